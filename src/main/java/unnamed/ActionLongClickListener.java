@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.view.View;
+
+import com.quabevel.mobilesheetsfree.R;
+
+/**
+ * Long-press handler for overlay action buttons; the action index picks which panel or dialog
+ * opens.
+ */
+public final class ActionLongClickListener implements View.OnLongClickListener {
+    public final int action;
+    public final OverlayManager host;
+
+    public ActionLongClickListener(OverlayManager overlayManager, int i) {
+        this.action = i;
+        this.host = overlayManager;
+    }
+
+    /**
+     * Each branch hides the overlay after opening its target; the default chooser returns false,
+     * so the long press is reported as not consumed and other handling may still run.
+     */
+    @Override public final boolean onLongClick(View view) {
+        final ReaderController controller = (ReaderController) host.controller;
+        switch (action) {
+            case 0:
+                controller.audioManager.open();
+                host.setVisible(false);
+                return true;
+            case 1:
+                controller.overlay.setlistPanel.open();
+                host.setVisible(false);
+                return true;
+            case 2:
+                final BaseDialog dialog = new SongListDialog(controller.getActivity(), controller.session.position, controller.getCurrentSongList(), (Song) controller.songHolder.current);
+                dialog.closeListener = new ActionDialogListener(host, 2);
+                dialog.show();
+                host.setVisible(false);
+                return true;
+            default:
+                DialogBuilder builder = AppUtils.createAlertDialogBuilder(controller.getActivity());
+                // Preselects the host's current choice so the chooser opens on the active action.
+                builder.setChoiceItems(R.array.user_actions, host.selectedIndex, new ChoiceListener(host, 23));
+                ActionDialogListener listener = new ActionDialogListener(host, 1);
+                ((DialogParams) builder.params).dismissListener = listener;
+                builder.show();
+                host.setVisible(false);
+                return false;
+        }
+	}
+}

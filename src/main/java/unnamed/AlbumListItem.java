@@ -1,0 +1,154 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+
+/**
+ * An album entry backed by the Books table, with songs linked through BookSongs; entries compare
+ * by title.
+ */
+public final class AlbumListItem extends SortableSongList implements Comparable {
+    public static final ColumnSpec BOOK_TABLE = new ColumnSpec("Books", "Title", "BookSongs", "BookId");
+    public boolean cachedFlag;
+    public String cachedSource;
+    public String sortKey;
+    public String title;
+
+    /**
+     * This leaves title and the sort-key cache null; copy() fills them in right afterwards.
+     */
+    public AlbumListItem() {
+    }
+
+    public AlbumListItem(int i, String str) {
+        super(i);
+        this.sortKey = "";
+        this.cachedSource = "";
+        this.cachedFlag = false;
+        this.title = str;
+        // The sort key is computed now so that getSortKey is valid straight after construction.
+        refreshSortKey();
+    }
+
+    public AlbumListItem(int i, String str, int[] iArr, SparseArray sparseArray) {
+        super(i);
+        this.sortKey = "";
+        this.cachedSource = "";
+        this.cachedFlag = false;
+        this.title = str;
+        // Records the IDs already added, so a duplicate ID attaches its song only once.
+        SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+        // A null ID array gives an empty album.
+        if (iArr != null) {
+            for (int songId : iArr) {
+                Song song = (Song) sparseArray.get(songId);
+                // IDs that are not in sparseArray are skipped.
+                if (song != null && !sparseBooleanArray.get(songId)) {
+                    this.songs.add(song);
+                    // Also adds this album to the song's own albums array, keeping the link
+                    // two-way.
+                    song.albums = (AlbumListItem[]) Song.attach(AlbumListItem.class, this, song.albums);
+                    sparseBooleanArray.put(songId, true);
+                }
+            }
+        }
+        this.songs.trimToSize();
+        refreshSortKey();
+    }
+
+    @Override
+    public final String describe() {
+        throw null;
+    }
+
+    @Override
+    public final void resetCache() {
+        this.sortKey = "";
+        this.cachedSource = "";
+        this.cachedFlag = false;
+    }
+
+    @Override
+    public final String getSortKey() {
+        return this.sortKey;
+    }
+
+    @Override
+    public final void refreshSortKey() {
+        String str = this.title;
+        // The cached key is reused only if the title is unchanged, the global dirty flag is clear,
+        // and the sort flag matches the one used last time.
+        if (str.equals(this.cachedSource) && !AppFlags.dirty && this.cachedFlag == AppFlags.sortFlag) {
+            return;
+        }
+        this.sortKey = SortTitle.toSortKey(str);
+        this.cachedSource = str;
+        this.cachedFlag = AppFlags.sortFlag;
+    }
+
+    @Override
+    public final int compareTo(Object obj) {
+        return AppFlags.compareTitles(this.title, ((AlbumListItem) obj).title);
+    }
+
+    @Override
+    public final SortableSongList copy() {
+        AlbumListItem albumListItem = new AlbumListItem();
+        albumListItem.sortKey = "";
+        albumListItem.cachedSource = "";
+        albumListItem.cachedFlag = false;
+        albumListItem.listType = this.listType;
+        albumListItem.title = this.title;
+        // The new list shares the same Song objects; the sorted and shuffled caches are copied
+        // into new lists.
+        albumListItem.songs.addAll(this.songs);
+        albumListItem.sortMode = this.sortMode;
+        albumListItem.ascending = this.ascending;
+        albumListItem.createdTime = this.createdTime;
+        albumListItem.modifiedTime = this.modifiedTime;
+        ArrayList arrayList = this.sortedCache;
+        if (arrayList != null) {
+            albumListItem.sortedCache = new ArrayList(arrayList);
+        }
+        ArrayList arrayList2 = this.shuffledCache;
+        if (arrayList2 != null) {
+            albumListItem.shuffledCache = new ArrayList(arrayList2);
+        }
+        // The cache fields are copied last, so the copy needs no recomputation.
+        albumListItem.sortKey = this.sortKey;
+        albumListItem.cachedSource = this.cachedSource;
+        albumListItem.cachedFlag = this.cachedFlag;
+        return albumListItem;
+    }
+
+    @Override
+    public final ColumnSpec getSource() {
+        return BOOK_TABLE;
+    }
+
+    @Override
+    public final int getTypeCode() {
+        return 3;
+    }
+
+    @Override
+    public final String getDisplayName(Context context) {
+        return context.getString(R.string.album).toLowerCase(LocaleSettings.getLocale());
+    }
+
+    @Override
+    public final void setDisplayName(String str) {
+        // The sort key is not refreshed here; the next refreshSortKey sees title differ from
+        // cachedSource and recomputes it.
+        this.title = str;
+    }
+
+    public final String toString() {
+        return this.title;
+    }
+}

@@ -1,0 +1,366 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.util.SparseIntArray;
+
+import com.radaee.pdf.Document;
+import com.radaee.pdf.Page;
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Writes the current song's annotations into its files on a background thread. All edits go to a
+ * copy of the song. The live song and the database change only if the run finishes without
+ * host.fontSizeChanged being set; otherwise the backed-up files are restored.
+ */
+public final class AnnotationExportTask extends BackgroundTask {
+    public final AnnotationEditor host;
+    public final int mode;
+    public final int index;
+    public final boolean removeAnnotations;
+    public final boolean verifyDocId;
+    public final boolean flattenAnnotations;
+    public final int startPage;
+    public ProgressDialog progressDialog;
+
+    public AnnotationExportTask(AnnotationEditor editor, int mode, boolean verifyDocId, int startPage, int index, boolean flattenAnnotations, boolean removeAnnotations) {
+        this.mode = mode;
+        this.verifyDocId = verifyDocId;
+        this.startPage = startPage;
+        this.index = index;
+        this.flattenAnnotations = flattenAnnotations;
+        this.removeAnnotations = removeAnnotations;
+        this.host = editor;
+    }
+
+    @Override
+    public final void onPreExecute() {
+        Context ctx = host.getActivityContext();
+        // The dialog is indeterminate and can be cancelled with back, but touches outside it are
+        // ignored.
+        progressDialog = ProgressDialog.show(ctx, ctx.getString(R.string.writingToFileTitle), ctx.getString(R.string.writingToFileMsg), true, true, new DialogExtensionsKt(this, 1));
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        SheetsApplication app = host.activity;
+        HostActivity activity = host.getActivityContext();
+        SongViewModel documentModel = host.documentModel2;
+        PlaybackState playbackState = documentModel.playbackState;
+        Song song = (Song) playbackState.song;
+        ArrayList files = new ArrayList();
+        // Edits go to this copy so the live song stays unchanged until the whole export succeeds.
+        Song copy = new Song();
+        copy.copyFrom(song, false);
+        // Mode 2 processes every file. Any other mode processes only the file at index, which is
+        // why mode 1 later reads files.get(0).
+        if (mode == 2) {
+            files.addAll(copy.files);
+        } else {
+            files.add(copy.getFile(index));
+        }
+        PdfPageExporter exporter = new PdfPageExporter(activity, new ViewAction(host, 2));
+
+        // Encryption settings reach the exporter only when a drive config exists; otherwise it
+        // writes without them.
+        if (StoragePaths.encryptionEnabled) {
+            DriveConfig encryptionKey = StoragePaths.driveConfig;
+            if (encryptionKey != null) {
+                String password = StoragePaths.password;
+                exporter.cipherKey = encryptionKey;
+                exporter.password = password;
+                exporter.encrypted = true;
+            }
+        }
+
+        PdfExportOptions options = new PdfExportOptions();
+        options.exportAll = true;
+        options.verifyDocId = verifyDocId;
+        options.flattenAnnotations = flattenAnnotations;
+        options.removeAnnotations = removeAnnotations;
+        options.skipImages = false;
+        exporter.options = options;
+        // Back up each non-embedded file so it can be restored if the task is aborted
+        ArrayList backupFiles = new ArrayList();
+        String cacheDir = FileHelper.getCacheDirectoryPath(activity, false);
+        Iterator iterator = files.iterator();
+        while (iterator.hasNext()) {
+            SongFile songFile = (SongFile) iterator.next();
+            if (!songFile.isEmbedded()) {
+                File tempFile = new File(StringUtils.joinPath(cacheDir, "/").append(songFile.getName()).toString());
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                }
+                try {
+                    FileHelper.copyFile(songFile.path, tempFile.getAbsolutePath());
+                    backupFiles.add(tempFile);
+                } catch (IOException e) {
+                    // A failed copy still records an entry, null, which restoration skips.
+                    backupFiles.add(null);
+                }
+            }
+        }
+        iterator = files.iterator();
+        while (iterator.hasNext()) {
+            SongFile songFile = (SongFile) iterator.next();
+            // This is checked before each file, so an abort stops work between files. Restoration
+            // happens after the loop.
+            if (host.fontSizeChanged) break;
+            // Returns before the restore and save steps, leaving the live song unchanged.
+            if (!songFile.isEmbedded() && !songFile.getFile().exists()) {
+                AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.file_does_not_exist, songFile.path));
+                return null;
+            }
+            if (songFile.isPdf()) {
+                Document doc = null;
+                boolean isDocx = FileOpener.isDocxFile(songFile.path);
+                // Docx files never go through t. They are loaded from a cache copy that is written
+                // back after saving.
+                if (!isDocx) {
+                    doc = PdfLibrary.t(songFile.path);
+                }
+                File file = null;
+                if (doc == null) {
+                    doc = new Document();
+                    if (isDocx) {
+                        file = new File(FileHelper.getCacheDirectory(activity, false), songFile.getName());
+                        try {
+                            FileHelper.copyFile(songFile.path, file.getAbsolutePath());
+                        } catch (IOException ex) {
+                            AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
+                            continue;
+                        }
+                        // A negative result skips only this file; the remaining files are still
+                        // processed.
+                        if (PdfLibrary.B(activity, doc, file.getAbsolutePath(), songFile.title, true, AppSettings.settings) < 0) {
+                            AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
+                            continue;
+                        }
+                    } else if (PdfLibrary.B(activity, doc, songFile.path, songFile.title, true, AppSettings.settings) < 0) {
+                        AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
+                        continue;
+                    }
+                }
+                // With verifyDocId set, the stored value must equal "1-" followed by doc.p(). On a
+                // mismatch nothing is written into the document, and the file falls through to the
+                // exporter below.
+                boolean validDoc = !verifyDocId || ((String) songFile.textBuffer.value).equals("1-" + doc.p());
+                if (!validDoc) {
+                    PdfLibrary.i(songFile);
+                } else {
+                    songFile.setPdfDocument(doc);
+                    // Mode 0 writes only the page that the anchor at index points to.
+                    if (mode == 0) {
+                        PageWriter writer = new PageWriter(doc);
+                        Anchor anchor = copy.getAnchor(index);
+                        SongFile songFile2 = copy.getFile(index);
+                        int pageIndex = songFile2.textBuffer.toPageIndex(anchor.pageIndex);
+                        doc.s(pageIndex);
+                        writer.writePage(copy, index, pageIndex, doc.q(pageIndex), (Page) null, false);
+                    } else {
+                        // globalPageIndex is the offset of the current file's first page in
+                        // copy.anchors. For each page written, fileIndex - 1 equals
+                        // globalPageIndex + j. With files of 3 and 5 pages where doc belongs to
+                        // the second, its pages use anchors 3 to 7.
+                        int globalPageIndex = 0;
+                        int fileIndex = 0;
+                        PageWriter writer = new PageWriter(doc);
+                        for (Object item : copy.files) {
+                            SongFile f = (SongFile) item;
+                            int pageCount = f.getTextLength();
+                            if (f.pdfDocument != doc) {
+                                fileIndex += pageCount;
+                                globalPageIndex += pageCount;
+                            } else {
+                                for (int j = 0; j < pageCount; j++) {
+                                    int pageIdx = f.textBuffer.toPageIndex(j);
+                                    Page pdfPage = doc.o(pageIdx);
+                                    SparseIntArray ht = doc.d;
+                                    if (pdfPage != null) {
+                                        // Q here and M after writing are paired for every page
+                                        // that was obtained.
+                                        pdfPage.Q();
+                                        Anchor anchor2 = (Anchor) copy.anchors.get(globalPageIndex + j);
+                                        // The page is written at the anchor's rotation. Afterwards
+                                        // H is called with 0 whenever ht holds a nonzero value for
+                                        // that page.
+                                        if (ht.get(pageIdx) != anchor2.rotation) {
+                                            doc.H(pdfPage, pageIdx, anchor2.rotation);
+                                        }
+                                        fileIndex++;
+                                        doc.s(pageIdx);
+                                        writer.writePage(copy, fileIndex - 1, pageIdx, doc.q(pageIdx), pdfPage, false);
+                                        if (ht.get(pageIdx) != 0) {
+                                            doc.H(pdfPage, pageIdx, 0);
+                                        }
+                                        pdfPage.M();
+                                    }
+                                }
+                                globalPageIndex += pageCount;
+                            }
+                        }
+                    }
+                    // The document is detached from the file whether or not saving succeeded.
+                    boolean success = doc.E();
+                    PdfLibrary.p(songFile);
+                    songFile.setPdfDocument((Document) null);
+                    if (isDocx) {
+                        File outputFile = new File(songFile.path);
+                        FileOpener.prepareFile(outputFile, StoragePaths.driveConfig, StoragePaths.password);
+                        // For docx, success also requires uploading the cached copy back to the
+                        // original path. The cached copy is deleted either way.
+                        success = success & FileOpener.uploadFile(activity, file, outputFile, StoragePaths.driveConfig, StoragePaths.password);
+                        file.delete();
+                    }
+                    // A saved PDF skips the directory and exporter steps below.
+                    if (success) continue;
+                    AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.share_file_failure, songFile.path));
+                    return null;
+                }
+            }
+            // The parent folder must exist before the exporter writes the file.
+            if (!songFile.isEmbedded()) {
+                File parent = songFile.getFile().getParentFile();
+                if (!FileOpener.ensureDirectory(parent, null, StoragePaths.driveConfig, StoragePaths.password)) {
+                    AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.share_file_failure, songFile.path));
+                    return null;
+                }
+            }
+            if (songFile.isSheet()) {
+                if (!exporter.exportSheetPages(copy, songFile, mode, null, true, null)) {
+                    AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
+                    return null;
+                }
+            } else if (songFile.isDocx()) {
+                if (!exporter.exportDocumentPages(copy, songFile, mode, null, true, null)) {
+                    AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
+                    return null;
+                }
+            } else if (!exporter.exportEntry(copy, songFile, mode, index, null)) {
+                AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
+                return null;
+            } else if (songFile.hasAnchors()) {
+                Anchor anchor3 = copy.getAnchor(copy.getFirstPageIndex(songFile));
+                if (flattenAnnotations) {
+                    anchor3.bounds = new Rect();
+                }
+                if (removeAnnotations && anchor3.rotation != 0) {
+                    if (!flattenAnnotations) {
+                        PointF pageSize = documentModel.resolvePageSize(song, anchor3);
+                        if (pageSize != null) {
+                            anchor3.bounds = DisplayUtils.offsetRect(anchor3.bounds, (int) pageSize.x, (int) pageSize.y, -anchor3.rotation);
+                        }
+                    }
+                    anchor3.rotation = 0;
+                }
+            }
+        }
+        if (host.fontSizeChanged) {
+            // Aborted: restore the backed-up files
+            int i = 0;
+            for (Object item : backupFiles) {
+                File backupFile = (File) item;
+                if (backupFile != null) {
+                    // An IOException for one file is swallowed so the remaining files are still
+                    // restored.
+                    try {
+                        File outputFile = ((SongFile) files.get(i)).getFile();
+                        FileOpener.prepareFile(outputFile, StoragePaths.driveConfig, StoragePaths.password);
+                        // Files the app can access directly are overwritten in place; otherwise
+                        // the backup is copied to the stored path.
+                        if (FileOpener.isFileAccessible(outputFile)) {
+                            FileOpener.copyFileContents(activity, backupFile, outputFile);
+                        } else {
+                            FileHelper.copyFile(backupFile.getAbsolutePath(), ((SongFile) files.get(i)).path);
+                        }
+                    } catch (IOException ex) {
+                    }
+                    i++;
+                }
+            }
+        } else {
+            // Only on a completed run are the backups discarded and the copy's changes merged into
+            // the live song.
+            for (Object item : backupFiles) {
+                File backupFile = (File) item;
+                if (backupFile != null) {
+                    backupFile.delete();
+                }
+            }
+            song.copyFrom(copy, false);
+            // Database annotations are removed for exactly the scope that was exported: one page
+            // in mode 0, the pages of the single file in mode 1, and the whole song in mode 2 or
+            // any negative mode. The in-memory lists are cleared as well.
+            if (mode == 0) {
+                Anchor anchor4 = song.getAnchor(index);
+                if (anchor4.annotations != null && ((ArrayList) anchor4.annotations.items).size() > 0) {
+                    app.database.deleteAnnotations(anchor4.annotations);
+                }
+                if (anchor4.annotations != null) {
+                    anchor4.annotations.clear();
+                }
+            } else if (mode == 1) {
+                int firstPage = copy.getFirstPageIndex((SongFile) files.get(0));
+                int pageCount = ((SongFile) files.get(0)).getTextLength();
+                try {
+                    // All deletions commit together. Any exception rolls them back and shows an
+                    // error, but the song is still saved below.
+                    app.database.beginTransaction();
+                    // The file's pages run from firstPage to firstPage + pageCount - 1. For
+                    // example, a 3-page file starting at page 4 covers pages 4, 5 and 6.
+                    for (int i = firstPage; i < firstPage + pageCount; i++) {
+                        Anchor anchor5 = song.getAnchor(i);
+                        if (anchor5.annotations != null && ((ArrayList) anchor5.annotations.items).size() > 0) {
+                            app.database.deleteAnnotationGroup(anchor5.annotations, true);
+                        }
+                        if (anchor5.annotations != null) {
+                            anchor5.annotations.clear();
+                        }
+                    }
+                    app.database.endTransaction(true);
+                } catch (Exception ex) {
+                    app.database.endTransaction(false);
+                    AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
+                }
+            } else if (mode == 2 || mode < 0) {
+                app.database.removePageAnnotations(song, new String[]{String.valueOf(song.id)}, false);
+                for (Object item : song.anchors) {
+                    Anchor anchor6 = (Anchor) item;
+                    if (anchor6.annotations != null) {
+                        anchor6.annotations.clear();
+                    }
+                }
+            }
+            app.database.saveSong(song, song, false);
+            app.database.refreshSong(song);
+            // The database may hold a different instance for this id; if so, it receives the same
+            // changes.
+            Song dbSong = app.database.findSongById(song.id);
+            if (dbSong != song) {
+                dbSong.copyFrom(song, false);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        // This runs even when the background work returned early, so the song is always reloaded
+        // at startPage.
+        AppUtils.dismissDialogSafely(progressDialog);
+        host.lastTouchTime = 0;
+        SongViewModel playbackManager = host.documentModel2;
+        playbackManager.readyTask = new ErrorDialogTask(startPage, 0, this);
+        PlaybackState playbackState = playbackManager.playbackState;
+        playbackManager.loadSong((Setlist) playbackState.setlist, playbackState.getPageStart(startPage), index);
+    }
+}

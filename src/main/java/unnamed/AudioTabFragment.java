@@ -1,0 +1,248 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.audio.PlayerWrapper;
+import com.quabevel.mobilesheetspro.ui.common.RangeSeekBar;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists a song's audio files and edits each file's start and end range, which the seek bar shows
+ * in whole seconds.
+ */
+public class AudioTabFragment extends BaseFragment implements View.OnClickListener, PageValueClickListener, DropListener {
+    public ImageButton addButton = null;
+    public DragSortListView filesList = null;
+    public TextView startValueView = null;
+    public RangeSeekBar seekBar = null;
+    public TextView endValueView = null;
+    public AudioFileAdapter adapter = null;
+    public MediaPlayerPanel player = null;
+    public CheckBox autoStartCheck = null;
+    public boolean autoStartPending = true;
+    public boolean showArtist = false;
+
+    @Override // unnamed.BaseFragment
+    public final int getLayoutId() {
+        return R.layout.song_editor_audio_fragment;
+    }
+
+    @Override // unnamed.BaseFragment
+    public final void setupViews() {
+        SongFileImporter songFileImporter = this.importer;
+        // Registers this tab with the importer before the player panel is built from it.
+        songFileImporter.audioTab = this;
+        this.player = new MediaPlayerPanel(songFileImporter);
+        this.addButton = (ImageButton) this.rootView.findViewById(R.id.btnAddAudio);
+        this.filesList = (DragSortListView) this.rootView.findViewById(R.id.audioFilesList);
+        this.startValueView = (TextView) this.rootView.findViewById(R.id.startValue);
+        this.seekBar = (RangeSeekBar) this.rootView.findViewById(R.id.seekbarStartEnd);
+        this.endValueView = (TextView) this.rootView.findViewById(R.id.endValue);
+        this.autoStartCheck = (CheckBox) this.rootView.findViewById(R.id.autoStartCheck);
+        this.showArtist = ((SongEditorActivity) this.importer.activityRef.get()).getSharedPreferences("media_player_settings", 0).getBoolean("show_artist", this.showArtist);
+        this.addButton.setOnClickListener(this);
+        this.filesList.setDropListener(this);
+        this.filesList.setRemoveListener(this);
+        this.filesList.setOnItemClickListener(new ItemClickListener(this, 1));
+        this.seekBar.setOnRangeSeekBarChangeListener(new DeleteSongListener(this, 4));
+        this.filesList.setOnItemLongClickListener(new ItemLongClickListener(this, 0));
+        refreshList(false);
+        this.seekBar.setEnabled(false);
+        this.seekBar.setStartValue(0);
+        RangeSeekBar rangeSeekBar = this.seekBar;
+        // The range starts out disabled and covers the full bar until a file is chosen.
+        rangeSeekBar.setEndValue(rangeSeekBar.getMax());
+        if (this.player != null) {
+            this.player.reset();
+        }
+        // The first audio file is selected automatically when the song has any.
+        if (this.importer.song.audioFiles.size() > 0) {
+            selectFile(0);
+        }
+        this.autoStartCheck.setOnCheckedChangeListener(new AutoStartCheckedListener(this, 0));
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        SongEditorActivity activity = (SongEditorActivity) this.importer.activityRef.get();
+        if (activity != null && v == this.addButton) {
+            ActionMenu2 cloudMenu = new ActionMenu2(activity, false);
+            ArrayList providers = CloudFileManager.allProviders;
+            int size = providers.size();
+            for (int i = 0; i < size; i++) {
+                CloudAccount account = (CloudAccount) providers.get(i);
+                if (account.enabled) {
+                    cloudMenu.add(new ListItem(account.title, account.subtitle, activity.getDrawable(account.iconResId)));
+                }
+            }
+            // Lists only enabled cloud providers.
+            cloudMenu.callback = new PopupMenuCallback(activity, 0);
+            cloudMenu.show(this.addButton, this.addButton);
+        }
+    }
+
+    @Override // unnamed.PageValueClickListener
+    public final void remove(int which) {
+        // The three lists run in parallel and must lose the same index together.
+        this.importer.addedPathsByDb.remove(which);
+        this.importer.addedDbPaths.remove(which);
+        this.importer.song.audioFiles.remove(which);
+        // The selection is read before refreshList, which resets it to -1 when called with false.
+        int selectedIdx = this.adapter.selected;
+        refreshList(false);
+        if (which == selectedIdx) {
+            // Removing the last row moves the selection to the new last row; an empty list resets
+            // the player.
+            if (which >= this.adapter.items.size()) {
+                selectedIdx--;
+            }
+            if (selectedIdx >= 0) {
+                selectFile(selectedIdx);
+            } else {
+                this.player.reset();
+            }
+        }
+        this.importer.dirty = true;
+    }
+
+    @Override // unnamed.DropListener
+    public final void onDrop(int from, int to) {
+        if (this.player == null) {
+            return;
+        }
+        // Reordering waits until playback has stopped, so the player never holds a moved entry.
+        TrackUpdate actionAfterStop = new TrackUpdate(to, this, from, 0);
+        this.player.stopThen(false, actionAfterStop);
+    }
+
+    public final void selectFile(int idx) {
+        // Indexes outside the song's files or the list's rows are ignored.
+        if (idx >= this.importer.song.audioFiles.size() || idx >= this.filesList.getCount() || idx < 0) {
+            return;
+        }
+        this.adapter.selected = idx;
+        this.adapter.notifyDataSetChanged();
+        AudioFile aob = (AudioFile) this.importer.song.audioFiles.get(idx);
+        if (this.player != null) {
+            this.player.pendingIndex = -1;
+            BleWriteTask newAction = new BleWriteTask(11, this.player, aob);
+            PlayerWrapper wrapper = this.player.playerWrapper;
+            // An idle player loads the new file at once; a playing one is stopped first.
+            if (wrapper == null || !wrapper.isPlaying()) {
+                newAction.run();
+            } else {
+                this.player.stopThen(true, newAction);
+            }
+        }
+        this.adapter.notifyDataSetChanged();
+        int theDuration = aob.durationMs;
+        if (theDuration > 0) {
+            // Durations are in milliseconds and the bar is in seconds, never below 1: 2500 ms
+            // gives max 2.
+            this.seekBar.setMax(Math.max(theDuration / 1000, 1));
+            this.seekBar.setStartValue(aob.startMs / 1000);
+            this.seekBar.setEndValue(aob.endMs / 1000);
+            this.seekBar.setEnabled(true);
+            return;
+        }
+        this.seekBar.setStartValue(aob.startMs / 1000);
+        // A file without a known duration leads to removal of the first entry.
+        remove(0);
+    }
+
+    public final void refreshList(boolean keepSelection) {
+        int firstVisible;
+        SongEditorActivity act = (SongEditorActivity) this.importer.activityRef.get();
+        if (act != null) {
+            int selectedIdx = -1;
+            if (this.adapter != null && keepSelection) {
+                selectedIdx = this.adapter.selected;
+            }
+            ArrayList items = new ArrayList<>();
+            ArrayList audioFiles = this.importer.song.audioFiles;
+            int size = audioFiles.size();
+            for (int i = 0; i < size; i++) {
+                AudioFile aob = (AudioFile) audioFiles.get(i);
+                if (this.showArtist) {
+                    // The artist prefix appears only when the preference is on and the artist name
+                    // is not empty.
+                    items.add(new ListItem2(aob.artist.length() > 0 ? aob.artist + " -  " + aob.title : aob.title, aob.id, null, false, false));
+                } else {
+                    items.add(new ListItem2(aob.title, aob.id, null, false, false));
+                }
+            }
+            // A new adapter is built each time and marked not ready until every field is set.
+            this.adapter = new AudioFileAdapter();
+            this.adapter.ready = false;
+            this.adapter.selected = -1;
+            AudioFileAdapter audioFileAdapter = this.adapter;
+            audioFileAdapter.selectedColor = -13201627;
+            audioFileAdapter.textColor = -16777216;
+            this.adapter.items = items;
+            this.adapter.inflater = LayoutInflater.from(act);
+            this.adapter.ready = true;
+            if (keepSelection) {
+                // A kept selection that is no longer in range resets the range and the player.
+                if (selectedIdx >= 0 && selectedIdx < items.size()) {
+                    this.adapter.selected = selectedIdx;
+                    this.adapter.notifyDataSetChanged();
+                } else {
+                    this.seekBar.setEnabled(false);
+                    this.seekBar.setStartValue(0);
+                    RangeSeekBar rangeSeekBar = this.seekBar;
+                    rangeSeekBar.setEndValue(rangeSeekBar.getMax());
+                    if (this.player != null) {
+                        this.player.reset();
+                    }
+                }
+            }
+            // The scroll position is read before the adapter swap and restored afterwards when
+            // still in range.
+            firstVisible = this.filesList.getFirstVisiblePosition();
+            this.filesList.setAdapter(this.adapter);
+            if (firstVisible >= 0 && firstVisible < this.filesList.getCount()) {
+                this.filesList.setSelectionFromTop(firstVisible, 0);
+            }
+        }
+    }
+
+    @Override // unnamed.BaseFragment
+    public final void setActive(boolean active) {
+        // The auto-start box is filled from the song only on the first activation, so later user
+        // changes are not overwritten.
+        if (active && this.autoStartPending && this.autoStartCheck != null) {
+            this.autoStartCheck.setChecked(this.importer.song.autoStart);
+            this.autoStartPending = false;
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        // When audio is disabled the player is never paused here or resumed in onResume.
+        if (this.player != null && !AppSettings2.audioDisabled) {
+            if (this.player.playerWrapper != null && this.player.playerWrapper.isPrepared()) {
+                this.player.pausePlayback();
+            }
+            if (this.player.playerWrapper != null) {
+                this.player.playerWrapper.onPause();
+            }
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.player != null && !AppSettings2.audioDisabled) {
+            this.player.resumePlayback();
+        }
+    }
+}

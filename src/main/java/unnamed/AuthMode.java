@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Authentication mode: automatic or manual.
+ */
+public enum AuthMode {
+    AUTO,
+    MANUAL
+}

@@ -1,0 +1,276 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
+import com.quabevel.ui.AutoScaleTextView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Controls the "next up" banner. It shows the following setlist song and capo, fades in, and hides
+ * itself after a delay.
+ */
+public final class AutoScroller implements View.OnClickListener
+{
+    public final NextUpStyle style;
+    public final WeakReference activityRef;
+    public final View layout;
+    public final AutoScaleTextView nextUpText;
+    public final TextView capoText;
+    public final TintableImageButton settingsButton;
+    public final String nextSongLabel;
+    public final String capoLabel;
+    public final AutoScrollRunnable autoHideRunnable;
+    public final AutoScrollRunnable showRunnable;
+    public boolean shown;
+    public boolean autoHideScheduled;
+    public final Handler handler;
+    public final MultiTypeWrapper host;
+    public final int imageSize;
+    public NextUpAnimation nextUpAnimation;
+    
+    public AutoScroller(final Activity activity, final MultiTypeWrapper host) {
+        this.shown = false;
+        this.autoHideScheduled = false;
+        // The activity is held weakly, so a click after the activity is collected shows nothing.
+        this.activityRef = new WeakReference<>(activity);
+        this.layout = activity.findViewById(R.id.next_up_layout);
+        this.nextUpText = (AutoScaleTextView) activity.findViewById(R.id.nextUpView);
+        this.capoText = (TextView) activity.findViewById(R.id.tvCapo);
+        this.settingsButton = (TintableImageButton) activity.findViewById(R.id.btnNextUpSettings);
+        this.nextSongLabel = activity.getString(R.string.next_song);
+        this.handler = new Handler();
+        this.host = host;
+        this.capoLabel = activity.getString(R.string.labelCapo);
+        this.imageSize = activity.getResources().getDimensionPixelSize(R.dimen.image_size);
+        this.nextUpText.init();
+        this.nextUpText.setOnClickListener(new TextClickListener());
+        this.settingsButton.setOnClickListener((View.OnClickListener)this);
+        this.autoHideRunnable = new AutoScrollRunnable(this, 0);
+        this.showRunnable = new AutoScrollRunnable(this, 1);
+        (this.style = new NextUpStyle()).textSize = 18;
+        this.style.textColor = -1;
+        this.style.backColor = -11244883;
+        this.style.fadeOut = 0;
+        this.style.showMode = AppSettings.nextUpMode;
+        final SharedPreferences sharedPreferences = activity.getSharedPreferences("next_song_prefs", 0);
+        this.style.textSize = sharedPreferences.getInt("text_size", this.style.textSize);
+        this.style.textColor = sharedPreferences.getInt("text_color", this.style.textColor);
+        this.style.backColor = sharedPreferences.getInt("back_color", this.style.backColor);
+        this.style.fadeOut = sharedPreferences.getInt("fade_out", this.style.fadeOut);
+        this.applyStyle();
+    }
+    
+    /**
+     * Posts the hide at most once per showing. Fade-out steps 1 to 5 map to 2, 3, 4, 5 and 10
+     * seconds, and mode 2 never auto-hides.
+     */
+    public final void scheduleAutoHide() {
+        if (!this.shown || this.autoHideScheduled) {
+            return;
+        }
+        final int fadeOut = this.style.fadeOut;
+        if (fadeOut == 0 || AppSettings.nextUpMode == 2) {
+            return;
+        }
+        if (fadeOut == 1) {
+            this.handler.postDelayed((Runnable)this.autoHideRunnable, 2000L);
+        }
+        else if (fadeOut == 2) {
+            this.handler.postDelayed((Runnable)this.autoHideRunnable, 3000L);
+        }
+        else if (fadeOut == 3) {
+            this.handler.postDelayed((Runnable)this.autoHideRunnable, 4000L);
+        }
+        else if (fadeOut == 4) {
+            this.handler.postDelayed((Runnable)this.autoHideRunnable, 5000L);
+        }
+        else if (fadeOut == 5) {
+            this.handler.postDelayed((Runnable)this.autoHideRunnable, 10000L);
+        }
+        this.autoHideScheduled = true;
+    }
+    
+    public final boolean hideNextUp() {
+        if (!this.shown) {
+            return false;
+        }
+        // Both pending runnables are removed so a queued show or hide cannot undo this. It returns
+        // false when the banner was already hidden.
+        this.handler.removeCallbacks((Runnable)this.autoHideRunnable);
+        this.handler.removeCallbacks((Runnable)this.showRunnable);
+        this.layout.clearAnimation();
+        this.layout.setVisibility(8);
+        this.shown = false;
+        this.autoHideScheduled = false;
+        final NextUpAnimation nextUpAnimation = this.nextUpAnimation;
+        if (nextUpAnimation != null) {
+            nextUpAnimation.owner.onNextUpHidden();
+        }
+        return true;
+    }
+    
+    /**
+     * The capo comes from the first file of the next setlist song. It is visible only when above
+     * 0, and visibility is touched only when it changes.
+     */
+    public final void updateCapoVisibility() {
+        if (!AppSettings.showCapo) {
+            if (this.capoText.getVisibility() != 8) {
+                this.capoText.setVisibility(8);
+            }
+            return;
+        }
+        final PlaybackState activeTool = ((ReaderToolbar)this.host.wrapped).controller.activeTool;
+        final Setlist setlist = (Setlist)activeTool.setlist;
+        Song d = null;
+        if (setlist != null) {
+            d = setlist.getSong(activeTool.setlistIndex + 1);
+        }
+        if (d == null || !d.hasFiles() || d.isPlaceholder()) {
+            if (this.capoText.getVisibility() != 8) {
+                this.capoText.setVisibility(8);
+            }
+            return;
+        }
+        final int g = ((PdfDocumentState)d.files.get(0)).settings.capo;
+        if (g > 0) {
+            this.capoText.setText(this.capoLabel + " " + g);
+            if (this.capoText.getVisibility() != 0) {
+                this.capoText.setVisibility(0);
+            }
+        }
+        else if (this.capoText.getVisibility() != 8) {
+            this.capoText.setVisibility(8);
+        }
+    }
+    
+    public final void applyStyle() {
+        final NextUpStyle style = this.style;
+        final AutoScaleTextView nextUpText = this.nextUpText;
+        // Mode 2 of applyDimension is scaled pixels. The result is truncated to int before use.
+        nextUpText.setTextSize((float)(int)TypedValue.applyDimension(2, (float)style.textSize, Resources.getSystem().getDisplayMetrics()));
+        // The current text is set again so it picks up the new size.
+        nextUpText.setText(nextUpText.getText(), TextView.BufferType.SPANNABLE);
+        // When the text colour equals the background, black or white is chosen by background
+        // luminance with a 0.65 cutoff, so the text stays readable.
+        if (style.textColor == style.backColor) {
+            final double b = ColorUtils.calculateLuminance(style.backColor);
+            int intValue;
+            if (b >= 0.6499999761581421) {
+                intValue = -16777216;
+            }
+            else {
+                intValue = -1;
+            }
+            nextUpText.setTextColor(intValue);
+        }
+        else {
+            nextUpText.setTextColor(style.textColor);
+        }
+        // The settings icon uses the same luminance rule against the background.
+        if (ColorUtils.calculateLuminance(style.backColor) >= 0.6499999761581421) {
+            this.settingsButton.setTintColor(-16777216);
+        }
+        else {
+            this.settingsButton.setTintColor(-1);
+        }
+        this.layout.setBackgroundColor(style.backColor);
+        // Mode 0 hides the banner. Mode 1 shows it only on the last page of the current song when
+        // a later setlist song exists. Other modes keep the current state.
+        final int k = AppSettings.nextUpMode;
+        if (k == 0) {
+            this.hideNextUp();
+        }
+        else if (k == 1) {
+            if (this.host != null) {
+                final ReaderToolbar host = (ReaderToolbar)this.host.wrapped;
+                final PlaybackState activeTool = host.controller.activeTool;
+                Song d = null;
+                final Song song = (Song)activeTool.song;
+                final Setlist setlist = (Setlist)activeTool.setlist;
+                if (host.host.document == null || song == null || setlist == null || activeTool.pageIndex != song.pageCount - 1 || activeTool.setlistIndex + 1 >= setlist.songs.size()) {
+                    this.hideNextUp();
+                }
+                else if (!this.shown) {
+                    final PlaybackState activeTool2 = ((ReaderToolbar)this.host.wrapped).controller.activeTool;
+                    final Setlist setlist2 = (Setlist)activeTool2.setlist;
+                    if (setlist2 != null) {
+                        d = setlist2.getSong(activeTool2.setlistIndex + 1);
+                    }
+                    this.showSong(d);
+                }
+                else {
+                    this.scheduleAutoHide();
+                }
+            }
+            else {
+                this.hideNextUp();
+            }
+        }
+        else if (this.shown) {
+            this.scheduleAutoHide();
+        }
+        this.updateCapoVisibility();
+    }
+    
+    /**
+     * A null song hides the banner. The method returns true only when this call made the banner
+     * visible.
+     */
+    public final boolean showSong(final Song song) {
+        if (song == null) {
+            this.hideNextUp();
+            return false;
+        }
+        boolean b = false;
+        if (!this.shown) {
+            b = true;
+            this.layout.setVisibility(0);
+            // Fades from 0 to 1, then sets shown before scheduling, because scheduleAutoHide does
+            // nothing while not shown.
+            DisplayUtils.animateAlpha(this.layout, 0.0f, 1.0f, 0L, true, null);
+            this.layout.clearAnimation();
+            this.shown = true;
+            this.autoHideScheduled = false;
+            this.scheduleAutoHide();
+        }
+        final MultiTypeWrapper host = this.host;
+        String f;
+        if (host != null) {
+            if (AppSettings.useFormattedTitles) {
+                f = ((ReaderToolbar)host.wrapped).host.titleFormatter.format(song);
+            }
+            else {
+                f = song.title;
+            }
+        }
+        else {
+            f = song.title;
+        }
+        // The label string is a format pattern that receives the title.
+        final String next = String.format(this.nextSongLabel, new Object[] { f });
+        this.nextUpText.setText(next, TextView.BufferType.SPANNABLE);
+        return b;
+    }
+    
+    @Override
+    public final void onClick(final View view) {
+        // showMode is refreshed first, so the dialog opens with the current global mode.
+        this.style.showMode = AppSettings.nextUpMode;
+        final Activity activity = (Activity)this.activityRef.get();
+        if (activity != null) {
+            final BaseDialog dialog = new NextUpSettingsDialog(activity, this.style, this);
+            dialog.listener = new NextUpDialogListener(activity, 0);
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * While selection is active, the list's click listener is swapped for the adapter's own and
+ * restored in endSelection.
+ */
+public abstract class BaseSongAdapter extends BaseAdapter {
+    public boolean active;
+    public ArrayList items;
+    public ListView listView;
+    public GroupSelectionListener selectionCallback;
+    public AdapterView.OnItemClickListener savedItemClickListener;
+    public final ArrayList selectedItems;
+
+    public BaseSongAdapter() {
+        this.active = false;
+        this.selectedItems = new ArrayList();
+    }
+
+    public abstract void setItemChecked(View view, boolean checked);
+
+    public final void endSelection() {
+        // Does nothing unless selection is active, so repeated calls do no harm.
+        if (this.active) {
+            this.active = false;
+            ArrayList selected = this.selectedItems;
+            Iterator iterator = selected.iterator();
+            while (iterator.hasNext()) {
+                ((ListItem2) iterator.next()).checked = false;
+            }
+            selected.clear();
+            // Restores the listener saved in beginSelection before the references are cleared.
+            this.listView.setOnItemClickListener(this.savedItemClickListener);
+            this.listView = null;
+            this.savedItemClickListener = null;
+            this.selectionCallback = null;
+            this.notifyDataSetChanged();
+        }
+    }
+
+    public final void beginSelection(ListView listView, int initialPosition, GroupSelectionListener callback) {
+        // Ignored while already active, so the saved listener is never overwritten with the
+        // selection listener.
+        if (!this.active) {
+            ArrayList selected = this.selectedItems;
+            selected.clear();
+            this.active = true;
+            this.listView = listView;
+            // Saved before the replacement below, so endSelection can restore it.
+            this.savedItemClickListener = listView.getOnItemClickListener();
+            this.selectionCallback = callback;
+            int count = this.items.size();
+
+            // An out-of-range initialPosition, such as -1, leaves every item unchecked.
+            for (int i = 0; i < count; ++i) {
+                ((ListItem2) this.items.get(i)).checked = (i == initialPosition);
+            }
+
+            listView.setOnItemClickListener(new ItemClickListener(this, 6));
+            this.notifyDataSetChanged();
+            // Only a valid position with a callback is recorded; selectedItems then holds exactly
+            // that one item.
+            if (this.selectionCallback != null && initialPosition >= 0 && initialPosition < count) {
+                selected.add((ListItem2) this.items.get(initialPosition));
+                this.selectionCallback.onSelectionChanged((ListItem2) selected.get(0), true);
+            }
+
+        }
+    }
+}

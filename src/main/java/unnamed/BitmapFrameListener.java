@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Called once per frame with a bitmap, two ints and a long.
+ */
+public interface BitmapFrameListener {
+	void onFrame(final int i, final int j, final Bitmap bmp, final long l);
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Connects GATT to any LE (2) or dual-mode (3) device found during a scan.
+ */
+public final class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
+
+    public final BleMidiSession session;
+
+    public BleScanCallback2(BleMidiSession bleMidiSession) {
+        this.session = bleMidiSession;
+    }
+
+    @Override
+    public final void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bArr) {
+        BluetoothDevice bluetoothDevice2 = bluetoothDevice;
+        BleMidiSession bleMidiSession = this.session;
+        Context context = bleMidiSession.context;
+        if (bluetoothDevice.getType() == 2 || bluetoothDevice2.getType() == 3) {
+            // On API 27+ it uses the connectGatt overload with LE transport and PHY mask 1, and
+            // callbacks go to the session's handler.
+            if (SdkVersion.isAtLeast(27)) {
+                bluetoothDevice2.connectGatt(bleMidiSession.context, true, bleMidiSession.gattCallback, 0, 1, bleMidiSession.callbackHandler);
+                return;
+            }
+            Context context2 = bleMidiSession.context;
+            // Older APIs connect on the main thread: through the activity, directly if already on
+            // it, or else posted to the handler.
+            if (context2 instanceof Activity) {
+                ((Activity) context2).runOnUiThread(new ConnectGattTask(this, bluetoothDevice2, 0));
+            } else {
+                Thread currentThread = Thread.currentThread();
+                Thread thread = context.getMainLooper().getThread();
+                int i2 = 1;
+                if (currentThread == thread) {
+                    bluetoothDevice2.connectGatt(context, true, bleMidiSession.gattCallback);
+                    return;
+                }
+                Handler handler = bleMidiSession.handler;
+                handler.post(new ConnectGattTask(this, bluetoothDevice2, i2));
+            }
+        }
+    }
+}

@@ -1,0 +1,517 @@
+package unnamed;
+
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * Bookmark list of the library screen; it reads the Bookmarks table and lists entries sorted by
+ * name, number, creation date or modification date, with index 11 of AppFlags.sortModes and
+ * AppFlags.sortReversed holding its sort settings.
+ */
+public class BookmarkSongFragment extends BaseSongListFragment implements SearchResultListener, ItemSelectionListener {
+    public AlphabetList alphabetView = null;
+    public final ArrayList<Annotation3> bookmarkSongs = new ArrayList<>();
+    public ArrayList<Annotation3> randomCandidates;
+    public ActionMenuItem sortMenuItem = null;
+    public BaseSongAdapter adapter;
+    public int lastListSize = 0;
+    public int bookmarkTotal = 0;
+
+    @Override
+    public final int refreshSelection(boolean keepPosition) {
+        if (actionMenu != null) {
+            activity.actionModeController.finish();
+        }
+        clearListState();
+
+        randomCandidates = null;
+        forceRefresh = false;
+        int index = -1;
+        if (keepPosition && listView != null) {
+            index = listView.getFirstVisiblePosition();
+        }
+        int lastSelection = savedPosition;
+
+        // Without screen state, a loader or a list view, every adapter is detached so no stale
+        // rows stay on screen.
+        if (screenState != null && screenState.loader != null && listView != null) {
+            savedPosition = resolveStartPosition(screenState.loader, listView);
+            ListAdapter lAdapter = listView.getAdapter();
+            if (lAdapter instanceof BaseSongAdapter) {
+                adapter = (BaseSongAdapter) lAdapter;
+            }
+            if (lAdapter instanceof SongAdapter) {
+                // Only the name-sorted SongAdapter feeds the alphabet index; the grouped date
+                // views have no letters to jump to.
+                alphabetView.setItems(adapter.items, true, AppFlags.sortReversed[11]);
+            }
+        } else {
+            savedPosition = 0;
+            adapter = null;
+            if (listView != null) {
+                listView.setAdapter(null);
+            }
+            if (alphabetView != null)
+                alphabetView.listView.setAdapter(null);
+        }
+
+        // Restored only after the new adapter is set, so the index points into the rebuilt rows.
+        if (keepPosition && index >= 0) {
+            listView.setSelectionFromTop(index, 0);
+        }
+
+        if (lastSelection != savedPosition)
+            navigator.listener.onItemCountChanged(this, savedPosition, bookmarkTotal);
+
+        return savedPosition;
+    }
+
+    @Override
+    public final void onResultSelected(ListItem2 result) {
+        // Assumes the name-sorted adapter is in use; with a date sort the cast fails.
+        SongAdapter sAdapter = (SongAdapter) adapter;
+
+        int index = sAdapter.items.indexOf(result);
+        listView.setSelectionFromTop(index, 0);
+    }
+
+    @Override
+    public final boolean isSelected(SortableSongList list) {
+        return AppFlags.sortModes[11] == 0;
+    }
+
+    /**
+     * Opens a preview of the bookmarked page; a missing song and a song with no pages both show
+     * the same message.
+     */
+    public final void openBookmark(Annotation3 a) {
+        Song s = (Song) screenState.database.songsById.get(a.songId);
+        if (s != null)
+            screenState.database.loadSong(s, false);
+        if (s == null || s.pages.size() == 0)
+            AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.song_has_no_pages), 1);
+        else
+            new PageSnapshot(activity, s, a, a.page, new DeleteSongListener(this, 5)).show();
+    }
+
+    /**
+     * Clears the pending list, item and index before playing so the song opens on its own at the
+     * bookmark page.
+     */
+    public final void openBookmarkDirect(Annotation3 a) {
+        Song s = (Song) screenState.database.songsById.get(a.songId);
+        if (s != null) {
+            navigator.pendingList = null;
+            navigator.pendingItem = null;
+            navigator.pendingIndex = -1;
+            navigator.playSong(a.page, s);
+        }
+    }
+
+    @Override
+    public final BaseSongAdapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Picks a random bookmark without repeats: each pick is removed from the candidate pool, and
+     * the pool is rebuilt when it runs empty or the list size changes.
+     */
+    public final void pickRandomBookmark(ArrayList<ListItem2> choices) {
+        Annotation3 selection = null;
+
+        // Rows with a null item are skipped, so the pool can be smaller than the list, for example
+        // 10 rows with 2 headers give 8 candidates.
+        if (randomCandidates == null || lastListSize != choices.size() || randomCandidates.size() == 0) {
+            randomCandidates = new ArrayList<>();
+            for (ListItem2 li : choices) {
+                BaseItem result = li.item;
+                if (result != null) {
+                    randomCandidates.add((Annotation3) result);
+                }
+            }
+
+            lastListSize = choices.size();
+        }
+
+        if (randomCandidates.size() > 1) {
+            // Math.random() is below 1, so the index stays between 0 and size - 1.
+            int index = (int) Math.floor(Math.random() * randomCandidates.size());
+            selection = randomCandidates.remove(index);
+        } else if (randomCandidates.size() == 1)
+            selection = randomCandidates.remove(0);
+
+        if (selection == null) {
+            AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.random_selection_error), 1);
+            return;
+        }
+
+        DialogBuilder b = AppUtils.createAlertDialogBuilder(activity);
+        DialogParams params = (DialogParams) b.params;
+        Resources res = activity.getResources();
+        params.message = res.getString(R.string.open_bookmark_confirm, selection.name);
+        params.title = res.getString(R.string.confirm_selection);
+
+        ClickListener l = new ClickListener(1, this, selection);
+        b.setPositiveButton(res.getString(R.string.okText), l);
+        // "Try again" reuses the same choices, so the next pick comes from the shrunken pool.
+        l = new ClickListener(2, this, choices);
+        b.setNeutralButton(res.getString(R.string.tryAgain), l);
+        b.setNegativeButton(res.getString(R.string.cancelText), null);
+        b.show();
+    }
+
+    @Override
+    public final boolean canAcceptItem(SortableSongList list) {
+        return AppFlags.sortReversed[11];
+    }
+
+    public final void updateSortMenu() {
+        Resources res = getResources();
+        int sortMode = AppFlags.sortModes[11];
+        switch (sortMode) {
+            case 0:
+                sortMenuItem.setTitle(res.getString(R.string.sort_az));
+                sortMenuItem.setIcon(null);
+                break;
+            case 1:
+                sortMenuItem.setTitle(res.getString(R.string.sort_date_created));
+                sortMenuItem.setIcon(null);
+                break;
+            case 2:
+                sortMenuItem.setTitle(res.getString(R.string.sort_date_modified));
+                sortMenuItem.setIcon(null);
+                break;
+            case 3:
+                sortMenuItem.setTitle(res.getString(R.string.sort_numerically));
+                sortMenuItem.setIcon(null);
+                break;
+        }
+
+        if (alphabetView != null) {
+            View v = alphabetView.listView;
+            if (v != null) {
+                // The alphabet index only applies to the A-Z order
+                v.setVisibility(sortMode == 0 ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.library_song_layout;
+    }
+
+    @Override
+    public final Song getSongAt(int pos) {
+        return null;
+    }
+
+    @Override
+    public final int getPositionOf(Song song) {
+        return -1;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return bookmarkTotal;
+    }
+
+    @Override
+    public final boolean onPrepareMenu(ActionMenu am) {
+        am.inflate(R.menu.ab_library_bookmarks_menu);
+
+        if (activity != null && quickImportItem == null)
+            bindMenu(activity.toolbar);
+
+        sortMenuItem = am.findItem(R.id.ab_sort);
+
+        updateSortMenu();
+
+        return true;
+    }
+
+    /**
+     * Rebuilds the checked bookmarks from the adapter; editing is enabled only when exactly one is
+     * selected.
+     */
+    @Override
+    public final void onSelectionChanged() {
+        selectedIndex = savedPosition;
+
+        activity.actionModeController.setTitle(String.valueOf(selectedIndex));
+        ArrayList<ListItem2> selected = adapter.checkedItems;
+        bookmarkSongs.clear();
+        for (ListItem2 i : selected) {
+            BaseItem b = i.item;
+            if (b != null)
+                bookmarkSongs.add((Annotation3) b);
+        }
+
+        ActionMenuItem editMenu = actionMenu.findItem(R.id.ab_edit_bookmark);
+        if (editMenu != null)
+            editMenu.enabled = selectedIndex == 1;
+        actionMenu.menuBar.refresh();
+
+    }
+
+    /**
+     * Keeps the count and the checked set in step with each toggle; action mode ends when the
+     * count reaches zero.
+     */
+    @Override
+    public final void onItemCheckedChanged(ListItem2 li, boolean isChecked) {
+        if (isChecked) {
+            selectedIndex++;
+        } else {
+            selectedIndex--;
+        }
+
+        activity.actionModeController.setTitle(String.valueOf(selectedIndex));
+        // Returns before changing bookmarkSongs, so the last unchecked item stays in it until the
+        // next rebuild.
+        if (selectedIndex == 0) {
+            activity.actionModeController.finish();
+            return;
+        }
+
+        Annotation3 bookmark = (Annotation3) li.item;
+        if (!isChecked) {
+            bookmarkSongs.remove(bookmark);
+        } else {
+            bookmarkSongs.add(bookmark);
+        }
+
+        ActionMenuItem editMenu = actionMenu.findItem(R.id.ab_edit_bookmark);
+        if (editMenu != null)
+            editMenu.enabled = selectedIndex == 1;
+        actionMenu.menuBar.refresh();
+    }
+
+    @Override
+    public final void setupAdapter() {
+        alphabetView = new AlphabetList((ListView) rootView.findViewById(R.id.libraryAlphabetView), null, this, true);
+
+        // Moves the alphabet index to the front of the layout so it sits before the song list.
+        if (AppFlags.alphabetOnTop) {
+            ViewGroup rl = (LinearLayout) rootView.findViewById(R.id.songListLayout);
+            rl.removeView(alphabetView.listView);
+            rl.addView(alphabetView.listView, 0);
+        }
+    }
+
+    /**
+     * A query starting with '?' picks a random bookmark instead of searching; an empty query does
+     * nothing.
+     */
+    @Override
+    public final void onQueryChanged(String query) {
+        if (query.length() == 0) return;
+
+        if (query.charAt(0) == '?') {
+            pickRandomBookmark(adapter.items);
+            return;
+        }
+        SongAdapter sAdapter = (SongAdapter) adapter;
+        int pos = sAdapter.findPosition(query, AppFlags.sortReversed[11]);
+        if (pos >= 0)
+            listView.setSelectionFromTop(pos, 0);
+    }
+
+    @Override
+    public final boolean hasItems() {
+        if (pendingRefresh) {
+            flushPendingRefresh();
+            return true;
+        } else
+            return false;
+    }
+
+    /**
+     * Header rows carry no item and are ignored. With a pending refresh, the preview opens after
+     * the flush; otherwise only bookmarks with a non-negative song id play directly.
+     */
+    @Override
+    public final void onScrollTo(int position) {
+        ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
+        BaseItem result = li.item;
+        if (result == null)
+            return;
+
+        Annotation3 a = (Annotation3) result;
+        if (pendingRefresh) {
+            flushPendingRefresh();
+            openBookmark(a);
+        } else if (a.songId >= 0) {
+            openBookmarkDirect(a);
+        }
+    }
+
+    @Override
+    public final void onItemLongClick(ListView l, int position) {
+        ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
+        BaseItem result = li.item;
+        if (result == null)
+            return;
+        activity.actionModeController.start(new DialogBuilder(position, 2, this));
+    }
+
+    @Override
+    public final boolean onMenuItemClick(ActionMenuItem menuItem) {
+        if (menuItem.id == R.id.ab_sort) {
+            new SortDialog(getActivity(), AppFlags.sortModes[11], AppFlags.sortReversed[11], new FragmentCallback(this, 13), 1).show();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Loads the bookmarks marked ShowInLibrary, filters them by the panel's terms and song
+     * filters, sorts them and sets the adapter; returns the number of rows shown.
+     */
+    @Override
+    public final int resolveStartPosition(FilterPanel fpan, ListView listView) {
+        applyListBackground(listView);
+
+        SongRepository db = screenState.database;
+        ArrayList<Annotation3> results = new ArrayList<>();
+        boolean forceFree = PdfLibrary.lnisl();
+
+        try (Cursor c = db.database.query("Bookmarks", null, "ShowInLibrary = 1", null, null, null, null)) {
+            if (c.moveToFirst()) {
+                int count = 0;
+                do {
+                    try {
+                        // Column order is id, song id, name, then the two ints and the two dates;
+                        // a row that fails to load is skipped and reading goes on.
+                        Annotation3 a = new Annotation3(c.getInt(0), c.getString(2), c.getInt(3), c.getInt(4), null);
+                        a.songId = c.getInt(1);
+                        a.song = (Song) db.songsById.get(a.songId);
+                        a.dateCreated = c.getLong(5);
+                        a.dateModified = c.getLong(6);
+                        results.add(a);
+                    } catch (Exception e) {
+                        e.toString();
+                    }
+                    count++;
+                    // When lnisl() is set, only the first two rows are read
+                } while (c.moveToNext() && (!forceFree || count < 2));
+
+            }
+        }
+
+        // Total counts every row that was read, before filtering, so it can exceed the rows shown.
+        bookmarkTotal = results.size();
+
+        int sortMode = AppFlags.sortModes[11];
+        // Numeric sort always starts ascending; its direction is then set by the
+        // NumericComparator.
+        boolean sortAscending = sortMode == 3 || AppFlags.sortReversed[11];
+
+        TypedHolder dates = new TypedHolder(4);
+        int size = results.size();
+        fpan.setItemCount(size);
+        try {
+            fpan.beginFiltering();
+            for (int i = 0; i < size; i++) {
+                Annotation3 a = results.get(i);
+                if (fpan.searchTerms.size() == 0 || fpan.matchesName(a.name)) {
+                    // Bookmarks whose song is missing skip the song filter and get an empty
+                    // caption.
+                    if (a.song == null || fpan.matchesSong(a.song, false)) {
+                        dates.add(new ListItem2(a.name, a.song == null ? "" : fpan.captionFormatter.format(a.song), a, false, false));
+                    }
+                }
+            }
+        } finally {
+            fpan.endFiltering();
+        }
+
+        // A failed sort is ignored, so the rows stay in load order.
+        try {
+            dates.sortAscending = sortAscending;
+            dates.sort();
+        } catch (Exception e) {
+        }
+
+        if (sortMode == 3) {
+            ArrayList<ListItem2> items = (ArrayList<ListItem2>) dates.value;
+            for (ListItem2 li : items) {
+                if (li.item != null)
+                    li.item.updateSortKey();
+            }
+            Collections.sort((ArrayList<ListItem2>) dates.value, new NumericComparator(0, true, AppFlags.sortReversed[11]));
+        }
+
+        if (sortMode == 1) {
+            ArrayList<ListItem2> items = (ArrayList<ListItem2>) dates.value;
+            // Cleared because this list goes to a GroupAdapter, not back through dates.
+            dates.value = null;
+
+            Date d = new Date();
+            DateFormat f = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
+            for (ListItem2 li : items) {
+                if (li.item == null)
+                    continue;
+                d.setTime(((Annotation3) li.item).dateCreated);
+                // Prefixes the name with the creation time, for example "[2020-01-31 09:05:00]  -
+                // Intro".
+                li.text = f.format(d).concat(li.text);
+            }
+            Collections.sort(items, new SortKeyComparator(3));
+            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);
+            listView.setAdapter(a);
+            return items.size();
+        }
+
+
+        if (sortMode == 2) {
+            ArrayList<ListItem2> items = (ArrayList<ListItem2>) dates.value;
+            dates.value = null;
+
+            Date d = new Date();
+            DateFormat f = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
+            for (ListItem2 li : items) {
+                if (li.item == null)
+                    continue;
+                d.setTime(((Annotation3) li.item).dateModified);
+                // The same prefix, using the modification time.
+                li.text = f.format(d).concat(li.text);
+            }
+            Collections.sort(items, new SortKeyComparator(2));
+            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);
+            listView.setAdapter(a);
+            return items.size();
+        }
+
+        SongAdapter adapter = new SongAdapter(activity);
+        boolean useDark = AppSettings.darkTheme || AppSettings.nightTheme;
+
+        int layoutId;
+        if (AppFlags.smallLayouts) {
+            layoutId = useDark ? R.layout.list_complex_small_dark : R.layout.list_complex_small;
+        } else {
+            layoutId = useDark ? R.layout.list_complex_dark : R.layout.list_complex;
+        }
+
+        dates.buildAdapter(activity, adapter, layoutId, R.id.list_complex_caption, 0, 0, false, AppFlags.listOptions, true, false);
+        listView.setAdapter(adapter);
+        // Name and numeric sorts end here with the SongAdapter and the row layout for the current
+        // theme and size.
+        return ((ArrayList<ListItem2>) dates.value).size();
+    }
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import android.graphics.Color;
+import android.util.SparseBooleanArray;
+
+import java.util.ArrayList;
+
+/**
+ * One picker listener serving four kinds of target, chosen by type. color holds the value that
+ * newColor is compared against, and a change is applied only when they differ.
+ */
+public final class ColorChangeListener implements OnColorSelectedListener {
+
+    public final int type;
+    public final int color;
+    public final Object target;
+
+    public ColorChangeListener(int x, int type, Object target) {
+        this.type = type;
+        this.color = x;
+        this.target = target;
+    }
+
+    private void noOp() {
+        // unused
+    }
+
+    private void ignore() {
+        // unused
+    }
+
+    private void skip() {
+        // unused
+    }
+
+    @Override
+    public final void onColorChanged(int newColor) {
+        switch (type) {
+            case 0:
+                AnnotationEditor host = ((AnnotationPieMenu) target).host;
+                int alpha = 255;
+                int a = Color.alpha(newColor);
+                // Alpha is split off the color, except for 0, which keeps alpha 255.
+                if (newColor != 0) {
+                    newColor = Color.rgb(Color.red(newColor), Color.green(newColor), Color.blue(newColor));
+                    alpha = a;
+                }
+
+                if (newColor != color) {
+                    Settings2.recordColor(newColor);
+                    host.setBrushColor(newColor);
+                }
+
+                // Maps alpha from 0–255 onto about 0–100. Values under 100 drop by one and are
+                // then clamped to at least 1. For example, alpha 128 gives 50, then 49, and alpha
+                // 0 gives 0, then -1, then 1.
+                int opacity = (int) ((float) alpha / 2.55f);
+                if (opacity < 100) {
+                    --opacity;
+                }
+
+                int opacity2 = opacity < 1 ? 1 : opacity;
+                if (opacity2 != host.fontStyle.opacity) {
+                    host.setTextOpacity(opacity2);
+                }
+                break;
+
+            case 1:
+                CrescendoSettingsPopup w = (CrescendoSettingsPopup) target;
+                if (newColor != color) {
+                    Settings2.recordColor(newColor);
+                    w.host.setColor3(newColor, w.useFirstColor);
+                    w.preview.setColor(newColor);
+                    w.colorView.setBackgroundColor(newColor);
+                }
+                break;
+
+            case 2:
+                ItemPropertiesPopup g = (ItemPropertiesPopup) target;
+                AnnotationEditor p = g.controller;
+                // A column change alone also reapplies the color to the selection.
+                if (newColor != color || g.columnChanged) {
+                    Settings2.recordColor(newColor);
+                    g.highlightColorImage.setBackgroundColor(newColor);
+                    // Keyed by annotation id, so each distinct id is invalidated once, however
+                    // many selected annotations share it.
+                    SparseBooleanArray updates = new SparseBooleanArray();
+                    boolean firstItem = true;
+                    ArrayList<Annotation2> selectedAnnotations = p.selectedAnnotations;
+                    int n = selectedAnnotations.size();
+                    for (int i = 0; i < n; ++i) {
+                        Annotation2 si = selectedAnnotations.get(i);
+                        // firstItem is true only for the first annotation in the selection.
+                        g.controller.applyTransform(si, 6, newColor, firstItem, false);
+                        updates.put(si.id, true);
+                        firstItem = false;
+                    }
+
+                    p.updateMenuState();
+                    for (int idx = 0; idx < updates.size(); ++idx) {
+                        p.invalidatePageAnnotations(updates.keyAt(idx));
+                    }
+
+                    if (g.columnChanged) {
+                        // columnChanged is checked again after updateChangeFlags because that call
+                        // may clear it. The label color is restored only once both flags are
+                        // clear.
+                        g.updateChangeFlags();
+                        if (!g.columnChanged && !g.pageChanged) {
+                            g.pageIndexLabel.setTextColor(-16777216);
+                        }
+                    }
+                }
+                break;
+
+            default:
+                StampBoardController b = (StampBoardController) target;
+                alpha = 255;
+                a = Color.alpha(newColor);
+                if (newColor != 0) {
+                    newColor = Color.rgb(Color.red(newColor), Color.green(newColor), Color.blue(newColor));
+                    alpha = a;
+                }
+
+                if (newColor != color) {
+                    Settings2.recordColor(newColor);
+                    b.host.setBrushColor(newColor);
+                }
+
+                opacity = (int) ((float) alpha / 2.55f);
+                if (opacity < 100) {
+                    --opacity;
+                }
+
+                opacity2 = opacity < 1 ? 1 : opacity;
+                AnnotationEditor host2 = b.host;
+                if (opacity2 != host2.fontStyle.opacity) {
+                    host2.setTextOpacity(opacity2);
+                }
+        }
+    }
+
+    @Override
+    public final void onPickerDismissed() {
+        // Only type 0 reacts to dismissal. It schedules a hide only while auto-hide is enabled.
+        switch (type) {
+            case 0:
+                AnnotationEditor host = ((AnnotationPieMenu) target).host;
+                if (Settings2.autoHideEnabled) {
+                    host.scheduleDelayedHide();
+                    host.isDragging = false;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void onDimensionsChanged(int width, int height) {
+        // Every type stores the size the same way.
+        switch (type) {
+            case 0:
+                Settings2.setSize(width, height);
+                break;
+
+            case 1:
+                Settings2.setSize(width, height);
+                break;
+
+            case 2:
+                Settings2.setSize(width, height);
+                break;
+
+            default:
+                Settings2.setSize(width, height);
+                break;
+        }
+    }
+
+}

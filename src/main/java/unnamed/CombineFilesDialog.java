@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists one checkbox per file of the song, and saves the checked files combined into one file.
+ */
+public final class CombineFilesDialog extends BaseDialog {
+    public DriveProgressListener saveDeps;
+    public Song dialogData;
+
+    public CombineFilesDialog(Context context, int resId) {
+        super(context, resId);
+    }
+
+    public ArrayList checkBoxes;
+
+    @Override
+    public final String getTitle() {
+        return context.getString(R.string.combine_files);
+    }
+
+    @Override
+    public final void onConfirm() {
+        BeatCounter indices = new BeatCounter();
+        ArrayList boxes = this.checkBoxes;
+
+        int index = 0;
+        int size = boxes.size();
+
+        // Each checkbox is paired with a file by its position, so the order must match fileEntries
+        // as added in onBindDialog.
+        for(int i = 0; i < size; ++i) {
+            CheckBox cb = (CheckBox)boxes.get(i);
+            if (cb.isChecked()) {
+                indices.add(index);
+            }
+
+            ++index;
+        }
+
+        // Nothing is done unless at least two files are checked.
+        if (indices.count > 1) {
+            BaseFragment frag = (SongEditorFilesFragment) this.saveDeps.first;
+            Context deps = (SongEditorActivity) this.saveDeps.second;
+            FileEntry pdf = (SongFile) this.saveDeps.third;
+
+            PageWriter cb = new PageWriter(frag, indices, deps, 18);
+            ScanResult resolver = new ScanResult(deps, frag.currentSong.source, indices, false, cb);
+
+            // Custom storage paths are used only when they are enabled.
+            if (StoragePaths.customEnabled) {
+                resolver.setCustomValues(StoragePaths.customPrimary, StoragePaths.customSecondary);
+            }
+
+            // A failed save shows a message; the dialog does not reopen.
+            if (!resolver.save()) {
+                AppUtils.showMessageDialog(deps, deps.getString(R.string.error_saving_file, pdf.getFileName()), null);
+            }
+        }
+    }
+
+    @Override
+    public final void onBindDialog(View dialogView, DialogBuilder builder) {
+        ViewGroup root = (LinearLayout) dialogView.findViewById(R.id.root);
+        ArrayList list3 = dialogData.fileEntries;
+        // Adds checkboxes to checkBoxes, which must already be created, and never clears it first.
+        for(Object obj3 : list3) {
+            FileEntry cb = (SongFile)obj3;
+            CheckBox cb2 = new CheckBox(context);
+            cb2.setText(cb.getFileName());
+            checkBoxes.add(cb2);
+            root.addView(cb2);
+            ((LinearLayout.LayoutParams)cb2.getLayoutParams()).topMargin = (int)(AppSettings.displayDensity * 10.0F);
+        }
+
+        ((Button)dialogView.findViewById(R.id.btnSelectNone)).setOnClickListener(new SelectionClickListener(this, 0));
+        ((Button)dialogView.findViewById(R.id.btnSelectAll)).setOnClickListener(new SelectionClickListener(this, 1));
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies one int value through count().
+ */
+public interface CountProvider {
+   int count();
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+public final class DeferredRunnable implements Runnable {
+    public final int mode;
+    public final AudioController host;
+    public final int index;
+
+    public DeferredRunnable(AudioController host, int index, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 pauses then plays the given index; any other mode sets the page turn mode for
+        // that index.
+        switch (mode) {
+            case 0: {
+                HostActivity2 activity = this.host.activity;
+                if (activity != null) {
+                    // Pausing first stops the current playback before the new index starts.
+                    activity.pausePlayback();
+                }
+
+                try {
+                    // Any exception from playback is swallowed, so the runnable never fails on a
+                    // bad index or missing player.
+                    host.service.player.playIndex(index);
+                } catch (Exception e) {
+                }
+                break;
+            }
+            default: {
+                ReaderController controller = this.host.readerController;
+                if (controller != null) {
+                    controller.setPageTurnMode2(this.index, false);
+                }
+            }
+        }
+    }
+}

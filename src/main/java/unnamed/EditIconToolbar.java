@@ -1,0 +1,820 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.common.FloatEditText;
+import com.quabevel.mobilesheetspro.ui.common.NumericEditText;
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
+import com.quabevel.mobilesheetspro.ui.views.ReselectSpinner;
+
+import java.util.ArrayList;
+
+/**
+ * Floating toolbar of actions on the current annotation selection. It keeps iconsVisible and
+ * nudging in step with the visibility of its views.
+ */
+public final class EditIconToolbar implements View.OnClickListener {
+  public final LinearLayout toolbar;
+  public final AnnotationEditor editor;
+
+  public final TintableImageButton editIcon;
+  public final TintableImageButton nudgeIcon;
+  public final TintableImageButton copyIcon;
+  public final TintableImageButton cutIcon;
+  public final TintableImageButton deleteIcon;
+
+  /**
+   * Width a button adds to the toolbar, margins included. A GONE button adds 0. The layout params
+   * must be LinearLayout.LayoutParams with a fixed width; a MATCH_PARENT or WRAP_CONTENT width
+   * would add a negative number.
+   */
+  public static float getButtonWidth(TintableImageButton button) {
+    if (button.getVisibility() == View.GONE) return 0f;
+    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) button.getLayoutParams();
+    return lp.width + lp.leftMargin + lp.rightMargin;
+  }
+
+  /**
+   * Every id looked up here must exist in the toolbar layout. A missing view gives null, and
+   * setOnClickListener would then throw.
+   */
+  public EditIconToolbar(AnnotationEditor editor, LinearLayout toolbar) {
+    this.editor = editor;
+    this.toolbar = toolbar;
+
+    editIcon = toolbar.findViewById(R.id.editIcon);
+    nudgeIcon = toolbar.findViewById(R.id.nudgeIcon);
+    copyIcon = toolbar.findViewById(R.id.copyIcon);
+    cutIcon = toolbar.findViewById(R.id.cutIcon);
+    deleteIcon = toolbar.findViewById(R.id.deleteIcon);
+
+    editIcon.setOnClickListener(this);
+    nudgeIcon.setOnClickListener(this);
+    copyIcon.setOnClickListener(this);
+    cutIcon.setOnClickListener(this);
+    deleteIcon.setOnClickListener(this);
+  }
+
+  /**
+   * iconsVisible mirrors the last setIconsVisible call. nudging is set when the nudge popup opens,
+   * and it stops updateEditIcon from showing the toolbar again.
+   */
+  public boolean iconsVisible = true;
+  public boolean nudging;
+
+  /**
+   * Width of the toolbar with the edit icon left out when it would be hidden. This lets the
+   * toolbar be placed before it is laid out. The selection test must match updateEditIcon so the
+   * measured width matches what is shown.
+   */
+  public final float measureWidth() {
+    // With icons hidden, the edit icon never counts, whatever is selected.
+    boolean hideEdit = !iconsVisible;
+    if (iconsVisible) {
+      // some annotation types can't be edited through the properties popup
+      for (Annotation ann : editor.selectedAnnotations) {
+        // A single selected annotation of one of these kinds is enough to leave out the edit icon
+        // for the whole selection.
+        if ((ann.type == 6 && ann.subtype == 6)
+            || ann.type == 4
+            || ann.type == 7) {
+          hideEdit = true;
+          break;
+        }
+      }
+    }
+
+    // The nudge icon is added unconditionally; a GONE icon adds 0 through getButtonWidth.
+    float width = getButtonWidth(nudgeIcon);
+    if (!hideEdit) width += getButtonWidth(editIcon);
+    width += getButtonWidth(copyIcon);
+    width += getButtonWidth(cutIcon);
+    width += getButtonWidth(deleteIcon);
+    // Only the right padding is added, not the left padding.
+    width += toolbar.getPaddingRight();
+    return width;
+  }
+
+  public final void hide() {
+    toolbar.setVisibility(View.GONE);
+  }
+
+  public final boolean isVisible() {
+    return toolbar.getVisibility() == View.VISIBLE;
+  }
+
+  /**
+   * Shows the toolbar unless the nudge popup is open, then shows or hides the edit icon from the
+   * current selection.
+   */
+  public final void updateEditIcon() {
+    if (!nudging) {
+      toolbar.setVisibility(View.VISIBLE);
+    }
+
+    // Same selection test as measureWidth. If the two drift apart, the measured width no longer
+    // matches the icons shown.
+    boolean hideEdit = !iconsVisible;
+    if (iconsVisible) {
+      // some annotation types can't be edited through the properties popup
+      for (Annotation ann : editor.selectedAnnotations) {
+        if ((ann.type == 6 && ann.subtype == 6)
+            || ann.type == 4
+            || ann.type == 7) {
+          hideEdit = true;
+          break;
+        }
+      }
+    }
+
+    editIcon.setVisibility(!iconsVisible || hideEdit ? View.GONE : View.VISIBLE);
+  }
+
+  /**
+   * Copy and cut stay visible either way. Only nudge, edit and delete are toggled. updateEditIcon
+   * can still hide the edit icon again afterwards.
+   */
+  public final void setIconsVisible(boolean visible) {
+    nudgeIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+    editIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+    deleteIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+    iconsVisible = visible;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    // Chooses the text layout only when every selected annotation has type 0. An empty selection
+    // also counts as all text.
+    if (v == editIcon) {
+      AnnotationEditor editor = this.editor;
+      ArrayList<Annotation> selected = editor.selectedAnnotations;
+      boolean allText = true;
+      for (Annotation ann : selected) {
+        if (ann.type != 0) {
+          allText = false;
+          break;
+        }
+      }
+
+      SheetsApplication sheetsApp = editor.activity;
+      ArrayList<Annotation> anns = editor.selectedAnnotations;
+
+      ItemPropertiesPopup propsPopup = new ItemPropertiesPopup(sheetsApp.activity, allText ? R.layout.popup_text_stub : R.layout.edit_popup);
+      // These flags start false. Each one is set when the selected annotations disagree on one
+      // property, and it marks that control red as mixed.
+      propsPopup.marginResetNeeded = false;
+      propsPopup.offsetResetNeeded = false;
+      propsPopup.lineHeightResetNeeded = false;
+      propsPopup.spacingResetNeeded = false;
+      propsPopup.lockResetNeeded = false;
+      propsPopup.indentResetNeeded = false;
+      propsPopup.fontResetNeeded = false;
+      propsPopup.alignResetNeeded = false;
+      propsPopup.pageChanged = false;
+      propsPopup.columnChanged = false;
+      propsPopup.boldResetNeed = false;
+      propsPopup.italicResetNeed = false;
+      propsPopup.underlineResetNeeded = false;
+      propsPopup.hiddenResetNeeded = false;
+      propsPopup.scaleResetNeeded = false;
+      propsPopup.controller = editor;
+
+      propsPopup.marginLabel = (TextView) propsPopup.popupView.findViewById(R.id.sizeLabel);
+      propsPopup.pageLabel = (TextView) propsPopup.popupView.findViewById(R.id.colorLabel);
+      propsPopup.columnLabel = (TextView) propsPopup.popupView.findViewById(R.id.fillLabel);
+      propsPopup.heightLabel = (TextView) propsPopup.popupView.findViewById(R.id.heightLabel);
+      propsPopup.offsetLabel = (TextView) propsPopup.popupView.findViewById(R.id.labelOpacity);
+      propsPopup.contentView = propsPopup.popupView.findViewById(R.id.fillLayout);
+      propsPopup.bodyView = propsPopup.popupView.findViewById(R.id.opacityLayout);
+      propsPopup.sizeSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekSize);
+      propsPopup.sizeEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.tvSizeValue);
+      propsPopup.offsetSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekOpacity);
+      propsPopup.offsetEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.opacityValue);
+      propsPopup.textColorImage = (ImageView) propsPopup.popupView.findViewById(R.id.viewColor);
+      propsPopup.backgroundColorImage = (ImageView) propsPopup.popupView.findViewById(R.id.viewFill);
+
+      // Starts true for non-text selections. The loop clears it as soon as one annotation is
+      // neither type 2 nor locked.
+      boolean allowLargeSize = !allText;
+      View popupView = propsPopup.popupView;
+      if (!allText) {
+        propsPopup.lockCheckBox = (CheckBox) popupView.findViewById(R.id.cbDashed);
+
+        int size = 0;
+        int height = 0;
+        int fillColor = 0;
+        int strokeColor = 0;
+        int opacity = 0;
+        boolean dashed = false;
+        boolean first = true;
+        boolean defaultBorderPresent = true;
+        boolean resizable = true;
+        boolean fillOnly = true;
+        boolean transformed = true;
+
+        // check the capabilities of all the annotations
+        for (Annotation ann : anns) {
+          int annType = ann.type;
+          int annSubtype = ann.subtype;
+          // Each capability flag starts true and is cleared by the first annotation that lacks it.
+          // A control then appears only if every selected annotation supports it.
+          if (annType != 6 || (annSubtype != 4 && annSubtype != 5)) {
+            defaultBorderPresent = false;
+          }
+          if (annType != 2 && !ann.locked) {
+            allowLargeSize = false;
+          }
+          if (!ann.isResizable()) {
+            resizable = false;
+          }
+          if (!ann.isTransformed()) {
+            transformed = false;
+          }
+          if (annType != 1 && annType != 2
+              && (annType != 6 || (annSubtype != 0 && annSubtype != 1))) {
+            fillOnly = false;
+          }
+
+          // The first annotation supplies the values shown. Later ones are only compared against
+          // it.
+          if (first) {
+            size = ann.getScaledSize(editor.getPageScaleFactor(ann));
+            if (annType == 0) {
+              // Type 0 sizes are shown at half scale, for example a scaled size of 24 shows as 12.
+              size = (int) (size / 2.0f);
+            } else if (annType == 3 && ((ImageAnnotation) ann).textStyle.sizeMode == 2) {
+              // For this size mode, the size is divided by displayScale and 16 is taken off. For
+              // example, 48 at scale 2.0 gives 8.
+              size = (int) (size / AppSettings.displayScale - 16.0f);
+            }
+            opacity = ann.opacity;
+            strokeColor = ann.getStrokeColor();
+            // These use the capability flags as they stand after the first annotation only. The
+            // loop goes on clearing them for later annotations.
+            if (resizable) {
+              fillColor = ann.getFillColor();
+            }
+            if (fillOnly) {
+              dashed = ann.isFilled();
+            }
+            if (defaultBorderPresent) {
+              LineShape shape = (LineShape) ann;
+              float sc = shape.scale;
+              float lineHeight = shape.margin;
+              // A scale of 0 is treated as unscaled, so the margin is used as it is.
+              if (sc != 0.0f) {
+                lineHeight *= sc;
+              }
+              height = Math.round(lineHeight);
+            }
+            first = false;
+          } else {
+            if (!propsPopup.marginResetNeeded
+                && size != ann.getScaledSize(editor.getPageScaleFactor(ann))) {
+              propsPopup.marginResetNeeded = true;
+            }
+            if (!propsPopup.offsetResetNeeded && opacity != ann.opacity) {
+              propsPopup.offsetResetNeeded = true;
+            }
+            if (!propsPopup.lineHeightResetNeeded && strokeColor != ann.getStrokeColor()) {
+              propsPopup.lineHeightResetNeeded = true;
+            }
+            if (resizable && !propsPopup.spacingResetNeeded
+                && fillColor != ann.getFillColor()) {
+              propsPopup.spacingResetNeeded = true;
+            }
+            if (fillOnly && !propsPopup.lockResetNeeded
+                && dashed != ann.isFilled()) {
+              propsPopup.lockResetNeeded = true;
+            }
+            if (defaultBorderPresent && !propsPopup.indentResetNeeded) {
+              LineShape shape = (LineShape) ann;
+              float sc = shape.scale;
+              float lineHeight = shape.margin;
+              if (sc != 0.0f) {
+                lineHeight *= sc;
+              }
+              if (height != Math.round(lineHeight)) {
+                propsPopup.indentResetNeeded = true;
+              }
+            }
+          }
+        }
+
+        int maxSize;
+        if (allowLargeSize) {
+          // The seek bar is zero-based with value = progress + 1. Max 199 therefore covers sizes 1
+          // to 200.
+          propsPopup.sizeSeekBar.setMax(199);
+          maxSize = 200;
+          propsPopup.sizeEditor.setMaximum(200);
+        } else {
+          maxSize = 100;
+        }
+
+        // Sizes above the limit are clamped and shown as mixed, so the control never displays a
+        // value it cannot hold.
+        if (size > maxSize) {
+          propsPopup.marginResetNeeded = true;
+          size = maxSize;
+        }
+
+        // Progress is the value minus 1. A size of 0 gives progress -1, which SeekBar clamps to 0.
+        propsPopup.sizeSeekBar.setProgress(size - 1);
+        propsPopup.sizeEditor.setValue(size);
+
+        // A transparent stroke shows the "none" image instead of an invisible swatch.
+        if (strokeColor == Color.TRANSPARENT) {
+          propsPopup.textColorImage.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
+          propsPopup.textColorImage.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
+        } else {
+          propsPopup.textColorImage.setBackgroundColor(strokeColor);
+        }
+
+        if (propsPopup.marginResetNeeded) {
+          propsPopup.marginLabel.setTextColor(Color.RED);
+        }
+        if (propsPopup.lineHeightResetNeeded) {
+          propsPopup.pageLabel.setTextColor(Color.RED);
+        }
+
+        if (defaultBorderPresent) {
+          propsPopup.popupView.findViewById(R.id.heightLayout).setVisibility(View.VISIBLE);
+          propsPopup.marginSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekHeight);
+          propsPopup.marginEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.tvHeightValue);
+
+          propsPopup.marginSeekBar.setProgress(height - 1);
+          propsPopup.marginEditor.setValue(height);
+
+          propsPopup.marginSeekBar.setOnSeekBarChangeListener(propsPopup);
+          propsPopup.marginEditor.setOnValueChangedListener(new Indent(propsPopup, 0));
+        }
+
+        if (resizable) {
+          propsPopup.contentView.setVisibility(View.VISIBLE);
+          // A zero fill, which is transparent, shows the "none" image instead of a colour.
+          if (fillColor != 0) {
+            propsPopup.backgroundColorImage.setBackgroundColor(fillColor);
+          } else {
+            propsPopup.backgroundColorImage.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
+            propsPopup.backgroundColorImage.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
+          }
+          if (propsPopup.spacingResetNeeded) {
+            propsPopup.columnLabel.setTextColor(Color.RED);
+          }
+
+          propsPopup.backgroundColorImage.setOnTouchListener(propsPopup);
+        }
+
+        if (transformed) {
+          propsPopup.bodyView.setVisibility(View.VISIBLE);
+          // Progress is opacity minus 1, so an opacity of 100 gives progress 99.
+          propsPopup.offsetSeekBar.setProgress(opacity - 1);
+          propsPopup.offsetEditor.setValue(opacity);
+          if (propsPopup.offsetResetNeeded) {
+            propsPopup.offsetLabel.setTextColor(Color.RED);
+          }
+          propsPopup.offsetSeekBar.setOnSeekBarChangeListener(propsPopup);
+          propsPopup.offsetEditor.setOnValueChangedListener(new Indent(propsPopup, 1));
+        }
+
+        if (fillOnly) {
+          propsPopup.lockCheckBox = (CheckBox) propsPopup.popupView.findViewById(R.id.cbDashed);
+          propsPopup.lockCheckBox.setVisibility(View.VISIBLE);
+          if (propsPopup.lockResetNeeded) {
+            propsPopup.lockCheckBox.setTextColor(Color.RED);
+          }
+          propsPopup.lockCheckBox.setChecked(dashed);
+          propsPopup.lockCheckBox.setOnCheckedChangeListener(propsPopup);
+        }
+
+        propsPopup.sizeSeekBar.setOnSeekBarChangeListener(propsPopup);
+        propsPopup.textColorImage.setOnTouchListener(propsPopup);
+      } else {
+        // handle text-specific settings
+        propsPopup.fontLabel = (TextView) popupView.findViewById(R.id.fontLabel);
+        propsPopup.fontSpinner = (ReselectSpinner) propsPopup.popupView.findViewById(R.id.spinnerFont);
+
+        propsPopup.alignLeftButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnLeftAlign);
+        propsPopup.alignCenterButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnCenterAlign);
+        propsPopup.alignRightButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnRightAlign);
+
+        propsPopup.boldButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnBold);
+        propsPopup.italicButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnItalic);
+        propsPopup.indentSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekBorder);
+
+        propsPopup.indentEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.tvBorderValue);
+        propsPopup.highlightColorImage = (ImageView) propsPopup.popupView.findViewById(R.id.viewBorderColor);
+        propsPopup.visibleCheckBox = (CheckBox) propsPopup.popupView.findViewById(R.id.border);
+        propsPopup.hiddenCheckBox = (CheckBox) propsPopup.popupView.findViewById(R.id.cbAutoSize);
+
+        propsPopup.pageIndexLabel = (TextView) propsPopup.popupView.findViewById(R.id.borderLabel);
+        propsPopup.scaleLabel = (TextView) propsPopup.popupView.findViewById(R.id.labelLineSpacing);
+        propsPopup.scaleSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekLineSpacing);
+        propsPopup.scaleEditor = (FloatEditText) propsPopup.popupView.findViewById(R.id.tvLineSpacing);
+
+        float lineSpacing = 1.0f;
+        boolean locked = false;
+        boolean italic = false;
+        int strokeColor = 0;
+        boolean bold = false;
+        int textSize = 0;
+        int opacity = 0;
+        int textColor = 0;
+        int backgroundColor = 0;
+        boolean hasStroke = false;
+        int alignment = 0;
+        int font = 0;
+        int strokeWidth = 0;
+        boolean first = true;
+        boolean autoSize = false;
+        for (Annotation ann : anns) {
+          // This cast relies on the all-text check above, which means every selected annotation is
+          // type 0.
+          FreeTextAnnotation text = (FreeTextAnnotation) ann;
+
+          // One locked annotation is enough to hide bold, italic and auto-size for the whole
+          // selection.
+          if (!locked && ann.locked) {
+            locked = true;
+          }
+
+          if (first) {
+            // Text sizes are shown at half the scaled size. The comparison below uses the unhalved
+            // value.
+            textSize = (int) (text.getScaledSize(editor.getPageScaleFactor(text)) / 2.0f);
+            opacity = text.opacity;
+            textColor = text.textColor;
+            backgroundColor = text.fillColor;
+            font = text.fontWeight;
+            alignment = text.alignment;
+            strokeWidth = text.getStrokeWidthPx();
+            strokeColor = text.strokeColor;
+            bold = text.typeface.isBold();
+            italic = text.typeface.isItalic();
+            hasStroke = text.hasStroke;
+            autoSize = text.autoSize;
+            lineSpacing = text.getLineSpacing();
+            first = false;
+          } else {
+            if (!propsPopup.marginResetNeeded
+                && textSize != text.getScaledSize(editor.getPageScaleFactor(text))) {
+              propsPopup.marginResetNeeded = true;
+            }
+            if (!propsPopup.offsetResetNeeded && opacity != text.opacity) {
+              propsPopup.offsetResetNeeded = true;
+            }
+            if (!propsPopup.lineHeightResetNeeded && textColor != text.textColor) {
+              propsPopup.lineHeightResetNeeded = true;
+            }
+            if (!propsPopup.spacingResetNeeded && backgroundColor != text.fillColor) {
+              propsPopup.spacingResetNeeded = true;
+            }
+            if (!propsPopup.fontResetNeeded && font != text.fontWeight) {
+              propsPopup.fontResetNeeded = true;
+            }
+            if (!propsPopup.alignResetNeeded && alignment != text.alignment) {
+              propsPopup.alignResetNeeded = true;
+            }
+            if (!propsPopup.pageChanged && strokeWidth != text.getStrokeWidthPx()) {
+              propsPopup.pageChanged = true;
+            }
+            if (!propsPopup.columnChanged && strokeColor != text.strokeColor) {
+              propsPopup.columnChanged = true;
+            }
+            if (!propsPopup.boldResetNeed && bold != text.typeface.isBold()) {
+              propsPopup.boldResetNeed = true;
+            }
+            if (!propsPopup.italicResetNeed && italic != text.typeface.isItalic()) {
+              propsPopup.italicResetNeed = true;
+            }
+            if (!propsPopup.underlineResetNeeded && hasStroke != text.hasStroke) {
+              propsPopup.underlineResetNeeded = true;
+            }
+            if (!propsPopup.hiddenResetNeeded && autoSize != text.autoSize) {
+              propsPopup.hiddenResetNeeded = true;
+            }
+            if (!propsPopup.scaleResetNeeded && Float.compare(lineSpacing, text.getLineSpacing()) != 0) {
+              propsPopup.scaleResetNeeded = true;
+            }
+          }
+        }
+
+        if (propsPopup.marginResetNeeded) {
+          propsPopup.marginLabel.setTextColor(Color.RED);
+        }
+        if (propsPopup.lineHeightResetNeeded) {
+          propsPopup.pageLabel.setTextColor(Color.RED);
+        }
+        if (propsPopup.spacingResetNeeded) {
+          propsPopup.columnLabel.setTextColor(Color.RED);
+        }
+        if (propsPopup.offsetResetNeeded) {
+          propsPopup.offsetLabel.setTextColor(Color.RED);
+        }
+        if (propsPopup.fontResetNeeded) {
+          propsPopup.fontLabel.setTextColor(Color.RED);
+        }
+        if (propsPopup.scaleResetNeeded) {
+          propsPopup.scaleLabel.setTextColor(Color.RED);
+        }
+
+        propsPopup.fontSpinner.setTrackReselect(propsPopup.fontResetNeeded);
+        if (propsPopup.alignResetNeeded) {
+          // For mixed alignment, the button for the first annotation's alignment is tinted red and
+          // none is selected. Any value other than 0 or 1 maps to right.
+          if (alignment == 0) {
+            propsPopup.alignLeftButton.setTintColor(Color.RED);
+          } else if (alignment == 1) {
+            propsPopup.alignCenterButton.setTintColor(Color.RED);
+          } else {
+            propsPopup.alignRightButton.setTintColor(Color.RED);
+          }
+        }
+
+        if (locked) {
+          propsPopup.boldButton.setVisibility(View.GONE);
+          propsPopup.italicButton.setVisibility(View.GONE);
+          propsPopup.hiddenCheckBox.setVisibility(View.GONE);
+        } else {
+          if (propsPopup.boldResetNeed) {
+            propsPopup.boldButton.setTintColor(Color.RED);
+          }
+          if (propsPopup.italicResetNeed) {
+            propsPopup.italicButton.setTintColor(Color.RED);
+          }
+          if (propsPopup.hiddenResetNeeded) {
+            propsPopup.hiddenCheckBox.setTextColor(Color.RED);
+          }
+        }
+
+        // Stroke width and stroke colour share one label, so either one differing marks it red.
+        if (propsPopup.pageChanged || propsPopup.columnChanged) {
+          propsPopup.pageIndexLabel.setTextColor(Color.RED);
+        }
+        if (propsPopup.underlineResetNeeded) {
+          propsPopup.visibleCheckBox.setTextColor(Color.RED);
+        }
+
+        propsPopup.sizeSeekBar.setProgress(textSize - 1);
+        // Line spacing maps to progress at 20 steps per unit from 0.5. For example, 1.0 gives 10
+        // and 1.5 gives 20.
+        propsPopup.scaleSeekBar.setProgress((int) (20.0f * (lineSpacing - 0.5f)));
+        propsPopup.sizeEditor.setValue(textSize);
+
+        propsPopup.scaleEditor.setValue(lineSpacing);
+
+        // set the color controls to the color representations
+        propsPopup.textColorImage.setBackgroundColor(textColor);
+        if (backgroundColor != Color.TRANSPARENT) {
+          propsPopup.backgroundColorImage.setBackgroundColor(backgroundColor);
+        } else {
+          propsPopup.backgroundColorImage.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
+          propsPopup.backgroundColorImage.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
+        }
+
+        propsPopup.offsetSeekBar.setProgress(opacity - 1);
+        propsPopup.offsetEditor.setValue(opacity);
+
+        // The font weight value is used directly as the spinner position.
+        propsPopup.fontSpinner.setSelection(font, true);
+
+        if (!propsPopup.alignResetNeeded) {
+          if (alignment == 0) {
+            propsPopup.alignLeftButton.select();
+          } else if (alignment == 1) {
+            propsPopup.alignCenterButton.select();
+          } else {
+            propsPopup.alignRightButton.select();
+          }
+        }
+
+        if (!locked) {
+          // Bold and italic are selected only when they are set and agree across the selection.
+          // Mixed values are left unselected.
+          if (bold && !propsPopup.boldResetNeed) {
+            propsPopup.boldButton.select();
+          }
+          if (italic && !propsPopup.italicResetNeed) {
+            propsPopup.italicButton.select();
+          }
+        }
+
+        propsPopup.visibleCheckBox.setChecked(hasStroke);
+        propsPopup.indentSeekBar.setProgress(strokeWidth - 1);
+        propsPopup.indentEditor.setValue(strokeWidth);
+        propsPopup.highlightColorImage.setBackgroundColor(strokeColor);
+
+        propsPopup.alignLeftButton.setOnClickListener(propsPopup);
+        propsPopup.alignCenterButton.setOnClickListener(propsPopup);
+        propsPopup.alignRightButton.setOnClickListener(propsPopup);
+
+        if (!locked) {
+          propsPopup.hiddenCheckBox.setChecked(autoSize);
+          propsPopup.boldButton.setOnClickListener(propsPopup);
+          propsPopup.italicButton.setOnClickListener(propsPopup);
+          propsPopup.hiddenCheckBox.setOnCheckedChangeListener(propsPopup);
+        }
+
+        propsPopup.fontSpinner.setOnItemSelectedListener(propsPopup);
+        propsPopup.sizeSeekBar.setOnSeekBarChangeListener(propsPopup);
+        propsPopup.offsetSeekBar.setOnSeekBarChangeListener(propsPopup);
+        propsPopup.indentSeekBar.setOnSeekBarChangeListener(propsPopup);
+        propsPopup.scaleSeekBar.setOnSeekBarChangeListener(propsPopup);
+
+        propsPopup.textColorImage.setOnTouchListener(propsPopup);
+        propsPopup.backgroundColorImage.setOnTouchListener(propsPopup);
+        propsPopup.highlightColorImage.setOnTouchListener(propsPopup);
+
+        propsPopup.visibleCheckBox.setOnCheckedChangeListener(propsPopup);
+        propsPopup.offsetEditor.setOnValueChangedListener(new Indent(propsPopup, 2));
+        propsPopup.indentEditor.setOnValueChangedListener(new Indent(propsPopup, 3));
+        propsPopup.scaleEditor.setOnValueChangedListener(new Indent(propsPopup, 4));
+      }
+
+      // Editor keys 0 to 4 are used in the branches above. This size editor uses key 5 in both
+      // layouts.
+      propsPopup.sizeEditor.setOnValueChangedListener(new Indent(propsPopup, 5));
+      Point point0 = editor.getPopupPosition(propsPopup.popupView);
+      propsPopup.dismissListener = new PopupDismissListener(this, 0);
+      propsPopup.show(editor.editBarParent, point0.x, point0.y);
+      // The pending refresh is cancelled after the popup is shown, so a redraw does not run while
+      // the popup is open.
+      editor.cancelPendingRefresh();
+    } else if (v == nudgeIcon) {
+      AnnotationEditor editor = this.editor;
+      NudgePopup nudgePopup = new NudgePopup(editor.activity.activity, R.layout.nudge_popup);
+      nudgePopup.leftPressed = false;
+      nudgePopup.rightPressed = false;
+      nudgePopup.downPressed = false;
+      nudgePopup.upPressed = false;
+      nudgePopup.controller = editor;
+
+      // touch listeners for the arrows
+      ImageButton leftButton = nudgePopup.leftArrow = (ImageButton) nudgePopup.popupView.findViewById(R.id.btnLeftArrow);
+      ImageButton rightButton = nudgePopup.rightArrow = (ImageButton) nudgePopup.popupView.findViewById(R.id.btnRightArrow);
+      ImageButton upButton = nudgePopup.upArrow = (ImageButton) nudgePopup.popupView.findViewById(R.id.btnUpArrow);
+      ImageButton downButton = nudgePopup.downArrow = (ImageButton) nudgePopup.popupView.findViewById(R.id.btnDownArrow);
+
+      // pin button
+      ImageButton pinButton = nudgePopup.pinButton = (ImageButton) nudgePopup.popupView.findViewById(R.id.btnPinNudge);
+
+      // speed button
+      ImageButton speedIcon = (ImageButton) nudgePopup.popupView.findViewById(R.id.btnNudgeSpeed);
+      nudgePopup.speedButton = speedIcon;
+
+      leftButton.setOnTouchListener(nudgePopup);
+      rightButton.setOnTouchListener(nudgePopup);
+      upButton.setOnTouchListener(nudgePopup);
+      downButton.setOnTouchListener(nudgePopup);
+
+      pinButton.setOnClickListener(nudgePopup);
+      speedIcon.setOnClickListener(nudgePopup);
+
+      // The default icon is kept unless speed settings exist.
+      if (Settings2.nudgeSpeedCount > 0) {
+        speedIcon.setImageDrawable(editor.activity.activity.getDrawable(Settings2.getNudgeSpeedIcon()));
+      }
+
+      // The toolbar is hidden and nudging is set before the popup opens. updateEditIcon then keeps
+      // it hidden until the dismiss listener responds.
+      toolbar.setVisibility(View.GONE);
+      this.nudging = true;
+      nudgePopup.dismissListener = new PopupDismissListener(this, 1);
+      Point nudgePoint = this.editor.getPopupPosition(nudgePopup.popupView);
+      nudgePopup.show(this.editor.editBarParent, nudgePoint.x, nudgePoint.y);
+      this.editor.cancelPendingRefresh();
+    } else if (v == copyIcon) {
+      this.editor.copySnip();
+    } else if (v == cutIcon) {
+      AnnotationEditor editor = this.editor;
+      ArrayList<Annotation> annotationBuffer = editor.annotationBuffer;
+      PageLayoutManager documentModel2 = editor.documentModel2;
+      ArrayList<Annotation> selectedAnnotations = editor.selectedAnnotations;
+
+      // With the edit bar showing, cut works on the snip area. It copies the snip, then adds a
+      // rectangle annotation over that area on the page. The selection buffer is not changed.
+      if (editor.editBarVisible) {
+        // The edit toolbar is showing, so the cut copies the snip first.
+        editor.copySnip();
+
+        // A rectangle annotation covering the snip area is then added to the page.
+        PageData pageData = documentModel2.getPageDataAt(editor.baseScale);
+        float[] matrixValues = editor.matrixValues;
+
+        // Converts the snip bounds from view coordinates to page coordinates. Each bound is offset
+        // by the page bounds and divided by the page scale.
+        float pageLeftScaled = (matrixValues[0] + pageData.bounds.left) / pageData.scaleX;
+        float pageTopScaled = (matrixValues[1] + pageData.bounds.top) / pageData.scaleY;
+
+        float pageRightScaled = (matrixValues[2] + pageData.bounds.left) / pageData.scaleX;
+        float pageBottomScaled = (matrixValues[3] + pageData.bounds.top) / pageData.scaleY;
+
+        float[] coords = new float[]{pageLeftScaled, pageTopScaled, pageRightScaled, pageBottomScaled};
+
+        float left = pageData.origin.x;
+        float top = pageData.origin.y;
+
+        Anchor anchor = pageData.layer.getAnchor(pageData.anchorIndex);
+        // For transformed anchors, the origin is divided by displayScale before the rectangle is
+        // created.
+        if (anchor.annotation.isTransformed()) {
+          left /= AppSettings.displayScale;
+          top /= AppSettings.displayScale;
+        }
+
+        PageAnnotations columnBuffer = (PageAnnotations) editor.columnsByKey.get(pageData.pageIndex);
+
+        RectAnnot annotation;
+        if (anchor.annotation.isScaled()) {
+          annotation = new ScaledAnnotation(
+                  -1,
+                  -1,
+                  columnBuffer.layerId,
+                  coords,
+                  -1,
+                  -1,
+                  1.0f / pageData.scaleX,
+                  false,
+                  100,
+                  pageData.scaleX,
+                  pageData.scaleY,
+                  anchor,
+                  left,
+                  top,
+                  3);
+        } else {
+          annotation = new RectAnnot(
+                  -1,
+                  -1,
+                  columnBuffer.layerId,
+                  coords,
+                  -1,
+                  -1,
+                  1.0f / pageData.scaleX,
+                  false,
+                  false,
+                  100,
+                  pageData.scaleX,
+                  pageData.scaleY,
+                  anchor,
+                  left,
+                  top,
+                  3);
+        }
+        // The id is taken from the counter, and the counter is then advanced, so each new
+        // annotation gets a unique id.
+        annotation.id = editor.annotationCounter++;
+        annotation.pageIndex = pageData.pageIndex;
+        annotation.updateHandles();
+        editor.addToSection(annotation, false, true, -1,
+                AnnotationEditor.getOrCreateSection(columnBuffer, columnBuffer.layerId), columnBuffer.layerId);
+        editor.recordCreation(annotation);
+        editor.updateMenuState();
+        // Marks the page's annotations as changed so they are saved.
+        columnBuffer.dirty = true;
+        return;
+      }
+
+      Context context = editor.getActivityContext();
+      // The buffer is cleared even when nothing is selected. Cutting an empty selection therefore
+      // wipes the last copy.
+      annotationBuffer.clear();
+      if (selectedAnnotations.size() != 0) {
+        for (Annotation annotation : selectedAnnotations) {
+          // Copies are stored because the originals are deleted below.
+          annotationBuffer.add(annotation.copy());
+        }
+        if (selectedAnnotations.size() == 1) {
+          View rootView = documentModel2.container.getRootView();
+          String message = context.getString(R.string.annotation_copied);
+          try {
+            // A failure to show the message is ignored so the delete still goes ahead.
+            SnackbarFactory.make(context, rootView, message, 0).setOffset(0, 0);
+          } catch (Exception ignored) {
+          }
+        } else {
+          View rootView = documentModel2.container.getRootView();
+          String message = context.getString(R.string.annotations_copied, selectedAnnotations.size());
+          try {
+            SnackbarFactory.make(context, rootView, message, 0).setOffset(0, 0);
+          } catch (Exception ignored) {
+          }
+        }
+        editor.deleteSelectedAnnotations();
+      }
+    } else if (v == deleteIcon) {
+      this.editor.deleteSelectedAnnotations();
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class ErrorCodeException extends Exception {
+    public final int errorCode;
+
+    /**
+     * Carries a numeric code; no message or cause is set.
+     */
+    public ErrorCodeException(int i) {
+        super();
+        this.errorCode = i;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract subclass of BaseComponent that adds no members.
+ */
+public abstract class GenericAbstractBase extends BaseComponent {
+}

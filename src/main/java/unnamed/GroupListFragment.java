@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+
+/**
+ * Library group fragment listing keys; each key is a group whose songs can be browsed or deleted.
+ */
+public class GroupListFragment extends LibraryGroupFragment {
+    @Override
+    public final int getSortIndex() {
+        return 5;
+    }
+
+    @Override
+    public final String getDefaultGroupName() {
+        Context context = this.getActivity();
+        if (context != null) {
+            return context.getString(R.string.key);
+        }
+        // Without an attached activity there is no context for the resource string, so an empty
+        // name is returned.
+        return "";
+    }
+
+    @Override
+    public final TypedHolder buildGroupQuery(FilterPanel filterPanel, boolean isShowAll) {
+        // Keys are read from the shared database list, so renaming a key below alters the stored
+        // object itself.
+        ArrayList<Key> keysLibrary = dataContext.database.keys;
+        TypedHolder groupList = new TypedHolder(4);
+        groupList.showAll = isShowAll;
+        filterPanel.updateWatcherDelay(keysLibrary.size());
+        for (Key k : keysLibrary) {
+            // empty names are replaced by a single space
+            if (k.name.length() == 0) {
+                k.name = " ";
+            }
+            // Search mode 11 is passed as the second match flag; only keys that match are added
+            // with their counts.
+            boolean fullMatch = filterPanel.matchesItem(k, filterPanel.searchMode == 11, true);
+            if (fullMatch) {
+                filterPanel.addCountedItem(k.name, k, groupList);
+            }
+        }
+        // Sorting runs once after all keys are added rather than on each insert.
+        groupList.sortItems();
+        return groupList;
+    }
+
+    @Override
+    public final SortableSongList getGroupByName(String groupName) {
+        return dataContext.database.findKey(groupName);
+    }
+
+    @Override
+    public final boolean isGroupNameTaken(String name) {
+        // Only a non-null lookup counts as taken; the comparison rules are those of findGroup with
+        // type 5.
+        Key originalValue = dataContext.database.findGroup(Key.DESCRIPTOR, name, 5);
+        return (originalValue != null);
+    }
+
+    @Override
+    public final void onGroupSelected(SortableSongList g) {
+        Key k = (Key)g;
+
+        // On failure a dialog shows both the display name and the raw name; adjacent pages resume
+        // only after a successful delete.
+        boolean hasDeleted = dataContext.database.deleteKey(k);
+        if (!hasDeleted) {
+            AppUtils.showFormattedDialog(hostActivity, R.string.delete_group_failed, k.getDisplayName(hostActivity), k.name);
+        } else {
+            if (pageController != null) {
+                pageController.resumeAdjacentPages();
+            }
+        }
+
+        // The selection is refreshed whether or not the delete succeeded.
+        refreshSelection(true);
+    }
+
+    @Override
+    public final void onSongsSelected(ArrayList songs) {
+        GroupDialogs.deleteItems(hostActivity, dataContext.database, songs, new IndexedCallback(this, 28));
+        refreshSelection(true);
+        if (pageController != null) {
+            pageController.resumeAdjacentPages();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        // Shows the open group's song count, else the key count, and 0 while the data context or
+        // database is absent.
+        return (currentGroup != null) ? currentGroup.songs.size()
+                : (dataContext != null && dataContext.database != null) ? dataContext.database.keys.size() : 0;
+    }
+}

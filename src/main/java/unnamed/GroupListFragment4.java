@@ -1,0 +1,101 @@
+package unnamed;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+
+public class GroupListFragment4 extends LibraryGroupFragment {
+    @Override
+    public final SortableSongList getGroupByName(String tag) {
+        return app.db.findGroupByName(tag);
+    }
+
+    @Override
+    public final int getSortIndex() {
+        return 7;
+    }
+
+    @Override
+    public final boolean isGroupNameTaken(String newName) {
+        // Uses the same 7 as getSortIndex.
+        return app.db.findItemByName(CustomGroupItem.TYPE_CODE, newName, 7) != null;
+    }
+
+    @Override
+    public final String getDefaultGroupName() {
+        return AppFlags.DEFAULT_GROUP_NAME;
+    }
+
+    @Override
+    public final TypedHolder buildGroupQuery(FilterPanel filterPanel, boolean searchAll) {
+        ArrayList list = this.app.db.groups;
+        TypedHolder holder = new TypedHolder(4);
+        holder.searchAll = searchAll;
+        // Capacity is preset to the full group count before filtering.
+        filterPanel.setResultCapacity(list.size());
+        int size = list.size();
+        int i = 0;
+        while (i < size) {
+            Object o = list.get(i);
+            i++;
+            CustomGroupItem group = (CustomGroupItem) o;
+            // groups without a name are listed under a single blank
+            if (group.name.length() == 0) {
+                // This renames the stored group object itself, not a copy, so the blank name
+                // persists.
+                group.name = " ";
+            }
+            if (filterPanel.accepts(group, filterPanel.filterMode == 9, true)) {
+                filterPanel.addMatch(group.name, group, holder);
+            }
+        }
+        holder.finish();
+        return holder;
+    }
+
+    @Override
+    public final void onGroupSelected(final SortableSongList group) {
+        // Selecting a group here deletes it. On failure a message shows the type label and name.
+        // Adjacent pages resume only on success, and the selection is refreshed either way.
+        CustomGroupItem item = (CustomGroupItem) group;
+        if (!app.db.deleteGroup(item)) {
+            Object[] args = new Object[2];
+            args[0] = item.getTypeLabel(activity);
+            args[1] = item.name;
+            MessageHelper.showMessage(activity, R.string.delete_group_failed, args);
+        } else if (controller != null) {
+            controller.resumeAdjacentPages();
+        }
+        refreshSelection(true);
+    }
+
+    @Override
+    public final void onSongsSelected(final ArrayList songs) {
+        GroupDialogs.deleteItems(activity, app.db, songs, new EraserValueListener(this, 5));
+        // These run as soon as deleteItems returns, not from its listener.
+        refreshSelection(true);
+        if (controller != null) {
+            controller.resumeAdjacentPages();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        // With a group open, this counts its songs. Otherwise it counts all groups, or returns 0
+        // while app or db is not yet available.
+        SortableSongList group = this.currentGroup;
+        if (group != null) {
+            return group.songs.size();
+        } else {
+            SheetsApplication app = this.app;
+            if (app != null) {
+                SongLibrary db = app.db;
+                if (db != null) {
+                    return db.groups.size();
+                }
+            }
+
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker type that adds no members to HandleBase.
+ */
+public interface Handle extends HandleBase {}

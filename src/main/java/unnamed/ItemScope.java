@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Which party an item applies to.
+ */
+public enum ItemScope {
+    INDIVIDUAL,
+    TEAM,
+    OTHER
+}

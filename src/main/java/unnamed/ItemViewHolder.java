@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+/**
+ * The fields are left unset by the constructor and are expected to be assigned after inflation.
+ */
+public final class ItemViewHolder extends androidx.recyclerview.widget.o {
+    public TextView titleText;
+    public ImageButton actionButton;
+    public View itemView;
+
+    public ItemViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,305 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.view.View;
+
+import com.mobeta.android.dslv.DragSortListView;
+import com.quabevel.mobilesheetsfree.R;
+
+import io.requery.android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Mode 0 manages links, stored in the Links table. Any other mode manages smart buttons.
+ * labelsOrFormat is a format string in mode 0 and a label array indexed by button mode otherwise.
+ */
+public final class LinkController implements me1, PageValueClickListener {
+    public static String[] linkColorNames;
+    public final int mode;
+    public Serializable labelsOrFormat;
+    public DragSortListView listView;
+    public View emptyView;
+    public ReaderView editor;
+
+    public LinkController(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onItemMoved(int from, int to) {
+        Song song;
+        switch (mode) {
+            case 0: {
+                song = (Song) editor.viewState.song;
+                // The item is removed first, so "to" counts positions in the shortened list.
+                LineShape item = song.lineShapes.remove(from);
+                song.lineShapes.add(to, item);
+                SongRepository database = editor.activityHost.database;
+                try {
+                    database.db.beginTransaction();
+                    SQLiteDatabase sqlDb = database.db;
+                    // Stored order follows list order: every row for the song is deleted and then
+                    // re-added in the new order. An exception ends the transaction without marking
+                    // it successful, so the deletes and inserts are rolled back.
+                    sqlDb.delete("Links", "SongId = ?", new String[]{String.valueOf(song.id)});
+                    for (LineShape link : song.lineShapes) {
+                        database.addLink(link);
+                    }
+                    database.updateSongRecord(song);
+                    database.db.setTransactionSuccessful();
+                    database.db.endTransaction();
+                } catch (Exception e) {
+                    // The check avoids ending the transaction twice when the exception is thrown
+                    // after endTransaction has already run.
+                    if (database.db.inTransaction()) {
+                        database.db.endTransaction();
+                    }
+                }
+                updateLinkList(song);
+                editor.pagesView.invalidateAll();
+                return;
+            }
+            default: {
+                song = (Song) editor.viewState.song;
+                if (song != null) {
+                    ArrayList<SmartButton> buttons = song.smartButtons;
+                    SmartButton item = buttons.remove(from);
+                    buttons.add(to, item);
+                    SongRepository database = editor.activityHost.database;
+                    database.db.beginTransaction();
+                    try {
+                        // Dependent MIDI rows, and sysex rows for type-3 commands, are deleted
+                        // here using the old ids, before the buttons are reinserted under new ids.
+                        database.db.delete("SmartButtons", "SongId = ?", new String[]{String.valueOf(song.id)});
+                        for (SmartButton sb : buttons) {
+                            ArrayList<MidiCommand> commands = sb.midiCommands;
+                            if (commands != null && commands.size() > 0) {
+                                database.db.delete("SmartButtonMIDI", "ButtonId = ?", new String[]{String.valueOf(sb.id)});
+                                for (MidiCommand command : sb.midiCommands) {
+                                    if (command.type == 3) {
+                                        database.db.delete("SmartMidiSysex", "MidiId = ?",
+                                                new String[]{String.valueOf(command.id)});
+                                    }
+                                }
+                            }
+                        }
+                        int count = buttons.size();
+                        int index = 0;
+                        // Success is marked only after the last button is written. An early break
+                        // leaves it unmarked, and the finally block rolls everything back.
+                        while (true) {
+                            if (index >= count) {
+                                database.db.setTransactionSuccessful();
+                                break;
+                            }
+                            SmartButton sb = buttons.get(index);
+                            index++;
+                            String filePath = sb.filePath;
+                            int action = sb.mode;
+                            // Only actions 9 and 13 pass their file path through
+                            // getStoredFilePath. Other actions store the path as is.
+                            if (action == 9 || action == 13) {
+                                filePath = database.getStoredFilePath(filePath);
+                            }
+                            ContentValues values = new ContentValues();
+                            values.put("SongId", Integer.valueOf(song.id));
+                            values.put("Label", sb.label);
+                            values.put("Page", Integer.valueOf(sb.index));
+                            values.put("Action", Integer.valueOf(sb.mode));
+                            values.put("Value", Integer.valueOf(sb.value));
+                            values.put("Value2", Integer.valueOf(sb.value2));
+                            values.put("XPos", Float.valueOf(sb.xPos));
+                            values.put("YPos", Float.valueOf(sb.yPos));
+                            values.put("ZoomX", Float.valueOf(sb.zoomX));
+                            values.put("ZoomY", Float.valueOf(sb.zoomY));
+                            values.put("File", filePath);
+                            values.put("Size", Integer.valueOf(sb.size));
+                            values.put("Version", Integer.valueOf(sb.version));
+                            // The id is replaced by the new row id. SQLiteDatabase.insert returns
+                            // -1 on failure, which skips writing the MIDI.
+                            sb.id = (int) database.db.insert("SmartButtons", null, values);
+                            // a failed MIDI insert leaves the transaction unsuccessful
+                            if (sb.id >= 0 && sb.mode == 0 && !database.addButtonMidi(sb)) {
+                                break;
+                            }
+                        }
+                    } finally {
+                        database.db.endTransaction();
+                    }
+                    // The list and pages are refreshed even after a rollback.
+                    updateButtonList(song);
+                    editor.pagesView.invalidateAll();
+                }
+                return;
+            }
+        }
+    }
+
+    public final void refreshEmptyAdapter() {
+        switch (mode) {
+            case 0: {
+
+                // A new empty adapter is set only when there is none or the current one has items,
+                // so an already empty list is left alone.
+                if (listView.getAdapter() == null || listView.getAdapter().getCount() > 0) {
+                    listView.setAdapter(new CheckableAdapter(editor.getActivity(), R.layout.list_item_click_remove, new String[0]));
+                }
+                return;
+            }
+            default: {
+                if (listView.getAdapter() == null || listView.getAdapter().getCount() > 0) {
+                    listView.setAdapter(new CheckableAdapter(editor.getActivity(), R.layout.list_item_click_remove, new String[0]));
+                }
+                return;
+            }
+        }
+    }
+
+    public void updateButtonList(Song song) {
+        try {
+            if (song.smartButtons.size() > 0) {
+                String[] string = new String[song.smartButtons.size()];
+                int i = 0;
+                for (SmartButton sb : song.smartButtons) {
+
+                    // Example: label "Intro" on a mode-2 button gives "Intro - " plus labels[2].
+                    // An empty or null label gives no prefix.
+                    String label = sb.label != null && sb.label.length() > 0 ? sb.label + " - " : "";
+
+                    // A mode outside the label array, or a non-array labelsOrFormat, throws, and
+                    // the catch leaves the list unchanged.
+                    string[i] = label + ((String[]) labelsOrFormat)[sb.mode];
+                    ++i;
+                }
+                CheckableAdapter adapter = new CheckableAdapter(editor.getActivity(), R.layout.list_item_click_remove, string);
+                listView.setAdapter(adapter);
+            } else {
+                refreshEmptyAdapter();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void updateLinkList(Song song) {
+        PageLayoutManager object = editor;
+        try {
+            if (song.lineShapes.size() > 0) {
+                String[] entries = new String[song.lineShapes.size()];
+                int counter = 0;
+                for (LineShape li : song.lineShapes) {
+                    ActivityRef activity = object.getActivity();
+                    if (linkColorNames == null) {
+                        loadLinkColorNames(activity);
+                    }
+                    String linkColorName = "";
+                    // counter is never negative, so names cycle through the twenty entries.
+                    // Example: the 21st link, counter 20, gets 20 % 20 = 0, the first name.
+                    if (counter >= 0) {
+                        linkColorName = linkColorNames[counter % linkColorNames.length];
+                    }
+                    // Rows and columns are shown 1-based. Example: startRow 0 and startCol 2
+                    // display as 1 and 3.
+                    entries[counter] = String.format((String) labelsOrFormat, li.startRow + 1, li.startCol + 1, linkColorName);
+                    ++counter;
+                }
+                CheckableAdapter adapter = new CheckableAdapter(object.getActivity(), R.layout.list_item_click_remove, entries);
+                listView.setAdapter(adapter);
+            } else {
+                refreshEmptyAdapter();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void loadLinkColorNames(Context context) {
+        // Loaded once and shared by every instance. The order decides which name each link index
+        // receives.
+        linkColorNames = new String[]{context.getString(R.string.link_color_1), context.getString(R.string.link_color_2), context.getString(R.string.link_color_3), context.getString(R.string.link_color_4), context.getString(R.string.link_color_5), context.getString(R.string.link_color_6), context.getString(R.string.link_color_7), context.getString(R.string.link_color_8), context.getString(R.string.link_color_9), context.getString(R.string.link_color_10), context.getString(R.string.link_color_11), context.getString(R.string.link_color_12), context.getString(R.string.link_color_13), context.getString(R.string.link_color_14), context.getString(R.string.link_color_15), context.getString(R.string.link_color_16), context.getString(R.string.link_color_17), context.getString(R.string.link_color_18), context.getString(R.string.link_color_19), context.getString(R.string.link_color_20)};
+    }
+
+    /**
+     * A null path keeps the previous one. After the dialog takes both tasks, they are cleared from
+     * the application so they are handed over only once.
+     */
+    public void setFilePath(String filePath) {
+        PageLayoutManager editor = this.editor;
+        SheetsApplication app = editor.activityHost;
+        if (filePath != null) {
+            app.renderTask.filePath = filePath;
+        }
+        SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, new TaskHolder(this));
+        dlg.show();
+        app.renderTask = null;
+        app.backgroundTask = null;
+    }
+
+    public void chooseFolder() {
+        try {
+            ReaderView editor = this.editor;
+            SheetsApplication app = editor.activityHost;
+            editor.releaseResources2();
+
+            String folderName = "";
+            // An empty path opens the chooser with an empty folder. Any exception, such as a null
+            // renderTask, is caught, and no chooser opens.
+            if (app.renderTask.filePath.length() > 0) {
+                File file = new File(app.renderTask.filePath);
+                folderName = file.getParent();
+            }
+
+            FileUtils2.startFileChooser(app.activity, 133, folderName, null, FileChooserMode.FilesOnly, false, null, false, ProviderType.Local, false, false, 0);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public final void remove(int position) {
+        switch (mode) {
+            case 0: {
+                Song song = (Song) editor.viewState.song;
+                ArrayList<LineShape> links = song.lineShapes;
+                if (position < links.size()) {
+                    LineShape ls = links.get(position);
+                    SongRepository database = editor.activityHost.database;
+                    // Links with a negative id have no stored row, so only the list entry is
+                    // removed.
+                    if (ls != null && ls.id >= 0) {
+                        database.db.delete("Links", "Id = ?", new String[]{String.valueOf(ls.id)});
+                    }
+                    links.remove(position);
+                    updateLinkList(song);
+                    editor.pagesView.refresh(false);
+                }
+                return;
+            }
+            default: {
+                Song song = (Song) editor.viewState.song;
+                ArrayList<SmartButton> buttons = song.smartButtons;
+                if (position < buttons.size()) {
+                    SmartButton sb = buttons.get(position);
+                    editor.activityHost.database.deleteSmartButton(sb);
+                    buttons.remove(position);
+                    updateButtonList(song);
+                    PedalKeyHandler sessionState = editor.activityHost.sessionState;
+                    // Keeps tabIndex on the same button after removal. Example: tabIndex 3 with
+                    // position 1 removed becomes 2. Removing position 0 while tabIndex is 0 gives
+                    // -1.
+                    if (position >= 0 && position <= sessionState.tabIndex) {
+                        -- sessionState.tabIndex;
+                    }
+                    // Only the page holding the button is redrawn. It is null when that page is
+                    // not on screen.
+                    View view = editor.pagesView.pageViewAt(editor.viewState.firstPage - editor.viewState.offset + sb.index);
+                    if (view != null) {
+                        view.invalidate();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

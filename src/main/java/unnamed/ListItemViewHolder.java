@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the views of one list row so they are not looked up again.
+ */
+public final class ListItemViewHolder {
+    public ImageView icon;
+    public TextView subtitle;
+    public TextView title;
+}

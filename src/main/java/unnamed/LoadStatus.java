@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The only status value is ERROR.
+ */
+public enum LoadStatus {
+    ERROR;
+}

@@ -1,0 +1,267 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.woxthebox.draglistview.DragItemAdapter;
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.sync.SyncActivity;
+import com.quabevel.mobilesheetspro.synclibrary.SyncToBackupActivity;
+import com.quabevel.mobilesheetspro.synclibrary.SyncToDeviceActivity;
+import com.quabevel.mobilesheetspro.synclibrary.SyncToFolderActivity;
+import com.quabevel.mobilesheetspro.ui.audio.PlayerPanel;
+import com.quabevel.mobilesheetspro.ui.audio.PlayerWrapper;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
+import com.quabevel.views.NotchedSeekBar;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One listener class for many views. type picks the action, and target must be of the class that
+ * branch casts to, or the long click throws ClassCastException.
+ */
+public final class LongClickHandler implements View.OnLongClickListener {
+
+    public final int type;
+    public final Object target;
+
+    /**
+     * Always type 8, and both int arguments are ignored.
+     */
+    public LongClickHandler(ActionMenu2 menu, int unused, int unused2) {
+        type = 8;
+        target = menu;
+    }
+
+    public LongClickHandler(Object obj, int i) {
+        type = i;
+        target = obj;
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View view) {
+        ClipboardManager clipboardManager;
+        // Returning true consumes the long click, while false leaves it to the view.
+        switch (type) {
+            case 0:
+                return ((AnnotationEditor) target).confirmRevertAll();
+            // Consumes the click whatever confirmRevertAll does.
+            case 1:
+                ((AnnotationCommandBar) target).annotationEditor.confirmRevertAll();
+                return true;
+            case 2:
+                return ((DragItemAdapter.ViewHolder) target).onItemLongClicked(view);
+            case 3:
+                DragCardViewHolder holder = (DragCardViewHolder) target;
+                holder.onItemLongClicked(holder.cardView);
+                return true;
+            case 4:
+                GroupAdapterModel groupAdapterModel = (GroupAdapterModel) target;
+                ArrayList arrayList = groupAdapterModel.items;
+                // The tag must be a WeakReference to a RecyclerView.ViewHolder. A tag of another
+                // type is caught below and, like a missing tag or a cleared reference, ends in
+                // false.
+                Object tag = view.getTag();
+                if (tag != null) {
+                    try {
+                        RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) ((WeakReference) tag).get();
+                        if (viewHolder != null) {
+                            int adapterPosition = viewHolder.getAdapterPosition();
+                            AnnotationRow row = (AnnotationRow) arrayList.get(adapterPosition);
+                            // While pendingChange is set, further long clicks on this model return
+                            // false.
+                            if (groupAdapterModel.pendingChange) {
+                                return false;
+                            }
+                            groupAdapterModel.pendingChange = true;
+                            // An expanded row collapses, and the method returns false even though
+                            // the press was handled.
+                            if (row.expanded) {
+                                row.expanded = false;
+                                groupAdapterModel.collapseItem(adapterPosition);
+                                return false;
+                            }
+                            row.expanded = true;
+                            groupAdapterModel.expandItem(adapterPosition);
+                            // Expanding also opens the following rows until a type 1 row or the
+                            // end. Type 2 rows open unless the pressed row is itself type 2, in
+                            // which case the next type 2 stops the walk. A type 3 row opens and
+                            // its group's children are skipped, so a type 3 row at index 5 with 3
+                            // children is followed by a check at index 9. Other types are passed
+                            // over.
+                            int i = adapterPosition + 1;
+                            int rowType = row.rowType;
+                            if (i < arrayList.size()) {
+                                AnnotationRow annotationRow = (AnnotationRow) arrayList.get(i);
+                                while (true) {
+                                    int nextType = annotationRow.rowType;
+                                    if (nextType == 1) {
+                                        break;
+                                    }
+                                    if (nextType == 2) {
+                                        if (rowType == 2) {
+                                            break;
+                                        }
+                                        annotationRow.expanded = true;
+                                        groupAdapterModel.expandItem(i);
+                                        i++;
+                                    } else if (nextType == 3) {
+                                        annotationRow.expanded = true;
+                                        groupAdapterModel.expandItem(i);
+                                        i = annotationRow.group.children.size() + 1 + i;
+                                    } else {
+                                        i++;
+                                    }
+                                    if (i >= arrayList.size()) {
+                                        break;
+                                    }
+                                    annotationRow = (AnnotationRow) arrayList.get(i);
+                                }
+                            }
+                            return true;
+                        }
+                    } catch (ClassCastException unused) {
+                    }
+                }
+                break;
+            case 5:
+                PlayerPanel playerPanel = (PlayerPanel) target;
+                PlayerTrack track = playerPanel.currentTrack;
+                // With no track, or while loopLocked is set, the loop is left alone and the method
+                // returns false.
+                if (track != null && !playerPanel.loopLocked) {
+                    boolean mMuted = track.muted;
+                    playerPanel.seekBar.setLoopActive(mMuted);
+                    playerPanel.loopButton.setToggled(false);
+                    Drawable current = playerPanel.loopButton.getDrawable();
+                    Drawable drawable = playerPanel.loopOffDrawable;
+                    if (current != drawable) {
+                        playerPanel.loopButton.setImageDrawable(drawable);
+                    }
+                    // Setting trackIndex and channel to -1 and the markers' start to 0 clears the
+                    // loop before it is saved for the current song.
+                    track.trackIndex = -1;
+                    track.channel = -1;
+                    NotchedSeekBar seekBar = playerPanel.seekBar;
+                    seekBar.loopMarkers.start = 0;
+                    seekBar.invalidate();
+                    playerPanel.refreshLoopState();
+                    PlayerWrapper playerWrapper = playerPanel.playerWrapper;
+                    if (playerWrapper != null && mMuted) {
+                        playerWrapper.exitLoop();
+                    }
+                    playerPanel.saveLoop((Song) playerPanel.songController.state.song, track);
+                    return true;
+                }
+                return false;
+            case 6:
+                EditorFileSection fileSection = (EditorFileSection) target;
+                // The activity is held weakly. Once it is gone no popup shows, but the press is
+                // still consumed.
+                SongEditorActivity songEditorActivity = (SongEditorActivity) fileSection.owner.activityRef.get();
+                if (songEditorActivity != null) {
+                    LinkPopup.show(fileSection.linkButton, fileSection.contentView.getRootView(), songEditorActivity.getString(R.string.link_pdf_registration));
+                }
+                return true;
+            case 7:
+                PageOrderActivity pageOrderActivity = (PageOrderActivity) target;
+                // Makes the title editable and shows confirm and cancel. Removing its click
+                // listeners stops them firing again during the edit.
+                pageOrderActivity.titleEdit.setFocusable(true);
+                pageOrderActivity.titleEdit.setFocusableInTouchMode(true);
+                pageOrderActivity.confirmButton.setVisibility(0);
+                pageOrderActivity.cancelButton.setVisibility(0);
+                pageOrderActivity.titleEdit.setOnClickListener(null);
+                pageOrderActivity.titleEdit.setOnLongClickListener(null);
+                pageOrderActivity.titleEdit.requestFocus();
+                // Selects the whole title so typing replaces it.
+                pageOrderActivity.titleEdit.setSelection(0, pageOrderActivity.titleEdit.getText().length());
+                EditText editText = pageOrderActivity.titleEdit;
+                editText.postDelayed(new DeferredAction(pageOrderActivity, 1), 100L);
+                return true;
+            case 8:
+                ActionMenu2 actionMenu2 = (ActionMenu2) target;
+                ToolbarItem toolbarItem = actionMenu2.activeItem;
+                if (toolbarItem != null) {
+                    ToolbarButton toolbarButton = toolbarItem.button;
+                    ToolbarViews toolbarViews = toolbarButton.toolbarViews;
+                    toolbarViews.listener.onButtonLongPressed(toolbarButton);
+                    toolbarButton.setPressedState(true);
+                    if (!toolbarViews.handleLongPress(toolbarButton)) {
+                        actionMenu2.dismiss();
+                    }
+                }
+                return true;
+            case 9:
+                SmartButtonDialog smartButtonDialog = (SmartButtonDialog) target;
+                LinkPopup.show(smartButtonDialog.genosLinkButton, smartButtonDialog.host.getWindow().getDecorView(), smartButtonDialog.context.getString(R.string.link_pdf_registration));
+                return true;
+            case 10:
+                SyncActivity syncActivity = (SyncActivity) target;
+                int syncCount = SyncActivity.instanceCount;
+                ClipboardManager clipboardManager2 = (ClipboardManager) syncActivity.getSystemService("clipboard");
+                // With no clipboard service nothing is copied and no snackbar shows, but the press
+                // is still consumed.
+                if (clipboardManager2 != null) {
+                    clipboardManager2.setPrimaryClip(ClipData.newPlainText("Sync Status Log", syncActivity.statusText.getText().toString()));
+                    SyncActivity syncActivity2 = (SyncActivity) syncActivity.controller.activity;
+                    SnackbarFactory.makeSnackbar(syncActivity2, syncActivity.statusText.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
+                }
+                return true;
+            case 11:
+                SyncToBackupActivity syncToBackupActivity = (SyncToBackupActivity) target;
+                int backupCount = SyncToBackupActivity.instanceCount;
+                clipboardManager = (ClipboardManager) syncToBackupActivity.getSystemService("clipboard");
+                if (clipboardManager != null) {
+                    StringBuilder sb = new StringBuilder();
+                    // Each log line is copied with a trailing '\n'.
+                    Iterator it = syncToBackupActivity.statusLog.iterator();
+                    while (it.hasNext()) {
+                        sb.append((String) it.next()).append('\n');
+                    }
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", sb.toString()));
+                    SnackbarFactory.makeSnackbar(syncToBackupActivity, syncToBackupActivity.logView.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
+                }
+                return true;
+            case 12:
+                SyncToDeviceActivity syncToDeviceActivity = (SyncToDeviceActivity) target;
+                int deviceCount = SyncToDeviceActivity.instanceCount;
+                clipboardManager = (ClipboardManager) syncToDeviceActivity.getSystemService("clipboard");
+                if (clipboardManager != null) {
+                    StringBuilder sb2 = new StringBuilder();
+                    Iterator it2 = syncToDeviceActivity.statusLog.iterator();
+                    while (it2.hasNext()) {
+                        sb2.append((String) it2.next()).append('\n');
+                    }
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", sb2.toString()));
+                    SnackbarFactory.makeSnackbar(syncToDeviceActivity, syncToDeviceActivity.logView.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
+                }
+                return true;
+            default:
+                // Every type not listed above, including 13 and any higher value, lands here.
+                SyncToFolderActivity syncToFolderActivity = (SyncToFolderActivity) target;
+                int folderCount = SyncToFolderActivity.instanceCount;
+                clipboardManager = (ClipboardManager) syncToFolderActivity.getSystemService("clipboard");
+                if (clipboardManager != null) {
+                    StringBuilder sb3 = new StringBuilder();
+                    Iterator it3 = syncToFolderActivity.statusLog.iterator();
+                    while (it3.hasNext()) {
+                        sb3.append((String) it3.next()).append('\n');
+                    }
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", sb3.toString()));
+                    SnackbarFactory.makeSnackbar(syncToFolderActivity, syncToFolderActivity.logView.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
+                }
+                return true;
+        }
+        // Reached only from type 4.
+        return false;
+    }
+}

@@ -1,0 +1,242 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
+
+import java.util.ArrayList;
+
+import org.jraf.android.backport.switchwidget.Switch;
+
+/**
+ * Dialog for editing a batch MIDI command: sub-commands, port choices, two switches and a label.
+ * All edits go to working. onSave passes working and original to the callback.
+ */
+public final class MidiCommandDialog2 extends BaseDialog implements View.OnClickListener, CommandListener, AdapterView.OnItemSelectedListener {
+    public final MidiCommand original;
+    public final MidiCommand working;
+    public final PairVisitor callback;
+    public final ArrayList commands;
+    public final MidiCommandFormatter formatter;
+    public final MidiContext commandSource;
+
+    public MidiCommand editedCommand;
+    public CheckableAdapter adapter;
+    public TextView inputPortLabel, outputPortLabel;
+    public ImageButton addButton, editButton;
+    public ArrayAdapter inputAdapter, outputAdapter;
+    public DragSortListView commandList;
+    public Switch sendOnLoadSwitch, loadOnRecvSwitch;
+    public Spinner inputPortSpinner, outputPortSpinner;
+    public ClearableEditText labelEditor;
+    public Button testButton;
+    public ArrayList<String> outputPortNames, inputPortNames;
+
+    public MidiCommandDialog2(Context context, MidiCommand command, PairVisitor callback, MidiContext commandSource) {
+        super(context, R.layout.batch_midi_dialog);
+
+        original = command;
+        // commands is the same list object as working.subCommands, so adding, removing or
+        // reordering entries here changes working directly.
+        working = command.clone();
+        commands = working.subCommands;
+        this.callback = callback;
+
+        formatter = new MidiCommandFormatter(context, false);
+        this.commandSource = commandSource;
+    }
+
+    @Override
+    public final void onCommandUpdated(MidiCommand command, MidiCommand trigger) {
+        // A non-null trigger is an existing entry that was edited. It is replaced at the same
+        // index so the order is kept. If trigger is no longer in the list, the update is dropped.
+        // A null trigger means a new command, which is appended.
+        if (trigger != null) {
+            int index = commands.indexOf(trigger);
+            if (index >= 0) {
+                commands.remove(index);
+                commands.add(index, command);
+                refreshCommandList(true);
+                // editedCommand now points at the replacement, so the next edit passes an object
+                // that indexOf can still find.
+                editedCommand = command;
+            }
+        } else {
+            commands.add(command);
+            refreshCommandList(true);
+        }
+    }
+
+    @Override
+    public final String getDialogTitle() {
+        return context.getString(R.string.editMidiTitle);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (v == addButton) {
+            new MidiCommandDialog(context, this, true, true, true, false, false, commandSource).show();
+        } else if (v == editButton) {
+            new MidiCommandDialog(context, editedCommand, this, true, true, true, false, false, commandSource).show();
+        }
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent == inputPortSpinner) {
+            // Position 0 is the "any" or "all" entry and is stored as an empty string. Any other
+            // position stores that port's name.
+            working.inputPortName = position > 0 ? inputPortNames.get(position) : "";
+        } else if (parent == outputPortSpinner) {
+            working.outputPortName = position > 0 ? outputPortNames.get(position) : "";
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
+    public final void onSave() {
+        callback.accept(working, original);
+    }
+
+    @Override
+    public final void onViewCreated(View view, final DialogBuilder builder) {
+        ArrayList<String> l;
+
+        commandList = (DragSortListView) view.findViewById(R.id.midiCommandList);
+        addButton = (ImageButton) view.findViewById(R.id.btnNewCommand);
+        editButton = (ImageButton) view.findViewById(R.id.btnEditMidi);
+        sendOnLoadSwitch = (Switch) view.findViewById(R.id.sendOnLoadSwitch);
+        loadOnRecvSwitch = (Switch) view.findViewById(R.id.loadOnRecvSwitch);
+        inputPortLabel = (TextView) view.findViewById(R.id.inputPortLabel);
+        outputPortLabel = (TextView) view.findViewById(R.id.outputPortLabel);
+        inputPortSpinner = (Spinner) view.findViewById(R.id.spinnerInputPorts);
+        outputPortSpinner = (Spinner) view.findViewById(R.id.spinnerOutputPorts);
+        labelEditor = (ClearableEditText) view.findViewById(R.id.editLabel);
+        testButton = (Button) view.findViewById(R.id.btnTestMidi);
+
+        // Port spinners are filled only for the legacy manager. Otherwise they are hidden, and the
+        // port names on working stay as they were.
+        if (MidiSettings.usesLegacyManager()) {
+            l = new ArrayList<>();
+            ArrayList<String> l2 = new ArrayList<>();
+
+            MidiPortManager m = commandSource.androidHost;
+            if (m != null) {
+                // l receives the names used for the output list and l2 the names used for the
+                // input list.
+                m.collectPortNames(l, l2);
+            }
+
+            inputPortSpinner = (Spinner) view.findViewById(R.id.spinnerInputPorts);
+            inputPortNames = new ArrayList<>();
+            inputPortNames.add(context.getString(R.string.any));
+            inputPortNames.addAll(l2);
+            inputAdapter = new ArrayAdapter(context, R.layout.ms_spinner_item, inputPortNames);
+            inputAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            inputPortSpinner.setAdapter(inputAdapter);
+
+            outputPortSpinner = (Spinner) view.findViewById(R.id.spinnerOutputPorts);
+            outputPortNames = new ArrayList<>();
+            outputPortNames.add(context.getString(R.string.all));
+            outputPortNames.addAll(l);
+            outputAdapter = new ArrayAdapter(context, R.layout.ms_spinner_item, outputPortNames);
+            outputAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            outputPortSpinner.setAdapter(outputAdapter);
+
+            if (original != null) {
+                // set up the port selections
+                if (working.inputPortName.length() > 0) {
+                    int index = inputPortNames.indexOf(working.inputPortName);
+                    if (index >= 0) {
+                        inputPortSpinner.setSelection(index, true);
+                    } else {
+                        inputPortNames.add(working.inputPortName);
+                        inputAdapter.notifyDataSetChanged();
+                        inputPortSpinner.setSelection(inputPortNames.size() - 1, true);
+                    }
+                } else {
+                    inputPortSpinner.setSelection(0, true);
+                }
+
+                if (working.outputPortName.length() > 0) {
+                    int index = outputPortNames.indexOf(working.outputPortName);
+                    if (index >= 0) {
+                        outputPortSpinner.setSelection(index, true);
+                    } else {
+                        outputPortNames.add(working.outputPortName);
+                        outputAdapter.notifyDataSetChanged();
+                        outputPortSpinner.setSelection(outputPortNames.size() - 1, true);
+                    }
+                } else {
+                    outputPortSpinner.setSelection(0, true);
+                }
+            }
+
+            // Any selection callback for these initial positions writes back the same name,
+            // because appended entries hold the stored value.
+            inputPortSpinner.setOnItemSelectedListener(this);
+            outputPortSpinner.setOnItemSelectedListener(this);
+        } else {
+            // we don't list the port options
+            inputPortLabel.setVisibility(View.GONE);
+            outputPortLabel.setVisibility(View.GONE);
+            inputPortSpinner.setVisibility(View.GONE);
+            outputPortSpinner.setVisibility(View.GONE);
+        }
+
+        commandList.setDropListener(new DropListener(this, 0));
+        commandList.setRemoveListener(new RemovalListener(this, 0));
+        commandList.setOnItemClickListener(new ItemClickListener(this, 4));
+
+        sendOnLoadSwitch.setChecked(working.sendOnLoad);
+        loadOnRecvSwitch.setChecked(working.loadOnRecv);
+        sendOnLoadSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
+        loadOnRecvSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
+        addButton.setOnClickListener(this);
+        editButton.setOnClickListener(this);
+        // Disabled at first because editedCommand is still null at this point.
+        editButton.setEnabled(false);
+        labelEditor.setText(working.label);
+        labelEditor.addTextChangedListener(new InputSyncWatcher(this));
+        testButton.setOnClickListener(new ViewClickDispatcher(this, 4));
+
+        refreshCommandList(false);
+    }
+
+    /**
+     * Rebuilds the adapter from commands while keeping the checked position. When retainPosition
+     * is set, it also restores the first visible row.
+     */
+    public final void refreshCommandList(boolean retainPosition) {
+        // -1 means there is no scroll position to restore.
+        int firstVisible = retainPosition ? commandList.getFirstVisiblePosition() : -1;
+        int savedSelection = adapter != null ? adapter.selectedPosition : -1;
+        String[] labels = new String[commands.size()];
+        int i = 0;
+        for (Object o : commands) {
+            MidiCommand command = (MidiCommand) o;
+            labels[i++] = formatter.format(command);
+        }
+
+        adapter = new CheckableAdapter(context, labels, true);
+        if (savedSelection >= 0) {
+            adapter.selectedPosition = savedSelection;
+        }
+        commandList.setAdapter(adapter);
+        if (retainPosition && firstVisible >= 0 && commandList != null) {
+            commandList.setSelectionFromTop(firstVisible, 0);
+        }
+    }
+}

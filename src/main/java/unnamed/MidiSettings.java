@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+/**
+ * Global MIDI state held in static fields. Only some of the fields are saved.
+ */
+public abstract class MidiSettings {
+    public static boolean enabled = true;
+    
+    public static int mode = 0;
+    
+    public static int midiManagerType;
+    
+    public static int sendCount = 0;
+    public static int receiveCount = 0;
+    
+    public static final ArrayList<String> inputPorts = new ArrayList<String>();
+    public static final ArrayList<String> outputPorts = new ArrayList<String>();
+    
+    public static boolean useDefaultPorts = true;
+    
+    public static boolean showOnlyMidi = false;
+    
+    public static boolean autoConnect = false;
+    
+    public static boolean pendingReset = false;
+    
+    public static int midiSourceType = 0;
+
+    public static boolean debugLogging = false;
+
+    public static int bufferCapacity = 16;
+
+    public static boolean usesLegacyManager() {
+        return midiManagerType == 1;
+    }
+
+    /**
+     * mode 2 is output only, mode 1 is input only, and mode 3 enables both directions.
+     */
+    public static boolean isOutputEnabled() {
+        return mode == 2 || mode == 3;
+    }
+    
+    public static boolean isInputEnabled() {
+        return mode == 1 || mode == 3;
+    }
+    
+    public static void saveSettings(Context context) {
+        SharedPreferences.Editor settings =
+                context.getSharedPreferences("midi_settings", Context.MODE_PRIVATE).edit();
+
+        // clear() removes port keys left over from an earlier, longer list. Without it, stale
+        // input_port_N entries would remain.
+        settings.clear();
+        
+        settings.putBoolean("show_only_midi", showOnlyMidi);
+        settings.putInt("midi_manager_type", midiManagerType);
+        settings.putInt("midi_source_type", midiSourceType);
+        
+        // Each list is stored as a count plus numbered keys, so a reader must use the count and
+        // not probe for keys.
+        settings.putInt("num_input_ports", inputPorts.size());
+        for (int i = 0; i < inputPorts.size(); ++i) {
+            String portString = inputPorts.get(i);
+            settings.putString("input_port_" + i, portString);
+        }
+        
+        settings.putInt("num_output_ports", outputPorts.size());
+        for (int i = 0; i < outputPorts.size(); ++i) {
+            String portString = outputPorts.get(i);
+            settings.putString("output_port_" + i, portString);
+        }
+        // apply() writes to disk asynchronously, so the saved values may not be on disk yet when
+        // this returns.
+        settings.apply();
+    }
+}

@@ -1,0 +1,569 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.AbsSpinner;
+import android.widget.Spinner;
+
+import com.zalmerex.camera.ScanFragmentX;
+import com.zalmerex.scanflow.ScanConfiguration;
+import com.google.firebase.FirebaseCommonRegistrar;
+import com.microsoft.graph.authentication.IAuthenticationProvider;
+import com.microsoft.graph.http.IHttpRequest;
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.activities.MidiActionsActivity;
+import com.quabevel.mobilesheetspro.ui.activities.PedalActionActivity;
+import com.quabevel.mobilesheetspro.ui.activities.TextEditorActivity;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+import com.quabevel.mobilesheetspro.ui.editor.camera.ScanSettingsFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Set;
+
+/**
+ * One listener class serves many callback interfaces; kind picks the branch in methods that switch
+ * on it, and owner and arg must have the types that branch casts to.
+ */
+public final class MultiListener implements PieOptionListener, FunctionalBase, PathCallback, ValueListener, CallbackListener, ActionListener, CommandListener, ProgressListener, ResultListener, StateObserver, ForwardTarget, IAuthenticationProvider, EventObserver, SelectionListener, MultiSelectListener, ItemListener {
+   // kind selects which behaviour the shared callbacks perform
+   public final int kind;
+   public final Object owner;
+   public final Object arg;
+
+   public MultiListener(int kind, Object owner, Object arg) {
+      this.kind = kind;
+      this.owner = owner;
+      this.arg = arg;
+   }
+
+   public void onSongUpdated(SongFile file) {
+      ReaderToolbar rt = (ReaderToolbar)this.owner;
+      Song song = (Song)this.arg;
+      PdfiumBackend.getInstance().cache(file);
+      ReaderView rv = rt.controller;
+      PageLayoutManager mgr = rv.pageDataStore;
+      mgr.evict(song);
+      rv.notifyRedraw();
+   }
+   @Override public Object apply(Object builder) {
+      SqlDatabase store = (SqlDatabase)this.owner;
+      UploadRequest rec = (UploadRequest)this.arg;
+      SQLiteDatabase db = (SQLiteDatabase)builder;
+      QueryLimits limits = store.limits;
+      // Events of the request's own priority are loaded first, then other priorities fill the
+      // remaining space up to limits.limit; for example, limit 100 with 70 found leaves 30 for the
+      // next priority.
+      ArrayList<EventRecord> list = store.queryEvents(db, rec, limits.limit);
+      for (Priority p : Priority.values()) {
+         if (p != rec.priority) {
+            int amt = limits.limit - list.size();
+            // Stops once the limit is reached so no further queries run.
+            if (amt <= 0) {
+               break;
+            }
+            list.addAll(store.queryEvents(db, rec.withPriority(p), amt));
+         }
+      }
+
+      HashMap<Long, Set<MetadataEntry>> metadata = new HashMap<>();
+      // Builds an IN list of ids, e.g. "event_id IN (3,7,9)"; with an empty list this becomes
+      // "event_id IN ()".
+      StringBuilder qb = new StringBuilder("event_id IN (");
+      for (int i = 0; i < list.size(); i++) {
+         qb.append(((EventRecord)list.get(i)).eventId);
+         if (i < list.size() - 1) {
+            qb.append(',');
+         }
+      }
+
+      StringBuilder query = qb.append(')');
+      Cursor table = db.query("event_metadata", new String[]{"event_id", "name", "value"}, query.toString(), (String[])null, (String)null, (String)null, (String)null);
+
+      try {
+         while(table.moveToNext()) {
+            long r = table.getLong(0);
+            Set<MetadataEntry> li = metadata.get(r);
+            if (li == null) {
+               li = new HashSet<>();
+               metadata.put(r, li);
+            }
+
+            li.add(new MetadataEntry(table.getString(1), table.getString(2)));
+         }
+      } finally {
+         // The cursor is closed in finally so a failure while reading rows does not leak it.
+         table.close();
+      }
+
+      ListIterator<EventRecord> iterator = list.listIterator();
+
+      while(iterator.hasNext()) {
+         EventRecord record = iterator.next();
+         long eventId = record.eventId;
+         // Events without metadata keep their original record unchanged.
+         if (!metadata.containsKey(eventId)) {
+            continue;
+         }
+         SharedStateData data = record.state.newData();
+         for (MetadataEntry e : metadata.get(eventId)) {
+            data.put(e.key, e.value);
+         }
+
+         EventRecord newRecord = new EventRecord(eventId, record.request, data.build());
+         // Replaces the element in place through the iterator, which keeps the order and avoids a
+         // concurrent modification error.
+         iterator.set(newRecord);
+      }
+
+      return list;
+   }
+   @Override public void authenticateRequest(IHttpRequest req) {
+      ArrayList<String> pts = (ArrayList<String>)this.owner;
+      String prefix = (String)this.arg;
+      String url = req.getRequestUrl().toString();
+      for (String pt : pts) {
+         // Adds the bearer header only if the URL contains one of the listed fragments, and at
+         // most once.
+         if (!url.contains(pt)) continue;
+         req.addHeader("Authorization", "Bearer " + prefix);
+         break;
+      }
+   }
+
+   @Override public void onStateChanged(ConnectionState cs) {
+      NextcloudClient a = (NextcloudClient)this.owner;
+      StateObserver b = (StateObserver)this.arg;
+      if (cs.isConnected()) {
+         a.connected = true;
+         b.onStateChanged(cs);
+      } else {
+         a.connected = false;
+         b.onStateChanged(cs);
+      }
+
+   }
+   @Override public void onTextConfirmed(String name) {
+      switch(kind) {
+         case 4: {
+            SongFileActivity activity = (SongFileActivity) owner;
+            SongFile file = (SongFile) arg;
+            // An empty name does nothing; otherwise the name is canonicalised before saving.
+            if (name.length() > 0) {
+               name = FileUtils2.canonicalPathOf(name);
+               activity.host.saveSong(file, name);
+            }
+            break;
+         }
+         default: {
+            SongEditorActivity a = (SongEditorActivity)this.owner;
+            Uri uri = (Uri)this.arg;
+            a.loadFromUri(uri, name);
+            break;
+         }
+      }
+
+   }
+   @Override public void onCommandReplaced(MidiCommand cmd, MidiCommand c) {
+      MidiActionsActivity a = (MidiActionsActivity)this.owner;
+      MidiAction act = (MidiAction)this.arg;
+
+      ArrayList commands = act.commands;
+      int index = commands.indexOf(c);
+
+      // A command not in the list is ignored, so nothing is written to the database.
+      if (index < 0)
+         return;
+
+      // Remove then add at the same index keeps the command's position in the list.
+      commands.remove(index);
+      commands.add(index, cmd);
+
+      if (a.dataSource.database.updateMidiAction(act)) {
+         a.adapter.notifyDataSetChanged();
+      } else {
+         View view = a.contentView.getRootView();
+         String message = a.getString(R.string.db_update_failed);
+         StringUtils.showSnackbarMessage(a, view, message, 1);
+      }
+   }
+   @Override public void onEvent(EventData e) {
+      EventObserver o = (EventObserver)this.owner;
+      EventObserver a = (EventObserver)this.arg;
+      o.onEvent(e);
+      a.onEvent(e);
+   }
+   @Override public void onCommandsAdded(ArrayList cmds) {
+      MidiEditor e = (MidiEditor)this.owner;
+      SongEditorActivity a = (SongEditorActivity)this.arg;
+
+      // Several commands are grouped into one composite command taking the first one's channel;
+      // one command is added as is. An empty list throws on get(0).
+      if (cmds.size() > 1) {
+         MidiCommand comp = new MidiCommand(
+           "", -1, ((MidiCommand)cmds.get(0)).channel, MidiSettings.receiveCount, cmds, false, true, "", "");
+         e.items.add(comp);
+         String msg = a.getString(R.string.added_midi_command, e.describer.describe(comp));
+         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
+      } else {
+         e.items.add((MidiCommand)cmds.get(0));
+         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
+      }
+
+      e.refreshList(true);
+      // Selects the newly appended last item and marks the editor as changed.
+      int newIndex = e.items.size() - 1;
+      e.selectItem(newIndex);
+      e.state.dirty = true;
+   }
+   @Override public void onSpinnerSelected(int position, int selectedItemPosition) {
+      switch(kind) {
+         case 7: {
+            MidiEditorHost h = (MidiEditorHost)this.owner;
+            AbsSpinner spinner = (Spinner)this.arg;
+            MidiEventSettings settings = h.settings;
+            settings.value = selectedItemPosition;
+            spinner.setSelection(position, true);
+            break;
+         }
+         default: {
+            PedalActionActivity r = (PedalActionActivity) this.owner;
+            AbsSpinner spinner = (Spinner) this.arg;
+            // Each spinner is matched by identity to its action slot; a spinner not among the six
+            // only triggers the change notification.
+            if (spinner == r.firstSpinner) {
+               r.actions[0].selection = selectedItemPosition;
+            } else if (spinner == r.secondSpinner) {
+               r.actions[1].selection = selectedItemPosition;
+            } else if (spinner == r.thirdSpinner) {
+               r.actions[2].selection = selectedItemPosition;
+            } else if (spinner == r.fourthSpinner) {
+               r.actions[3].selection = selectedItemPosition;
+            } else if (spinner == r.fifthSpinner) {
+               r.actions[4].selection = selectedItemPosition;
+            } else if (spinner == r.sixthSpinner) {
+               r.actions[5].selection = selectedItemPosition;
+            }
+            r.onActionsChanged();
+            spinner.setSelection(position, true);
+            break;
+         }
+      }
+
+   }
+   @Override public void onItemSelected(PopupMenu anchor, int position, int anchorView) {
+      switch(kind) {
+         case 0: {
+            ToolbarButton tb = (ToolbarButton) owner;
+            int[] map = (int[]) arg;
+            int id = map[position];
+            // The map converts a menu position to a sub-button index; indexes past the end are
+            // ignored.
+            if (id < tb.subButtons.size()) {
+               ToolbarButton btn = (ToolbarButton) tb.subButtons.get(id);
+               btn.onClick(null);
+            }
+            break;
+         }
+         case 11: {
+            ItemHandle ih = (ItemHandle) owner;
+            Integer item = (Integer) arg;
+            ItemCallback cb = ih.callback;
+            if (cb != null) cb.onValue(ih, item);
+            break;
+         }
+         case 14: {
+            ScanSettingsFragment c = (ScanSettingsFragment) owner;
+            Context ctx = (Context) arg;
+            if (position == 0) {
+               ScanConfiguration.Filter filter = c.scanSettings.filter;
+               ScanSettingsFragment.FilterOption current = filter == null ? null : ScanSettingsFragment.FilterOption.fromType(filter);
+               new AlertDialog.Builder(c.getActivity()).setTitle(R.string.ms_filter_instructions)
+                  .setSingleChoiceItems(ScanSettingsFragment.FilterOption.getLabels(c.requireContext()),
+                     current == null ? -1 : current.ordinal(), new SaveOrderListener(c, 19))
+                  .setOnDismissListener(new ActionCallback(c, 23))
+                  .show();
+            } else {
+               if (position == 1) {
+                  c.brightnessValue = c.scanSettings.brightness;
+                  SliderPopup p = new SliderPopup(ctx,
+                     new SliderChangeHandler(c, 1), c.brightnessValue);
+                  p.window.setOnDismissListener(new SliderDismissHandler(c, 0));
+                  p.showAnchoredTo(c.anchorView);
+               } else if (position == 2) {
+                  c.contrastValue = c.scanSettings.contrast;
+                  SliderPopup p = new SliderPopup(ctx,
+                     new SliderChangeHandler(c, 2), c.contrastValue);
+                  p.window.setOnDismissListener(new SliderDismissHandler(c, 1));
+                  p.showAnchoredTo(c.anchorView);
+               }
+            }
+            break;
+         }
+         case 17: {
+            NudgePopup np = (NudgePopup) owner;
+            Context ctx = (Context) arg;
+            // Saves the speed only when it changes, so the preference and icon are written only on
+            // a real change.
+            if (position != Settings2.nudgeSpeed) {
+               Settings2.nudgeSpeed = position;
+               Settings2.saveInt(ctx, "nudge_speed", position);
+               np.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
+            }
+            break;
+         }
+         case 18: {
+            ZoomController zc = (ZoomController) owner;
+            Context ctx = (Context) arg;
+            if (position != Settings2.nudgeSpeed) {
+               Settings2.nudgeSpeed = position;
+               Settings2.saveInt(ctx, "nudge_speed", position);
+               zc.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
+            }
+            break;
+         }
+         default: {
+            ReaderToolbar rt = (ReaderToolbar) owner;
+            ActivityRef ref = (ActivityRef) arg;
+            ReaderView rv = rt.controller;
+            PageState view = rv.pageState;
+            if (position == 0) {
+               rt.showSongMenu();
+            } else if (position == 1) {
+               OptionDialog od = new OptionDialog(ref,
+                  new ToolbarCallback(rt, 4), false);
+               od.dismissCallback = new ToolbarDismissCallback(rt, 6);
+               od.showDialog();
+            } else if (position == 2) {
+               Song song = (Song) view.currentItem;
+               Intent intent = new Intent(ref, TextEditorActivity.class);
+               if (song != null) {
+                  intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
+                  intent.putExtra("com.quabevel.mobilesheetspro.FilePath", ((SongFile) song.files.get(0)).path);
+                  // Resources are released before opening the editor for the first file of the
+                  // current song, under result code 126.
+                  rv.releaseResources2();
+                  ref.startActivityForResult(intent, 126);
+               }
+            } else if (position == 3) {
+               Song song = (Song) view.currentItem;
+               if (song != null) rt.showPageSizeDialog(song, (SongFile) song.files.get(0));
+            } else if (position == 4) {
+               rt.openChordSettings();
+            } else if (position == 5) {
+               AppFileTypes.chordOverlayShown = true;
+               Prefs.getDefault(ref).edit().putBoolean("chord_overlay_shown", true).apply();
+               NotePanel np = rt.notePanel;
+               if (np != null) {
+                  MainMenuItem c = rv.getCurrentMenuItem();
+                  Song song = (Song) view.currentItem;
+                  np.update(c, rv, song, rt.overlayLayout);
+               }
+            }
+            // Fullscreen is reapplied after every choice in this menu, including positions with no
+            // action.
+            ReaderToolbar.applyFullscreen(rt.host.container);
+            break;
+         }
+      }
+   }
+   @Override public void onBalanceChanged(int progress, boolean fromUser, boolean persist) {
+      MetronomeOverlay ov = (MetronomeOverlay)this.owner;
+      Activity ctx = (Activity)this.arg;
+
+      // Progress is in hundredths: progress 75 gives a balance of 0.75.
+      float balance = (float)progress / 100.0F;
+      ov.speakerBalance = balance;
+      ov.applyVolume();
+
+      // Only changes made by the user are persisted; changes from code update playback alone.
+      if (fromUser) {
+         SharedPreferences prefs = ctx.getSharedPreferences("metronome_settings", 0);
+         SharedPreferences.Editor editor = prefs.edit();
+         editor.putFloat("speaker_balance", ov.speakerBalance);
+         editor.apply();
+      }
+   }
+
+
+   @Override public void onItemAdded(int pos, String userInput) {
+      SetlistLibraryFragment t = (SetlistLibraryFragment)this.owner;
+      Setlist s = (Setlist)this.arg;
+
+      Song song = new Song();
+      song.title = userInput;
+      // A placeholder song gets one empty file entry so it has a file like other songs.
+      song.addFile(new SongFile("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+      song.isPlaceholder = true;
+
+      song = t.dataSource.database.addSong(song);
+      // A position at or past the end appends; an earlier one inserts and saves the whole setlist.
+      if (pos >= s.songs.size()) {
+         t.dataSource.database.addSongToSetlist(s, song, true);
+      } else {
+         s.insertSong(pos, song);
+         t.dataSource.database.updateSetlist(s, false);
+      }
+
+      t.adapter.refresh();
+   }
+
+
+
+   @Override public void onRefresh() {
+      ItemHandle handle = (ItemHandle)this.arg;
+      switch (kind) {
+         case 12: {
+            ItemClickHost a = (ItemClickHost)this.owner;
+            ItemAdapter adp = a.adapter;
+            Context ctx = (Context)((WeakReference)adp.contextRef).get();
+            if (ctx != null) {
+               String context = adp.buildName(adp.currentItem);
+               NameInputDialog a3 = new NameInputDialog(ctx, "", context, false, false);
+               a3.listener = new UndoStack(adp, ctx, context, a, handle, 0xC);
+               a3.showDialog();
+            }
+            break;
+         }
+         default: {
+            SelectionFilter a2 = (SelectionFilter)this.owner;
+            a2.listener.onRefreshRequested(a2, handle);
+            break;
+         }
+      }
+   }
+
+   @Override public void onFileNameEntered(String fileName_or_data) {
+      switch (kind) {
+         case 5: {
+            ActivityComponent a = (SongFileActivity)this.owner;
+            String data = (String)this.arg;
+            try {
+               // A name without an extension gets ".txt"; the text is written to the cache
+               // directory and then opened in the song editor.
+               if (FileUtils2.getFileExtension(fileName_or_data).length() == 0) {
+                  fileName_or_data += ".txt";
+               }
+               String cacheDir = FileUtils2.getCacheDirectoryPath(a, false);
+               String newFilePath = cacheDir + "/" + fileName_or_data;
+               FileOutputStream fileOutputStream = new FileOutputStream(newFilePath);
+               OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+               outputStreamWriter.write(data);
+               outputStreamWriter.close();
+               fileOutputStream.close();
+               Intent intent = new Intent(a, SongEditorActivity.class);
+               intent.putExtra("com.quabevel.mobilesheetspro.InitialUri", newFilePath);
+               a.startActivityForResult(intent, 100);
+            } catch (Exception ignored) {
+            }
+            break;
+         }
+         default: {
+            StampPage sp = (StampPage)this.owner;
+            Activity a2 = (Activity)this.arg;
+            if (!fileName_or_data.endsWith(".mss")) {
+               fileName_or_data += ".mss";
+            }
+            ExportTask exportTask = new ExportTask(a2, sp);
+            File zip = FileUtils2.getCacheDirectory(a2, true);
+            String target = zip.getAbsolutePath() + "/" + fileName_or_data;
+            // For a share target whose package name contains "bluetooth", ".xml" is added after
+            // ".mss".
+            if (((Intent)sp.shareIntent).getComponent() != null && ((Intent)sp.shareIntent).getComponent().getPackageName().contains("bluetooth")) {
+               target = target + ".xml";
+            }
+            File file = new File(target);
+            // An existing file at the target path is deleted before export.
+            if (file.exists()) {
+               file.delete();
+            }
+            exportTask.export(target, (ArrayList)sp.items);
+            break;
+         }
+      }
+   }
+
+   @Override public void onSuccess(Object result) {
+      ScanFragmentX.y((ScanFragmentX)this.owner, (TaskContext)this.arg, (List)result);
+   }
+
+
+
+   @Override public Object provide(AuthProvider authProvider) {
+      ValueExtractor extractor = (ValueExtractor)this.arg;
+      Context context = (Context)authProvider.get(Context.class);
+      String value;
+      switch (extractor.type) {
+         case 20: {
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            // Returns an empty string when no application info is available.
+            value = applicationInfo != null ? String.valueOf(applicationInfo.targetSdkVersion) : "";
+            break;
+         }
+         case 21: {
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            value = applicationInfo != null ? String.valueOf(applicationInfo.minSdkVersion) : "";
+            break;
+         }
+         case 22: {
+            // Try to determine device type based on package manager feature checks
+            if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
+               value = "tv";
+            } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+               value = "watch";
+            } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
+               value = "auto";
+            } else if (Build.VERSION.SDK_INT >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
+               value = "embedded";
+            } else {
+               value = "";
+            }
+            break;
+         }
+         default: {
+            String installerPackage = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            value = "";
+            if (installerPackage != null) {
+               value = FirebaseCommonRegistrar.a(installerPackage);
+            }
+            break;
+         }
+      }
+      // The result pairs the key held in owner with the value found, which may be empty.
+      return new ProbeResult((String)this.owner, value);
+   }
+
+   @Override public void forward(ImageReaderProxy ip) {
+      switch (this.kind) {
+         case 16: {
+            CreateGroupListener cgl = (CreateGroupListener)this.owner;
+            ForwardTarget next = (ForwardTarget)this.arg;
+            next.forward(cgl);
+            break;
+         }
+         default: {
+            ForwardItem fi = (ForwardItem)this.owner;
+            ForwardTarget next = (ForwardTarget)this.arg;
+            next.forward(fi);
+            break;
+         }
+      }
+
+   }
+}

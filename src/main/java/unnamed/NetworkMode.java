@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * toString gives the lowercase label, not the constant name.
+ */
+public enum NetworkMode {
+	ONLINE("online"),
+	OFFLINE("offline");
+
+	private String string;
+
+	NetworkMode(final String s) {
+		string = s;
+	}
+
+	@Override
+	public String toString() {
+		return string;
+	}
+}

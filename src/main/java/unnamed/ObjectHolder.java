@@ -1,0 +1,375 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.quabevel.mobilesheetsfree.LicenseActivity;
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
+import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Holds a single target object; each callback treats the target as the type it needs.
+ */
+public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeListener, FilterSelectionListener, t06, EditorActionListener, z50, wl0, FileSelectedListener, SwipeGestureListener, ga1, sw4 {
+    /**
+     * Each method casts this to the type it expects, so a holder must only be used through the
+     * callbacks that match what it was built with.
+     */
+    public Object target;
+    public static final gj0 pool = new gj0(14);
+
+    public ObjectHolder() {
+    }
+
+    public ObjectHolder(Object obj) {
+        this.target = obj;
+    }
+
+    /**
+     * The constructor type picks the initial target; any unlisted type gets a counter starting at
+     * zero.
+     */
+    public ObjectHolder(int type) {
+        switch (type) {
+            case 11:
+                this.target = rv6.a(t96.b);
+                return;
+            case 14:
+                this.target = new n45();
+                return;
+            case 20:
+                this.target = new ArrayList(20);
+                return;
+            default:
+                this.target = new AtomicInteger(0);
+                return;
+        }
+    }
+
+    /**
+     * The name is ignored; only the array is kept.
+     */
+    public ObjectHolder(String name, int[] values) {
+        this.target = values;
+    }
+
+    /**
+     * Name and value are checked before being stored through appendHeader.
+     */
+    public final void addHeader(String name, String value) {
+        value.getClass();
+        gh7.a(name);
+        gh7.b(value, name);
+        appendHeader(name, value);
+    }
+
+    @Override
+    public final Object get() {
+        return new n86(13, (Context) ((zz4) this.target).b, new gh1(14), new ro7((byte) 0, 13), false);
+    }
+
+    public final qo5 getCachedState() {
+        return (qo5) ((to5) this.target).e();
+    }
+
+    @Override
+    public final void onDragStart() {
+    }
+
+    /**
+     * The list stores headers flat as name, value pairs, so its size is always even and names sit
+     * at even indices.
+     */
+    public final void appendHeader(String name, String value) {
+        name.getClass();
+        value.getClass();
+        ArrayList arrayList = (ArrayList) this.target;
+        arrayList.add(name);
+        arrayList.add(jr5.F(value).toString());
+    }
+
+    @Override
+    public final int l(int index) {
+        return ((iv1) this.target).B;
+    }
+
+    @Override
+    public final Object n(y50 completer) {
+        vi2 chain = (vi2) this.target;
+        // The completer may be set only once; a second call fails the check.
+        et7.f(chain.b == null, "The result can only set once!");
+        chain.b = completer;
+        return "FutureChain[" + chain + "]";
+    }
+
+    @Override
+    public final void q(int index, int value) {
+        ((iv1) this.target).B = value;
+    }
+
+    public final bp2 toHeaders() {
+        return new bp2((String[]) ((ArrayList) this.target).toArray(new String[0]));
+    }
+
+    public final void updateState(qo5 newState) {
+        newState.getClass();
+        to5 stateHolder = (to5) this.target;
+        Object current;
+        Object updated;
+        // Compare-and-set loop: it retries until no other thread changed the state between the
+        // read and the write. Nulls are swapped for a shared placeholder before the swap.
+        do {
+            current = stateHolder.e();
+            qo5 cached = (qo5) current;
+            updated = cached;
+            if (!(updated instanceof pt4) && !q03.a(updated, t96.b)) {
+                if (!(updated instanceof g01)) {
+                    if (!(updated instanceof rx1)) {
+                        r73.d();
+                        return;
+                    }
+                } else if (newState.a > cached.a) {
+                    updated = newState;
+                }
+            } else {
+                updated = newState;
+            }
+            hi1 nullValue = ir6.a;
+            if (current == null) {
+                current = nullValue;
+            }
+            if (updated == null) {
+                updated = nullValue;
+            }
+        } while (!stateHolder.g(current, updated));
+    }
+
+    @Override
+    public final void a(int color) {
+        vy2 picker = (vy2) this.target;
+        int current = picker.x;
+        // Picking the colour already chosen confirms it and closes the picker; a different colour
+        // only updates the selection and preview.
+        if (current == color) {
+            picker.z(current);
+            picker.p(false, false);
+        } else {
+            picker.x = color;
+            if (picker.z) {
+                picker.v(picker.x);
+            }
+        }
+    }
+
+    @Override
+    public final void cancelEdit() {
+        ((SongEditorFilesFragment) this.target).pageController.resetAndPost(false, null);
+    }
+
+    @Override
+    public final void c(ap3 menu, boolean allMenusClosing) {
+        // A closing submenu also closes its root menu before the callback is told.
+        if (menu instanceof ns5) {
+            ((ns5) menu).A.k().c(false);
+        }
+        up3 callback = ((n6) this.target).e;
+        if (callback != null) {
+            callback.c(menu, allMenusClosing);
+        }
+    }
+
+    @Override
+    public final void clearSelection() {
+        ((SongEditorFilesFragment) this.target).pageController.resetAndPost(false, null);
+    }
+
+    @Override
+    public final void f(int id, int color) {
+        mm0 listener = ((vy2) this.target).s;
+        if (listener != null) {
+            listener.f(id, color);
+        }
+    }
+
+    public final void removeHeader(String name) {
+        ArrayList arrayList = (ArrayList) this.target;
+        name.getClass();
+        int index = 0;
+        while (index < arrayList.size()) {
+            String headerName = (String) arrayList.get(index);
+            // Matching ignores case and removes both the name and its value. Stepping back by 2
+            // cancels the following step of 2, so the pair that shifted into this slot is checked
+            // next.
+            if (name.equalsIgnoreCase(headerName)) {
+                arrayList.remove(index);
+                arrayList.remove(index);
+                index -= 2;
+            }
+            index += 2;
+        }
+    }
+
+    @Override
+    public final boolean k(ap3 menu) {
+        n6 presenter = (n6) this.target;
+        if (menu != presenter.c) {
+            ip3 item = ((ns5) menu).B;
+            up3 callback = presenter.e;
+            if (callback != null) {
+                return callback.k(menu);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void onNextGesture(float x, float y) {
+        PagedSheetView pagedSheetView = (PagedSheetView) this.target;
+        ReaderView readerView = pagedSheetView.reader;
+        // While the reader is locked, a swipe turns the page through the annotation editor and
+        // ends any active annotation session instead of running the mapped action.
+        if (readerView != null && readerView.isLocked()) {
+            AnnotationEditor annotationEditor = pagedSheetView.reader.quickController;
+            annotationEditor.getClass();
+            annotationEditor.turnPage(PageDirection.NEXT);
+            AnnotationSession annotationSession = pagedSheetView.reader.quickController.session;
+            if (annotationSession != null) {
+                annotationSession.cancelSession(null);
+                annotationSession.active = false;
+                return;
+            }
+            return;
+        }
+        // Slot 7 holds the action for the next gesture and slot 6 the one for the previous
+        // gesture. Action 17 toggles the quick controller on the page under the touch, or on the
+        // displayed page if none is under it.
+        int action = pagedSheetView.touchActions.actionMap.get(7);
+        if (action == 17 && pagedSheetView.reader != null) {
+            if (!AppState.inputLocked) {
+                PageView findPageViewAt = pagedSheetView.findPageViewAt(x, y);
+                if (findPageViewAt == null) {
+                    findPageViewAt = pagedSheetView.getDisplayedView();
+                }
+                if (findPageViewAt != null) {
+                    ReaderView readerView2 = pagedSheetView.reader;
+                    // Zeroing these times before showing or closing the controller resets their
+                    // timing state.
+                    readerView2.lastRenderTime = 0L;
+                    AnnotationEditor annotationEditor2 = readerView2.quickController;
+                    if (annotationEditor2 != null) {
+                        annotationEditor2.lastTouchTime = 0L;
+                    }
+                    if (annotationEditor2 != null && annotationEditor2.enabled) {
+                        annotationEditor2.close(null);
+                        return;
+                    } else {
+                        readerView2.showQuickController(findPageViewAt);
+                        return;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+        pagedSheetView.touchActions.dispatch(action);
+    }
+
+    @Override
+    public final void checkLicense() {
+        PdfLibrary.cf((LicenseActivity) this.target);
+    }
+
+    @Override
+    public final float h() {
+        return -((NestedScrollView) this.target).getVerticalScrollFactorCompat();
+    }
+
+    @Override
+    public final boolean i(float velocity) {
+        // A zero velocity starts no fling; otherwise any running scroll is stopped first.
+        if (velocity == 0.0f) {
+            return false;
+        }
+        m();
+        ((NestedScrollView) this.target).k((int) velocity);
+        return true;
+    }
+
+    @Override
+    public final void m() {
+        ((NestedScrollView) this.target).d.abortAnimation();
+    }
+
+    @Override
+    public final void onPreviousGesture(float x, float y) {
+        PagedSheetView pagedSheetView = (PagedSheetView) this.target;
+        ReaderView readerView = pagedSheetView.reader;
+        if (readerView != null && readerView.isLocked()) {
+            AnnotationEditor annotationEditor = pagedSheetView.reader.quickController;
+            annotationEditor.getClass();
+            annotationEditor.turnPage(PageDirection.PREVIOUS);
+            AnnotationSession annotationSession = pagedSheetView.reader.quickController.session;
+            if (annotationSession != null) {
+                annotationSession.cancelSession(null);
+                annotationSession.active = false;
+                return;
+            }
+            return;
+        }
+        int action = pagedSheetView.touchActions.actionMap.get(6);
+        if (action == 17 && pagedSheetView.reader != null) {
+            if (!AppState.inputLocked) {
+                PageView findPageViewAt = pagedSheetView.findPageViewAt(x, y);
+                if (findPageViewAt == null) {
+                    findPageViewAt = pagedSheetView.getDisplayedView();
+                }
+                if (findPageViewAt != null) {
+                    ReaderView readerView2 = pagedSheetView.reader;
+                    readerView2.lastRenderTime = 0L;
+                    AnnotationEditor annotationEditor2 = readerView2.quickController;
+                    if (annotationEditor2 != null) {
+                        annotationEditor2.lastTouchTime = 0L;
+                    }
+                    if (annotationEditor2 != null && annotationEditor2.enabled) {
+                        annotationEditor2.close(null);
+                        return;
+                    } else {
+                        readerView2.showQuickController(findPageViewAt);
+                        return;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+        pagedSheetView.touchActions.dispatch(action);
+    }
+
+    @Override
+    public final void onDismiss() {
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+    @Override
+    public final void onPageChanged(Song song, SongFile songFile) {
+        ((SongEditorFilesFragment) this.target).pageController.updatePage(song, songFile);
+    }
+
+    @Override
+    public final void openFile(File file) {
+        ((PageOrderActivity) this.target).loadFile(new FileTask(8, this, file), file, false, true);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return !((u02) ((n10) this.target)).j;
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.util.Arrays;
+
+/**
+ * Tagged value: type says which payload counts; valueA is compared for ordinal 0, valueB for
+ * ordinal 1, neither for ordinal 2.
+ */
+public final class ObjectValue {
+    public static final ObjectValue OTHER;
+    public ItemScope type;
+    public PayloadA valueA;
+    public PayloadB valueB;
+
+    static {
+        ItemScope itemScope = ItemScope.OTHER;
+        ObjectValue objectValue = new ObjectValue();
+        objectValue.type = itemScope;
+        OTHER = objectValue;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o == null) {
+            return false;
+        }
+        if (!(o instanceof ObjectValue)) {
+            return false;
+        }
+        ObjectValue objectValue = (ObjectValue) o;
+        ItemScope itemScope = this.type;
+        if (itemScope != objectValue.type) {
+            return false;
+        }
+        switch (itemScope.ordinal()) {
+            case 0:
+                PayloadA payloadA = this.valueA;
+                PayloadA otherPayloadA = objectValue.valueA;
+                if (payloadA == otherPayloadA) {
+                    break;
+                } else {
+                    // A null valueA on this side with a non-null one on the other throws here
+                    // rather than returning false.
+                    if (!payloadA.equals(otherPayloadA)) {
+                        return false;
+                    }
+                    break;
+                }
+            case 1:
+                PayloadB payloadB = this.valueB;
+                PayloadB otherPayloadB = objectValue.valueB;
+                if (payloadB == otherPayloadB) {
+                    break;
+                } else {
+                    if (!payloadB.equals(otherPayloadB)) {
+                        return false;
+                    }
+                    break;
+                }
+            case 2:
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hashes both payloads whatever the type, so an unused payload that is set still changes
+        // the hash though equals ignores it.
+        return Arrays.hashCode(new Object[]{this.type, this.valueA, this.valueB});
+    }
+
+    @Override
+    public final String toString() {
+        return TextPrinter.DEFAULT.print(this, false);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Optimisation choices.
+ */
+public enum OptimizeMode
+{
+    auto, optimizeQuality, optimizeSpeed
+}

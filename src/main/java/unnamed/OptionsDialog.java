@@ -1,0 +1,586 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.InputType;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.core.face.FacePreviewSurfaceView;
+import com.quabevel.mobilesheetspro.synclibrary.SyncToDeviceActivity;
+import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+
+import org.jraf.android.backport.switchwidget.Switch;
+
+// One dialog class for several screens; what each slot field holds depends on the mode
+public final class OptionsDialog extends BaseDialog implements FaceGestureListener {
+
+    /**
+     * Selects which screen this instance drives; every switch below dispatches on it, so slot
+     * meanings must match the constructor used.
+     */
+    public final int mode;
+    public Object first;
+    public Object second;
+    public Object third;
+    public Object fourth;
+    public Object fifth;
+    public Object sixth;
+    public Object extra;
+
+    /**
+     * Mode 3 shows a message with checkboxes; the options list is copied, so later changes to the
+     * caller's list do not affect the dialog.
+     */
+    public OptionsDialog(Context ctx, ArrayList<String> options, OptionsResultListener prompt, String title, String msg) {
+        super(ctx, R.layout.msg_with_options);
+        mode = 3;
+        ArrayList<String> options2 = new ArrayList<String>();
+        first = options2;
+        ArrayList<CheckBox> checkboxes = new ArrayList<CheckBox>();
+        third = checkboxes;
+        // Initial checked states, indexed by option position; an index never set reads as
+        // unchecked.
+        extra = new SparseBooleanArray();
+        options2.addAll(options);
+        fourth = prompt;
+        fifth = title;
+        sixth = msg;
+    }
+
+    /**
+     * Mode 4 edits song editor settings; extra holds the editor activity that both seeds and
+     * receives the values.
+     */
+    public OptionsDialog(SongEditorActivity songEditorActivity) {
+        super(songEditorActivity, R.layout.song_editor_settings_dialog);
+        mode = 4;
+        this.extra = songEditorActivity;
+    }
+
+    /**
+     * Generic constructor for modes 0, 1 and 2; callers fill the slot fields before the view is
+     * bound.
+     */
+    public OptionsDialog(Context ctx, int customLayout, int mode) {
+        super(ctx, customLayout);
+        this.mode = mode;
+    }
+
+    /**
+     * Mode 5 is the face gesture test; first holds the host activity, fourth the detection state
+     * passed on to the session.
+     */
+    public OptionsDialog(HostActivity activity, DialogState detectionState) {
+        super(activity, R.layout.test_face_gesture_dialog);
+        mode = 5;
+        this.extra = new GestureDialogCallback(this, 1);
+        this.first = activity;
+        this.fourth = detectionState;
+    }
+
+    private void noop() {
+    }
+
+    @Override
+    public final String getTitle() {
+        // Modes 0 and 2 share a title; any unlisted mode falls back to the gesture test title.
+        switch (this.mode) {
+            case 0:
+            case 2:
+                return mContext.getString(R.string.folder_mappings);
+            case 1:
+                return mContext.getString(R.string.connection_settings_title);
+            case 3:
+                // Mode 3 uses the caller's title as given.
+                return (String)this.fifth;
+            case 4:
+                return mContext.getString(R.string.song_editor_settings_title);
+            case 5:
+                return mContext.getString(R.string.test_gestures);
+        }
+        return mContext.getString(R.string.test_gestures);
+    }
+
+    @Override
+    public final void bindView(View root, DialogBuilder mBuilder) {
+        CheckBox v;
+        switch (this.mode) {
+            case 0:
+                // Mode 0: third and fourth become the device and backup path fields, replacing
+                // whatever those slots held before binding.
+                this.third = (EditText)root.findViewById(R.id.editDevicePath);
+                this.fourth = (EditText)root.findViewById(R.id.editBackupPath);
+                // When first is set the mapping is being edited, and second must then hold the
+                // matching backup pair.
+                if (first != null) {
+                    ((EditText)this.third).setText(((StringPair)first).second);
+                    ((EditText)this.fourth).setText(((StringPair)second).second);
+                }
+                // The path listeners are only installed when hosted by an Activity, which the
+                // touch handler presumably needs for launching a picker.
+                if (mContext instanceof Activity) {
+                    this.fifth = (Activity)mContext;
+                    ((EditText)this.third).setKeyListener(null);
+                    ((EditText)this.third).setFocusable(true);
+                    ((EditText)this.third).setOnTouchListener(new TouchDispatcher(this, 1));
+                    ((EditText)this.third).addTextChangedListener(new FieldTextWatcher(this, 0));
+                    ((EditText)this.fourth).addTextChangedListener(new FieldTextWatcher(this, 1));
+                    return;
+                }
+                return;
+            case 1:
+                // Mode 1 expects extra to hold the connection manager whose current values seed
+                // the controls.
+                this.first = (ClearableEditText)root.findViewById(R.id.editDeviceName);
+                this.second = (CheckBox)root.findViewById(R.id.cbLetLeaderTurnPages);
+                this.third = (CheckBox)root.findViewById(R.id.cbLetLeaderLoad);
+                this.fourth = (CheckBox)root.findViewById(R.id.cbLetLeaderSyncSongs);
+                this.fifth = (CheckBox)root.findViewById(R.id.cbLetLeaderSyncAnnotations);
+                this.sixth = (Spinner)root.findViewById(R.id.spinnerMatchSongs);
+                ((ClearableEditText)this.first).setText(((BluetoothConnectionManager)this.extra).deviceName);
+                ((CheckBox)this.second).setChecked(((BluetoothConnectionManager)this.extra).letLeaderTurnPages);
+                ((CheckBox)this.third).setChecked(((BluetoothConnectionManager)this.extra).letLeaderLoadSongs);
+                ((CheckBox)this.fourth).setChecked(((BluetoothConnectionManager)this.extra).letLeaderSyncSongs);
+                ((CheckBox)this.fifth).setChecked(((BluetoothConnectionManager)this.extra).letLeaderSyncAnnotations);
+                ((Spinner)this.sixth).setSelection(((BluetoothConnectionManager)this.extra).matchSongsUsing, true);
+                return;
+            case 2:
+                this.fourth = (ListView)root.findViewById(R.id.lvMappings);
+                this.fifth = (TintableImageButton)root.findViewById(R.id.btnNewMapping);
+                ((ListView)this.fourth).setOnItemClickListener(new ItemClickListener(this, 8));
+                ((TintableImageButton)this.fifth).setOnClickListener(new ViewClickDispatcher(this, 14));
+                // Mode 2 shows the list held in first; saveSettings copies it back into second.
+                ArrayList items = (ArrayList)this.first;
+                EraserValueListener listener = new EraserValueListener(this, 19);
+                MappingListAdapter adapter = new MappingListAdapter();
+                adapter.items = items;
+                adapter.inflater = LayoutInflater.from(mContext);
+                adapter.listener = listener;
+                this.sixth = adapter;
+                ((ListView)this.fourth).setAdapter(adapter);
+                return;
+            case 3:
+                Context context = mContext;
+                ArrayList<CheckBox> rebuilt = (ArrayList<CheckBox>)this.third;
+                ArrayList<String> options = (ArrayList<String>)this.first;
+                this.second = (TextView)root.findViewById(R.id.msg);
+                ((TextView)this.second).setText((String)this.sixth);
+                // An empty message hides the message view (8 is View.GONE), leaving only the
+                // checkboxes.
+                if (((String)this.sixth).length() == 0) {
+                    ((TextView)this.second).setVisibility(8);
+                }
+                // The first four options reuse checkboxes cb1 to cb4 from the layout; further
+                // options get new checkboxes added to the root.
+                for (int i = 0; i < options.size(); ++i) {
+                    if (i == 0) {
+                        v = (CheckBox)root.findViewById(R.id.cb1);
+                    }
+                    else if (i == 1) {
+                        v = (CheckBox)root.findViewById(R.id.cb2);
+                    }
+                    else if (i == 2) {
+                        v = (CheckBox)root.findViewById(R.id.cb3);
+                    }
+                    else if (i == 3) {
+                        v = (CheckBox)root.findViewById(R.id.cb4);
+                    }
+                    else {
+                        v = new ThemedCheckBox(context, null);
+                        // Extra checkboxes are only added when the root is a LinearLayout;
+                        // otherwise they are still collected and reported but never shown.
+                        if (root instanceof LinearLayout) {
+                            final LinearLayout linearLayout = (LinearLayout)root;
+                            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                            // Copies the spacing of the first checkbox; rebuilt always holds cb1
+                            // by this point, since index 0 is handled first.
+                            layoutParams.topMargin = ((LinearLayout.LayoutParams)rebuilt.get(0).getLayoutParams()).topMargin;
+                            linearLayout.addView((View)v, (ViewGroup.LayoutParams)layoutParams);
+                        }
+                    }
+                    v.setChecked(((SparseBooleanArray)this.extra).get(i));
+                    // 0 is View.VISIBLE; the layout checkboxes may be hidden by default.
+                    v.setVisibility(0);
+                    v.setText((CharSequence)options.get(i));
+                    rebuilt.add(v);
+                }
+                return;
+            case 4:
+                this.first = (Spinner)root.findViewById(R.id.applyCropSpinner);
+                this.second = (Switch)root.findViewById(R.id.autoCropSwitch);
+                this.third = (Switch)root.findViewById(R.id.aggressiveSwitch);
+                this.fourth = (Switch)root.findViewById(R.id.populateFieldsAudioSwitch);
+                this.fifth = (Switch)root.findViewById(R.id.capitalizeEachWordSwitch);
+                this.sixth = (Spinner)root.findViewById(R.id.cameraModeSpinner);
+                SpinnerUtils.populate(mContext, (Spinner)this.first, R.array.apply_rotation_crop_choices);
+                // Spinner position 0 means the new camera mode and 1 the legacy one; saveSettings
+                // reads it back with the same mapping.
+                final String[] itemArray = new String[2];
+                SongEditorActivity songEditorActivity = (SongEditorActivity)this.extra;
+                itemArray[0] = songEditorActivity.getString(R.string.camera_mode_auto);
+                itemArray[1] = songEditorActivity.getString(R.string.camera_mode_legacy);
+
+                final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(songEditorActivity, R.layout.ms_spinner_item, itemArray);
+                // 17367049 is the platform's simple dropdown item layout.
+                spinnerAdapter.setDropDownViewResource(17367049);
+
+                ((Spinner)sixth).setAdapter(spinnerAdapter);
+                ((Spinner)sixth).setSelection(songEditorActivity.useNewCameraMode ? 0 : 1, true);
+
+                ((Spinner)first).setSelection(songEditorActivity.applyCrop, true);
+                ((Switch)second).setChecked(songEditorActivity.autoCrop);
+                ((Switch)third).setChecked(EditorSettings.aggressivelyCrop);
+                ((Switch)fourth).setChecked(EditorSettings.useAudioForFields);
+                ((Switch)fifth).setChecked(EditorSettings.capitalizeEachWord);
+                return;
+            default:
+                // Mode 5 keeps the root so refreshState can cap its height.
+                this.sixth = root;
+                this.second = (FacePreviewSurfaceView)root.findViewById(R.id.preview_surface_view);
+                this.fifth = (TextView)root.findViewById(R.id.lblGesture);
+                return;
+        }
+    }
+
+    @Override
+    public void refreshState() {
+        switch (this.mode) {
+            case 0: {
+                // -1 is the positive button
+                View positiveButton = mDialog.getButton(-1);
+                // Mode 0 keeps the button and sets its initial state; an empty path field leaves
+                // it disabled.
+                extra = positiveButton;
+                positiveButton.setEnabled(((EditText)this.third).length() > 0 && ((EditText)this.fourth).length() > 0);
+                return;
+            }
+            case 5: {
+                ((FaceGestureSession)this.third).attach((HostActivity)this.first);
+                // At most 70% of the screen height, capped at 700dp
+                float h = Math.min(mContext.getResources().getDisplayMetrics().heightPixels * 0.7f, Settings2.density * 700.f);
+                ((View)this.sixth).getLayoutParams().height = (int)h;
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void saveSettings() {
+        switch (this.mode) {
+            case 0: {
+                // Mode 0 saves nothing unless sixth holds the mappings host.
+                if (this.sixth == null) {
+                    return;
+                }
+                FolderMappingsHost mappings = (FolderMappingsHost)this.sixth;
+                StringPair existing = (StringPair)this.first;
+                EditText devicePath = (EditText)this.third;
+                // An edited mapping is updated in place; a new one is appended to both lists.
+                if (existing != null) {
+                    existing.second = devicePath.getText().toString();
+                    ((StringPair)this.second).second = ((EditText)this.fourth).getText().toString();
+                    mappings.adapter.notifyDataSetChanged();
+                }
+                else {
+                    final StringPair m3 = new StringPair("", devicePath.getText().toString());
+                    final StringPair m4 = new StringPair("", ((EditText)this.fourth).getText().toString());
+
+                    ArrayList<StringPair> mPairs = mappings.devicePaths;
+                    // Its key is the list size before appending, so keys run 0, 1, 2 in insertion
+                    // order.
+                    m3.first = String.valueOf(mPairs.size());
+
+                    ArrayList<StringPair> mPairs2 = mappings.backupPaths;
+                    m4.first = String.valueOf(mPairs2.size());
+
+                    mPairs.add(m3);
+                    mPairs2.add(m4);
+
+                    mappings.adapter.notifyDataSetChanged();
+                }
+                return;
+            }
+            case 1: {
+                final BluetoothConnectionManager mSercvice = (BluetoothConnectionManager)this.extra;
+                mSercvice.deviceName = ((ClearableEditText)this.first).getText().toString();
+                // An empty name falls back to the system device name, so the stored name is never
+                // empty.
+                if (mSercvice.deviceName.length() == 0) {
+                    mSercvice.deviceName = AppUtils.getDeviceName(mContext);
+                }
+                mSercvice.letLeaderTurnPages = ((CheckBox)this.second).isChecked();
+                mSercvice.letLeaderLoadSongs = ((CheckBox)this.third).isChecked();
+                mSercvice.letLeaderSyncSongs = ((CheckBox)this.fourth).isChecked();
+                mSercvice.letLeaderSyncAnnotations = ((CheckBox)this.fifth).isChecked();
+                mSercvice.matchSongsUsing = ((Spinner)this.sixth).getSelectedItemPosition();
+                // The key names use "master" for the leader settings; renaming them would drop
+                // settings already saved.
+                final SharedPreferences.Editor edit = mContext.getSharedPreferences("connect_devices_settings", 0).edit();
+                edit.putInt("match_songs_using", mSercvice.matchSongsUsing);
+                edit.putBoolean("let_master_turn_pages", mSercvice.letLeaderTurnPages);
+                edit.putBoolean("let_master_load_songs", mSercvice.letLeaderLoadSongs);
+                edit.putBoolean("let_master_sync_songs", mSercvice.letLeaderSyncSongs);
+                edit.putBoolean("let_master_sync_annotations", mSercvice.letLeaderSyncAnnotations);
+                edit.putString("device_name", mSercvice.deviceName);
+                edit.apply();
+                return;
+            }
+            case 2: {
+                final ArrayList<StringPair> target = (ArrayList<StringPair>)this.second;
+                // The working list is copied pair by pair, so the target shares no StringPair
+                // objects with the list being edited.
+                target.clear();
+                final Iterator<StringPair> iterator = ((ArrayList<StringPair>)this.first).iterator();
+                while (iterator.hasNext()) {
+                    final StringPair pair = iterator.next();
+                    target.add(new StringPair(pair.first, pair.second));
+                }
+                final SyncMappingsListener listener = (SyncMappingsListener)this.extra;
+                if (listener != null) {
+                    final SyncToDeviceActivity activity = listener.activity;
+                    final int syncMode = SyncToDeviceActivity.syncMode;
+                    final SyncOptions options = activity.syncOptions;
+                    final ArrayList mappings = options.folderMappings;
+
+                    final SharedPreferences.Editor edit2 = activity.getSharedPreferences("sync_devices_settings", 0).edit();
+                    // The count key tells readers how many indexed folder_name_/folder_path_
+                    // entries to load.
+                    edit2.putInt("number_folder_mappings", mappings.size());
+
+                    if (options.folderMappings.size() > mappings.size()) {
+                        for (int i = options.folderMappings.size() - 1; i < mappings.size(); ++i) {
+                            edit2.remove("folder_name_" + i);
+                            edit2.remove("folder_path_" + i);
+                        }
+                    }
+
+                    for (int j = 0; j < mappings.size(); ++j) {
+                        final StringPair mPair = (StringPair)mappings.get(j);
+                        // Entries are stored as folder_name_N and folder_path_N for N from 0 to
+                        // count - 1.
+                        edit2.putString(ClassMapHelper.join(j, "folder_name_"), mPair.first);
+                        edit2.putString("folder_path_" + j, mPair.second);
+                    }
+
+                    // The in-memory options are replaced only after the preferences have been
+                    // written into the editor.
+                    options.folderMappings.clear();
+                    options.folderMappings.addAll(mappings);
+                    Matcher matcher = AppUtils.matcher;
+                    edit2.apply();
+                }
+                return;
+            }
+            case 3: {
+                final ArrayList<CheckBox> mCheckBoxes = (ArrayList<CheckBox>)this.third;
+                final OptionsResultListener mPrompt = (OptionsResultListener)this.fourth;
+                // The result has one flag per checkbox, in option order, including the checkboxes
+                // created for options past the fourth.
+                final boolean[] array = new boolean[mCheckBoxes.size()];
+
+                for (int i = 0; i < mCheckBoxes.size(); ++i) {
+                    array[i] = mCheckBoxes.get(i).isChecked();
+                }
+
+                mPrompt.onOptionsChosen(array);
+                return;
+            }
+            case 4: {
+                SongEditorActivity activity = (SongEditorActivity)this.extra;
+                // Computed before the static value is overwritten, so it tells whether the
+                // capitalization setting changed.
+                boolean capitalizeFields = EditorSettings.capitalizeEachWord != ((Switch)this.fifth).isChecked();
+                activity.applyCrop = ((Spinner)this.first).getSelectedItemPosition();
+                activity.autoCrop = ((Switch)this.second).isChecked();
+
+                // The previous camera mode is kept so the files view can be flagged when it
+                // changes.
+                boolean oldCameraMode = activity.useNewCameraMode;
+                activity.useNewCameraMode = ((Spinner)this.sixth).getSelectedItemPosition() == 0;
+
+                EditorSettings.useAudioForFields = ((Switch)this.fourth).isChecked();
+
+                // These three values go to the editor's own preferences file; the rest go to the
+                // shared preferences below.
+                final SharedPreferences.Editor edit3 = activity.getSharedPreferences("song_editor_settings", 0).edit();
+                edit3.putInt("apply_crop", activity.applyCrop);
+                edit3.putBoolean("auto_crop", activity.autoCrop);
+                edit3.putBoolean("use_new_camera_mode", activity.useNewCameraMode);
+                Matcher matcher = AppUtils.matcher;
+                edit3.apply();
+
+                EditorSettings.aggressivelyCrop = ((Switch)this.third).isChecked();
+                EditorSettings.capitalizeEachWord = ((Switch)this.fifth).isChecked();
+                final SharedPreferences.Editor edit4 = Prefs.get(activity).edit();
+                edit4.putBoolean("aggressively_crop", EditorSettings.aggressivelyCrop);
+                edit4.putBoolean("use_audio_for_fields", EditorSettings.useAudioForFields);
+                edit4.putBoolean("capitalize_each_word", EditorSettings.capitalizeEachWord);
+                edit4.apply();
+
+                // Input types are only rebuilt when capitalization changed, so an open suggestion
+                // popup is not dismissed needlessly.
+                if (capitalizeFields) {
+                    final FileNameField field = activity.editorFragments.fileNameField;
+                    if (field != null) {
+                        int mInputFlags;
+                        if (EditorSettings.capitalizeEachWord) {
+                            mInputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                        } else {
+                            mInputFlags = InputType.TYPE_CLASS_TEXT;
+                        }
+
+                        // The popup is closed before the input type changes.
+                        if (field.suggestionPopup != null) {
+                            field.suggestionPopup.dismiss();
+                        }
+
+                        field.primaryEdit.setInputType(mInputFlags);
+                        field.secondaryEdit.setInputType(mInputFlags);
+                    }
+                }
+
+                final SongEditorFilesFragment filesFragment = activity.editorFragments.filesFragment;
+                if (filesFragment != null) {
+                    // A camera mode change only shows the mode changed notice; images are not
+                    // reloaded here.
+                    boolean refreshImages = oldCameraMode != activity.useNewCameraMode;
+                    final Displayable displayable = filesFragment.owner.fileList.find(filesFragment.selection.current.id);
+                    if (displayable != null) {
+                        filesFragment.primaryActionView.setVisibility(displayable.hasPrimaryAction() ? View.VISIBLE : View.GONE);
+                        filesFragment.secondaryActionView.setVisibility(displayable.hasSecondaryActions() ? View.VISIBLE : View.GONE);
+                        // The tertiary action follows the secondary-action flag, and stays visible
+                        // even when nothing is selected.
+                        filesFragment.tertiaryActionView.setVisibility(displayable.hasSecondaryActions() ? View.VISIBLE : View.GONE);
+                    }
+                    else {
+                        filesFragment.primaryActionView.setVisibility(View.GONE);
+                        filesFragment.secondaryActionView.setVisibility(View.GONE);
+                        filesFragment.tertiaryActionView.setVisibility(View.VISIBLE);
+                    }
+
+                    if (refreshImages) {
+                        filesFragment.modeChangedView.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void setupDetector(final AlertDialogInstance alertDialogInstance) {
+        switch (this.mode) {
+            default:
+                return;
+            case 5:
+                // The session reports gestures back through this dialog's listener methods; it is
+                // kept in third for refreshState.
+                DialogState session = new FaceGestureSession(((HostActivity)this.first), ((DialogState)this.fourth), ((FacePreviewSurfaceView)this.second), this, new GestureDialogCallback(this, 0));
+                this.third = session;
+                session.start();
+                return;
+        }
+    }
+
+    @Override
+    public boolean isBackAllowed() {
+        switch (this.mode) {
+            case 5:
+                // Back is blocked during the gesture test, so the dialog can only be closed
+                // through its buttons.
+                return false;
+            default:
+                return super.isBackAllowed();
+        }
+    }
+
+    /**
+     * Gesture callbacks may come from a worker thread, so the label update is posted to the UI
+     * thread.
+     */
+    public void showLabel(final int labelResId) {
+        ((HostActivity)this.first).runOnUiThread(new IndexedRunnable(labelResId, 19, this));
+    }
+
+    @Override
+    public void onMessage(final String s) {
+    }
+
+    @Override
+    public void onTurnLeft() {
+        this.showLabel(R.string.turn_left_label);
+    }
+
+    @Override
+    public void onTurnRight() {
+        this.showLabel(R.string.turn_right_label);
+    }
+
+    @Override
+    public void onTiltHeadUp() {
+        this.showLabel(R.string.tilt_head_up_label);
+    }
+
+    @Override
+    public void onTiltHeadDown() {
+        this.showLabel(R.string.tilt_head_down_label);
+    }
+
+    @Override
+    public void onLeftWink() {
+        this.showLabel(R.string.left_wink_label);
+    }
+
+    @Override
+    public void onRightWink() {
+        this.showLabel(R.string.right_wink_label);
+    }
+
+    @Override
+    public void onSmile() {
+        this.showLabel(R.string.smile_label);
+    }
+
+    @Override
+    public void onRaiseEyebrows() {
+        this.showLabel(R.string.raise_eyebrows_label);
+    }
+
+    @Override
+    public void onOpenMouth() {
+        this.showLabel(R.string.open_mouth_label);
+    }
+
+    @Override
+    public void onMoveLipsLeft() {
+        this.showLabel(R.string.move_lips_left_label);
+    }
+
+    @Override
+    public void onMoveLipsRight() {
+        this.showLabel(R.string.move_lips_right_label);
+    }
+}

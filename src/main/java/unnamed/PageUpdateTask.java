@@ -1,0 +1,175 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+/**
+ * The kind field picks the branch: 0 comes from the PageNavigator constructor and 1 from the
+ * PageLayoutManager one.
+ */
+public final class PageUpdateTask implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final int songIndex;
+    public final int page;
+    public final boolean refreshAll;
+
+    public PageUpdateTask(PageNavigator owner, int songIndex, int page, boolean refreshAll) {
+        this.kind = 0;
+        this.owner = owner;
+        this.songIndex = songIndex;
+        this.page = page;
+        this.refreshAll = refreshAll;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                PageNavigator navigator = (PageNavigator) this.owner;
+                int songIndex = this.songIndex;
+                int page = this.page;
+                boolean refreshAll = this.refreshAll;
+                ProgressOverlay progress = navigator.progressOverlay;
+                // The progress overlay is hidden before the page is shown, so it goes away even if
+                // showPage throws.
+                if (progress != null) {
+                    progress.hide();
+                }
+                try {
+                    navigator.pageView.showPage(songIndex, page, refreshAll);
+                } catch (Exception e) {
+                    // ignored
+                }
+                return;
+            }
+            default: {
+                PageLayoutManager manager = (PageLayoutManager) this.owner;
+                boolean refreshAll = this.refreshAll;
+                int songIndex = this.songIndex;
+                int page = this.page;
+                PageSizeCache sizeCache = manager.pageSizeCache;
+                // All cached page sizes, and the renderer cache for reader sources, are dropped
+                // before dimensions are reapplied, so no old size survives.
+                sizeCache.entries.clear();
+                if (sizeCache.source instanceof ReaderController) {
+                    ImageRenderFactory factory = ImageRenderFactory.getInstance();
+                    factory.pendingRequests.clear();
+                    // The cache is cleared under the factory lock, but the pending requests above
+                    // it are cleared without that lock.
+                    synchronized (factory.lock) {
+                        factory.cache.clear();
+                    }
+                }
+                sizeCache.widths.clear();
+                sizeCache.heights.clear();
+                manager.applyDimensions(manager.dimensions);
+                if (manager.needsRefresh((Setlist) manager.playbackState.setlist)) {
+                    manager.playbackState.refresh();
+                }
+                try {
+                    // Wait until the container has been laid out
+                    while (manager.container.getWidth() <= 0) {
+                        Thread.sleep(10L);
+                    }
+                } catch (InterruptedException e) {
+                    // ignored
+                }
+                PlaybackState state = manager.playbackState;
+                boolean changed;
+                if ((Setlist) state.setlist != null) {
+                    String cacheDir = FileHelper.getCacheDir((Context) manager.contextRef.get(), false);
+                    ArrayList songs = ((Setlist) state.setlist).songs;
+                    int size = songs.size();
+                    changed = false;
+                    for (int index = 0; index < size; index++) {
+                        Song song = (Song) songs.get(index);
+                        // Only songs with exactly one file are re-laid out.
+                        if (song.files.size() == 1) {
+                            Displayable file = (Displayable) song.files.get(0);
+                            if (!file.isChordPro() && !file.isTextFile()) {
+                                if (file.isRenderable()) {
+                                    // Fixed-size files keep their own size and scale 1. Other
+                                    // files use the page size with the configured render scale
+                                    // applied to crop and zoom.
+                                    int width = file.hasFixedSize() ? file.width : manager.getPageWidth();
+                                    int height = file.hasFixedSize() ? file.height : manager.getPageHeight();
+                                    float scale;
+                                    if (file.hasFixedSize()) {
+                                        scale = 1.0F;
+                                    } else {
+                                        scale = AppSettings.renderScale;
+                                    }
+                                    ItemBounds bounds = file.bounds;
+                                    if (bounds == null) {
+                                        // Bounds are loaded lazily from the database; if they are
+                                        // still missing, the file is not rendered.
+                                        manager.library.database.loadFileSettings(song);
+                                        bounds = file.bounds;
+                                    }
+                                    RenderResult result;
+                                    if (bounds != null) {
+                                        result = ImageRenderFactory.getInstance()
+                                                .render(manager.getActivity(), cacheDir, file.filePath, file.getPageIndex(),
+                                                        width, height, bounds.cropLeft * scale, bounds.cropTop * scale,
+                                                        bounds.cropRight * scale, bounds.cropBottom * scale,
+                                                        bounds.scale * scale, true, bounds.keyInfo, bounds.adjustMode,
+                                                        bounds.transposeSteps);
+                                        ItemBounds currentBounds = file.bounds;
+                                        KeyInfo key = currentBounds.keyInfo;
+                                        int root = key.root;
+                                        int mode = key.mode;
+                                        if (result != null) {
+                                            KeyInfo detected = result.detectedKey;
+                                            if (detected != null) {
+                                                int detectedRoot = detected.root;
+                                                // Store the detected key and shift the transposition to match
+                                                if (detectedRoot != -1 && (root != detectedRoot || mode != detected.mode)) {
+                                                    currentBounds.keyInfo = detected;
+                                                    int steps = KeyInfo.semitonesBetween(root, mode, detectedRoot, detected.mode);
+                                                    file.bounds.transposeSteps += steps;
+                                                    manager.library.database.saveFileSettings(file);
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        result = null;
+                                    }
+                                    if (result != null && manager.applyRenderResult(song, result)) {
+                                        changed = true;
+                                    }
+                                }
+                            } else if (manager.applyTextLayout(song, manager.layoutTextFile(index, song, file))) {
+                                changed = true;
+                            }
+                        }
+                    }
+                } else {
+                    changed = false;
+                }
+                if (changed) {
+                    state.refresh();
+                }
+                // Message 4 means refresh everything and carries no song index; message 5 carries
+                // the index. Both carry the page.
+                Message message = ((MainHandler) manager.mainThread.handler).obtainMessage(refreshAll ? 4 : 5);
+                if (!refreshAll) {
+                    message.getData().putInt("songIndex", songIndex);
+                }
+                message.getData().putInt("page", page);
+                ((MainHandler) manager.mainThread.handler).sendMessage(message);
+                return;
+            }
+        }
+    }
+
+    public PageUpdateTask(PageLayoutManager owner, boolean refreshAll, int songIndex, int page) {
+        this.kind = 1;
+        this.owner = owner;
+        this.refreshAll = refreshAll;
+        this.songIndex = songIndex;
+        this.page = page;
+    }
+}

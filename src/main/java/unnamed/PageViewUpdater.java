@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Runs one of several deferred updates on a {@link SongEditorFilesFragment}, chosen by {@link #type}.
+ */
+public final class PageViewUpdater implements Runnable {
+    public final int type;
+    public final SongEditorFilesFragment target;
+
+    public PageViewUpdater(SongEditorFilesFragment songEditorFilesFragment, int type) {
+        this.type = type;
+        this.target = songEditorFilesFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int type = this.type;
+        boolean editable = false;
+        SongEditorFilesFragment songEditorFilesFragment = this.target;
+        switch (type) {
+            case 0:
+                songEditorFilesFragment.pageController.resetPageAndView(false);
+                return;
+            case 1:
+                ToggleImageButton toggleImageButton = songEditorFilesFragment.goPrevButton;
+                PageController pageController = songEditorFilesFragment.pageController;
+                // Visibility 0 is VISIBLE and 8 is GONE, so each arrow button takes up no space
+                // when paging that way is impossible.
+                toggleImageButton.setVisibility(pageController.pagesView.canGoPrevious(false) ? 0 : 8);
+                songEditorFilesFragment.goNextButton.setVisibility(pageController.pagesView.canGoNext(false) ? 0 : 8);
+                // With no pages the labels and slider would have nothing to show, so the
+                // fragment's views are reset instead.
+                if (songEditorFilesFragment.host.document.pages.size() > 0) {
+                    SongFile songFile = (SongFile) songEditorFilesFragment.host.document.pages.get(0);
+                    if (songFile.hasTextContent()) {
+                        songEditorFilesFragment.pageOrderEdit.setText((String) songFile.textBuffer.value);
+                    }
+                    if (!songFile.isPasswordProtected() && !songFile.isBlank()) {
+                        songEditorFilesFragment.pageCountView.setText(String.valueOf(songFile.getTextLength()));
+                    }
+                    // The slider is zero-based, so a three-page document gives a maximum of 2.
+                    songEditorFilesFragment.pageSlider.setMax(songEditorFilesFragment.host.document.pageCount - 1);
+                    String str = "1 / " + songEditorFilesFragment.host.document.pageCount;
+                    songEditorFilesFragment.pageValueLabel.setText(str);
+                    // Rotation is allowed only for a first file that is neither password
+                    // protected, locked nor blank; otherwise all four rotate buttons are disabled.
+                    if (!songFile.isPasswordProtected() && !songFile.isLocked() && !songFile.isBlank()) {
+                        editable = true;
+                    }
+                    songEditorFilesFragment.rotateLeftButton.setEnabled(editable);
+                    songEditorFilesFragment.rotateRightButton.setEnabled(editable);
+                    songEditorFilesFragment.rotateLeftOneButton.setEnabled(editable);
+                    songEditorFilesFragment.rotateRightOneButton.setEnabled(editable);
+                    return;
+                }
+                songEditorFilesFragment.resetViews();
+                return;
+            case 2:
+                KeyboardUtils.hideKeyboard((Context) songEditorFilesFragment.host.contextRef.get());
+                return;
+            // Any type other than 0, 1 or 2 refreshes the page label from the controller's current
+            // index.
+            default:
+                songEditorFilesFragment.updatePageLabel(songEditorFilesFragment.pageController.viewState.currentIndex);
+                return;
+        }
+    }
+}

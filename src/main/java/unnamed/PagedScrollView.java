@@ -1,0 +1,1359 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.Scroller;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Scrolling page view: the current page plus pooled neighbours at index±1, with a dual-offset mode
+ * where one tall page is read in two halves, a top position and a bottom position, and atPageEdge
+ * says which half is shown.
+ */
+public class PagedScrollView extends BaseView {
+
+    // ━━━ Fields ━━━
+    // Zoom and touch
+    public ZoomRunnable zoomAnimation;
+
+    // Page edge tracking (dual-offset mode)
+    public boolean atPageEdge = true;
+
+    /**
+     * Page under the current gesture; set on the first scroll event and cleared on touch up or
+     * gesture end, so each gesture resolves its own page.
+     */
+    public PageView touchedView = null;
+    /**
+     * While set, the next tap records the current top as the saved scroll position of the page
+     * layout instead of acting as a normal tap.
+     */
+    public boolean zoomAdjustPending = false;
+    /**
+     * When false, onLayout neither creates nor positions the page after the current one.
+     */
+    public boolean preloadNext = true;
+    public boolean preloadPrevious = true;
+
+    // Reused offset buffers
+    public final Point currentOffset = new Point();
+    /**
+     * Reused by onLayout for the previous page, so no Point is allocated per layout pass.
+     */
+    public final Point previousOffset = new Point();
+    /**
+     * Shared between the next-page layout in onLayout and scrollToPage; neither keeps a value
+     * across calls.
+     */
+    public final Point nextOffset = new Point();
+    /**
+     * Shared by startZoomAnimation and applyZoomToPages, which never run nested.
+     */
+    public final Point zoomOffset = new Point();
+
+    // Whether page offset layouts are applied
+    public boolean layoutOffsetsEnabled = true;
+
+    /**
+     * Always true in this class; checked before panning state is toggled after a zoom.
+     */
+    public final boolean supportsPanning;
+
+    // ━━━ Constructor ━━━
+
+    public PagedScrollView(Context context) {
+        super(context);
+        supportsPanning = true;
+    }
+
+    @Override
+    public boolean scrollToNextPageStart(final boolean isAutoscroll) {
+        // Inside a locked interaction with session zoom, page turns are refused rather than
+        // queued.
+        if (Settings2.sessionZoom && isInteractionLocked()) return false;
+        // In half-page mode on the top half, move within the page to its saved top position
+        // instead of turning the page.
+        if (Settings2.halfPageScroll && layoutManager.dualPage
+                && (zoomAdjustPending || Settings2.autoHalfPage) && !atPageEdge) {
+            final PageView pv = getDisplayedView();
+            if (pv != null) {
+                // A page shorter than the view has no second half, so a whole-page turn is taken.
+                if (pv.getHeight() < getHeight()) return goToNextPage();  // page fits in view — skip past it
+
+                // Both scrollers are stopped first so a running fling does not fight the new
+                // target.
+                horizontalScroller.forceFinished(true);
+                verticalScroller.forceFinished(true);
+                final PageData zh = pv.getPageData();
+                if (zh.song != null) {
+                    final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                    if (al != null) {
+                        if (al.scrollTopPos != 0) {
+                            // The saved position is in unscaled page units; e.g. 400 × base scale
+                            // 1.5 × zoom 2 gives a 1200 px target.
+                            scrollTo((int) (
+                                    al.scrollTopPos * zh.baseScale * zh.zoom
+                            ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+                        } else
+                            scrollTo(0, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+                        // A relayout lets onLayout apply the new edge state straight away.
+                        requestLayout();
+                        // Marked at the edge even when no song or layout exists, but only in this
+                        // branch; true is returned either way.
+                        atPageEdge = true;
+                    }
+                }
+            }
+            // True even when no page view was displayed, so callers treat the request as handled.
+            return true;
+        } else return goToNextPage();
+    }
+
+    // ═══════════ Touch handling ═══════════
+    @Override
+    public final void onTouchEventEnd(MotionEvent event, boolean invalidated) {
+        super.onTouchEventEnd(event, invalidated);
+        touchedView = null;
+    }
+
+    @Override
+    public void handleTouchUp(MotionEvent event) {
+        // Touch up with no page picked during the gesture does nothing, not even the selection
+        // deactivation below.
+        if (touchedView == null) return;
+
+        // While locked, the touched view is only dropped
+        if (layoutManager.isLocked()) {
+            touchedView = null;
+            return;
+        }
+
+        // Labelled block so the overlay tap branch can leave early and still reach the shared
+        // cleanup after it.
+        tapHandling:
+        if (readerView != null) {
+            final float width = getWidth();
+            final float leftEdgeMax = edgeSize;
+            final float rightEdgeMin = width - edgeSize;
+            final float x = event.getX();
+            final float y = event.getY();
+            final float dx = Math.abs(x - downX);
+            final float dy = Math.abs(y - downY);
+            final PageData zh = touchedView.getPageData();
+            // Calibration tap: the first tap on the top half stores the top position, the next
+            // stores the bottom position and finishes calibration.
+            if (zoomAdjustPending && zh != null && zh.song != null) {
+                final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                // pageMode above 1 means the top position was already taken, so the bottom branch
+                // runs.
+                if (atPageEdge && readerView.toolbar.pageMode <= 1) {
+                    // Stored in unscaled units: a view top of -900 with base scale 1.5 and zoom 2
+                    // stores -300.
+                    al.scrollTopPos = (int) (
+                            touchedView.getTop() / (zh.baseScale * zh.zoom)
+                    );
+                    // Only a page taller than the view has a second half to move to for the bottom
+                    // calibration.
+                    if (touchedView.getHeight() > getHeight())
+                        layoutManager.scrollForward(true);
+                    readerView.toolbar.switchPageMode(2);
+                } else {
+                    al.scrollBottomPos = (int) (
+                            touchedView.getTop() / (zh.baseScale * zh.zoom)
+                    );
+                    readerView.toolbar.switchPageMode(0);
+                    // Hands persistence of the calibrated positions to the layout manager's task
+                    // queue.
+                    layoutManager.postTask(true, new TrackLoadTask(this, zh.song, al, 4));
+                    fling = false;
+                    zoomAdjustPending = false;
+                }
+            } else if (isInteractionLocked()) {
+                // Zoom is only committed once a fling has stopped, so the saved offset matches
+                // where the page came to rest.
+                if (flingScroller.isFinished()) // Save and apply zoom when idle after zooming
+                    applyZoomToPages(touchedView, zh);
+                else
+                    postDeferred(new HighlightRunnable(25, this, touchedView));
+            } else if (!dragging) {
+                // A tap is any release within touchSlop of the down point on both axes.
+                if (readerView.isOverlayVisible()
+                        && dx < touchSlop && dy < touchSlop) {
+                    float screenX = event.getX();
+                    float screenY = event.getY();
+                    // With the overlay shown, a tap goes to the toolbar controller only
+                    PageView pv = findPageViewAt(screenX, screenY);
+                    if (pv != null) readerView.toolbar.controller.handleTap(screenX, screenY, pv);
+                    break tapHandling;
+                }
+                // Taps in the edge zones count as page-turn taps; taps in the middle without the
+                // overlay are ignored here.
+                if ((x < leftEdgeMax || x > rightEdgeMin)
+                        && dx < touchSlop && dy < touchSlop) {
+                    onSingleTapUp(event);
+                }
+            }
+        }
+        // Cleared on every path but the lock path, which returns earlier.
+        touchedView = null;
+        // After a locked gesture ends, any active selection is deactivated.
+        if (layoutManager.isLocked() && layoutManager.getSelectionHelper().hasSelection()) {
+            layoutManager.getSelectionHelper().setSelectionActive(false);
+        }
+    }
+
+    // ═══════════ Axis reset ═══════════
+    @Override
+    public final void resetScrollState() {
+        atPageEdge = true;
+    }
+
+    // ═══════════ State lifecycle ═══════════
+    @Override
+    public final void onResetState() {
+        super.onResetState();
+        atPageEdge = true;
+    }
+
+    @Override
+    public boolean canMoveToNextPage() {
+        // Forward movement only exists in dual-offset mode with a valid page state; this calls
+        // scrollBackward on purpose as the code stands.
+        if (layoutManager.isDualOffsetMode() && pageState.valid)
+            return layoutManager.scrollBackward(true);
+        return false;
+    }
+
+    @Override
+    public boolean canScrollBackward() {
+        // Same guard as canMoveToNextPage, calling scrollForward.
+        if (layoutManager.isDualOffsetMode() && pageState.valid)
+            return layoutManager.scrollForward(true);
+        else return false;
+    }
+
+    @Override
+    public boolean supportsZoomPanning() {
+        return true;
+    }
+
+    @Override
+    public final void onDetachState() {
+        atPageEdge = true;
+    }
+
+    @Override
+    public final void clearTouchedView() {
+        touchedView = null;
+    }
+
+    @Override
+    public boolean canScrollForward(boolean isAutoscroll) {
+        GlobalState viewState = layoutManager.viewState;
+        // Forward is possible before the last page, or on the top half of the last page in
+        // dual-offset mode; autoscroll stops during a session-zoom lock.
+        return (viewState.index < viewState.getPageCount() - 1
+                || (layoutManager.isDualOffsetMode() && atPageEdge))
+                && (!Settings2.sessionZoom || !isInteractionLocked() || !isAutoscroll);
+    }
+
+    @Override
+    public boolean canScrollBackward(boolean isAutoscroll) {
+        // Backward is possible after the first page, or on the bottom half of the first page in
+        // dual-offset mode.
+        return (layoutManager.viewState.index > 0
+                || (layoutManager.isDualOffsetMode() && !atPageEdge))
+                && (!Settings2.sessionZoom || !isInteractionLocked() || !isAutoscroll);
+    }
+
+    @Override
+    public boolean scrollToNextPage() {
+        // Dual-offset mode turns by halves; other modes fling by half a page height.
+        if (layoutManager.isDualOffsetMode()) {
+            return scrollToNextPageStart(false);
+        } else {
+            final PageView pv = getDisplayedView();
+            if (pv == null) return false;
+            verticalScroller.forceFinished(true);
+            horizontalScroller.forceFinished(true);
+            // Half the page height as the fling distance; e.g. a 2400 px page flings 1200 px.
+            final int yTargetInt = pv.getPageData().size.y / 2;
+            return startFlingTo(false, null, yTargetInt, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+        }
+    }
+
+    @Override
+    public boolean scrollToPreviousPage() {
+        if (layoutManager.isDualOffsetMode()) {
+            return scrollToPreviousPageEnd(false);
+        } else {
+            final PageView pv = getDisplayedView();
+            if (pv == null) return false;
+            verticalScroller.forceFinished(true);
+            horizontalScroller.forceFinished(true);
+            // Negative target flings upwards by half a page height.
+            final int yTargetInt = - pv.getPageData().size.y / 2;
+            return startFlingTo(false, null, yTargetInt, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+        }
+    }
+
+    @Override
+    public void onPagesAdded(int index, int count) {
+        // New pages open at their top half, and scrolling lands on the first page after the
+        // inserted block.
+        atPageEdge = true;
+        verticalScroller.forceFinished(true);
+        horizontalScroller.forceFinished(true);
+        scrollToPage(index + count);
+    }
+
+    @Override
+    public void onPagesRemoved(int index, int count) {
+        // Scrolls to the page before the removed range; its edge state is true when the page is
+        // absent or shorter than the view.
+        final int page = index - 1;
+        final View v = getPageViewAt(page);
+        atPageEdge = v == null || v.getHeight() < getHeight();
+        horizontalScroller.forceFinished(true);
+        verticalScroller.forceFinished(true);
+        scrollToPage(page);
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (layoutManager == null) return;
+
+        // The whole method works on the page at this index and its two neighbours.
+        final int index = layoutManager.viewState.index;
+        // A finished horizontal scroller means no page-turn animation is moving the pages.
+        final boolean resettled = horizontalScroller.isFinished();
+
+        // Only the current page and its neighbours stay pooled; a reset request drops them all
+        if (resetPages) {
+            resetPages = false;
+            for (int idx = 0, sz = pageViews.size(); idx < sz; idx++) {
+                final PageView view = pageViews.valueAt(idx);
+                view.clearViews();
+                recycledViews.add(view);
+                removeViewInLayout(view);
+            }
+            pageViews.clear();
+            scrollHelper.reset();
+        } else {
+            // Keys are copied first because removing from pageViews while walking it by position
+            // would skip entries.
+            final int sz = pageViews.size();
+            if (sz > 0) {
+                // Prune entries outside index±1 by key
+                keyBuffer.ensureCapacity(sz);
+                for (int idx = 0; idx < sz; idx++)
+                    keyBuffer.values[idx] = pageViews.keyAt(idx);
+                for (int idx = 0; idx < sz; idx++) {
+                    final int key = keyBuffer.values[idx];
+                    // Keeps index-1, index and index+1; everything else goes to the recycled pool.
+                    if (key < index - 1 || key > index + 1) {
+                        final PageView view = pageViews.get(key);
+                        view.clearViews();
+                        recycledViews.add(view);
+                        removeViewInLayout(view);
+                        pageViews.remove(key);
+                    }
+                }
+            }
+        }
+
+        // Bottom-most spacing (scroll allowance); later reused for the resolved top
+        int yTarget = (int) getScrollDownAllowance();
+        // Current page
+        PageView v = getOrCreatePageView(index);
+        PageData zh = v.getPageData();
+        final int vw = v.getMeasuredWidth();
+        final int vh = v.getMeasuredHeight();
+        final Point cachedOffset = currentOffset;
+        getPageOffset(v, cachedOffset);
+        // Top-aligned only when half-page dual mode is off and top alignment is set or forced.
+        final boolean alignWidth = !(layoutManager.dualPage && Settings2.halfPageScroll)
+                && (Settings2.verticalAlignment == 1 || forceTopAlign);
+        // Bottom alignment is switched off for pages at least as tall as the view in half-page
+        // dual mode.
+        final boolean alignHeight = !(vh >= getHeight()
+                && layoutManager.dualPage && Settings2.halfPageScroll)
+                && Settings2.verticalAlignment == 2
+                && !forceTopAlign;
+        int b;
+        int l;
+        int t;
+        int r;
+
+        final float currentZoom;
+        // Locked reader keeps at least 60% of the view covered by the page bottom; otherwise the
+        // full height.
+        if (readerView != null && readerView.isLocked()) currentZoom = 0.6f;
+        else currentZoom = 1.0f;
+
+        // An unready page is placed by its stored offset when idle, otherwise it follows the
+        // scroll.
+        if (!v.pageReady) {
+            if (resettled) {
+                l = cachedOffset.x;
+                if (Settings2.verticalAlignment != 1 && !forceTopAlign) t = 0;
+                else t = cachedOffset.y;
+                final int height = bottom - top;
+                // A content taller than the view is centred; e.g. view 1000, page 1400 gives a top
+                // of -200.
+                if (getViewHeight() > height) {
+                    t = (height - v.getMeasuredHeight()) / 2;
+                } else if (alignHeight) {
+                    t = height - v.getMeasuredHeight();
+                }
+            } else {
+                l = v.getLeft() + scrollOffsetX;
+                t = v.getTop() + scrollOffsetY;
+            }
+        } else {
+            final boolean reset = v.isCentered;
+
+            // Make sure scrollers are finished so the user doesn't jump unintentionally
+            if (resettled && (!reset || changed)
+                    && verticalScroller.isFinished() && flingScroller.isFinished()) {
+                // A page already centred keeps its last position as the reference for the
+                // carry-over below.
+                final int prevLeft = reset ? v.getLeft() : 0;
+                final int prevTop = reset ? v.getTop() : 0;
+
+                // Loads the stored offsets into offsetX and offsetY; they are used once and zeroed
+                // after.
+                updatePageOffsets(v);
+                l = cachedOffset.x + zh.offsetX;
+                if (alignWidth) {
+                    final int offsetTop = cachedOffset.y + zh.offsetY;
+                    if (v.getTop() >= offsetTop && alignTop) {
+                        t = v.getTop();
+                        // Top-aligned pages may sit lower than their offset but never below the
+                        // scroll allowance.
+                        if (offsetTop <= yTarget) {
+                            if (t > yTarget) t = yTarget;  // Cap at the scroll allowance
+                        } else t = offsetTop;
+                    } else t = offsetTop;
+                } else if (!alignTop) {
+                    t = zh.offsetY;
+                } else {
+                    t = v.getTop();
+                    if (alignHeight || t <= yTarget) {
+                        // A page shorter than the view is pulled back to 0 when above the top.
+                        if (!alignHeight && t < 0 && vh < bottom - top) {
+                            t = 0;
+                        } else if (alignHeight) {
+                            final float minBottom = (bottom - top) * currentZoom;
+                            // Bottom alignment keeps the page bottom at or below the minimum; e.g.
+                            // height 1000 at zoom 0.6 keeps the bottom at 600 or lower.
+                            if (t + vh < minBottom) t = (int) minBottom - vh;
+                        }
+                    } else t = yTarget;
+                }
+
+                // The stored delta is spent here so the next pass does not add it again.
+                zh.offsetX = 0;    // Reset stored position delta to 0
+                zh.offsetY = 0;
+
+                v.setIsCentered(true);
+
+                // Auto half-page in dual mode keeps the offset flag; other modes clear it.
+                if (!layoutManager.dualPage || !Settings2.autoHalfPage)
+                    v.setIsOffset(false);
+
+                if (reset) {
+                    // Carry over the previous position within bounds
+                    final int dsX = prevLeft - l;
+                    final int dsY = prevTop - t;
+                    l += dsX + l > 0 ? 0 : dsX;
+                    final int height = bottom - top;
+                    t += dsY + t > yTarget ? yTarget : dsY;
+
+                    // Tall pages are not allowed to leave a gap at the bottom; short pages are not
+                    // pushed above the zoom-derived minimum top.
+                    if (vh > height && vh + t < height * currentZoom) {
+                        t = (int) (height * currentZoom - vh);
+                    } else {
+                        // For zoom 0.6 and height 1000 the minimum top is -400; with zoom 1 it is
+                        // 0.
+                        final float minTop = (currentZoom - 1.0F) * height;
+                        if (t < minTop && vh <= height) t = (int) minTop;
+                    }
+                }
+            } else {
+                l = scrollOffsetX + v.getLeft();
+                t = v.getTop() + scrollOffsetY;
+            }
+        }
+
+        // The accumulated drag is consumed by this pass; leaving it would apply it twice.
+        scrollOffsetX = scrollOffsetY = 0;
+
+        // Calculate positioning for current view
+        r = l + vw;
+        b = t + vh;
+
+        // A pending position wins and stays pending until a pass with finished scrollers.
+        if (pendingTop) {
+            t = pendingTopValue;
+            b = t + v.getMeasuredHeight();
+            pendingTop = !resettled;
+        }
+
+        if (pendingLeft) {
+            l = pendingLeftValue;
+            r = l + v.getMeasuredWidth();
+            pendingLeft = !resettled;
+        }
+        final float viewHeight = bottom - top;
+
+        // Final clamp, only when idle with a ready page: during zoom it snaps to the allowance or
+        // the minimum bottom, otherwise it pulls the page back into the view.
+        if (v.pageReady && resettled) {
+            if (zoomActive && !zoomSettling) {
+                if (alignWidth || Settings2.verticalAlignment != 1 || t == 0 || !(b - t <= viewHeight)) {
+                    final float minBottom = viewHeight * currentZoom;
+                    final boolean belowMin = b < minBottom;
+                    if (!belowMin || !alignHeight) {
+                        if ((!alignHeight || viewHeight < b - t) && t > yTarget && !alignWidth) {
+                            b = yTarget + vh;
+                            t = yTarget;
+                        } else if (alignHeight && vh <= viewHeight && belowMin) {
+                            b = (int) minBottom;
+                            yTarget = b - vh;
+                            t = yTarget;
+                        }
+                    } else {
+                        b = (int) minBottom;
+                        yTarget = b - vh;
+                        t = yTarget;
+                    }
+                } else {
+                    if (alignTop) {
+                        if (t <= yTarget) {
+                            if (t >= 0) yTarget = t;
+                            else yTarget = 0;
+                        }
+                    } else yTarget = 0;
+                    b = yTarget + vh;
+                    t = yTarget;
+                }
+            } else {
+                final float viewWidth = getViewWidth();
+                int newRight;
+                // Pull the page back into view horizontally
+                if (vw < viewWidth) {
+                    if ((r < viewWidth && l < 0)
+                            || (l > 0 && r > viewWidth)
+                            || (l >= 0 && r <= viewWidth && r != cachedOffset.x + vw)) {
+                        l = cachedOffset.x;
+                        newRight = vw + l;
+                    } else newRight = r;
+                } else if (l > 0 && r > viewWidth) {
+                    l = 0;
+                    newRight = vw;
+                } else if (r < viewWidth && l < 0) {
+                    newRight = (int) viewWidth;
+                    l = newRight - vw;
+                } else newRight = r;
+
+                // Top-aligned short pages go back to their stored top unless the allowance and
+                // alignment rules hold them elsewhere.
+                if (alignWidth && b - t <= viewHeight) {
+                    final int offsetY = cachedOffset.y;
+                    if (!alignTop || offsetY > yTarget) {
+                        b = offsetY + vh;
+                        yTarget = offsetY;
+                    } else if (t <= yTarget) {
+                        final float minBottom = viewHeight * currentZoom;
+                        if (b < minBottom) {
+                            b = (int) minBottom;
+                            yTarget = b - vh;
+                        } else yTarget = t;
+                    } else {
+                        b = yTarget + vh;
+                    }
+                } else if (alignWidth || alignHeight || !zoomSettling
+                        || t == 0 || !(b - t <= viewHeight)) {
+                    // Pages that do not reach the minimum bottom are lifted to it; others keep
+                    // their top within the allowance.
+                    final float minBottom = viewHeight * currentZoom;
+                    if (!(b < minBottom) || !alignHeight && !(vh > viewHeight)) {
+                        if (alignHeight && !(viewHeight <= vh) || t <= 0) {
+                            if (alignHeight && b < minBottom) {
+                                b = (int) minBottom;
+                                yTarget = b - vh;
+                            } else if (!(vh <= viewHeight) || Settings2.verticalAlignment != 0) {
+                                if (alignHeight && vh <= viewHeight && b > viewHeight) {
+                                    b = (int) viewHeight;
+                                    yTarget = b - vh;
+                                } else yTarget = t;
+                            } else {
+                                if (!alignTop) {
+                                    yTarget = 0;
+                                } else if (t <= yTarget) {
+                                    if (vh > minBottom && b < minBottom) {
+                                        yTarget = (int) minBottom - vh;
+                                    } else yTarget = t;
+                                }
+                                b = yTarget + vh;
+                            }
+                        } else {
+                            if (!alignTop) {
+                                yTarget = 0;
+                            } else if (t <= yTarget) {
+                                yTarget = t;
+                            }
+                            b = yTarget + vh;
+                        }
+                    } else {
+                        b = (int) minBottom;
+                        yTarget = b - vh;
+                    }
+                } else {
+                    if (alignTop) {
+                        if (t <= yTarget) yTarget = t;
+                    } else yTarget = 0;
+                    b = yTarget + vh;
+                }
+                t = yTarget;
+                r = newRight;
+            }
+        }
+
+        // Only tall pages change the edge state; pages up to 1.5 view heights keep the state they
+        // had.
+        if (resettled && v.pageReady && Settings2.halfPageScroll && layoutManager.dualPage
+                && Settings2.autoHalfPage) {
+            // For tall pages, track whether the view is still within the page's top quarter
+            final double diff = (double) (b - t);
+            // On the top half while less than a quarter of the page has scrolled past; e.g. a 4000
+            // px page stays on the top half until its top reaches -1000.
+            if (diff > viewHeight * 1.5)
+                atPageEdge = t * -1 < diff * 0.25;
+        }
+
+        v.layout(l, t, r, b);
+        if (Settings2.sessionZoom && supportsPanning) {
+            // Panning is enabled only above an overall zoom of 1.
+            setIsPanning(v.getZoom() * v.getPageData().zoom > 1);
+        }
+        // Negative offsets would shrink the gap to the side pages, so they are clamped to 0.
+        if (cachedOffset.x < 0) cachedOffset.x = 0;
+        // Previous page
+        if (index > 0 && preloadPrevious) {
+            v = getOrCreatePageView(index - 1);
+            final Point sideOffset = previousOffset;
+            getPageOffset(v, sideOffset);
+            int offsetX = sideOffset.x;
+            if (offsetX < 0) {
+                sideOffset.x = 0;
+                offsetX = 0;
+            }
+            // The gap includes both pages' horizontal offsets plus the page spacing.
+            final int gap = offsetX + this.pageSpacing + cachedOffset.x;
+            v.setIsCentered(false);
+
+            if (v.pageReady) {
+                // A side page keeps its current top unless it was never offset or the layout
+                // changed.
+                if (!v.isOffset || changed) {
+                    if (alignWidth) t = getPageTopOffset(v) + sideOffset.y;
+                    else t = getPageTopOffset(v);
+                    v.setIsOffset(true);
+                } else t = v.getTop();
+            } else if (alignWidth) t = sideOffset.y;
+            else t = 0;
+
+            final int ph = v.getMeasuredHeight();
+            b = t + ph;
+
+            if (alignWidth && b - t < getViewHeight()) {
+                t = sideOffset.y;
+                b = t + ph;
+            } else if (alignHeight && ph <= viewHeight
+                    && b < viewHeight * currentZoom) {
+                b = (int) (viewHeight);
+                t = b - ph;
+            }
+
+            // While zooming, the previous page is pushed further away to stay out of sight.
+            if (zoomActive && !zoomSettling) {
+                if (l > 0) {
+                    l = 0;
+                } else {
+                    l *= 2;
+                }
+            }
+            // Placed to the left of the current page's left edge.
+            v.layout(l - v.getMeasuredWidth() - gap, t, l - gap, b);
+        }
+        // Next page
+        if (preloadNext) {
+            final int nextIndex = index + 1;
+            if (nextIndex < layoutManager.viewState.getPageCount()) {
+                v = getOrCreatePageView(nextIndex);
+                final Point sideOffset = nextOffset;
+                getPageOffset(v, sideOffset);
+                int offsetX = sideOffset.x;
+                if (offsetX < 0) {
+                    sideOffset.x = 0;
+                    offsetX = 0;
+                }
+                final int gap = cachedOffset.x + this.pageSpacing + offsetX;
+                v.setIsCentered(false);
+
+                if (v.pageReady) {
+                    if (!v.isOffset || changed) {
+                        if (alignWidth) t = getPageTopOffset(v) + sideOffset.y;
+                        else t = getPageTopOffset(v);
+                        v.setIsOffset(true);
+                    } else t = v.getTop();
+                } else if (alignWidth) t = sideOffset.y;
+                else t = 0;
+                final int ph = v.getMeasuredHeight();
+                b = t + ph;
+
+                if (alignWidth && ph < getViewHeight()) {
+                    t = sideOffset.y;
+                    b = t + ph;
+                } else if (alignHeight && ph <= viewHeight
+                        && b < currentZoom * viewHeight) {
+                    b = (int) (viewHeight);
+                    t = b - ph;
+                }
+                // While zooming, the next page is pushed further right.
+                if (zoomActive && !zoomSettling) {
+                    if (r > right) {
+                        r *= 2;
+                    } else r = right;
+                }
+                // Placed to the right of the current page's right edge.
+                v.layout(r + gap, t, v.getMeasuredWidth() + r + gap, b);
+            }
+        }
+        // A finished pinch is committed on the layout pass that follows it.
+        if (zoomActive && zoomSettling && !suppressZoom) {
+            startZoomAnimation();
+            requestLayout();
+        }
+        // Deferred actions run only once every scroller is idle, then the queue is emptied.
+        if (pendingActions.size() > 0 && resettled
+                && verticalScroller.isFinished()
+                && flingScroller.isFinished()) {
+            int i = 0;
+            Runnable p;
+
+            while (i < pendingActions.size()) {
+                if ((p = pendingActions.get(i)) != null) p.run();
+                i++;
+            }
+            pendingActions.clear();
+        }
+        invalidate();
+    }
+
+    @Override
+    public final boolean onScaleBegin(final ScaleGestureDetector detector) {
+        final boolean result = super.onScaleBegin(detector);
+        // A new pinch cancels a pending delayed zoom save.
+        if (result && zoomAnimation != null) {
+            removeCallbacks(zoomAnimation);
+        }
+        return result;
+    }
+
+    @Override
+    public final void onScaleEnd(ScaleGestureDetector detector) {
+        // Pinch end is ignored when zoom is off; a locked view informs the selection helper even
+        // without pinch zoom.
+        if (Settings2.zoomDisabled) return;
+        if (layoutManager.isLocked()) {
+            layoutManager.getSelectionHelper().onScaleFinished();
+        } else if (!Settings2.pinchZoomEnabled) {
+            return;
+        }
+
+        if (!suppressZoom) {
+            final PageView v = pendingZoomView;
+            if (v != null) {
+                final Song song = v.getPageData().song;
+                // Audio songs without notation do not keep a visual zoom in sort mode 1; the
+                // display settings are saved instead.
+                if (!layoutManager.isLocked() && song != null && song.hasAudioFile() && !song.hasAbcNotation()) {
+                    final int sortMode = AppFileTypes.sortMode;
+                    if (sortMode == 1) {
+                        // Persist the display settings instead of keeping the visual zoom
+                        zoomActive = false;
+                        pendingZoomView = null;
+                        final SongRepository c = layoutManager.activityHost.repository;
+                        if (c != null) {
+                            c.saveDisplaySettings(song.songId, song.files.get(0), true);
+                            c.touchSongModified(song);
+                        }
+                        return;
+                    }
+                    // Sort mode 0 drops the zoom state without saving.
+                    if (sortMode == 0) return;
+                } else if (!layoutManager.isLocked() && song != null && song.hasAbcNotation()) {
+                    // Persist the notation settings instead of keeping the visual zoom
+                    zoomActive = false;
+                    pendingZoomView = null;
+                    final SongRepository c = layoutManager.activityHost.repository;
+                    // Notation songs save notation settings; the repository is used without a null
+                    // check here.
+                    c.saveAbcSettings(song.songId, song.files.get(0), true);
+                    c.touchSongModified(song);
+                    return;
+                }
+
+                // Drop the scroll offset to prevent a layout jump on the next pass
+                scrollOffsetX = scrollOffsetY = 0;
+                lastScaleTime = Clock.now();
+
+                // Re-layout unless zoom and position are unchanged since the gesture began
+                if (pendingZoomView != null && (savedZoom != pendingZoomView.getZoom()
+                                                || savedLeft != pendingZoomView.getLeft()
+                                                || savedTop != pendingZoomView.getTop())) {
+                    zoomSettling = true;
+                    requestLayout();
+                    return;
+                }
+                // Position unchanged: zoom already finalized
+                zoomActive = false;
+                pendingZoomView = null;
+                // Nothing changed, so only a delayed save already prepared is posted again.
+                if (Settings2.delayedZoomSave && zoomAnimation != null) {
+                    postDelayed(zoomAnimation, 1500);
+                }
+                return;
+            }
+        }
+        // Reached when zoom is suppressed or no view was pinched.
+        scrollOffsetX = scrollOffsetY = 0;
+        zoomActive = false;
+        zoomSettling = false;
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                               float distanceY) {
+        // Scrolls during a pinch, zoom, or with a missing event are swallowed.
+        if (scaling || zoomActive || e1 == null || e2 == null || ignoreScroll) return true;
+
+        final ReaderToolbar tb = readerView != null ? readerView.toolbar : null;
+        if (tb != null) {
+            final DragController dc = tb.dragController;
+            if (dc != null && !dc.canDrag()) return true;
+        }
+        // A scroll already handled by the base class stops here.
+        if (gestureHandled && super.onScroll(e1, e2, distanceX, distanceY)) {
+            return true;
+        }
+
+        // Tool type 2 is the stylus constant of MotionEvent.
+        final int pt = e2.getToolType(0);
+
+        // No stylus scrolling while the reader is locked outside quick mode
+        if (readerView != null && readerView.isLocked()
+                && !readerView.quickController.isQuickMode()
+                && FeatureFlags.stylusScrollDisabled && pt == 2) return false;
+
+        // The page is chosen once per gesture; a running page turn blocks picking a new one.
+        if (touchedView == null) {
+            if (scrollStarted || !horizontalScroller.isFinished()) {
+                return true;
+            } else {
+                touchedView = findPageViewAt(e2.getX(), e2.getY());
+            }
+        }
+        scrollStarted = true;
+        if (readerView == null || !readerView.isOverlayVisible()) {
+            final float scrollMax = getWidth() - edgeSize;
+            // Gestures starting or ending in the edge zones don't pan the page
+            boolean inside = (isInteractionLocked() || layoutManager.isLocked())
+                    || (!(e1.getX() < edgeSize)
+                        && !(e2.getX() < edgeSize)
+                        && !(e1.getX() > scrollMax)
+                        && !(e2.getX() > scrollMax));
+            if (inside && touchedView != null) {
+                if (isHorizontalGesture(e2)) {
+                    final int l = touchedView.getLeft();
+                    final int rw = getWidth();
+                    final int csh = touchedView.getRight() - l;
+                    // Only pages wider than the view pan sideways, and the delta is clamped so no
+                    // gap shows at either side.
+                    if (csh > rw) {
+                        if (l + scrollOffsetX - distanceX > 0) {
+                            distanceX = l;
+                        } else if (csh + l + scrollOffsetX - distanceX < rw) {
+                            distanceX = csh + l - rw;
+                        }
+                        scrollOffsetX -= distanceX;
+                    }
+                }
+
+                final int rh = getHeight();
+                final int t = touchedView.getTop();
+                final int csv = touchedView.getBottom() - t;
+
+                if ((readerView != null && readerView.isLocked())
+                        || csv > rh) {
+                    // Bottom-aligned single pages may move up only within the view plus an extra
+                    // band of 48 dp when locked.
+                    final boolean lockV = !isFacingPages() && Settings2.verticalAlignment == 2 && !forceTopAlign;
+                    final float newTop = scrollOffsetY + t - distanceY;
+                    final float zoomFactor = readerView != null && readerView.isLocked() ? 0.6F : 1.0F;
+                    final float extra = layoutManager.isLocked() ? Settings2.density * 48.0F : 0.0F;
+
+                    limit:
+                    {
+                        // Dragging down stops at the scroll allowance, or at 0 without top
+                        // alignment.
+                        if (newTop > 0.0F && !lockV
+                                && (!alignTop || newTop > getScrollDownAllowance())) {
+                            distanceY = t - (alignTop ? getScrollDownAllowance() : 0.0F);
+                        } else {
+                            if (lockV && csv < rh) {
+                                final float maxBottom = rh + extra;
+                                if (newTop + csv > maxBottom) {
+                                    distanceY = t - (maxBottom - csv);
+                                    break limit;
+                                }
+                            }
+                            final float minBottom = rh * zoomFactor;
+                            // Dragging up stops when the bottom reaches the minimum, e.g. 600 in a
+                            // locked 1000 px view.
+                            if (csv + newTop < minBottom) {
+                                distanceY = t + csv - (int) minBottom;
+                            }
+                        }
+                    }
+
+                    scrollOffsetY -= distanceY;
+                    // Same quarter rule as onLayout: top half while less than a quarter has
+                    // scrolled past.
+                    if (layoutManager.isDualOffsetMode())
+                        atPageEdge = (t + scrollOffsetY) * -1 < csv * 0.25;
+                }
+                if (scrollOffsetX != 0 || scrollOffsetY != 0) {
+                    requestLayout();
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Scrolls forward by one page. */
+    public final boolean goToNextPage() {
+        final boolean moved = scrollForwardBy(1);
+        // In dual-offset mode a pending page end opens the new page on its bottom half, unless the
+        // host is empty.
+        if (moved && pageEndPending && layoutManager.isDualOffsetMode()
+                && (layoutManager == null || !layoutManager.activityHost.isEmpty())) {
+            atPageEdge = false;
+            requestLayout();
+        }
+        return moved;
+    }
+
+    public int getPageWidthOffset(PageView v) {
+        PageData zh = v.getPageData();
+        // No offset for pages with no song, no size, offsets off, or pages that fit the view
+        // width.
+        if (zh.song == null || zh.size == null || !layoutOffsetsEnabled
+                || (Settings2.delayedZoomSave ? zh.size.x
+                <= getViewWidth() : v.getMeasuredWidth()
+                <= getViewWidth()))
+            return 0;
+        else {
+            final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+            if (al != null) {
+                final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
+                if (pageScale != null) {
+                    // Dual mode uses the dual-page stored offset; the result is scaled to pixels.
+                    if (layoutManager.dualPage)
+                        return Math.round(pageScale.scaledX * scale);
+                    else {
+                        return Math.round(pageScale.offsetX * scale);
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    public int getPageTopOffset(PageView v) {
+        final PageData zh = v.getPageData();
+        if (zh.song != null && zh.size != null && layoutOffsetsEnabled) {
+            // Pages that fit vertically sit at the top, or at the bottom when bottom-aligned
+            if (Settings2.delayedZoomSave) {
+                // With delayed zoom save the stored size is compared; otherwise the measured
+                // height.
+                if (zh.size.y <= getHeight()) {
+                    if (Settings2.verticalAlignment == 2) return getHeight() - v.getMeasuredHeight();
+                    else return 0;
+                }
+            } else if (v.getMeasuredHeight() <= getHeight()) {
+                if (Settings2.verticalAlignment == 2) return getHeight() - zh.size.y;
+                else return 0;
+            }
+            final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+            final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
+            if (al != null && pageScale != null) {
+                if (!layoutManager.isDualOffsetMode()) {
+                    if (layoutManager.dualPage) {
+                        return Math.round(pageScale.scaledY * scale);
+                    } else
+                        return Math.round(pageScale.offsetY * scale);
+                } else if (zh.pageNumber < layoutManager.viewState.index) {
+                    if (al.scrollBottomPos != 0) {
+                        // Unscaled position times base scale times zoom percent; e.g. 400 × 1.5 ×
+                        // 200/100 gives 1200.
+                        return (int) (al.scrollBottomPos * zh.baseScale *
+                                pageScale.zoomPercent / 100f);
+                    }
+                    return - zh.size.y / 2;
+                } else {
+                    if (al.scrollTopPos != 0) {
+                        return (int) (al.scrollTopPos * zh.baseScale *
+                                pageScale.zoomPercent / 100f);
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    public boolean isFacingPages() {
+        return layoutManager.dualPage && Settings2.halfPageScroll;
+    }
+
+    public void updatePageOffsets(PageView v) {
+        PageData zh = v.getPageData();
+        final Song song = zh.song; if (song == null) return;
+        if (!layoutOffsetsEnabled) {
+            zh.offsetX = 0;
+            zh.offsetY = 0;
+        } else {
+            final PageLayout al = song.getLayout(zh.songPageIndex);
+            if (al != null) {
+                // In dual-offset mode, use saved scroll positions
+                if (layoutManager.isDualOffsetMode()) {
+                    // Top half uses the saved top; with none saved, the current value is left
+                    // unchanged.
+                    if (atPageEdge && al.scrollTopPos != 0) {
+                        zh.offsetY = (int) (al.scrollTopPos * zh.baseScale * zh.zoom);
+                    } else if (!atPageEdge) {
+                        if (al.scrollBottomPos != 0) {
+                            zh.offsetY = (int) (al.scrollBottomPos * zh.baseScale * zh.zoom);
+                        } else zh.offsetY = - zh.size.y / 2;
+                    }
+                } else {
+                    final PageScale cachedZoom = layoutManager.viewState.getPageScale(zh.pageNumber);
+                    if (cachedZoom != null) {
+                        if (layoutManager.dualPage) {
+                            // In other modes the stored offset is added to any pending delta.
+                            zh.offsetX += Math.round(cachedZoom.scaledX * scale);
+                            zh.offsetY += Math.round(cachedZoom.scaledY * scale);
+                        } else {
+                            zh.offsetX += Math.round(cachedZoom.offsetX * scale);
+                            zh.offsetY += Math.round(cachedZoom.offsetY * scale);
+                        }
+                    }
+                }
+            }
+            // Pages that fit the view get no offset, or a bottom-aligned one
+            if (Settings2.delayedZoomSave) {
+                if (zh.size != null) {
+                    if (zh.size.x <= getViewWidth())
+                        zh.offsetX = 0;
+                    if (zh.size.y <= getHeight()) {
+                        if (Settings2.verticalAlignment == 2)
+                            zh.offsetY = getHeight() - zh.size.y;
+                        else zh.offsetY = 0;
+                    }
+                }
+            } else {
+                if (v.getMeasuredWidth() <= getViewWidth())
+                    zh.offsetX = 0;
+                if (v.getMeasuredHeight() <= getHeight()) {
+                    if (Settings2.verticalAlignment == 2)
+                        zh.offsetY = getHeight() - zh.size.y;
+                    else zh.offsetY = 0;
+                }
+            }
+        }
+    }
+
+    public final void startZoomAnimation() {
+        final boolean dual = layoutManager.dualPage;
+        final PageView pv = pendingZoomView;
+        // With no page or song the zoom state is only cleared.
+        if (pv == null || pv.getPageData().song == null) {
+            zoomActive = false;
+            zoomSettling = false;
+            pendingZoomView = null;
+            return;
+        } else if (layoutManager.isLocked()) {
+            // While locked, only the zoom state is reset
+            resetZoomState();
+            return;
+        }
+        Point cachedOffset = zoomOffset;
+        getPageOffset(pendingZoomView, cachedOffset);
+
+        final boolean singleOffsetMode = isFacingPages();
+        final boolean snapped = !singleOffsetMode && (Settings2.verticalAlignment == 1 || forceTopAlign);
+        final boolean lockV = !singleOffsetMode && Settings2.verticalAlignment == 2 && !forceTopAlign;
+        // The pixel position minus the stored offset, divided by scale, gives unscaled units for
+        // storage.
+        float newLeft = (pendingZoomView.getLeft() - cachedOffset.x) / scale;
+        float newTop = (snapped ? pendingZoomView.getTop() - cachedOffset.y
+                            : pendingZoomView.getTop()) / scale;
+        final float curZoom = pendingZoomView.getZoom() * pendingZoomView.getPageData().zoom;
+
+        if (pendingZoomView.getWidth() < getViewWidth() || curZoom == 1)
+            newLeft = 0;
+        if (pendingZoomView.getHeight() < getViewHeight() || curZoom == 1)
+            newTop = lockV ? getViewHeight() - pendingZoomView.getHeight() : 0;
+
+        // Zooms of 1.05 or less snap back to 1 unless small zooms are kept.
+        final float finalZoom = Settings2.keepSmallZoom
+                || curZoom > 1.05f ? curZoom : 1f;
+        if (Settings2.sessionZoom && supportsPanning) setIsPanning(finalZoom > 1);
+
+        boolean differs;
+        if (Settings2.sessionZoom) {
+            final PageScale pageScale = layoutManager.viewState.getPageScale(
+                    pendingZoomView.getPageData().pageNumber
+            );
+            // Only saves when the zoom percent differs from the one recorded; dual mode compares a
+            // different field.
+            differs = pageScale != null
+                    && (dual ? finalZoom * 100 != pageScale.zoomPercent
+                    : finalZoom * 100 != pageScale.zoomLevel);
+        } else {
+            // Otherwise compare against the song's own saved layout
+            final Song song = pendingZoomView.getPageData().song;
+            final int pi = pendingZoomView.getPageData().songPageIndex;
+            final float pct = finalZoom * 100;
+            differs = song.pageLayouts.size() > pi && (dual
+                    ? pct != (song.pageLayouts.get(pi)).zoomPercentD
+                    : pct != (song.pageLayouts.get(pi)).zoomPercent);
+        }
+
+        // The delayed save works on a copy so later changes to the live page data do not alter it.
+        PageData handled = differs
+                ? Settings2.delayedZoomSave ? new PageData() : pendingZoomView.getPageData()
+                : null;
+
+        if (differs) {
+            if (Settings2.delayedZoomSave) handled.copyFrom(pendingZoomView.getPageData());
+            if (Settings2.delayedZoomSave && zoomAnimation != null) {
+                removeCallbacks(zoomAnimation);
+            }
+            zoomAnimation = new ZoomRunnable(this, handled, dual, finalZoom, newLeft, newTop);
+            if (Settings2.delayedZoomSave) {
+                postDelayed(zoomAnimation, 1500);
+            } else {
+                // Without delay the save runs straight away on the live page data.
+                zoomAnimation.run();
+            }
+        } else {
+            if (zoomAnimation != null) removeCallbacks(zoomAnimation);
+            zoomAnimation = null;
+        }
+        zoomActive = false;
+        zoomSettling = false;
+        pendingZoomView = null;
+    }
+
+    public final void scrollToPage(int i) {
+        // A page not in the pool forces a full reset and relayout instead of scrolling.
+        PageView v = pageViews.get(i);
+        int yDiff = 0;
+        if (v == null) {
+            resetPages = true;
+            requestLayout();
+            return;
+        }
+        Scroller _hScroller = horizontalScroller;
+        Scroller _vScroller = verticalScroller;
+        if (!_hScroller.isFinished()) {
+            // A running turn hands its remaining vertical distance to the new scroll.
+            yDiff = _hScroller.getFinalY() - _hScroller.getCurrY();
+        }
+        if (!_vScroller.isFinished()) {
+            yStartX = yStartY = 0;
+            _vScroller.forceFinished(true);
+            _vScroller.setFinalY(_vScroller.getCurrY());
+        }
+        Point cachedOffset = nextOffset;
+        getPageOffset(v, cachedOffset);
+        // Horizontal distance that brings the page to its stored offset from where it is now.
+        int xDiff = -(v.getLeft() + scrollOffsetX);
+        int newX = getPageWidthOffset(v) + xDiff + cachedOffset.x;
+        lastFlingY = lastFlingX = 0;
+        if (Settings2.instantPageTurn) {
+            scrollOffsetX += newX;
+            scrollOffsetY += yDiff;
+            requestLayout();
+        } else {
+            _hScroller.startScroll(0, 0, newX, yDiff, getNextTurnDuration());
+            scrollHelper.reset();
+        }
+    }
+
+    public final void applyZoomToPages(PageView v, PageData zh) {
+        if (zh == null || zh.song == null) return;
+        final boolean dual = layoutManager.dualPage;
+
+        // Convert pixel offset to unscaled units for storage
+        Point cachedOffset = zoomOffset;
+        getPageOffset(v, cachedOffset);
+
+        boolean singleOffsetMode = isFacingPages();
+        boolean snapped = !singleOffsetMode && (Settings2.verticalAlignment == 1 || forceTopAlign);
+        boolean lockV = !singleOffsetMode && Settings2.verticalAlignment == 2 && !forceTopAlign;
+        float newLeft = (v.getLeft() - cachedOffset.x) / scale;
+        float newTop = (float) (snapped ? v.getTop() - cachedOffset.y
+                : v.getTop()) / scale;
+
+        if (v.getWidth() < getViewWidth()) newLeft = 0;
+        if (v.getHeight() < getViewHeight()) newTop = lockV
+                ? getViewHeight() - v.getHeight() : 0;
+
+        SongFile xj = zh.song.getFileAt(zh.songPageIndex);
+        final ArrayList<HashSet<PageLayout>> layoutSets = new ArrayList<>();
+        ArrayList<Song> songs;
+        int index;
+
+        // Setlist scope: every visible song of the list is updated
+        if (Settings2.zoomScope == 3) {
+            if (readerView != null) songs = readerView.getCurrentSongList();
+            else songs = ((Setlist) layoutManager.viewState.setlistRef).songs;
+            if (songs != null) {
+                layoutManager.activityHost.repository.beginTransaction();
+                for (Song e : songs)
+                    if (!e.hidden)
+                        layoutManager.activityHost.repository.insertSongEntry(e, true);
+                layoutManager.activityHost.repository.endTransaction(true);
+            }
+            index = 0;
+        } else {
+            songs = new ArrayList<>();
+            songs.add(zh.song);
+            // The first page scale index depends on the zoom scope
+            if (Settings2.zoomScope == 0)
+                index = zh.pageNumber;
+            else if (Settings2.zoomScope == 1) {
+                PageLayout tl = zh.song.getLayout(zh.songPageIndex);
+                index = zh.pageNumber - tl.startPage;
+            } else index = zh.pageNumber - zh.songPageIndex;
+        }
+
+        if (songs != null) for (Song e : songs) {
+            HashSet<PageLayout> layoutSet = new HashSet<>();
+            if (Settings2.zoomScope == 0) {
+                PageLayout tlTmp = e.getLayout(zh.songPageIndex);
+                PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
+                if (!Settings2.sessionZoom && tlTmp != null) {
+                    if (dual) {
+                        tlTmp.offsetXPct = newLeft;
+                        tlTmp.offsetYPct = newTop;
+                    } else {
+                        tlTmp.panX = newLeft;
+                        tlTmp.panY = newTop;
+                    }
+                }
+                if (cachedZoom != null) {
+                    if (dual) {
+                        cachedZoom.scaledX = newLeft;
+                        cachedZoom.scaledY = newTop;
+                    } else {
+                        cachedZoom.offsetX = newLeft;
+                        cachedZoom.offsetY = newTop;
+                    }
+                }
+                if (tlTmp != null) layoutSet.add(tlTmp);
+            } else for (PageLayout al : e.pageLayouts) {
+                PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
+                // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
+                // advancing the page scale index per layout.
+                if (Settings2.zoomScope >= 2 || al.sourceFile == xj) {
+                    layoutSet.add(al);
+                    if (!Settings2.sessionZoom) {
+                        if (dual) {
+                            al.offsetXPct = newLeft;
+                            al.offsetYPct = newTop;
+                        } else {
+                            al.panX = newLeft;
+                            al.panY = newTop;
+                        }
+                    }
+                    if (cachedZoom != null) {
+                        if (dual) {
+                            cachedZoom.scaledX = newLeft;
+                            cachedZoom.scaledY = newTop;
+                        } else {
+                            cachedZoom.offsetX = newLeft;
+                            cachedZoom.offsetY = newTop;
+                        }
+                    }
+
+                    index++;
+                }
+            }
+            layoutSets.add(layoutSet);
+        }
+
+        // Session zoom keeps the change in memory only.
+        if (!Settings2.sessionZoom)
+            layoutManager.postTask(true, new ScheduledSongUpdate(this, songs, layoutSets, dual, 0));
+    }
+
+    @Override
+    public boolean scrollToPreviousPageEnd(boolean isAutoscroll) {
+        if (Settings2.sessionZoom && isInteractionLocked()) return false;
+
+        // On the bottom half, move to the saved top or bottom position instead of turning
+        // backward.
+        if (Settings2.halfPageScroll && layoutManager.dualPage
+                && (zoomAdjustPending || Settings2.autoHalfPage)
+                && atPageEdge) {
+
+            final PageView pv = getDisplayedView();
+            if (pv != null) {
+                if (pv.getHeight() < getHeight())
+                    // Page does not extend past viewport, skip it
+                    return scrollBackwardBy(1);
+                verticalScroller.forceFinished(true);
+                horizontalScroller.forceFinished(true);
+
+                final PageData zh = pv.getPageData();
+                if (zh.song != null) {
+                    final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                    if (al != null) {
+                        if (al.scrollBottomPos != 0) {
+                            scrollTo((int) (
+                                    al.scrollBottomPos * zh.baseScale * zh.zoom
+                            ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+                        } else scrollTo(- zh.size.y / 2, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+                        atPageEdge = false;
+                    }
+                }
+            }
+
+            return true;
+        }
+        return scrollBackwardBy(1);
+    }
+}

@@ -1,0 +1,349 @@
+package unnamed;
+
+import com.radaee.pdf.Document;
+import com.quabevel.mobilesheetspro.common.PasswordInfo;
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
+import com.quabevel.mobilesheetspro.common.PdfRenderLibrary;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Holds one file's metadata and its open document handles; each handle is registered as a user
+ * with its library so the library can track who holds it.
+ */
+public final class PdfDocumentState extends Displayable {
+    public long fileSize;
+    public long lastModified;
+    public int pdfState;
+    public int docxState;
+    public Document pdfDocument;
+    public com.radaee.docx.Document docxDocument;
+    public TypedHolder textBuffer;
+    public DisplaySettings displaySettings;
+    public RenderState pageBounds;
+    public String title;
+    public int pageNumber;
+    public int currentPage = -1;
+    public int flags;
+    public int width;
+    public int height;
+    public PasswordInfo passwordInfo;
+    public NativeDocument renderDocument;
+    public int renderState;
+
+    /**
+     * Copy constructor. Settings and bounds are cloned, but the document handles are shared, so
+     * the copy registers itself as another PDF user.
+     */
+    public PdfDocumentState(PdfDocumentState other) {
+        super(other);
+        fileSize = 0L;
+        lastModified = 0L;
+        pdfState = -3;
+        docxState = -3;
+        textBuffer = null;
+        displaySettings = null;
+        pageBounds = null;
+        title = "";
+        width = -1;
+        height = -1;
+        passwordInfo = null;
+        renderState = -3;
+        fileSize = other.fileSize;
+        textBuffer = new TypedHolder(other.textBuffer);
+        lastModified = other.lastModified;
+        title = other.title;
+        currentPage = other.currentPage;
+        DisplaySettings otherSettings = other.displaySettings;
+        if (otherSettings != null) {
+            displaySettings = otherSettings.clone();
+        }
+        RenderState otherBounds = other.pageBounds;
+        if (otherBounds != null) {
+            pageBounds = otherBounds.clone();
+        }
+        Document otherPdf = other.pdfDocument;
+        pdfDocument = otherPdf;
+        pdfState = other.pdfState;
+        if (otherPdf != null) {
+            // Only the PDF handle is registered here; docx and render handles are copied without
+            // adding this object as a user.
+            PdfLibrary.addDocumentUser(otherPdf, this);
+        }
+        passwordInfo = other.passwordInfo;
+        docxDocument = other.docxDocument;
+        docxState = other.docxState;
+        renderDocument = other.renderDocument;
+        renderState = other.renderState;
+        pageNumber = other.pageNumber;
+        flags = other.flags;
+        width = other.width;
+        height = other.height;
+    }
+
+    /**
+     * A null document marks the state as -3 and unregisters this object. Setting the same document
+     * again changes only the state and never adds a duplicate user.
+     */
+    public final void setPdfDocument(Document doc) {
+        if (doc == null) {
+            pdfState = -3;
+            if (pdfDocument != null) {
+                PdfLibrary.removeDocumentUser(this);
+                pdfDocument = null;
+            }
+        } else {
+            pdfState = 0;
+            if (doc != pdfDocument) {
+                pdfDocument = doc;
+                PdfLibrary.addDocumentUser(doc, this);
+            }
+        }
+    }
+
+    public final void setDocxDocument(com.radaee.docx.Document doc) {
+        if (doc == null) {
+            docxState = -3;
+            if (docxDocument != null) {
+                PdfInit.removeDocumentUser(this);
+                docxDocument = null;
+            }
+        } else {
+            docxState = 0;
+            if (doc != docxDocument) {
+                docxDocument = doc;
+                ArrayList documents = PdfInit.documents;
+                // The user list is edited under the library class lock, and the document's index
+                // selects the matching entry. A document the library doesn't list gets no user
+                // added.
+                synchronized (PdfInit.class) {
+                    int idx = PdfInit.documents.indexOf(doc);
+                    if (idx >= 0) {
+                        DocumentEntry entry = (DocumentEntry) PdfInit.entries.get(idx);
+                        ArrayList list = entry.users;
+                        if (!list.contains(this)) {
+                            entry.users.add(this);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setRenderDocument(NativeDocument doc) {
+        if (doc == null) {
+            renderState = -3;
+            if (renderDocument != null) {
+                PdfRenderLibrary.removeDocumentUser(this);
+                renderDocument = null;
+            }
+        } else {
+            renderState = 0;
+            if (doc != renderDocument) {
+                renderDocument = doc;
+                ArrayList documents = PdfRenderLibrary.documents;
+                synchronized (PdfRenderLibrary.class) {
+                    int idx = PdfRenderLibrary.documents.indexOf(doc);
+                    if (idx >= 0) {
+                        PageRequestQueue entry = (PageRequestQueue) PdfRenderLibrary.entries.get(idx);
+                        ArrayList list = entry.users;
+                        if (!list.contains(this)) {
+                            entry.users.add(this);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setContent(String content) {
+        textBuffer.parseRange(content);
+    }
+
+    public final void setTitle(String title) {
+        this.title = title == null ? "" : title;
+    }
+
+    public final boolean isDisplayable() {
+        // True only for an image with no positive width and height yet.
+        return isImage() && !hasSize();
+    }
+
+    /**
+     * Copies the values into the existing object instead of keeping a reference to the caller's
+     * object.
+     */
+    public final void setPageBounds(RenderState bounds) {
+        RenderState state = pageBounds;
+        if (state == null) {
+            state = new RenderState(-1);
+            pageBounds = state;
+        }
+        state.b = bounds.b;
+        state.h = bounds.h;
+        state.i = bounds.i;
+        state.j = bounds.j;
+        state.k = bounds.k;
+    }
+
+    /**
+     * The c field is copied only when preserveSize is true; every other field is always copied.
+     */
+    public final void copyFormat(DisplaySettings other, boolean preserveSize) {
+        DisplaySettings target = displaySettings;
+        if (target == null) {
+            target = new DisplaySettings(-1);
+            displaySettings = target;
+        }
+        if (preserveSize) {
+            target.c = other.c;
+        }
+        target.b = other.b;
+        target.d = other.d;
+        target.e.a(other.e);
+        target.f.a(other.f);
+        target.g.a(other.g);
+        target.h.a(other.h);
+        target.i.a(other.i);
+        target.j.a(other.j);
+        target.k.a(other.k);
+        target.l.a(other.l);
+        target.m.a(other.m);
+        target.n.a(other.n);
+        target.o.a(other.o);
+        target.p.a(other.p);
+        target.q = other.q;
+        target.r.a(other.r);
+        target.s.a(other.s);
+        target.t.a(other.t);
+        target.w = other.w;
+        target.H = other.H;
+        target.u = other.u;
+        target.v = other.v;
+        target.N = other.N;
+        target.K = other.K;
+
+        target.C = other.C;
+        target.x = other.x;
+        target.y = other.y;
+        target.z = other.z;
+        target.B = other.B;
+        target.A = other.A;
+    }
+
+    /**
+     * Passing false clears the handle without unregistering, for callers that already removed this
+     * user.
+     */
+    public final void releasePdfDocument(boolean release) {
+        pdfState = -3;
+        if (pdfDocument != null) {
+            if (release) {
+                PdfLibrary.removeDocumentUser(this);
+            }
+            pdfDocument = null;
+        }
+    }
+
+    public final void releaseRenderDocument(boolean release) {
+        renderState = -3;
+        if (renderDocument != null) {
+            if (release) {
+                PdfRenderLibrary.removeDocumentUser(this);
+            }
+            renderDocument = null;
+        }
+    }
+
+    public final int getRenderStatus() {
+        return renderDocument != null ? renderDocument.status : -3;
+    }
+
+    public final int getTextLength() {
+        return ((IntList) textBuffer.value).size;
+    }
+
+    public final boolean hasSize() {
+        return width > 0 && height > 0;
+    }
+
+    public final boolean isPdfDocumentValid() {
+        Document doc = pdfDocument;
+        // Values of a from -10 through 0 count as invalid; the stale handle is dropped without
+        // unregistering.
+        if (doc != null && doc.a <= 0 && doc.a >= -10) {
+            pdfDocument = null;
+            return false;
+        }
+        return pdfDocument != null;
+    }
+
+    public final boolean isDocxDocumentValid() {
+        com.radaee.docx.Document doc = docxDocument;
+        if (doc != null && doc.a <= 0 && doc.a >= -10) {
+            docxDocument = null;
+            return false;
+        }
+        return docxDocument != null;
+    }
+
+    public final boolean isRenderDocumentValid() {
+        NativeDocument doc = renderDocument;
+        // Any negative status counts as invalid, and the handle is dropped.
+        if (doc != null && doc.status < 0) {
+            renderDocument = null;
+            return false;
+        }
+        return renderDocument != null;
+    }
+
+    public final boolean isDocumentValid() {
+        // Which handle decides validity depends on whether PDF rendering is available.
+        if (LocaleSettings.canRenderPdf()) {
+            return isRenderDocumentValid();
+        }
+        return isPdfDocumentValid();
+    }
+
+    public PdfDocumentState(String path, int type, int modifier, String text, long fileSize, long lastModified, int pageNumber, int flags, int width, int height) {
+        super(path, type, modifier);
+        this.lastModified = 0L;
+        pdfState = -3;
+        docxState = -3;
+        textBuffer = null;
+        displaySettings = null;
+        pageBounds = null;
+        title = "";
+        this.width = -1;
+        this.height = -1;
+        passwordInfo = null;
+        renderState = -3;
+        this.fileSize = fileSize;
+        textBuffer = new TypedHolder(text);
+        this.lastModified = lastModified;
+        if (isPdf()) {
+            passwordInfo = new PasswordInfo();
+        }
+        this.pageNumber = pageNumber;
+        this.flags = flags;
+        this.width = width;
+        this.height = height;
+    }
+
+    /**
+     * Size and modification time are read from disk only for types 0 and 1, and they override the
+     * zero values passed to the main constructor.
+     */
+    public PdfDocumentState(String path, int type, int modifier, String text, int pageNumber, int flags, int width, int height) {
+        this(path, type, modifier, text, 0L, 0L, pageNumber, flags, width, height);
+        if (this.type == 0 || this.type == 1) {
+            File file = new File(path);
+            fileSize = file.length();
+            lastModified = file.lastModified();
+        }
+        if (isPdf()) {
+            passwordInfo = new PasswordInfo();
+        }
+    }
+}

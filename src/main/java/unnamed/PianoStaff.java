@@ -1,0 +1,713 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.Arrays;
+
+/**
+ * Staff annotation drawn as a row of image segments: a start piece followed by middle, single-end
+ * or double-end pieces, laid out left to right from the origin and centered vertically on originY.
+ */
+public final class PianoStaff extends Annotation2 {
+	public qb0 startImage;
+	public qb0 middleImage;
+	public qb0 singleEndImage;
+	public qb0 doubleEndImage;
+	public float startWidth;
+	public float segmentWidth;
+	public float staffHeight;
+    public float scaledHeight = 0;
+	public float scale = 1;
+	public float scaleX = 1, scaleY = 1;
+	/** Bounds of a staff segment */
+	public final RectF bounds = new RectF();
+	public float originX, originY;
+	/**
+	 * Segment codes: 0 start, 1 middle, 2 single end, 3 double end; any other value is skipped
+	 * when drawing and loading.
+	 */
+	public int[] segmentTypes;
+	public SwitchRunnable pendingRemover;
+
+	public PianoStaff(int layer, int id, int page,
+					  float originX, float originY, float scale, int segmentTypes[],
+					  float pageWidth, float pageHeight, Anchor anchor, float referenceWidth, float referenceHeight,
+					  int color) {
+		super(layer, id, page, 6, 100, pageWidth, pageHeight, anchor, referenceWidth, referenceHeight, color);
+
+		type = 6;
+
+		this.originX = originX;
+		this.originY = originY;
+		this.scale = scale;
+		this.segmentTypes = segmentTypes;
+
+		loadImages();
+	}
+
+	public PianoStaff(int layer, int id, int page, float values[], float pageWidth, float pageHeight,
+					  Anchor anchor, float referenceWidth, float referenceHeight, int color) {
+		super(layer, id, page, 6, 100, pageWidth, pageHeight, anchor, referenceWidth, referenceHeight, color);
+
+		type = 6;
+		originX = values[0];
+		originY = values[1];
+		scale = values[2];
+
+		// Serialized layout is [originX, originY, scale, count, type0, type1, ...], matching
+		// writeData; values must hold at least 4 + count entries.
+		int length = (int)values[3];
+		segmentTypes = new int[length];
+		for (int y = 0; y < length; y++)
+		{
+			segmentTypes[y] = (int)values[4 + y];
+		}
+
+		loadImages();
+	}
+
+	/**
+	 * Loads the staff images
+	 */
+	public void loadImages() {
+		// Only images for segment types actually present are loaded, so an image field stays null
+		// when its type is absent.
+		boolean middle=false, singleEnd=false, doubleEnd = false;
+		for(int s : segmentTypes) {
+			if(s == 1) {
+				middle = true;
+			}
+			else if(s == 2) {
+				singleEnd = true;
+			}
+			else if(s == 3) {
+				doubleEnd = true;
+			}
+		}
+
+		try {
+			BaseActivity activity = SheetsApplication.instance.activity;
+
+			// If loading throws, the exception is swallowed and startImage may stay null, so the
+			// q() call below would then fail.
+			startImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_start_white : R.raw.piano_staff_start);
+			if (middle) {
+				middleImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_middle_white : R.raw.piano_staff_middle);
+			}
+			if (singleEnd) {
+				singleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_single_end_white : R.raw.piano_staff_single_end);
+			}
+			if (doubleEnd) {
+				doubleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_double_end_white : R.raw.piano_staff_double_end);
+			}
+		} catch(Exception e) {}
+
+		startWidth = startImage.q();
+		// Fallback sizes apply when the image reports zero: 100 wide, 154 high, and 48 for other
+		// segments.
+		if (startWidth == 0) {
+			startWidth = 100;
+		}
+
+		staffHeight = startImage.o();
+		if (staffHeight == 0) {
+			staffHeight = 154;
+		}
+
+		// If we have the middle, single end or double end
+		if(middle || singleEnd || doubleEnd) {
+			if(middleImage != null) {
+				segmentWidth = middleImage.q();
+			}
+			else if(singleEndImage != null) {
+				segmentWidth = singleEndImage.q();
+			}
+			else {
+				segmentWidth = doubleEndImage.q();
+			}
+
+			if(segmentWidth == 0) {
+				segmentWidth = 48;
+			}
+		}
+	}
+
+	/**
+	 * Loads optional images, if required,
+	 * doesn't load the segments if they are already loaded
+	 */
+	public void loadOptionalImages() {
+		boolean middle=false, singleEnd=false, doubleEnd = false;
+		for(int s : segmentTypes) {
+			if(s == 1) {
+				middle = true;
+			}
+			else if(s == 2) {
+				singleEnd = true;
+			}
+			else if(s == 3) {
+				doubleEnd = true;
+			}
+		}
+
+		// Load the optional images, skipping images that are already loaded
+		try {
+			BaseActivity activity = SheetsApplication.instance.activity;
+			// Unlike loadImages, existing images are kept and segmentWidth is only set when it is
+			// still zero.
+			if (middle && middleImage == null) {
+				middleImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_middle_white : R.raw.piano_staff_middle);
+			}
+			if (singleEnd && singleEndImage == null) {
+				singleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_single_end_white : R.raw.piano_staff_single_end);
+			}
+			if (doubleEnd && doubleEndImage == null) {
+				doubleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_double_end_white : R.raw.piano_staff_double_end);
+			}
+		} catch(Exception e) {}
+
+		// If we have the middle, single end or double end
+		if(middle || singleEnd || doubleEnd) {
+			if(segmentWidth == 0) {
+				if(middleImage != null) {
+					segmentWidth = middleImage.q();
+				}
+				else if(singleEndImage != null) {
+					segmentWidth = singleEndImage.q();
+				}
+				else {
+					segmentWidth = doubleEndImage.q();
+				}
+
+				if(segmentWidth == 0) {
+					segmentWidth = 48;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void updateLayout() {
+		// Calculate the starting point of the rectangle
+		float startX = originX - padding;
+		// Box extends padding beyond the staff on every side; the staff is centered on originY, so
+		// half the scaled height lies above and half below.
+		float startY = originY - staffHeight*scale/2 - padding;
+		float endY = originY + staffHeight*scale/2 + padding;
+
+		// Calculate the final x
+		float endX = originX + startWidth*scale;
+
+		// Width assumes the first segment is the start piece and every other one is segmentWidth
+		// wide. For example, startWidth 100, segmentWidth 48, scale 1 and 3 segments give endX =
+		// originX + 196.
+		for(int i=1; i<segmentTypes.length; i++) {
+			endX += segmentWidth*scale;
+		}
+
+		// Set the the bounding box
+		if (boxPoints == null)
+			boxPoints = new float[2*4];
+		boxPoints[0] = startX;
+		boxPoints[1] = startY;
+		boxPoints[2] = endX + padding;
+		boxPoints[3] = startY;
+		boxPoints[4] = endX + padding;
+		boxPoints[5] = endY;
+		boxPoints[6] = startX;
+		boxPoints[7] = endY;
+
+		// Adjust the center x
+        center.x = (endX - originX)/2.0f + originX;
+        center.y = originY;
+
+		// Polygon points are different than the bounding box points
+		if (polygonPoints == null)
+			polygonPoints = new float[2*8];
+		float left = startX + padding;
+		float right = boxPoints[2] - padding;
+		float top = startY + padding;
+		float bottom = endY - padding;
+
+		// Keep the polygon at least one handle radius wide and high
+		float width = left - right;
+		if (Math.abs(width) < handleRadius) {
+			float grow = handleRadius - Math.abs(width);
+			left -= grow;
+			right += grow;
+		}
+		float height = top - bottom;
+		if (Math.abs(height) < handleRadius) {
+			float grow = handleRadius - Math.abs(height);
+			top -= grow;
+			bottom += grow;
+		}
+
+		polygonPoints[0] = left;
+		polygonPoints[1] = top;
+		polygonPoints[2] = center.x;
+		polygonPoints[3] = top;
+		polygonPoints[4] = right;
+		polygonPoints[5] = top;
+		polygonPoints[6] = right;
+		polygonPoints[7] = center.y;
+		polygonPoints[8] = right;
+		polygonPoints[9] = bottom;
+		polygonPoints[10] = center.x;
+		polygonPoints[11] = bottom;
+		polygonPoints[12] = left;
+		polygonPoints[13] = bottom;
+		polygonPoints[14] = left;
+		polygonPoints[15] = center.y;
+	}
+
+	@Override
+	public java.lang.Object clone() {
+		Annotation2 p = duplicate();
+		return p;
+	}
+
+	@Override
+	public Annotation2 duplicate() {
+		// segmentTypes is shared with this instance, not cloned, unlike copyStateTo.
+		Annotation2 annot = new PianoStaff(layer,id,page,originX,originY,scale,segmentTypes,pageWidth,pageHeight,anchor,referenceWidth,referenceHeight,color);
+		annot.copyBaseState(this);
+
+		annot.selected = false;
+		annot.drawWhite = false;
+
+		return annot;
+	}
+
+	@Override
+	public void copyStateTo(Annotation2 annot) {
+		annot.copyBaseState(this);
+		if (annot instanceof PianoStaff) {
+			PianoStaff staff = (PianoStaff) annot;
+
+			staff.originX = originX;
+			staff.originY = originY;
+			staff.scale = scale;
+			staff.segmentTypes = segmentTypes.clone();
+
+			staff.selected = false;
+			staff.moving = false;
+			staff.layoutPending = false;
+		}
+	}
+
+	@Override
+	public boolean isSameAs(Annotation2 annot) {
+		if (!super.isSameAs(annot))
+			return false;
+
+		// Cast relies on super.isSameAs returning false for annotations of a different kind.
+		PianoStaff staff = (PianoStaff)annot;
+		return (originX == staff.originX && originY == staff.originY && scale == staff.scale && Arrays.equals(segmentTypes, staff.segmentTypes));
+	}
+
+	@Override
+	public boolean hitTestArea(int action, float thickness, float vidCoords[], int len,
+							   float otherCoords[], float screenWidth, float screenHeight, DatabaseOpenOptions options) {
+		boolean selectionPass = false;
+
+		// Action 1 is a rectangle selection: the staff is selected only when its center lies
+		// inside the rectangle. Other actions test each x,y pair of the stroke.
+		if(action == 1) {
+			// Check if the region contains the center point of the staff
+			float minX = vidCoords[0] / screenWidth;
+			float minY = vidCoords[1] / screenHeight;
+			float maxX = vidCoords[2] / screenWidth;
+			float maxY = vidCoords[3] / screenHeight;
+
+			selectionPass = GeometryUtil.pointInRect(center.x, center.y, minX, minY, maxX, maxY);
+		}
+		else {
+			// Test each point pair against the bounding box
+			for (int i = 0; i < len - 1; i += 2) {
+				float x = vidCoords[i] / screenWidth;
+				float y = vidCoords[i + 1] / screenHeight;
+				float halfWidth = thickness / screenWidth;
+				float halfHeight = thickness / screenHeight;
+
+				if (intersectsLine(x, y, halfWidth, halfHeight)) {
+					selectionPass = true;
+					break;
+				}
+			}
+		}
+
+		return selectionPass;
+	}
+
+	/**
+	 * While a layout is pending, boxPoints may be stale, so the origin is used instead.
+	 */
+	@Override
+	public float getMinX() {
+		if(layoutPending) {
+			return originX;
+		}
+
+		return super.getMinX();
+	}
+
+	@Override
+	public float getMinY() {
+		return 0;
+	}
+
+	@Override
+	public float getTop() {
+		if(layoutPending) {
+			return originY - staffHeight*scale/2;
+		}
+
+		return super.getTop();
+	}
+
+	@Override
+	public int writeData(float arr[]) {
+		arr[0] = originX;
+		arr[1] = originY;
+		arr[2] = scale;
+		// Must stay in step with the array constructor and getDataLength.
+		arr[3] = segmentTypes.length;
+
+		for (int i = 0; i < segmentTypes.length; i++) {
+				arr[4 + i] = segmentTypes[i];
+		}
+
+		return 4 + segmentTypes.length;
+	}
+
+	@Override
+	public int getDataLength() {
+		return 4 + segmentTypes.length;
+	}
+
+	@Override
+	public float distanceTo(float x, float y) {
+		return (float)Math.sqrt((center.x-x)*(center.x-x) + (center.y-y)*(center.y-y));
+	}
+
+	@Override
+	public int getHitRegion(float x, float y) {
+		int region = AnnotationHelper.findHitRegion(this, x, y, true);
+		// Only the top-middle, right-middle and bottom-middle handles (regions 3, 5, 7) are
+		// active; every other region counts as no hit.
+		if (region == 5 || region == 3 || region == 7)
+			return region;
+
+		return 0;
+	}
+
+	@Override
+	public int getScaledWidth(float scaleFactor) {
+		return 0;
+	}
+
+	@Override
+	public int getFlipX() {
+		return 0;
+	}
+
+	@Override
+	public int getFlipY() {
+		return 0;
+	}
+
+	@Override
+	public void setRotation(float angle) {
+	}
+
+	@Override
+	public boolean isRotatable() {
+		return false;
+	}
+
+	@Override
+	public void rotateBy(int angle) {
+	}
+
+	@Override
+	public void setFlipY(int flipY) {
+	}
+
+	@Override
+	public void setFlipX(int flipX) {
+	}
+
+	@Override
+	public boolean intersectsRect(float left, float top, float right, float bottom) {
+		return GeometryUtil.pointInRect(center.x, center.y, left, top, right, bottom);
+	}
+
+	@Override
+	public boolean intersectsLine(float x1, float y1, float width, float height) {
+		// With zero width the point is tested directly against the box corners (0,1) and (4,5).
+		if (width == 0)
+			return GeometryUtil.pointInRect(x1, y1, boxPoints[0], boxPoints[1], boxPoints[4], boxPoints[5]);
+
+		float x = x1;
+		float y = y1;
+
+		float halfWidth = width / 2;
+		float halfHeight = height / 2;
+
+		// Builds a width by height rectangle centered on (x1, y1); top and bottom here hold the
+		// right x and bottom y despite their names.
+		float x2 = x1 - halfWidth;
+		y1 -= halfHeight;
+		float top = x + halfWidth;
+		float bottom = y + halfHeight;
+
+		float left = boxPoints[0];
+		float points1Y = boxPoints[1];
+		float right = boxPoints[4];
+		float rhsY = boxPoints[5];
+
+		return GeometryUtil.rectsIntersect(x2, y1, top, bottom, left, points1Y, right, rhsY);
+	}
+
+	@Override
+	public void moveBy(float x, float y, boolean updateLayout) {
+		// Arguments are the target position: they are turned into a delta from the current center
+		// plus the grab offset.
+		x = x - center.x + grabOffsetX;
+		y = y - center.y + grabOffsetY;
+
+		originX += x;
+		originY += y;
+
+		center.offset(x, y);
+
+		if (updateLayout)
+			updateLayout();
+	}
+
+	@Override
+	public void drawSelection(Canvas canvas, Paint outlinePaint, Paint handlePaint, boolean active, boolean showCurrentSelection, PageDrawContext drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom, Paint fillPaint) {
+		drawSegments(canvas, AppSettings.drawWhite, showCurrentSelection, drawContext, pageWidth, pageHeight, pageMarginRight, pageMarginBottom);
+
+		// Page scale factors convert reference coordinates to pixels, excluding margins.
+		float sw = pageWidth / (referenceWidth - pageMarginRight);
+		float sh = pageHeight / (referenceHeight - pageMarginBottom);
+
+		if (filled || (active && selected && !moving && !layoutPending)) {
+			Paint.Style s = fillPaint.getStyle();
+			fillPaint.setStyle(Paint.Style.FILL);
+			canvas.drawRect(polygonPoints[0] * sw, polygonPoints[1] * sh, polygonPoints[4] * sw, polygonPoints[5] * sh, fillPaint);
+			fillPaint.setStyle(s);
+		}
+
+		if (active && selected && !moving && !layoutPending) {
+			// Draw the polygon
+			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 0, 2, sw, sh, 0, 0, -handleRadius, 0);
+			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 2, 4, sw, sh, +handleRadius, 0, 0, 0);
+			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 4, 6, sw, sh, 0, 0, 0, -handleRadius);
+			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 6, 8, sw, sh, 0, handleRadius, 0, 0);
+			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 8, 10, sw, sh, 0, 0, handleRadius, 0);
+			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 10, 12, sw, sh, -handleRadius, 0, 0, 0);
+			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 12, 0, sw, sh, 0, 0, 0, 0);
+
+			// Draw the circle handles
+			canvas.drawCircle(polygonPoints[2] * sw, polygonPoints[1] * sh, handleRadius, handlePaint);
+			canvas.drawCircle(polygonPoints[6] * sw, polygonPoints[7] * sh, handleRadius, handlePaint);
+			canvas.drawCircle(polygonPoints[2] * sw, polygonPoints[9] * sh, handleRadius, handlePaint);
+		}
+	}
+
+	@Override
+	public void drawSegments(Canvas canvas, boolean drawOverZoom, boolean drawPreviousSelection, DrawContext drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom) {
+		// Draw each segment
+		float startX, startY, endY, segmentHeight;
+		float sw,sh;
+
+		// Check for the draw white preference
+		if(drawOverZoom != drawWhite) {
+			if (this.drawWhite) {
+				if (!drawOverZoom) {
+					this.drawWhite = drawOverZoom;
+
+					// Reload the images
+					loadImages();
+				}
+			}
+			else {
+				if (drawOverZoom) {
+					this.drawWhite = drawOverZoom;
+
+					// Reload the images
+					loadImages();
+				}
+			}
+		}
+
+		// Scale the images with the page
+		sw = pageWidth / (referenceWidth - pageMarginRight);
+		sh = pageHeight / (referenceHeight - pageMarginBottom);
+
+		scaleX = sw;
+		scaleY = sh;
+
+		// The origin is the left edge and the vertical center of the staff
+		startX = originX*sw;
+		float centerY = originY*sh;
+
+		// Calculate the scale width and height
+		sw *= scale;
+		sh *= scale;
+
+		// Calculate the segment height
+		segmentHeight = this.staffHeight*sh;
+
+		// Calc the top and bottom y coordinates
+		startY = centerY - segmentHeight/2f;
+		endY = centerY + segmentHeight/2f;
+
+		int[] _segmentTypes = segmentTypes;
+
+		// Drawing assumes the image for each segment type was loaded; a type present without its
+		// image would throw here.
+		for(int segmentType : _segmentTypes) {
+			if(segmentType == 0) {
+				// Draw the bounds
+				bounds.set(startX, startY, startX+startWidth*sw, endY);
+				startImage.I(startWidth*sw);
+				startImage.F(segmentHeight);
+				startImage.B(canvas,bounds);
+
+				startX += startWidth*sw;
+			}
+			else if(segmentType == 1) {
+				bounds.set(startX, startY, startX+segmentWidth*sw, endY);
+				middleImage.I(segmentWidth*sw);
+				middleImage.F(segmentHeight);
+				middleImage.B(canvas,bounds);
+
+				startX += segmentWidth*sw;
+			}
+			else if(segmentType == 2) {
+				bounds.set(startX, startY, startX+segmentWidth*sw, endY);
+				singleEndImage.I(segmentWidth*sw);
+				singleEndImage.F(segmentHeight);
+				singleEndImage.B(canvas,bounds);
+
+				startX += segmentWidth*sw;
+			}
+			else if(segmentType == 3) {
+				bounds.set(startX, startY, startX+segmentWidth*sw, endY);
+				doubleEndImage.I(segmentWidth*sw);
+				doubleEndImage.F(segmentHeight);
+				doubleEndImage.B(canvas,bounds);
+
+				startX += segmentWidth*sw;
+			}
+		}
+	}
+
+	@Override
+	public void dragHandle(float vidX, float vidY, int action, boolean finalDrag) {
+		float dx = vidX - center.x + grabOffsetX;
+		float dy = vidY - center.y + grabOffsetY;
+		// Minimum staff height in pixels, so the staff cannot be shrunk to nothing.
+		final float MINIMUM_HEIGHT = 80;
+
+		switch (action) {
+			case 3: {
+				// scaledHeight is captured by updateScaledHeight at drag start, so height is
+				// measured from the original size, not accumulated.
+				float height = scaledHeight - dy;
+				if (height < MINIMUM_HEIGHT)
+					height = MINIMUM_HEIGHT;
+
+				this.scale = height/staffHeight;
+				updateLayout();
+				break;
+			}
+
+			case 7: {
+				float height = scaledHeight - dy;
+				if (height < MINIMUM_HEIGHT)
+					height = MINIMUM_HEIGHT;
+
+				this.scale = height/staffHeight;
+				updateLayout();
+				break;
+			}
+
+			// Add or remove a staff segment
+			case 5:
+				// If we're past the segment extents,
+				// then add a segment
+				if(dx > segmentWidth*scale) {
+					// First copy the original segment array
+					int[] _segmentTypes = segmentTypes;
+
+					segmentTypes = new int[_segmentTypes.length + 1];
+
+					System.arraycopy(_segmentTypes, 0, segmentTypes, 0, _segmentTypes.length);
+
+					// Add a new segment to the end
+					segmentTypes[segmentTypes.length - 1] = 1;
+
+					// Restart the delayed task
+					if (pendingRemover != null)
+						AnnotationEditor.instance.handler.removeCallbacks(pendingRemover);
+					else
+						pendingRemover = new SwitchRunnable(this, 3);
+
+					// The 850 ms timer is restarted on each added segment, so it fires only after
+					// growth pauses.
+					AnnotationEditor.instance.handler.postDelayed(pendingRemover, 850);
+
+					// If the middle image hasn't been loaded, then load all of the optional images
+					if (middleImage == null)
+						loadOptionalImages();
+
+					updateScaledHeight(vidX, vidY);
+					updateLayout();
+				} else if(dx < -segmentWidth*scale) {
+					// Delete the last segment
+					// First copy the original segment array
+					int[] _segmentTypes = segmentTypes;
+
+					// At least one segment, the start piece, always remains.
+					if (_segmentTypes.length > 1) {
+						segmentTypes = new int[_segmentTypes.length-1];
+						System.arraycopy(_segmentTypes, 0, segmentTypes, 0, _segmentTypes.length-1);
+
+						pendingRemover = null;
+
+						updateScaledHeight(vidX, vidY);
+						updateLayout();
+					}
+				}
+
+				break;
+		}
+
+		// Ending the drag cancels any pending timer so it cannot fire after the gesture.
+		if (finalDrag) {
+			if (pendingRemover != null)
+				AnnotationEditor.instance.handler.removeCallbacks(pendingRemover);
+
+			pendingRemover = null;
+
+			updateLayout();
+		}
+
+		modified = true;
+	}
+
+	@Override
+	public void updateScaledHeight(float vidX, float vidY) {
+		super.updateScaledHeight(vidX, vidY);
+		scaledHeight = staffHeight*scale;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Kinds of point.
+ */
+public enum PointType
+{
+    ENDPOINT, FEATURE, OTHER
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies the observable that acts as a source.
+ */
+public interface Provider {
+    Observable getSource();
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Kinds of error a remote storage call can report; OTHER covers any kind not listed.
+ */
+public enum RemoteErrorType {
+  LOOKUP_FAILED,
+
+  PATH,
+
+  PROPERTIES_ERROR,
+
+  TOO_MANY_SHARED_FOLDER_TARGETS,
+
+  TOO_MANY_WRITE_OPERATIONS,
+
+  CONCURRENT_SESSION_DATA_NOT_ALLOWED,
+
+  CONCURRENT_SESSION_NOT_CLOSED,
+
+  CONCURRENT_SESSION_MISSING_DATA,
+
+  PAYLOAD_TOO_LARGE,
+
+  CONTENT_HASH_MISMATCH,
+
+  OTHER
+}

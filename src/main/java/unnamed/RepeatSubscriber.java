@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The AtomicInteger value counts pending resubscribe requests so only one thread loops.
+ */
+public final class RepeatSubscriber extends AtomicInteger implements StreamSubscriber {
+    public final StreamSubscriber downstream;
+    public final SwitchableSubscription arbiter;
+    public final Observable2 source;
+    public long remaining;
+    public long produced;
+
+    public RepeatSubscriber(StreamSubscriber subscriber, long j, SwitchableSubscription sequentialSubscription, Observable2 flowable) {
+        this.downstream = subscriber;
+        this.arbiter = sequentialSubscription;
+        this.source = flowable;
+        this.remaining = j;
+    }
+
+    public final void resubscribe() {
+        if (getAndIncrement() == 0) {
+            int i = 1;
+            while (!this.arbiter.cancelled) {
+                // Items from the finished run are reported to the arbiter before resubscribing so
+                // its demand count stays correct.
+                long j = this.produced;
+                if (j != 0) {
+                    this.produced = 0L;
+                    this.arbiter.produced(j);
+                }
+                this.source.subscribe(this);
+                i = addAndGet(-i);
+                if (i == 0) {
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void onComplete() {
+        // Long.MAX_VALUE repeats forever; otherwise the count drops per completion and downstream
+        // completes once it was already 0.
+        long j = this.remaining;
+        if (j != Long.MAX_VALUE) {
+            this.remaining = j - 1;
+        }
+        if (j != 0) {
+            resubscribe();
+        } else {
+            this.downstream.onComplete();
+        }
+    }
+
+    public final void onError(Throwable th) {
+        this.downstream.onError(th);
+    }
+
+    public final void onNext(Object obj) {
+        this.produced++;
+        this.downstream.onNext(obj);
+    }
+
+    @Override
+    public final void onSubscribe(StreamSubscription subscription) {
+        this.arbiter.setSubscription(subscription);
+    }
+}

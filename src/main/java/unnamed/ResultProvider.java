@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies one ResultData when asked.
+ */
+public interface ResultProvider {
+    ResultData provideResult();
+}

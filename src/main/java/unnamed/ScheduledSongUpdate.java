@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+public final class ScheduledSongUpdate implements Runnable {
+    public final int mode;
+    public final PagedScrollView owner;
+    public final ArrayList songs;
+    public final ArrayList pageSets;
+    public final boolean flag;
+
+    public ScheduledSongUpdate(PagedScrollView owner, ArrayList songs, ArrayList pageSets, boolean flag, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.songs = songs;
+        this.pageSets = pageSets;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        int i = 0;
+        boolean z = this.flag;
+        ArrayList<HashSet> list = this.pageSets;
+        ArrayList<Song> list2 = this.songs;
+        PagedSheetView pagedSheetView = this.owner;
+        // Mode 0 assumes the database is present. Other modes check for it first and do nothing
+        // without it.
+        switch (this.mode) {
+            case 0: {
+                int n = list2.size();
+                // Songs and page sets are paired by index, so pageSets must be at least as long as
+                // songs.
+                while (i < n) {
+                    Song song = (list2.get(i));
+                    HashSet set = (list.get(i));
+                    pagedSheetView.controller.app.database.updateSongPages(song, set, z);
+                    ++i;
+                }
+                break;
+            }
+            default: {
+                if (pagedSheetView.controller.app != null && pagedSheetView.controller.app.database != null) {
+                    int n = list2.size();
+                    while (i < n) {
+                        Song song = (list2.get(i));
+                        HashSet set = (list.get(i));
+                        pagedSheetView.controller.app.database.updateSongPages(song, set, z);
+                        ++i;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,353 @@
+package unnamed;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
+import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Each method casts target to the type it needs, so a method called on an instance built around a
+ * different target type fails with ClassCastException.
+ */
+public final class SemverCallbacks implements ImportCallback, MenuBuilderCallback, FilterSelectionListener, InstanceProvider, Cancellable, HttpCallback, IndexAccessor, FileSelectionListener {
+
+    public Object target;
+
+    /**
+     * Created on the first callOnWorker call; its target then holds the shared worker pool.
+     */
+    public static SemverCallbacks instance;
+
+    public SemverCallbacks(Object target) {
+        this.target = target;
+    }
+
+    public SemverCallbacks() {
+    }
+
+    // Off the main thread the callable runs directly; on the main thread it runs on a shared pool
+    // and the caller waits up to ten seconds for its result.
+    public static Object callOnWorker(Callable callable) {
+        CallResult runnableResult = new CallResult();
+        runnableResult.done = false;
+        SemverCallbacks singleton = instance;
+        if (singleton == null) {
+            singleton = new SemverCallbacks();
+            // Two core and four max threads, 20 s keep-alive and a queue of 10. When the queue is
+            // full, the oldest queued task is dropped, and a caller waiting on that task times out
+            // with null.
+            singleton.target = new ThreadPoolExecutor(2, 4, 20L, TimeUnit.SECONDS, new ArrayBlockingQueue(10), new ThreadPoolExecutor.DiscardOldestPolicy());
+            instance = singleton;
+        }
+        ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) singleton.target;
+        runnableResult.done = false;
+        try {
+            // Any exception thrown here or while posting yields null, not a thrown error.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                return callable.call();
+            }
+            runnableResult.value = null;
+            threadPoolExecutor.execute(new PostToastRunnable(15, runnableResult, callable));
+            try {
+                synchronized (callable) {                 callable.wait(10000L);                }
+                // On timeout null is returned, and a result set later is never seen. An interrupt
+                // skips this check and returns whatever value holds.
+                if (!runnableResult.done) {
+                    return null;
+                }
+            } catch (InterruptedException e) { }
+            return runnableResult.value;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void onStatus(int i, String str) {
+    }
+
+    @Override
+    public TagLists getTagLists() {
+        return null;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return ((CancellableTask) this.target).cancelled;
+    }
+
+    @Override
+    public void onError(int i, String str) {
+    }
+
+    /**
+     * Reads one or more digits, letters or hyphens. If the first character matches none of them,
+     * matchToken throws.
+     */
+    public String readAlphanumeric() {
+        StringBuilder stringBuilder = new StringBuilder();
+        do {
+            stringBuilder.append(matchToken(new CharType[]{CharType.DIGIT, CharType.LETTER, CharType.HYPHEN}));
+        } while (((ArrayHolder) this.target).nextMatches(new CharType[]{CharType.DIGIT, CharType.LETTER, CharType.HYPHEN}));
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public void onFailure(IOException exception) {
+        ((ResultCallback) this.target).deliver(new ErrorResult(exception.getMessage()));
+    }
+
+    @Override
+    public void cancel() {
+        ((CancellableTask) this.target).cancelled = true;
+    }
+
+    /**
+     * Rejects an empty identifier, where the next character is a dot, a plus or end of input, with
+     * error code 8.
+     */
+    public void throwEmptyIdentifier() {
+        Character current = (Character) ((ArrayHolder) this.target).lookahead(1);
+        if (CharType.DOT.isMatchedBy(current) || CharType.PLUS.isMatchedBy(current) || CharType.EOI.isMatchedBy(current)) {
+            UnexpectedCharacterException cause = new UnexpectedCharacterException(current, ((ArrayHolder) this.target).position, new CharType[]{CharType.DIGIT, CharType.LETTER, CharType.HYPHEN});
+            SemverParseException error = new SemverParseException("Identifiers MUST NOT be empty", 8);
+            error.initCause(cause);
+            throw error;
+        }
+    }
+
+    /**
+     * Consumes the next character only if it matches one of the types. At end of input a matching
+     * type, such as EOI, gives null and position does not move. A mismatch is rethrown as
+     * UnexpectedCharacterException with the same position and expected types.
+     */
+    public Character matchToken(CharType... types) {
+        try {
+            Object next = ((ArrayHolder) this.target).lookahead(1);
+            for (CharType type : types) {
+                if (type.isMatchedBy(next)) {
+                    ArrayHolder arrayHolder = (ArrayHolder) this.target;
+                    if (arrayHolder.position >= ((Object[]) arrayHolder.elements).length) {
+                        return null;
+                    }
+                    arrayHolder.position = arrayHolder.position + 1;
+                    return (Character) ((Object[]) arrayHolder.elements)[arrayHolder.position - 1];
+                }
+            }
+            throw new UnexpectedElementException(next, ((ArrayHolder) this.target).position, types);
+        } catch (UnexpectedElementException e) {
+            throw new UnexpectedCharacterException((Character) e.element, e.position, (CharType[]) e.expected);
+        }
+    }
+
+    @Override
+    public void onFileImported(SongFile songFile) {
+    }
+
+    @Override
+    public Object get() {
+        SongPadLoader songPadEntry = (SongPadLoader) ((InstanceProvider) this.target).get();
+        return new SongPadHolder(songPadEntry);
+    }
+
+    @Override
+    public void onCombined(FileCombiner fileCombiner, Song song) {
+        // The combiner is finished before its result is applied to the first file of the song.
+        fileCombiner.finish(true);
+        ((SongFile) song.files.get(0)).applyCombined(fileCombiner.result);
+        PageOrderActivity pageOrderActivity = (PageOrderActivity) this.target;
+        pageOrderActivity.song.copyFrom(song, false);
+        // Re-read after copyFrom so the extras describe the combined file.
+        pageOrderActivity.songFile = (SongFile) pageOrderActivity.song.files.get(0);
+        Intent intent = new Intent();
+        intent.putExtra("file_path", pageOrderActivity.songFile.path);
+        intent.putExtra("page_order", (String) pageOrderActivity.songFile.pageOrder.value);
+        intent.putExtra("flatten_order", true);
+        intent.putExtra("rotations", pageOrderActivity.pageAdapter.getRotations());
+        pageOrderActivity.fileModified = true;
+        intent.putExtra("file_modified", true);
+        // -1 is Activity.RESULT_OK. The result is set and the document closed before the activity
+        // finishes.
+        pageOrderActivity.setResult(-1, intent);
+        PdfLibrary.closeDocument(pageOrderActivity.pdfDocument, pageOrderActivity.pdfCore);
+        pageOrderActivity.finish();
+    }
+
+    /**
+     * Reads one or more digits. A non-digit first character throws.
+     */
+    public String readDigits() {
+        StringBuilder stringBuilder = new StringBuilder();
+        do {
+            stringBuilder.append(matchToken(new CharType[]{CharType.DIGIT}));
+        } while (((ArrayHolder) this.target).nextMatches(new CharType[]{CharType.DIGIT}));
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public void onMenuModeChange(MenuBuilder menuBuilder) {
+    }
+
+    /**
+     * Scans forward from the current position without consuming anything, skips characters that
+     * match none of the types, and returns the first type matched, or EOI if none matches.
+     */
+    public CharType peekToken(CharType... types) {
+        ArrayHolder arrayHolder = (ArrayHolder) this.target;
+        for (int i = arrayHolder.position; i < ((Object[]) arrayHolder.elements).length; i++) {
+            if (i >= ((Object[]) arrayHolder.elements).length) {
+                Checks2.fail();
+                return null;
+            }
+            Character ch = (Character) ((Object[]) arrayHolder.elements)[i];
+            for (CharType type : types) {
+                if (type.isMatchedBy(ch)) {
+                    return type;
+                }
+            }
+        }
+        return CharType.EOI;
+    }
+
+    @Override
+    public int getIndex(int i) {
+        return ((QuickFindDialog) this.target).keyIndex;
+    }
+
+    /**
+     * "0" alone is accepted, but "01" is rejected. More digits than a long holds, e.g.
+     * "9223372036854775808", give the overflow error.
+     */
+    public long readNumericIdentifier() {
+        Character current = (Character) ((ArrayHolder) this.target).lookahead(1);
+        Character peek = (Character) ((ArrayHolder) this.target).lookahead(2);
+        if (current != null && current == '0' && CharType.DIGIT.isMatchedBy(peek)) {
+            throw new SemverParseException("Numeric identifier MUST NOT contain leading zeroes", 8);
+        }
+        try {
+            return Long.parseLong(readDigits());
+        } catch (NumberFormatException e) {
+            throw new SemverParseException("Numeric identifier overflow", 8);
+        }
+    }
+
+    /**
+     * The child is reported detached and its animation cleared before removal. An index with no
+     * child still reaches removeViewAt.
+     */
+    public void detachChildAt(int i) {
+        RecyclerView recyclerView = (RecyclerView) this.target;
+        View childAt = recyclerView.getChildAt(i);
+        if (childAt != null) {
+            recyclerView.dispatchChildDetached(childAt);
+            childAt.clearAnimation();
+        }
+        recyclerView.removeViewAt(i);
+    }
+
+    @Override
+    public void onMessage(String str) {
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
+        // Returns true only when a pending action exists and was run.
+        PendingAction popup = (PendingAction) ((CopyGroupListener) this.target).pendingAction;
+        if (popup != null) {
+            ProgressTick action = (ProgressTick) popup.action;
+            int colorPanelValue = ColorPanelView.p;
+            action.run();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setIndex(int i, int index) {
+        ((QuickFindDialog) this.target).keyIndex = index;
+    }
+
+    @Override
+    public void onResponse(HttpResponse response) {
+        ResultCallback callback = (ResultCallback) this.target;
+        // A success carries no payload.
+        if (response.isSuccessful()) {
+            callback.deliver(new SuccessResult(null));
+            return;
+        }
+
+
+        // Error bodies declared as XML are parsed for details. Anything else reports only the
+        // status message.
+        String contentType = HttpResponse.header(response, "Content-Type");
+        if (contentType != null && contentType.contains("application/xml")) {
+            XmlErrorParser.parse(response, callback);
+        } else {
+            callback.deliver(new ErrorResult(response.message));
+        }
+    }
+
+    /**
+     * Column 0 is the key and column 1 the value. A later row with a duplicate key overwrites the
+     * earlier one.
+     */
+    public Object queryAsMap() {
+        ContentMapSource dataFilterSelection = (ContentMapSource) this.target;
+        Cursor query = dataFilterSelection.resolver.query(dataFilterSelection.uri, ContentMapSource.projection, null, null, null);
+        // A null cursor and an empty result both give an immutable empty map.
+        if (query == null) {
+            return Collections.emptyMap();
+        }
+        try {
+            int count = query.getCount();
+            if (count == 0) {
+                return Collections.emptyMap();
+            }
+
+            // Up to 256 rows use SmallArrayMap. Larger results get a HashMap sized to the row
+            // count with load factor 1, so filling it never rehashes.
+            Map doublyLinkedList = count <= 256 ? new SmallArrayMap(count) : new HashMap(count, 1.0f);
+            while (query.moveToNext()) {
+                doublyLinkedList.put(query.getString(0), query.getString(1));
+            }
+            return doublyLinkedList;
+        } finally {
+            query.close();
+        }
+    }
+
+    @Override
+    public Song filterSong(Song song, LineSource lineSource, CacheEntry cacheEntry, TagLists tagLists, TagLists tagLists2) {
+        return null;
+    }
+
+    @Override
+    public void onFileSelected(File file) {
+        ImageSearchActivity imageSearchActivity = (ImageSearchActivity) this.target;
+        // The file is stored before onFileChosen runs.
+        imageSearchActivity.selectedFile = file;
+        imageSearchActivity.onFileChosen();
+    }
+
+    @Override
+    public void onFinished() {
+    }
+
+}

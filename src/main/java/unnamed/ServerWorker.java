@@ -1,0 +1,311 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * One class runs many session jobs, chosen by taskId: 0 discovery, 1 connect, 2 client heartbeat,
+ * 3 disconnect, 4 accept, and anything else the server heartbeat.
+ */
+public final class ServerWorker implements Runnable {
+    public final int taskId;
+
+    public final FallbackSession server;
+
+    public ServerWorker(FallbackSession fallbackServer, int i) {
+        this.taskId = i;
+        this.server = fallbackServer;
+    }
+
+    /**
+     * Accepts TCP clients on port 48000 with a backlog of 50. It first starts the server heartbeat
+     * (task 5) on its own thread.
+     */
+    private void acceptClients() {
+        FallbackSession session = this.server;
+        try {
+            session.serverSocket = new ServerSocket(48000, 50);
+            session.serverSocket.setReuseAddress(true);
+        } catch (Exception ignored) {
+        }
+        Thread thread = new Thread(new ServerWorker(session, 5));
+        session.listenerThread = thread;
+        thread.start();
+        // Stops when hosting ends or no server socket could be opened
+        while (session.hostingActive) {
+            try {
+                if (session.serverSocket != null) {
+                    Socket accept = session.serverSocket.accept();
+                    accept.setReuseAddress(true);
+                    // Sockets that are accepted time out on reads after 30 seconds with no data.
+                    // Both heartbeats send every 3 seconds, which stays well inside that limit.
+                    accept.setSoTimeout(30000);
+                    // Other threads use pendingSockets, so each add is locked on the list.
+                    synchronized (session.pendingSockets) {
+                        session.pendingSockets.add(accept);
+                    }
+                    new Thread(new PostToastRunnable(18, session, accept)).start();
+                    continue;
+                }
+            } catch (Exception ignored) {
+                continue;
+            }
+            break;
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.taskId) {
+            case 0: {
+                // Listens for multicast announcements of other devices
+                FallbackSession session = this.server;
+                ServerBrowser browser = session.serverBrowser;
+                HashMap servers = session.discoveredServers;
+                DatagramPacket packet;
+                ByteArrayInputStream byteStream;
+                DataInputStream dataStream;
+                try {
+                    session.multicastSocket = new MulticastSocket(50123);
+                    session.multicastSocket.joinGroup(InetAddress.getByName("224.0.0.252"));
+                    byte[] buffer = new byte[1024];
+                    packet = new DatagramPacket(buffer, 1024);
+                    byteStream = new ByteArrayInputStream(buffer);
+                    dataStream = new DataInputStream(byteStream);
+                } catch (Exception e) {
+                    return;
+                }
+                try {
+                    try {
+                        while (session.discoveryActive) {
+                            try {
+                                session.multicastSocket.receive(packet);
+                            } catch (Exception e) {
+                                // Waits after a receive error, so a socket that keeps failing does
+                                // not spin.
+                                Thread.sleep(1000L);
+                                continue;
+                            }
+                            // Fewer than 8 bytes cannot hold the 4-byte marker plus the header
+                            // strings.
+                            if (packet.getLength() < 8) {
+                                continue;
+                            }
+                            // The buffer is reused, so the stream is rewound to read each packet
+                            // from its first byte.
+                            byteStream.reset();
+                            // Packets without the announcement marker are ignored
+                            if (dataStream.readInt() != -1740317758) {
+                                continue;
+                            }
+                            String name = dataStream.readUTF();
+                            String deviceId = dataStream.readUTF();
+                            // Fields are read according to the sender's version. 1234568 and up
+                            // adds a separate id, and 1234569 and up adds the extended fields.
+                            // Older senders use deviceId as their id.
+                            int version = dataStream.readInt();
+                            String id;
+                            if (version >= 1234568) {
+                                id = dataStream.readUTF();
+                            } else {
+                                id = deviceId;
+                            }
+                            // The device's own announcement is skipped.
+                            if (deviceId.equals(session.deviceId)) {
+                                continue;
+                            }
+                            boolean primaryOption = dataStream.readBoolean();
+                            boolean secondaryOption = dataStream.readBoolean();
+                            int optionValue = dataStream.readInt();
+                            // Two fields are read and thrown away only to keep the stream in step.
+                            dataStream.readBoolean();
+                            dataStream.readBoolean();
+                            boolean available = dataStream.readBoolean();
+                            int extendedValue;
+                            String extendedText;
+                            boolean extendedFlag;
+                            boolean extendedOption;
+                            if (version >= 1234569) {
+                                extendedOption = dataStream.readBoolean();
+                                extendedValue = dataStream.readInt();
+                                extendedText = StreamUtils.readString(dataStream);
+                                extendedFlag = dataStream.readBoolean();
+                            } else {
+                                extendedText = "";
+                                extendedFlag = false;
+                                extendedOption = false;
+                                extendedValue = 0;
+                            }
+                            ServerInfo info = (ServerInfo) servers.get(id);
+                            boolean preferred = session.preferredServerName.equals(name) && session.preferredServerId.equals(id);
+                            if (info != null) {
+                                info.primaryOption = primaryOption;
+                                info.secondaryOption = secondaryOption;
+                                info.optionValue = optionValue;
+                                info.deviceId = deviceId;
+                                info.extendedOption = extendedOption;
+                                info.extendedValue = extendedValue;
+                                info.extendedText = extendedText;
+                                info.extendedFlag = extendedFlag;
+                            }
+                            // The map key is id. A known server that reports it is unavailable is
+                            // removed from the list.
+                            if (info != null && !available) {
+                                servers.remove(id);
+                                if (browser != null && browser.serverList != null) {
+                                    browser.host.getActivity().runOnUiThread(new ServerBrowserTask(browser, info, 4));
+                                }
+                            } else if (info == null && available) {
+                                // New servers are kept only while a browser is open or when the
+                                // server is the preferred one, so background discovery stays
+                                // small.
+                                if (browser != null || preferred) {
+                                    session.serverListRevision++;
+                                    ServerInfo newInfo = new ServerInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
+                                            extendedFlag, primaryOption, secondaryOption, optionValue);
+                                    servers.put(id, newInfo);
+                                    if (browser != null) {
+                                        browser.addServer(newInfo);
+                                    }
+                                    // autoConnectStarted makes sure auto-connect is started only
+                                    // once per session.
+                                    if (preferred && !session.autoConnectStarted) {
+                                        session.autoConnectStarted = true;
+                                        session.controller.host.activity.runOnUiThread(new AutoConnectTask(session, newInfo, 0));
+                                    }
+                                }
+                            } else if (info != null && !name.equals(info.name)) {
+                                servers.remove(id);
+                                if (browser != null && browser.serverList != null) {
+                                    browser.host.getActivity().runOnUiThread(new ServerBrowserTask(browser, info, 4));
+                                }
+                                session.serverListRevision++;
+                                ServerInfo newInfo = new ServerInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
+                                        extendedFlag, primaryOption, secondaryOption, optionValue);
+                                servers.put(id, newInfo);
+                                if (browser != null) {
+                                    browser.addServer(newInfo);
+                                }
+                                if (preferred && !session.autoConnectStarted) {
+                                    session.autoConnectStarted = true;
+                                    session.controller.host.activity.runOnUiThread(new AutoConnectTask(session, newInfo, 1));
+                                }
+                            } else if (info != null && preferred && !session.autoConnectStarted) {
+                                session.autoConnectStarted = true;
+                                session.controller.host.activity.runOnUiThread(new AutoConnectTask(session, info, 2));
+                            }
+                        }
+                    } finally {
+                        try {
+                            byteStream.close();
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            dataStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+                return;
+            }
+            case 1: {
+                FallbackSession session = this.server;
+                try {
+                    session.connect();
+                } catch (Exception ignored) {
+                }
+                return;
+            }
+            case 2: {
+                // Client heartbeat
+                FallbackSession session = this.server;
+                // Sends 107 every 3 seconds. After a write error the socket is closed and cleared,
+                // but the loop goes on until the session stops.
+                while (session.isClient && !session.disconnecting) {
+                    try {
+                        if (!session.heartbeatPaused) {
+                            // Locked on the stream so heartbeat ints do not mix with other writes.
+                            synchronized (session.output) {
+                                session.output.writeInt(107);
+                                session.output.flush();
+                            }
+                        }
+                        Thread.sleep(3000L);
+                    } catch (Exception e) {
+                        Socket clientSocket = session.clientSocket;
+                        if (clientSocket != null) {
+                            try {
+                                clientSocket.close();
+                            } catch (IOException ignored) {
+                            }
+                            session.clientSocket = null;
+                        }
+                    }
+                }
+                return;
+            }
+            case 3: {
+                // Sends the disconnect message, then shuts the session down
+                FallbackSession session = this.server;
+                if (session.isClient) {
+                    try {
+                        synchronized (session.output) {
+                            // 999 tells the other side the session is ending. Errors are ignored
+                            // so shutdown still runs.
+                            session.output.writeInt(999);
+                            session.output.flush();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                } else {
+                    synchronized (session.clients) {
+                        for (ClientConnection client : (Collection<ClientConnection>) session.clients.values()) {
+                            try {
+                                client.output.writeInt(999);
+                                client.output.flush();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                }
+                session.closeConnections();
+                session.shutdown();
+                return;
+            }
+            case 4:
+                acceptClients();
+                return;
+            default: {
+                // Server heartbeat to all connected clients
+                FallbackSession session = this.server;
+                // Writes to all clients are made under the clients lock, so the map cannot change
+                // during the loop. A client that fails is simply skipped.
+                while (session.hostingActive) {
+                    synchronized (session.clients) {
+                        for (ClientConnection client : (Collection<ClientConnection>) session.clients.values()) {
+                            try {
+                                client.output.writeInt(107);
+                                client.output.flush();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(3000L);
+                    } catch (Exception ignored) {
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

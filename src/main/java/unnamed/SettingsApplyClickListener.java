@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.view.View;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+
+/**
+ * action 0 copies metronome settings to every song in items and stores them. Any other value
+ * applies the beats field to all anchors of the current song.
+ */
+public final class SettingsApplyClickListener implements View.OnClickListener {
+    public final int action;
+    public final MetronomePlaybackDialog dialog;
+
+    public SettingsApplyClickListener(MetronomePlaybackDialog metronomePlaybackDialog, int n) {
+        this.action = n;
+        this.dialog = metronomePlaybackDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int n = this.action;
+        MetronomePlaybackDialog metronomePlaybackDialog = this.dialog;
+        switch (n) {
+            default: {
+                Context context = metronomePlaybackDialog.context;
+                Song song = metronomePlaybackDialog.song;
+                int n2 = 0;
+                try {
+                    // So a blank or non-numeric field sets every anchor to 0 beats.
+                    n2 = Integer.parseInt(metronomePlaybackDialog.beatsText.getText().toString());
+                } catch (NumberFormatException numberFormatException) {
+                    // keep 0 when the field holds no number
+                }
+                // Marked as changed even when the song has no anchors.
+                metronomePlaybackDialog.settingsChanged = true;
+                int size = song.anchors.size();
+                for (int i = 0; i < size; i++) {
+                    ((Anchor) song.anchors.get(i)).beatsPerMeasure = n2;
+                }
+                AppUtils.showSnackbarMessage(context, metronomePlaybackDialog.activity.getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
+                return;
+            }
+            case 0: {
+                Context context = metronomePlaybackDialog.context;
+                Song song = metronomePlaybackDialog.song;
+                SongLibrary songLibrary = metronomePlaybackDialog.songLibrary;
+                ArrayList<Song> arrayList = metronomePlaybackDialog.items;
+                // With no items, nothing is saved and no message is shown.
+                if (arrayList != null) {
+                    metronomePlaybackDialog.saveSongSettings(song.anchorAt(metronomePlaybackDialog.songIndex));
+                    songLibrary.beginBatch();
+                    for (Song song2 : arrayList) {
+                        // Songs not yet saved are persisted inside the batch before their settings
+                        // are copied.
+                        if (!song2.saved) {
+                            songLibrary.persistSong(song2, true);
+                        }
+                        // The current song is its own source, so it is not overwritten.
+                        if (song2 == song) continue;
+                        MetronomeSettings target = song2.metronomeSettings;
+                        MetronomeSettings settings = metronomePlaybackDialog.settings;
+                        // Only these four settings are copied to the other songs.
+                        target.autoStart = settings.autoStart;
+                        target.countIn = settings.countIn;
+                        target.numberCount = settings.numberCount;
+                        target.autoTurn = settings.autoTurn;
+                    }
+                    songLibrary.endBatch(true);
+                    SongDatabase database = ((LibraryHost) metronomePlaybackDialog.playbackHolder.host).app.repository;
+                    database.db.beginTransaction();
+                    boolean updated = true;
+                    for (Song song2 : arrayList) {
+                        // Songs without settings are left out of the database update.
+                        if (song2.metronomeSettings == null) continue;
+                        ContentValues values = new ContentValues();
+                        values.put("AutoStart", Integer.valueOf(song2.metronomeSettings.autoStart ? 1 : 0));
+                        values.put("CountIn", Integer.valueOf(song2.metronomeSettings.countIn ? 1 : 0));
+                        values.put("NumberCount", Integer.valueOf(song2.metronomeSettings.numberCount));
+                        values.put("AutoTurn", Integer.valueOf(song2.metronomeSettings.autoTurn ? 1 : 0));
+                        // Once one update returns a negative count, updated stays false. After
+                        // that, onSongUpdated is skipped for every later song.
+                        updated &= database.db.update("MetronomeSettings", values, "SongId = ?",
+                                new String[]{String.valueOf(song2.songId)}) >= 0;
+                        if (updated) {
+                            database.onSongUpdated(song2);
+                        }
+                    }
+                    // The transaction is marked successful whatever updated ends up as.
+                    database.db.setTransactionSuccessful();
+                    database.db.endTransaction();
+                    AppUtils.showSnackbarMessage(context, metronomePlaybackDialog.activity.getWindow().getDecorView(), context.getString(R.string.settings_applied_to_songs), 1);
+                }
+                return;
+            }
+        }
+    }
+}

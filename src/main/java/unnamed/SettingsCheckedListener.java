@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import com.quabevel.mobilesheetspro.ui.audio.BasePanel;
+import com.quabevel.mobilesheetspro.ui.audio.PlayerPanel;
+import com.quabevel.mobilesheetspro.ui.audio.PlayerWrapper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+
+/**
+ * One listener shared by several checkboxes; index selects which setting a change updates.
+ */
+public final class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+   public final int index;
+   public final TrackPickerDialog owner;
+
+   public SettingsCheckedListener(TrackPickerDialog owner, int index) {
+      this.index = index;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onCheckedChanged(CompoundButton button, boolean checked) {
+      int index = this.index;
+      TrackPickerDialog dialog = this.owner;
+      switch (index) {
+      case 0: {
+         PlayerPanel panel = dialog.panel;
+         // pauseOnStop is the inverse of the box: unchecked gives 1. Players restart only when the
+         // value changes while playState is 2.
+         int pauseOnStop = !checked ? 1 : 0;
+         if (pauseOnStop != panel.pauseOnStop) {
+            panel.pauseOnStop = pauseOnStop;
+            if (panel.playState == 2) {
+               panel.restartPlayers();
+            }
+         }
+
+         // The length controls are enabled only while pauseOnStop is set, that is while the box is
+         // unchecked.
+         dialog.lengthEdit.setEnabled(pauseOnStop != 0);
+         dialog.lengthLabel.setEnabled(pauseOnStop != 0);
+         return;
+      }
+      case 1:
+         dialog.panel.autoPlay = checked;
+         return;
+      case 2:
+         dialog.panel.muteOthers = checked;
+         return;
+      case 3:
+         dialog.panel.tempoShift = checked;
+         dialog.rangeEdit.setEnabled(checked);
+         dialog.rangeLabel.setEnabled(checked);
+         return;
+      case 4:
+         dialog.panel.keepPitch = checked;
+         return;
+      case 5: {
+         BasePanel basePanel = dialog.panel;
+         basePanel.showArtistInTitle = checked;
+         basePanel.updateTitle();
+         PlaylistManager manager = dialog.panel.playlistManager;
+         // Labels are rebuilt in place under the manager lock, so labels must hold at least as
+         // many entries as items.
+         String[] labels = manager.adapter.labels;
+         synchronized (manager.lock) {
+            ArrayList items = manager.items;
+            int size = items.size();
+            int labelIndex = 0;
+            int itemIndex = 0;
+            while (itemIndex < size) {
+               AudioFile audioFile = (AudioFile) items.get(itemIndex);
+               itemIndex++;
+               String label = audioFile.label;
+               if (manager.panel.showArtistInTitle && label != null && label.length() > 0) {
+                  // Durations are divided by 1000 before formatting; 125000 gives 125. The artist
+                  // prefix is used only when it is non-empty.
+                  labels[labelIndex] = label + " - " + audioFile.path + " ("
+                        + Clock.format(audioFile.getDuration() / 1000) + ")";
+               } else {
+                  labels[labelIndex] = audioFile.path + " (" + Clock.format(audioFile.getDuration() / 1000) + ")";
+               }
+               labelIndex++;
+            }
+         }
+
+         // The adapter is notified after the lock is released.
+         manager.adapter.notifyDataSetChanged();
+         return;
+      }
+      case 6: {
+         PageLayoutManager pageLayout = dialog.panel.pageLayout;
+         Song song = (Song) pageLayout.viewState.currentSong;
+         if (song != null) {
+            song.showPlayback = checked;
+            pageLayout.postTask(true, new HighlightRunnable(10, dialog, song));
+         }
+         return;
+      }
+      case 7:
+         // The preference is written only when the value changes; apply saves it asynchronously.
+         if (AppSettings2.showPlaybackOnPage != checked) {
+            AppSettings2.showPlaybackOnPage = checked;
+            SharedPreferences.Editor editor = PreferencesProvider.getPreferences(dialog.context).edit();
+            editor.putBoolean("show_playback_on_page", checked);
+            Matcher matcher = AppUtils.sharedMatcher;
+            editor.apply();
+         }
+         return;
+      case 8:
+         if (AppSettings2.crossfadeEnabled != checked) {
+            AppSettings2.crossfadeEnabled = checked;
+            // The fade control is enabled only while crossfade is off.
+            dialog.fadeControl.setEnabled(!checked);
+            if (AppSettings2.crossfadeEnabled) {
+               PlayerPanel panel = dialog.panel;
+               Activity activity = (Activity) panel.activityRef.get();
+               // The secondary and preview players are created only when missing. The other track
+               // is preloaded into the inactive player, and a load failure is only logged.
+               if (activity != null && panel.hasSecondaryPlayer()) {
+                  if (panel.secondaryPlayer == null) {
+                     panel.secondaryPlayer = new PlayerWrapper(activity, panel);
+                  }
+
+                  if (panel.previewPlayer == null) {
+                     panel.previewPlayer = new PlayerWrapper(activity, panel);
+                  }
+
+                  FileEntry otherTrack = panel.getOtherTrack();
+                  if (otherTrack != null) {
+                     PlayerWrapper player = panel.getInactivePlayer();
+                     if (player != null) {
+                        try {
+                           player.load(activity, otherTrack.path, false);
+                        } catch (IOException e) {
+                           e.printStackTrace();
+                        }
+                     }
+                  }
+
+                  panel.uiHandler.post(panel.progressUpdater);
+               }
+            }
+
+            SharedPreferences.Editor editor = PreferencesProvider.getPreferences(dialog.context).edit();
+            editor.putBoolean("enable_crossfade", checked);
+            Matcher matcher = AppUtils.sharedMatcher;
+            editor.apply();
+         }
+
+         // The fade options are visible only while crossfade is enabled, and this runs even when
+         // the value did not change.
+         dialog.fadeOptions.setVisibility(!AppSettings2.crossfadeEnabled ? 8 : 0);
+         return;
+      default:
+         // This branch ignores checked and reads the tempo sync box directly.
+         if (AppSettings2.syncTempo != dialog.tempoSyncCheck.isChecked()) {
+            AppSettings2.syncTempo = dialog.tempoSyncCheck.isChecked();
+            PlayerPanel panel = dialog.panel;
+            panel.postTask(true, new AudioAction(panel, 4));
+         }
+         return;
+      }
+   }
+}

@@ -1,0 +1,688 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.Editable;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.annotations.CustomDialogImageSpinner;
+import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
+import com.quabevel.mobilesheetspro.ui.tabs.TabLayout;
+
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+
+/**
+ * Settings popup for the annotation editor. Each checkbox writes its value straight into the
+ * static flag it mirrors and usually persists it too. Each help button opens a text popup next to
+ * itself.
+ */
+public final class SettingsPopup extends BasePopup implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, View.OnFocusChangeListener {
+    public final CheckBox autoExitCheck;
+    public final CheckBox stylusModeCheck;
+    public final TintableImageButton stylusModeHelp;
+    public final CheckBox enableTouchCheck;
+    public final TintableImageButton enableTouchHelp;
+    public final View enableTouchLayout;
+    public final ClearableEditText timeoutEdit;
+    public final CheckBox autoSaveCheck;
+    public final TintableImageButton autoSaveHelp;
+    public final View pageOneLayout;
+    public final View pageTwoLayout;
+    public final View highlightsBehindLayout;
+    public final ClearableEditText saveTimeEdit;
+    public final View saveTimeLayout;
+    public final View timeoutLayout;
+    public final CheckBox hideRadialCheck;
+    public final CheckBox editPdfAnnCheck;
+    public final CheckBox highlightsBehindCheck;
+    public final CheckBox combineFreeformCheck;
+    public final CheckBox singlePageCheck;
+    public final TintableImageButton autoExitHelp;
+    public final TintableImageButton editPdfAnnHelp;
+    public final TintableImageButton highlightsBehindHelp;
+    public final TintableImageButton combineFreeformHelp;
+    public final TintableImageButton singlePageHelp;
+    public final TintableImageButton hideRadialHelp;
+    public final CheckBox einkModeCheck;
+    public final TintableImageButton einkModeHelp;
+    public final CheckBox scaleToolsCheck;
+    public final TintableImageButton scaleToolsHelp;
+    public final CheckBox autoEmbedCheck;
+    public final TintableImageButton autoEmbedHelp;
+    public final CheckBox showPageArrowsCheck;
+    public final CheckBox selectAfterCreateCheck;
+    public final CheckBox resetZoomCheck;
+    public final CheckBox eraserDetectionCheck;
+    public final CheckBox palmRejectionCheck;
+    public final CheckBox movePageBelowToolbarCheck;
+    public final CheckBox warnPdfCheck;
+    public final View scalingModeLayout;
+    public final TintableImageButton primaryStylusHelp;
+
+    public final SpinnerSelector primaryButtonSpinner;
+
+    public SpinnerSelector twoFingerTapSpinner;
+    public SpinnerSelector threeFingerTapSpinner;
+
+    public final SettingsHostActivity host;
+
+    public SettingsPopup(SettingsHostActivity host) {
+        super(host.activity.activity, R.layout.popup_settings);
+        this.host = host;
+
+        stylusModeCheck = this.contentView.findViewById(R.id.cbStylusMode);
+        stylusModeHelp = this.contentView.findViewById(R.id.helpStylusMode);
+
+        enableTouchCheck = this.contentView.findViewById(R.id.cbEnableTouchInput);
+        enableTouchHelp = this.contentView.findViewById(R.id.helpEnableTouch);
+        enableTouchLayout = this.contentView.findViewById(R.id.enableTouchLayout);
+
+        autoExitCheck = this.contentView.findViewById(R.id.cbAutoExit);
+        autoExitHelp = this.contentView.findViewById(R.id.helpAutoExit);
+
+        timeoutEdit = this.contentView.findViewById(R.id.timeoutEdit);
+        timeoutLayout = this.contentView.findViewById(R.id.timeoutEditLayout);
+
+        autoSaveCheck = this.contentView.findViewById(R.id.cbAutoSaveChanges);
+        autoSaveHelp = this.contentView.findViewById(R.id.helpAutoSaveChanges);
+
+        saveTimeEdit = this.contentView.findViewById(R.id.saveTimeEdit);
+        saveTimeLayout = this.contentView.findViewById(R.id.saveEditLayout);
+
+        editPdfAnnCheck = this.contentView.findViewById(R.id.cbEditPdfAnn);
+        editPdfAnnHelp = this.contentView.findViewById(R.id.helpEditPdfAnn);
+
+        highlightsBehindCheck = this.contentView.findViewById(R.id.cbHighlightsBehind);
+        highlightsBehindHelp = this.contentView.findViewById(R.id.helpHighlightsBehind);
+        highlightsBehindLayout = this.contentView.findViewById(R.id.highlightsBehindLayout);
+
+        combineFreeformCheck = this.contentView.findViewById(R.id.cbCombineFreeform);
+        combineFreeformHelp = this.contentView.findViewById(R.id.helpCombineFreeform);
+
+        singlePageCheck = this.contentView.findViewById(R.id.cbUseSinglePage);
+        singlePageHelp = this.contentView.findViewById(R.id.helpUseSinglePage);
+        scalingModeLayout = this.contentView.findViewById(R.id.scalingModeLayout);
+
+        hideRadialCheck = this.contentView.findViewById(R.id.cbHideRadial);
+        hideRadialHelp = this.contentView.findViewById(R.id.helpHideRadial);
+
+        einkModeCheck = this.contentView.findViewById(R.id.cbEinkMode);
+        einkModeHelp = this.contentView.findViewById(R.id.helpEinkMode);
+
+        scaleToolsCheck = this.contentView.findViewById(R.id.cbScaleTools);
+        scaleToolsHelp = this.contentView.findViewById(R.id.helpScaleTools);
+
+        autoEmbedCheck = this.contentView.findViewById(R.id.cbAutoEmbed);
+        autoEmbedHelp = this.contentView.findViewById(R.id.helpAutoEmbed);
+
+        showPageArrowsCheck = this.contentView.findViewById(R.id.cbShowPageArrows);
+        selectAfterCreateCheck = this.contentView.findViewById(R.id.cbSelectAfterCreate);
+        resetZoomCheck = this.contentView.findViewById(R.id.cbResetZoomAfterExiting);
+        eraserDetectionCheck = this.contentView.findViewById(R.id.cbEnableEraserDetection);
+        palmRejectionCheck = this.contentView.findViewById(R.id.cbEnablePalmRejection);
+        movePageBelowToolbarCheck = this.contentView.findViewById(R.id.cbMovePageBelowToolbar);
+        warnPdfCheck = this.contentView.findViewById(R.id.cbWarnPdf);
+
+        primaryStylusHelp = this.contentView.findViewById(R.id.helpPrimaryStylusButton);
+
+        pageOneLayout = this.contentView.findViewById(R.id.pageOneLayout);
+        pageTwoLayout = this.contentView.findViewById(R.id.pageTwoLayout);
+        final TabLayout tabLayout = this.contentView.findViewById(R.id.tabsLayout);
+        final TabItem pageOne = tabLayout.getTab(0);
+        final ActivityHost2 activityHost = this.host.activity;
+        Context ctx = activityHost.activity;
+        // The page label string contains a colon, which is removed for the tab titles. Page 1 and
+        // page 2 use the same format.
+        pageOne.setTitle(ctx.getString(R.string.page_num_label, 1).replace(":", ""));
+        final TabItem pageTwo = tabLayout.getTab(1);
+        ctx = activityHost.activity;
+        pageTwo.setTitle(ctx.getString(R.string.page_num_label, 2).replace(":", ""));
+        final View labelLayout = tabLayout.getChildAt(0);
+        // This only applies when the tab strip is a LinearLayout. It draws a 2-pixel-wide dark
+        // gray divider between the tabs, with no padding.
+        if (labelLayout instanceof LinearLayout) {
+            LinearLayout layout = (LinearLayout) labelLayout;
+            layout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+            GradientDrawable drawable = new GradientDrawable();
+            Context context2 = this.contextRef.get();
+            drawable.setColor(context2.getResources().getColor(R.color.darkGray));
+            drawable.setSize(2, 1);
+            layout.setDividerPadding(0);
+            layout.setDividerDrawable(drawable);
+        }
+
+        if (Settings2.hideMovePageBelow) {
+            this.movePageBelowToolbarCheck.setVisibility(View.GONE);
+        }
+
+        // The tab listener is added only if an equal one is not already registered. This stops
+        // page switches from being handled twice.
+        final TabChangeListener tabChangeListener = new TabChangeListener(this, 1);
+        if (!tabLayout.changeListeners.contains(tabChangeListener)) {
+            tabLayout.changeListeners.add(tabChangeListener);
+        }
+
+        final Spinner scaleModeView = this.contentView.findViewById(R.id.spinnerModes);
+        final ActivityHost2 act = this.host.activity;
+        Context context = act.activity;
+        String[] modes = context.getResources().getStringArray(R.array.scale_modes);
+        String[] newModes = new String[modes.length + 1];
+        Context context2 = act.activity;
+        newModes[0] = context2.getString(R.string.use_display_settings);
+
+        System.arraycopy(modes, 0, newModes, 1, modes.length);
+        Context context3 = act.activity;
+        ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(context3, R.layout.ms_spinner_item_black, newModes);
+        scaleAdapter.setDropDownViewResource(R.layout.ms_spinner_dropdown_item);
+        scaleModeView.setAdapter(scaleAdapter);
+        SpinnerSelector scaleMode = new SpinnerSelector(scaleModeView);
+        scaleMode.listener = new SpinnerSelectListener(this, 0);
+        // The adapter has one more entry at position 0, "use display settings", ahead of the
+        // scale_modes array, so a stored scaleMode maps to position scaleMode + 1. For example,
+        // scaleMode -1 selects position 0 and scaleMode 2 selects position 3. Any code that reads
+        // the selection back must subtract 1.
+        scaleMode.setSelection(FeatureFlags.scaleMode + 1);
+
+        final Context ctx2 = act.activity;
+        // These positions are the tool indices that FeatureFlags.primaryButton stores. They must
+        // stay in the same order as the drawables from buildPieDrawables and the names in
+        // setupFingerTapSpinner.
+        String[] primaryItems = new String[16];
+        primaryItems[0] = ctx2.getString(R.string.none);
+        primaryItems[1] = ctx2.getString(R.string.select);
+        primaryItems[2] = ctx2.getString(R.string.text);
+        primaryItems[3] = ctx2.getString(R.string.pen);
+        primaryItems[4] = ctx2.getString(R.string.highlight);
+        primaryItems[5] = ctx2.getString(R.string.stamp);
+        primaryItems[6] = ctx2.getString(R.string.eraser);
+        primaryItems[7] = ctx2.getString(R.string.pan);
+        primaryItems[8] = ctx2.getString(R.string.line);
+        primaryItems[9] = ctx2.getString(R.string.rect);
+        primaryItems[10] = ctx2.getString(R.string.ellipse);
+        primaryItems[11] = ctx2.getString(R.string.arrow);
+        primaryItems[12] = ctx2.getString(R.string.crescendo);
+        primaryItems[13] = ctx2.getString(R.string.decrescendo);
+        primaryItems[14] = ctx2.getString(R.string.piano_staff);
+        primaryItems[15] = ctx2.getString(R.string.undo);
+
+        // Two separate drawable arrays are built because the dialog copies are mutated. Changing a
+        // dialog icon then leaves the icons shown in the spinner row unchanged.
+        Drawable[] drawables = buildPieDrawables(ctx2, 16, false, false);
+        Drawable[] dialogDrawables = buildPieDrawables(ctx2, 16, false, true);
+        ArrayList imageItems = StringUtils.buildIconItems(primaryItems, drawables);
+
+        ArrayList dialogItems = StringUtils.buildIconItems(primaryItems, dialogDrawables);
+
+        final CustomDialogImageSpinner primaryButtonView = this.contentView.findViewById(R.id.spinnerPrimaryButton);
+
+        ImageSpinnerAdapter adapter = new ImageSpinnerAdapter(ctx2, imageItems,
+                R.layout.spinner_image_item_white, new String[] {"Text", "Icon"},
+                new int[] {R.id.spinner_text, R.id.spinner_icon}, R.layout.spinner_image_dropdown_item_white);
+        primaryButtonView.setAdapter(adapter);
+
+        ImageSpinnerDialogAdapter dialogAdapter = new ImageSpinnerDialogAdapter(ctx2, dialogItems,
+                new String[] {"Text", "Icon"}, new int[] {R.id.spinner_text, R.id.spinner_icon});
+        primaryButtonView.setDialogAdapter(dialogAdapter);
+
+        this.primaryButtonSpinner = new SpinnerSelector(primaryButtonView);
+        // The selection is set silently and the listener is attached only afterwards, so restoring
+        // the stored value does not count as a user change and is not written back.
+        this.primaryButtonSpinner.setSelectionSilently(FeatureFlags.primaryButton);
+        this.primaryButtonSpinner.listener = new SpinnerSelectListener(this, 1);
+
+        this.setupFingerTapSpinner(true);
+        this.setupFingerTapSpinner(false);
+
+        this.primaryStylusHelp.setOnClickListener(this);
+
+        stylusModeCheck.setChecked(FeatureFlags.stylusMode);
+        enableTouchCheck.setChecked(FeatureFlags.enableTouch);
+        autoExitCheck.setChecked(FeatureFlags.autoExit);
+        autoSaveCheck.setChecked(FeatureFlags.autoSave);
+        editPdfAnnCheck.setChecked(FeatureFlags.editPdfAnn);
+        highlightsBehindCheck.setChecked(Settings2.highlightsBehind);
+        combineFreeformCheck.setChecked(FeatureFlags.combineFreeform);
+        singlePageCheck.setChecked(FeatureFlags.singlePage);
+        hideRadialCheck.setChecked(FeatureFlags.hideRadial);
+        einkModeCheck.setChecked(FeatureFlags.eink);
+        scaleToolsCheck.setChecked(FeatureFlags.scaleTools);
+        autoEmbedCheck.setChecked(FeatureFlags.autoEmbed);
+        showPageArrowsCheck.setChecked(FeatureFlags.showPageArrows);
+        selectAfterCreateCheck.setChecked(FeatureFlags.selectAfterCreate);
+        resetZoomCheck.setChecked(FeatureFlags.resetZoom);
+        eraserDetectionCheck.setChecked(FeatureFlags.eraserDetection);
+        palmRejectionCheck.setChecked(FeatureFlags.palmRejection);
+        movePageBelowToolbarCheck.setChecked(FeatureFlags.movePageBelowToolbar);
+        warnPdfCheck.setChecked(FeatureFlags.warnPdf);
+
+        timeoutEdit.setText(String.valueOf(FeatureFlags.timeout));
+        saveTimeEdit.setText(String.valueOf(FeatureFlags.saveTime));
+
+        // Each dependent row starts hidden when the option it depends on is off. The matching
+        // branch in onCheckedChanged changes the visibility later. The highlights-behind row is
+        // the opposite case: it is hidden while auto-embed is on.
+        if (!FeatureFlags.stylusMode) {
+            enableTouchLayout.setVisibility(View.GONE);
+        }
+        if (!FeatureFlags.autoExit) {
+            timeoutLayout.setVisibility(View.GONE);
+        }
+        if (!FeatureFlags.autoSave) {
+            saveTimeLayout.setVisibility(View.GONE);
+        }
+        if (FeatureFlags.autoEmbed) {
+            highlightsBehindLayout.setVisibility(View.GONE);
+        }
+        if (!FeatureFlags.singlePage) {
+            scalingModeLayout.setVisibility(View.GONE);
+        }
+        if (Settings2.hideResetZoom) {
+            resetZoomCheck.setVisibility(View.GONE);
+        }
+
+        // Change listeners are attached only after every checkbox has its initial state. If they
+        // were attached earlier, the setChecked calls above would persist the values again and
+        // trigger layout and toolbar side effects while the popup is being built.
+        stylusModeCheck.setOnCheckedChangeListener(this);
+        enableTouchCheck.setOnCheckedChangeListener(this);
+        autoExitCheck.setOnCheckedChangeListener(this);
+        editPdfAnnCheck.setOnCheckedChangeListener(this);
+        highlightsBehindCheck.setOnCheckedChangeListener(this);
+        combineFreeformCheck.setOnCheckedChangeListener(this);
+        singlePageCheck.setOnCheckedChangeListener(this);
+        hideRadialCheck.setOnCheckedChangeListener(this);
+        einkModeCheck.setOnCheckedChangeListener(this);
+        scaleToolsCheck.setOnCheckedChangeListener(this);
+        autoSaveCheck.setOnCheckedChangeListener(this);
+        autoEmbedCheck.setOnCheckedChangeListener(this);
+        showPageArrowsCheck.setOnCheckedChangeListener(this);
+        selectAfterCreateCheck.setOnCheckedChangeListener(this);
+        resetZoomCheck.setOnCheckedChangeListener(this);
+        eraserDetectionCheck.setOnCheckedChangeListener(this);
+        palmRejectionCheck.setOnCheckedChangeListener(this);
+        movePageBelowToolbarCheck.setOnCheckedChangeListener(this);
+        warnPdfCheck.setOnCheckedChangeListener(this);
+
+        stylusModeHelp.setOnClickListener(this);
+        enableTouchHelp.setOnClickListener(this);
+        autoExitHelp.setOnClickListener(this);
+        editPdfAnnHelp.setOnClickListener(this);
+        highlightsBehindHelp.setOnClickListener(this);
+        combineFreeformHelp.setOnClickListener(this);
+        autoEmbedHelp.setOnClickListener(this);
+        singlePageHelp.setOnClickListener(this);
+        hideRadialHelp.setOnClickListener(this);
+        einkModeHelp.setOnClickListener(this);
+        scaleToolsHelp.setOnClickListener(this);
+        autoSaveHelp.setOnClickListener(this);
+
+        // Each numeric field gets a focus listener, which resets its text to the stored value, and
+        // a text watcher, which commits typed values. The watcher id 0 is the timeout field and 1
+        // is the save time field.
+        timeoutEdit.setOnFocusChangeListener(this);
+        timeoutEdit.addTextChangedListener(new TimeoutTextWatcher(this, 0));
+
+        saveTimeEdit.setOnFocusChangeListener(this);
+        saveTimeEdit.addTextChangedListener(new TimeoutTextWatcher(this, 1));
+    }
+
+    /**
+     * Builds the tool icons in the fixed tool-index order. Index 0 ("none") has no icon and stays
+     * null. With includeExit the exit icon goes in slot 16, so len must be at least 17. Callers
+     * pass 16 without exit and 17 with it.
+     */
+    public static Drawable[] buildPieDrawables(Context ctx, int len, boolean includeExit, boolean forDialog) {
+        Drawable[] drawables = new Drawable[len];
+        drawables[0] = null;
+        drawables[1] = ctx.getDrawable(R.drawable.pie_select);
+        drawables[2] = ctx.getDrawable(R.drawable.pie_text);
+        drawables[3] = ctx.getDrawable(R.drawable.pie_pen);
+        drawables[4] = ctx.getDrawable(R.drawable.pie_highlight);
+        drawables[5] = ctx.getDrawable(R.drawable.pie_stamp);
+        drawables[6] = ctx.getDrawable(R.drawable.pie_eraser);
+        drawables[7] = ctx.getDrawable(R.drawable.pie_pan);
+        drawables[8] = ctx.getDrawable(R.drawable.pie_line);
+        drawables[9] = ctx.getDrawable(R.drawable.pie_rectangle);
+        drawables[10] = ctx.getDrawable(R.drawable.pie_ellipse);
+        drawables[11] = ctx.getDrawable(R.drawable.pie_arrow);
+        drawables[12] = ctx.getDrawable(R.drawable.pie_crescendo);
+        drawables[13] = ctx.getDrawable(R.drawable.pie_decrescendo);
+        drawables[14] = ctx.getDrawable(R.drawable.pie_piano_staff);
+        drawables[15] = ctx.getDrawable(R.drawable.toolbar_undo);
+
+        if (includeExit) {
+            drawables[16] = ctx.getDrawable(R.drawable.toolbar_close);
+        }
+        // mutate() gives each drawable its own state, so tinting or resizing it in the dialog does
+        // not spread to other users of the same resource. The loop starts at 1 because slot 0 is
+        // always null.
+        if (forDialog) {
+            for (int i = 1; i < len; ++i) {
+                Drawable d = drawables[i];
+                if (d != null) {
+                    d = d.mutate();
+                    drawables[i] = d;
+                }
+            }
+        }
+        return drawables;
+    }
+
+    /**
+     * Builds the two-finger or three-finger tap spinner. The list is the primary-button tool list
+     * with "exit" added as index 16, so stored tap values range from 0 to 16.
+     */
+    public final void setupFingerTapSpinner(boolean isTwoFinger) {
+        final SettingsHostActivity host = this.host;
+        final ActivityHost2 act = host.activity;
+        final Context ctx = act.activity;
+        CustomDialogImageSpinner spinner = isTwoFinger ?
+                this.contentView.findViewById(R.id.spinnerTwoFingerTap) :
+                this.contentView.findViewById(R.id.spinnerThreeFingerTap);
+
+        String[] names = new String[17];
+        names[0] = ctx.getString(R.string.none);
+        names[1] = ctx.getString(R.string.select);
+        names[2] = ctx.getString(R.string.text);
+        names[3] = ctx.getString(R.string.pen);
+        names[4] = ctx.getString(R.string.highlight);
+        names[5] = ctx.getString(R.string.stamp);
+        names[6] = ctx.getString(R.string.eraser);
+        names[7] = ctx.getString(R.string.pan);
+        names[8] = ctx.getString(R.string.line);
+        names[9] = ctx.getString(R.string.rect);
+        names[10] = ctx.getString(R.string.ellipse);
+        names[11] = ctx.getString(R.string.arrow);
+        names[12] = ctx.getString(R.string.crescendo);
+        names[13] = ctx.getString(R.string.decrescendo);
+        names[14] = ctx.getString(R.string.piano_staff);
+        names[15] = ctx.getString(R.string.undo);
+        names[16] = ctx.getString(R.string.exit);
+
+        Drawable[] drawables = buildPieDrawables(ctx, 17, true, false);
+        Drawable[] dialogDrawables = buildPieDrawables(ctx, 17, true, true);
+
+        ArrayList itemz = StringUtils.buildIconItems(names, drawables);
+        ArrayList dialogItemz = StringUtils.buildIconItems(names, dialogDrawables);
+        ImageSpinnerAdapter adapter = new ImageSpinnerAdapter(ctx, itemz, R.layout.spinner_image_item_white,
+                new String[]{"Text", "Icon"}, new int[] {R.id.spinner_text, R.id.spinner_icon}, R.layout.spinner_image_dropdown_item_white);
+        spinner.setAdapter(adapter);
+
+        ImageSpinnerDialogAdapter dialogAdapter = new ImageSpinnerDialogAdapter(ctx, dialogItemz,
+                new String[]{"Text", "Icon"}, new int[]{R.id.spinner_text, R.id.spinner_icon});
+        spinner.setDialogAdapter(dialogAdapter);
+
+        SpinnerSelector selector = new SpinnerSelector(spinner);
+        if (isTwoFinger) {
+            this.twoFingerTapSpinner = selector;
+        } else {
+            this.threeFingerTapSpinner = selector;
+        }
+
+        // As with the primary button, the stored index is applied silently before the listener is
+        // attached. The listener id (2 or 3) tells the shared SpinnerSelectListener which setting
+        // changed.
+        int idx = isTwoFinger ? FeatureFlags.twoFingerTap : FeatureFlags.threeFingerTap;
+        if (isTwoFinger) {
+            this.twoFingerTapSpinner.setSelectionSilently(idx);
+            this.twoFingerTapSpinner.listener = new SpinnerSelectListener(this, 2);
+        } else {
+            this.threeFingerTapSpinner.setSelectionSilently(idx);
+            this.threeFingerTapSpinner.listener = new SpinnerSelectListener(this, 3);
+        }
+    }
+
+    /**
+     * Shows a help string in a popup that does not close on a tap inside it. The popup is at most
+     * 75% of the display width, for example 900 px on a 1200 px wide display. It uses this popup's
+     * offset and is anchored inside the edit bar parent. Nothing is shown if the context has been
+     * released.
+     */
+    public final void showHelpPopup(View anchor, int textResId) {
+        final Reference<Context> ref = this.contextRef;
+        final Context ctx = ref.get();
+        if (ctx != null) {
+            final String text = ctx.getString(textResId);
+            final PopupMenu popup = new PopupMenu(ctx, true);
+            final PopupContent content = new PopupContent(text);
+            content.closeOnTap = false;
+            popup.addContent(content);
+            final Point displaySize = DisplayUtil.getDisplaySize(ctx, false);
+            popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
+            final Point offset = this.offset;
+            popup.offsetX = offset.x;
+            popup.offsetY = offset.y;
+            popup.show(anchor, this.host.editBarParent);
+        }
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
+        // If the context has already been released, the change is ignored and nothing is stored,
+        // although the checkbox keeps its new checked state.
+        final Reference<Context> ref = this.contextRef;
+        final Context ctx = ref.get();
+        if (ctx != null) {
+            if (view == this.stylusModeCheck) {
+                FeatureFlags.stylusMode = isChecked;
+                FeatureFlags.persist(ctx, "stylus_mode", isChecked);
+                enableTouchLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            } else if (view == this.enableTouchCheck) {
+                FeatureFlags.enableTouch = isChecked;
+                FeatureFlags.persist(ctx, "enable_touch_sm", isChecked);
+            } else if (view == this.autoExitCheck) {
+                FeatureFlags.autoExit = isChecked;
+                FeatureFlags.persist(ctx, "auto_exit_without_input", isChecked);
+                timeoutLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            } else {
+                final CheckBox checkBox = this.autoSaveCheck;
+                final SettingsHostActivity host = this.host;
+                if (view == checkBox) {
+                    FeatureFlags.autoSave = isChecked;
+                    FeatureFlags.persist(ctx, "auto_save_changes", isChecked);
+                    saveTimeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                    // Turning auto-save on starts the host's timer. Turning it off removes the
+                    // pending runnable, so no save fires after the option has been disabled.
+                    if (isChecked) {
+                        host.scheduleAutoHide();
+                    } else {
+                        host.editBarParent.removeCallbacks(host.autoHideRunnable);
+                    }
+                } else if (view == this.editPdfAnnCheck) {
+                    // Only enabling is applied here. Disabling goes through closeAndRun with a
+                    // dialog callback, and this branch does not change the flag or the stored
+                    // value. They stay as they were unless that path updates them.
+                    if (isChecked) {
+                        FeatureFlags.editPdfAnn = true;
+                        FeatureFlags.persist(ctx, "edit_pdf_annotations", true);
+                        this.host.applyZoomToAnnotations();
+                    } else {
+                        host.closeAndRun(true, true, false, new DialogCallback(ctx, 3));
+                    }
+                } else if (view == this.highlightsBehindCheck) {
+                    // This setting lives in Settings2 and is written directly to the preferences.
+                    // The views are then invalidated so highlights are redrawn in the new layer
+                    // order.
+                    Settings2.highlightsBehind = isChecked;
+                    SharedPreferences prefs = Prefs.of(ctx);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putBoolean("draw_highlight_behind", Settings2.highlightsBehind);
+                    Matcher matcher = StringUtils.punctuationMatcher;
+                    editor.apply();
+                    host.invalidateAllChildViews();
+                } else if (view == this.combineFreeformCheck) {
+                    FeatureFlags.combineFreeform = isChecked;
+                    FeatureFlags.persist(ctx, "combine_freeform", isChecked);
+                } else if (view == this.singlePageCheck) {
+                    FeatureFlags.singlePage = isChecked;
+                    FeatureFlags.persist(ctx, "force_single_page", isChecked);
+                    scalingModeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+
+                    ReaderView reader = host.documentModel2;
+                    // The reader is swapped to single-page mode only when it has pages and has not
+                    // already been swapped. annotationsLoaded records the swap so that turning the
+                    // option off restores the reader only when a swap actually happened.
+                    if (FeatureFlags.singlePage && reader.pageCount != 0 && !host.annotationsLoaded) {
+                        host.annotationsLoaded = true;
+
+                        SpecialPageRequest req = new SpecialPageRequest(host.getActivityContext());
+                        reader.swapView(req, FeatureFlags.scaleMode);
+                    } else if (!FeatureFlags.singlePage && host.annotationsLoaded) {
+                        host.annotationsLoaded = false;
+                        reader.restoreFromPending();
+                    }
+                } else if (view == this.hideRadialCheck) {
+                    FeatureFlags.hideRadial = isChecked;
+                    FeatureFlags.persist(ctx, "hide_radial_menu", isChecked);
+                    ToolbarController controller = host.toolbarController;
+                    controller.radialMenu.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                } else if (view == this.einkModeCheck) {
+                    FeatureFlags.eink = isChecked;
+                    FeatureFlags.persist(ctx, "eink_mode", isChecked);
+                } else if (view == this.scaleToolsCheck) {
+                    FeatureFlags.scaleTools = isChecked;
+                    FeatureFlags.persist(ctx, "scale_tools_landscape", isChecked);
+                    // Every layer's zoom offset is reset to 0, so offsets worked out under the
+                    // previous scaling rule do not carry over.
+                    SparseArray layers = host.columnsByKey;
+                    for (int i = 0; i < layers.size(); ++i) {
+                        ((LayerInfo) layers.valueAt(i)).zoomOffset = 0.0f;
+                    }
+                } else if (view == this.autoEmbedCheck) {
+                    FeatureFlags.autoEmbed = isChecked;
+                    // Enabling auto-embed also unchecks highlights-behind. That call goes back
+                    // through the highlights-behind branch above, so that setting is stored as
+                    // false too. The quick bar stays disabled while auto-embed is on.
+                    if (isChecked) {
+                        this.highlightsBehindCheck.setChecked(false);
+                    }
+                    highlightsBehindLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                    if (isChecked) {
+                        host.toolbarController.quickBar.enabled = false;
+                    } else {
+                        host.toolbarController.quickBar.enabled = true;
+                    }
+                } else if (view == this.showPageArrowsCheck) {
+                    FeatureFlags.showPageArrows = isChecked;
+                    FeatureFlags.persist(ctx, "show_page_arrows", isChecked);
+                    host.setNavArrowsVisible(isChecked);
+                } else if (view == this.selectAfterCreateCheck) {
+                    FeatureFlags.selectAfterCreate = isChecked;
+                    FeatureFlags.persist(ctx, "select_after_creation", isChecked);
+                } else if (view == this.resetZoomCheck) {
+                    FeatureFlags.resetZoom = isChecked;
+                    FeatureFlags.persist(ctx, "reset_zoom_after_exit", isChecked);
+                } else if (view == this.eraserDetectionCheck) {
+                    FeatureFlags.eraserDetection = isChecked;
+                    FeatureFlags.persist(ctx, "enable_stylus_eraser_detection", isChecked);
+                } else if (view == this.palmRejectionCheck) {
+                    FeatureFlags.palmRejection = isChecked;
+                    FeatureFlags.persist(ctx, "enable_palm_rejection", isChecked);
+                } else if (view == this.movePageBelowToolbarCheck) {
+                    FeatureFlags.movePageBelowToolbar = isChecked;
+                    FeatureFlags.persist(ctx, "move_page_below_toolbar", isChecked);
+                    // The command bar is repositioned straight away, so the page moves without
+                    // having to reopen the editor.
+                    this.host.repositionCommandBar();
+                } else if (view == this.warnPdfCheck) {
+                    FeatureFlags.warnPdf = isChecked;
+                    FeatureFlags.persist(ctx, "warn_pdf_modified", isChecked);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view == this.stylusModeHelp) {
+            this.showHelpPopup(view, R.string.help_stylus_mode);
+        } else if (view == this.enableTouchHelp) {
+            this.showHelpPopup(view, R.string.help_enable_touch);
+        } else if (view == this.autoExitHelp) {
+            this.showHelpPopup(view, R.string.help_auto_exit_no_input);
+        } else if (view == this.editPdfAnnHelp) {
+            this.showHelpPopup(view, R.string.help_allow_pdf_ann_edits);
+        } else if (view == this.highlightsBehindHelp) {
+            this.showHelpPopup(view, R.string.help_draw_behind);
+        } else if (view == this.combineFreeformHelp) {
+            this.showHelpPopup(view, R.string.help_combine_freeform);
+        } else if (view == this.singlePageHelp) {
+            this.showHelpPopup(view, R.string.help_use_single_page_mode);
+        } else if (view == this.hideRadialHelp) {
+            this.showHelpPopup(view, R.string.help_hide_radial_menu);
+        } else if (view == this.einkModeHelp) {
+            this.showHelpPopup(view, R.string.help_eink_mode);
+        } else if (view == this.scaleToolsHelp) {
+            this.showHelpPopup(view, R.string.help_scale_tools_landscape);
+        } else if (view == this.autoSaveHelp) {
+            this.showHelpPopup(view, R.string.help_auto_save_changes);
+        } else if (view == this.primaryStylusHelp) {
+            this.showHelpPopup(view, R.string.help_stylus_primary_button_tool);
+        } else if (view == this.autoEmbedHelp) {
+            // The auto-embed help joins two strings and adds a period between them when the first
+            // has none. For example, "Store annotations" plus "Embed them" gives "Store
+            // annotations. Embed them". Otherwise it is laid out like showHelpPopup.
+            final Reference<Context> ref = this.contextRef;
+            final Context ctx = ref.get();
+            if (ctx != null) {
+                final StringBuilder sb = new StringBuilder();
+                sb.append(ctx.getString(R.string.help_store_ann_in_pdfs));
+                final String s = sb.toString();
+                if (!s.endsWith(".")) {
+                    sb.append(".");
+                }
+                sb.append(" ");
+                sb.append(ctx.getString(R.string.help_embed_annotations));
+                final PopupMenu popup = new PopupMenu(ctx, true);
+                final PopupContent content = new PopupContent(sb.toString());
+                content.closeOnTap = false;
+                popup.addContent(content);
+                final Point displaySize = DisplayUtil.getDisplaySize((Context)this.contextRef.get(), false);
+                popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
+                final Point offset = this.offset;
+                popup.offsetX = offset.x;
+                popup.offsetY = offset.y;
+                popup.show(view, this.host.editBarParent);
+            }
+        }
+    }
+
+    /**
+     * Whenever either numeric field gains or loses focus, text that differs from the stored value
+     * is replaced with the stored value, so an unfinished edit is dropped. The event is then
+     * passed on to the field, so its own focus behavior still runs.
+     */
+    @Override
+    public final void onFocusChange(View view, boolean focused) {
+        final ClearableEditText saveEdit = this.saveTimeEdit;
+        if (view == saveEdit) {
+            Editable text = saveEdit.getText();
+            if (text != null && !text.toString().equals(String.valueOf(FeatureFlags.saveTime))) {
+                saveEdit.setText(String.valueOf(FeatureFlags.saveTime));
+            }
+            saveEdit.onFocusChange(view, focused);
+        } else {
+            final ClearableEditText timeoutEdit = this.timeoutEdit;
+            if (view == timeoutEdit) {
+                Editable text = timeoutEdit.getText();
+                if (text != null && !text.toString().equals(String.valueOf(FeatureFlags.timeout))) {
+                    timeoutEdit.setText(String.valueOf(FeatureFlags.timeout));
+                }
+                timeoutEdit.onFocusChange(view, focused);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class SliderBinding implements ValueChangeListener {
+    public final int mode;
+    public final CrescendoSettingsPopup owner;
+
+    public SliderBinding(CrescendoSettingsPopup owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    /**
+     * Seek bars are zero-based while values start at 1, so value 1 sets progress 0.
+     */
+    @Override
+    public final void onProgress(int value) {
+        // Mode 0 drives thickness; any other mode drives crescendo height.
+        switch (mode) {
+            case 0:
+                this.owner.thicknessSeekBar.setProgress(value - 1);
+                this.owner.preview.setSize(value);
+                this.owner.host.updateSize(value);
+                return;
+            default:
+                this.owner.heightSeekBar.setProgress(value - 1);
+                this.owner.preview.setCrescendoHeight(value);
+                this.owner.host.updateCrescendoHeight(value);
+        }
+    }
+}

@@ -1,0 +1,432 @@
+package unnamed;
+
+import android.media.MediaCodec;
+import android.util.Size;
+
+import java.io.File;
+import java.util.Comparator;
+
+import org.apache.commons.lang3.ClassUtils;
+
+/**
+ * One comparator class for many element types; the mode picks the comparison, and any mode above
+ * 21 delegates to OrderedItem.compareWith.
+ */
+public final class SortKeyComparator implements Comparator {
+    public final int mode;
+
+    public SortKeyComparator(int mode) {
+        this.mode = mode;
+    }
+
+    public SortKeyComparator(ChangeFlag sortOption) {
+        // The sort option is not read; this constructor always selects renderer ordering.
+        this.mode = 21;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        switch (this.mode) {
+            case 0:
+                return ((Comparable) obj).compareTo((Comparable) obj2);
+            case 1: {
+                MidiEvent first = (MidiEvent) obj;
+                MidiEvent second = (MidiEvent) obj2;
+                // The tick difference is cast to int before scaling by 256, so very distant ticks
+                // can overflow and flip the sign.
+                int i = (int) (first.tick - second.tick);
+                int i2 = 0;
+                if (i != 0) {
+                    i *= 256;
+                } else {
+                    // events at the same tick are ordered by their status byte
+                    int i3 = first.status;
+                    int i4 = second.status;
+                    // A status of -1 means the status is taken from the first data byte, or 0 when
+                    // there is no data.
+                    if (i3 == -1) {
+                        byte[] data = first.data;
+                        if (data == null || data.length < 1) {
+                            i3 = 0;
+                        } else {
+                            i3 = data[0];
+                        }
+                    }
+                    if (i4 == -1) {
+                        byte[] data2 = second.data;
+                        if (!(data2 == null || data2.length < 1)) {
+                            i2 = data2[0];
+                        }
+                    } else {
+                        i2 = i4;
+                    }
+                    // Masking with 144 picks note-off (0x80 family) bytes: they become high nibble
+                    // plus 16, e.g. 0x83 becomes 0x90. Other bytes keep only their top three bits.
+                    if ((i3 & 144) == 128) {
+                        i3 = (i3 & 240) | 16;
+                    } else {
+                        i3 &= 224;
+                    }
+                    if ((i2 & 144) == 128) {
+                        i2 = (i2 & 240) | 16;
+                    } else {
+                        i2 &= 224;
+                    }
+                    // Negated, so the higher normalised status sorts first within a tick.
+                    i = -(i3 - i2);
+                }
+                return i;
+            }
+            case 2: {
+                boolean z;
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                // Modes 2 and 3 read ascendingFlags[11]; modes 15 and 20 read sortAscending
+                // instead.
+                if (AppSettings.ascendingFlags[11]) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                int i5 = -1;
+                // A null first entry always sorts after and a null second entry before; two nulls
+                // give 1, which breaks symmetry.
+                if (entry == null) {
+                    i5 = 1;
+                } else if (entry2 != null) {
+                    long j = ((Annotation3) entry).modifiedTime;
+                    long j2 = ((Annotation3) entry2).modifiedTime;
+                    if (j == j2) {
+                        i5 = 0;
+                    } else {
+                        if (j < j2) {
+                            i5 = -1;
+                        } else if (j > j2) {
+                            i5 = 1;
+                        }
+                        // The two negations cancel when ascending, giving oldest first; when
+                        // descending the plain order is reversed, giving newest first.
+                        if (!z) {
+                            i5 = -i5;
+                        }
+                        i5 = -i5;
+                    }
+                }
+                return i5;
+            }
+            case 3: {
+                boolean z2;
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                if (AppSettings.ascendingFlags[11]) {
+                    z2 = true;
+                } else {
+                    z2 = false;
+                }
+                int i6 = -1;
+                if (entry == null) {
+                    i6 = 1;
+                } else if (entry2 != null) {
+                    long j3 = ((Annotation3) entry).createdTime;
+                    long j4 = ((Annotation3) entry2).createdTime;
+                    if (j3 == j4) {
+                        i6 = 0;
+                    } else {
+                        if (j3 < j4) {
+                            i6 = -1;
+                        } else if (j3 > j4) {
+                            i6 = 1;
+                        }
+                        if (!z2) {
+                            i6 = -i6;
+                        }
+                        i6 = -i6;
+                    }
+                }
+                return i6;
+            }
+            case 4:
+                // Delegates to the commons-lang ClassUtils helper.
+                return ClassUtils.g((Class) obj, (Class) obj2);
+            case 5:
+                return ((String) obj).compareTo((String) obj2);
+            case 6:
+                // Arguments are swapped, so newest modified files come first.
+                return Long.compare(((File) obj2).lastModified(), ((File) obj).lastModified());
+            case 7:
+                // Swapped arguments give reverse name order.
+                return ((File) obj2).getName().compareTo(((File) obj).getName());
+            case 8: {
+                File file = (File) obj;
+                File file2 = (File) obj2;
+                // Compares only the first FileNames.prefixLength characters; a shorter name throws
+                // StringIndexOutOfBoundsException.
+                return file.getName().substring(0, FileNames.prefixLength).compareTo(file2.getName().substring(0, FileNames.prefixLength));
+            }
+            case 9: {
+                CloudFile cloudFile = (CloudFile) obj;
+                CloudFile cloudFile2 = (CloudFile) obj2;
+                // Null cloud files sort last.
+                if (cloudFile == null) {
+                    return 1;
+                }
+                if (cloudFile2 != null) {
+                    return cloudFile.getName().compareTo(cloudFile2.getName());
+                }
+                return -1;
+            }
+            case 10: {
+                byte[] bytes = (byte[]) obj;
+                byte[] bytes2 = (byte[]) obj2;
+                int length = bytes.length;
+                int length2 = bytes2.length;
+                int i = 0;
+                // Shorter arrays sort first; equal lengths compare bytes as signed values, so 0x80
+                // sorts before 0x01.
+                if (!(length == length2)) {
+                    return length - length2;
+                }
+                while (i < bytes.length) {
+                    if (bytes[i] == bytes2[i]) {
+                        i++;
+                    } else {
+                        return bytes[i] - bytes2[i];
+                    }
+                }
+                return 0;
+            }
+            case 11: {
+                IndexedItem x = (IndexedItem) obj;
+                return Integer.compare(x.index, ((IndexedItem) obj2).index);
+            }
+            case 12: {
+                Size size = (Size) obj;
+                Size size2 = (Size) obj2;
+                // Multiplies in long so large sizes cannot overflow; signum keeps the result to
+                // -1, 0 or 1.
+                return Long.signum((((long) size.getWidth()) * ((long) size.getHeight())) - (((long) size2.getWidth()) * ((long) size2.getHeight())));
+            }
+            case 13: {
+                KeyedItem keyedItem = (KeyedItem) obj;
+                return keyedItem.key.compareTo(((KeyedItem) obj2).key);
+            }
+            case 14: {
+                SortEntry sortEntry = (SortEntry) obj;
+                return ((KeyedSortEntry) sortEntry).key.compareTo(((KeyedSortEntry) ((SortEntry) obj2)).key);
+            }
+            case 15: {
+                boolean ascending;
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                if (AppSettings.sortAscending) {
+                    ascending = true;
+                } else {
+                    ascending = false;
+                }
+                int i = -1;
+                if (entry == null) {
+                    i = 1;
+                } else if (entry2 != null) {
+                    long j = ((Song) entry).lastPlayed;
+                    long j2 = ((Song) entry2).lastPlayed;
+                    if (j == j2) {
+                        i = 0;
+                    } else {
+                        if (j < j2) {
+                            i = -1;
+                        } else if (j > j2) {
+                            i = 1;
+                        }
+                        if (!ascending) {
+                            i = -i;
+                        }
+                        i = -i;
+                    }
+                }
+                return i;
+            }
+            case 16: {
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                if (entry != null) {
+                    if (entry2 == null) {
+                        return -1;
+                    }
+                    String title = ((Song) entry).title;
+                    String title2 = ((Song) entry2).title;
+                    // Null titles sort after non-null ones, then empty titles after non-empty; the
+                    // direction setting applies only when both have text.
+                    if (title != null || title2 != null) {
+                        if (title == null) {
+                            return 1;
+                        }
+                        if (title2 == null) {
+                            return -1;
+                        }
+                        int length3 = title.length();
+                        int length4 = title2.length();
+                        if (length3 != 0 || length4 != 0) {
+                            if (length3 == 0) {
+                                return 1;
+                            }
+                            if (length4 == 0) {
+                                return -1;
+                            }
+                            // The direction multiplies only the text comparison, so nulls and
+                            // empty titles stay at the end either way.
+                            return (AppSettings.sortAscending ? 1 : -1) * AppSettings.compareText(title, title2);
+                        }
+                    }
+                    return 0;
+                }
+                return 1;
+            }
+            case 17: {
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                int i;
+                if (entry == null) {
+                    return 1;
+                }
+                if (entry2 != null) {
+                    boolean ascending;
+                    if (AppSettings.sortAscending) {
+                        ascending = true;
+                    } else {
+                        ascending = false;
+                    }
+                    int i7 = ((Song) entry).rating;
+                    int i8 = ((Song) entry2).rating;
+                    if (i7 < i8) {
+                        i = -1;
+                    } else if (i7 == i8) {
+                        i = 0;
+                    } else {
+                        i = 1;
+                    }
+                    return i * (ascending ? 1 : -1);
+                }
+                return -1;
+            }
+            case 18: {
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                if (entry != null) {
+                    if (entry2 == null) {
+                        return -1;
+                    }
+                    int i9 = ((Song) entry).duration;
+                    int i10 = ((Song) entry2).duration;
+                    // A zero duration counts as unset and always sorts after set values, whatever
+                    // the direction.
+                    if (i9 == 0 && i10 == 0) {
+                        return 0;
+                    }
+                    if (i9 != 0) {
+                        if (i10 == 0) {
+                            return -1;
+                        }
+                        return (AppSettings.sortAscending ? 1 : -1) * Integer.compare(i9, i10);
+                    }
+                }
+                return 1;
+            }
+            case 19: {
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                if (entry != null) {
+                    if (entry2 == null) {
+                        return -1;
+                    }
+                    // Difficulty follows the same zero-means-unset rule as duration.
+                    int i11 = ((Song) entry).difficulty;
+                    int i12 = ((Song) entry2).difficulty;
+                    if (i11 == 0 && i12 == 0) {
+                        return 0;
+                    }
+                    if (i11 != 0) {
+                        if (i12 == 0) {
+                            return -1;
+                        }
+                        return (AppSettings.sortAscending ? 1 : -1) * Integer.compare(i11, i12);
+                    }
+                }
+                return 1;
+            }
+            case 20: {
+                boolean ascending;
+                ListItem2 listItem = (ListItem2) obj;
+                ListItem2 listItem2 = (ListItem2) obj2;
+                ProExItemFactory8 entry = listItem.entry;
+                ProExItemFactory8 entry2 = listItem2.entry;
+                if (AppSettings.sortAscending) {
+                    ascending = true;
+                } else {
+                    ascending = false;
+                }
+                int i13 = -1;
+                if (entry == null) {
+                    i13 = 1;
+                } else if (entry2 != null) {
+                    long j = ((Song) entry).dateAdded;
+                    long j2 = ((Song) entry2).dateAdded;
+                    if (j == j2) {
+                        i13 = 0;
+                    } else {
+                        if (j < j2) {
+                            i13 = -1;
+                        } else if (j > j2) {
+                            i13 = 1;
+                        }
+                        if (!ascending) {
+                            i13 = -i13;
+                        }
+                        i13 = -i13;
+                    }
+                }
+                return i13;
+            }
+            case 21: {
+                // MediaCodec-backed renderers sort last, the two codec classes below first
+                Renderer renderer = ((RendererEntry) obj).renderer;
+                Renderer renderer2 = ((RendererEntry) obj2).renderer;
+                int i13;
+                int i;
+                Class cls = renderer.codecClass;
+                if (cls == MediaCodec.class) {
+                    i13 = 2;
+                } else if (cls != SoftwareCodec.class && cls != FallbackCodec.class) {
+                    i13 = 1;
+                } else {
+                    i13 = 0;
+                }
+                Class cls2 = renderer2.codecClass;
+                if (cls2 == MediaCodec.class) {
+                    i = 2;
+                } else if (cls2 != SoftwareCodec.class && cls2 != FallbackCodec.class) {
+                    i = 1;
+                } else {
+                    i = 0;
+                }
+                // Ranks are 0 to 2, so the difference cannot overflow.
+                return i13 - i;
+            }
+            default:
+                return ((OrderedItem) obj).compareWith((OrderedItem) obj2);
+        }
+    }
+}

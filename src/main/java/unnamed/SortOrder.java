@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Direction of a sort. The list code keeps this as the boolean AppFlags.ascending.
+ */
+public enum SortOrder
+{
+    ASCENDING,
+    DESCENDING
+}

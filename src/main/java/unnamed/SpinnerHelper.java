@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Wraps a Spinner and tells the listener only about selections that differ from the last recorded
+ * position.
+ */
+public final class SpinnerHelper implements AdapterView.OnItemSelectedListener {
+    public ItemEventListener listener;
+    /**
+     * -1 means nothing is recorded yet, so the first selection always notifies.
+     */
+    public int selectedPosition = -1;
+    public final Spinner spinner;
+
+    public SpinnerHelper(int i, Spinner spinner) {
+        this.spinner = spinner;
+        spinner.setOnItemSelectedListener(this);
+        // Only this constructor makes the popup unfocusable; the one-argument constructor leaves
+        // focus unchanged.
+        disablePopupFocus(spinner);
+    }
+
+    public static void disablePopupFocus(Spinner spinner) {
+        // Fields are looked up by name. Any reflection failure is printed and ignored, leaving the
+        // popup focusable.
+        try {
+            Field declaredField = SpinnerView.class.getDeclaredField("f");
+            declaredField.setAccessible(true);
+            Object obj = declaredField.get(spinner);
+            if (obj instanceof PopupMenuHelper) {
+                Field declaredField2 = PopupMenuHelper.class.getDeclaredField("C");
+                declaredField2.setAccessible(true);
+                Object obj2 = declaredField2.get(obj);
+                if (obj2 instanceof PopupWindow) {
+                    ((PopupWindow) obj2).setFocusable(false);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void applyAdapter(ArrayAdapter arrayAdapter) {
+        this.spinner.setAdapter(arrayAdapter);
+    }
+
+    /**
+     * Does not record the position, so the selection it triggers reaches the listener. Positions
+     * past the end are ignored.
+     */
+    public final void selectIfValid(int i) {
+        if (i < this.spinner.getCount()) {
+            this.spinner.setSelection(i, true);
+        }
+    }
+
+    /**
+     * Records the position before selecting, so the callback it triggers sees no change and the
+     * listener stays silent.
+     */
+    public final void selectPosition(int i) {
+        if (i >= this.spinner.getCount()) {
+            return;
+        }
+        this.selectedPosition = i;
+        this.spinner.setSelection(i, true);
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+        // The position is stored even when unchanged, keeping it in step with the spinner.
+        if (this.selectedPosition != i) {
+            ItemEventListener itemEventListener = this.listener;
+            if (itemEventListener != null) {
+                itemEventListener.onItemEvent(this, i);
+            }
+        }
+        this.selectedPosition = i;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView adapterView) {
+    }
+
+    public SpinnerHelper(Spinner spinner) {
+        this.spinner = spinner;
+        spinner.setOnItemSelectedListener(this);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Each operation takes a Disposable and reports its outcome as a boolean.
+ */
+public interface StateCheck {
+    boolean track(Disposable disposable);
+
+    boolean untrack(Disposable disposable);
+
+    boolean discard(Disposable disposable);
+}

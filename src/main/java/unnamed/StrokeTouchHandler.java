@@ -1,0 +1,1032 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.util.SparseArray;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Touch listener for the annotation editor. It turns gestures into ink strokes, selections, resize
+ * drags, staff previews and the stamp cursor. All of its state is per gesture and is cleared by
+ * resetStroke.
+ */
+public final class StrokeTouchHandler implements GestureDetector.OnGestureListener {
+    public static boolean sStaticFlag;
+    public StaffImage staffDoubleEnd;
+    public float staffStartHeight;
+    public float staffMiddleHeight;
+    public float staffStartWidth;
+    public boolean longPressPending;
+    public TwoFingerTracker viewPort;
+    public boolean eraserActive;
+    public RectF eraserBounds;
+    public boolean strokeCancelled;
+    public boolean penTouchDown;
+    public StaffImage staffStartImg;
+    public StaffImage staffMiddle;
+    public GestureDetector gestureDetector;
+    public float downX;
+    public StaffImage staffEnd;
+    public float downY;
+    public InkStroke inkStroke;
+    public int pointCount;
+    public final Paint paintHighlight = new Paint();
+    public final Paint paintHandle = new Paint();
+    public final Paint paintFill = new Paint();
+    public final Paint paintStroke = new Paint();
+    public final Paint paintSelect = new Paint();
+    public final Paint paintEraser = new Paint();
+    public boolean strokeActive = false;
+    public int pageIndex = -1;
+    public float downPageX = 0.0f;
+    public float downPageY = 0.0f;
+    public float lastPageX = 0.0f;
+    public float lastPageY = 0.0f;
+    public float lastX = 0.0f;
+    public float lastY = 0.0f;
+    /**
+     * Finished InkStroke objects go back to this pool in resetStroke and are popped again on the
+     * next down, so their point arrays and paths get reused.
+     */
+    public final ObjectPool strokePool = new ObjectPool(10);
+    /**
+     * Holds every stroke begun during the current gesture. startStroke adds a new entry each time
+     * the width changes mid-gesture.
+     */
+    public final ArrayList activeStrokes = new ArrayList();
+    public float strokeWidth = -1.0f;
+    public final Path pathMain = new Path();
+    public final Path pathPreview = new Path();
+    public final Path pathSmooth = new Path();
+    public boolean longPressFired = false;
+    public boolean selectionMade = false;
+    public float touchSlop = 5.0f;
+    public boolean newStroke = true;
+    public boolean scrollingDrag = false;
+    public int toolTypeIndex = -1;
+    public int selectedIndex = -1;
+    public int pressedIndex = -1;
+    public float minStaffHeight = 80.0f;
+    public final BeatCounter beatCounter = new BeatCounter();
+    public float scaleFactor = 1.0f;
+    public float lastScrollY = 0.0f;
+    public final RectF tempRectF = new RectF();
+    public final Matrix tempMatrix = new Matrix();
+    public final float[] tempPoints = new float[18];
+    /**
+     * Point buffer for the smoothed selection path. addQuadPoint doubles it whenever it fills up.
+     */
+    public float[] pointBuffer = new float[512];
+    public final HashSet selectedObjects = new HashSet();
+    public boolean staffWhite = false;
+    public boolean deferredRelease = false;
+    /**
+     * Each task is told apart only by its constructor index. cancelLongPress removes strokeTask,
+     * strokeTaskAlt and strokeTaskEnd by identity, so these instances must not be replaced.
+     */
+    public final LongPressRunnable longPressTask = new LongPressRunnable(this, 2);
+    public final StrokeRunnable strokeTask = new StrokeRunnable(this, 0);
+    public final StrokeRunnable strokeTaskAlt = new StrokeRunnable(this, 1);
+    public final StrokeRunnable strokeTaskEnd = new StrokeRunnable(this, 2);
+    public final AnnotationEditor scoreView;
+
+    public StrokeTouchHandler(AnnotationEditor annotationEditor) {
+        this.scoreView = annotationEditor;
+    }
+
+    /**
+     * Draws the rectangle between two corners given in any order. The min of each axis becomes
+     * left/top and the other value becomes right/bottom. For example, (10,20)-(4,8) draws
+     * (4,8,10,20).
+     */
+    public static void drawClippedRect(Canvas canvas, float f, float f2, float f3, float f4, Paint paint) {
+        float fMin = Math.min(f, f3);
+        float fMin2 = Math.min(f2, f4);
+        canvas.drawRect(fMin, fMin2, fMin != f ? f : f3, fMin2 != f2 ? f2 : f4, paint);
+    }
+
+    /**
+     * Moves the event to the nearest grid intersection. The grid unit is Settings2.gridUnit scaled
+     * by density. With a unit of 20 and x=27, the remainder 7 is below 10, so x snaps to 20; x=33
+     * snaps to 40. The result is truncated to int, and a zero unit would make the remainder NaN.
+     */
+    public static void snapEventToGrid(MotionEvent motionEvent) {
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
+        float f = Settings2.gridUnit * AppSettings.density;
+        float f2 = x % f;
+        float f3 = y % f;
+        // Round each coordinate to the nearest grid line
+        motionEvent.setLocation((int) (f2 < f / 2.0f ? x - f2 : x + (f - f2)),
+                (int) (f3 < f / 2.0f ? y - f3 : y + (f - f3)));
+    }
+
+    /**
+     * Returns a width offset based on pressure, quantised to steps of 1/q. q starts at 4.2 -
+     * 0.04*width, is clamped to 0.2..4, then rounded to the nearest 0.25. Pressure 0.5 gives 0,
+     * and pressure 1.0 adds 0.6*width. For example, width 10 gives q=3.8 and pressure 1.0 gives
+     * round(22.8)/3.8 = 6.0.
+     */
+    public static float computePressureWidth(float f, float f2) {
+        float fRound = Math.round(Math.max(0.20000000298023224, Math.min(4.0, f * -0.04 + 4.2)) * 4.0) / 4.0f;
+        return Math.round((f2 - 0.5f) / 0.5f * 0.6f * f * fRound) / fRound;
+    }
+
+    /**
+     * Builds a single-pointer MOVE event (action 2) from the first pointer whose tool type is
+     * eraser (4) or stylus (2), keeping that pointer's whole history as batched samples. Returns
+     * null when no such pointer exists. The caller owns the obtained event and must recycle it.
+     */
+    public static MotionEvent toSingleStylusEvent(MotionEvent motionEvent) {
+        int pointerCount = motionEvent.getPointerCount();
+        int i = 0;
+        while (true) {
+            if (i >= pointerCount) {
+                return null;
+            }
+            int toolType = motionEvent.getToolType(i);
+            if (toolType == 4 || toolType == 2) {
+                break;
+            }
+            i++;
+        }
+        int historySize = motionEvent.getHistorySize();
+        int i2 = 1;
+        // With no history the event holds a single sample, so no batching is needed.
+        if (historySize <= 0) {
+            return MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), 2, motionEvent.getX(i), motionEvent.getY(i), motionEvent.getPressure(i), motionEvent.getSize(i), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
+        }
+        // The first historical sample seeds the event. The remaining samples are appended in time
+        // order and the current sample goes last, so the order matches the source event.
+        MotionEvent motionEventObtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getHistoricalEventTime(0), 2, motionEvent.getHistoricalX(i, 0), motionEvent.getHistoricalY(i, 0), motionEvent.getHistoricalPressure(i, 0), motionEvent.getHistoricalSize(i, 0), motionEvent.getMetaState(), motionEvent.getXPrecision(), motionEvent.getYPrecision(), motionEvent.getDeviceId(), motionEvent.getEdgeFlags());
+        while (i2 < historySize) {
+            int i3 = i2 + 1;
+            motionEventObtain.addBatch(motionEvent.getHistoricalEventTime(i2), motionEvent.getHistoricalX(i, i2), motionEvent.getHistoricalY(i, i2), motionEvent.getHistoricalPressure(i, i2), motionEvent.getHistoricalSize(i, i2), motionEvent.getMetaState());
+            i2 = i3;
+        }
+        motionEventObtain.addBatch(motionEvent.getEventTime(), motionEvent.getX(i), motionEvent.getY(i), motionEvent.getPressure(i), motionEvent.getSize(i), motionEvent.getMetaState());
+        return motionEventObtain;
+    }
+
+    /**
+     * Stores a point for the selection lasso and extends pathSmooth with a quadratic curve. The
+     * curve uses the previous point as its control point and the midpoint as its end. The caller
+     * must update lastX/lastY afterwards, or the next segment will bend toward a stale control
+     * point.
+     */
+    public final void addQuadPoint(float f, float f2) {
+        int i = this.pointCount + 2;
+        // Grows the buffer when two more floats would reach its end. The check uses pointCount+2,
+        // so at least one free slot always remains past the write.
+        if (i >= this.pointBuffer.length) {
+            float[] fArr = new float[this.pointBuffer.length * 2];
+            System.arraycopy(this.pointBuffer, 0, fArr, 0, this.pointBuffer.length);
+            this.pointBuffer = fArr;
+        }
+        int i2 = this.pointCount;
+        this.pointCount = i2 + 1;
+        this.pointBuffer[i2] = f;
+        int i3 = this.pointCount;
+        this.pointCount = i3 + 1;
+        this.pointBuffer[i3] = f2;
+        this.pathSmooth.quadTo(this.lastX, this.lastY, (f + this.lastX) / 2.0f, (f2 + this.lastY) / 2.0f);
+    }
+
+    /**
+     * Adds x,y to the current stroke's points and doubles the array when full. inkStroke must not
+     * be null. pointCount indexes this stroke's array, so it must be reset whenever a new stroke
+     * starts.
+     */
+    public final void appendPoint(float f, float f2) {
+        int i = this.pointCount + 2;
+        InkStroke stroke = this.inkStroke;
+        float[] points = stroke.points;
+        if (i >= points.length) {
+            int newLength = points.length * 2;
+            // Guards against int overflow. When doubling wraps around, the array is left
+            // unchanged.
+            if (newLength > points.length) {
+                float[] fArr = new float[newLength];
+                System.arraycopy(points, 0, fArr, 0, points.length);
+                stroke.points = fArr;
+            }
+        }
+        float[] fArr2 = this.inkStroke.points;
+        int i2 = this.pointCount;
+        this.pointCount = i2 + 1;
+        fArr2[i2] = f;
+        int i3 = this.pointCount;
+        this.pointCount = i3 + 1;
+        fArr2[i3] = f2;
+    }
+
+    /**
+     * Builds the arrow preview in normalised page space, from the down point to (f,f2), then
+     * scales pathPreview back by f3 x f4. Both f3 and f4 must be non-zero. The page scale is
+     * computed once and cached when the stored value is 0.
+     */
+    public final void drawStrokePreview(PageData pageData, float f, float f2, float f3, float f4) {
+        PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.currentAnnotationPage.get(pageData.pageNumber);
+        float pageScale = pageAnnotations.pageScale;
+        if (pageScale == 0.0f) {
+            pageScale = this.scoreView.computePageScale(pageData);
+            pageAnnotations.pageScale = pageScale;
+        }
+        float f5 = this.downPageX / f3;
+        float f6 = this.downPageY / f4;
+        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowSettings.baseWidth / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
+        this.tempMatrix.reset();
+        this.tempMatrix.postScale(f3, f4);
+        this.pathPreview.transform(this.tempMatrix);
+    }
+
+    /**
+     * Ends the current gesture. It stops the pending long press, returns strokes to the pool,
+     * invalidates the page, hides the stamp cursor, and restores the previous mode if an
+     * eraser-tip touch switched to mode 6. When no view is passed, it falls back to the tracked
+     * page and then to the displayed one.
+     */
+    public final void finishSelection(PageView pageView) {
+        if (pageView == null) {
+            pageView = this.pageIndex >= 0 ? this.scoreView.documentModel.getPageView(this.pageIndex) : this.scoreView.documentModel.pagesView.getDisplayedView();
+        }
+        if (this.strokeActive && pageView != null) {
+            pageView.removeCallbacks(this.longPressTask);
+        }
+        resetStroke();
+        cancelLongPress();
+        if (pageView != null) {
+            this.scoreView.invalidatePageAnnotations(pageView.getAbsolutePage());
+        }
+        if (this.scoreView.cursorView != null && this.scoreView.cursorView.shown) {
+            this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
+            this.scoreView.cursorView.activeIndex = -1;
+            this.scoreView.cursorView.lastY = Float.MAX_VALUE;
+            this.scoreView.cursorView.lastX = Float.MAX_VALUE;
+            this.scoreView.cursorView.shown = false;
+        }
+        if (this.penTouchDown) {
+            this.scoreView.setMode(this.scoreView.previousMode);
+            this.penTouchDown = false;
+        }
+        this.scoreView.hideLabel();
+    }
+
+    /**
+     * For mode 3 with beatIndex 4 or above, this drops the queued stroke tasks. Index 6 also drops
+     * the alternate and end tasks and turns the eraser off. In every other case a pending long
+     * press runs right away instead of being dropped.
+     */
+    public final void cancelLongPress() {
+        Handler handler = this.scoreView.handler;
+        if (this.scoreView.currentMode == 3 && this.scoreView.beatIndex >= 4) {
+            handler.removeCallbacks(this.strokeTask);
+            if (this.scoreView.beatIndex == 6) {
+                handler.removeCallbacks(this.strokeTaskEnd);
+                handler.removeCallbacks(this.strokeTaskAlt);
+                this.eraserActive = false;
+                return;
+            }
+            return;
+        }
+        if (this.longPressPending) {
+            this.strokeTask.run();
+        }
+    }
+
+    /**
+     * Clears all per-gesture state. Each active stroke gets its path rewound before going back to
+     * the pool; addIfAbsent keeps duplicates out. Highlight flags are cleared before the set is
+     * emptied, so no object stays highlighted.
+     */
+    public final void resetStroke() {
+        this.pathMain.rewind();
+        this.pointCount = 0;
+        while (this.activeStrokes.size() > 0) {
+            InkStroke inkStroke = (InkStroke) this.activeStrokes.remove(0);
+            inkStroke.path.rewind();
+            this.strokePool.addIfAbsent(inkStroke);
+        }
+        this.newStroke = true;
+        this.inkStroke = null;
+        this.strokeActive = false;
+        this.selectionMade = false;
+        this.longPressFired = false;
+        this.strokeCancelled = false;
+        this.pageIndex = -1;
+        Iterator it = this.selectedObjects.iterator();
+        while (it.hasNext()) {
+            ((Annotation2) it.next()).highlighted = false;
+        }
+        this.selectedObjects.clear();
+    }
+
+    /**
+     * Closes the current stroke at (f,f2) and writes two Float.MAX_VALUE sentinels after the last
+     * point. The stroke's length includes the sentinels. For example, 3 points use 6 floats, so
+     * length becomes 8.
+     */
+    public final void finishStroke(float f, float f2) {
+        this.inkStroke.path.lineTo(f, f2);
+        appendPoint(f, f2);
+        int i = this.pointCount + 2;
+        InkStroke stroke = this.inkStroke;
+        // Makes sure both sentinel slots fit. appendPoint only guarantees one free slot.
+        if (i >= stroke.points.length && i > stroke.points.length) {
+            float[] fArr = new float[i];
+            System.arraycopy(stroke.points, 0, fArr, 0, stroke.points.length);
+            stroke.points = fArr;
+        }
+        // Two MAX_VALUE entries terminate the point list
+        this.inkStroke.points[this.pointCount] = Float.MAX_VALUE;
+        this.inkStroke.points[this.pointCount + 1] = Float.MAX_VALUE;
+        this.inkStroke.length = this.pointCount + 2;
+        this.pointCount = 0;
+    }
+
+    /**
+     * Splits the gesture into a new stroke of width f3, with a minimum of 1. The old stroke ends
+     * at (f,f2) and the new one starts at the same point so no gap appears. inkStroke must already
+     * be set.
+     */
+    public final void startStroke(float f, float f2, float f3) {
+        if (f3 < 1.0f) {
+            f3 = 1.0f;
+        }
+        finishStroke(f, f2);
+        this.inkStroke = (InkStroke) this.strokePool.pop();
+        if (this.inkStroke == null) {
+            this.inkStroke = new InkStroke(f3, 512);
+        } else {
+            this.inkStroke.width = f3;
+        }
+        this.strokeWidth = this.inkStroke.width;
+        this.activeStrokes.add(this.inkStroke);
+        this.pointCount = 0;
+        this.inkStroke.path.rewind();
+        appendPoint(f, f2);
+        this.inkStroke.path.moveTo(f, f2);
+    }
+
+    /**
+     * Counts how many middle staff segments the drag from downPageX to lastX covers. The first
+     * call also records the start segment. If the vertical drag has moved at least 40 density
+     * units, it sets scaleFactor from the new staff width, which never drops below minStaffHeight.
+     * Later calls reuse that factor.
+     */
+    public final void updateScrollBeats() {
+        float f = this.lastX - this.downPageX;
+        float f1 = this.staffStartWidth;
+        float f2;
+        if (this.beatCounter.count == 0) {
+            f -= this.staffStartHeight * this.scaleFactor;
+            this.beatCounter.addBeat(0);
+            this.lastScrollY = this.downPageX;
+            float f3 = AppSettings.density * 40.0f;
+            if (Math.abs(this.lastPageY - this.downPageY) >= f3) {
+                // Vertical drag resizes the staff in steps of 10 density units
+                float f4 = (int) ((this.lastPageY < this.downPageY ? -40.0f * AppSettings.density : f3) / (10.0f * AppSettings.density)) * 10 * AppSettings.density;
+                f1 = this.staffStartWidth + this.downPageY - this.lastPageY + f4;
+                if (f1 < this.minStaffHeight) {
+                    f1 = this.minStaffHeight;
+                }
+            }
+            // The scale is the resized width over the original width. For example, 154 becoming
+            // 231 gives 1.5.
+            f2 = f1 / this.staffStartWidth;
+            this.scaleFactor = f2;
+        } else {
+            f2 = this.scaleFactor;
+        }
+        while (f >= this.staffMiddleHeight) {
+            f -= this.staffMiddleHeight * f2;
+            this.beatCounter.addBeat(1);
+        }
+    }
+
+    /**
+     * Loads the staff images for the current theme and scales them by density. If a load fails,
+     * the exception is swallowed. Any dimension read as 0 then falls back to 100/154/48 density
+     * units, but a null image still fails when its size is read.
+     */
+    public final void loadStaffImages(Context context) {
+        try {
+            this.staffWhite = AppSettings.whiteTheme;
+            this.staffStartImg = this.staffWhite ? StaffImage.load(context, R.raw.piano_staff_start_white) : StaffImage.load(context, R.raw.piano_staff_start);
+            this.staffMiddle = AppSettings.whiteTheme ? StaffImage.load(context, R.raw.piano_staff_middle_white) : StaffImage.load(context, R.raw.piano_staff_middle);
+            this.staffEnd = AppSettings.whiteTheme ? StaffImage.load(context, R.raw.piano_staff_single_end_white) : StaffImage.load(context, R.raw.piano_staff_single_end);
+            this.staffDoubleEnd = AppSettings.whiteTheme ? StaffImage.load(context, R.raw.piano_staff_double_end_white) : StaffImage.load(context, R.raw.piano_staff_double_end);
+            this.staffStartImg.setHeight(this.staffStartImg.getHeight() * AppSettings.density);
+            this.staffStartImg.setWidth(this.staffStartImg.getWidth() * AppSettings.density);
+            this.staffMiddle.setHeight(this.staffMiddle.getHeight() * AppSettings.density);
+            this.staffMiddle.setWidth(this.staffMiddle.getWidth() * AppSettings.density);
+            this.staffEnd.setHeight(this.staffEnd.getHeight() * AppSettings.density);
+            this.staffEnd.setWidth(this.staffEnd.getWidth() * AppSettings.density);
+            this.staffDoubleEnd.setHeight(this.staffDoubleEnd.getHeight() * AppSettings.density);
+            this.staffDoubleEnd.setWidth(this.staffDoubleEnd.getWidth() * AppSettings.density);
+        } catch (Exception e) {
+        }
+        this.staffStartHeight = this.staffStartImg.getHeight();
+        if (this.staffStartHeight == 0.0f) {
+            this.staffStartHeight = AppSettings.density * 100.0f;
+        }
+        this.staffStartWidth = this.staffStartImg.getWidth();
+        if (this.staffStartWidth == 0.0f) {
+            this.staffStartWidth = AppSettings.density * 154.0f;
+        }
+        this.staffMiddleHeight = this.staffMiddle.getHeight();
+        if (this.staffMiddleHeight == 0.0f) {
+            this.staffMiddleHeight = AppSettings.density * 48.0f;
+        }
+    }
+
+    /**
+     * Starts a gesture. It finds the page under the raw touch point, sizes the mode's paint by the
+     * page scale, converts the touch to page coordinates, then branches per mode to resize,
+     * select, draw, preview or create. Returns false when no page is under the finger.
+     */
+    @Override
+    public final boolean onDown(MotionEvent motionEvent) {
+        float fComputePressureWidth;
+        this.strokeActive = true;
+        this.pointCount = 0;
+        ArrayList arrayList = this.scoreView.selectedAnnotations;
+        StampSettings stampSettings = this.scoreView.fontStyle;
+        PaintSettings penSettings = this.scoreView.penSettings;
+        TextSettings textSettings = this.scoreView.textSettings;
+        HighlightSettings highlightSettings = this.scoreView.highlightSettings;
+        SparseArray sparseArray = this.scoreView.currentAnnotationPage;
+        this.scoreView.isMovingPoint = false;
+        this.scoreView.dirtyFlag = false;
+        int[] iArr = new int[2];
+        PageLayoutManager pageLayoutManager = this.scoreView.documentModel;
+        pageLayoutManager.pagesView.getLocationOnScreen(iArr);
+        PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent.getRawX() - iArr[0], motionEvent.getRawY() - iArr[1]);
+        // An eraser tip (tool type 4) switches to mode 6 while the setting is on. penTouchDown
+        // lets finishSelection restore the previous mode afterwards.
+        if (Settings2.eraserEnabled && motionEvent.getToolType(0) == 4) {
+            this.scoreView.setMode(6);
+            this.penTouchDown = true;
+        } else {
+            this.penTouchDown = false;
+        }
+        this.scrollingDrag = false;
+        if (viewAt != null) {
+            this.downX = motionEvent.getRawX() - iArr[0];
+            this.downY = motionEvent.getRawY() - iArr[1];
+            PageData pageData = viewAt.getPageData();
+            CrescendoSettings crescendoSettings = this.scoreView.crescendoSettings;
+            RectF rectF = pageData.bounds;
+            PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+            float pageScale = pageAnnotations.pageScale;
+            if (pageScale == 0.0f) {
+                pageScale = this.scoreView.computePageScale(pageData);
+                pageAnnotations.pageScale = pageScale;
+            }
+            if (this.scoreView.currentMode == 1) {
+                textSettings.paint.setTextSize(textSettings.baseSize * 2.0f * pageScale);
+            } else if (this.scoreView.currentMode == 2) {
+                penSettings.paint.setStrokeWidth(penSettings.baseWidth * pageScale);
+            } else if (this.scoreView.currentMode == 3) {
+                if (this.scoreView.beatIndex == 0) {
+                    this.scoreView.colorSettings.paint.setStrokeWidth(this.scoreView.colorSettings.baseWidth * pageScale);
+                } else if (this.scoreView.beatIndex == 1) {
+                    this.scoreView.eraseOptions.paint.setStrokeWidth(this.scoreView.eraseOptions.baseWidth * pageScale);
+                } else if (this.scoreView.beatIndex == 2) {
+                    this.scoreView.ellipseSettings.paint.setStrokeWidth(this.scoreView.ellipseSettings.baseWidth * pageScale);
+                } else if (this.scoreView.beatIndex == 3) {
+                    this.scoreView.arrowSettings.paint.setStrokeWidth(this.scoreView.arrowSettings.baseWidth * pageScale);
+                } else if (this.scoreView.beatIndex == 4 || this.scoreView.beatIndex == 5) {
+                    ((Paint) crescendoSettings.strokePaint).setStrokeWidth(crescendoSettings.baseWidth * pageScale);
+                    ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.baseWidth * pageAnnotations.pageScale);
+                }
+            } else if (this.scoreView.currentMode == 4) {
+                highlightSettings.paint.setStrokeWidth(highlightSettings.baseWidth * pageScale);
+            } else if (this.scoreView.currentMode == 5) {
+                AnnotationData annotationData = stampSettings.data;
+                int i = annotationData.kind;
+                int i2 = stampSettings.size;
+                if (i == 2) {
+                    annotationData.setSize((i2 + 16) * AppSettings.density * pageScale);
+                } else {
+                    annotationData.setSize(i2 * pageScale);
+                }
+            }
+            PageAnnotations pageAnnotations2 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+            // Page coordinates are the view coordinates divided by zoom, plus the page's offset.
+            // Every later branch compares and stores points in this space.
+            float x = (motionEvent.getX() / viewAt.getZoom()) + rectF.left;
+            float y = (motionEvent.getY() / viewAt.getZoom()) + rectF.top;
+            this.downPageX = x;
+            this.downPageY = y;
+            this.lastPageX = x;
+            this.lastPageY = y;
+            // In mode 0 longPressFired marks "try selection first". It is cleared once a resize
+            // handle is grabbed.
+            if (this.scoreView.currentMode == 0) {
+                this.longPressFired = true;
+            } else {
+                this.longPressFired = false;
+            }
+            touchAction:
+            {
+                if (this.longPressFired) {
+                    resize:
+                    {
+                        try {
+                            int size = arrayList.size();
+                            int i3 = 0;
+                            Annotation2 annotation2;
+                            int resizeHandle;
+                            // Find the first selected annotation with a resize handle under the touch
+                            do {
+                                if (i3 >= size) {
+                                    break resize;
+                                }
+                                annotation2 = (Annotation2) arrayList.get(i3);
+                                i3++;
+                                PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation2.pageNumber);
+                                if (pageDataAt == null) {
+                                    pageDataAt = viewAt.getPageData();
+                                }
+                                float f;
+                                float f2;
+                                if (annotation2.getCoordinateSpace() == 0) {
+                                    // Normalised coordinates for annotations stored in page units
+                                    // are the page point divided by the page-to-base ratio. Other
+                                    // annotations use the page size, scaled by density when the
+                                    // anchor is density-scaled.
+                                    f = x / (pageDataAt.width / annotation2.baseWidth);
+                                    f2 = y / (pageDataAt.height / annotation2.baseHeight);
+                                } else {
+                                    Anchor anchor = pageDataAt.layout.getAnchor(pageDataAt.anchorIndex);
+                                    float width = pageDataAt.width;
+                                    float height = pageDataAt.height;
+                                    if (anchor.sizing.isDensityScaled()) {
+                                        width *= AppSettings.density;
+                                        height *= AppSettings.density;
+                                    }
+                                    f = x / width;
+                                    f2 = y / height;
+                                }
+                                resizeHandle = annotation2.getResizeHandle(f, f2);
+                            } while (resizeHandle == 0);
+                            // The grabbed handle becomes the active resize. The shape snapshot in
+                            // annotationMap lets the change be compared or undone later, and every
+                            // selected annotation starts dragging from the same point.
+                            this.scoreView.handleSize = resizeHandle;
+                            this.scoreView.dirtyFlag = true;
+                            annotation2.pressed = true;
+                            this.scoreView.annotationMap.put(annotation2, annotation2.copyShape());
+                            int size2 = arrayList.size();
+                            int i4 = 0;
+                            while (i4 < size2) {
+                                Annotation2 annotation22 = (Annotation2) arrayList.get(i4);
+                                i4++;
+                                PageData pageDataAt2 = pageLayoutManager.getPageDataAt(annotation22.pageNumber);
+                                if (pageDataAt2 == null) {
+                                    pageDataAt2 = viewAt.getPageData();
+                                }
+                                float f3;
+                                float f4;
+                                if (annotation22.getCoordinateSpace() == 0) {
+                                    // This uses the touched page's size rather than pageDataAt2,
+                                    // unlike the search loop above.
+                                    f3 = x / (viewAt.getPageData().width / annotation22.baseWidth);
+                                    f4 = y / (viewAt.getPageData().height / annotation22.baseHeight);
+                                } else {
+                                    Anchor anchor2 = pageDataAt2.layout.getAnchor(pageDataAt2.anchorIndex);
+                                    float width2 = pageDataAt2.width;
+                                    float height2 = pageDataAt2.height;
+                                    if (anchor2.sizing.isDensityScaled()) {
+                                        width2 *= AppSettings.density;
+                                        height2 *= AppSettings.density;
+                                    }
+                                    f3 = x / width2;
+                                    f4 = y / height2;
+                                }
+                                annotation22.beginDrag(f3, f4);
+                            }
+                        } catch (Exception e) {
+                            break resize;
+                        }
+                        this.selectionMade = false;
+                        this.longPressFired = false;
+                        break touchAction;
+                    }
+                    this.scoreView.dirtyFlag = false;
+                }
+                if (this.longPressFired) {
+                    float f5 = this.downPageX;
+                    float f6 = this.downPageY;
+                    ArrayList arrayList2 = this.scoreView.selectedObjects;
+                    arrayList2.clear();
+                    PageAnnotations pageAnnotations3 = (PageAnnotations) sparseArray.get(viewAt.getPageData().pageNumber);
+                    if (pageAnnotations3 != null) {
+                        Annotation2 annotation23 = null;
+                        float minDistance = Float.MAX_VALUE;
+                        // Groups and items are scanned from last to first, so the topmost drawn
+                        // item wins. An exact hit stops the inner scan. Otherwise the closest item
+                        // within 3 density units of slack is kept.
+                        for (int size3 = ((ArrayList) pageAnnotations3.groups.entries).size() - 1; size3 >= 0; size3--) {
+                            AnnotationGroup group = pageAnnotations3.groups.getGroup(size3);
+                            if (group.visible) {
+                                for (int size4 = group.items.size() - 1; size4 >= 0; size4--) {
+                                    Annotation2 item = group.getItem(size4);
+                                    PageData pageDataAt3 = pageLayoutManager.getPageDataAt(item.pageNumber);
+                                    if (pageDataAt3 == null) {
+                                        pageDataAt3 = viewAt.getPageData();
+                                    }
+                                    float f7;
+                                    float f8;
+                                    if (item.getCoordinateSpace() == 0) {
+                                        f7 = f5 / (pageDataAt3.width / item.baseWidth);
+                                        f8 = f6 / (pageDataAt3.height / item.baseHeight);
+                                    } else {
+                                        Anchor anchor3 = pageDataAt3.layout.getAnchor(pageDataAt3.anchorIndex);
+                                        float width4 = pageDataAt3.width;
+                                        float height4 = pageDataAt3.height;
+                                        if (anchor3.sizing.isDensityScaled()) {
+                                            width4 *= AppSettings.density;
+                                            height4 *= AppSettings.density;
+                                        }
+                                        f7 = f5 / width4;
+                                        f8 = f6 / height4;
+                                    }
+                                    if (item.hitTest(f7, f8, 0.0f, 0.0f)) {
+                                        annotation23 = item;
+                                        break;
+                                    }
+                                    float f9 = AppSettings.density * 3.0f;
+                                    if (item.hitTest(f7, f8, f9, f9)) {
+                                        float fDistanceTo = item.distanceTo(f7, f8);
+                                        if (fDistanceTo < minDistance) {
+                                            minDistance = fDistanceTo;
+                                            annotation23 = item;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (annotation23 != null) {
+                            arrayList2.add(annotation23);
+                            this.scoreView.clearSelection();
+                            if (this.scoreView.currentMode == 0) {
+                                int iSize = arrayList2.size();
+                                int iSize2 = arrayList2.size();
+                                int i6 = 0;
+                                for (int i7 = 0; i7 < iSize2; i7++) {
+                                    // Every add except the last passes true. With a single hit
+                                    // this is always false.
+                                    this.scoreView.addAnnotation((Annotation2) arrayList2.get(i7), i6 != iSize - 1);
+                                    i6++;
+                                }
+                            }
+                            this.selectionMade = true;
+                        } else {
+                            if (this.scoreView.currentMode == 0) {
+                                this.scoreView.clearSelection();
+                            }
+                            this.selectionMade = false;
+                        }
+                    } else {
+                        this.selectionMade = false;
+                    }
+                    if (!this.selectionMade) {
+                        // With nothing selected, a 500 ms long press is queued and the touch is
+                        // treated as a scroll. onScroll cancels it once movement exceeds
+                        // touchSlop.
+                        viewAt.postDelayed(this.longPressTask, 500L);
+                        this.scrollingDrag = true;
+                    }
+                } else if (this.scoreView.isDrawingMode()) {
+                    this.inkStroke = (InkStroke) this.strokePool.pop();
+                    float f10 = this.scoreView.currentMode == 2 ? penSettings.baseWidth : highlightSettings.baseWidth;
+                    float pageScale2 = pageAnnotations2.pageScale;
+                    if (pageScale2 == 0.0f) {
+                        pageScale2 = this.scoreView.computePageScale(pageData);
+                        pageAnnotations2.pageScale = pageScale2;
+                    }
+                    float f11 = f10 * pageScale2;
+                    if (this.inkStroke == null) {
+                        this.inkStroke = new InkStroke(f11, 512);
+                    } else {
+                        this.inkStroke.width = f11;
+                    }
+                    if (this.scoreView.currentMode == 2 && Settings2.pressureSensitive) {
+                        // Pressure adjusts the pen width only in mode 2. The result is clamped to
+                        // at least 1 below.
+                        this.inkStroke.width += computePressureWidth(this.inkStroke.width, motionEvent.getPressure());
+                    }
+                    if (this.inkStroke.width < 1.0f) {
+                        this.inkStroke.width = 1.0f;
+                        fComputePressureWidth = 1.0f;
+                    } else {
+                        fComputePressureWidth = this.inkStroke.width;
+                    }
+                    this.strokeWidth = fComputePressureWidth;
+                    this.activeStrokes.add(this.inkStroke);
+                    this.inkStroke.path.rewind();
+                    this.inkStroke.path.moveTo(this.downPageX, this.downPageY);
+                    appendPoint(this.downPageX, this.downPageY);
+                    this.lastX = this.downPageX;
+                    this.lastY = this.downPageY;
+                } else if ((this.scoreView.currentMode == 3 && this.scoreView.beatIndex == 0) || (this.scoreView.currentMode == 4 && highlightSettings.drawMode == 0)) {
+                    this.pathMain.rewind();
+                    this.pathMain.moveTo(this.downPageX, this.downPageY);
+                    this.pathMain.lineTo(this.downPageX, this.downPageY);
+                } else if (this.scoreView.currentMode == 3 && this.scoreView.beatIndex >= 4) {
+                    if (this.scoreView.beatIndex == 6) {
+                        // Index 6 waits 600 ms before starting so a drag can size the staff first.
+                        // Other indexes start immediately.
+                        this.longPressPending = true;
+                        this.scoreView.handler.postDelayed(this.strokeTask, 600L);
+                        this.beatCounter.count = 0;
+                    } else {
+                        this.strokeTask.run();
+                    }
+                    this.lastX = this.downPageX;
+                    this.lastY = this.downPageY;
+                } else if (this.scoreView.currentMode == 3 && this.scoreView.beatIndex == 3) {
+                    if (pageData.layout.getAnchor(pageData.anchorIndex).sizing.isDensityScaled()) {
+                        // The +10 gives the arrow a non-zero initial length so its direction is
+                        // defined.
+                        drawStrokePreview(pageData, this.downPageX + 10.0f, this.downPageY, pageData.width * AppSettings.density, AppSettings.density * pageData.height);
+                    } else {
+                        drawStrokePreview(pageData, this.downPageX + 10.0f, this.downPageY, pageData.width, pageData.height);
+                    }
+                } else if (this.scoreView.currentMode == 6) {
+                    if (this.scoreView.isSelectMode()) {
+                        this.pathSmooth.rewind();
+                        this.pathSmooth.moveTo(this.downPageX, this.downPageY);
+                        this.lastX = this.downPageX;
+                        this.lastY = this.downPageY;
+                        addQuadPoint(this.lastX, this.lastY);
+                    } else if (this.scoreView.annotationRenderer.mode == 0) {
+                        this.scoreView.createOnTap(this.downPageX, this.downPageY, viewAt);
+                    }
+                } else if (this.scoreView.currentMode == 1) {
+                    this.lastX = this.downPageX;
+                    this.lastY = this.downPageY;
+                }
+            }
+            float pageX = this.downPageX;
+            float pageY = this.downPageY;
+            boolean z = motionEvent.getToolType(0) == 2;
+            ViewGroup viewGroup = this.scoreView.editBarParent;
+            this.scoreView.editBarVisible = false;
+            if (this.scoreView.currentMode == 5) {
+                this.scoreView.clearSelection();
+                // The stamp cursor shows only for non-stylus input and when the stamp offset is
+                // under 80 density units on both axes. It is built once and reused; addView may
+                // throw if the view is already attached.
+                if (!z && stampSettings.data != null && stampSettings.data.offsetX < 80.0f * AppSettings.density && stampSettings.data.offsetY < 80.0f * AppSettings.density) {
+                    if (this.scoreView.cursorView == null) {
+                        EraserView eraserView = new EraserView(this.scoreView.getActivityContext());
+                        eraserView.lastX = Float.MAX_VALUE;
+                        eraserView.lastY = Float.MAX_VALUE;
+                        eraserView.srcRect = new Rect();
+                        eraserView.dstRect = new Rect();
+                        eraserView.arcPath = new Path();
+                        eraserView.mode = 0;
+                        eraserView.activeIndex = -1;
+                        eraserView.radius = 10.0f;
+                        eraserView.editor = this.scoreView;
+                        eraserView.radius = AppSettings.density * 10.0f;
+                        eraserView.strokePaint = new Paint();
+                        float ringWidth = AppSettings.density * 3.0f;
+                        float inset = ringWidth / 2.0f;
+                        eraserView.strokePaint.setStrokeWidth(ringWidth);
+                        eraserView.strokePaint.setAntiAlias(true);
+                        eraserView.strokePaint.setStyle(Paint.Style.STROKE);
+                        eraserView.bitmapPaint = new Paint();
+                        eraserView.bitmapPaint.setAntiAlias(false);
+                        eraserView.bitmapPaint.setFilterBitmap(true);
+                        eraserView.bitmapPaint.setDither(true);
+                        eraserView.bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                        eraserView.setMinimumWidth((int) (AppSettings.density * 164.0f));
+                        eraserView.setMinimumHeight((int) (AppSettings.density * 164.0f));
+                        eraserView.bitmap = Bitmap.createBitmap((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f), Bitmap.Config.ARGB_8888);
+                        eraserView.dstRect.set(0, 0, (int) (AppSettings.density * 136.0f), (int) (AppSettings.density * 136.0f));
+                        eraserView.canvas = new Canvas(eraserView.bitmap);
+                        eraserView.arcBounds = new RectF(inset, inset, (136.0f * AppSettings.density) + inset, (136.0f * AppSettings.density) + inset);
+                        // The ring covers 320 degrees starting at 65 and is closed through the
+                        // bottom-right corner, forming a pointer tail toward the view's corner.
+                        eraserView.arcPath.addArc(eraserView.arcBounds, 65.0f, 320.0f);
+                        eraserView.arcPath.lineTo(AppSettings.density * 164.0f, AppSettings.density * 164.0f);
+                        eraserView.arcPath.close();
+                        this.scoreView.cursorView = eraserView;
+                        this.scoreView.cursorView.setLayoutParams(new FrameLayout.LayoutParams((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f)));
+                    }
+                    try {
+                        viewGroup.addView(this.scoreView.cursorView);
+                    } catch (Exception e2) {
+                    }
+                    // The cursor is removed again if it does not contain the touch point.
+                    if (!this.scoreView.cursorView.containsPoint(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.pageNumber)) {
+                        viewGroup.removeView(this.scoreView.cursorView);
+                    }
+                }
+            } else if (((this.scoreView.currentMode == 2 || (this.scoreView.currentMode == 4 && this.scoreView.beatIndex == 2)) && this.scoreView.selectedObject == null && arrayList.size() > 0) || this.scoreView.currentMode == 3) {
+                this.scoreView.clearSelection();
+            } else if (this.scoreView.currentMode == 6) {
+                this.scoreView.clearSelection();
+            } else if (this.scoreView.currentMode == 1) {
+                this.scoreView.drawing = false;
+                // The label's retain flag and the label itself are read before commitTextEdit and
+                // clearSelection run, so the checks below see their state from before the edit.
+                boolean z2 = textSettings.autoRetain;
+                TextLabel textLabel = textSettings.textLabel;
+                boolean zCommitTextEdit;
+                if (textLabel != null) {
+                    zCommitTextEdit = this.scoreView.commitTextEdit();
+                    this.scoreView.drawing = true;
+                } else {
+                    zCommitTextEdit = false;
+                }
+                this.scoreView.clearSelection();
+                PageAnnotations pageAnnotations4 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+                textSearch:
+                {
+                    if (pageAnnotations4 != null) {
+                        Anchor anchor4 = pageData.layout.getAnchor(pageData.anchorIndex);
+                        float f12 = Float.MAX_VALUE;
+                        Annotation2 annotation24 = null;
+                        for (int size5 = ((ArrayList) pageAnnotations4.groups.entries).size() - 1; size5 >= 0; size5--) {
+                            AnnotationGroup group2 = pageAnnotations4.groups.getGroup(size5);
+                            if (group2.visible) {
+                                items:
+                                for (int size6 = group2.items.size() - 1; size6 >= 0; size6--) {
+                                    Annotation2 item2 = group2.getItem(size6);
+                                    float width5 = pageData.width;
+                                    float height5 = pageData.height;
+                                    if (item2.scaleMode > 0 && anchor4.sizing.isDensityScaled()) {
+                                        width5 *= AppSettings.density;
+                                        height5 *= AppSettings.density;
+                                    }
+                                    float f15;
+                                    float f16;
+                                    if (item2.getCoordinateSpace() == 0) {
+                                        f15 = pageX / (pageData.width / item2.baseWidth);
+                                        f16 = pageY / (pageData.height / item2.baseHeight);
+                                    } else {
+                                        f15 = pageX / width5;
+                                        f16 = pageY / height5;
+                                    }
+                                    if (item2.visibility == 0 && item2.hitTest(f15, f16, 0.0f, 0.0f)) {
+                                        if (item2.getType() == 0) {
+                                            TextLabel textLabel2 = (TextLabel) item2;
+                                            // The line test starts one sixth of a line height
+                                            // above the padded top. Each line is tested against
+                                            // its measured width, offset 5 units from the left
+                                            // edge.
+                                            float f18 = textLabel2.bounds.top + textLabel2.verticalPadding - textLabel2.lineHeight / 6.0f;
+                                            int length = textLabel2.lines.length;
+                                            int i8 = 0;
+                                            while (true) {
+                                                if (i8 >= length) {
+                                                    // Touch misses every text line: keep as nearest candidate only
+                                                    float fDistanceTo2 = item2.distanceTo(f15, f16);
+                                                    if (fDistanceTo2 < f12) {
+                                                        annotation24 = item2;
+                                                        f12 = fDistanceTo2;
+                                                    }
+                                                    continue items;
+                                                }
+                                                float measureText = textLabel2.textPaint.measureText(textLabel2.lines[i8]);
+                                                float left = textLabel2.bounds.left;
+                                                if (f15 >= left + 5.0f && f15 <= left + measureText && f16 >= f18 && f16 <= f18 + textLabel2.lineHeight) {
+                                                    break;
+                                                }
+                                                i8++;
+                                            }
+                                        }
+                                        this.scoreView.drawing = false;
+                                        this.scoreView.activeTextAnnotation = (TextLabel) item2;
+                                        break textSearch;
+                                    }
+                                }
+                            }
+                        }
+                        if (annotation24 != null) {
+                            this.scoreView.drawing = false;
+                            this.scoreView.activeTextAnnotation = (TextLabel) annotation24;
+                        } else {
+                            this.scoreView.activeTextAnnotation = null;
+                        }
+                    }
+                }
+                // A committed label is kept as a selected annotation only when retain is on, the
+                // setting allows it, and no other text was hit.
+                if (z2 && textLabel != null && Settings2.keepPendingText && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
+                    this.scoreView.setMode(0);
+                    this.scoreView.addAnnotation(textLabel, false);
+                } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.visible && this.scoreView.activeTextAnnotation == null && textSettings.textLabel == null) {
+                    this.scoreView.activeTool.dismiss();
+                }
+            }
+            try {
+                PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+                // Touching a hidden layer shows a notice. Lookup failures are ignored so that the
+                // touch is still accepted.
+                if (!((Anchor) pageAnnotations5.pageLayers.anchors.get(pageData.anchorIndex)).layers.getLayer(pageAnnotations5.layerId).visible) {
+                    View textView = this.scoreView.textView;
+                    if (textView == null) {
+                        this.scoreView.showStylusModeLabel();
+                    } else {
+                        textView.setVisibility(0);
+                    }
+                    this.scoreView.textView.setText(this.scoreView.getActivityContext().getString(R.string.layer_not_visible));
+                    this.scoreView.resizing = false;
+                }
+            } catch (Exception e3) {
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        return true;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent motionEvent) {
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        // Only tracks movement during an active gesture that started on a page. Mode 0 moves the
+        // selection, rescales it, or turns a slop-exceeding drag into a transform. In every case
+        // the last page point is updated.
+        if (this.strokeActive) {
+            PageLayoutManager pageLayoutManager = this.scoreView.documentModel;
+            int[] iArr = new int[2];
+            pageLayoutManager.pagesView.getLocationOnScreen(iArr);
+            PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1]);
+            if (viewAt != null) {
+                PageData pageData = viewAt.getPageData();
+                float x = (motionEvent2.getX() / viewAt.getZoom()) + pageData.bounds.left;
+                float y = (motionEvent2.getY() / viewAt.getZoom()) + pageData.bounds.top;
+                if (this.scoreView.currentMode == 0) {
+                    if (this.scoreView.dirtyFlag) {
+                        this.scoreView.moveSelection(x, y, false, viewAt);
+                    } else if (this.scoreView.isMovingPoint) {
+                        this.scoreView.rescaleAnnotations(x, y, viewAt);
+                    } else if (this.selectionMade || this.scrollingDrag) {
+                        // Movement of touchSlop (5 units by default) or more on either axis
+                        // cancels the pending long press. A made selection then starts a transform
+                        // from the down point.
+                        if (Math.abs(this.downPageX - x) >= this.touchSlop || Math.abs(this.downPageY - y) >= this.touchSlop) {
+                            viewAt.removeCallbacks(this.longPressTask);
+                            this.scrollingDrag = false;
+                            if (this.selectionMade) {
+                                this.scoreView.beginTransform(this.downPageX, this.downPageY, viewAt);
+                            }
+                        }
+                    }
+                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && this.scoreView.cursorView.shown && !this.scoreView.cursorView.containsPoint(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.pageNumber)) {
+                    this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
+                    this.scoreView.cursorView.activeIndex = -1;
+                    this.scoreView.cursorView.lastY = Float.MAX_VALUE;
+                    this.scoreView.cursorView.lastX = Float.MAX_VALUE;
+                    this.scoreView.cursorView.shown = false;
+                }
+                this.lastPageX = x;
+                this.lastPageY = y;
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onShowPress(MotionEvent motionEvent) {
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent motionEvent) {
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Packed styleable attribute id arrays; the values in each array are in ascending order.
+ */
+public abstract class StyleableAttrIds {
+    /**
+     * attrSetJ and attrSetK hold identical values but are separate arrays, so changing one does
+     * not change the other.
+     */
+    public static final int[] attrSetA = new int[]{16843247, 16843248, 16843249, 2130969039, 2130969911, 2130969912};
+    public static final int[] attrSetB = new int[]{16843250, 16843251, 16843252, 16843253, 16843254, 16843255, 2130969032, 2130969033, 2130969034, 2130969038, 2130969650, 2130969715};
+    public static final int[] attrSetC = new int[]{2130970152};
+    public static final int[] attrSetD = new int[]{16842930, 16843256, 2130969108, 2130969109, 2130970152};
+    public static final int[] attrSetE = new int[]{16842930, 16843256, 2130969108, 2130969109};
+    public static final int[] attrSetF = new int[]{16842754, 16842765, 16842766, 16842994, 16843233, 16843238, 16843240, 16843241, 16843242, 16843243, 16843244, 16843245, 16843246, 16843491, 16844124, 16844129, 2130968625, 2130968627, 2130969025, 2130969028, 2130969092, 2130969094, 2130969243, 2130969289, 2130969295, 2130969334, 2130969367, 2130969382, 2130969668, 2130969698, 2130969783, 2130969817, 2130969838, 2130969910, 2130970078, 2130970184};
+    public static final int[] attrSetG = new int[]{16843239, 2130969322, 2130969669};
+    public static final int[] attrSetH = new int[]{16843039, 16843040, 2130969551, 2130969556};
+    public static final int[] attrSetI = new int[]{16842994, 16843062, 2130968620, 2130969574, 2130969780, 2130969826, 2130970147};
+    public static final int[] attrSetJ = new int[]{16843247, 16843248, 16843249, 16843627, 16843628, 2130969039, 2130969911, 2130969912, 2130969921, 2130969922};
+    public static final int[] attrSetK = new int[]{16843247, 16843248, 16843249, 16843627, 16843628, 2130969039, 2130969911, 2130969912, 2130969921, 2130969922};
+}

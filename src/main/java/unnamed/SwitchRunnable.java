@@ -1,0 +1,367 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.common.collect.Streams;
+import com.quabevel.mobilesheetspro.ui.activities.StorageActivity;
+import com.quabevel.mobilesheetspro.ui.activities.SwitchLibraryActivity;
+
+import java.util.Collection;
+import java.util.stream.DoubleStream;
+import java.util.stream.IntStream;
+import java.util.stream.LongStream;
+import java.util.stream.Stream;
+
+// caseId selects the action performed on payload
+public final class SwitchRunnable implements Runnable {
+
+    public final int caseId;
+    public final Object payload;
+
+    /**
+     * Argument order is payload, then caseId.
+     */
+    public SwitchRunnable(Object payload, int caseId) {
+        this.caseId = caseId;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+
+        // Each case casts payload to the type it needs; a mismatched payload throws
+        // ClassCastException when run.
+        switch (caseId){
+
+            case 0:
+            {
+                ToolbarHolder holder = (ToolbarHolder) payload;
+
+                ((ReaderToolbar) holder.owner).openChordSettings();
+                break;
+            }
+
+            case 1:
+            {
+                PageSeekController seekController = (PageSeekController) payload;
+                int progress = seekController.seekBar.getProgress();
+                boolean sameSong = false;
+                PageViewController controller = seekController.controller;
+                // Another song is loaded, so jump there; the page is shown only when the seek
+                // stays inside the current song.
+                if (controller.state.song != seekController.currentSong) {
+                    seekController.clearCachedPages();
+                    Song currentSong = seekController.currentSong;
+                    // The seek bar covers several songs; subtracting songStartOffset gives the
+                    // page within this song. For example, progress 12 with offset 10 gives page 2.
+                    controller.jumpToSong(progress - seekController.songStartOffset, currentSong);
+                } else {
+                    Song currentSong = seekController.currentSong;
+                    PdfDocumentState currentPage = currentSong.getPage(progress - seekController.songStartOffset);
+                    // Cached pages are cleared only when the page object actually changes.
+                    if (currentPage != seekController.currentSongOffset) {
+                        seekController.clearCachedPages();
+                        seekController.currentSongOffset = currentPage;
+                    }
+                    sameSong = true;
+                }
+
+                if (controller.pageIndicator.getVisibility() != View.VISIBLE)
+                    controller.pageIndicator.setVisibility(View.VISIBLE);
+
+                if (sameSong)
+                    controller.showPage(progress - seekController.songStartOffset, false);
+
+                break;
+            }
+
+            case 2:
+            {
+                TextInputPanel inputPanel = (TextInputPanel) payload;
+                DisplayUtils.showKeyboard(inputPanel.editText);
+                break;
+            }
+
+            case 3:
+            {
+                PianoStaff pianoStaff = (PianoStaff) payload;
+                // The last segment moves from type 1 to 2 to 3. Going to 2 schedules the remover
+                // after 850 ms; going to 3 drops it.
+                if (pianoStaff.segmentTypes[pianoStaff.segmentTypes.length - 1] == 1) {
+                    pianoStaff.segmentTypes[pianoStaff.segmentTypes.length - 1] = 2;
+                    if (pianoStaff.singleEndImage == null) {
+                        pianoStaff.loadOptionalImages();
+                    }
+
+                    if (AnnotationEditor.instance != null && AnnotationEditor.instance.handler != null) {
+                        AnnotationEditor.instance.handler.postDelayed(pianoStaff.pendingRemover, 850L);
+                    }
+                } else if (pianoStaff.segmentTypes[pianoStaff.segmentTypes.length - 1] == 2) {
+                    pianoStaff.segmentTypes[pianoStaff.segmentTypes.length - 1] = 3;
+                    if (pianoStaff.doubleEndImage == null) {
+                        pianoStaff.loadOptionalImages();
+                    }
+
+                    pianoStaff.pendingRemover = null;
+                }
+
+                break;
+            }
+
+            case 4:
+            {
+                PieItem pieItem2 = (PieItem) payload;
+                if (pieItem2.listener != null)
+                    pieItem2.listener.onPieItemClick(pieItem2, pieItem2.centerX, pieItem2.centerY);
+
+                break;
+            }
+
+            case 5:
+            {
+                PendingUpdate pendingUpdate = (PendingUpdate) payload;
+                pendingUpdate.apply();
+                break;
+            }
+
+            case 6:
+            {
+                AppLifecycleTracker tracker = (AppLifecycleTracker) payload;
+
+                EventRegistry lifecycle = tracker.registry;
+                // Pause is sent only when nothing is resumed. Stop needs nothing started and a
+                // pause already sent, which keeps the event order pause then stop.
+                if (tracker.resumedCount == 0) {
+                    tracker.pauseSent = true;
+                    lifecycle.dispatchEvent(LifecycleEvent.ON_PAUSE);
+                }
+
+                if (tracker.startedCount == 0 && tracker.pauseSent) {
+                    lifecycle.dispatchEvent(LifecycleEvent.ON_STOP);
+                    tracker.stopSent = true;
+                }
+
+                break;
+            }
+
+            case 7:
+            {
+                LibraryPanel libraryPanel = (LibraryPanel) payload;
+                LibraryHost host = libraryPanel.host;
+                if (host != null) {
+                    FilterPanel filterPanel = host.filterPanel;
+                    if (filterPanel != null) filterPanel.refreshCollections(false);
+                }
+
+                break;
+            }
+
+            case 8:
+            {
+                PieMenu pieMenu = (PieMenu) payload;
+                // Runs until processPending leaves no pending item; if it never clears
+                // pendingItem, this loops forever.
+                while (pieMenu.pendingItem != null) {
+                    pieMenu.processPending();
+                }
+                pieMenu.finishPending();
+
+                break;
+            }
+
+            case 9:
+            {
+                ((ExpandAnimatorListener) payload).owner.onExpandEnd();
+                break;
+            }
+
+            case 10:
+            {
+                DeferredRefresh deferredRefresh = (DeferredRefresh) payload;
+
+                deferredRefresh.perform();
+                break;
+            }
+
+            case 11:
+            {
+                LibraryRecentFragment libraryRecentFragment = (LibraryRecentFragment) payload;
+
+                libraryRecentFragment.refreshSelection(true);
+                break;
+            }
+
+            case 12:
+            {
+                InputDialog inputDialog = (InputDialog) payload;
+                DisplayUtils.showKeyboard(inputDialog.editText);
+                break;
+            }
+
+            case 13:
+            {
+                DisplayUtils.showKeyboard(((EntryDialog) payload).editText);
+                break;
+            }
+
+            case 14:
+            {
+                ListPanel listPanel = (ListPanel)payload;
+                // Scrolls to the last item; an empty adapter passes -1.
+                AppUtils.scrollToPositionIfNeeded(listPanel.listView, listPanel.adapter.getCount() - 1);
+                break;
+            }
+
+            case 15:
+            {
+                SettleTracker tracker = (SettleTracker) payload;
+                // Cleared first so that settleTo can post this runnable again while settling
+                // continues.
+                tracker.posted = false;
+                SideSheetBehavior behavior = (SideSheetBehavior) tracker.behavior;
+                DragHelper dragHelper = behavior.i;
+                if (dragHelper != null && dragHelper.continueSettling()) {
+                    tracker.settleTo(tracker.targetState);
+                } else if (behavior.h == 2) {
+                    behavior.r(tracker.targetState);
+                }
+
+                break;
+            }
+
+            case 16:
+            {
+                DisplayUtils.showKeyboard((EditText)((FileNameDialog)payload).nameEdit);
+                break;
+            }
+
+            case 17:
+            {
+                DeviceUtils deviceUtils = (DeviceUtils)payload;
+                deviceUtils.update();
+                break;
+            }
+
+            case 18:
+            {
+                ProgressDialogView progressDialog = (ProgressDialogView) payload;
+
+                progressDialog.screenWidth = DisplayUtils.getDisplaySize(progressDialog.contentView.getContext(), false).x;
+                // Width is reset before measuring, so adjustWidth works out the size from scratch
+                // for each line.
+                progressDialog.currentWidth = 0;
+                progressDialog.line1View.measure(0, 0);
+                progressDialog.adjustWidth(progressDialog.line1View.getMeasuredWidth());
+                // The second line is measured only when it is visible and has text.
+                if (progressDialog.line2View.getVisibility() == View.VISIBLE && progressDialog.line2View.getText().length() > 0) {
+                    progressDialog.line2View.measure(0, 0);
+                    progressDialog.adjustWidth(progressDialog.line2View.getMeasuredWidth());
+                }
+
+                break;
+            }
+
+            case 19:
+            {
+                HostActivity activity = (StorageActivity) payload;
+
+                if (!activity.getResources().getConfiguration().locale.equals(LocaleSettings.appLocale))
+                    LocaleSettings.refreshLocale(activity, false);
+
+                break;
+            }
+
+            case 20:
+            {
+                IntStream[] intStreams = (IntStream[]) payload;
+
+                Streams.e(intStreams);
+                break;
+            }
+
+            case 21:
+            {
+                IntStream intStream = (IntStream) payload;
+
+                intStream.close();
+                break;
+            }
+
+            case 22:
+            {
+                DoubleStream doubleStream = (DoubleStream) payload;
+
+                doubleStream.close();
+                break;
+            }
+
+            case 23:
+            {
+                LongStream longStream = (LongStream) payload;
+
+                longStream.close();
+                break;
+            }
+
+            case 24:
+            {
+                DoubleStream[] doubleStreams = (DoubleStream[]) payload;
+
+                Streams.d(doubleStreams);
+                break;
+            }
+
+            case 25:
+            {
+                LongStream[] longStreams = (LongStream[]) payload;
+
+                Streams.f(longStreams);
+                break;
+            }
+
+            case 26:
+            {
+                Stream stream = (Stream) payload;
+
+                stream.close();
+                break;
+            }
+
+            case 27:
+            {
+                Stream[] streams = (Stream[]) payload;
+
+                Streams.a(streams);
+                break;
+            }
+
+            case 28:
+            {
+                CopyGroupListener copyGroupListener = (CopyGroupListener) payload;
+
+                ProgressMap progressMaps = (ProgressMap) copyGroupListener.progressMap;
+                if (progressMaps != null) {
+                    for (ProgressTracker progress : (Collection<ProgressTracker>) progressMaps.values()) {
+                        progress.stop();
+                    }
+                }
+                break;
+            }
+
+            // Every unlisted caseId treats payload as a SwitchLibraryActivity.
+            default:
+            {
+                HostActivity activity = (SwitchLibraryActivity) payload;
+
+                if (!activity.getResources().getConfiguration().locale.equals(LocaleSettings.appLocale))
+                    LocaleSettings.refreshLocale(activity, false);
+
+                break;
+            }
+
+        }
+
+    }
+}

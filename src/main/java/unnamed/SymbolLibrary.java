@@ -1,0 +1,690 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.util.JsonWriter;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+import android.view.MenuItem;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class serves several unrelated roles; each constructor decides what the four untyped fields
+ * hold, so every method is valid only for the role its constructor set up. Casting a field to the
+ * wrong role throws ClassCastException.
+ */
+public final class SymbolLibrary implements GroupActionListener, FileOperationListener {
+    public Object mainData;
+    public int colorResId;
+    public Object groupsOrContext;
+    public Object menuItemOrTypefaces;
+
+    /**
+     * Menu-tint role: groupsOrContext holds a weak reference to the activity, menuItemOrTypefaces
+     * the menu item, mainData the current ColorStateList and colorResId its resource id.
+     */
+    public SymbolLibrary(final FileChooserActivity fileChooserActivity, final MenuItem menuItem) {
+        this.groupsOrContext = new WeakReference<>(fileChooserActivity);
+        this.menuItemOrTypefaces = menuItem;
+        this.mainData = u77.b(fileChooserActivity, R.color.button_color);
+        this.colorResId = R.color.button_color;
+        // Tints the icon immediately so it matches the colorResId recorded above; setActiveTint
+        // relies on that match to skip redundant work.
+        menuItem.getIcon().setColorFilter(((ColorStateList) this.mainData).getColorForState(menuItem.getIcon().getState(), 0), PorterDuff.Mode.SRC_ATOP);
+    }
+
+    /**
+     * Converts each non-null element with toString. On concurrent modification it waits 200 ms and
+     * starts over, retrying for as long as the exception keeps occurring.
+     */
+    public static ArrayList toStringList(final ArrayList list) {
+        final ArrayList<String> strings = new ArrayList<String>();
+        try {
+            for (final Object next : list) {
+                if (next != null) {
+                    strings.add(next.toString());
+                }
+            }
+            return strings;
+        }
+        catch (ConcurrentModificationException ex) {
+            try {
+                Thread.sleep(200L);
+            }
+            catch (InterruptedException ex2) {}
+            // Retry once the list is no longer being modified
+            return toStringList(list);
+        }
+    }
+
+    /**
+     * Runs only when no instance exists. The instance is published before fonts and config load,
+     * so a caller on another thread can see it partly filled.
+     */
+    public static void loadFonts(final Context context) {
+        if (SymbolLibrary.instance == null) {
+            final SymbolLibrary library = new SymbolLibrary();
+            SymbolLibrary.instance = library;
+            library.loadFont(context, "mbssymbols1.ttf", R.raw.mbssymbols1, 1);
+            library.loadFont(context, "mbssymbols2.ttf", R.raw.mbssymbols2, 2);
+            library.loadFont(context, "mbssymbols3.ttf", R.raw.mbssymbols3, 3);
+            library.loadFont(context, "mbssymbols4.ttf", R.raw.mbssymbols4, 4);
+            library.loadFont(context, "mbssymbols5.ttf", R.raw.mbssymbols5, 5);
+            // Config loads after the fonts. Symbol ids restart at colorResId, which the
+            // no-argument constructor sets to 1.
+            library.loadConfig(context);
+        }
+    }
+
+    public static SymbolLibrary instance = null;
+
+    /**
+     * Loads lazily through the application context when no instance exists yet.
+     */
+    public static SymbolLibrary getInstance() {
+        if (SymbolLibrary.instance == null) {
+            loadFonts(SheetsApplication.instance.context);
+        }
+        return SymbolLibrary.instance;
+    }
+
+    public static String readFile(final String path) {
+        try {
+            final FileInputStream fileInputStream = new FileInputStream(path);
+            // Sizes the buffer from available() and issues a single read, so the whole file is
+            // expected to arrive in one call. Returns null on IOException.
+            final byte[] bytes = new byte[fileInputStream.available()];
+            fileInputStream.read(bytes);
+            fileInputStream.close();
+            return new String(bytes, "UTF-8");
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Symbol-library role: mainData maps font id to Typeface, groupsOrContext holds the five
+     * symbol sections, menuItemOrTypefaces maps symbol id to StampInfo, and colorResId is the next
+     * id to assign.
+     */
+    public SymbolLibrary() {
+        this.mainData = new SparseArray<>();
+        // Overwritten below; ids start at 1.
+        this.colorResId = 0;
+        this.groupsOrContext = new ArrayList<>();
+        this.menuItemOrTypefaces = new SparseArray<>();
+        this.colorResId = 1;
+    }
+
+    public Typeface getTypeface(final int fontId) {
+        return ((SparseArray<Typeface>)this.mainData).get(fontId);
+    }
+
+    /**
+     * Writes one section as name: {"symbol": [...]}. Each entry uses exactly one of char, unicode,
+     * altcode or file, mirroring the keys parseJson reads back.
+     */
+    public static void writeSymbolList(final JsonWriter jsonWriter, final String name, final ArrayList list) throws IOException {
+        jsonWriter.name(name).beginObject().name("symbol").beginArray();
+        for (final StampInfo stampInfo : (ArrayList<StampInfo>) list) {
+            jsonWriter.beginObject();
+            jsonWriter.name("family").value(stampInfo.family);
+            final String value = stampInfo.value;
+            if (!stampInfo.isImageFile() && !stampInfo.isSvgFile()) {
+                // A null code means the symbol was a literal char. Otherwise type 0 stores hex
+                // unicode text and any other type stores decimal altcode text.
+                if (stampInfo.code == null) {
+                    jsonWriter.name("char").value(value);
+                }
+                else if (stampInfo.type == 0) {
+                    jsonWriter.name("unicode").value(stampInfo.code);
+                }
+                else {
+                    jsonWriter.name("altcode").value(stampInfo.code);
+                }
+            }
+            else {
+                jsonWriter.name("file").value(value);
+            }
+            jsonWriter.endObject();
+        }
+        jsonWriter.endArray().endObject();
+    }
+
+    public void saveConfig(final Context context) {
+        final ArrayList<ArrayList> list = (ArrayList<ArrayList>)this.groupsOrContext;
+        final File file = new File(StoragePaths.dataDir, "stamplists.json");
+        OutputStream outputStream;
+        try {
+            outputStream = FileOpener.createOutputStream(context, file);
+        }
+        catch (Exception ex) {
+            Log.d("mbs_pro", "Failed to open JSON file for saving.\n" + ex.toString());
+            return;
+        }
+        try {
+            final JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(outputStream));
+            jsonWriter.setIndent("    ");
+            try {
+                jsonWriter.beginObject();
+                // The section order must match the array in parseJson. get(0) through get(4) throw
+                // IndexOutOfBoundsException if fewer than five sections are loaded.
+                writeSymbolList(jsonWriter, "standard", list.get(0));
+                writeSymbolList(jsonWriter, "jazz", list.get(1));
+                writeSymbolList(jsonWriter, "jazzcord", list.get(2));
+                writeSymbolList(jsonWriter, "percussion", list.get(3));
+                writeSymbolList(jsonWriter, "user", list.get(4));
+                jsonWriter.endObject();
+                jsonWriter.close();
+            }
+            catch (Exception ex2) {
+                Log.d("mbs_pro", "Failed to generate JSON file.\n" + ex2.toString());
+            }
+        }
+        finally {
+            try {
+                outputStream.close();
+            }
+            catch (IOException ex3) {}
+        }
+    }
+
+    /**
+     * Returns false when the bundled layout cannot be copied. A download is then started
+     * asynchronously, and its result is not awaited here.
+     */
+    public boolean ensureDefaultLayout(final Context context, final String path) {
+        if (!AppUtils.copyRawResourceToFile(context, path, R.raw.default_font_layout)) {
+            Log.d("mbs_pro", "Failed to copy default font layout file");
+            AppUtils.loadFileAsync(context, "https://files.example/resources/default_font_layout.json", path, new DelayedRunnable(this, 24));
+            return false;
+        }
+        return true;
+    }
+
+    public void loadConfig(final Context context) {
+        if (context == null) {
+            return;
+        }
+        final File file = new File(StoragePaths.dataDir, "stamplists.json");
+        // Set when the default layout was just copied or the config was read successfully
+        boolean skipDefault = false;
+        try {
+            // A missing or empty file is replaced with the default layout. If even the copy fails,
+            // loading stops here.
+            if (!file.exists() || file.length() == 0L) {
+                try {
+                    if (!this.ensureDefaultLayout(context, file.getAbsolutePath())) {
+                        return;
+                    }
+                }
+                catch (Exception ex) {}
+                skipDefault = true;
+            }
+        }
+        catch (Exception ex) {}
+        try {
+            this.parseJson(readFile(file.getAbsolutePath()));
+            // A successful parse leaves the five sections in the list, so skipDefault becomes true
+            // and the second default load below is skipped.
+            skipDefault = ((ArrayList)this.groupsOrContext).size() != 0;
+        }
+        catch (Exception | Error ex) {
+            Log.d("mbs_pro", "Failed to read JSON config file");
+            ex.printStackTrace();
+            // The default layout is re-copied only if it was not already the file that just failed
+            // to parse, which avoids parsing the same bad file twice.
+            if (!skipDefault && this.ensureDefaultLayout(context, file.getAbsolutePath())) {
+                try {
+                    // Resets id numbering because the failed parse may have consumed ids.
+                    this.colorResId = 1;
+                    this.parseJson(readFile(file.getAbsolutePath()));
+                }
+                catch (Exception | Error ex2) {
+                    Log.d("mbs_pro", "Failed to read default JSON config file");
+                    ex2.printStackTrace();
+                }
+            }
+            return;
+        }
+        try {
+            // This branch is reached only if a parse succeeded but left the list empty.
+            if (!skipDefault && this.ensureDefaultLayout(context, file.getAbsolutePath())) {
+                try {
+                    this.colorResId = 1;
+                    this.parseJson(readFile(file.getAbsolutePath()));
+                }
+                catch (Exception | Error ex) {
+                    Log.d("mbs_pro", "Failed to read default JSON config file");
+                    ex.printStackTrace();
+                }
+            }
+        }
+        catch (Exception | Error ex) {
+            Log.d("mbs_pro", "Failed to read JSON config file");
+            ex.printStackTrace();
+        }
+    }
+
+    public void loadFont(final Context context, final String fileName, final int resId, final int fontId) {
+        if (context == null) {
+            return;
+        }
+        // Fonts are cached under files/rdres. An existing non-empty file is reused without being
+        // copied again.
+        final File directory = new File(context.getFilesDir(), "rdres");
+        if (!directory.exists()) {
+            directory.mkdir();
+        }
+        final File fontFile = new File(directory, fileName);
+        if (!fontFile.exists() || fontFile.length() == 0L) {
+            try {
+                if (fontFile.exists()) {
+                    fontFile.delete();
+                }
+            }
+            catch (Exception ex2) {}
+            try {
+                final byte[] buffer = new byte[4096];
+                final InputStream openRawResource = context.getResources().openRawResource(resId);
+                final OutputStream outputStream = FileOpener.openOutputStream(context, fontFile.getPath());
+                while (true) {
+                    final int read = openRawResource.read(buffer);
+                    // read returns -1 at end of stream; a 0 also ends the copy.
+                    if (read <= 0) {
+                        break;
+                    }
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.close();
+                openRawResource.close();
+            }
+            catch (Exception ex) {
+                Log.d("mbs_pro", "Failed to load font " + fileName);
+                ex.printStackTrace();
+                // If the copy fails, the font is downloaded asynchronously. The createFromFile
+                // call below still runs now and will likely fail until the download arrives.
+                AppUtils.loadFileAsync(context, "https://files.example/resources/" + fileName, fontFile.getAbsolutePath(), new DocumentThread(this, fontFile, fontId, fileName, 2));
+            }
+        }
+        try {
+            final Typeface fromFile = Typeface.createFromFile(fontFile);
+            // A DEFAULT result is treated as a failed load, so only real fonts are registered
+            // under fontId.
+            if (fromFile != null && fromFile != Typeface.DEFAULT) {
+                ((SparseArray<Typeface>)this.mainData).put(fontId, fromFile);
+            }
+            else {
+                Log.d("mbs_pro", "Failed to load font " + fileName);
+            }
+        }
+        catch (Exception ex3) {
+            Log.d("mbs_pro", "Failed to load font " + fileName);
+        }
+    }
+
+    /**
+     * Clears the existing state before parsing. On a JSONException the sections loaded so far
+     * remain partly populated. All five sections must be present.
+     */
+    public void parseJson(final String json) throws JSONException {
+        final ArrayList<ArrayList<StampInfo>> list = (ArrayList<ArrayList<StampInfo>>)this.groupsOrContext;
+        list.clear();
+        ((SparseArray<StampInfo>)this.menuItemOrTypefaces).clear();
+        final JSONObject jsonObject = new JSONObject(json);
+        final String[] sections = { "standard", "jazz", "jazzcord", "percussion", "user" };
+        final int sectionCount = sections.length;
+        int sectionIndex = 0;
+        while (sectionIndex < sectionCount) {
+            final String section = sections[sectionIndex];
+            final ArrayList<StampInfo> symbols = new ArrayList<StampInfo>();
+            final JSONArray jsonArray = jsonObject.getJSONObject(section).getJSONArray("symbol");
+            for (int length = jsonArray.length(), i = 0; i < length; ++i) {
+                final JSONObject symbolObject = jsonArray.getJSONObject(i);
+                final int family = symbolObject.getInt("family");
+                String code = null;
+                int type;
+                String value;
+                if (symbolObject.has("unicode")) {
+                    code = symbolObject.getString("unicode");
+                    // unicode is hex, e.g. "E050" becomes code point 0xE050. altcode below is
+                    // decimal text.
+                    value = new String(Character.toChars(Integer.parseInt(code, 16)));
+                    type = 0;
+                }
+                else if (symbolObject.has("altcode")) {
+                    code = symbolObject.getString("altcode");
+                    value = new String(Character.toChars(Integer.parseInt(code)));
+                    type = 1;
+                }
+                else if (symbolObject.has("file")) {
+                    value = symbolObject.getString("file");
+                    // A file entry becomes type 4 when its extension is svg (case-insensitive) and
+                    // type 3 otherwise.
+                    type = (FileHelper.getFileExtension(value).equalsIgnoreCase("svg") ? 4 : 3);
+                }
+                else {
+                    value = symbolObject.getString("char");
+                    type = 2;
+                }
+                // Ids are assigned sequentially across all sections and keep increasing after the
+                // parse.
+                final int colorResId = this.colorResId;
+                this.colorResId = colorResId + 1;
+                final StampInfo stampInfo = new StampInfo(colorResId, family, type, value);
+                stampInfo.code = code;
+                symbols.add(stampInfo);
+                ((SparseArray<StampInfo>)this.menuItemOrTypefaces).put(stampInfo.id, stampInfo);
+            }
+            list.add(symbols);
+            ++sectionIndex;
+        }
+        // A file with all five sections but no symbols is rejected as invalid.
+        if (((SparseArray<StampInfo>)this.menuItemOrTypefaces).size() == 0) {
+            throw new JSONException("Invalid file");
+        }
+    }
+
+    /**
+     * Searches every section for a matching family and value. Returns 0 when nothing matches; ids
+     * start at 1, so 0 is never a real id.
+     */
+    public int findCodeId(final int family, final String value) {
+        final ArrayList<ArrayList<StampInfo>> list = (ArrayList<ArrayList<StampInfo>>)this.groupsOrContext;
+        for (int size = list.size(), i = 0; i < size; ++i) {
+            for (final StampInfo stampInfo : list.get(i)) {
+                if (stampInfo.family == family && stampInfo.value.equals(value)) {
+                    return stampInfo.id;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Searches only section index 4, the "user" section. Returns -1 when nothing matches or no
+     * sections are loaded.
+     */
+    public int findCodeIdInGroup(final int type, final String value) {
+        final ArrayList<ArrayList<StampInfo>> list = (ArrayList<ArrayList<StampInfo>>)this.groupsOrContext;
+        if (list.size() != 0) {
+            for (final StampInfo stampInfo : list.get(4)) {
+                if (stampInfo.type == type && stampInfo.value.equals(value)) {
+                    return stampInfo.id;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public StampInfo getSymbolById(final int id) {
+        return ((SparseArray<StampInfo>)this.menuItemOrTypefaces).get(id);
+    }
+
+    /**
+     * Collects the first non-null match from each child that is not excluded, then compares it
+     * against current and, when searchParent allows, a lookup in the parent.
+     */
+    public wz3 combineResults(final wz3 current, final ha3 request, final boolean searchParent, final xz3 excluded) {
+        final zz3 graph = (zz3)this.mainData;
+        final ArrayList<wz3> list = new ArrayList<wz3>();
+        final Iterator iterator = graph.iterator();
+        wz3 childMatch;
+        while (true) {
+            final a04 nodeIterator = (a04)iterator;
+            childMatch = null;
+            if (!nodeIterator.hasNext()) {
+                break;
+            }
+            final xz3 node = (xz3)nodeIterator.next();
+            if (!q03.a(node, excluded)) {
+                childMatch = node.h(request);
+            }
+            if (childMatch != null) {
+                list.add(childMatch);
+            }
+        }
+        final wz3 bestChildMatch = (wz3)nl0.u(list);
+        final zz3 parent = graph.c;
+        // When the parent is skipped, childMatch is always null here, because the loop only exits
+        // after a null assignment.
+        return (wz3)nl0.u(ek.h(new wz3[] { current, bestChildMatch, parent != null && searchParent && !parent.equals(excluded) ? parent.l(request, graph) : childMatch }));
+    }
+
+    public void onItemAction(final SelectionFilter selectionFilter, final GroupListAdapter adapter, final int position) {
+        if (((WeakReference)this.groupsOrContext).get() == null) {
+            return;
+        }
+        final ArrayList currentList = this.getCurrentList();
+        // Out-of-range positions are silently ignored.
+        if (position >= 0 && position < currentList.size()) {
+            final Comparable item = (Comparable)currentList.get(position);
+            this.confirmDelete(item, new g71(this, item, selectionFilter, position, adapter, 0));
+        }
+    }
+
+    public ArrayList getGroup(final int index) {
+        final ArrayList<ArrayList> list = (ArrayList<ArrayList>)this.groupsOrContext;
+        if (index >= 0 && index < list.size()) {
+            return list.get(index);
+        }
+        return null;
+    }
+
+    /**
+     * Group-list role. The cast happens before the instanceof check, so a non-SortableSongList
+     * argument throws ClassCastException rather than reaching the return.
+     */
+    public void confirmDelete(final Comparable comparable, final Runnable runnable) {
+        final ArrayList<SortableSongList> list = new ArrayList<SortableSongList>();
+        final SortableSongList sortableSongList = (SortableSongList)comparable;
+        list.add(sortableSongList);
+        final InitTask initTask = new InitTask(this, list, runnable, 13);
+        if (!(comparable instanceof SortableSongList)) {
+            return;
+        }
+        final SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+        int songCount = 0;
+        // Counts distinct song ids, so a song that appears twice counts once in the plural
+        // message.
+        for (final Song song : sortableSongList.songs) {
+            if (!sparseBooleanArray.get(song.id)) {
+                ++songCount;
+                sparseBooleanArray.put(song.id, true);
+            }
+        }
+        final Context context = (Context)((WeakReference<Object>)this.groupsOrContext).get();
+        // Uses the plural message only when the group has songs; an empty group gets the plain
+        // confirmation text.
+        final String message = (songCount > 0) ? context.getResources().getQuantityString(R.plurals.confirm_group_delete_plural, songCount, new Object[] { sortableSongList.getDisplayName(context), sortableSongList.toString(), songCount }) : context.getString(R.string.confirm_group_delete, new Object[] { sortableSongList.getDisplayName(context), sortableSongList.toString() });
+        final ArrayList<SortableSongList> list2 = new ArrayList<SortableSongList>();
+        list2.add(sortableSongList);
+        new DeleteConfirmDialog(context, list2, false, message, new ContextHolder(initTask, 13)).show();
+    }
+
+    @Override
+    public void onSymbolSelected(final ScanResult scanResult, final Song song) {
+        final SongEditorFilesFragment fileFragment = (SongEditorFilesFragment)this.menuItemOrTypefaces;
+        final BeatCounter beatCounter = (BeatCounter)this.mainData;
+        fileFragment.getFileFragment(scanResult, beatCounter, song);
+        fileFragment.songState.song.copyFrom(song, false);
+        fileFragment.refreshFileList(false);
+        fileFragment.pageController.clearCaches();
+        fileFragment.pageController.releaseNativeResources();
+        fileFragment.pageController.renderScheduler.clear();
+        // The view is reset differently when the page count changed.
+        fileFragment.pageController.resetPageAndView(this.colorResId != fileFragment.songState.song.pageCount);
+        fileFragment.fileAdapter.setSelectedPosition(-1);
+        final PageLayoutManager pageController = fileFragment.pageController;
+        final Song currentSong = fileFragment.songState.song;
+        if (pageController.goToPage(currentSong.getPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.getIndex(0))), true)) {
+            fileFragment.updatePageDisplay();
+        }
+    }
+
+    @Override
+    public void onItemClick(final GroupSelectorView selectorView, final GroupListAdapter adapter, final int position) {
+        if (((WeakReference)this.groupsOrContext).get() == null) {
+            return;
+        }
+        final ArrayList currentList = this.getCurrentList();
+        // position is not range-checked here, unlike onItemAction.
+        final Comparable key = (Comparable)currentList.get(position);
+        final ArrayList<String> values = selectorView.valuesView.getValues();
+        this.confirmDelete(key, new h71(this, key, selectorView, position, values, currentList, adapter));
+    }
+
+    @Override
+    public void onSaveError(final PdfDocumentState pdfDocumentState) {
+        final HostActivity hostActivity = (HostActivity)this.groupsOrContext;
+        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getFileName() }), null);
+    }
+
+    public void setActiveTint(final boolean active) {
+        final int colorRes = active ? R.color.button_color_active : R.color.button_color;
+        final MenuItem menuItem = (MenuItem)this.menuItemOrTypefaces;
+        // Skips the update when the requested color is already applied. A context that has already
+        // been collected also leaves the state unchanged.
+        if (this.colorResId != colorRes) {
+            final Context context = (Context)((WeakReference<Object>)this.groupsOrContext).get();
+            if (context != null) {
+                final ColorStateList colors = u77.b(context, colorRes);
+                this.mainData = colors;
+                this.colorResId = colorRes;
+                if (colors != null) {
+                    menuItem.getIcon().setColorFilter(colors.getColorForState(menuItem.getIcon().getState(), 0), PorterDuff.Mode.SRC_ATOP);
+                }
+            }
+        }
+    }
+
+    /**
+     * colorResId holds the group type in this role. Types outside 0 to 10 return null.
+     */
+    public ArrayList getCurrentList() {
+        final SongLibrary songLibrary = (SongLibrary)this.mainData;
+        final int colorResId = this.colorResId;
+        if (colorResId == 3) {
+            return songLibrary.groupsOfType3;
+        }
+        if (colorResId == 2) {
+            return songLibrary.groupsOfType2;
+        }
+        if (colorResId == 8) {
+            return songLibrary.groupsOfType8;
+        }
+        if (colorResId == 7) {
+            return songLibrary.groupsOfType7;
+        }
+        if (colorResId == 4) {
+            return songLibrary.groupsOfType4;
+        }
+        if (colorResId == 5) {
+            return songLibrary.groupsOfType5;
+        }
+        if (colorResId == 9) {
+            return songLibrary.groupsOfType9;
+        }
+        if (colorResId == 6) {
+            return songLibrary.groupsOfType6;
+        }
+        if (colorResId == 10) {
+            return songLibrary.groupsOfType10;
+        }
+        if (colorResId == 1) {
+            return songLibrary.groupsOfType1;
+        }
+        if (colorResId == 0) {
+            return songLibrary.groupsOfType0;
+        }
+        return null;
+    }
+
+    /**
+     * Checks the local nodes first, then recurses into child graphs other than excluded, then
+     * climbs to the parent. When expected is given, a match must also share its c with expected's
+     * c.
+     */
+    public xz3 findInHierarchy(final int id, final xz3 excluded, final xz3 expected, final boolean searchChildren) {
+        final zz3 graph = (zz3)this.mainData;
+        final nm5 nodes = (nm5)this.groupsOrContext;
+        xz3 found = (xz3)lv6.a(nodes, id);
+        if (expected != null) {
+            if (q03.a(found, expected) && q03.a(found.c, expected.c)) {
+                return found;
+            }
+            found = null;
+        }
+        else if (found != null) {
+            return found;
+        }
+        if (searchChildren) {
+            final Iterator iterator = ((cs0)d95.a(new b2(nodes, 2))).iterator();
+            do {
+                if (!iterator.hasNext()) {
+                    found = null;
+                    break;
+                }
+                final xz3 child = (xz3)iterator.next();
+                if (child instanceof zz3 && !child.equals(excluded)) {
+                    // Passes this graph as the excluded node, so the child does not search back up
+                    // into it.
+                    found = ((zz3)child).g.findInHierarchy(id, graph, expected, true);
+                }
+                else {
+                    found = null;
+                }
+            } while (found == null);
+        }
+        if (found == null) {
+            final zz3 parent = graph.c;
+            if (parent != null && !parent.equals(excluded)) {
+                return parent.g.findInHierarchy(id, graph, expected, searchChildren);
+            }
+            return null;
+        }
+        return found;
+    }
+
+    public SymbolLibrary(final Context context, final int groupType, final SongLibrary songLibrary, final GroupListCallback callback) {
+        this.groupsOrContext = new WeakReference<>(context);
+        this.colorResId = groupType;
+        this.mainData = songLibrary;
+        this.menuItemOrTypefaces = callback;
+    }
+
+    public SymbolLibrary(final String mainData, final Song song, final ArrayList groups, final int colorResId) {
+        this.mainData = mainData;
+        this.menuItemOrTypefaces = song;
+        this.groupsOrContext = groups;
+        this.colorResId = colorResId;
+    }
+
+    /**
+     * Leaves every field null or 0; variant is ignored.
+     */
+    public SymbolLibrary(final int variant) {
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Thread-safe pool: every pop and add goes through one private lock, so the base pool is never
+ * used by two threads at the same moment.
+ */
+public final class SynchronizedPool extends ObjectPool {
+    public final Object lock = new Object();
+
+    public SynchronizedPool(int maxPoolSize) {
+        super(maxPoolSize);
+    }
+
+    @Override // unnamed.ObjectPool
+    public final Object pop() {
+        Object pop;
+        synchronized (this.lock) {
+            pop = super.pop();
+        }
+        return pop;
+    }
+
+    @Override // unnamed.ObjectPool
+    public final boolean addIfAbsent(Object object) {
+        boolean addIfAbsent;
+        synchronized (this.lock) {
+            addIfAbsent = super.addIfAbsent(object);
+        }
+        return addIfAbsent;
+    }
+}

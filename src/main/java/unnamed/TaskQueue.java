@@ -1,0 +1,177 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/*
+ * Manages list of tasks.
+ */
+public class TaskQueue {
+    public final ArrayList tasks = new ArrayList();
+    public final PageLayoutManager layoutManager;
+
+    public TaskQueue(PageLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    /**
+     * Stores the result on the task as well as returning it. -1 marks the task as stale, and
+     * removeStale drops any task that gets it.
+     */
+    public final int resolvePosition(Task2 task) {
+        // cancelled tasks have no position
+        if (task.cancelled) {
+            return task.position = -1;
+        } else {
+            // The position is looked up from the page's offset to the current page. Example:
+            // pageIndex 7 with current page 5 looks up offset 2.
+            return task.position = layoutManager.pagesView.findPosition(task.pageIndex - layoutManager.viewState.currentPage, task.secondary);
+        }
+    }
+
+    /**
+     * Each task is released before the list is emptied, so none is dropped without release.
+     */
+    public final void clearTasks() {
+        synchronized (this) {
+            Iterator it = this.tasks.iterator();
+            while (it.hasNext()) {
+                ((Task2) it.next()).release();
+            }
+
+            this.tasks.clear();
+        }
+    }
+
+    public final Task2 pollTask(TaskRequest request) {
+        synchronized (this) {
+            // Returns null when the request is inactive or the queue is empty. Otherwise it
+            // removes the head, which is the lowest task after refresh sorts.
+            return !request.active ? null : (Task2) (this.tasks.size() == 0 ? null : this.tasks.remove(0));
+        }
+    }
+
+    /**
+     * Callers already hold this lock. Re-entering it is allowed because Java monitors are
+     * reentrant.
+     */
+    public final void removeStale() {
+        synchronized (this) {
+            int i = 0;
+
+            for (int n = this.tasks.size(); i < n; ++i) {
+                if (this.resolvePosition((Task2) this.tasks.get(i)) == -1) {
+                    ((Task2) tasks.remove(i)).release();
+                    // After a removal, i and n step back so the element shifted into slot i is
+                    // checked and the bound matches the shorter list.
+                    --i;
+                    --n;
+                }
+            }
+        }
+    }
+
+    /**
+     * Example: currPage 5, renderAhead 2, renderBehind 1, pageCount 7 requests 5 and 6 (7 is out
+     * of range), then 4.
+     */
+    public final void refreshPrefetch() {
+        synchronized (this) {
+            PageLayoutManager mngr = layoutManager;
+            PlaybackState state = mngr.viewState;
+            Song song = (Song) state.song;
+            int currPage = state.currentPage;
+            if (song != null) {
+                PageSizeCache cache = mngr.pageDataStore;
+                int renderAhead = mngr.renderAhead;
+                int renderBehind = mngr.renderBehind;
+                int pageCount = state.getPageCount();
+                cache.clear();
+                removeStale();
+
+                int i = currPage;
+                // pages ahead
+                while (i <= currPage + renderAhead && i < pageCount) {
+                    cache.request(i);
+                    i++;
+                }
+
+                i = currPage - 1;
+                // pages behind
+                while (i >= currPage - renderBehind && i >= 0) {
+                    cache.request(i);
+                    i--;
+                }
+
+                ArrayList highlights = song.highlights;
+                Iterator it = highlights.iterator();
+
+                // also request target pages of boxes on the current page that lie outside the range
+                while (it.hasNext()) {
+                    HighlightBox box = (HighlightBox) it.next();
+                    if (box.page == currPage) {
+                        // Only box targets outside the prefetch window are requested again. These
+                        // targets are not clamped to the page count.
+                        if (!(box.targetPage <= currPage + renderAhead && box.targetPage >= currPage - renderBehind)) {
+                            cache.request(box.targetPage);
+                        }
+                    }
+                }
+
+                // Drops stale tasks again and sorts what remains.
+                refresh(true);
+            }
+        }
+    }
+
+    /**
+     * Removes the tasks of this song whose file page equals page. The document is matched by
+     * reference, not by equals.
+     */
+    public void removeMatching(int page, Song song, PdfDocumentState document) {
+        synchronized (this) {
+            int i = 0;
+
+            for (int n = this.tasks.size(); i < n; ++i) {
+                Task2 t = (Task2) tasks.get(i);
+                int fileIndex = ((PageMap) layoutManager
+                        .viewState.pageMap)
+                        .getFileIndex(t.pageIndex);
+                int filePage = ((PageMap) layoutManager
+                        .viewState.pageMap)
+                        .getFilePage(t.pageIndex);
+
+                if (t.song == song && page == filePage && song.getDocument(fileIndex) == document) {
+                    ((Task2) tasks.remove(i)).release();
+                    --i;
+                    --n;
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing without a manager or a song. Tasks must be Comparable for the sort.
+     */
+    public final void refresh(boolean b) {
+        synchronized (this) {
+            if (this.layoutManager == null) {
+                return;
+            }
+
+            if ((Song) this.layoutManager.viewState.song == null) {
+                return;
+            }
+
+            if (b) {
+                this.removeStale();
+            }
+
+            if (this.tasks.size() > 0) {
+                Collections.sort(this.tasks);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The order of the constants is the order of the task's lifecycle.
+ */
+public enum TaskState {
+    IDLE,
+    QUEUING,
+    QUEUED,
+    RUNNING
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.activities.PedalActionActivity;
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
+
+/**
+ * Handles one toolbar or overlay button, chosen by the action code given at construction.
+ */
+public final class ToolbarClickListener implements View.OnClickListener {
+    public final int action;
+    public final OverlayManager owner;
+
+    public ToolbarClickListener(OverlayManager overlayManager, int i) {
+        action = i;
+        owner = overlayManager;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        OverlayManager overlayManager = this.owner;
+        final ReaderController app;
+        final HostActivity hostActivity;
+        // Actions 0 to 3 are fixed; every other code runs the user-configurable action held by the
+        // overlay manager.
+        switch (action) {
+            case 0:
+                HostActivity2 mainActivity = (HostActivity2) ((ReaderController) overlayManager.controller).getActivity();
+                mainActivity.viewer.toggle();
+                overlayManager.closeMenu(false);
+                return;
+            case 1:
+                app = (ReaderController) overlayManager.controller;
+                if (app.audioManager.isPlaying()) {
+                    // A playing track is stopped with a follow-up task, and the menu closes
+                    // without waiting for that stop to finish.
+                    app.audioManager.stop(false, new OverlayTask(overlayManager, 1));
+                } else {
+                    app.audioManager.play();
+                }
+                overlayManager.closeMenu(false);
+                return;
+            case 2:
+                // While playing, the first press only skips a running count-in; a second press
+                // stops playback.
+                if (((ReaderController) overlayManager.controller).playerPanel.playing) {
+                    if (((ReaderController) overlayManager.controller).playerPanel.countIn) {
+                        ((ReaderController) overlayManager.controller).playerPanel.countIn = false;
+                        AppUtils.showToastRes(((ReaderController) overlayManager.controller).getActivity(), ((ReaderController) overlayManager.controller).contentView.getRootView(),
+                                R.string.skip_count_in, 0);
+                    } else {
+                        ((ReaderController) overlayManager.controller).playerPanel.stopPlayback();
+                    }
+                } else {
+                    ((ReaderController) overlayManager.controller).playerPanel.startPlayback();
+                }
+                overlayManager.closeMenu(false);
+                return;
+            case 3:
+                app = (ReaderController) overlayManager.controller;
+                final AudioController audioController;
+                // The audio controller is told of every start and stop so connected group members
+                // can follow the scroll state.
+                if (app.autoScroll.running) {
+                    app.autoScroll.stop();
+
+                    if (app.application != null) {
+                        audioController = app.application.audioController;
+                        if (audioController != null) {
+                            audioController.onAutoScrollStopped();
+                        }
+                    }
+                } else {
+                    app.autoScroll.start(false);
+
+                    if (app.application != null) {
+                        audioController = app.application.audioController;
+                        if (audioController != null) {
+                            audioController.onAutoScrollStarted();
+                        }
+                    }
+                    ((TintableImageButton) overlayManager.autoScrollButton).setToggled(true);
+                }
+                // Only this action closes the menu with true.
+                overlayManager.closeMenu(true);
+                return;
+            default:
+                app = (ReaderController) overlayManager.controller;
+                hostActivity = app.getActivity();
+                // Each custom code maps to one command; an unknown code does nothing but still
+                // closes the menu.
+                switch (overlayManager.customAction) {
+                    case 0:
+                        // Other tools are reset first so only the newly chosen tool stays active.
+                        app.overlay.resetTools();
+                        app.overlay.activateTool(app.overlay.pageTool, app.overlay.toolButton1);
+                        break;
+                    case 1:
+                        app.overlay.resetTools();
+                        app.overlay.activateTool(app.overlay.textTool, app.overlay.toolButton2);
+                        break;
+                    case 2:
+                        app.setlistPanel.previousSong();
+                        break;
+                    case 3:
+                        app.setlistPanel.nextSong();
+                        break;
+                    case 4:
+                        SongSearchDialog dlg = new SongSearchDialog(hostActivity, app.application, hostActivity.getString(R.string.find_song_title),
+                                new DispatchingListener(overlayManager, 14)
+                        );
+                        DialogHost dia = (DialogHost) app.getActivity();
+                        dia.registerDialog(dlg);
+                        // The listener is attached after registration and before display, so it is
+                        // already in place when the dialog is shown.
+                        dlg.dismissListener = new OverlayDialogListener(overlayManager, 0);
+                        dlg.display();
+                        break;
+                    case 5:
+                        app.overlay.openSongEditor(false);
+                        break;
+                    case 6:
+                        app.overlay.openSettings();
+                        break;
+                    case 7:
+                        final Intent intent = new Intent(hostActivity, PedalActionActivity.class);
+                        // Resources are released before the pedal screen is launched with request
+                        // code 120, which the activity result handling must match.
+                        app.releaseResources2();
+                        hostActivity.startActivityForResult(intent, 120);
+                        break;
+                    case 8:
+                        app.overlay.toggleNightMode();
+                        break;
+                    case 9:
+                        // Pending quick-controller changes are confirmed first; otherwise the page
+                        // view is handled directly.
+                        if (app.quickController.enabled) {
+                            app.quickController.confirmChangesThen(null);
+                        } else {
+                            app.onPageViewCreated(null);
+                        }
+                        break;
+                    case 10:
+                        app.overlay.showSongMenu();
+                        break;
+                    case 11:
+                        app.overlay.showLibraryWindow();
+                        break;
+                    case 12:
+                        // The flag is flipped first so the stored preference, the message and the
+                        // detector state all use the new value.
+                        LocaleSettings.faceGesturesEnabled ^= true;
+                        PreferencesProvider.getPreferences(app.getActivity()).edit().putBoolean("face_gestures_enabled",
+                                LocaleSettings.faceGesturesEnabled).apply();
+                        AppUtils.showSnackbarMessage(app.getActivity(), app.contentView.getRootView(),
+                                app.getActivity().getString(
+                                        LocaleSettings.faceGesturesEnabled ? R.string.face_gestures_enabled :
+                                                R.string.face_gestures_disabled), 1);
+
+                        final CallbackHost handler = SheetsApplication.instance.callbacks;
+                        // Without a callback host the preference and message still change, but the
+                        // detector and button tint are left as they were.
+                        if (handler != null) {
+                            if (LocaleSettings.faceGesturesEnabled) {
+                                ((TintableImageButton) overlayManager.faceGestureButton).applyActiveTint();
+                                ((FaceGestureDetector) handler.detector).start(SheetsApplication.instance.activity);
+                            } else {
+                                ((TintableImageButton) overlayManager.faceGestureButton).clearActiveTint();
+                                ((FaceGestureDetector) handler.detector).stop();
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                overlayManager.closeMenu(false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * Runs downAction on ACTION_DOWN and upAction on ACTION_UP or ACTION_CANCEL. It never changes
+ * whether the touch is intercepted.
+ */
+public final class TouchInterceptLayout extends FrameLayout {
+ public DelayedRunnable2 downAction;
+ public DelayedRunnable2 upAction;
+
+ public TouchInterceptLayout(Context context) {
+  super(context);
+ }
+
+ @Override
+ public final boolean onInterceptTouchEvent(MotionEvent event) {
+  boolean superInterceptTouch = super.onInterceptTouchEvent(event);
+  if (this.downAction != null || this.upAction != null) {
+   if (event.getAction() == 0) {
+    DelayedRunnable2 action2 = this.downAction;
+    if (action2 != null) {
+     action2.run();
+    }
+   } else if (event.getAction() == 1 || event.getAction() == 3) {
+    DelayedRunnable2 target2 = this.upAction;
+    if (target2 != null) {
+     target2.run();
+    }
+   }
+  }
+  return superInterceptTouch;
+ }
+}

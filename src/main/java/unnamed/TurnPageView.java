@@ -1,0 +1,1145 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+// Page-turn view showing one or two pages side by side. Extends BaseView.
+public final class TurnPageView extends BaseView {
+
+    // ========= lifecycle + caching =========
+
+    @Override
+    public final void setPageModel(PageLayoutManager layoutManager, boolean resetScroll) {
+        super.setPageModel(layoutManager, resetScroll);
+        // Spacing between side-by-side pages in pixels, rounded to nearest: at density 2.0 this is
+        // 20, at 1.5 it is 15.
+        pageSpacing = (int) (10.0f * density + 0.5f);
+    }
+
+
+    /**
+     * Ignores a repeated mode so an unchanged value never triggers a relayout; other values are
+     * clamped to 0..2, so 5 becomes 2 and -1 becomes 0.
+     */
+    @Override
+    public final void setPageTurnMode(int mode, boolean relayout) {
+        if (pageTurnMode == mode) return;
+        pageTurnMode = StringUtils.clampInt(mode, 0, 2);
+        if (relayout) refreshLayout();
+    }
+
+
+    // Maps a page offset relative to the current page to a slot category, -1 when out of range.
+    @Override
+    public final int getPageSlot(int offset, boolean outside) {
+        // Offsets 0, 1 and 2 map to slots 0..2 and offset -1 to slot 3; everything further out is
+        // either slot 4 (outside), 5 (3..6 ahead), 6 (-2..-4 behind) or 7 within the manager's
+        // forward and backward limits.
+        if (offset >= 0 && offset <= 2) return offset;
+        if (offset == -1) return 3;
+        if (outside) return 4;
+        PageLayoutManager manager = this.layoutManager;
+        // Both limits are checked: offset 10 with forwardPageLimit 8 gives -1 even though it would
+        // otherwise land in slot 7.
+        if (offset <= manager.forwardPageLimit && offset * -1 <= manager.backwardPageLimit) {
+            int slot = 7;
+            if (offset > 2 && offset < 7) return 5;
+            return offset < -1 && offset > -5 ? 6 : slot;
+        }
+        return -1;
+    }
+
+
+    @Override
+    public final void onLayout(boolean changed, int l, int t, int r, int b) {
+        // The two shared Points are reused as scratch storage for computed positions instead of
+        // allocating during layout.
+        Point scratchA = neighborPosition;
+        Point scratchB = centerPosition;
+        super.onLayout(changed, l, t, r, b);
+
+        PageLayoutManager manager = this.layoutManager;
+        if (manager == null) return;
+
+        int currentIdx = manager.viewState.currentIndex;
+        LinkedList recycleBin = recycledViews;
+        SparseArray pageViewHead = pageViews;
+
+        // A full rebuild recycles every page view; otherwise only views outside the kept window
+        // are dropped.
+        if (needsRebuild) {
+            needsRebuild = false;
+            int n = pageViewHead.size();
+            for (int i = 0; i < n; i++) {
+                PageView view = (PageView) pageViewHead.valueAt(i);
+                view.clearViews();
+                recycleBin.add(view);
+                removeViewInLayout(view);
+            }
+            pageViewHead.clear();
+            snapper.reset();
+        } else {
+            int n = pageViewHead.size();
+            // Keys are copied out first because removing from the SparseArray while iterating its
+            // indices would shift later entries.
+            keyBuffer.reserve(n);
+            for (int i = 0; i < n; i++) {
+                keyBuffer.values[i] = pageViewHead.keyAt(i);
+            }
+            // Mode 1 keeps two pages behind the current one, other modes one; two pages ahead are
+            // always kept. With current 5 in mode 1, keys 3..7 survive.
+            int keepSpan = (pageTurnMode == 1) ? 2 : 1;
+            for (int i = 0; i < n; i++) {
+                int key = keyBuffer.values[i];
+                if (key < currentIdx - keepSpan || key > currentIdx + 2) {
+                    PageView view = (PageView) pageViewHead.get(key);
+                    view.clearViews();
+                    recycleBin.add(view);
+                    removeViewInLayout(view);
+                    pageViewHead.remove(key);
+                }
+            }
+        }
+
+        int primaryIdx;
+        int secondaryIdx;
+        // In mode 2 an odd page (or odd sub-index in dual mode) is shown on the right, so the pair
+        // is swapped: current 3 lays out page 4 as primary and 3 as secondary.
+        if (pageTurnMode == 2) {
+            boolean dual = Settings2.dualPage;
+            int offset = dual ? layoutManager.viewState.subIndex : currentIdx;
+            if ((!dual && currentIdx % 2 != 0) || (dual && offset % 2 != 0)) {
+                primaryIdx = currentIdx + 1;
+                secondaryIdx = currentIdx;
+            } else {
+                primaryIdx = currentIdx;
+                secondaryIdx = currentIdx + 1;
+            }
+        } else {
+            primaryIdx = currentIdx;
+            secondaryIdx = currentIdx + 1;
+        }
+
+        int containerW = r - l;
+        int containerH = b - t;
+        PageView primary = getOrCreateView(primaryIdx);
+        int primaryW = primary.getMeasuredWidth();
+        int primaryH = primary.getMeasuredHeight();
+        int loadedPages = layoutManager.viewState.getPageCount();
+
+        // 1 when the primary and secondary page are shown as a two-page spread.
+        int skipSecondaryCount = pageTurnMode != 2 && primaryIdx >= loadedPages - 1
+                || Settings2.dualPage && layoutManager.viewState.getGroup(primaryIdx) != layoutManager.viewState.getGroup(secondaryIdx)
+                ? 0 : 1;
+
+        int primaryLeft;
+        int secondaryLeft;
+        int secondaryRight;
+
+        // Zoomed, locked or panning layouts keep the user's position and clamp it; the other
+        // branch recenters the spread.
+        if (isZoomed() || layoutManager.isLocked() || panning) {
+
+            PageView secondary = null;
+            boolean needSecondary = secondaryIdx < loadedPages;
+            if (needSecondary) secondary = getOrCreateView(secondaryIdx);
+
+            // The secondary page becomes the layout anchor only while the primary is unzoomed and
+            // a secondary exists; when panning, it is chosen if the touch or the zoom is on a page
+            // other than the primary.
+            boolean usingSecondary = primary.getZoom() != 1.0f || secondaryIdx >= loadedPages
+                ? false
+                : (panning
+                    ? (lastTouchedPage != null && lastTouchedPage != primary
+                        ? true
+                        : (zoomedView != null && zoomedView != primary || (secondary != null && secondary.getZoom() != 1.0f)))
+                    : true);
+
+            PageView layoutTarget = usingSecondary ? secondary : primary;
+            int targetW = layoutTarget.getMeasuredWidth();
+            int targetH = layoutTarget.getMeasuredHeight();
+
+            // The accumulated scroll delta is applied once here and then reset so the same drag is
+            // not applied again on the next layout.
+            int targetLeft = layoutTarget.getLeft() + scrollOffsetX;
+            int targetTop = layoutTarget.getTop() + scrollOffsetY;
+            int targetRight = targetLeft + targetW;
+            int targetBottom = targetTop + targetH;
+
+            scrollOffsetY = 0;
+            scrollOffsetX = 0;
+
+            // An unzoomed single page, or one with no partner, is recentered in the container
+            // unless the manager is locked.
+            if ((!layoutTarget.pageReady || layoutTarget.getZoom() == 1.0)
+                    && !layoutManager.isLocked() && (loadedPages == 1 || skipSecondaryCount == 0)) {
+                scratchB.x = (containerW - layoutTarget.getMeasuredWidth()) / 2;
+                targetTop = (containerH - layoutTarget.getMeasuredHeight()) / 2;
+                scratchB.y = targetTop;
+                targetLeft = scratchB.x;
+                targetBottom = targetTop + targetH;
+                targetRight = targetLeft + targetW;
+            }
+
+            // Clamping only runs after the scroller finishes, so a running animation can move
+            // pages past the edges. A narrower page is kept fully inside; a wider page must cover
+            // the whole width.
+            if (targetW < containerW && scroller.isFinished()) {
+                if (targetRight > containerW) {
+                    targetRight = containerW;
+                    targetLeft = containerW - targetW;
+                }
+                if (targetLeft < 0) {
+                    targetLeft = 0;
+                    targetRight = targetW;
+                }
+            } else if (targetW > containerW && scroller.isFinished()) {
+                if (targetLeft > 0) {
+                    targetLeft = 0;
+                    targetRight = targetW;
+                } else if (targetRight < containerW) {
+                    targetRight = containerW;
+                    targetLeft = containerW - targetW;
+                }
+            }
+
+            // Negative padding lets a locked page scroll up to 48 px times the scale past the
+            // bottom; with scale 1.5 that is -72.
+            float bottomPad = layoutManager.isLocked() && FeatureFlags.pagePadEnabled
+                ? Settings2.bottomPadScale * -48.0f
+                : 0.0f;
+
+            int maxUp = (int) getScrollDownAllowance();
+
+            // A page taller than the container may not leave a gap under it nor move below the top
+            // allowance.
+            if (targetH > containerH) {
+                if (targetBottom < b) {
+                    targetTop = b - targetH;
+                    targetBottom = b;
+                }
+                if (targetTop > maxUp) {
+                    targetTop = maxUp;
+                    targetBottom = maxUp + targetH;
+                }
+            } else if (Settings2.verticalAlign == 1 && targetH < containerH + bottomPad) {
+                targetTop = (containerH - targetH) / 2;
+                targetBottom = targetTop + targetH;
+            } else if (Settings2.verticalAlign == 2 && targetH < containerH + bottomPad) {
+                // Bottom alignment is forced unless a pan has already left the page flush with the
+                // bottom.
+                if (!panning || targetBottom != containerH) {
+                    targetTop = containerH - targetH;
+                    targetBottom = containerH;
+                }
+            } else {
+                if (panning) {
+                    if (targetTop > maxUp) {
+                        targetTop = maxUp;
+                    } else if (!layoutManager.isLocked() || !FeatureFlags.pagePadEnabled) {
+                        if (targetTop < 0) targetTop = 0;
+                    } else if (targetTop < bottomPad) {
+                        targetTop = (int) bottomPad;
+                    }
+                } else if (layoutManager.isLocked() && FeatureFlags.pagePadEnabled && targetTop <= 0) {
+                    if (targetTop < bottomPad) targetTop = (int) bottomPad;
+                } else {
+                    targetTop = 0;
+                }
+                targetBottom = targetTop + targetH;
+            }
+
+            // When anchored on the secondary, the primary is placed to its left with one spacing
+            // gap, and any free width is split evenly on both sides of the pair.
+            if (usingSecondary) {
+                int slack = containerW - (primaryW + targetW + pageSpacing);
+                int primaryH2 = primary.getMeasuredHeight();
+                if (slack > 0) {
+                    targetRight = containerW - slack / 2;
+                    targetLeft = targetRight - targetW;
+                } else if (targetW < containerW) {
+                    targetLeft = containerW - targetW;
+                    targetRight = containerW;
+                }
+                // For a wider secondary the right edge is clamped so the page still covers the
+                // container width.
+                if (targetW > containerW) {
+                    if (targetRight < containerW) {
+                        targetLeft = containerW - targetW;
+                        secondaryRight = containerW;
+                    } else if (targetLeft > 0) {
+                        secondaryRight = targetW;
+                        targetLeft = 0;
+                    } else {
+                        secondaryRight = targetRight;
+                    }
+                } else {
+                    secondaryRight = targetRight;
+                }
+                int primaryRight = targetLeft - pageSpacing;
+                primaryLeft = primaryRight - primaryW;
+                int primaryBottomNow = primary.getBottom();
+                int primaryTopNow = primary.getTop();
+                int primaryTop;
+                int align = Settings2.verticalAlign;
+                if (align == 1 && primaryH2 < containerH + bottomPad) {
+                    primaryTop = (containerH - primaryH2) / 2;
+                } else if (align == 2 && primaryH2 < containerH + bottomPad) {
+                    if (!panning || primaryBottomNow < containerH || primaryBottomNow > containerH && primaryH2 < containerH) {
+                        primaryTop = containerH - primaryH2;
+                    } else {
+                        primaryTop = primaryTopNow;
+                    }
+                } else if (!panning) {
+                    primaryTop = targetTop;
+                } else if (primaryTopNow <= maxUp) {
+                    primaryTop = primaryTopNow;
+                } else {
+                    primaryTop = maxUp;
+                }
+                int primaryBottom = primaryTop + primaryH;
+                // secondaryRight may differ from targetRight after the clamping above, so the
+                // clamped value is used here.
+                layoutTarget.layout(targetLeft, targetTop, secondaryRight, targetBottom);
+                primary.layout(primaryLeft, primaryTop, primaryRight, primaryBottom);
+                secondaryLeft = targetLeft;
+            } else if (secondary != null) {
+                int secLeft;
+                // For a two-page spread the free width is split so the pair is centered; without a
+                // partner the secondary is pushed just past the right edge, out of view.
+                if (skipSecondaryCount != 0) {
+                    int spacing = pageSpacing;
+                    int free = containerW - (secondary.getMeasuredWidth() + primaryW + spacing);
+                    int targetEdge;
+                    if (free >= 0) {
+                        targetLeft = free / 2;
+                        targetEdge = targetLeft + primaryW;
+                    } else if (targetW < containerW && targetLeft > 0) {
+                        targetLeft = 0;
+                        targetEdge = targetW;
+                    } else {
+                        targetEdge = targetRight;
+                    }
+                    secLeft = spacing + targetEdge;
+                    targetRight = targetEdge;
+                    primaryLeft = targetLeft;
+                } else {
+                    secLeft = r + pageSpacing;
+                    primaryLeft = 0;
+                }
+                secondaryRight = secondary.getMeasuredWidth() + secLeft;
+                int secTopNow = secondary.getTop();
+                int secBottomNow = secondary.getBottom();
+                int secH = secondary.getMeasuredHeight();
+                int secTop;
+                int secBottom;
+                int align = Settings2.verticalAlign;
+                if (align == 1 && secH < containerH + bottomPad) {
+                    secTop = (containerH - secH) / 2;
+                    secBottom = secTop + secH;
+                } else if (align == 2 && secH < containerH + bottomPad) {
+                    // While panning, a bottom-aligned secondary keeps its current position if it
+                    // already reaches the bottom; otherwise it snaps to the bottom.
+                    if (panning && secBottomNow >= containerH && (secBottomNow <= containerH || secH >= containerH)) {
+                        secTop = secTopNow;
+                        secBottom = secBottomNow;
+                    } else {
+                        secTop = containerH - secH;
+                        secBottom = containerH;
+                    }
+                } else if (!panning) {
+                    secBottom = secH;
+                    secTop = 0;
+                } else {
+                    secTop = secTopNow <= maxUp ? secTopNow : maxUp;
+                    secBottom = secTop + secH;
+                }
+                layoutTarget.layout(targetLeft, targetTop, targetRight, targetBottom);
+                secondary.layout(secLeft, secTop, secondaryRight, secBottom);
+                secondaryLeft = secLeft;
+            } else {
+                layoutTarget.layout(targetLeft, targetTop, targetRight, targetBottom);
+                secondaryLeft = 0;
+                primaryLeft = 0;
+                secondaryRight = 0;
+            }
+
+        } else {
+
+            // In a spread, the primary's right edge meets the middle of the view, since
+            // getViewWidth is half the width minus spacing.
+            if (loadedPages != 1 && skipSecondaryCount != 0) {
+                scratchB.x = (int) (getViewWidth() - primaryW);
+                scratchB.y = ((int) getViewHeight() - primaryH) / 2;
+            } else {
+                scratchB.x = (containerW - primary.getMeasuredWidth()) / 2;
+                scratchB.y = (containerH - primary.getMeasuredHeight()) / 2;
+            }
+
+            int primaryTop;
+            // A page that is not ready is centered only when no scroll is running; during a scroll
+            // it keeps its position plus the drag delta.
+            if (!primary.pageReady) {
+                if (scroller.isFinished()) {
+                    primaryLeft = scratchB.x;
+                    int align = Settings2.verticalAlign;
+                    int topC = 0;
+                    if (align == 1) topC = scratchB.y;
+                    else if (align == 2) topC = containerH - primaryH;
+                    primaryTop = topC;
+                } else {
+                    primaryLeft = primary.getLeft();
+                    primaryTop = primary.getTop();
+                    // The drag delta moves the primary only when the touch was on the primary or
+                    // outside the shown pair, so dragging the secondary alone does not shift it.
+                    if (lastTouchedPage == null || lastTouchedPage == primary
+                        || (lastTouchedPage.getAbsolutePage() != primaryIdx && lastTouchedPage.getAbsolutePage() != secondaryIdx)) {
+                        primaryLeft += scrollOffsetX;
+                        primaryTop += scrollOffsetY;
+                    }
+                }
+            } else {
+                // Mode 2 always recenters; other modes recenter once the scroll ends if the page
+                // is not centered yet or the size changed.
+                if (pageTurnMode == 2 || (scroller.isFinished() && (!primary.isCentered || changed))) {
+                    primaryLeft = scratchB.x;
+                    int align = Settings2.verticalAlign;
+                    int topC = 0;
+                    if (align == 1) topC = scratchB.y;
+                    else if (align == 2) topC = containerH - primaryH;
+                    primaryTop = topC;
+                    primary.setIsCentered(true);
+                } else {
+                    primaryLeft = primary.getLeft();
+                    primaryTop = primary.getTop();
+                    if (Settings2.verticalAlign == 2 && primaryH < containerH) {
+                        primaryTop = containerH - primaryH;
+                    }
+                }
+
+                if (lastTouchedPage == null || lastTouchedPage == primary
+                    || (lastTouchedPage.getAbsolutePage() != primaryIdx && lastTouchedPage.getAbsolutePage() != secondaryIdx)) {
+                    primaryLeft += scrollOffsetX;
+                    primaryTop += scrollOffsetY;
+                }
+            }
+
+            int primaryRight = primaryLeft + primaryW;
+            int primaryBottom = primaryTop + primaryH;
+
+            if (primary.pageReady && scroller.isFinished()) {
+                float vw = getViewWidth();
+                // A page that is partly off one side after settling snaps back to center
+                // horizontally.
+                if (primaryRight < vw && primaryLeft < 0 || primaryLeft > 0 && primaryRight > vw) {
+                    primaryLeft = scratchB.x;
+                    primaryRight = primaryLeft + primaryW;
+                }
+                if (Settings2.verticalAlign == 1 && primaryBottom - primaryTop < getViewHeight()) {
+                    primaryTop = scratchB.y;
+                    primaryBottom = primaryTop + primaryH;
+                }
+                if (Settings2.verticalAlign == 0 && primaryBottom - primaryTop < getViewHeight()) {
+                    primaryTop = 0;
+                    primaryBottom = primaryTop + primaryH;
+                }
+            }
+
+            primary.layout(primaryLeft, primaryTop, primaryRight, primaryBottom);
+
+            if (loadedPages > 1 && secondaryIdx < loadedPages) {
+                PageView secondary = getOrCreateView(secondaryIdx);
+                scratchA.x = primaryRight + pageSpacing;
+                scratchA.y = ((int) getViewHeight() - secondary.getMeasuredHeight()) / 2;
+                secondaryLeft = skipSecondaryCount != 0
+                    ? scratchA.x
+                    : pageSpacing / 2 + r;
+                int secondaryTop;
+                // A secondary at least as tall as the container keeps its vertical scroll while
+                // scrolling or once centered, unless the size changed.
+                if (secondary.getMeasuredHeight() >= containerH && (!scroller.isFinished() || secondary.isCentered && !changed)) {
+                    secondaryTop = secondary.getTop();
+                } else {
+                    if (Settings2.verticalAlign == 1) secondaryTop = scratchA.y;
+                    else if (Settings2.verticalAlign == 2) secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
+                    else secondaryTop = 0;
+                    secondary.setIsCentered(true);
+                }
+                if (lastTouchedPage == secondary || (lastTouchedPage != null && lastTouchedPage.getAbsolutePage() == secondaryIdx && secondary.getMeasuredHeight() > containerH)) {
+                    secondaryTop += scrollOffsetY;
+                }
+                // Alignment overrides are applied last, so centered or bottom alignment always
+                // wins over the touch delta above.
+                if (Settings2.verticalAlign == 2 && secondary.getMeasuredHeight() < containerH) {
+                    secondaryTop = containerH - secondary.getMeasuredHeight();
+                }
+                if (Settings2.verticalAlign == 1) {
+                    secondaryTop = scratchA.y;
+                } else if (Settings2.verticalAlign == 2) {
+                    secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
+                }
+                secondaryRight = secondary.getMeasuredWidth() + secondaryLeft;
+                secondary.layout(secondaryLeft, secondaryTop, secondaryRight, secondary.getMeasuredHeight() + secondaryTop);
+            } else {
+                secondaryLeft = 0;
+                secondaryRight = 0;
+            }
+
+        }
+
+        // Reset again because the non-zoomed branch does not clear the offsets itself.
+        scrollOffsetY = 0;
+        scrollOffsetX = 0;
+
+        if (loadedPages > 1) {
+            if (secondaryIdx < loadedPages) {
+                int nextIdx = currentIdx + 2;
+                if (nextIdx < adapter.getCount()) {
+                    PageView next = getOrCreateView(nextIdx);
+                    int align = Settings2.verticalAlign;
+                    int nextTop;
+                    if (align == 1) {
+                        nextTop = ((int) getViewHeight() - next.getMeasuredHeight()) / 2;
+                    } else if (align == 2) {
+                        nextTop = (int) (getViewHeight() - next.getMeasuredHeight());
+                    } else {
+                        nextTop = 0;
+                    }
+                    float rightEdge = secondaryRight;
+                    // The next page starts one half-view and one spacing right of the secondary,
+                    // and is pinned to the right edge at rest so it stays hidden.
+                    int thirdLeft = (int) (getViewWidth() + rightEdge - (secondaryRight - secondaryLeft) + pageSpacing);
+                    if (thirdLeft < r && scroller.isFinished()) {
+                        thirdLeft = r;
+                    }
+                    int thirdRight = next.getMeasuredWidth() + thirdLeft;
+                    next.setIsCentered(false);
+                    next.layout(thirdLeft, nextTop, thirdRight, next.getMeasuredHeight() + nextTop);
+                }
+            }
+
+            if (currentIdx > 0) {
+                PageView previous = getOrCreateView(currentIdx - 1);
+                int align = Settings2.verticalAlign;
+                int previousTop;
+                if (align == 1) {
+                    previousTop = ((int) getViewHeight() - previous.getMeasuredHeight()) / 2;
+                } else if (align == 2) {
+                    previousTop = (int) (getViewHeight() - previous.getMeasuredHeight());
+                } else {
+                    previousTop = 0;
+                }
+
+                int previousLeft;
+                int previousW;
+                if (skipSecondaryCount != 0) {
+                    // The previous page sits to the left of the primary; in a spread it moves back
+                    // by half the view, otherwise by the centering margin.
+                    previousLeft = (int) (primaryLeft - (getViewWidth() - primaryW) - pageSpacing / 2);
+                    previousW = previous.getMeasuredWidth();
+                } else {
+                    previousLeft = primaryLeft - (getWidth() - primaryW) / 2;
+                    previousW = previous.getMeasuredWidth();
+                }
+                previousLeft = previousLeft - previousW;
+                int previousRight = previous.getMeasuredWidth() + previousLeft;
+                // At rest the previous page is pushed fully left of the container so none of it
+                // shows.
+                if (previousRight > l && scroller.isFinished()) {
+                    previousLeft = l - previous.getMeasuredWidth();
+                    previousRight = l;
+                }
+                previous.setIsOffset(false);
+                previous.layout(previousLeft, previousTop, previousRight, previous.getMeasuredHeight() + previousTop);
+
+                // Mode 1 shows two pages per turn, so the page before the previous one is also
+                // laid out to the left.
+                if (currentIdx > 1 && pageTurnMode == 1) {
+                    PageView beforePrevious = getOrCreateView(currentIdx - 2);
+                    int align2 = Settings2.verticalAlign;
+                    if (align2 == 1) {
+                        previousTop = ((int) getViewHeight() - beforePrevious.getMeasuredHeight()) / 2;
+                    } else if (align2 == 2) {
+                        previousTop = (int) (getViewHeight() - beforePrevious.getMeasuredHeight());
+                    }
+                    int left = previousLeft - pageSpacing / 2 - beforePrevious.getMeasuredWidth();
+                    int right = beforePrevious.getMeasuredWidth() + left;
+                    beforePrevious.setIsCentered(false);
+                    beforePrevious.layout(left, previousTop, right, beforePrevious.getMeasuredHeight() + previousTop);
+                }
+            }
+
+            if (pageTurnMode == 2) {
+                int animPage = pendingAnimPage;
+                // In mode 2 the page that has just come into view fades in from 25% to full
+                // opacity over 300 ms, once.
+                if (animPage >= 0) {
+                    PageView animated = findView(animPage);
+                    if (animated != null) {
+                        float target = 1.0f;
+                        DisplayUtil.animateAlpha(animated, 0.25f, target, 300L, true, null);
+                    }
+                    pendingAnimPage = -1;
+                }
+            }
+        }
+
+        ArrayList tasks = pendingTasks;
+        // Deferred tasks run only after every scroller has finished, so they see the final
+        // positions; the list is then cleared.
+        if (tasks.size() > 0 && scroller.isFinished() && bounceScroller.isFinished() && flingScroller.isFinished()) {
+            for (int i = 0; i < tasks.size(); i++) {
+                ((Runnable) tasks.get(i)).run();
+            }
+            tasks.clear();
+        }
+        if (wasSuppressed && settleRequested) wasSuppressed = false;
+        invalidate();
+    }
+
+
+    // ---- zoom / scale ----
+
+    @Override
+    public final boolean onScaleBegin(ScaleGestureDetector d) {
+        PageLayoutManager manager = this.layoutManager;
+        if (manager != null && pageViews != null) {
+            // A pinch starts only on a page, and not on an unzoomed page whose neighbor is already
+            // zoomed, so only one page zooms at a time.
+            if (!Settings2.noZoom && (Settings2.pinchZoom || manager.isLocked())) {
+                PageView target = findPageAt(d.getFocusX(), d.getFocusY());
+                zoomedView = target;
+                if (target == null) return false;
+                if (target.getZoom() == 1.0f) {
+                    PageView left = null;
+                    PageView right = null;
+                    int idx = zoomedView.getAbsolutePage();
+                    if (idx > 0) left = layoutManager.getPageView(idx - 1);
+                    if (idx < layoutManager.viewState.getPageCount() - 1) right = layoutManager.getPageView(idx + 1);
+                    if (left != null && left.getZoom() > 1.0f || right != null && right.getZoom() > 1.0f) {
+                        zoomedView = null;
+                        return false;
+                    }
+                }
+            }
+            return super.onScaleBegin(d);
+        }
+        return false;
+    }
+
+
+    @Override
+    public final boolean onScale(ScaleGestureDetector d) {
+        PageView v = zoomedView;
+        if (v == null) return false;
+        boolean changed = super.onScale(d);
+        // Panning follows the zoom: it switches on above 1.0 and off when back at 1.0.
+        if (!Settings2.noZoom && changed && zoomedView != null && !layoutManager.isLocked() && Settings2.pinchZoom) {
+            setIsPanning(zoomedView.getZoom() > 1.0f || layoutManager.isLocked());
+        }
+        return changed;
+    }
+
+
+    @Override
+    public final void onScaleEnd(ScaleGestureDetector d) {
+        if (!Settings2.noZoom) {
+            boolean locked = this.layoutManager.isLocked();
+            if (locked) {
+                this.layoutManager.getSelectionHelper().clearSelection();
+            } else if (!Settings2.pinchZoom) {
+                return;
+            }
+            PageView zv = this.zoomedView;
+            if (zv != null) {
+                Song song = zv.getPageData().song;
+                // For songs with display settings, finishAction 1 saves the zoom and stops, and 0
+                // stops without saving; other values fall through to the normal settle.
+                if (!this.layoutManager.isLocked() && song != null && song.hasDisplaySettings() && !song.isAbcSong()) {
+                    int finishAction = AutoScrollPrefs.finishAction;
+                    if (finishAction == 1) {
+                        this.wasSuppressed = false;
+                        this.zoomedView = null;
+                        SongRepository repo = this.layoutManager.activityHost.songRepository;
+                        repo.saveDisplaySettings(song.songId, (SongFile) song.files.get(0), true);
+                        repo.touchSongModified(song);
+                        return;
+                    }
+                    if (finishAction == 0) {
+                        return;
+                    }
+                } else if (!this.layoutManager.isLocked() && song != null && song.isAbcSong()) {
+                    this.wasSuppressed = false;
+                    this.zoomedView = null;
+                    SongRepository repo = this.layoutManager.activityHost.songRepository;
+                    repo.saveAbcSettings(song.songId, (SongFile) song.files.get(0), true);
+                    repo.touchSongModified(song);
+                    return;
+                }
+                this.scrollOffsetY = 0;
+                this.scrollOffsetX = 0;
+                this.settleRequested = true;
+                this.settleTime = Clock.now();
+                // A zoom within 5% of 1.0 is snapped back to exactly 1.0 so near-unzoomed pages
+                // count as unzoomed.
+                if (this.zoomedView.getZoom() <= 1.05f) {
+                    this.zoomedView.setZoom(1.0f);
+                }
+                float zoom = this.zoomedView.getZoom();
+                if (!locked) {
+                    setIsPanning(zoom > 1.0f || this.layoutManager.isLocked());
+                }
+                this.zoomedView = null;
+                // A page that is still zoomed keeps its layout; otherwise the whole layout is
+                // refreshed.
+                if (this.isZoomed() || locked && zoom != 1.0f) {
+                    this.requestLayout();
+                } else {
+                    this.refreshLayout();
+                }
+                return;
+            }
+        }
+    }
+
+
+    @Override
+    public final void resetZoom() {
+        settleRequested = true;
+        wasSuppressed = false;
+        PageView zv = zoomedView;
+        if (zv != null) zv.setZoom(1.0f);
+        zoomedView = null;
+        if (layoutManager.isLocked() && isZoomed()) {
+            setIsPanning(false);
+            refreshLayout();
+        }
+    }
+
+
+    @Override
+    public final void clearTouchedPage() {
+        lastTouchedPage = null;
+    }
+
+
+    // ---- touch / scroll ----
+
+    @Override
+    public final void onTouchEnd(MotionEvent e, boolean consumed) {
+        super.onTouchEnd(e, consumed);
+        lastTouchedPage = null;
+    }
+
+
+    @Override
+    public final void onTouchStart(MotionEvent e) {
+        // The touched page is cleared on each new touch so the next scroll picks the page under
+        // the finger again.
+        lastTouchedPage = null;
+        if (!isZoomed()) {
+            super.onTouchStart(e);
+        } else if (layoutManager.isLocked() && layoutManager.getSelectionHelper().isSelectionActive()) {
+            layoutManager.getSelectionHelper().setSelectionActive(false);
+        }
+    }
+
+
+    @Override
+    public final boolean onSingleTap(StylusDetector sd) {
+        if (layoutManager == null || pageViews == null) return false;
+        // Same neighbor-zoom check as for pinch: a tap on an unzoomed page beside a zoomed one is
+        // not handled here.
+        if (!Settings2.noZoom) {
+            if (Settings2.pinchZoom || layoutManager.isLocked()) {
+                PageView target = findPageAt(sd.touchX, sd.touchY);
+                pressedView = target;
+                if (target == null) return false;
+                if (target.getZoom() == 1.0f) {
+                    PageView left = null;
+                    PageView right = null;
+                    int idx = pressedView.getAbsolutePage();
+                    if (idx > 0) left = layoutManager.getPageView(idx - 1);
+                    int last = layoutManager.viewState.getPageCount() - 1;
+                    if (idx < last) right = layoutManager.getPageView(idx + 1);
+                    if (left != null && left.getZoom() > 1.0f || right != null && right.getZoom() > 1.0f) {
+                        pressedView = null;
+                        return false;
+                    }
+                }
+            }
+        }
+        return super.onSingleTap(sd);
+    }
+
+
+    @Override
+    public final boolean onScroll(MotionEvent me1, MotionEvent me2, float dx, float dy) {
+        // Returning true consumes the gesture, so blocked, suppressed or incomplete events do
+        // nothing.
+        if (isBusy || wasSuppressed || me1 == null || me2 == null || gestureBlocked) return true;
+        ReaderView host = this.readerView;
+        ReaderSettings os = host != null ? host.overlay : null;
+        if (os != null) {
+            SmartButtonController ctrl = os.thumbnailCache;
+            if (ctrl != null && !ctrl.canDrag()) return true;
+        }
+        if (penMode && super.onScroll(me1, me2, dx, dy)) return true;
+        boolean isSt = me2.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS;
+        // When locked, stylus drags are refused while the quick controller is closed and stylus
+        // blocking is on; finger drags are then consumed.
+        if (this.readerView != null && this.readerView.isLocked() && !this.readerView.quickController.isOpen()
+                && FeatureFlags.stylusBlock && isSt) {
+            return false;
+        }
+        if (this.readerView != null && this.readerView.isLocked() && !isStylusEvent(me2)
+                && !this.readerView.quickController.isOpen()) return true;
+        PageView touched = this.lastTouchedPage;
+        // The touched page is chosen once per gesture, and not while a scroll animation is
+        // running.
+        if (touched == null) {
+            if (scrolling || !scroller.isFinished()) return true;
+            touched = findPageAt(me2.getX(), me2.getY());
+            lastTouchedPage = touched;
+        }
+        scrolling = true;
+        if (touched == null) return true;
+        if (readerView != null && readerView.isOverlayVisible()) return true;
+        // Stylus drags may also move a page wider than the view sideways.
+        if (isStylusEvent(me2)) {
+            int pvL = lastTouchedPage.getLeft();
+            int screenW = getWidth();
+            int pageW = lastTouchedPage.getRight() - pvL;
+            if (pageW > screenW) {
+                int offsetX = scrollOffsetX;
+                float targetX = pvL + offsetX - dx;
+                // Horizontal drag is clamped so a wide page's left edge stays at or left of 0 and
+                // its right edge at or right of the screen edge.
+                if (targetX > 0.0f) {
+                    dx = pvL;
+                } else if (pageW + targetX < screenW) {
+                    pvL = pvL + pageW - screenW;
+                    dx = pvL;
+                }
+                scrollOffsetX = (int) (offsetX - dx);
+            }
+        }
+        // Now the vertical path.
+        int screenH = getHeight();
+        int pvT = lastTouchedPage.getTop();
+        int pageH = lastTouchedPage.getBottom() - pvT;
+        boolean allowZoomPan = panning;
+        int absolutePage = lastTouchedPage.getAbsolutePage();
+        int currentIdx = layoutManager.viewState.currentIndex;
+        PageView touchedPage = lastTouchedPage;
+        SparseArray views = pageViews;
+        // Vertical panning is disabled when the other page of the pair is zoomed in, so only the
+        // zoomed page pans.
+        if (absolutePage == currentIdx) {
+            PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() + 1);
+            if (neighbor != null && neighbor.getZoom() > 1.0f) allowZoomPan = false;
+        } else {
+            PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() - 1);
+            if (neighbor != null && neighbor.getZoom() > 1.0f) allowZoomPan = false;
+        }
+        if (pageH > screenH || allowZoomPan || layoutManager.isLocked() && FeatureFlags.pagePadEnabled) {
+            boolean alignCheck = Settings2.verticalAlign == 2 && !dragLocked;
+            float testPos = scrollOffsetY + pvT - dy;
+            int maxScroll = (int) getScrollDownAllowance();
+            float bottomPad = layoutManager.isLocked() && FeatureFlags.pagePadEnabled
+                ? Settings2.bottomPadScale * -48.0f
+                : 0.0f;
+            // Clamps the drag: the top may not pass maxScroll, and the bottom may not rise above
+            // the screen bottom plus padding.
+            if (testPos > maxScroll && !alignCheck) {
+                dy = pvT - maxScroll;
+            } else if (alignCheck && pageH + testPos < screenH + bottomPad
+                    || pageH > screenH && testPos < 0.0f && pageH + testPos < screenH) {
+                dy = pvT + pageH - (screenH + bottomPad);
+            }
+            scrollOffsetY = (int) (scrollOffsetY - dy);
+        }
+        if (scrollOffsetX != 0 || scrollOffsetY != 0) {
+            requestLayout();
+        }
+        return true;
+    }
+
+
+    @Override
+    public final boolean turnPage(boolean forward) {
+        if (isZoomed() && forward) return false;
+        if (!hasNextPage(forward) && !Settings2.alwaysTurn) {
+            if (!AppFlags.pageTurnAllowed || !readerView.isPageTurnable()) {
+                clearPendingTurn();
+            }
+            return false;
+        }
+        PageState sv = layoutManager.viewState;
+        int currentIdx = sv.currentIndex;
+        int g0 = 0, g1 = 0, g2 = 0;
+        if (Settings2.dualPage) {
+            g0 = sv.getGroup(currentIdx);
+            g1 = sv.getGroup(currentIdx + 1);
+            g2 = sv.getGroup(currentIdx + 2);
+        }
+        int step = 1;
+        // Mode 1, or a group change in dual mode, turns two pages at once, but only while two more
+        // pages exist and, in dual mode, the song is not at its last sub-page.
+        if ((pageTurnMode == 1 || Settings2.dualPage && g1 != g2) && currentIdx + 2 < layoutManager.viewState.getPageCount()) {
+            if (Settings2.dualPage) {
+                int songPages = ((Song) sv.song).pageCount;
+                if (songPages != 1 && sv.subIndex != songPages - 1) {
+                    step = 2;
+                }
+            } else {
+                step = 2;
+            }
+        }
+        // Mode 2 fades in the page two ahead when it stays in the same group.
+        if (pageTurnMode == 2 && (!Settings2.dualPage || g0 == g2)) {
+            pendingAnimPage = currentIdx + 2;
+        }
+        return slidePages(step);
+    }
+
+
+    // ---- paging ----
+
+    @Override
+    public int getPageTurnMode() {
+        return pageTurnMode;
+    }
+
+    @Override
+    public final boolean hasPreviousPage(boolean gesture) {
+        if (isZoomed() && gesture) return false;
+        return layoutManager.viewState.currentIndex > 0;
+    }
+
+    @Override
+    public final boolean hasNextPage(boolean gesture) {
+        if (isZoomed() && gesture) return false;
+        PageState sv = layoutManager.viewState;
+        int currentIdx = sv.currentIndex;
+        if (currentIdx == sv.getPageCount() - 1) return false;
+        if (Settings2.dualPage) {
+            int gSame = sv.getGroup(currentIdx);
+            int gNext = sv.getGroup(currentIdx + 1);
+            return gNext != gSame || currentIdx + 1 < sv.getPageCount() - 1;
+        }
+        return currentIdx + 1 < sv.getPageCount() - 1;
+    }
+
+    @Override
+    public final boolean nextPage(boolean animate) {
+        if (isZoomed() && animate) return false;
+        PageState sv = layoutManager.viewState;
+        int currentIdx = sv.currentIndex;
+        int step;
+
+        // Going back turns two pages in mode 1 or when the two previous pages share a group at
+        // sub-index 0, unless an odd last-group span in mode 1 forces a single step.
+        if (pageTurnMode == 1
+            || (Settings2.dualPage && layoutManager.viewState.getGroup(currentIdx - 1) == layoutManager.viewState.getGroup(currentIdx - 2)
+                && layoutManager.viewState.subIndex == 0)) {
+            int dw = -1;
+            if (pageTurnMode == 1 && layoutManager.viewState.subIndex == 0
+                && layoutManager.viewState.groupCount > 0
+                && Settings2.dualPage) {
+                dw = layoutManager.getPageGroup(layoutManager.viewState.groupCount - 1).spanSize;
+            }
+            // Two pages back only when the last group's span is not odd.
+            step = currentIdx - 2 >= 0 && (dw <= 1 || dw % 2 == 0)
+                    && (pageTurnMode != 1 || !Settings2.dualPage
+                        || layoutManager.viewState.getGroup(currentIdx - 1)
+                            == layoutManager.viewState.getGroup(currentIdx - 2))
+                ? 2
+                : 1;
+        } else {
+            step = 1;
+        }
+        if (pageTurnMode == 2 && (!Settings2.dualPage || layoutManager.viewState.getGroup(currentIdx) == layoutManager.viewState.getGroup(currentIdx - 1))) {
+            pendingAnimPage = currentIdx - 1;
+        }
+        return shiftPages(step);
+    }
+
+    @Override
+    public final boolean isNextPage(int index) {
+        PageState sv = layoutManager.viewState;
+        int currentIdx = sv.currentIndex;
+        if (currentIdx == index) return true;
+        // Returns true for the current page and, when it exists, for the next one, which in dual
+        // mode must share the current group.
+        if (currentIdx + 1 >= sv.getPageCount()) return false;
+        if (currentIdx + 1 != index) return false;
+        if (Settings2.dualPage) {
+            return sv.getGroup(index) == sv.getGroup(currentIdx);
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean gotoPage(int index) {
+        // The last page is shown paired with the one before it, so jumping there starts one page
+        // earlier when the pages pair up.
+        return super.gotoPage(
+            index == layoutManager.viewState.getPageCount() - 1
+                && ((!Settings2.dualPage && (pageTurnMode != 1 || layoutManager.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && layoutManager.viewState.getGroup(index) == layoutManager.viewState.getGroup(index - 1))
+                ? index - 1
+                : index);
+    }
+
+    @Override
+    public final boolean isAtLastSpread() {
+        PageState sv = layoutManager.viewState;
+        int currentIdx = sv.currentIndex;
+        int c1 = sv.getGroup(currentIdx);
+        int c2 = sv.getGroup(currentIdx + 1);
+        int c3 = sv.getGroup(currentIdx + 2);
+        // Returns true whenever the group boundary, mode 1 grouping or sub-index rules show the
+        // current spread is not the final one.
+        if (c2 != c1 || Settings2.dualPage && c2 != c3 || pageTurnMode == 1 && c3 != c1 || layoutManager.viewState.subIndex != ((Song) layoutManager.viewState.song).pageCount - fadeMode) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void scrollByNext(int a, int b) {
+        setIsPanning(false);
+        // Mode 2 relayouts in place; other modes stop running animations first so the new scroll
+        // starts from rest.
+        if (pageTurnMode == 2) {
+            requestLayout();
+        } else {
+            scroller.forceFinished(true);
+            bounceScroller.forceFinished(true);
+            scrollToPage(a + b);
+        }
+    }
+
+    @Override
+    public final void scrollByPrevious(int a, int b) {
+        setIsPanning(false);
+        if (pageTurnMode == 2) {
+            requestLayout();
+        } else {
+            scroller.forceFinished(true);
+            bounceScroller.forceFinished(true);
+            scrollToPage(a - b);
+        }
+    }
+
+
+    // ---- disabled decorations ----
+
+    @Override
+    public final boolean isPageTurnAnimated() {
+        return false;
+    }
+
+    @Override
+    public final boolean isPinchEnabled() {
+        return false;
+    }
+
+    @Override
+    public final boolean isDoubleTapZoomEnabled() {
+        return false;
+    }
+
+    @Override
+    public final boolean isRotationEnabled() {
+        return false;
+    }
+
+    @Override
+    public final boolean isSwipeToTurnEnabled() {
+        return false;
+    }
+
+    // ---- geometry hooks ----
+
+    @Override
+    public float getViewHeight() {
+        float h = (float) getHeight();
+        // Before the first layout the size is 0, so the manager's stored view size is used
+        // instead.
+        return h == 0.0f ? (float) layoutManager.viewSize.y : h;
+    }
+
+    @Override
+    public float getViewWidth() {
+        float w = (float) getWidth();
+        // Half the width minus spacing: a 1000 px view with 20 px spacing gives 490 per page.
+        return ((float) (w == 0.0f ? layoutManager.viewSize.x : w) - (float) pageSpacing) / 2.0f;
+    }
+
+    public final void scrollToPage(int pageIdx) {
+        int p;
+        View target = (PageView) pageViews.get(pageIdx);
+        // A page that has no view yet forces a full rebuild instead of scrolling to it.
+        if (target == null) {
+            needsRebuild = true;
+            requestLayout();
+            return;
+        }
+        int xOff = 0;
+        int yOff = 0;
+        // The distance a running scroll has left is added to the new target so interrupting an
+        // animation does not lose it.
+        if (!scroller.isFinished()) {
+            xOff = scroller.getFinalX() - scroller.getCurrX();
+            yOff = scroller.getFinalY() - scroller.getCurrY();
+        }
+        if (!bounceScroller.isFinished()) {
+            flingOffsetY = 0;
+            flingOffsetX = 0;
+            bounceScroller.forceFinished(true);
+            bounceScroller.setFinalY(bounceScroller.getCurrY());
+        }
+        int dwOff = 0;
+        if (pageIdx != layoutManager.viewState.getPageCount() - 1
+            && (!Settings2.dualPage || layoutManager.viewState.getGroup(pageIdx) == layoutManager.viewState.getGroup(pageIdx + 1))) {
+            // A page that has a partner is aligned so it ends at the middle of the spread; the
+            // last or an unpaired page is centered across the whole width.
+            p = (int) (getViewWidth() - (float) target.getMeasuredWidth());
+        } else {
+            p = (getWidth() - target.getMeasuredWidth()) / 2;
+        }
+        dwOff = (-(target.getLeft() + scrollOffsetX + xOff)) + p;
+        lastScrollY = 0;
+        lastScrollX = 0;
+        // Instant mode applies the offset on the next layout; otherwise the scroller animates it.
+        if (Settings2.instantScroll) {
+            scrollOffsetX += dwOff;
+            scrollOffsetY += yOff;
+            requestLayout();
+        } else {
+            int xoff = 0;
+            scroller.startScroll(xoff, 0, dwOff, yOff, getNextTurnDuration());
+            snapper.reset();
+        }
+    }
+
+    public TurnPageView(Context ctx) {
+        super(ctx);
+    }
+
+    // ---- persistent state ----
+
+    public int pageTurnMode;
+    public int pendingAnimPage;
+    public Point centerPosition;
+    public Point neighborPosition;
+    public PageView lastTouchedPage;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Mutable single-slot box for an Item.
+ */
+public final class ValueHolder {
+    public Item value;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; all behaviour comes from ViewPropertyBase.
+ */
+public final class ViewHolder2 extends ViewPropertyBase {
+}
