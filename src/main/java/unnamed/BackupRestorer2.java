@@ -36,7 +36,7 @@ public final class BackupRestorer2
     public final TreeMap<String,Boolean> songPaths;
     public final TreeMap<String,Displayable> entriesByPath;
     public final WeakReference<Context> contextRef;
-    public final ActivityHost2 host;
+    public final SheetsApplication host;
     public final ProgressListener progressListener;
     public DocumentFileCacheNode documentHandle;
     public byte[] copyBuffer;
@@ -70,7 +70,7 @@ public final class BackupRestorer2
     public int windowStart;
     public int windowEnd;
 
-    public BackupRestorer2(Context context, ActivityHost2 host, ProgressListener progressListener) {
+    public BackupRestorer2(Context context, SheetsApplication host, ProgressListener progressListener) {
         this.copyBuffer = null;
         this.corrupted = false;
         this.cancelled = false;

@@ -13,7 +13,7 @@ public abstract class BaseFragment extends BaseTabFragment {
     */
    @Override
    public final void attachEditor() {
-      Context activity = (BaseActivity) getActivity();
+      Context activity = (HostActivity) getActivity();
       if (activity != null) {
          appContext = (SheetsApplication) activity.getApplicationContext();
          if (activity instanceof SongEditorActivity) {

@@ -142,7 +142,7 @@ public abstract class BaseSongListFragment
             // A host that is not a HostActivity2 is rejected with a ClassCastException that names
             // the host.
             throw new ClassCastException(parent.toString()
-                + " must implement MainActivity");
+                + " must implement HostActivity2");
         }
     }
 
@@ -412,7 +412,7 @@ public abstract class BaseSongListFragment
         }
         SelectionDialog dialog = new SelectionDialog(activity, list, activity.getString(titleId),
             new GroupCallback(29, activity, songs, database, false));
-        activity.showDialog(dialog);
+        activity.registerDialog(dialog);
         dialog.show();
     }
 
@@ -952,7 +952,7 @@ public abstract class BaseSongListFragment
         SelectionDialog dialog = new SelectionDialog(activity, list,
             activity.getString(R.string.group_remove_title, label),
             new CreateGroupListener(4, this, songs));
-        activity.showDialog(dialog);
+        activity.registerDialog(dialog);
         dialog.show();
     }
 

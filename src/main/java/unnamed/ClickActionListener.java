@@ -37,7 +37,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 2:
                 SmartButton editedData1 = owner.editedData;
-                ActivityHost2 midiDevice = owner.dialogHost;
+                SheetsApplication midiDevice = owner.dialogHost;
                 // The flag is set before anything is sent, so repeated clicks while a registration
                 // is pending do nothing until something clears it.
                 if (!midiDevice.registrationStarted) {
@@ -73,9 +73,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 4:
                 Context context2 = owner.context;
-                ActivityHost2 host = owner.dialogHost;
+                SheetsApplication host = owner.dialogHost;
                 SongPickerDialog songPicker = new SongPickerDialog(context2, host, context2.getString(R.string.songs), new EditorCallback(owner, 3));
-                ActivityRef activityRef = host.activity;
+                HostActivity activityRef = host.activity;
                 // The song picker is registered with the host activity only when one is attached;
                 // it is shown either way.
                 if (activityRef != null) {

@@ -28,7 +28,7 @@ public final class ContinuousPageView extends PagedSheetView {
 	public final PageCheckTask nextPageCheck = new PageCheckTask(this, 0);
 	public final PageCheckTask previousPageCheck = new PageCheckTask(this, 1);
 
-	public ContinuousPageView(ActivityRef activity) {
+	public ContinuousPageView(HostActivity activity) {
 		super(activity);
 
 		// Vertical swipe and fling thresholds are tripled, so vertical drags are mostly treated as

@@ -25,7 +25,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         int type = this.type;
-        BaseActivity activity = this.activity;
+        HostActivity activity = this.activity;
         Object target = this.target;
         SongActivityController controller = this.controller;
         // Type 0 runs after an import dialog. Any other type runs after the startup notice dialog,

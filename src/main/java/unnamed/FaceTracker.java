@@ -70,7 +70,7 @@ public class FaceTracker {
      */
     public final float[] headAngles = new float[3];
 
-    public FaceTracker(ActivityRef activity, FaceDetectorListener listener, SharedPreferences sharedPrefs, SparseIntArray arr) {
+    public FaceTracker(HostActivity activity, FaceDetectorListener listener, SharedPreferences sharedPrefs, SparseIntArray arr) {
         gestures = new ActionQueue[12];
         gestureDetectors = new KeyHandler[12];
         activityRef = new WeakReference<>(activity);
@@ -136,7 +136,7 @@ public class FaceTracker {
      * Returns false and reports through the listener when no provider exists or binding throws;
      * the resolution setting maps to a 4:3 size, with 1280x960 for unknown values.
      */
-    public boolean bindCamera(ActivityRef activity) {
+    public boolean bindCamera(HostActivity activity) {
         AspectRatioOption aspectRatio = AspectRatioOption.DEFAULT;
         if (this.cameraProvider != null) {
 
@@ -224,7 +224,7 @@ public class FaceTracker {
      * single-thread executor, which also runs frame analysis.
      */
     public final void createLandmarker() {
-        ActivityRef activity = (ActivityRef) activityRef.get();
+        HostActivity activity = (HostActivity) activityRef.get();
         if (activity == null || AndroidVersion.isBelow(28)) {
             return;
         }
@@ -245,7 +245,7 @@ public class FaceTracker {
                 gestureActions.get(inputPropertyID));
     }
 
-    public void startCamera(ActivityRef activity) {
+    public void startCamera(HostActivity activity) {
         CameraProviderFuture cameraProviderFuture = CameraXProvider.getInstance(activity);
         cameraProviderFuture.addListener(new ProviderReadyTask(this, cameraProviderFuture, activity, 19), ContextHelper.getMainExecutor(activity));
     }
@@ -481,7 +481,7 @@ public class FaceTracker {
      * If the landmarker is not ready yet, startPending marks the request to be retried later; the
      * camera starts only if some gesture is in use.
      */
-    public final void startTracking(ActivityRef activity) {
+    public final void startTracking(HostActivity activity) {
         if ((cameraProvider != null && tracking) || trackingDisabled) {
             return;
         }

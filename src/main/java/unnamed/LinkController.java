@@ -191,7 +191,7 @@ public final class LinkController implements me1, PageValueClickListener {
                 String[] entries = new String[song.lineShapes.size()];
                 int counter = 0;
                 for (LineShape li : song.lineShapes) {
-                    ActivityRef activity = object.getActivity();
+                    HostActivity activity = object.getActivity();
                     if (linkColorNames == null) {
                         loadLinkColorNames(activity);
                     }

@@ -71,7 +71,7 @@ public abstract class LocaleSettings {
     /**
      * Forces the US locale for this activity; an existing collator is kept unchanged.
      */
-    public static void applyUsLocale(BaseActivity activity) {
+    public static void applyUsLocale(HostActivity activity) {
         Locale locale = Locale.US;
         Locale.setDefault(locale);
         Configuration configuration = new Configuration();

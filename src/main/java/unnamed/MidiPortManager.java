@@ -745,7 +745,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
         if(!this.scanning && MidiSettings.midiSourceType == 1 && this.bluetoothManager != null) {
             if (!permissionRequested) {
                 if (AndroidVersion.isAtLeast(31)) {
-                    ActivityRef activity = SheetsApplication.instance.activity;
+                    HostActivity activity = SheetsApplication.instance.activity;
                     if(activity == null) {
                         return;
                     }

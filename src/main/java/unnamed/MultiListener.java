@@ -340,7 +340,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
          }
          default: {
             ReaderToolbar rt = (ReaderToolbar) owner;
-            ActivityRef ref = (ActivityRef) arg;
+            HostActivity ref = (HostActivity) arg;
             ReaderView rv = rt.controller;
             PageState view = rv.pageState;
             if (position == 0) {

@@ -90,7 +90,7 @@ public final class PianoStaff extends Annotation2 {
 		}
 
 		try {
-			BaseActivity activity = SheetsApplication.instance.activity;
+			HostActivity activity = SheetsApplication.instance.activity;
 
 			// If loading throws, the exception is swallowed and startImage may stay null, so the
 			// q() call below would then fail.
@@ -156,7 +156,7 @@ public final class PianoStaff extends Annotation2 {
 
 		// Load the optional images, skipping images that are already loaded
 		try {
-			BaseActivity activity = SheetsApplication.instance.activity;
+			HostActivity activity = SheetsApplication.instance.activity;
 			// Unlike loadImages, existing images are kept and segmentWidth is only set when it is
 			// still zero.
 			if (middle && middleImage == null) {

@@ -33,7 +33,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public boolean useIdFilter = false;
     public final ResultListener listener;
     public final SongDatabase library;
-    public final ActivityHost2 owner;
+    public final SheetsApplication owner;
     public AlphabetList alphabetIndex;
     public final String title;
     public DialogHost callback;
@@ -56,7 +56,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public SpinnerFilter typeFilter = null, keyFilter = null, collectionFilter = null;
     public ArrayList<FilterOption> typeItems = new ArrayList<>(), keyItems = new ArrayList<>(), collectionItems = new ArrayList<>();
 
-    public QuickFindDialog(Context context, ActivityHost2 owner, String title, ResultListener listener) {
+    public QuickFindDialog(Context context, SheetsApplication owner, String title, ResultListener listener) {
         super(context, R.layout.quick_find_song_dialog);
         this.owner = owner;
         this.library = owner.library;
@@ -64,7 +64,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
         this.title = title;
     }
 
-    public QuickFindDialog(ActivityRef activity, ActivityHost2 owner, Setlist setlist, String title, boolean setlistMode, ResultListener listener) {
+    public QuickFindDialog(HostActivity activity, SheetsApplication owner, Setlist setlist, String title, boolean setlistMode, ResultListener listener) {
         super(activity, R.layout.quick_find_song_dialog);
         this.owner = owner;
         this.library = owner.library;
@@ -157,7 +157,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             typeFilter.multiSelect = true;
             keyFilter.multiSelect = true;
             collectionFilter.multiSelect = true;
-            ActivityHost2 owner = this.owner;
+            SheetsApplication owner = this.owner;
             typeFilter.itemAdapter = new ItemAdapter(context, SourceType.factory, 6, owner.library, null);
             keyFilter.itemAdapter = new ItemAdapter(context, Key.factory, 5, owner.library, null);
             collectionFilter.itemAdapter = new ItemAdapter(context, Collection2.factory, 1, owner.library, new SwitchRunnable(this, 7));
@@ -370,7 +370,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
         // refresh.
         indexMap.clear();
         FilterResult filterResult = new FilterResult(4);
-        ActivityHost2 owner = this.owner;
+        SheetsApplication owner = this.owner;
         // In setlist mode the setlist must be non-null, since only its songs are searched.
         ArrayList<Song> songPool = setlistMode ? setlist.songs : owner.library.songs;
         int poolSize = songPool.size();

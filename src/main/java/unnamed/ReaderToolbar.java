@@ -391,7 +391,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Opens the ChordPro settings activity for the current song. */
     public final void openChordSettings() {
         ReaderController rc = controller;
-        BaseActivity activity = rc.getActivity();
+        HostActivity activity = rc.getActivity();
         PageState state = rc.pageState;
         Song song = (Song) state.currentSong;
         Intent intent = new Intent(activity, ChordProSettingsActivity.class);
@@ -1267,7 +1267,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (view == backButton) {
             // Back presses less than 500 ms after lastBackPressTime are ignored.
             if (Clock.now() - this.lastBackPressTime >= 500L && host != null) {
-                BaseActivity activity = host.activity;
+                HostActivity activity = host.activity;
                 if (activity != null) {
                     activity.getOnBackPressedDispatcher().onBackPressed();
                     return;

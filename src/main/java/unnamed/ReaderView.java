@@ -83,7 +83,7 @@ public final class ReaderView extends ReaderBase {
 
     public final ReaderTask refreshTask = new ReaderTask(this, 5);
 
-    public ReaderView(ActivityHost2 activityHost) {
+    public ReaderView(SheetsApplication activityHost) {
         super(activityHost, activityHost.activity);
 
         keepZoom = true;
@@ -112,7 +112,7 @@ public final class ReaderView extends ReaderBase {
             }
         }
         if (measuring) {
-            ActivityHost2 host = activityHost;
+            SheetsApplication host = activityHost;
             if (host != null) {
                 ReaderSettings.applyFullscreen(host.activity);
             }
@@ -298,12 +298,12 @@ public final class ReaderView extends ReaderBase {
         // The song index is recorded before the turn so that a turn that crosses into another song
         // can be sent as a seek rather than a page step.
         int audioSongIndex = -1;
-        ActivityHost2 audioHost = activityHost;
+        SheetsApplication audioHost = activityHost;
         if (pagerSyncEnabled && audioHost != null && audioHost.isAudioPlaying()) {
             audioSongIndex = state.songIndex;
         }
         if (pagesView.turnForward(fromKeyboard)) {
-            ActivityHost2 host = activityHost;
+            SheetsApplication host = activityHost;
             if (host != null) {
                 int newPage = state.globalPage;
                 boolean syncAllowed = pagerSyncEnabled && host.isAudioPlaying();
@@ -533,14 +533,14 @@ public final class ReaderView extends ReaderBase {
         }
 
         int audioSongIndex = -1;
-        ActivityHost2 host = activityHost;
+        SheetsApplication host = activityHost;
         if (pagerSyncEnabled && host != null && host.isAudioPlaying()) {
             audioSongIndex = state.songIndex;
         }
         int prePage = state.globalPage;
 
         if (pagesView.turnBackward(fromKeyboard)) {
-            ActivityHost2 h = activityHost;
+            SheetsApplication h = activityHost;
             if (h != null) {
                 if (isFollowerMode) {
                     DeviceSync deviceSync = h.audioPlayer;
@@ -801,7 +801,7 @@ public final class ReaderView extends ReaderBase {
             if (song != null) {
                 activityHost.database.saveSongPosition(song.savedPage, song);
             }
-            BaseActivity activity = getActivity();
+            HostActivity activity = getActivity();
             SharedPreferences prefs = Prefs.get(activity);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("resume_song_index", state.songIndex);
@@ -1117,7 +1117,7 @@ public final class ReaderView extends ReaderBase {
     @Override
     public final void updateDisplayMetrics() {
         super.updateDisplayMetrics();
-        ActivityHost2 instance = ActivityHost2.instance;
+        SheetsApplication instance = SheetsApplication.instance;
     }
 
     public final void rotateDocument(int pageNumber, int direction) {
@@ -1157,7 +1157,7 @@ public final class ReaderView extends ReaderBase {
         setlist.filter = "";
         setlist.activityHost = activityHost;
 
-        BaseActivity ctx = getActivity();
+        HostActivity ctx = getActivity();
         LayoutInflater inflater = ctx.getLayoutInflater();
         View inflated = inflater.inflate(R.layout.setlist_window,
                 (ViewGroup) ctx.findViewById(R.id.overlayBottomLayout), false);
@@ -1222,7 +1222,7 @@ public final class ReaderView extends ReaderBase {
         bookmarks.activeList = null;
         bookmarks.selectedBookmark = null;
         bookmarks.reader = this;
-        BaseActivity bCtx = getActivity();
+        HostActivity bCtx = getActivity();
         bookmarks.entryLabel = bCtx.getString(R.string.bookmark_entry);
 
         View inflatedBookmarks = bCtx.getLayoutInflater().inflate(R.layout.bookmark_window,
@@ -1244,7 +1244,7 @@ public final class ReaderView extends ReaderBase {
         bookmarkList.setConfirmDeleteListener(bookmarks);
         bookmarkList.setOnItemClickListener(new ItemClickListener(bookmarks, 5));
 
-        BaseActivity expCtx = getActivity();
+        HostActivity expCtx = getActivity();
         ExpandableListView expList = new ExpandableListView(expCtx);
         bookmarks.expandableList = expList;
         RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(
@@ -1286,7 +1286,7 @@ public final class ReaderView extends ReaderBase {
         links.listView = null;
         links.reader = null;
         links.view = null;
-        BaseActivity lCtx = getActivity();
+        HostActivity lCtx = getActivity();
         links.labels = lCtx.getString(R.string.link_string);
         View linkView = lCtx.getLayoutInflater().inflate(R.layout.link_window,
                 (ViewGroup) lCtx.findViewById(R.id.overlayBottomLayout), false);
@@ -1313,7 +1313,7 @@ public final class ReaderView extends ReaderBase {
         buttons.listView = null;
         buttons.reader = null;
         buttons.view = null;
-        BaseActivity bCtx2 = getActivity();
+        HostActivity bCtx2 = getActivity();
         View buttonView = bCtx2.getLayoutInflater().inflate(R.layout.smart_buttons_window,
                 (ViewGroup) bCtx2.findViewById(R.id.overlayBottomLayout), false);
         buttons.view = buttonView;
@@ -1333,14 +1333,14 @@ public final class ReaderView extends ReaderBase {
         this.audioManager = new PlayerPanel(this);
 
         // playerPanel
-        BaseActivity playerHost = activityHost.activity;
+        HostActivity playerHost = activityHost.activity;
         this.playerPanel = new MetronomeOverlay(playerHost, this);
 
         // autoScroll
         this.autoScroll = new AutoScroll(this);
 
         // overlay
-        ActivityHost2 host = activityHost;
+        SheetsApplication host = activityHost;
         ReaderSettings overlayPanel = new ReaderSettings();
         overlayPanel.topHeight = 0;
         overlayPanel.bottomHeight = 0;
@@ -1410,7 +1410,7 @@ public final class ReaderView extends ReaderBase {
         // Spacing is twice the page counter's top margin. For example, a 6 px margin gives 12.
         overlayPanel.spacing = topMargin * 2;
 
-        BaseActivity infoHost = getActivity();
+        HostActivity infoHost = getActivity();
         InfoHolder holder = new InfoHolder(8, false);
         holder.view = new InfoView(infoHost);
         overlayPanel.infoPanel = holder;
@@ -1482,7 +1482,7 @@ public final class ReaderView extends ReaderBase {
                 R.id.btnCloseMetronome);
         overlayPanel.highlightTool = highlightTool;
 
-        BaseActivity scrollerHost = host.activity;
+        HostActivity scrollerHost = host.activity;
         LibraryAction action = new LibraryAction(overlayPanel, 25);
         AutoScroller autoScroller = new AutoScroller(scrollerHost, action);
         overlayPanel.autoScroller = autoScroller;
@@ -1522,7 +1522,7 @@ public final class ReaderView extends ReaderBase {
         manager.userAction = 0;
         manager.host = this;
         manager.handler = new Handler();
-        BaseActivity app = getActivity();
+        HostActivity app = getActivity();
         manager.box = app.findViewById(R.id.quickActionBox);
 
         TintableImageButton perfButton = (TintableImageButton) app.findViewById(R.id.btnQabPerf);
@@ -1585,7 +1585,7 @@ public final class ReaderView extends ReaderBase {
      */
     public final void setTwoPageTurnMode(int mode, boolean broadcast) {
         if (isFollowerMode && pagesView instanceof PageTurnView) {
-            ActivityHost2 host = activityHost;
+            SheetsApplication host = activityHost;
             DeviceSync deviceSync = host.audioPlayer;
             Context context = host.activity;
             if (mode != deviceSync.pageTurnMode) {
@@ -1877,7 +1877,7 @@ public final class ReaderView extends ReaderBase {
             lastLoadTime = Clock.now();
             ActivityComponent component = (ActivityComponent) contextRef.get();
             if (component != null) {
-                ActivityHost2 host = component.activityHost;
+                SheetsApplication host = component.activityHost;
                 if (host != null && host.app != null) {
                     host.app.stopPlayback();
                 }
@@ -1907,7 +1907,7 @@ public final class ReaderView extends ReaderBase {
                 }
                 BaseScrollView view = pagesView;
                 if (view != null && displayMode == 9) {
-                    ActivityHost2 host = activityHost;
+                    SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
                         ((PageTurnView) view).setIsLeader(deviceSync.leader);
@@ -2016,7 +2016,7 @@ public final class ReaderView extends ReaderBase {
             lastLoadTime = Clock.now();
             ActivityComponent component = (ActivityComponent) contextRef.get();
             if (component != null) {
-                ActivityHost2 host = component.activityHost;
+                SheetsApplication host = component.activityHost;
                 if (host != null && host.app != null) {
                     host.app.stopPlayback();
                 }
@@ -2043,7 +2043,7 @@ public final class ReaderView extends ReaderBase {
                 }
                 BaseScrollView view = pagesView;
                 if (view != null && displayMode == 9) {
-                    ActivityHost2 host = activityHost;
+                    SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
                         ((PageTurnView) view).setIsLeader(deviceSync.leader);
@@ -2705,7 +2705,7 @@ public final class ReaderView extends ReaderBase {
 
     @Override
     public final void stopAppPlayback() {
-        ActivityHost2 host = this.activityHost;
+        SheetsApplication host = this.activityHost;
         if (host != null) {
             AppState app = host.app;
             if (app != null) {
@@ -2724,7 +2724,7 @@ public final class ReaderView extends ReaderBase {
         Context context = (Context) this.contextRef.get();
         Song song = (Song) viewState.song;
         if (playerPanel != null) {
-            ActivityHost2 host = this.activityHost;
+            SheetsApplication host = this.activityHost;
             if (host != null && host.app != null) {
                 if (song != null && context != null) {
                     ActivityComponent component = (ActivityComponent) context;
@@ -2934,7 +2934,7 @@ public final class ReaderView extends ReaderBase {
                     }
                 }
                 ReaderSettings ov = overlay;
-                ActivityHost2 ovHost = ov.activityHost;
+                SheetsApplication ovHost = ov.activityHost;
                 if (song != null && ovHost.sheetView != null) {
                     ov.updateCapo(0, song);
                     boolean formatted = Settings2.useTitleFormat;

@@ -87,7 +87,7 @@ public final class ServiceConnectionBridge implements ServiceConnection {
             SpenGlobals.holder.primary = null;
             SpenGlobals.holder.secondary = null;
             if (s.callback != null) {
-               ActivityRef ref = (ActivityRef)s.callback.activityRef;
+               HostActivity ref = (HostActivity)s.callback.activityRef;
                SettingsHostActivity a = s.callback.settingsActivity;
                a.listenerHolder = SpenGlobals.holder;
                SymbolLibrary eventHelper = new SymbolLibrary(0);

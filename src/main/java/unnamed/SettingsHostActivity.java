@@ -102,7 +102,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
     public final HashMap documentCache;
     public boolean clearCacheOnClose;
     public final ReaderView documentModel2;
-    public final ActivityHost2 activity;
+    public final SheetsApplication activity;
     public final RenderCache handler;
     public AnnotationSelector toolbarController;
     public final TileCache pageLayout;
@@ -221,7 +221,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
             textToolStateChanged = true;
             TextLabel selected = tool.selectedLabel;
             int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
-            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(ActivityHost2.instance.context, selected.fontFamily, labelStyle);
+            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.context, selected.fontFamily, labelStyle);
             selected.paint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.
@@ -626,7 +626,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                 // An S Pen connection failure turns S Pen support off for the object instead of
                 // stopping edit mode.
                 try {
-                    ActivityRef activityRef = getActivityContext();
+                    HostActivity activityRef = getActivityContext();
                     if (spenEnabled) {
                         SpenRemoteManager manager = spenManager;
                         if (manager != null && !manager.connected) {

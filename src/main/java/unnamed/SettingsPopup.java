@@ -142,7 +142,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         pageTwoLayout = this.contentView.findViewById(R.id.pageTwoLayout);
         final TabLayout tabLayout = this.contentView.findViewById(R.id.tabsLayout);
         final TabItem pageOne = tabLayout.getTab(0);
-        final ActivityHost2 activityHost = this.host.activity;
+        final SheetsApplication activityHost = this.host.activity;
         Context ctx = activityHost.activity;
         // The page label string contains a colon, which is removed for the tab titles. Page 1 and
         // page 2 use the same format.
@@ -176,7 +176,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         }
 
         final Spinner scaleModeView = this.contentView.findViewById(R.id.spinnerModes);
-        final ActivityHost2 act = this.host.activity;
+        final SheetsApplication act = this.host.activity;
         Context context = act.activity;
         String[] modes = context.getResources().getStringArray(R.array.scale_modes);
         String[] newModes = new String[modes.length + 1];
@@ -387,7 +387,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
      */
     public final void setupFingerTapSpinner(boolean isTwoFinger) {
         final SettingsHostActivity host = this.host;
-        final ActivityHost2 act = host.activity;
+        final SheetsApplication act = host.activity;
         final Context ctx = act.activity;
         CustomDialogImageSpinner spinner = isTwoFinger ?
                 this.contentView.findViewById(R.id.spinnerTwoFingerTap) :

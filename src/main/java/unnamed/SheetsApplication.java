@@ -42,7 +42,7 @@ abstract public class SheetsApplication extends Application  {
     public FilterPanel loader = null;
     public TemplateFormatter displayList = new TemplateFormatter();
     public TemplateFormatter pendingList = new TemplateFormatter();
-    public SessionState sessionState = null;
+    public PedalKeyHandler sessionState = null;
     public MidiContext midiDevice = null;
     public CallbackHost callbacks = null;
     public SettingsStore settingsStore = null;

@@ -246,7 +246,7 @@ public final class SmartButtonController {
                     this.performAction(button);
                     // After a tap, the next pedal tab target becomes the following button in the
                     // current song, wrapping to 0 after the last one.
-                    PedalKeyHandler pedalHandler = ActivityHost2.instance.sessionState;
+                    PedalKeyHandler pedalHandler = SheetsApplication.instance.sessionState;
                     Song currentSong = (Song) ((ReaderBase) pedalHandler.reader).pageState.currentSong;
                     if (currentSong != null) {
                         ArrayList buttons = currentSong.buttons;
@@ -266,7 +266,7 @@ public final class SmartButtonController {
     }
 
     public final void openFile(String path) {
-        ActivityRef activity = this.host.getActivity();
+        HostActivity activity = this.host.getActivity();
         File file = new File(path);
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -314,7 +314,7 @@ public final class SmartButtonController {
                 }
                 return;
             }
-            ActivityHost2 activityHost = reader.activityHost;
+            SheetsApplication activityHost = reader.activityHost;
             PageState pageState = reader.pageState;
             PedalKeyHandler pedalHandler = activityHost.sessionState;
             switch (mode) {

@@ -32,7 +32,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     public boolean updatingPageText = false;
     public final IndexedTask dialogTask = new IndexedTask(this, 3);
     public final String pagesLabel;
-    public final ActivityHost2 dialogHost;
+    public final SheetsApplication dialogHost;
     public final SongDatabase pageSource;
 
     public EditText pageEdit;
@@ -74,7 +74,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Edit mode: the button is copied first, so cancelling the dialog leaves the original
      * untouched.
      */
-    public SmartButtonDialog(ActivityRef activityRef, ActivityHost2 activityHost2, SmartButton smartButton, EditSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, SmartButton smartButton, EditSmartButtonListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
@@ -89,7 +89,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * New-button mode: originalData stays null, which later picks the "new" title and reloads the
      * last used size and action.
      */
-    public SmartButtonDialog(ActivityRef activityRef, ActivityHost2 activityHost2, Song song, NewSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, Song song, NewSmartButtonListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         SmartButton smartButton = new SmartButton();
@@ -115,7 +115,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Resume mode: editing carries on from a working copy made earlier, and the original is kept
      * for the save callback.
      */
-    public SmartButtonDialog(ActivityRef activityRef, ActivityHost2 activityHost2, SmartButton smartButton, SmartButton smartButton2, ResumeSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, SmartButton smartButton, SmartButton smartButton2, ResumeSmartButtonListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
@@ -244,7 +244,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         UiUtils.fillSpinner(this.context, this.actionSpinner, R.array.smart_button_actions);
         Context context = this.context;
         UiUtils.fillSpinner(context, this.sizeSpinner, R.array.smart_button_sizes);
-        ActivityHost2 activityHost2 = this.dialogHost;
+        SheetsApplication activityHost2 = this.dialogHost;
         // The audio file choices come from the song open in the host, so the audio picker is
         // filled only when a song is open.
         Song song = (Song) activityHost2.controller.songState.currentSong;

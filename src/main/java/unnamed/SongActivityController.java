@@ -103,7 +103,7 @@ implements View.OnClickListener,
      * Order matters here: the reader controller must exist on appState before the gesture handler
      * is built from it, and before the animation listeners read its container and toolbar views.
      */
-    public SongActivityController(MainActivity activity) {
+    public SongActivityController(HostActivity2 activity) {
         this.activityRef = new WeakReference<>(activity);
         PageHandler handler = new PageHandler(7);
         handler.target = new WeakReference<>(this);
@@ -209,7 +209,7 @@ implements View.OnClickListener,
         export.activityRef = new WeakReference<>(activity);
         export.app = application;
         this.exportController = export;
-        this.filtersMenuItem = activity.menuHost.getMenuItem(R.id.ab_toggle_filters);
+        this.filtersMenuItem = activity.actionMenu.getMenuItem(R.id.ab_toggle_filters);
         // Without the button bar, the filters toggle lives in the action bar, so its title must
         // mirror the saved visibility.
         if (!AppFlags.showButtonBar) {
@@ -570,7 +570,7 @@ implements View.OnClickListener,
      * controller is created lazily on first use.
      */
     public final void onFreeUpgradePrompt() {
-        MainActivity activity = this.getMainActivity();
+        HostActivity2 activity = this.getMainActivity();
         if (this.appState.sheetView == null) {
             if (activity != null) {
                 LocaleSettings.markMetadataDirty();
@@ -631,7 +631,7 @@ implements View.OnClickListener,
         if (!this.appState.sheetView.measuring) {
             this.hideFiltersPanel();
         }
-        MainActivity mainActivity = this.getMainActivity();
+        HostActivity2 mainActivity = this.getMainActivity();
         if (mainActivity != null) {
             mainActivity.navigation.refresh();
             if (LocaleSettings.pageCount == 1 && !LocaleSettings.isDarkTheme) {
@@ -977,7 +977,7 @@ implements View.OnClickListener,
         // closing is set even when no reminder was shown, so this check runs once per session.
         app.closing = true;
         if (!app.ready) {
-            MainActivity mainActivity = (MainActivity) this.activityRef.get();
+            HostActivity2 mainActivity = (HostActivity2) this.activityRef.get();
             // The service starts on a separate thread, and only once the device is connected.
             if (mainActivity != null && !SheetsApplication.instance.ready && WifiUtil.isConnected(mainActivity, true)) {
                 new Thread(new ServiceStarter(mainActivity, 4)).start();
@@ -1039,7 +1039,7 @@ implements View.OnClickListener,
         }
         // The terminology choice is offered only when the app language is English.
         if (AppFlags.showTerminology && LocaleSettings.getLocale().getLanguage().equals(LocaleSettings.US_LOCALE.getLanguage())) {
-            MainActivity mainActivity = this.getMainActivity();
+            HostActivity2 mainActivity = this.getMainActivity();
             DialogBuilder alertDialogBuilder = AppUtils.createAlertDialogBuilder(mainActivity);
             DialogParams params = (DialogParams) alertDialogBuilder.params;
             params.title = mainActivity.getString(R.string.select_pref_term_title);
@@ -1193,10 +1193,10 @@ implements View.OnClickListener,
         return null;
     }
 
-    public final MainActivity getMainActivity() {
+    public final HostActivity2 getMainActivity() {
         HostActivity hostActivity = this.getHostActivity();
-        if (hostActivity instanceof MainActivity) {
-            return (MainActivity) hostActivity;
+        if (hostActivity instanceof HostActivity2) {
+            return (HostActivity2) hostActivity;
         }
         return null;
     }
@@ -1261,7 +1261,7 @@ implements View.OnClickListener,
         } else if (view == this.forwardButton) {
             BaseReaderController reader = this.appState.sheetView;
             if (reader != null && (Setlist) reader.viewState.currentList != null) {
-                MainActivity mainActivity = this.getMainActivity();
+                HostActivity2 mainActivity = this.getMainActivity();
                 // When the activity is resumed, the start of playback is deferred until it is
                 // ready. Otherwise playback starts immediately.
                 if (mainActivity != null && mainActivity.isResumed) {
@@ -1350,7 +1350,7 @@ implements View.OnClickListener,
 
     @Override
     public final void onServiceReady() {
-        MainActivity mainActivity = this.getMainActivity();
+        HostActivity2 mainActivity = this.getMainActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {
             mainActivity.prepareShutdown();
             // The shutdown preparation must come before the library call, and the reload flag is
@@ -1366,7 +1366,7 @@ implements View.OnClickListener,
         if (app == null) {
             Reference reference = this.activityRef;
             if (reference != null && reference.get() != null) {
-                AppUtils.showMessageDialog((Context) this.activityRef.get(), ((MainActivity) this.activityRef.get()).getString(R.string.error_db_restart), null);
+                AppUtils.showMessageDialog((Context) this.activityRef.get(), ((HostActivity2) this.activityRef.get()).getString(R.string.error_db_restart), null);
                 return;
             }
             View view = this.connectDevicesButton;
@@ -1385,7 +1385,7 @@ implements View.OnClickListener,
         this.currentSearchSong = null;
         this.playlistPosition = -1;
         FilterPanel loader = this.appState.loader;
-        MainActivity mainActivity = this.getMainActivity();
+        HostActivity2 mainActivity = this.getMainActivity();
         if (mainActivity != null && mainActivity.isResumed) {
             mainActivity.runWhenReady(new PlaySetlistTask(this, setlist, position, page, 0));
             if (loader != null) {
@@ -1420,7 +1420,7 @@ implements View.OnClickListener,
         SheetsApplication app = this.appState;
         if (app == null) {
             if (this.activityRef.get() != null) {
-                AppUtils.showMessageDialog((Context) this.activityRef.get(), ((MainActivity) this.activityRef.get()).getString(R.string.error_db_restart), null);
+                AppUtils.showMessageDialog((Context) this.activityRef.get(), ((HostActivity2) this.activityRef.get()).getString(R.string.error_db_restart), null);
                 return;
             }
             View view = this.connectDevicesButton;
@@ -1432,7 +1432,7 @@ implements View.OnClickListener,
         }
         this.addRecentSong(song);
         FilterPanel loader = this.appState.loader;
-        MainActivity mainActivity = this.getMainActivity();
+        HostActivity2 mainActivity = this.getMainActivity();
         if (mainActivity != null && mainActivity.isResumed) {
             mainActivity.runWhenReady(new PlaySongTask(this, song, position, 0));
             if (loader != null) {
@@ -1532,11 +1532,11 @@ implements View.OnClickListener,
         } else {
             button.unhighlight();
         }
-        MainActivity mainActivity = this.getMainActivity();
+        HostActivity2 mainActivity = this.getMainActivity();
         if (!AppFlags.showButtonBar) {
             ActionMenuItem actionMenuItem = this.filtersMenuItem;
             if (actionMenuItem == null) {
-                actionMenuItem = mainActivity.menuHost.getMenuItem(R.id.ab_toggle_filters);
+                actionMenuItem = mainActivity.actionMenu.getMenuItem(R.id.ab_toggle_filters);
                 this.filtersMenuItem = actionMenuItem;
             }
             if (actionMenuItem != null) {
@@ -1557,7 +1557,7 @@ implements View.OnClickListener,
     }
 
     public final void showImportIndex(String csvPath, String pdfPath) {
-        MainActivity activity = this.getMainActivity();
+        HostActivity2 activity = this.getMainActivity();
         MultiListener multiListener = new MultiListener(1, this, activity);
         SongImportDialog songImportDialog = new SongImportDialog(activity, R.layout.import_index_layout);
         songImportDialog.adapter = null;
@@ -1567,7 +1567,7 @@ implements View.OnClickListener,
         songImportDialog.csvPath = csvPath;
         songImportDialog.pdfPath = pdfPath;
         songImportDialog.listener = multiListener;
-        activity.showDialog(songImportDialog);
+        activity.registerDialog(songImportDialog);
         songImportDialog.show();
     }
 

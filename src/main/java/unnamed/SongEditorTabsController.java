@@ -182,7 +182,7 @@ public final class SongEditorTabsController extends BaseController implements Ta
      * Removes every fragment of the activity, each in its own transaction; failures are skipped so
      * one bad fragment does not stop the rest.
      */
-    public final void clearFragments(BaseActivity activity) {
+    public final void clearFragments(HostActivity activity) {
         for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().c.f()) {
             try {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();

@@ -9,7 +9,7 @@ public final class SpanLayoutManager extends PageController {
     public int rowSpan;
     public int columnSpan;
 
-    public SpanLayoutManager(ActivityHost2 activity, Context context) {
+    public SpanLayoutManager(SheetsApplication activity, Context context) {
         super(activity, context);
     }
 

@@ -14,10 +14,10 @@ import com.quabevel.mobilesheetspro.synclibrary.SyncToFolderActivity;
  */
 public final class SyncMenuItemClickListener implements AdapterView.OnItemClickListener {
 
-    public final ActivityRef activity;
+    public final HostActivity activity;
     public final AlertDialogInstance dialog;
 
-    public SyncMenuItemClickListener(ActivityRef activityRef, AlertDialogInstance alertDialog) {
+    public SyncMenuItemClickListener(HostActivity activityRef, AlertDialogInstance alertDialog) {
         this.activity = activityRef;
         this.dialog = alertDialog;
     }

@@ -500,7 +500,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // With no current song, nothing opens.
                 Song song = (Song) manager.playbackState.currentSong;
                 if (song != null) {
-                    BaseActivity activity = manager.getActivity();
+                    HostActivity activity = manager.getActivity();
                     LibraryController library = manager.library;
                     SongDialogCallback callback = new SongDialogCallback(songAction, 5);
                     new SongPropertiesDialog(activity, library, song, callback).showDialog();

@@ -8,7 +8,7 @@ import com.quabevel.mobilesheetsfree.R;
 public final class WhatsNewPage extends BaseDialog {
     public ExpandableListView changeLogList = null;
 
-    public WhatsNewPage(ActivityRef host) {
+    public WhatsNewPage(HostActivity host) {
         super(host, R.layout.whats_new_layout);
     }
 

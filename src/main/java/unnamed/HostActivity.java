@@ -1,0 +1,33 @@
+package unnamed;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Base class of the app's screens. Dialogs a screen opens are registered with it, so that the ones
+ * still open when the screen is destroyed are dismissed with it instead of leaking their windows.
+ */
+public class HostActivity extends AppCompatActivity {
+    public final ArrayList<BaseDialog> dialogs = new ArrayList<>();
+
+    public final void registerDialog(BaseDialog dialog) {
+        if (!dialogs.contains(dialog)) {
+            dialogs.add(dialog);
+        }
+    }
+
+    public final void unregisterDialog(BaseDialog dialog) {
+        dialogs.remove(dialog);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A copy is walked, since a dialog's dismiss listener may unregister it meanwhile.
+        for (BaseDialog dialog : new ArrayList<>(dialogs)) {
+            dialog.dismiss();
+        }
+        dialogs.clear();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.view.WindowManager;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.quabevel.mobilesheetsfree.R;
+
+/**
+ * The launcher: the app's main screen, on which the library shows. SongActivityController drives
+ * it; the library's tabs are paged by TabPagerController under the ActionBarController's bar.
+ */
+public final class HostActivity2 extends HostActivity {
+    public SheetsApplication application;
+    public SongActivityController songController;
+    public ActionBarController actionBarController;
+    public ActionMenu actionMenu;
+    public TabPagerController tabController;
+    public PowerManager.WakeLock wakeLock;
+    public PdfDocumentState fileToReplace;
+    public SongFile selectedFile;
+    public boolean isResumed = false;
+    public boolean reloadOnResume = false;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PreferenceLoader.applyPreferences(this, true);
+        this.application = (SheetsApplication) this.getApplication();
+        this.setContentView(R.layout.main_activity);
+        ViewPager2 pager = (ViewPager2) this.findViewById(R.id.libraryPager);
+        this.actionBarController = new ActionBarController(this, this.findViewById(R.id.appBarContainer), pager, null);
+        this.actionMenu = this.actionBarController.primaryMenu;
+        PowerManager power = (PowerManager) this.getSystemService(POWER_SERVICE);
+        this.wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getPackageName() + ":reader");
+        this.songController = new SongActivityController(this);
+        this.tabController = new TabPagerController(this, this.actionBarController, this.actionBarController.tabIndicator, pager);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        this.isResumed = true;
+        // Set when the PDF library was re-initialised under the running screen: the screen is
+        // built anew.
+        if (this.reloadOnResume) {
+            this.reloadOnResume = false;
+            this.restartApp();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        this.isResumed = false;
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (this.wakeLock != null && this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
+        super.onDestroy();
+    }
+
+    /** Runs the task once the screen has finished its current pass (keyboard hidden, layout done). */
+    public final void runWhenReady(Runnable task) {
+        this.getWindow().getDecorView().post(task);
+    }
+
+    /** Starts the app's launch screen afresh in a new task and closes this one. */
+    public final void restartApp() {
+        Intent intent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            this.startActivity(intent);
+        }
+        this.finish();
+    }
+
+    /** Closes the database, reader, audio and MIDI before the screen is rebuilt. */
+    public final void prepareShutdown() {
+        this.application.releaseResources();
+    }
+
+    /** While busy the screen takes no touches. */
+    public final void setBusy(boolean busy) {
+        if (busy) {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        } else {
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
+}
