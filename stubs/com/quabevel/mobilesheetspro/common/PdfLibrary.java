@@ -1,0 +1,138 @@
+// Stands in for the Java side of the app's native PDF/licence library (JNI), which is not here.
+package com.quabevel.mobilesheetspro.common;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Licence calls always answer "not licensed"; the getters for strings the native library hides
+ * give no answer (null), so the callers' own failure paths run. Bitmap filters are done in Java.
+ */
+public final class PdfLibrary {
+
+    /** Documents open in the native library, in the order they were opened. */
+    public static final ArrayList openDocuments = new ArrayList();
+    /** Page label caches, one per entry of openDocuments. */
+    public static final ArrayList documentLabels = new ArrayList();
+    /** Page label caches of closed documents, by file path. */
+    public static final HashMap labelsByPath = new HashMap();
+
+    private PdfLibrary() {
+    }
+
+    /** Is the app licensed: never. */
+    public static boolean lisl() {
+        return false;
+    }
+
+    /** Do the free version's limits apply: always. */
+    public static boolean lnisl() {
+        return true;
+    }
+
+    /** Licence check for the song limit: refused. */
+    public static boolean calw() {
+        return false;
+    }
+
+    /** Resets the native licence state; there is none to reset. */
+    public static void rs() {
+    }
+
+    /** Saves the native licence flags; there are none to save. */
+    public static void sf() {
+    }
+
+    // Hidden strings of the native library: no answer.
+
+    public static String getQlil() {
+        return null;
+    }
+
+    public static String getQlm() {
+        return null;
+    }
+
+    public static String getQlSerUl() {
+        return null;
+    }
+
+    public static String getQlSerUl2() {
+        return null;
+    }
+
+    public static String getFfil() {
+        return null;
+    }
+
+    public static String getFfK() {
+        return null;
+    }
+
+    /** Loading the class stands for loading the native library. */
+    public static void checkUtilsExistance() {
+    }
+
+    /** The native library's CPU type code; 0 is none known. */
+    public static int getCpuType() {
+        return 0;
+    }
+
+    /** Page count read natively; 0 means none was read, so the caller falls back. */
+    public static int countPages(int fileSize, String path) {
+        return 0;
+    }
+
+    /** Inverts the colours of the bitmap in place, keeping alpha. */
+    public static void y(Bitmap bitmap, int width, int height) {
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (pixels[i] & 0xFF000000) | (~pixels[i] & 0x00FFFFFF);
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
+
+    public static void invertColors(Bitmap bitmap, int width, int height) {
+        y(bitmap, width, height);
+    }
+
+    public static void processBitmap(Bitmap bitmap, int width, int height) {
+        y(bitmap, width, height);
+    }
+
+    /** Tints the bitmap in place: black becomes the colour, white stays white. */
+    public static void G(Bitmap bitmap, int width, int height, int color) {
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int r = Color.red(color);
+        int g = Color.green(color);
+        int b = Color.blue(color);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int lum = (Color.red(p) * 299 + Color.green(p) * 587 + Color.blue(p) * 114) / 1000;
+            pixels[i] = Color.argb(Color.alpha(p), r + (255 - r) * lum / 255, g + (255 - g) * lum / 255,
+                    b + (255 - b) * lum / 255);
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
+
+    public static void applyColorFilter(Bitmap bitmap, int width, int height, int color) {
+        G(bitmap, width, height, color);
+    }
+
+    /** True when the rendered bitmap is one flat colour, i.e. the page came out blank. */
+    public static boolean z(Bitmap bitmap, int width, int height) {
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int p : pixels) {
+            if (p != pixels[0]) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
