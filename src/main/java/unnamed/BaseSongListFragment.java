@@ -1026,9 +1026,9 @@ public abstract class BaseSongListFragment
             // The database label is shown as the subtitle only for a non-empty label on a database
             // other than "mobilesheets.db". Otherwise the subtitle is cleared and stays visible
             // only while a refresh is pending and keepSubtitle is set.
-            if (LocaleSettings.databaseLabel.length() > 0
-                && !LocaleSettings.databaseFileName.equals("mobilesheets.db")) {
-                bar.setSubtitle(LocaleSettings.databaseLabel);
+            if (LocaleSettings.exportPath.length() > 0
+                && !LocaleSettings.databaseName.equals("mobilesheets.db")) {
+                bar.setSubtitle(LocaleSettings.exportPath);
                 if (!bar.isSubtitleShown()) {
                     bar.showSubtitle(true);
                     return;

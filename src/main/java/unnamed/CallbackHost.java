@@ -1194,7 +1194,7 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
          this.running = false;
       }
       HostActivity activity = (HostActivity) ((WeakReference) this.target).get();
-      if (LocaleSettings.hasNightMode && !this.running) {
+      if (LocaleSettings.faceGesturesEnabled && !this.running) {
          ReaderController sheetView = SheetsApplication.instance.sheetView;
          if (sheetView != null && sheetView.active && !sheetView.isLocked()) {
             DialogState detector = (DialogState) this.pending;

@@ -2044,7 +2044,7 @@ public final class CloudFolderSync extends SyncBase {
      * and the database when they changed.
      */
     public final void syncLibrary(SyncToFolderActivity activity, CloudFile fileHere, int checkSum, String cloudFolder) throws IOException {
-        LocaleSettings.reload();
+        LocaleSettings.markContentDirty();
         this.compareLibraries();
         if (this.aborted) {
             this.activityRef.get().finishSync();

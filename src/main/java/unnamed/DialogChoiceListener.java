@@ -44,9 +44,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 final HostActivity hostActivity = this.host;
                 final int lastTabIndex = controller.lastTabIndex;
                 // A negative index means nothing is remembered, and the click does nothing.
-                // Otherwise it must be a valid index into LocaleSettings.libraries.
+                // Otherwise it must be a valid index into LocaleSettings.recentFiles.
                 if (lastTabIndex >= 0) {
-                    SwitchLibraryActivity.switchLibrary(hostActivity, false, (LibraryEntry) LocaleSettings.libraries.get(lastTabIndex), controller.appState);
+                    SwitchLibraryActivity.switchLibrary(hostActivity, false, (LibraryEntry) LocaleSettings.recentFiles.get(lastTabIndex), controller.appState);
                     LocaleSettings.markMetadataDirty();
                     final HostActivity2 mainActivity = controller.getMainActivity();
                     if (mainActivity != null) {

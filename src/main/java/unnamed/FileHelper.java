@@ -883,7 +883,7 @@ public abstract class FileHelper {
         int pos = name.lastIndexOf(".");
         String ext = "";
         if (pos > 0) {
-            ext = name.substring(pos + 1).toLowerCase(LocaleSettings.US_LOCALE);
+            ext = name.substring(pos + 1).toLowerCase(LocaleSettings.LOCALE);
         }
         return ext;
     }

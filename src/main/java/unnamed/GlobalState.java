@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.text.Collator;
+
 /**
  * Holds process-wide static state. lock is a single shared monitor object.
  */
@@ -10,5 +12,11 @@ public abstract class GlobalState {
     public static int counter;
 
     public static final Object lock = new Object();
+
+    /** Compares titles in the app's language; LocaleSettings builds it. */
+    public static Collator collator;
+
+    /** Shows English as the alternate (en-BZ) English. */
+    public static boolean altEnglishEnabled;
 
 }

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.LocaleList;
+import android.provider.Settings;
 
 import com.quabevel.mobilesheetspro.common.PdfRenderLibrary;
 
@@ -34,7 +35,7 @@ public abstract class LocaleSettings {
     public static String versionName = "";
     public static String storeName = "";
     public static int pdfRenderer;
-    public static int changeFlags;
+    public static int refreshFlags;
     public static boolean fullScreen;
     public static boolean keepScreenOn;
     public static float zoomStep = 0.1F;
@@ -58,15 +59,55 @@ public abstract class LocaleSettings {
     public static int columns = 1;
     public static int quality = 80;
     public static ArrayList recentItems = new ArrayList<>();
-    public static final Locale US_LOCALE = new Locale("en", "US");
+    public static final Locale LOCALE = new Locale("en", "US");
     public static Locale defaultLocale;
     /**
-     * Both defaultLocale and currentLocale start as the JVM default locale captured at class load.
+     * Both defaultLocale and appLocale start as the JVM default locale captured at class load.
      */
-    public static Locale currentLocale = LocaleSettings.defaultLocale = Locale.getDefault();
+    public static Locale appLocale = LocaleSettings.defaultLocale = Locale.getDefault();
     public static int launchCount = 0;
     public static boolean licenseChecked = false;
     public static boolean trialMode = false;
+
+    // Settings PreferenceLoader reads, and state the screens share.
+    public static boolean isTrial;
+    public static String importPath = "";
+    public static String databasePath = "";
+    public static String localeCode = "";
+    public static boolean isInitialized;
+    public static boolean isMigrated;
+    public static int versionCode = 1;
+    public static long lastSyncTime;
+    public static int listTextSize = 14;
+    public static boolean showHints = true;
+    public static String currentFolder = "";
+    public static int pageCount = 1;
+    public static int density = 1;
+    public static int colorScheme;
+    public static float wheelScrollAmount = 0.1F;
+    public static boolean mouseButtonsEnabled;
+    public static boolean swapMouseButtons;
+    public static boolean mouseUsesPager;
+    public static boolean stylusHoverEnabled = true;
+    public static boolean faceGesturesEnabled;
+    public static int cameraResolution = 1;
+    public static int frameInterval = 80;
+    public static boolean disableGpu;
+    public static boolean sortAscending;
+    public static boolean isRecording;
+    public static boolean enableAudio = true;
+    public static boolean hasStorageAccess;
+    public static boolean hasLicense;
+    public static boolean useCommaDecimal;
+    public static boolean enableVideo;
+    public static boolean isOffline;
+    public static boolean isLiteVersion;
+    public static boolean isMetronomeOn;
+    public static boolean isDarkTheme;
+    public static boolean forceEnglish;
+    public static boolean enabled;
+    public static int loadState;
+    public static ArrayList recentFiles = new ArrayList<>();
 
     /**
      * Forces the US locale for this activity; an existing collator is kept unchanged.
@@ -88,11 +129,11 @@ public abstract class LocaleSettings {
      * With the alternate English active, collation uses plain English rather than the en-BZ
      * display locale.
      */
-    public static Locale getCollatorLocale() {
+    public static Locale getLocale() {
         if (altEnglishActive) {
             return Locale.ENGLISH;
         }
-        return currentLocale;
+        return appLocale;
     }
 
     /**
@@ -116,18 +157,18 @@ public abstract class LocaleSettings {
     }
 
     /**
-     * Applies currentLocale as the default and to the resources; the collator is rebuilt only when
+     * Applies appLocale as the default and to the resources; the collator is rebuilt only when
      * asked to, or when none exists yet.
      */
-    public static void applyCurrentLocale(Context context, boolean resetCollator) {
-        Locale.setDefault(currentLocale);
+    public static void refreshLocale(Context context, boolean resetCollator) {
+        Locale.setDefault(appLocale);
         Configuration configuration = new Configuration();
-        configuration.setLocale(currentLocale);
+        configuration.setLocale(appLocale);
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         if (!resetCollator && GlobalState.collator != null) {
             return;
         }
-        GlobalState.collator = Collator.getInstance(getCollatorLocale());
+        GlobalState.collator = Collator.getInstance(getLocale());
         GlobalState.collator.setStrength(0);
     }
 
@@ -147,126 +188,126 @@ public abstract class LocaleSettings {
                 // Names are matched exactly as written, including accents and case, so the Greek
                 // name has two case forms.
                 case "Rom\u00e2n\u0103":
-                    currentLocale = new Locale("ro", "");
+                    appLocale = new Locale("ro", "");
                     changed = true;
                     break;
                 case "T\u00fcrk\u00e7e":
-                    currentLocale = new Locale("tr", "TR");
+                    appLocale = new Locale("tr", "TR");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Fran\u00e7ais":
-                    currentLocale = Locale.FRANCE;
+                    appLocale = Locale.FRANCE;
                     languageFlag = true;
                     changed = true;
                     break;
                 case "\u0420\u0443\u0441\u0441\u043a\u0438\u0439":
-                    currentLocale = new Locale("ru", "");
+                    appLocale = new Locale("ru", "");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Portugu\u00eas":
                 case "Portugu\u00eas (Brasil)":
-                    currentLocale = new Locale("pt", "BR");
+                    appLocale = new Locale("pt", "BR");
                     changed = true;
                     break;
                 case "Deutsch":
-                    currentLocale = Locale.GERMANY;
+                    appLocale = Locale.GERMANY;
                     languageFlag = true;
                     changed = true;
                     break;
                 case "\u0423\u043a\u0440\u0430\u0457\u043d\u0441\u044c\u043a\u0430":
-                    currentLocale = new Locale("uk", "");
+                    appLocale = new Locale("uk", "");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Sloven\u010dina":
-                    currentLocale = new Locale("sk", "");
+                    appLocale = new Locale("sk", "");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Norsk bokm\u00e5l":
-                    currentLocale = new Locale("nb", "NO");
+                    appLocale = new Locale("nb", "NO");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "\u03b5\u03bb\u03bb\u03b7\u03bd\u03b9\u03ba\u03ac":
                 case "\u0395\u03bb\u03bb\u03b7\u03bd\u03b9\u03ba\u03ac":
-                    currentLocale = new Locale("el", "GR");
+                    appLocale = new Locale("el", "GR");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "\u65e5\u672c\u8a9e":
-                    currentLocale = Locale.JAPAN;
+                    appLocale = Locale.JAPAN;
                     changed = true;
                     break;
                 case "\ud55c\uad6d\uc5b4":
-                    currentLocale = new Locale("ko", "KR");
+                    appLocale = new Locale("ko", "KR");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "English":
                     if (GlobalState.altEnglishEnabled) {
                         altEnglishActive = true;
-                        currentLocale = new Locale("en", "BZ");
+                        appLocale = new Locale("en", "BZ");
                         changed = true;
                         break;
                     }
-                    currentLocale = Locale.ENGLISH;
+                    appLocale = Locale.ENGLISH;
                     changed = true;
                     break;
                 case "Dansk":
-                    currentLocale = new Locale("da", "DK");
+                    appLocale = new Locale("da", "DK");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Suomi":
-                    currentLocale = new Locale("fi", "FI");
+                    appLocale = new Locale("fi", "FI");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Espa\u00f1ol":
-                    currentLocale = new Locale("es", "ES");
+                    appLocale = new Locale("es", "ES");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Portugu\u00eas (Portugal)":
-                    currentLocale = new Locale("pt", "PT");
+                    appLocale = new Locale("pt", "PT");
                     changed = true;
                     break;
                 case "\u010ce\u0161tina":
-                    currentLocale = new Locale("cs", "CZ");
+                    appLocale = new Locale("cs", "CZ");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Nederlands":
-                    currentLocale = new Locale("nl", "NL");
+                    appLocale = new Locale("nl", "NL");
                     languageFlag = true;
                     changed = true;
                     break;
                 // Both Chinese variants explicitly leave languageFlag false.
                 case "\u7b80\u4f53\u4e2d\u6587":
-                    currentLocale = new Locale("zh", "CN");
+                    appLocale = new Locale("zh", "CN");
                     languageFlag = false;
                     changed = true;
                     break;
                 case "\u7e41\u9ad4\u4e2d\u6587":
-                    currentLocale = new Locale("zh", "TW");
+                    appLocale = new Locale("zh", "TW");
                     languageFlag = false;
                     changed = true;
                     break;
                 case "Italiano":
-                    currentLocale = new Locale("it", "IT");
+                    appLocale = new Locale("it", "IT");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Polskie":
-                    currentLocale = new Locale("pl", "PL");
+                    appLocale = new Locale("pl", "PL");
                     languageFlag = true;
                     changed = true;
                     break;
                 case "Catal\u00e0":
-                    currentLocale = new Locale("ca", "");
+                    appLocale = new Locale("ca", "");
                     languageFlag = true;
                     changed = true;
                     break;
@@ -274,65 +315,72 @@ public abstract class LocaleSettings {
                     {
                         // An unknown name falls back to the system's first locale and returns
                         // false, though it is still applied.
-                        currentLocale = systemLocale;
+                        appLocale = systemLocale;
                         String systemLanguage = systemLocale.getLanguage();
                         Locale english = Locale.ENGLISH;
                         if (systemLanguage.equals(english.getLanguage()) && GlobalState.altEnglishEnabled) {
                             altEnglishActive = true;
-                            currentLocale = new Locale("en", "BZ");
+                            appLocale = new Locale("en", "BZ");
                             break;
                         }
                         // Without the alternate English, any English system locale is reduced to
                         // plain English with no country.
-                        if (!GlobalState.altEnglishEnabled && currentLocale.getLanguage().equalsIgnoreCase("en")) {
+                        if (!GlobalState.altEnglishEnabled && appLocale.getLanguage().equalsIgnoreCase("en")) {
                             altEnglishActive = false;
-                            currentLocale = english;
+                            appLocale = english;
                         }
                         break;
                     }
             }
-            applyCurrentLocale(context, true);
+            refreshLocale(context, true);
             return changed;
         }
-        // An empty name keeps currentLocale and only changes it between en-BZ and plain English,
+        // An empty name keeps appLocale and only changes it between en-BZ and plain English,
         // depending on the alternate English setting.
-        String currentLanguage = currentLocale.getLanguage();
+        String currentLanguage = appLocale.getLanguage();
         Locale english = Locale.ENGLISH;
         if (currentLanguage.equals(english.getLanguage()) && GlobalState.altEnglishEnabled) {
             altEnglishActive = true;
-            currentLocale = new Locale("en", "BZ");
-            applyCurrentLocale(context, true);
-        } else if (!GlobalState.altEnglishEnabled && currentLocale.getLanguage().equalsIgnoreCase("en")) {
+            appLocale = new Locale("en", "BZ");
+            refreshLocale(context, true);
+        } else if (!GlobalState.altEnglishEnabled && appLocale.getLanguage().equalsIgnoreCase("en")) {
             altEnglishActive = false;
-            currentLocale = english;
-            applyCurrentLocale(context, true);
+            appLocale = english;
+            refreshLocale(context, true);
         }
         if (GlobalState.collator == null) {
-            GlobalState.collator = Collator.getInstance(getCollatorLocale());
+            GlobalState.collator = Collator.getInstance(getLocale());
             GlobalState.collator.setStrength(0);
         }
         return true;
     }
 
     /**
-     * changeFlags is a bit set; each setter ORs in one bit and never clears any.
+     * refreshFlags is a bit set; each setter ORs in one bit and never clears any.
      */
-    public static void setFlagBit4() {
-        changeFlags |= 4;
+    public static void markMetadataDirty() {
+        refreshFlags |= 4;
     }
 
-    public static void setFlagBit1() {
-        changeFlags |= 1;
+    public static void markContentDirty() {
+        refreshFlags |= 1;
     }
 
-    public static void setFlagBit8() {
-        changeFlags |= 8;
+    public static void markLayoutDirty() {
+        refreshFlags |= 8;
     }
 
     /**
      * True only when renderer setting 0 is chosen and the native PDF library has loaded.
      */
-    public static boolean canUsePdfRenderer() {
+    public static boolean canRenderPdf() {
         return pdfRenderer == 0 && PdfRenderLibrary.loaded;
+    }
+
+    /**
+     * Opens the system's language settings.
+     */
+    public static Intent createSettingsIntent(Context context) {
+        return new Intent(Settings.ACTION_LOCALE_SETTINGS);
     }
 }

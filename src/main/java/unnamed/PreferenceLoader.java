@@ -107,9 +107,9 @@ public abstract class PreferenceLoader {
       CloudFileManager.refreshProviders(context);
       LocaleSettings.keepScreenOn = prefs.getBoolean("ask_before_exit", false);
       LocaleSettings.hasLicense = prefs.getBoolean("print_rebuild_pref", false);
-      LocaleSettings.isTablet = prefs.getBoolean("swap_mouse_clicks", false);
-      LocaleSettings.needsRestart = prefs.getBoolean("treat_mouse_as_pedal", false);
-      LocaleSettings.showPageNumbers = prefs.getBoolean("enable_usb_mouse", false);
+      LocaleSettings.swapMouseButtons = prefs.getBoolean("swap_mouse_clicks", false);
+      LocaleSettings.mouseUsesPager = prefs.getBoolean("treat_mouse_as_pedal", false);
+      LocaleSettings.mouseButtonsEnabled = prefs.getBoolean("enable_usb_mouse", false);
       // Full screen defaults to on only for API level 34 and above. A stored value always wins
       // over this default.
       LocaleSettings.sortAscending = prefs.getBoolean("full_screen", SdkVersion.isAtLeast(34));
@@ -119,11 +119,11 @@ public abstract class PreferenceLoader {
       // its default is the opposite of useCommaDecimal.
       prefs.getBoolean("request_crashlytics", LocaleSettings.useCommaDecimal);
       LocaleSettings.enableVideo = prefs.getBoolean("enable_crash_reports", !LocaleSettings.useCommaDecimal);
-      LocaleSettings.showAds = prefs.getBoolean("stylus_annotation_mode", true);
+      LocaleSettings.stylusHoverEnabled = prefs.getBoolean("stylus_annotation_mode", true);
       LocaleSettings.isOffline = prefs.getBoolean("process_exif", false);
-      LocaleSettings.hasNightMode = prefs.getBoolean("face_gestures_enabled", false);
-      LocaleSettings.zoomLevel = prefs.getInt("face_gestures_resolution", 1);
-      LocaleSettings.thumbnailSize = prefs.getInt("fg_processing_rate", 80);
+      LocaleSettings.faceGesturesEnabled = prefs.getBoolean("face_gestures_enabled", false);
+      LocaleSettings.cameraResolution = prefs.getInt("face_gestures_resolution", 1);
+      LocaleSettings.frameInterval = prefs.getInt("fg_processing_rate", 80);
       LocaleSettings.lastSyncTime = prefs.getLong("last_backup_time", 0L);
       LocaleSettings.listTextSize = prefs.getInt("backup_reminder_interval", 14);
       LocaleSettings.showHints = prefs.getBoolean("backup_reminder_enabled", true);
@@ -133,7 +133,7 @@ public abstract class PreferenceLoader {
       LocaleSettings.autoSave = prefs.getBoolean("allow_timeout_inactivity", true);
       // On API 28 and above the face gesture flag is always forced off, whatever is stored.
       if (SdkVersion.isAtLeast(28)) {
-         LocaleSettings.hasNightMode = false;
+         LocaleSettings.faceGesturesEnabled = false;
       }
 
       if (LocaleSettings.exportPath == null) {
@@ -209,18 +209,18 @@ public abstract class PreferenceLoader {
 
          // The stored value is a percentage and becomes a fraction clamped to 0..1. For example,
          // "10" gives 0.1 and "250" gives 1.0.
-         LocaleSettings.scrollSpeed = Float.parseFloat(mouse_wheel_scroll_amount) / 100.0F;
-         scroll_amount = Math.min(Math.max(LocaleSettings.scrollSpeed, 0.0F), 1.0F);
-         LocaleSettings.scrollSpeed = scroll_amount;
+         LocaleSettings.wheelScrollAmount = Float.parseFloat(mouse_wheel_scroll_amount) / 100.0F;
+         scroll_amount = Math.min(Math.max(LocaleSettings.wheelScrollAmount, 0.0F), 1.0F);
+         LocaleSettings.wheelScrollAmount = scroll_amount;
       } catch (Exception e) {
          scroll_amount = 0.1F;
-         LocaleSettings.scrollSpeed = scroll_amount;
+         LocaleSettings.wheelScrollAmount = scroll_amount;
       }
 
       // A zero or negative percentage would stop wheel scrolling, so it is replaced by 0.1, the
       // same value a parse failure gets.
       if (scroll_amount <= 0.0F) {
-         LocaleSettings.scrollSpeed = 0.1F;
+         LocaleSettings.wheelScrollAmount = 0.1F;
       }
 
       // The labelled block lets an unchanged version skip the write-back below with a break
@@ -325,8 +325,8 @@ public abstract class PreferenceLoader {
          LocaleSettings.importPath = "default";
       }
 
-      ArrayList<StorageLocation> libraries = new ArrayList();
-      StorageLocation baseLib = new StorageLocation();
+      ArrayList<LibraryEntry> libraries = new ArrayList();
+      LibraryEntry baseLib = new LibraryEntry();
       String[] penModes = context.getResources().getStringArray(R.array.penModes);
       // The default library takes its display name from the first entry of the penModes resource
       // array.
@@ -351,7 +351,7 @@ public abstract class PreferenceLoader {
          }
 
          if (lib_name.length() > 0 && lib_path.length() > 0) {
-            StorageLocation lib = new StorageLocation();
+            LibraryEntry lib = new LibraryEntry();
             lib.name = lib_name;
             lib.fileName = lib_path;
             lib.isolated = libraryPrefs.getBoolean("library_isolate_" + len, false);

@@ -24,7 +24,7 @@ public final class RestoreActivityTask implements Runnable {
             case 0:
                 // Only refreshes when the current locale differs from the chosen one, which avoids
                 // a needless recreate.
-                if (!restoreActivity.getResources().getConfiguration().locale.equals(LocaleSettings.selectedLocale)) {
+                if (!restoreActivity.getResources().getConfiguration().locale.equals(LocaleSettings.appLocale)) {
                     LocaleSettings.refreshLocale(restoreActivity, false);
                     return;
                 }

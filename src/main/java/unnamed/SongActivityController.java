@@ -525,7 +525,7 @@ implements View.OnClickListener,
         }
         this.appState.sheetView.setEditMode(false);
         PlaybackCallbacks callbacks = this.appState.callbacks;
-        if (callbacks != null && LocaleSettings.hasNightMode) {
+        if (callbacks != null && LocaleSettings.faceGesturesEnabled) {
             DialogState dialogState = (DialogState) callbacks.dialogState;
             if (dialogState != null) {
                 dialogState.dismiss();
@@ -649,7 +649,7 @@ implements View.OnClickListener,
         }
         this.appState.sheetView.setEditMode(true);
         PlaybackCallbacks callbacks = this.appState.callbacks;
-        if (callbacks != null && LocaleSettings.hasNightMode) {
+        if (callbacks != null && LocaleSettings.faceGesturesEnabled) {
             callbacks.resume();
         }
         this.forwardButton.setIconState(R.drawable.forward_small, true);
@@ -1038,7 +1038,7 @@ implements View.OnClickListener,
             return;
         }
         // The terminology choice is offered only when the app language is English.
-        if (AppFlags.showTerminology && LocaleSettings.getLocale().getLanguage().equals(LocaleSettings.US_LOCALE.getLanguage())) {
+        if (AppFlags.showTerminology && LocaleSettings.getLocale().getLanguage().equals(LocaleSettings.LOCALE.getLanguage())) {
             MainActivity mainActivity = this.getMainActivity();
             DialogBuilder alertDialogBuilder = AppUtils.createAlertDialogBuilder(mainActivity);
             DialogParams params = (DialogParams) alertDialogBuilder.params;
