@@ -893,26 +893,26 @@ public abstract class PreferenceLoader {
 
       switch(data) {
       case "Half Second":
-         FeatureFlags2.debounceMode = 2;
+         FeatureFlags2.throttleLevel = 2;
          break;
       case "One Second":
-         FeatureFlags2.debounceMode = 3;
+         FeatureFlags2.throttleLevel = 3;
          break;
       case "Quarter Second":
-         FeatureFlags2.debounceMode = 1;
+         FeatureFlags2.throttleLevel = 1;
          break;
       case "Two Seconds":
-         FeatureFlags2.debounceMode = 4;
+         FeatureFlags2.throttleLevel = 4;
          break;
       default:
-         FeatureFlags2.debounceMode = 0;
+         FeatureFlags2.throttleLevel = 0;
       }
 
-      FeatureFlags2.pedalScrollSpeed = prefs.getInt("pedal_scroll_speed", 3);
-      FeatureFlags2.pedalScrollAmount = prefs.getInt("pedal_scroll_amount", 20);
-      FeatureFlags2.pedalFixedDuration = prefs.getInt("pedal_fixed_duration", 1000);
+      FeatureFlags2.pedalSpeed = prefs.getInt("pedal_scroll_speed", 3);
+      FeatureFlags2.scrollPercent = prefs.getInt("pedal_scroll_amount", 20);
+      FeatureFlags2.customDistance = prefs.getInt("pedal_fixed_duration", 1000);
       FeatureFlags2.preventPedalChangeSong = prefs.getBoolean("prevent_pedal_change_song", false);
-      FeatureFlags2.pedalScrollBy = prefs.getInt("pedal_scroll_by", 0);
+      FeatureFlags2.scrollMode = prefs.getInt("pedal_scroll_by", 0);
       // These two reads have no effect on any field.
       prefs.getBoolean("auto_connect_airturn", false);
       prefs.getString("last_selected_airturn_device", "");
@@ -931,9 +931,9 @@ public abstract class PreferenceLoader {
       AppSettings2.showPlaybackOnPage = prefs.getBoolean("show_playback_on_page", false);
       AppSettings2.playAudioInBackground = prefs.getBoolean("play_audio_in_back", false);
       AppSettings2.playMetronomeInBackground = prefs.getBoolean("play_met_in_back", false);
-      AppSettings2.enableCrossfade = prefs.getBoolean("enable_crossfade", false);
-      AppSettings2.crossfadeDuration = prefs.getInt("crossfade_duration", 5);
-      AppSettings2.enableExperimentalAudio = prefs.getBoolean("enable_experimental_audio", true);
+      AppSettings2.crossfadeEnabled = prefs.getBoolean("enable_crossfade", false);
+      AppSettings2.crossfadeSeconds = prefs.getInt("crossfade_duration", 5);
+      AppSettings2.nativeAudio = prefs.getBoolean("enable_experimental_audio", true);
       AppSettings2.preallocateAudioResources = prefs.getBoolean("preallocate_audio_resources", false);
       String disableAudio = prefs.getString("disable_audio", "Never");
       if (disableAudio == null) {
@@ -942,16 +942,16 @@ public abstract class PreferenceLoader {
 
       switch(disableAudio) {
       case "Always":
-         AppSettings2.disableAudioMode = 2;
+         AppSettings2.audioMode = 2;
          break;
       case "In Performance Mode":
-         AppSettings2.disableAudioMode = 1;
+         AppSettings2.audioMode = 1;
          break;
       case "Never":
-         AppSettings2.disableAudioMode = 0;
+         AppSettings2.audioMode = 0;
          break;
       default:
-         AppSettings2.disableAudioMode = 0;
+         AppSettings2.audioMode = 0;
       }
 
    }
