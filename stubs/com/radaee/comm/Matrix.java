@@ -1,0 +1,5 @@
+// Stands in for RadaeePDF's com.radaee.comm.Matrix (not served); members come with their callers.
+package com.radaee.comm;
+
+public class Matrix {
+}

@@ -1,0 +1,7 @@
+// Stands in for RadaeePDF's com.radaee.docx.Document (not served): the handle field the app reads.
+package com.radaee.docx;
+
+public class Document {
+    // Native handle; 0 and small negative values are the library's error codes.
+    public long a;
+}

@@ -1,0 +1,5 @@
+// Stands in for RadaeePDF's com.radaee.pdf.PageContent (not served); members come with their callers.
+package com.radaee.pdf;
+
+public class PageContent {
+}
