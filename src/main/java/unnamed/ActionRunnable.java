@@ -220,7 +220,7 @@ public final class ActionRunnable implements Runnable {
     return;
    }
    case  14: {
-    ReaderBase reader = (ReaderBase) this.target;
+    PageLayoutManager reader = (PageLayoutManager) this.target;
     Runnable runnable = (Runnable) this.payload;
     int pageWidth = reader.getPageWidth();
     int pageHeight = reader.getPageHeight();
@@ -310,7 +310,7 @@ public final class ActionRunnable implements Runnable {
          // once more below with the same arguments.
          if (fromCache) {
           Setlist setlist = (Setlist) pageState.group;
-          if ((reader instanceof ReaderView) && !reader.isEditing() && reader.mode == 3 && Settings2.combinePages && reader.canCombinePages(setlist, song, songIndex)) {
+          if ((reader instanceof ReaderController) && !reader.isEditing() && reader.mode == 3 && Settings2.combinePages && reader.canCombinePages(setlist, song, songIndex)) {
            pdfSrc.layout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
            pdfSrc.combined = Settings2.combineMode == 2 || pdfSrc.pages.size() == 1;
           } else {
@@ -346,7 +346,7 @@ public final class ActionRunnable implements Runnable {
     return;
    }
    case  15: {
-    ReaderBase reader2 = (ReaderBase) this.target;
+    PageLayoutManager reader2 = (PageLayoutManager) this.target;
     ArrayList songs2 = (ArrayList) this.payload;
     AppState appState = reader2.library.appState;
     Float defaultZoom = 100.0f;
@@ -385,13 +385,13 @@ public final class ActionRunnable implements Runnable {
     return;
    }
    case  16: {
-    ReaderBase target2 = (ReaderBase) this.target;
+    PageLayoutManager target2 = (PageLayoutManager) this.target;
     Song song2 = (Song) this.payload;
     target2.library.appState.saveVerticalZoom(song2, 1.0f);
     return;
    }
    case  17: {
-    ReaderBase reader3 = (ReaderBase) this.target;
+    PageLayoutManager reader3 = (PageLayoutManager) this.target;
     SongGroup setlist2 = (Setlist) this.payload;
     AppState appState2 = reader3.library.appState;
     // VerticalZoom is reset to 1 for each song in the setlist in one transaction, and each song is
@@ -413,7 +413,7 @@ public final class ActionRunnable implements Runnable {
     return;
    }
    case  18: {
-    ReaderBase reader4 = (ReaderBase) this.target;
+    PageLayoutManager reader4 = (PageLayoutManager) this.target;
     TaskRunnable taskRunnable = (TaskRunnable) this.payload;
     reader4.pageView.reset();
     taskRunnable.run();

@@ -28,7 +28,7 @@ public final class ApplySettingsTask implements Runnable {
             case 0: {
                 SongRepository db = owner.repository;
 
-                ReaderView readerView = owner.readerView;
+                ReaderController readerView = owner.readerView;
                 ArrayList<Song> songs = readerView.getCurrentSongList();
                 // With no song list, nothing is saved and no follow-up task is posted, so this
                 // path does not dismiss the dialog.

@@ -121,7 +121,7 @@ public final class AudioController {
             // When setlist contents are sent, the full setlist goes out. Otherwise only its name,
             // id and the two positions are sent.
             boolean sendSetlistContents = this.sendSetlistContents;
-            BaseReaderController reader = this.reader;
+            PageLayoutManager reader = this.reader;
             if (sendSetlistContents) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     reader.postTask(true, new SetlistRunnable(connection, setlist, first, second, 0));
@@ -304,7 +304,7 @@ public final class AudioController {
     public final void createConnection(boolean start) {
         int connectionType = this.connectionType;
         SongActivityController activityController = this.activityController;
-        BaseReaderController reader = this.reader;
+        PageLayoutManager reader = this.reader;
         // With Wi-Fi disabled, the controller falls back to Bluetooth and stores that choice in
         // connectionType for later calls.
         if (connectionType != 0) {
@@ -570,7 +570,7 @@ public final class AudioController {
     public final void addClient(Client client) {
         ArrayList<Client> list = clients;
         int size = list.size();
-        BaseReaderController reader = this.reader;
+        PageLayoutManager reader = this.reader;
         // The first follower joining in mirror mode triggers a UI action. It runs before the add,
         // while the list is still empty.
         if (size == 0 && mirrorMode) {
@@ -593,7 +593,7 @@ public final class AudioController {
     public final void removeClient(Client client) {
         ArrayList<Client> list = clients;
         list.remove(client);
-        BaseReaderController reader = this.reader;
+        PageLayoutManager reader = this.reader;
         if (reader != null) {
             if (list.size() == 0 && mirrorMode) {
                 reader.getActivity().runOnUiThread(new StartRunnable(this, 3));

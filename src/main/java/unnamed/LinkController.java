@@ -23,7 +23,7 @@ public final class LinkController implements me1, PageValueClickListener {
     public Serializable labelsOrFormat;
     public DragSortListView listView;
     public View emptyView;
-    public ReaderView editor;
+    public ReaderController editor;
 
     public LinkController(int mode) {
         this.mode = mode;
@@ -239,7 +239,7 @@ public final class LinkController implements me1, PageValueClickListener {
 
     public void chooseFolder() {
         try {
-            ReaderView editor = this.editor;
+            ReaderController editor = this.editor;
             SheetsApplication app = editor.activityHost;
             editor.releaseResources2();
 

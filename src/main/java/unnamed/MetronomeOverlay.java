@@ -1377,7 +1377,7 @@ public final class MetronomeOverlay
         // In every mode except 1 with a sheet view present, the loop rebuild is queued on that
         // view's task queue. Mode 1 plays no audio file, so it only posts UI tasks.
         if (mode != 1) {
-            ReaderBase sheetView = _app.sheetView;
+            PageLayoutManager sheetView = _app.sheetView;
             if (sheetView != null) {
                 sheetView.queueTask(true, new UiTask(this, 0));
                 return;

@@ -65,7 +65,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
       // only runs with a live, non-finishing activity.
       if(controller != null && !activity.isFinishing() && controller.appState != null && controller.appState.sheetView != null) {
          controller.appState.sheetView.renderEngine.clear();
-         controller.appState.sheetView.cacheTaskQueue.cancelAll();
+         controller.appState.sheetView.cacheTaskQueue.clearTasks();
          controller.appState.sheetView.releaseNativeResources();
          helper.logBuilder = new StringBuilder();
          Reference context = helper.contextRef;

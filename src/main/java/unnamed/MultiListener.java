@@ -57,7 +57,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       ReaderToolbar rt = (ReaderToolbar)this.owner;
       Song song = (Song)this.arg;
       PdfiumBackend.getInstance().cache(file);
-      ReaderView rv = rt.controller;
+      ReaderController rv = rt.controller;
       PageLayoutManager mgr = rv.pageDataStore;
       mgr.evict(song);
       rv.notifyRedraw();
@@ -341,7 +341,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
          default: {
             ReaderToolbar rt = (ReaderToolbar) owner;
             ActivityRef ref = (ActivityRef) arg;
-            ReaderView rv = rt.controller;
+            ReaderController rv = rt.controller;
             PageState view = rv.pageState;
             if (position == 0) {
                rt.showSongMenu();

@@ -230,7 +230,7 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
     @Override
     public final void onNextGesture(float x, float y) {
         PagedSheetView pagedSheetView = (PagedSheetView) this.target;
-        ReaderView readerView = pagedSheetView.reader;
+        ReaderController readerView = pagedSheetView.reader;
         // While the reader is locked, a swipe turns the page through the annotation editor and
         // ends any active annotation session instead of running the mapped action.
         if (readerView != null && readerView.isLocked()) {
@@ -256,7 +256,7 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
                     findPageViewAt = pagedSheetView.getDisplayedView();
                 }
                 if (findPageViewAt != null) {
-                    ReaderView readerView2 = pagedSheetView.reader;
+                    ReaderController readerView2 = pagedSheetView.reader;
                     // Zeroing these times before showing or closing the controller resets their
                     // timing state.
                     readerView2.lastRenderTime = 0L;
@@ -308,7 +308,7 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
     @Override
     public final void onPreviousGesture(float x, float y) {
         PagedSheetView pagedSheetView = (PagedSheetView) this.target;
-        ReaderView readerView = pagedSheetView.reader;
+        ReaderController readerView = pagedSheetView.reader;
         if (readerView != null && readerView.isLocked()) {
             AnnotationEditor annotationEditor = pagedSheetView.reader.quickController;
             annotationEditor.getClass();
@@ -329,7 +329,7 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
                     findPageViewAt = pagedSheetView.getDisplayedView();
                 }
                 if (findPageViewAt != null) {
-                    ReaderView readerView2 = pagedSheetView.reader;
+                    ReaderController readerView2 = pagedSheetView.reader;
                     readerView2.lastRenderTime = 0L;
                     AnnotationEditor annotationEditor2 = readerView2.quickController;
                     if (annotationEditor2 != null) {

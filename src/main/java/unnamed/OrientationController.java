@@ -35,7 +35,7 @@ public final class OrientationController {
             requestedOrientation = 0;
         }
 
-        ReaderView readerInstance = (ReaderView) this.activity;
+        ReaderController readerInstance = (ReaderController) this.activity;
         // Unlocking goes through Settings2 instead. A failing setRequestedOrientation is ignored,
         // and the fields set above stay updated.
         if (lockTo == -1) {

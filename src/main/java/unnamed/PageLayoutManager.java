@@ -66,11 +66,11 @@ public class PageLayoutManager {
 	public PageZoomListener pageChangeListener = null;
 	public boolean measuring = false;
 
-	public BluetoothSessionController renderScheduler = null;
+	public RenderWorker renderScheduler = null;
 	public PageSizeCalculator renderEngine = null;
 	public final PlaybackState viewState;
 	public PageSizeCache pageDataStore = null;
-	public PageRequestQueue cacheTaskQueue = null;
+	public TaskQueue cacheTaskQueue = null;
 
 	public PagedSheetView pagesView = null;
 	public ViewGroup container = null;
@@ -147,7 +147,7 @@ public class PageLayoutManager {
 			// expected to use, so the open-document list and label tables are not changed while
 			// they are read.
 			synchronized (PdfRenderLibrary.class) {
-				RenderLabelCache labels = null;
+				PageRequestQueue labels = null;
 				int size = PdfRenderLibrary.openDocuments.size();
 				for (int i = 0; i < size; i++) {
 					NativeDocument doc = (NativeDocument) PdfRenderLibrary.openDocuments.get(i);
@@ -156,7 +156,7 @@ public class PageLayoutManager {
 						// a document sits at the same index as the document.
 						int index = PdfRenderLibrary.openDocuments.indexOf(doc);
 						if (index >= 0) {
-							labels = (RenderLabelCache) PdfRenderLibrary.documentLabels.get(index);
+							labels = (PageRequestQueue) PdfRenderLibrary.documentLabels.get(index);
 							break;
 						}
 					}
@@ -165,15 +165,15 @@ public class PageLayoutManager {
 				// Falls back to labels cached by file path when no open document matches the
 				// render id.
 				if (labels == null) {
-					labels = (RenderLabelCache) PdfRenderLibrary.labelsByPath.get(path);
+					labels = (PageRequestQueue) PdfRenderLibrary.labelsByPath.get(path);
 				}
 
 				if (labels != null) {
 					// Page labels are loaded lazily on first use
-					SparseArray pageLabels = labels.pageLabels;
+					SparseArray pageLabels = labels.pages;
 					if (pageLabels == null) {
-						pageLabels = PdfLibrary.loadPageLabels(labels.source, labels.options);
-						labels.pageLabels = pageLabels;
+						pageLabels = PdfLibrary.loadPageLabels(labels.filePath, labels.password);
+						labels.pages = pageLabels;
 					}
 					String label = (String) pageLabels.get(filePage);
 					if (label != null) {
@@ -281,11 +281,11 @@ public class PageLayoutManager {
 	 * rescheduled only if the reload actually left the document open.
 	 */
 	public final void reloadDocx(int page, Song song, PdfDocumentState file) {
-		cacheTaskQueue.invalidate(page, song, file);
+		cacheTaskQueue.removeMatching(page, song, file);
 		BitmapUtils.reset(file);
 		renderDocx(file, song, file.password, null, 0);
 		if (file.isDocxOpen()) {
-			cacheTaskQueue.schedule();
+			cacheTaskQueue.refreshPrefetch();
 		}
 	}
 
@@ -293,7 +293,7 @@ public class PageLayoutManager {
 	 * Same as reloadDocx, for the PDF backend selected at call time.
 	 */
 	public final void reloadPdf(int page, Song song, PdfDocumentState file) {
-		cacheTaskQueue.invalidate(page, song, file);
+		cacheTaskQueue.removeMatching(page, song, file);
 		if (RenderBackend.usePdfRender()) {
 			PdfRenderLibrary.reset(file);
 			renderPdfRender(file, song, file.password, null, 0);
@@ -303,7 +303,7 @@ public class PageLayoutManager {
 			renderPdf(file, song, file.password, null, 0);
 		}
 		if (file.isPdfOpen()) {
-			cacheTaskQueue.schedule();
+			cacheTaskQueue.refreshPrefetch();
 		}
 	}
 
@@ -1357,9 +1357,9 @@ public class PageLayoutManager {
 	 */
 	public final void releaseResources() {
 		renderEngine.clear();
-		cacheTaskQueue.clear();
+		cacheTaskQueue.clearTasks();
 		renderScheduler.stop();
-		cacheTaskQueue.clear();
+		cacheTaskQueue.clearTasks();
 	}
 
 	/**
@@ -1367,8 +1367,8 @@ public class PageLayoutManager {
 	 */
 	public void initComponents() {
 		renderEngine = new PageSizeCalculator(null, activityHost, contextRef.get());
-		PageRequestQueue queue = cacheTaskQueue = new PageRequestQueue(this);
-		BluetoothSessionController scheduler = new BluetoothSessionController();
+		TaskQueue queue = cacheTaskQueue = new TaskQueue(this);
+		RenderWorker scheduler = new RenderWorker();
 		scheduler.worker = null;
 		scheduler.workerThread = null;
 		scheduler.queue = queue;
@@ -1978,9 +1978,9 @@ public class PageLayoutManager {
 	 * replaced in place. When params is true, requests with priority -1 are dropped and the queue
 	 * is resorted.
 	 */
-	public final boolean enqueueRender(RenderRequest request, boolean params) {
+	public final boolean enqueueRender(Task2 request, boolean params) {
 		if (!layoutSuspended) {
-			PageRequestQueue queue = cacheTaskQueue;
+			TaskQueue queue = cacheTaskQueue;
 
 			synchronized (queue) {
 
@@ -1988,27 +1988,27 @@ public class PageLayoutManager {
 					return false;
 				}
 
-				queue.getPriority(request);
+				queue.resolvePosition(request);
 
 				boolean isQueued = false;
-				int numTasks = queue.requests.size();
+				int numTasks = queue.tasks.size();
 				for (int i = 0; i < numTasks; i++) {
-					RenderRequest ptr = queue.requests.get(i);
+					Task2 ptr = (Task2) queue.tasks.get(i);
 					// Replace an existing request for the same page and quality
 					if (!isQueued &&
-							ptr.page == request.page &&
+							ptr.pageIndex == request.pageIndex &&
 							ptr.level == request.level &&
 							((ptr.bitmap != null && request.bitmap != null) || (ptr.region != null && request.region != null))) {
-						ptr.recycle();
-						queue.requests.remove(i);
-						queue.requests.add(i, request);
+						ptr.release();
+						queue.tasks.remove(i);
+						queue.tasks.add(i, request);
 						isQueued = true;
 					}
 					else {
 						if (params) {
-							if (queue.getPriority(ptr) == -1) {
-								RenderRequest tempTask = queue.requests.remove(i);
-								tempTask.recycle();
+							if (queue.resolvePosition(ptr) == -1) {
+								Task2 tempTask = (Task2) queue.tasks.remove(i);
+								tempTask.release();
 								--i;
 								--numTasks;
 							}
@@ -2017,15 +2017,15 @@ public class PageLayoutManager {
 				}
 
 				if (!isQueued) {
-					queue.requests.add(request);
+					queue.tasks.add(request);
 				}
 				if (params) {
-					queue.sortRequests(false);
+					queue.refresh(false);
 				}
 			}
 
 			// Wake up the render worker
-			BluetoothSessionController scheduler = renderScheduler;
+			RenderWorker scheduler = renderScheduler;
 			RenderWorker worker = (RenderWorker) scheduler.worker;
 			if (worker != null) {
 				synchronized (worker) {
@@ -2046,7 +2046,7 @@ public class PageLayoutManager {
 
 	public final void notifyRedraw() {
 		if (!layoutSuspended) {
-			cacheTaskQueue.schedule();
+			cacheTaskQueue.refreshPrefetch();
 		}
 	}
 

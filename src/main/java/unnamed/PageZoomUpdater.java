@@ -55,7 +55,7 @@ public final class PageZoomUpdater implements Runnable {
         // Scope 3 covers every song in the reader or setlist, saved in one database transaction;
         // temporary songs are skipped.
         if (AppSettings.zoomScope == 3) {
-            ReaderView readerFragment = view.readerView;
+            ReaderController readerFragment = view.readerView;
             if (readerFragment != null) {
                 songs = readerFragment.getSongs();
             } else {

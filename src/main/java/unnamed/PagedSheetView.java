@@ -421,7 +421,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public boolean isContinuousLayout() {
-        return this instanceof ReaderView;
+        return this instanceof ReaderController;
     }
 
     public final boolean isPanMode() {

@@ -51,7 +51,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 			request.state = TaskState.Idle;
 			return null;
 		}
-		BluetoothSessionController renderer = layoutManager.renderScheduler;
+		RenderWorker renderer = layoutManager.renderScheduler;
 		Bitmap bitmap = null;
 		if (request != null) {
 			RectF area = request.bounds;

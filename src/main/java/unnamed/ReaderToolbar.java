@@ -297,7 +297,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Updates the scale button icon to reflect the current song's scale mode. */
     public final void updateTurnIcon() {
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         Song song = (Song) rc.pageState.currentSong;
         if (song != null) {
             int mode = rc.getDisplayMode(song);
@@ -334,7 +334,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Updates the two-page turn mode icon. */
     public final void updatePageTurnIcon(Resources resources) {
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         int mode = rc.displayMode;
         // The page turn icon only applies in display modes 1 and 9; in other modes the button
         // keeps its icon.
@@ -679,7 +679,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Shows the bottom bar unless there is only one page to navigate. */
     public final void updateBottomBar() {
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         PageState state = rc.pageState;
         Setlist setlist = (Setlist) state.currentSetlist;
         Song song = (Song) state.currentSong;
@@ -754,7 +754,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     public final void toggleNightMode() {
         SheetsApplication host = this.host;
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         // Flips the global setting and records it, so applySettings later sees no change to redo.
         lastNightMode = AppSettings.nightMode ^= true;
         try {
@@ -867,7 +867,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
      */
     public final void updatePageNumber(int page, Song song) {
         if (song != null && pageNumberView != null) {
-            String label = BaseReaderController.getPageLabel(page, song);
+            String label = PageLayoutManager.getPageLabel(page, song);
             String number = String.valueOf(page + 1);
             if (!label.equals(number)) {
                 String text = TextJoiner.join(new StringBuilder(label).append(" (").append(number).append(" / "),
@@ -1023,7 +1023,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     }
 
     public final void updateBottomBarVisibility() {
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         try {
             PageState state = rc.pageState;
             Setlist setlist = (Setlist) state.currentSetlist;
@@ -1120,7 +1120,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     }
 
     public final void showCreateSnippetDialog() {
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         PageState state = rc.pageState;
         Song song = (Song) state.currentSong;
         int page = state.currentPage;
@@ -1719,7 +1719,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         PageSeekController seekBar = seekBarController;
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         PageState state = rc.pageState;
         if (event.getAction() == 1) {
             if (view == pageNumberView) {
@@ -1968,7 +1968,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Cancels half page selection, link mode or button position mode. */
     public final void cancelMode() {
-        BaseReaderController rc = controller;
+        PageLayoutManager rc = controller;
         if (currentMode != 0) {
             switchPageMode(0);
             HalfPageView pageView = (HalfPageView) rc.pageView;

@@ -101,7 +101,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
     public final SparseArray annotationsById;
     public final HashMap documentCache;
     public boolean clearCacheOnClose;
-    public final ReaderView documentModel2;
+    public final ReaderController documentModel2;
     public final ActivityHost2 activity;
     public final RenderCache handler;
     public AnnotationSelector toolbarController;
@@ -508,7 +508,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                 // paged scroll view. It then returns to the page that was touched, if one was
                 // passed in.
                 if (FeatureFlags.useScrollViewForEditing) {
-                    ReaderView readerView = this.documentModel2;
+                    ReaderController readerView = this.documentModel2;
                     if (readerView.viewMode != 0) {
                         switchedToScrollView = true;
                         readerView.switchPageView(new PagedScrollView(currentActivity), FeatureFlags.animateSwitch);

@@ -531,7 +531,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                     FeatureFlags.persist(ctx, "force_single_page", isChecked);
                     scalingModeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-                    ReaderView reader = host.documentModel2;
+                    ReaderController reader = host.documentModel2;
                     // The reader is swapped to single-page mode only when it has pages and has not
                     // already been swapped. annotationsLoaded records the swap so that turning the
                     // option off restores the reader only when a swap actually happened.

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.Build;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.common.PdfLibrary;
@@ -116,23 +117,23 @@ abstract public class SheetsApplication extends Application  {
         if (reader != null) {
             // Render work and caches are cleared before the paged view is detached, so queued work
             // does not target a view that has been removed.
-            if (reader.pagedSheetView != null) {
-                RenderWorker render = reader.renderQueue;
+            if (reader.pagesView != null) {
+                RenderWorker render = reader.renderScheduler;
                 render.cancelAll();
-                WorkQueue cache = reader.cacheQueue;
-                cache.clear();
-                RenderDataStore data = reader.pageDataStore;
+                TaskQueue cache = reader.cacheTaskQueue;
+                cache.clearTasks();
+                PageSizeCache data = reader.pageDataStore;
                 data.clear();
-                PagedSheetView view = reader.pagedSheetView;
+                PagedSheetView view = reader.pagesView;
                 SparseArray pageViews = view.pageViews;
                 for(int i = 0, length = pageViews.size(); i < length; ++i) {
                     ((PageView) pageViews.valueAt(i)).clearViews();
                 }
                 pageViews.clear();
                 view.recycledViews.clear();
-                ReaderContainer container = reader.container;
-                container.removeView(reader.pagedSheetView);
-                reader.pagedSheetView.setAdapter(null);
+                ViewGroup container = reader.container;
+                container.removeView(reader.pagesView);
+                reader.pagesView.setAdapter(null);
             }
             reader.mainView = null;
             reader.quickController = null;
@@ -144,7 +145,7 @@ abstract public class SheetsApplication extends Application  {
             reader.linksPanel = null;
             reader.buttonsPanel = null;
             reader.bookmarksPanel = null;
-            reader.chapterPanel = null;
+            reader.navigationState = null;
             reader.pageSeekPanel = null;
             reader.audioManager = null;
             reader.autoScroll = null;

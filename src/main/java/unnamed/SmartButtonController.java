@@ -51,9 +51,9 @@ public final class SmartButtonController {
     public float touchX;
     public float touchY;
     public final float touchSlop;
-    public final ReaderView host;
+    public final ReaderController host;
 
-    public SmartButtonController(ReaderView reader) {
+    public SmartButtonController(ReaderController reader) {
         host = reader;
         handler = new Handler();
         Resources resources = reader.getActivity().getResources();
@@ -92,7 +92,7 @@ public final class SmartButtonController {
         if (draggedButton != null) {
             return false;
         }
-        ReaderView reader = host;
+        ReaderController reader = host;
         if (reader == null) {
             return true;
         }
@@ -198,7 +198,7 @@ public final class SmartButtonController {
      * there is no setlist, the song is not in it, or the page view is not loaded.
      */
     public final void flashButton(SmartButton button) {
-        ReaderBase reader = host;
+        PageLayoutManager reader = host;
         Setlist setlist = (Setlist) reader.pageState.setlist;
         Song song = button.style;
         if (!(song == null || setlist == null)) {
@@ -247,7 +247,7 @@ public final class SmartButtonController {
                     // After a tap, the next pedal tab target becomes the following button in the
                     // current song, wrapping to 0 after the last one.
                     PedalKeyHandler pedalHandler = ActivityHost2.instance.sessionState;
-                    Song currentSong = (Song) ((ReaderBase) pedalHandler.reader).pageState.currentSong;
+                    Song currentSong = (Song) ((PageLayoutManager) pedalHandler.reader).pageState.currentSong;
                     if (currentSong != null) {
                         ArrayList buttons = currentSong.buttons;
                         if (buttons.contains(button)) {
@@ -299,7 +299,7 @@ public final class SmartButtonController {
             e.printStackTrace();
             return;
         }
-        ReaderView reader = this.host;
+        ReaderController reader = this.host;
         String url;
         try {
             if (mode == 0) {

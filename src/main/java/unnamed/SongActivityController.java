@@ -111,12 +111,12 @@ implements View.OnClickListener,
         (this.appState = (SheetsApplication) activity.getApplicationContext()).openDocument(activity, this);
         LocaleSettings.loadState = 0;
         this.appState.sheetView = new ReaderController(this.appState);
-        BaseReaderController reader = this.appState.sheetView;
+        PageLayoutManager reader = this.appState.sheetView;
         reader.activityRef = new WeakReference<>(activity);
         this.appState.sheetView.dualPageMode = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.appState.sheetView.attachToView(activity.getWindow().getDecorView(), true);
         SheetsApplication app = this.appState;
-        BaseReaderController readerBase = app.sheetView;
+        PageLayoutManager readerBase = app.sheetView;
         PedalKeyHandler keyHandler = new PedalKeyHandler(readerBase);
         keyHandler.lastEventTime = 0L;
         keyHandler.eventCount = 0;
@@ -910,7 +910,7 @@ implements View.OnClickListener,
         if (activity != null && !activity.isFinishing()) {
             SheetsApplication app = this.appState;
             if (app != null) {
-                BaseReaderController reader = app.sheetView;
+                PageLayoutManager reader = app.sheetView;
                 if (reader != null) {
                     // The action runs through the reader's queue, not immediately. It is dropped
                     // if the activity is finishing or the reader is gone.
@@ -1259,7 +1259,7 @@ implements View.OnClickListener,
                 return;
             }
         } else if (view == this.forwardButton) {
-            BaseReaderController reader = this.appState.sheetView;
+            PageLayoutManager reader = this.appState.sheetView;
             if (reader != null && (Setlist) reader.viewState.currentList != null) {
                 MainActivity mainActivity = this.getMainActivity();
                 // When the activity is resumed, the start of playback is deferred until it is
@@ -1455,7 +1455,7 @@ implements View.OnClickListener,
             if (!AppSettings.useDelayedScroll && (!SdkVersion.isAtLeast(30) || !AppSettings.deferredLoad)) {
                 this.appState.sheetView.showUnnamedSong(position, song);
             } else {
-                BaseReaderController reader = this.appState.sheetView;
+                PageLayoutManager reader = this.appState.sheetView;
                 int delayMs = reader.viewMode == 3 && AppSettings.transitionsEnabled ? 100 : 25;
                 reader.pagesView.postDelayed(new PlaySongTask(this, song, position, 1), delayMs);
             }

@@ -170,11 +170,11 @@ public abstract class SongFileUtils {
                                boolean inTransaction, PageLayoutManager pageMgr) {
         String path = state.path;
         TypedHolder rangeHolder = state.rangeHolder;
-        ReaderView views = null;
-        if (pageMgr instanceof ReaderView) {
-            views = (ReaderView) pageMgr;
+        ReaderController views = null;
+        if (pageMgr instanceof ReaderController) {
+            views = (ReaderController) pageMgr;
         }
-        // contains is true only when the page manager is a ReaderView currently showing this exact
+        // contains is true only when the page manager is a ReaderController currently showing this exact
         // song object.
         boolean contains = views != null && song == (Song) views.viewState.currentSong;
 

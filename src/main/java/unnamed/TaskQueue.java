@@ -44,7 +44,7 @@ public class TaskQueue {
         }
     }
 
-    public final Task2 pollTask(TaskRequest request) {
+    public final Task2 pollTask(RenderWorker request) {
         synchronized (this) {
             // Returns null when the request is inactive or the queue is empty. Otherwise it
             // removes the head, which is the lowest task after refresh sorts.

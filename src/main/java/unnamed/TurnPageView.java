@@ -785,7 +785,7 @@ public final class TurnPageView extends BaseView {
         // Returning true consumes the gesture, so blocked, suppressed or incomplete events do
         // nothing.
         if (isBusy || wasSuppressed || me1 == null || me2 == null || gestureBlocked) return true;
-        ReaderView host = this.readerView;
+        ReaderController host = this.readerView;
         ReaderSettings os = host != null ? host.overlay : null;
         if (os != null) {
             SmartButtonController ctrl = os.thumbnailCache;

@@ -39,10 +39,10 @@ import java.util.regex.Matcher;
 
 /**
  * Reader for setlists and songs that layers popups, side panels, audio, metronome, auto-scroll and
- * leader/follower device sync on ReaderBase. Most navigation entry points first close an open note
+ * leader/follower device sync on PageLayoutManager. Most navigation entry points first close an open note
  * popup and treat that as the whole action.
  */
-public final class ReaderView extends ReaderBase {
+public final class ReaderController extends PageLayoutManager {
     public NotePopup popupWindow;
 
     public boolean pendingScroll;
@@ -83,7 +83,7 @@ public final class ReaderView extends ReaderBase {
 
     public final ReaderTask refreshTask = new ReaderTask(this, 5);
 
-    public ReaderView(ActivityHost2 activityHost) {
+    public ReaderController(ActivityHost2 activityHost) {
         super(activityHost, activityHost.activity);
 
         keepZoom = true;
@@ -632,7 +632,7 @@ public final class ReaderView extends ReaderBase {
             // render targets a removed view.
             renderScheduler.cancelAll();
             pagesView.recycle();
-            cacheTaskQueue.clear();
+            cacheTaskQueue.clearTasks();
             pageDataStore.clear();
             // Switching to or from vertical mode may drop all cached page data, since its pages
             // differ from paged modes.
@@ -699,7 +699,7 @@ public final class ReaderView extends ReaderBase {
         // The overlay must already exist; initComponents creates it, and calling this earlier
         // throws.
         ReaderSettings ov = overlay;
-        ReaderBase cov = ov.controller;
+        PageLayoutManager cov = ov.controller;
         int currentMode = cov.displayMode;
         ov.updateTurnIcon();
         ov.panButton.setHighlighted(cov.pagesView.isPanEnabled());
@@ -751,7 +751,7 @@ public final class ReaderView extends ReaderBase {
             if (pagesView != null) {
                 renderScheduler.cancelAll();
                 pagesView.recycle();
-                cacheTaskQueue.clear();
+                cacheTaskQueue.clearTasks();
                 pageDataStore.clear();
                 container.removeView(pagesView);
             }
@@ -1010,7 +1010,7 @@ public final class ReaderView extends ReaderBase {
             }
         }
         renderEngine.cancelAll();
-        cacheTaskQueue.clear();
+        cacheTaskQueue.clearTasks();
         releaseNativeResources();
         audioManager.stopPlayback();
         playerPanel.stopPlayback();
@@ -1029,7 +1029,7 @@ public final class ReaderView extends ReaderBase {
         if (previous != null) {
             renderScheduler.cancelAll();
             pagesView.recycle();
-            cacheTaskQueue.clear();
+            cacheTaskQueue.clearTasks();
             pageDataStore.clear();
             container.removeView(pagesView);
         }
@@ -1042,7 +1042,7 @@ public final class ReaderView extends ReaderBase {
         // Mode 1 never reports a focused page. Otherwise the slot decides it, based on the sheet
         // view's setlist.
         if (displayMode != 1 && activityHost != null) {
-            ReaderBase sheet = activityHost.sheetView;
+            PageLayoutManager sheet = activityHost.sheetView;
             if (sheet == null) return false;
             Setlist setlist = (Setlist) sheet.viewState.setlist;
             if (setlist == null) return false;
@@ -2432,7 +2432,7 @@ public final class ReaderView extends ReaderBase {
         if (song == null) {
             return;
         }
-        CacheTaskQueue queue = cacheTaskQueue;
+        TaskQueue queue = cacheTaskQueue;
         int indexOf = ((Setlist) state.setlist).songs.indexOf(song);
         // Holds the queue lock so workers cannot pick up half-invalidated entries.
         synchronized (queue) {
@@ -2442,7 +2442,7 @@ public final class ReaderView extends ReaderBase {
             while (pos < size) {
                 Object item = files.get(pos);
                 pos++;
-                queue.invalidate(indexOf, song, (SongFile) item);
+                queue.removeMatching(indexOf, song, (SongFile) item);
             }
         }
         pageDataStore.remove(song);
@@ -2923,7 +2923,7 @@ public final class ReaderView extends ReaderBase {
                         // Starts now if the page view is ready. Otherwise it waits for a posted
                         // task.
                         if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome.continuous) {
-                            ReaderBase reader = metronome.reader;
+                            PageLayoutManager reader = metronome.reader;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
                                 metronome.start();
@@ -2947,7 +2947,7 @@ public final class ReaderView extends ReaderBase {
                     if (Settings2.showCaption) {
                         ov.titleView.setCaption(ovHost.captionFormatter.format(song));
                     }
-                    ReaderBase sheet = ovHost.sheetView;
+                    PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
                         FilterOption filter = ((ActivityComponent) sheet.getActivity()).host.pendingFilter;
