@@ -134,8 +134,11 @@ public final class PdfRenderLibrary {
                 canvas.translate(0, pageWidth);
             }
             canvas.rotate(turn);
-            Paint paint = new Paint();
-            renderers.get(doc).renderPageToGraphics(pageIndex, paint, canvas, scaleX, scaleY);
+            // The page is drawn at scaleX and stretched to scaleY, as pdfbox renders one scale.
+            Bitmap image = renderers.get(doc).renderImage(pageIndex, scaleX);
+            canvas.scale(1f, scaleY / scaleX);
+            canvas.drawBitmap(image, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
+            image.recycle();
             if (nightMode) {
                 invert(bitmap);
             }
