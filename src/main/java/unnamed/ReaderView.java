@@ -54,7 +54,7 @@ public final class ReaderView extends ReaderBase {
     public Setlist overrideSetlist;
     public int twoPageTurnMode;
 
-    public SettingsHostActivity quickController;
+    public AnnotationEditor quickController;
     public ReaderSettings overlay = null;
     public SetlistPanel setlistPanel = null;
     public MetronomeOverlay playerPanel = null;
@@ -103,7 +103,7 @@ public final class ReaderView extends ReaderBase {
             tWorker.start();
         }
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (FeatureFlags.perfModeEnabled) {
                 controller.startPerformanceMode();
             }
@@ -230,7 +230,7 @@ public final class ReaderView extends ReaderBase {
         if (dismissPopup()) return false;
         pagesView.stopScrolling();
         if (isLocked()) {
-            SettingsHostActivity ctrl = quickController;
+            AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
                 ctrl.handleForward(fromKeyboard);
                 return false;
@@ -478,7 +478,7 @@ public final class ReaderView extends ReaderBase {
         if (dismissPopup()) return false;
         pagesView.stopScrolling();
         if (isLocked()) {
-            SettingsHostActivity ctrl = quickController;
+            AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
                 ctrl.handleBackward(fromKeyboard);
                 return false;
@@ -977,7 +977,7 @@ public final class ReaderView extends ReaderBase {
         }
 
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (FeatureFlags.perfModeEnabled) {
                 controller.stopPerformanceMode();
             }
@@ -995,7 +995,7 @@ public final class ReaderView extends ReaderBase {
 
     @Override
     public final boolean isLocked() {
-        SettingsHostActivity ctrl = quickController;
+        AnnotationEditor ctrl = quickController;
         if (ctrl != null && ctrl.enabled) {
             return true;
         }
@@ -1575,7 +1575,7 @@ public final class ReaderView extends ReaderBase {
         template.beatControl.setOverlayController(overlayPanel);
         template.soundControl.setOverlayController(overlayPanel);
 
-        this.quickController = new SettingsHostActivity(this);
+        this.quickController = new AnnotationEditor(this);
     }
 
     /**
@@ -1867,7 +1867,7 @@ public final class ReaderView extends ReaderBase {
         editor.apply();
         dismissPopup();
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (!controller.loaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSetlistTask(this, songIndex, setlist, page, 3));
@@ -1939,7 +1939,7 @@ public final class ReaderView extends ReaderBase {
         if (!dismissPopup()) {
             pagesView.stopScrolling();
             if (isLocked()) {
-                SettingsHostActivity ctrl = quickController;
+                AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
                     ctrl.handleBackward(false);
                     return false;
@@ -2006,7 +2006,7 @@ public final class ReaderView extends ReaderBase {
         editor.apply();
         dismissPopup();
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (!controller.loaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSongTask(this, song, page, 11));
@@ -2092,7 +2092,7 @@ public final class ReaderView extends ReaderBase {
         if (!dismissPopup()) {
             pagesView.stopScrolling();
             if (isLocked()) {
-                SettingsHostActivity ctrl = quickController;
+                AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
                     ctrl.handleForward(false);
                     return false;
@@ -2548,7 +2548,7 @@ public final class ReaderView extends ReaderBase {
             if (library != null) {
                 library.relayout();
             }
-            SettingsHostActivity controller = this.quickController;
+            AnnotationEditor controller = this.quickController;
             if (controller != null) {
                 controller.onOrientationChanged();
             }
@@ -2699,7 +2699,7 @@ public final class ReaderView extends ReaderBase {
     }
 
     @Override
-    public final SettingsHostActivity getQuickController() {
+    public final AnnotationEditor getQuickController() {
         return quickController;
     }
 

@@ -88,7 +88,7 @@ public final class ServiceConnectionBridge implements ServiceConnection {
             SpenGlobals.holder.secondary = null;
             if (s.callback != null) {
                ActivityRef ref = (ActivityRef)s.callback.activityRef;
-               SettingsHostActivity a = s.callback.settingsActivity;
+               AnnotationEditor a = s.callback.settingsActivity;
                a.listenerHolder = SpenGlobals.holder;
                SymbolLibrary eventHelper = new SymbolLibrary(0);
                // colorResId is set to -1 before the callback is built and then reset to 0, which
@@ -126,7 +126,7 @@ public final class ServiceConnectionBridge implements ServiceConnection {
             s.handler.post(new SpenStatusRunnable(s, 0));
          } else if (s.callback != null) {
             Log.d("mbs_pro", "Failed to connect to S Pen Remote Manager");
-            SettingsHostActivity remoteManager = s.callback.settingsActivity;
+            AnnotationEditor remoteManager = s.callback.settingsActivity;
             remoteManager.spenEnabled = false;
             remoteManager.remoteManager = null;
          }

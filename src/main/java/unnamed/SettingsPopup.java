@@ -77,9 +77,9 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
     public SpinnerSelector twoFingerTapSpinner;
     public SpinnerSelector threeFingerTapSpinner;
 
-    public final SettingsHostActivity host;
+    public final AnnotationEditor host;
 
-    public SettingsPopup(SettingsHostActivity host) {
+    public SettingsPopup(AnnotationEditor host) {
         super(host.activity.activity, R.layout.popup_settings);
         this.host = host;
 
@@ -386,7 +386,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
      * with "exit" added as index 16, so stored tap values range from 0 to 16.
      */
     public final void setupFingerTapSpinner(boolean isTwoFinger) {
-        final SettingsHostActivity host = this.host;
+        final AnnotationEditor host = this.host;
         final ActivityHost2 act = host.activity;
         final Context ctx = act.activity;
         CustomDialogImageSpinner spinner = isTwoFinger ?
@@ -489,7 +489,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                 timeoutLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             } else {
                 final CheckBox checkBox = this.autoSaveCheck;
-                final SettingsHostActivity host = this.host;
+                final AnnotationEditor host = this.host;
                 if (view == checkBox) {
                     FeatureFlags.autoSave = isChecked;
                     FeatureFlags.persist(ctx, "auto_save_changes", isChecked);

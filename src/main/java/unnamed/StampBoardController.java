@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public final class StampBoardController implements StampListener, BoardView.BoardListener, DragListView.DragListListener, View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener
 {
-   public SettingsHostActivity host;
+   public AnnotationEditor host;
    public View rootView;
    public BoardView board;
    public DragListView listView;
@@ -77,7 +77,7 @@ public final class StampBoardController implements StampListener, BoardView.Boar
 
    public final TouchDispatcher tabTouchListener = new TouchDispatcher(this, 19);
 
-   public StampBoardController(SettingsHostActivity _host, View _rootView, int _layoutMode, TintableImageButton _previewToggleButton)
+   public StampBoardController(AnnotationEditor _host, View _rootView, int _layoutMode, TintableImageButton _previewToggleButton)
    {
       this.host = _host;
       this.rootView = _rootView;
