@@ -12,6 +12,8 @@ public final class DeferredAction implements Runnable {
     public final int extra;
     public final Comparable value;
     public final boolean flag;
+    public final LibraryGroupFragment owner;
+    public final SortableSongList action;
 
     public DeferredAction(SelectMidiDevicesActivity activity, int index, int extra, String text, boolean flag, int type) {
         this.type = type;
@@ -20,6 +22,8 @@ public final class DeferredAction implements Runnable {
         this.extra = extra;
         this.value = text;
         this.flag = flag;
+        this.owner = null;
+        this.action = null;
     }
 
     /**
@@ -32,9 +36,28 @@ public final class DeferredAction implements Runnable {
         this.value = song;
         this.index = index;
         this.extra = extra;
+        this.owner = null;
+        this.action = null;
     }
 
+    public DeferredAction(LibraryGroupFragment libraryGroupFragment, SortableSongList sortableSongList, int type) {
+        this.type = type;
+        this.owner = libraryGroupFragment;
+        this.action = sortableSongList;
+        this.target = libraryGroupFragment;
+        this.value = null;
+        this.index = 0;
+        this.extra = 0;
+        this.flag = false;
+    }
+
+    @Override
     public final void run() {
+        // The group fragment's actions number their types on their own.
+        if (this.owner != null) {
+            runGroupAction();
+            return;
+        }
         int i = this.type;
         int extraValue = this.extra;
         int indexValue = this.index;
@@ -78,6 +101,24 @@ public final class DeferredAction implements Runnable {
                     layoutManager.goToPage(startPage + (pageOffset >= pageCount ? pageCount - 1 : pageOffset), false);
                 }
                 layoutManager.onDestroyView();
+                return;
+        }
+    }
+
+    public final void runGroupAction() {
+        int type = this.type;
+        SortableSongList sortableSongList = this.action;
+        LibraryGroupFragment libraryGroupFragment = this.owner;
+        // Type 0 selects the group and then notifies the navigator; any other type refreshes the
+        // sort and shuffle items and the selection.
+        switch (type) {
+            case 0:
+                libraryGroupFragment.onGroupSelected(sortableSongList);
+                libraryGroupFragment.host.navigator.notifyChanged();
+                return;
+            default:
+                libraryGroupFragment.updateSortAndShuffleItems(sortableSongList);
+                libraryGroupFragment.refreshSelection(false);
                 return;
         }
     }

@@ -5,25 +5,66 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
+import com.airturn.airturnsdk.ui.AirTurnConnectionFragment;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final int type;
     public final SongActivityController controller;
     public final Object target;
     public final HostActivity activity;
+   /**
+    * 0 -> AirTurnConnectionFragment
+    * 1 -> TerminologyPrompt
+    * anything else -> PageOrderActivity
+    */
+   public final int kind ;
+   /**
+    * AirTurnConnectionFragment -> the fragment
+    * TerminologyPrompt -> the prompt
+    * PageOrderActivity -> the activity
+    */
+   public final Object arg0;
+   /**
+    * AirTurnConnectionFragment -> PageSource
+    * TerminologyPrompt -> ActivityComponent
+    * PageOrderActivity -> PageOrderSource
+    */
+   public final Object arg1;
+
+
+   public DialogDismissListener(int kind, Object arg0, Object arg1) {
+      this.kind = kind;
+      this.arg0 = arg0;
+      this.arg1 = arg1;
+      this.type = kind;
+      this.controller = null;
+      this.target = arg0;
+      this.activity = null;
+   }
 
     public DialogDismissListener(SongActivityController m, Object object, HostActivity rf1, int n2) {
         type = n2;
         controller = m;
         target = object;
         activity = rf1;
+        this.kind = n2;
+        this.arg0 = null;
+        this.arg1 = null;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
+        // The AirTurn, terminology and page order listeners carry arg0 and number their kinds on
+        // their own.
+        if (this.arg0 != null) {
+            onDismissKind(dialogInterface);
+            return;
+        }
         int type = this.type;
         BaseActivity activity = this.activity;
         Object target = this.target;
@@ -70,4 +111,93 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             }
         }
     }
+
+   public final void onDismissKind(DialogInterface dialog) {
+      // kind chooses how arg0 and arg1 are cast; a mismatched pair fails with ClassCastException
+      // here.
+      switch (this.kind) {
+         case 0: {
+            AirTurnConnectionFragment f = (AirTurnConnectionFragment) arg0;
+            f.h.remove((PageSource) arg1);
+            break;
+         }
+         case 1: {
+            TerminologyPrompt h = (TerminologyPrompt) arg0;
+            ActivityComponent ac = (ActivityComponent) arg1;
+
+            SharedPreferences.Editor editor = Prefs.of(ac).edit();
+            // The in-memory flag is cleared as well as the stored preference, so the prompt is not
+            // shown again in this session.
+            AppSettings.showTerminology = false;
+            editor.putBoolean("show_terminology", false);
+            editor.putBoolean("prefer_classical_terminology", AppSettings.preferClassicalTerminology);
+            Matcher matcher = StringUtils.punctuationMatcher;
+            // apply() writes asynchronously; the in-memory settings above are already updated for
+            // the code below.
+            editor.apply();
+
+            if (AppSettings.preferClassicalTerminology) {
+               // Exactly 14 tabs are built; tabInfos must hold at least 14 entries.
+               TitledItem[] tabs = new TitledItem[14];
+
+               for (int i = 0; i < 14; ++i) {
+                  tabs[i] = new TitledItem(ac, TabPagerController.tabInfos[i]);
+               }
+
+               // Loads saved highlight and position values into the fresh items before the layout
+               // check.
+               TabPagerController.loadTabStates(ac, tabs);
+
+               // If tabs 0-6 are still shown in their original order and all others are hidden,
+               // hide tabs 4-6 and show tabs 7 and 13 at positions 4 and 5 instead.
+               if (tabs[0].highlighted && tabs[0].position == 0) {
+                  if (tabs[1].highlighted && tabs[1].position == 1) {
+                     if (tabs[2].highlighted && tabs[2].position == 2) {
+                        if (tabs[3].highlighted && tabs[3].position == 3) {
+                           if (tabs[4].highlighted && tabs[4].position == 4) {
+                              if (tabs[5].highlighted && tabs[5].position == 5) {
+                                 if (tabs[6].highlighted && tabs[6].position == 6) {
+                                    if (!tabs[7].highlighted && !tabs[8].highlighted && !tabs[9].highlighted && !tabs[10].highlighted && !tabs[11].highlighted && !tabs[12].highlighted && !tabs[13].highlighted) {
+                                       TitledItem source = tabs[7];
+                                       TitledItem target = tabs[4];
+                                       target.highlighted = false;
+                                       target.position = -1;
+                                       target = tabs[5];
+                                       target.highlighted = false;
+                                       target.position = -1;
+                                       target = tabs[6];
+                                       target.highlighted = false;
+                                       target.position = -1;
+                                       source.highlighted = true;
+                                       source.position = 4;
+                                       source = tabs[13];
+                                       source.highlighted = true;
+                                       source.position = 5;
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+
+               // Saved even when the layout was left unchanged, then the flags and visible tabs
+               // are refreshed.
+               TabPagerController.saveTabStates(ac, tabs);
+               BooxFlags.update();
+               ac.refreshTabs();
+            }
+            else
+               h.showBooxDialogOrBackup();
+            break;
+         }
+         default: {
+            PageOrderActivity h = (PageOrderActivity) arg0;
+            PageOrderSource pageSource = (PageOrderSource) arg1;
+            int requestCode = PageOrderActivity.REQUEST_CODE;
+            h.onDialogDismissed(pageSource);
+         }
+      }
+   }
 }
