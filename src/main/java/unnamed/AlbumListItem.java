@@ -32,7 +32,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
         this.cachedFlag = false;
         this.title = str;
         // The sort key is computed now so that getSortKey is valid straight after construction.
-        refreshSortKey();
+        updateSortKey();
     }
 
     public AlbumListItem(int i, String str, int[] iArr, SparseArray sparseArray) {
@@ -58,16 +58,15 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
             }
         }
         this.songs.trimToSize();
-        refreshSortKey();
+        updateSortKey();
     }
 
-    @Override
     public final String describe() {
         throw null;
     }
 
     @Override
-    public final void resetCache() {
+    public final void reset() {
         this.sortKey = "";
         this.cachedSource = "";
         this.cachedFlag = false;
@@ -79,7 +78,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
     }
 
     @Override
-    public final void refreshSortKey() {
+    public final void updateSortKey() {
         String str = this.title;
         // The cached key is reused only if the title is unchanged, the global dirty flag is clear,
         // and the sort flag matches the one used last time.
@@ -102,7 +101,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
         albumListItem.sortKey = "";
         albumListItem.cachedSource = "";
         albumListItem.cachedFlag = false;
-        albumListItem.listType = this.listType;
+        albumListItem.id = this.id;
         albumListItem.title = this.title;
         // The new list shares the same Song objects; the sorted and shuffled caches are copied
         // into new lists.

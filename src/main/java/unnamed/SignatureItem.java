@@ -23,11 +23,11 @@ public final class SignatureItem extends SortableSongList implements Comparable 
    }
 
    @Override
-   public final void prepare() {
+   public final void updateSortKey() {
    }
 
    @Override
-   public final void release() {
+   public final void reset() {
    }
 
    /**
@@ -40,15 +40,15 @@ public final class SignatureItem extends SortableSongList implements Comparable 
       item.id = this.id;
       item.name = this.name;
       item.songs.addAll(this.songs);
-      item.primaryValue = this.primaryValue;
-      item.secondaryValue = this.secondaryValue;
-      item.auxiliaryValue = this.auxiliaryValue;
-      item.extraValue = this.extraValue;
-      if (this.primaryEntries != null) {
-         item.primaryEntries = new ArrayList<>(this.primaryEntries);
+      item.sortMode = this.sortMode;
+      item.ascending = this.ascending;
+      item.createdTime = this.createdTime;
+      item.modifiedTime = this.modifiedTime;
+      if (this.sortedCache != null) {
+         item.sortedCache = new ArrayList<>(this.sortedCache);
       }
-      if (this.secondaryEntries != null) {
-         item.secondaryEntries = new ArrayList<>(this.secondaryEntries);
+      if (this.shuffledCache != null) {
+         item.shuffledCache = new ArrayList<>(this.shuffledCache);
       }
       return item;
    }
@@ -59,7 +59,7 @@ public final class SignatureItem extends SortableSongList implements Comparable 
    }
 
    @Override
-   public final String getName() {
+   public final String getSortKey() {
       return this.name;
    }
 

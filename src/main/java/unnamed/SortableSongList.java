@@ -17,9 +17,9 @@ import java.util.Date;
  */
 public abstract class SortableSongList implements BaseItem {
 	/**
-	 * type to identify the list
+	 * the list's row id, -1 before it is stored
 	 */
-	public int listType = -1;
+	public int id = -1;
 	/**
 	 * The song presentation (source)
 	 */
@@ -44,8 +44,8 @@ public abstract class SortableSongList implements BaseItem {
 	public ArrayList<Song> shuffledCache = null;
 	public boolean changed = false;
 
-	public SortableSongList(int type) {
-		this.listType = type;
+	public SortableSongList(int id) {
+		this.id = id;
 	}
 
 	public abstract SortableSongList copy();
@@ -309,7 +309,7 @@ public abstract class SortableSongList implements BaseItem {
 		ListItem2 item;
 		for (int i = 0; i < n; i++) {
 			song = songs.get(i);
-			if(udateMetaData){song.updateMetadata();}
+			if(udateMetaData){song.updateSortKey();}
 			String name = formatter.render(song);
 			item = new ListItem2(name, name, song, song.files.size() > 0, song.files.size() > 1);
 

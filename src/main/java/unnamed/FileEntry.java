@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * A file attached to a song: its path, where it is stored (source) and its kind (type).
+ * Types: 0 image, 1 PDF, 2 text, 3 ChordPro, 4 Word document, 5 text kept without a file,
+ * 6 audio, 11 ABC notation; -1 when the kind is not known.
+ */
+public abstract class FileEntry {
+    public String path;
+    public int source;
+    public int type;
+
+    public FileEntry(String path, int source, int type) {
+        this.path = path;
+        this.source = source;
+        this.type = type;
+    }
+
+    public FileEntry(FileEntry other) {
+        this.path = other.path;
+        this.source = other.source;
+        this.type = other.type;
+    }
+
+    /**
+     * The file type for a path, from its extension; -1 for a path whose kind the library does
+     * not keep.
+     */
+    public static int getFileType(String path) {
+        int dot = path.lastIndexOf('.');
+        if (dot < 0 || dot < path.lastIndexOf('/')) {
+            return -1;
+        }
+        switch (path.substring(dot + 1).toLowerCase(Locale.ROOT)) {
+            case "pdf":
+                return 1;
+            case "jpg":
+            case "jpeg":
+            case "png":
+            case "tif":
+            case "tiff":
+            case "bmp":
+            case "gif":
+            case "webp":
+                return 0;
+            case "txt":
+                return 2;
+            case "cho":
+            case "crd":
+            case "pro":
+            case "chordpro":
+            case "chopro":
+                return 3;
+            case "docx":
+                return 4;
+            case "abc":
+                return 11;
+            default:
+                return -1;
+        }
+    }
+
+    public final File getFile() {
+        return new File(path);
+    }
+
+    public final String getName() {
+        return getFile().getName();
+    }
+
+    public final boolean isImage() {
+        return type == 0;
+    }
+
+    public final boolean isPdf() {
+        return type == 1;
+    }
+
+    public final boolean isTextFile() {
+        return type == 2;
+    }
+
+    public final boolean isChordPro() {
+        return type == 3;
+    }
+
+    public final boolean isDocx() {
+        return type == 4;
+    }
+
+    public final boolean isAbc() {
+        return type == 11;
+    }
+
+    /**
+     * True for the kinds laid out from text: plain text, ChordPro and text kept without a file.
+     */
+    public final boolean isText() {
+        return type == 2 || type == 3 || type == 5;
+    }
+}

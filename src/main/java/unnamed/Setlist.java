@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+
+/**
+ * A setlist: an ordered list of songs in which a song may appear more than once (a Setlists row,
+ * linked through SetlistSong), with the page and song index it was left at and notes kept per
+ * song for this setlist.
+ */
+public final class Setlist extends SortableSongList implements Comparable {
+    public static final ColumnSpec COLUMNS = new ColumnSpec("Setlists", "Name", "SetlistSong", "SetlistId");
+    public String name;
+    public int lastPage;
+    public int lastIndex;
+    /** Notes per song id for this setlist; null until they are loaded. */
+    public SparseArray songNotes;
+
+    public Setlist(String name) {
+        super(-1);
+        this.name = name;
+        this.sortMode = 0;
+    }
+
+    /**
+     * Song ids are taken in order and may repeat; ids with no song in songsById are skipped.
+     */
+    public Setlist(int id, String name, int[] songIds, SparseArray songsById, int sortMode) {
+        super(id);
+        this.name = name;
+        this.sortMode = sortMode;
+        if (songIds != null) {
+            for (int songId : songIds) {
+                Song song = (Song) songsById.get(songId);
+                if (song != null) {
+                    this.songs.add(song);
+                }
+            }
+        }
+    }
+
+    /**
+     * An unsaved setlist holding one song.
+     */
+    public Setlist(Song song, String name) {
+        this(name);
+        this.songs.add(song);
+    }
+
+    public Setlist() {
+        this.sortMode = 0;
+    }
+
+    /**
+     * The song at index in the current order, or null when there is none.
+     */
+    public final Song getSong(int index) {
+        ArrayList<Song> list = getCurrentList();
+        if (list == null || index < 0 || index >= list.size()) {
+            return null;
+        }
+        return list.get(index);
+    }
+
+    @Override
+    public final int compareTo(Object other) {
+        return AppFlags.compareNames(this.name, ((Setlist) other).name);
+    }
+
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final String getSortKey() {
+        return this.name;
+    }
+
+    @Override
+    public final void updateSortKey() {
+    }
+
+    /**
+     * Song references are shared with the source; the sorted and shuffled lists and the notes map
+     * are copied.
+     */
+    @Override
+    public final SortableSongList copy() {
+        Setlist item = new Setlist(this.name);
+        item.id = this.id;
+        item.songs.addAll(this.songs);
+        item.lastPage = this.lastPage;
+        item.lastIndex = this.lastIndex;
+        item.sortMode = this.sortMode;
+        item.ascending = this.ascending;
+        item.createdTime = this.createdTime;
+        item.modifiedTime = this.modifiedTime;
+        if (this.sortedCache != null) {
+            item.sortedCache = new ArrayList<>(this.sortedCache);
+        }
+        if (this.shuffledCache != null) {
+            item.shuffledCache = new ArrayList<>(this.shuffledCache);
+        }
+        if (this.songNotes != null) {
+            item.songNotes = this.songNotes.clone();
+        }
+        return item;
+    }
+
+    @Override
+    public final String getDisplayName(Context context) {
+        return context.getString(R.string.setlist).toLowerCase(LocaleSettings.getLocale());
+    }
+
+    @Override
+    public final void setDisplayName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public final ColumnSpec getSource() {
+        return COLUMNS;
+    }
+
+    @Override
+    public final int getTypeCode() {
+        return 0;
+    }
+
+    @Override
+    public final String toString() {
+        return this.name;
+    }
+}
