@@ -39,10 +39,10 @@ import java.util.regex.Matcher;
 
 /**
  * Reader for setlists and songs that layers popups, side panels, audio, metronome, auto-scroll and
- * leader/follower device sync on ReaderBase. Most navigation entry points first close an open note
+ * leader/follower device sync on PageLayoutManager. Most navigation entry points first close an open note
  * popup and treat that as the whole action.
  */
-public final class ReaderView extends ReaderBase {
+public final class ReaderController extends PageLayoutManager {
     public NotePopup popupWindow;
 
     public boolean pendingScroll;
@@ -54,7 +54,7 @@ public final class ReaderView extends ReaderBase {
     public Setlist overrideSetlist;
     public int twoPageTurnMode;
 
-    public SettingsHostActivity quickController;
+    public AnnotationEditor quickController;
     public ReaderSettings overlay = null;
     public SetlistPanel setlistPanel = null;
     public MetronomeOverlay playerPanel = null;
@@ -83,7 +83,7 @@ public final class ReaderView extends ReaderBase {
 
     public final ReaderTask refreshTask = new ReaderTask(this, 5);
 
-    public ReaderView(ActivityHost2 activityHost) {
+    public ReaderController(ActivityHost2 activityHost) {
         super(activityHost, activityHost.activity);
 
         keepZoom = true;
@@ -103,7 +103,7 @@ public final class ReaderView extends ReaderBase {
             tWorker.start();
         }
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (FeatureFlags.perfModeEnabled) {
                 controller.startPerformanceMode();
             }
@@ -230,7 +230,7 @@ public final class ReaderView extends ReaderBase {
         if (dismissPopup()) return false;
         pagesView.stopScrolling();
         if (isLocked()) {
-            SettingsHostActivity ctrl = quickController;
+            AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
                 ctrl.handleForward(fromKeyboard);
                 return false;
@@ -478,7 +478,7 @@ public final class ReaderView extends ReaderBase {
         if (dismissPopup()) return false;
         pagesView.stopScrolling();
         if (isLocked()) {
-            SettingsHostActivity ctrl = quickController;
+            AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
                 ctrl.handleBackward(fromKeyboard);
                 return false;
@@ -632,7 +632,7 @@ public final class ReaderView extends ReaderBase {
             // render targets a removed view.
             renderScheduler.cancelAll();
             pagesView.recycle();
-            cacheTaskQueue.clear();
+            cacheTaskQueue.clearTasks();
             pageDataStore.clear();
             // Switching to or from vertical mode may drop all cached page data, since its pages
             // differ from paged modes.
@@ -699,7 +699,7 @@ public final class ReaderView extends ReaderBase {
         // The overlay must already exist; initComponents creates it, and calling this earlier
         // throws.
         ReaderSettings ov = overlay;
-        ReaderBase cov = ov.controller;
+        PageLayoutManager cov = ov.controller;
         int currentMode = cov.displayMode;
         ov.updateTurnIcon();
         ov.panButton.setHighlighted(cov.pagesView.isPanEnabled());
@@ -751,7 +751,7 @@ public final class ReaderView extends ReaderBase {
             if (pagesView != null) {
                 renderScheduler.cancelAll();
                 pagesView.recycle();
-                cacheTaskQueue.clear();
+                cacheTaskQueue.clearTasks();
                 pageDataStore.clear();
                 container.removeView(pagesView);
             }
@@ -977,7 +977,7 @@ public final class ReaderView extends ReaderBase {
         }
 
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (FeatureFlags.perfModeEnabled) {
                 controller.stopPerformanceMode();
             }
@@ -995,7 +995,7 @@ public final class ReaderView extends ReaderBase {
 
     @Override
     public final boolean isLocked() {
-        SettingsHostActivity ctrl = quickController;
+        AnnotationEditor ctrl = quickController;
         if (ctrl != null && ctrl.enabled) {
             return true;
         }
@@ -1010,7 +1010,7 @@ public final class ReaderView extends ReaderBase {
             }
         }
         renderEngine.cancelAll();
-        cacheTaskQueue.clear();
+        cacheTaskQueue.clearTasks();
         releaseNativeResources();
         audioManager.stopPlayback();
         playerPanel.stopPlayback();
@@ -1029,7 +1029,7 @@ public final class ReaderView extends ReaderBase {
         if (previous != null) {
             renderScheduler.cancelAll();
             pagesView.recycle();
-            cacheTaskQueue.clear();
+            cacheTaskQueue.clearTasks();
             pageDataStore.clear();
             container.removeView(pagesView);
         }
@@ -1042,7 +1042,7 @@ public final class ReaderView extends ReaderBase {
         // Mode 1 never reports a focused page. Otherwise the slot decides it, based on the sheet
         // view's setlist.
         if (displayMode != 1 && activityHost != null) {
-            ReaderBase sheet = activityHost.sheetView;
+            PageLayoutManager sheet = activityHost.sheetView;
             if (sheet == null) return false;
             Setlist setlist = (Setlist) sheet.viewState.setlist;
             if (setlist == null) return false;
@@ -1575,7 +1575,7 @@ public final class ReaderView extends ReaderBase {
         template.beatControl.setOverlayController(overlayPanel);
         template.soundControl.setOverlayController(overlayPanel);
 
-        this.quickController = new SettingsHostActivity(this);
+        this.quickController = new AnnotationEditor(this);
     }
 
     /**
@@ -1867,7 +1867,7 @@ public final class ReaderView extends ReaderBase {
         editor.apply();
         dismissPopup();
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (!controller.loaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSetlistTask(this, songIndex, setlist, page, 3));
@@ -1939,7 +1939,7 @@ public final class ReaderView extends ReaderBase {
         if (!dismissPopup()) {
             pagesView.stopScrolling();
             if (isLocked()) {
-                SettingsHostActivity ctrl = quickController;
+                AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
                     ctrl.handleBackward(false);
                     return false;
@@ -2006,7 +2006,7 @@ public final class ReaderView extends ReaderBase {
         editor.apply();
         dismissPopup();
         if (isLocked()) {
-            SettingsHostActivity controller = quickController;
+            AnnotationEditor controller = quickController;
             if (!controller.loaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSongTask(this, song, page, 11));
@@ -2092,7 +2092,7 @@ public final class ReaderView extends ReaderBase {
         if (!dismissPopup()) {
             pagesView.stopScrolling();
             if (isLocked()) {
-                SettingsHostActivity ctrl = quickController;
+                AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
                     ctrl.handleForward(false);
                     return false;
@@ -2432,7 +2432,7 @@ public final class ReaderView extends ReaderBase {
         if (song == null) {
             return;
         }
-        CacheTaskQueue queue = cacheTaskQueue;
+        TaskQueue queue = cacheTaskQueue;
         int indexOf = ((Setlist) state.setlist).songs.indexOf(song);
         // Holds the queue lock so workers cannot pick up half-invalidated entries.
         synchronized (queue) {
@@ -2442,7 +2442,7 @@ public final class ReaderView extends ReaderBase {
             while (pos < size) {
                 Object item = files.get(pos);
                 pos++;
-                queue.invalidate(indexOf, song, (SongFile) item);
+                queue.removeMatching(indexOf, song, (SongFile) item);
             }
         }
         pageDataStore.remove(song);
@@ -2548,7 +2548,7 @@ public final class ReaderView extends ReaderBase {
             if (library != null) {
                 library.relayout();
             }
-            SettingsHostActivity controller = this.quickController;
+            AnnotationEditor controller = this.quickController;
             if (controller != null) {
                 controller.onOrientationChanged();
             }
@@ -2699,7 +2699,7 @@ public final class ReaderView extends ReaderBase {
     }
 
     @Override
-    public final SettingsHostActivity getQuickController() {
+    public final AnnotationEditor getQuickController() {
         return quickController;
     }
 
@@ -2923,7 +2923,7 @@ public final class ReaderView extends ReaderBase {
                         // Starts now if the page view is ready. Otherwise it waits for a posted
                         // task.
                         if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome.continuous) {
-                            ReaderBase reader = metronome.reader;
+                            PageLayoutManager reader = metronome.reader;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
                                 metronome.start();
@@ -2947,7 +2947,7 @@ public final class ReaderView extends ReaderBase {
                     if (Settings2.showCaption) {
                         ov.titleView.setCaption(ovHost.captionFormatter.format(song));
                     }
-                    ReaderBase sheet = ovHost.sheetView;
+                    PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
                         FilterOption filter = ((ActivityComponent) sheet.getActivity()).host.pendingFilter;
