@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * by title.
  */
 public final class AlbumListItem extends SortableSongList implements Comparable {
-    public static final ColumnSpec BOOK_TABLE = new ColumnSpec("Books", "Title", "BookSongs", "BookId");
+    public static final ColumnSpec COLUMNS = new ColumnSpec("Books", "Title", "BookSongs", "BookId");
     public boolean cachedFlag;
     public String cachedSource;
     public String sortKey;
@@ -52,7 +52,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
                     this.songs.add(song);
                     // Also adds this album to the song's own albums array, keeping the link
                     // two-way.
-                    song.albums = (AlbumListItem[]) Song.attach(AlbumListItem.class, this, song.albums);
+                    song.books = (AlbumListItem[]) Song.appendItem(AlbumListItem.class, this, song.books);
                     sparseBooleanArray.put(songId, true);
                 }
             }
@@ -108,8 +108,8 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
         albumListItem.songs.addAll(this.songs);
         albumListItem.sortMode = this.sortMode;
         albumListItem.ascending = this.ascending;
-        albumListItem.createdTime = this.createdTime;
-        albumListItem.modifiedTime = this.modifiedTime;
+        albumListItem.dateCreated = this.dateCreated;
+        albumListItem.lastModified = this.lastModified;
         ArrayList arrayList = this.sortedCache;
         if (arrayList != null) {
             albumListItem.sortedCache = new ArrayList(arrayList);
@@ -127,7 +127,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
 
     @Override
     public final ColumnSpec getSource() {
-        return BOOK_TABLE;
+        return COLUMNS;
     }
 
     @Override

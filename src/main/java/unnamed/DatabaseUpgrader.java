@@ -188,14 +188,14 @@ public abstract class DatabaseUpgrader {
                 }
 
                 // remove the audio info from the songs table
-                db.execSQL("CREATE TEMPORARY TABLE Songs_backup(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),Book VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
+                db.execSQL("CREATE TEMPORARY TABLE Songs_backup(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),AlbumListItem VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
                 // Key, Custom, OrientationLock and Password are absent from the SELECT, so every
                 // copied row gets their column defaults. The audio columns are left behind by the
                 // rebuild, which is why they are captured above first.
-                db.execSQL("INSERT INTO Songs_backup(Id,Title,Pages,StartingPage,IsPdf,Artist,Book,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,Book,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs");
+                db.execSQL("INSERT INTO Songs_backup(Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs");
                 db.execSQL("DROP TABLE Songs");
-                db.execSQL("CREATE TABLE Songs(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),Book VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
-                db.execSQL("INSERT INTO Songs(Id,Title,Pages,StartingPage,IsPdf,Artist,Book,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,Book,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs_backup");
+                db.execSQL("CREATE TABLE Songs(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),AlbumListItem VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
+                db.execSQL("INSERT INTO Songs(Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs_backup");
                 db.execSQL("DROP TABLE Songs_backup");
 
                 // copy the audio to AudioFiles table
@@ -418,7 +418,7 @@ public abstract class DatabaseUpgrader {
                 db.execSQL("DROP TABLE Chords");
                 db.execSQL("DROP TABLE GuitarNotes");
                 db.execSQL("DROP TABLE PianoNotes");
-                // populateDefaults must run before rebuildSongsTable, because it reads Book,
+                // populateDefaults must run before rebuildSongsTable, because it reads AlbumListItem,
                 // Artist, Genre, SourceType, Pages, StartingPage, Key and Password from Songs, and
                 // the rebuild removes those columns.
                 populateDefaults((Context) contextRef.get(), db);
@@ -779,7 +779,7 @@ public abstract class DatabaseUpgrader {
             try {
                 long now = System.currentTimeMillis();
                 ColumnSpec[] columns = new ColumnSpec[] {SetlistHolder.COLUMNS, CollectionItem.columns,
-                        Artist.COLUMNS, Album.COLUMNS, GenreItem.COLUMNS, Key.COLUMNS,
+                        Artist.COLUMNS, AlbumListItem.COLUMNS, GenreItem.COLUMNS, Key.COLUMNS,
                         SourceType.COLUMNS, CustomGroupItem.COLUMNS, ComposerItem.COLUMNS,
                         SignatureItem.COLUMNS, Year.COLUMNS
                 };
@@ -2142,7 +2142,7 @@ public abstract class DatabaseUpgrader {
         }
 
         // move the song fields into the link tables
-        String[] cols = new String[] {"Id", "Book", "Artist", "Genre", "SourceType", "Pages", "StartingPage", "Key", "Password"};
+        String[] cols = new String[] {"Id", "AlbumListItem", "Artist", "Genre", "SourceType", "Pages", "StartingPage", "Key", "Password"};
         try (Cursor songsCur = db.query("Songs", cols, null, null, null, null, "Title")) {
             String[] imagesTypes = c.getResources().getStringArray(R.array.default_source_types);
             ContentValues fileValues = new ContentValues();

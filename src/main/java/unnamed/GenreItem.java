@@ -69,8 +69,8 @@ public final class GenreItem extends SortableSongList implements Comparable {
         item.songs.addAll(this.songs);
         item.sortMode = this.sortMode;
         item.ascending = this.ascending;
-        item.createdTime = this.createdTime;
-        item.modifiedTime = this.modifiedTime;
+        item.dateCreated = this.dateCreated;
+        item.lastModified = this.lastModified;
         if (this.sortedCache != null) {
             item.sortedCache = new ArrayList<>(this.sortedCache);
         }

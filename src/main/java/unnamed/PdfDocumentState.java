@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Holds one file's metadata and its open document handles; each handle is registered as a user
  * with its library so the library can track who holds it.
  */
-public final class PdfDocumentState extends Displayable {
+public final class PdfDocumentState extends FileEntry {
     public long fileSize;
     public long lastModified;
     public int pdfState;
@@ -24,7 +24,7 @@ public final class PdfDocumentState extends Displayable {
     public RenderState pageBounds;
     public String title;
     public int pageNumber;
-    public int currentPage = -1;
+    public int id = -1;
     public int flags;
     public int width;
     public int height;
@@ -54,7 +54,7 @@ public final class PdfDocumentState extends Displayable {
         textBuffer = new TypedHolder(other.textBuffer);
         lastModified = other.lastModified;
         title = other.title;
-        currentPage = other.currentPage;
+        id = other.id;
         DisplaySettings otherSettings = other.displaySettings;
         if (otherSettings != null) {
             displaySettings = otherSettings.clone();
@@ -261,7 +261,7 @@ public final class PdfDocumentState extends Displayable {
     }
 
     public final int getTextLength() {
-        return ((IntList) textBuffer.value).size;
+        return ((BeatCounter) textBuffer.value).size;
     }
 
     public final boolean hasSize() {

@@ -97,8 +97,8 @@ public final class Setlist extends SortableSongList implements Comparable {
         item.lastIndex = this.lastIndex;
         item.sortMode = this.sortMode;
         item.ascending = this.ascending;
-        item.createdTime = this.createdTime;
-        item.modifiedTime = this.modifiedTime;
+        item.dateCreated = this.dateCreated;
+        item.lastModified = this.lastModified;
         if (this.sortedCache != null) {
             item.sortedCache = new ArrayList<>(this.sortedCache);
         }

@@ -18,8 +18,8 @@ public final class Song implements BaseItem {
     public String custom = "";
     public String custom2 = "";
     public int stars;
-    public long createdTime;
-    public long modifiedTime;
+    public long dateCreated;
+    public long lastModified;
     public int duration;
     public int lastPage;
     /** The SongId column: an id the song keeps from outside the library, 0 when none. */
@@ -66,7 +66,7 @@ public final class Song implements BaseItem {
     }
 
     public Song(int id, String title, String sortTitle, int difficulty, String keywords, String custom, String custom2,
-            int stars, long createdTime, long modifiedTime, int duration, int lastPage, int externalSongId) {
+            int stars, long dateCreated, long lastModified, int duration, int lastPage, int externalSongId) {
         this.id = id;
         this.title = title;
         this.sortTitle = sortTitle == null ? "" : sortTitle;
@@ -75,8 +75,8 @@ public final class Song implements BaseItem {
         this.custom = custom == null ? "" : custom;
         this.custom2 = custom2 == null ? "" : custom2;
         this.stars = stars;
-        this.createdTime = createdTime;
-        this.modifiedTime = modifiedTime;
+        this.dateCreated = dateCreated;
+        this.lastModified = lastModified;
         this.duration = duration;
         this.lastPage = lastPage;
         this.externalSongId = externalSongId;
@@ -239,8 +239,8 @@ public final class Song implements BaseItem {
         custom = other.custom;
         custom2 = other.custom2;
         stars = other.stars;
-        createdTime = other.createdTime;
-        modifiedTime = other.modifiedTime;
+        dateCreated = other.dateCreated;
+        lastModified = other.lastModified;
         duration = other.duration;
         lastPage = other.lastPage;
         externalSongId = other.externalSongId;

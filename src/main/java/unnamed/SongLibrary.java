@@ -36,7 +36,7 @@ public final class SongLibrary extends SongRepository {
     public final ArrayList<Setlist> setlists = new ArrayList<>();
     public final ArrayList<GenreItem> genres = new ArrayList<>();
     public final ArrayList<Artist> artists = new ArrayList<>();
-    public final ArrayList<Book> books = new ArrayList<>();
+    public final ArrayList<AlbumListItem> books = new ArrayList<>();
     public final ArrayList<CustomGroupItem> customGroups = new ArrayList<>();
     public final ArrayList<ComposerItem> composers = new ArrayList<>();
     public final ArrayList<Key> keys = new ArrayList<>();
@@ -236,7 +236,7 @@ public final class SongLibrary extends SongRepository {
         }
         boolean success = false;
         try {
-            ColumnSpec spec = group.getColumnSpec();
+            ColumnSpec spec = group.getSource();
             int id = group.id;
             if (id >= 0) {
                 String[] whereArgs = {String.valueOf(id)};
@@ -253,7 +253,7 @@ public final class SongLibrary extends SongRepository {
                 values.put("SongId", Integer.valueOf(song.id));
                 inserted &= this.database.insert(spec.joinTable, null, values) >= 0L;
             }
-            boolean result = touchGroupModified(group, true) & inserted;
+            boolean result = updateLastModified(group, true) & inserted;
             if (!inTransaction) {
                 this.database.setTransactionSuccessful();
             }
@@ -269,10 +269,10 @@ public final class SongLibrary extends SongRepository {
 
     public final boolean saveSortOptions(SortableSongList item, ColumnSpec spec) {
         ContentValues values = new ContentValues();
-        values.put("SortBy", Integer.valueOf(item.sortBy));
+        values.put("SortBy", Integer.valueOf(item.sortMode));
         values.put("Ascending", Integer.valueOf(item.ascending ? 1 : 0));
         String[] whereArgs = {String.valueOf(item.id)};
-        return this.database.update(spec.table, values, "Id = ?", whereArgs) >= 0;
+        return this.database.update(spec.tableName, values, "Id = ?", whereArgs) >= 0;
     }
 
     /**
@@ -357,7 +357,7 @@ public final class SongLibrary extends SongRepository {
     /**
      * Same rule as updateAudioFileInfo, for the Files table.
      */
-    public final void updateSongFileInfo(SongFile songFile, long fileSize, long lastModified) {
+    public final void updateSongFileInfo(PdfDocumentState songFile, long fileSize, long lastModified) {
         songFile.fileSize = fileSize;
         songFile.lastModified = lastModified;
         if (songFile.id < 0) {
@@ -382,18 +382,18 @@ public final class SongLibrary extends SongRepository {
     public final boolean insertDrawAnnotation(Annotation2 annotation, ContentValues values, int penMode) {
         synchronized (this) {
             // The buffer is grown to the point count plus 32 slack values. It is kept in
-            // pointBuffer and reused by the next insert, so it only ever grows.
+            // floatBuffer and reused by the next insert, so it only ever grows.
             int required = annotation.getPointCount() + 32;
-            float[] buffer = this.pointBuffer;
+            float[] buffer = this.floatBuffer;
             if (required > buffer.length) {
                 buffer = new float[required];
-                this.pointBuffer = buffer;
+                this.floatBuffer = buffer;
             }
             // The first 128 values are cleared. If the buffer has fewer than 128 values,
             // Arrays.fill throws ArrayIndexOutOfBoundsException, so this step relies on
-            // pointBuffer starting with at least 128 values.
+            // floatBuffer starting with at least 128 values.
             Arrays.fill(buffer, 0, 128, 0.0F);
-            float[] points = this.pointBuffer;
+            float[] points = this.floatBuffer;
             // getPoints returns how many values it wrote, and only that many are serialised.
             int count = annotation.getPoints(points);
             // The same ContentValues instance is reused for every row. insertAnnotationPoints
@@ -515,13 +515,13 @@ public final class SongLibrary extends SongRepository {
      * A stamp stores exactly 2 point values. The buffer grows only if it is smaller than that.
      */
     public final boolean insertStampAnnotation(StampAnnotation annotation, ContentValues values) {
-        float[] buffer = this.pointBuffer;
+        float[] buffer = this.floatBuffer;
         if (2 > buffer.length) {
             buffer = new float[2];
-            this.pointBuffer = buffer;
+            this.floatBuffer = buffer;
         }
         annotation.getPoints(buffer);
-        if (insertAnnotationPoints(annotation.id, this.pointBuffer, 2, values)) {
+        if (insertAnnotationPoints(annotation.id, this.floatBuffer, 2, values)) {
             values.clear();
             StampInfo stamp = annotation.stamp;
             values.put("BaseId", Integer.valueOf(annotation.id));
@@ -578,13 +578,13 @@ public final class SongLibrary extends SongRepository {
      * A textbox stores exactly 6 point values.
      */
     public final boolean insertTextboxAnnotation(TextboxAnnotation annotation, ContentValues values) {
-        float[] buffer = this.pointBuffer;
+        float[] buffer = this.floatBuffer;
         if (6 > buffer.length) {
             buffer = new float[6];
-            this.pointBuffer = buffer;
+            this.floatBuffer = buffer;
         }
         annotation.getPoints(buffer);
-        if (insertAnnotationPoints(annotation.id, this.pointBuffer, 6, values)) {
+        if (insertAnnotationPoints(annotation.id, this.floatBuffer, 6, values)) {
             values.clear();
             values.put("BaseId", Integer.valueOf(annotation.id));
             values.put("TextColor", Integer.valueOf(annotation.textColor));
@@ -648,7 +648,7 @@ public final class SongLibrary extends SongRepository {
      * Deletes the book's rows first, then removes the book from the books array of each song it
      * held.
      */
-    public final boolean saveAlbumSongs(Book book) {
+    public final boolean saveAlbumSongs(AlbumListItem book) {
         if (book == null || !deleteItemRows(book, this.books, this.booksById, "BookSongs", "BookId", "Books")) {
             return false;
         }
@@ -656,15 +656,15 @@ public final class SongLibrary extends SongRepository {
         int size = bookSongs.size();
         for (int i = 0; i < size; i++) {
             Song song = (Song) bookSongs.get(i);
-            Book[] songBooks = song.books;
+            AlbumListItem[] songBooks = song.books;
             if (songBooks != null) {
-                song.books = (Book[]) Song.removeFromArray(Book.class, book, songBooks);
+                song.books = (AlbumListItem[]) Song.removeFromArray(AlbumListItem.class, book, songBooks);
             }
         }
         return true;
     }
 
-    public final void saveFilePassword(SongFile songFile, String password) {
+    public final void saveFilePassword(PdfDocumentState songFile, String password) {
         songFile.password = password;
         ContentValues values = new ContentValues();
         values.put("Password", password);
@@ -1131,7 +1131,7 @@ public final class SongLibrary extends SongRepository {
      */
     public final boolean deleteGroup(SortableSongList group) {
         try {
-            int type = group.getType();
+            int type = group.getTypeCode();
             if (type == 0) {
                 deleteSetlist((Setlist) group);
                 return true;
@@ -1145,7 +1145,7 @@ public final class SongLibrary extends SongRepository {
                 return true;
             }
             if (type == 3) {
-                saveAlbumSongs((Book) group);
+                saveAlbumSongs((AlbumListItem) group);
                 return true;
             }
             if (type == 4) {
@@ -1404,7 +1404,7 @@ public final class SongLibrary extends SongRepository {
             case 2:
                 return findGroup(Artist.COLUMNS, name, type);
             case 3:
-                return findGroup(Book.COLUMNS, name, type);
+                return findGroup(AlbumListItem.COLUMNS, name, type);
             case 4:
                 return findGroup(GenreItem.COLUMNS, name, type);
             case 5:
@@ -1425,7 +1425,7 @@ public final class SongLibrary extends SongRepository {
     }
 
     /**
-     * Looks up a loaded group by exact name in spec.table. For types 4, 9 and 10 the id maps used
+     * Looks up a loaded group by exact name in spec.tableName. For types 4, 9 and 10 the id maps used
      * are audioFileCache, audioFilesById and diagramTextsById, the same maps the matching create
      * and delete methods use. Rows whose id is not in the map are skipped until one is found.
      * Returns null for an unknown type or a closed database.
@@ -1434,7 +1434,7 @@ public final class SongLibrary extends SongRepository {
         SQLiteDatabase database = this.database;
         SortableSongList group = null;
         if (database != null && spec != null) {
-            try (Cursor cursor = database.query(spec.table, new String[]{"Id"}, spec.nameColumn.concat(" = ?"), new String[]{name}, null,
+            try (Cursor cursor = database.query(spec.tableName, new String[]{"Id"}, spec.columnName.concat(" = ?"), new String[]{name}, null,
                     null, null)) {
                 if (cursor.moveToFirst()) {
                     SortableSongList found = null;
@@ -2025,13 +2025,13 @@ public final class SongLibrary extends SongRepository {
      * An empty title creates nothing and returns null. On success the book goes into the id map
      * and the sorted books list.
      */
-    public final Book createBook(String title) {
-        Book book = null;
+    public final AlbumListItem createBook(String title) {
+        AlbumListItem book = null;
         if (title.length() != 0) {
             long now = System.currentTimeMillis();
             int id = insertNamedEntity("Books", "Title", title, now);
             if (id >= 0) {
-                book = new Book(id, title);
+                book = new AlbumListItem(id, title);
                 book.dateCreated = now;
                 book.lastModified = now;
                 this.booksById.put(id, book);
@@ -2330,12 +2330,12 @@ public final class SongLibrary extends SongRepository {
      * unknown type changes only the modified time.
      */
     public final void removeGroupFromSong(SortableSongList group, Song song) {
-        int type = group.getType();
+        int type = group.getTypeCode();
         if (type == 3) {
-            Book book = (Book) group;
-            Book[] songBooks = song.books;
+            AlbumListItem book = (AlbumListItem) group;
+            AlbumListItem[] songBooks = song.books;
             if (songBooks != null) {
-                song.books = (Book[]) Song.removeFromArray(Book.class, book, songBooks);
+                song.books = (AlbumListItem[]) Song.removeFromArray(AlbumListItem.class, book, songBooks);
             }
         } else if (type == 2) {
             Artist artist = (Artist) group;
@@ -2562,7 +2562,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList songFiles = song.files;
             int size = songFiles.size();
             for (int i = 0; i < size; i++) {
-                LibraryFile libraryFile = (SongFile) songFiles.get(i);
+                LibraryFile libraryFile = (PdfDocumentState) songFiles.get(i);
                 if (!libraryFile.isRemote() && !libraryFile.isShared()) {
                     File file = libraryFile.getFile();
                     // A file is deleted only when no other song, in this library or another local
@@ -2631,16 +2631,16 @@ public final class SongLibrary extends SongRepository {
                     // the join-table deletes in the loops below.
                     this.database.delete("CollectionSong", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
-            Book[] songBooks = song.books;
+            AlbumListItem[] songBooks = song.books;
             if (songBooks != null) {
                 for (SortableSongList group : songBooks) {
                     group.songs.remove(song);
                     this.database.delete("BookSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             Artist[] songArtists = song.artists;
@@ -2649,7 +2649,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("ArtistsSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             GenreItem[] songGenres = song.genres;
@@ -2658,7 +2658,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("GenresSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             CustomGroupItem[] songCustomGroups = song.customGroups;
@@ -2667,7 +2667,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("CustomGroupSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             ComposerItem[] songComposers = song.composers;
@@ -2676,7 +2676,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("ComposerSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             SourceType[] songSourceTypes = song.sourceTypes;
@@ -2685,7 +2685,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("SourceTypeSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             Key[] songKeys = song.keys;
@@ -2694,7 +2694,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("KeySongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             Year[] songYears = song.years;
@@ -2703,7 +2703,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("YearsSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             SignatureItem[] songSignatures = song.signatures;
@@ -2712,7 +2712,7 @@ public final class SongLibrary extends SongRepository {
                     group.songs.remove(song);
                     this.database.delete("SignatureSongs", "SongId = ?", whereArgs);
                     group.lastModified = now;
-                    touchGroupModified(group, false);
+                    updateLastModified(group, false);
                 }
             }
             // Setlists are found through the join table rather than through a field on the song.
@@ -2729,7 +2729,7 @@ public final class SongLibrary extends SongRepository {
                 }
                 this.database.delete("SetlistSong", "SongId = ?", whereArgs);
                 setlist.lastModified = now;
-                touchGroupModified(setlist, false);
+                updateLastModified(setlist, false);
             }
             this.database.delete("Songs", "Id = ?", whereArgs);
         } catch (Exception e) {
@@ -2894,7 +2894,7 @@ public final class SongLibrary extends SongRepository {
      */
     public final boolean removeSongFromGroup(SortableSongList group, Song song, int index, boolean inTransaction) {
         if (group != null && group.id >= 0 && song != null && index <= group.songs.size() && isDatabaseOpen()) {
-            ColumnSpec spec = group.getColumnSpec();
+            ColumnSpec spec = group.getSource();
             if (!inTransaction) {
                 this.database.beginTransaction();
             }
@@ -2926,7 +2926,7 @@ public final class SongLibrary extends SongRepository {
                 if (!remaining.contains(song)) {
                     deleteSetlistSongNotes((Setlist) group, song);
                 }
-                touchGroupModified(group, true);
+                updateLastModified(group, true);
                 if (!inTransaction) {
                     this.database.setTransactionSuccessful();
                     this.database.endTransaction();
@@ -2940,14 +2940,14 @@ public final class SongLibrary extends SongRepository {
                     }
                     return false;
                 }
-                if (group.getType() == 0) {
+                if (group.getTypeCode() == 0) {
                     deleteSetlistSongNotes((Setlist) group, song);
                 }
                 if (index >= 0) {
                     group.removeAt(index);
                 }
                 removeGroupFromSong(group, song);
-                touchGroupModified(group, true);
+                updateLastModified(group, true);
                 if (!inTransaction) {
                     this.database.setTransactionSuccessful();
                     this.database.endTransaction();
@@ -2997,10 +2997,10 @@ public final class SongLibrary extends SongRepository {
         this.database.beginTransaction();
         try {
             ContentValues values = new ContentValues();
-            ColumnSpec spec = group.getColumnSpec();
-            values.put(spec.nameColumn, name);
+            ColumnSpec spec = group.getSource();
+            values.put(spec.columnName, name);
             values.put("LastModified", Long.valueOf(group.lastModified = System.currentTimeMillis()));
-            if (this.database.update(spec.table, values, "Id = ?", new String[]{String.valueOf(group.id)}) > 0) {
+            if (this.database.update(spec.tableName, values, "Id = ?", new String[]{String.valueOf(group.id)}) > 0) {
                 success = true;
             }
         } catch (Exception e) {

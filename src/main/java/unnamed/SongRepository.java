@@ -46,16 +46,20 @@ public abstract class SongRepository {
     public float[] floatBuffer = new float[4096];
     public SQLiteDatabase database;
     public boolean dirty = false;
+
+    public final void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
     public boolean enabled = true;
     public String basePath = null;
     public boolean busy = false;
     public String searchText = "";
 
-    public static boolean containsSortableList(FilterOption[] coll, FilterOption item) {
+    public static boolean containsSortableList(SortableSongList[] coll, SortableSongList item) {
 		if (coll != null) {
 			String name = item.toString();
 
-			for (FilterOption coll1 : coll) {
+			for (SortableSongList coll1 : coll) {
 				if (coll1.toString().equals(name)) {
 					return true;
 				}
@@ -89,7 +93,7 @@ public abstract class SongRepository {
 	public final void loadDisplaySettings(Song song) {
 		// Only the first file decides whether text display settings apply; songs with no files, or
 		// whose first file is neither ChordPro nor text, are left unchanged.
-		SongFile file = song.files.size() == 0 ? null : (SongFile) song.files.get(0);
+		PdfDocumentState file = song.files.size() == 0 ? null : (PdfDocumentState) song.files.get(0);
 
 		if (file == null || (!file.isChordProFile() && !file.isTextFile())) {
 			return;
@@ -227,7 +231,7 @@ public abstract class SongRepository {
 	 * name are neither loaded nor deleted.
 	 */
 	public final void loadYears(ArrayList list) {
-		IntList toDelete = null;
+		BeatCounter toDelete = null;
 		Cursor cursor = database.query("Years", new String[]{"Id", "Name", "SortBy", "Ascending", "DateCreated", "LastModified"}, null, null, null, null, "Name");
 
 		try {
@@ -247,14 +251,14 @@ public abstract class SongRepository {
 								Year year = new Year(id, name, songIds, songsById);
 								year.sortMode = cursor.getInt(2);
 								year.ascending = cursor.getInt(3) > 0;
-								year.createdTime = cursor.getLong(4);
-								year.modifiedTime = cursor.getLong(5);
+								year.dateCreated = cursor.getLong(4);
+								year.lastModified = cursor.getLong(5);
 								list.add(year);
 								this.diagramTextsById.put(id, year);
 							} else {
 								// empty or placeholder years are removed after loading
 								if (toDelete == null) {
-									toDelete = new IntList();
+									toDelete = new BeatCounter();
 								}
 
 								toDelete.add(id);
@@ -520,9 +524,9 @@ public abstract class SongRepository {
 
 	public static String defaultLabel;
 
-	public static void addSongToLists(FilterOption[] lp, Song b) {
+	public static void addSongToLists(SortableSongList[] lp, Song b) {
 		if (lp != null) {
-			for (FilterOption l : lp) {
+			for (SortableSongList l : lp) {
 				if (!l.songs.contains(b)) {
 					l.songs.add(b);
 				}
@@ -535,8 +539,8 @@ public abstract class SongRepository {
 	 * matching row is used. Returns null when nothing matches, when the id is not present in coll,
 	 * or when the query fails.
 	 */
-	public final FilterOption findSortableListBy(FieldAccessor acc, String name, SparseArray coll) {
-		FilterOption result = null;
+	public final SortableSongList findSortableListBy(ColumnSpec acc, String name, SparseArray coll) {
+		SortableSongList result = null;
 
 		try {
 			Cursor s = this.database.query(acc.tableName, new String[]{"Id"}, acc.columnName.concat(" LIKE ?"), new String[]{name}, null, null, null);
@@ -544,7 +548,7 @@ public abstract class SongRepository {
 			try {
 				if (s.moveToFirst()) {
 					int id = s.getInt(0);
-					result = (FilterOption) coll.get(id);
+					result = (SortableSongList) coll.get(id);
 				}
 			} finally {
 				if (s != null) {
@@ -573,7 +577,7 @@ public abstract class SongRepository {
 
 					try {
 						int page = c.getInt(0);
-						PageLayout layout = s.getPage(page);
+						Anchor layout = s.getPage(page);
 						if (layout != null) {
 							layout.zoom = c.getFloat(1);
 							layout.portPanX = c.getFloat(2);
@@ -609,14 +613,14 @@ public abstract class SongRepository {
 			if (deleted > 0 && s != null) {
 				Song ref = (Song) this.songsById.get(s.id);
 				if (ref != null) {
-					PageLayout pl = ref.getPage(ann.page);
+					Anchor pl = ref.getPage(ann.page);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
 				}
 
 				if (s != ref) {
-					PageLayout pl = s.getPage(ann.page);
+					Anchor pl = s.getPage(ann.page);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
@@ -667,7 +671,7 @@ public abstract class SongRepository {
 			Iterator it = s.pages.iterator();
 
 			while (it.hasNext()) {
-				PageLayout page = (PageLayout) it.next();
+				Anchor page = (Anchor) it.next();
 				AnnotationList list = page.annotations;
 				if (list != null) {
 					this.removeAnnotations(list, false);
@@ -720,7 +724,7 @@ public abstract class SongRepository {
 	 * Deletes the point and type-specific rows for each annotation id. The AnnotationsBase rows
 	 * themselves are not deleted here.
 	 */
-	public final void deleteAnnotationRows(IntList ann) {
+	public final void deleteAnnotationRows(BeatCounter ann) {
 		for (int i = 0; i < ann.size; ++i) {
 			int id = ann.values[i];
 			String[] idStr = new String[]{String.valueOf(id)};
@@ -794,10 +798,10 @@ public abstract class SongRepository {
     }
 
     public final void savePageHalfPagePosition(final Song song,
-                                               final PageLayout page, final float pos) {
+                                               final Anchor page, final float pos) {
         final ContentValues values = new ContentValues();
         values.put("SongId", song.id);
-        values.put("Page", page.pageNumber);
+        values.put("Page", page.page);
         if (page.halfPagePosition == null) {
             page.halfPagePosition = new PagePosition(pos);
         } else {
@@ -866,15 +870,15 @@ public abstract class SongRepository {
             // The same ContentValues is reused; every column is overwritten on each page, so no
             // value carries over from the previous page.
             for (final Object o : song.pages) {
-                final PageLayout page = (PageLayout) o;
-                if (page.cropRect == null) {
+                final Anchor page = (Anchor) o;
+                if (page.crop == null) {
                     continue;
                 }
-                values.put("Page", page.pageNumber);
-                values.put("Left", page.cropRect.left);
-                values.put("Top", page.cropRect.top);
-                values.put("Right", page.cropRect.right);
-                values.put("Bottom", page.cropRect.bottom);
+                values.put("Page", page.page);
+                values.put("Left", page.crop.left);
+                values.put("Top", page.crop.top);
+                values.put("Right", page.crop.right);
+                values.put("Bottom", page.crop.bottom);
                 values.put("Rotation", page.rotation);
                 this.database.insert("Crop", null, values);
             }
@@ -1017,7 +1021,7 @@ public abstract class SongRepository {
     }
 
     public final void saveAbcSettings(final int songId,
-                                      final SongFile file, final boolean addIfNew) {
+                                      final PdfDocumentState file, final boolean addIfNew) {
         if (file.pageBounds == null) {
             return;
         }
@@ -1071,7 +1075,7 @@ public abstract class SongRepository {
         return null;
     }
 
-    public final void updateAbcSettings(final SongFile file) {
+    public final void updateAbcSettings(final PdfDocumentState file) {
         if (file.pageBounds == null || file.id < 0) {
             return;
         }
@@ -1211,7 +1215,7 @@ public abstract class SongRepository {
      * not exist.
      */
     public final void updateAudioFilePaths(final ArrayList filesToUpd,
-                                           final IntList fileIdsToUpd) {
+                                           final BeatCounter fileIdsToUpd) {
         final ContentValues values = new ContentValues();
         final int size = filesToUpd.size();
         for (int index = 0; index < size; index++) {
@@ -1287,12 +1291,12 @@ public abstract class SongRepository {
     public final boolean saveBookmark(final Song song,
                                       final Annotation3 bookmark) {
         final ContentValues values = new ContentValues();
-        bookmark.modifiedTime = System.currentTimeMillis();
+        bookmark.lastModified = System.currentTimeMillis();
         values.put("SongId", song.id);
         values.put("Name", bookmark.name);
         values.put("PageNum", bookmark.pageNum);
         values.put("ShowInLibrary", bookmark.showInLibrary ? 1 : 0);
-        values.put("LastModified", bookmark.modifiedTime);
+        values.put("LastModified", bookmark.lastModified);
         final int result = this.database.update("Bookmarks", values, "Id = ?",
             new String[]{String.valueOf(bookmark.id)});
         return result == 1;
@@ -1302,7 +1306,7 @@ public abstract class SongRepository {
         return this.database != null && this.database.isOpen();
     }
 
-    public final void updateFileHash(final SongFile file) {
+    public final void updateFileHash(final PdfDocumentState file) {
         try {
             final ContentValues values = new ContentValues();
             // The FileHash column is filled from the file's flags field.
@@ -1372,7 +1376,7 @@ public abstract class SongRepository {
         }
     }
 
-    public final void updateFileStats(final SongFile file,
+    public final void updateFileStats(final PdfDocumentState file,
                                       final long len, final long mod) {
         try {
             file.fileSize = len;
@@ -1415,7 +1419,7 @@ public abstract class SongRepository {
         }
     }
 
-    public final void updateFilePath(final SongFile file) {
+    public final void updateFilePath(final PdfDocumentState file) {
         final ContentValues values = new ContentValues();
         values.put("Path", toRelativePath(file.path));
         this.database.update("Files", values, "Id = ?", new String[]{
@@ -1426,7 +1430,7 @@ public abstract class SongRepository {
      * Same parallel-list rules as updateAudioFilePaths, applied to the Files table.
      */
     public final void updateFilePaths(final ArrayList filesToUpd,
-                                      final IntList fileIdsToUpd) {
+                                      final BeatCounter fileIdsToUpd) {
         final ContentValues values = new ContentValues();
         final int size = filesToUpd.size();
         for (int index = 0; index < size; index++) {
@@ -1445,7 +1449,7 @@ public abstract class SongRepository {
     PdfDocumentState file = song.files.size() == 0 ? null : (PdfDocumentState)song.files.get(0);
     if (file != null && file.isAbc()) {
       // The file's currentPage is used as the FileId key, matching the Files table updates below.
-      Cursor cursor = this.database.query("AbcSettings", new String[]{"Id", "PageScale", "LeftMargin", "TopMargin", "RightMargin", "BottomMargin", "TransposeLetter", "TransposeAccidentals", "Letter", "Accidentals", "Version", "NumberOfSteps"}, "FileId = ?", new Object[]{file.currentPage}, null, null, "Id");
+      Cursor cursor = this.database.query("AbcSettings", new String[]{"Id", "PageScale", "LeftMargin", "TopMargin", "RightMargin", "BottomMargin", "TransposeLetter", "TransposeAccidentals", "Letter", "Accidentals", "Version", "NumberOfSteps"}, "FileId = ?", new Object[]{file.id}, null, null, "Id");
 
       try {
         if (cursor.moveToFirst()) {
@@ -1520,15 +1524,15 @@ public abstract class SongRepository {
             String title = cursor.getString(1);
             // A title equal to blankName is treated the same as an empty one.
             if (title.length() != 0 && !title.equals(this.blankName)) {
-              SortableSongList album = new Album(albumid, title, songIds, this.songsById);
+              SortableSongList album = new AlbumListItem(albumid, title, songIds, this.songsById);
               album.sortMode = cursor.getInt(2);
               album.ascending = cursor.getInt(3) > 0;
-              album.createdTime = cursor.getLong(4);
-              album.modifiedTime = cursor.getLong(5);
+              album.dateCreated = cursor.getLong(4);
+              album.lastModified = cursor.getLong(5);
               books.add(album);
-              // Books are keyed by listType, which is also the Id used when their LastModified is
+              // Books are keyed by id, which is also the Id used when their LastModified is
               // updated.
-              this.booksById.put(album.listType, album);
+              this.booksById.put(album.id, album);
             } else {
               // Books with an empty or reserved title are collected for removal
               if (orphanIds == null) {
@@ -1572,25 +1576,25 @@ public abstract class SongRepository {
         this.deleteGroup("BookSongs", orphanIds.get(i), "BookId", "Books");
       }
 
-      this.endTransaction(true);
+      this.endTransactionSafely(true);
     }
 
   }
 
   /**
-   * With updateObject false the list's existing modifiedTime is written unchanged; the return is
+   * With updateObject false the list's existing lastModified is written unchanged; the return is
    * true only if a row matched.
    */
   public final boolean updateLastModified(SortableSongList list, boolean updateObject) {
     try {
       if (updateObject) {
-        list.modifiedTime = System.currentTimeMillis();
+        list.lastModified = System.currentTimeMillis();
       }
 
-      String[] whereArgs = new String[]{String.valueOf(list.listType)};
+      String[] whereArgs = new String[]{String.valueOf(list.id)};
       ColumnSpec spec = list.getSource();
       ContentValues values = new ContentValues();
-      values.put("LastModified", list.modifiedTime);
+      values.put("LastModified", list.lastModified);
       // The target table comes from the list's ColumnSpec, so one method serves every group type.
       return this.database.update(spec.tableName, values, "Id = ?", whereArgs) > 0;
     } catch (Exception e) {
@@ -1637,7 +1641,7 @@ public abstract class SongRepository {
           if (((ArrayList)page.annotationList.layers).size() == 0) {
             AnnotationList group = page.annotationList;
             String name = defaultLabel;
-            int pageNumber = page.pageNumber;
+            int pageNumber = page.page;
             // Id -1 marks a default layer that has no database row yet.
             AnnotationGroup note = new AnnotationGroup(true, -1, pageNumber, name, 0);
             group.addLayer(note);
@@ -1828,8 +1832,8 @@ public abstract class SongRepository {
               SortableSongList artist = new Artist(artistId, title, songIds, this.songsById);
               artist.sortMode = cursor.getInt(2);
               artist.ascending = cursor.getInt(3) > 0;
-              artist.createdTime = cursor.getLong(4);
-              artist.modifiedTime = cursor.getLong(5);
+              artist.dateCreated = cursor.getLong(4);
+              artist.lastModified = cursor.getLong(5);
               artists.add(artist);
               this.artistsById.put(artistId, artist);
             } else {
@@ -1878,7 +1882,7 @@ public abstract class SongRepository {
         this.deleteGroup("ArtistsSongs", orphanIds.get(i), "ArtistId", "Artists");
       }
 
-      this.endTransaction(true);
+      this.endTransactionSafely(true);
     }
 
   }
@@ -1890,7 +1894,7 @@ public abstract class SongRepository {
     try {
       ContentValues values = new ContentValues();
       values.put("SourceFilePageCount", file.pageNumber);
-      String[] whereargs = new String[]{String.valueOf(file.currentPage)};
+      String[] whereargs = new String[]{String.valueOf(file.id)};
       this.database.update("Files", values, "Id = ?", whereargs);
     } catch (Exception e) {
     }
@@ -1992,7 +1996,7 @@ public abstract class SongRepository {
       ContentValues values = new ContentValues();
       values.put("Width", file.width);
       values.put("Height", file.height);
-      String[] whereargs = new String[]{String.valueOf(file.currentPage)};
+      String[] whereargs = new String[]{String.valueOf(file.id)};
       this.database.update("Files", values, "Id = ?", whereargs);
     } catch (Exception e) {
     }
@@ -2006,25 +2010,25 @@ public abstract class SongRepository {
   public final void assignGroupArray(SortableSongList list, Song song, boolean updateTimestamp) {
     int typeCode = list.getTypeCode();
     if (typeCode == 3) {
-      song.books = (Album[])Song.addToArray(Album.class, (Album)list, song.books);
+      song.books = (AlbumListItem[])Song.appendItem(AlbumListItem.class, (AlbumListItem)list, song.books);
     } else if (typeCode == 2) {
-      song.artists = (Artist[])Song.addToArray(Artist.class, (Artist)list, song.artists);
+      song.artists = (Artist[])Song.appendItem(Artist.class, (Artist)list, song.artists);
     } else if (typeCode == 8) {
-      song.composers = (ComposerItem[])Song.addToArray(ComposerItem.class, (ComposerItem)list, song.composers);
+      song.composers = (ComposerItem[])Song.appendItem(ComposerItem.class, (ComposerItem)list, song.composers);
     } else if (typeCode == 7) {
-      song.customGroups = (CustomGroupItem[])Song.addToArray(CustomGroupItem.class, (CustomGroupItem)list, song.customGroups);
+      song.customGroups = (CustomGroupItem[])Song.appendItem(CustomGroupItem.class, (CustomGroupItem)list, song.customGroups);
     } else if (typeCode == 4) {
-      song.genres = (GenreItem[])Song.addToArray(GenreItem.class, (GenreItem)list, song.genres);
+      song.genres = (GenreItem[])Song.appendItem(GenreItem.class, (GenreItem)list, song.genres);
     } else if (typeCode == 5) {
-      song.keys = (Key[])Song.addToArray(Key.class, (Key)list, song.keys);
+      song.keys = (Key[])Song.appendItem(Key.class, (Key)list, song.keys);
     } else if (typeCode == 9) {
-      song.signatures = (SignatureItem[])Song.addToArray(SignatureItem.class, (SignatureItem)list, song.signatures);
+      song.signatures = (SignatureItem[])Song.appendItem(SignatureItem.class, (SignatureItem)list, song.signatures);
     } else if (typeCode == 6) {
-      song.sourceTypes = (SourceType[])Song.addToArray(SourceType.class, (SourceType)list, song.sourceTypes);
+      song.sourceTypes = (SourceType[])Song.appendItem(SourceType.class, (SourceType)list, song.sourceTypes);
     } else if (typeCode == 10) {
-      song.years = (Year[])Song.addToArray(Year.class, (Year)list, song.years);
+      song.years = (Year[])Song.appendItem(Year.class, (Year)list, song.years);
     } else if (typeCode == 1) {
-      song.collections = (CollectionItem[])Song.addToArray(CollectionItem.class, (CollectionItem)list, song.collections);
+      song.collections = (CollectionItem[])Song.appendItem(CollectionItem.class, (CollectionItem)list, song.collections);
     }
 
     if (updateTimestamp) {
@@ -2052,7 +2056,7 @@ public abstract class SongRepository {
                         if (name != null && name.length() != 0 && !name.equals(blankName)) {
                             int[] songIds = loadSongIds(id, "CollectionSong", "CollectionId");
                             CollectionItem item = new CollectionItem(id, name, songIds, songsById);
-                            item.sortBy = cursor.getInt(2);
+                            item.sortMode = cursor.getInt(2);
                             item.ascending = cursor.getInt(3) > 0;
                             item.dateCreated = cursor.getLong(4);
                             item.lastModified = cursor.getLong(5);
@@ -2072,10 +2076,10 @@ public abstract class SongRepository {
         // Rejected rows are passed to insertSongRef only after the cursor is closed, so the table
         // is never written while it is being read. The transaction begun here is not ended in this
         // method, and setDirty(true) records that work is pending.
-        if (invalidIds != null && invalidIds.count > 0) {
+        if (invalidIds != null && invalidIds.size > 0) {
             beginTransaction();
             int i = 0;
-            while (i < invalidIds.count) {
+            while (i < invalidIds.size) {
                 insertSongRef("CollectionSong", invalidIds.get(i), "CollectionId", "Collections");
                 i++;
             }
@@ -2166,7 +2170,7 @@ public abstract class SongRepository {
                             if (name.length() != 0 && !name.equals(blankName)) {
                                 int[] songIds = loadSongIds(id, "ComposerSongs", "ComposerId");
                                 ComposerItem item = new ComposerItem(id, name, songIds, songsById);
-                                item.sortBy = cursor.getInt(2);
+                                item.sortMode = cursor.getInt(2);
                                 item.ascending = cursor.getInt(3) > 0;
                                 item.dateCreated = cursor.getLong(4);
                                 item.lastModified = cursor.getLong(5);
@@ -2183,10 +2187,10 @@ public abstract class SongRepository {
                 } while (cursor.moveToNext());
             }
         }
-        if (invalidIds != null && invalidIds.count > 0) {
+        if (invalidIds != null && invalidIds.size > 0) {
             beginTransaction();
             int i = 0;
-            while (i < invalidIds.count) {
+            while (i < invalidIds.size) {
                 insertSongRef("ComposerSongs", invalidIds.get(i), "ComposerId", "Composer");
                 i++;
             }
@@ -2393,7 +2397,7 @@ public abstract class SongRepository {
                         if (name != null && !name.equals(blankName)) {
                             int[] songIds = loadSongIds(id, "CustomGroupSongs", "GroupId");
                             CustomGroupItem item = new CustomGroupItem(id, name, songIds, songsById);
-                            item.sortBy = cursor.getInt(2);
+                            item.sortMode = cursor.getInt(2);
                             item.ascending = cursor.getInt(3) > 0;
                             item.dateCreated = cursor.getLong(4);
                             item.lastModified = cursor.getLong(5);
@@ -2412,10 +2416,10 @@ public abstract class SongRepository {
             // before this call.
             Collections.sort(customGroups);
         }
-        if (invalidIds != null && invalidIds.count > 0) {
+        if (invalidIds != null && invalidIds.size > 0) {
             beginTransaction();
             int i = 0;
-            while (i < invalidIds.count) {
+            while (i < invalidIds.size) {
                 insertSongRef("CustomGroupSongs", invalidIds.get(i), "GroupId", "CustomGroup");
                 i++;
             }
@@ -2439,7 +2443,7 @@ public abstract class SongRepository {
             values.put("SongId", song.id);
             for (Object item : song.files) {
                 PdfDocumentState pdfState = (PdfDocumentState) item;
-                int previousFileId = pdfState.currentPage;
+                int previousFileId = pdfState.id;
                 String resolvedPath = resolvePath(pdfState.path);
                 values.put("Path", resolvedPath);
                 // textBuffer.content is cast to String, so a non-String value throws and stops the
@@ -2454,18 +2458,18 @@ public abstract class SongRepository {
                 values.put("FileHash", pdfState.flags);
                 values.put("Width", pdfState.width);
                 values.put("Height", pdfState.height);
-                pdfState.currentPage = (int) database.insert("Files", null, values);
+                pdfState.id = (int) database.insert("Files", null, values);
                 // Settings rows still point at the old file id and are moved to the new one
                 if (pdfState.format != null) {
                     saveTextDisplaySettings(song.id, pdfState, true);
                 } else if (pdfState.isText() || pdfState.isImage()) {
-                    settingsValues.put("FileId", pdfState.currentPage);
+                    settingsValues.put("FileId", pdfState.id);
                     database.update("TextDisplaySettings", settingsValues, "FileId = ?", new String[]{String.valueOf(previousFileId)});
                 } else if (pdfState.isAbc()) {
                     if (pdfState.pageBounds != null) {
                         saveAbcSettings(song.id, pdfState, true);
                     } else {
-                        settingsValues.put("FileId", pdfState.currentPage);
+                        settingsValues.put("FileId", pdfState.id);
                         database.update("AbcSettings", settingsValues, "FileId = ?", new String[]{String.valueOf(previousFileId)});
                     }
                 }
@@ -2515,11 +2519,11 @@ public abstract class SongRepository {
                 insertBookmark(song, anchor.annotation);
             }
 
-            if (anchor.pagePosition != null) {
+            if (anchor.halfPagePosition != null) {
                 // The id is reset to -1 before saving, so the page position is saved as a new row
                 // and not as an update.
-                anchor.pagePosition.id = -1L;
-                savePageHalfPagePosition(song, anchor, anchor.pagePosition.value);
+                anchor.halfPagePosition.id = -1L;
+                savePageHalfPagePosition(song, anchor, anchor.halfPagePosition.position);
             }
 
             if (updateBookmark && anchor.annotations != null) {
@@ -2541,7 +2545,7 @@ public abstract class SongRepository {
                             if (type.length() != 0 && !type.equals(blankName)) {
                                 int[] songIds = loadSongIds(id, "GenresSongs", "GenreId");
                                 GenreItem item = new GenreItem(id, type, songIds, songsById);
-                                item.sortBy = cursor.getInt(2);
+                                item.sortMode = cursor.getInt(2);
                                 item.ascending = cursor.getInt(3) > 0;
                                 item.dateCreated = cursor.getLong(4);
                                 item.lastModified = cursor.getLong(5);
@@ -2563,10 +2567,10 @@ public abstract class SongRepository {
             // call.
             Collections.sort(genres);
         }
-        if (invalidIds != null && invalidIds.count > 0) {
+        if (invalidIds != null && invalidIds.size > 0) {
             beginTransaction();
             int i = 0;
-            while (i < invalidIds.count) {
+            while (i < invalidIds.size) {
                 insertSongRef("GenresSongs", invalidIds.get(i), "GenreId", "Genres");
                 i++;
             }
@@ -2580,14 +2584,14 @@ public abstract class SongRepository {
      * file has no format, the song id is negative or the file's currentPage is negative. Any
      * exception is swallowed, so on failure settings.id keeps its old value.
      */
-    public final void saveDisplaySettings(int songId, SongFile songFile, boolean createIfMissing) {
-        if (songFile.format != null && songId >= 0 && songFile.currentPage >= 0) {
+    public final void saveDisplaySettings(int songId, PdfDocumentState songFile, boolean createIfMissing) {
+        if (songFile.format != null && songId >= 0 && songFile.id >= 0) {
             try {
                 ContentValues values = new ContentValues();
                 DisplaySettings settings = songFile.format;
                 values.put("SongId", songId);
                 // The FileId column stores the file's currentPage value.
-                values.put("FileId", songFile.currentPage);
+                values.put("FileId", songFile.id);
                 values.put("FontFamily", 0);
                 String defaultFont = settings.defaultFont;
                 SettingValue diagramText = settings.diagramTextStyle;
@@ -2790,7 +2794,7 @@ public abstract class SongRepository {
             if (cursor.moveToFirst()) {
                 do {
                     try {
-                        Half half = song.getPage(cursor.getInt(1));
+                        Anchor half = song.getPage(cursor.getInt(1));
                         if (half != null) {
                             half.position = new FloatPair(cursor.getLong(0), cursor.getFloat(2));
                         }
@@ -2818,7 +2822,7 @@ public abstract class SongRepository {
                 ArrayList files = song.files;
                 int fileCount = files.size();
                 for (int j = 0; j < fileCount; ++j) {
-                    SongFile songFile = (SongFile) files.get(j);
+                    PdfDocumentState songFile = (PdfDocumentState) files.get(j);
                     // A file counts as modified if either its content or its format changed.
                     // createIfMissing is true here, so files without a settings row get a new one.
                     if (songFile.isModified() || songFile.isFormatModified()) {
@@ -2919,7 +2923,7 @@ public abstract class SongRepository {
                             // loaded.
                             if (name.length() != 0 && !name.equals(this.blankName)) {
                                 SortableSongList key = new Key(keyId, name);
-                                key.sortBy = cursor.getInt(2);
+                                key.sortMode = cursor.getInt(2);
                                 key.ascending = cursor.getInt(3) > 0;
                                 key.dateCreated = cursor.getLong(4);
                                 key.lastModified = cursor.getLong(5);
@@ -2947,7 +2951,7 @@ public abstract class SongRepository {
             for (int i = 0; i < invalidKeyIds.size; i++) {
                 this.deleteWithLinks("KeySongs", invalidKeyIds.get(i), "KeyId", "Key");
             }
-            this.endTransaction(true);
+            this.endTransactionSafely(true);
         }
 
         SparseArray linkedSongs = new SparseArray();
@@ -2976,7 +2980,7 @@ public abstract class SongRepository {
                             key.addSong(song);
                             // The key is appended to the song's keys array as well, so the
                             // relation is recorded on both sides.
-                            song.keys = (Key[]) Song.append(Key.class, key, song.keys);
+                            song.keys = (Key[]) Song.appendItem(Key.class, key, song.keys);
                             songsOfKey.put(songId, true);
                         }
                     } catch (Exception e) {
@@ -3242,14 +3246,14 @@ public abstract class SongRepository {
             // Every page needs at least one annotation group
             for (Object item : anchors) {
                 Anchor anchor = (Anchor) item;
-                AnnotationGroupList groups = anchor.annotationGroups;
+                AnnotationList groups = anchor.annotationList;
                 if (groups == null) {
-                    groups = new AnnotationGroupList();
-                    anchor.annotationGroups = groups;
+                    groups = new AnnotationList();
+                    anchor.annotationList = groups;
                 }
 
                 if (((ArrayList) groups.items).size() == 0) {
-                    anchor.annotationGroups.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
+                    anchor.annotationList.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
                 }
             }
 
@@ -3297,7 +3301,7 @@ public abstract class SongRepository {
 
             // Each tempo is written with its index, so the stored order matches the source list;
             // the values go to newSong.tempos only after their row is inserted.
-            for (int index = 0; index < song.tempos.count; index++) {
+            for (int index = 0; index < song.tempos.size; index++) {
                 int tempo = song.tempos.get(index);
                 insertTempo(song.tempos.get(index), index, newSong);
                 newSong.tempos.add(tempo);
@@ -3388,7 +3392,7 @@ public abstract class SongRepository {
      * is negative.
      */
     public final void saveTransposeSettings(PdfDocumentState document) {
-        if (document.format != null && document.currentPage >= 0) {
+        if (document.format != null && document.id >= 0) {
             try {
                 ContentValues values = new ContentValues();
                 DisplaySettings settings = document.format;
@@ -3473,7 +3477,7 @@ public abstract class SongRepository {
             try {
                 ColumnSpec source = list.getSource();
                 ContentValues values = new ContentValues();
-                values.put(source.columnName, list.listType);
+                values.put(source.columnName, list.id);
                 values.put("SongId", song.id);
                 if (database.insert(source.tableName, (String) null, values) >= 0L) {
                     // Setlists may list the same song more than once, so only other list types
@@ -3580,7 +3584,7 @@ public abstract class SongRepository {
             final ContentValues values = new ContentValues();
             // The list key stays in values for every row; only SongId is replaced on each pass, so
             // one ContentValues serves the whole loop.
-            values.put(entry.columnName, list.listType);
+            values.put(entry.columnName, list.id);
             boolean result = true;
             for (Object o : songs) {
                 final Song song = (Song) o;
@@ -3874,8 +3878,8 @@ public abstract class SongRepository {
                         setlist.lastPage = query.getInt(3);
                         setlist.lastIndex = query.getInt(4);
                         setlist.ascending = query.getInt(5) > 0;
-                        setlist.createdTime = query.getLong(6);
-                        setlist.modifiedTime = query.getLong(7);
+                        setlist.dateCreated = query.getLong(6);
+                        setlist.lastModified = query.getLong(7);
                         list.add(setlist);
                         setlistsById.put(id, setlist);
                     }
@@ -4005,8 +4009,8 @@ public abstract class SongRepository {
                                 final SignatureItem signature = new SignatureItem(id, name, arr, songsById);
                                 signature.sortMode = cursor.getInt(2);
                                 signature.ascending = cursor.getInt(3) > 0;
-                                signature.createdTime = cursor.getLong(4);
-                                signature.modifiedTime = cursor.getLong(5);
+                                signature.dateCreated = cursor.getLong(4);
+                                signature.lastModified = cursor.getLong(5);
                                 list.add(signature);
                                 audioFilesById.put(id, signature);
                             }
@@ -4327,7 +4331,7 @@ public abstract class SongRepository {
                                 if (i8 != 5) {
                                     str = resolvePath(str);
                                 }
-                                SongFile songFile = new SongFile(str, cursor3.getInt(1), i8, cursor3.getString(3), cursor3.getLong(4), cursor3.getLong(5), cursor3.getInt(9), cursor3.getInt(10), cursor3.getInt(11), cursor3.getInt(12));
+                                PdfDocumentState songFile = new PdfDocumentState(str, cursor3.getInt(1), i8, cursor3.getString(3), cursor3.getLong(4), cursor3.getLong(5), cursor3.getInt(9), cursor3.getInt(10), cursor3.getInt(11), cursor3.getInt(12));
                                 songFile.id = cursor3.getInt(6);
                                 songFile.title = cursor3.getString(7);
                                 // A null Password column becomes an empty title so later string
@@ -4399,16 +4403,16 @@ public abstract class SongRepository {
         }
         audioCursor.close();
         SparseArray sparseArray4 = new SparseArray();
-        // Ordered by TempoIndex so each song's IntList keeps the tempos in their stored sequence.
+        // Ordered by TempoIndex so each song's BeatCounter keeps the tempos in their stored sequence.
         Cursor tempoCursor = this.database.query("Tempos", new String[]{"Tempo", "SongId"}, null, null, null, null, "TempoIndex");
         try {
             if (tempoCursor.moveToFirst()) {
                 do {
                     try {
                         int i11 = tempoCursor.getInt(1);
-                        IntList intList = (IntList) sparseArray4.get(i11);
+                        BeatCounter intList = (BeatCounter) sparseArray4.get(i11);
                         if (intList == null) {
-                            intList = new IntList();
+                            intList = new BeatCounter();
                             sparseArray4.put(i11, intList);
                         }
                         intList.add(tempoCursor.getInt(0));
@@ -4456,10 +4460,10 @@ public abstract class SongRepository {
                                 while (it4.hasNext()) {
                                     // Files are added in Id order; the false flag is passed to
                                     // every addFile call made here.
-                                    song.addFile((SongFile) it4.next(), false);
+                                    song.addFile((PdfDocumentState) it4.next(), false);
                                 }
                             }
-                            IntList intList2 = (IntList) sparseArray4.get(i12);
+                            BeatCounter intList2 = (BeatCounter) sparseArray4.get(i12);
                             if (intList2 != null) {
                                 song.beatCounter = intList2;
                             }
@@ -4510,7 +4514,7 @@ public abstract class SongRepository {
      */
     public final void loadSourceTypes(ArrayList arrayList) {
         SongGroup sourceType;
-        IntList intList = null;
+        BeatCounter intList = null;
         Cursor query = this.database.query("SourceType", new String[]{"Id", "Type", "SortBy", "Ascending", "DateCreated", "LastModified"}, null, null, null, null, "Type");
         try {
             if (query.moveToFirst()) {
@@ -4526,14 +4530,14 @@ public abstract class SongRepository {
                                 sourceType = new SourceType(i2, string, loadSourceTypeSongs(i2, "SourceTypeSongs", "SourceTypeId"), this.songsById);
                                 sourceType.sortMode = query.getInt(2);
                                 sourceType.ascending = query.getInt(3) > 0;
-                                sourceType.createdTime = query.getLong(4);
-                                sourceType.modifiedTime = query.getLong(5);
+                                sourceType.dateCreated = query.getLong(4);
+                                sourceType.lastModified = query.getLong(5);
                                 arrayList.add(sourceType);
                                 this.sourceTypesById.put(i2, sourceType);
                             } else {
                                 // Entries without a usable name are collected for cleanup below
                                 if (intList == null) {
-                                    intList = new IntList();
+                                    intList = new BeatCounter();
                                 }
                                 intList.add(i2);
                             }

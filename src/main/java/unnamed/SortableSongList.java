@@ -32,8 +32,8 @@ public abstract class SortableSongList implements BaseItem {
 	 * apply ascending or descending in some cases
 	 */
 	public boolean ascending = true;
-	public long createdTime = 0;
-	public long modifiedTime = 0;
+	public long dateCreated = 0;
+	public long lastModified = 0;
 	/**
 	 * The sorted song presentation
 	 */
@@ -356,13 +356,13 @@ public abstract class SortableSongList implements BaseItem {
 
 			Song song = (Song)data;
 			if (modifiedDate) {
-				date.setTime(song.modifiedTime);
+				date.setTime(song.lastModified);
 				// The timestamp prefix is written into the title, so sorted item titles show the
 				// date ahead of the name.
 				item.title = df.format(date).concat(item.title);
 			}
 			else {
-				date.setTime(song.createdTime);
+				date.setTime(song.dateCreated);
 				item.title = df.format(date).concat(item.title);
 			}
 		}

@@ -150,7 +150,7 @@ public final class TagLists {
         ArrayList arrayList = this.composers;
         ColumnSpec column2 = ComposerItem.COLUMNS;
         ArrayList arrayList2 = this.albums;
-        ColumnSpec column3 = AlbumListItem.BOOK_TABLE;
+        ColumnSpec column3 = AlbumListItem.COLUMNS;
         ArrayList arrayList3 = this.genres;
         try {
             String str = (String) hashMap.get("Keywords");
@@ -244,7 +244,7 @@ public final class TagLists {
             }
             // Each tempo is clamped to 10..280, so "5,300,120" adds 10, 280 and 120. Unparsable
             // pieces are skipped.
-            if (song.tempos.count == 0) {
+            if (song.tempos.size == 0) {
                 String str9 = (String) hashMap.get("Tempos");
                 if (str9 == null || str9.length() == 0) {
                     str9 = (String) hashMap.get("xmpDM:Tempos");
