@@ -17,9 +17,9 @@ import java.util.Date;
  */
 public abstract class SortableSongList implements BaseItem {
 	/**
-	 * type to identify the list
+	 * the list's row id, -1 before it is stored
 	 */
-	public int listType = -1;
+	public int id = -1;
 	/**
 	 * The song presentation (source)
 	 */
@@ -32,8 +32,8 @@ public abstract class SortableSongList implements BaseItem {
 	 * apply ascending or descending in some cases
 	 */
 	public boolean ascending = true;
-	public long createdTime = 0;
-	public long modifiedTime = 0;
+	public long dateCreated = 0;
+	public long lastModified = 0;
 	/**
 	 * The sorted song presentation
 	 */
@@ -44,8 +44,8 @@ public abstract class SortableSongList implements BaseItem {
 	public ArrayList<Song> shuffledCache = null;
 	public boolean changed = false;
 
-	public SortableSongList(int type) {
-		this.listType = type;
+	public SortableSongList(int id) {
+		this.id = id;
 	}
 
 	public abstract SortableSongList copy();
@@ -309,7 +309,7 @@ public abstract class SortableSongList implements BaseItem {
 		ListItem2 item;
 		for (int i = 0; i < n; i++) {
 			song = songs.get(i);
-			if(udateMetaData){song.updateMetadata();}
+			if(udateMetaData){song.updateSortKey();}
 			String name = formatter.render(song);
 			item = new ListItem2(name, name, song, song.files.size() > 0, song.files.size() > 1);
 
@@ -356,13 +356,13 @@ public abstract class SortableSongList implements BaseItem {
 
 			Song song = (Song)data;
 			if (modifiedDate) {
-				date.setTime(song.modifiedTime);
+				date.setTime(song.lastModified);
 				// The timestamp prefix is written into the title, so sorted item titles show the
 				// date ahead of the name.
 				item.title = df.format(date).concat(item.title);
 			}
 			else {
-				date.setTime(song.createdTime);
+				date.setTime(song.dateCreated);
 				item.title = df.format(date).concat(item.title);
 			}
 		}
