@@ -28,7 +28,12 @@ public final class HostActivity2 extends HostActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The stored settings are read first; then, as on the app's other screens, system bars,
+        // screen size class and locale follow them.
         PreferenceLoader.applyPreferences(this, true);
+        AppUtils.applyImmersiveMode(this);
+        AppSettings.init(this);
+        LocaleSettings.refreshLocale(this, false);
         this.application = (SheetsApplication) this.getApplication();
         this.setContentView(R.layout.main_activity);
         ViewPager2 pager = (ViewPager2) this.findViewById(R.id.libraryPager);

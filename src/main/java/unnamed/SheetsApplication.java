@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.security.ProviderInstaller;
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.common.PdfLibrary;
 import com.quabevel.mobilesheetspro.common.PdfRenderLibrary;
@@ -494,11 +496,11 @@ abstract public class SheetsApplication extends Application  {
         instance = this;
 
         StartupTask task = new StartupTask(10);
-        ThreadUtils2 mainThread = ThreadContext.mainThread;
+        GoogleApiAvailabilityLight mainThread = GoogleApiAvailabilityLight.getInstance();
         // Startup must run on the main thread; a call from any other thread only logs a failure
         // and skips startup.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            (new StartupAsyncTask(this, task)).execute(new Void[0]);
+            ProviderInstaller.installIfNeededAsync(this, task);
             System.setOut(new LoggingPrintStream(System.out));
         } else {
             Log2.fail("Must be called on the UI thread");
