@@ -9703,7 +9703,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         View view = this.redoButton;
         SheetsApplication app = this.activity;
         if (app != null) {
-            HostActivity current = app.currentActivity;
+            HostActivity current = app.activity;
             if (current != null) {
                 return current;
             }

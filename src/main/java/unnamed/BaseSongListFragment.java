@@ -392,7 +392,7 @@ public abstract class BaseSongListFragment
         DialogBuilder builder = AppUtils.createDialogBuilder(a);
         DialogParams params = (DialogParams) builder.params;
         Resources resources = activity.getResources();
-        params.message = resources.getString(R.string.open_song_confirm, screenState.songFormatter.format(song));
+        params.message = resources.getString(R.string.open_song_confirm, screenState.titleFormatter.format(song));
         params.title = resources.getString(R.string.confirm_selection);
         builder.setPositiveButton(resources.getString(R.string.okText), new DialogClickHandler(13, this, song));
         builder.setNeutralButton(resources.getString(R.string.tryAgain), new DialogClickHandler(14, this, list));

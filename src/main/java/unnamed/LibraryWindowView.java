@@ -212,7 +212,7 @@ public final class LibraryWindowView extends CommandBar
                         // loop.
                         savedHistory = ((Setlist) st.loadedSetlist).copy();
                         savedHistory.sourceList = null;
-                        savedHistory.sortIfNeeded(app.displayList);
+                        savedHistory.sortIfNeeded(app.titleFormatter);
                         pendingTarget = ((Setlist) st.loadedSetlist).copy();
                         refreshContent();
                         return;
@@ -233,7 +233,7 @@ public final class LibraryWindowView extends CommandBar
                 if (gl != null) {
                     savedHistory = gl.copy();
                     savedHistory.sourceList = null;
-                    savedHistory.sortIfNeeded(app.displayList);
+                    savedHistory.sortIfNeeded(app.titleFormatter);
                     pendingTarget = gl.copy();
                     pendingTarget.sourceList = null;
                     grp.populateGroupView(pendingTarget, sort, listView);
@@ -658,7 +658,7 @@ public final class LibraryWindowView extends CommandBar
                             gl.copy();
                     savedHistory.sourceList = null;
                     savedHistory.sortIfNeeded(
-                            app.displayList);
+                            app.titleFormatter);
                     pendingTarget =
                             gl.copy();
                     backButton.setVisibility(

@@ -287,7 +287,7 @@ public final class ShareFileTask extends BackgroundTask {
                                                     }
                                                 }
                                             }
-                                            SheetsApplication.instance.songRepository.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
+                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
                                         }
                                     }
                                 } else if (pageIndex == pageStart && file.hasCachedShapes()) {
@@ -312,7 +312,7 @@ public final class ShareFileTask extends BackgroundTask {
                                                     }
                                                 }
                                             }
-                                            SheetsApplication.instance.songRepository.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
+                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
                                         }
                                     }
                                 }

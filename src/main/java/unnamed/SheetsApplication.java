@@ -43,8 +43,8 @@ abstract public class SheetsApplication extends Application  {
     public AudioController audioPlayer;
     public CameraStateHandler imageCache = null;
     public FilterPanel loader = null;
-    public TemplateFormatter displayList = new TemplateFormatter();
-    public TemplateFormatter pendingList = new TemplateFormatter();
+    public TemplateFormatter titleFormatter = new TemplateFormatter();
+    public TemplateFormatter captionFormatter = new TemplateFormatter();
     public PedalKeyHandler sessionState = null;
     public MidiContext midiDevice = null;
     public CallbackHost callbacks = null;
@@ -168,9 +168,9 @@ abstract public class SheetsApplication extends Application  {
         SymbolLibrary.instance = null;
         this.loader = null;
         // Fresh formatters replace the old ones rather than leaving them null, since loadDatabase
-        // calls setFilter on them without a null check.
-        this.displayList = new TemplateFormatter();
-        this.pendingList = new TemplateFormatter();
+        // parses their templates without a null check.
+        this.titleFormatter = new TemplateFormatter();
+        this.captionFormatter = new TemplateFormatter();
         this.sessionState = null;
         this.settingsStore = null;
         this.pageInfo = null;
@@ -278,9 +278,9 @@ abstract public class SheetsApplication extends Application  {
             // The FilterPanel and its filters are created only on the first successful load and
             // kept across reloads.
             if (loader == null) {
-                displayList.setFilter(AppFlags.displayFilter);
-                pendingList.setFilter(AppFlags.pendingFilter);
-                loader = new FilterPanel(this, activity2, displayList, pendingList);
+                titleFormatter.parse(AppFlags.songTitleFormat);
+                captionFormatter.parse(AppFlags.songCaptionFormat);
+                loader = new FilterPanel(this, activity2, titleFormatter, captionFormatter);
             }
 
             if (listener != null) listener.onLoaded();
