@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.security.ProviderInstaller;
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.common.PdfLibrary;
@@ -497,13 +498,13 @@ abstract public class SheetsApplication extends Application  {
 
         StartupTask task = new StartupTask(10);
         GoogleApiAvailabilityLight mainThread = GoogleApiAvailabilityLight.getInstance();
-        // Startup must run on the main thread; a call from any other thread only logs a failure
-        // and skips startup.
+        // Startup must run on the main thread; a call from any other thread fails the library's
+        // main-thread check (IllegalStateException) and skips startup.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             ProviderInstaller.installIfNeededAsync(this, task);
             System.setOut(new LoggingPrintStream(System.out));
         } else {
-            Log2.fail("Must be called on the UI thread");
+            Preconditions.checkMainThread("Must be called on the UI thread");
         }
     }
 
