@@ -8,15 +8,17 @@ import java.util.ArrayList;
  * Base class of the app's screens. Dialogs a screen opens are registered with it, so that the ones
  * still open when the screen is destroyed are dismissed with it instead of leaking their windows.
  */
-public class HostActivity extends AppCompatActivity {
+public class HostActivity extends AppCompatActivity implements DialogHost {
     public final ArrayList<BaseDialog> dialogs = new ArrayList<>();
 
+    @Override
     public final void registerDialog(BaseDialog dialog) {
         if (!dialogs.contains(dialog)) {
             dialogs.add(dialog);
         }
     }
 
+    @Override
     public final void unregisterDialog(BaseDialog dialog) {
         dialogs.remove(dialog);
     }
