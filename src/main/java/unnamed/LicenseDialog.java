@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,13 +23,16 @@ public final class LicenseDialog extends BaseDialog {
     public final MainHandler presenter;
 
     public EditText keyInput;
-    public Button submitButton;
+    public EditText nameInput;
+    public Button verifyButton;
 
     public Button positiveButton;
 
     public Button negativeButton;
 
     public TextView statusText;
+    public ConnectivityManager.NetworkCallback networkCallback;
+    public final Runnable networkListener;
     public final String licenseKey;
     public final SharedPreferences preferences;
 
@@ -42,6 +46,7 @@ public final class LicenseDialog extends BaseDialog {
         MainHandler handler = new MainHandler(5);
         handler.target = this;
         this.presenter = handler;
+        this.networkListener = new LicenseVerifier(this, 3);
     }
 
 
@@ -78,18 +83,19 @@ public final class LicenseDialog extends BaseDialog {
     @Override
     public final void onViewCreated(View view, DialogBuilder builder) {
         this.keyInput = view.findViewById(R.id.edit_license_key);
-        this.submitButton = view.findViewById(R.id.btnSubmit);
+        this.nameInput = view.findViewById(R.id.edit_license_name);
+        this.verifyButton = view.findViewById(R.id.btnSubmit);
         this.statusText = view.findViewById(R.id.tvStatus);
         // Submit clicks and text changes both go through shared dispatcher classes, selected by 16
         // and 4, with this dialog as target.
-        this.submitButton.setOnClickListener(new ViewClickDispatcher(this, 16));
+        this.verifyButton.setOnClickListener(new ViewClickDispatcher(this, 16));
         this.keyInput.addTextChangedListener(new TextChangeWatcher(this, 4));
     }
 
     /**
      * Static fields, so every instance of this dialog shares these values.
      */
-    public static int retryCount;
-    public static int activeCount;
-    public static long lastCheckTime;
+    public static int attemptCount;
+    public static int waitMillis;
+    public static long waitStart;
 }

@@ -1,6 +1,7 @@
 // Stands in for the Java side of the app's native PDF/licence library (JNI), which is not here.
 package com.quabevel.mobilesheetspro.common;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -36,6 +37,10 @@ public final class PdfLibrary {
     /** Licence check for the song limit: refused. */
     public static boolean calw() {
         return false;
+    }
+
+    /** Checks the licence stored for the licence screen: none is found, so nothing changes. */
+    public static void cf(Activity activity) {
     }
 
     /** Resets the native licence state; there is none to reset. */
