@@ -332,7 +332,7 @@ public abstract class PreferenceLoader {
       // array.
       baseLib.name = penModes[0];
       baseLib.fileName = "mobilesheets.db";
-      baseLib.isolated = libraryPrefs.getBoolean("library_isolate_default", false);
+      baseLib.inLibraryDir = libraryPrefs.getBoolean("library_isolate_default", false);
       libraries.add(baseLib);
 
       // Slots 1..count-1 are read by index. A slot with an empty name or an empty file is skipped,
@@ -354,7 +354,7 @@ public abstract class PreferenceLoader {
             LibraryEntry lib = new LibraryEntry();
             lib.name = lib_name;
             lib.fileName = lib_path;
-            lib.isolated = libraryPrefs.getBoolean("library_isolate_" + len, false);
+            lib.inLibraryDir = libraryPrefs.getBoolean("library_isolate_" + len, false);
             libraries.add(lib);
          }
       }
