@@ -20,7 +20,7 @@ public final class FileNameWatcher extends DebouncedTextWatcher {
     }
 
     @Override
-    public final void onTextDebounced(String debouncedString) {
+    public final void applyInput(String debouncedString) {
         int strLength = debouncedString.length();
         StringBuilder builder = new StringBuilder();
         SaveFileDialog owner = this.owner;

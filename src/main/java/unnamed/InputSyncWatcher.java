@@ -198,7 +198,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     int clampedValue = Math.max(numericEditText.minValue, Math.min(parsedInt, numericEditText.maxValue));
                     numericEditText.value = clampedValue;
                     if (oldValue != clampedValue) {
-                        IntValueListener listener = numericEditText.listener;
+                        ValueChangeListener listener = numericEditText.listener;
                         if (listener != null) {
                             boolean notify = numericEditText.notifyEnabled;
                             if (notify) {
