@@ -93,7 +93,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
 
     @Override
     public final int compareTo(Object obj) {
-        return AppFlags.compareTitles(this.title, ((AlbumListItem) obj).title);
+        return AppFlags.compareText(this.title, ((AlbumListItem) obj).title);
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class BaseSongAdapter extends BaseAdapter {
             // that one item.
             if (this.selectionCallback != null && initialPosition >= 0 && initialPosition < count) {
                 selected.add((ListItem2) this.items.get(initialPosition));
-                this.selectionCallback.onSelectionChanged((ListItem2) selected.get(0), true);
+                this.selectionCallback.onItemChecked((ListItem2) selected.get(0), true);
             }
 
         }

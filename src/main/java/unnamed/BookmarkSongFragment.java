@@ -139,7 +139,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         if (randomCandidates == null || lastListSize != choices.size() || randomCandidates.size() == 0) {
             randomCandidates = new ArrayList<>();
             for (ListItem2 li : choices) {
-                BaseItem result = li.item;
+                BaseItem result = li.data;
                 if (result != null) {
                     randomCandidates.add((Annotation3) result);
                 }
@@ -254,10 +254,10 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         selectedIndex = savedPosition;
 
         activity.actionModeController.setTitle(String.valueOf(selectedIndex));
-        ArrayList<ListItem2> selected = adapter.checkedItems;
+        ArrayList<ListItem2> selected = adapter.selectedItems;
         bookmarkSongs.clear();
         for (ListItem2 i : selected) {
-            BaseItem b = i.item;
+            BaseItem b = i.data;
             if (b != null)
                 bookmarkSongs.add((Annotation3) b);
         }
@@ -289,7 +289,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             return;
         }
 
-        Annotation3 bookmark = (Annotation3) li.item;
+        Annotation3 bookmark = (Annotation3) li.data;
         if (!isChecked) {
             bookmarkSongs.remove(bookmark);
         } else {
@@ -348,7 +348,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final void onScrollTo(int position) {
         ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
-        BaseItem result = li.item;
+        BaseItem result = li.data;
         if (result == null)
             return;
 
@@ -364,7 +364,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final void onItemLongClick(ListView l, int position) {
         ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
-        BaseItem result = li.item;
+        BaseItem result = li.data;
         if (result == null)
             return;
         activity.actionModeController.start(new DialogBuilder(position, 2, this));
@@ -451,8 +451,8 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         if (sortMode == 3) {
             ArrayList<ListItem2> items = (ArrayList<ListItem2>) dates.value;
             for (ListItem2 li : items) {
-                if (li.item != null)
-                    li.item.updateSortKey();
+                if (li.data != null)
+                    li.data.updateSortKey();
             }
             Collections.sort((ArrayList<ListItem2>) dates.value, new NumericComparator(0, true, AppFlags.sortReversed[11]));
         }
@@ -465,12 +465,12 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             Date d = new Date();
             DateFormat f = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
             for (ListItem2 li : items) {
-                if (li.item == null)
+                if (li.data == null)
                     continue;
-                d.setTime(((Annotation3) li.item).dateCreated);
+                d.setTime(((Annotation3) li.data).dateCreated);
                 // Prefixes the name with the creation time, for example "[2020-01-31 09:05:00]  -
                 // Intro".
-                li.text = f.format(d).concat(li.text);
+                li.title = f.format(d).concat(li.title);
             }
             Collections.sort(items, new SortKeyComparator(3));
             GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);
@@ -486,11 +486,11 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             Date d = new Date();
             DateFormat f = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
             for (ListItem2 li : items) {
-                if (li.item == null)
+                if (li.data == null)
                     continue;
-                d.setTime(((Annotation3) li.item).dateModified);
+                d.setTime(((Annotation3) li.data).dateModified);
                 // The same prefix, using the modification time.
-                li.text = f.format(d).concat(li.text);
+                li.title = f.format(d).concat(li.title);
             }
             Collections.sort(items, new SortKeyComparator(2));
             GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);

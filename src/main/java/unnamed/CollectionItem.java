@@ -94,12 +94,12 @@ public final class CollectionItem extends SortableSongList implements Comparable
         String curSource = this.title;
         // Recomputes only when the title or either global sort flag differs from the values cached
         // at the last build, so repeated calls stay cheap.
-        if(!curSource.equals(lastSource) || sortIgnoresArticles != AppFlags.sortIgnoresArticles
-                || sortIgnoresCase != AppFlags.sortIgnoresCase) {
+        if(!curSource.equals(lastSource) || sortIgnoresArticles != AppFlags.enableSortIgnore
+                || sortIgnoresCase != AppFlags.normalizeCharacters) {
             sortKey = SortTitle.toSortKey(curSource);
             lastSource = curSource;
-            sortIgnoresArticles = AppFlags.sortIgnoresArticles;
-            sortIgnoresCase = AppFlags.sortIgnoresCase;
+            sortIgnoresArticles = AppFlags.enableSortIgnore;
+            sortIgnoresCase = AppFlags.normalizeCharacters;
         }
     }
 

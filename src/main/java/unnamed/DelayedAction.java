@@ -318,13 +318,13 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
         // Kind 9 works on a group fragment, every other kind on the recent-items fragment.
         if (kind == 9) {
             LibraryGroupFragment fragment = (LibraryGroupFragment) this.extra;
-            ((BaseSongAdapter) fragment.groupList.getAdapter()).clearSelection();
+            ((BaseSongAdapter) fragment.groupList.getAdapter()).endSelection();
             fragment.actionMenu = null;
             fragment.selectionCount = 0;
             fragment.selectedGroups.clear();
         } else {
             LibraryRecentFragment fragment = (LibraryRecentFragment) this.extra;
-            fragment.adapter.clearSelection();
+            fragment.adapter.endSelection();
             fragment.actionMenu = null;
             fragment.selectionCount = 0;
             fragment.selectedSongs.clear();
@@ -349,7 +349,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                     // of the selected list.
                     if (fragment.selectionCount == 1) {
                         // get the selected item
-                        ListItem listItem = (ListItem) fragment.adapter.items.get(0);
+                        ListItem2 listItem = (ListItem2) fragment.adapter.items.get(0);
                         fragment.onSongAction(null, id, (Song) listItem.data);
                     } else {
                         // A copy is passed so the action works on a snapshot of the selection.

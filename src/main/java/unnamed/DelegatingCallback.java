@@ -463,7 +463,7 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
          int lenQuery = query.length();
 
          for(int i = 0; i < count; ++i) {
-            String itemText = ((ListItem2)adapter.getItem(i)).getSearchText();
+            String itemText = ((ListItem2)adapter.getItem(i)).title;
             // Longer queries need a case-insensitive exact match. A one-character query takes the
             // first item starting with that character. Otherwise it takes the last item whose
             // first character sorts lower. For example, "B" against "Apple", "Cat" selects

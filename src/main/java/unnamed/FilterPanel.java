@@ -1042,13 +1042,13 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         if (AppFlags.showCounts) {
             if (AppFlags.showCountsInline) {
                 if (matchCount <= 1) {
-                    item.countText = "";
+                    item.count = "";
                     item.showCount = matchCount == 0;
                 } else {
-                    item.countText = String.valueOf(matchCount);
+                    item.count = String.valueOf(matchCount);
                 }
             } else {
-                item.countText = String.valueOf(matchCount);
+                item.count = String.valueOf(matchCount);
             }
         }
         holder.addItem(item);
@@ -1782,16 +1782,16 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 boolean multiAudio = s.audioFiles.size() > 1;
 
                 ListItem2 item = new ListItem2(tp.render(s), subtitleProvider.render(s), s, audio, multiAudio);
-                item.position = i;
+                item.index = i;
 
                 boolean hasSub = s.subtitle.length() > 0;
 
                 if ((!plainText && AppFlags.showSubtitles) || hasSub) {
                     if (hasSub) {
-                        item.subtitle = s.subtitle;
+                        item.detail = s.subtitle;
                     }
 
-                    item.prepare();
+                    item.showDetail();
                 }
 
                 itemHolder.addItem(item);
@@ -1835,11 +1835,11 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
             for (int i = 0; i < size; i++) {
                 ListItem2 item = items.get(i);
-                LibraryItem data = item.item;
+                LibraryItem data = item.data;
 
                 if (data instanceof Song) {
                     if (matchesSong((Song) data, true)) {
-                        item.position = k;
+                        item.index = k;
                     } else {
                         items.remove(i);
                         i--;

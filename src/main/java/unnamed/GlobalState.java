@@ -9,6 +9,8 @@ public abstract class GlobalState {
 
     public static int counter;
 
+    public static java.text.Collator collator;
+
     public static final Object lock = new Object();
 
 }

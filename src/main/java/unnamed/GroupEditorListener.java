@@ -379,7 +379,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   // Library rows start checked when their song id is already in the group. With no
                   // group, every row is unchecked.
                   boolean selected = selectedIds != null && selectedIds.get(song.id);
-                  SongListItem item = new SongListItem(titleFormatter.format(song), filter.subtitleFormatter.format(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
+                  ListItem2 item = new ListItem2(titleFormatter.format(song), filter.subtitleFormatter.format(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
                   item.selected = selected;
                   boolean hasDetail = song.detailText.length() > 0;
                   // Detail is shown when the song has its own detail text, or when song details
@@ -445,7 +445,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                DateFormat format = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
                int size = items.size();
                for (int i = 0; i < size; i++) {
-                  ListItem item = (ListItem)items.get(i);
+                  ListItem2 item = (ListItem2)items.get(i);
                   if (item.data != null) {
                      date.setTime(((Song)item.data).dateCreated);
                      item.title = format.format(date).concat(item.title);
@@ -475,7 +475,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                DateFormat format = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]  -  ", LocaleSettings.getLocale());
                int size = items.size();
                for (int i = 0; i < size; i++) {
-                  ListItem item = (ListItem)items.get(i);
+                  ListItem2 item = (ListItem2)items.get(i);
                   if (item.data != null) {
                      date.setTime(((Song)item.data).dateModified);
                      item.title = format.format(date).concat(item.title);
@@ -526,11 +526,11 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   if (setlist.sortMode == 5) {
                      int size = items.size();
                      for (int i = 0; i < size; i++) {
-                        BaseItem data = ((ListItem)items.get(i)).data;
+                        BaseItem data = ((ListItem2)items.get(i)).data;
                         // Entries with no data, such as headers, are skipped because there is no
                         // sort key to prepare.
                         if (data != null) {
-                           data.prepareSortKey();
+                           data.updateSortKey();
                         }
                      }
 
@@ -575,9 +575,9 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   if (this.group.sortMode == 5) {
                      int size = items.size();
                      for (int i = 0; i < size; i++) {
-                        BaseItem data = ((ListItem)items.get(i)).data;
+                        BaseItem data = ((ListItem2)items.get(i)).data;
                         if (data != null) {
-                           data.prepareSortKey();
+                           data.updateSortKey();
                         }
                      }
 
@@ -768,7 +768,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
 
                // The total counts rows across all section adapters, so the confirmation shows how
                // many songs would be added.
-               for (Adapter adapter : (Collection<Adapter>)((SongAdapter)this.listView.getAdapter()).sectionAdapters.values()) {
+               for (Adapter adapter : (Collection<Adapter>)((SongAdapter)this.listView.getAdapter()).sections.values()) {
                   count += adapter.getCount();
                }
 
@@ -799,7 +799,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
       if (this.listAdapter != null && this.listAdapter.items.size() > 0) {
          SongAdapter adapter = (SongListAdapter)this.listView.getAdapter();
 
-         ListItem item;
+         ListItem2 item;
          // The loop skips items with no data, such as headers, to reach the first real song in the
          // filtered list.
          for(item = adapter.getListItem(0); item != null && item.data == null; item = adapter.getListItem(index)) {
@@ -835,11 +835,11 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
       } else if (parent == this.dragListView) {
          SetlistAdapter setlistAdapter = this.setlistAdapter;
          if (setlistAdapter != null || this.titleAdapter != null) {
-            ListItem infoItem;
+            ListItem2 infoItem;
             if (setlistAdapter != null) {
-               infoItem = (ListItem)setlistAdapter.getItem(position);
+               infoItem = (ListItem2)setlistAdapter.getItem(position);
             } else {
-               infoItem = (ListItem)this.titleAdapter.getItem(position);
+               infoItem = (ListItem2)this.titleAdapter.getItem(position);
             }
 
             if (infoItem.data instanceof Song) {
@@ -847,7 +847,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                ArrayList adapterItems = this.listAdapter.items;
 
                for(int i = 0; i < adapterItems.size(); ++i) {
-                  if (((ListItem)adapterItems.get(i)).data == song) {
+                  if (((ListItem2)adapterItems.get(i)).data == song) {
                      this.listView.smoothScrollToPositionFromTop(i, 0);
                      break;
                   }
@@ -880,11 +880,11 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          int len = adapter.items.size();
 
          for(int i = 0; i < len; ++i) {
-            ListItem item = (ListItem)adapter.items.get(i);
-            if (item instanceof SongListItem) {
-               SongListItem entry = (SongListItem)item;
+            ListItem2 item = (ListItem2)adapter.items.get(i);
+            if (item instanceof ListItem2) {
+               ListItem2 entry = (ListItem2)item;
                // A song is shown checked exactly when its id is in the current group.
-               entry.selected = selectedIds.get(((Song)entry.data).id);
+               entry.checked = selectedIds.get(((Song)entry.data).id);
             }
          }
 

@@ -194,7 +194,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             // With exactly one row selected, the first entry of allItems is exported instead of
             // the selected-song list.
             if(this.selectedIndex == 1) {
-               Song song = (Song)((ListItem2)((BaseSongAdapter)this.libraryList.getAdapter()).allItems.get(0)).data;
+               Song song = (Song)((ListItem2)((BaseSongAdapter)this.libraryList.getAdapter()).selectedItems.get(0)).data;
                SortableSongList group = this.currentGroup;
                ArrayList songList = new ArrayList();
                songList.add(song);
@@ -218,7 +218,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                // from several groups are exported with no owning group.
                this.exportSongs(groups.size() == 1?(SortableSongList)groups.get(0):null, songs, false, externalTarget);
             } else if(this.selectedIndex == 1) {
-               Song song = (Song)((ListItem2)((BaseSongAdapter)this.libraryList.getAdapter()).allItems.get(0)).data;
+               Song song = (Song)((ListItem2)((BaseSongAdapter)this.libraryList.getAdapter()).selectedItems.get(0)).data;
                SortableSongList group = this.currentGroup;
                ArrayList songList = new ArrayList();
                songList.add(song);
@@ -399,7 +399,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             // The formatted timestamp is prepended to the row text. For example, a row titled
             // "Rock" becomes "[2020-01-02 03:04:05]  -  Rock". Running this twice on the same
             // items would prefix the text twice.
-            listItem.text = format.format(date).concat(listItem.text);
+            listItem.title = format.format(date).concat(listItem.title);
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 1));
@@ -421,7 +421,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             }
 
             date.setTime(((SortableSongList)data).modifiedTime);
-            listItem.text = format.format(date).concat(listItem.text);
+            listItem.title = format.format(date).concat(listItem.title);
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 0));
@@ -600,7 +600,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       int count = this.selectedIndex = this.savedPosition;
       this.activity.actionBar.setSubtitle(String.valueOf(count));
       if(this.currentGroup != null) {
-         ArrayList allItems = this.libraryAdapter.allItems;
+         ArrayList allItems = this.libraryAdapter.selectedItems;
          ArrayList selected = this.items;
          selected.clear();
          int size = allItems.size();
@@ -622,7 +622,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          return;
       }
 
-      ArrayList allItems = this.groupAdapter.allItems;
+      ArrayList allItems = this.groupAdapter.selectedItems;
       ArrayList groups = this.selectedGroups;
       groups.clear();
       int size = allItems.size();
@@ -708,7 +708,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             date.setTime(song.modifiedTime);
          }
 
-         listItem.text = format.format(date).concat(listItem.text);
+         listItem.title = format.format(date).concat(listItem.title);
       }
 
       Collections.sort(listItems, comparator);
@@ -1288,7 +1288,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                indices.add(target.songs.indexOf(song));
             }
          } else {
-            ArrayList selected = this.libraryAdapter.allItems;
+            ArrayList selected = this.libraryAdapter.selectedItems;
             int size = selected.size();
 
             for(int i = 0; i < size; ++i) {
@@ -1711,14 +1711,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                   for(int i = 0; i < count; ++i) {
                      // A one-character query jumps to the first row whose key starts with that
                      // character. A longer query needs a case-insensitive match on the full name.
-                     if(((ListItem2)listAdapter.getItem(i)).getKey().charAt(0) == first) {
+                     if(((ListItem2)listAdapter.getItem(i)).getTitleKey().charAt(0) == first) {
                         position = i;
                         break;
                      }
                   }
                } else {
                   for(int i = 0; i < count; ++i) {
-                     if(query.equalsIgnoreCase(((ListItem2)listAdapter.getItem(i)).getName())) {
+                     if(query.equalsIgnoreCase(((ListItem2)listAdapter.getItem(i)).title)) {
                         position = i;
                         break;
                      }
@@ -1738,7 +1738,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                   }
                }
 
-               position = ((SongAdapter)adapter).findMatch(query, ascending);
+               position = ((SongAdapter)adapter).findPosition(query, ascending);
                if(position < 0) {
                   return;
                }

@@ -153,7 +153,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         // Recounts from the checked display rows and rebuilds the matching selection list,
         // discarding the counts kept by setItemChecked.
         selectedIndex = 0;
-        ArrayList<ListItem2> items = adapter.displayItems;
+        ArrayList<ListItem2> items = adapter.items;
         if (inSetlistMode) {
             ArrayList<Song> selectedSongs = this.items;
             selectedSongs.clear();
@@ -185,7 +185,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     }
 
     @Override
-    public final void setItemChecked(ListItem2 item, boolean checked) {
+    public final void onItemChecked(ListItem2 item, boolean checked) {
         // A selection holds only one kind: songs while inSetlistMode is set, setlists otherwise. A
         // check of the other kind is undone and the row redrawn so the checkbox clears.
         if (checked && (!(item.data instanceof Song) && inSetlistMode || item.data instanceof Song && !inSetlistMode)) {

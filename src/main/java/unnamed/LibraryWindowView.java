@@ -374,7 +374,7 @@ public final class LibraryWindowView extends CommandBar
             int len = listView.getCount();
             if (query.length() == 1) {
                 for (int i = 0; i < len; i++) {
-                    if (((ListItem2) ga.getItem(i)).getIndexText().charAt(0) == first) {
+                    if (((ListItem2) ga.getItem(i)).getTitleKey().charAt(0) == first) {
                         found = i;
                         break;
                     }
@@ -382,7 +382,7 @@ public final class LibraryWindowView extends CommandBar
             } else {
                 for (int i = 0; i < len; i++) {
                     if (query.equalsIgnoreCase(
-                            ((ListItem2) ga.getItem(i)).getTitle())) {
+                            ((ListItem2) ga.getItem(i)).title)) {
                         found = i;
                         break;
                     }

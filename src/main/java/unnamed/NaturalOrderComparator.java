@@ -88,8 +88,8 @@ public final class NaturalOrderComparator implements Comparator {
    public final int compare(Object first, Object second) {
       ListItem2 left = (ListItem2)first;
       ListItem2 right = (ListItem2)second;
-      BaseItem leftItem = left.item;
-      BaseItem rightItem = right.item;
+      BaseItem leftItem = left.data;
+      BaseItem rightItem = right.data;
       if(leftItem != null) {
          if(rightItem != null) {
             String leftText;
@@ -152,7 +152,7 @@ public final class NaturalOrderComparator implements Comparator {
                      return direction;
                   }
 
-                  result = AppFlags.compareStrings(leftChunk, rightChunk);
+                  result = AppFlags.compareText(leftChunk, rightChunk);
                }
 
                if(result != 0) {

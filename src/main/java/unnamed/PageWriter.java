@@ -391,7 +391,7 @@ public final class PageWriter implements
     public ArrayAdapter createAdapter(ArrayList arrayList) {
         ArrayList mStrings = new ArrayList<>();
         for (Object item : arrayList) {
-            mStrings.add(((ListItem2) item).name);
+            mStrings.add(((ListItem2) item).title);
         }
         return new ArrayAdapter<>((ActivityComponent) first, android.R.layout.simple_list_item_1, mStrings);
     }

@@ -399,7 +399,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                         if (hasNotes) {
                             listItem.detail = song.notes;
                         }
-                        listItem.refresh();
+                        listItem.showDetail();
                     }
 
                     filterResult.add(listItem);

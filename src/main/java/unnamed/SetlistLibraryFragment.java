@@ -352,7 +352,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 if (setlist.sortMode == 5) {
                     for (ListItem2 item : items) {
                         if (item.data != null) {
-                            item.data.release();
+                            item.data.reset();
                         }
                     }
 

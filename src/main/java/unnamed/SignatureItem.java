@@ -19,7 +19,7 @@ public final class SignatureItem extends SortableSongList implements Comparable 
    @Override
    public final int compareTo(Object other) {
       SignatureItem item = (SignatureItem)other;
-      return AppFlags.compareNames(this.name, item.name);
+      return AppFlags.compareText(this.name, item.name);
    }
 
    @Override

@@ -1246,7 +1246,7 @@ implements View.OnClickListener,
     public final void showSearchDialog() {
         BaseSongListFragment baseSongListFragment = this.currentFragment;
         if (baseSongListFragment != null && baseSongListFragment.getAdapter() != null) {
-            startVoiceSearch(this.getHostActivity(), this.getHostActivity().getPackageName(), this.appState.loader, this.currentFragment.getAdapter().allItems, new SearchCallback(this, 1), false, this.mainLayout.getRootView());
+            startVoiceSearch(this.getHostActivity(), this.getHostActivity().getPackageName(), this.appState.loader, this.currentFragment.getAdapter().selectedItems, new SearchCallback(this, 1), false, this.mainLayout.getRootView());
         }
     }
 

@@ -78,7 +78,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
                 }
 
                 if ( AppFlags.sortType == 0 )
-                    this.alphabetIndexer.update(songAdapter.displayItems, true, AppFlags.ascending);
+                    this.alphabetIndexer.update(songAdapter.items, true, AppFlags.ascending);
             }
         }
         else
@@ -107,7 +107,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         // The cast assumes sort type 0. With any other sort, songAdapter is a GroupAdapter.
         // indexOf returns -1 when the result is not in the list.
         final SongAdapter sa = (SongAdapter) this.songAdapter;
-        final int position = sa.displayItems.indexOf( result );
+        final int position = sa.items.indexOf( result );
         listView.setSelectionFromTop( position, 0 );
     }
 
@@ -133,11 +133,11 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
 		final ArrayList<Song> songs = new ArrayList<Song>();
 
-		for ( final ListItem2 ld : this.songAdapter.displayItems )
+		for ( final ListItem2 ld : this.songAdapter.items )
         {
-            if ( ld != null && ld.item instanceof Song )
+            if ( ld != null && ld.data instanceof Song )
             {
-                songs.add( (Song) ld.item );
+                songs.add( (Song) ld.data );
             }
         }
 
@@ -164,9 +164,9 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         {
             for ( final ListItem2 item : book )
             {
-                if ( item.item != null )
+                if ( item.data != null )
                 {
-                    item.item.refresh();
+                    item.data.updateSortKey();
                 }
             }
         }
@@ -262,26 +262,26 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     @Override
     public final Song getSongAt(int position)
     {
-        if ( this.songAdapter != null && position < this.songAdapter.displayItems.size() )
+        if ( this.songAdapter != null && position < this.songAdapter.items.size() )
         {
-            final ListItem2 ld = this.songAdapter.displayItems.get(position);
+            final ListItem2 ld = this.songAdapter.items.get(position);
             if ( ld != null )
             {
-                final BaseItem item = ld.item;
+                final BaseItem item = ld.data;
                 if ( item != null )
                 {
                     final Song song = (Song) item;
                     // advance to the next available item, allowing a wrap-around
-                    final int length = this.songAdapter.displayItems.size();
+                    final int length = this.songAdapter.items.size();
                     for ( int index = position + 1; index < length; ++index )
                     {
-                        final BaseItem nextItem = this.songAdapter.displayItems.get(index).item;
+                        final BaseItem nextItem = this.songAdapter.items.get(index).item;
                         if ( nextItem != null && nextItem != song )
                             return (Song) nextItem;
                     }
                     for ( int index = 0; index < position; ++index )
                     {
-                        final BaseItem nextItem = this.songAdapter.displayItems.get(index).item;
+                        final BaseItem nextItem = this.songAdapter.items.get(index).item;
                         if ( nextItem != null && nextItem != song )
                             return (Song) nextItem;
                     }
@@ -299,9 +299,9 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     {
         if ( this.songAdapter != null )
         {
-            final int length = this.songAdapter.displayItems.size();
+            final int length = this.songAdapter.items.size();
             for ( int index = 0; index < length; ++index )
-                if ( this.songAdapter.displayItems.get(index).item == song )
+                if ( this.songAdapter.items.get(index).item == song )
                     return index;
         }
         return -1;
@@ -340,11 +340,11 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     {
         this.selectedIndex = this.savedPosition;
         this.activity.uiQueue.setText( String.valueOf( this.selectedIndex ) );
-        final ArrayList<ListItem2> displayItems = this.songAdapter.allItems;
+        final ArrayList<ListItem2> displayItems = this.songAdapter.selectedItems;
         this.items.clear();
         for ( final ListItem2 ld : displayItems )
         {
-            final BaseItem item = ld.item;
+            final BaseItem item = ld.data;
             if ( item != null )
             {
                 this.items.add( (Song) item );
@@ -380,7 +380,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             return;
         }
 
-        Song item = (Song) listItem.item;
+        Song item = (Song) listItem.data;
 
         if(!checked)
             this.items.remove(item);
@@ -446,7 +446,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             final char firstChar = query.charAt(0);
             if ( firstChar == '?' )
             {
-                pickRandomSong( this.songAdapter.displayItems );
+                pickRandomSong( this.songAdapter.items );
             }
             else if ( this.songAdapter instanceof SongAdapter )
             {
@@ -482,9 +482,9 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         final Song sd;
         final Adapter adapter = this.songAdapter;
         if ( adapter instanceof SongAdapter )
-            sd = (Song) ( ( (SongAdapter) adapter ).getItemAt( position ).item );
+            sd = (Song) ( ( (SongAdapter) adapter ).getListItem( position ).data );
         else
-            sd = (Song) ( (ListItem2) adapter.getItem( position ) ).item;
+            sd = (Song) ( (ListItem2) adapter.getItem( position ) ).data;
         if ( sd != null )
         {
             if ( this.pendingRefresh )
@@ -509,9 +509,9 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         final BaseSongAdapter ba = this.songAdapter;
         final Song display;
         if ( ba instanceof SongAdapter )
-            display = (Song) ( ( (SongAdapter) ba ).getItemAt( index ).item );
+            display = (Song) ( ( (SongAdapter) ba ).getListItem( index ).data );
         else
-            display = (Song) ( (ListItem2) ba.getItem( index ) ).item;
+            display = (Song) ( (ListItem2) ba.getItem( index ) ).data;
         if ( display != null )
             this.activity.uiQueue.post( new SelectPositionTask(index, 13, this) );
     }
@@ -545,7 +545,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         {
             if(this.selectedIndex == 1)
             {
-                final Song data = (Song) this.songAdapter.allItems.get(0).item;
+                final Song data = (Song) this.songAdapter.selectedItems.get(0).item;
                 final ArrayList<Song> songs = new ArrayList<>();
                 songs.add(data);
                 this.exportSongs(null, songs, true, exportIntent);
@@ -559,7 +559,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         {
             if(this.selectedIndex == 1)
             {
-                final Song data = (Song) this.songAdapter.allItems.get(0).item;
+                final Song data = (Song) this.songAdapter.selectedItems.get(0).item;
                 final ArrayList<Song> songs = new ArrayList<>();
                 songs.add(data);
                 this.exportSongs(null, songs, false, exportIntent);
@@ -572,14 +572,14 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         else if(id == R.id.ab_generate_song_list_file_menu)
         {
             if (this.selectedIndex == 1)
-               this.exportSong((Song) this.songAdapter.allItems.get(0).item, false, exportIntent);
+               this.exportSong((Song) this.songAdapter.selectedItems.get(0).item, false, exportIntent);
             else
                 this.exportSongTitles(new ArrayList<>(this.items), false, exportIntent);
         }
         else if(id == R.id.ab_generate_song_list_file_menu_pdf)
         {
             if(this.selectedIndex == 1)
-                this.exportSong((Song) this.songAdapter.allItems.get(0).item, true, exportIntent);
+                this.exportSong((Song) this.songAdapter.selectedItems.get(0).item, true, exportIntent);
             else
                 this.exportSongTitles(new ArrayList<>(this.items), true, exportIntent);
         }
@@ -608,13 +608,13 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             final DateFormat dateFormatter = new SimpleDateFormat( "[yyyy-MM-dd HH:mm:ss]  -  " , LocaleSettings.getLocale() );
             for ( final ListItem2 ld : book )
             {
-                if ( ld.item == null )
+                if ( ld.data == null )
                     continue;
-                long createdTime = ((Song) ld.item).createdTime;
+                long createdTime = ((Song) ld.data).createdTime;
                 date.setTime(createdTime);
                 // The label is changed in place, so rows should be rebuilt before they are
                 // relabelled again.
-                ld.label = dateFormatter.format(date).concat(ld.label);
+                ld.title = dateFormatter.format(date).concat(ld.title);
             }
 
             // run sorter
@@ -634,11 +634,11 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             final DateFormat dateFormatter = new SimpleDateFormat( "[yyyy-MM-dd HH:mm:ss]  -  " , LocaleSettings.getLocale() );
             for ( final ListItem2 ld : book )
             {
-                if ( ld.item == null )
+                if ( ld.data == null )
                     continue;
-                long modifiedTime = ((Song) ld.item).modifiedTime;
+                long modifiedTime = ((Song) ld.data).modifiedTime;
                 date.setTime(modifiedTime);
-                ld.label = dateFormatter.format(date).concat(ld.label);
+                ld.title = dateFormatter.format(date).concat(ld.title);
             }
 
             // run sorter

@@ -81,8 +81,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean z;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 // Modes 2 and 3 read ascendingFlags[11]; modes 15 and 20 read sortAscending
                 // instead.
                 if (AppSettings.ascendingFlags[11]) {
@@ -120,8 +120,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean z2;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 if (AppSettings.ascendingFlags[11]) {
                     z2 = true;
                 } else {
@@ -222,8 +222,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean ascending;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 if (AppSettings.sortAscending) {
                     ascending = true;
                 } else {
@@ -254,8 +254,8 @@ public final class SortKeyComparator implements Comparator {
             case 16: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 if (entry != null) {
                     if (entry2 == null) {
                         return -1;
@@ -292,8 +292,8 @@ public final class SortKeyComparator implements Comparator {
             case 17: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 int i;
                 if (entry == null) {
                     return 1;
@@ -321,8 +321,8 @@ public final class SortKeyComparator implements Comparator {
             case 18: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 if (entry != null) {
                     if (entry2 == null) {
                         return -1;
@@ -346,8 +346,8 @@ public final class SortKeyComparator implements Comparator {
             case 19: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 if (entry != null) {
                     if (entry2 == null) {
                         return -1;
@@ -371,8 +371,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean ascending;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.entry;
-                ProExItemFactory8 entry2 = listItem2.entry;
+                ProExItemFactory8 entry = listItem.data;
+                ProExItemFactory8 entry2 = listItem2.data;
                 if (AppSettings.sortAscending) {
                     ascending = true;
                 } else {

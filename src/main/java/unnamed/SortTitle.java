@@ -8,6 +8,8 @@ public abstract class SortTitle implements BaseItem {
     public boolean usedArticles = false;
     public boolean usedNormalization = false;
 
+    public abstract String getRawTitle();
+
     /**
      * Builds the key used for sorting. A leading parenthesised prefix is dropped: "(Intro) Song"
      * becomes "Song".
@@ -64,14 +66,14 @@ public abstract class SortTitle implements BaseItem {
                 i++;
             }
         }
-        String result = AppUtils.normalizeText(temp, AppFlags.removeAccents);
-        if (!AppFlags.removeAccents) {
+        String result = AppUtils.normalizeText(temp, AppFlags.normalizeCharacters);
+        if (!AppFlags.normalizeCharacters) {
             result = Normalizer.normalize(result, Normalizer.Form.NFC);
         }
-        if (AppFlags.ignoreArticles && AppFlags.articles != null) {
+        if (AppFlags.enableSortIgnore && AppFlags.ignoredArticles != null) {
             // Articles are tried in list order, and a title that is only the article is left
             // unchanged.
-            for (String article : AppFlags.articles) {
+            for (String article : AppFlags.ignoredArticles) {
                 int articleLen = article.length();
                 if (result.length() > articleLen && result.substring(0, articleLen).equalsIgnoreCase(article)) {
                     result = result.substring(articleLen);
@@ -95,20 +97,20 @@ public abstract class SortTitle implements BaseItem {
     }
 
     @Override
-    public final String getCleanName() {
+    public final String getSortKey() {
         return cleanName;
     }
 
     @Override
-    public void refresh() {
+    public void updateSortKey() {
         String name = getRawTitle();
         // The key is rebuilt only when the title or either global flag has changed since the last
         // time.
-        if (!name.equals(rawName) || usedArticles != AppFlags.ignoreArticles || usedNormalization != AppFlags.removeAccents) {
+        if (!name.equals(rawName) || usedArticles != AppFlags.enableSortIgnore || usedNormalization != AppFlags.normalizeCharacters) {
             cleanName = toSortKey(name);
             rawName = name;
-            usedArticles = AppFlags.ignoreArticles;
-            usedNormalization = AppFlags.removeAccents;
+            usedArticles = AppFlags.enableSortIgnore;
+            usedNormalization = AppFlags.normalizeCharacters;
         }
     }
 }

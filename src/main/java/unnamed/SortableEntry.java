@@ -20,7 +20,7 @@ public final class SortableEntry implements Comparable {
         } else {
             if (s2 == null) return -1;
             else {
-                return AppFlags.compare(s2, s);
+                return AppFlags.compareText(s2, s);
             }
         }
     }

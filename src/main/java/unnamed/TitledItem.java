@@ -17,7 +17,7 @@ public final class TitledItem implements Comparable {
 		// A resource id of zero or less means no title resource, so the shared default title is
 		// used.
 		title = item.titleResourceId > 0 ? context.getString(item.titleResourceId) :
-				AppFlags.defaultTitle;
+				AppFlags.customGroupName;
 		displayName = title;
 	}
 

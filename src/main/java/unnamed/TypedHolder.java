@@ -235,8 +235,8 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       SongViewBinder viewBinder = (SongViewBinder) this.secondary;
       songAdapter.hasHeaderItem = headerFirst;
       TreeMap sections = songAdapter.sections;
-      boolean showCaption = !AppFlags.hideCaptions && captionViewId != 0;
-      boolean showCount = AppFlags.showCounts && countViewId != 0;
+      boolean showCaption = !AppFlags.showSimpleSongTitles && captionViewId != 0;
+      boolean showCount = AppFlags.showSongCount && countViewId != 0;
       ArrayList keys = new ArrayList<>();
       BeatCounter viewIds = new BeatCounter();
       keys.add("title");
@@ -272,7 +272,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
          musicIconAlt.mutate();
       }
       // Strips punctuation (and combining marks when accents are ignored) before grouping
-      Matcher matcher = AppFlags.ignoreAccents ? Pattern.compile("\\p{Mn}+|[(){},.:;!?<>%'\"\\[\\]]").matcher("")
+      Matcher matcher = AppFlags.normalizeCharacters ? Pattern.compile("\\p{Mn}+|[(){},.:;!?<>%'\"\\[\\]]").matcher("")
               : Pattern.compile("[(){},.:;!?<>%'\"\\[\\]]").matcher("");
       ArrayList sectionItems = new ArrayList<>();
       int size = ((ArrayList) this.primary).size();
@@ -323,7 +323,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
             }
             if (key.length() != 0) {
                String stripped;
-               if (AppFlags.ignoreAccents) {
+               if (AppFlags.normalizeCharacters) {
                   stripped = AppUtils.replaceAllMatches(matcher, Normalizer.normalize(key, Normalizer.Form.NFD), "");
                   // If stripping removes every character, the unstripped key is kept so charAt(0)
                   // stays valid.
@@ -340,7 +340,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                // With flag set, once a letter section has started, non-letter keys also open
                // letter sections instead of going to "#".
                if (this.flag && letterSectionStarted || Character.isLetter(key.charAt(0))) {
-                  if (currentKey == null || AppFlags.compareKeys(key, currentKey) != 0) {
+                  if (currentKey == null || AppFlags.compareText(key, currentKey) != 0) {
                      if (rows != null) {
                         SimpleListAdapter sectionAdapter = new SimpleListAdapter(context, rows, itemLayout, from, to, textSize);
                         if (showIcons) {
@@ -716,9 +716,9 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       ArrayList items = (ArrayList) this.primary;
       int size = items.size();
       for (int i = 0; i < size; i++) {
-         BaseItem item = ((ListItem2) items.get(i)).item;
+         BaseItem item = ((ListItem2) items.get(i)).data;
          if (item != null) {
-            item.refresh();
+            item.updateSortKey();
          }
       }
       if (this.flag) {

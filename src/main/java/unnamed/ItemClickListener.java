@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Item-click listener for the lists that hand it their owner; kind says which list and owner.
+ */
+public final class ItemClickListener implements AdapterView.OnItemClickListener {
+    public final Object owner;
+    public final int kind;
+
+    public ItemClickListener(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (this.kind) {
+            case 6: {
+                // Selection mode of a library list: a tap checks or unchecks the row.
+                BaseSongAdapter adapter = (BaseSongAdapter) this.owner;
+                Object row = parent.getItemAtPosition(position);
+                if (!(row instanceof ListItem2) || ((ListItem2) row).data == null) {
+                    return;
+                }
+                ListItem2 item = (ListItem2) row;
+                item.checked = !item.checked;
+                if (item.checked) {
+                    adapter.selectedItems.add(item);
+                } else {
+                    adapter.selectedItems.remove(item);
+                }
+                adapter.setItemChecked(view, item.checked);
+                if (adapter.selectionCallback != null) {
+                    adapter.selectionCallback.onItemChecked(item, item.checked);
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}
