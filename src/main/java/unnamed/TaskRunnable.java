@@ -13,22 +13,38 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import android.content.Context;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.common.util.concurrent.ListenableFuture;
+import java.io.IOException;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 /**
  * Runs one of four deferred jobs chosen by type; the six Object fields are cast back to the types
  * each branch expects.
  */
 public final class TaskRunnable implements Runnable {
-    public final int type;
-    public final Object lookup;
-    public final Object item;
-    public final Object host;
-    public final Object names;
-    public final Object items;
-    public final Object callback;
+    public int type;
+    public Object lookup;
+    public Object item;
+    public Object host;
+    public Object names;
+    public Object items;
+    public Object callback;
 
     public TaskRunnable(SymbolLibrary lookup, Comparable item, ListHost host, int i, ArrayList names, ArrayList items,
             ListCallback callback) {
+        this.taskType = -1;
         this.type = 0;
         this.lookup = lookup;
         this.item = item;
@@ -43,6 +59,7 @@ public final class TaskRunnable implements Runnable {
      */
     public TaskRunnable(
             Object lookup, Object item, Object host, Object names, Object items, Object callback, int i) {
+        this.taskType = -1;
         this.type = i;
         this.lookup = lookup;
         this.item = item;
@@ -54,6 +71,11 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // Instances made by the (target, taskType) constructors run the tasks chosen by taskType.
+        if (this.taskType >= 0) {
+            runTask();
+            return;
+        }
         int i = this.type;
         Object callbackArg = this.callback;
         Object itemsArg = this.items;
@@ -198,6 +220,440 @@ public final class TaskRunnable implements Runnable {
                 // fresh.
                 durations.remove(durationKey);
                 return;
+        }
+    }
+
+    /*
+     * Single Runnable whose behaviour is chosen by taskType; target is cast to a different type in
+     * each case, so it must match what that case expects.
+     */
+
+    public Object target;
+    public int taskType;
+
+    // Works through the executor's queue until it is empty; returns at once if another worker is already running.
+    public void runSequentially() {
+        boolean interrupted = false;
+        boolean hasSetRunning = false;
+        SequentialTaskExecutor executor = (SequentialTaskExecutor) this.target;
+        try {
+            while (true) {
+                Runnable runnable;
+                // The RUNNING check, the state change and the poll share the queue lock, so at
+                // most one worker drains the queue at a time.
+                synchronized (executor.queue) {
+                    if (!hasSetRunning) {
+                        if (executor.state == WorkerState.RUNNING) {
+                            return;
+                        }
+                        // Incremented once per drain, not once per task.
+                        executor.runCount = executor.runCount + 1L;
+                        executor.state = WorkerState.RUNNING;
+                        hasSetRunning = true;
+                    }
+                    runnable = (Runnable) executor.queue.poll();
+                    if (runnable == null) {
+                        // Going IDLE under the same lock as the empty poll means a task added
+                        // after this point sees IDLE and can start a new worker instead of being
+                        // stranded.
+                        executor.state = WorkerState.IDLE;
+                        return;
+                    }
+                }
+                // The interrupt flag is cleared before each task so one task's interrupt does not
+                // reach the next; the collected flag is restored in the finally block.
+                interrupted |= Thread.interrupted();
+                try {
+                    runnable.run();
+                }
+                catch (RuntimeException runtimeException) {
+                    // A RuntimeException is only logged so the remaining tasks still run; Errors
+                    // leave the loop.
+                    CameraLog.d("SequentialExecutor", "Exception while executing runnable " + runnable, runtimeException);
+                }
+            }
+        }
+        finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    // Runs the work selected by taskType on the target object.
+    private void runTask() {
+        switch (this.taskType) {
+            case 2: {
+                try {
+                    TaskRunnable.this.runSequentially();
+                    return;
+                }
+                catch (Error error) {
+                    // Resets the state on an Error; otherwise it would stay RUNNING and every
+                    // later drain would return at once.
+                    synchronized (((SequentialTaskExecutor) this.target).queue) {
+                        ((SequentialTaskExecutor) this.target).state = WorkerState.IDLE;
+                    }
+                    throw error;
+                }
+            }
+            case 3: {
+                PdfLinker linker = (PdfLinker) this.target;
+                Context context = linker.context;
+                ProgressDialog dialog = linker.progressDialog;
+                if (dialog != null) {
+                    // Dismisses any progress dialog, shows the failure message and clears the
+                    // waiting and busy flags so a new attempt can start.
+                    AppUtils.dismissDialogSafely(dialog);
+                }
+                linker.progressDialog = null;
+                AppUtils.showSnackbarMessage(context, linker.commandFormatter.getWindow().getDecorView(), context.getString(R.string.link_pdf_failed), 1);
+                linker.awaitingSysex = false;
+                linker.awaitingSysexTail = false;
+                linker.dialogHost.dialogBusy = false;
+                return;
+            }
+            case 1: {
+                ((SearchView) this.target).updateFocusedState();
+                return;
+            }
+            case 0: {
+                ((Refreshable) this.target).refresh();
+                return;
+            }
+            case 4: {
+                // Clears the button's flag and starts dragging when the touch lies within its bounds (plus slop).
+                ButtonDragHandler handler = (ButtonDragHandler) this.target;
+                SongViewHost host = handler.host;
+                if (host != null && !AppSettings.disabled) {
+                    DraggableButton button = handler.draggedButton;
+                    if (button != null) {
+                        double width = button.width;
+                        double height = button.height;
+                        PageView pageView = host.pagesView.findPageAt(handler.downX, handler.downY);
+                        if (pageView != null) {
+                            // Example: pageWidth 1000 with baseWidth 500 gives scaleX 2, so with
+                            // landscapeFactor 1 a touchX of 200 becomes 100; with left 90 and slop
+                            // 10 it hits when 80 <= 100 <= scaledWidth / 2 + 100.
+                            double scaledWidth = width / pageView.getImageScaleX();
+                            double scaledHeight = height / pageView.getImageScaleY();
+                            PageData pageData = pageView.getPageData();
+                            if (pageData != null) {
+                                float scaleX = pageData.pageWidth / button.baseWidth;
+                                float scaleY = pageData.pageHeight / button.baseHeight;
+                                Anchor anchor = null;
+                                Song song = pageData.song;
+                                if (song != null) {
+                                    anchor = song.getAnchor(pageData.pageIndex);
+                                }
+                                float landscapeFactor;
+                                if (anchor != null && anchor.layout.isLandscape()) {
+                                    landscapeFactor = AppSettings.landscapeScale;
+                                } else {
+                                    landscapeFactor = 1.0f;
+                                }
+                                float touchX = handler.touchX / (scaleX * landscapeFactor);
+                                float touchY = handler.touchY / (landscapeFactor * scaleY);
+                                float left = button.left;
+                                float slop = handler.touchSlop;
+                                // The bounds are widened by slop on every side, so touches
+                                // slightly outside the button still start a drag.
+                                if (left - slop <= touchX) {
+                                    double slopDistance = slop;
+                                    if (scaledWidth / scaleX + left + slopDistance >= touchX) {
+                                        float top = button.top;
+                                        if (top - slop <= touchY && scaledHeight / scaleY + top + slopDistance >= touchY) {
+                                            button.flagged = false;
+                                            handler.dragging = true;
+                                            pageView.postInvalidateOnAnimation();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 5: {
+                // Sends the files of each queued song until the queue is empty or the transfer stops.
+                if (((DeviceUtils) this.target).output != null) {
+                    while (true) {
+                        DeviceUtils transfer = (DeviceUtils) this.target;
+                        if (transfer.cancelled || !transfer.running) {
+                            break;
+                        }
+                        transfer.sending = true;
+                        // The lock is held for a whole song so its files are not interleaved with
+                        // other writes; pendingSongs is locked only for the removal.
+                        synchronized (transfer.lock) {
+                            Song song;
+                            synchronized (transfer.pendingSongs) {
+                                if (transfer.pendingSongs.size() == 0) {
+                                    // Leaves the outer loop, so sending is reset below.
+                                    break;
+                                }
+                                song = (Song) transfer.pendingSongs.removeFirst();
+                            }
+                            ArrayList<?> files = song.tracks;
+                            int size = files.size();
+                            for (int i = 0; i < size; i++) {
+                                FileEntry entry = (SongFile) files.get(i);
+                                // Folder entries send two commands instead of file data; a write
+                                // failure is reported and the loop goes on with the next entry.
+                                if (entry.isFolder()) {
+                                    try {
+                                        transfer.writeCommand(4);
+                                        transfer.writeCommand(8);
+                                        transfer.flush();
+                                    }
+                                    catch (IOException iOException) {
+                                        String message = ((Context) transfer.contextRef.get()).getString(R.string.pc_unable_req_msg);
+                                        transfer.listener.showStatus(message);
+                                        transfer.listener.showError(message);
+                                    }
+                                } else {
+                                    String path = entry.path;
+                                    if (transfer.cancelRequested) {
+                                        transfer.listener.showStatus(((Context) transfer.contextRef.get()).getString(R.string.cancel_pc_transfer));
+                                        transfer.cancelRequested = false;
+                                        // Ends only this song's file loop; the outer loop goes on
+                                        // with the next queued song.
+                                        break;
+                                    }
+                                    try {
+                                        // A path without a slash is taken as a name in the app's
+                                        // private files directory.
+                                        File file = !path.contains("/") ? ((Context) transfer.contextRef.get()).getFileStreamPath(path) : new File(path);
+                                        transfer.sendFile(file, 8);
+                                    }
+                                    catch (IOException iOException) {
+                                        try {
+                                            transfer.writeCommand(4);
+                                            transfer.writeCommand(8);
+                                            transfer.flush();
+                                        }
+                                        catch (Exception exception) {}
+                                        String message = ((Context) transfer.contextRef.get()).getString(R.string.unable_open_file_transfer, path);
+                                        transfer.listener.showStatus(message);
+                                        transfer.listener.showError(message);
+                                        iOException.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    ((DeviceUtils) this.target).sending = false;
+                }
+                return;
+            }
+            case 6: {
+                SpenCallback callback = ((SpenSession) this.target).callback;
+                if (callback != null) {
+                    Log.d("mbs_pro", "Failed to connect to S Pen Remote Manager");
+                    SpenEditor editor = callback.editor;
+                    editor.callbackEnabled = false;
+                    editor.pendingCallback = null;
+                }
+                return;
+            }
+            case 11: {
+                // Fails the future with a timeout unless its delegate has already finished.
+                DeadlineFuture timeoutFuture = (DeadlineFuture) this.target;
+                if (timeoutFuture == null) return;
+                ListenableFuture delegate = timeoutFuture.future;
+                if (delegate == null) return;
+                // Clearing target makes this timeout run only once; a later run returns at the
+                // null check.
+                this.target = null;
+                if (delegate.isDone()) {
+                    timeoutFuture.setFuture(delegate);
+                    return;
+                }
+                try {
+                    Delayed timeoutTask = timeoutFuture.timeoutTask;
+                    timeoutFuture.timeoutTask = null;
+                    String message = "Timed out";
+                    try {
+                        if (timeoutTask != null) {
+                            long overDelay = Math.abs(timeoutTask.getDelay(TimeUnit.MILLISECONDS));
+                            // Lateness is added only above 10 ms, e.g. a timer 25 ms late gives
+                            // "timeout delayed by 25 ms after scheduled time".
+                            if (overDelay > 10L) {
+                                message = "Timed out (timeout delayed by " + overDelay + " ms after scheduled time)";
+                            }
+                        }
+                        message = message + ": " + delegate;
+                    }
+                    finally {
+                        // The exception is set even if building the message throws.
+                        timeoutFuture.setException(new FutureTimeoutException(message));
+                    }
+                }
+                finally {
+                    // The delegate is cancelled even if setting the exception throws.
+                    delegate.cancel(true);
+                }
+                return;
+            }
+            case 16: {
+                ((ItemLoader) this.target).reload();
+                return;
+            }
+            case 17: {
+                ConnectionLog log = ((ItemLoader) ((TaskHolder) this.target).loader).log;
+                log.log(log.getClass().getName().concat(" disconnecting because it was signed out."));
+                return;
+            }
+            case 7: {
+                ((StaggeredGridLayoutManager) this.target).checkForGaps();
+                return;
+            }
+            case 19: {
+                throw null;
+            }
+            case 18: {
+                ((EventHub) this.target).events.publish(new EventMessage(4));
+                return;
+            }
+            case 8: {
+                ListSyncer syncer = (ListSyncer) this.target;
+                syncer.refreshing = false;
+                Clock.tick();
+                syncer.items.addAll(syncer.pending);
+                syncer.pending.clear();
+                syncer.adapter.notifyDataSetChanged();
+                return;
+            }
+            case 9: {
+                drainQueue();
+                return;
+            }
+            case 13: {
+                Footer footer = (Footer) this.target;
+                Window.Callback callback = footer.callback;
+                Menu menu = footer.getMenu();
+                PanelMenu panelMenu = menu instanceof PanelMenu ? (PanelMenu) menu : null;
+                if (panelMenu != null) {
+                    // beginUpdate and endUpdate batch the rebuild; endUpdate always runs, even if
+                    // a callback throws.
+                    panelMenu.beginUpdate();
+                }
+                try {
+                    menu.clear();
+                    // If either callback declines, the menu is left empty rather than partly
+                    // built.
+                    if (!callback.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
+                        menu.clear();
+                    }
+                }
+                finally {
+                    if (panelMenu != null) {
+                        panelMenu.endUpdate();
+                    }
+                }
+                return;
+            }
+            case 15: {
+                SyncSession session = (SyncSession) this.target;
+                // Set before the checks so it stays set on every early return.
+                session.retryPending = true;
+                ModeController controller = session.controller;
+                if (controller == null) return;
+                if (!controller.connected) {
+                    RemoteSession remoteSession = controller.session;
+                    if (remoteSession != null) {
+                        remoteSession.disconnect();
+                    }
+                    return;
+                }
+                Activity activity = controller.host.activity;
+                if (activity == null) return;
+                // UI work is posted to the activity's UI thread.
+                activity.runOnUiThread(new SimpleUpdate(controller, 8));
+                return;
+            }
+            case 12: {
+                ((Toolbar) this.target).showOverflowMenu();
+                return;
+            }
+            case 14: {
+                ((FimsUrl) this.target).setMode(0);
+                return;
+            }
+            case 10: {
+                View endIcon = ((TextInputLayout) this.target).c.g;
+                endIcon.performClick();
+                endIcon.jumpDrawablesToCurrentState();
+                return;
+            }
+            default: {
+                synchronized (((ColorLayout) this.target).lock) {
+                    ((QueueWorker) ((ColorLayout) this.target).worker).flush();
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Task type 19; manager is not kept.
+     */
+    public TaskRunnable(ClientManager manager, ClientCallback callback) {
+        this.taskType = 19;
+        this.target = callback;
+    }
+
+    public TaskRunnable(Object target, int taskType) {
+        this.taskType = taskType;
+        this.target = target;
+    }
+
+    /**
+     * Task type 11 with no target; run returns at once until target is set.
+     */
+    public TaskRunnable() {
+        this.taskType = 11;
+    }
+
+    // Runs queued tasks one after another, resubmitting itself when a task fails.
+    private final void drainQueue() {
+        while (true) {
+            TaskDispatcher taskQueue = (TaskDispatcher) this.target;
+            QueuedTask queuedTask;
+            synchronized (taskQueue) {
+                queuedTask = taskQueue.poll();
+            }
+            if (queuedTask == null) {
+                return;
+            }
+            TaskInfo taskInfo = queuedTask.info;
+            // Throws NullPointerException if the task has no info.
+            taskInfo.getClass();
+            taskQueue = (TaskDispatcher) this.target;
+            // Checked once per task; timing and logging happen only at FINE level.
+            boolean bl = TaskDispatcher.logger.isLoggable(Level.FINE);
+            long l = -1L;
+            if (bl) {
+                l = System.nanoTime();
+                TaskLog.log(queuedTask, taskInfo, "starting");
+            }
+            try {
+                taskQueue.dispatch(queuedTask);
+            }
+            catch (Throwable throwable) {
+                try {
+                    ((ThreadPoolExecutor) taskQueue.executorHolder.executor).execute(this);
+                    throw throwable;
+                }
+                finally {
+                    if (bl) {
+                        TaskLog.log(queuedTask, taskInfo, "failed a run in " + TaskLog.formatDuration(System.nanoTime() - l));
+                    }
+                }
+            }
+            if (!bl) continue;
+            TaskLog.log(queuedTask, taskInfo, "finished run in " + TaskLog.formatDuration(System.nanoTime() - l));
         }
     }
 }
