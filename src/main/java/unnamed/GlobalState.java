@@ -11,8 +11,6 @@ public abstract class GlobalState {
 
     public static int counter;
 
-    public static java.text.Collator collator;
-
     public static final Object lock = new Object();
 
     /** Compares titles in the app's language; LocaleSettings builds it. */
