@@ -100,12 +100,12 @@ public final class NaturalOrderComparator implements Comparator {
                rightText = right.getLabel();
                break;
             case 1:
-               leftText = ((Song)leftItem).primaryText;
-               rightText = ((Song)rightItem).primaryText;
+               leftText = ((Song)leftItem).custom;
+               rightText = ((Song)rightItem).custom;
                break;
             case 2:
-               leftText = ((Song)leftItem).secondaryText;
-               rightText = ((Song)rightItem).secondaryText;
+               leftText = ((Song)leftItem).custom2;
+               rightText = ((Song)rightItem).custom2;
                break;
             default:
                leftText = left.getLabel();
