@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * A custom group with the distinct songs that carry it (CustomGroup rows, linked through CustomGroupSongs);
- * ordering is by name through AppFlags.compareNames.
+ * ordering is by name through AppFlags.compareText.
  */
 public final class CustomGroupItem extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("CustomGroup", "Name", "CustomGroupSongs", "GroupId");
@@ -44,7 +44,7 @@ public final class CustomGroupItem extends SortableSongList implements Comparabl
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((CustomGroupItem) other).name);
+        return AppFlags.compareText(this.name, ((CustomGroupItem) other).name);
     }
 
     @Override
