@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.BaseExpandableListAdapter
 import android.widget.ListAdapter
 
-import androidx.appcompat.app.AlertController.RecycleListView
+import android.widget.ListView as RecycleListView
 
 import com.zalmerex.core.ZalmeRex
 import com.zalmerex.core.LicenseException
@@ -429,7 +429,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
         }
 
         // A custom view is used without extra spacing.
-        c.view?.let { dialog.controller.view = it; dialog.controller.viewSpacingSpecified = false }
+        c.customView?.let { dialog.controller.view = it; dialog.controller.viewSpacingSpecified = false }
         dialog.setCancelable(c.cancelable)
         // Touch-outside cancel is turned on only for cancelable dialogs. Otherwise the dialog's
         // default is left alone.
@@ -437,7 +437,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
             dialog.setCanceledOnTouchOutside(true)
         }
         dialog.setOnCancelListener(c.onCancelListener)
-        dialog.setOnDismissListener(c.onDismissListener)
+        dialog.setOnDismissListener(c.dismissListener)
         c.onKeyListener?.let { dialog.setOnKeyListener(it) }
         return dialog
     }
@@ -622,7 +622,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
      * Always reports the click as handled.
      */
     override fun perform(view: View): Boolean {
-        (target as BottomSheetBehavior<*>).B(index)
+        (target as BottomSheetBehavior<*>).setState(index)
         return true
     }
 
