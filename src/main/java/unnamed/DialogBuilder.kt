@@ -68,7 +68,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
         kind = i
     }
 
-    var target: Any? = null
+    @JvmField var target: Any? = null
     constructor() {
         kind = 6
         index = 1

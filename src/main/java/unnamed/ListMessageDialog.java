@@ -33,11 +33,11 @@ public abstract class ListMessageDialog extends BaseDialog {
  }
 
  @Override
- public final void onPositiveClick() {
+ public final void onConfirm() {
  }
 
  @Override
- public final void setupView(View view, DialogBuilder builder) {
+ public final void bindViews(View view, DialogBuilder builder) {
   this.listView = (ListView) view.findViewById(R.id.dialogList);
   this.messageView = (TextView) view.findViewById(R.id.tvDialogMsg);
   String message = getMessage();
