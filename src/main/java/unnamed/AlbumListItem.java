@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * by title.
  */
 public final class AlbumListItem extends SortableSongList implements Comparable {
-    public static final ColumnSpec BOOK_TABLE = new ColumnSpec("Books", "Title", "BookSongs", "BookId");
+    public static final ColumnSpec COLUMNS = new ColumnSpec("Books", "Title", "BookSongs", "BookId");
     public boolean cachedFlag;
     public String cachedSource;
     public String sortKey;
@@ -32,7 +32,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
         this.cachedFlag = false;
         this.title = str;
         // The sort key is computed now so that getSortKey is valid straight after construction.
-        refreshSortKey();
+        updateSortKey();
     }
 
     public AlbumListItem(int i, String str, int[] iArr, SparseArray sparseArray) {
@@ -52,22 +52,21 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
                     this.songs.add(song);
                     // Also adds this album to the song's own albums array, keeping the link
                     // two-way.
-                    song.albums = (AlbumListItem[]) Song.attach(AlbumListItem.class, this, song.albums);
+                    song.books = (AlbumListItem[]) Song.appendItem(AlbumListItem.class, this, song.books);
                     sparseBooleanArray.put(songId, true);
                 }
             }
         }
         this.songs.trimToSize();
-        refreshSortKey();
+        updateSortKey();
     }
 
-    @Override
     public final String describe() {
         throw null;
     }
 
     @Override
-    public final void resetCache() {
+    public final void reset() {
         this.sortKey = "";
         this.cachedSource = "";
         this.cachedFlag = false;
@@ -79,7 +78,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
     }
 
     @Override
-    public final void refreshSortKey() {
+    public final void updateSortKey() {
         String str = this.title;
         // The cached key is reused only if the title is unchanged, the global dirty flag is clear,
         // and the sort flag matches the one used last time.
@@ -93,7 +92,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
 
     @Override
     public final int compareTo(Object obj) {
-        return AppFlags.compareTitles(this.title, ((AlbumListItem) obj).title);
+        return AppFlags.compareText(this.title, ((AlbumListItem) obj).title);
     }
 
     @Override
@@ -102,15 +101,15 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
         albumListItem.sortKey = "";
         albumListItem.cachedSource = "";
         albumListItem.cachedFlag = false;
-        albumListItem.listType = this.listType;
+        albumListItem.id = this.id;
         albumListItem.title = this.title;
         // The new list shares the same Song objects; the sorted and shuffled caches are copied
         // into new lists.
         albumListItem.songs.addAll(this.songs);
         albumListItem.sortMode = this.sortMode;
         albumListItem.ascending = this.ascending;
-        albumListItem.createdTime = this.createdTime;
-        albumListItem.modifiedTime = this.modifiedTime;
+        albumListItem.dateCreated = this.dateCreated;
+        albumListItem.lastModified = this.lastModified;
         ArrayList arrayList = this.sortedCache;
         if (arrayList != null) {
             albumListItem.sortedCache = new ArrayList(arrayList);
@@ -128,7 +127,7 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
 
     @Override
     public final ColumnSpec getSource() {
-        return BOOK_TABLE;
+        return COLUMNS;
     }
 
     @Override
