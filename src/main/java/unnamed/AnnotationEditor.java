@@ -6129,7 +6129,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
             synchronized (documentCache) {
-                BaseActivity activity = getActivityContext();
+                HostActivity activity = getActivityContext();
                 for (SparseArray keyAt : (Collection<SparseArray>) documentCache.values()) {
                     int size = keyAt.size();
                     String cacheDirectoryPath = FileHelper.getCacheDirectoryPath(activity, false);
@@ -6162,7 +6162,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showSaveError() {
-        BaseActivity activity = getActivityContext();
+        HostActivity activity = getActivityContext();
         if (activity != null && !activity.isFinishing()) {
             DialogBuilder showOkDialog = AppUtils.showOkDialog(activity, activity.getString(R.string.ann_save_error), null);
             if (showOkDialog != null) {
@@ -6210,7 +6210,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showStylusModeLabel() {
-        BaseActivity activity = getActivityContext();
+        HostActivity activity = getActivityContext();
         if (textView == null) {
             textView = activity.getLayoutInflater().inflate(R.layout.stylus_mode_layout, editBarParent)
                     .findViewById(R.id.tvStylusMode);
@@ -8455,7 +8455,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             textToolStateChanged = true;
             TextLabel selected = tool.selectedLabel;
             int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
-            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(ActivityHost2.instance.context, selected.fontFamily, labelStyle);
+            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.context, selected.fontFamily, labelStyle);
             selected.paint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.
@@ -8860,7 +8860,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // An S Pen connection failure turns S Pen support off for the object instead of
                 // stopping edit mode.
                 try {
-                    ActivityRef activityRef = getActivityContext();
+                    HostActivity activityRef = getActivityContext();
                     if (penSupported) {
                         SpenRemoteManager manager = remoteConnector;
                         if (manager != null && !manager.connected) {
