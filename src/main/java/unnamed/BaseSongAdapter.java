@@ -14,15 +14,15 @@ import java.util.Iterator;
  */
 public abstract class BaseSongAdapter extends BaseAdapter {
     public boolean active;
-    public ArrayList items;
+    public ArrayList<ListItem2> items;
     public ListView listView;
     public GroupSelectionListener selectionCallback;
     public AdapterView.OnItemClickListener savedItemClickListener;
-    public final ArrayList selectedItems;
+    public final ArrayList<ListItem2> selectedItems;
 
     public BaseSongAdapter() {
         this.active = false;
-        this.selectedItems = new ArrayList();
+        this.selectedItems = new ArrayList<>();
     }
 
     public abstract void setItemChecked(View view, boolean checked);
@@ -31,7 +31,7 @@ public abstract class BaseSongAdapter extends BaseAdapter {
         // Does nothing unless selection is active, so repeated calls do no harm.
         if (this.active) {
             this.active = false;
-            ArrayList selected = this.selectedItems;
+            ArrayList<ListItem2> selected = this.selectedItems;
             Iterator iterator = selected.iterator();
             while (iterator.hasNext()) {
                 ((ListItem2) iterator.next()).checked = false;
@@ -50,7 +50,7 @@ public abstract class BaseSongAdapter extends BaseAdapter {
         // Ignored while already active, so the saved listener is never overwritten with the
         // selection listener.
         if (!this.active) {
-            ArrayList selected = this.selectedItems;
+            ArrayList<ListItem2> selected = this.selectedItems;
             selected.clear();
             this.active = true;
             this.listView = listView;

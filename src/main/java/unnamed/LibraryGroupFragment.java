@@ -600,7 +600,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       int count = this.selectedIndex = this.savedPosition;
       this.activity.actionBar.setSubtitle(String.valueOf(count));
       if(this.currentGroup != null) {
-         ArrayList allItems = this.libraryAdapter.selectedItems;
+         ArrayList allItems = this.libraryAdapter.items;
          ArrayList selected = this.items;
          selected.clear();
          int size = allItems.size();
@@ -622,7 +622,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          return;
       }
 
-      ArrayList allItems = this.groupAdapter.selectedItems;
+      ArrayList allItems = this.groupAdapter.items;
       ArrayList groups = this.selectedGroups;
       groups.clear();
       int size = allItems.size();

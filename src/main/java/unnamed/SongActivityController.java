@@ -353,8 +353,8 @@ implements View.OnClickListener,
         // stored in beatCounter aligned with arrayList2 positions.
         int n = 0;
         for (Object element : arrayList2) {
-            ListEntry listEntry = (ListEntry) element;
-            BaseItem song = listEntry.item;
+            ListItem2 listEntry = (ListItem2) element;
+            BaseItem song = listEntry.data;
             if (song == null) {
                 ++n;
                 continue;
@@ -1304,15 +1304,15 @@ implements View.OnClickListener,
                         // entry, and only while multi-select is active with a non-empty selection.
                         if (adapter.multiSelect && selected.size() != 0) {
                             // select every entry of the same kind as the first selected one
-                            Class clazz = ((ListEntry) selected.get(0)).item.getClass();
+                            Class clazz = ((ListItem2) selected.get(0)).data.getClass();
                             selected.clear();
-                            ArrayList list = adapter.allItems;
+                            ArrayList list = adapter.items;
                             int n = list.size();
                             for (int i = 0; i < n; ++i) {
-                                ListEntry listEntry = (ListEntry) list.get(i);
-                                BaseItem item = listEntry.item;
+                                ListItem2 listEntry = (ListItem2) list.get(i);
+                                BaseItem item = listEntry.data;
                                 if (item == null || item.getClass() != clazz) continue;
-                                listEntry.selected = true;
+                                listEntry.checked = true;
                                 selected.add(listEntry);
                             }
                             adapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ public final class SongAdapter extends BaseSongAdapter {
 
     public SongAdapter(Context context) {
         this.context = context;
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
     }
 
     // The header row goes at the end of items, and its section's rows follow it.

@@ -340,7 +340,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     {
         this.selectedIndex = this.savedPosition;
         this.activity.uiQueue.setText( String.valueOf( this.selectedIndex ) );
-        final ArrayList<ListItem2> displayItems = this.songAdapter.selectedItems;
+        final ArrayList<ListItem2> displayItems = this.songAdapter.items;
         this.items.clear();
         for ( final ListItem2 ld : displayItems )
         {
@@ -545,7 +545,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         {
             if(this.selectedIndex == 1)
             {
-                final Song data = (Song) this.songAdapter.selectedItems.get(0).item;
+                final Song data = (Song) this.songAdapter.selectedItems.get(0).data;
                 final ArrayList<Song> songs = new ArrayList<>();
                 songs.add(data);
                 this.exportSongs(null, songs, true, exportIntent);
@@ -559,7 +559,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         {
             if(this.selectedIndex == 1)
             {
-                final Song data = (Song) this.songAdapter.selectedItems.get(0).item;
+                final Song data = (Song) this.songAdapter.selectedItems.get(0).data;
                 final ArrayList<Song> songs = new ArrayList<>();
                 songs.add(data);
                 this.exportSongs(null, songs, false, exportIntent);
@@ -572,14 +572,14 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         else if(id == R.id.ab_generate_song_list_file_menu)
         {
             if (this.selectedIndex == 1)
-               this.exportSong((Song) this.songAdapter.selectedItems.get(0).item, false, exportIntent);
+               this.exportSong((Song) this.songAdapter.selectedItems.get(0).data, false, exportIntent);
             else
                 this.exportSongTitles(new ArrayList<>(this.items), false, exportIntent);
         }
         else if(id == R.id.ab_generate_song_list_file_menu_pdf)
         {
             if(this.selectedIndex == 1)
-                this.exportSong((Song) this.songAdapter.selectedItems.get(0).item, true, exportIntent);
+                this.exportSong((Song) this.songAdapter.selectedItems.get(0).data, true, exportIntent);
             else
                 this.exportSongTitles(new ArrayList<>(this.items), true, exportIntent);
         }
