@@ -8742,7 +8742,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // paged scroll view. It then returns to the page that was touched, if one was
                 // passed in.
                 if (FeatureFlags.useScrollViewForEditing) {
-                    ReaderView readerView = this.documentModel2;
+                    ReaderController readerView = this.documentModel2;
                     if (readerView.viewMode != 0) {
                         switchedToScrollView = true;
                         readerView.switchPageView(new PagedScrollView(currentActivity), FeatureFlags.animateSwitch);
@@ -9703,7 +9703,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         View view = this.redoButton;
         SheetsApplication app = this.activity;
         if (app != null) {
-            HostActivity current = app.currentActivity;
+            HostActivity current = app.activity;
             if (current != null) {
                 return current;
             }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * A genre with the distinct songs that carry it (Genres rows, linked through GenresSongs);
- * ordering is by name through AppFlags.compareNames.
+ * ordering is by name through AppFlags.compareText.
  */
 public final class GenreItem extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("Genres", "Type", "GenresSongs", "GenreId");
@@ -44,7 +44,7 @@ public final class GenreItem extends SortableSongList implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((GenreItem) other).name);
+        return AppFlags.compareText(this.name, ((GenreItem) other).name);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * A musical key with the distinct songs that carry it (Key rows, linked through KeySongs);
- * ordering is by name through AppFlags.compareNames.
+ * ordering is by name through AppFlags.compareText.
  */
 public final class Key extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("Key", "Name", "KeySongs", "KeyId");
@@ -44,7 +44,7 @@ public final class Key extends SortableSongList implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((Key) other).name);
+        return AppFlags.compareText(this.name, ((Key) other).name);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * A year with the distinct songs that carry it (Years rows, linked through YearsSongs);
- * ordering is by name through AppFlags.compareNames.
+ * ordering is by name through AppFlags.compareText.
  */
 public final class Year extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("Years", "Name", "YearsSongs", "YearId");
@@ -44,7 +44,7 @@ public final class Year extends SortableSongList implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((Year) other).name);
+        return AppFlags.compareText(this.name, ((Year) other).name);
     }
 
     @Override
