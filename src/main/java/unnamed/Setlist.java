@@ -68,7 +68,7 @@ public final class Setlist extends SortableSongList implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((Setlist) other).name);
+        return AppFlags.compareText(this.name, ((Setlist) other).name);
     }
 
     @Override
