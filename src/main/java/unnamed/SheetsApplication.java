@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 abstract public class SheetsApplication extends Application  {
     public static final boolean nativeLoaded;
 
-    public PdfRenderer renderer = null;
+    public DatabaseLoader renderer = null;
     public final IdleRunnable idleRunnable = new IdleRunnable(this, 0);
 
     public static SheetsApplication instance;
@@ -38,7 +38,7 @@ abstract public class SheetsApplication extends Application  {
     public boolean callbackPending = false;
 
     public ReaderController sheetView;
-    public SongRepository database;
+    public SongLibrary database;
     public HostActivity activity;
     public WeakReference<HostActivity> activityRef;
     public AudioController audioPlayer;
@@ -56,8 +56,8 @@ abstract public class SheetsApplication extends Application  {
     public boolean startupComplete = false;
     public AppController appController = null;
     public SyncManager syncManager = null;
-    public RenderTask renderTask = null;
-    public RenderTask pendingRenderTask = null;
+    public SmartButton renderTask = null;
+    public SmartButton backgroundTask = null;
     public int lastPosition = -1;
     public boolean restoring = false;
     public boolean importing = false;
@@ -198,14 +198,14 @@ abstract public class SheetsApplication extends Application  {
 
     public final void loadDatabase(Context ctx, LoadListener listener, File[] backups, int targetIndex, boolean restore) {
         HostActivity activity2 = activity;
-        SongRepository library = database;
+        SongLibrary library = database;
         if (library != null &&  activity2 != null) {
             library.listener = listener;
             boolean migrating = false;
             try {
-                if (StoragePaths.useMigrator) renderer.runMigration();
+                if (StoragePaths.exposeDatabase) renderer.runMigration();
                 else {
-                    new MigrationTask(ctx, library, new DatabaseOpenOptions(1));
+                    new MigrationTask(ctx, library, new DbErrorHandler(1));
                 }
                 migrating = true;
             }
@@ -215,11 +215,11 @@ abstract public class SheetsApplication extends Application  {
             if (library.dirty) {
                 library.dirty = false;
                 library.closeDatabase();
-                if (backups == null) backups = SongDatabase.findBackups(ctx , LocaleSettings.databaseName);
+                if (backups == null) backups = SongLibrary.findBackups(ctx , LocaleSettings.databaseName);
                 // Tries the backup at targetIndex; if there are no backups, the index is past the
                 // end, or the restore fails, an error is shown and loading continues with failed
                 // set.
-                if (backups == null || targetIndex >= backups.length || !SongRepository.restoreDatabase(library, ctx, LocaleSettings.databaseName, backups[targetIndex])) {
+                if (backups == null || targetIndex >= backups.length || !SongLibrary.restoreDatabase(library, ctx, LocaleSettings.databaseName, backups[targetIndex])) {
                     AppUtils.showMessageOnUiThread(activity2, getString(R.string.db_load_error));
                     failed = true;
                 } else {
@@ -240,14 +240,14 @@ abstract public class SheetsApplication extends Application  {
                 if ((backups == null || targetIndex <= backups.length)
                     && (!migrating || !library.checkIntegrity())
                     && restore) {
-                    if (backups == null) backups = SongDatabase.findBackups(ctx, LocaleSettings.databaseName);
-                    if (backups == null || targetIndex >= backups.length || !SongRepository.restoreDatabase(library, ctx, LocaleSettings.databaseName, backups[targetIndex])) {
+                    if (backups == null) backups = SongLibrary.findBackups(ctx, LocaleSettings.databaseName);
+                    if (backups == null || targetIndex >= backups.length || !SongLibrary.restoreDatabase(library, ctx, LocaleSettings.databaseName, backups[targetIndex])) {
                         AppUtils.showMessageOnUiThread(activity2, ctx.getString(R.string.db_load_error));
                         database.closeDatabase();
                         // When no backup can be restored, the database file is deleted and opened
                         // fresh with no backup list; if deletion fails, the load continues on the
                         // existing repository after a second message.
-                        if (SongRepository.deleteDatabase(activity2, LocaleSettings.databaseName)) {
+                        if (SongLibrary.deleteLibraryDatabase(activity2, LocaleSettings.databaseName)) {
                             openDocumentAt(activity2, listener, null, targetIndex + 1);
                             return;
                         } else {
@@ -264,11 +264,11 @@ abstract public class SheetsApplication extends Application  {
                         this.database.closeDatabase();
                     }
 
-                    this.database = new SongRepository(this.activity, listener);
-                    this.database.trialMode = LocaleSettings.isTrial;
-                    this.database.secondaryMode = LocaleSettings.importPath;
-                    if (StoragePaths.useMigrator) {
-                        this.renderer = new PdfRenderer(this.activity, this.database, Looper.myLooper() == Looper.getMainLooper(), LocaleSettings.importPath, LocaleSettings.isTrial);
+                    this.database = new SongLibrary(this.activity, listener);
+                    this.database.inLibraryDir = LocaleSettings.isTrial;
+                    this.database.fileName = LocaleSettings.importPath;
+                    if (StoragePaths.exposeDatabase) {
+                        this.renderer = new DatabaseLoader(this.activity, this.database, Looper.myLooper() == Looper.getMainLooper(), LocaleSettings.importPath, LocaleSettings.isTrial);
                     }
 
                     this.loadDatabase(ctx, listener, backups, targetIndex, false);
@@ -343,11 +343,11 @@ abstract public class SheetsApplication extends Application  {
                 this.database.closeDatabase();
             }
 
-            this.database = new SongRepository(ctx, null);
-            this.database.trialMode = LocaleSettings.isTrial;
-            this.database.secondaryMode = LocaleSettings.importPath;
-            if (StoragePaths.useMigrator) {
-                this.renderer = new PdfRenderer(ctx, this.database, Looper.myLooper() == Looper.getMainLooper(), LocaleSettings.importPath, LocaleSettings.isTrial);
+            this.database = new SongLibrary(ctx, null);
+            this.database.inLibraryDir = LocaleSettings.isTrial;
+            this.database.fileName = LocaleSettings.importPath;
+            if (StoragePaths.exposeDatabase) {
+                this.renderer = new DatabaseLoader(ctx, this.database, Looper.myLooper() == Looper.getMainLooper(), LocaleSettings.importPath, LocaleSettings.isTrial);
             }
 
             this.loadDatabase(ctx, null, null, 0, restore);
@@ -390,11 +390,11 @@ abstract public class SheetsApplication extends Application  {
 
         // The listener is passed to the repository only for a fresh open; when a backup list is
         // given, loadDatabase receives it directly instead.
-        this.database = new SongRepository(this.activity, files == null ? listener : null);
-        this.database.trialMode = LocaleSettings.isTrial;
-        this.database.secondaryMode = LocaleSettings.importPath;
-        if (StoragePaths.useMigrator) {
-            this.renderer = new PdfRenderer(this.activity, this.database, files == null, LocaleSettings.importPath, LocaleSettings.isTrial);
+        this.database = new SongLibrary(this.activity, files == null ? listener : null);
+        this.database.inLibraryDir = LocaleSettings.isTrial;
+        this.database.fileName = LocaleSettings.importPath;
+        if (StoragePaths.exposeDatabase) {
+            this.renderer = new DatabaseLoader(this.activity, this.database, files == null, LocaleSettings.importPath, LocaleSettings.isTrial);
         }
 
         // A fresh open with a listener loads on a background thread at priority 8; every other

@@ -81,6 +81,14 @@ public final class SQLiteDatabase implements Closeable {
         return db.inTransaction();
     }
 
+    public int getVersion() {
+        return db.getVersion();
+    }
+
+    public void setVersion(int version) {
+        db.setVersion(version);
+    }
+
     public boolean isOpen() {
         return db.isOpen();
     }
