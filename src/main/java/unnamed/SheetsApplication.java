@@ -155,7 +155,7 @@ abstract public class SheetsApplication extends Application  {
         }
         CallbackHost host = this.callbacks;
         if (host != null) {
-            DialogState dialog = (DialogState) host.dialog;
+            DialogState dialog = (DialogState) host.pending;
             if (dialog != null) dialog.dismiss();
         }
         this.callbacks = null;
