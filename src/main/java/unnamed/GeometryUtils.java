@@ -124,7 +124,7 @@ public abstract class GeometryUtils
         float det = (x2 - x1) * (y4 - y3) + (-(x4 - x3)) * (y2 - y1);
         if (det == 0) return false;
 
-        float t = DateFormatter.mulAddDivide(x2 - x1, y1 - y3, -(y2 - y1) * (x1 - x3), det);
+        float t = ((x2 - x1) * (y1 - y3) + -(y2 - y1) * (x1 - x3)) / det;
         float s = ((x4 - x3) * (y1 - y3) - (y4 - y3) * (x1 - x3)) / det;
 
         if (t >= 0 && t <= 1 && s >= 0 && s <= 1)
@@ -165,10 +165,10 @@ public abstract class GeometryUtils
 
             // The edges are tried in order left, top, right, bottom, and the first hit wins, so a
             // segment crossing two edges is clipped at the earlier edge in that order.
-            if (GeometryUtil.pointInRect(x1, y1, l, t, r, b))
+            if (GeometryUtils.pointInRect(x1, y1, l, t, r, b))
             {
                 // 1st point is onscreen
-                if (!GeometryUtil.pointInRect(x2, y2, l, t, r, b))
+                if (!GeometryUtils.pointInRect(x2, y2, l, t, r, b))
                 {
                     // 2nd is not, so clip
                     if (intersection == null)
@@ -210,7 +210,7 @@ public abstract class GeometryUtils
                 {
                     float iX = intersection[0];
                     float iY = intersection[1];
-                    if (GeometryUtil.pointInRect(coords[i + 2], coords[i + 3], l, t, r, b))
+                    if (GeometryUtils.pointInRect(coords[i + 2], coords[i + 3], l, t, r, b))
                     {
                         output[coordsIndex] = coords[i];
                         output[++coordsIndex] = coords[i + 1];
@@ -265,6 +265,56 @@ public abstract class GeometryUtils
         }
 
         return coordsIndex;
+    }
+
+    public static boolean pointInRect(float x, float y, float l, float t, float r, float b)
+    {
+        return x >= l && x <= r && y >= t && y <= b;
+    }
+
+    public static boolean containsPoint(float x, float y, float l, float t, float r, float b)
+    {
+        return pointInRect(x, y, l, t, r, b);
+    }
+
+    /**
+     * Even-odd test of (x, y) against the closed polygon whose x,y pairs fill poly.
+     */
+    public static boolean containsPoint(float x, float y, float[] poly)
+    {
+        boolean inside = false;
+        int n = poly.length / 2;
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+            float xi = poly[i * 2], yi = poly[i * 2 + 1];
+            float xj = poly[j * 2], yj = poly[j * 2 + 1];
+            if ((yi > y) != (yj > y) && x < (xj - xi) * (y - yi) / (yj - yi) + xi)
+                inside = !inside;
+        }
+        return inside;
+    }
+
+    public static boolean rectsIntersect(float l1, float t1, float r1, float b1, float l2, float t2, float r2, float b2)
+    {
+        return l1 <= r2 && l2 <= r1 && t1 <= b2 && t2 <= b1;
+    }
+
+    public static boolean intersects(float l1, float t1, float r1, float b1, float l2, float t2, float r2, float b2)
+    {
+        return rectsIntersect(l1, t1, r1, b1, l2, t2, r2, b2);
+    }
+
+    /**
+     * True when the circle at (cx, cy) with radius touches the rectangle: the rectangle's point
+     * nearest the centre lies within the radius.
+     */
+    public static boolean circleIntersectsRect(float cx, float cy, float radius, float l, float t, float r, float b)
+    {
+        float nx = Math.max(l, Math.min(cx, r));
+        float ny = Math.max(t, Math.min(cy, b));
+        float dx = cx - nx;
+        float dy = cy - ny;
+        return dx * dx + dy * dy <= radius * radius;
     }
 
 }

@@ -34,7 +34,7 @@ public class RectAnnot extends AnnotationBase {
         );
         // Only stroked rectangles draw through strokePaint alone, so a filled style must switch it
         // to FILL_AND_STROKE here; unstroked ones get a separate fillPaint below.
-        if (this.stroked && this.styleType == 3) {
+        if (this.layerMode && this.penMode == 3) {
             this.strokePaint.setStyle(Style.FILL_AND_STROKE);
         }
         // points must hold at least four values in left, top, right, bottom order; a shorter array
@@ -42,7 +42,7 @@ public class RectAnnot extends AnnotationBase {
         this.bounds = new RectF(points[0], points[1], points[2], points[3]);
         this.fillColor = fillColor;
         // fillPaint exists only when not stroked, so every later use of it is null-checked.
-        if (!this.stroked) {
+        if (!this.layerMode) {
             this.fillPaint = new Paint();
             this.fillPaint.setStyle(Style.FILL);
             this.fillPaint.setColor(this.fillColor);
@@ -56,60 +56,60 @@ public class RectAnnot extends AnnotationBase {
     }
 
     @Override
-    public final void updateHandles() {
-        if (this.handles == null) {
-            this.handles = new float[8];
+    public final void updatePoints() {
+        if (this.boundPoints == null) {
+            this.boundPoints = new float[8];
         }
         // Handles sit outside the outline by the margin plus half the stroke, e.g. margin 10 and
         // width 4 give 12.
-        float ext = this.handleMargin + (this.strokeWidth / 2.0f);
+        float ext = this.padding + (this.strokeWidth / 2.0f);
         // The eight values are four x,y corner pairs clockwise from top-left.
-        this.handles[0] = this.bounds.left - ext;
-        this.handles[1] = this.bounds.top - ext;
-        this.handles[2] = this.bounds.right + ext;
-        this.handles[3] = this.bounds.top - ext;
-        this.handles[4] = this.bounds.right + ext;
-        this.handles[5] = this.bounds.bottom + ext;
-        this.handles[6] = this.bounds.left - ext;
-        this.handles[7] = ext + this.bounds.bottom;
+        this.boundPoints[0] = this.bounds.left - ext;
+        this.boundPoints[1] = this.bounds.top - ext;
+        this.boundPoints[2] = this.bounds.right + ext;
+        this.boundPoints[3] = this.bounds.top - ext;
+        this.boundPoints[4] = this.bounds.right + ext;
+        this.boundPoints[5] = this.bounds.bottom + ext;
+        this.boundPoints[6] = this.bounds.left - ext;
+        this.boundPoints[7] = ext + this.bounds.bottom;
         this.center.x = (this.bounds.width() / 2.0f) + this.bounds.left;
         this.center.y = (this.bounds.height() / 2.0f) + this.bounds.top;
-        AnnotationBase.recenter(this, this.center);
+        Annotation2.updateHandles(this, this.center);
     }
 
     @Override
     public final void syncToPage() {
         AnnotationRenderer ar;
-        if (this.renderable && (ar = this.renderer) != null) {
+        if (this.existsOnPage && (ar = this.renderer) != null) {
             // The renderer's line width is pushed only when it differs beyond the given precision,
             // which avoids rewriting the page for float noise.
-            if (!AppUtils.equalsWithPrecision(ar.getScale(), this.strokeWidth, 4)) {
+            if (!AppUtils.equalsWithPrecision(ar.getStrokeWidth(), this.strokeWidth, 4)) {
                 AnnotationRenderer ar2 = this.renderer;
-                Page.A(((Page) ar2.page).a, ar2.annotHandle, this.strokeWidth);
+                Page.A(((Page) ar2.page).a, ar2.handle, this.strokeWidth);
             }
             int color = AppUtils.withAlphaBits(this.strokeColor, getAlpha());
-            if (ar.getColor() != color) {
-                ar.setColor(color);
+            if (ar.getStrokeColor() != color) {
+                ar.setStrokeColor(color);
             }
-            float[] r = ar.getBounds();
+            float[] r = ar.getRect();
             float left = this.bounds.left;
             // The page origin is at the bottom, so y values are flipped against pageHeight; with
             // height 800, a top of 100 becomes 700.
-            float top = this.pageHeight - this.bounds.top;
+            float top = this.sourcePageHeight - this.bounds.top;
             float right = this.bounds.right;
-            float bottom = this.pageHeight - this.bounds.bottom;
+            float bottom = this.sourcePageHeight - this.bounds.bottom;
             // Float.compare is used so NaN and -0.0 count as changes like any other difference.
             if (Float.compare(r[0], left) != 0 || Float.compare(r[1], top) != 0 || Float.compare(r[2], right) != 0 || Float.compare(r[3], bottom) != 0) {
-                ar.setBounds(left, top, right, bottom);
+                ar.setRect(left, top, right, bottom);
             }
             int fillColor2 = AppUtils.withAlphaBits(this.fillColor, getAlpha());
             AnnotationRenderer ar3 = this.renderer;
-            if (Page.f(((Page) ar3.page).a, ar3.annotHandle) != fillColor2) {
+            if (Page.f(((Page) ar3.page).a, ar3.handle) != fillColor2) {
                 AnnotationRenderer ar4 = this.renderer;
-                Page.v(((Page) ar4.page).a, ar4.annotHandle, fillColor2);
+                Page.v(((Page) ar4.page).a, ar4.handle, fillColor2);
             }
             // Cleared only when a renderer is attached; otherwise the pending change stays marked.
-            this.dirty = false;
+            this.modified = false;
         }
     }
 
@@ -123,15 +123,15 @@ public class RectAnnot extends AnnotationBase {
         // A color of -1 follows the theme, so moving to or from it resets themeIndex and drawShape
         // recomputes the theme colors.
         if (this.fillColor == -1 || c == -1) {
-            this.themeIndex = 0;
+            this.appliedColorMode = 0;
         }
-        this.dirty |= this.fillColor != c;
+        this.modified |= this.fillColor != c;
         this.fillColor = c;
         Paint paint = this.fillPaint;
         if (paint != null) {
             // While selected the paint shows inverted colors, so setSelected re-derives them from
             // the new value instead of setting it raw.
-            if (this.selected) {
+            if (this.inverted) {
                 setSelected(true);
             } else {
                 paint.setColor(c);
@@ -148,11 +148,11 @@ public class RectAnnot extends AnnotationBase {
     @Override
     public final void setStrokeColor(int c) {
         if (this.strokeColor == -1 || c == -1) {
-            this.themeIndex = 0;
+            this.appliedColorMode = 0;
         }
-        this.dirty |= c != this.strokeColor;
+        this.modified |= c != this.strokeColor;
         this.strokeColor = c;
-        if (this.selected) {
+        if (this.inverted) {
             setSelected(true);
         } else {
             this.strokePaint.setColor(c);
@@ -173,15 +173,15 @@ public class RectAnnot extends AnnotationBase {
 
     @Override
     public final boolean isFilled() {
-        return this.styleType == 3;
+        return this.penMode == 3;
     }
 
     @Override
-    public final void setStyleType(int value) {
+    public final void setPenMode(int value) {
         super.setStyleType(value);
-        if (this.stroked) {
+        if (this.layerMode) {
             // When stroked, the single paint carries the fill, so its style must follow styleType.
-            this.strokePaint.setStyle(this.styleType == 3 ? Style.FILL_AND_STROKE : Style.FILL);
+            this.strokePaint.setStyle(this.penMode == 3 ? Style.FILL_AND_STROKE : Style.FILL);
         }
     }
 
@@ -200,22 +200,22 @@ public class RectAnnot extends AnnotationBase {
             paint.setColor(fillColor2);
             this.fillPaint.setAlpha(getAlpha());
         }
-        this.selected = val;
+        this.inverted = val;
         // -1 matches no theme, so the next unselected drawShape reapplies theme colors.
-        this.themeIndex = -1;
+        this.appliedColorMode = -1;
     }
 
     @Override
     public Annotation2 duplicate() {
         RectF rectF = this.bounds;
         // filled is rebuilt from styleType == 3, matching the constructor's mapping to style 3.
-        Annotation2 copy = new RectAnnot(this.pageNo, this.objectId, this.type, new float[]{rectF.left, rectF.top, rectF.right, rectF.bottom}, this.strokeColor, this.fillColor, this.strokeWidth, this.stroked, this.styleType == 3, this.flags, this.scaleX, this.scaleY, this.anchor, this.pageWidth, this.pageHeight, this.rotation);
+        Annotation2 copy = new RectAnnot(this.detailId, this.id, this.layer, new float[]{rectF.left, rectF.top, rectF.right, rectF.bottom}, this.strokeColor, this.fillColor, this.strokeWidth, this.layerMode, this.penMode == 3, this.opacity, this.zoom, this.zoomY, this.anchor, this.sourcePageWidth, this.sourcePageHeight, this.version);
         copy.copyFrom(this);
         // A duplicate starts unselected and with themeIndex 0, so its colors are not inverted and
         // the theme pass runs again.
-        copy.selectable = false;
         copy.selected = false;
-        copy.themeIndex = 0;
+        copy.inverted = false;
+        copy.appliedColorMode = 0;
         return copy;
     }
 
@@ -230,14 +230,14 @@ public class RectAnnot extends AnnotationBase {
             seg.fillColor = this.fillColor;
             // fillPaint is copied so color changes on the copy do not leak back.
             seg.fillPaint = this.fillPaint == null ? null : new Paint(this.fillPaint);
-            copyBaseTo(seg);
-            seg.themeIndex = 0;
+            finishCopyTo(seg);
+            seg.appliedColorMode = 0;
         }
     }
 
     @Override
     public Object clone() {
-        return duplicate();
+        return copy();
     }
 
     @Override
@@ -253,13 +253,13 @@ public class RectAnnot extends AnnotationBase {
     }
 
     @Override
-    public final boolean adjustToRect(int fingerMode, float eraserSize, float[] points, int pointCount, float[] eraserTracker, float scaleX2, float scaleY2, DatabaseOpenOptions hasAdjusted) {
+    public final boolean hitTest(int fingerMode, float eraserSize, float[] points, int pointCount, float[] eraserTracker, float scaleX2, float scaleY2, HitTestResult hasAdjusted) {
         // In modes other than 1 the points are eraser centres in screen units; any hit means the
         // whole shape is erased.
         if (fingerMode != 1) {
             // pointCount - 1 keeps i + 1 in range when pointCount is odd.
             for (int i = 0; i < pointCount - 1; i += 2) {
-                if (intersectsSegment(points[i] / scaleX2, points[i + 1] / scaleY2, eraserSize / scaleX2, eraserSize / scaleY2)) {
+                if (intersects(points[i] / scaleX2, points[i + 1] / scaleY2, eraserSize / scaleX2, eraserSize / scaleY2)) {
                     return true;
                 }
             }
@@ -285,9 +285,9 @@ public class RectAnnot extends AnnotationBase {
                         this.center.y = (top + bottom) / 2.0f;
                         this.bounds.top = bottom;
                         this.bounds.bottom = top;
-                        updateHandles();
+                        updatePoints();
                         hasAdjusted.changed = true;
-                        this.dirty = true;
+                        this.modified = true;
                     }
                 } else {
                     // An eraser that covers the rectangle on every side erases it completely.
@@ -306,9 +306,9 @@ public class RectAnnot extends AnnotationBase {
                     this.center.x = (left + right) / 2.0f;
                     this.bounds.left = right;
                     this.bounds.right = left;
-                    updateHandles();
+                    updatePoints();
                     hasAdjusted.changed = true;
-                    this.dirty = true;
+                    this.modified = true;
                 }
             }
         }
@@ -316,7 +316,7 @@ public class RectAnnot extends AnnotationBase {
     }
 
     @Override
-    public final int getBoundsPoints(float[] points) {
+    public final int getPoints(float[] points) {
         points[0] = this.bounds.left;
         points[1] = this.bounds.top;
         points[2] = this.bounds.right;
@@ -325,17 +325,17 @@ public class RectAnnot extends AnnotationBase {
     }
 
     @Override
-    public final float getLeftBound() {
+    public final float getLeft() {
         // Fixed bounds use the rectangle itself instead of the base class's computed bound.
-        if (this.boundsFixed) {
+        if (this.editing) {
             return this.bounds.left;
         }
         return super.getLeftBound();
     }
 
     @Override
-    public final float getTopBound() {
-        if (this.boundsFixed) {
+    public final float getTop() {
+        if (this.editing) {
             return this.bounds.top;
         }
         return super.getTopBound();
@@ -354,31 +354,31 @@ public class RectAnnot extends AnnotationBase {
     }
 
     @Override
-    public final int hitHandle(float x, float y) {
-        return AnnotationBase.hitTest(this, x, y, true);
+    public final int getHandleAt(float x, float y) {
+        return Annotation2.findHandle(this, x, y, true);
     }
 
     @Override
     public final boolean intersectsRect(float x1, float y1, float x2, float y2) {
         float ext = this.strokeWidth / 2.0f;
-        return GeometryUtil.rectsIntersect(this.bounds.left - ext, this.bounds.top - ext, this.bounds.right + ext, this.bounds.bottom + ext, x1, y1, x2, y2);
+        return GeometryUtils.rectsIntersect(this.bounds.left - ext, this.bounds.top - ext, this.bounds.right + ext, this.bounds.bottom + ext, x1, y1, x2, y2);
     }
 
     @Override
-    public final boolean intersectsSegment(float x, float y, float w, float h) {
+    public final boolean intersects(float x, float y, float w, float h) {
         float ext = this.strokeWidth / 2.0f;
         // A zero width means a point test against the stroke-inflated rectangle rather than an
         // area overlap.
         if (w == 0.0f) {
-            return GeometryUtil.containsPoint(x, y, this.bounds.left - ext, this.bounds.top - ext, this.bounds.right + ext, ext + this.bounds.bottom);
+            return GeometryUtils.containsPoint(x, y, this.bounds.left - ext, this.bounds.top - ext, this.bounds.right + ext, ext + this.bounds.bottom);
         }
         float hw = w / 2.0f;
         float hh = h / 2.0f;
-        return GeometryUtil.rectsIntersect(x - hw, y - hh, hw + x, hh + y, this.bounds.left - ext, this.bounds.top - ext, this.bounds.right + ext, this.bounds.bottom + ext);
+        return GeometryUtils.rectsIntersect(x - hw, y - hh, hw + x, hh + y, this.bounds.left - ext, this.bounds.top - ext, this.bounds.right + ext, this.bounds.bottom + ext);
     }
 
     @Override
-    public final void moveBy(float x, float y, boolean isFirstTouch) {
+    public final void move(float x, float y, boolean isFirstTouch) {
         // The drag offset keeps the grab point fixed relative to the centre, so the shape does not
         // jump to the finger.
         float dx = (x - this.center.x) + this.dragOffsetX;
@@ -387,13 +387,13 @@ public class RectAnnot extends AnnotationBase {
         this.center.offset(dx, dy);
         // Handles are rebuilt only on the first touch, which keeps continued drags cheap.
         if (isFirstTouch) {
-            updateHandles();
+            updatePoints();
         }
-        this.dirty = true;
+        this.modified = true;
     }
 
     @Override
-    public final void resizeHandle(float x, float y, int whichHandle, boolean forceUpdate) {
+    public final void resize(float x, float y, int whichHandle, boolean forceUpdate) {
         float dx = (x - this.center.x) + this.dragOffsetX;
         float dy = (y - this.center.y) + this.dragOffsetY;
         // Handles 2 to 9 go clockwise from top-left: corners on even numbers, edges on odd; other
@@ -429,38 +429,38 @@ public class RectAnnot extends AnnotationBase {
         // so the drag can cross over smoothly.
         if (forceUpdate) {
             AnnotationBase.normalizeRect(this.bounds);
-            updateHandles();
+            updatePoints();
         } else {
             this.center.x = (this.bounds.width() / 2.0f) + this.bounds.left;
             this.center.y = (this.bounds.height() / 2.0f) + this.bounds.top;
-            setDragPoint(x, y);
+            updateDragPosition(x, y);
         }
-        this.dirty = true;
+        this.modified = true;
     }
 
     @Override
-    public final void drawAll(Canvas canvas, Paint bgPaint, Paint edgeMaskPaint, boolean showHandles, boolean viewMode, PageView pageView, float pageWidth, float pageHeight, int pageLeft, int pageTop, Paint boundsPaint) {
+    public final void draw(Canvas canvas, Paint bgPaint, Paint edgeMaskPaint, boolean showHandles, boolean viewMode, PageView pageView, float pageWidth, float pageHeight, int pageLeft, int pageTop, Paint boundsPaint) {
         drawShape(canvas, AppSettings.invertColors, viewMode, pageView, pageWidth, pageHeight, pageLeft, pageTop);
         // alwaysShowBounds draws the outline even when handles are hidden.
-        if (this.alwaysShowBounds || (showHandles && this.selectable && !this.hidden && !this.boundsFixed)) {
+        if (this.hovered || (showHandles && this.selected && !this.hidden && !this.editing)) {
             float bsw = boundsPaint.getStrokeWidth();
-            if (this.stroked) {
+            if (this.layerMode) {
                 boundsPaint.setStrokeWidth((AppSettings.density * 3.0f) + bsw);
             } else {
                 // Unstroked shapes get a selection outline widened by their scaled stroke; stroked
                 // ones by three density-scaled units.
-                boundsPaint.setStrokeWidth(this.strokeWidth * this.selectScale + bsw);
+                boundsPaint.setStrokeWidth(this.strokeWidth * this.selectionStrokeScale + bsw);
             }
             boundsPaint.setStrokeCap(this.strokePaint.getStrokeCap());
             canvas.drawRect(this.dirtyRect, boundsPaint);
             boundsPaint.setStrokeWidth(bsw);
         }
-        if (showHandles && this.selectable && !this.hidden && !this.boundsFixed) {
+        if (showHandles && this.selected && !this.hidden && !this.editing) {
             float sy = 1.0f;
             // The view-to-page ratio; a page width of 0 falls back to 1 to avoid dividing by zero.
-            float sx = this.pageWidth > 0.0f ? pageWidth / (this.pageWidth - ((float) pageLeft)) : 1.0f;
-            if (this.pageHeight > 0.0f) {
-                sy = pageHeight / (this.pageHeight - ((float) pageTop));
+            float sx = this.sourcePageWidth > 0.0f ? pageWidth / (this.sourcePageWidth - ((float) pageLeft)) : 1.0f;
+            if (this.sourcePageHeight > 0.0f) {
+                sy = pageHeight / (this.sourcePageHeight - ((float) pageTop));
             }
             AnnotationBase.drawHandles(canvas, this, bgPaint, edgeMaskPaint, true, true, sx, sy);
         }
@@ -469,14 +469,14 @@ public class RectAnnot extends AnnotationBase {
     @Override
     public final void drawShape(Canvas canvas, boolean nativeShape, boolean viewMode, DrawContext context, float pageWidth, float pageHeight, int pageLeft, int pageTop) {
         // nativeShape also drives selection, so invert mode shows the selection-inverted colors.
-        if (this.selected != nativeShape) {
+        if (this.inverted != nativeShape) {
             setSelected(nativeShape);
         }
         if (!nativeShape) {
-            int current = this.themeIndex;
+            int current = this.appliedColorMode;
             int theme = AppSettings.colorTheme;
             if (current != theme) {
-                this.themeIndex = theme;
+                this.appliedColorMode = theme;
                 int sc = this.strokeColor;
                 int fc = this.fillColor;
                 if (theme == 1) {
@@ -503,19 +503,19 @@ public class RectAnnot extends AnnotationBase {
                 }
             }
         }
-        float sx = this.pageWidth > 0.0f ? pageWidth / (this.pageWidth - ((float) pageLeft)) : 1.0f;
+        float sx = this.sourcePageWidth > 0.0f ? pageWidth / (this.sourcePageWidth - ((float) pageLeft)) : 1.0f;
         float sy = 1.0f;
-        if (this.pageHeight > 0.0f) {
-            sy = pageHeight / (this.pageHeight - ((float) pageTop));
+        if (this.sourcePageHeight > 0.0f) {
+            sy = pageHeight / (this.sourcePageHeight - ((float) pageTop));
         }
         applyScale(sx);
         this.dirtyRect.set(this.bounds.left * sx, this.bounds.top * sy, this.bounds.right * sx, sy * this.bounds.bottom);
         // The fill is inset by half the scaled stroke so it does not extend under the border.
-        if (!this.stroked && this.fillColor != 0) {
+        if (!this.layerMode && this.fillColor != 0) {
             float hw = (this.strokeWidth * sx) / 2.0f;
             canvas.drawRect(this.dirtyRect.left + hw, this.dirtyRect.top + hw, this.dirtyRect.right - hw, this.dirtyRect.bottom - hw, this.fillPaint);
         }
-        if (!this.stroked || !viewMode || AppUtils.setColorAlpha(this.strokeColor, 255) == -1) {
+        if (!this.layerMode || !viewMode || AppUtils.setColorAlpha(this.strokeColor, 255) == -1) {
             this.strokePaint.setStrokeWidth(this.strokeWidth * sx);
             canvas.drawRect(this.dirtyRect, this.strokePaint);
             // The width is restored because strokeWidth is the unscaled stored value other code
@@ -523,7 +523,7 @@ public class RectAnnot extends AnnotationBase {
             this.strokePaint.setStrokeWidth(this.strokeWidth);
         } else {
             try {
-                if (!AppSettings.invertColors && this.themeIndex != 0 && this.strokeColor == -1) {
+                if (!AppSettings.invertColors && this.appliedColorMode != 0 && this.strokeColor == -1) {
                     if (this.fillPaint != null && this.fillColor != -1 && this.fillColor != 0) {
                         this.strokePaint.setStrokeWidth(this.strokeWidth * sx);
                         canvas.drawRect(this.dirtyRect, this.strokePaint);

@@ -7,7 +7,7 @@ import android.graphics.RectF;
  * Type 8 rect annotation, marked scalable.
  */
 public final class ScaledAnnotation extends RectAnnot {
-    public ScaledAnnotation(int pageId, int annotationNo, int penWidth, float[] points, int color, int fillColor, float parentNo, boolean curved, int mode, float scrollY, float scrollX, PageLayout pageLayout, float percentHeight, float pageLeft, int pageTop) {
+    public ScaledAnnotation(int pageId, int annotationNo, int penWidth, float[] points, int color, int fillColor, float parentNo, boolean curved, int mode, float scrollY, float scrollX, Anchor pageLayout, float percentHeight, float pageLeft, int pageTop) {
         super(pageId, annotationNo, penWidth, points, color, fillColor, parentNo, false, curved, mode, scrollY, scrollX, pageLayout, percentHeight, pageLeft, pageTop);
         this.type = 8;
         this.scalable = true;
@@ -18,18 +18,18 @@ public final class ScaledAnnotation extends RectAnnot {
      * unselected and not dirty.
      */
     @Override
-    public final Annotation duplicate() {
+    public final Annotation2 copy() {
         RectF rect = bounds;
-        ScaledAnnotation annotation = new ScaledAnnotation(pageId, annotationNo, penWidth, new float[]{rect.left, rect.top, rect.right, rect.bottom}, color, fillColor, parentNo, lineStyle == 3, mode, scrollY, scrollX, pageLayout, percentHeight, pageLeft, pageTop);
-        annotation.copyBaseFrom(this);
+        ScaledAnnotation annotation = new ScaledAnnotation(detailId, id, layer, new float[]{rect.left, rect.top, rect.right, rect.bottom}, strokeColor, fillColor, strokeWidth, penMode == 3, opacity, zoom, zoomY, anchor, sourcePageWidth, sourcePageHeight, version);
+        annotation.copyFrom(this);
         annotation.selected = false;
-        annotation.dirty = false;
+        annotation.modified = false;
         return annotation;
     }
 
     @Override
-    public final void copyTo(Annotation destObj) {
-        destObj.copyBaseFrom(this);
+    public final void copyTo(Annotation2 destObj) {
+        destObj.copyFrom(this);
         if (destObj instanceof ScaledAnnotation) {
             ScaledAnnotation o = (ScaledAnnotation) destObj;
             // The RectF is shared, not copied, so editing it in place changes both annotations.
@@ -37,12 +37,12 @@ public final class ScaledAnnotation extends RectAnnot {
             o.bounds = bounds;
             o.fillColor = fillColor;
             o.fillPaint = fillPaint == null ? null : new Paint(fillPaint);
-            copyShapeTo(o);
+            finishCopyTo(o);
         }
     }
 
     @Override
     public final Object clone() {
-        return duplicate();
+        return copy();
     }
 }

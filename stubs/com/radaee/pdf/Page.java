@@ -4,4 +4,18 @@ package com.radaee.pdf;
 public class Page {
     // Native page handle, passed to the library's annotation calls.
     public long a;
+
+    // Annotation stroke width setter (page handle, annotation handle, width): no engine holds
+    // annotations here, so there is nothing to write to.
+    public static void A(long page, long annot, float width) {
+    }
+
+    // Annotation fill colour getter: no engine annotation, so no fill.
+    public static int f(long page, long annot) {
+        return 0;
+    }
+
+    // Annotation fill colour setter: nothing to write to without the engine.
+    public static void v(long page, long annot, int color) {
+    }
 }

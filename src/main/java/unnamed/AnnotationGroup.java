@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * One annotation layer of a page (a Layers row): its name, its index among the page's layers,
+ * whether it is shown, and the annotations drawn on it in order. Id -1 marks a layer with no
+ * database row yet.
+ */
+public final class AnnotationGroup {
+    public boolean visible;
+    public int id;
+    public int page;
+    public String name;
+    public int layerIndex;
+    public final ArrayList<Annotation2> annotations = new ArrayList<>();
+
+    public AnnotationGroup(boolean visible, int id, int page, String name, int layerIndex) {
+        this.visible = visible;
+        this.id = id;
+        this.page = page;
+        this.name = name;
+        this.layerIndex = layerIndex;
+    }
+
+    public Annotation2 getAnnotation(int index) {
+        return annotations.get(index);
+    }
+
+    public int size() {
+        return annotations.size();
+    }
+
+    public void add(Annotation2 annotation) {
+        annotation.layer = layerIndex;
+        annotations.add(annotation);
+    }
+
+    public boolean remove(Annotation2 annotation) {
+        return annotations.remove(annotation);
+    }
+}
