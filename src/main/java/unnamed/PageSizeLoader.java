@@ -22,7 +22,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
         request = requests[0];
 
         // Prepare PDF document
-        if (request.anchor.docState.hasPdf() && !request.anchor.docState.isDocumentValid()) {
+        if (request.anchor.file.hasPdf() && !request.anchor.file.isDocumentValid()) {
             try {
                 boolean needWait = false;
                 // The choice of engine is read once here and read again before storing, so a
@@ -34,18 +34,18 @@ public final class PageSizeLoader extends BackgroundTask2 {
                 NativeDocument renderDoc = null;
                 if (usePdfium) {
                     renderDoc = lm.renderPdfRender(
-                            request.anchor.docState, request.song,
-                            request.anchor.docState.title, request.cache, request.pageIndex);
+                            request.anchor.file, request.song,
+                            request.anchor.file.title, request.cache, request.pageIndex);
                     // A null result with state -4 means another loader is already opening this
                     // document, so this task waits instead of storing null.
-                    if (renderDoc == null && request.anchor.docState.renderState == -4) {
+                    if (renderDoc == null && request.anchor.file.renderState == -4) {
                         needWait = true;
                     }
                 } else {
                     pdfDoc = lm.renderPdf(
-                            request.anchor.docState, request.song,
-                            request.anchor.docState.title, request.cache, request.pageIndex);
-                    if (request.anchor.docState.pdfDocument == null && request.anchor.docState.pdfState == -4) {
+                            request.anchor.file, request.song,
+                            request.anchor.file.title, request.cache, request.pageIndex);
+                    if (request.anchor.file.pdfDocument == null && request.anchor.file.pdfState == -4) {
                         needWait = true;
                     }
                 }
@@ -71,7 +71,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
                         if (!currentPdfium) {
                             // On the non-pdfium path, a state other than -4 with no document means
                             // the other loader failed, so waiting any longer would never end.
-                            if (request.anchor.docState.pdfDocument == null && request.anchor.docState.pdfState != -4) {
+                            if (request.anchor.file.pdfDocument == null && request.anchor.file.pdfState != -4) {
                                 request.pageData.state = TaskState.Idle;
                                 return null;
                             }
@@ -88,15 +88,15 @@ public final class PageSizeLoader extends BackgroundTask2 {
                 } else {
                     usePdfium = LocaleSettings.canRenderPdf();
                     if (usePdfium) {
-                        request.anchor.docState.setRenderDocument(renderDoc);
+                        request.anchor.file.setRenderDocument(renderDoc);
                     } else {
-                        request.anchor.docState.setPdfDocument(pdfDoc);
+                        request.anchor.file.setPdfDocument(pdfDoc);
                     }
                 }
 
                 // The open may have failed in either branch, so validity is checked again before
                 // measuring.
-                if (!request.anchor.docState.isDocumentValid()) {
+                if (!request.anchor.file.isDocumentValid()) {
                     request.pageData.state = TaskState.Idle;
                     return null;
                 }
@@ -125,17 +125,17 @@ public final class PageSizeLoader extends BackgroundTask2 {
             // Reached only after an exception, which leaves the page Idle and falls through to
             // return null.
             request.pageData.state = TaskState.Idle;
-        } else if (request.anchor.docState.hasDocx() && !request.anchor.docState.isDocxDocumentValid()) {
+        } else if (request.anchor.file.hasDocx() && !request.anchor.file.isDocxDocumentValid()) {
             try {
                 boolean needWait = false;
 
                 PageLayoutManager lm = host.layoutManager;
                 com.radaee.docx.Document docxDoc = lm.renderDocx(
-                        request.anchor.docState, request.song,
-                        request.anchor.docState.title, request.cache, request.pageIndex);
+                        request.anchor.file, request.song,
+                        request.anchor.file.title, request.cache, request.pageIndex);
                 // The DOCX path uses the same wait protocol as the PDF path, keyed by page index
                 // in host.pending.
-                if (request.anchor.docState.docxDocument == null && request.anchor.docState.docxState == -4) {
+                if (request.anchor.file.docxDocument == null && request.anchor.file.docxState == -4) {
                     needWait = true;
                 }
 
@@ -155,7 +155,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
                         }
                         // No document and a state other than -4 means the opening loader has ended
                         // without success.
-                        if (request.anchor.docState.docxDocument == null && request.anchor.docState.docxState != -4) {
+                        if (request.anchor.file.docxDocument == null && request.anchor.file.docxState != -4) {
                             request.pageData.state = TaskState.Idle;
                             return null;
                         }
@@ -167,10 +167,10 @@ public final class PageSizeLoader extends BackgroundTask2 {
                         }
                     }
                 } else {
-                    request.anchor.docState.setDocxDocument(docxDoc);
+                    request.anchor.file.setDocxDocument(docxDoc);
                 }
 
-                if (!request.anchor.docState.isDocxDocumentValid()) {
+                if (!request.anchor.file.isDocxDocumentValid()) {
                     request.pageData.state = TaskState.Idle;
                     return null;
                 }
@@ -244,12 +244,12 @@ public final class PageSizeLoader extends BackgroundTask2 {
 
             // Only the page currently in view raises the ready callback, and only for PDF
             // documents.
-            if (AppSettings.pageReadyCallback && request.anchor != null && request.anchor.docState != null && request.anchor.docState.hasPdf() && request.pageIndex == lm.viewState.pageIndex) {
+            if (AppSettings.pageReadyCallback && request.anchor != null && request.anchor.file != null && request.anchor.file.hasPdf() && request.pageIndex == lm.viewState.pageIndex) {
                 lm.onPageReady();
             }
             cache.publish(request.pageData, true);
-        } else if (LocaleSettings.canRenderPdf() || request.anchor.docState.pdfDocument != null) {
-            if (LocaleSettings.canRenderPdf() && request.anchor.docState.renderDocument == null) {
+        } else if (LocaleSettings.canRenderPdf() || request.anchor.file.pdfDocument != null) {
+            if (LocaleSettings.canRenderPdf() && request.anchor.file.renderDocument == null) {
                 PageView v = lm.getPageView(request.pageIndex);
                 if (v != null) {
                     v.showError(request.song, null);

@@ -147,9 +147,9 @@ public final class PdfDocumentState extends FileEntry {
                     int idx = PdfRenderLibrary.documents.indexOf(doc);
                     if (idx >= 0) {
                         PageRequestQueue entry = (PageRequestQueue) PdfRenderLibrary.entries.get(idx);
-                        ArrayList list = entry.users;
+                        ArrayList list = entry.requests;
                         if (!list.contains(this)) {
-                            entry.users.add(this);
+                            entry.requests.add(this);
                         }
                     }
                 }
@@ -261,7 +261,7 @@ public final class PdfDocumentState extends FileEntry {
     }
 
     public final int getTextLength() {
-        return ((BeatCounter) textBuffer.value).size;
+        return ((BeatCounter) textBuffer.primary).size;
     }
 
     public final boolean hasSize() {

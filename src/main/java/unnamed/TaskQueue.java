@@ -80,7 +80,7 @@ public class TaskQueue {
         synchronized (this) {
             PageLayoutManager mngr = layoutManager;
             PlaybackState state = mngr.viewState;
-            Song song = (Song) state.song;
+            Song song = (Song) state.currentSong;
             int currPage = state.currentPage;
             if (song != null) {
                 PageSizeCache cache = mngr.pageDataStore;
@@ -160,7 +160,7 @@ public class TaskQueue {
                 return;
             }
 
-            if ((Song) this.layoutManager.viewState.song == null) {
+            if ((Song) this.layoutManager.viewState.currentSong == null) {
                 return;
             }
 

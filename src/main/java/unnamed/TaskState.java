@@ -4,7 +4,7 @@ package unnamed;
  * The order of the constants is the order of the task's lifecycle.
  */
 public enum TaskState {
-    IDLE,
+    Idle,
     QUEUING,
     QUEUED,
     RUNNING

@@ -1,0 +1,156 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+
+import java.util.HashMap;
+
+/**
+ * Page data of a PageLayoutManager's pages near the current one, by absolute page. request makes
+ * a page's data and loads it: its size is measured first (PageSizeLoader), then publish renders
+ * its bitmap (PdfPageLoadTask), which the manager hands to the page's view. Measured sizes stay in
+ * sizes until the cache is cleared; pending marks pages waiting for a document another loader is
+ * opening. renderers holds the text renderer of each loaded text file, missingFiles the files not
+ * found on disk.
+ */
+public final class PageSizeCache {
+    public final PageLayoutManager layoutManager;
+    public final SparseArray pages = new SparseArray();
+    public final SparseArray<PointF> sizes = new SparseArray<>();
+    public final SparseBooleanArray pending = new SparseBooleanArray();
+    public final HashMap renderers = new HashMap();
+    public final HashMap missingFiles = new HashMap();
+    public boolean highResEnabled;
+
+    public PageSizeCache(PageLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    public final synchronized PageData get(int page) {
+        return (PageData) pages.get(page);
+    }
+
+    /**
+     * Starts loading an absolute page of the reader unless it is loaded or loading already; a page
+     * outside the songs is ignored.
+     */
+    public final void request(int page) {
+        PlaybackState state = layoutManager.viewState;
+        PageData data;
+        Song song;
+        Anchor anchor;
+        synchronized (state) {
+            int songIndex = state.getSongIndex(page);
+            if (songIndex < 0) {
+                return;
+            }
+            song = ((Setlist) state.sortedSetlist).songs.get(songIndex);
+            int pageInSong = page - state.pageIndex[songIndex];
+            anchor = song.getPage(pageInSong);
+            synchronized (this) {
+                data = (PageData) pages.get(page);
+                if (data != null && (data.bitmap != null || data.state != TaskState.Idle)) {
+                    return;
+                }
+                if (data == null) {
+                    data = new PageData();
+                    pages.put(page, data);
+                }
+                data.song = song;
+                data.pageIndex = pageInSong;
+                data.relativePage = pageInSong;
+                data.absolutePage = page;
+                data.state = TaskState.QUEUED;
+            }
+        }
+        PointF size = sizes.get(page);
+        if (size != null) {
+            data.size = new PointF(size.x, size.y);
+            publish(data, false);
+        } else {
+            new PageSizeLoader(this).execute(new PageSizeRequest(page, song, anchor, data, this));
+        }
+    }
+
+    /**
+     * Renders the bitmap of a page whose size is known; with notify set the manager also lays
+     * its pages out again, as the new size may change them.
+     */
+    public final void publish(PageData data, boolean notify) {
+        data.state = TaskState.RUNNING;
+        new PdfPageLoadTask(this, data).execute();
+        if (notify) {
+            layoutManager.notifyRedraw();
+        }
+    }
+
+    /**
+     * Renders the page again, dropping the bitmap it had.
+     */
+    public final void reload(PageData data, boolean keepSize) {
+        data.bitmap = null;
+        if (!keepSize) {
+            data.size = null;
+            sizes.delete(data.absolutePage);
+        }
+        if (data.size == null) {
+            data.state = TaskState.QUEUED;
+            Anchor anchor = data.song == null ? null : data.song.getPage(data.pageIndex);
+            new PageSizeLoader(this).execute(new PageSizeRequest(data.absolutePage, data.song, anchor, data, this));
+        } else {
+            publish(data, false);
+        }
+    }
+
+    /**
+     * Drops the pages outside the manager's render window around the current page.
+     */
+    public final synchronized void trim() {
+        int current = layoutManager.viewState.currentPage;
+        int first = current - layoutManager.renderBehind;
+        int last = current + layoutManager.renderAhead;
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            int page = pages.keyAt(i);
+            if (page < first || page > last) {
+                release((PageData) pages.valueAt(i));
+                pages.removeAt(i);
+            }
+        }
+    }
+
+    public final synchronized void remove(Song song) {
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            PageData data = (PageData) pages.valueAt(i);
+            if (data.song == song) {
+                release(data);
+                pages.removeAt(i);
+            }
+        }
+    }
+
+    // Drops the bitmaps of all pages, keeping the pages and their sizes.
+    public final synchronized void release() {
+        for (int i = 0; i < pages.size(); i++) {
+            release((PageData) pages.valueAt(i));
+        }
+    }
+
+    public final synchronized void clear() {
+        release();
+        pages.clear();
+        sizes.clear();
+        pending.clear();
+        renderers.clear();
+        missingFiles.clear();
+    }
+
+    private static void release(PageData data) {
+        Bitmap bitmap = data.bitmap;
+        data.bitmap = null;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+}
