@@ -1727,6 +1727,14 @@ public class PageLayoutManager {
 	}
 
 	/**
+	 * Frees what pages outside the render window hold when memory runs low: their documents are
+	 * closed.
+	 */
+	public final void recycleOutOfRange() {
+		unloadDistantDocuments();
+	}
+
+	/**
 	 * Closes documents for pages outside the window from current-behind to current+ahead. A
 	 * document also used inside the window stays open. Every file is looked up through the song of
 	 * the current page, using the page in song of each absolute page. Errors are ignored.

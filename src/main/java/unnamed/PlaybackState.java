@@ -27,13 +27,11 @@ public final class PlaybackState {
         return list == null ? null : list.songs;
     }
 
+    // Forgets the shared zoom of every page; the position stays.
     public final synchronized void clear() {
-        pageIndex = null;
-        zoomStates = null;
-        currentSong = null;
-        songIndex = -1;
-        currentPage = 0;
-        pageInSong = 0;
+        if (zoomStates != null) {
+            zoomStates.clear();
+        }
     }
 
     /**
