@@ -142,7 +142,7 @@ public abstract class BaseSongListFragment
             // A host that is not a HostActivity2 is rejected with a ClassCastException that names
             // the host.
             throw new ClassCastException(parent.toString()
-                + " must implement MainActivity");
+                + " must implement HostActivity2");
         }
     }
 
@@ -392,7 +392,7 @@ public abstract class BaseSongListFragment
         DialogBuilder builder = AppUtils.createDialogBuilder(a);
         DialogParams params = (DialogParams) builder.params;
         Resources resources = activity.getResources();
-        params.message = resources.getString(R.string.open_song_confirm, screenState.songFormatter.format(song));
+        params.message = resources.getString(R.string.open_song_confirm, screenState.titleFormatter.format(song));
         params.title = resources.getString(R.string.confirm_selection);
         builder.setPositiveButton(resources.getString(R.string.okText), new DialogClickHandler(13, this, song));
         builder.setNeutralButton(resources.getString(R.string.tryAgain), new DialogClickHandler(14, this, list));
@@ -412,7 +412,7 @@ public abstract class BaseSongListFragment
         }
         SelectionDialog dialog = new SelectionDialog(activity, list, activity.getString(titleId),
             new GroupCallback(29, activity, songs, database, false));
-        activity.showDialog(dialog);
+        activity.registerDialog(dialog);
         dialog.show();
     }
 
@@ -952,7 +952,7 @@ public abstract class BaseSongListFragment
         SelectionDialog dialog = new SelectionDialog(activity, list,
             activity.getString(R.string.group_remove_title, label),
             new CreateGroupListener(4, this, songs));
-        activity.showDialog(dialog);
+        activity.registerDialog(dialog);
         dialog.show();
     }
 

@@ -212,7 +212,7 @@ public final class LibraryWindowView extends CommandBar
                         // loop.
                         savedHistory = ((Setlist) st.loadedSetlist).copy();
                         savedHistory.sourceList = null;
-                        savedHistory.sortIfNeeded(app.displayList);
+                        savedHistory.sortIfNeeded(app.titleFormatter);
                         pendingTarget = ((Setlist) st.loadedSetlist).copy();
                         refreshContent();
                         return;
@@ -233,7 +233,7 @@ public final class LibraryWindowView extends CommandBar
                 if (gl != null) {
                     savedHistory = gl.copy();
                     savedHistory.sourceList = null;
-                    savedHistory.sortIfNeeded(app.displayList);
+                    savedHistory.sortIfNeeded(app.titleFormatter);
                     pendingTarget = gl.copy();
                     pendingTarget.sourceList = null;
                     grp.populateGroupView(pendingTarget, sort, listView);
@@ -374,7 +374,7 @@ public final class LibraryWindowView extends CommandBar
             int len = listView.getCount();
             if (query.length() == 1) {
                 for (int i = 0; i < len; i++) {
-                    if (((ListItem2) ga.getItem(i)).getIndexText().charAt(0) == first) {
+                    if (((ListItem2) ga.getItem(i)).getTitleKey().charAt(0) == first) {
                         found = i;
                         break;
                     }
@@ -382,7 +382,7 @@ public final class LibraryWindowView extends CommandBar
             } else {
                 for (int i = 0; i < len; i++) {
                     if (query.equalsIgnoreCase(
-                            ((ListItem2) ga.getItem(i)).getTitle())) {
+                            ((ListItem2) ga.getItem(i)).title)) {
                         found = i;
                         break;
                     }
@@ -658,7 +658,7 @@ public final class LibraryWindowView extends CommandBar
                             gl.copy();
                     savedHistory.sourceList = null;
                     savedHistory.sortIfNeeded(
-                            app.displayList);
+                            app.titleFormatter);
                     pendingTarget =
                             gl.copy();
                     backButton.setVisibility(
