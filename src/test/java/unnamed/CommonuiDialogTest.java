@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.widget.ListView;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's alert dialog: a button click reaches its listener and closes the dialog; a plain item
+ * list closes on a pick, a single-choice list stays open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonuiDialogTest {
+
+    private Context context() {
+        return new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+    }
+
+    @Test
+    public void positiveButtonRunsListenerAndCloses() {
+        AlertDialogInstance dialog = new AlertDialogInstance(context(), 0);
+        ArrayList<Integer> clicks = new ArrayList<>();
+        dialog.controller.message = "Delete?";
+        dialog.controller.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (d, which) -> clicks.add(which));
+        dialog.controller.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", (d, which) -> clicks.add(which));
+        dialog.show();
+        assertEquals("Delete?", dialog.controller.messageView.getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, clicks.size());
+        assertEquals(DialogInterface.BUTTON_POSITIVE, (int) clicks.get(0));
+        assertFalse(dialog.isShowing());
+    }
+
+    private AlertDialogInstance listDialog(boolean singleChoice, ArrayList<Integer> picks) {
+        Context context = context();
+        AlertDialogInstance dialog = new AlertDialogInstance(context, 0);
+        DialogParams params = new DialogParams(dialog.getContext());
+        params.items = new CharSequence[] {"A", "B", "C"};
+        params.isSingleChoice = singleChoice;
+        params.itemClickListener = (d, which) -> picks.add(which);
+        ListView listView = (ListView) params.inflater.inflate(dialog.controller.listLayout, null);
+        dialog.controller.adapter = new ChoiceItemAdapter(params.context,
+                singleChoice ? dialog.controller.singleChoiceItemLayout : dialog.controller.listItemLayout,
+                android.R.id.text1, params.items);
+        listView.setOnItemClickListener(new ListItemClickListener(params, dialog.controller));
+        dialog.controller.listView = listView;
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void plainListClosesOnPick() {
+        ArrayList<Integer> picks = new ArrayList<>();
+        AlertDialogInstance dialog = listDialog(false, picks);
+        ListView list = dialog.controller.listView;
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, (int) picks.get(0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void singleChoiceListStaysOpen() {
+        ArrayList<Integer> picks = new ArrayList<>();
+        AlertDialogInstance dialog = listDialog(true, picks);
+        dialog.controller.listView.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, (int) picks.get(0));
+        assertTrue(dialog.isShowing());
+    }
+}
