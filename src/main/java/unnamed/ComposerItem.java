@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * A composer with the distinct songs that carry it (Composer rows, linked through ComposerSongs);
- * ordering is by name through AppFlags.compareNames.
+ * ordering is by name through AppFlags.compareText.
  */
 public final class ComposerItem extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("Composer", "Name", "ComposerSongs", "ComposerId");
@@ -44,7 +44,7 @@ public final class ComposerItem extends SortableSongList implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((ComposerItem) other).name);
+        return AppFlags.compareText(this.name, ((ComposerItem) other).name);
     }
 
     @Override
