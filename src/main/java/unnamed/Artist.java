@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * An artist with the distinct songs that carry it (Artists rows, linked through ArtistsSongs);
- * ordering is by name through AppFlags.compareNames.
+ * ordering is by name through AppFlags.compareText.
  */
 public final class Artist extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("Artists", "Name", "ArtistsSongs", "ArtistId");
@@ -44,7 +44,7 @@ public final class Artist extends SortableSongList implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((Artist) other).name);
+        return AppFlags.compareText(this.name, ((Artist) other).name);
     }
 
     @Override

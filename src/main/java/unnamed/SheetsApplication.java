@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.security.ProviderInstaller;
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.common.PdfLibrary;
 import com.quabevel.mobilesheetspro.common.PdfRenderLibrary;
@@ -41,8 +44,8 @@ abstract public class SheetsApplication extends Application  {
     public AudioController audioPlayer;
     public CameraStateHandler imageCache = null;
     public FilterPanel loader = null;
-    public TemplateFormatter displayList = new TemplateFormatter();
-    public TemplateFormatter pendingList = new TemplateFormatter();
+    public TemplateFormatter titleFormatter = new TemplateFormatter();
+    public TemplateFormatter captionFormatter = new TemplateFormatter();
     public PedalKeyHandler sessionState = null;
     public MidiContext midiDevice = null;
     public CallbackHost callbacks = null;
@@ -166,9 +169,9 @@ abstract public class SheetsApplication extends Application  {
         SymbolLibrary.instance = null;
         this.loader = null;
         // Fresh formatters replace the old ones rather than leaving them null, since loadDatabase
-        // calls setFilter on them without a null check.
-        this.displayList = new TemplateFormatter();
-        this.pendingList = new TemplateFormatter();
+        // parses their templates without a null check.
+        this.titleFormatter = new TemplateFormatter();
+        this.captionFormatter = new TemplateFormatter();
         this.sessionState = null;
         this.settingsStore = null;
         this.pageInfo = null;
@@ -276,9 +279,9 @@ abstract public class SheetsApplication extends Application  {
             // The FilterPanel and its filters are created only on the first successful load and
             // kept across reloads.
             if (loader == null) {
-                displayList.setFilter(AppFlags.displayFilter);
-                pendingList.setFilter(AppFlags.pendingFilter);
-                loader = new FilterPanel(this, activity2, displayList, pendingList);
+                titleFormatter.parse(AppFlags.songTitleFormat);
+                captionFormatter.parse(AppFlags.songCaptionFormat);
+                loader = new FilterPanel(this, activity2, titleFormatter, captionFormatter);
             }
 
             if (listener != null) listener.onLoaded();
@@ -494,14 +497,14 @@ abstract public class SheetsApplication extends Application  {
         instance = this;
 
         StartupTask task = new StartupTask(10);
-        ThreadUtils2 mainThread = ThreadContext.mainThread;
-        // Startup must run on the main thread; a call from any other thread only logs a failure
-        // and skips startup.
+        GoogleApiAvailabilityLight mainThread = GoogleApiAvailabilityLight.getInstance();
+        // Startup must run on the main thread; a call from any other thread fails the library's
+        // main-thread check (IllegalStateException) and skips startup.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            (new StartupAsyncTask(this, task)).execute(new Void[0]);
+            ProviderInstaller.installIfNeededAsync(this, task);
             System.setOut(new LoggingPrintStream(System.out));
         } else {
-            Log2.fail("Must be called on the UI thread");
+            Preconditions.checkMainThread("Must be called on the UI thread");
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * A source type with the distinct songs that carry it (SourceType rows, linked through SourceTypeSongs);
- * ordering is by name through AppFlags.compareNames.
+ * ordering is by name through AppFlags.compareText.
  */
 public final class SourceType extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("SourceType", "Type", "SourceTypeSongs", "SourceTypeId");
@@ -44,7 +44,7 @@ public final class SourceType extends SortableSongList implements Comparable {
 
     @Override
     public final int compareTo(Object other) {
-        return AppFlags.compareNames(this.name, ((SourceType) other).name);
+        return AppFlags.compareText(this.name, ((SourceType) other).name);
     }
 
     @Override
