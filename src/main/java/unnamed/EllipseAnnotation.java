@@ -67,7 +67,7 @@ public final class EllipseAnnotation extends AnnotationBase {
             }
             else {
                 this.fillPaint.setColor(color);
-                this.fillPaint.setAlpha(this.getPaintAlpha());
+                this.fillPaint.setAlpha(this.getAlpha());
             }
         }
     }
@@ -82,16 +82,16 @@ public final class EllipseAnnotation extends AnnotationBase {
         }
         else {
             this.strokePaint.setColor(color);
-            this.strokePaint.setAlpha(this.getPaintAlpha());
+            this.strokePaint.setAlpha(this.getAlpha());
         }
     }
 
     @Override
     public final void setOpacity(final int opacity) {
         super.setOpacity(opacity);
-        this.strokePaint.setAlpha(this.getPaintAlpha());
+        this.strokePaint.setAlpha(this.getAlpha());
         if (this.fillPaint != null) {
-            this.fillPaint.setAlpha(this.getPaintAlpha());
+            this.fillPaint.setAlpha(this.getAlpha());
         }
     }
 
@@ -135,20 +135,20 @@ public final class EllipseAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void applyToPage() {
-        if (this.existsOnPage && this.pageAnnotation != null) {
+    public final void syncToPage() {
+        if (this.existsOnPage && this.renderer != null) {
             // Each value is written to the page only when it differs from what the page already
             // holds.
-            if (!AppUtils.equalsWithPrecision(this.pageAnnotation.getStrokeWidth(), this.strokeWidth, 4)) {
-                Page.A(((Page) this.pageAnnotation.page).a, this.pageAnnotation.handle, this.strokeWidth);
+            if (!AppUtils.equalsWithPrecision(this.renderer.getStrokeWidth(), this.strokeWidth, 4)) {
+                Page.A(((Page) this.renderer.page).a, this.renderer.handle, this.strokeWidth);
             }
-            final int withAlphaBits = AppUtils.withAlphaBits(this.strokeColor, this.getPaintAlpha());
-            if (this.pageAnnotation.getStrokeColor() != withAlphaBits) {
-                this.pageAnnotation.setStrokeColor(withAlphaBits);
+            final int withAlphaBits = AppUtils.withAlphaBits(this.strokeColor, this.getAlpha());
+            if (this.renderer.getStrokeColor() != withAlphaBits) {
+                this.renderer.setStrokeColor(withAlphaBits);
             }
-            final int withAlphaBits2 = AppUtils.withAlphaBits(this.fillColor, this.getPaintAlpha());
-            if (Page.f(((Page) this.pageAnnotation.page).a, this.pageAnnotation.handle) != withAlphaBits2) {
-                Page.v(((Page) this.pageAnnotation.page).a, this.pageAnnotation.handle, withAlphaBits2);
+            final int withAlphaBits2 = AppUtils.withAlphaBits(this.fillColor, this.getAlpha());
+            if (Page.f(((Page) this.renderer.page).a, this.renderer.handle) != withAlphaBits2) {
+                Page.v(((Page) this.renderer.page).a, this.renderer.handle, withAlphaBits2);
             }
         }
         this.modified = false;
@@ -164,10 +164,10 @@ public final class EllipseAnnotation extends AnnotationBase {
             fillColor ^= 0xFFFFFF;
         }
         this.strokePaint.setColor(color);
-        this.strokePaint.setAlpha(this.getPaintAlpha());
+        this.strokePaint.setAlpha(this.getAlpha());
         if (this.fillPaint != null) {
             this.fillPaint.setColor(fillColor);
-            this.fillPaint.setAlpha(this.getPaintAlpha());
+            this.fillPaint.setAlpha(this.getAlpha());
         }
         this.inverted = inverted;
         // -1 matches no color mode, so the next drawShape reapplies the mode colors.
@@ -194,9 +194,9 @@ public final class EllipseAnnotation extends AnnotationBase {
             // on the center's row at distance radius.
             points = new float[] { this.center.x, this.center.y, this.center.x + this.radius, this.center.y };
         }
-        final EllipseAnnotation ellipseAnnotation = new EllipseAnnotation(this.pageNumber, this.annotationId,
-            this.groupId, points, this.strokeColor, this.fillColor, this.strokeWidth, this.opacity,
-            this.pageOffsetX, this.pageOffsetY, this.anchor, this.pageWidth, this.pageHeight, this.rotation);
+        final EllipseAnnotation ellipseAnnotation = new EllipseAnnotation(this.detailId, this.id,
+            this.layer, points, this.strokeColor, this.fillColor, this.strokeWidth, this.opacity,
+            this.zoom, this.zoomY, this.anchor, this.sourcePageWidth, this.sourcePageHeight, this.version);
         ellipseAnnotation.copyFrom(this);
         // A copy starts unselected and uninverted with mode 0, so its paints get set again on the
         // first draw.
@@ -243,8 +243,8 @@ public final class EllipseAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final boolean onDrag(final int mode, final float tolerance, final float[] points, final int count,
-        final float[] previousPoints, final float scaleX, final float scaleY, final DatabaseOpenOptions options) {
+    public final boolean hitTest(final int mode, final float tolerance, final float[] points, final int count,
+        final float[] previousPoints, final float scaleX, final float scaleY, final HitTestResult options) {
         // Mode 1 treats points as a cutting stroke from (x1, y1) to (x2, y2); other modes test
         // whether any stroke point touches the shape.
         if (mode == 1) {
@@ -396,12 +396,12 @@ public final class EllipseAnnotation extends AnnotationBase {
     @Override
     public final boolean intersectsRect(final float left, final float top, final float right, final float bottom) {
         if (this.useRect) {
-            return GeometryUtil.rectsIntersect(this.boundPoints[0], this.boundPoints[1], this.boundPoints[4],
+            return GeometryUtils.rectsIntersect(this.boundPoints[0], this.boundPoints[1], this.boundPoints[4],
                 this.boundPoints[5], left, top, right, bottom);
         }
         // The hit area for a circle is its radius plus half the stroke, so a click on the outer
         // edge of the stroke counts.
-        return GeometryUtil.circleIntersectsRect(this.center.x, this.center.y, this.radius + this.strokeWidth / 2.0f,
+        return GeometryUtils.circleIntersectsRect(this.center.x, this.center.y, this.radius + this.strokeWidth / 2.0f,
             left, top, right, bottom);
     }
 
@@ -410,10 +410,10 @@ public final class EllipseAnnotation extends AnnotationBase {
         if (this.useRect) {
             // A width of zero means a bare point test rather than a tolerance box around it.
             if (width == 0.0f) {
-                return GeometryUtil.pointInRect(x, y, this.boundPoints[0], this.boundPoints[1], this.boundPoints[4],
+                return GeometryUtils.pointInRect(x, y, this.boundPoints[0], this.boundPoints[1], this.boundPoints[4],
                     this.boundPoints[5]);
             }
-            return GeometryUtil.rectsIntersect(x - width / 2.0f, y - height / 2.0f, x + width / 2.0f,
+            return GeometryUtils.rectsIntersect(x - width / 2.0f, y - height / 2.0f, x + width / 2.0f,
                 y + height / 2.0f, this.boundPoints[0], this.boundPoints[1], this.boundPoints[4],
                 this.boundPoints[5]);
         }
@@ -424,7 +424,7 @@ public final class EllipseAnnotation extends AnnotationBase {
                 final float reach = this.radius + this.strokeWidth / 2.0f;
                 return dx * dx + dy * dy <= reach * reach;
             }
-            return GeometryUtil.circleIntersectsRect(this.center.x, this.center.y,
+            return GeometryUtils.circleIntersectsRect(this.center.x, this.center.y,
                 this.radius + this.strokeWidth / 2.0f, x - width / 2.0f, y - height / 2.0f, x + width / 2.0f,
                 y + height / 2.0f);
         }
@@ -468,9 +468,9 @@ public final class EllipseAnnotation extends AnnotationBase {
             outlinePaint.setStrokeWidth(strokeWidth);
         }
         if (showSelection && this.selected && !this.locked && !this.editing) {
-            drawHandles(canvas, paint, paint2, true, true,
-                (this.pageWidth > 0.0f) ? (viewWidth / (this.pageWidth - paddingX)) : 1.0f,
-                (this.pageHeight > 0.0f) ? (viewHeight / (this.pageHeight - paddingY)) : 1.0f);
+            drawHandles(canvas, this, paint, paint2, true, true,
+                (this.sourcePageWidth > 0.0f) ? (viewWidth / (this.sourcePageWidth - paddingX)) : 1.0f,
+                (this.sourcePageHeight > 0.0f) ? (viewHeight / (this.sourcePageHeight - paddingY)) : 1.0f);
         }
     }
 
@@ -501,15 +501,15 @@ public final class EllipseAnnotation extends AnnotationBase {
             // Only default (-1) colors follow the mode; colors chosen outright are kept.
             if (this.strokeColor == -1) {
                 this.strokePaint.setColor(color);
-                this.strokePaint.setAlpha(this.getPaintAlpha());
+                this.strokePaint.setAlpha(this.getAlpha());
             }
             if (this.fillPaint != null && this.fillColor == -1) {
                 this.fillPaint.setColor(modeFillColor);
-                this.fillPaint.setAlpha(this.getPaintAlpha());
+                this.fillPaint.setAlpha(this.getAlpha());
             }
         }
-        final float scaleX = (this.pageWidth > 0.0f) ? (viewWidth / (this.pageWidth - paddingX)) : 1.0f;
-        final float scaleY = (this.pageHeight > 0.0f) ? (viewHeight / (this.pageHeight - paddingY)) : 1.0f;
+        final float scaleX = (this.sourcePageWidth > 0.0f) ? (viewWidth / (this.sourcePageWidth - paddingX)) : 1.0f;
+        final float scaleY = (this.sourcePageHeight > 0.0f) ? (viewHeight / (this.sourcePageHeight - paddingY)) : 1.0f;
         this.applyScale(scaleX);
         if (this.useRect) {
             this.scaledCenter = null;
@@ -583,7 +583,7 @@ public final class EllipseAnnotation extends AnnotationBase {
                 else {
                     canvas.drawOval(this.scaledRect, this.strokePaint);
                 }
-                drawContext.onLayerDrawn();
+                drawContext.flush();
             }
             catch (Exception ex) {}
         }
