@@ -25,14 +25,14 @@ public final class InkAnnotation extends AnnotationBase {
     public boolean scaleDirty = true;
     public boolean closed = false;
 
-    public InkAnnotation(int i, int i2, int i3, float[] path, int pathLen, int i5, float strokeWidth, boolean constantWidth, boolean highlighter, int i8, float f4, float f5, PageLayout layout, float pageWidth, float pageHeight, int level) {
+    public InkAnnotation(int i, int i2, int i3, float[] path, int pathLen, int i5, float strokeWidth, boolean constantWidth, boolean highlighter, int i8, float f4, float f5, Anchor layout, float pageWidth, float pageHeight, int level) {
         super(i, i2, i3, constantWidth ? 2 : 1, i5, strokeWidth, false, highlighter ? 3 : 1, i8, f4, f5, layout, pageWidth, pageHeight, level, constantWidth ? 2 : 0);
         this.closed = false;
         this.constantWidth = constantWidth;
         boolean z = true;
         // The closed flag comes from the first float of the array being 1, or is forced on when
         // level is 0 and pageWidth is 0.
-        if (path[0] != 1 && (level != 0 || this.pageWidth != 0.0f)) {
+        if (path[0] != 1 && (level != 0 || this.sourcePageWidth != 0.0f)) {
             z = false;
         }
         this.closed = z;
@@ -123,18 +123,18 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     public final void setInverted(boolean z) {
-        int color = this.color;
+        int color = this.strokeColor;
         if (z) {
             // The XOR flips the RGB bits and keeps the alpha, so white becomes black. Alpha is
             // then set again from getAlpha().
             color ^= 16777215;
         }
-        this.paint.setColor(color);
-        this.paint.setAlpha(getAlpha());
+        this.strokePaint.setColor(color);
+        this.strokePaint.setAlpha(getAlpha());
         this.inverted = z;
         // A themeState of -1 matches no colorMode, so the next drawInternal pass applies the theme
         // colour again.
-        this.themeState = -1;
+        this.appliedColorMode = -1;
     }
 
     @Override
@@ -143,30 +143,30 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void setColor(int i) {
+    public final void setStrokeColor(int i) {
         boolean z = true;
         // A colour of -1 tracks the theme. Moving to or from -1 resets themeState so drawInternal
         // recomputes the theme colour.
-        if (this.color == -1 || i == -1) {
-            this.themeState = 0;
+        if (this.strokeColor == -1 || i == -1) {
+            this.appliedColorMode = 0;
         }
-        if (i == this.color) {
+        if (i == this.strokeColor) {
             z = false;
         }
-        this.dirty |= z;
-        this.color = i;
+        this.modified |= z;
+        this.strokeColor = i;
         if (this.inverted) {
             setInverted(true);
             return;
         }
-        this.paint.setColor(i);
-        this.paint.setAlpha(getAlpha());
+        this.strokePaint.setColor(i);
+        this.strokePaint.setAlpha(getAlpha());
     }
 
     @Override
-    public final void setWidth(float f) {
+    public final void setStrokeWidth(float f) {
         // Constant-width ink ignores width changes unless penMode is 2.
-        if (this.constantWidth && this.penMode != 2) {
+        if (this.constantWidth && this.drawMode != 2) {
             return;
         }
         // The change is applied as a delta, so each stroke keeps its offset from the shared width.
@@ -183,25 +183,25 @@ public final class InkAnnotation extends AnnotationBase {
                 inkStroke.width = 0.001f;
             }
         }
-        this.paint.setStrokeWidth(f);
-        int i = this.blendMode;
+        this.strokePaint.setStrokeWidth(f);
+        int i = this.penMode;
         if (i == 3) {
             // Highlighter paint is configured at 4.7 times the width, scaled by widthScale.
-            configureHighlight(i, this.paint, (f * 4.7f) * this.widthScale);
+            configureHighlight(i, this.strokePaint, (f * 4.7f) * this.widthScale);
         }
-        this.dirty = true;
+        this.modified = true;
     }
 
     @Override
-    public final void setAlpha(int i) {
-        super.setAlpha(i);
-        this.paint.setAlpha(getAlpha());
+    public final void setOpacity(int i) {
+        super.setOpacity(i);
+        this.strokePaint.setAlpha(getAlpha());
     }
 
     @Override
-    public final void updateBounds() {
-        if (this.corners == null) {
-            this.corners = new float[8];
+    public final void updatePoints() {
+        if (this.boundPoints == null) {
+            this.boundPoints = new float[8];
         }
         // The box grows by padding plus half the stroke width, so thick ink stays inside it.
         // Splitter pairs are skipped.
@@ -237,7 +237,7 @@ public final class InkAnnotation extends AnnotationBase {
         }
         // Corners run clockwise from top-left: (minX, minY), (maxX, minY), (maxX, maxY), (minX,
         // maxY).
-        float[] fArr2 = this.corners;
+        float[] fArr2 = this.boundPoints;
         float f8 = f2 - f;
         fArr2[0] = f8;
         fArr2[1] = f3 - f;
@@ -261,7 +261,7 @@ public final class InkAnnotation extends AnnotationBase {
                 if (!Utils.equalsWithPrecision(annotationRenderer.getWidth(), this.strokeWidth, 4)) {
                     Page.A(((Page) this.renderer.page).a, this.renderer.handle, this.strokeWidth);
                 }
-                int withAlpha = Utils.withAlphaBits(this.color, getAlpha());
+                int withAlpha = Utils.withAlphaBits(this.strokeColor, getAlpha());
                 if (this.renderer.getColor() != withAlpha) {
                     this.renderer.setColor(withAlpha);
                 }
@@ -269,10 +269,10 @@ public final class InkAnnotation extends AnnotationBase {
                 int i;
                 // The dash array is written only when a highlighter has none, or when a
                 // non-highlighter has more than one entry. Any other case returns early.
-                if ((m != null && m.length != 0) || (i = this.blendMode) != 3) {
-                    i = this.blendMode;
+                if ((m != null && m.length != 0) || (i = this.penMode) != 3) {
+                    i = this.penMode;
                     if (i == 3 || m == null || m.length <= 1) {
-                        this.dirty = false;
+                        this.modified = false;
                         return;
                     }
                 }
@@ -286,13 +286,13 @@ public final class InkAnnotation extends AnnotationBase {
                 }
             }
         }
-        this.dirty = false;
+        this.modified = false;
     }
 
     public final void updateScale(int i, float f, float f2, int i2) {
-        float f3 = this.pageWidth;
+        float f3 = this.sourcePageWidth;
         if (f3 != 0.0f) {
-            float f4 = this.pageHeight;
+            float f4 = this.sourcePageHeight;
             if (f4 != 0.0f) {
                 // The scale is view size over page size minus the offset. For example, a view of
                 // 800 on a page of 600 with i = 0 gives 1.333.
@@ -317,7 +317,7 @@ public final class InkAnnotation extends AnnotationBase {
                 }
                 this.scaleX = f5;
                 this.scaleY = f6;
-                setScale(f5);
+                applyScale(f5);
                 this.scaleDirty = false;
                 return;
             }
@@ -325,7 +325,7 @@ public final class InkAnnotation extends AnnotationBase {
         // If the page size is unknown, path is the same object as basePath and the scale is 1.
         this.scaleX = 1.0f;
         this.scaleY = 1.0f;
-        setScale(1.0f);
+        applyScale(1.0f);
     }
 
     public final void rebuildPaths() {
@@ -333,7 +333,7 @@ public final class InkAnnotation extends AnnotationBase {
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
             buildPath(inkStroke, inkStroke.basePath, this.closed);
-            if (this.pageWidth == 0.0f || this.pageHeight == 0.0f) {
+            if (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) {
                 inkStroke.path = inkStroke.basePath;
             }
         }
@@ -342,22 +342,22 @@ public final class InkAnnotation extends AnnotationBase {
     public final void drawStrokes(Canvas canvas, float f, float f2, int i, int i2, Paint paint) {
         if (this.visible) {
             updateScale(i, f, f2, i2);
-            float f3 = this.pageWidth;
-            float f5 = (f3 == 0.0f || this.pageHeight == 0.0f) ? 1.0f : this.scaleX;
+            float f3 = this.sourcePageWidth;
+            float f5 = (f3 == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
             paint.setStyle(Paint.Style.STROKE);
             float strokeWidth = paint.getStrokeWidth();
             // The caller's paint width is treated as an outline extra and added on top of the
             // scaled ink width. It is restored after the loop.
             paint.setStrokeWidth(strokeWidth + (f5 * this.strokeWidth));
-            paint.setStrokeCap(this.paint.getStrokeCap());
+            paint.setStrokeCap(this.strokePaint.getStrokeCap());
             Iterator it = this.strokes.iterator();
             while (it.hasNext()) {
                 InkStroke inkStroke = (InkStroke) it.next();
                 if (!this.constantWidth) {
                     paint.setStrokeWidth((inkStroke.width * f5) + strokeWidth);
-                    // This also writes the raw stroke width into this.paint, which drawInternal
+                    // This also writes the raw stroke width into this.strokePaint, which drawInternal
                     // later overwrites.
-                    this.paint.setStrokeWidth(inkStroke.width);
+                    this.strokePaint.setStrokeWidth(inkStroke.width);
                 }
                 canvas.drawPath(inkStroke.path, paint);
             }
@@ -371,22 +371,22 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void draw(Canvas canvas, Paint paint, Paint paint2, boolean z, boolean z2, PageDrawContext drawContext, float f, float f2, int i, int i2, Paint paint3) {
+    public final void draw(Canvas canvas, Paint paint, Paint paint2, boolean z, boolean z2, PageView drawContext, float f, float f2, int i, int i2, Paint paint3) {
         // The ink is always drawn first. The outline pass with paint3 and the selection rectangle
         // follow.
-        drawInternal(canvas, AppSettings.forceDraw, z2, drawContext, f, f2, i, i2);
+        drawShape(canvas, AppSettings.forceDraw, z2, drawContext, f, f2, i, i2);
         if (this.visible || (z && this.selected && !this.hidden && !this.locked)) {
-            float f5 = (this.pageWidth == 0.0f || this.pageHeight == 0.0f) ? 1.0f : this.scaleX;
+            float f5 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
             paint3.setStyle(Paint.Style.STROKE);
             float strokeWidth = paint3.getStrokeWidth();
             paint3.setStrokeWidth(strokeWidth + (f5 * this.strokeWidth));
-            paint3.setStrokeCap(this.paint.getStrokeCap());
+            paint3.setStrokeCap(this.strokePaint.getStrokeCap());
             Iterator it = this.strokes.iterator();
             while (it.hasNext()) {
                 InkStroke inkStroke = (InkStroke) it.next();
                 if (!this.constantWidth) {
                     paint3.setStrokeWidth((inkStroke.width * f5) + strokeWidth);
-                    this.paint.setStrokeWidth(inkStroke.width);
+                    this.strokePaint.setStrokeWidth(inkStroke.width);
                 }
                 canvas.drawPath(inkStroke.path, paint3);
             }
@@ -394,8 +394,8 @@ public final class InkAnnotation extends AnnotationBase {
             paint3.setStyle(Paint.Style.FILL_AND_STROKE);
         }
         if (z && this.selected && !this.hidden && !this.locked) {
-            float f3 = (this.pageWidth == 0.0f || this.pageHeight == 0.0f) ? 1.0f : this.scaleX;
-            float f4 = (this.pageWidth == 0.0f || this.pageHeight == 0.0f) ? 1.0f : this.scaleY;
+            float f3 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
+            float f4 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleY;
             float[] fArr = this.bounds;
             // Corners 0/1 and 4/5 give the top-left and bottom-right, scaled to view space.
             canvas.drawRect(fArr[0] * f3, fArr[1] * f4, fArr[4] * f3, fArr[5] * f4, paint);
@@ -403,17 +403,17 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void drawInternal(Canvas canvas, boolean z, boolean z2, DrawContext drawContext, float scaleX, float scaleY, int offsetX, int offsetY) {
+    public final void drawShape(Canvas canvas, boolean z, boolean z2, DrawContext drawContext, float scaleX, float scaleY, int offsetX, int offsetY) {
         updateScale(offsetX, scaleX, scaleY, offsetY);
         if (z != this.inverted) {
             setInverted(z);
         }
         // A theme colour is applied only to ink whose colour is -1. Modes 1 to 4 swap in a preset
-        // or custom colour on the paint alone, and this.color stays -1.
-        if (!z && this.themeState != AppSettings.colorMode) {
-            int i = this.color;
+        // or custom colour on the paint alone, and this.strokeColor stays -1.
+        if (!z && this.appliedColorMode != AppSettings.colorMode) {
+            int i = this.strokeColor;
             if (i == -1) {
-                this.themeState = AppSettings.colorMode;
+                this.appliedColorMode = AppSettings.colorMode;
                 if (AppSettings.colorMode == 1) {
                     i = -3375;
                 } else if (AppSettings.colorMode == 2) {
@@ -423,21 +423,21 @@ public final class InkAnnotation extends AnnotationBase {
                 } else if (AppSettings.colorMode == 4) {
                     i = AppSettings.customColor;
                 }
-                this.paint.setColor(i);
-                this.paint.setAlpha(getAlpha());
+                this.strokePaint.setColor(i);
+                this.strokePaint.setAlpha(getAlpha());
             }
         }
         // The constant-width path draws only when the opaque colour is not white. It may skip the
         // strokes in a themed mode, and it always flushes drawContext. Exceptions are swallowed.
-        if (this.constantWidth && z2 && Utils.setColorAlpha(this.color, 255) != -1) {
+        if (this.constantWidth && z2 && Utils.setColorAlpha(this.strokeColor, 255) != -1) {
             float scale = this.scaleX;
             try {
-                if (AppSettings.forceDraw || AppSettings.colorMode == 0 || this.color != -1) {
+                if (AppSettings.forceDraw || AppSettings.colorMode == 0 || this.strokeColor != -1) {
                     Iterator it = this.strokes.iterator();
                     while (it.hasNext()) {
                         InkStroke inkStroke = (InkStroke) it.next();
-                        this.paint.setStrokeWidth(inkStroke.width * scale);
-                        canvas.drawPath(inkStroke.path, this.paint);
+                        this.strokePaint.setStrokeWidth(inkStroke.width * scale);
+                        canvas.drawPath(inkStroke.path, this.strokePaint);
                     }
                 }
                 drawContext.flush();
@@ -449,8 +449,8 @@ public final class InkAnnotation extends AnnotationBase {
         Iterator it2 = this.strokes.iterator();
         while (it2.hasNext()) {
             InkStroke inkStroke2 = (InkStroke) it2.next();
-            this.paint.setStrokeWidth(inkStroke2.width * this.scaleX);
-            canvas.drawPath(inkStroke2.path, this.paint);
+            this.strokePaint.setStrokeWidth(inkStroke2.width * this.scaleX);
+            canvas.drawPath(inkStroke2.path, this.strokePaint);
         }
     }
 
@@ -458,7 +458,7 @@ public final class InkAnnotation extends AnnotationBase {
      * Builds an annotation from existing strokes. When z is true the strokes keep the copied
      * paths, so rebuildPaths is skipped.
      */
-    public InkAnnotation(int i, int i2, int i3, ArrayList arrayList, int i5, float strokeWidth, boolean constantWidth, boolean highlighter, int i8, float f4, float f5, PageLayout layout, float pageWidth, float pageHeight, int level, boolean z, boolean z2) {
+    public InkAnnotation(int i, int i2, int i3, ArrayList arrayList, int i5, float strokeWidth, boolean constantWidth, boolean highlighter, int i8, float f4, float f5, Anchor layout, float pageWidth, float pageHeight, int level, boolean z, boolean z2) {
         super(i, i2, i3, constantWidth ? 2 : 1, i5, strokeWidth, false, highlighter ? 3 : 1, i8, f4, f5, layout, pageWidth, pageHeight, level, constantWidth ? 2 : 0);
         this.scaleDirty = true;
         this.constantWidth = constantWidth;
@@ -468,7 +468,7 @@ public final class InkAnnotation extends AnnotationBase {
             InkStroke next = (InkStroke) it.next();
             // If the page size is unknown, path has to be the same object as basePath, as in the
             // other constructor.
-            if (this.pageWidth == 0.0f || this.pageHeight == 0.0f) {
+            if (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) {
                 InkStroke inkStroke = new InkStroke(next, false);
                 inkStroke.basePath.set(next.basePath);
                 inkStroke.path = inkStroke.basePath;
@@ -488,8 +488,8 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final int getColor() {
-        return this.color;
+    public final int getStrokeColor() {
+        return this.strokeColor;
     }
 
     @Override
@@ -499,15 +499,15 @@ public final class InkAnnotation extends AnnotationBase {
 
     @Override
     public final float[] toFloatArray() {
-        // countPoints() is called first because it sets the included flags read in the loop below.
+        // getPointCount() is called first because it sets the included flags read in the loop below.
         // The extra slot holds the closed flag.
-        float[] fArr = new float[countPoints() + 1];
+        float[] fArr = new float[getPointCount() + 1];
         fArr[0] = this.closed ? 1.0f : 0.0f;
         Iterator it = this.strokes.iterator();
         int i = 1;
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
-            // only strokes marked valid by countPoints() are written
+            // only strokes marked valid by getPointCount() are written
             if (inkStroke.included) {
                 fArr[i] = inkStroke.length;
                 fArr[i + 1] = inkStroke.width;
@@ -520,7 +520,7 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final int countPoints() {
+    public final int getPointCount() {
         int i = 0;
         Iterator it = this.strokes.iterator();
         while (it.hasNext()) {
@@ -536,8 +536,8 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final int exportData(float[] fArr) {
-        // fArr must be sized from countPoints(), called earlier so the included flags are current.
+    public final int getPoints(float[] fArr) {
+        // fArr must be sized from getPointCount(), called earlier so the included flags are current.
         // The return value is the number of floats written.
         fArr[0] = this.closed ? 1.0f : 0.0f;
         int i = 1;
@@ -615,7 +615,7 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final boolean eraseIntersecting(int type, float size, float[] points, int n, float[] tmp, float scX, float scY, DatabaseOpenOptions outOptions) {
+    public final boolean hitTest(int type, float size, float[] points, int n, float[] tmp, float scX, float scY, HitTestResult outOptions) {
         // A filled annotation is not cut. It only reports a hit, by its center for a rectangle
         // erase (type 1) or by hitsRect for each eraser point, and a true result means the whole
         // annotation is erased.
@@ -855,10 +855,10 @@ public final class InkAnnotation extends AnnotationBase {
                     return true;
                 }
                 this.scaleDirty = true;
-                this.dirty = true;
+                this.modified = true;
                 outOptions.changed = true;
             } else if (removedSomeLine) {
-                this.dirty = true;
+                this.modified = true;
                 this.scaleDirty = true;
                 outOptions.changed = true;
 
@@ -871,7 +871,7 @@ public final class InkAnnotation extends AnnotationBase {
                 buildPath(inkStroke, inkStroke.basePath, this.closed);
             }
         }
-        updateBounds();
+        updatePoints();
         return false;
     }
 
@@ -924,7 +924,7 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final boolean hitsRect(float x, float y, float sizeX, float sizeY) {
+    public final boolean intersects(float x, float y, float sizeX, float sizeY) {
         float strokeWidth = this.strokeWidth;
         // The hit radius is half the stroke width plus the larger probe size.
         float f3 = Math.max((strokeWidth + sizeX) / 2.0f, (strokeWidth + sizeY) / 2.0f);
@@ -989,7 +989,7 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     @Override
-    public final void translate(float f, float f2, boolean z) {
+    public final void move(float f, float f2, boolean z) {
         // The annotation moves so its center lands on (f, f2), plus offsetX/offsetY. Points,
         // basePath and center all shift by the same amount, and splitters stay unchanged.
         float f3 = f - this.center.x;
@@ -1011,11 +1011,11 @@ public final class InkAnnotation extends AnnotationBase {
             inkStroke.basePath.offset(f5, f6);
         }
         this.scaleDirty = true;
-        this.dirty = true;
+        this.modified = true;
         this.boundsDirty = true;
         this.center.offset(f5, f6);
         if (z) {
-            updateBounds();
+            updatePoints();
         }
     }
 
@@ -1027,36 +1027,36 @@ public final class InkAnnotation extends AnnotationBase {
     @Override
     public final Annotation2 copy() {
         InkAnnotation inkAnnotation;
-        boolean z = this.blendMode == 3;
-        int i = this.pageNo;
-        int i1 = this.objId;
-        int i2 = this.flags;
-        int i3 = this.color;
+        boolean z = this.penMode == 3;
+        int i = this.detailId;
+        int i1 = this.id;
+        int i2 = this.layer;
+        int i3 = this.strokeColor;
         float f1 = this.strokeWidth;
         boolean z1 = this.constantWidth;
-        int i4 = this.index;
-        float f2 = this.originX;
-        float f3 = this.originY;
-        PageLayout pageLayout = this.layout;
-        float f4 = this.pageWidth;
-        float f5 = this.pageHeight;
-        int i5 = this.level;
+        int i4 = this.opacity;
+        float f2 = this.zoom;
+        float f3 = this.zoomY;
+        Anchor pageLayout = this.anchor;
+        float f4 = this.sourcePageWidth;
+        float f5 = this.sourcePageHeight;
+        int i5 = this.version;
         boolean z4 = this.closed;
 
         // The stroke list is passed with z = true, so each stroke is copied along with its paths
         // and no rebuild is needed.
         inkAnnotation = new InkAnnotation(i, i1, i2, this.strokes, i3, f1, z1, z, i4, f2, f3, pageLayout, f4, f5, i5, true, z4);
         inkAnnotation.setScale(this.widthScale);
-        inkAnnotation.linkTo(this);
+        inkAnnotation.copyFrom(this);
         inkAnnotation.selected = false;
         inkAnnotation.inverted = false;
-        inkAnnotation.themeState = 0;
+        inkAnnotation.appliedColorMode = 0;
         return inkAnnotation;
     }
 
     @Override
-    public final void copyFrom(Annotation2 annotation2) {
-        annotation2.linkTo(this);
+    public final void copyTo(Annotation2 annotation2) {
+        annotation2.copyFrom(this);
         if (annotation2 instanceof InkAnnotation) {
             InkAnnotation inkAnnotation = (InkAnnotation) annotation2;
             inkAnnotation.strokes.clear();
@@ -1066,15 +1066,15 @@ public final class InkAnnotation extends AnnotationBase {
                 // do not affect the other.
                 inkAnnotation.strokes.add(new InkStroke((InkStroke) it.next(), true));
             }
-            inkAnnotation.themeState = 0;
+            inkAnnotation.appliedColorMode = 0;
             inkAnnotation.scaleDirty = true;
-            copyCommonFrom(inkAnnotation);
+            finishCopyTo(inkAnnotation);
         }
     }
 
     @Override
-    public final boolean isSameContent(Annotation2 annotation2) {
-        if (super.isSameContent(annotation2)) {
+    public final boolean isSameAs(Annotation2 annotation2) {
+        if (super.isSameAs(annotation2)) {
             // The cast assumes that super.isSameContent only returns true for another
             // InkAnnotation.
             InkAnnotation inkAnnotation = (InkAnnotation) annotation2;
@@ -1095,7 +1095,7 @@ public final class InkAnnotation extends AnnotationBase {
 
     @Override
     public final boolean isHighlighter() {
-        return this.blendMode == 3;
+        return this.penMode == 3;
     }
 
     /**
@@ -1119,11 +1119,11 @@ public final class InkAnnotation extends AnnotationBase {
                 } else if (points[i + 1] == Float.MAX_VALUE) {
                     return false;
                 } else {
-                    if (this.level > 0) {
-                        if (this.pageWidth > 0.0f && points[i] >= this.pageWidth + 100.0f) {
+                    if (this.version > 0) {
+                        if (this.sourcePageWidth > 0.0f && points[i] >= this.sourcePageWidth + 100.0f) {
                             return false;
                         }
-                        if (this.pageHeight > 0.0f && points[i + 1] >= this.pageHeight + 100.0f) {
+                        if (this.sourcePageHeight > 0.0f && points[i + 1] >= this.sourcePageHeight + 100.0f) {
                             return false;
                         }
                     }
