@@ -1121,7 +1121,7 @@ public final class BackupRestorer2
                 if (StoragePaths.storageDir.contains("mobilesheetsfree") && !FileUtils2.getExternalStorageRoot(ctx).contains("mobilesheetsfree")) {
                     StoragePaths.sdCardUri = "";
                     StoragePaths.useSdCardUri = false;
-                    StoragePaths.setStoragePath(ctx, FileUtils2.getExternalStorageRoot(ctx));
+                    StoragePaths.setStorageDir(ctx, FileUtils2.getExternalStorageRoot(ctx));
                     SharedPreferences.Editor editor = defaultPrefs.edit();
                     editor.putString("storage_dir", StoragePaths.storageDir);
                     editor.apply();

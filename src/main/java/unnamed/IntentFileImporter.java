@@ -85,7 +85,7 @@ public final class IntentFileImporter {
         try {
             // Below API 30, or with legacy access, paths are resolved directly. Otherwise every
             // URI goes through FileHelper's download path.
-            if (!SdkVersion.atLeast(30) || StoragePaths.legacyAccess) {
+            if (!SdkVersion.isAtLeast(30) || StoragePaths.legacyAccess) {
                 ArrayList<String> paths = new ArrayList<>();
                 if (data.getClipData() != null) {
                     // collectClipItems walks the items itself and calls finishWithFiles at the

@@ -740,7 +740,7 @@ public final class LibraryWindowView extends CommandBar
                 downY = event.getRawY();
                 // Pointer capture needs API 26. It keeps move events coming while the finger
                 // leaves the small handle.
-                if (SdkVersion.atLeast(26))
+                if (SdkVersion.isAtLeast(26))
                     resizeHandle.requestPointerCapture();
                 return true;
 
@@ -792,14 +792,14 @@ public final class LibraryWindowView extends CommandBar
                 ed.putInt("width", rootView.getWidth());
                 ed.putInt("height", rootView.getHeight());
                 ed.apply();
-                if (SdkVersion.atLeast(26))
+                if (SdkVersion.isAtLeast(26))
                     resizeHandle.releasePointerCapture();
                 return true;
 
             case MotionEvent.ACTION_CANCEL:
                 // A cancel ends the resize without saving the size.
                 if (!resizing) break;
-                if (SdkVersion.atLeast(26))
+                if (SdkVersion.isAtLeast(26))
                     resizeHandle.releasePointerCapture();
                 resizing = false;
                 return true;

@@ -1482,7 +1482,7 @@ public class PageLayoutManager {
 	public void attachToView(View view, boolean createPageView) {
 		initComponents();
 		container = (ViewGroup) view.findViewById(getLayoutId());
-		if(SdkVersion.atLeast(Build.VERSION_CODES.O)&&container!=null) {
+		if(SdkVersion.isAtLeast(Build.VERSION_CODES.O)&&container!=null) {
 			container.setDefaultFocusHighlightEnabled(false);
 		}
 

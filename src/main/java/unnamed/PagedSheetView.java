@@ -2714,7 +2714,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 newScale = maxHeight / origHeight;
             }
 
-            if (!SdkVersion.atLeast(26) && AppSettings.limitZoomResolution && isContinuousLayout()) {
+            if (!SdkVersion.isAtLeast(26) && AppSettings.limitZoomResolution && isContinuousLayout()) {
                 float area = scaledOrigWidth * scaledOrigHeight;
                 // Before API 26, tall continuous pages with limited resolution are capped at
                 // 4096x4096 pixels of area.

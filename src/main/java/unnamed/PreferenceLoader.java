@@ -95,7 +95,7 @@ public abstract class PreferenceLoader {
          // Only one trailing slash is removed per run. The trimmed value is saved so that paths
          // built later by appending "/" do not get a double separator.
          if (StoragePaths.storageDir.endsWith("/")) {
-            StoragePaths.storageDir = StringUtils.removeChars(1, 0, StoragePaths.storageDir);
+            StoragePaths.storageDir = kotlin.text.StringsKt.dropLast(StoragePaths.storageDir, 1);
             editor = prefs.edit();
             editor.putString("storage_dir", StoragePaths.storageDir);
             editor.apply();
@@ -338,7 +338,7 @@ public abstract class PreferenceLoader {
       // Slots 1..count-1 are read by index. A slot with an empty name or an empty file is skipped,
       // so list positions do not have to match slot numbers.
       for(int len = 1; len < LocaleSettings.versionCode; ++len) {
-         String nameKey = ComponentBuilder.prefixedKey(len, "library_name_");
+         String nameKey = "library_name_" + len;
          Matcher loopMatcher = AppUtils.punctuationMatcher;
          String lib_name = libraryPrefs.getString(nameKey, "");
          if (lib_name == null) {

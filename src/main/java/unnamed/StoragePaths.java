@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+
+/**
+ * Storage settings: where the app keeps its files, the SD card location, and which cloud
+ * services are offered. PreferenceLoader fills them from the stored preferences.
+ */
+public final class StoragePaths {
+    public static boolean manageFiles = true;
+    public static String storageDir = "";
+    public static boolean exposeDatabase;
+    public static boolean copiedDbInternally;
+    public static boolean deleteAfterCopy;
+    public static boolean createSubdirs;
+    public static boolean copyAudioFiles;
+    public static boolean enableDropbox = true;
+    public static boolean enableDrive = true;
+    public static boolean enableOneDrive = true;
+    public static boolean enableNextcloud = true;
+    public static boolean showSafWarning = true;
+    public static boolean hasPromptedFileAccess;
+    public static String sdCardUriString = "";
+    public static boolean useSdCardUri;
+    public static String sdCardRoot = "";
+    public static Uri sdCardUri;
+
+    private StoragePaths() {
+    }
+
+    public static void setStorageDir(Context context, String dir) {
+        storageDir = dir;
+    }
+}
