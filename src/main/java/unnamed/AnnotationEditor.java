@@ -7826,7 +7826,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
 
                 String msg = (selectedAnnotations.size() == 1) ? mHostActivity.getString(R.string.annotation_copied) : mHostActivity.getString(R.string.annotations_copied, selectedAnnotations.size());
-                final PopupMessage popup = PopupMessage.create(mHostActivity, msg, editBarParent, 0);
+                final PopupMessage popup = PopupMessage.make(mHostActivity, msg, editBarParent, 0);
                 final Paint tempPaint = new Paint();
                 tempPaint.setTextSize(16.0f * AppSettings.uiScale);
                 AppUtils.showTooltipAt(popup, msg, editBar.toolbar, mHostActivity.getWindow(), 0, (int) (25 * AppSettings.uiScale));

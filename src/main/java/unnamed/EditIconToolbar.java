@@ -800,14 +800,14 @@ public final class EditIconToolbar implements View.OnClickListener {
           String message = context.getString(R.string.annotation_copied);
           try {
             // A failure to show the message is ignored so the delete still goes ahead.
-            SnackbarFactory.make(context, rootView, message, 0).setOffset(0, 0);
+            SnackbarFactory.makeSnackbar(context, rootView, message, 0).show(0, 0);
           } catch (Exception ignored) {
           }
         } else {
           View rootView = documentModel2.container.getRootView();
           String message = context.getString(R.string.annotations_copied, selectedAnnotations.size());
           try {
-            SnackbarFactory.make(context, rootView, message, 0).setOffset(0, 0);
+            SnackbarFactory.makeSnackbar(context, rootView, message, 0).show(0, 0);
           } catch (Exception ignored) {
           }
         }

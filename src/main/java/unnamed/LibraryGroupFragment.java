@@ -1340,7 +1340,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          // The removal is already applied in memory when this save runs. A failed save shows an
          // error and returns before the reader and the pages are refreshed.
          if(!this.screenState.database.saveGroup(this.currentGroup, false)) {
-            PopupMessage message = PopupMessages.create(this.activity, this.flipper.getRootView(), this.activity.getString(R.string.remove_song_db_error, new Object[]{target.getDisplayName(this.activity)}), 1);
+            PopupMessage message = SnackbarFactory.makeSnackbar(this.activity, this.flipper.getRootView(), this.activity.getString(R.string.remove_song_db_error, new Object[]{target.getDisplayName(this.activity)}), 1);
             message.gravity = 17;
             message.show(0, 0);
             return;

@@ -1587,7 +1587,7 @@ public final class PageWriter implements
                             setlist.addSong((Song) o);
                         }
                         if (listener.core.database.addSetlist(setlist)) {
-                            SnackbarFactory.make(context, listener.contentView.getRootView(), context.getString(R.string.setlist_successful, s), 0).show(0, 0);
+                            SnackbarFactory.makeSnackbar(context, listener.contentView.getRootView(), context.getString(R.string.setlist_successful, s), 0).show(0, 0);
                         } else {
                             AppUtils.showError(context, context.getString(R.string.setlist_failed, s), null);
                         }
@@ -1674,7 +1674,7 @@ public final class PageWriter implements
             if (!d.addToGroup(d2, song, true)) {
                 ArrayList b = d2.songs;
                 b.remove(b.size() - 1);
-                Snack snack = SnackbarFactory.make(activityComponent, activityComponent.contentView.getRootView(),
+                PopupMessage snack = SnackbarFactory.makeSnackbar(activityComponent, activityComponent.contentView.getRootView(),
                         activityComponent.getString(R.string.add_song_db_error, d2.typeName(activityComponent)), 1);
                 snack.gravity = 17;
                 snack.show(0, 0);

@@ -2538,7 +2538,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 //limit to once every 5s
                 if (now - lastPerfWarningTime > 5000) {
                     lastPerfWarningTime = now;
-                    PopupMessage m = SnackbarFactory.make(controller.getActivity(), getRootView(), controller.getActivity().getString(R.string.perf_mode_active), 0);
+                    PopupMessage m = SnackbarFactory.makeSnackbar(controller.getActivity(), getRootView(), controller.getActivity().getString(R.string.perf_mode_active), 0);
                     m.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                     m.show(0, 0);
                     return true;

@@ -293,9 +293,9 @@ implements View.OnClickListener,
             }
             // Gravity 17 is center in the Gravity constants, so the message shows in the middle of
             // the anchor.
-            ToastMessage toast = SnackbarFactory.make(activity, snackbarAnchor, activity.getString(R.string.no_voice_rec), 1);
+            PopupMessage toast = SnackbarFactory.makeSnackbar(activity, snackbarAnchor, activity.getString(R.string.no_voice_rec), 1);
             toast.gravity = 17;
-            toast.setOffset(0, 0);
+            toast.show(0, 0);
             return;
         }
         catch (ActivityNotFoundException activityNotFoundException) {
@@ -600,9 +600,9 @@ implements View.OnClickListener,
 
     public final void showPerfModeToast() {
         Context context = this.getHostActivity();
-        ToastMessage toast = SnackbarFactory.make(context, this.mainLayout.getRootView(), context.getString(R.string.perf_mode_enabled), 1);
+        PopupMessage toast = SnackbarFactory.makeSnackbar(context, this.mainLayout.getRootView(), context.getString(R.string.perf_mode_enabled), 1);
         toast.gravity = 17;
-        toast.setOffset(0, 0);
+        toast.show(0, 0);
         // Setting migrating stops playItem and playSong from showing this message again.
         this.appState.migrating = true;
     }
@@ -865,9 +865,9 @@ implements View.OnClickListener,
         Matcher matcher = AppUtils.punctuationMatcher;
         editor.apply();
         int messageId = AppSettings.performanceMode ? R.string.perf_mode_enabled : R.string.perf_mode_disabled;
-        ToastMessage toast = SnackbarFactory.make(context, this.mainLayout.getRootView(), context.getString(messageId), 0);
+        PopupMessage toast = SnackbarFactory.makeSnackbar(context, this.mainLayout.getRootView(), context.getString(messageId), 0);
         toast.gravity = 17;
-        toast.setOffset(0, 0);
+        toast.show(0, 0);
         ReaderController reader = this.appState.sheetView;
         if (reader != null) {
             reader.overlay.updateLayout();
