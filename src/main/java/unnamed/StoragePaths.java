@@ -25,6 +25,8 @@ public final class StoragePaths {
     public static boolean useSdCardUri;
     public static String sdCardRoot = "";
     public static Uri sdCardUri;
+    /** The folder the library's files share, derived from their paths; null until known. */
+    public static String rootPath;
 
     private StoragePaths() {
     }
