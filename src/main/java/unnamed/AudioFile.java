@@ -4,26 +4,26 @@ import java.io.File;
 
 public final class AudioFile extends FileEntry {
     public int id;
-    public String path;
-    public int startMs;
-    public int endMs;
-    public int fadeMs;
+    public String title;
+    public int startPos;
+    public int endPos;
+    public int fullDuration;
     public float volume;
-    public long sizeBytes;
-    public long modifiedTime;
-    public String label;
-    public int pitchSemitones;
-    public float speed;
-    public int flags;
-    public int trackIndex = -1;
-    public int channel = -1;
-    public boolean muted = false;
+    public long fileSize;
+    public long lastModified;
+    public String artist;
+    public int pitchShift;
+    public float tempoSpeed;
+    public int fileHash;
+    public int aPosition = -1;
+    public int bPosition = -1;
+    public boolean abEnabled = false;
 
     /**
-     * Negative when endMs is before startMs. For example, start 5000 and end 2000 give -3000.
+     * Negative when endPos is before startPos. For example, start 5000 and end 2000 give -3000.
      */
     public final int getDuration() {
-        return endMs - startMs;
+        return endPos - startPos;
     }
 
     /**
@@ -35,7 +35,7 @@ public final class AudioFile extends FileEntry {
         } else if (ps > 12) {
             ps = 12;
         }
-        pitchSemitones = ps;
+        pitchShift = ps;
     }
 
     /**
@@ -47,7 +47,7 @@ public final class AudioFile extends FileEntry {
         } else if (speed > 3.0f) {
             speed = 3.0f;
         }
-        this.speed = speed;
+        this.tempoSpeed = speed;
     }
 
     /**
@@ -56,37 +56,37 @@ public final class AudioFile extends FileEntry {
     public AudioFile(AudioFile sf) {
         super(sf);
         this.id = -1;
-        this.sizeBytes = 0L;
-        this.modifiedTime = 0L;
-        this.startMs = 0;
-        this.endMs = 0;
-        this.fadeMs = 0;
-        this.trackIndex = -1;
-        this.channel = -1;
-        this.muted = false;
+        this.fileSize = 0L;
+        this.lastModified = 0L;
+        this.startPos = 0;
+        this.endPos = 0;
+        this.fullDuration = 0;
+        this.aPosition = -1;
+        this.bPosition = -1;
+        this.abEnabled = false;
         this.volume = 0.75f;
-        this.label = "";
+        this.artist = "";
         this.id = sf.id;
-        this.path = sf.path;
-        this.startMs = sf.startMs;
-        this.endMs = sf.endMs;
-        this.trackIndex = sf.trackIndex;
-        this.channel = sf.channel;
-        this.muted = sf.muted;
-        this.fadeMs = sf.fadeMs;
+        this.title = sf.title;
+        this.startPos = sf.startPos;
+        this.endPos = sf.endPos;
+        this.aPosition = sf.aPosition;
+        this.bPosition = sf.bPosition;
+        this.abEnabled = sf.abEnabled;
+        this.fullDuration = sf.fullDuration;
         this.volume = sf.volume;
-        long size = sf.sizeBytes;
-        this.sizeBytes = size;
-        this.modifiedTime = sf.modifiedTime;
-        this.label = sf.label;
-        this.pitchSemitones = sf.pitchSemitones;
-        this.speed = sf.speed;
-        this.flags = sf.flags;
+        long size = sf.fileSize;
+        this.fileSize = size;
+        this.lastModified = sf.lastModified;
+        this.artist = sf.artist;
+        this.pitchShift = sf.pitchShift;
+        this.tempoSpeed = sf.tempoSpeed;
+        this.fileHash = sf.fileHash;
         // A zero size is read from disk, but only if the file exists; otherwise it stays 0.
         if (size == 0) {
             File pathFile = getFile();
             if (pathFile.exists()) {
-                this.sizeBytes = pathFile.length();
+                this.fileSize = pathFile.length();
             }
         }
     }
@@ -94,31 +94,31 @@ public final class AudioFile extends FileEntry {
     /**
      * Pitch and speed are stored as given in both constructors, without the setter clamps.
      */
-    public AudioFile(int id, String path, String title, int saveType, long sizeBytes, long lastModified, int startTimeMs, int endTimeMs, int trackIndex, int channel, boolean muted, int fadeMs, float volume, String label, int pitchSemitones, float speed, int flags) {
-        this(id, path, title, saveType, sizeBytes, lastModified, startTimeMs, endTimeMs, fadeMs, volume, label, pitchSemitones, speed, flags);
-        this.trackIndex = trackIndex;
-        this.channel = channel;
-        this.muted = muted;
+    public AudioFile(int id, String title, String path, int saveType, long sizeBytes, long lastModified, int startTimeMs, int endTimeMs, int aPosition, int bPosition, boolean abEnabled, int fullDuration, float volume, String label, int pitchSemitones, float speed, int flags) {
+        this(id, title, path, saveType, sizeBytes, lastModified, startTimeMs, endTimeMs, fullDuration, volume, label, pitchSemitones, speed, flags);
+        this.aPosition = aPosition;
+        this.bPosition = bPosition;
+        this.abEnabled = abEnabled;
         this.volume = volume;
     }
 
-    public AudioFile(int id, String path, String title, int saveType, long sizeBytes, long lastModified, int startTimeMs, int endTimeMs, int fadeMs, float volume, String label, int pitchSemitones, float speed, int flags) {
-        super(title, saveType, 6);
-        // When no track, channel or mute state is given, the defaults are -1, -1 and false.
-        this.trackIndex = -1;
-        this.channel = -1;
-        this.muted = false;
+    public AudioFile(int id, String title, String path, int saveType, long sizeBytes, long lastModified, int startTimeMs, int endTimeMs, int fullDuration, float volume, String label, int pitchSemitones, float speed, int flags) {
+        super(path, saveType, 6);
+        // When no A-B loop is given, the defaults are -1, -1 and false.
+        this.aPosition = -1;
+        this.bPosition = -1;
+        this.abEnabled = false;
         this.id = id;
-        this.path = path;
-        this.startMs = startTimeMs;
-        this.endMs = endTimeMs;
-        this.fadeMs = fadeMs;
+        this.title = title;
+        this.startPos = startTimeMs;
+        this.endPos = endTimeMs;
+        this.fullDuration = fullDuration;
         this.volume = volume;
-        this.sizeBytes = sizeBytes;
-        this.modifiedTime = lastModified;
-        this.label = label;
-        this.pitchSemitones = pitchSemitones;
-        this.speed = speed;
-        this.flags = flags;
+        this.fileSize = sizeBytes;
+        this.lastModified = lastModified;
+        this.artist = label;
+        this.pitchShift = pitchSemitones;
+        this.tempoSpeed = speed;
+        this.fileHash = flags;
     }
 }

@@ -148,12 +148,12 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
             // Durations are in milliseconds and the bar is in seconds, never below 1: 2500 ms
             // gives max 2.
             this.seekBar.setMax(Math.max(theDuration / 1000, 1));
-            this.seekBar.setStartValue(aob.startMs / 1000);
-            this.seekBar.setEndValue(aob.endMs / 1000);
+            this.seekBar.setStartValue(aob.startPos / 1000);
+            this.seekBar.setEndValue(aob.endPos / 1000);
             this.seekBar.setEnabled(true);
             return;
         }
-        this.seekBar.setStartValue(aob.startMs / 1000);
+        this.seekBar.setStartValue(aob.startPos / 1000);
         // A file without a known duration leads to removal of the first entry.
         remove(0);
     }

@@ -600,8 +600,8 @@ public final class ShareFileWriter {
                     this.dataStream.writeInt(-65216);
                     this.dataStream.writeInt(audio.id);
                     this.dataStream.writeUTF(audio.title);
-                    this.dataStream.writeInt(audio.startMs);
-                    this.dataStream.writeInt(audio.endMs);
+                    this.dataStream.writeInt(audio.startPos);
+                    this.dataStream.writeInt(audio.endPos);
                     this.dataStream.writeInt(audio.fadeIn);
                     this.dataStream.writeInt(audio.fadeOut);
                     this.dataStream.write(audio.loop ? 1 : 0);

@@ -49,7 +49,7 @@ public final class SongLibrary extends SongRepository {
     public final ArrayList<MidiAction> midiActions = new ArrayList<>();
     public final HashMap<MidiCommand, Song> midiOwners = new HashMap<>();
 
-    public SongLibrary(Context context, SongListener listener) {
+    public SongLibrary(Context context, LoadListener listener) {
         super(context, listener);
         // One list is created for each command type 0 to 7. insertMidiCommand and
         // loadMidiListenCommands index these lists by commandType without a null check.
@@ -1973,7 +1973,7 @@ public final class SongLibrary extends SongRepository {
     public final boolean loadLibrary() {
         synchronized (this) {
             if (this.database != null) {
-                SongListener listener = this.listener;
+                LoadListener listener = this.listener;
                 if (listener != null) {
                     listener.onLibraryLoading();
                 }
@@ -2775,7 +2775,7 @@ public final class SongLibrary extends SongRepository {
                     continue;
                 }
                 if (activity != null) {
-                    activity.runOnUiThread(new ToastRunnable(activity, message, 0));
+                    activity.runOnUiThread(new MessageRunnable(activity, message, 0));
                     continue;
                 }
                 if (handler != null && messageContext instanceof Activity) {

@@ -38,13 +38,13 @@ import java.util.regex.Pattern;
 
 /**
  * One class serving several unrelated roles; the constructor used fixes the type, and each role
- * reads primary, secondary and flag its own way. Calling a method meant for another type fails
+ * reads value, secondary and flag its own way. Calling a method meant for another type fails
  * with a ClassCastException.
  */
 public final class TypedHolder implements ImageReaderProxy, HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler, SingleObserver, ILoggerFactory {
    // Selects the role of this instance; the other fields are interpreted according to it
    public final int type;
-   public Object primary;
+   public Object value;
    public boolean flag;
    public Object secondary;
 
@@ -58,14 +58,14 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       switch (type) {
          case 6:
             flag = false;
-            primary = new HashMap<>();
+            value = new HashMap<>();
             secondary = new LinkedBlockingQueue<>();
             return;
          case 7:
             secondary = new Object();
             return;
          default:
-            primary = new ArrayList<>();
+            value = new ArrayList<>();
             flag = true;
             secondary = new SongViewBinder();
             return;
@@ -146,7 +146,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       this.type = 0;
       this.secondary = new Object();
       this.flag = true;
-      this.primary = reader;
+      this.value = reader;
    }
 
    /**
@@ -154,7 +154,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     */
    public TypedHolder(String text) {
       this.type = 1;
-      this.primary = new BeatCounter();
+      this.value = new BeatCounter();
       this.flag = false;
       this.parseRange(text);
    }
@@ -164,15 +164,15 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     */
    public TypedHolder(TypedHolder other) {
       this.type = 1;
-      this.primary = new BeatCounter();
+      this.value = new BeatCounter();
       this.flag = false;
       this.secondary = (String) other.secondary;
-      this.primary = new BeatCounter((BeatCounter) other.primary);
+      this.value = new BeatCounter((BeatCounter) other.value);
       this.flag = other.flag;
    }
 
    /**
-    * Type 3 adds a bearer token to requests and retries once on a 401; primary caches the last
+    * Type 3 adds a bearer token to requests and retries once on a 401; value caches the last
     * token fetched.
     */
    public TypedHolder(GoogleAccountCredential credential) {
@@ -186,7 +186,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     */
    public TypedHolder(CameraCharacteristicsCompat characteristics) {
       this.type = 2;
-      this.primary = characteristics;
+      this.value = characteristics;
       this.secondary = DynamicRangesCompat.fromCameraCharacteristics(characteristics);
       int[] capabilities = (int[]) characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
       boolean supported = false;
@@ -203,7 +203,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    }
 
    public void addItem(ListItem2 item) {
-      ((ArrayList) this.primary).add(item);
+      ((ArrayList) this.value).add(item);
    }
 
    /**
@@ -212,7 +212,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     */
    public void insertPage(int index, int page, boolean updateText) {
       if (page >= 0) {
-         BeatCounter pages = (BeatCounter) this.primary;
+         BeatCounter pages = (BeatCounter) this.value;
          if (index >= pages.size || index < 0) {
             pages.add(page);
          } else {
@@ -256,7 +256,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       String[] from = (String[]) keys.toArray(new String[0]);
       int[] to = viewIds.toArray();
       // The 52 spare slots leave room for the extra header rows without resizing.
-      int capacity = ((ArrayList) this.primary).size() + 52;
+      int capacity = ((ArrayList) this.value).size() + 52;
       ArrayList rowAdapters = new ArrayList<>(capacity);
       BeatCounter rowPositions = new BeatCounter(capacity, 0);
       BeatCounter rowSections = new BeatCounter(capacity, 0);
@@ -275,7 +275,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       Matcher matcher = AppFlags.normalizeCharacters ? Pattern.compile("\\p{Mn}+|[(){},.:;!?<>%'\"\\[\\]]").matcher("")
               : Pattern.compile("[(){},.:;!?<>%'\"\\[\\]]").matcher("");
       ArrayList sectionItems = new ArrayList<>();
-      int size = ((ArrayList) this.primary).size();
+      int size = ((ArrayList) this.value).size();
       LinkedList rows = null;
       String currentKey = null;
       int sectionIndex = 0;
@@ -283,7 +283,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       boolean letterSectionStarted = false;
       boolean otherSectionStarted = false;
       for (int index = 0; index < size; index++) {
-         ListItem2 item = (ListItem2) ((ArrayList) this.primary).get(index);
+         ListItem2 item = (ListItem2) ((ArrayList) this.value).get(index);
          // Only the first item is treated as a header: it gets its own section and two rows, and
          // then headerFirst is cleared.
          if (headerFirst) {
@@ -515,7 +515,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       }
       int count = 0;
       for (int i = 0; i <= index; i++) {
-         if (((BeatCounter) this.primary).values[i] == page) {
+         if (((BeatCounter) this.value).values[i] == page) {
             count++;
          }
       }
@@ -529,8 +529,8 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    public int indexOfOccurrence(int page, int occurrence) {
       if (page >= 0 && occurrence > 0) {
          int found = 0;
-         for (int i = 0; i < ((BeatCounter) this.primary).size; i++) {
-            if (((BeatCounter) this.primary).values[i] == page && ++found == occurrence) {
+         for (int i = 0; i < ((BeatCounter) this.value).size; i++) {
+            if (((BeatCounter) this.value).values[i] == page && ++found == occurrence) {
                return i;
             }
          }
@@ -541,7 +541,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    @Override
    public int getImageFormat() {
       synchronized (this.secondary) {
-         return ((ImageReader) this.primary).getImageFormat();
+         return ((ImageReader) this.value).getImageFormat();
       }
    }
 
@@ -553,10 +553,10 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    public Logger getLogger(String name) {
       SubstituteLogger logger;
       synchronized (this) {
-         logger = (SubstituteLogger) ((HashMap) this.primary).get(name);
+         logger = (SubstituteLogger) ((HashMap) this.value).get(name);
          if (logger == null) {
             logger = new SubstituteLogger(name, (LinkedBlockingQueue) this.secondary, this.flag);
-            ((HashMap) this.primary).put(name, logger);
+            ((HashMap) this.value).put(name, logger);
          }
       }
       return logger;
@@ -565,34 +565,34 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    @Override
    public int getMaxImages() {
       synchronized (this.secondary) {
-         return ((ImageReader) this.primary).getMaxImages();
+         return ((ImageReader) this.value).getMaxImages();
       }
    }
 
    @Override
    public int getHeight() {
       synchronized (this.secondary) {
-         return ((ImageReader) this.primary).getHeight();
+         return ((ImageReader) this.value).getHeight();
       }
    }
 
    @Override
    public Surface getSurface() {
       synchronized (this.secondary) {
-         return ((ImageReader) this.primary).getSurface();
+         return ((ImageReader) this.value).getSurface();
       }
    }
 
    @Override
    public int getWidth() {
       synchronized (this.secondary) {
-         return ((ImageReader) this.primary).getWidth();
+         return ((ImageReader) this.value).getWidth();
       }
    }
 
    public int getPage(int index) {
       if (index >= 0) {
-         BeatCounter pages = (BeatCounter) this.primary;
+         BeatCounter pages = (BeatCounter) this.value;
          if (index < pages.size) {
             // Any exception from the list is reported as -1, the same as an out-of-range index.
             try {
@@ -606,12 +606,12 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    }
 
    public boolean contains(int page) {
-      return ((BeatCounter) this.primary).contains(page);
+      return ((BeatCounter) this.value).contains(page);
    }
 
    // Parses a 1-based page list such as "1-3,5" into 0-based page indexes
    public void parseRange(String text) {
-      BeatCounter pages = (BeatCounter) this.primary;
+      BeatCounter pages = (BeatCounter) this.value;
       if (text.length() != 0) {
          // Folds "--" into "-" so "1--3" splits into two bounds.
          String normalized = text.replace("--", "-");
@@ -660,7 +660,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
 
    // Rebuilds the 1-based text form, collapsing consecutive pages into ranges
    public boolean rebuildText() {
-      BeatCounter pages = (BeatCounter) this.primary;
+      BeatCounter pages = (BeatCounter) this.value;
       if (!this.flag) {
          return false;
       }
@@ -698,7 +698,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
 
    public void removePage(int index, boolean updateText) {
       if (index >= 0) {
-         BeatCounter pages = (BeatCounter) this.primary;
+         BeatCounter pages = (BeatCounter) this.value;
          if (index < pages.size) {
             pages.removeAt(index);
             if (updateText) {
@@ -713,7 +713,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     * natural order or ItemComparator mode 8.
     */
    public void sortItems() {
-      ArrayList items = (ArrayList) this.primary;
+      ArrayList items = (ArrayList) this.value;
       int size = items.size();
       for (int i = 0; i < size; i++) {
          BaseItem item = ((ListItem2) items.get(i)).data;
@@ -735,14 +735,14 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    public void clearOnImageAvailableListener() {
       synchronized (this.secondary) {
          this.flag = true;
-         ((ImageReader) this.primary).setOnImageAvailableListener(null, null);
+         ((ImageReader) this.value).setOnImageAvailableListener(null, null);
       }
    }
 
    @Override
    public void close() {
       synchronized (this.secondary) {
-         ((ImageReader) this.primary).close();
+         ((ImageReader) this.value).close();
       }
    }
 
@@ -755,7 +755,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       try {
          if (response.getStatusCode() == 401 && !this.flag) {
             this.flag = true;
-            GoogleAuthUtil.clearToken((Context) ((GoogleAccountCredential) this.secondary).context, (String) this.primary);
+            GoogleAuthUtil.clearToken((Context) ((GoogleAccountCredential) this.secondary).context, (String) this.value);
             return true;
          }
          return false;
@@ -769,7 +769,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       synchronized (this.secondary) {
          Image image;
          try {
-            image = ((ImageReader) this.primary).acquireLatestImage();
+            image = ((ImageReader) this.value).acquireLatestImage();
          } catch (RuntimeException e) {
             // Only this one error message is treated as "no image available"; every other runtime
             // failure is rethrown.
@@ -790,7 +790,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       synchronized (this.secondary) {
          Image image;
          try {
-            image = ((ImageReader) this.primary).acquireNextImage();
+            image = ((ImageReader) this.value).acquireNextImage();
          } catch (RuntimeException e) {
             if (!"ImageReaderContext is not initialized".equals(e.getMessage())) {
                throw e;
@@ -810,8 +810,8 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    @Override
    public void intercept(HttpRequest request) throws IOException {
       try {
-         this.primary = ((GoogleAccountCredential) this.secondary).getToken();
-         request.getHeaders().setAuthorization("Bearer " + (String) this.primary);
+         this.value = ((GoogleAccountCredential) this.secondary).getToken();
+         request.getHeaders().setAuthorization("Bearer " + (String) this.value);
       } catch (GooglePlayServicesAvailabilityException e) {
          throw new GooglePlayServicesAvailabilityIOException(e);
       } catch (UserRecoverableAuthException e) {
@@ -826,7 +826,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       synchronized (this.secondary) {
          this.flag = false;
          ImageAvailableRelay relay = new ImageAvailableRelay(this, executor, listener);
-         ((ImageReader) this.primary).setOnImageAvailableListener(relay, MainThreadAsyncHandler.getInstance());
+         ((ImageReader) this.value).setOnImageAvailableListener(relay, MainThreadAsyncHandler.getInstance());
       }
    }
 
@@ -840,7 +840,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
          RxJavaPlugins.onError(error);
          return;
       }
-      ((SingleObserver) this.primary).onError(error);
+      ((SingleObserver) this.value).onError(error);
    }
 
    /**
@@ -849,7 +849,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     */
    @Override
    public void onSubscribe(Disposable disposable) {
-      SingleObserver downstream = (SingleObserver) this.primary;
+      SingleObserver downstream = (SingleObserver) this.value;
       try {
          ((Consumer) this.secondary).accept(disposable);
       } catch (Throwable e) {
@@ -867,7 +867,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       if (this.flag) {
          return;
       }
-      ((SingleObserver) this.primary).onSuccess(value);
+      ((SingleObserver) this.value).onSuccess(value);
    }
 
    @Override
@@ -885,10 +885,10 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     */
    public void enqueue(TaskCompletionListener listener) {
       synchronized (this.secondary) {
-         Queue queue = (ArrayDeque) this.primary;
+         Queue queue = (ArrayDeque) this.value;
          if (queue == null) {
             queue = new ArrayDeque<>();
-            this.primary = queue;
+            this.value = queue;
          }
          queue.add(listener);
       }
@@ -900,7 +900,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     */
    public void flushQueue(Task task) {
       synchronized (this.secondary) {
-         if (this.primary == null || this.flag) {
+         if (this.value == null || this.flag) {
             return;
          }
          this.flag = true;
@@ -908,7 +908,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       while (true) {
          TaskCompletionListener listener;
          synchronized (this.secondary) {
-            listener = (TaskCompletionListener) ((ArrayDeque) this.primary).poll();
+            listener = (TaskCompletionListener) ((ArrayDeque) this.value).poll();
             if (listener == null) {
                this.flag = false;
                return;
@@ -920,7 +920,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
 
    public TypedHolder(SingleObserver downstream, Consumer onSubscribe) {
       this.type = 5;
-      this.primary = downstream;
+      this.value = downstream;
       this.secondary = onSubscribe;
    }
 }

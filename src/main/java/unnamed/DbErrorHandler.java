@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+/**
+ * Error handler for another library's database that is opened only to be read: a corrupt file is
+ * reported and left as it is, and the caller skips that library.
+ */
+public final class DbErrorHandler implements DatabaseErrorHandler {
+    public final int mode;
+
+    public DbErrorHandler(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void onCorruption(SQLiteDatabase db) {
+        Log.e("DbErrorHandler", "Corrupt library database: " + db.getPath());
+        throw new IllegalStateException("Corrupt library database: " + db.getPath());
+    }
+}
