@@ -1889,16 +1889,16 @@ public final class SongLibrary extends SongRepository {
                     loadSongDisplayOptions(song, whereArgs);
                     loadFiles(song, whereArgs);
                     loadAudioFiles(song, whereArgs);
-                    loadTextDisplaySettings(song, whereArgs);
-                    loadAbcSettings(song, whereArgs);
+                    loadDisplaySettings(song);
+                    loadAbcSettings(song);
                     loadTempos(song, whereArgs);
                     loadPages(song, whereArgs, true);
-                    loadAutoScroll(song, whereArgs, AppPreferences.getInstance());
-                    loadMetronomeSettings(song, whereArgs);
+                    loadAutoScroll(song, whereArgs);
+                    loadMetronome(song, whereArgs);
                     loadLinks(song, whereArgs);
                     loadBookmarks(song, whereArgs);
-                    loadMidiCommands(song);
-                    loadSmartButtons(song);
+                    loadMidiCommands(song, whereArgs);
+                    loadSmartButtons(song, whereArgs, true);
                     loadSongDisplaySettings(song);
                     if (song.notes == null) {
                         loadSongNotes(song);

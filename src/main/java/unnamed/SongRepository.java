@@ -4209,6 +4209,81 @@ public abstract class SongRepository {
         return settings.id >= 0;
     }
 
+    /**
+     * Reads the song's Files rows in Id order in place of the files it holds, the same way
+     * loadSongs reads them for every song.
+     */
+    public final void loadFiles(Song song, Object[] args) {
+        try (Cursor cursor = this.database.query("Files", new String[]{"Path", "Source", "Type", "PageOrder", "FileSize", "LastModified", "Id", "Password", "SourceFilePageCount", "FileHash", "Width", "Height"}, "SongId = ?", args, null, null, "Id")) {
+            song.files.clear();
+            if (cursor.moveToFirst()) {
+                do {
+                    int type = cursor.getInt(2);
+                    String path = cursor.getString(0);
+                    if (type != 5) {
+                        path = resolvePath(path);
+                    }
+                    PdfDocumentState songFile = new PdfDocumentState(path, cursor.getInt(1), type, cursor.getString(3), cursor.getLong(4), cursor.getLong(5), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10), cursor.getInt(11));
+                    songFile.id = cursor.getInt(6);
+                    songFile.title = cursor.getString(7);
+                    if (songFile.title == null) {
+                        songFile.title = "";
+                    }
+                    song.addFile(songFile, false);
+                } while (cursor.moveToNext());
+            }
+        }
+    }
+
+    /**
+     * Reads the song's AudioFiles rows in Id order in place of its audio files; rows whose path
+     * resolves to nothing are skipped, as in loadSongs.
+     */
+    public final void loadAudioFiles(Song song, Object[] args) {
+        try (Cursor cursor = this.database.query("AudioFiles", new String[]{"Id", "Title", "File", "FileSource", "FileSize", "LastModified", "StartPos", "EndPos", "APosition", "BPosition", "ABEnabled", "FullDuration", "Volume", "Artist", "PitchShift", "TempoSpeed", "AudioFileHash"}, "SongId = ?", args, null, null, "Id")) {
+            ArrayList audioFiles = new ArrayList();
+            if (cursor.moveToFirst()) {
+                do {
+                    String path = resolvePath(cursor.getString(2));
+                    if (path.length() > 0) {
+                        audioFiles.add(new AudioFile(cursor.getInt(0), cursor.getString(1), path, cursor.getInt(3), cursor.getLong(4), cursor.getLong(5), cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10) == 1, cursor.getInt(11), cursor.getFloat(12), cursor.getString(13), cursor.getInt(14), cursor.getFloat(15), cursor.getInt(16)));
+                    }
+                } while (cursor.moveToNext());
+            }
+            song.audioFiles = audioFiles;
+        }
+    }
+
+    /**
+     * Reads the song's tempos in TempoIndex order in place of the ones it holds.
+     */
+    public final void loadTempos(Song song, Object[] args) {
+        try (Cursor cursor = this.database.query("Tempos", new String[]{"Tempo"}, "SongId = ?", args, null, null, "TempoIndex")) {
+            BeatCounter tempos = new BeatCounter();
+            if (cursor.moveToFirst()) {
+                do {
+                    tempos.add(cursor.getInt(0));
+                } while (cursor.moveToNext());
+            }
+            song.beatCounter = tempos;
+        }
+    }
+
+    /**
+     * With buildPages, builds the song's pages from its files when it has none yet; then reads the
+     * per-page zoom, crop and half-page positions onto those pages.
+     */
+    public final void loadPages(Song song, Object[] args, boolean buildPages) {
+        if (buildPages && song.canLoadPages()) {
+            for (int i = 0; i < song.files.size(); i++) {
+                song.loadPages((PdfDocumentState) song.files.get(i));
+            }
+        }
+        loadZoomPerPage(song, args);
+        loadCrops(song, args);
+        loadHalfPagePositions(song, args);
+    }
+
     public final void loadSongs(ArrayList songs) {
         // Read once before loading; it decides below whether song loading stops early.
         boolean z = PdfLibrary.lnisl();
