@@ -1482,7 +1482,7 @@ public class PageLayoutManager {
 	public void attachToView(View view, boolean createPageView) {
 		initComponents();
 		container = (ViewGroup) view.findViewById(getLayoutId());
-		if(SdkVersion.atLeast(Build.VERSION_CODES.O)&&container!=null) {
+		if(SdkVersion.isAtLeast(Build.VERSION_CODES.O)&&container!=null) {
 			container.setDefaultFocusHighlightEnabled(false);
 		}
 
@@ -1724,6 +1724,14 @@ public class PageLayoutManager {
 		}
 		catch (Exception | ExceptionInInitializerError | UnsatisfiedLinkError e) {
 		}
+	}
+
+	/**
+	 * Frees what pages outside the render window hold when memory runs low: their documents are
+	 * closed.
+	 */
+	public final void recycleOutOfRange() {
+		unloadDistantDocuments();
 	}
 
 	/**
