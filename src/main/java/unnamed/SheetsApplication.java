@@ -215,7 +215,7 @@ abstract public class SheetsApplication extends Application  {
             if (library.dirty) {
                 library.dirty = false;
                 library.closeDatabase();
-                if (backups == null) backups = SongLibrary.findBackups(ctx , LocaleSettings.databaseName);
+                if (backups == null) backups = SongRepository.listDatabaseFiles(ctx , LocaleSettings.databaseName);
                 // Tries the backup at targetIndex; if there are no backups, the index is past the
                 // end, or the restore fails, an error is shown and loading continues with failed
                 // set.
@@ -240,7 +240,7 @@ abstract public class SheetsApplication extends Application  {
                 if ((backups == null || targetIndex <= backups.length)
                     && (!migrating || !library.checkIntegrity())
                     && restore) {
-                    if (backups == null) backups = SongLibrary.findBackups(ctx, LocaleSettings.databaseName);
+                    if (backups == null) backups = SongRepository.listDatabaseFiles(ctx, LocaleSettings.databaseName);
                     if (backups == null || targetIndex >= backups.length || !SongLibrary.restoreDatabase(library, ctx, LocaleSettings.databaseName, backups[targetIndex])) {
                         AppUtils.showMessageOnUiThread(activity2, ctx.getString(R.string.db_load_error));
                         database.closeDatabase();

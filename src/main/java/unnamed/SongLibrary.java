@@ -3095,4 +3095,20 @@ public final class SongLibrary extends SongRepository {
             this.database.endTransaction();
         }
     }
+    /**
+     * Where the library's database file lives when it is not the app's own (DatabaseLoader):
+     * fileName in the library folder when inLibraryDir is set, else in the app's database folder.
+     */
+    public boolean inLibraryDir;
+    public String fileName;
+
+    /**
+     * True when SQLite's integrity check of the open database answers "ok". A locked database
+     * throws SQLiteDatabaseLockedException to the caller.
+     */
+    public final boolean checkIntegrity() {
+        try (Cursor cursor = this.database.rawQuery("PRAGMA integrity_check", null)) {
+            return cursor.moveToFirst() && "ok".equalsIgnoreCase(cursor.getString(0));
+        }
+    }
 }

@@ -41,6 +41,10 @@ public final class SQLiteDatabase implements Closeable {
         return db.query(table, columns, selection, toStrings(selectionArgs), groupBy, having, orderBy);
     }
 
+    public Cursor rawQuery(String sql, Object[] selectionArgs) {
+        return db.rawQuery(sql, toStrings(selectionArgs));
+    }
+
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
     }
