@@ -126,7 +126,7 @@ public final class MidiContext implements
             try {
                 for (UsbMidiOutput output : (HashSet<UsbMidiOutput>) outputDevices) {
                     if (output != null) {
-                        output.waiterThread.stopRequested = true;
+                        output.waiterThread.mHacky3 = true;
                         output.connection.releaseInterface(output.usbInterface);
                         output.waiterThread.interrupt();
                     }
@@ -319,7 +319,7 @@ public final class MidiContext implements
                 manager.deviceHandles = new IntList();
                 manager.contextRef = new WeakReference<>(context);
                 if (context != null) {
-                    manager.deviceList = DeviceListLoader.load(context);
+                    manager.deviceList = MidiPortFinder.loadFilters(context);
                 } else {
                     manager.deviceList = new ArrayList<>();
                 }
@@ -328,6 +328,12 @@ public final class MidiContext implements
 
             this.started = true;
         }
+    }
+
+    // Sets up the hosts the MIDI settings choose and starts watching for devices.
+    public void start() {
+        this.restart();
+        this.startWatching();
     }
 
     public boolean hasOpenDevices() {
@@ -445,7 +451,7 @@ public final class MidiContext implements
                         if (inputSet != null && inputSet.size() > 0) {
                             for (UsbMidiDevice inputDevice : (Set<UsbMidiDevice>) inputSet) {
                                 if (inputDevice != null) {
-                                    inputDevice.waiterThread = new MidiWaiterThread(inputDevice);
+                                    inputDevice.waiterThread = new WaiterThread(inputDevice);
                                     inputDevice.endpoint = inputDevice.savedEndpoint;
                                     synchronized (inputDevice.usbInterface) {
                                         inputDevice.connection.claimInterface(inputDevice.usbInterface, true);
@@ -459,7 +465,7 @@ public final class MidiContext implements
                         while (iterator.hasNext()) {
                             for (UsbMidiOutput output : (Set<UsbMidiOutput>) iterator.next()) {
                                 if (output != null) {
-                                    output.waiterThread = new MidiWaiterThread(output);
+                                    output.waiterThread = new WaiterThread(output);
                                     synchronized (output.usbInterface) {
                                         output.connection.claimInterface(output.usbInterface, true);
                                     }
@@ -503,9 +509,9 @@ public final class MidiContext implements
 
     public void sendCommand(MidiCommand command, String target) {
         if (!MidiSettings.pendingReset) {
-            if (command.type != 3 || command.sysexData != null && command.sysexData.length != 0) {
+            if (command.commandType != 3 || command.sysexBytes != null && command.sysexBytes.length != 0) {
                 if (target == null) {
-                    target = command.text;
+                    target = command.outputPort;
                 }
 
                 int channel;
@@ -515,53 +521,53 @@ public final class MidiContext implements
                     channel = MidiSettings.receiveCount;
                 }
 
-                if (MidiSettings.isInputEnabled() && command.type == 4) {
+                if (MidiSettings.isInputEnabled() && command.commandType == 4) {
                     this.sendControlChange(channel, 99, 2, target);
                     this.sendControlChange(channel, 98, 64, target);
-                    int songPosition = command.songPosition;
+                    int songPosition = command.customField;
                     int hi = songPosition / 100;
                     int lo = songPosition % 100;
                     this.sendControlChange(channel, 6, hi, target);
                     this.sendControlChange(channel, 38, lo, target);
-                } else if (command.type == 0) {
-                    if (command.hasBankMsb) {
-                        this.sendControlChange(channel, 0, command.data1, target);
+                } else if (command.commandType == 0) {
+                    if (command.sendMsb) {
+                        this.sendControlChange(channel, 0, command.msb, target);
                     }
 
-                    if (command.hasBankLsb) {
-                        this.sendControlChange(channel, 32, command.data2, target);
+                    if (command.sendLsb) {
+                        this.sendControlChange(channel, 32, command.lsb, target);
                     }
 
-                    if (command.hasProgram) {
-                        this.sendProgramChange(channel, command.data3, target);
+                    if (command.sendValue) {
+                        this.sendProgramChange(channel, command.value, target);
                     }
-                } else if (command.type == 1) {
-                    this.sendControlChange(channel, command.data1, command.data3, target);
-                } else if (command.type == 2) {
-                    this.sendProgramChange(channel, command.data3, target);
-                } else if (command.type == 3) {
-                    this.sendSysex(command.sysexData, command.sysexData.length, target);
+                } else if (command.commandType == 1) {
+                    this.sendControlChange(channel, command.msb, command.value, target);
+                } else if (command.commandType == 2) {
+                    this.sendProgramChange(channel, command.value, target);
+                } else if (command.commandType == 3) {
+                    this.sendSysex(command.sysexBytes, command.sysexBytes.length, target);
                 } else {
-                    if (command.type == 7) {
-                        Iterator childIterator = command.children.iterator();
+                    if (command.commandType == 7) {
+                        Iterator childIterator = command.commands.iterator();
 
                         while (childIterator.hasNext()) {
                             MidiCommand child = (MidiCommand) childIterator.next();
                             this.sendCommand(child, target);
                         }
-                    } else if (command.type == 12) {
+                    } else if (command.commandType == 12) {
                         this.sendStop(target);
-                    } else if (command.type == 10) {
+                    } else if (command.commandType == 10) {
                         this.sendStart(target);
-                    } else if (command.type == 11) {
+                    } else if (command.commandType == 11) {
                         this.sendContinue(target);
-                    } else if (command.type == 5) {
-                        this.sendNoteOff(channel, command.data3, target);
-                    } else if (command.type == 6) {
-                        this.sendNoteOn(channel, command.data3, target);
-                    } else if (command.type == 9) {
-                        this.sendSongSelect(command.data3, target);
-                    } else if (command.type == 13) {
+                    } else if (command.commandType == 5) {
+                        this.sendNoteOff(channel, command.value, target);
+                    } else if (command.commandType == 6) {
+                        this.sendNoteOn(channel, command.value, target);
+                    } else if (command.commandType == 9) {
+                        this.sendSongSelect(command.value, target);
+                    } else if (command.commandType == 13) {
                         this.sendTimingClock(target);
                     }
                 }
@@ -592,7 +598,7 @@ public final class MidiContext implements
 
             if (this.bluetoothHost != null && this.bluetoothHost.scanner != null) {
                 for (BleMidiPort port : (Set<BleMidiPort>) this.bluetoothHost.scanner.getPorts()) {
-                    port.write(new byte[]{});
+                    port.write(new byte[]{-5});
                 }
             }
 
@@ -648,7 +654,7 @@ public final class MidiContext implements
 
             if (this.bluetoothHost != null && this.bluetoothHost.scanner != null) {
                 for (BleMidiPort port : (Set<BleMidiPort>) this.bluetoothHost.scanner.getPorts()) {
-                    port.write(new byte[]{});
+                    port.write(new byte[]{(byte) (128 | channel & 15), (byte) note, 127});
                 }
             }
 
@@ -676,7 +682,7 @@ public final class MidiContext implements
 
             if (this.bluetoothHost != null && this.bluetoothHost.scanner != null) {
                 for (BleMidiPort port : (Set<BleMidiPort>) this.bluetoothHost.scanner.getPorts()) {
-                    port.write(new byte[]{});
+                    port.write(new byte[]{(byte) (144 | channel & 15), (byte) note, 127});
                 }
             }
 
@@ -765,7 +771,7 @@ public final class MidiContext implements
 
             if (this.bluetoothHost != null && this.bluetoothHost.scanner != null) {
                 for (BleMidiPort port : (Set<BleMidiPort>) this.bluetoothHost.scanner.getPorts()) {
-                    port.write(new byte[]{});
+                    port.write(new byte[]{-6});
                 }
             }
 
@@ -794,7 +800,7 @@ public final class MidiContext implements
 
             if (this.bluetoothHost != null && this.bluetoothHost.scanner != null) {
                 for (BleMidiPort port : (Set<BleMidiPort>) this.bluetoothHost.scanner.getPorts()) {
-                    port.write(new byte[]{});
+                    port.write(new byte[]{-4});
                 }
             }
 
@@ -837,8 +843,8 @@ public final class MidiContext implements
                                 }
                             }
                         }
-                        synchronized ((LinkedList) output.waiterThread.queue) {
-                            ((LinkedList) output.waiterThread.queue).add(output.buffer.toByteArray());
+                        synchronized ((LinkedList) output.waiterThread.mHacky2) {
+                            ((LinkedList) output.waiterThread.mHacky2).add(output.buffer.toByteArray());
                         }
                         output.waiterThread.interrupt();
                         continue;
@@ -955,7 +961,7 @@ public final class MidiContext implements
 
             if (this.bluetoothHost != null && this.bluetoothHost.scanner != null) {
                 for (BleMidiPort port : (Set<BleMidiPort>) this.bluetoothHost.scanner.getPorts()) {
-                    port.write(new byte[]{});
+                    port.write(new byte[]{-8});
                 }
             }
 
@@ -1067,7 +1073,7 @@ public final class MidiContext implements
 
     @Override
     public void onUsbDeviceSuspended(UsbMidiDevice usbDevice) {
-        usbDevice.waiterThread.stopRequested = true;
+        usbDevice.waiterThread.mHacky3 = true;
         usbDevice.savedEndpoint = usbDevice.endpoint;
         usbDevice.endpoint = null;
         new Thread(new DelayedRunnable(usbDevice, 19)).start();
@@ -1575,7 +1581,7 @@ public final class MidiContext implements
 
     @Override
     public void onMidiDeviceConnected(int deviceId, String manufacturer, String product) {
-        String deviceName = ClassMapHelper.join(manufacturer, " ", product);
+        String deviceName = manufacturer + " " + product;
         this.deviceNames.put(deviceId, deviceName);
         if (MidiSettings.midiManagerType != 1) {
             ++this.openMidiCount;

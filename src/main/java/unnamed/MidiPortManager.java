@@ -20,6 +20,9 @@ import android.os.Handler;
 import android.os.ParcelUuid;
 import android.util.SparseArray;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,7 +141,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                             inputPortList = grown;
                         }
 
-                        this.eventHub.notifyPortOpened(deviceInfo.getId(), inputPort.getPortNumber(), true);
+                        this.eventHub.notifyInputPortChanged(deviceInfo.getId(), inputPort.getPortNumber(), true);
 
                         try {
                             inputPort.close();
@@ -160,7 +163,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                             outputPortNumbers = grown;
                         }
 
-                        this.eventHub.notifyPortClosed(deviceInfo.getId(), outputPort.getPortNumber(), true);
+                        this.eventHub.notifyOutputPortChanged(deviceInfo.getId(), outputPort.getPortNumber(), true);
 
                         try {
                             outputPort.disconnect((MidiReceiver)deviceInfoCopy.receivers.get(len));
@@ -185,7 +188,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                                 }
                             }
 
-                            this.eventHub.notifyPortOpened(deviceInfo.getId(), curPortInfo.getPortNumber(), true);
+                            this.eventHub.notifyInputPortChanged(deviceInfo.getId(), curPortInfo.getPortNumber(), true);
                         } else {
                             for(count = outputCount - 1; count >= 0; --count) {
                                 if(outputPortNumbers[count] == portNum) {
@@ -193,7 +196,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                                 }
                             }
 
-                            this.eventHub.notifyPortClosed(deviceInfo.getId(), curPortInfo.getPortNumber(), true);
+                            this.eventHub.notifyOutputPortChanged(deviceInfo.getId(), curPortInfo.getPortNumber(), true);
                         }
                     }
 
@@ -406,8 +409,8 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
     public final void notifyStatusText(String statusText) {
         MidiContext eventHub = this.eventHub;
-        synchronized (eventHub.listenerLock) {
-            ArrayList listeners = eventHub.eventListeners;
+        synchronized (eventHub.lock) {
+            ArrayList listeners = eventHub.messageListeners;
             int size = listeners.size();
             for (int index = 0; index < size; index++) {
                 ((MidiEventListener) listeners.get(index)).onStatusText(statusText);
@@ -417,8 +420,8 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
     public final void notifyControlChange(int channel, int controlChange, int value, String deviceName) {
         MidiContext eventHub = this.eventHub;
-        synchronized (eventHub.listenerLock) {
-            ArrayList listeners = eventHub.eventListeners;
+        synchronized (eventHub.lock) {
+            ArrayList listeners = eventHub.messageListeners;
             int size = listeners.size();
             for (int index = 0; index < size; index++) {
                 ((MidiEventListener) listeners.get(index)).onControlChange(channel, controlChange, deviceName);
@@ -428,8 +431,8 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
     public final void notifyNoteOff(int note, int velocity, int channel, String devicename) {
         MidiContext eventHub = this.eventHub;
-        synchronized (eventHub.listenerLock) {
-            ArrayList listeners = eventHub.eventListeners;
+        synchronized (eventHub.lock) {
+            ArrayList listeners = eventHub.messageListeners;
             int size = listeners.size();
             for (int index = 0; index < size; index++) {
                 ((MidiEventListener) listeners.get(index)).onNoteOff(note, velocity, devicename);
@@ -439,8 +442,8 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
     public final void notifyProgramChange(int channel, String deviceName) {
         MidiContext eventHub = this.eventHub;
-        synchronized (eventHub.listenerLock) {
-            ArrayList listeners = eventHub.eventListeners;
+        synchronized (eventHub.lock) {
+            ArrayList listeners = eventHub.messageListeners;
             int size = listeners.size();
             for (int index = 0; index < size; index++) {
                 ((MidiEventListener) listeners.get(index)).onProgramChange(channel, deviceName);
@@ -450,8 +453,8 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
     public final void notifyNoteOn(String deviceName) {
         MidiContext eventHub = this.eventHub;
-        synchronized (eventHub.listenerLock) {
-            ArrayList listeners = eventHub.eventListeners;
+        synchronized (eventHub.lock) {
+            ArrayList listeners = eventHub.messageListeners;
             int size = listeners.size();
             for (int index = 0; index < size; index++) {
                 ((MidiEventListener) listeners.get(index)).onNoteOn(deviceName);
@@ -461,8 +464,8 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
     public final void notifyTextEvent(String text) {
         MidiContext eventHub = this.eventHub;
-        synchronized (eventHub.listenerLock) {
-            ArrayList listeners = eventHub.eventListeners;
+        synchronized (eventHub.lock) {
+            ArrayList listeners = eventHub.messageListeners;
             int size = listeners.size();
             for (int index = 0; index < size; index++) {
                 ((MidiEventListener) listeners.get(index)).onTextEvent(text);
@@ -473,8 +476,8 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
     public final void notifyDataReceived(byte[] bytes, int numBytes, String deviceName) {
         MidiContext eventHub = this.eventHub;
         String firstName = (String) eventHub.deviceNames.get(0);
-        synchronized (eventHub.listenerLock) {
-            ArrayList listeners = eventHub.eventListeners;
+        synchronized (eventHub.lock) {
+            ArrayList listeners = eventHub.messageListeners;
             int size = listeners.size();
             for (int index = 0; index < size; index++) {
                 ((MidiEventListener) listeners.get(index)).onDataReceived(firstName, bytes, numBytes, deviceName);
@@ -583,14 +586,14 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
                                     }
 
                                     if (openInputPort(midiDevice, portInfo2, portInfo, false, portName) != null) {
-                                        ArrayList portListeners = eventHub.portListeners;
+                                        ArrayList portListeners = eventHub.portHandlers;
                                         int size = portListeners.size();
                                         for (int index = 0; index < size; index++) {
                                             ((MidiPortListener) portListeners.get(index)).onPortAvailable(deviceInfo.getId(), portName, true, portInfo.getPortNumber());
                                         }
                                     }
                                 } else {
-                                    ArrayList portListeners = eventHub.portListeners;
+                                    ArrayList portListeners = eventHub.portHandlers;
                                     int size = portListeners.size();
                                     for (int index = 0; index < size; index++) {
                                         ((MidiPortListener) portListeners.get(index)).onPortAvailable(deviceInfo.getId(), portName, false, portInfo.getPortNumber());
@@ -744,7 +747,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
     public final void startScan(int scanMode) {
         if(!this.scanning && MidiSettings.midiSourceType == 1 && this.bluetoothManager != null) {
             if (!permissionRequested) {
-                if (AndroidVersion.isAtLeast(31)) {
+                if (SdkVersion.isAtLeast(31)) {
                     HostActivity activity = SheetsApplication.instance.activity;
                     if(activity == null) {
                         return;
@@ -752,20 +755,20 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
 
                     boolean scanGranted = false;
                     boolean connectGranted = false;
-                    scanGranted = PermissionChecker.check(activity, Manifest.permission.BLUETOOTH_SCAN) == 0;
-                    connectGranted = PermissionChecker.check(activity, Manifest.permission.BLUETOOTH_CONNECT) == 0;
+                    scanGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == 0;
+                    connectGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == 0;
                     if (!scanGranted && !connectGranted) {
-                        PermissionRequester.request(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, M_PORT_WRITE);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, M_PORT_WRITE);
                         return;
                     }
 
                     if (!scanGranted) {
-                        PermissionRequester.request(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, M_PORT_WRITE);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_SCAN}, M_PORT_WRITE);
                         return;
                     }
 
                     if (!connectGranted) {
-                        PermissionRequester.request(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, M_PORT_WRITE);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, M_PORT_WRITE);
                         return;
                     }
 
@@ -799,7 +802,7 @@ public final class MidiPortManager implements MidiManager.OnDeviceOpenedListener
     }
 
     public final void stopScan() {
-        if(this.scanning && (AndroidVersion.isBelow(31) || this.permissionRequested)) {
+        if(this.scanning && (SdkVersion.isBelow(31) || this.permissionRequested)) {
             try {
                 this.leScanner.stopScan(this.scanCallback);
             } catch (Exception ignored) {}

@@ -18,7 +18,7 @@ public abstract class SharedState {
         STATE.stopped = new AtomicBoolean(false);
         STATE.listeners = new HashSet<>();
         STATE.pending = new HashSet<>();
-        STATE.active = new HashSet<>();
+        STATE.active = new AtomicBoolean(false);
         STATE.dirty = new HashSet<>();
         STATE.entries = new HashMap<>();
         STATE.store = new SessionStore();

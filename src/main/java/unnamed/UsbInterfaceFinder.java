@@ -37,7 +37,7 @@ public abstract class UsbInterfaceFinder {
                     Log.d("MIDIDriver", "unsupported interface: " + usbInterface);
                     return null;
                 }
-            } while (!((h91) it.next()).b(usbDevice));
+            } while (!((MidiPortFinder) it.next()).matches(usbDevice));
             for (int i = 0; i < endpointCount; i++) {
                 UsbEndpoint usbEndpoint = usbInterface.getEndpoint(i);
                 // Bulk or interrupt transfer
@@ -60,7 +60,7 @@ public abstract class UsbInterfaceFinder {
             UsbEndpoint endpoint = findEndpoint(usbDevice, usbInterface, 128, filters);
             if (endpoint != null && !endpointNumbers.contains(endpoint.getEndpointNumber())) {
                 endpointNumbers.add(endpoint.getEndpointNumber());
-                hashSet.add(new ht3(usbDevice, usbDeviceConnection, usbInterface, endpoint));
+                hashSet.add(new UsbMidiDevice(usbDevice, usbDeviceConnection, usbInterface, endpoint));
             }
         }
         return Collections.unmodifiableSet(hashSet);
@@ -77,7 +77,7 @@ public abstract class UsbInterfaceFinder {
             UsbEndpoint endpoint = findEndpoint(usbDevice, usbInterface, 0, filters);
             if (endpoint != null && !endpointNumbers.contains(endpoint.getEndpointNumber())) {
                 endpointNumbers.add(endpoint.getEndpointNumber());
-                hashSet.add(new ut3(usbDevice, usbDeviceConnection, usbInterface, endpoint));
+                hashSet.add(new UsbMidiOutput(usbDevice, usbDeviceConnection, usbInterface, endpoint));
             }
         }
         return Collections.unmodifiableSet(hashSet);

@@ -98,9 +98,9 @@ public final class WaiterThread extends Thread {
                 if (err_cnt < 100) continue;
                 if (fst_err + 1000 > now) {
                     this.mHacky3 = true;
-                    MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                    UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                     if (listener != null) {
-                        listener.onConnectionError(new_sys_dev);
+                        listener.onUsbDeviceSuspended(new_sys_dev);
                     }
                 }
                 err_cnt = 0;
@@ -129,49 +129,49 @@ public final class WaiterThread extends Thread {
                 int val16_idx3 = out_msg[i + 3] & 0xFF;
                 switch (out_msg[i] & 15) {
                     case 12: {
-                        MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                         if (listener == null) break;
-                        listener.onProgramChange(new_sys_dev, cable, code_idx & 15, val16_idx);
+                        listener.onUsbProgramChange(new_sys_dev, cable, code_idx & 15, val16_idx);
                         break;
                     }
                     case 9: {
-                        MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                         if (listener == null) break;
                         // A note on with velocity 0 is reported as a note off, as MIDI defines.
                         if (val16_idx3 == 0) {
-                            listener.onNoteOff(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
+                            listener.onUsbNoteOff(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
                             break;
                         }
-                        listener.onNoteOn(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
+                        listener.onUsbNoteOn(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
                         break;
                     }
                     case 8: {
-                        MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                         if (listener == null) break;
-                        listener.onNoteOff(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
+                        listener.onUsbNoteOff(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
                         break;
                     }
                     case 11: {
-                        MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                         if (listener == null) break;
-                        listener.onControlChange(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
+                        listener.onUsbControlChange(new_sys_dev, cable, code_idx & 15, val16_idx, val16_idx3);
                         break;
                     }
                     case 14: {
-                        MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                         if (listener == null) break;
                         // The 14-bit bend value is data2 as the high 7 bits and data1 as the low
                         // 7. Data1 0 and data2 64 give 8192, the centre.
-                        listener.onPitchBend(new_sys_dev, cable, code_idx & 15, val16_idx3 << 7 | val16_idx);
+                        listener.onUsbUnused(new_sys_dev, cable, code_idx & 15, val16_idx3 << 7 | val16_idx);
                         break;
                     }
                     case 2:
                     case 1: {
-                        MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                         // Of the 1- and 2-byte common messages, only song select (0xF3) is
                         // forwarded.
                         if (listener == null || code_idx != 243) break;
-                        listener.onSongSelect(new_sys_dev, cable, bit8_idx & 127);
+                        listener.onUsbSongSelect(new_sys_dev, cable, bit8_idx & 127);
                         break;
                     }
                     // Code indexes 7, 6 and 5 end system exclusive data with 3, 2 or 1 bytes. Each
@@ -182,10 +182,10 @@ public final class WaiterThread extends Thread {
                             accs[cable].write(code_idx);
                             accs[cable].write(val16_idx);
                             accs[cable].write(val16_idx3);
-                            MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                            UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                             if (listener != null) {
                                 byte[] data = accs[cable].toByteArray();
-                                listener.onSystemExclusive(new_sys_dev, cable, data);
+                                listener.onUsbData(new_sys_dev, cable, data);
                             }
                             accs[cable].reset();
                             break;
@@ -196,10 +196,10 @@ public final class WaiterThread extends Thread {
                         synchronized (acc) {
                             accs[cable].write(code_idx);
                             accs[cable].write(val16_idx);
-                            MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                            UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                             if (listener != null) {
                                 byte[] data = accs[cable].toByteArray();
-                                listener.onSystemExclusive(new_sys_dev, cable, data);
+                                listener.onUsbData(new_sys_dev, cable, data);
                             }
                             accs[cable].reset();
                             break;
@@ -216,19 +216,19 @@ public final class WaiterThread extends Thread {
                                 if (data.length == 1) {
                                     switch (data[0] & 255) {
                                         case 250: {
-                                            ((UsbMidiDevice) this.mHacky1).listener.onStart(new_sys_dev, cable);
+                                            ((UsbMidiDevice) this.mHacky1).listener.onUsbStart(new_sys_dev, cable);
                                             break;
                                         }
                                         case 251: {
-                                            ((UsbMidiDevice) this.mHacky1).listener.onContinue(new_sys_dev, cable);
+                                            ((UsbMidiDevice) this.mHacky1).listener.onUsbContinue(new_sys_dev, cable);
                                             break;
                                         }
                                         case 252: {
-                                            ((UsbMidiDevice) this.mHacky1).listener.onStop(new_sys_dev, cable);
+                                            ((UsbMidiDevice) this.mHacky1).listener.onUsbStop(new_sys_dev, cable);
                                         }
                                     }
                                 }
-                                ((UsbMidiDevice) this.mHacky1).listener.onSystemExclusive(new_sys_dev, cable, data);
+                                ((UsbMidiDevice) this.mHacky1).listener.onUsbData(new_sys_dev, cable, data);
                             }
                             accs[cable].reset();
                             break;
@@ -248,18 +248,18 @@ public final class WaiterThread extends Thread {
                     // For single-byte messages, only the start, continue and stop real-time bytes
                     // are forwarded.
                     case 15: {
-                        MidiListener listener = ((UsbMidiDevice) this.mHacky1).listener;
+                        UsbSessionListener listener = ((UsbMidiDevice) this.mHacky1).listener;
                         if (listener == null) break;
                         if (code_idx == 250) {
-                            listener.onStart(new_sys_dev, cable);
+                            listener.onUsbStart(new_sys_dev, cable);
                             break;
                         }
                         if (code_idx == 251) {
-                            listener.onContinue(new_sys_dev, cable);
+                            listener.onUsbContinue(new_sys_dev, cable);
                             break;
                         }
                         if (code_idx != 252) break;
-                        listener.onStop(new_sys_dev, cable);
+                        listener.onUsbStop(new_sys_dev, cable);
                     }
                 }
             }

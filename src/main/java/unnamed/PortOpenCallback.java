@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Result of opening one MIDI port.
+ */
+public interface PortOpenCallback {
+    void onSuccess();
+
+    void onFailure();
+}
