@@ -38,7 +38,7 @@ public final class CollectionItem extends SortableSongList implements Comparable
         lastSource = "";
         sortIgnoresArticles = sortIgnoresCase = false;
 
-        this.listType = listType;
+        this.id = listType;
         this.title = name;
         // skips unknown ids and ids already added
         SparseBooleanArray foundIds = new SparseBooleanArray();
@@ -108,7 +108,7 @@ public final class CollectionItem extends SortableSongList implements Comparable
         // Builds a fresh instance from the title, so the sort key is recomputed rather than
         // copied.
         SortableSongList copy = new CollectionItem(title);
-        copy.listType = listType;
+        copy.id = id;
 
         // add a copy of the song references
         copy.addSongs(songs);
@@ -126,7 +126,7 @@ public final class CollectionItem extends SortableSongList implements Comparable
     @Override
     public SortableSongList copy()
     {
-        int listType = this.listType;
+        int listType = this.id;
         // Copies the cached sort state too, so no recompute happens until the title or flags
         // change.
         CollectionItem copy = new CollectionItem();
@@ -134,19 +134,19 @@ public final class CollectionItem extends SortableSongList implements Comparable
         copy.lastSource = "";
         copy.sortIgnoresArticles = false;
         copy.sortIgnoresCase = false;
-        copy.listType = listType;
+        copy.id = listType;
         copy.title = title;
         // Shares the same Song objects; only the lists holding them are new.
         copy.songs.addAll(songs);
-        copy.listOrder = listOrder;
-        copy.sortType = sortType;
+        copy.ascending = ascending;
+        copy.dateCreated = dateCreated;
         copy.sortMode = sortMode;
-        copy.displayOptions = displayOptions;
-        if (linkedItems != null) {
-            copy.linkedItems = new ArrayList<>(linkedItems);
+        copy.lastModified = lastModified;
+        if (sortedCache != null) {
+            copy.sortedCache = new ArrayList<>(sortedCache);
         }
-        if (childItems != null) {
-            copy.childItems = new ArrayList<>(childItems);
+        if (shuffledCache != null) {
+            copy.shuffledCache = new ArrayList<>(shuffledCache);
         }
         copy.sortKey = sortKey;
         copy.lastSource = lastSource;

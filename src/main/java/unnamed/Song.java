@@ -135,6 +135,20 @@ public final class Song implements BaseItem {
         return list.toArray((Object[]) Array.newInstance(type, list.size()));
     }
 
+    /**
+     * A new array of the given element type holding the items of array (none when null) and then
+     * item.
+     */
+    public static Object[] appendToArray(Class type, Object item, Object[] array) {
+        int length = array == null ? 0 : array.length;
+        Object[] result = (Object[]) Array.newInstance(type, length + 1);
+        if (length > 0) {
+            System.arraycopy(array, 0, result, 0, length);
+        }
+        result[length] = item;
+        return result;
+    }
+
     public final void setBooks(ArrayList list) {
         books = (AlbumListItem[]) toArray(AlbumListItem.class, list);
     }
