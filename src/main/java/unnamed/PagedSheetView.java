@@ -2538,7 +2538,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 //limit to once every 5s
                 if (now - lastPerfWarningTime > 5000) {
                     lastPerfWarningTime = now;
-                    PopupMessage m = SnackbarFactory.make(controller.getActivity(), getRootView(), controller.getActivity().getString(R.string.perf_mode_active), 0);
+                    PopupMessage m = SnackbarFactory.makeSnackbar(controller.getActivity(), getRootView(), controller.getActivity().getString(R.string.perf_mode_active), 0);
                     m.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                     m.show(0, 0);
                     return true;
@@ -2714,7 +2714,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 newScale = maxHeight / origHeight;
             }
 
-            if (!SdkVersion.atLeast(26) && AppSettings.limitZoomResolution && isContinuousLayout()) {
+            if (!SdkVersion.isAtLeast(26) && AppSettings.limitZoomResolution && isContinuousLayout()) {
                 float area = scaledOrigWidth * scaledOrigHeight;
                 // Before API 26, tall continuous pages with limited resolution are capped at
                 // 4096x4096 pixels of area.
