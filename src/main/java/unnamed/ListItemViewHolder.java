@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Caches the views of one list row so they are not looked up again.
  */
 public final class ListItemViewHolder {
-    public ImageView icon;
-    public TextView subtitle;
-    public TextView title;
+    public ImageView image;
+    public TextView caption;
+    public TextView text;
 }

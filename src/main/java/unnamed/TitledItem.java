@@ -9,7 +9,7 @@ public final class TitledItem implements Comparable {
 	public final ItemDescriptor descriptor;
 	public String title, displayName;
 	public int position = -1;
-	public androidx.fragment.app.o fragment;
+	public androidx.fragment.app.Fragment fragment;
 	public boolean highlighted = false;
 
 	public TitledItem(Context context, ItemDescriptor item) {
