@@ -348,7 +348,7 @@ public abstract class BaseSongListFragment
 
     public abstract void selectPosition(int position);
 
-    public abstract void scrollListTo(ListView list, int position);
+    public abstract void onItemLongClick(ListView list, int position);
 
     public abstract int resolveStartPosition(FilterPanel filter, ListView list);
 
@@ -797,7 +797,7 @@ public abstract class BaseSongListFragment
         } else if (actionId == R.id.ab_create_collection_from_songs) {
             ArrayList one = new ArrayList<>(); one.add(song);
             createFromSongs(activity.getString(R.string.collection),
-                CollectionItem.columns, 1, one, "");
+                CollectionItem.COLUMNS, 1, one, "");
         } else if (actionId == R.id.ab_print) {
             ArrayList one = new ArrayList<>(); one.add(song);
             new PrintJobBuilder(activity, screenState.database, one,
@@ -829,7 +829,7 @@ public abstract class BaseSongListFragment
                 Setlist.columns, 0, songs, "");
         } else if (actionId == R.id.ab_create_collection_from_songs) {
             createFromSongs(activity.getString(R.string.collection),
-                CollectionItem.columns, 1, songs, "");
+                CollectionItem.COLUMNS, 1, songs, "");
         } else if (actionId == R.id.ab_print) {
             new PrintJobBuilder(activity, screenState.database, songs,
                 "ms_pro_files.pdf", false);

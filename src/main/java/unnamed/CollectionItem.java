@@ -9,7 +9,7 @@ import com.quabevel.mobilesheetsfree.R;
 import java.util.ArrayList;
 
 public final class CollectionItem extends SortableSongList implements Comparable{
-    public static final ColumnSpec columnSpec = new ColumnSpec("Collections", "Name", "CollectionSong", "CollectionId");
+    public static final ColumnSpec COLUMNS = new ColumnSpec("Collections", "Name", "CollectionSong", "CollectionId");
 
     public String sortKey;
     public String lastSource;
@@ -159,7 +159,7 @@ public final class CollectionItem extends SortableSongList implements Comparable
     @Override
     public ColumnSpec getSource()
     {
-        return columnSpec;
+        return COLUMNS;
     }
 
     @Override

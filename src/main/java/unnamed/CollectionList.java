@@ -17,11 +17,11 @@ public class CollectionList extends LibraryGroupFragment {
 
     @Override
     public final SortableSongList getGroupByName(String itemName) {
-        CollectionItem c = app.database.findCollection(itemName);
+        CollectionItem c = (CollectionItem) screenState.database.findGroup(CollectionItem.COLUMNS, itemName, 1);
         // The lookup result is returned whether or not the loader refresh runs; app is read before
         // this null check, so it only guards the loader access.
-        if (c != null && app != null && app.loader != null) {
-            app.loader.refreshCollections(false);
+        if (c != null && screenState != null && screenState.loader != null) {
+            screenState.loader.refreshCollectionFilter(false);
         }
         return c;
     }
@@ -30,15 +30,15 @@ public class CollectionList extends LibraryGroupFragment {
     public final boolean isGroupNameTaken(String name) {
         // Only reports whether the name is already used, so a duplicate collection can be refused
         // before it is created.
-        return app.database.findItem(CollectionItem.columns, name, 1) != null;
+        return screenState.database.findGroup(CollectionItem.COLUMNS, name, 1) != null;
     }
 
     @Override
     public final TypedHolder buildGroupQuery(FilterPanel filterPanel, boolean readUuids) {
         FilterPanel fp = filterPanel;
-        ArrayList colls = app.database.collections;
+        ArrayList colls = screenState.database.collections;
         TypedHolder cat = new TypedHolder(4);
-        cat.enabled = readUuids;
+        cat.flag = readUuids;
         // The watcher delay is sized from the full collection count, not from the number that end
         // up matching.
         fp.updateWatcherDelay(colls.size());
@@ -51,7 +51,7 @@ public class CollectionList extends LibraryGroupFragment {
             }
 
             // Passes true as the mode flag only when searchMode is 1.
-            if (fp.matchesItem(item, fp.searchMode == 1, true)) {
+            if (fp.matchesGroup(item, fp.searchMode == 1, true)) {
                 fp.addCountedItem(item.title, item, cat);
             }
         }
@@ -77,7 +77,7 @@ public class CollectionList extends LibraryGroupFragment {
         CollectionItem collection = (CollectionItem)selectedGroup;
         // On failure the dialog shows both the display name and the raw title; the selection is
         // refreshed on either outcome.
-        if (!app.database.deleteCollection(collection)) {
+        if (!screenState.database.deleteCollection(collection)) {
             AppUtils.showFormattedDialog(activity, R.string.delete_group_failed, collection.getDisplayName(activity), collection.title);
         } else {
             if (navigator != null) {
@@ -90,12 +90,8 @@ public class CollectionList extends LibraryGroupFragment {
 
     @Override
     public final void onSongsSelected(ArrayList selectedItems) {
-        // The callback refreshes again after the delete finishes, and the code below refreshes
-        // straight away as well, so both run.
-        GroupDialogs.deleteItems(activity, app.database, selectedItems, ()->{
-            refreshSelection(true);
-            if(navigator != null) navigator.resumeAdjacentPages();
-        });
+        // Each selected collection is deleted in turn; the list refreshes right away.
+        GroupDialogs.deleteItems(activity, screenState.database, selectedItems, (library, item) -> library.deleteCollection((CollectionItem) item));
         this.refreshSelection(true);
         if (navigator != null) {
             navigator.resumeAdjacentPages();
@@ -109,7 +105,7 @@ public class CollectionList extends LibraryGroupFragment {
         } else {
             // With no group open, the count is the number of collections, or 0 while the app or
             // database is not ready.
-            return this.app != null && this.app.database != null ? this.app.database.collections.size() : 0;
+            return this.screenState != null && this.screenState.database != null ? this.screenState.database.collections.size() : 0;
         }
     }
 }

@@ -30,9 +30,9 @@ public class GroupListFragment extends LibraryGroupFragment {
     public final TypedHolder buildGroupQuery(FilterPanel filterPanel, boolean isShowAll) {
         // Keys are read from the shared database list, so renaming a key below alters the stored
         // object itself.
-        ArrayList<Key> keysLibrary = dataContext.database.keys;
+        ArrayList<Key> keysLibrary = screenState.database.keys;
         TypedHolder groupList = new TypedHolder(4);
-        groupList.showAll = isShowAll;
+        groupList.flag = isShowAll;
         filterPanel.updateWatcherDelay(keysLibrary.size());
         for (Key k : keysLibrary) {
             // empty names are replaced by a single space
@@ -41,7 +41,7 @@ public class GroupListFragment extends LibraryGroupFragment {
             }
             // Search mode 11 is passed as the second match flag; only keys that match are added
             // with their counts.
-            boolean fullMatch = filterPanel.matchesItem(k, filterPanel.searchMode == 11, true);
+            boolean fullMatch = filterPanel.matchesGroup(k, filterPanel.searchMode == 11, true);
             if (fullMatch) {
                 filterPanel.addCountedItem(k.name, k, groupList);
             }
@@ -53,14 +53,14 @@ public class GroupListFragment extends LibraryGroupFragment {
 
     @Override
     public final SortableSongList getGroupByName(String groupName) {
-        return dataContext.database.findKey(groupName);
+        return screenState.database.findGroup(Key.COLUMNS, groupName, 5);
     }
 
     @Override
     public final boolean isGroupNameTaken(String name) {
         // Only a non-null lookup counts as taken; the comparison rules are those of findGroup with
         // type 5.
-        Key originalValue = dataContext.database.findGroup(Key.DESCRIPTOR, name, 5);
+        Key originalValue = screenState.database.findGroup(Key.COLUMNS, name, 5);
         return (originalValue != null);
     }
 
@@ -70,12 +70,12 @@ public class GroupListFragment extends LibraryGroupFragment {
 
         // On failure a dialog shows both the display name and the raw name; adjacent pages resume
         // only after a successful delete.
-        boolean hasDeleted = dataContext.database.deleteKey(k);
+        boolean hasDeleted = screenState.database.deleteKey(k);
         if (!hasDeleted) {
-            AppUtils.showFormattedDialog(hostActivity, R.string.delete_group_failed, k.getDisplayName(hostActivity), k.name);
+            AppUtils.showFormattedDialog(activity, R.string.delete_group_failed, k.getDisplayName(activity), k.name);
         } else {
-            if (pageController != null) {
-                pageController.resumeAdjacentPages();
+            if (navigator != null) {
+                navigator.resumeAdjacentPages();
             }
         }
 
@@ -85,10 +85,10 @@ public class GroupListFragment extends LibraryGroupFragment {
 
     @Override
     public final void onSongsSelected(ArrayList songs) {
-        GroupDialogs.deleteItems(hostActivity, dataContext.database, songs, new IndexedCallback(this, 28));
+        GroupDialogs.deleteItems(activity, screenState.database, songs, (library, item) -> library.deleteKey((Key) item));
         refreshSelection(true);
-        if (pageController != null) {
-            pageController.resumeAdjacentPages();
+        if (navigator != null) {
+            navigator.resumeAdjacentPages();
         }
     }
 
@@ -97,6 +97,6 @@ public class GroupListFragment extends LibraryGroupFragment {
         // Shows the open group's song count, else the key count, and 0 while the data context or
         // database is absent.
         return (currentGroup != null) ? currentGroup.songs.size()
-                : (dataContext != null && dataContext.database != null) ? dataContext.database.keys.size() : 0;
+                : (screenState != null && screenState.database != null) ? screenState.database.keys.size() : 0;
     }
 }

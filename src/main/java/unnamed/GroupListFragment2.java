@@ -11,24 +11,24 @@ import java.util.ArrayList;
 public class GroupListFragment2 extends LibraryGroupFragment {
     @Override
     public final SortableSongList getGroupByName(String groupName) {
-        return sheetsApp.database.findSignature(groupName);
+        return screenState.database.findGroup(SignatureItem.COLUMNS, groupName, 9);
     }
 
     @Override
     public final boolean isGroupNameTaken(String name) {
         // Duplicate check for names: the lookup uses signature columns and group type 9, the same
         // value returned by getSortIndex.
-        return sheetsApp.database.findGroup(SignatureItem.COLUMNS, name, 9) != null;
+        return screenState.database.findGroup(SignatureItem.COLUMNS, name, 9) != null;
     }
 
     @Override
     public final TypedHolder buildGroupQuery(FilterPanel f, boolean addAll) {
-        ArrayList<SignatureItem> list = sheetsApp.database.signatures;
+        ArrayList<SignatureItem> list = screenState.database.signatures;
         TypedHolder holder = new TypedHolder(4);
-        holder.includeAll = addAll;
+        holder.flag = addAll;
         // Capacity is reserved once for the whole list, even though the filter may later reject
         // some items.
-        f.reserve(list.size());
+        f.updateWatcherDelay(list.size());
         int size = list.size();
         for (int i = 0; i < size; i++) {
             SignatureItem item = list.get(i);
@@ -36,11 +36,11 @@ public class GroupListFragment2 extends LibraryGroupFragment {
             if (item.name.length() == 0)
                 item.name = " ";
             // The second argument is true only when the filter panel is in mode 12.
-            if (f.accepts(item, f.mode == 12, true))
-                f.addItem(item.name, item, holder);
+            if (f.matchesGroup(item, f.searchMode == 12, true))
+                f.addCountedItem(item.name, item, holder);
         }
         // Must run after every item has been added, so the holder only sees complete contents.
-        holder.finish();
+        holder.sortItems();
         return holder;
     }
 
@@ -59,11 +59,11 @@ public class GroupListFragment2 extends LibraryGroupFragment {
         SignatureItem item = (SignatureItem)group;
         // The group list is refreshed only when the delete succeeds; a failure shows a dialog
         // naming the item's type label and name instead.
-        if ( sheetsApp.database.deleteSignature(item) ) {
-            if (controller != null)
-                controller.refreshGroups();
+        if ( screenState.database.deleteSignature(item) ) {
+            if (navigator != null)
+                navigator.resumeAdjacentPages();
         } else {
-            String label = item.getTypeLabel(activity);
+            String label = item.getDisplayName(activity);
             AppUtils.showFormattedDialog(activity, R.string.delete_group_failed, label, item.name);
         }
 
@@ -72,13 +72,13 @@ public class GroupListFragment2 extends LibraryGroupFragment {
     }
 
     @Override
-    public final void onSongsSelected(ArrayList<Integer> selection) {
-        // Deletion results go back through a listener with case id 20; the selection and groups
-        // are refreshed right away, without waiting for it.
-        GroupManager.deleteItems(activity, sheetsApp.database ,selection, new DispatchingListener(this, 20));
+    public final void onSongsSelected(ArrayList selection) {
+        // Each selected signature is deleted in turn; the selection and groups are refreshed right
+        // away.
+        GroupDialogs.deleteItems(activity, screenState.database ,selection, (library, group) -> library.deleteSignature((SignatureItem) group));
         refreshSelection(true);
-        if (controller != null)
-            controller.refreshGroups();
+        if (navigator != null)
+            navigator.resumeAdjacentPages();
     }
 
     @Override
@@ -87,8 +87,8 @@ public class GroupListFragment2 extends LibraryGroupFragment {
         // app or database exists.
         if ( currentGroup!=null  )
             return currentGroup.songs.size();
-        else if ( sheetsApp!=null && sheetsApp.database!=null )
-            return sheetsApp.database.signatures.size();
+        else if ( screenState!=null && screenState.database!=null )
+            return screenState.database.signatures.size();
         else
             return 0;
     }

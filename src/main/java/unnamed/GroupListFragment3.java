@@ -10,31 +10,31 @@ import java.util.ArrayList;
 public class GroupListFragment3 extends LibraryGroupFragment {
     @Override
     public final SortableSongList getGroupByName(String name) {
-        return this.application.database.getSourceByName(name);
+        return this.screenState.database.findGroup(SourceType.COLUMNS, name, 6);
     }
 
     @Override
     public final boolean isGroupNameTaken(String name) {
-        return this.application.database.findGroup(SourceTypeTag.GROUP_TYPE, name, 6) != null;
+        return this.screenState.database.findGroup(SourceType.COLUMNS, name, 6) != null;
     }
 
     @Override
-    public final ItemTree buildGroupQuery(FilterPanel filter, boolean refilter) {
-        ArrayList<SourceTypeTag> allGroups = this.application.database.sources;
+    public final TypedHolder buildGroupQuery(FilterPanel filter, boolean refilter) {
+        ArrayList<SourceType> allGroups = this.screenState.database.sourceTypes;
         // Throws NullPointerException at once when filter is null.
         filter.getClass();
-        ItemTree treeHolder = new ItemTree(4);
-        treeHolder.enabled = refilter;
+        TypedHolder treeHolder = new TypedHolder(4);
+        treeHolder.flag = refilter;
         filter.updateWatcherDelay(allGroups.size());
 
-        for (SourceTypeTag group : allGroups) {
+        for (SourceType group : allGroups) {
             // Groups without a name are listed under a single blank entry
             if (group.name.length() == 0) {
                 // This assigns to the stored group object itself, so the single space stays in its
                 // name afterwards.
                 group.name = " ";
             }
-            if (filter.matchesItem(group, filter.filterMode == 11, true)) {
+            if (filter.matchesGroup(group, filter.searchMode == 11, true)) {
                 filter.addCountedItem(group.name, group, treeHolder);
             }
         }
@@ -60,11 +60,11 @@ public class GroupListFragment3 extends LibraryGroupFragment {
      */
     @Override
     public final void onGroupSelected(SortableSongList group) {
-        SourceTypeTag bm = (SourceTypeTag) group;
-        if (!this.application.database.deleteSource(bm)) {
+        SourceType bm = (SourceType) group;
+        if (!this.screenState.database.deleteSourceType(bm)) {
             AppUtils.showFormattedDialog(this.activity, R.string.delete_group_failed, new Object[]{bm.getDisplayName(this.activity), bm.name});
         } else {
-            PageController controller = this.pageController;
+            SongActivityController controller = this.navigator;
             if (controller != null) {
                 controller.resumeAdjacentPages();
             }
@@ -78,25 +78,25 @@ public class GroupListFragment3 extends LibraryGroupFragment {
      */
     @Override
     public final void onSongsSelected(ArrayList selectedSongs) {
-        GroupDialogs.deleteItems(this.activity, this.application.database, selectedSongs, new DispatchingListener(this, 22));
+        GroupDialogs.deleteItems(this.activity, this.screenState.database, selectedSongs, (library, item) -> library.deleteSourceType((SourceType) item));
         refreshSelection(true);
-        PageController controller = this.pageController;
+        SongActivityController controller = this.navigator;
         if (controller != null) {
             controller.resumeAdjacentPages();
         }
     }
 
     @Override
-    public final int getCount() {
+    public final int getItemCount() {
         // Counts songs in the open group, otherwise all sources. Returns 0 while application or
         // database is still null.
         SortableSongList sortableSongList = currentGroup;
         if (sortableSongList != null) {
             return sortableSongList.songs.size();
         }
-        SheetsApplication sheetsApplication = this.application;
+        SheetsApplication sheetsApplication = this.screenState;
         if (sheetsApplication != null && sheetsApplication.database != null) {
-            return sheetsApplication.database.sources.size();
+            return sheetsApplication.database.sourceTypes.size();
         }
         return 0;
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class GroupListFragment4 extends LibraryGroupFragment {
     @Override
     public final SortableSongList getGroupByName(String tag) {
-        return app.db.findGroupByName(tag);
+        return screenState.database.findGroup(CustomGroupItem.COLUMNS, tag, 7);
     }
 
     @Override
@@ -18,21 +18,21 @@ public class GroupListFragment4 extends LibraryGroupFragment {
     @Override
     public final boolean isGroupNameTaken(String newName) {
         // Uses the same 7 as getSortIndex.
-        return app.db.findItemByName(CustomGroupItem.TYPE_CODE, newName, 7) != null;
+        return screenState.database.findGroup(CustomGroupItem.COLUMNS, newName, 7) != null;
     }
 
     @Override
     public final String getDefaultGroupName() {
-        return AppFlags.DEFAULT_GROUP_NAME;
+        return AppFlags.customGroupName;
     }
 
     @Override
     public final TypedHolder buildGroupQuery(FilterPanel filterPanel, boolean searchAll) {
-        ArrayList list = this.app.db.groups;
+        ArrayList list = this.screenState.database.customGroups;
         TypedHolder holder = new TypedHolder(4);
-        holder.searchAll = searchAll;
+        holder.flag = searchAll;
         // Capacity is preset to the full group count before filtering.
-        filterPanel.setResultCapacity(list.size());
+        filterPanel.updateWatcherDelay(list.size());
         int size = list.size();
         int i = 0;
         while (i < size) {
@@ -45,11 +45,11 @@ public class GroupListFragment4 extends LibraryGroupFragment {
                 // persists.
                 group.name = " ";
             }
-            if (filterPanel.accepts(group, filterPanel.filterMode == 9, true)) {
-                filterPanel.addMatch(group.name, group, holder);
+            if (filterPanel.matchesGroup(group, filterPanel.searchMode == 9, true)) {
+                filterPanel.addCountedItem(group.name, group, holder);
             }
         }
-        holder.finish();
+        holder.sortItems();
         return holder;
     }
 
@@ -58,24 +58,24 @@ public class GroupListFragment4 extends LibraryGroupFragment {
         // Selecting a group here deletes it. On failure a message shows the type label and name.
         // Adjacent pages resume only on success, and the selection is refreshed either way.
         CustomGroupItem item = (CustomGroupItem) group;
-        if (!app.db.deleteGroup(item)) {
+        if (!screenState.database.deleteCustomGroup(item)) {
             Object[] args = new Object[2];
-            args[0] = item.getTypeLabel(activity);
+            args[0] = item.getDisplayName(activity);
             args[1] = item.name;
-            MessageHelper.showMessage(activity, R.string.delete_group_failed, args);
-        } else if (controller != null) {
-            controller.resumeAdjacentPages();
+            AppUtils.showFormattedDialog(activity, R.string.delete_group_failed, args);
+        } else if (navigator != null) {
+            navigator.resumeAdjacentPages();
         }
         refreshSelection(true);
     }
 
     @Override
     public final void onSongsSelected(final ArrayList songs) {
-        GroupDialogs.deleteItems(activity, app.db, songs, new EraserValueListener(this, 5));
+        GroupDialogs.deleteItems(activity, screenState.database, songs, (library, item) -> library.deleteCustomGroup((CustomGroupItem) item));
         // These run as soon as deleteItems returns, not from its listener.
         refreshSelection(true);
-        if (controller != null) {
-            controller.resumeAdjacentPages();
+        if (navigator != null) {
+            navigator.resumeAdjacentPages();
         }
     }
 
@@ -87,11 +87,11 @@ public class GroupListFragment4 extends LibraryGroupFragment {
         if (group != null) {
             return group.songs.size();
         } else {
-            SheetsApplication app = this.app;
+            SheetsApplication app = this.screenState;
             if (app != null) {
-                SongLibrary db = app.db;
+                SongLibrary db = app.database;
                 if (db != null) {
-                    return db.groups.size();
+                    return db.customGroups.size();
                 }
             }
 

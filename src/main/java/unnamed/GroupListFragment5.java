@@ -10,24 +10,24 @@ public class GroupListFragment5 extends LibraryGroupFragment {
 
     @Override
     public final SortableSongList getGroupByName(String name) {
-        return app.database.findGroup(name);
+        return screenState.database.findGroup(ComposerItem.COLUMNS, name, 8);
     }
 
     @Override
     public final boolean isGroupNameTaken(String name) {
         // The taken-name check looks among composer items and passes the same 8 that getSortIndex
         // returns.
-        return app.database.findItem(ComposerItem.COMPOSER_TYPE, name, 8) != null;
+        return screenState.database.findGroup(ComposerItem.COLUMNS, name, 8) != null;
     }
 
     @Override
     public final TypedHolder buildGroupQuery(FilterPanel filterPanel, boolean isPrimary) {
-        ArrayList composerItems = app.database.composerItems;
+        ArrayList composerItems = screenState.database.composers;
         TypedHolder holder = new TypedHolder(4);
-        holder.isPrimary = isPrimary;
+        holder.flag = isPrimary;
         // Room is reserved for every composer item before filtering, even though some items may be
         // rejected.
-        filterPanel.reserve(composerItems.size());
+        filterPanel.updateWatcherDelay(composerItems.size());
         int size = composerItems.size();
         for (int i = 0; i < size; i++) {
             ComposerItem item = (ComposerItem) composerItems.get(i);
@@ -37,11 +37,11 @@ public class GroupListFragment5 extends LibraryGroupFragment {
                 // this query.
                 item.name = " ";
             }
-            if (filterPanel.accepts(item, filterPanel.filterMode == 5, true)) {
-                filterPanel.addEntry(item.name, item, holder);
+            if (filterPanel.matchesGroup(item, filterPanel.searchMode == 5, true)) {
+                filterPanel.addCountedItem(item.name, item, holder);
             }
         }
-        holder.finish();
+        holder.sortItems();
         return holder;
     }
 
@@ -65,34 +65,34 @@ public class GroupListFragment5 extends LibraryGroupFragment {
         ComposerItem item = (ComposerItem)selected;
         // A failed delete shows a dialog with both the display name and the stored name. Adjacent
         // pages resume only after a successful delete.
-        if(!app.database.deleteGroup(item)) {
+        if(!screenState.database.deleteComposer(item)) {
             AppUtils.showFormattedDialog(activity, R.string.delete_group_failed, item.getDisplayName(activity), item.name);
         }
-        else if(controller != null){
-            controller.resumeAdjacentPages();
+        else if(navigator != null){
+            navigator.resumeAdjacentPages();
         }
         // The list refreshes whether or not the delete succeeded.
-        refresh(true);
+        refreshSelection(true);
     }
 
     @Override
     public final void onSongsSelected(ArrayList songsToDelete) {
-        GroupDialogs.deleteItems(activity, app.database, songsToDelete, new ActionCallback(this, 27));
-        refresh(true);
-        if(controller != null){
-            controller.resumeAdjacentPages();
+        GroupDialogs.deleteItems(activity, screenState.database, songsToDelete, (library, group) -> library.deleteComposer((ComposerItem) group));
+        refreshSelection(true);
+        if(navigator != null){
+            navigator.resumeAdjacentPages();
         }
     }
 
     @Override
-    public final int getCount() {
+    public final int getItemCount() {
         // Inside a group the count is that group's songs. Otherwise it is all composer items, or 0
         // before app or database exist.
         if(currentGroup != null){
             return currentGroup.songs.size();
         }
-        else if(app != null && app.database != null){
-            return app.database.composerItems.size();
+        else if(screenState != null && screenState.database != null){
+            return screenState.database.composers.size();
         }
         return 0;
     }

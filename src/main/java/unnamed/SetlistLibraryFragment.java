@@ -271,7 +271,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 setlistAdapter.callback = new SetlistCallback(this);
 
                 if (libraryAlphabet != null && libraryAdapter != null) {
-                    libraryAlphabet.update(libraryAdapter.items, false, currentGroup.ascending);
+                    libraryAlphabet.setItems(libraryAdapter.items, false, currentGroup.ascending);
                 }
             } else {
                 libraryAdapter = (BaseSongAdapter) adapter;

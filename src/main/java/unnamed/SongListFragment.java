@@ -78,7 +78,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
                 }
 
                 if ( AppFlags.sortType == 0 )
-                    this.alphabetIndexer.update(songAdapter.items, true, AppFlags.ascending);
+                    this.alphabetIndexer.setItems(songAdapter.items, true, AppFlags.ascending);
             }
         }
         else
@@ -500,7 +500,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     @Override
     public final void onCountChanged( int newCount )
     {
-        this.alphabetIndexer.setCount(newCount);
+        this.alphabetIndexer.jumpToIndex(newCount);
     }
 
     @Override

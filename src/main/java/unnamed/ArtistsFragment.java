@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.ArrayList;
+
+/**
+ * Library Artists tab: each group is one of the library's artists, whose songs can be browsed or deleted.
+ */
+public class ArtistsFragment extends LibraryGroupFragment {
+
+    @Override
+    public final SortableSongList getGroupByName(String name) {
+        return screenState.database.findGroup(Artist.COLUMNS, name, 2);
+    }
+
+    @Override
+    public final boolean isGroupNameTaken(String name) {
+        return screenState.database.findGroup(Artist.COLUMNS, name, 2) != null;
+    }
+
+    @Override
+    public final TypedHolder buildGroupQuery(FilterPanel filterPanel, boolean naturalOrder) {
+        ArrayList<Artist> groups = screenState.database.artists;
+        TypedHolder holder = new TypedHolder(4);
+        holder.flag = naturalOrder;
+        filterPanel.updateWatcherDelay(groups.size());
+        for (Artist item : groups) {
+            // Empty names are listed as a single space, as on the other group tabs.
+            if (item.name.length() == 0) {
+                item.name = " ";
+            }
+            if (filterPanel.matchesGroup(item, filterPanel.searchMode == 2, true)) {
+                filterPanel.addCountedItem(item.name, item, holder);
+            }
+        }
+        holder.sortItems();
+        return holder;
+    }
+
+    @Override
+    public final int getSortIndex() {
+        return 2;
+    }
+
+    @Override
+    public final String getDefaultGroupName() {
+        Context context = getActivity();
+        return context != null ? context.getString(R.string.artist) : "";
+    }
+
+    @Override
+    public final void onGroupSelected(SortableSongList group) {
+        Artist item = (Artist) group;
+        if (!screenState.database.deleteArtist(item)) {
+            AppUtils.showFormattedDialog(activity, R.string.delete_group_failed, item.getDisplayName(activity), item.name);
+        } else if (navigator != null) {
+            navigator.resumeAdjacentPages();
+        }
+        refreshSelection(true);
+    }
+
+    @Override
+    public final void onSongsSelected(ArrayList groups) {
+        GroupDialogs.deleteItems(activity, screenState.database, groups, (library, group) -> library.deleteArtist((Artist) group));
+        refreshSelection(true);
+        if (navigator != null) {
+            navigator.resumeAdjacentPages();
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        if (currentGroup != null) {
+            return currentGroup.songs.size();
+        }
+        if (screenState != null && screenState.database != null) {
+            return screenState.database.artists.size();
+        }
+        return 0;
+    }
+}
