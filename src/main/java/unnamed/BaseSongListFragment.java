@@ -342,7 +342,7 @@ public abstract class BaseSongListFragment
 
     public abstract int getItemCount();
 
-    public abstract boolean matchesGroup(SortableSongList songList);
+    public abstract boolean isSelected(SortableSongList songList);
 
     public abstract boolean onBackPressed();
 

@@ -236,7 +236,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         am.inflate(R.menu.ab_library_bookmarks_menu);
 
         if (activity != null && quickImportItem == null)
-            bindMenu(activity.toolbar);
+            bindMenu(activity.actionMenu);
 
         sortMenuItem = am.findItem(R.id.ab_sort);
 

@@ -69,11 +69,11 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final boolean createOptionsMenu(ActionMenu menu) {
+   public final boolean onPrepareMenu(ActionMenu menu) {
       menu.inflate(R.menu.ab_library_group_song_menu);
       // Action-mode items are bound once, from the activity menu, on the first inflate.
       if(this.activity != null && this.quickImportItem == null) {
-         this.bindMenu(this.activity.menu);
+         this.bindMenu(this.activity.actionMenu);
       }
 
       this.sortItem = menu.findItem(R.id.ab_sort);
@@ -102,7 +102,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final int getLayoutResId() {
+   public final int getLayoutId() {
       return R.layout.library_group_layout;
    }
 
@@ -131,7 +131,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       if(this.activity != null) {
-         ActionBarController ab = this.activity.actionBar;
+         ActionBarController ab = this.activity.actionBarController;
          if(ab != null) {
             ab.refreshMenu();
          }
@@ -242,7 +242,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       if(this.actionMenu != null) {
-         this.activity.actionBar.finishActionMode();
+         this.activity.actionBarController.finishActionMode();
       }
 
    }
@@ -333,18 +333,18 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final void scrollToItem(ListItem2 item) {
+   public final void onResultSelected(ListItem2 item) {
       ListView listView = this.currentGroup == null?this.groupList:this.libraryList;
       ListAdapter adapter = listView.getAdapter();
       listView.setSelectionFromTop(adapter instanceof GroupAdapter?((GroupAdapter)adapter).items.indexOf(item):((SongAdapter)adapter).items.indexOf(item), 0);
    }
 
    @Override
-   public final void setActive(boolean active) {
+   public final void onVisibilityChanged(boolean active) {
       // While activation is suppressed, one deactivation is ignored. A later activation clears the
       // flag.
-      if(this.suppressActivation) {
-         this.suppressActivation = !active;
+      if(this.suppressUpdate) {
+         this.suppressUpdate = !active;
          return;
       }
 
@@ -352,7 +352,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.exitGroupView();
       }
 
-      super.setActive(active);
+      super.onVisibilityChanged(active);
    }
 
    @Override
@@ -598,7 +598,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       // On entering the action mode, the selection count is taken from the current row count and
       // every data row starts selected.
       int count = this.selectedIndex = this.savedPosition;
-      this.activity.actionBar.setSubtitle(String.valueOf(count));
+      this.activity.actionBarController.setSubtitle(String.valueOf(count));
       if(this.currentGroup != null) {
          ArrayList allItems = this.libraryAdapter.items;
          ArrayList selected = this.items;
@@ -641,7 +641,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    public final void updateTabTitles() {
       ActionBarController ab = null;
       if(this.activity != null) {
-         ab = this.activity.actionBar;
+         ab = this.activity.actionBarController;
       }
 
       if(this.isShown && ab != null) {
@@ -756,7 +756,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final int refreshSelection(boolean keepPosition) {
       if(this.actionMenu != null) {
-         this.activity.actionBar.finishActionMode();
+         this.activity.actionBarController.finishActionMode();
       }
 
       SortableSongList cachedGroup = null;
@@ -1228,7 +1228,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       this.removeSongsFromCollectionItem.show();
       this.createSetlistItem.show();
       this.createCollectionItem.show();
-      this.activity.actionBar.refreshMenu();
+      this.activity.actionBarController.refreshMenu();
    }
 
    /**
@@ -1426,7 +1426,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final void resetState() {
       if(this.currentGroup != null) {
-         this.setActive(false);
+         this.onVisibilityChanged(false);
       }
 
       super.resetState();
@@ -1448,10 +1448,10 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       BaseItem data = item.data;
       if(data != null) {
-         this.activity.actionBar.setSubtitle(String.valueOf(count));
+         this.activity.actionBarController.setSubtitle(String.valueOf(count));
          // Unchecking the last row ends the action mode.
          if(this.selectedIndex == 0) {
-            this.activity.actionBar.finishActionMode();
+            this.activity.actionBarController.finishActionMode();
             return;
          }
 
@@ -1631,7 +1631,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       if(parent == groups) {
          BaseSongAdapter adapter = (BaseSongAdapter)groups.getAdapter();
          if(!(adapter instanceof SongAdapter) || this.getItemAt(position) != null) {
-            this.activity.actionBar.post(new DelayedAction(this, adapter, position, 9));
+            this.activity.actionBarController.post(new DelayedAction(this, adapter, position, 9));
          }
       } else {
          ListView songs = this.libraryList;
@@ -1639,7 +1639,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             ListAdapter adapter = songs.getAdapter();
             // A long press starts selection only on rows that carry data, never on header rows.
             if(adapter instanceof SongAdapter?((SongAdapter)adapter).getListItem(position).data != null:((ListItem2)((GroupAdapter)adapter).getItem(position)).data != null) {
-               this.activity.actionBar.post(new DialogBuilder(position, 9, this));
+               this.activity.actionBarController.post(new DialogBuilder(position, 9, this));
             }
          }
       }

@@ -135,14 +135,14 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     }
 
     @Override
-    public final boolean isCurrentList(SortableSongList list) {
+    public final boolean isSelected(SortableSongList list) {
         return false;
     }
 
     @Override
     public final boolean onPrepareMenu(ActionMenu actionMenu) {
         if (activity != null && quickImportItem == null) {
-            bindMenu(activity.optionsMenu);
+            bindMenu(activity.actionMenu);
         }
         actionMenu.inflate(R.menu.ab_library_recent_menu);
         return true;
