@@ -102,11 +102,11 @@ public class PageLayoutManager {
 		this.activityHost = activityHost;
 
 		// The UI handler is reached through this holder. checkFileChanges casts holder.value to
-		// UiHandler, so value has to stay a UiHandler.
+		// MainHandler, so value has to stay a MainHandler.
 		ContextHolder holder = new ContextHolder(28, false);
 		holder.value = null;
-		UiHandler uiHandler = new UiHandler(7);
-		uiHandler.manager = this;
+		MainHandler uiHandler = new MainHandler(7);
+		uiHandler.owner = this;
 		holder.value = uiHandler;
 		handler = holder;
 
@@ -137,7 +137,7 @@ public class PageLayoutManager {
 			return String.valueOf(page + 1);
 		}
 
-		if (RenderBackend.usePdfRender()) {
+		if (LocaleSettings.canRenderPdf()) {
 			NativeDocument renderDocument = file.renderDocument;
 			int renderId = file.getRenderId();
 			String path = file.path;
@@ -235,7 +235,7 @@ public class PageLayoutManager {
 			int height = screenSize.y;
 			int targetHeight = dualPageMode && AppSettings.dualPageEnabled && viewMode == 0 ? height * 2 : height;
 
-			PointF size = renderEngine.getPageSize(anchor, width, targetHeight, RenderBackend.usePdfRender());
+			PointF size = renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 
 			// Generated files without a custom size always take the current content area as their
 			// size, whatever the engine reported.
@@ -252,7 +252,7 @@ public class PageLayoutManager {
 				// The document is reset, reloaded and measured once more. The second result is
 				// returned as-is, even if it is still negative.
 				if (anchor.file.isPdf()) {
-					boolean usePdfRender = RenderBackend.usePdfRender();
+					boolean usePdfRender = LocaleSettings.canRenderPdf();
 					PdfDocumentState file = anchor.file;
 					if (usePdfRender) {
 						PdfRenderLibrary.reset(file);
@@ -262,13 +262,13 @@ public class PageLayoutManager {
 						PdfLibrary.reset(file);
 						renderPdf(anchor.file, song, anchor.file.password, null, 0);
 					}
-					return renderEngine.getPageSize(anchor, width, targetHeight, RenderBackend.usePdfRender());
+					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 
 				if (anchor.file.isDocx()) {
 					BitmapUtils.reset(anchor.file);
 					renderDocx(anchor.file, song, anchor.file.password, null, 0);
-					return renderEngine.getPageSize(anchor, width, targetHeight, RenderBackend.usePdfRender());
+					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 			}
 
@@ -294,7 +294,7 @@ public class PageLayoutManager {
 	 */
 	public final void reloadPdf(int page, Song song, PdfDocumentState file) {
 		cacheTaskQueue.removeMatching(page, song, file);
-		if (RenderBackend.usePdfRender()) {
+		if (LocaleSettings.canRenderPdf()) {
 			PdfRenderLibrary.reset(file);
 			renderPdfRender(file, song, file.password, null, 0);
 		}
@@ -578,7 +578,7 @@ public class PageLayoutManager {
 						// the end whether or not anything changed.
 						if (!alreadyIndexing) {
 							indexing = true;
-							((UiHandler) holder.value).post(new Runnable2(this, 2));
+							((MainHandler) holder.value).post(new Runnable2(this, 2));
 						}
 						if (!transactionStarted) {
 							activityHost.database.beginTransaction();
@@ -586,7 +586,7 @@ public class PageLayoutManager {
 						}
 						// Uses a non-short-circuit OR so every changed file is reloaded even after
 						// one has already reported a change.
-						changed = FileReloader.reload((UiHandler) holder.value, contextRef.get(), activityHost.database, song, file, result, true, this) | changed;
+						changed = FileReloader.reload((MainHandler) holder.value, contextRef.get(), activityHost.database, song, file, result, true, this) | changed;
 					}
 				}
 			}

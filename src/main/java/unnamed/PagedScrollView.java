@@ -15,7 +15,7 @@ import java.util.HashSet;
  * where one tall page is read in two halves, a top position and a bottom position, and atPageEdge
  * says which half is shown.
  */
-public class PagedScrollView extends BaseView {
+public class PagedScrollView extends PagedSheetView {
 
     // ━━━ Fields ━━━
     // Zoom and touch

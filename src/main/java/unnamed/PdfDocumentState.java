@@ -180,11 +180,11 @@ public final class PdfDocumentState extends FileEntry {
             state = new RenderState(-1);
             pageBounds = state;
         }
-        state.b = bounds.b;
-        state.h = bounds.h;
-        state.i = bounds.i;
-        state.j = bounds.j;
-        state.k = bounds.k;
+        state.alpha = bounds.alpha;
+        state.offsetX = bounds.offsetX;
+        state.offsetY = bounds.offsetY;
+        state.spacing = bounds.spacing;
+        state.padding = bounds.padding;
     }
 
     /**

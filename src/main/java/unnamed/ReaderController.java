@@ -46,7 +46,7 @@ public final class ReaderController extends PageLayoutManager {
     public NotePopup popupWindow;
 
     public boolean pendingScroll;
-    public BaseScrollView pendingView;
+    public PagedSheetView pendingView;
     public int pendingIndex;
     public long lastLoadTime;
     public boolean pendingResume;
@@ -163,7 +163,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagesView.isAnimating()) {
             pagesView.cancelAnimation();
         }
-        BaseScrollView v = pagesView;
+        PagedSheetView v = pagesView;
         // The song change is posted to the view, so it runs after the current input event
         // finishes.
         v.post(new SongStepTask(this, component, next, 0));
@@ -220,7 +220,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagesView.isAnimating()) {
             pagesView.cancelAnimation();
         }
-        BaseScrollView v = pagesView;
+        PagedSheetView v = pagesView;
         v.post(new SongStepTask(this, component, prev, 1));
         return true;
     }
@@ -260,7 +260,7 @@ public final class ReaderController extends PageLayoutManager {
         int totalPages = state.totalPages();
 
         boolean leaderFollowerPageTurn = false;
-        BaseScrollView paged = pagesView;
+        PagedSheetView paged = pagesView;
         // Leader/follower two-device page turning applies only when the view is a PageTurnView. In
         // pageTurnMode 2 a forward turn takes two presses: the first only tells the follower to
         // show the next page and sets pageTurnPending, and the second clears the flag and turns
@@ -347,7 +347,7 @@ public final class ReaderController extends PageLayoutManager {
                         // is suppressed, and is skipped once if input was paused. The pause flag
                         // is cleared either way.
                         if (Math.abs(newPage - currentPage) <= 1 || activityHost.audioPlayer.suppressed) {
-                            BaseScrollView view = pagesView;
+                            PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
                             if (!suppressInput) {
@@ -569,7 +569,7 @@ public final class ReaderController extends PageLayoutManager {
                             }
                         }
                         if (Math.abs(state.globalPage - prePage) <= 1 || activityHost.audioPlayer.suppressed) {
-                            BaseScrollView view = pagesView;
+                            PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
                             if (!suppressInput) {
@@ -643,12 +643,12 @@ public final class ReaderController extends PageLayoutManager {
             pagesView.setAdapter(null);
         }
         displayMode = modeId;
-        AttachConfig config = new AttachConfig(host, this);
+        ZoomGroup config = new ZoomGroup(host, this);
 
         // Create new view based on mode
         switch (modeId) {
             case 0: {
-                SpecialPageRequest view = new SpecialPageRequest(host);
+                PagedScrollView view = new PagedScrollView(host);
                 attachPageView(view, config, true);
                 break;
             }
@@ -746,7 +746,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void restoreFromPending() {
         pageSeekPanelOffset = -1;
-        BaseScrollView pending = pendingView;
+        PagedSheetView pending = pendingView;
         if (pending != null) {
             if (pagesView != null) {
                 renderScheduler.cancelAll();
@@ -756,7 +756,7 @@ public final class ReaderController extends PageLayoutManager {
                 container.removeView(pagesView);
             }
             displayMode = pendingIndex;
-            BaseScrollView restored = pagesView = pendingView;
+            PagedSheetView restored = pagesView = pendingView;
             // Index 0 places the restored view beneath the overlays in the container.
             container.addView(restored, 0);
 
@@ -1004,7 +1004,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public final void releaseResources2() {
         if (displayMode == 1) {
-            BaseScrollView v = pagesView;
+            PagedSheetView v = pagesView;
             if (v != null) {
                 v.onPageDetached();
             }
@@ -1021,9 +1021,9 @@ public final class ReaderController extends PageLayoutManager {
      * Temporarily shows a special single page in mode 0, keeping the current view and mode in
      * pendingView and pendingIndex for restoreFromPending.
      */
-    public final void swapView(SpecialPageRequest view, int index) {
+    public final void swapView(PagedScrollView view, int index) {
         pageSeekPanelOffset = index;
-        BaseScrollView previous = pendingView = pagesView;
+        PagedSheetView previous = pendingView = pagesView;
         pendingIndex = displayMode;
         displayMode = 0;
         if (previous != null) {
@@ -1033,7 +1033,7 @@ public final class ReaderController extends PageLayoutManager {
             pageDataStore.clear();
             container.removeView(pagesView);
         }
-        AttachConfig config = new AttachConfig(activityHost.activity, this);
+        ZoomGroup config = new ZoomGroup(activityHost.activity, this);
         attachPageView(view, config, true);
     }
 
@@ -1613,7 +1613,7 @@ public final class ReaderController extends PageLayoutManager {
                 return;
             }
         } else {
-            BaseScrollView view = pagesView;
+            PagedSheetView view = pagesView;
             if (view instanceof TurnPageView) {
                 ((TurnPageView) view).setPageTurnMode(mode, true);
             }
@@ -1675,7 +1675,7 @@ public final class ReaderController extends PageLayoutManager {
             getActivity().getWindow().setSoftInputMode(32);
         } else {
             getActivity().getWindow().setSoftInputMode(0);
-            BaseScrollView view = pagesView;
+            PagedSheetView view = pagesView;
             if (view != null && displayMode == 1) {
                 view.onPageDetached();
             }
@@ -1683,9 +1683,9 @@ public final class ReaderController extends PageLayoutManager {
             if (ov.editMode != 0) {
                 ov.setEditMode(0);
                 try {
-                    // Works only when the view is a SpecialPageRequest. For other views the cast
+                    // Works only when the view is a PagedScrollView. For other views the cast
                     // throws and is ignored.
-                    SpecialPageRequest page = (SpecialPageRequest) ov.controller.pagesView;
+                    PagedScrollView page = (PagedScrollView) ov.controller.pagesView;
                     page.annotating = false;
                     page.drawing = false;
                 } catch (Exception ex) {
@@ -1740,7 +1740,7 @@ public final class ReaderController extends PageLayoutManager {
         if (scroller.active) {
             scroller.stop();
         } else {
-            BaseScrollView view = pagesView;
+            PagedSheetView view = pagesView;
             if (view != null) {
                 view.cancelAnimation();
             }
@@ -1905,7 +1905,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                 }
-                BaseScrollView view = pagesView;
+                PagedSheetView view = pagesView;
                 if (view != null && displayMode == 9) {
                     SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
@@ -1976,7 +1976,7 @@ public final class ReaderController extends PageLayoutManager {
                     // Unlike the page-turn path, this calls the hook only for an exact one-page
                     // change while suppressed. Every other case sends a scroll.
                     if (Math.abs(state.globalPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
-                        BaseScrollView view = pagesView;
+                        PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
                         if (!suppressInput) {
@@ -2041,7 +2041,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                 }
-                BaseScrollView view = pagesView;
+                PagedSheetView view = pagesView;
                 if (view != null && displayMode == 9) {
                     SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
@@ -2127,7 +2127,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     if (Math.abs(newPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
-                        BaseScrollView view = pagesView;
+                        PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
                         if (!suppressInput) {
@@ -2519,7 +2519,7 @@ public final class ReaderController extends PageLayoutManager {
             if (scroller.active) {
                 scroller.stop();
             } else {
-                BaseScrollView view = pagesView;
+                PagedSheetView view = pagesView;
                 if (view != null) {
                     view.cancelAnimation();
                 }
@@ -2565,7 +2565,7 @@ public final class ReaderController extends PageLayoutManager {
             // turn view stops rendering; any other view leaves follower mode.
             if (page != 0 && !state.setGlobalPage(page) && isFollowerMode) {
                 state.setGlobalPage(((Setlist) state.setlist).pageCount - 1);
-                BaseScrollView view = pagesView;
+                PagedSheetView view = pagesView;
                 if (view instanceof PageTurnView) {
                     ((PageTurnView) view).setRenderPage(false);
                 } else {
@@ -2637,7 +2637,7 @@ public final class ReaderController extends PageLayoutManager {
                 this.pendingCallback = null;
             }
             int globalPage = state.globalPage;
-            BaseScrollView view = pagesView;
+            PagedSheetView view = pagesView;
             if (globalPage != 0) {
                 view.recycle();
             } else {

@@ -538,7 +538,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                     if (FeatureFlags.singlePage && reader.pageCount != 0 && !host.annotationsLoaded) {
                         host.annotationsLoaded = true;
 
-                        SpecialPageRequest req = new SpecialPageRequest(host.getActivityContext());
+                        PagedScrollView req = new PagedScrollView(host.getActivityContext());
                         reader.swapView(req, FeatureFlags.scaleMode);
                     } else if (!FeatureFlags.singlePage && host.annotationsLoaded) {
                         host.annotationsLoaded = false;

@@ -10,8 +10,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-// Page-turn view showing one or two pages side by side. Extends BaseView.
-public final class TurnPageView extends BaseView {
+// Page-turn view showing one or two pages side by side. Extends PagedSheetView.
+public final class TurnPageView extends PagedSheetView {
 
     // ========= lifecycle + caching =========
 
