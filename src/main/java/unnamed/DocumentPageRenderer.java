@@ -150,7 +150,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             return null;
         }
         final Anchor anchor = song.getAnchor(pageIndex);
-        this.pageSize = this.pageSizeCalculator.computeSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+        this.pageSize = this.pageSizeCalculator.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
         if (this.pageSize == null) {
             return null;
         }
@@ -257,7 +257,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         if (pdfDocumentState.isTextFile() || pdfDocumentState.isChordPro()) {
             final HashMap<PdfDocumentState, SongRenderer> rendererCache = this.rendererCache;
             final Anchor anchor2 = song.getAnchor(pageIndex);
-            this.pageSize = this.pageSizeCalculator.computeSize(anchor2, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            this.pageSize = this.pageSizeCalculator.getPageSize(anchor2, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
@@ -325,7 +325,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         }
         if (pdfDocumentState.isRendererFile()) {
             final Anchor anchor3 = song.getAnchor(pageIndex);
-            this.pageSize = this.pageSizeCalculator.computeSize(anchor3, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            this.pageSize = this.pageSizeCalculator.getPageSize(anchor3, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
@@ -429,7 +429,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         }
         try {
             final Anchor anchor = song.getAnchor(pageIndex);
-            this.pageSize = this.pageSizeCalculator.computeSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            this.pageSize = this.pageSizeCalculator.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
@@ -493,7 +493,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         try {
             final Anchor anchor = song.getAnchor(pageIndex);
             // DOCX sizing never uses the render library.
-            this.pageSize = this.pageSizeCalculator.computeSize(anchor, this.viewSize.x, this.viewSize.y, false);
+            this.pageSize = this.pageSizeCalculator.getPageSize(anchor, this.viewSize.x, this.viewSize.y, false);
             if (this.pageSize == null) {
                 return null;
             }

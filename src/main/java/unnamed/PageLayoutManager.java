@@ -1687,7 +1687,7 @@ public class PageLayoutManager {
 
 		Document doc = renderEngine.loadPdf(pdfFile, s, password, false, false, display, page, AppSettings.usePageLabels);
 
-		if (pdfFile.pdfLoadState == -2 && viewState.isPageVisible(page)) {
+		if (pdfFile.pdfState == -2 && viewState.isPageVisible(page)) {
 			doc = renderEngine.loadPdf(pdfFile, s, password, false, false, display, page , AppSettings.usePageLabels);
 		}
 
@@ -1697,7 +1697,7 @@ public class PageLayoutManager {
 	public final synchronized NativeDocument renderPdfRender(PdfDocumentState pdfFile, Song s, String password, PageSizeCache display, int page) {
 
 		NativeDocument doc = renderEngine.loadRenderPdf(pdfFile, s, password, false, false, display, page, AppSettings.usePageLabels);
-		if (pdfFile.renderLoadState == -2 && viewState.isPageVisible(page)) {
+		if (pdfFile.renderState == -2 && viewState.isPageVisible(page)) {
 			doc = renderEngine.loadRenderPdf(pdfFile, s, password, false, false, display, page, AppSettings.usePageLabels);
 		}
 

@@ -350,7 +350,7 @@ public class PageRenderer3 {
 		Bitmap ret = null;
 		try {
 			Anchor anchor = song.getAnchor(pageIdx);
-			pageSize = pageLayout.computeSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
+			pageSize = pageLayout.getPageSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
 			computeScale(pageSize);
 			pageScale.x = scaleX;
 			pageScale.y = scaleY;
@@ -383,7 +383,7 @@ public class PageRenderer3 {
 			Bitmap ret = null;
 			try {
 				Anchor anchor = song.getAnchor(pageIdx);
-				pageSize = pageLayout.computeSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
+				pageSize = pageLayout.getPageSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
 				computeScale(pageSize);
 				pageScale.x = scaleX;
 				pageScale.y = scaleY;
@@ -441,7 +441,7 @@ public class PageRenderer3 {
 
 		Bitmap ret = null;
 		Anchor anchor = song.getAnchor(pageIdx);
-		pageSize = pageLayout.computeSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
+		pageSize = pageLayout.getPageSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
 		Matrix mat;
 		if(pageSize != null) {
 			mat = new Matrix();
@@ -538,7 +538,7 @@ public class PageRenderer3 {
 		Bitmap ret = null;
 		try {
 			Anchor anchor = song.getAnchor(pageIdx);
-			pageSize = pageLayout.computeSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
+			pageSize = pageLayout.getPageSize(anchor, viewSize.x, viewSize.y, useRenderLibrary());
 			computeScale(pageSize);
 			pageScale.x = scaleX;
 			pageScale.y = scaleY;

@@ -349,7 +349,7 @@ public final class SongFileImporter implements ImportCallback {
 
                     if (type == 1) {
                         if (LocaleSettings.canRenderPdf()) {
-                            songPersister.loadRenderedPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
+                            songPersister.loadRenderPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
                             // Status -1 is a hard failure. Status -4 defers the import: the target
                             // path is kept in pendingPdfPaths for addLoadedSong to use. Status -2
                             // reinitialises the library and retries the whole import; each -2

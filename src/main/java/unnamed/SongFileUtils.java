@@ -482,7 +482,7 @@ public abstract class SongFileUtils {
                 // Crop edges are checked only for cached states with a crop. A null size skips the
                 // page without touching its bounds.
                 if (newState.isCached() && anchor.isCropped()) {
-                    pageSize = sizeCalc.computePageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
+                    pageSize = sizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                     if (pageSize == null) {
                         continue;
                     }
@@ -530,7 +530,7 @@ public abstract class SongFileUtils {
                             // when some annotation needs it. A null result stops the current
                             // group.
                             if (pageSize == null) {
-                                pageSize = sizeCalc.computePageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
+                                pageSize = sizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                                 if (pageSize == null) {
                                     break;
                                 }
@@ -1256,7 +1256,7 @@ public abstract class SongFileUtils {
                     if (pageSizeCalc == null) {
                         pageSizeCalc = new PageSizeCalculator(null, null, context);
                     }
-                    PointF docSize = pageSizeCalc.computePageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
+                    PointF docSize = pageSizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                     if (docSize != null) {
                         boolean annotationsModified = false;
                         // save the page width and height in the database for the annotations

@@ -4,6 +4,12 @@ package com.quabevel.mobilesheetspro.common;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.SparseArray;
+
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.common.PDPageLabels;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,6 +95,28 @@ public final class PdfLibrary {
     /** Page count read natively; 0 means none was read, so the caller falls back. */
     public static int countPages(int fileSize, String path) {
         return 0;
+    }
+
+    /**
+     * Page labels of the PDF file by page index, read through pdfbox; empty when the file has none
+     * or can't be read.
+     */
+    public static SparseArray loadPageLabels(String path, String password) {
+        SparseArray labels = new SparseArray();
+        try (PDDocument doc = PDDocument.load(new File(path), password == null ? "" : password)) {
+            PDPageLabels pageLabels = doc.getDocumentCatalog().getPageLabels();
+            if (pageLabels != null) {
+                String[] byIndex = pageLabels.getLabelsByPageIndices();
+                for (int i = 0; i < byIndex.length; i++) {
+                    if (byIndex[i] != null) {
+                        labels.put(i, byIndex[i]);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // An unreadable file has no labels; page numbers are shown instead.
+        }
+        return labels;
     }
 
     /** Inverts the colours of the bitmap in place, keeping alpha. */

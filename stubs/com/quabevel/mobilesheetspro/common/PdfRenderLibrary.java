@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PointF;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -102,6 +103,23 @@ public final class PdfRenderLibrary {
     public static synchronized int getPageCount(NativeDocument doc) {
         PDDocument pdf = doc == null ? null : pdfs.get(doc);
         return pdf == null ? -1 : pdf.getNumberOfPages();
+    }
+
+    /**
+     * Size in points of a page's crop box, turned by the page's own rotation; null when the
+     * document is not open or has no such page.
+     */
+    public static synchronized PointF getPageSize(NativeDocument doc, int pageIndex) {
+        PDDocument pdf = doc == null ? null : pdfs.get(doc);
+        if (pdf == null || pageIndex < 0 || pageIndex >= pdf.getNumberOfPages()) {
+            return null;
+        }
+        PDPage page = pdf.getPage(pageIndex);
+        PDRectangle box = page.getCropBox();
+        if (page.getRotation() % 180 != 0) {
+            return new PointF(box.getHeight(), box.getWidth());
+        }
+        return new PointF(box.getWidth(), box.getHeight());
     }
 
     /**
