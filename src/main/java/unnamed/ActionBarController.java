@@ -47,7 +47,7 @@ public final class ActionBarController implements ActionBarListener {
     public final WeakReference<HostActivity> activityRef;
     public final MenuCallback listener;
 
-    public ActionModeHandler actionModeCallback;
+    public ActionMenuCallback actionModeCallback;
     public boolean titleVisible = false;
     public String title;
     public final HashMap<Object, ActionMenu> fragmentMenus = new HashMap<>();
@@ -389,7 +389,7 @@ public final class ActionBarController implements ActionBarListener {
             closeButton.setVisibility(View.GONE);
             cabActionsMenuView.removeAllViews();
             actionsMenuView.setVisibility(View.VISIBLE);
-            actionModeCallback.finish();
+            actionModeCallback.onClose();
 
             actionModeCallback = null;
 
@@ -587,7 +587,7 @@ public final class ActionBarController implements ActionBarListener {
      * Saves the title and its visibility for resetToDefaultMenu, then hides the normal header
      * controls and menu. The mode fills contextMenu before it is laid out.
      */
-    public void startActionMode(final ActionModeHandler mode) {
+    public void startActionMode(final ActionMenuCallback mode) {
 
         if (headerBinding != null) {
             ListHeader header = (ListHeader) headerBinding.value;
@@ -614,14 +614,14 @@ public final class ActionBarController implements ActionBarListener {
         cabActionsMenuView.setVisibility(View.VISIBLE);
 
 
-        // start runs before populateMenu so that the items the mode adds get placed.
-        actionModeCallback.start(contextMenu);
+        // onCreateActionMenu runs before populateMenu so that the items the mode adds get placed.
+        actionModeCallback.onCreateActionMenu(contextMenu);
         populateMenu(cabActionsMenuView, contextMenu);
     }
 
     /**
      * Only fragments that implement MenuCallback contribute. Their menu is registered once and
-     * cached, and every call prepends its items to primaryMenu. When registerMenu returns false,
+     * cached, and every call prepends its items to primaryMenu. When onPrepareMenu returns false,
      * nothing is cached and the next call tries again.
      */
     public void addFragmentMenu(Fragment fragment) {
@@ -632,7 +632,7 @@ public final class ActionBarController implements ActionBarListener {
             if(sub == null) {
                 sub = new ActionMenu(this, activityRef.get());
                 MenuCallback cb = (MenuCallback)obj;
-                if(cb.registerMenu(sub)) {
+                if(cb.onPrepareMenu(sub)) {
                     fragmentMenus.put(obj, sub);
                     main.items.addAll(0, sub.items);
                 }
@@ -737,7 +737,7 @@ public final class ActionBarController implements ActionBarListener {
 
         // Without a listener the primary menu is neither registered nor laid out.
         if(listener != null) {
-            listener.registerMenu(primaryMenu);
+            listener.onPrepareMenu(primaryMenu);
             populateMenu(actionsMenuView, primaryMenu);
         }
     }
@@ -768,11 +768,11 @@ public final class ActionBarController implements ActionBarListener {
 
         // In action mode the item goes to the mode, and the action mode then ends.
         if(actionModeCallback != null) {
-            actionModeCallback.onItemSelected(item);
+            actionModeCallback.onActionItemClicked(item);
             resetToDefaultMenu();
             return;
         }
         if(listener != null)
-            listener.onMenuItemSelected(item);
+            listener.onMenuItemClick(item);
     }
 }
