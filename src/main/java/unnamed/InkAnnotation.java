@@ -23,6 +23,7 @@ public final class InkAnnotation extends AnnotationBase {
     public float scaleY = 0.0f;
 
     public boolean scaleDirty = true;
+    public boolean constantWidth;
     public boolean closed = false;
 
     public InkAnnotation(int i, int i2, int i3, float[] path, int pathLen, int i5, float strokeWidth, boolean constantWidth, boolean highlighter, int i8, float f4, float f5, Anchor layout, float pageWidth, float pageHeight, int level) {
@@ -137,7 +138,6 @@ public final class InkAnnotation extends AnnotationBase {
         this.appliedColorMode = -1;
     }
 
-    @Override
     public final void onLayerChanged(int i) {
 
     }
@@ -187,7 +187,7 @@ public final class InkAnnotation extends AnnotationBase {
         int i = this.penMode;
         if (i == 3) {
             // Highlighter paint is configured at 4.7 times the width, scaled by widthScale.
-            configureHighlight(i, this.strokePaint, (f * 4.7f) * this.widthScale);
+            AppUtils.setDashStyle(i, this.strokePaint, (f * 4.7f) * this.widthScale);
         }
         this.modified = true;
     }
@@ -247,7 +247,7 @@ public final class InkAnnotation extends AnnotationBase {
         fArr2[5] = f5 + f;
         fArr2[6] = f8;
         fArr2[7] = f5 + f;
-        this.bounds = fArr2;
+        this.boundPoints = fArr2;
         PointF pointF = this.center;
         pointF.x = (f2 + f4) / 2.0f;
         pointF.y = (f3 + f5) / 2.0f;
@@ -255,15 +255,15 @@ public final class InkAnnotation extends AnnotationBase {
 
     @Override
     public final void syncToPage() {
-        if (this.filled) {
+        if (this.existsOnPage) {
             AnnotationRenderer annotationRenderer = this.renderer;
             if (annotationRenderer != null) {
-                if (!Utils.equalsWithPrecision(annotationRenderer.getWidth(), this.strokeWidth, 4)) {
+                if (!AppUtils.equalsWithPrecision(annotationRenderer.getStrokeWidth(), this.strokeWidth, 4)) {
                     Page.A(((Page) this.renderer.page).a, this.renderer.handle, this.strokeWidth);
                 }
-                int withAlpha = Utils.withAlphaBits(this.strokeColor, getAlpha());
-                if (this.renderer.getColor() != withAlpha) {
-                    this.renderer.setColor(withAlpha);
+                int withAlpha = AppUtils.withAlphaBits(this.strokeColor, getAlpha());
+                if (this.renderer.getStrokeColor() != withAlpha) {
+                    this.renderer.setStrokeColor(withAlpha);
                 }
                 float[] m = Page.m(((Page) this.renderer.page).a, this.renderer.handle);
                 int i;
@@ -340,7 +340,7 @@ public final class InkAnnotation extends AnnotationBase {
     }
 
     public final void drawStrokes(Canvas canvas, float f, float f2, int i, int i2, Paint paint) {
-        if (this.visible) {
+        if (this.hovered) {
             updateScale(i, f, f2, i2);
             float f3 = this.sourcePageWidth;
             float f5 = (f3 == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
@@ -366,7 +366,6 @@ public final class InkAnnotation extends AnnotationBase {
         }
     }
 
-    @Override
     public final void onFinish(float f, float f2, int i, boolean z) {
     }
 
@@ -375,7 +374,7 @@ public final class InkAnnotation extends AnnotationBase {
         // The ink is always drawn first. The outline pass with paint3 and the selection rectangle
         // follow.
         drawShape(canvas, AppSettings.forceDraw, z2, drawContext, f, f2, i, i2);
-        if (this.visible || (z && this.selected && !this.hidden && !this.locked)) {
+        if (this.hovered || (z && this.selected && !this.hidden && !this.locked)) {
             float f5 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
             paint3.setStyle(Paint.Style.STROKE);
             float strokeWidth = paint3.getStrokeWidth();
@@ -396,7 +395,7 @@ public final class InkAnnotation extends AnnotationBase {
         if (z && this.selected && !this.hidden && !this.locked) {
             float f3 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
             float f4 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleY;
-            float[] fArr = this.bounds;
+            float[] fArr = this.boundPoints;
             // Corners 0/1 and 4/5 give the top-left and bottom-right, scaled to view space.
             canvas.drawRect(fArr[0] * f3, fArr[1] * f4, fArr[4] * f3, fArr[5] * f4, paint);
         }
@@ -429,7 +428,7 @@ public final class InkAnnotation extends AnnotationBase {
         }
         // The constant-width path draws only when the opaque colour is not white. It may skip the
         // strokes in a themed mode, and it always flushes drawContext. Exceptions are swallowed.
-        if (this.constantWidth && z2 && Utils.setColorAlpha(this.strokeColor, 255) != -1) {
+        if (this.constantWidth && z2 && AppUtils.setColorAlpha(this.strokeColor, 255) != -1) {
             float scale = this.scaleX;
             try {
                 if (AppSettings.forceDraw || AppSettings.colorMode == 0 || this.strokeColor != -1) {
@@ -497,7 +496,6 @@ public final class InkAnnotation extends AnnotationBase {
         return 0;
     }
 
-    @Override
     public final float[] toFloatArray() {
         // getPointCount() is called first because it sets the included flags read in the loop below.
         // The extra slot holds the closed flag.
@@ -616,16 +614,16 @@ public final class InkAnnotation extends AnnotationBase {
 
     @Override
     public final boolean hitTest(int type, float size, float[] points, int n, float[] tmp, float scX, float scY, HitTestResult outOptions) {
-        // A filled annotation is not cut. It only reports a hit, by its center for a rectangle
-        // erase (type 1) or by hitsRect for each eraser point, and a true result means the whole
+        // An annotation that exists on the PDF page is not cut. It only reports a hit, by its center for a rectangle
+        // erase (type 1) or by intersects for each eraser point, and a true result means the whole
         // annotation is erased.
-        if (this.filled) {
+        if (this.existsOnPage) {
             if (type == 1) {
                 PointF pointF = this.center;
-                return RectUtils.pointInRect(pointF.x, pointF.y, points[0] / scX, points[1] / scY, points[2] / scX, points[3] / scY);
+                return GeometryUtils.pointInRect(pointF.x, pointF.y, points[0] / scX, points[1] / scY, points[2] / scX, points[3] / scY);
             }
             for (int i = 0; i < n - 1; i += 2) {
-                if (hitsRect(points[i] / scX, points[i + 1] / scY, size / scX, size / scY)) {
+                if (intersects(points[i] / scX, points[i + 1] / scY, size / scX, size / scY)) {
                     return true;
                 }
             }
@@ -664,7 +662,7 @@ public final class InkAnnotation extends AnnotationBase {
                                 tmpPts[opi++] = fArr2[li + 1];
                                 runLength = 0;
                             }
-                        } else if (RectUtils.pointInRect(fArr2[li], fArr2[li + 1], rsx, rsy, rex, rey)) {
+                        } else if (GeometryUtils.pointInRect(fArr2[li], fArr2[li + 1], rsx, rsy, rex, rey)) {
                             if (runLength > 0) {
                                 tmpPts[opi++] = Float.MAX_VALUE;
                                 tmpPts[opi++] = Float.MAX_VALUE;
@@ -700,7 +698,7 @@ public final class InkAnnotation extends AnnotationBase {
                                 if (GeometryUtils.segmentIntersectsRect(p1x, p1y, p2x, p2y, rsx, rsy, rex, rey)
                                         || GeometryUtils.segmentIntersectsRect(p2x, p2y, p3x, p3y, rsx, rsy, rex, rey)
                                         || GeometryUtils.segmentIntersectsRect(p3x, p3y, ex, ey, rsx, rsy, rex, rey)
-                                        || (RectUtils.pointInRect(p1x, p1y, rsx, rsy, rex, rey) && RectUtils.pointInRect(ex, ey, rsx, rsy, rex, rey))) {
+                                        || (GeometryUtils.pointInRect(p1x, p1y, rsx, rsy, rex, rey) && GeometryUtils.pointInRect(ex, ey, rsx, rsy, rex, rey))) {
 
                                     tmpPts[li2] = Float.MAX_VALUE;
                                     tmpPts[li2 + 1] = Float.MAX_VALUE;
@@ -764,7 +762,7 @@ public final class InkAnnotation extends AnnotationBase {
                                 float py = tmpPts[li4 + 1];
                                 float rx = points[pi2] / scX;
                                 float ry = points[pi2 + 1] / scY;
-                                if (RectUtils.pointInRect(px, py, rx - rsx2, ry - rsy2, rx + rsx2, ry + rsy2)) {
+                                if (GeometryUtils.pointInRect(px, py, rx - rsx2, ry - rsy2, rx + rsx2, ry + rsy2)) {
                                     tmpPts[li4] = Float.MAX_VALUE;
                                     tmpPts[li4 + 1] = Float.MAX_VALUE;
                                     removedSomeLine = true;
@@ -798,7 +796,7 @@ public final class InkAnnotation extends AnnotationBase {
                                     if (GeometryUtils.segmentIntersectsRect(p1x2, p1y2, p2x2, p2y2, x1, y1, x2, y2)
                                             || GeometryUtils.segmentIntersectsRect(p2x2, p2y2, p3x2, p3y2, x1, y1, x2, y2)
                                             || GeometryUtils.segmentIntersectsRect(p3x2, p3y2, ex2, ey2, x1, y1, x2, y2)
-                                            || (RectUtils.pointInRect(p1x2, p1y2, x1, y1, x2, y2) && RectUtils.pointInRect(ex2, ey2, x1, y1, x2, y2))) {
+                                            || (GeometryUtils.pointInRect(p1x2, p1y2, x1, y1, x2, y2) && GeometryUtils.pointInRect(ex2, ey2, x1, y1, x2, y2))) {
 
                                         tmpPts[li5] = Float.MAX_VALUE;
                                         tmpPts[li5 + 1] = Float.MAX_VALUE;
@@ -884,7 +882,7 @@ public final class InkAnnotation extends AnnotationBase {
             if (this.closed) {
                 for (int i3 = 0; i3 < i2 - 1; i3 += 2) {
                     float[] fArr = inkStroke.points;
-                    if (fArr[i3] != Float.MAX_VALUE && RectUtils.pointInRect(fArr[i3], fArr[i3 + 1], rectPoints, f2, f3, f4)) {
+                    if (fArr[i3] != Float.MAX_VALUE && GeometryUtils.pointInRect(fArr[i3], fArr[i3 + 1], rectPoints, f2, f3, f4)) {
                         return true;
                     }
                 }
@@ -911,7 +909,7 @@ public final class InkAnnotation extends AnnotationBase {
                                     || GeometryUtils.segmentIntersectsRect(f, f9, f10, f13, rectPoints, f2, f3, f4)
                                     || GeometryUtils.segmentIntersectsRect(f10, f13, f14, f15, rectPoints, f2,
                                     f3, f4)
-                                    || (RectUtils.pointInRect(f5, f6, rectPoints, f2, f3, f4) && RectUtils.pointInRect(f14, f15, rectPoints, f2, f3, f4))) {
+                                    || (GeometryUtils.pointInRect(f5, f6, rectPoints, f2, f3, f4) && GeometryUtils.pointInRect(f14, f15, rectPoints, f2, f3, f4))) {
                                 return true;
                             }
                             i4 += 4;
@@ -946,7 +944,7 @@ public final class InkAnnotation extends AnnotationBase {
         float f6 = f3 + x;
         float f7 = f3 + y;
         // A probe that covers the center counts as a hit even with no ink under it.
-        if (RectUtils.pointInRect(this.center.x, this.center.y, f4, f5, f6, f7)) {
+        if (GeometryUtils.pointInRect(this.center.x, this.center.y, f4, f5, f6, f7)) {
             return true;
         }
         for (int i2 = 0; i2 < this.strokes.size(); i2++) {
@@ -977,7 +975,7 @@ public final class InkAnnotation extends AnnotationBase {
                             return true;
                         }
                         if (GeometryUtils.segmentIntersectsRect(f14, f17, f18, f19, f4, f5, f6, f7)
-                                || (RectUtils.pointInRect(f8, f9, f4, f5, f6, f7) && RectUtils.pointInRect(f18, f19, f4, f5, f6, f7))) {
+                                || (GeometryUtils.pointInRect(f8, f9, f4, f5, f6, f7) && GeometryUtils.pointInRect(f18, f19, f4, f5, f6, f7))) {
                             return true;
                         }
                         i4 += 4;
@@ -994,8 +992,8 @@ public final class InkAnnotation extends AnnotationBase {
         // basePath and center all shift by the same amount, and splitters stay unchanged.
         float f3 = f - this.center.x;
         float f4 = f2 - this.center.y;
-        float f5 = f3 + this.offsetX;
-        float f6 = this.offsetY + f4;
+        float f5 = f3 + this.dragOffsetX;
+        float f6 = this.dragOffsetY + f4;
         Iterator it = this.strokes.iterator();
         while (it.hasNext()) {
             InkStroke inkStroke = (InkStroke) it.next();
@@ -1012,7 +1010,7 @@ public final class InkAnnotation extends AnnotationBase {
         }
         this.scaleDirty = true;
         this.modified = true;
-        this.boundsDirty = true;
+        this.geometryChanged = true;
         this.center.offset(f5, f6);
         if (z) {
             updatePoints();
@@ -1046,7 +1044,7 @@ public final class InkAnnotation extends AnnotationBase {
         // The stroke list is passed with z = true, so each stroke is copied along with its paths
         // and no rebuild is needed.
         inkAnnotation = new InkAnnotation(i, i1, i2, this.strokes, i3, f1, z1, z, i4, f2, f3, pageLayout, f4, f5, i5, true, z4);
-        inkAnnotation.setScale(this.widthScale);
+        inkAnnotation.applyScale(this.widthScale);
         inkAnnotation.copyFrom(this);
         inkAnnotation.selected = false;
         inkAnnotation.inverted = false;
@@ -1093,7 +1091,6 @@ public final class InkAnnotation extends AnnotationBase {
         return false;
     }
 
-    @Override
     public final boolean isHighlighter() {
         return this.penMode == 3;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * The fields are left unset by the constructor and are expected to be assigned after inflation.
  */
-public final class ItemViewHolder extends androidx.recyclerview.widget.o {
+public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView titleText;
     public ImageButton actionButton;
     public View itemView;

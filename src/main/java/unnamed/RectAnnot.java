@@ -178,7 +178,7 @@ public class RectAnnot extends AnnotationBase {
 
     @Override
     public final void setPenMode(int value) {
-        super.setStyleType(value);
+        super.setPenMode(value);
         if (this.layerMode) {
             // When stroked, the single paint carries the fill, so its style must follow styleType.
             this.strokePaint.setStyle(this.penMode == 3 ? Style.FILL_AND_STROKE : Style.FILL);
@@ -206,7 +206,7 @@ public class RectAnnot extends AnnotationBase {
     }
 
     @Override
-    public Annotation2 duplicate() {
+    public Annotation2 copy() {
         RectF rectF = this.bounds;
         // filled is rebuilt from styleType == 3, matching the constructor's mapping to style 3.
         Annotation2 copy = new RectAnnot(this.detailId, this.id, this.layer, new float[]{rectF.left, rectF.top, rectF.right, rectF.bottom}, this.strokeColor, this.fillColor, this.strokeWidth, this.layerMode, this.penMode == 3, this.opacity, this.zoom, this.zoomY, this.anchor, this.sourcePageWidth, this.sourcePageHeight, this.version);
@@ -330,7 +330,7 @@ public class RectAnnot extends AnnotationBase {
         if (this.editing) {
             return this.bounds.left;
         }
-        return super.getLeftBound();
+        return super.getLeft();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class RectAnnot extends AnnotationBase {
         if (this.editing) {
             return this.bounds.top;
         }
-        return super.getTopBound();
+        return super.getTop();
     }
 
     @Override

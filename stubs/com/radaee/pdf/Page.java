@@ -18,4 +18,13 @@ public class Page {
     // Annotation fill colour setter: nothing to write to without the engine.
     public static void v(long page, long annot, int color) {
     }
+
+    // Annotation dash pattern getter: no engine annotation, so no dashes.
+    public static float[] m(long page, long annot) {
+        return null;
+    }
+
+    // Annotation dash pattern setter: nothing to write to without the engine.
+    public static void z(long page, long annot, float[] dash) {
+    }
 }
