@@ -54,7 +54,7 @@ public abstract class BaseSongListFragment
     public int cachedSize = 0;
 
     public GestureDetector gestureDetector = null;
-    public ActionMenu menu;
+    public ActionMenu actionMenu;
     public ListView listView = null;
 
     /** Skips the next visibility update. */

@@ -19,8 +19,8 @@ import java.util.Date;
 
 /**
  * Bookmark list of the library screen; it reads the Bookmarks table and lists entries sorted by
- * name, number, creation date or modification date, with index 11 of AppFlags.sortModes and
- * AppFlags.sortReversed holding its sort settings.
+ * name, number, creation date or modification date, with index 11 of AppFlags.sortingMethods and
+ * AppFlags.groupAscending holding its sort settings.
  */
 public class BookmarkSongFragment extends BaseSongListFragment implements SearchResultListener, ItemSelectionListener {
     public AlphabetList alphabetView = null;
@@ -57,7 +57,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             if (lAdapter instanceof SongAdapter) {
                 // Only the name-sorted SongAdapter feeds the alphabet index; the grouped date
                 // views have no letters to jump to.
-                alphabetView.setItems(adapter.items, true, AppFlags.sortReversed[11]);
+                alphabetView.setItems(adapter.items, true, AppFlags.groupAscending[11]);
             }
         } else {
             savedPosition = 0;
@@ -91,7 +91,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
 
     @Override
     public final boolean isSelected(SortableSongList list) {
-        return AppFlags.sortModes[11] == 0;
+        return AppFlags.sortingMethods[11] == 0;
     }
 
     /**
@@ -177,12 +177,12 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
 
     @Override
     public final boolean canAcceptItem(SortableSongList list) {
-        return AppFlags.sortReversed[11];
+        return AppFlags.groupAscending[11];
     }
 
     public final void updateSortMenu() {
         Resources res = getResources();
-        int sortMode = AppFlags.sortModes[11];
+        int sortMode = AppFlags.sortingMethods[11];
         switch (sortMode) {
             case 0:
                 sortMenuItem.setTitle(res.getString(R.string.sort_az));
@@ -327,7 +327,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             return;
         }
         SongAdapter sAdapter = (SongAdapter) adapter;
-        int pos = sAdapter.findPosition(query, AppFlags.sortReversed[11]);
+        int pos = sAdapter.findPosition(query, AppFlags.groupAscending[11]);
         if (pos >= 0)
             listView.setSelectionFromTop(pos, 0);
     }
@@ -373,7 +373,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final boolean onMenuItemClick(ActionMenuItem menuItem) {
         if (menuItem.id == R.id.ab_sort) {
-            new SortDialog(getActivity(), AppFlags.sortModes[11], AppFlags.sortReversed[11], new FragmentCallback(this, 13), 1).show();
+            new SortDialog(getActivity(), AppFlags.sortingMethods[11], AppFlags.groupAscending[11], new FragmentCallback(this, 13), 1).show();
             return true;
         }
         return false;
@@ -417,10 +417,10 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         // Total counts every row that was read, before filtering, so it can exceed the rows shown.
         bookmarkTotal = results.size();
 
-        int sortMode = AppFlags.sortModes[11];
+        int sortMode = AppFlags.sortingMethods[11];
         // Numeric sort always starts ascending; its direction is then set by the
         // NumericComparator.
-        boolean sortAscending = sortMode == 3 || AppFlags.sortReversed[11];
+        boolean sortAscending = sortMode == 3 || AppFlags.groupAscending[11];
 
         TypedHolder dates = new TypedHolder(4);
         int size = results.size();
@@ -454,7 +454,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 if (li.data != null)
                     li.data.updateSortKey();
             }
-            Collections.sort((ArrayList<ListItem2>) dates.value, new NumericComparator(0, true, AppFlags.sortReversed[11]));
+            Collections.sort((ArrayList<ListItem2>) dates.value, new NumericComparator(0, true, AppFlags.groupAscending[11]));
         }
 
         if (sortMode == 1) {
@@ -502,7 +502,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         boolean useDark = AppSettings.darkTheme || AppSettings.nightTheme;
 
         int layoutId;
-        if (AppFlags.smallLayouts) {
+        if (AppFlags.compactLists) {
             layoutId = useDark ? R.layout.list_complex_small_dark : R.layout.list_complex_small;
         } else {
             layoutId = useDark ? R.layout.list_complex_dark : R.layout.list_complex;

@@ -507,7 +507,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
             for (Object o : group.songs) {
                 if (matchesSong((Song) o, searchSongs)) {
-                    if (!AppFlags.showCounts) {
+                    if (!AppFlags.showSongCount) {
                         return true;
                     }
                     matchCount++;
@@ -1039,7 +1039,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      */
     public final void addCountedItem(String artistName, SortableSongList artistListing, TypedHolder holder) {
         ListItem2 item = new ListItem2(artistName, "", artistListing, false, false);
-        if (AppFlags.showCounts) {
+        if (AppFlags.showSongCount) {
             if (AppFlags.showCountsInline) {
                 if (matchCount <= 1) {
                     item.count = "";

@@ -157,7 +157,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             }
          }
 
-         song.dateModified = System.currentTimeMillis();
+         song.lastModified = System.currentTimeMillis();
          this.group.addSong(song);
          this.updateSummary();
          this.dirty = true;
@@ -214,7 +214,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          } else if (this.type == 8) {
             title = activity.getString(R.string.composer);
          } else if (this.type == 7) {
-            title = AppFlags.customGroupLabel;
+            title = AppFlags.customGroupName;
          } else if (this.type == 4) {
             title = activity.getString(R.string.genre);
          } else if (this.type == 5) {
@@ -477,7 +477,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                for (int i = 0; i < size; i++) {
                   ListItem2 item = (ListItem2)items.get(i);
                   if (item.data != null) {
-                     date.setTime(((Song)item.data).dateModified);
+                     date.setTime(((Song)item.data).lastModified);
                      item.title = format.format(date).concat(item.title);
                   }
                }

@@ -276,7 +276,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          int index = this.getSortIndex();
-         new SortDialog(host, AppFlags.defaultSortModes[index], AppFlags.defaultAscending[index], new SortSelectionListener(index, 3, this), 1).show();
+         new SortDialog(host, AppFlags.sortingMethods[index], AppFlags.groupAscending[index], new SortSelectionListener(index, 3, this), 1).show();
          return true;
       } else if(id == R.id.ab_reshuffle) {
          SortableSongList group = this.currentGroup;
@@ -359,11 +359,11 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    public final int resolveStartPosition(FilterPanel filter, ListView listView) {
       this.removeSongsFromGroup(listView);
       int index = this.getSortIndex();
-      int sortMode = AppFlags.defaultSortModes[index];
+      int sortMode = AppFlags.sortingMethods[index];
       // Without screen state or a filter, an empty holder is used, so the later branches still get
       // a value. When sort mode is 3, buildGroupQuery is asked for ascending order regardless of
       // the default, and the natural-order sort below applies the real direction.
-      TypedHolder result = this.screenState != null && filter != null?this.buildGroupQuery(filter, sortMode == 3 || AppFlags.defaultAscending[index]):new TypedHolder(4);
+      TypedHolder result = this.screenState != null && filter != null?this.buildGroupQuery(filter, sortMode == 3 || AppFlags.groupAscending[index]):new TypedHolder(4);
       if(sortMode == 3) {
          ArrayList listItems = (ArrayList)result.value;
          int count = listItems.size();
@@ -375,7 +375,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             }
          }
 
-         Collections.sort((ArrayList)result.value, new NaturalOrderComparator(0, true, AppFlags.defaultAscending[index]));
+         Collections.sort((ArrayList)result.value, new NaturalOrderComparator(0, true, AppFlags.groupAscending[index]));
       }
 
       if(sortMode == 1) {
@@ -395,7 +395,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                continue;
             }
 
-            date.setTime(((SortableSongList)data).createdTime);
+            date.setTime(((SortableSongList)data).dateCreated);
             // The formatted timestamp is prepended to the row text. For example, a row titled
             // "Rock" becomes "[2020-01-02 03:04:05]  -  Rock". Running this twice on the same
             // items would prefix the text twice.
@@ -403,7 +403,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 1));
-         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showListCounts));
+         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
          return listItems.size();
       } else if(sortMode == 2) {
          ArrayList listItems = (ArrayList)result.value;
@@ -420,19 +420,19 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                continue;
             }
 
-            date.setTime(((SortableSongList)data).modifiedTime);
+            date.setTime(((SortableSongList)data).lastModified);
             listItem.title = format.format(date).concat(listItem.title);
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 0));
-         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showListCounts));
+         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
          return listItems.size();
       } else {
          SongAdapter adapter = new SongAdapter(this.activity);
          boolean dark = AppSettings.useTwoPane || AppSettings.useGridLayout;
          int darkLayout = AppFlags.useCompactCountLayout?R.layout.list_complex_count_no_icon_dark:R.layout.list_complex_no_icon_dark;
          int lightLayout = AppFlags.useCompactCountLayout?R.layout.list_complex_count_no_icon:R.layout.list_complex_no_icon;
-         result.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, 0, 0, R.id.list_count_text, false, AppFlags.showListCounts, this.isLibrary(), false);
+         result.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, 0, 0, R.id.list_count_text, false, AppFlags.showSongCount, this.isLibrary(), false);
          listView.setAdapter(adapter);
          return ((ArrayList)result.value).size();
       }
@@ -482,7 +482,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          if(this.activity != null) {
-            listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showListCounts));
+            listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
          } else {
             listView.setAdapter(null);
          }
@@ -511,9 +511,9 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          group.sortedCache = AppUtils.collectTypedItems((ArrayList)holder.value);
          SongAdapter adapter = new SongAdapter(this.activity);
          boolean dark = AppSettings.useTwoPane || AppSettings.useGridLayout;
-         int darkLayout = AppFlags.useSmallLayout?R.layout.list_complex_small_dark:R.layout.list_complex_dark;
-         int lightLayout = AppFlags.useSmallLayout?R.layout.list_complex_small:R.layout.list_complex;
-         holder.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.showListCounts, true, true);
+         int darkLayout = AppFlags.compactLists?R.layout.list_complex_small_dark:R.layout.list_complex_dark;
+         int lightLayout = AppFlags.compactLists?R.layout.list_complex_small:R.layout.list_complex;
+         holder.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.showSongCount, true, true);
          listView.setAdapter(adapter);
          // The "- 1" excludes the leading item, which is inserted explicitly in the
          // non-alphabetical case.
@@ -559,7 +559,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       this.libraryList.setOnItemClickListener(new ItemClickListener(this, 14));
       this.libraryList.setOnItemLongClickListener(new ItemLongClickListener(this, 4));
       this.libraryList.setOnTouchListener(new TouchDispatcher(this, 12));
-      if(AppFlags.alphabetOnLeft) {
+      if(AppFlags.leftHandAlphabetList) {
          ViewGroup layout = (LinearLayout)this.rootView.findViewById(R.id.groupListLayout);
          layout.removeView(this.groupAlphabet.view);
          layout.addView(this.groupAlphabet.view, 0);
@@ -582,7 +582,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       this.flipper.setInAnimation(this.inFromRightAnim);
       this.flipper.setOutAnimation(this.outToLeftAnim);
       int index = this.getSortIndex();
-      int sortMode = AppFlags.defaultSortModes[index];
+      int sortMode = AppFlags.sortingMethods[index];
       this.groupAlphabet.view.setVisibility(sortMode == 0?View.VISIBLE:View.GONE);
    }
 
@@ -703,9 +703,9 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
          Song song = (Song)data;
          if(useCreated) {
-            date.setTime(song.createdTime);
+            date.setTime(song.dateCreated);
          } else {
-            date.setTime(song.modifiedTime);
+            date.setTime(song.lastModified);
          }
 
          listItem.title = format.format(date).concat(listItem.title);
@@ -713,7 +713,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       Collections.sort(listItems, comparator);
       group.sortedCache = AppUtils.collectTypedItems(listItems);
-      listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showListCounts));
+      listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
       return listItems.size();
    }
 
@@ -721,7 +721,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       if(this.activity != null) {
          Resources rs = this.activity.getResources();
          int index = this.getSortIndex();
-         int sortMode = AppFlags.defaultSortModes[index];
+         int sortMode = AppFlags.sortingMethods[index];
          // The group-list default modes differ from the in-group modes: 0 A-Z, 1 created, 2
          // modified, 3 numeric.
          switch(sortMode) {
@@ -835,7 +835,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
             if(adapter instanceof SongAdapter) {
                int index = this.getSortIndex();
-               this.groupAlphabet.setItems(this.groupAdapter.items, true, AppFlags.defaultAscending[index]);
+               this.groupAlphabet.setItems(this.groupAdapter.items, true, AppFlags.groupAscending[index]);
             }
          }
 
@@ -1132,13 +1132,13 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final boolean canAcceptItem(SortableSongList group) {
       // This returns the open group's direction, or the default direction for this tab.
-      return group != null?group.ascending:AppFlags.defaultAscending[this.getSortIndex()];
+      return group != null?group.ascending:AppFlags.groupAscending[this.getSortIndex()];
    }
 
    @Override
    public final boolean isSelected(SortableSongList group) {
       // Open groups count as A-Z at mode 1, and the group list counts as A-Z at default mode 0.
-      return group != null?group.sortMode == 1:AppFlags.defaultSortModes[this.getSortIndex()] == 0;
+      return group != null?group.sortMode == 1:AppFlags.sortingMethods[this.getSortIndex()] == 0;
    }
 
    public abstract TypedHolder buildGroupQuery(FilterPanel filter, boolean ascending);
@@ -1731,7 +1731,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             } else {
                // The match direction follows the open group's order, or the default group order
                // when no group is open.
-               if(this.currentGroup != null || !AppFlags.defaultAscending[this.getSortIndex()]) {
+               if(this.currentGroup != null || !AppFlags.groupAscending[this.getSortIndex()]) {
                   SortableSongList current = this.currentGroup;
                   if(current == null || !current.ascending) {
                      ascending = false;

@@ -834,8 +834,8 @@ public final class LibraryWindowView extends CommandBar
      * never ends up anchored to both sides.
      */
     public final void updateAlignment() {
-        if (alignedStart != AppFlags.alphabetOnLeft) {
-            if (AppFlags.alphabetOnLeft) {
+        if (alignedStart != AppFlags.leftHandAlphabetList) {
+            if (AppFlags.leftHandAlphabetList) {
                 RelativeLayout.LayoutParams hlp =
                         (RelativeLayout.LayoutParams)
                                 headerView.container
@@ -872,7 +872,7 @@ public final class LibraryWindowView extends CommandBar
                 llp.removeRule(RelativeLayout.RIGHT_OF);
                 listView.setLayoutParams(llp);
             }
-            alignedStart = AppFlags.alphabetOnLeft;
+            alignedStart = AppFlags.leftHandAlphabetList;
         }
     }
 

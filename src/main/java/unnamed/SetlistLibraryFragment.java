@@ -416,9 +416,9 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
 
             Song song = (Song) item.data;
             if (forCreate) {
-                date.setTime(song.createdTime);
+                date.setTime(song.dateCreated);
             } else {
-                date.setTime(song.modifiedTime);
+                date.setTime(song.lastModified);
             }
 
             item.title = formatter.format(date).concat(item.title);

@@ -20,7 +20,7 @@ import java.util.Date;
 
 /**
  * Song library tab. Keeps the list adapter, the alphabet index (shown only for sort type 0) and
- * the sort menu item in step with AppFlags.sortType and AppFlags.ascending.
+ * the sort menu item in step with AppFlags.sortSongsBy and AppFlags.sortSongsAscending.
  */
 public class SongListFragment extends BaseSongListFragment implements SearchResultListener, GroupSelectionListener, SongListCallbacks
 {
@@ -77,8 +77,8 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
                     ( (GroupAdapter) ad ).listener = new DispatchingListener(this, 21);
                 }
 
-                if ( AppFlags.sortType == 0 )
-                    this.alphabetIndexer.setItems(songAdapter.items, true, AppFlags.ascending);
+                if ( AppFlags.sortSongsBy == 0 )
+                    this.alphabetIndexer.setItems(songAdapter.items, true, AppFlags.sortSongsAscending);
             }
         }
         else
@@ -114,7 +114,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     @Override
     public final boolean isSelected( final SortableSongList gl )
     {
-        return ( AppFlags.sortType == 0 );
+        return ( AppFlags.sortSongsBy == 0 );
     }
 
 	/**
@@ -203,10 +203,10 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         if ( this.alphabetIndexer != null )
         {
             View alphaView = this.alphabetIndexer.view;
-            alphaView.setVisibility( ( AppFlags.sortType == 0 ) ? View.VISIBLE : View.GONE );
+            alphaView.setVisibility( ( AppFlags.sortSongsBy == 0 ) ? View.VISIBLE : View.GONE );
         }
         final Resources res = this.sortMenuItem.owner.getContext().getResources();
-        switch ( AppFlags.sortType )
+        switch ( AppFlags.sortSongsBy )
         {
             case 0:
                 this.sortMenuItem.setTitle( res.getString( R.string.sort_az ) );
@@ -244,7 +244,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     @Override
     public final boolean canAcceptItem( final SortableSongList result )
     {
-        return AppFlags.ascending;
+        return AppFlags.sortSongsAscending;
 	}
 
     @Override
@@ -326,7 +326,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         updateSortLabel();
 
         if ( this.activity != null && this.quickImportItem == null )
-            this.bindMenu( this.activity.menu );
+            this.bindMenu( this.activity.actionMenu );
 
         return true;
     }
@@ -395,8 +395,8 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     {
 		final ListView alphabetView = (ListView) this.rootView.findViewById( R.id.libraryAlphabetView );
 		alphabetIndexer = new AlphabetList( alphabetView, null, this, true );
-		alphabetView.setVisibility( (AppFlags.sortType == 0) ? View.VISIBLE : View.GONE );
-		if ( AppFlags.alphabetFirst )
+		alphabetView.setVisibility( (AppFlags.sortSongsBy == 0) ? View.VISIBLE : View.GONE );
+		if ( AppFlags.leftHandAlphabetList )
 		{
 			final LinearLayout layout = (LinearLayout) this.rootView.findViewById( R.id.songListLayout );
 			layout.removeView( this.alphabetIndexer.view );
@@ -451,7 +451,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             else if ( this.songAdapter instanceof SongAdapter )
             {
                 final SongAdapter sa = (SongAdapter) this.songAdapter;
-                final int needle = sa.findPosition( query, AppFlags.ascending );
+                final int needle = sa.findPosition( query, AppFlags.sortSongsAscending );
                 if ( needle >= 0 )
                     this.listView.setSelectionFromTop(needle, 0);
             }
@@ -522,8 +522,8 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         if ( popup.itemId == R.id.ab_sort )
         {
             final FragmentActivity activity = getActivity();
-            final int sortType = AppFlags.sortType;
-            final boolean ascending = AppFlags.ascending;
+            final int sortType = AppFlags.sortSongsBy;
+            final boolean ascending = AppFlags.sortSongsAscending;
             final SortDialogListener listener = new SortDialogListener( this );
             final SortDialog dialog = new SortDialog( activity, R.layout.sort_dialog );
             dialog.cancelable = false;
@@ -588,14 +588,14 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     /**
      * Sort types 1 and 2 put a formatted timestamp in front of each label, for example
      * "[2020-01-05 09:30:00]  -  Title". They then sort with a fixed key and ignore
-     * AppFlags.ascending. Types 3 to 9 go through sortAndSetAdapter. Any other value builds the
+     * AppFlags.sortSongsAscending. Types 3 to 9 go through sortAndSetAdapter. Any other value builds the
      * alphabetical SongAdapter.
      */
     @Override
     public final int resolveStartPosition( final FilterPanel loader, final ListView listView )
     {
         this.applyListBackground( listView );
-		final int sortType = AppFlags.sortType;
+		final int sortType = AppFlags.sortSongsBy;
 		if ( sortType == 1 )
 		{
 	    	final QuadCell rows = this.screenState.loader.buildItems( this.screenState.database.songs, false, false, false, false );
@@ -610,7 +610,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             {
                 if ( ld.data == null )
                     continue;
-                long createdTime = ((Song) ld.data).createdTime;
+                long createdTime = ((Song) ld.data).dateCreated;
                 date.setTime(createdTime);
                 // The label is changed in place, so rows should be rebuilt before they are
                 // relabelled again.
@@ -636,7 +636,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             {
                 if ( ld.data == null )
                     continue;
-                long modifiedTime = ((Song) ld.data).modifiedTime;
+                long modifiedTime = ((Song) ld.data).lastModified;
                 date.setTime(modifiedTime);
                 ld.title = dateFormatter.format(date).concat(ld.title);
             }
@@ -647,11 +647,11 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 			return book.size();
 		}
 		else if ( sortType == 3 )
-			return this.sortAndSetAdapter( new NaturalOrderComparator( 0, true, AppFlags.ascending ), true, this.screenState.loader, listView );
+			return this.sortAndSetAdapter( new NaturalOrderComparator( 0, true, AppFlags.sortSongsAscending ), true, this.screenState.loader, listView );
 		else if ( sortType == 4 )
-			return this.sortAndSetAdapter( new NaturalOrderComparator( 1, false, AppFlags.ascending ), false, this.screenState.loader, listView );
+			return this.sortAndSetAdapter( new NaturalOrderComparator( 1, false, AppFlags.sortSongsAscending ), false, this.screenState.loader, listView );
 		else if ( sortType == 5 )
-			return this.sortAndSetAdapter( new NaturalOrderComparator( 2, false, AppFlags.ascending ), false, this.screenState.loader, listView );
+			return this.sortAndSetAdapter( new NaturalOrderComparator( 2, false, AppFlags.sortSongsAscending ), false, this.screenState.loader, listView );
 		else if ( sortType == 6 )
 			return this.sortAndSetAdapter( new SortKeyComparator( 17 ), false, this.screenState.loader, listView );
 		else if ( sortType == 7 )
@@ -665,14 +665,14 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         // parameter.
         if ( this.screenState != null && loader != null && this.listView != null )
 		{
-	    	final QuadCell rows = loader.buildItems( this.screenState.database.songs, false, true, AppFlags.ascending, false );
+	    	final QuadCell rows = loader.buildItems( this.screenState.database.songs, false, true, AppFlags.sortSongsAscending, false );
 	    	final SongAdapter adapter = new SongAdapter( this.activity );
 
 	    	final boolean isTablet = AppSettings.isTablet || AppSettings.isLargeScreen;
 
             final int row1Layout = isTablet
-                    ? ( ( AppFlags.compactRows ) ? R.layout.list_complex_small_dark : R.layout.list_complex_dark )
-                    : ( ( AppFlags.compactRows ) ? R.layout.list_complex_small : R.layout.list_complex );
+                    ? ( ( AppFlags.compactLists ) ? R.layout.list_complex_small_dark : R.layout.list_complex_dark )
+                    : ( ( AppFlags.compactLists ) ? R.layout.list_complex_small : R.layout.list_complex );
 
         	// Insert items into the adapter
             rows.buildAdapter( this.activity, adapter, row1Layout, R.id.list_complex_caption, R.id.list_complex_icon,

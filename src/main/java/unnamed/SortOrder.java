@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Direction of a sort. The list code keeps this as the boolean AppFlags.ascending.
+ * Direction of a sort. The list code keeps this as the boolean AppFlags.sortSongsAscending.
  */
 public enum SortOrder
 {

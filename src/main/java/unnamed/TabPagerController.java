@@ -242,8 +242,8 @@ public final class TabPagerController extends BaseController implements TabSelec
 
     // Tab 9 is the custom groups tab; its title follows the configured group name
     public final boolean resetCustomGroupTitle() {
-        if (!tabStates[9].highlighted || tabStates[9].title.equals(AppFlags.customGroupsName)) return false;
-        tabStates[9].title = AppFlags.customGroupsName;
+        if (!tabStates[9].highlighted || tabStates[9].title.equals(AppFlags.customGroupName)) return false;
+        tabStates[9].title = AppFlags.customGroupName;
         String cur = tabStates[9].displayName;
         // Character 40 is '('. Keeps the " (n)" count suffix starting one character before it,
         // e.g. "Groups (12)" renamed to "Sets" gives "Sets (12)".

@@ -180,12 +180,12 @@ public class TemplateToken {
                 case 25:
                     // Date.setTime takes milliseconds since the epoch, so createdTime and
                     // modifiedTime must be in that unit.
-                    d.setTime(song.createdTime);
+                    d.setTime(song.dateCreated);
                     output = df.format(d);
                     break;
 
                 case 26:
-                    d.setTime(song.modifiedTime);
+                    d.setTime(song.lastModified);
                     output = df.format(d);
                     break;
 
