@@ -306,7 +306,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 if (!pdfDocumentState.hasSize()) {
                     canvas.scale(this.scaleX, this.scaleY);
                 }
-                fromCacheImage.drawPage(canvas, pdfDocumentState.textBuffer.resolvePage(anchor2.index));
+                fromCacheImage.drawPage(canvas, pdfDocumentState.textBuffer.getPage(anchor2.index));
                 if (!this.applyRotation || anchor2.rotation == 0) {
                     return bitmap;
                 }
@@ -445,7 +445,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             boolean rendered;
             if (!this.useRenderLibrary()) {
-                rendered = (PdfLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.index), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, (int)(this.pageSize.y * this.scaleY)) & pdfDocumentState.isPdfDocumentValid());
+                rendered = (PdfLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.getPage(anchor.index), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, (int)(this.pageSize.y * this.scaleY)) & pdfDocumentState.isPdfDocumentValid());
             }
             else {
                 if (AppSettings.nativeRenderingEnabled) {
@@ -453,7 +453,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                     // is enabled, and switched back afterwards.
                     PdfRenderLibrary.setConcurrentRendering(false);
                 }
-                rendered = PdfRenderLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.index), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, width, height, false);
+                rendered = PdfRenderLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.getPage(anchor.index), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, width, height, false);
                 if (AppSettings.nativeRenderingEnabled) {
                     PdfRenderLibrary.setConcurrentRendering(true);
                 }
@@ -501,7 +501,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             pointF.x = this.scaleX;
             pointF.y = this.scaleY;
             final Bitmap bitmap = Bitmap.createBitmap((int)this.visibleRect.width(), (int)this.visibleRect.height(), Bitmap.Config.ARGB_8888);
-            if (BitmapUtils.drawPageBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.index), this.scaleX)) {
+            if (BitmapUtils.drawPageBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.getPage(anchor.index), this.scaleX)) {
                 if (song.invertColors) {
                     PdfLibrary.applyColorFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.colorConfig);
                 }

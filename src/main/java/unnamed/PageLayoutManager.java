@@ -141,7 +141,7 @@ public class PageLayoutManager {
 			NativeDocument renderDocument = file.renderDocument;
 			int renderId = file.getRenderId();
 			String path = file.path;
-			int filePage = file.pageRange.mapPage(page);
+			int filePage = file.textBuffer.getPage(page);
 
 			// Locks on the library class, the same lock the library's own static tables are
 			// expected to use, so the open-document list and label tables are not changed while
@@ -199,7 +199,7 @@ public class PageLayoutManager {
 
 		Document pdf = file.pdfDocument;
 		String path = file.path;
-		int filePage = file.pageRange.mapPage(page);
+		int filePage = file.textBuffer.getPage(page);
 
 		// Same lookup for the other PDF backend. Here the document is found by object identity in
 		// the open list rather than by id.
@@ -239,7 +239,7 @@ public class PageLayoutManager {
 
 			// Generated files without a custom size always take the current content area as their
 			// size, whatever the engine reported.
-			if (anchor.file.isGenerated() && !anchor.file.hasCustomSize()) {
+			if (anchor.file.isGenerated() && !anchor.file.hasSize()) {
 				if (size == null) {
 					size = new PointF();
 				}
@@ -256,18 +256,18 @@ public class PageLayoutManager {
 					PdfDocumentState file = anchor.file;
 					if (usePdfRender) {
 						PdfRenderLibrary.reset(file);
-						renderPdfRender(anchor.file, song, anchor.file.password, null, 0);
+						renderPdfRender(anchor.file, song, anchor.file.title, null, 0);
 					}
 					else {
 						PdfLibrary.reset(file);
-						renderPdf(anchor.file, song, anchor.file.password, null, 0);
+						renderPdf(anchor.file, song, anchor.file.title, null, 0);
 					}
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 
 				if (anchor.file.isDocx()) {
 					BitmapUtils.reset(anchor.file);
-					renderDocx(anchor.file, song, anchor.file.password, null, 0);
+					renderDocx(anchor.file, song, anchor.file.title, null, 0);
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 			}
@@ -283,8 +283,8 @@ public class PageLayoutManager {
 	public final void reloadDocx(int page, Song song, PdfDocumentState file) {
 		cacheTaskQueue.removeMatching(page, song, file);
 		BitmapUtils.reset(file);
-		renderDocx(file, song, file.password, null, 0);
-		if (file.isDocxOpen()) {
+		renderDocx(file, song, file.title, null, 0);
+		if (file.isDocxDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
 		}
 	}
@@ -296,13 +296,13 @@ public class PageLayoutManager {
 		cacheTaskQueue.removeMatching(page, song, file);
 		if (LocaleSettings.canRenderPdf()) {
 			PdfRenderLibrary.reset(file);
-			renderPdfRender(file, song, file.password, null, 0);
+			renderPdfRender(file, song, file.title, null, 0);
 		}
 		else {
 			PdfLibrary.reset(file);
-			renderPdf(file, song, file.password, null, 0);
+			renderPdf(file, song, file.title, null, 0);
 		}
-		if (file.isPdfOpen()) {
+		if (file.isDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
 		}
 	}
@@ -645,7 +645,7 @@ public class PageLayoutManager {
 			if (plb != null) {
 				for (Song s : plb.songs) {
 					for (Anchor an : s.pages) {
-						AnnotationSet annotations = an.annotations;
+						AnnotationList annotations = an.annotationList;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
@@ -839,7 +839,7 @@ public class PageLayoutManager {
 		// A page index outside the song's pages gives 1.0 instead of failing.
 		if (pageInSong < song.pages.size()) {
 			Anchor anchor = song.pages.get(pageInSong);
-			float scale = dualMode ? anchor.dualZoom : anchor.zoom;
+			float scale = dualMode ? anchor.landZoom : anchor.zoom;
 			scale /= 100.0F;
 
 			return Math.max(scale, 0.3F);
@@ -992,11 +992,11 @@ public class PageLayoutManager {
 							if (anchor.isZoomed()) {
 								final ZoomState z = cv.getZoom(cv.currentPage);
 								anchor.zoom = 100F;
-								anchor.dualZoom = 100F;
-								anchor.offsetY = 0F;
-								anchor.offsetX = 0F;
-								anchor.dualOffsetY = 0F;
-								anchor.dualOffsetX = 0F;
+								anchor.landZoom = 100F;
+								anchor.portPanY = 0F;
+								anchor.portPanX = 0F;
+								anchor.landPanY = 0F;
+								anchor.landPanX = 0F;
 								z.zoom = 100F;
 								z.dualZoom = 100F;
 								z.offsetY = 0F;
@@ -1037,11 +1037,11 @@ public class PageLayoutManager {
 								if ((allPages || an.file == pdo) && an.isZoomed()) {
 									ZoomState z = cv.getZoom(npg);
 									an.zoom = 100F;
-									an.dualZoom = 100F;
-									an.offsetY = 0F;
-									an.offsetX = 0F;
-									an.dualOffsetY = 0F;
-									an.dualOffsetX = 0F;
+									an.landZoom = 100F;
+									an.portPanY = 0F;
+									an.portPanX = 0F;
+									an.landPanY = 0F;
+									an.landPanX = 0F;
 									z.zoom = 100F;
 									z.dualZoom = 100F;
 									z.offsetY = 0F;
@@ -1098,11 +1098,11 @@ public class PageLayoutManager {
 									else {
 										if (an.isZoomed()) {
 											an.zoom = 100F;
-											an.dualZoom = 100F;
-											an.offsetY = 0F;
-											an.offsetX = 0F;
-											an.dualOffsetY = 0F;
-											an.dualOffsetX = 0F;
+											an.landZoom = 100F;
+											an.portPanY = 0F;
+											an.portPanX = 0F;
+											an.landPanY = 0F;
+											an.landPanX = 0F;
 											if (z != null) {
 												z.zoom = 100F;
 												z.dualZoom = 100F;
@@ -1596,7 +1596,7 @@ public class PageLayoutManager {
 			if (plb != null) {
 				for (Song s : plb.songs) {
 					for (Anchor an : s.pages) {
-						AnnotationSet annotations = an.annotations;
+						AnnotationList annotations = an.annotationList;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
@@ -1843,9 +1843,9 @@ public class PageLayoutManager {
 		Song s = (Song) c.currentSong;
 		if (s != null) {
 			Anchor anchor = s.getPage(0);
-			if (anchor != null && anchor.annotations != null) {
+			if (anchor != null && anchor.annotationList != null) {
 				int pos = 0;
-				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
+				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotationList.layers) {
 					if (span.active) {
 						activeLayer = pos;
 						break;
@@ -1953,17 +1953,17 @@ public class PageLayoutManager {
 				return;
 			}
 
-			if (data.annotations != null || (data.annotations = anchor.annotations) != null) {
+			if (data.annotations != null || (data.annotations = anchor.annotationList) != null) {
 				data.activeLayer = currentSpanIndex;
-				if (data.activeLayer >= ((ArrayList) anchor.annotations.layers).size()) {
-					data.activeLayer = ((ArrayList) anchor.annotations.layers).size() - 1;
+				if (data.activeLayer >= ((ArrayList) anchor.annotationList.layers).size()) {
+					data.activeLayer = ((ArrayList) anchor.annotationList.layers).size() - 1;
 				}
 				if (data.activeLayer < 0) {
 					data.activeLayer = 0;
 				}
 
 				int span = 0;
-				for (AnnotationGroup as : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
+				for (AnnotationGroup as : (ArrayList<AnnotationGroup>) anchor.annotationList.layers) {
 					as.active = data.activeLayer == span++;
 				}
 
@@ -2321,11 +2321,11 @@ public class PageLayoutManager {
 				if (data.song != null && data.absolutePage == pageNum) {
 					Anchor anchor = data.song.getPage(data.pageIndex);
 					if (anchor != null) {
-						if (anchor.annotations == null) {
+						if (anchor.annotationList == null) {
 							data.annotations = null;
 						}
 						else {
-							data.annotations = anchor.annotations;
+							data.annotations = anchor.annotationList;
 						}
 					}
 				}
@@ -2335,11 +2335,11 @@ public class PageLayoutManager {
 			if (data != null && data.song != null) {
 				Anchor anchor = data.song.getPage(data.pageIndex);
 				if (anchor != null) {
-					if (anchor.annotations == null) {
+					if (anchor.annotationList == null) {
 						data.annotations = null;
 					}
 					else {
-						data.annotations = anchor.annotations;
+						data.annotations = anchor.annotationList;
 					}
 				}
 			}
@@ -2371,11 +2371,11 @@ public class PageLayoutManager {
 					if (data.song != null) {
 						Anchor anchor = data.song.getPage(data.pageIndex);
 						if (anchor != null) {
-							if (anchor.annotations == null) {
+							if (anchor.annotationList == null) {
 								data.annotations = null;
 							}
 							else {
-								data.annotations = anchor.annotations;
+								data.annotations = anchor.annotationList;
 							}
 						}
 					}
@@ -2388,11 +2388,11 @@ public class PageLayoutManager {
 					if (data.song != null) {
 						Anchor anchor = data.song.getPage(data.pageIndex);
 						if (anchor != null) {
-							if (anchor.annotations == null) {
+							if (anchor.annotationList == null) {
 								data.annotations = null;
 							}
 							else {
-								data.annotations = anchor.annotations;
+								data.annotations = anchor.annotationList;
 							}
 						}
 					}
@@ -2460,7 +2460,7 @@ public class PageLayoutManager {
 					}
 					String p;
 					p = "1-" + reported;
-					pdf.pageRange.setRange(p);
+					pdf.textBuffer.parseRange(p);
 				}
 				song.pageCount = reported;
 
@@ -2472,7 +2472,7 @@ public class PageLayoutManager {
 
 					// Clear the annotations of every page and save the song
 					for (Anchor a : song.pages) {
-						a.annotations.clear();
+						a.annotationList.clear();
 					}
 
 					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
@@ -2509,7 +2509,7 @@ public class PageLayoutManager {
 					}
 					String p;
 					p = "1-" + reported;
-					pdf.pageRange.setRange(p);
+					pdf.textBuffer.parseRange(p);
 				}
 
 				song.pageCount = reported;
@@ -2522,7 +2522,7 @@ public class PageLayoutManager {
 
 					// Clear the annotations of every page and save the song
 					for (Anchor a : song.pages) {
-						a.annotations.clear();
+						a.annotationList.clear();
 					}
 
 					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
@@ -2551,9 +2551,9 @@ public class PageLayoutManager {
 		if (s != null) {
 			maxLayers = 1;
 			for (Anchor an : s.pages) {
-				AnnotationSet annotations = an.annotations;
+				AnnotationList annotations = an.annotationList;
 				if (annotations != null && ((ArrayList) annotations.layers).size() > maxLayers) {
-					maxLayers = ((ArrayList) an.annotations.layers).size();
+					maxLayers = ((ArrayList) an.annotationList.layers).size();
 				}
 			}
 			maxPagesPerSpan = maxLayers;
@@ -2578,7 +2578,7 @@ public class PageLayoutManager {
 		if(pagesView!=null && pdf!=null) {
 			float zoom = AppSettings.defaultZoom;
 
-			if (pdf.hasCustomSize()) {
+			if (pdf.hasSize()) {
 				float viewWidth = pagesView.getViewWidth();
 				float viewHeight = pagesView.getViewHeight();
 
@@ -2602,8 +2602,8 @@ public class PageLayoutManager {
 				}
 
 				int displayMode = getDisplayMode(s);
-				int contentWidth = pdf.hasCustomSize() ? pdf.customWidth : getContentWidth();
-				int contentHeight = pdf.hasCustomSize() ? pdf.customHeight : getContentHeight();
+				int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
+				int contentHeight = pdf.hasSize() ? pdf.height : getContentHeight();
 
 				float widthZoom;
 				float heightZoom;
@@ -2683,8 +2683,8 @@ public class PageLayoutManager {
 			KeyInfo ki = pdf.settings.keyInfo;
 			int origKey = ki.key;
 			int origCapo = ki.capo;
-			int contentWidth = pdf.hasCustomSize() ? pdf.customWidth : getContentWidth();
-			int contentHeight = pdf.hasCustomSize() ? pdf.customHeight : getContentHeight();
+			int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
+			int contentHeight = pdf.hasSize() ? pdf.height : getContentHeight();
 
 			Setlist plb = (Setlist) viewState.sortedSetlist;
 			boolean shouldLookForBLChords = this instanceof ReaderController && !isLocked() && viewMode == 3 && AppSettings.previewNextSong && shouldPreloadNext(plb, song, page);

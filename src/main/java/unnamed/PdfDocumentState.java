@@ -261,7 +261,7 @@ public final class PdfDocumentState extends FileEntry {
     }
 
     public final int getTextLength() {
-        return ((BeatCounter) textBuffer.primary).size;
+        return ((BeatCounter) textBuffer.value).size;
     }
 
     public final boolean hasSize() {
