@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The pop-up menu: a pick reports the entry's position and id and closes the menu (running its
+ * dismiss listeners); an entry that keeps the menu open on a tap does so; a disabled entry can't
+ * be picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonuiPopupMenuTest {
+
+    private static ViewGroup rows(ActionMenu2 menu) {
+        return (ViewGroup) ((ViewGroup) menu.window.getContentView()).getChildAt(0);
+    }
+
+    private static ActionMenu2 shownMenu(ArrayList<int[]> picks, ListItem... items) {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout root = new FrameLayout(activity);
+        View anchor = new View(activity);
+        root.addView(anchor, 100, 50);
+        activity.setContentView(root);
+        ActionMenu2 menu = new ActionMenu2(activity, false);
+        for (ListItem item : items) {
+            menu.addItem(item);
+        }
+        menu.listener = (m, position, id) -> picks.add(new int[] {position, id});
+        menu.show(anchor, root);
+        return menu;
+    }
+
+    @Test
+    public void pickReportsPositionAndIdAndCloses() {
+        ArrayList<int[]> picks = new ArrayList<>();
+        ActionMenu2 menu = shownMenu(picks, new ListItem(7, "Save", null), new ListItem(9, "Save as", null));
+        boolean[] dismissed = {false};
+        menu.addDismissListener(() -> dismissed[0] = true);
+        PopupWindow window = menu.window;
+        assertEquals(2, rows(menu).getChildCount());
+
+        rows(menu).getChildAt(1).performClick();
+
+        assertEquals(1, picks.size());
+        assertEquals(1, picks.get(0)[0]);
+        assertEquals(9, picks.get(0)[1]);
+        assertFalse(window.isShowing());
+        assertTrue(dismissed[0]);
+        assertNull(menu.window);
+    }
+
+    @Test
+    public void entryThatKeepsMenuOpenAndDisabledEntry() {
+        ArrayList<int[]> picks = new ArrayList<>();
+        PopupContent help = new PopupContent("Help text");
+        help.closeOnTap = false;
+        ListItem off = new ListItem("Off");
+        off.selectable = false;
+        ActionMenu2 menu = shownMenu(picks, help, off);
+
+        rows(menu).getChildAt(1).performClick();
+        assertTrue(picks.isEmpty());
+
+        rows(menu).getChildAt(0).performClick();
+        assertEquals(1, picks.size());
+        assertEquals(-1, picks.get(0)[1]);
+        assertTrue(menu.window.isShowing());
+    }
+}
