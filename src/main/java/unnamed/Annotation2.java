@@ -46,11 +46,17 @@ public abstract class Annotation2 implements Cloneable {
     public boolean modified;
     public boolean hidden;
     public boolean locked;
+    /** A textbox whose text is being edited in place. */
     public boolean editing;
+    /** Being moved: the frame (boundPoints) is rebuilt only when the move ends. */
+    public boolean dragging;
     public boolean hovered;
     public boolean removed;
     public boolean geometryChanged;
     public boolean scalable;
+    /** The annotation on an open PDF page this one came from or was written to, if any. */
+    public AnnotationRenderer renderer;
+    public boolean existsOnPage;
 
     public Annotation2(int detailId, int id, int layer, int type, int opacity, float zoom, float zoomY, Anchor anchor, float sourcePageWidth, float sourcePageHeight, int version) {
         this.detailId = detailId;
@@ -108,6 +114,14 @@ public abstract class Annotation2 implements Cloneable {
 
     public int getPointCount() {
         return 4;
+    }
+
+    /**
+     * How the stored coordinates scale onto a page: 0 for the source page size the annotation was
+     * drawn on (page size over sourcePageWidth/Height).
+     */
+    public int getKind() {
+        return 0;
     }
 
     public int getVersion() {

@@ -6,7 +6,7 @@ import android.graphics.Paint;
  * An annotation drawn with one stroke paint (ink, lines, rectangles, ellipses; a DrawAnnotations
  * row): stroke colour and width, the pen mode (3 is the highlighter or dashed style), and the
  * draw mode that picks the shape. With layerMode set and opacity below 100 the stroke is drawn
- * through a layer. renderer links it to the annotation on an open PDF page, if any.
+ * through a layer.
  */
 public abstract class AnnotationBase extends Annotation2 {
     public int strokeColor;
@@ -15,8 +15,6 @@ public abstract class AnnotationBase extends Annotation2 {
     public int penMode;
     public final Paint strokePaint = new Paint();
     public float widthScale = 1.0f;
-    public AnnotationRenderer renderer;
-    public boolean existsOnPage;
 
     public AnnotationBase(int detailId, int id, int layer, int type, int strokeColor, float strokeWidth, boolean layerMode, int penMode, int opacity, float zoom, float zoomY, Anchor anchor, float sourcePageWidth, float sourcePageHeight, int version, int drawMode) {
         super(detailId, id, layer, type, opacity, zoom, zoomY, anchor, sourcePageWidth, sourcePageHeight, version);

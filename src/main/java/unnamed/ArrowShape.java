@@ -29,7 +29,7 @@ public final class ArrowShape extends Annotation2 {
     public boolean dirty;
     public Matrix transformMatrix;
 
-    public ArrowShape(int pageIndex, int zOrder, int annotationId, float[] coords, int color, float strokeWidth, int lineStyle, float lineWidth, float lineOpacity, AnnotationAnchor anchor, float viewWidth, float viewHeight, int rotation) {
+    public ArrowShape(int pageIndex, int zOrder, int annotationId, float[] coords, int color, float strokeWidth, int lineStyle, float lineWidth, float lineOpacity, Anchor anchor, float viewWidth, float viewHeight, int rotation) {
         super(pageIndex, zOrder, annotationId, 6, lineStyle, lineWidth, lineOpacity, anchor, viewWidth, viewHeight, rotation);
         // 18 floats are nine outline points; computeArrow writes every slot and the path walks
         // them in order.
@@ -41,12 +41,12 @@ public final class ArrowShape extends Annotation2 {
         this.dirty = true;
         this.paint = new Paint();
         this.transformMatrix = new Matrix();
-        this.kind = 3;
+        this.drawMode = 3;
         this.startX = coords[0];
         this.startY = coords[1];
         this.endX = coords[2];
         this.endY = coords[3];
-        // Pair 0 must be the tip before the first rebuild so hitHandle and updateBounds read the
+        // Pair 0 must be the tip before the first rebuild so getHandleAt and updatePoints read the
         // end point.
         this.arrowPoints[0] = this.endX;
         this.arrowPoints[1] = this.endY;
@@ -55,7 +55,7 @@ public final class ArrowShape extends Annotation2 {
         this.arrowPath = new Path();
         this.paint.setAntiAlias(true);
         this.paint.setColor(this.color);
-        this.paint.setAlpha(computeAlpha());
+        this.paint.setAlpha(getAlpha());
         this.paint.setStyle(Paint.Style.FILL);
         // Paint colour and alpha are set first so the shape can draw as soon as the path exists.
         rebuildPath(false);
@@ -64,7 +64,7 @@ public final class ArrowShape extends Annotation2 {
     /**
      * Leaves the arrow fields unset, so a caller must fill them as copyShape does before drawing.
      */
-    public ArrowShape(int pageIndex, int zOrder, int annotationId, int shapeType, int lineStyle, float lineWidth, float lineOpacity, AnnotationAnchor anchor, float viewWidth, float viewHeight, int rotation) {
+    public ArrowShape(int pageIndex, int zOrder, int annotationId, int shapeType, int lineStyle, float lineWidth, float lineOpacity, Anchor anchor, float viewWidth, float viewHeight, int rotation) {
         super(pageIndex, zOrder, annotationId, shapeType, lineStyle, lineWidth, lineOpacity, anchor, viewWidth, viewHeight, rotation);
     }
 
@@ -79,25 +79,25 @@ public final class ArrowShape extends Annotation2 {
             newColor ^= 16777215;
         }
         this.paint.setColor(newColor);
-        this.paint.setAlpha(computeAlpha());
-        this.selectedState = selected;
+        this.paint.setAlpha(getAlpha());
+        this.inverted = selected;
         // -1 matches no pen colour mode, which makes the next unselected draw re-apply the mode
         // colour.
-        this.colorState = -1;
+        this.appliedColorMode = -1;
     }
 
     @Override
-    public final Annotation2 copyShape() {
-        int pageIndex = this.pageIndex;
-        int zOrder = this.zOrder;
-        int annotationId = this.annotationId;
+    public final Annotation2 copy() {
+        int pageIndex = this.detailId;
+        int zOrder = this.id;
+        int annotationId = this.layer;
         float startX = this.startX;
         float startY = this.startY;
         float endX = this.endX;
         float endY = this.endY;
         int color = this.color;
         float strokeWidth = this.strokeWidth;
-        ArrowShape arrowShape = new ArrowShape(pageIndex, zOrder, annotationId, 6, this.lineStyle, this.lineWidth, this.lineOpacity, this.anchor, this.viewWidth, this.viewHeight, this.rotation);
+        ArrowShape arrowShape = new ArrowShape(pageIndex, zOrder, annotationId, 6, this.opacity, this.zoom, this.zoomY, this.anchor, this.sourcePageWidth, this.sourcePageHeight, this.version);
         arrowShape.arrowPoints = new float[18];
         arrowShape.selectedPoint = 0;
         arrowShape.arrowPath = null;
@@ -106,7 +106,7 @@ public final class ArrowShape extends Annotation2 {
         arrowShape.dirty = true;
         arrowShape.paint = new Paint();
         arrowShape.transformMatrix = new Matrix();
-        arrowShape.kind = 3;
+        arrowShape.drawMode = 3;
         arrowShape.startX = startX;
         arrowShape.startY = startY;
         arrowShape.endX = endX;
@@ -118,21 +118,21 @@ public final class ArrowShape extends Annotation2 {
         arrowShape.arrowPath = new Path();
         arrowShape.paint.setAntiAlias(true);
         arrowShape.paint.setColor(arrowShape.color);
-        arrowShape.paint.setAlpha(arrowShape.computeAlpha());
+        arrowShape.paint.setAlpha(arrowShape.getAlpha());
         arrowShape.paint.setStyle(Paint.Style.FILL);
         arrowShape.rebuildPath(false);
         // Base fields are copied after the rebuild; selection and colour state are then cleared so
         // the copy starts unselected.
-        arrowShape.copyBaseFrom(this);
+        arrowShape.copyFrom(this);
         arrowShape.selected = false;
-        arrowShape.selectedState = false;
-        arrowShape.colorState = 0;
+        arrowShape.inverted = false;
+        arrowShape.appliedColorMode = 0;
         return arrowShape;
     }
 
     @Override
     public final void copyTo(Annotation2 other) {
-        other.copyBaseFrom(this);
+        other.copyFrom(this);
         if (other instanceof ArrowShape) {
             ArrowShape arrowShape = (ArrowShape) other;
             arrowShape.startX = this.startX;
@@ -148,13 +148,13 @@ public final class ArrowShape extends Annotation2 {
             arrowShape.selected = false;
             arrowShape.paint = this.paint != null ? new Paint(this.paint) : null;
             arrowShape.dirty = true;
-            arrowShape.colorState = 0;
+            arrowShape.appliedColorMode = 0;
         }
     }
 
     @Override
-    public final boolean isEqualTo(Annotation2 other) {
-        return super.isEqualTo(other) && Arrays.equals(this.arrowPoints, ((ArrowShape) other).arrowPoints);
+    public final boolean isSameAs(Annotation2 other) {
+        return super.isSameAs(other) && Arrays.equals(this.arrowPoints, ((ArrowShape) other).arrowPoints);
     }
 
     /**
@@ -166,8 +166,8 @@ public final class ArrowShape extends Annotation2 {
         PointF center = this.center;
         // The handle offset keeps the grab point where it was; example: center 10,10, touch 15,12
         // and zero offset give dx 5, dy 2.
-        float dx = (x - center.x) + this.handleOffsetX;
-        float dy = (y - center.y) + this.handleOffsetY;
+        float dx = (x - center.x) + this.dragOffsetX;
+        float dy = (y - center.y) + this.dragOffsetY;
         int length = this.arrowPoints.length;
         for (int i = 0; i < length - 1; i += 2) {
             float[] points = this.arrowPoints;
@@ -184,13 +184,13 @@ public final class ArrowShape extends Annotation2 {
         this.dirty = true;
         this.center.offset(dx, dy);
         if (refreshBounds) {
-            updateBounds();
+            updatePoints();
         }
     }
 
     @Override
-    public final void dragHandle(float x, float y, int handle, boolean refreshBounds) {
-        // Only handle 1 is draggable; selectedPoint, set by hitHandle, picks whether the start or
+    public final void resize(float x, float y, int handle, boolean refreshBounds) {
+        // Only handle 1 is draggable; selectedPoint, set by getHandleAt, picks whether the start or
         // the tip moves.
         if (handle == 1) {
             if (this.selectedPoint == 0) {
@@ -206,7 +206,7 @@ public final class ArrowShape extends Annotation2 {
             // drag.
             rebuildPath(true);
             if (refreshBounds) {
-                updateBounds();
+                updatePoints();
             }
             this.dirty = true;
         }
@@ -216,8 +216,8 @@ public final class ArrowShape extends Annotation2 {
     public final void drawShape(Canvas canvas, boolean selected, boolean active, DrawContext drawContext, float width, float height, int offsetX, int offsetY) {
         // Maps view coordinates to canvas size; example: viewWidth 1000, offsetX 0, width 500
         // gives scale 0.5.
-        float scaleX = width / (this.viewWidth - offsetX);
-        float scaleY = height / (this.viewHeight - offsetY);
+        float scaleX = width / (this.sourcePageWidth - offsetX);
+        float scaleY = height / (this.sourcePageHeight - offsetY);
         // The render path is rebuilt only when the scale changes or the geometry is dirty, keeping
         // repeated redraws cheap.
         if (scaleX != this.lastScaleX || scaleY != this.lastScaleY || this.dirty) {
@@ -232,15 +232,15 @@ public final class ArrowShape extends Annotation2 {
             this.lastScaleY = scaleY;
             this.dirty = false;
         }
-        if (this.selectedState != selected) {
+        if (this.inverted != selected) {
             setSelectedState(selected);
         }
         // Mode colours replace the paint only for shapes whose colour is -1; other colours are
         // left alone.
-        if (!selected && this.colorState != AppSettings.penColorMode) {
-            this.colorState = AppSettings.penColorMode;
+        if (!selected && this.appliedColorMode != AppSettings.colorMode) {
+            this.appliedColorMode = AppSettings.colorMode;
             int modeColor = this.color;
-            switch (this.colorState) {
+            switch (this.appliedColorMode) {
                 case 1:
                     modeColor = -3375;
                     break;
@@ -251,36 +251,36 @@ public final class ArrowShape extends Annotation2 {
                     modeColor = -2171137;
                     break;
                 case 4:
-                    modeColor = AppSettings.penColor;
+                    modeColor = AppSettings.customColor;
                     break;
             }
             if (this.color == -1) {
                 this.paint.setColor(modeColor);
-                this.paint.setAlpha(computeAlpha());
+                this.paint.setAlpha(getAlpha());
             }
         }
         canvas.drawPath(this.renderPath, this.paint);
     }
 
     @Override
-    public final void drawHighlight(Canvas canvas, Paint shapePaint, Paint handlePaint, boolean editing, boolean active, PageView pageView, float width, float height, int offsetX, int offsetY, Paint highlightPaint) {
+    public final void draw(Canvas canvas, Paint shapePaint, Paint handlePaint, boolean editing, boolean active, PageView pageView, float width, float height, int offsetX, int offsetY, Paint highlightPaint) {
         boolean showHighlight = false;
-        drawShape(canvas, AppSettings.showBorders, active, pageView, width, height, offsetX, offsetY);
-        if (this.highlighted || (editing && this.selected && !this.locked && !this.lockedX)) {
+        drawShape(canvas, AppSettings.invertColors, active, pageView, width, height, offsetX, offsetY);
+        if (this.hovered || (editing && this.selected && !this.locked && !this.dragging)) {
             showHighlight = true;
         }
         if (showHighlight) {
-            float scaleX = width / (this.viewWidth - offsetX);
+            float scaleX = width / (this.sourcePageWidth - offsetX);
             float oldStrokeWidth = highlightPaint.getStrokeWidth();
             // The outline is never wider than twice the scaled stroke, so thin arrows are not
             // buried; the old width is restored after drawing.
-            highlightPaint.setStrokeWidth(Math.min(oldStrokeWidth, this.strokeWidth * scaleX * 2.0f * AppSettings.strokeScale));
+            highlightPaint.setStrokeWidth(Math.min(oldStrokeWidth, this.strokeWidth * scaleX * 2.0f * AppSettings.outlineWidthFactor));
             canvas.drawPath(this.renderPath, highlightPaint);
             highlightPaint.setStrokeWidth(oldStrokeWidth);
         }
-        if (editing && this.selected && !this.locked && !this.lockedX) {
-            float scaleX = width / (this.viewWidth - offsetX);
-            float scaleY = height / (this.viewHeight - offsetY);
+        if (editing && this.selected && !this.locked && !this.dragging) {
+            float scaleX = width / (this.sourcePageWidth - offsetX);
+            float scaleY = height / (this.sourcePageHeight - offsetY);
             canvas.drawCircle(this.arrowPoints[0] * scaleX, this.arrowPoints[1] * scaleY, this.handleRadius, handlePaint);
             // The second handle sits midway between pairs 4 and 5, the two corners of the shaft
             // base.
@@ -288,13 +288,11 @@ public final class ArrowShape extends Annotation2 {
         }
     }
 
-    @Override
     public final int getHandleSize(float scale) {
         // Never below 1 so a handle stays visible at tiny scales.
         return Math.max(Math.round(this.strokeWidth * this.lastScaleX * scale), 1);
     }
 
-    @Override
     public final float[] getPointsArray() {
         return new float[]{this.startX, this.startY, this.endX, this.endY};
     }
@@ -330,14 +328,14 @@ public final class ArrowShape extends Annotation2 {
     }
 
     @Override
-    public final boolean intersects(int mode, float size, float[] coords, int count, float[] extra, float scaleX, float scaleY, DatabaseOpenOptions options) {
+    public final boolean hitTest(int mode, float size, float[] coords, int count, float[] extra, float scaleX, float scaleY, HitTestResult options) {
         if (mode == 1) {
-            return GeometryUtil.pointInRect(this.center.x, this.center.y, coords[0] / scaleX, coords[1] / scaleY, coords[2] / scaleX, coords[3] / scaleY);
+            return GeometryUtils.pointInRect(this.center.x, this.center.y, coords[0] / scaleX, coords[1] / scaleY, coords[2] / scaleX, coords[3] / scaleY);
         }
         // coords hold x,y pairs in screen units and are divided by the scale to reach view units
         // before the hit test.
         for (int i = 0; i < count - 1; i += 2) {
-            if (hitLine(coords[i] / scaleX, coords[i + 1] / scaleY, size / scaleX, size / scaleY)) {
+            if (intersects(coords[i] / scaleX, coords[i + 1] / scaleY, size / scaleX, size / scaleY)) {
                 return true;
             }
         }
@@ -345,10 +343,10 @@ public final class ArrowShape extends Annotation2 {
     }
 
     @Override
-    public final void updateBounds() {
-        float padding = this.boundsPadding;
-        if (this.boundsPoints == null) {
-            this.boundsPoints = new float[8];
+    public final void updatePoints() {
+        float padding = this.padding;
+        if (this.boundPoints == null) {
+            this.boundPoints = new float[8];
         }
         float minX = Float.MAX_VALUE;
         float maxX = -3.4028235E38f;
@@ -370,50 +368,50 @@ public final class ArrowShape extends Annotation2 {
                 }
             }
         }
-        this.boundsPoints[0] = minX - padding;
-        this.boundsPoints[1] = minY - padding;
-        this.boundsPoints[2] = maxX + padding;
-        // Corners run clockwise from the top left so hitRect can test each one as a point.
-        this.boundsPoints[3] = minY - padding;
-        this.boundsPoints[4] = maxX + padding;
-        this.boundsPoints[5] = maxY + padding;
-        this.boundsPoints[6] = minX - padding;
-        this.boundsPoints[7] = maxY + padding;
-        this.boundsCorners = this.boundsPoints;
+        this.boundPoints[0] = minX - padding;
+        this.boundPoints[1] = minY - padding;
+        this.boundPoints[2] = maxX + padding;
+        // Corners run clockwise from the top left so intersectsRect can test each one as a point.
+        this.boundPoints[3] = minY - padding;
+        this.boundPoints[4] = maxX + padding;
+        this.boundPoints[5] = maxY + padding;
+        this.boundPoints[6] = minX - padding;
+        this.boundPoints[7] = maxY + padding;
+        this.boundPoints = this.boundPoints;
         // The center is the midpoint of start and tip, not of the bounding box.
         this.center.x = (this.arrowPoints[0] + this.startX) / 2.0f;
         this.center.y = (this.arrowPoints[1] + this.startY) / 2.0f;
     }
 
     @Override
-    public final boolean hitRect(float left, float top, float right, float bottom) {
-        for (int i = 0; i < this.boundsPoints.length; i += 2) {
-            if (GeometryUtil.pointInRect(this.boundsPoints[i], this.boundsPoints[i + 1], left, top, right, bottom)) {
+    public final boolean intersectsRect(float left, float top, float right, float bottom) {
+        for (int i = 0; i < this.boundPoints.length; i += 2) {
+            if (GeometryUtils.pointInRect(this.boundPoints[i], this.boundPoints[i + 1], left, top, right, bottom)) {
                 return true;
             }
         }
-        return GeometryUtil.pointInRect(this.center.x, this.center.y, left, top, right, bottom);
+        return GeometryUtils.pointInRect(this.center.x, this.center.y, left, top, right, bottom);
     }
 
     @Override
-    public final boolean hitLine(float x, float y, float width, float height) {
+    public final boolean intersects(float x, float y, float width, float height) {
         float halfWidth = width / 2.0f;
         float halfHeight = height / 2.0f;
         // A zero-size probe tests only the point itself; otherwise the four probe corners are
         // tested as well.
         if (width == 0.0f) {
-            return GeometryUtil.containsPoint(x, y, this.arrowPoints);
+            return GeometryUtils.containsPoint(x, y, this.arrowPoints);
         }
-        return GeometryUtil.containsPoint(x, y, this.arrowPoints) || GeometryUtil.containsPoint(x - halfWidth, y - halfHeight, this.arrowPoints) || GeometryUtil.containsPoint(x + halfWidth, y - halfHeight, this.arrowPoints) || GeometryUtil.containsPoint(x - halfWidth, y + halfHeight, this.arrowPoints) || GeometryUtil.containsPoint(x + halfWidth, y + halfHeight, this.arrowPoints);
+        return GeometryUtils.containsPoint(x, y, this.arrowPoints) || GeometryUtils.containsPoint(x - halfWidth, y - halfHeight, this.arrowPoints) || GeometryUtils.containsPoint(x + halfWidth, y - halfHeight, this.arrowPoints) || GeometryUtils.containsPoint(x - halfWidth, y + halfHeight, this.arrowPoints) || GeometryUtils.containsPoint(x + halfWidth, y + halfHeight, this.arrowPoints);
     }
 
     @Override
-    public final int hitHandle(float x, float y) {
+    public final int getHandleAt(float x, float y) {
         // Start is tested first, so when both handles are in range the start wins.
-        if (Math.abs(this.startX - x) < this.hitTolerance && Math.abs(this.startY - y) < this.hitTolerance) {
+        if (Math.abs(this.startX - x) < this.handleRadius && Math.abs(this.startY - y) < this.handleRadius) {
             this.selectedPoint = 0;
             return 1;
-        } else if (Math.abs(this.arrowPoints[0] - x) >= this.hitTolerance || Math.abs(this.arrowPoints[1] - y) >= this.hitTolerance) {
+        } else if (Math.abs(this.arrowPoints[0] - x) >= this.handleRadius || Math.abs(this.arrowPoints[1] - y) >= this.handleRadius) {
             return 0;
         } else {
             this.selectedPoint = 1;
@@ -427,34 +425,33 @@ public final class ArrowShape extends Annotation2 {
     }
 
     @Override
-    public final int getColor() {
+    public final int getStrokeColor() {
         return this.color;
     }
 
     @Override
-    public final float getX() {
-        return this.lockedX ? this.startX : super.getX();
+    public final float getLeft() {
+        return this.dragging ? this.startX : super.getLeft();
     }
 
-    @Override
     public final void setLineStyle(int style) {
     }
 
     @Override
-    public final void applyColor(int newColor) {
+    public final void setStrokeColor(int newColor) {
         // Moving to or from -1 resets colorState so the next draw reapplies or drops the mode
         // colour.
         if (this.color == -1 || newColor == -1) {
-            this.colorState = 0;
+            this.appliedColorMode = 0;
         }
         this.color = newColor;
         // While selected the inverted colour must stay in the paint.
-        if (this.selectedState) {
+        if (this.inverted) {
             setSelectedState(true);
             return;
         }
         this.paint.setColor(newColor);
-        this.paint.setAlpha(computeAlpha());
+        this.paint.setAlpha(getAlpha());
     }
 
     @Override
@@ -463,7 +460,7 @@ public final class ArrowShape extends Annotation2 {
     }
 
     @Override
-    public final void setWidth(float width) {
+    public final void setStrokeWidth(float width) {
         if (width != this.strokeWidth) {
             this.strokeWidth = width;
             rebuildPath(true);
@@ -474,17 +471,17 @@ public final class ArrowShape extends Annotation2 {
     @Override
     public final void setOpacity(int opacity) {
         super.setOpacity(opacity);
-        this.paint.setAlpha(computeAlpha());
+        this.paint.setAlpha(getAlpha());
     }
 
     @Override
-    public final float getY() {
-        return this.lockedX ? this.startY : super.getY();
+    public final float getTop() {
+        return this.dragging ? this.startY : super.getTop();
     }
 
     @Override
     public final Object clone() {
-        return copyShape();
+        return copy();
     }
 
     /**

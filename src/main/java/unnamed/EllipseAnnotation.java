@@ -361,7 +361,7 @@ public final class EllipseAnnotation extends AnnotationBase {
 
     @Override
     public final float getLeft() {
-        if (this.editing) {
+        if (this.dragging) {
             final float halfStroke = this.strokeWidth / 2.0f;
             if (this.useRect) {
                 return this.rect.left - halfStroke;
@@ -383,7 +383,7 @@ public final class EllipseAnnotation extends AnnotationBase {
 
     @Override
     public final float getTop() {
-        if (this.editing) {
+        if (this.dragging) {
             final float halfStroke = this.strokeWidth / 2.0f;
             if (this.useRect) {
                 return this.rect.top - halfStroke;
@@ -453,7 +453,7 @@ public final class EllipseAnnotation extends AnnotationBase {
         final boolean layerEnabled, final PageView pageView, final float viewWidth, final float viewHeight,
         final int paddingX, final int paddingY, final Paint outlinePaint) {
         drawShape(canvas, AppSettings.invertColors, layerEnabled, pageView, viewWidth, viewHeight, paddingX, paddingY);
-        if (this.hovered || (showSelection && this.selected && !this.locked && !this.editing)) {
+        if (this.hovered || (showSelection && this.selected && !this.locked && !this.dragging)) {
             final float strokeWidth = outlinePaint.getStrokeWidth();
             outlinePaint.setStrokeWidth(strokeWidth + this.strokeWidth * this.selectionStrokeScale);
             outlinePaint.setStrokeCap(this.strokePaint.getStrokeCap());
@@ -467,7 +467,7 @@ public final class EllipseAnnotation extends AnnotationBase {
             }
             outlinePaint.setStrokeWidth(strokeWidth);
         }
-        if (showSelection && this.selected && !this.locked && !this.editing) {
+        if (showSelection && this.selected && !this.locked && !this.dragging) {
             drawHandles(canvas, this, paint, paint2, true, true,
                 (this.sourcePageWidth > 0.0f) ? (viewWidth / (this.sourcePageWidth - paddingX)) : 1.0f,
                 (this.sourcePageHeight > 0.0f) ? (viewHeight / (this.sourcePageHeight - paddingY)) : 1.0f);

@@ -20,6 +20,10 @@ public final class FreeTextAnnotation extends Annotation2 {
     public float scaleX = 1f;
     public float scaleY = 1f;
     public float initialSize = 0f;
+    public boolean resizing;
+
+    // Copy of the frame that getHandleAt and draw read
+    public float[] selectionCorners;
 
     /**
      * Requires points of length 2 or more and a non-null content, since both are dereferenced
@@ -28,9 +32,9 @@ public final class FreeTextAnnotation extends Annotation2 {
     public FreeTextAnnotation(int pageNum, int annotId, int pageOffset,
                                float[] points, AnnotationData content, int alpha, int color,
                                float lineWidth, float lineHeight, Anchor anchor,
-                               float pageW, float pageH, int fillColor) {
+                               float sourcePageWidth, float sourcePageHeight, int fillColor) {
         super(pageNum, annotId, pageOffset, 3, alpha,
-                lineWidth, lineHeight, anchor, pageW, pageH, fillColor);
+                lineWidth, lineHeight, anchor, sourcePageWidth, sourcePageHeight, fillColor);
 
         this.content = content;
         this.topLeft = new PointF(points[0], points[1]);
@@ -43,7 +47,7 @@ public final class FreeTextAnnotation extends Annotation2 {
     /* ===== Type and identification ===== */
 
     @Override
-    public int getShapeType() {
+    public int getType() {
         return 0;
     }
 
@@ -55,14 +59,14 @@ public final class FreeTextAnnotation extends Annotation2 {
     /* ===== Paint / Property methods ===== */
 
     @Override
-    public int getColor() {
+    public int getStrokeColor() {
         return color;
     }
 
     @Override
-    public void setColor(int newColor) {
+    public void setStrokeColor(int newColor) {
         // Moving to or from the default color (-1) resets the applied mode, so the next
-        // drawContent resolves the default color for the current color mode again.
+        // drawShape resolves the default color for the current color mode again.
         if (color == -1 || newColor == -1)
             appliedColorMode = 0; // reset the color mode applied to the default color
 
@@ -76,43 +80,40 @@ public final class FreeTextAnnotation extends Annotation2 {
         content.setOpacity(opacity);
     }
 
-    @Override
     public float getSize() {
         return content.textSize;
     }
 
-    @Override
     public void setSize(float size) {
         content.setSize(size);
     }
 
-    @Override
     public void setStrokeWidth(int strokeWidth) {
         // Ignored for free text annotations
     }
 
     @Override
-    public float getX() {
-        // A locked annotation reports its top-left corner instead of the base position.
-        return this.locked ? topLeft.x : super.getX();
+    public float getLeft() {
+        // An annotation being dragged reports its top-left corner instead of the base position.
+        return this.dragging ? topLeft.x : super.getLeft();
     }
 
     @Override
-    public float getY() {
-        return this.locked ? topLeft.y : super.getY();
+    public float getTop() {
+        return this.dragging ? topLeft.y : super.getTop();
     }
 
     /* ===== Copy / Clone ===== */
 
     @Override
-    public Annotation2 copyShape() {
+    public Annotation2 copy() {
         // The content is cloned so the copy can be edited on its own. Selection, inversion and the
         // applied color mode start cleared, so the first draw resolves them again.
         Annotation2 newShape = new FreeTextAnnotation(
-            this.pageNum, this.annotId, this.pageOffset,
-            new float[]{topLeft.x, topLeft.y}, content.clone(), alpha, color,
-            this.lineWidth, this.lineHeight, this.anchor, this.pageW, this.pageH, this.fillColor);
-        newShape.copyBaseFrom(this);
+            this.detailId, this.id, this.layer,
+            new float[]{topLeft.x, topLeft.y}, content.clone(), opacity, color,
+            this.zoom, this.zoomY, this.anchor, this.sourcePageWidth, this.sourcePageHeight, this.version);
+        newShape.copyFrom(this);
         newShape.selected = false;
         newShape.inverted = false;
         newShape.appliedColorMode = 0;
@@ -120,10 +121,10 @@ public final class FreeTextAnnotation extends Annotation2 {
     }
 
     @Override
-    public void copyFrom(Annotation2 shape) {
+    public void copyTo(Annotation2 shape) {
         // Writes this annotation's state into shape. Position and a cloned content are copied only
         // when shape is also a FreeTextAnnotation.
-        shape.copyBaseFrom(this);
+        shape.copyFrom(this);
         if (shape instanceof FreeTextAnnotation) {
             FreeTextAnnotation pShape = (FreeTextAnnotation)shape;
             pShape.topLeft = new PointF(topLeft.x, topLeft.y);
@@ -135,12 +136,12 @@ public final class FreeTextAnnotation extends Annotation2 {
 
     @Override
     public Object clone() {
-        return copyShape();
+        return copy();
     }
 
     @Override
-    public boolean isSameShape(Annotation2 newAnnot) {
-        if (!super.isSameShape(newAnnot))
+    public boolean isSameAs(Annotation2 newAnnot) {
+        if (!super.isSameAs(newAnnot))
             return false;
 
         // Throws ClassCastException if newAnnot passed the base check but is not a
@@ -190,40 +191,40 @@ public final class FreeTextAnnotation extends Annotation2 {
     }
 
     @Override
-    public boolean containsPoint(float x1, float y1, float x2, float y2) {
+    public boolean intersectsRect(float x1, float y1, float x2, float y2) {
         // True only when the center lies inside the rectangle. Partial overlap does not count.
-        return (GeometryUtil.pointInRect(center.x, center.y, x1, y1, x2, y2));
+        return (GeometryUtils.pointInRect(center.x, center.y, x1, y1, x2, y2));
     }
 
     @Override
-    public boolean intersectsRect(float centerX, float centerY, float width, float height) {
+    public boolean intersects(float centerX, float centerY, float width, float height) {
         // A zero width treats the query as a point tested against the top-left (0,1) and
-        // bottom-right (4,5) corners. Otherwise the query is a rectangle around the center: center
+        // bottom-right (4,5) boundPoints. Otherwise the query is a rectangle around the center: center
         // (10,10) with width 4 and height 2 spans (8,9) to (12,11).
         if (width == 0)
-            return GeometryUtil.pointInRect(centerX, centerY,
-                corners[0], corners[1], corners[4], corners[5]);
+            return GeometryUtils.pointInRect(centerX, centerY,
+                boundPoints[0], boundPoints[1], boundPoints[4], boundPoints[5]);
         else
-            return GeometryUtil.rectsIntersect(centerX - width / 2, centerY - height / 2,
+            return GeometryUtils.rectsIntersect(centerX - width / 2, centerY - height / 2,
                 centerX + width / 2, centerY + height / 2,
-                corners[0], corners[1], corners[4], corners[5]);
+                boundPoints[0], boundPoints[1], boundPoints[4], boundPoints[5]);
     }
 
     @Override
     public boolean hitTest(int hitTestPrecision, float px_sens,
                            float[] points, int maxSize, float[] ptResult, float zoom_ratio, float factorZoom,
-                           DatabaseOpenOptions opt) {
+                           HitTestResult opt) {
         // Precision 1 treats points[0..3] as a selection rectangle and hits only if the center
         // lies inside it. X values are divided by zoom_ratio, y values by factorZoom.
         if (hitTestPrecision == 1) {
-            return GeometryUtil.pointInRect(center.x, center.y,
+            return GeometryUtils.pointInRect(center.x, center.y,
                 points[0] / zoom_ratio, points[1] / factorZoom,
                 points[2] / zoom_ratio, points[3] / factorZoom);
         } else {
             // Each x,y pair is a touch point tested with a px_sens square. The bound keeps i + 1
             // in range, and an odd maxSize ignores the last float.
             for (int i = 0; i < maxSize - 1; i += 2) {
-                if (intersectsRect(points[i] / zoom_ratio, points[i + 1] / factorZoom,
+                if (intersects(points[i] / zoom_ratio, points[i + 1] / factorZoom,
                     px_sens / zoom_ratio, px_sens / factorZoom))
                     return true;
             }
@@ -232,12 +233,12 @@ public final class FreeTextAnnotation extends Annotation2 {
     }
 
     /**
-     * Returns the resize handle at the point: 2, 4, 6 or 8 for the corners clockwise
+     * Returns the resize handle at the point: 2, 4, 6 or 8 for the boundPoints clockwise
      * from top-left, 0 when there is none or the center is closer.
      */
     @Override
     public int getHandleAt(float x, float y) {
-        // Needs selectionCorners, which updateBounds fills. For a minimum side of 100: len 20,
+        // Needs selectionCorners, which updatePoints fills. For a minimum side of 100: len 20,
         // handleLen 25, margin max(4, 2.86) = 4. Handles are measured from the rectangle grown by
         // 1 + margin.
         float[] sel = selectionCorners;
@@ -249,8 +250,8 @@ public final class FreeTextAnnotation extends Annotation2 {
         float top = sel[1] - 1f - margin;
         float right = sel[2] + 1f + margin;
         float bottom = sel[5] + 1f + margin;
-        float[] cornerDist = {PointMath.distance(left, top, x, y), PointMath.distance(right, top, x, y),
-            PointMath.distance(right, bottom, x, y), PointMath.distance(left, bottom, x, y)};
+        float[] cornerDist = {GeometryUtils.distance(left, top, x, y), GeometryUtils.distance(right, top, x, y),
+            GeometryUtils.distance(right, bottom, x, y), GeometryUtils.distance(left, bottom, x, y)};
         float best = Float.MAX_VALUE;
         int handle = 0;
         for (int corner = 0; corner < 4; corner++) {
@@ -300,28 +301,28 @@ public final class FreeTextAnnotation extends Annotation2 {
         // Only corner hits reach this check, because edge hits have already returned. A corner
         // loses to the center when the center is closer.
         if (handle != 0) {
-            if (PointMath.distance(center.x, center.y, x, y) < best)
+            if (GeometryUtils.distance(center.x, center.y, x, y) < best)
                 return 0;
         }
         return handle;
     }
 
     @Override
-    public void moveBy(float pointX, float pointY, boolean update) {
+    public void move(float pointX, float pointY, boolean update) {
         // Moves so that the center lands at the point plus the touch offset. For example, center.x
         // 50, topLeft.x 40 and pointX 60 give topLeft.x 50.
-        float deltaX = pointX - center.x + touchOffsetX;
-        float deltaY = pointY - center.y + touchOffsetY;
+        float deltaX = pointX - center.x + dragOffsetX;
+        float deltaY = pointY - center.y + dragOffsetY;
 
         deltaX += topLeft.x;
         deltaY += topLeft.y;
 
         topLeft.x = deltaX;
         topLeft.y = deltaY;
-        // Without update, only the center follows. corners and selectionCorners keep their old
-        // values until updateBounds runs.
+        // Without update, only the center follows. boundPoints and selectionCorners keep their old
+        // values until updatePoints runs.
         if (update)
-            updateBounds();
+            updatePoints();
         else {
             AnnotationData realCont = this.content;
             this.center.x = deltaX + realCont.width / realCont.targetWidth / 2f;
@@ -330,10 +331,10 @@ public final class FreeTextAnnotation extends Annotation2 {
     }
 
     @Override
-    public void updateBounds() {
+    public void updatePoints() {
         // Allocated on first use.
-        if (corners == null)
-            corners = new float[8];
+        if (boundPoints == null)
+            boundPoints = new float[8];
 
         AnnotationData realCont = this.content;
         // Page size equals content size times scale divided by target. For example, width 200,
@@ -346,32 +347,31 @@ public final class FreeTextAnnotation extends Annotation2 {
 
         // Corners are x,y pairs in the order top-left, top-right, bottom-right, bottom-left.
         // Callers read [0],[1] and [4],[5] as the diagonal.
-        corners[0] = topLeft.x;
-        corners[1] = topLeft.y;
-        corners[2] = topLeft.x + targetW;
-        corners[3] = topLeft.y;
-        corners[4] = topLeft.x + targetW;
-        corners[5] = topLeft.y + targetH;
-        corners[6] = topLeft.x;
-        corners[7] = topLeft.y + targetH;
+        boundPoints[0] = topLeft.x;
+        boundPoints[1] = topLeft.y;
+        boundPoints[2] = topLeft.x + targetW;
+        boundPoints[3] = topLeft.y;
+        boundPoints[4] = topLeft.x + targetW;
+        boundPoints[5] = topLeft.y + targetH;
+        boundPoints[6] = topLeft.x;
+        boundPoints[7] = topLeft.y + targetH;
 
         if (selectionCorners == null)
             selectionCorners = new float[8];
 
-        // getHandleAt and drawSelection read this copy.
-        selectionCorners[0] = corners[0];
-        selectionCorners[1] = corners[1];
-        selectionCorners[2] = corners[2];
-        selectionCorners[3] = corners[3];
-        selectionCorners[4] = corners[4];
-        selectionCorners[5] = corners[5];
-        selectionCorners[6] = corners[6];
-        selectionCorners[7] = corners[7];
+        // getHandleAt and draw read this copy.
+        selectionCorners[0] = boundPoints[0];
+        selectionCorners[1] = boundPoints[1];
+        selectionCorners[2] = boundPoints[2];
+        selectionCorners[3] = boundPoints[3];
+        selectionCorners[4] = boundPoints[4];
+        selectionCorners[5] = boundPoints[5];
+        selectionCorners[6] = boundPoints[6];
+        selectionCorners[7] = boundPoints[7];
     }
 
     /* ===== Scaling methods ===== */
 
-    @Override
     public int toPixels(float ratio) {
         // For example, targets 2 and 3, textSize 12 and ratio 1.5 give 2 * 12 * 1.5 = 36. When
         // either target is not positive, textSize * ratio is truncated.
@@ -383,27 +383,27 @@ public final class FreeTextAnnotation extends Annotation2 {
     /* ===== Drawing methods ===== */
 
     @Override
-    public void drawSelection(Canvas canvas, Paint highlightPaint, Paint thickLinePaint, boolean selectionBox,
-                              boolean isBlackDrawing, HandlerThreadCounter ht, float canvasW, float canvasH,
+    public void draw(Canvas canvas, Paint highlightPaint, Paint thickLinePaint, boolean selectionBox,
+                              boolean isBlackDrawing, PageView ht, float canvasW, float canvasH,
                               int bounds, int bounds2, Paint rectPaint) {
         // Content is drawn first so the outline and handles appear on top of it. The canvas size
-        // is passed where drawContent expects its scale inputs.
-        drawContent(canvas, AppSettings.drawAsSaved, isBlackDrawing, ht, canvasW, canvasH, bounds, bounds2);
+        // is passed where drawShape expects its scale inputs.
+        drawShape(canvas, AppSettings.invertColors, isBlackDrawing, ht, canvasW, canvasH, bounds, bounds2);
 
         // Draw bounding rect
-        if (showBounds || (selectionBox && selected && !hidden && !locked)) {
-            // Page-to-canvas factor. For example, pageW 600, bounds 0 and canvasW 1200 give 2. A
+        if (hovered || (selectionBox && selected && !hidden && !dragging)) {
+            // Page-to-canvas factor. For example, sourcePageWidth 600, bounds 0 and canvasW 1200 give 2. A
             // page width of 0 falls back to 1.
-            float sx = this.pageW > 0f ? canvasW / (this.pageW - bounds) : 1f;
-            float sy = this.pageH > 0f ? canvasH / (this.pageH - bounds2) : 1f;
-            canvas.drawRect(corners[0] * sx, corners[1] * sy,
-                corners[4] * sx, corners[5] * sy, rectPaint);
+            float sx = this.sourcePageWidth > 0f ? canvasW / (this.sourcePageWidth - bounds) : 1f;
+            float sy = this.sourcePageHeight > 0f ? canvasH / (this.sourcePageHeight - bounds2) : 1f;
+            canvas.drawRect(boundPoints[0] * sx, boundPoints[1] * sy,
+                boundPoints[4] * sx, boundPoints[5] * sy, rectPaint);
         }
 
         // Draw selection handles
-        if (selectionBox && selected && !hidden && !locked) {
-            float sx = this.pageW > 0f ? canvasW / (this.pageW - bounds) : 1f;
-            float sy = this.pageH > 0f ? canvasH / (this.pageH - bounds2) : 1f;
+        if (selectionBox && selected && !hidden && !dragging) {
+            float sx = this.sourcePageWidth > 0f ? canvasW / (this.sourcePageWidth - bounds) : 1f;
+            float sy = this.sourcePageHeight > 0f ? canvasH / (this.sourcePageHeight - bounds2) : 1f;
 
             // Selection rectangle
             canvas.drawRect((selectionCorners[0] - 1) * sx, (selectionCorners[1] - 1) * sy,
@@ -449,8 +449,8 @@ public final class FreeTextAnnotation extends Annotation2 {
     }
 
     @Override
-    public void drawContent(Canvas canvas, boolean asSaved, boolean isBlackDrawing,
-                             DrawCallback ht, float sx, float sy, int bounds, int bounds2) {
+    public void drawShape(Canvas canvas, boolean asSaved, boolean isBlackDrawing,
+                             DrawContext ht, float sx, float sy, int bounds, int bounds2) {
         if (content != null) {
             if (!asSaved) {
                 // The default color follows the app's color mode
@@ -477,18 +477,18 @@ public final class FreeTextAnnotation extends Annotation2 {
                 content.setInverted(asSaved);
             }
 
-            this.scaleX = this.pageW > 0f ? sx / (this.pageW - bounds) : 1f;
-            this.scaleY = this.pageH > 0f ? sy / (this.pageH - bounds2) : 1f;
+            this.scaleX = this.sourcePageWidth > 0f ? sx / (this.sourcePageWidth - bounds) : 1f;
+            this.scaleY = this.sourcePageHeight > 0f ? sy / (this.sourcePageHeight - bounds2) : 1f;
             // Bounds are recomputed only when setTarget returns true.
             if (content.setTarget(this.scaleX, scaleY))
-                updateBounds();
+                updatePoints();
 
             content.draw(canvas, topLeft.x, topLeft.y);
         }
     }
 
     @Override
-    public void resizeByHandle(float pointX, float pointY, int hit, boolean end) {
+    public void resize(float pointX, float pointY, int hit, boolean end) {
         if (hit == 2 || hit == 8 || hit == 4 || hit == 6) {
 
             // The first event with end false only records the start point and size. An end event
@@ -534,7 +534,7 @@ public final class FreeTextAnnotation extends Annotation2 {
                 // The center stays fixed while the size changes.
                 topLeft.x = center.x - targetW / 2f;
                 topLeft.y = center.y - targetH / 2f;
-                updateBounds();
+                updatePoints();
                 if (end) {
                     resizing = false;
                 }
@@ -548,11 +548,11 @@ public final class FreeTextAnnotation extends Annotation2 {
                 final float targetH = content.height * content.scale / content.targetHeight;
                 topLeft.x = center.x - targetW / 2f;
                 topLeft.y = center.y - targetH / 2f;
-                updateBounds();
+                updatePoints();
                 if (end) {
                     content.setSize((int)(content.textSize * content.scale));
                     content.scale = 1f;
-                    updateBounds();
+                    updatePoints();
                     resizing = false;
                 }
             }

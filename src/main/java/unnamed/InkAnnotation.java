@@ -373,7 +373,7 @@ public final class InkAnnotation extends AnnotationBase {
     public final void draw(Canvas canvas, Paint paint, Paint paint2, boolean z, boolean z2, PageView drawContext, float f, float f2, int i, int i2, Paint paint3) {
         // The ink is always drawn first. The outline pass with paint3 and the selection rectangle
         // follow.
-        drawShape(canvas, AppSettings.forceDraw, z2, drawContext, f, f2, i, i2);
+        drawShape(canvas, AppSettings.invertColors, z2, drawContext, f, f2, i, i2);
         if (this.hovered || (z && this.selected && !this.hidden && !this.locked)) {
             float f5 = (this.sourcePageWidth == 0.0f || this.sourcePageHeight == 0.0f) ? 1.0f : this.scaleX;
             paint3.setStyle(Paint.Style.STROKE);
@@ -431,7 +431,7 @@ public final class InkAnnotation extends AnnotationBase {
         if (this.constantWidth && z2 && AppUtils.setColorAlpha(this.strokeColor, 255) != -1) {
             float scale = this.scaleX;
             try {
-                if (AppSettings.forceDraw || AppSettings.colorMode == 0 || this.strokeColor != -1) {
+                if (AppSettings.invertColors || AppSettings.colorMode == 0 || this.strokeColor != -1) {
                     Iterator it = this.strokes.iterator();
                     while (it.hasNext()) {
                         InkStroke inkStroke = (InkStroke) it.next();

@@ -53,7 +53,7 @@ public final class LineShape extends Annotation2 {
                 f10,
                 i5);
         // The horizontal flag picks both the variant and which handle moves which end.
-        this.variant = z ? 5 : 4;
+        this.drawMode = z ? 5 : 4;
         this.startX = f;
         this.startY = f2;
         this.endX = f3;
@@ -61,7 +61,7 @@ public final class LineShape extends Annotation2 {
         this.margin = f5;
         // A margin above 100 is treated as invalid and reset to 8 screen units divided by scaleY.
         if (f5 > 100.0f) {
-            this.margin = 8.0f / this.scaleY;
+            this.margin = 8.0f / this.zoomY;
         }
         this.color = i4;
         this.strokeWidth = f6;
@@ -72,31 +72,31 @@ public final class LineShape extends Annotation2 {
         this.paint.setAntiAlias(true);
     }
     @Override
-    public void setColor(int i) {
+    public void setStrokeColor(int i) {
         // Switching to or from the default color -1 clears colorMode, so the theme color is worked
         // out again on the next draw.
         if (this.color == -1 || i == -1) {
-            this.colorMode = 0;
+            this.appliedColorMode = 0;
         }
         this.color = i;
-        if (this.highlighted) {
+        if (this.inverted) {
             setHighlighted(true);
         } else {
             this.paint.setColor(i);
-            this.paint.setAlpha(effectiveAlpha());
+            this.paint.setAlpha(getAlpha());
         }
     }
     @Override
-    public boolean intersectsArea(float f, float f2, float f3, float f4) {
-        float[] fArr = this.bounds;
+    public boolean intersects(float f, float f2, float f3, float f4) {
+        float[] fArr = this.boundPoints;
         // A zero width means a point test; otherwise a w×h box centred on (f, f2) is tested. Both
         // tests use the corner points 0,1 and 4,5 of bounds.
         if (f3 == 0.0f) {
-            return GeometryUtil.pointInRect(f, f2, fArr[0], fArr[1], fArr[4], fArr[5]);
+            return GeometryUtils.pointInRect(f, f2, fArr[0], fArr[1], fArr[4], fArr[5]);
         }
         float f5 = f3 / 2.0f;
         float f6 = f4 / 2.0f;
-        return GeometryUtil.rectsIntersect(
+        return GeometryUtils.rectsIntersect(
                 f - f5,
                 f2 - f6,
                 f + f5,
@@ -107,23 +107,22 @@ public final class LineShape extends Annotation2 {
                 fArr[5]);
     }
     @Override
-    public boolean isCenterInside(float f, float f2, float f3, float f4) {
+    public boolean intersectsRect(float f, float f2, float f3, float f4) {
         PointF pointF = this.center;
-        return GeometryUtil.pointInRect(pointF.x, pointF.y, f, f2, f3, f4);
+        return GeometryUtils.pointInRect(pointF.x, pointF.y, f, f2, f3, f4);
     }
-    @Override
     public void onEditStart(int i) {}
     @Override
-    public float getMinY() {
-        return (float) (this.grouped ? Math.min(this.startY, this.endY) : super.getMinY());
+    public float getTop() {
+        return (float) (this.dragging ? Math.min(this.startY, this.endY) : super.getTop());
     }
     @Override
-    public int pickHandle(float f, float f2) {
+    public int getHandleAt(float f, float f2) {
         // Records the press y and the current margin; resizeHandle measures drags from these
         // values.
         this.savedY = f2;
         this.savedStrokeWidth = this.margin;
-        return AnnotationBase.hitHandle(this, f, f2, true);
+        return Annotation2.findHandle(this, f, f2, true);
     }
 
     @Override
@@ -132,23 +131,23 @@ public final class LineShape extends Annotation2 {
         this.paint.setStrokeWidth(f);
     }
     @Override
-    public void setAlpha(int i) {
-        this.alpha = i;
-        this.paint.setAlpha(effectiveAlpha());
+    public void setOpacity(int i) {
+        super.setOpacity(i);
+        this.paint.setAlpha(getAlpha());
     }
     @Override
-    public void updateBounds() {
+    public void updatePoints() {
         // Bounds are an 8-float quad: top-left, top-right, bottom-right, bottom-left. Each is
         // grown by the padding plus the stroke width.
         float strokeWidth = this.padding + this.strokeWidth;
-        if (this.bounds == null) {
-            this.bounds = new float[8];
+        if (this.boundPoints == null) {
+            this.boundPoints = new float[8];
         }
         float min = Math.min(this.startX, this.endX);
         float max = Math.max(this.startX, this.endX);
         float min2 = Math.min(this.startY, this.endY) - this.margin;
         float max2 = Math.max(this.startY, this.endY) + this.margin;
-        float[] fArr = this.bounds;
+        float[] fArr = this.boundPoints;
         fArr[0] = min - strokeWidth;
         fArr[1] = min2 - strokeWidth;
         fArr[2] = max + strokeWidth;
@@ -160,9 +159,8 @@ public final class LineShape extends Annotation2 {
         PointF pointF = this.center;
         pointF.x = (this.startX + this.endX) / 2.0f;
         pointF.y = (this.startY + this.endY) / 2.0f;
-        AnnotationBase.transformBounds(this, pointF);
+        Annotation2.updateHandles(this, pointF);
     }
-    @Override
     public int getScaledStrokeWidth(float f) {
         // Never returns less than 1 pixel, so thin lines stay visible.
         return Math.max(
@@ -182,7 +180,7 @@ public final class LineShape extends Annotation2 {
             int i,
             int i2,
             Paint paint3) {
-        drawSegments(
+        drawShape(
                 canvas,
                 AppSettings.invertColors,
                 z2,
@@ -191,15 +189,15 @@ public final class LineShape extends Annotation2 {
                 f2,
                 i,
                 i2);
-        if (this.outlined
+        if (this.hovered
                 || (z
                         && this.selected
                         && !this.locked
-                        && !this.grouped)) {
+                        && !this.dragging)) {
             // Converts page units to view pixels. A page dimension equal to i or i2 would divide
             // by zero.
-            float f3 = f / (this.pageWidth - i);
-            float f4 = f2 / (this.pageHeight - i2);
+            float f3 = f / (this.sourcePageWidth - i);
+            float f4 = f2 / (this.sourcePageHeight - i2);
             float f5 = this.startX * f3;
             float f6 = this.startY * f4;
             float f7 = this.endX * f3;
@@ -222,16 +220,16 @@ public final class LineShape extends Annotation2 {
         if (z
                 && this.selected
                 && !this.locked
-                && !this.grouped) {
-            AnnotationBase.drawHandles(
+                && !this.dragging) {
+            Annotation2.drawHandles(
                     canvas,
                     this,
                     paint1,
                     paint2,
                     true,
                     true,
-                    f / (this.pageWidth - i),
-                    f2 / (this.pageHeight - i2));
+                    f / (this.sourcePageWidth - i),
+                    f2 / (this.sourcePageHeight - i2));
         }
     }
     public LineShape(
@@ -269,7 +267,7 @@ public final class LineShape extends Annotation2 {
                 z);
     }
     @Override
-    public void resizeHandle(
+    public void resize(
             float f, float f2, int i, boolean z) {
         // Handles 2..9 are the only ones handled; others leave the shape unchanged.
         if (i < 2) {
@@ -330,11 +328,11 @@ public final class LineShape extends Annotation2 {
         // The center y uses startY, not the midpoint, unlike updateBounds.
         pointF.y = this.startY;
         if (z) {
-            updateBounds();
+            updatePoints();
         }
     }
     @Override
-    public void drawSegments(
+    public void drawShape(
             Canvas canvas,
             boolean z,
             boolean z2,
@@ -343,14 +341,14 @@ public final class LineShape extends Annotation2 {
             float f2,
             int i,
             int i2) {
-        if (this.highlighted != z) {
+        if (this.inverted != z) {
             setHighlighted(z);
         }
         if (!z
-                && this.colorMode != AppSettings.theme) {
-            this.colorMode = AppSettings.theme;
+                && this.appliedColorMode != AppSettings.colorMode) {
+            this.appliedColorMode = AppSettings.colorMode;
             int i3 = this.color;
-            int i4 = AppSettings.theme;
+            int i4 = AppSettings.colorMode;
             // default color (-1) follows the current theme
             int i5 = i4 == 1
                     ? -3375
@@ -359,16 +357,16 @@ public final class LineShape extends Annotation2 {
                             : i4 == 3
                                     ? -2171137
                                     : i4 == 4
-                                            ? AppSettings.themeColor
+                                            ? AppSettings.customColor
                                             : i3;
             if (i3 == -1) {
                 this.paint.setColor(i5);
-                this.paint.setAlpha(effectiveAlpha());
+                this.paint.setAlpha(getAlpha());
             }
         }
         // The x scale is cached in scale for getScaledStrokeWidth.
-        float f3 = f / (this.pageWidth - i);
-        float f4 = f2 / (this.pageHeight - i2);
+        float f3 = f / (this.sourcePageWidth - i);
+        float f4 = f2 / (this.sourcePageHeight - i2);
         this.scale = f3;
         float[] fArr = this.coords;
         fArr[0] = this.startX * f3;
@@ -395,10 +393,10 @@ public final class LineShape extends Annotation2 {
         // invert the RGB part, keep alpha
         int i1 = z ? i ^ 0xffffff : i;
         this.paint.setColor(i1);
-        this.paint.setAlpha(effectiveAlpha());
-        this.highlighted = z;
+        this.paint.setAlpha(getAlpha());
+        this.inverted = z;
         // Setting colorMode to -1 makes the next non-highlighted draw apply the theme again.
-        this.colorMode = -1;
+        this.appliedColorMode = -1;
     }
     @Override
     public float distanceTo(float f, float f2) {
@@ -409,20 +407,20 @@ public final class LineShape extends Annotation2 {
     }
 
     @Override
-    public int getShapeType() {
+    public int getType() {
         return 0;
     }
 
     @Override
-    public int getColor() {
+    public int getStrokeColor() {
         return this.color;
     }
 
     @Override
     public Annotation2 copy() {
         Annotation2 lineShape = new LineShape(
+                this.detailId,
                 this.id,
-                this.page,
                 this.layer,
                 this.startX,
                 this.startY,
@@ -431,35 +429,35 @@ public final class LineShape extends Annotation2 {
                 this.margin,
                 this.color,
                 this.strokeWidth,
-                this.scaleX,
-                this.scaleY,
+                this.zoom,
+                this.zoomY,
                 this.anchor,
-                this.pageWidth,
-                this.pageHeight,
-                this.flags,
+                this.sourcePageWidth,
+                this.sourcePageHeight,
+                this.version,
                 this.horizontal);
-        lineShape.copyBaseFrom(this);
+        lineShape.copyFrom(this);
         // The copy starts out unselected and unhighlighted, and it refreshes its theme color on
         // the next draw.
         lineShape.selected = false;
-        lineShape.highlighted = false;
-        lineShape.colorMode = 0;
+        lineShape.inverted = false;
+        lineShape.appliedColorMode = 0;
         return lineShape;
     }
     @Override
-    public void moveTo(float f, float f2, boolean z) {
+    public void move(float f, float f2, boolean z) {
         PointF pointF = this.center;
         float f3 = pointF.x;
         // Moves the whole shape so its center lands on (f, f2) plus the stored offset.
-        float f4 = (f - f3) + this.offsetX;
-        float f5 = (f2 - pointF.y) + this.offsetY;
+        float f4 = (f - f3) + this.dragOffsetX;
+        float f5 = (f2 - pointF.y) + this.dragOffsetY;
         this.startX += f4;
         this.endX += f4;
         this.startY += f5;
         this.endY += f5;
         pointF.offset(f4, f5);
         if (z) {
-            updateBounds();
+            updatePoints();
         }
     }
     @Override
@@ -471,13 +469,13 @@ public final class LineShape extends Annotation2 {
             float[] fArr2,
             float f2,
             float f3,
-            DatabaseOpenOptions databaseOpenOptions) {
+            HitTestResult hitTestResult) {
         // Mode 1 is a rectangle test on the center. Any other mode treats fArr as i2/2 points,
         // each tested with a brush of size f. Coordinates are divided by f2 and f3 to get page
         // units.
         if (i == 1) {
             PointF pointF = this.center;
-            return GeometryUtil.pointInRect(
+            return GeometryUtils.pointInRect(
                     pointF.x,
                     pointF.y,
                     fArr[0] / f2,
@@ -486,7 +484,7 @@ public final class LineShape extends Annotation2 {
                     fArr[3] / f3);
         }
         for (int i3 = 0; i3 < i2 - 1; i3 += 2) {
-            if (intersectsArea(
+            if (intersects(
                     fArr[i3] / f2,
                     fArr[i3 + 1] / f3,
                     f / f2,
@@ -501,14 +499,14 @@ public final class LineShape extends Annotation2 {
         return this.strokeWidth;
     }
     @Override
-    public float getMinX() {
-        return (float) (this.grouped ? Math.min(this.startX, this.endX) : super.getMinX());
+    public float getLeft() {
+        return (float) (this.dragging ? Math.min(this.startX, this.endX) : super.getLeft());
     }
     @Override
-    public void copyFrom(Annotation2 annotation2) {
+    public void copyTo(Annotation2 annotation2) {
         // The base fields are copied into the argument, not from it, and then this shape's
         // geometry is copied into it.
-        annotation2.copyBaseFrom(this);
+        annotation2.copyFrom(this);
         if (annotation2 instanceof LineShape) {
             LineShape lineShape = (LineShape) annotation2;
             float f = this.startX;
@@ -528,7 +526,7 @@ public final class LineShape extends Annotation2 {
             lineShape.selected = false;
             lineShape.paint =
                     this.paint == null ? null : new Paint(this.paint);
-            lineShape.colorMode = 0;
+            lineShape.appliedColorMode = 0;
         }
     }
     @Override
@@ -540,7 +538,7 @@ public final class LineShape extends Annotation2 {
         return 5;
     }
     @Override
-    public int fillPoints(float[] fArr) {
+    public int getPoints(float[] fArr) {
         fArr[0] = this.startX;
         fArr[1] = this.startY;
         fArr[2] = this.endX;
@@ -549,11 +547,11 @@ public final class LineShape extends Annotation2 {
         return 5;
     }
     @Override
-    public boolean sameGeometry(Annotation2 annotation2) {
-        if (!super.sameGeometry(annotation2)) {
+    public boolean isSameAs(Annotation2 annotation2) {
+        if (!super.isSameAs(annotation2)) {
             return false;
         }
-        // Assumes super.sameGeometry returns false for anything that is not a LineShape; otherwise
+        // Assumes super.isSameAs returns false for anything that is not a LineShape; otherwise
         // this cast throws.
         LineShape lineShape = (LineShape) annotation2;
         return this.startX == lineShape.startX

@@ -492,7 +492,7 @@ public final class PianoStaff extends Annotation2 {
 
 	@Override
 	public void drawSelection(Canvas canvas, Paint outlinePaint, Paint handlePaint, boolean active, boolean showCurrentSelection, PageDrawContext drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom, Paint fillPaint) {
-		drawSegments(canvas, AppSettings.drawWhite, showCurrentSelection, drawContext, pageWidth, pageHeight, pageMarginRight, pageMarginBottom);
+		drawSegments(canvas, AppSettings.invertColors, showCurrentSelection, drawContext, pageWidth, pageHeight, pageMarginRight, pageMarginBottom);
 
 		// Page scale factors convert reference coordinates to pixels, excluding margins.
 		float sw = pageWidth / (referenceWidth - pageMarginRight);

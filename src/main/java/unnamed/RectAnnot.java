@@ -327,7 +327,7 @@ public class RectAnnot extends AnnotationBase {
     @Override
     public final float getLeft() {
         // Fixed bounds use the rectangle itself instead of the base class's computed bound.
-        if (this.editing) {
+        if (this.dragging) {
             return this.bounds.left;
         }
         return super.getLeft();
@@ -335,7 +335,7 @@ public class RectAnnot extends AnnotationBase {
 
     @Override
     public final float getTop() {
-        if (this.editing) {
+        if (this.dragging) {
             return this.bounds.top;
         }
         return super.getTop();
@@ -442,7 +442,7 @@ public class RectAnnot extends AnnotationBase {
     public final void draw(Canvas canvas, Paint bgPaint, Paint edgeMaskPaint, boolean showHandles, boolean viewMode, PageView pageView, float pageWidth, float pageHeight, int pageLeft, int pageTop, Paint boundsPaint) {
         drawShape(canvas, AppSettings.invertColors, viewMode, pageView, pageWidth, pageHeight, pageLeft, pageTop);
         // alwaysShowBounds draws the outline even when handles are hidden.
-        if (this.hovered || (showHandles && this.selected && !this.hidden && !this.editing)) {
+        if (this.hovered || (showHandles && this.selected && !this.hidden && !this.dragging)) {
             float bsw = boundsPaint.getStrokeWidth();
             if (this.layerMode) {
                 boundsPaint.setStrokeWidth((AppSettings.density * 3.0f) + bsw);
@@ -455,7 +455,7 @@ public class RectAnnot extends AnnotationBase {
             canvas.drawRect(this.dirtyRect, boundsPaint);
             boundsPaint.setStrokeWidth(bsw);
         }
-        if (showHandles && this.selected && !this.hidden && !this.editing) {
+        if (showHandles && this.selected && !this.hidden && !this.dragging) {
             float sy = 1.0f;
             // The view-to-page ratio; a page width of 0 falls back to 1 to avoid dividing by zero.
             float sx = this.sourcePageWidth > 0.0f ? pageWidth / (this.sourcePageWidth - ((float) pageLeft)) : 1.0f;
@@ -474,7 +474,7 @@ public class RectAnnot extends AnnotationBase {
         }
         if (!nativeShape) {
             int current = this.appliedColorMode;
-            int theme = AppSettings.colorTheme;
+            int theme = AppSettings.colorMode;
             if (current != theme) {
                 this.appliedColorMode = theme;
                 int sc = this.strokeColor;
@@ -489,8 +489,8 @@ public class RectAnnot extends AnnotationBase {
                     sc = -2171137;
                     fc = -2171137;
                 } else if (theme == 4) {
-                    sc = AppSettings.themeColor;
-                    fc = AppSettings.themeColor;
+                    sc = AppSettings.customColor;
+                    fc = AppSettings.customColor;
                 }
                 // Theme colors replace only the color -1; explicit colors are kept.
                 if (this.strokeColor == -1) {

@@ -75,8 +75,8 @@ public final class TextLabel extends Annotation2 {
 	public String lastText = "";
 
 
-	public TextLabel(int id, int page, int kind, float[] coords, int textColor, int fillColor, int strokeColor, float strokeWidth, int fontWeight, float textSize, int fontStyle, String text, int alignment, boolean hasStroke, int paints, boolean autoSize, float originX, float originY, float lineSpacing, AnnotationContext annotationContext, float pageWidth, float pageHeight, int metricsMode) {
-		super(id, page, kind, 0, paints, originX, originY, annotationContext, pageWidth, pageHeight, metricsMode);
+	public TextLabel(int id, int page, int kind, float[] coords, int textColor, int fillColor, int strokeColor, float strokeWidth, int fontWeight, float textSize, int fontStyle, String text, int alignment, boolean hasStroke, int paints, boolean autoSize, float originX, float originY, float lineSpacing, Anchor annotationContext, float sourcePageWidth, float sourcePageHeight, int metricsMode) {
+		super(id, page, kind, 0, paints, originX, originY, annotationContext, sourcePageWidth, sourcePageHeight, metricsMode);
 
 		this.textColor = textColor;
 		this.fillColor = fillColor;
@@ -92,7 +92,7 @@ public final class TextLabel extends Annotation2 {
 
 		// Metrics mode 0 measures glyph bounds, so 5 units of padding are added above and below.
 		// The other modes use font metrics, which already include spacing.
-		verticalPadding = (fontMetricsMode == 0)? 5 : 0;
+		verticalPadding = (version == 0)? 5 : 0;
 
 		linePattern = Pattern.compile(NL);
 		// A limit of -1 keeps trailing empty strings, so text ending in a line break still counts
@@ -163,7 +163,7 @@ public final class TextLabel extends Annotation2 {
 
 			int lineLength = lines[0].length();
 
-			if( fontMetricsMode == 0 ){
+			if( version == 0 ){
 				textPaint.getTextBounds( lines[0], 0, lineLength, bounds );
 				lineWidth = textPaint.measureText( lines[0] );
 
@@ -176,7 +176,7 @@ public final class TextLabel extends Annotation2 {
 
 		}
 		else{
-			if( fontMetricsMode == 0 ){
+			if( version == 0 ){
 				textPaint.getTextBounds( "j", 0, 1, bounds );
 				lineWidth = textPaint.measureText( "j" );
 
@@ -199,7 +199,7 @@ public final class TextLabel extends Annotation2 {
 			if( alignment == 0 ) textAnchor.x = bounds.left + 5f;
 			else textAnchor.x = bounds.right - 5f;
 		}
-		// Same baseline rule as drawText, in unscaled page units.
+		// Same baseline rule as drawShape, in unscaled page units.
 		textAnchor.y = bounds.top + lineHeight + verticalPadding - lineHeight/6;
 	}
 
@@ -220,8 +220,8 @@ public final class TextLabel extends Annotation2 {
 		strokePaint.setAlpha(getAlpha());
 		fillPaint.setColor(experimentFillColor);
 		fillPaint.setAlpha(getAlpha());
-		colorsInverted = inverted;
-		appliedHighlightMode = -1; // forces the highlight colors to be reapplied
+		inverted = inverted;
+		appliedColorMode = -1; // forces the highlight colors to be reapplied
 	}
 
 	public final float getLineSpacing() {
@@ -256,7 +256,7 @@ public final class TextLabel extends Annotation2 {
 	public final void setStrokeColor(int i) {
 		modified |= i != strokeColor;
 		strokeColor = i;
-		if (colorsInverted) applyColors(true);
+		if (inverted) applyColors(true);
 		else strokePaint.setColor(strokeColor);
 	}
 
@@ -268,7 +268,7 @@ public final class TextLabel extends Annotation2 {
 		typeface = DirectiveParser.createTypeface(app.context, fontWeight, fontStyle);
 		textPaint.setTypeface(typeface);
 
-		if( fontMetricsMode == 0 ) measureFirstLine();
+		if( version == 0 ) measureFirstLine();
 		else{
 			lineHeight = textPaint.getFontMetrics( null );
 		}
@@ -282,7 +282,7 @@ public final class TextLabel extends Annotation2 {
 		textSize = size;
 		textPaint.setTextSize( textSize );
 
-		if( fontMetricsMode == 0 ) measureFirstLine();
+		if( version == 0 ) measureFirstLine();
 		else{
 			lineHeight = textPaint.getFontMetrics( null );
 		}
@@ -298,7 +298,7 @@ public final class TextLabel extends Annotation2 {
 		typeface = DirectiveParser.createTypeface(app.context, fontWeight, fontStyle);
 		textPaint.setTypeface(typeface);
 
-		if( fontMetricsMode == 0 ) measureFirstLine();
+		if( version == 0 ) measureFirstLine();
 		else{
 			lineHeight = textPaint.getFontMetrics( null );
 		}
@@ -326,41 +326,39 @@ public final class TextLabel extends Annotation2 {
 		alignment = i;
 		textPaint.setTextAlign( alignment == 0 ? Paint.Align.LEFT : (alignment == 1 ? Paint.Align.CENTER : (alignment == 2 ? Paint.Align.RIGHT : Paint.Align.CENTER)));
 
-		if( fontMetricsMode == 0 ) measureFirstLine();
+		if( version == 0 ) measureFirstLine();
 		else{
 			lineHeight = textPaint.getFontMetrics( null );
 		}
 	}
 
 	public final void setTextColor(int i) {
-		// Changing to or from white resets the highlight mode so drawText re-evaluates the
+		// Changing to or from white resets the highlight mode so drawShape re-evaluates the
 		// highlight substitution.
-		if (textColor == Color.WHITE || i == Color.WHITE) appliedHighlightMode = 0;
+		if (textColor == Color.WHITE || i == Color.WHITE) appliedColorMode = 0;
 		modified |= i != textColor;
 		textColor = i;
-		if (colorsInverted) applyColors(true);
+		if (inverted) applyColors(true);
 		else {
 			textPaint.setColor(textColor);
 			textPaint.setAlpha(getAlpha());
 		}
 	}
 
-	@Override
 	public final void setColor2(int color) {
 		setTextColor(color);
 	}
 
-	@Override
 	public final void setAngle( float i ){}
 
 	@Override
 	public final void setFillColor(int i) {
-		if (fillColor == Color.WHITE || i == Color.WHITE) appliedHighlightMode = 0;
+		if (fillColor == Color.WHITE || i == Color.WHITE) appliedColorMode = 0;
 		modified |= i != fillColor;
 		fillColor = i;
 		hasFill = (fillColor != Color.TRANSPARENT);
 
-		if (colorsInverted) {
+		if (inverted) {
 			applyColors(true);
 		}
 		else {
@@ -380,12 +378,12 @@ public final class TextLabel extends Annotation2 {
 
 	public final void updateLayout( boolean updateBase, boolean sizeDidChange ) {
 
-		if(corners == null) {
-			corners = new float[8];
+		if(boundPoints == null) {
+			boundPoints = new float[8];
 		}
 
 		// Re-measure only when forced or when the text changed since the last layout. Otherwise
-		// just the center, anchor and corners are refreshed.
+		// just the center, anchor and boundPoints are refreshed.
 		if( updateBase || !text.equals(lastText) ){
 
 			lastText = text;
@@ -421,20 +419,20 @@ public final class TextLabel extends Annotation2 {
 
 		updateAnchor();
 
-		// Selection corners sit outside the box by half the stroke width plus the selection
+		// Selection boundPoints sit outside the box by half the stroke width plus the selection
 		// padding, so the handles clear the drawn border.
-		float offsetX = ((hasStroke)? strokeWidth : 0) / 2f + selectionPadding;
+		float offsetX = ((hasStroke)? strokeWidth : 0) / 2f + padding;
 
-		corners[0] = bounds.left - offsetX;
-		corners[1] = bounds.top - offsetX;
-		corners[2] = bounds.right + offsetX;
-		corners[3] = corners[1];
-		corners[4] = corners[2];
-		corners[5] = bounds.bottom + offsetX;
-		corners[6] = corners[0];
-		corners[7] = corners[5];
+		boundPoints[0] = bounds.left - offsetX;
+		boundPoints[1] = bounds.top - offsetX;
+		boundPoints[2] = bounds.right + offsetX;
+		boundPoints[3] = boundPoints[1];
+		boundPoints[4] = boundPoints[2];
+		boundPoints[5] = bounds.bottom + offsetX;
+		boundPoints[6] = boundPoints[0];
+		boundPoints[7] = boundPoints[5];
 
-		AnnotationBase.updateCorners(this, center);
+		Annotation2.updateHandles(this, center);
 
 	}
 
@@ -445,7 +443,7 @@ public final class TextLabel extends Annotation2 {
 	}
 
 	@Override
-	public final void refresh(){
+	public final void updatePoints(){
 		updateLayout(false, false);
 	}
 
@@ -454,8 +452,8 @@ public final class TextLabel extends Annotation2 {
 
 		// The constructor re-derives the paints and minimum size. The measured state that follows
 		// (baseBounds, content size, lastText) is copied over afterward, and the clone starts
-		// non-inverted so drawText reapplies its colors.
-		TextLabel clone = new TextLabel(id, page, kind, new float[]{bounds.left, bounds.top, bounds.right, bounds.bottom, textAnchor.x, textAnchor.y}, textColor, fillColor, strokeColor, strokeWidth, fontWeight, textSize, fontStyle, text, alignment, hasStroke, paints, autoSize, originX, originY, lineSpacing, annotationContext, pageWidth, pageHeight, fontMetricsMode);
+		// non-inverted so drawShape reapplies its colors.
+		TextLabel clone = new TextLabel(detailId, id, layer, new float[]{bounds.left, bounds.top, bounds.right, bounds.bottom, textAnchor.x, textAnchor.y}, textColor, fillColor, strokeColor, strokeWidth, fontWeight, textSize, fontStyle, text, alignment, hasStroke, opacity, autoSize, zoom, zoomY, lineSpacing, anchor, sourcePageWidth, sourcePageHeight, version);
 
 		clone.copyFrom(this);
 		clone.selected = false;
@@ -465,8 +463,8 @@ public final class TextLabel extends Annotation2 {
 		clone.contentHeight = contentHeight;
 
 		clone.lastText = lastText;
-		clone.colorsInverted = false;
-		clone.appliedHighlightMode = 0;
+		clone.inverted = false;
+		clone.appliedColorMode = 0;
 
 		return clone;
 	}
@@ -511,7 +509,7 @@ public final class TextLabel extends Annotation2 {
 			other.contentWidth = contentWidth;
 			other.contentHeight = contentHeight;
 
-			other.appliedHighlightMode = 0;
+			other.appliedColorMode = 0;
 		}
 	}
 
@@ -521,8 +519,8 @@ public final class TextLabel extends Annotation2 {
 	}
 
 	@Override
-	public final boolean equalsShape(Annotation2 o) {
-		if (!super.equalsShape(o)) return false;
+	public final boolean isSameAs(Annotation2 o) {
+		if (!super.isSameAs(o)) return false;
 		TextLabel o2 = (TextLabel) o;
 		// Stroke color and width count only when both labels have the same hasStroke value.
 		if (hasStroke == o2.hasStroke && (strokeColor != o2.strokeColor || strokeWidth != o2.strokeWidth)) return false;
@@ -541,14 +539,14 @@ public final class TextLabel extends Annotation2 {
 	}
 
 	@Override
-	public final boolean intersectsSelection(int type, float threshold, float[] boundary, int pathLength, float[] rotatedBoundary,
-	                     float xOfs, float yOfs, SelectionState msc) {
+	public final boolean hitTest(int type, float threshold, float[] boundary, int pathLength, float[] rotatedBoundary,
+	                     float xOfs, float yOfs, HitTestResult msc) {
 
 		if( type == 1 ){
-			return GeometryUtil.containsPoint( center.x,  center.y, boundary[0] / xOfs, boundary[1] / yOfs, boundary[2] / xOfs, boundary[3] / yOfs);
+			return GeometryUtils.containsPoint( center.x,  center.y, boundary[0] / xOfs, boundary[1] / yOfs, boundary[2] / xOfs, boundary[3] / yOfs);
 		} else {
 			for ( int i = 0; i < pathLength -1; i+=2 ) {
-				if (intersectsRotatedRect(boundary[i] / xOfs, boundary[i+1] / yOfs, threshold / xOfs, threshold / yOfs ))
+				if (intersects(boundary[i] / xOfs, boundary[i+1] / yOfs, threshold / xOfs, threshold / yOfs ))
 					return true;
 			}
 			return false;
@@ -557,7 +555,7 @@ public final class TextLabel extends Annotation2 {
 	}
 
 	@Override
-	public final int getHandlePoints(float[] handles) {
+	public final int getPoints(float[] handles) {
 		handles[0] = bounds.left;
 		handles[1] = bounds.top;
 		handles[2] = bounds.right;
@@ -579,7 +577,6 @@ public final class TextLabel extends Annotation2 {
 		return fillColor;
 	}
 
-	@Override
 	public final int getTextColor() {
 		return textColor;
 	}
@@ -597,22 +594,22 @@ public final class TextLabel extends Annotation2 {
 	@Override
 	public final boolean intersectsRect(float selLeft, float selTop, float selRight, float selBottom) {
 		float offsetX = (hasStroke)? strokeWidth/2f : 0;
-		return GeometryUtil.intersects( bounds.left - offsetX, bounds.top - offsetX, bounds.right + offsetX, bounds.bottom +  offsetX, selLeft, selTop, selRight, selBottom);
+		return GeometryUtils.intersects( bounds.left - offsetX, bounds.top - offsetX, bounds.right + offsetX, bounds.bottom +  offsetX, selLeft, selTop, selRight, selBottom);
 	}
 
 	@Override
-	public final boolean intersectsRotatedRect(float cx, float cy, float width, float height) {
+	public final boolean intersects(float cx, float cy, float width, float height) {
 		float offsetX = (hasStroke)? strokeWidth / 2f : 0;
 		return width == 0?
-			GeometryUtil.containsPoint(cx, cy, bounds.left + offsetX, bounds.top + offsetX, bounds.right + offsetX, bounds.bottom + offsetX) :
-			GeometryUtil.intersects(cx - width / 2f, cy - height / 2f, cx + width / 2f, cy + height / 2f, bounds.left + offsetX, bounds.top + offsetX, bounds.right + offsetX, bounds.bottom + offsetX);
+			GeometryUtils.containsPoint(cx, cy, bounds.left + offsetX, bounds.top + offsetX, bounds.right + offsetX, bounds.bottom + offsetX) :
+			GeometryUtils.intersects(cx - width / 2f, cy - height / 2f, cx + width / 2f, cy + height / 2f, bounds.left + offsetX, bounds.top + offsetX, bounds.right + offsetX, bounds.bottom + offsetX);
 
 	}
 
 	@Override
-	public final void moveBy(float msx, float msy, boolean update) {
-		float dx = msx - center.x + touchOffsetX;
-		float dy = msy - center.y + touchOffsetY;
+	public final void move(float msx, float msy, boolean update) {
+		float dx = msx - center.x + dragOffsetX;
+		float dy = msy - center.y + dragOffsetY;
 		bounds.offset(dx, dy);
 		textAnchor.offset(dx, dy);
 
@@ -620,10 +617,10 @@ public final class TextLabel extends Annotation2 {
 		baseBounds.offset(dx, dy);
 
 		if (update) {
-			if (syncRenderer) {
+			if (existsOnPage) {
 				AnnotationRenderer mapRenderer = renderer;
-				// The renderer gets a rectangle with y flipped against pageHeight.
-				if (mapRenderer != null) mapRenderer.updateBounds(bounds.left, pageHeight - bounds.bottom, bounds.right, pageHeight - bounds.top);
+				// The renderer gets a rectangle with y flipped against sourcePageHeight.
+				if (mapRenderer != null) mapRenderer.setRect(bounds.left, sourcePageHeight - bounds.bottom, bounds.right, sourcePageHeight - bounds.top);
 			}
 			updateLayout(false,false);
 
@@ -633,14 +630,14 @@ public final class TextLabel extends Annotation2 {
 
 
 	@Override
-	public final void drawShape(Canvas canvas, Paint fillPaint, Paint selectedFillPaint, boolean dash,
+	public final void draw(Canvas canvas, Paint fillPaint, Paint selectedFillPaint, boolean dash,
 	                      boolean idle, PageView pageView, float mapWidth, float mapHeight, int xOrigin, int yOrigin, Paint strokePaint) {
 
-		drawText(canvas, AppSettings.invertColors, idle, pageView, mapWidth, mapHeight, xOrigin, yOrigin);
+		drawShape(canvas, AppSettings.invertColors, idle, pageView, mapWidth, mapHeight, xOrigin, yOrigin);
 
 		// Page-to-screen scale on each axis; it falls back to 1 when the page size is unknown.
-		float xM = pageWidth > 0 ?  mapWidth / (pageWidth - xOrigin) : 1;
-		float yM = pageHeight > 0 ? mapHeight / (pageHeight - yOrigin) : 1;
+		float xM = sourcePageWidth > 0 ?  mapWidth / (sourcePageWidth - xOrigin) : 1;
+		float yM = sourcePageHeight > 0 ? mapHeight / (sourcePageHeight - yOrigin) : 1;
 
 		float boundsWidth = bounds.width();
 		float boundsHeight = bounds.height();
@@ -653,7 +650,7 @@ public final class TextLabel extends Annotation2 {
 
 		drawnBounds.set( bounds.left * xM, bounds.top * yM, (bounds.left + boundsWidth) * xM, (bounds.top + boundsHeight) * yM );
 
-		if ((outlined) || (dash && selected && !editing && !dragging)) {
+		if ((hovered) || (dash && selected && !editing && !dragging)) {
 			float sw = strokePaint.getStrokeWidth();
 			// A temporary width is added to the shared outline paint and restored right after, so
 			// other shapes are not affected.
@@ -672,16 +669,15 @@ public final class TextLabel extends Annotation2 {
 
 	}
 
-	@Override
 	public final float getDrawingOffset() {
 		return 0;
 	}
 
 	@Override
-	public final void drawText(Canvas canvas, boolean inverted, boolean idle, DrawContext drawContext, float mapWidth, float mapHeight, int xOrigin, int yOrigin) {
+	public final void drawShape(Canvas canvas, boolean inverted, boolean idle, DrawContext drawContext, float mapWidth, float mapHeight, int xOrigin, int yOrigin) {
 
-		float xM = pageWidth > 0 ?  mapWidth / (pageWidth - xOrigin) : 1;
-		float yM = pageHeight > 0 ? mapHeight / (pageHeight - yOrigin) : 1;
+		float xM = sourcePageWidth > 0 ?  mapWidth / (sourcePageWidth - xOrigin) : 1;
+		float yM = sourcePageHeight > 0 ? mapHeight / (sourcePageHeight - yOrigin) : 1;
 
 		// Any change in zoom forces a re-measure, because text width does not scale exactly
 		// linearly with text size.
@@ -692,22 +688,22 @@ public final class TextLabel extends Annotation2 {
 
 		uniformScale = Math.min( scaleX, scaleY );
 
-		if (inverted != colorsInverted ) applyColors(inverted);
+		if (inverted != inverted ) applyColors(inverted);
 		// Highlight colors only replace white text or white fill, and only when colors are not
-		// inverted. Setting appliedHighlightMode to 0 or -1 elsewhere forces this block to run
+		// inverted. Setting appliedColorMode to 0 or -1 elsewhere forces this block to run
 		// again on the next draw.
-		if (!inverted && appliedHighlightMode != AppSettings.highlightMode) {
-			appliedHighlightMode = AppSettings.highlightMode;
+		if (!inverted && appliedColorMode != AppSettings.colorMode) {
+			appliedColorMode = AppSettings.colorMode;
 			int experimentTextColor = textColor;
 			int experimentFillColor = fillColor;
-			if (appliedHighlightMode == 1 ) {
+			if (appliedColorMode == 1 ) {
 				experimentTextColor = experimentFillColor = -3375;
-			} else if (appliedHighlightMode == 2 ) {
+			} else if (appliedColorMode == 2 ) {
 				experimentTextColor = experimentFillColor = -2500135;
-			} else if (appliedHighlightMode == 3) {
+			} else if (appliedColorMode == 3) {
 				experimentTextColor = experimentFillColor = -2171137;
-			} else if (appliedHighlightMode == 4) {
-				experimentTextColor = experimentFillColor = AppSettings.highlightColor;
+			} else if (appliedColorMode == 4) {
+				experimentTextColor = experimentFillColor = AppSettings.customColor;
 			}
 			if (textColor == Color.WHITE) {
 				textPaint.setColor(experimentTextColor);
@@ -743,10 +739,10 @@ public final class TextLabel extends Annotation2 {
 			// In metrics mode the line height is only re-queried when the scaled size changes;
 			// cachedTextSize is the key for cachedLineHeight. In mode 0, lineHeight from
 			// measureFirstLine is used unchanged.
-			if (fontMetricsMode > 0 && scaledSize != cachedTextSize) {
+			if (version > 0 && scaledSize != cachedTextSize) {
 				cachedTextSize = scaledSize;
 				lineH = cachedLineHeight = textPaint.getFontMetrics(null);
-			} else if (fontMetricsMode == 0) {
+			} else if (version == 0) {
 				lineH = lineHeight;
 			}
 
@@ -789,10 +785,10 @@ public final class TextLabel extends Annotation2 {
 		textPaint.setTextSize( x * uniformScale );
 		float lineH = cachedLineHeight;
 		float scaledSize = x * uniformScale;
-		if (fontMetricsMode > 0 && scaledSize != cachedTextSize) {
+		if (version > 0 && scaledSize != cachedTextSize) {
 			cachedTextSize = scaledSize;
 			lineH = cachedLineHeight = textPaint.getFontMetrics(null);
-		} else if (fontMetricsMode == 0) {
+		} else if (version == 0) {
 			lineH = lineHeight;
 		}
 
@@ -810,12 +806,12 @@ public final class TextLabel extends Annotation2 {
 	}
 
 	@Override
-	public final int getHandleCount() {
+	public final int getPointCount() {
 		return 6;
 	}
 
 	@Override
-	public final int getResizeHandle(float tapX, float tapY) {
+	public final int getHandleAt(float tapX, float tapY) {
 		// In autoSize mode, handles 3 and 7 (top and bottom edges) return 0, which disables them.
 		// The chosen handle's axes are copied from bounds into baseBounds so that resizing starts
 		// from the current box.
@@ -840,7 +836,6 @@ public final class TextLabel extends Annotation2 {
 		return handle;
 	}
 
-	@Override
 	public final int getScaledTextSize(float zoom) {
 		return uniformScale != 0.0f? Math.max(Math.round(textSize * uniformScale * zoom), 1) : (int)(textSize * zoom);
 	}
@@ -848,8 +843,8 @@ public final class TextLabel extends Annotation2 {
 	@Override
 	public final void resize(float touchX, float touchY, int handle, boolean update) {
 
-		float dx = touchX - center.x + touchOffsetX;
-		float dy = touchY - center.y + touchOffsetY;
+		float dx = touchX - center.x + dragOffsetX;
+		float dy = touchY - center.y + dragOffsetY;
 
 		if( autoSize ){
 
@@ -887,7 +882,7 @@ public final class TextLabel extends Annotation2 {
 				if (applied) {
 					textPaint.setTextSize(textSize);
 
-					if( fontMetricsMode == 0 ) measureFirstLine();
+					if( version == 0 ) measureFirstLine();
 					else{
 						lineHeight = textPaint.getFontMetrics( null );
 					}
@@ -909,7 +904,7 @@ public final class TextLabel extends Annotation2 {
 					updateLayout(false,false);
 				}
 
-				setLastTouch(touchX, touchY);
+				updateDragPosition(touchX, touchY);
 
 		}
 		else{
@@ -975,15 +970,15 @@ public final class TextLabel extends Annotation2 {
 			// A final update normalizes inverted rectangles and re-measures. Intermediate moves
 			// only recompute the center and anchor, to keep dragging cheap.
 			if (update) {
-				AnnotationBase.normalize(bounds);
-				AnnotationBase.normalize(baseBounds);
+				Annotation2.normalizeRect(bounds);
+				Annotation2.normalizeRect(baseBounds);
 				updateLayout(true, false);
 			} else {
 				center.x = bounds.left + bounds.width() / 2f;
 				center.y = bounds.top + bounds.height() / 2f;
 				updateAnchor();
 
-				setLastTouch(touchX, touchY);
+				updateDragPosition(touchX, touchY);
 			}
 		}
 		modified = true;
