@@ -39,6 +39,24 @@ public final class AnnotationList {
     }
 
 
+    /**
+     * Whether an annotation of the page draws data kept outside the database: a stamp whose image
+     * or SVG is a file in the stamps folder (bundled "raw:" images and text stamps are not).
+     */
+    public boolean hasExternalData() {
+        for (AnnotationGroup layer : layers) {
+            for (Annotation2 annotation : layer.annotations) {
+                if (annotation instanceof FreeTextAnnotation) {
+                    AnnotationData content = ((FreeTextAnnotation) annotation).content;
+                    if (content != null && content.sourceType != 2 && content.path != null && !content.path.startsWith("raw:")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     public AnnotationIterator annotationIterator() {
         return new AnnotationIterator(this);
     }

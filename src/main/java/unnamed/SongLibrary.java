@@ -401,9 +401,9 @@ public final class SongLibrary extends SongRepository {
             if (insertAnnotationPoints(annotation.id, points, count, values)) {
                 values.clear();
                 values.put("BaseId", Integer.valueOf(annotation.id));
-                values.put("LineColor", Integer.valueOf(annotation.getLineColor()));
+                values.put("LineColor", Integer.valueOf(annotation.getStrokeColor()));
                 values.put("FillColor", Integer.valueOf(annotation.getFillColor()));
-                values.put("LineWidth", Float.valueOf(annotation.getLineWidth()));
+                values.put("LineWidth", Float.valueOf(annotation.getStrokeWidth()));
                 values.put("DrawMode", Integer.valueOf(annotation.drawMode));
                 values.put("PenMode", Integer.valueOf(penMode));
                 values.put("SmoothMode", Integer.valueOf(0));
@@ -465,20 +465,20 @@ public final class SongLibrary extends SongRepository {
             // when drawMode is 0, 1 or 2, and is 0 otherwise. Any other type stores no detail row
             // and returns false.
             if (type == 1 || type == 2) {
-                return insertDrawAnnotation(annotation, values, ((DrawAnnotation) annotation).penMode);
+                return insertDrawAnnotation(annotation, values, ((AnnotationBase) annotation).penMode);
             }
             if (type != 3) {
                 if (type == 0) {
-                    return insertTextboxAnnotation((TextboxAnnotation) annotation, values);
+                    return insertTextboxAnnotation((TextLabel) annotation, values);
                 }
                 int penMode = 0;
                 if (type == 6) {
                     int drawMode = annotation.drawMode;
-                    return insertDrawAnnotation(annotation, values, drawMode == 2 || drawMode == 1 || drawMode == 0 ? ((DrawAnnotation) annotation).penMode : penMode);
+                    return insertDrawAnnotation(annotation, values, drawMode == 2 || drawMode == 1 || drawMode == 0 ? ((AnnotationBase) annotation).penMode : penMode);
                 }
                 return false;
             }
-            success = insertStampAnnotation((StampAnnotation) annotation, values);
+            success = insertStampAnnotation((FreeTextAnnotation) annotation, values);
         }
         return success;
     }
@@ -514,7 +514,7 @@ public final class SongLibrary extends SongRepository {
     /**
      * A stamp stores exactly 2 point values. The buffer grows only if it is smaller than that.
      */
-    public final boolean insertStampAnnotation(StampAnnotation annotation, ContentValues values) {
+    public final boolean insertStampAnnotation(FreeTextAnnotation annotation, ContentValues values) {
         float[] buffer = this.floatBuffer;
         if (2 > buffer.length) {
             buffer = new float[2];
@@ -523,18 +523,18 @@ public final class SongLibrary extends SongRepository {
         annotation.getPoints(buffer);
         if (insertAnnotationPoints(annotation.id, this.floatBuffer, 2, values)) {
             values.clear();
-            StampInfo stamp = annotation.stamp;
+            AnnotationData stamp = annotation.content;
             values.put("BaseId", Integer.valueOf(annotation.id));
-            values.put("Type", Integer.valueOf(stamp.type));
-            values.put("Size", Float.valueOf(stamp.size));
-            if (stamp.type != 2) {
-                values.put("FilePath", FileUtils.getFileName(stamp.filePath));
+            values.put("Type", Integer.valueOf(stamp.sourceType));
+            values.put("Size", Float.valueOf(stamp.textSize));
+            if (stamp.sourceType != 2) {
+                values.put("FilePath", FileUtils.getFileName(stamp.path));
             } else {
                 values.put("FilePath", "");
             }
             values.put("Color", Integer.valueOf(annotation.color));
-            values.put("Font", Integer.valueOf(stamp.font));
-            values.put("Symbol", stamp.symbol);
+            values.put("Font", Integer.valueOf(stamp.flags));
+            values.put("Symbol", stamp.text);
             long result = this.database.insert("StampAnnotations", null, values);
             if (result >= 0L) {
                 annotation.detailId = (int) result;
@@ -577,7 +577,7 @@ public final class SongLibrary extends SongRepository {
     /**
      * A textbox stores exactly 6 point values.
      */
-    public final boolean insertTextboxAnnotation(TextboxAnnotation annotation, ContentValues values) {
+    public final boolean insertTextboxAnnotation(TextLabel annotation, ContentValues values) {
         float[] buffer = this.floatBuffer;
         if (6 > buffer.length) {
             buffer = new float[6];
@@ -589,14 +589,14 @@ public final class SongLibrary extends SongRepository {
             values.put("BaseId", Integer.valueOf(annotation.id));
             values.put("TextColor", Integer.valueOf(annotation.textColor));
             values.put("Text", annotation.text);
-            values.put("FontFamily", Integer.valueOf(annotation.fontFamily));
-            values.put("FontSize", Float.valueOf(annotation.fontSize));
+            values.put("FontFamily", Integer.valueOf(annotation.fontWeight));
+            values.put("FontSize", Float.valueOf(annotation.textSize));
             values.put("FontStyle", Integer.valueOf(annotation.fontStyle));
             values.put("FillColor", Integer.valueOf(annotation.fillColor));
-            values.put("BorderColor", Integer.valueOf(annotation.borderColor));
-            values.put("TextAlign", Integer.valueOf(annotation.textAlign));
-            values.put("HasBorder", Integer.valueOf(annotation.hasBorder ? 1 : 0));
-            values.put("BorderWidth", Float.valueOf(annotation.borderWidth));
+            values.put("BorderColor", Integer.valueOf(annotation.strokeColor));
+            values.put("TextAlign", Integer.valueOf(annotation.alignment));
+            values.put("HasBorder", Integer.valueOf(annotation.hasStroke ? 1 : 0));
+            values.put("BorderWidth", Float.valueOf(annotation.strokeWidth));
             values.put("AutoSize", Integer.valueOf(annotation.autoSize ? 1 : 0));
             values.put("LineSpacing", Float.valueOf(annotation.getLineSpacing()));
             long result = this.database.insert("TextboxAnnotations", null, values);
@@ -914,9 +914,9 @@ public final class SongLibrary extends SongRepository {
                 int size = originalPages.size();
                 for (int i = 0; i < size; i++) {
                     Anchor page = (Anchor) originalPages.get(i);
-                    AnnotationGroup annotations = page.annotations;
+                    AnnotationList annotations = page.annotationList;
                     if (annotations != null && ((ArrayList) annotations.layers).size() > 0) {
-                        removeAnnotations(page.annotations, true);
+                        removeAnnotations(page.annotationList, true);
                     }
                 }
             }
@@ -1187,7 +1187,7 @@ public final class SongLibrary extends SongRepository {
      * the page is written again. Returns false for a null song, a negative page, or any failure
      * along the way.
      */
-    public final boolean saveDrawAnnotations(Song song, int page, BeatCounter oldIds, AnnotationGroup annotations) {
+    public final boolean saveDrawAnnotations(Song song, int page, BeatCounter oldIds, AnnotationList annotations) {
         synchronized (this) {
             if (song != null && page >= 0) {
                 try {
@@ -1195,10 +1195,10 @@ public final class SongLibrary extends SongRepository {
                     BeatCounter ids = new BeatCounter(128, 0);
                     Anchor anchor = song.getPage(page);
                     if (anchor != null) {
-                        ArrayList layers = (ArrayList) anchor.annotations.layers;
+                        ArrayList layers = (ArrayList) anchor.annotationList.layers;
                         int size = layers.size();
                         for (int i = 0; i < size; i++) {
-                            ArrayList layerAnnotations = ((AnnotationLayer) layers.get(i)).annotations;
+                            ArrayList layerAnnotations = ((AnnotationGroup) layers.get(i)).annotations;
                             int count = layerAnnotations.size();
                             for (int j = 0; j < count; j++) {
                                 int annotationId = ((Annotation2) layerAnnotations.get(j)).id;
@@ -1741,16 +1741,16 @@ public final class SongLibrary extends SongRepository {
     }
 
     @Override
-    public final boolean applyAnnotations(Song song, AnnotationGroup annotations, int page) {
+    public final boolean applyAnnotations(Song song, AnnotationList annotations, int page) {
         synchronized (this) {
             ContentValues values = new ContentValues();
             if (page < 0) {
                 page = 0;
             }
-            ArrayList layers = (ArrayList) song.getPage(page).annotations.layers;
+            ArrayList layers = (ArrayList) song.getPage(page).annotationList.layers;
             int size = layers.size();
             for (int i = 0; i < size; i++) {
-                AnnotationLayer layer = (AnnotationLayer) layers.get(i);
+                AnnotationGroup layer = (AnnotationGroup) layers.get(i);
                 values.put("SongId", Integer.valueOf(song.id));
                 values.put("Page", Integer.valueOf(page));
                 values.put("LayerIndex", Integer.valueOf(layer.layerIndex));
@@ -2832,7 +2832,7 @@ public final class SongLibrary extends SongRepository {
         ArrayList pages = song.pages;
         int pageCount = pages.size();
         for (int i = 0; i < pageCount; i++) {
-            AnnotationGroup annotations = ((Anchor) pages.get(i)).annotations;
+            AnnotationList annotations = ((Anchor) pages.get(i)).annotationList;
             // One cleanup task is enough for the whole library, so the scan stops at the first
             // page whose annotations have external data.
             if (annotations != null && annotations.hasExternalData()) {

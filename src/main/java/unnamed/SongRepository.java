@@ -672,7 +672,7 @@ public abstract class SongRepository {
 
 			while (it.hasNext()) {
 				Anchor page = (Anchor) it.next();
-				AnnotationList list = page.annotations;
+				AnnotationList list = page.annotationList;
 				if (list != null) {
 					this.removeAnnotations(list, false);
 				}
@@ -1627,7 +1627,7 @@ public abstract class SongRepository {
               String layerName = cursor.getString(3);
               boolean visible = cursor.getInt(4) == 1;
               AnnotationGroup note = new AnnotationGroup(visible, id, page, layerName, index);
-              song.getPage(page).annotationList.addLayer(note);
+              song.getPage(page).annotationList.add(note);
             } catch (Exception e) {
               e.toString();
               e.printStackTrace();
@@ -1644,7 +1644,7 @@ public abstract class SongRepository {
             int pageNumber = page.page;
             // Id -1 marks a default layer that has no database row yet.
             AnnotationGroup note = new AnnotationGroup(true, -1, pageNumber, name, 0);
-            group.addLayer(note);
+            group.add(note);
           }
         }
       } catch (Throwable e) {
@@ -1731,14 +1731,14 @@ public abstract class SongRepository {
                   // the annotation entirely, even for stamp and text types.
                   int size = this.loadAnnotationPoints(id);
                   if (size > 0) {
-                    AnnotationBase note;
+                    Annotation2 note;
                     // Types 1 and 2 share the drawing loader, 3 is a stamp, 6 the base loader, and
                     // 0, 4 and 5 fall through to the textbox loader.
                     if (type != 1 && type != 2) {
                       if (type == 3) {
                         note = this.loadStampAnnotation(id, layerIndex, layer, sourceHeight, sourceWidth, anchor, x, y, symbols, version);
                       } else if (type == 6) {
-                        note = this.loadBaseAnnotation(id, layerIndex, size, layer, sourceHeight, sourceWidth, anchor, x, y, version);
+                        note = this.loadAnnotations(id, layerIndex, size, layer, sourceHeight, sourceWidth, anchor, x, y, version);
                       } else {
                         note = this.loadTextboxAnnotation(id, layerIndex, layer, sourceHeight, sourceWidth, anchor, x, y, version);
                       }
@@ -2526,8 +2526,8 @@ public abstract class SongRepository {
                 savePageHalfPagePosition(song, anchor, anchor.halfPagePosition.position);
             }
 
-            if (updateBookmark && anchor.annotations != null) {
-                applyAnnotations(song, anchor.annotations, anchor.page);
+            if (updateBookmark && anchor.annotationList != null) {
+                applyAnnotations(song, anchor.annotationList, anchor.page);
             }
         }
     }
@@ -3252,7 +3252,7 @@ public abstract class SongRepository {
                     anchor.annotationList = groups;
                 }
 
-                if (((ArrayList) groups.items).size() == 0) {
+                if (((ArrayList) groups.layers).size() == 0) {
                     anchor.annotationList.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
                 }
             }
@@ -4571,12 +4571,12 @@ public abstract class SongRepository {
     }
 
     /**
-     * Annotations with a negative id are skipped.
+     * Layers with a negative id (no row yet) are skipped.
      */
     public final void deleteLayers(AnnotationList annotations) {
-        Iterator it = ((ArrayList) annotations.items).iterator();
+        Iterator it = ((ArrayList) annotations.layers).iterator();
         while (it.hasNext()) {
-            int i2 = ((Annotation2) it.next()).id;
+            int i2 = ((AnnotationGroup) it.next()).id;
             if (i2 >= 0) {
                 this.database.delete("Layers", "Id = ?", new Object[]{i2});
             }
@@ -4648,7 +4648,7 @@ public abstract class SongRepository {
      * Null or empty input returns before any transaction is opened.
      */
     public final void deleteAnnotations(AnnotationList annotations) {
-        if (annotations == null || ((ArrayList) annotations.items).size() == 0) {
+        if (annotations == null || ((ArrayList) annotations.layers).size() == 0) {
             return;
         }
         this.database.beginTransaction();
@@ -4664,8 +4664,8 @@ public abstract class SongRepository {
         this.database.endTransaction();
     }
 
-    public final MediaShape loadStampAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, FontLookup fontLookup, int color) {
-        MediaShape annotation;
+    public final FreeTextAnnotation loadStampAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, SymbolLibrary fontLookup, int color) {
+        FreeTextAnnotation annotation;
         // Several rows may share a BaseId; ordering by Id and reading the last row picks the
         // newest.
         Cursor cursor = this.database.query("StampAnnotations", null, "BaseId = ?", new Object[]{Long.valueOf(baseId)}, null, null, "Id");
@@ -4677,7 +4677,7 @@ public abstract class SongRepository {
                 float textSize = cursor.getFloat(3);
                 int opacity = cursor.getInt(5);
                 int style = cursor.getInt(6);
-                MediaSource mediaSource;
+                AnnotationData mediaSource;
                 if (i3 == 0) {
                     String imagePath = cursor.getString(4);
                     // Image paths with the "raw:" prefix are used as is; all others are taken from
@@ -4687,18 +4687,18 @@ public abstract class SongRepository {
                     }
                     // The bitmap scale is the text size divided by 12, so a size of 24 loads at
                     // scale 2.
-                    mediaSource = new MediaSource(imagePath, ActionModeCallback.renderer.loadBitmap(imagePath, textSize / 12.0f), textSize);
+                    mediaSource = new AnnotationData(imagePath, ActionModeCallback.renderer.loadBitmap(imagePath, textSize / 12.0f), textSize);
                 } else if (i3 == 1) {
-                    mediaSource = MediaSource.fromFile(StoragePaths.rootPath + "/stamps/" + cursor.getString(4), textSize);
+                    mediaSource = AnnotationData.fromFile(StoragePaths.rootPath + "/stamps/" + cursor.getString(4), textSize);
                 } else {
                     String text = cursor.getString(7);
                     Typeface v = fontLookup.getTypeface(style);
-                    mediaSource = new MediaSource(text, v, textSize, style, color);
+                    mediaSource = new AnnotationData(text, v, textSize, style, color);
                 }
                 mediaSource.setOpacity(opacity);
                 // The shared point buffer is passed in, so every shape built here receives the
                 // same array.
-                annotation = new MediaShape(cursor.getInt(0), baseId, page, this.floatBuffer, mediaSource, zindex, opacity, rotation, scale, anchor, anchorX, anchorY, color);
+                annotation = new FreeTextAnnotation(cursor.getInt(0), baseId, page, this.floatBuffer, mediaSource, zindex, opacity, rotation, scale, anchor, anchorX, anchorY, color);
             } else {
                 // Returns null when no stamp row exists for the base id.
                 annotation = null;
@@ -4722,12 +4722,12 @@ public abstract class SongRepository {
      * only when deepDelete is set.
      */
     public final void removeAnnotations(AnnotationList annotations, boolean deepDelete) {
-        int size = ((ArrayList) annotations.items).size();
+        int size = ((ArrayList) annotations.layers).size();
         for (int i2 = 0; i2 < size; i2++) {
-            Annotation2 annotation = (Annotation2) ((ArrayList) annotations.items).get(i2);
-            int size2 = annotation.points.size();
+            AnnotationGroup annotation = (AnnotationGroup) ((ArrayList) annotations.layers).get(i2);
+            int size2 = annotation.annotations.size();
             for (int i3 = 0; i3 < size2; i3++) {
-                String[] whereArgs = {String.valueOf(annotation.pointAt(i3).id)};
+                String[] whereArgs = {String.valueOf(annotation.getAnnotation(i3).id)};
                 this.database.delete("AnnotationPoints", "AnnotationId = ?", whereArgs);
                 this.database.delete("DrawAnnotations", "BaseId = ?", whereArgs);
                 this.database.delete("StampAnnotations", "BaseId = ?", whereArgs);
@@ -4737,18 +4737,18 @@ public abstract class SongRepository {
                 }
             }
         }
-        // Layers are removed after the annotation rows, using each annotation's own id.
+        // Layers are removed after the annotation rows, using each layer's own id.
         deleteLayers(annotations);
     }
 
-    public final ChordUtils loadTextboxAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, int color) {
-        ChordUtils pVar = null;
+    public final TextLabel loadTextboxAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, int color) {
+        TextLabel pVar = null;
         Cursor query = this.database.query("TextboxAnnotations", null, "BaseId = ?", new Object[]{Long.valueOf(baseId)}, null, null, "Id");
         try {
             // As with stamps, the newest row for the base id wins. Returns null when there is
             // none.
             if (query.moveToLast()) {
-                pVar = new ChordUtils(query.getInt(0), baseId, page, this.floatBuffer, query.getInt(2), query.getInt(7), query.getInt(8), query.getFloat(11), query.getInt(4), query.getFloat(5), query.getInt(6), query.getString(3), query.getInt(9), query.getInt(10) > 0, zindex, query.getInt(12) > 0, rotation, scale, query.getFloat(13), anchor, anchorX, anchorY, color);
+                pVar = new TextLabel(query.getInt(0), baseId, page, this.floatBuffer, query.getInt(2), query.getInt(7), query.getInt(8), query.getFloat(11), query.getInt(4), query.getFloat(5), query.getInt(6), query.getString(3), query.getInt(9), query.getInt(10) > 0, zindex, query.getInt(12) > 0, rotation, scale, query.getFloat(13), anchor, anchorX, anchorY, color);
             }
         } catch (Throwable th) {
             if (query != null) {
