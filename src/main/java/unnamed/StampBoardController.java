@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * number strip, 1 is a vertical list and 2 is a horizontal list. Board positions map to the flat
  * stamp list as row + column * itemsPerColumn.
  */
-public final class StampBoardController implements StampListener, BoardView.BoardListener, DragListView.DragListListener, View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener
+public final class StampBoardController implements Callback, BoardView.BoardListener, DragListView.DragListListener, View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener
 {
    public AnnotationEditor host;
    public View rootView;
@@ -471,7 +471,7 @@ public final class StampBoardController implements StampListener, BoardView.Boar
     * Any stamp set change rebuilds the active view from FontLookup.
     */
    @Override
-   public void onDataChanged(StampSetEvent e)
+   public void onEvent(StampSetEvent e)
    {
       if(layoutMode != 0)
       {
