@@ -7822,7 +7822,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 for (Object selectedAnnotation : selectedAnnotations) {
                     // Duplicates are stored, so later edits to the selected annotations do not
                     // change what was copied.
-                    clipboard2.add(((Annotation2) selectedAnnotation).duplicate());
+                    clipboard2.add(((Annotation2) selectedAnnotation).copy());
                 }
 
                 String msg = (selectedAnnotations.size() == 1) ? mHostActivity.getString(R.string.annotation_copied) : mHostActivity.getString(R.string.annotations_copied, selectedAnnotations.size());
