@@ -127,14 +127,14 @@ public final class AudioController {
                     reader.postTask(true, new SetlistRunnable(connection, setlist, first, second, 0));
                     return;
                 }
-                connection.sendSetlist(setlist, first, second);
+                connection.sendMediaGroup(setlist, first, second);
                 return;
             }
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 reader.postTask(true, new SetlistRunnable(connection, setlist, first, second, 1));
                 return;
             }
-            connection.sendSetlistInfo(setlist.name, first, second, setlist.id);
+            connection.sendStatusText(setlist.id, first, second, setlist.name);
         }
     }
 
@@ -146,7 +146,7 @@ public final class AudioController {
                 reader.postTask(true, task);
                 return;
             }
-            connection.sendSongSelectFlag(flag);
+            connection.sendScreenState(flag);
         }
     }
 
@@ -154,7 +154,7 @@ public final class AudioController {
         BaseSyncConnection connection = this.connection;
         if (enabled && active && connected && !mirrorMode && connection != null && syncPages) {
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                ValueRunnable task = new ValueRunnable(connection, value, 0);
+                PositionRunnable task = new PositionRunnable(connection, value, 0, 2);
                 reader.postTask(true, task);
                 return;
             }
@@ -172,7 +172,7 @@ public final class AudioController {
                 reader.postTask(true, task);
                 return;
             }
-            connection.sendFollowerFlag(flag);
+            connection.sendEnabledState(flag);
         }
     }
 
@@ -184,7 +184,7 @@ public final class AudioController {
                 reader.postTask(true, task);
                 return;
             }
-            connection.broadcastReset();
+            connection.sendReset();
         }
     }
 
@@ -196,7 +196,7 @@ public final class AudioController {
     public final void stop() {
         BaseSyncConnection connection = this.connection;
         if (connection != null) {
-            connection.close();
+            connection.submitWorkerTask();
         }
         reader.setFollowerMode(0, false, false);
         this.connection = null;
@@ -216,7 +216,7 @@ public final class AudioController {
                 if (bluetoothSyncConnection.discoveryStarted) {
                     bluetoothSyncConnection.bluetoothAdapter.cancelDiscovery();
                 }
-                bluetoothSyncConnection.controller.onDiscoveryFinished();
+                bluetoothSyncConnection.audioController.onDiscoveryFinished();
             }
         }
         // The connection is created lazily. createConnection may change connectionType, for
@@ -239,7 +239,7 @@ public final class AudioController {
             int pageMode) {
         // On API 31 and above, missing Bluetooth permissions defer the whole call. The arguments
         // are captured in pendingAction and replayed by onPermissionsResult.
-        if (SdkUtils.isAtLeast(31) && !AppUtils.checkPermissions(app.activity, 147)) {
+        if (SdkVersion.isAtLeast(31) && !AppUtils.checkPermissions(app.activity, 147)) {
             pendingAction = new OptionsRunnable(this, hostName, syncPages, syncSongs, syncSetlists, syncPositions,
                     syncAnnotations, annotationSelectMode, annotationName, followersSendAnnotations,
                     sendSetlistContents, mirrorMode, autoReconnect, pageMode);
@@ -292,7 +292,7 @@ public final class AudioController {
 
     public final void initBluetoothDiscovery() {
         if (connectionType == 0) {
-            if (SdkUtils.isAtLeast(31) && !AppUtils.checkPermissions(app.activity, 147)) {
+            if (SdkVersion.isAtLeast(31) && !AppUtils.checkPermissions(app.activity, 147)) {
                 pendingAction = new StartRunnable(this, 12);
                 return;
             }
@@ -309,7 +309,7 @@ public final class AudioController {
         // connectionType for later calls.
         if (connectionType != 0) {
             Context context = reader.getActivity();
-            if (!WifiUtil.isWifiEnabled(context, false)) {
+            if (!NetworkUtils.isNetworkAvailable(context, false)) {
                 AppUtils.showMessage(context, activityController.mainLayout.getRootView(),
                         context.getString(R.string.wifi_not_enabled_title), 1);
                 this.connectionType = 0;
@@ -324,7 +324,7 @@ public final class AudioController {
             bluetoothSyncConnection.serverHost = null;
             bluetoothSyncConnection.discoveryStarted = false;
             bluetoothSyncConnection.contextRef = new WeakReference<>(activity);
-            bluetoothSyncConnection.controller = this;
+            bluetoothSyncConnection.audioController = this;
             bluetoothSyncConnection.executor = executor;
             BluetoothAdapter adapter = bluetoothSyncConnection.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             connection = bluetoothSyncConnection;
@@ -357,7 +357,7 @@ public final class AudioController {
     public final void stopHosting() {
         BaseSyncConnection connection = this.connection;
         if (connection != null) {
-            connection.stopHosting();
+            connection.disconnect();
         }
         SongActivityController activityController = this.activityController;
         if (activityController != null) {
@@ -396,10 +396,10 @@ public final class AudioController {
                 index++;
                 Song song = (Song) item;
                 // Songs with no pages can never match on file name.
-                if (song.pages.size() == 0 || !((PdfDocumentState) song.pages.get(0)).getFileName().equals(fileName)) {
+                if (song.files.size() == 0 || !((PdfDocumentState) song.files.get(0)).getName().equals(fileName)) {
                     continue;
                 }
-                int id = song.songId;
+                int id = song.id;
                 if (match == null) {
                     if (id != songId) {
                         match = song;
@@ -443,7 +443,7 @@ public final class AudioController {
      */
     public final ArrayList findMatchingSongs(int songId, String title, String sortTitle, String custom, String custom2) {
         SheetsApplication app = this.app;
-        SongDatabase database = app.database;
+        SongLibrary database = app.database;
         if (database == null) {
             return new ArrayList<>();
         }
@@ -470,7 +470,7 @@ public final class AudioController {
         // Custom values that are not numbers are matched as text
         if (songMatchMode == 3) {
             if (custom != null && custom.length() != 0) {
-                SongDatabase customDatabase = app.database;
+                SongLibrary customDatabase = app.database;
                 try {
                     Integer.parseInt(custom);
                     numeric = true;
@@ -483,7 +483,7 @@ public final class AudioController {
         }
         if (songMatchMode == 4) {
             if (custom2 != null && custom2.length() != 0) {
-                SongDatabase customDatabase = app.database;
+                SongLibrary customDatabase = app.database;
                 try {
                     Integer.parseInt(custom2);
                     numeric = true;
@@ -502,7 +502,7 @@ public final class AudioController {
         // The connect call and the button tint must run on the UI thread. Other threads re-post
         // this call there.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            connection.connect(device);
+            connection.connectWithInfo(device);
             activityController.connectDevicesButton.setColorFilterById(R.color.button_color_light_blue);
             return;
         }
@@ -510,7 +510,7 @@ public final class AudioController {
     }
 
     public final void requestDiscoverable() {
-        boolean atLeastS = SdkUtils.isAtLeast(31);
+        boolean atLeastS = SdkVersion.isAtLeast(31);
         SheetsApplication app = this.app;
         if (atLeastS) {
             ArrayList<String> permissions = new ArrayList<>();
@@ -647,7 +647,7 @@ public final class AudioController {
                     reader.setFollowerMode(device.pageMode, true, autoReconnect);
                 }
             } else {
-                reader.getActivity().runOnUiThread(new PlaybackStartTask(this, device, notify, 3));
+                reader.getActivity().runOnUiThread(new ConnectedRunnable(this, device, notify));
             }
         }
         Handler handler = this.handler;
@@ -674,8 +674,8 @@ public final class AudioController {
         }
         stop();
         SheetsApplication app = this.app;
-        if (this == app.audioController) {
-            app.audioController = null;
+        if (this == app.audioPlayer) {
+            app.audioPlayer = null;
         }
     }
 
@@ -696,7 +696,7 @@ public final class AudioController {
             ReaderController reader = this.reader;
             if (mainLooper == looper) {
                 if (reader != null) {
-                    reader.setPageTurnMode(mode, false);
+                    reader.setTwoPageTurnMode(mode, false);
                     return;
                 }
             } else {
@@ -772,7 +772,7 @@ public final class AudioController {
         }
         BaseSyncConnection connection = this.connection;
         if (connection != null) {
-            connection.pause();
+            connection.pauseHosting();
         }
     }
 
@@ -785,7 +785,7 @@ public final class AudioController {
         }
         BaseSyncConnection connection = this.connection;
         if (connection != null) {
-            connection.resume();
+            connection.resumeHosting();
         }
     }
 
@@ -804,14 +804,14 @@ public final class AudioController {
             // Modes 1 and 2 assume the page has at least one annotation. An empty list throws.
             if (annotationSelectMode == 1) {
                 Annotation first = (Annotation) ((ArrayList) ((PageLayout) song.pageLayouts.get(index)).annotations.annotations).get(0);
-                connection.broadcastSongUpdate(first.page, song, index, first.name, 0, client);
+                connection.sendMediaList(first.page, song, index, first.name, 0, client);
                 return;
             }
             int position = 0;
             if (annotationSelectMode == 2) {
                 AnnotationList list = ((PageLayout) song.pageLayouts.get(index)).annotations;
-                Annotation last = (Annotation) ListUtils.getFromEnd((ArrayList) list.annotations, 1);
-                connection.broadcastSongUpdate(last.page, song, index, last.name,
+                Annotation last = (Annotation) ((ArrayList) list.annotations).get(((ArrayList) list.annotations).size() - 1);
+                connection.sendMediaList(last.page, song, index, last.name,
                         ((ArrayList) list.annotations).size() - 1, client);
                 return;
             }
@@ -820,7 +820,7 @@ public final class AudioController {
                 Annotation named = ((PageLayout) song.pageLayouts.get(index)).annotations.findByKey(annotationName);
                 if (named != null) {
                     int indexOf = ((ArrayList) ((PageLayout) song.pageLayouts.get(index)).annotations.annotations).indexOf(named);
-                    connection.broadcastSongUpdate(named.page, song, index, named.name, indexOf, client);
+                    connection.sendMediaList(named.page, song, index, named.name, indexOf, client);
                     return;
                 }
             } else {
@@ -833,7 +833,7 @@ public final class AudioController {
                     Object item = items.get(position);
                     position++;
                     Annotation annotation = (Annotation) item;
-                    connection.broadcastSongUpdate(annotation.page, song, index, annotation.name, itemIndex, client);
+                    connection.sendMediaList(annotation.page, song, index, annotation.name, itemIndex, client);
                     itemIndex++;
                 }
             }
@@ -860,7 +860,7 @@ public final class AudioController {
                 reader.postTask(true, task);
                 return;
             }
-            connection.sendIndexUpdate(first, second);
+            connection.sendTrackUpdate(first, second);
         }
     }
 }

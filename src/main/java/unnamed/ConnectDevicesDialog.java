@@ -18,13 +18,13 @@ import com.quabevel.mobilesheetsfree.R;
 
 import java.util.ArrayList;
 
-import org.jraf.android.backport.switchwidget.Switch;
+import android.widget.Switch;
 
 /**
  * Dialog for forming or joining a sync group. listItems is the adapter's backing list, so every
  * change to it must be followed by notifyDataSetChanged for the ListView to show it.
  */
-public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSelectionListener, View.OnClickListener, ReconnectListener, AdapterView.OnItemClickListener {
+public final class ConnectDevicesDialog extends BaseDialog implements ItemEventListener, View.OnClickListener, ReconnectListener, AdapterView.OnItemClickListener {
 
     public Button newLeaderButton;
     public TextView groupLabel;
@@ -79,15 +79,15 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     @Override
     public final void onReconnecting() {
         // Only a follower shows its own connection as a list row, so leaders skip this.
-        if (!this.manager.isLeader) {
-            DeviceInfo device = this.manager.currentDevice;
+        if (!this.manager.active) {
+            DeviceInfo device = this.manager.connectedDevice;
             if (device != null) {
                 // Finds the row by its exact "connected" label text; if the label was never
                 // applied, nothing is marked.
                 int idx = this.listItems.indexOf(this.context.getString(R.string.connected_list_label, device.name));
                 if (idx >= 0) {
                     this.pendingIndex = idx;
-                    this.listItems.set(idx, this.context.getString(R.string.reconnecting_label, this.manager.currentDevice.name));
+                    this.listItems.set(idx, this.context.getString(R.string.reconnecting_label, this.manager.connectedDevice.name));
                     this.listAdapter.notifyDataSetChanged();
                 }
             }
@@ -95,7 +95,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void removeDevice(DeviceInfo info) {
+    public final void onDeviceLost(DeviceInfo info) {
         // Uses the same index in listItems, which relies on rows and connectedDevices staying
         // aligned.
         int idx = this.connectedDevices.indexOf(info);
@@ -107,7 +107,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void removeExtraDevice(Client device) {
+    public final void onClientRemoved(Client device) {
         // Removes the same index from listItems, which relies on leader rows lining up with
         // extraDevices.
         int idx = this.extraDevices.indexOf(device);
@@ -161,7 +161,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void onSearchStarted() {
+    public final void onDiscoveryStarted() {
         this.discovering = true;
         this.discoverWheel.setVisibility(0);
         this.discoverableSwitch.setEnabled(false);
@@ -169,7 +169,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void onSearchStopped() {
+    public final void onDiscoveryFinished() {
         this.discovering = false;
         this.discoverableSwitch.setChecked(false);
         this.discoverableSwitch.setEnabled(true);
@@ -177,21 +177,21 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void addConnectedDevice(DeviceInfo info) {
+    public final void onDeviceFound(DeviceInfo info) {
         this.listItems.add(info.name);
         this.connectedDevices.add(info);
         this.listAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onConnectFailed(DeviceInfo info) {
+    public final void onConnectionLost(DeviceInfo info) {
         View decorView = this.dialog.getWindow().getDecorView();
         String message = this.context.getString(R.string.failed_to_connect, info.name);
         AppUtils.showSnackbarMessage(this.context, decorView, message, 1);
     }
 
     @Override
-    public final void onConnectCancelled() {
+    public final void onConnectFailed() {
         this.connecting = false;
         this.discoverableSwitch.setChecked(false);
         this.discoverableSwitch.setEnabled(true);
@@ -199,7 +199,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void removeDeviceFromList(DeviceInfo info) {
+    public final void onDeviceDisconnected(DeviceInfo info) {
         // size and i are decremented together after a removal so the next element, shifted into
         // slot i, is still visited. Surviving rows lose any status label and revert to the plain
         // name.
@@ -222,9 +222,9 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void onConnectionRestored() {
-        if (!this.manager.isLeader) {
-            DeviceInfo device = this.manager.currentDevice;
+    public final void onReconnected() {
+        if (!this.manager.active) {
+            DeviceInfo device = this.manager.connectedDevice;
             if (device != null && this.pendingIndex >= 0) {
                 String msg = this.context.getString(R.string.connected_list_label, device.name);
                 // The list may have shrunk since the reconnect began, so the index is
@@ -245,24 +245,24 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void onConnectionTypeChanged(SpinnerHelper spinner, int selection) {
+    public final void onItemEvent(SpinnerHelper spinner, int selection) {
         if (spinner == this.spinnerController) {
             clearLists();
             AudioController manager = this.manager;
             // The connection is rebuilt only if it already exists and the type really changed.
             // Clients and the current device are cleared first so nothing from the old transport
             // survives.
-            if (manager.initialized && manager.connectionType != selection) {
+            if (manager.enabled && manager.connectionType != selection) {
                 manager.clients.clear();
-                manager.currentDevice = null;
+                manager.connectedDevice = null;
                 manager.connectionType = selection;
                 if (manager.connection != null) {
                     BaseSyncConnection connection = manager.connection;
-                    connection.close();
+                    connection.submitWorkerTask();
                 }
 
-                manager.resetConnection();
-                manager.pendingDevice = null;
+                manager.unregisterReceivers();
+                manager.discoveryReceiver = null;
                 manager.createConnection(true);
             }
 
@@ -300,11 +300,11 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void onDialogShown() {
+    public final void onLocationRequired() {
         // The location prompt needs a live dialog; otherwise the refresh is deferred until
         // attachListeners installs a show listener.
         if (this.dialog != null) {
-            AppUtils.showLocationRequiredDialog(this.manager.owner.getActivity());
+            AppUtils.showLocationRequiredDialog(this.manager.reader.getActivity());
         } else {
             this.deferredRefresh = true;
         }
@@ -326,7 +326,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
             dialog.showDialog();
         } else if (view == this.disconnectButton) {
             if (this.manager.connected) {
-                this.manager.disconnect();
+                this.manager.stopHosting();
                 this.resetUi();
             }
         } else if (view == this.joinGroupButton) {
@@ -334,7 +334,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
                 // Throws when no row is selected (position -1) or when the row has no matching
                 // connectedDevices entry; both cases are silently ignored.
                 DeviceInfo info = (DeviceInfo) connectedDevices.get(this.listAdapter.selectedPosition);
-                this.manager.joinGroup(info);
+                this.manager.connectTo(info);
                 return;
             } catch (Exception e) {
                 // no valid selection
@@ -361,7 +361,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
                 // is_leader takes precedence, and the older is_master key is the fallback.
                 boolean isLeader = pref.getBoolean("is_leader", pref.getBoolean("is_master", false));
                 if (!isLeader) {
-                    this.manager.connectToGroup(deviceGroupName, ipOrName, macAddress);
+                    this.manager.startListening(deviceGroupName, ipOrName, macAddress);
                 } else {
                     boolean bookMode = pref.getBoolean("book_mode", false);
                     boolean turnPages = pref.getBoolean("turn_pages", true);
@@ -391,14 +391,14 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
                     // Lists are cleared before startLeader so follower rows can be added as
                     // clients arrive.
                     this.clearLists();
-                    this.manager.startLeader(deviceGroupName, turnPages, loadSongs, keepOnSamePage, syncSongChanges, syncAnnotations, syncLayer, syncCustomLayer, acceptFollowerAnnotations, createTempSetlist, bookMode, separateSongs, pageTurnMode);
+                    this.manager.startHosting(deviceGroupName, turnPages, loadSongs, keepOnSamePage, syncSongChanges, syncAnnotations, syncLayer, syncCustomLayer, acceptFollowerAnnotations, createTempSetlist, bookMode, separateSongs, pageTurnMode);
                     this.setControlsEnabled(false);
                     this.connectionSettingsButton.setEnabled(false);
                 }
             }
         } else if (view == this.directConnectButton) {
             NewLeaderListener listener = new NewLeaderListener(this);
-            String defaultName = DeviceUtils.getDefaultName(context);
+            String defaultName = AppUtils.getDeviceName(context);
             (new DeviceNameDialog(context, listener, defaultName, "connect_devices_settings")).showDialog();
             return;
         }
@@ -407,14 +407,14 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     @Override
     public final void onItemClick(AdapterView parent, View itemView, int position, long id) {
         // Row selection only matters to followers, who pick a group to join.
-        if (!this.manager.isLeader) {
+        if (!this.manager.active) {
             this.listAdapter.setSelectedPosition(position);
             this.joinGroupButton.setEnabled(position >= 0);
         }
     }
 
     @Override
-    public final void addExtraDevice(Client device) {
+    public final void onClientAdded(Client device) {
         // Duplicates are skipped so the rows stay aligned with extraDevices.
         if (!this.extraDevices.contains(device)) {
             this.extraDevices.add(device);
@@ -429,7 +429,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void attachListeners(AlertDialogInstance alertDialog) {
+    public final void configureDialog(AlertDialogInstance alertDialog) {
         alertDialog.setOnDismissListener(new ActionCallback(this, 3));
         if (this.deferredRefresh) {
             this.dialog.setOnShowListener(new DialogShowListener(this, 1));
@@ -437,7 +437,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void initViews(View root, DialogBuilder builder) {
+    public final void bindViews(View root, DialogBuilder builder) {
         this.spinnerController = new SpinnerHelper((Spinner) root.findViewById(R.id.spinner_connect_using));
         this.newLeaderButton = (Button) root.findViewById(R.id.btnNewLeader);
         this.connectionSettingsButton = (Button) root.findViewById(R.id.btnConnectionSettings);
@@ -462,10 +462,10 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
         AudioController mgr = this.manager;
         // An existing connection is restarted for a follower only. Otherwise, settings are loaded
         // from prefs and the connection is created once, with initialized marking it done.
-        if (mgr.initialized && mgr.connection != null) {
+        if (mgr.enabled && mgr.connection != null) {
             boolean isLeader = mgr.connected;
             if (!isLeader) {
-                mgr.connection.restart();
+                mgr.connection.scheduleRetry();
             }
         } else {
             // Defaults to connection type 1 when nothing has been saved.
@@ -483,14 +483,14 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
 
             AudioController connectionManager = this.manager;
             connectionManager.connectionType = connectionType;
-            connectionManager.deviceName = deviceNameStr;
-            connectionManager.matchSongsUsing = matchSongsUsing;
-            connectionManager.letMasterTurnPages = letMasterTurnPages;
-            connectionManager.letMasterLoadSongs = letMasterLoadSongs;
-            connectionManager.letMasterSyncSongs = letMasterSyncSongs;
-            connectionManager.letMasterSyncAnnotations = letMasterSyncAnnotations;
+            connectionManager.connectionName = deviceNameStr;
+            connectionManager.songMatchMode = matchSongsUsing;
+            connectionManager.syncPages = letMasterTurnPages;
+            connectionManager.syncSongs = letMasterLoadSongs;
+            connectionManager.syncSetlists = letMasterSyncSongs;
+            connectionManager.syncAnnotations = letMasterSyncAnnotations;
             connectionManager.createConnection(true);
-            this.manager.initialized = true;
+            this.manager.enabled = true;
         }
 
         if (this.manager.connectionType == 0) {
@@ -498,7 +498,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
         }
 
         this.spinnerController.setSelection(this.manager.connectionType);
-        this.spinnerController.selectionListener = this;
+        this.spinnerController.listener = this;
         this.newLeaderButton.setOnClickListener(this);
         this.connectionSettingsButton.setOnClickListener(this);
         this.joinGroupButton.setOnClickListener(this);
@@ -518,7 +518,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
             this.connectionListView.setEnabled(false);
             this.spinnerController.spinner.setEnabled(false);
             this.directConnectButton.setEnabled(false);
-            if (this.manager.isLeader) {
+            if (this.manager.active) {
                 if (this.manager.connectionType == 1) {
                     BaseSyncConnection connection = this.manager.connection;
                     if (connection instanceof SyncSession) {
@@ -551,16 +551,16 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
             } else {
                 String label;
                 BaseSyncConnection connection = this.manager.connection;
-                if (connection != null && connection.isReconnecting()) {
-                    label = this.context.getString(R.string.reconnecting_label, this.manager.currentDevice.name);
+                if (connection != null && connection.isConnecting()) {
+                    label = this.context.getString(R.string.reconnecting_label, this.manager.connectedDevice.name);
                 } else {
-                    label = this.context.getString(R.string.connected_list_label, this.manager.currentDevice.name);
+                    label = this.context.getString(R.string.connected_list_label, this.manager.connectedDevice.name);
                 }
 
                 // A follower has a single row, which is inserted at index 0 to pair with
                 // connectedDevices at 0.
                 this.listItems.add(0, label);
-                this.connectedDevices.add(this.manager.currentDevice);
+                this.connectedDevices.add(this.manager.connectedDevice);
                 this.listAdapter.notifyDataSetChanged();
             }
         } else {
@@ -611,7 +611,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements SpinnerSel
     }
 
     @Override
-    public final void onConnectionChanged() {
+    public final void onConnectDeclined() {
         // Views may only be touched on the main thread, so calls from other threads are posted to
         // it.
         if (Looper.getMainLooper() == Looper.myLooper()) {

@@ -32,9 +32,9 @@ public final class DeferredRunnable implements Runnable {
                 break;
             }
             default: {
-                ReaderController controller = this.host.readerController;
+                ReaderController controller = this.host.reader;
                 if (controller != null) {
-                    controller.setPageTurnMode2(this.index, false);
+                    controller.setTwoPageTurnMode(this.index, false);
                 }
             }
         }

@@ -27,15 +27,15 @@ public final class ReconnectPanel implements View.OnClickListener, ReconnectList
     public boolean connected = false;
 
     @Override
-    public void onReconnectStart() {
+    public void onDiscoveryStarted() {
     }
 
     @Override
-    public void onDeviceConnected(DeviceInfo info) {
+    public void onDeviceFound(DeviceInfo info) {
     }
 
     @Override
-    public void onClientAttached(Client client) {
+    public void onClientRemoved(Client client) {
 
     }
 
@@ -43,31 +43,31 @@ public final class ReconnectPanel implements View.OnClickListener, ReconnectList
      * Reaching the group also closes the panel, with true passed on to the dismissal.
      */
     @Override
-    public void onReconnected(DeviceInfo info, boolean newClient) {
+    public void onDeviceConnected(DeviceInfo info, boolean newClient) {
         connected = true;
 
         ((HostActivity2) hostHolder.wrapped).dismissReconnectPanel(true);
     }
 
     @Override
-    public void onIdle() {
+    public void onReconnecting() {
     }
 
     @Override
-    public void onReconnectFailed() {
+    public void onConnectFailed() {
         // Ignored once connected, since a late failure must not reshow the retry button.
         if (!connected) {
-            setMessage(groupHolder.application.activity.getString(R.string.unable_to_reconnect_title));
+            setMessage(groupHolder.app.activity.getString(R.string.unable_to_reconnect_title));
             setButtonVisible(true);
         }
     }
 
     @Override
-    public void onDeviceRemoved(DeviceInfo info) {
+    public void onDeviceLost(DeviceInfo info) {
     }
 
     @Override
-    public void onReconnectTimeout(DeviceInfo info) {
+    public void onConnectionLost(DeviceInfo info) {
         // Reads the activity from the application singleton rather than the group holder, and
         // unlike the other failure paths does not check the connected flag.
         Context c = SheetsApplication.instance.activity;
@@ -79,9 +79,9 @@ public final class ReconnectPanel implements View.OnClickListener, ReconnectList
     }
 
     @Override
-    public void onGroupNotFound() {
+    public void onDiscoveryFinished() {
         if (!connected) {
-            setMessage(groupHolder.application.activity.getString(R.string.group_not_found, groupName));
+            setMessage(groupHolder.app.activity.getString(R.string.group_not_found, groupName));
             setButtonVisible(true);
         }
     }
@@ -95,36 +95,36 @@ public final class ReconnectPanel implements View.OnClickListener, ReconnectList
     }
 
     @Override
-    public void onLostConnection(DeviceInfo info) {
+    public void onDeviceDisconnected(DeviceInfo info) {
     }
 
     @Override
-    public void onDeviceSelected() {
+    public void onConnectDeclined() {
     }
 
     /**
      * Without a layout manager no location dialog is shown and the request is dropped.
      */
     @Override
-    public void onPermissionRequired() {
-        PageLayoutManager sv = groupHolder.layoutManager;
+    public void onLocationRequired() {
+        PageLayoutManager sv = groupHolder.reader;
         if (sv != null)
             AppUtils.showLocationRequiredDialog(sv.getActivity());
     }
 
     @Override
-    public void onClientReady(Client client) {
+    public void onClientAdded(Client client) {
         connected = true;
 
         ((HostActivity2) hostHolder.wrapped).dismissReconnectPanel(true);
     }
 
     @Override
-    public void onStateChanged() {
+    public void onReconnected() {
     }
 
     @Override
-    public void onRetry() {
+    public void onConnectStarted() {
 
     }
 
@@ -135,21 +135,21 @@ public final class ReconnectPanel implements View.OnClickListener, ReconnectList
         AudioController dm = this.groupHolder;
         // A retry click is ignored when no controller is attached.
         if (v ==reconnectButton && dm != null) {
-            SheetsApplication mt = dm.application;
+            SheetsApplication mt = dm.app;
             // Hidden at once so repeated taps cannot start several connection attempts; failure
             // callbacks show it again.
             setButtonVisible(false);
 
-            if (!dm.isHost) {
+            if (!dm.active) {
                 BaseSyncConnection sh = dm.connection;
                 // Without an existing connection a new one is opened; otherwise the existing one
                 // is reused.
                 if (sh == null) {
-                    dm.connect(true);
+                    dm.createConnection(true);
                 } else {
-                    sh.reconnect();
+                    sh.scheduleRetry();
                 }
-                if (dm.role == 0) {
+                if (dm.connectionType == 0) {
                     setMessage(mt.activity.getString(R.string.connecting_to_group, groupName));
                 } else {
                     setMessage(mt.activity.getString(R.string.waiting_for_group, groupName));
@@ -157,7 +157,7 @@ public final class ReconnectPanel implements View.OnClickListener, ReconnectList
             } else {
                 // A host only restarts hosting in role 0; in other roles the click just hides the
                 // button.
-                if (dm.role == 0) {
+                if (dm.connectionType == 0) {
                     dm.startHosting();
                     setMessage(mt.activity.getString(R.string.waiting_for_client));
                 }
@@ -166,7 +166,7 @@ public final class ReconnectPanel implements View.OnClickListener, ReconnectList
             // Closing clears the application's controller so no later events refer to this group.
             Object obj = hostHolder.wrapped;
             ((HostActivity2) obj).dismissReconnectPanel(false);
-            ((HostActivity2) obj).application.audioController = null;
+            ((HostActivity2) obj).application.audioPlayer = null;
         }
     }
 }

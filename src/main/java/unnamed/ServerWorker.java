@@ -18,9 +18,9 @@ import java.util.HashMap;
 public final class ServerWorker implements Runnable {
     public final int taskId;
 
-    public final FallbackSession server;
+    public final SyncSession server;
 
-    public ServerWorker(FallbackSession fallbackServer, int i) {
+    public ServerWorker(SyncSession fallbackServer, int i) {
         this.taskId = i;
         this.server = fallbackServer;
     }
@@ -30,7 +30,7 @@ public final class ServerWorker implements Runnable {
      * (task 5) on its own thread.
      */
     private void acceptClients() {
-        FallbackSession session = this.server;
+        SyncSession session = this.server;
         try {
             session.serverSocket = new ServerSocket(48000, 50);
             session.serverSocket.setReuseAddress(true);
@@ -52,7 +52,7 @@ public final class ServerWorker implements Runnable {
                     synchronized (session.pendingSockets) {
                         session.pendingSockets.add(accept);
                     }
-                    new Thread(new PostToastRunnable(18, session, accept)).start();
+                    new Thread(new ClientHandler(session, accept)).start();
                     continue;
                 }
             } catch (Exception ignored) {
@@ -67,9 +67,9 @@ public final class ServerWorker implements Runnable {
         switch (this.taskId) {
             case 0: {
                 // Listens for multicast announcements of other devices
-                FallbackSession session = this.server;
-                ServerBrowser browser = session.serverBrowser;
-                HashMap servers = session.discoveredServers;
+                SyncSession session = this.server;
+                AudioController browser = session.audioController.listener != null ? session.audioController : null;
+                HashMap servers = session.requestMap;
                 DatagramPacket packet;
                 ByteArrayInputStream byteStream;
                 DataInputStream dataStream;
@@ -85,7 +85,7 @@ public final class ServerWorker implements Runnable {
                 }
                 try {
                     try {
-                        while (session.discoveryActive) {
+                        while (session.multicastActive) {
                             try {
                                 session.multicastSocket.receive(packet);
                             } catch (Exception e) {
@@ -136,7 +136,7 @@ public final class ServerWorker implements Runnable {
                             if (version >= 1234569) {
                                 extendedOption = dataStream.readBoolean();
                                 extendedValue = dataStream.readInt();
-                                extendedText = StreamUtils.readString(dataStream);
+                                extendedText = BaseSyncConnection.readString(dataStream);
                                 extendedFlag = dataStream.readBoolean();
                             } else {
                                 extendedText = "";
@@ -144,63 +144,65 @@ public final class ServerWorker implements Runnable {
                                 extendedOption = false;
                                 extendedValue = 0;
                             }
-                            ServerInfo info = (ServerInfo) servers.get(id);
-                            boolean preferred = session.preferredServerName.equals(name) && session.preferredServerId.equals(id);
+                            DeviceInfo info = (DeviceInfo) servers.get(id);
+                            boolean preferred = session.targetAddress.equals(name) && session.targetInfo.equals(id);
                             if (info != null) {
-                                info.primaryOption = primaryOption;
-                                info.secondaryOption = secondaryOption;
-                                info.optionValue = optionValue;
+                                info.mirrorMode = primaryOption;
+                                info.autoReconnect = secondaryOption;
+                                info.pageMode = optionValue;
                                 info.deviceId = deviceId;
-                                info.extendedOption = extendedOption;
-                                info.extendedValue = extendedValue;
-                                info.extendedText = extendedText;
-                                info.extendedFlag = extendedFlag;
+                                info.syncAnnotations = extendedOption;
+                                info.annotationSelectMode = extendedValue;
+                                info.annotationName = extendedText;
+                                info.followersSendAnnotations = extendedFlag;
                             }
                             // The map key is id. A known server that reports it is unavailable is
                             // removed from the list.
                             if (info != null && !available) {
                                 servers.remove(id);
-                                if (browser != null && browser.serverList != null) {
-                                    browser.host.getActivity().runOnUiThread(new ServerBrowserTask(browser, info, 4));
+                                if (browser != null && browser.listener != null) {
+                                    browser.reader.getActivity().runOnUiThread(new StateRunnable(browser, info, 4));
                                 }
                             } else if (info == null && available) {
                                 // New servers are kept only while a browser is open or when the
                                 // server is the preferred one, so background discovery stays
                                 // small.
                                 if (browser != null || preferred) {
-                                    session.serverListRevision++;
-                                    ServerInfo newInfo = new ServerInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
+                                    session.receivedCount++;
+                                    DeviceInfo newInfo = new DeviceInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
                                             extendedFlag, primaryOption, secondaryOption, optionValue);
+                                    newInfo.address = packet.getAddress().getHostAddress();
                                     servers.put(id, newInfo);
                                     if (browser != null) {
-                                        browser.addServer(newInfo);
+                                        browser.onDeviceUpdated(newInfo);
                                     }
                                     // autoConnectStarted makes sure auto-connect is started only
                                     // once per session.
                                     if (preferred && !session.autoConnectStarted) {
                                         session.autoConnectStarted = true;
-                                        session.controller.host.activity.runOnUiThread(new AutoConnectTask(session, newInfo, 0));
+                                        session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, newInfo, 0));
                                     }
                                 }
                             } else if (info != null && !name.equals(info.name)) {
                                 servers.remove(id);
-                                if (browser != null && browser.serverList != null) {
-                                    browser.host.getActivity().runOnUiThread(new ServerBrowserTask(browser, info, 4));
+                                if (browser != null && browser.listener != null) {
+                                    browser.reader.getActivity().runOnUiThread(new StateRunnable(browser, info, 4));
                                 }
-                                session.serverListRevision++;
-                                ServerInfo newInfo = new ServerInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
+                                session.receivedCount++;
+                                DeviceInfo newInfo = new DeviceInfo(name, deviceId, id, extendedOption, extendedValue, extendedText,
                                         extendedFlag, primaryOption, secondaryOption, optionValue);
+                                newInfo.address = packet.getAddress().getHostAddress();
                                 servers.put(id, newInfo);
                                 if (browser != null) {
-                                    browser.addServer(newInfo);
+                                    browser.onDeviceUpdated(newInfo);
                                 }
                                 if (preferred && !session.autoConnectStarted) {
                                     session.autoConnectStarted = true;
-                                    session.controller.host.activity.runOnUiThread(new AutoConnectTask(session, newInfo, 1));
+                                    session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, newInfo, 0));
                                 }
                             } else if (info != null && preferred && !session.autoConnectStarted) {
                                 session.autoConnectStarted = true;
-                                session.controller.host.activity.runOnUiThread(new AutoConnectTask(session, info, 2));
+                                session.audioController.reader.getActivity().runOnUiThread(new StateRunnable(session.audioController, info, 0));
                             }
                         }
                     } finally {
@@ -218,25 +220,25 @@ public final class ServerWorker implements Runnable {
                 return;
             }
             case 1: {
-                FallbackSession session = this.server;
+                SyncSession session = this.server;
                 try {
-                    session.connect();
+                    session.connectToHost();
                 } catch (Exception ignored) {
                 }
                 return;
             }
             case 2: {
                 // Client heartbeat
-                FallbackSession session = this.server;
+                SyncSession session = this.server;
                 // Sends 107 every 3 seconds. After a write error the socket is closed and cleared,
                 // but the loop goes on until the session stops.
-                while (session.isClient && !session.disconnecting) {
+                while (session.isClient && !session.retryPending) {
                     try {
-                        if (!session.heartbeatPaused) {
+                        if (!session.connecting) {
                             // Locked on the stream so heartbeat ints do not mix with other writes.
-                            synchronized (session.output) {
-                                session.output.writeInt(107);
-                                session.output.flush();
+                            synchronized (session.outputStream) {
+                                session.outputStream.writeInt(107);
+                                session.outputStream.flush();
                             }
                         }
                         Thread.sleep(3000L);
@@ -255,14 +257,14 @@ public final class ServerWorker implements Runnable {
             }
             case 3: {
                 // Sends the disconnect message, then shuts the session down
-                FallbackSession session = this.server;
+                SyncSession session = this.server;
                 if (session.isClient) {
                     try {
-                        synchronized (session.output) {
+                        synchronized (session.outputStream) {
                             // 999 tells the other side the session is ending. Errors are ignored
                             // so shutdown still runs.
-                            session.output.writeInt(999);
-                            session.output.flush();
+                            session.outputStream.writeInt(999);
+                            session.outputStream.flush();
                         }
                     } catch (Exception ignored) {
                     }
@@ -270,15 +272,15 @@ public final class ServerWorker implements Runnable {
                     synchronized (session.clients) {
                         for (ClientConnection client : (Collection<ClientConnection>) session.clients.values()) {
                             try {
-                                client.output.writeInt(999);
-                                client.output.flush();
+                                client.out.writeInt(999);
+                                client.out.flush();
                             } catch (Exception ignored) {
                             }
                         }
                     }
                 }
-                session.closeConnections();
-                session.shutdown();
+                session.disconnect();
+                session.endSession();
                 return;
             }
             case 4:
@@ -286,15 +288,15 @@ public final class ServerWorker implements Runnable {
                 return;
             default: {
                 // Server heartbeat to all connected clients
-                FallbackSession session = this.server;
+                SyncSession session = this.server;
                 // Writes to all clients are made under the clients lock, so the map cannot change
                 // during the loop. A client that fails is simply skipped.
                 while (session.hostingActive) {
                     synchronized (session.clients) {
                         for (ClientConnection client : (Collection<ClientConnection>) session.clients.values()) {
                             try {
-                                client.output.writeInt(107);
-                                client.output.flush();
+                                client.out.writeInt(107);
+                                client.out.flush();
                             } catch (Exception ignored) {
                             }
                         }

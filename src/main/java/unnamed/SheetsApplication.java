@@ -115,7 +115,7 @@ abstract public class SheetsApplication extends Application  {
         MidiContext midi = this.midiDevice;
         if (midi != null) midi.stop();
         AudioController audio = this.audioPlayer;
-        if (audio != null) audio.shutdown();
+        if (audio != null) audio.stop();
         ReaderController reader = this.sheetView;
         if (reader != null) {
             // Render work and caches are cleared before the paged view is detached, so queued work

@@ -11,10 +11,10 @@ import java.net.Socket;
  */
 public final class SocketConnectTask implements Runnable {
     public final int mode;
-    public final FallbackSession client;
-    public final SessionState info;
+    public final SyncSession client;
+    public final DeviceInfo info;
 
-    public SocketConnectTask(FallbackSession session, SessionState sessionInfo, int mode) {
+    public SocketConnectTask(SyncSession session, DeviceInfo sessionInfo, int mode) {
         this.mode = mode;
         client = session;
         info = sessionInfo;
@@ -23,29 +23,29 @@ public final class SocketConnectTask implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        SessionState sessionInfo = info;
-        FallbackSession session = client;
+        DeviceInfo sessionInfo = info;
+        SyncSession session = client;
         switch (mode) {
             case 0:
-                session.listener.onSessionInfo(sessionInfo);
+                session.audioController.onDeviceUpdated(sessionInfo);
                 return;
             case 1:
-                session.listener.onSessionInfo(sessionInfo);
+                session.audioController.onDeviceUpdated(sessionInfo);
                 return;
             case 2:
-                session.listener.onSessionInfo(sessionInfo);
+                session.audioController.onDeviceUpdated(sessionInfo);
                 return;
             default:
-                ConnectionCallback callback = session.controller;
+                AudioController callback = session.audioController;
                 try {
-                    session.address = sessionInfo.address;
+                    session.remoteAddress = sessionInfo.address;
                     session.clientSocket = new Socket();
                     session.clientSocket.setReuseAddress(true);
                     session.clientSocket.connect(new InetSocketAddress(sessionInfo.address, 48000));
                     // The 30 s read timeout is set only after connect, so it does not limit the
                     // connect call itself.
                     session.clientSocket.setSoTimeout(30000);
-                    session.connected = true;
+                    session.isClient = true;
                     // Announce this device to the server
                     try {
                         OutputStream socketStream = session.clientSocket.getOutputStream();
@@ -53,12 +53,12 @@ public final class SocketConnectTask implements Runnable {
                         // The handshake sends the int 888 and then the local name. A failed write
                         // is ignored, so the session still counts as connected.
                         session.outputStream.writeInt(888);
-                        session.outputStream.writeUTF(session.listener.localName);
+                        session.outputStream.writeUTF(session.audioController.connectionName);
                         session.outputStream.flush();
                     } catch (Exception ignored) {
                     }
                     if (callback != null) {
-                        callback.notifyConnected(sessionInfo, false);
+                        callback.onConnected(sessionInfo, false);
                     }
                     // lastError is cleared only after a successful connect.
                     session.lastError = "";
@@ -70,9 +70,9 @@ public final class SocketConnectTask implements Runnable {
                     session.runReadLoop();
                     return;
                 } catch (Exception ignored) {
-                    session.connected = false;
+                    session.isClient = false;
                     if (callback != null) {
-                        callback.notifyFailed(sessionInfo);
+                        callback.onConnectFailed();
                     }
                     session.inSession = false;
                     return;

@@ -35,7 +35,7 @@ public final class SyncSession extends BaseSyncConnection {
     public Socket clientSocket;
     public MulticastSocket multicastSocket;
     public WifiManager.MulticastLock multicastLock;
-    public CameraStateHandler acceptor;
+    public GroupAnnouncer acceptor;
     public DataOutputStream outputStream;
     public String remoteAddress;
     /**
@@ -68,13 +68,13 @@ public final class SyncSession extends BaseSyncConnection {
      */
     public final WeakReference contextHolder;
     public final String deviceName;
-    public final WifiReceiver controller;
+    public final AudioController controller;
     public final String deviceId;
 
-    public SyncSession(WifiReceiver wifiReceiver, HostActivity hostActivity, ThreadPoolExecutor threadPoolExecutor) {
-        this.manager = wifiReceiver;
+    public SyncSession(AudioController wifiReceiver, HostActivity hostActivity, ThreadPoolExecutor threadPoolExecutor) {
+        this.audioController = wifiReceiver;
         this.contextHolder = new WeakReference<>(hostActivity);
-        this.deviceName = DeviceUtils.getDeviceName(hostActivity);
+        this.deviceName = AppUtils.getDeviceName(hostActivity);
         this.controller = wifiReceiver;
         this.executor = threadPoolExecutor;
         this.deviceId = AppUtils.getWifiMacAddress();
@@ -104,7 +104,7 @@ public final class SyncSession extends BaseSyncConnection {
     public final void sendPosition(int pos) {
         // When active, this side is a client: the position goes only to the host, and the method
         // returns without touching the clients map.
-        if (this.active) {
+        if (this.isClient) {
             try {
                 this.outputStream.writeInt(114); // 0x72
                 this.outputStream.writeInt(pos);
@@ -193,11 +193,11 @@ public final class SyncSession extends BaseSyncConnection {
 
     @Override
     public final void sendFileRequest(Client client, String name) {
-        WifiReceiver controller;
+        AudioController controller;
         // A null client means "ask the host". On the host itself the request is dropped silently.
         if (client == null) {
-            controller = this.manager;
-            if (!controller.isHost) {
+            controller = this.audioController;
+            if (!controller.active) {
                 try {
                     DataOutputStream out = this.outputStream;
                     out.writeInt(122); // 0x7a
@@ -234,8 +234,8 @@ public final class SyncSession extends BaseSyncConnection {
     public final void sendStampFile(Client client, String name) {
         // Files are served only from the stamps folder under the storage root. The name is joined
         // onto that path and then checked against it after canonicalisation.
-        String stampDir = StringBuilding.appendAll(new StringBuilder(), StoragePaths.rootDir, "/stamps");
-        File file = new File(PathStrings.concat(stampDir, "/", name));
+        String stampDir = StoragePaths.rootPath + "/stamps";
+        File file = new File(stampDir + "/" + name);
         // The length is taken before the existence check. File.length() returns 0 for a missing
         // file, but that case never reaches the send.
         long length = file.length();
@@ -259,7 +259,7 @@ public final class SyncSession extends BaseSyncConnection {
                             // to read. copyStream is given the same length, so both sides agree on
                             // the payload size.
                             out.writeLong(length);
-                            try (InputStream stream = FileAccess.openInputStream((Context) this.contextHolder.get(), file)) {
+                            try (InputStream stream = FileOpener.openInputStream((Context) this.contextHolder.get(), file)) {
                                 BaseSyncConnection.copyStream(stream, length, out);
                             }
                         } catch (Exception ex) {}
@@ -274,7 +274,7 @@ public final class SyncSession extends BaseSyncConnection {
                     out.writeInt(123); // 0x7b
                     BaseSyncConnection.writeString(out, name);
                     out.writeLong(length);
-                    try (InputStream stream = FileAccess.openInputStream((Context) this.contextHolder.get(), file)) {
+                    try (InputStream stream = FileOpener.openInputStream((Context) this.contextHolder.get(), file)) {
                         BaseSyncConnection.copyStream(stream, length, out);
                     }
                 } catch (Exception e) {}
@@ -319,7 +319,7 @@ public final class SyncSession extends BaseSyncConnection {
         boolean alreadyConnecting = this.connecting;
         TaskRunnable runnable = this.retryTask;
         Handler handler = this.handler;
-        WifiReceiver controller = this.controller;
+        AudioController controller = this.controller;
         try {
             if (!alreadyConnecting) {
                 this.connecting = true;
@@ -329,9 +329,9 @@ public final class SyncSession extends BaseSyncConnection {
                     this.listenerThread = null;
                 }
                 if (controller != null) {
-                    Activity activity = controller.activityHolder.activity;
+                    Activity activity = controller.app.activity;
                     if (activity != null) {
-                        activity.runOnUiThread(new SimpleUpdate(controller, 13));
+                        activity.runOnUiThread(new StartRunnable(controller, 13));
                     }
                 }
                 handler.postDelayed(runnable, 30000L);
@@ -350,7 +350,7 @@ public final class SyncSession extends BaseSyncConnection {
             // Handshake: 888 followed by the local name, sent before the listener starts so it is
             // the first thing the host reads.
             out.writeInt(888);
-            String localName = this.manager.localName;
+            String localName = this.audioController.connectionName;
             this.outputStream.writeUTF(localName);
             this.outputStream.flush();
             // connecting is cleared and the timer removed only after the handshake is flushed. If
@@ -360,9 +360,9 @@ public final class SyncSession extends BaseSyncConnection {
             this.listenerThread = new Thread(new ServerWorker(this, 2));
             this.listenerThread.start();
             if (controller != null) {
-                Activity activity = controller.activityHolder.activity;
+                Activity activity = controller.app.activity;
                 if (activity != null) {
-                    activity.runOnUiThread(new SimpleUpdate(controller, 11));
+                    activity.runOnUiThread(new StartRunnable(controller, 11));
                 }
             }
         } catch (Exception | Error e) {
@@ -406,7 +406,7 @@ public final class SyncSession extends BaseSyncConnection {
         if (this.multicastActive) {
             releaseMulticastLock();
         }
-        this.active = false;
+        this.isClient = false;
         this.hostingActive = false;
         if (this.listenerThread != null) {
             this.listenerThread.interrupt();
@@ -455,10 +455,10 @@ public final class SyncSession extends BaseSyncConnection {
     public final void endSession() {
         // Notifies the controller only when a client session was active, and before the state is
         // cleared.
-        if (this.active) {
-            WifiReceiver controller = this.controller;
+        if (this.isClient) {
+            AudioController controller = this.controller;
             if (controller != null) {
-                controller.onDisconnected();
+                controller.onSessionLost();
             }
             disconnect();
         }
@@ -512,11 +512,11 @@ public final class SyncSession extends BaseSyncConnection {
 
     @Override
     public final void sendMediaList(ArrayList playlist, Song song, int currentIndex, String filterName, int sortOrder, Client excludeClient) {
-        WifiReceiver manager = this.manager;
-        boolean host = manager.isHost;
+        AudioController manager = this.audioController;
+        boolean host = manager.active;
         // Sharing is gated separately per role: shareMediaListAsHost on the host,
         // options.shareMediaList on a client.
-        if ((host && !manager.shareMediaListAsHost) || (!host && !manager.options.shareMediaList)) {
+        if ((host && !manager.syncAnnotations) || (!host && !manager.followersSendAnnotations)) {
             return;
         }
         if (host) {
@@ -632,7 +632,7 @@ public final class SyncSession extends BaseSyncConnection {
     public final void runReadLoop() {
         BoundedQueue runnable = this.requestQueue;
         while (true) {
-            if (!this.active || this.retryPending) {
+            if (!this.isClient || this.retryPending) {
                 return;
             }
             Socket clientSocket = this.clientSocket;
@@ -653,7 +653,7 @@ public final class SyncSession extends BaseSyncConnection {
                     // mid-message.
                     int msgId = dis.readInt();
                     boolean flag;
-                    WifiReceiver controller = this.controller;
+                    AudioController controller = this.controller;
                     if (msgId != 100) {
                         if (msgId == 119) {
                             if (controller != null) {
@@ -664,16 +664,16 @@ public final class SyncSession extends BaseSyncConnection {
                                 flag = screenVal > 0;
                                 if (controller.syncPages) {
                                     BoolUpdate stateTask2 = new BoolUpdate(controller, flag, 1);
-                                    controller.screen.getActivity().runOnUiThread(stateTask2);
+                                    controller.reader.getActivity().runOnUiThread(stateTask2);
                                 }
                             }
                         } else if (msgId == 101) {
                             int idx = dis.readInt();
                             int play = dis.readInt();
                             boolean validPlay = play > 0;
-                            if (controller != null && (controller.syncPages || controller.syncPlayState)) {
+                            if (controller != null && (controller.syncPages || controller.mirrorMode)) {
                                 ControlUpdate update = new ControlUpdate(idx, 2, controller, validPlay);
-                                controller.screen.getActivity().runOnUiThread(update);
+                                controller.reader.getActivity().runOnUiThread(update);
                             }
                         } else if (msgId == 112) {
                             int currentPage = dis.readInt();
@@ -681,8 +681,8 @@ public final class SyncSession extends BaseSyncConnection {
                             int version = dis.readInt();
                             boolean hasVersion = version > 0;
                             if (controller != null && controller.syncPages) {
-                                PageUpdateTask task = new PageUpdateTask(controller, currentPage, totalPages, hasVersion);
-                                controller.screen.getActivity().runOnUiThread(task);
+                                SongPageUpdate task = new SongPageUpdate(controller, currentPage, totalPages, hasVersion);
+                                controller.reader.getActivity().runOnUiThread(task);
                             }
                         } else if (msgId == 106 || msgId == 110) {
                             // Message 106 carries one int and 110 carries two. The reader must
@@ -695,26 +695,26 @@ public final class SyncSession extends BaseSyncConnection {
                                 if (msgId == 110) {
                                     extra = dis.readInt();
                                 }
-                                if (controller.syncTracks) {
+                                if (controller.syncPositions) {
                                     TrackUpdate update = new TrackUpdate(pageCount, controller, extra, 1);
-                                    controller.screen.getActivity().runOnUiThread(update);
+                                    controller.reader.getActivity().runOnUiThread(update);
                                 }
                             }
                         } else if (msgId == 104) {
                             int volume = dis.readInt();
                             if (controller != null && controller.syncPages) {
                                 DeferredRunnable volumeTask = new DeferredRunnable(controller, volume, 0);
-                                controller.screen.getActivity().runOnUiThread(volumeTask);
+                                controller.reader.getActivity().runOnUiThread(volumeTask);
                             }
                         } else if (msgId == 109) {
                             if (controller != null && controller.syncPages) {
-                                SimpleUpdate idleTask = new SimpleUpdate(controller, 4);
-                                controller.screen.getActivity().runOnUiThread(idleTask);
+                                StartRunnable idleTask = new StartRunnable(controller, 4);
+                                controller.reader.getActivity().runOnUiThread(idleTask);
                             }
                         } else if (msgId == 108) {
                             if (controller != null && controller.syncPages) {
-                                SimpleUpdate resetTask = new SimpleUpdate(controller, 1);
-                                controller.screen.getActivity().runOnUiThread(resetTask);
+                                StartRunnable resetTask = new StartRunnable(controller, 1);
+                                controller.reader.getActivity().runOnUiThread(resetTask);
                             }
                         } else if (msgId == 102) {
                             int pageWidth = dis.readInt();
@@ -727,7 +727,7 @@ public final class SyncSession extends BaseSyncConnection {
                             String temperature = dis.readUTF();
                             if (controller != null && controller.syncSetlists) {
                                 StampUpdate stampTask = new StampUpdate(controller, layoutMode, color, zoom, brightness, temperature, pageWidth, playbackType, repeat);
-                                controller.screen.getActivity().runOnUiThread(stampTask);
+                                controller.reader.getActivity().runOnUiThread(stampTask);
                             }
                         } else if (msgId == 103) {
                             int startPage = dis.readInt();
@@ -736,7 +736,7 @@ public final class SyncSession extends BaseSyncConnection {
                             int totalPages = dis.readInt();
                             if (controller != null && controller.syncSetlists) {
                                 ListUpdate statusTask = new ListUpdate(controller, endPage, statusText, totalPages, 1);
-                                controller.screen.getActivity().runOnUiThread(statusTask);
+                                controller.reader.getActivity().runOnUiThread(statusTask);
                             }
                         } else if (msgId == 111) {
                             CreateGroupListener itemList = new CreateGroupListener(29);
@@ -767,14 +767,14 @@ public final class SyncSession extends BaseSyncConnection {
                             int totalPages = dis.readInt();
                             if (controller != null && controller.syncSetlists) {
                                 ListUpdate listTask = new ListUpdate(controller, endPage, itemList, totalPages, 0);
-                                controller.screen.getActivity().runOnUiThread(listTask);
+                                controller.reader.getActivity().runOnUiThread(listTask);
                             }
                         } else if (msgId == 999) {
                             // Id 999 is the host's goodbye. The break leaves the inner loop, and
                             // the outer loop then exits because disconnect cleared active.
                             disconnect();
                             if (controller != null) {
-                                controller.onDisconnected();
+                                controller.onSessionLost();
                             }
                             break;
                         } else if (msgId == 114) {
@@ -809,18 +809,19 @@ public final class SyncSession extends BaseSyncConnection {
                             }
                             this.receivedCount++;
                             DeviceInfo deviceInfo = new DeviceInfo(modelName, deviceName, activityName, hasPdf, songId, songTitle, entitlements, wifiOn, bluetoothOn, port);
+                            deviceInfo.address = this.remoteAddress;
                             if (controller != null) {
-                                controller.addDevice(deviceInfo, true);
+                                controller.onConnected(deviceInfo, true);
                             }
                         } else if (msgId == 118) {
                             float floatVal = dis.readFloat();
                             if (controller != null && controller.syncPages) {
                                 FloatUpdate floatTask = new FloatUpdate(controller, floatVal, 0);
-                                controller.screen.getActivity().runOnUiThread(floatTask);
+                                controller.reader.getActivity().runOnUiThread(floatTask);
                             }
                         } else if (msgId == 121) {
-                            WifiReceiver ctrl = this.manager;
-                            BaseSyncConnection.handleSyncMessage(dis, ctrl, null, ctrl.syncTarget, false);
+                            AudioController ctrl = this.audioController;
+                            BaseSyncConnection.handleSyncMessage(dis, ctrl, null, ctrl.reader, false);
                         } else if (msgId == 122) {
                             String path = BaseSyncConnection.readString(dis);
                             sendStampFile(null, path);
@@ -838,14 +839,14 @@ public final class SyncSession extends BaseSyncConnection {
                         boolean flag2 = dis.readInt() > 0;
                         if (controller.syncPages) {
                             BoolUpdate flagTask = new BoolUpdate(controller, flag2, 0);
-                            controller.screen.getActivity().runOnUiThread(flagTask);
+                            controller.reader.getActivity().runOnUiThread(flagTask);
                         }
                     }
                 }
             } catch (Exception e) {
                 // Any read failure or timeout triggers a reconnect unless a retry is already
                 // pending or the session was ended.
-                if (!this.retryPending && this.active) {
+                if (!this.retryPending && this.isClient) {
                     this.connectToHost();
                     try {
                         Thread.sleep(1000L);
@@ -865,7 +866,7 @@ public final class SyncSession extends BaseSyncConnection {
         this.connecting = false;
         this.hostName = hostName;
         this.hostingActive = true;
-        this.acceptor = new CameraStateHandler(this);
+        this.acceptor = new GroupAnnouncer(this);
         new Thread(this.acceptor).start();
         new Thread(new ServerWorker(this, 4)).start();
     }
@@ -915,7 +916,7 @@ public final class SyncSession extends BaseSyncConnection {
         } else if (this.hostPaused) {
             this.hostPaused = false;
             this.hostingActive = true;
-            this.acceptor = new CameraStateHandler(this);
+            this.acceptor = new GroupAnnouncer(this);
             new Thread(this.acceptor).start();
             new Thread(new ServerWorker(this, 4)).start();
         }
@@ -985,16 +986,16 @@ public final class SyncSession extends BaseSyncConnection {
                     for (int i = 0; i < count; i++) {
                         Song song = (Song)slist.get(i);
                         client.out.writeUTF(song.title);
-                        client.out.writeUTF(song.subtitle);
+                        client.out.writeUTF(song.sortTitle);
                         client.out.writeInt(song.id);
-                        client.out.writeInt(song.version);
+                        client.out.writeInt(song.stars);
                         // Only the first file's path is sent, so a song with no files throws here
                         // and that client's message is cut off part-way.
-                        String path = ((PdfDocumentState)song.files.get(0)).getPath();
+                        String path = ((PdfDocumentState)song.files.get(0)).path;
                         client.out.writeUTF(path);
-                        client.out.writeInt(song.orderIndex);
-                        client.out.writeUTF(song.notes);
-                        client.out.writeUTF(song.keywords);
+                        client.out.writeInt(song.difficulty);
+                        client.out.writeUTF(song.custom);
+                        client.out.writeUTF(song.custom2);
                     }
                     client.out.writeInt(index);
                     client.out.writeInt(total);
