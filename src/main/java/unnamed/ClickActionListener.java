@@ -31,12 +31,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 1:
                 owner.dialog.dismiss();
-                SmartButton editedData = owner.editedData;
+                ElementData editedData = owner.editedData;
                 editedData.label = owner.labelEdit.getText().toString();
                 owner.saveCallback.onSaved(owner.originalData, editedData);
                 return;
             case 2:
-                SmartButton editedData1 = owner.editedData;
+                ElementData editedData1 = owner.editedData;
                 SheetsApplication midiDevice = owner.dialogHost;
                 // The flag is set before anything is sent, so repeated clicks while a registration
                 // is pending do nothing until something clears it.

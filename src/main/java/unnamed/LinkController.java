@@ -66,8 +66,8 @@ public final class LinkController implements me1, PageValueClickListener {
             default: {
                 song = (Song) editor.viewState.song;
                 if (song != null) {
-                    ArrayList<SmartButton> buttons = song.smartButtons;
-                    SmartButton item = buttons.remove(from);
+                    ArrayList<ElementData> buttons = song.smartButtons;
+                    ElementData item = buttons.remove(from);
                     buttons.add(to, item);
                     SongRepository database = editor.activityHost.database;
                     database.db.beginTransaction();
@@ -75,7 +75,7 @@ public final class LinkController implements me1, PageValueClickListener {
                         // Dependent MIDI rows, and sysex rows for type-3 commands, are deleted
                         // here using the old ids, before the buttons are reinserted under new ids.
                         database.db.delete("SmartButtons", "SongId = ?", new String[]{String.valueOf(song.id)});
-                        for (SmartButton sb : buttons) {
+                        for (ElementData sb : buttons) {
                             ArrayList<MidiCommand> commands = sb.midiCommands;
                             if (commands != null && commands.size() > 0) {
                                 database.db.delete("SmartButtonMIDI", "ButtonId = ?", new String[]{String.valueOf(sb.id)});
@@ -96,7 +96,7 @@ public final class LinkController implements me1, PageValueClickListener {
                                 database.db.setTransactionSuccessful();
                                 break;
                             }
-                            SmartButton sb = buttons.get(index);
+                            ElementData sb = buttons.get(index);
                             index++;
                             String filePath = sb.filePath;
                             int action = sb.mode;
@@ -164,7 +164,7 @@ public final class LinkController implements me1, PageValueClickListener {
             if (song.smartButtons.size() > 0) {
                 String[] string = new String[song.smartButtons.size()];
                 int i = 0;
-                for (SmartButton sb : song.smartButtons) {
+                for (ElementData sb : song.smartButtons) {
 
                     // Example: label "Intro" on a mode-2 button gives "Intro - " plus labels[2].
                     // An empty or null label gives no prefix.
@@ -229,7 +229,7 @@ public final class LinkController implements me1, PageValueClickListener {
         PageLayoutManager editor = this.editor;
         SheetsApplication app = editor.activityHost;
         if (filePath != null) {
-            app.renderTask.filePath = filePath;
+            app.renderTask.text = filePath;
         }
         SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, new TaskHolder(this));
         dlg.show();
@@ -246,8 +246,8 @@ public final class LinkController implements me1, PageValueClickListener {
             String folderName = "";
             // An empty path opens the chooser with an empty folder. Any exception, such as a null
             // renderTask, is caught, and no chooser opens.
-            if (app.renderTask.filePath.length() > 0) {
-                File file = new File(app.renderTask.filePath);
+            if (app.renderTask.text.length() > 0) {
+                File file = new File(app.renderTask.text);
                 folderName = file.getParent();
             }
 
@@ -278,9 +278,9 @@ public final class LinkController implements me1, PageValueClickListener {
             }
             default: {
                 Song song = (Song) editor.viewState.song;
-                ArrayList<SmartButton> buttons = song.smartButtons;
+                ArrayList<ElementData> buttons = song.smartButtons;
                 if (position < buttons.size()) {
-                    SmartButton sb = buttons.get(position);
+                    ElementData sb = buttons.get(position);
                     editor.activityHost.database.deleteSmartButton(sb);
                     buttons.remove(position);
                     updateButtonList(song);

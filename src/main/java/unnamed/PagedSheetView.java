@@ -1195,7 +1195,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     float pageY = (y - view.getTop()) / view.getImageScaleY() + crop.top;
                     ArrayList list = song.smartButtons;
                     for (int i = 0, n = list.size(); i < n; i++) {
-                        SmartButton button = (SmartButton) list.get(i);
+                        ElementData button = (ElementData) list.get(i);
                         if (button.page == page && !button.pressed) {
                             float widthRatio = pageData.width / button.pageWidth;
                             float heightRatio = pageData.height / button.pageHeight;
@@ -1263,7 +1263,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         ArrayList list = song.smartButtons;
                         int size = list.size();
                         for (int i = 0; i < size; i++) {
-                            SmartButton button = (SmartButton) list.get(i);
+                            ElementData button = (ElementData) list.get(i);
                             if (button.page != page) {
                                 continue;
                             }
@@ -1310,7 +1310,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 densityScale = 1.0f;
                             }
 
-                            SmartButton newButton = buttons.newButton;
+                            ElementData newButton = buttons.newButton;
                             newButton.x = (pageX - buttonWidth / 2.0f) / densityScale;
                             newButton.y = (pageY - buttonHeight / 2.0f) / densityScale;
                             view.postInvalidateOnAnimation();
@@ -1806,7 +1806,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                         buttons.touchY = y;
                                         if (buttons.placingNew && buttons.newButton != null || buttons.moving && buttons.movingButton != null) {
                                             PageInfo info = pageData.song.getPageInfo(pageData.pageIndex);
-                                            SmartButton newButton;
+                                            ElementData newButton;
                                             if (buttons.placingNew && (newButton = buttons.newButton) != null) {
                                                 if (pageData.song != newButton.song) {
                                                     owner.overlay.cancelEdit();
@@ -1827,7 +1827,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                         densityScale = AppSettings.density;
                                                     }
 
-                                                    SmartButton button = buttons.newButton;
+                                                    ElementData button = buttons.newButton;
                                                     button.x = (pageX - buttonWidth / 2.0f) / densityScale;
                                                     button.y = (pageY - buttonHeight / 2.0f) / densityScale;
                                                     button.pageWidth = pageData.width;
@@ -1835,7 +1835,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     view.postInvalidateOnAnimation();
                                                 }
                                             } else if (buttons.moving) {
-                                                SmartButton moving = buttons.movingButton;
+                                                ElementData moving = buttons.movingButton;
                                                 if (moving != null) {
                                                     if (pageData.song != moving.song) {
                                                         owner.sheetView.invalidateChildViews(false);
@@ -1848,7 +1848,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                             }
                                                         }
 
-                                                        SmartButton button = buttons.movingButton;
+                                                        ElementData button = buttons.movingButton;
                                                         float widthRatio = pageData.width / button.pageWidth;
                                                         float heightRatio = pageData.height / button.pageHeight;
                                                         button.page = pageData.pageIndex;
@@ -1861,7 +1861,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
                                                         float buttonWidth = buttons.movingButton.width / view.getImageScaleX();
                                                         float buttonHeight = buttons.movingButton.height / view.getImageScaleY();
-                                                        SmartButton target = buttons.movingButton;
+                                                        ElementData target = buttons.movingButton;
                                                         target.x = (pageX - buttonWidth / 2.0f) / (widthRatio * buttonScale);
                                                         target.y = (pageY - buttonHeight / 2.0f) / (heightRatio * buttonScale);
                                                         view.postInvalidateOnAnimation();
@@ -1904,7 +1904,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             int size = list.size();
                                             boolean changed = false;
                                             for (int i = 0; i < size; i++) {
-                                                SmartButton button = (SmartButton) list.get(i);
+                                                ElementData button = (ElementData) list.get(i);
                                                 if (button.page != page) {
                                                     if (button.pressed) {
                                                         button.pressed = false;
@@ -1947,7 +1947,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             buttons.moving = false;
                                             float pageWidth = view.getPageData().width;
                                             float pageHeight = view.getPageData().height;
-                                            SmartButton moving = buttons.movingButton;
+                                            ElementData moving = buttons.movingButton;
                                             float widthRatio = pageWidth / moving.pageWidth;
                                             float heightRatio = pageHeight / moving.pageHeight;
                                             float buttonScale;
@@ -1959,7 +1959,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
                                             float buttonWidth = buttons.movingButton.width / view.getImageScaleX();
                                             float buttonHeight = buttons.movingButton.height / view.getImageScaleY();
-                                            SmartButton button = buttons.movingButton;
+                                            ElementData button = buttons.movingButton;
                                             button.x = (pageX - buttonWidth / 2.0f) / (widthRatio * buttonScale);
                                             button.y = (pageY - buttonHeight / 2.0f) / (heightRatio * buttonScale);
                                             button.page = page;
@@ -1987,7 +1987,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             buttons.handled = true;
                                             view.postInvalidateOnAnimation();
                                         } else if (placingNew) {
-                                            SmartButton newButton = buttons.newButton;
+                                            ElementData newButton = buttons.newButton;
                                             if (newButton != null) {
                                                 newButton.page = page;
                                                 float buttonWidth = buttons.getButtonWidth(newButton) / view.getImageScaleX();
@@ -1996,7 +1996,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     densityScale = AppSettings.density;
                                                 }
 
-                                                SmartButton button = buttons.newButton;
+                                                ElementData button = buttons.newButton;
                                                 button.x = (pageX - buttonWidth / 2.0f) / densityScale;
                                                 button.y = (pageY - buttonHeight / 2.0f) / densityScale;
                                                 button.pageWidth = pageData.width;

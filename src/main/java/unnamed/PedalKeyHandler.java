@@ -1058,12 +1058,12 @@ public final class PedalKeyHandler extends KeyHandler {
                 // view.
                 if (linkIndex >= currentSong.highlights.size() * 2) {
                     linkIndex = (currentSong.highlights.size() * 2) - 1;
-                    SnackbarFactory.makeSnackbar(fragment.activity, reader.snackAnchor.getRootView(),
+                    SnackbarFactory.makeSnackbar(fragment.activity, reader.mainView.getRootView(),
                         fragment.activity.getString(R.string.end_of_links), 0).show(0, 0);
                     return;
                 } else if (linkIndex < 0) {
                     linkIndex = 0;
-                    SnackbarFactory.makeSnackbar(fragment.activity, reader.snackAnchor.getRootView(),
+                    SnackbarFactory.makeSnackbar(fragment.activity, reader.mainView.getRootView(),
                         fragment.activity.getString(R.string.begin_of_links), 0).show(0, 0);
                     return;
                 }

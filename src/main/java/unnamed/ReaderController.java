@@ -47,6 +47,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public boolean pendingScroll;
     public PagedSheetView pendingView;
+    public View mainView;
     public int pendingIndex;
     public long lastLoadTime;
     public boolean pendingResume;
@@ -815,6 +816,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void attachToView(View view, boolean focusable) {
         super.attachToView(view, true);
+        mainView = view;
         if (!BooxFlags.booxDevice) {
             FocusChangeListener listener = new FocusChangeListener(this, 3);
             view.setOnFocusChangeListener(listener);
@@ -2343,7 +2345,7 @@ public final class ReaderController extends PageLayoutManager {
             while (pos < size) {
                 Object item = list.get(pos);
                 pos++;
-                SmartButton button = (SmartButton) item;
+                ElementData button = (ElementData) item;
                 if (button.page != buttonPage) {
                     continue;
                 }
@@ -2369,7 +2371,7 @@ public final class ReaderController extends PageLayoutManager {
             // The button being edited is drawn with only the image scale and the split-file
             // factor, not the page-size ratio.
             if (smartButtons.showActive) {
-                SmartButton active = smartButtons.activeButton;
+                ElementData active = smartButtons.activeButton;
                 if (active != null && active.page == buttonPage) {
                     float factor;
                     if (pageData.source.getPage(pageData.page).file.isSplit()) {

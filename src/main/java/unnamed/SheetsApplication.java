@@ -56,8 +56,8 @@ abstract public class SheetsApplication extends Application  {
     public boolean startupComplete = false;
     public AppController appController = null;
     public SyncManager syncManager = null;
-    public SmartButton renderTask = null;
-    public SmartButton backgroundTask = null;
+    public ElementData renderTask = null;
+    public ElementData backgroundTask = null;
     public int lastPosition = -1;
     public boolean restoring = false;
     public boolean importing = false;
@@ -326,7 +326,7 @@ abstract public class SheetsApplication extends Application  {
 
     public final boolean isAudioPlaying() {
         AudioController player = audioPlayer;
-        return player != null && player.playing;
+        return player != null && player.connected;
     }
 
     public final void reload(boolean restore) {

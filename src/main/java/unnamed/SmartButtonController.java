@@ -39,7 +39,7 @@ public final class SmartButtonController {
     public final TaskRunnable longPressRunnable = new TaskRunnable(this, 4);
     public boolean needsLayout;
     public boolean pressed;
-    public SmartButton pressedButton;
+    public ElementData pressedButton;
     public final Paint strokePaint;
     public final Paint textPaint;
     public final float textSize;
@@ -47,7 +47,7 @@ public final class SmartButtonController {
     public final Rect textBounds = new Rect();
     public boolean dragging;
     public boolean busy;
-    public SmartButton draggedButton;
+    public ElementData draggedButton;
     public float touchX;
     public float touchY;
     public final float touchSlop;
@@ -125,7 +125,7 @@ public final class SmartButtonController {
      * Position fields are multiplied by zoom and maxzoom, while the size comes from measureButton
      * and is not scaled by them.
      */
-    public final void drawButton(Canvas canvas, SmartButton button, float zoom, float maxzoom) {
+    public final void drawButton(Canvas canvas, ElementData button, float zoom, float maxzoom) {
         float width = measureButton(button);
         float height = button.offsetY;
         // button.width and button.height are the left and top position, not the size.
@@ -147,7 +147,7 @@ public final class SmartButtonController {
      * Returns the drawn width and stores the size in offsetX and offsetY. Order -2 through 4 maps
      * to 0.25x through 2.5x; any other value keeps 1x.
      */
-    public final float measureButton(SmartButton button) {
+    public final float measureButton(ElementData button) {
         // Scale factor for the button's size setting
         float scale = 1.0f;
         switch (button.order) {
@@ -197,7 +197,7 @@ public final class SmartButtonController {
      * Briefly highlights a button on its page, then posts a reset after 250 ms. Nothing happens if
      * there is no setlist, the song is not in it, or the page view is not loaded.
      */
-    public final void flashButton(SmartButton button) {
+    public final void flashButton(ElementData button) {
         PageLayoutManager reader = host;
         Setlist setlist = (Setlist) reader.pageState.setlist;
         Song song = button.style;
@@ -220,7 +220,7 @@ public final class SmartButtonController {
      * Hit size is the drawn size divided by the dual-page scale and the zoom, turning screen
      * pixels into the units of the button position.
      */
-    public final boolean handleTouch(float x, float y, SmartButton button, boolean down, boolean dualPage, float zoom, float scaleX, float scaleY) {
+    public final boolean handleTouch(float x, float y, ElementData button, boolean down, boolean dualPage, float zoom, float scaleX, float scaleY) {
         float hitWidth = (button.offsetX / (dualPage ? Settings2.dualPageScale : 1.0f)) / (scaleX * zoom);
         float hitHeight = (button.offsetY / (dualPage ? Settings2.dualPageScale : 1.0f)) / (zoom * scaleY);
         // Hit test against the button bounds widened by the touch slop
@@ -291,7 +291,7 @@ public final class SmartButtonController {
      * Runs the action for button.mode. Only mode 14 falls through to the URL handling below; any
      * exception is printed or ignored, never passed to the caller.
      */
-    public final void performAction(SmartButton button) {
+    public final void performAction(ElementData button) {
         int mode;
         try {
             mode = button.mode;

@@ -25,7 +25,7 @@ import java.util.Iterator;
  */
 public final class SmartButtonDialog extends BaseDialog implements CommandListener, DropListener, PageValueClickListener, OptionChangeListener, OptionListener, MidiEventListener {
     public final SmartButtonSaveListener saveCallback;
-    public final SmartButton editedData;
+    public final ElementData editedData;
     public boolean songLoaded = false;
     public Song currentPageInfo;
     public int maxPage = 0;
@@ -63,7 +63,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     public ImageButton timeLinkButton;
     public EditText urlEdit;
     public EditText startTimeEdit;
-    public SmartButton originalData;
+    public ElementData originalData;
     public ProgressDialog progressDialog;
     public final MidiDevice2 commandFormatter;
     public boolean awaitingSysex;
@@ -74,7 +74,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Edit mode: the button is copied first, so cancelling the dialog leaves the original
      * untouched.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, SmartButton smartButton, EditSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, EditSmartButtonListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
@@ -92,7 +92,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, Song song, NewSmartButtonListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
-        SmartButton smartButton = new SmartButton();
+        ElementData smartButton = new ElementData();
         this.editedData = smartButton;
         // -1 in id and valueA marks a button not saved yet that has no song linked.
         smartButton.id = -1;
@@ -115,7 +115,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Resume mode: editing carries on from a working copy made earlier, and the original is kept
      * for the save callback.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, SmartButton smartButton, SmartButton smartButton2, ResumeSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, ElementData smartButton2, ResumeSmartButtonListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
@@ -134,7 +134,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         int i;
         this.songNameLabel.setText(song.title);
         if (song.id != this.editedData.valueA) {
-            SmartButton smartButton = this.editedData;
+            ElementData smartButton = this.editedData;
             smartButton.valueA = song.id;
             smartButton.valueB = 0;
             i = smartButton.valueA;
@@ -302,7 +302,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 this.startTimeEdit.setEnabled(true);
                 this.startTimeEdit.setText("0:00");
                 if (this.editedData.mode == 13) {
-                    SmartButton smartButton = this.editedData;
+                    ElementData smartButton = this.editedData;
                     smartButton.text = ((AudioFile) this.currentPageInfo.audioFiles.get(0)).path;
                     this.editedData.valueA = 0;
                 }

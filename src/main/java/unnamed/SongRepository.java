@@ -639,7 +639,7 @@ public abstract class SongRepository {
 	 * MIDI rows are deleted only when the button has children, and sysex rows are deleted only for
 	 * children whose messageType is 3; the button row itself is always deleted.
 	 */
-	public final void deleteSmartButton(SmartButton b) {
+	public final void deleteSmartButton(ElementData b) {
 		String[] deleteArgs = new String[]{String.valueOf(b.id)};
 		if (b.children != null && b.children.size() > 0) {
 			this.database.delete("SmartButtonMIDI", "ButtonId = ?", deleteArgs);
@@ -4118,7 +4118,7 @@ public abstract class SongRepository {
      * The button always gets a fresh empty list, even when the query fails, so stale commands are
      * never kept.
      */
-    public final void loadButtonMidiCommands(SmartButton button) {
+    public final void loadButtonMidiCommands(ElementData button) {
         button.midiCommands = new ArrayList<>();
         try {
             Cursor cursor = this.database.query("SmartButtonMIDI",
