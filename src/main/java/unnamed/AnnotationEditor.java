@@ -595,7 +595,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.fillPaint.setStyle(Paint.Style.FILL);
 
         int i = TextLabel.getTypefaceStyle(text.bold, text.italic);
-        Typeface current = DirectiveParser.loadTypeface(SheetsApplication.instance.hostActivity, text.fontFamily, i);
+        Typeface current = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, text.fontFamily, i);
         text.typeface = current;
         text.paint.setTypeface(current);
         // The text paint size is twice the stored text size.
@@ -8239,7 +8239,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.dirty = true;
             TextLabel label = this.textTool.selected;
             int labelStyle = label.style = TextLabel.combineFlags(bold, label.typeface.isItalic());
-            Typeface typeface = label.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.context, label.fontFamily, labelStyle);
+            Typeface typeface = label.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, label.fontFamily, labelStyle);
             label.paint.setTypeface(typeface);
             // A label with no maximum width is measured again in full; otherwise only its line
             // spacing is refreshed.
@@ -8455,7 +8455,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             textToolStateChanged = true;
             TextLabel selected = tool.selectedLabel;
             int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
-            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.context, selected.fontFamily, labelStyle);
+            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, selected.fontFamily, labelStyle);
             selected.paint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.

@@ -207,7 +207,7 @@ public final class ClickListener implements DialogInterface.OnClickListener {
             case 4: {
                 PageLayoutManager pageLayoutManager = (PageLayoutManager) this.target;
                 Context context2 = (Context) this.argument;
-                Activity currentActivity = pageLayoutManager.activityHost.currentActivity;
+                Activity currentActivity = pageLayoutManager.activityHost.activity;
                 // Finishes only if the manager's current activity is the same one that showed this
                 // dialog.
                 if (currentActivity != null && currentActivity == context2) {
@@ -285,7 +285,7 @@ public final class ClickListener implements DialogInterface.OnClickListener {
             case 12: {
                 SongActivityController songActivityController = (SongActivityController) this.target;
                 HostActivity2 hostActivity = (HostActivity2) this.argument;
-                AudioController audioController = songActivityController.appState.audioController;
+                AudioController audioController = songActivityController.appState.audioPlayer;
                 new ConnectDevicesDialog(hostActivity, audioController).show();
                 return;
             }

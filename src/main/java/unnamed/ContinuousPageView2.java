@@ -871,7 +871,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           if (saveMode == 1) {
             this.isZooming = false;
             this.scaleTargetView = null;
-            SongRepository repository = this.controller.activityHost.songRepository;
+            SongRepository repository = this.controller.activityHost.database;
             repository.saveDisplaySettings(song.file, (SongFile) song.files.get(0), true);
             repository.touchSongModified(song);
             return;
@@ -883,7 +883,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         } else if (!this.controller.isLocked() && song != null && song.isAbc()) {
           this.isZooming = false;
           this.scaleTargetView = null;
-          SongRepository repository = this.controller.activityHost.songRepository;
+          SongRepository repository = this.controller.activityHost.database;
           repository.saveAbcSettings(song.file, (SongFile) song.files.get(0), true);
           repository.touchSongModified(song);
           return;

@@ -318,7 +318,7 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
       ArrayList<Song> songs = (ArrayList<Song>)songObjects;
       BaseSongListFragment songListFragment = (BaseSongListFragment)this.target;
       // Without a database helper, the result is an empty string.
-      if (songListFragment.screenState.dbHelper != null) {
+      if (songListFragment.screenState.database != null) {
          int uniqueSetlistCount = 0;
          // Tracks setlist ids already counted, so a setlist shared by several songs counts once.
          // Songs in setlists {3,5} and {5} give 2.
@@ -327,7 +327,7 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
 
          while(iterator.hasNext()) {
             Song song = (Song)iterator.next();
-            Cursor cursor = songListFragment.screenState.dbHelper.database.query("SetlistSong", new String[]{"SetlistId"}, "SongId = ?", new Object[]{(long)song.id}, null, null, null);
+            Cursor cursor = songListFragment.screenState.database.database.query("SetlistSong", new String[]{"SetlistId"}, "SongId = ?", new Object[]{(long)song.id}, null, null, null);
 
             try {
                if (cursor.moveToFirst()) {

@@ -1004,7 +1004,7 @@ public final class DrawingOverlayView extends View {
                         if (strokeTouchHandler.staffStart == null) {
                            // Staff images load lazily. If they are still missing after loading,
                            // the preview for this frame is skipped.
-                           strokeTouchHandler.loadStaffImages(application.context);
+                           strokeTouchHandler.loadStaffImages(application.activity);
                            if (strokeTouchHandler.staffStart == null) {
                               break drawVisual;
                            }
@@ -1014,7 +1014,7 @@ public final class DrawingOverlayView extends View {
                         float endX = strokeTouchHandler.lastPageX;
                         // A change of the staff style setting reloads the images before drawing.
                         if (AppSettings.staffStyle != strokeTouchHandler.staffWhite) {
-                           strokeTouchHandler.loadStaffImages(application.context);
+                           strokeTouchHandler.loadStaffImages(application.activity);
                         }
 
                         if (!strokeTouchHandler.longPressPending) {

@@ -923,7 +923,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             }
         }
         if (syncOther && app != null) {
-            FilterPanel other = app.filterPanel;
+            FilterPanel other = app.loader;
             if (other != this) {
                 other.refreshAllLists();
             }

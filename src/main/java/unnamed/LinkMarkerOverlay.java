@@ -321,7 +321,7 @@ public final class LinkMarkerOverlay {
                 dest.zoomYEnd = pageData.zoomY;
                 PageSaver panel = host.linksPanel;
                 ReaderController ctl = panel.reader;
-                SongRepository db = ctl.activityHost.repository;
+                SongRepository db = ctl.activityHost.database;
                 // A negative id means the link has no database row, so only the in-memory object
                 // is updated.
                 if(link.id >= 0) {
@@ -378,7 +378,7 @@ public final class LinkMarkerOverlay {
             } else {
               PageSaver panel = host.linksPanel;
               ReaderController sKillOverlay = panel.reader;
-              SongRepository db = sKillOverlay.activityHost.repository;
+              SongRepository db = sKillOverlay.activityHost.database;
               // The link is added to the list even when the insert fails. Only the song's modified
               // stamp depends on the insert succeeding.
               if (db.insertLink(edit)) {

@@ -1178,7 +1178,7 @@ public final class MetronomeOverlay
                         (Song) _host.playlistState.currentSong,
                         _host.playlistState.source,
                         new TaskHolder(this),
-                        _app.db,
+                        _app.database,
                         _enabled,
                         _preventDelay,
                         _keepOnWhenSwitching,
@@ -1192,7 +1192,7 @@ public final class MetronomeOverlay
                         new MetronomeListener(this)).show();
             }
         } else if (view == _addTempoBtn) {
-            SongDatabase db = _app.db;
+            SongDatabase db = _app.database;
             if (!db.insertTempo(10, _setting.tempos.count, (Song) _host.playlistState.currentSong)) {
                 showError();
             }
@@ -1219,7 +1219,7 @@ public final class MetronomeOverlay
             // The last remaining tempo can never be deleted.
             if (tempos.count == 1) return;
             tempos.remove(_selectedTempoIdx);
-            SongDatabase db = _app.db;
+            SongDatabase db = _app.database;
             Song song = (Song) _host.playlistState.currentSong;
             if (song != null) {
                 // All of the song's tempo rows are deleted and reinserted in list order, so the

@@ -1405,15 +1405,15 @@ public class PageLayoutManager {
 
 				int sortMode = song.sortMode;
 				if (sortMode == 1) {
-					SortResult ds = sorted.sortByTitle(((SheetsApplication) c.app).library, false);
+					SortResult ds = sorted.sortByTitle(((SheetsApplication) c.app).database, false);
 					ds.sort();
 					sorted.sortedCache = ListHelper.copyOf((ArrayList) ds.items);
 				} else if (sortMode == 3) {
-					sorted.sortByArtist(((SheetsApplication) c.app).library, true);
+					sorted.sortByArtist(((SheetsApplication) c.app).database, true);
 				} else if (sortMode == 4) {
-					sorted.sortByArtist(((SheetsApplication) c.app).library, false);
+					sorted.sortByArtist(((SheetsApplication) c.app).database, false);
 				} else if (sortMode == 5) {
-					sorted.sortByFileName(((SheetsApplication) c.app).library);
+					sorted.sortByFileName(((SheetsApplication) c.app).database);
 				}
 
 				Setlist sortedList = (Setlist) c.sortedSetlist;

@@ -793,7 +793,7 @@ public class PagedScrollView extends PagedSheetView {
                         // Persist the display settings instead of keeping the visual zoom
                         zoomActive = false;
                         pendingZoomView = null;
-                        final SongRepository c = layoutManager.activityHost.repository;
+                        final SongRepository c = layoutManager.activityHost.database;
                         if (c != null) {
                             c.saveDisplaySettings(song.songId, song.files.get(0), true);
                             c.touchSongModified(song);
@@ -806,7 +806,7 @@ public class PagedScrollView extends PagedSheetView {
                     // Persist the notation settings instead of keeping the visual zoom
                     zoomActive = false;
                     pendingZoomView = null;
-                    final SongRepository c = layoutManager.activityHost.repository;
+                    final SongRepository c = layoutManager.activityHost.database;
                     // Notation songs save notation settings; the repository is used without a null
                     // check here.
                     c.saveAbcSettings(song.songId, song.files.get(0), true);
@@ -1241,11 +1241,11 @@ public class PagedScrollView extends PagedSheetView {
             if (readerView != null) songs = readerView.getCurrentSongList();
             else songs = ((Setlist) layoutManager.viewState.setlistRef).songs;
             if (songs != null) {
-                layoutManager.activityHost.repository.beginTransaction();
+                layoutManager.activityHost.database.beginTransaction();
                 for (Song e : songs)
                     if (!e.hidden)
-                        layoutManager.activityHost.repository.insertSongEntry(e, true);
-                layoutManager.activityHost.repository.endTransaction(true);
+                        layoutManager.activityHost.database.insertSongEntry(e, true);
+                layoutManager.activityHost.database.endTransaction(true);
             }
             index = 0;
         } else {

@@ -59,7 +59,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public QuickFindDialog(Context context, SheetsApplication owner, String title, ResultListener listener) {
         super(context, R.layout.quick_find_song_dialog);
         this.owner = owner;
-        this.library = owner.library;
+        this.library = owner.database;
         this.listener = listener;
         this.title = title;
     }
@@ -67,7 +67,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public QuickFindDialog(HostActivity activity, SheetsApplication owner, Setlist setlist, String title, boolean setlistMode, ResultListener listener) {
         super(activity, R.layout.quick_find_song_dialog);
         this.owner = owner;
-        this.library = owner.library;
+        this.library = owner.database;
         this.listener = listener;
         this.title = title;
         this.setlist = setlist;
@@ -158,8 +158,8 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             keyFilter.multiSelect = true;
             collectionFilter.multiSelect = true;
             SheetsApplication owner = this.owner;
-            typeFilter.itemAdapter = new ItemAdapter(context, SourceType.factory, 6, owner.library, null);
-            keyFilter.itemAdapter = new ItemAdapter(context, Key.factory, 5, owner.library, null);
+            typeFilter.itemAdapter = new ItemAdapter(context, SourceType.factory, 6, owner.database, null);
+            keyFilter.itemAdapter = new ItemAdapter(context, Key.factory, 5, owner.database, null);
             collectionFilter.itemAdapter = new ItemAdapter(context, Collection2.factory, 1, owner.library, new SwitchRunnable(this, 7));
             typeFilter.lookup = new FontLookup(context, 6, owner.library, new SpinnerCallback(this, 0));
             keyFilter.lookup = new FontLookup(context, 5, owner.library, new SpinnerCallback(this, 1));

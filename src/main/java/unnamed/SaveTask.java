@@ -30,7 +30,7 @@ public final class SaveTask extends BackgroundTask {
          this.cancel(true);
       } else {
          this.progressDialog = ProgressDialog.show(activity, activity.getString(R.string.saving_title), activity.getString(R.string.saving_msg), true, false);
-         this.library = listener.dragHandler.library;
+         this.library = listener.dragHandler.database;
       }
    }
 

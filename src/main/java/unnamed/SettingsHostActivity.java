@@ -221,7 +221,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
             textToolStateChanged = true;
             TextLabel selected = tool.selectedLabel;
             int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
-            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.context, selected.fontFamily, labelStyle);
+            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, selected.fontFamily, labelStyle);
             selected.paint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.

@@ -73,7 +73,11 @@ abstract public class SheetsApplication extends Application  {
     public int lastCollectionId = -1;
     public int lastPageIndex = -1;
     public int lastGroupIndex = -1;
-    public final ArrayList pendingTasks = new ArrayList<>();
+    public final ArrayList pendingCallbacks = new ArrayList<>();
+    public boolean closing = false;
+    public boolean ready = false;
+    public boolean migrating = false;
+    public boolean initialized = false;
     public MainHandler handler = null;
 
     public final void setIdleMode(boolean mode) {

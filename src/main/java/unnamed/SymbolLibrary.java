@@ -103,7 +103,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
      */
     public static SymbolLibrary getInstance() {
         if (SymbolLibrary.instance == null) {
-            loadFonts(SheetsApplication.instance.context);
+            loadFonts(SheetsApplication.instance.activity);
         }
         return SymbolLibrary.instance;
     }

@@ -107,7 +107,7 @@ public final class TextLabel extends Annotation2 {
 		this.alignment = alignment;
 
 		SheetsApplication app = SheetsApplication.instance;
-		typeface = DirectiveParser.createTypeface(app.context, this.fontWeight, this.fontStyle);
+		typeface = DirectiveParser.createTypeface(app.activity, this.fontWeight, this.fontStyle);
 
 		textPaint = new TextPaint();
 		textPaint.setTypeface(typeface);
@@ -265,7 +265,7 @@ public final class TextLabel extends Annotation2 {
 		fontWeight = i;
 
 		SheetsApplication app = SheetsApplication.instance;
-		typeface = DirectiveParser.createTypeface(app.context, fontWeight, fontStyle);
+		typeface = DirectiveParser.createTypeface(app.activity, fontWeight, fontStyle);
 		textPaint.setTypeface(typeface);
 
 		if( version == 0 ) measureFirstLine();
@@ -295,7 +295,7 @@ public final class TextLabel extends Annotation2 {
 		fontStyle = i;
 
 		SheetsApplication app = SheetsApplication.instance;
-		typeface = DirectiveParser.createTypeface(app.context, fontWeight, fontStyle);
+		typeface = DirectiveParser.createTypeface(app.activity, fontWeight, fontStyle);
 		textPaint.setTypeface(typeface);
 
 		if( version == 0 ) measureFirstLine();

@@ -667,7 +667,7 @@ public final class TurnPageView extends PagedSheetView {
                     if (finishAction == 1) {
                         this.wasSuppressed = false;
                         this.zoomedView = null;
-                        SongRepository repo = this.layoutManager.activityHost.songRepository;
+                        SongRepository repo = this.layoutManager.activityHost.database;
                         repo.saveDisplaySettings(song.songId, (SongFile) song.files.get(0), true);
                         repo.touchSongModified(song);
                         return;
@@ -678,7 +678,7 @@ public final class TurnPageView extends PagedSheetView {
                 } else if (!this.layoutManager.isLocked() && song != null && song.isAbcSong()) {
                     this.wasSuppressed = false;
                     this.zoomedView = null;
-                    SongRepository repo = this.layoutManager.activityHost.songRepository;
+                    SongRepository repo = this.layoutManager.activityHost.database;
                     repo.saveAbcSettings(song.songId, (SongFile) song.files.get(0), true);
                     repo.touchSongModified(song);
                     return;
