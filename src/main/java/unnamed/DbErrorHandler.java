@@ -2,6 +2,7 @@ package unnamed;
 
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.util.Log;
 
 /**
@@ -18,6 +19,6 @@ public final class DbErrorHandler implements DatabaseErrorHandler {
     @Override
     public void onCorruption(SQLiteDatabase db) {
         Log.e("DbErrorHandler", "Corrupt library database: " + db.getPath());
-        throw new IllegalStateException("Corrupt library database: " + db.getPath());
+        throw new SQLiteDatabaseCorruptException("Corrupt library database: " + db.getPath());
     }
 }

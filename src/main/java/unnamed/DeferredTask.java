@@ -166,7 +166,7 @@ public final class DeferredTask
                     catch (Exception exception) {
                     }
                 }
-                File[] databaseFiles = SongRepository.getDatabaseFiles(activity, LocaleSettings.databaseName);
+                File[] databaseFiles = SongRepository.listDatabaseFiles(activity, LocaleSettings.databaseName);
                 if (databaseFiles != null) {
                     for (File file : databaseFiles) {
                         file.delete();

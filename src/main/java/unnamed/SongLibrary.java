@@ -99,7 +99,7 @@ public final class SongLibrary extends SongRepository {
     /**
      * Deletes the library database and its SQLite companion files, and also the internal copy when
      * one is kept. Returns false if either main file still exists afterwards. Failures on the
-     * extra files returned by getDatabaseFiles are ignored.
+     * extra files returned by listDatabaseFiles are ignored.
      */
     public static boolean deleteLibraryDatabase(Context context, String name) {
         File file = AppUtils.getDatabaseFile(context, name);
@@ -127,7 +127,7 @@ public final class SongLibrary extends SongRepository {
                 success = false;
             }
         }
-        File[] files = SongRepository.getDatabaseFiles(context, name);
+        File[] files = SongRepository.listDatabaseFiles(context, name);
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 files[i].delete();
