@@ -346,7 +346,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * the flush; otherwise only bookmarks with a non-negative song id play directly.
      */
     @Override
-    public final void onScrollTo(int position) {
+    public final void selectPosition(int position) {
         ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
         BaseItem result = li.data;
         if (result == null)

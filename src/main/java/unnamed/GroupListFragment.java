@@ -60,7 +60,7 @@ public class GroupListFragment extends LibraryGroupFragment {
     public final boolean isGroupNameTaken(String name) {
         // Only a non-null lookup counts as taken; the comparison rules are those of findGroup with
         // type 5.
-        Key originalValue = screenState.database.findGroup(Key.COLUMNS, name, 5);
+        Key originalValue = (Key) screenState.database.findGroup(Key.COLUMNS, name, 5);
         return (originalValue != null);
     }
 

@@ -38,6 +38,12 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             }
+            case 10:
+            case 14:
+                // A library tab's list (10) or the song list of an open group (14): a tap opens
+                // the row's item.
+                ((BaseSongListFragment) this.owner).selectPosition(position);
+                return;
             default:
                 return;
         }

@@ -987,7 +987,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public void onScrollTo(int position) {
+   public void selectPosition(int position) {
       BaseItem item = this.getItemAt(position);
       if(item == null && this.currentGroup == null) {
          return;
@@ -1622,7 +1622,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
-      this.onScrollTo(position);
+      this.selectPosition(position);
    }
 
    @Override

@@ -261,7 +261,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     }
 
     @Override
-    public final void onScrollTo(int position) {
+    public final void selectPosition(int position) {
         ListItem2 selectedItem = (ListItem2) listView.getAdapter().getItem(position);
         if (selectedItem.data == null) return;
 

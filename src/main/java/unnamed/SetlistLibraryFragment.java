@@ -469,7 +469,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             this.screenState.sheetView.needsInitialLayout = true;
         }
 
-        onScrollTo(getAdapter().items.indexOf(item));
+        selectPosition(getAdapter().items.indexOf(item));
     }
 
     @Override
@@ -514,7 +514,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
     }
 
     @Override
-    public final void onScrollTo(int pos) {
+    public final void selectPosition(int pos) {
         BaseItem item = getItemAt(pos);
 
         if (item == null && this.currentGroup == null) {

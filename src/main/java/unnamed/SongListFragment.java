@@ -477,7 +477,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
      * opened normally.
      */
     @Override
-    public final void onScrollTo( final int position )
+    public final void selectPosition( final int position )
     {
         final Song sd;
         final Adapter adapter = this.songAdapter;
