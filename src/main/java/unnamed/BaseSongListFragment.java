@@ -392,7 +392,7 @@ public abstract class BaseSongListFragment
         DialogBuilder builder = AppUtils.createDialogBuilder(a);
         DialogParams params = (DialogParams) builder.params;
         Resources resources = activity.getResources();
-        params.message = resources.getString(R.string.open_song_confirm, screenState.titleFormatter.format(song));
+        params.message = resources.getString(R.string.open_song_confirm, screenState.titleFormatter.render(song));
         params.title = resources.getString(R.string.confirm_selection);
         builder.setPositiveButton(resources.getString(R.string.okText), new DialogClickHandler(13, this, song));
         builder.setNeutralButton(resources.getString(R.string.tryAgain), new DialogClickHandler(14, this, list));
@@ -651,6 +651,15 @@ public abstract class BaseSongListFragment
 
     public boolean hasItems() {
         return false;
+    }
+
+    /** Whether the previous button has somewhere to go back to; the group tabs answer while a group is open. */
+    public boolean canGoBack() {
+        return false;
+    }
+
+    /** Goes back one level; the group tabs leave the open group. */
+    public void goBack() {
     }
 
     public abstract boolean canAcceptItem(SortableSongList songList);

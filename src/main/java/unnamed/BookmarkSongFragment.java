@@ -433,7 +433,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                     // Bookmarks whose song is missing skip the song filter and get an empty
                     // caption.
                     if (a.song == null || fpan.matchesSong(a.song, false)) {
-                        dates.add(new ListItem2(a.name, a.song == null ? "" : fpan.captionFormatter.format(a.song), a, false, false));
+                        dates.add(new ListItem2(a.name, a.song == null ? "" : fpan.subtitleProvider.render(a.song), a, false, false));
                     }
                 }
             }
@@ -473,7 +473,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 li.title = f.format(d).concat(li.title);
             }
             Collections.sort(items, new SortKeyComparator(3));
-            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);
+            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.libraryTextSize);
             listView.setAdapter(a);
             return items.size();
         }
@@ -493,7 +493,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 li.title = f.format(d).concat(li.title);
             }
             Collections.sort(items, new SortKeyComparator(2));
-            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);
+            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.libraryTextSize);
             listView.setAdapter(a);
             return items.size();
         }
@@ -508,7 +508,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             layoutId = useDark ? R.layout.list_complex_dark : R.layout.list_complex;
         }
 
-        dates.buildAdapter(activity, adapter, layoutId, R.id.list_complex_caption, 0, 0, false, AppFlags.listOptions, true, false);
+        dates.buildAdapter(activity, adapter, layoutId, R.id.list_complex_caption, 0, 0, false, AppFlags.libraryTextSize, true, false);
         listView.setAdapter(adapter);
         // Name and numeric sorts end here with the SongAdapter and the row layout for the current
         // theme and size.

@@ -379,7 +379,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   // Library rows start checked when their song id is already in the group. With no
                   // group, every row is unchecked.
                   boolean selected = selectedIds != null && selectedIds.get(song.id);
-                  ListItem2 item = new ListItem2(titleFormatter.format(song), filter.subtitleFormatter.format(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
+                  ListItem2 item = new ListItem2(titleFormatter.render(song), filter.subtitleProvider.render(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
                   item.selected = selected;
                   boolean hasDetail = song.detailText.length() > 0;
                   // Detail is shown when the song has its own detail text, or when song details
@@ -409,7 +409,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             layout = AppFlags.compactLists ? R.layout.list_complex_small : R.layout.list_complex;
          }
 
-         holder.buildAdapter(activity, adapter, layout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.listTextSize, true, false);
+         holder.buildAdapter(activity, adapter, layout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.libraryTextSize, true, false);
          this.listAdapter = adapter;
          this.listView.setAdapter(adapter);
          this.listController.setItems(adapter.items, true, true);
@@ -459,10 +459,10 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                // back to songs.
                this.group.sortedCache = AppUtils.collectTypedItems(items);
                if (this.type == 0) {
-                  this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.listTextSize, !AppFlags.compactLists, null);
+                  this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, null);
                   this.dragListView.setAdapter(this.setlistAdapter);
                } else {
-                  this.titleAdapter = new TitleAdapter(activity, items, AppFlags.listTextSize, !AppFlags.compactLists, useDark ? R.layout.title_adapter_remove_dark : R.layout.title_adapter_remove);
+                  this.titleAdapter = new TitleAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, useDark ? R.layout.title_adapter_remove_dark : R.layout.title_adapter_remove);
                   this.dragListView.setAdapter(this.titleAdapter);
                   this.setlistAdapter = null;
                }
@@ -486,11 +486,11 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                Collections.sort(items, new SortComparator(ascending, 1));
                this.group.sortedCache = AppUtils.collectTypedItems(items);
                if (this.type == 0) {
-                  this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.listTextSize, !AppFlags.compactLists, null);
+                  this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, null);
                   this.dragListView.setAdapter(this.setlistAdapter);
                } else {
                   useDark = AppSettings.nightMode || AppSettings.darkTheme;
-                  this.titleAdapter = new TitleAdapter(activity, items, AppFlags.listTextSize, !AppFlags.compactLists, useDark ? R.layout.title_adapter_remove_dark : R.layout.title_adapter_remove);
+                  this.titleAdapter = new TitleAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, useDark ? R.layout.title_adapter_remove_dark : R.layout.title_adapter_remove);
                   this.dragListView.setAdapter(this.titleAdapter);
                   this.setlistAdapter = null;
                }
@@ -542,7 +542,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
 
                // Only setlists pass this class into SetlistAdapter, and updateSortMode enables
                // dragging only in manual mode.
-               this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.listTextSize, !AppFlags.compactLists, this);
+               this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, this);
                this.updateSortMode();
                this.dragListView.setAdapter(this.setlistAdapter);
             } else {
@@ -564,7 +564,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   holder = this.editorBinding.buildItems(songs, false, false, current.ascending, true);
                   items = (ArrayList)holder.value;
                   holder.value = null;
-                  this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.listTextSize, !AppFlags.compactLists, this);
+                  this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, this);
                   this.updateSortMode();
                   this.dragListView.setAdapter(this.setlistAdapter);
                   this.titleAdapter = null;
@@ -586,7 +586,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
 
                   this.group.sortedCache = AppUtils.collectTypedItems(items);
                   useDark = AppSettings.nightMode || AppSettings.darkTheme;
-                  this.titleAdapter = new TitleAdapter(activity, items, AppFlags.listTextSize, !AppFlags.compactLists, useDark ? R.layout.title_adapter_remove_dark : R.layout.title_adapter_remove);
+                  this.titleAdapter = new TitleAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, useDark ? R.layout.title_adapter_remove_dark : R.layout.title_adapter_remove);
                   this.dragListView.setAdapter(this.titleAdapter);
                   this.setlistAdapter = null;
                }

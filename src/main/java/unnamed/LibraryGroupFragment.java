@@ -403,7 +403,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 1));
-         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
          return listItems.size();
       } else if(sortMode == 2) {
          ArrayList listItems = (ArrayList)result.value;
@@ -425,14 +425,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 0));
-         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
          return listItems.size();
       } else {
          SongAdapter adapter = new SongAdapter(this.activity);
          boolean dark = AppSettings.useTwoPane || AppSettings.useGridLayout;
          int darkLayout = AppFlags.useCompactCountLayout?R.layout.list_complex_count_no_icon_dark:R.layout.list_complex_no_icon_dark;
          int lightLayout = AppFlags.useCompactCountLayout?R.layout.list_complex_count_no_icon:R.layout.list_complex_no_icon;
-         result.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, 0, 0, R.id.list_count_text, false, AppFlags.showSongCount, this.isLibrary(), false);
+         result.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, 0, 0, R.id.list_count_text, false, AppFlags.libraryTextSize, this.isLibrary(), false);
          listView.setAdapter(adapter);
          return ((ArrayList)result.value).size();
       }
@@ -482,7 +482,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          if(this.activity != null) {
-            listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+            listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
          } else {
             listView.setAdapter(null);
          }
@@ -513,7 +513,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          boolean dark = AppSettings.useTwoPane || AppSettings.useGridLayout;
          int darkLayout = AppFlags.compactLists?R.layout.list_complex_small_dark:R.layout.list_complex_dark;
          int lightLayout = AppFlags.compactLists?R.layout.list_complex_small:R.layout.list_complex;
-         holder.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.showSongCount, true, true);
+         holder.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.libraryTextSize, true, true);
          listView.setAdapter(adapter);
          // The "- 1" excludes the leading item, which is inserted explicitly in the
          // non-alphabetical case.
@@ -713,7 +713,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       Collections.sort(listItems, comparator);
       group.sortedCache = AppUtils.collectTypedItems(listItems);
-      listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+      listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
       return listItems.size();
    }
 
@@ -1519,7 +1519,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final boolean hasPendingChanges() {
+   public final boolean canGoBack() {
       return this.currentGroup != null;
    }
 
@@ -1570,7 +1570,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final void leaveGroup() {
+   public final void goBack() {
       if(this.currentGroup != null) {
          this.hasItems();
       }
@@ -1592,7 +1592,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final boolean onSwipeBack() {
-      if(AppFlags.groupSwipeNavigation && this.hasPendingChanges()) {
+      if(AppFlags.groupSwipeNavigation && this.canGoBack()) {
          this.hasItems();
          return true;
       }

@@ -403,19 +403,19 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
     // fills the list with the recent songs and setlists that pass the filter
     @Override
-    public final int populateList(ListFilter filter, ListView view) {
+    public final int resolveStartPosition(FilterPanel filter, ListView view) {
         initListView(view);
-        ArrayList<RecentItem> recentItems = this.screenState.database.recentItems;
+        ArrayList<RecentItem> recentItems = this.screenState.database.recentEntries;
         ArrayList<ListItem2> listItems = new ArrayList<>();
         // The recent list is locked for the whole scan so size and indexes stay consistent while
         // it is read.
         synchronized (recentItems) {
             int size = recentItems.size();
-            filter.prepare(size);
+            filter.updateWatcherDelay(size);
             try {
                 // end() runs in finally so the filter is closed even if formatting or matching
                 // throws.
-                filter.begin();
+                filter.buildIdSets();
                 for (int i = 0; i < size; i++) {
                     RecentItem recentItem = recentItems.get(i);
                     Song song = recentItem.song;
@@ -428,27 +428,27 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                         if (filter.matchesSong(song, true)) {
                             // The last two flags tell whether the song has any files and whether
                             // it has more than one.
-                            listItems.add(new ListItem2(filter.titleFormatter.format(song), filter.subtitleFormatter.format(song), song, song.files.size() > 0, song.files.size() > 1));
+                            listItems.add(new ListItem2(filter.titleProvider.render(song), filter.subtitleProvider.render(song), song, song.files.size() > 0, song.files.size() > 1));
                         }
                     } else {
                         Setlist setlist = recentItem.setlist;
                         if (setlist != null) {
                             // An empty setlist title is replaced by one space, writing that change
                             // back to the setlist.
-                            if (setlist.title.length() == 0) {
-                                setlist.title = " ";
+                            if (setlist.name.length() == 0) {
+                                setlist.name = " ";
                             }
-                            if (filter.matchesGroup(setlist, filter.groupMatchMode == 1, false)) {
-                                listItems.add(new ListItem2(setlist.title, "", setlist, false, false));
+                            if (filter.matchesGroup(setlist, filter.searchMode == 1, false)) {
+                                listItems.add(new ListItem2(setlist.name, "", setlist, false, false));
                             }
                         }
                     }
                 }
             } finally {
-                filter.end();
+                filter.clearTempSets();
             }
         }
-        view.setAdapter(new GroupAdapter(activity, listItems, AppFlags.displaySettings));
+        view.setAdapter(new GroupAdapter(activity, listItems, AppFlags.libraryTextSize));
         // The count is of rows that passed the filter, not of all recent items.
         return listItems.size();
     }

@@ -267,7 +267,7 @@ public final class LibraryWindowView extends CommandBar
         // the default. Otherwise the adapter's own size is left alone.
         if (activeAdapter instanceof SetlistAdapter
                 && listTextSize > 0
-                && listTextSize != AppFlags.defaultListTextSize)
+                && listTextSize != AppFlags.libraryTextSize)
             ((SetlistAdapter) activeAdapter)
                     .textSize = listTextSize;
 
@@ -276,7 +276,7 @@ public final class LibraryWindowView extends CommandBar
             // Callbacks are reattached on every refresh, because populating the list may have
             // created a new adapter instance.
             sa.sectionListener = new LibraryWindowCallback(this, 0);
-            if (listTextSize > 0 && listTextSize != AppFlags.defaultListTextSize) {
+            if (listTextSize > 0 && listTextSize != AppFlags.libraryTextSize) {
                 for (Adapter a : sa.adapters) {
                     if (a instanceof GroupAdapter)
                         ((GroupAdapter) a)
@@ -286,7 +286,7 @@ public final class LibraryWindowView extends CommandBar
         } else if (activeAdapter instanceof GroupAdapter) {
             GroupAdapter ga = (GroupAdapter) activeAdapter;
             ga.itemListener = new LibraryWindowCallback(this, 1);
-            if (listTextSize > 0 && listTextSize != AppFlags.defaultListTextSize)
+            if (listTextSize > 0 && listTextSize != AppFlags.libraryTextSize)
                 ga.textSize = listTextSize;
         }
 

@@ -389,7 +389,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                 Song song = songPool.get(index);
                 if (matchesSong(song)) {
                     // The two flags say whether the song has at least one file and more than one.
-                    ListItem2 listItem = new ListItem2(owner.titleFormatter.format(song), owner.captionFormatter.format(song), song, song.files.size() > 0, song.files.size() > 1);
+                    ListItem2 listItem = new ListItem2(owner.titleFormatter.render(song), owner.captionFormatter.render(song), song, song.files.size() > 0, song.files.size() > 1);
                     indexMap.put(listItem, index);
                     boolean hasNotes = song.notes.length() > 0;
 

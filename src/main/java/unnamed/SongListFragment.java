@@ -184,7 +184,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             Collections.sort(book);
         }
 
-        listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.textScale ) );
+        listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.libraryTextSize ) );
         return book.size();
 	}
 
@@ -619,7 +619,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
             // run sorter
             Collections.sort( book, new SortKeyComparator( 20 ) );
-            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.textScale ) );
+            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.libraryTextSize ) );
 			return book.size();
 		}
 		else if ( sortType == 2 )
@@ -643,7 +643,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
             // run sorter
             Collections.sort( book, new SortKeyComparator( 15 ) );
-            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.textScale ) );
+            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.libraryTextSize ) );
 			return book.size();
 		}
 		else if ( sortType == 3 )
@@ -676,7 +676,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
         	// Insert items into the adapter
             rows.buildAdapter( this.activity, adapter, row1Layout, R.id.list_complex_caption, R.id.list_complex_icon,
-                    0, true, AppFlags.textScale, true, false );
+                    0, true, AppFlags.libraryTextSize, true, false );
         	listView.setAdapter( adapter );
 			return ((ArrayList) rows.first).size();
 		}
