@@ -430,9 +430,9 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         }
                     } else if (id == R.id.ab_load_setlist_last) {
                         Setlist group = groups.get(0);
-                        fragment.navigator.loadSetlist(group, group.lastPage, group.lastIndex);
+                        fragment.navigator.playItem(group, group.lastPage, group.lastIndex);
                     } else if (id == R.id.ab_load_setlist_start) {
-                        fragment.navigator.loadSetlist(groups.get(0), 0, 0);
+                        fragment.navigator.playItem(groups.get(0), 0, 0);
                     } else {
                         // Songs of every selected setlist are merged; a song in several setlists
                         // appears more than once.

@@ -770,32 +770,32 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       if(oldGroup != null && oldGroup.changed) {
          SongLibrary database = this.screenState.database;
          int type = oldGroup.getTypeCode();
-         // The lookup id comes from listType, so listType serves as the key into these maps.
-         int id = this.currentGroup.listType;
+         // The group's id is the key into these maps, as in SongLibrary.findGroup.
+         int id = this.currentGroup.id;
 
          try {
             if(type == 3) {
-               cachedGroup = (SortableSongList)database.type3GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.booksById.get(id);
             } else if(type == 2) {
-               cachedGroup = (SortableSongList)database.type2GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.artistsById.get(id);
             } else if(type == 8) {
-               cachedGroup = (SortableSongList)database.type8GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.composersById.get(id);
             } else if(type == 7) {
-               cachedGroup = (SortableSongList)database.type7GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.customGroupsById.get(id);
             } else if(type == 4) {
-               cachedGroup = (SortableSongList)database.type4GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.audioFileCache.get(id);
             } else if(type == 5) {
-               cachedGroup = (SortableSongList)database.type5GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.keysById.get(id);
             } else if(type == 9) {
-               cachedGroup = (SortableSongList)database.type9GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.audioFilesById.get(id);
             } else if(type == 6) {
-               cachedGroup = (SortableSongList)database.type6GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.sourceTypesById.get(id);
             } else if(type == 0) {
                cachedGroup = (SortableSongList)database.setlistsById.get(id);
             } else if(type == 1) {
                cachedGroup = (SortableSongList)database.collectionsById.get(id);
             } else if(type == 10) {
-               cachedGroup = (SortableSongList)database.type10GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.diagramTextsById.get(id);
             }
          } catch (Exception e) {
             // a failed lookup leaves the group unresolved
@@ -864,7 +864,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          SortableSongList group = (SortableSongList)groups.get(0);
          if(group != null) {
             int sortIndex = this.getSortIndex();
-            GroupDialogs.openGroupEditor(this.activity, sortIndex, group.listType);
+            GroupDialogs.openGroupEditor(this.activity, sortIndex, group.id);
             return;
          }
       } else if(mid == R.id.ab_copy_group) {
@@ -1025,7 +1025,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          if(setlist.songs.size() > 0) {
-            this.navigator.loadSetlist(setlist, 0, 0);
+            this.navigator.playItem(setlist, 0, 0);
             return;
          }
 
@@ -1034,18 +1034,18 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       Song song = (Song)item;
-      this.navigator.songList = this.getGroupSongs();
+      this.navigator.playlistSongs = this.getGroupSongs();
       SongActivityController navigator = this.navigator;
-      ArrayList songList = navigator.songList;
-      navigator.songIndex = songList == null?-1:songList.indexOf(song);
+      ArrayList songList = navigator.playlistSongs;
+      navigator.playlistPosition = songList == null?-1:songList.indexOf(song);
       SongActivityController controller = this.navigator;
-      controller.sourceGroup = this.currentGroup;
+      controller.currentSearchSong = this.currentGroup;
       if(AppFlags.rememberLastPage) {
-         controller.openSong(song.lastPage, song);
+         controller.playSong(song.lastPage, song);
          return;
       }
 
-      controller.openSong(0, song);
+      controller.playSong(0, song);
    }
 
    public final BaseItem getItemAt(int position) {

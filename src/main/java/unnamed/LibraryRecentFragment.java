@@ -279,7 +279,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             Setlist setlist = (Setlist) selectedItem.data;
             if (pendingRefresh) {
                 flushPendingRefresh();
-                GroupDialogs.openGroupEditor(activity, 0, setlist.name);
+                GroupDialogs.openGroupEditor(activity, 0, setlist.id);
             } else {
                 if (setlist.songs.size() > 0) {
                     // Resumes at the saved page and song of the setlist only when that preference
