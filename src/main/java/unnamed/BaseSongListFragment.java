@@ -260,7 +260,7 @@ public abstract class BaseSongListFragment
             isShown = false;
             onVisibilityChanged(true);
             navigator.pagerAdapter.updateTabTitle(this, savedPosition, getItemCount());
-            navigator.pagerAdapter.tabIndicator.refresh();
+            navigator.pagerAdapter.tabIndicator.refreshTabs();
         }
 
         // The fragment was shown before initialization began, so it is marked visible again now

@@ -187,7 +187,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public void onItemSelected(ActionHost mi, int selectedIndex, ExportTarget externalTarget) {
-      int itemId = mi.itemId;
+      int itemId = mi.id;
       ArrayList selectedSongs = this.items;
       if(itemId == R.id.ab_export_msf_menu) {
          if(selectedSongs.size() > 0) {
@@ -844,7 +844,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.updateTabTitles();
          // The pager is told only when the group count actually changes.
          if(oldCount != this.savedPosition) {
-            this.navigator.pagerAdapter.notifySelection(this, this.savedPosition, this.getItemCount());
+            this.navigator.pagerAdapter.updateTabTitle(this, this.savedPosition, this.getItemCount());
          }
       } else {
          this.savedPosition = this.populateSongsList();

@@ -311,7 +311,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
     @Override
     public final boolean onMenuItemClick(ActionMenuItem menuItem) {
-        if (menuItem.itemId == R.id.clear_recent_item) {
+        if (menuItem.id == R.id.clear_recent_item) {
             CustomizedAlertDialogBuilder builder = AppUtils.createAlertDialogBuilder(activity);
             builder.setTitle(activity.getString(R.string.clear_recent_title)).setMessage(activity.getString(R.string.clear_recent_message)).setPositiveButton(activity.getString(R.string.okText), new DialogInterface.OnClickListener() {
                 @Override
@@ -333,7 +333,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             ArrayList<Song> items = this.items;
             // A single selection is copied into a fresh one-element list; several are copied so
             // later selection changes cannot alter the list being exported.
-            if (actionHost.itemId == R.id.ab_export_msf_menu) { // export song files
+            if (actionHost.id == R.id.ab_export_msf_menu) { // export song files
                 if (selectedIndex == 1) {
                     Song song = items.get(0);
                     ArrayList<Song> songs = new ArrayList<>();
@@ -342,7 +342,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                 } else {
                     exportSongs(null, new ArrayList<>(items), true, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_export_files_menu) { // export song files
+            } else if (actionHost.id == R.id.ab_export_files_menu) { // export song files
                 if (selectedIndex == 1) {
                     Song song = items.get(0);
                     ArrayList<Song> songs = new ArrayList<>();
@@ -351,13 +351,13 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                 } else {
                     exportSongs(null, new ArrayList<>(items), false, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu) {
                 if (selectedIndex == 1) {
                     exportSong(items.get(0), false, exportTarget);
                 } else {
                     exportSongTitles(new ArrayList<>(items), false, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu_pdf) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu_pdf) {
                 if (selectedIndex == 1) {
                     exportSong(items.get(0), true, exportTarget);
                 } else {
@@ -366,17 +366,17 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             }
         } else {
             ArrayList<Setlist> groups = this.selectedGroups;
-            if (actionHost.itemId == R.id.ab_export_msf_menu) {
+            if (actionHost.id == R.id.ab_export_msf_menu) {
                 if (groups.size() > 0) {
                     ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                     SetlistLibraryFragment.exportMsf(this.navigator, groups2, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_export_mss_menu) { // export setlist
+            } else if (actionHost.id == R.id.ab_export_mss_menu) { // export setlist
                 if (groups.size() > 0) {
                     ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                     SetlistLibraryFragment.exportMss(this.navigator, groups2, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_export_files_menu) { // export song files
+            } else if (actionHost.id == R.id.ab_export_files_menu) { // export song files
                 if (groups.size() > 0) {
                     ArrayList<Song> songs = new ArrayList<>();
                     for (SortableSongList group : groups) {
@@ -386,10 +386,10 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     // from several setlists are exported without one.
                     exportSongs(groups.size() == 1 ? groups.get(0) : null, songs, false, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu) {
                 ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                 LibraryGroupFragment.exportSongList(activity, navigator, screenState.database, groups2, false, exportTarget);
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu_pdf) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu_pdf) {
                 ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                 LibraryGroupFragment.exportSongList(activity, navigator, screenState.database, groups2, true, exportTarget);
             }

@@ -589,7 +589,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
     @Override
     public final void onItemSelected(ActionHost actionHelper, int idx, ExportTarget dest) {
         ArrayList<SortableSongList> groups = this.selectedGroups;
-        if (actionHelper.itemId == R.id.ab_export_msf_menu) {
+        if (actionHelper.id == R.id.ab_export_msf_menu) {
             if (groups.size() > 0) {
                 ArrayList<Setlist> setlists = new ArrayList<>();
 
@@ -601,7 +601,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             } else if (this.items.size() > 0) {
                 super.onItemSelected(actionHelper, idx, dest);
             }
-        } else if (actionHelper.itemId == R.id.ab_export_mss_menu) {
+        } else if (actionHelper.id == R.id.ab_export_mss_menu) {
             if (groups.size() > 0) {
                 ArrayList<Setlist> setlists = new ArrayList<>();
 

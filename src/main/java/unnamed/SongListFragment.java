@@ -519,7 +519,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     @Override
     public final boolean onMenuItemClick( final ActionMenuItem popup )
     {
-        if ( popup.itemId == R.id.ab_sort )
+        if ( popup.id == R.id.ab_sort )
         {
             final FragmentActivity activity = getActivity();
             final int sortType = AppFlags.sortSongsBy;
@@ -538,7 +538,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
     @Override
     public final void onItemSelected(ActionHost item, int tag, ExportTarget exportIntent) {
-        int id = item.itemId;
+        int id = item.id;
 
         // With a single row checked, the first row of allItems is exported, not the checked row.
         if(id == R.id.ab_export_msf_menu)

@@ -45,9 +45,9 @@ public final class TabPagerController extends BaseController implements TabSelec
     public final java.util.ArrayList<TitledItem> visibleTabs = new java.util.ArrayList<>();
     public ActionBarController visibilityHelper;
     public TabPageIndicator tabIndicator;
-    public androidx.fragment.app.o currentFragment;
+    public androidx.fragment.app.Fragment currentFragment;
     public int selectedIndex = -1;
-    public final java.util.HashMap<androidx.fragment.app.o, TitledItem> fragmentTabs = new java.util.HashMap<>();
+    public final java.util.HashMap<androidx.fragment.app.Fragment, TitledItem> fragmentTabs = new java.util.HashMap<>();
 
     public CrashlyticsDispatcher tabCallbacks;
     public FragmentHolder fragmentHolder;
@@ -77,7 +77,7 @@ public final class TabPagerController extends BaseController implements TabSelec
             pager.setAdapter(pagerAdapter);
         } catch (Exception e) {
             // Leftover fragments can make the adapter fail; clear them and retry once
-            if (activity.getSupportFragmentManager().K) return;
+            if (activity.getSupportFragmentManager().isDestroyed()) return;
             removeAllFragments(activity);
             try {
                 pager.setAdapter(null);
@@ -95,14 +95,14 @@ public final class TabPagerController extends BaseController implements TabSelec
 
         // Binds each visible tab to an existing fragment of the same class; the first match wins,
         // and a tab with no match stays without a fragment.
-        List<androidx.fragment.app.o> frags = pagerAdapter.fragmentStore.c.f();
+        List<androidx.fragment.app.Fragment> frags = pagerAdapter.fragmentStore.getFragments();
         for (TitledItem item : visibleTabs) {
             TitledItem tab = item;
             if (tab.fragment == null) {
-                for (androidx.fragment.app.o f : frags) {
+                for (androidx.fragment.app.Fragment f : frags) {
                     try {
-                        if (((androidx.fragment.app.o) f).getClass().getName().equals(tab.descriptor.fragmentClass.getName())) {
-                            tab.fragment = (androidx.fragment.app.o) f;
+                        if (((androidx.fragment.app.Fragment) f).getClass().getName().equals(tab.descriptor.fragmentClass.getName())) {
+                            tab.fragment = (androidx.fragment.app.Fragment) f;
                             fragmentTabs.put(tab.fragment, tab);
                             break;
                         }
@@ -153,13 +153,13 @@ public final class TabPagerController extends BaseController implements TabSelec
     }
 
     public final void removeAllFragments(HostActivity activity) {
-        for (androidx.fragment.app.o f : (List<androidx.fragment.app.o>) activity.getSupportFragmentManager().c.f()) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             try {
-                androidx.fragment.app.z fm = activity.getSupportFragmentManager();
+                androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
                 fm.getClass();
-                androidx.fragment.app.a a = new androidx.fragment.app.a(fm);
-                a.k(f);
-                a.h();
+                androidx.fragment.app.FragmentTransaction a = fm.beginTransaction();
+                a.remove(f);
+                a.commitNowAllowingStateLoss();
             } catch (Exception e) {
             }
         }
