@@ -22,7 +22,7 @@ import java.util.Date;
  * name, number, creation date or modification date, with index 11 of AppFlags.sortingMethods and
  * AppFlags.groupAscending holding its sort settings.
  */
-public class BookmarkSongFragment extends BaseSongListFragment implements SearchResultListener, ItemSelectionListener {
+public class BookmarkSongFragment extends BaseSongListFragment implements SearchResultListener, GroupSelectionListener {
     public AlphabetList alphabetView = null;
     public final ArrayList<Annotation3> bookmarkSongs = new ArrayList<>();
     public ArrayList<Annotation3> randomCandidates;
@@ -274,7 +274,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * count reaches zero.
      */
     @Override
-    public final void onItemCheckedChanged(ListItem2 li, boolean isChecked) {
+    public final void onItemChecked(ListItem2 li, boolean isChecked) {
         if (isChecked) {
             selectedIndex++;
         } else {

@@ -45,7 +45,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
    public ActionMenuItem saveItem = null;
    public TextView titleView;
    public ImageButton addAllButton;
-   public SongListAdapter listAdapter;
+   public SongAdapter listAdapter;
    public View emptyView;
    public int lastClickPosition = -1;
    public boolean pendingScroll = false;
@@ -134,7 +134,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
       if (this.group == null) {
          return false;
       } else {
-         SongListAdapter adapter = (SongListAdapter)this.listView.getAdapter();
+         SongAdapter adapter = (SongAdapter)this.listView.getAdapter();
          Song song = (Song)adapter.getListItem(index).data;
          return song != null && this.addSongToGroup(song);
       }
@@ -400,7 +400,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          }
 
          holder.finalizeItems();
-         SongListAdapter adapter = new SongListAdapter(activity);
+         SongAdapter adapter = new SongAdapter(activity);
          boolean isDark = AppSettings.nightMode || AppSettings.darkTheme;
          int layout;
          if (isDark) {
@@ -797,7 +797,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
       }
 
       if (this.listAdapter != null && this.listAdapter.items.size() > 0) {
-         SongAdapter adapter = (SongListAdapter)this.listView.getAdapter();
+         SongAdapter adapter = (SongAdapter)this.listView.getAdapter();
 
          ListItem2 item;
          // The loop skips items with no data, such as headers, to reach the first real song in the
@@ -875,8 +875,8 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          }
       }
 
-      SongListAdapter adapter;
-      if ((adapter = (SongListAdapter)this.listView.getAdapter()) != null) {
+      SongAdapter adapter;
+      if ((adapter = (SongAdapter)this.listView.getAdapter()) != null) {
          int len = adapter.items.size();
 
          for(int i = 0; i < len; ++i) {

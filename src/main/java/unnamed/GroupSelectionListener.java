@@ -1,8 +1,11 @@
 package unnamed;
 
 /**
- * Told when a row of a library list is checked or unchecked while selection is active.
+ * Told when a row of a library list is checked or unchecked while selection is active, and when
+ * the checked rows were changed all at once.
  */
 public interface GroupSelectionListener {
     void onItemChecked(ListItem2 item, boolean checked);
+
+    void onSelectionChanged();
 }

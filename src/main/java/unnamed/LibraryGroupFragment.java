@@ -594,7 +594,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final void prepareGroupState() {
+   public final void onSelectionChanged() {
       // On entering the action mode, the selection count is taken from the current row count and
       // every data row starts selected.
       int count = this.selectedIndex = this.savedPosition;

@@ -149,7 +149,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     }
 
     @Override
-    public final void updateSelection() {
+    public final void onSelectionChanged() {
         // Recounts from the checked display rows and rebuilds the matching selection list,
         // discarding the counts kept by setItemChecked.
         selectedIndex = 0;

@@ -1297,12 +1297,12 @@ implements View.OnClickListener,
             if (view == this.selectAllButton) {
                 BaseSongListFragment baseSongListFragment = this.currentFragment;
                 if (baseSongListFragment != null) {
-                    SongListAdapter adapter = baseSongListFragment.getAdapter();
+                    BaseSongAdapter adapter = baseSongListFragment.getAdapter();
                     if (adapter != null) {
-                        ArrayList selected = adapter.visibleItems;
+                        ArrayList selected = adapter.selectedItems;
                         // Select-all selects only entries of the same class as the first selected
                         // entry, and only while multi-select is active with a non-empty selection.
-                        if (adapter.multiSelect && selected.size() != 0) {
+                        if (adapter.active && selected.size() != 0) {
                             // select every entry of the same kind as the first selected one
                             Class clazz = ((ListItem2) selected.get(0)).data.getClass();
                             selected.clear();
@@ -1316,7 +1316,7 @@ implements View.OnClickListener,
                                 selected.add(listEntry);
                             }
                             adapter.notifyDataSetChanged();
-                            SelectionListener listener = adapter.selectionListener;
+                            GroupSelectionListener listener = adapter.selectionCallback;
                             if (listener != null) {
                                 listener.onSelectionChanged();
                             }

@@ -154,11 +154,11 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		SongLibrary db = this.screenState.database;
 		if ( db == null )
 			return 0;
-    	final QuadCell rows = loader.buildItems( db.songs, false, false, false, false );
-        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.first;
-        // The list is taken out of the QuadCell and the cell's reference is cleared, so only book
+    	final TypedHolder rows = loader.buildItems( db.songs, false, false, false, false );
+        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.value;
+        // The list is taken out of the holder and the holder's reference is cleared, so only book
         // holds it.
-        rows.first = null;
+        rows.value = null;
 
         if ( keepModifiedDate )
         {
@@ -275,13 +275,13 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
                     final int length = this.songAdapter.items.size();
                     for ( int index = position + 1; index < length; ++index )
                     {
-                        final BaseItem nextItem = this.songAdapter.items.get(index).item;
+                        final BaseItem nextItem = this.songAdapter.items.get(index).data;
                         if ( nextItem != null && nextItem != song )
                             return (Song) nextItem;
                     }
                     for ( int index = 0; index < position; ++index )
                     {
-                        final BaseItem nextItem = this.songAdapter.items.get(index).item;
+                        final BaseItem nextItem = this.songAdapter.items.get(index).data;
                         if ( nextItem != null && nextItem != song )
                             return (Song) nextItem;
                     }
@@ -301,7 +301,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         {
             final int length = this.songAdapter.items.size();
             for ( int index = 0; index < length; ++index )
-                if ( this.songAdapter.items.get(index).item == song )
+                if ( this.songAdapter.items.get(index).data == song )
                     return index;
         }
         return -1;
@@ -336,7 +336,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
      * selection is filled from allItems, not the filtered displayItems.
      */
     @Override
-    public final void selectAll()
+    public final void onSelectionChanged()
     {
         this.selectedIndex = this.savedPosition;
         this.activity.uiQueue.setText( String.valueOf( this.selectedIndex ) );
@@ -598,9 +598,9 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		final int sortType = AppFlags.sortSongsBy;
 		if ( sortType == 1 )
 		{
-	    	final QuadCell rows = this.screenState.loader.buildItems( this.screenState.database.songs, false, false, false, false );
-	        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.first;
-	        rows.first = null;
+	    	final TypedHolder rows = this.screenState.loader.buildItems( this.screenState.database.songs, false, false, false, false );
+	        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.value;
+	        rows.value = null;
 
             // prefix each label with the song's creation date
             final Date date = new Date();
@@ -624,9 +624,9 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		}
 		else if ( sortType == 2 )
 		{
-	    	final QuadCell rows = this.screenState.loader.buildItems( this.screenState.database.songs, false, false, false, false );
-	        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.first;
-	        rows.first = null;
+	    	final TypedHolder rows = this.screenState.loader.buildItems( this.screenState.database.songs, false, false, false, false );
+	        final ArrayList<ListItem2> book = (ArrayList<ListItem2>) rows.value;
+	        rows.value = null;
 
             // prefix each label with the song's modification date
             final Date date = new Date();
@@ -665,7 +665,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         // parameter.
         if ( this.screenState != null && loader != null && this.listView != null )
 		{
-	    	final QuadCell rows = loader.buildItems( this.screenState.database.songs, false, true, AppFlags.sortSongsAscending, false );
+	    	final TypedHolder rows = loader.buildItems( this.screenState.database.songs, false, true, AppFlags.sortSongsAscending, false );
 	    	final SongAdapter adapter = new SongAdapter( this.activity );
 
 	    	final boolean isTablet = AppSettings.isTablet || AppSettings.isLargeScreen;
@@ -678,7 +678,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             rows.buildAdapter( this.activity, adapter, row1Layout, R.id.list_complex_caption, R.id.list_complex_icon,
                     0, true, AppFlags.libraryTextSize, true, false );
         	listView.setAdapter( adapter );
-			return ((ArrayList) rows.first).size();
+			return ((ArrayList) rows.value).size();
 		}
         return 0;
     }
