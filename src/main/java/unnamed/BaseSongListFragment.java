@@ -538,7 +538,7 @@ public abstract class BaseSongListFragment
         m.findItem(R.id.ab_swap_file).enabled = single;
         m.findItem(R.id.ab_load_song_beginning).enabled = single;
         m.findItem(R.id.ab_load_song_last_page).enabled = single;
-        activity.actionBarController.refresh();
+        activity.actionBarController.refreshMenu();
     }
 
     /**

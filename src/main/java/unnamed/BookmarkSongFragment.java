@@ -34,7 +34,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final int refreshSelection(boolean keepPosition) {
         if (actionMenu != null) {
-            activity.actionModeController.finish();
+            activity.actionBarController.finishActionMode();
         }
         clearListState();
 
@@ -66,7 +66,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 listView.setAdapter(null);
             }
             if (alphabetView != null)
-                alphabetView.listView.setAdapter(null);
+                alphabetView.view.setAdapter(null);
         }
 
         // Restored only after the new adapter is set, so the index points into the rebuilt rows.
@@ -203,7 +203,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         }
 
         if (alphabetView != null) {
-            View v = alphabetView.listView;
+            View v = alphabetView.view;
             if (v != null) {
                 // The alphabet index only applies to the A-Z order
                 v.setVisibility(sortMode == 0 ? View.VISIBLE : View.GONE);
@@ -253,7 +253,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     public final void onSelectionChanged() {
         selectedIndex = savedPosition;
 
-        activity.actionModeController.setTitle(String.valueOf(selectedIndex));
+        activity.actionBarController.setTitle(String.valueOf(selectedIndex));
         ArrayList<ListItem2> selected = adapter.selectedItems;
         bookmarkSongs.clear();
         for (ListItem2 i : selected) {
@@ -281,11 +281,11 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             selectedIndex--;
         }
 
-        activity.actionModeController.setTitle(String.valueOf(selectedIndex));
+        activity.actionBarController.setTitle(String.valueOf(selectedIndex));
         // Returns before changing bookmarkSongs, so the last unchecked item stays in it until the
         // next rebuild.
         if (selectedIndex == 0) {
-            activity.actionModeController.finish();
+            activity.actionBarController.finishActionMode();
             return;
         }
 
@@ -309,8 +309,8 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         // Moves the alphabet index to the front of the layout so it sits before the song list.
         if (AppFlags.alphabetOnTop) {
             ViewGroup rl = (LinearLayout) rootView.findViewById(R.id.songListLayout);
-            rl.removeView(alphabetView.listView);
-            rl.addView(alphabetView.listView, 0);
+            rl.removeView(alphabetView.view);
+            rl.addView(alphabetView.view, 0);
         }
     }
 
@@ -367,7 +367,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         BaseItem result = li.data;
         if (result == null)
             return;
-        activity.actionModeController.start(new DialogBuilder(position, 2, this));
+        activity.actionBarController.startActionMode(new DialogBuilder(position, 2, this));
     }
 
     @Override

@@ -598,7 +598,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       // On entering the action mode, the selection count is taken from the current row count and
       // every data row starts selected.
       int count = this.selectedIndex = this.savedPosition;
-      this.activity.actionBarController.setSubtitle(String.valueOf(count));
+      this.activity.actionBarController.setTitle(String.valueOf(count));
       if(this.currentGroup != null) {
          ArrayList allItems = this.libraryAdapter.items;
          ArrayList selected = this.items;
@@ -1448,7 +1448,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       BaseItem data = item.data;
       if(data != null) {
-         this.activity.actionBarController.setSubtitle(String.valueOf(count));
+         this.activity.actionBarController.setTitle(String.valueOf(count));
          // Unchecking the last row ends the action mode.
          if(this.selectedIndex == 0) {
             this.activity.actionBarController.finishActionMode();

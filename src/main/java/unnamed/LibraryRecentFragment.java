@@ -25,7 +25,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         int ret = 0;
 
         if (actionMenu != null)
-            activity.actionModeHost.finishActionMode();
+            activity.actionBarController.finishActionMode();
 
         if (listView == null)
             return ret;
@@ -181,7 +181,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             this.actionMenu.findItem(R.id.ab_load_setlist_start).enabled = (selectedIndex == 1);
             LibraryGroupFragment.setGroupActionVisibility(actionMenu, selectedIndex);
         }
-        activity.actionModeHost.setActionModeTitle(String.valueOf(selectedIndex));
+        activity.actionBarController.setTitle(String.valueOf(selectedIndex));
     }
 
     @Override
@@ -197,12 +197,12 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         // The count is adjusted by one per toggle rather than recounted, so it stays right only if
         // every check and uncheck passes through here; updateSelection rebuilds it from scratch.
         selectedIndex = checked ? selectedIndex + 1 : selectedIndex - 1;
-        activity.actionModeHost.setActionModeTitle(String.valueOf(selectedIndex));
+        activity.actionBarController.setTitle(String.valueOf(selectedIndex));
 
         // Unchecking the last item ends action mode instead of leaving an empty selection with a
         // menu.
         if (selectedIndex == 0) {
-            activity.actionModeHost.finishActionMode();
+            activity.actionBarController.finishActionMode();
         } else if (inSetlistMode) {
             Song s = (Song) item.data;
             ArrayList<Song> selectedSongs = this.items;
@@ -306,7 +306,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
         // The long click is handled through a delayed action posted to the action mode host rather
         // than at once.
-        activity.actionModeHost.post(new DelayedAction(this, item, position, 10));
+        activity.actionBarController.post(new DelayedAction(this, item, position, 10));
     }
 
     @Override
@@ -398,7 +398,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
         // Every export ends action mode, whether or not it ran.
         if (actionMenu != null)
-            activity.actionModeHost.finishActionMode();
+            activity.actionBarController.finishActionMode();
     }
 
     // fills the list with the recent songs and setlists that pass the filter

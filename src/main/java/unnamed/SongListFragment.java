@@ -36,7 +36,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 	public final int refreshSelection(boolean preserveScrollPosition)
 	{
         if(actionMenu != null)
-            this.activity.uiQueue.clear();
+            this.activity.actionBarController.finishActionMode();
 
         applyFilter();
 
@@ -339,7 +339,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     public final void onSelectionChanged()
     {
         this.selectedIndex = this.savedPosition;
-        this.activity.uiQueue.setText( String.valueOf( this.selectedIndex ) );
+        this.activity.actionBarController.setTitle( String.valueOf( this.selectedIndex ) );
         final ArrayList<ListItem2> displayItems = this.songAdapter.items;
         this.items.clear();
         for ( final ListItem2 ld : displayItems )
@@ -372,11 +372,11 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         else
             --this.selectedIndex;
 
-        this.activity.uiQueue.setText(String.valueOf(this.selectedIndex));
+        this.activity.actionBarController.setTitle(String.valueOf(this.selectedIndex));
 
         if(this.selectedIndex == 0)
         {
-            this.activity.uiQueue.clear();
+            this.activity.actionBarController.finishActionMode();
             return;
         }
 
@@ -513,7 +513,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         else
             display = (Song) ( (ListItem2) ba.getItem( index ) ).data;
         if ( display != null )
-            this.activity.uiQueue.post( new SelectPositionTask(index, 13, this) );
+            this.activity.actionBarController.post( new SelectPositionTask(index, 13, this) );
     }
 
     @Override
