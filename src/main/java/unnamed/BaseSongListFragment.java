@@ -802,7 +802,7 @@ public abstract class BaseSongListFragment
         } else if (actionId == R.id.ab_create_setlist_from_songs) {
             ArrayList one = new ArrayList<>(); one.add(song);
             createFromSongs(activity.getString(R.string.setlist),
-                Setlist.columns, 0, one, "");
+                Setlist.COLUMNS, 0, one, "");
         } else if (actionId == R.id.ab_create_collection_from_songs) {
             ArrayList one = new ArrayList<>(); one.add(song);
             createFromSongs(activity.getString(R.string.collection),
@@ -835,7 +835,7 @@ public abstract class BaseSongListFragment
             removeSongsFromGroup(songs, screenState.database.collections, 1);
         } else if (actionId == R.id.ab_create_setlist_from_songs) {
             createFromSongs(activity.getString(R.string.setlist),
-                Setlist.columns, 0, songs, "");
+                Setlist.COLUMNS, 0, songs, "");
         } else if (actionId == R.id.ab_create_collection_from_songs) {
             createFromSongs(activity.getString(R.string.collection),
                 CollectionItem.COLUMNS, 1, songs, "");

@@ -454,11 +454,11 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                             // The name is offered only when exactly one setlist is selected, else
                             // the field starts empty.
                             final String text = groups.size() == 1 ? groups.get(0).name : "";
-                            fragment.createFromSongs(hint, Setlist.KIND, 0, allSongs, text);
+                            fragment.createFromSongs(hint, Setlist.COLUMNS, 0, allSongs, text);
                         } else if (id == R.id.ab_create_collection_from_songs) {
                             String hint = activity.getString(R.string.collection);
                             final String text = groups.size() == 1 ? groups.get(0).name : "";
-                            fragment.createFromSongs(hint, CollectionItem.KIND, 1, allSongs, text);
+                            fragment.createFromSongs(hint, CollectionItem.COLUMNS, 1, allSongs, text);
                         }
                     }
                 }

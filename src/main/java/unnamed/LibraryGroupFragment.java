@@ -932,14 +932,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(mid == R.id.ab_create_setlist_from_songs) {
             String type = this.activity.getString(R.string.setlist);
             String startName = groups.size() == 1?((SortableSongList)groups.get(0)).toString():emptyName;
-            this.createFromSongs(type, Setlist.SETLIST_TYPE, 0, songs, startName);
+            this.createFromSongs(type, Setlist.COLUMNS, 0, songs, startName);
             return;
          }
 
          if(mid == R.id.ab_create_collection_from_songs) {
             String type = this.activity.getString(R.string.collection);
             String startName = groups.size() == 1?((SortableSongList)groups.get(0)).toString():emptyName;
-            this.createFromSongs(type, CollectionItem.COLLECTION_TYPE, 1, songs, startName);
+            this.createFromSongs(type, CollectionItem.COLUMNS, 1, songs, startName);
          }
       }
 
@@ -973,14 +973,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(id == R.id.ab_create_setlist_from_songs) {
             String type = this.activity.getString(R.string.setlist);
             ArrayList songs = new ArrayList(this.currentGroup.songs);
-            this.createFromSongs(type, Setlist.SETLIST_TYPE, 0, songs, this.currentGroup.toString());
+            this.createFromSongs(type, Setlist.COLUMNS, 0, songs, this.currentGroup.toString());
             return;
          }
 
          if(id == R.id.ab_create_collection_from_songs) {
             String type = this.activity.getString(R.string.collection);
             ArrayList songs = new ArrayList(this.currentGroup.songs);
-            this.createFromSongs(type, CollectionItem.COLLECTION_TYPE, 1, songs, this.currentGroup.toString());
+            this.createFromSongs(type, CollectionItem.COLUMNS, 1, songs, this.currentGroup.toString());
          }
       }
 

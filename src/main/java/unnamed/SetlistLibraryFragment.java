@@ -31,22 +31,22 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
     @Override
     public final SortableSongList getGroupByName(String name) {
         // Returns null while no database is loaded, instead of failing.
-        return screenState.database != null ? screenState.database.findGroupByName(name) : null;
+        return screenState.database != null ? screenState.database.findSetlistByName(name) : null;
     }
 
     @Override
     public final boolean isGroupNameTaken(String name) {
         // Any stored item of the setlist type with this name makes the name taken.
-        return screenState.database.findItem(Setlist.SETLIST_TYPE, name, 0) != null;
+        return screenState.database.findGroup(Setlist.COLUMNS, name, 0) != null;
     }
 
     @Override
     public final TypedHolder buildGroupQuery(FilterPanel filter, boolean forceLibrary) {
         if (screenState != null && filter != null && screenState.database != null) {
-            ArrayList setlists = screenState.database.songs;
+            ArrayList setlists = screenState.database.setlists;
             TypedHolder holder = new TypedHolder(4);
-            holder.forceLibrary = forceLibrary;
-            filter.prepare(setlists.size());
+            holder.flag = forceLibrary;
+            filter.updateWatcherDelay(setlists.size());
             for (int i = 0; i < setlists.size(); i++) {
                 Setlist setlist = (Setlist) setlists.get(i);
                 // An empty name becomes a single space, so the row still shows and the filter has
@@ -55,7 +55,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                     setlist.name = " ";
                 }
 
-                if (filter.matches(setlist, filter.filterMode == 1, true)) {
+                if (filter.matchesGroup(setlist, filter.searchMode == 1, true)) {
                     // Label with total duration: songs of 180, 240 and 0 seconds give 420 seconds,
                     // shown as "Name [formatted 420]".
                     if (AppFlags.showSetlistDuration) {
@@ -79,15 +79,15 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                         }
 
                         String duration = TimeFormat.formatDuration(totalSeconds);
-                        filter.addItem(setlist.name + " [" + duration + "]", setlist, holder);
+                        filter.addCountedItem(setlist.name + " [" + duration + "]", setlist, holder);
                     } else {
-                        filter.addItem(setlist.name, setlist, holder);
+                        filter.addCountedItem(setlist.name, setlist, holder);
                     }
                 }
             }
 
-            // finish runs once, after every matching setlist has been added.
-            holder.finish();
+            // Sorting runs once, after every matching setlist has been added.
+            holder.sortItems();
             return holder;
         }
 
@@ -239,8 +239,8 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
     }
 
     @Override
-    public final void onSongsSelected(ArrayList<Song> songs) {
-        GroupManager.deleteItems(activity, screenState.database, songs, new SetlistCallback(this));
+    public final void onSongsSelected(ArrayList songs) {
+        GroupDialogs.deleteItems(activity, screenState.database, songs, (library, item) -> library.deleteSetlist((Setlist) item));
         if (navigator != null) {
             navigator.resumeVisiblePages();
             navigator.resumeAdjacentPages();
@@ -253,7 +253,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         if (currentGroup != null) {
             return currentGroup.songs.size();
         } else {
-            return screenState != null && screenState.database != null ? screenState.database.songs.size() : 0;
+            return screenState != null && screenState.database != null ? screenState.database.setlists.size() : 0;
         }
     }
 
