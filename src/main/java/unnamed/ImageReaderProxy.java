@@ -5,18 +5,18 @@ import android.view.Surface;
 import java.util.concurrent.Executor;
 
 /**
- * Reader abstraction used to obtain frames; LatestImageProcessor acquires its frames through j().
+ * Reader abstraction used to obtain frames; LatestImageProcessor acquires its frames through acquireLatestImage().
  */
 public interface ImageReaderProxy {
-   void k();
+   void clearOnImageAvailableListener();
 
    void close();
 
-   ImageFrame j();
+   ImageFrame acquireLatestImage();
 
-   ImageFrame h();
+   ImageFrame acquireNextImage();
 
-   int a();
+   int getImageFormat();
 
    int getHeight();
 
@@ -24,7 +24,7 @@ public interface ImageReaderProxy {
 
    int getWidth();
 
-   int c();
+   int getMaxImages();
 
    void setOnImageAvailableListener(ImageAvailableListener listener, Executor executor);
 }

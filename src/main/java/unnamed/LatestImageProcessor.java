@@ -20,7 +20,7 @@ public final class LatestImageProcessor extends ImageSourceBase {
 
    @Override
    public final ImageFrame acquireImage(ImageReaderProxy reader) {
-      return reader.j();
+      return reader.acquireLatestImage();
    }
 
    @Override

@@ -772,7 +772,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
       try {
          if (response.getStatusCode() == 401 && !this.flag) {
             this.flag = true;
-            GoogleAuthUtil.clearToken((Context) ((GoogleAccountCredential) this.secondary).context, (String) this.value);
+            GoogleAuthUtil.clearToken((Context) ((GoogleAccountCredential) this.secondary).getContext(), (String) this.value);
             return true;
          }
          return false;
@@ -782,7 +782,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    }
 
    @Override
-   public ImageProxy acquireLatestImage() {
+   public ImageFrame acquireLatestImage() {
       synchronized (this.secondary) {
          Image image;
          try {
@@ -803,7 +803,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    }
 
    @Override
-   public ImageProxy acquireNextImage() {
+   public ImageFrame acquireNextImage() {
       synchronized (this.secondary) {
          Image image;
          try {
@@ -839,7 +839,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
    }
 
    @Override
-   public void setOnImageAvailableListener(OnImageAvailableListener listener, Executor executor) {
+   public void setOnImageAvailableListener(ImageAvailableListener listener, Executor executor) {
       synchronized (this.secondary) {
          this.flag = false;
          ImageAvailableRelay relay = new ImageAvailableRelay(this, executor, listener);
