@@ -35,7 +35,7 @@ public final class AutoCropTask
                 scale = new PointF();
                 // 0 crops the current page, 1 crops all pages of this item and 2 crops every
                 // document in the song. Other values crop nothing.
-                int cropMode = this.activity.cropMode;
+                int cropMode = this.activity.applyCrop;
                 if (cropMode == 0) {
                     if (!this.item.isValid()) break;
                     int page = this.owner.pageController.pageView.currentPage;

@@ -26,11 +26,11 @@ public abstract class BaseFragment extends BaseTabFragment {
             // A negative pending index means no tab is pending, and an index past the end of tabs
             // yields no tab.
             if (tabIndex >= 0) {
-               EditorTabAdapter tabAdapter = editorActivity.tabAdapter;
+               SongEditorTabsController tabAdapter = editorActivity.tabAdapter;
                if (tabAdapter != null) {
-                  EditorTab tab;
+                  TabInfo tab;
                   if (tabIndex >= 0) {
-                     EditorTab[] tabs = tabAdapter.tabs;
+                     TabInfo[] tabs = tabAdapter.tabs;
                      if (tabIndex < tabs.length) {
                         tab = tabs[tabIndex];
                      } else {
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends BaseTabFragment {
                      tab = null;
                   }
                   // Only the fragment belonging to the pending tab posts the follow-up action
-                  if (tab != null && getClass().getName().equals(((Class) tab.spec.fragmentClass).getName())) {
+                  if (tab != null && getClass().getName().equals(((Class) tab.definition.target).getName())) {
                      // Posting to the decor view runs the action on a later pass of the UI thread,
                      // not inside this call.
                      editorActivity.getWindow().getDecorView().post(new DeferredAction(this, editorActivity, tab, 7));

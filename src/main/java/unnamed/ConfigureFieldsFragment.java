@@ -126,7 +126,7 @@ public final class ConfigureFieldsFragment extends BaseDialog {
         EditorHost editorHost = this.editorHost;
         if (editorHost != null) {
             SongEditorActivity activity = editorHost.activity;
-            int sharedValue = SongEditorActivity.sharedValue;
+            int sharedValue = SongEditorActivity.REQUEST_CODE;
             FieldsPage fieldsPage = activity.editorTabs.fieldsPage;
             if (fieldsPage != null) {
                 fieldsPage.refresh();

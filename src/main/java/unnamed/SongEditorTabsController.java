@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.quabevel.mobilesheetsfree.R;
@@ -45,7 +46,7 @@ public final class SongEditorTabsController extends BaseController implements Ta
             DialogBuilder dialogBuilder = dialogBuilderArr[i];
             TabInfo tabInfo = new TabInfo();
             tabInfo.definition = dialogBuilder;
-            tabInfo.title = songEditorActivity.getString(dialogBuilder.titleRes);
+            tabInfo.title = songEditorActivity.getString(dialogBuilder.getIndex());
             this.tabs[i] = tabInfo;
             this.tabList.add(tabInfo);
         }
@@ -59,7 +60,7 @@ public final class SongEditorTabsController extends BaseController implements Ta
         } catch (Exception e) {
             // If the fragment manager flag is set, the constructor stops here and listeners are
             // never attached.
-            if (songEditorActivity.getSupportFragmentManager().K) {
+            if (songEditorActivity.getSupportFragmentManager().isStateSaved()) {
                 return;
             }
             clearFragments(songEditorActivity);
@@ -76,7 +77,7 @@ public final class SongEditorTabsController extends BaseController implements Ta
         this.tabIndicator.setViewPager(viewPager2);
         // Keeps every tab alive offscreen, so switching tabs never destroys a fragment.
         viewPager2.setOffscreenPageLimit(this.tabs.length);
-        List fragments = this.adapter.adapterFragmentManager.c.f();
+        List fragments = this.adapter.adapterFragmentManager.getFragments();
         // Reattach fragments that the manager already restored to their tabs.
         for (TabInfo tabInfo2 : this.tabs) {
             if (tabInfo2.fragment == null) {
@@ -84,7 +85,7 @@ public final class SongEditorTabsController extends BaseController implements Ta
                     try {
                         // Matching is by class name, so each tab takes the first fragment of its
                         // class.
-                        if (fragment.getClass().getName().equals(((Class) tabInfo2.definition.fragmentClass).getName())) {
+                        if (fragment.getClass().getName().equals(((Class) tabInfo2.definition.target).getName())) {
                             tabInfo2.fragment = fragment;
                             this.fragmentTabs.put(fragment, tabInfo2);
                             break;
@@ -183,13 +184,13 @@ public final class SongEditorTabsController extends BaseController implements Ta
      * one bad fragment does not stop the rest.
      */
     public final void clearFragments(HostActivity activity) {
-        for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().c.f()) {
+        for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().getFragments()) {
             try {
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                androidx.fragment.app.a transaction = new androidx.fragment.app.a(supportFragmentManager);
-                transaction.k(fragment);
-                transaction.h();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             } catch (Exception e) {
             }
         }

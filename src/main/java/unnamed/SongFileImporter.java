@@ -725,7 +725,7 @@ public final class SongFileImporter implements ImportCallback {
             // only if that tab's fragment is a FileNameField; otherwise the save goes on.
             if (title.length() == 0) {
                 editorActivity.selectTab(0);
-                BaseFragment fragment = editorActivity.currentFragment;
+                BaseFragment fragment = editorActivity.activeFragment;
                 if ((fragment instanceof FileNameField)) {
                     FileNameField fileNameField = (FileNameField) fragment;
                     if (fileNameField.getActivity() != null) {

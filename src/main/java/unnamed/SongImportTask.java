@@ -35,11 +35,11 @@ public final class SongImportTask
         int requestCode = SongEditorActivity.REQUEST_CODE;
         String name = file.getName();
         String path = file.getAbsolutePath();
-        String dest = activity.copyToLibrary(path, false, true, name, "");
+        String dest = activity.copyToStorage(path, false, true, name, "");
         // An empty destination path means nothing is added and the list is not refreshed.
         if (dest.length() > 0)
         {
-          activity.audioAdapter.addFile(name, "", path, new File(dest), 0, 0);
+          activity.editorData.addSongFile(name, "", path, new File(dest), 0, 0);
           activity.updateAudioFiles(true);
         }
         break;

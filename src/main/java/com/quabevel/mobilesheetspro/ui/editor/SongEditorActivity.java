@@ -1,0 +1,146 @@
+package com.quabevel.mobilesheetspro.ui.editor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import unnamed.ActionBarController;
+import unnamed.AppUtils;
+import unnamed.BaseFragment;
+import unnamed.FileHelper;
+import unnamed.HostActivity;
+import unnamed.SheetsApplication;
+import unnamed.SongEditorTabsController;
+import unnamed.SongFileImporter;
+import unnamed.StoragePaths;
+import unnamed.TaskCallbackAdapter;
+
+/**
+ * The song editor: the song's fields, files, audio and MIDI tabs over one edited copy of the song
+ * (editorData). Started with SongId to edit a song, CopySongId to start a new song from a copy,
+ * InitialUri to start a new song from a file, or nothing for an empty new song; TabIndex picks the
+ * tab that opens.
+ */
+public final class SongEditorActivity extends HostActivity {
+    // The request code the library starts the editor with for a new song.
+    public static final int REQUEST_CODE = 100;
+
+    public SheetsApplication sheetsApp;
+    public SongFileImporter editorData;
+    public ActionBarController actionBarController;
+    public SongEditorTabsController tabAdapter;
+    public ViewPager2 pager;
+    // The tab fragment now shown; the tabs controller keeps it current.
+    public BaseFragment activeFragment;
+    // The tab to open once its fragment is attached, or -1.
+    public int pendingTabIndex = -1;
+    public boolean skipFileOrganizing = false;
+    // Which pages an auto crop applies to: 0 the current page, 1 the file, 2 every file.
+    public int applyCrop;
+    public boolean autoCrop;
+    public boolean useNewCameraMode;
+    // Durations read on a worker thread, by file path, until the file is added.
+    public final HashMap pendingDurations = new HashMap();
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.sheetsApp = (SheetsApplication) this.getApplication();
+        SharedPreferences prefs = this.getSharedPreferences("song_editor_settings", 0);
+        this.applyCrop = prefs.getInt("apply_crop", 0);
+        this.autoCrop = prefs.getBoolean("auto_crop", false);
+        this.useNewCameraMode = prefs.getBoolean("use_new_camera_mode", true);
+        this.setContentView(R.layout.song_editor);
+
+        Intent intent = this.getIntent();
+        int songId = intent.getIntExtra("com.quabevel.mobilesheetspro.SongId", -1);
+        int copyId = intent.getIntExtra("com.quabevel.mobilesheetspro.CopySongId", -1);
+        this.pendingTabIndex = intent.getIntExtra("com.quabevel.mobilesheetspro.TabIndex", -1);
+        if (songId >= 0) {
+            this.editorData = new SongFileImporter(this, this.sheetsApp.database.getSong(songId), false, null);
+        } else if (copyId >= 0) {
+            // A copy is edited as a new song: it is saved under a new id.
+            this.editorData = new SongFileImporter(this, this.sheetsApp.database.getSong(copyId), true, null);
+        } else {
+            this.editorData = new SongFileImporter(this, null, false, "");
+        }
+
+        this.pager = (ViewPager2) this.findViewById(R.id.editorPager);
+        this.actionBarController = new ActionBarController(this, this.findViewById(R.id.appBarContainer), this.pager, null);
+        this.tabAdapter = new SongEditorTabsController(this, this.actionBarController, this.actionBarController.tabIndicator, this.pager);
+        this.tabAdapter.listener = new TaskCallbackAdapter(this, 0);
+        if (this.pendingTabIndex >= 0) {
+            this.selectTab(this.pendingTabIndex);
+        }
+
+        String initialPath = intent.getStringExtra("com.quabevel.mobilesheetspro.InitialUri");
+        if (initialPath != null) {
+            this.editorData.importPath(initialPath, initialPath);
+        }
+    }
+
+    public final void selectTab(int index) {
+        this.pager.setCurrentItem(index, false);
+    }
+
+    public final void updateAudioFiles(boolean keepSelection) {
+        if (this.editorData.audioFragment != null) {
+            this.editorData.audioFragment.refreshList(keepSelection);
+        }
+    }
+
+    /**
+     * Copies a picked file into the library's storage folder and returns the copy's path. Files
+     * already there, and all files while the app doesn't manage them (audio only when audio is
+     * copied), stay where they are. An empty path means the copy failed.
+     */
+    public final String copyToStorage(String path, boolean replaceExisting, boolean isAudio, String title, String artist) {
+        if (!StoragePaths.manageFiles || (isAudio && !StoragePaths.copyAudioFiles) || path.startsWith(StoragePaths.rootPath)) {
+            return path;
+        }
+        File target = new File(StoragePaths.rootPath, new File(path).getName());
+        if (target.exists() && !replaceExisting) {
+            return target.getAbsolutePath();
+        }
+        if (!FileHelper.copyFile(path, target.getAbsolutePath())) {
+            AppUtils.showMessageDialog(this, this.getString(R.string.unable_to_fhand, path), null);
+            return "";
+        }
+        if (StoragePaths.deleteAfterCopy) {
+            new File(path).delete();
+        }
+        return target.getAbsolutePath();
+    }
+
+    /**
+     * Writes the content behind a picked document to a file of the given name in the storage
+     * folder and adds it to the song.
+     */
+    public final void loadFromUri(Uri uri, String name) {
+        File target = new File(StoragePaths.rootPath, name);
+        try (InputStream in = this.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(target)) {
+            FileHelper.copyStream(in, out);
+        } catch (Exception e) {
+            AppUtils.showMessageDialog(this, this.getString(R.string.unable_to_fhand, name), null);
+            return;
+        }
+        this.editorData.importPath(target.getAbsolutePath(), target.getAbsolutePath());
+    }
+
+    // The path a song file gets in the song's own folder once the song is titled title.
+    public static String getRenamedPath(Context context, String path, String title) {
+        return StoragePaths.rootPath + "/" + FileHelper.sanitizeFileName(title, true, true) + "/" + FileHelper.getFileNameFromPath(path);
+    }
+}
