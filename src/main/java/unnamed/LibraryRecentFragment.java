@@ -261,7 +261,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     }
 
     @Override
-    public final void onScrollTo(int position) {
+    public final void selectPosition(int position) {
         ListItem2 selectedItem = (ListItem2) listView.getAdapter().getItem(position);
         if (selectedItem.data == null) return;
 
@@ -279,7 +279,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             Setlist setlist = (Setlist) selectedItem.data;
             if (pendingRefresh) {
                 flushPendingRefresh();
-                GroupDialogs.openGroupEditor(activity, 0, setlist.name);
+                GroupDialogs.openGroupEditor(activity, 0, setlist.id);
             } else {
                 if (setlist.songs.size() > 0) {
                     // Resumes at the saved page and song of the setlist only when that preference
@@ -311,7 +311,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
     @Override
     public final boolean onMenuItemClick(ActionMenuItem menuItem) {
-        if (menuItem.itemId == R.id.clear_recent_item) {
+        if (menuItem.id == R.id.clear_recent_item) {
             CustomizedAlertDialogBuilder builder = AppUtils.createAlertDialogBuilder(activity);
             builder.setTitle(activity.getString(R.string.clear_recent_title)).setMessage(activity.getString(R.string.clear_recent_message)).setPositiveButton(activity.getString(R.string.okText), new DialogInterface.OnClickListener() {
                 @Override
@@ -333,7 +333,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             ArrayList<Song> items = this.items;
             // A single selection is copied into a fresh one-element list; several are copied so
             // later selection changes cannot alter the list being exported.
-            if (actionHost.itemId == R.id.ab_export_msf_menu) { // export song files
+            if (actionHost.id == R.id.ab_export_msf_menu) { // export song files
                 if (selectedIndex == 1) {
                     Song song = items.get(0);
                     ArrayList<Song> songs = new ArrayList<>();
@@ -342,7 +342,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                 } else {
                     exportSongs(null, new ArrayList<>(items), true, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_export_files_menu) { // export song files
+            } else if (actionHost.id == R.id.ab_export_files_menu) { // export song files
                 if (selectedIndex == 1) {
                     Song song = items.get(0);
                     ArrayList<Song> songs = new ArrayList<>();
@@ -351,13 +351,13 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                 } else {
                     exportSongs(null, new ArrayList<>(items), false, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu) {
                 if (selectedIndex == 1) {
                     exportSong(items.get(0), false, exportTarget);
                 } else {
                     exportSongTitles(new ArrayList<>(items), false, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu_pdf) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu_pdf) {
                 if (selectedIndex == 1) {
                     exportSong(items.get(0), true, exportTarget);
                 } else {
@@ -366,17 +366,17 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             }
         } else {
             ArrayList<Setlist> groups = this.selectedGroups;
-            if (actionHost.itemId == R.id.ab_export_msf_menu) {
+            if (actionHost.id == R.id.ab_export_msf_menu) {
                 if (groups.size() > 0) {
                     ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                     SetlistLibraryFragment.exportMsf(this.navigator, groups2, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_export_mss_menu) { // export setlist
+            } else if (actionHost.id == R.id.ab_export_mss_menu) { // export setlist
                 if (groups.size() > 0) {
                     ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                     SetlistLibraryFragment.exportMss(this.navigator, groups2, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_export_files_menu) { // export song files
+            } else if (actionHost.id == R.id.ab_export_files_menu) { // export song files
                 if (groups.size() > 0) {
                     ArrayList<Song> songs = new ArrayList<>();
                     for (SortableSongList group : groups) {
@@ -386,10 +386,10 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     // from several setlists are exported without one.
                     exportSongs(groups.size() == 1 ? groups.get(0) : null, songs, false, exportTarget);
                 }
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu) {
                 ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                 LibraryGroupFragment.exportSongList(activity, navigator, screenState.database, groups2, false, exportTarget);
-            } else if (actionHost.itemId == R.id.ab_generate_song_list_file_menu_pdf) {
+            } else if (actionHost.id == R.id.ab_generate_song_list_file_menu_pdf) {
                 ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
                 LibraryGroupFragment.exportSongList(activity, navigator, screenState.database, groups2, true, exportTarget);
             }
@@ -403,19 +403,19 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
     // fills the list with the recent songs and setlists that pass the filter
     @Override
-    public final int populateList(ListFilter filter, ListView view) {
+    public final int resolveStartPosition(FilterPanel filter, ListView view) {
         initListView(view);
-        ArrayList<RecentItem> recentItems = this.screenState.database.recentItems;
+        ArrayList<RecentItem> recentItems = this.screenState.database.recentEntries;
         ArrayList<ListItem2> listItems = new ArrayList<>();
         // The recent list is locked for the whole scan so size and indexes stay consistent while
         // it is read.
         synchronized (recentItems) {
             int size = recentItems.size();
-            filter.prepare(size);
+            filter.updateWatcherDelay(size);
             try {
                 // end() runs in finally so the filter is closed even if formatting or matching
                 // throws.
-                filter.begin();
+                filter.buildIdSets();
                 for (int i = 0; i < size; i++) {
                     RecentItem recentItem = recentItems.get(i);
                     Song song = recentItem.song;
@@ -428,27 +428,27 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                         if (filter.matchesSong(song, true)) {
                             // The last two flags tell whether the song has any files and whether
                             // it has more than one.
-                            listItems.add(new ListItem2(filter.titleFormatter.format(song), filter.subtitleFormatter.format(song), song, song.files.size() > 0, song.files.size() > 1));
+                            listItems.add(new ListItem2(filter.titleProvider.render(song), filter.subtitleProvider.render(song), song, song.files.size() > 0, song.files.size() > 1));
                         }
                     } else {
                         Setlist setlist = recentItem.setlist;
                         if (setlist != null) {
                             // An empty setlist title is replaced by one space, writing that change
                             // back to the setlist.
-                            if (setlist.title.length() == 0) {
-                                setlist.title = " ";
+                            if (setlist.name.length() == 0) {
+                                setlist.name = " ";
                             }
-                            if (filter.matchesGroup(setlist, filter.groupMatchMode == 1, false)) {
-                                listItems.add(new ListItem2(setlist.title, "", setlist, false, false));
+                            if (filter.matchesGroup(setlist, filter.searchMode == 1, false)) {
+                                listItems.add(new ListItem2(setlist.name, "", setlist, false, false));
                             }
                         }
                     }
                 }
             } finally {
-                filter.end();
+                filter.clearTempSets();
             }
         }
-        view.setAdapter(new GroupAdapter(activity, listItems, AppFlags.displaySettings));
+        view.setAdapter(new GroupAdapter(activity, listItems, AppFlags.libraryTextSize));
         // The count is of rows that passed the filter, not of all recent items.
         return listItems.size();
     }
