@@ -1937,7 +1937,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     Song song = page.song;
                     if (song != null)
                         {
-                        SongFile file = song.getFile(page.fileIndex);
+                        PdfDocumentState file = song.getFile(page.fileIndex);
                         if (file != null && !listedFiles.get(file.id))
                             {
                             ArrayList layers = (ArrayList) page.annotationData.layers;

@@ -121,7 +121,7 @@ public final class BackupRestorer2
             synchronized (this.host.database) {
                 for (Song song : this.host.database.songs) {
                     try {
-                        for (SongFile sf : song.songFiles) {
+                        for (PdfDocumentState sf : song.songFiles) {
                             if (sf.isLinked()) {
                                 continue;
                             }
@@ -187,7 +187,7 @@ public final class BackupRestorer2
         synchronized (this.host.database) {
             for (Song song : this.host.database.songs) {
                 String relativePath = this.relative ? FileUtils2.sanitizeFileName(song.folder, true, true) : null;
-                for (SongFile sf : song.songFiles) {
+                for (PdfDocumentState sf : song.songFiles) {
                     if (sf.isLinked()) {
                         continue;
                     }
@@ -672,7 +672,7 @@ public final class BackupRestorer2
     public final int restoreSongEntries(Song song)
         throws IOException
     {
-        for (SongFile sf : song.songFiles) {
+        for (PdfDocumentState sf : song.songFiles) {
             if (sf.isLinked()) {
                 continue;
             }

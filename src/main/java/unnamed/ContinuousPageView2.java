@@ -872,7 +872,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             this.isZooming = false;
             this.scaleTargetView = null;
             SongRepository repository = this.controller.activityHost.songRepository;
-            repository.saveDisplaySettings(song.file, (SongFile) song.files.get(0), true);
+            repository.saveDisplaySettings(song.file, (PdfDocumentState) song.files.get(0), true);
             repository.touchSongModified(song);
             return;
           }
@@ -884,7 +884,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           this.isZooming = false;
           this.scaleTargetView = null;
           SongRepository repository = this.controller.activityHost.songRepository;
-          repository.saveAbcSettings(song.file, (SongFile) song.files.get(0), true);
+          repository.saveAbcSettings(song.file, (PdfDocumentState) song.files.get(0), true);
           repository.touchSongModified(song);
           return;
         }

@@ -536,8 +536,8 @@ public final class CsvImporter {
                                         }
                                         pl = (String) range.text;
                                     }
-                                    SongFile sf;
-                                    sf = new SongFile(filePath, 1, 1, pl, pageCount,
+                                    PdfDocumentState sf;
+                                    sf = new PdfDocumentState(filePath, 1, 1, pl, pageCount,
                                              fileLength, -1, -1);
                                     song.addPage(sf, false);
                                     break;
@@ -579,7 +579,7 @@ public final class CsvImporter {
                 // A song whose pages column was empty or absent still gets the whole file with
                 // range "1-1".
                 if (song.pages.size() == 0) {
-                    song.addPage(new SongFile(filePath, 1, 1, "1-1",
+                    song.addPage(new PdfDocumentState(filePath, 1, 1, "1-1",
                             pageCount, fileLength, -1, -1), false);
                 }
 

@@ -849,7 +849,7 @@ public class PageView extends ViewGroup implements DrawContext {
 			addView(pageImage, 0);
 		}
 
-		SongFile file = pageData.song.getSongFile(pageData.relativePage);
+		PdfDocumentState file = pageData.song.getSongFile(pageData.relativePage);
 
 		// A load starts only when no render is pending or running and the file is ready.
 		if( !pageData.pendingRender && pageData.renderTask == null && file != null && file.isReady() ) {

@@ -1629,7 +1629,7 @@ public final class PageWriter implements
         SongViewer viewer = d.viewer;
         Song d2 = d.batch.song;
         // The first selected file is the one loaded into the viewer.
-        if (viewer.loadFile(d2.indexOf((SongFile) d2.files.get(list.get(0))), true)) {
+        if (viewer.loadFile(d2.indexOf((PdfDocumentState) d2.files.get(list.get(0))), true)) {
             d.onLoaded();
         }
     }
@@ -1747,7 +1747,7 @@ public final class PageWriter implements
     }
 
     @Override
-    public void onSaveFailed(SongFile xk) {
+    public void onSaveFailed(PdfDocumentState xk) {
         Context context = (SongEditorActivity) this.second;
         AppUtils.showError(context, context.getString(R.string.error_saving_file, xk.getName()), null);
     }

@@ -1231,7 +1231,7 @@ public class PagedScrollView extends PagedSheetView {
         if (v.getHeight() < getViewHeight()) newTop = lockV
                 ? getViewHeight() - v.getHeight() : 0;
 
-        SongFile xj = zh.song.getFileAt(zh.songPageIndex);
+        PdfDocumentState xj = zh.song.getFileAt(zh.songPageIndex);
         final ArrayList<HashSet<PageLayout>> layoutSets = new ArrayList<>();
         ArrayList<Song> songs;
         int index;

@@ -123,7 +123,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportWordDocument(Song song, SongFile file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
+	public boolean exportWordDocument(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
 		String filePath = destPath;
 		ValueListener cb = callback;
 		// In write-back mode pages are appended to the shared document. Otherwise a document is
@@ -306,7 +306,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportTextDocument(Song song, SongFile file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
+	public boolean exportTextDocument(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
 		String filePath = destPath;
 		ValueListener cb = callback;
 		Document document = options.writeBack ? this.document : null;
@@ -481,7 +481,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportImage(Song song, SongFile file, String destPath) {
+	public boolean exportImage(Song song, PdfDocumentState file, String destPath) {
 		int pageIndex = song.getFirstPageIndex(file);
 		Anchor anchor = song.getAnchor(pageIndex);
 
@@ -673,9 +673,9 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportBitmapRange(Song song, SongFile file, int anchorStart, int anchorEndOrType, String destPath) {
+	public boolean exportBitmapRange(Song song, PdfDocumentState file, int anchorStart, int anchorEndOrType, String destPath) {
 		ValueListener cb = callback;
-		ArrayList<SongFile> fileList = song.files;
+		ArrayList<PdfDocumentState> fileList = song.files;
 		TypedHolder fileBuffer = file.textBuffer;
 
 		int startIndex, endIndex;
@@ -868,8 +868,8 @@ public final class PdfPageExporter {
 		outputFile = null;
 	}
 
-	public boolean exportEntry(Song song, SongFile file, int anchorStart, int anchorEnd, String destPath) {
-		ArrayList<SongFile> fileList = song.files;
+	public boolean exportEntry(Song song, PdfDocumentState file, int anchorStart, int anchorEnd, String destPath) {
+		ArrayList<PdfDocumentState> fileList = song.files;
 		boolean accessRights = true;
 
 		// Check if we can write into the destination folder
@@ -965,9 +965,9 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportPdfDocument(Song song, SongFile file, int anchorStart, int anchorEndOrType, String destPath) {
+	public boolean exportPdfDocument(Song song, PdfDocumentState file, int anchorStart, int anchorEndOrType, String destPath) {
 		ValueListener cb = callback;
-		ArrayList<SongFile> fileList = song.files;
+		ArrayList<PdfDocumentState> fileList = song.files;
 		TypedHolder fileBuffer = file.textBuffer;
 
 		int startIndex, endIndex;

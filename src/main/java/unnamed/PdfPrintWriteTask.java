@@ -134,7 +134,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                         }
 
                         Song song = builder.sheetForPage[i];
-                        SongFile file = builder.pieceForPage[i];
+                        PdfDocumentState file = builder.pieceForPage[i];
 
                         SaveCallback saveCallback = null;
 
@@ -552,7 +552,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
         }
 
         Song song = build.sheetForPage[pageNum];
-        SongFile file = build.pieceForPage[pageNum];
+        PdfDocumentState file = build.pieceForPage[pageNum];
 
         if (pageNum < this.job.renderedCount && renderedPages.get(pageNum))
         {

@@ -2062,7 +2062,7 @@ public final class ReaderController extends PageLayoutManager {
                 String title = song.title;
                 // Only the first file's path is shared. This assumes the song has at least one
                 // file.
-                String path = ((SongFile) song.files.get(0)).getPath();
+                String path = ((PdfDocumentState) song.files.get(0)).getPath();
                 if (isFollowerMode) {
                     // Followers get the page 1-based.
                     page++;
@@ -2356,7 +2356,7 @@ public final class ReaderController extends PageLayoutManager {
                 if (button.fileCount > 0) {
                     PageEntry entry = pageData.source.getPage(pageData.page);
                     if (entry != null) {
-                        SongFile file = entry.file;
+                        PdfDocumentState file = entry.file;
                         if (file != null && file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             drawScaleX *= factor;
@@ -2442,7 +2442,7 @@ public final class ReaderController extends PageLayoutManager {
             while (pos < size) {
                 Object item = files.get(pos);
                 pos++;
-                queue.removeMatching(indexOf, song, (SongFile) item);
+                queue.removeMatching(indexOf, song, (PdfDocumentState) item);
             }
         }
         pageDataStore.remove(song);

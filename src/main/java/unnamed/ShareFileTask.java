@@ -43,7 +43,7 @@ public final class ShareFileTask extends BackgroundTask {
             // Posted to the host's handler so the progress dialog is updated on the UI thread
             // rather than from this worker.
             host.handler.post(new DocumentThread(host, dialog, context, pageIdx, 0));
-            SongFile file = (SongFile) song.files.get(fileIdx);
+            PdfDocumentState file = (PdfDocumentState) song.files.get(fileIdx);
             boolean rebuild = host.forceRebuild;
             Song targetSong = host.targetSong;
             ArrayList elements = targetSong.elements;
@@ -107,7 +107,7 @@ public final class ShareFileTask extends BackgroundTask {
                                 if (j >= files.size()) {
                                     break;
                                 }
-                                SongFile candidate = (SongFile) files.get(j);
+                                PdfDocumentState candidate = (PdfDocumentState) files.get(j);
                                 if (candidate.path.equals(file.path)) {
                                     fileIndex = j;
                                     break;
@@ -401,7 +401,7 @@ public final class ShareFileTask extends BackgroundTask {
                     int foundIndex = -1;
                     ArrayList anchors3 = targetSong.anchors;
                     for (int k = 0; k < files.size(); k++) {
-                        SongFile candidate = (SongFile) files.get(k);
+                        PdfDocumentState candidate = (PdfDocumentState) files.get(k);
                         if (candidate.path.equals(file.path)) {
                             foundIndex = k;
                             break;
@@ -410,7 +410,7 @@ public final class ShareFileTask extends BackgroundTask {
                     if (foundIndex < 0) {
                         fileHandled = false;
                     } else if (foundIndex == host.targetFileIndex) {
-                        SongFile cur = host.currentFile;
+                        PdfDocumentState cur = host.currentFile;
                         // A rebuild resets the current file's range to cover every page, 1 through
                         // its text length.
                         if (rebuild) {
@@ -430,7 +430,7 @@ public final class ShareFileTask extends BackgroundTask {
                             host.currentFile.pageNumber = host.mapper.getPageCount();
                         }
                     } else {
-                        int newOffset = targetSong.getPageStart((SongFile) files.get(foundIndex));
+                        int newOffset = targetSong.getPageStart((PdfDocumentState) files.get(foundIndex));
                         int newEnd = newOffset + file.getTextLength();
                         // Gap between where this file's pages sit and the slot just after the last
                         // merged page. For example, with lastIndex 9 and newOffset 14, delta is 4.
@@ -505,7 +505,7 @@ public final class ShareFileTask extends BackgroundTask {
                             if (anchor != null) {
                                 if (anchorIdx < newEnd) {
                                     anchor.sourceIndex = host.targetFileIndex;
-                                    anchor.file = (SongFile) files.get(anchor.sourceIndex);
+                                    anchor.file = (PdfDocumentState) files.get(anchor.sourceIndex);
                                     anchor.localIndex = anchorIdx - newOffset + newLen;
                                     anchor.position = anchor.localIndex + host.baseOffset;
                                 } else {
@@ -586,7 +586,7 @@ public final class ShareFileTask extends BackgroundTask {
         }
         // Reports the file whose index was last recorded, which is the one being processed when
         // the loop stopped.
-        SongFile failedFile = (SongFile) host.song.files.get(host.currentFileIndex);
+        PdfDocumentState failedFile = (PdfDocumentState) host.song.files.get(host.currentFileIndex);
         host.annotationListener.onScanError(failedFile);
     }
 
@@ -600,7 +600,7 @@ public final class ShareFileTask extends BackgroundTask {
         String title = ctx.getString(R.string.gen_share_file_title);
         // Reads the first selected file for the dialog message. An empty selection fails here.
         int idx = activity.counter.get(0);
-        SongFile firstFile = (SongFile) activity.song.files.get(idx);
+        PdfDocumentState firstFile = (PdfDocumentState) activity.song.files.get(idx);
         String fileTitle = firstFile.getDisplayTitle();
         String message = ctx.getString(R.string.processing_file, fileTitle);
         this.progressDialog = ProgressDialog.show(ctx, title, message);

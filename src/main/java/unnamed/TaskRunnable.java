@@ -398,7 +398,7 @@ public final class TaskRunnable implements Runnable {
                             ArrayList<?> files = song.tracks;
                             int size = files.size();
                             for (int i = 0; i < size; i++) {
-                                FileEntry entry = (SongFile) files.get(i);
+                                FileEntry entry = (PdfDocumentState) files.get(i);
                                 // Folder entries send two commands instead of file data; a write
                                 // failure is reported and the loop goes on with the next entry.
                                 if (entry.isFolder()) {

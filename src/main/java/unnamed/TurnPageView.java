@@ -668,7 +668,7 @@ public final class TurnPageView extends PagedSheetView {
                         this.wasSuppressed = false;
                         this.zoomedView = null;
                         SongRepository repo = this.layoutManager.activityHost.songRepository;
-                        repo.saveDisplaySettings(song.songId, (SongFile) song.files.get(0), true);
+                        repo.saveDisplaySettings(song.songId, (PdfDocumentState) song.files.get(0), true);
                         repo.touchSongModified(song);
                         return;
                     }
@@ -679,7 +679,7 @@ public final class TurnPageView extends PagedSheetView {
                     this.wasSuppressed = false;
                     this.zoomedView = null;
                     SongRepository repo = this.layoutManager.activityHost.songRepository;
-                    repo.saveAbcSettings(song.songId, (SongFile) song.files.get(0), true);
+                    repo.saveAbcSettings(song.songId, (PdfDocumentState) song.files.get(0), true);
                     repo.touchSongModified(song);
                     return;
                 }
