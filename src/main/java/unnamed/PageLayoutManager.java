@@ -645,7 +645,7 @@ public class PageLayoutManager {
 			if (plb != null) {
 				for (Song s : plb.songs) {
 					for (Anchor an : s.pages) {
-						AnnotationList annotations = an.annotationList;
+						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
@@ -1596,7 +1596,7 @@ public class PageLayoutManager {
 			if (plb != null) {
 				for (Song s : plb.songs) {
 					for (Anchor an : s.pages) {
-						AnnotationList annotations = an.annotationList;
+						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
@@ -1843,9 +1843,9 @@ public class PageLayoutManager {
 		Song s = (Song) c.currentSong;
 		if (s != null) {
 			Anchor anchor = s.getPage(0);
-			if (anchor != null && anchor.annotationList != null) {
+			if (anchor != null && anchor.annotations != null) {
 				int pos = 0;
-				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotationList.layers) {
+				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
 					if (span.active) {
 						activeLayer = pos;
 						break;
@@ -1953,17 +1953,17 @@ public class PageLayoutManager {
 				return;
 			}
 
-			if (data.annotations != null || (data.annotations = anchor.annotationList) != null) {
+			if (data.annotations != null || (data.annotations = anchor.annotations) != null) {
 				data.activeLayer = currentSpanIndex;
-				if (data.activeLayer >= ((ArrayList) anchor.annotationList.layers).size()) {
-					data.activeLayer = ((ArrayList) anchor.annotationList.layers).size() - 1;
+				if (data.activeLayer >= ((ArrayList) anchor.annotations.layers).size()) {
+					data.activeLayer = ((ArrayList) anchor.annotations.layers).size() - 1;
 				}
 				if (data.activeLayer < 0) {
 					data.activeLayer = 0;
 				}
 
 				int span = 0;
-				for (AnnotationGroup as : (ArrayList<AnnotationGroup>) anchor.annotationList.layers) {
+				for (AnnotationGroup as : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
 					as.active = data.activeLayer == span++;
 				}
 
@@ -2321,11 +2321,11 @@ public class PageLayoutManager {
 				if (data.song != null && data.absolutePage == pageNum) {
 					Anchor anchor = data.song.getPage(data.pageIndex);
 					if (anchor != null) {
-						if (anchor.annotationList == null) {
+						if (anchor.annotations == null) {
 							data.annotations = null;
 						}
 						else {
-							data.annotations = anchor.annotationList;
+							data.annotations = anchor.annotations;
 						}
 					}
 				}
@@ -2335,11 +2335,11 @@ public class PageLayoutManager {
 			if (data != null && data.song != null) {
 				Anchor anchor = data.song.getPage(data.pageIndex);
 				if (anchor != null) {
-					if (anchor.annotationList == null) {
+					if (anchor.annotations == null) {
 						data.annotations = null;
 					}
 					else {
-						data.annotations = anchor.annotationList;
+						data.annotations = anchor.annotations;
 					}
 				}
 			}
@@ -2371,11 +2371,11 @@ public class PageLayoutManager {
 					if (data.song != null) {
 						Anchor anchor = data.song.getPage(data.pageIndex);
 						if (anchor != null) {
-							if (anchor.annotationList == null) {
+							if (anchor.annotations == null) {
 								data.annotations = null;
 							}
 							else {
-								data.annotations = anchor.annotationList;
+								data.annotations = anchor.annotations;
 							}
 						}
 					}
@@ -2388,11 +2388,11 @@ public class PageLayoutManager {
 					if (data.song != null) {
 						Anchor anchor = data.song.getPage(data.pageIndex);
 						if (anchor != null) {
-							if (anchor.annotationList == null) {
+							if (anchor.annotations == null) {
 								data.annotations = null;
 							}
 							else {
-								data.annotations = anchor.annotationList;
+								data.annotations = anchor.annotations;
 							}
 						}
 					}
@@ -2472,7 +2472,7 @@ public class PageLayoutManager {
 
 					// Clear the annotations of every page and save the song
 					for (Anchor a : song.pages) {
-						a.annotationList.clear();
+						a.annotations.clear();
 					}
 
 					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
@@ -2522,7 +2522,7 @@ public class PageLayoutManager {
 
 					// Clear the annotations of every page and save the song
 					for (Anchor a : song.pages) {
-						a.annotationList.clear();
+						a.annotations.clear();
 					}
 
 					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
@@ -2551,9 +2551,9 @@ public class PageLayoutManager {
 		if (s != null) {
 			maxLayers = 1;
 			for (Anchor an : s.pages) {
-				AnnotationList annotations = an.annotationList;
+				AnnotationList annotations = an.annotations;
 				if (annotations != null && ((ArrayList) annotations.layers).size() > maxLayers) {
-					maxLayers = ((ArrayList) an.annotationList.layers).size();
+					maxLayers = ((ArrayList) an.annotations.layers).size();
 				}
 			}
 			maxPagesPerSpan = maxLayers;
