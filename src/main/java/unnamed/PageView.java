@@ -880,7 +880,7 @@ public class PageView extends ViewGroup implements DrawContext {
 			drawPending = false;
 		}
 
-		pageImage.bind(pageData.renderRequested, pageData);
+		pageImage.bind(pageData.bitmap, pageData);
 		pageReady = true;
 		requestLayout();
 	}
