@@ -271,7 +271,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 setlistAdapter.callback = new SetlistCallback(this);
 
                 if (libraryAlphabet != null && libraryAdapter != null) {
-                    libraryAlphabet.update(libraryAdapter.items, false, currentGroup.ascending);
+                    libraryAlphabet.setItems(libraryAdapter.items, false, currentGroup.ascending);
                 }
             } else {
                 libraryAdapter = (BaseSongAdapter) adapter;
@@ -416,9 +416,9 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
 
             Song song = (Song) item.data;
             if (forCreate) {
-                date.setTime(song.createdTime);
+                date.setTime(song.dateCreated);
             } else {
-                date.setTime(song.modifiedTime);
+                date.setTime(song.lastModified);
             }
 
             item.title = formatter.format(date).concat(item.title);
