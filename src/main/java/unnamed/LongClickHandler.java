@@ -139,19 +139,19 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // returns false.
                 if (track != null && !playerPanel.loopLocked) {
                     boolean mMuted = track.muted;
-                    playerPanel.seekBar.setLoopActive(mMuted);
+                    playerPanel.seekBar.setRangeEnabled(mMuted);
                     playerPanel.loopButton.setToggled(false);
                     Drawable current = playerPanel.loopButton.getDrawable();
                     Drawable drawable = playerPanel.loopOffDrawable;
                     if (current != drawable) {
                         playerPanel.loopButton.setImageDrawable(drawable);
                     }
-                    // Setting trackIndex and channel to -1 and the markers' start to 0 clears the
+                    // Setting trackIndex and channel to -1 and the seek bar's notch count to 0 clears the
                     // loop before it is saved for the current song.
                     track.trackIndex = -1;
                     track.channel = -1;
                     NotchedSeekBar seekBar = playerPanel.seekBar;
-                    seekBar.loopMarkers.start = 0;
+                    seekBar.notches.count = 0;
                     seekBar.invalidate();
                     playerPanel.refreshLoopState();
                     PlayerWrapper playerWrapper = playerPanel.playerWrapper;
