@@ -34,7 +34,7 @@ import java.util.UUID
  * role-specific number, so every method casts target and throws ClassCastException when called on
  * a builder of another kind.
  */
-public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImageProcessor, ViewCommand {
+public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImageProcessor, ViewCommand {
     var kind = 0
     var index = 0
 
@@ -129,7 +129,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
         }
     }
 
-    override fun getConfirmMessage(o : Any?) : String
+    override fun getCustomMessage(o : Any?) : String
     {
         val song = o as Song
         val activity = target as FindMissingFilesActivity
@@ -143,10 +143,10 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
     }
 
     /**
-     * Undoes populateMenu for the same kind: it clears the adapter selection, drops the action
+     * Undoes onCreateActionMenu for the same kind: it clears the adapter selection, drops the action
      * mode and zeroes the count. Kinds other than 2, 7 and 9 are treated as a song list.
      */
-    override fun resetMenuState() {
+    override fun onClose() {
         when(kind)
         {
             2 -> {
@@ -179,12 +179,12 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
         }
     }
 
-    override fun onMenuItemClick(menuItem: ActionMenuItem) {
+    override fun onActionItemClicked(menuItem: ActionMenuItem) {
         var menuId : Int
         when (kind) {
             2 -> {
                 val fragment = target as BookmarkSongFragment
-                menuId = menuItem.itemId
+                menuId = menuItem.id
                 if(menuId==R.id.ab_delete_bookmark)
                 {
                     val context = fragment.appContext
@@ -202,7 +202,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
                 // An empty selection does nothing, and single-song edit uses only the first
                 // selected song.
                 if (checkedSongsList.size>0) {
-                    val itemSelected = menuItem.itemId
+                    val itemSelected = menuItem.id
                     val ref = pagerFragment.activityRef
                     if (itemSelected==R.id.ab_edit_song)
                     {
@@ -252,7 +252,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
                 }
             }
             9 -> {
-                val itemSelected = menuItem.itemId
+                val itemSelected = menuItem.id
                 val groupFragment = target as LibraryGroupFragment
                 val adapter = groupFragment.songListView.adapter as BaseSongAdapter
                 // Exactly one selected song goes to the single-song handler through the adapter's
@@ -270,7 +270,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
                 }
             }
             else -> {
-                val itemSelected = menuItem.itemId
+                val itemSelected = menuItem.id
                 val listFragment = target as SongListFragment
                 if(listFragment.selectedCount==1)
                 {
@@ -289,9 +289,9 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
 
     /**
      * Each kind inflates its own menu, clears the previous selection list and starts selection at
-     * the row given by index. resetMenuState is the counterpart.
+     * the row given by index. onClose is the counterpart.
      */
-    override fun populateMenu(actionMenu: ActionMenu) {
+    override fun onCreateActionMenu(actionMenu: ActionMenu) {
         when(kind)
         {
             2 -> {
@@ -687,7 +687,7 @@ public class DialogBuilder : ActionModeListener, DeleteConfirmListener, PDFImage
      * The song leaves the missing-files list only when the delete succeeds. The batch is ended and
      * the library refreshed in both cases.
      */
-    override fun removeSong(o :Any?, removeFromSetlistIfPresent : Boolean, removeSongFromDisk : Boolean)
+    override fun onDelete(o :Any?, removeFromSetlistIfPresent : Boolean, removeSongFromDisk : Boolean)
     {
         val song = o as Song
         val fragment = target as FindMissingFilesActivity
