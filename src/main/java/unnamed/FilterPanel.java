@@ -347,7 +347,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             }
 
             try {
-                numSearch.count = 0;
+                numSearch.size = 0;
                 numericSearchActive = true;
 
                 // An empty text adds no pattern, so charAt is never reached for it.
@@ -393,7 +393,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             collections = selected;
         } else if (f.equals(difficultyFilter)) {
             final BeatCounter diffs = difficulties;
-            diffs.count = 0;
+            diffs.size = 0;
 
             for (Object item : selected) {
                 diffs.add((Integer) item);
@@ -402,7 +402,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             genres = selected;
         } else if (f.equals(ratingFilter)) {
             final BeatCounter rates = ratings;
-            rates.count = 0;
+            rates.size = 0;
 
             for (Object item : selected) {
                 rates.add((Integer) item);
@@ -438,7 +438,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         return (audioFilter == 0 && metronomeFilter == 0 && searchPatterns.size() == 0
                 && keywordPatterns.size() == 0 && customPatterns.size() == 0 && custom2Patterns.size() == 0
                 && sourceTypes.size() == 0 && collections.size() == 0 && keys.size() == 0
-                && difficulties.count == 0 && genres.size() == 0 && ratings.count == 0 && albums.size() == 0
+                && difficulties.size == 0 && genres.size() == 0 && ratings.size == 0 && albums.size() == 0
                 && artists.size() == 0 && composers.size() == 0 && customGroups.size() == 0
                 && signatures.size() == 0 && years.size() == 0);
     }
@@ -457,10 +457,10 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         customGroupIds = collectIds(customGroups);
 
         final BeatCounter diffs = difficulties;
-        if (diffs.count > 0) {
+        if (diffs.size > 0) {
             difficultyIds = new SparseBooleanArray();
 
-            for (int j = 0; j < diffs.count; j++) {
+            for (int j = 0; j < diffs.size; j++) {
                 // Difficulties are selected as 1..15 but looked up by s.difficulty, so each is
                 // stored one lower. For example, selecting 3 sets key 2.
                 difficultyIds.put(diffs.values[j] - 1, true);
@@ -468,9 +468,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         final BeatCounter rates = ratings;
-        if (rates.count > 0) {
+        if (rates.size > 0) {
             ratingIds = new SparseBooleanArray();
-            for (int j = 0; j < rates.count; j++) {
+            for (int j = 0; j < rates.size; j++) {
                 // Ratings are selected as 0..5 and stored unshifted, unlike difficulties.
                 ratingIds.put(rates.values[j], true);
             }
@@ -528,14 +528,14 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         if (difficultyIds != null && !difficultyIds.get(s.difficulty)) {
             return false;
         }
-        if (ratingIds != null && !ratingIds.get(s.rating)) {
+        if (ratingIds != null && !ratingIds.get(s.stars)) {
             return false;
         }
 
         // did the song itself match?
         int[] fm = filterModes;
         if (!matchesMode(s, fm[2], s.artists, artists, artistIds)
-                || !matchesMode(s, fm[3], s.albums, albums, albumIds)
+                || !matchesMode(s, fm[3], s.books, albums, albumIds)
                 || !matchesMode(s, fm[4], s.genres, genres, genreIds)
                 || !matchesMode(s, fm[8], s.composers, composers, composerIds)
                 || !matchesMode(s, fm[5], s.keys, keys, keyIds)
@@ -548,27 +548,27 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
         if (keywordMatchers.size() > 0) {
             String tag = s.keywords;
-            if (!matchesAllPatterns(tag, keywordMatchers, AppFlags.normalizeSearch)) {
+            if (!matchesAllPatterns(tag, keywordMatchers, AppFlags.normalizeCharacters)) {
                 return false;
             }
         }
         if (customMatchers.size() > 0) {
-            String tag = s.customField;
-            if (!matchesAllPatterns(tag, customMatchers, AppFlags.normalizeSearch)) {
+            String tag = s.custom;
+            if (!matchesAllPatterns(tag, customMatchers, AppFlags.normalizeCharacters)) {
                 return false;
             }
         }
         if (custom2Matchers.size() > 0) {
-            String tag = s.custom2Field;
-            if (!matchesAllPatterns(tag, custom2Matchers, AppFlags.normalizeSearch)) {
+            String tag = s.custom2;
+            if (!matchesAllPatterns(tag, custom2Matchers, AppFlags.normalizeCharacters)) {
                 return false;
             }
         }
 
         // handle metronome filter
-        if (metronomeFilter == 1 && s.beats.count > 0 && s.beats.values[0] > 10) {
+        if (metronomeFilter == 1 && s.tempos.count > 0 && s.tempos.values[0] > 10) {
             return false;
-        } else if (metronomeFilter == 2 && (s.beats.count == 0 || s.beats.values[0] == 10)) {
+        } else if (metronomeFilter == 2 && (s.tempos.count == 0 || s.tempos.values[0] == 10)) {
             return false;
         }
 
@@ -589,7 +589,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 boolean allSearch = mode == 0;
 
                 if (allSearch || mode == 1) {
-                    matches = matchesSearch(s.fileName);
+                    matches = matchesSearch(s.title);
                 }
 
                 if (!matches && (allSearch || mode == 2) && s.artists != null) {
@@ -602,9 +602,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                     }
                 }
 
-                if (!matches && (allSearch || mode == 3) && s.albums != null) {
-                    for (Album album : s.albums) {
-                        matches = matchesSearch(album.name);
+                if (!matches && (allSearch || mode == 3) && s.books != null) {
+                    for (AlbumListItem album : s.books) {
+                        matches = matchesSearch(album.title);
                         if (matches)
                             break;
                     }
@@ -624,13 +624,13 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 if (!matches && (allSearch || mode == 7)) {
-                    String tag = s.customField;
-                    matches = tag != null && tag.length() > 0 && matchesSearch(s.customField);
+                    String tag = s.custom;
+                    matches = tag != null && tag.length() > 0 && matchesSearch(s.custom);
                 }
 
                 if (!matches && (allSearch || mode == 8)) {
-                    String tag = s.custom2Field;
-                    matches = tag != null && tag.length() > 0 && matchesSearch(s.custom2Field);
+                    String tag = s.custom2;
+                    matches = tag != null && tag.length() > 0 && matchesSearch(s.custom2);
                 }
 
                 if (!matches && (allSearch || mode == 4) && s.genres != null) {
@@ -703,8 +703,8 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 // 10) matches if any number is among the song's beat values, and song id (mode 15)
                 // matches the id exactly.
                 if (!matches && numericSearchActive && (allSearch || mode == 10)) {
-                    for (int i = 0; i < numSearch.count; i++) {
-                        matches = s.beats.contains(numSearch.get(i));
+                    for (int i = 0; i < numSearch.size; i++) {
+                        matches = s.tempos.contains(numSearch.get(i));
 
                         if (matches)
                             break;
@@ -721,8 +721,8 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 if (!matches && numericSearchActive && (allSearch || mode == 15)) {
-                    for (int i = 0; i < numSearch.count; i++) {
-                        matches = s.songId == numSearch.get(i);
+                    for (int i = 0; i < numSearch.size; i++) {
+                        matches = s.externalSongId == numSearch.get(i);
 
                         if (matches)
                             break;
@@ -777,7 +777,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         // pass false so that they leave the main search's numbers alone.
         if (checkNumeric) {
             numericSearchActive = true;
-            numSearch.count = 0;
+            numSearch.size = 0;
         }
 
         for (int i = 0; i < tempSearch.length; i++) {
@@ -785,7 +785,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             String itemToAdd;
 
             if (tempSearch[i].length() > 0) {
-                itemToAdd = AppUtils.normalizeSearchText(normalizeMatcher, tempSearch[i], AppFlags.normalizeSearch);
+                itemToAdd = AppUtils.normalizeSearchText(normalizeMatcher, tempSearch[i], AppFlags.normalizeCharacters);
             } else {
                 itemToAdd = null;
             }
@@ -801,11 +801,11 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                             numSearch.add(Integer.parseInt(itemToAdd));
                         } else {
                             numericSearchActive = false;
-                            numSearch.count = 0;
+                            numSearch.size = 0;
                         }
                     } catch (Exception e) {
                         numericSearchActive = false;
-                        numSearch.count = 0;
+                        numSearch.size = 0;
                     }
                 }
 
@@ -847,7 +847,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
     public static void pruneMissing(List<SortableSongList> items, SparseArray copy) {
         for (int i = (items.size() - 1); i >= 0; i--) {
             SortableSongList item = items.get(i);
-            if (copy.get(item.listType) == null) {
+            if (copy.get(item.id) == null) {
                 items.remove(i);
             }
         }
@@ -869,12 +869,12 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         // don't notify the listener while updating
         listener = null;
         try {
-            pruneMissing(composers, app.database.composerById);
-            pruneMissing(albums, app.database.albumById);
-            pruneMissing(artists, app.database.artistById);
-            pruneMissing(years, app.database.yearById);
-            pruneMissing(signatures, app.database.signatureById);
-            pruneMissing(customGroups, app.database.customGroupById);
+            pruneMissing(composers, app.database.composersById);
+            pruneMissing(albums, app.database.booksById);
+            pruneMissing(artists, app.database.artistsById);
+            pruneMissing(years, app.database.diagramTextsById);
+            pruneMissing(signatures, app.database.audioFilesById);
+            pruneMissing(customGroups, app.database.customGroupsById);
 
             // The green state is cleared only when no extra filter remains in use.
             if (filtersActive && metronomeFilter == 0 && audioFilter == 0
@@ -939,13 +939,13 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         ArrayList oldItems = f.getSelected();
         for (Object l : oldItems) {
-            selectedIds.put(((SortableSongList) l).listType, true);
+            selectedIds.put(((SortableSongList) l).id, true);
         }
 
         ItemList baseItems = new ItemList();
         for (int i = 0; i < items.size(); i++) {
             SortableSongList l = (SortableSongList) items.get(i);
-            baseItems.add(new SelectableItem((Comparable) l, selectedIds.get(l.listType)));
+            baseItems.add(new SelectableItem((Comparable) l, selectedIds.get(l.id)));
         }
 
         f.setItems(baseItems, panel, baseLabel, maxItems);
@@ -977,7 +977,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 genreFilter.clearSelection();
                 ratingFilter.clearSelection();
 
-                numericSearch.count = 0;
+                numericSearch.size = 0;
 
                 composers.clear();
                 albums.clear();
@@ -1055,7 +1055,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
     }
 
     public final boolean matchesSearch(String searchText) {
-        return matchesAllPatterns(searchText, searchMatchers, AppFlags.normalizeSearch);
+        return matchesAllPatterns(searchText, searchMatchers, AppFlags.normalizeCharacters);
     }
 
     /**
@@ -1277,12 +1277,12 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 restoreSelectedItems(xPath, "SelectedSourceTypes", filterNode,
-                        sourceTypeFilter.items, app.database.sourceTypeById, app.database, SourceType.COLUMNS, versionUpdate);
+                        sourceTypeFilter.items, app.database.sourceTypesById, app.database, SourceType.COLUMNS, versionUpdate);
                 sourceTypeFilter.refresh();
                 sourceTypes = sourceTypeFilter.items.getSelected();
 
                 restoreSelectedItems(xPath, "SelectedKeys", filterNode,
-                        keyFilter.items, app.database.keyById, app.database, Key.COLUMNS, versionUpdate);
+                        keyFilter.items, app.database.keysById, app.database, Key.COLUMNS, versionUpdate);
                 keyFilter.refresh();
                 keys = keyFilter.items.getSelected();
 
@@ -1296,27 +1296,27 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 restoreSelectedItems(xPath, "SelectedCollections", filterNode,
-                        collectionFilter.items, app.database.collectionById, app.database, CollectionItem.COLUMNS, versionUpdate);
+                        collectionFilter.items, app.database.collectionsById, app.database, CollectionItem.COLUMNS, versionUpdate);
                 collectionFilter.refresh();
                 collections = collectionFilter.items.getSelected();
 
                 restoreSelectedItems(xPath, "SelectedGenres", filterNode,
-                        genreFilter.items, app.database.genreById, app.database, GenreItem.COLUMNS, versionUpdate);
+                        genreFilter.items, app.database.audioFileCache, app.database, GenreItem.COLUMNS, versionUpdate);
                 genreFilter.refresh();
                 genres = genreFilter.items.getSelected();
 
                 composers = restoreItems(xPath, "SelectedComposers", filterNode,
-                        app.database.composerById, app.database, ComposerItem.COLUMNS, versionUpdate);
+                        app.database.composersById, app.database, ComposerItem.COLUMNS, versionUpdate);
                 albums = restoreItems(xPath, "SelectedAlbums", filterNode,
-                        app.database.albumById, app.database, Album.COLUMNS, versionUpdate);
+                        app.database.booksById, app.database, AlbumListItem.COLUMNS, versionUpdate);
                 artists = restoreItems(xPath, "SelectedArtists", filterNode,
-                        app.database.artistById, app.database, Artist.COLUMNS, versionUpdate);
+                        app.database.artistsById, app.database, Artist.COLUMNS, versionUpdate);
                 years = restoreItems(xPath, "SelectedYears", filterNode,
-                        app.database.yearById, app.database, Year.COLUMNS, versionUpdate);
+                        app.database.diagramTextsById, app.database, Year.COLUMNS, versionUpdate);
                 signatures = restoreItems(xPath, "SelectedSignatures", filterNode,
-                        app.database.signatureById, app.database, SignatureItem.COLUMNS, versionUpdate);
+                        app.database.audioFilesById, app.database, SignatureItem.COLUMNS, versionUpdate);
                 customGroups = restoreItems(xPath, "SelectedCustomGroups", filterNode,
-                        app.database.customGroupById, app.database, CustomGroupItem.COLUMNS, versionUpdate);
+                        app.database.customGroupsById, app.database, CustomGroupItem.COLUMNS, versionUpdate);
 
                 Node mData = (Node) xPath.evaluate("MetronomeFilter", filterNode, XPathConstants.NODE);
                 if (mData != null) {
@@ -1407,7 +1407,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         ArrayList copy = difficultyFilter.getSelected();
         final BeatCounter diffs = difficulties;
-        diffs.count = 0;
+        diffs.size = 0;
         for (Object c : copy) {
             diffs.add((Integer) c);
         }
@@ -1421,7 +1421,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         copy = ratingFilter.getSelected();
         final BeatCounter rates = ratings;
-        rates.count = 0;
+        rates.size = 0;
         for (Object c : copy) {
             rates.add((Integer) c);
         }
@@ -1620,7 +1620,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         final BeatCounter diffs = difficulties;
-        if (diffs.count > 0) {
+        if (diffs.size > 0) {
             selected = doc.createElement("SelectedDifficulties");
             size = diffs.values.length;
 
@@ -1644,9 +1644,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         final BeatCounter rates = ratings;
-        if (rates.count > 0) {
+        if (rates.size > 0) {
             selected = doc.createElement("SelectedRatings");
-            size = rates.count;
+            size = rates.size;
             for (i = 0; i < size; i++) {
                 appendTextElement("Rating", String.valueOf(rates.get(i)), selected, doc);
             }
@@ -1665,7 +1665,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         if (albums.size() > 0) {
             selected = doc.createElement("SelectedAlbums");
             for (SortableSongList c : albums) {
-                appendTextElement("Album", ((Album) c).name, selected, doc);
+                appendTextElement("Album", ((AlbumListItem) c).title, selected, doc);
             }
             filter.appendChild(selected);
         }
@@ -1766,7 +1766,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         int size = items.size();
         updateWatcherDelay(size);
         TemplateFormatter tp = titleProvider;
-        boolean plainText = tp.isPlainText();
+        boolean plainText = tp.isTitleOnly();
 
         try {
             buildIdSets();
@@ -1835,7 +1835,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
             for (int i = 0; i < size; i++) {
                 ListItem2 item = items.get(i);
-                LibraryItem data = item.data;
+                BaseItem data = item.data;
 
                 if (data instanceof Song) {
                     if (matchesSong((Song) data, true)) {
