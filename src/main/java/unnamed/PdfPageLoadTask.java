@@ -599,12 +599,12 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 				request.state = TaskState.Idle;
 				if (layoutManager.needsReflow) {
 					layoutManager.needsReflow = false;
-					PageView pageView = layoutManager.pagesView;
+					PagedSheetView pageView = layoutManager.pagesView;
 					if (pageView != null) {
-						SparseArray<PageSlot> slots = pageView.pageViews;
+						SparseArray<PageView> slots = pageView.pageViews;
 						int count = slots.size();
 						for (int i = 0; i < count; ++i) {
-							PageSlot slot = slots.valueAt(i);
+							PageView slot = slots.valueAt(i);
 							slot.clearViews();
 						}
 						pageView.resetScrollState();
