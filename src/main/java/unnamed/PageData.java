@@ -37,7 +37,7 @@ public class PageData {
     public PointF origin;
     public RectF bounds;
     public RectF cropRect;
-    public Object annotations;
+    public AnnotationList annotations;
     public int activeLayer;
     public int rotation;
     public Bitmap bitmap;

@@ -195,7 +195,7 @@ public class PageView extends ViewGroup implements DrawContext {
 			canvas.translate(-origBounds.left, -origBounds.top);
 
 			if (drawPending && manager.continuousScroll && drawPending) {
-				AnnotationGroup2 annos = pageData.annotations;
+				AnnotationList annos = pageData.annotations;
 
 				// A full highlight redraw recomputes containsDrawing, so the flag is cleared
 				// before annotations can set it again through markDrawingContent.
@@ -204,7 +204,7 @@ public class PageView extends ViewGroup implements DrawContext {
 
 				if( annos != null )
 				{
-					ArrayList<AnnotationGroup> annGroups = (ArrayList<AnnotationGroup>) annos.groups;
+					ArrayList<AnnotationGroup> annGroups = (ArrayList<AnnotationGroup>) annos.layers;
 
 					int usableWidth = (int) (getWidth() + origBounds.left - getImageOffsetX());
 					int usableHeight = (int) (getHeight() + origBounds.top);

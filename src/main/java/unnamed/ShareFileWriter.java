@@ -463,7 +463,7 @@ public final class ShareFileWriter {
             // Annotation groups appear only when flag B is set and at least one group exists. They
             // have no count prefix and are detected by the -65152 marker.
             if (this.includeFlagB && anchor.annotations != null && ((ArrayList) anchor.annotations.groups).size() > 0) {
-                AnnotationGroup2 annotationSet = anchor.annotations;
+                AnnotationList annotationSet = anchor.annotations;
                 int groupCount = ((ArrayList) annotationSet.groups).size();
 
                 for(int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {

@@ -396,7 +396,7 @@ public abstract class SongFileUtils {
                             int pageIndex = pageNumber + firstPage;
                             Anchor added = new Anchor(pageNumber, pageIndex);
                             added.bounds = new Rect(0, 0, 0, 0);
-                            added.annotations = new AnnotationGroup2();
+                            added.annotations = new AnnotationList();
                             // Each inserted page starts with one empty annotation group, labelled
                             // with SongRepository.layerLabel.
                             added.annotations.add(new AnnotationGroup(true, -1, added.pageNumber, SongRepository.layerLabel, 0));
@@ -1125,7 +1125,7 @@ public abstract class SongFileUtils {
                         for (int i = endIndex; i < firstPage + prevExPages; ++i) {
                             // Removal is always at endIndex, because each removal shifts the
                             // following anchors down by one.
-                            AnnotationGroup2 del = anchors.get(endIndex).annotations;
+                            AnnotationList del = anchors.get(endIndex).annotations;
                             if (del != null) {
                                 sheetsApp.database.deleteAnnotations(del);
                             }
@@ -1136,7 +1136,7 @@ public abstract class SongFileUtils {
                             int index = i + firstPage;
                             Anchor anchor = new Anchor(i, index);
                             anchor.bounds = new Rect(0, 0, 0, 0);
-                            anchor.annotations = new AnnotationGroup2();
+                            anchor.annotations = new AnnotationList();
                             anchor.annotations.add(new AnnotationGroup(true, -1, anchor.pageNumber, SongRepository.layerLabel, 0));
                             anchor.documentState = copy;
                             anchor.songIndex = stateIndex;

@@ -95,7 +95,7 @@ public final class SongsLoadTask implements Runnable {
                 // With skipTracking set, the new page gets no annotation group at all.
                 if (!skipTracking) {
                     // Create history group
-                    AnnotationGroup2 group = new AnnotationGroup2();
+                    AnnotationList group = new AnnotationList();
                     newPage.annotations = group;
                     
                     AnnotationGroup ann = new AnnotationGroup(true, -1, newPage.page, SongRepository.layerLabel, 0);
