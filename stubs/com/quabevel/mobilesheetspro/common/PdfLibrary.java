@@ -6,13 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.SparseArray;
 
+import com.radaee.pdf.Document;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.common.PDPageLabels;
 
 import java.io.File;
-
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import unnamed.PdfLabelCache;
 
 /**
  * Licence calls always answer "not licensed"; the getters for strings the native library hides
@@ -95,6 +97,27 @@ public final class PdfLibrary {
     /** Page count read natively; 0 means none was read, so the caller falls back. */
     public static int countPages(int fileSize, String path) {
         return 0;
+    }
+
+    /**
+     * Registers user (a file state) as a holder of the open document; a document the library
+     * doesn't list gets no user.
+     */
+    public static synchronized void addDocumentUser(Document doc, Object user) {
+        int idx = openDocuments.indexOf(doc);
+        if (idx >= 0) {
+            ArrayList users = ((PdfLabelCache) documentLabels.get(idx)).users;
+            if (!users.contains(user)) {
+                users.add(user);
+            }
+        }
+    }
+
+    /** Drops user from the holders of whichever open document it uses. */
+    public static synchronized void removeDocumentUser(Object user) {
+        for (Object cache : documentLabels) {
+            ((PdfLabelCache) cache).users.remove(user);
+        }
     }
 
     /**
