@@ -22,7 +22,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
         request = requests[0];
 
         // Prepare PDF document
-        if (request.anchor.file.hasPdf() && !request.anchor.file.isDocumentValid()) {
+        if (request.anchor.file.isPdf() && !request.anchor.file.isDocumentValid()) {
             try {
                 boolean needWait = false;
                 // The choice of engine is read once here and read again before storing, so a
@@ -101,7 +101,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
                     return null;
                 }
 
-                PointF size = lm.resolvePageSize(request.song, request.anchor);
+                PointF size = lm.getPageSize(request.song, request.anchor);
                 // A 0x0 size means no size is known yet; the view size plus the layout gap stands
                 // in, for example 1080x1920 plus a vertical gap of 16 gives 1080x1936.
                 if (size != null && size.x == 0 && size.y == 0) {
@@ -125,7 +125,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
             // Reached only after an exception, which leaves the page Idle and falls through to
             // return null.
             request.pageData.state = TaskState.Idle;
-        } else if (request.anchor.file.hasDocx() && !request.anchor.file.isDocxDocumentValid()) {
+        } else if (request.anchor.file.isDocx() && !request.anchor.file.isDocxDocumentValid()) {
             try {
                 boolean needWait = false;
 
@@ -175,7 +175,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
                     return null;
                 }
 
-                PointF size = lm.resolvePageSize(request.song, request.anchor);
+                PointF size = lm.getPageSize(request.song, request.anchor);
                 if (size != null && size.x == 0 && size.y == 0) {
                     size.x = lm.pagesView.getViewWidth();
                     size.y = lm.pagesView.getViewHeight();
@@ -198,7 +198,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
         } else {
             // No document needs opening, so the size is measured right away.
             PageLayoutManager lm = host.layoutManager;
-            PointF size = lm.resolvePageSize(request.song, request.anchor);
+            PointF size = lm.getPageSize(request.song, request.anchor);
             if (size != null && size.x == 0 && size.y == 0) {
                 size.x = lm.pagesView.getViewWidth();
                 size.y = lm.pagesView.getViewHeight();
@@ -244,7 +244,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
 
             // Only the page currently in view raises the ready callback, and only for PDF
             // documents.
-            if (AppSettings.pageReadyCallback && request.anchor != null && request.anchor.file != null && request.anchor.file.hasPdf() && request.pageIndex == lm.viewState.pageIndex) {
+            if (AppSettings.pageReadyCallback && request.anchor != null && request.anchor.file != null && request.anchor.file.isPdf() && request.pageIndex == lm.viewState.pageIndex) {
                 lm.onPageReady();
             }
             cache.publish(request.pageData, true);
