@@ -187,7 +187,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public void onItemSelected(ActionHost mi, int selectedIndex, ExportTarget externalTarget) {
-      int itemId = mi.itemId;
+      int itemId = mi.id;
       ArrayList selectedSongs = this.items;
       if(itemId == R.id.ab_export_msf_menu) {
          if(selectedSongs.size() > 0) {
@@ -403,7 +403,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 1));
-         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
          return listItems.size();
       } else if(sortMode == 2) {
          ArrayList listItems = (ArrayList)result.value;
@@ -425,14 +425,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          Collections.sort(listItems, new SongDateComparator(sortIndex, 0));
-         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+         listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
          return listItems.size();
       } else {
          SongAdapter adapter = new SongAdapter(this.activity);
          boolean dark = AppSettings.useTwoPane || AppSettings.useGridLayout;
          int darkLayout = AppFlags.useCompactCountLayout?R.layout.list_complex_count_no_icon_dark:R.layout.list_complex_no_icon_dark;
          int lightLayout = AppFlags.useCompactCountLayout?R.layout.list_complex_count_no_icon:R.layout.list_complex_no_icon;
-         result.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, 0, 0, R.id.list_count_text, false, AppFlags.showSongCount, this.isLibrary(), false);
+         result.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, 0, 0, R.id.list_count_text, false, AppFlags.libraryTextSize, this.isLibrary(), false);
          listView.setAdapter(adapter);
          return ((ArrayList)result.value).size();
       }
@@ -482,7 +482,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          if(this.activity != null) {
-            listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+            listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
          } else {
             listView.setAdapter(null);
          }
@@ -513,7 +513,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          boolean dark = AppSettings.useTwoPane || AppSettings.useGridLayout;
          int darkLayout = AppFlags.compactLists?R.layout.list_complex_small_dark:R.layout.list_complex_dark;
          int lightLayout = AppFlags.compactLists?R.layout.list_complex_small:R.layout.list_complex;
-         holder.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.showSongCount, true, true);
+         holder.buildAdapter(this.activity, adapter, dark?darkLayout:lightLayout, R.id.list_complex_caption, R.id.list_complex_icon, 0, true, AppFlags.libraryTextSize, true, true);
          listView.setAdapter(adapter);
          // The "- 1" excludes the leading item, which is inserted explicitly in the
          // non-alphabetical case.
@@ -713,7 +713,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       Collections.sort(listItems, comparator);
       group.sortedCache = AppUtils.collectTypedItems(listItems);
-      listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.showSongCount));
+      listView.setAdapter(new GroupAdapter(this.activity, listItems, AppFlags.libraryTextSize));
       return listItems.size();
    }
 
@@ -770,32 +770,32 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       if(oldGroup != null && oldGroup.changed) {
          SongLibrary database = this.screenState.database;
          int type = oldGroup.getTypeCode();
-         // The lookup id comes from listType, so listType serves as the key into these maps.
-         int id = this.currentGroup.listType;
+         // The group's id is the key into these maps, as in SongLibrary.findGroup.
+         int id = this.currentGroup.id;
 
          try {
             if(type == 3) {
-               cachedGroup = (SortableSongList)database.type3GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.booksById.get(id);
             } else if(type == 2) {
-               cachedGroup = (SortableSongList)database.type2GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.artistsById.get(id);
             } else if(type == 8) {
-               cachedGroup = (SortableSongList)database.type8GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.composersById.get(id);
             } else if(type == 7) {
-               cachedGroup = (SortableSongList)database.type7GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.customGroupsById.get(id);
             } else if(type == 4) {
-               cachedGroup = (SortableSongList)database.type4GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.audioFileCache.get(id);
             } else if(type == 5) {
-               cachedGroup = (SortableSongList)database.type5GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.keysById.get(id);
             } else if(type == 9) {
-               cachedGroup = (SortableSongList)database.type9GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.audioFilesById.get(id);
             } else if(type == 6) {
-               cachedGroup = (SortableSongList)database.type6GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.sourceTypesById.get(id);
             } else if(type == 0) {
                cachedGroup = (SortableSongList)database.setlistsById.get(id);
             } else if(type == 1) {
                cachedGroup = (SortableSongList)database.collectionsById.get(id);
             } else if(type == 10) {
-               cachedGroup = (SortableSongList)database.type10GroupsById.get(id);
+               cachedGroup = (SortableSongList)database.diagramTextsById.get(id);
             }
          } catch (Exception e) {
             // a failed lookup leaves the group unresolved
@@ -844,7 +844,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.updateTabTitles();
          // The pager is told only when the group count actually changes.
          if(oldCount != this.savedPosition) {
-            this.navigator.pagerAdapter.notifySelection(this, this.savedPosition, this.getItemCount());
+            this.navigator.pagerAdapter.updateTabTitle(this, this.savedPosition, this.getItemCount());
          }
       } else {
          this.savedPosition = this.populateSongsList();
@@ -864,7 +864,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          SortableSongList group = (SortableSongList)groups.get(0);
          if(group != null) {
             int sortIndex = this.getSortIndex();
-            GroupDialogs.openGroupEditor(this.activity, sortIndex, group.listType);
+            GroupDialogs.openGroupEditor(this.activity, sortIndex, group.id);
             return;
          }
       } else if(mid == R.id.ab_copy_group) {
@@ -987,7 +987,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public void onScrollTo(int position) {
+   public void selectPosition(int position) {
       BaseItem item = this.getItemAt(position);
       if(item == null && this.currentGroup == null) {
          return;
@@ -1025,7 +1025,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
 
          if(setlist.songs.size() > 0) {
-            this.navigator.loadSetlist(setlist, 0, 0);
+            this.navigator.playItem(setlist, 0, 0);
             return;
          }
 
@@ -1034,18 +1034,18 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       Song song = (Song)item;
-      this.navigator.songList = this.getGroupSongs();
+      this.navigator.playlistSongs = this.getGroupSongs();
       SongActivityController navigator = this.navigator;
-      ArrayList songList = navigator.songList;
-      navigator.songIndex = songList == null?-1:songList.indexOf(song);
+      ArrayList songList = navigator.playlistSongs;
+      navigator.playlistPosition = songList == null?-1:songList.indexOf(song);
       SongActivityController controller = this.navigator;
-      controller.sourceGroup = this.currentGroup;
+      controller.currentSearchSong = this.currentGroup;
       if(AppFlags.rememberLastPage) {
-         controller.openSong(song.lastPage, song);
+         controller.playSong(song.lastPage, song);
          return;
       }
 
-      controller.openSong(0, song);
+      controller.playSong(0, song);
    }
 
    public final BaseItem getItemAt(int position) {
@@ -1519,7 +1519,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final boolean hasPendingChanges() {
+   public final boolean canGoBack() {
       return this.currentGroup != null;
    }
 
@@ -1570,7 +1570,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final void leaveGroup() {
+   public final void goBack() {
       if(this.currentGroup != null) {
          this.hasItems();
       }
@@ -1592,7 +1592,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final boolean onSwipeBack() {
-      if(AppFlags.groupSwipeNavigation && this.hasPendingChanges()) {
+      if(AppFlags.groupSwipeNavigation && this.canGoBack()) {
          this.hasItems();
          return true;
       }
@@ -1622,7 +1622,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
-      this.onScrollTo(position);
+      this.selectPosition(position);
    }
 
    @Override

@@ -184,7 +184,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             Collections.sort(book);
         }
 
-        listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.textScale ) );
+        listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.libraryTextSize ) );
         return book.size();
 	}
 
@@ -477,7 +477,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
      * opened normally.
      */
     @Override
-    public final void onScrollTo( final int position )
+    public final void selectPosition( final int position )
     {
         final Song sd;
         final Adapter adapter = this.songAdapter;
@@ -519,7 +519,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     @Override
     public final boolean onMenuItemClick( final ActionMenuItem popup )
     {
-        if ( popup.itemId == R.id.ab_sort )
+        if ( popup.id == R.id.ab_sort )
         {
             final FragmentActivity activity = getActivity();
             final int sortType = AppFlags.sortSongsBy;
@@ -538,7 +538,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
     @Override
     public final void onItemSelected(ActionHost item, int tag, ExportTarget exportIntent) {
-        int id = item.itemId;
+        int id = item.id;
 
         // With a single row checked, the first row of allItems is exported, not the checked row.
         if(id == R.id.ab_export_msf_menu)
@@ -619,7 +619,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
             // run sorter
             Collections.sort( book, new SortKeyComparator( 20 ) );
-            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.textScale ) );
+            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.libraryTextSize ) );
 			return book.size();
 		}
 		else if ( sortType == 2 )
@@ -643,7 +643,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
             // run sorter
             Collections.sort( book, new SortKeyComparator( 15 ) );
-            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.textScale ) );
+            listView.setAdapter( new GroupAdapter( this.activity, book, AppFlags.libraryTextSize ) );
 			return book.size();
 		}
 		else if ( sortType == 3 )
@@ -676,7 +676,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
         	// Insert items into the adapter
             rows.buildAdapter( this.activity, adapter, row1Layout, R.id.list_complex_caption, R.id.list_complex_icon,
-                    0, true, AppFlags.textScale, true, false );
+                    0, true, AppFlags.libraryTextSize, true, false );
         	listView.setAdapter( adapter );
 			return ((ArrayList) rows.first).size();
 		}
