@@ -69,7 +69,7 @@ public final class InputToken extends LinearLayout implements View.OnTouchListen
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         if (selected && parentBox != null) {
-            ArrayList chips = parentBox.a;
+            ArrayList chips = parentBox.tokens;
 
             // 21 and 22 are left and right in KeyEvent; 67, 112 and 66 are delete, forward delete
             // and enter, and each of those removes this chip.
@@ -78,7 +78,7 @@ public final class InputToken extends LinearLayout implements View.OnTouchListen
                     if (keyCode != 67 && keyCode != 112 && keyCode != 66) {
                         return super.onKeyUp(keyCode, event);
                     } else {
-                        parentBox.c(this, true);
+                        parentBox.removeToken(this, true);
                         return true;
                     }
                 }
@@ -87,7 +87,7 @@ public final class InputToken extends LinearLayout implements View.OnTouchListen
                 if (index >= 0) {
                     // Moving right from the last chip sends focus to the text field.
                     if (index == chips.size() - 1) {
-                        parentBox.h.requestFocus();
+                        parentBox.inputField.requestFocus();
                         return true;
                     }
 
@@ -131,7 +131,7 @@ public final class InputToken extends LinearLayout implements View.OnTouchListen
             } else if (action == 1) {
                 removeButton.setTextColor(0xFF3D6788);
                 if (parentBox != null)
-                    parentBox.c(this, false);
+                    parentBox.removeToken(this, false);
             } else if (action == 3) {
                     removeButton.setTextColor(0xFF3D6788);
             }

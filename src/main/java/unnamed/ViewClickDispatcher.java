@@ -393,7 +393,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // Selected values are put into a map so each option is checked with one lookup.
                 // Duplicate selections collapse to a single entry.
                 HashMap<String, Boolean> selectedMap = new HashMap<>();
-                ArrayList selected = inputBox.selectedValues;
+                ArrayList selected = inputBox.values;
                 int selectedCount = selected.size();
                 for (int index = 0; index < selectedCount; index++) {
                     selectedMap.put((String) selected.get(index), Boolean.TRUE);
