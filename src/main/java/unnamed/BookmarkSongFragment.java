@@ -22,7 +22,7 @@ import java.util.Date;
  * name, number, creation date or modification date, with index 11 of AppFlags.sortingMethods and
  * AppFlags.groupAscending holding its sort settings.
  */
-public class BookmarkSongFragment extends BaseSongListFragment implements SearchResultListener, ItemSelectionListener {
+public class BookmarkSongFragment extends BaseSongListFragment implements SearchResultListener, GroupSelectionListener {
     public AlphabetList alphabetView = null;
     public final ArrayList<Annotation3> bookmarkSongs = new ArrayList<>();
     public ArrayList<Annotation3> randomCandidates;
@@ -34,7 +34,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final int refreshSelection(boolean keepPosition) {
         if (actionMenu != null) {
-            activity.actionModeController.finish();
+            activity.actionBarController.finishActionMode();
         }
         clearListState();
 
@@ -66,7 +66,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 listView.setAdapter(null);
             }
             if (alphabetView != null)
-                alphabetView.listView.setAdapter(null);
+                alphabetView.view.setAdapter(null);
         }
 
         // Restored only after the new adapter is set, so the index points into the rebuilt rows.
@@ -203,7 +203,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         }
 
         if (alphabetView != null) {
-            View v = alphabetView.listView;
+            View v = alphabetView.view;
             if (v != null) {
                 // The alphabet index only applies to the A-Z order
                 v.setVisibility(sortMode == 0 ? View.VISIBLE : View.GONE);
@@ -253,7 +253,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     public final void onSelectionChanged() {
         selectedIndex = savedPosition;
 
-        activity.actionModeController.setTitle(String.valueOf(selectedIndex));
+        activity.actionBarController.setTitle(String.valueOf(selectedIndex));
         ArrayList<ListItem2> selected = adapter.selectedItems;
         bookmarkSongs.clear();
         for (ListItem2 i : selected) {
@@ -274,18 +274,18 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * count reaches zero.
      */
     @Override
-    public final void onItemCheckedChanged(ListItem2 li, boolean isChecked) {
+    public final void onItemChecked(ListItem2 li, boolean isChecked) {
         if (isChecked) {
             selectedIndex++;
         } else {
             selectedIndex--;
         }
 
-        activity.actionModeController.setTitle(String.valueOf(selectedIndex));
+        activity.actionBarController.setTitle(String.valueOf(selectedIndex));
         // Returns before changing bookmarkSongs, so the last unchecked item stays in it until the
         // next rebuild.
         if (selectedIndex == 0) {
-            activity.actionModeController.finish();
+            activity.actionBarController.finishActionMode();
             return;
         }
 
@@ -309,8 +309,8 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         // Moves the alphabet index to the front of the layout so it sits before the song list.
         if (AppFlags.alphabetOnTop) {
             ViewGroup rl = (LinearLayout) rootView.findViewById(R.id.songListLayout);
-            rl.removeView(alphabetView.listView);
-            rl.addView(alphabetView.listView, 0);
+            rl.removeView(alphabetView.view);
+            rl.addView(alphabetView.view, 0);
         }
     }
 
@@ -346,7 +346,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * the flush; otherwise only bookmarks with a non-negative song id play directly.
      */
     @Override
-    public final void onScrollTo(int position) {
+    public final void selectPosition(int position) {
         ListItem2 li = adapter instanceof SongAdapter ? ((SongAdapter) adapter).getListItem(position) : (ListItem2) adapter.getItem(position);
         BaseItem result = li.data;
         if (result == null)
@@ -367,7 +367,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         BaseItem result = li.data;
         if (result == null)
             return;
-        activity.actionModeController.start(new DialogBuilder(position, 2, this));
+        activity.actionBarController.startActionMode(new DialogBuilder(position, 2, this));
     }
 
     @Override
@@ -433,7 +433,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                     // Bookmarks whose song is missing skip the song filter and get an empty
                     // caption.
                     if (a.song == null || fpan.matchesSong(a.song, false)) {
-                        dates.add(new ListItem2(a.name, a.song == null ? "" : fpan.captionFormatter.format(a.song), a, false, false));
+                        dates.add(new ListItem2(a.name, a.song == null ? "" : fpan.subtitleProvider.render(a.song), a, false, false));
                     }
                 }
             }
@@ -473,7 +473,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 li.title = f.format(d).concat(li.title);
             }
             Collections.sort(items, new SortKeyComparator(3));
-            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);
+            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.libraryTextSize);
             listView.setAdapter(a);
             return items.size();
         }
@@ -493,7 +493,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 li.title = f.format(d).concat(li.title);
             }
             Collections.sort(items, new SortKeyComparator(2));
-            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.listOptions);
+            GroupAdapter a = new GroupAdapter(activity, items, AppFlags.libraryTextSize);
             listView.setAdapter(a);
             return items.size();
         }
@@ -508,7 +508,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             layoutId = useDark ? R.layout.list_complex_dark : R.layout.list_complex;
         }
 
-        dates.buildAdapter(activity, adapter, layoutId, R.id.list_complex_caption, 0, 0, false, AppFlags.listOptions, true, false);
+        dates.buildAdapter(activity, adapter, layoutId, R.id.list_complex_caption, 0, 0, false, AppFlags.libraryTextSize, true, false);
         listView.setAdapter(adapter);
         // Name and numeric sorts end here with the SongAdapter and the row layout for the current
         // theme and size.

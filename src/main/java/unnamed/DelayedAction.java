@@ -430,9 +430,9 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         }
                     } else if (id == R.id.ab_load_setlist_last) {
                         Setlist group = groups.get(0);
-                        fragment.navigator.loadSetlist(group, group.lastPage, group.lastIndex);
+                        fragment.navigator.playItem(group, group.lastPage, group.lastIndex);
                     } else if (id == R.id.ab_load_setlist_start) {
-                        fragment.navigator.loadSetlist(groups.get(0), 0, 0);
+                        fragment.navigator.playItem(groups.get(0), 0, 0);
                     } else {
                         // Songs of every selected setlist are merged; a song in several setlists
                         // appears more than once.
@@ -454,11 +454,11 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                             // The name is offered only when exactly one setlist is selected, else
                             // the field starts empty.
                             final String text = groups.size() == 1 ? groups.get(0).name : "";
-                            fragment.createFromSongs(hint, Setlist.KIND, 0, allSongs, text);
+                            fragment.createFromSongs(hint, Setlist.COLUMNS, 0, allSongs, text);
                         } else if (id == R.id.ab_create_collection_from_songs) {
                             String hint = activity.getString(R.string.collection);
                             final String text = groups.size() == 1 ? groups.get(0).name : "";
-                            fragment.createFromSongs(hint, CollectionItem.KIND, 1, allSongs, text);
+                            fragment.createFromSongs(hint, CollectionItem.COLUMNS, 1, allSongs, text);
                         }
                     }
                 }
