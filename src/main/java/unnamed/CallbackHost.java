@@ -983,11 +983,11 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
    }
 
    public void notifyFaceAction(int gesture) {
-      DialogState detector = (DialogState) this.pending;
+      FaceTracker detector = (FaceTracker) this.pending;
       if (detector != null) {
          // gesture is the same id as the keys stored by loadGestureActions (1 to 11). A negative
          // action means the gesture is not bound to anything.
-         int action = detector.entries[gesture].action;
+         int action = detector.gestures[gesture].action;
          if (action >= 0) {
             PedalKeyHandler handler = SheetsApplication.instance.sessionState;
             if (handler != null) {
@@ -1033,7 +1033,7 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
          this.target = new WeakReference<>(activity);
          this.loadGestureActions(activity);
          SharedPreferences preferences = activity.getSharedPreferences("face_gesture", 0);
-         this.pending = new DialogState(activity, this, preferences, actions);
+         this.pending = new FaceTracker(activity, this, preferences, actions);
       }
    }
 
@@ -1197,7 +1197,7 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
       if (LocaleSettings.faceGesturesEnabled && !this.running) {
          ReaderController sheetView = SheetsApplication.instance.sheetView;
          if (sheetView != null && sheetView.active && !sheetView.isLocked()) {
-            DialogState detector = (DialogState) this.pending;
+            FaceTracker detector = (FaceTracker) this.pending;
             // The detector is created lazily and started before the permission check. If
             // permission is missing, detection only continues when no request is outstanding.
             if (detector == null) {
@@ -1205,17 +1205,17 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
                   return;
                }
                SharedPreferences preferences = activity.getSharedPreferences("face_gesture", 0);
-               DialogState created = new DialogState(activity, this, preferences, (SparseIntArray) this.delegate);
+               FaceTracker created = new FaceTracker(activity, this, preferences, (SparseIntArray) this.delegate);
                this.pending = created;
-               created.start();
+               created.createLandmarker();
                if (!this.hasCameraPermission()) {
                   this.requestCameraPermission();
                   if (this.running) {
                      return;
                   }
                }
-            } else if (detector.dialog == null) {
-               detector.start();
+            } else if (detector.faceLandmarker == null) {
+               detector.createLandmarker();
                if (!this.hasCameraPermission()) {
                   this.requestCameraPermission();
                   return;
@@ -1224,7 +1224,7 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
             // The detector is attached to the activity that is current now, which may differ from
             // the one it was created with.
             if (activity != null) {
-               ((DialogState) this.pending).attach(activity);
+               ((FaceTracker) this.pending).startTracking(activity);
             }
          }
       }

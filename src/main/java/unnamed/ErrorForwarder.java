@@ -3,9 +3,9 @@ package unnamed;
 import com.google.mediapipe.tasks.core.ErrorListener;
 
 public final class ErrorForwarder implements ErrorListener {
-    public final DialogState owner;
+    public final FaceTracker owner;
 
-    public ErrorForwarder(DialogState dialogState) {
+    public ErrorForwarder(FaceTracker dialogState) {
         this.owner = dialogState;
     }
 

@@ -88,7 +88,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
      * Mode 5 is the face gesture test; first holds the host activity, fourth the detection state
      * passed on to the session.
      */
-    public OptionsDialog(HostActivity activity, DialogState detectionState) {
+    public OptionsDialog(HostActivity activity, FaceTracker detectionState) {
         super(activity, R.layout.test_face_gesture_dialog);
         mode = 5;
         this.extra = new GestureDialogCallback(this, 1);
@@ -498,7 +498,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
             case 5:
                 // The session reports gestures back through this dialog's listener methods; it is
                 // kept in third for refreshState.
-                DialogState session = new FaceGestureSession(((HostActivity)this.first), ((DialogState)this.fourth), ((FacePreviewSurfaceView)this.second), this, new GestureDialogCallback(this, 0));
+                FaceTracker session = new FaceGestureSession(((HostActivity)this.first), ((FaceTracker)this.fourth), ((FacePreviewSurfaceView)this.second), this, new GestureDialogCallback(this, 0));
                 this.third = session;
                 session.start();
                 return;

@@ -159,8 +159,8 @@ abstract public class SheetsApplication extends Application  {
         }
         CallbackHost host = this.callbacks;
         if (host != null) {
-            DialogState dialog = (DialogState) host.pending;
-            if (dialog != null) dialog.dismiss();
+            FaceTracker dialog = (FaceTracker) host.pending;
+            if (dialog != null) dialog.stopTracking();
         }
         this.callbacks = null;
         this.audioPlayer = null;

@@ -526,9 +526,9 @@ implements View.OnClickListener,
         this.appState.sheetView.setEditMode(false);
         PlaybackCallbacks callbacks = this.appState.callbacks;
         if (callbacks != null && LocaleSettings.faceGesturesEnabled) {
-            DialogState dialogState = (DialogState) callbacks.dialogState;
+            FaceTracker dialogState = (FaceTracker) callbacks.dialogState;
             if (dialogState != null) {
-                dialogState.dismiss();
+                dialogState.stopTracking();
             }
         }
         // A pending setlist reset refreshes the current tab and clears the flag. Otherwise only
