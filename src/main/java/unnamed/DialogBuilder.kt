@@ -17,6 +17,9 @@ import com.zalmerex.core.LicenseException
 import com.zalmerex.core.ProcessingException
 import com.zalmerex.pdf.PDFImageProcessor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.firebase.encoders.proto.AtProtobuf
+import com.google.firebase.encoders.proto.Protobuf
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding
 import com.quabevel.mobilesheetsfree.R
 import com.quabevel.mobilesheetspro.ui.activities.BatchEditActivity
 import com.quabevel.mobilesheetspro.ui.activities.FindMissingFilesActivity
@@ -134,10 +137,10 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
         val song = o as Song
         val activity = target as FindMissingFilesActivity
         // The message only warns about setlists, so a song in none yields an empty string.
-        val refCount = activity.session.dataSource.countSetlistsContaining(song)
+        val refCount = activity.core.database.countSetlistsForSong(song)
         if(refCount>0)
         {
-            return activity.session.context.getResources().getQuantityString(R.plurals.confirm_setlist_msg, refCount, refCount)
+            return activity.getResources().getQuantityString(R.plurals.confirm_setlist_msg, refCount, refCount)
         }
         return ""
     }
@@ -151,30 +154,30 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
         {
             2 -> {
                 val fragment = target as BookmarkSongFragment
-                fragment.bookmarkAdapter.clearSelection()
-                fragment.actionMode = null
-                fragment.selectedCount = 0
+                fragment.adapter.endSelection()
+                fragment.actionMenu = null
+                fragment.selectedIndex = 0
             }
             7 -> {
                 val pagerFragment = target as GroupEditorListener
-                (pagerFragment.songListView.adapter as BaseSongAdapter).clearSelection()
-                pagerFragment.actionMode = null
-                pagerFragment.selectedCount = 0
+                (pagerFragment.listView.adapter as BaseSongAdapter).endSelection()
+                pagerFragment.pendingActionMode = null
+                pagerFragment.pendingIndex = 0
             }
             // Only this fragment also empties its checkedSongs list here.
             9 -> {
                 val groupFragment = target as LibraryGroupFragment
-                (groupFragment.songListView.adapter as BaseSongAdapter).clearSelection()
-                groupFragment.actionMode = null
-                groupFragment.selectedCount = 0
-                groupFragment.checkedSongs.clear()
+                (groupFragment.libraryList.adapter as BaseSongAdapter).endSelection()
+                groupFragment.actionMenu = null
+                groupFragment.selectedIndex = 0
+                groupFragment.items.clear()
             }
 
             else -> {
                 val listFragment = target as SongListFragment
-                listFragment.songAdapter.clearSelection()
-                listFragment.actionMode = null
-                listFragment.selectedCount = 0
+                listFragment.songAdapter.endSelection()
+                listFragment.actionMenu = null
+                listFragment.selectedIndex = 0
             }
         }
     }
@@ -187,18 +190,18 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                 menuId = menuItem.id
                 if(menuId==R.id.ab_delete_bookmark)
                 {
-                    val context = fragment.appContext
-                    DialogUtils.showConfirmation(context, context.getString(R.string.confirm_delete_bookmarks), IntCompare(this, 3), null)
+                    val context = fragment.activity
+                    AppUtils.showConfirmation(context, context.getString(R.string.confirm_delete_bookmarks), IntCompare(this, 3), null)
                 }
                 else if(menuId==R.id.ab_edit_bookmark)
                 {
-                    val ab = fragment.selectedBookmarks.get(0) as Annotation3
+                    val ab = fragment.bookmarkSongs.get(0) as Annotation3
                     fragment.editBookmark(ab)
                 }
             }
             7 -> {
                 val pagerFragment = target as GroupEditorListener
-                val checkedSongsList = pagerFragment.selectedSongs
+                val checkedSongsList = pagerFragment.items
                 // An empty selection does nothing, and single-song edit uses only the first
                 // selected song.
                 if (checkedSongsList.size>0) {
@@ -211,24 +214,24 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                         val activity = ref.get() as Activity?
                         if(activity!=null)
                         {
-                            pagerFragment.session.host?.prepareForEdit()
+                            pagerFragment.dragHandler.sheetView?.releaseResources2()
                             val intent = Intent(activity, SongEditorActivity::class.java)
                             // The song is loaded before the editor starts.
-                            pagerFragment.session.dataSource.loadSong(song, false)
+                            pagerFragment.dragHandler.database.loadSongDetails(song, false)
                             // The row is found by identity (===) among the adapter items. It stays
                             // -1 when there is no current group or adapter, or when the song is
                             // not listed.
                             var index = -1
-                            if (pagerFragment.currentGroup != null && pagerFragment.songAdapter != null) {
-                                for (i in 0 until pagerFragment.songAdapter.items.size) {
-                                    val li = pagerFragment.songAdapter.items.get(i) as ListItem2
+                            if (pagerFragment.group != null && pagerFragment.listAdapter != null) {
+                                for (i in 0 until pagerFragment.listAdapter.items.size) {
+                                    val li = pagerFragment.listAdapter.items.get(i) as ListItem2
                                     if (li.data === song) {
                                         index = i
                                         break
                                     }
                                 }
                             }
-                            pagerFragment.editedSongIndex = index
+                            pagerFragment.pendingPosition = index
                             intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id)
                             activity.startActivityForResult(intent, 101)
                         }
@@ -238,7 +241,7 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                         val activity = ref.get() as Activity?
                         if(activity!=null)
                         {
-                            pagerFragment.session.host.prepareForBatchEdit()
+                            pagerFragment.dragHandler.sheetView?.releaseResources2()
                             val intent = Intent(activity, BatchEditActivity::class.java)
                             // Ids keep the selection order.
                             val ids = IntArray(checkedSongsList.size)
@@ -254,33 +257,33 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
             9 -> {
                 val itemSelected = menuItem.id
                 val groupFragment = target as LibraryGroupFragment
-                val adapter = groupFragment.songListView.adapter as BaseSongAdapter
+                val adapter = groupFragment.libraryList.adapter as BaseSongAdapter
                 // Exactly one selected song goes to the single-song handler through the adapter's
                 // selection. Any other count, including 0, passes a copy of checkedSongs, so later
                 // changes to the list do not reach the handler.
-                if(groupFragment.selectedCount==1)
+                if(groupFragment.selectedIndex==1)
                 {
                     val li = adapter.selectedItems.get(0) as ListItem2
                     val song = li.data as Song
-                    groupFragment.handleSingleSongAction(groupFragment.group, itemSelected, song)
+                    groupFragment.onSongAction(groupFragment.currentGroup, itemSelected, song)
                 }
                 else
                 {
-                    groupFragment.handleMultiSongAction(groupFragment.group, itemSelected, ArrayList(groupFragment.checkedSongs))
+                    groupFragment.onSongsAction(groupFragment.currentGroup, itemSelected, ArrayList(groupFragment.items))
                 }
             }
             else -> {
                 val itemSelected = menuItem.id
                 val listFragment = target as SongListFragment
-                if(listFragment.selectedCount==1)
+                if(listFragment.selectedIndex==1)
                 {
                     val li = listFragment.songAdapter.selectedItems.get(0) as ListItem2
                     val song = li.data as Song
-                    listFragment.handleSingleSongAction(null, itemSelected, song)
+                    listFragment.onSongAction(null, itemSelected, song)
                 }
                 else
                 {
-                    listFragment.handleMultiSongAction(null, itemSelected, ArrayList(listFragment.checkedSongs))
+                    listFragment.onSongsAction(null, itemSelected, ArrayList(listFragment.items))
                 }
             }
         }
@@ -297,34 +300,34 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
             2 -> {
                 actionMenu.inflate(R.menu.ab_bookmarks_menu)
                 val fragment = target as BookmarkSongFragment
-                fragment.selectedBookmarks.clear()
+                fragment.bookmarkSongs.clear()
 
-                fragment.actionMode = actionMenu
-                fragment.bookmarkAdapter.startSelection(fragment.listView, index, fragment)
+                fragment.actionMenu = actionMenu
+                fragment.adapter.beginSelection(fragment.listView, index, fragment)
             }
             7 -> {
                 actionMenu.inflate(R.menu.ab_group_editor_song_menu)
                 val pagerFragment = target as GroupEditorListener
-                pagerFragment.selectedSongs.clear()
-                pagerFragment.actionMode = actionMenu
-                (pagerFragment.songListView.adapter as SongListAdapter).startSelection(pagerFragment.songListView, index, SelectionCallback(0, this, pagerFragment))
+                pagerFragment.items.clear()
+                pagerFragment.pendingActionMode = actionMenu
+                (pagerFragment.listView.adapter as SongAdapter).beginSelection(pagerFragment.listView, index, SelectionCallback(0, this, pagerFragment))
             }
             9 -> {
                 val groupFragment = target as LibraryGroupFragment
-                val checkedSongs = groupFragment.checkedSongs
+                val checkedSongs = groupFragment.items
                 checkedSongs.clear()
 
                 actionMenu.inflate(R.menu.ab_group_song_menu)
-                groupFragment.actionMode = actionMenu
+                groupFragment.actionMenu = actionMenu
 
-                groupFragment.configureMenuItem(actionMenu, R.id.ab_export_msf_menu)
-                groupFragment.configureMenuItem(actionMenu, R.id.ab_export_files_menu)
-                groupFragment.configureMenuItem(actionMenu, R.id.ab_generate_song_list_file_menu)
-                groupFragment.configureMenuItem(actionMenu, R.id.ab_generate_song_list_file_menu_pdf)
-                val adapter = groupFragment.songListView.adapter as BaseSongAdapter
-                adapter.startSelection(groupFragment.songListView, index, groupFragment)
-                Message(groupFragment.appContext, groupFragment.dataSource, checkedSongs, null).setupShareItems(
-                    groupFragment.group,
+                groupFragment.bindMenuItemHost(actionMenu, R.id.ab_export_msf_menu)
+                groupFragment.bindMenuItemHost(actionMenu, R.id.ab_export_files_menu)
+                groupFragment.bindMenuItemHost(actionMenu, R.id.ab_generate_song_list_file_menu)
+                groupFragment.bindMenuItemHost(actionMenu, R.id.ab_generate_song_list_file_menu_pdf)
+                val adapter = groupFragment.libraryList.adapter as BaseSongAdapter
+                adapter.beginSelection(groupFragment.libraryList, index, groupFragment)
+                BluetoothSessionController(groupFragment.activity, groupFragment.screenState, checkedSongs, null).bindShareItems(
+                    groupFragment.currentGroup,
                     actionMenu.findItem(R.id.ab_share_mss), actionMenu.findItem(R.id.ab_share),
                     actionMenu.findItem(R.id.ab_share_files), actionMenu.findItem(R.id.ab_generate_song_list_share)
                 )
@@ -332,17 +335,17 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
             else -> {
                 actionMenu.inflate(R.menu.ab_song_menu)
                 val listFragment = target as SongListFragment
-                listFragment.configureMenuItem(actionMenu, R.id.ab_export_msf_menu)
-                listFragment.configureMenuItem(actionMenu, R.id.ab_export_files_menu)
-                listFragment.configureMenuItem(actionMenu, R.id.ab_generate_song_list_file_menu)
-                listFragment.configureMenuItem(actionMenu, R.id.ab_generate_song_list_file_menu_pdf)
-                val checkedSongs = listFragment.checkedSongs
+                listFragment.bindMenuItemHost(actionMenu, R.id.ab_export_msf_menu)
+                listFragment.bindMenuItemHost(actionMenu, R.id.ab_export_files_menu)
+                listFragment.bindMenuItemHost(actionMenu, R.id.ab_generate_song_list_file_menu)
+                listFragment.bindMenuItemHost(actionMenu, R.id.ab_generate_song_list_file_menu_pdf)
+                val checkedSongs = listFragment.items
                 checkedSongs.clear()
 
-                listFragment.actionMode = actionMenu
-                listFragment.songAdapter.startSelection(listFragment.listView, index, listFragment)
+                listFragment.actionMenu = actionMenu
+                listFragment.songAdapter.beginSelection(listFragment.listView, index, listFragment)
 
-                Message(listFragment.appContext, listFragment.dataSource, checkedSongs, null).setupShareItems(
+                BluetoothSessionController(listFragment.activity, listFragment.screenState, checkedSongs, null).bindShareItems(
                     null,
                     actionMenu.findItem(R.id.ab_share_mss), actionMenu.findItem(R.id.ab_share),
                     actionMenu.findItem(R.id.ab_share_files), actionMenu.findItem(R.id.ab_generate_song_list_share)
@@ -381,8 +384,8 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
     }
 
 
-    fun createDescriptor(): EncodedField {
-        return EncodedField(index, target as IntEncoding)
+    fun createDescriptor(): Protobuf {
+        return AtProtobuf().tag(index).intEncoding(target as IntEncoding).build()
     }
 
     fun createDialog(): AlertDialogInstance {
@@ -691,13 +694,13 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
     {
         val song = o as Song
         val fragment = target as FindMissingFilesActivity
-        val deviceList = fragment.expandableListView
+        val deviceList = fragment.expandableList
         val groupMap = fragment.songFilesMap
         val groupsList = fragment.missingSongs
         val refMap = fragment.fileRefCounts
         val adapter: BaseExpandableListAdapter = deviceList.expandableListAdapter as MissingFilesAdapter
-        fragment.session.dataSource.beginBatch()
-        if(fragment.session.dataSource.deleteSong(null, null, fragment, song, removeFromSetlistIfPresent, removeSongFromDisk, true))
+        fragment.core.database.beginTransaction()
+        if(fragment.core.database.deleteSong(null, null, fragment, song, removeFromSetlistIfPresent, removeSongFromDisk, true))
         {
             // Files are looked up under selectedSong, while song itself is the key removed from
             // the map below.
@@ -730,9 +733,9 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
         }
         else
         {
-            DialogUtils.showMessage(fragment, "Song delete unsuccessful", null)
+            AppUtils.showMessage(fragment, "Song delete unsuccessful", null)
         }
-        fragment.session.dataSource.endBatch(true)
+        fragment.core.database.endTransactionSafely(true)
         LibraryState.refresh()
     }
 
