@@ -17,6 +17,7 @@ import com.zalmerex.core.LicenseException
 import com.zalmerex.core.ProcessingException
 import com.zalmerex.pdf.PDFImageProcessor
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.common.base.Preconditions
 import com.google.firebase.encoders.proto.AtProtobuf
 import com.google.firebase.encoders.proto.Protobuf
 import com.google.firebase.encoders.proto.Protobuf.IntEncoding
@@ -52,7 +53,7 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
     constructor(c: ElementSource, indexOfFirstSignificantElement: Int) {
         kind = 14
         // A null source is rejected before it is stored.
-        Checks3.checkNotNull(c)
+        Preconditions.checkNotNull(c)
         target = c
         index = indexOfFirstSignificantElement
     }
