@@ -6,6 +6,9 @@ import android.widget.ArrayAdapter;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.ListPopupWindow;
+
 import java.lang.reflect.Field;
 
 /**
@@ -32,11 +35,11 @@ public final class SpinnerHelper implements AdapterView.OnItemSelectedListener {
         // Fields are looked up by name. Any reflection failure is printed and ignored, leaving the
         // popup focusable.
         try {
-            Field declaredField = SpinnerView.class.getDeclaredField("f");
+            Field declaredField = AppCompatSpinner.class.getDeclaredField("mPopup");
             declaredField.setAccessible(true);
             Object obj = declaredField.get(spinner);
-            if (obj instanceof PopupMenuHelper) {
-                Field declaredField2 = PopupMenuHelper.class.getDeclaredField("C");
+            if (obj instanceof ListPopupWindow) {
+                Field declaredField2 = ListPopupWindow.class.getDeclaredField("mPopup");
                 declaredField2.setAccessible(true);
                 Object obj2 = declaredField2.get(obj);
                 if (obj2 instanceof PopupWindow) {
