@@ -267,7 +267,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       }
 
    }
-   @Override public void onItemSelected(PopupMenu anchor, int position, int anchorView) {
+   @Override public void onOptionSelected(ActionMenu2 anchor, int position, int anchorView) {
       switch(kind) {
          case 0: {
             ToolbarButton tb = (ToolbarButton) owner;
