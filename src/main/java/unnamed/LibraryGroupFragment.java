@@ -594,11 +594,11 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    @Override
-   public final void prepareGroupState() {
+   public final void onSelectionChanged() {
       // On entering the action mode, the selection count is taken from the current row count and
       // every data row starts selected.
       int count = this.selectedIndex = this.savedPosition;
-      this.activity.actionBarController.setSubtitle(String.valueOf(count));
+      this.activity.actionBarController.setTitle(String.valueOf(count));
       if(this.currentGroup != null) {
          ArrayList allItems = this.libraryAdapter.items;
          ArrayList selected = this.items;
@@ -932,14 +932,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(mid == R.id.ab_create_setlist_from_songs) {
             String type = this.activity.getString(R.string.setlist);
             String startName = groups.size() == 1?((SortableSongList)groups.get(0)).toString():emptyName;
-            this.createFromSongs(type, Setlist.SETLIST_TYPE, 0, songs, startName);
+            this.createFromSongs(type, Setlist.COLUMNS, 0, songs, startName);
             return;
          }
 
          if(mid == R.id.ab_create_collection_from_songs) {
             String type = this.activity.getString(R.string.collection);
             String startName = groups.size() == 1?((SortableSongList)groups.get(0)).toString():emptyName;
-            this.createFromSongs(type, CollectionItem.COLLECTION_TYPE, 1, songs, startName);
+            this.createFromSongs(type, CollectionItem.COLUMNS, 1, songs, startName);
          }
       }
 
@@ -973,14 +973,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(id == R.id.ab_create_setlist_from_songs) {
             String type = this.activity.getString(R.string.setlist);
             ArrayList songs = new ArrayList(this.currentGroup.songs);
-            this.createFromSongs(type, Setlist.SETLIST_TYPE, 0, songs, this.currentGroup.toString());
+            this.createFromSongs(type, Setlist.COLUMNS, 0, songs, this.currentGroup.toString());
             return;
          }
 
          if(id == R.id.ab_create_collection_from_songs) {
             String type = this.activity.getString(R.string.collection);
             ArrayList songs = new ArrayList(this.currentGroup.songs);
-            this.createFromSongs(type, CollectionItem.COLLECTION_TYPE, 1, songs, this.currentGroup.toString());
+            this.createFromSongs(type, CollectionItem.COLUMNS, 1, songs, this.currentGroup.toString());
          }
       }
 
@@ -1448,7 +1448,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       BaseItem data = item.data;
       if(data != null) {
-         this.activity.actionBarController.setSubtitle(String.valueOf(count));
+         this.activity.actionBarController.setTitle(String.valueOf(count));
          // Unchecking the last row ends the action mode.
          if(this.selectedIndex == 0) {
             this.activity.actionBarController.finishActionMode();
