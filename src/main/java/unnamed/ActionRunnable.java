@@ -224,7 +224,7 @@ public final class ActionRunnable implements Runnable {
     Runnable runnable = (Runnable) this.payload;
     int pageWidth = reader.getPageWidth();
     int pageHeight = reader.getPageHeight();
-    PageState pageState = reader.pageState;
+    PlaybackState pageState = reader.viewState;
     Song currentSong = (Song) pageState.song;
     int currentSongIndex = pageState.songIndex;
     int currentPageIndex = pageState.pageIndex;

@@ -58,7 +58,7 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean setFlagAbstract(boolean forward) {
-		PageState s = controller.viewState;
+		PlaybackState s = controller.viewState;
 		int subIndex = s.subIndex;
 		int pageIndex = s.pageIndex;
 		if (s.song != null) {
@@ -147,7 +147,7 @@ public final class ContinuousPageView extends PagedSheetView {
 				} else {
 					// Don't scroll past the bottom of the last page
 					int height = getHeight();
-					PageState state = controller.viewState;
+					PlaybackState state = controller.viewState;
 					if (state.pageIndex == state.getPageCount() - 1) {
 						int top = currentView.getTop();
 						if (currentView.getHeight() + top + pending + dy < height) {
@@ -230,7 +230,7 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean setPanMode(boolean in) {
-		PageState state = controller.viewState;
+		PlaybackState state = controller.viewState;
 		return state.pageIndex < state.getPageCount() - 1;
 	}
 
@@ -858,7 +858,7 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean setLayoutFlag(boolean forward) {
-		PageState s = controller.viewState;
+		PlaybackState s = controller.viewState;
 		int subIndex = s.subIndex;
 		int pageIndex = s.pageIndex;
 		Song song = (Song) s.song;

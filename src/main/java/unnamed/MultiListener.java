@@ -342,7 +342,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             ReaderToolbar rt = (ReaderToolbar) owner;
             HostActivity ref = (HostActivity) arg;
             ReaderController rv = rt.controller;
-            PageState view = rv.pageState;
+            PlaybackState view = rv.viewState;
             if (position == 0) {
                rt.showSongMenu();
             } else if (position == 1) {

@@ -255,7 +255,7 @@ public final class ReaderController extends PageLayoutManager {
                 return false;
             }
         }
-        PageState state = viewState;
+        PlaybackState state = viewState;
         int currentPage = state.globalPage;
         int totalPages = state.totalPages();
 
@@ -273,7 +273,7 @@ public final class ReaderController extends PageLayoutManager {
             if (deviceSync.pageTurnMode == 2) {
                 boolean pending = pageTurnPending;
                 PageTurnView turnView;
-                PageState turnState;
+                PlaybackState turnState;
                 // The pending branch needs two spare pages (currentPage < totalPages - 2) because
                 // the follower already shows one page ahead. With separate songs, no send is made
                 // on a song's last page, so pages from the next song are not shown.
@@ -316,7 +316,7 @@ public final class ReaderController extends PageLayoutManager {
                             if (!leaderFollowerPageTurn || !((PageTurnView) pagesView).getSeparateSongs()) {
                                 return true;
                             }
-                            PageState ps = ((PageTurnView) pagesView).readerView.viewState;
+                            PlaybackState ps = ((PageTurnView) pagesView).readerView.viewState;
                             int aheadPage = ps.globalPage;
                             int localPage = ps.pageInSong;
                             int songIndex = ps.songIndex;
@@ -366,7 +366,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void goToPageInSongNotes() {
         if (!Settings2.showPageInfo) return;
         ReaderSettings overlay = this.overlay;
-        PageState state = viewState;
+        PlaybackState state = viewState;
         if (overlay != null) {
             overlay.updatePage(state.pageInSong, (Song) state.song);
         }
@@ -409,7 +409,7 @@ public final class ReaderController extends PageLayoutManager {
         // else jumps. Double-page turn modes 1 and 2 advance by 2 per turn, so a delta of 2 counts
         // as one turn.
         pageTurnPending = true;
-        PageState state = viewState;
+        PlaybackState state = viewState;
         int delta = page - state.globalPage;
         boolean handled = false;
         boolean doublePage = pagesView.getPageTurnMode() == 1
@@ -430,7 +430,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final boolean isContinuousMode() {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         Setlist list = (Setlist) state.setlist;
         if (list == null) return false;
         Song song = (Song) state.song;
@@ -501,7 +501,7 @@ public final class ReaderController extends PageLayoutManager {
                 return false;
             }
         }
-        PageState state = viewState;
+        PlaybackState state = viewState;
         int currentPage = state.globalPage;
 
         // continueFlow false marks the first of the two presses in mode 2 for backward turns: it
@@ -514,7 +514,7 @@ public final class ReaderController extends PageLayoutManager {
             // song and not on its first or last page.
             if (deviceSync.pageTurnMode == 2 && state.globalPage > 1) {
                 PageTurnView turnView = (PageTurnView) pagesView;
-                PageState ps = turnView.readerView.viewState;
+                PlaybackState ps = turnView.readerView.viewState;
                 int localPage = ps.pageInSong;
                 if (turnView.leader) {
                     if (!turnView.separateSongs
@@ -786,7 +786,7 @@ public final class ReaderController extends PageLayoutManager {
      * clearing.
      */
     public final void saveResumePosition() {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         Setlist setlist = (Setlist) state.lastSetlist;
         if (setlist != null) {
             try {
@@ -822,7 +822,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final void seekToPageWithTurn(int page) {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         int delta = page - state.globalPage;
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
@@ -1722,7 +1722,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.pendingRefresh) {
-                PageState state = viewState;
+                PlaybackState state = viewState;
                 bookmarks.update((Setlist) state.setlist, (Song) state.song);
             }
             Handler h = handler.mainHandler;
@@ -1953,7 +1953,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             boolean syncEnabled = pagerSyncEnabled;
-            PageState state = viewState;
+            PlaybackState state = viewState;
             int audioSongIndex;
             if (syncEnabled && activityHost.isAudioPlaying()) {
                 audioSongIndex = state.songIndex;
@@ -2105,7 +2105,7 @@ public final class ReaderController extends PageLayoutManager {
                     return false;
                 }
             }
-            PageState state = viewState;
+            PlaybackState state = viewState;
             int startPage = state.globalPage;
             int audioSongIndex;
             if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
@@ -2427,7 +2427,7 @@ public final class ReaderController extends PageLayoutManager {
      * rendered again.
      */
     public final void reloadCurrentSong() {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         Song song = (Song) state.song;
         if (song == null) {
             return;
@@ -2557,7 +2557,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void onSetlistLoaded(int page) {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         if ((Setlist) state.setlist != null && pageSeekPanel != null) {
             restoreZoom = pendingScroll && state.isAtStart();
             renderScheduler.resumeAll();
@@ -2667,7 +2667,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onPageChanged() {
         super.onPageChanged();
-        PageState state = viewState;
+        PlaybackState state = viewState;
         int globalPage = state.globalPage;
         Song song = (Song) state.song;
         Setlist setlist = (Setlist) state.setlist;

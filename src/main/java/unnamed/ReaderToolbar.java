@@ -298,7 +298,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Updates the scale button icon to reflect the current song's scale mode. */
     public final void updateTurnIcon() {
         PageLayoutManager rc = controller;
-        Song song = (Song) rc.pageState.currentSong;
+        Song song = (Song) rc.viewState.currentSong;
         if (song != null) {
             int mode = rc.getDisplayMode(song);
             if (mode == 0) {
@@ -392,7 +392,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void openChordSettings() {
         ReaderController rc = controller;
         HostActivity activity = rc.getActivity();
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Song song = (Song) state.currentSong;
         Intent intent = new Intent(activity, ChordProSettingsActivity.class);
         if (song != null) {
@@ -614,7 +614,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // above the bottom bar when that bar is shown. This uses the same one-page and
                     // scroll-mode tests as updateBottomBar.
                     int offset = -bottomToolbar.getHeight() - (int) (AppSettings.uiScale * 5.0f);
-                    PageState state = rc.pageState;
+                    PlaybackState state = rc.viewState;
                     Setlist setlist = (Setlist) state.currentSetlist;
                     Song song = (Song) state.currentSong;
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
@@ -680,7 +680,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Shows the bottom bar unless there is only one page to navigate. */
     public final void updateBottomBar() {
         PageLayoutManager rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.currentSetlist;
         Song song = (Song) state.currentSong;
         if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
@@ -703,7 +703,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void showSongFilesDialog() {
         SheetsApplication host = this.host;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Song song = (Song) state.currentSong;
         if (song != null) {
             PdfDocumentState file = song.getFile(state.currentPage);
@@ -972,7 +972,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean updateNextSong() {
         NextSongBanner banner = nextSongBanner;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.currentSetlist;
         Song song = (Song) state.currentSong;
         boolean inSetlist = rc.isInSetlist();
@@ -1025,7 +1025,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void updateBottomBarVisibility() {
         PageLayoutManager rc = controller;
         try {
-            PageState state = rc.pageState;
+            PlaybackState state = rc.viewState;
             Setlist setlist = (Setlist) state.currentSetlist;
             Song song = (Song) state.currentSong;
             int visibility = bottomBar.getVisibility();
@@ -1121,7 +1121,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     public final void showCreateSnippetDialog() {
         PageLayoutManager rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Song song = (Song) state.currentSong;
         int page = state.currentPage;
         if (song == null) {
@@ -1139,7 +1139,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Opens the song editor for the current song. */
     public final void openSongEditor(boolean pageEditor) {
         SheetsApplication host = this.host;
-        Song song = (Song) controller.pageState.currentSong;
+        Song song = (Song) controller.viewState.currentSong;
         if (song != null && host.activity != null) {
             Intent intent = new Intent(host.activity, SongEditorActivity.class);
             // Result code 102 identifies the editor on return. The extra key selects the page
@@ -1254,7 +1254,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void onClick(View view) {
         SheetsApplication host = this.host;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         // Tapping the highlighted tool button again closes that tool.
         if (view == this.activeButton) {
             clearActiveTool();
@@ -1661,7 +1661,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     @Override
     public final boolean onLongClick(View view) {
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         SheetsApplication host = this.host;
         if (view == setlistButton) {
             rc.addToSetlist((Song) state.currentSong, true);
@@ -1720,7 +1720,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean onTouch(View view, MotionEvent event) {
         PageSeekController seekBar = seekBarController;
         PageLayoutManager rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         if (event.getAction() == 1) {
             if (view == pageNumberView) {
                 Song song = (Song) state.currentSong;
@@ -1756,7 +1756,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean updateLayout() {
         NextSongBanner banner = nextSongBanner;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         // Without a content view there is nothing to lay out; this counts as done.
         if (rc.contentView == null) {
             return true;
@@ -2049,7 +2049,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 layoutDirty = true;
                 updateLayout();
             }
-            PageState state = controller.pageState;
+            PlaybackState state = controller.viewState;
             Song song = (Song) state.currentSong;
             updatePageCount(state.currentPage, song);
             return;
@@ -2153,7 +2153,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean applySettings() {
         SheetsApplication host = this.host;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         // Compared before anything is applied, because lastNightMode is updated near the end.
         boolean nightModeChanged = lastNightMode != AppSettings.nightMode;
         try {
@@ -2402,7 +2402,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 libraryWindow.hide();
             }
         } else {
-            Song song = (Song) rc.pageState.currentSong;
+            Song song = (Song) rc.viewState.currentSong;
             TextView title = titleView;
             if (song != null) {
                 title.setText(song.title);
@@ -2468,7 +2468,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 if (!barsShownBeforePositionMode) {
                     hideToolbar(false);
                 }
-                Song song = (Song) rc.pageState.currentSong;
+                Song song = (Song) rc.viewState.currentSong;
                 TextView title = titleView;
                 if (song != null) {
                     title.setText(song.title);

@@ -199,7 +199,7 @@ public final class SmartButtonController {
      */
     public final void flashButton(SmartButton button) {
         PageLayoutManager reader = host;
-        Setlist setlist = (Setlist) reader.pageState.setlist;
+        Setlist setlist = (Setlist) reader.viewState.setlist;
         Song song = button.style;
         if (!(song == null || setlist == null)) {
             int songIndex = setlist.songs.indexOf(song);
@@ -247,7 +247,7 @@ public final class SmartButtonController {
                     // After a tap, the next pedal tab target becomes the following button in the
                     // current song, wrapping to 0 after the last one.
                     PedalKeyHandler pedalHandler = SheetsApplication.instance.sessionState;
-                    Song currentSong = (Song) ((PageLayoutManager) pedalHandler.reader).pageState.currentSong;
+                    Song currentSong = (Song) ((PageLayoutManager) pedalHandler.reader).viewState.currentSong;
                     if (currentSong != null) {
                         ArrayList buttons = currentSong.buttons;
                         if (buttons.contains(button)) {
@@ -315,7 +315,7 @@ public final class SmartButtonController {
                 return;
             }
             SheetsApplication activityHost = reader.activityHost;
-            PageState pageState = reader.pageState;
+            PlaybackState pageState = reader.viewState;
             PedalKeyHandler pedalHandler = activityHost.sessionState;
             switch (mode) {
                 case 1:

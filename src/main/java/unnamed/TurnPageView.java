@@ -882,7 +882,7 @@ public final class TurnPageView extends PagedSheetView {
             }
             return false;
         }
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         int g0 = 0, g1 = 0, g2 = 0;
         if (Settings2.dualPage) {
@@ -927,7 +927,7 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean hasNextPage(boolean gesture) {
         if (isZoomed() && gesture) return false;
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == sv.getPageCount() - 1) return false;
         if (Settings2.dualPage) {
@@ -941,7 +941,7 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean nextPage(boolean animate) {
         if (isZoomed() && animate) return false;
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         int step;
 
@@ -974,7 +974,7 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean isNextPage(int index) {
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == index) return true;
         // Returns true for the current page and, when it exists, for the next one, which in dual
@@ -1000,7 +1000,7 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean isAtLastSpread() {
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         int c1 = sv.getGroup(currentIdx);
         int c2 = sv.getGroup(currentIdx + 1);
