@@ -14,14 +14,14 @@ public final class SinglePageScrollView extends PagedScrollView {
 
     @Override
     public final boolean canScrollForward(boolean useSmallIncrement) {
-        PlaybackState pc = controller.pageState;
+        PlaybackState pc = controller.viewState;
         // Forward is allowed only while index is below the last page. A size of 0 never allows it.
         return pc.index < pc.size() - 1;
     }
 
     @Override
     public final boolean canScrollBackward(boolean useSmallIncrement) {
-        return controller.pageState.index > 0;
+        return controller.viewState.index > 0;
     }
 
     @Override
