@@ -225,7 +225,7 @@ public final class ActionRunnable implements Runnable {
     int pageWidth = reader.getPageWidth();
     int pageHeight = reader.getPageHeight();
     PlaybackState pageState = reader.viewState;
-    Song currentSong = (Song) pageState.song;
+    Song currentSong = (Song) pageState.currentSong;
     int currentSongIndex = pageState.songIndex;
     int currentPageIndex = pageState.pageIndex;
     // This pass covers only songs of the current group. For each song only its first file is used,

@@ -56,7 +56,7 @@ public final class AnnotationExportTask extends BackgroundTask {
         HostActivity activity = host.getActivityContext();
         SongViewModel documentModel = host.documentModel2;
         PlaybackState playbackState = documentModel.playbackState;
-        Song song = (Song) playbackState.song;
+        Song song = (Song) playbackState.currentSong;
         ArrayList files = new ArrayList();
         // Edits go to this copy so the live song stays unchanged until the whole export succeeds.
         Song copy = new Song();

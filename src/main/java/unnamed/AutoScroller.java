@@ -133,7 +133,7 @@ public final class AutoScroller implements View.OnClickListener
         final Setlist setlist = (Setlist)activeTool.setlist;
         Song d = null;
         if (setlist != null) {
-            d = setlist.getSong(activeTool.setlistIndex + 1);
+            d = setlist.getSong(activeTool.songIndex + 1);
         }
         if (d == null || !d.hasFiles() || d.isPlaceholder()) {
             if (this.capoText.getVisibility() != 8) {
@@ -195,16 +195,16 @@ public final class AutoScroller implements View.OnClickListener
                 final ReaderToolbar host = (ReaderToolbar)this.host.wrapped;
                 final PlaybackState activeTool = host.controller.activeTool;
                 Song d = null;
-                final Song song = (Song)activeTool.song;
+                final Song song = (Song)activeTool.currentSong;
                 final Setlist setlist = (Setlist)activeTool.setlist;
-                if (host.host.document == null || song == null || setlist == null || activeTool.pageIndex != song.pageCount - 1 || activeTool.setlistIndex + 1 >= setlist.songs.size()) {
+                if (host.host.document == null || song == null || setlist == null || activeTool.pageIndex != song.pageCount - 1 || activeTool.songIndex + 1 >= setlist.songs.size()) {
                     this.hideNextUp();
                 }
                 else if (!this.shown) {
                     final PlaybackState activeTool2 = ((ReaderToolbar)this.host.wrapped).controller.activeTool;
                     final Setlist setlist2 = (Setlist)activeTool2.setlist;
                     if (setlist2 != null) {
-                        d = setlist2.getSong(activeTool2.setlistIndex + 1);
+                        d = setlist2.getSong(activeTool2.songIndex + 1);
                     }
                     this.showSong(d);
                 }

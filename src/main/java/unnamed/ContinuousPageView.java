@@ -59,9 +59,9 @@ public final class ContinuousPageView extends PagedSheetView {
 	@Override
 	public final boolean setFlagAbstract(boolean forward) {
 		PlaybackState s = controller.viewState;
-		int subIndex = s.subIndex;
+		int subIndex = s.pageInSong;
 		int pageIndex = s.pageIndex;
-		if (s.song != null) {
+		if (s.currentSong != null) {
 			View currentView = this.getDisplayedView();
 			int height = getHeight();
 			int half = height / 2;
@@ -859,9 +859,9 @@ public final class ContinuousPageView extends PagedSheetView {
 	@Override
 	public final boolean setLayoutFlag(boolean forward) {
 		PlaybackState s = controller.viewState;
-		int subIndex = s.subIndex;
+		int subIndex = s.pageInSong;
 		int pageIndex = s.pageIndex;
-		Song song = (Song) s.song;
+		Song song = (Song) s.currentSong;
 		if (song != null) {
 			View currentView = this.getDisplayedView();
 			int height = getHeight();

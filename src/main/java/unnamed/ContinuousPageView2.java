@@ -139,9 +139,9 @@ public final class ContinuousPageView2 extends PagedSheetView {
    */
   public final boolean scrollForward(boolean useMidpointCheck) {
     PlaybackState cState = controller.viewState;
-    int currentPageIndex = cState.songPage;
+    int currentPageIndex = cState.pageInSong;
     int currentAbsPage = cState.currentPage;
-    Song song = (Song) cState.song;
+    Song song = (Song) cState.currentSong;
     if (song == null) return false;
 
     PageView displayedView = getDisplayedView();
@@ -370,9 +370,9 @@ public final class ContinuousPageView2 extends PagedSheetView {
    */
   public final boolean scrollBackward(boolean flag) {
     PlaybackState state = controller.viewState;
-    int songPage = state.songPage;
+    int songPage = state.pageInSong;
     int currentIndex = state.currentPage;
-    Song song = (Song) state.song;
+    Song song = (Song) state.currentSong;
     if (song == null) {
       return false;
     }
@@ -690,9 +690,9 @@ public final class ContinuousPageView2 extends PagedSheetView {
           if (limitEnds) {
             // Auto scrolling stops halfway past the first or last page of the song
             if (offset > 0) {
-              if (limitEnds && (Song) this.controller.viewState.song != null) {
+              if (limitEnds && (Song) this.controller.viewState.currentSong != null) {
                 View firstView = this.getDisplayedView();
-                if (firstView != null && this.controller.viewState.songPage == 0 && firstView.getTop() + offset > this.getHeight() / 2.0) {
+                if (firstView != null && this.controller.viewState.pageInSong == 0 && firstView.getTop() + offset > this.getHeight() / 2.0) {
                   if (!(firstView.getTop() > this.getHeight() / 2.0)) {
                     offset = (int) Math.min(this.getHeight() / 2.0 - firstView.getTop(), offset);
                   } else {
@@ -701,10 +701,10 @@ public final class ContinuousPageView2 extends PagedSheetView {
                 }
               }
             } else if (limitEnds) {
-              Song song = (Song) this.controller.viewState.song;
+              Song song = (Song) this.controller.viewState.currentSong;
               if (song != null) {
                 View lastView = this.getDisplayedView();
-                if (lastView != null && this.controller.viewState.songPage == song.pageCount - 1 && lastView.getBottom() + offset < this.getHeight() / 2.0) {
+                if (lastView != null && this.controller.viewState.pageInSong == song.pageCount - 1 && lastView.getBottom() + offset < this.getHeight() / 2.0) {
                   if (!(lastView.getBottom() < this.getHeight() / 2.0)) {
                     offset = (int) Math.max(this.getHeight() / 2.0 - lastView.getBottom(), offset);
                   } else {

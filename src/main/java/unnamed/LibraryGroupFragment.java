@@ -1350,14 +1350,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             ReaderController sheetView = this.screenState.sheetView;
             if(sheetView != null) {
                if(this.currentGroup == (Setlist)sheetView.viewState.setlist) {
-                  if(songs.contains((Song)sheetView.viewState.song)) {
+                  if(songs.contains((Song)sheetView.viewState.currentSong)) {
                      ReaderController reader = this.screenState.sheetView;
                      // The song being shown was removed, so the reader reloads at its current
                      // index, clamped to the new last index. On an emptied group the clamp gives
                      // -1.
                      reader.beginLoadSong(setlist, Math.min(reader.viewState.currentIndex, this.currentGroup.songs.size() - 1), 0);
                   } else {
-                     int index = this.currentGroup.songs.indexOf((Song)this.screenState.sheetView.viewState.song);
+                     int index = this.currentGroup.songs.indexOf((Song)this.screenState.sheetView.viewState.currentSong);
                      ReaderController reader = this.screenState.sheetView;
                      // The shown song survives, so its new index is looked up and the current
                      // offset is kept. This keeps the reader on the same song after earlier

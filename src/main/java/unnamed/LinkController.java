@@ -34,7 +34,7 @@ public final class LinkController implements me1, PageValueClickListener {
         Song song;
         switch (mode) {
             case 0: {
-                song = (Song) editor.viewState.song;
+                song = (Song) editor.viewState.currentSong;
                 // The item is removed first, so "to" counts positions in the shortened list.
                 LineShape item = song.lineShapes.remove(from);
                 song.lineShapes.add(to, item);
@@ -64,7 +64,7 @@ public final class LinkController implements me1, PageValueClickListener {
                 return;
             }
             default: {
-                song = (Song) editor.viewState.song;
+                song = (Song) editor.viewState.currentSong;
                 if (song != null) {
                     ArrayList<SmartButton> buttons = song.smartButtons;
                     SmartButton item = buttons.remove(from);
@@ -260,7 +260,7 @@ public final class LinkController implements me1, PageValueClickListener {
     public final void remove(int position) {
         switch (mode) {
             case 0: {
-                Song song = (Song) editor.viewState.song;
+                Song song = (Song) editor.viewState.currentSong;
                 ArrayList<LineShape> links = song.lineShapes;
                 if (position < links.size()) {
                     LineShape ls = links.get(position);
@@ -277,7 +277,7 @@ public final class LinkController implements me1, PageValueClickListener {
                 return;
             }
             default: {
-                Song song = (Song) editor.viewState.song;
+                Song song = (Song) editor.viewState.currentSong;
                 ArrayList<SmartButton> buttons = song.smartButtons;
                 if (position < buttons.size()) {
                     SmartButton sb = buttons.get(position);

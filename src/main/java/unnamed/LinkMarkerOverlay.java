@@ -167,7 +167,7 @@ public final class LinkMarkerOverlay {
    * than the song's link list.
    */
   public final void animateMarkers() {
-    Song curSong = (Song) host.viewState.song;
+    Song curSong = (Song) host.viewState.currentSong;
     if (curSong == null)
       return;
     ArrayList linksList = curSong.highlights;
@@ -396,7 +396,7 @@ public final class LinkMarkerOverlay {
             pendingIndex = -1;
           } else {
             // The new link will be appended, so it takes the next marker index.
-            pendingIndex = ((Song) host.viewState.song).highlights.size();
+            pendingIndex = ((Song) host.viewState.currentSong).highlights.size();
             ensureMarkers(pendingIndex);
             HighlightBox pend = pendingLink;
             pend.startPage = i;
@@ -608,7 +608,7 @@ public final class LinkMarkerOverlay {
         pendingLink.radius = AppSettings.defaultRadius;
         // Version 2 makes hit tests and drawing apply the marker scale to this link.
         pendingLink.version = 2;
-        pendingIndex = ((Song) host.viewState.song).highlights.size();
+        pendingIndex = ((Song) host.viewState.currentSong).highlights.size();
         ensureMarkers(pendingIndex);
       }
 

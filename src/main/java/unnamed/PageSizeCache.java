@@ -47,7 +47,7 @@ public final class PageSizeCache {
                 return;
             }
             song = ((Setlist) state.sortedSetlist).songs.get(songIndex);
-            int pageInSong = page - state.pageIndex[songIndex];
+            int pageInSong = page - state.songStarts[songIndex];
             anchor = song.getPage(pageInSong);
             synchronized (this) {
                 data = (PageData) pages.get(page);

@@ -225,7 +225,7 @@ public final class PageTurnView extends PagedScrollView
         if (nextSong == song && (!separateSongs || nextSong == afterNextSong) && (pageTurnMode != 1 || afterNextSong == song))
         {
             PlaybackState state2 = layoutManager.viewState;
-            if (state2.pageInSong != ((Song) state2.songData).pageCount - fadeMode)
+            if (state2.pageInSong != ((Song) state2.currentSong).pageCount - fadeMode)
             {
                 return false;
             }
@@ -325,7 +325,7 @@ public final class PageTurnView extends PagedScrollView
                     if (separateSongs)
                     {
                         PlaybackState state = layoutManager.viewState;
-                        int songPages = ((Song) state.songData).pageCount;
+                        int songPages = ((Song) state.currentSong).pageCount;
                         // A single-page song, or the leader on its song's last page, moves by one
                         // so the next song starts on a fresh spread.
                         if (songPages != 1 && (!leader || state.pageInSong != songPages - 1))

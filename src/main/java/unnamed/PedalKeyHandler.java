@@ -41,7 +41,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final PlaybackState vs = pm.viewState;
         final int currentPage = vs.pageIndex;
 
-        final Song song = vs.song;
+        final Song song = vs.currentSong;
         if (song != null) {
 
             if (currentPage == song.pageCount - 1 && pm.isDualOffsetMode()) {
@@ -61,7 +61,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
                 final PlaybackState cvs = cp.layoutManager.viewState;
-                if (cvs.song == null) {
+                if (cvs.currentSong == null) {
                     return false;
                 }
 
@@ -127,7 +127,7 @@ public final class PedalKeyHandler extends KeyHandler {
             final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
             final PlaybackState cvs = cp.layoutManager.viewState;
-            if (cvs.songIndex != 0 && cvs.song != null) {
+            if (cvs.songIndex != 0 && cvs.currentSong != null) {
                 final View contDisplayedView = cp.getDisplayedView();
                 final int contHeight = cp.getHeight();
                 final int halfContHeight = contHeight / 2;
@@ -511,7 +511,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action == 32) {
             if (reader != null) {
                 final LinkMarkerOverlay renderer = reader.overlay.renderer;
-                Song currentSection = vs.song;
+                Song currentSection = vs.currentSong;
                 if (currentSection != null && renderer != null) {
                     final ArrayList<HighlightBox> boxes = currentSection.highlights;
                     // A song with no highlights behaves like a plain forward page turn.
@@ -649,7 +649,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 }
                 return true;
             }
-            final Song currentSection = vs.song;
+            final Song currentSection = vs.currentSong;
             final Song previousSection = this.lastSection;
             if (previousSection != currentSection) {
                 this.linkIndex = 0;
@@ -734,7 +734,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 return true;
             }
             int currentTargetIndex = 0;
-            final Song currentSection = vs.song;
+            final Song currentSection = vs.currentSong;
 
             if (this.lastSection != currentSection) {
                 this.linkIndex = 0;
@@ -881,7 +881,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 scrollByPage(false, true);
                 return true;
             }
-            final Song currentSection2 = vs.song;
+            final Song currentSection2 = vs.currentSong;
 
             if (this.lastSection != currentSection2) {
                 this.linkIndex = 0;
@@ -954,7 +954,7 @@ public final class PedalKeyHandler extends KeyHandler {
             scrollByPage(true, true);
             return true;
         }
-        final Song currentSection = vs.song;
+        final Song currentSection = vs.currentSong;
         final Song previousSection = this.lastSection;
 
         if (previousSection != currentSection) {
@@ -1048,7 +1048,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final PageLayoutManager pm = (PageLayoutManager) layout;
 
         if (reader != null) {
-            final Song currentSong = pm.viewState.song;
+            final Song currentSong = pm.viewState.currentSong;
             // linkIndex counts two steps per highlight
             if (lastSection != currentSong) {
                 linkIndex = 0;
@@ -1106,7 +1106,7 @@ public final class PedalKeyHandler extends KeyHandler {
 
         final PageLayoutManager pm = (PageLayoutManager) this.layout;
         final PlaybackState vs = pm.viewState;
-        final Song s = vs.song;
+        final Song s = vs.currentSong;
 
         if (s == null) {
             return;

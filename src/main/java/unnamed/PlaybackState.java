@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Position of a reader in its list of songs: sortedSetlist holds the songs in the order they are
  * shown, and the pages of all its songs are numbered one after the other. currentPage is such an
  * absolute page; songIndex, currentSong and pageInSong say which song and which of its pages it
- * is. pageIndex holds the first absolute page of each song (built by buildPageIndex), and
+ * is. songStarts holds the first absolute page of each song (built by buildPageIndex), and
  * zoomStates the shared zoom of each absolute page. app is the SheetsApplication.
  */
 public final class PlaybackState {
@@ -19,7 +19,7 @@ public final class PlaybackState {
     public int songIndex = -1;
     public int currentPage;
     public int pageInSong;
-    public int[] pageIndex;
+    public int[] songStarts;
     public SparseArray zoomStates;
 
     private ArrayList<Song> songs() {
@@ -41,7 +41,7 @@ public final class PlaybackState {
     public final synchronized void buildPageIndex() {
         ArrayList<Song> list = songs();
         if (list == null) {
-            pageIndex = null;
+            songStarts = null;
             return;
         }
         int[] starts = new int[list.size() + 1];
@@ -51,7 +51,7 @@ public final class PlaybackState {
             page += list.get(i).pages.size();
         }
         starts[list.size()] = page;
-        pageIndex = starts;
+        songStarts = starts;
     }
 
     /**
@@ -67,7 +67,7 @@ public final class PlaybackState {
     }
 
     public final synchronized int getPageCount() {
-        int[] starts = pageIndex;
+        int[] starts = songStarts;
         return starts == null ? 0 : starts[starts.length - 1];
     }
 
@@ -75,7 +75,7 @@ public final class PlaybackState {
      * The song that holds the absolute page, or -1 for a page outside all songs.
      */
     public final synchronized int getSongIndex(int page) {
-        int[] starts = pageIndex;
+        int[] starts = songStarts;
         if (starts == null || page < 0 || page >= starts[starts.length - 1]) {
             return -1;
         }
@@ -101,7 +101,7 @@ public final class PlaybackState {
         }
         songIndex = index;
         currentSong = list.get(index);
-        pageInSong = page - pageIndex[index];
+        pageInSong = page - songStarts[index];
     }
 
     /**
@@ -125,10 +125,10 @@ public final class PlaybackState {
 
     // The page numbers are missing (not built yet, or cleared), so the layout must be rebuilt.
     public final synchronized boolean needsRelayout() {
-        return sortedSetlist != null && pageIndex == null;
+        return sortedSetlist != null && songStarts == null;
     }
 
     public final synchronized boolean isReady() {
-        return pageIndex != null && currentSong != null;
+        return songStarts != null && currentSong != null;
     }
 }

@@ -157,7 +157,7 @@ public final class ReaderController extends PageLayoutManager {
         if (list == null || list.id >= 0) return false;
         if (!(contextRef.get() instanceof ActivityComponent)) return false;
         ActivityComponent component = (ActivityComponent) contextRef.get();
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         Song next = component.host.nextSongIn(currentSong, true);
         if (next == null) return false;
         if (pagesView.isAnimating()) {
@@ -187,7 +187,7 @@ public final class ReaderController extends PageLayoutManager {
         if (list == null || list.id >= 0) return false;
         if (!(contextRef.get() instanceof ActivityComponent)) return false;
         ActivityComponent component = (ActivityComponent) contextRef.get();
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         ActivityHost host = component.host;
         Song prev = null;
         // Finds the previous playlist song, wrapping from the first to the last. Single-entry
@@ -256,7 +256,7 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         PlaybackState state = viewState;
-        int currentPage = state.globalPage;
+        int currentPage = state.currentPage;
         int totalPages = state.totalPages();
 
         boolean leaderFollowerPageTurn = false;
@@ -281,7 +281,7 @@ public final class ReaderController extends PageLayoutManager {
                         && (turnView = (PageTurnView) pagesView).leader
                         && (!turnView.separateSongs
                         || (turnState = turnView.readerView.viewState).pageInSong
-                        != ((Song) turnState.song).pageCount - 1)) {
+                        != ((Song) turnState.currentSong).pageCount - 1)) {
                     if (!pending) {
                         pageTurnPending = true;
                         deviceSync.sendPage(currentPage + 1, true);
@@ -305,7 +305,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagesView.turnForward(fromKeyboard)) {
             SheetsApplication host = activityHost;
             if (host != null) {
-                int newPage = state.globalPage;
+                int newPage = state.currentPage;
                 boolean syncAllowed = pagerSyncEnabled && host.isAudioPlaying();
                 if (syncAllowed) {
                     if (isFollowerMode) {
@@ -317,7 +317,7 @@ public final class ReaderController extends PageLayoutManager {
                                 return true;
                             }
                             PlaybackState ps = ((PageTurnView) pagesView).readerView.viewState;
-                            int aheadPage = ps.globalPage;
+                            int aheadPage = ps.currentPage;
                             int localPage = ps.pageInSong;
                             int songIndex = ps.songIndex;
                             if (localPage != 0 || songIndex <= 0 || aheadPage <= 0
@@ -368,18 +368,18 @@ public final class ReaderController extends PageLayoutManager {
         ReaderSettings overlay = this.overlay;
         PlaybackState state = viewState;
         if (overlay != null) {
-            overlay.updatePage(state.pageInSong, (Song) state.song);
+            overlay.updatePage(state.pageInSong, (Song) state.currentSong);
         }
         PageSeekController seek = pageSeekPanel;
         if (seek != null && (Setlist) state.setlist != null) {
-            seek.update(state.songIndex, state.pageInSong, (Song) state.song);
+            seek.update(state.songIndex, state.pageInSong, (Song) state.currentSong);
         }
     }
 
     @Override
     public final boolean goToNextPage(boolean fromKeyboard) {
         if (!dismissPopup() && super.goToNextPage(fromKeyboard)) {
-            Song currentSong = (Song) viewState.song;
+            Song currentSong = (Song) viewState.currentSong;
             autoScroll.onSongChanged(currentSong);
             return true;
         }
@@ -410,7 +410,7 @@ public final class ReaderController extends PageLayoutManager {
         // as one turn.
         pageTurnPending = true;
         PlaybackState state = viewState;
-        int delta = page - state.globalPage;
+        int delta = page - state.currentPage;
         boolean handled = false;
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
@@ -423,7 +423,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         if (handled && pagerSyncEnabled && activityHost.isAudioPlaying()) {
             // Only turns that succeed are sent to the follower, as 1-based page numbers.
-            activityHost.audioPlayer.sendPage(state.globalPage + 1, true);
+            activityHost.audioPlayer.sendPage(state.currentPage + 1, true);
         }
         return handled;
     }
@@ -433,7 +433,7 @@ public final class ReaderController extends PageLayoutManager {
         PlaybackState state = viewState;
         Setlist list = (Setlist) state.setlist;
         if (list == null) return false;
-        Song song = (Song) state.song;
+        Song song = (Song) state.currentSong;
         int pageInSong = state.pageInSong;
         if (song == null || isLocked()) return false;
         // adapterMode 1 and 2 decide whether content continues past the current page into the next
@@ -502,7 +502,7 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         PlaybackState state = viewState;
-        int currentPage = state.globalPage;
+        int currentPage = state.currentPage;
 
         // continueFlow false marks the first of the two presses in mode 2 for backward turns: it
         // arms pageTurnPending without sending. The second press sends currentPage - 1, which is
@@ -512,13 +512,13 @@ public final class ReaderController extends PageLayoutManager {
             DeviceSync deviceSync = activityHost.audioPlayer;
             // The two-press flow is used only past page 1, and with separate songs only inside a
             // song and not on its first or last page.
-            if (deviceSync.pageTurnMode == 2 && state.globalPage > 1) {
+            if (deviceSync.pageTurnMode == 2 && state.currentPage > 1) {
                 PageTurnView turnView = (PageTurnView) pagesView;
                 PlaybackState ps = turnView.readerView.viewState;
                 int localPage = ps.pageInSong;
                 if (turnView.leader) {
                     if (!turnView.separateSongs
-                            || (localPage > 0 && localPage != ((Song) ps.song).pageCount - 1)) {
+                            || (localPage > 0 && localPage != ((Song) ps.currentSong).pageCount - 1)) {
                         if (pageTurnPending) {
                             pageTurnPending = false;
                             deviceSync.sendPage(currentPage - 1, true);
@@ -537,7 +537,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagerSyncEnabled && host != null && host.isAudioPlaying()) {
             audioSongIndex = state.songIndex;
         }
-        int prePage = state.globalPage;
+        int prePage = state.currentPage;
 
         if (pagesView.turnBackward(fromKeyboard)) {
             SheetsApplication h = activityHost;
@@ -546,9 +546,9 @@ public final class ReaderController extends PageLayoutManager {
                     DeviceSync deviceSync = h.audioPlayer;
                     // After a backward turn, the follower is sent the 1-based page unless this was
                     // the arming press, which moved more than one page within a song.
-                    if (deviceSync.pageTurnMode != 2 || currentPage - state.globalPage == 1 || continueFlow
-                            || state.pageInSong == ((Song) state.song).pageCount - 1) {
-                        deviceSync.sendPage(state.globalPage + 1, true);
+                    if (deviceSync.pageTurnMode != 2 || currentPage - state.currentPage == 1 || continueFlow
+                            || state.pageInSong == ((Song) state.currentSong).pageCount - 1) {
+                        deviceSync.sendPage(state.currentPage + 1, true);
                         int mode = activityHost.audioPlayer.pageTurnMode;
                         if (mode == 2) {
                             pageTurnPending = true;
@@ -568,7 +568,7 @@ public final class ReaderController extends PageLayoutManager {
                                 }
                             }
                         }
-                        if (Math.abs(state.globalPage - prePage) <= 1 || activityHost.audioPlayer.suppressed) {
+                        if (Math.abs(state.currentPage - prePage) <= 1 || activityHost.audioPlayer.suppressed) {
                             PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
@@ -613,7 +613,7 @@ public final class ReaderController extends PageLayoutManager {
     public final boolean goToPreviousPage(boolean fromKeyboard) {
         if (dismissPopup()) return false;
         if (!super.goToPreviousPage(fromKeyboard)) return false;
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         autoScroll.onSongChanged(currentSong);
         return true;
     }
@@ -775,7 +775,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void scrollToPageTop() {
         if (dismissPopup()) return;
-        if ((Song) viewState.song == null) return;
+        if ((Song) viewState.currentSong == null) return;
         activityHost.app.stopPlayback();
         super.scrollToPageTop();
     }
@@ -797,7 +797,7 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         try {
-            Song song = (Song) state.song;
+            Song song = (Song) state.currentSong;
             if (song != null) {
                 activityHost.database.saveSongPosition(song.savedPage, song);
             }
@@ -823,7 +823,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public final void seekToPageWithTurn(int page) {
         PlaybackState state = viewState;
-        int delta = page - state.globalPage;
+        int delta = page - state.currentPage;
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
@@ -1123,7 +1123,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void rotateDocument(int pageNumber, int direction) {
         Context ctx = (Context) contextRef.get();
         if (ctx == null) return;
-        Song song = (Song) viewState.song;
+        Song song = (Song) viewState.currentSong;
         if (song == null) return;
         ProgressDialog dialog = ProgressDialog.show(ctx,
                 ctx.getString(R.string.rotatingTitle),
@@ -1723,7 +1723,7 @@ public final class ReaderController extends PageLayoutManager {
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.pendingRefresh) {
                 PlaybackState state = viewState;
-                bookmarks.update((Setlist) state.setlist, (Song) state.song);
+                bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
             }
             Handler h = handler.mainHandler;
             if (h != null) {
@@ -1757,7 +1757,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void onDestroyView() {
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         if (currentSong == null || !currentSong.isLoaded()) return;
         ReaderSettings ov = overlay;
         if (ov == null) return;
@@ -1960,7 +1960,7 @@ public final class ReaderController extends PageLayoutManager {
             } else {
                 audioSongIndex = -1;
             }
-            int startPage = state.globalPage;
+            int startPage = state.currentPage;
             if (pagesView.scrollBackwardStep() && !isFollowerMode) {
                 if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
                     if (audioSongIndex >= 0) {
@@ -1975,7 +1975,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                     // Unlike the page-turn path, this calls the hook only for an exact one-page
                     // change while suppressed. Every other case sends a scroll.
-                    if (Math.abs(state.globalPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
+                    if (Math.abs(state.currentPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
                         PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
@@ -2106,7 +2106,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             PlaybackState state = viewState;
-            int startPage = state.globalPage;
+            int startPage = state.currentPage;
             int audioSongIndex;
             if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
                 audioSongIndex = state.songIndex;
@@ -2114,7 +2114,7 @@ public final class ReaderController extends PageLayoutManager {
                 audioSongIndex = -1;
             }
             if (pagesView.scrollForwardStep()) {
-                int newPage = state.globalPage;
+                int newPage = state.currentPage;
                 if (pagerSyncEnabled && activityHost.isAudioPlaying() && !isFollowerMode) {
                     if (audioSongIndex >= 0) {
                         int current = state.songIndex;
@@ -2149,7 +2149,7 @@ public final class ReaderController extends PageLayoutManager {
      * rebuilt only if the target mode differs, with scroll position reset.
      */
     public final void applySongDisplayMode() {
-        Song song = (Song) viewState.song;
+        Song song = (Song) viewState.currentSong;
         boolean landscape = landscapeLayout;
         SongDisplaySettings settings = song.displaySettings;
         int targetMode;
@@ -2428,7 +2428,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void reloadCurrentSong() {
         PlaybackState state = viewState;
-        Song song = (Song) state.song;
+        Song song = (Song) state.currentSong;
         if (song == null) {
             return;
         }
@@ -2486,7 +2486,7 @@ public final class ReaderController extends PageLayoutManager {
                     // after layout rather than opening the quick controller.
                     if (displayMode == 2) {
                         if (pageView == null && ((PagerBase) pagesView).halfShown
-                                || pageView != null && pageView.getAbsolutePage() == viewState.globalPage + 1) {
+                                || pageView != null && pageView.getAbsolutePage() == viewState.currentPage + 1) {
                             pagesView.runAfterLayout(new TapRunnable(this, pageView, 0));
                             scrollForward(false);
                             return;
@@ -2615,7 +2615,7 @@ public final class ReaderController extends PageLayoutManager {
             pageSeekPanel.setSetlist((Setlist) state.setlist);
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.displayAll) {
-                bookmarks.update((Setlist) state.setlist, (Song) state.song);
+                bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
             }
             audioManager.onSetlistChanged();
             onSongLoaded(true);
@@ -2636,7 +2636,7 @@ public final class ReaderController extends PageLayoutManager {
                 callback.run();
                 this.pendingCallback = null;
             }
-            int globalPage = state.globalPage;
+            int globalPage = state.currentPage;
             PagedSheetView view = pagesView;
             if (globalPage != 0) {
                 view.recycle();
@@ -2654,7 +2654,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             if (pendingResume) {
                 quickController.lastTapTime = 0L;
-                onPageTapped(getPageView(state.globalPage));
+                onPageTapped(getPageView(state.currentPage));
                 pendingResume = false;
             }
         }
@@ -2668,8 +2668,8 @@ public final class ReaderController extends PageLayoutManager {
     public final void onPageChanged() {
         super.onPageChanged();
         PlaybackState state = viewState;
-        int globalPage = state.globalPage;
-        Song song = (Song) state.song;
+        int globalPage = state.currentPage;
+        Song song = (Song) state.currentSong;
         Setlist setlist = (Setlist) state.setlist;
         Setlist lastSetlist = (Setlist) state.lastSetlist;
         if (song != null) {
@@ -2722,7 +2722,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onSongLoaded(boolean initial) {
         Context context = (Context) this.contextRef.get();
-        Song song = (Song) viewState.song;
+        Song song = (Song) viewState.currentSong;
         if (playerPanel != null) {
             SheetsApplication host = this.activityHost;
             if (host != null && host.app != null) {

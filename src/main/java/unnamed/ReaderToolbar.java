@@ -982,7 +982,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (inSetlist) {
             changed = banner.update(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
                     ? ((HostActivity) rc.getActivity()).libraryController.getNextSong(song, false)
-                    : setlist.getSong(state.setlistIndex + 1));
+                    : setlist.getSong(state.songIndex + 1));
             banner.refreshLayout();
         } else {
             changed = banner.hide();

@@ -21,7 +21,7 @@ public final class SinglePageScrollView extends PagedScrollView {
 
     @Override
     public final boolean canScrollBackward(boolean useSmallIncrement) {
-        return controller.viewState.index > 0;
+        return controller.viewState.currentPage > 0;
     }
 
     @Override

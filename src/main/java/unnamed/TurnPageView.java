@@ -895,8 +895,8 @@ public final class TurnPageView extends PagedSheetView {
         // pages exist and, in dual mode, the song is not at its last sub-page.
         if ((pageTurnMode == 1 || Settings2.dualPage && g1 != g2) && currentIdx + 2 < layoutManager.viewState.getPageCount()) {
             if (Settings2.dualPage) {
-                int songPages = ((Song) sv.song).pageCount;
-                if (songPages != 1 && sv.subIndex != songPages - 1) {
+                int songPages = ((Song) sv.currentSong).pageCount;
+                if (songPages != 1 && sv.pageInSong != songPages - 1) {
                     step = 2;
                 }
             } else {

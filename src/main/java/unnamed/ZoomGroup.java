@@ -47,7 +47,7 @@ public final class ZoomGroup extends BaseAdapter {
         }
         PlaybackState state = manager.viewState;
         int songIndex = state.getSongIndex(position);
-        int relativePage = songIndex < 0 ? 0 : position - state.pageIndex[songIndex];
+        int relativePage = songIndex < 0 ? 0 : position - state.songStarts[songIndex];
         view.showLoading(data != null ? data.fixedZoom : 1.0f, relativePage, position);
         manager.pageDataStore.request(position);
         return view;
