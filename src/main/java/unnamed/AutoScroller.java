@@ -197,7 +197,7 @@ public final class AutoScroller implements View.OnClickListener
                 Song d = null;
                 final Song song = (Song)activeTool.currentSong;
                 final Setlist setlist = (Setlist)activeTool.setlist;
-                if (host.host.document == null || song == null || setlist == null || activeTool.pageIndex != song.pageCount - 1 || activeTool.songIndex + 1 >= setlist.songs.size()) {
+                if (host.host.document == null || song == null || setlist == null || activeTool.pageInSong != song.pageCount - 1 || activeTool.songIndex + 1 >= setlist.songs.size()) {
                     this.hideNextUp();
                 }
                 else if (!this.shown) {

@@ -41,7 +41,7 @@ public final class ContinuousPageView extends PagedSheetView {
 	public final boolean setPageIndex(int newPage) {
 		// Targets within two pages are already laid out around the current page, so only a realign
 		// is needed; farther targets force a full rebuild of the page views.
-		boolean adjacent = Math.abs(newPage - controller.viewState.pageIndex) <= 2;
+		boolean adjacent = Math.abs(newPage - controller.viewState.currentPage) <= 2;
 
 		if (controller.setCurrentPage(newPage)) {
 			if (!adjacent) {
@@ -60,7 +60,7 @@ public final class ContinuousPageView extends PagedSheetView {
 	public final boolean setFlagAbstract(boolean forward) {
 		PlaybackState s = controller.viewState;
 		int subIndex = s.pageInSong;
-		int pageIndex = s.pageIndex;
+		int pageIndex = s.currentPage;
 		if (s.currentSong != null) {
 			View currentView = this.getDisplayedView();
 			int height = getHeight();
@@ -135,7 +135,7 @@ public final class ContinuousPageView extends PagedSheetView {
 				}
 				if (dy > 0) {
 					// Don't scroll past the top of the first page
-					if (controller.viewState.pageIndex == 0 && currentView.getTop() + pending + dy > 0) {
+					if (controller.viewState.currentPage == 0 && currentView.getTop() + pending + dy > 0) {
 						int clamped = -currentView.getTop();
 						// When dy is clamped at either end, the duration is scaled by the same
 						// ratio. For example, dy 600 clamped to 200 with duration 400 gives 133
@@ -148,7 +148,7 @@ public final class ContinuousPageView extends PagedSheetView {
 					// Don't scroll past the bottom of the last page
 					int height = getHeight();
 					PlaybackState state = controller.viewState;
-					if (state.pageIndex == state.getPageCount() - 1) {
+					if (state.currentPage == state.getPageCount() - 1) {
 						int top = currentView.getTop();
 						if (currentView.getHeight() + top + pending + dy < height) {
 							int clamped = height - currentView.getBottom();
@@ -225,13 +225,13 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean setZoomMode(boolean out) {
-		return controller.viewState.pageIndex > 0;
+		return controller.viewState.currentPage > 0;
 	}
 
 	@Override
 	public final boolean setPanMode(boolean in) {
 		PlaybackState state = controller.viewState;
-		return state.pageIndex < state.getPageCount() - 1;
+		return state.currentPage < state.getPageCount() - 1;
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean canScrollBackward() {
-		if (controller.viewState.pageIndex >= controller.viewState.getPageCount() - 1) {
+		if (controller.viewState.currentPage >= controller.viewState.getPageCount() - 1) {
 			return super.canScrollBackward();
 		} else {
 			return true;
@@ -255,7 +255,7 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean canScrollForward() {
-		return controller.viewState.pageIndex > 0 || super.canScrollForward();
+		return controller.viewState.currentPage > 0 || super.canScrollForward();
 	}
 
 	@Override
@@ -536,7 +536,7 @@ public final class ContinuousPageView extends PagedSheetView {
 			return;
 		}
 
-		int currentIndex = controller.viewState.pageIndex;
+		int currentIndex = controller.viewState.currentPage;
 
 		// Normal pass keeps page views within two pages of the current index and recycles the
 		// rest; a pending needsLayout recycles every view so pages are rebuilt around a distant
@@ -860,7 +860,7 @@ public final class ContinuousPageView extends PagedSheetView {
 	public final boolean setLayoutFlag(boolean forward) {
 		PlaybackState s = controller.viewState;
 		int subIndex = s.pageInSong;
-		int pageIndex = s.pageIndex;
+		int pageIndex = s.currentPage;
 		Song song = (Song) s.currentSong;
 		if (song != null) {
 			View currentView = this.getDisplayedView();
@@ -906,7 +906,7 @@ public final class ContinuousPageView extends PagedSheetView {
 		}
 
 		// Also check the page views two pages away
-		int pageIndex = controller.viewState.pageIndex;
+		int pageIndex = controller.viewState.currentPage;
 		PageView pv = pageViews.get(pageIndex + 2);
 		if (pv != null) {
 			if (pv.getLeft() <= x && pv.getRight() >= x && pv.getTop() <= y && pv.getBottom() >= y) {

@@ -2408,7 +2408,7 @@ public class PageLayoutManager {
 		synchronized (c) {
 			c.clear();
 			c.zoomStates = null;
-			c.pageIndex = null;
+			c.songStarts = null;
 			c.sortedSetlist = null;
 			c.currentSong = null;
 			c.songIndex = 0;

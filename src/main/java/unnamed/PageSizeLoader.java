@@ -244,7 +244,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
 
             // Only the page currently in view raises the ready callback, and only for PDF
             // documents.
-            if (AppSettings.pageReadyCallback && request.anchor != null && request.anchor.file != null && request.anchor.file.isPdf() && request.pageIndex == lm.viewState.pageIndex) {
+            if (AppSettings.pageReadyCallback && request.anchor != null && request.anchor.file != null && request.anchor.file.isPdf() && request.pageIndex == lm.viewState.currentPage) {
                 lm.onPageReady();
             }
             cache.publish(request.pageData, true);

@@ -39,7 +39,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
 
         final PlaybackState vs = pm.viewState;
-        final int currentPage = vs.pageIndex;
+        final int currentPage = vs.pageInSong;
 
         final Song song = vs.currentSong;
         if (song != null) {
@@ -105,7 +105,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
 
         final PlaybackState vs = pm.viewState;
-        final int currentPage = vs.pageIndex;
+        final int currentPage = vs.pageInSong;
 
         if (currentPage == 0 && pm.viewMode == 2) {
 
@@ -521,7 +521,7 @@ public final class PedalKeyHandler extends KeyHandler {
                         }
                         return true;
                     }
-                    final int currentPage = vs.pageIndex;
+                    final int currentPage = vs.pageInSong;
                     int boxIndex = 0;
                     for (int i = 0; i < boxes.size(); i++) {
                         final HighlightBox box = boxes.get(i);
@@ -687,7 +687,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 linkIndex = index = 0;
             }
             final HighlightBox nextBox = boxes.get(index);
-            final int currentPage = currentState.pageIndex;
+            final int currentPage = currentState.pageInSong;
 
             // The target must be on the current page, or on the next page in portrait mode, and
             // the view must not be turn-locked. A next-page target that is already visible also
@@ -768,7 +768,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
 
-            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.page != vs.pageIndex - 1) ||
+            if (nextBox.endPage != vs.pageInSong && (!pm.isPortraitMode() || vs.pageInSong <= 0 || nextBox.page != vs.pageInSong - 1) ||
                     (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
                 if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
                     return true;
@@ -906,7 +906,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
 
-            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.page != vs.pageIndex - 1) ||
+            if (nextBox.endPage != vs.pageInSong && (!pm.isPortraitMode() || vs.pageInSong <= 0 || nextBox.page != vs.pageInSong - 1) ||
                     (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
                 scrollByPage(false, true);
                 return true;
@@ -987,7 +987,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         final HighlightBox nextBox = boxes.get(index);
 
-        if (nextBox.page != currentState.pageIndex && (!pm.isPortraitMode() || currentState.pageIndex >= currentSection.pageCount - 1 || nextBox.page != currentState.pageIndex + 1) ||
+        if (nextBox.page != currentState.pageInSong && (!pm.isPortraitMode() || currentState.pageInSong >= currentSection.pageCount - 1 || nextBox.page != currentState.pageInSong + 1) ||
                 (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
             scrollByPage(true, true);
             return true;
@@ -1086,7 +1086,7 @@ public final class PedalKeyHandler extends KeyHandler {
             PlaybackState state = pm.viewState;
             // At index 0 with the first highlight already on the current page, the first target is
             // skipped.
-            if (linkIndex == 0 && nextBox.page == state.pageIndex) {
+            if (linkIndex == 0 && nextBox.page == state.pageInSong) {
                 linkIndex++;
             }
             renderer.showLinkTarget(linkIndex, nextBox, linkIndex != 0 && linkIndex % 2 == 1);
