@@ -274,7 +274,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
      * flagged.
      */
     public boolean setPageIndex(int index) {
-        int oldIndex = controller.position.pageIndex;
+        int oldIndex = controller.viewState.currentPage;
         int deltaIndex = Math.abs(index - oldIndex);
 
         if (controller.setCurrentPage(index)) {
@@ -300,7 +300,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             return false;
         }
 
-        if (controller.isAnnotating() || controller.mode == 3) {
+        if (controller.isAnnotating() || controller.viewMode == 3) {
             PageView view = findPageViewAt(x, y);
             if (view == null) {
                 view = getDisplayedView();
@@ -332,7 +332,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         flingOriginY = 7500;
 
         int maxX;
-        if (controller.mode == 0 || controller.mode == 3) {
+        if (controller.viewMode == 0 || controller.viewMode == 3) {
             if (isPanMode()) {
                 maxX = 7500;
             } else if (controller.isAnnotating() && (PenSettings.penOnly || sheetController.annotationEditor.isHandToolActive())) {
@@ -385,7 +385,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public boolean isLinkVisible(PageLink link, boolean target) {
-        int page = controller.position.songPageIndex;
+        int page = controller.viewState.pageInSong;
         if ((target || link.sourcePage == page) && (!target || link.targetPage == page)) {
             PageView displayedView = getDisplayedView();
             if (displayedView != null) {
@@ -515,8 +515,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             // In mode 1 touchedView is not replaced, so any existing value is kept.
-            if (controller.mode != 1) {
-                touchedView = (PageView) pageViews.get(controller.position.pageIndex);
+            if (controller.viewMode != 1) {
+                touchedView = (PageView) pageViews.get(controller.viewState.currentPage);
             }
 
             if (touchedView != null) {
@@ -607,7 +607,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         if (findPageViewAt(event2.getX(), event2.getY()) == null) {
-            controller.getPageView(controller.position.pageIndex);
+            controller.getPageView(controller.viewState.currentPage);
         }
 
         float xDistance = event2.getX() - event1.getX();
@@ -700,7 +700,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final boolean handleEdgeTap(MotionEvent event, float xDistance, float yDistance) {
         // Treats a short movement, up to 1.25x the swipe threshold, in an edge strip as a
         // page-turn tap. This applies in mode 0 only.
-        if (controller.mode == 0 && !controller.isAnnotating() && !isPanMode() && Math.abs(xDistance) < swipeThresholdX * 1.25f && Math.abs(yDistance) < swipeThresholdY * 1.25f) {
+        if (controller.viewMode == 0 && !controller.isAnnotating() && !isPanMode() && Math.abs(xDistance) < swipeThresholdX * 1.25f && Math.abs(yDistance) < swipeThresholdY * 1.25f) {
             float x = event.getX();
             if (x < edgeWidth) {
                 if (touchActions.edgeTapsEnabled && allowRapidAction()) {
@@ -794,11 +794,11 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             longPressScheduled = false;
         }
 
-        int state = controller.mode;
+        int state = controller.viewMode;
         // Modes 1 and 3 keep the current scaleTargetView; the other modes target the current page
         // view.
         if (state != 1 && state != 3) {
-            scaleTargetView = (PageView) pageViews.get(controller.position.pageIndex);
+            scaleTargetView = (PageView) pageViews.get(controller.viewState.currentPage);
         }
 
         if (scaleTargetView != null) {
@@ -1331,7 +1331,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if (view == null) {
                     linkHit = false;
                 } else {
-                    Song currentSong = (Song) links.controller.position.song;
+                    Song currentSong = (Song) links.controller.viewState.currentSong;
                     PageData pageData = view.getPageData();
                     if (currentSong != null && !links.editing && pageData.song != null) {
                         ArrayList list = currentSong.links;
@@ -1586,7 +1586,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     }
                 }
 
-                if (controller == null || controller.mode != 1 || !isPanMode()) {
+                if (controller == null || controller.viewMode != 1 || !isPanMode()) {
                     TouchActionManager actions = touchActions;
                     int width = getWidth();
                     int height = getHeight();
@@ -1816,7 +1816,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     float buttonWidth = buttons.getButtonWidth(newButton) / view.getImageScaleX();
                                                     float buttonHeight = buttons.newButton.height / view.getImageScaleY();
                                                     if (buttons.newButton.page != pageData.pageIndex) {
-                                                        View oldView = owner.getPageView(((Setlist) owner.position.setlist).getFirstPageIndex(pageData.songIndex) + buttons.newButton.page);
+                                                        View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.newButton.page);
                                                         if (oldView != null) {
                                                             oldView.postInvalidateOnAnimation();
                                                         }
@@ -1842,7 +1842,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                         buttons.cancel();
                                                     } else {
                                                         if (moving.page != pageData.pageIndex) {
-                                                            View oldView = owner.getPageView(((Setlist) owner.position.setlist).getFirstPageIndex(pageData.songIndex) + buttons.movingButton.page);
+                                                            View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.movingButton.page);
                                                             if (oldView != null) {
                                                                 oldView.postInvalidateOnAnimation();
                                                             }
@@ -2028,7 +2028,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             velocityTracker.computeCurrentVelocity(1000, getHeight());
                             if (velocityTracker.getXVelocity() != 0.0f || velocityTracker.getYVelocity() != 0.0f) {
                                 if (findPageViewAt(event.getX(), event.getY()) == null) {
-                                    controller.getPageView(controller.position.pageIndex);
+                                    controller.getPageView(controller.viewState.currentPage);
                                 }
 
                                 startFling(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
@@ -2197,7 +2197,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
      * Hit-tests only the current page and its two neighbours; pages further away return null.
      */
     public PageView findPageViewAt(float x, float y) {
-        int index = controller.position.pageIndex;
+        int index = controller.viewState.currentPage;
         PageView pageView = (PageView) pageViews.get(index);
 
         if (pageView != null && pageView.getLeft() <= x && pageView.getRight() >= x && pageView.getTop() <= y && pageView.getBottom() >= y) {
@@ -2255,7 +2255,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public abstract boolean isAnimatingTurn();
 
     public boolean isCurrentPage(int index) {
-        return controller.position.pageIndex == index;
+        return controller.viewState.currentPage == index;
     }
 
     public final PageView obtainPageView(int index) {
@@ -2561,8 +2561,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         PageData pageData = targetView.getPageData();
 
-        if (pageData.song == null && controller.mode != 1) {
-            targetView = (PageView) pageViews.get(controller.position.pageIndex);
+        if (pageData.song == null && controller.viewMode != 1) {
+            targetView = (PageView) pageViews.get(controller.viewState.currentPage);
             scaleTargetView = targetView;
             if (targetView == null) {
                 isZooming = false;
@@ -2670,7 +2670,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         float scaleFactor = scaleTargetView.getZoom();
         float minZoomFactor;
-        if (AppSettings.allowZoomBelowFit && (controller.mode == 0 || controller.mode == 3)) {
+        if (AppSettings.allowZoomBelowFit && (controller.viewMode == 0 || controller.viewMode == 3)) {
             minZoomFactor = minFitRatio;
         } else {
             minZoomFactor = 1.0f;
@@ -2784,7 +2784,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
         }
 
-        float viewWidth = controller.mode == 1 ? getWidth() : getViewWidth();
+        float viewWidth = controller.viewMode == 1 ? getWidth() : getViewWidth();
 
         // A page wider than the view is clamped so no gap shows at its left or right edge.
         if (scaledWidth > viewWidth) {
@@ -2810,7 +2810,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             float bottomLimit = isEditing ? 0.6f : 1.0f;
 
             if (newTop > getScrollDownAllowance() && !scrollBelow && AppSettings.scrollMode == 0
-                    && (controller.mode != 3 || scaleTargetView.getAbsolutePage() == 0)) {
+                    && (controller.viewMode != 3 || scaleTargetView.getAbsolutePage() == 0)) {
                 moveY = -scrollY + getScrollDownAllowance();
             }
             else if (scrollBelow && scaledHeight < viewHeight && newTop + scaledHeight > viewHeight) {
@@ -2836,16 +2836,16 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public final boolean isPanningActive() {
-        return !twoFingerActive && (controller.mode == 0 || controller.mode == 3 || isPanMode());
+        return !twoFingerActive && (controller.viewMode == 0 || controller.viewMode == 3 || isPanMode());
     }
 
     public final void showStartOfSongHint() {
-        Song song = (Song) controller.position.song;
+        Song song = (Song) controller.viewState.currentSong;
 
         if (song != null && Clock.now() - lastStartToastTime > 3000) {
             lastStartToastTime = Clock.now();
 
-            if (((Setlist) controller.position.setlist).songs.size() > 1) {
+            if (((Setlist) controller.viewState.sortedSetlist).songs.size() > 1) {
                 String msg = getContext().getString(R.string.start_of_setlist);
                 AppUtils.showSnackbar(getContext(), getRootView(), msg, 0);
 
@@ -2865,12 +2865,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public final void showEndOfSongHint() {
-        Song song = (Song) controller.position.song;
+        Song song = (Song) controller.viewState.currentSong;
 
         if (song != null && Clock.now() - lastEndToastTime > 3000) {
             lastEndToastTime = Clock.now();
 
-            if (((Setlist) controller.position.setlist).songs.size() > 1) {
+            if (((Setlist) controller.viewState.sortedSetlist).songs.size() > 1) {
                 String msg = getContext().getString(R.string.end_of_setlist);
                 AppUtils.showSnackbar(getContext(), getRootView(), msg, 0);
 
@@ -2883,6 +2883,6 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     public PageView getDisplayedView() {
         // Without a controller, falls back to the view at key 0.
-        return controller != null ? (PageView) this.pageViews.get(controller.position.pageIndex) : (PageView) this.pageViews.get(0);
+        return controller != null ? (PageView) this.pageViews.get(controller.viewState.currentPage) : (PageView) this.pageViews.get(0);
     }
 }
