@@ -66,8 +66,8 @@ public final class PageUpdateTask implements Runnable {
                 sizeCache.widths.clear();
                 sizeCache.heights.clear();
                 manager.applyDimensions(manager.dimensions);
-                if (manager.needsRefresh((Setlist) manager.playbackState.setlist)) {
-                    manager.playbackState.refresh();
+                if (manager.needsRefresh((Setlist) manager.viewState.setlist)) {
+                    manager.viewState.refresh();
                 }
                 try {
                     // Wait until the container has been laid out
@@ -77,7 +77,7 @@ public final class PageUpdateTask implements Runnable {
                 } catch (InterruptedException e) {
                     // ignored
                 }
-                PlaybackState state = manager.playbackState;
+                PlaybackState state = manager.viewState;
                 boolean changed;
                 if ((Setlist) state.setlist != null) {
                     String cacheDir = FileHelper.getCacheDir((Context) manager.contextRef.get(), false);

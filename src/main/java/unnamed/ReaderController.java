@@ -625,7 +625,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void applyDisplayMode(int modeId, SharedPreferences savedPrefs) {
         Context host = (Context) contextRef.get();
-        if (modeId == displayMode || host == null) return;
+        if (modeId == viewMode || host == null) return;
 
         if (pagesView != null) {
             // Rendering and caches are stopped before the old view is detached, so no pending
@@ -636,13 +636,13 @@ public final class ReaderController extends PageLayoutManager {
             pageDataStore.clear();
             // Switching to or from vertical mode may drop all cached page data, since its pages
             // differ from paged modes.
-            if (Settings2.clearOnSwitch && (displayMode == 3 || modeId == 3)) {
+            if (Settings2.clearOnSwitch && (viewMode == 3 || modeId == 3)) {
                 pageDataStore.pages.clear();
             }
             container.removeView(pagesView);
             pagesView.setAdapter(null);
         }
-        displayMode = modeId;
+        viewMode = modeId;
         ZoomGroup config = new ZoomGroup(host, this);
 
         // Create new view based on mode
@@ -700,7 +700,7 @@ public final class ReaderController extends PageLayoutManager {
         // throws.
         ReaderSettings ov = overlay;
         PageLayoutManager cov = ov.controller;
-        int currentMode = cov.displayMode;
+        int currentMode = cov.viewMode;
         ov.updateTurnIcon();
         ov.panButton.setHighlighted(cov.pagesView.isPanEnabled());
 
@@ -755,7 +755,7 @@ public final class ReaderController extends PageLayoutManager {
                 pageDataStore.clear();
                 container.removeView(pagesView);
             }
-            displayMode = pendingIndex;
+            viewMode = pendingIndex;
             PagedSheetView restored = pagesView = pendingView;
             // Index 0 places the restored view beneath the overlays in the container.
             container.addView(restored, 0);
@@ -1003,7 +1003,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final void releaseResources2() {
-        if (displayMode == 1) {
+        if (viewMode == 1) {
             PagedSheetView v = pagesView;
             if (v != null) {
                 v.onPageDetached();
@@ -1024,8 +1024,8 @@ public final class ReaderController extends PageLayoutManager {
     public final void swapView(PagedScrollView view, int index) {
         pageSeekPanelOffset = index;
         PagedSheetView previous = pendingView = pagesView;
-        pendingIndex = displayMode;
-        displayMode = 0;
+        pendingIndex = viewMode;
+        viewMode = 0;
         if (previous != null) {
             renderScheduler.cancelAll();
             pagesView.recycle();
@@ -1041,7 +1041,7 @@ public final class ReaderController extends PageLayoutManager {
     public final boolean isPageFocused(int slotIndex) {
         // Mode 1 never reports a focused page. Otherwise the slot decides it, based on the sheet
         // view's setlist.
-        if (displayMode != 1 && activityHost != null) {
+        if (viewMode != 1 && activityHost != null) {
             PageLayoutManager sheet = activityHost.sheetView;
             if (sheet == null) return false;
             Setlist setlist = (Setlist) sheet.viewState.setlist;
@@ -1676,7 +1676,7 @@ public final class ReaderController extends PageLayoutManager {
         } else {
             getActivity().getWindow().setSoftInputMode(0);
             PagedSheetView view = pagesView;
-            if (view != null && displayMode == 1) {
+            if (view != null && viewMode == 1) {
                 view.onPageDetached();
             }
             ReaderSettings ov = overlay;
@@ -1906,7 +1906,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 PagedSheetView view = pagesView;
-                if (view != null && displayMode == 9) {
+                if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
@@ -2042,7 +2042,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 PagedSheetView view = pagesView;
-                if (view != null && displayMode == 9) {
+                if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
@@ -2171,7 +2171,7 @@ public final class ReaderController extends PageLayoutManager {
             savedPortraitMode = portraitAdapterType;
             savedLandscapeMode = landscapeAdapterType;
         }
-        if (targetMode != displayMode) {
+        if (targetMode != viewMode) {
             keepScrollPosition = false;
             applyDisplayMode(targetMode, null);
         }
@@ -2484,7 +2484,7 @@ public final class ReaderController extends PageLayoutManager {
                     pagesView.stopScrolling();
                     // In half-page mode, tapping the lower half (the next page) scrolls forward
                     // after layout rather than opening the quick controller.
-                    if (displayMode == 2) {
+                    if (viewMode == 2) {
                         if (pageView == null && ((PagerBase) pagesView).halfShown
                                 || pageView != null && pageView.getAbsolutePage() == viewState.currentPage + 1) {
                             pagesView.runAfterLayout(new TapRunnable(this, pageView, 0));
@@ -2534,7 +2534,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             // A mode change for the new orientation is postponed 100 ms. It does not happen in
             // follower mode, or when locked with orientation locked.
-            if (targetMode != displayMode && pagesView != null && !isFollowerMode
+            if (targetMode != viewMode && pagesView != null && !isFollowerMode
                     && (!isLocked() || !FeatureFlags.lockOrientation)) {
                 landscapeLayout = landscape;
                 pagesView.postDelayed(new ModeSwitchTask(this, targetMode, 1), 100L);

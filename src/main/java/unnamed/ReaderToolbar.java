@@ -335,7 +335,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Updates the two-page turn mode icon. */
     public final void updatePageTurnIcon(Resources resources) {
         PageLayoutManager rc = controller;
-        int mode = rc.displayMode;
+        int mode = rc.viewMode;
         // The page turn icon only applies in display modes 1 and 9; in other modes the button
         // keeps its icon.
         if (mode == 1 || mode == 9) {
@@ -618,7 +618,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     Setlist setlist = (Setlist) state.currentSetlist;
                     Song song = (Song) state.currentSong;
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
-                            && (rc.displayMode != 1 || setlist.scrollMode != 2))
+                            && (rc.viewMode != 1 || setlist.scrollMode != 2))
                             && AppSettings.toolsMode != 0 ? offset - bottomBar.getHeight() : offset;
                     infoPanel.view.animate()
                             .setListener(null)
@@ -684,7 +684,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         Setlist setlist = (Setlist) state.currentSetlist;
         Song song = (Song) state.currentSong;
         if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
-                || rc.displayMode == 1 && setlist.scrollMode == 2)) {
+                || rc.viewMode == 1 && setlist.scrollMode == 2)) {
             bottomBar.setVisibility(View.INVISIBLE);
             return;
         }
@@ -1014,7 +1014,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         int mode;
         int visibility;
         // The pan button is hidden when the setting says so, or in display modes 1 and 2.
-        if (!AppSettings.hidePanButton && (mode = controller.displayMode) != 2 && mode != 1) {
+        if (!AppSettings.hidePanButton && (mode = controller.viewMode) != 2 && mode != 1) {
             visibility = 0;
         } else {
             visibility = 8;
@@ -1033,7 +1033,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // with the bar's visibility read before any change.
             int hiddenVisibility = AppSettings.hideBars ? 4 : 0;
             if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
-                    || rc.displayMode == 1 && setlist.scrollMode == 2)) {
+                    || rc.viewMode == 1 && setlist.scrollMode == 2)) {
                 bottomBar.setVisibility(4);
             } else {
                 int toolsMode = AppSettings.toolsMode;
@@ -1677,7 +1677,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             ActionPopup popup = new ActionPopup(host.activity, false);
             String[] stringArray = host.activity.getResources().getStringArray(R.array.landscape_display_modes);
             int[] icons = {R.drawable.single_page, R.drawable.two_page, R.drawable.half_page, R.drawable.vertical_scroll};
-            int currentDisplayMode = rc.displayMode;
+            int currentDisplayMode = rc.viewMode;
             // Both popups mark the current mode by tinting its text. The item order must match the
             // icon arrays and the mode numbers.
             for (; i < stringArray.length; i++) {
@@ -1767,7 +1767,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // The top inset is 0 when an unpinned bar is hidden and not animating, in immersive mode,
         // or for an overlaid continuous scroll in display mode 3.
         if (!pinned && (!bottomBarVisible && !animatingBars || immersive)
-                || !pinned && rc.displayMode == 3 && AppSettings.scrollModeOverlay && state.isContinuous()) {
+                || !pinned && rc.viewMode == 3 && AppSettings.scrollModeOverlay && state.isContinuous()) {
             top = 0;
         } else {
             // An unmeasured header means its height is unknown. The update is retried after layout
@@ -1776,7 +1776,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 ViewUtils.runAfterLayout(0, headerView, new LayoutRunnable(this, 0));
                 return false;
             }
-            if (!AppSettings.toolbarPinned && animatingBars && rc.displayMode == 3) {
+            if (!AppSettings.toolbarPinned && animatingBars && rc.viewMode == 3) {
                 // During an unpinned slide in mode 3, the header translation is added so the
                 // padding follows it frame by frame.
                 top = headerView.getMeasuredHeight() + (int) headerView.getTranslationY();
@@ -1786,10 +1786,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The next-song banner adds its height below the header, except when mode 3 overlays a
         // continuous scroll.
-        if (banner.visible && (rc.displayMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
+        if (banner.visible && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
             top += banner.height;
         }
-        int mode = rc.displayMode;
+        int mode = rc.viewMode;
         boolean bottomMeasured;
         int bottom;
         if (!bottomBarVisible && !animatingBars || mode == 3 || linkMode || positionMode || immersive) {

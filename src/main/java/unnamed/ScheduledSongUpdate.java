@@ -35,18 +35,18 @@ public final class ScheduledSongUpdate implements Runnable {
                 while (i < n) {
                     Song song = (list2.get(i));
                     HashSet set = (list.get(i));
-                    pagedSheetView.controller.app.database.updateSongPages(song, set, z);
+                    pagedSheetView.controller.activityHost.database.updateSongPages(song, set, z);
                     ++i;
                 }
                 break;
             }
             default: {
-                if (pagedSheetView.controller.app != null && pagedSheetView.controller.app.database != null) {
+                if (pagedSheetView.controller.activityHost != null && pagedSheetView.controller.activityHost.database != null) {
                     int n = list2.size();
                     while (i < n) {
                         Song song = (list2.get(i));
                         HashSet set = (list.get(i));
-                        pagedSheetView.controller.app.database.updateSongPages(song, set, z);
+                        pagedSheetView.controller.activityHost.database.updateSongPages(song, set, z);
                         ++i;
                     }
                     break;

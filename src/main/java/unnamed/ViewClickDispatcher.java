@@ -498,7 +498,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 SongInfoAction songAction = (SongInfoAction) target;
                 PageLayoutManager manager = songAction.manager;
                 // With no current song, nothing opens.
-                Song song = (Song) manager.playbackState.currentSong;
+                Song song = (Song) manager.viewState.currentSong;
                 if (song != null) {
                     HostActivity activity = manager.getActivity();
                     LibraryController library = manager.library;
