@@ -91,7 +91,7 @@ public class PagedScrollView extends PagedSheetView {
                 verticalScroller.forceFinished(true);
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                    final PageLayout al = zh.song.getLayout(zh.relativePage);
                     if (al != null) {
                         if (al.scrollTopPos != 0) {
                             // The saved position is in unscaled page units; e.g. 400 × base scale
@@ -148,7 +148,7 @@ public class PagedScrollView extends PagedSheetView {
             // Calibration tap: the first tap on the top half stores the top position, the next
             // stores the bottom position and finishes calibration.
             if (zoomAdjustPending && zh != null && zh.song != null) {
-                final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                final PageLayout al = zh.song.getLayout(zh.relativePage);
                 // pageMode above 1 means the top position was already taken, so the bottom branch
                 // runs.
                 if (atPageEdge && readerView.toolbar.pageMode <= 1) {
@@ -266,7 +266,7 @@ public class PagedScrollView extends PagedSheetView {
     public boolean canScrollBackward(boolean isAutoscroll) {
         // Backward is possible after the first page, or on the bottom half of the first page in
         // dual-offset mode.
-        return (layoutManager.viewState.index > 0
+        return (layoutManager.viewState.currentPage > 0
                 || (layoutManager.isDualOffsetMode() && !atPageEdge))
                 && (!Settings2.sessionZoom || !isInteractionLocked() || !isAutoscroll);
     }
@@ -330,7 +330,7 @@ public class PagedScrollView extends PagedSheetView {
         if (layoutManager == null) return;
 
         // The whole method works on the page at this index and its two neighbours.
-        final int index = layoutManager.viewState.index;
+        final int index = layoutManager.viewState.currentPage;
         // A finished horizontal scroller means no page-turn animation is moving the pages.
         final boolean resettled = horizontalScroller.isFinished();
 
@@ -974,9 +974,9 @@ public class PagedScrollView extends PagedSheetView {
                 <= getViewWidth()))
             return 0;
         else {
-            final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+            final PageLayout al = zh.song.getLayout(zh.relativePage);
             if (al != null) {
-                final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
+                final PageScale pageScale = layoutManager.viewState.getPageScale(zh.absolutePage);
                 if (pageScale != null) {
                     // Dual mode uses the dual-page stored offset; the result is scaled to pixels.
                     if (layoutManager.dualPage)
@@ -1005,15 +1005,15 @@ public class PagedScrollView extends PagedSheetView {
                 if (Settings2.verticalAlignment == 2) return getHeight() - zh.size.y;
                 else return 0;
             }
-            final PageLayout al = zh.song.getLayout(zh.songPageIndex);
-            final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
+            final PageLayout al = zh.song.getLayout(zh.relativePage);
+            final PageScale pageScale = layoutManager.viewState.getPageScale(zh.absolutePage);
             if (al != null && pageScale != null) {
                 if (!layoutManager.isDualOffsetMode()) {
                     if (layoutManager.dualPage) {
                         return Math.round(pageScale.scaledY * scale);
                     } else
                         return Math.round(pageScale.offsetY * scale);
-                } else if (zh.pageNumber < layoutManager.viewState.index) {
+                } else if (zh.absolutePage < layoutManager.viewState.currentPage) {
                     if (al.scrollBottomPos != 0) {
                         // Unscaled position times base scale times zoom percent; e.g. 400 × 1.5 ×
                         // 200/100 gives 1200.
@@ -1043,7 +1043,7 @@ public class PagedScrollView extends PagedSheetView {
             zh.offsetX = 0;
             zh.offsetY = 0;
         } else {
-            final PageLayout al = song.getLayout(zh.songPageIndex);
+            final PageLayout al = song.getLayout(zh.relativePage);
             if (al != null) {
                 // In dual-offset mode, use saved scroll positions
                 if (layoutManager.isDualOffsetMode()) {
@@ -1057,7 +1057,7 @@ public class PagedScrollView extends PagedSheetView {
                         } else zh.offsetY = - zh.size.y / 2;
                     }
                 } else {
-                    final PageScale cachedZoom = layoutManager.viewState.getPageScale(zh.pageNumber);
+                    final PageScale cachedZoom = layoutManager.viewState.getPageScale(zh.absolutePage);
                     if (cachedZoom != null) {
                         if (layoutManager.dualPage) {
                             // In other modes the stored offset is added to any pending delta.
@@ -1231,7 +1231,7 @@ public class PagedScrollView extends PagedSheetView {
         if (v.getHeight() < getViewHeight()) newTop = lockV
                 ? getViewHeight() - v.getHeight() : 0;
 
-        PdfDocumentState xj = zh.song.getFileAt(zh.songPageIndex);
+        PdfDocumentState xj = zh.song.getFileAt(zh.relativePage);
         final ArrayList<HashSet<PageLayout>> layoutSets = new ArrayList<>();
         ArrayList<Song> songs;
         int index;
@@ -1253,17 +1253,17 @@ public class PagedScrollView extends PagedSheetView {
             songs.add(zh.song);
             // The first page scale index depends on the zoom scope
             if (Settings2.zoomScope == 0)
-                index = zh.pageNumber;
+                index = zh.absolutePage;
             else if (Settings2.zoomScope == 1) {
-                PageLayout tl = zh.song.getLayout(zh.songPageIndex);
-                index = zh.pageNumber - tl.startPage;
-            } else index = zh.pageNumber - zh.songPageIndex;
+                PageLayout tl = zh.song.getLayout(zh.relativePage);
+                index = zh.absolutePage - tl.startPage;
+            } else index = zh.absolutePage - zh.relativePage;
         }
 
         if (songs != null) for (Song e : songs) {
             HashSet<PageLayout> layoutSet = new HashSet<>();
             if (Settings2.zoomScope == 0) {
-                PageLayout tlTmp = e.getLayout(zh.songPageIndex);
+                PageLayout tlTmp = e.getLayout(zh.relativePage);
                 PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
                 if (!Settings2.sessionZoom && tlTmp != null) {
                     if (dual) {
@@ -1340,7 +1340,7 @@ public class PagedScrollView extends PagedSheetView {
 
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                    final PageLayout al = zh.song.getLayout(zh.relativePage);
                     if (al != null) {
                         if (al.scrollBottomPos != 0) {
                             scrollTo((int) (
