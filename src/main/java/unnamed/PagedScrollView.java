@@ -254,10 +254,10 @@ public class PagedScrollView extends PagedSheetView {
 
     @Override
     public boolean canScrollForward(boolean isAutoscroll) {
-        GlobalState viewState = layoutManager.viewState;
+        PlaybackState viewState = layoutManager.viewState;
         // Forward is possible before the last page, or on the top half of the last page in
         // dual-offset mode; autoscroll stops during a session-zoom lock.
-        return (viewState.index < viewState.getPageCount() - 1
+        return (viewState.currentPage < viewState.getPageCount() - 1
                 || (layoutManager.isDualOffsetMode() && atPageEdge))
                 && (!Settings2.sessionZoom || !isInteractionLocked() || !isAutoscroll);
     }
