@@ -1002,7 +1002,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public boolean supportsSmoothScroll() {
-        return !(this instanceof PagerBase);
+        return !(this instanceof FixedPagedView);
     }
 
     public float getScrollDownAllowance() {

@@ -669,7 +669,7 @@ public final class ReaderController extends PageLayoutManager {
                 break;
             }
             case 2: {
-                PagerBase view = new PagerBase(host);
+                FixedPagedView view = new FixedPagedView(host);
                 attachPageView(view, config, true);
                 break;
             }
@@ -2487,7 +2487,7 @@ public final class ReaderController extends PageLayoutManager {
                     // In half-page mode, tapping the lower half (the next page) scrolls forward
                     // after layout rather than opening the quick controller.
                     if (viewMode == 2) {
-                        if (pageView == null && ((PagerBase) pagesView).halfShown
+                        if (pageView == null && ((FixedPagedView) pagesView).halfShown
                                 || pageView != null && pageView.getAbsolutePage() == viewState.currentPage + 1) {
                             pagesView.runAfterLayout(new TapRunnable(this, pageView, 0));
                             scrollForward(false);
