@@ -224,8 +224,8 @@ public final class ActionRunnable implements Runnable {
     Runnable runnable = (Runnable) this.payload;
     int pageWidth = reader.getPageWidth();
     int pageHeight = reader.getPageHeight();
-    PageState pageState = reader.pageState;
-    Song currentSong = (Song) pageState.song;
+    PlaybackState pageState = reader.viewState;
+    Song currentSong = (Song) pageState.currentSong;
     int currentSongIndex = pageState.songIndex;
     int currentPageIndex = pageState.pageIndex;
     // This pass covers only songs of the current group. For each song only its first file is used,
