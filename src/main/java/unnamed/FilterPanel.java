@@ -566,9 +566,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         // handle metronome filter
-        if (metronomeFilter == 1 && s.tempos.count > 0 && s.tempos.values[0] > 10) {
+        if (metronomeFilter == 1 && s.tempos.size > 0 && s.tempos.values[0] > 10) {
             return false;
-        } else if (metronomeFilter == 2 && (s.tempos.count == 0 || s.tempos.values[0] == 10)) {
+        } else if (metronomeFilter == 2 && (s.tempos.size == 0 || s.tempos.values[0] == 10)) {
             return false;
         }
 
@@ -931,7 +931,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
     }
 
     /**
-     * Keeps the previous selection by listType id across a rebuild. New database objects with the
+     * Keeps the previous selection by group id across a rebuild. New database objects with the
      * same id stay selected, and vanished ones drop out.
      */
     public static ArrayList<SortableSongList> refreshFilterList(SelectionFilter f, ArrayList items, String baseLabel, int maxItems, FilterPanel panel) {
@@ -1784,11 +1784,11 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 ListItem2 item = new ListItem2(tp.render(s), subtitleProvider.render(s), s, audio, multiAudio);
                 item.index = i;
 
-                boolean hasSub = s.subtitle.length() > 0;
+                boolean hasSub = s.detail.length() > 0;
 
                 if ((!plainText && AppFlags.showSubtitles) || hasSub) {
                     if (hasSub) {
-                        item.detail = s.subtitle;
+                        item.detail = s.detail;
                     }
 
                     item.showDetail();
@@ -1802,7 +1802,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         if (asRef) {
             try {
-                itemHolder.asReference = asPush;
+                itemHolder.flag = asPush;
                 itemHolder.sortItems();
             } catch (Exception e) {}
         }
@@ -1814,7 +1814,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             if (lblAll != null) {
 
                 ListItem2 baseItem = new ListItem2(" " + lblAll, "",  null, false, false);
-                ((ArrayList) itemHolder.items).add(0, baseItem);
+                ((ArrayList) itemHolder.value).add(0, baseItem);
 
             }
         }
@@ -1956,7 +1956,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                      // A document carrying Version > 0 stores names, as writeFilterXml does.
                      // Documents without it store numeric ids, which the fallback below parses.
                      if (useName) {
-                         item = lib.resolveItem(columns, aItems.item(i).getTextContent(), items);
+                         item = lib.findSortableListBy(columns, aItems.item(i).getTextContent(), items);
                      }
 
                      if (item == null) {
@@ -1996,7 +1996,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                  for (int i = 0; i < sz; i++) {
                      SortableSongList item = null;
                      if (useName) {
-                         item = lib.resolveItem(columns, aItems.item(i).getTextContent(), items2);
+                         item = lib.findSortableListBy(columns, aItems.item(i).getTextContent(), items2);
                      }
 
                      if (item == null) {
