@@ -59,7 +59,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public QuickFindDialog(Context context, SheetsApplication owner, String title, ResultListener listener) {
         super(context, R.layout.quick_find_song_dialog);
         this.owner = owner;
-        this.library = owner.library;
+        this.library = owner.database;
         this.listener = listener;
         this.title = title;
     }
@@ -67,7 +67,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public QuickFindDialog(HostActivity activity, SheetsApplication owner, Setlist setlist, String title, boolean setlistMode, ResultListener listener) {
         super(activity, R.layout.quick_find_song_dialog);
         this.owner = owner;
-        this.library = owner.library;
+        this.library = owner.database;
         this.listener = listener;
         this.title = title;
         this.setlist = setlist;
@@ -158,15 +158,15 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             keyFilter.multiSelect = true;
             collectionFilter.multiSelect = true;
             SheetsApplication owner = this.owner;
-            typeFilter.itemAdapter = new ItemAdapter(context, SourceType.factory, 6, owner.library, null);
-            keyFilter.itemAdapter = new ItemAdapter(context, Key.factory, 5, owner.library, null);
-            collectionFilter.itemAdapter = new ItemAdapter(context, Collection2.factory, 1, owner.library, new SwitchRunnable(this, 7));
-            typeFilter.lookup = new FontLookup(context, 6, owner.library, new SpinnerCallback(this, 0));
-            keyFilter.lookup = new FontLookup(context, 5, owner.library, new SpinnerCallback(this, 1));
-            collectionFilter.lookup = new FontLookup(context, 1, owner.library, new SpinnerCallback(this, 2));
-            typeFilter.selectionListener = new TaskHolder(this);
-            keyFilter.selectionListener = new SemverCallbacks(this);
-            collectionFilter.selectionListener = new MultiTypeWrapper(this, 28);
+            typeFilter.adapter = new ItemAdapter(context, SourceType.COLUMNS, 6, owner.database, null);
+            keyFilter.adapter = new ItemAdapter(context, Key.COLUMNS, 5, owner.database, null);
+            collectionFilter.adapter = new ItemAdapter(context, CollectionItem.COLUMNS, 1, owner.database, new SwitchRunnable(this, 7));
+            typeFilter.lookup = new FontLookup(context, 6, owner.database, new SpinnerCallback(this, 0));
+            keyFilter.lookup = new FontLookup(context, 5, owner.database, new SpinnerCallback(this, 1));
+            collectionFilter.lookup = new FontLookup(context, 1, owner.database, new SpinnerCallback(this, 2));
+            typeFilter.listener = new TaskHolder(this);
+            keyFilter.listener = new SemverCallbacks(this);
+            collectionFilter.listener = new MultiTypeWrapper(this, 28);
             // One array serves all three calls. buildFilteredList clears it after each, so no
             // filter sees another's ids.
             SparseBooleanArray selections = new SparseBooleanArray();
@@ -241,16 +241,16 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                 }
             }
 
-            if (!titleMatch && song.albums != null) {
-                for (Album album : song.albums) {
-                    if (titleMatch = matchesText(album.name)) {
+            if (!titleMatch && song.books != null) {
+                for (AlbumListItem album : song.books) {
+                    if (titleMatch = matchesText(album.title)) {
                         break;
                     }
                 }
             }
 
             if (!titleMatch && song.composers != null) {
-                for (Composer composer : song.composers) {
+                for (ComposerItem composer : song.composers) {
                     if (titleMatch = matchesText(composer.name)) {
                         break;
                     }
@@ -261,8 +261,8 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                 titleMatch = matchesText(song.keywords);
             }
 
-            if (!titleMatch && song.subtitle != null && song.subtitle.length() > 0) {
-                titleMatch = matchesText(song.subtitle);
+            if (!titleMatch && song.detail != null && song.detail.length() > 0) {
+                titleMatch = matchesText(song.detail);
             }
 
             if (!titleMatch && song.comments != null && song.comments.length() > 0) {
@@ -372,9 +372,9 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
         FilterResult filterResult = new FilterResult(4);
         SheetsApplication owner = this.owner;
         // In setlist mode the setlist must be non-null, since only its songs are searched.
-        ArrayList<Song> songPool = setlistMode ? setlist.songs : owner.library.songs;
+        ArrayList<Song> songPool = setlistMode ? setlist.songs : owner.database.songs;
         int poolSize = songPool.size();
-        boolean showFavoriteStar = owner.titleFormatter.showsFavoriteStar();
+        boolean showFavoriteStar = owner.titleFormatter.isTitleOnly();
 
         // The selection sets are built once per refresh rather than per song, and matchesSong
         // reads them during the loop.
@@ -391,13 +391,13 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                     // The two flags say whether the song has at least one file and more than one.
                     ListItem2 listItem = new ListItem2(owner.titleFormatter.render(song), owner.captionFormatter.render(song), song, song.files.size() > 0, song.files.size() > 1);
                     indexMap.put(listItem, index);
-                    boolean hasNotes = song.notes.length() > 0;
+                    boolean hasNotes = song.detail.length() > 0;
 
                     // The item needs a refresh when details show without the favorite star, or
                     // when notes exist. Notes become the detail text.
                     if ((!showFavoriteStar && AppSettings.showDetails) || hasNotes) {
                         if (hasNotes) {
-                            listItem.detail = song.notes;
+                            listItem.detail = song.detail;
                         }
                         listItem.showDetail();
                     }
