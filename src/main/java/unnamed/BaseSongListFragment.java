@@ -498,7 +498,7 @@ public abstract class BaseSongListFragment
             sheetView.releaseResources2();
         }
         Intent editIntent = new Intent(activity, SongEditorActivity.class);
-        screenState.database.loadDetails(songObj, false);
+        screenState.database.loadSongDetails(songObj, false);
         editIntent.putExtra("com.quabevel.mobilesheetspro.SongId", songObj.id);
         // The list position is stored so the list can return to this song after the editor result
         // (request code 101); new songs and copies store -1 instead.
@@ -666,11 +666,11 @@ public abstract class BaseSongListFragment
 
     public final void exportSong(Song song, boolean isPdf, ExportTarget dest) {
         // load all details in one database batch
-        screenState.database.beginBatch();
+        screenState.database.beginTransaction();
         if (!song.detailsLoaded) {
-            screenState.database.loadDetails(song, true);
+            screenState.database.loadSongDetails(song, true);
         }
-        screenState.database.endBatch(true);
+        screenState.database.endTransactionSafely(true);
 
         ArrayList list = new ArrayList<>();
         list.add(song);
@@ -687,14 +687,14 @@ public abstract class BaseSongListFragment
     public final void exportSongTitles(ArrayList songs,
                                        boolean isPdf, ExportTarget dest) {
         // load all details in one database batch
-        screenState.database.beginBatch();
+        screenState.database.beginTransaction();
         for (Object item : songs) {
             Song song = (Song) item;
             if (!song.detailsLoaded) {
-                screenState.database.loadDetails(song, true);
+                screenState.database.loadSongDetails(song, true);
             }
         }
-        screenState.database.endBatch(true);
+        screenState.database.endTransactionSafely(true);
 
         // The date-stamped file name follows the same MM_dd_yyyy pattern as exportSongs, using the
         // app locale.
@@ -730,7 +730,7 @@ public abstract class BaseSongListFragment
             }
             Intent editIntent = new Intent(activity, SongEditorActivity.class);
             screenState.lastPosition = -1;
-            screenState.database.loadDetails(song, false);
+            screenState.database.loadSongDetails(song, false);
             editIntent.putExtra("com.quabevel.mobilesheetspro.CopySongId", song.id);
             activity.startActivityForResult(editIntent, 100);
         } else if (actionId == R.id.ab_delete_song) {
@@ -764,7 +764,7 @@ public abstract class BaseSongListFragment
                 if (database == null) {
                     return;
                 }
-                database.loadDetails(song, false);
+                database.loadSongDetails(song, false);
             }
             controller.songToReplace = song;
             HostActivity2 host = controller.getHostActivity();
@@ -795,8 +795,8 @@ public abstract class BaseSongListFragment
         } else if (actionId == R.id.ab_load_song_beginning) {
             openSongAtPage(0, song);
         } else if (actionId == R.id.ab_load_song_last_page) {
-            // "Last page" opens at the song's stored start page.
-            openSongAtPage(song.startPage, song);
+            // "Last page" opens at the page the song was last left on.
+            openSongAtPage(song.lastPage, song);
         } else if (actionId == R.id.ab_create_placeholder) {
             createPlaceholder();
         } else if (actionId == R.id.ab_create_setlist_from_songs) {
@@ -850,13 +850,13 @@ public abstract class BaseSongListFragment
     // ──────────────────────────────────────────────────
 
     /**
-     * Opens a song, at its stored page when {@code AppFlags.useSongPage} is set.
+     * Opens a song, at its last page when {@code AppFlags.autoReloadLastPage} is set.
      */
     public void openSong(Object songObj) {
         Song song = (Song) songObj;
         if (navigator != null) {
-            if (AppFlags.useSongPage) {
-                navigator.playSong(song.startPage, song);
+            if (AppFlags.autoReloadLastPage) {
+                navigator.playSong(song.lastPage, song);
             } else {
                 navigator.playSong(0, song);
             }

@@ -16,7 +16,7 @@ public abstract class GroupDialogs {
      * All deletions share one batch; it ends with success only if every item was deleted.
      */
     public static void deleteItems(final Context context, final SongLibrary sl, final List items, final ItemDeleter deleter) {
-        sl.beginBatch();
+        sl.beginTransaction();
         boolean deleteSuccess = true;
         StringBuilder errors = new StringBuilder();
         for (SortableSongList item : (List<SortableSongList>) items) {
@@ -31,7 +31,7 @@ public abstract class GroupDialogs {
                 errors.append(item.toString());
             }
         }
-        sl.endBatch(deleteSuccess);
+        sl.endTransactionSafely(deleteSuccess);
         if (!deleteSuccess) {
             AppUtils.showFormattedDialog(context, R.string.delete_items_failed, errors.toString());
         }

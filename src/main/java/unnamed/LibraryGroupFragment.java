@@ -1040,7 +1040,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       navigator.playlistPosition = songList == null?-1:songList.indexOf(song);
       SongActivityController controller = this.navigator;
       controller.currentSearchSong = this.currentGroup;
-      if(AppFlags.rememberLastPage) {
+      if(AppFlags.autoReloadLastPage) {
          controller.playSong(song.lastPage, song);
          return;
       }
@@ -1765,7 +1765,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       ArrayList workingGroups = new ArrayList(groups);
       // The songs are marked loaded inside one batch, so their details are available to the
       // formatter and the text builder.
-      db.beginBatch();
+      db.beginTransaction();
       int groupCount = workingGroups.size();
 
       for(int i = 0; i < groupCount; ++i) {
@@ -1780,7 +1780,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
       }
 
-      db.endBatch(true);
+      db.endTransactionSafely(true);
       if(asPdf) {
          // The file name comes from the first group, so groups must not be empty.
          String fileName = ((SortableSongList)workingGroups.get(0)).toString() + ".pdf";

@@ -41,9 +41,9 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         // Remembered so the tab title is only rewritten when the item count actually changed.
         int oldsavedPosition = savedPosition;
         if (screenState != null && screenState.loader != null && screenState.database != null) {
-            // populateList installs a new adapter on the list view each time, so the field and its
+            // resolveStartPosition installs a new adapter on the list view each time, so the field and its
             // listener must be re-read from the view after every refresh.
-            savedPosition = populateList(screenState.loader, listView);
+            savedPosition = resolveStartPosition(screenState.loader, listView);
             ListAdapter adapter = listView.getAdapter();
             if (adapter instanceof GroupAdapter) {
                 this.adapter = (GroupAdapter) adapter;
@@ -123,7 +123,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     @Override
     public final int getItemCount() {
         if (screenState != null && screenState.database != null) {
-            return screenState.database.recentItems.size();
+            return screenState.database.recentEntries.size();
         } else {
             return 0;
         }
