@@ -403,7 +403,7 @@ public abstract class BaseSongListFragment
     /**
      * Shows a dialog listing the given groups so the songs can be added to one of them.
      */
-    public static void showSongSelectionDialog(HostActivity2 activity, ArrayList songs, SongDatabase database,
+    public static void showSongSelectionDialog(HostActivity2 activity, ArrayList songs, SongLibrary database,
                                                int titleId, ArrayList groups) {
         ArrayList list = new ArrayList<>();
         for (Object item : groups) {
@@ -736,9 +736,9 @@ public abstract class BaseSongListFragment
         } else if (actionId == R.id.ab_delete_song) {
             String message = activity.getString(
                 R.string.confirm_deletion_message, song.title);
-            SongDatabase database = screenState.database;
+            SongLibrary database = screenState.database;
             new DeleteConfirmDialog(activity, song, true, message,
-                new DeleteSongListener(this, 23)).show();
+                new DeleteSongListener(this, 23)).showDialog();
         } else if (actionId == R.id.ab_add_song_setlist) {
             ArrayList single = new ArrayList<>(); single.add(song);
             showSongSelectionDialog(activity, single, screenState.database,
@@ -760,7 +760,7 @@ public abstract class BaseSongListFragment
             boolean loaded = song.detailsLoaded;
             ArrayList files = song.files;
             if (!loaded) {
-                SongDatabase database = controller.appState.database;
+                SongLibrary database = controller.appState.database;
                 if (database == null) {
                     return;
                 }
@@ -820,9 +820,9 @@ public abstract class BaseSongListFragment
         } else if (actionId == R.id.ab_delete_song) {
             String names = songs.size() + " " + activity.getString(R.string.songs);
             String message = activity.getString(R.string.confirm_deletion_message, names);
-            SongDatabase database = screenState.database;
+            SongLibrary database = screenState.database;
             new DeleteConfirmDialog(activity, songs, true, message,
-                new DeleteSongsListener2(this, 27)).show();
+                new DeleteSongsListener2(this, 27)).showDialog();
         } else if (actionId == R.id.ab_add_song_setlist) {
             showSongSelectionDialog(activity, songs, screenState.database,
                 R.string.select_setlist_title, screenState.database.setlists);

@@ -66,7 +66,7 @@ public abstract class GroupDialogs {
         // count.
         String message = songCount > 0 ? a.getResources().getQuantityString(R.plurals.confirm_groups_delete_plural, songCount, Integer.valueOf(groups.size()), Integer.valueOf(songCount)) : a.getResources().getString(R.string.confirm_groups_delete, Integer.valueOf(groups.size()));
         DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(a, groups, false, message, new CrashlyticsDispatcher(afterDelete, 25));
-        confirmDlg.show();
+        confirmDlg.showDialog();
     }
 
     public static void showDeleteGroupConfirm(Activity act, SortableSongList group, String typeTitle, Runnable afterDelete) {
@@ -85,6 +85,6 @@ public abstract class GroupDialogs {
             title = act.getString(R.string.confirm_group_delete, typeTitle, group.toString());
         }
         DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(act, group, false, title, new RunnableAdapter(afterDelete, 1));
-        confirmDlg.show();
+        confirmDlg.showDialog();
     }
 }

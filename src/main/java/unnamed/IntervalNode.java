@@ -130,7 +130,7 @@ public final class IntervalNode implements NameEnteredListener {
       ArrayList songs = (ArrayList)this.items;
       Context context = (FragmentActivity)this.endBound;
       BaseSongListFragment fragment = (BaseSongListFragment)this.next;
-      SongDatabase database = fragment.screenState.database;
+      SongLibrary database = fragment.screenState.database;
       FieldAccessor field = (FieldAccessor)this.startBound;
       int groupType = this.cursor;
       // An existing group with that name reopens the dialog with this object as its listener, so

@@ -32,7 +32,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public final IntList selectedIds = new IntList();
     public boolean useIdFilter = false;
     public final ResultListener listener;
-    public final SongDatabase library;
+    public final SongLibrary library;
     public final SheetsApplication owner;
     public AlphabetList alphabetIndex;
     public final String title;
