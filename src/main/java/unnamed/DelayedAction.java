@@ -320,14 +320,14 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
             LibraryGroupFragment fragment = (LibraryGroupFragment) this.extra;
             ((BaseSongAdapter) fragment.groupList.getAdapter()).endSelection();
             fragment.actionMenu = null;
-            fragment.selectionCount = 0;
+            fragment.selectedIndex = 0;
             fragment.selectedGroups.clear();
         } else {
             LibraryRecentFragment fragment = (LibraryRecentFragment) this.extra;
             fragment.adapter.endSelection();
             fragment.actionMenu = null;
-            fragment.selectionCount = 0;
-            fragment.selectedSongs.clear();
+            fragment.selectedIndex = 0;
+            fragment.items.clear();
             fragment.selectedGroups.clear();
         }
     }
@@ -336,18 +336,18 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
     public void onActionItemClicked(ActionMenuItem item) {
         switch (this.kind) {
             case 9:
-                ((LibraryGroupFragment) this.extra).handleGroupAction(item.itemId);
+                ((LibraryGroupFragment) this.extra).handleGroupAction(item.id);
                 return;
             default: {
-                int id = item.itemId;
+                int id = item.id;
                 LibraryRecentFragment fragment = (LibraryRecentFragment) this.extra;
-                ArrayList<Song> items = fragment.selectedSongs;
+                ArrayList<Song> items = fragment.items;
 
                 // In song mode the selection is songs; otherwise it is setlists.
                 if (fragment.inSetlistMode) {
                     // With a single selection the action is passed the first adapter item instead
                     // of the selected list.
-                    if (fragment.selectionCount == 1) {
+                    if (fragment.selectedIndex == 1) {
                         // get the selected item
                         ListItem2 listItem = (ListItem2) fragment.adapter.items.get(0);
                         fragment.onSongAction(null, id, (Song) listItem.data);
@@ -357,22 +357,22 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                     }
 
                     if (id == R.id.ab_remove) {
-                        LibraryDatabase database = fragment.application.database;
+                        SongLibrary database = fragment.screenState.database;
                         // Without a database nothing is removed; the message names the first
                         // selected song, or is empty when nothing is selected.
                         if (database == null) {
                             Context activity = fragment.activity;
-                            AppUtils.showMessageDialog(activity, activity.getString(R.string.remove_song_db_error, items.size() > 0 ? items.get(0).name : ""), null);
+                            AppUtils.showMessageDialog(activity, activity.getString(R.string.remove_song_db_error, items.size() > 0 ? items.get(0).title : ""), null);
                         } else {
                             // All removals run in one transaction, ended as successful, before the
                             // selection is refreshed.
                             database.beginTransaction();
                             for (Song song : items) {
                                 // The second argument 0 marks a song entry; setlists below use 1.
-                                fragment.application.database.removeFromRecent(song.id, 0);
+                                fragment.screenState.database.deleteRecent(song.id, 0);
                             }
 
-                            fragment.application.database.endTransaction(true);
+                            fragment.screenState.database.endTransactionSafely(true);
                             fragment.refreshSelection(true);
                         }
                     }
@@ -392,30 +392,30 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         dialog.showDialog();
                     } else if (id == R.id.ab_rename_group) {
                         SortableSongList group = groups.get(0);
-                        GroupDialogs.showRenameDialog(activity, fragment.application.database, group, activity.getString(R.string.setlist), new FragmentCallback(fragment, 11));
+                        GroupDialogs.showRenameDialog(activity, fragment.screenState.database, group, activity.getString(R.string.setlist), new FragmentCallback(fragment, 11));
                     } else if (id == R.id.ab_delete_group) {
                         SortableSongList group = groups.get(0);
-                        int selectionCount = fragment.selectionCount;
+                        int selectionCount = fragment.selectedIndex;
                         // A selection count of 0 shows no delete dialog.
                         if (selectionCount == 1) {
                             String song = activity.getString(R.string.setlist);
                             GroupAction action = new GroupAction(16, fragment, group);
-                            SongLibrary database = fragment.application.database;
+                            SongLibrary database = fragment.screenState.database;
                             GroupDialogs.showDeleteDialog(activity, group, song, action);
                         } else if (selectionCount > 1) {
                             // The multi-delete gets its own copy of the selection.
                             ArrayList<Setlist> songGroupList = new ArrayList<>(groups);
                             GroupAction action = new GroupAction(17, fragment, songGroupList);
-                            SongLibrary database = fragment.application.database;
+                            SongLibrary database = fragment.screenState.database;
                             GroupDialogs.showDeleteGroupsDialog(activity, songGroupList, action);
                         }
                     } else if (id == R.id.ab_remove) {
-                        fragment.application.database.beginTransaction();
+                        fragment.screenState.database.beginTransaction();
                         for (Setlist group : groups) {
-                            fragment.application.database.removeFromRecent(group.id, 1);
+                            fragment.screenState.database.deleteRecent(group.id, 1);
                         }
 
-                        fragment.application.database.endTransaction(true);
+                        fragment.screenState.database.endTransactionSafely(true);
                         fragment.refreshSelection(true);
                     } else if (id == R.id.ab_print) {
                         ArrayList<Song> allSongs = new ArrayList<>();
@@ -426,7 +426,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         // Printing is skipped when the selected setlists contain no songs. The
                         // file name comes from the first setlist.
                         if (allSongs.size() > 0) {
-                            new PrintJobBuilder(activity, fragment.application.database, allSongs, StringUtils.appendAll(new StringBuilder(), groups.get(0).name, ".pdf"), true);
+                            new PrintJobBuilder(activity, fragment.screenState.database, allSongs, StringUtils.appendAll(new StringBuilder(), groups.get(0).name, ".pdf"), true);
                         }
                     } else if (id == R.id.ab_load_setlist_last) {
                         Setlist group = groups.get(0);
@@ -442,13 +442,13 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         }
 
                         if (id == R.id.ab_add_songs_to_setlist) {
-                            BaseSongListFragment.showSongSelectionDialog(activity, allSongs, fragment.application.database, R.string.select_setlist_title, fragment.application.database.setlists);
+                            BaseSongListFragment.showSongSelectionDialog(activity, allSongs, fragment.screenState.database, R.string.select_setlist_title, fragment.screenState.database.setlists);
                         } else if (id == R.id.ab_add_songs_to_collection) {
-                            BaseSongListFragment.showSongSelectionDialog(activity, allSongs, fragment.application.database, R.string.select_collection_title, fragment.application.database.collections);
+                            BaseSongListFragment.showSongSelectionDialog(activity, allSongs, fragment.screenState.database, R.string.select_collection_title, fragment.screenState.database.collections);
                         } else if (id == R.id.ab_remove_songs_from_setlist) {
-                            fragment.removeSongsFromGroup(allSongs, fragment.application.database.setlists, 0);
+                            fragment.removeSongsFromGroup(allSongs, fragment.screenState.database.setlists, 0);
                         } else if (id == R.id.ab_remove_songs_from_collection) {
-                            fragment.removeSongsFromGroup(allSongs, fragment.application.database.collections, 1);
+                            fragment.removeSongsFromGroup(allSongs, fragment.screenState.database.collections, 1);
                         } else if (id == R.id.ab_create_setlist_from_songs) {
                             String hint = activity.getString(R.string.setlist);
                             // The name is offered only when exactly one setlist is selected, else
@@ -483,12 +483,12 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
             fragment.bindMenuItemHost(am, R.id.ab_export_files_menu);
             fragment.bindMenuItemHost(am, R.id.ab_generate_song_list_file_menu);
             fragment.bindMenuItemHost(am, R.id.ab_generate_song_list_file_menu_pdf);
-            BluetoothSessionController controller = new BluetoothSessionController(fragment.activity, fragment.application, null, groups);
+            BluetoothSessionController controller = new BluetoothSessionController(fragment.activity, fragment.screenState, null, groups);
             controller.bindShareItems(fragment.currentGroup, am.findItem(R.id.ab_share_mss), am.findItem(R.id.ab_share), am.findItem(R.id.ab_share_files), am.findItem(R.id.ab_generate_song_list_share));
         } else {
             LibraryRecentFragment fragment = (LibraryRecentFragment) this.extra;
             ArrayList groups = fragment.selectedGroups;
-            ArrayList songs = fragment.selectedSongs;
+            ArrayList songs = fragment.items;
             // The mode is set from the long-pressed item: a song selects song mode, anything else
             // setlist mode.
             fragment.inSetlistMode = this.value instanceof Song;
@@ -528,7 +528,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
             fragment.adapter.beginSelection(fragment.listView, this.index, fragment);
             // Sharing gets either the song list or the setlist list, never both, matching the
             // mode.
-            BluetoothSessionController controller = new BluetoothSessionController(fragment.activity, fragment.application, fragment.inSetlistMode ? songs : null, fragment.inSetlistMode ? null : groups);
+            BluetoothSessionController controller = new BluetoothSessionController(fragment.activity, fragment.screenState, fragment.inSetlistMode ? songs : null, fragment.inSetlistMode ? null : groups);
             controller.bindShareItems(null, fragment.inSetlistMode ? null : am.findItem(R.id.ab_share_mss), am.findItem(R.id.ab_share), am.findItem(R.id.ab_share_files), am.findItem(R.id.ab_generate_song_list_share));
         }
     }

@@ -78,7 +78,7 @@ public final class SaveTask extends BackgroundTask {
             pendingGroup.ascending = group.ascending;
             SongLibrary library = this.library;
             if(library != null && !library.updateGroupSort(pendingGroup, pendingGroup.getSource())) {
-               this.library.endTransaction(false);
+               this.library.endTransactionSafely(false);
                return Boolean.FALSE;
             }
          }
@@ -86,7 +86,7 @@ public final class SaveTask extends BackgroundTask {
          // Copies the edited fields before saveGroup so the saved row carries them.
          listener.pendingGroup.copyFrom(listener.group);
          if(!this.library.saveGroup(listener.pendingGroup, true)) {
-            this.library.endTransaction(false);
+            this.library.endTransactionSafely(false);
             return Boolean.FALSE;
          }
 
@@ -103,13 +103,13 @@ public final class SaveTask extends BackgroundTask {
          }
 
          // The transaction commits only after every step has succeeded.
-         this.library.endTransaction(true);
+         this.library.endTransactionSafely(true);
          return Boolean.TRUE;
       } catch (Exception e) {
          e.printStackTrace();
          SongLibrary library = this.library;
          if(library != null) {
-            library.endTransaction(false);
+            library.endTransactionSafely(false);
          }
 
          return Boolean.FALSE;
