@@ -430,7 +430,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         }
                     } else if (id == R.id.ab_load_setlist_last) {
                         Setlist group = groups.get(0);
-                        fragment.navigator.playItem(group, group.lastPage, group.lastIndex);
+                        fragment.navigator.playItem(group, group.lastIndex, group.lastPage);
                     } else if (id == R.id.ab_load_setlist_start) {
                         fragment.navigator.playItem(groups.get(0), 0, 0);
                     } else {

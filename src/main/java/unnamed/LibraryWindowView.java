@@ -563,16 +563,16 @@ public final class LibraryWindowView extends CommandBar
                             browser.playlistPosition =
                                     songs.indexOf(ek);
                         }
-                        if (AppFlags.resumeLastPosition)
+                        if (AppFlags.autoReloadLastPage)
                             browser.playSong(
                                     ek.lastPage, ek);
                         else
                             browser.playSong(
                                     0, ek);
                         afterAction();
-                    } else if (AppFlags.resumeLastPosition
+                    } else if (AppFlags.autoReloadLastPage
                             && selected == null) {
-                        browser.playItem(saved, saved.lastSongIndex,
+                        browser.playItem(saved, saved.lastIndex,
                                 saved.lastPage);
                         afterAction();
                     } else if (saved.songs.size() > 0) {
@@ -679,7 +679,7 @@ public final class LibraryWindowView extends CommandBar
                                     rl.id, rl);
                     // An empty setlist shows a message instead of starting playback.
                     if (lb.songs.size() > 0) {
-                        if (AppFlags.resumeLastPosition)
+                        if (AppFlags.autoReloadLastPage)
                             browser.playItem(lb,
                                     lb.lastSongIndex,
                                     lb.lastPage);
@@ -1054,7 +1054,7 @@ public final class LibraryWindowView extends CommandBar
                     browser.playlistPosition = -1;
                 browser.currentSearchSong = grp;
 
-                if (AppFlags.resumeLastPosition)
+                if (AppFlags.autoReloadLastPage)
                     browser.playSong(ek.lastPage, ek);
                 else
                     browser.playSong(0, ek);
@@ -1069,7 +1069,7 @@ public final class LibraryWindowView extends CommandBar
             else
                 browser.playlistPosition = -1;
             Song ek = (Song) selected;
-            if (AppFlags.resumeLastPosition)
+            if (AppFlags.autoReloadLastPage)
                 browser.playSong(ek.lastPage, ek);
             else
                 browser.playSong(0, ek);
@@ -1094,7 +1094,7 @@ public final class LibraryWindowView extends CommandBar
             }
             Song ek = (Song) selected;
             if (browser != null) {
-                if (AppFlags.resumeLastPosition)
+                if (AppFlags.autoReloadLastPage)
                     browser.playSong(ek.lastPage, ek);
                 else
                     browser.playSong(0, ek);

@@ -136,7 +136,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             if (groups.size() > 0) {
                 Setlist setlist = (Setlist) groups.get(0);
                 // Resumes the setlist at its stored song index and offset.
-                this.navigator.playItem(setlist, setlist.lastIndex, setlist.lastOffset);
+                this.navigator.playItem(setlist, setlist.lastIndex, setlist.lastPage);
             }
             return;
         } else if (mode == R.id.ab_load_setlist_start) {
@@ -549,21 +549,21 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                     songActivityController.playlistPosition = (navigator.playlistSongs == null ? computeInsertPosition(setlist, item, pos) : pos - 1);
                 }
 
-                if (AppFlags.rememberSongPosition) {
-                    navigator.playSong(song.songIndex, song);
+                if (AppFlags.autoReloadLastPage) {
+                    navigator.playSong(song.lastPage, song);
                 }
                 else {
                     navigator.playSong(0, song);
                 }
-            } else if (AppFlags.rememberSongPosition && item == null) {
-                navigator.playItem(setlist, setlist.lastIndex, setlist.lastOffset);
+            } else if (AppFlags.autoReloadLastPage && item == null) {
+                navigator.playItem(setlist, setlist.lastIndex, setlist.lastPage);
             } else if (currentGroup.songs.size() > 0) {
                 int index = computeInsertPosition(setlist, item, pos);
                 int offset = 0;
 
                 // The stored offset is used only for a valid song index.
-                if (AppFlags.rememberSongPosition && index >= 0 && index < setlist.songs.size()) {
-                    offset = setlist.songs.get(index).songIndex;
+                if (AppFlags.autoReloadLastPage && index >= 0 && index < setlist.songs.size()) {
+                    offset = setlist.songs.get(index).lastPage;
                 }
 
                 navigator.playItem(setlist, index, offset);
