@@ -1159,7 +1159,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    public final void exitGroupView() {
-      if(this.editItem != null && this.editItem.isVisible()) {
+      if(this.editItem != null && this.editItem.visible) {
          this.editItem.hide();
       }
 
@@ -1203,7 +1203,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.randomSongs = null;
       }
 
-      if(this.editItem != null && !this.editItem.isVisible()) {
+      if(this.editItem != null && !this.editItem.visible) {
          this.editItem.show();
       }
 
@@ -1241,7 +1241,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.flushPendingRefresh();
          return true;
       } else if(this.currentGroup != null) {
-         if(this.editItem != null && this.editItem.isVisible()) {
+         if(this.editItem != null && this.editItem.visible) {
             this.editItem.hide();
          }
 
@@ -1579,12 +1579,12 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final void updateEditItemVisibility() {
-      if(this.currentGroup != null && !this.editItem.isVisible()) {
+      if(this.currentGroup != null && !this.editItem.visible) {
          this.editItem.show();
          return;
       }
 
-      if(this.currentGroup == null && this.editItem.isVisible()) {
+      if(this.currentGroup == null && this.editItem.visible) {
          this.editItem.hide();
       }
 
