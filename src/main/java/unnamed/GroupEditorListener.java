@@ -453,7 +453,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                }
 
                boolean ascending = this.group.ascending;
-               Collections.sort(items, new SortComparator(ascending, 0));
+               Collections.sort(items, new DateSortComparator(this.group, false));
                useDark = AppSettings.nightMode || AppSettings.darkTheme;
                // This caches the displayed order so that removeSongAt can map visible positions
                // back to songs.
@@ -483,7 +483,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                }
 
                boolean ascending = this.group.ascending;
-               Collections.sort(items, new SortComparator(ascending, 1));
+               Collections.sort(items, new DateSortComparator(this.group, true));
                this.group.sortedCache = AppUtils.collectTypedItems(items);
                if (this.type == 0) {
                   this.setlistAdapter = new SetlistAdapter(activity, items, AppFlags.libraryTextSize, !AppFlags.compactLists, null);

@@ -453,10 +453,10 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       // Modes 3 and 4 sort by song creation time and modification time, with the timestamp
       // prefixed to each row's text.
       if(sortMode == 3) {
-         Comparator comp = new SortComparator(group.ascending, 2);
+         Comparator comp = new DateSortComparator(group, false);
          return this.populateSortedList(comp, group, true, filter, listView);
       } else if(sortMode == 4) {
-         Comparator comp = new SortComparator(group.ascending, 3);
+         Comparator comp = new DateSortComparator(group, true);
          return this.populateSortedList(comp, group, false, filter, listView);
       } else if(sortMode != 5 && sortMode != 1) {
          ArrayList songs = group.songs;

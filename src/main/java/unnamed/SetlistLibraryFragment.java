@@ -316,9 +316,9 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
 
             // Modes 3 and 4 list songs by created time and by modified time.
             if (songsList.sortMode == 3) {
-                return populateSortedList(new SortComparator(songsList.ascending, 2), songsList, true, filter, listView);
+                return populateSortedList(new DateSortComparator(songsList, false), songsList, true, filter, listView);
             } else if (songsList.sortMode == 4) {
-                return populateSortedList(new SortComparator(songsList.ascending, 3), songsList, false, filter, listView);
+                return populateSortedList(new DateSortComparator(songsList, true), songsList, false, filter, listView);
             } else {
                 Setlist setlist = (Setlist) songsList;
                 ArrayList<Song> songs = songsList.songs;
