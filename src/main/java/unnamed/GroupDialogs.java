@@ -16,7 +16,7 @@ public abstract class GroupDialogs {
      * All deletions share one batch; it ends with success only if every item was deleted.
      */
     public static void deleteItems(final Context context, final SongLibrary sl, final List items, final ItemDeleter deleter) {
-        sl.beginBatch();
+        sl.beginTransaction();
         boolean deleteSuccess = true;
         StringBuilder errors = new StringBuilder();
         for (SortableSongList item : (List<SortableSongList>) items) {
@@ -31,7 +31,7 @@ public abstract class GroupDialogs {
                 errors.append(item.toString());
             }
         }
-        sl.endBatch(deleteSuccess);
+        sl.endTransactionSafely(deleteSuccess);
         if (!deleteSuccess) {
             AppUtils.showFormattedDialog(context, R.string.delete_items_failed, errors.toString());
         }
@@ -66,7 +66,7 @@ public abstract class GroupDialogs {
         // count.
         String message = songCount > 0 ? a.getResources().getQuantityString(R.plurals.confirm_groups_delete_plural, songCount, Integer.valueOf(groups.size()), Integer.valueOf(songCount)) : a.getResources().getString(R.string.confirm_groups_delete, Integer.valueOf(groups.size()));
         DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(a, groups, false, message, new CrashlyticsDispatcher(afterDelete, 25));
-        confirmDlg.show();
+        confirmDlg.showDialog();
     }
 
     public static void showDeleteGroupConfirm(Activity act, SortableSongList group, String typeTitle, Runnable afterDelete) {
@@ -85,6 +85,6 @@ public abstract class GroupDialogs {
             title = act.getString(R.string.confirm_group_delete, typeTitle, group.toString());
         }
         DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(act, group, false, title, new RunnableAdapter(afterDelete, 1));
-        confirmDlg.show();
+        confirmDlg.showDialog();
     }
 }
