@@ -453,10 +453,10 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       // Modes 3 and 4 sort by song creation time and modification time, with the timestamp
       // prefixed to each row's text.
       if(sortMode == 3) {
-         Comparator comp = new SortComparator(group.ascending, 2);
+         Comparator comp = new DateSortComparator(group, false);
          return this.populateSortedList(comp, group, true, filter, listView);
       } else if(sortMode == 4) {
-         Comparator comp = new SortComparator(group.ascending, 3);
+         Comparator comp = new DateSortComparator(group, true);
          return this.populateSortedList(comp, group, false, filter, listView);
       } else if(sortMode != 5 && sortMode != 1) {
          ArrayList songs = group.songs;
@@ -1040,7 +1040,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       navigator.playlistPosition = songList == null?-1:songList.indexOf(song);
       SongActivityController controller = this.navigator;
       controller.currentSearchSong = this.currentGroup;
-      if(AppFlags.rememberLastPage) {
+      if(AppFlags.autoReloadLastPage) {
          controller.playSong(song.lastPage, song);
          return;
       }
@@ -1159,7 +1159,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    }
 
    public final void exitGroupView() {
-      if(this.editItem != null && this.editItem.isVisible()) {
+      if(this.editItem != null && this.editItem.visible) {
          this.editItem.hide();
       }
 
@@ -1203,7 +1203,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.randomSongs = null;
       }
 
-      if(this.editItem != null && !this.editItem.isVisible()) {
+      if(this.editItem != null && !this.editItem.visible) {
          this.editItem.show();
       }
 
@@ -1241,7 +1241,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.flushPendingRefresh();
          return true;
       } else if(this.currentGroup != null) {
-         if(this.editItem != null && this.editItem.isVisible()) {
+         if(this.editItem != null && this.editItem.visible) {
             this.editItem.hide();
          }
 
@@ -1350,14 +1350,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             ReaderController sheetView = this.screenState.sheetView;
             if(sheetView != null) {
                if(this.currentGroup == (Setlist)sheetView.viewState.setlist) {
-                  if(songs.contains((Song)sheetView.viewState.song)) {
+                  if(songs.contains((Song)sheetView.viewState.currentSong)) {
                      ReaderController reader = this.screenState.sheetView;
                      // The song being shown was removed, so the reader reloads at its current
                      // index, clamped to the new last index. On an emptied group the clamp gives
                      // -1.
                      reader.beginLoadSong(setlist, Math.min(reader.viewState.currentIndex, this.currentGroup.songs.size() - 1), 0);
                   } else {
-                     int index = this.currentGroup.songs.indexOf((Song)this.screenState.sheetView.viewState.song);
+                     int index = this.currentGroup.songs.indexOf((Song)this.screenState.sheetView.viewState.currentSong);
                      ReaderController reader = this.screenState.sheetView;
                      // The shown song survives, so its new index is looked up and the current
                      // offset is kept. This keeps the reader on the same song after earlier
@@ -1579,12 +1579,12 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final void updateEditItemVisibility() {
-      if(this.currentGroup != null && !this.editItem.isVisible()) {
+      if(this.currentGroup != null && !this.editItem.visible) {
          this.editItem.show();
          return;
       }
 
-      if(this.currentGroup == null && this.editItem.isVisible()) {
+      if(this.currentGroup == null && this.editItem.visible) {
          this.editItem.hide();
       }
 
@@ -1765,7 +1765,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       ArrayList workingGroups = new ArrayList(groups);
       // The songs are marked loaded inside one batch, so their details are available to the
       // formatter and the text builder.
-      db.beginBatch();
+      db.beginTransaction();
       int groupCount = workingGroups.size();
 
       for(int i = 0; i < groupCount; ++i) {
@@ -1780,7 +1780,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
       }
 
-      db.endBatch(true);
+      db.endTransactionSafely(true);
       if(asPdf) {
          // The file name comes from the first group, so groups must not be empty.
          String fileName = ((SortableSongList)workingGroups.get(0)).toString() + ".pdf";

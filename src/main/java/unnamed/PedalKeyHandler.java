@@ -39,9 +39,9 @@ public final class PedalKeyHandler extends KeyHandler {
         }
 
         final PlaybackState vs = pm.viewState;
-        final int currentPage = vs.pageIndex;
+        final int currentPage = vs.pageInSong;
 
-        final Song song = vs.song;
+        final Song song = vs.currentSong;
         if (song != null) {
 
             if (currentPage == song.pageCount - 1 && pm.isDualOffsetMode()) {
@@ -61,7 +61,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
                 final PlaybackState cvs = cp.layoutManager.viewState;
-                if (cvs.song == null) {
+                if (cvs.currentSong == null) {
                     return false;
                 }
 
@@ -105,7 +105,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
 
         final PlaybackState vs = pm.viewState;
-        final int currentPage = vs.pageIndex;
+        final int currentPage = vs.pageInSong;
 
         if (currentPage == 0 && pm.viewMode == 2) {
 
@@ -127,7 +127,7 @@ public final class PedalKeyHandler extends KeyHandler {
             final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
             final PlaybackState cvs = cp.layoutManager.viewState;
-            if (cvs.songIndex != 0 && cvs.song != null) {
+            if (cvs.songIndex != 0 && cvs.currentSong != null) {
                 final View contDisplayedView = cp.getDisplayedView();
                 final int contHeight = cp.getHeight();
                 final int halfContHeight = contHeight / 2;
@@ -511,7 +511,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action == 32) {
             if (reader != null) {
                 final LinkMarkerOverlay renderer = reader.overlay.renderer;
-                Song currentSection = vs.song;
+                Song currentSection = vs.currentSong;
                 if (currentSection != null && renderer != null) {
                     final ArrayList<HighlightBox> boxes = currentSection.highlights;
                     // A song with no highlights behaves like a plain forward page turn.
@@ -521,7 +521,7 @@ public final class PedalKeyHandler extends KeyHandler {
                         }
                         return true;
                     }
-                    final int currentPage = vs.pageIndex;
+                    final int currentPage = vs.pageInSong;
                     int boxIndex = 0;
                     for (int i = 0; i < boxes.size(); i++) {
                         final HighlightBox box = boxes.get(i);
@@ -649,7 +649,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 }
                 return true;
             }
-            final Song currentSection = vs.song;
+            final Song currentSection = vs.currentSong;
             final Song previousSection = this.lastSection;
             if (previousSection != currentSection) {
                 this.linkIndex = 0;
@@ -687,7 +687,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 linkIndex = index = 0;
             }
             final HighlightBox nextBox = boxes.get(index);
-            final int currentPage = currentState.pageIndex;
+            final int currentPage = currentState.pageInSong;
 
             // The target must be on the current page, or on the next page in portrait mode, and
             // the view must not be turn-locked. A next-page target that is already visible also
@@ -734,7 +734,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 return true;
             }
             int currentTargetIndex = 0;
-            final Song currentSection = vs.song;
+            final Song currentSection = vs.currentSong;
 
             if (this.lastSection != currentSection) {
                 this.linkIndex = 0;
@@ -768,7 +768,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
 
-            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.page != vs.pageIndex - 1) ||
+            if (nextBox.endPage != vs.pageInSong && (!pm.isPortraitMode() || vs.pageInSong <= 0 || nextBox.page != vs.pageInSong - 1) ||
                     (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
                 if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
                     return true;
@@ -881,7 +881,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 scrollByPage(false, true);
                 return true;
             }
-            final Song currentSection2 = vs.song;
+            final Song currentSection2 = vs.currentSong;
 
             if (this.lastSection != currentSection2) {
                 this.linkIndex = 0;
@@ -906,7 +906,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
 
-            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.page != vs.pageIndex - 1) ||
+            if (nextBox.endPage != vs.pageInSong && (!pm.isPortraitMode() || vs.pageInSong <= 0 || nextBox.page != vs.pageInSong - 1) ||
                     (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
                 scrollByPage(false, true);
                 return true;
@@ -954,7 +954,7 @@ public final class PedalKeyHandler extends KeyHandler {
             scrollByPage(true, true);
             return true;
         }
-        final Song currentSection = vs.song;
+        final Song currentSection = vs.currentSong;
         final Song previousSection = this.lastSection;
 
         if (previousSection != currentSection) {
@@ -987,7 +987,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         final HighlightBox nextBox = boxes.get(index);
 
-        if (nextBox.page != currentState.pageIndex && (!pm.isPortraitMode() || currentState.pageIndex >= currentSection.pageCount - 1 || nextBox.page != currentState.pageIndex + 1) ||
+        if (nextBox.page != currentState.pageInSong && (!pm.isPortraitMode() || currentState.pageInSong >= currentSection.pageCount - 1 || nextBox.page != currentState.pageInSong + 1) ||
                 (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
             scrollByPage(true, true);
             return true;
@@ -1048,7 +1048,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final PageLayoutManager pm = (PageLayoutManager) layout;
 
         if (reader != null) {
-            final Song currentSong = pm.viewState.song;
+            final Song currentSong = pm.viewState.currentSong;
             // linkIndex counts two steps per highlight
             if (lastSection != currentSong) {
                 linkIndex = 0;
@@ -1086,7 +1086,7 @@ public final class PedalKeyHandler extends KeyHandler {
             PlaybackState state = pm.viewState;
             // At index 0 with the first highlight already on the current page, the first target is
             // skipped.
-            if (linkIndex == 0 && nextBox.page == state.pageIndex) {
+            if (linkIndex == 0 && nextBox.page == state.pageInSong) {
                 linkIndex++;
             }
             renderer.showLinkTarget(linkIndex, nextBox, linkIndex != 0 && linkIndex % 2 == 1);
@@ -1106,7 +1106,7 @@ public final class PedalKeyHandler extends KeyHandler {
 
         final PageLayoutManager pm = (PageLayoutManager) this.layout;
         final PlaybackState vs = pm.viewState;
-        final Song s = vs.song;
+        final Song s = vs.currentSong;
 
         if (s == null) {
             return;

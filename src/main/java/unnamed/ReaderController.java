@@ -158,7 +158,7 @@ public final class ReaderController extends PageLayoutManager {
         if (list == null || list.id >= 0) return false;
         if (!(contextRef.get() instanceof ActivityComponent)) return false;
         ActivityComponent component = (ActivityComponent) contextRef.get();
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         Song next = component.host.nextSongIn(currentSong, true);
         if (next == null) return false;
         if (pagesView.isAnimating()) {
@@ -188,7 +188,7 @@ public final class ReaderController extends PageLayoutManager {
         if (list == null || list.id >= 0) return false;
         if (!(contextRef.get() instanceof ActivityComponent)) return false;
         ActivityComponent component = (ActivityComponent) contextRef.get();
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         ActivityHost host = component.host;
         Song prev = null;
         // Finds the previous playlist song, wrapping from the first to the last. Single-entry
@@ -256,8 +256,8 @@ public final class ReaderController extends PageLayoutManager {
                 return false;
             }
         }
-        PageState state = viewState;
-        int currentPage = state.globalPage;
+        PlaybackState state = viewState;
+        int currentPage = state.currentPage;
         int totalPages = state.totalPages();
 
         boolean leaderFollowerPageTurn = false;
@@ -274,7 +274,7 @@ public final class ReaderController extends PageLayoutManager {
             if (deviceSync.pageTurnMode == 2) {
                 boolean pending = pageTurnPending;
                 PageTurnView turnView;
-                PageState turnState;
+                PlaybackState turnState;
                 // The pending branch needs two spare pages (currentPage < totalPages - 2) because
                 // the follower already shows one page ahead. With separate songs, no send is made
                 // on a song's last page, so pages from the next song are not shown.
@@ -282,7 +282,7 @@ public final class ReaderController extends PageLayoutManager {
                         && (turnView = (PageTurnView) pagesView).leader
                         && (!turnView.separateSongs
                         || (turnState = turnView.readerView.viewState).pageInSong
-                        != ((Song) turnState.song).pageCount - 1)) {
+                        != ((Song) turnState.currentSong).pageCount - 1)) {
                     if (!pending) {
                         pageTurnPending = true;
                         deviceSync.sendPage(currentPage + 1, true);
@@ -306,7 +306,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagesView.turnForward(fromKeyboard)) {
             SheetsApplication host = activityHost;
             if (host != null) {
-                int newPage = state.globalPage;
+                int newPage = state.currentPage;
                 boolean syncAllowed = pagerSyncEnabled && host.isAudioPlaying();
                 if (syncAllowed) {
                     if (isFollowerMode) {
@@ -317,8 +317,8 @@ public final class ReaderController extends PageLayoutManager {
                             if (!leaderFollowerPageTurn || !((PageTurnView) pagesView).getSeparateSongs()) {
                                 return true;
                             }
-                            PageState ps = ((PageTurnView) pagesView).readerView.viewState;
-                            int aheadPage = ps.globalPage;
+                            PlaybackState ps = ((PageTurnView) pagesView).readerView.viewState;
+                            int aheadPage = ps.currentPage;
                             int localPage = ps.pageInSong;
                             int songIndex = ps.songIndex;
                             if (localPage != 0 || songIndex <= 0 || aheadPage <= 0
@@ -367,20 +367,20 @@ public final class ReaderController extends PageLayoutManager {
     public final void goToPageInSongNotes() {
         if (!Settings2.showPageInfo) return;
         ReaderSettings overlay = this.overlay;
-        PageState state = viewState;
+        PlaybackState state = viewState;
         if (overlay != null) {
-            overlay.updatePage(state.pageInSong, (Song) state.song);
+            overlay.updatePage(state.pageInSong, (Song) state.currentSong);
         }
         PageSeekController seek = pageSeekPanel;
         if (seek != null && (Setlist) state.setlist != null) {
-            seek.update(state.songIndex, state.pageInSong, (Song) state.song);
+            seek.update(state.songIndex, state.pageInSong, (Song) state.currentSong);
         }
     }
 
     @Override
     public final boolean goToNextPage(boolean fromKeyboard) {
         if (!dismissPopup() && super.goToNextPage(fromKeyboard)) {
-            Song currentSong = (Song) viewState.song;
+            Song currentSong = (Song) viewState.currentSong;
             autoScroll.onSongChanged(currentSong);
             return true;
         }
@@ -410,8 +410,8 @@ public final class ReaderController extends PageLayoutManager {
         // else jumps. Double-page turn modes 1 and 2 advance by 2 per turn, so a delta of 2 counts
         // as one turn.
         pageTurnPending = true;
-        PageState state = viewState;
-        int delta = page - state.globalPage;
+        PlaybackState state = viewState;
+        int delta = page - state.currentPage;
         boolean handled = false;
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
@@ -424,17 +424,17 @@ public final class ReaderController extends PageLayoutManager {
         }
         if (handled && pagerSyncEnabled && activityHost.isAudioPlaying()) {
             // Only turns that succeed are sent to the follower, as 1-based page numbers.
-            activityHost.audioPlayer.sendPage(state.globalPage + 1, true);
+            activityHost.audioPlayer.sendPage(state.currentPage + 1, true);
         }
         return handled;
     }
 
     @Override
     public final boolean isContinuousMode() {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         Setlist list = (Setlist) state.setlist;
         if (list == null) return false;
-        Song song = (Song) state.song;
+        Song song = (Song) state.currentSong;
         int pageInSong = state.pageInSong;
         if (song == null || isLocked()) return false;
         // adapterMode 1 and 2 decide whether content continues past the current page into the next
@@ -502,8 +502,8 @@ public final class ReaderController extends PageLayoutManager {
                 return false;
             }
         }
-        PageState state = viewState;
-        int currentPage = state.globalPage;
+        PlaybackState state = viewState;
+        int currentPage = state.currentPage;
 
         // continueFlow false marks the first of the two presses in mode 2 for backward turns: it
         // arms pageTurnPending without sending. The second press sends currentPage - 1, which is
@@ -513,13 +513,13 @@ public final class ReaderController extends PageLayoutManager {
             DeviceSync deviceSync = activityHost.audioPlayer;
             // The two-press flow is used only past page 1, and with separate songs only inside a
             // song and not on its first or last page.
-            if (deviceSync.pageTurnMode == 2 && state.globalPage > 1) {
+            if (deviceSync.pageTurnMode == 2 && state.currentPage > 1) {
                 PageTurnView turnView = (PageTurnView) pagesView;
-                PageState ps = turnView.readerView.viewState;
+                PlaybackState ps = turnView.readerView.viewState;
                 int localPage = ps.pageInSong;
                 if (turnView.leader) {
                     if (!turnView.separateSongs
-                            || (localPage > 0 && localPage != ((Song) ps.song).pageCount - 1)) {
+                            || (localPage > 0 && localPage != ((Song) ps.currentSong).pageCount - 1)) {
                         if (pageTurnPending) {
                             pageTurnPending = false;
                             deviceSync.sendPage(currentPage - 1, true);
@@ -538,7 +538,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagerSyncEnabled && host != null && host.isAudioPlaying()) {
             audioSongIndex = state.songIndex;
         }
-        int prePage = state.globalPage;
+        int prePage = state.currentPage;
 
         if (pagesView.turnBackward(fromKeyboard)) {
             SheetsApplication h = activityHost;
@@ -547,9 +547,9 @@ public final class ReaderController extends PageLayoutManager {
                     DeviceSync deviceSync = h.audioPlayer;
                     // After a backward turn, the follower is sent the 1-based page unless this was
                     // the arming press, which moved more than one page within a song.
-                    if (deviceSync.pageTurnMode != 2 || currentPage - state.globalPage == 1 || continueFlow
-                            || state.pageInSong == ((Song) state.song).pageCount - 1) {
-                        deviceSync.sendPage(state.globalPage + 1, true);
+                    if (deviceSync.pageTurnMode != 2 || currentPage - state.currentPage == 1 || continueFlow
+                            || state.pageInSong == ((Song) state.currentSong).pageCount - 1) {
+                        deviceSync.sendPage(state.currentPage + 1, true);
                         int mode = activityHost.audioPlayer.pageTurnMode;
                         if (mode == 2) {
                             pageTurnPending = true;
@@ -569,7 +569,7 @@ public final class ReaderController extends PageLayoutManager {
                                 }
                             }
                         }
-                        if (Math.abs(state.globalPage - prePage) <= 1 || activityHost.audioPlayer.suppressed) {
+                        if (Math.abs(state.currentPage - prePage) <= 1 || activityHost.audioPlayer.suppressed) {
                             PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
@@ -614,7 +614,7 @@ public final class ReaderController extends PageLayoutManager {
     public final boolean goToPreviousPage(boolean fromKeyboard) {
         if (dismissPopup()) return false;
         if (!super.goToPreviousPage(fromKeyboard)) return false;
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         autoScroll.onSongChanged(currentSong);
         return true;
     }
@@ -626,7 +626,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void applyDisplayMode(int modeId, SharedPreferences savedPrefs) {
         Context host = (Context) contextRef.get();
-        if (modeId == displayMode || host == null) return;
+        if (modeId == viewMode || host == null) return;
 
         if (pagesView != null) {
             // Rendering and caches are stopped before the old view is detached, so no pending
@@ -637,13 +637,13 @@ public final class ReaderController extends PageLayoutManager {
             pageDataStore.clear();
             // Switching to or from vertical mode may drop all cached page data, since its pages
             // differ from paged modes.
-            if (Settings2.clearOnSwitch && (displayMode == 3 || modeId == 3)) {
+            if (Settings2.clearOnSwitch && (viewMode == 3 || modeId == 3)) {
                 pageDataStore.pages.clear();
             }
             container.removeView(pagesView);
             pagesView.setAdapter(null);
         }
-        displayMode = modeId;
+        viewMode = modeId;
         ZoomGroup config = new ZoomGroup(host, this);
 
         // Create new view based on mode
@@ -669,7 +669,7 @@ public final class ReaderController extends PageLayoutManager {
                 break;
             }
             case 2: {
-                PagerBase view = new PagerBase(host);
+                FixedPagedView view = new FixedPagedView(host);
                 attachPageView(view, config, true);
                 break;
             }
@@ -701,7 +701,7 @@ public final class ReaderController extends PageLayoutManager {
         // throws.
         ReaderSettings ov = overlay;
         PageLayoutManager cov = ov.controller;
-        int currentMode = cov.displayMode;
+        int currentMode = cov.viewMode;
         ov.updateTurnIcon();
         ov.panButton.setHighlighted(cov.pagesView.isPanEnabled());
 
@@ -756,7 +756,7 @@ public final class ReaderController extends PageLayoutManager {
                 pageDataStore.clear();
                 container.removeView(pagesView);
             }
-            displayMode = pendingIndex;
+            viewMode = pendingIndex;
             PagedSheetView restored = pagesView = pendingView;
             // Index 0 places the restored view beneath the overlays in the container.
             container.addView(restored, 0);
@@ -776,7 +776,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void scrollToPageTop() {
         if (dismissPopup()) return;
-        if ((Song) viewState.song == null) return;
+        if ((Song) viewState.currentSong == null) return;
         activityHost.app.stopPlayback();
         super.scrollToPageTop();
     }
@@ -787,7 +787,7 @@ public final class ReaderController extends PageLayoutManager {
      * clearing.
      */
     public final void saveResumePosition() {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         Setlist setlist = (Setlist) state.lastSetlist;
         if (setlist != null) {
             try {
@@ -798,7 +798,7 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         try {
-            Song song = (Song) state.song;
+            Song song = (Song) state.currentSong;
             if (song != null) {
                 activityHost.database.saveSongPosition(song.savedPage, song);
             }
@@ -824,8 +824,8 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final void seekToPageWithTurn(int page) {
-        PageState state = viewState;
-        int delta = page - state.globalPage;
+        PlaybackState state = viewState;
+        int delta = page - state.currentPage;
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
@@ -1005,7 +1005,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final void releaseResources2() {
-        if (displayMode == 1) {
+        if (viewMode == 1) {
             PagedSheetView v = pagesView;
             if (v != null) {
                 v.onPageDetached();
@@ -1026,8 +1026,8 @@ public final class ReaderController extends PageLayoutManager {
     public final void swapView(PagedScrollView view, int index) {
         pageSeekPanelOffset = index;
         PagedSheetView previous = pendingView = pagesView;
-        pendingIndex = displayMode;
-        displayMode = 0;
+        pendingIndex = viewMode;
+        viewMode = 0;
         if (previous != null) {
             renderScheduler.cancelAll();
             pagesView.recycle();
@@ -1043,7 +1043,7 @@ public final class ReaderController extends PageLayoutManager {
     public final boolean isPageFocused(int slotIndex) {
         // Mode 1 never reports a focused page. Otherwise the slot decides it, based on the sheet
         // view's setlist.
-        if (displayMode != 1 && activityHost != null) {
+        if (viewMode != 1 && activityHost != null) {
             PageLayoutManager sheet = activityHost.sheetView;
             if (sheet == null) return false;
             Setlist setlist = (Setlist) sheet.viewState.setlist;
@@ -1125,7 +1125,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void rotateDocument(int pageNumber, int direction) {
         Context ctx = (Context) contextRef.get();
         if (ctx == null) return;
-        Song song = (Song) viewState.song;
+        Song song = (Song) viewState.currentSong;
         if (song == null) return;
         ProgressDialog dialog = ProgressDialog.show(ctx,
                 ctx.getString(R.string.rotatingTitle),
@@ -1678,7 +1678,7 @@ public final class ReaderController extends PageLayoutManager {
         } else {
             getActivity().getWindow().setSoftInputMode(0);
             PagedSheetView view = pagesView;
-            if (view != null && displayMode == 1) {
+            if (view != null && viewMode == 1) {
                 view.onPageDetached();
             }
             ReaderSettings ov = overlay;
@@ -1724,8 +1724,8 @@ public final class ReaderController extends PageLayoutManager {
             }
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.pendingRefresh) {
-                PageState state = viewState;
-                bookmarks.update((Setlist) state.setlist, (Song) state.song);
+                PlaybackState state = viewState;
+                bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
             }
             Handler h = handler.mainHandler;
             if (h != null) {
@@ -1759,7 +1759,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void onDestroyView() {
-        Song currentSong = (Song) viewState.song;
+        Song currentSong = (Song) viewState.currentSong;
         if (currentSong == null || !currentSong.isLoaded()) return;
         ReaderSettings ov = overlay;
         if (ov == null) return;
@@ -1908,7 +1908,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 PagedSheetView view = pagesView;
-                if (view != null && displayMode == 9) {
+                if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
@@ -1955,14 +1955,14 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             boolean syncEnabled = pagerSyncEnabled;
-            PageState state = viewState;
+            PlaybackState state = viewState;
             int audioSongIndex;
             if (syncEnabled && activityHost.isAudioPlaying()) {
                 audioSongIndex = state.songIndex;
             } else {
                 audioSongIndex = -1;
             }
-            int startPage = state.globalPage;
+            int startPage = state.currentPage;
             if (pagesView.scrollBackwardStep() && !isFollowerMode) {
                 if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
                     if (audioSongIndex >= 0) {
@@ -1977,7 +1977,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                     // Unlike the page-turn path, this calls the hook only for an exact one-page
                     // change while suppressed. Every other case sends a scroll.
-                    if (Math.abs(state.globalPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
+                    if (Math.abs(state.currentPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
                         PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
@@ -2044,7 +2044,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 PagedSheetView view = pagesView;
-                if (view != null && displayMode == 9) {
+                if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
                     DeviceSync deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
@@ -2107,8 +2107,8 @@ public final class ReaderController extends PageLayoutManager {
                     return false;
                 }
             }
-            PageState state = viewState;
-            int startPage = state.globalPage;
+            PlaybackState state = viewState;
+            int startPage = state.currentPage;
             int audioSongIndex;
             if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
                 audioSongIndex = state.songIndex;
@@ -2116,7 +2116,7 @@ public final class ReaderController extends PageLayoutManager {
                 audioSongIndex = -1;
             }
             if (pagesView.scrollForwardStep()) {
-                int newPage = state.globalPage;
+                int newPage = state.currentPage;
                 if (pagerSyncEnabled && activityHost.isAudioPlaying() && !isFollowerMode) {
                     if (audioSongIndex >= 0) {
                         int current = state.songIndex;
@@ -2151,7 +2151,7 @@ public final class ReaderController extends PageLayoutManager {
      * rebuilt only if the target mode differs, with scroll position reset.
      */
     public final void applySongDisplayMode() {
-        Song song = (Song) viewState.song;
+        Song song = (Song) viewState.currentSong;
         boolean landscape = landscapeLayout;
         SongDisplaySettings settings = song.displaySettings;
         int targetMode;
@@ -2173,7 +2173,7 @@ public final class ReaderController extends PageLayoutManager {
             savedPortraitMode = portraitAdapterType;
             savedLandscapeMode = landscapeAdapterType;
         }
-        if (targetMode != displayMode) {
+        if (targetMode != viewMode) {
             keepScrollPosition = false;
             applyDisplayMode(targetMode, null);
         }
@@ -2429,8 +2429,8 @@ public final class ReaderController extends PageLayoutManager {
      * rendered again.
      */
     public final void reloadCurrentSong() {
-        PageState state = viewState;
-        Song song = (Song) state.song;
+        PlaybackState state = viewState;
+        Song song = (Song) state.currentSong;
         if (song == null) {
             return;
         }
@@ -2486,9 +2486,9 @@ public final class ReaderController extends PageLayoutManager {
                     pagesView.stopScrolling();
                     // In half-page mode, tapping the lower half (the next page) scrolls forward
                     // after layout rather than opening the quick controller.
-                    if (displayMode == 2) {
-                        if (pageView == null && ((PagerBase) pagesView).halfShown
-                                || pageView != null && pageView.getAbsolutePage() == viewState.globalPage + 1) {
+                    if (viewMode == 2) {
+                        if (pageView == null && ((FixedPagedView) pagesView).halfShown
+                                || pageView != null && pageView.getAbsolutePage() == viewState.currentPage + 1) {
                             pagesView.runAfterLayout(new TapRunnable(this, pageView, 0));
                             scrollForward(false);
                             return;
@@ -2536,7 +2536,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             // A mode change for the new orientation is postponed 100 ms. It does not happen in
             // follower mode, or when locked with orientation locked.
-            if (targetMode != displayMode && pagesView != null && !isFollowerMode
+            if (targetMode != viewMode && pagesView != null && !isFollowerMode
                     && (!isLocked() || !FeatureFlags.lockOrientation)) {
                 landscapeLayout = landscape;
                 pagesView.postDelayed(new ModeSwitchTask(this, targetMode, 1), 100L);
@@ -2559,7 +2559,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void onSetlistLoaded(int page) {
-        PageState state = viewState;
+        PlaybackState state = viewState;
         if ((Setlist) state.setlist != null && pageSeekPanel != null) {
             restoreZoom = pendingScroll && state.isAtStart();
             renderScheduler.resumeAll();
@@ -2617,7 +2617,7 @@ public final class ReaderController extends PageLayoutManager {
             pageSeekPanel.setSetlist((Setlist) state.setlist);
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.displayAll) {
-                bookmarks.update((Setlist) state.setlist, (Song) state.song);
+                bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
             }
             audioManager.onSetlistChanged();
             onSongLoaded(true);
@@ -2638,7 +2638,7 @@ public final class ReaderController extends PageLayoutManager {
                 callback.run();
                 this.pendingCallback = null;
             }
-            int globalPage = state.globalPage;
+            int globalPage = state.currentPage;
             PagedSheetView view = pagesView;
             if (globalPage != 0) {
                 view.recycle();
@@ -2656,7 +2656,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             if (pendingResume) {
                 quickController.lastTapTime = 0L;
-                onPageTapped(getPageView(state.globalPage));
+                onPageTapped(getPageView(state.currentPage));
                 pendingResume = false;
             }
         }
@@ -2669,9 +2669,9 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onPageChanged() {
         super.onPageChanged();
-        PageState state = viewState;
-        int globalPage = state.globalPage;
-        Song song = (Song) state.song;
+        PlaybackState state = viewState;
+        int globalPage = state.currentPage;
+        Song song = (Song) state.currentSong;
         Setlist setlist = (Setlist) state.setlist;
         Setlist lastSetlist = (Setlist) state.lastSetlist;
         if (song != null) {
@@ -2724,7 +2724,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onSongLoaded(boolean initial) {
         Context context = (Context) this.contextRef.get();
-        Song song = (Song) viewState.song;
+        Song song = (Song) viewState.currentSong;
         if (playerPanel != null) {
             SheetsApplication host = this.activityHost;
             if (host != null && host.app != null) {

@@ -298,7 +298,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Updates the scale button icon to reflect the current song's scale mode. */
     public final void updateTurnIcon() {
         PageLayoutManager rc = controller;
-        Song song = (Song) rc.pageState.currentSong;
+        Song song = (Song) rc.viewState.currentSong;
         if (song != null) {
             int mode = rc.getDisplayMode(song);
             if (mode == 0) {
@@ -335,7 +335,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Updates the two-page turn mode icon. */
     public final void updatePageTurnIcon(Resources resources) {
         PageLayoutManager rc = controller;
-        int mode = rc.displayMode;
+        int mode = rc.viewMode;
         // The page turn icon only applies in display modes 1 and 9; in other modes the button
         // keeps its icon.
         if (mode == 1 || mode == 9) {
@@ -392,7 +392,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void openChordSettings() {
         ReaderController rc = controller;
         HostActivity activity = rc.getActivity();
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Song song = (Song) state.currentSong;
         Intent intent = new Intent(activity, ChordProSettingsActivity.class);
         if (song != null) {
@@ -614,11 +614,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // above the bottom bar when that bar is shown. This uses the same one-page and
                     // scroll-mode tests as updateBottomBar.
                     int offset = -bottomToolbar.getHeight() - (int) (AppSettings.uiScale * 5.0f);
-                    PageState state = rc.pageState;
+                    PlaybackState state = rc.viewState;
                     Setlist setlist = (Setlist) state.currentSetlist;
                     Song song = (Song) state.currentSong;
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
-                            && (rc.displayMode != 1 || setlist.scrollMode != 2))
+                            && (rc.viewMode != 1 || setlist.scrollMode != 2))
                             && AppSettings.toolsMode != 0 ? offset - bottomBar.getHeight() : offset;
                     infoPanel.view.animate()
                             .setListener(null)
@@ -680,11 +680,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Shows the bottom bar unless there is only one page to navigate. */
     public final void updateBottomBar() {
         PageLayoutManager rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.currentSetlist;
         Song song = (Song) state.currentSong;
         if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
-                || rc.displayMode == 1 && setlist.scrollMode == 2)) {
+                || rc.viewMode == 1 && setlist.scrollMode == 2)) {
             bottomBar.setVisibility(View.INVISIBLE);
             return;
         }
@@ -703,7 +703,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void showSongFilesDialog() {
         SheetsApplication host = this.host;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Song song = (Song) state.currentSong;
         if (song != null) {
             PdfDocumentState file = song.getFile(state.currentPage);
@@ -972,7 +972,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean updateNextSong() {
         NextSongBanner banner = nextSongBanner;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.currentSetlist;
         Song song = (Song) state.currentSong;
         boolean inSetlist = rc.isInSetlist();
@@ -982,7 +982,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (inSetlist) {
             changed = banner.update(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
                     ? ((HostActivity) rc.getActivity()).libraryController.getNextSong(song, false)
-                    : setlist.getSong(state.setlistIndex + 1));
+                    : setlist.getSong(state.songIndex + 1));
             banner.refreshLayout();
         } else {
             changed = banner.hide();
@@ -1014,7 +1014,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         int mode;
         int visibility;
         // The pan button is hidden when the setting says so, or in display modes 1 and 2.
-        if (!AppSettings.hidePanButton && (mode = controller.displayMode) != 2 && mode != 1) {
+        if (!AppSettings.hidePanButton && (mode = controller.viewMode) != 2 && mode != 1) {
             visibility = 0;
         } else {
             visibility = 8;
@@ -1025,7 +1025,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void updateBottomBarVisibility() {
         PageLayoutManager rc = controller;
         try {
-            PageState state = rc.pageState;
+            PlaybackState state = rc.viewState;
             Setlist setlist = (Setlist) state.currentSetlist;
             Song song = (Song) state.currentSong;
             int visibility = bottomBar.getVisibility();
@@ -1033,7 +1033,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // with the bar's visibility read before any change.
             int hiddenVisibility = AppSettings.hideBars ? 4 : 0;
             if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
-                    || rc.displayMode == 1 && setlist.scrollMode == 2)) {
+                    || rc.viewMode == 1 && setlist.scrollMode == 2)) {
                 bottomBar.setVisibility(4);
             } else {
                 int toolsMode = AppSettings.toolsMode;
@@ -1121,7 +1121,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     public final void showCreateSnippetDialog() {
         PageLayoutManager rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         Song song = (Song) state.currentSong;
         int page = state.currentPage;
         if (song == null) {
@@ -1139,7 +1139,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Opens the song editor for the current song. */
     public final void openSongEditor(boolean pageEditor) {
         SheetsApplication host = this.host;
-        Song song = (Song) controller.pageState.currentSong;
+        Song song = (Song) controller.viewState.currentSong;
         if (song != null && host.activity != null) {
             Intent intent = new Intent(host.activity, SongEditorActivity.class);
             // Result code 102 identifies the editor on return. The extra key selects the page
@@ -1254,7 +1254,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void onClick(View view) {
         SheetsApplication host = this.host;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         // Tapping the highlighted tool button again closes that tool.
         if (view == this.activeButton) {
             clearActiveTool();
@@ -1661,7 +1661,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     @Override
     public final boolean onLongClick(View view) {
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         SheetsApplication host = this.host;
         if (view == setlistButton) {
             rc.addToSetlist((Song) state.currentSong, true);
@@ -1677,7 +1677,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             ActionPopup popup = new ActionPopup(host.activity, false);
             String[] stringArray = host.activity.getResources().getStringArray(R.array.landscape_display_modes);
             int[] icons = {R.drawable.single_page, R.drawable.two_page, R.drawable.half_page, R.drawable.vertical_scroll};
-            int currentDisplayMode = rc.displayMode;
+            int currentDisplayMode = rc.viewMode;
             // Both popups mark the current mode by tinting its text. The item order must match the
             // icon arrays and the mode numbers.
             for (; i < stringArray.length; i++) {
@@ -1720,7 +1720,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean onTouch(View view, MotionEvent event) {
         PageSeekController seekBar = seekBarController;
         PageLayoutManager rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         if (event.getAction() == 1) {
             if (view == pageNumberView) {
                 Song song = (Song) state.currentSong;
@@ -1756,7 +1756,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean updateLayout() {
         NextSongBanner banner = nextSongBanner;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         // Without a content view there is nothing to lay out; this counts as done.
         if (rc.contentView == null) {
             return true;
@@ -1767,7 +1767,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // The top inset is 0 when an unpinned bar is hidden and not animating, in immersive mode,
         // or for an overlaid continuous scroll in display mode 3.
         if (!pinned && (!bottomBarVisible && !animatingBars || immersive)
-                || !pinned && rc.displayMode == 3 && AppSettings.scrollModeOverlay && state.isContinuous()) {
+                || !pinned && rc.viewMode == 3 && AppSettings.scrollModeOverlay && state.isContinuous()) {
             top = 0;
         } else {
             // An unmeasured header means its height is unknown. The update is retried after layout
@@ -1776,7 +1776,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 ViewUtils.runAfterLayout(0, headerView, new LayoutRunnable(this, 0));
                 return false;
             }
-            if (!AppSettings.toolbarPinned && animatingBars && rc.displayMode == 3) {
+            if (!AppSettings.toolbarPinned && animatingBars && rc.viewMode == 3) {
                 // During an unpinned slide in mode 3, the header translation is added so the
                 // padding follows it frame by frame.
                 top = headerView.getMeasuredHeight() + (int) headerView.getTranslationY();
@@ -1786,10 +1786,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The next-song banner adds its height below the header, except when mode 3 overlays a
         // continuous scroll.
-        if (banner.visible && (rc.displayMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
+        if (banner.visible && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
             top += banner.height;
         }
-        int mode = rc.displayMode;
+        int mode = rc.viewMode;
         boolean bottomMeasured;
         int bottom;
         if (!bottomBarVisible && !animatingBars || mode == 3 || linkMode || positionMode || immersive) {
@@ -2049,7 +2049,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 layoutDirty = true;
                 updateLayout();
             }
-            PageState state = controller.pageState;
+            PlaybackState state = controller.viewState;
             Song song = (Song) state.currentSong;
             updatePageCount(state.currentPage, song);
             return;
@@ -2153,7 +2153,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final boolean applySettings() {
         SheetsApplication host = this.host;
         ReaderController rc = controller;
-        PageState state = rc.pageState;
+        PlaybackState state = rc.viewState;
         // Compared before anything is applied, because lastNightMode is updated near the end.
         boolean nightModeChanged = lastNightMode != AppSettings.nightMode;
         try {
@@ -2402,7 +2402,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 libraryWindow.hide();
             }
         } else {
-            Song song = (Song) rc.pageState.currentSong;
+            Song song = (Song) rc.viewState.currentSong;
             TextView title = titleView;
             if (song != null) {
                 title.setText(song.title);
@@ -2468,7 +2468,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 if (!barsShownBeforePositionMode) {
                     hideToolbar(false);
                 }
-                Song song = (Song) rc.pageState.currentSong;
+                Song song = (Song) rc.viewState.currentSong;
                 TextView title = titleView;
                 if (song != null) {
                     title.setText(song.title);

@@ -882,7 +882,7 @@ public final class TurnPageView extends PagedSheetView {
             }
             return false;
         }
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         int g0 = 0, g1 = 0, g2 = 0;
         if (Settings2.dualPage) {
@@ -895,8 +895,8 @@ public final class TurnPageView extends PagedSheetView {
         // pages exist and, in dual mode, the song is not at its last sub-page.
         if ((pageTurnMode == 1 || Settings2.dualPage && g1 != g2) && currentIdx + 2 < layoutManager.viewState.getPageCount()) {
             if (Settings2.dualPage) {
-                int songPages = ((Song) sv.song).pageCount;
-                if (songPages != 1 && sv.subIndex != songPages - 1) {
+                int songPages = ((Song) sv.currentSong).pageCount;
+                if (songPages != 1 && sv.pageInSong != songPages - 1) {
                     step = 2;
                 }
             } else {
@@ -927,7 +927,7 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean hasNextPage(boolean gesture) {
         if (isZoomed() && gesture) return false;
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == sv.getPageCount() - 1) return false;
         if (Settings2.dualPage) {
@@ -941,7 +941,7 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean nextPage(boolean animate) {
         if (isZoomed() && animate) return false;
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         int step;
 
@@ -974,7 +974,7 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean isNextPage(int index) {
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == index) return true;
         // Returns true for the current page and, when it exists, for the next one, which in dual
@@ -1000,7 +1000,7 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean isAtLastSpread() {
-        PageState sv = layoutManager.viewState;
+        PlaybackState sv = layoutManager.viewState;
         int currentIdx = sv.currentIndex;
         int c1 = sv.getGroup(currentIdx);
         int c2 = sv.getGroup(currentIdx + 1);
