@@ -454,7 +454,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 if (li.data != null)
                     li.data.updateSortKey();
             }
-            Collections.sort((ArrayList<ListItem2>) dates.value, new NumericComparator(0, true, AppFlags.groupAscending[11]));
+            Collections.sort((ArrayList<ListItem2>) dates.value, new NaturalOrderComparator(0, true, AppFlags.groupAscending[11]));
         }
 
         if (sortMode == 1) {
