@@ -41,7 +41,7 @@ public final class ContinuousPageView extends PagedSheetView {
 	public final boolean setPageIndex(int newPage) {
 		// Targets within two pages are already laid out around the current page, so only a realign
 		// is needed; farther targets force a full rebuild of the page views.
-		boolean adjacent = Math.abs(newPage - controller.viewState.pageIndex) <= 2;
+		boolean adjacent = Math.abs(newPage - controller.viewState.currentPage) <= 2;
 
 		if (controller.setCurrentPage(newPage)) {
 			if (!adjacent) {
@@ -58,10 +58,10 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean setFlagAbstract(boolean forward) {
-		PageState s = controller.viewState;
-		int subIndex = s.subIndex;
-		int pageIndex = s.pageIndex;
-		if (s.song != null) {
+		PlaybackState s = controller.viewState;
+		int subIndex = s.pageInSong;
+		int pageIndex = s.currentPage;
+		if (s.currentSong != null) {
 			View currentView = this.getDisplayedView();
 			int height = getHeight();
 			int half = height / 2;
@@ -135,7 +135,7 @@ public final class ContinuousPageView extends PagedSheetView {
 				}
 				if (dy > 0) {
 					// Don't scroll past the top of the first page
-					if (controller.viewState.pageIndex == 0 && currentView.getTop() + pending + dy > 0) {
+					if (controller.viewState.currentPage == 0 && currentView.getTop() + pending + dy > 0) {
 						int clamped = -currentView.getTop();
 						// When dy is clamped at either end, the duration is scaled by the same
 						// ratio. For example, dy 600 clamped to 200 with duration 400 gives 133
@@ -147,8 +147,8 @@ public final class ContinuousPageView extends PagedSheetView {
 				} else {
 					// Don't scroll past the bottom of the last page
 					int height = getHeight();
-					PageState state = controller.viewState;
-					if (state.pageIndex == state.getPageCount() - 1) {
+					PlaybackState state = controller.viewState;
+					if (state.currentPage == state.getPageCount() - 1) {
 						int top = currentView.getTop();
 						if (currentView.getHeight() + top + pending + dy < height) {
 							int clamped = height - currentView.getBottom();
@@ -225,13 +225,13 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean setZoomMode(boolean out) {
-		return controller.viewState.pageIndex > 0;
+		return controller.viewState.currentPage > 0;
 	}
 
 	@Override
 	public final boolean setPanMode(boolean in) {
-		PageState state = controller.viewState;
-		return state.pageIndex < state.getPageCount() - 1;
+		PlaybackState state = controller.viewState;
+		return state.currentPage < state.getPageCount() - 1;
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean canScrollBackward() {
-		if (controller.viewState.pageIndex >= controller.viewState.getPageCount() - 1) {
+		if (controller.viewState.currentPage >= controller.viewState.getPageCount() - 1) {
 			return super.canScrollBackward();
 		} else {
 			return true;
@@ -255,7 +255,7 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean canScrollForward() {
-		return controller.viewState.pageIndex > 0 || super.canScrollForward();
+		return controller.viewState.currentPage > 0 || super.canScrollForward();
 	}
 
 	@Override
@@ -536,7 +536,7 @@ public final class ContinuousPageView extends PagedSheetView {
 			return;
 		}
 
-		int currentIndex = controller.viewState.pageIndex;
+		int currentIndex = controller.viewState.currentPage;
 
 		// Normal pass keeps page views within two pages of the current index and recycles the
 		// rest; a pending needsLayout recycles every view so pages are rebuilt around a distant
@@ -858,10 +858,10 @@ public final class ContinuousPageView extends PagedSheetView {
 
 	@Override
 	public final boolean setLayoutFlag(boolean forward) {
-		PageState s = controller.viewState;
-		int subIndex = s.subIndex;
-		int pageIndex = s.pageIndex;
-		Song song = (Song) s.song;
+		PlaybackState s = controller.viewState;
+		int subIndex = s.pageInSong;
+		int pageIndex = s.currentPage;
+		Song song = (Song) s.currentSong;
 		if (song != null) {
 			View currentView = this.getDisplayedView();
 			int height = getHeight();
@@ -906,7 +906,7 @@ public final class ContinuousPageView extends PagedSheetView {
 		}
 
 		// Also check the page views two pages away
-		int pageIndex = controller.viewState.pageIndex;
+		int pageIndex = controller.viewState.currentPage;
 		PageView pv = pageViews.get(pageIndex + 2);
 		if (pv != null) {
 			if (pv.getLeft() <= x && pv.getRight() >= x && pv.getTop() <= y && pv.getBottom() >= y) {
