@@ -662,6 +662,16 @@ public abstract class BaseSongListFragment
     public void goBack() {
     }
 
+    /** A swipe toward the previous item; true when the fragment used it. */
+    public boolean onSwipeBack() {
+        return false;
+    }
+
+    /** A swipe toward the next item; true when the fragment used it. */
+    public boolean onSwipeForward() {
+        return false;
+    }
+
     public abstract boolean canAcceptItem(SortableSongList songList);
 
     public final void exportSong(Song song, boolean isPdf, ExportTarget dest) {

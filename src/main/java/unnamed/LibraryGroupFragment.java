@@ -1592,7 +1592,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final boolean onSwipeBack() {
-      if(AppFlags.groupSwipeNavigation && this.canGoBack()) {
+      if(AppFlags.enableLibrarySwipes && this.canGoBack()) {
          this.hasItems();
          return true;
       }
@@ -1602,7 +1602,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final boolean onSwipeForward() {
-      if(!AppFlags.groupSwipeNavigation) {
+      if(!AppFlags.enableLibrarySwipes) {
          return false;
       }
 
