@@ -333,7 +333,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     }
 
     @Override
-    public final boolean hasItems() {
+    public final boolean onBackPressed() {
         if (pendingRefresh) {
             flushPendingRefresh();
             return true;

@@ -1236,7 +1236,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
     * group. It returns false only when there is nothing to go back from.
     */
    @Override
-   public final boolean hasItems() {
+   public final boolean onBackPressed() {
       if(this.pendingRefresh) {
          this.flushPendingRefresh();
          return true;
@@ -1572,7 +1572,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final void goBack() {
       if(this.currentGroup != null) {
-         this.hasItems();
+         this.onBackPressed();
       }
 
    }
@@ -1593,7 +1593,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final boolean onSwipeBack() {
       if(AppFlags.enableLibrarySwipes && this.canGoBack()) {
-         this.hasItems();
+         this.onBackPressed();
          return true;
       }
 

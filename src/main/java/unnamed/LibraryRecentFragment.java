@@ -249,7 +249,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     }
 
     @Override
-    public final boolean hasItems() {
+    public final boolean onBackPressed() {
         // While a refresh is pending the first call flushes it and reports true; later calls
         // report false.
         if (pendingRefresh) {

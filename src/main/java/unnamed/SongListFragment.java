@@ -462,7 +462,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
      * Returns true only when a pending refresh existed and has just been flushed.
      */
     @Override
-    public final boolean hasItems()
+    public final boolean onBackPressed()
     {
         if ( this.pendingRefresh )
         {
