@@ -43,9 +43,9 @@ public final class RenderState {
         RenderState render = new RenderState(size);
         render.alpha = alpha;
         // Fresh KeyInfo copies keep later edits to this state's keys from reaching the clone.
-        render.head = new KeyInfo(head.keyCode, head.metaState, head.repeat);
-        render.body = new KeyInfo(body.keyCode, body.metaState, body.repeat);
-        render.tail = new KeyInfo(tail.keyCode, tail.metaState, tail.repeat);
+        render.head = new KeyInfo(head.letter, head.accidental, head.minor);
+        render.body = new KeyInfo(body.letter, body.accidental, body.minor);
+        render.tail = new KeyInfo(tail.letter, tail.accidental, tail.minor);
         render.count = count;
         render.offsetX = offsetX;
         render.offsetY = offsetY;
@@ -67,11 +67,11 @@ public final class RenderState {
         padding = render.padding;
 
         // head is updated in place, body and tail are replaced by copies
-        head.keyCode = render.head.keyCode;
-        head.metaState = render.head.metaState;
-        head.repeat = render.head.repeat;
-        body = new KeyInfo(render.body.keyCode, render.body.metaState, render.body.repeat);
-        tail = new KeyInfo(render.tail.keyCode, render.tail.metaState, render.tail.repeat);
+        head.letter = render.head.letter;
+        head.accidental = render.head.accidental;
+        head.minor = render.head.minor;
+        body = new KeyInfo(render.body.letter, render.body.accidental, render.body.minor);
+        tail = new KeyInfo(render.tail.letter, render.tail.accidental, render.tail.minor);
         count = render.count;
         mode = render.mode;
     }
