@@ -34,7 +34,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final int refreshSelection(boolean keepPosition) {
         if (actionMenu != null) {
-            activity.actionBarController.finishActionMode();
+            activity.actionBarController.resetToDefaultMenu();
         }
         clearListState();
 
@@ -285,7 +285,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         // Returns before changing bookmarkSongs, so the last unchecked item stays in it until the
         // next rebuild.
         if (selectedIndex == 0) {
-            activity.actionBarController.finishActionMode();
+            activity.actionBarController.resetToDefaultMenu();
             return;
         }
 

@@ -242,7 +242,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       if(this.actionMenu != null) {
-         this.activity.actionBarController.finishActionMode();
+         this.activity.actionBarController.resetToDefaultMenu();
       }
 
    }
@@ -756,7 +756,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final int refreshSelection(boolean keepPosition) {
       if(this.actionMenu != null) {
-         this.activity.actionBarController.finishActionMode();
+         this.activity.actionBarController.resetToDefaultMenu();
       }
 
       SortableSongList cachedGroup = null;
@@ -1451,7 +1451,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.activity.actionBarController.setTitle(String.valueOf(count));
          // Unchecking the last row ends the action mode.
          if(this.selectedIndex == 0) {
-            this.activity.actionBarController.finishActionMode();
+            this.activity.actionBarController.resetToDefaultMenu();
             return;
          }
 

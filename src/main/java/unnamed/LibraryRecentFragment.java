@@ -25,7 +25,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         int ret = 0;
 
         if (actionMenu != null)
-            activity.actionBarController.finishActionMode();
+            activity.actionBarController.resetToDefaultMenu();
 
         if (listView == null)
             return ret;
@@ -202,7 +202,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         // Unchecking the last item ends action mode instead of leaving an empty selection with a
         // menu.
         if (selectedIndex == 0) {
-            activity.actionBarController.finishActionMode();
+            activity.actionBarController.resetToDefaultMenu();
         } else if (inSetlistMode) {
             Song s = (Song) item.data;
             ArrayList<Song> selectedSongs = this.items;
@@ -398,7 +398,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
         // Every export ends action mode, whether or not it ran.
         if (actionMenu != null)
-            activity.actionBarController.finishActionMode();
+            activity.actionBarController.resetToDefaultMenu();
     }
 
     // fills the list with the recent songs and setlists that pass the filter

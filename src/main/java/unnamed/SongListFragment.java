@@ -36,7 +36,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 	public final int refreshSelection(boolean preserveScrollPosition)
 	{
         if(actionMenu != null)
-            this.activity.actionBarController.finishActionMode();
+            this.activity.actionBarController.resetToDefaultMenu();
 
         applyFilter();
 
@@ -376,7 +376,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
         if(this.selectedIndex == 0)
         {
-            this.activity.actionBarController.finishActionMode();
+            this.activity.actionBarController.resetToDefaultMenu();
             return;
         }
 

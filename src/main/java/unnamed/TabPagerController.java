@@ -180,9 +180,9 @@ public final class TabPagerController extends BaseController implements TabSelec
             visibilityHelper.beginFragmentChange();
 
             if (currentFragment instanceof MenuCallback) {
-                FragmentMenu cached = (FragmentMenu) visibilityHelper.fragmentMenus.get(currentFragment);
+                ActionMenu cached = visibilityHelper.fragmentMenus.get(currentFragment);
                 if (cached != null) {
-                    visibilityHelper.menuState.items.removeAll(cached.items);
+                    visibilityHelper.primaryMenu.items.removeAll(cached.items);
                 }
             }
             if (tabCallbacks != null && selectedIndex >= 0 && selectedIndex < visibleTabs.size()) {
@@ -194,7 +194,7 @@ public final class TabPagerController extends BaseController implements TabSelec
             needsMenuRefresh = true;
             currentFragment = tab.fragment;
             selectedIndex = index;
-            visibilityHelper.setActiveFragment(tab.fragment);
+            visibilityHelper.addFragmentMenu(tab.fragment);
         }
 
         // The menu is rebuilt only when the active fragment changed; the title update runs on
