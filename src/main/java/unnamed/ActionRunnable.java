@@ -242,7 +242,7 @@ public final class ActionRunnable implements Runnable {
       Song song = (Song) songs.get(i1);
       i1++;
       if (song.hasFiles()) {
-       SongFile songFile = (SongFile) song.files.get(0);
+       PdfDocumentState songFile = (PdfDocumentState) song.files.get(0);
        int adjustedPageWidth;
        if (songFile.hasFixedSize()) {
         adjustedPageWidth = songFile.fixedWidth;

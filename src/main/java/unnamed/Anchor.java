@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 /**
  * One page of a song: the file it comes from and the page within that file, with what is stored
- * per page (zoom and pan for each orientation, half-page split, crop and rotation, beats per
+ * per page (zoom and pan for each orientation, half-page split, bounds and rotation, beats per
  * page, bookmark, annotation layers).
  */
 public final class Anchor {
@@ -14,20 +14,33 @@ public final class Anchor {
     public int page;
     /** Index of the page within its file's page order. */
     public int filePage;
-    public float zoom = 1.0f;
+    /** Zoom as a percentage (100 is unzoomed), with the pan, in portrait and in landscape. */
+    public float zoom = 100.0f;
     public float portPanX;
     public float portPanY;
-    public float landZoom = 1.0f;
+    public float landZoom = 100.0f;
     public float landPanX;
     public float landPanY;
     public int firstHalfY;
     public int secondHalfY;
     public PagePosition halfPagePosition;
-    public Rect crop;
+    public Rect bounds;
     public int rotation;
     public int beatsPerPage;
     public Bookmark bookmark;
-    public AnnotationList annotationList = new AnnotationList();
+    public AnnotationList annotations = new AnnotationList();
+    /** Set when the crop must be fitted to the page (shifted by cropOffset) at its next render. */
+    public boolean cropPending;
+    public int cropOffset;
+    /** Set with pendingRotation when a rotation is to be applied to the page's file. */
+    public boolean rotationPending;
+    public int pendingRotation;
+
+    /** A page filePage of a file, at index page of the song; its song and file are set after. */
+    public Anchor(int filePage, int page) {
+        this.filePage = filePage;
+        this.page = page;
+    }
 
     public Anchor(Song song, PdfDocumentState file, int page, int filePage) {
         this.song = song;
@@ -55,8 +68,25 @@ public final class Anchor {
         secondHalfY = other.secondHalfY;
         rotation = other.rotation;
         beatsPerPage = other.beatsPerPage;
-        if (copyCrop && other.crop != null) {
-            crop = new Rect(other.crop);
+        if (copyCrop && other.bounds != null) {
+            bounds = new Rect(other.bounds);
         }
+    }
+
+    /** True when the page has a zoom or pan other than the default in either orientation. */
+    public boolean isZoomed() {
+        return zoom != 100.0f || landZoom != 100.0f || portPanX != 0.0f || portPanY != 0.0f
+                || landPanX != 0.0f || landPanY != 0.0f;
+    }
+
+    /** True when the page has a crop that is not empty. */
+    public boolean hasBounds() {
+        return bounds != null && !bounds.isEmpty();
+    }
+
+    /** True when the crop covers the whole of a page of the given size. */
+    public boolean isFullPage(int width, int height) {
+        return bounds == null || (bounds.left <= 0 && bounds.top <= 0 && bounds.right >= width - 1
+                && bounds.bottom >= height - 1);
     }
 }

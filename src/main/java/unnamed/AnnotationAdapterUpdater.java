@@ -152,7 +152,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 PageAnnotations pageAnnotations = (PageAnnotations) layerEditor.columnsByKey.get(pageIndex);
                 if (pageAnnotations != null) {
                     Song song = pageAnnotations.song;
-                    int songIndex = setlist.songIndexOf(pageIndex);
+                    int songIndex = setlist.indexAt(pageIndex);
                     AnnotationRow songRow = rows.size() > 0 ? (AnnotationRow) rows.get(0) : null;
                     int row = 0;
                     SymbolLibrary songGroup = null;

@@ -1937,7 +1937,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     Song song = page.song;
                     if (song != null)
                         {
-                        SongFile file = song.getFile(page.fileIndex);
+                        PdfDocumentState file = song.getFile(page.fileIndex);
                         if (file != null && !listedFiles.get(file.id))
                             {
                             ArrayList layers = (ArrayList) page.annotationData.layers;
@@ -2887,7 +2887,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     Anchor anchor = pgData.document.getAnchor(pgData.pageIndex);
                                     ptScaleX = pgData.width;
                                     ptScaleY = pgData.height;
-                                    if (anchor.source.isScaled()) {
+                                    if (anchor.file.isScaled()) {
                                         float density = AppSettings.density;
                                         ptScaleX *= density;
                                         ptScaleY = density * ptScaleY;
@@ -3015,7 +3015,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     float ptX = origin.x;
                                     float ptY = origin.y;
                                     Anchor anchor = pd.document.getAnchor(pd.pageIndex);
-                                    if (anchor.source.isScaled()) {
+                                    if (anchor.file.isScaled()) {
                                         PointF scaledOrigin = pd.origin;
                                         float density = AppSettings.density;
                                         // For scaled sources the origin is divided back by
@@ -3101,7 +3101,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     float ptX = origin.x;
                                     float ptY = origin.y;
                                     Anchor anchor = pd.document.getAnchor(pd.pageIndex);
-                                    if (anchor.source.isScaled()) {
+                                    if (anchor.file.isScaled()) {
                                         PointF scaledOrigin = pd.origin;
                                         float density = AppSettings.density;
                                         ptX = scaledOrigin.x / density;
@@ -3164,7 +3164,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 float ptX = origin.x;
                                                 float ptY = origin.y;
                                                 Anchor anchor = pd.document.getAnchor(pd.pageIndex);
-                                                if (anchor.source.isScaled()) {
+                                                if (anchor.file.isScaled()) {
                                                     PointF scaledOrigin = pd.origin;
                                                     float density = AppSettings.density;
                                                     ptX = scaledOrigin.x / density;
@@ -3197,7 +3197,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 float ptX = origin.x;
                                                 float ptY = origin.y;
                                                 Anchor anchor = pd.document.getAnchor(pd.pageIndex);
-                                                if (anchor.source.isScaled()) {
+                                                if (anchor.file.isScaled()) {
                                                     PointF scaledOrigin = pd.origin;
                                                     float density = AppSettings.density;
                                                     ptX = scaledOrigin.x / density;
@@ -3238,7 +3238,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 Anchor anchor = pd.document.getAnchor(pd.pageIndex);
                                 float pageWidth = pd.width;
                                 float pageHeight = pd.height;
-                                if (anchor.source.isScaled()) {
+                                if (anchor.file.isScaled()) {
                                     float density = AppSettings.density;
                                     pageWidth *= density;
                                     pageHeight *= density;
@@ -3355,7 +3355,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     Anchor anchor = pd.document.getAnchor(pd.pageIndex);
                                     float pageWidth = pd.width;
                                     float pageHeight = pd.height;
-                                    if (anchor.source.isScaled()) {
+                                    if (anchor.file.isScaled()) {
                                         float density = AppSettings.density;
                                         pageWidth *= density;
                                         pageHeight *= density;
@@ -3368,7 +3368,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         float ptX = origin.x;
                                         float ptY = origin.y;
                                         Anchor anchor1 = pd.document.getAnchor(pd.pageIndex);
-                                        if (anchor1.source.isScaled()) {
+                                        if (anchor1.file.isScaled()) {
                                             PointF scaledOrigin = pd.origin;
                                             float density = AppSettings.density;
                                             ptX = scaledOrigin.x / density;
@@ -3588,7 +3588,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Documents that use density scaling measure pages in density-independent
                         // units, so the page size is divided by the display density before it is
                         // stored with the annotation.
-                        if(anchor.documentState.usesDensityScaling()) {
+                        if(anchor.file.usesDensityScaling()) {
                            PointF scaledSize = pageData.pageSize;
                            float sizeX = scaledSize.x;
                            float density = AppSettings.displayDensity;
@@ -3929,7 +3929,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             Object item = anchors.get(i);
             i++;
             Anchor anchor = (Anchor)item;
-            ArrayList groups = (ArrayList)anchor.layerData.groups;
+            ArrayList groups = (ArrayList)anchor.annotations.groups;
             int groupCount = groups.size();
             int g = 0;
             while(g < groupCount) {
@@ -3988,17 +3988,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          }
 
          if(pageAnnotations != null) {
-            PdfDocumentState documentState = anchor.documentState;
-            int pageNumber = anchor.pageNumber;
+            PdfDocumentState documentState = anchor.file;
+            int pageNumber = anchor.filePage;
             int pageNum = documentState.pageMap.getPdfPage(pageNumber);
             SparseArray cache;
             // The cache map is shared, so lookup and insert happen under its lock to keep two
             // threads from creating separate entries for one document.
             synchronized(documentCache) {
-               cache = (SparseArray)documentCache.get(anchor.documentState);
+               cache = (SparseArray)documentCache.get(anchor.file);
                if(cache == null) {
                   cache = new SparseArray<>();
-                  documentCache.put(anchor.documentState, cache);
+                  documentCache.put(anchor.file, cache);
                }
             }
 
@@ -4023,7 +4023,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   if(pdfDocument == null) {
                      FileOpener.copyFile(context, pdfFile, cacheFile);
                      pdfDocument = new com.radaee.pdf.Document();
-                     if(PdfLibrary.openDocument(context, pdfDocument, cacheFile.getAbsolutePath(), anchor.documentState.password, true, AppSettings.pdfOpenOption) < 0) {
+                     if(PdfLibrary.openDocument(context, pdfDocument, cacheFile.getAbsolutePath(), anchor.file.password, true, AppSettings.pdfOpenOption) < 0) {
                         return;
                      }
                   }
@@ -4149,11 +4149,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             PointF size = pageData.pageSize;
             float width = size.x;
             float height = size.y;
-            if(anchor.documentState.isCropEnabled() && anchor.hasCropRect() && !anchor.isFullPage((int)width, (int)height)) {
+            if(anchor.file.isCropEnabled() && anchor.hasBounds() && !anchor.isFullPage((int)width, (int)height)) {
                // The crop rectangle is inclusive, hence the +1. It is limited to the full page
                // size.
-               float cropWidth = anchor.cropRect.width() + 1;
-               float cropHeight = anchor.cropRect.height() + 1;
+               float cropWidth = anchor.bounds.width() + 1;
+               float cropHeight = anchor.bounds.height() + 1;
                PointF pageSize = pageData.pageSize;
                width = pageSize.x;
                if(!(cropWidth > width)) {
@@ -5000,8 +5000,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Pages already updated through the open page list are skipped, and so are anchors
                 // that hold this very group, so only anchors of the same song not yet loaded get
                 // their matching layer selected here.
-                if (!updatedPageIds.get(a.fileId) && !((ArrayList) a.layers.items).contains(group)) {
-                    ArrayList layers = (ArrayList) a.layers.items;
+                if (!updatedPageIds.get(a.fileId) && !((ArrayList) a.annotations.items).contains(group)) {
+                    ArrayList layers = (ArrayList) a.annotations.items;
                     int j = 0;
                     int count = layers.size();
                     while (j < count) {
@@ -5355,17 +5355,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // reads the same list.
         synchronized (pages) {
             if (pages.get(pageIndex) != null) {
-                PdfDocumentState docState = anchor.document;
+                PdfDocumentState docState = anchor.file;
                 if (docState != null) {
-                    int docPageIndex = docState.pageMapping.resolve(anchor.pageNumber);
+                    int docPageIndex = docState.pageMapping.resolve(anchor.filePage);
                     SparseArray docAnnotations;
                     // The document cache has its own lock; the per-document page map is created on
                     // first use and then shared by every anchor of that document.
                     synchronized (this.documentCache) {
-                        docAnnotations = (SparseArray) this.documentCache.get(anchor.document);
+                        docAnnotations = (SparseArray) this.documentCache.get(anchor.file);
                         if (docAnnotations == null) {
                             docAnnotations = new SparseArray();
-                            this.documentCache.put(anchor.document, docAnnotations);
+                            this.documentCache.put(anchor.file, docAnnotations);
                         }
                     }
                     PageAnnotationCache cached = (PageAnnotationCache) docAnnotations.get(docPageIndex);
@@ -5374,7 +5374,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // page has not been loaded; an already loaded page with annotations just gets
                     // its overlay redrawn.
                     if (syncPdf && cached != null && !cached.loaded) {
-                        com.radaee.pdf.Document doc = anchor.document.pdf;
+                        com.radaee.pdf.Document doc = anchor.file.pdf;
                         PageView pv = this.documentModel2.getPageView(pageIndex);
                         if (doc != null && pv != null) {
                             this.importPdfAnnotations(doc, pv.getPageData());
@@ -5407,10 +5407,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Reached only for a page that is newly registered in the list.
         this.annotationMode = true;
-        if (anchor.layers != null) {
-            page.layers = anchor.layers;
+        if (anchor.annotations != null) {
+            page.layers = anchor.annotations;
             // First pass: find the selected layer, number the annotations and index them by id
-            ArrayList groups = (ArrayList) anchor.layers.items;
+            ArrayList groups = (ArrayList) anchor.annotations.items;
             boolean selectionPresent = false;
             int unselected = 0;
             int groupCount = groups.size();
@@ -5443,8 +5443,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
             // Second pass: with no layer selected, select the default layer, else the first one
-            if (!selectionPresent && ((ArrayList) anchor.layers.items).size() > 0) {
-                ArrayList candidateGroups = (ArrayList) anchor.layers.items;
+            if (!selectionPresent && ((ArrayList) anchor.annotations.items).size() > 0) {
+                ArrayList candidateGroups = (ArrayList) anchor.annotations.items;
                 boolean foundInCandidates = false;
                 int candidateIndex = 0;
                 int candidateCount = candidateGroups.size();
@@ -5459,7 +5459,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     candidateIndex++;
                 }
                 if (!foundInCandidates) {
-                    ((AnnotationGroup) ((ArrayList) anchor.layers.items).get(0)).selected = true;
+                    ((AnnotationGroup) ((ArrayList) anchor.annotations.items).get(0)).selected = true;
                 }
             }
             if (refreshAdapter && this.toolbar != null) {
@@ -5591,12 +5591,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void computeTextScale(PageData pageData, TextLabel textLabel) {
         int left = 0;
         int top = 0;
-        Anchor pageLayout = pageData.song.getPageLayout(pageData.pageIndex);
+        Anchor pageLayout = pageData.song.getAnchor(pageData.pageIndex);
         try {
             // Layout offsets apply only to an enabled, valid layout; otherwise both offsets stay
             // 0. An exception while reading the layout also leaves them at whatever was set so
             // far.
-            if (pageLayout.config.isEnabled() && pageLayout.isValid()) {
+            if (pageLayout.file.isEnabled() && pageLayout.hasBounds()) {
                 int top2;
                 if (pageLayout.bounds != null) {
                     left = (int) ((pageData.offset.x + pageLayout.bounds.left) - pageLayout.bounds.right);
@@ -5627,7 +5627,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Scaled layouts ignore the offset-based size and use the label's own reference size times
         // the UI scale instead.
-        if (pageLayout.config.isScaled()) {
+        if (pageLayout.file.isScaled()) {
             f = textLabel.scaleY * AppSettings.uiScale * pageData.width;
             f2 = textLabel.uniformScale * AppSettings.uiScale * pageData.height;
         }
@@ -5742,13 +5742,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         Song songVar = pageData.song;
                         RectF rectF = pageData.cropBounds;
                         if (songVar != null) {
-                            Anchor pageLayout = songVar.getPageLayout(pageData.pageIndex);
+                            Anchor pageLayout = songVar.getAnchor(pageData.pageIndex);
                             float f7 = pageData.width;
                             float f8 = pageData.height;
-                            if (pageLayout.config.isScaled()) {
+                            if (pageLayout.file.isScaled()) {
                                 f7 = pageData.width * AppSettings.uiScale;
                             }
-                            if (pageLayout.config.isScaled()) {
+                            if (pageLayout.file.isScaled()) {
                                 f8 = pageData.height * AppSettings.uiScale;
                             }
                             // In mode 0 the page-to-annotation factor replaces the page size, as
@@ -5954,13 +5954,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(i2);
         if (pageAnnotations != null) {
             PageData pageData = pageViewBase.getPageData();
-            Anchor pageLayout = pageData.song.getPageLayout(pageViewBase.getPageData().pageIndex);
+            Anchor pageLayout = pageData.song.getAnchor(pageViewBase.getPageData().pageIndex);
             AnnotationIterator it = pageAnnotations.annotationStore.iterateAnnotations();
             while (it.hasNext()) {
                 Annotation2 annotation2 = it.next();
                 float f5 = pageData.width;
                 float f6 = pageData.height;
-                if (annotation2.hitCount > 0 && pageLayout.config.isScaled()) {
+                if (annotation2.hitCount > 0 && pageLayout.file.isScaled()) {
                     f5 *= AppSettings.uiScale;
                     f6 *= AppSettings.uiScale;
                 }
@@ -6024,10 +6024,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     dx = f / (pageData.width / annotation.refWidth);
                     scaleY = pageData.height / annotation.refHeight;
                 } else {
-                    Anchor pageLayout = pageData.song.getPageLayout(pageData.pageIndex);
+                    Anchor pageLayout = pageData.song.getAnchor(pageData.pageIndex);
                     float scaleX = pageData.width;
                     scaleY = pageData.height;
-                    if (pageLayout.config.isScaled()) {
+                    if (pageLayout.file.isScaled()) {
                         scaleX *= AppSettings.uiScale;
                         scaleY *= AppSettings.uiScale;
                     }
@@ -7743,7 +7743,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float x0 = pos.x;
         float y0 = pos.y;
         Anchor anchor = pageData.song.getAnchor(pageData.songIndex);
-        AnchorState state = anchor.state;
+        AnchorState state = anchor.file;
         // For a rotated anchor the origin is stored without the UI scale. For example, an origin x
         // of 300 with uiScale 1.5 becomes 200.
         if (state.isRotated()) {
@@ -8047,7 +8047,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (!pageFiltered || pageFilter.get(col.songIndex, true)) {
                         Song song = setlist.getSongAt(col.songIndex);
                         Anchor anchor = song.getAnchor(col.pageIndex);
-                        if (pageFiltered && anchor.state.isSectioned()) {
+                        if (pageFiltered && anchor.file.isSectioned()) {
                             // Drop annotations that are not meant to be stored
                             for (Object o : (ArrayList) col.group.sections) {
                                 AnnotationGroup group = (AnnotationGroup) o;
@@ -8665,10 +8665,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int songCount = songs.size();
                 int runningPage = 0;
                 for (int songIndex = 0; songIndex < songCount; songIndex++) {
-                    ArrayList layouts = ((Song) songs.get(songIndex)).layouts;
+                    ArrayList layouts = ((Song) songs.get(songIndex)).anchors;
                     int layoutCount = layouts.size();
                     for (int layoutIndex = 0; layoutIndex < layoutCount; layoutIndex++) {
-                        AnnotationLayer layer = ((PageLayout) layouts.get(layoutIndex)).annotations;
+                        AnnotationLayer layer = ((Anchor) layouts.get(layoutIndex)).annotations;
                         if (layer != null) {
                             ArrayList groups = (ArrayList) layer.groups;
                             int groupCount = groups.size();
@@ -8774,7 +8774,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageData pageData = childViews.valueAt(i).getPageData();
                     Song song = pageData.song;
                     if (song != null) {
-                        PageLayout layout = song.getLayout(pageData.songPageIndex);
+                        Anchor layout = song.getLayout(pageData.songPageIndex);
                         loadPageAnnotations(pageData.song, layout, pageData.absolutePage, false);
                     }
                 }
@@ -9834,7 +9834,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float adjustedY = anno.getSizingMode() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
 
                     // Anchored annotations are placed by their own coordinates
-                    if (anno.anchorMode > 0 && anchor.source.isDensityScaled()) {
+                    if (anno.anchorMode > 0 && anchor.file.isDensityScaled()) {
                         adjustedX = pageData.scaleX * (anno.anchorX * AppSettings.density);
                         adjustedY = anno.anchorY * AppSettings.density * pageData.scaleY;
                     }
@@ -9935,7 +9935,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Calculate the y position of where the anno is in the page
         float y = anno.bounds.bottom - anchor.bounds.top;
-        if (anchor.source.isDensityScaled())
+        if (anchor.file.isDensityScaled())
             y *= pageData.scaleY * AppSettings.density;
         else
             y *= pageData.scaleY;
@@ -10120,7 +10120,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (Settings2.syncSetlistAnnotations) {
                 Setlist setlist = (Setlist) model.session.currentSetlist;
                 if (setlist != null) {
-                    ArrayList songs = setlist.getSongs();
+                    ArrayList songs = setlist.getCurrentList();
                     // The label lets the first unflagged annotation found end all four loops at
                     // once.
                     outer:
@@ -10128,7 +10128,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ArrayList anchors = ((Song) songs.get(i)).anchors;
                         for (int j = 0, count2 = anchors.size(); j < count2; j++) {
                             final Anchor anchor = (Anchor) anchors.get(j);
-                            if (anchor.source.isActive()) {
+                            if (anchor.file.isActive()) {
                                 ArrayList columns = (ArrayList) anchor.annotations.groups;
                                 for (int k = 0, count3 = columns.size(); k < count3; ++k) {
                                     final ArrayList column = ((AnnotationGroup) columns.get(k)).annotations;

@@ -94,7 +94,7 @@ public final class AnnotationExportTask extends BackgroundTask {
         String cacheDir = FileHelper.getCacheDirectoryPath(activity, false);
         Iterator iterator = files.iterator();
         while (iterator.hasNext()) {
-            SongFile songFile = (SongFile) iterator.next();
+            PdfDocumentState songFile = (PdfDocumentState) iterator.next();
             if (!songFile.isEmbedded()) {
                 File tempFile = new File(StringUtils.joinPath(cacheDir, "/").append(songFile.getName()).toString());
                 if (tempFile.exists()) {
@@ -111,7 +111,7 @@ public final class AnnotationExportTask extends BackgroundTask {
         }
         iterator = files.iterator();
         while (iterator.hasNext()) {
-            SongFile songFile = (SongFile) iterator.next();
+            PdfDocumentState songFile = (PdfDocumentState) iterator.next();
             // This is checked before each file, so an abort stops work between files. Restoration
             // happens after the loop.
             if (host.fontSizeChanged) break;
@@ -162,8 +162,8 @@ public final class AnnotationExportTask extends BackgroundTask {
                     if (mode == 0) {
                         PageWriter writer = new PageWriter(doc);
                         Anchor anchor = copy.getAnchor(index);
-                        SongFile songFile2 = copy.getFile(index);
-                        int pageIndex = songFile2.textBuffer.toPageIndex(anchor.pageIndex);
+                        PdfDocumentState songFile2 = copy.getFile(index);
+                        int pageIndex = songFile2.textBuffer.toPageIndex(anchor.filePage);
                         doc.s(pageIndex);
                         writer.writePage(copy, index, pageIndex, doc.q(pageIndex), (Page) null, false);
                     } else {
@@ -175,7 +175,7 @@ public final class AnnotationExportTask extends BackgroundTask {
                         int fileIndex = 0;
                         PageWriter writer = new PageWriter(doc);
                         for (Object item : copy.files) {
-                            SongFile f = (SongFile) item;
+                            PdfDocumentState f = (PdfDocumentState) item;
                             int pageCount = f.getTextLength();
                             if (f.pdfDocument != doc) {
                                 fileIndex += pageCount;
@@ -273,14 +273,14 @@ public final class AnnotationExportTask extends BackgroundTask {
                     // An IOException for one file is swallowed so the remaining files are still
                     // restored.
                     try {
-                        File outputFile = ((SongFile) files.get(i)).getFile();
+                        File outputFile = ((PdfDocumentState) files.get(i)).getFile();
                         FileOpener.prepareFile(outputFile, StoragePaths.driveConfig, StoragePaths.password);
                         // Files the app can access directly are overwritten in place; otherwise
                         // the backup is copied to the stored path.
                         if (FileOpener.isFileAccessible(outputFile)) {
                             FileOpener.copyFileContents(activity, backupFile, outputFile);
                         } else {
-                            FileHelper.copyFile(backupFile.getAbsolutePath(), ((SongFile) files.get(i)).path);
+                            FileHelper.copyFile(backupFile.getAbsolutePath(), ((PdfDocumentState) files.get(i)).path);
                         }
                     } catch (IOException ex) {
                     }
@@ -309,8 +309,8 @@ public final class AnnotationExportTask extends BackgroundTask {
                     anchor4.annotations.clear();
                 }
             } else if (mode == 1) {
-                int firstPage = copy.getFirstPageIndex((SongFile) files.get(0));
-                int pageCount = ((SongFile) files.get(0)).getTextLength();
+                int firstPage = copy.getFirstPageIndex((PdfDocumentState) files.get(0));
+                int pageCount = ((PdfDocumentState) files.get(0)).getTextLength();
                 try {
                     // All deletions commit together. Any exception rolls them back and shows an
                     // error, but the song is still saved below.

@@ -396,10 +396,10 @@ public final class AudioController {
                 index++;
                 Song song = (Song) item;
                 // Songs with no pages can never match on file name.
-                if (song.pages.size() == 0 || !((PdfDocumentState) song.pages.get(0)).getFileName().equals(fileName)) {
+                if (song.anchors.size() == 0 || !((PdfDocumentState) song.anchors.get(0)).getFileName().equals(fileName)) {
                     continue;
                 }
-                int id = song.songId;
+                int id = song.id;
                 if (match == null) {
                     if (id != songId) {
                         match = song;
@@ -803,13 +803,13 @@ public final class AudioController {
             int annotationSelectMode = this.annotationSelectMode;
             // Modes 1 and 2 assume the page has at least one annotation. An empty list throws.
             if (annotationSelectMode == 1) {
-                Annotation first = (Annotation) ((ArrayList) ((PageLayout) song.pageLayouts.get(index)).annotations.annotations).get(0);
+                Annotation first = (Annotation) ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations).get(0);
                 connection.broadcastSongUpdate(first.page, song, index, first.name, 0, client);
                 return;
             }
             int position = 0;
             if (annotationSelectMode == 2) {
-                AnnotationList list = ((PageLayout) song.pageLayouts.get(index)).annotations;
+                AnnotationList list = ((Anchor) song.anchors.get(index)).annotations;
                 Annotation last = (Annotation) ListUtils.getFromEnd((ArrayList) list.annotations, 1);
                 connection.broadcastSongUpdate(last.page, song, index, last.name,
                         ((ArrayList) list.annotations).size() - 1, client);
@@ -817,16 +817,16 @@ public final class AudioController {
             }
             // In mode 3, if no annotation has the configured name, nothing is sent.
             if (annotationSelectMode == 3) {
-                Annotation named = ((PageLayout) song.pageLayouts.get(index)).annotations.findByKey(annotationName);
+                Annotation named = ((Anchor) song.anchors.get(index)).annotations.findByKey(annotationName);
                 if (named != null) {
-                    int indexOf = ((ArrayList) ((PageLayout) song.pageLayouts.get(index)).annotations.annotations).indexOf(named);
+                    int indexOf = ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations).indexOf(named);
                     connection.broadcastSongUpdate(named.page, song, index, named.name, indexOf, client);
                     return;
                 }
             } else {
                 // In the default mode every annotation is sent, each with its index. For example,
                 // three annotations give indices 0, 1 and 2.
-                ArrayList items = (ArrayList) ((PageLayout) song.pageLayouts.get(index)).annotations.annotations;
+                ArrayList items = (ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations;
                 int size = items.size();
                 int itemIndex = 0;
                 while (position < size) {

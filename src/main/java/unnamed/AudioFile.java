@@ -29,6 +29,22 @@ public final class AudioFile extends FileEntry {
     /**
      * Clamped to -12..12. For example, 15 becomes 12 and -20 becomes -12.
      */
+    /** The title when the audio file has one, else its file name. */
+    public final String getDisplayName() {
+        return title != null && title.length() > 0 ? title : getName();
+    }
+
+    public final void setPath(String path) {
+        this.path = path;
+    }
+
+    /** Points the entry at another file: its source, type and path. */
+    public final void update(int source, int type, String path) {
+        this.source = source;
+        this.type = type;
+        this.path = path;
+    }
+
     public final void setPitchSemitones(int ps) {
         if (ps < -12) {
             ps = -12;

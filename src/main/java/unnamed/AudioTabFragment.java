@@ -143,7 +143,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
             }
         }
         this.adapter.notifyDataSetChanged();
-        int theDuration = aob.durationMs;
+        int theDuration = aob.fullDuration;
         if (theDuration > 0) {
             // Durations are in milliseconds and the bar is in seconds, never below 1: 2500 ms
             // gives max 2.

@@ -473,7 +473,7 @@ public final class BackupRestorer extends SyncBase {
                 continue;
             }
             // Record the size and position of all song file entries
-            for (final PdfDocumentState fileRecord : srcSong.pages) {
+            for (final PdfDocumentState fileRecord : srcSong.anchors) {
                 if (fileRecord.isDeleted()) continue;
                 final int type = fileRecord.type;
                 if (type != 0 && type != 1) continue;
@@ -924,12 +924,12 @@ public final class BackupRestorer extends SyncBase {
             return null;
         }
         int i = 0;
-        final int total1 = merged.pages.size();
+        final int total1 = merged.anchors.size();
         while (i < total1) {
-            final PdfDocumentState file1 = merged.pages.get(i);
+            final PdfDocumentState file1 = merged.anchors.get(i);
             if (!file1.isDeleted()) {
                 if (folderChk[i] && restorePages) {
-                    PdfDocumentState file2 = folder.pages.get(i);
+                    PdfDocumentState file2 = folder.anchors.get(i);
                     restoreSong(merged.id, folder.id,
                             file1.id, file2.id);
                 }
@@ -962,7 +962,7 @@ public final class BackupRestorer extends SyncBase {
         final SimpleDateFormat df = dateFormat;
         final String mod = modifiedLabel, sizeLab = sizeLabel, pathLab = pathLabel;
         while (i < folderChk.length) {
-            PdfDocumentState targetSong = targetFolder.pages.get(i);
+            PdfDocumentState targetSong = targetFolder.anchors.get(i);
             if (!targetSong.isDeleted()) {
                 if (renamedMap.get(targetSong.path) != null) {
                     folderChk[i] = false;
@@ -1018,8 +1018,8 @@ public final class BackupRestorer extends SyncBase {
                 } else {
                     File destFile = new File(destPath);
                     if (destFile.exists()) {
-                        if (destFile.length() == localFile.size
-                                && isUnchanged(destPath, localFile.id, true, localFile.size, localFile.path)) {
+                        if (destFile.length() == localFile.fileSize
+                                && isUnchanged(destPath, localFile.id, true, localFile.fileSize, localFile.path)) {
                             songChk[i] = false;
                             ++i;
                             continue;
@@ -1031,7 +1031,7 @@ public final class BackupRestorer extends SyncBase {
                                             new Date(destFile.lastModified()), StringUtils.newBuilder(mod, " "));
 
                             String msg2 = StringUtils.appendAll(StringUtils.newBuilder(pathLab, " "), localFile.path, "\n") +
-                                    StringUtils.appendLong(StringUtils.newBuilder(sizeLab, " "), localFile.size, "\n") +
+                                    StringUtils.appendLong(StringUtils.newBuilder(sizeLab, " "), localFile.fileSize, "\n") +
                                     DateFormatter.formatDate(df,
                                             new Date(localFile.lastModified), StringUtils.newBuilder(mod, " "));
 
@@ -1137,7 +1137,7 @@ public final class BackupRestorer extends SyncBase {
                     merged.audioFiles.add(copy);
                     addAudioFile(merged, copy);
                     final File outFile = copy.getFile();
-                    if ((!outFile.exists() || outFile.length() != copy.size
+                    if ((!outFile.exists() || outFile.length() != copy.fileSize
                             || outFile.lastModified() != copy.lastModified)
                             && options.isBidirectional()
                             && !restorePage(destFolder.id, sourceFolder.id,
@@ -1172,7 +1172,7 @@ public final class BackupRestorer extends SyncBase {
         // Now restore the songs in the library
         while (i < songCount) {
             if (aborted) return;
-            PdfDocumentState sourceSong = sourceFolder.pages.get(i);
+            PdfDocumentState sourceSong = sourceFolder.anchors.get(i);
             String msg = String.format(progressFormat,
                     SyncBase.toRelativePath(sourceSong.path));
             progress.report(msg);
@@ -1181,7 +1181,7 @@ public final class BackupRestorer extends SyncBase {
             if (shouldCopy()) {
                 final Song merged = resolveSong(targetFolder, songOverrides);
                 PdfDocumentState destSong;
-                merged.addPage(destSong = new PdfDocumentState(sourceSong), true);
+                merged.addFile(destSong = new PdfDocumentState(sourceSong), true);
                 addSongFile(merged, destSong);
                 if (destSong.isDeleted()) {
                     ++i;
@@ -1204,12 +1204,12 @@ public final class BackupRestorer extends SyncBase {
         SparseBooleanArray localMatches = new SparseBooleanArray();
         int restorePageToIndex = 0;
         while (restorePageToIndex < remoteSongCount && !aborted) {
-            PdfDocumentState remoteSong = sourceFolder.pages.get(restorePageToIndex);
+            PdfDocumentState remoteSong = sourceFolder.anchors.get(restorePageToIndex);
             String remoteName = getSongPath(remoteSong);
             int localMatchCounter = 0;
             while (localMatchCounter < localSongCount) {
                 if (aborted) return;
-                final PdfDocumentState localSong = destFolder.pages.get(localMatchCounter);
+                final PdfDocumentState localSong = destFolder.anchors.get(localMatchCounter);
                 String localName = localSong.getDisplayName();
                 if (remoteSong.isDeleted() && localSong.isDeleted() || remoteName.equals(localName)) {
                     if (!localMatches.get(localMatchCounter)) {
@@ -1258,7 +1258,7 @@ public final class BackupRestorer extends SyncBase {
                     Song merged = resolveSong(destFolder, songRemap);
 
                     PdfDocumentState copy = new PdfDocumentState(remoteSong);
-                    merged.addPage(copy, true);
+                    merged.addFile(copy, true);
                     addSongFile(merged, copy);
                     if (!copy.isDeleted()) {
                         final File outFile = copy.getFile();

@@ -121,7 +121,7 @@ public final class BackupRestorer2
             synchronized (this.host.database) {
                 for (Song song : this.host.database.songs) {
                     try {
-                        for (SongFile sf : song.songFiles) {
+                        for (PdfDocumentState sf : song.files) {
                             if (sf.isLinked()) {
                                 continue;
                             }
@@ -187,7 +187,7 @@ public final class BackupRestorer2
         synchronized (this.host.database) {
             for (Song song : this.host.database.songs) {
                 String relativePath = this.relative ? FileUtils2.sanitizeFileName(song.folder, true, true) : null;
-                for (SongFile sf : song.songFiles) {
+                for (PdfDocumentState sf : song.files) {
                     if (sf.isLinked()) {
                         continue;
                     }
@@ -414,7 +414,7 @@ public final class BackupRestorer2
         throws IOException
     {
         for (AudioFile af : song.audioFiles) {
-            if (af.storageType == 0 || af.storageType == 1) {
+            if (af.source == 0 || af.source == 1) {
                 boolean fallbackToHome = true;
                 String source = af.path;
                 String candidatePath;
@@ -618,7 +618,7 @@ public final class BackupRestorer2
                         candidatePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
                     }
                     targetFile = new File(candidatePath);
-                    af.update(1, af.origin, candidatePath);
+                    af.update(1, af.type, candidatePath);
                 }
                 if (this.relative) {
                     this.entriesByPath.put(candidatePath, af);
@@ -672,7 +672,7 @@ public final class BackupRestorer2
     public final int restoreSongEntries(Song song)
         throws IOException
     {
-        for (SongFile sf : song.songFiles) {
+        for (PdfDocumentState sf : song.files) {
             if (sf.isLinked()) {
                 continue;
             }

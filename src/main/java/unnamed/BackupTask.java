@@ -356,13 +356,13 @@ public final class BackupTask extends AsyncTask {
                         // When files are not moved, paths are collected but never written back,
                         // because the commit below also requires moveFiles.
                         if (!StoragePaths.moveFiles) {
-                            for (final SongFile page : song.pages) {
+                            for (final PdfDocumentState page : song.anchors) {
                                 newPaths.add(page.path);
                                 songIndices.add(page.id);
                             }
                             break setFilePaths;
                         }
-                        for (final SongFile page : song.pages) {
+                        for (final PdfDocumentState page : song.anchors) {
                             final String oldPath = page.path;
                             songIndices.add(page.id);
                             // Files outside the old base path are kept where they are.

@@ -787,13 +787,13 @@ public abstract class BaseSongListFragment
             openSongAtPage(0, song);
         } else if (actionId == R.id.ab_load_song_last_page) {
             // "Last page" opens at the song's stored start page.
-            openSongAtPage(song.startPage, song);
+            openSongAtPage(song.lastPage, song);
         } else if (actionId == R.id.ab_create_placeholder) {
             createPlaceholder();
         } else if (actionId == R.id.ab_create_setlist_from_songs) {
             ArrayList one = new ArrayList<>(); one.add(song);
             createFromSongs(activity.getString(R.string.setlist),
-                Setlist.columns, 0, one, "");
+                Setlist.COLUMNS, 0, one, "");
         } else if (actionId == R.id.ab_create_collection_from_songs) {
             ArrayList one = new ArrayList<>(); one.add(song);
             createFromSongs(activity.getString(R.string.collection),
@@ -826,7 +826,7 @@ public abstract class BaseSongListFragment
             removeSongsFromGroup(songs, screenState.database.collections, 1);
         } else if (actionId == R.id.ab_create_setlist_from_songs) {
             createFromSongs(activity.getString(R.string.setlist),
-                Setlist.columns, 0, songs, "");
+                Setlist.COLUMNS, 0, songs, "");
         } else if (actionId == R.id.ab_create_collection_from_songs) {
             createFromSongs(activity.getString(R.string.collection),
                 CollectionItem.COLUMNS, 1, songs, "");
@@ -847,7 +847,7 @@ public abstract class BaseSongListFragment
         Song song = (Song) songObj;
         if (navigator != null) {
             if (AppFlags.useSongPage) {
-                navigator.playSong(song.startPage, song);
+                navigator.playSong(song.lastPage, song);
             } else {
                 navigator.playSong(0, song);
             }

@@ -103,7 +103,7 @@ public final class BatchEditWorker implements Runnable {
                 pageCount = newPageCount;
             }
             next.pageCount = pageCount;
-            BeatCounter beatCounter = next.beatCounter;
+            BeatCounter beatCounter = next.tempos;
             boolean applyBeatCounter = this.applyBeatCounter;
             BeatCounter templateCounter = activity.beatCounter;
             if (applyBeatCounter) {
@@ -111,14 +111,14 @@ public final class BatchEditWorker implements Runnable {
                 // the same counter instance.
                 beatCounter = new BeatCounter(templateCounter);
             }
-            next.beatCounter = beatCounter;
-            String title = next.titleText;
+            next.tempos = beatCounter;
+            String title = next.title;
             boolean applyTitle = this.applyTitle;
             String newTitle = this.overrideText;
             if (applyTitle) {
                 title = newTitle;
             }
-            next.titleText = title;
+            next.title = title;
             String subtitle = next.subtitleText;
             boolean applySubtitle = this.applySubtitle;
             String newSubtitle = this.overrideSubtitleText;

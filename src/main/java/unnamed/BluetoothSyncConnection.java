@@ -275,7 +275,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                         host.writeString(song.sortTitle);
                         host.writeInt(song.id);
                         host.writeInt(song.rating);
-                        host.writeString(((SongFile) song.files.get(0)).getPath());
+                        host.writeString(((PdfDocumentState) song.files.get(0)).getPath());
                         host.writeInt(song.difficulty);
                         host.writeString(song.keywords);
                         host.writeString(song.notes);

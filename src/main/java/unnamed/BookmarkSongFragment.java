@@ -102,7 +102,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         Song s = (Song) screenState.database.songsById.get(a.songId);
         if (s != null)
             screenState.database.loadSong(s, false);
-        if (s == null || s.pages.size() == 0)
+        if (s == null || s.anchors.size() == 0)
             AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.song_has_no_pages), 1);
         else
             new PageSnapshot(activity, s, a, a.page, new DeleteSongListener(this, 5)).show();

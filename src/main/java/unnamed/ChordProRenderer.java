@@ -131,7 +131,7 @@ public final class ChordProRenderer extends SongRenderer {
                         case "id":
                             String id = (String) values.get(0);
                             // An unparseable id keeps the existing songId.
-                            song.songId = AppUtils.parseIntOr(song.songId, id);
+                            song.id = AppUtils.parseIntOr(song.id, id);
                             break;
                         case "source":
                             for (Object source : values) {
@@ -174,7 +174,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "setlist":
                             for (Object setlist : values) {
-                                library.addTags(Setlist.keyColumn, (String) setlist, 0, tagLists.setlists);
+                                library.addTags(Setlist.COLUMNS, (String) setlist, 0, tagLists.setlists);
                             }
                             break;
                         default:

@@ -155,15 +155,15 @@ public final class CloudFolderSync extends SyncBase {
                             AudioFile audioFile = new AudioFile(audioFileMe);
                             local.audioFiles.add(audioFile);
                             SyncBase.addAudioFile(local, audioFile);
-                            File f = audioFile.toFile();
-                            int hash1 = audioFile.hash;
+                            File f = audioFile.getFile();
+                            int hash1 = audioFile.fileHash;
                             Integer hash2 = (Integer) this.localHashes.get(audioFile.path);
                             int knownHash = hash2 != null ? hash2 : 0;
                             // This is the inverse of the download test in applySongChanges. The
                             // file is reused when it exists, has the same size and has the same
                             // hash, or the same modification time when no local hash is known.
                             // Zero counts as "no hash", never as a match.
-                            if (f.exists() && (f.length() == audioFile.size && hash1 == knownHash
+                            if (f.exists() && (f.length() == audioFile.fileSize && hash1 == knownHash
                                     && (knownHash != 0 || f.lastModified() == audioFile.lastModified))) {
                                 break;
                             }
@@ -442,7 +442,7 @@ public final class CloudFolderSync extends SyncBase {
 
             long localSize = 0L;
             try {
-                localSize = audioMe.toFile().length();
+                localSize = audioMe.getFile().length();
             } catch (Exception ignored) {
             }
 
@@ -931,7 +931,7 @@ public final class CloudFolderSync extends SyncBase {
 
                 String parentPath = FileHelper.getParentPath(localdestPath);
                 CloudFile parent = this.storage.resolveFile(parentPath);
-                if (!this.storage.uploadFile(context, targetFile.toFile(), localRefSong2.getKey(), parent)) {
+                if (!this.storage.uploadFile(context, targetFile.getFile(), localRefSong2.getKey(), parent)) {
                     int errLength = this.storage.lastError.length();
                     if (errLength > 0) {
                         this.progress.setStatus(this.storage.lastError);
@@ -952,9 +952,9 @@ public final class CloudFolderSync extends SyncBase {
                 try {
                     // A non-zero hash on the file is reused. A zero hash is computed once and
                     // written back to the local entry as well.
-                    if ((v.hash = targetFile.hash) == 0) {
-                        File file = targetFile.toFile();
-                        targetFile.hash = v.hash = ChecksumCalculator.compute(file, new ChecksumSeed(-980477317)).value;
+                    if ((v.hash = targetFile.fileHash) == 0) {
+                        File file = targetFile.getFile();
+                        targetFile.fileHash = v.hash = ChecksumCalculator.compute(file, new ChecksumSeed(-980477317)).value;
                     }
 
                     CloudFile cloudFile = this.storage.getFile(localRefSong2.path);
@@ -962,7 +962,7 @@ public final class CloudFolderSync extends SyncBase {
                     v.size = cloudFile.length();
                     this.hashesChanged = true;
                     this.remoteHashes.put(localRefSong2.path, v.hash);
-                    localRefSong2.hash = v.hash;
+                    localRefSong2.fileHash = v.hash;
                     localRefSong2.lastModified = v.lastModified;
                 } catch (Exception ignored) {
                 }
@@ -1313,12 +1313,12 @@ public final class CloudFolderSync extends SyncBase {
                 localRefSong2.path = renamepath;
                 this.localLibrary.updateAudioFilePath(localRefSong2);
             }
-            localRefSong2.hash = refFile.hash;
+            localRefSong2.fileHash = refFile.fileHash;
             SyncBase.updateAudioPath(localRefSong2, this.localLibrary, renamepath);
             return true;
         }
 
-        localRefSong.hash = refFile.hash;
+        localRefSong.fileHash = refFile.fileHash;
         String pathTarget = super.localPath(refSongLocal, this.toRemotePath(refFile.path));
         boolean isRemote = EntryFilterHelper.isRemote(pathTarget);
 
@@ -1330,7 +1330,7 @@ public final class CloudFolderSync extends SyncBase {
                 this.localLibrary.updateAudioFilePath(localRefSong);
             }
 
-            localRefSong.hash = refFile.hash;
+            localRefSong.fileHash = refFile.fileHash;
             this.localRenames.put(refFile.path, pathTarget);
             if (EntryFilterHelper.resolveLocal(context, pathTarget, this.storage.storageAccess) != null) {
                 String status = context.getString(R.string.downloading_msg, localRefSong.getKey());
@@ -1371,7 +1371,7 @@ public final class CloudFolderSync extends SyncBase {
             }
         } else {
             String destPath = localRefSong.path;
-            File file = localRefSong.toFile();
+            File file = localRefSong.getFile();
             if (!FileHelper.canWriteToFile(file)) {
                 if (StoragePaths.perSongFolders) {
                     destPath = StoragePaths.rootDir + "/" + StoragePaths.getBaseName()
@@ -1403,7 +1403,7 @@ public final class CloudFolderSync extends SyncBase {
             }
         }
 
-        localRefSong.hash = refFile.hash;
+        localRefSong.fileHash = refFile.fileHash;
         return true;
     }
 
@@ -1529,7 +1529,7 @@ public final class CloudFolderSync extends SyncBase {
                                 StringBuilder sb = TextBuilder.start(this.modifiedLabel, " ");
                                 String msg3 = DateFormatter.formatInto(this.dateFormat, new Date(file1.lastModified()), sb);
                                 String msg4 = this.pathLabel + " " + destPath + "\n";
-                                String msg5 = TextBuilder.appendNumber(TextBuilder.start(this.sizeLabel, " "), postAudioFile.size, "\n");
+                                String msg5 = TextBuilder.appendNumber(TextBuilder.start(this.sizeLabel, " "), postAudioFile.fileSize, "\n");
                                 sb = TextBuilder.start(this.modifiedLabel, " ");
                                 String finalStr = DateFormatter.formatInto(this.dateFormat, new Date(postAudioFile.lastModified), sb);
                                 this.showConflictDialog(context, context.getString(R.string.file_conflict),
@@ -1631,7 +1631,7 @@ public final class CloudFolderSync extends SyncBase {
                     FileHashRecord record = this.fileHashes.get(localDestPath2);
                     long fileSize = record != null ? record.size : 0L;
 
-                    if (fileSize == audioFile.size && this.isUpToDate(audioFile.path, localDestPath2)) {
+                    if (fileSize == audioFile.fileSize && this.isUpToDate(audioFile.path, localDestPath2)) {
                         audioMask[a] = false;
                     } else if (record == null) {
                         audioMask[a] = true;
@@ -1641,7 +1641,7 @@ public final class CloudFolderSync extends SyncBase {
                             fileSize = record != null ? record.size : 0L;
 
                             String msg = this.pathLabel + " " + audioFile.path + "\n";
-                            String msg2 = this.sizeLabel + " " + audioFile.size + "\n";
+                            String msg2 = this.sizeLabel + " " + audioFile.fileSize + "\n";
                             String msg3 = this.modifiedLabel + " " + this.dateFormat.format(new Date(audioFile.lastModified));
                             String msg4 = this.pathLabel + " " + relPath + "\n";
                             String msg5 = this.sizeLabel + " " + fileSize + "\n";
@@ -2648,7 +2648,7 @@ public final class CloudFolderSync extends SyncBase {
                     progress.incrementProgressBy(1);
                     continue;
                 }
-                File localFile = audio.toFile();
+                File localFile = audio.getFile();
                 if (!localFile.exists()) {
                     progress.incrementProgressBy(1);
                     continue;
@@ -2708,11 +2708,11 @@ public final class CloudFolderSync extends SyncBase {
                 this.localRenames.put(audio.path, syncAudio.path);
                 if (fileHashes.get(syncAudio.path) == null) {
                     FileHashRecord record = new FileHashRecord();
-                    if ((record.hash = syncAudio.hash) == 0) {
+                    if ((record.hash = syncAudio.fileHash) == 0) {
                         int hash = ChecksumCalculator.compute(localFile, new ChecksumSeed(-980477317)).value;
                         record.hash = hash;
-                        syncAudio.hash = hash;
-                        audio.hash = hash;
+                        syncAudio.fileHash = hash;
+                        audio.fileHash = hash;
                         this.localLibrary.updateAudioFileHash(audio);
                         this.syncLibrary.updateAudioFileHash(syncAudio);
                     }

@@ -53,7 +53,7 @@ public final class CombineFilesDialog extends BaseDialog {
         if (indices.count > 1) {
             BaseFragment frag = (SongEditorFilesFragment) this.saveDeps.first;
             Context deps = (SongEditorActivity) this.saveDeps.second;
-            FileEntry pdf = (SongFile) this.saveDeps.third;
+            FileEntry pdf = (PdfDocumentState) this.saveDeps.third;
 
             PageWriter cb = new PageWriter(frag, indices, deps, 18);
             ScanResult resolver = new ScanResult(deps, frag.currentSong.source, indices, false, cb);
@@ -73,10 +73,10 @@ public final class CombineFilesDialog extends BaseDialog {
     @Override
     public final void onBindDialog(View dialogView, DialogBuilder builder) {
         ViewGroup root = (LinearLayout) dialogView.findViewById(R.id.root);
-        ArrayList list3 = dialogData.fileEntries;
+        ArrayList list3 = dialogData.files;
         // Adds checkboxes to checkBoxes, which must already be created, and never clears it first.
         for(Object obj3 : list3) {
-            FileEntry cb = (SongFile)obj3;
+            FileEntry cb = (PdfDocumentState)obj3;
             CheckBox cb2 = new CheckBox(context);
             cb2.setText(cb.getFileName());
             checkBoxes.add(cb2);

@@ -345,7 +345,7 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
          int width = 793;
          int height = 1122;
 
-         SongFile page = new SongFile(absoluteTempPath, 1, 2, "1-1", temp.length(), temp.lastModified(), 0, 0, width, height);
+         PdfDocumentState page = new PdfDocumentState(absoluteTempPath, 1, 2, "1-1", temp.length(), temp.lastModified(), 0, 0, width, height);
          DisplaySettings settings = new DisplaySettings(-1);
          settings.textOptions.size = 16;
          LineSource renderer = new LineSource(context, 4.1666665F);
@@ -385,7 +385,7 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
                   renderer.drawPage(canvas, i);
                   // Page size is the bitmap size divided by the scale handed to LineSource. 3307 /
                   // 4.1666665 ≈ 793.7 and 4677 / 4.1666665 ≈ 1122.5, in line with the 793 x 1122
-                  // given to the SongFile.
+                  // given to the PdfDocumentState.
                   float aWidth = (float) bmp.getWidth() / 4.1666665F;
                   float aHeight = (float) bmp.getHeight() / 4.1666665F;
 
@@ -836,9 +836,9 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
       final ArrayList files = song.files;
       // ChordPro metadata is applied only when metadata parsing is on and the first file is not
       // already converted.
-      if(chordPro && StringUtils.parseMetadata && !((SongFile) files.get(0)).isConverted())
+      if(chordPro && StringUtils.parseMetadata && !((PdfDocumentState) files.get(0)).isConverted())
       {
-         final SongFile file = (SongFile) files.get(0);
+         final PdfDocumentState file = (PdfDocumentState) files.get(0);
          ChordProSource chordProSource;
          if(source instanceof ChordProSource)
          {
@@ -900,9 +900,9 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
             }
          }
       }
-      else if(song.isTextFile() && StringUtils.parseMetadata)
+      else if(song.isTextSong() && StringUtils.parseMetadata)
       {
-         final SongFile file = (SongFile) files.get(0);
+         final PdfDocumentState file = (PdfDocumentState) files.get(0);
          final String title = importInfo.title;
          if(title != null && title.length() > 0)
          {
@@ -911,9 +911,9 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
 
          TextImporter.apply(importInfo, controller.songActivity.library, song, allGroups, file);
       }
-      else if(song.isTextFile())
+      else if(song.isTextSong())
       {
-         final TextLayout layout = ((SongFile) files.get(0)).textLayout;
+         final TextLayout layout = ((PdfDocumentState) files.get(0)).textLayout;
          if(layout != null && importInfo != null)
          {
             layout.encoding = importInfo.encoding;

@@ -225,7 +225,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             // Notices are throttled to one every TOAST_DELAY_MS (3 s).
             if (Clock.now() - lastEndToastTime > TOAST_DELAY_MS) {
               lastEndToastTime = Clock.now();
-              if (((Setlist) controller.viewState.setlist).entries.size() > 1) {
+              if (((Setlist) controller.viewState.setlist).songs.size() > 1) {
                 SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_setlist), 0);
               } else if (song.pageCount <= 1 && (!AppSettings.loopSetlist || !AppFlags.autoAdvanceSongs)) {
                 return false;
@@ -338,7 +338,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       // Converts box coordinates into view pixels. Pages with a fixed render scale use density
       // times zoom instead when kind is greater than 0.
       float scale = pageView.getZoom() * pageData.renderScale / (isAuto ? box.autoScale : box.scale);
-      float adjustedScale = box.kind > 0 && pageData.song.getPage(pageData.relativePage).renderSettings.isFixedScale() ? AppSettings.density * pageView.getZoom() : scale;
+      float adjustedScale = box.kind > 0 && pageData.song.getAnchor(pageData.relativePage).file.isFixedScale() ? AppSettings.density * pageView.getZoom() : scale;
       float boxTop = pageView.getTop() + ((isAuto ? box.autoTop : box.top) * adjustedScale - pageData.cropRect.top);
       // The highlight counts as visible only when it lies completely inside the content area
       if (boxTop >= 0.0F && box.height * AppSettings.density + boxTop < controller.contentView.getHeight()) {
@@ -464,7 +464,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
 
           if (Clock.now() - lastStartToastTime > 3000L) {
             lastStartToastTime = Clock.now();
-            if (((Setlist) controller.viewState.setlist).entries.size() > 1) {
+            if (((Setlist) controller.viewState.setlist).songs.size() > 1) {
               SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_setlist), 0);
               return false;
             }
@@ -866,13 +866,13 @@ public final class ContinuousPageView2 extends PagedSheetView {
 
       if (!this.scaleResetPending && this.scaleTargetView != null) {
         Song song = this.scaleTargetView.getPageData().song;
-        if (!this.controller.isLocked() && song != null && song.canSaveZoom() && !song.isAbc()) {
+        if (!this.controller.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
           int saveMode = AppFileTypes.zoomSaveMode;
           if (saveMode == 1) {
             this.isZooming = false;
             this.scaleTargetView = null;
             SongRepository repository = this.controller.activityHost.songRepository;
-            repository.saveDisplaySettings(song.file, (SongFile) song.files.get(0), true);
+            repository.saveDisplaySettings(song.file, (PdfDocumentState) song.files.get(0), true);
             repository.touchSongModified(song);
             return;
           }
@@ -884,7 +884,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           this.isZooming = false;
           this.scaleTargetView = null;
           SongRepository repository = this.controller.activityHost.songRepository;
-          repository.saveAbcSettings(song.file, (SongFile) song.files.get(0), true);
+          repository.saveAbcSettings(song.file, (PdfDocumentState) song.files.get(0), true);
           repository.touchSongModified(song);
           return;
         }

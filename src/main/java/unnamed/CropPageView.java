@@ -260,10 +260,10 @@ public final class CropPageView extends PageView {
 				// with right and bottom at size minus one.
 				if (pageCrop == null) {
 					pageCrop = pData.song.getAnchor(pData.pageIndex);
-					if (pageCrop.crop == null) {
-						pageCrop.crop = new Rect();
-						pageCrop.crop.bottom = (int) pData.pageSize.y - 1;
-						pageCrop.crop.right = (int) pData.pageSize.x - 1;
+					if (pageCrop.bounds == null) {
+						pageCrop.bounds = new Rect();
+						pageCrop.bounds.bottom = (int) pData.pageSize.y - 1;
+						pageCrop.bounds.right = (int) pData.pageSize.x - 1;
 					}
 				}
 				// Edges are clamped to stay at least 3 * handleRadius apart, so the rectangle can
@@ -280,7 +280,7 @@ public final class CropPageView extends PageView {
 
 					// View x is converted to page pixels by dividing by the scale and rounding; at
 					// scaleX 0.5, x 101 gives 202.
-					pageCrop.crop.left = (int) (x / pData.scaleX + 0.5f);
+					pageCrop.bounds.left = (int) (x / pData.scaleX + 0.5f);
 					cRect.left = x;
 				}
 
@@ -292,7 +292,7 @@ public final class CropPageView extends PageView {
 						y = cRect.bottom - sizeFactor;
 					}
 
-					pageCrop.crop.top = (int) (y / pData.scaleY + 0.5f);
+					pageCrop.bounds.top = (int) (y / pData.scaleY + 0.5f);
 					cRect.top = y;
 				}
 
@@ -304,7 +304,7 @@ public final class CropPageView extends PageView {
 						x = pData.viewSize.x;
 					}
 
-					pageCrop.crop.right = (int) (x / pData.scaleX + 0.5f);
+					pageCrop.bounds.right = (int) (x / pData.scaleX + 0.5f);
 
 					cRect.right = x;
 				}
@@ -317,7 +317,7 @@ public final class CropPageView extends PageView {
 						y = pData.viewSize.y;
 					}
 
-					pageCrop.crop.bottom = (int) (y / pData.scaleY + 0.5f);
+					pageCrop.bounds.bottom = (int) (y / pData.scaleY + 0.5f);
 					cRect.bottom = y;
 				}
 
@@ -340,19 +340,19 @@ public final class CropPageView extends PageView {
 						ArrayList anchors = currentSong.anchors;
 						for (int i = 0, size = anchors.size(); i < size; i++) {
 							Anchor other = (Anchor) anchors.get(i);
-							if (other != pageCrop && other.layer == pageCrop.layer) {
+							if (other != pageCrop && other.file == pageCrop.file) {
 								// A full-page crop empties the other crops rather than copying the
 								// full bounds.
 								if (fullPage) {
-									if (other.crop != null) {
-										other.crop.setEmpty();
+									if (other.bounds != null) {
+										other.bounds.setEmpty();
 									}
-								} else if (other.crop != null) {
-									other.crop.set(pageCrop.crop);
+								} else if (other.bounds != null) {
+									other.bounds.set(pageCrop.bounds);
 								} else {
 									// Each other page gets its own Rect copy, so later edits to
 									// this crop do not alias into them.
-									other.crop = new Rect(pageCrop.crop);
+									other.bounds = new Rect(pageCrop.bounds);
 								}
 							}
 						}
@@ -363,13 +363,13 @@ public final class CropPageView extends PageView {
 							Anchor other = (Anchor) anchors.get(i);
 							if (other != pageCrop) {
 								if (fullPage) {
-									if (other.crop != null) {
-										other.crop.setEmpty();
+									if (other.bounds != null) {
+										other.bounds.setEmpty();
 									}
-								} else if (other.crop != null) {
-									other.crop.set(pageCrop.crop);
+								} else if (other.bounds != null) {
+									other.bounds.set(pageCrop.bounds);
 								} else {
-									other.crop = new Rect(pageCrop.crop);
+									other.bounds = new Rect(pageCrop.bounds);
 								}
 							}
 						}
@@ -382,13 +382,13 @@ public final class CropPageView extends PageView {
 								Anchor other = (Anchor) anchors.get(j);
 								if (other != pageCrop) {
 									if (fullPage) {
-										if (other.crop != null) {
-											other.crop.setEmpty();
+										if (other.bounds != null) {
+											other.bounds.setEmpty();
 										}
-									} else if (other.crop != null) {
-										other.crop.set(pageCrop.crop);
+									} else if (other.bounds != null) {
+										other.bounds.set(pageCrop.bounds);
 									} else {
-										other.crop = new Rect(pageCrop.crop);
+										other.bounds = new Rect(pageCrop.bounds);
 									}
 								}
 							}
@@ -426,18 +426,18 @@ public final class CropPageView extends PageView {
 		final PageData pData = this.pageData;
 		if (pData.song != null) {
 			Anchor anchor = pData.song.getAnchor(pData.pageIndex);
-			if (!anchor.hasCrop() || anchor.isFullPage((int) pData.pageSize.x, (int) pData.pageSize.y)) {
+			if (!anchor.hasBounds() || anchor.isFullPage((int) pData.pageSize.x, (int) pData.pageSize.y)) {
 				cRect.left = 0;
 				cRect.top = 0;
 				cRect.right = pData.viewSize.x;
 				cRect.bottom = pData.viewSize.y;
 			} else {
 				float scale = pData.scaleX;
-				cRect.left = anchor.crop.left * scale;
-				cRect.right = anchor.crop.right * scale;
+				cRect.left = anchor.bounds.left * scale;
+				cRect.right = anchor.bounds.right * scale;
 				scale = pData.scaleY;
-				cRect.top = anchor.crop.top * scale;
-				cRect.bottom = anchor.crop.bottom * scale;
+				cRect.top = anchor.bounds.top * scale;
+				cRect.bottom = anchor.bounds.bottom * scale;
 			}
 		}
 		if (pData.viewSize != null) {
@@ -464,16 +464,16 @@ public final class CropPageView extends PageView {
 		if (pageData != null && pageData.song != null) {
 			Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
 			// Cropping is offered only when the page's layer is valid.
-			cropAvailable = anchor.layer.isValid();
+			cropAvailable = anchor.file.isValid();
 
-			if (anchor.crop != null) {
+			if (anchor.bounds != null) {
 				// A stored right or bottom of zero means unset and is widened to the last page
 				// pixel before the view rectangle is derived.
-				if (anchor.crop.right == 0) {
-					anchor.crop.right = (int) pageData.pageSize.x - 1;
+				if (anchor.bounds.right == 0) {
+					anchor.bounds.right = (int) pageData.pageSize.x - 1;
 				}
-				if (anchor.crop.bottom == 0) {
-					anchor.crop.bottom = (int) pageData.pageSize.y - 1;
+				if (anchor.bounds.bottom == 0) {
+					anchor.bounds.bottom = (int) pageData.pageSize.y - 1;
 				}
 			}
 

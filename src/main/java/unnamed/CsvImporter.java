@@ -340,7 +340,7 @@ public final class CsvImporter {
                                         list.add(new Album(-1, e.trim()));
                                     }
 
-                                    song.setAlbums(list);
+                                    song.setBooks(list);
                                     break;
                                 case 3: // GENRES
                                     list = new ArrayList();
@@ -536,10 +536,10 @@ public final class CsvImporter {
                                         }
                                         pl = (String) range.text;
                                     }
-                                    SongFile sf;
-                                    sf = new SongFile(filePath, 1, 1, pl, pageCount,
+                                    PdfDocumentState sf;
+                                    sf = new PdfDocumentState(filePath, 1, 1, pl, pageCount,
                                              fileLength, -1, -1);
-                                    song.addPage(sf, false);
+                                    song.addFile(sf, false);
                                     break;
                                 case 19: // KEYWORDS
                                     song.keywords = value;
@@ -578,8 +578,8 @@ public final class CsvImporter {
             if (song != null && song.title.length() > 0) {
                 // A song whose pages column was empty or absent still gets the whole file with
                 // range "1-1".
-                if (song.pages.size() == 0) {
-                    song.addPage(new SongFile(filePath, 1, 1, "1-1",
+                if (song.anchors.size() == 0) {
+                    song.addFile(new PdfDocumentState(filePath, 1, 1, "1-1",
                             pageCount, fileLength, -1, -1), false);
                 }
 

@@ -95,7 +95,7 @@ public final class DeferredAction implements Runnable {
                 layoutManager.applyLayout();
                 Setlist setlist = (Setlist) layoutManager.viewState.currentGroup;
                 if (setlist != null && song != null) {
-                    int startPage = setlist.getStartPage(pageIndex);
+                    int startPage = setlist.getFirstPage(pageIndex);
                     int pageCount = song.pageCount;
                     // Clamp the offset to the song's last page.
                     layoutManager.goToPage(startPage + (pageOffset >= pageCount ? pageCount - 1 : pageOffset), false);

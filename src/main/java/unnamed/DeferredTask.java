@@ -79,7 +79,7 @@ public final class DeferredTask
                             for (Object songObject : songs) {
                                 Song song = (Song) songObject;
                                 try {
-                                    for (Object fileObject : song.songFiles) {
+                                    for (Object fileObject : song.files) {
                                         FileEntry entry = (PdfDocumentState) fileObject;
                                         if (!entry.isHidden() && !entry.isReadOnly()) {
                                             Integer count = (Integer) referenceCounts.get(entry.path);

@@ -362,7 +362,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         // selected song, or is empty when nothing is selected.
                         if (database == null) {
                             Context activity = fragment.activity;
-                            AppUtils.showMessageDialog(activity, activity.getString(R.string.remove_song_db_error, items.size() > 0 ? items.get(0).name : ""), null);
+                            AppUtils.showMessageDialog(activity, activity.getString(R.string.remove_song_db_error, items.size() > 0 ? items.get(0).title : ""), null);
                         } else {
                             // All removals run in one transaction, ended as successful, before the
                             // selection is refreshed.
@@ -454,7 +454,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                             // The name is offered only when exactly one setlist is selected, else
                             // the field starts empty.
                             final String text = groups.size() == 1 ? groups.get(0).name : "";
-                            fragment.createFromSongs(hint, Setlist.KIND, 0, allSongs, text);
+                            fragment.createFromSongs(hint, Setlist.COLUMNS, 0, allSongs, text);
                         } else if (id == R.id.ab_create_collection_from_songs) {
                             String hint = activity.getString(R.string.collection);
                             final String text = groups.size() == 1 ? groups.get(0).name : "";

@@ -76,7 +76,7 @@ public final class DeleteConfirmDialog extends BaseDialog {
 					// Under scoped storage the delete-files option is hidden only when every song
 					// file is local.
 					boolean notInternal = false;
-					for (SongFile sf : s.songFiles) {
+					for (PdfDocumentState sf : s.files) {
 						if (!sf.isLocal()) {
 							notInternal = true;
 							break;
@@ -103,7 +103,7 @@ public final class DeleteConfirmDialog extends BaseDialog {
 
 					boolean notInternal = false;
 					for (Song song : songs) {
-						for (SongFile sf : song.songFiles) {
+						for (PdfDocumentState sf : song.files) {
 							if (!sf.isLocal()) {
 								notInternal = true;
 								break;
@@ -166,7 +166,7 @@ public final class DeleteConfirmDialog extends BaseDialog {
 		String audioP = audioDir == null ? null : audioDir.getAbsolutePath();
 
 		boolean sfDel = true, aDel = true;
-		for (SongFile sf : s.songFiles) {
+		for (PdfDocumentState sf : s.files) {
 			if (!sf.isLocal() && !sf.path.contains(StoragePaths.appPrivatePath)) {
 				deleteFilesCheck.setChecked(false);
 				sfDel = false;

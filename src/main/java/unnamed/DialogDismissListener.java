@@ -89,7 +89,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     }
                     Intent intent = new Intent(activity, SongEditorActivity.class);
                     controller.appState.database.loadSongDetails(song, false);
-                    intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.songId);
+                    intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
                     SheetsApplication appState = controller.appState;
                     SongListFragment fragment = controller.currentFragment;
                     // The value is -1 when no list fragment is shown.

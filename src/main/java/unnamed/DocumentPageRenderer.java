@@ -67,35 +67,35 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         float width = pointF.x;
         float height = pointF.y;
         Anchor anchor = song.getAnchor(pageIndex);
-        final boolean cropped = this.autoCrop && anchor.layer.isCroppable() && anchor.hasCrop();
+        final boolean cropped = this.autoCrop && anchor.file.isCroppable() && anchor.hasBounds();
         if (cropped) {
             // A pending crop offset is applied once, only when rotation is in effect, then cleared
             // so it is not applied again.
             if (anchor.cropPending && this.applyRotation) {
-                anchor.cropRect = DisplayUtils.adjustCrop(anchor.cropRect, (int)width, (int)height, anchor.cropOffset);
+                anchor.bounds = DisplayUtils.adjustCrop(anchor.bounds, (int)width, (int)height, anchor.cropOffset);
                 anchor.cropOffset = 0;
                 anchor.cropPending = false;
             }
             // Crop rect bounds are inclusive, hence the +1.
-            width = (float)(anchor.cropRect.width() + 1);
-            height = (float)(anchor.cropRect.height() + 1);
+            width = (float)(anchor.bounds.width() + 1);
+            height = (float)(anchor.bounds.height() + 1);
             // A crop wider than the page is treated as broken: out-of-range edges are reset to the
             // page edge and the width falls back to the full page.
             if (width > pointF.x) {
-                if (anchor.cropRect.left < 0 || anchor.cropRect.left > anchor.cropRect.right || anchor.cropRect.left > pointF.x) {
-                    anchor.cropRect.left = 0;
+                if (anchor.bounds.left < 0 || anchor.bounds.left > anchor.bounds.right || anchor.bounds.left > pointF.x) {
+                    anchor.bounds.left = 0;
                 }
-                if (anchor.cropRect.right < 0 || anchor.cropRect.right > pointF.x || anchor.cropRect.right < anchor.cropRect.left) {
-                    anchor.cropRect.right = (int)pointF.x;
+                if (anchor.bounds.right < 0 || anchor.bounds.right > pointF.x || anchor.bounds.right < anchor.bounds.left) {
+                    anchor.bounds.right = (int)pointF.x;
                 }
                 width = pointF.x;
             }
             if (height > pointF.y) {
-                if (anchor.cropRect.top < 0 || anchor.cropRect.top > anchor.cropRect.bottom || anchor.cropRect.top > pointF.y) {
-                    anchor.cropRect.top = 0;
+                if (anchor.bounds.top < 0 || anchor.bounds.top > anchor.bounds.bottom || anchor.bounds.top > pointF.y) {
+                    anchor.bounds.top = 0;
                 }
-                if (anchor.cropRect.bottom < 0 || anchor.cropRect.bottom > pointF.y || anchor.cropRect.bottom < anchor.cropRect.top) {
-                    anchor.cropRect.bottom = (int)pointF.y;
+                if (anchor.bounds.bottom < 0 || anchor.bounds.bottom > pointF.y || anchor.bounds.bottom < anchor.bounds.top) {
+                    anchor.bounds.bottom = (int)pointF.y;
                 }
                 height = pointF.y;
             }
@@ -104,10 +104,10 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         this.scaleY = this.scaleX;
         this.renderSize = new Point((int)(this.scaleX * width), (int)(this.scaleY * height));
         if (cropped) {
-            this.visibleRect.left = this.scaleX * anchor.cropRect.left;
-            this.visibleRect.right = this.scaleX * anchor.cropRect.right;
-            this.visibleRect.top = this.scaleY * anchor.cropRect.top;
-            this.visibleRect.bottom = this.scaleY * anchor.cropRect.bottom;
+            this.visibleRect.left = this.scaleX * anchor.bounds.left;
+            this.visibleRect.right = this.scaleX * anchor.bounds.right;
+            this.visibleRect.top = this.scaleY * anchor.bounds.top;
+            this.visibleRect.bottom = this.scaleY * anchor.bounds.bottom;
             // Truncation after scaling can leave the visible area a pixel larger than renderSize;
             // clamp it so the bitmap allocated from it matches.
             if ((int)this.visibleRect.width() > this.renderSize.x) {
@@ -191,13 +191,13 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                     matrix.postRotate((float)anchor.rotation, decodeBitmapOriented.getWidth() / 2.0f, decodeBitmapOriented.getHeight() / 2.0f);
                 }
                 Bitmap result;
-                if (this.autoCrop && anchor.hasCrop()) {
+                if (this.autoCrop && anchor.hasBounds()) {
                     // Crop coordinates are in full-resolution pixels, so they are divided by the
                     // sample size to match the decoded bitmap.
-                    int left = anchor.cropRect.left / inSampleSize;
-                    int top = anchor.cropRect.top / inSampleSize;
-                    int cropWidth = (anchor.cropRect.width() + 1) / inSampleSize;
-                    int cropHeight = (anchor.cropRect.height() + 1) / inSampleSize;
+                    int left = anchor.bounds.left / inSampleSize;
+                    int top = anchor.bounds.top / inSampleSize;
+                    int cropWidth = (anchor.bounds.width() + 1) / inSampleSize;
+                    int cropHeight = (anchor.bounds.height() + 1) / inSampleSize;
                     if (anchor.rotation != 0 && this.applyRotation) {
                         final Rect rect = new Rect();
                         int rotatedWidth;
@@ -212,7 +212,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                             rotatedWidth = (int)this.pageSize.y;
                             rotatedHeight = (int)this.pageSize.x;
                         }
-                        DisplayUtils.rotateRect(anchor.cropRect, rect, rotatedWidth, rotatedHeight, -anchor.rotation);
+                        DisplayUtils.rotateRect(anchor.bounds, rect, rotatedWidth, rotatedHeight, -anchor.rotation);
                         left = rect.left / inSampleSize;
                         top = rect.top / inSampleSize;
                         cropWidth = (rect.width() + 1) / inSampleSize;
@@ -306,7 +306,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 if (!pdfDocumentState.hasSize()) {
                     canvas.scale(this.scaleX, this.scaleY);
                 }
-                fromCacheImage.drawPage(canvas, pdfDocumentState.textBuffer.resolvePage(anchor2.index));
+                fromCacheImage.drawPage(canvas, pdfDocumentState.textBuffer.resolvePage(anchor2.filePage));
                 if (!this.applyRotation || anchor2.rotation == 0) {
                     return bitmap;
                 }
@@ -445,7 +445,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             boolean rendered;
             if (!this.useRenderLibrary()) {
-                rendered = (PdfLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.index), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, (int)(this.pageSize.y * this.scaleY)) & pdfDocumentState.isPdfDocumentValid());
+                rendered = (PdfLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.filePage), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, (int)(this.pageSize.y * this.scaleY)) & pdfDocumentState.isPdfDocumentValid());
             }
             else {
                 if (AppSettings.nativeRenderingEnabled) {
@@ -453,7 +453,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                     // is enabled, and switched back afterwards.
                     PdfRenderLibrary.setConcurrentRendering(false);
                 }
-                rendered = PdfRenderLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.index), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, width, height, false);
+                rendered = PdfRenderLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.filePage), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, width, height, false);
                 if (AppSettings.nativeRenderingEnabled) {
                     PdfRenderLibrary.setConcurrentRendering(true);
                 }
@@ -501,7 +501,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             pointF.x = this.scaleX;
             pointF.y = this.scaleY;
             final Bitmap bitmap = Bitmap.createBitmap((int)this.visibleRect.width(), (int)this.visibleRect.height(), Bitmap.Config.ARGB_8888);
-            if (BitmapUtils.drawPageBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.index), this.scaleX)) {
+            if (BitmapUtils.drawPageBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.resolvePage(anchor.filePage), this.scaleX)) {
                 if (song.invertColors) {
                     PdfLibrary.applyColorFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.colorConfig);
                 }

@@ -685,7 +685,7 @@ public final class DrawingOverlayView extends View {
             int offsetX = 0;
             int offsetY = 0;
             try {
-               if (anchor.style.isActive() && anchor.hasBounds()) {
+               if (anchor.file.isActive() && anchor.hasBounds()) {
                   Rect anchorBounds = anchor.bounds;
                   if (anchorBounds != null) {
                      // Each offset is the anchor's left (or top) edge plus the page offset minus
@@ -783,7 +783,7 @@ public final class DrawingOverlayView extends View {
                            float drawY = item.getSpan() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
                            // Mirrored items on two-sided anchors are positioned from their own
                            // draw size in dp, ignoring the page offset.
-                           if (item.mirrorMode > 0 && anchor.style.isTwoSided()) {
+                           if (item.mirrorMode > 0 && anchor.file.isTwoSided()) {
                               drawX = pageData2.widthScale * (item.drawWidth * AppSettings.density);
                               drawY = pageData2.heightScale * (item.drawHeight * AppSettings.density);
                            }

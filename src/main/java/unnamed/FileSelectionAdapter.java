@@ -83,7 +83,7 @@ final public class FileSelectionAdapter extends BaseExpandableListAdapter {
         Song song = (Song) groups.get(groupPosition);
         // The label comes from childrenByGroup but the check state from song.documents at the same
         // index, so both lists must stay in the same order.
-        PdfDocumentState docState = (PdfDocumentState) song.documents.get(childPosition);
+        PdfDocumentState docState = (PdfDocumentState) song.files.get(childPosition);
 
         item.text.setText(file);
 
@@ -133,7 +133,7 @@ final public class FileSelectionAdapter extends BaseExpandableListAdapter {
         View view = null;
         // Casts to Song, so groups must hold only Song objects, and a position past the end fails
         // here with a null.
-        String group = ((Song) getGroup(groupPosition)).name;
+        String group = ((Song) getGroup(groupPosition)).title;
         GroupItemHolder item = null;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);

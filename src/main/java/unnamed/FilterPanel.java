@@ -535,7 +535,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         // did the song itself match?
         int[] fm = filterModes;
         if (!matchesMode(s, fm[2], s.artists, artists, artistIds)
-                || !matchesMode(s, fm[3], s.albums, albums, albumIds)
+                || !matchesMode(s, fm[3], s.books, albums, albumIds)
                 || !matchesMode(s, fm[4], s.genres, genres, genreIds)
                 || !matchesMode(s, fm[8], s.composers, composers, composerIds)
                 || !matchesMode(s, fm[5], s.keys, keys, keyIds)
@@ -553,22 +553,22 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             }
         }
         if (customMatchers.size() > 0) {
-            String tag = s.customField;
+            String tag = s.custom;
             if (!matchesAllPatterns(tag, customMatchers, AppFlags.normalizeSearch)) {
                 return false;
             }
         }
         if (custom2Matchers.size() > 0) {
-            String tag = s.custom2Field;
+            String tag = s.custom2;
             if (!matchesAllPatterns(tag, custom2Matchers, AppFlags.normalizeSearch)) {
                 return false;
             }
         }
 
         // handle metronome filter
-        if (metronomeFilter == 1 && s.beats.count > 0 && s.beats.values[0] > 10) {
+        if (metronomeFilter == 1 && s.tempos.count > 0 && s.tempos.values[0] > 10) {
             return false;
-        } else if (metronomeFilter == 2 && (s.beats.count == 0 || s.beats.values[0] == 10)) {
+        } else if (metronomeFilter == 2 && (s.tempos.count == 0 || s.tempos.values[0] == 10)) {
             return false;
         }
 
@@ -602,8 +602,8 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                     }
                 }
 
-                if (!matches && (allSearch || mode == 3) && s.albums != null) {
-                    for (Album album : s.albums) {
+                if (!matches && (allSearch || mode == 3) && s.books != null) {
+                    for (Album album : s.books) {
                         matches = matchesSearch(album.name);
                         if (matches)
                             break;
@@ -624,13 +624,13 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 if (!matches && (allSearch || mode == 7)) {
-                    String tag = s.customField;
-                    matches = tag != null && tag.length() > 0 && matchesSearch(s.customField);
+                    String tag = s.custom;
+                    matches = tag != null && tag.length() > 0 && matchesSearch(s.custom);
                 }
 
                 if (!matches && (allSearch || mode == 8)) {
-                    String tag = s.custom2Field;
-                    matches = tag != null && tag.length() > 0 && matchesSearch(s.custom2Field);
+                    String tag = s.custom2;
+                    matches = tag != null && tag.length() > 0 && matchesSearch(s.custom2);
                 }
 
                 if (!matches && (allSearch || mode == 4) && s.genres != null) {
@@ -704,7 +704,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 // matches the id exactly.
                 if (!matches && numericSearchActive && (allSearch || mode == 10)) {
                     for (int i = 0; i < numSearch.count; i++) {
-                        matches = s.beats.contains(numSearch.get(i));
+                        matches = s.tempos.contains(numSearch.get(i));
 
                         if (matches)
                             break;
@@ -722,7 +722,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
                 if (!matches && numericSearchActive && (allSearch || mode == 15)) {
                     for (int i = 0; i < numSearch.count; i++) {
-                        matches = s.songId == numSearch.get(i);
+                        matches = s.id == numSearch.get(i);
 
                         if (matches)
                             break;
@@ -1784,11 +1784,11 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 ListItem2 item = new ListItem2(tp.render(s), subtitleProvider.render(s), s, audio, multiAudio);
                 item.index = i;
 
-                boolean hasSub = s.subtitle.length() > 0;
+                boolean hasSub = s.detail.length() > 0;
 
                 if ((!plainText && AppFlags.showSubtitles) || hasSub) {
                     if (hasSub) {
-                        item.detail = s.subtitle;
+                        item.detail = s.detail;
                     }
 
                     item.showDetail();

@@ -70,7 +70,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
         // Fixed sample song used only for the preview, so every token has a value to show.
         this.sample = new Song();
         this.sample.title = "Fantaisie Impromptu";
-        this.sample.albums = new Album[]{new Album(-1, "The World's Great Classical Music")};
+        this.sample.books = new Album[]{new Album(-1, "The World's Great Classical Music")};
         this.sample.artists = new Artist[]{new Artist(-1, "Chopin")};
         this.sample.composers = new Composer[]{new Composer(-1, "Chopin")};
         this.sample.custom = "Custom1";
@@ -90,10 +90,10 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
         long currentTimeMillis = System.currentTimeMillis();
         // The file dates use the current time, so date tokens in the preview show the moment the
         // dialog opened.
-        this.sample.addFile(new SongFile("/sdcard/classical/fantasieimpromptu.pdf", 1, 1, "1-13", 123456L, currentTimeMillis, 13, 0, -1, -1), false);
+        this.sample.addFile(new PdfDocumentState("/sdcard/classical/fantasieimpromptu.pdf", 1, 1, "1-13", 123456L, currentTimeMillis, 13, 0, -1, -1), false);
         this.sample.audioFiles.add(new AudioFile(-1, "Fantasie Impromptu", "/sdcard/classical/fantasieimpromptu.mp3", 1, 654321L, System.currentTimeMillis(), 0, 274000, 274000, 100.0f, "Chopin", 0, 1.0f, 0));
         long modifiedTime = System.currentTimeMillis();
-        this.sample.creationDate = modifiedTime;
+        this.sample.dateCreated = modifiedTime;
         this.sample.lastModified = modifiedTime;
         this.sample.difficulty = 3;
         this.sample.sortTitle = "Example Sort Title";

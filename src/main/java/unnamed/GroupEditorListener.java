@@ -157,7 +157,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             }
          }
 
-         song.dateModified = System.currentTimeMillis();
+         song.lastModified = System.currentTimeMillis();
          this.group.addSong(song);
          this.updateSummary();
          this.dirty = true;
@@ -381,12 +381,12 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   boolean selected = selectedIds != null && selectedIds.get(song.id);
                   ListItem2 item = new ListItem2(titleFormatter.format(song), filter.subtitleFormatter.format(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
                   item.selected = selected;
-                  boolean hasDetail = song.detailText.length() > 0;
+                  boolean hasDetail = song.detail.length() > 0;
                   // Detail is shown when the song has its own detail text, or when song details
                   // are enabled and no custom title formatter is active.
                   if (!formatterEnabled && AppFlags.showSongDetails || hasDetail) {
                      if (hasDetail) {
-                        item.detailText = song.detailText;
+                        item.detailText = song.detail;
                      }
 
                      item.showDetail();
@@ -477,7 +477,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                for (int i = 0; i < size; i++) {
                   ListItem2 item = (ListItem2)items.get(i);
                   if (item.data != null) {
-                     date.setTime(((Song)item.data).dateModified);
+                     date.setTime(((Song)item.data).lastModified);
                      item.title = format.format(date).concat(item.title);
                   }
                }

@@ -21,7 +21,7 @@ public final class HostActivity2 extends HostActivity {
     public TabPagerController tabController;
     public PowerManager.WakeLock wakeLock;
     public PdfDocumentState fileToReplace;
-    public SongFile selectedFile;
+    public PdfDocumentState selectedFile;
     public boolean isResumed = false;
     public boolean reloadOnResume = false;
 

@@ -32,7 +32,7 @@ public final class ImageRenderFactory {
    * Puts cached header values onto a song. Empty or missing values are skipped, and a tempo of 0
    * or less leaves the tempo unchanged.
    */
-  public static void applyMetadata(CacheEntry cacheEntry, TagWriter tagWriter, SongInfo songInfo, TagLists tagLists, SongFile file) {
+  public static void applyMetadata(CacheEntry cacheEntry, TagWriter tagWriter, SongInfo songInfo, TagLists tagLists, PdfDocumentState file) {
     SongKeyState keyState = file.keyState;
     if (keyState != null) {
       keyState.key = cacheEntry.keyInfo;
@@ -151,7 +151,7 @@ public final class ImageRenderFactory {
    * the entry from both maps. One entry is found per pass, and the lock is released while its
    * files are deleted.
    */
-  public final void removeCached(SongFile file) {
+  public final void removeCached(PdfDocumentState file) {
     String path = file.getFileName();
 
     while (true) {

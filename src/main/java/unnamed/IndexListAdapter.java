@@ -186,12 +186,12 @@ public final class IndexListAdapter extends BaseAdapter {
             }
             if (this.showDetails) {
                 appendItems(song.keys, sb2, R.string.keysLabel);
-                appendItems(song.albums, sb2, R.string.albumsLabel);
+                appendItems(song.books, sb2, R.string.albumsLabel);
                 appendItems(song.artists, sb2, R.string.artistsLabel);
                 appendItems(song.composers, sb2, R.string.composersLabel);
                 appendItems(song.genres, sb2, R.string.genresLabel);
                 appendItems(song.customGroups, sb2, R.string.custom_group);
-                appendItems(song.sources, sb2, R.string.sourcesLabel);
+                appendItems(song.sourceTypes, sb2, R.string.sourcesLabel);
                 appendItems(song.signatures, sb2, R.string.signaturesLabel);
                 appendItems(song.years, sb2, R.string.yearsLabel);
                 appendField(sb2, R.string.customLabel, song.custom);

@@ -61,7 +61,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
          FilesTabFragment fragment = (FilesTabFragment) target;
          SongEditorActivity activity = (SongEditorActivity) fragment.editorData.activityRef.get();
          if (activity != null) {
-            SongFile file = (SongFile) fragment.editorData.song.files.get(position);
+            PdfDocumentState file = (PdfDocumentState) fragment.editorData.song.files.get(position);
             // Blank entries open a count dialog limited to 1 through 99999, starting at the
             // current count; other files show their path.
             if (file.isBlank()) {

@@ -703,9 +703,9 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
          Song song = (Song)data;
          if(useCreated) {
-            date.setTime(song.createdTime);
+            date.setTime(song.dateCreated);
          } else {
-            date.setTime(song.modifiedTime);
+            date.setTime(song.lastModified);
          }
 
          listItem.title = format.format(date).concat(listItem.title);
@@ -932,7 +932,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(mid == R.id.ab_create_setlist_from_songs) {
             String type = this.activity.getString(R.string.setlist);
             String startName = groups.size() == 1?((SortableSongList)groups.get(0)).toString():emptyName;
-            this.createFromSongs(type, Setlist.SETLIST_TYPE, 0, songs, startName);
+            this.createFromSongs(type, Setlist.COLUMNS, 0, songs, startName);
             return;
          }
 
@@ -973,7 +973,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(id == R.id.ab_create_setlist_from_songs) {
             String type = this.activity.getString(R.string.setlist);
             ArrayList songs = new ArrayList(this.currentGroup.songs);
-            this.createFromSongs(type, Setlist.SETLIST_TYPE, 0, songs, this.currentGroup.toString());
+            this.createFromSongs(type, Setlist.COLUMNS, 0, songs, this.currentGroup.toString());
             return;
          }
 

@@ -435,11 +435,11 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                         if (setlist != null) {
                             // An empty setlist title is replaced by one space, writing that change
                             // back to the setlist.
-                            if (setlist.title.length() == 0) {
-                                setlist.title = " ";
+                            if (setlist.name.length() == 0) {
+                                setlist.name = " ";
                             }
                             if (filter.matchesGroup(setlist, filter.groupMatchMode == 1, false)) {
-                                listItems.add(new ListItem2(setlist.title, "", setlist, false, false));
+                                listItems.add(new ListItem2(setlist.name, "", setlist, false, false));
                             }
                         }
                     }

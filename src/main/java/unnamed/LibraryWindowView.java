@@ -572,7 +572,7 @@ public final class LibraryWindowView extends CommandBar
                         afterAction();
                     } else if (AppFlags.resumeLastPosition
                             && selected == null) {
-                        browser.playItem(saved, saved.lastSongIndex,
+                        browser.playItem(saved, saved.lastIndex,
                                 saved.lastPage);
                         afterAction();
                     } else if (saved.songs.size() > 0) {
@@ -681,7 +681,7 @@ public final class LibraryWindowView extends CommandBar
                     if (lb.songs.size() > 0) {
                         if (AppFlags.resumeLastPosition)
                             browser.playItem(lb,
-                                    lb.lastSongIndex,
+                                    lb.lastIndex,
                                     lb.lastPage);
                         else
                             browser.playItem(
@@ -979,7 +979,7 @@ public final class LibraryWindowView extends CommandBar
         if (selected != null
                 && (activeAdapter.getCount() - 1
                         != lb.songs.size()
-                    || lb.sortType == 2)) {
+                    || lb.sortMode == 2)) {
             Song ek = (Song) selected;
             int dupCount = 0;
             for (int i = 1; i < position; i++) {
@@ -1001,7 +1001,7 @@ public final class LibraryWindowView extends CommandBar
             // For a descending sort of type 0 the occurrence index is mirrored. For example, idx 1
             // in 5 songs gives 3.
             if (!lb.ascending
-                    && lb.sortType == 0)
+                    && lb.sortMode == 0)
                 return lb.songs.size() - idx - 1;
             return idx;
         }

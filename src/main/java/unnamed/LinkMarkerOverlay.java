@@ -277,12 +277,12 @@ public final class LinkMarkerOverlay {
       // image scale, then add the visible bounds origin.
       float fx = (x - view.getImageOffsetX() - view.getLeft()) / view.getImageScaleX() + bounds.left;
       float fy = (y - view.getTop()) / view.getImageScaleY() + bounds.top;
-      Anchor anchor = pageData.song.anchorAt(pageData.pageIndex);
+      Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
       String s;
       if (linkMode) {
         // Points are stored divided by the marker scale, so saved coordinates do not depend on the
         // layout scaling.
-        float scale = anchor.layout.isEnabled() ? AppSettings.markerScale : 1.0f;
+        float scale = anchor.file.isEnabled() ? AppSettings.markerScale : 1.0f;
         boolean retval;
         if (editingExisting) {
           // The selected link has vanished from the song's list, so the edit is abandoned and edit
@@ -434,7 +434,7 @@ public final class LinkMarkerOverlay {
             // version 1 or below ignore the marker scale.
             float zoomX = pageData.zoomX / link.zoomXStart;
             float zoomY = pageData.zoomY / link.zoomYStart;
-            float scale = (link.version > 1 && anchor.layout.isEnabled()) ? AppSettings.markerScale : 1.0f;
+            float scale = (link.version > 1 && anchor.file.isEnabled()) ? AppSettings.markerScale : 1.0f;
             float linkX = fx / (zoomX * scale);
             float linkY = fy / (scale * zoomY);
             if (hitTestLink(linkX, linkY, zoomX, zoomY, link,
@@ -512,8 +512,8 @@ public final class LinkMarkerOverlay {
             // Converts the stored end y to the target page's current zoom before converting to
             // view scroll pixels.
             float vYZoom = targetPdata.zoomY / link.zoomYEnd;
-            float scale = (link.version > 1 && targetPdata.song.anchorAt(
-                    targetPdata.pageIndex).layout.isEnabled())
+            float scale = (link.version > 1 && targetPdata.song.getAnchor(
+                    targetPdata.pageIndex).file.isEnabled())
                 ? (AppSettings.markerScale)
                 : 1.0f;
             vYZoom *= scale;

@@ -44,7 +44,7 @@ public final class MediaPlayerPanel extends BasePanel {
         if (trackInfo != null) {
             // The incoming position is relative to the track, so the track's start offset is
             // added. For example, ms 5000 with offset 2000 seeks to 7000.
-            int newTime = ms + trackInfo.startOffset;
+            int newTime = ms + trackInfo.startPos;
             PlayerWrapper player = playerWrapper;
             if (player == null || !player.isPrepared()) {
                 // If the player isn't ready, the position is saved and applied later.
@@ -56,7 +56,7 @@ public final class MediaPlayerPanel extends BasePanel {
                 // The display isn't updated while the user is dragging, so the seek bar doesn't
                 // jump.
                 if (!userSeeking) {
-                    updatePosition(newTime - trackInfo.startOffset);
+                    updatePosition(newTime - trackInfo.startPos);
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();

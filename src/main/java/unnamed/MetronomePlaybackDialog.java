@@ -51,7 +51,7 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		super(activity, R.layout.metronome_playback_dialog);
 		this.items = items;
 		this.song = song;
-		this.settings = song.metronomeSettings;
+		this.settings = song.metronome;
 		this.playbackHolder = playbackHolder;
 		this.songIndex = songIndex;
 		this.metronome = metronome;

@@ -387,7 +387,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                   // Each call gathers the song's values into operand and also adds them uniquely
                   // to the matching global result list.
                   MsfImportTask.collectInto(results.keys, track.keys, operand.keys);
-                  MsfImportTask.collectInto(results.albums, track.albums, operand.albums);
+                  MsfImportTask.collectInto(results.albums, track.books, operand.albums);
                   MsfImportTask.collectInto(results.artists, track.artists, operand.artists);
                   MsfImportTask.collectInto(results.signatures, track.signatures, operand.signatures);
                   MsfImportTask.collectInto(results.genres, track.genres, operand.genres);
@@ -399,7 +399,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                   // Setlists gathered for the song are added to the global list, so later code
                   // refreshes when any exist.
                   AppUtils.addAllUnique(setlists, operand.setlists);
-                  controller.appState.database.attachItems(operand.albums, track.albums, track, track, true);
+                  controller.appState.database.attachItems(operand.albums, track.books, track, track, true);
                   controller.appState.database.attachItems(operand.artists, track.artists, track, track, true);
                   controller.appState.database.attachItems(operand.genres, track.genres, track, track, true);
                   controller.appState.database.attachItems(operand.composers, track.composers, track, track, true);
@@ -409,7 +409,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                   controller.appState.database.attachItems(operand.sourceTypes, track.sourceTypes, track, track, true);
                   controller.appState.database.attachItems(operand.years, track.years, track, track, true);
                   controller.appState.database.attachItems(operand.collections, track.collections, track, track, true);
-                  track.setAlbums(operand.albums);
+                  track.setBooks(operand.albums);
                   track.setArtists(operand.artists);
                   track.setGenres(operand.genres);
                   track.setComposers(operand.composers);

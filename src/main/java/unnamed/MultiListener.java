@@ -53,7 +53,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       this.arg = arg;
    }
 
-   public void onSongUpdated(SongFile file) {
+   public void onSongUpdated(PdfDocumentState file) {
       ReaderToolbar rt = (ReaderToolbar)this.owner;
       Song song = (Song)this.arg;
       PdfiumBackend.getInstance().cache(file);
@@ -163,7 +163,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       switch(kind) {
          case 4: {
             SongFileActivity activity = (SongFileActivity) owner;
-            SongFile file = (SongFile) arg;
+            PdfDocumentState file = (PdfDocumentState) arg;
             // An empty name does nothing; otherwise the name is canonicalised before saving.
             if (name.length() > 0) {
                name = FileUtils2.canonicalPathOf(name);
@@ -355,7 +355,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
                Intent intent = new Intent(ref, TextEditorActivity.class);
                if (song != null) {
                   intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
-                  intent.putExtra("com.quabevel.mobilesheetspro.FilePath", ((SongFile) song.files.get(0)).path);
+                  intent.putExtra("com.quabevel.mobilesheetspro.FilePath", ((PdfDocumentState) song.files.get(0)).path);
                   // Resources are released before opening the editor for the first file of the
                   // current song, under result code 126.
                   rv.releaseResources2();
@@ -363,7 +363,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
                }
             } else if (position == 3) {
                Song song = (Song) view.currentItem;
-               if (song != null) rt.showPageSizeDialog(song, (SongFile) song.files.get(0));
+               if (song != null) rt.showPageSizeDialog(song, (PdfDocumentState) song.files.get(0));
             } else if (position == 4) {
                rt.openChordSettings();
             } else if (position == 5) {
@@ -409,7 +409,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       Song song = new Song();
       song.title = userInput;
       // A placeholder song gets one empty file entry so it has a file like other songs.
-      song.addFile(new SongFile("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+      song.addFile(new PdfDocumentState("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
       song.isPlaceholder = true;
 
       song = t.dataSource.database.addSong(song);

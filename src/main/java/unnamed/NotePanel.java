@@ -90,7 +90,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
         }
 
         int currentPage = readerController.pageInfo.currentPage;
-        PdfDocumentState df = song.getFileForPage(currentPage);
+        PdfDocumentState df = song.getFile(currentPage);
 
         // A file that hides the overlay removes it, even when other files of the song have chords.
         if (df.hidesChordOverlay()) {
@@ -144,7 +144,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
             }
 
             // Index within this file: the reader's current page minus the file's first page.
-            int chordPage = currentPage - song.getStartPage(df);
+            int chordPage = currentPage - song.getFirstPageIndex(df);
             ChordLayoutEngine chordLayoutEngine = null;
             SongRenderer cd = (SongRenderer) readerController.layoutCache.renderers.get(df);
             // If the renderer is not cached or has no pages, no diagrams are collected and the

@@ -359,7 +359,7 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
     }
 
     @Override
-    public final void onPageChanged(Song song, SongFile songFile) {
+    public final void onPageChanged(Song song, PdfDocumentState songFile) {
         ((SongEditorFilesFragment) this.target).pageController.updatePage(song, songFile);
     }
 

@@ -644,8 +644,8 @@ public class PageLayoutManager {
 			Setlist plb = (Setlist) viewState.sortedSetlist;
 			if (plb != null) {
 				for (Song s : plb.songs) {
-					for (Anchor an : s.pages) {
-						AnnotationSet annotations = an.annotations;
+					for (Anchor an : s.anchors) {
+						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
@@ -711,7 +711,7 @@ public class PageLayoutManager {
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
 
-				Anchor nd = s.pages.get(np);
+				Anchor nd = s.anchors.get(np);
 				if (nd != null && nd.link != null) {
 					goToPage(nextPage, true);
 					moved = true;
@@ -837,9 +837,9 @@ public class PageLayoutManager {
 
 		boolean dualMode = this.dualPageMode;
 		// A page index outside the song's pages gives 1.0 instead of failing.
-		if (pageInSong < song.pages.size()) {
-			Anchor anchor = song.pages.get(pageInSong);
-			float scale = dualMode ? anchor.dualZoom : anchor.zoom;
+		if (pageInSong < song.anchors.size()) {
+			Anchor anchor = song.anchors.get(pageInSong);
+			float scale = dualMode ? anchor.landZoom : anchor.zoom;
 			scale /= 100.0F;
 
 			return Math.max(scale, 0.3F);
@@ -866,7 +866,7 @@ public class PageLayoutManager {
 
 		if (s != null) {
 
-			List<Anchor> tq = s.pages;
+			List<Anchor> tq = s.anchors;
 
 			if (pagesView != null) {
 
@@ -920,7 +920,7 @@ public class PageLayoutManager {
 									updated = true;
 								}
 
-								List<Anchor> anchors = item.pages;
+								List<Anchor> anchors = item.anchors;
 								for (Anchor an : anchors) {
 									PageData pageData = pageDataStore.get(npg2);
 									if(pageData!=null) {
@@ -968,7 +968,7 @@ public class PageLayoutManager {
 				case 0:
 				case 9:
 					if (npv == 0) {
-						Anchor anchor = s.getPage(ca);
+						Anchor anchor = s.getAnchor(ca);
 						// This looks up page data by the page in song, while the other branches
 						// use absolute pages.
 						final PageData pageData = pageDataStore.get(ca);
@@ -992,11 +992,11 @@ public class PageLayoutManager {
 							if (anchor.isZoomed()) {
 								final ZoomState z = cv.getZoom(cv.currentPage);
 								anchor.zoom = 100F;
-								anchor.dualZoom = 100F;
-								anchor.offsetY = 0F;
-								anchor.offsetX = 0F;
-								anchor.dualOffsetY = 0F;
-								anchor.dualOffsetX = 0F;
+								anchor.landZoom = 100F;
+								anchor.portPanY = 0F;
+								anchor.portPanX = 0F;
+								anchor.landPanY = 0F;
+								anchor.landPanX = 0F;
 								z.zoom = 100F;
 								z.dualZoom = 100F;
 								z.offsetY = 0F;
@@ -1037,11 +1037,11 @@ public class PageLayoutManager {
 								if ((allPages || an.file == pdo) && an.isZoomed()) {
 									ZoomState z = cv.getZoom(npg);
 									an.zoom = 100F;
-									an.dualZoom = 100F;
-									an.offsetY = 0F;
-									an.offsetX = 0F;
-									an.dualOffsetY = 0F;
-									an.dualOffsetX = 0F;
+									an.landZoom = 100F;
+									an.portPanY = 0F;
+									an.portPanX = 0F;
+									an.landPanY = 0F;
+									an.landPanX = 0F;
 									z.zoom = 100F;
 									z.dualZoom = 100F;
 									z.offsetY = 0F;
@@ -1075,7 +1075,7 @@ public class PageLayoutManager {
 						if (sl != null) {
 							int npg2 = 0;
 							for (Song item : sl) {
-								List<Anchor> anchors = item.pages;
+								List<Anchor> anchors = item.anchors;
 								for (Anchor an : anchors) {
 									PageData pageData = pageDataStore.get(npg2);
 									if(pageData!=null) {
@@ -1098,11 +1098,11 @@ public class PageLayoutManager {
 									else {
 										if (an.isZoomed()) {
 											an.zoom = 100F;
-											an.dualZoom = 100F;
-											an.offsetY = 0F;
-											an.offsetX = 0F;
-											an.dualOffsetY = 0F;
-											an.dualOffsetX = 0F;
+											an.landZoom = 100F;
+											an.portPanY = 0F;
+											an.portPanX = 0F;
+											an.landPanY = 0F;
+											an.landPanX = 0F;
 											if (z != null) {
 												z.zoom = 100F;
 												z.dualZoom = 100F;
@@ -1175,7 +1175,7 @@ public class PageLayoutManager {
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
 
-				Anchor nd = s.pages.get(np);
+				Anchor nd = s.anchors.get(np);
 				if (nd != null && nd.link != null) {
 					goToPage(nextPage, true);
 					moved = true;
@@ -1391,7 +1391,7 @@ public class PageLayoutManager {
 			else {
 				song.refresh();
 				if (song.sortMode == 2) {
-					song.getOrderedSongs();
+					song.getCurrentList();
 				}
 
 				c.setlist = song;
@@ -1417,10 +1417,10 @@ public class PageLayoutManager {
 				}
 
 				Setlist sortedList = (Setlist) c.sortedSetlist;
-				sortedList.songs = sortedList.getOrderedSongs();
+				sortedList.songs = sortedList.getCurrentList();
 
 				Setlist reversed = (Setlist) c.sortedSetlist;
-				if (!reversed.descending && reversed.sortMode == 0) {
+				if (!reversed.ascending && reversed.sortMode == 0) {
 					Collections.reverse(reversed.songs);
 				}
 
@@ -1558,8 +1558,8 @@ public class PageLayoutManager {
 
 		// Remapping is needed only when the ordered list differs in length from the song list,
 		// which can happen when songs repeat.
-		if (song.getOrderedSongs() != null && song.songs.size() != song.getOrderedSongs().size() && songIndex >= 0 && songIndex < song.getOrderedSongs().size()) {
-			ArrayList<Song> ordered = song.getOrderedSongs();
+		if (song.getCurrentList() != null && song.songs.size() != song.getCurrentList().size() && songIndex >= 0 && songIndex < song.getCurrentList().size()) {
+			ArrayList<Song> ordered = song.getCurrentList();
 			int count = ordered.size();
 
 			// Count earlier occurrences of the same song so repeated songs map to the right entry
@@ -1581,7 +1581,7 @@ public class PageLayoutManager {
 			}
 
 			// For example, the second copy of a song that appears twice gets occurrence 1.
-			songIndex = ((Setlist) viewData.sortedSetlist).findSongIndex(occurrence, song.getOrderedSongs().get(songIndex));
+			songIndex = ((Setlist) viewData.sortedSetlist).findSongIndex(occurrence, song.getCurrentList().get(songIndex));
 		}
 
 		pagesView.reset();
@@ -1595,8 +1595,8 @@ public class PageLayoutManager {
 			Setlist plb = (Setlist) viewData.sortedSetlist;
 			if (plb != null) {
 				for (Song s : plb.songs) {
-					for (Anchor an : s.pages) {
-						AnnotationSet annotations = an.annotations;
+					for (Anchor an : s.anchors) {
+						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
@@ -1842,7 +1842,7 @@ public class PageLayoutManager {
 
 		Song s = (Song) c.currentSong;
 		if (s != null) {
-			Anchor anchor = s.getPage(0);
+			Anchor anchor = s.getAnchor(0);
 			if (anchor != null && anchor.annotations != null) {
 				int pos = 0;
 				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
@@ -1947,7 +1947,7 @@ public class PageLayoutManager {
 				return;
 			}
 
-			Anchor anchor = song.getPage(data.pageIndex);
+			Anchor anchor = song.getAnchor(data.pageIndex);
 			if (anchor == null) {
 				data.annotations = null;
 				return;
@@ -2274,7 +2274,7 @@ public class PageLayoutManager {
 		if (isLocked()) {
 			AnnotationEditor gh = getSelectionHelper();
 
-			Anchor anchor = s.getPage(page);
+			Anchor anchor = s.getAnchor(page);
 			if (anchor != null) {
 
 				gh.commitPending();
@@ -2319,7 +2319,7 @@ public class PageLayoutManager {
 			if (pv != null) {
 				PageData data = pv.getPageData();
 				if (data.song != null && data.absolutePage == pageNum) {
-					Anchor anchor = data.song.getPage(data.pageIndex);
+					Anchor anchor = data.song.getAnchor(data.pageIndex);
 					if (anchor != null) {
 						if (anchor.annotations == null) {
 							data.annotations = null;
@@ -2333,7 +2333,7 @@ public class PageLayoutManager {
 
 			PageData data = (PageData) pageDataStore.pages.get(pageNum);
 			if (data != null && data.song != null) {
-				Anchor anchor = data.song.getPage(data.pageIndex);
+				Anchor anchor = data.song.getAnchor(data.pageIndex);
 				if (anchor != null) {
 					if (anchor.annotations == null) {
 						data.annotations = null;
@@ -2369,7 +2369,7 @@ public class PageLayoutManager {
 					PageView pv = (PageView) pageViews.valueAt(i);
 					PageData data = pv.getPageData();
 					if (data.song != null) {
-						Anchor anchor = data.song.getPage(data.pageIndex);
+						Anchor anchor = data.song.getAnchor(data.pageIndex);
 						if (anchor != null) {
 							if (anchor.annotations == null) {
 								data.annotations = null;
@@ -2386,7 +2386,7 @@ public class PageLayoutManager {
 				for (int i = 0; i < numPages; ++i) {
 					PageData data = (PageData) cache.valueAt(i);
 					if (data.song != null) {
-						Anchor anchor = data.song.getPage(data.pageIndex);
+						Anchor anchor = data.song.getAnchor(data.pageIndex);
 						if (anchor != null) {
 							if (anchor.annotations == null) {
 								data.annotations = null;
@@ -2471,7 +2471,7 @@ public class PageLayoutManager {
 				if (addPage) {
 
 					// Clear the annotations of every page and save the song
-					for (Anchor a : song.pages) {
+					for (Anchor a : song.anchors) {
 						a.annotations.clear();
 					}
 
@@ -2521,7 +2521,7 @@ public class PageLayoutManager {
 				if (addPage) {
 
 					// Clear the annotations of every page and save the song
-					for (Anchor a : song.pages) {
+					for (Anchor a : song.anchors) {
 						a.annotations.clear();
 					}
 
@@ -2550,8 +2550,8 @@ public class PageLayoutManager {
 		int maxLayers;
 		if (s != null) {
 			maxLayers = 1;
-			for (Anchor an : s.pages) {
-				AnnotationSet annotations = an.annotations;
+			for (Anchor an : s.anchors) {
+				AnnotationList annotations = an.annotations;
 				if (annotations != null && ((ArrayList) annotations.layers).size() > maxLayers) {
 					maxLayers = ((ArrayList) an.annotations.layers).size();
 				}

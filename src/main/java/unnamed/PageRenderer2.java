@@ -134,19 +134,19 @@ public final class PageRenderer2 extends PageRenderer3 {
                 matrix.postRotate(anchor.rotation, decoded.getWidth() / 2.0f, decoded.getHeight() / 2.0f);
             }
             Bitmap result;
-            if (anchor.hasCrop()) {
-                Rect cropRect = anchor.cropRect;
+            if (anchor.hasBounds()) {
+                Rect cropRect = anchor.bounds;
                 // The crop is in full-resolution pixels and the decoded image is sampleSize times
                 // smaller. The +1 makes the right and bottom edges inclusive. Example: a crop
                 // 0..999 wide with sample size 4 gives (999 + 1) / 4 = 250.
                 int cropLeft = cropRect.left / sampleSize;
                 int cropTop = cropRect.top / sampleSize;
                 int cropWidth = (cropRect.width() + 1) / sampleSize;
-                int cropHeight = (anchor.cropRect.height() + 1) / sampleSize;
+                int cropHeight = (anchor.bounds.height() + 1) / sampleSize;
                 if (anchor.rotation != 0) {
                     // The crop is stored for the rotated page, map it back onto the decoded image
                     Rect rect = new Rect();
-                    BitmapUtils.rotateRect(anchor.cropRect, rect, (int) this.maxWidth, (int) this.maxHeight, -anchor.rotation);
+                    BitmapUtils.rotateRect(anchor.bounds, rect, (int) this.maxWidth, (int) this.maxHeight, -anchor.rotation);
                     cropLeft = rect.left / sampleSize;
                     cropTop = rect.top / sampleSize;
                     cropWidth = (rect.width() + 1) / sampleSize;
@@ -230,12 +230,12 @@ public final class PageRenderer2 extends PageRenderer3 {
                     // render and true afterwards.
                     PdfRenderLibrary.v(false);
                 }
-                rendered = PdfRenderLibrary.r(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.index), this.scaleX, this.scaleY, anchor.rotation, left, top, width, height, false);
+                rendered = PdfRenderLibrary.r(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage), this.scaleX, this.scaleY, anchor.rotation, left, top, width, height, false);
                 if (AppSettings.renderLibraryEnabled) {
                     PdfRenderLibrary.v(true);
                 }
             } else {
-                boolean pdfRendered = PdfLibrary.D(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.index), this.scaleX, this.scaleY, anchor.rotation, left, top, (int) (this.pageSize.y * this.scaleY));
+                boolean pdfRendered = PdfLibrary.D(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage), this.scaleX, this.scaleY, anchor.rotation, left, top, (int) (this.pageSize.y * this.scaleY));
                 if (pdfDocumentState.isPdfDocumentValid() & pdfRendered) {
                     rendered = true;
                 }
@@ -378,7 +378,7 @@ public final class PageRenderer2 extends PageRenderer3 {
                 if (!pdfDocumentState.hasSize()) {
                     canvas.scale(this.scaleX, this.scaleY);
                 }
-                songRenderer.drawPage(canvas, pdfDocumentState.textBuffer.toDocIndex(anchor.index));
+                songRenderer.drawPage(canvas, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage));
                 if (anchor.rotation != 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(anchor.rotation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
@@ -417,7 +417,7 @@ public final class PageRenderer2 extends PageRenderer3 {
                 scaleOut.x = this.scaleX;
                 scaleOut.y = this.scaleY;
                 Bitmap bitmap = Bitmap.createBitmap((int) this.bounds.width(), (int) this.bounds.height(), Bitmap.Config.ARGB_8888);
-                if (DocxRenderHelper.renderToBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.index), this.scaleX)) {
+                if (DocxRenderHelper.renderToBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage), this.scaleX)) {
                     if (song.postProcess) {
                         PdfLibrary.G(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.postProcessMode);
                     }
@@ -439,31 +439,31 @@ public final class PageRenderer2 extends PageRenderer3 {
         float width = pageSize.x;
         float height = pageSize.y;
         Anchor anchor = song.getAnchor(page);
-        boolean cropped = anchor.renderInfo.isValid() && anchor.hasCrop();
+        boolean cropped = anchor.file.isValid() && anchor.hasBounds();
         if (cropped) {
             // A pending crop is clipped to this page size once with its offset. The offset is then
             // zeroed so the next layout does not apply it again.
             if (anchor.cropPending) {
-                anchor.cropRect = BitmapUtils.clipRect(anchor.cropRect, (int) width, (int) height, anchor.cropOffset);
+                anchor.bounds = BitmapUtils.clipRect(anchor.bounds, (int) width, (int) height, anchor.cropOffset);
                 anchor.cropOffset = 0;
             }
             // Keep the crop rectangle inside the page
-            if (anchor.cropRect.left < 0 || anchor.cropRect.left > anchor.cropRect.right || ((float) anchor.cropRect.left) > pageSize.x) {
-                anchor.cropRect.left = 0;
+            if (anchor.bounds.left < 0 || anchor.bounds.left > anchor.bounds.right || ((float) anchor.bounds.left) > pageSize.x) {
+                anchor.bounds.left = 0;
             }
-            if (anchor.cropRect.right < 0 || ((float) anchor.cropRect.right) > pageSize.x || anchor.cropRect.right < anchor.cropRect.left) {
-                anchor.cropRect.right = (int) pageSize.x;
+            if (anchor.bounds.right < 0 || ((float) anchor.bounds.right) > pageSize.x || anchor.bounds.right < anchor.bounds.left) {
+                anchor.bounds.right = (int) pageSize.x;
             }
-            if (anchor.cropRect.top < 0 || anchor.cropRect.top > anchor.cropRect.bottom || ((float) anchor.cropRect.top) > pageSize.y) {
-                anchor.cropRect.top = 0;
+            if (anchor.bounds.top < 0 || anchor.bounds.top > anchor.bounds.bottom || ((float) anchor.bounds.top) > pageSize.y) {
+                anchor.bounds.top = 0;
             }
-            if (anchor.cropRect.bottom < 0 || ((float) anchor.cropRect.bottom) > pageSize.y || anchor.cropRect.bottom < anchor.cropRect.top) {
-                anchor.cropRect.bottom = (int) pageSize.y;
+            if (anchor.bounds.bottom < 0 || ((float) anchor.bounds.bottom) > pageSize.y || anchor.bounds.bottom < anchor.bounds.top) {
+                anchor.bounds.bottom = (int) pageSize.y;
             }
             // The crop edges are inclusive, so the width is right - left + 1. The result is capped
             // at the page size.
-            width = anchor.cropRect.width() + 1;
-            height = anchor.cropRect.height() + 1;
+            width = anchor.bounds.width() + 1;
+            height = anchor.bounds.height() + 1;
             if (width > pageSize.x) {
                 width = pageSize.x;
             }
@@ -479,10 +479,10 @@ public final class PageRenderer2 extends PageRenderer3 {
         if (cropped) {
             // Bounds are the crop in scaled page coordinates. They are cut to bitmapSize so
             // rounding never makes the source region larger than the bitmap.
-            this.bounds.left = anchor.cropRect.left * this.scaleX;
-            this.bounds.right = anchor.cropRect.right * this.scaleX;
-            this.bounds.top = anchor.cropRect.top * this.scaleY;
-            this.bounds.bottom = anchor.cropRect.bottom * this.scaleY;
+            this.bounds.left = anchor.bounds.left * this.scaleX;
+            this.bounds.right = anchor.bounds.right * this.scaleX;
+            this.bounds.top = anchor.bounds.top * this.scaleY;
+            this.bounds.bottom = anchor.bounds.bottom * this.scaleY;
             if (((int) this.bounds.width()) > this.bitmapSize.x) {
                 this.bounds.right = this.bounds.left + ((float) this.bitmapSize.x);
             }

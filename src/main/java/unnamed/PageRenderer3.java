@@ -389,7 +389,7 @@ public class PageRenderer3 {
 				pageScale.y = scaleY;
 				ret = Bitmap.createBitmap((int) (pageSize.x * scaleX),
 						(int) (pageSize.y * scaleY), Bitmap.Config.ARGB_8888);
-				int pageNum = anchor.pageIndex;
+				int pageNum = anchor.filePage;
 				PDFPage docPage = state.renderFactory.createRender(pageNum);
 
 				boolean success = BitmapUtils.drawDocxPage(ret, state, docPage, scaleX);
@@ -547,7 +547,7 @@ public class PageRenderer3 {
 			int y = 0;
 			int x = 0;
 			int pageHeight = ret.getHeight();
-			int pageNum = anchor.pageIndex;
+			int pageNum = anchor.filePage;
 			PDFPage pdfPage = state.renderFactory.createRender(pageNum);
 			if(!useRenderLibrary()) {
 				PdfLibrary.drawPage(ret, state, pdfPage, scaleX, scaleY, applyRotation ? anchor.rotation : 0, 0, 0, pageHeight);

@@ -91,7 +91,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
                     Object item = songs.get(i1);
                     ++i1;
                     Song song = (Song) item;
-                    ArrayList pages = song.pages;
+                    ArrayList pages = song.anchors;
                     int sizePages = pages.size();
                     int i2 = 0;
                     while (i2 < sizePages) {
@@ -170,7 +170,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         Setlist setlist;
         // A custom page label is used only when the setlist type is negative and song labels are
         // enabled.
-        if (AppSettings.showSongLabel && (setlist = (Setlist) act.setlist) != null && setlist.listType < 0) {
+        if (AppSettings.showSongLabel && (setlist = (Setlist) act.setlist) != null && setlist.id < 0) {
             songLabelStr = PageLayoutManager.pageLabel(progress, song);
             this.previewTruncated =
                     songLabelStr.length() > 3;
@@ -254,7 +254,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
             Setlist setlist = (Setlist) this.activity.viewState.setlist;
             if (setlist != null) {
                 this.currentIndex = index;
-                this.songStartOffset = setlist.songStartAt(index);
+                this.songStartOffset = setlist.getFirstPage(index);
             } else {
                 return;
             }
@@ -279,7 +279,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
                 if (index != this.currentIndex) {
                     this.currentIndex = index;
                     this.currentSong = (Song) setlist.songs.get(index);
-                    this.songStartOffset = setlist.songStartAt(this.currentIndex);
+                    this.songStartOffset = setlist.getFirstPage(this.currentIndex);
                 }
                 if (this.currentSong != null) {
                     this.updateLabels(progress, progress - this.songStartOffset, this.currentSong);
@@ -312,8 +312,8 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
             int index = setlist.indexAt(progress);
             if (index != this.currentIndex) {
                 this.currentIndex = index;
-                this.currentSong = setlist.songAt(index);
-                this.songStartOffset = setlist.songStartAt(this.currentIndex);
+                this.currentSong = setlist.getSong(index);
+                this.songStartOffset = setlist.getFirstPage(this.currentIndex);
                 // The document offset is refreshed only when the song changes during a drag.
                 this.currentSongOffset = this.currentSong.offsetIn(offset);
             }

@@ -48,7 +48,7 @@ public final class PageSizeCache {
             }
             song = ((Setlist) state.sortedSetlist).songs.get(songIndex);
             int pageInSong = page - state.pageIndex[songIndex];
-            anchor = song.getPage(pageInSong);
+            anchor = song.getAnchor(pageInSong);
             synchronized (this) {
                 data = (PageData) pages.get(page);
                 if (data != null && (data.bitmap != null || data.state != TaskState.Idle)) {
@@ -97,7 +97,7 @@ public final class PageSizeCache {
         }
         if (data.size == null) {
             data.state = TaskState.QUEUED;
-            Anchor anchor = data.song == null ? null : data.song.getPage(data.pageIndex);
+            Anchor anchor = data.song == null ? null : data.song.getAnchor(data.pageIndex);
             new PageSizeLoader(this).execute(new PageSizeRequest(data.absolutePage, data.song, anchor, data, this));
         } else {
             publish(data, false);

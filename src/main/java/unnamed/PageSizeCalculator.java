@@ -71,7 +71,7 @@ public final class PageSizeCalculator {
         } else {
             return new PointF(width, height);
         }
-        Rect crop = anchor.crop;
+        Rect crop = anchor.bounds;
         if (crop != null && !crop.isEmpty()) {
             size.set(crop.width(), crop.height());
         }

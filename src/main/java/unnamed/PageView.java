@@ -217,12 +217,12 @@ public class PageView extends ViewGroup implements DrawContext {
 					int totalPageOffsetX;
 					int totalPageOffsetY;
 
-					Anchor pageLayout = song.getPageLayout(pageData.relativePage);
+					Anchor pageLayout = song.getAnchor(pageData.relativePage);
 
 					if (pageLayout != null) {
 						totalPageOffsetX = 0;
 						try {
-							if (pageLayout.state.isValid() && pageLayout.hasBounds()) {
+							if (pageLayout.file.isValid() && pageLayout.hasBounds()) {
 								Rect bounds;
 								bounds = pageLayout.bounds;
 								// Offsets are left minus right and top minus bottom, so they are
@@ -307,7 +307,7 @@ public class PageView extends ViewGroup implements DrawContext {
 
 								// Renderable layouts replace the origin-based offset with the
 								// annotation's own size factors.
-								if (pageLayout != null && pageLayout.state.isRenderable()) {
+								if (pageLayout != null && pageLayout.file.isRenderable()) {
 									float highlightScale = AppSettings.highlightScale;
 									xAdj = ann.widthFactor * highlightScale * pageData.width;
 									yAdj = ann.heightFactor * highlightScale * pageData.height;
@@ -377,7 +377,7 @@ public class PageView extends ViewGroup implements DrawContext {
 												? (int) (originY * pageData.height)
 												: originY * pageData.height;
 
-										if (pageLayout != null && pageLayout.state.isRenderable()) {
+										if (pageLayout != null && pageLayout.file.isRenderable()) {
 											float scale = AppSettings.highlightScale;
 											xAdj = ann.widthFactor * scale * pageData.width;
 											yAdj = ann.heightFactor * scale * pageData.height;
@@ -849,7 +849,7 @@ public class PageView extends ViewGroup implements DrawContext {
 			addView(pageImage, 0);
 		}
 
-		SongFile file = pageData.song.getSongFile(pageData.relativePage);
+		PdfDocumentState file = pageData.song.getFile(pageData.relativePage);
 
 		// A load starts only when no render is pending or running and the file is ready.
 		if( !pageData.pendingRender && pageData.renderTask == null && file != null && file.isReady() ) {
@@ -874,7 +874,7 @@ public class PageView extends ViewGroup implements DrawContext {
 				addView(overlayView);
 			}
 
-			listener.getSelectionHelper().loadPageAnnotations(pageData.song, pageData.song.getPageLayout(pageData.relativePage), pageData.absolutePage, true);
+			listener.getSelectionHelper().loadPageAnnotations(pageData.song, pageData.song.getAnchor(pageData.relativePage), pageData.absolutePage, true);
 
 			// With the selection overlay active, annotations are not drawn by dispatchDraw.
 			drawPending = false;

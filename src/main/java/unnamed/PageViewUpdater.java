@@ -33,7 +33,7 @@ public final class PageViewUpdater implements Runnable {
                 // With no pages the labels and slider would have nothing to show, so the
                 // fragment's views are reset instead.
                 if (songEditorFilesFragment.host.document.pages.size() > 0) {
-                    SongFile songFile = (SongFile) songEditorFilesFragment.host.document.pages.get(0);
+                    PdfDocumentState songFile = (PdfDocumentState) songEditorFilesFragment.host.document.pages.get(0);
                     if (songFile.hasTextContent()) {
                         songEditorFilesFragment.pageOrderEdit.setText((String) songFile.textBuffer.value);
                     }

@@ -460,7 +460,7 @@ public final class PageWriter implements
         // The embedded-font map is cleared for every page, because font handles are registered per
         // page.
         fonts.clear();
-        AnnotationList annotations = ((PageLayout) song.pages.get(pageIndex)).annotations;
+        AnnotationList annotations = ((Anchor) song.anchors.get(pageIndex)).annotations;
         if (annotations != null) {
             ArrayList layers = (ArrayList) annotations.layers;
             if (layers.size() != 0) {
@@ -1335,7 +1335,7 @@ public final class PageWriter implements
      */
     public static void drawAnnotations(Song song, int pageIndex, Canvas canvas, float scaleX, float scaleY, float offsetX,
             float offsetY, float width, float height, boolean useOverlay, int primaryFlags, int secondaryFlags) {
-        PageLayout layout = (PageLayout) song.pages.get(pageIndex);
+        Anchor layout = (Anchor) song.anchors.get(pageIndex);
         AnnotationList annotations = layout.annotations;
         if (annotations != null) {
             ArrayList layers = (ArrayList) annotations.layers;
@@ -1570,7 +1570,7 @@ public final class PageWriter implements
                 {
                     Context context = (Activity) this.first;
                     GroupEditorListener listener = (GroupEditorListener) this.third;
-                    if (listener.core.database.findGroup(Setlist.GROUP_TYPE, s, 0) != null) {
+                    if (listener.core.database.findGroup(Setlist.COLUMNS, s, 0) != null) {
                         String groupType;
                         NameDialog dialog = new NameDialog(context, s, groupType = (String) this.second, false, false);
                         dialog.listener = this;
@@ -1629,7 +1629,7 @@ public final class PageWriter implements
         SongViewer viewer = d.viewer;
         Song d2 = d.batch.song;
         // The first selected file is the one loaded into the viewer.
-        if (viewer.loadFile(d2.indexOf((SongFile) d2.files.get(list.get(0))), true)) {
+        if (viewer.loadFile(d2.indexOf((PdfDocumentState) d2.files.get(list.get(0))), true)) {
             d.onLoaded();
         }
     }
@@ -1747,7 +1747,7 @@ public final class PageWriter implements
     }
 
     @Override
-    public void onSaveFailed(SongFile xk) {
+    public void onSaveFailed(PdfDocumentState xk) {
         Context context = (SongEditorActivity) this.second;
         AppUtils.showError(context, context.getString(R.string.error_saving_file, xk.getName()), null);
     }

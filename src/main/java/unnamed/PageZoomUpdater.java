@@ -40,8 +40,8 @@ public final class PageZoomUpdater implements Runnable {
                 Anchor anchor = (Anchor) anchors.get(data.pageIndex);
                 if (useAltZoom) {
                     // Anchors keep zoom as a percentage, so a factor of 1.25 is stored as 125.
-                    if (zoomFactor * 100.0F != anchor.altZoom) {
-                        anchor.altZoom = zoomFactor * 100.0F;
+                    if (zoomFactor * 100.0F != anchor.landZoom) {
+                        anchor.landZoom = zoomFactor * 100.0F;
                     }
                 } else if (zoomFactor * 100.0F != anchor.zoom) {
                     anchor.zoom = zoomFactor * 100.0F;
@@ -114,8 +114,8 @@ public final class PageZoomUpdater implements Runnable {
                         PageZoomState pageReaderInfo = view.readerController.pageStates.getState(pageNum);
                         if (useAltZoom) {
                             if (!AppSettings.skipSavingZoom) {
-                                anchor.altScrollX = scrollX;
-                                anchor.altScrollY = scrollY;
+                                anchor.landPanX = scrollX;
+                                anchor.landPanY = scrollY;
                             }
 
                             if (pageReaderInfo != null) {
@@ -124,8 +124,8 @@ public final class PageZoomUpdater implements Runnable {
                             }
                         } else {
                             if (!AppSettings.skipSavingZoom) {
-                                anchor.scrollX = scrollX;
-                                anchor.scrollY = scrollY;
+                                anchor.portPanX = scrollX;
+                                anchor.portPanY = scrollY;
                             }
 
                             if (pageReaderInfo != null) {
@@ -142,8 +142,8 @@ public final class PageZoomUpdater implements Runnable {
                 PageZoomState pageReaderInfo = view.readerController.pageStates.getState(startPage);
                 if (useAltZoom) {
                     if (!AppSettings.skipSavingZoom) {
-                        anchor.altScrollX = scrollX;
-                        anchor.altScrollY = scrollY;
+                        anchor.landPanX = scrollX;
+                        anchor.landPanY = scrollY;
                     }
 
                     if (pageReaderInfo != null) {
@@ -152,8 +152,8 @@ public final class PageZoomUpdater implements Runnable {
                     }
                 } else {
                     if (!AppSettings.skipSavingZoom) {
-                        anchor.scrollX = scrollX;
-                        anchor.scrollY = scrollY;
+                        anchor.portPanX = scrollX;
+                        anchor.portPanY = scrollY;
                     }
 
                     if (pageReaderInfo != null) {
@@ -202,7 +202,7 @@ public final class PageZoomUpdater implements Runnable {
                     PageZoomState pageReaderInfo = view.readerController.pageStates.getState(startPage);
                     if (useAltZoom) {
                         if (!AppSettings.skipSavingZoom) {
-                            anchoritem.altZoom = zoomFactor * 100.0F;
+                            anchoritem.landZoom = zoomFactor * 100.0F;
                         }
 
                         if (pageReaderInfo != null) {

@@ -91,7 +91,7 @@ public class PagedScrollView extends PagedSheetView {
                 verticalScroller.forceFinished(true);
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                    final Anchor al = zh.song.getLayout(zh.songPageIndex);
                     if (al != null) {
                         if (al.scrollTopPos != 0) {
                             // The saved position is in unscaled page units; e.g. 400 × base scale
@@ -148,7 +148,7 @@ public class PagedScrollView extends PagedSheetView {
             // Calibration tap: the first tap on the top half stores the top position, the next
             // stores the bottom position and finishes calibration.
             if (zoomAdjustPending && zh != null && zh.song != null) {
-                final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                final Anchor al = zh.song.getLayout(zh.songPageIndex);
                 // pageMode above 1 means the top position was already taken, so the bottom branch
                 // runs.
                 if (atPageEdge && readerView.toolbar.pageMode <= 1) {
@@ -787,7 +787,7 @@ public class PagedScrollView extends PagedSheetView {
                 final Song song = v.getPageData().song;
                 // Audio songs without notation do not keep a visual zoom in sort mode 1; the
                 // display settings are saved instead.
-                if (!layoutManager.isLocked() && song != null && song.hasAudioFile() && !song.hasAbcNotation()) {
+                if (!layoutManager.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
                     final int sortMode = AppFileTypes.sortMode;
                     if (sortMode == 1) {
                         // Persist the display settings instead of keeping the visual zoom
@@ -795,21 +795,21 @@ public class PagedScrollView extends PagedSheetView {
                         pendingZoomView = null;
                         final SongRepository c = layoutManager.activityHost.repository;
                         if (c != null) {
-                            c.saveDisplaySettings(song.songId, song.files.get(0), true);
+                            c.saveDisplaySettings(song.id, song.files.get(0), true);
                             c.touchSongModified(song);
                         }
                         return;
                     }
                     // Sort mode 0 drops the zoom state without saving.
                     if (sortMode == 0) return;
-                } else if (!layoutManager.isLocked() && song != null && song.hasAbcNotation()) {
+                } else if (!layoutManager.isLocked() && song != null && song.isAbc()) {
                     // Persist the notation settings instead of keeping the visual zoom
                     zoomActive = false;
                     pendingZoomView = null;
                     final SongRepository c = layoutManager.activityHost.repository;
                     // Notation songs save notation settings; the repository is used without a null
                     // check here.
-                    c.saveAbcSettings(song.songId, song.files.get(0), true);
+                    c.saveAbcSettings(song.id, song.files.get(0), true);
                     c.touchSongModified(song);
                     return;
                 }
@@ -974,7 +974,7 @@ public class PagedScrollView extends PagedSheetView {
                 <= getViewWidth()))
             return 0;
         else {
-            final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+            final Anchor al = zh.song.getLayout(zh.songPageIndex);
             if (al != null) {
                 final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
                 if (pageScale != null) {
@@ -1005,7 +1005,7 @@ public class PagedScrollView extends PagedSheetView {
                 if (Settings2.verticalAlignment == 2) return getHeight() - zh.size.y;
                 else return 0;
             }
-            final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+            final Anchor al = zh.song.getLayout(zh.songPageIndex);
             final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
             if (al != null && pageScale != null) {
                 if (!layoutManager.isDualOffsetMode()) {
@@ -1043,7 +1043,7 @@ public class PagedScrollView extends PagedSheetView {
             zh.offsetX = 0;
             zh.offsetY = 0;
         } else {
-            final PageLayout al = song.getLayout(zh.songPageIndex);
+            final Anchor al = song.getLayout(zh.songPageIndex);
             if (al != null) {
                 // In dual-offset mode, use saved scroll positions
                 if (layoutManager.isDualOffsetMode()) {
@@ -1145,9 +1145,9 @@ public class PagedScrollView extends PagedSheetView {
             final Song song = pendingZoomView.getPageData().song;
             final int pi = pendingZoomView.getPageData().songPageIndex;
             final float pct = finalZoom * 100;
-            differs = song.pageLayouts.size() > pi && (dual
-                    ? pct != (song.pageLayouts.get(pi)).zoomPercentD
-                    : pct != (song.pageLayouts.get(pi)).zoomPercent);
+            differs = song.anchors.size() > pi && (dual
+                    ? pct != (song.anchors.get(pi)).zoomPercentD
+                    : pct != (song.anchors.get(pi)).zoomPercent);
         }
 
         // The delayed save works on a copy so later changes to the live page data do not alter it.
@@ -1231,8 +1231,8 @@ public class PagedScrollView extends PagedSheetView {
         if (v.getHeight() < getViewHeight()) newTop = lockV
                 ? getViewHeight() - v.getHeight() : 0;
 
-        SongFile xj = zh.song.getFileAt(zh.songPageIndex);
-        final ArrayList<HashSet<PageLayout>> layoutSets = new ArrayList<>();
+        PdfDocumentState xj = zh.song.getFileAt(zh.songPageIndex);
+        final ArrayList<HashSet<Anchor>> layoutSets = new ArrayList<>();
         ArrayList<Song> songs;
         int index;
 
@@ -1255,15 +1255,15 @@ public class PagedScrollView extends PagedSheetView {
             if (Settings2.zoomScope == 0)
                 index = zh.pageNumber;
             else if (Settings2.zoomScope == 1) {
-                PageLayout tl = zh.song.getLayout(zh.songPageIndex);
+                Anchor tl = zh.song.getLayout(zh.songPageIndex);
                 index = zh.pageNumber - tl.startPage;
             } else index = zh.pageNumber - zh.songPageIndex;
         }
 
         if (songs != null) for (Song e : songs) {
-            HashSet<PageLayout> layoutSet = new HashSet<>();
+            HashSet<Anchor> layoutSet = new HashSet<>();
             if (Settings2.zoomScope == 0) {
-                PageLayout tlTmp = e.getLayout(zh.songPageIndex);
+                Anchor tlTmp = e.getLayout(zh.songPageIndex);
                 PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
                 if (!Settings2.sessionZoom && tlTmp != null) {
                     if (dual) {
@@ -1284,7 +1284,7 @@ public class PagedScrollView extends PagedSheetView {
                     }
                 }
                 if (tlTmp != null) layoutSet.add(tlTmp);
-            } else for (PageLayout al : e.pageLayouts) {
+            } else for (Anchor al : e.anchors) {
                 PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
@@ -1340,7 +1340,7 @@ public class PagedScrollView extends PagedSheetView {
 
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final PageLayout al = zh.song.getLayout(zh.songPageIndex);
+                    final Anchor al = zh.song.getLayout(zh.songPageIndex);
                     if (al != null) {
                         if (al.scrollBottomPos != 0) {
                             scrollTo((int) (

@@ -395,7 +395,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     // view's current height and zoom. Density-scaled formats use the screen
                     // density instead.
                     float scale = displayedView.getZoom() * pageData.height / (target ? link.targetHeight : link.sourceHeight);
-                    float linkScale = link.scaleType > 0 && pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled() ? AppSettings.density * displayedView.getZoom() : scale;
+                    float linkScale = link.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled() ? AppSettings.density * displayedView.getZoom() : scale;
                     float top = displayedView.getTop() + ((target ? link.targetY : link.sourceY) * linkScale - pageData.cropRect.top);
                     // The link counts as visible only if its whole height fits between the top and
                     // the bottom of the sheet view.
@@ -1200,7 +1200,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             float widthRatio = pageData.width / button.pageWidth;
                             float heightRatio = pageData.height / button.pageHeight;
                             float densityScale;
-                            if (button.scaleType > 0 && pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled()) {
+                            if (button.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
                             } else {
                                 densityScale = 1.0f;
@@ -1271,7 +1271,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             float widthRatio = pageData.width / button.pageWidth;
                             float heightRatio = pageData.height / button.pageHeight;
                             float densityScale;
-                            if (button.scaleType > 0 && pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled()) {
+                            if (button.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
                             } else {
                                 densityScale = 1.0f;
@@ -1304,7 +1304,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             float buttonWidth = buttons.getButtonWidth(buttons.newButton) / view.getImageScaleX();
                             float buttonHeight = buttons.newButton.height / view.getImageScaleY();
                             float densityScale;
-                            if (pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled()) {
+                            if (pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
                             } else {
                                 densityScale = 1.0f;
@@ -1355,7 +1355,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             float densityScale;
                             // Links use scaleType > 1 for density scaling, while smart buttons use
                             // > 0.
-                            if (link.scaleType > 1 && pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled()) {
+                            if (link.scaleType > 1 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
                             } else {
                                 densityScale = 1.0f;
@@ -1805,7 +1805,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                         buttons.touchX = x;
                                         buttons.touchY = y;
                                         if (buttons.placingNew && buttons.newButton != null || buttons.moving && buttons.movingButton != null) {
-                                            PageInfo info = pageData.song.getPageInfo(pageData.pageIndex);
+                                            PageInfo info = pageData.song.getAnchor(pageData.pageIndex);
                                             SmartButton newButton;
                                             if (buttons.placingNew && (newButton = buttons.newButton) != null) {
                                                 if (pageData.song != newButton.song) {
@@ -1917,7 +1917,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                 float widthRatio = pageData.width / button.pageWidth;
                                                 float heightRatio = pageData.height / button.pageHeight;
                                                 float buttonScale;
-                                                if (button.scaleType > 0 && pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled()) {
+                                                if (button.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                                     buttonScale = AppSettings.density;
                                                 } else {
                                                     buttonScale = 1.0f;
@@ -1951,7 +1951,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             float widthRatio = pageWidth / moving.pageWidth;
                                             float heightRatio = pageHeight / moving.pageHeight;
                                             float buttonScale;
-                                            if (moving.scaleType > 0 && pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled()) {
+                                            if (moving.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                                 buttonScale = AppSettings.density;
                                             } else {
                                                 buttonScale = 1.0f;
@@ -1992,7 +1992,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                 newButton.page = page;
                                                 float buttonWidth = buttons.getButtonWidth(newButton) / view.getImageScaleX();
                                                 float buttonHeight = buttons.newButton.height / view.getImageScaleY();
-                                                if (pageData.song.getPageInfo(pageData.pageIndex).format.isDensityScaled()) {
+                                                if (pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                                     densityScale = AppSettings.density;
                                                 }
 
@@ -2375,7 +2375,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 SmartButtonEditor buttons = overlay.smartButtonEditor;
                 if (!buttons.handled && !buttons.isActive()) {
                     Song song = pageData.song;
-                    if (song == null || !song.isTextDocument() || pageData.song.isScoreDocument()) {
+                    if (song == null || !song.isTextSong() || pageData.song.isAbc()) {
                         return false;
                     }
 
@@ -2594,7 +2594,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             return false;
         }
 
-        if (!isEditing && pageData.song.isTextDocument() && !pageData.song.isScoreDocument() && AppFileTypes.textZoomMode == 1) {
+        if (!isEditing && pageData.song.isTextSong() && !pageData.song.isAbc() && AppFileTypes.textZoomMode == 1) {
             // In text zoom mode 1 pinching changes font sizes in steps of 0.03 scale, one point
             // per step, and reloads the pages.
             pinchAccumulator = detector.getScaleFactor() - 1.0f + pinchAccumulator;
@@ -2623,7 +2623,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             return true;
         }
 
-        if (!isEditing && pageData.song.isScoreDocument()) {
+        if (!isEditing && pageData.song.isAbc()) {
             pinchAccumulator = detector.getScaleFactor() - 1.0f + pinchAccumulator;
 
             if (!(Math.abs(pinchAccumulator) >= 0.01f)) {
@@ -2653,7 +2653,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
             return true;
 
-        } else if (!isEditing && AppFileTypes.textZoomMode == 0 && pageData.song.isTextDocument() && !pageData.song.isScoreDocument()) {
+        } else if (!isEditing && AppFileTypes.textZoomMode == 0 && pageData.song.isTextSong() && !pageData.song.isAbc()) {
             return true;
         }
 

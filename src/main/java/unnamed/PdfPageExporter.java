@@ -123,7 +123,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportWordDocument(Song song, SongFile file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
+	public boolean exportWordDocument(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
 		String filePath = destPath;
 		ValueListener cb = callback;
 		// In write-back mode pages are appended to the shared document. Otherwise a document is
@@ -230,11 +230,11 @@ public final class PdfPageExporter {
 
 				// When the song gains pages, anchors are added up to the new end. All annotations
 				// are then cleared because they no longer line up with the pages.
-				if (pageCountChanged && endIndex > song.anchorCount) {
-					while (song.anchorCount < endIndex) {
-						song.addAnchor(file);
+				if (pageCountChanged && endIndex > song.pageCount) {
+					while (song.pageCount < endIndex) {
+						song.addPage(file);
 					}
-					song.anchorCount = endIndex;
+					song.pageCount = endIndex;
 					AppController.instance.dataStore.updateSong(song);
 					for (Anchor anchor : song.anchors) {
 						anchor.annotations.clear();
@@ -306,7 +306,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportTextDocument(Song song, SongFile file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
+	public boolean exportTextDocument(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
 		String filePath = destPath;
 		ValueListener cb = callback;
 		Document document = options.writeBack ? this.document : null;
@@ -412,11 +412,11 @@ public final class PdfPageExporter {
 					}
 				}
 
-				if (pageCountChanged && endIndex > song.anchorCount) {
-					while (song.anchorCount < endIndex) {
-						song.addAnchor(file);
+				if (pageCountChanged && endIndex > song.pageCount) {
+					while (song.pageCount < endIndex) {
+						song.addPage(file);
 					}
-					song.anchorCount = endIndex;
+					song.pageCount = endIndex;
 					AppController.instance.dataStore.updateSong(song);
 					for (Anchor anchor : song.anchors) {
 						anchor.annotations.clear();
@@ -481,7 +481,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportImage(Song song, SongFile file, String destPath) {
+	public boolean exportImage(Song song, PdfDocumentState file, String destPath) {
 		int pageIndex = song.getFirstPageIndex(file);
 		Anchor anchor = song.getAnchor(pageIndex);
 
@@ -673,9 +673,9 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportBitmapRange(Song song, SongFile file, int anchorStart, int anchorEndOrType, String destPath) {
+	public boolean exportBitmapRange(Song song, PdfDocumentState file, int anchorStart, int anchorEndOrType, String destPath) {
 		ValueListener cb = callback;
-		ArrayList<SongFile> fileList = song.files;
+		ArrayList<PdfDocumentState> fileList = song.files;
 		TypedHolder fileBuffer = file.textBuffer;
 
 		int startIndex, endIndex;
@@ -688,7 +688,7 @@ public final class PdfPageExporter {
 			if (anchor == null) {
 				return false;
 			}
-			startIndex = anchor.index;
+			startIndex = anchor.filePage;
 			endIndex = startIndex + 1;
 		} else {
 			startIndex = song.getFirstPageIndex(file);
@@ -702,7 +702,7 @@ public final class PdfPageExporter {
 		try {
 			if (!options.writeBack) {
 				// A stand-alone export gets its own document named after the song.
-				if (createDocument(file.getFile(), FileHelper.sanitizeFileName(song.name + ".pdf", true, false)) == null) {
+				if (createDocument(file.getFile(), FileHelper.sanitizeFileName(song.title + ".pdf", true, false)) == null) {
 					return false;
 				}
 			}
@@ -753,7 +753,7 @@ public final class PdfPageExporter {
 					String filePath;
 					if (destPath == null) {
 						if (file.isRenderable()) {
-							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + FileHelper.sanitizeFileName(song.name + ".pdf", true, false);
+							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + FileHelper.sanitizeFileName(song.title + ".pdf", true, false);
 						} else {
 							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + file.getDisplayName() + ".pdf";
 						}
@@ -868,8 +868,8 @@ public final class PdfPageExporter {
 		outputFile = null;
 	}
 
-	public boolean exportEntry(Song song, SongFile file, int anchorStart, int anchorEnd, String destPath) {
-		ArrayList<SongFile> fileList = song.files;
+	public boolean exportEntry(Song song, PdfDocumentState file, int anchorStart, int anchorEnd, String destPath) {
+		ArrayList<PdfDocumentState> fileList = song.files;
 		boolean accessRights = true;
 
 		// Check if we can write into the destination folder
@@ -929,7 +929,7 @@ public final class PdfPageExporter {
 					if (fileList.size() > 1) {
 						playlistName = file.getDisplayName();
 					} else {
-						playlistName = song.name;
+						playlistName = song.title;
 					}
 
 					float posY = document.q(pageCounter);
@@ -942,7 +942,7 @@ public final class PdfPageExporter {
 				if (fileList.size() > 1) {
 					playlistName = file.getDisplayName();
 				} else {
-					playlistName = song.name;
+					playlistName = song.title;
 				}
 
 				// No outline tree, create a new node
@@ -965,9 +965,9 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportPdfDocument(Song song, SongFile file, int anchorStart, int anchorEndOrType, String destPath) {
+	public boolean exportPdfDocument(Song song, PdfDocumentState file, int anchorStart, int anchorEndOrType, String destPath) {
 		ValueListener cb = callback;
-		ArrayList<SongFile> fileList = song.files;
+		ArrayList<PdfDocumentState> fileList = song.files;
 		TypedHolder fileBuffer = file.textBuffer;
 
 		int startIndex, endIndex;
@@ -978,7 +978,7 @@ public final class PdfPageExporter {
 			if (anchor == null) {
 				return false;
 			}
-			startIndex = anchor.index;
+			startIndex = anchor.filePage;
 			endIndex = startIndex + 1;
 		} else {
 			startIndex = song.getFirstPageIndex(file);
@@ -1028,8 +1028,8 @@ public final class PdfPageExporter {
 					boolean doCrop = anchor.hasBounds() && options.autoCrop;
 
 					// Cropping is not needed if the bounds cover the whole page
-					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.index), 0)) {
-						doCrop = !anchor.contains((int) crop.x, (int) crop.y);
+					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), 0)) {
+						doCrop = !anchor.isFullPage((int) crop.x, (int) crop.y);
 					}
 
 					if (!doCrop && !forceExport) {
@@ -1281,7 +1281,7 @@ public final class PdfPageExporter {
 					int top = bounds != null && options.autoCrop ? bounds.top : 0;
 
 					PointF crop = new PointF();
-					PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.index), anchor.rotation);
+					PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), anchor.rotation);
 					int pageHeight = (int) crop.y;
 
 					int cropWidth;
@@ -1308,7 +1308,7 @@ public final class PdfPageExporter {
 					int startY = (int) (top * 4.1666665F);
 
 					Bitmap bitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getSourcePage(anchor.index), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
+					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getSourcePage(anchor.filePage), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
 						return false;
 					}
 

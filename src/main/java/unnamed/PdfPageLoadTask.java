@@ -120,9 +120,9 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 									Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 									boolean rendered;
 									if (LocaleSettings.canRenderPdf())
-										rendered = PdfRenderLibrary.r(bm, document, pageData.getPageAt(anchor.index), request.scaleX, request.scaleY, request.rotation, x, y, width, height, true);
+										rendered = PdfRenderLibrary.r(bm, document, pageData.getPageAt(anchor.filePage), request.scaleX, request.scaleY, request.rotation, x, y, width, height, true);
 									else {
-										int pageIndex = pageData.getPageAt(anchor.index);
+										int pageIndex = pageData.getPageAt(anchor.filePage);
 										rendered = PdfLibrary.D(bm, document, pageIndex, request.scaleX, request.scaleY, anchor.rotation, x, y, (int) (request.focus.y * request.scaleY));
 									}
 									if (rendered && document.isDocumentValid()) {
@@ -218,7 +218,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										}
 										matrix.postScale(scaleX, scaleY);
 										Bitmap scaledBitmap;
-										if (anchor.isCropped() && layoutManager.pageDataStore.highResEnabled) {
+										if (anchor.hasBounds() && layoutManager.pageDataStore.highResEnabled) {
 											Rect bounds = anchor.bounds;
 											// Crop bounds are given at full resolution, so they
 											// are divided by inSampleSize to match the decoded
@@ -360,7 +360,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										try {
 											Anchor anchor = request.song.getAnchor(request.pageIndex);
 											Bitmap bm = Bitmap.createBitmap((int) area.width(), (int) area.height(), Bitmap.Config.ARGB_8888);
-											if (BitmapUtils.renderInto(bm, document, pageData.getPageAt(anchor.index), request.scaleX) && document.isDocxDocumentValid()) {
+											if (BitmapUtils.renderInto(bm, document, pageData.getPageAt(anchor.filePage), request.scaleX) && document.isDocxDocumentValid()) {
 												if (AppSettings.invertColors) {
 													PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
 												} else if (request.song.monochrome) {
@@ -475,7 +475,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 												}
 											}
 										}
-										songRenderer.drawPage(canvas, pageData.getPageAt(anchor.index));
+										songRenderer.drawPage(canvas, pageData.getPageAt(anchor.filePage));
 									} else {
 										String noText = layoutManager.getActivity().getString(R.string.text_document_failed, document.path);
 										Paint paint = new Paint();

@@ -134,7 +134,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                         }
 
                         Song song = builder.sheetForPage[i];
-                        SongFile file = builder.pieceForPage[i];
+                        PdfDocumentState file = builder.pieceForPage[i];
 
                         SaveCallback saveCallback = null;
 
@@ -176,7 +176,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                         // Errors while applying rotation, annotations or bounds are swallowed. The
                         // copied page stays in the output either way.
                         try {
-                            PageLayout layout = song.getLayout(pageIndex);
+                            Anchor layout = song.getAnchor(pageIndex);
                             int rotation = layout.rotation;
 
                             if (rotation != 0)
@@ -211,7 +211,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                             // Map the layout bounds into page coordinates for the current rotation
                             if (layout.annotations.hasItems() && layout.isVisible())
                             {
-                                PageLayout layoutInst = layout;
+                                Anchor layoutInst = layout;
                                 int layoutRotation = layout.rotation;
                                 float pw = job.pdfDocument.s(job.renderedCount);
                                 float ph = job.pdfDocument.q(job.renderedCount);
@@ -552,7 +552,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
         }
 
         Song song = build.sheetForPage[pageNum];
-        SongFile file = build.pieceForPage[pageNum];
+        PdfDocumentState file = build.pieceForPage[pageNum];
 
         if (pageNum < this.job.renderedCount && renderedPages.get(pageNum))
         {
@@ -590,7 +590,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                 int yoffset = 0;
 
                 try {
-                    PageLayout layout = song.getLayout(build.pageIndex[pageNum]);
+                    Anchor layout = song.getAnchor(build.pageIndex[pageNum]);
 
                     if (layout.annotations.hasItems() && layout.isVisible())
                     {

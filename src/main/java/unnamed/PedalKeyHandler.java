@@ -537,7 +537,7 @@ public final class PedalKeyHandler extends KeyHandler {
                     if (pm.isPortraitMode() && (currentPage != currentSection.pageCount - 1 || !pm.pagesView.isLastPageVisible())) {
                         int nextPage = currentPage + 1;
                         if (nextPage >= currentSection.pageCount) {
-                            currentSection = cs.getSongAt(vs.songIndex + 1);
+                            currentSection = cs.getSong(vs.songIndex + 1);
                             nextPage = 0;
                         }
                         if (currentSection != null) {

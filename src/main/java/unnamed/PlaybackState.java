@@ -48,7 +48,7 @@ public final class PlaybackState {
         int page = 0;
         for (int i = 0; i < list.size(); i++) {
             starts[i] = page;
-            page += list.get(i).pages.size();
+            page += list.get(i).anchors.size();
         }
         starts[list.size()] = page;
         pageIndex = starts;

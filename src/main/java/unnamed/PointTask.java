@@ -38,7 +38,7 @@ public final class PointTask implements Runnable {
               sheets.database.ensureLoaded();
               ArrayList songs = sheets.database.songs;
               for (Object o : songs) {
-                ArrayList pages = ((Song) o).pages;
+                ArrayList pages = ((Song) o).anchors;
                 for (Object x1 : pages) {
                   PdfDocumentState page = (PdfDocumentState) x1;
                   // Only renderable pages receive the new size and get invalidated.

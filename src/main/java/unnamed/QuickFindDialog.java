@@ -241,8 +241,8 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                 }
             }
 
-            if (!titleMatch && song.albums != null) {
-                for (Album album : song.albums) {
+            if (!titleMatch && song.books != null) {
+                for (Album album : song.books) {
                     if (titleMatch = matchesText(album.name)) {
                         break;
                     }
@@ -261,8 +261,8 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                 titleMatch = matchesText(song.keywords);
             }
 
-            if (!titleMatch && song.subtitle != null && song.subtitle.length() > 0) {
-                titleMatch = matchesText(song.subtitle);
+            if (!titleMatch && song.detail != null && song.detail.length() > 0) {
+                titleMatch = matchesText(song.detail);
             }
 
             if (!titleMatch && song.comments != null && song.comments.length() > 0) {

@@ -799,7 +799,7 @@ public final class ReaderController extends PageLayoutManager {
         try {
             Song song = (Song) state.song;
             if (song != null) {
-                activityHost.database.saveSongPosition(song.savedPage, song);
+                activityHost.database.saveSongPosition(song.lastPage, song);
             }
             HostActivity activity = getActivity();
             SharedPreferences prefs = Prefs.get(activity);
@@ -845,7 +845,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void setSong(Setlist setlist) {
-        if (setlist != null && setlist.images == null) {
+        if (setlist != null && setlist.songNotes == null) {
             if (setlist.id >= 0) {
                 activityHost.database.loadImages(setlist);
             }
@@ -854,7 +854,7 @@ public final class ReaderController extends PageLayoutManager {
                 FilterOption live = host.host.pendingFilter;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
-                    if (liveSetlist.images == null) {
+                    if (liveSetlist.songNotes == null) {
                         activityHost.database.loadImages(liveSetlist);
                     }
                 }
@@ -1046,8 +1046,8 @@ public final class ReaderController extends PageLayoutManager {
             if (sheet == null) return false;
             Setlist setlist = (Setlist) sheet.viewState.setlist;
             if (setlist == null) return false;
-            Song song = setlist.songAt(slotIndex);
-            int pageIndex = setlist.pageOf(slotIndex);
+            Song song = setlist.getSong(slotIndex);
+            int pageIndex = setlist.getFirstPage(slotIndex);
             int offset = viewState.songOffsetOf(slotIndex);
             if (song != null) {
                 int mode = Settings2.adapterMode;
@@ -1779,7 +1779,7 @@ public final class ReaderController extends PageLayoutManager {
         // A saved setlist's own note for the song comes first, then the pending setlist's, then
         // the song's own note. Inactive notes show only when force is set. An inactive
         // pending-setlist note with no force ends the search, and the song note is not checked.
-        if (setlist != null && (images = setlist.images) != null && setlist.id >= 0) {
+        if (setlist != null && (images = setlist.songNotes) != null && setlist.id >= 0) {
             ImageRef map = (ImageEntry) images.get(song.id);
             if (map != null && (force || map.active)) {
                 nl = map;
@@ -1788,7 +1788,7 @@ public final class ReaderController extends PageLayoutManager {
             FilterOption filter = ((ActivityComponent) ctx).host.pendingFilter;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
-                SparseArray slImages = sl.images;
+                SparseArray slImages = sl.songNotes;
                 if (slImages != null && sl.id >= 0) {
                     ImageRef map = (ImageEntry) slImages.get(song.id);
                     if (map != null) {
@@ -2062,7 +2062,7 @@ public final class ReaderController extends PageLayoutManager {
                 String title = song.title;
                 // Only the first file's path is shared. This assumes the song has at least one
                 // file.
-                String path = ((SongFile) song.files.get(0)).getPath();
+                String path = ((PdfDocumentState) song.files.get(0)).getPath();
                 if (isFollowerMode) {
                     // Followers get the page 1-based.
                     page++;
@@ -2356,7 +2356,7 @@ public final class ReaderController extends PageLayoutManager {
                 if (button.fileCount > 0) {
                     PageEntry entry = pageData.source.getPage(pageData.page);
                     if (entry != null) {
-                        SongFile file = entry.file;
+                        PdfDocumentState file = entry.file;
                         if (file != null && file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             drawScaleX *= factor;
@@ -2442,7 +2442,7 @@ public final class ReaderController extends PageLayoutManager {
             while (pos < size) {
                 Object item = files.get(pos);
                 pos++;
-                queue.removeMatching(indexOf, song, (SongFile) item);
+                queue.removeMatching(indexOf, song, (PdfDocumentState) item);
             }
         }
         pageDataStore.remove(song);
@@ -2673,14 +2673,14 @@ public final class ReaderController extends PageLayoutManager {
         Setlist setlist = (Setlist) state.setlist;
         Setlist lastSetlist = (Setlist) state.lastSetlist;
         if (song != null) {
-            song.savedPage = state.pageInSong;
+            song.lastPage = state.pageInSong;
         }
         if (setlist != null) {
-            setlist.savedPage = state.pageInSong;
-            setlist.savedSongIndex = state.songIndex;
+            setlist.lastPage = state.pageInSong;
+            setlist.lastIndex = state.songIndex;
         }
-        lastSetlist.savedPage = state.pageInSong;
-        lastSetlist.savedSongIndex = state.songIndex;
+        lastSetlist.lastPage = state.pageInSong;
+        lastSetlist.lastIndex = state.songIndex;
         Handler h = handler.mainHandler;
         if (h != null) {
             ReaderTask task = this.refreshTask;
@@ -2958,7 +2958,7 @@ public final class ReaderController extends PageLayoutManager {
                     SparseArray images;
                     ImageRef entry;
                     String text;
-                    boolean hasSetlistNote = noteSetlist != null && (images = noteSetlist.images) != null
+                    boolean hasSetlistNote = noteSetlist != null && (images = noteSetlist.songNotes) != null
                             && (entry = (ImageEntry) images.get(song.id)) != null && (text = entry.text) != null
                             && text.length() > 0;
                     TintableImageButton notesButton = ov.linkButton;

@@ -402,7 +402,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // the first file.
             int index = files.indexOf(song.getFile(state.currentPage));
             int fileIndex = Math.max(index, 0);
-            SongFile file = (SongFile) files.get(fileIndex);
+            PdfDocumentState file = (PdfDocumentState) files.get(fileIndex);
             intent.putExtra("cpro_file_index", fileIndex);
             SongRenderer renderer = (SongRenderer) rc.renderCache.renderMap.get(file);
             // A file without a stored size falls back to the screen size. A renderer's view size
@@ -664,7 +664,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
     }
 
-    public final void showPageSizeDialog(Song song, SongFile file) {
+    public final void showPageSizeDialog(Song song, PdfDocumentState file) {
         ThemedActivity activity = controller.getActivity();
         int width = file.width;
         int height = file.height;
@@ -706,10 +706,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         PageState state = rc.pageState;
         Song song = (Song) state.currentSong;
         if (song != null) {
-            SongFile file = song.getFile(state.currentPage);
+            PdfDocumentState file = song.getFile(state.currentPage);
             // Only PDF and image files are passed as the selected file. A text file counts as no
             // selection, and then no callback is attached.
-            SongFile selectedFile = file != null && !file.isPdf() && !file.isImage() ? null : file;
+            PdfDocumentState selectedFile = file != null && !file.isPdf() && !file.isImage() ? null : file;
             FileListDialog dialog = new FileListDialog(host.activity, rc.getCurrentSongList(), song, selectedFile,
                     host.database, true);
             if (selectedFile != null) {
@@ -804,11 +804,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void repositionItems(Song song, PointF point, PointF textPoint, boolean saveChanges) {
         SheetsApplication host = this.host;
         boolean transactionStarted = false;
-        for (int pageIndex = 0; pageIndex < song.pages.size(); pageIndex++) {
-            SongPage page = (SongPage) song.pages.get(pageIndex);
+        for (int pageIndex = 0; pageIndex < song.anchors.size(); pageIndex++) {
+            SongPage page = (SongPage) song.anchors.get(pageIndex);
             BaseFile pageFile = page.file;
             if (pageFile == null || pageFile.isTextFile()) {
-                SongFile file = page.file;
+                PdfDocumentState file = page.file;
                 PointF target;
                 if (file != null && !file.hasSize()) {
                     target = textPoint;
@@ -931,8 +931,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (song != null) {
                 ArrayList files = song.files;
                 if (song.isTextSong() && !song.isAbc() && page == 0 && files.size() > 0
-                        && ((SongFile) files.get(0)).textInfo != null) {
-                    int total = ((SongFile) files.get(0)).textInfo.pageCount;
+                        && ((PdfDocumentState) files.get(0)).textInfo != null) {
+                    int total = ((PdfDocumentState) files.get(0)).textInfo.pageCount;
                     if (total > 0) {
                         String text = pagesLabelPrefix + " " + total;
                         pageCountView.setText(text);
@@ -1101,7 +1101,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         activeButton = null;
     }
 
-    public final void createSnippet(Song song, String title, SongFile file, int page, boolean keepOriginal,
+    public final void createSnippet(Song song, String title, PdfDocumentState file, int page, boolean keepOriginal,
             boolean openSnippet, boolean copyAnnotations, boolean copyAudio, boolean copyBookmarks) {
         // The snippet starts with just the given file. Copying annotations, audio and bookmarks is
         // left to the background task.
@@ -1129,7 +1129,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The dialog gets the page's own file and its index within that file, not the song-wide
         // page number.
-        SongPage songPage = song.getPage(page);
+        SongPage songPage = song.getAnchor(page);
         BaseDialog dialog = new SnippetDialog(rc.getActivity(), song, songPage.file, songPage.pageIndex,
                 rc.getActivity().getString(R.string.create_snippet_title), this);
         dialog.dismissListener = new DialogDismissHandler(this, 0);
@@ -1460,7 +1460,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (view == transposeButton) {
                 Song song = (Song) state.currentSong;
                 if (song != null) {
-                    SongFile file = song.getFile(state.currentPage);
+                    PdfDocumentState file = song.getFile(state.currentPage);
                     if (file != null && song.isTextSong()) {
                         // Files with key info open the layout-based transpose dialog. An unknown
                         // key (-1) is used when none is stored, and the target is a clone so the

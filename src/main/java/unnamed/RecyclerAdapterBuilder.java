@@ -126,7 +126,7 @@ public final class RecyclerAdapterBuilder {
                 PageAnnotations pageAnnotations = (PageAnnotations) annotationEditor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
                     Song song = pageAnnotations.song;
-                    int songPosition = setlist.songPositionForPage(page);
+                    int songPosition = setlist.indexAt(page);
                     // A song with no saved state defaults to expanded.
                     boolean songOpen = songExpanded.get(song.id, true);
                     if (songHeader == null || (Song) songHeader.menuItemOrTypefaces != song) {

@@ -40,7 +40,7 @@ public final class RotatePagesTask extends BackgroundTask {
 
             for (Anchor page : owner.editorState.song.pages) {
                 // Documents are compared by identity, not equals.
-                if (page.document == pdf) rotatePage(page);
+                if (page.file == pdf) rotatePage(page);
             }
         } else {
             for (Anchor page : owner.editorState.song.pages) {
@@ -77,28 +77,28 @@ public final class RotatePagesTask extends BackgroundTask {
         while (page.rotation < 0) page.rotation += 360;
 
         // The crop rect is adjusted only when it exists with positive right and bottom.
-        if (page.cropRect != null && page.cropRect.right > 0 && page.cropRect.bottom > 0) {
+        if (page.bounds != null && page.bounds.right > 0 && page.bounds.bottom > 0) {
             int pageWidth = -1;
             int pageHeight = -1;
 
             SongEditorFilesFragment owner = this.owner;
 
-            PageView view = owner.pageController.pagesView.findPageView(page.pageNumber);
+            PageView view = owner.pageController.pagesView.findPageView(page.page);
 
             // Size comes from the on-screen page view when it has a bitmap. Otherwise an unloaded
             // PDF is rendered first and the size is resolved.
             if (view == null || view.getPageData().bitmap == null) {
-                if (page.document.isPdf() && !page.document.isLoaded()) {
+                if (page.file.isPdf() && !page.file.isLoaded()) {
                     if (LocaleSettings.canRenderPdf()) {
-                        owner.pageController.renderPdfRender(page.document, owner.editorState.song, page.document.path, null, page.pageNumber);
+                        owner.pageController.renderPdfRender(page.file, owner.editorState.song, page.file.path, null, page.page);
                     } else {
-                        owner.pageController.renderPdf(page.document, owner.editorState.song, page.document.path, null, page.pageNumber);
+                        owner.pageController.renderPdf(page.file, owner.editorState.song, page.file.path, null, page.page);
                     }
                 }
 
                 // If the PDF is still not loaded, the rotation is recorded as pending. This
                 // overwrites any earlier pendingRotation, and the crop rect is left unchanged.
-                if (page.document.isPdf() && !page.document.isLoaded()) {
+                if (page.file.isPdf() && !page.file.isLoaded()) {
                     page.rotationPending = true;
                     page.pendingRotation = rotation;
                 } else {
@@ -133,7 +133,7 @@ public final class RotatePagesTask extends BackgroundTask {
                     pageHeight = temp;
                 }
 
-                page.cropRect = DisplayUtils.rotateRect(page.cropRect, pageWidth, pageHeight, rotation);
+                page.bounds = DisplayUtils.rotateRect(page.bounds, pageWidth, pageHeight, rotation);
             }
         }
     }

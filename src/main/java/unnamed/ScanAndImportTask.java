@@ -102,7 +102,7 @@ public final class ScanAndImportTask extends AsyncTask {
                         }
                     }
                 }
-                ArrayList documents = song.documents;
+                ArrayList documents = song.files;
                 int documentCount = documents.size();
                 int k = 0;
                 while (k < documentCount) {
@@ -150,9 +150,9 @@ public final class ScanAndImportTask extends AsyncTask {
                     }
                     if (controller.renderThumbnails) {
                         PointF scale = new PointF();
-                        int anchorCount = song.pageAnchors.size();
+                        int anchorCount = song.anchors.size();
                         for (int p = 0; p < anchorCount; p++) {
-                            Anchor anchor = (Anchor) song.pageAnchors.get(p);
+                            Anchor anchor = (Anchor) song.anchors.get(p);
                             if (controller.cancelled) {
                                 // Cancelling stops thumbnail rendering but falls through to the
                                 // cancel check after the loop.
@@ -189,7 +189,7 @@ public final class ScanAndImportTask extends AsyncTask {
                         controller.lookupItems(song.source, SourceType.TYPE, 6),
                         controller.lookupItems(song.composer, ComposerItem.TYPE, 8),
                         controller.lookupItems(song.group, CustomGroupItem.TYPE, 7),
-                        song.documents, song.audioFiles, song.pageAnchors,
+                        song.files, song.audioFiles, song.anchors,
                         controller.lookupItems(song.key, Key.TYPE, 5),
                         controller.lookupItems(song.signature, SignatureItem.COLUMNS, 9),
                         controller.lookupItems(song.year, Year.TYPE, 10),
@@ -208,7 +208,7 @@ public final class ScanAndImportTask extends AsyncTask {
                                 m++;
                                 // Looks up a setlist by type and name first, then by name alone;
                                 // an unmatched name is skipped.
-                                SortableSongList list = app.database.findList(Setlist.TYPE, setlist.name, 0);
+                                SortableSongList list = app.database.findList(Setlist.COLUMNS, setlist.name, 0);
                                 if (list == null) {
                                     list = app.database.findListByName(setlist.name);
                                 }

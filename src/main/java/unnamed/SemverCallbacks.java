@@ -158,7 +158,7 @@ public final class SemverCallbacks implements ImportCallback, MenuBuilderCallbac
     }
 
     @Override
-    public void onFileImported(SongFile songFile) {
+    public void onFileImported(PdfDocumentState songFile) {
     }
 
     @Override
@@ -171,11 +171,11 @@ public final class SemverCallbacks implements ImportCallback, MenuBuilderCallbac
     public void onCombined(FileCombiner fileCombiner, Song song) {
         // The combiner is finished before its result is applied to the first file of the song.
         fileCombiner.finish(true);
-        ((SongFile) song.files.get(0)).applyCombined(fileCombiner.result);
+        ((PdfDocumentState) song.files.get(0)).applyCombined(fileCombiner.result);
         PageOrderActivity pageOrderActivity = (PageOrderActivity) this.target;
         pageOrderActivity.song.copyFrom(song, false);
         // Re-read after copyFrom so the extras describe the combined file.
-        pageOrderActivity.songFile = (SongFile) pageOrderActivity.song.files.get(0);
+        pageOrderActivity.songFile = (PdfDocumentState) pageOrderActivity.song.files.get(0);
         Intent intent = new Intent();
         intent.putExtra("file_path", pageOrderActivity.songFile.path);
         intent.putExtra("page_order", (String) pageOrderActivity.songFile.pageOrder.value);

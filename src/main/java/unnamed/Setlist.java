@@ -19,6 +19,11 @@ public final class Setlist extends SortableSongList implements Comparable {
     public int lastIndex;
     /** Notes per song id for this setlist; null until they are loaded. */
     public SparseArray songNotes;
+    /** Pages of all songs in list order, as counted by refresh. */
+    public int pageCount;
+    /** Set once the setlist's rows are deleted from the library. */
+    public boolean deleted;
+    private int[] firstPages = new int[0];
 
     public Setlist(String name) {
         super(-1);
@@ -64,6 +69,48 @@ public final class Setlist extends SortableSongList implements Comparable {
             return null;
         }
         return list.get(index);
+    }
+
+    /**
+     * Counts the pages of the songs in list order: where each song starts and how many pages the
+     * list has. Run again once the songs' pages are loaded or the order changes.
+     */
+    public final void refresh() {
+        int count = songs.size();
+        firstPages = new int[count];
+        int total = 0;
+        for (int i = 0; i < count; i++) {
+            firstPages[i] = total;
+            total += songs.get(i).pageCount;
+        }
+        pageCount = total;
+    }
+
+    /** The list page on which the song at songIndex starts. */
+    public final int getFirstPage(int songIndex) {
+        if (songIndex < 0 || songIndex >= firstPages.length) {
+            return 0;
+        }
+        return firstPages[songIndex];
+    }
+
+    /** The index of the song that holds the list page page. */
+    public final int indexAt(int page) {
+        int index = 0;
+        for (int i = 1; i < firstPages.length && firstPages[i] <= page; i++) {
+            index = i;
+        }
+        return index;
+    }
+
+    /** The page within its song of the list page page. */
+    public final int getPageInSong(int page) {
+        return page - getFirstPage(indexAt(page));
+    }
+
+    public final Song getSongForPage(int page) {
+        int index = indexAt(page);
+        return index < songs.size() ? songs.get(index) : null;
     }
 
     @Override

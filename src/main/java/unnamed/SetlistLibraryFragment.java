@@ -37,7 +37,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
     @Override
     public final boolean isGroupNameTaken(String name) {
         // Any stored item of the setlist type with this name makes the name taken.
-        return screenState.database.findItem(Setlist.SETLIST_TYPE, name, 0) != null;
+        return screenState.database.findItem(Setlist.COLUMNS, name, 0) != null;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             if (groups.size() > 0) {
                 Setlist setlist = (Setlist) groups.get(0);
                 // Resumes the setlist at its stored song index and offset.
-                this.navigator.playItem(setlist, setlist.lastIndex, setlist.lastOffset);
+                this.navigator.playItem(setlist, setlist.lastIndex, setlist.lastPage);
             }
             return;
         } else if (mode == R.id.ab_load_setlist_start) {
@@ -416,9 +416,9 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
 
             Song song = (Song) item.data;
             if (forCreate) {
-                date.setTime(song.createdTime);
+                date.setTime(song.dateCreated);
             } else {
-                date.setTime(song.modifiedTime);
+                date.setTime(song.lastModified);
             }
 
             item.title = formatter.format(date).concat(item.title);
@@ -445,7 +445,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         if (action == R.id.ab_edit_notes) {
             Setlist setlist = (Setlist) currentGroup;
             // Notes are loaded on demand, before the editor opens.
-            if (setlist != null && setlist.notes == null) {
+            if (setlist != null && setlist.songNotes == null) {
                 screenState.database.loadSetlistNotes(setlist);
             }
 
@@ -556,7 +556,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                     navigator.playSong(0, song);
                 }
             } else if (AppFlags.rememberSongPosition && item == null) {
-                navigator.playItem(setlist, setlist.lastIndex, setlist.lastOffset);
+                navigator.playItem(setlist, setlist.lastIndex, setlist.lastPage);
             } else if (currentGroup.songs.size() > 0) {
                 int index = computeInsertPosition(setlist, item, pos);
                 int offset = 0;

@@ -40,7 +40,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 metronomePlaybackDialog.settingsChanged = true;
                 int size = song.anchors.size();
                 for (int i = 0; i < size; i++) {
-                    ((Anchor) song.anchors.get(i)).beatsPerMeasure = n2;
+                    ((Anchor) song.anchors.get(i)).beatsPerPage = n2;
                 }
                 AppUtils.showSnackbarMessage(context, metronomePlaybackDialog.activity.getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
                 return;
@@ -52,7 +52,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 ArrayList<Song> arrayList = metronomePlaybackDialog.items;
                 // With no items, nothing is saved and no message is shown.
                 if (arrayList != null) {
-                    metronomePlaybackDialog.saveSongSettings(song.anchorAt(metronomePlaybackDialog.songIndex));
+                    metronomePlaybackDialog.saveSongSettings(song.getAnchor(metronomePlaybackDialog.songIndex));
                     songLibrary.beginBatch();
                     for (Song song2 : arrayList) {
                         // Songs not yet saved are persisted inside the batch before their settings
@@ -62,7 +62,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                         }
                         // The current song is its own source, so it is not overwritten.
                         if (song2 == song) continue;
-                        MetronomeSettings target = song2.metronomeSettings;
+                        MetronomeSettings target = song2.metronome;
                         MetronomeSettings settings = metronomePlaybackDialog.settings;
                         // Only these four settings are copied to the other songs.
                         target.autoStart = settings.autoStart;
@@ -76,16 +76,16 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                     boolean updated = true;
                     for (Song song2 : arrayList) {
                         // Songs without settings are left out of the database update.
-                        if (song2.metronomeSettings == null) continue;
+                        if (song2.metronome == null) continue;
                         ContentValues values = new ContentValues();
-                        values.put("AutoStart", Integer.valueOf(song2.metronomeSettings.autoStart ? 1 : 0));
-                        values.put("CountIn", Integer.valueOf(song2.metronomeSettings.countIn ? 1 : 0));
-                        values.put("NumberCount", Integer.valueOf(song2.metronomeSettings.numberCount));
-                        values.put("AutoTurn", Integer.valueOf(song2.metronomeSettings.autoTurn ? 1 : 0));
+                        values.put("AutoStart", Integer.valueOf(song2.metronome.autoStart ? 1 : 0));
+                        values.put("CountIn", Integer.valueOf(song2.metronome.countIn ? 1 : 0));
+                        values.put("NumberCount", Integer.valueOf(song2.metronome.numberCount));
+                        values.put("AutoTurn", Integer.valueOf(song2.metronome.autoTurn ? 1 : 0));
                         // Once one update returns a negative count, updated stays false. After
                         // that, onSongUpdated is skipped for every later song.
                         updated &= database.db.update("MetronomeSettings", values, "SongId = ?",
-                                new String[]{String.valueOf(song2.songId)}) >= 0;
+                                new String[]{String.valueOf(song2.id)}) >= 0;
                         if (updated) {
                             database.onSongUpdated(song2);
                         }

@@ -77,7 +77,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             while (itemIndex < size) {
                AudioFile audioFile = (AudioFile) items.get(itemIndex);
                itemIndex++;
-               String label = audioFile.label;
+               String label = audioFile.title;
                if (manager.panel.showArtistInTitle && label != null && label.length() > 0) {
                   // Durations are divided by 1000 before formatting; 125000 gives 125. The artist
                   // prefix is used only when it is non-empty.

@@ -431,10 +431,10 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                 int songCount = songs.size();
                 int runningPage = 0;
                 for (int songIndex = 0; songIndex < songCount; songIndex++) {
-                    ArrayList layouts = ((Song) songs.get(songIndex)).layouts;
+                    ArrayList layouts = ((Song) songs.get(songIndex)).anchors;
                     int layoutCount = layouts.size();
                     for (int layoutIndex = 0; layoutIndex < layoutCount; layoutIndex++) {
-                        AnnotationLayer layer = ((PageLayout) layouts.get(layoutIndex)).annotations;
+                        AnnotationLayer layer = ((Anchor) layouts.get(layoutIndex)).annotations;
                         if (layer != null) {
                             ArrayList groups = (ArrayList) layer.groups;
                             int groupCount = groups.size();
@@ -540,7 +540,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                     PageData pageData = childViews.valueAt(i).getPageData();
                     Song song = pageData.song;
                     if (song != null) {
-                        PageLayout layout = song.getLayout(pageData.songPageIndex);
+                        Anchor layout = song.getLayout(pageData.songPageIndex);
                         loadPageAnnotations(pageData.song, layout, pageData.absolutePage, false);
                     }
                 }

@@ -43,7 +43,7 @@ public final class ShareFileTask extends BackgroundTask {
             // Posted to the host's handler so the progress dialog is updated on the UI thread
             // rather than from this worker.
             host.handler.post(new DocumentThread(host, dialog, context, pageIdx, 0));
-            SongFile file = (SongFile) song.files.get(fileIdx);
+            PdfDocumentState file = (PdfDocumentState) song.files.get(fileIdx);
             boolean rebuild = host.forceRebuild;
             Song targetSong = host.targetSong;
             ArrayList elements = targetSong.elements;
@@ -56,7 +56,7 @@ public final class ShareFileTask extends BackgroundTask {
                 int startPos = host.sequence;
                 AnnotationBuilderBase textBuffer = file.textBuffer;
                 if (file.isImage()) {
-                    int pageStart = song.getPageStart(file);
+                    int pageStart = song.getFirstPageIndex(file);
                     Context ctx = (Context) contextRef.get();
                     float scale = 1.0f;
                     if (ctx != null) {
@@ -78,7 +78,7 @@ public final class ShareFileTask extends BackgroundTask {
                         }
                     }
                 } else if (file.isPdf()) {
-                    int pageStart = song.getPageStart(file);
+                    int pageStart = song.getFirstPageIndex(file);
                     // End is exclusive. For example, a start of 4 and a text length of 3 covers
                     // pages 4, 5 and 6.
                     int pageEnd = pageStart + file.getTextLength();
@@ -107,7 +107,7 @@ public final class ShareFileTask extends BackgroundTask {
                                 if (j >= files.size()) {
                                     break;
                                 }
-                                SongFile candidate = (SongFile) files.get(j);
+                                PdfDocumentState candidate = (PdfDocumentState) files.get(j);
                                 if (candidate.path.equals(file.path)) {
                                     fileIndex = j;
                                     break;
@@ -161,7 +161,7 @@ public final class ShareFileTask extends BackgroundTask {
                         }
                     }
                 } else if (file.isDocx()) {
-                    int pageStart = song.getPageStart(file);
+                    int pageStart = song.getFirstPageIndex(file);
                     int pageEnd = pageStart + file.getTextLength();
                     PointF offset = new PointF();
                     DocumentPageRenderer renderer = null;
@@ -202,7 +202,7 @@ public final class ShareFileTask extends BackgroundTask {
                         PointF offset = new PointF();
                         renderer.scaleX2 = 2.0f;
                         renderer.scaleY2 = 2.0f;
-                        int pageStart = song.getPageStart(file);
+                        int pageStart = song.getFirstPageIndex(file);
                         ArrayList anchors = song.anchors;
                         int pageEnd = pageStart + file.getTextLength();
                         try {
@@ -270,13 +270,13 @@ public final class ShareFileTask extends BackgroundTask {
                                         // When more pages appear than the song has loaded, the
                                         // song is grown to match, the range is reset to all pages,
                                         // and annotations are cleared and reloaded by song id.
-                                        if (linePages.size() > song.loadedPages) {
-                                            while (song.loadedPages < linePages.size()) {
-                                                song.appendPage(file);
+                                        if (linePages.size() > song.pageCount) {
+                                            while (song.pageCount < linePages.size()) {
+                                                song.addPage(file);
                                             }
                                             textBuffer.parseRange("1-" + linePages.size());
                                             file.pageNumber = linePages.size();
-                                            song.loadedPages = linePages.size();
+                                            song.pageCount = linePages.size();
                                             int annCount1 = anchors.size();
                                             for (int j = 0; j < annCount1; j++) {
                                                 Anchor anchor = (Anchor) anchors.get(j);
@@ -287,7 +287,7 @@ public final class ShareFileTask extends BackgroundTask {
                                                     }
                                                 }
                                             }
-                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
+                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.id)}, SymbolLibrary.getInstance());
                                         }
                                     }
                                 } else if (pageIndex == pageStart && file.hasCachedShapes()) {
@@ -295,13 +295,13 @@ public final class ShareFileTask extends BackgroundTask {
                                     if (cacheEntry != null) {
                                         int entryPages = cacheEntry.pageCount;
                                         pageEnd = pageStart + entryPages;
-                                        if (entryPages > song.loadedPages) {
-                                            while (song.loadedPages < cacheEntry.pageCount) {
-                                                song.appendPage(file);
+                                        if (entryPages > song.pageCount) {
+                                            while (song.pageCount < cacheEntry.pageCount) {
+                                                song.addPage(file);
                                             }
                                             textBuffer.parseRange("1-" + cacheEntry.pageCount);
                                             file.pageNumber = cacheEntry.pageCount;
-                                            song.loadedPages = file.pageNumber;
+                                            song.pageCount = file.pageNumber;
                                             int annCount0 = anchors.size();
                                             for (int k = 0; k < annCount0; k++) {
                                                 Anchor anchor = (Anchor) anchors.get(k);
@@ -312,7 +312,7 @@ public final class ShareFileTask extends BackgroundTask {
                                                     }
                                                 }
                                             }
-                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
+                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.id)}, SymbolLibrary.getInstance());
                                         }
                                     }
                                 }
@@ -352,7 +352,7 @@ public final class ShareFileTask extends BackgroundTask {
                         PointF offset = new PointF();
                         renderer.scaleX2 = 2.0f;
                         renderer.scaleY2 = 2.0f;
-                        int pageIndex = song.getPageStart(file);
+                        int pageIndex = song.getFirstPageIndex(file);
                         int pageEnd = pageIndex + file.getTextLength();
                         try {
                             float scale = 1.0f / (AppSettings.renderScale * 2.0f);
@@ -401,7 +401,7 @@ public final class ShareFileTask extends BackgroundTask {
                     int foundIndex = -1;
                     ArrayList anchors3 = targetSong.anchors;
                     for (int k = 0; k < files.size(); k++) {
-                        SongFile candidate = (SongFile) files.get(k);
+                        PdfDocumentState candidate = (PdfDocumentState) files.get(k);
                         if (candidate.path.equals(file.path)) {
                             foundIndex = k;
                             break;
@@ -410,7 +410,7 @@ public final class ShareFileTask extends BackgroundTask {
                     if (foundIndex < 0) {
                         fileHandled = false;
                     } else if (foundIndex == host.targetFileIndex) {
-                        SongFile cur = host.currentFile;
+                        PdfDocumentState cur = host.currentFile;
                         // A rebuild resets the current file's range to cover every page, 1 through
                         // its text length.
                         if (rebuild) {
@@ -423,19 +423,19 @@ public final class ShareFileTask extends BackgroundTask {
                             host.currentFile.textBuffer.updateRangeString();
                         } else if (cur.isTextSource() && host.currentFile.getTextLength() != host.mapper.getPageCount()) {
                             int mapperCount = host.mapper.getPageCount();
-                            while (targetSong.loadedPages < mapperCount) {
+                            while (targetSong.pageCount < mapperCount) {
                                 targetSong.appendPage(host.currentFile);
                             }
                             host.currentFile.textBuffer.updateRangeString();
                             host.currentFile.pageNumber = host.mapper.getPageCount();
                         }
                     } else {
-                        int newOffset = targetSong.getPageStart((SongFile) files.get(foundIndex));
+                        int newOffset = targetSong.getFirstPageIndex((PdfDocumentState) files.get(foundIndex));
                         int newEnd = newOffset + file.getTextLength();
                         // Gap between where this file's pages sit and the slot just after the last
                         // merged page. For example, with lastIndex 9 and newOffset 14, delta is 4.
                         int delta = newOffset - (host.lastIndex + 1);
-                        int oldCount = targetSong.loadedPages;
+                        int oldCount = targetSong.pageCount;
                         int insertLen = file.getTextLength();
                         // When the pages sit after a gap, their anchors and positions are pulled
                         // back by delta. Shapes and elements in the gap are pushed forward by this
@@ -505,7 +505,7 @@ public final class ShareFileTask extends BackgroundTask {
                             if (anchor != null) {
                                 if (anchorIdx < newEnd) {
                                     anchor.sourceIndex = host.targetFileIndex;
-                                    anchor.file = (SongFile) files.get(anchor.sourceIndex);
+                                    anchor.file = (PdfDocumentState) files.get(anchor.sourceIndex);
                                     anchor.localIndex = anchorIdx - newOffset + newLen;
                                     anchor.position = anchor.localIndex + host.baseOffset;
                                 } else {
@@ -586,7 +586,7 @@ public final class ShareFileTask extends BackgroundTask {
         }
         // Reports the file whose index was last recorded, which is the one being processed when
         // the loop stopped.
-        SongFile failedFile = (SongFile) host.song.files.get(host.currentFileIndex);
+        PdfDocumentState failedFile = (PdfDocumentState) host.song.files.get(host.currentFileIndex);
         host.annotationListener.onScanError(failedFile);
     }
 
@@ -600,7 +600,7 @@ public final class ShareFileTask extends BackgroundTask {
         String title = ctx.getString(R.string.gen_share_file_title);
         // Reads the first selected file for the dialog message. An empty selection fails here.
         int idx = activity.counter.get(0);
-        SongFile firstFile = (SongFile) activity.song.files.get(idx);
+        PdfDocumentState firstFile = (PdfDocumentState) activity.song.files.get(idx);
         String fileTitle = firstFile.getDisplayTitle();
         String message = ctx.getString(R.string.processing_file, fileTitle);
         this.progressDialog = ProgressDialog.show(ctx, title, message);

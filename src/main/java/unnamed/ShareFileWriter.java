@@ -303,12 +303,12 @@ public final class ShareFileWriter {
             // one entry per song, in the same order as the song count.
             while(songIter.hasNext()) {
                 song = (Song)songIter.next();
-                SparseArray imageMap = setlist.images;
+                SparseArray imageMap = setlist.songNotes;
                 if (imageMap != null) {
-                    notes = (ImageEntry) imageMap.get(song.songId);
+                    notes = (ImageEntry) imageMap.get(song.id);
                     if (notes != null) {
                         this.dataStream.write(1);
-                        this.dataStream.writeInt(song.songId);
+                        this.dataStream.writeInt(song.id);
                         this.dataStream.writeUTF(notes.path);
                         this.dataStream.write(notes.scaled ? 1 : 0);
                         this.dataStream.writeInt(notes.width);
@@ -349,7 +349,7 @@ public final class ShareFileWriter {
 
         this.dataStream.writeInt(-65248);
         this.dataStream.writeUTF(song.title);
-        ArrayList pages = song.pages;
+        ArrayList pages = song.anchors;
         ArrayList midiCommands = song.midiCommands;
         ArrayList smartButtons = song.smartButtons;
         ArrayList highlightBoxes = song.highlightBoxes;
@@ -362,7 +362,7 @@ public final class ShareFileWriter {
             this.writeStringArray(song.composers);
             this.writeStringArray(song.collections);
             this.dataStream.writeUTF(song.key);
-            this.dataStream.writeUTF(song.subtitle);
+            this.dataStream.writeUTF(song.detail);
             this.dataStream.writeUTF(song.sourceFile);
             this.writeStringArray(song.tags);
             this.writeStringArray(song.groups);
@@ -373,10 +373,10 @@ public final class ShareFileWriter {
             this.dataStream.writeInt(song.lyricsMode);
             this.dataStream.writeInt(song.lastPage);
             // Writes the beat count, then exactly that many values.
-            this.dataStream.writeInt(song.beats.count);
+            this.dataStream.writeInt(song.tempos.count);
 
             BeatCounter beats;
-            for(int beatIndex = 0; beatIndex < (beats = song.beats).count; ++beatIndex) {
+            for(int beatIndex = 0; beatIndex < (beats = song.tempos).count; ++beatIndex) {
                 this.dataStream.writeInt(beats.values[beatIndex]);
             }
 
@@ -422,7 +422,7 @@ public final class ShareFileWriter {
         for(int anchorIndex = 0; anchorIndex < anchorCount; ++anchorIndex) {
             this.dataStream.writeInt(-65247);
             Anchor anchor = (Anchor)anchors.get(anchorIndex);
-            this.dataStream.writeInt(anchor.pageIndex);
+            this.dataStream.writeInt(anchor.filePage);
             this.dataStream.writeInt(anchor.layerIndex);
             if (this.includeFlagA) {
                 this.dataStream.writeFloat(anchor.x);

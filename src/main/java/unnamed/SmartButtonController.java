@@ -206,7 +206,7 @@ public final class SmartButtonController {
             if (songIndex >= 0) {
                 // button.index is the page offset within the song, added to the song's first page
                 // in the setlist.
-                View pageView = reader.getPageView(setlist.getPageIndexFor(songIndex) + button.index);
+                View pageView = reader.getPageView(setlist.getFirstPage(songIndex) + button.index);
                 if (pageView != null) {
                     button.flagged = true;
                     pageView.invalidate();
@@ -356,7 +356,7 @@ public final class SmartButtonController {
                     Setlist setlist = (Setlist) pageState.setlist;
                     int indexOf = setlist.songs.indexOf(song);
                     if (indexOf >= 0) {
-                        reader.goToPage(setlist.getPageIndexFor(indexOf) + page, true);
+                        reader.goToPage(setlist.getFirstPage(indexOf) + page, true);
                         return;
                     }
                     // Song is not in the current setlist, so load it first
@@ -415,7 +415,7 @@ public final class SmartButtonController {
                                     int size = tracks.size();
                                     for (int k = 0; k < size; k++) {
                                         AudioFile candidate = (AudioFile) tracks.get(k);
-                                        if (candidate.getFileName().equals(fileName)) {
+                                        if (candidate.getName().equals(fileName)) {
                                             track = candidate;
                                             break;
                                         }

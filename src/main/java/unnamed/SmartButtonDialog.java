@@ -253,7 +253,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             ArrayList<String> audioNames = new ArrayList<>();
             Iterator nameIterator = this.currentPageInfo.audioFiles.iterator();
             while (nameIterator.hasNext()) {
-                audioNames.add(((AudioFile) nameIterator.next()).getFileName());
+                audioNames.add(((AudioFile) nameIterator.next()).getName());
             }
             ArrayAdapter<String> audioAdapter = new ArrayAdapter<>(context, R.layout.audio_list_ellipses_end, audioNames);
             audioAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -284,7 +284,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                         if (!it.hasNext()) {
                             break;
                         }
-                        if (((AudioFile) it.next()).getFileName().equals(fileNameFromPath)) {
+                        if (((AudioFile) it.next()).getName().equals(fileNameFromPath)) {
                             this.audioFileSpinnerHelper.setSelection(i2);
                             this.startTimeEdit.setText(Clock.formatTime(this.editedData.valueA));
                             this.startTimeEdit.setEnabled(true);

@@ -111,7 +111,7 @@ public final class SnippetDialog extends BaseDialog implements View.OnTouchListe
         this.index = pageNumber;
         this.helper = new PageSizeCalculator(null, null, context);
         // The offset is taken from the original state before any range edits in the dialog.
-        this.initialOffset = song2.getOffset(state2);
+        this.initialOffset = song2.getFirstPageIndex(state2);
         this.pageIndex = this.state.getPageIndex();
     }
 }

@@ -6,7 +6,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
- * One song of the library: its Songs row, its files (PdfDocumentState), audio files and pages
+ * One song of the library: its Songs row, its files (PdfDocumentState), audio files and anchors
  * (Anchor), the groups it belongs to, and the per-song settings stored beside it.
  */
 public final class Song implements BaseItem {
@@ -17,7 +17,7 @@ public final class Song implements BaseItem {
     public String keywords = "";
     public String custom = "";
     public String custom2 = "";
-    public int stars;
+    public int rating;
     public long dateCreated;
     public long lastModified;
     public int duration;
@@ -32,7 +32,7 @@ public final class Song implements BaseItem {
 
     public ArrayList files = new ArrayList();
     public ArrayList audioFiles = new ArrayList();
-    public ArrayList pages = new ArrayList();
+    public ArrayList anchors = new ArrayList();
     public ArrayList links = new ArrayList();
     public ArrayList smartButtons = new ArrayList();
     public ArrayList midiCommands = new ArrayList();
@@ -66,7 +66,7 @@ public final class Song implements BaseItem {
     }
 
     public Song(int id, String title, String sortTitle, int difficulty, String keywords, String custom, String custom2,
-            int stars, long dateCreated, long lastModified, int duration, int lastPage, int externalSongId) {
+            int rating, long dateCreated, long lastModified, int duration, int lastPage, int externalSongId) {
         this.id = id;
         this.title = title;
         this.sortTitle = sortTitle == null ? "" : sortTitle;
@@ -74,7 +74,7 @@ public final class Song implements BaseItem {
         this.keywords = keywords == null ? "" : keywords;
         this.custom = custom == null ? "" : custom;
         this.custom2 = custom2 == null ? "" : custom2;
-        this.stars = stars;
+        this.rating = rating;
         this.dateCreated = dateCreated;
         this.lastModified = lastModified;
         this.duration = duration;
@@ -194,7 +194,7 @@ public final class Song implements BaseItem {
     }
 
     /**
-     * Adds a file; with addPages its pages are appended to the song's pages straight away.
+     * Adds a file; with addPages its anchors are appended to the song's anchors straight away.
      */
     public final void addFile(PdfDocumentState file, boolean addPages) {
         files.add(file);
@@ -204,40 +204,160 @@ public final class Song implements BaseItem {
     }
 
     /**
-     * True while the song has files but none of their pages have been built.
+     * True while the song has files but none of their anchors have been built.
      */
     public final boolean canLoadPages() {
-        return files.size() > 0 && pages.size() == 0;
+        return files.size() > 0 && anchors.size() == 0;
     }
 
     /**
-     * Appends one page for each page of the file's page order, numbered on from the pages the
+     * Counts the pages of the song's files once its files are attached.
+     */
+    public final void prepare() {
+        int length = 0;
+        for (Object file : files) {
+            length += ((PdfDocumentState) file).getTextLength();
+        }
+        totalTextLength = length;
+    }
+
+    /**
+     * Appends one page for each page of the file's page order, numbered on from the anchors the
      * song already has.
      */
     public final void loadPages(PdfDocumentState file) {
         int count = file.getTextLength();
         for (int i = 0; i < count; i++) {
-            pages.add(new Anchor(this, file, pages.size(), i));
+            anchors.add(new Anchor(this, file, anchors.size(), i));
         }
-        pageCount = pages.size();
+        pageCount = anchors.size();
     }
 
     /**
      * The page at index, or null when the song has no such page.
      */
-    public final Anchor getPage(int index) {
-        if (index < 0 || index >= pages.size()) {
+    public final Anchor getAnchor(int index) {
+        if (index < 0 || index >= anchors.size()) {
             return null;
         }
-        return (Anchor) pages.get(index);
+        return (Anchor) anchors.get(index);
     }
 
     /**
      * The file the page at index comes from, or null.
      */
-    public final PdfDocumentState getFileForPage(int index) {
-        Anchor page = getPage(index);
+    public final PdfDocumentState getFile(int index) {
+        Anchor page = getAnchor(index);
         return page == null ? null : page.file;
+    }
+
+    /**
+     * Appends one more page of file at the end of the song, after the pages of file it has.
+     */
+    public final void addPage(PdfDocumentState file) {
+        int filePage = 0;
+        for (Object anchor : anchors) {
+            if (((Anchor) anchor).file == file) {
+                filePage++;
+            }
+        }
+        anchors.add(new Anchor(this, file, anchors.size(), filePage));
+        pageCount = anchors.size();
+    }
+
+    /**
+     * Removes the song's last page; false when it has none.
+     */
+    public final boolean removeLastPage() {
+        if (anchors.size() == 0) {
+            return false;
+        }
+        anchors.remove(anchors.size() - 1);
+        pageCount = anchors.size();
+        return true;
+    }
+
+    /**
+     * Removes the file and its pages; the pages after them are numbered on from those before.
+     */
+    public final void removeFile(PdfDocumentState file) {
+        files.remove(file);
+        for (int i = anchors.size() - 1; i >= 0; i--) {
+            if (((Anchor) anchors.get(i)).file == file) {
+                anchors.remove(i);
+            }
+        }
+        renumberPages();
+    }
+
+    /**
+     * Inserts the file at index of the song's files, with its pages after the pages of the files
+     * before it.
+     */
+    public final void insertFile(PdfDocumentState file, int index) {
+        files.add(index, file);
+        int position = 0;
+        for (Object anchor : anchors) {
+            int fileIndex = files.indexOf(((Anchor) anchor).file);
+            if (fileIndex >= 0 && fileIndex < index) {
+                position++;
+            }
+        }
+        int count = file.getTextLength();
+        for (int i = 0; i < count; i++) {
+            anchors.add(position + i, new Anchor(this, file, position + i, i));
+        }
+        renumberPages();
+    }
+
+    private void renumberPages() {
+        for (int i = 0; i < anchors.size(); i++) {
+            ((Anchor) anchors.get(i)).page = i;
+        }
+        pageCount = anchors.size();
+    }
+
+    /**
+     * The index in the song of the first page of file, or -1 when the song has no page of it.
+     */
+    public final int getFirstPageIndex(PdfDocumentState file) {
+        for (int i = 0; i < anchors.size(); i++) {
+            if (((Anchor) anchors.get(i)).file == file) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private PdfDocumentState firstFile() {
+        return files.size() > 0 ? (PdfDocumentState) files.get(0) : null;
+    }
+
+    /** True when the song's document is a text or chord file (a text song holds one file). */
+    public final boolean isTextSong() {
+        PdfDocumentState file = firstFile();
+        return file != null && file.isText();
+    }
+
+    /** True when the song's document is ABC notation. */
+    public final boolean isAbc() {
+        PdfDocumentState file = firstFile();
+        return file != null && file.isAbc();
+    }
+
+    public final boolean isChordPro() {
+        PdfDocumentState file = firstFile();
+        return file != null && file.isChordPro();
+    }
+
+    /** True when any of the song's files is a text file. */
+    public final boolean hasTextFile() {
+        for (Object file : files) {
+            if (((PdfDocumentState) file).isText()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -252,7 +372,7 @@ public final class Song implements BaseItem {
         keywords = other.keywords;
         custom = other.custom;
         custom2 = other.custom2;
-        stars = other.stars;
+        rating = other.rating;
         dateCreated = other.dateCreated;
         lastModified = other.lastModified;
         duration = other.duration;
@@ -265,7 +385,7 @@ public final class Song implements BaseItem {
         verticalZoom = other.verticalZoom;
         files = new ArrayList(other.files);
         audioFiles = new ArrayList(other.audioFiles);
-        pages = new ArrayList(other.pages);
+        anchors = new ArrayList(other.anchors);
         links = new ArrayList(other.links);
         smartButtons = new ArrayList(other.smartButtons);
         midiCommands = new ArrayList(other.midiCommands);

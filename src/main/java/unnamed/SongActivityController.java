@@ -819,12 +819,12 @@ implements View.OnClickListener,
         // Text and chord documents can hold only one file, so a multi-file song cannot be exported
         // to or from those types.
         boolean textType = fileType == 2 || fileType == 3;
-        if (docType != 2 && docType != 3 && (this.songList.fileEntries.size() <= 1 || !textType)) {
+        if (docType != 2 && docType != 3 && (this.songList.files.size() <= 1 || !textType)) {
             if (fileType == -1) {
                 AppUtils.showMessageDialog(activity, activity.getString(R.string.unsupported_file_type), null);
                 return;
             }
-        } else if (this.songList.fileEntries.size() > 1) {
+        } else if (this.songList.files.size() > 1) {
             AppUtils.showMessageDialog(activity, activity.getString(docType == 2 ? R.string.cant_combine_text : R.string.cant_combine_chord_pro), null);
             return;
         }

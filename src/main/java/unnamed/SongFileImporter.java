@@ -94,8 +94,8 @@ public final class SongFileImporter implements ImportCallback {
         }
 
         if (existingSong != null) {
-            Album[] albums = existingSong.albums;
-            ArrayList pdfDocuments = existingSong.documents;
+            Album[] albums = existingSong.books;
+            ArrayList pdfDocuments = existingSong.files;
             addAllItems(this.albums, albums);
             Artist[] artists = existingSong.artists;
             addAllItems(this.artists, artists);
@@ -109,7 +109,7 @@ public final class SongFileImporter implements ImportCallback {
             addAllItems(this.keys, keys);
             SignatureItem[] signatures = existingSong.signatures;
             addAllItems(this.signatures, signatures);
-            SourceType[] sources = existingSong.sources;
+            SourceType[] sources = existingSong.sourceTypes;
             addAllItems(this.sources, sources);
             SongLibrary library = editorActivity.sheetsApp.database;
             setlistSongs = library.loadLinkedObjects(existingSong, library.setlistIndex, "SetlistSong", "SetlistId");
@@ -128,7 +128,7 @@ public final class SongFileImporter implements ImportCallback {
                 // rows and not tied to the source song's rows.
                 song.id = -1;
                 boolean hasTextFile = song.hasTextFile();
-                ArrayList copiedDocuments = song.documents;
+                ArrayList copiedDocuments = song.files;
                 if (hasTextFile && !song.hasRenderedFile() && copiedDocuments.size() > 0
                         && ((PdfDocumentState) copiedDocuments.get(0)).format != null) {
                     ((PdfDocumentState) copiedDocuments.get(0)).format.id = -1;
@@ -461,14 +461,14 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     BeatCounter counter = state.beatCounter;
                                     if (counter.count > 0) {
-                                        BeatCounter beatCounter = song.beatCounter;
+                                        BeatCounter beatCounter = song.tempos;
                                         // The song's beat counter is cleared before the parsed
                                         // counter is added, so the file's beats replace the old
                                         // ones rather than adding to them.
                                         beatCounter.count = 0;
                                         beatCounter.add(counter);
                                         if (songInfoFragment != null) {
-                                            songInfoFragment.beatsText.setText(song.beatCounter.toDisplayString());
+                                            songInfoFragment.beatsText.setText(song.tempos.toDisplayString());
                                         }
                                     }
                                     if (state.duration >= 0) {
@@ -505,7 +505,7 @@ public final class SongFileImporter implements ImportCallback {
                                         }
                                     }
                                     if (scaling.beatCount > 0 && songInfoFragment != null) {
-                                        songInfoFragment.beatsText.setText(song.beatCounter.toDisplayString());
+                                        songInfoFragment.beatsText.setText(song.tempos.toDisplayString());
                                     }
                                 }
                             }
@@ -520,7 +520,7 @@ public final class SongFileImporter implements ImportCallback {
                     doc.pageNumber = pageCount;
                     addedPaths.add(filePath);
                     addedDisplayPaths.add(filename);
-                    song.addDocument(doc, false);
+                    song.addFile(doc, false);
                     // With the files tab open, that tab handles the new file. Otherwise the title
                     // is filled from the file name, but only while it is still empty.
                     if (filesFragment != null) {
@@ -720,7 +720,7 @@ public final class SongFileImporter implements ImportCallback {
             }
             Song song = this.song;
             String title = song.title;
-            ArrayList pdfDocuments = song.documents;
+            ArrayList pdfDocuments = song.files;
             // With no title, the editor switches to tab 0 and marks the title field. It returns
             // only if that tab's fragment is a FileNameField; otherwise the save goes on.
             if (title.length() == 0) {
@@ -972,7 +972,7 @@ public final class SongFileImporter implements ImportCallback {
         if (activity != null) {
             int fileType = Displayable.getFileType(filePath);
             Song song = this.song;
-            Iterator iterator = ((ArrayList) song.documents).iterator();
+            Iterator iterator = ((ArrayList) song.files).iterator();
             while (iterator.hasNext()) {
                 PdfDocumentState doc = (PdfDocumentState) iterator.next();
                 if (doc.isTextFile() || doc.isTextBased()) {
@@ -988,7 +988,7 @@ public final class SongFileImporter implements ImportCallback {
                     return false;
                 }
             }
-            if (song.documents.size() > 0) {
+            if (song.files.size() > 0) {
                 if (fileType == 2) {
                     if (showErrorDialog) {
                         AppUtils.showMessageDialog(activity, activity.getString(R.string.cant_combine_text), null);
@@ -1031,7 +1031,7 @@ public final class SongFileImporter implements ImportCallback {
                 doc.pageRange.setRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
-                song.addDocument(doc, false);
+                song.addFile(doc, false);
                 if (filesFragment != null) {
                     filesFragment.onFileAdded(doc, doc.getDisplayName());
                 }

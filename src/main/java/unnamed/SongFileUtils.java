@@ -303,7 +303,7 @@ public abstract class SongFileUtils {
         // remember the first page index for the state
         int firstPage = song.getFirstPageIndex(state);
 
-        ArrayList<PdfDocumentState> files = song.songFiles;
+        ArrayList<PdfDocumentState> files = song.files;
         ArrayList<ElementData> elements = song.elements;
         ArrayList<HighlightBox> lines = song.lineShapes;
         ArrayList<Anchor> anchors = song.anchors;
@@ -399,9 +399,9 @@ public abstract class SongFileUtils {
                             added.annotations = new AnnotationGroup2();
                             // Each inserted page starts with one empty annotation group, labelled
                             // with SongRepository.layerLabel.
-                            added.annotations.add(new AnnotationGroup(true, -1, added.pageNumber, SongRepository.layerLabel, 0));
+                            added.annotations.add(new AnnotationGroup(true, -1, added.page, SongRepository.layerLabel, 0));
 
-                            added.documentState = newState;
+                            added.file = newState;
                             added.songIndex = stateIndex;
 
                             anchors.add(pageIndex, added);
@@ -416,9 +416,9 @@ public abstract class SongFileUtils {
                     // matching their pages after the insert or delete.
                     for (int pageIndex = prevEndIndex; pageIndex < totalPageCount; ++pageIndex) {
                         Anchor anchor = anchors.get(pageIndex);
-                        anchor.pageNumber += pageDiff;
-                        if (anchor.annotation != null) {
-                            anchor.annotation.pageIndex += pageDiff;
+                        anchor.page += pageDiff;
+                        if (anchor.bookmark != null) {
+                            anchor.bookmark.pageIndex += pageDiff;
                         }
                     }
 
@@ -481,7 +481,7 @@ public abstract class SongFileUtils {
                 PointF pageSize;
                 // Crop edges are checked only for cached states with a crop. A null size skips the
                 // page without touching its bounds.
-                if (newState.isCached() && anchor.isCropped()) {
+                if (newState.isCached() && anchor.hasBounds()) {
                     pageSize = sizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                     if (pageSize == null) {
                         continue;
@@ -568,7 +568,7 @@ public abstract class SongFileUtils {
                 for (int pageIndex = firstPage; pageIndex < prevEndIndex; ++pageIndex) {
                     Anchor anchor = song.getAnchor(pageIndex);
                     if (anchor != null) {
-                        anchor.documentState = newState;
+                        anchor.file = newState;
                     }
                 }
             } else if (library != null) {
@@ -677,7 +677,7 @@ public abstract class SongFileUtils {
 
             // remember the first page index for the state
             int firstPage = song.getFirstPageIndex(state);
-            ArrayList<PdfDocumentState> songFiles = song.songFiles;
+            ArrayList<PdfDocumentState> songFiles = song.files;
             ArrayList<ElementData> elements = song.elements;
             ArrayList<HighlightBox> lines = song.lineShapes;
 
@@ -1094,10 +1094,10 @@ public abstract class SongFileUtils {
                 } else {
                     copy.pageBounds = new RenderState(-1);
                 }
-            } else if (song.isTextSong() && !song.isAbcSong()) {
+            } else if (song.isTextSong() && !song.isAbc()) {
                 String[] args = {String.valueOf(song.id)};
                 sheetsApp.database.db.delete("TextDisplaySettings", "SongId = ?", args);
-            } else if (song.isAbcSong()) {
+            } else if (song.isAbc()) {
                 String[] args = {String.valueOf(song.id)};
                 sheetsApp.database.db.delete("AbcSettings", "SongId = ?", args);
             }
@@ -1137,8 +1137,8 @@ public abstract class SongFileUtils {
                             Anchor anchor = new Anchor(i, index);
                             anchor.bounds = new Rect(0, 0, 0, 0);
                             anchor.annotations = new AnnotationGroup2();
-                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.pageNumber, SongRepository.layerLabel, 0));
-                            anchor.documentState = copy;
+                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, SongRepository.layerLabel, 0));
+                            anchor.file = copy;
                             anchor.songIndex = stateIndex;
 
                             anchors.add(index, anchor);
@@ -1150,9 +1150,9 @@ public abstract class SongFileUtils {
                     int totalPageCount = anchors.size();
                     for (int i = endIndex; i < totalPageCount; ++i) {
                         Anchor anchor = anchors.get(i);
-                        anchor.pageNumber += pageDiff;
-                        if (anchor.annotation != null) {
-                            anchor.annotation.pageIndex += pageDiff;
+                        anchor.page += pageDiff;
+                        if (anchor.bookmark != null) {
+                            anchor.bookmark.pageIndex += pageDiff;
                         }
                     }
 
@@ -1210,7 +1210,7 @@ public abstract class SongFileUtils {
             for (int pageIndex = firstPage; pageIndex < endIndex; ++pageIndex) {
                 Anchor anchor = anchors.get(pageIndex);
 
-                anchor.documentState = copy;
+                anchor.file = copy;
 
                 // Uncached states have their crop cleared.
                 if (!copy.isCached()) {

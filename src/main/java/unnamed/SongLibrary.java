@@ -147,7 +147,7 @@ public final class SongLibrary extends SongRepository {
     }
 
     public final Song insertSong(Song song) {
-        return insertSong(null, null, null, null, null, null, song.files, song.audioFiles, song.pages, null, null, null, null, song);
+        return insertSong(null, null, null, null, null, null, song.files, song.audioFiles, song.anchors, null, null, null, null, song);
     }
 
     /**
@@ -804,9 +804,9 @@ public final class SongLibrary extends SongRepository {
         values.put("Sharpen", Boolean.valueOf(song.sharpen));
         values.put("SharpenLevel", Integer.valueOf(song.sharpenLevel));
         values.put("Duration", Integer.valueOf(song.duration));
-        values.put("Stars", Integer.valueOf(song.stars));
+        values.put("Stars", Integer.valueOf(song.rating));
         values.put("AutoStartAudio", Integer.valueOf(song.autoStartAudio ? 1 : 0));
-        values.put("SongId", Integer.valueOf(song.externalId));
+        values.put("SongId", Integer.valueOf(song.externalSongId));
         song.lastModified = updateTime;
         values.put("LastModified", Long.valueOf(updateTime));
         try {
@@ -910,7 +910,7 @@ public final class SongLibrary extends SongRepository {
             this.database.delete("HalfPagePos", "SongId = ?", whereArgs);
             saveAutoScroll(song);
             if (originalSong != song) {
-                ArrayList originalPages = originalSong.pages;
+                ArrayList originalPages = originalSong.anchors;
                 int size = originalPages.size();
                 for (int i = 0; i < size; i++) {
                     Anchor page = (Anchor) originalPages.get(i);
@@ -920,7 +920,7 @@ public final class SongLibrary extends SongRepository {
                     }
                 }
             }
-            ArrayList pages = song.pages;
+            ArrayList pages = song.anchors;
             int pageCount = pages.size();
             for (int i = 0; i < pageCount; i++) {
                 // The last argument is true when the song is being replaced by a copy. In that
@@ -1038,7 +1038,7 @@ public final class SongLibrary extends SongRepository {
             this.database.delete("Bookmarks", "SongId = ?", whereArgs);
             this.database.delete("MetronomeBeatsPerPage", "SongId = ?", whereArgs);
             this.database.delete("HalfPagePos", "SongId = ?", whereArgs);
-            ArrayList pages = song.pages;
+            ArrayList pages = song.anchors;
             int size = pages.size();
             for (int i = 0; i < size; i++) {
                 saveZoomPerPage(song, (Anchor) pages.get(i), false);
@@ -1193,7 +1193,7 @@ public final class SongLibrary extends SongRepository {
                 try {
                     deleteAnnotationRows(oldIds);
                     BeatCounter ids = new BeatCounter(128, 0);
-                    Anchor anchor = song.getPage(page);
+                    Anchor anchor = song.getAnchor(page);
                     if (anchor != null) {
                         ArrayList layers = (ArrayList) anchor.annotations.layers;
                         int size = layers.size();
@@ -1747,7 +1747,7 @@ public final class SongLibrary extends SongRepository {
             if (page < 0) {
                 page = 0;
             }
-            ArrayList layers = (ArrayList) song.getPage(page).annotations.layers;
+            ArrayList layers = (ArrayList) song.getAnchor(page).annotations.layers;
             int size = layers.size();
             for (int i = 0; i < size; i++) {
                 AnnotationLayer layer = (AnnotationLayer) layers.get(i);
@@ -2829,7 +2829,7 @@ public final class SongLibrary extends SongRepository {
                 }
             }
         }
-        ArrayList pages = song.pages;
+        ArrayList pages = song.anchors;
         int pageCount = pages.size();
         for (int i = 0; i < pageCount; i++) {
             AnnotationGroup annotations = ((Anchor) pages.get(i)).annotations;

@@ -610,7 +610,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             {
                 if ( ld.data == null )
                     continue;
-                long createdTime = ((Song) ld.data).createdTime;
+                long createdTime = ((Song) ld.data).dateCreated;
                 date.setTime(createdTime);
                 // The label is changed in place, so rows should be rebuilt before they are
                 // relabelled again.
@@ -636,7 +636,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
             {
                 if ( ld.data == null )
                     continue;
-                long modifiedTime = ((Song) ld.data).modifiedTime;
+                long modifiedTime = ((Song) ld.data).lastModified;
                 date.setTime(modifiedTime);
                 ld.title = dateFormatter.format(date).concat(ld.title);
             }

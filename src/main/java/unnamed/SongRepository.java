@@ -577,7 +577,7 @@ public abstract class SongRepository {
 
 					try {
 						int page = c.getInt(0);
-						Anchor layout = s.getPage(page);
+						Anchor layout = s.getAnchor(page);
 						if (layout != null) {
 							layout.zoom = c.getFloat(1);
 							layout.portPanX = c.getFloat(2);
@@ -668,7 +668,7 @@ public abstract class SongRepository {
 
 		try {
 			this.database.delete("AnnotationsBase", "SongId = ?", songid);
-			Iterator it = s.pages.iterator();
+			Iterator it = s.anchors.iterator();
 
 			while (it.hasNext()) {
 				Anchor page = (Anchor) it.next();
@@ -869,16 +869,16 @@ public abstract class SongRepository {
             values.put("SongId", song.id);
             // The same ContentValues is reused; every column is overwritten on each page, so no
             // value carries over from the previous page.
-            for (final Object o : song.pages) {
+            for (final Object o : song.anchors) {
                 final Anchor page = (Anchor) o;
-                if (page.crop == null) {
+                if (page.bounds == null) {
                     continue;
                 }
                 values.put("Page", page.page);
-                values.put("Left", page.crop.left);
-                values.put("Top", page.crop.top);
-                values.put("Right", page.crop.right);
-                values.put("Bottom", page.crop.bottom);
+                values.put("Left", page.bounds.left);
+                values.put("Top", page.bounds.top);
+                values.put("Right", page.bounds.right);
+                values.put("Bottom", page.bounds.bottom);
                 values.put("Rotation", page.rotation);
                 this.database.insert("Crop", null, values);
             }
@@ -1111,7 +1111,7 @@ public abstract class SongRepository {
     public final void updateAudioFileHash(final AudioFile file) {
         try {
             final ContentValues values = new ContentValues();
-            values.put("AudioFileHash", file.audioFileHash);
+            values.put("AudioFileHash", file.fileHash);
             this.database.update("AudioFiles", values, "Id = ?", new String[]{
                 String.valueOf(file.id)});
         } catch (final Exception e) {
@@ -1155,7 +1155,7 @@ public abstract class SongRepository {
             file.lastModified = mod;
             if (file.id >= 0) {
                 final ContentValues values = new ContentValues();
-                values.put("AudioFileHash", file.audioFileHash);
+                values.put("AudioFileHash", file.fileHash);
                 values.put("FileSize", file.fileSize);
                 values.put("LastModified", file.lastModified);
                 this.database.update("AudioFiles", values, "Id = ?",
@@ -1606,7 +1606,7 @@ public abstract class SongRepository {
   public final void loadAnnotations(Song song, Object[] songId, SymbolLibrary symbols) {
     if ((Context)this.contextRef.get() != null) {
       boolean canLoad = song.canLoadPages();
-      ArrayList pages = song.pages;
+      ArrayList pages = song.anchors;
       // Layers are read before annotations because each annotation is added to a layer by index on
       // its page.
       Cursor cursor = this.database.query("Layers", new String[]{"Id", "Page", "LayerIndex", "Name", "Visible"}, "SongId = ?", songId, null, null, "Page,LayerIndex");
@@ -1615,7 +1615,7 @@ public abstract class SongRepository {
         // Existing layers are cleared first so that reloading the same song does not duplicate
         // them.
         for(int i = 0, size = pages.size(); i < size; ++i) {
-          ((Anchor)pages.get(i)).annotationList.clear();
+          ((Anchor)pages.get(i)).annotations.clear();
         }
 
         if (cursor.moveToFirst()) {
@@ -1627,7 +1627,7 @@ public abstract class SongRepository {
               String layerName = cursor.getString(3);
               boolean visible = cursor.getInt(4) == 1;
               AnnotationGroup note = new AnnotationGroup(visible, id, page, layerName, index);
-              song.getPage(page).annotationList.addLayer(note);
+              song.getAnchor(page).annotations.addLayer(note);
             } catch (Exception e) {
               e.toString();
               e.printStackTrace();
@@ -1638,8 +1638,8 @@ public abstract class SongRepository {
         // Pages without any stored layer get a default visible one
         for(int i = 0, size = pages.size(); i < size; ++i) {
           Anchor page = (Anchor)pages.get(i);
-          if (((ArrayList)page.annotationList.layers).size() == 0) {
-            AnnotationList group = page.annotationList;
+          if (((ArrayList)page.annotations.layers).size() == 0) {
+            AnnotationList group = page.annotations;
             String name = defaultLabel;
             int pageNumber = page.page;
             // Id -1 marks a default layer that has no database row yet.
@@ -1688,7 +1688,7 @@ public abstract class SongRepository {
                 pageIndex = 0;
               }
 
-              Anchor anchor = song.getPage(pageIndex);
+              Anchor anchor = song.getAnchor(pageIndex);
 
               // Load the file's pages until the requested page exists
               while(anchor == null && canLoad) {
@@ -1696,7 +1696,7 @@ public abstract class SongRepository {
                 // never creates the requested index while canLoad stays true, it does not
                 // terminate.
                 song.loadPages((PdfDocumentState)song.files.get(0));
-                anchor = song.getPage(pageIndex);
+                anchor = song.getAnchor(pageIndex);
               }
 
               if (anchor != null) {
@@ -1747,7 +1747,7 @@ public abstract class SongRepository {
                     }
 
                     if (note != null) {
-                      anchor.annotationList.addAnnotation(layerIndex, note);
+                      anchor.annotations.addAnnotation(layerIndex, note);
                     }
                   }
                 } else {
@@ -1959,7 +1959,7 @@ public abstract class SongRepository {
             // Bookmarks whose page is past the song's page count are created but not attached to
             // any page.
             if (bookmarkPage < currentSong.pageCount) {
-              Anchor page = (Anchor)currentSong.pages.get(bookmarkPage);
+              Anchor page = (Anchor)currentSong.anchors.get(bookmarkPage);
               page.bookmark = bookmark;
               bookmark.song = currentSong;
             }
@@ -2224,7 +2224,7 @@ public abstract class SongRepository {
                 String resolvedPath = resolvePath(audioFile.path);
                 values.put("File", resolvedPath);
                 values.put("Title", audioFile.title);
-                values.put("FileSource", audioFile.fileSource);
+                values.put("FileSource", audioFile.source);
                 values.put("StartPos", audioFile.startPos);
                 values.put("EndPos", audioFile.endPos);
                 values.put("FileSize", audioFile.fileSize);
@@ -2318,7 +2318,7 @@ public abstract class SongRepository {
                         int page = cursor.getInt(0);
                         Anchor anchor = song.getAnchor(page);
                         if (anchor != null) {
-                            anchor.crop = new Rect(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
+                            anchor.bounds = new Rect(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
                             anchor.rotation = cursor.getInt(5);
                         }
                     } catch (Exception e) {
@@ -2501,10 +2501,10 @@ public abstract class SongRepository {
 
             values = new ContentValues();
             values.put("Page", anchor.page);
-            values.put("Left", anchor.crop == null ? 0 : anchor.crop.left);
-            values.put("Top", anchor.crop == null ? 0 : anchor.crop.top);
-            values.put("Right", anchor.crop == null ? 0 : anchor.crop.right);
-            values.put("Bottom", anchor.crop == null ? 0 : anchor.crop.bottom);
+            values.put("Left", anchor.bounds == null ? 0 : anchor.bounds.left);
+            values.put("Top", anchor.bounds == null ? 0 : anchor.bounds.top);
+            values.put("Right", anchor.bounds == null ? 0 : anchor.bounds.right);
+            values.put("Bottom", anchor.bounds == null ? 0 : anchor.bounds.bottom);
             values.put("SongId", song.id);
             values.put("Rotation", anchor.rotation);
             database.insert("Crop", null, values);
@@ -2515,8 +2515,8 @@ public abstract class SongRepository {
             values.put("BeatsPerPage", anchor.beatsPerPage);
             database.insert("MetronomeBeatsPerPage", null, values);
 
-            if (anchor.annotation != null) {
-                insertBookmark(song, anchor.annotation);
+            if (anchor.bookmark != null) {
+                insertBookmark(song, anchor.bookmark);
             }
 
             if (anchor.halfPagePosition != null) {
@@ -2794,9 +2794,10 @@ public abstract class SongRepository {
             if (cursor.moveToFirst()) {
                 do {
                     try {
-                        Anchor half = song.getPage(cursor.getInt(1));
+                        Anchor half = song.getAnchor(cursor.getInt(1));
                         if (half != null) {
-                            half.position = new FloatPair(cursor.getLong(0), cursor.getFloat(2));
+                            half.halfPagePosition = new PagePosition(cursor.getFloat(2));
+                            half.halfPagePosition.id = cursor.getLong(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3156,7 +3157,7 @@ public abstract class SongRepository {
             values.put("Sharpen", song.sharpen ? 1 : 0);
             values.put("SharpenLevel", song.sharpenLevel);
             values.put("Duration", song.duration);
-            values.put("Stars", song.stars);
+            values.put("Stars", song.rating);
             values.put("CreationDate", now);
             values.put("LastModified", now);
             values.put("AutoStartAudio", song.autoStartAudio ? 1 : 0);
@@ -3179,7 +3180,7 @@ public abstract class SongRepository {
             // against newSong rather than the passed-in song, so the copies point at this row.
             int newId = (int) database.insert("Songs", (String) null, values);
             Song newSong = new Song(newId, song.title, song.sortTitle, song.difficulty, song.keywords, song.custom,
-                    song.custom2, song.stars, now, now, song.duration, song.songType, song.externalSongId);
+                    song.custom2, song.rating, now, now, song.duration, 0, song.externalSongId);
             ArrayList anchors = newSong.anchors;
             newSong.autoStartAudio = song.autoStartAudio;
             newSong.sharpen = song.sharpen;
@@ -3195,16 +3196,16 @@ public abstract class SongRepository {
             // other list must also be non-null or the loops below throw and the whole insert is
             // rolled back.
             if (firstGroups != null) {
-                newSong.setFirstGroups(firstGroups);
-                newSong.setSecondGroups(secondGroups);
-                newSong.setThirdGroups(thirdGroups);
-                newSong.setFifthGroups(fifthGroups);
-                newSong.setFourthGroups(fourthGroups);
-                newSong.setSixthGroups(sixthGroups);
-                newSong.setSeventhGroups(seventhGroups);
-                newSong.setEighthGroups(eighthGroups);
-                newSong.setNinthGroups(ninthGroups);
-                newSong.setTenthGroups(tenthGroups);
+                newSong.setBooks(firstGroups);
+                newSong.setArtists(secondGroups);
+                newSong.setGenres(thirdGroups);
+                newSong.setCustomGroups(fifthGroups);
+                newSong.setComposers(fourthGroups);
+                newSong.setKeys(sixthGroups);
+                newSong.setSignatures(seventhGroups);
+                newSong.setSourceTypes(eighthGroups);
+                newSong.setYears(ninthGroups);
+                newSong.setCollections(tenthGroups);
             }
 
             saveSongFiles(newSong, true);
@@ -3246,14 +3247,14 @@ public abstract class SongRepository {
             // Every page needs at least one annotation group
             for (Object item : anchors) {
                 Anchor anchor = (Anchor) item;
-                AnnotationList groups = anchor.annotationList;
+                AnnotationList groups = anchor.annotations;
                 if (groups == null) {
                     groups = new AnnotationList();
-                    anchor.annotationList = groups;
+                    anchor.annotations = groups;
                 }
 
                 if (((ArrayList) groups.items).size() == 0) {
-                    anchor.annotationList.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
+                    anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
                 }
             }
 
@@ -3455,7 +3456,7 @@ public abstract class SongRepository {
                         int page = cursor.getInt(0);
                         int beatsPerPage = cursor.getInt(1);
                         // Beat counts for pages that have no anchor on the song are ignored.
-                        Anchor anchor = song.findAnchor(page);
+                        Anchor anchor = song.getAnchor(page);
                         if (anchor != null) {
                             anchor.beatsPerPage = beatsPerPage;
                         }
@@ -4192,7 +4193,7 @@ public abstract class SongRepository {
      * negative id (insert failure) makes this return false.
      */
     public final boolean saveMetronomeSettings(Song song) {
-        MetronomeSettings settings = song.metronomeSettings;
+        MetronomeSettings settings = song.metronome;
         ContentValues values = new ContentValues();
         values.put("SongId", song.id);
         values.put("Sig1", settings.sig1);
@@ -4265,7 +4266,7 @@ public abstract class SongRepository {
                     tempos.add(cursor.getInt(0));
                 } while (cursor.moveToNext());
             }
-            song.beatCounter = tempos;
+            song.tempos = tempos;
         }
     }
 
@@ -4540,7 +4541,7 @@ public abstract class SongRepository {
                             }
                             BeatCounter intList2 = (BeatCounter) sparseArray4.get(i12);
                             if (intList2 != null) {
-                                song.beatCounter = intList2;
+                                song.tempos = intList2;
                             }
                             // prepare runs after files, audio and tempos are attached, so it sees
                             // the complete song.

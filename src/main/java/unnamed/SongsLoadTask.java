@@ -45,7 +45,7 @@ public final class SongsLoadTask implements Runnable {
         Song result = targetPlaylist;
         
         // 1. Rebuild the target's pages from the source song's pages
-        ArrayList destPlaylist = result.pages;
+        ArrayList destPlaylist = result.anchors;
         // The loop is bounded by the target's current page count. A target page whose mapped
         // source index is out of range keeps its existing entry.
         int numPages = destPlaylist.size();
@@ -54,7 +54,7 @@ public final class SongsLoadTask implements Runnable {
         // This file's buffer turns a row index into the value written back into sourceRows.
         PdfDocumentState itemToMerge = sourceSong.songFileAt(index);
         
-        ArrayList sourcePlaylist = sourceSong.pages;
+        ArrayList sourcePlaylist = sourceSong.anchors;
         
         for (int i = 0; i < numPages; i++) {
             PdfDocumentState targetRow = this.sourceRows;
@@ -125,11 +125,11 @@ public final class SongsLoadTask implements Runnable {
 
             // --- Merge settings ---
             // Beats
-            if (sourceSong.beats.count > 0) {
+            if (sourceSong.tempos.count > 0) {
                 // The count is cleared before copying. A source with no beats leaves the target's
                 // beats unchanged.
-                result.beats.count = 0;
-                result.beats.copyFrom(sourceSong.beats);
+                result.tempos.count = 0;
+                result.tempos.copyFrom(sourceSong.tempos);
             }
             
             // Cover

@@ -382,8 +382,8 @@ public final class SortKeyComparator implements Comparator {
                 if (entry == null) {
                     i13 = 1;
                 } else if (entry2 != null) {
-                    long j = ((Song) entry).dateAdded;
-                    long j2 = ((Song) entry2).dateAdded;
+                    long j = ((Song) entry).dateCreated;
+                    long j2 = ((Song) entry2).dateCreated;
                     if (j == j2) {
                         i13 = 0;
                     } else {

@@ -581,7 +581,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     Anchor anchor = pageDataAt.layout.getAnchor(pageDataAt.anchorIndex);
                                     float width = pageDataAt.width;
                                     float height = pageDataAt.height;
-                                    if (anchor.sizing.isDensityScaled()) {
+                                    if (anchor.file.isDensityScaled()) {
                                         width *= AppSettings.density;
                                         height *= AppSettings.density;
                                     }
@@ -617,7 +617,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     Anchor anchor2 = pageDataAt2.layout.getAnchor(pageDataAt2.anchorIndex);
                                     float width2 = pageDataAt2.width;
                                     float height2 = pageDataAt2.height;
-                                    if (anchor2.sizing.isDensityScaled()) {
+                                    if (anchor2.file.isDensityScaled()) {
                                         width2 *= AppSettings.density;
                                         height2 *= AppSettings.density;
                                     }
@@ -665,7 +665,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         Anchor anchor3 = pageDataAt3.layout.getAnchor(pageDataAt3.anchorIndex);
                                         float width4 = pageDataAt3.width;
                                         float height4 = pageDataAt3.height;
-                                        if (anchor3.sizing.isDensityScaled()) {
+                                        if (anchor3.file.isDensityScaled()) {
                                             width4 *= AppSettings.density;
                                             height4 *= AppSettings.density;
                                         }
@@ -879,7 +879,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     Annotation2 item2 = group2.getItem(size6);
                                     float width5 = pageData.width;
                                     float height5 = pageData.height;
-                                    if (item2.scaleMode > 0 && anchor4.sizing.isDensityScaled()) {
+                                    if (item2.scaleMode > 0 && anchor4.file.isDensityScaled()) {
                                         width5 *= AppSettings.density;
                                         height5 *= AppSettings.density;
                                     }
@@ -948,7 +948,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
                 // Touching a hidden layer shows a notice. Lookup failures are ignored so that the
                 // touch is still accepted.
-                if (!((Anchor) pageAnnotations5.pageLayers.anchors.get(pageData.anchorIndex)).layers.getLayer(pageAnnotations5.layerId).visible) {
+                if (!((Anchor) pageAnnotations5.pageLayers.anchors.get(pageData.anchorIndex)).annotations.getLayer(pageAnnotations5.layerId).visible) {
                     View textView = this.scoreView.textView;
                     if (textView == null) {
                         this.scoreView.showStylusModeLabel();

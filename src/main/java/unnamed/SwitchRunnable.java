@@ -59,7 +59,7 @@ public final class SwitchRunnable implements Runnable {
                     controller.jumpToSong(progress - seekController.songStartOffset, currentSong);
                 } else {
                     Song currentSong = seekController.currentSong;
-                    PdfDocumentState currentPage = currentSong.getPage(progress - seekController.songStartOffset);
+                    PdfDocumentState currentPage = currentSong.getAnchor(progress - seekController.songStartOffset);
                     // Cached pages are cleared only when the page object actually changes.
                     if (currentPage != seekController.currentSongOffset) {
                         seekController.clearCachedPages();

@@ -985,7 +985,7 @@ public final class SyncSession extends BaseSyncConnection {
                     for (int i = 0; i < count; i++) {
                         Song song = (Song)slist.get(i);
                         client.out.writeUTF(song.title);
-                        client.out.writeUTF(song.subtitle);
+                        client.out.writeUTF(song.detail);
                         client.out.writeInt(song.id);
                         client.out.writeInt(song.version);
                         // Only the first file's path is sent, so a song with no files throws here

@@ -475,7 +475,7 @@ public final class TagLists {
         this.signatures = new ArrayList();
         this.sourceTypes = new ArrayList();
         this.collections = new ArrayList();
-        addAllNonNull(this.albums, song.albums);
+        addAllNonNull(this.albums, song.books);
         addAllNonNull(this.artists, song.artists);
         addAllNonNull(this.collections, song.collections);
         addAllNonNull(this.composers, song.composers);

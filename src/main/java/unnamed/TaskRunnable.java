@@ -148,7 +148,7 @@ public final class TaskRunnable implements Runnable {
                                         if (noteEntry != null) {
                                             targetSetlist.songNotes.put(song.songKey, noteEntry);
                                             contentValues.put("SetlistId",
-                                                    Integer.valueOf(noteEntry.setlistId = targetSetlist.listType));
+                                                    Integer.valueOf(noteEntry.setlistId = targetSetlist.id));
                                             try {
                                                 int noteId = noteEntry.id;
                                                 // A negative note id is never updated, since no
@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                                     anchor = song.getAnchor(pageData.pageIndex);
                                 }
                                 float landscapeFactor;
-                                if (anchor != null && anchor.layout.isLandscape()) {
+                                if (anchor != null && anchor.file.isLandscape()) {
                                     landscapeFactor = AppSettings.landscapeScale;
                                 } else {
                                     landscapeFactor = 1.0f;
@@ -398,7 +398,7 @@ public final class TaskRunnable implements Runnable {
                             ArrayList<?> files = song.tracks;
                             int size = files.size();
                             for (int i = 0; i < size; i++) {
-                                FileEntry entry = (SongFile) files.get(i);
+                                FileEntry entry = (PdfDocumentState) files.get(i);
                                 // Folder entries send two commands instead of file data; a write
                                 // failure is reported and the loop goes on with the next entry.
                                 if (entry.isFolder()) {

@@ -258,7 +258,7 @@ public final class TemplateFormatter {
                 }
                 break;
             case 2:
-                if (song.albums == null) {
+                if (song.books == null) {
                     return false;
                 }
                 break;
@@ -344,7 +344,7 @@ public final class TemplateFormatter {
                 }
                 break;
             case 28:
-                if (song.songId <= 0) {
+                if (song.id <= 0) {
                     return false;
                 }
                 break;

@@ -116,17 +116,17 @@ public class TemplateToken {
                 case 17:
                     // Only the first document's path is shown; with no documents the output stays
                     // empty.
-                    if (song.documents.size() > 0) {
-                        output = (String) ((PdfDocumentState) song.documents.get(0)).location.path;
+                    if (song.files.size() > 0) {
+                        output = (String) ((PdfDocumentState) song.files.get(0)).location.path;
                     }
                     break;
 
                 case 18:
-                    output = TemplateFormatter.joinNameList(song.documents, argument, true);
+                    output = TemplateFormatter.joinNameList(song.files, argument, true);
                     break;
 
                 case 19:
-                    output = TemplateFormatter.joinNameList(song.documents, argument, false);
+                    output = TemplateFormatter.joinNameList(song.files, argument, false);
                     break;
 
                 case 20:
@@ -174,18 +174,18 @@ public class TemplateToken {
                 }
 
                 case 24:
-                    output = String.valueOf(song.documents.size());
+                    output = String.valueOf(song.files.size());
                     break;
 
                 case 25:
                     // Date.setTime takes milliseconds since the epoch, so createdTime and
                     // modifiedTime must be in that unit.
-                    d.setTime(song.createdTime);
+                    d.setTime(song.dateCreated);
                     output = df.format(d);
                     break;
 
                 case 26:
-                    d.setTime(song.modifiedTime);
+                    d.setTime(song.lastModified);
                     output = df.format(d);
                     break;
 
@@ -193,7 +193,7 @@ public class TemplateToken {
                     // Produces one formatted last-modified date per document, in document order,
                     // joined the same way as case 22.
                     List<String> l = new ArrayList<>();
-                    for (Object o : song.documents) {
+                    for (Object o : song.files) {
                         PdfDocumentState di = (PdfDocumentState) o;
                         d.setTime(di.lastModified);
                         String x = df.format(d);
@@ -224,7 +224,7 @@ public class TemplateToken {
                 case 30: {
                     // Page numbers are always joined with ", "; argument is not used here.
                     StringBuilder a = new StringBuilder();
-                    for (Object o : song.documents) {
+                    for (Object o : song.files) {
                         PdfDocumentState di = (PdfDocumentState) o;
                         if (a.length() > 0) {
                             a.append(", ");
@@ -299,17 +299,17 @@ public class TemplateToken {
                     if (!song.hasDocuments() || song.hasMultipleDocuments()) {
                         output = "";
                     } else {
-                        output = String.valueOf(((PdfDocumentState) song.documents.get(0)).format.number);
+                        output = String.valueOf(((PdfDocumentState) song.files.get(0)).format.number);
                     }
                     break;
                 }
 
                 case 42: {
                     // A missing source, notes map, note entry or text all give nothing.
-                    if (helper.songSource == null || helper.songSource.noteEntries == null) {
+                    if (helper.songSource == null || helper.songSource.songNotes == null) {
                         output = "";
                     } else {
-                        ImageEntry n = (PluginImageEntry) helper.songSource.noteEntries.get(song.id);
+                        ImageEntry n = (PluginImageEntry) helper.songSource.songNotes.get(song.id);
                         if (n == null || n.text == null || n.text.length() <= 0) {
                             output = "";
                         } else {

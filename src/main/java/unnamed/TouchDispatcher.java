@@ -311,7 +311,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         AudioFile audioFile = (AudioFile) smartButtonDialog.currentPageInfo.files.get(idx);
                         // Each field is capped on its own: for 4000 s, hours = 1, minutes =
                         // min(59, 66) = 59, and seconds = min(59, 4000) = 59.
-                        int seconds = audioFile.getDurationMillis() / 1000;
+                        int seconds = audioFile.getDuration() / 1000;
                         int minutes = Math.min(59, seconds / 60);
                         int hours = Math.min(23, seconds / 3600);
                         dialog.hours = hours;

@@ -16,7 +16,7 @@ import com.quabevel.mobilesheetsfree.R;
 public class TransposeDialog extends BaseDialog {
     public SongLibrary editor;
     public Song song;
-    public SongFile selection;
+    public PdfDocumentState selection;
     public Object callback;
     public Object originalSettings;
     public Object workingSettings;
@@ -34,7 +34,7 @@ public class TransposeDialog extends BaseDialog {
      * Keeps the file's own DisplaySettings as originalSettings, so the dialog edits them in place,
      * and keeps a clone in workingSettings as the untouched baseline.
      */
-    public TransposeDialog(Context context, Song song, SongFile selection, SongLibrary fragment, TransposeCallback callback) {
+    public TransposeDialog(Context context, Song song, PdfDocumentState selection, SongLibrary fragment, TransposeCallback callback) {
         super(context, R.layout.transpose_dialog);
         this.variant = 1;
         this.editor = fragment;
@@ -261,7 +261,7 @@ public class TransposeDialog extends BaseDialog {
             case 0:
                 SongRepository abcController = this.editor;
                 Song song = this.song;
-                SongFile songFile = this.selection;
+                PdfDocumentState songFile = this.selection;
                 if (songFile != null) {
                     RenderState abcSettings = (RenderState) this.originalSettings;
                     KeyInfo currentKey = abcSettings.head;
@@ -290,7 +290,7 @@ public class TransposeDialog extends BaseDialog {
             default:
                 SongRepository songEditor = this.editor;
                 Song displaySong = this.song;
-                SongFile displayFile = this.selection;
+                PdfDocumentState displayFile = this.selection;
                 if (displayFile != null) {
                     DisplaySettings format = (DisplaySettings) this.originalSettings;
                     KeyInfo currentKey = format.head;

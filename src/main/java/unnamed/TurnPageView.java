@@ -662,24 +662,24 @@ public final class TurnPageView extends PagedSheetView {
                 Song song = zv.getPageData().song;
                 // For songs with display settings, finishAction 1 saves the zoom and stops, and 0
                 // stops without saving; other values fall through to the normal settle.
-                if (!this.layoutManager.isLocked() && song != null && song.hasDisplaySettings() && !song.isAbcSong()) {
+                if (!this.layoutManager.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
                     int finishAction = AutoScrollPrefs.finishAction;
                     if (finishAction == 1) {
                         this.wasSuppressed = false;
                         this.zoomedView = null;
                         SongRepository repo = this.layoutManager.activityHost.songRepository;
-                        repo.saveDisplaySettings(song.songId, (SongFile) song.files.get(0), true);
+                        repo.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
                         repo.touchSongModified(song);
                         return;
                     }
                     if (finishAction == 0) {
                         return;
                     }
-                } else if (!this.layoutManager.isLocked() && song != null && song.isAbcSong()) {
+                } else if (!this.layoutManager.isLocked() && song != null && song.isAbc()) {
                     this.wasSuppressed = false;
                     this.zoomedView = null;
                     SongRepository repo = this.layoutManager.activityHost.songRepository;
-                    repo.saveAbcSettings(song.songId, (SongFile) song.files.get(0), true);
+                    repo.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
                     repo.touchSongModified(song);
                     return;
                 }

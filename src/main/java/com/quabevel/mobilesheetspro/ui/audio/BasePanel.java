@@ -259,7 +259,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
 
     public boolean isLooping() {
         AudioFile track = getCurrentTrack();
-        return track != null && track.looping;
+        return track != null && track.abEnabled;
     }
 
     public void bindViews() {
@@ -518,7 +518,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
         if (track != null) {
             setTrackPosition(reset, track);
             if (reset) {
-                repeatButton.setTintEnabled(track.looping);
+                repeatButton.setTintEnabled(track.abEnabled);
             }
         }
     }
@@ -573,7 +573,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
 
         // add the B point at the current position
         if (activePlayer.isPlaying())
-            playSeekBar.addNotch((float) (activePlayer.getPosition() - track.startOffset) / track.getDuration());
+            playSeekBar.addNotch((float) (activePlayer.getPosition() - track.startPos) / track.getDuration());
         else
             playSeekBar.addNotch((float) playSeekBar.getProgress() / playSeekBar.getMax());
 
@@ -599,8 +599,8 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
         }
 
         // convert from 0.0->1.0 range to track time
-        int m = (int) (track.getDuration() * lf) + track.startOffset;
-        int l = (int) (track.getDuration() * mf) + track.startOffset;
+        int m = (int) (track.getDuration() * lf) + track.startPos;
+        int l = (int) (track.getDuration() * mf) + track.startPos;
         if (m <= l) {
             int tmp = l;
             l = m;
@@ -612,12 +612,12 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             m = l + 1000;
 
         // set new values
-        track.loopStart = l;
-        track.loopEnd = m;
-        playSeekBar.setRangeEnabled(track.looping);
+        track.aPosition = l;
+        track.bPosition = m;
+        playSeekBar.setRangeEnabled(track.abEnabled);
         updateTitle();
 
-        if (activePlayer != null && track.looping) {
+        if (activePlayer != null && track.abEnabled) {
             activePlayer.loopBetween(l, m);
         }
     }
@@ -628,22 +628,22 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             int currentPosition = 0;
             // The loop start is used only when looping with a loop end set. The start offset is
             // used only when it lies between 0 and endOffset.
-            if (track.looping && track.loopStart >= 0 && track.loopEnd > 0)
-                currentPosition = track.loopStart;
-            else if (track.startOffset > 0 && track.startOffset < track.endOffset)
-                currentPosition = track.startOffset;
+            if (track.abEnabled && track.aPosition >= 0 && track.bPosition > 0)
+                currentPosition = track.aPosition;
+            else if (track.startPos > 0 && track.startPos < track.endPos)
+                currentPosition = track.startPos;
             // The position becomes relative to startOffset. A loop start of 25000 with offset 5000
             // gives 20000; with scale 200 and duration 200000, the seek bar shows 20.
-            currentPosition -= track.startOffset;
+            currentPosition -= track.startPos;
 
             if (reset) {
                 // Adding 0.5 before the int cast rounds to the nearest step instead of truncating.
                 playSeekBar.setProgress((int) ((float) seekScaleSeconds * currentPosition / track.getDuration() + 0.5f));
-                activePlayer.setPosition(track.startOffset + currentPosition);
+                activePlayer.setPosition(track.startPos + currentPosition);
             } else {
                 PlayerWrapper other = getInactivePlayer();
                 if (other != null) {
-                    other.setPosition(track.startOffset + currentPosition);
+                    other.setPosition(track.startPos + currentPosition);
                 }
             }
 
@@ -659,7 +659,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
 
         if (activePlayer != null) {
             activePlayer.setPitchShift(steps);
-            if (track.pitch != 0) {
+            if (track.pitchShift != 0) {
                 pitchShiftButton.enableTint();
             } else {
                 pitchShiftButton.disableTint();
@@ -672,7 +672,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
         track.setSpeed(speed);
         if (activePlayer != null) {
             activePlayer.setTempoSpeed(speed);
-            if (track.tempo != 1) {
+            if (track.tempoSpeed != 1) {
                 tempoShiftButton.enableTint();
             } else {
                 tempoShiftButton.disableTint();
@@ -734,12 +734,12 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
     public void toggleLoop() {
         AudioFile track = getCurrentTrack();
         if (track != null) {
-            boolean looping = !track.looping;
-            track.looping = looping;
+            boolean looping = !track.abEnabled;
+            track.abEnabled = looping;
             playSeekBar.setRangeEnabled(looping);
             // A loop end of 0 means no loop points yet, so only the flag, the range and the button
             // change.
-            if (track.loopEnd == 0) {
+            if (track.bPosition == 0) {
                 repeatButton.setTintEnabled(looping);
                 return;
             }
@@ -753,7 +753,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 if (!looping) {
                     activePlayer.exitLoop();
                 } else {
-                    activePlayer.loopBetween(track.loopStart, track.loopEnd);
+                    activePlayer.loopBetween(track.aPosition, track.bPosition);
                 }
             }
         }
@@ -763,13 +763,13 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
         try {
             AudioFile track = getCurrentTrack();
             if (track != null) {
-                if (track.tempo != 1) {
+                if (track.tempoSpeed != 1) {
                     tempoShiftButton.enableTint();
                 } else {
                     tempoShiftButton.disableTint();
                 }
 
-                if (track.pitch != 0) {
+                if (track.pitchShift != 0) {
                     pitchShiftButton.enableTint();
                 } else {
                     pitchShiftButton.disableTint();
@@ -859,22 +859,22 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 AudioFile track = getCurrentTrack();
                 if (track != null) {
                     // set loop notches
-                    int offset = track.startOffset;
+                    int offset = track.startPos;
                     // The notches are rebuilt from the stored loop points, as fractions of the
                     // duration after the start offset.
                     playSeekBar.notches.count = 0;
-                    playSeekBar.addNotch((float) (track.loopStart - offset) / track.getDuration());
-                    playSeekBar.addNotch((float) (track.loopEnd - offset) / track.getDuration());
-                    playSeekBar.setRangeEnabled(track.looping);
-                    if (track.looping) {
-                        if (track.loopEnd > 0) {
-                            activePlayer.loopBetween(track.loopStart, track.loopEnd);
+                    playSeekBar.addNotch((float) (track.aPosition - offset) / track.getDuration());
+                    playSeekBar.addNotch((float) (track.bPosition - offset) / track.getDuration());
+                    playSeekBar.setRangeEnabled(track.abEnabled);
+                    if (track.abEnabled) {
+                        if (track.bPosition > 0) {
+                            activePlayer.loopBetween(track.aPosition, track.bPosition);
                         }
                     }
 
                     // set speed and volume
-                    activePlayer.setTempoSpeed(track.tempo);
-                    activePlayer.setPitchShift(track.pitch);
+                    activePlayer.setTempoSpeed(track.tempoSpeed);
+                    activePlayer.setPitchShift(track.pitchShift);
                     updateSpeedButtons();
                     float newVolume = track.volume;
                     // Stays silent while a restart preview is pending. The seek bar and
@@ -910,14 +910,14 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             if (track != null) {
                 syncSeekBar(false);
                 // set speed and volume
-                if (track.looping) {
-                    if (track.loopEnd > 0) {
-                        player.loopBetween(track.loopStart, track.loopEnd);
+                if (track.abEnabled) {
+                    if (track.bPosition > 0) {
+                        player.loopBetween(track.aPosition, track.bPosition);
                     }
                 }
                 player.setVolume(track.volume, leftVolume, rightVolume, balanced);
-                player.setTempoSpeed(track.tempo);
-                player.setPitchShift(track.pitch);
+                player.setTempoSpeed(track.tempoSpeed);
+                player.setPitchShift(track.pitchShift);
             }
         }
     }
@@ -954,7 +954,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                     playSeekBar.notches.count = 0;
                     // add the A point at the current position
                     if (activePlayer.isPlaying())
-                        playSeekBar.addNotch((float) (activePlayer.getPosition() - track.startOffset) / track.getDuration());
+                        playSeekBar.addNotch((float) (activePlayer.getPosition() - track.startPos) / track.getDuration());
                     else
                         playSeekBar.addNotch((float) playSeekBar.getProgress() / playSeekBar.getMax());
                     playSeekBar.setRangeEnabled(true);
@@ -1039,7 +1039,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             if (ctx != null) {
                 final AudioFile track = getCurrentTrack();
                 if (track != null && activePlayer != null) {
-                    final NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.pitch_shift_title), track.pitch, -12, 12, new CrashlyticsDispatcher(this, 4), pitchShiftButton);
+                    final NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.pitch_shift_title), track.pitchShift, -12, 12, new CrashlyticsDispatcher(this, 4), pitchShiftButton);
                     dlg.valueListener = new ValueChangeListener(this, track, 0);
                     dlg.showDialog();
                 }
@@ -1050,7 +1050,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 final AudioFile track = getCurrentTrack();
                 if (track != null && activePlayer != null) {
                     // The dialog works in hundredths, so 1 to 300 maps to speeds 0.01 to 3.00.
-                    NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.tempo_shift_title), (int) (track.tempo * 100), 1, 300, new MultiTypeWrapper(this, 4), tempoShiftButton);
+                    NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.tempo_shift_title), (int) (track.tempoSpeed * 100), 1, 300, new MultiTypeWrapper(this, 4), tempoShiftButton);
                     dlg.setValueFormat("%.2f", 0.01f);
                     dlg.valueListener = new ValueChangeListener(this, track, 1);
                     dlg.showDialog();
@@ -1116,17 +1116,17 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             if (track != null) {
                 // Seek bar steps back to absolute ms. Progress 150 with scale 300 on a 600000 ms
                 // track gives 300000, plus startOffset.
-                int newTime = (int) ((float) seekBar.getProgress() / seekScaleSeconds * track.getDuration()) + track.startOffset;
-                int offset = track.startOffset;
+                int newTime = (int) ((float) seekBar.getProgress() / seekScaleSeconds * track.getDuration()) + track.startPos;
+                int offset = track.startPos;
 
                 // keep the new position inside the loop
-                if (!abPositioning && track.looping && track.loopEnd > 0) {
-                    if (newTime < track.loopStart) {
-                        newTime = track.loopStart;
+                if (!abPositioning && track.abEnabled && track.bPosition > 0) {
+                    if (newTime < track.aPosition) {
+                        newTime = track.aPosition;
                         String timeStr = TimeFormat.formatTime(newTime - offset) + timeSuffix;
                         timeText.setText(timeStr);
-                    } else if (newTime > track.loopEnd) {
-                        newTime = track.loopEnd;
+                    } else if (newTime > track.bPosition) {
+                        newTime = track.bPosition;
                         String timeStr = TimeFormat.formatTime(newTime - offset) + timeSuffix;
                         timeText.setText(timeStr);
                     }
@@ -1254,7 +1254,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                     // onPlayerPrepared() expects in pendingSeek.
                     pendingSeek = primaryPlayer.getPosition();
                     final AudioFile track = getCurrentTrack();
-                    pendingSeek += track == null ? 0 : track.startOffset;
+                    pendingSeek += track == null ? 0 : track.startPos;
                 }
             }
             // stopPlayers() acts on activePlayer and the inactive player; the field is cleared
@@ -1269,7 +1269,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 if (activePlayer == secondaryPlayer) {
                     pendingSeek = secondaryPlayer.getPosition();
                     final AudioFile track = getCurrentTrack();
-                    pendingSeek += track == null ? 0 : track.startOffset;
+                    pendingSeek += track == null ? 0 : track.startPos;
                 }
             }
 
