@@ -2111,7 +2111,7 @@ public class ChordLayoutEngine {
             DisplaySettings display = e.display;
             ArrayList titles = e.titleLines;
             boolean needOffset;
-            if (display.titleSetting.enabled && titles.size() > 0 && ((TextLine) titles.get(0)).length() > 0) {
+            if (display.titleStyle.enabled && titles.size() > 0 && ((TextLine) titles.get(0)).length() > 0) {
                 TextLine title = (TextLine) titles.get(0);
                 float titleHeight = title.lineHeight(this.settings.titleLineHeight, this.settings.textLineSpacing, this.settings.titlePaint);
                 if (!addTextLine((TextLine) titles.get(0), e.titlePaint, titleHeight, true)) {
@@ -2174,12 +2174,12 @@ public class ChordLayoutEngine {
                         if (AppFileTypes.chordsAboveText) {
                             DisplaySettings display = e.display;
                             float tHeight;
-                            if (display.chordsSetting.enabled) {
+                            if (display.chordsStyle.enabled) {
                                 tHeight = e.chordLineHeight + 0.0F;
                             } else {
                                 tHeight = 0.0F;
                             }
-                            if (display.lyricsSetting.enabled) {
+                            if (display.lyricsStyle.enabled) {
                                 tHeight += s2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                             }
                             if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
@@ -2203,8 +2203,8 @@ public class ChordLayoutEngine {
             } else {
                 DisplaySettings display = e.display;
                 chordBlock: {
-                    if (display.lyricsSetting.enabled) {
-                        float tHeight = (display.chordsSetting.enabled ? e.chordLineHeight + 0.0F : 0.0F) + e.textLineHeight;
+                    if (display.lyricsStyle.enabled) {
+                        float tHeight = (display.chordsStyle.enabled ? e.chordLineHeight + 0.0F : 0.0F) + e.textLineHeight;
                         if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
                             return s2;
                         }

@@ -377,14 +377,14 @@ public final class ChordProRenderer extends SongRenderer {
                     if (direction == -1) {
                         break;
                     }
-                    sizeSetting = format.textSetting;
+                    sizeSetting = format.lyricsStyle;
                     sizeSetting.size++;
                     direction = 1;
                 } else {
                     if (!(maxWidth > availableWidth)) {
                         break;
                     }
-                    sizeSetting = format.textSetting;
+                    sizeSetting = format.lyricsStyle;
                     sizeSetting.size--;
                     // The previous step grew the text and this one overshot, so the size just
                     // decremented is the last one that fitted.
@@ -418,20 +418,20 @@ public final class ChordProRenderer extends SongRenderer {
                 lastWidth = measure;
                 maxWidth = lastWidth;
             }
-            SettingValue textSetting = format.textSetting;
-            SettingValue commentSetting = format.commentSetting;
-            SettingValue footerSetting = format.footerSetting;
-            SettingValue boxSetting = format.boxSetting;
+            SettingValue textSetting = format.lyricsStyle;
+            SettingValue commentSetting = format.commentsStyle;
+            SettingValue footerSetting = format.footerStyle;
+            SettingValue boxSetting = format.commentBoxStyle;
             SettingValue keySetting = format.keySetting;
-            SettingValue gridSetting = format.gridSetting;
+            SettingValue gridSetting = format.gridStyle;
             SettingValue chordSetting = format.chordSetting;
-            SettingValue titleSetting = format.titleSetting;
+            SettingValue titleSetting = format.titleStyle;
             SettingValue chordNameSetting = format.chordNameSetting;
-            SettingValue tabSetting = format.tabSetting;
-            SettingValue chorusSetting = format.chorusSetting;
+            SettingValue tabSetting = format.tabStyle;
+            SettingValue chorusSetting = format.chorusStyle;
             SettingValue artistSetting = format.artistSetting;
-            SettingValue subtitleSetting = format.subtitleSetting;
-            SettingValue diagramSetting = format.diagramSetting;
+            SettingValue subtitleSetting = format.subtitleStyle;
+            SettingValue diagramSetting = format.diagramTextStyle;
 
             int size = textSetting.size;
             if (size > 100) {
@@ -972,25 +972,25 @@ public final class ChordProRenderer extends SongRenderer {
     @Override
     public final void configure(int scheme, int systemScheme, DisplaySettings settings) {
         super.configure(scheme, systemScheme, settings);
-        SettingValue boxSetting = settings.boxSetting;
+        SettingValue boxSetting = settings.commentBoxStyle;
         SettingValue chordNameSetting = settings.chordNameSetting;
-        SettingValue diagramSetting = settings.diagramSetting;
+        SettingValue diagramSetting = settings.diagramTextStyle;
         final Reference contextRef = this.contextRef;
         Context context = (Context) contextRef.get();
         Typeface boldItalic = DirectiveParser.loadTypeface(context, 1, 1);
         boolean black = layout.colorIndex == 0;
 
-        SettingValue subtitleSetting = settings.subtitleSetting;
+        SettingValue subtitleSetting = settings.subtitleStyle;
         layout.subtitlePaint = createPaint(context, subtitleSetting, defaultTypeface, subtitleSetting.color, scale, black);
         layout.subtitleHeight = SongRenderer.getTextHeight(layout.subtitlePaint, black);
         layout.subtitleHeight += layout.marginTop;
 
-        SettingValue chorusSetting = settings.chorusSetting;
+        SettingValue chorusSetting = settings.chorusStyle;
         pageState.chorusPaint = createPaint(context, chorusSetting, defaultTypeface, chorusSetting.color, scale, black);
         pageState.chorusHeight = SongRenderer.getTextHeight(pageState.chorusPaint, black);
         pageState.chorusHeight += pageState.marginTop;
 
-        SettingValue tabSetting = settings.tabSetting;
+        SettingValue tabSetting = settings.tabStyle;
         pageState.tabPaint = createPaint(context, tabSetting, boldItalic, tabSetting.color, scale, black);
         pageState.tabHeight = SongRenderer.getTextHeight(pageState.tabPaint, black);
         pageState.tabHeight += pageState.marginTop;
@@ -999,9 +999,9 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.chordNamePaint = createPaint(context, chordNameSetting, defaultTypeface, chordNameSetting.color, scale, black);
         pageState.chordNameFillPaint = new Paint();
         pageState.chordNameFillPaint.setStyle(Paint.Style.FILL);
-        pageState.chordNameFillPaint.setColor(chordNameSetting.fillColor);
+        pageState.chordNameFillPaint.setColor(chordNameSetting.highlightColor);
 
-        SettingValue gridSetting = settings.gridSetting;
+        SettingValue gridSetting = settings.gridStyle;
         pageState.gridPaint = createPaint(context, gridSetting, defaultTypeface, gridSetting.color, scale, black);
         pageState.gridHeight = SongRenderer.getTextHeight(pageState.gridPaint, black);
         pageState.gridHeight += pageState.marginTop;
@@ -1011,9 +1011,9 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.boxHeight += pageState.marginTop;
         pageState.boxFillPaint = new Paint();
         pageState.boxFillPaint.setStyle(Paint.Style.FILL);
-        pageState.boxFillPaint.setColor(boxSetting.fillColor);
+        pageState.boxFillPaint.setColor(boxSetting.highlightColor);
 
-        SettingValue commentSetting = settings.commentSetting;
+        SettingValue commentSetting = settings.commentsStyle;
         pageState.commentPaint = createPaint(context, commentSetting, defaultTypeface, commentSetting.color, scale, black);
         pageState.commentHeight = SongRenderer.getTextHeight(pageState.commentPaint, black);
         // The underline is applied after the height is measured and before the margin is added, so
@@ -1044,7 +1044,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.outlinePaint.setStrokeWidth(scale * 2.0F);
         pageState.outlinePaint.setColor(-16777216);
 
-        SettingValue footerSetting = settings.footerSetting;
+        SettingValue footerSetting = settings.footerStyle;
         pageState.footerPaint = createPaint(context, footerSetting, defaultTypeface, footerSetting.color, scale, black);
         pageState.footerHeight = SongRenderer.getTextHeight(pageState.footerPaint, black);
 
@@ -1061,7 +1061,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.tabBasePaint = new Paint(pageState.tabPaint);
         pageState.lineBasePaint = new Paint(pageState.textPaint);
         pageState.chorusLineHeight = pageState.baseWidth;
-        String fontName = settings.textSetting.fontName;
+        String fontName = settings.lyricsStyle.fontName;
 
         // Rebuild the space run only when the configured indent size changes since the last call.
         if (this.indentSpaces == null || this.indentCount != pageState.model.indentSize) {

@@ -20,7 +20,7 @@ public final class PdfDocumentState extends FileEntry {
     public Document pdfDocument;
     public com.radaee.docx.Document docxDocument;
     public TypedHolder textBuffer;
-    public DisplaySettings displaySettings;
+    public DisplaySettings format;
     public RenderState pageBounds;
     public String title;
     public int pageNumber;
@@ -43,7 +43,7 @@ public final class PdfDocumentState extends FileEntry {
         pdfState = -3;
         docxState = -3;
         textBuffer = null;
-        displaySettings = null;
+        format = null;
         pageBounds = null;
         title = "";
         width = -1;
@@ -55,9 +55,9 @@ public final class PdfDocumentState extends FileEntry {
         lastModified = other.lastModified;
         title = other.title;
         id = other.id;
-        DisplaySettings otherSettings = other.displaySettings;
+        DisplaySettings otherSettings = other.format;
         if (otherSettings != null) {
-            displaySettings = otherSettings.clone();
+            format = otherSettings.clone();
         }
         RenderState otherBounds = other.pageBounds;
         if (otherBounds != null) {
@@ -188,48 +188,48 @@ public final class PdfDocumentState extends FileEntry {
     }
 
     /**
-     * The c field is copied only when preserveSize is true; every other field is always copied.
+     * The diagram scale is copied only when preserveSize is true; every other field is always copied.
      */
     public final void copyFormat(DisplaySettings other, boolean preserveSize) {
-        DisplaySettings target = displaySettings;
+        DisplaySettings target = format;
         if (target == null) {
             target = new DisplaySettings(-1);
-            displaySettings = target;
+            format = target;
         }
         if (preserveSize) {
-            target.c = other.c;
+            target.diagramScale = other.diagramScale;
         }
-        target.b = other.b;
-        target.d = other.d;
-        target.e.a(other.e);
-        target.f.a(other.f);
-        target.g.a(other.g);
-        target.h.a(other.h);
-        target.i.a(other.i);
-        target.j.a(other.j);
-        target.k.a(other.k);
-        target.l.a(other.l);
-        target.m.a(other.m);
-        target.n.a(other.n);
-        target.o.a(other.o);
-        target.p.a(other.p);
-        target.q = other.q;
-        target.r.a(other.r);
-        target.s.a(other.s);
-        target.t.a(other.t);
-        target.w = other.w;
-        target.H = other.H;
-        target.u = other.u;
-        target.v = other.v;
-        target.N = other.N;
-        target.K = other.K;
+        target.fontFamily = other.fontFamily;
+        target.defaultFont = other.defaultFont;
+        target.titleStyle.copyFrom(other.titleStyle);
+        target.subtitleStyle.copyFrom(other.subtitleStyle);
+        target.metaStyle.copyFrom(other.metaStyle);
+        target.lyricsStyle.copyFrom(other.lyricsStyle);
+        target.chordsStyle.copyFrom(other.chordsStyle);
+        target.chorusStyle.copyFrom(other.chorusStyle);
+        target.tabStyle.copyFrom(other.tabStyle);
+        target.gridStyle.copyFrom(other.gridStyle);
+        target.gridCommentsStyle.copyFrom(other.gridCommentsStyle);
+        target.commentsStyle.copyFrom(other.commentsStyle);
+        target.commentsItalicStyle.copyFrom(other.commentsItalicStyle);
+        target.commentBoxStyle.copyFrom(other.commentBoxStyle);
+        target.lineSpacing = other.lineSpacing;
+        target.footerStyle.copyFrom(other.footerStyle);
+        target.labelsStyle.copyFrom(other.labelsStyle);
+        target.diagramTextStyle.copyFrom(other.diagramTextStyle);
+        target.chordLineSpacing = other.chordLineSpacing;
+        target.useImprovedSpacing = other.useImprovedSpacing;
+        target.gridLineColor = other.gridLineColor;
+        target.gridLineThickness = other.gridLineThickness;
+        target.showDiagrams = other.showDiagrams;
+        target.showChorusLabel = other.showChorusLabel;
 
-        target.C = other.C;
-        target.x = other.x;
-        target.y = other.y;
-        target.z = other.z;
-        target.B = other.B;
-        target.A = other.A;
+        target.sectionIndent = other.sectionIndent;
+        target.instrument = other.instrument;
+        target.capo = other.capo;
+        target.numberChords = other.numberChords;
+        target.enableTranspose = other.enableTranspose;
+        target.enableCapo = other.enableCapo;
     }
 
     /**
@@ -312,7 +312,7 @@ public final class PdfDocumentState extends FileEntry {
         pdfState = -3;
         docxState = -3;
         textBuffer = null;
-        displaySettings = null;
+        format = null;
         pageBounds = null;
         title = "";
         this.width = -1;

@@ -342,7 +342,7 @@ public abstract class SongFileUtils {
             try {
                 String mime = MimeTypeResolver.resolve(newState.path);
                 if (mime != null) {
-                    newState.format.encodingId = AppFileTypes.getEncodingId(mime);
+                    newState.format.encoding = AppFileTypes.getEncodingId(mime);
                 }
             } catch (Exception ignored) {
             }
@@ -971,7 +971,7 @@ public abstract class SongFileUtils {
                     textState.format = new SongSheet(-1);
                     final String mime = MimeTypeResolver.resolve(newFile);
                     if (mime != null) {
-                        textState.format.encodingId = AppFileTypes.getEncodingId(mime);
+                        textState.format.encoding = AppFileTypes.getEncodingId(mime);
                     }
                     SongSheet format = textState.format;
                     format.rtl = SongRenderer.isRtlFile(context, textState.path, format.encodingId);
@@ -979,7 +979,7 @@ public abstract class SongFileUtils {
 
                     SongRenderer worker;
                     if (newType == 2) {
-                        worker = ChordProRenderer.createFromFile(context, textState.getFile(), textState.format.encodingId, zoom);
+                        worker = ChordProRenderer.createFromFile(context, textState.getFile(), textState.format.encoding, zoom);
                     } else {
                         worker = new ChordProRenderer(context, zoom);
                     }
@@ -1079,7 +1079,7 @@ public abstract class SongFileUtils {
                     // update the encoding id
                     final String mime = MimeTypeResolver.resolve(copy.path);
                     if (mime != null) {
-                        copy.format.encodingId = AppFileTypes.getEncodingId(mime);
+                        copy.format.encoding = AppFileTypes.getEncodingId(mime);
                     }
 
                     if (AppFileTypes.autoRender) {

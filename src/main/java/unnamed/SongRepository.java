@@ -99,7 +99,7 @@ public abstract class SongRepository {
 			return;
 		}
 
-		DisplayOptions fmt = null;
+		DisplaySettings fmt = null;
 
 		Cursor cursor = database.query("TextDisplaySettings",
 				new String[]{"Id", "FontFamily", "DefaultFont", "TitleSize", "TitleFont", "TitleBold", "TitleItalic", "TitleColor", "ShowTitle", "SubtitleSize", "SubtitleFont", "SubtitleBold", "SubtitleItalic", "SubtitleColor", "ShowSubtitle", "MetaSize", "MetaFont", "MetaBold", "MetaItalic", "MetaColor", "ShowMeta", "LyricsSize", "LyricsFont", "LyricsBold", "LyricsItalic", "LyricsColor", "ShowLyrics", "ChordsSize", "ChordsFont", "ChordStyle", "ChordColor", "ChordHighlight", "ShowChords", "ChorusSize", "ChorusFont", "ChorusBold", "ChorusItalic", "ChorusColor", "TabSize", "TabFont", "TabBold", "TabItalic", "TabColor", "ShowTabs", "GridTextSize", "GridChordFont", "GridChordBold", "GridChordItalic", "GridChordColor", "ShowGrids", "GridCommentsSize", "GridCommentsFont", "GridCommentsBold", "GridCommentsItalic", "GridCommentsColor", "GridCommentsHighlight", "CommentsSize", "CommentsFont", "CommentsBold", "CommentsItalic", "CommentsColor", "ShowComments", "CommentsItalicSize", "CommentsItalicFont", "CommentsItalicBold", "CommentsItalicItalic", "CommentsItalicColor", "CommentsItalicHighlight", "ShowCommentsItalic", "CommentBoxSize", "CommentBoxFont", "CommentBoxBold", "CommentBoxItalic", "CommentBoxColor", "CommentBoxHighlight", "ShowCommentBox", "FooterSize", "FooterFont", "FooterBold", "FooterItalic", "FooterColor", "ShowFooter", "LabelsSize", "LabelsFont", "LabelsBold", "LabelsItalic", "LabelsColor", "ShowLabels", "DiagramTextSize", "DiagramTextFont", "DiagramTextBold", "DiagramTextItalic", "DiagramTextColor", "LineSpacing", "ChordLineSpacing", "GridLineColor", "GridLineThickness", "ShowDiagrams", "ShowChorusLabel", "SectionIndent", "DiagramScale", "Instrument", "Key", "TransposeKey", "Capo", "NumberChords", "EnableTranpose", "EnableCapo", "Structure", "Encoding", "RTL", "Transpose", "UseSharps", "UseImprovedSpacing", "NumberOfSteps"}, "FileId = ?", new Object[]{Long.valueOf(file.id)},
@@ -112,9 +112,9 @@ public abstract class SongRepository {
 					// Columns are read strictly in the order of the projection above, so colIdx
 					// must advance exactly once per column; adding, removing or reordering a
 					// column in the query means changing the reads here in the same place.
-					fmt = new DisplayOptions(cursor.getInt(colIdx++));
+					fmt = new DisplaySettings(cursor.getInt(colIdx++));
 
-					FontSpec spec = fmt.chordsStyle;
+					SettingValue spec = fmt.chordsStyle;
 					file.format = fmt;
 
 					// The second column holds a numeric family index, used only when the third
@@ -213,9 +213,9 @@ public abstract class SongRepository {
 					ex.toString();
 				}
 			} else {
-				// With no saved row, the file still gets a DisplayOptions, with id -1, so callers
+				// With no saved row, the file still gets a DisplaySettings, with id -1, so callers
 				// never see a null format after this returns.
-				file.format = new DisplayOptions(-1);
+				file.format = new DisplaySettings(-1);
 			}
 		}
 		finally {
@@ -493,7 +493,7 @@ public abstract class SongRepository {
      * color and an optional visibility flag. Returns the index of the next unread column, so calls
      * can be chained.
      */
-    public static int readFontSpecColumns(FontSpec sp, Cursor c, boolean readHighlightColor, boolean readVisible, int colIdx) {
+    public static int readFontSpecColumns(SettingValue sp, Cursor c, boolean readHighlightColor, boolean readVisible, int colIdx) {
         sp.size = c.getInt(colIdx++);
         sp.fontName = c.getString(colIdx++);
         int x = c.getInt(colIdx++);
@@ -2600,7 +2600,7 @@ public abstract class SongRepository {
                 SettingValue footer = settings.footerStyle;
                 SettingValue comments = settings.commentsStyle;
                 SettingValue gridComments = settings.gridCommentsStyle;
-                SettingValue gridChord = settings.gridChordStyle;
+                SettingValue gridChord = settings.gridStyle;
                 SettingValue tab = settings.tabStyle;
                 SettingValue chords = settings.chordsStyle;
                 SettingValue lyrics = settings.lyricsStyle;
@@ -2611,94 +2611,94 @@ public abstract class SongRepository {
                 SettingValue commentsItalic = settings.commentsItalicStyle;
                 values.put("DefaultFont", defaultFont);
                 values.put("TitleSize", title.size);
-                values.put("TitleFont", title.font);
+                values.put("TitleFont", title.fontName);
                 values.put("TitleBold", title.bold ? 1 : 0);
                 values.put("TitleItalic", title.italic ? 1 : 0);
                 values.put("TitleColor", title.color);
                 values.put("ShowTitle", title.visible ? 1 : 0);
                 values.put("SubtitleSize", subtitle.size);
-                values.put("SubtitleFont", subtitle.font);
+                values.put("SubtitleFont", subtitle.fontName);
                 values.put("SubtitleBold", subtitle.bold ? 1 : 0);
                 values.put("SubtitleItalic", subtitle.italic ? 1 : 0);
                 values.put("SubtitleColor", subtitle.color);
                 values.put("ShowSubtitle", subtitle.visible ? 1 : 0);
                 values.put("MetaSize", meta.size);
-                values.put("MetaFont", meta.font);
+                values.put("MetaFont", meta.fontName);
                 values.put("MetaBold", meta.bold ? 1 : 0);
                 values.put("MetaItalic", meta.italic ? 1 : 0);
                 values.put("MetaColor", meta.color);
                 values.put("ShowMeta", meta.visible ? 1 : 0);
                 values.put("LyricsSize", lyrics.size);
-                values.put("LyricsFont", lyrics.font);
+                values.put("LyricsFont", lyrics.fontName);
                 values.put("LyricsBold", lyrics.bold ? 1 : 0);
                 values.put("LyricsItalic", lyrics.italic ? 1 : 0);
                 values.put("LyricsColor", lyrics.color);
                 values.put("ShowLyrics", lyrics.visible ? 1 : 0);
                 values.put("ChordsSize", chords.size);
-                values.put("ChordsFont", chords.font);
+                values.put("ChordsFont", chords.fontName);
                 // Chords have no separate Bold and Italic columns. Both flags are packed into
                 // ChordStyle by TextLabel.combineFlags.
                 values.put("ChordStyle", TextLabel.combineFlags(chords.bold, chords.italic));
                 values.put("ChordColor", chords.color);
-                values.put("ChordHighlight", chords.highlight);
+                values.put("ChordHighlight", chords.highlightColor);
                 values.put("ShowChords", chords.visible ? 1 : 0);
                 values.put("ChorusSize", chorus.size);
-                values.put("ChorusFont", chorus.font);
+                values.put("ChorusFont", chorus.fontName);
                 values.put("ChorusBold", chorus.bold ? 1 : 0);
                 values.put("ChorusItalic", chorus.italic ? 1 : 0);
                 values.put("ChorusColor", chorus.color);
                 values.put("TabSize", tab.size);
-                values.put("TabFont", tab.font);
+                values.put("TabFont", tab.fontName);
                 values.put("TabBold", tab.bold ? 1 : 0);
                 values.put("TabItalic", tab.italic ? 1 : 0);
                 values.put("TabColor", tab.color);
                 values.put("ShowTabs", tab.visible ? 1 : 0);
                 values.put("GridTextSize", gridChord.size);
-                values.put("GridChordFont", gridChord.font);
+                values.put("GridChordFont", gridChord.fontName);
                 values.put("GridChordBold", gridChord.bold ? 1 : 0);
                 values.put("GridChordItalic", gridChord.italic ? 1 : 0);
                 values.put("GridChordColor", gridChord.color);
                 values.put("ShowGrids", gridChord.visible ? 1 : 0);
                 values.put("GridCommentsSize", gridComments.size);
-                values.put("GridCommentsFont", gridComments.font);
+                values.put("GridCommentsFont", gridComments.fontName);
                 values.put("GridCommentsBold", gridComments.bold ? 1 : 0);
                 values.put("GridCommentsItalic", gridComments.italic ? 1 : 0);
                 values.put("GridCommentsColor", gridComments.color);
-                values.put("GridCommentsHighlight", gridComments.highlight);
+                values.put("GridCommentsHighlight", gridComments.highlightColor);
                 values.put("CommentsSize", comments.size);
-                values.put("CommentsFont", comments.font);
+                values.put("CommentsFont", comments.fontName);
                 values.put("CommentsBold", comments.bold ? 1 : 0);
                 values.put("CommentsItalic", comments.italic ? 1 : 0);
                 values.put("CommentsColor", comments.color);
                 values.put("ShowComments", comments.visible ? 1 : 0);
                 values.put("CommentsItalicSize", commentsItalic.size);
-                values.put("CommentsItalicFont", commentsItalic.font);
+                values.put("CommentsItalicFont", commentsItalic.fontName);
                 values.put("CommentsItalicBold", commentsItalic.bold ? 1 : 0);
                 values.put("CommentsItalicItalic", commentsItalic.italic ? 1 : 0);
                 values.put("CommentsItalicColor", commentsItalic.color);
-                values.put("CommentsItalicHighlight", commentsItalic.highlight);
+                values.put("CommentsItalicHighlight", commentsItalic.highlightColor);
                 values.put("ShowCommentsItalic", commentsItalic.visible ? 1 : 0);
                 values.put("CommentBoxSize", commentBox.size);
-                values.put("CommentBoxFont", commentBox.font);
+                values.put("CommentBoxFont", commentBox.fontName);
                 values.put("CommentBoxBold", commentBox.bold ? 1 : 0);
                 values.put("CommentBoxItalic", commentBox.italic ? 1 : 0);
                 values.put("CommentBoxColor", commentBox.color);
-                values.put("CommentBoxHighlight", commentBox.highlight);
+                values.put("CommentBoxHighlight", commentBox.highlightColor);
                 values.put("ShowCommentBox", commentBox.visible ? 1 : 0);
                 values.put("FooterSize", footer.size);
-                values.put("FooterFont", footer.font);
+                values.put("FooterFont", footer.fontName);
                 values.put("FooterBold", footer.bold ? 1 : 0);
                 values.put("FooterItalic", footer.italic ? 1 : 0);
                 values.put("FooterColor", footer.color);
                 values.put("ShowFooter", footer.visible ? 1 : 0);
                 values.put("LabelsSize", labels.size);
-                values.put("LabelsFont", labels.font);
+                values.put("LabelsFont", labels.fontName);
                 values.put("LabelsBold", labels.bold ? 1 : 0);
                 values.put("LabelsItalic", labels.italic ? 1 : 0);
                 values.put("LabelsColor", labels.color);
                 values.put("ShowLabels", labels.visible ? 1 : 0);
                 values.put("DiagramTextSize", diagramText.size);
-                values.put("DiagramTextFont", diagramText.font);
+                values.put("DiagramTextFont", diagramText.fontName);
                 values.put("DiagramTextBold", diagramText.bold ? 1 : 0);
                 values.put("DiagramTextItalic", diagramText.italic ? 1 : 0);
                 values.put("DiagramTextColor", diagramText.color);
@@ -2999,114 +2999,114 @@ public abstract class SongRepository {
     public final void saveDisplaySettings(DisplaySettings settings) {
         if (settings != null) {
             try {
-                SettingValue diagramText = settings.diagramText;
-                SettingValue chorus = settings.chorus;
-                SettingValue labels = settings.labels;
-                SettingValue footer = settings.footer;
-                SettingValue comments = settings.comments;
-                SettingValue gridComments = settings.gridComments;
-                SettingValue gridChords = settings.gridChords;
-                SettingValue tabs = settings.tabs;
-                SettingValue chords = settings.chords;
-                SettingValue lyrics = settings.lyrics;
-                SettingValue meta = settings.meta;
-                SettingValue subtitle = settings.subtitle;
-                SettingValue title = settings.title;
-                SettingValue commentBox = settings.commentBox;
+                SettingValue diagramText = settings.diagramTextStyle;
+                SettingValue chorus = settings.chorusStyle;
+                SettingValue labels = settings.labelsStyle;
+                SettingValue footer = settings.footerStyle;
+                SettingValue comments = settings.commentsStyle;
+                SettingValue gridComments = settings.gridCommentsStyle;
+                SettingValue gridChords = settings.gridStyle;
+                SettingValue tabs = settings.tabStyle;
+                SettingValue chords = settings.chordsStyle;
+                SettingValue lyrics = settings.lyricsStyle;
+                SettingValue meta = settings.metaStyle;
+                SettingValue subtitle = settings.subtitleStyle;
+                SettingValue title = settings.titleStyle;
+                SettingValue commentBox = settings.commentBoxStyle;
                 SettingValue commentsItalic = settings.commentsItalic;
                 ContentValues values = new ContentValues();
                 // FontFamily is always stored as 0, whatever the settings hold.
                 values.put("FontFamily", 0);
                 values.put("DefaultFont", settings.defaultFont);
                 values.put("TitleSize", title.size);
-                values.put("TitleFont", title.font);
+                values.put("TitleFont", title.fontName);
                 values.put("TitleBold", title.bold ? 1 : 0);
                 values.put("TitleItalic", title.italic ? 1 : 0);
                 values.put("TitleColor", title.color);
                 values.put("ShowTitle", title.visible ? 1 : 0);
                 values.put("SubtitleSize", subtitle.size);
-                values.put("SubtitleFont", subtitle.font);
+                values.put("SubtitleFont", subtitle.fontName);
                 values.put("SubtitleBold", subtitle.bold ? 1 : 0);
                 values.put("SubtitleItalic", subtitle.italic ? 1 : 0);
                 values.put("SubtitleColor", subtitle.color);
                 values.put("ShowSubtitle", subtitle.visible ? 1 : 0);
                 values.put("MetaSize", meta.size);
-                values.put("MetaFont", meta.font);
+                values.put("MetaFont", meta.fontName);
                 values.put("MetaBold", meta.bold ? 1 : 0);
                 values.put("MetaItalic", meta.italic ? 1 : 0);
                 values.put("MetaColor", meta.color);
                 values.put("ShowMeta", meta.visible ? 1 : 0);
                 values.put("LyricsSize", lyrics.size);
-                values.put("LyricsFont", lyrics.font);
+                values.put("LyricsFont", lyrics.fontName);
                 values.put("LyricsBold", lyrics.bold ? 1 : 0);
                 values.put("LyricsItalic", lyrics.italic ? 1 : 0);
                 values.put("LyricsColor", lyrics.color);
                 values.put("ShowLyrics", lyrics.visible ? 1 : 0);
                 values.put("ChordsSize", chords.size);
-                values.put("ChordsFont", chords.font);
+                values.put("ChordsFont", chords.fontName);
                 // Chords keep bold and italic in one combined ChordStyle value, while every other
                 // text kind has separate Bold and Italic columns.
                 values.put("ChordStyle", TextLabel.combineFlags(chords.bold, chords.italic));
                 values.put("ChordColor", chords.color);
-                values.put("ChordHighlight", chords.highlight);
+                values.put("ChordHighlight", chords.highlightColor);
                 values.put("ShowChords", chords.visible ? 1 : 0);
                 values.put("ChorusSize", chorus.size);
-                values.put("ChorusFont", chorus.font);
+                values.put("ChorusFont", chorus.fontName);
                 values.put("ChorusBold", chorus.bold ? 1 : 0);
                 values.put("ChorusItalic", chorus.italic ? 1 : 0);
                 values.put("ChorusColor", chorus.color);
                 values.put("TabSize", tabs.size);
-                values.put("TabFont", tabs.font);
+                values.put("TabFont", tabs.fontName);
                 values.put("TabBold", tabs.bold ? 1 : 0);
                 values.put("TabItalic", tabs.italic ? 1 : 0);
                 values.put("TabColor", tabs.color);
                 values.put("ShowTabs", tabs.visible ? 1 : 0);
                 values.put("GridTextSize", gridChords.size);
-                values.put("GridChordFont", gridChords.font);
+                values.put("GridChordFont", gridChords.fontName);
                 values.put("GridChordBold", gridChords.bold ? 1 : 0);
                 values.put("GridChordItalic", gridChords.italic ? 1 : 0);
                 values.put("GridChordColor", gridChords.color);
                 values.put("ShowGrids", gridChords.visible ? 1 : 0);
                 values.put("GridCommentsSize", gridComments.size);
-                values.put("GridCommentsFont", gridComments.font);
+                values.put("GridCommentsFont", gridComments.fontName);
                 values.put("GridCommentsBold", gridComments.bold ? 1 : 0);
                 values.put("GridCommentsItalic", gridComments.italic ? 1 : 0);
                 values.put("GridCommentsColor", gridComments.color);
-                values.put("GridCommentsHighlight", gridComments.highlight);
+                values.put("GridCommentsHighlight", gridComments.highlightColor);
                 values.put("CommentsSize", comments.size);
-                values.put("CommentsFont", comments.font);
+                values.put("CommentsFont", comments.fontName);
                 values.put("CommentsBold", comments.bold ? 1 : 0);
                 values.put("CommentsItalic", comments.italic ? 1 : 0);
                 values.put("CommentsColor", comments.color);
                 values.put("ShowComments", comments.visible ? 1 : 0);
                 values.put("CommentsItalicSize", commentsItalic.size);
-                values.put("CommentsItalicFont", commentsItalic.font);
+                values.put("CommentsItalicFont", commentsItalic.fontName);
                 values.put("CommentsItalicBold", commentsItalic.bold ? 1 : 0);
                 values.put("CommentsItalicItalic", commentsItalic.italic ? 1 : 0);
                 values.put("CommentsItalicColor", commentsItalic.color);
-                values.put("CommentsItalicHighlight", commentsItalic.highlight);
+                values.put("CommentsItalicHighlight", commentsItalic.highlightColor);
                 values.put("ShowCommentsItalic", commentsItalic.visible ? 1 : 0);
                 values.put("CommentBoxSize", commentBox.size);
-                values.put("CommentBoxFont", commentBox.font);
+                values.put("CommentBoxFont", commentBox.fontName);
                 values.put("CommentBoxBold", commentBox.bold ? 1 : 0);
                 values.put("CommentBoxItalic", commentBox.italic ? 1 : 0);
                 values.put("CommentBoxColor", commentBox.color);
-                values.put("CommentBoxHighlight", commentBox.highlight);
+                values.put("CommentBoxHighlight", commentBox.highlightColor);
                 values.put("ShowCommentBox", commentBox.visible ? 1 : 0);
                 values.put("FooterSize", footer.size);
-                values.put("FooterFont", footer.font);
+                values.put("FooterFont", footer.fontName);
                 values.put("FooterBold", footer.bold ? 1 : 0);
                 values.put("FooterItalic", footer.italic ? 1 : 0);
                 values.put("FooterColor", footer.color);
                 values.put("ShowFooter", footer.visible ? 1 : 0);
                 values.put("LabelsSize", labels.size);
-                values.put("LabelsFont", labels.font);
+                values.put("LabelsFont", labels.fontName);
                 values.put("LabelsBold", labels.bold ? 1 : 0);
                 values.put("LabelsItalic", labels.italic ? 1 : 0);
                 values.put("LabelsColor", labels.color);
                 values.put("ShowLabels", labels.visible ? 1 : 0);
                 values.put("DiagramTextSize", diagramText.size);
-                values.put("DiagramTextFont", diagramText.font);
+                values.put("DiagramTextFont", diagramText.fontName);
                 values.put("DiagramTextBold", diagramText.bold ? 1 : 0);
                 values.put("DiagramTextItalic", diagramText.italic ? 1 : 0);
                 values.put("DiagramTextColor", diagramText.color);
@@ -3397,8 +3397,8 @@ public abstract class SongRepository {
             try {
                 ContentValues values = new ContentValues();
                 DisplaySettings settings = document.format;
-                values.put("Key", settings.keyInfo.key);
-                values.put("TransposeKey", settings.keyInfo.transposeKey);
+                values.put("Key", settings.key.value);
+                values.put("TransposeKey", settings.key.option);
                 values.put("NumberOfSteps", settings.numberOfSteps);
                 int settingsId = settings.id;
                 if (settingsId >= 0) {
