@@ -230,7 +230,7 @@ public final class ActionRunnable implements Runnable {
     int currentPageIndex = pageState.pageIndex;
     // This pass covers only songs of the current group. For each song only its first file is used,
     // and a fixed file size overrides the page size.
-    String contentUri = FileUtils2.getStoragePath((Context) reader.contextRef.get(), false);
+    String contentUri = FileHelper.getStoragePath((Context) reader.contextRef.get(), false);
     SongGroup group = (Setlist) pageState.group;
     boolean pageChanged = false;
     if (group != null) {

@@ -114,7 +114,7 @@ public final class BackupRestorer2
     }
 
     public final void deleteStaleFiles() {
-        String externalRoot = FileUtils2.getExternalStorageRoot(this.contextRef.get());
+        String externalRoot = FileHelper.getExternalStorageRoot(this.contextRef.get());
         HashMap fileRefCounts = new HashMap<>();
         HashMap refCounts = StringUtils.countFileReferences(this.contextRef.get(), this.host.database.songs.size(), null, BooxFlags.libraryName, fileRefCounts);
         try {
@@ -133,28 +133,28 @@ public final class BackupRestorer2
                                 continue;
                             }
                             FileTask fh = new FileTask(sf.getFile(), this.documentHandle);
-                            FileUtils2.cleanupCachedFile(fh);
+                            FileHelper.cleanupCachedFile(fh);
                             FileTask parentHandle = fh.getParent();
                             if (!((File)parentHandle.file).getAbsolutePath().equalsIgnoreCase(externalRoot)) {
-                                if (FileUtils2.isEmptyDirectory(parentHandle)) {
-                                    FileUtils2.cleanupCachedFile(parentHandle);
+                                if (FileHelper.isEmptyDirectory(parentHandle)) {
+                                    FileHelper.cleanupCachedFile(parentHandle);
                                 }
                             }
                         }
                         if (StoragePaths.storageDir.length() > 0) {
                             for (AudioFile af : song.audioFiles) {
-                                String canonical = FileUtils2.canonicalPathOf(af.path);
+                                String canonical = FileHelper.canonicalPathOf(af.path);
                                 if (canonical.contains(StoragePaths.storageDir)) {
                                     Integer count = (Integer) refCounts.get(af.path);
                                     if (count != null && count > 1) {
                                         continue;
                                     }
                                     FileTask fh = new FileTask(af.getFile(), this.documentHandle);
-                                    FileUtils2.cleanupCachedFile(fh);
+                                    FileHelper.cleanupCachedFile(fh);
                                     FileTask parentHandle = fh.getParent();
                                     if (!((File)parentHandle.file).getAbsolutePath().equalsIgnoreCase(externalRoot)) {
-                                        if (FileUtils2.isEmptyDirectory(parentHandle)) {
-                                            FileUtils2.cleanupCachedFile(parentHandle);
+                                        if (FileHelper.isEmptyDirectory(parentHandle)) {
+                                            FileHelper.cleanupCachedFile(parentHandle);
                                         }
                                     }
                                 }
@@ -171,11 +171,11 @@ public final class BackupRestorer2
             File rootFile = new File(externalRoot);
             if (rootFile.exists()) {
                 if (this.overwrite) {
-                    FileUtils2.deleteFilesRecursive(rootFile, false, null);
+                    FileHelper.deleteFilesRecursive(rootFile, false, null);
                 } else {
                     ArrayList<String> excludePaths = new ArrayList<>();
                     excludePaths.add(StoragePaths.storageDir + "/stamps");
-                    FileUtils2.deleteFilesRecursive(rootFile, false, excludePaths);
+                    FileHelper.deleteFilesRecursive(rootFile, false, excludePaths);
                 }
             }
         }
@@ -186,12 +186,12 @@ public final class BackupRestorer2
     {
         synchronized (this.host.database) {
             for (Song song : this.host.database.songs) {
-                String relativePath = this.relative ? FileUtils2.sanitizeFileName(song.folder, true, true) : null;
+                String relativePath = this.relative ? FileHelper.sanitizeFileName(song.folder, true, true) : null;
                 for (PdfDocumentState sf : song.files) {
                     if (sf.isLinked()) {
                         continue;
                     }
-                    String normalized = FileUtils2.canonicalPathOf(sf.path);
+                    String normalized = FileHelper.canonicalPathOf(sf.path);
                     String remapped = this.resolveAlternatePath(song.id, normalized);
                     if (remapped.equalsIgnoreCase(normalized)) {
                         StringBuilder key = new StringBuilder(256);
@@ -199,7 +199,7 @@ public final class BackupRestorer2
                             key.append(relativePath);
                             key.append("/");
                         }
-                        key.append(FileUtils2.getFileNameFromPath(sf.path));
+                        key.append(FileHelper.getFileNameFromPath(sf.path));
                         this.songPaths.put(key.toString(), true);
                     }
                 }
@@ -228,7 +228,7 @@ public final class BackupRestorer2
                     }
                     this.progressListener.setProgress(this.index);
                     this.pathsChanged = false;
-                    this.relativeDir = FileUtils2.sanitizeFileName(bookmarkSong.folder, true, true);
+                    this.relativeDir = FileHelper.sanitizeFileName(bookmarkSong.folder, true, true);
                     if (this.mode > 0) {
                         this.relativeDir = this.relativeDir.concat("/");
                     }
@@ -429,12 +429,12 @@ public final class BackupRestorer2
                         if (songPathIndex >= 0) {
                             separator = this.rootDir + StoragePaths.getDataSubdir() + separator.substring(songPathIndex);
                         } else {
-                            separator = this.rootDir + StoragePaths.getDataSubdir() + FileUtils2.getFileNameFromPath(separator);
+                            separator = this.rootDir + StoragePaths.getDataSubdir() + FileHelper.getFileNameFromPath(separator);
                         }
                         candidatePath = separator;
                     }
                 } else {
-                    candidatePath = FileUtils2.canonicalPathOf(source);
+                    candidatePath = FileHelper.canonicalPathOf(source);
                 }
                 if (this.cancelled) {
                     return -5;
@@ -473,7 +473,7 @@ public final class BackupRestorer2
                             String internalPath = this.rootDir.concat(candidatePath.substring(androidPathIndex + 6));
                             targetFile = new File(internalPath);
                             targetFile.getParentFile().mkdirs();
-                            if (FileUtils2.canWriteToFile(targetFile)) {
+                            if (FileHelper.canWriteToFile(targetFile)) {
                                 candidatePath = internalPath;
                                 af.update(1, 6, internalPath);
                                 this.pathsChanged = true;
@@ -488,7 +488,7 @@ public final class BackupRestorer2
                         targetFile = new File(candidatePath);
                         File parent = targetFile.getParentFile();
                         parent.mkdirs();
-                        if (FileUtils2.canWriteToFile(parent)) {
+                        if (FileHelper.canWriteToFile(parent)) {
                             if (!candidatePath.equals(af.path)) {
                                 af.update(1, 6, candidatePath);
                                 this.pathsChanged = true;
@@ -498,7 +498,7 @@ public final class BackupRestorer2
                         }
                     }
                 }
-                String fileName = FileUtils2.getFileNameFromPath(candidatePath);
+                String fileName = FileHelper.getFileNameFromPath(candidatePath);
                 if (fallbackToHome) {
                     if (!fileReady || this.mode > 0) {
                         boolean inStorageDir = this.storageDir != null && candidatePath.startsWith(this.storageDir);
@@ -514,7 +514,7 @@ public final class BackupRestorer2
                                 relativePath = relativePath.replace(StoragePaths.getDataSubdir(), "");
                             }
                             if (relativePath.contains("/")) {
-                                String parentPath = FileUtils2.getParentPath(relativePath);
+                                String parentPath = FileHelper.getParentPath(relativePath);
                                 boolean nestedPath = false;
                                 if (this.relative) {
                                     fallbackPath = parentPath;
@@ -525,7 +525,7 @@ public final class BackupRestorer2
                                 String absoluteParent = this.rootDir.concat(fallbackPath);
                                 File parentDir = new File(absoluteParent);
                                 DocumentFileCacheNode handle = this.documentHandle;
-                                boolean parentReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
+                                boolean parentReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
                                     || FileUtils.isSafeRoot(parentDir);
                                 if (parentReady) {
                                     FileUtils.openDocumentNode(parentDir, true, true, true, handle, StoragePaths.sdCardRootPath);
@@ -536,7 +536,7 @@ public final class BackupRestorer2
                                 File dummyFile = new File(parentDir, String.valueOf(System.currentTimeMillis()));
                                 DocumentFileCacheNode dummyHandle = null;
                                 handle = this.documentHandle;
-                                boolean dummyReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
+                                boolean dummyReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
                                     || FileUtils.isSafeRoot(dummyFile);
                                 if (dummyReady) {
                                     dummyHandle = FileUtils.openDocumentNode(dummyFile, false, true, true, handle, StoragePaths.sdCardRootPath);
@@ -597,7 +597,7 @@ public final class BackupRestorer2
                                     }
                                     af.update(1, 6, fallbackPath);
                                 } else {
-                                    fallbackPath = FileUtils2.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
+                                    fallbackPath = FileHelper.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
                                     af.update(0, 6, fileName);
                                     useInternal = true;
                                 }
@@ -605,7 +605,7 @@ public final class BackupRestorer2
                                 af.update(1, 6, fallbackPath);
                             }
                         } else {
-                            fallbackPath = FileUtils2.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
+                            fallbackPath = FileHelper.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
                             af.update(0, 6, fileName);
                             useInternal = true;
                         }
@@ -614,7 +614,7 @@ public final class BackupRestorer2
                 } else {
                     if (!this.relative && candidatePath.endsWith(this.relativeDir + fileName)) {
                         candidatePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
-                    } else if (!this.relative && candidatePath.endsWith(FileUtils2.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
+                    } else if (!this.relative && candidatePath.endsWith(FileHelper.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
                         candidatePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
                     }
                     targetFile = new File(candidatePath);
@@ -639,7 +639,7 @@ public final class BackupRestorer2
                     }
                     if (targetFile.exists()) {
                         FileTask fh = new FileTask(targetFile, this.documentHandle);
-                        FileUtils2.cleanupCachedFile(fh);
+                        FileHelper.cleanupCachedFile(fh);
                     }
                     if (this.accountBytes(fileSize)) {
                         boolean restored = ResourceIdResolver.readStreamToFileInternal(this.contextRef.get(), this.copyBuffer, fileSize, targetFile, this.input, useInternal, this.documentHandle);
@@ -690,12 +690,12 @@ public final class BackupRestorer2
                         if (songPathIndex >= 0) {
                             separator = this.rootDir + StoragePaths.getDataSubdir() + separator.substring(songPathIndex);
                         } else {
-                            separator = this.rootDir + StoragePaths.getDataSubdir() + FileUtils2.getFileNameFromPath(separator);
+                            separator = this.rootDir + StoragePaths.getDataSubdir() + FileHelper.getFileNameFromPath(separator);
                         }
                         candidatePath = separator;
                     }
                 } else {
-                    candidatePath = FileUtils2.canonicalPathOf(source);
+                    candidatePath = FileHelper.canonicalPathOf(source);
                 }
                 this.internalFile = false;
                 if (this.cancelled) {
@@ -712,7 +712,7 @@ public final class BackupRestorer2
                         if (this.relative) {
                             key.append(this.relativeDir);
                         }
-                        key.append(FileUtils2.getFileNameFromPath(resolvedPath));
+                        key.append(FileHelper.getFileNameFromPath(resolvedPath));
                         if (!this.songPaths.containsKey(key.toString())) {
                             String existingPath = this.renamedPaths.get(resolvedPath);
                             if (existingPath != null) {
@@ -762,7 +762,7 @@ public final class BackupRestorer2
                             String internalPath = this.rootDir.concat(candidatePath.substring(androidPathIndex + 6));
                             targetFile = new File(internalPath);
                             targetFile.getParentFile().mkdirs();
-                            if (FileUtils2.canWriteToFile(targetFile)) {
+                            if (FileHelper.canWriteToFile(targetFile)) {
                                 sf.update(1, sf.origin, internalPath);
                             } else {
                                 fileReady = false;
@@ -772,7 +772,7 @@ public final class BackupRestorer2
                         targetFile = new File(candidatePath);
                         File parent = targetFile.getParentFile();
                         parent.mkdirs();
-                        if (FileUtils2.canWriteToFile(parent)) {
+                        if (FileHelper.canWriteToFile(parent)) {
                             if (!candidatePath.equals(sf.path)) {
                                 sf.update(1, sf.origin, candidatePath);
                             }
@@ -784,13 +784,13 @@ public final class BackupRestorer2
                         targetFile = this.contextRef.get().getFileStreamPath(candidatePath);
                     }
                 }
-                String fileName = FileUtils2.getFileNameFromPath(candidatePath);
+                String fileName = FileHelper.getFileNameFromPath(candidatePath);
                 if (fallbackToHome) {
                     if (!fileReady || this.mode > 0) {
                         String fallbackPath = "";
                         if (this.mode >= 3) {
                             this.internalFile = true;
-                            fallbackPath = FileUtils2.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
+                            fallbackPath = FileHelper.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
                             sf.update(0, sf.origin, fileName);
                         } else {
                             boolean storageReady;
@@ -805,7 +805,7 @@ public final class BackupRestorer2
                                     relativePath = relativePath.replace(StoragePaths.getDataSubdir(), "");
                                 }
                                 if (relativePath.contains("/")) {
-                                    String parentPath = FileUtils2.getParentPath(relativePath);
+                                    String parentPath = FileHelper.getParentPath(relativePath);
                                     boolean nestedPath = false;
                                     if (this.relative) {
                                         fallbackPath = parentPath;
@@ -816,7 +816,7 @@ public final class BackupRestorer2
                                     String absoluteParent = this.rootDir + StoragePaths.getDataSubdir() + fallbackPath;
                                     File parentDir = new File(absoluteParent);
                                     DocumentFileCacheNode handle = this.documentHandle;
-                                    boolean parentReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
+                                    boolean parentReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
                                         || FileUtils.isSafeRoot(parentDir);
                                     if (parentReady) {
                                         FileUtils.openDocumentNode(parentDir, true, true, true, handle, StoragePaths.sdCardRootPath);
@@ -827,7 +827,7 @@ public final class BackupRestorer2
                                     File dummyFile = new File(parentDir, String.valueOf(System.currentTimeMillis()));
                                     DocumentFileCacheNode dummyHandle = null;
                                     handle = this.documentHandle;
-                                    boolean dummyReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
+                                    boolean dummyReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
                                         || FileUtils.isSafeRoot(dummyFile);
                                     if (dummyReady) {
                                         dummyHandle = FileUtils.openDocumentNode(dummyFile, false, true, true, handle, StoragePaths.sdCardRootPath);
@@ -887,7 +887,7 @@ public final class BackupRestorer2
                                     sf.update(1, sf.origin, fallbackPath);
                                 } else {
                                     this.internalFile = true;
-                                    fallbackPath = FileUtils2.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
+                                    fallbackPath = FileHelper.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
                                     sf.update(0, sf.origin, fileName);
                                 }
                             } else {
@@ -902,7 +902,7 @@ public final class BackupRestorer2
                         this.pathRemap.put(candidatePath, storagePath);
                         candidatePath = storagePath;
                     } else if (!this.relative && entrySize > 0L) {
-                        if (candidatePath.endsWith(FileUtils2.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
+                        if (candidatePath.endsWith(FileHelper.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
                             String storagePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
                             this.pathRemap.put(candidatePath, storagePath);
                             candidatePath = storagePath;
@@ -922,7 +922,7 @@ public final class BackupRestorer2
                     }
                     if (targetFile.exists()) {
                         FileTask fh = new FileTask(targetFile, this.documentHandle);
-                        FileUtils2.cleanupCachedFile(fh);
+                        FileHelper.cleanupCachedFile(fh);
                     }
                     if (!this.accountBytes(entrySize)) {
                         return -2;
@@ -1000,16 +1000,16 @@ public final class BackupRestorer2
                 String idPrefix = songId + "_";
                 String idSuffix = "_" + songId;
                 File file = new File(path);
-                String name = FileUtils2.getFileNameFromPath(path);
-                String base = FileUtils2.removeExtension(name, false);
-                String ext = FileUtils2.getFileExtension(name);
+                String name = FileHelper.getFileNameFromPath(path);
+                String base = FileHelper.removeExtension(name, false);
+                String ext = FileHelper.getFileExtension(name);
                 if (ext.endsWith(idSuffix)) {
                     ext = ext.substring(0, ext.length() - idSuffix.length());
                 }
                 String candidate = path;
                 if (base.startsWith(idPrefix)) {
                     base = base.substring(idPrefix.length());
-                    candidate = file.getParent() + "/" + base + "." + FileUtils2.getFileExtension(name);
+                    candidate = file.getParent() + "/" + base + "." + FileHelper.getFileExtension(name);
                 }
                 boolean changed;
                 do {
@@ -1040,14 +1040,14 @@ public final class BackupRestorer2
         Uri rollbackSdCardUriObj = StoragePaths.sdCardUriObj;
         CipherKey rollbackSdCardConfig = StoragePaths.sdCardConfig;
         String rollbackSdCardRootPath = StoragePaths.sdCardRootPath;
-        this.external = FileUtils2.pathExists(ctx, rollbackStorageDir);
+        this.external = FileHelper.pathExists(ctx, rollbackStorageDir);
         this.copyBuffer = new byte[10485760];
         if (this.formatVersion >= 3) {
             if (!this.accountBytes(4L)) {
                 return -2;
             }
             int fileCount = this.input.readInt();
-            File prefsDir = FileUtils2.getCacheDirectory(ctx, false);
+            File prefsDir = FileHelper.getCacheDirectory(ctx, false);
             for (int index = 0; index < fileCount; ++index) {
                 if (!this.accountBytes(2L)) {
                     return -2;
@@ -1118,10 +1118,10 @@ public final class BackupRestorer2
                 if (pkh != null) {
                     pkh.loadPedalSettings();
                 }
-                if (StoragePaths.storageDir.contains("mobilesheetsfree") && !FileUtils2.getExternalStorageRoot(ctx).contains("mobilesheetsfree")) {
+                if (StoragePaths.storageDir.contains("mobilesheetsfree") && !FileHelper.getExternalStorageRoot(ctx).contains("mobilesheetsfree")) {
                     StoragePaths.sdCardUri = "";
                     StoragePaths.useSdCardUri = false;
-                    StoragePaths.setStorageDir(ctx, FileUtils2.getExternalStorageRoot(ctx));
+                    StoragePaths.setStorageDir(ctx, FileHelper.getExternalStorageRoot(ctx));
                     SharedPreferences.Editor editor = defaultPrefs.edit();
                     editor.putString("storage_dir", StoragePaths.storageDir);
                     editor.apply();
@@ -1169,7 +1169,7 @@ public final class BackupRestorer2
                             }
                             if (!this.userCancelled && !StoragePaths.storageDir.equals(StoragePaths.sdCardRootPath)) {
                                 File storageDirFile = new File(StoragePaths.storageDir);
-                                boolean onSafRoot = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(storageDirFile).startsWith(StoragePaths.sdCardRootPath)
+                                boolean onSafRoot = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(storageDirFile).startsWith(StoragePaths.sdCardRootPath)
                                     || FileUtils.isSafeRoot(storageDirFile);
                                 CipherKey dirKey = null;
                                 if (onSafRoot) {
@@ -1192,7 +1192,7 @@ public final class BackupRestorer2
                     file = new File(StoragePaths.storageDir);
                 } catch (Exception ex2) {
                 }
-                if (!pathValidated && (this.userCancelled || file == null || !file.exists() && !file.mkdirs() || !StoragePaths.useSdCardUri && !FileUtils2.canWriteToFile(file))) {
+                if (!pathValidated && (this.userCancelled || file == null || !file.exists() && !file.mkdirs() || !StoragePaths.useSdCardUri && !FileHelper.canWriteToFile(file))) {
                     StoragePaths.storageDir = rollbackStorageDir;
                     StoragePaths.useSdCardUri = rollbackUseSdCard;
                     StoragePaths.sdCardUri = rollbackSdCardUri;
@@ -1306,7 +1306,7 @@ public final class BackupRestorer2
                         }
                     }
                 }
-                FileUtils2.deleteFile(databaseFiles);
+                FileHelper.deleteFile(databaseFiles);
                 try {
                     SQLiteDatabase.deleteDatabase(databaseFiles);
                 } catch (Exception ex) {

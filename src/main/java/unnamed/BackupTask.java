@@ -83,7 +83,7 @@ public final class BackupTask extends AsyncTask {
         }
 
         try {
-            File file = FileUtils2.getTempDir(backupActivity, false);
+            File file = FileHelper.getTempDir(backupActivity, false);
             File file2 = null;
             // Local providers write straight to filePath. SAF and content Uri targets have no
             // File, so file2 stays null and the existing outputPath is kept.
@@ -269,7 +269,7 @@ public final class BackupTask extends AsyncTask {
             return false;
         }
 
-        String rootPath = FileUtils2.getRootPath(activity);
+        String rootPath = FileHelper.getRootPath(activity);
         if (activity.useSdCard) {
             final SharedPreferences pref = Prefs.getDefault(activity);
             final String sdUri = StringUtils.getStringPref(pref, "sd_card_uri", "");
@@ -379,10 +379,10 @@ public final class BackupTask extends AsyncTask {
                             if (activity.useSdCard) {
                                 // handle SD card
                                 if (!oldFile.exists()) {
-                                    newPaths.add(FileUtils2.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
                                 } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
-                                    newPaths.add(FileUtils2.toPath(newFile));
+                                    newPaths.add(FileHelper.toPath(newFile));
                                     final String oldDir = oldFile.getParent();
                                     // The old parent folder is removed only when it is the
                                     // per-song folder named after the title.
@@ -395,22 +395,22 @@ public final class BackupTask extends AsyncTask {
                                         }
                                     }
                                 } else {
-                                    newPaths.add(FileUtils2.normalizePath(oldPath));
+                                    newPaths.add(FileHelper.normalizePath(oldPath));
                                 }
                             } else {
                                 // renameTo fails across file systems, so copying is the fallback.
                                 // A copy counts only if the result is non-empty.
                                 if (oldFile.renameTo(newFile)) {
-                                    newPaths.add(FileUtils2.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
                                 } else {
                                     //Try copying the file into place
                                     try {
                                         if (oldFile.exists()) {
                                             newFile.getParentFile().mkdirs();
-                                            if (FileUtils2.copyFile(oldFile.getAbsolutePath(),
+                                            if (FileHelper.copyFile(oldFile.getAbsolutePath(),
                                                     newFile.getAbsolutePath(), true, true) &&
                                                     newFile.length() > 0L) {
-                                                newPaths.add(FileUtils2.toPath(newFile));
+                                                newPaths.add(FileHelper.toPath(newFile));
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
@@ -418,10 +418,10 @@ public final class BackupTask extends AsyncTask {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {
-                                                newPaths.add(FileUtils2.normalizePath(oldPath));
+                                                newPaths.add(FileHelper.normalizePath(oldPath));
                                             }
                                         } else {
-                                            newPaths.add(FileUtils2.normalizePath(newFile.getAbsolutePath()));
+                                            newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
                                         }
                                     } catch (final IOException e) {
                                         newPaths.add(oldPath);
@@ -469,10 +469,10 @@ public final class BackupTask extends AsyncTask {
                             if (activity.useSdCard) {
                                 // handle SD card copying
                                 if (!oldFile.exists()) {
-                                    newPaths.add(FileUtils2.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
                                 } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
-                                    newPaths.add(FileUtils2.toPath(newFile));
+                                    newPaths.add(FileHelper.toPath(newFile));
                                     final String oldDir = oldFile.getParent();
                                     if (oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
@@ -483,11 +483,11 @@ public final class BackupTask extends AsyncTask {
                                         }
                                     }
                                 } else {
-                                    newPaths.add(FileUtils2.normalizePath(oldPath));
+                                    newPaths.add(FileHelper.normalizePath(oldPath));
                                 }
                             } else {
                                 if (oldFile.renameTo(newFile)) {
-                                    newPaths.add(FileUtils2.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
                                     // Unlike pages, audio renames also try to remove the old
                                     // parent folder. That delete only succeeds when the folder is
                                     // empty.
@@ -497,10 +497,10 @@ public final class BackupTask extends AsyncTask {
                                     try {
                                         if (oldFile.exists()) {
                                             newFile.getParentFile().mkdirs();
-                                            if (FileUtils2.copyFile(oldFile.getAbsolutePath(),
+                                            if (FileHelper.copyFile(oldFile.getAbsolutePath(),
                                                     newFile.getAbsolutePath(), true, true) &&
                                                     newFile.length() > 0L) {
-                                                newPaths.add(FileUtils2.normalizePath(newFile.getAbsolutePath()));
+                                                newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
@@ -508,10 +508,10 @@ public final class BackupTask extends AsyncTask {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {
-                                                newPaths.add(FileUtils2.normalizePath(oldPath));
+                                                newPaths.add(FileHelper.normalizePath(oldPath));
                                             }
                                         } else {
-                                            newPaths.add(FileUtils2.normalizePath(newFile.getAbsolutePath()));
+                                            newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
                                         }
                                     } catch (final IOException e) {
                                         newPaths.add(oldPath);
@@ -615,7 +615,7 @@ public final class BackupTask extends AsyncTask {
         if (success) {
             String dataDir = null;
             if (StoragePaths.moveDatabases) {
-                dataDir = FileUtils2.getParentPath(StringUtils.getLibraryFile(activity, BooxFlags.currentLibrary).getAbsolutePath());
+                dataDir = FileHelper.getParentPath(StringUtils.getLibraryFile(activity, BooxFlags.currentLibrary).getAbsolutePath());
             }
             // The previous SD card settings are captured before they are overwritten, so
             // onStorageChanged can compare the old and new locations.
@@ -663,7 +663,7 @@ public final class BackupTask extends AsyncTask {
                             activity, entry.name, entry.inLibraryDir, entry.getFileName());
                     try {
                         if (!oldPath.getAbsolutePath().equals(newPath.getAbsolutePath())) {
-                            FileUtils2.copyFile(oldPath.getAbsolutePath(),
+                            FileHelper.copyFile(oldPath.getAbsolutePath(),
                                     newPath.getAbsolutePath(), false, true);
                         }
                     } catch (final IOException e) {
@@ -738,7 +738,7 @@ public final class BackupTask extends AsyncTask {
         activity.progressDialog.show();
         // The target path is read and normalized on the UI thread before doInBackground uses it.
         this.fileName = activity.targetPathView.getText().toString();
-        this.fileName = FileUtils2.normalizePath(this.fileName);
+        this.fileName = FileHelper.normalizePath(this.fileName);
         this.progress = activity.progressDialog;
     }
 

@@ -39,7 +39,7 @@ public final class ChordProRenderer extends SongRenderer {
         ArrayList years = renderer.years;
         ArrayList composers = renderer.composers;
         ArrayList artists = renderer.artists;
-        TagColumn keyColumn = Key.keyColumn;
+        TagColumn keyColumn = Key.COLUMNS;
         if (keyNames.size() > 0) {
             ArrayList parsed = new ArrayList();
             for (Object keyName : renderer.keys) {
@@ -67,17 +67,17 @@ public final class ChordProRenderer extends SongRenderer {
         }
         if (artists.size() > 0) {
             for (Object artist : artists) {
-                library.addTags(Artist.keyColumn, (String) artist, 2, tagLists.artists);
+                library.addTags(Artist.COLUMNS, (String) artist, 2, tagLists.artists);
             }
         }
         if (composers.size() > 0) {
             for (Object composer : composers) {
-                library.addTags(ComposerItem.keyColumn, (String) composer, 8, tagLists.composers);
+                library.addTags(ComposerItem.COLUMNS, (String) composer, 8, tagLists.composers);
             }
         }
         if (years.size() > 0) {
             for (Object year : years) {
-                library.addTags(Year.keyColumn, (String) year, 10, tagLists.years);
+                library.addTags(Year.COLUMNS, (String) year, 10, tagLists.years);
             }
         }
         PageState state = renderer instanceof PageState ? (PageState) renderer : null;
@@ -86,12 +86,12 @@ public final class ChordProRenderer extends SongRenderer {
             ArrayList albums = state.albums;
             if (albums.size() > 0) {
                 for (Object album : albums) {
-                    library.addTags(Album.keyColumn, (String) album, 3, tagLists.albums);
+                    library.addTags(AlbumListItem.COLUMNS, (String) album, 3, tagLists.albums);
                 }
             }
             if (signatures.size() > 0) {
                 for (Object signature : signatures) {
-                    library.addTags(SignatureItem.keyColumn, (String) signature, 9, tagLists.signatures);
+                    library.addTags(SignatureItem.COLUMNS, (String) signature, 9, tagLists.signatures);
                 }
             }
             if (library != null) {
@@ -102,12 +102,12 @@ public final class ChordProRenderer extends SongRenderer {
                     switch (name) {
                         case "customgroup":
                             for (Object customGroup : values) {
-                                library.addTags(CustomGroupItem.keyColumn, (String) customGroup, 7, tagLists.customGroups);
+                                library.addTags(CustomGroupItem.COLUMNS, (String) customGroup, 7, tagLists.customGroups);
                             }
                             break;
                         case "collection":
                             for (Object collection : values) {
-                                library.addTags(CollectionItem.keyColumn, (String) collection, 1, tagLists.collections);
+                                library.addTags(CollectionItem.COLUMNS, (String) collection, 1, tagLists.collections);
                             }
                             break;
                         case "custom":
@@ -135,7 +135,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "source":
                             for (Object source : values) {
-                                library.addTags(SourceType.keyColumn, (String) source, 6, tagLists.sources);
+                                library.addTags(SourceType.COLUMNS, (String) source, 6, tagLists.sources);
                             }
                             break;
                         case "sorttitle":
@@ -145,7 +145,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "genre":
                             for (Object genre : values) {
-                                library.addTags(GenreItem.keyColumn, (String) genre, 4, tagLists.genres);
+                                library.addTags(GenreItem.COLUMNS, (String) genre, 4, tagLists.genres);
                             }
                             break;
                         case "keywords":

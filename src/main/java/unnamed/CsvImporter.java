@@ -337,7 +337,7 @@ public final class CsvImporter {
                                     elements = value.split("\\|");
 
                                     for (String e : elements) {
-                                        list.add(new Album(-1, e.trim()));
+                                        list.add(new AlbumListItem(-1, e.trim()));
                                     }
 
                                     song.setBooks(list);

@@ -188,14 +188,14 @@ public abstract class DatabaseUpgrader {
                 }
 
                 // remove the audio info from the songs table
-                db.execSQL("CREATE TEMPORARY TABLE Songs_backup(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),AlbumListItem VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
+                db.execSQL("CREATE TEMPORARY TABLE Songs_backup(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),Album VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
                 // Key, Custom, OrientationLock and Password are absent from the SELECT, so every
                 // copied row gets their column defaults. The audio columns are left behind by the
                 // rebuild, which is why they are captured above first.
-                db.execSQL("INSERT INTO Songs_backup(Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs");
+                db.execSQL("INSERT INTO Songs_backup(Id,Title,Pages,StartingPage,IsPdf,Artist,Album,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,Album,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs");
                 db.execSQL("DROP TABLE Songs");
-                db.execSQL("CREATE TABLE Songs(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),AlbumListItem VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
-                db.execSQL("INSERT INTO Songs(Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,AlbumListItem,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs_backup");
+                db.execSQL("CREATE TABLE Songs(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Pages INTEGER,StartingPage INTEGER,IsPdf INTEGER,Artist VARCHAR(255),Album VARCHAR(255),Genre VARCHAR(255),SourceType INTEGER,Key INTEGER DEFAULT 0,Custom VARCHAR(255) DEFAULT '',LastPage INTEGER,LastBookmark INTEGER,ScrollSpeed INTEGER,GlobalZoom FLOAT,OrientationLock INTEGER DEFAULT 0,Password VARCHAR(255) DEFAULT '')");
+                db.execSQL("INSERT INTO Songs(Id,Title,Pages,StartingPage,IsPdf,Artist,Album,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom) SELECT Id,Title,Pages,StartingPage,IsPdf,Artist,Album,Genre,SourceType,LastPage,LastBookmark,ScrollSpeed,GlobalZoom FROM Songs_backup");
                 db.execSQL("DROP TABLE Songs_backup");
 
                 // copy the audio to AudioFiles table
@@ -418,7 +418,7 @@ public abstract class DatabaseUpgrader {
                 db.execSQL("DROP TABLE Chords");
                 db.execSQL("DROP TABLE GuitarNotes");
                 db.execSQL("DROP TABLE PianoNotes");
-                // populateDefaults must run before rebuildSongsTable, because it reads AlbumListItem,
+                // populateDefaults must run before rebuildSongsTable, because it reads Album,
                 // Artist, Genre, SourceType, Pages, StartingPage, Key and Password from Songs, and
                 // the rebuild removes those columns.
                 populateDefaults((Context) contextRef.get(), db);
@@ -778,7 +778,7 @@ public abstract class DatabaseUpgrader {
 
             try {
                 long now = System.currentTimeMillis();
-                ColumnSpec[] columns = new ColumnSpec[] {SetlistHolder.COLUMNS, CollectionItem.columns,
+                ColumnSpec[] columns = new ColumnSpec[] {Setlist.COLUMNS, CollectionItem.COLUMNS,
                         Artist.COLUMNS, AlbumListItem.COLUMNS, GenreItem.COLUMNS, Key.COLUMNS,
                         SourceType.COLUMNS, CustomGroupItem.COLUMNS, ComposerItem.COLUMNS,
                         SignatureItem.COLUMNS, Year.COLUMNS
@@ -917,7 +917,7 @@ public abstract class DatabaseUpgrader {
 
             try {
                 // update Files
-                String basePath = todoImpl.getBasePath();
+                String basePath = todoImpl.getFullBasePath();
                 int basePathLength = basePath.length();
                 ContentValues values = new ContentValues();
 
@@ -1174,19 +1174,19 @@ public abstract class DatabaseUpgrader {
             } catch (Exception e) {
             }
 
-            ListUtils.executeAll(db,
+            executeAll(db,
                     "CREATE TEMPORARY TABLE TextboxAnnotations_backup(Id INTEGER PRIMARY KEY,BaseId INTEGER,TextColor INTEGER,Text VARCHAR(255),FontFamily INTEGER,FontSize INTEGER,FontStyle INTEGER,FillColor INTEGER,BorderColor INTEGER,TextAlign INTEGER,HasBorder INTEGER,BorderWidth INTEGER,AutoSize INTEGER)",
                     "INSERT INTO TextboxAnnotations_backup(Id,BaseId,TextColor,Text,FontFamily,FontSize,FontStyle,FillColor,BorderColor,TextAlign,HasBorder,BorderWidth,AutoSize) SELECT Id,BaseId,TextColor,Text,FontFamily,FontSize*Density,FontStyle,FillColor,BorderColor,TextAlign,HasBorder,BorderWidth,AutoSize FROM TextboxAnnotations",
                     "DROP TABLE TextboxAnnotations",
                     "CREATE TABLE TextboxAnnotations(Id INTEGER PRIMARY KEY,BaseId INTEGER,TextColor INTEGER,Text VARCHAR(255),FontFamily INTEGER,FontSize FLOAT,FontStyle INTEGER,FillColor INTEGER,BorderColor INTEGER,TextAlign INTEGER,HasBorder INTEGER,BorderWidth FLOAT,AutoSize INTEGER)");
-            ListUtils.executeAll(db,
+            executeAll(db,
                     "INSERT INTO TextboxAnnotations(Id,BaseId,TextColor,Text,FontFamily,FontSize,FontStyle,FillColor,BorderColor,TextAlign,HasBorder,BorderWidth,AutoSize) SELECT Id,BaseId,TextColor,Text,FontFamily,FontSize,FontStyle,FillColor,BorderColor,TextAlign,HasBorder,BorderWidth,AutoSize FROM TextboxAnnotations_backup",
                     "DROP TABLE TextboxAnnotations_backup",
                     "CREATE INDEX IF NOT EXISTS tb_ann_id_idx ON TextboxAnnotations(BaseId)",
                     "CREATE TEMPORARY TABLE AnnotationsBase_backup(Id INTEGER PRIMARY KEY,SongId INTEGER,Page INTEGER,Type INTEGER,Opacity INTEGER,Zoom FLOAT,ZoomY FLOAT,Version INTEGER,SourcePageWidth INTEGER DEFAULT 0,SourcePageHeight INTEGER DEFAULT 0,Layer INTEGER DEFAULT 0)");
             // Alpha from 0 to 255 becomes an Opacity percentage, so 255 becomes 100. GroupNum
             // becomes Layer, and the source page size starts at 0.
-            ListUtils.executeAll(db,
+            executeAll(db,
                     "INSERT INTO AnnotationsBase_backup(Id,SongId,Page,Type,Opacity,Zoom,ZoomY,Version,SourcePageWidth,SourcePageHeight,Layer) SELECT Id,SongId,Page,Type,(Alpha/2.55),Zoom,ZoomY,Version,0,0,GroupNum FROM AnnotationsBase",
                     "DROP TABLE AnnotationsBase",
                     "CREATE TABLE AnnotationsBase(Id INTEGER PRIMARY KEY,SongId INTEGER,Page INTEGER,Type INTEGER,Opacity INTEGER,Zoom FLOAT,ZoomY FLOAT,Version INTEGER,SourcePageWidth INTEGER,SourcePageHeight INTEGER,Layer INTEGER)",
@@ -1383,7 +1383,7 @@ public abstract class DatabaseUpgrader {
             }
 
             // make the source page dimensions float fields
-            ListUtils.executeAll(db,
+            executeAll(db,
                     "CREATE TEMPORARY TABLE AnnotationsBase_backup(Id INTEGER PRIMARY KEY,SongId INTEGER,Page INTEGER,Type INTEGER,Opacity INTEGER,Zoom FLOAT,ZoomY FLOAT,Version INTEGER,SourcePageWidth FLOAT DEFAULT 0,SourcePageHeight FLOAT DEFAULT 0,Layer INTEGER DEFAULT 0)",
                     "INSERT INTO AnnotationsBase_backup(Id,SongId,Page,Type,Opacity,Zoom,ZoomY,Version,SourcePageWidth,SourcePageHeight,Layer) SELECT Id,SongId,Page,Type,Opacity,Zoom,ZoomY,Version,SourcePageWidth,SourcePageHeight,Layer FROM AnnotationsBase",
                     "DROP TABLE AnnotationsBase",
@@ -2042,11 +2042,20 @@ public abstract class DatabaseUpgrader {
      * LastModified take the backup table's defaults, so every song gets the same timestamp. Stars,
      * VerticalZoom and SortTitle are not copied to the final table, so they take its defaults.
      */
+    /**
+     * Runs each statement in order on db.
+     */
+    public static void executeAll(SQLiteDatabase db, String... statements) {
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+    }
+
     public static void rebuildSongsTable(SQLiteDatabase db) {
         // rebuild the Songs table with the new columns
         long time = System.currentTimeMillis();
         db.execSQL("CREATE TEMPORARY TABLE Songs_backup(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Difficulty INTEGER,Custom VARCHAR(255) DEFAULT '',Custom2 VARCHAR(255) DEFAULT '',LastPage INTEGER,OrientationLock INTEGER,Duration INTEGER DEFAULT 0,Stars INTEGER DEFAULT 0,VerticalZoom FLOAT DEFAULT 1,SortTitle VARCHAR(255) DEFAULT '',Sharpen INTEGER DEFAULT 0,SharpenLevel INTEGER DEFAULT 4,CreationDate INTEGER DEFAULT " + time + ",LastModified INTEGER DEFAULT " + time + ")");
-        ListUtils.executeAll(db
+        executeAll(db
             , "INSERT INTO Songs_backup(Id,Title,Difficulty,Custom,LastPage,OrientationLock,Sharpen,SharpenLevel) SELECT Id,Title,Difficulty,Custom,LastPage,OrientationLock,Sharpen,SharpenLevel FROM Songs"
             , "DROP TABLE Songs"
             , "CREATE TABLE Songs(Id INTEGER PRIMARY KEY,Title VARCHAR(255),Difficulty INTEGER,Custom VARCHAR(255) DEFAULT '',Custom2 VARCHAR(255) DEFAULT '',LastPage INTEGER,OrientationLock INTEGER,Duration INTEGER DEFAULT 0,Stars INTEGER DEFAULT 0,VerticalZoom FLOAT DEFAULT 1,SortTitle VARCHAR(255) DEFAULT '',Sharpen INTEGER DEFAULT 0,SharpenLevel INTEGER DEFAULT 4,CreationDate INTEGER DEFAULT 0,LastModified INTEGER DEFAULT 0)"
@@ -2121,9 +2130,9 @@ public abstract class DatabaseUpgrader {
 
         // fill in the keys
         ContentValues keyValues = new ContentValues();
-        String[] keys = Key.NAMES;
+        String[] keys = Key.names;
 
-        // Assumes Key.NAMES has at least 34 entries. Keys are inserted with no check for
+        // Assumes Key.names has at least 34 entries. Keys are inserted with no check for
         // duplicates.
         for (int i = 0; i < 34; i++) {
             keyValues.clear();
@@ -2142,7 +2151,7 @@ public abstract class DatabaseUpgrader {
         }
 
         // move the song fields into the link tables
-        String[] cols = new String[] {"Id", "AlbumListItem", "Artist", "Genre", "SourceType", "Pages", "StartingPage", "Key", "Password"};
+        String[] cols = new String[] {"Id", "Album", "Artist", "Genre", "SourceType", "Pages", "StartingPage", "Key", "Password"};
         try (Cursor songsCur = db.query("Songs", cols, null, null, null, null, "Title")) {
             String[] imagesTypes = c.getResources().getStringArray(R.array.default_source_types);
             ContentValues fileValues = new ContentValues();

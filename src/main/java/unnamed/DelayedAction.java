@@ -458,7 +458,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         } else if (id == R.id.ab_create_collection_from_songs) {
                             String hint = activity.getString(R.string.collection);
                             final String text = groups.size() == 1 ? groups.get(0).name : "";
-                            fragment.createFromSongs(hint, CollectionItem.KIND, 1, allSongs, text);
+                            fragment.createFromSongs(hint, CollectionItem.COLUMNS, 1, allSongs, text);
                         }
                     }
                 }

@@ -603,7 +603,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 if (!matches && (allSearch || mode == 3) && s.books != null) {
-                    for (Album album : s.books) {
+                    for (AlbumListItem album : s.books) {
                         matches = matchesSearch(album.name);
                         if (matches)
                             break;
@@ -1308,7 +1308,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 composers = restoreItems(xPath, "SelectedComposers", filterNode,
                         app.database.composerById, app.database, ComposerItem.COLUMNS, versionUpdate);
                 albums = restoreItems(xPath, "SelectedAlbums", filterNode,
-                        app.database.albumById, app.database, Album.COLUMNS, versionUpdate);
+                        app.database.albumById, app.database, AlbumListItem.COLUMNS, versionUpdate);
                 artists = restoreItems(xPath, "SelectedArtists", filterNode,
                         app.database.artistById, app.database, Artist.COLUMNS, versionUpdate);
                 years = restoreItems(xPath, "SelectedYears", filterNode,
@@ -1665,7 +1665,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         if (albums.size() > 0) {
             selected = doc.createElement("SelectedAlbums");
             for (SortableSongList c : albums) {
-                appendTextElement("Album", ((Album) c).name, selected, doc);
+                appendTextElement("Album", ((AlbumListItem) c).name, selected, doc);
             }
             filter.appendChild(selected);
         }

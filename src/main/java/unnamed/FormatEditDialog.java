@@ -70,7 +70,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
         // Fixed sample song used only for the preview, so every token has a value to show.
         this.sample = new Song();
         this.sample.title = "Fantaisie Impromptu";
-        this.sample.books = new Album[]{new Album(-1, "The World's Great Classical Music")};
+        this.sample.books = new AlbumListItem[]{new AlbumListItem(-1, "The World's Great Classical Music")};
         this.sample.artists = new Artist[]{new Artist(-1, "Chopin")};
         this.sample.composers = new Composer[]{new Composer(-1, "Chopin")};
         this.sample.custom = "Custom1";

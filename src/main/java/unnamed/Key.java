@@ -15,6 +15,10 @@ import java.util.ArrayList;
 public final class Key extends SortableSongList implements Comparable {
     public static final ColumnSpec COLUMNS = new ColumnSpec("Key", "Name", "KeySongs", "KeyId");
     public String name;
+    /** The 34 key names a new library starts with: each major key spelling, then its minor. */
+    public static final String[] names = {"C", "C#", "Db", "D", "D#", "Eb", "E", "F", "F#", "Gb", "G", "G#", "Ab", "A",
+            "A#", "Bb", "B", "Cm", "C#m", "Dbm", "Dm", "D#m", "Ebm", "Em", "Fm", "F#m", "Gbm", "Gm", "G#m", "Abm", "Am", "A#m",
+            "Bbm", "Bm"};
 
     public Key(int id, String name, int[] songIds, SparseArray songsById) {
         super(id);

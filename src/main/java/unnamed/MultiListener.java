@@ -166,7 +166,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             PdfDocumentState file = (PdfDocumentState) arg;
             // An empty name does nothing; otherwise the name is canonicalised before saving.
             if (name.length() > 0) {
-               name = FileUtils2.canonicalPathOf(name);
+               name = FileHelper.canonicalPathOf(name);
                activity.host.saveSong(file, name);
             }
             break;
@@ -457,10 +457,10 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             try {
                // A name without an extension gets ".txt"; the text is written to the cache
                // directory and then opened in the song editor.
-               if (FileUtils2.getFileExtension(fileName_or_data).length() == 0) {
+               if (FileHelper.getFileExtension(fileName_or_data).length() == 0) {
                   fileName_or_data += ".txt";
                }
-               String cacheDir = FileUtils2.getCacheDirectoryPath(a, false);
+               String cacheDir = FileHelper.getCacheDirectoryPath(a, false);
                String newFilePath = cacheDir + "/" + fileName_or_data;
                FileOutputStream fileOutputStream = new FileOutputStream(newFilePath);
                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
@@ -481,7 +481,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
                fileName_or_data += ".mss";
             }
             ExportTask exportTask = new ExportTask(a2, sp);
-            File zip = FileUtils2.getCacheDirectory(a2, true);
+            File zip = FileHelper.getCacheDirectory(a2, true);
             String target = zip.getAbsolutePath() + "/" + fileName_or_data;
             // For a share target whose package name contains "bluetooth", ".xml" is added after
             // ".mss".

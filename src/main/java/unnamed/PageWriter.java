@@ -1534,7 +1534,7 @@ public final class PageWriter implements
                     ArrayList songs = activity.songs;
                     // If the name is taken, the same dialog is shown again with this object as
                     // listener, so the user can keep retrying until the name is unique.
-                    if (activity.core.database.findGroup(CollectionItem.GROUP_TYPE, s, 1) != null) {
+                    if (activity.core.database.findGroup(CollectionItem.COLUMNS, s, 1) != null) {
                         String groupType;
                         Context dialogContext;
                         NameDialog dialog = new NameDialog(dialogContext = context, s, groupType = (String) this.second, false, false);

@@ -242,7 +242,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             }
 
             if (!titleMatch && song.books != null) {
-                for (Album album : song.books) {
+                for (AlbumListItem album : song.books) {
                     if (titleMatch = matchesText(album.name)) {
                         break;
                     }

@@ -183,17 +183,17 @@ public final class ScanAndImportTask extends AsyncTask {
                 }
                 // The numeric arguments pick the item kind for each lookup and must match what
                 // buildSong expects.
-                Song created = app.database.buildSong(controller.lookupItems(song.album, Album.TYPE, 3),
-                        controller.lookupItems(song.artist, Artist.TYPE, 2),
-                        controller.lookupItems(song.genre, GenreItem.TYPE, 4),
-                        controller.lookupItems(song.source, SourceType.TYPE, 6),
-                        controller.lookupItems(song.composer, ComposerItem.TYPE, 8),
-                        controller.lookupItems(song.group, CustomGroupItem.TYPE, 7),
+                Song created = app.database.buildSong(controller.lookupItems(song.album, AlbumListItem.COLUMNS, 3),
+                        controller.lookupItems(song.artist, Artist.COLUMNS, 2),
+                        controller.lookupItems(song.genre, GenreItem.COLUMNS, 4),
+                        controller.lookupItems(song.source, SourceType.COLUMNS, 6),
+                        controller.lookupItems(song.composer, ComposerItem.COLUMNS, 8),
+                        controller.lookupItems(song.group, CustomGroupItem.COLUMNS, 7),
                         song.files, song.audioFiles, song.anchors,
-                        controller.lookupItems(song.key, Key.TYPE, 5),
+                        controller.lookupItems(song.key, Key.COLUMNS, 5),
                         controller.lookupItems(song.signature, SignatureItem.COLUMNS, 9),
-                        controller.lookupItems(song.year, Year.TYPE, 10),
-                        controller.lookupItems(song.collection, CollectionItem.columns, 1), song);
+                        controller.lookupItems(song.year, Year.COLUMNS, 10),
+                        controller.lookupItems(song.collection, CollectionItem.COLUMNS, 1), song);
                 if (created != null) {
                     results.add(created);
                     app.database.addRecentItem(new RecentItem(-1, created));

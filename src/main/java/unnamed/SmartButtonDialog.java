@@ -277,7 +277,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 // A name-only match allows for the audio file having moved to another folder while
                 // keeping its name.
                 if (!z) {
-                    String fileNameFromPath = FileUtils2.getFileNameFromPath(this.editedData.text);
+                    String fileNameFromPath = FileHelper.getFileNameFromPath(this.editedData.text);
                     int i2 = 0;
                     Iterator it = this.currentPageInfo.audioFiles.iterator();
                     while (true) {

@@ -1675,7 +1675,7 @@ implements View.OnClickListener,
                             break;
                         }
                         case 3: {
-                            options.albums.add((Album) group);
+                            options.albums.add((AlbumListItem) group);
                             break;
                         }
                         case 4: {

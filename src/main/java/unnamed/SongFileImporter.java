@@ -94,7 +94,7 @@ public final class SongFileImporter implements ImportCallback {
         }
 
         if (existingSong != null) {
-            Album[] albums = existingSong.books;
+            AlbumListItem[] albums = existingSong.books;
             ArrayList pdfDocuments = existingSong.files;
             addAllItems(this.albums, albums);
             Artist[] artists = existingSong.artists;
@@ -212,12 +212,12 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String albumTitle = metadata.getAlbum();
                                     if (albumTitle != null && albumTitle.length() > 0) {
-                                        SortableSongList existing = library.findItem(Album.TABLE, albumTitle, 3);
+                                        SortableSongList existing = library.findItem(AlbumListItem.COLUMNS, albumTitle, 3);
                                         if (existing == null) {
                                             existing = library.addAlbum(albumTitle);
                                         }
                                         if (existing != null && !fileNameField.importer.albums.contains(existing)) {
-                                            fileNameField.importer.albums.add((Album) existing);
+                                            fileNameField.importer.albums.add((AlbumListItem) existing);
                                             FileNameField.updateSection(fileNameField.sections.albums, library.albums, fileNameField.importer.albums);
                                         }
                                     }

@@ -75,7 +75,7 @@ public final class SongLibrary extends SongRepository {
         }
         File databaseFile = AppUtils.getDatabaseFile(context, name);
         if (backupFile != null && backupFile.exists()) {
-            FileUtils.deleteFile(databaseFile);
+            FileHelper.deleteFile(databaseFile);
             try {
                 SQLiteDatabase.deleteDatabase(databaseFile);
             } catch (Exception e) {
@@ -85,7 +85,7 @@ public final class SongLibrary extends SongRepository {
                 if (StorageAccess.isDocumentPath(databaseFile)) {
                     StorageAccess.copyToDocument(context, backupFile, databaseFile);
                 } else {
-                    FileUtils.copyFile(backupFile.getAbsolutePath(), databaseFile.getAbsolutePath());
+                    FileHelper.copyFile(backupFile.getAbsolutePath(), databaseFile.getAbsolutePath());
                 }
                 return true;
             } catch (Exception e) {
@@ -127,7 +127,7 @@ public final class SongLibrary extends SongRepository {
                 success = false;
             }
         }
-        File[] files = SongRepository.getDatabaseFiles(context, name);
+        File[] files = SongRepository.listDatabaseFiles(context, name);
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 files[i].delete();
@@ -528,7 +528,7 @@ public final class SongLibrary extends SongRepository {
             values.put("Type", Integer.valueOf(stamp.type));
             values.put("Size", Float.valueOf(stamp.size));
             if (stamp.type != 2) {
-                values.put("FilePath", FileUtils.getFileName(stamp.filePath));
+                values.put("FilePath", FileHelper.getFileNameFromPath(stamp.filePath));
             } else {
                 values.put("FilePath", "");
             }
@@ -1542,18 +1542,18 @@ public final class SongLibrary extends SongRepository {
     public final ArrayList findSongsByAudioFile(String path) {
         ArrayList list = new ArrayList<>();
         // path separators become single-character wildcards so both separator styles match
-        String[] whereArgs = {StringUtil.concat("%", toStoredPath(path).replace('\\', '_').replace('/', '_'))};
+        String[] whereArgs = {StringUtil.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
         try (Cursor cursor = this.database.query("AudioFiles", new String[]{"SongId", "File"}, "File LIKE ?", whereArgs, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     try {
                         Song song = (Song) this.songsById.get(cursor.getInt(0));
-                        String storedPath = fromStoredPath(cursor.getString(1));
+                        String storedPath = resolvePath(cursor.getString(1));
                         // A bare file name, one not starting with "/", matches any row whose
                         // stored path ends in that name. A full path must match exactly, or match
                         // ignoring case when the file also exists on disk. The LIKE wildcards can
                         // let extra rows through, and these checks filter them out.
-                        if (song != null && !path.startsWith("/") && path.equals(FileUtils.getFileName(storedPath))) {
+                        if (song != null && !path.startsWith("/") && path.equals(FileHelper.getFileNameFromPath(storedPath))) {
                             list.add(song);
                         } else if (song != null && (path.equals(storedPath) || path.equalsIgnoreCase(storedPath) && new File(path).exists())) {
                             list.add(song);
@@ -1578,14 +1578,14 @@ public final class SongLibrary extends SongRepository {
             return list;
         }
         // path separators become single-character wildcards so both separator styles match
-        String[] whereArgs = {StringUtil.concat("%", toStoredPath(path).replace('\\', '_').replace('/', '_'))};
+        String[] whereArgs = {StringUtil.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
         try (Cursor cursor = this.database.query("Files", new String[]{"SongId", "Path"}, "Path LIKE ?", whereArgs, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     try {
                         Song song = (Song) this.songsById.get(cursor.getInt(0));
-                        String storedPath = fromStoredPath(cursor.getString(1));
-                        if (song != null && !path.startsWith("/") && path.equals(FileUtils.getFileName(storedPath))) {
+                        String storedPath = resolvePath(cursor.getString(1));
+                        if (song != null && !path.startsWith("/") && path.equals(FileHelper.getFileNameFromPath(storedPath))) {
                             list.add(song);
                         } else if (song != null && (path.equals(storedPath) || path.equalsIgnoreCase(storedPath) && new File(path).exists())) {
                             list.add(song);
@@ -1637,7 +1637,7 @@ public final class SongLibrary extends SongRepository {
      */
     public final int countAudioFileReferences(Context context, String path) {
         String[] whereArgs = new String[1];
-        String storedPath = toStoredPath(path);
+        String storedPath = toRelativePath(path);
         whereArgs[0] = storedPath;
         int count;
         try (Cursor cursor = this.database.query("AudioFiles", new String[]{"Id"}, "File = ?", whereArgs, null, null, null)) {
@@ -1704,7 +1704,7 @@ public final class SongLibrary extends SongRepository {
      */
     public final int countFileReferences(Context context, String path, boolean checkOtherLibraries) {
         String[] whereArgs = new String[1];
-        String storedPath = toStoredPath(path);
+        String storedPath = toRelativePath(path);
         whereArgs[0] = storedPath;
         int count;
         try (Cursor cursor = this.database.query("Files", new String[]{"Id"}, "Path = ?", whereArgs, null, null, null)) {
@@ -2737,16 +2737,16 @@ public final class SongLibrary extends SongRepository {
             // Rollback of the in-memory state. The song is added back to every group it was
             // removed from above. Setlists are not restored here.
             song.copyFrom(backup, false);
-            SongRepository.addSongToGroups(song.collections, song);
-            SongRepository.addSongToGroups(song.books, song);
-            SongRepository.addSongToGroups(song.artists, song);
-            SongRepository.addSongToGroups(song.genres, song);
-            SongRepository.addSongToGroups(song.customGroups, song);
-            SongRepository.addSongToGroups(song.composers, song);
-            SongRepository.addSongToGroups(song.sourceTypes, song);
-            SongRepository.addSongToGroups(song.keys, song);
-            SongRepository.addSongToGroups(song.years, song);
-            SongRepository.addSongToGroups(song.signatures, song);
+            SongRepository.addSongToLists(song.collections, song);
+            SongRepository.addSongToLists(song.books, song);
+            SongRepository.addSongToLists(song.artists, song);
+            SongRepository.addSongToLists(song.genres, song);
+            SongRepository.addSongToLists(song.customGroups, song);
+            SongRepository.addSongToLists(song.composers, song);
+            SongRepository.addSongToLists(song.sourceTypes, song);
+            SongRepository.addSongToLists(song.keys, song);
+            SongRepository.addSongToLists(song.years, song);
+            SongRepository.addSongToLists(song.signatures, song);
             // When the caller owns the transaction, it is left open for the caller to end.
             // Otherwise it is ended without being marked successful, so every row delete is rolled
             // back.
@@ -2756,7 +2756,7 @@ public final class SongLibrary extends SongRepository {
             return false;
         }
         for (File file : filesToDelete) {
-            if (!FileUtils.deleteFile(file) && (context != null || activity != null)) {
+            if (!FileHelper.deleteFile(file) && (context != null || activity != null)) {
                 Context messageContext;
                 if (activity != null) {
                     messageContext = activity;

@@ -37,7 +37,7 @@ public abstract class SongRepository {
 	public final WeakReference<Context> contextRef;
 
 	public static String buildBackupName(String name) {
-        String date = new SimpleDateFormat("yyyy-MM-dd", BooxFlags.getLocale()).format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd", LocaleSettings.getLocale()).format(new Date());
         return name.replace(".db", "_backup_" + date + ".db");
     }
 
@@ -95,7 +95,7 @@ public abstract class SongRepository {
 		// whose first file is neither ChordPro nor text, are left unchanged.
 		PdfDocumentState file = song.files.size() == 0 ? null : (PdfDocumentState) song.files.get(0);
 
-		if (file == null || (!file.isChordProFile() && !file.isTextFile())) {
+		if (file == null || (!file.isChordPro() && !file.isTextFile())) {
 			return;
 		}
 
@@ -292,12 +292,12 @@ public abstract class SongRepository {
 
 	/**
 	 * Strips the root path from a path so it is stored relative to that root. Empty paths, or a
-	 * disabled repository, return the path unchanged. The path must not be null, and getRootPath
+	 * disabled repository, return the path unchanged. The path must not be null, and getFullBasePath
 	 * must return a non-empty string.
 	 */
 	public final String toRelativePath(String path) {
 		if (path.length() != 0 && this.enabled) {
-			String rootPath = this.getRootPath();
+			String rootPath = this.getFullBasePath();
 			// A root starting with '/' is only stripped from absolute paths; otherwise, UNC or
 			// drive paths are stripped and, if anything was removed, their backslashes become
 			// forward slashes.
@@ -349,6 +349,14 @@ public abstract class SongRepository {
                 db.insert("Key", null, keyValue);
             }
         }
+    }
+
+    /**
+     * Fills a new library with its default keys and genres.
+     */
+    public static void populateDefaults(Context context, SQLiteDatabase db) {
+        insertDefaultKeys(db);
+        insertDefaultGenres(context, db);
     }
 
     /**
@@ -425,7 +433,7 @@ public abstract class SongRepository {
             File baseFile = context.getDatabasePath("test.db");
             File dir = baseFile.getParentFile();
             if(dir != null) {
-                final String dbName = FileUtils2.getFileName(filePath, false);
+                final String dbName = FileHelper.getFileName(filePath, false);
 
                 return dir.listFiles(new DatabaseFileFilter(dbName, 0));
             }
@@ -460,16 +468,16 @@ public abstract class SongRepository {
 
 		if (!found) {
 			// check the preferences
-			SharedPreferences pref = Prefs.getPreferences(context);
+			SharedPreferences pref = PreferencesProvider.getPreferences(context);
 			boolean prefSet = false;
 			try {
 				String prefName;
 				// The default database uses a fixed preference key; any other database's key
 				// includes its path, so each database keeps its own flag.
-				if (BooxFlags.databaseName.equals("mobilesheets.db")) {
+				if (LocaleSettings.databaseName.equals("mobilesheets.db")) {
 					prefName = "created_database_defaults";
 				} else {
-					prefName = "created_database_defaults_" + BooxFlags.databasePath;
+					prefName = "created_database_defaults_" + LocaleSettings.databasePath;
 				}
 				if (pref.contains(prefName)) {
 					prefSet = pref.getBoolean(prefName, false);
@@ -741,7 +749,7 @@ public abstract class SongRepository {
         final ContentValues values = new ContentValues();
         boolean isNew = song.autoScroll == null;
         if (isNew) {
-            song.autoScroll = AutoScrollHolder.defaultConfig.clone();
+            song.autoScroll = DefaultSettings.defaultConfig.clone();
         }
         song.autoScroll.songId = song.id;
         values.put("SongId", song.id);
@@ -1329,10 +1337,10 @@ public abstract class SongRepository {
             }
             SongDatabaseSchema.createSchema(database);
             final Context context = (Context) ref.get();
-            if (context != null && !isInitialized(context, database)) {
+            if (context != null && !checkDefaultsInitialized(context, database)) {
                 populateDefaults(context, database);
-                applyDefaultSettings(context, database);
-                fixSetlistAscending(database);
+                insertDefaultSourceTypes(context, database);
+                DatabaseUpgrader.fixSetlistAscending(database);
                 // mark this database as initialized
                 try {
                     final ContentValues cv = new ContentValues();
@@ -1573,7 +1581,7 @@ public abstract class SongRepository {
       this.beginTransaction();
 
       for(int i = 0; i < orphanIds.size; ++i) {
-        this.deleteGroup("BookSongs", orphanIds.get(i), "BookId", "Books");
+        this.deleteById("BookSongs", orphanIds.get(i), "BookId", "Books");
       }
 
       this.endTransactionSafely(true);
@@ -1738,7 +1746,7 @@ public abstract class SongRepository {
                       if (type == 3) {
                         note = this.loadStampAnnotation(id, layerIndex, layer, sourceHeight, sourceWidth, anchor, x, y, symbols, version);
                       } else if (type == 6) {
-                        note = this.loadBaseAnnotation(id, layerIndex, size, layer, sourceHeight, sourceWidth, anchor, x, y, version);
+                        note = this.loadAnnotations(id, layerIndex, size, layer, sourceHeight, sourceWidth, anchor, x, y, version);
                       } else {
                         note = this.loadTextboxAnnotation(id, layerIndex, layer, sourceHeight, sourceWidth, anchor, x, y, version);
                       }
@@ -1879,7 +1887,7 @@ public abstract class SongRepository {
       this.beginTransaction();
 
       for(int i = 0; i < orphanIds.size; ++i) {
-        this.deleteGroup("ArtistsSongs", orphanIds.get(i), "ArtistId", "Artists");
+        this.deleteById("ArtistsSongs", orphanIds.get(i), "ArtistId", "Artists");
       }
 
       this.endTransactionSafely(true);
@@ -2080,7 +2088,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("CollectionSong", invalidIds.get(i), "CollectionId", "Collections");
+                deleteById("CollectionSong", invalidIds.get(i), "CollectionId", "Collections");
                 i++;
             }
             setDirty(true);
@@ -2191,7 +2199,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("ComposerSongs", invalidIds.get(i), "ComposerId", "Composer");
+                deleteById("ComposerSongs", invalidIds.get(i), "ComposerId", "Composer");
                 i++;
             }
             setDirty(true);
@@ -2299,7 +2307,7 @@ public abstract class SongRepository {
             } else if (midiCommand.commandType == 7) {
                 ArrayList<MidiCommand> subCommands = midiCommand.commands;
                 for (MidiCommand subCommand : subCommands) {
-                    insertChildMidiCommand(subCommand, midiCommand, song);
+                    insertMidiCommand(subCommand, midiCommand, song);
                 }
             }
             return true;
@@ -2420,7 +2428,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("CustomGroupSongs", invalidIds.get(i), "GroupId", "CustomGroup");
+                deleteById("CustomGroupSongs", invalidIds.get(i), "GroupId", "CustomGroup");
                 i++;
             }
             setDirty(true);
@@ -2461,7 +2469,7 @@ public abstract class SongRepository {
                 pdfState.id = (int) database.insert("Files", null, values);
                 // Settings rows still point at the old file id and are moved to the new one
                 if (pdfState.format != null) {
-                    saveTextDisplaySettings(song.id, pdfState, true);
+                    saveDisplaySettings(song.id, pdfState, true);
                 } else if (pdfState.isText() || pdfState.isImage()) {
                     settingsValues.put("FileId", pdfState.id);
                     database.update("TextDisplaySettings", settingsValues, "FileId = ?", new String[]{String.valueOf(previousFileId)});
@@ -2571,7 +2579,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("GenresSongs", invalidIds.get(i), "GenreId", "Genres");
+                deleteById("GenresSongs", invalidIds.get(i), "GenreId", "Genres");
                 i++;
             }
             setDirty(true);
@@ -2753,7 +2761,7 @@ public abstract class SongRepository {
             int mode = button.mode;
             // Only actions 9 and 13 pass their File value through toStoredPath. Every other action
             // stores the text unchanged.
-            String storedFile = mode == 9 || mode == 13 ? this.toStoredPath(file) : file;
+            String storedFile = mode == 9 || mode == 13 ? this.toRelativePath(file) : file;
             ContentValues values = new ContentValues();
             values.put("SongId", song.id);
             values.put("Label", button.label);
@@ -2950,7 +2958,7 @@ public abstract class SongRepository {
             // below runs only after they finish, so links of deleted keys cannot be read back.
             this.beginTransaction();
             for (int i = 0; i < invalidKeyIds.size; i++) {
-                this.deleteWithLinks("KeySongs", invalidKeyIds.get(i), "KeyId", "Key");
+                this.deleteById("KeySongs", invalidKeyIds.get(i), "KeyId", "Key");
             }
             this.endTransactionSafely(true);
         }
@@ -3323,7 +3331,7 @@ public abstract class SongRepository {
             SongDisplaySettings displaySettings = newSong.displaySettings;
             if (displaySettings != null) {
                 displaySettings.id = -1;
-                saveSongDisplaySettings(newSong);
+                saveDisplaySettings(newSong);
             }
 
             for (Object item : song.midiCommands) {
@@ -3686,7 +3694,7 @@ public abstract class SongRepository {
         }
     }
 
-    // Makes a relative path absolute against getBasePath. An empty path is returned unchanged, as
+    // Makes a relative path absolute against getFullBasePath. An empty path is returned unchanged, as
     // is any path when enabled is false.
     public final String resolvePath(String path)
     {
@@ -3694,7 +3702,7 @@ public abstract class SongRepository {
         {
             return path;
         }
-        final String normalizedBasePath = getBasePath();
+        final String normalizedBasePath = getFullBasePath();
         // A base path that starts with '/' is treated as Unix style. Otherwise it is treated as
         // Windows style and the slashes in the appended path are turned into backslashes, so "a/b"
         // becomes "a\b".
@@ -4041,9 +4049,9 @@ public abstract class SongRepository {
                 beginTransaction();
                 for (int i = 0; i < beatCounter.count; i++)
                 {
-                    removeEntries("SignatureSongs", beatCounter.get(i), "SignatureId", "Signature");
+                    deleteById("SignatureSongs", beatCounter.get(i), "SignatureId", "Signature");
                 }
-                finishTransaction(true);
+                endTransactionSafely(true);
             }
         }
     }
@@ -4603,7 +4611,7 @@ public abstract class SongRepository {
                             // Names equal to the default title are treated like empty names and
                             // are not loaded as entries.
                             if (string.length() != 0 && !string.equals(this.blankName)) {
-                                sourceType = new SourceType(i2, string, loadSourceTypeSongs(i2, "SourceTypeSongs", "SourceTypeId"), this.songsById);
+                                sourceType = new SourceType(i2, string, loadSongIds(i2, "SourceTypeSongs", "SourceTypeId"), this.songsById);
                                 sourceType.sortMode = query.getInt(2);
                                 sourceType.ascending = query.getInt(3) > 0;
                                 sourceType.dateCreated = query.getLong(4);
@@ -4638,7 +4646,7 @@ public abstract class SongRepository {
         if (intList != null && intList.size > 0) {
             beginTransaction();
             for (int i3 = 0; i3 < intList.size; i3++) {
-                insertSourceTypeLinks("SourceTypeSongs", intList.get(i3), "SourceTypeId", "SourceType");
+                deleteById("SourceTypeSongs", intList.get(i3), "SourceTypeId", "SourceType");
             }
             // Marks the data as changed so the cleanup is persisted later.
             setDirty(true);

@@ -220,7 +220,7 @@ public final class TagLists {
             addTagsFromMap(songLibrary, hashMap, new String[]{"Composer", "xmpDM:composer", "xmpDM:Composer"}, column2, 8, arrayList, z, false);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Genre", "xmpDM:genre", "xmpDM:Genre"}, column, 4, arrayList3, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Key", "xmpDM:key", "xmpDM:Key"}, KeyTag.COLUMNS, 5, this.keys, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Collection", "xmpDM:collection", "xmpDM:Collection"}, CollectionItem.columns, 1, this.collections, z, true);
+            addTagsFromMap(songLibrary, hashMap, new String[]{"Collection", "xmpDM:collection", "xmpDM:Collection"}, CollectionItem.COLUMNS, 1, this.collections, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Setlist", "xmpDM:setlist", "xmpDM:Setlist"}, Setlist.COLUMNS, 0, this.setlists, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Signature", "xmpDM:signature", "xmpDM:Signature"}, SignatureItem.COLUMNS, 9, this.signatures, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"CustomGroup", "xmpDM:customGroup", "xmpDM:CustomGroup"}, CustomGroupItem.COLUMNS, 7, this.customGroups, z, true);
