@@ -280,7 +280,7 @@ public final class CloudFolderSync extends SyncBase {
                     return;
                 }
 
-                LibraryFile existing = (PdfDocumentState) targetSong.files.get(b);
+                FileEntry existing = (PdfDocumentState) targetSong.files.get(b);
                 // Local-only files are matched by kind alone, so one local-only file on each side
                 // pairs up.
                 if ((refFile.isLocalOnly() && existing.isLocalOnly() || key.equals(existing.getKey())) && !songHandled.get(b)) {
@@ -2334,7 +2334,7 @@ public final class CloudFolderSync extends SyncBase {
             Song song = (Song) entry;
             ArrayList<String> tempRelPaths = new ArrayList<>();
             for (Object fileEntry : song.files) {
-                LibraryFile file = (PdfDocumentState) fileEntry;
+                FileEntry file = (PdfDocumentState) fileEntry;
                 if (!file.isLocalOnly() && !file.isExternal()) {
                     String path = file.path;
                     // A count of 1 or less means only the song being deleted uses the file, so it

@@ -141,7 +141,7 @@ public final class DeferredTask
                     }
                 }
                 LocaleSettings.markContentDirty();
-                SharedPreferences preferences = PreferencesProvider.get(activity);
+                SharedPreferences preferences = PreferencesProvider.getPreferences(activity);
                 // The default database keeps its defaults flag under a fixed key. Other databases
                 // use a key suffixed with their path.
                 if (LocaleSettings.databaseName.equals("mobilesheets.db")) {

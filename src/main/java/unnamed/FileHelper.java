@@ -165,7 +165,7 @@ public abstract class FileHelper {
     }
 
     public static String getPreferenceString(Context context, String key, String defValue) {
-        SharedPreferences preferences = PreferencesProvider.getPrefs(context);
+        SharedPreferences preferences = PreferencesProvider.getPreferences(context);
         return AppUtils.getStringPref(preferences, key, defValue);
     }
 
@@ -349,7 +349,7 @@ public abstract class FileHelper {
         if (value == null)
             return;
 
-        SharedPreferences preferences = PreferencesProvider.getPrefs(context);
+        SharedPreferences preferences = PreferencesProvider.getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
@@ -369,7 +369,7 @@ public abstract class FileHelper {
         if (value == null)
             return;
 
-        SharedPreferences preferences = PreferencesProvider.getPrefs(context);
+        SharedPreferences preferences = PreferencesProvider.getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
@@ -393,7 +393,7 @@ public abstract class FileHelper {
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(startPath));
             else {
                 // fall back to the last browsed folder, or the storage root
-                SharedPreferences preferences = PreferencesProvider.getPrefs(from);
+                SharedPreferences preferences = PreferencesProvider.getPreferences(from);
                 String browsePath = resolveBrowsePath(from, AppUtils.getStringPref(preferences, "lastBrowsePath", ""));
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(browsePath));
             }
@@ -762,7 +762,7 @@ public abstract class FileHelper {
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(startPath));
             else {
                 // fall back to the last browsed folder, or the storage root
-                SharedPreferences prefs = PreferencesProvider.getPrefs(startActivity);
+                SharedPreferences prefs = PreferencesProvider.getPreferences(startActivity);
                 String browsePath = resolveBrowsePath(startActivity, AppUtils.getStringPref(prefs, "lastBrowsePath", ""));
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(browsePath));
             }

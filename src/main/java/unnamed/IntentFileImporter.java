@@ -142,7 +142,7 @@ public final class IntentFileImporter {
             ProviderType asType = ProviderType.fromInt(intent.getIntExtra(FileChooserActivity.EXTRA_PROVIDER_TYPE, CloudFileManager.localProvider.typeId));
             if (CloudFileManager.isLocalType(asType)) {
                 if (files.size() > 0) {
-                    SharedPreferences.Editor edit = PreferencesProvider.get((HostActivity) this.hostOrCipherSuites).edit();
+                    SharedPreferences.Editor edit = PreferencesProvider.getPreferences((HostActivity) this.hostOrCipherSuites).edit();
                     // The parent of the first selected file is stored as lastBrowsePath for the
                     // next browse.
                     edit.putString("lastBrowsePath", ((CloudFile) files.get(0)).getParent());

@@ -123,7 +123,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     @Override
     public final int getItemCount() {
         if (screenState != null && screenState.database != null) {
-            return screenState.database.recentItems.size();
+            return screenState.database.recentEntries.size();
         } else {
             return 0;
         }
@@ -405,7 +405,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     @Override
     public final int populateList(ListFilter filter, ListView view) {
         initListView(view);
-        ArrayList<RecentItem> recentItems = this.screenState.database.recentItems;
+        ArrayList<RecentItem> recentItems = this.screenState.database.recentEntries;
         ArrayList<ListItem2> listItems = new ArrayList<>();
         // The recent list is locked for the whole scan so size and indexes stay consistent while
         // it is read.

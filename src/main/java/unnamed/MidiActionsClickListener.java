@@ -33,8 +33,8 @@ public final class MidiActionsClickListener implements View.OnClickListener {
                 dialog.dialogMode = new DialogMode(2);
                 MidiAction midiAction = new MidiAction();
                 // A new action starts with trigger type -1, mode 0 and an empty command list.
-                midiAction.triggerType = -1;
-                midiAction.mode = 0;
+                midiAction.id = -1;
+                midiAction.actionType = 0;
                 midiAction.commands = new ArrayList();
                 dialog.action = midiAction;
                 dialog.deviceHelper = new MidiDeviceHelper(midiActionsActivity, false);
@@ -72,8 +72,8 @@ public final class MidiActionsClickListener implements View.OnClickListener {
                         // The dialog edits a copy built from the original's trigger and a new
                         // command list, so cancelling leaves the stored action unchanged.
                         dialog.originalAction = midiAction;
-                        int triggerType = midiAction.triggerType;
-                        int triggerValue = midiAction.triggerValue;
+                        int triggerType = midiAction.id;
+                        int triggerValue = midiAction.actionType;
                         ArrayList commands = midiAction.commands;
                         // Copies the list itself; the command objects are shared with the
                         // original.

@@ -195,7 +195,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       commands.remove(index);
       commands.add(index, cmd);
 
-      if (a.dataSource.database.updateMidiAction(act)) {
+      if (a.dataSource.database.saveMidiAction(act)) {
          a.adapter.notifyDataSetChanged();
       } else {
          View view = a.contentView.getRootView();

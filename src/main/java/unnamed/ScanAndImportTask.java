@@ -196,7 +196,7 @@ public final class ScanAndImportTask extends AsyncTask {
                         controller.lookupItems(song.collection, CollectionItem.COLUMNS, 1), song);
                 if (created != null) {
                     results.add(created);
-                    app.database.addRecentItem(new RecentItem(-1, created));
+                    app.database.addRecent(new RecentItem(-1, created));
                     HashMap groupedItems = this.groupedItems;
                     if (groupedItems != null) {
                         ArrayList localArrayList = (ArrayList) groupedItems.get(song);

@@ -1707,7 +1707,7 @@ public abstract class SongFileUtils {
 
             // standard
             File prefInputFile =
-                    OverrideCache.resolveOverride(PreferencesProvider.getPreferencesFor(a),
+                    OverrideCache.resolveOverride(PreferencesProvider.getPreferences(a),
                             new File(tmpPath, "default_prefs.xml").getAbsolutePath());
             out.writeUTF("default");
             if (prefInputFile != null) {
@@ -1760,7 +1760,7 @@ public abstract class SongFileUtils {
             String tmpPath = FileHelper.getCacheDirectoryPath(a, false);
             // not included in prefs list
             File prefInputFile =
-                    OverrideCache.resolveOverride(PreferencesProvider.getPreferencesFor(a),
+                    OverrideCache.resolveOverride(PreferencesProvider.getPreferences(a),
                             new File(tmpPath, "not_included.xml").getAbsolutePath());
             out.writeUTF("not_included");
             if (prefInputFile != null) {

@@ -2002,7 +2002,7 @@ public final class SongLibrary extends SongRepository {
                         loadYears(this.years);
                         loadSignatures(this.signatures);
                         loadSetlists(this.setlists);
-                        loadRecentItems(this.recentEntries);
+                        loadRecentEntries(this.recentEntries);
                         loadCollections(this.collections);
                         loadMidiListenCommands();
                         loadMidiActions();
@@ -2562,7 +2562,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList songFiles = song.files;
             int size = songFiles.size();
             for (int i = 0; i < size; i++) {
-                LibraryFile libraryFile = (PdfDocumentState) songFiles.get(i);
+                FileEntry libraryFile = (PdfDocumentState) songFiles.get(i);
                 if (!libraryFile.isRemote() && !libraryFile.isShared()) {
                     File file = libraryFile.getFile();
                     // A file is deleted only when no other song, in this library or another local
@@ -2585,7 +2585,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList songAudioFiles = song.audioFiles;
             int size = songAudioFiles.size();
             for (int i = 0; i < size; i++) {
-                LibraryFile libraryFile = (AudioFile) songAudioFiles.get(i);
+                FileEntry libraryFile = (AudioFile) songAudioFiles.get(i);
                 File file = libraryFile.getFile();
                 if (countAudioFileReferences(activity != null ? activity : context, libraryFile.path) <= 1) {
                     File parentFile = file.getParentFile();
@@ -2841,6 +2841,16 @@ public final class SongLibrary extends SongRepository {
             }
         }
         return true;
+    }
+
+    /**
+     * Empties the recent list and its Recent rows.
+     */
+    public final void clearRecentItems() {
+        synchronized (this.recentEntries) {
+            this.database.delete("Recent", null, null);
+            this.recentEntries.clear();
+        }
     }
 
     /**
