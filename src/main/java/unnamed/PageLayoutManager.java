@@ -141,7 +141,7 @@ public class PageLayoutManager {
 			NativeDocument renderDocument = file.renderDocument;
 			int renderId = file.getRenderId();
 			String path = file.path;
-			int filePage = file.pageRange.mapPage(page);
+			int filePage = file.textBuffer.getPage(page);
 
 			// Locks on the library class, the same lock the library's own static tables are
 			// expected to use, so the open-document list and label tables are not changed while
@@ -199,7 +199,7 @@ public class PageLayoutManager {
 
 		Document pdf = file.pdfDocument;
 		String path = file.path;
-		int filePage = file.pageRange.mapPage(page);
+		int filePage = file.textBuffer.getPage(page);
 
 		// Same lookup for the other PDF backend. Here the document is found by object identity in
 		// the open list rather than by id.
@@ -239,7 +239,7 @@ public class PageLayoutManager {
 
 			// Generated files without a custom size always take the current content area as their
 			// size, whatever the engine reported.
-			if (anchor.file.isGenerated() && !anchor.file.hasCustomSize()) {
+			if (anchor.file.isGenerated() && !anchor.file.hasSize()) {
 				if (size == null) {
 					size = new PointF();
 				}
@@ -256,18 +256,18 @@ public class PageLayoutManager {
 					PdfDocumentState file = anchor.file;
 					if (usePdfRender) {
 						PdfRenderLibrary.reset(file);
-						renderPdfRender(anchor.file, song, anchor.file.password, null, 0);
+						renderPdfRender(anchor.file, song, anchor.file.title, null, 0);
 					}
 					else {
 						PdfLibrary.reset(file);
-						renderPdf(anchor.file, song, anchor.file.password, null, 0);
+						renderPdf(anchor.file, song, anchor.file.title, null, 0);
 					}
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 
 				if (anchor.file.isDocx()) {
 					BitmapUtils.reset(anchor.file);
-					renderDocx(anchor.file, song, anchor.file.password, null, 0);
+					renderDocx(anchor.file, song, anchor.file.title, null, 0);
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 			}
@@ -283,8 +283,8 @@ public class PageLayoutManager {
 	public final void reloadDocx(int page, Song song, PdfDocumentState file) {
 		cacheTaskQueue.removeMatching(page, song, file);
 		BitmapUtils.reset(file);
-		renderDocx(file, song, file.password, null, 0);
-		if (file.isDocxOpen()) {
+		renderDocx(file, song, file.title, null, 0);
+		if (file.isDocxDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
 		}
 	}
@@ -296,13 +296,13 @@ public class PageLayoutManager {
 		cacheTaskQueue.removeMatching(page, song, file);
 		if (LocaleSettings.canRenderPdf()) {
 			PdfRenderLibrary.reset(file);
-			renderPdfRender(file, song, file.password, null, 0);
+			renderPdfRender(file, song, file.title, null, 0);
 		}
 		else {
 			PdfLibrary.reset(file);
-			renderPdf(file, song, file.password, null, 0);
+			renderPdf(file, song, file.title, null, 0);
 		}
-		if (file.isPdfOpen()) {
+		if (file.isDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
 		}
 	}
@@ -2460,7 +2460,7 @@ public class PageLayoutManager {
 					}
 					String p;
 					p = "1-" + reported;
-					pdf.pageRange.setRange(p);
+					pdf.textBuffer.parseRange(p);
 				}
 				song.pageCount = reported;
 
@@ -2509,7 +2509,7 @@ public class PageLayoutManager {
 					}
 					String p;
 					p = "1-" + reported;
-					pdf.pageRange.setRange(p);
+					pdf.textBuffer.parseRange(p);
 				}
 
 				song.pageCount = reported;
@@ -2578,7 +2578,7 @@ public class PageLayoutManager {
 		if(pagesView!=null && pdf!=null) {
 			float zoom = AppSettings.defaultZoom;
 
-			if (pdf.hasCustomSize()) {
+			if (pdf.hasSize()) {
 				float viewWidth = pagesView.getViewWidth();
 				float viewHeight = pagesView.getViewHeight();
 
@@ -2602,8 +2602,8 @@ public class PageLayoutManager {
 				}
 
 				int displayMode = getDisplayMode(s);
-				int contentWidth = pdf.hasCustomSize() ? pdf.customWidth : getContentWidth();
-				int contentHeight = pdf.hasCustomSize() ? pdf.customHeight : getContentHeight();
+				int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
+				int contentHeight = pdf.hasSize() ? pdf.height : getContentHeight();
 
 				float widthZoom;
 				float heightZoom;
@@ -2683,8 +2683,8 @@ public class PageLayoutManager {
 			KeyInfo ki = pdf.settings.keyInfo;
 			int origKey = ki.key;
 			int origCapo = ki.capo;
-			int contentWidth = pdf.hasCustomSize() ? pdf.customWidth : getContentWidth();
-			int contentHeight = pdf.hasCustomSize() ? pdf.customHeight : getContentHeight();
+			int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
+			int contentHeight = pdf.hasSize() ? pdf.height : getContentHeight();
 
 			Setlist plb = (Setlist) viewState.sortedSetlist;
 			boolean shouldLookForBLChords = this instanceof ReaderController && !isLocked() && viewMode == 3 && AppSettings.previewNextSong && shouldPreloadNext(plb, song, page);

@@ -680,7 +680,7 @@ public abstract class SongRepository {
 
 			while (it.hasNext()) {
 				Anchor page = (Anchor) it.next();
-				AnnotationList list = page.annotations;
+				AnnotationList list = page.annotationList;
 				if (list != null) {
 					this.removeAnnotations(list, false);
 				}
@@ -1635,7 +1635,7 @@ public abstract class SongRepository {
               String layerName = cursor.getString(3);
               boolean visible = cursor.getInt(4) == 1;
               AnnotationGroup note = new AnnotationGroup(visible, id, page, layerName, index);
-              song.getAnchor(page).annotations.addLayer(note);
+              song.getAnchor(page).annotations.add(note);
             } catch (Exception e) {
               e.toString();
               e.printStackTrace();
@@ -1652,7 +1652,7 @@ public abstract class SongRepository {
             int pageNumber = page.page;
             // Id -1 marks a default layer that has no database row yet.
             AnnotationGroup note = new AnnotationGroup(true, -1, pageNumber, name, 0);
-            group.addLayer(note);
+            group.add(note);
           }
         }
       } catch (Throwable e) {
@@ -1739,7 +1739,7 @@ public abstract class SongRepository {
                   // the annotation entirely, even for stamp and text types.
                   int size = this.loadAnnotationPoints(id);
                   if (size > 0) {
-                    AnnotationBase note;
+                    Annotation2 note;
                     // Types 1 and 2 share the drawing loader, 3 is a stamp, 6 the base loader, and
                     // 0, 4 and 5 fall through to the textbox loader.
                     if (type != 1 && type != 2) {
@@ -2534,8 +2534,8 @@ public abstract class SongRepository {
                 savePageHalfPagePosition(song, anchor, anchor.halfPagePosition.position);
             }
 
-            if (updateBookmark && anchor.annotations != null) {
-                applyAnnotations(song, anchor.annotations, anchor.page);
+            if (updateBookmark && anchor.annotationList != null) {
+                applyAnnotations(song, anchor.annotationList, anchor.page);
             }
         }
     }
@@ -3261,7 +3261,7 @@ public abstract class SongRepository {
                     anchor.annotations = groups;
                 }
 
-                if (((ArrayList) groups.items).size() == 0) {
+                if (((ArrayList) groups.layers).size() == 0) {
                     anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
                 }
             }
@@ -4580,12 +4580,12 @@ public abstract class SongRepository {
     }
 
     /**
-     * Annotations with a negative id are skipped.
+     * Layers with a negative id (no row yet) are skipped.
      */
     public final void deleteLayers(AnnotationList annotations) {
-        Iterator it = ((ArrayList) annotations.items).iterator();
+        Iterator it = ((ArrayList) annotations.layers).iterator();
         while (it.hasNext()) {
-            int i2 = ((Annotation2) it.next()).id;
+            int i2 = ((AnnotationGroup) it.next()).id;
             if (i2 >= 0) {
                 this.database.delete("Layers", "Id = ?", new Object[]{i2});
             }
@@ -4657,7 +4657,7 @@ public abstract class SongRepository {
      * Null or empty input returns before any transaction is opened.
      */
     public final void deleteAnnotations(AnnotationList annotations) {
-        if (annotations == null || ((ArrayList) annotations.items).size() == 0) {
+        if (annotations == null || ((ArrayList) annotations.layers).size() == 0) {
             return;
         }
         this.database.beginTransaction();
@@ -4673,8 +4673,8 @@ public abstract class SongRepository {
         this.database.endTransaction();
     }
 
-    public final MediaShape loadStampAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, FontLookup fontLookup, int color) {
-        MediaShape annotation;
+    public final FreeTextAnnotation loadStampAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, SymbolLibrary fontLookup, int color) {
+        FreeTextAnnotation annotation;
         // Several rows may share a BaseId; ordering by Id and reading the last row picks the
         // newest.
         Cursor cursor = this.database.query("StampAnnotations", null, "BaseId = ?", new Object[]{Long.valueOf(baseId)}, null, null, "Id");
@@ -4686,7 +4686,7 @@ public abstract class SongRepository {
                 float textSize = cursor.getFloat(3);
                 int opacity = cursor.getInt(5);
                 int style = cursor.getInt(6);
-                MediaSource mediaSource;
+                AnnotationData mediaSource;
                 if (i3 == 0) {
                     String imagePath = cursor.getString(4);
                     // Image paths with the "raw:" prefix are used as is; all others are taken from
@@ -4696,18 +4696,18 @@ public abstract class SongRepository {
                     }
                     // The bitmap scale is the text size divided by 12, so a size of 24 loads at
                     // scale 2.
-                    mediaSource = new MediaSource(imagePath, ActionModeCallback.renderer.loadBitmap(imagePath, textSize / 12.0f), textSize);
+                    mediaSource = new AnnotationData(imagePath, ActionModeCallback.renderer.loadBitmap(imagePath, textSize / 12.0f), textSize);
                 } else if (i3 == 1) {
-                    mediaSource = MediaSource.fromFile(StoragePaths.rootPath + "/stamps/" + cursor.getString(4), textSize);
+                    mediaSource = AnnotationData.fromFile(StoragePaths.rootPath + "/stamps/" + cursor.getString(4), textSize);
                 } else {
                     String text = cursor.getString(7);
                     Typeface v = fontLookup.getTypeface(style);
-                    mediaSource = new MediaSource(text, v, textSize, style, color);
+                    mediaSource = new AnnotationData(text, v, textSize, style, color);
                 }
                 mediaSource.setOpacity(opacity);
                 // The shared point buffer is passed in, so every shape built here receives the
                 // same array.
-                annotation = new MediaShape(cursor.getInt(0), baseId, page, this.floatBuffer, mediaSource, zindex, opacity, rotation, scale, anchor, anchorX, anchorY, color);
+                annotation = new FreeTextAnnotation(cursor.getInt(0), baseId, page, this.floatBuffer, mediaSource, zindex, opacity, rotation, scale, anchor, anchorX, anchorY, color);
             } else {
                 // Returns null when no stamp row exists for the base id.
                 annotation = null;
@@ -4731,12 +4731,12 @@ public abstract class SongRepository {
      * only when deepDelete is set.
      */
     public final void removeAnnotations(AnnotationList annotations, boolean deepDelete) {
-        int size = ((ArrayList) annotations.items).size();
+        int size = ((ArrayList) annotations.layers).size();
         for (int i2 = 0; i2 < size; i2++) {
-            Annotation2 annotation = (Annotation2) ((ArrayList) annotations.items).get(i2);
-            int size2 = annotation.points.size();
+            AnnotationGroup annotation = (AnnotationGroup) ((ArrayList) annotations.layers).get(i2);
+            int size2 = annotation.annotations.size();
             for (int i3 = 0; i3 < size2; i3++) {
-                String[] whereArgs = {String.valueOf(annotation.pointAt(i3).id)};
+                String[] whereArgs = {String.valueOf(annotation.getAnnotation(i3).id)};
                 this.database.delete("AnnotationPoints", "AnnotationId = ?", whereArgs);
                 this.database.delete("DrawAnnotations", "BaseId = ?", whereArgs);
                 this.database.delete("StampAnnotations", "BaseId = ?", whereArgs);
@@ -4746,18 +4746,18 @@ public abstract class SongRepository {
                 }
             }
         }
-        // Layers are removed after the annotation rows, using each annotation's own id.
+        // Layers are removed after the annotation rows, using each layer's own id.
         deleteLayers(annotations);
     }
 
-    public final ChordUtils loadTextboxAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, int color) {
-        ChordUtils pVar = null;
+    public final TextLabel loadTextboxAnnotation(int baseId, int page, int zindex, float rotation, float scale, Anchor anchor, float anchorX, float anchorY, int color) {
+        TextLabel pVar = null;
         Cursor query = this.database.query("TextboxAnnotations", null, "BaseId = ?", new Object[]{Long.valueOf(baseId)}, null, null, "Id");
         try {
             // As with stamps, the newest row for the base id wins. Returns null when there is
             // none.
             if (query.moveToLast()) {
-                pVar = new ChordUtils(query.getInt(0), baseId, page, this.floatBuffer, query.getInt(2), query.getInt(7), query.getInt(8), query.getFloat(11), query.getInt(4), query.getFloat(5), query.getInt(6), query.getString(3), query.getInt(9), query.getInt(10) > 0, zindex, query.getInt(12) > 0, rotation, scale, query.getFloat(13), anchor, anchorX, anchorY, color);
+                pVar = new TextLabel(query.getInt(0), baseId, page, this.floatBuffer, query.getInt(2), query.getInt(7), query.getInt(8), query.getFloat(11), query.getInt(4), query.getFloat(5), query.getInt(6), query.getString(3), query.getInt(9), query.getInt(10) > 0, zindex, query.getInt(12) > 0, rotation, scale, query.getFloat(13), anchor, anchorX, anchorY, color);
             }
         } catch (Throwable th) {
             if (query != null) {
