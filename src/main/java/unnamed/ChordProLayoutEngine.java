@@ -717,7 +717,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             Paint bgPaint = this.page.gridBackgroundPaint;
             Paint fgPaint = this.page.chordPaint;
             DisplaySettings ds = this.settings.display;
-            if (ds.chordsStyle.enabled || ds.lyricsStyle.enabled) {
+            if (ds.chordsStyle.visible || ds.lyricsStyle.visible) {
                 ArrayList blocks = new ArrayList<>();
                 float titleW = titleLine.measureWidth(paint);
                 float headerH = titleLine.measure(titleHeight, this.settings.textSpacing, paint);
@@ -1011,10 +1011,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (AppFileTypes.chordsAbove) {
                     DisplaySettings display = renderer.display;
                     float needed = 0.0f;
-                    if (display.chordsStyle.enabled) {
+                    if (display.chordsStyle.visible) {
                         needed = 0.0f + renderer.chordHeight;
                     }
-                    float total = display.lyricsStyle.enabled ? needed + h : needed;
+                    float total = display.lyricsStyle.visible ? needed + h : needed;
                     if (this.cursorY + total > this.pageBottom && !this.startNewColumn()) {
                         if (this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
                             return line.slice(this.page.linePrefix.length(), -1);

@@ -91,13 +91,13 @@ public class PagedScrollView extends PagedSheetView {
                 verticalScroller.forceFinished(true);
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final Anchor al = zh.song.getLayout(zh.songPageIndex);
+                    final Anchor al = zh.song.getAnchor(zh.songPageIndex);
                     if (al != null) {
-                        if (al.scrollTopPos != 0) {
+                        if (al.firstHalfY != 0) {
                             // The saved position is in unscaled page units; e.g. 400 × base scale
                             // 1.5 × zoom 2 gives a 1200 px target.
                             scrollTo((int) (
-                                    al.scrollTopPos * zh.baseScale * zh.zoom
+                                    al.firstHalfY * zh.baseScale * zh.zoom
                             ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
                         } else
                             scrollTo(0, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
@@ -148,13 +148,13 @@ public class PagedScrollView extends PagedSheetView {
             // Calibration tap: the first tap on the top half stores the top position, the next
             // stores the bottom position and finishes calibration.
             if (zoomAdjustPending && zh != null && zh.song != null) {
-                final Anchor al = zh.song.getLayout(zh.songPageIndex);
+                final Anchor al = zh.song.getAnchor(zh.songPageIndex);
                 // pageMode above 1 means the top position was already taken, so the bottom branch
                 // runs.
                 if (atPageEdge && readerView.toolbar.pageMode <= 1) {
                     // Stored in unscaled units: a view top of -900 with base scale 1.5 and zoom 2
                     // stores -300.
-                    al.scrollTopPos = (int) (
+                    al.firstHalfY = (int) (
                             touchedView.getTop() / (zh.baseScale * zh.zoom)
                     );
                     // Only a page taller than the view has a second half to move to for the bottom
@@ -163,7 +163,7 @@ public class PagedScrollView extends PagedSheetView {
                         layoutManager.scrollForward(true);
                     readerView.toolbar.switchPageMode(2);
                 } else {
-                    al.scrollBottomPos = (int) (
+                    al.secondHalfY = (int) (
                             touchedView.getTop() / (zh.baseScale * zh.zoom)
                     );
                     readerView.toolbar.switchPageMode(0);
@@ -974,7 +974,7 @@ public class PagedScrollView extends PagedSheetView {
                 <= getViewWidth()))
             return 0;
         else {
-            final Anchor al = zh.song.getLayout(zh.songPageIndex);
+            final Anchor al = zh.song.getAnchor(zh.songPageIndex);
             if (al != null) {
                 final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
                 if (pageScale != null) {
@@ -1005,7 +1005,7 @@ public class PagedScrollView extends PagedSheetView {
                 if (Settings2.verticalAlignment == 2) return getHeight() - zh.size.y;
                 else return 0;
             }
-            final Anchor al = zh.song.getLayout(zh.songPageIndex);
+            final Anchor al = zh.song.getAnchor(zh.songPageIndex);
             final PageScale pageScale = layoutManager.viewState.getPageScale(zh.pageNumber);
             if (al != null && pageScale != null) {
                 if (!layoutManager.isDualOffsetMode()) {
@@ -1014,16 +1014,16 @@ public class PagedScrollView extends PagedSheetView {
                     } else
                         return Math.round(pageScale.offsetY * scale);
                 } else if (zh.pageNumber < layoutManager.viewState.index) {
-                    if (al.scrollBottomPos != 0) {
+                    if (al.secondHalfY != 0) {
                         // Unscaled position times base scale times zoom percent; e.g. 400 × 1.5 ×
                         // 200/100 gives 1200.
-                        return (int) (al.scrollBottomPos * zh.baseScale *
+                        return (int) (al.secondHalfY * zh.baseScale *
                                 pageScale.zoomPercent / 100f);
                     }
                     return - zh.size.y / 2;
                 } else {
-                    if (al.scrollTopPos != 0) {
-                        return (int) (al.scrollTopPos * zh.baseScale *
+                    if (al.firstHalfY != 0) {
+                        return (int) (al.firstHalfY * zh.baseScale *
                                 pageScale.zoomPercent / 100f);
                     }
                 }
@@ -1049,11 +1049,11 @@ public class PagedScrollView extends PagedSheetView {
                 if (layoutManager.isDualOffsetMode()) {
                     // Top half uses the saved top; with none saved, the current value is left
                     // unchanged.
-                    if (atPageEdge && al.scrollTopPos != 0) {
-                        zh.offsetY = (int) (al.scrollTopPos * zh.baseScale * zh.zoom);
+                    if (atPageEdge && al.firstHalfY != 0) {
+                        zh.offsetY = (int) (al.firstHalfY * zh.baseScale * zh.zoom);
                     } else if (!atPageEdge) {
-                        if (al.scrollBottomPos != 0) {
-                            zh.offsetY = (int) (al.scrollBottomPos * zh.baseScale * zh.zoom);
+                        if (al.secondHalfY != 0) {
+                            zh.offsetY = (int) (al.secondHalfY * zh.baseScale * zh.zoom);
                         } else zh.offsetY = - zh.size.y / 2;
                     }
                 } else {
@@ -1255,7 +1255,7 @@ public class PagedScrollView extends PagedSheetView {
             if (Settings2.zoomScope == 0)
                 index = zh.pageNumber;
             else if (Settings2.zoomScope == 1) {
-                Anchor tl = zh.song.getLayout(zh.songPageIndex);
+                Anchor tl = zh.song.getAnchor(zh.songPageIndex);
                 index = zh.pageNumber - tl.startPage;
             } else index = zh.pageNumber - zh.songPageIndex;
         }
@@ -1263,15 +1263,15 @@ public class PagedScrollView extends PagedSheetView {
         if (songs != null) for (Song e : songs) {
             HashSet<Anchor> layoutSet = new HashSet<>();
             if (Settings2.zoomScope == 0) {
-                Anchor tlTmp = e.getLayout(zh.songPageIndex);
+                Anchor tlTmp = e.getAnchor(zh.songPageIndex);
                 PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
                 if (!Settings2.sessionZoom && tlTmp != null) {
                     if (dual) {
-                        tlTmp.offsetXPct = newLeft;
-                        tlTmp.offsetYPct = newTop;
+                        tlTmp.landPanX = newLeft;
+                        tlTmp.landPanY = newTop;
                     } else {
-                        tlTmp.panX = newLeft;
-                        tlTmp.panY = newTop;
+                        tlTmp.portPanX = newLeft;
+                        tlTmp.portPanY = newTop;
                     }
                 }
                 if (cachedZoom != null) {
@@ -1288,15 +1288,15 @@ public class PagedScrollView extends PagedSheetView {
                 PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
-                if (Settings2.zoomScope >= 2 || al.sourceFile == xj) {
+                if (Settings2.zoomScope >= 2 || al.file == xj) {
                     layoutSet.add(al);
                     if (!Settings2.sessionZoom) {
                         if (dual) {
-                            al.offsetXPct = newLeft;
-                            al.offsetYPct = newTop;
+                            al.landPanX = newLeft;
+                            al.landPanY = newTop;
                         } else {
-                            al.panX = newLeft;
-                            al.panY = newTop;
+                            al.portPanX = newLeft;
+                            al.portPanY = newTop;
                         }
                     }
                     if (cachedZoom != null) {
@@ -1340,11 +1340,11 @@ public class PagedScrollView extends PagedSheetView {
 
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final Anchor al = zh.song.getLayout(zh.songPageIndex);
+                    final Anchor al = zh.song.getAnchor(zh.songPageIndex);
                     if (al != null) {
-                        if (al.scrollBottomPos != 0) {
+                        if (al.secondHalfY != 0) {
                             scrollTo((int) (
-                                    al.scrollBottomPos * zh.baseScale * zh.zoom
+                                    al.secondHalfY * zh.baseScale * zh.zoom
                             ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
                         } else scrollTo(- zh.size.y / 2, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
                         atPageEdge = false;

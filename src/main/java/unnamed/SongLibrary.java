@@ -914,9 +914,9 @@ public final class SongLibrary extends SongRepository {
                 int size = originalPages.size();
                 for (int i = 0; i < size; i++) {
                     Anchor page = (Anchor) originalPages.get(i);
-                    AnnotationList annotations = page.annotationList;
+                    AnnotationList annotations = page.annotations;
                     if (annotations != null && ((ArrayList) annotations.layers).size() > 0) {
-                        removeAnnotations(page.annotationList, true);
+                        removeAnnotations(page.annotations, true);
                     }
                 }
             }
@@ -1195,7 +1195,7 @@ public final class SongLibrary extends SongRepository {
                     BeatCounter ids = new BeatCounter(128, 0);
                     Anchor anchor = song.getAnchor(page);
                     if (anchor != null) {
-                        ArrayList layers = (ArrayList) anchor.annotationList.layers;
+                        ArrayList layers = (ArrayList) anchor.annotations.layers;
                         int size = layers.size();
                         for (int i = 0; i < size; i++) {
                             ArrayList layerAnnotations = ((AnnotationGroup) layers.get(i)).annotations;
@@ -2832,7 +2832,7 @@ public final class SongLibrary extends SongRepository {
         ArrayList pages = song.anchors;
         int pageCount = pages.size();
         for (int i = 0; i < pageCount; i++) {
-            AnnotationList annotations = ((Anchor) pages.get(i)).annotationList;
+            AnnotationList annotations = ((Anchor) pages.get(i)).annotations;
             // One cleanup task is enough for the whole library, so the scan stops at the first
             // page whose annotations have external data.
             if (annotations != null && annotations.hasExternalData()) {

@@ -680,7 +680,7 @@ public abstract class SongRepository {
 
 			while (it.hasNext()) {
 				Anchor page = (Anchor) it.next();
-				AnnotationList list = page.annotationList;
+				AnnotationList list = page.annotations;
 				if (list != null) {
 					this.removeAnnotations(list, false);
 				}
@@ -2534,8 +2534,8 @@ public abstract class SongRepository {
                 savePageHalfPagePosition(song, anchor, anchor.halfPagePosition.position);
             }
 
-            if (updateBookmark && anchor.annotationList != null) {
-                applyAnnotations(song, anchor.annotationList, anchor.page);
+            if (updateBookmark && anchor.annotations != null) {
+                applyAnnotations(song, anchor.annotations, anchor.page);
             }
         }
     }

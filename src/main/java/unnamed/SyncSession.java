@@ -988,7 +988,7 @@ public final class SyncSession extends BaseSyncConnection {
                         client.out.writeUTF(song.title);
                         client.out.writeUTF(song.sortTitle);
                         client.out.writeInt(song.id);
-                        client.out.writeInt(song.stars);
+                        client.out.writeInt(song.rating);
                         // Only the first file's path is sent, so a song with no files throws here
                         // and that client's message is cut off part-way.
                         String path = ((PdfDocumentState)song.files.get(0)).path;
