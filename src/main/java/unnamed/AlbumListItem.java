@@ -80,14 +80,14 @@ public final class AlbumListItem extends SortableSongList implements Comparable 
     @Override
     public final void updateSortKey() {
         String str = this.title;
-        // The cached key is reused only if the title is unchanged, the global dirty flag is clear,
-        // and the sort flag matches the one used last time.
-        if (str.equals(this.cachedSource) && !AppFlags.dirty && this.cachedFlag == AppFlags.sortFlag) {
+        // The cached key is reused only if the title is unchanged and the sort-ignore setting
+        // matches the one used last time.
+        if (str.equals(this.cachedSource) && this.cachedFlag == AppFlags.enableSortIgnore) {
             return;
         }
         this.sortKey = SortTitle.toSortKey(str);
         this.cachedSource = str;
-        this.cachedFlag = AppFlags.sortFlag;
+        this.cachedFlag = AppFlags.enableSortIgnore;
     }
 
     @Override

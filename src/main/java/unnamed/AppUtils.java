@@ -521,4 +521,15 @@ public abstract class AppUtils {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
     }
+
+    /**
+     * The items' songs, in the items' order (a sorted list view back to its songs).
+     */
+    public static java.util.ArrayList<Song> collectTypedItems(java.util.ArrayList<ListItem2> items) {
+        java.util.ArrayList<Song> songs = new java.util.ArrayList<>(items.size());
+        for (ListItem2 item : items) {
+            songs.add((Song) item.data);
+        }
+        return songs;
+    }
 }

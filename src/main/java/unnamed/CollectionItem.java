@@ -77,7 +77,6 @@ public final class CollectionItem extends SortableSongList implements Comparable
         sortIgnoresArticles = sortIgnoresCase = false;
     }
 
-    @Override
     public String getSummary()
     {
         // Always throws a NullPointerException when called.

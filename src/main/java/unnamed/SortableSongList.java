@@ -301,11 +301,11 @@ public abstract class SortableSongList implements BaseItem {
 
 	public final TypedHolder buildDisplayItems(TemplateFormatter formatter, boolean udateMetaData) {
 		TypedHolder holder = new TypedHolder(4);
-		holder.enabled = ascending;
+		holder.flag = ascending;
 
 		int n = songs.size();
 		Song song;
-		boolean plain = formatter.isPlainText();
+		boolean plain = formatter.isTitleOnly();
 		ListItem2 item;
 		for (int i = 0; i < n; i++) {
 			song = songs.get(i);

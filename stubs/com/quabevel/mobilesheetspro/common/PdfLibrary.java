@@ -168,4 +168,31 @@ public final class PdfLibrary {
         }
         return true;
     }
+
+    /** The holders (song files) of each open PDF document, so it is known who still uses it. */
+    public static final HashMap documentUsers = new HashMap();
+
+    /** Registers user as a holder of doc, once. */
+    public static void addDocumentUser(com.radaee.pdf.Document doc, Object user) {
+        ArrayList users = (ArrayList) documentUsers.get(doc);
+        if (users == null) {
+            users = new ArrayList();
+            documentUsers.put(doc, users);
+        }
+        if (!users.contains(user)) {
+            users.add(user);
+        }
+    }
+
+    /** Drops user from the holders of every document; a document with no holder left is forgotten. */
+    public static void removeDocumentUser(Object user) {
+        java.util.Iterator it = documentUsers.values().iterator();
+        while (it.hasNext()) {
+            ArrayList users = (ArrayList) it.next();
+            users.remove(user);
+            if (users.isEmpty()) {
+                it.remove();
+            }
+        }
+    }
 }
