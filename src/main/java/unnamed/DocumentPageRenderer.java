@@ -177,7 +177,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         bitmapOptions.inJustDecodeBounds = false;
         bitmapOptions.inDither = false;
         bitmapOptions.inScaled = false;
-        if (song.invertColors || AppSettings.nativeRenderingEnabled) {
+        if (song.sharpen || AppSettings.nativeRenderingEnabled) {
             // A mutable bitmap is requested when colors may be filtered in place afterwards.
             bitmapOptions.inMutable = true;
         }
@@ -235,8 +235,8 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 else {
                     result = Bitmap.createBitmap(decodeBitmapOriented, 0, 0, decodeBitmapOriented.getWidth(), decodeBitmapOriented.getHeight(), matrix, true);
                 }
-                if (song.invertColors) {
-                    PdfLibrary.applyColorFilter(result, result.getWidth(), result.getHeight(), song.colorConfig);
+                if (song.sharpen) {
+                    PdfLibrary.applyColorFilter(result, result.getWidth(), result.getHeight(), song.sharpenLevel);
                 }
                 return result;
             }
@@ -458,8 +458,8 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                     PdfRenderLibrary.setConcurrentRendering(true);
                 }
             }
-            if (rendered && song.invertColors) {
-                PdfLibrary.applyColorFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.colorConfig);
+            if (rendered && song.sharpen) {
+                PdfLibrary.applyColorFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.sharpenLevel);
             }
             return bitmap;
         }
@@ -502,8 +502,8 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             pointF.y = this.scaleY;
             final Bitmap bitmap = Bitmap.createBitmap((int)this.visibleRect.width(), (int)this.visibleRect.height(), Bitmap.Config.ARGB_8888);
             if (BitmapUtils.drawPageBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.getPage(anchor.filePage), this.scaleX)) {
-                if (song.invertColors) {
-                    PdfLibrary.applyColorFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.colorConfig);
+                if (song.sharpen) {
+                    PdfLibrary.applyColorFilter(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.sharpenLevel);
                 }
                 return bitmap;
             }

@@ -36,8 +36,8 @@ public final class LinkController implements me1, PageValueClickListener {
             case 0: {
                 song = (Song) editor.viewState.song;
                 // The item is removed first, so "to" counts positions in the shortened list.
-                LineShape item = song.lineShapes.remove(from);
-                song.lineShapes.add(to, item);
+                LineShape item = song.links.remove(from);
+                song.links.add(to, item);
                 SongRepository database = editor.activityHost.database;
                 try {
                     database.db.beginTransaction();
@@ -46,7 +46,7 @@ public final class LinkController implements me1, PageValueClickListener {
                     // re-added in the new order. An exception ends the transaction without marking
                     // it successful, so the deletes and inserts are rolled back.
                     sqlDb.delete("Links", "SongId = ?", new String[]{String.valueOf(song.id)});
-                    for (LineShape link : song.lineShapes) {
+                    for (LineShape link : song.links) {
                         database.addLink(link);
                     }
                     database.updateSongRecord(song);
@@ -187,10 +187,10 @@ public final class LinkController implements me1, PageValueClickListener {
     public void updateLinkList(Song song) {
         PageLayoutManager object = editor;
         try {
-            if (song.lineShapes.size() > 0) {
-                String[] entries = new String[song.lineShapes.size()];
+            if (song.links.size() > 0) {
+                String[] entries = new String[song.links.size()];
                 int counter = 0;
-                for (LineShape li : song.lineShapes) {
+                for (LineShape li : song.links) {
                     HostActivity activity = object.getActivity();
                     if (linkColorNames == null) {
                         loadLinkColorNames(activity);
@@ -261,7 +261,7 @@ public final class LinkController implements me1, PageValueClickListener {
         switch (mode) {
             case 0: {
                 Song song = (Song) editor.viewState.song;
-                ArrayList<LineShape> links = song.lineShapes;
+                ArrayList<LineShape> links = song.links;
                 if (position < links.size()) {
                     LineShape ls = links.get(position);
                     SongRepository database = editor.activityHost.database;

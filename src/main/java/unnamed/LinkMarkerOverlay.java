@@ -170,7 +170,7 @@ public final class LinkMarkerOverlay {
     Song curSong = (Song) host.viewState.song;
     if (curSong == null)
       return;
-    ArrayList linksList = curSong.highlights;
+    ArrayList linksList = curSong.links;
     int linksSz = linksList.size();
     for (int i = 0; i < markers.size(); i++) {
       try {
@@ -271,7 +271,7 @@ public final class LinkMarkerOverlay {
     RectF bounds = pageData.bounds;
     touchConsumed = false;
     if (song != null) {
-      ArrayList links = song.highlights;
+      ArrayList links = song.links;
       int i = pageData.pageIndex;
       // Converts view pixels to page-image coordinates: subtract the view offsets, divide by the
       // image scale, then add the visible bounds origin.
@@ -396,7 +396,7 @@ public final class LinkMarkerOverlay {
             pendingIndex = -1;
           } else {
             // The new link will be appended, so it takes the next marker index.
-            pendingIndex = ((Song) host.viewState.song).highlights.size();
+            pendingIndex = ((Song) host.viewState.song).links.size();
             ensureMarkers(pendingIndex);
             HighlightBox pend = pendingLink;
             pend.startPage = i;
@@ -608,7 +608,7 @@ public final class LinkMarkerOverlay {
         pendingLink.radius = AppSettings.defaultRadius;
         // Version 2 makes hit tests and drawing apply the marker scale to this link.
         pendingLink.version = 2;
-        pendingIndex = ((Song) host.viewState.song).highlights.size();
+        pendingIndex = ((Song) host.viewState.song).links.size();
         ensureMarkers(pendingIndex);
       }
 

@@ -119,7 +119,7 @@ public final class PageRenderer2 extends PageRenderer3 {
         options.inScaled = false;
         // With an identity matrix and no crop, Bitmap.createBitmap can return the source bitmap
         // itself. It must be mutable for PdfLibrary.G to write into it in place.
-        if (song.postProcess || AppSettings.renderLibraryEnabled) {
+        if (song.sharpen || AppSettings.renderLibraryEnabled) {
             options.inMutable = true;
         }
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -171,8 +171,8 @@ public final class PageRenderer2 extends PageRenderer3 {
             } else {
                 result = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
             }
-            if (song.postProcess) {
-                PdfLibrary.G(result, result.getWidth(), result.getHeight(), song.postProcessMode);
+            if (song.sharpen) {
+                PdfLibrary.G(result, result.getWidth(), result.getHeight(), song.sharpenLevel);
             }
             return result;
         } catch (Exception | OutOfMemoryError ignored) {
@@ -242,8 +242,8 @@ public final class PageRenderer2 extends PageRenderer3 {
             }
             // The bitmap is returned even when rendering reports failure; only post-processing
             // depends on success.
-            if (rendered && song.postProcess) {
-                PdfLibrary.G(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.postProcessMode);
+            if (rendered && song.sharpen) {
+                PdfLibrary.G(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.sharpenLevel);
             }
             return bitmap;
         } catch (Exception | OutOfMemoryError | ExceptionInInitializerError | UnsatisfiedLinkError ignored) {
@@ -418,8 +418,8 @@ public final class PageRenderer2 extends PageRenderer3 {
                 scaleOut.y = this.scaleY;
                 Bitmap bitmap = Bitmap.createBitmap((int) this.bounds.width(), (int) this.bounds.height(), Bitmap.Config.ARGB_8888);
                 if (DocxRenderHelper.renderToBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage), this.scaleX)) {
-                    if (song.postProcess) {
-                        PdfLibrary.G(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.postProcessMode);
+                    if (song.sharpen) {
+                        PdfLibrary.G(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.sharpenLevel);
                     }
                 } else {
                     bitmap.recycle();

@@ -131,8 +131,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										// is off.
 										if (AppSettings.invertColors && !LocaleSettings.canRenderPdf()) {
 											PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
-										} else if (!AppSettings.invertColors && request.song.monochrome) {
-											PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.foregroundColor);
+										} else if (!AppSettings.invertColors && request.song.sharpen) {
+											PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.sharpenLevel);
 										}
 										BitmapHelper.prepare(bm);
 
@@ -198,7 +198,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								decodeOpts.inJustDecodeBounds = false;
 								decodeOpts.inDither = false;
 								decodeOpts.inScaled = false;
-								if (request.song.monochrome || AppSettings.invertColors) {
+								if (request.song.sharpen || AppSettings.invertColors) {
 									decodeOpts.inMutable = true;
 								}
 								decodeOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -271,8 +271,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										}
 										if (AppSettings.invertColors) {
 											PdfLibrary.y(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
-										} else if (request.song.monochrome) {
-											PdfLibrary.G(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), request.song.foregroundColor);
+										} else if (request.song.sharpen) {
+											PdfLibrary.G(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), request.song.sharpenLevel);
 										}
 										BitmapHelper.prepare(scaledBitmap);
 
@@ -363,8 +363,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 											if (BitmapUtils.renderInto(bm, document, pageData.getPageAt(anchor.filePage), request.scaleX) && document.isDocxDocumentValid()) {
 												if (AppSettings.invertColors) {
 													PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
-												} else if (request.song.monochrome) {
-													PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.foregroundColor);
+												} else if (request.song.sharpen) {
+													PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.sharpenLevel);
 												}
 												BitmapHelper.prepare(bm);
 

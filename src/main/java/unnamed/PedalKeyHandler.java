@@ -513,7 +513,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 final LinkMarkerOverlay renderer = reader.overlay.renderer;
                 Song currentSection = vs.song;
                 if (currentSection != null && renderer != null) {
-                    final ArrayList<HighlightBox> boxes = currentSection.highlights;
+                    final ArrayList<HighlightBox> boxes = currentSection.links;
                     // A song with no highlights behaves like a plain forward page turn.
                     if (boxes.size() == 0) {
                         if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
@@ -541,7 +541,7 @@ public final class PedalKeyHandler extends KeyHandler {
                             nextPage = 0;
                         }
                         if (currentSection != null) {
-                            final ArrayList<HighlightBox> nextBoxes = currentSection.highlights;
+                            final ArrayList<HighlightBox> nextBoxes = currentSection.links;
                             int currentIndex = 0;
                             for (int i = 0; i < nextBoxes.size(); i++) {
                                 final HighlightBox box = nextBoxes.get(i);
@@ -661,7 +661,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 linkIndexValid = true;
                 if (previousSection != null) {
                     this.linkIndex++;
-                    while (this.linkIndex >= this.lastSection.highlights.size()) {
+                    while (this.linkIndex >= this.lastSection.links.size()) {
                         this.linkIndex--;
                     }
                 }
@@ -671,12 +671,12 @@ public final class PedalKeyHandler extends KeyHandler {
             if (currentSection == null || renderer == null) {
                 return true;
             }
-            final ArrayList<HighlightBox> boxes = currentSection.highlights;
+            final ArrayList<HighlightBox> boxes = currentSection.links;
 
             this.lastSection = currentSection;
 
             // Past the last highlight, forward link navigation falls back to a page turn.
-            if (linkIndex >= boxes.size() || lastSection.highlights.size() <= 0) {
+            if (linkIndex >= boxes.size() || lastSection.links.size() <= 0) {
                 if (!FeatureFlags2.edgeTurn || !canAdvanceNext(pm)) {
                     goNextPage();
                 }
@@ -752,7 +752,7 @@ public final class PedalKeyHandler extends KeyHandler {
             if (currentSection == null || renderer == null) {
                 return true;
             }
-            final ArrayList<HighlightBox> boxes = currentSection.highlights;
+            final ArrayList<HighlightBox> boxes = currentSection.links;
             lastSection = currentSection;
             if (linkIndex <= 0 && currentTargetIndex == 0 || boxes.size() <= 0 || linkIndex == Integer.MAX_VALUE) {
                 if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
@@ -763,7 +763,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             // Clamps an index that was left past the end by forward moves, or by a song with fewer
             // highlights.
-            while (linkIndex >= this.lastSection.highlights.size()) {
+            while (linkIndex >= this.lastSection.links.size()) {
                 linkIndex--;
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
@@ -895,13 +895,13 @@ public final class PedalKeyHandler extends KeyHandler {
             if (currentSection2 == null || renderer == null) {
                 return true;
             }
-            final ArrayList<HighlightBox> boxes = currentSection2.highlights;
+            final ArrayList<HighlightBox> boxes = currentSection2.links;
             lastSection = currentSection2;
             if (linkIndex < 0 || boxes.size() <= 0 || linkIndex == Integer.MAX_VALUE) {
                 scrollByPage(false, true);
                 return true;
             }
-            while (linkIndex >= this.lastSection.highlights.size()) {
+            while (linkIndex >= this.lastSection.links.size()) {
                 linkIndex--;
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
@@ -964,7 +964,7 @@ public final class PedalKeyHandler extends KeyHandler {
             linkIndexValid = true;
             if (previousSection != null) {
                 this.linkIndex++;
-                while (this.linkIndex >= this.lastSection.highlights.size()) {
+                while (this.linkIndex >= this.lastSection.links.size()) {
                     this.linkIndex--;
                 }
             }
@@ -974,9 +974,9 @@ public final class PedalKeyHandler extends KeyHandler {
         if (currentSection == null || renderer == null) {
             return true;
         }
-        final ArrayList<HighlightBox> boxes = currentSection.highlights;
+        final ArrayList<HighlightBox> boxes = currentSection.links;
         lastSection = currentSection;
-        if (linkIndex >= boxes.size() || lastSection.highlights.size() <= 0) {
+        if (linkIndex >= boxes.size() || lastSection.links.size() <= 0) {
             scrollByPage(true, true);
             return true;
         }
@@ -1056,8 +1056,8 @@ public final class PedalKeyHandler extends KeyHandler {
                 linkIndex += delta;
                 // Moving past either end clamps the index and shows a message without moving the
                 // view.
-                if (linkIndex >= currentSong.highlights.size() * 2) {
-                    linkIndex = (currentSong.highlights.size() * 2) - 1;
+                if (linkIndex >= currentSong.links.size() * 2) {
+                    linkIndex = (currentSong.links.size() * 2) - 1;
                     SnackbarFactory.makeSnackbar(fragment.activity, reader.snackAnchor.getRootView(),
                         fragment.activity.getString(R.string.end_of_links), 0).show(0, 0);
                     return;
@@ -1070,7 +1070,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
 
             final ArrayList<HighlightBox> nowBoxes = currentSong != null ?
-                currentSong.highlights : null;
+                currentSong.links : null;
 
             LinkMarkerOverlay renderer = reader.overlay.renderer;
             if (nowBoxes == null || renderer == null || nowBoxes.size() == 0) {
@@ -1112,7 +1112,7 @@ public final class PedalKeyHandler extends KeyHandler {
             return;
         }
 
-        final ArrayList<ElementData> tabBoxes = s.elements;
+        final ArrayList<ElementData> tabBoxes = s.smartButtons;
         if (tabBoxes.size() == 0) {
             return;
         }
@@ -1135,7 +1135,7 @@ public final class PedalKeyHandler extends KeyHandler {
             if (tabIndex < 0) {
                 tabIndex = 0;
             }
-            if (tabIndex >= lastTabSection.elements.size()) {
+            if (tabIndex >= lastTabSection.smartButtons.size()) {
                 tabIndex = 0;
             }
 
@@ -1156,7 +1156,7 @@ public final class PedalKeyHandler extends KeyHandler {
             if (tabIndex < 0) {
                 tabIndex = tabBoxes.size()-1;
             }
-            while (tabIndex >= lastTabSection.elements.size() && tabIndex > 0) {
+            while (tabIndex >= lastTabSection.smartButtons.size() && tabIndex > 0) {
                 tabIndex--;
             }
 

@@ -46,8 +46,8 @@ public final class ShareFileTask extends BackgroundTask {
             PdfDocumentState file = (PdfDocumentState) song.files.get(fileIdx);
             boolean rebuild = host.forceRebuild;
             Song targetSong = host.targetSong;
-            ArrayList elements = targetSong.elements;
-            ArrayList lineShapes = targetSong.lineShapes;
+            ArrayList elements = targetSong.smartButtons;
+            ArrayList lineShapes = targetSong.links;
             ArrayList files = targetSong.files;
             boolean fileHandled = false;
             if (host.zoomHandler != null && host.textView != null) {

@@ -249,7 +249,7 @@ public final class SmartButtonController {
                     PedalKeyHandler pedalHandler = SheetsApplication.instance.sessionState;
                     Song currentSong = (Song) ((PageLayoutManager) pedalHandler.reader).pageState.currentSong;
                     if (currentSong != null) {
-                        ArrayList buttons = currentSong.buttons;
+                        ArrayList buttons = currentSong.smartButtons;
                         if (buttons.contains(button)) {
                             pedalHandler.lastTabSection = currentSong;
                             pedalHandler.tabIndex = buttons.indexOf(button) + 1;
@@ -394,7 +394,7 @@ public final class SmartButtonController {
                                 // valueA holds seconds, turned into milliseconds and kept at 0 or
                                 // more.
                                 position = Math.max(0, button.valueA * 1000);
-                                ArrayList tracks = song.tracks;
+                                ArrayList tracks = song.audioFiles;
                                 int size = tracks.size();
                                 for (int k = 0; k < size; k++) {
                                     AudioFile candidate = (AudioFile) tracks.get(k);
@@ -411,7 +411,7 @@ public final class SmartButtonController {
                                 // Fall back to matching the file name only
                                 if (track == null) {
                                     String fileName = FileUtils.getFilename(name);
-                                    ArrayList tracks = song.tracks;
+                                    ArrayList tracks = song.audioFiles;
                                     int size = tracks.size();
                                     for (int k = 0; k < size; k++) {
                                         AudioFile candidate = (AudioFile) tracks.get(k);

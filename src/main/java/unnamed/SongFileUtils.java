@@ -304,8 +304,8 @@ public abstract class SongFileUtils {
         int firstPage = song.getFirstPageIndex(state);
 
         ArrayList<PdfDocumentState> files = song.files;
-        ArrayList<ElementData> elements = song.elements;
-        ArrayList<HighlightBox> lines = song.lineShapes;
+        ArrayList<ElementData> elements = song.smartButtons;
+        ArrayList<HighlightBox> lines = song.links;
         ArrayList<Anchor> anchors = song.anchors;
         // if the range is shorter than the current file
         // we want to keep it instead of resetting it
@@ -678,8 +678,8 @@ public abstract class SongFileUtils {
             // remember the first page index for the state
             int firstPage = song.getFirstPageIndex(state);
             ArrayList<PdfDocumentState> songFiles = song.files;
-            ArrayList<ElementData> elements = song.elements;
-            ArrayList<HighlightBox> lines = song.lineShapes;
+            ArrayList<ElementData> elements = song.smartButtons;
+            ArrayList<HighlightBox> lines = song.links;
 
             ArrayList<Anchor> anchors = song.anchors;
 

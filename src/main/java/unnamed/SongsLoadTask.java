@@ -52,7 +52,7 @@ public final class SongsLoadTask implements Runnable {
         
         Song sourceSong = this.sourcePlaylist;
         // This file's buffer turns a row index into the value written back into sourceRows.
-        PdfDocumentState itemToMerge = sourceSong.songFileAt(index);
+        PdfDocumentState itemToMerge = sourceSong.getFile(index);
         
         ArrayList sourcePlaylist = sourceSong.anchors;
         

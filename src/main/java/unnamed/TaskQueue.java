@@ -104,7 +104,7 @@ public class TaskQueue {
                     i--;
                 }
 
-                ArrayList highlights = song.highlights;
+                ArrayList highlights = song.links;
                 Iterator it = highlights.iterator();
 
                 // also request target pages of boxes on the current page that lie outside the range

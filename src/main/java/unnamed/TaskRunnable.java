@@ -395,7 +395,7 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 song = (Song) transfer.pendingSongs.removeFirst();
                             }
-                            ArrayList<?> files = song.tracks;
+                            ArrayList<?> files = song.audioFiles;
                             int size = files.size();
                             for (int i = 0; i < size; i++) {
                                 FileEntry entry = (PdfDocumentState) files.get(i);
