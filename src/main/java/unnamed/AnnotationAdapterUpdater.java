@@ -73,7 +73,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 // insertion then only shifts rows below the positions still to visit. A duplicate
                 // skips just this position, since each page keeps its own item list.
                 nextPosition:
-                for (int i = rowPositions.count - 1; i >= 0; i--) {
+                for (int i = rowPositions.size - 1; i >= 0; i--) {
                     int rowPosition = rowPositions.positionAt(i);
                     GroupIndex groupIndex = (GroupIndex) groupIndices.get(i);
                     int pageIndex = groupIndex.pageIndex;
@@ -344,7 +344,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         if (pageAnnotations != null && (group = pageAnnotations.annotationStore.findGroup(annotation.groupId)) != null && (annotationIndex = group.annotations.indexOf(annotation)) != -1) {
             ((GroupAdapterModel) model.adapter).setItemChecked(pageAnnotations.song, itemPageIndex, group, annotation, true);
             BeatCounter rowPositions = ((GroupAdapterModel) model.adapter).findPositions(group, null);
-            for (int i = 0; i < rowPositions.count; i++) {
+            for (int i = 0; i < rowPositions.size; i++) {
                 int rowPosition = rowPositions.positionAt(i);
                 if (rowPosition >= 0 && ((GroupAdapterModel) model.adapter).isExpanded(itemPageIndex, group)) {
                     // The item sits below the group row at its index: group row 3 and index 1 give
@@ -385,7 +385,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 AnnotationGroup previousGroup = pageAnnotations.annotationStore.findGroup(groupPosition - 1);
                 ArrayList groupIndices = new ArrayList<>();
                 BeatCounter rowPositions = ((GroupAdapterModel) model.adapter).findPositions(previousGroup, groupIndices);
-                int positionCount = rowPositions.count;
+                int positionCount = rowPositions.size;
                 ArrayList rows = ((GroupAdapterModel) model.adapter).items;
                 if (positionCount == 0) {
                     // no row of the previous group: find the page section under the song of the group
@@ -628,7 +628,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             // The shared buffer is reset before use, so only rows whose selection changed here are
             // notified.
             BeatCounter changedRows = (BeatCounter) model.rowBuffer;
-            changedRows.count = 0;
+            changedRows.size = 0;
             Iterator it3 = ((GroupAdapterModel) model.adapter).items.iterator();
             int row = 0;
             while (it3.hasNext()) {
@@ -645,7 +645,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 }
                 row++;
             }
-            for (int i = 0; i < changedRows.count; i++) {
+            for (int i = 0; i < changedRows.size; i++) {
                 ((GroupAdapterModel) model.adapter).notifyItemChanged(changedRows.positionAt(i));
             }
             return true;

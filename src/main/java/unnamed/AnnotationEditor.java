@@ -475,7 +475,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Settings.snapToGrid = prefs.getBoolean("snap_to_grid", Settings.snapToGrid);
         Settings.gridSize = prefs.getInt("grid_size", Settings.gridSize);
         BeatCounter settings2 = Settings.customColors;
-        settings2.count = 0;
+        settings2.size = 0;
         // Only the first 10 stored custom colors are read, even if the stored count is larger; a
         // stored count of 15 loads colors 0 to 9. The list is emptied first, so an entry beyond
         // the count from an earlier run is not kept.
@@ -485,7 +485,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             settings2.add(argb);
         }
 
-        settings.count = 0;
+        settings.size = 0;
         // Custom fills follow the same rule as custom colors: capped at 10, with the list emptied
         // first. A fill with no stored value is read as -1.
         count = Math.min(prefs.getInt("custom_fill_count", 0), 10);
@@ -2700,7 +2700,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 selectLayerItems(deleted);
                                 // Every page listed in colorPalette is redrawn for every deleted
                                 // object, since a selection can cover several pages.
-                                for (int i = 0; i < colorPalette.count; i++) {
+                                for (int i = 0; i < colorPalette.size; i++) {
                                     redrawPage(colorPalette.valueAt(i));
                                 }
                             }
@@ -3990,7 +3990,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          if(pageAnnotations != null) {
             PdfDocumentState documentState = anchor.file;
             int pageNumber = anchor.filePage;
-            int pageNum = documentState.pageMap.getPdfPage(pageNumber);
+            int pageNum = documentState.textBuffer.getPdfPage(pageNumber);
             SparseArray cache;
             // The cache map is shared, so lookup and insert happen under its lock to keep two
             // threads from creating separate entries for one document.

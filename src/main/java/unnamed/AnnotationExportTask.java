@@ -141,11 +141,11 @@ public final class AnnotationExportTask extends BackgroundTask {
                         }
                         // A negative result skips only this file; the remaining files are still
                         // processed.
-                        if (PdfLibrary.B(activity, doc, file.getAbsolutePath(), songFile.title, true, AppSettings.settings) < 0) {
+                        if (PdfLibrary.B(activity, doc, file.getAbsolutePath(), songFile.password, true, AppSettings.settings) < 0) {
                             AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
                             continue;
                         }
-                    } else if (PdfLibrary.B(activity, doc, songFile.path, songFile.title, true, AppSettings.settings) < 0) {
+                    } else if (PdfLibrary.B(activity, doc, songFile.path, songFile.password, true, AppSettings.settings) < 0) {
                         AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
                         continue;
                     }

@@ -141,7 +141,7 @@ public final class AutoScroller implements View.OnClickListener
             }
             return;
         }
-        final int g = ((PdfDocumentState)d.files.get(0)).settings.capo;
+        final int g = ((PdfDocumentState)d.files.get(0)).format.capo;
         if (g > 0) {
             this.capoText.setText(this.capoLabel + " " + g);
             if (this.capoText.getVisibility() != 0) {

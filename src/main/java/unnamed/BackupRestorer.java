@@ -970,8 +970,8 @@ public final class BackupRestorer extends SyncBase {
                     String destPath = resolveLocalPath(targetFolder, targetSong.path);
                     File destFile = new File(destPath);
                     if (destFile.exists()) {
-                        if (destFile.length() == targetSong.size
-                                && isUnchanged(destPath, targetSong.id, false, targetSong.size, targetSong.path)) {
+                        if (destFile.length() == targetSong.fileSize
+                                && isUnchanged(destPath, targetSong.id, false, targetSong.fileSize, targetSong.path)) {
                             folderChk[i] = false;
                         } else {
                             if (rememberedChoice < 0) {
@@ -981,7 +981,7 @@ public final class BackupRestorer extends SyncBase {
                                                 new Date(destFile.lastModified()), StringUtils.newBuilder(mod, " "));
 
                                 String msg2 = StringUtils.appendAll(StringUtils.newBuilder(pathLab, " "), targetSong.path, "\n") +
-                                        StringUtils.appendLong(StringUtils.newBuilder(sizeLab, " "), targetSong.size, "\n") +
+                                        StringUtils.appendLong(StringUtils.newBuilder(sizeLab, " "), targetSong.fileSize, "\n") +
                                         DateFormatter.formatDate(df,
                                                 new Date(targetSong.lastModified), StringUtils.newBuilder(mod, " "));
 
@@ -1188,7 +1188,7 @@ public final class BackupRestorer extends SyncBase {
                     continue;
                 }
                 File outFile = destSong.getFile();
-                if (!outFile.exists() || outFile.length() != destSong.size
+                if (!outFile.exists() || outFile.length() != destSong.fileSize
                         || outFile.lastModified() != destSong.lastModified) {
                     if (!restoreSong(targetFolder.id, sourceFolder.id,
                             destSong.id, sourceSong.id))
@@ -1210,7 +1210,7 @@ public final class BackupRestorer extends SyncBase {
             while (localMatchCounter < localSongCount) {
                 if (aborted) return;
                 final PdfDocumentState localSong = destFolder.anchors.get(localMatchCounter);
-                String localName = localSong.getDisplayName();
+                String localName = localSong.getName();
                 if (remoteSong.isDeleted() && localSong.isDeleted() || remoteName.equals(localName)) {
                     if (!localMatches.get(localMatchCounter)) {
                         localMatches.put(localMatchCounter, true);
@@ -1262,7 +1262,7 @@ public final class BackupRestorer extends SyncBase {
                     addSongFile(merged, copy);
                     if (!copy.isDeleted()) {
                         final File outFile = copy.getFile();
-                        if ((!outFile.exists() || outFile.length() != copy.size
+                        if ((!outFile.exists() || outFile.length() != copy.fileSize
                                 || outFile.lastModified() != copy.lastModified)
                                 && !restoreSong(destFolder.id, sourceFolder.id,
                                 copy.id, remoteSong.id)) {
@@ -1401,7 +1401,7 @@ public final class BackupRestorer extends SyncBase {
             return 0;
         }
         String msg = String.format(progressFormat,
-                localSong.getDisplayName());
+                localSong.getName());
         progress.report(msg);
         int destSongId = targetFolder.id;
         if (applyToAll) {

@@ -676,7 +676,7 @@ public final class BackupRestorer2
             if (sf.isLinked()) {
                 continue;
             }
-            if (sf.storageType == 0 || sf.storageType == 1) {
+            if (sf.source == 0 || sf.source == 1) {
                 boolean fallbackToHome = true;
                 String source = sf.path;
                 String candidatePath;
@@ -763,7 +763,7 @@ public final class BackupRestorer2
                             targetFile = new File(internalPath);
                             targetFile.getParentFile().mkdirs();
                             if (FileHelper.canWriteToFile(targetFile)) {
-                                sf.update(1, sf.origin, internalPath);
+                                sf.update(1, sf.type, internalPath);
                             } else {
                                 fileReady = false;
                             }
@@ -774,7 +774,7 @@ public final class BackupRestorer2
                         parent.mkdirs();
                         if (FileHelper.canWriteToFile(parent)) {
                             if (!candidatePath.equals(sf.path)) {
-                                sf.update(1, sf.origin, candidatePath);
+                                sf.update(1, sf.type, candidatePath);
                             }
                         } else {
                             fileReady = false;
@@ -791,7 +791,7 @@ public final class BackupRestorer2
                         if (this.mode >= 3) {
                             this.internalFile = true;
                             fallbackPath = FileHelper.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
-                            sf.update(0, sf.origin, fileName);
+                            sf.update(0, sf.type, fileName);
                         } else {
                             boolean storageReady;
                             boolean inStorageDir = this.storageDir != null && candidatePath.startsWith(this.storageDir);
@@ -884,14 +884,14 @@ public final class BackupRestorer2
                                     } else {
                                         fallbackPath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
                                     }
-                                    sf.update(1, sf.origin, fallbackPath);
+                                    sf.update(1, sf.type, fallbackPath);
                                 } else {
                                     this.internalFile = true;
                                     fallbackPath = FileHelper.getCanonicalPathSafe(this.contextRef.get().getFileStreamPath(fileName));
-                                    sf.update(0, sf.origin, fileName);
+                                    sf.update(0, sf.type, fileName);
                                 }
                             } else {
-                                sf.update(1, sf.origin, fallbackPath);
+                                sf.update(1, sf.type, fallbackPath);
                             }
                         }
                         targetFile = new File(fallbackPath);
@@ -911,7 +911,7 @@ public final class BackupRestorer2
                         }
                     }
                     targetFile = new File(candidatePath);
-                    sf.update(1, sf.origin, candidatePath);
+                    sf.update(1, sf.type, candidatePath);
                 }
                 if (this.relative && targetFile != null) {
                     this.entriesByPath.put(candidatePath, sf);

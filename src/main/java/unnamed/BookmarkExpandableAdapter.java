@@ -58,7 +58,7 @@ public final class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
                     if (anchor.bookmark != null) {
                         Bookmark bookmark = anchor.bookmark;
                         // Pages are stored from 0 but shown from 1; page 0 shows as 1.
-                        children.add(String.format(this.bookmarkFormat, bookmark.name, bookmark.page + 1));
+                        children.add(String.format(this.bookmarkFormat, bookmark.name, bookmark.pageNum + 1));
                         childObjects.add(anchor.bookmark);
                     }
                 }

@@ -72,7 +72,7 @@ public final class CloudFolderSync extends SyncBase {
                 local.addFile(file, true);
                 SyncBase.addSongFile(local, file);
                 if (!file.isLocalOnly()) {
-                    File f = file.toFile();
+                    File f = file.getFile();
                     int flags = file.flags;
                     Integer hash = (Integer) this.localHashes.get(file.path);
                     int knownHash = hash != null ? hash : 0;
@@ -84,8 +84,8 @@ public final class CloudFolderSync extends SyncBase {
                             || knownHash == 0 && f.lastModified() != file.lastModified) {
                         CloudFile cloudFile = this.storage.getFile(refFile.path);
                         try {
-                            if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.currentPage,
-                                    refSong, refFile.currentPage, refFile.path, cloudFile)) {
+                            if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.id,
+                                    refSong, refFile.id, refFile.path, cloudFile)) {
                                 // A failed transfer ends this song. The caller sees the state
                                 // already changed for files before this one.
                                 return;
@@ -251,7 +251,7 @@ public final class CloudFolderSync extends SyncBase {
                         local.addFile(file, true);
                         SyncBase.addSongFile(local, file);
                         if (!file.isLocalOnly()) {
-                            File f = file.toFile();
+                            File f = file.getFile();
                             int flags = file.flags;
                             Integer hash = (Integer) this.localHashes.get(file.path);
                             int knownHash = hash != null ? hash : 0;
@@ -263,8 +263,8 @@ public final class CloudFolderSync extends SyncBase {
                             }
                             CloudFile cloudFile = this.storage.getFile(refFile.path);
                             try {
-                                if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.currentPage,
-                                        refSong, refFile.currentPage, refFile.path, cloudFile)) {
+                                if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.id,
+                                        refSong, refFile.id, refFile.path, cloudFile)) {
                                     return;
                                 }
                             } catch (FileNotFoundException ignored) {
@@ -350,7 +350,7 @@ public final class CloudFolderSync extends SyncBase {
     @Override
     public final void uploadFileChange(Song localSong, Song syncSong, PdfDocumentState localFile, PdfDocumentState syncFile) {
         try {
-            this.uploadSongFile((Context) this.contextRef.get(), localSong, localFile.currentPage, syncSong, syncFile.currentPage);
+            this.uploadSongFile((Context) this.contextRef.get(), localSong, localFile.id, syncSong, syncFile.id);
         } catch (CloudException e) {
             this.failWithMessage(((Context) this.contextRef.get()).getString(R.string.failed_create_folder, e.folderName, e.reason));
         }
@@ -561,7 +561,7 @@ public final class CloudFolderSync extends SyncBase {
             if (choice != null) {
                 if (choice == 1) {
                     if (this.isUploadEnabled() && !this.uploadSongFile((Context) this.contextRef.get(), newlocal,
-                            songMe.currentPage, newsync, songThem.currentPage)) {
+                            songMe.id, newsync, songThem.id)) {
                         return -1;
                     }
                     return 1;
@@ -570,8 +570,8 @@ public final class CloudFolderSync extends SyncBase {
                     if (this.isDownloadEnabled()) {
                         CloudFile cloudFile = this.storage.getFile(songThem.path);
                         try {
-                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.currentPage,
-                                    newsync, songThem.currentPage, songThem.path, cloudFile)) {
+                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.id,
+                                    newsync, songThem.id, songThem.path, cloudFile)) {
                                 return -1;
                             }
                         } catch (FileNotFoundException ex) {
@@ -615,7 +615,7 @@ public final class CloudFolderSync extends SyncBase {
 
             long localSize = 0L;
             try {
-                localSize = songMe.toFile().length();
+                localSize = songMe.getFile().length();
             } catch (Exception ignored) {
             }
 
@@ -649,7 +649,7 @@ public final class CloudFolderSync extends SyncBase {
                 this.conflictChoices.put(songMe.path, this.resolution);
                 if (this.resolution == 1) {
                     if (this.isUploadEnabled() && !this.uploadSongFile((Context) this.contextRef.get(), newlocal,
-                            songMe.currentPage, newsync, songThem.currentPage)) {
+                            songMe.id, newsync, songThem.id)) {
                         return -1;
                     }
                     return 1;
@@ -658,8 +658,8 @@ public final class CloudFolderSync extends SyncBase {
                     if (this.isDownloadEnabled()) {
                         CloudFile cloudFile = this.storage.getFile(songThem.path);
                         try {
-                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.currentPage,
-                                    newsync, songThem.currentPage, songThem.path, cloudFile)) {
+                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.id,
+                                    newsync, songThem.id, songThem.path, cloudFile)) {
                                 return -1;
                             }
                         } catch (FileNotFoundException ex) {
@@ -682,8 +682,8 @@ public final class CloudFolderSync extends SyncBase {
                 if (this.isDownloadEnabled()) {
                     CloudFile cloudFile = this.storage.getFile(songThem.path);
                     try {
-                        if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.currentPage,
-                                newsync, songThem.currentPage, songThem.path, cloudFile)) {
+                        if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.id,
+                                newsync, songThem.id, songThem.path, cloudFile)) {
                             return -1;
                         }
                     } catch (FileNotFoundException ex) {
@@ -693,7 +693,7 @@ public final class CloudFolderSync extends SyncBase {
             } else {
                 this.conflictChoices.put(songMe.path, 1);
                 if (this.isUploadEnabled() && !this.uploadSongFile((Context) this.contextRef.get(), newlocal,
-                        songMe.currentPage, newsync, songThem.currentPage)) {
+                        songMe.id, newsync, songThem.id)) {
                     return -1;
                 }
             }
@@ -1007,7 +1007,7 @@ public final class CloudFolderSync extends SyncBase {
 
             String parentPath = FileHelper.getParentPath(localdestPath);
             CloudFile parent = this.storage.resolveFile(parentPath);
-            if (!this.storage.uploadFile(context, targetFile.toFile(), localRefSong2.getKey(), parent)) {
+            if (!this.storage.uploadFile(context, targetFile.getFile(), localRefSong2.getKey(), parent)) {
                 int errLength = this.storage.lastError.length();
                 if (errLength > 0) {
                     this.progress.setStatus(this.storage.lastError);
@@ -1025,7 +1025,7 @@ public final class CloudFolderSync extends SyncBase {
 
             try {
                 if ((v.hash = targetFile.flags) == 0) {
-                    File file = targetFile.toFile();
+                    File file = targetFile.getFile();
                     targetFile.flags = v.hash = ChecksumCalculator.compute(file, new ChecksumSeed(-980477317)).value;
                 }
 
@@ -1250,7 +1250,7 @@ public final class CloudFolderSync extends SyncBase {
             }
         } else {
             String destPath = targetFileLocal.path;
-            File existing = targetFileLocal.toFile();
+            File existing = targetFileLocal.getFile();
             if (!FileHelper.canWriteToFile(existing)) {
                 // The fallback path mirrors the per-song-folder layout used by buildLocalPath, but
                 // under the local storage root.
@@ -1708,14 +1708,14 @@ public final class CloudFolderSync extends SyncBase {
                         PdfDocumentState source = (PdfDocumentState) old.get(a);
                         CloudFile selectedEntry = this.storage.getFile(source.path);
                         try {
-                            this.downloadSongFile((Context) this.contextRef.get(), merged, mergedFile.currentPage, songMe,
-                                    source.currentPage, source.path, selectedEntry);
+                            this.downloadSongFile((Context) this.contextRef.get(), merged, mergedFile.id, songMe,
+                                    source.id, source.path, selectedEntry);
                         } catch (FileNotFoundException ex) {
                             return null;
                         }
                     } else {
                         this.uploadSongFile((Context) this.contextRef.get(), songMe,
-                                ((PdfDocumentState) old.get(a)).currentPage, merged, mergedFile.currentPage);
+                                ((PdfDocumentState) old.get(a)).id, merged, mergedFile.id);
                     }
                 }
             }
@@ -2557,7 +2557,7 @@ public final class CloudFolderSync extends SyncBase {
                     progress.incrementProgressBy(1);
                     continue;
                 }
-                File localFile = file.toFile();
+                File localFile = file.getFile();
                 if (!localFile.exists()) {
                     progress.incrementProgressBy(1);
                     continue;

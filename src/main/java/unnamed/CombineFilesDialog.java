@@ -50,7 +50,7 @@ public final class CombineFilesDialog extends BaseDialog {
         }
 
         // Nothing is done unless at least two files are checked.
-        if (indices.count > 1) {
+        if (indices.size > 1) {
             BaseFragment frag = (SongEditorFilesFragment) this.saveDeps.first;
             Context deps = (SongEditorActivity) this.saveDeps.second;
             FileEntry pdf = (PdfDocumentState) this.saveDeps.third;

@@ -350,7 +350,7 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
          settings.textOptions.size = 16;
          LineSource renderer = new LineSource(context, 4.1666665F);
 
-         page.settings = settings;
+         page.format = settings;
          song.addFile(page, false);
          // These two global flags are switched off for the layout. The finally block restores them
          // on every exit, including the early null returns.
@@ -869,7 +869,7 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
                }
             }
 
-            final DisplaySettings fileSettings = file.settings;
+            final DisplaySettings fileSettings = file.format;
             final String fontFamily = document.fontFamily;
             if(fontFamily != null)
             {

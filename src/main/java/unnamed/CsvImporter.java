@@ -422,7 +422,7 @@ public final class CsvImporter {
                                         }
                                     }
 
-                                    if (tempos.count > 0) {
+                                    if (tempos.size > 0) {
                                         song.tempos = tempos;
                                     }
                                     break;
@@ -525,7 +525,7 @@ public final class CsvImporter {
                                         // backwards so removeAt does not shift the indices still
                                         // to be checked. The text is rebuilt only if something was
                                         // removed.
-                                        for (int p = rangePages.count - 1; p >= 0; --p) {
+                                        for (int p = rangePages.size - 1; p >= 0; --p) {
                                             if (rangePages.values[p] >= pageCount) {
                                                 rangePages.removeAt(p);
                                                 removed = true;

@@ -139,7 +139,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         String pathFull = pdfDocumentState.path;
         // Internal-storage paths containing a slash are resolved under the app's file directory;
         // without a live context nothing can be rendered.
-        if (pdfDocumentState.storageType == 0 && pathFull.contains("/")) {
+        if (pdfDocumentState.source == 0 && pathFull.contains("/")) {
             final Context context = this.contextRef.get();
             if (context == null) {
                 return null;
@@ -356,7 +356,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             else {
                 sizeScale = AppSettings.renderScale;
             }
-            final RenderResult renderImage = ImageRenderFactory.getInstance().renderImage(this.contextRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getDisplayName(), this.renderSize.x, this.renderSize.y, sizeScale * pageBounds.offsetX, sizeScale * pageBounds.offsetY, sizeScale * pageBounds.spacing, sizeScale * pageBounds.padding, sizeScale * pageBounds.alpha * this.scaleX2 / max, true, pageBounds.body, pageBounds.head, pageBounds.mode);
+            final RenderResult renderImage = ImageRenderFactory.getInstance().renderImage(this.contextRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getName(), this.renderSize.x, this.renderSize.y, sizeScale * pageBounds.offsetX, sizeScale * pageBounds.offsetY, sizeScale * pageBounds.spacing, sizeScale * pageBounds.padding, sizeScale * pageBounds.alpha * this.scaleX2 / max, true, pageBounds.body, pageBounds.head, pageBounds.mode);
             // Files are tracked even when only this page is drawn so releaseDocuments can delete
             // every produced file.
             if (renderImage != null && pageIndex < renderImage.files.length) {
@@ -406,7 +406,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             if (pdfDocument == null) {
                 pdfDocument = this.pdfDocumentCache.get(pdfDocumentState);
                 if (pdfDocument == null) {
-                    pdfDocument = this.openPdf(pdfDocumentState, pdfDocumentState.title);
+                    pdfDocument = this.openPdf(pdfDocumentState, pdfDocumentState.password);
                 }
                 if (pdfDocument == null) {
                     return null;
@@ -419,7 +419,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             if (renderDocument == null) {
                 renderDocument = this.pdfCache.get(pdfDocumentState);
                 if (renderDocument == null) {
-                    renderDocument = this.openPdfRender(pdfDocumentState, pdfDocumentState.title);
+                    renderDocument = this.openPdfRender(pdfDocumentState, pdfDocumentState.password);
                 }
                 if (renderDocument == null) {
                     return null;
@@ -483,7 +483,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         if (pdfDocumentState.docxDocument == null) {
             document = this.docxCache.get(pdfDocumentState);
             if (document == null) {
-                document = this.openDocx(pdfDocumentState, pdfDocumentState.title);
+                document = this.openDocx(pdfDocumentState, pdfDocumentState.password);
             }
             if (document == null) {
                 return null;

@@ -455,7 +455,7 @@ public final class DrawingOverlayView extends View {
                                              if (Math.abs(pageX - annotationSource.prevX) >= AppSettings.density * 10.0F
                                                 || Math.abs(pageY - annotationSource.prevY) >= AppSettings.density * 10.0F) {
                                                 BeatCounter beatCounter = annotationSource.beatCounter;
-                                                int count = beatCounter.count;
+                                                int count = beatCounter.size;
                                                 if (count > 0) {
                                                    int[] values = beatCounter.values;
                                                    if (values[count - 1] == 2 && annotationSource.eraserActive) {
@@ -1021,7 +1021,7 @@ public final class DrawingOverlayView extends View {
                            float remaining = (endX < startX ? startX : endX) - startX;
                            float staffHeight = strokeTouchHandler.staffStartWidth;
                            float scale;
-                           if (beatCounter.count == 0) {
+                           if (beatCounter.size == 0) {
                               float dragY = Math.abs(strokeTouchHandler.lastPageY - strokeTouchHandler.downPageY);
                               float density = AppSettings.density;
                               float step = 40.0F * density;
@@ -1048,7 +1048,7 @@ public final class DrawingOverlayView extends View {
 
                            float halfHeight = staffHeight / 2.0F;
                            float x;
-                           if (beatCounter.count == 0) {
+                           if (beatCounter.size == 0) {
                               float y = strokeTouchHandler.downPageY;
                               tempRect.set(startX, y - halfHeight, strokeTouchHandler.staffStartHeight * scale + startX, y + halfHeight);
                               strokeTouchHandler.staffStart.setWidth(strokeTouchHandler.staffStartHeight * scale);
@@ -1062,7 +1062,7 @@ public final class DrawingOverlayView extends View {
                               // recorded part at the stored scale. Unknown part values are skipped
                               // without advancing x.
                               x = strokeTouchHandler.lastScrollY;
-                              for(int index = 0; index < beatCounter.count; ++index) {
+                              for(int index = 0; index < beatCounter.size; ++index) {
                                  int part = beatCounter.values[index];
                                  float partWidth;
                                  if (part == 0) {

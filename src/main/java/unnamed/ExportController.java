@@ -77,7 +77,7 @@ public final class ExportController {
                 ChainState currentSession = this.cloudSession;
                 // The folder entry is keyed by the current page of the first song's first page, so
                 // songs and its first song's pages must be non-empty here.
-                int pageIndex = ((PdfDocumentState) ((Song) songs.get(0)).anchors.get(0)).currentPage;
+                int pageIndex = ((PdfDocumentState) ((Song) songs.get(0)).anchors.get(0)).id;
                 String newName = request.name;
                 FolderEntry entry = (FolderEntry) currentSession.folders.get(pageIndex);
                 if (entry != null) {
@@ -209,7 +209,7 @@ public final class ExportController {
 
                         while (pageIterator.hasNext()) {
                             PdfDocumentState item = (PdfDocumentState) pageIterator.next();
-                            String fileName = item.getFileName();
+                            String fileName = item.getName();
                             // Pages with text get the sanitized song title and ".pdf" appended to
                             // their file name.
                             if (item.hasText()) {
@@ -217,9 +217,9 @@ public final class ExportController {
                             }
 
                             if (this.cloudType == ExportTarget.Dropbox) {
-                                this.cloudSession.putFileTarget(item.currentPage, fileName, ComponentBuilder.joinPath(path, "/", fileName));
+                                this.cloudSession.putFileTarget(item.id, fileName, ComponentBuilder.joinPath(path, "/", fileName));
                             } else {
-                                this.cloudSession.putFileTarget(item.currentPage, fileName, path);
+                                this.cloudSession.putFileTarget(item.id, fileName, path);
                             }
                         }
                     }

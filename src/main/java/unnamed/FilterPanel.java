@@ -347,7 +347,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             }
 
             try {
-                numSearch.count = 0;
+                numSearch.size = 0;
                 numericSearchActive = true;
 
                 // An empty text adds no pattern, so charAt is never reached for it.
@@ -393,7 +393,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             collections = selected;
         } else if (f.equals(difficultyFilter)) {
             final BeatCounter diffs = difficulties;
-            diffs.count = 0;
+            diffs.size = 0;
 
             for (Object item : selected) {
                 diffs.add((Integer) item);
@@ -402,7 +402,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             genres = selected;
         } else if (f.equals(ratingFilter)) {
             final BeatCounter rates = ratings;
-            rates.count = 0;
+            rates.size = 0;
 
             for (Object item : selected) {
                 rates.add((Integer) item);
@@ -438,7 +438,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         return (audioFilter == 0 && metronomeFilter == 0 && searchPatterns.size() == 0
                 && keywordPatterns.size() == 0 && customPatterns.size() == 0 && custom2Patterns.size() == 0
                 && sourceTypes.size() == 0 && collections.size() == 0 && keys.size() == 0
-                && difficulties.count == 0 && genres.size() == 0 && ratings.count == 0 && albums.size() == 0
+                && difficulties.size == 0 && genres.size() == 0 && ratings.size == 0 && albums.size() == 0
                 && artists.size() == 0 && composers.size() == 0 && customGroups.size() == 0
                 && signatures.size() == 0 && years.size() == 0);
     }
@@ -457,10 +457,10 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         customGroupIds = collectIds(customGroups);
 
         final BeatCounter diffs = difficulties;
-        if (diffs.count > 0) {
+        if (diffs.size > 0) {
             difficultyIds = new SparseBooleanArray();
 
-            for (int j = 0; j < diffs.count; j++) {
+            for (int j = 0; j < diffs.size; j++) {
                 // Difficulties are selected as 1..15 but looked up by s.difficulty, so each is
                 // stored one lower. For example, selecting 3 sets key 2.
                 difficultyIds.put(diffs.values[j] - 1, true);
@@ -468,9 +468,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         final BeatCounter rates = ratings;
-        if (rates.count > 0) {
+        if (rates.size > 0) {
             ratingIds = new SparseBooleanArray();
-            for (int j = 0; j < rates.count; j++) {
+            for (int j = 0; j < rates.size; j++) {
                 // Ratings are selected as 0..5 and stored unshifted, unlike difficulties.
                 ratingIds.put(rates.values[j], true);
             }
@@ -566,9 +566,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         // handle metronome filter
-        if (metronomeFilter == 1 && s.tempos.count > 0 && s.tempos.values[0] > 10) {
+        if (metronomeFilter == 1 && s.tempos.size > 0 && s.tempos.values[0] > 10) {
             return false;
-        } else if (metronomeFilter == 2 && (s.tempos.count == 0 || s.tempos.values[0] == 10)) {
+        } else if (metronomeFilter == 2 && (s.tempos.size == 0 || s.tempos.values[0] == 10)) {
             return false;
         }
 
@@ -703,7 +703,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 // 10) matches if any number is among the song's beat values, and song id (mode 15)
                 // matches the id exactly.
                 if (!matches && numericSearchActive && (allSearch || mode == 10)) {
-                    for (int i = 0; i < numSearch.count; i++) {
+                    for (int i = 0; i < numSearch.size; i++) {
                         matches = s.tempos.contains(numSearch.get(i));
 
                         if (matches)
@@ -721,7 +721,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 if (!matches && numericSearchActive && (allSearch || mode == 15)) {
-                    for (int i = 0; i < numSearch.count; i++) {
+                    for (int i = 0; i < numSearch.size; i++) {
                         matches = s.id == numSearch.get(i);
 
                         if (matches)
@@ -777,7 +777,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         // pass false so that they leave the main search's numbers alone.
         if (checkNumeric) {
             numericSearchActive = true;
-            numSearch.count = 0;
+            numSearch.size = 0;
         }
 
         for (int i = 0; i < tempSearch.length; i++) {
@@ -801,11 +801,11 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                             numSearch.add(Integer.parseInt(itemToAdd));
                         } else {
                             numericSearchActive = false;
-                            numSearch.count = 0;
+                            numSearch.size = 0;
                         }
                     } catch (Exception e) {
                         numericSearchActive = false;
-                        numSearch.count = 0;
+                        numSearch.size = 0;
                     }
                 }
 
@@ -977,7 +977,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 genreFilter.clearSelection();
                 ratingFilter.clearSelection();
 
-                numericSearch.count = 0;
+                numericSearch.size = 0;
 
                 composers.clear();
                 albums.clear();
@@ -1407,7 +1407,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         ArrayList copy = difficultyFilter.getSelected();
         final BeatCounter diffs = difficulties;
-        diffs.count = 0;
+        diffs.size = 0;
         for (Object c : copy) {
             diffs.add((Integer) c);
         }
@@ -1421,7 +1421,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         copy = ratingFilter.getSelected();
         final BeatCounter rates = ratings;
-        rates.count = 0;
+        rates.size = 0;
         for (Object c : copy) {
             rates.add((Integer) c);
         }
@@ -1620,7 +1620,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         final BeatCounter diffs = difficulties;
-        if (diffs.count > 0) {
+        if (diffs.size > 0) {
             selected = doc.createElement("SelectedDifficulties");
             size = diffs.values.length;
 
@@ -1644,9 +1644,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         final BeatCounter rates = ratings;
-        if (rates.count > 0) {
+        if (rates.size > 0) {
             selected = doc.createElement("SelectedRatings");
-            size = rates.count;
+            size = rates.size;
             for (i = 0; i < size; i++) {
                 appendTextElement("Rating", String.valueOf(rates.get(i)), selected, doc);
             }

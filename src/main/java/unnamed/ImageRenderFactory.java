@@ -152,7 +152,7 @@ public final class ImageRenderFactory {
    * files are deleted.
    */
   public final void removeCached(PdfDocumentState file) {
-    String path = file.getFileName();
+    String path = file.getName();
 
     while (true) {
       CacheEntry cacheEntry = null;

@@ -225,7 +225,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     // the first term that fails clears the collected numbers and turns it off.
                     resourceListActivitySetlistsSetlistSongFilter.numericSearch = true;
                     int n = 0;
-                    beatCounter.count = 0;
+                    beatCounter.size = 0;
                     int i = 0;
                     for (String str : split) {
                         String term;
@@ -241,11 +241,11 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                                         beatCounter.add(Integer.parseInt(term));
                                     } else {
                                         resourceListActivitySetlistsSetlistSongFilter.numericSearch = false;
-                                        beatCounter.count = 0;
+                                        beatCounter.size = 0;
                                     }
                                 } catch (Exception ignored) {
                                     resourceListActivitySetlistsSetlistSongFilter.numericSearch = false;
-                                    beatCounter.count = 0;
+                                    beatCounter.size = 0;
                                 }
                             }
                             // A trailing space is added to every term except the last, so earlier

@@ -468,7 +468,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     freeTextAnnotation.refresh();
                     annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), z8);
                     annotationEditor.selectLayerItems(freeTextAnnotation);
-                    for (int i12 = 0; i12 < annotationEditor.colorPalette.count; i12++) {
+                    for (int i12 = 0; i12 < annotationEditor.colorPalette.size; i12++) {
                         annotationEditor.invalidatePage(annotationEditor.colorPalette.at(i12));
                     }
                 } else if (i9 == 2) {
@@ -618,7 +618,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     textLabel.updateLayout(true, false);
                     annotationEditor.recordEdit(copy2, textLabel.copy(), z10);
                     annotationEditor.selectLayerItems(textLabel);
-                    for (int i7 = 0; i7 < beatCounter.count; i7++) {
+                    for (int i7 = 0; i7 < beatCounter.size; i7++) {
                         annotationEditor.invalidatePage(beatCounter.at(i7));
                     }
                 }
@@ -647,7 +647,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     textLabel2.updateLayout(true, false);
                     annotationEditor.recordEdit(copy22, textLabel2.copy(), z12);
                     annotationEditor.selectLayerItems(textLabel2);
-                    for (int i7 = 0; i7 < beatCounter.count; i7++) {
+                    for (int i7 = 0; i7 < beatCounter.size; i7++) {
                         annotationEditor.invalidatePage(beatCounter.at(i7));
                     }
                 }

@@ -515,7 +515,7 @@ public final class MetronomeOverlay
             _wantsAudioPrepare = true;
         }
         saveTempo();
-        if (_setting.tempos.count > 1) {
+        if (_setting.tempos.size > 1) {
             refreshTempoList();
         }
         _loopReady = false;
@@ -1107,7 +1107,7 @@ public final class MetronomeOverlay
                     setTempo((int) (long) avg);
                     updateBeatTiming();
                     saveTempo();
-                    if (_setting.tempos.count > 1) {
+                    if (_setting.tempos.size > 1) {
                         refreshTempoList();
                     }
                     _loopReady = false;
@@ -1193,7 +1193,7 @@ public final class MetronomeOverlay
             }
         } else if (view == _addTempoBtn) {
             SongDatabase db = _app.db;
-            if (!db.insertTempo(10, _setting.tempos.count, (Song) _host.playlistState.currentSong)) {
+            if (!db.insertTempo(10, _setting.tempos.size, (Song) _host.playlistState.currentSong)) {
                 showError();
             }
             _setting.tempos.add(10);
@@ -1241,7 +1241,7 @@ public final class MetronomeOverlay
             int idx = _selectedTempoIdx - 1;
             _selectedTempoIdx = idx;
             if (idx < 0) {
-                idx = _setting.tempos.count - 1;
+                idx = _setting.tempos.size - 1;
                 _selectedTempoIdx = idx;
             }
             setTempo(_setting.tempos.get(idx));
@@ -1249,7 +1249,7 @@ public final class MetronomeOverlay
                 stopPlayback();
                 _wantsAudioPrepare = true;
             }
-            if (_setting.tempos.count == 1) {
+            if (_setting.tempos.size == 1) {
                 _deleteTempoBtn.setVisibility(View.GONE);
                 _tempoSpinner.spinner.setVisibility(View.GONE);
             }
@@ -1311,7 +1311,7 @@ public final class MetronomeOverlay
             if (activity instanceof HostActivity2) {
                 ((HostActivity2) activity).onTempoChanged(_tempoBpm);
             }
-            if (_setting.tempos.count > 1) {
+            if (_setting.tempos.size > 1) {
                 refreshTempoList();
             }
             if (_isDraggingTempo) {
@@ -1492,7 +1492,7 @@ public final class MetronomeOverlay
 
         ArrayList list = new ArrayList();
         int i = 0;
-        while (i < _setting.tempos.count) {
+        while (i < _setting.tempos.size) {
             list.add(String.valueOf(_setting.tempos.get(i)));
             i++;
         }

@@ -256,18 +256,18 @@ public class PageLayoutManager {
 					PdfDocumentState file = anchor.file;
 					if (usePdfRender) {
 						PdfRenderLibrary.reset(file);
-						renderPdfRender(anchor.file, song, anchor.file.title, null, 0);
+						renderPdfRender(anchor.file, song, anchor.file.password, null, 0);
 					}
 					else {
 						PdfLibrary.reset(file);
-						renderPdf(anchor.file, song, anchor.file.title, null, 0);
+						renderPdf(anchor.file, song, anchor.file.password, null, 0);
 					}
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 
 				if (anchor.file.isDocx()) {
 					BitmapUtils.reset(anchor.file);
-					renderDocx(anchor.file, song, anchor.file.title, null, 0);
+					renderDocx(anchor.file, song, anchor.file.password, null, 0);
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 			}
@@ -283,7 +283,7 @@ public class PageLayoutManager {
 	public final void reloadDocx(int page, Song song, PdfDocumentState file) {
 		cacheTaskQueue.removeMatching(page, song, file);
 		BitmapUtils.reset(file);
-		renderDocx(file, song, file.title, null, 0);
+		renderDocx(file, song, file.password, null, 0);
 		if (file.isDocxDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
 		}
@@ -296,11 +296,11 @@ public class PageLayoutManager {
 		cacheTaskQueue.removeMatching(page, song, file);
 		if (LocaleSettings.canRenderPdf()) {
 			PdfRenderLibrary.reset(file);
-			renderPdfRender(file, song, file.title, null, 0);
+			renderPdfRender(file, song, file.password, null, 0);
 		}
 		else {
 			PdfLibrary.reset(file);
-			renderPdf(file, song, file.title, null, 0);
+			renderPdf(file, song, file.password, null, 0);
 		}
 		if (file.isDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
@@ -524,7 +524,7 @@ public class PageLayoutManager {
 		int currentPage = c.currentPage;
 		if (s != null) {
 			for (Bookmark bookmark : s.bookmarks) {
-				if (bookmark.page == currentPage && bookmark.index == index) {
+				if (bookmark.pageNum == currentPage && bookmark.index == index) {
 					return true;
 				}
 			}
@@ -2654,7 +2654,7 @@ public class PageLayoutManager {
 		pr.song = file;
 		pr.resetLayout();
 		RenderLayout layout = pr.layout;
-		SongSettings settings = file.settings;
+		SongSettings settings = file.format;
 		layout.mode = settings.layoutMode;
 		pr.configure(contentWidth, contentHeight, settings);
 
@@ -2680,7 +2680,7 @@ public class PageLayoutManager {
 		float zoom = computeZoom(song, pdf);
 		SongRenderer pr = pdf.isChordPro() ? new ChordProRenderer(this.getActivity(), zoom) : new SongRenderer(this.getActivity(), zoom);
 		try {
-			KeyInfo ki = pdf.settings.keyInfo;
+			KeyInfo ki = pdf.format.keyInfo;
 			int origKey = ki.key;
 			int origCapo = ki.capo;
 			int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
@@ -2690,10 +2690,10 @@ public class PageLayoutManager {
 			boolean shouldLookForBLChords = this instanceof ReaderController && !isLocked() && viewMode == 3 && AppSettings.previewNextSong && shouldPreloadNext(plb, song, page);
 
 			if (pr.load(pdf, contentWidth, contentHeight)) {
-				ki = pdf.settings.keyInfo;
+				ki = pdf.format.keyInfo;
 				if (origKey != ki.key || origCapo != ki.capo) {
 					int numSemitones = KeyInfo.semitonesBetween(origKey, origCapo, ki.key, ki.capo);
-					pdf.settings.transpose += numSemitones;
+					pdf.format.transpose += numSemitones;
 					activityHost.database.updateFileSettings(pdf);
 				}
 

@@ -19,7 +19,7 @@ public final class PageOrderImportCallback implements ImportCallback {
 
     @Override
     public void onImportFailed(PdfDocumentState staf) {
-        AppUtils.showMessageDialog(activity, activity.getString(R.string.file_import_failed, new Object[]{staf.getFileName()}), null);
+        AppUtils.showMessageDialog(activity, activity.getString(R.string.file_import_failed, new Object[]{staf.getName()}), null);
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class PageRangeValidator extends DebouncedTextWatcher {
             TypedHolder typedHolder = new TypedHolder(str);
             if (typedHolder.enabled) {
                 z6 = true;
-                int count = ((BeatCounter) typedHolder.value).count;
+                int count = ((BeatCounter) typedHolder.value).size;
                 for (int i7 = 0; i7 < count; i7++) {
                     int pageAt = typedHolder.getPageAt(i7);
                     int i8 = pageRangeHost.pageCount;

@@ -188,7 +188,7 @@ public final class PageRenderer2 extends PageRenderer3 {
                 // the page is null.
                 NativeDocument nativeDocument = (NativeDocument) this.pdfCache.get(pdfDocumentState);
                 if (nativeDocument == null) {
-                    nativeDocument = openPdfRender(pdfDocumentState, pdfDocumentState.title);
+                    nativeDocument = openPdfRender(pdfDocumentState, pdfDocumentState.password);
                     if (nativeDocument == null) {
                         return null;
                     }
@@ -201,7 +201,7 @@ public final class PageRenderer2 extends PageRenderer3 {
             if (cachedDocument != null) {
                 pdfDocument = cachedDocument;
             } else {
-                pdfDocument = openPdf(pdfDocumentState, pdfDocumentState.title);
+                pdfDocument = openPdf(pdfDocumentState, pdfDocumentState.password);
                 if (pdfDocument == null) {
                     return null;
                 }
@@ -281,7 +281,7 @@ public final class PageRenderer2 extends PageRenderer3 {
             if (!pdfDocumentState.hasSize()) {
                 settingsScale = AppSettings.defaultScale;
             }
-            RenderResult staffImages = ImageRenderFactory.getInstance().render((Context) this.owner.activityRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getDisplayName(), this.bitmapSize.x, this.bitmapSize.y, renderState.marginLeft * settingsScale, renderState.marginTop * settingsScale, renderState.marginRight * settingsScale, renderState.marginBottom * settingsScale, renderState.textSize * settingsScale * this.scaleX / sizeFactor, true, renderState.layoutMode, renderState.styleMode, renderState.renderOptions);
+            RenderResult staffImages = ImageRenderFactory.getInstance().render((Context) this.owner.activityRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getName(), this.bitmapSize.x, this.bitmapSize.y, renderState.marginLeft * settingsScale, renderState.marginTop * settingsScale, renderState.marginRight * settingsScale, renderState.marginBottom * settingsScale, renderState.textSize * settingsScale * this.scaleX / sizeFactor, true, renderState.layoutMode, renderState.styleMode, renderState.renderOptions);
             // The renderer produces one file per page. A page index past that count has nothing to
             // draw.
             if (staffImages == null || page >= staffImages.tags.length) {
@@ -403,7 +403,7 @@ public final class PageRenderer2 extends PageRenderer3 {
             if (pdfDocumentState.docxDocument == null) {
                 Document docxDocument = (Document) this.docxCache.get(pdfDocumentState);
                 if (docxDocument == null) {
-                    docxDocument = openDocx(pdfDocumentState, pdfDocumentState.title);
+                    docxDocument = openDocx(pdfDocumentState, pdfDocumentState.password);
                     if (docxDocument == null) {
                         return null;
                     }

@@ -151,7 +151,7 @@ public class PageRenderer3 {
 		synchronized(this) {
 			String filePath = state.path;
 			Context context = contextRef.get();
-			if(state.storageType == 0) {
+			if(state.source == 0) {
 				if(context == null)
 					return null;
 				filePath = context.getFileStreamPath(filePath).getAbsolutePath();
@@ -215,7 +215,7 @@ public class PageRenderer3 {
 		synchronized(this) {
 			String filePath = state.path;
 			Context con = contextRef.get();
-			if(state.storageType == 0) {
+			if(state.source == 0) {
 				if(con == null)
 					return null;
 				filePath = con.getFileStreamPath(filePath).getAbsolutePath();
@@ -281,7 +281,7 @@ public class PageRenderer3 {
 		synchronized(this) {
 			String filePath = state.path;
 			Context con = contextRef.get();
-			if(state.storageType == 0) {
+			if(state.source == 0) {
 				if(con == null)
 					return null;
 				filePath = con.getFileStreamPath(filePath).getAbsolutePath();
@@ -372,7 +372,7 @@ public class PageRenderer3 {
 			if(docxDoc == null) {
 				docxDoc = docxCache.get(state);
 				if(docxDoc == null) {
-					docxDoc = openDocx(state, state.title);
+					docxDoc = openDocx(state, state.password);
 					if(docxDoc == null)
 						return null;
 				}
@@ -426,7 +426,7 @@ public class PageRenderer3 {
 	public Bitmap renderImagePage(Song song, PdfDocumentState state, int pageIdx, PointF pageScale) {
 		final String filePath;
 		// Only paths containing '/' are resolved against app-private storage.
-		if(state.storageType == 0 && state.path.contains("/")) {
+		if(state.source == 0 && state.path.contains("/")) {
 			Context con = contextRef.get();
 			if(con == null)
 				return null;
@@ -516,7 +516,7 @@ public class PageRenderer3 {
 			if(pdfDoc == null) {
 				pdfDoc = pdfDocuments.get(state);
 				if(pdfDoc == null) {
-					pdfDoc = openPdf(state, state.title);
+					pdfDoc = openPdf(state, state.password);
 					if(pdfDoc == null)
 						return null;
 				}
@@ -527,7 +527,7 @@ public class PageRenderer3 {
 			if(pdfDoc == null) {
 				pdfDoc = pdfCache.get(state);
 				if(pdfDoc == null) {
-					pdfDoc = openPdfRender(state, state.title);
+					pdfDoc = openPdfRender(state, state.password);
 					if(pdfDoc == null)
 						return null;
 				}

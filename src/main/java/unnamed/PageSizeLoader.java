@@ -35,7 +35,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
                 if (usePdfium) {
                     renderDoc = lm.renderPdfRender(
                             request.anchor.file, request.song,
-                            request.anchor.file.title, request.cache, request.pageIndex);
+                            request.anchor.file.password, request.cache, request.pageIndex);
                     // A null result with state -4 means another loader is already opening this
                     // document, so this task waits instead of storing null.
                     if (renderDoc == null && request.anchor.file.renderState == -4) {
@@ -44,7 +44,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
                 } else {
                     pdfDoc = lm.renderPdf(
                             request.anchor.file, request.song,
-                            request.anchor.file.title, request.cache, request.pageIndex);
+                            request.anchor.file.password, request.cache, request.pageIndex);
                     if (request.anchor.file.pdfDocument == null && request.anchor.file.pdfState == -4) {
                         needWait = true;
                     }
@@ -132,7 +132,7 @@ public final class PageSizeLoader extends BackgroundTask2 {
                 PageLayoutManager lm = host.layoutManager;
                 com.radaee.docx.Document docxDoc = lm.renderDocx(
                         request.anchor.file, request.song,
-                        request.anchor.file.title, request.cache, request.pageIndex);
+                        request.anchor.file.password, request.cache, request.pageIndex);
                 // The DOCX path uses the same wait protocol as the PDF path, keyed by page index
                 // in host.pending.
                 if (request.anchor.file.docxDocument == null && request.anchor.file.docxState == -4) {

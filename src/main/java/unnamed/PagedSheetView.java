@@ -240,8 +240,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public static int findClosestIndex(PdfDocumentState doc, int p, int absPage) {
         int[] matches = new int[16];
         int numMatches = 0;
-        for (int i = 0; i < ((BeatCounter) doc.pageMap.pageNumbers).size; i++) {
-            if (((BeatCounter) doc.pageMap.pageNumbers).values[i] == p) {
+        for (int i = 0; i < ((BeatCounter) doc.textBuffer.pageNumbers).size; i++) {
+            if (((BeatCounter) doc.textBuffer.pageNumbers).values[i] == p) {
                 if (numMatches == matches.length) {
                     // Grows the match buffer by 1.75x, with a minimum of 8. Example: 16 matches
                     // grow it to 28.
@@ -2603,7 +2603,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 return true;
             }
 
-            DisplaySettings settings = ((PdfDocumentState) pageData.song.files.get(0)).displaySettings;
+            DisplaySettings settings = ((PdfDocumentState) pageData.song.files.get(0)).format;
             boolean changed = false;
 
             while (pinchAccumulator >= 0.03f) {

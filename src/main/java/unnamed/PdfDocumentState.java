@@ -22,7 +22,7 @@ public final class PdfDocumentState extends FileEntry {
     public TypedHolder textBuffer;
     public DisplaySettings format;
     public RenderState pageBounds;
-    public String title;
+    public String password;
     public int pageNumber;
     public int id = -1;
     public int flags;
@@ -45,7 +45,7 @@ public final class PdfDocumentState extends FileEntry {
         textBuffer = null;
         format = null;
         pageBounds = null;
-        title = "";
+        password = "";
         width = -1;
         height = -1;
         passwordInfo = null;
@@ -53,7 +53,7 @@ public final class PdfDocumentState extends FileEntry {
         fileSize = other.fileSize;
         textBuffer = new TypedHolder(other.textBuffer);
         lastModified = other.lastModified;
-        title = other.title;
+        password = other.password;
         id = other.id;
         DisplaySettings otherSettings = other.format;
         if (otherSettings != null) {
@@ -161,8 +161,8 @@ public final class PdfDocumentState extends FileEntry {
         textBuffer.parseRange(content);
     }
 
-    public final void setTitle(String title) {
-        this.title = title == null ? "" : title;
+    public final void setPassword(String password) {
+        this.password = password == null ? "" : password;
     }
 
     public final boolean isDisplayable() {
@@ -314,7 +314,7 @@ public final class PdfDocumentState extends FileEntry {
         textBuffer = null;
         format = null;
         pageBounds = null;
-        title = "";
+        password = "";
         this.width = -1;
         this.height = -1;
         passwordInfo = null;

@@ -140,7 +140,7 @@ public final class PdfPageExporter {
 		PointF convertPos = new PointF();
 
 		int startIndex = song.getFirstPageIndex(file);
-		int endIndex = file.getPageCount() + startIndex;
+		int endIndex = file.getTextLength() + startIndex;
 
 		String cachedPath = null;
 		boolean needsExport = false;
@@ -321,7 +321,7 @@ public final class PdfPageExporter {
 		PointF convertPos = new PointF();
 
 		int startIndex = song.getFirstPageIndex(file);
-		int endIndex = file.getPageCount() + startIndex;
+		int endIndex = file.getTextLength() + startIndex;
 
 		String cachedPath = null;
 		boolean needsExport = false;
@@ -692,7 +692,7 @@ public final class PdfPageExporter {
 			endIndex = startIndex + 1;
 		} else {
 			startIndex = song.getFirstPageIndex(file);
-			endIndex = startIndex + file.getPageCount();
+			endIndex = startIndex + file.getTextLength();
 		}
 
 		PointF convertPos = new PointF();
@@ -755,7 +755,7 @@ public final class PdfPageExporter {
 						if (file.isRenderable()) {
 							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + FileHelper.sanitizeFileName(song.title + ".pdf", true, false);
 						} else {
-							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + file.getDisplayName() + ".pdf";
+							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + file.getName() + ".pdf";
 						}
 					} else {
 						filePath = destPath;
@@ -927,7 +927,7 @@ public final class PdfPageExporter {
 
 					String playlistName;
 					if (fileList.size() > 1) {
-						playlistName = file.getDisplayName();
+						playlistName = file.getName();
 					} else {
 						playlistName = song.title;
 					}
@@ -940,7 +940,7 @@ public final class PdfPageExporter {
 
 				String playlistName;
 				if (fileList.size() > 1) {
-					playlistName = file.getDisplayName();
+					playlistName = file.getName();
 				} else {
 					playlistName = song.title;
 				}
@@ -982,7 +982,7 @@ public final class PdfPageExporter {
 			endIndex = startIndex + 1;
 		} else {
 			startIndex = song.getFirstPageIndex(file);
-			endIndex = startIndex + file.getPageCount();
+			endIndex = startIndex + file.getTextLength();
 		}
 
 		boolean result = true;

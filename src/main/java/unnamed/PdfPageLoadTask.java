@@ -77,7 +77,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								int pdfState = document.renderState;
 								if (pdfState != -1 && pdfState != -4) {
 									if (nativeDoc == null || pdfState == -3) {
-										nativeDoc = layoutManager.openRenderDocument(document, request.song, document.title, null, 0);
+										nativeDoc = layoutManager.openRenderDocument(document, request.song, document.password, null, 0);
 									}
 									documentOpen = nativeDoc != null;
 								} else {
@@ -88,7 +88,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								int pdfState = document.pdfState;
 								if (pdfState != -1 && pdfState != -4) {
 									if (doc == null || pdfState == -3) {
-										doc = layoutManager.renderPdf(document, request.song, document.title, null, 0);
+										doc = layoutManager.renderPdf(document, request.song, document.password, null, 0);
 									}
 									documentOpen = doc != null;
 									if (doc != null) {
@@ -354,7 +354,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								// and null or -3 reopens.
 								if (state != -1 && state != -4) {
 									if (doc == null || state == -3) {
-										doc = layoutManager.renderDocx(document, request.song, document.title, null, 0);
+										doc = layoutManager.renderDocx(document, request.song, document.password, null, 0);
 									}
 									if (doc != null) {
 										try {

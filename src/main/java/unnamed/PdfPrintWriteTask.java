@@ -155,7 +155,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                             }
 
                             out = new Document();
-                            int res = PdfLibrary.openDocument(activity, out, file.path, file.title, true, false);
+                            int res = PdfLibrary.openDocument(activity, out, file.path, file.password, true, false);
                             if(res >= 0)
                             {
                                 mapper = job.pdfDocument.u(out);

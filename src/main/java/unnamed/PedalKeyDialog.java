@@ -90,7 +90,7 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
         this.clearButton.setOnClickListener(new ViewClickDispatcher(this, 25));
         StringBuilder sb = new StringBuilder();
         boolean first = true;
-        for (int i = 0; i < this.keys.count; i++) {
+        for (int i = 0; i < this.keys.size; i++) {
             String s = KeyEvent.keyCodeToString(this.keys.getKey(i)).replace("KEYCODE_", "");
             if (!first) {
                 sb.append(", ");

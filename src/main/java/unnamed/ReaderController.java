@@ -2902,7 +2902,7 @@ public final class ReaderController extends PageLayoutManager {
                                 countInSpinner.selection = countInIndex;
                             }
                             int listVisibility;
-                            if (next.tempos.count > 1) {
+                            if (next.tempos.size > 1) {
                                 listVisibility = View.VISIBLE;
                             } else {
                                 listVisibility = View.GONE;

@@ -584,7 +584,7 @@ public final class RecyclerAdapterBuilder {
         AnnotationGroup annotationGroup = (AnnotationGroup) groups.get(groupIndex);
         ArrayList groupPages = new ArrayList();
         BeatCounter positions = ((GroupAdapterModel) this.adapter).collectPositions(annotationGroup, groupPages);
-        if (positions.count == 0 || groupPages.size() == 0) {
+        if (positions.size == 0 || groupPages.size() == 0) {
             Map map = (Map) entriesByPage.get(page);
             if (map != null) {
                 List list = (List) map.get(annotationGroup);
@@ -628,7 +628,7 @@ public final class RecyclerAdapterBuilder {
         }
         // Positions are handled from last to first, so removing a row does not move the positions
         // still to be handled.
-        for (int index = positions.count - 1; index >= 0; index--) {
+        for (int index = positions.size - 1; index >= 0; index--) {
             int groupPosition = positions.get(index);
             Map map2 = (Map) entriesByPage.get(((GroupIndex) groupPages.get(index)).pageIndex);
             if (map2 != null) {

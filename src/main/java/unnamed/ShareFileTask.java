@@ -93,7 +93,7 @@ public final class ShareFileTask extends BackgroundTask {
                         {
                             if (doc == null) {
                                 doc = new Document();
-                                int err = PdfLibrary.openDocument((Context) contextRef.get(), doc, file.path, file.title, true, false);
+                                int err = PdfLibrary.openDocument((Context) contextRef.get(), doc, file.path, file.password, true, false);
                                 if (err < 0) break label_pdf;
                             }
                             int pageCount = PdfLibrary.getPageCount(doc);

@@ -373,10 +373,10 @@ public final class ShareFileWriter {
             this.dataStream.writeInt(song.lyricsMode);
             this.dataStream.writeInt(song.lastPage);
             // Writes the beat count, then exactly that many values.
-            this.dataStream.writeInt(song.tempos.count);
+            this.dataStream.writeInt(song.tempos.size);
 
             BeatCounter beats;
-            for(int beatIndex = 0; beatIndex < (beats = song.tempos).count; ++beatIndex) {
+            for(int beatIndex = 0; beatIndex < (beats = song.tempos).size; ++beatIndex) {
                 this.dataStream.writeInt(beats.values[beatIndex]);
             }
 
@@ -798,9 +798,9 @@ public final class ShareFileWriter {
                 this.dataStream.writeInt(page.id);
                 this.dataStream.writeInt(page.type);
                 this.dataStream.writeUTF((String)page.textBuffer.value);
-                this.dataStream.writeUTF(page.getDisplayName());
-                if (page.title != null) {
-                    this.dataStream.writeUTF(page.title);
+                this.dataStream.writeUTF(page.getName());
+                if (page.password != null) {
+                    this.dataStream.writeUTF(page.password);
                 } else {
                     this.dataStream.writeUTF("");
                 }
@@ -808,7 +808,7 @@ public final class ShareFileWriter {
                 // A page count of 0 is treated as unknown. It is computed and stored back on the
                 // page before being written.
                 if (page.pageNumber == 0) {
-                    page.pageNumber = SongFileUtils.getPageCount((Context)this.activityRef.get(), page.path, page.title);
+                    page.pageNumber = SongFileUtils.getPageCount((Context)this.activityRef.get(), page.path, page.password);
                 }
 
                 this.dataStream.writeInt(page.pageNumber);

@@ -84,7 +84,7 @@ public final class SnippetDialog extends BaseDialog implements View.OnTouchListe
         this.pageCount.setText("1");
         // Keeps the copied state in step with the field so a confirm without opening the picker
         // uses this single page.
-        this.state.pageRange.setRange(range);
+        this.state.textBuffer.setRange(range);
         SharedPreferences prefs = this.context.getSharedPreferences("snippet_settings", 0);
         this.checkCopyMetadata.setChecked(prefs.getBoolean("copy_metadata", false));
         this.checkCopyAnnotations.setChecked(prefs.getBoolean("copy_annotations", true));

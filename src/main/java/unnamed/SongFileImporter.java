@@ -460,12 +460,12 @@ public final class SongFileImporter implements ImportCallback {
                                         settings.layoutMode = AppFileTypes.defaultLayoutMode;
                                     }
                                     BeatCounter counter = state.beatCounter;
-                                    if (counter.count > 0) {
+                                    if (counter.size > 0) {
                                         BeatCounter beatCounter = song.tempos;
                                         // The song's beat counter is cleared before the parsed
                                         // counter is added, so the file's beats replace the old
                                         // ones rather than adding to them.
-                                        beatCounter.count = 0;
+                                        beatCounter.size = 0;
                                         beatCounter.add(counter);
                                         if (songInfoFragment != null) {
                                             songInfoFragment.beatsText.setText(song.tempos.toDisplayString());
@@ -494,7 +494,7 @@ public final class SongFileImporter implements ImportCallback {
                                 ImageRenderFactory factory = ImageRenderFactory.getInstance();
                                 // When the screen size is not known yet, the image is scaled for
                                 // 1920x1200.
-                                BitmapScaling scaling = factory.loadImage(currentActivity, cacheDir, doc.path, doc.getDisplayName(), AppFileTypes.screenWidth > 0 ? AppFileTypes.screenWidth : 1920, AppFileTypes.screenHeight > 0 ? AppFileTypes.screenHeight : 1200, AppFileTypes.imageScaleMode, AppFileTypes.imageCropMode, AppFileTypes.imageMarginX, AppFileTypes.imageMarginY, AppFileTypes.imageDither, true, null, null, 0);
+                                BitmapScaling scaling = factory.loadImage(currentActivity, cacheDir, doc.path, doc.getName(), AppFileTypes.screenWidth > 0 ? AppFileTypes.screenWidth : 1920, AppFileTypes.screenHeight > 0 ? AppFileTypes.screenHeight : 1200, AppFileTypes.imageScaleMode, AppFileTypes.imageCropMode, AppFileTypes.imageMarginX, AppFileTypes.imageMarginY, AppFileTypes.imageDither, true, null, null, 0);
                                 if (scaling != null) {
                                     ImageRenderFactory.collectTags(scaling, library, song, tagLists, doc);
                                     applyTagMetadata(library, tagLists);
@@ -515,7 +515,7 @@ public final class SongFileImporter implements ImportCallback {
                     // The range is built as "1-" plus the count, e.g. 5 pages gives "1-5". A
                     // single page keeps the "1-1" set in the constructor above.
                     if (pageCount > 1) {
-                        doc.pageRange.setRange(StringHelper.prepend(pageCount, "1-"));
+                        doc.textBuffer.setRange(StringHelper.prepend(pageCount, "1-"));
                     }
                     doc.pageNumber = pageCount;
                     addedPaths.add(filePath);
@@ -1028,12 +1028,12 @@ public final class SongFileImporter implements ImportCallback {
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
                 String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.document) : PdfRenderLibrary.getPageCount(doc.renderHandle), "1-");
-                doc.pageRange.setRange(range);
+                doc.textBuffer.setRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
                 song.addFile(doc, false);
                 if (filesFragment != null) {
-                    filesFragment.onFileAdded(doc, doc.getDisplayName());
+                    filesFragment.onFileAdded(doc, doc.getName());
                 }
             }
         }

@@ -169,7 +169,7 @@ public abstract class SongFileUtils {
                                Song song, PdfDocumentState state, LoadRequest request,
                                boolean inTransaction, PageLayoutManager pageMgr) {
         String path = state.path;
-        TypedHolder rangeHolder = state.rangeHolder;
+        TypedHolder rangeHolder = state.textBuffer;
         ReaderController views = null;
         if (pageMgr instanceof ReaderController) {
             views = (ReaderController) pageMgr;
@@ -178,7 +178,7 @@ public abstract class SongFileUtils {
         // song object.
         boolean contains = views != null && song == (Song) views.viewState.currentSong;
 
-        request.title = state.title;
+        request.title = state.password;
 
         int pageCount;
         if (state.type == 1) {
@@ -189,7 +189,7 @@ public abstract class SongFileUtils {
                 doc = PdfDocumentHandle.findCached(path);
                 if (doc == null) {
                     doc = new PdfDocumentHandle();
-                    int retVal = PdfDocumentHandle.open(context, doc, path, state.title, false, AppSettings.useCache);
+                    int retVal = PdfDocumentHandle.open(context, doc, path, state.password, false, AppSettings.useCache);
                     if (retVal == -2) {
                         // When a page manager exists, it frees its own native resources instead of
                         // closing every document directly.
@@ -206,7 +206,7 @@ public abstract class SongFileUtils {
                                 // ignore
                             }
                         }
-                        PdfDocumentHandle.open(context, doc, path, state.title, false, AppSettings.useCache);
+                        PdfDocumentHandle.open(context, doc, path, state.password, false, AppSettings.useCache);
                     }
                     if (!doc.isOpen()) {
                         // Error code -4 schedules a retry through PdfRetryTask with mode 0. Any
@@ -235,7 +235,7 @@ public abstract class SongFileUtils {
                 if (doc == null) {
                     doc = new Document();
 
-                    int retVal = BitmapUtils.openDocx(context, doc, path, state.title);
+                    int retVal = BitmapUtils.openDocx(context, doc, path, state.password);
                     if (retVal < 0) {
                         if (retVal == -1) {
                             // A docx result of -1 is retried with mode 1. Other negative results
@@ -690,7 +690,7 @@ public abstract class SongFileUtils {
             int newType = FileEntry.getFileType(newFile);
 
             int prevExPages = state.getTextLength();
-            TypedHolder rangeHolder = state.rangeHolder;
+            TypedHolder rangeHolder = state.textBuffer;
 
             // do a check to see if the song belongs to a setlist
             boolean contains = false;
@@ -710,11 +710,11 @@ public abstract class SongFileUtils {
                     doc = PdfDocumentHandle.findCached(state.path);
                     if (doc == null) {
                         doc = new PdfDocumentHandle();
-                        int retVal = PdfDocumentHandle.open(context, doc, state.path, state.title, false, AppSettings.useCache);
+                        int retVal = PdfDocumentHandle.open(context, doc, state.path, state.password, false, AppSettings.useCache);
                         if (retVal == -2) {
                             // This call assumes pageMgr is not null on this path.
                             pageMgr.releaseNativeResources();
-                            PdfDocumentHandle.open(context, doc, state.path, state.title, false, AppSettings.useCache);
+                            PdfDocumentHandle.open(context, doc, state.path, state.password, false, AppSettings.useCache);
                         }
                         if (!doc.isOpen()) {
                             if (doc.getErrorCode() == -4) {
@@ -773,7 +773,7 @@ public abstract class SongFileUtils {
                     mDoc = BitmapUtils.getCachedDocx(state.path);
                     if (mDoc == null) {
                         mDoc = new Document();
-                        int res = BitmapUtils.openDocx(context, mDoc, state.path, state.title);
+                        int res = BitmapUtils.openDocx(context, mDoc, state.path, state.password);
                         if (res < 0) {
                             if (res == -1) {
                                 handler.post(new ModificationRetryTask(request, state, handler, context,
@@ -1240,7 +1240,7 @@ public abstract class SongFileUtils {
                         }
                     } else {
                         // keep the crop only for pages whose size did not change
-                        int startPage = copy.rangeHolder.getPageAt(pageIndex);
+                        int startPage = copy.textBuffer.getPageAt(pageIndex);
                         PointF ex1 = pageSizesA.get(startPage);
                         PointF ex2 = pageSizesB.get(startPage);
                         // A crop is kept only when the page had a measured size in the old file

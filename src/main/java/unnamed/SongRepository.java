@@ -621,14 +621,14 @@ public abstract class SongRepository {
 			if (deleted > 0 && s != null) {
 				Song ref = (Song) this.songsById.get(s.id);
 				if (ref != null) {
-					Anchor pl = ref.getPage(ann.page);
+					Anchor pl = ref.getPage(ann.pageNum);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
 				}
 
 				if (s != ref) {
-					Anchor pl = s.getPage(ann.page);
+					Anchor pl = s.getPage(ann.pageNum);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
@@ -2461,7 +2461,7 @@ public abstract class SongRepository {
                 values.put("LastModified", pdfState.lastModified);
                 values.put("Source", pdfState.source);
                 values.put("Type", pdfState.type);
-                values.put("Password", pdfState.title);
+                values.put("Password", pdfState.password);
                 values.put("SourceFilePageCount", pdfState.pageNumber);
                 values.put("FileHash", pdfState.flags);
                 values.put("Width", pdfState.width);
@@ -3021,7 +3021,7 @@ public abstract class SongRepository {
                 SettingValue subtitle = settings.subtitleStyle;
                 SettingValue title = settings.titleStyle;
                 SettingValue commentBox = settings.commentBoxStyle;
-                SettingValue commentsItalic = settings.commentsItalic;
+                SettingValue commentsItalic = settings.commentsItalicStyle;
                 ContentValues values = new ContentValues();
                 // FontFamily is always stored as 0, whatever the settings hold.
                 values.put("FontFamily", 0);
@@ -4044,10 +4044,10 @@ public abstract class SongRepository {
             // The cursor is closed before the deletes so that they do not run while this read is
             // still open; try-with-resources closing it a second time has no further effect.
             cursor.close();
-            if (beatCounter != null && beatCounter.count > 0)
+            if (beatCounter != null && beatCounter.size > 0)
             {
                 beginTransaction();
-                for (int i = 0; i < beatCounter.count; i++)
+                for (int i = 0; i < beatCounter.size; i++)
                 {
                     deleteById("SignatureSongs", beatCounter.get(i), "SignatureId", "Signature");
                 }
@@ -4234,9 +4234,9 @@ public abstract class SongRepository {
                     }
                     PdfDocumentState songFile = new PdfDocumentState(path, cursor.getInt(1), type, cursor.getString(3), cursor.getLong(4), cursor.getLong(5), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10), cursor.getInt(11));
                     songFile.id = cursor.getInt(6);
-                    songFile.title = cursor.getString(7);
-                    if (songFile.title == null) {
-                        songFile.title = "";
+                    songFile.password = cursor.getString(7);
+                    if (songFile.password == null) {
+                        songFile.password = "";
                     }
                     song.addFile(songFile, false);
                 } while (cursor.moveToNext());
@@ -4417,11 +4417,11 @@ public abstract class SongRepository {
                                 }
                                 PdfDocumentState songFile = new PdfDocumentState(str, cursor3.getInt(1), i8, cursor3.getString(3), cursor3.getLong(4), cursor3.getLong(5), cursor3.getInt(9), cursor3.getInt(10), cursor3.getInt(11), cursor3.getInt(12));
                                 songFile.id = cursor3.getInt(6);
-                                songFile.title = cursor3.getString(7);
+                                songFile.password = cursor3.getString(7);
                                 // A null Password column becomes an empty title so later string
                                 // use does not need a null check.
-                                if (songFile.title == null) {
-                                    songFile.title = "";
+                                if (songFile.password == null) {
+                                    songFile.password = "";
                                 }
                                 // Files are grouped by SongId so each song can pick up its whole
                                 // list in one lookup.

@@ -69,7 +69,7 @@ public final class SongsLoadTask implements Runnable {
                 BeatCounter indices = (BeatCounter) indicesBuffer.value;
                 // A zero mergeIdx, or a slot at or beyond the buffer's count, leaves the old value
                 // in place.
-                if (i < indices.count && mergeIdx != 0) {
+                if (i < indices.size && mergeIdx != 0) {
                    indices.setAt(i, mergeIdx);
                 }
             }
@@ -125,10 +125,10 @@ public final class SongsLoadTask implements Runnable {
 
             // --- Merge settings ---
             // Beats
-            if (sourceSong.tempos.count > 0) {
+            if (sourceSong.tempos.size > 0) {
                 // The count is cleared before copying. A source with no beats leaves the target's
                 // beats unchanged.
-                result.tempos.count = 0;
+                result.tempos.size = 0;
                 result.tempos.copyFrom(sourceSong.tempos);
             }
             

@@ -397,7 +397,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         float f = this.lastX - this.downPageX;
         float f1 = this.staffStartWidth;
         float f2;
-        if (this.beatCounter.count == 0) {
+        if (this.beatCounter.size == 0) {
             f -= this.staffStartHeight * this.scaleFactor;
             this.beatCounter.addBeat(0);
             this.lastScrollY = this.downPageX;
@@ -760,7 +760,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         // Other indexes start immediately.
                         this.longPressPending = true;
                         this.scoreView.handler.postDelayed(this.strokeTask, 600L);
-                        this.beatCounter.count = 0;
+                        this.beatCounter.size = 0;
                     } else {
                         this.strokeTask.run();
                     }

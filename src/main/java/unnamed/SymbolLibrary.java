@@ -559,7 +559,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
     @Override
     public void onSaveError(final PdfDocumentState pdfDocumentState) {
         final HostActivity hostActivity = (HostActivity)this.groupsOrContext;
-        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getFileName() }), null);
+        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getName() }), null);
     }
 
     public void setActiveTint(final boolean active) {

@@ -47,7 +47,7 @@ public final class TaskAdapter implements ProgressCallback, ChoiceCallback, Crit
       }
       if(which == 0) {
          // Stores a clone of the panel settings rather than the panel's own instance.
-         documentState.displaySettings = settings.clone();
+         documentState.format = settings.clone();
          library.updateFile(song.id, documentState, true);
          library.updateSong(song);
       } else if(which == 1) {

@@ -303,7 +303,7 @@ public final class TemplateFormatter {
                 }
                 break;
             case 11:
-                if (song.tempos.count <= 0) {
+                if (song.tempos.size <= 0) {
                     return false;
                 }
                 break;

@@ -42,7 +42,7 @@ public class TransposeDialog extends BaseDialog {
         this.selection = selection;
         this.callback = callback;
         this.originalKeyLabel = context.getString(R.string.original_key);
-        DisplaySettings format = selection.displaySettings;
+        DisplaySettings format = selection.format;
         if (format != null) {
             this.workingSettings = format.clone();
             this.originalSettings = format;
@@ -304,7 +304,7 @@ public class TransposeDialog extends BaseDialog {
                     // Marks the settings changed before cloning, so the stored copy carries the
                     // flag.
                     format.changed = true;
-                    displayFile.displaySettings = format.clone();
+                    displayFile.format = format.clone();
                     songEditor.saveDisplaySettings(displaySong.id, displayFile, true);
                     songEditor.touchSongModified(displaySong);
                 }
