@@ -21,8 +21,6 @@ public final class Setlist extends SortableSongList implements Comparable {
     public SparseArray songNotes;
     /** Pages of all songs in list order, as counted by refresh. */
     public int pageCount;
-    /** Set once the setlist's rows are deleted from the library. */
-    public boolean deleted;
     private int[] firstPages = new int[0];
 
     public Setlist(String name) {

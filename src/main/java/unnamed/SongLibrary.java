@@ -115,7 +115,7 @@ public final class SongLibrary extends SongRepository {
         } else {
             success = true;
         }
-        if (StoragePaths.keepInternalCopy) {
+        if (StoragePaths.copiedDbInternally) {
             File databasePath = context.getDatabasePath(name);
             try {
                 SQLiteDatabase.deleteDatabase(databasePath);
@@ -1789,7 +1789,7 @@ public final class SongLibrary extends SongRepository {
             int id = (int) this.database.insert("Collections", null, values);
             if (id >= 0) {
                 collection.id = id;
-                collection.sortSongs();
+                collection.sortIfNeeded(SheetsApplication.instance.titleFormatter);
                 ArrayList list = this.collections;
                 list.add(collection);
                 this.collectionsById.put(collection.id, collection);
@@ -1840,14 +1840,14 @@ public final class SongLibrary extends SongRepository {
         try {
             ContentValues values = new ContentValues();
             collection.lastModified = collection.dateCreated = System.currentTimeMillis();
-            values.put("Name", collection.name);
+            values.put("Name", collection.title);
             values.put("DateCreated", Long.valueOf(collection.dateCreated));
             values.put("LastModified", Long.valueOf(collection.lastModified));
             values.put("Ascending", Integer.valueOf(collection.ascending ? 1 : 0));
             int id = (int) this.database.insert("Collections", null, values);
             if (id >= 0) {
                 collection.id = id;
-                collection.sortSongs();
+                collection.sortIfNeeded(SheetsApplication.instance.titleFormatter);
                 list.add(collection);
                 this.collectionsById.put(collection.id, collection);
                 Collections.sort(list);
@@ -2179,7 +2179,7 @@ public final class SongLibrary extends SongRepository {
                                     command = new MidiCommand(label, id, cursor.getInt(2), cursor.getInt(3), sysexBytes, false, true,
                                             cursor.getString(12), "");
                                 } else if (commandType == 7) {
-                                    ArrayList commands = loadGroupedCommands(id);
+                                    ArrayList commands = loadBatchMidi(id);
                                     command = new MidiCommand(label, id, cursor.getInt(2), cursor.getInt(3), commands, false, true,
                                             cursor.getString(12), "");
                                 } else {
@@ -2785,7 +2785,7 @@ public final class SongLibrary extends SongRepository {
         }
         for (File folder : foldersToDelete) {
             if (StorageAccess.isDocumentPath(folder)) {
-                StorageAccess.deleteDocument(folder, StoragePaths.treeUri, StoragePaths.treeRootPath);
+                StorageAccess.deleteDocument(folder, StoragePaths.sdCardUri, StoragePaths.sdCardRoot);
                 continue;
             }
             // File.delete removes only empty folders, so a folder still holding other files
@@ -2841,6 +2841,46 @@ public final class SongLibrary extends SongRepository {
             }
         }
         return true;
+    }
+
+    /**
+     * Deletes the song's AutoScroll row. With transact false the caller already holds a
+     * transaction, so none is opened here.
+     */
+    public final void deleteAutoScroll(Song song, boolean transact) {
+        if (transact) {
+            this.database.beginTransaction();
+        }
+        try {
+            this.database.delete("AutoScroll", "SongId = ?", new String[]{String.valueOf(song.id)});
+            if (transact) {
+                this.database.setTransactionSuccessful();
+            }
+        } finally {
+            if (transact) {
+                this.database.endTransaction();
+            }
+        }
+    }
+
+    /**
+     * The groups the song belongs to, read from the join table (one entry per row, so a setlist
+     * holding the song twice is listed twice); ids not in groupsById are skipped.
+     */
+    public final ArrayList findGroupsForSong(Song song, SparseArray groupsById, String joinTable, String groupColumn) {
+        ArrayList groups = new ArrayList();
+        try (Cursor cursor = this.database.query(joinTable, new String[]{groupColumn}, "SongId = ?",
+                new String[]{String.valueOf(song.id)}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                do {
+                    Object group = groupsById.get(cursor.getInt(0));
+                    if (group != null) {
+                        groups.add(group);
+                    }
+                } while (cursor.moveToNext());
+            }
+        }
+        return groups;
     }
 
     /**
@@ -2908,7 +2948,7 @@ public final class SongLibrary extends SongRepository {
             if (!inTransaction) {
                 this.database.beginTransaction();
             }
-            if (group instanceof Setlist && group.countOf(song) != 0) {
+            if (group instanceof Setlist && group.countOccurrences(song) != 0) {
                 String joinTable = spec.joinTable;
                 String joinColumn = spec.joinColumn;
                 if (this.database.delete(joinTable, joinColumn.concat(" = ?"), new String[]{String.valueOf(group.id)}) <= 0) {
@@ -2918,7 +2958,7 @@ public final class SongLibrary extends SongRepository {
                     return false;
                 }
                 if (index >= 0) {
-                    group.removeAt(index);
+                    group.removeSongAt(index);
                 }
                 removeGroupFromSong(group, song);
                 // The copy is taken after removeAt, so the rows written back are exactly the songs
@@ -2954,7 +2994,7 @@ public final class SongLibrary extends SongRepository {
                     deleteSetlistSongNotes((Setlist) group, song);
                 }
                 if (index >= 0) {
-                    group.removeAt(index);
+                    group.removeSongAt(index);
                 }
                 removeGroupFromSong(group, song);
                 updateLastModified(group, true);
@@ -2988,7 +3028,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList list = this.setlists;
             list.add(item);
             this.setlistsById.put(item.id, item);
-            item.sortSongs();
+            item.sortIfNeeded(SheetsApplication.instance.titleFormatter);
             Collections.sort(list);
             return item;
         }
@@ -3017,7 +3057,7 @@ public final class SongLibrary extends SongRepository {
             e.toString();
         }
         if (success) {
-            group.setName(name);
+            group.setDisplayName(name);
             this.database.setTransactionSuccessful();
         }
         this.database.endTransaction();
@@ -3045,7 +3085,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList list = this.setlists;
             list.add(setlist);
             this.setlistsById.put(setlist.id, setlist);
-            setlist.sortSongs();
+            setlist.sortIfNeeded(SheetsApplication.instance.titleFormatter);
             Collections.sort(list);
             ArrayList setlistSongs = setlist.songs;
             int size = setlistSongs.size();
@@ -3098,7 +3138,7 @@ public final class SongLibrary extends SongRepository {
             }
             // originalSong is preferred because it is the object the groups and caches refer to.
             // song is used only when there is no original.
-            addSongToGroup(group, originalSong != null ? originalSong : song, true);
+            insertSongItem(group, originalSong != null ? originalSong : song, true);
         }
         if (!inTransaction) {
             this.database.setTransactionSuccessful();

@@ -354,6 +354,15 @@ public abstract class SongRepository {
     /**
      * Fills a new library with its default keys and genres.
      */
+    /**
+     * Throws t as it is, checked or not, for callers that must rethrow what a block threw; the
+     * return type lets a caller write "throw sneakyRethrow(t)".
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Throwable> RuntimeException sneakyRethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
     public static void populateDefaults(Context context, SQLiteDatabase db) {
         insertDefaultKeys(db);
         insertDefaultGenres(context, db);
@@ -1261,7 +1270,7 @@ public abstract class SongRepository {
                         : "\\")) : "");
         }
         // Falls back to the default path with '/' when neither a base path nor a root path is set.
-        return StoragePaths.defaultPath
+        return StoragePaths.storageDir
             + "/"
             + (this.busy && this.searchText.length() > 0 ? PathUtils.concat(
             new StringBuilder(), this.searchText, "/")
@@ -4393,7 +4402,7 @@ public abstract class SongRepository {
                 } catch (Exception e4) {
                     // Any failure while deriving the root falls back to the fallback path instead
                     // of leaving the root empty.
-                    StoragePaths.rootPath = StoragePaths.fallbackPath;
+                    StoragePaths.rootPath = StoragePaths.storageDir;
                 }
             }
         }

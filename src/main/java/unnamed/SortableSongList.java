@@ -43,6 +43,8 @@ public abstract class SortableSongList implements BaseItem {
 	 */
 	public ArrayList<Song> shuffledCache = null;
 	public boolean changed = false;
+	/** Set once the list's rows are deleted from the library. */
+	public boolean deleted = false;
 
 	public SortableSongList(int id) {
 		this.id = id;

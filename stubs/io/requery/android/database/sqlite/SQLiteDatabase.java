@@ -41,6 +41,10 @@ public final class SQLiteDatabase implements Closeable {
         return db.query(table, columns, selection, toStrings(selectionArgs), groupBy, having, orderBy);
     }
 
+    public Cursor query(String table, String[] columns, String selection, Object[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+        return db.query(table, columns, selection, toStrings(selectionArgs), groupBy, having, orderBy, limit);
+    }
+
     public Cursor rawQuery(String sql, Object[] selectionArgs) {
         return db.rawQuery(sql, toStrings(selectionArgs));
     }
