@@ -630,14 +630,14 @@ public abstract class SongRepository {
 			if (deleted > 0 && s != null) {
 				Song ref = (Song) this.songsById.get(s.id);
 				if (ref != null) {
-					Anchor pl = ref.getPage(ann.pageNum);
+					Anchor pl = ref.getAnchor(ann.pageNum);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
 				}
 
 				if (s != ref) {
-					Anchor pl = s.getPage(ann.pageNum);
+					Anchor pl = s.getAnchor(ann.pageNum);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
