@@ -528,7 +528,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         if (difficultyIds != null && !difficultyIds.get(s.difficulty)) {
             return false;
         }
-        if (ratingIds != null && !ratingIds.get(s.rating)) {
+        if (ratingIds != null && !ratingIds.get(s.stars)) {
             return false;
         }
 
@@ -548,19 +548,19 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
         if (keywordMatchers.size() > 0) {
             String tag = s.keywords;
-            if (!matchesAllPatterns(tag, keywordMatchers, AppFlags.normalizeSearch)) {
+            if (!matchesAllPatterns(tag, keywordMatchers, AppFlags.normalizeCharacters)) {
                 return false;
             }
         }
         if (customMatchers.size() > 0) {
             String tag = s.custom;
-            if (!matchesAllPatterns(tag, customMatchers, AppFlags.normalizeSearch)) {
+            if (!matchesAllPatterns(tag, customMatchers, AppFlags.normalizeCharacters)) {
                 return false;
             }
         }
         if (custom2Matchers.size() > 0) {
             String tag = s.custom2;
-            if (!matchesAllPatterns(tag, custom2Matchers, AppFlags.normalizeSearch)) {
+            if (!matchesAllPatterns(tag, custom2Matchers, AppFlags.normalizeCharacters)) {
                 return false;
             }
         }
@@ -589,7 +589,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 boolean allSearch = mode == 0;
 
                 if (allSearch || mode == 1) {
-                    matches = matchesSearch(s.fileName);
+                    matches = matchesSearch(s.title);
                 }
 
                 if (!matches && (allSearch || mode == 2) && s.artists != null) {
@@ -604,7 +604,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
                 if (!matches && (allSearch || mode == 3) && s.books != null) {
                     for (AlbumListItem album : s.books) {
-                        matches = matchesSearch(album.name);
+                        matches = matchesSearch(album.title);
                         if (matches)
                             break;
                     }
@@ -722,7 +722,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
                 if (!matches && numericSearchActive && (allSearch || mode == 15)) {
                     for (int i = 0; i < numSearch.size; i++) {
-                        matches = s.id == numSearch.get(i);
+                        matches = s.externalSongId == numSearch.get(i);
 
                         if (matches)
                             break;
@@ -785,7 +785,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             String itemToAdd;
 
             if (tempSearch[i].length() > 0) {
-                itemToAdd = AppUtils.normalizeSearchText(normalizeMatcher, tempSearch[i], AppFlags.normalizeSearch);
+                itemToAdd = AppUtils.normalizeSearchText(normalizeMatcher, tempSearch[i], AppFlags.normalizeCharacters);
             } else {
                 itemToAdd = null;
             }
@@ -847,7 +847,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
     public static void pruneMissing(List<SortableSongList> items, SparseArray copy) {
         for (int i = (items.size() - 1); i >= 0; i--) {
             SortableSongList item = items.get(i);
-            if (copy.get(item.listType) == null) {
+            if (copy.get(item.id) == null) {
                 items.remove(i);
             }
         }
@@ -869,12 +869,12 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         // don't notify the listener while updating
         listener = null;
         try {
-            pruneMissing(composers, app.database.composerById);
-            pruneMissing(albums, app.database.albumById);
-            pruneMissing(artists, app.database.artistById);
-            pruneMissing(years, app.database.yearById);
-            pruneMissing(signatures, app.database.signatureById);
-            pruneMissing(customGroups, app.database.customGroupById);
+            pruneMissing(composers, app.database.composersById);
+            pruneMissing(albums, app.database.booksById);
+            pruneMissing(artists, app.database.artistsById);
+            pruneMissing(years, app.database.diagramTextsById);
+            pruneMissing(signatures, app.database.audioFilesById);
+            pruneMissing(customGroups, app.database.customGroupsById);
 
             // The green state is cleared only when no extra filter remains in use.
             if (filtersActive && metronomeFilter == 0 && audioFilter == 0
@@ -939,13 +939,13 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         ArrayList oldItems = f.getSelected();
         for (Object l : oldItems) {
-            selectedIds.put(((SortableSongList) l).listType, true);
+            selectedIds.put(((SortableSongList) l).id, true);
         }
 
         ItemList baseItems = new ItemList();
         for (int i = 0; i < items.size(); i++) {
             SortableSongList l = (SortableSongList) items.get(i);
-            baseItems.add(new SelectableItem((Comparable) l, selectedIds.get(l.listType)));
+            baseItems.add(new SelectableItem((Comparable) l, selectedIds.get(l.id)));
         }
 
         f.setItems(baseItems, panel, baseLabel, maxItems);
@@ -1055,7 +1055,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
     }
 
     public final boolean matchesSearch(String searchText) {
-        return matchesAllPatterns(searchText, searchMatchers, AppFlags.normalizeSearch);
+        return matchesAllPatterns(searchText, searchMatchers, AppFlags.normalizeCharacters);
     }
 
     /**
@@ -1277,12 +1277,12 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 restoreSelectedItems(xPath, "SelectedSourceTypes", filterNode,
-                        sourceTypeFilter.items, app.database.sourceTypeById, app.database, SourceType.COLUMNS, versionUpdate);
+                        sourceTypeFilter.items, app.database.sourceTypesById, app.database, SourceType.COLUMNS, versionUpdate);
                 sourceTypeFilter.refresh();
                 sourceTypes = sourceTypeFilter.items.getSelected();
 
                 restoreSelectedItems(xPath, "SelectedKeys", filterNode,
-                        keyFilter.items, app.database.keyById, app.database, Key.COLUMNS, versionUpdate);
+                        keyFilter.items, app.database.keysById, app.database, Key.COLUMNS, versionUpdate);
                 keyFilter.refresh();
                 keys = keyFilter.items.getSelected();
 
@@ -1296,27 +1296,27 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 restoreSelectedItems(xPath, "SelectedCollections", filterNode,
-                        collectionFilter.items, app.database.collectionById, app.database, CollectionItem.COLUMNS, versionUpdate);
+                        collectionFilter.items, app.database.collectionsById, app.database, CollectionItem.COLUMNS, versionUpdate);
                 collectionFilter.refresh();
                 collections = collectionFilter.items.getSelected();
 
                 restoreSelectedItems(xPath, "SelectedGenres", filterNode,
-                        genreFilter.items, app.database.genreById, app.database, GenreItem.COLUMNS, versionUpdate);
+                        genreFilter.items, app.database.audioFileCache, app.database, GenreItem.COLUMNS, versionUpdate);
                 genreFilter.refresh();
                 genres = genreFilter.items.getSelected();
 
                 composers = restoreItems(xPath, "SelectedComposers", filterNode,
-                        app.database.composerById, app.database, ComposerItem.COLUMNS, versionUpdate);
+                        app.database.composersById, app.database, ComposerItem.COLUMNS, versionUpdate);
                 albums = restoreItems(xPath, "SelectedAlbums", filterNode,
-                        app.database.albumById, app.database, AlbumListItem.COLUMNS, versionUpdate);
+                        app.database.booksById, app.database, AlbumListItem.COLUMNS, versionUpdate);
                 artists = restoreItems(xPath, "SelectedArtists", filterNode,
-                        app.database.artistById, app.database, Artist.COLUMNS, versionUpdate);
+                        app.database.artistsById, app.database, Artist.COLUMNS, versionUpdate);
                 years = restoreItems(xPath, "SelectedYears", filterNode,
-                        app.database.yearById, app.database, Year.COLUMNS, versionUpdate);
+                        app.database.diagramTextsById, app.database, Year.COLUMNS, versionUpdate);
                 signatures = restoreItems(xPath, "SelectedSignatures", filterNode,
-                        app.database.signatureById, app.database, SignatureItem.COLUMNS, versionUpdate);
+                        app.database.audioFilesById, app.database, SignatureItem.COLUMNS, versionUpdate);
                 customGroups = restoreItems(xPath, "SelectedCustomGroups", filterNode,
-                        app.database.customGroupById, app.database, CustomGroupItem.COLUMNS, versionUpdate);
+                        app.database.customGroupsById, app.database, CustomGroupItem.COLUMNS, versionUpdate);
 
                 Node mData = (Node) xPath.evaluate("MetronomeFilter", filterNode, XPathConstants.NODE);
                 if (mData != null) {
@@ -1665,7 +1665,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         if (albums.size() > 0) {
             selected = doc.createElement("SelectedAlbums");
             for (SortableSongList c : albums) {
-                appendTextElement("Album", ((AlbumListItem) c).name, selected, doc);
+                appendTextElement("Album", ((AlbumListItem) c).title, selected, doc);
             }
             filter.appendChild(selected);
         }
@@ -1766,7 +1766,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         int size = items.size();
         updateWatcherDelay(size);
         TemplateFormatter tp = titleProvider;
-        boolean plainText = tp.isPlainText();
+        boolean plainText = tp.isTitleOnly();
 
         try {
             buildIdSets();
@@ -1835,7 +1835,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
             for (int i = 0; i < size; i++) {
                 ListItem2 item = items.get(i);
-                LibraryItem data = item.data;
+                BaseItem data = item.data;
 
                 if (data instanceof Song) {
                     if (matchesSong((Song) data, true)) {

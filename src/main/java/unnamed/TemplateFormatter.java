@@ -344,7 +344,7 @@ public final class TemplateFormatter {
                 }
                 break;
             case 28:
-                if (song.id <= 0) {
+                if (song.externalSongId <= 0) {
                     return false;
                 }
                 break;

@@ -6,13 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.SparseArray;
 
+import com.radaee.pdf.Document;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.common.PDPageLabels;
 
 import java.io.File;
-
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import unnamed.PdfLabelCache;
 
 /**
  * Licence calls always answer "not licensed"; the getters for strings the native library hides
@@ -98,6 +100,27 @@ public final class PdfLibrary {
     }
 
     /**
+     * Registers user (a file state) as a holder of the open document; a document the library
+     * doesn't list gets no user.
+     */
+    public static synchronized void addDocumentUser(Document doc, Object user) {
+        int idx = openDocuments.indexOf(doc);
+        if (idx >= 0) {
+            ArrayList users = ((PdfLabelCache) documentLabels.get(idx)).users;
+            if (!users.contains(user)) {
+                users.add(user);
+            }
+        }
+    }
+
+    /** Drops user from the holders of whichever open document it uses. */
+    public static synchronized void removeDocumentUser(Object user) {
+        for (Object cache : documentLabels) {
+            ((PdfLabelCache) cache).users.remove(user);
+        }
+    }
+
+    /**
      * Page labels of the PDF file by page index, read through pdfbox; empty when the file has none
      * or can't be read.
      */
@@ -167,32 +190,5 @@ public final class PdfLibrary {
             }
         }
         return true;
-    }
-
-    /** The holders (song files) of each open PDF document, so it is known who still uses it. */
-    public static final HashMap documentUsers = new HashMap();
-
-    /** Registers user as a holder of doc, once. */
-    public static void addDocumentUser(com.radaee.pdf.Document doc, Object user) {
-        ArrayList users = (ArrayList) documentUsers.get(doc);
-        if (users == null) {
-            users = new ArrayList();
-            documentUsers.put(doc, users);
-        }
-        if (!users.contains(user)) {
-            users.add(user);
-        }
-    }
-
-    /** Drops user from the holders of every document; a document with no holder left is forgotten. */
-    public static void removeDocumentUser(Object user) {
-        java.util.Iterator it = documentUsers.values().iterator();
-        while (it.hasNext()) {
-            ArrayList users = (ArrayList) it.next();
-            users.remove(user);
-            if (users.isEmpty()) {
-                it.remove();
-            }
-        }
     }
 }
