@@ -528,7 +528,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         if (difficultyIds != null && !difficultyIds.get(s.difficulty)) {
             return false;
         }
-        if (ratingIds != null && !ratingIds.get(s.stars)) {
+        if (ratingIds != null && !ratingIds.get(s.rating)) {
             return false;
         }
 
