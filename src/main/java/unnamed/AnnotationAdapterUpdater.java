@@ -74,7 +74,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 // skips just this position, since each page keeps its own item list.
                 nextPosition:
                 for (int i = rowPositions.size - 1; i >= 0; i--) {
-                    int rowPosition = rowPositions.positionAt(i);
+                    int rowPosition = rowPositions.get(i);
                     GroupIndex groupIndex = (GroupIndex) groupIndices.get(i);
                     int pageIndex = groupIndex.pageIndex;
                     Map itemsByGroup = (Map) childrenByGroup.get(pageIndex);
@@ -345,7 +345,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             ((GroupAdapterModel) model.adapter).setItemChecked(pageAnnotations.song, itemPageIndex, group, annotation, true);
             BeatCounter rowPositions = ((GroupAdapterModel) model.adapter).findPositions(group, null);
             for (int i = 0; i < rowPositions.size; i++) {
-                int rowPosition = rowPositions.positionAt(i);
+                int rowPosition = rowPositions.get(i);
                 if (rowPosition >= 0 && ((GroupAdapterModel) model.adapter).isExpanded(itemPageIndex, group)) {
                     // The item sits below the group row at its index: group row 3 and index 1 give
                     // row 5.
@@ -439,7 +439,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 for (int i = positionCount - 1; i >= 0; i--) {
                     // Previous group row at 10, expanded with three annotations: the new group row
                     // goes to 14.
-                    int rowPosition = rowPositions.positionAt(i);
+                    int rowPosition = rowPositions.get(i);
                     GroupIndex groupIndex = (GroupIndex) groupIndices.get(i);
                     int groupPageIndex = groupIndex.pageIndex;
                     AnnotationRow sectionRow = (AnnotationRow) rows.get(groupIndex.rowIndex);
@@ -640,13 +640,13 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     AnnotationItem item = element.item;
                     if (!item.selected && pageVisible) {
                         item.selected = true;
-                        changedRows.addPosition(row);
+                        changedRows.add(row);
                     }
                 }
                 row++;
             }
             for (int i = 0; i < changedRows.size; i++) {
-                ((GroupAdapterModel) model.adapter).notifyItemChanged(changedRows.positionAt(i));
+                ((GroupAdapterModel) model.adapter).notifyItemChanged(changedRows.get(i));
             }
             return true;
         } else if (view == linkLayersButton) {

@@ -2701,7 +2701,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // Every page listed in colorPalette is redrawn for every deleted
                                 // object, since a selection can cover several pages.
                                 for (int i = 0; i < colorPalette.size; i++) {
-                                    redrawPage(colorPalette.valueAt(i));
+                                    redrawPage(colorPalette.get(i));
                                 }
                             }
                             updateMenuState();

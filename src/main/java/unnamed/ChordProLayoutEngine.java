@@ -795,12 +795,12 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         // Any token starting with 'x' counts as a muted string, whatever follows
                         // it.
                         if (token.charAt(0) == 'x') {
-                            currentArr.push(-1);
+                            currentArr.add(-1);
                             continue;
                         }
                         if (token.charAt(0) == '-' && token.length() > 1 && Character.isDigit(token.charAt(1))
                                 || Character.isDigit(token.charAt(0))) {
-                            currentArr.push(Integer.parseInt(token));
+                            currentArr.add(Integer.parseInt(token));
                             continue;
                         }
                     } catch (Exception exception) {}
@@ -1753,7 +1753,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                             } else {
                                 // Section openers are pushed so that their matching end code can
                                 // be recognised later; the depth added above stays in place.
-                                this.repeatStack.push(this.currentDirectiveCode);
+                                this.repeatStack.add(this.currentDirectiveCode);
                             }
                             textLine = this.nextSourceLine(this.document);
                             continue;

@@ -65,7 +65,7 @@ public final class CombineFilesDialog extends BaseDialog {
 
             // A failed save shows a message; the dialog does not reopen.
             if (!resolver.save()) {
-                AppUtils.showMessageDialog(deps, deps.getString(R.string.error_saving_file, pdf.getFileName()), null);
+                AppUtils.showMessageDialog(deps, deps.getString(R.string.error_saving_file, pdf.getName()), null);
             }
         }
     }
@@ -78,7 +78,7 @@ public final class CombineFilesDialog extends BaseDialog {
         for(Object obj3 : list3) {
             FileEntry cb = (PdfDocumentState)obj3;
             CheckBox cb2 = new CheckBox(context);
-            cb2.setText(cb.getFileName());
+            cb2.setText(cb.getName());
             checkBoxes.add(cb2);
             root.addView(cb2);
             ((LinearLayout.LayoutParams)cb2.getLayoutParams()).topMargin = (int)(AppSettings.displayDensity * 10.0F);

@@ -9,17 +9,17 @@ public abstract class DefaultSettings {
 
     static {
         AutoScrollSettings settings = new AutoScrollSettings();
-        // Both turn times start at -1, distinct from the real 2000 and 8000 defaults.
-        settings.firstPageTurnTime = -1;
-        settings.lastPageTurnTime = -1;
-        settings.autoScrollMode = 0;
-        settings.pageTurnTime = 2000;
-        settings.pageGlideTime = 8000;
-        settings.countInBeats = 3;
-        settings.countInTime = 1000;
-        settings.tapShadowDecay = 20;
-        settings.enabled = false;
-        settings.offset = 0;
+        // The ids start at -1: the defaults belong to no stored row and no song.
+        settings.id = -1;
+        settings.songId = -1;
+        settings.behavior = 0;
+        settings.pauseDuration = 2000;
+        settings.speed = 8000;
+        settings.fixedDuration = 3;
+        settings.songLengthDuration = 1000;
+        settings.scrollPercent = 20;
+        settings.scrollOnLoad = false;
+        settings.timeBeforeScroll = 0;
         defaultConfig = settings;
     }
 }

@@ -92,7 +92,7 @@ public final class DeferredTask
                                                 Integer remaining = count.intValue() - 1;
                                                 referenceCounts.put(entry.path, remaining);
                                             } else {
-                                                FileTask fileTask = new FileTask(entry.toFile(), activity.progressHandler);
+                                                FileTask fileTask = new FileTask(entry.getFile(), activity.progressHandler);
                                                 FileUtils.delete(fileTask);
                                                 FileTask parentTask = fileTask.resolve();
                                                 // The storage directory itself is never removed,
@@ -121,7 +121,7 @@ public final class DeferredTask
                                                     referenceCounts.put(entry.path, remaining);
                                                     continue;
                                                 }
-                                                FileTask fileTask = new FileTask(entry.toFile(), activity.progressHandler);
+                                                FileTask fileTask = new FileTask(entry.getFile(), activity.progressHandler);
                                                 FileUtils.delete(fileTask);
                                                 FileTask parentTask = fileTask.resolve();
                                                 if (!((File) parentTask.file).getAbsolutePath().equalsIgnoreCase(storageDirectory)

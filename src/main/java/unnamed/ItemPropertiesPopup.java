@@ -469,7 +469,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), z8);
                     annotationEditor.selectLayerItems(freeTextAnnotation);
                     for (int i12 = 0; i12 < annotationEditor.colorPalette.size; i12++) {
-                        annotationEditor.invalidatePage(annotationEditor.colorPalette.at(i12));
+                        annotationEditor.invalidatePage(annotationEditor.colorPalette.get(i12));
                     }
                 } else if (i9 == 2) {
                     annotationData.setScale(((i2 + i10) * AppSettings.unitScale) / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
@@ -619,7 +619,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     annotationEditor.recordEdit(copy2, textLabel.copy(), z10);
                     annotationEditor.selectLayerItems(textLabel);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
-                        annotationEditor.invalidatePage(beatCounter.at(i7));
+                        annotationEditor.invalidatePage(beatCounter.get(i7));
                     }
                 }
                 sparseBooleanArray.put(annotation24.id, true);
@@ -648,7 +648,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     annotationEditor.recordEdit(copy22, textLabel2.copy(), z12);
                     annotationEditor.selectLayerItems(textLabel2);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
-                        annotationEditor.invalidatePage(beatCounter.at(i7));
+                        annotationEditor.invalidatePage(beatCounter.get(i7));
                     }
                 }
                 sparseBooleanArray.put(annotation25.id, true);

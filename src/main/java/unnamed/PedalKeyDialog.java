@@ -91,7 +91,7 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         for (int i = 0; i < this.keys.size; i++) {
-            String s = KeyEvent.keyCodeToString(this.keys.getKey(i)).replace("KEYCODE_", "");
+            String s = KeyEvent.keyCodeToString(this.keys.get(i)).replace("KEYCODE_", "");
             if (!first) {
                 sb.append(", ");
             }

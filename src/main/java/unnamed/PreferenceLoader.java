@@ -919,12 +919,12 @@ public abstract class PreferenceLoader {
       // This writes into the shared default auto-scroll config object, and each stored value falls
       // back to the field's current value.
       AutoScrollSettings settings = DefaultSettings.defaultConfig;
-      settings.scrollBehavior = prefs.getInt("scroll_behavior", settings.scrollBehavior);
+      settings.behavior = prefs.getInt("scroll_behavior", settings.behavior);
       settings.fixedDuration = prefs.getInt("fixed_duration", settings.fixedDuration);
-      settings.pagePercent = prefs.getInt("page_percent", settings.pagePercent);
+      settings.scrollPercent = prefs.getInt("page_percent", settings.scrollPercent);
       settings.pauseDuration = prefs.getInt("pause_duration", settings.pauseDuration);
       settings.scrollOnLoad = prefs.getBoolean("scroll_on_load", settings.scrollOnLoad);
-      settings.scrollSpeed = prefs.getInt("scroll_speed", settings.scrollSpeed);
+      settings.speed = prefs.getInt("scroll_speed", settings.speed);
       settings.timeBeforeScroll = prefs.getInt("time_before_scroll", settings.timeBeforeScroll);
       AppFileTypes.loadFromPreferences(prefs);
       AppSettings2.stopAudioOnBack = prefs.getBoolean("stop_audio_back", true);

@@ -243,7 +243,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
 
             if (!titleMatch && song.books != null) {
                 for (AlbumListItem album : song.books) {
-                    if (titleMatch = matchesText(album.name)) {
+                    if (titleMatch = matchesText(album.title)) {
                         break;
                     }
                 }

@@ -223,7 +223,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String artistName = metadata.getArtist();
                                     if (artistName != null && artistName.length() > 0) {
-                                        SortableSongList existing = library.findItem(Artist.TABLE, artistName, 2);
+                                        SortableSongList existing = library.findItem(Artist.COLUMNS, artistName, 2);
                                         if (existing == null) {
                                             existing = library.addArtist(artistName);
                                         }
@@ -234,7 +234,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String composerName = metadata.getComposer();
                                     if (composerName != null && composerName.length() > 0) {
-                                        SortableSongList existing = library.findItem(ComposerItem.TABLE, composerName, 8);
+                                        SortableSongList existing = library.findItem(ComposerItem.COLUMNS, composerName, 8);
                                         if (existing == null) {
                                             existing = library.addComposer(composerName);
                                         }

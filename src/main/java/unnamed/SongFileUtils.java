@@ -418,7 +418,7 @@ public abstract class SongFileUtils {
                         Anchor anchor = anchors.get(pageIndex);
                         anchor.page += pageDiff;
                         if (anchor.bookmark != null) {
-                            anchor.bookmark.pageIndex += pageDiff;
+                            anchor.bookmark.pageNum += pageDiff;
                         }
                     }
 
@@ -1152,7 +1152,7 @@ public abstract class SongFileUtils {
                         Anchor anchor = anchors.get(i);
                         anchor.page += pageDiff;
                         if (anchor.bookmark != null) {
-                            anchor.bookmark.pageIndex += pageDiff;
+                            anchor.bookmark.pageNum += pageDiff;
                         }
                     }
 

@@ -399,7 +399,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         float f2;
         if (this.beatCounter.size == 0) {
             f -= this.staffStartHeight * this.scaleFactor;
-            this.beatCounter.addBeat(0);
+            this.beatCounter.add(0);
             this.lastScrollY = this.downPageX;
             float f3 = AppSettings.density * 40.0f;
             if (Math.abs(this.lastPageY - this.downPageY) >= f3) {
@@ -419,7 +419,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         }
         while (f >= this.staffMiddleHeight) {
             f -= this.staffMiddleHeight * f2;
-            this.beatCounter.addBeat(1);
+            this.beatCounter.add(1);
         }
     }
 

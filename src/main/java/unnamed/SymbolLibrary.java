@@ -539,7 +539,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
         fileFragment.fileAdapter.setSelectedPosition(-1);
         final PageLayoutManager pageController = fileFragment.pageController;
         final Song currentSong = fileFragment.songState.song;
-        if (pageController.goToPage(currentSong.getFirstPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.getIndex(0))), true)) {
+        if (pageController.goToPage(currentSong.getFirstPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.get(0))), true)) {
             fileFragment.updatePageDisplay();
         }
     }

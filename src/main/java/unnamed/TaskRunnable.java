@@ -172,7 +172,7 @@ public final class TaskRunnable implements Runnable {
                             String[] whereArgs = {String.valueOf(source.listType)};
                             // The link rows go first, then the list's own row, both keyed by
                             // source.listType.
-                            library.database.delete(spec.linkTableName, spec.linkColumn + " = ?", whereArgs);
+                            library.database.delete(spec.joinTable, spec.joinColumn + " = ?", whereArgs);
                             library.database.delete(spec.tableName, "Id = ?", whereArgs);
                             library.database.setTransactionSuccessful();
                             library.database.endTransaction();
