@@ -16,6 +16,9 @@ public final class AutoScrollSettings implements Cloneable {
     public boolean scrollOnLoad;
     public int timeBeforeScroll;
 
+    public AutoScrollSettings() {
+    }
+
     public AutoScrollSettings(int id, int songId, int behavior, int pauseDuration, int speed, int fixedDuration,
             int scrollPercent, boolean scrollOnLoad, int timeBeforeScroll) {
         this.id = id;
