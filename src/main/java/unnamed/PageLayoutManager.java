@@ -1581,7 +1581,7 @@ public class PageLayoutManager {
 			}
 
 			// For example, the second copy of a song that appears twice gets occurrence 1.
-			songIndex = ((Setlist) viewData.sortedSetlist).findSongIndex(occurrence, song.getCurrentList().get(songIndex));
+			songIndex = ((Setlist) viewData.sortedSetlist).indexOfOccurrence(occurrence, song.getCurrentList().get(songIndex));
 		}
 
 		pagesView.reset();

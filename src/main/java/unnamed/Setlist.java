@@ -111,6 +111,23 @@ public final class Setlist extends SortableSongList implements Comparable {
         return index < songs.size() ? songs.get(index) : null;
     }
 
+    /**
+     * The index in the list of the given copy of song (occurrence 0 is its first copy, 1 its
+     * second, ...), for a song the setlist holds more than once; -1 when there is no such copy.
+     */
+    public final int indexOfOccurrence(int occurrence, Song song) {
+        int seen = 0;
+        for (int i = 0; i < songs.size(); i++) {
+            if (songs.get(i) == song) {
+                if (seen == occurrence) {
+                    return i;
+                }
+                seen++;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public final int compareTo(Object other) {
         return AppFlags.compareText(this.name, ((Setlist) other).name);

@@ -504,7 +504,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             }
         }
 
-        int resolvedIndex = setlist.resolveIndex(countSeen, song);
+        int resolvedIndex = setlist.indexOfOccurrence(countSeen, song);
         // Descending mode 0 mirrors the index: with 5 songs, resolved index 1 becomes 3.
         if (setlist.ascending || setlist.sortMode != 0) {
             return resolvedIndex;
