@@ -545,7 +545,7 @@ public final class PedalKeyHandler extends KeyHandler {
                             int currentIndex = 0;
                             for (int i = 0; i < nextBoxes.size(); i++) {
                                 final HighlightBox box = nextBoxes.get(i);
-                                if (box.page == nextPage) {
+                                if (box.startPage == nextPage) {
                                     renderer.showLinkTarget(currentIndex, box, true);
                                     return true;
                                 }
@@ -692,9 +692,9 @@ public final class PedalKeyHandler extends KeyHandler {
             // The target must be on the current page, or on the next page in portrait mode, and
             // the view must not be turn-locked. A next-page target that is already visible also
             // qualifies.
-            if ((nextBox.page == currentPage || pm.isPortraitMode() && currentPage < currentSection.pageCount - 1 && nextBox.page == currentPage + 1)
+            if ((nextBox.startPage == currentPage || pm.isPortraitMode() && currentPage < currentSection.pageCount - 1 && nextBox.startPage == currentPage + 1)
                     && (pm.viewMode != 2 || !((FixedPagedView) pm.pagesView).turnLocked)
-                    || nextBox.page == currentPage + 1 && pm.pagesView.isHighlightVisible(nextBox, false)) {
+                    || nextBox.startPage == currentPage + 1 && pm.pagesView.isHighlightVisible(nextBox, false)) {
                 if (pm.isDualOffsetMode()) {
                     if (!pm.pagesView.isHighlightVisible(nextBox, false)) {
                         if (FeatureFlags2.edgeTurn && canAdvanceNext(pm)) {
@@ -768,7 +768,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
 
-            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.page != vs.pageIndex - 1) ||
+            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.startPage != vs.pageIndex - 1) ||
                     (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
                 if (FeatureFlags2.edgeTurn && canRetreatPrev(pm)) {
                     return true;
@@ -906,7 +906,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
             final HighlightBox nextBox = boxes.get(linkIndex);
 
-            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.page != vs.pageIndex - 1) ||
+            if (nextBox.endPage != vs.pageIndex && (!pm.isPortraitMode() || vs.pageIndex <= 0 || nextBox.startPage != vs.pageIndex - 1) ||
                     (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
                 scrollByPage(false, true);
                 return true;
@@ -987,7 +987,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         final HighlightBox nextBox = boxes.get(index);
 
-        if (nextBox.page != currentState.pageIndex && (!pm.isPortraitMode() || currentState.pageIndex >= currentSection.pageCount - 1 || nextBox.page != currentState.pageIndex + 1) ||
+        if (nextBox.startPage != currentState.pageIndex && (!pm.isPortraitMode() || currentState.pageIndex >= currentSection.pageCount - 1 || nextBox.startPage != currentState.pageIndex + 1) ||
                 (pm.viewMode == 2 && ((FixedPagedView) pm.pagesView).turnLocked)) {
             scrollByPage(true, true);
             return true;
@@ -1086,7 +1086,7 @@ public final class PedalKeyHandler extends KeyHandler {
             PlaybackState state = pm.viewState;
             // At index 0 with the first highlight already on the current page, the first target is
             // skipped.
-            if (linkIndex == 0 && nextBox.page == state.pageIndex) {
+            if (linkIndex == 0 && nextBox.startPage == state.pageIndex) {
                 linkIndex++;
             }
             renderer.showLinkTarget(linkIndex, nextBox, linkIndex != 0 && linkIndex % 2 == 1);

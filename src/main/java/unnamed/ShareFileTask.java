@@ -218,18 +218,18 @@ public final class ShareFileTask extends BackgroundTask {
                                     for (int j = 0; j < lineCount; j++) {
                                         Object item = lineShapes.get(j);
                                         HighlightBox hb = (HighlightBox) item;
-                                        int startIndex = hb.startIndex;
+                                        int startIndex = hb.startPage;
                                         if (startIndex >= pageStart && startIndex < pageEnd) {
-                                            hb.startScaleX = scale;
-                                            hb.startScaleY = scale;
+                                            hb.zoomXStart = scale;
+                                            hb.zoomYStart = scale;
                                             float rs = AppSettings.renderScale * 2.0f;
                                             hb.x = hb.x * rs;
                                             hb.y = rs * hb.y;
                                         }
-                                        int endIndex = hb.endIndex;
+                                        int endIndex = hb.endPage;
                                         if (endIndex >= pageStart && endIndex < pageEnd) {
-                                            hb.endScaleX = scale;
-                                            hb.endScaleY = scale;
+                                            hb.zoomXEnd = scale;
+                                            hb.zoomYEnd = scale;
                                             float rs2 = AppSettings.renderScale * 2.0f;
                                             hb.width = hb.width * rs2;
                                             hb.height = rs2 * hb.height;
@@ -454,25 +454,25 @@ public final class ShareFileTask extends BackgroundTask {
                             for (int j = 0; j < lineCount; j++) {
                                 Object item = lineShapes.get(j);
                                 HighlightBox hb = (HighlightBox) item;
-                                int si = hb.startIndex;
+                                int si = hb.startPage;
                                 if (si < newEnd) {
                                     if (si >= newOffset) {
-                                        hb.startIndex = si - delta;
+                                        hb.startPage = si - delta;
                                     } else {
-                                        int si2 = hb.startIndex;
+                                        int si2 = hb.startPage;
                                         if (si2 > host.lastIndex) {
-                                            hb.startIndex = si2 + insertLen;
+                                            hb.startPage = si2 + insertLen;
                                         }
                                     }
                                 }
-                                int ei = hb.endIndex;
+                                int ei = hb.endPage;
                                 if (ei < newEnd) {
                                     if (ei >= newOffset) {
-                                        hb.endIndex = ei - delta;
+                                        hb.endPage = ei - delta;
                                     } else {
-                                        int ei2 = hb.endIndex;
+                                        int ei2 = hb.endPage;
                                         if (ei2 > host.lastIndex) {
-                                            hb.endIndex = ei2 + insertLen;
+                                            hb.endPage = ei2 + insertLen;
                                         }
                                     }
                                 }

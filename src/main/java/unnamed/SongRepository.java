@@ -2155,11 +2155,11 @@ public abstract class SongRepository {
         ContentValues values = new ContentValues();
         values.put("SongId", highlightBox.song.id);
         values.put("StartPage", highlightBox.startPage);
-        values.put("StartPointX", highlightBox.startPointX);
-        values.put("StartPointY", highlightBox.startPointY);
+        values.put("StartPointX", highlightBox.startX);
+        values.put("StartPointY", highlightBox.startY);
         values.put("EndPage", highlightBox.endPage);
-        values.put("EndPointX", highlightBox.endPointX);
-        values.put("EndPointY", highlightBox.endPointY);
+        values.put("EndPointX", highlightBox.endX);
+        values.put("EndPointY", highlightBox.endY);
         values.put("ZoomXStart", highlightBox.zoomXStart);
         values.put("ZoomYStart", highlightBox.zoomYStart);
         values.put("ZoomXEnd", highlightBox.zoomXEnd);

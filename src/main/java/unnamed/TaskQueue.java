@@ -110,11 +110,11 @@ public class TaskQueue {
                 // also request target pages of boxes on the current page that lie outside the range
                 while (it.hasNext()) {
                     HighlightBox box = (HighlightBox) it.next();
-                    if (box.page == currPage) {
+                    if (box.startPage == currPage) {
                         // Only box targets outside the prefetch window are requested again. These
                         // targets are not clamped to the page count.
-                        if (!(box.targetPage <= currPage + renderAhead && box.targetPage >= currPage - renderBehind)) {
-                            cache.request(box.targetPage);
+                        if (!(box.endPage <= currPage + renderAhead && box.endPage >= currPage - renderBehind)) {
+                            cache.request(box.endPage);
                         }
                     }
                 }
