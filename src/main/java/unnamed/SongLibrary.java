@@ -185,7 +185,7 @@ public final class SongLibrary extends SongRepository {
                 return true;
             }
             ContentValues values = new ContentValues();
-            values.put("ShowNotesOnLoad", Integer.valueOf(notes.showOnLoad ? 1 : 0));
+            values.put("ShowNotesOnLoad", Integer.valueOf(notes.showNotesOnLoad ? 1 : 0));
             values.put("DisplayTime", Integer.valueOf(notes.displayTime));
             values.put("Notes", notes.text);
             values.put("TextSize", Integer.valueOf(notes.textSize));

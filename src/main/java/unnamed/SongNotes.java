@@ -4,7 +4,7 @@ package unnamed;
  * Notes shown with a song (a SongNotes row, or a SetlistSongNotes row for one setlist):
  * text, whether they show when the song opens and for how long, text size and alignment.
  */
-public final class SongNotes {
+public class SongNotes implements Cloneable {
     public int id = -1;
     public int songId;
     public String text;
@@ -21,5 +21,15 @@ public final class SongNotes {
         this.displayTime = displayTime;
         this.textSize = textSize;
         this.alignment = alignment;
+    }
+
+    /** A copy with the same values (the caller resets the id of a copy meant as a new row). */
+    @Override
+    public SongNotes clone() {
+        try {
+            return (SongNotes) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

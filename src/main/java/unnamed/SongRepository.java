@@ -3847,8 +3847,8 @@ public abstract class SongRepository {
                         final int fontSize = cursor.getInt(5);
                         final int alignment = cursor.getInt(6);
                         final SongNotes note = new ImageEntry(id, songId, setlistId, displaySeconds, fontSize, alignment, notes, showOnLoad);
-                        // Notes are keyed by the notes row id, not by the song id.
-                        setlist.songNotes.put(note.id, note);
+                        // Notes are keyed by song id, as the setlist's readers look them up.
+                        setlist.songNotes.put(note.songId, note);
                     }
                     catch (final Exception ex)
                     {

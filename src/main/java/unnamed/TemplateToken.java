@@ -309,7 +309,7 @@ public class TemplateToken {
                     if (helper.songSource == null || helper.songSource.songNotes == null) {
                         output = "";
                     } else {
-                        ImageEntry n = (PluginImageEntry) helper.songSource.songNotes.get(song.id);
+                        ImageEntry n = (ImageEntry) helper.songSource.songNotes.get(song.id);
                         if (n == null || n.text == null || n.text.length() <= 0) {
                             output = "";
                         } else {
