@@ -167,7 +167,7 @@ public final class LinkMarkerOverlay {
    * than the song's link list.
    */
   public final void animateMarkers() {
-    Song curSong = (Song) host.viewState.song;
+    Song curSong = (Song) host.viewState.currentSong;
     if (curSong == null)
       return;
     ArrayList linksList = curSong.links;
@@ -321,7 +321,7 @@ public final class LinkMarkerOverlay {
                 dest.zoomYEnd = pageData.zoomY;
                 PageSaver panel = host.linksPanel;
                 ReaderController ctl = panel.reader;
-                SongRepository db = ctl.activityHost.repository;
+                SongRepository db = ctl.activityHost.database;
                 // A negative id means the link has no database row, so only the in-memory object
                 // is updated.
                 if(link.id >= 0) {
@@ -378,7 +378,7 @@ public final class LinkMarkerOverlay {
             } else {
               PageSaver panel = host.linksPanel;
               ReaderController sKillOverlay = panel.reader;
-              SongRepository db = sKillOverlay.activityHost.repository;
+              SongRepository db = sKillOverlay.activityHost.database;
               // The link is added to the list even when the insert fails. Only the song's modified
               // stamp depends on the insert succeeding.
               if (db.insertLink(edit)) {
@@ -396,7 +396,7 @@ public final class LinkMarkerOverlay {
             pendingIndex = -1;
           } else {
             // The new link will be appended, so it takes the next marker index.
-            pendingIndex = ((Song) host.viewState.song).links.size();
+            pendingIndex = ((Song) host.viewState.currentSong).links.size();
             ensureMarkers(pendingIndex);
             HighlightBox pend = pendingLink;
             pend.startPage = i;
@@ -608,7 +608,7 @@ public final class LinkMarkerOverlay {
         pendingLink.radius = AppSettings.defaultRadius;
         // Version 2 makes hit tests and drawing apply the marker scale to this link.
         pendingLink.version = 2;
-        pendingIndex = ((Song) host.viewState.song).links.size();
+        pendingIndex = ((Song) host.viewState.currentSong).links.size();
         ensureMarkers(pendingIndex);
       }
 

@@ -56,8 +56,8 @@ abstract public class SheetsApplication extends Application  {
     public boolean startupComplete = false;
     public AppController appController = null;
     public SyncManager syncManager = null;
-    public SmartButton renderTask = null;
-    public SmartButton backgroundTask = null;
+    public ElementData renderTask = null;
+    public ElementData backgroundTask = null;
     public int lastPosition = -1;
     public boolean restoring = false;
     public boolean importing = false;
@@ -73,7 +73,11 @@ abstract public class SheetsApplication extends Application  {
     public int lastCollectionId = -1;
     public int lastPageIndex = -1;
     public int lastGroupIndex = -1;
-    public final ArrayList pendingTasks = new ArrayList<>();
+    public final ArrayList pendingCallbacks = new ArrayList<>();
+    public boolean closing = false;
+    public boolean ready = false;
+    public boolean migrating = false;
+    public boolean initialized = false;
     public MainHandler handler = null;
 
     public final void setIdleMode(boolean mode) {
@@ -155,8 +159,8 @@ abstract public class SheetsApplication extends Application  {
         }
         CallbackHost host = this.callbacks;
         if (host != null) {
-            DialogState dialog = (DialogState) host.pending;
-            if (dialog != null) dialog.dismiss();
+            FaceTracker dialog = (FaceTracker) host.pending;
+            if (dialog != null) dialog.stopTracking();
         }
         this.callbacks = null;
         this.audioPlayer = null;
@@ -326,7 +330,7 @@ abstract public class SheetsApplication extends Application  {
 
     public final boolean isAudioPlaying() {
         AudioController player = audioPlayer;
-        return player != null && player.playing;
+        return player != null && player.connected;
     }
 
     public final void reload(boolean restore) {
