@@ -39,7 +39,7 @@ public final class ChordProRenderer extends SongRenderer {
         ArrayList years = renderer.years;
         ArrayList composers = renderer.composers;
         ArrayList artists = renderer.artists;
-        TagColumn keyColumn = Key.keyColumn;
+        TagColumn keyColumn = Key.COLUMNS;
         if (keyNames.size() > 0) {
             ArrayList parsed = new ArrayList();
             for (Object keyName : renderer.keys) {
@@ -67,17 +67,17 @@ public final class ChordProRenderer extends SongRenderer {
         }
         if (artists.size() > 0) {
             for (Object artist : artists) {
-                library.addTags(Artist.keyColumn, (String) artist, 2, tagLists.artists);
+                library.addTags(Artist.COLUMNS, (String) artist, 2, tagLists.artists);
             }
         }
         if (composers.size() > 0) {
             for (Object composer : composers) {
-                library.addTags(ComposerItem.keyColumn, (String) composer, 8, tagLists.composers);
+                library.addTags(ComposerItem.COLUMNS, (String) composer, 8, tagLists.composers);
             }
         }
         if (years.size() > 0) {
             for (Object year : years) {
-                library.addTags(Year.keyColumn, (String) year, 10, tagLists.years);
+                library.addTags(Year.COLUMNS, (String) year, 10, tagLists.years);
             }
         }
         PageState state = renderer instanceof PageState ? (PageState) renderer : null;
@@ -86,12 +86,12 @@ public final class ChordProRenderer extends SongRenderer {
             ArrayList albums = state.albums;
             if (albums.size() > 0) {
                 for (Object album : albums) {
-                    library.addTags(Album.keyColumn, (String) album, 3, tagLists.albums);
+                    library.addTags(AlbumListItem.COLUMNS, (String) album, 3, tagLists.albums);
                 }
             }
             if (signatures.size() > 0) {
                 for (Object signature : signatures) {
-                    library.addTags(SignatureItem.keyColumn, (String) signature, 9, tagLists.signatures);
+                    library.addTags(SignatureItem.COLUMNS, (String) signature, 9, tagLists.signatures);
                 }
             }
             if (library != null) {
@@ -102,12 +102,12 @@ public final class ChordProRenderer extends SongRenderer {
                     switch (name) {
                         case "customgroup":
                             for (Object customGroup : values) {
-                                library.addTags(CustomGroupItem.keyColumn, (String) customGroup, 7, tagLists.customGroups);
+                                library.addTags(CustomGroupItem.COLUMNS, (String) customGroup, 7, tagLists.customGroups);
                             }
                             break;
                         case "collection":
                             for (Object collection : values) {
-                                library.addTags(CollectionItem.keyColumn, (String) collection, 1, tagLists.collections);
+                                library.addTags(CollectionItem.COLUMNS, (String) collection, 1, tagLists.collections);
                             }
                             break;
                         case "custom":
@@ -131,11 +131,11 @@ public final class ChordProRenderer extends SongRenderer {
                         case "id":
                             String id = (String) values.get(0);
                             // An unparseable id keeps the existing songId.
-                            song.songId = AppUtils.parseIntOr(song.songId, id);
+                            song.id = AppUtils.parseIntOr(song.id, id);
                             break;
                         case "source":
                             for (Object source : values) {
-                                library.addTags(SourceType.keyColumn, (String) source, 6, tagLists.sources);
+                                library.addTags(SourceType.COLUMNS, (String) source, 6, tagLists.sources);
                             }
                             break;
                         case "sorttitle":
@@ -145,7 +145,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "genre":
                             for (Object genre : values) {
-                                library.addTags(GenreItem.keyColumn, (String) genre, 4, tagLists.genres);
+                                library.addTags(GenreItem.COLUMNS, (String) genre, 4, tagLists.genres);
                             }
                             break;
                         case "keywords":
@@ -174,7 +174,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "setlist":
                             for (Object setlist : values) {
-                                library.addTags(Setlist.keyColumn, (String) setlist, 0, tagLists.setlists);
+                                library.addTags(Setlist.COLUMNS, (String) setlist, 0, tagLists.setlists);
                             }
                             break;
                         default:
@@ -377,14 +377,14 @@ public final class ChordProRenderer extends SongRenderer {
                     if (direction == -1) {
                         break;
                     }
-                    sizeSetting = format.textSetting;
+                    sizeSetting = format.lyricsStyle;
                     sizeSetting.size++;
                     direction = 1;
                 } else {
                     if (!(maxWidth > availableWidth)) {
                         break;
                     }
-                    sizeSetting = format.textSetting;
+                    sizeSetting = format.lyricsStyle;
                     sizeSetting.size--;
                     // The previous step grew the text and this one overshot, so the size just
                     // decremented is the last one that fitted.
@@ -418,20 +418,20 @@ public final class ChordProRenderer extends SongRenderer {
                 lastWidth = measure;
                 maxWidth = lastWidth;
             }
-            SettingValue textSetting = format.textSetting;
-            SettingValue commentSetting = format.commentSetting;
-            SettingValue footerSetting = format.footerSetting;
-            SettingValue boxSetting = format.boxSetting;
+            SettingValue textSetting = format.lyricsStyle;
+            SettingValue commentSetting = format.commentsStyle;
+            SettingValue footerSetting = format.footerStyle;
+            SettingValue boxSetting = format.commentBoxStyle;
             SettingValue keySetting = format.keySetting;
-            SettingValue gridSetting = format.gridSetting;
+            SettingValue gridSetting = format.gridStyle;
             SettingValue chordSetting = format.chordSetting;
-            SettingValue titleSetting = format.titleSetting;
+            SettingValue titleSetting = format.titleStyle;
             SettingValue chordNameSetting = format.chordNameSetting;
-            SettingValue tabSetting = format.tabSetting;
-            SettingValue chorusSetting = format.chorusSetting;
+            SettingValue tabSetting = format.tabStyle;
+            SettingValue chorusSetting = format.chorusStyle;
             SettingValue artistSetting = format.artistSetting;
-            SettingValue subtitleSetting = format.subtitleSetting;
-            SettingValue diagramSetting = format.diagramSetting;
+            SettingValue subtitleSetting = format.subtitleStyle;
+            SettingValue diagramSetting = format.diagramTextStyle;
 
             int size = textSetting.size;
             if (size > 100) {
@@ -972,25 +972,25 @@ public final class ChordProRenderer extends SongRenderer {
     @Override
     public final void configure(int scheme, int systemScheme, DisplaySettings settings) {
         super.configure(scheme, systemScheme, settings);
-        SettingValue boxSetting = settings.boxSetting;
+        SettingValue boxSetting = settings.commentBoxStyle;
         SettingValue chordNameSetting = settings.chordNameSetting;
-        SettingValue diagramSetting = settings.diagramSetting;
+        SettingValue diagramSetting = settings.diagramTextStyle;
         final Reference contextRef = this.contextRef;
         Context context = (Context) contextRef.get();
         Typeface boldItalic = DirectiveParser.loadTypeface(context, 1, 1);
         boolean black = layout.colorIndex == 0;
 
-        SettingValue subtitleSetting = settings.subtitleSetting;
+        SettingValue subtitleSetting = settings.subtitleStyle;
         layout.subtitlePaint = createPaint(context, subtitleSetting, defaultTypeface, subtitleSetting.color, scale, black);
         layout.subtitleHeight = SongRenderer.getTextHeight(layout.subtitlePaint, black);
         layout.subtitleHeight += layout.marginTop;
 
-        SettingValue chorusSetting = settings.chorusSetting;
+        SettingValue chorusSetting = settings.chorusStyle;
         pageState.chorusPaint = createPaint(context, chorusSetting, defaultTypeface, chorusSetting.color, scale, black);
         pageState.chorusHeight = SongRenderer.getTextHeight(pageState.chorusPaint, black);
         pageState.chorusHeight += pageState.marginTop;
 
-        SettingValue tabSetting = settings.tabSetting;
+        SettingValue tabSetting = settings.tabStyle;
         pageState.tabPaint = createPaint(context, tabSetting, boldItalic, tabSetting.color, scale, black);
         pageState.tabHeight = SongRenderer.getTextHeight(pageState.tabPaint, black);
         pageState.tabHeight += pageState.marginTop;
@@ -999,9 +999,9 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.chordNamePaint = createPaint(context, chordNameSetting, defaultTypeface, chordNameSetting.color, scale, black);
         pageState.chordNameFillPaint = new Paint();
         pageState.chordNameFillPaint.setStyle(Paint.Style.FILL);
-        pageState.chordNameFillPaint.setColor(chordNameSetting.fillColor);
+        pageState.chordNameFillPaint.setColor(chordNameSetting.highlightColor);
 
-        SettingValue gridSetting = settings.gridSetting;
+        SettingValue gridSetting = settings.gridStyle;
         pageState.gridPaint = createPaint(context, gridSetting, defaultTypeface, gridSetting.color, scale, black);
         pageState.gridHeight = SongRenderer.getTextHeight(pageState.gridPaint, black);
         pageState.gridHeight += pageState.marginTop;
@@ -1011,9 +1011,9 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.boxHeight += pageState.marginTop;
         pageState.boxFillPaint = new Paint();
         pageState.boxFillPaint.setStyle(Paint.Style.FILL);
-        pageState.boxFillPaint.setColor(boxSetting.fillColor);
+        pageState.boxFillPaint.setColor(boxSetting.highlightColor);
 
-        SettingValue commentSetting = settings.commentSetting;
+        SettingValue commentSetting = settings.commentsStyle;
         pageState.commentPaint = createPaint(context, commentSetting, defaultTypeface, commentSetting.color, scale, black);
         pageState.commentHeight = SongRenderer.getTextHeight(pageState.commentPaint, black);
         // The underline is applied after the height is measured and before the margin is added, so
@@ -1044,7 +1044,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.outlinePaint.setStrokeWidth(scale * 2.0F);
         pageState.outlinePaint.setColor(-16777216);
 
-        SettingValue footerSetting = settings.footerSetting;
+        SettingValue footerSetting = settings.footerStyle;
         pageState.footerPaint = createPaint(context, footerSetting, defaultTypeface, footerSetting.color, scale, black);
         pageState.footerHeight = SongRenderer.getTextHeight(pageState.footerPaint, black);
 
@@ -1061,7 +1061,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.tabBasePaint = new Paint(pageState.tabPaint);
         pageState.lineBasePaint = new Paint(pageState.textPaint);
         pageState.chorusLineHeight = pageState.baseWidth;
-        String fontName = settings.textSetting.fontName;
+        String fontName = settings.lyricsStyle.fontName;
 
         // Rebuild the space run only when the configured indent size changes since the last call.
         if (this.indentSpaces == null || this.indentCount != pageState.model.indentSize) {

@@ -50,7 +50,7 @@ public final class CombineFilesDialog extends BaseDialog {
         }
 
         // Nothing is done unless at least two files are checked.
-        if (indices.count > 1) {
+        if (indices.size > 1) {
             BaseFragment frag = (SongEditorFilesFragment) this.saveDeps.first;
             Context deps = (SongEditorActivity) this.saveDeps.second;
             FileEntry pdf = (PdfDocumentState) this.saveDeps.third;
@@ -65,7 +65,7 @@ public final class CombineFilesDialog extends BaseDialog {
 
             // A failed save shows a message; the dialog does not reopen.
             if (!resolver.save()) {
-                AppUtils.showMessageDialog(deps, deps.getString(R.string.error_saving_file, pdf.getFileName()), null);
+                AppUtils.showMessageDialog(deps, deps.getString(R.string.error_saving_file, pdf.getName()), null);
             }
         }
     }
@@ -73,12 +73,12 @@ public final class CombineFilesDialog extends BaseDialog {
     @Override
     public final void onBindDialog(View dialogView, DialogBuilder builder) {
         ViewGroup root = (LinearLayout) dialogView.findViewById(R.id.root);
-        ArrayList list3 = dialogData.fileEntries;
+        ArrayList list3 = dialogData.files;
         // Adds checkboxes to checkBoxes, which must already be created, and never clears it first.
         for(Object obj3 : list3) {
             FileEntry cb = (PdfDocumentState)obj3;
             CheckBox cb2 = new CheckBox(context);
-            cb2.setText(cb.getFileName());
+            cb2.setText(cb.getName());
             checkBoxes.add(cb2);
             root.addView(cb2);
             ((LinearLayout.LayoutParams)cb2.getLayoutParams()).topMargin = (int)(AppSettings.displayDensity * 10.0F);

@@ -455,7 +455,7 @@ public final class DrawingOverlayView extends View {
                                              if (Math.abs(pageX - annotationSource.prevX) >= AppSettings.density * 10.0F
                                                 || Math.abs(pageY - annotationSource.prevY) >= AppSettings.density * 10.0F) {
                                                 BeatCounter beatCounter = annotationSource.beatCounter;
-                                                int count = beatCounter.count;
+                                                int count = beatCounter.size;
                                                 if (count > 0) {
                                                    int[] values = beatCounter.values;
                                                    if (values[count - 1] == 2 && annotationSource.eraserActive) {
@@ -685,7 +685,7 @@ public final class DrawingOverlayView extends View {
             int offsetX = 0;
             int offsetY = 0;
             try {
-               if (anchor.style.isActive() && anchor.hasBounds()) {
+               if (anchor.file.isActive() && anchor.hasBounds()) {
                   Rect anchorBounds = anchor.bounds;
                   if (anchorBounds != null) {
                      // Each offset is the anchor's left (or top) edge plus the page offset minus
@@ -783,7 +783,7 @@ public final class DrawingOverlayView extends View {
                            float drawY = item.getSpan() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
                            // Mirrored items on two-sided anchors are positioned from their own
                            // draw size in dp, ignoring the page offset.
-                           if (item.mirrorMode > 0 && anchor.style.isTwoSided()) {
+                           if (item.mirrorMode > 0 && anchor.file.isTwoSided()) {
                               drawX = pageData2.widthScale * (item.drawWidth * AppSettings.density);
                               drawY = pageData2.heightScale * (item.drawHeight * AppSettings.density);
                            }
@@ -1021,7 +1021,7 @@ public final class DrawingOverlayView extends View {
                            float remaining = (endX < startX ? startX : endX) - startX;
                            float staffHeight = strokeTouchHandler.staffStartWidth;
                            float scale;
-                           if (beatCounter.count == 0) {
+                           if (beatCounter.size == 0) {
                               float dragY = Math.abs(strokeTouchHandler.lastPageY - strokeTouchHandler.downPageY);
                               float density = AppSettings.density;
                               float step = 40.0F * density;
@@ -1048,7 +1048,7 @@ public final class DrawingOverlayView extends View {
 
                            float halfHeight = staffHeight / 2.0F;
                            float x;
-                           if (beatCounter.count == 0) {
+                           if (beatCounter.size == 0) {
                               float y = strokeTouchHandler.downPageY;
                               tempRect.set(startX, y - halfHeight, strokeTouchHandler.staffStartHeight * scale + startX, y + halfHeight);
                               strokeTouchHandler.staffStart.setWidth(strokeTouchHandler.staffStartHeight * scale);
@@ -1062,7 +1062,7 @@ public final class DrawingOverlayView extends View {
                               // recorded part at the stored scale. Unknown part values are skipped
                               // without advancing x.
                               x = strokeTouchHandler.lastScrollY;
-                              for(int index = 0; index < beatCounter.count; ++index) {
+                              for(int index = 0; index < beatCounter.size; ++index) {
                                  int part = beatCounter.values[index];
                                  float partWidth;
                                  if (part == 0) {

@@ -381,12 +381,12 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                   boolean selected = selectedIds != null && selectedIds.get(song.id);
                   ListItem2 item = new ListItem2(titleFormatter.render(song), filter.subtitleProvider.render(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
                   item.selected = selected;
-                  boolean hasDetail = song.detailText.length() > 0;
+                  boolean hasDetail = song.detail.length() > 0;
                   // Detail is shown when the song has its own detail text, or when song details
                   // are enabled and no custom title formatter is active.
                   if (!formatterEnabled && AppFlags.showSongDetails || hasDetail) {
                      if (hasDetail) {
-                        item.detailText = song.detailText;
+                        item.detailText = song.detail;
                      }
 
                      item.showDetail();

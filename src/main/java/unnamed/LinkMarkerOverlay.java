@@ -170,7 +170,7 @@ public final class LinkMarkerOverlay {
     Song curSong = (Song) host.viewState.currentSong;
     if (curSong == null)
       return;
-    ArrayList linksList = curSong.highlights;
+    ArrayList linksList = curSong.links;
     int linksSz = linksList.size();
     for (int i = 0; i < markers.size(); i++) {
       try {
@@ -271,18 +271,18 @@ public final class LinkMarkerOverlay {
     RectF bounds = pageData.bounds;
     touchConsumed = false;
     if (song != null) {
-      ArrayList links = song.highlights;
+      ArrayList links = song.links;
       int i = pageData.pageIndex;
       // Converts view pixels to page-image coordinates: subtract the view offsets, divide by the
       // image scale, then add the visible bounds origin.
       float fx = (x - view.getImageOffsetX() - view.getLeft()) / view.getImageScaleX() + bounds.left;
       float fy = (y - view.getTop()) / view.getImageScaleY() + bounds.top;
-      Anchor anchor = pageData.song.anchorAt(pageData.pageIndex);
+      Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
       String s;
       if (linkMode) {
         // Points are stored divided by the marker scale, so saved coordinates do not depend on the
         // layout scaling.
-        float scale = anchor.layout.isEnabled() ? AppSettings.markerScale : 1.0f;
+        float scale = anchor.file.isEnabled() ? AppSettings.markerScale : 1.0f;
         boolean retval;
         if (editingExisting) {
           // The selected link has vanished from the song's list, so the edit is abandoned and edit
@@ -396,7 +396,7 @@ public final class LinkMarkerOverlay {
             pendingIndex = -1;
           } else {
             // The new link will be appended, so it takes the next marker index.
-            pendingIndex = ((Song) host.viewState.currentSong).highlights.size();
+            pendingIndex = ((Song) host.viewState.currentSong).links.size();
             ensureMarkers(pendingIndex);
             HighlightBox pend = pendingLink;
             pend.startPage = i;
@@ -434,7 +434,7 @@ public final class LinkMarkerOverlay {
             // version 1 or below ignore the marker scale.
             float zoomX = pageData.zoomX / link.zoomXStart;
             float zoomY = pageData.zoomY / link.zoomYStart;
-            float scale = (link.version > 1 && anchor.layout.isEnabled()) ? AppSettings.markerScale : 1.0f;
+            float scale = (link.version > 1 && anchor.file.isEnabled()) ? AppSettings.markerScale : 1.0f;
             float linkX = fx / (zoomX * scale);
             float linkY = fy / (scale * zoomY);
             if (hitTestLink(linkX, linkY, zoomX, zoomY, link,
@@ -512,8 +512,8 @@ public final class LinkMarkerOverlay {
             // Converts the stored end y to the target page's current zoom before converting to
             // view scroll pixels.
             float vYZoom = targetPdata.zoomY / link.zoomYEnd;
-            float scale = (link.version > 1 && targetPdata.song.anchorAt(
-                    targetPdata.pageIndex).layout.isEnabled())
+            float scale = (link.version > 1 && targetPdata.song.getAnchor(
+                    targetPdata.pageIndex).file.isEnabled())
                 ? (AppSettings.markerScale)
                 : 1.0f;
             vYZoom *= scale;
@@ -608,7 +608,7 @@ public final class LinkMarkerOverlay {
         pendingLink.radius = AppSettings.defaultRadius;
         // Version 2 makes hit tests and drawing apply the marker scale to this link.
         pendingLink.version = 2;
-        pendingIndex = ((Song) host.viewState.currentSong).highlights.size();
+        pendingIndex = ((Song) host.viewState.currentSong).links.size();
         ensureMarkers(pendingIndex);
       }
 

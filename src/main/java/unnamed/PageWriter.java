@@ -460,7 +460,7 @@ public final class PageWriter implements
         // The embedded-font map is cleared for every page, because font handles are registered per
         // page.
         fonts.clear();
-        AnnotationList annotations = ((PageLayout) song.pages.get(pageIndex)).annotations;
+        AnnotationList annotations = ((Anchor) song.anchors.get(pageIndex)).annotations;
         if (annotations != null) {
             ArrayList layers = (ArrayList) annotations.layers;
             if (layers.size() != 0) {
@@ -1335,7 +1335,7 @@ public final class PageWriter implements
      */
     public static void drawAnnotations(Song song, int pageIndex, Canvas canvas, float scaleX, float scaleY, float offsetX,
             float offsetY, float width, float height, boolean useOverlay, int primaryFlags, int secondaryFlags) {
-        PageLayout layout = (PageLayout) song.pages.get(pageIndex);
+        Anchor layout = (Anchor) song.anchors.get(pageIndex);
         AnnotationList annotations = layout.annotations;
         if (annotations != null) {
             ArrayList layers = (ArrayList) annotations.layers;
@@ -1534,7 +1534,7 @@ public final class PageWriter implements
                     ArrayList songs = activity.songs;
                     // If the name is taken, the same dialog is shown again with this object as
                     // listener, so the user can keep retrying until the name is unique.
-                    if (activity.core.database.findGroup(CollectionItem.GROUP_TYPE, s, 1) != null) {
+                    if (activity.core.database.findGroup(CollectionItem.COLUMNS, s, 1) != null) {
                         String groupType;
                         Context dialogContext;
                         NameDialog dialog = new NameDialog(dialogContext = context, s, groupType = (String) this.second, false, false);
@@ -1570,7 +1570,7 @@ public final class PageWriter implements
                 {
                     Context context = (Activity) this.first;
                     GroupEditorListener listener = (GroupEditorListener) this.third;
-                    if (listener.core.database.findGroup(Setlist.GROUP_TYPE, s, 0) != null) {
+                    if (listener.core.database.findGroup(Setlist.COLUMNS, s, 0) != null) {
                         String groupType;
                         NameDialog dialog = new NameDialog(context, s, groupType = (String) this.second, false, false);
                         dialog.listener = this;

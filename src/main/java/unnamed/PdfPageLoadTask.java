@@ -77,7 +77,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								int pdfState = document.renderState;
 								if (pdfState != -1 && pdfState != -4) {
 									if (nativeDoc == null || pdfState == -3) {
-										nativeDoc = layoutManager.openRenderDocument(document, request.song, document.title, null, 0);
+										nativeDoc = layoutManager.openRenderDocument(document, request.song, document.password, null, 0);
 									}
 									documentOpen = nativeDoc != null;
 								} else {
@@ -88,7 +88,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								int pdfState = document.pdfState;
 								if (pdfState != -1 && pdfState != -4) {
 									if (doc == null || pdfState == -3) {
-										doc = layoutManager.renderPdf(document, request.song, document.title, null, 0);
+										doc = layoutManager.renderPdf(document, request.song, document.password, null, 0);
 									}
 									documentOpen = doc != null;
 									if (doc != null) {
@@ -120,9 +120,9 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 									Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 									boolean rendered;
 									if (LocaleSettings.canRenderPdf())
-										rendered = PdfRenderLibrary.r(bm, document, pageData.getPageAt(anchor.index), request.scaleX, request.scaleY, request.rotation, x, y, width, height, true);
+										rendered = PdfRenderLibrary.r(bm, document, pageData.getPageAt(anchor.filePage), request.scaleX, request.scaleY, request.rotation, x, y, width, height, true);
 									else {
-										int pageIndex = pageData.getPageAt(anchor.index);
+										int pageIndex = pageData.getPageAt(anchor.filePage);
 										rendered = PdfLibrary.D(bm, document, pageIndex, request.scaleX, request.scaleY, anchor.rotation, x, y, (int) (request.focus.y * request.scaleY));
 									}
 									if (rendered && document.isDocumentValid()) {
@@ -131,8 +131,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										// is off.
 										if (AppSettings.invertColors && !LocaleSettings.canRenderPdf()) {
 											PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
-										} else if (!AppSettings.invertColors && request.song.monochrome) {
-											PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.foregroundColor);
+										} else if (!AppSettings.invertColors && request.song.sharpen) {
+											PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.sharpenLevel);
 										}
 										BitmapHelper.prepare(bm);
 
@@ -198,7 +198,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								decodeOpts.inJustDecodeBounds = false;
 								decodeOpts.inDither = false;
 								decodeOpts.inScaled = false;
-								if (request.song.monochrome || AppSettings.invertColors) {
+								if (request.song.sharpen || AppSettings.invertColors) {
 									decodeOpts.inMutable = true;
 								}
 								decodeOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -218,7 +218,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										}
 										matrix.postScale(scaleX, scaleY);
 										Bitmap scaledBitmap;
-										if (anchor.isCropped() && layoutManager.pageDataStore.highResEnabled) {
+										if (anchor.hasBounds() && layoutManager.pageDataStore.highResEnabled) {
 											Rect bounds = anchor.bounds;
 											// Crop bounds are given at full resolution, so they
 											// are divided by inSampleSize to match the decoded
@@ -271,8 +271,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										}
 										if (AppSettings.invertColors) {
 											PdfLibrary.y(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight());
-										} else if (request.song.monochrome) {
-											PdfLibrary.G(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), request.song.foregroundColor);
+										} else if (request.song.sharpen) {
+											PdfLibrary.G(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), request.song.sharpenLevel);
 										}
 										BitmapHelper.prepare(scaledBitmap);
 
@@ -354,17 +354,17 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								// and null or -3 reopens.
 								if (state != -1 && state != -4) {
 									if (doc == null || state == -3) {
-										doc = layoutManager.renderDocx(document, request.song, document.title, null, 0);
+										doc = layoutManager.renderDocx(document, request.song, document.password, null, 0);
 									}
 									if (doc != null) {
 										try {
 											Anchor anchor = request.song.getAnchor(request.pageIndex);
 											Bitmap bm = Bitmap.createBitmap((int) area.width(), (int) area.height(), Bitmap.Config.ARGB_8888);
-											if (BitmapUtils.renderInto(bm, document, pageData.getPageAt(anchor.index), request.scaleX) && document.isDocxDocumentValid()) {
+											if (BitmapUtils.renderInto(bm, document, pageData.getPageAt(anchor.filePage), request.scaleX) && document.isDocxDocumentValid()) {
 												if (AppSettings.invertColors) {
 													PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
-												} else if (request.song.monochrome) {
-													PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.foregroundColor);
+												} else if (request.song.sharpen) {
+													PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.sharpenLevel);
 												}
 												BitmapHelper.prepare(bm);
 
@@ -475,7 +475,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 												}
 											}
 										}
-										songRenderer.drawPage(canvas, pageData.getPageAt(anchor.index));
+										songRenderer.drawPage(canvas, pageData.getPageAt(anchor.filePage));
 									} else {
 										String noText = layoutManager.getActivity().getString(R.string.text_document_failed, document.path);
 										Paint paint = new Paint();

@@ -155,7 +155,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                             }
 
                             out = new Document();
-                            int res = PdfLibrary.openDocument(activity, out, file.path, file.title, true, false);
+                            int res = PdfLibrary.openDocument(activity, out, file.path, file.password, true, false);
                             if(res >= 0)
                             {
                                 mapper = job.pdfDocument.u(out);
@@ -176,7 +176,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                         // Errors while applying rotation, annotations or bounds are swallowed. The
                         // copied page stays in the output either way.
                         try {
-                            PageLayout layout = song.getLayout(pageIndex);
+                            Anchor layout = song.getAnchor(pageIndex);
                             int rotation = layout.rotation;
 
                             if (rotation != 0)
@@ -211,7 +211,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                             // Map the layout bounds into page coordinates for the current rotation
                             if (layout.annotations.hasItems() && layout.isVisible())
                             {
-                                PageLayout layoutInst = layout;
+                                Anchor layoutInst = layout;
                                 int layoutRotation = layout.rotation;
                                 float pw = job.pdfDocument.s(job.renderedCount);
                                 float ph = job.pdfDocument.q(job.renderedCount);
@@ -590,7 +590,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                 int yoffset = 0;
 
                 try {
-                    PageLayout layout = song.getLayout(build.pageIndex[pageNum]);
+                    Anchor layout = song.getAnchor(build.pageIndex[pageNum]);
 
                     if (layout.annotations.hasItems() && layout.isVisible())
                     {

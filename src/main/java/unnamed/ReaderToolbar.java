@@ -804,8 +804,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void repositionItems(Song song, PointF point, PointF textPoint, boolean saveChanges) {
         SheetsApplication host = this.host;
         boolean transactionStarted = false;
-        for (int pageIndex = 0; pageIndex < song.pages.size(); pageIndex++) {
-            SongPage page = (SongPage) song.pages.get(pageIndex);
+        for (int pageIndex = 0; pageIndex < song.anchors.size(); pageIndex++) {
+            SongPage page = (SongPage) song.anchors.get(pageIndex);
             BaseFile pageFile = page.file;
             if (pageFile == null || pageFile.isTextFile()) {
                 PdfDocumentState file = page.file;
@@ -1129,7 +1129,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The dialog gets the page's own file and its index within that file, not the song-wide
         // page number.
-        SongPage songPage = song.getPage(page);
+        SongPage songPage = song.getAnchor(page);
         BaseDialog dialog = new SnippetDialog(rc.getActivity(), song, songPage.file, songPage.pageIndex,
                 rc.getActivity().getString(R.string.create_snippet_title), this);
         dialog.dismissListener = new DialogDismissHandler(this, 0);

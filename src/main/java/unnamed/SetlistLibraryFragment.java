@@ -445,7 +445,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         if (action == R.id.ab_edit_notes) {
             Setlist setlist = (Setlist) currentGroup;
             // Notes are loaded on demand, before the editor opens.
-            if (setlist != null && setlist.notes == null) {
+            if (setlist != null && setlist.songNotes == null) {
                 screenState.database.loadSetlistNotes(setlist);
             }
 
@@ -504,7 +504,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             }
         }
 
-        int resolvedIndex = setlist.resolveIndex(countSeen, song);
+        int resolvedIndex = setlist.indexOfOccurrence(countSeen, song);
         // Descending mode 0 mirrors the index: with 5 songs, resolved index 1 becomes 3.
         if (setlist.ascending || setlist.sortMode != 0) {
             return resolvedIndex;

@@ -46,8 +46,8 @@ public final class ShareFileTask extends BackgroundTask {
             PdfDocumentState file = (PdfDocumentState) song.files.get(fileIdx);
             boolean rebuild = host.forceRebuild;
             Song targetSong = host.targetSong;
-            ArrayList elements = targetSong.elements;
-            ArrayList lineShapes = targetSong.lineShapes;
+            ArrayList elements = targetSong.smartButtons;
+            ArrayList lineShapes = targetSong.links;
             ArrayList files = targetSong.files;
             boolean fileHandled = false;
             if (host.zoomHandler != null && host.textView != null) {
@@ -56,7 +56,7 @@ public final class ShareFileTask extends BackgroundTask {
                 int startPos = host.sequence;
                 AnnotationBuilderBase textBuffer = file.textBuffer;
                 if (file.isImage()) {
-                    int pageStart = song.getPageStart(file);
+                    int pageStart = song.getFirstPageIndex(file);
                     Context ctx = (Context) contextRef.get();
                     float scale = 1.0f;
                     if (ctx != null) {
@@ -78,7 +78,7 @@ public final class ShareFileTask extends BackgroundTask {
                         }
                     }
                 } else if (file.isPdf()) {
-                    int pageStart = song.getPageStart(file);
+                    int pageStart = song.getFirstPageIndex(file);
                     // End is exclusive. For example, a start of 4 and a text length of 3 covers
                     // pages 4, 5 and 6.
                     int pageEnd = pageStart + file.getTextLength();
@@ -93,7 +93,7 @@ public final class ShareFileTask extends BackgroundTask {
                         {
                             if (doc == null) {
                                 doc = new Document();
-                                int err = PdfLibrary.openDocument((Context) contextRef.get(), doc, file.path, file.title, true, false);
+                                int err = PdfLibrary.openDocument((Context) contextRef.get(), doc, file.path, file.password, true, false);
                                 if (err < 0) break label_pdf;
                             }
                             int pageCount = PdfLibrary.getPageCount(doc);
@@ -161,7 +161,7 @@ public final class ShareFileTask extends BackgroundTask {
                         }
                     }
                 } else if (file.isDocx()) {
-                    int pageStart = song.getPageStart(file);
+                    int pageStart = song.getFirstPageIndex(file);
                     int pageEnd = pageStart + file.getTextLength();
                     PointF offset = new PointF();
                     DocumentPageRenderer renderer = null;
@@ -202,7 +202,7 @@ public final class ShareFileTask extends BackgroundTask {
                         PointF offset = new PointF();
                         renderer.scaleX2 = 2.0f;
                         renderer.scaleY2 = 2.0f;
-                        int pageStart = song.getPageStart(file);
+                        int pageStart = song.getFirstPageIndex(file);
                         ArrayList anchors = song.anchors;
                         int pageEnd = pageStart + file.getTextLength();
                         try {
@@ -218,18 +218,18 @@ public final class ShareFileTask extends BackgroundTask {
                                     for (int j = 0; j < lineCount; j++) {
                                         Object item = lineShapes.get(j);
                                         HighlightBox hb = (HighlightBox) item;
-                                        int startIndex = hb.startIndex;
+                                        int startIndex = hb.startPage;
                                         if (startIndex >= pageStart && startIndex < pageEnd) {
-                                            hb.startScaleX = scale;
-                                            hb.startScaleY = scale;
+                                            hb.zoomXStart = scale;
+                                            hb.zoomYStart = scale;
                                             float rs = AppSettings.renderScale * 2.0f;
                                             hb.x = hb.x * rs;
                                             hb.y = rs * hb.y;
                                         }
-                                        int endIndex = hb.endIndex;
+                                        int endIndex = hb.endPage;
                                         if (endIndex >= pageStart && endIndex < pageEnd) {
-                                            hb.endScaleX = scale;
-                                            hb.endScaleY = scale;
+                                            hb.zoomXEnd = scale;
+                                            hb.zoomYEnd = scale;
                                             float rs2 = AppSettings.renderScale * 2.0f;
                                             hb.width = hb.width * rs2;
                                             hb.height = rs2 * hb.height;
@@ -270,13 +270,13 @@ public final class ShareFileTask extends BackgroundTask {
                                         // When more pages appear than the song has loaded, the
                                         // song is grown to match, the range is reset to all pages,
                                         // and annotations are cleared and reloaded by song id.
-                                        if (linePages.size() > song.loadedPages) {
-                                            while (song.loadedPages < linePages.size()) {
-                                                song.appendPage(file);
+                                        if (linePages.size() > song.pageCount) {
+                                            while (song.pageCount < linePages.size()) {
+                                                song.addPage(file);
                                             }
                                             textBuffer.parseRange("1-" + linePages.size());
                                             file.pageNumber = linePages.size();
-                                            song.loadedPages = linePages.size();
+                                            song.pageCount = linePages.size();
                                             int annCount1 = anchors.size();
                                             for (int j = 0; j < annCount1; j++) {
                                                 Anchor anchor = (Anchor) anchors.get(j);
@@ -287,7 +287,7 @@ public final class ShareFileTask extends BackgroundTask {
                                                     }
                                                 }
                                             }
-                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
+                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.id)}, SymbolLibrary.getInstance());
                                         }
                                     }
                                 } else if (pageIndex == pageStart && file.hasCachedShapes()) {
@@ -295,13 +295,13 @@ public final class ShareFileTask extends BackgroundTask {
                                     if (cacheEntry != null) {
                                         int entryPages = cacheEntry.pageCount;
                                         pageEnd = pageStart + entryPages;
-                                        if (entryPages > song.loadedPages) {
-                                            while (song.loadedPages < cacheEntry.pageCount) {
-                                                song.appendPage(file);
+                                        if (entryPages > song.pageCount) {
+                                            while (song.pageCount < cacheEntry.pageCount) {
+                                                song.addPage(file);
                                             }
                                             textBuffer.parseRange("1-" + cacheEntry.pageCount);
                                             file.pageNumber = cacheEntry.pageCount;
-                                            song.loadedPages = file.pageNumber;
+                                            song.pageCount = file.pageNumber;
                                             int annCount0 = anchors.size();
                                             for (int k = 0; k < annCount0; k++) {
                                                 Anchor anchor = (Anchor) anchors.get(k);
@@ -312,7 +312,7 @@ public final class ShareFileTask extends BackgroundTask {
                                                     }
                                                 }
                                             }
-                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.songId)}, SymbolLibrary.getInstance());
+                                            SheetsApplication.instance.database.loadAnnotations(song, new String[]{String.valueOf(song.id)}, SymbolLibrary.getInstance());
                                         }
                                     }
                                 }
@@ -352,7 +352,7 @@ public final class ShareFileTask extends BackgroundTask {
                         PointF offset = new PointF();
                         renderer.scaleX2 = 2.0f;
                         renderer.scaleY2 = 2.0f;
-                        int pageIndex = song.getPageStart(file);
+                        int pageIndex = song.getFirstPageIndex(file);
                         int pageEnd = pageIndex + file.getTextLength();
                         try {
                             float scale = 1.0f / (AppSettings.renderScale * 2.0f);
@@ -423,19 +423,19 @@ public final class ShareFileTask extends BackgroundTask {
                             host.currentFile.textBuffer.updateRangeString();
                         } else if (cur.isTextSource() && host.currentFile.getTextLength() != host.mapper.getPageCount()) {
                             int mapperCount = host.mapper.getPageCount();
-                            while (targetSong.loadedPages < mapperCount) {
+                            while (targetSong.pageCount < mapperCount) {
                                 targetSong.appendPage(host.currentFile);
                             }
                             host.currentFile.textBuffer.updateRangeString();
                             host.currentFile.pageNumber = host.mapper.getPageCount();
                         }
                     } else {
-                        int newOffset = targetSong.getPageStart((PdfDocumentState) files.get(foundIndex));
+                        int newOffset = targetSong.getFirstPageIndex((PdfDocumentState) files.get(foundIndex));
                         int newEnd = newOffset + file.getTextLength();
                         // Gap between where this file's pages sit and the slot just after the last
                         // merged page. For example, with lastIndex 9 and newOffset 14, delta is 4.
                         int delta = newOffset - (host.lastIndex + 1);
-                        int oldCount = targetSong.loadedPages;
+                        int oldCount = targetSong.pageCount;
                         int insertLen = file.getTextLength();
                         // When the pages sit after a gap, their anchors and positions are pulled
                         // back by delta. Shapes and elements in the gap are pushed forward by this
@@ -454,25 +454,25 @@ public final class ShareFileTask extends BackgroundTask {
                             for (int j = 0; j < lineCount; j++) {
                                 Object item = lineShapes.get(j);
                                 HighlightBox hb = (HighlightBox) item;
-                                int si = hb.startIndex;
+                                int si = hb.startPage;
                                 if (si < newEnd) {
                                     if (si >= newOffset) {
-                                        hb.startIndex = si - delta;
+                                        hb.startPage = si - delta;
                                     } else {
-                                        int si2 = hb.startIndex;
+                                        int si2 = hb.startPage;
                                         if (si2 > host.lastIndex) {
-                                            hb.startIndex = si2 + insertLen;
+                                            hb.startPage = si2 + insertLen;
                                         }
                                     }
                                 }
-                                int ei = hb.endIndex;
+                                int ei = hb.endPage;
                                 if (ei < newEnd) {
                                     if (ei >= newOffset) {
-                                        hb.endIndex = ei - delta;
+                                        hb.endPage = ei - delta;
                                     } else {
-                                        int ei2 = hb.endIndex;
+                                        int ei2 = hb.endPage;
                                         if (ei2 > host.lastIndex) {
-                                            hb.endIndex = ei2 + insertLen;
+                                            hb.endPage = ei2 + insertLen;
                                         }
                                     }
                                 }

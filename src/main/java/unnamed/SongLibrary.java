@@ -75,7 +75,7 @@ public final class SongLibrary extends SongRepository {
         }
         File databaseFile = AppUtils.getDatabaseFile(context, name);
         if (backupFile != null && backupFile.exists()) {
-            FileUtils.deleteFile(databaseFile);
+            FileHelper.deleteFile(databaseFile);
             try {
                 SQLiteDatabase.deleteDatabase(databaseFile);
             } catch (Exception e) {
@@ -85,7 +85,7 @@ public final class SongLibrary extends SongRepository {
                 if (StorageAccess.isDocumentPath(databaseFile)) {
                     StorageAccess.copyToDocument(context, backupFile, databaseFile);
                 } else {
-                    FileUtils.copyFile(backupFile.getAbsolutePath(), databaseFile.getAbsolutePath());
+                    FileHelper.copyFile(backupFile.getAbsolutePath(), databaseFile.getAbsolutePath());
                 }
                 return true;
             } catch (Exception e) {
@@ -115,7 +115,7 @@ public final class SongLibrary extends SongRepository {
         } else {
             success = true;
         }
-        if (StoragePaths.keepInternalCopy) {
+        if (StoragePaths.copiedDbInternally) {
             File databasePath = context.getDatabasePath(name);
             try {
                 SQLiteDatabase.deleteDatabase(databasePath);
@@ -147,7 +147,7 @@ public final class SongLibrary extends SongRepository {
     }
 
     public final Song insertSong(Song song) {
-        return insertSong(null, null, null, null, null, null, song.files, song.audioFiles, song.pages, null, null, null, null, song);
+        return insertSong(null, null, null, null, null, null, song.files, song.audioFiles, song.anchors, null, null, null, null, song);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class SongLibrary extends SongRepository {
                 return true;
             }
             ContentValues values = new ContentValues();
-            values.put("ShowNotesOnLoad", Integer.valueOf(notes.showOnLoad ? 1 : 0));
+            values.put("ShowNotesOnLoad", Integer.valueOf(notes.showNotesOnLoad ? 1 : 0));
             values.put("DisplayTime", Integer.valueOf(notes.displayTime));
             values.put("Notes", notes.text);
             values.put("TextSize", Integer.valueOf(notes.textSize));
@@ -528,7 +528,7 @@ public final class SongLibrary extends SongRepository {
             values.put("Type", Integer.valueOf(stamp.sourceType));
             values.put("Size", Float.valueOf(stamp.textSize));
             if (stamp.sourceType != 2) {
-                values.put("FilePath", FileUtils.getFileName(stamp.path));
+                values.put("FilePath", FileHelper.getFileNameFromPath(stamp.path));
             } else {
                 values.put("FilePath", "");
             }
@@ -804,9 +804,9 @@ public final class SongLibrary extends SongRepository {
         values.put("Sharpen", Boolean.valueOf(song.sharpen));
         values.put("SharpenLevel", Integer.valueOf(song.sharpenLevel));
         values.put("Duration", Integer.valueOf(song.duration));
-        values.put("Stars", Integer.valueOf(song.stars));
+        values.put("Stars", Integer.valueOf(song.rating));
         values.put("AutoStartAudio", Integer.valueOf(song.autoStartAudio ? 1 : 0));
-        values.put("SongId", Integer.valueOf(song.externalId));
+        values.put("SongId", Integer.valueOf(song.externalSongId));
         song.lastModified = updateTime;
         values.put("LastModified", Long.valueOf(updateTime));
         try {
@@ -910,17 +910,17 @@ public final class SongLibrary extends SongRepository {
             this.database.delete("HalfPagePos", "SongId = ?", whereArgs);
             saveAutoScroll(song);
             if (originalSong != song) {
-                ArrayList originalPages = originalSong.pages;
+                ArrayList originalPages = originalSong.anchors;
                 int size = originalPages.size();
                 for (int i = 0; i < size; i++) {
                     Anchor page = (Anchor) originalPages.get(i);
-                    AnnotationList annotations = page.annotationList;
+                    AnnotationList annotations = page.annotations;
                     if (annotations != null && ((ArrayList) annotations.layers).size() > 0) {
-                        removeAnnotations(page.annotationList, true);
+                        removeAnnotations(page.annotations, true);
                     }
                 }
             }
-            ArrayList pages = song.pages;
+            ArrayList pages = song.anchors;
             int pageCount = pages.size();
             for (int i = 0; i < pageCount; i++) {
                 // The last argument is true when the song is being replaced by a copy. In that
@@ -1038,7 +1038,7 @@ public final class SongLibrary extends SongRepository {
             this.database.delete("Bookmarks", "SongId = ?", whereArgs);
             this.database.delete("MetronomeBeatsPerPage", "SongId = ?", whereArgs);
             this.database.delete("HalfPagePos", "SongId = ?", whereArgs);
-            ArrayList pages = song.pages;
+            ArrayList pages = song.anchors;
             int size = pages.size();
             for (int i = 0; i < size; i++) {
                 saveZoomPerPage(song, (Anchor) pages.get(i), false);
@@ -1193,9 +1193,9 @@ public final class SongLibrary extends SongRepository {
                 try {
                     deleteAnnotationRows(oldIds);
                     BeatCounter ids = new BeatCounter(128, 0);
-                    Anchor anchor = song.getPage(page);
+                    Anchor anchor = song.getAnchor(page);
                     if (anchor != null) {
-                        ArrayList layers = (ArrayList) anchor.annotationList.layers;
+                        ArrayList layers = (ArrayList) anchor.annotations.layers;
                         int size = layers.size();
                         for (int i = 0; i < size; i++) {
                             ArrayList layerAnnotations = ((AnnotationGroup) layers.get(i)).annotations;
@@ -1542,18 +1542,18 @@ public final class SongLibrary extends SongRepository {
     public final ArrayList findSongsByAudioFile(String path) {
         ArrayList list = new ArrayList<>();
         // path separators become single-character wildcards so both separator styles match
-        String[] whereArgs = {StringUtil.concat("%", toStoredPath(path).replace('\\', '_').replace('/', '_'))};
+        String[] whereArgs = {StringUtil.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
         try (Cursor cursor = this.database.query("AudioFiles", new String[]{"SongId", "File"}, "File LIKE ?", whereArgs, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     try {
                         Song song = (Song) this.songsById.get(cursor.getInt(0));
-                        String storedPath = fromStoredPath(cursor.getString(1));
+                        String storedPath = resolvePath(cursor.getString(1));
                         // A bare file name, one not starting with "/", matches any row whose
                         // stored path ends in that name. A full path must match exactly, or match
                         // ignoring case when the file also exists on disk. The LIKE wildcards can
                         // let extra rows through, and these checks filter them out.
-                        if (song != null && !path.startsWith("/") && path.equals(FileUtils.getFileName(storedPath))) {
+                        if (song != null && !path.startsWith("/") && path.equals(FileHelper.getFileNameFromPath(storedPath))) {
                             list.add(song);
                         } else if (song != null && (path.equals(storedPath) || path.equalsIgnoreCase(storedPath) && new File(path).exists())) {
                             list.add(song);
@@ -1578,14 +1578,14 @@ public final class SongLibrary extends SongRepository {
             return list;
         }
         // path separators become single-character wildcards so both separator styles match
-        String[] whereArgs = {StringUtil.concat("%", toStoredPath(path).replace('\\', '_').replace('/', '_'))};
+        String[] whereArgs = {StringUtil.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
         try (Cursor cursor = this.database.query("Files", new String[]{"SongId", "Path"}, "Path LIKE ?", whereArgs, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
                     try {
                         Song song = (Song) this.songsById.get(cursor.getInt(0));
-                        String storedPath = fromStoredPath(cursor.getString(1));
-                        if (song != null && !path.startsWith("/") && path.equals(FileUtils.getFileName(storedPath))) {
+                        String storedPath = resolvePath(cursor.getString(1));
+                        if (song != null && !path.startsWith("/") && path.equals(FileHelper.getFileNameFromPath(storedPath))) {
                             list.add(song);
                         } else if (song != null && (path.equals(storedPath) || path.equalsIgnoreCase(storedPath) && new File(path).exists())) {
                             list.add(song);
@@ -1637,7 +1637,7 @@ public final class SongLibrary extends SongRepository {
      */
     public final int countAudioFileReferences(Context context, String path) {
         String[] whereArgs = new String[1];
-        String storedPath = toStoredPath(path);
+        String storedPath = toRelativePath(path);
         whereArgs[0] = storedPath;
         int count;
         try (Cursor cursor = this.database.query("AudioFiles", new String[]{"Id"}, "File = ?", whereArgs, null, null, null)) {
@@ -1704,7 +1704,7 @@ public final class SongLibrary extends SongRepository {
      */
     public final int countFileReferences(Context context, String path, boolean checkOtherLibraries) {
         String[] whereArgs = new String[1];
-        String storedPath = toStoredPath(path);
+        String storedPath = toRelativePath(path);
         whereArgs[0] = storedPath;
         int count;
         try (Cursor cursor = this.database.query("Files", new String[]{"Id"}, "Path = ?", whereArgs, null, null, null)) {
@@ -1747,7 +1747,7 @@ public final class SongLibrary extends SongRepository {
             if (page < 0) {
                 page = 0;
             }
-            ArrayList layers = (ArrayList) song.getPage(page).annotationList.layers;
+            ArrayList layers = (ArrayList) song.getAnchor(page).annotations.layers;
             int size = layers.size();
             for (int i = 0; i < size; i++) {
                 AnnotationGroup layer = (AnnotationGroup) layers.get(i);
@@ -1789,7 +1789,7 @@ public final class SongLibrary extends SongRepository {
             int id = (int) this.database.insert("Collections", null, values);
             if (id >= 0) {
                 collection.id = id;
-                collection.sortSongs();
+                collection.sortIfNeeded(SheetsApplication.instance.titleFormatter);
                 ArrayList list = this.collections;
                 list.add(collection);
                 this.collectionsById.put(collection.id, collection);
@@ -1840,14 +1840,14 @@ public final class SongLibrary extends SongRepository {
         try {
             ContentValues values = new ContentValues();
             collection.lastModified = collection.dateCreated = System.currentTimeMillis();
-            values.put("Name", collection.name);
+            values.put("Name", collection.title);
             values.put("DateCreated", Long.valueOf(collection.dateCreated));
             values.put("LastModified", Long.valueOf(collection.lastModified));
             values.put("Ascending", Integer.valueOf(collection.ascending ? 1 : 0));
             int id = (int) this.database.insert("Collections", null, values);
             if (id >= 0) {
                 collection.id = id;
-                collection.sortSongs();
+                collection.sortIfNeeded(SheetsApplication.instance.titleFormatter);
                 list.add(collection);
                 this.collectionsById.put(collection.id, collection);
                 Collections.sort(list);
@@ -2002,7 +2002,7 @@ public final class SongLibrary extends SongRepository {
                         loadYears(this.years);
                         loadSignatures(this.signatures);
                         loadSetlists(this.setlists);
-                        loadRecentItems(this.recentEntries);
+                        loadRecentEntries(this.recentEntries);
                         loadCollections(this.collections);
                         loadMidiListenCommands();
                         loadMidiActions();
@@ -2179,7 +2179,7 @@ public final class SongLibrary extends SongRepository {
                                     command = new MidiCommand(label, id, cursor.getInt(2), cursor.getInt(3), sysexBytes, false, true,
                                             cursor.getString(12), "");
                                 } else if (commandType == 7) {
-                                    ArrayList commands = loadGroupedCommands(id);
+                                    ArrayList commands = loadBatchMidi(id);
                                     command = new MidiCommand(label, id, cursor.getInt(2), cursor.getInt(3), commands, false, true,
                                             cursor.getString(12), "");
                                 } else {
@@ -2562,7 +2562,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList songFiles = song.files;
             int size = songFiles.size();
             for (int i = 0; i < size; i++) {
-                LibraryFile libraryFile = (PdfDocumentState) songFiles.get(i);
+                FileEntry libraryFile = (PdfDocumentState) songFiles.get(i);
                 if (!libraryFile.isRemote() && !libraryFile.isShared()) {
                     File file = libraryFile.getFile();
                     // A file is deleted only when no other song, in this library or another local
@@ -2585,7 +2585,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList songAudioFiles = song.audioFiles;
             int size = songAudioFiles.size();
             for (int i = 0; i < size; i++) {
-                LibraryFile libraryFile = (AudioFile) songAudioFiles.get(i);
+                FileEntry libraryFile = (AudioFile) songAudioFiles.get(i);
                 File file = libraryFile.getFile();
                 if (countAudioFileReferences(activity != null ? activity : context, libraryFile.path) <= 1) {
                     File parentFile = file.getParentFile();
@@ -2737,16 +2737,16 @@ public final class SongLibrary extends SongRepository {
             // Rollback of the in-memory state. The song is added back to every group it was
             // removed from above. Setlists are not restored here.
             song.copyFrom(backup, false);
-            SongRepository.addSongToGroups(song.collections, song);
-            SongRepository.addSongToGroups(song.books, song);
-            SongRepository.addSongToGroups(song.artists, song);
-            SongRepository.addSongToGroups(song.genres, song);
-            SongRepository.addSongToGroups(song.customGroups, song);
-            SongRepository.addSongToGroups(song.composers, song);
-            SongRepository.addSongToGroups(song.sourceTypes, song);
-            SongRepository.addSongToGroups(song.keys, song);
-            SongRepository.addSongToGroups(song.years, song);
-            SongRepository.addSongToGroups(song.signatures, song);
+            SongRepository.addSongToLists(song.collections, song);
+            SongRepository.addSongToLists(song.books, song);
+            SongRepository.addSongToLists(song.artists, song);
+            SongRepository.addSongToLists(song.genres, song);
+            SongRepository.addSongToLists(song.customGroups, song);
+            SongRepository.addSongToLists(song.composers, song);
+            SongRepository.addSongToLists(song.sourceTypes, song);
+            SongRepository.addSongToLists(song.keys, song);
+            SongRepository.addSongToLists(song.years, song);
+            SongRepository.addSongToLists(song.signatures, song);
             // When the caller owns the transaction, it is left open for the caller to end.
             // Otherwise it is ended without being marked successful, so every row delete is rolled
             // back.
@@ -2756,7 +2756,7 @@ public final class SongLibrary extends SongRepository {
             return false;
         }
         for (File file : filesToDelete) {
-            if (!FileUtils.deleteFile(file) && (context != null || activity != null)) {
+            if (!FileHelper.deleteFile(file) && (context != null || activity != null)) {
                 Context messageContext;
                 if (activity != null) {
                     messageContext = activity;
@@ -2785,7 +2785,7 @@ public final class SongLibrary extends SongRepository {
         }
         for (File folder : foldersToDelete) {
             if (StorageAccess.isDocumentPath(folder)) {
-                StorageAccess.deleteDocument(folder, StoragePaths.treeUri, StoragePaths.treeRootPath);
+                StorageAccess.deleteDocument(folder, StoragePaths.sdCardUri, StoragePaths.sdCardRoot);
                 continue;
             }
             // File.delete removes only empty folders, so a folder still holding other files
@@ -2829,10 +2829,10 @@ public final class SongLibrary extends SongRepository {
                 }
             }
         }
-        ArrayList pages = song.pages;
+        ArrayList pages = song.anchors;
         int pageCount = pages.size();
         for (int i = 0; i < pageCount; i++) {
-            AnnotationList annotations = ((Anchor) pages.get(i)).annotationList;
+            AnnotationList annotations = ((Anchor) pages.get(i)).annotations;
             // One cleanup task is enough for the whole library, so the scan stops at the first
             // page whose annotations have external data.
             if (annotations != null && annotations.hasExternalData()) {
@@ -2841,6 +2841,56 @@ public final class SongLibrary extends SongRepository {
             }
         }
         return true;
+    }
+
+    /**
+     * Deletes the song's AutoScroll row. With transact false the caller already holds a
+     * transaction, so none is opened here.
+     */
+    public final void deleteAutoScroll(Song song, boolean transact) {
+        if (transact) {
+            this.database.beginTransaction();
+        }
+        try {
+            this.database.delete("AutoScroll", "SongId = ?", new String[]{String.valueOf(song.id)});
+            if (transact) {
+                this.database.setTransactionSuccessful();
+            }
+        } finally {
+            if (transact) {
+                this.database.endTransaction();
+            }
+        }
+    }
+
+    /**
+     * The groups the song belongs to, read from the join table (one entry per row, so a setlist
+     * holding the song twice is listed twice); ids not in groupsById are skipped.
+     */
+    public final ArrayList findGroupsForSong(Song song, SparseArray groupsById, String joinTable, String groupColumn) {
+        ArrayList groups = new ArrayList();
+        try (Cursor cursor = this.database.query(joinTable, new String[]{groupColumn}, "SongId = ?",
+                new String[]{String.valueOf(song.id)}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                do {
+                    Object group = groupsById.get(cursor.getInt(0));
+                    if (group != null) {
+                        groups.add(group);
+                    }
+                } while (cursor.moveToNext());
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * Empties the recent list and its Recent rows.
+     */
+    public final void clearRecentItems() {
+        synchronized (this.recentEntries) {
+            this.database.delete("Recent", null, null);
+            this.recentEntries.clear();
+        }
     }
 
     /**
@@ -2898,7 +2948,7 @@ public final class SongLibrary extends SongRepository {
             if (!inTransaction) {
                 this.database.beginTransaction();
             }
-            if (group instanceof Setlist && group.countOf(song) != 0) {
+            if (group instanceof Setlist && group.countOccurrences(song) != 0) {
                 String joinTable = spec.joinTable;
                 String joinColumn = spec.joinColumn;
                 if (this.database.delete(joinTable, joinColumn.concat(" = ?"), new String[]{String.valueOf(group.id)}) <= 0) {
@@ -2908,7 +2958,7 @@ public final class SongLibrary extends SongRepository {
                     return false;
                 }
                 if (index >= 0) {
-                    group.removeAt(index);
+                    group.removeSongAt(index);
                 }
                 removeGroupFromSong(group, song);
                 // The copy is taken after removeAt, so the rows written back are exactly the songs
@@ -2944,7 +2994,7 @@ public final class SongLibrary extends SongRepository {
                     deleteSetlistSongNotes((Setlist) group, song);
                 }
                 if (index >= 0) {
-                    group.removeAt(index);
+                    group.removeSongAt(index);
                 }
                 removeGroupFromSong(group, song);
                 updateLastModified(group, true);
@@ -2978,7 +3028,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList list = this.setlists;
             list.add(item);
             this.setlistsById.put(item.id, item);
-            item.sortSongs();
+            item.sortIfNeeded(SheetsApplication.instance.titleFormatter);
             Collections.sort(list);
             return item;
         }
@@ -3007,7 +3057,7 @@ public final class SongLibrary extends SongRepository {
             e.toString();
         }
         if (success) {
-            group.setName(name);
+            group.setDisplayName(name);
             this.database.setTransactionSuccessful();
         }
         this.database.endTransaction();
@@ -3035,7 +3085,7 @@ public final class SongLibrary extends SongRepository {
             ArrayList list = this.setlists;
             list.add(setlist);
             this.setlistsById.put(setlist.id, setlist);
-            setlist.sortSongs();
+            setlist.sortIfNeeded(SheetsApplication.instance.titleFormatter);
             Collections.sort(list);
             ArrayList setlistSongs = setlist.songs;
             int size = setlistSongs.size();
@@ -3088,7 +3138,7 @@ public final class SongLibrary extends SongRepository {
             }
             // originalSong is preferred because it is the object the groups and caches refer to.
             // song is used only when there is no original.
-            addSongToGroup(group, originalSong != null ? originalSong : song, true);
+            insertSongItem(group, originalSong != null ? originalSong : song, true);
         }
         if (!inTransaction) {
             this.database.setTransactionSuccessful();

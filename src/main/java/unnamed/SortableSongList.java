@@ -43,6 +43,8 @@ public abstract class SortableSongList implements BaseItem {
 	 */
 	public ArrayList<Song> shuffledCache = null;
 	public boolean changed = false;
+	/** Set once the list's rows are deleted from the library. */
+	public boolean deleted = false;
 
 	public SortableSongList(int id) {
 		this.id = id;
@@ -301,11 +303,11 @@ public abstract class SortableSongList implements BaseItem {
 
 	public final TypedHolder buildDisplayItems(TemplateFormatter formatter, boolean udateMetaData) {
 		TypedHolder holder = new TypedHolder(4);
-		holder.enabled = ascending;
+		holder.flag = ascending;
 
 		int n = songs.size();
 		Song song;
-		boolean plain = formatter.isPlainText();
+		boolean plain = formatter.isTitleOnly();
 		ListItem2 item;
 		for (int i = 0; i < n; i++) {
 			song = songs.get(i);

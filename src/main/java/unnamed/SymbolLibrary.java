@@ -539,7 +539,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
         fileFragment.fileAdapter.setSelectedPosition(-1);
         final PageLayoutManager pageController = fileFragment.pageController;
         final Song currentSong = fileFragment.songState.song;
-        if (pageController.goToPage(currentSong.getPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.getIndex(0))), true)) {
+        if (pageController.goToPage(currentSong.getFirstPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.get(0))), true)) {
             fileFragment.updatePageDisplay();
         }
     }
@@ -559,7 +559,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
     @Override
     public void onSaveError(final PdfDocumentState pdfDocumentState) {
         final HostActivity hostActivity = (HostActivity)this.groupsOrContext;
-        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getFileName() }), null);
+        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getName() }), null);
     }
 
     public void setActiveTint(final boolean active) {
