@@ -58,8 +58,8 @@ public abstract class FileHelper {
 
         // Under scoped storage only the primary root counts. Otherwise the device storage roots
         // are checked, then the first entry of the colon-separated SECONDARY_STORAGE variable.
-        if (StoragePaths.scopedStorage) {
-            return path.startsWith(StoragePaths.primaryRoot);
+        if (StoragePaths.useSdCardUri) {
+            return path.startsWith(StoragePaths.sdCardRoot);
         } else {
             // on non-scoped storage, check external storage roots
             String[] extRoots = DisplayUtils.getStorageRoots(act);
@@ -85,7 +85,7 @@ public abstract class FileHelper {
         return false;
     }
 
-    public static void downloadUri(Context context, Uri uri, PathCallback callback) {
+    public static void downloadUri(Context context, Uri uri, StringCallback callback) {
         // files shared from our own external cache can be used directly
         String uriString = uri.toString();
         // A URI from this app's own file provider for external cache files already points at a
@@ -93,7 +93,7 @@ public abstract class FileHelper {
         // the download is skipped. The callback is then invoked synchronously.
         if (uriString.startsWith("content://com.quabevel.mobilesheetspro.fileprovider/external_cache_files")) {
             String name = getFileNameFromPath(uri.toString());
-            callback.onResult(getCacheDirectoryPath(context, false) + "/" + name);
+            callback.deliver(getCacheDirectoryPath(context, false) + "/" + name);
         } else {
             new UriDownloadTask(context, uri, callback).execute();
         }
@@ -165,7 +165,7 @@ public abstract class FileHelper {
     }
 
     public static String getPreferenceString(Context context, String key, String defValue) {
-        SharedPreferences preferences = PreferencesProvider.getPrefs(context);
+        SharedPreferences preferences = PreferencesProvider.getPreferences(context);
         return AppUtils.getStringPref(preferences, key, defValue);
     }
 
@@ -230,7 +230,7 @@ public abstract class FileHelper {
     }
 
     public static void moveFile(String pathFrom, String pathTo) {
-        moveFileChecked(pathFrom, pathTo, true, StoragePaths.deleteOriginal);
+        moveFileChecked(pathFrom, pathTo, true, StoragePaths.deleteAfterCopy);
     }
 
     public static boolean moveFileChecked(String pathFrom, String pathTo, boolean checkContents, boolean deleteOriginal) {
@@ -249,7 +249,7 @@ public abstract class FileHelper {
         // The temp name is the destination path with the current millisecond time appended, e.g.
         // "/a/song.pdf" becomes "/a/song.pdf1700000000000". Keeping it in the destination folder
         // lets the final renameTo stay on one filesystem.
-        StringBuilder sbDestTemp = StringUtils.get(pathTo);
+        StringBuilder sbDestTemp = new StringBuilder(pathTo);
         sbDestTemp.append(System.currentTimeMillis());
         String destTemp = sbDestTemp.toString();
 
@@ -286,8 +286,8 @@ public abstract class FileHelper {
     }
 
     public static void cleanupCachedFile(CallbackHost ch) {
-        if (ch.done)
-            ch.finish();
+        if (ch.running)
+            ch.deleteTempFile();
         else {
             // rename the file before deleting it
             File f = (File) ch.target;
@@ -296,19 +296,19 @@ public abstract class FileHelper {
             File tempFile = new File(f.getAbsolutePath() + System.currentTimeMillis());
             f.renameTo(tempFile);
             tempFile.delete();
-            ch.finish();
+            ch.deleteTempFile();
         }
     }
 
     public static boolean deleteFile(File file) {
         File newFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
         // A file counts as non-local when scoped storage is on and its canonical path lies under
-        // the canonical root, or when it is an export file. Such files are deleted through
+        // the canonical root, or when FileOpener finds it under the document root. Such files are deleted through
         // DriveConfig instead of java.io.File.
-        boolean local = !((StoragePaths.scopedStorage && getCanonicalPathSafe(file).startsWith(StoragePaths.canonicalRoot)) || FileOpener.isExportFile(file));
+        boolean local = !((StoragePaths.useSdCardUri && getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot)) || FileOpener.isUnderDocumentRoot(file));
         DriveConfig folder = null;
         if (!local)
-            folder = FileOpener.openConfig(file, false, false, false, StoragePaths.rootDir, StoragePaths.canonicalRoot);
+            folder = FileOpener.findDocument(file, false, false, false, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
 
         if (!local) {
             try {
@@ -316,7 +316,7 @@ public abstract class FileHelper {
                 if (folder != null) {
                     // A folder is deleted only when it has no entries; a non-empty folder is left
                     // in place and this method then reports failure.
-                    if (folder.isFolder()) {
+                    if (folder.isDirectory()) {
                         DriveConfig[] contents = folder.listFiles();
                         if (contents == null || contents.length <= 0)
                             folder.delete();
@@ -349,7 +349,7 @@ public abstract class FileHelper {
         if (value == null)
             return;
 
-        SharedPreferences preferences = PreferencesProvider.getPrefs(context);
+        SharedPreferences preferences = PreferencesProvider.getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
@@ -369,20 +369,20 @@ public abstract class FileHelper {
         if (value == null)
             return;
 
-        SharedPreferences preferences = PreferencesProvider.getPrefs(context);
+        SharedPreferences preferences = PreferencesProvider.getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
-    public static void startFileChooser(Activity act, int requestCode, String startPath, String title, EntryFilter mode, boolean allowMultiSelect, String defaultName, boolean allowCloud, ExportTarget type, boolean allowCreateFolder, boolean allowShowHidden, int selectType) {
+    public static void startFileChooser(Activity act, int requestCode, String startPath, String title, FileChooserMode mode, boolean allowMultiSelect, String defaultName, boolean allowCloud, ExportTarget type, boolean allowCreateFolder, boolean allowShowHidden, int selectType) {
         Intent intent = buildFileChooserIntent(act, startPath, title, mode, allowMultiSelect, defaultName, allowCloud, type, allowCreateFolder, allowShowHidden, selectType);
         act.startActivityForResult(intent, requestCode);
     }
 
     public static void launchFileChooser(Activity from, int requestCode, String startPath, String title, String defaultName, String extensions, ExportTarget type) {
         Intent intent = new Intent(from, FileChooserActivity.class);
-        intent.putExtra(FileChooserActivity.EXTRA_MODE, EntryFilter.FilesOnly);
+        intent.putExtra(FileChooserActivity.EXTRA_MODE, FileChooserMode.FilesOnly);
         if (title != null)
             intent.putExtra(FileChooserActivity.EXTRA_TITLE, title);
 
@@ -393,7 +393,7 @@ public abstract class FileHelper {
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(startPath));
             else {
                 // fall back to the last browsed folder, or the storage root
-                SharedPreferences preferences = PreferencesProvider.getPrefs(from);
+                SharedPreferences preferences = PreferencesProvider.getPreferences(from);
                 String browsePath = resolveBrowsePath(from, AppUtils.getStringPref(preferences, "lastBrowsePath", ""));
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(browsePath));
             }
@@ -518,8 +518,8 @@ public abstract class FileHelper {
                 // compared.
                 ChecksumSeed cs = new ChecksumSeed(-980477317);
 
-                Checksum cFrom = ChecksumCalculator.calculate(fileFrom, cs);
-                Checksum cTo = ChecksumCalculator.calculate(fileTo, cs);
+                Checksum cFrom = ChecksumCalculator.compute(fileFrom, cs);
+                Checksum cTo = ChecksumCalculator.compute(fileTo, cs);
                 if (cFrom.equals(cTo))
                     equal = true;
             } catch (IOException ignored) {
@@ -549,7 +549,7 @@ public abstract class FileHelper {
             // the returned int.
             try {
                 ChecksumSeed cs = new ChecksumSeed(-980477317);
-                return ChecksumCalculator.calculate(f, cs).value;
+                return ChecksumCalculator.compute(f, cs).value;
             } catch (Exception e) {
                 return 0;
             }
@@ -731,7 +731,7 @@ public abstract class FileHelper {
         }
     }
 
-    public static void processClipDataUris(HostActivity del, ClipData clipData, UriListCallback callback) {
+    public static void processClipDataUris(HostActivity del, ClipData clipData, ListCallback callback) {
         if (clipData != null) {
 
             // add the items to a proper list
@@ -749,7 +749,7 @@ public abstract class FileHelper {
         }
     }
 
-    public static Intent buildFileChooserIntent(Activity startActivity, String startPath, String title, EntryFilter mode, boolean allowMultiSelect, String defaultName, boolean allowCloud, ExportTarget storage, boolean allowFolderCreate, boolean allowShowHidden, int selectType) {
+    public static Intent buildFileChooserIntent(Activity startActivity, String startPath, String title, FileChooserMode mode, boolean allowMultiSelect, String defaultName, boolean allowCloud, ExportTarget storage, boolean allowFolderCreate, boolean allowShowHidden, int selectType) {
         final Intent intent = new Intent(startActivity, FileChooserActivity.class);
         intent.putExtra(FileChooserActivity.EXTRA_MODE, mode);
         if (title != null)
@@ -762,7 +762,7 @@ public abstract class FileHelper {
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(startPath));
             else {
                 // fall back to the last browsed folder, or the storage root
-                SharedPreferences prefs = PreferencesProvider.getPrefs(startActivity);
+                SharedPreferences prefs = PreferencesProvider.getPreferences(startActivity);
                 String browsePath = resolveBrowsePath(startActivity, AppUtils.getStringPref(prefs, "lastBrowsePath", ""));
                 intent.putExtra(FileChooserActivity.EXTRA_START_PATH, (Parcelable) new PathParcelable(browsePath));
             }
@@ -963,7 +963,7 @@ public abstract class FileHelper {
         return path;
     }
 
-    public static String getFilePathFromUri(Context context, Uri contentUri, PathCallback callback) {
+    public static String getFilePathFromUri(Context context, Uri contentUri, StringCallback callback) {
         if (context == null || contentUri == null)
             return "";
 
@@ -1021,7 +1021,7 @@ public abstract class FileHelper {
     }
 
     public static boolean isEmptyDirectory(CallbackHost ch) {
-        StorageHandle sh = (StorageHandle) ch.handle;
+        StorageHandle sh = (StorageHandle) ch.pending;
         if (sh == null) {
             File dir = (File) ch.target;
             String[] children = dir.list();
@@ -1029,7 +1029,7 @@ public abstract class FileHelper {
             // empty.
             return children == null || children.length == 0;
         } else {
-            StorageHandle[] children = sh.listChildren();
+            StorageHandle[] children = sh.listFiles();
             return children.length == 0;
         }
     }

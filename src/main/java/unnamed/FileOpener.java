@@ -115,7 +115,7 @@ public abstract class FileOpener {
      * destination.
      */
     public static boolean copyFileInRoot(Context ctx, File src, File dest) {
-        return copyFile(ctx, src, StoragePaths.rootDocument, StoragePaths.rootPath, dest, StoragePaths.rootDocument, StoragePaths.rootPath);
+        return copyFile(ctx, src, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, dest, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
     }
 
     /**
@@ -199,8 +199,8 @@ public abstract class FileOpener {
 
         boolean deleted = true;
         if (h == null){
-            if (base.equals(StoragePaths.rootPath)) {
-                deleted = deleteFile(f, StoragePaths.rootDocument, StoragePaths.rootPath);
+            if (base.equals(StoragePaths.sdCardRoot)) {
+                deleted = deleteFile(f, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
             } else {
                 deleted = false;
             }
@@ -386,11 +386,11 @@ public abstract class FileOpener {
             return xh;
 
         } else {
-            // Without a cached base, only paths rooted at StoragePaths.rootPath are resolved. They
+            // Without a cached base, only paths rooted at StoragePaths.sdCardRoot are resolved. They
             // go through the uncached document lookup, and the result is wrapped in a handle
             // marked as loaded.
-            if (baseStart.equals(StoragePaths.rootPath)) {
-                DriveConfig doc = findDocument(newFile, newIsLocal, intoNew, createNew, StoragePaths.rootDocument, baseStart);
+            if (baseStart.equals(StoragePaths.sdCardRoot)) {
+                DriveConfig doc = findDocument(newFile, newIsLocal, intoNew, createNew, StoragePaths.sdCardDocument, baseStart);
                 if (doc != null){
                     return new StorageHandle(doc, true);
                 }
@@ -410,7 +410,7 @@ public abstract class FileOpener {
             in = new FileInputStream(src);
         } catch (FileNotFoundException e) {
             if (isUnderDocumentRoot(src)) {
-                DriveConfig doc = findDocument(src, false, false, false, StoragePaths.rootDocument, StoragePaths.rootPath);
+                DriveConfig doc = findDocument(src, false, false, false, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                 if (doc != null){
                     in = ctx.getContentResolver().openInputStream(doc.getUri());
                 } else {
@@ -437,9 +437,9 @@ public abstract class FileOpener {
             in = new FileInputStream(src);
         } catch (FileNotFoundException e) {
             if (isUnderDocumentRoot(src)) {
-                // The handle lookup is always relative to StoragePaths.rootPath, whatever base
+                // The handle lookup is always relative to StoragePaths.sdCardRoot, whatever base
                 // srcBase belongs to.
-                StorageHandle handle = findHandle(src, false, false, false, srcBase, StoragePaths.rootPath);
+                StorageHandle handle = findHandle(src, false, false, false, srcBase, StoragePaths.sdCardRoot);
                 if (handle != null){
                     in = ctx.getContentResolver().openInputStream(handle.document.getUri());
                 } else {
@@ -459,7 +459,7 @@ public abstract class FileOpener {
         } catch (FileNotFoundException e){
             File fSrc = new File(src);
             if (isUnderDocumentRoot(fSrc)) {
-                DriveConfig doc = findDocument(fSrc, false, false, false, StoragePaths.rootDocument, StoragePaths.rootPath);
+                DriveConfig doc = findDocument(fSrc, false, false, false, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                 if (doc != null){
                     in = ctx.getContentResolver().openInputStream(doc.getUri());
                 } else {
@@ -483,7 +483,7 @@ public abstract class FileOpener {
             out = new FileOutputStream(dest);
         } catch (FileNotFoundException e) {
             if (isUnderDocumentRoot(dest)) {
-                DriveConfig doc = findDocument(dest, false, true, true, StoragePaths.rootDocument, StoragePaths.rootPath);
+                DriveConfig doc = findDocument(dest, false, true, true, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                 if (doc != null) {
                     out = ctx.getContentResolver().openOutputStream(doc.getUri());
                 } else {
@@ -530,7 +530,7 @@ public abstract class FileOpener {
             out = new FileOutputStream(dest);
         } catch (FileNotFoundException e) {
             if (isUnderDocumentRoot(dest)) {
-                StorageHandle xh = findHandle(dest, false, true, true, destBase, StoragePaths.rootPath);
+                StorageHandle xh = findHandle(dest, false, true, true, destBase, StoragePaths.sdCardRoot);
                 if (xh != null) {
                     out = ctx.getContentResolver().openOutputStream(xh.document.getUri());
                 } else {
@@ -550,7 +550,7 @@ public abstract class FileOpener {
         } catch (FileNotFoundException e){
             File fDest = new File(dest);
             if (isUnderDocumentRoot(fDest)) {
-                DriveConfig doc = findDocument(fDest, false, true, true, StoragePaths.rootDocument, StoragePaths.rootPath);
+                DriveConfig doc = findDocument(fDest, false, true, true, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                 if (doc != null) {
                     out = ctx.getContentResolver().openOutputStream(doc.getUri());
                 } else {
@@ -575,7 +575,7 @@ public abstract class FileOpener {
         } catch (FileNotFoundException e) {
             File fDest = new File(dest);
             if (isUnderDocumentRoot(fDest)) {
-                StorageHandle xh = findHandle(fDest, false, true, true, destBase, StoragePaths.rootPath);
+                StorageHandle xh = findHandle(fDest, false, true, true, destBase, StoragePaths.sdCardRoot);
                 if (xh != null) {
                     out = ctx.getContentResolver().openOutputStream(xh.document.getUri());
                 } else {
@@ -591,11 +591,11 @@ public abstract class FileOpener {
     public static boolean isUnderDocumentRoot(File f){
         // This is true only when storage access is enabled, a root document is set, and the path
         // begins with the root path. It is a plain prefix test on the string.
-        return (StoragePaths.useStorageAccess && StoragePaths.rootDocument != null && f.getAbsolutePath().startsWith(StoragePaths.rootPath));
+        return (StoragePaths.useSdCardUri && StoragePaths.sdCardDocument != null && f.getAbsolutePath().startsWith(StoragePaths.sdCardRoot));
     }
 
     public static boolean isPathUnderDocumentRoot(String filePath){
-        return (StoragePaths.useStorageAccess && StoragePaths.rootDocument != null && filePath.startsWith(StoragePaths.rootPath));
+        return (StoragePaths.useSdCardUri && StoragePaths.sdCardDocument != null && filePath.startsWith(StoragePaths.sdCardRoot));
     }
 
     /**

@@ -25,6 +25,10 @@ public final class StoragePaths {
     public static boolean useSdCardUri;
     public static String sdCardRoot = "";
     public static Uri sdCardUri;
+    /** The SD card folder granted through the storage access framework (at sdCardRoot); null when unused. */
+    public static DriveConfig sdCardDocument;
+    /** The app's external files folder, once FileHelper has found it. */
+    public static String externalRoot = "";
     /** The folder the library's files share, derived from their paths; null until known. */
     public static String rootPath;
 
