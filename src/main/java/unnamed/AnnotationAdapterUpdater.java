@@ -504,7 +504,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             ListItem listItem = new ListItem(string);
             listItem.selectable = false;
             menuPopup.addItem(listItem);
-            menuPopup.maxWidth = (int) (DisplayUtils.getScreenSize(context, false).x * 0.75f);
+            menuPopup.maxWidth = (int) (DisplayUtils.getDisplaySize(context, false).x * 0.75f);
             menuPopup.show(view, host.editBarParent);
         }
     }

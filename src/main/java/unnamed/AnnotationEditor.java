@@ -4137,7 +4137,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          Anchor anchor = pageData.song.getAnchor(pageData.anchorIndex);
          float viewWidth = controller.pagesView.getViewWidth();
          if(anchor != null && viewWidth != 0.0F) {
-            Point screenSize = DisplayUtils.getScreenSize(getActivityContext(), true);
+            Point screenSize = DisplayUtils.getDisplaySize(getActivityContext(), true);
             float screenWidth = screenSize.x;
             float screenHeight = screenSize.y;
             SongDisplaySettings displaySettings = pageData.song.displaySettings;

@@ -257,7 +257,7 @@ public final class AnnotationExportTask extends BackgroundTask {
                     if (!flattenAnnotations) {
                         PointF pageSize = documentModel.resolvePageSize(song, anchor3);
                         if (pageSize != null) {
-                            anchor3.bounds = DisplayUtils.offsetRect(anchor3.bounds, (int) pageSize.x, (int) pageSize.y, -anchor3.rotation);
+                            anchor3.bounds = DisplayUtils.rotateRect(anchor3.bounds, (int) pageSize.x, (int) pageSize.y, -anchor3.rotation);
                         }
                     }
                     anchor3.rotation = 0;

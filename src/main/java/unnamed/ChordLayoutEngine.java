@@ -1445,7 +1445,7 @@ public class ChordLayoutEngine {
                                 if (this.settings.display.chordsSetting.enabled) {
                                     float tLen = this.settings.textPaint.measureText(line.substring(0, i3)) + cx;
                                     if (vec.size() > 0) {
-                                        TextSpan last = (TextSpan) ListUtils.fromEnd(vec, 1);
+                                        TextSpan last = (TextSpan) ListUtils.getFromEnd(vec, 1);
                                         float minX = last.getWidth() + last.x + this.itemGap;
                                         // A chord that would start before the previous chord ends
                                         // forces filler into the lyrics. This moves later text and
@@ -1685,7 +1685,7 @@ public class ChordLayoutEngine {
                         if (this.settings.display.chordsSetting.enabled) {
                             float tLen3 = bk3.measureRange(0, i9, this.settings.textPaint, null) + cx2;
                             if (vec2.size() > 0) {
-                                TextSpan last2 = (TextSpan) ListUtils.fromEnd(vec2, 1);
+                                TextSpan last2 = (TextSpan) ListUtils.getFromEnd(vec2, 1);
                                 float tLen4 = last2.getWidth() + last2.x + this.itemGap;
                                 if (tLen3 <= tLen4) {
                                     float nWidth = tLen4 - tLen3;
@@ -1741,7 +1741,7 @@ public class ChordLayoutEngine {
             layout3.height = this.settings.chordLineHeight;
             this.lines.add(layout3);
             if (vec2.size() > 0) {
-                TextSpan last3 = (TextSpan) ListUtils.fromEnd(vec2, 1);
+                TextSpan last3 = (TextSpan) ListUtils.getFromEnd(vec2, 1);
                 updateUsedWidth(last3.getWidth() + last3.x);
             }
             if (this.settings.display.alignRight && !this.settings.display.lyricsSetting.enabled) {
@@ -2309,7 +2309,7 @@ public class ChordLayoutEngine {
                                             float x = startX + offset;
                                             float cXPos;
                                             if (sVec.size() > 0) {
-                                                TextSpan last = (TextSpan) ListUtils.fromEnd(sVec, 1);
+                                                TextSpan last = (TextSpan) ListUtils.getFromEnd(sVec, 1);
                                                 cXPos = last.getWidth() + last.x + this.itemGap;
                                                 if (!(x <= cXPos)) {
                                                     cXPos = x;
@@ -2347,7 +2347,7 @@ public class ChordLayoutEngine {
                                             }
                                         }
                                         if (sVec.size() > 0) {
-                                            TextSpan last3 = (TextSpan) ListUtils.fromEnd(sVec, 1);
+                                            TextSpan last3 = (TextSpan) ListUtils.getFromEnd(sVec, 1);
                                             chordsEnd = last3.getWidth() + last3.x;
                                         } else {
                                             chordsEnd = 0.0F;
@@ -2892,7 +2892,7 @@ public class ChordLayoutEngine {
                 }
                 float cXPos = startX + maxH;
                 if (chVec.size() > 0) {
-                    TextSpan last = (TextSpan) ListUtils.fromEnd(chVec, 1);
+                    TextSpan last = (TextSpan) ListUtils.getFromEnd(chVec, 1);
                     float minOP = last.getWidth() + last.x + this.itemGap;
                     if (cXPos <= minOP) {
                         cXPos = minOP;
@@ -2949,7 +2949,7 @@ public class ChordLayoutEngine {
                     chLay.offsetX = this.availableWidth - this.lineStartX - chLay.getWidth() + this.settings.marginLeft;
                 }
                 if (this.usedWidth < this.availableWidth) {
-                    TextSpan last2 = (TextSpan) ListUtils.fromEnd(chLay.spans, 1);
+                    TextSpan last2 = (TextSpan) ListUtils.getFromEnd(chLay.spans, 1);
                     float tWidth = last2.style.measure(this.settings.chordPaint) + last2.x;
                     if (tWidth > this.usedWidth) {
                         this.usedWidth = tWidth;
@@ -3011,7 +3011,7 @@ public class ChordLayoutEngine {
                 float startX = this.lineStartX;
                 float cXPos = addMe.subLine(0, tokenStart).measure(this.settings.chordPaint) + startX;
                 if (chVec.size() > 0) {
-                    TextSpan last = (TextSpan) ListUtils.fromEnd(chVec, 1);
+                    TextSpan last = (TextSpan) ListUtils.getFromEnd(chVec, 1);
                     float tLeft = last.getWidth() + last.x + this.itemGap;
                     if (cXPos <= tLeft) {
                         cXPos = tLeft;
@@ -3066,7 +3066,7 @@ public class ChordLayoutEngine {
                     tLay.offsetX = this.availableWidth - this.lineStartX - tLay.getWidth() + this.settings.marginLeft;
                 }
                 if (this.usedWidth < this.availableWidth) {
-                    TextSpan last2 = (TextSpan) ListUtils.fromEnd(tLay.spans, 1);
+                    TextSpan last2 = (TextSpan) ListUtils.getFromEnd(tLay.spans, 1);
                     float tWidth3 = last2.style.measure(this.settings.chordPaint) + last2.x;
                     if (tWidth3 > this.usedWidth) {
                         this.usedWidth = tWidth3;

@@ -832,7 +832,7 @@ public final class ChordProRenderer extends SongRenderer {
     @Override
     public final void addPage(ArrayList lineGroup, float startY, float bottomY) {
         ArrayList list = pages;
-        ChordProLayoutEngine engine = (ChordProLayoutEngine) ListUtils.getAt(list, 1);
+        ChordProLayoutEngine engine = (ChordProLayoutEngine) ListUtils.getFromEnd(list, 1);
         boolean needsNewline = engine.needsNewline;
         ChordProLayoutEngine engine2 = new ChordProLayoutEngine(this, pageIndex);
         adjustPositions(lineGroup, engine);
@@ -849,11 +849,11 @@ public final class ChordProRenderer extends SongRenderer {
         engine2.lineList = lineGroup;
         engine2.settings = layout;
         engine2.startY = startY;
-        engine2.bottomY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getAt(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
+        engine2.bottomY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getFromEnd(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
         // When a page break comes before an image block, the page ends above the image. The
         // image's width plus 10, in page units, is added to the default box offset.
-        if (engine2.pageBreak && lineGroup.size() > 0 && ListUtils.getAt(lineGroup, 1) instanceof ImageBlock) {
-            ImageBlock image = (ImageBlock) ListUtils.getAt(lineGroup, 1);
+        if (engine2.pageBreak && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof ImageBlock) {
+            ImageBlock image = (ImageBlock) ListUtils.getFromEnd(lineGroup, 1);
             engine2.bottomY = image.top - layout.marginTop;
             Dimension dimension = BoxStyle.DEFAULT.widthDim;
             float widthDim = dimension.offset;

@@ -69,7 +69,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // Player position is in milliseconds; integer division keeps whole seconds, e.g.
                 // 83750 becomes 83.
                 owner.editedData.startTime = position / 1000;
-                owner.startTimeEdit.setText(Clock.formatTime(owner.editedData.startTime));
+                owner.startTimeEdit.setText(Clock.formatDuration(owner.editedData.startTime));
                 return;
             case 4:
                 Context context2 = owner.context;

@@ -705,13 +705,13 @@ public final class CloudFolderSync extends SyncBase {
     }
 
     /**
-     * Records hashes for the cloud files just imported into the library's second song and inserts
+     * Records hashes for the cloud files just imported into the library's last song and inserts
      * a copy of that song into the sync library. It assumes files, relPaths and localPaths are
-     * parallel lists and that song index 1 exists with at least as many files. The lists are
+     * parallel lists and that the last song exists with at least as many files. The lists are
      * cleared at the end so the next batch starts empty.
      */
     public final void importScannedFiles(SyncToFolderActivity activity, ArrayList files, ArrayList relPaths, ArrayList localPaths) {
-        Song fileOnly = (Song) ListUtils.get(this.localLibrary.songs, 1);
+        Song fileOnly = (Song) ListUtils.getFromEnd(this.localLibrary.songs, 1);
         Song song = new Song();
         song.copyFrom(fileOnly, false);
 
@@ -1467,7 +1467,7 @@ public final class CloudFolderSync extends SyncBase {
                             sb = TextBuilder.start(this.modifiedLabel, " ");
                             String finalStr = DateFormatter.formatInto(this.dateFormat, new Date(postSongFile.lastModified), sb);
                             this.showConflictDialog(context, context.getString(R.string.file_conflict),
-                                    ListUtils.joinLines(msg1, msg2, msg3), ListUtils.joinLines(msg4, msg5, finalStr));
+                                    ListUtils.join(msg1, msg2, msg3), ListUtils.join(msg4, msg5, finalStr));
                         } else {
                             this.resolution = this.presetResolution;
                         }
@@ -1533,7 +1533,7 @@ public final class CloudFolderSync extends SyncBase {
                                 sb = TextBuilder.start(this.modifiedLabel, " ");
                                 String finalStr = DateFormatter.formatInto(this.dateFormat, new Date(postAudioFile.lastModified), sb);
                                 this.showConflictDialog(context, context.getString(R.string.file_conflict),
-                                        ListUtils.joinLines(msg, msg2, msg3), ListUtils.joinLines(msg4, msg5, finalStr));
+                                        ListUtils.join(msg, msg2, msg3), ListUtils.join(msg4, msg5, finalStr));
                             } else {
                                 this.resolution = this.presetResolution;
                             }
@@ -1958,7 +1958,7 @@ public final class CloudFolderSync extends SyncBase {
                     // produced by toRemotePath.
                     for (; parent != null; parent = parent.getParent()) {
                         if (parent.getAbsolutePath().equals(rootID)) {
-                            pathBuilder = ListUtils.joinPath("/", pathBuilder);
+                            pathBuilder = ListUtils.concat("/", pathBuilder);
                             break;
                         }
 
@@ -2085,8 +2085,8 @@ public final class CloudFolderSync extends SyncBase {
                         break stampTransfer;
                     }
 
-                    String localDestFile = ListUtils.joinPath(localStampsPath, destFile);
-                    String remoteDestFile = ListUtils.joinPath(remoteStampsPath, destFile);
+                    String localDestFile = ListUtils.concat(localStampsPath, destFile);
+                    String remoteDestFile = ListUtils.concat(remoteStampsPath, destFile);
                     FileHashRecord record = fileHashes.get(new StringBuilder(remoteStampsPath).append(destFile).toString());
                     if (record == null) {
                         try {
@@ -2147,8 +2147,8 @@ public final class CloudFolderSync extends SyncBase {
                         break;
                     }
 
-                    String localSrcFile = ListUtils.joinPath(localStampsPath, name);
-                    String destFile = ListUtils.joinPath(remoteStampsPath, name);
+                    String localSrcFile = ListUtils.concat(localStampsPath, name);
+                    String destFile = ListUtils.concat(remoteStampsPath, name);
                     FileHashRecord record = fileHashes.get(destFile);
                     if (record == null) {
                         try {

@@ -684,7 +684,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 // Duration search matches the formatted duration text, with every pattern required
                 // to be found in it.
                 if (!matches && mode == 13) {
-                    String duration = Clock.format(s.durationMs);
+                    String duration = Clock.formatDuration(s.duration);
 
                     int size = matchers.size();
                     matches = true;

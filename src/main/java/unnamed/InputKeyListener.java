@@ -38,7 +38,7 @@ public final class InputKeyListener implements View.OnKeyListener {
                             // Left arrow (21) pressed with nothing typed selects the last token,
                             // if there is one.
                             if (box.inputField.getText().length() == 0 && arrayList.size() > 0) {
-                                ((InputToken) ListUtils.fromEnd(arrayList, 1)).select();
+                                ((InputToken) ListUtils.getFromEnd(arrayList, 1)).select();
                             }
                         } else if (eventKeyCode == 67) {
                             // a delete released on an empty input removes the last token
@@ -46,7 +46,7 @@ public final class InputKeyListener implements View.OnKeyListener {
                         }
                     }
                 } else if (arrayList.size() > 0) {
-                    ((InputToken) ListUtils.fromEnd(arrayList, 1)).select();
+                    ((InputToken) ListUtils.getFromEnd(arrayList, 1)).select();
                 }
                 // Mode 0 never consumes the key, so the input field still handles it.
                 return false;

@@ -775,7 +775,7 @@ public class PageLayoutManager {
 			return;
 		}
 
-		Point displaySize = DisplayUtils.getScreenSize(ctx, false);
+		Point displaySize = DisplayUtils.getDisplaySize(ctx, false);
 		int sw = displaySize.x;
 		int sh = displaySize.y;
 
@@ -1674,7 +1674,7 @@ public class PageLayoutManager {
 			renderScheduler.start();
 
 			if (!pendingInitialScroll) {
-				DisplayUtils.runAfterLayout(0, this.pagesView, new Runnable2(this, 0));
+				DisplayUtils.runOnNextLayout(this.pagesView, new Runnable2(this, 0));
 			}
 		}
 	}

@@ -146,7 +146,7 @@ public final class PageRenderer2 extends PageRenderer3 {
                 if (anchor.rotation != 0) {
                     // The crop is stored for the rotated page, map it back onto the decoded image
                     Rect rect = new Rect();
-                    BitmapUtils.rotateRect(anchor.bounds, rect, (int) this.maxWidth, (int) this.maxHeight, -anchor.rotation);
+                    DisplayUtils.rotateRect(anchor.bounds, rect, (int) this.maxWidth, (int) this.maxHeight, -anchor.rotation);
                     cropLeft = rect.left / sampleSize;
                     cropTop = rect.top / sampleSize;
                     cropWidth = (rect.width() + 1) / sampleSize;
@@ -444,7 +444,7 @@ public final class PageRenderer2 extends PageRenderer3 {
             // A pending crop is clipped to this page size once with its offset. The offset is then
             // zeroed so the next layout does not apply it again.
             if (anchor.cropPending) {
-                anchor.bounds = BitmapUtils.clipRect(anchor.bounds, (int) width, (int) height, anchor.cropOffset);
+                anchor.bounds = DisplayUtils.adjustCrop(anchor.bounds, (int) width, (int) height, anchor.cropOffset);
                 anchor.cropOffset = 0;
             }
             // Keep the crop rectangle inside the page

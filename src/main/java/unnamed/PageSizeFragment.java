@@ -117,7 +117,7 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
                 widthInput.setText(String.valueOf(pageWidth));
                 heightInput.setText(String.valueOf(pageHeight));
             } else if (view == setToScreenButton) {
-                Point screenSize = DisplayUtils.getScreenSize(context, false);
+                Point screenSize = DisplayUtils.getDisplaySize(context, false);
                 // Screen pixels are divided by the display scale, so a 1600-pixel width at scale
                 // 2.0 gives a page width of 800.
                 pageWidth = (int) ((float) screenSize.x / AppSettings.displayScale);

@@ -141,7 +141,7 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
             this.keys.add(keyCode);
             String shortName = keyName.replace("KEYCODE_", "");
             // The first key sets the text directly so no leading comma appears.
-            this.editKeys.setText(current.length() <= 0 ? shortName : ListUtils.joinWith(current, ", ", shortName));
+            this.editKeys.setText(current.length() <= 0 ? shortName : ListUtils.join(current, ", ", shortName));
         }
     }
 }

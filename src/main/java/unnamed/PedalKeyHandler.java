@@ -1182,7 +1182,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
 
             long thresh;
-            final long now = Clock.nowMillis();
+            final long now = Clock.now();
             if (FeatureFlags2.throttleLevel == 1) {
                 thresh = 250L;
             } else if (FeatureFlags2.throttleLevel == 2) {

@@ -102,7 +102,7 @@ public final class PrintJobBuilder
           screenWidth = screenSize.x;
           screenHeight = screenSize.y;
         } else {
-          Point screenSize = DisplayUtils.getScreenSize(activity, true);
+          Point screenSize = DisplayUtils.getDisplaySize(activity, true);
           screenWidth = screenSize.x;
           screenHeight = screenSize.y;
         }

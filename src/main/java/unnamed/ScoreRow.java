@@ -186,7 +186,7 @@ public final class ScoreRow implements LayoutBlock {
                                 // beats and no trail are used.
                                 if (!shape) {
                                     buffer.setLength(0);
-                                    title = title.length() == 0 ? shapeString : ListUtils.joinWith(shapeString, " ", title);
+                                    title = title.length() == 0 ? shapeString : ListUtils.join(shapeString, " ", title);
                                     colCount = 16;
                                     trailCount = 0;
                                     break P;
@@ -290,11 +290,11 @@ public final class ScoreRow implements LayoutBlock {
                 Integer member = (Integer) settings.chordTypes.get(token);
                 if (member != null) {
                     // On a full row a closing marker has no cell of its own, so it is stored as
-                    // the extraType of the cell returned by getItemAt(cells, 1) and drawn after
+                    // the extraType of the last cell and drawn after
                     // that cell.
                     if (cells.size() == colCount) {
                         if (cells.size() > 0) {
-                            ((ScoreCell) ListUtils.getItemAt(cells, 1)).extraType = member.intValue();
+                            ((ScoreCell) ListUtils.getFromEnd(cells, 1)).extraType = member.intValue();
                         }
                     } else if (cells.size() == 0 && j > 0) {
                         note = l.subLine(0, j);

@@ -159,7 +159,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         if (groups.size() == 1) {
             filename = FileHelper.sanitizeFileName(groups.get(0).name, true, true) + ".mss";
         } else {
-            filename = ListUtils.joinParts("ms_setlists-", (new SimpleDateFormat("MM_dd_yyyy", LocaleSettings.getLocale())).format(new java.util.Date()), ".mss");
+            filename = ListUtils.join("ms_setlists-", (new SimpleDateFormat("MM_dd_yyyy", LocaleSettings.getLocale())).format(new java.util.Date()), ".mss");
         }
 
         ExportState exportState = navigator.exportState;
@@ -196,7 +196,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         if (groups.size() == 1) {
             filename = FileHelper.sanitizeFileName(groups.get(0).name, true, true) + ".msf";
         } else {
-            filename = ListUtils.joinParts("ms_files-", (new SimpleDateFormat("MM_dd_yyyy", LocaleSettings.getLocale())).format(new java.util.Date()), ".msf");
+            filename = ListUtils.join("ms_files-", (new SimpleDateFormat("MM_dd_yyyy", LocaleSettings.getLocale())).format(new java.util.Date()), ".msf");
         }
 
         ExportState exportState = navigator.exportState;

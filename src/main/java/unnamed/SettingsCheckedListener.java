@@ -82,9 +82,9 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                   // Durations are divided by 1000 before formatting; 125000 gives 125. The artist
                   // prefix is used only when it is non-empty.
                   labels[labelIndex] = label + " - " + audioFile.path + " ("
-                        + Clock.format(audioFile.getDuration() / 1000) + ")";
+                        + Clock.formatDuration(audioFile.getDuration() / 1000) + ")";
                } else {
-                  labels[labelIndex] = audioFile.path + " (" + Clock.format(audioFile.getDuration() / 1000) + ")";
+                  labels[labelIndex] = audioFile.path + " (" + Clock.formatDuration(audioFile.getDuration() / 1000) + ")";
                }
                labelIndex++;
             }

@@ -267,7 +267,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 while (pathIterator.hasNext()) {
                     if (((AudioFile) pathIterator.next()).path.equals(this.editedData.text)) {
                         this.audioFileSpinnerHelper.setSelection(i3);
-                        this.startTimeEdit.setText(Clock.formatTime(this.editedData.valueA));
+                        this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                         this.startTimeEdit.setEnabled(true);
                         z = true;
                         break;
@@ -286,7 +286,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                         }
                         if (((AudioFile) it.next()).getName().equals(fileNameFromPath)) {
                             this.audioFileSpinnerHelper.setSelection(i2);
-                            this.startTimeEdit.setText(Clock.formatTime(this.editedData.valueA));
+                            this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                             this.startTimeEdit.setEnabled(true);
                             z = true;
                             break;

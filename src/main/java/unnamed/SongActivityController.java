@@ -190,7 +190,7 @@ implements View.OnClickListener,
         this.showFiltersListener.addView(relativeLayout);
         this.showFiltersListener.addView(this.mainLayout);
         this.showFiltersListener.endAction = new SongActivityTask(this, 4);
-        DisplayUtils.attachLayoutListener(this.mainLayout, new SongActivityTask(this, 5));
+        DisplayUtils.runOnNextLayout(this.mainLayout, new SongActivityTask(this, 5));
         this.filtersVisible = PreferencesProvider.getPreferences(activity).getBoolean("ShowFilters", true);
         activity.getWindow().setSoftInputMode(3);
         this.perfModeButton.setActive(AppSettings.performanceMode);

@@ -146,7 +146,7 @@ public class TemplateToken {
                     if (count == 0) {
                         break;
                     }
-                    StringBuilder sb1 = new StringBuilder(ListUtils.capacityFor(count, 1, sep.length(), count));
+                    StringBuilder sb1 = new StringBuilder(CommonUtils.joinCapacity(count, 1, sep.length(), count));
                     sb1.append(mfiles.get(0).title);
                     for (int ix = 1; ix < count; ix++) {
                         sb1.append(sep).append(mfiles.get(ix).title);
@@ -162,7 +162,7 @@ public class TemplateToken {
                     if (count == 0) {
                         break;
                     }
-                    StringBuilder sb2 = new StringBuilder(ListUtils.capacityFor(count, 1, sep2.length(), count));
+                    StringBuilder sb2 = new StringBuilder(CommonUtils.joinCapacity(count, 1, sep2.length(), count));
                     // Each audio duration is divided by 1000 before formatting; for example,
                     // 215000 becomes 215.
                     sb2.append(Clock.formatDuration(mfiles.get(0).getDuration() / 1000));
@@ -204,7 +204,7 @@ public class TemplateToken {
                     if (count1 == 0) {
                         break;
                     }
-                    StringBuilder sb3 = new StringBuilder(ListUtils.capacityFor(count1, 1, sep3.length(), count1));
+                    StringBuilder sb3 = new StringBuilder(CommonUtils.joinCapacity(count1, 1, sep3.length(), count1));
                     sb3.append(l.get(0));
                     for (int ix = 1; ix < count1; ix++) {
                         sb3.append(sep3).append(l.get(ix));

@@ -833,7 +833,7 @@ public final class TileCache {
 
         // Simple overflow fallback
         while (totalWidth > availableWidth && visibleItems.size() > 0) {
-            ToolbarButton item = (ToolbarButton) ListUtils.peekLast(visibleItems, 1);
+            ToolbarButton item = (ToolbarButton) ListUtils.getFromEnd(visibleItems, 1);
             int overflownWidth = item.view.getMeasuredWidth();
             overflown.add(0, item);
             visibleItems.remove(visibleItems.size() - 1);
@@ -864,7 +864,7 @@ public final class TileCache {
         // cleared here.
         if (!toolbarViews.layoutPosted) {
             toolbarViews.layoutPosted = true;
-            DisplayUtils.post(icons, new OverflowLayoutRunnable(toolbarViews, icons, staffImage, overflown, 7));
+            DisplayUtils.runOnNextLayout(icons, new OverflowLayoutRunnable(toolbarViews, icons, staffImage, overflown, 7));
         }
     }
 

@@ -47,7 +47,7 @@ public final class TwoFingerTracker {
             if (pointerId >= 0) {
                 int pointerIndex = motionEvent.findPointerIndex(pointerId);
                 if (pointerIndex >= 0) {
-                    touchPointer.upTime = Clock3.now();
+                    touchPointer.upTime = Clock.now();
                     touchPointer.upX = motionEvent.getX(pointerIndex);
                     touchPointer.upY = motionEvent.getY(pointerIndex);
                     touchPointer.pointerId = -1;
@@ -55,7 +55,7 @@ public final class TwoFingerTracker {
                 }
             }
         }
-        long now = Clock3.now();
+        long now = Clock.now();
         int tapCount = 0;
         boolean withinLimits = true;
         for (int n = 0; n < 3; ++n) {
@@ -117,7 +117,7 @@ public final class TwoFingerTracker {
                     touchPointer.pointerId = motionEvent.getPointerId(0);
                     touchPointer.downX = motionEvent.getX();
                     touchPointer.downY = motionEvent.getY();
-                    touchPointer.downTime = Clock3.now();
+                    touchPointer.downTime = Clock.now();
                     touchPointer.withinSlop = true;
                     break;
                 }
@@ -152,7 +152,7 @@ public final class TwoFingerTracker {
                                 touchPointer.pointerId = motionEvent.getPointerId(actionIndex);
                                 touchPointer.downX = motionEvent.getX(actionIndex);
                                 touchPointer.downY = motionEvent.getY(actionIndex);
-                                touchPointer.downTime = Clock3.now();
+                                touchPointer.downTime = Clock.now();
                                 touchPointer.withinSlop = true;
                                 ++this.activePointers;
                                 return false;
@@ -167,7 +167,7 @@ public final class TwoFingerTracker {
                     for (int n = 0; n < 3; ++n) {
                         TouchPointer touchPointer = pointers[n];
                         if (touchPointer.pointerId == pointerId) {
-                            touchPointer.upTime = Clock3.now();
+                            touchPointer.upTime = Clock.now();
                             touchPointer.upX = motionEvent.getX(actionIndex);
                             touchPointer.upY = motionEvent.getY(actionIndex);
                             touchPointer.pointerId = -1;

@@ -390,11 +390,11 @@ public final class PlayerPanel extends BasePanel {
          // Full fade: the panel counts as hidden at once, and the action passed to fadeView is run
          // when the 300 ms fade ends.
          shown = false;
-         DisplayUtils.fadeView(mediaLayout, currentAlpha, 0, 300, true, new AudioAction(this, 8));
+         DisplayUtils.animateAlpha(mediaLayout, currentAlpha, 0, 300, true, new AudioAction(this, 8));
          currentAlpha = 0;
       } else if(currentAlpha != transparency)
       {
-         DisplayUtils.fadeView(mediaLayout, currentAlpha, transparency, 300, true, null);
+         DisplayUtils.animateAlpha(mediaLayout, currentAlpha, transparency, 300, true, null);
          currentAlpha = transparency;
          fadedOut = true;
          //Update the audio button state
@@ -852,14 +852,14 @@ public final class PlayerPanel extends BasePanel {
             }
             super.showPanel();
 
-            DisplayUtils.fadeView(mediaLayout, transparency, 1, 0, true, null);
+            DisplayUtils.animateAlpha(mediaLayout, transparency, 1, 0, true, null);
             currentAlpha = 1;
          } else if(!this.shown)  {
             if(this.fadeOut == 2) {
                this.scheduleAutoHide();
             }
             super.showPanel();
-            DisplayUtils.fadeView(mediaLayout, 0, 1, 300, true, null);
+            DisplayUtils.animateAlpha(mediaLayout, 0, 1, 300, true, null);
             currentAlpha = 1;
          }
          //Update the audio button state

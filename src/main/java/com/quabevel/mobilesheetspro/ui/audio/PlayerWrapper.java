@@ -644,7 +644,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
     public void onCompletion(MediaPlayer mp) {
         // if we're not using the native audio framework, we get notified here
         if (!mUsingNative && mListener != null) {
-            long diff = Math.abs(mLastCompletion - Clock.currentTimeMillis());
+            long diff = Math.abs(mLastCompletion - Clock.now());
             // don't fire repeatedly in less than 250ms
             if (diff > 250) {
                 mIsPreparing = false;
@@ -658,7 +658,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
                     mLoadedFile = "";
                 }
                 mListener.onPlaybackComplete(this);
-                mLastCompletion = Clock.currentTimeMillis();
+                mLastCompletion = Clock.now();
             }
         }
     }
