@@ -756,6 +756,16 @@ public final class ActionBarController implements ActionBarListener {
         }
     }
 
+    /**
+     * Runs the action on the UI thread after the current work, through the action bar's root
+     * view. Without rootView nothing is posted.
+     */
+    public void post(Runnable action) {
+        if (rootView != null) {
+            rootView.post(action);
+        }
+    }
+
     public void onItemClicked(ActionMenuItem item) {
         long now = Clock.now();
         // A second click on the same item within 400 ms is ignored; a different item passes

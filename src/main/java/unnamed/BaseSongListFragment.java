@@ -1047,15 +1047,15 @@ public abstract class BaseSongListFragment
             // only while a refresh is pending and keepSubtitle is set.
             if (LocaleSettings.exportPath.length() > 0
                 && !LocaleSettings.databaseName.equals("mobilesheets.db")) {
-                bar.setSubtitle(LocaleSettings.exportPath);
-                if (!bar.isSubtitleShown()) {
-                    bar.showSubtitle(true);
+                bar.setTitle(LocaleSettings.exportPath);
+                if (!bar.isTitleVisible()) {
+                    bar.setTitleVisible(true);
                     return;
                 }
             } else {
-                bar.setSubtitle("");
-                if (bar.isSubtitleShown()) {
-                    bar.showSubtitle(pendingRefresh && keepSubtitle);
+                bar.setTitle("");
+                if (bar.isTitleVisible()) {
+                    bar.setTitleVisible(pendingRefresh && keepSubtitle);
                 }
             }
         }

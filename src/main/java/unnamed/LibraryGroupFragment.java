@@ -662,24 +662,24 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          // default file is in use.
          if(LocaleSettings.exportPath.length() > 0 && !LocaleSettings.databaseName.equals("mobilesheets.db")) {
             if(title.length() > 0) {
-               ab.setSubtitle(LocaleSettings.exportPath + " - " + title);
+               ab.setTitle(LocaleSettings.exportPath + " - " + title);
             } else {
-               ab.setSubtitle(LocaleSettings.exportPath);
+               ab.setTitle(LocaleSettings.exportPath);
             }
 
-            if(!ab.isSubtitleShown()) {
-               ab.setSubtitleShown(true);
+            if(!ab.isTitleVisible()) {
+               ab.setTitleVisible(true);
             }
          } else if(title.length() > 0) {
-            ab.setSubtitle(title);
-            if(!ab.isSubtitleShown()) {
-               ab.setSubtitleShown(true);
+            ab.setTitle(title);
+            if(!ab.isTitleVisible()) {
+               ab.setTitleVisible(true);
             }
          } else {
-            ab.setSubtitle("");
-            if(ab.isSubtitleShown()) {
+            ab.setTitle("");
+            if(ab.isTitleVisible()) {
                // The subtitle stays shown only while a restore is pending and allowed.
-               ab.setSubtitleShown(!this.pendingRefresh || !this.allowRestore?false:true);
+               ab.setTitleVisible(!this.pendingRefresh || !this.allowRestore?false:true);
             }
          }
       }

@@ -127,13 +127,13 @@ public final class SongEditorTabsController extends BaseController implements Ta
                     // Actions of the previous fragment are removed before the new one is selected,
                     // so two tabs never show actions at once.
                     if (current != null && current != tabInfo.fragment) {
-                        this.editor.hideActions();
+                        this.editor.resetToDefaultMenu();
                         ActionBarController actionBarController = this.editor;
                         Fragment previous = this.fragmentManager;
-                        if (previous instanceof ActionBarFragment) {
-                            FragmentActions fragmentActions = (FragmentActions) actionBarController.fragmentActions.get(previous);
+                        if (previous instanceof MenuCallback) {
+                            ActionMenu fragmentActions = actionBarController.fragmentMenus.get(previous);
                             if (fragmentActions != null) {
-                                actionBarController.menuState.items.removeAll(fragmentActions.actions);
+                                actionBarController.primaryMenu.items.removeAll(fragmentActions.items);
                             }
                         } else {
                             actionBarController.getClass();
@@ -155,12 +155,12 @@ public final class SongEditorTabsController extends BaseController implements Ta
                     if (this.fragmentManager != tabInfo.fragment) {
                         this.fragmentManager = tabInfo.fragment;
                         this.selectedIndex = i;
-                        this.editor.onFragmentSelected(this.fragmentManager);
+                        this.editor.addFragmentMenu(this.fragmentManager);
                         changed = true;
                     }
                     // Actions are refreshed only when the selection actually changed.
                     if (changed) {
-                        this.editor.refreshActions();
+                        this.editor.refreshMenu();
                     }
                     // The newly selected fragment is marked active on every call, even when it was
                     // already selected.

@@ -177,7 +177,7 @@ public final class TabPagerController extends BaseController implements TabSelec
         // Removes the outgoing fragment's cached menu items and fires the deselect callback before
         // the new fragment becomes active.
         if (currentFragment != null && currentFragment != tab.fragment) {
-            visibilityHelper.beginFragmentChange();
+            visibilityHelper.resetToDefaultMenu();
 
             if (currentFragment instanceof MenuCallback) {
                 ActionMenu cached = visibilityHelper.fragmentMenus.get(currentFragment);
