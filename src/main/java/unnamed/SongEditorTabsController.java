@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * fragmentManager holds the currently selected fragment, not a FragmentManager.
  */
-public final class SongEditorTabsController extends BaseController implements TabSelectionListener {
+public final class SongEditorTabsController extends ViewPager2.OnPageChangeCallback implements TabSelectionListener {
     /**
      * Weak reference so the controller does not keep the editor activity alive.
      */

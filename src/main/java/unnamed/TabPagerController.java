@@ -12,7 +12,7 @@ import java.util.List;
  * Owns the library tab pager: holds per-tab state loaded from preferences, keeps the visible
  * subset ordered by position, and routes tab selection to the action bar menu and callbacks.
  */
-public final class TabPagerController extends BaseController implements TabSelectionListener {
+public final class TabPagerController extends ViewPager2.OnPageChangeCallback implements TabSelectionListener {
     /**
      * Array order fixes each tab's default position and its slot in tabStates; index 9 is the
      * custom groups tab, whose title comes from the configured name rather than a resource.

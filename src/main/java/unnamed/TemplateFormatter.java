@@ -79,8 +79,8 @@ public final class TemplateFormatter {
     }
 
     /**
-     * A null separator becomes ", ". When formatted is true each item's format() is used,
-     * otherwise its raw value. The list must be non-null and hold NamedItem elements.
+     * A null separator becomes ", ". When formatted is true each file's name is used,
+     * otherwise its path. The list must be non-null and hold FileEntry elements.
      */
     public static String joinItems(List list, String separator, boolean formatted) {
         if (separator == null) {
@@ -92,17 +92,17 @@ public final class TemplateFormatter {
         }
         StringBuilder sb = new StringBuilder(CommonUtils.joinCapacity(size, 1, separator.length(), size));
         if (formatted) {
-            sb.append(((NamedItem) list.get(0)).format());
+            sb.append(((FileEntry) list.get(0)).getName());
         } else {
-            sb.append(((NamedItem) list.get(0)).value);
+            sb.append(((FileEntry) list.get(0)).path);
         }
         for (int i = 1; i < size; i++) {
             if (formatted) {
                 sb.append(separator);
-                sb.append(((NamedItem) list.get(i)).format());
+                sb.append(((FileEntry) list.get(i)).getName());
             } else {
                 sb.append(separator);
-                sb.append(((NamedItem) list.get(i)).value);
+                sb.append(((FileEntry) list.get(i)).path);
             }
         }
         return sb.toString();

@@ -122,19 +122,19 @@ public class TemplateToken {
                     break;
 
                 case 18:
-                    output = TemplateFormatter.joinNameList(song.files, argument, true);
+                    output = TemplateFormatter.joinItems(song.files, argument, true);
                     break;
 
                 case 19:
-                    output = TemplateFormatter.joinNameList(song.files, argument, false);
+                    output = TemplateFormatter.joinItems(song.files, argument, false);
                     break;
 
                 case 20:
-                    output = TemplateFormatter.joinNameList(song.audioFiles, argument, true);
+                    output = TemplateFormatter.joinItems(song.audioFiles, argument, true);
                     break;
 
                 case 21:
-                    output = TemplateFormatter.joinNameList(song.audioFiles, argument, false);
+                    output = TemplateFormatter.joinItems(song.audioFiles, argument, false);
                     break;
 
                 case 22: {
