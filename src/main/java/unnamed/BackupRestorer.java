@@ -1125,7 +1125,7 @@ public final class BackupRestorer extends SyncBase {
                     }
                 } else if (mode >= 4) {
                     overwrite = mode == 5;
-                } else if (destFolder.revision >= sourceFolder.revision) {
+                } else if (destFolder.lastModified >= sourceFolder.lastModified) {
                     overwrite = false;
                 }
 
@@ -1251,7 +1251,7 @@ public final class BackupRestorer extends SyncBase {
                             return;
                     }
                 } else if (options.mode < 4) {
-                    overwrite = destFolder.revision < sourceFolder.revision;
+                    overwrite = destFolder.lastModified < sourceFolder.lastModified;
                 }
                 // Only replace if the two files are different
                 if (overwrite && shouldCopy()) {

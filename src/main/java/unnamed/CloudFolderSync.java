@@ -147,7 +147,7 @@ public final class CloudFolderSync extends SyncBase {
                             // song revisions.
                             download = mode == 5;
                         } else {
-                            download = targetSong.revision < refSong.revision;
+                            download = targetSong.lastModified < refSong.lastModified;
                         }
 
                         if (download && this.isDownloadEnabled()) {
@@ -242,7 +242,7 @@ public final class CloudFolderSync extends SyncBase {
                             download = false;
                         }
                     } else if (options.resolveMode < 4) {
-                        download = targetSong.revision < refSong.revision;
+                        download = targetSong.lastModified < refSong.lastModified;
                     }
 
                     if (download && this.isDownloadEnabled()) {

@@ -3014,7 +3014,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
                 audioManager.onSongChanged(song, initial, true);
                 if (song != null) {
-                    ArrayList messages = song.midiMessages;
+                    ArrayList messages = song.midiCommands;
                     if (this.contextRef.get() instanceof ActivityComponent && messages.size() != 0) {
                         MidiController midi = this.activityHost.midiController;
                         if (midi != null && midi.isConnected()) {

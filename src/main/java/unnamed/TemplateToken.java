@@ -322,10 +322,10 @@ public class TemplateToken {
 
                 case 43: {
 
-                    if (song.note == null || song.note.text == null || song.note.text.length() <= 0) {
+                    if (song.notes == null || song.notes.text == null || song.notes.text.length() <= 0) {
                         output = "";
                     } else {
-                        output = "\n" + song.note.text + "\n";
+                        output = "\n" + song.notes.text + "\n";
                     }
                     break;
                 }
