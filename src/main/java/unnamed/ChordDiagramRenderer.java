@@ -487,8 +487,8 @@ public final class ChordDiagramRenderer {
                 // Fret positions are shown relative to baseFret, so the sounding fret is offset by
                 // baseFret - 1.
                 int fretOffset = chordDiagram.baseFret - 1;
-                int row = renderer.rowIndex;
-                int column = renderer.columnIndex;
+                int row = renderer.letterShift;
+                int column = renderer.semitoneShift;
                 int notation = renderer.model.noteSettings.getNotation();
                 for (int i = 0; i < chordDiagram.frets.size; i++) {
                     int fret = chordDiagram.frets.get(i);
@@ -503,13 +503,13 @@ public final class ChordDiagramRenderer {
                                 if (type != 3) {
                                     note = null;
                                 } else {
-                                    note = ChordDiagram.thirdTuning[i].shifted(row, column, position, notation);
+                                    note = ChordDiagram.thirdTuning[i].transpose(row, column, position, notation);
                                 }
                             } else {
-                                note = ChordDiagram.secondTuning[i].shifted(row, column, position, notation);
+                                note = ChordDiagram.secondTuning[i].transpose(row, column, position, notation);
                             }
                         } else {
-                            note = ChordDiagram.defaultTuning[i].shifted(row, column, position, notation);
+                            note = ChordDiagram.defaultTuning[i].transpose(row, column, position, notation);
                         }
                         if (note != null) {
                             String noteName = note.toString().replace('#', '\u266f').replace('b', '\u266d');

@@ -591,7 +591,7 @@ public class ChordLayoutEngine {
             if (step.length() > 0 && !step.equals("-") && !step.equals("|")
                     && (step.length() <= 5 || !step.equalsIgnoreCase("Chorus") && !step.equalsIgnoreCase("Bridge"))) {
                 int nextWordCount = wordCount + 1;
-                Chord chord = Chord.lookup(settings.noteNaming, step, false, settings.strictMatch);
+                Chord chord = Chord.parse(settings.noteNaming, step, false, settings.strictMatch);
                 if (chord != null) {
                     if (chords != null) {
                         chords.add(chord);
@@ -710,13 +710,13 @@ public class ChordLayoutEngine {
         // lineTop holds the x origin of the current column. It starts at the left margin.
         this.lineTop = marginLeft;
         DisplaySettings display = this.settings.display;
-        DateValue target = display.targetKey;
-        int targetNote = target.noteIndex;
+        KeyInfo target = display.targetKey;
+        int targetNote = target.letter;
         if (targetNote >= 0) {
-            DateValue original = display.originalKey;
-            int originalNote = original.noteIndex;
+            KeyInfo original = display.originalKey;
+            int originalNote = original.letter;
             int letterShift = this.settings.letterShift = targetNote - originalNote;
-            int[] offsets = Chord.noteOffsets;
+            int[] offsets = Chord.letterSemitones;
             // Converts a note letter index into semitones. Every 7 letters is one octave of 12,
             // plus the letter's offset and the accidental. For example, index 9 gives (16 / 7 - 1)
             // * 12 + offsets[2], which is 12 plus the third letter's offset.
@@ -1436,7 +1436,7 @@ public class ChordLayoutEngine {
                                 break;
                             }
                             String chordName = line.substring(i4, q);
-                            Chord r = Chord.lookup(this.settings.noteNaming, chordName, true, this.settings.strictMatch);
+                            Chord r = Chord.parse(this.settings.noteNaming, chordName, true, this.settings.strictMatch);
                             if (r != null) {
                                 int z = q + 1;
                                 line.delete(i3, z);
@@ -1470,7 +1470,7 @@ public class ChordLayoutEngine {
                                         transposeChord(r);
                                     }
                                     if (!chordName.equals(r.name)) {
-                                        nBK = nBK.transform(new ChordTagPolicy(chordName, r, 2));
+                                        nBK = nBK.transform(new StringReplacer(chordName, r, 2));
                                     }
                                     ChordPlacement cSpan = new ChordPlacement(nBK, r, tLen, this.cursorY, this.settings.chordPaint, this.settings.chordBackgroundPaint, this.chordSpacing, this.settings.scale);
                                     vec.add(cSpan);
@@ -1669,7 +1669,7 @@ public class ChordLayoutEngine {
                         break;
                     }
                     String chordName2 = line2.substring(i10, q2);
-                    Chord r2 = Chord.lookup(this.settings.noteNaming, chordName2, true, this.settings.strictMatch);
+                    Chord r2 = Chord.parse(this.settings.noteNaming, chordName2, true, this.settings.strictMatch);
                     if (r2 != null) {
                         int z2 = q2 + 1;
                         line2.delete(i9, z2);
@@ -1703,7 +1703,7 @@ public class ChordLayoutEngine {
                                 transposeChord(r2);
                             }
                             if (!chordName2.equals(r2.name)) {
-                                tL = tL.transform(new ChordTagPolicy(chordName2, r2, 1));
+                                tL = tL.transform(new StringReplacer(chordName2, r2, 1));
                             }
                             vec2.add(new ChordPlacement(tL, r2, tLen3, this.cursorY, this.settings.chordPaint, this.settings.chordBackgroundPaint, this.chordSpacing, this.settings.scale));
                             registerChordDiagram(r2);
@@ -2021,14 +2021,14 @@ public class ChordLayoutEngine {
                 }
                 TextLine chordLine = bk.subLine(chordStart, close);
                 String cName = chordLine.getText();
-                Chord r = Chord.lookup(this.settings.noteNaming, cName, true, this.settings.strictMatch);
+                Chord r = Chord.parse(this.settings.noteNaming, cName, true, this.settings.strictMatch);
                 if (r != null) {
                     if (settings.display.chordsSetting.enabled) {
                         if (markChordPositions) {
                             transposeChord(r);
                         }
                         if (!cName.equals(r.name)) {
-                            chordLine = chordLine.transform(new ChordTagPolicy(cName, r, 0));
+                            chordLine = chordLine.transform(new StringReplacer(cName, r, 0));
                         }
                         float chordWidth = bold.measureText(r.name);
                         if (chordLine.getText().startsWith("*")) {
@@ -2238,7 +2238,7 @@ public class ChordLayoutEngine {
                                     int cEnd = rText.indexOf(93, cIdx);
                                     if (cEnd >= 0) {
                                         String cName = rLine.getText().substring(cIdx, cEnd);
-                                        if (Chord.lookup(this.settings.noteNaming, cName, true, this.settings.strictMatch) != null) {
+                                        if (Chord.parse(this.settings.noteNaming, cName, true, this.settings.strictMatch) != null) {
                                             // The next line has its own chords, so this chord line
                                             // is laid out alone.
                                             break lyricsCheck;
@@ -2318,7 +2318,7 @@ public class ChordLayoutEngine {
                                                 cXPos = x;
                                             }
                                             String cName2 = token.getText();
-                                            Chord tChord = Chord.lookup(this.settings.noteNaming, cName2, true, this.settings.strictMatch);
+                                            Chord tChord = Chord.parse(this.settings.noteNaming, cName2, true, this.settings.strictMatch);
                                             if (cStored != null && tChord != null && tChord.name.equals(cStored.name)) {
                                                 if (markChordPositions) {
                                                     transposeChord(cStored);
@@ -2599,20 +2599,20 @@ public class ChordLayoutEngine {
         this.settings.letterShift = 0;
         this.settings.semitoneShift = 0;
         int steps = this.source.lineCount;
-        int[] offsets = Chord.noteOffsets;
+        int[] offsets = Chord.letterSemitones;
         // This is the simple case: no steps and no capo in effect. The target key is used
         // directly, or the original key when there is no target, which gives a zero shift.
         if (steps == 0 && (!this.settings.display.useCapo || this.settings.display.capo == 0)) {
             DisplaySettings p = this.settings.display;
-            DateValue dv = p.targetKey.noteIndex >= 0 ? p.targetKey : p.originalKey;
+            KeyInfo dv = p.targetKey.letter >= 0 ? p.targetKey : p.originalKey;
             GraphRenderer renderer = this.settings;
-            renderer.letterShift = dv.noteIndex - p.originalKey.noteIndex;
-            int p2 = ((p.originalKey.noteIndex + 7) / 7 - 1) * 12 + offsets[p.originalKey.noteIndex % 7] + p.originalKey.accidental;
-            renderer.semitoneShift = ((dv.noteIndex + 7) / 7 - 1) * 12 + offsets[dv.noteIndex % 7] + dv.accidental - p2;
+            renderer.letterShift = dv.letter - p.originalKey.letter;
+            int p2 = ((p.originalKey.letter + 7) / 7 - 1) * 12 + offsets[p.originalKey.letter % 7] + p.originalKey.accidental;
+            renderer.semitoneShift = ((dv.letter + 7) / 7 - 1) * 12 + offsets[dv.letter % 7] + dv.accidental - p2;
             return;
         }
         DisplaySettings p3 = this.settings.display;
-        DateValue dv2 = p3.targetKey.noteIndex >= 0 ? p3.targetKey : p3.originalKey;
+        KeyInfo dv2 = p3.targetKey.letter >= 0 ? p3.targetKey : p3.originalKey;
         int linesOffset = steps;
         if (p3.useCapo && p3.capo != 0) {
             if (AppFileTypes.invertCapo) {
@@ -2622,13 +2622,13 @@ public class ChordLayoutEngine {
             }
         }
         if (linesOffset != 0) {
-            dv2 = new DateValue(dv2.transpose(linesOffset, dv2.accidentalMode()));
+            dv2 = new KeyInfo(dv2.transpose(0, 0, linesOffset, dv2.getMode()));
         }
         GraphRenderer renderer2 = this.settings;
-        DateValue original = renderer2.display.originalKey;
-        renderer2.letterShift = dv2.noteIndex - original.noteIndex;
-        int p22 = ((original.noteIndex + 7) / 7 - 1) * 12 + offsets[original.noteIndex % 7] + original.accidental;
-        renderer2.semitoneShift = ((dv2.noteIndex + 7) / 7 - 1) * 12 + offsets[dv2.noteIndex % 7] + dv2.accidental - p22;
+        KeyInfo original = renderer2.display.originalKey;
+        renderer2.letterShift = dv2.letter - original.letter;
+        int p22 = ((original.letter + 7) / 7 - 1) * 12 + offsets[original.letter % 7] + original.accidental;
+        renderer2.semitoneShift = ((dv2.letter + 7) / 7 - 1) * 12 + offsets[dv2.letter % 7] + dv2.accidental - p22;
     }
 
     /**
@@ -2899,7 +2899,7 @@ public class ChordLayoutEngine {
                     }
                 }
                 String chName = plainText.getText();
-                Chord tL = Chord.lookup(this.settings.noteNaming, chName, true, this.settings.strictMatch);
+                Chord tL = Chord.parse(this.settings.noteNaming, chName, true, this.settings.strictMatch);
                 if (nextChord != null && tL != null && tL.name.equals(nextChord.name)) {
                     if (markChordPositions) {
                         transposeChord(nextChord);
@@ -3018,7 +3018,7 @@ public class ChordLayoutEngine {
                     }
                 }
                 String chName = token.getText();
-                Chord tL = Chord.lookup(this.settings.noteNaming, chName, true, this.settings.strictMatch);
+                Chord tL = Chord.parse(this.settings.noteNaming, chName, true, this.settings.strictMatch);
                 if (nChord3 != null && tL != null && tL.name.equals(nChord3.name)) {
                     if (markChordPositions) {
                         transposeChord(nChord3);

@@ -665,21 +665,21 @@ public final class ChordProRenderer extends SongRenderer {
                     Chord chord = Chord.parse(settings.notation, keyText, false, settings.notationSecond);
                     // The key only updates the model when the chord parses to a valid index and
                     // flag is false. The text is recorded in keys either way.
-                    if (chord != null && chord.index != -1 && !chord.flag) {
+                    if (chord != null && chord.letter != -1 && !chord.ignored) {
                         GraphRenderer state = this.pageState;
                         DisplaySettings model = state.model;
                         if (model != null) {
                             state.valid = true;
                             model.keyInfo = new KeyInfo(chord);
                             DisplaySettings currentModel = this.pageState.model;
-                            if ((currentModel.currentKeyInfo = currentModel.keyInfo).index != -1) {
-                                Chord normalized = chord.normalize();
+                            if ((currentModel.currentKeyInfo = currentModel.keyInfo).letter != -1) {
+                                Chord normalized = chord.toMajor();
                                 // A chord whose normalised form differs replaces the key's index
                                 // and variant, and the key is then marked as not minor.
                                 if (normalized != chord) {
                                     KeyInfo keyInfo = this.pageState.model.keyInfo;
-                                    keyInfo.index = normalized.index;
-                                    keyInfo.variant = normalized.variant;
+                                    keyInfo.letter = normalized.letter;
+                                    keyInfo.accidental = normalized.accidental;
                                     keyInfo.minor = false;
                                 }
                             }

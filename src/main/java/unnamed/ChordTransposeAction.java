@@ -150,7 +150,7 @@ public final class ChordTransposeAction implements TransposeCallback
                         sb.append("{key:");
                         i += 5;
                         // write the transposed key
-                        sb.append(KeyInfo.format(key.letter, key.accidental, key.mode, false, false, AppFileTypes.notation)).append("}\n");
+                        sb.append(KeyInfo.format(key.letter, key.accidental, key.minor, false, false, AppFileTypes.notation)).append("}\n");
                         // skip the rest of the original key line
                         while (++i < this.length) {
                             ch = text.charAt(i);

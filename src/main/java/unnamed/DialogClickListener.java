@@ -26,8 +26,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 originalSettings = (RenderState) owner.originalSettings;
                 // Copying the body into the head and zeroing the counter returns the display to
                 // its untransposed state.
-                originalSettings.head.primary = originalSettings.body.primary;
-                originalSettings.head.secondary = originalSettings.body.secondary;
+                originalSettings.head.letter = originalSettings.body.letter;
+                originalSettings.head.accidental = originalSettings.body.accidental;
                 originalSettings.mode = 0;
                 owner.refreshDisplay();
                 break;
@@ -37,11 +37,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The pair is packed before and after the step so the counter changes only if the
                 // step actually moved the head. A step that leaves the pair unchanged leaves the
                 // counter alone.
-                int packedBefore = KeyInfo.pack(headBefore.primary, headBefore.secondary);
+                int packedBefore = KeyInfo.pack(headBefore.letter, headBefore.accidental);
 
                 originalSettings.head.stepBack();
                 KeyInfo headAfter = originalSettings.head;
-                int packedAfter = KeyInfo.pack(headAfter.primary, headAfter.secondary);
+                int packedAfter = KeyInfo.pack(headAfter.letter, headAfter.accidental);
 
                 if (packedBefore != packedAfter) {
                     --originalSettings.mode;
@@ -52,10 +52,10 @@ public final class DialogClickListener implements View.OnClickListener {
             default:
                 originalSettings = (RenderState) owner.originalSettings;
                 KeyInfo previousHead = originalSettings.head;
-                pkValue = KeyInfo.pack(previousHead.primary, previousHead.secondary);
+                pkValue = KeyInfo.pack(previousHead.letter, previousHead.accidental);
                 originalSettings.head.stepForward();
                 KeyInfo nextHead = originalSettings.head;
-                key = KeyInfo.pack(nextHead.primary, nextHead.secondary);
+                key = KeyInfo.pack(nextHead.letter, nextHead.accidental);
 
                 if (pkValue != key)
                     originalSettings.mode = 1 + originalSettings.mode;

@@ -106,9 +106,9 @@ public final class ImageRenderFactory {
     int accidental = key.accidental;
     // Double sharps and flats are respelled first, so the name has at most one accidental.
     if (accidental <= -2 || accidental >= 2) {
-      key = new KeyInfo(key.enharmonic(0, key.getMode()));
+      key = new KeyInfo(key.transpose(0, 0, 0, key.getMode()));
     }
-    String name = KeyInfo.format(key.note, key.accidental, false, lowerCase, true, 0);
+    String name = KeyInfo.format(key.letter, key.accidental, false, lowerCase, true, 0);
     if (name.contains("#")) {
       return "^" + name.charAt(0);
     }
@@ -288,7 +288,7 @@ public final class ImageRenderFactory {
                 // stored as its relative major, while keySignature keeps the text as written.
                 String name = line.substring(2).trim().split(" ")[0];
                 Chord chord = Chord.parse(AppFileTypes.chordLanguage, name, false, AppFileTypes.noteNaming);
-                if (chord != null && chord.root != -1) {
+                if (chord != null && chord.letter != -1) {
                   if (chord.isMinor()) {
                     chord = chord.toMajor();
                   }
@@ -344,7 +344,7 @@ public final class ImageRenderFactory {
       KeyInfo targetKey = transposedKey;
       // Transposition is needed when the key letter or accidental changes, or when the offset is
       // at least one full octave (12) and the key name stays the same.
-      boolean transpose = originalKey != null && transposedKey != null && transposedKey.note >= 0 && (originalKey.note != transposedKey.note || originalKey.accidental != transposedKey.accidental || Math.abs(offset) >= 12);
+      boolean transpose = originalKey != null && transposedKey != null && transposedKey.letter >= 0 && (originalKey.letter != transposedKey.letter || originalKey.accidental != transposedKey.accidental || Math.abs(offset) >= 12);
 
       try (FileOutputStream output = new FileOutputStream(workPath);
            OutputStreamWriter writer = new OutputStreamWriter(output, "UTF8")) {
@@ -423,9 +423,9 @@ public final class ImageRenderFactory {
                 char[] notes = {'C', 'D', 'E', 'F', 'G', 'A', 'B', 'c', 'd', 'e', 'f', 'g', 'a', 'b'};
                 // For a downward move the search starts in the upper row, so it can walk down
                 // without dropping below index 0.
-                int noteIndex = originalKey.note + (offset < 0 ? 7 : 0);
-                char upperNote = notes[targetKey.note];
-                char lowerNote = notes[targetKey.note + 7];
+                int noteIndex = originalKey.letter + (offset < 0 ? 7 : 0);
+                char upperNote = notes[targetKey.letter];
+                char lowerNote = notes[targetKey.letter + 7];
                 boolean resolved = false;
                 // For a single semitone between spellings of the same letter, e.g. C to ^C, the
                 // search would wander. The octave is then taken directly: the lower row upward,
@@ -713,8 +713,8 @@ public final class ImageRenderFactory {
           entry.keyInfo = songKey;
           // This sets the note on the same object already stored in entry.keyInfo, so an unknown
           // key is cached as note 0.
-          if (songKey.note == -1) {
-            songKey.note = 0;
+          if (songKey.letter == -1) {
+            songKey.letter = 0;
           }
           entry.keySignature = keySignature;
           entry.tempo = tempo;

@@ -5,8 +5,6 @@ package unnamed;
  * flats negative) and whether the key is minor.
  */
 public final class KeyInfo {
-    // Semitone of each natural letter above C.
-    private static final int[] LETTER_SEMITONES = {0, 2, 4, 5, 7, 9, 11};
     // Place of each natural major key on the circle of fifths (sharps positive, flats negative).
     private static final int[] LETTER_FIFTHS = {0, 2, 4, -1, 1, 3, 5};
     private static final String LETTERS = "CDEFGAB";
@@ -25,9 +23,61 @@ public final class KeyInfo {
         this(key.letter, key.accidental, key.minor);
     }
 
+    public KeyInfo(Chord chord) {
+        this(chord.letter, chord.accidental, chord.isMinor());
+    }
+
+    /**
+     * The key the chords suggest: each of the 24 keys scores a point for every chord whose root
+     * lies in its scale with the quality the scale gives that degree, and two more when the first
+     * or the last chord is its tonic chord. The best key takes the spelling of its tonic chord
+     * when the song has one, else the spelling with the fewest sharps or flats. C major when there
+     * are no chords.
+     */
+    public static KeyInfo fromChords(java.util.List<Chord> chords) {
+        // Degrees of the major scale and the minor flag of each degree's triad.
+        int[] degrees = {0, 2, 4, 5, 7, 9, 11};
+        boolean[] degreeMinor = {false, true, true, false, false, true, false};
+        int bestScore = -1;
+        int bestTonic = 0;
+        boolean bestMinor = false;
+        for (int tonic = 0; tonic < 12; tonic++) {
+            for (int m = 0; m < 2; m++) {
+                boolean minor = m == 1;
+                // a minor key uses the scale of its relative major
+                int majorTonic = minor ? (tonic + 3) % 12 : tonic;
+                int score = 0;
+                for (int i = 0; i < chords.size(); i++) {
+                    Chord chord = chords.get(i);
+                    int degree = Math.floorMod(semitone(chord.letter, chord.accidental) - majorTonic, 12);
+                    for (int d = 0; d < 7; d++) {
+                        if (degrees[d] == degree && degreeMinor[d] == chord.isMinor()) {
+                            score++;
+                        }
+                    }
+                    boolean tonicChord = semitone(chord.letter, chord.accidental) == tonic && chord.isMinor() == minor;
+                    if (tonicChord && (i == 0 || i == chords.size() - 1)) {
+                        score += 2;
+                    }
+                }
+                if (score > bestScore) {
+                    bestScore = score;
+                    bestTonic = tonic;
+                    bestMinor = minor;
+                }
+            }
+        }
+        for (Chord chord : chords) {
+            if (semitone(chord.letter, chord.accidental) == bestTonic && chord.isMinor() == bestMinor) {
+                return new KeyInfo(chord.letter, chord.accidental, bestMinor);
+            }
+        }
+        return new KeyInfo(0, 0, bestMinor).transpose(0, 0, bestTonic, 0);
+    }
+
     /** Semitone (0..11) of a letter and accidental. */
     public static int semitone(int letter, int accidental) {
-        return Math.floorMod(LETTER_SEMITONES[Math.floorMod(letter, 7)] + accidental, 12);
+        return Math.floorMod(Chord.letterSemitones[Math.floorMod(letter, 7)] + accidental, 12);
     }
 
     /**
@@ -105,10 +155,10 @@ public final class KeyInfo {
             return new KeyInfo(this);
         }
         int newLetter = Math.floorMod(letter + letterShift, 7);
-        int pitch = LETTER_SEMITONES[Math.floorMod(letter, 7)] + accidental + semitoneShift;
+        int pitch = Chord.letterSemitones[Math.floorMod(letter, 7)] + accidental + semitoneShift;
         int newAccidental = accidental;
         if (letterShift != 0 || semitoneShift != 0) {
-            newAccidental = wrap(pitch - LETTER_SEMITONES[newLetter]);
+            newAccidental = wrap(pitch - Chord.letterSemitones[newLetter]);
         }
         if (steps == 0 && newAccidental > -2 && newAccidental < 2) {
             return new KeyInfo(newLetter, newAccidental, minor);
@@ -117,7 +167,7 @@ public final class KeyInfo {
         KeyInfo best = null;
         int bestFifths = 0;
         for (int l = 0; l < 7; l++) {
-            int acc = wrap(target - LETTER_SEMITONES[l]);
+            int acc = wrap(target - Chord.letterSemitones[l]);
             if (acc < -1 || acc > 1) {
                 continue;
             }

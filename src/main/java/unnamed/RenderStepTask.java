@@ -661,7 +661,7 @@ public final class RenderStepTask implements Runnable {
             return;
         }
         GraphRenderer base = renderer.page;
-        KeyInfo mappedKey = base.model.keyInfo.select(base.keyValue, base.labelsList);
+        KeyInfo mappedKey = base.model.keyInfo.transpose(base.letterShift, base.semitoneShift, 0, 0);
         int renderOffset = renderer.page.model.lineSpacing;
         int staffLineCount = document.lineCount;
         // renderOffset is lineSpacing plus the document lineCount, adjusted by offsetStep when

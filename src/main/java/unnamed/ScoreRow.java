@@ -809,7 +809,7 @@ public final class ScoreRow implements LayoutBlock {
                         ScoreCell cell = (ScoreCell) cellIt.next();
                         Chord chord = cell.chord;
                         if (chord != null) {
-                            float width = textPaint.measureText(chord.symbol);
+                            float width = textPaint.measureText(chord.name);
                             // A chord starts 3.5 stroke widths into its cell, so that inset counts
                             // toward its width.
                             float needed = gRenderParams2.strokePaint.getStrokeWidth() * 3.5F + width;
@@ -833,7 +833,7 @@ public final class ScoreRow implements LayoutBlock {
                             }
                             Chord chord2 = cell.chord2;
                             // A second chord must fit in the same cell after the first one.
-                            if (chord2 != null && textPaint.measureText(chord2.symbol) + needed >= w) {
+                            if (chord2 != null && textPaint.measureText(chord2.name) + needed >= w) {
                                 return true;
                             }
                         }
@@ -922,17 +922,17 @@ public final class ScoreRow implements LayoutBlock {
                     float breite2 = settings.strokePaint.getStrokeWidth() * 3.5F + cursorX;
                     if (chord1 != null) {
                         float textY = fontHeight * 0.8F;
-                        canvas.drawText(chord1.symbol, breite2, textY + cursorY, textPaint);
+                        canvas.drawText(chord1.name, breite2, textY + cursorY, textPaint);
                         if (chord2 != null) {
-                            float x2 = settings.strokePaint.getStrokeWidth() * 3.5F + textPaint.measureText(chord1.symbol) + breite2;
-                            float width2 = textPaint.measureText(chord2.symbol);
+                            float x2 = settings.strokePaint.getStrokeWidth() * 3.5F + textPaint.measureText(chord1.name) + breite2;
+                            float width2 = textPaint.measureText(chord2.name);
                             float limit = cursorX + columnWidth;
                             // A second chord that would run past its cell is pulled left, so it
                             // ends at the cell edge.
                             if (x2 + width2 >= limit) {
                                 x2 = limit - width2;
                             }
-                            canvas.drawText(chord2.symbol, x2, textY + cursorY, textPaint);
+                            canvas.drawText(chord2.name, x2, textY + cursorY, textPaint);
                         }
                     }
                     ++itemIndex;

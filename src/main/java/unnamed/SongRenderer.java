@@ -785,7 +785,7 @@ public class SongRenderer {
 				int chordCount = chords.size();
 				for(int j = 0; j < chordCount; ++j) {
 					Chord chord = (Chord)chords.get(j);
-					if(chord.index != -1 && !chord.ignored) {
+					if(chord.letter != -1 && !chord.ignored) {
 						return chord;
 					}
 				}
@@ -802,8 +802,8 @@ public class SongRenderer {
 
 				String chordText = source.getText().substring(idx + 1, end);
 				GraphRenderer current = this.layout;
-				Chord chord = Chord.find(current.notation, chordText, true, current.defaultSize);
-				if(chord != null && chord.index != -1 && !chord.ignored) {
+				Chord chord = Chord.parse(current.notation, chordText, true, current.defaultSize);
+				if(chord != null && chord.letter != -1 && !chord.ignored) {
 					return chord;
 				}
 
@@ -852,7 +852,7 @@ public class SongRenderer {
 				if(page.isChordLine(line, chords)) {
 					for(int j = chords.size() - 1; j >= 0; --j) {
 						Chord chord = (Chord)chords.get(j);
-						if(chord.index != -1 && !chord.ignored) {
+						if(chord.letter != -1 && !chord.ignored) {
 							return chord;
 						}
 					}
@@ -869,8 +869,8 @@ public class SongRenderer {
 
 					String chordText = source.getText().substring(idx + 1, end);
 					GraphRenderer current = this.layout;
-					Chord chord = Chord.find(current.notation, chordText, true, current.defaultSize);
-					if(chord != null && chord.index != -1 && !chord.ignored) {
+					Chord chord = Chord.parse(current.notation, chordText, true, current.defaultSize);
+					if(chord != null && chord.letter != -1 && !chord.ignored) {
 						return chord;
 					}
 
@@ -925,7 +925,7 @@ public class SongRenderer {
 
 					String chordText = text.substring(start, end);
 					GraphRenderer current = this.layout;
-					Chord chord = Chord.find(current.notation, chordText, true, current.defaultSize);
+					Chord chord = Chord.parse(current.notation, chordText, true, current.defaultSize);
 					if(chord == null) {
 						k = start;
 					} else {
@@ -943,20 +943,20 @@ public class SongRenderer {
 							GraphRenderer markLayout = this.layout;
 							DisplaySettings m = markLayout.model;
 							if(m.markPositions || m.markColumns) {
-								chord.place(markLayout.rowIndex, markLayout.columnIndex);
+								chord.transpose(markLayout.letterShift, markLayout.semitoneShift);
 							}
 
 							// Chords are placed in a text row by padding with spaces up to the
 							// chord's x position, rounded to the nearest space.
 							int spaces2 = (int)((left - shadowRight) / spaceWidth + 0.5f);
-							lastChordWidth = this.layout.shadowPaint.measureText(chord.text);
+							lastChordWidth = this.layout.shadowPaint.measureText(chord.name);
 							shadowRight = left + lastChordWidth;
 
 							for(int i2 = 0; i2 < spaces2; ++i2) {
 								spaces.append(" ");
 							}
 
-							spaces.append(chord.text);
+							spaces.append(chord.name);
 						}
 
 						shadowCount = text.length();
@@ -1270,11 +1270,11 @@ public class SongRenderer {
 				try {
 					text = text.substring(i + 4).trim();
 					GraphRenderer current = this.layout;
-					Chord chord = Chord.find(current.notation, text, true, current.defaultSize);
-					if(chord != null && chord.index != -1) {
+					Chord chord = Chord.parse(current.notation, text, true, current.defaultSize);
+					if(chord != null && chord.letter != -1) {
 						DisplaySettings model = this.song.format;
 						if(model != null) {
-							model.key = new KeyInfo(chord.index, chord.variant, chord.isMinor());
+							model.key = new KeyInfo(chord.letter, chord.accidental, chord.isMinor());
 						}
 					}
 				} catch(Exception ignored) {
@@ -1365,7 +1365,7 @@ public class SongRenderer {
 							int chordCount = lineChords.size();
 							for(int j = 0; j < chordCount; ++j) {
 								Chord chord = (Chord)lineChords.get(j);
-								if(chord.index != -1 && !chord.ignored) {
+								if(chord.letter != -1 && !chord.ignored) {
 									chords.add(chord);
 								}
 							}
@@ -1373,12 +1373,12 @@ public class SongRenderer {
 
 						this.layout.model.key = KeyInfo.fromChords(chords);
 						this.layout.model.originalKey = new KeyInfo(this.layout.model.key);
-						if(this.layout.model.key.unresolved) {
+						if(this.layout.model.key.minor) {
 							GraphRenderer keyLayout = this.layout;
-							Chord chord = (new Chord(this.layout.model.key.root, this.layout.model.key.variant, 3, this.layout.model.key.toString(), (String)null, "", false, keyLayout.notation, keyLayout.defaultSize, false, false)).resolve();
-							this.layout.model.key.root = chord.index;
-							this.layout.model.key.variant = chord.variant;
-							this.layout.model.key.unresolved = false;
+							Chord chord = (new Chord(this.layout.model.key.letter, this.layout.model.key.accidental, 3, this.layout.model.key.toString(), (String)null, "", false, keyLayout.notation, keyLayout.defaultSize, false, false)).toMajor();
+							this.layout.model.key.letter = chord.letter;
+							this.layout.model.key.accidental = chord.accidental;
+							this.layout.model.key.minor = false;
 						}
 					} else {
 						Chord chord;
@@ -1391,11 +1391,11 @@ public class SongRenderer {
 						if(chord != null) {
 							this.layout.model.key = new KeyInfo(chord);
 							this.layout.model.originalKey = new KeyInfo(this.layout.model.key);
-							if(this.layout.model.key.root != -1) {
-								chord = chord.resolve();
-								this.layout.model.key.root = chord.index;
-								this.layout.model.key.variant = chord.variant;
-								this.layout.model.key.unresolved = false;
+							if(this.layout.model.key.letter != -1) {
+								chord = chord.toMajor();
+								this.layout.model.key.letter = chord.letter;
+								this.layout.model.key.accidental = chord.accidental;
+								this.layout.model.key.minor = false;
 							} else {
 								this.layout.model.key = new KeyInfo(0, 0, false);
 								this.layout.model.originalKey = this.layout.model.key;

@@ -20,13 +20,13 @@ public final class StringReplacer implements Transformer
     public final String applyReplacement(final String s) {
         switch (this.kind) {
             case 0: {
-                return s.replace(this.search, this.source.text);
+                return s.replace(this.search, this.source.name);
             }
             case 1: {
-                return s.replace(this.search, this.source.text);
+                return s.replace(this.search, this.source.name);
             }
             default: {
-                return s.replace(this.search, this.source.text);
+                return s.replace(this.search, this.source.name);
             }
         }
     }

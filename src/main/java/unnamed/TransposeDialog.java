@@ -82,18 +82,18 @@ public class TransposeDialog extends BaseDialog {
                 this.stepsText = (TextView) view.findViewById(R.id.tvSteps);
                 this.resetButton = (Button) view.findViewById(R.id.btnReset);
                 KeyInfo currentKey = ((RenderState) this.originalSettings).head;
-                int keyIndex = currentKey.key;
+                int keyIndex = currentKey.letter;
                 // A key of -1 means the file has no transposed key yet. It is seeded from the base
                 // key so the buttons have a starting point, and this changes originalSettings
                 // before any edit.
                 if (keyIndex == -1) {
                     KeyInfo baseKey = ((RenderState) this.originalSettings).body;
-                    int baseKeyIndex = baseKey.key;
-                    currentKey.key = baseKeyIndex;
+                    int baseKeyIndex = baseKey.letter;
+                    currentKey.letter = baseKeyIndex;
                     currentKey.accidental = baseKey.accidental;
                     keyIndex = baseKeyIndex;
                 }
-                this.keyText.setText(KeyInfo.format(keyIndex, currentKey.accidental, currentKey.needsUpdate, false, false, AppFileTypes.FLAT_NAMES));
+                this.keyText.setText(KeyInfo.format(keyIndex, currentKey.accidental, currentKey.minor, false, false, AppFileTypes.FLAT_NAMES));
                 // This runs before the minor key lookup. It reads only originalSettings, so it
                 // depends on stepsText having been bound above.
                 updateStepsText();
@@ -109,12 +109,12 @@ public class TransposeDialog extends BaseDialog {
                 // needsUpdate marks a key that has to be normalised before it is shown. The result
                 // is written back to the working body and the flag is cleared, so it is normalised
                 // only once.
-                if (originalKey.needsUpdate) {
-                    Chord normalized = new Chord(originalKey.key, originalKey.accidental, 3, "", null, "", false, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES, false, false).normalize();
+                if (originalKey.minor) {
+                    Chord normalized = new Chord(originalKey.letter, originalKey.accidental, 3, "", null, "", false, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES, false, false).toMajor();
                     originalKey = abcSettings.body;
-                    originalKey.key = normalized.key;
+                    originalKey.letter = normalized.letter;
                     originalKey.accidental = normalized.accidental;
-                    originalKey.needsUpdate = false;
+                    originalKey.minor = false;
                 }
                 this.originalKeyText.setText(String.format(this.originalKeyLabel, originalKey.toString()));
                 // Listener codes: 0 resets, 1 steps back, 2 steps forward. These codes are the
@@ -133,16 +133,16 @@ public class TransposeDialog extends BaseDialog {
                 this.stepsText = (TextView) view.findViewById(R.id.tvSteps);
                 this.resetButton = (Button) view.findViewById(R.id.btnReset);
                 KeyInfo displayKey = ((DisplaySettings) this.originalSettings).head;
-                int displayKeyIndex = displayKey.key;
+                int displayKeyIndex = displayKey.letter;
                 // This mirrors the seeding in the RenderState branch above, for DisplaySettings.
                 if (displayKeyIndex == -1) {
                     KeyInfo baseKey = ((DisplaySettings) this.originalSettings).body;
-                    int baseKeyIndex = baseKey.key;
-                    displayKey.key = baseKeyIndex;
+                    int baseKeyIndex = baseKey.letter;
+                    displayKey.letter = baseKeyIndex;
                     displayKey.accidental = baseKey.accidental;
                     displayKeyIndex = baseKeyIndex;
                 }
-                this.keyText.setText(KeyInfo.format(displayKeyIndex, displayKey.accidental, displayKey.needsUpdate, false, false, AppFileTypes.FLAT_NAMES));
+                this.keyText.setText(KeyInfo.format(displayKeyIndex, displayKey.accidental, displayKey.minor, false, false, AppFileTypes.FLAT_NAMES));
                 updateStepsText();
                 Chord displayChord = Chord.parse(displayKey, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES);
                 if (displayChord != null) {
@@ -151,12 +151,12 @@ public class TransposeDialog extends BaseDialog {
                     this.minorKeyText.setText("");
                 }
                 KeyInfo displayOriginalKey = displaySettings.body;
-                if (displayOriginalKey.needsUpdate) {
-                    Chord normalized = new Chord(displayOriginalKey.key, displayOriginalKey.accidental, 3, "", null, "", false, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES, false, false).normalize();
+                if (displayOriginalKey.minor) {
+                    Chord normalized = new Chord(displayOriginalKey.letter, displayOriginalKey.accidental, 3, "", null, "", false, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES, false, false).toMajor();
                     displayOriginalKey = displaySettings.body;
-                    displayOriginalKey.key = normalized.key;
+                    displayOriginalKey.letter = normalized.letter;
                     displayOriginalKey.accidental = normalized.accidental;
-                    displayOriginalKey.needsUpdate = false;
+                    displayOriginalKey.minor = false;
                 }
                 this.originalKeyText.setText(String.format(this.originalKeyLabel, displayOriginalKey.toString()));
                 this.resetButton.setOnClickListener(new TransposeClickListener(this, 0));
@@ -176,7 +176,7 @@ public class TransposeDialog extends BaseDialog {
             case 0:
                 KeyInfo currentKey = ((RenderState) this.originalSettings).head;
                 updateStepsText();
-                this.keyText.setText(KeyInfo.format(currentKey.key, currentKey.accidental, currentKey.needsUpdate, false, false, AppFileTypes.FLAT_NAMES));
+                this.keyText.setText(KeyInfo.format(currentKey.letter, currentKey.accidental, currentKey.minor, false, false, AppFileTypes.FLAT_NAMES));
                 Chord minorChord = Chord.parse(currentKey, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES);
                 if (minorChord != null) {
                     this.minorKeyText.setText(minorChord.name);
@@ -192,7 +192,7 @@ public class TransposeDialog extends BaseDialog {
             default:
                 KeyInfo displayKey = ((DisplaySettings) this.originalSettings).head;
                 updateStepsText();
-                this.keyText.setText(KeyInfo.format(displayKey.key, displayKey.accidental, displayKey.needsUpdate, false, false, AppFileTypes.FLAT_NAMES));
+                this.keyText.setText(KeyInfo.format(displayKey.letter, displayKey.accidental, displayKey.minor, false, false, AppFileTypes.FLAT_NAMES));
                 Chord displayChord = Chord.parse(displayKey, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES);
                 if (displayChord != null) {
                     this.minorKeyText.setText(displayChord.name);
@@ -265,13 +265,13 @@ public class TransposeDialog extends BaseDialog {
                 if (songFile != null) {
                     RenderState abcSettings = (RenderState) this.originalSettings;
                     KeyInfo currentKey = abcSettings.head;
-                    int keyIndex = currentKey.key;
+                    int keyIndex = currentKey.letter;
                     KeyInfo baseKey = ((RenderState) this.workingSettings).body;
                     // When the chosen key equals the base key, the transposition is stored as
                     // "none": key -1, accidental 0, offset 0. That is the same sentinel bindViews
                     // seeds from.
-                    if (keyIndex == baseKey.key && currentKey.accidental == baseKey.accidental) {
-                        currentKey.key = -1;
+                    if (keyIndex == baseKey.letter && currentKey.accidental == baseKey.accidental) {
+                        currentKey.letter = -1;
                         currentKey.accidental = 0;
                         abcSettings.mode = 0;
                     }
@@ -294,10 +294,10 @@ public class TransposeDialog extends BaseDialog {
                 if (displayFile != null) {
                     DisplaySettings format = (DisplaySettings) this.originalSettings;
                     KeyInfo currentKey = format.head;
-                    int keyIndex = currentKey.key;
+                    int keyIndex = currentKey.letter;
                     KeyInfo baseKey = ((DisplaySettings) this.workingSettings).body;
-                    if (keyIndex == baseKey.key && currentKey.accidental == baseKey.accidental) {
-                        currentKey.key = -1;
+                    if (keyIndex == baseKey.letter && currentKey.accidental == baseKey.accidental) {
+                        currentKey.letter = -1;
                         currentKey.accidental = 0;
                         format.stepOffset = 0;
                     }
