@@ -73,8 +73,8 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 // insertion then only shifts rows below the positions still to visit. A duplicate
                 // skips just this position, since each page keeps its own item list.
                 nextPosition:
-                for (int i = rowPositions.count - 1; i >= 0; i--) {
-                    int rowPosition = rowPositions.positionAt(i);
+                for (int i = rowPositions.size - 1; i >= 0; i--) {
+                    int rowPosition = rowPositions.get(i);
                     GroupIndex groupIndex = (GroupIndex) groupIndices.get(i);
                     int pageIndex = groupIndex.pageIndex;
                     Map itemsByGroup = (Map) childrenByGroup.get(pageIndex);
@@ -152,7 +152,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 PageAnnotations pageAnnotations = (PageAnnotations) layerEditor.columnsByKey.get(pageIndex);
                 if (pageAnnotations != null) {
                     Song song = pageAnnotations.song;
-                    int songIndex = setlist.songIndexOf(pageIndex);
+                    int songIndex = setlist.indexAt(pageIndex);
                     AnnotationRow songRow = rows.size() > 0 ? (AnnotationRow) rows.get(0) : null;
                     int row = 0;
                     SymbolLibrary songGroup = null;
@@ -344,8 +344,8 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         if (pageAnnotations != null && (group = pageAnnotations.annotationStore.findGroup(annotation.groupId)) != null && (annotationIndex = group.annotations.indexOf(annotation)) != -1) {
             ((GroupAdapterModel) model.adapter).setItemChecked(pageAnnotations.song, itemPageIndex, group, annotation, true);
             BeatCounter rowPositions = ((GroupAdapterModel) model.adapter).findPositions(group, null);
-            for (int i = 0; i < rowPositions.count; i++) {
-                int rowPosition = rowPositions.positionAt(i);
+            for (int i = 0; i < rowPositions.size; i++) {
+                int rowPosition = rowPositions.get(i);
                 if (rowPosition >= 0 && ((GroupAdapterModel) model.adapter).isExpanded(itemPageIndex, group)) {
                     // The item sits below the group row at its index: group row 3 and index 1 give
                     // row 5.
@@ -385,7 +385,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 AnnotationGroup previousGroup = pageAnnotations.annotationStore.findGroup(groupPosition - 1);
                 ArrayList groupIndices = new ArrayList<>();
                 BeatCounter rowPositions = ((GroupAdapterModel) model.adapter).findPositions(previousGroup, groupIndices);
-                int positionCount = rowPositions.count;
+                int positionCount = rowPositions.size;
                 ArrayList rows = ((GroupAdapterModel) model.adapter).items;
                 if (positionCount == 0) {
                     // no row of the previous group: find the page section under the song of the group
@@ -439,7 +439,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 for (int i = positionCount - 1; i >= 0; i--) {
                     // Previous group row at 10, expanded with three annotations: the new group row
                     // goes to 14.
-                    int rowPosition = rowPositions.positionAt(i);
+                    int rowPosition = rowPositions.get(i);
                     GroupIndex groupIndex = (GroupIndex) groupIndices.get(i);
                     int groupPageIndex = groupIndex.pageIndex;
                     AnnotationRow sectionRow = (AnnotationRow) rows.get(groupIndex.rowIndex);
@@ -628,7 +628,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             // The shared buffer is reset before use, so only rows whose selection changed here are
             // notified.
             BeatCounter changedRows = (BeatCounter) model.rowBuffer;
-            changedRows.count = 0;
+            changedRows.size = 0;
             Iterator it3 = ((GroupAdapterModel) model.adapter).items.iterator();
             int row = 0;
             while (it3.hasNext()) {
@@ -640,13 +640,13 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     AnnotationItem item = element.item;
                     if (!item.selected && pageVisible) {
                         item.selected = true;
-                        changedRows.addPosition(row);
+                        changedRows.add(row);
                     }
                 }
                 row++;
             }
-            for (int i = 0; i < changedRows.count; i++) {
-                ((GroupAdapterModel) model.adapter).notifyItemChanged(changedRows.positionAt(i));
+            for (int i = 0; i < changedRows.size; i++) {
+                ((GroupAdapterModel) model.adapter).notifyItemChanged(changedRows.get(i));
             }
             return true;
         } else if (view == linkLayersButton) {

@@ -34,7 +34,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final int refreshSelection(boolean keepPosition) {
         if (actionMenu != null) {
-            activity.actionBarController.finishActionMode();
+            activity.actionBarController.resetToDefaultMenu();
         }
         clearListState();
 
@@ -102,7 +102,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         Song s = (Song) screenState.database.songsById.get(a.songId);
         if (s != null)
             screenState.database.loadSong(s, false);
-        if (s == null || s.pages.size() == 0)
+        if (s == null || s.anchors.size() == 0)
             AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.song_has_no_pages), 1);
         else
             new PageSnapshot(activity, s, a, a.page, new DeleteSongListener(this, 5)).show();
@@ -285,7 +285,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         // Returns before changing bookmarkSongs, so the last unchecked item stays in it until the
         // next rebuild.
         if (selectedIndex == 0) {
-            activity.actionBarController.finishActionMode();
+            activity.actionBarController.resetToDefaultMenu();
             return;
         }
 
@@ -333,7 +333,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     }
 
     @Override
-    public final boolean hasItems() {
+    public final boolean onBackPressed() {
         if (pendingRefresh) {
             flushPendingRefresh();
             return true;
@@ -454,7 +454,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                 if (li.data != null)
                     li.data.updateSortKey();
             }
-            Collections.sort((ArrayList<ListItem2>) dates.value, new NumericComparator(0, true, AppFlags.groupAscending[11]));
+            Collections.sort((ArrayList<ListItem2>) dates.value, new NaturalOrderComparator(0, true, AppFlags.groupAscending[11]));
         }
 
         if (sortMode == 1) {

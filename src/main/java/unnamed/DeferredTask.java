@@ -79,7 +79,7 @@ public final class DeferredTask
                             for (Object songObject : songs) {
                                 Song song = (Song) songObject;
                                 try {
-                                    for (Object fileObject : song.songFiles) {
+                                    for (Object fileObject : song.files) {
                                         FileEntry entry = (PdfDocumentState) fileObject;
                                         if (!entry.isHidden() && !entry.isReadOnly()) {
                                             Integer count = (Integer) referenceCounts.get(entry.path);
@@ -92,7 +92,7 @@ public final class DeferredTask
                                                 Integer remaining = count.intValue() - 1;
                                                 referenceCounts.put(entry.path, remaining);
                                             } else {
-                                                FileTask fileTask = new FileTask(entry.toFile(), activity.progressHandler);
+                                                FileTask fileTask = new FileTask(entry.getFile(), activity.progressHandler);
                                                 FileUtils.delete(fileTask);
                                                 FileTask parentTask = fileTask.resolve();
                                                 // The storage directory itself is never removed,
@@ -121,7 +121,7 @@ public final class DeferredTask
                                                     referenceCounts.put(entry.path, remaining);
                                                     continue;
                                                 }
-                                                FileTask fileTask = new FileTask(entry.toFile(), activity.progressHandler);
+                                                FileTask fileTask = new FileTask(entry.getFile(), activity.progressHandler);
                                                 FileUtils.delete(fileTask);
                                                 FileTask parentTask = fileTask.resolve();
                                                 if (!((File) parentTask.file).getAbsolutePath().equalsIgnoreCase(storageDirectory)
@@ -141,7 +141,7 @@ public final class DeferredTask
                     }
                 }
                 LocaleSettings.markContentDirty();
-                SharedPreferences preferences = PreferencesProvider.get(activity);
+                SharedPreferences preferences = PreferencesProvider.getPreferences(activity);
                 // The default database keeps its defaults flag under a fixed key. Other databases
                 // use a key suffixed with their path.
                 if (LocaleSettings.databaseName.equals("mobilesheets.db")) {

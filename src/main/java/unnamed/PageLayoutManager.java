@@ -256,18 +256,18 @@ public class PageLayoutManager {
 					PdfDocumentState file = anchor.file;
 					if (usePdfRender) {
 						PdfRenderLibrary.reset(file);
-						renderPdfRender(anchor.file, song, anchor.file.title, null, 0);
+						renderPdfRender(anchor.file, song, anchor.file.password, null, 0);
 					}
 					else {
 						PdfLibrary.reset(file);
-						renderPdf(anchor.file, song, anchor.file.title, null, 0);
+						renderPdf(anchor.file, song, anchor.file.password, null, 0);
 					}
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 
 				if (anchor.file.isDocx()) {
 					BitmapUtils.reset(anchor.file);
-					renderDocx(anchor.file, song, anchor.file.title, null, 0);
+					renderDocx(anchor.file, song, anchor.file.password, null, 0);
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 			}
@@ -283,7 +283,7 @@ public class PageLayoutManager {
 	public final void reloadDocx(int page, Song song, PdfDocumentState file) {
 		cacheTaskQueue.removeMatching(page, song, file);
 		BitmapUtils.reset(file);
-		renderDocx(file, song, file.title, null, 0);
+		renderDocx(file, song, file.password, null, 0);
 		if (file.isDocxDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
 		}
@@ -296,11 +296,11 @@ public class PageLayoutManager {
 		cacheTaskQueue.removeMatching(page, song, file);
 		if (LocaleSettings.canRenderPdf()) {
 			PdfRenderLibrary.reset(file);
-			renderPdfRender(file, song, file.title, null, 0);
+			renderPdfRender(file, song, file.password, null, 0);
 		}
 		else {
 			PdfLibrary.reset(file);
-			renderPdf(file, song, file.title, null, 0);
+			renderPdf(file, song, file.password, null, 0);
 		}
 		if (file.isDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
@@ -524,7 +524,7 @@ public class PageLayoutManager {
 		int currentPage = c.currentPage;
 		if (s != null) {
 			for (Bookmark bookmark : s.bookmarks) {
-				if (bookmark.page == currentPage && bookmark.index == index) {
+				if (bookmark.pageNum == currentPage && bookmark.index == index) {
 					return true;
 				}
 			}
@@ -644,7 +644,7 @@ public class PageLayoutManager {
 			Setlist plb = (Setlist) viewState.sortedSetlist;
 			if (plb != null) {
 				for (Song s : plb.songs) {
-					for (Anchor an : s.pages) {
+					for (Anchor an : s.anchors) {
 						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
@@ -711,7 +711,7 @@ public class PageLayoutManager {
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
 
-				Anchor nd = s.pages.get(np);
+				Anchor nd = s.anchors.get(np);
 				if (nd != null && nd.link != null) {
 					goToPage(nextPage, true);
 					moved = true;
@@ -837,8 +837,8 @@ public class PageLayoutManager {
 
 		boolean dualMode = this.dualPageMode;
 		// A page index outside the song's pages gives 1.0 instead of failing.
-		if (pageInSong < song.pages.size()) {
-			Anchor anchor = song.pages.get(pageInSong);
+		if (pageInSong < song.anchors.size()) {
+			Anchor anchor = song.anchors.get(pageInSong);
 			float scale = dualMode ? anchor.landZoom : anchor.zoom;
 			scale /= 100.0F;
 
@@ -866,7 +866,7 @@ public class PageLayoutManager {
 
 		if (s != null) {
 
-			List<Anchor> tq = s.pages;
+			List<Anchor> tq = s.anchors;
 
 			if (pagesView != null) {
 
@@ -920,7 +920,7 @@ public class PageLayoutManager {
 									updated = true;
 								}
 
-								List<Anchor> anchors = item.pages;
+								List<Anchor> anchors = item.anchors;
 								for (Anchor an : anchors) {
 									PageData pageData = pageDataStore.get(npg2);
 									if(pageData!=null) {
@@ -968,7 +968,7 @@ public class PageLayoutManager {
 				case 0:
 				case 9:
 					if (npv == 0) {
-						Anchor anchor = s.getPage(ca);
+						Anchor anchor = s.getAnchor(ca);
 						// This looks up page data by the page in song, while the other branches
 						// use absolute pages.
 						final PageData pageData = pageDataStore.get(ca);
@@ -1075,7 +1075,7 @@ public class PageLayoutManager {
 						if (sl != null) {
 							int npg2 = 0;
 							for (Song item : sl) {
-								List<Anchor> anchors = item.pages;
+								List<Anchor> anchors = item.anchors;
 								for (Anchor an : anchors) {
 									PageData pageData = pageDataStore.get(npg2);
 									if(pageData!=null) {
@@ -1175,7 +1175,7 @@ public class PageLayoutManager {
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
 
-				Anchor nd = s.pages.get(np);
+				Anchor nd = s.anchors.get(np);
 				if (nd != null && nd.link != null) {
 					goToPage(nextPage, true);
 					moved = true;
@@ -1391,7 +1391,7 @@ public class PageLayoutManager {
 			else {
 				song.refresh();
 				if (song.sortMode == 2) {
-					song.getOrderedSongs();
+					song.getCurrentList();
 				}
 
 				c.setlist = song;
@@ -1417,10 +1417,10 @@ public class PageLayoutManager {
 				}
 
 				Setlist sortedList = (Setlist) c.sortedSetlist;
-				sortedList.songs = sortedList.getOrderedSongs();
+				sortedList.songs = sortedList.getCurrentList();
 
 				Setlist reversed = (Setlist) c.sortedSetlist;
-				if (!reversed.descending && reversed.sortMode == 0) {
+				if (!reversed.ascending && reversed.sortMode == 0) {
 					Collections.reverse(reversed.songs);
 				}
 
@@ -1558,8 +1558,8 @@ public class PageLayoutManager {
 
 		// Remapping is needed only when the ordered list differs in length from the song list,
 		// which can happen when songs repeat.
-		if (song.getOrderedSongs() != null && song.songs.size() != song.getOrderedSongs().size() && songIndex >= 0 && songIndex < song.getOrderedSongs().size()) {
-			ArrayList<Song> ordered = song.getOrderedSongs();
+		if (song.getCurrentList() != null && song.songs.size() != song.getCurrentList().size() && songIndex >= 0 && songIndex < song.getCurrentList().size()) {
+			ArrayList<Song> ordered = song.getCurrentList();
 			int count = ordered.size();
 
 			// Count earlier occurrences of the same song so repeated songs map to the right entry
@@ -1581,7 +1581,7 @@ public class PageLayoutManager {
 			}
 
 			// For example, the second copy of a song that appears twice gets occurrence 1.
-			songIndex = ((Setlist) viewData.sortedSetlist).findSongIndex(occurrence, song.getOrderedSongs().get(songIndex));
+			songIndex = ((Setlist) viewData.sortedSetlist).indexOfOccurrence(occurrence, song.getCurrentList().get(songIndex));
 		}
 
 		pagesView.reset();
@@ -1595,7 +1595,7 @@ public class PageLayoutManager {
 			Setlist plb = (Setlist) viewData.sortedSetlist;
 			if (plb != null) {
 				for (Song s : plb.songs) {
-					for (Anchor an : s.pages) {
+					for (Anchor an : s.anchors) {
 						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
@@ -1842,7 +1842,7 @@ public class PageLayoutManager {
 
 		Song s = (Song) c.currentSong;
 		if (s != null) {
-			Anchor anchor = s.getPage(0);
+			Anchor anchor = s.getAnchor(0);
 			if (anchor != null && anchor.annotations != null) {
 				int pos = 0;
 				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
@@ -1947,7 +1947,7 @@ public class PageLayoutManager {
 				return;
 			}
 
-			Anchor anchor = song.getPage(data.pageIndex);
+			Anchor anchor = song.getAnchor(data.pageIndex);
 			if (anchor == null) {
 				data.annotations = null;
 				return;
@@ -2274,7 +2274,7 @@ public class PageLayoutManager {
 		if (isLocked()) {
 			AnnotationEditor gh = getSelectionHelper();
 
-			Anchor anchor = s.getPage(page);
+			Anchor anchor = s.getAnchor(page);
 			if (anchor != null) {
 
 				gh.commitPending();
@@ -2319,7 +2319,7 @@ public class PageLayoutManager {
 			if (pv != null) {
 				PageData data = pv.getPageData();
 				if (data.song != null && data.absolutePage == pageNum) {
-					Anchor anchor = data.song.getPage(data.pageIndex);
+					Anchor anchor = data.song.getAnchor(data.pageIndex);
 					if (anchor != null) {
 						if (anchor.annotations == null) {
 							data.annotations = null;
@@ -2333,7 +2333,7 @@ public class PageLayoutManager {
 
 			PageData data = (PageData) pageDataStore.pages.get(pageNum);
 			if (data != null && data.song != null) {
-				Anchor anchor = data.song.getPage(data.pageIndex);
+				Anchor anchor = data.song.getAnchor(data.pageIndex);
 				if (anchor != null) {
 					if (anchor.annotations == null) {
 						data.annotations = null;
@@ -2369,7 +2369,7 @@ public class PageLayoutManager {
 					PageView pv = (PageView) pageViews.valueAt(i);
 					PageData data = pv.getPageData();
 					if (data.song != null) {
-						Anchor anchor = data.song.getPage(data.pageIndex);
+						Anchor anchor = data.song.getAnchor(data.pageIndex);
 						if (anchor != null) {
 							if (anchor.annotations == null) {
 								data.annotations = null;
@@ -2386,7 +2386,7 @@ public class PageLayoutManager {
 				for (int i = 0; i < numPages; ++i) {
 					PageData data = (PageData) cache.valueAt(i);
 					if (data.song != null) {
-						Anchor anchor = data.song.getPage(data.pageIndex);
+						Anchor anchor = data.song.getAnchor(data.pageIndex);
 						if (anchor != null) {
 							if (anchor.annotations == null) {
 								data.annotations = null;
@@ -2471,7 +2471,7 @@ public class PageLayoutManager {
 				if (addPage) {
 
 					// Clear the annotations of every page and save the song
-					for (Anchor a : song.pages) {
+					for (Anchor a : song.anchors) {
 						a.annotations.clear();
 					}
 
@@ -2521,7 +2521,7 @@ public class PageLayoutManager {
 				if (addPage) {
 
 					// Clear the annotations of every page and save the song
-					for (Anchor a : song.pages) {
+					for (Anchor a : song.anchors) {
 						a.annotations.clear();
 					}
 
@@ -2550,7 +2550,7 @@ public class PageLayoutManager {
 		int maxLayers;
 		if (s != null) {
 			maxLayers = 1;
-			for (Anchor an : s.pages) {
+			for (Anchor an : s.anchors) {
 				AnnotationList annotations = an.annotations;
 				if (annotations != null && ((ArrayList) annotations.layers).size() > maxLayers) {
 					maxLayers = ((ArrayList) an.annotations.layers).size();
@@ -2654,7 +2654,7 @@ public class PageLayoutManager {
 		pr.song = file;
 		pr.resetLayout();
 		RenderLayout layout = pr.layout;
-		SongSettings settings = file.settings;
+		SongSettings settings = file.format;
 		layout.mode = settings.layoutMode;
 		pr.configure(contentWidth, contentHeight, settings);
 
@@ -2680,7 +2680,7 @@ public class PageLayoutManager {
 		float zoom = computeZoom(song, pdf);
 		SongRenderer pr = pdf.isChordPro() ? new ChordProRenderer(this.getActivity(), zoom) : new SongRenderer(this.getActivity(), zoom);
 		try {
-			KeyInfo ki = pdf.settings.keyInfo;
+			KeyInfo ki = pdf.format.keyInfo;
 			int origKey = ki.key;
 			int origCapo = ki.capo;
 			int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
@@ -2690,10 +2690,10 @@ public class PageLayoutManager {
 			boolean shouldLookForBLChords = this instanceof ReaderController && !isLocked() && viewMode == 3 && AppSettings.previewNextSong && shouldPreloadNext(plb, song, page);
 
 			if (pr.load(pdf, contentWidth, contentHeight)) {
-				ki = pdf.settings.keyInfo;
+				ki = pdf.format.keyInfo;
 				if (origKey != ki.key || origCapo != ki.capo) {
 					int numSemitones = KeyInfo.semitonesBetween(origKey, origCapo, ki.key, ki.capo);
-					pdf.settings.transpose += numSemitones;
+					pdf.format.transpose += numSemitones;
 					activityHost.database.updateFileSettings(pdf);
 				}
 

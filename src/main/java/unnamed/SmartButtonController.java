@@ -206,7 +206,7 @@ public final class SmartButtonController {
             if (songIndex >= 0) {
                 // button.index is the page offset within the song, added to the song's first page
                 // in the setlist.
-                View pageView = reader.getPageView(setlist.getPageIndexFor(songIndex) + button.index);
+                View pageView = reader.getPageView(setlist.getFirstPage(songIndex) + button.index);
                 if (pageView != null) {
                     button.flagged = true;
                     pageView.invalidate();
@@ -249,7 +249,7 @@ public final class SmartButtonController {
                     PedalKeyHandler pedalHandler = SheetsApplication.instance.sessionState;
                     Song currentSong = (Song) ((PageLayoutManager) pedalHandler.reader).viewState.currentSong;
                     if (currentSong != null) {
-                        ArrayList buttons = currentSong.buttons;
+                        ArrayList buttons = currentSong.smartButtons;
                         if (buttons.contains(button)) {
                             pedalHandler.lastTabSection = currentSong;
                             pedalHandler.tabIndex = buttons.indexOf(button) + 1;
@@ -356,7 +356,7 @@ public final class SmartButtonController {
                     Setlist setlist = (Setlist) pageState.setlist;
                     int indexOf = setlist.songs.indexOf(song);
                     if (indexOf >= 0) {
-                        reader.goToPage(setlist.getPageIndexFor(indexOf) + page, true);
+                        reader.goToPage(setlist.getFirstPage(indexOf) + page, true);
                         return;
                     }
                     // Song is not in the current setlist, so load it first
@@ -394,7 +394,7 @@ public final class SmartButtonController {
                                 // valueA holds seconds, turned into milliseconds and kept at 0 or
                                 // more.
                                 position = Math.max(0, button.valueA * 1000);
-                                ArrayList tracks = song.tracks;
+                                ArrayList tracks = song.audioFiles;
                                 int size = tracks.size();
                                 for (int k = 0; k < size; k++) {
                                     AudioFile candidate = (AudioFile) tracks.get(k);
@@ -411,11 +411,11 @@ public final class SmartButtonController {
                                 // Fall back to matching the file name only
                                 if (track == null) {
                                     String fileName = FileUtils.getFilename(name);
-                                    ArrayList tracks = song.tracks;
+                                    ArrayList tracks = song.audioFiles;
                                     int size = tracks.size();
                                     for (int k = 0; k < size; k++) {
                                         AudioFile candidate = (AudioFile) tracks.get(k);
-                                        if (candidate.getFileName().equals(fileName)) {
+                                        if (candidate.getName().equals(fileName)) {
                                             track = candidate;
                                             break;
                                         }
