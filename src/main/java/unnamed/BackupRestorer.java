@@ -52,7 +52,7 @@ public final class BackupRestorer extends SyncBase {
     public BackupRestorer(SyncToBackupActivity activity, SyncOptions options, SongLibrary lib) {
         super(activity, options, activity, lib);
         activityRef = new WeakReference<>(activity);
-        if (StoragePaths.scoped && StoragePaths.driveConfig != null) {
+        if (StoragePaths.useSdCardUri && StoragePaths.driveConfig != null) {
             storageHandle = new StorageHandle(StoragePaths.driveConfig, true);
         }
         deviceName = activity.getString(R.string.device);
@@ -825,9 +825,9 @@ public final class BackupRestorer extends SyncBase {
             try {
                 StorageHandle storageHandle = this.storageHandle;
                 StorageHandle dirDoc = null;
-                if ((StoragePaths.scoped && FileHelper.getCanonicalPathSafe(outFile).startsWith(StoragePaths.cachePath)) ||
-                        FileOpener.isDocumentFile(outFile)) {
-                    dirDoc = FileOpener.openDocumentFile(outFile, false, true, true, storageHandle, StoragePaths.cachePath);
+                if ((StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(outFile).startsWith(StoragePaths.sdCardRoot)) ||
+                        FileOpener.isUnderDocumentRoot(outFile)) {
+                    dirDoc = FileOpener.findHandle(outFile, false, true, true, storageHandle, StoragePaths.sdCardRoot);
                 } else
                     try {
                         outFile.createNewFile();
@@ -836,7 +836,7 @@ public final class BackupRestorer extends SyncBase {
                 if (dirDoc != null) {
                     try {
                         os = context.getContentResolver()
-                                .openOutputStream(dirDoc.handle.getUri());
+                                .openOutputStream(dirDoc.document.getUri());
                     } catch (FileNotFoundException e1) {
                         os = new FileOutputStream(outFile, false);
                     }
@@ -848,9 +848,9 @@ public final class BackupRestorer extends SyncBase {
                 StorageHandle storageHandle = this.storageHandle;
                 FileHelper.cleanupCachedFile(new CallbackHost(outFile, storageHandle));
                 StorageHandle dirDoc = null;
-                if ((StoragePaths.scoped && FileHelper.getCanonicalPathSafe(outFile).startsWith(StoragePaths.cachePath)) ||
-                        FileOpener.isDocumentFile(outFile)) {
-                    dirDoc = FileOpener.openDocumentFile(outFile, false, true, true, this.storageHandle, StoragePaths.cachePath);
+                if ((StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(outFile).startsWith(StoragePaths.sdCardRoot)) ||
+                        FileOpener.isUnderDocumentRoot(outFile)) {
+                    dirDoc = FileOpener.findHandle(outFile, false, true, true, this.storageHandle, StoragePaths.sdCardRoot);
                 } else
                     try {
                         outFile.createNewFile();
@@ -859,7 +859,7 @@ public final class BackupRestorer extends SyncBase {
                 if (dirDoc != null) {
                     try {
                         os = context.getContentResolver()
-                                .openOutputStream(dirDoc.handle.getUri());
+                                .openOutputStream(dirDoc.document.getUri());
                     } catch (FileNotFoundException e1) {
                         os = new FileOutputStream(outFile, false);
                     }

@@ -38,7 +38,7 @@ public final class BackupRestorer2
     public final WeakReference<Context> contextRef;
     public final SheetsApplication host;
     public final ProgressListener progressListener;
-    public DocumentFileCacheNode documentHandle;
+    public StorageHandle documentHandle;
     public byte[] copyBuffer;
     public String rootDir;
 
@@ -524,7 +524,7 @@ public final class BackupRestorer2
                                 }
                                 String absoluteParent = this.rootDir.concat(fallbackPath);
                                 File parentDir = new File(absoluteParent);
-                                DocumentFileCacheNode handle = this.documentHandle;
+                                StorageHandle handle = this.documentHandle;
                                 boolean parentReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
                                     || FileUtils.isSafeRoot(parentDir);
                                 if (parentReady) {
@@ -534,7 +534,7 @@ public final class BackupRestorer2
                                 }
                                 // Probe that the folder is writable with a temporary file
                                 File dummyFile = new File(parentDir, String.valueOf(System.currentTimeMillis()));
-                                DocumentFileCacheNode dummyHandle = null;
+                                StorageHandle dummyHandle = null;
                                 handle = this.documentHandle;
                                 boolean dummyReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
                                     || FileUtils.isSafeRoot(dummyFile);
@@ -815,7 +815,7 @@ public final class BackupRestorer2
                                     }
                                     String absoluteParent = this.rootDir + StoragePaths.getDataSubdir() + fallbackPath;
                                     File parentDir = new File(absoluteParent);
-                                    DocumentFileCacheNode handle = this.documentHandle;
+                                    StorageHandle handle = this.documentHandle;
                                     boolean parentReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
                                         || FileUtils.isSafeRoot(parentDir);
                                     if (parentReady) {
@@ -825,7 +825,7 @@ public final class BackupRestorer2
                                     }
                                     // Probe that the folder is writable with a temporary file
                                     File dummyFile = new File(parentDir, String.valueOf(System.currentTimeMillis()));
-                                    DocumentFileCacheNode dummyHandle = null;
+                                    StorageHandle dummyHandle = null;
                                     handle = this.documentHandle;
                                     boolean dummyReady = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
                                         || FileUtils.isSafeRoot(dummyFile);
@@ -961,7 +961,7 @@ public final class BackupRestorer2
                     } catch (Exception ignored) {
                     }
 
-                    StoragePaths.sdCardConfig = CipherKey.fromUri(activity, StoragePaths.sdCardUriObj);
+                    StoragePaths.sdCardConfig = DriveConfig.resolveDocumentFile(activity, StoragePaths.sdCardUriObj);
                     activity.getContentResolver().takePersistableUriPermission(uri, 3);
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -1038,7 +1038,7 @@ public final class BackupRestorer2
         boolean rollbackUseSdCard = StoragePaths.useSdCardUri;
         String rollbackSdCardUri = StoragePaths.sdCardUri;
         Uri rollbackSdCardUriObj = StoragePaths.sdCardUriObj;
-        CipherKey rollbackSdCardConfig = StoragePaths.sdCardConfig;
+        DriveConfig rollbackSdCardConfig = StoragePaths.sdCardConfig;
         String rollbackSdCardRootPath = StoragePaths.sdCardRootPath;
         this.external = FileUtils2.pathExists(ctx, rollbackStorageDir);
         this.copyBuffer = new byte[10485760];
@@ -1171,7 +1171,7 @@ public final class BackupRestorer2
                                 File storageDirFile = new File(StoragePaths.storageDir);
                                 boolean onSafRoot = StoragePaths.useSdCardUri && FileUtils2.getCanonicalPathSafe(storageDirFile).startsWith(StoragePaths.sdCardRootPath)
                                     || FileUtils.isSafeRoot(storageDirFile);
-                                CipherKey dirKey = null;
+                                DriveConfig dirKey = null;
                                 if (onSafRoot) {
                                     dirKey = FileUtils.openDocumentFile(storageDirFile, true, true, true, StoragePaths.sdCardConfig, StoragePaths.sdCardRootPath);
                                 } else {
@@ -1210,7 +1210,7 @@ public final class BackupRestorer2
             }
         }
         if (StoragePaths.useSdCardUri && StoragePaths.sdCardConfig != null) {
-            this.documentHandle = new DocumentFileCacheNode(StoragePaths.sdCardConfig, true);
+            this.documentHandle = new StorageHandle(StoragePaths.sdCardConfig, true);
         }
         Context appCtx = this.contextRef.get();
         File databaseFiles = StringUtils.getDatabaseFile(appCtx, BooxFlags.databaseFile);

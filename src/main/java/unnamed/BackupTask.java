@@ -137,7 +137,7 @@ public final class BackupTask extends AsyncTask {
                     // already held.
                     backupActivity.outputPath = file2 != null ?
                             file2.getAbsolutePath() : backupActivity.outputPath;
-                    CipherKey cipherKey;
+                    DriveConfig cipherKey;
                     if (backupActivity.encrypted) {
                         cipherKey = FileUtils.getDocumentFile(file2, false, true,
                                 true, backupActivity.cipherPassword,
@@ -150,9 +150,9 @@ public final class BackupTask extends AsyncTask {
                         String container = backupActivity.filePath.substring(0,
                                 containerSep);
 
-                        cipherKey = CipherKey.fromUri(backupActivity, Uri.parse(container));
+                        cipherKey = DriveConfig.resolveDocumentFile(backupActivity, Uri.parse(container));
                         if (backupActivity.hasTreeUri) {
-                            CipherKey prevKey;
+                            DriveConfig prevKey;
                             // "%3A" is an encoded ':' in a document Uri. The text after it is the
                             // path inside the tree, and it is split so each missing intermediate
                             // folder can be found or created.
@@ -168,7 +168,7 @@ public final class BackupTask extends AsyncTask {
                                 // at length - 1.
                                 if (dir.length > 1) {
                                     // Walk down to the parent folder; fall back to the container if it can't be reached
-                                    CipherKey targetKey = cipherKey;
+                                    DriveConfig targetKey = cipherKey;
                                     for (int j = 0; j < dir.length - 1; j++) {
                                         if (dir[j].length() == 0) {
                                             continue;
@@ -192,7 +192,7 @@ public final class BackupTask extends AsyncTask {
                                 }
                             }
                         }
-                        CipherKey fileKey = cipherKey.createFile(
+                        DriveConfig fileKey = cipherKey.createFile(
                                 backupActivity.filePath.substring(containerSep + 1));
                         fos = backupActivity.getContentResolver().openOutputStream(fileKey.getUri());
                     } else {
@@ -280,8 +280,8 @@ public final class BackupTask extends AsyncTask {
             }
             try {
                 final Uri u = Uri.parse(sdUri);
-                CipherKey key = CipherKey.fromUri(activity, u);
-                activity.sdCardFileCache = new DocumentFileCacheNode(key, true);
+                DriveConfig key = DriveConfig.resolveDocumentFile(activity, u);
+                activity.sdCardFileCache = new StorageHandle(key, true);
                 // Without a readable root document, files cannot be moved to the SD card, so the
                 // task stops.
                 if (activity.sdCardFileCache.root == null) {
@@ -294,9 +294,9 @@ public final class BackupTask extends AsyncTask {
         final List<SongDatabase> dbList = new ArrayList<SongDatabase>();
 
         try {
-            DocumentFileCacheNode fileCache = null;
+            StorageHandle fileCache = null;
             if (StoragePaths.useSdCardUri && StoragePaths.sdCardDocument != null) {
-                fileCache = new DocumentFileCacheNode(StoragePaths.sdCardDocument, true);
+                fileCache = new StorageHandle(StoragePaths.sdCardDocument, true);
             }
             int totalImages = 0;
             for (final LibraryEntry entry : BooxFlags.libraries) {
@@ -619,7 +619,7 @@ public final class BackupTask extends AsyncTask {
             }
             // The previous SD card settings are captured before they are overwritten, so
             // onStorageChanged can compare the old and new locations.
-            CipherKey oldCacheNode = StoragePaths.sdCardDocument;
+            DriveConfig oldCacheNode = StoragePaths.sdCardDocument;
             String oldFilesRoot = StoragePaths.sdCardRoot;
 
             final SharedPreferences pref = Prefs.getDefault(activity);

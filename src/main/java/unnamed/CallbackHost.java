@@ -1138,7 +1138,7 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
       try {
          if (handle != null) {
             // only files and empty directories are removed
-            if (!handle.isDirectory() || handle.list().length <= 0) {
+            if (!handle.isDirectory() || handle.listFiles().length <= 0) {
                handle.delete();
                return;
             }
@@ -1162,7 +1162,7 @@ public final class CallbackHost implements FaceGestureListener, ICallback, TextR
       // The copy always refers to the parent directory. A handle-backed copy gets a new handle
       // with the same key and flag and is marked managed without checking the path again.
       if (handle != null) {
-         StorageHandle newHandle = new StorageHandle((CipherKey) handle.keys.key, handle.flag);
+         StorageHandle newHandle = new StorageHandle(handle.document, handle.cached);
          File parentFile = file.getParentFile();
          CallbackHost host = new CallbackHost(3);
          host.running = true;

@@ -65,6 +65,10 @@ public class DriveConfig {
         return document.delete();
     }
 
+    public boolean renameTo(String name) {
+        return document.renameTo(name);
+    }
+
     public DriveConfig findFile(String name) {
         return of(document.findFile(name));
     }

@@ -151,11 +151,11 @@ public abstract class SongFileUtils {
     }
 
     public static boolean renameFile(File oldFile, File newFile) {
-        // Cloud files are not renamed on disk. The result comes from isCloudName on the opened
+        // Files under the SD card document root are renamed through their document. The result comes from renameTo on the opened
         // entry.
-        if (FileOpener.isCloudFile(oldFile)) {
-            DriveConfig f = FileOpener.openFile(oldFile, false, false, false, StoragePaths.cloudRoot, StoragePaths.cloudPrefix);
-            return f.isCloudName(newFile.getName());
+        if (FileOpener.isUnderDocumentRoot(oldFile)) {
+            DriveConfig f = FileOpener.findDocument(oldFile, false, false, false, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
+            return f.renameTo(newFile.getName());
         } else {
             return oldFile.renameTo(newFile);
         }
@@ -1342,15 +1342,15 @@ public abstract class SongFileUtils {
         StorageHandle mFile = null;
         // && binds tighter than ||, so a file counts as cloud either when cloud is enabled and its
         // path has the cloud prefix, or when isCloudFile says so.
-        if (StoragePaths.cloudEnabled &&
-                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.cloudPrefix) ||
-                FileOpener.isCloudFile(file)) {
-            mFile = FileOpener.openStorageFile(file, false, false, false, driveHandle, StoragePaths.cloudPrefix);
+        if (StoragePaths.useSdCardUri &&
+                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot) ||
+                FileOpener.isUnderDocumentRoot(file)) {
+            mFile = FileOpener.findHandle(file, false, false, false, driveHandle, StoragePaths.sdCardRoot);
         }
         InputStream inputStream;
         try {
             if (mFile != null) {
-                inputStream = a.getContentResolver().openInputStream(mFile.file.getUri());
+                inputStream = a.getContentResolver().openInputStream(mFile.document.getUri());
             } else {
                 inputStream = new FileInputStream(file);
             }
@@ -1390,10 +1390,10 @@ public abstract class SongFileUtils {
     public static void writeFileToStream(Context a, File file, byte[] tmpBuffer,
                                    DataOutputStream out, boolean nullCheck) throws IOException {
         DriveConfig mFile = null;
-        if (StoragePaths.cloudEnabled &&
-                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.cloudPrefix) ||
-                FileOpener.isCloudFile(file)) {
-            mFile = FileOpener.openFile(file, false, false, false, StoragePaths.cloudRoot, StoragePaths.cloudPrefix);
+        if (StoragePaths.useSdCardUri &&
+                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot) ||
+                FileOpener.isUnderDocumentRoot(file)) {
+            mFile = FileOpener.findDocument(file, false, false, false, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
         }
         InputStream inputStream;
         try {
@@ -1462,10 +1462,10 @@ public abstract class SongFileUtils {
                 // A first failure to open the output deletes the file and repeats the same open
                 // once. A second failure goes to the outer catch.
                 try {
-                    if (StoragePaths.cloudEnabled &&
-                            FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.cloudPrefix) ||
-                            FileOpener.isCloudFile(file)) {
-                        toFile = FileOpener.openFile(file, false, true, true, StoragePaths.cloudRoot, StoragePaths.cloudPrefix);
+                    if (StoragePaths.useSdCardUri &&
+                            FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot) ||
+                            FileOpener.isUnderDocumentRoot(file)) {
+                        toFile = FileOpener.findDocument(file, false, true, true, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                     } else {
                         try {
                             file.createNewFile();
@@ -1485,10 +1485,10 @@ public abstract class SongFileUtils {
                     // Couldn't write to the path. Delete the file and try again
                     FileHelper.deleteFile(file);
                     toFile = null;
-                    if (StoragePaths.cloudEnabled &&
-                            FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.cloudPrefix) ||
-                            FileOpener.isCloudFile(file)) {
-                        toFile = FileOpener.openFile(file, false, true, true, StoragePaths.cloudRoot, StoragePaths.cloudPrefix);
+                    if (StoragePaths.useSdCardUri &&
+                            FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot) ||
+                            FileOpener.isUnderDocumentRoot(file)) {
+                        toFile = FileOpener.findDocument(file, false, true, true, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                     } else {
                         try {
                             file.createNewFile();
@@ -1589,10 +1589,10 @@ public abstract class SongFileUtils {
                         out = c.openFileOutput(file.getName(), 1);
                     } else {
                         StorageHandle mFile = null;
-                        if (StoragePaths.cloudEnabled &&
-                                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.cloudPrefix) ||
-                                FileOpener.isCloudFile(file)) {
-                            mFile = FileOpener.openStorageFile(file, false, true, true, driveHandle, StoragePaths.cloudPrefix);
+                        if (StoragePaths.useSdCardUri &&
+                                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot) ||
+                                FileOpener.isUnderDocumentRoot(file)) {
+                            mFile = FileOpener.findHandle(file, false, true, true, driveHandle, StoragePaths.sdCardRoot);
                         } else {
                             try {
                                 file.createNewFile();
@@ -1601,7 +1601,7 @@ public abstract class SongFileUtils {
                         }
                         if (mFile != null) {
                             try {
-                                out = c.getContentResolver().openOutputStream(mFile.file.getUri());
+                                out = c.getContentResolver().openOutputStream(mFile.document.getUri());
                             } catch (FileNotFoundException exc2) {
                                 out = new FileOutputStream(file, false);
                             }
@@ -1619,10 +1619,10 @@ public abstract class SongFileUtils {
                         out = c.openFileOutput(file.getName(), 1);
                     } else {
                         StorageHandle mFile = null;
-                        if (StoragePaths.cloudEnabled &&
-                                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.cloudPrefix) ||
-                                FileOpener.isCloudFile(file)) {
-                            mFile = FileOpener.openStorageFile(file, false, true, true, driveHandle, StoragePaths.cloudPrefix);
+                        if (StoragePaths.useSdCardUri &&
+                                FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot) ||
+                                FileOpener.isUnderDocumentRoot(file)) {
+                            mFile = FileOpener.findHandle(file, false, true, true, driveHandle, StoragePaths.sdCardRoot);
                         } else {
                             try {
                                 file.createNewFile();
@@ -1631,7 +1631,7 @@ public abstract class SongFileUtils {
                         }
                         if (mFile != null) {
                             try {
-                                out = c.getContentResolver().openOutputStream(mFile.file.getUri());
+                                out = c.getContentResolver().openOutputStream(mFile.document.getUri());
                             } catch (FileNotFoundException exc2) {
                                 out = new FileOutputStream(file, false);
                             }

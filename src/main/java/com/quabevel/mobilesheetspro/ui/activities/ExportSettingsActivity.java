@@ -54,8 +54,7 @@ import unnamed.FilePicker;
 import unnamed.CloudFile;
 import unnamed.SongFileUtils;
 import unnamed.NextcloudFile;
-import unnamed.CipherKey;
-import unnamed.SafDocument;
+import unnamed.DriveConfig;
 
 /**
  * Settings exporting
@@ -78,7 +77,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
     public PageHandler handler = null;
     public ProgressDialog progressDialog = null;
     public boolean usesSdCard = false;
-    public SafDocument sdCardDocument;
+    public DriveConfig sdCardDocument;
     public String sdCardRootPath;
     public ExportTarget storageType = ExportTarget.Local;
 
@@ -254,7 +253,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
 
                     if (storageType == ExportTarget.SAF) {
                         try {
-                            SafDocument d = CipherKey.getDocument(ExportSettingsActivity.this, Uri.parse(selectedPath));
+                            DriveConfig d = DriveConfig.getDocument(ExportSettingsActivity.this, Uri.parse(selectedPath));
                             displayName = DisplayUtils.getDisplayName(ExportSettingsActivity.this, d.uri);
                             if (displayName == null || d.getName() == null) {
                                 // For SAF tree paths where no readable name is available, the path
@@ -296,7 +295,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                         if(sdCardRootPath == null) {
                             sdCardRootPath = "";
                         }
-                        sdCardDocument = CipherKey.getTreeDocument(ExportSettingsActivity.this, Uri.parse(sdCardUri));
+                        sdCardDocument = DriveConfig.resolveDocumentFile(ExportSettingsActivity.this, Uri.parse(sdCardUri));
                         usesSdCard = true;
                     } else {
                         usesSdCard = false;
@@ -329,9 +328,9 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
         else if (requestCode == 788 && resultCode == Activity.RESULT_OK) {
             try {
                 Uri selectedFile = data.getData();
-                SafDocument resultUri = null;
+                DriveConfig resultUri = null;
                 if (selectedFile != null) {
-                    resultUri = CipherKey.getDocument(this, selectedFile);
+                    resultUri = DriveConfig.getDocument(this, selectedFile);
                 }
 
                 if (resultUri != null) {
