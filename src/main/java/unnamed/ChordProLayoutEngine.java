@@ -717,7 +717,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             Paint bgPaint = this.page.gridBackgroundPaint;
             Paint fgPaint = this.page.chordPaint;
             DisplaySettings ds = this.settings.display;
-            if (ds.chords.enabled || ds.lyrics.enabled) {
+            if (ds.chordsStyle.visible || ds.lyricsStyle.visible) {
                 ArrayList blocks = new ArrayList<>();
                 float titleW = titleLine.measureWidth(paint);
                 float headerH = titleLine.measure(titleHeight, this.settings.textSpacing, paint);
@@ -795,12 +795,12 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         // Any token starting with 'x' counts as a muted string, whatever follows
                         // it.
                         if (token.charAt(0) == 'x') {
-                            currentArr.push(-1);
+                            currentArr.add(-1);
                             continue;
                         }
                         if (token.charAt(0) == '-' && token.length() > 1 && Character.isDigit(token.charAt(1))
                                 || Character.isDigit(token.charAt(0))) {
-                            currentArr.push(Integer.parseInt(token));
+                            currentArr.add(Integer.parseInt(token));
                             continue;
                         }
                     } catch (Exception exception) {}
@@ -1011,10 +1011,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (AppFileTypes.chordsAbove) {
                     DisplaySettings display = renderer.display;
                     float needed = 0.0f;
-                    if (display.chords.enabled) {
+                    if (display.chordsStyle.visible) {
                         needed = 0.0f + renderer.chordHeight;
                     }
-                    float total = display.lyrics.enabled ? needed + h : needed;
+                    float total = display.lyricsStyle.visible ? needed + h : needed;
                     if (this.cursorY + total > this.pageBottom && !this.startNewColumn()) {
                         if (this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
                             return line.slice(this.page.linePrefix.length(), -1);
@@ -1753,7 +1753,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                             } else {
                                 // Section openers are pushed so that their matching end code can
                                 // be recognised later; the depth added above stays in place.
-                                this.repeatStack.push(this.currentDirectiveCode);
+                                this.repeatStack.add(this.currentDirectiveCode);
                             }
                             textLine = this.nextSourceLine(this.document);
                             continue;

@@ -72,7 +72,7 @@ public final class CloudFolderSync extends SyncBase {
                 local.addFile(file, true);
                 SyncBase.addSongFile(local, file);
                 if (!file.isLocalOnly()) {
-                    File f = file.toFile();
+                    File f = file.getFile();
                     int flags = file.flags;
                     Integer hash = (Integer) this.localHashes.get(file.path);
                     int knownHash = hash != null ? hash : 0;
@@ -84,8 +84,8 @@ public final class CloudFolderSync extends SyncBase {
                             || knownHash == 0 && f.lastModified() != file.lastModified) {
                         CloudFile cloudFile = this.storage.getFile(refFile.path);
                         try {
-                            if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.currentPage,
-                                    refSong, refFile.currentPage, refFile.path, cloudFile)) {
+                            if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.id,
+                                    refSong, refFile.id, refFile.path, cloudFile)) {
                                 // A failed transfer ends this song. The caller sees the state
                                 // already changed for files before this one.
                                 return;
@@ -155,15 +155,15 @@ public final class CloudFolderSync extends SyncBase {
                             AudioFile audioFile = new AudioFile(audioFileMe);
                             local.audioFiles.add(audioFile);
                             SyncBase.addAudioFile(local, audioFile);
-                            File f = audioFile.toFile();
-                            int hash1 = audioFile.hash;
+                            File f = audioFile.getFile();
+                            int hash1 = audioFile.fileHash;
                             Integer hash2 = (Integer) this.localHashes.get(audioFile.path);
                             int knownHash = hash2 != null ? hash2 : 0;
                             // This is the inverse of the download test in applySongChanges. The
                             // file is reused when it exists, has the same size and has the same
                             // hash, or the same modification time when no local hash is known.
                             // Zero counts as "no hash", never as a match.
-                            if (f.exists() && (f.length() == audioFile.size && hash1 == knownHash
+                            if (f.exists() && (f.length() == audioFile.fileSize && hash1 == knownHash
                                     && (knownHash != 0 || f.lastModified() == audioFile.lastModified))) {
                                 break;
                             }
@@ -251,7 +251,7 @@ public final class CloudFolderSync extends SyncBase {
                         local.addFile(file, true);
                         SyncBase.addSongFile(local, file);
                         if (!file.isLocalOnly()) {
-                            File f = file.toFile();
+                            File f = file.getFile();
                             int flags = file.flags;
                             Integer hash = (Integer) this.localHashes.get(file.path);
                             int knownHash = hash != null ? hash : 0;
@@ -263,8 +263,8 @@ public final class CloudFolderSync extends SyncBase {
                             }
                             CloudFile cloudFile = this.storage.getFile(refFile.path);
                             try {
-                                if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.currentPage,
-                                        refSong, refFile.currentPage, refFile.path, cloudFile)) {
+                                if (!this.downloadSongFile((Context) this.contextRef.get(), targetSong, file.id,
+                                        refSong, refFile.id, refFile.path, cloudFile)) {
                                     return;
                                 }
                             } catch (FileNotFoundException ignored) {
@@ -280,7 +280,7 @@ public final class CloudFolderSync extends SyncBase {
                     return;
                 }
 
-                LibraryFile existing = (PdfDocumentState) targetSong.files.get(b);
+                FileEntry existing = (PdfDocumentState) targetSong.files.get(b);
                 // Local-only files are matched by kind alone, so one local-only file on each side
                 // pairs up.
                 if ((refFile.isLocalOnly() && existing.isLocalOnly() || key.equals(existing.getKey())) && !songHandled.get(b)) {
@@ -350,7 +350,7 @@ public final class CloudFolderSync extends SyncBase {
     @Override
     public final void uploadFileChange(Song localSong, Song syncSong, PdfDocumentState localFile, PdfDocumentState syncFile) {
         try {
-            this.uploadSongFile((Context) this.contextRef.get(), localSong, localFile.currentPage, syncSong, syncFile.currentPage);
+            this.uploadSongFile((Context) this.contextRef.get(), localSong, localFile.id, syncSong, syncFile.id);
         } catch (CloudException e) {
             this.failWithMessage(((Context) this.contextRef.get()).getString(R.string.failed_create_folder, e.folderName, e.reason));
         }
@@ -442,7 +442,7 @@ public final class CloudFolderSync extends SyncBase {
 
             long localSize = 0L;
             try {
-                localSize = audioMe.toFile().length();
+                localSize = audioMe.getFile().length();
             } catch (Exception ignored) {
             }
 
@@ -561,7 +561,7 @@ public final class CloudFolderSync extends SyncBase {
             if (choice != null) {
                 if (choice == 1) {
                     if (this.isUploadEnabled() && !this.uploadSongFile((Context) this.contextRef.get(), newlocal,
-                            songMe.currentPage, newsync, songThem.currentPage)) {
+                            songMe.id, newsync, songThem.id)) {
                         return -1;
                     }
                     return 1;
@@ -570,8 +570,8 @@ public final class CloudFolderSync extends SyncBase {
                     if (this.isDownloadEnabled()) {
                         CloudFile cloudFile = this.storage.getFile(songThem.path);
                         try {
-                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.currentPage,
-                                    newsync, songThem.currentPage, songThem.path, cloudFile)) {
+                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.id,
+                                    newsync, songThem.id, songThem.path, cloudFile)) {
                                 return -1;
                             }
                         } catch (FileNotFoundException ex) {
@@ -615,7 +615,7 @@ public final class CloudFolderSync extends SyncBase {
 
             long localSize = 0L;
             try {
-                localSize = songMe.toFile().length();
+                localSize = songMe.getFile().length();
             } catch (Exception ignored) {
             }
 
@@ -649,7 +649,7 @@ public final class CloudFolderSync extends SyncBase {
                 this.conflictChoices.put(songMe.path, this.resolution);
                 if (this.resolution == 1) {
                     if (this.isUploadEnabled() && !this.uploadSongFile((Context) this.contextRef.get(), newlocal,
-                            songMe.currentPage, newsync, songThem.currentPage)) {
+                            songMe.id, newsync, songThem.id)) {
                         return -1;
                     }
                     return 1;
@@ -658,8 +658,8 @@ public final class CloudFolderSync extends SyncBase {
                     if (this.isDownloadEnabled()) {
                         CloudFile cloudFile = this.storage.getFile(songThem.path);
                         try {
-                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.currentPage,
-                                    newsync, songThem.currentPage, songThem.path, cloudFile)) {
+                            if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.id,
+                                    newsync, songThem.id, songThem.path, cloudFile)) {
                                 return -1;
                             }
                         } catch (FileNotFoundException ex) {
@@ -682,8 +682,8 @@ public final class CloudFolderSync extends SyncBase {
                 if (this.isDownloadEnabled()) {
                     CloudFile cloudFile = this.storage.getFile(songThem.path);
                     try {
-                        if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.currentPage,
-                                newsync, songThem.currentPage, songThem.path, cloudFile)) {
+                        if (!this.downloadSongFile((Context) this.contextRef.get(), newlocal, songMe.id,
+                                newsync, songThem.id, songThem.path, cloudFile)) {
                             return -1;
                         }
                     } catch (FileNotFoundException ex) {
@@ -693,7 +693,7 @@ public final class CloudFolderSync extends SyncBase {
             } else {
                 this.conflictChoices.put(songMe.path, 1);
                 if (this.isUploadEnabled() && !this.uploadSongFile((Context) this.contextRef.get(), newlocal,
-                        songMe.currentPage, newsync, songThem.currentPage)) {
+                        songMe.id, newsync, songThem.id)) {
                     return -1;
                 }
             }
@@ -931,7 +931,7 @@ public final class CloudFolderSync extends SyncBase {
 
                 String parentPath = FileHelper.getParentPath(localdestPath);
                 CloudFile parent = this.storage.resolveFile(parentPath);
-                if (!this.storage.uploadFile(context, targetFile.toFile(), localRefSong2.getKey(), parent)) {
+                if (!this.storage.uploadFile(context, targetFile.getFile(), localRefSong2.getKey(), parent)) {
                     int errLength = this.storage.lastError.length();
                     if (errLength > 0) {
                         this.progress.setStatus(this.storage.lastError);
@@ -952,9 +952,9 @@ public final class CloudFolderSync extends SyncBase {
                 try {
                     // A non-zero hash on the file is reused. A zero hash is computed once and
                     // written back to the local entry as well.
-                    if ((v.hash = targetFile.hash) == 0) {
-                        File file = targetFile.toFile();
-                        targetFile.hash = v.hash = ChecksumCalculator.compute(file, new ChecksumSeed(-980477317)).value;
+                    if ((v.hash = targetFile.fileHash) == 0) {
+                        File file = targetFile.getFile();
+                        targetFile.fileHash = v.hash = ChecksumCalculator.compute(file, new ChecksumSeed(-980477317)).value;
                     }
 
                     CloudFile cloudFile = this.storage.getFile(localRefSong2.path);
@@ -962,7 +962,7 @@ public final class CloudFolderSync extends SyncBase {
                     v.size = cloudFile.length();
                     this.hashesChanged = true;
                     this.remoteHashes.put(localRefSong2.path, v.hash);
-                    localRefSong2.hash = v.hash;
+                    localRefSong2.fileHash = v.hash;
                     localRefSong2.lastModified = v.lastModified;
                 } catch (Exception ignored) {
                 }
@@ -1007,7 +1007,7 @@ public final class CloudFolderSync extends SyncBase {
 
             String parentPath = FileHelper.getParentPath(localdestPath);
             CloudFile parent = this.storage.resolveFile(parentPath);
-            if (!this.storage.uploadFile(context, targetFile.toFile(), localRefSong2.getKey(), parent)) {
+            if (!this.storage.uploadFile(context, targetFile.getFile(), localRefSong2.getKey(), parent)) {
                 int errLength = this.storage.lastError.length();
                 if (errLength > 0) {
                     this.progress.setStatus(this.storage.lastError);
@@ -1025,7 +1025,7 @@ public final class CloudFolderSync extends SyncBase {
 
             try {
                 if ((v.hash = targetFile.flags) == 0) {
-                    File file = targetFile.toFile();
+                    File file = targetFile.getFile();
                     targetFile.flags = v.hash = ChecksumCalculator.compute(file, new ChecksumSeed(-980477317)).value;
                 }
 
@@ -1250,7 +1250,7 @@ public final class CloudFolderSync extends SyncBase {
             }
         } else {
             String destPath = targetFileLocal.path;
-            File existing = targetFileLocal.toFile();
+            File existing = targetFileLocal.getFile();
             if (!FileHelper.canWriteToFile(existing)) {
                 // The fallback path mirrors the per-song-folder layout used by buildLocalPath, but
                 // under the local storage root.
@@ -1313,12 +1313,12 @@ public final class CloudFolderSync extends SyncBase {
                 localRefSong2.path = renamepath;
                 this.localLibrary.updateAudioFilePath(localRefSong2);
             }
-            localRefSong2.hash = refFile.hash;
+            localRefSong2.fileHash = refFile.fileHash;
             SyncBase.updateAudioPath(localRefSong2, this.localLibrary, renamepath);
             return true;
         }
 
-        localRefSong.hash = refFile.hash;
+        localRefSong.fileHash = refFile.fileHash;
         String pathTarget = super.localPath(refSongLocal, this.toRemotePath(refFile.path));
         boolean isRemote = EntryFilterHelper.isRemote(pathTarget);
 
@@ -1330,7 +1330,7 @@ public final class CloudFolderSync extends SyncBase {
                 this.localLibrary.updateAudioFilePath(localRefSong);
             }
 
-            localRefSong.hash = refFile.hash;
+            localRefSong.fileHash = refFile.fileHash;
             this.localRenames.put(refFile.path, pathTarget);
             if (EntryFilterHelper.resolveLocal(context, pathTarget, this.storage.storageAccess) != null) {
                 String status = context.getString(R.string.downloading_msg, localRefSong.getKey());
@@ -1371,7 +1371,7 @@ public final class CloudFolderSync extends SyncBase {
             }
         } else {
             String destPath = localRefSong.path;
-            File file = localRefSong.toFile();
+            File file = localRefSong.getFile();
             if (!FileHelper.canWriteToFile(file)) {
                 if (StoragePaths.perSongFolders) {
                     destPath = StoragePaths.rootDir + "/" + StoragePaths.getBaseName()
@@ -1403,7 +1403,7 @@ public final class CloudFolderSync extends SyncBase {
             }
         }
 
-        localRefSong.hash = refFile.hash;
+        localRefSong.fileHash = refFile.fileHash;
         return true;
     }
 
@@ -1529,7 +1529,7 @@ public final class CloudFolderSync extends SyncBase {
                                 StringBuilder sb = TextBuilder.start(this.modifiedLabel, " ");
                                 String msg3 = DateFormatter.formatInto(this.dateFormat, new Date(file1.lastModified()), sb);
                                 String msg4 = this.pathLabel + " " + destPath + "\n";
-                                String msg5 = TextBuilder.appendNumber(TextBuilder.start(this.sizeLabel, " "), postAudioFile.size, "\n");
+                                String msg5 = TextBuilder.appendNumber(TextBuilder.start(this.sizeLabel, " "), postAudioFile.fileSize, "\n");
                                 sb = TextBuilder.start(this.modifiedLabel, " ");
                                 String finalStr = DateFormatter.formatInto(this.dateFormat, new Date(postAudioFile.lastModified), sb);
                                 this.showConflictDialog(context, context.getString(R.string.file_conflict),
@@ -1631,7 +1631,7 @@ public final class CloudFolderSync extends SyncBase {
                     FileHashRecord record = this.fileHashes.get(localDestPath2);
                     long fileSize = record != null ? record.size : 0L;
 
-                    if (fileSize == audioFile.size && this.isUpToDate(audioFile.path, localDestPath2)) {
+                    if (fileSize == audioFile.fileSize && this.isUpToDate(audioFile.path, localDestPath2)) {
                         audioMask[a] = false;
                     } else if (record == null) {
                         audioMask[a] = true;
@@ -1641,7 +1641,7 @@ public final class CloudFolderSync extends SyncBase {
                             fileSize = record != null ? record.size : 0L;
 
                             String msg = this.pathLabel + " " + audioFile.path + "\n";
-                            String msg2 = this.sizeLabel + " " + audioFile.size + "\n";
+                            String msg2 = this.sizeLabel + " " + audioFile.fileSize + "\n";
                             String msg3 = this.modifiedLabel + " " + this.dateFormat.format(new Date(audioFile.lastModified));
                             String msg4 = this.pathLabel + " " + relPath + "\n";
                             String msg5 = this.sizeLabel + " " + fileSize + "\n";
@@ -1708,14 +1708,14 @@ public final class CloudFolderSync extends SyncBase {
                         PdfDocumentState source = (PdfDocumentState) old.get(a);
                         CloudFile selectedEntry = this.storage.getFile(source.path);
                         try {
-                            this.downloadSongFile((Context) this.contextRef.get(), merged, mergedFile.currentPage, songMe,
-                                    source.currentPage, source.path, selectedEntry);
+                            this.downloadSongFile((Context) this.contextRef.get(), merged, mergedFile.id, songMe,
+                                    source.id, source.path, selectedEntry);
                         } catch (FileNotFoundException ex) {
                             return null;
                         }
                     } else {
                         this.uploadSongFile((Context) this.contextRef.get(), songMe,
-                                ((PdfDocumentState) old.get(a)).currentPage, merged, mergedFile.currentPage);
+                                ((PdfDocumentState) old.get(a)).id, merged, mergedFile.id);
                     }
                 }
             }
@@ -2334,7 +2334,7 @@ public final class CloudFolderSync extends SyncBase {
             Song song = (Song) entry;
             ArrayList<String> tempRelPaths = new ArrayList<>();
             for (Object fileEntry : song.files) {
-                LibraryFile file = (PdfDocumentState) fileEntry;
+                FileEntry file = (PdfDocumentState) fileEntry;
                 if (!file.isLocalOnly() && !file.isExternal()) {
                     String path = file.path;
                     // A count of 1 or less means only the song being deleted uses the file, so it
@@ -2557,7 +2557,7 @@ public final class CloudFolderSync extends SyncBase {
                     progress.incrementProgressBy(1);
                     continue;
                 }
-                File localFile = file.toFile();
+                File localFile = file.getFile();
                 if (!localFile.exists()) {
                     progress.incrementProgressBy(1);
                     continue;
@@ -2648,7 +2648,7 @@ public final class CloudFolderSync extends SyncBase {
                     progress.incrementProgressBy(1);
                     continue;
                 }
-                File localFile = audio.toFile();
+                File localFile = audio.getFile();
                 if (!localFile.exists()) {
                     progress.incrementProgressBy(1);
                     continue;
@@ -2708,11 +2708,11 @@ public final class CloudFolderSync extends SyncBase {
                 this.localRenames.put(audio.path, syncAudio.path);
                 if (fileHashes.get(syncAudio.path) == null) {
                     FileHashRecord record = new FileHashRecord();
-                    if ((record.hash = syncAudio.hash) == 0) {
+                    if ((record.hash = syncAudio.fileHash) == 0) {
                         int hash = ChecksumCalculator.compute(localFile, new ChecksumSeed(-980477317)).value;
                         record.hash = hash;
-                        syncAudio.hash = hash;
-                        audio.hash = hash;
+                        syncAudio.fileHash = hash;
+                        audio.fileHash = hash;
                         this.localLibrary.updateAudioFileHash(audio);
                         this.syncLibrary.updateAudioFileHash(syncAudio);
                     }

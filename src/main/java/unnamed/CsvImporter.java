@@ -337,10 +337,10 @@ public final class CsvImporter {
                                     elements = value.split("\\|");
 
                                     for (String e : elements) {
-                                        list.add(new Album(-1, e.trim()));
+                                        list.add(new AlbumListItem(-1, e.trim()));
                                     }
 
-                                    song.setAlbums(list);
+                                    song.setBooks(list);
                                     break;
                                 case 3: // GENRES
                                     list = new ArrayList();
@@ -422,7 +422,7 @@ public final class CsvImporter {
                                         }
                                     }
 
-                                    if (tempos.count > 0) {
+                                    if (tempos.size > 0) {
                                         song.tempos = tempos;
                                     }
                                     break;
@@ -525,7 +525,7 @@ public final class CsvImporter {
                                         // backwards so removeAt does not shift the indices still
                                         // to be checked. The text is rebuilt only if something was
                                         // removed.
-                                        for (int p = rangePages.count - 1; p >= 0; --p) {
+                                        for (int p = rangePages.size - 1; p >= 0; --p) {
                                             if (rangePages.values[p] >= pageCount) {
                                                 rangePages.removeAt(p);
                                                 removed = true;
@@ -539,7 +539,7 @@ public final class CsvImporter {
                                     PdfDocumentState sf;
                                     sf = new PdfDocumentState(filePath, 1, 1, pl, pageCount,
                                              fileLength, -1, -1);
-                                    song.addPage(sf, false);
+                                    song.addFile(sf, false);
                                     break;
                                 case 19: // KEYWORDS
                                     song.keywords = value;
@@ -578,8 +578,8 @@ public final class CsvImporter {
             if (song != null && song.title.length() > 0) {
                 // A song whose pages column was empty or absent still gets the whole file with
                 // range "1-1".
-                if (song.pages.size() == 0) {
-                    song.addPage(new PdfDocumentState(filePath, 1, 1, "1-1",
+                if (song.anchors.size() == 0) {
+                    song.addFile(new PdfDocumentState(filePath, 1, 1, "1-1",
                             pageCount, fileLength, -1, -1), false);
                 }
 

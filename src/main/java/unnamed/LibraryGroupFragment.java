@@ -242,7 +242,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       if(this.actionMenu != null) {
-         this.activity.actionBarController.finishActionMode();
+         this.activity.actionBarController.resetToDefaultMenu();
       }
 
    }
@@ -756,7 +756,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final int refreshSelection(boolean keepPosition) {
       if(this.actionMenu != null) {
-         this.activity.actionBarController.finishActionMode();
+         this.activity.actionBarController.resetToDefaultMenu();
       }
 
       SortableSongList cachedGroup = null;
@@ -1236,7 +1236,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
     * group. It returns false only when there is nothing to go back from.
     */
    @Override
-   public final boolean hasItems() {
+   public final boolean onBackPressed() {
       if(this.pendingRefresh) {
          this.flushPendingRefresh();
          return true;
@@ -1451,7 +1451,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.activity.actionBarController.setTitle(String.valueOf(count));
          // Unchecking the last row ends the action mode.
          if(this.selectedIndex == 0) {
-            this.activity.actionBarController.finishActionMode();
+            this.activity.actionBarController.resetToDefaultMenu();
             return;
          }
 
@@ -1572,7 +1572,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
    @Override
    public final void goBack() {
       if(this.currentGroup != null) {
-         this.hasItems();
+         this.onBackPressed();
       }
 
    }
@@ -1592,8 +1592,8 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final boolean onSwipeBack() {
-      if(AppFlags.groupSwipeNavigation && this.canGoBack()) {
-         this.hasItems();
+      if(AppFlags.enableLibrarySwipes && this.canGoBack()) {
+         this.onBackPressed();
          return true;
       }
 
@@ -1602,7 +1602,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final boolean onSwipeForward() {
-      if(!AppFlags.groupSwipeNavigation) {
+      if(!AppFlags.enableLibrarySwipes) {
          return false;
       }
 

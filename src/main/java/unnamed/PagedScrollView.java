@@ -91,13 +91,13 @@ public class PagedScrollView extends PagedSheetView {
                 verticalScroller.forceFinished(true);
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final PageLayout al = zh.song.getLayout(zh.relativePage);
+                    final Anchor al = zh.song.getAnchor(zh.relativePage);
                     if (al != null) {
-                        if (al.scrollTopPos != 0) {
+                        if (al.firstHalfY != 0) {
                             // The saved position is in unscaled page units; e.g. 400 × base scale
                             // 1.5 × zoom 2 gives a 1200 px target.
                             scrollTo((int) (
-                                    al.scrollTopPos * zh.baseScale * zh.zoom
+                                    al.firstHalfY * zh.baseScale * zh.zoom
                             ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
                         } else
                             scrollTo(0, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
@@ -148,13 +148,13 @@ public class PagedScrollView extends PagedSheetView {
             // Calibration tap: the first tap on the top half stores the top position, the next
             // stores the bottom position and finishes calibration.
             if (zoomAdjustPending && zh != null && zh.song != null) {
-                final PageLayout al = zh.song.getLayout(zh.relativePage);
+                final Anchor al = zh.song.getAnchor(zh.relativePage);
                 // pageMode above 1 means the top position was already taken, so the bottom branch
                 // runs.
                 if (atPageEdge && readerView.toolbar.pageMode <= 1) {
                     // Stored in unscaled units: a view top of -900 with base scale 1.5 and zoom 2
                     // stores -300.
-                    al.scrollTopPos = (int) (
+                    al.firstHalfY = (int) (
                             touchedView.getTop() / (zh.baseScale * zh.zoom)
                     );
                     // Only a page taller than the view has a second half to move to for the bottom
@@ -163,7 +163,7 @@ public class PagedScrollView extends PagedSheetView {
                         layoutManager.scrollForward(true);
                     readerView.toolbar.switchPageMode(2);
                 } else {
-                    al.scrollBottomPos = (int) (
+                    al.secondHalfY = (int) (
                             touchedView.getTop() / (zh.baseScale * zh.zoom)
                     );
                     readerView.toolbar.switchPageMode(0);
@@ -787,7 +787,7 @@ public class PagedScrollView extends PagedSheetView {
                 final Song song = v.getPageData().song;
                 // Audio songs without notation do not keep a visual zoom in sort mode 1; the
                 // display settings are saved instead.
-                if (!layoutManager.isLocked() && song != null && song.hasAudioFile() && !song.hasAbcNotation()) {
+                if (!layoutManager.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
                     final int sortMode = AppFileTypes.sortMode;
                     if (sortMode == 1) {
                         // Persist the display settings instead of keeping the visual zoom
@@ -795,21 +795,21 @@ public class PagedScrollView extends PagedSheetView {
                         pendingZoomView = null;
                         final SongRepository c = layoutManager.activityHost.database;
                         if (c != null) {
-                            c.saveDisplaySettings(song.songId, song.files.get(0), true);
+                            c.saveDisplaySettings(song.id, song.files.get(0), true);
                             c.touchSongModified(song);
                         }
                         return;
                     }
                     // Sort mode 0 drops the zoom state without saving.
                     if (sortMode == 0) return;
-                } else if (!layoutManager.isLocked() && song != null && song.hasAbcNotation()) {
+                } else if (!layoutManager.isLocked() && song != null && song.isAbc()) {
                     // Persist the notation settings instead of keeping the visual zoom
                     zoomActive = false;
                     pendingZoomView = null;
                     final SongRepository c = layoutManager.activityHost.database;
                     // Notation songs save notation settings; the repository is used without a null
                     // check here.
-                    c.saveAbcSettings(song.songId, song.files.get(0), true);
+                    c.saveAbcSettings(song.id, song.files.get(0), true);
                     c.touchSongModified(song);
                     return;
                 }
@@ -974,7 +974,7 @@ public class PagedScrollView extends PagedSheetView {
                 <= getViewWidth()))
             return 0;
         else {
-            final PageLayout al = zh.song.getLayout(zh.relativePage);
+            final Anchor al = zh.song.getAnchor(zh.relativePage);
             if (al != null) {
                 final PageScale pageScale = layoutManager.viewState.getPageScale(zh.absolutePage);
                 if (pageScale != null) {
@@ -1005,7 +1005,7 @@ public class PagedScrollView extends PagedSheetView {
                 if (Settings2.verticalAlignment == 2) return getHeight() - zh.size.y;
                 else return 0;
             }
-            final PageLayout al = zh.song.getLayout(zh.relativePage);
+            final Anchor al = zh.song.getAnchor(zh.relativePage);
             final PageScale pageScale = layoutManager.viewState.getPageScale(zh.absolutePage);
             if (al != null && pageScale != null) {
                 if (!layoutManager.isDualOffsetMode()) {
@@ -1014,16 +1014,16 @@ public class PagedScrollView extends PagedSheetView {
                     } else
                         return Math.round(pageScale.offsetY * scale);
                 } else if (zh.absolutePage < layoutManager.viewState.currentPage) {
-                    if (al.scrollBottomPos != 0) {
+                    if (al.secondHalfY != 0) {
                         // Unscaled position times base scale times zoom percent; e.g. 400 × 1.5 ×
                         // 200/100 gives 1200.
-                        return (int) (al.scrollBottomPos * zh.baseScale *
+                        return (int) (al.secondHalfY * zh.baseScale *
                                 pageScale.zoomPercent / 100f);
                     }
                     return - zh.size.y / 2;
                 } else {
-                    if (al.scrollTopPos != 0) {
-                        return (int) (al.scrollTopPos * zh.baseScale *
+                    if (al.firstHalfY != 0) {
+                        return (int) (al.firstHalfY * zh.baseScale *
                                 pageScale.zoomPercent / 100f);
                     }
                 }
@@ -1043,17 +1043,17 @@ public class PagedScrollView extends PagedSheetView {
             zh.offsetX = 0;
             zh.offsetY = 0;
         } else {
-            final PageLayout al = song.getLayout(zh.relativePage);
+            final Anchor al = song.getAnchor(zh.relativePage);
             if (al != null) {
                 // In dual-offset mode, use saved scroll positions
                 if (layoutManager.isDualOffsetMode()) {
                     // Top half uses the saved top; with none saved, the current value is left
                     // unchanged.
-                    if (atPageEdge && al.scrollTopPos != 0) {
-                        zh.offsetY = (int) (al.scrollTopPos * zh.baseScale * zh.zoom);
+                    if (atPageEdge && al.firstHalfY != 0) {
+                        zh.offsetY = (int) (al.firstHalfY * zh.baseScale * zh.zoom);
                     } else if (!atPageEdge) {
-                        if (al.scrollBottomPos != 0) {
-                            zh.offsetY = (int) (al.scrollBottomPos * zh.baseScale * zh.zoom);
+                        if (al.secondHalfY != 0) {
+                            zh.offsetY = (int) (al.secondHalfY * zh.baseScale * zh.zoom);
                         } else zh.offsetY = - zh.size.y / 2;
                     }
                 } else {
@@ -1145,9 +1145,9 @@ public class PagedScrollView extends PagedSheetView {
             final Song song = pendingZoomView.getPageData().song;
             final int pi = pendingZoomView.getPageData().songPageIndex;
             final float pct = finalZoom * 100;
-            differs = song.pageLayouts.size() > pi && (dual
-                    ? pct != (song.pageLayouts.get(pi)).zoomPercentD
-                    : pct != (song.pageLayouts.get(pi)).zoomPercent);
+            differs = song.anchors.size() > pi && (dual
+                    ? pct != (song.anchors.get(pi)).zoomPercentD
+                    : pct != (song.anchors.get(pi)).zoomPercent);
         }
 
         // The delayed save works on a copy so later changes to the live page data do not alter it.
@@ -1232,7 +1232,7 @@ public class PagedScrollView extends PagedSheetView {
                 ? getViewHeight() - v.getHeight() : 0;
 
         PdfDocumentState xj = zh.song.getFileAt(zh.relativePage);
-        final ArrayList<HashSet<PageLayout>> layoutSets = new ArrayList<>();
+        final ArrayList<HashSet<Anchor>> layoutSets = new ArrayList<>();
         ArrayList<Song> songs;
         int index;
 
@@ -1255,23 +1255,23 @@ public class PagedScrollView extends PagedSheetView {
             if (Settings2.zoomScope == 0)
                 index = zh.absolutePage;
             else if (Settings2.zoomScope == 1) {
-                PageLayout tl = zh.song.getLayout(zh.relativePage);
+                Anchor tl = zh.song.getAnchor(zh.relativePage);
                 index = zh.absolutePage - tl.startPage;
             } else index = zh.absolutePage - zh.relativePage;
         }
 
         if (songs != null) for (Song e : songs) {
-            HashSet<PageLayout> layoutSet = new HashSet<>();
+            HashSet<Anchor> layoutSet = new HashSet<>();
             if (Settings2.zoomScope == 0) {
-                PageLayout tlTmp = e.getLayout(zh.relativePage);
+                Anchor tlTmp = e.getAnchor(zh.relativePage);
                 PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
                 if (!Settings2.sessionZoom && tlTmp != null) {
                     if (dual) {
-                        tlTmp.offsetXPct = newLeft;
-                        tlTmp.offsetYPct = newTop;
+                        tlTmp.landPanX = newLeft;
+                        tlTmp.landPanY = newTop;
                     } else {
-                        tlTmp.panX = newLeft;
-                        tlTmp.panY = newTop;
+                        tlTmp.portPanX = newLeft;
+                        tlTmp.portPanY = newTop;
                     }
                 }
                 if (cachedZoom != null) {
@@ -1284,19 +1284,19 @@ public class PagedScrollView extends PagedSheetView {
                     }
                 }
                 if (tlTmp != null) layoutSet.add(tlTmp);
-            } else for (PageLayout al : e.pageLayouts) {
+            } else for (Anchor al : e.anchors) {
                 PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
-                if (Settings2.zoomScope >= 2 || al.sourceFile == xj) {
+                if (Settings2.zoomScope >= 2 || al.file == xj) {
                     layoutSet.add(al);
                     if (!Settings2.sessionZoom) {
                         if (dual) {
-                            al.offsetXPct = newLeft;
-                            al.offsetYPct = newTop;
+                            al.landPanX = newLeft;
+                            al.landPanY = newTop;
                         } else {
-                            al.panX = newLeft;
-                            al.panY = newTop;
+                            al.portPanX = newLeft;
+                            al.portPanY = newTop;
                         }
                     }
                     if (cachedZoom != null) {
@@ -1340,11 +1340,11 @@ public class PagedScrollView extends PagedSheetView {
 
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
-                    final PageLayout al = zh.song.getLayout(zh.relativePage);
+                    final Anchor al = zh.song.getAnchor(zh.relativePage);
                     if (al != null) {
-                        if (al.scrollBottomPos != 0) {
+                        if (al.secondHalfY != 0) {
                             scrollTo((int) (
-                                    al.scrollBottomPos * zh.baseScale * zh.zoom
+                                    al.secondHalfY * zh.baseScale * zh.zoom
                             ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
                         } else scrollTo(- zh.size.y / 2, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
                         atPageEdge = false;

@@ -20,9 +20,9 @@ public final class PdfDocumentState extends FileEntry {
     public Document pdfDocument;
     public com.radaee.docx.Document docxDocument;
     public TypedHolder textBuffer;
-    public DisplaySettings displaySettings;
+    public DisplaySettings format;
     public RenderState pageBounds;
-    public String title;
+    public String password;
     public int pageNumber;
     public int id = -1;
     public int flags;
@@ -43,9 +43,9 @@ public final class PdfDocumentState extends FileEntry {
         pdfState = -3;
         docxState = -3;
         textBuffer = null;
-        displaySettings = null;
+        format = null;
         pageBounds = null;
-        title = "";
+        password = "";
         width = -1;
         height = -1;
         passwordInfo = null;
@@ -53,11 +53,11 @@ public final class PdfDocumentState extends FileEntry {
         fileSize = other.fileSize;
         textBuffer = new TypedHolder(other.textBuffer);
         lastModified = other.lastModified;
-        title = other.title;
+        password = other.password;
         id = other.id;
-        DisplaySettings otherSettings = other.displaySettings;
+        DisplaySettings otherSettings = other.format;
         if (otherSettings != null) {
-            displaySettings = otherSettings.clone();
+            format = otherSettings.clone();
         }
         RenderState otherBounds = other.pageBounds;
         if (otherBounds != null) {
@@ -161,8 +161,8 @@ public final class PdfDocumentState extends FileEntry {
         textBuffer.parseRange(content);
     }
 
-    public final void setTitle(String title) {
-        this.title = title == null ? "" : title;
+    public final void setPassword(String password) {
+        this.password = password == null ? "" : password;
     }
 
     public final boolean isDisplayable() {
@@ -188,48 +188,48 @@ public final class PdfDocumentState extends FileEntry {
     }
 
     /**
-     * The c field is copied only when preserveSize is true; every other field is always copied.
+     * The diagram scale is copied only when preserveSize is true; every other field is always copied.
      */
     public final void copyFormat(DisplaySettings other, boolean preserveSize) {
-        DisplaySettings target = displaySettings;
+        DisplaySettings target = format;
         if (target == null) {
             target = new DisplaySettings(-1);
-            displaySettings = target;
+            format = target;
         }
         if (preserveSize) {
-            target.c = other.c;
+            target.diagramScale = other.diagramScale;
         }
-        target.b = other.b;
-        target.d = other.d;
-        target.e.a(other.e);
-        target.f.a(other.f);
-        target.g.a(other.g);
-        target.h.a(other.h);
-        target.i.a(other.i);
-        target.j.a(other.j);
-        target.k.a(other.k);
-        target.l.a(other.l);
-        target.m.a(other.m);
-        target.n.a(other.n);
-        target.o.a(other.o);
-        target.p.a(other.p);
-        target.q = other.q;
-        target.r.a(other.r);
-        target.s.a(other.s);
-        target.t.a(other.t);
-        target.w = other.w;
-        target.H = other.H;
-        target.u = other.u;
-        target.v = other.v;
-        target.N = other.N;
-        target.K = other.K;
+        target.fontFamily = other.fontFamily;
+        target.defaultFont = other.defaultFont;
+        target.titleStyle.copyFrom(other.titleStyle);
+        target.subtitleStyle.copyFrom(other.subtitleStyle);
+        target.metaStyle.copyFrom(other.metaStyle);
+        target.lyricsStyle.copyFrom(other.lyricsStyle);
+        target.chordsStyle.copyFrom(other.chordsStyle);
+        target.chorusStyle.copyFrom(other.chorusStyle);
+        target.tabStyle.copyFrom(other.tabStyle);
+        target.gridStyle.copyFrom(other.gridStyle);
+        target.gridCommentsStyle.copyFrom(other.gridCommentsStyle);
+        target.commentsStyle.copyFrom(other.commentsStyle);
+        target.commentsItalicStyle.copyFrom(other.commentsItalicStyle);
+        target.commentBoxStyle.copyFrom(other.commentBoxStyle);
+        target.lineSpacing = other.lineSpacing;
+        target.footerStyle.copyFrom(other.footerStyle);
+        target.labelsStyle.copyFrom(other.labelsStyle);
+        target.diagramTextStyle.copyFrom(other.diagramTextStyle);
+        target.chordLineSpacing = other.chordLineSpacing;
+        target.useImprovedSpacing = other.useImprovedSpacing;
+        target.gridLineColor = other.gridLineColor;
+        target.gridLineThickness = other.gridLineThickness;
+        target.showDiagrams = other.showDiagrams;
+        target.showChorusLabel = other.showChorusLabel;
 
-        target.C = other.C;
-        target.x = other.x;
-        target.y = other.y;
-        target.z = other.z;
-        target.B = other.B;
-        target.A = other.A;
+        target.sectionIndent = other.sectionIndent;
+        target.instrument = other.instrument;
+        target.capo = other.capo;
+        target.numberChords = other.numberChords;
+        target.enableTranspose = other.enableTranspose;
+        target.enableCapo = other.enableCapo;
     }
 
     /**
@@ -312,9 +312,9 @@ public final class PdfDocumentState extends FileEntry {
         pdfState = -3;
         docxState = -3;
         textBuffer = null;
-        displaySettings = null;
+        format = null;
         pageBounds = null;
-        title = "";
+        password = "";
         this.width = -1;
         this.height = -1;
         passwordInfo = null;

@@ -140,7 +140,7 @@ public final class PdfPageExporter {
 		PointF convertPos = new PointF();
 
 		int startIndex = song.getFirstPageIndex(file);
-		int endIndex = file.getPageCount() + startIndex;
+		int endIndex = file.getTextLength() + startIndex;
 
 		String cachedPath = null;
 		boolean needsExport = false;
@@ -230,11 +230,11 @@ public final class PdfPageExporter {
 
 				// When the song gains pages, anchors are added up to the new end. All annotations
 				// are then cleared because they no longer line up with the pages.
-				if (pageCountChanged && endIndex > song.anchorCount) {
-					while (song.anchorCount < endIndex) {
-						song.addAnchor(file);
+				if (pageCountChanged && endIndex > song.pageCount) {
+					while (song.pageCount < endIndex) {
+						song.addPage(file);
 					}
-					song.anchorCount = endIndex;
+					song.pageCount = endIndex;
 					AppController.instance.dataStore.updateSong(song);
 					for (Anchor anchor : song.anchors) {
 						anchor.annotations.clear();
@@ -321,7 +321,7 @@ public final class PdfPageExporter {
 		PointF convertPos = new PointF();
 
 		int startIndex = song.getFirstPageIndex(file);
-		int endIndex = file.getPageCount() + startIndex;
+		int endIndex = file.getTextLength() + startIndex;
 
 		String cachedPath = null;
 		boolean needsExport = false;
@@ -412,11 +412,11 @@ public final class PdfPageExporter {
 					}
 				}
 
-				if (pageCountChanged && endIndex > song.anchorCount) {
-					while (song.anchorCount < endIndex) {
-						song.addAnchor(file);
+				if (pageCountChanged && endIndex > song.pageCount) {
+					while (song.pageCount < endIndex) {
+						song.addPage(file);
 					}
-					song.anchorCount = endIndex;
+					song.pageCount = endIndex;
 					AppController.instance.dataStore.updateSong(song);
 					for (Anchor anchor : song.anchors) {
 						anchor.annotations.clear();
@@ -688,11 +688,11 @@ public final class PdfPageExporter {
 			if (anchor == null) {
 				return false;
 			}
-			startIndex = anchor.index;
+			startIndex = anchor.filePage;
 			endIndex = startIndex + 1;
 		} else {
 			startIndex = song.getFirstPageIndex(file);
-			endIndex = startIndex + file.getPageCount();
+			endIndex = startIndex + file.getTextLength();
 		}
 
 		PointF convertPos = new PointF();
@@ -702,7 +702,7 @@ public final class PdfPageExporter {
 		try {
 			if (!options.writeBack) {
 				// A stand-alone export gets its own document named after the song.
-				if (createDocument(file.getFile(), FileHelper.sanitizeFileName(song.name + ".pdf", true, false)) == null) {
+				if (createDocument(file.getFile(), FileHelper.sanitizeFileName(song.title + ".pdf", true, false)) == null) {
 					return false;
 				}
 			}
@@ -753,9 +753,9 @@ public final class PdfPageExporter {
 					String filePath;
 					if (destPath == null) {
 						if (file.isRenderable()) {
-							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + FileHelper.sanitizeFileName(song.name + ".pdf", true, false);
+							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + FileHelper.sanitizeFileName(song.title + ".pdf", true, false);
 						} else {
-							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + file.getDisplayName() + ".pdf";
+							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + file.getName() + ".pdf";
 						}
 					} else {
 						filePath = destPath;
@@ -927,9 +927,9 @@ public final class PdfPageExporter {
 
 					String playlistName;
 					if (fileList.size() > 1) {
-						playlistName = file.getDisplayName();
+						playlistName = file.getName();
 					} else {
-						playlistName = song.name;
+						playlistName = song.title;
 					}
 
 					float posY = document.q(pageCounter);
@@ -940,9 +940,9 @@ public final class PdfPageExporter {
 
 				String playlistName;
 				if (fileList.size() > 1) {
-					playlistName = file.getDisplayName();
+					playlistName = file.getName();
 				} else {
-					playlistName = song.name;
+					playlistName = song.title;
 				}
 
 				// No outline tree, create a new node
@@ -978,11 +978,11 @@ public final class PdfPageExporter {
 			if (anchor == null) {
 				return false;
 			}
-			startIndex = anchor.index;
+			startIndex = anchor.filePage;
 			endIndex = startIndex + 1;
 		} else {
 			startIndex = song.getFirstPageIndex(file);
-			endIndex = startIndex + file.getPageCount();
+			endIndex = startIndex + file.getTextLength();
 		}
 
 		boolean result = true;
@@ -1028,8 +1028,8 @@ public final class PdfPageExporter {
 					boolean doCrop = anchor.hasBounds() && options.autoCrop;
 
 					// Cropping is not needed if the bounds cover the whole page
-					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.index), 0)) {
-						doCrop = !anchor.contains((int) crop.x, (int) crop.y);
+					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), 0)) {
+						doCrop = !anchor.isFullPage((int) crop.x, (int) crop.y);
 					}
 
 					if (!doCrop && !forceExport) {
@@ -1281,7 +1281,7 @@ public final class PdfPageExporter {
 					int top = bounds != null && options.autoCrop ? bounds.top : 0;
 
 					PointF crop = new PointF();
-					PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.index), anchor.rotation);
+					PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), anchor.rotation);
 					int pageHeight = (int) crop.y;
 
 					int cropWidth;
@@ -1308,7 +1308,7 @@ public final class PdfPageExporter {
 					int startY = (int) (top * 4.1666665F);
 
 					Bitmap bitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getSourcePage(anchor.index), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
+					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getSourcePage(anchor.filePage), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
 						return false;
 					}
 

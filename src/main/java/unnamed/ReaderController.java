@@ -800,7 +800,7 @@ public final class ReaderController extends PageLayoutManager {
         try {
             Song song = (Song) state.currentSong;
             if (song != null) {
-                activityHost.database.saveSongPosition(song.savedPage, song);
+                activityHost.database.saveSongPosition(song.lastPage, song);
             }
             HostActivity activity = getActivity();
             SharedPreferences prefs = Prefs.get(activity);
@@ -847,7 +847,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void setSong(Setlist setlist) {
-        if (setlist != null && setlist.images == null) {
+        if (setlist != null && setlist.songNotes == null) {
             if (setlist.id >= 0) {
                 activityHost.database.loadImages(setlist);
             }
@@ -856,7 +856,7 @@ public final class ReaderController extends PageLayoutManager {
                 FilterOption live = host.host.pendingFilter;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
-                    if (liveSetlist.images == null) {
+                    if (liveSetlist.songNotes == null) {
                         activityHost.database.loadImages(liveSetlist);
                     }
                 }
@@ -1048,8 +1048,8 @@ public final class ReaderController extends PageLayoutManager {
             if (sheet == null) return false;
             Setlist setlist = (Setlist) sheet.viewState.setlist;
             if (setlist == null) return false;
-            Song song = setlist.songAt(slotIndex);
-            int pageIndex = setlist.pageOf(slotIndex);
+            Song song = setlist.getSong(slotIndex);
+            int pageIndex = setlist.getFirstPage(slotIndex);
             int offset = viewState.songOffsetOf(slotIndex);
             if (song != null) {
                 int mode = Settings2.adapterMode;
@@ -1781,7 +1781,7 @@ public final class ReaderController extends PageLayoutManager {
         // A saved setlist's own note for the song comes first, then the pending setlist's, then
         // the song's own note. Inactive notes show only when force is set. An inactive
         // pending-setlist note with no force ends the search, and the song note is not checked.
-        if (setlist != null && (images = setlist.images) != null && setlist.id >= 0) {
+        if (setlist != null && (images = setlist.songNotes) != null && setlist.id >= 0) {
             ImageRef map = (ImageEntry) images.get(song.id);
             if (map != null && (force || map.active)) {
                 nl = map;
@@ -1790,7 +1790,7 @@ public final class ReaderController extends PageLayoutManager {
             FilterOption filter = ((ActivityComponent) ctx).host.pendingFilter;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
-                SparseArray slImages = sl.images;
+                SparseArray slImages = sl.songNotes;
                 if (slImages != null && sl.id >= 0) {
                     ImageRef map = (ImageEntry) slImages.get(song.id);
                     if (map != null) {
@@ -2675,14 +2675,14 @@ public final class ReaderController extends PageLayoutManager {
         Setlist setlist = (Setlist) state.setlist;
         Setlist lastSetlist = (Setlist) state.lastSetlist;
         if (song != null) {
-            song.savedPage = state.pageInSong;
+            song.lastPage = state.pageInSong;
         }
         if (setlist != null) {
-            setlist.savedPage = state.pageInSong;
-            setlist.savedSongIndex = state.songIndex;
+            setlist.lastPage = state.pageInSong;
+            setlist.lastIndex = state.songIndex;
         }
-        lastSetlist.savedPage = state.pageInSong;
-        lastSetlist.savedSongIndex = state.songIndex;
+        lastSetlist.lastPage = state.pageInSong;
+        lastSetlist.lastIndex = state.songIndex;
         Handler h = handler.mainHandler;
         if (h != null) {
             ReaderTask task = this.refreshTask;
@@ -2904,7 +2904,7 @@ public final class ReaderController extends PageLayoutManager {
                                 countInSpinner.selection = countInIndex;
                             }
                             int listVisibility;
-                            if (next.tempos.count > 1) {
+                            if (next.tempos.size > 1) {
                                 listVisibility = View.VISIBLE;
                             } else {
                                 listVisibility = View.GONE;
@@ -2960,7 +2960,7 @@ public final class ReaderController extends PageLayoutManager {
                     SparseArray images;
                     ImageRef entry;
                     String text;
-                    boolean hasSetlistNote = noteSetlist != null && (images = noteSetlist.images) != null
+                    boolean hasSetlistNote = noteSetlist != null && (images = noteSetlist.songNotes) != null
                             && (entry = (ImageEntry) images.get(song.id)) != null && (text = entry.text) != null
                             && text.length() > 0;
                     TintableImageButton notesButton = ov.linkButton;

@@ -94,8 +94,8 @@ public final class SongFileImporter implements ImportCallback {
         }
 
         if (existingSong != null) {
-            Album[] albums = existingSong.albums;
-            ArrayList pdfDocuments = existingSong.documents;
+            AlbumListItem[] albums = existingSong.books;
+            ArrayList pdfDocuments = existingSong.files;
             addAllItems(this.albums, albums);
             Artist[] artists = existingSong.artists;
             addAllItems(this.artists, artists);
@@ -109,7 +109,7 @@ public final class SongFileImporter implements ImportCallback {
             addAllItems(this.keys, keys);
             SignatureItem[] signatures = existingSong.signatures;
             addAllItems(this.signatures, signatures);
-            SourceType[] sources = existingSong.sources;
+            SourceType[] sources = existingSong.sourceTypes;
             addAllItems(this.sources, sources);
             SongLibrary library = editorActivity.sheetsApp.database;
             setlistSongs = library.loadLinkedObjects(existingSong, library.setlistIndex, "SetlistSong", "SetlistId");
@@ -128,7 +128,7 @@ public final class SongFileImporter implements ImportCallback {
                 // rows and not tied to the source song's rows.
                 song.id = -1;
                 boolean hasTextFile = song.hasTextFile();
-                ArrayList copiedDocuments = song.documents;
+                ArrayList copiedDocuments = song.files;
                 if (hasTextFile && !song.hasRenderedFile() && copiedDocuments.size() > 0
                         && ((PdfDocumentState) copiedDocuments.get(0)).format != null) {
                     ((PdfDocumentState) copiedDocuments.get(0)).format.id = -1;
@@ -212,18 +212,18 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String albumTitle = metadata.getAlbum();
                                     if (albumTitle != null && albumTitle.length() > 0) {
-                                        SortableSongList existing = library.findItem(Album.TABLE, albumTitle, 3);
+                                        SortableSongList existing = library.findItem(AlbumListItem.COLUMNS, albumTitle, 3);
                                         if (existing == null) {
                                             existing = library.addAlbum(albumTitle);
                                         }
                                         if (existing != null && !fileNameField.importer.albums.contains(existing)) {
-                                            fileNameField.importer.albums.add((Album) existing);
+                                            fileNameField.importer.albums.add((AlbumListItem) existing);
                                             FileNameField.updateSection(fileNameField.sections.albums, library.albums, fileNameField.importer.albums);
                                         }
                                     }
                                     String artistName = metadata.getArtist();
                                     if (artistName != null && artistName.length() > 0) {
-                                        SortableSongList existing = library.findItem(Artist.TABLE, artistName, 2);
+                                        SortableSongList existing = library.findItem(Artist.COLUMNS, artistName, 2);
                                         if (existing == null) {
                                             existing = library.addArtist(artistName);
                                         }
@@ -234,7 +234,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String composerName = metadata.getComposer();
                                     if (composerName != null && composerName.length() > 0) {
-                                        SortableSongList existing = library.findItem(ComposerItem.TABLE, composerName, 8);
+                                        SortableSongList existing = library.findItem(ComposerItem.COLUMNS, composerName, 8);
                                         if (existing == null) {
                                             existing = library.addComposer(composerName);
                                         }
@@ -460,15 +460,15 @@ public final class SongFileImporter implements ImportCallback {
                                         settings.layoutMode = AppFileTypes.defaultLayoutMode;
                                     }
                                     BeatCounter counter = state.beatCounter;
-                                    if (counter.count > 0) {
-                                        BeatCounter beatCounter = song.beatCounter;
+                                    if (counter.size > 0) {
+                                        BeatCounter beatCounter = song.tempos;
                                         // The song's beat counter is cleared before the parsed
                                         // counter is added, so the file's beats replace the old
                                         // ones rather than adding to them.
-                                        beatCounter.count = 0;
+                                        beatCounter.size = 0;
                                         beatCounter.add(counter);
                                         if (songInfoFragment != null) {
-                                            songInfoFragment.beatsText.setText(song.beatCounter.toDisplayString());
+                                            songInfoFragment.beatsText.setText(song.tempos.toDisplayString());
                                         }
                                     }
                                     if (state.duration >= 0) {
@@ -494,7 +494,7 @@ public final class SongFileImporter implements ImportCallback {
                                 ImageRenderFactory factory = ImageRenderFactory.getInstance();
                                 // When the screen size is not known yet, the image is scaled for
                                 // 1920x1200.
-                                BitmapScaling scaling = factory.loadImage(currentActivity, cacheDir, doc.path, doc.getDisplayName(), AppFileTypes.screenWidth > 0 ? AppFileTypes.screenWidth : 1920, AppFileTypes.screenHeight > 0 ? AppFileTypes.screenHeight : 1200, AppFileTypes.imageScaleMode, AppFileTypes.imageCropMode, AppFileTypes.imageMarginX, AppFileTypes.imageMarginY, AppFileTypes.imageDither, true, null, null, 0);
+                                BitmapScaling scaling = factory.loadImage(currentActivity, cacheDir, doc.path, doc.getName(), AppFileTypes.screenWidth > 0 ? AppFileTypes.screenWidth : 1920, AppFileTypes.screenHeight > 0 ? AppFileTypes.screenHeight : 1200, AppFileTypes.imageScaleMode, AppFileTypes.imageCropMode, AppFileTypes.imageMarginX, AppFileTypes.imageMarginY, AppFileTypes.imageDither, true, null, null, 0);
                                 if (scaling != null) {
                                     ImageRenderFactory.collectTags(scaling, library, song, tagLists, doc);
                                     applyTagMetadata(library, tagLists);
@@ -505,7 +505,7 @@ public final class SongFileImporter implements ImportCallback {
                                         }
                                     }
                                     if (scaling.beatCount > 0 && songInfoFragment != null) {
-                                        songInfoFragment.beatsText.setText(song.beatCounter.toDisplayString());
+                                        songInfoFragment.beatsText.setText(song.tempos.toDisplayString());
                                     }
                                 }
                             }
@@ -515,12 +515,12 @@ public final class SongFileImporter implements ImportCallback {
                     // The range is built as "1-" plus the count, e.g. 5 pages gives "1-5". A
                     // single page keeps the "1-1" set in the constructor above.
                     if (pageCount > 1) {
-                        doc.pageRange.setRange(StringHelper.prepend(pageCount, "1-"));
+                        doc.textBuffer.setRange(StringHelper.prepend(pageCount, "1-"));
                     }
                     doc.pageNumber = pageCount;
                     addedPaths.add(filePath);
                     addedDisplayPaths.add(filename);
-                    song.addDocument(doc, false);
+                    song.addFile(doc, false);
                     // With the files tab open, that tab handles the new file. Otherwise the title
                     // is filled from the file name, but only while it is still empty.
                     if (filesFragment != null) {
@@ -720,7 +720,7 @@ public final class SongFileImporter implements ImportCallback {
             }
             Song song = this.song;
             String title = song.title;
-            ArrayList pdfDocuments = song.documents;
+            ArrayList pdfDocuments = song.files;
             // With no title, the editor switches to tab 0 and marks the title field. It returns
             // only if that tab's fragment is a FileNameField; otherwise the save goes on.
             if (title.length() == 0) {
@@ -972,7 +972,7 @@ public final class SongFileImporter implements ImportCallback {
         if (activity != null) {
             int fileType = Displayable.getFileType(filePath);
             Song song = this.song;
-            Iterator iterator = ((ArrayList) song.documents).iterator();
+            Iterator iterator = ((ArrayList) song.files).iterator();
             while (iterator.hasNext()) {
                 PdfDocumentState doc = (PdfDocumentState) iterator.next();
                 if (doc.isTextFile() || doc.isTextBased()) {
@@ -988,7 +988,7 @@ public final class SongFileImporter implements ImportCallback {
                     return false;
                 }
             }
-            if (song.documents.size() > 0) {
+            if (song.files.size() > 0) {
                 if (fileType == 2) {
                     if (showErrorDialog) {
                         AppUtils.showMessageDialog(activity, activity.getString(R.string.cant_combine_text), null);
@@ -1028,12 +1028,12 @@ public final class SongFileImporter implements ImportCallback {
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
                 String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.document) : PdfRenderLibrary.getPageCount(doc.renderHandle), "1-");
-                doc.pageRange.setRange(range);
+                doc.textBuffer.setRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
-                song.addDocument(doc, false);
+                song.addFile(doc, false);
                 if (filesFragment != null) {
-                    filesFragment.onFileAdded(doc, doc.getDisplayName());
+                    filesFragment.onFileAdded(doc, doc.getName());
                 }
             }
         }

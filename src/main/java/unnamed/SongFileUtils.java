@@ -169,7 +169,7 @@ public abstract class SongFileUtils {
                                Song song, PdfDocumentState state, LoadRequest request,
                                boolean inTransaction, PageLayoutManager pageMgr) {
         String path = state.path;
-        TypedHolder rangeHolder = state.rangeHolder;
+        TypedHolder rangeHolder = state.textBuffer;
         ReaderController views = null;
         if (pageMgr instanceof ReaderController) {
             views = (ReaderController) pageMgr;
@@ -178,7 +178,7 @@ public abstract class SongFileUtils {
         // song object.
         boolean contains = views != null && song == (Song) views.viewState.currentSong;
 
-        request.title = state.title;
+        request.title = state.password;
 
         int pageCount;
         if (state.type == 1) {
@@ -189,7 +189,7 @@ public abstract class SongFileUtils {
                 doc = PdfDocumentHandle.findCached(path);
                 if (doc == null) {
                     doc = new PdfDocumentHandle();
-                    int retVal = PdfDocumentHandle.open(context, doc, path, state.title, false, AppSettings.useCache);
+                    int retVal = PdfDocumentHandle.open(context, doc, path, state.password, false, AppSettings.useCache);
                     if (retVal == -2) {
                         // When a page manager exists, it frees its own native resources instead of
                         // closing every document directly.
@@ -206,7 +206,7 @@ public abstract class SongFileUtils {
                                 // ignore
                             }
                         }
-                        PdfDocumentHandle.open(context, doc, path, state.title, false, AppSettings.useCache);
+                        PdfDocumentHandle.open(context, doc, path, state.password, false, AppSettings.useCache);
                     }
                     if (!doc.isOpen()) {
                         // Error code -4 schedules a retry through PdfRetryTask with mode 0. Any
@@ -235,7 +235,7 @@ public abstract class SongFileUtils {
                 if (doc == null) {
                     doc = new Document();
 
-                    int retVal = BitmapUtils.openDocx(context, doc, path, state.title);
+                    int retVal = BitmapUtils.openDocx(context, doc, path, state.password);
                     if (retVal < 0) {
                         if (retVal == -1) {
                             // A docx result of -1 is retried with mode 1. Other negative results
@@ -303,9 +303,9 @@ public abstract class SongFileUtils {
         // remember the first page index for the state
         int firstPage = song.getFirstPageIndex(state);
 
-        ArrayList<PdfDocumentState> files = song.songFiles;
-        ArrayList<ElementData> elements = song.elements;
-        ArrayList<HighlightBox> lines = song.lineShapes;
+        ArrayList<PdfDocumentState> files = song.files;
+        ArrayList<ElementData> elements = song.smartButtons;
+        ArrayList<HighlightBox> lines = song.links;
         ArrayList<Anchor> anchors = song.anchors;
         // if the range is shorter than the current file
         // we want to keep it instead of resetting it
@@ -342,7 +342,7 @@ public abstract class SongFileUtils {
             try {
                 String mime = MimeTypeResolver.resolve(newState.path);
                 if (mime != null) {
-                    newState.format.encodingId = AppFileTypes.getEncodingId(mime);
+                    newState.format.encoding = AppFileTypes.getEncodingId(mime);
                 }
             } catch (Exception ignored) {
             }
@@ -399,9 +399,9 @@ public abstract class SongFileUtils {
                             added.annotations = new AnnotationList();
                             // Each inserted page starts with one empty annotation group, labelled
                             // with SongRepository.layerLabel.
-                            added.annotations.add(new AnnotationGroup(true, -1, added.pageNumber, SongRepository.layerLabel, 0));
+                            added.annotations.add(new AnnotationGroup(true, -1, added.page, SongRepository.layerLabel, 0));
 
-                            added.documentState = newState;
+                            added.file = newState;
                             added.songIndex = stateIndex;
 
                             anchors.add(pageIndex, added);
@@ -416,9 +416,9 @@ public abstract class SongFileUtils {
                     // matching their pages after the insert or delete.
                     for (int pageIndex = prevEndIndex; pageIndex < totalPageCount; ++pageIndex) {
                         Anchor anchor = anchors.get(pageIndex);
-                        anchor.pageNumber += pageDiff;
-                        if (anchor.annotation != null) {
-                            anchor.annotation.pageIndex += pageDiff;
+                        anchor.page += pageDiff;
+                        if (anchor.bookmark != null) {
+                            anchor.bookmark.pageNum += pageDiff;
                         }
                     }
 
@@ -481,7 +481,7 @@ public abstract class SongFileUtils {
                 PointF pageSize;
                 // Crop edges are checked only for cached states with a crop. A null size skips the
                 // page without touching its bounds.
-                if (newState.isCached() && anchor.isCropped()) {
+                if (newState.isCached() && anchor.hasBounds()) {
                     pageSize = sizeCalc.getPageSize(anchor, 0, 0, LocaleSettings.canRenderPdf());
                     if (pageSize == null) {
                         continue;
@@ -568,7 +568,7 @@ public abstract class SongFileUtils {
                 for (int pageIndex = firstPage; pageIndex < prevEndIndex; ++pageIndex) {
                     Anchor anchor = song.getAnchor(pageIndex);
                     if (anchor != null) {
-                        anchor.documentState = newState;
+                        anchor.file = newState;
                     }
                 }
             } else if (library != null) {
@@ -677,9 +677,9 @@ public abstract class SongFileUtils {
 
             // remember the first page index for the state
             int firstPage = song.getFirstPageIndex(state);
-            ArrayList<PdfDocumentState> songFiles = song.songFiles;
-            ArrayList<ElementData> elements = song.elements;
-            ArrayList<HighlightBox> lines = song.lineShapes;
+            ArrayList<PdfDocumentState> songFiles = song.files;
+            ArrayList<ElementData> elements = song.smartButtons;
+            ArrayList<HighlightBox> lines = song.links;
 
             ArrayList<Anchor> anchors = song.anchors;
 
@@ -690,7 +690,7 @@ public abstract class SongFileUtils {
             int newType = FileEntry.getFileType(newFile);
 
             int prevExPages = state.getTextLength();
-            TypedHolder rangeHolder = state.rangeHolder;
+            TypedHolder rangeHolder = state.textBuffer;
 
             // do a check to see if the song belongs to a setlist
             boolean contains = false;
@@ -710,11 +710,11 @@ public abstract class SongFileUtils {
                     doc = PdfDocumentHandle.findCached(state.path);
                     if (doc == null) {
                         doc = new PdfDocumentHandle();
-                        int retVal = PdfDocumentHandle.open(context, doc, state.path, state.title, false, AppSettings.useCache);
+                        int retVal = PdfDocumentHandle.open(context, doc, state.path, state.password, false, AppSettings.useCache);
                         if (retVal == -2) {
                             // This call assumes pageMgr is not null on this path.
                             pageMgr.releaseNativeResources();
-                            PdfDocumentHandle.open(context, doc, state.path, state.title, false, AppSettings.useCache);
+                            PdfDocumentHandle.open(context, doc, state.path, state.password, false, AppSettings.useCache);
                         }
                         if (!doc.isOpen()) {
                             if (doc.getErrorCode() == -4) {
@@ -773,7 +773,7 @@ public abstract class SongFileUtils {
                     mDoc = BitmapUtils.getCachedDocx(state.path);
                     if (mDoc == null) {
                         mDoc = new Document();
-                        int res = BitmapUtils.openDocx(context, mDoc, state.path, state.title);
+                        int res = BitmapUtils.openDocx(context, mDoc, state.path, state.password);
                         if (res < 0) {
                             if (res == -1) {
                                 handler.post(new ModificationRetryTask(request, state, handler, context,
@@ -971,7 +971,7 @@ public abstract class SongFileUtils {
                     textState.format = new SongSheet(-1);
                     final String mime = MimeTypeResolver.resolve(newFile);
                     if (mime != null) {
-                        textState.format.encodingId = AppFileTypes.getEncodingId(mime);
+                        textState.format.encoding = AppFileTypes.getEncodingId(mime);
                     }
                     SongSheet format = textState.format;
                     format.rtl = SongRenderer.isRtlFile(context, textState.path, format.encodingId);
@@ -979,7 +979,7 @@ public abstract class SongFileUtils {
 
                     SongRenderer worker;
                     if (newType == 2) {
-                        worker = ChordProRenderer.createFromFile(context, textState.getFile(), textState.format.encodingId, zoom);
+                        worker = ChordProRenderer.createFromFile(context, textState.getFile(), textState.format.encoding, zoom);
                     } else {
                         worker = new ChordProRenderer(context, zoom);
                     }
@@ -1079,7 +1079,7 @@ public abstract class SongFileUtils {
                     // update the encoding id
                     final String mime = MimeTypeResolver.resolve(copy.path);
                     if (mime != null) {
-                        copy.format.encodingId = AppFileTypes.getEncodingId(mime);
+                        copy.format.encoding = AppFileTypes.getEncodingId(mime);
                     }
 
                     if (AppFileTypes.autoRender) {
@@ -1094,10 +1094,10 @@ public abstract class SongFileUtils {
                 } else {
                     copy.pageBounds = new RenderState(-1);
                 }
-            } else if (song.isTextSong() && !song.isAbcSong()) {
+            } else if (song.isTextSong() && !song.isAbc()) {
                 String[] args = {String.valueOf(song.id)};
                 sheetsApp.database.db.delete("TextDisplaySettings", "SongId = ?", args);
-            } else if (song.isAbcSong()) {
+            } else if (song.isAbc()) {
                 String[] args = {String.valueOf(song.id)};
                 sheetsApp.database.db.delete("AbcSettings", "SongId = ?", args);
             }
@@ -1137,8 +1137,8 @@ public abstract class SongFileUtils {
                             Anchor anchor = new Anchor(i, index);
                             anchor.bounds = new Rect(0, 0, 0, 0);
                             anchor.annotations = new AnnotationList();
-                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.pageNumber, SongRepository.layerLabel, 0));
-                            anchor.documentState = copy;
+                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, SongRepository.layerLabel, 0));
+                            anchor.file = copy;
                             anchor.songIndex = stateIndex;
 
                             anchors.add(index, anchor);
@@ -1150,9 +1150,9 @@ public abstract class SongFileUtils {
                     int totalPageCount = anchors.size();
                     for (int i = endIndex; i < totalPageCount; ++i) {
                         Anchor anchor = anchors.get(i);
-                        anchor.pageNumber += pageDiff;
-                        if (anchor.annotation != null) {
-                            anchor.annotation.pageIndex += pageDiff;
+                        anchor.page += pageDiff;
+                        if (anchor.bookmark != null) {
+                            anchor.bookmark.pageNum += pageDiff;
                         }
                     }
 
@@ -1210,7 +1210,7 @@ public abstract class SongFileUtils {
             for (int pageIndex = firstPage; pageIndex < endIndex; ++pageIndex) {
                 Anchor anchor = anchors.get(pageIndex);
 
-                anchor.documentState = copy;
+                anchor.file = copy;
 
                 // Uncached states have their crop cleared.
                 if (!copy.isCached()) {
@@ -1240,7 +1240,7 @@ public abstract class SongFileUtils {
                         }
                     } else {
                         // keep the crop only for pages whose size did not change
-                        int startPage = copy.rangeHolder.getPageAt(pageIndex);
+                        int startPage = copy.textBuffer.getPageAt(pageIndex);
                         PointF ex1 = pageSizesA.get(startPage);
                         PointF ex2 = pageSizesB.get(startPage);
                         // A crop is kept only when the page had a measured size in the old file
@@ -1707,7 +1707,7 @@ public abstract class SongFileUtils {
 
             // standard
             File prefInputFile =
-                    OverrideCache.resolveOverride(PreferencesProvider.getPreferencesFor(a),
+                    OverrideCache.resolveOverride(PreferencesProvider.getPreferences(a),
                             new File(tmpPath, "default_prefs.xml").getAbsolutePath());
             out.writeUTF("default");
             if (prefInputFile != null) {
@@ -1760,7 +1760,7 @@ public abstract class SongFileUtils {
             String tmpPath = FileHelper.getCacheDirectoryPath(a, false);
             // not included in prefs list
             File prefInputFile =
-                    OverrideCache.resolveOverride(PreferencesProvider.getPreferencesFor(a),
+                    OverrideCache.resolveOverride(PreferencesProvider.getPreferences(a),
                             new File(tmpPath, "not_included.xml").getAbsolutePath());
             out.writeUTF("not_included");
             if (prefInputFile != null) {

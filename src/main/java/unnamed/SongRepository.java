@@ -37,7 +37,7 @@ public abstract class SongRepository {
 	public final WeakReference<Context> contextRef;
 
 	public static String buildBackupName(String name) {
-        String date = new SimpleDateFormat("yyyy-MM-dd", BooxFlags.getLocale()).format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd", LocaleSettings.getLocale()).format(new Date());
         return name.replace(".db", "_backup_" + date + ".db");
     }
 
@@ -95,11 +95,11 @@ public abstract class SongRepository {
 		// whose first file is neither ChordPro nor text, are left unchanged.
 		PdfDocumentState file = song.files.size() == 0 ? null : (PdfDocumentState) song.files.get(0);
 
-		if (file == null || (!file.isChordProFile() && !file.isTextFile())) {
+		if (file == null || (!file.isChordPro() && !file.isTextFile())) {
 			return;
 		}
 
-		DisplayOptions fmt = null;
+		DisplaySettings fmt = null;
 
 		Cursor cursor = database.query("TextDisplaySettings",
 				new String[]{"Id", "FontFamily", "DefaultFont", "TitleSize", "TitleFont", "TitleBold", "TitleItalic", "TitleColor", "ShowTitle", "SubtitleSize", "SubtitleFont", "SubtitleBold", "SubtitleItalic", "SubtitleColor", "ShowSubtitle", "MetaSize", "MetaFont", "MetaBold", "MetaItalic", "MetaColor", "ShowMeta", "LyricsSize", "LyricsFont", "LyricsBold", "LyricsItalic", "LyricsColor", "ShowLyrics", "ChordsSize", "ChordsFont", "ChordStyle", "ChordColor", "ChordHighlight", "ShowChords", "ChorusSize", "ChorusFont", "ChorusBold", "ChorusItalic", "ChorusColor", "TabSize", "TabFont", "TabBold", "TabItalic", "TabColor", "ShowTabs", "GridTextSize", "GridChordFont", "GridChordBold", "GridChordItalic", "GridChordColor", "ShowGrids", "GridCommentsSize", "GridCommentsFont", "GridCommentsBold", "GridCommentsItalic", "GridCommentsColor", "GridCommentsHighlight", "CommentsSize", "CommentsFont", "CommentsBold", "CommentsItalic", "CommentsColor", "ShowComments", "CommentsItalicSize", "CommentsItalicFont", "CommentsItalicBold", "CommentsItalicItalic", "CommentsItalicColor", "CommentsItalicHighlight", "ShowCommentsItalic", "CommentBoxSize", "CommentBoxFont", "CommentBoxBold", "CommentBoxItalic", "CommentBoxColor", "CommentBoxHighlight", "ShowCommentBox", "FooterSize", "FooterFont", "FooterBold", "FooterItalic", "FooterColor", "ShowFooter", "LabelsSize", "LabelsFont", "LabelsBold", "LabelsItalic", "LabelsColor", "ShowLabels", "DiagramTextSize", "DiagramTextFont", "DiagramTextBold", "DiagramTextItalic", "DiagramTextColor", "LineSpacing", "ChordLineSpacing", "GridLineColor", "GridLineThickness", "ShowDiagrams", "ShowChorusLabel", "SectionIndent", "DiagramScale", "Instrument", "Key", "TransposeKey", "Capo", "NumberChords", "EnableTranpose", "EnableCapo", "Structure", "Encoding", "RTL", "Transpose", "UseSharps", "UseImprovedSpacing", "NumberOfSteps"}, "FileId = ?", new Object[]{Long.valueOf(file.id)},
@@ -112,9 +112,9 @@ public abstract class SongRepository {
 					// Columns are read strictly in the order of the projection above, so colIdx
 					// must advance exactly once per column; adding, removing or reordering a
 					// column in the query means changing the reads here in the same place.
-					fmt = new DisplayOptions(cursor.getInt(colIdx++));
+					fmt = new DisplaySettings(cursor.getInt(colIdx++));
 
-					FontSpec spec = fmt.chordsStyle;
+					SettingValue spec = fmt.chordsStyle;
 					file.format = fmt;
 
 					// The second column holds a numeric family index, used only when the third
@@ -213,9 +213,9 @@ public abstract class SongRepository {
 					ex.toString();
 				}
 			} else {
-				// With no saved row, the file still gets a DisplayOptions, with id -1, so callers
+				// With no saved row, the file still gets a DisplaySettings, with id -1, so callers
 				// never see a null format after this returns.
-				file.format = new DisplayOptions(-1);
+				file.format = new DisplaySettings(-1);
 			}
 		}
 		finally {
@@ -292,12 +292,12 @@ public abstract class SongRepository {
 
 	/**
 	 * Strips the root path from a path so it is stored relative to that root. Empty paths, or a
-	 * disabled repository, return the path unchanged. The path must not be null, and getRootPath
+	 * disabled repository, return the path unchanged. The path must not be null, and getFullBasePath
 	 * must return a non-empty string.
 	 */
 	public final String toRelativePath(String path) {
 		if (path.length() != 0 && this.enabled) {
-			String rootPath = this.getRootPath();
+			String rootPath = this.getFullBasePath();
 			// A root starting with '/' is only stripped from absolute paths; otherwise, UNC or
 			// drive paths are stripped and, if anything was removed, their backslashes become
 			// forward slashes.
@@ -349,6 +349,23 @@ public abstract class SongRepository {
                 db.insert("Key", null, keyValue);
             }
         }
+    }
+
+    /**
+     * Fills a new library with its default keys and genres.
+     */
+    /**
+     * Throws t as it is, checked or not, for callers that must rethrow what a block threw; the
+     * return type lets a caller write "throw sneakyRethrow(t)".
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Throwable> RuntimeException sneakyRethrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    public static void populateDefaults(Context context, SQLiteDatabase db) {
+        insertDefaultKeys(db);
+        insertDefaultGenres(context, db);
     }
 
     /**
@@ -425,7 +442,7 @@ public abstract class SongRepository {
             File baseFile = context.getDatabasePath("test.db");
             File dir = baseFile.getParentFile();
             if(dir != null) {
-                final String dbName = FileUtils2.getFileName(filePath, false);
+                final String dbName = FileHelper.getFileName(filePath, false);
 
                 return dir.listFiles(new DatabaseFileFilter(dbName, 0));
             }
@@ -460,16 +477,16 @@ public abstract class SongRepository {
 
 		if (!found) {
 			// check the preferences
-			SharedPreferences pref = Prefs.getPreferences(context);
+			SharedPreferences pref = PreferencesProvider.getPreferences(context);
 			boolean prefSet = false;
 			try {
 				String prefName;
 				// The default database uses a fixed preference key; any other database's key
 				// includes its path, so each database keeps its own flag.
-				if (BooxFlags.databaseName.equals("mobilesheets.db")) {
+				if (LocaleSettings.databaseName.equals("mobilesheets.db")) {
 					prefName = "created_database_defaults";
 				} else {
-					prefName = "created_database_defaults_" + BooxFlags.databasePath;
+					prefName = "created_database_defaults_" + LocaleSettings.databasePath;
 				}
 				if (pref.contains(prefName)) {
 					prefSet = pref.getBoolean(prefName, false);
@@ -493,7 +510,7 @@ public abstract class SongRepository {
      * color and an optional visibility flag. Returns the index of the next unread column, so calls
      * can be chained.
      */
-    public static int readFontSpecColumns(FontSpec sp, Cursor c, boolean readHighlightColor, boolean readVisible, int colIdx) {
+    public static int readFontSpecColumns(SettingValue sp, Cursor c, boolean readHighlightColor, boolean readVisible, int colIdx) {
         sp.size = c.getInt(colIdx++);
         sp.fontName = c.getString(colIdx++);
         int x = c.getInt(colIdx++);
@@ -577,7 +594,7 @@ public abstract class SongRepository {
 
 					try {
 						int page = c.getInt(0);
-						Anchor layout = s.getPage(page);
+						Anchor layout = s.getAnchor(page);
 						if (layout != null) {
 							layout.zoom = c.getFloat(1);
 							layout.portPanX = c.getFloat(2);
@@ -613,14 +630,14 @@ public abstract class SongRepository {
 			if (deleted > 0 && s != null) {
 				Song ref = (Song) this.songsById.get(s.id);
 				if (ref != null) {
-					Anchor pl = ref.getPage(ann.page);
+					Anchor pl = ref.getAnchor(ann.pageNum);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
 				}
 
 				if (s != ref) {
-					Anchor pl = s.getPage(ann.page);
+					Anchor pl = s.getAnchor(ann.pageNum);
 					if (pl != null) {
 						pl.bookmark = null;
 					}
@@ -668,11 +685,11 @@ public abstract class SongRepository {
 
 		try {
 			this.database.delete("AnnotationsBase", "SongId = ?", songid);
-			Iterator it = s.pages.iterator();
+			Iterator it = s.anchors.iterator();
 
 			while (it.hasNext()) {
 				Anchor page = (Anchor) it.next();
-				AnnotationList list = page.annotationList;
+				AnnotationList list = page.annotations;
 				if (list != null) {
 					this.removeAnnotations(list, false);
 				}
@@ -741,7 +758,7 @@ public abstract class SongRepository {
         final ContentValues values = new ContentValues();
         boolean isNew = song.autoScroll == null;
         if (isNew) {
-            song.autoScroll = AutoScrollHolder.defaultConfig.clone();
+            song.autoScroll = DefaultSettings.defaultConfig.clone();
         }
         song.autoScroll.songId = song.id;
         values.put("SongId", song.id);
@@ -869,16 +886,16 @@ public abstract class SongRepository {
             values.put("SongId", song.id);
             // The same ContentValues is reused; every column is overwritten on each page, so no
             // value carries over from the previous page.
-            for (final Object o : song.pages) {
+            for (final Object o : song.anchors) {
                 final Anchor page = (Anchor) o;
-                if (page.crop == null) {
+                if (page.bounds == null) {
                     continue;
                 }
                 values.put("Page", page.page);
-                values.put("Left", page.crop.left);
-                values.put("Top", page.crop.top);
-                values.put("Right", page.crop.right);
-                values.put("Bottom", page.crop.bottom);
+                values.put("Left", page.bounds.left);
+                values.put("Top", page.bounds.top);
+                values.put("Right", page.bounds.right);
+                values.put("Bottom", page.bounds.bottom);
                 values.put("Rotation", page.rotation);
                 this.database.insert("Crop", null, values);
             }
@@ -1111,7 +1128,7 @@ public abstract class SongRepository {
     public final void updateAudioFileHash(final AudioFile file) {
         try {
             final ContentValues values = new ContentValues();
-            values.put("AudioFileHash", file.audioFileHash);
+            values.put("AudioFileHash", file.fileHash);
             this.database.update("AudioFiles", values, "Id = ?", new String[]{
                 String.valueOf(file.id)});
         } catch (final Exception e) {
@@ -1155,7 +1172,7 @@ public abstract class SongRepository {
             file.lastModified = mod;
             if (file.id >= 0) {
                 final ContentValues values = new ContentValues();
-                values.put("AudioFileHash", file.audioFileHash);
+                values.put("AudioFileHash", file.fileHash);
                 values.put("FileSize", file.fileSize);
                 values.put("LastModified", file.lastModified);
                 this.database.update("AudioFiles", values, "Id = ?",
@@ -1253,7 +1270,7 @@ public abstract class SongRepository {
                         : "\\")) : "");
         }
         // Falls back to the default path with '/' when neither a base path nor a root path is set.
-        return StoragePaths.defaultPath
+        return StoragePaths.storageDir
             + "/"
             + (this.busy && this.searchText.length() > 0 ? PathUtils.concat(
             new StringBuilder(), this.searchText, "/")
@@ -1329,10 +1346,10 @@ public abstract class SongRepository {
             }
             SongDatabaseSchema.createSchema(database);
             final Context context = (Context) ref.get();
-            if (context != null && !isInitialized(context, database)) {
+            if (context != null && !checkDefaultsInitialized(context, database)) {
                 populateDefaults(context, database);
-                applyDefaultSettings(context, database);
-                fixSetlistAscending(database);
+                insertDefaultSourceTypes(context, database);
+                DatabaseUpgrader.fixSetlistAscending(database);
                 // mark this database as initialized
                 try {
                     final ContentValues cv = new ContentValues();
@@ -1573,7 +1590,7 @@ public abstract class SongRepository {
       this.beginTransaction();
 
       for(int i = 0; i < orphanIds.size; ++i) {
-        this.deleteGroup("BookSongs", orphanIds.get(i), "BookId", "Books");
+        this.deleteById("BookSongs", orphanIds.get(i), "BookId", "Books");
       }
 
       this.endTransactionSafely(true);
@@ -1606,7 +1623,7 @@ public abstract class SongRepository {
   public final void loadAnnotations(Song song, Object[] songId, SymbolLibrary symbols) {
     if ((Context)this.contextRef.get() != null) {
       boolean canLoad = song.canLoadPages();
-      ArrayList pages = song.pages;
+      ArrayList pages = song.anchors;
       // Layers are read before annotations because each annotation is added to a layer by index on
       // its page.
       Cursor cursor = this.database.query("Layers", new String[]{"Id", "Page", "LayerIndex", "Name", "Visible"}, "SongId = ?", songId, null, null, "Page,LayerIndex");
@@ -1615,7 +1632,7 @@ public abstract class SongRepository {
         // Existing layers are cleared first so that reloading the same song does not duplicate
         // them.
         for(int i = 0, size = pages.size(); i < size; ++i) {
-          ((Anchor)pages.get(i)).annotationList.clear();
+          ((Anchor)pages.get(i)).annotations.clear();
         }
 
         if (cursor.moveToFirst()) {
@@ -1627,7 +1644,7 @@ public abstract class SongRepository {
               String layerName = cursor.getString(3);
               boolean visible = cursor.getInt(4) == 1;
               AnnotationGroup note = new AnnotationGroup(visible, id, page, layerName, index);
-              song.getPage(page).annotationList.add(note);
+              song.getAnchor(page).annotations.add(note);
             } catch (Exception e) {
               e.toString();
               e.printStackTrace();
@@ -1638,8 +1655,8 @@ public abstract class SongRepository {
         // Pages without any stored layer get a default visible one
         for(int i = 0, size = pages.size(); i < size; ++i) {
           Anchor page = (Anchor)pages.get(i);
-          if (((ArrayList)page.annotationList.layers).size() == 0) {
-            AnnotationList group = page.annotationList;
+          if (((ArrayList)page.annotations.layers).size() == 0) {
+            AnnotationList group = page.annotations;
             String name = defaultLabel;
             int pageNumber = page.page;
             // Id -1 marks a default layer that has no database row yet.
@@ -1688,7 +1705,7 @@ public abstract class SongRepository {
                 pageIndex = 0;
               }
 
-              Anchor anchor = song.getPage(pageIndex);
+              Anchor anchor = song.getAnchor(pageIndex);
 
               // Load the file's pages until the requested page exists
               while(anchor == null && canLoad) {
@@ -1696,7 +1713,7 @@ public abstract class SongRepository {
                 // never creates the requested index while canLoad stays true, it does not
                 // terminate.
                 song.loadPages((PdfDocumentState)song.files.get(0));
-                anchor = song.getPage(pageIndex);
+                anchor = song.getAnchor(pageIndex);
               }
 
               if (anchor != null) {
@@ -1747,7 +1764,7 @@ public abstract class SongRepository {
                     }
 
                     if (note != null) {
-                      anchor.annotationList.addAnnotation(layerIndex, note);
+                      anchor.annotations.addAnnotation(layerIndex, note);
                     }
                   }
                 } else {
@@ -1879,7 +1896,7 @@ public abstract class SongRepository {
       this.beginTransaction();
 
       for(int i = 0; i < orphanIds.size; ++i) {
-        this.deleteGroup("ArtistsSongs", orphanIds.get(i), "ArtistId", "Artists");
+        this.deleteById("ArtistsSongs", orphanIds.get(i), "ArtistId", "Artists");
       }
 
       this.endTransactionSafely(true);
@@ -1959,7 +1976,7 @@ public abstract class SongRepository {
             // Bookmarks whose page is past the song's page count are created but not attached to
             // any page.
             if (bookmarkPage < currentSong.pageCount) {
-              Anchor page = (Anchor)currentSong.pages.get(bookmarkPage);
+              Anchor page = (Anchor)currentSong.anchors.get(bookmarkPage);
               page.bookmark = bookmark;
               bookmark.song = currentSong;
             }
@@ -2080,7 +2097,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("CollectionSong", invalidIds.get(i), "CollectionId", "Collections");
+                deleteById("CollectionSong", invalidIds.get(i), "CollectionId", "Collections");
                 i++;
             }
             setDirty(true);
@@ -2138,11 +2155,11 @@ public abstract class SongRepository {
         ContentValues values = new ContentValues();
         values.put("SongId", highlightBox.song.id);
         values.put("StartPage", highlightBox.startPage);
-        values.put("StartPointX", highlightBox.startPointX);
-        values.put("StartPointY", highlightBox.startPointY);
+        values.put("StartPointX", highlightBox.startX);
+        values.put("StartPointY", highlightBox.startY);
         values.put("EndPage", highlightBox.endPage);
-        values.put("EndPointX", highlightBox.endPointX);
-        values.put("EndPointY", highlightBox.endPointY);
+        values.put("EndPointX", highlightBox.endX);
+        values.put("EndPointY", highlightBox.endY);
         values.put("ZoomXStart", highlightBox.zoomXStart);
         values.put("ZoomYStart", highlightBox.zoomYStart);
         values.put("ZoomXEnd", highlightBox.zoomXEnd);
@@ -2191,7 +2208,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("ComposerSongs", invalidIds.get(i), "ComposerId", "Composer");
+                deleteById("ComposerSongs", invalidIds.get(i), "ComposerId", "Composer");
                 i++;
             }
             setDirty(true);
@@ -2224,7 +2241,7 @@ public abstract class SongRepository {
                 String resolvedPath = resolvePath(audioFile.path);
                 values.put("File", resolvedPath);
                 values.put("Title", audioFile.title);
-                values.put("FileSource", audioFile.fileSource);
+                values.put("FileSource", audioFile.source);
                 values.put("StartPos", audioFile.startPos);
                 values.put("EndPos", audioFile.endPos);
                 values.put("FileSize", audioFile.fileSize);
@@ -2299,7 +2316,7 @@ public abstract class SongRepository {
             } else if (midiCommand.commandType == 7) {
                 ArrayList<MidiCommand> subCommands = midiCommand.commands;
                 for (MidiCommand subCommand : subCommands) {
-                    insertChildMidiCommand(subCommand, midiCommand, song);
+                    insertMidiCommand(subCommand, midiCommand, song);
                 }
             }
             return true;
@@ -2318,7 +2335,7 @@ public abstract class SongRepository {
                         int page = cursor.getInt(0);
                         Anchor anchor = song.getAnchor(page);
                         if (anchor != null) {
-                            anchor.crop = new Rect(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
+                            anchor.bounds = new Rect(cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4));
                             anchor.rotation = cursor.getInt(5);
                         }
                     } catch (Exception e) {
@@ -2420,7 +2437,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("CustomGroupSongs", invalidIds.get(i), "GroupId", "CustomGroup");
+                deleteById("CustomGroupSongs", invalidIds.get(i), "GroupId", "CustomGroup");
                 i++;
             }
             setDirty(true);
@@ -2453,7 +2470,7 @@ public abstract class SongRepository {
                 values.put("LastModified", pdfState.lastModified);
                 values.put("Source", pdfState.source);
                 values.put("Type", pdfState.type);
-                values.put("Password", pdfState.title);
+                values.put("Password", pdfState.password);
                 values.put("SourceFilePageCount", pdfState.pageNumber);
                 values.put("FileHash", pdfState.flags);
                 values.put("Width", pdfState.width);
@@ -2461,7 +2478,7 @@ public abstract class SongRepository {
                 pdfState.id = (int) database.insert("Files", null, values);
                 // Settings rows still point at the old file id and are moved to the new one
                 if (pdfState.format != null) {
-                    saveTextDisplaySettings(song.id, pdfState, true);
+                    saveDisplaySettings(song.id, pdfState, true);
                 } else if (pdfState.isText() || pdfState.isImage()) {
                     settingsValues.put("FileId", pdfState.id);
                     database.update("TextDisplaySettings", settingsValues, "FileId = ?", new String[]{String.valueOf(previousFileId)});
@@ -2501,10 +2518,10 @@ public abstract class SongRepository {
 
             values = new ContentValues();
             values.put("Page", anchor.page);
-            values.put("Left", anchor.crop == null ? 0 : anchor.crop.left);
-            values.put("Top", anchor.crop == null ? 0 : anchor.crop.top);
-            values.put("Right", anchor.crop == null ? 0 : anchor.crop.right);
-            values.put("Bottom", anchor.crop == null ? 0 : anchor.crop.bottom);
+            values.put("Left", anchor.bounds == null ? 0 : anchor.bounds.left);
+            values.put("Top", anchor.bounds == null ? 0 : anchor.bounds.top);
+            values.put("Right", anchor.bounds == null ? 0 : anchor.bounds.right);
+            values.put("Bottom", anchor.bounds == null ? 0 : anchor.bounds.bottom);
             values.put("SongId", song.id);
             values.put("Rotation", anchor.rotation);
             database.insert("Crop", null, values);
@@ -2515,8 +2532,8 @@ public abstract class SongRepository {
             values.put("BeatsPerPage", anchor.beatsPerPage);
             database.insert("MetronomeBeatsPerPage", null, values);
 
-            if (anchor.annotation != null) {
-                insertBookmark(song, anchor.annotation);
+            if (anchor.bookmark != null) {
+                insertBookmark(song, anchor.bookmark);
             }
 
             if (anchor.halfPagePosition != null) {
@@ -2526,8 +2543,8 @@ public abstract class SongRepository {
                 savePageHalfPagePosition(song, anchor, anchor.halfPagePosition.position);
             }
 
-            if (updateBookmark && anchor.annotationList != null) {
-                applyAnnotations(song, anchor.annotationList, anchor.page);
+            if (updateBookmark && anchor.annotations != null) {
+                applyAnnotations(song, anchor.annotations, anchor.page);
             }
         }
     }
@@ -2571,7 +2588,7 @@ public abstract class SongRepository {
             beginTransaction();
             int i = 0;
             while (i < invalidIds.size) {
-                insertSongRef("GenresSongs", invalidIds.get(i), "GenreId", "Genres");
+                deleteById("GenresSongs", invalidIds.get(i), "GenreId", "Genres");
                 i++;
             }
             setDirty(true);
@@ -2600,7 +2617,7 @@ public abstract class SongRepository {
                 SettingValue footer = settings.footerStyle;
                 SettingValue comments = settings.commentsStyle;
                 SettingValue gridComments = settings.gridCommentsStyle;
-                SettingValue gridChord = settings.gridChordStyle;
+                SettingValue gridChord = settings.gridStyle;
                 SettingValue tab = settings.tabStyle;
                 SettingValue chords = settings.chordsStyle;
                 SettingValue lyrics = settings.lyricsStyle;
@@ -2611,94 +2628,94 @@ public abstract class SongRepository {
                 SettingValue commentsItalic = settings.commentsItalicStyle;
                 values.put("DefaultFont", defaultFont);
                 values.put("TitleSize", title.size);
-                values.put("TitleFont", title.font);
+                values.put("TitleFont", title.fontName);
                 values.put("TitleBold", title.bold ? 1 : 0);
                 values.put("TitleItalic", title.italic ? 1 : 0);
                 values.put("TitleColor", title.color);
                 values.put("ShowTitle", title.visible ? 1 : 0);
                 values.put("SubtitleSize", subtitle.size);
-                values.put("SubtitleFont", subtitle.font);
+                values.put("SubtitleFont", subtitle.fontName);
                 values.put("SubtitleBold", subtitle.bold ? 1 : 0);
                 values.put("SubtitleItalic", subtitle.italic ? 1 : 0);
                 values.put("SubtitleColor", subtitle.color);
                 values.put("ShowSubtitle", subtitle.visible ? 1 : 0);
                 values.put("MetaSize", meta.size);
-                values.put("MetaFont", meta.font);
+                values.put("MetaFont", meta.fontName);
                 values.put("MetaBold", meta.bold ? 1 : 0);
                 values.put("MetaItalic", meta.italic ? 1 : 0);
                 values.put("MetaColor", meta.color);
                 values.put("ShowMeta", meta.visible ? 1 : 0);
                 values.put("LyricsSize", lyrics.size);
-                values.put("LyricsFont", lyrics.font);
+                values.put("LyricsFont", lyrics.fontName);
                 values.put("LyricsBold", lyrics.bold ? 1 : 0);
                 values.put("LyricsItalic", lyrics.italic ? 1 : 0);
                 values.put("LyricsColor", lyrics.color);
                 values.put("ShowLyrics", lyrics.visible ? 1 : 0);
                 values.put("ChordsSize", chords.size);
-                values.put("ChordsFont", chords.font);
+                values.put("ChordsFont", chords.fontName);
                 // Chords have no separate Bold and Italic columns. Both flags are packed into
                 // ChordStyle by TextLabel.combineFlags.
                 values.put("ChordStyle", TextLabel.combineFlags(chords.bold, chords.italic));
                 values.put("ChordColor", chords.color);
-                values.put("ChordHighlight", chords.highlight);
+                values.put("ChordHighlight", chords.highlightColor);
                 values.put("ShowChords", chords.visible ? 1 : 0);
                 values.put("ChorusSize", chorus.size);
-                values.put("ChorusFont", chorus.font);
+                values.put("ChorusFont", chorus.fontName);
                 values.put("ChorusBold", chorus.bold ? 1 : 0);
                 values.put("ChorusItalic", chorus.italic ? 1 : 0);
                 values.put("ChorusColor", chorus.color);
                 values.put("TabSize", tab.size);
-                values.put("TabFont", tab.font);
+                values.put("TabFont", tab.fontName);
                 values.put("TabBold", tab.bold ? 1 : 0);
                 values.put("TabItalic", tab.italic ? 1 : 0);
                 values.put("TabColor", tab.color);
                 values.put("ShowTabs", tab.visible ? 1 : 0);
                 values.put("GridTextSize", gridChord.size);
-                values.put("GridChordFont", gridChord.font);
+                values.put("GridChordFont", gridChord.fontName);
                 values.put("GridChordBold", gridChord.bold ? 1 : 0);
                 values.put("GridChordItalic", gridChord.italic ? 1 : 0);
                 values.put("GridChordColor", gridChord.color);
                 values.put("ShowGrids", gridChord.visible ? 1 : 0);
                 values.put("GridCommentsSize", gridComments.size);
-                values.put("GridCommentsFont", gridComments.font);
+                values.put("GridCommentsFont", gridComments.fontName);
                 values.put("GridCommentsBold", gridComments.bold ? 1 : 0);
                 values.put("GridCommentsItalic", gridComments.italic ? 1 : 0);
                 values.put("GridCommentsColor", gridComments.color);
-                values.put("GridCommentsHighlight", gridComments.highlight);
+                values.put("GridCommentsHighlight", gridComments.highlightColor);
                 values.put("CommentsSize", comments.size);
-                values.put("CommentsFont", comments.font);
+                values.put("CommentsFont", comments.fontName);
                 values.put("CommentsBold", comments.bold ? 1 : 0);
                 values.put("CommentsItalic", comments.italic ? 1 : 0);
                 values.put("CommentsColor", comments.color);
                 values.put("ShowComments", comments.visible ? 1 : 0);
                 values.put("CommentsItalicSize", commentsItalic.size);
-                values.put("CommentsItalicFont", commentsItalic.font);
+                values.put("CommentsItalicFont", commentsItalic.fontName);
                 values.put("CommentsItalicBold", commentsItalic.bold ? 1 : 0);
                 values.put("CommentsItalicItalic", commentsItalic.italic ? 1 : 0);
                 values.put("CommentsItalicColor", commentsItalic.color);
-                values.put("CommentsItalicHighlight", commentsItalic.highlight);
+                values.put("CommentsItalicHighlight", commentsItalic.highlightColor);
                 values.put("ShowCommentsItalic", commentsItalic.visible ? 1 : 0);
                 values.put("CommentBoxSize", commentBox.size);
-                values.put("CommentBoxFont", commentBox.font);
+                values.put("CommentBoxFont", commentBox.fontName);
                 values.put("CommentBoxBold", commentBox.bold ? 1 : 0);
                 values.put("CommentBoxItalic", commentBox.italic ? 1 : 0);
                 values.put("CommentBoxColor", commentBox.color);
-                values.put("CommentBoxHighlight", commentBox.highlight);
+                values.put("CommentBoxHighlight", commentBox.highlightColor);
                 values.put("ShowCommentBox", commentBox.visible ? 1 : 0);
                 values.put("FooterSize", footer.size);
-                values.put("FooterFont", footer.font);
+                values.put("FooterFont", footer.fontName);
                 values.put("FooterBold", footer.bold ? 1 : 0);
                 values.put("FooterItalic", footer.italic ? 1 : 0);
                 values.put("FooterColor", footer.color);
                 values.put("ShowFooter", footer.visible ? 1 : 0);
                 values.put("LabelsSize", labels.size);
-                values.put("LabelsFont", labels.font);
+                values.put("LabelsFont", labels.fontName);
                 values.put("LabelsBold", labels.bold ? 1 : 0);
                 values.put("LabelsItalic", labels.italic ? 1 : 0);
                 values.put("LabelsColor", labels.color);
                 values.put("ShowLabels", labels.visible ? 1 : 0);
                 values.put("DiagramTextSize", diagramText.size);
-                values.put("DiagramTextFont", diagramText.font);
+                values.put("DiagramTextFont", diagramText.fontName);
                 values.put("DiagramTextBold", diagramText.bold ? 1 : 0);
                 values.put("DiagramTextItalic", diagramText.italic ? 1 : 0);
                 values.put("DiagramTextColor", diagramText.color);
@@ -2753,7 +2770,7 @@ public abstract class SongRepository {
             int mode = button.mode;
             // Only actions 9 and 13 pass their File value through toStoredPath. Every other action
             // stores the text unchanged.
-            String storedFile = mode == 9 || mode == 13 ? this.toStoredPath(file) : file;
+            String storedFile = mode == 9 || mode == 13 ? this.toRelativePath(file) : file;
             ContentValues values = new ContentValues();
             values.put("SongId", song.id);
             values.put("Label", button.label);
@@ -2794,9 +2811,10 @@ public abstract class SongRepository {
             if (cursor.moveToFirst()) {
                 do {
                     try {
-                        Anchor half = song.getPage(cursor.getInt(1));
+                        Anchor half = song.getAnchor(cursor.getInt(1));
                         if (half != null) {
-                            half.position = new FloatPair(cursor.getLong(0), cursor.getFloat(2));
+                            half.halfPagePosition = new PagePosition(cursor.getFloat(2));
+                            half.halfPagePosition.id = cursor.getLong(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2949,7 +2967,7 @@ public abstract class SongRepository {
             // below runs only after they finish, so links of deleted keys cannot be read back.
             this.beginTransaction();
             for (int i = 0; i < invalidKeyIds.size; i++) {
-                this.deleteWithLinks("KeySongs", invalidKeyIds.get(i), "KeyId", "Key");
+                this.deleteById("KeySongs", invalidKeyIds.get(i), "KeyId", "Key");
             }
             this.endTransactionSafely(true);
         }
@@ -2998,114 +3016,114 @@ public abstract class SongRepository {
     public final void saveDisplaySettings(DisplaySettings settings) {
         if (settings != null) {
             try {
-                SettingValue diagramText = settings.diagramText;
-                SettingValue chorus = settings.chorus;
-                SettingValue labels = settings.labels;
-                SettingValue footer = settings.footer;
-                SettingValue comments = settings.comments;
-                SettingValue gridComments = settings.gridComments;
-                SettingValue gridChords = settings.gridChords;
-                SettingValue tabs = settings.tabs;
-                SettingValue chords = settings.chords;
-                SettingValue lyrics = settings.lyrics;
-                SettingValue meta = settings.meta;
-                SettingValue subtitle = settings.subtitle;
-                SettingValue title = settings.title;
-                SettingValue commentBox = settings.commentBox;
-                SettingValue commentsItalic = settings.commentsItalic;
+                SettingValue diagramText = settings.diagramTextStyle;
+                SettingValue chorus = settings.chorusStyle;
+                SettingValue labels = settings.labelsStyle;
+                SettingValue footer = settings.footerStyle;
+                SettingValue comments = settings.commentsStyle;
+                SettingValue gridComments = settings.gridCommentsStyle;
+                SettingValue gridChords = settings.gridStyle;
+                SettingValue tabs = settings.tabStyle;
+                SettingValue chords = settings.chordsStyle;
+                SettingValue lyrics = settings.lyricsStyle;
+                SettingValue meta = settings.metaStyle;
+                SettingValue subtitle = settings.subtitleStyle;
+                SettingValue title = settings.titleStyle;
+                SettingValue commentBox = settings.commentBoxStyle;
+                SettingValue commentsItalic = settings.commentsItalicStyle;
                 ContentValues values = new ContentValues();
                 // FontFamily is always stored as 0, whatever the settings hold.
                 values.put("FontFamily", 0);
                 values.put("DefaultFont", settings.defaultFont);
                 values.put("TitleSize", title.size);
-                values.put("TitleFont", title.font);
+                values.put("TitleFont", title.fontName);
                 values.put("TitleBold", title.bold ? 1 : 0);
                 values.put("TitleItalic", title.italic ? 1 : 0);
                 values.put("TitleColor", title.color);
                 values.put("ShowTitle", title.visible ? 1 : 0);
                 values.put("SubtitleSize", subtitle.size);
-                values.put("SubtitleFont", subtitle.font);
+                values.put("SubtitleFont", subtitle.fontName);
                 values.put("SubtitleBold", subtitle.bold ? 1 : 0);
                 values.put("SubtitleItalic", subtitle.italic ? 1 : 0);
                 values.put("SubtitleColor", subtitle.color);
                 values.put("ShowSubtitle", subtitle.visible ? 1 : 0);
                 values.put("MetaSize", meta.size);
-                values.put("MetaFont", meta.font);
+                values.put("MetaFont", meta.fontName);
                 values.put("MetaBold", meta.bold ? 1 : 0);
                 values.put("MetaItalic", meta.italic ? 1 : 0);
                 values.put("MetaColor", meta.color);
                 values.put("ShowMeta", meta.visible ? 1 : 0);
                 values.put("LyricsSize", lyrics.size);
-                values.put("LyricsFont", lyrics.font);
+                values.put("LyricsFont", lyrics.fontName);
                 values.put("LyricsBold", lyrics.bold ? 1 : 0);
                 values.put("LyricsItalic", lyrics.italic ? 1 : 0);
                 values.put("LyricsColor", lyrics.color);
                 values.put("ShowLyrics", lyrics.visible ? 1 : 0);
                 values.put("ChordsSize", chords.size);
-                values.put("ChordsFont", chords.font);
+                values.put("ChordsFont", chords.fontName);
                 // Chords keep bold and italic in one combined ChordStyle value, while every other
                 // text kind has separate Bold and Italic columns.
                 values.put("ChordStyle", TextLabel.combineFlags(chords.bold, chords.italic));
                 values.put("ChordColor", chords.color);
-                values.put("ChordHighlight", chords.highlight);
+                values.put("ChordHighlight", chords.highlightColor);
                 values.put("ShowChords", chords.visible ? 1 : 0);
                 values.put("ChorusSize", chorus.size);
-                values.put("ChorusFont", chorus.font);
+                values.put("ChorusFont", chorus.fontName);
                 values.put("ChorusBold", chorus.bold ? 1 : 0);
                 values.put("ChorusItalic", chorus.italic ? 1 : 0);
                 values.put("ChorusColor", chorus.color);
                 values.put("TabSize", tabs.size);
-                values.put("TabFont", tabs.font);
+                values.put("TabFont", tabs.fontName);
                 values.put("TabBold", tabs.bold ? 1 : 0);
                 values.put("TabItalic", tabs.italic ? 1 : 0);
                 values.put("TabColor", tabs.color);
                 values.put("ShowTabs", tabs.visible ? 1 : 0);
                 values.put("GridTextSize", gridChords.size);
-                values.put("GridChordFont", gridChords.font);
+                values.put("GridChordFont", gridChords.fontName);
                 values.put("GridChordBold", gridChords.bold ? 1 : 0);
                 values.put("GridChordItalic", gridChords.italic ? 1 : 0);
                 values.put("GridChordColor", gridChords.color);
                 values.put("ShowGrids", gridChords.visible ? 1 : 0);
                 values.put("GridCommentsSize", gridComments.size);
-                values.put("GridCommentsFont", gridComments.font);
+                values.put("GridCommentsFont", gridComments.fontName);
                 values.put("GridCommentsBold", gridComments.bold ? 1 : 0);
                 values.put("GridCommentsItalic", gridComments.italic ? 1 : 0);
                 values.put("GridCommentsColor", gridComments.color);
-                values.put("GridCommentsHighlight", gridComments.highlight);
+                values.put("GridCommentsHighlight", gridComments.highlightColor);
                 values.put("CommentsSize", comments.size);
-                values.put("CommentsFont", comments.font);
+                values.put("CommentsFont", comments.fontName);
                 values.put("CommentsBold", comments.bold ? 1 : 0);
                 values.put("CommentsItalic", comments.italic ? 1 : 0);
                 values.put("CommentsColor", comments.color);
                 values.put("ShowComments", comments.visible ? 1 : 0);
                 values.put("CommentsItalicSize", commentsItalic.size);
-                values.put("CommentsItalicFont", commentsItalic.font);
+                values.put("CommentsItalicFont", commentsItalic.fontName);
                 values.put("CommentsItalicBold", commentsItalic.bold ? 1 : 0);
                 values.put("CommentsItalicItalic", commentsItalic.italic ? 1 : 0);
                 values.put("CommentsItalicColor", commentsItalic.color);
-                values.put("CommentsItalicHighlight", commentsItalic.highlight);
+                values.put("CommentsItalicHighlight", commentsItalic.highlightColor);
                 values.put("ShowCommentsItalic", commentsItalic.visible ? 1 : 0);
                 values.put("CommentBoxSize", commentBox.size);
-                values.put("CommentBoxFont", commentBox.font);
+                values.put("CommentBoxFont", commentBox.fontName);
                 values.put("CommentBoxBold", commentBox.bold ? 1 : 0);
                 values.put("CommentBoxItalic", commentBox.italic ? 1 : 0);
                 values.put("CommentBoxColor", commentBox.color);
-                values.put("CommentBoxHighlight", commentBox.highlight);
+                values.put("CommentBoxHighlight", commentBox.highlightColor);
                 values.put("ShowCommentBox", commentBox.visible ? 1 : 0);
                 values.put("FooterSize", footer.size);
-                values.put("FooterFont", footer.font);
+                values.put("FooterFont", footer.fontName);
                 values.put("FooterBold", footer.bold ? 1 : 0);
                 values.put("FooterItalic", footer.italic ? 1 : 0);
                 values.put("FooterColor", footer.color);
                 values.put("ShowFooter", footer.visible ? 1 : 0);
                 values.put("LabelsSize", labels.size);
-                values.put("LabelsFont", labels.font);
+                values.put("LabelsFont", labels.fontName);
                 values.put("LabelsBold", labels.bold ? 1 : 0);
                 values.put("LabelsItalic", labels.italic ? 1 : 0);
                 values.put("LabelsColor", labels.color);
                 values.put("ShowLabels", labels.visible ? 1 : 0);
                 values.put("DiagramTextSize", diagramText.size);
-                values.put("DiagramTextFont", diagramText.font);
+                values.put("DiagramTextFont", diagramText.fontName);
                 values.put("DiagramTextBold", diagramText.bold ? 1 : 0);
                 values.put("DiagramTextItalic", diagramText.italic ? 1 : 0);
                 values.put("DiagramTextColor", diagramText.color);
@@ -3156,7 +3174,7 @@ public abstract class SongRepository {
             values.put("Sharpen", song.sharpen ? 1 : 0);
             values.put("SharpenLevel", song.sharpenLevel);
             values.put("Duration", song.duration);
-            values.put("Stars", song.stars);
+            values.put("Stars", song.rating);
             values.put("CreationDate", now);
             values.put("LastModified", now);
             values.put("AutoStartAudio", song.autoStartAudio ? 1 : 0);
@@ -3179,7 +3197,7 @@ public abstract class SongRepository {
             // against newSong rather than the passed-in song, so the copies point at this row.
             int newId = (int) database.insert("Songs", (String) null, values);
             Song newSong = new Song(newId, song.title, song.sortTitle, song.difficulty, song.keywords, song.custom,
-                    song.custom2, song.stars, now, now, song.duration, song.songType, song.externalSongId);
+                    song.custom2, song.rating, now, now, song.duration, 0, song.externalSongId);
             ArrayList anchors = newSong.anchors;
             newSong.autoStartAudio = song.autoStartAudio;
             newSong.sharpen = song.sharpen;
@@ -3195,16 +3213,16 @@ public abstract class SongRepository {
             // other list must also be non-null or the loops below throw and the whole insert is
             // rolled back.
             if (firstGroups != null) {
-                newSong.setFirstGroups(firstGroups);
-                newSong.setSecondGroups(secondGroups);
-                newSong.setThirdGroups(thirdGroups);
-                newSong.setFifthGroups(fifthGroups);
-                newSong.setFourthGroups(fourthGroups);
-                newSong.setSixthGroups(sixthGroups);
-                newSong.setSeventhGroups(seventhGroups);
-                newSong.setEighthGroups(eighthGroups);
-                newSong.setNinthGroups(ninthGroups);
-                newSong.setTenthGroups(tenthGroups);
+                newSong.setBooks(firstGroups);
+                newSong.setArtists(secondGroups);
+                newSong.setGenres(thirdGroups);
+                newSong.setCustomGroups(fifthGroups);
+                newSong.setComposers(fourthGroups);
+                newSong.setKeys(sixthGroups);
+                newSong.setSignatures(seventhGroups);
+                newSong.setSourceTypes(eighthGroups);
+                newSong.setYears(ninthGroups);
+                newSong.setCollections(tenthGroups);
             }
 
             saveSongFiles(newSong, true);
@@ -3246,14 +3264,14 @@ public abstract class SongRepository {
             // Every page needs at least one annotation group
             for (Object item : anchors) {
                 Anchor anchor = (Anchor) item;
-                AnnotationList groups = anchor.annotationList;
+                AnnotationList groups = anchor.annotations;
                 if (groups == null) {
                     groups = new AnnotationList();
-                    anchor.annotationList = groups;
+                    anchor.annotations = groups;
                 }
 
                 if (((ArrayList) groups.layers).size() == 0) {
-                    anchor.annotationList.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
+                    anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, defaultLabel, 0));
                 }
             }
 
@@ -3322,7 +3340,7 @@ public abstract class SongRepository {
             SongDisplaySettings displaySettings = newSong.displaySettings;
             if (displaySettings != null) {
                 displaySettings.id = -1;
-                saveSongDisplaySettings(newSong);
+                saveDisplaySettings(newSong);
             }
 
             for (Object item : song.midiCommands) {
@@ -3396,8 +3414,8 @@ public abstract class SongRepository {
             try {
                 ContentValues values = new ContentValues();
                 DisplaySettings settings = document.format;
-                values.put("Key", settings.keyInfo.key);
-                values.put("TransposeKey", settings.keyInfo.transposeKey);
+                values.put("Key", settings.key.value);
+                values.put("TransposeKey", settings.key.option);
                 values.put("NumberOfSteps", settings.numberOfSteps);
                 int settingsId = settings.id;
                 if (settingsId >= 0) {
@@ -3455,7 +3473,7 @@ public abstract class SongRepository {
                         int page = cursor.getInt(0);
                         int beatsPerPage = cursor.getInt(1);
                         // Beat counts for pages that have no anchor on the song are ignored.
-                        Anchor anchor = song.findAnchor(page);
+                        Anchor anchor = song.getAnchor(page);
                         if (anchor != null) {
                             anchor.beatsPerPage = beatsPerPage;
                         }
@@ -3685,7 +3703,7 @@ public abstract class SongRepository {
         }
     }
 
-    // Makes a relative path absolute against getBasePath. An empty path is returned unchanged, as
+    // Makes a relative path absolute against getFullBasePath. An empty path is returned unchanged, as
     // is any path when enabled is false.
     public final String resolvePath(String path)
     {
@@ -3693,7 +3711,7 @@ public abstract class SongRepository {
         {
             return path;
         }
-        final String normalizedBasePath = getBasePath();
+        final String normalizedBasePath = getFullBasePath();
         // A base path that starts with '/' is treated as Unix style. Otherwise it is treated as
         // Windows style and the slashes in the appended path are turned into backslashes, so "a/b"
         // becomes "a\b".
@@ -3829,8 +3847,8 @@ public abstract class SongRepository {
                         final int fontSize = cursor.getInt(5);
                         final int alignment = cursor.getInt(6);
                         final SongNotes note = new ImageEntry(id, songId, setlistId, displaySeconds, fontSize, alignment, notes, showOnLoad);
-                        // Notes are keyed by the notes row id, not by the song id.
-                        setlist.songNotes.put(note.id, note);
+                        // Notes are keyed by song id, as the setlist's readers look them up.
+                        setlist.songNotes.put(note.songId, note);
                     }
                     catch (final Exception ex)
                     {
@@ -4035,14 +4053,14 @@ public abstract class SongRepository {
             // The cursor is closed before the deletes so that they do not run while this read is
             // still open; try-with-resources closing it a second time has no further effect.
             cursor.close();
-            if (beatCounter != null && beatCounter.count > 0)
+            if (beatCounter != null && beatCounter.size > 0)
             {
                 beginTransaction();
-                for (int i = 0; i < beatCounter.count; i++)
+                for (int i = 0; i < beatCounter.size; i++)
                 {
-                    removeEntries("SignatureSongs", beatCounter.get(i), "SignatureId", "Signature");
+                    deleteById("SignatureSongs", beatCounter.get(i), "SignatureId", "Signature");
                 }
-                finishTransaction(true);
+                endTransactionSafely(true);
             }
         }
     }
@@ -4192,7 +4210,7 @@ public abstract class SongRepository {
      * negative id (insert failure) makes this return false.
      */
     public final boolean saveMetronomeSettings(Song song) {
-        MetronomeSettings settings = song.metronomeSettings;
+        MetronomeSettings settings = song.metronome;
         ContentValues values = new ContentValues();
         values.put("SongId", song.id);
         values.put("Sig1", settings.sig1);
@@ -4225,9 +4243,9 @@ public abstract class SongRepository {
                     }
                     PdfDocumentState songFile = new PdfDocumentState(path, cursor.getInt(1), type, cursor.getString(3), cursor.getLong(4), cursor.getLong(5), cursor.getInt(8), cursor.getInt(9), cursor.getInt(10), cursor.getInt(11));
                     songFile.id = cursor.getInt(6);
-                    songFile.title = cursor.getString(7);
-                    if (songFile.title == null) {
-                        songFile.title = "";
+                    songFile.password = cursor.getString(7);
+                    if (songFile.password == null) {
+                        songFile.password = "";
                     }
                     song.addFile(songFile, false);
                 } while (cursor.moveToNext());
@@ -4265,7 +4283,7 @@ public abstract class SongRepository {
                     tempos.add(cursor.getInt(0));
                 } while (cursor.moveToNext());
             }
-            song.beatCounter = tempos;
+            song.tempos = tempos;
         }
     }
 
@@ -4384,7 +4402,7 @@ public abstract class SongRepository {
                 } catch (Exception e4) {
                     // Any failure while deriving the root falls back to the fallback path instead
                     // of leaving the root empty.
-                    StoragePaths.rootPath = StoragePaths.fallbackPath;
+                    StoragePaths.rootPath = StoragePaths.storageDir;
                 }
             }
         }
@@ -4408,11 +4426,11 @@ public abstract class SongRepository {
                                 }
                                 PdfDocumentState songFile = new PdfDocumentState(str, cursor3.getInt(1), i8, cursor3.getString(3), cursor3.getLong(4), cursor3.getLong(5), cursor3.getInt(9), cursor3.getInt(10), cursor3.getInt(11), cursor3.getInt(12));
                                 songFile.id = cursor3.getInt(6);
-                                songFile.title = cursor3.getString(7);
+                                songFile.password = cursor3.getString(7);
                                 // A null Password column becomes an empty title so later string
                                 // use does not need a null check.
-                                if (songFile.title == null) {
-                                    songFile.title = "";
+                                if (songFile.password == null) {
+                                    songFile.password = "";
                                 }
                                 // Files are grouped by SongId so each song can pick up its whole
                                 // list in one lookup.
@@ -4540,7 +4558,7 @@ public abstract class SongRepository {
                             }
                             BeatCounter intList2 = (BeatCounter) sparseArray4.get(i12);
                             if (intList2 != null) {
-                                song.beatCounter = intList2;
+                                song.tempos = intList2;
                             }
                             // prepare runs after files, audio and tempos are attached, so it sees
                             // the complete song.
@@ -4602,7 +4620,7 @@ public abstract class SongRepository {
                             // Names equal to the default title are treated like empty names and
                             // are not loaded as entries.
                             if (string.length() != 0 && !string.equals(this.blankName)) {
-                                sourceType = new SourceType(i2, string, loadSourceTypeSongs(i2, "SourceTypeSongs", "SourceTypeId"), this.songsById);
+                                sourceType = new SourceType(i2, string, loadSongIds(i2, "SourceTypeSongs", "SourceTypeId"), this.songsById);
                                 sourceType.sortMode = query.getInt(2);
                                 sourceType.ascending = query.getInt(3) > 0;
                                 sourceType.dateCreated = query.getLong(4);
@@ -4637,7 +4655,7 @@ public abstract class SongRepository {
         if (intList != null && intList.size > 0) {
             beginTransaction();
             for (int i3 = 0; i3 < intList.size; i3++) {
-                insertSourceTypeLinks("SourceTypeSongs", intList.get(i3), "SourceTypeId", "SourceType");
+                deleteById("SourceTypeSongs", intList.get(i3), "SourceTypeId", "SourceType");
             }
             // Marks the data as changed so the cleanup is persisted later.
             setDirty(true);

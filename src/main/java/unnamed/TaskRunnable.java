@@ -148,7 +148,7 @@ public final class TaskRunnable implements Runnable {
                                         if (noteEntry != null) {
                                             targetSetlist.songNotes.put(song.songKey, noteEntry);
                                             contentValues.put("SetlistId",
-                                                    Integer.valueOf(noteEntry.setlistId = targetSetlist.listType));
+                                                    Integer.valueOf(noteEntry.setlistId = targetSetlist.id));
                                             try {
                                                 int noteId = noteEntry.id;
                                                 // A negative note id is never updated, since no
@@ -172,7 +172,7 @@ public final class TaskRunnable implements Runnable {
                             String[] whereArgs = {String.valueOf(source.listType)};
                             // The link rows go first, then the list's own row, both keyed by
                             // source.listType.
-                            library.database.delete(spec.linkTableName, spec.linkColumn + " = ?", whereArgs);
+                            library.database.delete(spec.joinTable, spec.joinColumn + " = ?", whereArgs);
                             library.database.delete(spec.tableName, "Id = ?", whereArgs);
                             library.database.setTransactionSuccessful();
                             library.database.endTransaction();
@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                                     anchor = song.getAnchor(pageData.pageIndex);
                                 }
                                 float landscapeFactor;
-                                if (anchor != null && anchor.layout.isLandscape()) {
+                                if (anchor != null && anchor.file.isLandscape()) {
                                     landscapeFactor = AppSettings.landscapeScale;
                                 } else {
                                     landscapeFactor = 1.0f;
@@ -395,7 +395,7 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 song = (Song) transfer.pendingSongs.removeFirst();
                             }
-                            ArrayList<?> files = song.tracks;
+                            ArrayList<?> files = song.audioFiles;
                             int size = files.size();
                             for (int i = 0; i < size; i++) {
                                 FileEntry entry = (PdfDocumentState) files.get(i);
