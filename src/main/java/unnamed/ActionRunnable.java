@@ -268,17 +268,17 @@ public final class ActionRunnable implements Runnable {
                  pageBounds.left * zoomCycle, pageBounds.top * zoomCycle, pageBounds.right * zoomCycle, pageBounds.bottom * zoomCycle,
                  pageBounds.fontSize * zoomCycle, true, pageBounds.date, pageBounds.style, pageBounds.offset);
          ItemBounds currentBounds = songFile.textBounds;
-         DateValue dateValue = currentBounds.date;
-         int previousYear = dateValue.year;
-         int previousMonth = dateValue.month;
+         KeyInfo dateValue = currentBounds.date;
+         int previousYear = dateValue.letter;
+         int previousMonth = dateValue.accidental;
          if (cacheEntry != null) {
-          DateValue existingDate = cacheEntry.date;
-          int existingYear = existingDate.year;
+          KeyInfo existingDate = cacheEntry.date;
+          int existingYear = existingDate.letter;
           // A year of -1 on the rendered date means it is not set. Otherwise, when year or month
           // changed, the offset moves by the months between them and the bounds are saved.
-          if (existingYear != -1 && (previousYear != existingYear || previousMonth != existingDate.month)) {
+          if (existingYear != -1 && (previousYear != existingYear || previousMonth != existingDate.accidental)) {
            currentBounds.date = existingDate;
-           int diffMonths = DateValue.monthsBetween(previousYear, previousMonth, existingYear, existingDate.month);
+           int diffMonths = KeyInfo.semitonesBetween(previousYear, previousMonth, existingYear, existingDate.accidental);
            songFile.textBounds.offset += diffMonths;
            reader.library.appState.saveTextBounds(songFile);
           }
@@ -302,9 +302,9 @@ public final class ActionRunnable implements Runnable {
          fromCache = true;
         }
         if (pdfSrc != null) {
-         DateValue pdfEditDate = songFile.pdfInfo.date;
-         int previousEditYear = pdfEditDate.year;
-         int previousEditMonth = pdfEditDate.month;
+         KeyInfo pdfEditDate = songFile.pdfInfo.date;
+         int previousEditYear = pdfEditDate.letter;
+         int previousEditMonth = pdfEditDate.accidental;
          float zoomCycle = reader.getZoom(song, songFile);
          // Only pages already in the cache get their combined flag set again. They are laid out
          // once more below with the same arguments.
@@ -318,12 +318,12 @@ public final class ActionRunnable implements Runnable {
           }
          }
          pdfSrc.layout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
-         DateValue newEditDate = songFile.pdfInfo.date;
-         int existingYear2 = newEditDate.year;
+         KeyInfo newEditDate = songFile.pdfInfo.date;
+         int existingYear2 = newEditDate.letter;
          // When layout has changed the PDF date, the offset moves by the month difference and the
          // info is saved.
-         if (previousEditYear != existingYear2 || previousEditMonth != newEditDate.month) {
-          int diffMonths = DateValue.monthsBetween(previousEditYear, previousEditMonth, existingYear2, newEditDate.month);
+         if (previousEditYear != existingYear2 || previousEditMonth != newEditDate.accidental) {
+          int diffMonths = KeyInfo.semitonesBetween(previousEditYear, previousEditMonth, existingYear2, newEditDate.accidental);
           songFile.pdfInfo.offset += diffMonths;
           reader.library.appState.savePdfInfo(songFile);
          }

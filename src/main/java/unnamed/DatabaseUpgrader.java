@@ -2480,7 +2480,7 @@ public abstract class DatabaseUpgrader {
                         int accidentals = tableCur.getInt(2);
                         int transposeLetter = tableCur.getInt(3);
                         int transposeAccidentals = tableCur.getInt(4);
-                        int steps = KeyInfo.getNumberOfSteps(letter, accidentals, transposeLetter, transposeAccidentals);
+                        int steps = KeyInfo.semitonesBetween(transposeLetter, transposeAccidentals, letter, accidentals);
 
                         // update the key
                         ContentValues values = new ContentValues();

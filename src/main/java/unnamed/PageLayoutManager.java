@@ -2681,8 +2681,8 @@ public class PageLayoutManager {
 		SongRenderer pr = pdf.isChordPro() ? new ChordProRenderer(this.getActivity(), zoom) : new SongRenderer(this.getActivity(), zoom);
 		try {
 			KeyInfo ki = pdf.format.keyInfo;
-			int origKey = ki.key;
-			int origCapo = ki.capo;
+			int origKey = ki.letter;
+			int origCapo = ki.accidental;
 			int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
 			int contentHeight = pdf.hasSize() ? pdf.height : getContentHeight();
 
@@ -2691,8 +2691,8 @@ public class PageLayoutManager {
 
 			if (pr.load(pdf, contentWidth, contentHeight)) {
 				ki = pdf.format.keyInfo;
-				if (origKey != ki.key || origCapo != ki.capo) {
-					int numSemitones = KeyInfo.semitonesBetween(origKey, origCapo, ki.key, ki.capo);
+				if (origKey != ki.letter || origCapo != ki.accidental) {
+					int numSemitones = KeyInfo.semitonesBetween(origKey, origCapo, ki.letter, ki.accidental);
 					pdf.format.transpose += numSemitones;
 					activityHost.database.updateFileSettings(pdf);
 				}

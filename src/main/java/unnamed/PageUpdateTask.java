@@ -119,16 +119,16 @@ public final class PageUpdateTask implements Runnable {
                                                         bounds.transposeSteps);
                                         ItemBounds currentBounds = file.bounds;
                                         KeyInfo key = currentBounds.keyInfo;
-                                        int root = key.root;
-                                        int mode = key.mode;
+                                        int root = key.letter;
+                                        int mode = key.accidental;
                                         if (result != null) {
                                             KeyInfo detected = result.detectedKey;
                                             if (detected != null) {
-                                                int detectedRoot = detected.root;
+                                                int detectedRoot = detected.letter;
                                                 // Store the detected key and shift the transposition to match
-                                                if (detectedRoot != -1 && (root != detectedRoot || mode != detected.mode)) {
+                                                if (detectedRoot != -1 && (root != detectedRoot || mode != detected.accidental)) {
                                                     currentBounds.keyInfo = detected;
-                                                    int steps = KeyInfo.semitonesBetween(root, mode, detectedRoot, detected.mode);
+                                                    int steps = KeyInfo.semitonesBetween(root, mode, detectedRoot, detected.accidental);
                                                     file.bounds.transposeSteps += steps;
                                                     manager.library.database.saveFileSettings(file);
                                                 }
