@@ -29,7 +29,7 @@ public final class ChordTransposeAction implements TransposeCallback
     }
 
     @Override
-    public final void onTranspose(PdfDocumentState file, final boolean z)
+    public final void onTransposeChanged(PdfDocumentState file, final boolean z)
     {
         final TextEditorActivity cls = activity;
         final DisplaySettings displaySettings = file.format;
