@@ -467,7 +467,7 @@ public final class ActionRunnable implements Runnable {
    case  22: {
     FileChooserActivity fileChooserActivity = (FileChooserActivity) this.target;
     Bundle bundle = (Bundle) this.payload;
-    if (fileChooserActivity.providerType == ProviderType.Drive) {
+    if (fileChooserActivity.providerType == ExportTarget.Drive) {
      MenuItem driveItem = fileChooserActivity.driveMenuItem;
      if (driveItem != null) {
       driveItem.setVisible(true);
@@ -478,8 +478,8 @@ public final class ActionRunnable implements Runnable {
    }
    case  23: {
     FileChooserActivity fileChooserActivity2 = (FileChooserActivity) this.target;
-    ProviderType providerType = (ProviderType) this.payload;
-    if (providerType == ProviderType.Drive) {
+    ExportTarget providerType = (ExportTarget) this.payload;
+    if (providerType == ExportTarget.Drive) {
      MenuItem driveItem2 = fileChooserActivity2.driveMenuItem;
      if (driveItem2 != null) {
       driveItem2.setVisible(true);

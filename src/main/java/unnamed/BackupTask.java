@@ -88,7 +88,7 @@ public final class BackupTask extends AsyncTask {
             // Local providers write straight to filePath. SAF and content Uri targets have no
             // File, so file2 stays null and the existing outputPath is kept.
             if (CloudAccount.isLocal(backupActivity.providerType)) {
-                if (backupActivity.providerType == ProviderType.SAF || backupActivity.contentUriMode) {
+                if (backupActivity.providerType == ExportTarget.SAF || backupActivity.contentUriMode) {
                     file2 = null;
                 } else {
                     file2 = new File(backupActivity.filePath);
@@ -105,12 +105,12 @@ public final class BackupTask extends AsyncTask {
                 backupActivity.uploadTask.name = filePath;
                 UploadTask uploadTask = backupActivity.uploadTask;
                 // Dropbox uploads to filePath; every other cloud provider uploads to remotePath.
-                String string = backupActivity.providerType == ProviderType.Dropbox ?
+                String string = backupActivity.providerType == ExportTarget.Dropbox ?
                         backupActivity.filePath : backupActivity.remotePath;
                 uploadTask.path = string;
                 // OneDrive names are escaped both for the temp file and for the displayed name, so
                 // the upload step below has to escape outputPath the same way to find the file.
-                if (backupActivity.providerType == ProviderType.OneDrive) {
+                if (backupActivity.providerType == ExportTarget.OneDrive) {
                     file2 = new File(file, OneDriveService.escapeFileName(backupActivity.filePath));
                     this.fileName = OneDriveService.escapeFileName(filePath);
                 } else {
@@ -143,7 +143,7 @@ public final class BackupTask extends AsyncTask {
                                 true, backupActivity.cipherPassword,
                                 backupActivity.cipherSalt);
                         fos = backupActivity.getContentResolver().openOutputStream(cipherKey.getUri());
-                    } else if (backupActivity.providerType == ProviderType.SAF) {
+                    } else if (backupActivity.providerType == ExportTarget.SAF) {
                         // The container is everything before the last '/', and the file is created
                         // inside it under the trailing name.
                         int containerSep = backupActivity.filePath.lastIndexOf('/');
@@ -228,7 +228,7 @@ public final class BackupTask extends AsyncTask {
                 backupActivity.handler.sendEmptyMessage(-1);
             } else {
                 backupActivity.handler.sendEmptyMessage(-5);
-                File uploadFile = backupActivity.providerType == ProviderType.OneDrive ?
+                File uploadFile = backupActivity.providerType == ExportTarget.OneDrive ?
                         new File(OneDriveService.escapeFileName(backupActivity.outputPath)) : new File(backupActivity.outputPath);
                 String response = backupActivity.uploadTask.upload(uploadFile,
                         new TaskCallback(this, 10));

@@ -631,9 +631,9 @@ public abstract class BaseSongListFragment
                     "(?si).*\\.(msf)$", filename, dest);
             } else {
                 exporter.baseName = filename;
-                FileHelper.showFileChooser(host, 121, null,
+                FileHelper.startFileChooser(host, 121, null,
                     host.getString(R.string.export_files_dialog_title),
-                    FileFilters.DirectoriesAndViewFiles, false, null, true, dest, true, false, 1);
+                    FileChooserMode.DirectoriesAndViewFiles, false, null, true, dest, true, false, 1);
             }
         } else if (isMsf) {
             Intent fi = new Intent("android.intent.action.CREATE_DOCUMENT");

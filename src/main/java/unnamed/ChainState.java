@@ -39,7 +39,7 @@ public final class ChainState {
     public ProgressDialog progressDialog;
     public String progressText;
 
-    public ChainState(HostActivity host, ProviderType target) {
+    public ChainState(HostActivity host, ExportTarget target) {
         this.hostRef = new WeakReference<>(host);
         this.manager = new CloudFileManager(host, target);
     }
@@ -61,7 +61,7 @@ public final class ChainState {
                 CloudSession session = cfm.service;
                 // Poll until the provider session can be used
                 if (session != null && !session.isDestroyed()
-                        && (cfm.provider.type != ProviderType.Dropbox || cfm.service.isReady())) {
+                        && (cfm.provider.type != ExportTarget.Dropbox || cfm.service.isReady())) {
                     try {
                         Thread.sleep(50L);
                         continue;
@@ -288,10 +288,10 @@ public final class ChainState {
     }
 
     public final String uploadCurrent(File file, ValueSink progress) {
-        ProviderType p = this.manager.provider.type;
+        ExportTarget p = this.manager.provider.type;
         // For OneDrive the drive id prefix is trimmed from the folder name before it is used as
         // the destination name.
-        return upload(file, p == ProviderType.OneDrive ? DriveHolder.trimDriveId(this.folderName) : this.folderName, this.folderId, progress);
+        return upload(file, p == ExportTarget.OneDrive ? DriveHolder.trimDriveId(this.folderName) : this.folderName, this.folderId, progress);
     }
 
     /**

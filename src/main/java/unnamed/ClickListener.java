@@ -326,7 +326,7 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 // Item 0 opens the built-in chooser with request code 999; any other item opens
                 // the picker with 998.
                 if (i == 0) {
-                    FileHelper.startFileChooser(activity3, 999, path, null, EntryFilter.DirectoriesAndViewFiles, false, null, false, ExportTarget.Local, false, false, 0);
+                    FileHelper.startFileChooser(activity3, 999, path, null, FileChooserMode.DirectoriesAndViewFiles, false, null, false, ExportTarget.Local, false, false, 0);
                 } else {
                     FilePicker.pickFile(activity3, 998);
                 }

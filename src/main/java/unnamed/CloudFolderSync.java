@@ -837,7 +837,7 @@ public final class CloudFolderSync extends SyncBase {
         this.scanState = new ScanSession();
         this.importer.logBuilder = new StringBuilder();
         FileLister lister = this.storage.fileProvider;
-        lister.filterMode = EntryFilter.FilesAndDirectories;
+        lister.filterMode = FileChooserMode.FilesAndDirectories;
         lister.nameMatcher = Pattern.compile(
                 "(?si).*\\.(pdf|jpg|jpeg|png|tif|tiff|bmp|gif|fh|txt|webp|cho|crd|pro|chordpro|chopro|abc|docx)$", 0)
                 .matcher("");

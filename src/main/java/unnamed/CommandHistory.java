@@ -1047,8 +1047,8 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
       {
          if(data.endsWith(".pdf"))
          {
-            final ProviderType exportProvider = ((ProviderType) this.third);
-            if(exportProvider == ProviderType.SAF)
+            final ExportTarget exportProvider = ((ExportTarget) this.third);
+            if(exportProvider == ExportTarget.SAF)
             {
                StorageHandle storageHandle = null;
                // The storage handle is built only when export options are present; otherwise null
@@ -1094,7 +1094,7 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
          return;
       }
 
-      if(!CloudFileManager.isExternal((ProviderType) this.third))
+      if(!CloudFileManager.isExternal((ExportTarget) this.third))
       {
          final File file = new File(absolutePath);
          final ExportListener importExportActivity = (ExportListener) this.second;

@@ -357,7 +357,7 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
             }
         }
         // Request code 777; only files ending in .msb, in any case, are shown.
-        FileHelper.showFileChooser(activity, 777, path, activity.getString(R.string.select_backup),
+        FileHelper.startFileChooser(activity, 777, path, activity.getString(R.string.select_backup),
                 FileChooserMode.FilesOnly, false, "(?si).*\\.(msb)$", true, source, false, true, 0);
     }
 

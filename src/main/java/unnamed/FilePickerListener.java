@@ -44,7 +44,7 @@ public final class FilePickerListener implements StringCallback, PieOptionListen
                     117,
                     null,
                     null,
-                    EntryFilter.FilesOnly,
+                    FileChooserMode.FilesOnly,
                     false,
 
                     "(?si).*\\.(pdf|jpg|jpeg|png|tif|tiff|bmp|gif|txt|webp|cho|crd|pro|chordpro|chopro|abc|docx)$",

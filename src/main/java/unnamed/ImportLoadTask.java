@@ -65,7 +65,7 @@ public final class ImportLoadTask extends AsyncTask {
                             String path;
                             // Dropbox paths resolve relative to the parent of the directory; other
                             // providers take the line as a path with single quotes escaped.
-                            if (cloud.provider.providerType == ProviderType.Dropbox)
+                            if (cloud.provider.providerType == ExportTarget.Dropbox)
                                 path = new File(dirPath).getParent() + "/" + line.trim();
                             else
                                 path = line.trim().replace("'", "\\'");

@@ -139,7 +139,7 @@ public final class IntentFileImporter {
     public void handleFileChooserResult(Intent intent) {
         List files = FileChooserActivity.getSelectedFiles((HostActivity) this.hostOrCipherSuites, intent);
         if (files != null) {
-            ProviderType asType = ProviderType.fromInt(intent.getIntExtra(FileChooserActivity.EXTRA_PROVIDER_TYPE, CloudFileManager.localProvider.typeId));
+            ExportTarget asType = ExportTarget.fromInt(intent.getIntExtra(FileChooserActivity.EXTRA_STORAGE_TYPE, CloudFileManager.localProvider.typeId));
             if (CloudFileManager.isLocalType(asType)) {
                 if (files.size() > 0) {
                     SharedPreferences.Editor edit = PreferencesProvider.getPreferences((HostActivity) this.hostOrCipherSuites).edit();
@@ -155,7 +155,7 @@ public final class IntentFileImporter {
                 }
                 // SAF files pass through the copy warning only when copying is on and the warning
                 // is not hidden. All other files finish at once.
-                if (asType != ProviderType.SAF || StoragePaths.hideSafWarning || !StoragePaths.copySafFiles) {
+                if (asType != ExportTarget.SAF || StoragePaths.hideSafWarning || !StoragePaths.copySafFiles) {
                     finishWithFiles(paths);
                 } else {
                     List options = new ArrayList();

@@ -251,7 +251,7 @@ public final class LinkController implements me1, PageValueClickListener {
                 folderName = file.getParent();
             }
 
-            FileHelper.startFileChooser(app.activity, 133, folderName, null, FileChooserMode.FilesOnly, false, null, false, ProviderType.Local, false, false, 0);
+            FileHelper.startFileChooser(app.activity, 133, folderName, null, FileChooserMode.FilesOnly, false, null, false, ExportTarget.Local, false, false, 0);
         } catch (Exception ex) {
         }
     }

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 public abstract class ScanConfig extends Service {
    public final ServiceBinder binder = new ServiceBinder(this);
    public boolean recursive = false;
-   public EntryFilter fileFilter;
+   public FileChooserMode fileFilter;
    public Matcher includeMatcher;
    public Matcher excludeMatcher;
    public int bufferSize;
@@ -24,7 +24,7 @@ public abstract class ScanConfig extends Service {
    public SortDirection sortOrder;
 
    public ScanConfig() {
-      this.fileFilter = EntryFilter.FilesOnly;
+      this.fileFilter = FileChooserMode.FilesOnly;
       this.bufferSize = 2048;
       this.sortMode = SortField.SortByName;
       this.sortOrder = SortDirection.Ascending;

@@ -543,7 +543,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                host.activity.context.startActivityForResult(Intent.createChooser(intent, host.activity.context.getString(R.string.select_file) ), 145);
             }
             else
-               FileHelper.startFileChooser(host.activity.context, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ProviderType.Local, false, false, 0);
+               FileHelper.startFileChooser(host.activity.context, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ExportTarget.Local, false, false, 0);
          } else
          {
             PopupMenu popupMenu = new PopupMenu(host.activity.context, true);
