@@ -50,7 +50,7 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
         target = c
     }
 
-    constructor(c: ElementSource, indexOfFirstSignificantElement: Int) {
+    constructor(c: Any, indexOfFirstSignificantElement: Int) {
         kind = 14
         // A null source is rejected before it is stored.
         Preconditions.checkNotNull(c)
@@ -192,11 +192,11 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                 if(menuId==R.id.ab_delete_bookmark)
                 {
                     val context = fragment.activity
-                    AppUtils.showConfirmation(context, context.getString(R.string.confirm_delete_bookmarks), IntCompare(this, 3), null)
+                    AppUtils.showConfirmation(context, context.getString(R.string.confirm_delete_bookmarks), BookmarkDeleteListener(this), null)
                 }
                 else if(menuId==R.id.ab_edit_bookmark)
                 {
-                    val ab = fragment.bookmarkSongs.get(0) as Annotation3
+                    val ab = fragment.bookmarkSongs.get(0) as Bookmark
                     fragment.editBookmark(ab)
                 }
             }
@@ -311,7 +311,7 @@ public class DialogBuilder : ActionMenuCallback, DeleteConfirmListener, PDFImage
                 val pagerFragment = target as GroupEditorListener
                 pagerFragment.items.clear()
                 pagerFragment.pendingActionMode = actionMenu
-                (pagerFragment.listView.adapter as SongAdapter).beginSelection(pagerFragment.listView, index, SelectionCallback(0, this, pagerFragment))
+                (pagerFragment.listView.adapter as SongAdapter).beginSelection(pagerFragment.listView, index, EditorSelectionCallback(pagerFragment))
             }
             9 -> {
                 val groupFragment = target as LibraryGroupFragment
