@@ -631,9 +631,9 @@ public abstract class BaseSongListFragment
                     "(?si).*\\.(msf)$", filename, dest);
             } else {
                 exporter.baseName = filename;
-                FileHelper.showFileChooser(host, 121, null,
+                FileHelper.startFileChooser(host, 121, null,
                     host.getString(R.string.export_files_dialog_title),
-                    FileFilters.DirectoriesAndViewFiles, false, null, true, dest, true, false, 1);
+                    FileChooserMode.DirectoriesAndViewFiles, false, null, true, dest, true, false, 1);
             }
         } else if (isMsf) {
             Intent fi = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -1047,15 +1047,15 @@ public abstract class BaseSongListFragment
             // only while a refresh is pending and keepSubtitle is set.
             if (LocaleSettings.exportPath.length() > 0
                 && !LocaleSettings.databaseName.equals("mobilesheets.db")) {
-                bar.setSubtitle(LocaleSettings.exportPath);
-                if (!bar.isSubtitleShown()) {
-                    bar.showSubtitle(true);
+                bar.setTitle(LocaleSettings.exportPath);
+                if (!bar.isTitleVisible()) {
+                    bar.setTitleVisible(true);
                     return;
                 }
             } else {
-                bar.setSubtitle("");
-                if (bar.isSubtitleShown()) {
-                    bar.showSubtitle(pendingRefresh && keepSubtitle);
+                bar.setTitle("");
+                if (bar.isTitleVisible()) {
+                    bar.setTitleVisible(pendingRefresh && keepSubtitle);
                 }
             }
         }
