@@ -979,7 +979,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (isInline) break;
             }
         }
-        if (chordOnly && !isInline && AppFileTypes.chordsAbove) {
+        if (chordOnly && !isInline && AppFileTypes.chordsAboveText) {
             float h = line.measure(renderer.chordHeight, renderer.chordSpacing, this.page.chordPaint);
             if (this.cursorY + h > this.pageBottom && !this.startNewColumn()) {
                 if (this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
@@ -1008,7 +1008,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             }
             float h = line.measure(renderer.textHeight, renderer.textSpacing, renderer.textPaint);
             if (hasInlineBr) {
-                if (AppFileTypes.chordsAbove) {
+                if (AppFileTypes.chordsAboveText) {
                     DisplaySettings display = renderer.display;
                     float needed = 0.0f;
                     if (display.chordsStyle.visible) {

@@ -438,7 +438,7 @@ public final class ChordProRenderer extends SongRenderer {
                 textSetting.size = 100;
                 size = 100;
             }
-            int maxFontSize = AppFileTypes.MAX_FONT_SIZE;
+            int maxFontSize = AppFileTypes.maxFontSize;
             if (size > maxFontSize) {
                 textSetting.size = maxFontSize;
                 size = maxFontSize;
@@ -502,8 +502,8 @@ public final class ChordProRenderer extends SongRenderer {
             }
             // The diagram and chord name sizes restart from their defaults on every call, so a
             // previous run never carries over into this search.
-            diagramSetting.size = AppFileTypes.STROKE_DEFAULT.size;
-            chordNameSetting.size = AppFileTypes.TEXT_DEFAULT.size;
+            diagramSetting.size = AppFileTypes.STROKE_DEFAULT;
+            chordNameSetting.size = AppFileTypes.TEXT_DEFAULT;
 
             int previousSize = 0;
             // Shrink the diagram size while any row overflows or is wider than the available
@@ -543,7 +543,7 @@ public final class ChordProRenderer extends SongRenderer {
                         }
                         break;
                     }
-                    int maxSize = AppFileTypes.MAX_FONT_SIZE;
+                    int maxSize = AppFileTypes.maxFontSize;
                     if (currentSize > maxSize) {
                         diagramSetting.size = maxSize;
                         break;
@@ -799,7 +799,7 @@ public final class ChordProRenderer extends SongRenderer {
                         } else if (notation.equalsIgnoreCase("Scandinavian") || notation.equalsIgnoreCase("Dutch")) {
                             layout.notation = 3;
                         }
-                        layout.notationChanged = layout.notation != AppFileTypes.NOTATION_DEFAULT;
+                        layout.notationChanged = layout.notation != AppFileTypes.chordNotation;
                         if (split.length >= 3) {
                             notation = split[2];
                             if (notation.equalsIgnoreCase("Default") || notation.equalsIgnoreCase("Common")) {
@@ -811,7 +811,7 @@ public final class ChordProRenderer extends SongRenderer {
                             } else if (notation.equalsIgnoreCase("Scandinavian") || notation.equalsIgnoreCase("Dutch")) {
                                 layout.notationSecond = 3;
                             }
-                            layout.notationSecondChanged = layout.notationSecond != AppFileTypes.SIGNATURE_DEFAULT;
+                            layout.notationSecondChanged = layout.notationSecond != AppFileTypes.noteNaming;
                             return true;
                         }
                     }
@@ -1203,7 +1203,7 @@ public final class ChordProRenderer extends SongRenderer {
                                                 // Labels containing "Chorus" are section markers,
                                                 // not chords, so they are not counted.
                                                 if (!s.contains("Chorus")) {
-                                                    Chord chord = Chord.parse(AppFileTypes.NOTATION_DEFAULT, s, true, AppFileTypes.SIGNATURE_DEFAULT);
+                                                    Chord chord = Chord.parse(AppFileTypes.chordNotation, s, true, AppFileTypes.noteNaming);
                                                     if (chord != null && chord.index != -1) {
                                                         ++chordCount;
                                                     }

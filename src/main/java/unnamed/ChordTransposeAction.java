@@ -150,7 +150,7 @@ public final class ChordTransposeAction implements TransposeCallback
                         sb.append("{key:");
                         i += 5;
                         // write the transposed key
-                        sb.append(KeyInfo.format(key.letter, key.accidental, key.minor, false, false, AppFileTypes.notation)).append("}\n");
+                        sb.append(KeyInfo.format(key.letter, key.accidental, key.minor, false, false, AppFileTypes.chordNotation)).append("}\n");
                         // skip the rest of the original key line
                         while (++i < this.length) {
                             ch = text.charAt(i);
@@ -186,7 +186,7 @@ public final class ChordTransposeAction implements TransposeCallback
                     }
                     else if (ch == ']' && inChord)
                     {
-                        Chord c = Chord.parse(AppFileTypes.notation, text.substring(chordStart + 1, i), true, AppFileTypes.notation);
+                        Chord c = Chord.parse(AppFileTypes.chordNotation, text.substring(chordStart + 1, i), true, AppFileTypes.chordNotation);
                         if (c != null)
                         {
                             c.transpose(letterShift, n2);
@@ -232,7 +232,7 @@ public final class ChordTransposeAction implements TransposeCallback
                                     newline = true;
                                 if ( cb.length() > 0 )
                                 {
-                                    Chord c = Chord.parse(AppFileTypes.notation, cb.toString(), true, AppFileTypes.notation);
+                                    Chord c = Chord.parse(AppFileTypes.chordNotation, cb.toString(), true, AppFileTypes.chordNotation);
                                     if ( c != null )
                                     {
                                         c.transpose(letterShift, n2);
@@ -272,7 +272,7 @@ public final class ChordTransposeAction implements TransposeCallback
                     for (String str : words) {
                         // Dashes and bar lines are ignored entirely, not counted as words.
                         if (str.length() > 0 && !str.equals("-") && !str.equals("|")) {
-                            final Chord chord = Chord.parse(AppFileTypes.notation, str, false, AppFileTypes.notation);
+                            final Chord chord = Chord.parse(AppFileTypes.chordNotation, str, false, AppFileTypes.chordNotation);
                             if (chord != null) {
                                 list.add(chord);
                                 ++nc;

@@ -704,8 +704,8 @@ public abstract class DatabaseUpgrader {
         if (version < 32) {
             // add new columns in the TextDisplaySettings for tab and chorus sizes
             try {
-                db.execSQL("ALTER TABLE TextDisplaySettings ADD COLUMN TabSize INTEGER DEFAULT " + AppFileTypes.TAB_SIZE.defaultSize);
-                db.execSQL("ALTER TABLE TextDisplaySettings ADD COLUMN ChorusSize INTEGER DEFAULT " + AppFileTypes.CHORUS_SIZE.defaultSize);
+                db.execSQL("ALTER TABLE TextDisplaySettings ADD COLUMN TabSize INTEGER DEFAULT " + AppFileTypes.TAB_SIZE);
+                db.execSQL("ALTER TABLE TextDisplaySettings ADD COLUMN ChorusSize INTEGER DEFAULT " + AppFileTypes.CHORUS_SIZE);
             } catch (Exception e) {
             }
         }
@@ -1446,7 +1446,7 @@ public abstract class DatabaseUpgrader {
                 "TitleBold", "0",
                 "TitleItalic", "0",
                 "TitleColor", String.valueOf(-16777216),
-                "SubtitleSize", String.valueOf(AppFileTypes.SUBTITLE_SIZE.defaultSize),
+                "SubtitleSize", String.valueOf(AppFileTypes.SUBTITLE_SIZE),
                 "SubtitleBold", "0",
                 "SubtitleItalic", "0",
                 "SubtitleColor", String.valueOf(-16777216),
@@ -1466,34 +1466,34 @@ public abstract class DatabaseUpgrader {
                 "SectionIndent", "4",
                 "GridChordBold", "0",
                 "GridChordItalic", "0",
-                "GridCommentsSize", String.valueOf(AppFileTypes.GRID_COMMENTS_SIZE.defaultSize),
+                "GridCommentsSize", String.valueOf(AppFileTypes.GRID_COMMENTS_SIZE),
                 "GridCommentsBold", "0",
                 "GridCommentsItalic", "0",
                 "GridCommentsColor", String.valueOf(-16777216),
                 "GridCommentsHighlight", String.valueOf(-1710619),
-                "CommentsSize", String.valueOf(AppFileTypes.COMMENTS_SIZE.defaultSize),
+                "CommentsSize", String.valueOf(AppFileTypes.COMMENTS_SIZE),
                 "CommentsBold", "0",
                 "CommentsItalic", "1",
                 "CommentsColor", String.valueOf(-16777216),
                 "ShowComments", "1",
-                "CommentsItalicSize", String.valueOf(AppFileTypes.COMMENTS_SIZE.defaultSize),
+                "CommentsItalicSize", String.valueOf(AppFileTypes.COMMENTS_SIZE),
                 "CommentsItalicBold", "0",
                 "CommentsItalicItalic", "0",
                 "CommentsItalicColor", String.valueOf(-16777216),
                 "CommentsItalicHighlight", String.valueOf(-256),
                 "ShowCommentsItalic", "1",
-                "CommentBoxSize", String.valueOf(AppFileTypes.COMMENTS_SIZE.defaultSize),
+                "CommentBoxSize", String.valueOf(AppFileTypes.COMMENTS_SIZE),
                 "CommentBoxBold", "0",
                 "CommentBoxItalic", "0",
                 "CommentBoxColor", String.valueOf(-16777216),
                 "CommentBoxHighlight", "0",
                 "ShowCommentBox", "1",
-                "FooterSize", String.valueOf(AppFileTypes.COMMENTS_SIZE.defaultSize),
+                "FooterSize", String.valueOf(AppFileTypes.COMMENTS_SIZE),
                 "FooterBold", "0",
                 "FooterItalic", "0",
                 "FooterColor", String.valueOf(-16777216),
                 "ShowFooter", "1",
-                "LabelsSize", String.valueOf(AppFileTypes.COMMENTS_SIZE.defaultSize),
+                "LabelsSize", String.valueOf(AppFileTypes.COMMENTS_SIZE),
                 "LabelsBold", "0",
                 "LabelsItalic", "0",
                 "LabelsColor", String.valueOf(-16777216),
@@ -1546,7 +1546,7 @@ public abstract class DatabaseUpgrader {
             }
 
             try {
-                db.execSQL("ALTER TABLE TextDisplaySettings ADD COLUMN GridLineThickness FLOAT DEFAULT " + (AppFileTypes.GRID_COMMENTS_SIZE.defaultSize / 10.0F));
+                db.execSQL("ALTER TABLE TextDisplaySettings ADD COLUMN GridLineThickness FLOAT DEFAULT " + (AppFileTypes.GRID_COMMENTS_SIZE / 10.0F));
             } catch (Exception e) {
             }
 

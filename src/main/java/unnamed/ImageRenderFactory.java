@@ -269,17 +269,17 @@ public final class ImageRenderFactory {
             }
             switch (line.charAt(0)) {
               case 'B':
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   book = line.substring(2).trim();
                 }
                 break;
               case 'C':
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   composer = line.substring(2).trim();
                 }
                 break;
               case 'G':
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   group = line.substring(2).trim();
                 }
                 break;
@@ -287,25 +287,25 @@ public final class ImageRenderFactory {
                 // Only the first word after K: is used, e.g. "K:Am dor" gives "Am". A minor key is
                 // stored as its relative major, while keySignature keeps the text as written.
                 String name = line.substring(2).trim().split(" ")[0];
-                Chord chord = Chord.parse(AppFileTypes.chordLanguage, name, false, AppFileTypes.noteNaming);
+                Chord chord = Chord.parse(AppFileTypes.chordNotation, name, false, AppFileTypes.noteNaming);
                 if (chord != null && chord.letter != -1) {
                   if (chord.isMinor()) {
                     chord = chord.toMajor();
                   }
                   songKey = new KeyInfo(chord);
                 }
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   keySignature = name;
                 }
                 break;
               }
               case 'M':
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   meter = findTimeSignature(line.substring(2).trim());
                 }
                 break;
               case 'Q':
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   String tempoText = line.substring(2).trim().split(",")[0];
                   int equalsIndex = tempoText.indexOf("=");
                   if (equalsIndex >= 0) {
@@ -319,12 +319,12 @@ public final class ImageRenderFactory {
                 }
                 break;
               case 'S':
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   source = line.substring(2).trim();
                 }
                 break;
               case 'T':
-                if (AppFileTypes.readHeaders) {
+                if (AppFileTypes.extractMetadata) {
                   if (title == null) {
                     title = line.substring(2).trim();
                   } else if (subtitle == null) {

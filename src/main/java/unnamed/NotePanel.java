@@ -65,7 +65,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
                 || !song.hasFiles()
                 || ((PdfDocumentState) chordFiles.get(0)).format == null
                 || !((PdfDocumentState) chordFiles.get(0)).format.hasChords
-                || AppFileTypes.displayMode != 1
+                || AppFileTypes.diagramPosition != 1
                 || !song.hasFiles()
                 || !AppFileTypes.chordOverlayShown
         ) {

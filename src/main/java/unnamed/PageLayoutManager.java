@@ -2658,14 +2658,14 @@ public class PageLayoutManager {
 		layout.mode = settings.layoutMode;
 		pr.configure(contentWidth, contentHeight, settings);
 
-		boolean saved = AppFileTypes.strictMode;
-		AppFileTypes.strictMode = false;
+		boolean saved = AppFileTypes.layoutLocked;
+		AppFileTypes.layoutLocked = false;
 
 		try {
 			pr.autoSize(file);
 		}
 		finally {
-			AppFileTypes.strictMode = saved;
+			AppFileTypes.layoutLocked = saved;
 		}
 
 		resetAndPost(false, null);

@@ -105,15 +105,15 @@ public final class PageSizeFragment extends BaseDialog implements View.OnTouchLi
                 // The static defaults are updated before saving so the running app and the stored
                 // preferences hold the same values.
                 SharedPreferences.Editor editor = PreferencesProvider.getPreferences(context).edit();
-                AppFileTypes.defaultPageWidth = pageWidth;
-                AppFileTypes.defaultPageHeight = pageHeight;
-                editor.putInt("fixed_page_width", AppFileTypes.defaultPageWidth);
-                editor.putInt("fixed_page_height", AppFileTypes.defaultPageHeight);
+                AppFileTypes.overrideWidth = pageWidth;
+                AppFileTypes.overrideHeight = pageHeight;
+                editor.putInt("fixed_page_width", AppFileTypes.overrideWidth);
+                editor.putInt("fixed_page_height", AppFileTypes.overrideHeight);
                 editor.apply();
                 AppUtils.showMessage(context, setDefaultButton.getRootView(), context.getString(R.string.successfully_applied_settings), 0);
             } else if (view == resetButton) {
-                pageWidth = AppFileTypes.defaultPageWidth;
-                pageHeight = AppFileTypes.defaultPageHeight;
+                pageWidth = AppFileTypes.overrideWidth;
+                pageHeight = AppFileTypes.overrideHeight;
                 widthInput.setText(String.valueOf(pageWidth));
                 heightInput.setText(String.valueOf(pageHeight));
             } else if (view == setToScreenButton) {

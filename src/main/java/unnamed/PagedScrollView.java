@@ -788,7 +788,7 @@ public class PagedScrollView extends PagedSheetView {
                 // Audio songs without notation do not keep a visual zoom in sort mode 1; the
                 // display settings are saved instead.
                 if (!layoutManager.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
-                    final int sortMode = AppFileTypes.sortMode;
+                    final int sortMode = AppFileTypes.zoomSaveMode;
                     if (sortMode == 1) {
                         // Persist the display settings instead of keeping the visual zoom
                         zoomActive = false;

@@ -342,9 +342,9 @@ public final class SongFileImporter implements ImportCallback {
                     int fileSize = FileHelper.getDocumentPageCount(pathFile);
                     PdfDocumentState doc = new PdfDocumentState(filePath, 1, type, "1-1", pathFile.length(), pathFile.lastModified(), 0, fileSize, -1, -1);
 
-                    if (doc.needsPageSize() && AppFileTypes.screenWidth > 0 && AppFileTypes.screenHeight > 0) {
-                        doc.width = AppFileTypes.screenWidth;
-                        doc.height = AppFileTypes.screenHeight;
+                    if (doc.needsPageSize() && AppFileTypes.overrideWidth > 0 && AppFileTypes.overrideHeight > 0) {
+                        doc.width = AppFileTypes.overrideWidth;
+                        doc.height = AppFileTypes.overrideHeight;
                     }
 
                     if (type == 1) {
@@ -403,7 +403,7 @@ public final class SongFileImporter implements ImportCallback {
                         doc.format = new DisplaySettings(-1);
                         String encodingName = MimeTypeResolver.detect(doc.path);
                         if (encodingName != null) {
-                            doc.format.encoding = AppFileTypes.toEncoding(encodingName);
+                            doc.format.encoding = AppFileTypes.getEncodingId(encodingName);
                         }
                         float pageScale = SheetsApplication.instance.getPageScale(song, doc);
                         SongRenderer renderer = null;
@@ -418,7 +418,7 @@ public final class SongFileImporter implements ImportCallback {
                         if (isChordPro && type == 2) {
                             doc.fileType = 3;
                         }
-                        if (AppFileTypes.applyTextDefaults) {
+                        if (AppFileTypes.autoRender) {
                             SongRenderer.render(editor, doc, pageScale);
                         }
                         if (!SongRenderer.setupLayout(editor, renderer, doc, true, true)) {
@@ -494,7 +494,7 @@ public final class SongFileImporter implements ImportCallback {
                                 ImageRenderFactory factory = ImageRenderFactory.getInstance();
                                 // When the screen size is not known yet, the image is scaled for
                                 // 1920x1200.
-                                BitmapScaling scaling = factory.loadImage(currentActivity, cacheDir, doc.path, doc.getName(), AppFileTypes.screenWidth > 0 ? AppFileTypes.screenWidth : 1920, AppFileTypes.screenHeight > 0 ? AppFileTypes.screenHeight : 1200, AppFileTypes.imageScaleMode, AppFileTypes.imageCropMode, AppFileTypes.imageMarginX, AppFileTypes.imageMarginY, AppFileTypes.imageDither, true, null, null, 0);
+                                BitmapScaling scaling = factory.loadImage(currentActivity, cacheDir, doc.path, doc.getName(), AppFileTypes.overrideWidth > 0 ? AppFileTypes.overrideWidth : 1920, AppFileTypes.overrideHeight > 0 ? AppFileTypes.overrideHeight : 1200, AppFileTypes.paddingTop, AppFileTypes.paddingRight, AppFileTypes.paddingBottom, AppFileTypes.paddingLeft, AppFileTypes.paddingInner, true, null, null, 0);
                                 if (scaling != null) {
                                     ImageRenderFactory.collectTags(scaling, library, song, tagLists, doc);
                                     applyTagMetadata(library, tagLists);

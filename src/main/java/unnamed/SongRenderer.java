@@ -218,7 +218,7 @@ public class SongRenderer {
 
 		int style = TextLabel.combineFlags(bolded, italicized);
 		if(font >= 0) {
-			return DirectiveParser.loadBundledTypeface(context, font, style);
+			return DirectiveParser.createTypeface(context, font, style);
 		}
 
 		if(fontFamily != null) {
@@ -1164,10 +1164,10 @@ public class SongRenderer {
 		this.layout.marginTop = 5 * this.scale * settings.marginTopScale;
 		this.layout.marginRight = 5 * this.scale * settings.marginRightScale;
 		// Padding is reduced by the insets and clamped at zero further down.
-		this.layout.padLeft = AppFileTypes.padLeft * this.scale - this.insetLeft;
-		this.layout.padTop = AppFileTypes.padTop * this.scale - this.insetTop;
-		this.layout.padRight = AppFileTypes.padRight * this.scale - this.insetRight;
-		this.layout.padBottom = AppFileTypes.padBottom * this.scale - this.insetBottom;
+		this.layout.padLeft = AppFileTypes.paddingLeft * this.scale - this.insetLeft;
+		this.layout.padTop = AppFileTypes.paddingTop * this.scale - this.insetTop;
+		this.layout.padRight = AppFileTypes.paddingRight * this.scale - this.insetRight;
+		this.layout.padBottom = AppFileTypes.paddingBottom * this.scale - this.insetBottom;
 		this.layout.marginBottom = this.scale * AppFileTypes.baseScale;
 		this.layout.enabled = this.contextRef.get() instanceof HostActivity2 && AppSettings.immersive && SheetsApplication.instance.sheetView != null && SheetsApplication.instance.sheetView.viewMode == 3;
 		this.layout.selected = this.layout.model.selectable && AppFileTypes.selectionMode == 0;
@@ -1304,13 +1304,13 @@ public class SongRenderer {
 						this.song = null;
 						return false;
 					}
-				} else if(!current.dirty && current.notation != AppFileTypes.defaultNotation || !current.clipping && current.defaultSize != AppFileTypes.defaultSizeValue) {
+				} else if(!current.dirty && current.notation != AppFileTypes.chordNotation || !current.clipping && current.defaultSize != AppFileTypes.noteNaming) {
 					if(!current.dirty) {
-						current.notation = AppFileTypes.defaultNotation;
+						current.notation = AppFileTypes.chordNotation;
 					}
 
 					if(!current.clipping) {
-						current.defaultSize = AppFileTypes.defaultSizeValue;
+						current.defaultSize = AppFileTypes.noteNaming;
 					}
 
 					if(!this.loadFile(this.song.getFile(), this.song.format)) {

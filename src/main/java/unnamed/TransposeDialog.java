@@ -93,13 +93,13 @@ public class TransposeDialog extends BaseDialog {
                     currentKey.accidental = baseKey.accidental;
                     keyIndex = baseKeyIndex;
                 }
-                this.keyText.setText(KeyInfo.format(keyIndex, currentKey.accidental, currentKey.minor, false, false, AppFileTypes.FLAT_NAMES));
+                this.keyText.setText(KeyInfo.format(keyIndex, currentKey.accidental, currentKey.minor, false, false, AppFileTypes.noteNaming));
                 // This runs before the minor key lookup. It reads only originalSettings, so it
                 // depends on stepsText having been bound above.
                 updateStepsText();
                 // A null parse clears the minor label instead of leaving the text from the
                 // previous key.
-                Chord minorChord = Chord.parse(currentKey, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES);
+                Chord minorChord = Chord.parse(currentKey, AppFileTypes.chordNotation, AppFileTypes.noteNaming);
                 if (minorChord != null) {
                     this.minorKeyText.setText(minorChord.name);
                 } else {
@@ -110,7 +110,7 @@ public class TransposeDialog extends BaseDialog {
                 // is written back to the working body and the flag is cleared, so it is normalised
                 // only once.
                 if (originalKey.minor) {
-                    Chord normalized = new Chord(originalKey.letter, originalKey.accidental, 3, "", null, "", false, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES, false, false).toMajor();
+                    Chord normalized = new Chord(originalKey.letter, originalKey.accidental, 3, "", null, "", false, AppFileTypes.chordNotation, AppFileTypes.noteNaming, false, false).toMajor();
                     originalKey = abcSettings.body;
                     originalKey.letter = normalized.letter;
                     originalKey.accidental = normalized.accidental;
@@ -142,9 +142,9 @@ public class TransposeDialog extends BaseDialog {
                     displayKey.accidental = baseKey.accidental;
                     displayKeyIndex = baseKeyIndex;
                 }
-                this.keyText.setText(KeyInfo.format(displayKeyIndex, displayKey.accidental, displayKey.minor, false, false, AppFileTypes.FLAT_NAMES));
+                this.keyText.setText(KeyInfo.format(displayKeyIndex, displayKey.accidental, displayKey.minor, false, false, AppFileTypes.noteNaming));
                 updateStepsText();
-                Chord displayChord = Chord.parse(displayKey, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES);
+                Chord displayChord = Chord.parse(displayKey, AppFileTypes.chordNotation, AppFileTypes.noteNaming);
                 if (displayChord != null) {
                     this.minorKeyText.setText(displayChord.name);
                 } else {
@@ -152,7 +152,7 @@ public class TransposeDialog extends BaseDialog {
                 }
                 KeyInfo displayOriginalKey = displaySettings.body;
                 if (displayOriginalKey.minor) {
-                    Chord normalized = new Chord(displayOriginalKey.letter, displayOriginalKey.accidental, 3, "", null, "", false, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES, false, false).toMajor();
+                    Chord normalized = new Chord(displayOriginalKey.letter, displayOriginalKey.accidental, 3, "", null, "", false, AppFileTypes.chordNotation, AppFileTypes.noteNaming, false, false).toMajor();
                     displayOriginalKey = displaySettings.body;
                     displayOriginalKey.letter = normalized.letter;
                     displayOriginalKey.accidental = normalized.accidental;
@@ -176,8 +176,8 @@ public class TransposeDialog extends BaseDialog {
             case 0:
                 KeyInfo currentKey = ((RenderState) this.originalSettings).head;
                 updateStepsText();
-                this.keyText.setText(KeyInfo.format(currentKey.letter, currentKey.accidental, currentKey.minor, false, false, AppFileTypes.FLAT_NAMES));
-                Chord minorChord = Chord.parse(currentKey, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES);
+                this.keyText.setText(KeyInfo.format(currentKey.letter, currentKey.accidental, currentKey.minor, false, false, AppFileTypes.noteNaming));
+                Chord minorChord = Chord.parse(currentKey, AppFileTypes.chordNotation, AppFileTypes.noteNaming);
                 if (minorChord != null) {
                     this.minorKeyText.setText(minorChord.name);
                 } else {
@@ -192,8 +192,8 @@ public class TransposeDialog extends BaseDialog {
             default:
                 KeyInfo displayKey = ((DisplaySettings) this.originalSettings).head;
                 updateStepsText();
-                this.keyText.setText(KeyInfo.format(displayKey.letter, displayKey.accidental, displayKey.minor, false, false, AppFileTypes.FLAT_NAMES));
-                Chord displayChord = Chord.parse(displayKey, AppFileTypes.SHARP_NAMES, AppFileTypes.FLAT_NAMES);
+                this.keyText.setText(KeyInfo.format(displayKey.letter, displayKey.accidental, displayKey.minor, false, false, AppFileTypes.noteNaming));
+                Chord displayChord = Chord.parse(displayKey, AppFileTypes.chordNotation, AppFileTypes.noteNaming);
                 if (displayChord != null) {
                     this.minorKeyText.setText(displayChord.name);
                 } else {
