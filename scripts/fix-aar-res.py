@@ -1,6 +1,8 @@
 """Build step: rewrites an AAR's res/ in place into the older resource syntax that Debian's aapt
-(AAPT1, API 29) reads: folders for API 30 and later go, forward @id references become @+id, percent dimens become fractions, <id> tags become <item type="id">, <macro>s are inlined where used, android:lStar (API 31) goes from styleables, and formats on
-redeclared android: attributes are dropped."""
+(AAPT1, API 29) reads: folders for API 30 and later go, forward @id references become @+id,
+percent dimens become fractions, <id> tags become <item type="id">, <macro>s are inlined where
+used, android:lStar (API 31) goes from styleables, and formats on redeclared android: attributes
+are dropped."""
 import os, re, shutil, sys
 
 res = sys.argv[1]
