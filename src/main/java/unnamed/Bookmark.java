@@ -2,25 +2,32 @@ package unnamed;
 
 /**
  * A named bookmark on one page of a song (a Bookmarks row); showInLibrary lists it among the
- * library's bookmarks.
+ * library's bookmarks, where it sorts by its name.
  */
-public final class Bookmark {
+public final class Bookmark extends SortTitle {
     public int id = -1;
     public Song song;
+    public int songId = -1;
     public String name;
     public int pageNum;
     public boolean showInLibrary;
     public long dateCreated;
     public long lastModified;
 
-    public Bookmark(int id, Song song, String name, int pageNum, boolean showInLibrary, long dateCreated, long lastModified) {
+    public Bookmark(int id, String name, int pageNum, int showInLibrary, Song song) {
         this.id = id;
-        this.song = song;
         this.name = name;
         this.pageNum = pageNum;
-        this.showInLibrary = showInLibrary;
-        this.dateCreated = dateCreated;
-        this.lastModified = lastModified;
+        this.showInLibrary = showInLibrary != 0;
+        this.song = song;
+        if (song != null) {
+            songId = song.id;
+        }
+    }
+
+    @Override
+    public final String getRawTitle() {
+        return name;
     }
 
     @Override

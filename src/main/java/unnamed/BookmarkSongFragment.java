@@ -2,8 +2,11 @@ package unnamed;
 
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,8 +27,8 @@ import java.util.Date;
  */
 public class BookmarkSongFragment extends BaseSongListFragment implements SearchResultListener, GroupSelectionListener {
     public AlphabetList alphabetView = null;
-    public final ArrayList<Annotation3> bookmarkSongs = new ArrayList<>();
-    public ArrayList<Annotation3> randomCandidates;
+    public final ArrayList<Bookmark> bookmarkSongs = new ArrayList<>();
+    public ArrayList<Bookmark> randomCandidates;
     public ActionMenuItem sortMenuItem = null;
     public BaseSongAdapter adapter;
     public int lastListSize = 0;
@@ -98,28 +101,71 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * Opens a preview of the bookmarked page; a missing song and a song with no pages both show
      * the same message.
      */
-    public final void openBookmark(Annotation3 a) {
+    public final void openBookmark(Bookmark a) {
         Song s = (Song) screenState.database.songsById.get(a.songId);
         if (s != null)
             screenState.database.loadSong(s, false);
         if (s == null || s.anchors.size() == 0)
             AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.song_has_no_pages), 1);
         else
-            new PageSnapshot(activity, s, a, a.page, new DeleteSongListener(this, 5)).show();
+            new PageSnapshot(activity, s, a, a.pageNum, new DeleteSongListener(this, 5)).show();
     }
 
     /**
      * Clears the pending list, item and index before playing so the song opens on its own at the
      * bookmark page.
      */
-    public final void openBookmarkDirect(Annotation3 a) {
+    public final void openBookmarkDirect(Bookmark a) {
         Song s = (Song) screenState.database.songsById.get(a.songId);
         if (s != null) {
             navigator.pendingList = null;
             navigator.pendingItem = null;
             navigator.pendingIndex = -1;
-            navigator.playSong(a.page, s);
+            navigator.playSong(a.pageNum, s);
         }
+    }
+
+    /**
+     * Edits the checked bookmark's name, page and library listing in a small dialog; OK saves them
+     * through SongRepository.saveBookmark and reloads the list. The page is shown from 1 and kept
+     * within the song's pages.
+     */
+    public final void editBookmark(Bookmark b) {
+        // A bookmark whose song is gone has no song to save against.
+        if (b.song == null) return;
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        EditText name = new EditText(activity);
+        name.setHint(R.string.name);
+        name.setText(b.name);
+        EditText page = new EditText(activity);
+        page.setHint(R.string.bookmark_page);
+        page.setInputType(InputType.TYPE_CLASS_NUMBER);
+        page.setText(String.valueOf(b.pageNum + 1));
+        CheckBox show = new CheckBox(activity);
+        show.setText(R.string.bookmark_show_in_library);
+        show.setChecked(b.showInLibrary);
+        layout.addView(name);
+        layout.addView(page);
+        layout.addView(show);
+
+        DialogBuilder d = AppUtils.createAlertDialogBuilder(activity);
+        DialogParams params = (DialogParams) d.params;
+        params.title = getString(R.string.edit_bookmark);
+        params.customView = layout;
+        d.setPositiveButton(R.string.okText, (dialog, which) -> {
+            b.name = name.getText().toString();
+            try {
+                b.pageNum = Math.max(0, Math.min(b.song.pageCount, Integer.parseInt(page.getText().toString())) - 1);
+            } catch (NumberFormatException e) {
+                // An empty page field keeps the bookmark's page.
+            }
+            b.showInLibrary = show.isChecked();
+            screenState.database.saveBookmark(b.song, b);
+            refreshSelection(true);
+        });
+        d.setNegativeButton(R.string.cancelText, null);
+        d.show();
     }
 
     @Override
@@ -132,7 +178,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
      * the pool is rebuilt when it runs empty or the list size changes.
      */
     public final void pickRandomBookmark(ArrayList<ListItem2> choices) {
-        Annotation3 selection = null;
+        Bookmark selection = null;
 
         // Rows with a null item are skipped, so the pool can be smaller than the list, for example
         // 10 rows with 2 headers give 8 candidates.
@@ -141,7 +187,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             for (ListItem2 li : choices) {
                 BaseItem result = li.data;
                 if (result != null) {
-                    randomCandidates.add((Annotation3) result);
+                    randomCandidates.add((Bookmark) result);
                 }
             }
 
@@ -259,7 +305,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         for (ListItem2 i : selected) {
             BaseItem b = i.data;
             if (b != null)
-                bookmarkSongs.add((Annotation3) b);
+                bookmarkSongs.add((Bookmark) b);
         }
 
         ActionMenuItem editMenu = actionMenu.findItem(R.id.ab_edit_bookmark);
@@ -289,7 +335,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             return;
         }
 
-        Annotation3 bookmark = (Annotation3) li.data;
+        Bookmark bookmark = (Bookmark) li.data;
         if (!isChecked) {
             bookmarkSongs.remove(bookmark);
         } else {
@@ -352,7 +398,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         if (result == null)
             return;
 
-        Annotation3 a = (Annotation3) result;
+        Bookmark a = (Bookmark) result;
         if (pendingRefresh) {
             flushPendingRefresh();
             openBookmark(a);
@@ -388,7 +434,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         applyListBackground(listView);
 
         SongRepository db = screenState.database;
-        ArrayList<Annotation3> results = new ArrayList<>();
+        ArrayList<Bookmark> results = new ArrayList<>();
         boolean forceFree = PdfLibrary.lnisl();
 
         try (Cursor c = db.database.query("Bookmarks", null, "ShowInLibrary = 1", null, null, null, null)) {
@@ -398,11 +444,11 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
                     try {
                         // Column order is id, song id, name, then the two ints and the two dates;
                         // a row that fails to load is skipped and reading goes on.
-                        Annotation3 a = new Annotation3(c.getInt(0), c.getString(2), c.getInt(3), c.getInt(4), null);
+                        Bookmark a = new Bookmark(c.getInt(0), c.getString(2), c.getInt(3), c.getInt(4), null);
                         a.songId = c.getInt(1);
                         a.song = (Song) db.songsById.get(a.songId);
                         a.dateCreated = c.getLong(5);
-                        a.dateModified = c.getLong(6);
+                        a.lastModified = c.getLong(6);
                         results.add(a);
                     } catch (Exception e) {
                         e.toString();
@@ -428,7 +474,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         try {
             fpan.beginFiltering();
             for (int i = 0; i < size; i++) {
-                Annotation3 a = results.get(i);
+                Bookmark a = results.get(i);
                 if (fpan.searchTerms.size() == 0 || fpan.matchesName(a.name)) {
                     // Bookmarks whose song is missing skip the song filter and get an empty
                     // caption.
@@ -467,7 +513,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             for (ListItem2 li : items) {
                 if (li.data == null)
                     continue;
-                d.setTime(((Annotation3) li.data).dateCreated);
+                d.setTime(((Bookmark) li.data).dateCreated);
                 // Prefixes the name with the creation time, for example "[2020-01-31 09:05:00]  -
                 // Intro".
                 li.title = f.format(d).concat(li.title);
@@ -488,7 +534,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             for (ListItem2 li : items) {
                 if (li.data == null)
                     continue;
-                d.setTime(((Annotation3) li.data).dateModified);
+                d.setTime(((Bookmark) li.data).lastModified);
                 // The same prefix, using the modification time.
                 li.title = f.format(d).concat(li.title);
             }

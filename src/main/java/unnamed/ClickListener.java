@@ -189,7 +189,7 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 return;
             }
             case 1:
-                ((BookmarkSongFragment) this.target).openBookmarkDirect((Annotation3) this.argument);
+                ((BookmarkSongFragment) this.target).openBookmarkDirect((Bookmark) this.argument);
                 return;
             case 2:
                 ((BookmarkSongFragment) this.target).pickRandomBookmark((ArrayList) this.argument);

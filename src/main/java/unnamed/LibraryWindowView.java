@@ -701,8 +701,8 @@ public final class LibraryWindowView extends CommandBar
                 }
             } else if (target
                     instanceof BookmarkSongFragment) {
-                Annotation3 bm =
-                        (Annotation3) selected;
+                Bookmark bm =
+                        (Bookmark) selected;
                 int songId = bm.songId;
                 // A negative song id means the bookmark has no song, so nothing opens. An id that
                 // is missing from the library is skipped too.
@@ -713,7 +713,7 @@ public final class LibraryWindowView extends CommandBar
                         browser.playlistSongs = null;
                         browser.currentSearchSong = null;
                         browser.playlistPosition = -1;
-                        browser.playSong(bm.page, sk);
+                        browser.playSong(bm.pageNum, sk);
                         afterAction();
                     }
                 }

@@ -1306,7 +1306,7 @@ public abstract class SongRepository {
      * here. The in-memory modified time is set even if the update fails.
      */
     public final boolean saveBookmark(final Song song,
-                                      final Annotation3 bookmark) {
+                                      final Bookmark bookmark) {
         final ContentValues values = new ContentValues();
         bookmark.lastModified = System.currentTimeMillis();
         values.put("SongId", song.id);

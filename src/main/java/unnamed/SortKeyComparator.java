@@ -81,8 +81,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean z;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 // Modes 2 and 3 read ascendingFlags[11]; modes 15 and 20 read sortAscending
                 // instead.
                 if (AppSettings.ascendingFlags[11]) {
@@ -96,8 +96,8 @@ public final class SortKeyComparator implements Comparator {
                 if (entry == null) {
                     i5 = 1;
                 } else if (entry2 != null) {
-                    long j = ((Annotation3) entry).modifiedTime;
-                    long j2 = ((Annotation3) entry2).modifiedTime;
+                    long j = ((Bookmark) entry).lastModified;
+                    long j2 = ((Bookmark) entry2).lastModified;
                     if (j == j2) {
                         i5 = 0;
                     } else {
@@ -120,8 +120,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean z2;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 if (AppSettings.ascendingFlags[11]) {
                     z2 = true;
                 } else {
@@ -131,8 +131,8 @@ public final class SortKeyComparator implements Comparator {
                 if (entry == null) {
                     i6 = 1;
                 } else if (entry2 != null) {
-                    long j3 = ((Annotation3) entry).createdTime;
-                    long j4 = ((Annotation3) entry2).createdTime;
+                    long j3 = ((Bookmark) entry).dateCreated;
+                    long j4 = ((Bookmark) entry2).dateCreated;
                     if (j3 == j4) {
                         i6 = 0;
                     } else {
@@ -222,8 +222,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean ascending;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 if (AppSettings.sortAscending) {
                     ascending = true;
                 } else {
@@ -254,8 +254,8 @@ public final class SortKeyComparator implements Comparator {
             case 16: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 if (entry != null) {
                     if (entry2 == null) {
                         return -1;
@@ -292,8 +292,8 @@ public final class SortKeyComparator implements Comparator {
             case 17: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 int i;
                 if (entry == null) {
                     return 1;
@@ -321,8 +321,8 @@ public final class SortKeyComparator implements Comparator {
             case 18: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 if (entry != null) {
                     if (entry2 == null) {
                         return -1;
@@ -346,8 +346,8 @@ public final class SortKeyComparator implements Comparator {
             case 19: {
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 if (entry != null) {
                     if (entry2 == null) {
                         return -1;
@@ -371,8 +371,8 @@ public final class SortKeyComparator implements Comparator {
                 boolean ascending;
                 ListItem2 listItem = (ListItem2) obj;
                 ListItem2 listItem2 = (ListItem2) obj2;
-                ProExItemFactory8 entry = listItem.data;
-                ProExItemFactory8 entry2 = listItem2.data;
+                BaseItem entry = listItem.data;
+                BaseItem entry2 = listItem2.data;
                 if (AppSettings.sortAscending) {
                     ascending = true;
                 } else {
