@@ -670,14 +670,14 @@ public final class ChordProRenderer extends SongRenderer {
                         DisplaySettings model = state.model;
                         if (model != null) {
                             state.valid = true;
-                            model.keyInfo = new KeyInfo(chord);
+                            model.originalKey = new KeyInfo(chord);
                             DisplaySettings currentModel = this.pageState.model;
-                            if ((currentModel.currentKeyInfo = currentModel.keyInfo).letter != -1) {
+                            if ((currentModel.currentKeyInfo = currentModel.originalKey).letter != -1) {
                                 Chord normalized = chord.toMajor();
                                 // A chord whose normalised form differs replaces the key's index
                                 // and variant, and the key is then marked as not minor.
                                 if (normalized != chord) {
-                                    KeyInfo keyInfo = this.pageState.model.keyInfo;
+                                    KeyInfo keyInfo = this.pageState.model.originalKey;
                                     keyInfo.letter = normalized.letter;
                                     keyInfo.accidental = normalized.accidental;
                                     keyInfo.minor = false;

@@ -33,10 +33,12 @@ public final class DisplaySettings {
     public int sectionIndent;
     public float diagramScale;
     public String instrument;
-    /** The key and the key it is transposed to; -1 when none is set. */
-    public KeyTransposition key = new KeyTransposition(-1, -1, false);
-    /** The transpose step and whether sharps are used. */
-    public KeyTransposition transpose = new KeyTransposition(0, 0, false);
+    /** The key the chords are written in, as a major key: what transposing starts from. */
+    public KeyInfo originalKey = new KeyInfo(0, 0, false);
+    /** The key the chords are transposed to; letter -1 when none is set. */
+    public KeyInfo targetKey = new KeyInfo(-1, 0, false);
+    /** The song's key as its text or chords give it, a minor key kept minor. */
+    public KeyInfo currentKeyInfo = new KeyInfo(0, 0, false);
     public int capo;
     public int numberChords;
     public boolean enableTranspose;
@@ -45,7 +47,10 @@ public final class DisplaySettings {
     public int parsedStructure;
     public int encoding;
     public boolean rtl;
+    /** Steps the transposed key lies from the original one, as the transpose dialog counts them. */
     public int numberOfSteps;
+    /** Set when the key settings were edited, so the stored copy carries it. */
+    public boolean changed;
 
     /** A format with the given row id (-1 for one not stored yet). */
     public DisplaySettings(int id) {
@@ -56,35 +61,42 @@ public final class DisplaySettings {
     @Override
     public DisplaySettings clone() {
         DisplaySettings copy = new DisplaySettings(id);
-        copy.fontFamily = fontFamily;
-        copy.defaultFont = defaultFont;
-        SettingValue[] from = styles();
-        SettingValue[] to = copy.styles();
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    /** Takes every value of other but the row id, with styles and keys of its own. */
+    public void copyFrom(DisplaySettings other) {
+        fontFamily = other.fontFamily;
+        defaultFont = other.defaultFont;
+        SettingValue[] from = other.styles();
+        SettingValue[] to = styles();
         for (int i = 0; i < from.length; i++) {
             to[i].copyFrom(from[i]);
         }
-        copy.lineSpacing = lineSpacing;
-        copy.chordLineSpacing = chordLineSpacing;
-        copy.useImprovedSpacing = useImprovedSpacing;
-        copy.gridLineColor = gridLineColor;
-        copy.gridLineThickness = gridLineThickness;
-        copy.showDiagrams = showDiagrams;
-        copy.showChorusLabel = showChorusLabel;
-        copy.sectionIndent = sectionIndent;
-        copy.diagramScale = diagramScale;
-        copy.instrument = instrument;
-        copy.key = new KeyTransposition(key.value, key.option, key.changed);
-        copy.transpose = new KeyTransposition(transpose.value, transpose.option, transpose.changed);
-        copy.capo = capo;
-        copy.numberChords = numberChords;
-        copy.enableTranspose = enableTranspose;
-        copy.enableCapo = enableCapo;
-        copy.structure = structure;
-        copy.parsedStructure = parsedStructure;
-        copy.encoding = encoding;
-        copy.rtl = rtl;
-        copy.numberOfSteps = numberOfSteps;
-        return copy;
+        lineSpacing = other.lineSpacing;
+        chordLineSpacing = other.chordLineSpacing;
+        useImprovedSpacing = other.useImprovedSpacing;
+        gridLineColor = other.gridLineColor;
+        gridLineThickness = other.gridLineThickness;
+        showDiagrams = other.showDiagrams;
+        showChorusLabel = other.showChorusLabel;
+        sectionIndent = other.sectionIndent;
+        diagramScale = other.diagramScale;
+        instrument = other.instrument;
+        originalKey = new KeyInfo(other.originalKey);
+        targetKey = new KeyInfo(other.targetKey);
+        currentKeyInfo = new KeyInfo(other.currentKeyInfo);
+        capo = other.capo;
+        numberChords = other.numberChords;
+        enableTranspose = other.enableTranspose;
+        enableCapo = other.enableCapo;
+        structure = other.structure;
+        parsedStructure = other.parsedStructure;
+        encoding = other.encoding;
+        rtl = other.rtl;
+        numberOfSteps = other.numberOfSteps;
+        changed = other.changed;
     }
 
     private SettingValue[] styles() {

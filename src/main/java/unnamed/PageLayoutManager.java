@@ -2680,7 +2680,7 @@ public class PageLayoutManager {
 		float zoom = computeZoom(song, pdf);
 		SongRenderer pr = pdf.isChordPro() ? new ChordProRenderer(this.getActivity(), zoom) : new SongRenderer(this.getActivity(), zoom);
 		try {
-			KeyInfo ki = pdf.format.keyInfo;
+			KeyInfo ki = pdf.format.originalKey;
 			int origKey = ki.letter;
 			int origCapo = ki.accidental;
 			int contentWidth = pdf.hasSize() ? pdf.width : getContentWidth();
@@ -2690,10 +2690,10 @@ public class PageLayoutManager {
 			boolean shouldLookForBLChords = this instanceof ReaderController && !isLocked() && viewMode == 3 && AppSettings.previewNextSong && shouldPreloadNext(plb, song, page);
 
 			if (pr.load(pdf, contentWidth, contentHeight)) {
-				ki = pdf.format.keyInfo;
+				ki = pdf.format.originalKey;
 				if (origKey != ki.letter || origCapo != ki.accidental) {
 					int numSemitones = KeyInfo.semitonesBetween(origKey, origCapo, ki.letter, ki.accidental);
-					pdf.format.transpose += numSemitones;
+					pdf.format.numberOfSteps += numSemitones;
 					activityHost.database.updateFileSettings(pdf);
 				}
 

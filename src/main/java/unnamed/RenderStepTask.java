@@ -661,7 +661,7 @@ public final class RenderStepTask implements Runnable {
             return;
         }
         GraphRenderer base = renderer.page;
-        KeyInfo mappedKey = base.model.keyInfo.transpose(base.letterShift, base.semitoneShift, 0, 0);
+        KeyInfo mappedKey = base.model.originalKey.transpose(base.letterShift, base.semitoneShift, 0, 0);
         int renderOffset = renderer.page.model.lineSpacing;
         int staffLineCount = document.lineCount;
         // renderOffset is lineSpacing plus the document lineCount, adjusted by offsetStep when
@@ -681,7 +681,7 @@ public final class RenderStepTask implements Runnable {
         int maxWidth = (int)renderer.availableWidth;
         int maxHeight = (int)renderer.pageBottom;
         float strokeWidth = renderer.graph.strokeWidth;
-        KeyInfo contentOffset = renderer.page.model.keyInfo;
+        KeyInfo contentOffset = renderer.page.model.originalKey;
         ArrayList<Bitmap> list = new ArrayList<>();
         // The pending lines are written to a temporary .abc file, converted and each resulting page drawn to a bitmap.
         convert:

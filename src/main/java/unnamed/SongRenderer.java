@@ -1274,7 +1274,7 @@ public class SongRenderer {
 					if(chord != null && chord.letter != -1) {
 						DisplaySettings model = this.song.format;
 						if(model != null) {
-							model.key = new KeyInfo(chord.letter, chord.accidental, chord.isMinor());
+							model.originalKey = new KeyInfo(chord.letter, chord.accidental, chord.isMinor());
 						}
 					}
 				} catch(Exception ignored) {
@@ -1371,14 +1371,14 @@ public class SongRenderer {
 							}
 						}
 
-						this.layout.model.key = KeyInfo.fromChords(chords);
-						this.layout.model.originalKey = new KeyInfo(this.layout.model.key);
-						if(this.layout.model.key.minor) {
+						this.layout.model.originalKey = KeyInfo.fromChords(chords);
+						this.layout.model.currentKeyInfo = new KeyInfo(this.layout.model.originalKey);
+						if(this.layout.model.originalKey.minor) {
 							GraphRenderer keyLayout = this.layout;
-							Chord chord = (new Chord(this.layout.model.key.letter, this.layout.model.key.accidental, 3, this.layout.model.key.toString(), (String)null, "", false, keyLayout.notation, keyLayout.defaultSize, false, false)).toMajor();
-							this.layout.model.key.letter = chord.letter;
-							this.layout.model.key.accidental = chord.accidental;
-							this.layout.model.key.minor = false;
+							Chord chord = (new Chord(this.layout.model.originalKey.letter, this.layout.model.originalKey.accidental, 3, this.layout.model.originalKey.toString(), (String)null, "", false, keyLayout.notation, keyLayout.defaultSize, false, false)).toMajor();
+							this.layout.model.originalKey.letter = chord.letter;
+							this.layout.model.originalKey.accidental = chord.accidental;
+							this.layout.model.originalKey.minor = false;
 						}
 					} else {
 						Chord chord;
@@ -1389,20 +1389,20 @@ public class SongRenderer {
 						}
 
 						if(chord != null) {
-							this.layout.model.key = new KeyInfo(chord);
-							this.layout.model.originalKey = new KeyInfo(this.layout.model.key);
-							if(this.layout.model.key.letter != -1) {
+							this.layout.model.originalKey = new KeyInfo(chord);
+							this.layout.model.currentKeyInfo = new KeyInfo(this.layout.model.originalKey);
+							if(this.layout.model.originalKey.letter != -1) {
 								chord = chord.toMajor();
-								this.layout.model.key.letter = chord.letter;
-								this.layout.model.key.accidental = chord.accidental;
-								this.layout.model.key.minor = false;
+								this.layout.model.originalKey.letter = chord.letter;
+								this.layout.model.originalKey.accidental = chord.accidental;
+								this.layout.model.originalKey.minor = false;
 							} else {
-								this.layout.model.key = new KeyInfo(0, 0, false);
-								this.layout.model.originalKey = this.layout.model.key;
+								this.layout.model.originalKey = new KeyInfo(0, 0, false);
+								this.layout.model.currentKeyInfo = this.layout.model.originalKey;
 							}
 						} else {
-							this.layout.model.key = new KeyInfo(0, 0, false);
-							this.layout.model.originalKey = this.layout.model.key;
+							this.layout.model.originalKey = new KeyInfo(0, 0, false);
+							this.layout.model.currentKeyInfo = this.layout.model.originalKey;
 						}
 					}
 				}

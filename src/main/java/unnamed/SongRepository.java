@@ -179,7 +179,7 @@ public abstract class SongRepository {
 
 					int key = cursor.getInt(colIdx++);
 					int transposeKey = cursor.getInt(colIdx++);
-					fmt.key = new KeyTransposition(key, transposeKey, false);
+					fmt.originalKey = new KeyInfo(key, transposeKey, false);
 
 					fmt.capo = cursor.getInt(colIdx++);
 					fmt.numberChords = cursor.getInt(colIdx++);
@@ -204,7 +204,7 @@ public abstract class SongRepository {
 					fmt.rtl = cursor.getInt(colIdx++) == 1;
 					int transpose = cursor.getInt(colIdx++);
 					int useSharps = cursor.getInt(colIdx++);
-					fmt.transpose = new KeyTransposition(transpose, useSharps, false);
+					fmt.targetKey = new KeyInfo(transpose, useSharps, false);
 
 					x = cursor.getInt(colIdx++);
 					fmt.useImprovedSpacing = x > 0;
@@ -2729,17 +2729,17 @@ public abstract class SongRepository {
                 values.put("SectionIndent", settings.sectionIndent);
                 values.put("DiagramScale", settings.diagramScale);
                 values.put("Instrument", settings.instrument);
-                values.put("Transpose", settings.transpose.value);
-                values.put("UseSharps", settings.transpose.option);
+                values.put("Transpose", settings.targetKey.letter);
+                values.put("UseSharps", settings.targetKey.accidental);
                 values.put("Capo", settings.capo);
                 values.put("NumberChords", settings.numberChords);
                 values.put("EnableTranpose", settings.enableTranspose ? 1 : 0);
                 values.put("EnableCapo", settings.enableCapo ? 1 : 0);
                 values.put("Structure", settings.structure);
-                values.put("Key", settings.key.value);
+                values.put("Key", settings.originalKey.letter);
                 values.put("Encoding", settings.encoding);
                 values.put("RTL", settings.rtl ? 1 : 0);
-                values.put("TransposeKey", settings.key.option);
+                values.put("TransposeKey", settings.originalKey.accidental);
                 values.put("NumberOfSteps", settings.numberOfSteps);
                 // A negative settings id means no row exists yet for these settings. The insert
                 // branch is taken only when createIfMissing is set. Its new row id is stored back
@@ -3414,8 +3414,8 @@ public abstract class SongRepository {
             try {
                 ContentValues values = new ContentValues();
                 DisplaySettings settings = document.format;
-                values.put("Key", settings.key.value);
-                values.put("TransposeKey", settings.key.option);
+                values.put("Key", settings.originalKey.letter);
+                values.put("TransposeKey", settings.originalKey.accidental);
                 values.put("NumberOfSteps", settings.numberOfSteps);
                 int settingsId = settings.id;
                 if (settingsId >= 0) {

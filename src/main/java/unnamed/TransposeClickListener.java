@@ -20,18 +20,18 @@ public final class TransposeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DisplaySettings settings = (DisplaySettings) owner.originalSettings;
-        KeyInfo key = settings.head;
+        KeyInfo key = settings.targetKey;
         switch (mode) {
             case 0:
-                key.letter = settings.body.letter;
-                key.accidental = settings.body.accidental;
-                settings.stepOffset = 0;
+                key.letter = settings.originalKey.letter;
+                key.accidental = settings.originalKey.accidental;
+                settings.numberOfSteps = 0;
                 break;
             case 1: {
                 int before = KeyInfo.pack(key.letter, key.accidental);
                 key.stepBack();
                 if (before != KeyInfo.pack(key.letter, key.accidental)) {
-                    settings.stepOffset--;
+                    settings.numberOfSteps--;
                 }
                 break;
             }
@@ -39,7 +39,7 @@ public final class TransposeClickListener implements View.OnClickListener {
                 int before = KeyInfo.pack(key.letter, key.accidental);
                 key.stepForward();
                 if (before != KeyInfo.pack(key.letter, key.accidental)) {
-                    settings.stepOffset++;
+                    settings.numberOfSteps++;
                 }
                 break;
             }

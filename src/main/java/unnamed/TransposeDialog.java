@@ -132,11 +132,11 @@ public class TransposeDialog extends BaseDialog {
                 this.originalKeyText = (TextView) view.findViewById(R.id.tvOriginalKey);
                 this.stepsText = (TextView) view.findViewById(R.id.tvSteps);
                 this.resetButton = (Button) view.findViewById(R.id.btnReset);
-                KeyInfo displayKey = ((DisplaySettings) this.originalSettings).head;
+                KeyInfo displayKey = ((DisplaySettings) this.originalSettings).targetKey;
                 int displayKeyIndex = displayKey.letter;
                 // This mirrors the seeding in the RenderState branch above, for DisplaySettings.
                 if (displayKeyIndex == -1) {
-                    KeyInfo baseKey = ((DisplaySettings) this.originalSettings).body;
+                    KeyInfo baseKey = ((DisplaySettings) this.originalSettings).originalKey;
                     int baseKeyIndex = baseKey.letter;
                     displayKey.letter = baseKeyIndex;
                     displayKey.accidental = baseKey.accidental;
@@ -150,10 +150,10 @@ public class TransposeDialog extends BaseDialog {
                 } else {
                     this.minorKeyText.setText("");
                 }
-                KeyInfo displayOriginalKey = displaySettings.body;
+                KeyInfo displayOriginalKey = displaySettings.originalKey;
                 if (displayOriginalKey.minor) {
                     Chord normalized = new Chord(displayOriginalKey.letter, displayOriginalKey.accidental, 3, "", null, "", false, AppFileTypes.chordNotation, AppFileTypes.noteNaming, false, false).toMajor();
-                    displayOriginalKey = displaySettings.body;
+                    displayOriginalKey = displaySettings.originalKey;
                     displayOriginalKey.letter = normalized.letter;
                     displayOriginalKey.accidental = normalized.accidental;
                     displayOriginalKey.minor = false;
@@ -190,7 +190,7 @@ public class TransposeDialog extends BaseDialog {
                 }
                 return;
             default:
-                KeyInfo displayKey = ((DisplaySettings) this.originalSettings).head;
+                KeyInfo displayKey = ((DisplaySettings) this.originalSettings).targetKey;
                 updateStepsText();
                 this.keyText.setText(KeyInfo.format(displayKey.letter, displayKey.accidental, displayKey.minor, false, false, AppFileTypes.noteNaming));
                 Chord displayChord = Chord.parse(displayKey, AppFileTypes.chordNotation, AppFileTypes.noteNaming);
@@ -222,7 +222,7 @@ public class TransposeDialog extends BaseDialog {
                     return;
                 }
             default:
-                int displayOffset = ((DisplaySettings) this.originalSettings).stepOffset;
+                int displayOffset = ((DisplaySettings) this.originalSettings).numberOfSteps;
                 if (displayOffset > 0) {
                     this.stepsText.setText(context.getString(R.string.step_offset_positive, new Object[] { Integer.valueOf(displayOffset) }));
                     return;
@@ -293,13 +293,13 @@ public class TransposeDialog extends BaseDialog {
                 PdfDocumentState displayFile = this.selection;
                 if (displayFile != null) {
                     DisplaySettings format = (DisplaySettings) this.originalSettings;
-                    KeyInfo currentKey = format.head;
+                    KeyInfo currentKey = format.targetKey;
                     int keyIndex = currentKey.letter;
-                    KeyInfo baseKey = ((DisplaySettings) this.workingSettings).body;
+                    KeyInfo baseKey = ((DisplaySettings) this.workingSettings).originalKey;
                     if (keyIndex == baseKey.letter && currentKey.accidental == baseKey.accidental) {
                         currentKey.letter = -1;
                         currentKey.accidental = 0;
-                        format.stepOffset = 0;
+                        format.numberOfSteps = 0;
                     }
                     // Marks the settings changed before cloning, so the stored copy carries the
                     // flag.
