@@ -6,7 +6,6 @@ import android.util.SparseBooleanArray;
 
 import com.quabevel.mobilesheetsfree.R;
 
-import java.util.ArrayList;
 
 /**
  * An artist with the distinct songs that carry it (Artists rows, linked through ArtistsSongs);
@@ -66,17 +65,11 @@ public final class Artist extends SortableSongList implements Comparable {
     @Override
     public final SortableSongList copy() {
         Artist item = new Artist(this.id, this.name);
-        item.songs.addAll(this.songs);
+        item.copyFrom(this);
         item.sortMode = this.sortMode;
         item.ascending = this.ascending;
         item.dateCreated = this.dateCreated;
         item.lastModified = this.lastModified;
-        if (this.sortedCache != null) {
-            item.sortedCache = new ArrayList<>(this.sortedCache);
-        }
-        if (this.shuffledCache != null) {
-            item.shuffledCache = new ArrayList<>(this.shuffledCache);
-        }
         return item;
     }
 

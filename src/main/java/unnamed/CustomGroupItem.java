@@ -6,7 +6,6 @@ import android.util.SparseBooleanArray;
 
 import com.quabevel.mobilesheetsfree.R;
 
-import java.util.ArrayList;
 
 /**
  * A custom group with the distinct songs that carry it (CustomGroup rows, linked through CustomGroupSongs);
@@ -66,17 +65,11 @@ public final class CustomGroupItem extends SortableSongList implements Comparabl
     @Override
     public final SortableSongList copy() {
         CustomGroupItem item = new CustomGroupItem(this.id, this.name);
-        item.songs.addAll(this.songs);
+        item.copyFrom(this);
         item.sortMode = this.sortMode;
         item.ascending = this.ascending;
         item.dateCreated = this.dateCreated;
         item.lastModified = this.lastModified;
-        if (this.sortedCache != null) {
-            item.sortedCache = new ArrayList<>(this.sortedCache);
-        }
-        if (this.shuffledCache != null) {
-            item.shuffledCache = new ArrayList<>(this.shuffledCache);
-        }
         return item;
     }
 

@@ -6,7 +6,6 @@ import android.util.SparseBooleanArray;
 
 import com.quabevel.mobilesheetsfree.R;
 
-import java.util.ArrayList;
 
 /**
  * A genre with the distinct songs that carry it (Genres rows, linked through GenresSongs);
@@ -66,17 +65,11 @@ public final class GenreItem extends SortableSongList implements Comparable {
     @Override
     public final SortableSongList copy() {
         GenreItem item = new GenreItem(this.id, this.name);
-        item.songs.addAll(this.songs);
+        item.copyFrom(this);
         item.sortMode = this.sortMode;
         item.ascending = this.ascending;
         item.dateCreated = this.dateCreated;
         item.lastModified = this.lastModified;
-        if (this.sortedCache != null) {
-            item.sortedCache = new ArrayList<>(this.sortedCache);
-        }
-        if (this.shuffledCache != null) {
-            item.shuffledCache = new ArrayList<>(this.shuffledCache);
-        }
         return item;
     }
 

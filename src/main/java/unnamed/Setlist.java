@@ -154,19 +154,13 @@ public final class Setlist extends SortableSongList implements Comparable {
     public final SortableSongList copy() {
         Setlist item = new Setlist(this.name);
         item.id = this.id;
-        item.songs.addAll(this.songs);
+        item.copyFrom(this);
         item.lastPage = this.lastPage;
         item.lastIndex = this.lastIndex;
         item.sortMode = this.sortMode;
         item.ascending = this.ascending;
         item.dateCreated = this.dateCreated;
         item.lastModified = this.lastModified;
-        if (this.sortedCache != null) {
-            item.sortedCache = new ArrayList<>(this.sortedCache);
-        }
-        if (this.shuffledCache != null) {
-            item.shuffledCache = new ArrayList<>(this.shuffledCache);
-        }
         if (this.songNotes != null) {
             item.songNotes = this.songNotes.clone();
         }
