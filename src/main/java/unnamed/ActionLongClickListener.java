@@ -43,7 +43,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 // Preselects the host's current choice so the chooser opens on the active action.
                 builder.setChoiceItems(R.array.user_actions, host.selectedIndex, new ChoiceListener(host, 23));
                 ActionDialogListener listener = new ActionDialogListener(host, 1);
-                ((DialogParams) builder.params).dismissListener = listener;
+                ((DialogParams) builder.target).dismissListener = listener;
                 builder.show();
                 host.setVisible(false);
                 return false;

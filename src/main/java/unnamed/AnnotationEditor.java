@@ -1346,14 +1346,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             return;
         }
         if (promptToSave && hasUnsavedChanges(-1, false)) {
-            DialogBuilder builder = Dialogs.createBuilder(context);
+            DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
             try {
                 String message = context.getString(R.string.accept_discard_changes);
-                ((DialogParams) builder.params).message = message;
+                ((DialogParams) builder.target).message = message;
                 String title = context.getString(R.string.accept_discard_title);
-                ((DialogParams) builder.params).title = title;
-                builder.setPositiveButton(context.getString(R.string.save_changes), new SaveChangesListener(this, closeSong, runnable, 0));
-                builder.setNegativeButton(context.getString(R.string.discard_changes), new SaveChangesListener(this, closeSong, runnable, 1));
+                ((DialogParams) builder.target).title = title;
+                builder.setPositiveButtonText(context.getString(R.string.save_changes), new SaveChangesListener(this, closeSong, runnable, 0));
+                builder.setNegativeButtonText(context.getString(R.string.discard_changes), new SaveChangesListener(this, closeSong, runnable, 1));
                 builder.show();
             } catch (Exception e) {}
             return;
@@ -6167,7 +6167,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             DialogBuilder showOkDialog = AppUtils.showOkDialog(activity, activity.getString(R.string.ann_save_error), null);
             if (showOkDialog != null) {
                 ActionCallback callback = new ActionCallback(activity, 0);
-                ((DialogParams) showOkDialog.params).dismissListener = callback;
+                ((DialogParams) showOkDialog.target).dismissListener = callback;
                 showOkDialog.show();
             }
         }
@@ -8399,7 +8399,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dialog.show();
             return;
         }
-        DialogUtils.showError(context, context.getString(R.string.errorExportingAnnotations), null);
+        AppUtils.showError(context, context.getString(R.string.errorExportingAnnotations), null);
     }
 
     /**
@@ -8976,12 +8976,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void showClearDialog() {
         try {
             Context context = getActivityContext();
-            DialogBuilder builder = DialogUtils.createBuilder(context);
-            DialogParams params = (DialogParams) builder.params;
+            DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
+            DialogParams params = (DialogParams) builder.target;
             params.title = context.getString(R.string.clear_ann_title);
             params.message = context.getString(R.string.clear_ann_msg);
-            builder.setPositiveButton(context.getString(R.string.okText), new DialogClickHandler(this, 0));
-            builder.setNegativeButton(context.getString(R.string.cancelText), null);
+            builder.setPositiveButtonText(context.getString(R.string.okText), new DialogClickHandler(this, 0));
+            builder.setNegativeButtonText(context.getString(R.string.cancelText), null);
             builder.show();
         } catch (Exception e) {}
     }

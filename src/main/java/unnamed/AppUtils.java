@@ -75,8 +75,8 @@ public abstract class AppUtils {
             return null;
         }
         DialogBuilder builder = createAlertDialogBuilder(context);
-        ((DialogParams) builder.params).message = message;
-        builder.setPositiveButton(context.getString(android.R.string.ok), okListener);
+        ((DialogParams) builder.target).message = message;
+        builder.setPositiveButtonText(context.getString(android.R.string.ok), okListener);
         return builder;
     }
 
@@ -108,9 +108,9 @@ public abstract class AppUtils {
 
     public static void showConfirmDialog(Context context, String message, DialogInterface.OnClickListener yesListener, DialogInterface.OnClickListener noListener) {
         DialogBuilder builder = createAlertDialogBuilder(context);
-        ((DialogParams) builder.params).message = message;
-        builder.setPositiveButton(context.getString(android.R.string.yes), yesListener);
-        builder.setNegativeButton(context.getString(android.R.string.no), noListener);
+        ((DialogParams) builder.target).message = message;
+        builder.setPositiveButtonText(context.getString(android.R.string.yes), yesListener);
+        builder.setNegativeButtonText(context.getString(android.R.string.no), noListener);
         builder.show();
     }
 

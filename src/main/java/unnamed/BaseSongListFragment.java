@@ -390,13 +390,13 @@ public abstract class BaseSongListFragment
             return;
         }
         DialogBuilder builder = AppUtils.createDialogBuilder(a);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = (DialogParams) builder.target;
         Resources resources = activity.getResources();
         params.message = resources.getString(R.string.open_song_confirm, screenState.titleFormatter.render(song));
         params.title = resources.getString(R.string.confirm_selection);
-        builder.setPositiveButton(resources.getString(R.string.okText), new DialogClickHandler(13, this, song));
+        builder.setPositiveButtonText(resources.getString(R.string.okText), new DialogClickHandler(13, this, song));
         builder.setNeutralButton(resources.getString(R.string.tryAgain), new DialogClickHandler(14, this, list));
-        builder.setNegativeButton(resources.getString(R.string.cancelText), null);
+        builder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
         builder.show();
     }
 
@@ -788,7 +788,7 @@ public abstract class BaseSongListFragment
                 }
                 DialogBuilder builder = AppUtils.createDialogBuilder(host);
                 String title = host.getString(R.string.select_file_to_replace);
-                ((DialogParams) builder.params).title = title;
+                ((DialogParams) builder.target).title = title;
                 builder.setItems(names, new DialogClickHandler(10, host, song));
                 builder.show();
                 return;

@@ -150,7 +150,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         layout.addView(show);
 
         DialogBuilder d = AppUtils.createAlertDialogBuilder(activity);
-        DialogParams params = (DialogParams) d.params;
+        DialogParams params = (DialogParams) d.target;
         params.title = getString(R.string.edit_bookmark);
         params.customView = layout;
         d.setPositiveButton(R.string.okText, (dialog, which) -> {
@@ -207,17 +207,17 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         }
 
         DialogBuilder b = AppUtils.createAlertDialogBuilder(activity);
-        DialogParams params = (DialogParams) b.params;
+        DialogParams params = (DialogParams) b.target;
         Resources res = activity.getResources();
         params.message = res.getString(R.string.open_bookmark_confirm, selection.name);
         params.title = res.getString(R.string.confirm_selection);
 
         ClickListener l = new ClickListener(1, this, selection);
-        b.setPositiveButton(res.getString(R.string.okText), l);
+        b.setPositiveButtonText(res.getString(R.string.okText), l);
         // "Try again" reuses the same choices, so the next pick comes from the shrunken pool.
         l = new ClickListener(2, this, choices);
         b.setNeutralButton(res.getString(R.string.tryAgain), l);
-        b.setNegativeButton(res.getString(R.string.cancelText), null);
+        b.setNegativeButtonText(res.getString(R.string.cancelText), null);
         b.show();
     }
 

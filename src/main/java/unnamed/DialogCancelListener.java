@@ -81,7 +81,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 batchImportActivity.cancelled = true;
                 String message = batchImportActivity.getString(R.string.batch_import_cancel);
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(batchImportActivity);
-                ((AlertParams) builder.target).message = message;
+                ((DialogParams) builder.target).message = message;
                 builder.setPositiveButtonText(batchImportActivity.getString(R.string.okText), new DialogClickAction(batchImportActivity, 2));
                 builder.show2();
                 return;
@@ -243,7 +243,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                     DialogBuilder restoreBuilder = AppUtils.createAlertDialogBuilder(restoreActivity2);
                     Resources resources = restoreActivity2.getResources();
                     String restoreMessage = resources.getString(R.string.restore_warn_cancel);
-                    ((AlertParams) restoreBuilder.target).message = restoreMessage;
+                    ((DialogParams) restoreBuilder.target).message = restoreMessage;
                     restoreBuilder.setPositiveButtonText(resources.getString(R.string.yesText), new RestoreDialogAction(restoreActivity2, 5));
                     restoreBuilder.setNegativeButtonText(resources.getString(R.string.noText), new RestoreDialogAction(restoreActivity2, 6));
                     restoreBuilder.show2();

@@ -40,7 +40,7 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
                 final DialogBuilder showOkDialog = AppUtils.showOkDialog(storageActivity, storageActivity.getString(R.string.confirm_cancel_move_msg), new OnOkListener(storageActivity, 2));
                 if (showOkDialog != null) {
                     final String string = storageActivity.getString(R.string.confirm_cancel_move_title);
-                    ((AlertParams) showOkDialog.target).title = string;
+                    ((DialogParams) showOkDialog.target).title = string;
                     showOkDialog.show2();
                     break;
                 }

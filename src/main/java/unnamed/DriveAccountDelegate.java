@@ -198,7 +198,7 @@ public final class DriveAccountDelegate implements ActivityDelegate {
         }
 
         if (checkPlayServices()) {
-            DialogHelper.showMessage((Context) ref.get(), "Unable to find Google Play Services on the device. This is required to connect to Google Drive.", null);
+            AppUtils.showMessage((Context) ref.get(), "Unable to find Google Play Services on the device. This is required to connect to Google Drive.", null);
         }
     }
 

@@ -288,11 +288,11 @@ public final class ExportOptionsDialog extends BaseDialog {
                         msgText.setText(existingFiles.toString());
                         DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
                         String overwriteTitle = context.getString(R.string.file_export_overwrite_title);
-                        DialogParams params = (DialogParams) builder.params;
+                        DialogParams params = (DialogParams) builder.target;
                         params.title = overwriteTitle;
                         params.view = msgView;
-                        builder.setPositiveButton(context.getString(R.string.yesText), new SaveOrderListener(this, 11));
-                        builder.setNegativeButton(context.getString(R.string.noText), null);
+                        builder.setPositiveButtonText(context.getString(R.string.yesText), new SaveOrderListener(this, 11));
+                        builder.setNegativeButtonText(context.getString(R.string.noText), null);
                         builder.show();
                     } else {
                         listener.onExport(dialogParams);

@@ -1681,13 +1681,13 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       }
 
       DialogBuilder builder = AppUtils.createAlertDialogBuilder(host);
-      AlertParams params = (AlertParams)builder.params;
+      DialogParams params = (DialogParams)builder.target;
       Resources rs = this.activity.getResources();
       params.message = this.activity.getString(R.string.select_confirm, new Object[]{pick.toString()});
       params.title = rs.getString(R.string.confirm_selection);
-      builder.setPositiveButton(rs.getString(R.string.okText), new ClickListener(15, this, pick));
+      builder.setPositiveButtonText(rs.getString(R.string.okText), new ClickListener(15, this, pick));
       builder.setNeutralButton(rs.getString(R.string.tryAgain), new ClickListener(16, this, listItems));
-      builder.setNegativeButton(rs.getString(R.string.cancelText), null);
+      builder.setNegativeButtonText(rs.getString(R.string.cancelText), null);
       builder.show();
    }
 

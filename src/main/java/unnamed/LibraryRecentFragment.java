@@ -312,8 +312,8 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     @Override
     public final boolean onMenuItemClick(ActionMenuItem menuItem) {
         if (menuItem.id == R.id.clear_recent_item) {
-            CustomizedAlertDialogBuilder builder = AppUtils.createAlertDialogBuilder(activity);
-            builder.setTitle(activity.getString(R.string.clear_recent_title)).setMessage(activity.getString(R.string.clear_recent_message)).setPositiveButton(activity.getString(R.string.okText), new DialogInterface.OnClickListener() {
+            DialogBuilder builder = AppUtils.createAlertDialogBuilder(activity);
+            builder.setTitle(activity.getString(R.string.clear_recent_title)).setMessage(activity.getString(R.string.clear_recent_message)).setPositiveButtonText(activity.getString(R.string.okText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears the stored recent items, then asks only the recent list to refresh so
@@ -321,7 +321,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     screenState.database.clearRecentItems();
                     activity.bus.post(new RefreshRequestedEvent(RefreshRequestedEvent.RECENT_ONLY));
                 }
-            }).setNegativeButton(activity.getString(R.string.cancelText), null).show();
+            }).setNegativeButtonText(activity.getString(R.string.cancelText), null).show();
             return true;
         }
         return false;

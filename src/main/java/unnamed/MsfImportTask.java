@@ -454,10 +454,10 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                operand1.setText(importsuccess.logBuilder.toString());
                DialogBuilder builder = AppUtils.createAlertDialogBuilder(host);
                String title = host.getString(R.string.import_results_title);
-               DialogParams dialogParams = (DialogParams)builder.params;
+               DialogParams dialogParams = (DialogParams)builder.target;
                dialogParams.title = title;
                dialogParams.customView = view;
-               builder.setPositiveButton(host.getString(R.string.okText), null);
+               builder.setPositiveButtonText(host.getString(R.string.okText), null);
                Dialog dialog = builder.create();
                dialog.setOnDismissListener(new DialogDismissListener(controller, importsuccess, host, 0));
                dialog.show();

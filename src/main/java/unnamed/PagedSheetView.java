@@ -2311,7 +2311,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     Context context = controller.getActivity();
                     DialogBuilder builder = AppUtils.createDialogBuilder(context);
                     String s = context.getString(R.string.choose_song_title);
-                    ((AlertParams) builder.params).title = s;
+                    ((DialogParams) builder.target).title = s;
                     CharSequence[] items = new CharSequence[songList.size()];
 
                     for (int i = 0, n = songList.size(); i < n; i++) {

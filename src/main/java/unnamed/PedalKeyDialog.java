@@ -126,11 +126,11 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
 
                 Context context = this.context;
                 DialogBuilder dialogBuilder = AppUtils.createAlertDialogBuilder(context);
-                AlertParams params = (AlertParams) dialogBuilder.params;
+                DialogParams params = (DialogParams) dialogBuilder.target;
                 params.title = params.context.getText(R.string.back_button_detected);
                 params.message = params.context.getText(R.string.back_button_warn);
-                dialogBuilder.setPositiveButton(context.getString(R.string.okText), new BackKeyClickListener(keyCode, 1, this));
-                dialogBuilder.setNegativeButton(context.getString(R.string.cancelText), null);
+                dialogBuilder.setPositiveButtonText(context.getString(R.string.okText), new BackKeyClickListener(keyCode, 1, this));
+                dialogBuilder.setNegativeButtonText(context.getString(R.string.cancelText), null);
                 params.onDismissListener = new ActionCallback(this, 26);
                 this.backWarningShown = true;
                 dialogBuilder.show();

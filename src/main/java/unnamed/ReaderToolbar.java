@@ -1380,7 +1380,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 ThemedActivity activity = rc.getActivity();
                 Resources resources = activity.getResources();
                 DialogBuilder builder = AppUtils.createDialogBuilder(activity);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = (DialogParams) builder.target;
                 params.title = resources.getString(R.string.two_page_turn_mode_title);
                 String[] stringArray = resources.getStringArray(R.array.two_page_turn_modes);
                 ArrayList list = new ArrayList<>();

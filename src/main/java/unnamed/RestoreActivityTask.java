@@ -33,9 +33,9 @@ public final class RestoreActivityTask implements Runnable {
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(restoreActivity);
                 View view = restoreActivity.getLayoutInflater().inflate(R.layout.saf_hint_dialog, null);
                 ((TextView) view.findViewById(R.id.msg)).setText(restoreActivity.getString(R.string.grant_access_message, StoragePaths.rootFolder));
-                ((DialogParams) builder.params).customView = view;
-                builder.setPositiveButton(restoreActivity.getString(R.string.okText), new RestoreDialogListener(restoreActivity, 0));
-                builder.setNegativeButton(restoreActivity.getString(R.string.cancelText), new RestoreDialogListener(restoreActivity, 1));
+                ((DialogParams) builder.target).customView = view;
+                builder.setPositiveButtonText(restoreActivity.getString(R.string.okText), new RestoreDialogListener(restoreActivity, 0));
+                builder.setNegativeButtonText(restoreActivity.getString(R.string.cancelText), new RestoreDialogListener(restoreActivity, 1));
                 builder.show();
                 return;
             default:

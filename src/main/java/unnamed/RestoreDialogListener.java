@@ -37,7 +37,7 @@ public final class RestoreDialogListener implements DialogInterface.OnClickListe
                 RestoreDatabaseActivity restoreDatabaseActivity = this.activity;
                 int state = RestoreDatabaseActivity.STATE;
                 DialogBuilder dialogBuilder = AppUtils.createAlertDialogBuilder(restoreDatabaseActivity);
-                AlertParams params = (AlertParams) dialogBuilder.target;
+                DialogParams params = (DialogParams) dialogBuilder.target;
                 // The confirmation cannot be dismissed with back or an outside touch, so the user
                 // has to press a button.
                 params.cancelable = false;

@@ -165,7 +165,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
             dialog.show();
             return;
         }
-        DialogUtils.showError(context, context.getString(R.string.errorExportingAnnotations), null);
+        AppUtils.showError(context, context.getString(R.string.errorExportingAnnotations), null);
     }
 
     /**

@@ -278,10 +278,10 @@ implements View.OnClickListener,
                 boolean[] cancelled = new boolean[1];
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(activity);
                 String title = activity.getString(R.string.quick_voice_search);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = (DialogParams) builder.target;
                 params.title = title;
                 params.customView = resultsView;
-                builder.setNegativeButton(activity.getString(R.string.cancelText), new DialogClickListener(9, cancelled, speechRecognizer));
+                builder.setNegativeButtonText(activity.getString(R.string.cancelText), new DialogClickListener(9, cancelled, speechRecognizer));
                 AppDialog dialog = builder.create();
                 speechRecognizer.setRecognitionListener(new VoiceRecognitionListener(resultsText, speechRecognizer, dialog, cancelled, activity, packageName, filterPanel, list, clickListener, snackbarAnchor));
                 speechRecognizer.startListening(intent);
@@ -393,7 +393,7 @@ implements View.OnClickListener,
         }
         if (list.size() > 0) {
             DialogBuilder listBuilder = AppUtils.createAlertDialogBuilder(activity);
-            DialogParams params = (DialogParams) listBuilder.params;
+            DialogParams params = (DialogParams) listBuilder.target;
             ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, list);
             DialogClickListener clickListener = new DialogClickListener(11, beatCounter, selectionListener);
             params.adapter = adapter;
@@ -591,9 +591,9 @@ implements View.OnClickListener,
         DialogBuilder alertDialogBuilder = AppUtils.createAlertDialogBuilder(activity);
         Resources resources = activity.getResources();
         String message = resources.getString(R.string.free_version_warning);
-        ((DialogParams) alertDialogBuilder.params).message = message;
-        alertDialogBuilder.setPositiveButton(resources.getString(R.string.okText), new DialogClickListener(12, this, activity));
-        alertDialogBuilder.setNegativeButton(resources.getString(R.string.cancelText), null);
+        ((DialogParams) alertDialogBuilder.target).message = message;
+        alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new DialogClickListener(12, this, activity));
+        alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
         alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PurchaseListener(activity, 0));
         alertDialogBuilder.show();
     }
@@ -961,11 +961,11 @@ implements View.OnClickListener,
             if (now - LocaleSettings.lastSyncTime >= interval && activity != null) {
                 try {
                     DialogBuilder builder = AppUtils.createAlertDialogBuilder(activity);
-                    DialogParams params = (DialogParams) builder.params;
+                    DialogParams params = (DialogParams) builder.target;
                     params.title = activity.getString(R.string.backup_reminder_title);
                     params.message = activity.getString(R.string.backup_reminder_message, Integer.valueOf(LocaleSettings.listTextSize));
-                    builder.setPositiveButton(activity.getString(R.string.yesText), new PromptListener(activity, 3));
-                    builder.setNegativeButton(activity.getString(R.string.noText), null);
+                    builder.setPositiveButtonText(activity.getString(R.string.yesText), new PromptListener(activity, 3));
+                    builder.setNegativeButtonText(activity.getString(R.string.noText), null);
                     builder.setNeutralButton(activity.getString(R.string.ab_settings), new PromptListener(activity, 4));
                     builder.show();
                 }
@@ -1000,13 +1000,13 @@ implements View.OnClickListener,
         if (LocaleSettings.hasStorageAccess && !this.appState.initialized && LocaleSettings.enableAudio) {
             HostActivity hostActivity = this.getHostActivity();
             DialogBuilder alertDialogBuilder = new DialogBuilder(hostActivity, R.style.AppCompatLightAlertDialogStyle);
-            DialogParams params = (DialogParams) alertDialogBuilder.params;
+            DialogParams params = (DialogParams) alertDialogBuilder.target;
             View view = hostActivity.getLayoutInflater().inflate(R.layout.boox_switch_dialog, null);
             String string = hostActivity.getString(R.string.boox_message_1);
             ((TextView) view.findViewById(R.id.message)).setText(string);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbDontShowAgain);
             params.customView = view;
-            alertDialogBuilder.setPositiveButton(hostActivity.getString(R.string.okText), null);
+            alertDialogBuilder.setPositiveButtonText(hostActivity.getString(R.string.okText), null);
             alertDialogBuilder.setNeutralButton(hostActivity.getString(R.string.view_fastspring_store), new PromptListener(hostActivity, 2));
             params.onCancel = new DialogDismissListener(this, checkBox, hostActivity, 1);
             alertDialogBuilder.show();
@@ -1041,7 +1041,7 @@ implements View.OnClickListener,
         if (AppFlags.showTerminology && LocaleSettings.getLocale().getLanguage().equals(LocaleSettings.LOCALE.getLanguage())) {
             HostActivity2 mainActivity = this.getMainActivity();
             DialogBuilder alertDialogBuilder = AppUtils.createAlertDialogBuilder(mainActivity);
-            DialogParams params = (DialogParams) alertDialogBuilder.params;
+            DialogParams params = (DialogParams) alertDialogBuilder.target;
             params.title = mainActivity.getString(R.string.select_pref_term_title);
             View view = mainActivity.getLayoutInflater().inflate(R.layout.library_preferred_terminology, null);
             params.customView = view;
@@ -1049,7 +1049,7 @@ implements View.OnClickListener,
             CompoundButton classicalButton = (RadioButton) view.findViewById(R.id.rbClassical);
             modernButton.setOnCheckedChangeListener(new TerminologyListener(0));
             classicalButton.setOnCheckedChangeListener(new TerminologyListener(1));
-            alertDialogBuilder.setPositiveButton(mainActivity.getString(R.string.okText), null);
+            alertDialogBuilder.setPositiveButtonText(mainActivity.getString(R.string.okText), null);
             Dialog dialog = alertDialogBuilder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnDismissListener(new ActivityDismissListener(1, this, mainActivity));
@@ -1126,18 +1126,18 @@ implements View.OnClickListener,
                 if (songLibrary.songs.size() >= 8 && !PdfLibrary.lisl()) {
                     HostActivity hostActivity = this.getHostActivity();
                     DialogBuilder alertDialogBuilder = AppUtils.createAlertDialogBuilder(hostActivity);
-                    DialogParams alertParams = (DialogParams) alertDialogBuilder.params;
+                    DialogParams alertParams = (DialogParams) alertDialogBuilder.target;
                     Resources resources = hostActivity.getResources();
                     if (PdfLibrary.calw()) {
                         alertParams.message = resources.getString(R.string.eight_song_limit, limit);
-                        alertDialogBuilder.setPositiveButton(resources.getString(R.string.okText), null);
+                        alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), null);
                         alertDialogBuilder.show();
                         return true;
                     }
                     alertParams.message = resources.getString(R.string.free_song_limit, limit);
                     alertParams.title = resources.getString(R.string.free_song_title);
-                    alertDialogBuilder.setPositiveButton(resources.getString(R.string.yesText), new PromptListener(hostActivity, 1));
-                    alertDialogBuilder.setNegativeButton(resources.getString(R.string.noText), null);
+                    alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.yesText), new PromptListener(hostActivity, 1));
+                    alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.noText), null);
                     alertDialogBuilder.show();
                     return true;
                 }

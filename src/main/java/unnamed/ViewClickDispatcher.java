@@ -366,7 +366,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                         activity.selectedSong = song;
                         String message = activity.getString(R.string.confirm_deletion_message, song.title);
                         LibraryDatabase database = activity.dataSource.database;
-                        DialogHelper callback = new DialogHelper(position, 5, activity);
+                        DialogBuilder callback = new DialogBuilder(position, 5, activity);
                         new DeleteSongDialog(activity, song, true, message, callback).showDialog();
                     }
                 }
@@ -480,11 +480,11 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // A value of -1 means no choice yet; the dialog also opens with nothing checked.
                 panel.applyChoice = -1;
                 Context context = panel.context;
-                DialogHelper builder = DialogFactory.createBuilder(context);
+                DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
                 builder.setSingleChoiceItems(context.getResources().getStringArray(R.array.applyToScroll), -1,
                         new ApplyScrollListener(panel, 0));
-                builder.setPositiveButton(context.getString(R.string.okText), new ApplyScrollListener(panel, 1));
-                builder.setNegativeButton(context.getString(R.string.cancelText), new ApplyScrollListener(panel, 2));
+                builder.setPositiveButtonText(context.getString(R.string.okText), new ApplyScrollListener(panel, 1));
+                builder.setNegativeButtonText(context.getString(R.string.cancelText), new ApplyScrollListener(panel, 2));
                 builder.show();
                 return;
             }
