@@ -83,7 +83,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(batchImportActivity);
                 ((DialogParams) builder.target).message = message;
                 builder.setPositiveButtonText(batchImportActivity.getString(R.string.okText), new DialogClickAction(batchImportActivity, 2));
-                builder.show2();
+                builder.show();
                 return;
             case 4:
                 ((SyncActivity) ((SyncActivityHolder) this.target).activity).cancelSync();
@@ -246,7 +246,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                     ((DialogParams) restoreBuilder.target).message = restoreMessage;
                     restoreBuilder.setPositiveButtonText(resources.getString(R.string.yesText), new RestoreDialogAction(restoreActivity2, 5));
                     restoreBuilder.setNegativeButtonText(resources.getString(R.string.noText), new RestoreDialogAction(restoreActivity2, 6));
-                    restoreBuilder.show2();
+                    restoreBuilder.show();
                     return;
                 }
                 return;

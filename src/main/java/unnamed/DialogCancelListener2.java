@@ -41,7 +41,7 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
                 if (showOkDialog != null) {
                     final String string = storageActivity.getString(R.string.confirm_cancel_move_title);
                     ((DialogParams) showOkDialog.target).title = string;
-                    showOkDialog.show2();
+                    showOkDialog.show();
                     break;
                 }
                 break;

@@ -51,7 +51,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                built = false;
             }
             if (built) {
-               builder.show2();
+               builder.show();
             }
             handled = true;
          }
@@ -80,7 +80,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
                   built = false;
                }
                if (built) {
-                  builder.show2();
+                  builder.show();
                }
             }
             handled = true;

@@ -458,7 +458,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                dialogParams.title = title;
                dialogParams.customView = view;
                builder.setPositiveButtonText(host.getString(R.string.okText), null);
-               Dialog dialog = builder.create();
+               Dialog dialog = builder.createDialog();
                dialog.setOnDismissListener(new DialogDismissListener(controller, importsuccess, host, 0));
                dialog.show();
             }

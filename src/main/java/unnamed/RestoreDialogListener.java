@@ -47,7 +47,7 @@ public final class RestoreDialogListener implements DialogInterface.OnClickListe
                 dialogBuilder.setPositiveButtonText(restoreDatabaseActivity.getString(R.string.okText), new IndexedClickListener(which, 2, restoreDatabaseActivity));
                 // The negative button reuses this class in mode 2.
                 dialogBuilder.setNegativeButtonText(restoreDatabaseActivity.getString(R.string.cancelText), new RestoreDialogListener(restoreDatabaseActivity, 2));
-                dialogBuilder.showDialog();
+                dialogBuilder.show();
                 return;
             }
             case 0: {

@@ -282,7 +282,7 @@ implements View.OnClickListener,
                 params.title = title;
                 params.customView = resultsView;
                 builder.setNegativeButtonText(activity.getString(R.string.cancelText), new DialogClickListener(9, cancelled, speechRecognizer));
-                AppDialog dialog = builder.create();
+                AlertDialogInstance dialog = builder.createDialog();
                 speechRecognizer.setRecognitionListener(new VoiceRecognitionListener(resultsText, speechRecognizer, dialog, cancelled, activity, packageName, filterPanel, list, clickListener, snackbarAnchor));
                 speechRecognizer.startListening(intent);
                 return;
@@ -1050,7 +1050,7 @@ implements View.OnClickListener,
             modernButton.setOnCheckedChangeListener(new TerminologyListener(0));
             classicalButton.setOnCheckedChangeListener(new TerminologyListener(1));
             alertDialogBuilder.setPositiveButtonText(mainActivity.getString(R.string.okText), null);
-            Dialog dialog = alertDialogBuilder.create();
+            Dialog dialog = alertDialogBuilder.createDialog();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnDismissListener(new ActivityDismissListener(1, this, mainActivity));
             dialog.show();
