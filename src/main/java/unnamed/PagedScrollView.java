@@ -75,10 +75,10 @@ public class PagedScrollView extends PagedSheetView {
     public boolean scrollToNextPageStart(final boolean isAutoscroll) {
         // Inside a locked interaction with session zoom, page turns are refused rather than
         // queued.
-        if (Settings2.sessionZoom && isInteractionLocked()) return false;
+        if (Settings2.sessionZoom && isPanMode()) return false;
         // In half-page mode on the top half, move within the page to its saved top position
         // instead of turning the page.
-        if (Settings2.halfPageScroll && layoutManager.dualPage
+        if (Settings2.halfPageScroll && controller.dualPage
                 && (zoomAdjustPending || Settings2.autoHalfPage) && !atPageEdge) {
             final PageView pv = getDisplayedView();
             if (pv != null) {
@@ -87,8 +87,8 @@ public class PagedScrollView extends PagedSheetView {
 
                 // Both scrollers are stopped first so a running fling does not fight the new
                 // target.
-                horizontalScroller.forceFinished(true);
-                verticalScroller.forceFinished(true);
+                focusScroller.forceFinished(true);
+                stepScroller.forceFinished(true);
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {
                     final Anchor al = zh.song.getAnchor(zh.relativePage);
@@ -116,19 +116,19 @@ public class PagedScrollView extends PagedSheetView {
 
     // ═══════════ Touch handling ═══════════
     @Override
-    public final void onTouchEventEnd(MotionEvent event, boolean invalidated) {
-        super.onTouchEventEnd(event, invalidated);
+    public final void onGestureEnd(MotionEvent event, boolean invalidated) {
+        super.onGestureEnd(event, invalidated);
         touchedView = null;
     }
 
     @Override
-    public void handleTouchUp(MotionEvent event) {
+    public void handleTapUp(MotionEvent event) {
         // Touch up with no page picked during the gesture does nothing, not even the selection
         // deactivation below.
         if (touchedView == null) return;
 
         // While locked, the touched view is only dropped
-        if (layoutManager.isLocked()) {
+        if (controller.isLocked()) {
             touchedView = null;
             return;
         }
@@ -136,10 +136,10 @@ public class PagedScrollView extends PagedSheetView {
         // Labelled block so the overlay tap branch can leave early and still reach the shared
         // cleanup after it.
         tapHandling:
-        if (readerView != null) {
+        if (sheetController != null) {
             final float width = getWidth();
-            final float leftEdgeMax = edgeSize;
-            final float rightEdgeMin = width - edgeSize;
+            final float leftEdgeMax = edgeWidth;
+            final float rightEdgeMin = width - edgeWidth;
             final float x = event.getX();
             final float y = event.getY();
             final float dx = Math.abs(x - downX);
@@ -151,7 +151,7 @@ public class PagedScrollView extends PagedSheetView {
                 final Anchor al = zh.song.getAnchor(zh.relativePage);
                 // pageMode above 1 means the top position was already taken, so the bottom branch
                 // runs.
-                if (atPageEdge && readerView.toolbar.pageMode <= 1) {
+                if (atPageEdge && sheetController.overlay.pageMode <= 1) {
                     // Stored in unscaled units: a view top of -900 with base scale 1.5 and zoom 2
                     // stores -300.
                     al.firstHalfY = (int) (
@@ -160,41 +160,41 @@ public class PagedScrollView extends PagedSheetView {
                     // Only a page taller than the view has a second half to move to for the bottom
                     // calibration.
                     if (touchedView.getHeight() > getHeight())
-                        layoutManager.scrollForward(true);
-                    readerView.toolbar.switchPageMode(2);
+                        controller.scrollForward(true);
+                    sheetController.overlay.switchPageMode(2);
                 } else {
                     al.secondHalfY = (int) (
                             touchedView.getTop() / (zh.baseScale * zh.zoom)
                     );
-                    readerView.toolbar.switchPageMode(0);
+                    sheetController.overlay.switchPageMode(0);
                     // Hands persistence of the calibrated positions to the layout manager's task
                     // queue.
-                    layoutManager.postTask(true, new TrackLoadTask(this, zh.song, al, 4));
+                    controller.postTask(true, new TrackLoadTask(this, zh.song, al, 4));
                     fling = false;
                     zoomAdjustPending = false;
                 }
-            } else if (isInteractionLocked()) {
+            } else if (isPanMode()) {
                 // Zoom is only committed once a fling has stopped, so the saved offset matches
                 // where the page came to rest.
                 if (flingScroller.isFinished()) // Save and apply zoom when idle after zooming
                     applyZoomToPages(touchedView, zh);
                 else
                     postDeferred(new HighlightRunnable(25, this, touchedView));
-            } else if (!dragging) {
-                // A tap is any release within touchSlop of the down point on both axes.
-                if (readerView.isOverlayVisible()
-                        && dx < touchSlop && dy < touchSlop) {
+            } else if (!flingStarted) {
+                // A tap is any release within tapSlopPx of the down point on both axes.
+                if (sheetController.isOverlayVisible()
+                        && dx < tapSlopPx && dy < tapSlopPx) {
                     float screenX = event.getX();
                     float screenY = event.getY();
                     // With the overlay shown, a tap goes to the toolbar controller only
                     PageView pv = findPageViewAt(screenX, screenY);
-                    if (pv != null) readerView.toolbar.controller.handleTap(screenX, screenY, pv);
+                    if (pv != null) sheetController.overlay.controller.handleTap(screenX, screenY, pv);
                     break tapHandling;
                 }
                 // Taps in the edge zones count as page-turn taps; taps in the middle without the
                 // overlay are ignored here.
                 if ((x < leftEdgeMax || x > rightEdgeMin)
-                        && dx < touchSlop && dy < touchSlop) {
+                        && dx < tapSlopPx && dy < tapSlopPx) {
                     onSingleTapUp(event);
                 }
             }
@@ -202,8 +202,8 @@ public class PagedScrollView extends PagedSheetView {
         // Cleared on every path but the lock path, which returns earlier.
         touchedView = null;
         // After a locked gesture ends, any active selection is deactivated.
-        if (layoutManager.isLocked() && layoutManager.getSelectionHelper().hasSelection()) {
-            layoutManager.getSelectionHelper().setSelectionActive(false);
+        if (controller.isLocked() && controller.getSelectionHelper().hasSelection()) {
+            controller.getSelectionHelper().setSelectionActive(false);
         }
     }
 
@@ -224,16 +224,16 @@ public class PagedScrollView extends PagedSheetView {
     public boolean canMoveToNextPage() {
         // Forward movement only exists in dual-offset mode with a valid page state; this calls
         // scrollBackward on purpose as the code stands.
-        if (layoutManager.isDualOffsetMode() && pageState.valid)
-            return layoutManager.scrollBackward(true);
+        if (controller.isDualOffsetMode() && pageState.valid)
+            return controller.scrollBackward(true);
         return false;
     }
 
     @Override
     public boolean canScrollBackward() {
         // Same guard as canMoveToNextPage, calling scrollForward.
-        if (layoutManager.isDualOffsetMode() && pageState.valid)
-            return layoutManager.scrollForward(true);
+        if (controller.isDualOffsetMode() && pageState.valid)
+            return controller.scrollForward(true);
         else return false;
     }
 
@@ -254,33 +254,33 @@ public class PagedScrollView extends PagedSheetView {
 
     @Override
     public boolean canScrollForward(boolean isAutoscroll) {
-        PlaybackState viewState = layoutManager.viewState;
+        PlaybackState viewState = controller.viewState;
         // Forward is possible before the last page, or on the top half of the last page in
         // dual-offset mode; autoscroll stops during a session-zoom lock.
         return (viewState.currentPage < viewState.getPageCount() - 1
-                || (layoutManager.isDualOffsetMode() && atPageEdge))
-                && (!Settings2.sessionZoom || !isInteractionLocked() || !isAutoscroll);
+                || (controller.isDualOffsetMode() && atPageEdge))
+                && (!Settings2.sessionZoom || !isPanMode() || !isAutoscroll);
     }
 
     @Override
     public boolean canScrollBackward(boolean isAutoscroll) {
         // Backward is possible after the first page, or on the bottom half of the first page in
         // dual-offset mode.
-        return (layoutManager.viewState.currentPage > 0
-                || (layoutManager.isDualOffsetMode() && !atPageEdge))
-                && (!Settings2.sessionZoom || !isInteractionLocked() || !isAutoscroll);
+        return (controller.viewState.currentPage > 0
+                || (controller.isDualOffsetMode() && !atPageEdge))
+                && (!Settings2.sessionZoom || !isPanMode() || !isAutoscroll);
     }
 
     @Override
     public boolean scrollToNextPage() {
         // Dual-offset mode turns by halves; other modes fling by half a page height.
-        if (layoutManager.isDualOffsetMode()) {
+        if (controller.isDualOffsetMode()) {
             return scrollToNextPageStart(false);
         } else {
             final PageView pv = getDisplayedView();
             if (pv == null) return false;
-            verticalScroller.forceFinished(true);
-            horizontalScroller.forceFinished(true);
+            stepScroller.forceFinished(true);
+            focusScroller.forceFinished(true);
             // Half the page height as the fling distance; e.g. a 2400 px page flings 1200 px.
             final int yTargetInt = pv.getPageData().size.y / 2;
             return startFlingTo(false, null, yTargetInt, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
@@ -289,13 +289,13 @@ public class PagedScrollView extends PagedSheetView {
 
     @Override
     public boolean scrollToPreviousPage() {
-        if (layoutManager.isDualOffsetMode()) {
+        if (controller.isDualOffsetMode()) {
             return scrollToPreviousPageEnd(false);
         } else {
             final PageView pv = getDisplayedView();
             if (pv == null) return false;
-            verticalScroller.forceFinished(true);
-            horizontalScroller.forceFinished(true);
+            stepScroller.forceFinished(true);
+            focusScroller.forceFinished(true);
             // Negative target flings upwards by half a page height.
             final int yTargetInt = - pv.getPageData().size.y / 2;
             return startFlingTo(false, null, yTargetInt, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
@@ -307,8 +307,8 @@ public class PagedScrollView extends PagedSheetView {
         // New pages open at their top half, and scrolling lands on the first page after the
         // inserted block.
         atPageEdge = true;
-        verticalScroller.forceFinished(true);
-        horizontalScroller.forceFinished(true);
+        stepScroller.forceFinished(true);
+        focusScroller.forceFinished(true);
         scrollToPage(index + count);
     }
 
@@ -319,24 +319,24 @@ public class PagedScrollView extends PagedSheetView {
         final int page = index - 1;
         final View v = getPageViewAt(page);
         atPageEdge = v == null || v.getHeight() < getHeight();
-        horizontalScroller.forceFinished(true);
-        verticalScroller.forceFinished(true);
+        focusScroller.forceFinished(true);
+        stepScroller.forceFinished(true);
         scrollToPage(page);
     }
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (layoutManager == null) return;
+        if (controller == null) return;
 
         // The whole method works on the page at this index and its two neighbours.
-        final int index = layoutManager.viewState.currentPage;
+        final int index = controller.viewState.currentPage;
         // A finished horizontal scroller means no page-turn animation is moving the pages.
-        final boolean resettled = horizontalScroller.isFinished();
+        final boolean resettled = focusScroller.isFinished();
 
         // Only the current page and its neighbours stay pooled; a reset request drops them all
-        if (resetPages) {
-            resetPages = false;
+        if (needsLayout) {
+            needsLayout = false;
             for (int idx = 0, sz = pageViews.size(); idx < sz; idx++) {
                 final PageView view = pageViews.valueAt(idx);
                 view.clearViews();
@@ -344,18 +344,18 @@ public class PagedScrollView extends PagedSheetView {
                 removeViewInLayout(view);
             }
             pageViews.clear();
-            scrollHelper.reset();
+            scrollAnimator.scheduleFrame();
         } else {
             // Keys are copied first because removing from pageViews while walking it by position
             // would skip entries.
             final int sz = pageViews.size();
             if (sz > 0) {
                 // Prune entries outside index±1 by key
-                keyBuffer.ensureCapacity(sz);
+                pageIndexCache.ensureCapacity(sz);
                 for (int idx = 0; idx < sz; idx++)
-                    keyBuffer.values[idx] = pageViews.keyAt(idx);
+                    pageIndexCache.values[idx] = pageViews.keyAt(idx);
                 for (int idx = 0; idx < sz; idx++) {
-                    final int key = keyBuffer.values[idx];
+                    final int key = pageIndexCache.values[idx];
                     // Keeps index-1, index and index+1; everything else goes to the recycled pool.
                     if (key < index - 1 || key > index + 1) {
                         final PageView view = pageViews.get(key);
@@ -371,19 +371,19 @@ public class PagedScrollView extends PagedSheetView {
         // Bottom-most spacing (scroll allowance); later reused for the resolved top
         int yTarget = (int) getScrollDownAllowance();
         // Current page
-        PageView v = getOrCreatePageView(index);
+        PageView v = getPageViewAt(index);
         PageData zh = v.getPageData();
         final int vw = v.getMeasuredWidth();
         final int vh = v.getMeasuredHeight();
         final Point cachedOffset = currentOffset;
-        getPageOffset(v, cachedOffset);
+        centerView(v, cachedOffset);
         // Top-aligned only when half-page dual mode is off and top alignment is set or forced.
-        final boolean alignWidth = !(layoutManager.dualPage && Settings2.halfPageScroll)
+        final boolean alignWidth = !(controller.dualPage && Settings2.halfPageScroll)
                 && (Settings2.verticalAlignment == 1 || forceTopAlign);
         // Bottom alignment is switched off for pages at least as tall as the view in half-page
         // dual mode.
         final boolean alignHeight = !(vh >= getHeight()
-                && layoutManager.dualPage && Settings2.halfPageScroll)
+                && controller.dualPage && Settings2.halfPageScroll)
                 && Settings2.verticalAlignment == 2
                 && !forceTopAlign;
         int b;
@@ -394,7 +394,7 @@ public class PagedScrollView extends PagedSheetView {
         final float currentZoom;
         // Locked reader keeps at least 60% of the view covered by the page bottom; otherwise the
         // full height.
-        if (readerView != null && readerView.isLocked()) currentZoom = 0.6f;
+        if (sheetController != null && sheetController.isLocked()) currentZoom = 0.6f;
         else currentZoom = 1.0f;
 
         // An unready page is placed by its stored offset when idle, otherwise it follows the
@@ -421,7 +421,7 @@ public class PagedScrollView extends PagedSheetView {
 
             // Make sure scrollers are finished so the user doesn't jump unintentionally
             if (resettled && (!reset || changed)
-                    && verticalScroller.isFinished() && flingScroller.isFinished()) {
+                    && stepScroller.isFinished() && flingScroller.isFinished()) {
                 // A page already centred keeps its last position as the reference for the
                 // carry-over below.
                 final int prevLeft = reset ? v.getLeft() : 0;
@@ -433,7 +433,7 @@ public class PagedScrollView extends PagedSheetView {
                 l = cachedOffset.x + zh.offsetX;
                 if (alignWidth) {
                     final int offsetTop = cachedOffset.y + zh.offsetY;
-                    if (v.getTop() >= offsetTop && alignTop) {
+                    if (v.getTop() >= offsetTop && allowScrollDownFromTop) {
                         t = v.getTop();
                         // Top-aligned pages may sit lower than their offset but never below the
                         // scroll allowance.
@@ -441,7 +441,7 @@ public class PagedScrollView extends PagedSheetView {
                             if (t > yTarget) t = yTarget;  // Cap at the scroll allowance
                         } else t = offsetTop;
                     } else t = offsetTop;
-                } else if (!alignTop) {
+                } else if (!allowScrollDownFromTop) {
                     t = zh.offsetY;
                 } else {
                     t = v.getTop();
@@ -465,7 +465,7 @@ public class PagedScrollView extends PagedSheetView {
                 v.setIsCentered(true);
 
                 // Auto half-page in dual mode keeps the offset flag; other modes clear it.
-                if (!layoutManager.dualPage || !Settings2.autoHalfPage)
+                if (!controller.dualPage || !Settings2.autoHalfPage)
                     v.setIsOffset(false);
 
                 if (reset) {
@@ -501,23 +501,23 @@ public class PagedScrollView extends PagedSheetView {
         b = t + vh;
 
         // A pending position wins and stays pending until a pass with finished scrollers.
-        if (pendingTop) {
-            t = pendingTopValue;
+        if (centerOverflowY) {
+            t = centerOffsetY;
             b = t + v.getMeasuredHeight();
-            pendingTop = !resettled;
+            centerOverflowY = !resettled;
         }
 
-        if (pendingLeft) {
-            l = pendingLeftValue;
+        if (centerOverflowX) {
+            l = centerOffsetX;
             r = l + v.getMeasuredWidth();
-            pendingLeft = !resettled;
+            centerOverflowX = !resettled;
         }
         final float viewHeight = bottom - top;
 
         // Final clamp, only when idle with a ready page: during zoom it snaps to the allowance or
         // the minimum bottom, otherwise it pulls the page back into the view.
         if (v.pageReady && resettled) {
-            if (zoomActive && !zoomSettling) {
+            if (isZooming && !scaleActive) {
                 if (alignWidth || Settings2.verticalAlignment != 1 || t == 0 || !(b - t <= viewHeight)) {
                     final float minBottom = viewHeight * currentZoom;
                     final boolean belowMin = b < minBottom;
@@ -536,7 +536,7 @@ public class PagedScrollView extends PagedSheetView {
                         t = yTarget;
                     }
                 } else {
-                    if (alignTop) {
+                    if (allowScrollDownFromTop) {
                         if (t <= yTarget) {
                             if (t >= 0) yTarget = t;
                             else yTarget = 0;
@@ -568,7 +568,7 @@ public class PagedScrollView extends PagedSheetView {
                 // alignment rules hold them elsewhere.
                 if (alignWidth && b - t <= viewHeight) {
                     final int offsetY = cachedOffset.y;
-                    if (!alignTop || offsetY > yTarget) {
+                    if (!allowScrollDownFromTop || offsetY > yTarget) {
                         b = offsetY + vh;
                         yTarget = offsetY;
                     } else if (t <= yTarget) {
@@ -580,7 +580,7 @@ public class PagedScrollView extends PagedSheetView {
                     } else {
                         b = yTarget + vh;
                     }
-                } else if (alignWidth || alignHeight || !zoomSettling
+                } else if (alignWidth || alignHeight || !scaleActive
                         || t == 0 || !(b - t <= viewHeight)) {
                     // Pages that do not reach the minimum bottom are lifted to it; others keep
                     // their top within the allowance.
@@ -596,7 +596,7 @@ public class PagedScrollView extends PagedSheetView {
                                     yTarget = b - vh;
                                 } else yTarget = t;
                             } else {
-                                if (!alignTop) {
+                                if (!allowScrollDownFromTop) {
                                     yTarget = 0;
                                 } else if (t <= yTarget) {
                                     if (vh > minBottom && b < minBottom) {
@@ -606,7 +606,7 @@ public class PagedScrollView extends PagedSheetView {
                                 b = yTarget + vh;
                             }
                         } else {
-                            if (!alignTop) {
+                            if (!allowScrollDownFromTop) {
                                 yTarget = 0;
                             } else if (t <= yTarget) {
                                 yTarget = t;
@@ -618,7 +618,7 @@ public class PagedScrollView extends PagedSheetView {
                         yTarget = b - vh;
                     }
                 } else {
-                    if (alignTop) {
+                    if (allowScrollDownFromTop) {
                         if (t <= yTarget) yTarget = t;
                     } else yTarget = 0;
                     b = yTarget + vh;
@@ -630,7 +630,7 @@ public class PagedScrollView extends PagedSheetView {
 
         // Only tall pages change the edge state; pages up to 1.5 view heights keep the state they
         // had.
-        if (resettled && v.pageReady && Settings2.halfPageScroll && layoutManager.dualPage
+        if (resettled && v.pageReady && Settings2.halfPageScroll && controller.dualPage
                 && Settings2.autoHalfPage) {
             // For tall pages, track whether the view is still within the page's top quarter
             final double diff = (double) (b - t);
@@ -649,16 +649,16 @@ public class PagedScrollView extends PagedSheetView {
         if (cachedOffset.x < 0) cachedOffset.x = 0;
         // Previous page
         if (index > 0 && preloadPrevious) {
-            v = getOrCreatePageView(index - 1);
+            v = getPageViewAt(index - 1);
             final Point sideOffset = previousOffset;
-            getPageOffset(v, sideOffset);
+            centerView(v, sideOffset);
             int offsetX = sideOffset.x;
             if (offsetX < 0) {
                 sideOffset.x = 0;
                 offsetX = 0;
             }
             // The gap includes both pages' horizontal offsets plus the page spacing.
-            final int gap = offsetX + this.pageSpacing + cachedOffset.x;
+            final int gap = offsetX + this.pageGapPx + cachedOffset.x;
             v.setIsCentered(false);
 
             if (v.pageReady) {
@@ -685,7 +685,7 @@ public class PagedScrollView extends PagedSheetView {
             }
 
             // While zooming, the previous page is pushed further away to stay out of sight.
-            if (zoomActive && !zoomSettling) {
+            if (isZooming && !scaleActive) {
                 if (l > 0) {
                     l = 0;
                 } else {
@@ -698,16 +698,16 @@ public class PagedScrollView extends PagedSheetView {
         // Next page
         if (preloadNext) {
             final int nextIndex = index + 1;
-            if (nextIndex < layoutManager.viewState.getPageCount()) {
-                v = getOrCreatePageView(nextIndex);
+            if (nextIndex < controller.viewState.getPageCount()) {
+                v = getPageViewAt(nextIndex);
                 final Point sideOffset = nextOffset;
-                getPageOffset(v, sideOffset);
+                centerView(v, sideOffset);
                 int offsetX = sideOffset.x;
                 if (offsetX < 0) {
                     sideOffset.x = 0;
                     offsetX = 0;
                 }
-                final int gap = cachedOffset.x + this.pageSpacing + offsetX;
+                final int gap = cachedOffset.x + this.pageGapPx + offsetX;
                 v.setIsCentered(false);
 
                 if (v.pageReady) {
@@ -730,7 +730,7 @@ public class PagedScrollView extends PagedSheetView {
                     t = b - ph;
                 }
                 // While zooming, the next page is pushed further right.
-                if (zoomActive && !zoomSettling) {
+                if (isZooming && !scaleActive) {
                     if (r > right) {
                         r *= 2;
                     } else r = right;
@@ -740,22 +740,22 @@ public class PagedScrollView extends PagedSheetView {
             }
         }
         // A finished pinch is committed on the layout pass that follows it.
-        if (zoomActive && zoomSettling && !suppressZoom) {
+        if (isZooming && scaleActive && !scaleResetPending) {
             startZoomAnimation();
             requestLayout();
         }
         // Deferred actions run only once every scroller is idle, then the queue is emptied.
-        if (pendingActions.size() > 0 && resettled
-                && verticalScroller.isFinished()
+        if (pendingRunnables.size() > 0 && resettled
+                && stepScroller.isFinished()
                 && flingScroller.isFinished()) {
             int i = 0;
             Runnable p;
 
-            while (i < pendingActions.size()) {
-                if ((p = pendingActions.get(i)) != null) p.run();
+            while (i < pendingRunnables.size()) {
+                if ((p = pendingRunnables.get(i)) != null) p.run();
                 i++;
             }
-            pendingActions.clear();
+            pendingRunnables.clear();
         }
         invalidate();
     }
@@ -775,25 +775,25 @@ public class PagedScrollView extends PagedSheetView {
         // Pinch end is ignored when zoom is off; a locked view informs the selection helper even
         // without pinch zoom.
         if (Settings2.zoomDisabled) return;
-        if (layoutManager.isLocked()) {
-            layoutManager.getSelectionHelper().onScaleFinished();
+        if (controller.isLocked()) {
+            controller.getSelectionHelper().onScaleFinished();
         } else if (!Settings2.pinchZoomEnabled) {
             return;
         }
 
-        if (!suppressZoom) {
-            final PageView v = pendingZoomView;
+        if (!scaleResetPending) {
+            final PageView v = scaleTargetView;
             if (v != null) {
                 final Song song = v.getPageData().song;
                 // Audio songs without notation do not keep a visual zoom in sort mode 1; the
                 // display settings are saved instead.
-                if (!layoutManager.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
+                if (!controller.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
                     final int sortMode = AppFileTypes.zoomSaveMode;
                     if (sortMode == 1) {
                         // Persist the display settings instead of keeping the visual zoom
-                        zoomActive = false;
-                        pendingZoomView = null;
-                        final SongRepository c = layoutManager.activityHost.database;
+                        isZooming = false;
+                        scaleTargetView = null;
+                        final SongRepository c = controller.activityHost.database;
                         if (c != null) {
                             c.saveDisplaySettings(song.id, song.files.get(0), true);
                             c.touchSongModified(song);
@@ -802,11 +802,11 @@ public class PagedScrollView extends PagedSheetView {
                     }
                     // Sort mode 0 drops the zoom state without saving.
                     if (sortMode == 0) return;
-                } else if (!layoutManager.isLocked() && song != null && song.isAbc()) {
+                } else if (!controller.isLocked() && song != null && song.isAbc()) {
                     // Persist the notation settings instead of keeping the visual zoom
-                    zoomActive = false;
-                    pendingZoomView = null;
-                    final SongRepository c = layoutManager.activityHost.database;
+                    isZooming = false;
+                    scaleTargetView = null;
+                    final SongRepository c = controller.activityHost.database;
                     // Notation songs save notation settings; the repository is used without a null
                     // check here.
                     c.saveAbcSettings(song.id, song.files.get(0), true);
@@ -816,19 +816,19 @@ public class PagedScrollView extends PagedSheetView {
 
                 // Drop the scroll offset to prevent a layout jump on the next pass
                 scrollOffsetX = scrollOffsetY = 0;
-                lastScaleTime = Clock.now();
+                lastPressTime = Clock.now();
 
                 // Re-layout unless zoom and position are unchanged since the gesture began
-                if (pendingZoomView != null && (savedZoom != pendingZoomView.getZoom()
-                                                || savedLeft != pendingZoomView.getLeft()
-                                                || savedTop != pendingZoomView.getTop())) {
-                    zoomSettling = true;
+                if (scaleTargetView != null && (initialZoom != scaleTargetView.getZoom()
+                                                || pinchStartLeft != scaleTargetView.getLeft()
+                                                || pinchStartTop != scaleTargetView.getTop())) {
+                    scaleActive = true;
                     requestLayout();
                     return;
                 }
                 // Position unchanged: zoom already finalized
-                zoomActive = false;
-                pendingZoomView = null;
+                isZooming = false;
+                scaleTargetView = null;
                 // Nothing changed, so only a delayed save already prepared is posted again.
                 if (Settings2.delayedZoomSave && zoomAnimation != null) {
                     postDelayed(zoomAnimation, 1500);
@@ -838,23 +838,23 @@ public class PagedScrollView extends PagedSheetView {
         }
         // Reached when zoom is suppressed or no view was pinched.
         scrollOffsetX = scrollOffsetY = 0;
-        zoomActive = false;
-        zoomSettling = false;
+        isZooming = false;
+        scaleActive = false;
     }
 
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                float distanceY) {
         // Scrolls during a pinch, zoom, or with a missing event are swallowed.
-        if (scaling || zoomActive || e1 == null || e2 == null || ignoreScroll) return true;
+        if (gestureInProgress || isZooming || e1 == null || e2 == null || swallowNextGesture) return true;
 
-        final ReaderToolbar tb = readerView != null ? readerView.toolbar : null;
+        final ReaderToolbar tb = sheetController != null ? sheetController.overlay : null;
         if (tb != null) {
             final DragController dc = tb.dragController;
             if (dc != null && !dc.canDrag()) return true;
         }
         // A scroll already handled by the base class stops here.
-        if (gestureHandled && super.onScroll(e1, e2, distanceX, distanceY)) {
+        if (longPressScheduled && super.onScroll(e1, e2, distanceX, distanceY)) {
             return true;
         }
 
@@ -862,29 +862,29 @@ public class PagedScrollView extends PagedSheetView {
         final int pt = e2.getToolType(0);
 
         // No stylus scrolling while the reader is locked outside quick mode
-        if (readerView != null && readerView.isLocked()
-                && !readerView.quickController.isQuickMode()
+        if (sheetController != null && sheetController.isLocked()
+                && !sheetController.quickController.isQuickMode()
                 && FeatureFlags.stylusScrollDisabled && pt == 2) return false;
 
         // The page is chosen once per gesture; a running page turn blocks picking a new one.
         if (touchedView == null) {
-            if (scrollStarted || !horizontalScroller.isFinished()) {
+            if (longPressPending || !focusScroller.isFinished()) {
                 return true;
             } else {
                 touchedView = findPageViewAt(e2.getX(), e2.getY());
             }
         }
-        scrollStarted = true;
-        if (readerView == null || !readerView.isOverlayVisible()) {
-            final float scrollMax = getWidth() - edgeSize;
+        longPressPending = true;
+        if (sheetController == null || !sheetController.isOverlayVisible()) {
+            final float scrollMax = getWidth() - edgeWidth;
             // Gestures starting or ending in the edge zones don't pan the page
-            boolean inside = (isInteractionLocked() || layoutManager.isLocked())
-                    || (!(e1.getX() < edgeSize)
-                        && !(e2.getX() < edgeSize)
+            boolean inside = (isPanMode() || controller.isLocked())
+                    || (!(e1.getX() < edgeWidth)
+                        && !(e2.getX() < edgeWidth)
                         && !(e1.getX() > scrollMax)
                         && !(e2.getX() > scrollMax));
             if (inside && touchedView != null) {
-                if (isHorizontalGesture(e2)) {
+                if (isStylusEvent(e2)) {
                     final int l = touchedView.getLeft();
                     final int rw = getWidth();
                     final int csh = touchedView.getRight() - l;
@@ -904,22 +904,22 @@ public class PagedScrollView extends PagedSheetView {
                 final int t = touchedView.getTop();
                 final int csv = touchedView.getBottom() - t;
 
-                if ((readerView != null && readerView.isLocked())
+                if ((sheetController != null && sheetController.isLocked())
                         || csv > rh) {
                     // Bottom-aligned single pages may move up only within the view plus an extra
                     // band of 48 dp when locked.
                     final boolean lockV = !isFacingPages() && Settings2.verticalAlignment == 2 && !forceTopAlign;
                     final float newTop = scrollOffsetY + t - distanceY;
-                    final float zoomFactor = readerView != null && readerView.isLocked() ? 0.6F : 1.0F;
-                    final float extra = layoutManager.isLocked() ? Settings2.density * 48.0F : 0.0F;
+                    final float zoomFactor = sheetController != null && sheetController.isLocked() ? 0.6F : 1.0F;
+                    final float extra = controller.isLocked() ? Settings2.density * 48.0F : 0.0F;
 
                     limit:
                     {
                         // Dragging down stops at the scroll allowance, or at 0 without top
                         // alignment.
                         if (newTop > 0.0F && !lockV
-                                && (!alignTop || newTop > getScrollDownAllowance())) {
-                            distanceY = t - (alignTop ? getScrollDownAllowance() : 0.0F);
+                                && (!allowScrollDownFromTop || newTop > getScrollDownAllowance())) {
+                            distanceY = t - (allowScrollDownFromTop ? getScrollDownAllowance() : 0.0F);
                         } else {
                             if (lockV && csv < rh) {
                                 final float maxBottom = rh + extra;
@@ -940,7 +940,7 @@ public class PagedScrollView extends PagedSheetView {
                     scrollOffsetY -= distanceY;
                     // Same quarter rule as onLayout: top half while less than a quarter has
                     // scrolled past.
-                    if (layoutManager.isDualOffsetMode())
+                    if (controller.isDualOffsetMode())
                         atPageEdge = (t + scrollOffsetY) * -1 < csv * 0.25;
                 }
                 if (scrollOffsetX != 0 || scrollOffsetY != 0) {
@@ -956,8 +956,8 @@ public class PagedScrollView extends PagedSheetView {
         final boolean moved = scrollForwardBy(1);
         // In dual-offset mode a pending page end opens the new page on its bottom half, unless the
         // host is empty.
-        if (moved && pageEndPending && layoutManager.isDualOffsetMode()
-                && (layoutManager == null || !layoutManager.activityHost.isEmpty())) {
+        if (moved && pageEndPending && controller.isDualOffsetMode()
+                && (controller == null || !controller.activityHost.isEmpty())) {
             atPageEdge = false;
             requestLayout();
         }
@@ -976,10 +976,10 @@ public class PagedScrollView extends PagedSheetView {
         else {
             final Anchor al = zh.song.getAnchor(zh.relativePage);
             if (al != null) {
-                final PageScale pageScale = layoutManager.viewState.getPageScale(zh.absolutePage);
+                final PageScale pageScale = controller.viewState.getPageScale(zh.absolutePage);
                 if (pageScale != null) {
                     // Dual mode uses the dual-page stored offset; the result is scaled to pixels.
-                    if (layoutManager.dualPage)
+                    if (controller.dualPage)
                         return Math.round(pageScale.scaledX * scale);
                     else {
                         return Math.round(pageScale.offsetX * scale);
@@ -1006,14 +1006,14 @@ public class PagedScrollView extends PagedSheetView {
                 else return 0;
             }
             final Anchor al = zh.song.getAnchor(zh.relativePage);
-            final PageScale pageScale = layoutManager.viewState.getPageScale(zh.absolutePage);
+            final PageScale pageScale = controller.viewState.getPageScale(zh.absolutePage);
             if (al != null && pageScale != null) {
-                if (!layoutManager.isDualOffsetMode()) {
-                    if (layoutManager.dualPage) {
+                if (!controller.isDualOffsetMode()) {
+                    if (controller.dualPage) {
                         return Math.round(pageScale.scaledY * scale);
                     } else
                         return Math.round(pageScale.offsetY * scale);
-                } else if (zh.absolutePage < layoutManager.viewState.currentPage) {
+                } else if (zh.absolutePage < controller.viewState.currentPage) {
                     if (al.secondHalfY != 0) {
                         // Unscaled position times base scale times zoom percent; e.g. 400 × 1.5 ×
                         // 200/100 gives 1200.
@@ -1033,7 +1033,7 @@ public class PagedScrollView extends PagedSheetView {
     }
 
     public boolean isFacingPages() {
-        return layoutManager.dualPage && Settings2.halfPageScroll;
+        return controller.dualPage && Settings2.halfPageScroll;
     }
 
     public void updatePageOffsets(PageView v) {
@@ -1046,7 +1046,7 @@ public class PagedScrollView extends PagedSheetView {
             final Anchor al = song.getAnchor(zh.relativePage);
             if (al != null) {
                 // In dual-offset mode, use saved scroll positions
-                if (layoutManager.isDualOffsetMode()) {
+                if (controller.isDualOffsetMode()) {
                     // Top half uses the saved top; with none saved, the current value is left
                     // unchanged.
                     if (atPageEdge && al.firstHalfY != 0) {
@@ -1057,9 +1057,9 @@ public class PagedScrollView extends PagedSheetView {
                         } else zh.offsetY = - zh.size.y / 2;
                     }
                 } else {
-                    final PageScale cachedZoom = layoutManager.viewState.getPageScale(zh.absolutePage);
+                    final PageScale cachedZoom = controller.viewState.getPageScale(zh.absolutePage);
                     if (cachedZoom != null) {
-                        if (layoutManager.dualPage) {
+                        if (controller.dualPage) {
                             // In other modes the stored offset is added to any pending delta.
                             zh.offsetX += Math.round(cachedZoom.scaledX * scale);
                             zh.offsetY += Math.round(cachedZoom.scaledY * scale);
@@ -1094,36 +1094,36 @@ public class PagedScrollView extends PagedSheetView {
     }
 
     public final void startZoomAnimation() {
-        final boolean dual = layoutManager.dualPage;
-        final PageView pv = pendingZoomView;
+        final boolean dual = controller.dualPage;
+        final PageView pv = scaleTargetView;
         // With no page or song the zoom state is only cleared.
         if (pv == null || pv.getPageData().song == null) {
-            zoomActive = false;
-            zoomSettling = false;
-            pendingZoomView = null;
+            isZooming = false;
+            scaleActive = false;
+            scaleTargetView = null;
             return;
-        } else if (layoutManager.isLocked()) {
+        } else if (controller.isLocked()) {
             // While locked, only the zoom state is reset
             resetZoomState();
             return;
         }
         Point cachedOffset = zoomOffset;
-        getPageOffset(pendingZoomView, cachedOffset);
+        centerView(scaleTargetView, cachedOffset);
 
         final boolean singleOffsetMode = isFacingPages();
         final boolean snapped = !singleOffsetMode && (Settings2.verticalAlignment == 1 || forceTopAlign);
         final boolean lockV = !singleOffsetMode && Settings2.verticalAlignment == 2 && !forceTopAlign;
         // The pixel position minus the stored offset, divided by scale, gives unscaled units for
         // storage.
-        float newLeft = (pendingZoomView.getLeft() - cachedOffset.x) / scale;
-        float newTop = (snapped ? pendingZoomView.getTop() - cachedOffset.y
-                            : pendingZoomView.getTop()) / scale;
-        final float curZoom = pendingZoomView.getZoom() * pendingZoomView.getPageData().zoom;
+        float newLeft = (scaleTargetView.getLeft() - cachedOffset.x) / scale;
+        float newTop = (snapped ? scaleTargetView.getTop() - cachedOffset.y
+                            : scaleTargetView.getTop()) / scale;
+        final float curZoom = scaleTargetView.getZoom() * scaleTargetView.getPageData().zoom;
 
-        if (pendingZoomView.getWidth() < getViewWidth() || curZoom == 1)
+        if (scaleTargetView.getWidth() < getViewWidth() || curZoom == 1)
             newLeft = 0;
-        if (pendingZoomView.getHeight() < getViewHeight() || curZoom == 1)
-            newTop = lockV ? getViewHeight() - pendingZoomView.getHeight() : 0;
+        if (scaleTargetView.getHeight() < getViewHeight() || curZoom == 1)
+            newTop = lockV ? getViewHeight() - scaleTargetView.getHeight() : 0;
 
         // Zooms of 1.05 or less snap back to 1 unless small zooms are kept.
         final float finalZoom = Settings2.keepSmallZoom
@@ -1132,8 +1132,8 @@ public class PagedScrollView extends PagedSheetView {
 
         boolean differs;
         if (Settings2.sessionZoom) {
-            final PageScale pageScale = layoutManager.viewState.getPageScale(
-                    pendingZoomView.getPageData().pageNumber
+            final PageScale pageScale = controller.viewState.getPageScale(
+                    scaleTargetView.getPageData().pageNumber
             );
             // Only saves when the zoom percent differs from the one recorded; dual mode compares a
             // different field.
@@ -1142,8 +1142,8 @@ public class PagedScrollView extends PagedSheetView {
                     : finalZoom * 100 != pageScale.zoomLevel);
         } else {
             // Otherwise compare against the song's own saved layout
-            final Song song = pendingZoomView.getPageData().song;
-            final int pi = pendingZoomView.getPageData().songPageIndex;
+            final Song song = scaleTargetView.getPageData().song;
+            final int pi = scaleTargetView.getPageData().songPageIndex;
             final float pct = finalZoom * 100;
             differs = song.anchors.size() > pi && (dual
                     ? pct != (song.anchors.get(pi)).zoomPercentD
@@ -1152,11 +1152,11 @@ public class PagedScrollView extends PagedSheetView {
 
         // The delayed save works on a copy so later changes to the live page data do not alter it.
         PageData handled = differs
-                ? Settings2.delayedZoomSave ? new PageData() : pendingZoomView.getPageData()
+                ? Settings2.delayedZoomSave ? new PageData() : scaleTargetView.getPageData()
                 : null;
 
         if (differs) {
-            if (Settings2.delayedZoomSave) handled.copyFrom(pendingZoomView.getPageData());
+            if (Settings2.delayedZoomSave) handled.copyFrom(scaleTargetView.getPageData());
             if (Settings2.delayedZoomSave && zoomAnimation != null) {
                 removeCallbacks(zoomAnimation);
             }
@@ -1171,9 +1171,9 @@ public class PagedScrollView extends PagedSheetView {
             if (zoomAnimation != null) removeCallbacks(zoomAnimation);
             zoomAnimation = null;
         }
-        zoomActive = false;
-        zoomSettling = false;
-        pendingZoomView = null;
+        isZooming = false;
+        scaleActive = false;
+        scaleTargetView = null;
     }
 
     public final void scrollToPage(int i) {
@@ -1181,44 +1181,44 @@ public class PagedScrollView extends PagedSheetView {
         PageView v = pageViews.get(i);
         int yDiff = 0;
         if (v == null) {
-            resetPages = true;
+            needsLayout = true;
             requestLayout();
             return;
         }
-        Scroller _hScroller = horizontalScroller;
-        Scroller _vScroller = verticalScroller;
+        Scroller _hScroller = focusScroller;
+        Scroller _vScroller = stepScroller;
         if (!_hScroller.isFinished()) {
             // A running turn hands its remaining vertical distance to the new scroll.
             yDiff = _hScroller.getFinalY() - _hScroller.getCurrY();
         }
         if (!_vScroller.isFinished()) {
-            yStartX = yStartY = 0;
+            stepScrollerLastX = stepScrollerLastY = 0;
             _vScroller.forceFinished(true);
             _vScroller.setFinalY(_vScroller.getCurrY());
         }
         Point cachedOffset = nextOffset;
-        getPageOffset(v, cachedOffset);
+        centerView(v, cachedOffset);
         // Horizontal distance that brings the page to its stored offset from where it is now.
         int xDiff = -(v.getLeft() + scrollOffsetX);
         int newX = getPageWidthOffset(v) + xDiff + cachedOffset.x;
-        lastFlingY = lastFlingX = 0;
+        focusScrollerLastY = focusScrollerLastX = 0;
         if (Settings2.instantPageTurn) {
             scrollOffsetX += newX;
             scrollOffsetY += yDiff;
             requestLayout();
         } else {
             _hScroller.startScroll(0, 0, newX, yDiff, getNextTurnDuration());
-            scrollHelper.reset();
+            scrollAnimator.scheduleFrame();
         }
     }
 
     public final void applyZoomToPages(PageView v, PageData zh) {
         if (zh == null || zh.song == null) return;
-        final boolean dual = layoutManager.dualPage;
+        final boolean dual = controller.dualPage;
 
         // Convert pixel offset to unscaled units for storage
         Point cachedOffset = zoomOffset;
-        getPageOffset(v, cachedOffset);
+        centerView(v, cachedOffset);
 
         boolean singleOffsetMode = isFacingPages();
         boolean snapped = !singleOffsetMode && (Settings2.verticalAlignment == 1 || forceTopAlign);
@@ -1238,14 +1238,14 @@ public class PagedScrollView extends PagedSheetView {
 
         // Setlist scope: every visible song of the list is updated
         if (Settings2.zoomScope == 3) {
-            if (readerView != null) songs = readerView.getCurrentSongList();
-            else songs = ((Setlist) layoutManager.viewState.setlistRef).songs;
+            if (sheetController != null) songs = sheetController.getCurrentSongList();
+            else songs = ((Setlist) controller.viewState.setlistRef).songs;
             if (songs != null) {
-                layoutManager.activityHost.database.beginTransaction();
+                controller.activityHost.database.beginTransaction();
                 for (Song e : songs)
                     if (!e.hidden)
-                        layoutManager.activityHost.database.insertSongEntry(e, true);
-                layoutManager.activityHost.database.endTransaction(true);
+                        controller.activityHost.database.insertSongEntry(e, true);
+                controller.activityHost.database.endTransaction(true);
             }
             index = 0;
         } else {
@@ -1264,7 +1264,7 @@ public class PagedScrollView extends PagedSheetView {
             HashSet<Anchor> layoutSet = new HashSet<>();
             if (Settings2.zoomScope == 0) {
                 Anchor tlTmp = e.getAnchor(zh.relativePage);
-                PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
+                PageScale cachedZoom = controller.viewState.getPageScale(index);
                 if (!Settings2.sessionZoom && tlTmp != null) {
                     if (dual) {
                         tlTmp.landPanX = newLeft;
@@ -1285,7 +1285,7 @@ public class PagedScrollView extends PagedSheetView {
                 }
                 if (tlTmp != null) layoutSet.add(tlTmp);
             } else for (Anchor al : e.anchors) {
-                PageScale cachedZoom = layoutManager.viewState.getPageScale(index);
+                PageScale cachedZoom = controller.viewState.getPageScale(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
                 if (Settings2.zoomScope >= 2 || al.file == xj) {
@@ -1317,16 +1317,16 @@ public class PagedScrollView extends PagedSheetView {
 
         // Session zoom keeps the change in memory only.
         if (!Settings2.sessionZoom)
-            layoutManager.postTask(true, new ScheduledSongUpdate(this, songs, layoutSets, dual, 0));
+            controller.postTask(true, new ScheduledSongUpdate(this, songs, layoutSets, dual, 0));
     }
 
     @Override
     public boolean scrollToPreviousPageEnd(boolean isAutoscroll) {
-        if (Settings2.sessionZoom && isInteractionLocked()) return false;
+        if (Settings2.sessionZoom && isPanMode()) return false;
 
         // On the bottom half, move to the saved top or bottom position instead of turning
         // backward.
-        if (Settings2.halfPageScroll && layoutManager.dualPage
+        if (Settings2.halfPageScroll && controller.dualPage
                 && (zoomAdjustPending || Settings2.autoHalfPage)
                 && atPageEdge) {
 
@@ -1335,8 +1335,8 @@ public class PagedScrollView extends PagedSheetView {
                 if (pv.getHeight() < getHeight())
                     // Page does not extend past viewport, skip it
                     return scrollBackwardBy(1);
-                verticalScroller.forceFinished(true);
-                horizontalScroller.forceFinished(true);
+                stepScroller.forceFinished(true);
+                focusScroller.forceFinished(true);
 
                 final PageData zh = pv.getPageData();
                 if (zh.song != null) {

@@ -112,7 +112,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final Scroller flingScroller;
     public final Scroller focusScroller;
     public final BeatCounter pageIndexCache = new BeatCounter(128, 0);
-    public final ArrayList pendingRunnables = new ArrayList();
+    public final ArrayList<Runnable> pendingRunnables = new ArrayList<>();
     public final SparseArray pageViews = new SparseArray(3);
     public final LinkedList recycledViews = new LinkedList();
     public final SparseArray pageStates = new SparseArray();
@@ -131,6 +131,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public long lastPerfWarningTime;
     public boolean swallowNextGesture;
     public boolean pendingRepaint;
+    public boolean scaleResetPending;
+    public boolean forceTopAlign;
 
     public PagedSheetView(Context context) {
         super(context);
@@ -364,7 +366,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             getHandler().postDelayed(new SheetViewAction(this, 3), scroller.getDuration());
         }
 
-        scrollAnimator.schedule();
+        scrollAnimator.scheduleFrame();
     }
 
     public void onViewsReset() {
@@ -981,7 +983,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         Scroller scroller = stepScroller;
         if (!scroller.isFinished()) {
             scroller.forceFinished(true);
-            scrollAnimator.schedule();
+            scrollAnimator.scheduleFrame();
         }
 
         Scroller scroller2 = flingScroller;
@@ -1094,7 +1096,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 stepScrollerLastY = 0;
                 stepScrollerLastX = 0;
                 stepScroller.startScroll(0, 0, 0, scrollDistance, duration);
-                scrollAnimator.schedule();
+                scrollAnimator.scheduleFrame();
                 return true;
             }
         }
@@ -2087,7 +2089,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 requestLayout();
             }
 
-            scrollAnimator.schedule();
+            scrollAnimator.scheduleFrame();
             return;
         }
 
@@ -2106,7 +2108,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 requestLayout();
             }
 
-            scrollAnimator.schedule();
+            scrollAnimator.scheduleFrame();
             return;
         }
 
@@ -2124,7 +2126,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 requestLayout();
             }
 
-            scrollAnimator.schedule();
+            scrollAnimator.scheduleFrame();
             return;
         }
 
@@ -2160,7 +2162,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         stepScrollerLastY = 0;
         stepScrollerLastX = 0;
         stepScroller.startScroll(0, 0, 0, y, duration);
-        scrollAnimator.schedule();
+        scrollAnimator.scheduleFrame();
     }
 
     public void adjustVerticalOffset(float offset) {

@@ -56,7 +56,7 @@ public final class ReaderController extends PageLayoutManager {
     public int twoPageTurnMode;
 
     public AnnotationEditor quickController;
-    public ReaderSettings overlay = null;
+    public ReaderToolbar overlay = null;
     public SetlistPanel setlistPanel = null;
     public MetronomeOverlay playerPanel = null;
     public LinkController linksPanel = null;
@@ -115,7 +115,7 @@ public final class ReaderController extends PageLayoutManager {
         if (measuring) {
             SheetsApplication host = activityHost;
             if (host != null) {
-                ReaderSettings.applyFullscreen(host.activity);
+                ReaderToolbar.applyFullscreen(host.activity);
             }
             // Pointer capture needs API 26. pointerReleased tracks the current state so capture is
             // requested only once.
@@ -149,8 +149,8 @@ public final class ReaderController extends PageLayoutManager {
             return false;
         }
         if (isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (!deviceSync.leader) return false;
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (!deviceSync.active) return false;
         }
         Setlist list = (Setlist) viewState.setlist;
         // Only temporary setlists (negative id) step to the next song at the end. Saved setlists
@@ -181,8 +181,8 @@ public final class ReaderController extends PageLayoutManager {
     public final boolean canScrollBackward() {
         if (dismissPopup()) return false;
         if (isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (!deviceSync.leader) return false;
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (!deviceSync.active) return false;
         }
         Setlist list = (Setlist) viewState.setlist;
         if (list == null || list.id >= 0) return false;
@@ -241,10 +241,10 @@ public final class ReaderController extends PageLayoutManager {
         // request made on the main thread is posted to the sync reader, presumably to keep
         // Bluetooth I/O off the UI thread, and any other thread calls the session directly.
         if (isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            boolean leader = deviceSync.leader;
+            AudioController deviceSync = activityHost.audioPlayer;
+            boolean leader = deviceSync.active;
             if (!leader) {
-                BluetoothSession session = deviceSync.session;
+                BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 1));
@@ -270,8 +270,8 @@ public final class ReaderController extends PageLayoutManager {
             leaderFollowerPageTurn = true;
         }
         if (leaderFollowerPageTurn && activityHost.isAudioPlaying()) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync.pageTurnMode == 2) {
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync.pageMode == 2) {
                 boolean pending = pageTurnPending;
                 PageTurnView turnView;
                 PlaybackState turnState;
@@ -285,7 +285,7 @@ public final class ReaderController extends PageLayoutManager {
                         != ((Song) turnState.currentSong).pageCount - 1)) {
                     if (!pending) {
                         pageTurnPending = true;
-                        deviceSync.sendPage(currentPage + 1, true);
+                        deviceSync.sendPlayState(currentPage + 1, true);
                         return true;
                     }
                     pageTurnPending = false;
@@ -313,7 +313,7 @@ public final class ReaderController extends PageLayoutManager {
                         // In mode 2, a jump of more than one page is sent on only when it crossed
                         // into a new song's first page, that is when the page before the current
                         // one belongs to an earlier song. Otherwise nothing is sent.
-                        if (activityHost.audioPlayer.pageTurnMode == 2 && newPage - currentPage != 1) {
+                        if (activityHost.audioPlayer.pageMode == 2 && newPage - currentPage != 1) {
                             if (!leaderFollowerPageTurn || !((PageTurnView) pagesView).getSeparateSongs()) {
                                 return true;
                             }
@@ -327,8 +327,8 @@ public final class ReaderController extends PageLayoutManager {
                             }
                         }
                         // Pages go out 1-based, which is why the value is newPage + 1.
-                        activityHost.audioPlayer.sendPage(newPage + 1, true);
-                        int mode = activityHost.audioPlayer.pageTurnMode;
+                        activityHost.audioPlayer.sendPlayState(newPage + 1, true);
+                        int mode = activityHost.audioPlayer.pageMode;
                         if (mode == 2) {
                             pageTurnPending = true;
                             return true;
@@ -337,9 +337,9 @@ public final class ReaderController extends PageLayoutManager {
                         if (audioSongIndex >= 0) {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
-                                DeviceSync deviceSync = activityHost.audioPlayer;
+                                AudioController deviceSync = activityHost.audioPlayer;
                                 if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                    deviceSync.sendSeek(current, state.pageInSong);
+                                    deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
                             }
@@ -366,7 +366,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void goToPageInSongNotes() {
         if (!Settings2.showPageInfo) return;
-        ReaderSettings overlay = this.overlay;
+        ReaderToolbar overlay = this.overlay;
         PlaybackState state = viewState;
         if (overlay != null) {
             overlay.updatePage(state.pageInSong, (Song) state.currentSong);
@@ -393,10 +393,10 @@ public final class ReaderController extends PageLayoutManager {
         if (!isFollowerMode) {
             return super.goToPage(page, forceLoad);
         }
-        DeviceSync deviceSync = activityHost.audioPlayer;
-        boolean leader = deviceSync.leader;
+        AudioController deviceSync = activityHost.audioPlayer;
+        boolean leader = deviceSync.active;
         if (!leader) {
-            BluetoothSession session = deviceSync.session;
+            BaseSyncConnection session = deviceSync.connection;
             if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     deviceSync.reader.postTask(true, new StartRunnable(page, 1, session, forceLoad));
@@ -424,7 +424,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         if (handled && pagerSyncEnabled && activityHost.isAudioPlaying()) {
             // Only turns that succeed are sent to the follower, as 1-based page numbers.
-            activityHost.audioPlayer.sendPage(state.currentPage + 1, true);
+            activityHost.audioPlayer.sendPlayState(state.currentPage + 1, true);
         }
         return handled;
     }
@@ -487,10 +487,10 @@ public final class ReaderController extends PageLayoutManager {
         }
         boolean follower = isFollowerMode;
         if (follower) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            boolean leader = deviceSync.leader;
+            AudioController deviceSync = activityHost.audioPlayer;
+            boolean leader = deviceSync.active;
             if (!leader) {
-                BluetoothSession session = deviceSync.session;
+                BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 2));
@@ -510,10 +510,10 @@ public final class ReaderController extends PageLayoutManager {
         // the 1-based index of the page before.
         boolean continueFlow = true;
         if (follower && pagesView instanceof PageTurnView && activityHost.isAudioPlaying()) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
+            AudioController deviceSync = activityHost.audioPlayer;
             // The two-press flow is used only past page 1, and with separate songs only inside a
             // song and not on its first or last page.
-            if (deviceSync.pageTurnMode == 2 && state.currentPage > 1) {
+            if (deviceSync.pageMode == 2 && state.currentPage > 1) {
                 PageTurnView turnView = (PageTurnView) pagesView;
                 PlaybackState ps = turnView.readerView.viewState;
                 int localPage = ps.pageInSong;
@@ -522,7 +522,7 @@ public final class ReaderController extends PageLayoutManager {
                             || (localPage > 0 && localPage != ((Song) ps.currentSong).pageCount - 1)) {
                         if (pageTurnPending) {
                             pageTurnPending = false;
-                            deviceSync.sendPage(currentPage - 1, true);
+                            deviceSync.sendPlayState(currentPage - 1, true);
                             return true;
                         } else {
                             pageTurnPending = true;
@@ -544,13 +544,13 @@ public final class ReaderController extends PageLayoutManager {
             SheetsApplication h = activityHost;
             if (h != null) {
                 if (isFollowerMode) {
-                    DeviceSync deviceSync = h.audioPlayer;
+                    AudioController deviceSync = h.audioPlayer;
                     // After a backward turn, the follower is sent the 1-based page unless this was
                     // the arming press, which moved more than one page within a song.
-                    if (deviceSync.pageTurnMode != 2 || currentPage - state.currentPage == 1 || continueFlow
+                    if (deviceSync.pageMode != 2 || currentPage - state.currentPage == 1 || continueFlow
                             || state.pageInSong == ((Song) state.currentSong).pageCount - 1) {
-                        deviceSync.sendPage(state.currentPage + 1, true);
-                        int mode = activityHost.audioPlayer.pageTurnMode;
+                        deviceSync.sendPlayState(state.currentPage + 1, true);
+                        int mode = activityHost.audioPlayer.pageMode;
                         if (mode == 2) {
                             pageTurnPending = true;
                             return true;
@@ -562,9 +562,9 @@ public final class ReaderController extends PageLayoutManager {
                         if (audioSongIndex >= 0) {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
-                                DeviceSync deviceSync = activityHost.audioPlayer;
+                                AudioController deviceSync = activityHost.audioPlayer;
                                 if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                    deviceSync.sendSeek(current, state.pageInSong);
+                                    deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
                             }
@@ -687,7 +687,7 @@ public final class ReaderController extends PageLayoutManager {
                 view.separateSongs = false;
                 view.spreadStyle = 1;
                 attachPageView(view, config, true);
-                boolean leader = activityHost.audioPlayer.leader;
+                boolean leader = activityHost.audioPlayer.active;
                 boolean separate = separateSongsMode;
                 int pageTurnSetting = pageTurnModeSetting;
                 view.setIsLeader(leader);
@@ -699,7 +699,7 @@ public final class ReaderController extends PageLayoutManager {
 
         // The overlay must already exist; initComponents creates it, and calling this earlier
         // throws.
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         PageLayoutManager cov = ov.controller;
         int currentMode = cov.viewMode;
         ov.updateTurnIcon();
@@ -837,7 +837,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         if (pagesView instanceof PageTurnView) {
             boolean render = false;
-            if (activityHost.audioPlayer.leader
+            if (activityHost.audioPlayer.active
                     || page < ((Setlist) state.setlist).pageCount) {
                 render = true;
             }
@@ -913,7 +913,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final boolean isOverlayVisible() {
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         return ov.renderer.editing || ov.thumbnailCache.editing;
     }
 
@@ -1343,7 +1343,7 @@ public final class ReaderController extends PageLayoutManager {
 
         // overlay
         SheetsApplication host = activityHost;
-        ReaderSettings overlayPanel = new ReaderSettings();
+        ReaderToolbar overlayPanel = new ReaderToolbar();
         overlayPanel.topHeight = 0;
         overlayPanel.bottomHeight = 0;
         overlayPanel.capoOffsetX = 0;
@@ -1427,7 +1427,7 @@ public final class ReaderController extends PageLayoutManager {
 
         overlayPanel.captionView = (TextView) host.activity.findViewById(R.id.tvPlaybackTime);
         overlayPanel.captionView.setTextColor(Settings2.lightText ? Color.WHITE : Color.BLACK);
-        ReaderSettings.setRoundBackground(overlayPanel.captionView);
+        ReaderToolbar.setRoundBackground(overlayPanel.captionView);
 
         overlayPanel.headerView = host.activity.findViewById(R.id.topLayout);
         overlayPanel.bottomToolbar = host.activity.findViewById(R.id.bottomButtonsLayout);
@@ -1588,16 +1588,16 @@ public final class ReaderController extends PageLayoutManager {
     public final void setTwoPageTurnMode(int mode, boolean broadcast) {
         if (isFollowerMode && pagesView instanceof PageTurnView) {
             SheetsApplication host = activityHost;
-            DeviceSync deviceSync = host.audioPlayer;
+            AudioController deviceSync = host.audioPlayer;
             Context context = host.activity;
-            if (mode != deviceSync.pageTurnMode) {
-                deviceSync.pageTurnMode = mode;
+            if (mode != deviceSync.pageMode) {
+                deviceSync.pageMode = mode;
                 SharedPreferences.Editor editor = context.getSharedPreferences("connect_devices_settings", 0).edit();
                 editor.putInt("page_turn_mode", mode);
                 Matcher pattern = TextUtil.pattern;
                 editor.apply();
                 if (broadcast) {
-                    BluetoothSession session = deviceSync.session;
+                    BaseSyncConnection session = deviceSync.connection;
                     if (deviceSync.enabled && deviceSync.connected && deviceSync.ready) {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             deviceSync.reader.postTask(true, new PageTurnModeRunnable(session, mode, 1));
@@ -1681,7 +1681,7 @@ public final class ReaderController extends PageLayoutManager {
             if (view != null && viewMode == 1) {
                 view.onPageDetached();
             }
-            ReaderSettings ov = overlay;
+            ReaderToolbar ov = overlay;
             if (ov.editMode != 0) {
                 ov.setEditMode(0);
                 try {
@@ -1761,15 +1761,15 @@ public final class ReaderController extends PageLayoutManager {
     public final void onDestroyView() {
         Song currentSong = (Song) viewState.currentSong;
         if (currentSong == null || !currentSong.isLoaded()) return;
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         if (ov == null) return;
         ov.showNotePanel(currentSong);
     }
 
     public final void showSongNote(Song song, boolean force) {
         if (!force && isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync != null && !deviceSync.leader) return;
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync != null && !deviceSync.active) return;
         }
         Context ctx = (Context) contextRef.get();
         if (song == null || ctx == null) return;
@@ -1889,7 +1889,7 @@ public final class ReaderController extends PageLayoutManager {
             // current leader role and renders pages again.
             resetFollower: {
                 if (isFollowerMode) {
-                    DeviceSync deviceSync = activityHost.audioPlayer;
+                    AudioController deviceSync = activityHost.audioPlayer;
                     SharedPreferences prefs;
                     if (deviceSync == null) {
                         isFollowerMode = false;
@@ -1898,7 +1898,7 @@ public final class ReaderController extends PageLayoutManager {
                         break resetFollower;
                     }
                     if (!deviceSync.connected) {
-                        BluetoothSession session = deviceSync.session;
+                        BaseSyncConnection session = deviceSync.connection;
                         if (session == null || !session.isOpen()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
@@ -1910,9 +1910,9 @@ public final class ReaderController extends PageLayoutManager {
                 PagedSheetView view = pagesView;
                 if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
-                    DeviceSync deviceSync = host.audioPlayer;
+                    AudioController deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
-                        ((PageTurnView) view).setIsLeader(deviceSync.leader);
+                        ((PageTurnView) view).setIsLeader(deviceSync.active);
                         ((PageTurnView) pagesView).setRenderPage(true);
                     } else {
                         isFollowerMode = false;
@@ -1922,8 +1922,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             super.loadSetlist(setlist, songIndex, page);
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync != null && deviceSync.leader) {
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync != null && deviceSync.active) {
                 // Followers are sent the page 1-based; normal receivers get it as is.
                 deviceSync.sendSetlist((Setlist) viewState.setlist, songIndex, isFollowerMode ? page + 1 : page);
             }
@@ -1948,8 +1948,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             if (isFollowerMode) {
-                DeviceSync deviceSync = activityHost.audioPlayer;
-                if (!deviceSync.leader) {
+                AudioController deviceSync = activityHost.audioPlayer;
+                if (!deviceSync.active) {
                     deviceSync.requestScroll(false);
                     return false;
                 }
@@ -1968,9 +1968,9 @@ public final class ReaderController extends PageLayoutManager {
                     if (audioSongIndex >= 0) {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
-                            DeviceSync deviceSync = activityHost.audioPlayer;
+                            AudioController deviceSync = activityHost.audioPlayer;
                             if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                deviceSync.sendSeek(current, state.pageInSong);
+                                deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
                         }
@@ -2025,7 +2025,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             resetFollower: {
                 if (isFollowerMode) {
-                    DeviceSync deviceSync = activityHost.audioPlayer;
+                    AudioController deviceSync = activityHost.audioPlayer;
                     SharedPreferences prefs;
                     if (deviceSync == null) {
                         isFollowerMode = false;
@@ -2034,7 +2034,7 @@ public final class ReaderController extends PageLayoutManager {
                         break resetFollower;
                     }
                     if (!deviceSync.connected) {
-                        BluetoothSession session = deviceSync.session;
+                        BaseSyncConnection session = deviceSync.connection;
                         if (session == null || !session.isOpen()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
@@ -2046,9 +2046,9 @@ public final class ReaderController extends PageLayoutManager {
                 PagedSheetView view = pagesView;
                 if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
-                    DeviceSync deviceSync = host.audioPlayer;
+                    AudioController deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
-                        ((PageTurnView) view).setIsLeader(deviceSync.leader);
+                        ((PageTurnView) view).setIsLeader(deviceSync.active);
                         ((PageTurnView) pagesView).setRenderPage(true);
                     } else {
                         isFollowerMode = false;
@@ -2058,8 +2058,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             super.loadSong(page, song);
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync != null && deviceSync.leader) {
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync != null && deviceSync.active) {
                 int id = song.id;
                 String title = song.title;
                 // Only the first file's path is shared. This assumes the song has at least one
@@ -2073,9 +2073,9 @@ public final class ReaderController extends PageLayoutManager {
                 int rating = song.rating;
                 String album = song.album;
                 String composer = song.composer;
-                BluetoothSession session = deviceSync.session;
-                if (deviceSync.enabled && deviceSync.leader && deviceSync.connected && session != null
-                        && deviceSync.shareSongs) {
+                BaseSyncConnection session = deviceSync.connection;
+                if (deviceSync.enabled && deviceSync.active && deviceSync.connected && session != null
+                        && deviceSync.syncSongs) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true,
                                 new SongInfoRunnable(session, id, title, path, page, artist, rating, album, composer));
@@ -2101,8 +2101,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             if (isFollowerMode) {
-                DeviceSync deviceSync = activityHost.audioPlayer;
-                if (!deviceSync.leader) {
+                AudioController deviceSync = activityHost.audioPlayer;
+                if (!deviceSync.active) {
                     deviceSync.requestScroll(true);
                     return false;
                 }
@@ -2121,9 +2121,9 @@ public final class ReaderController extends PageLayoutManager {
                     if (audioSongIndex >= 0) {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
-                            DeviceSync deviceSync = activityHost.audioPlayer;
+                            AudioController deviceSync = activityHost.audioPlayer;
                             if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                deviceSync.sendSeek(current, state.pageInSong);
+                                deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
                         }
@@ -2404,7 +2404,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void clearDisplay() {
         super.clearDisplay();
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         ov.titleView.setText("");
         ov.pageIndicator.setText("");
         if (freshState) {
@@ -2463,7 +2463,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onPageTapped(PageView pageView) {
         if (measuring) {
-            ReaderSettings ov = overlay;
+            ReaderToolbar ov = overlay;
             if (!ov.transposeShown && !ov.textSettingsShown && ov.editMode == 0) {
                 long now = Clock.now();
                 // Taps within 500 ms of the last one handled are ignored.
@@ -2543,7 +2543,7 @@ public final class ReaderController extends PageLayoutManager {
                 return;
             }
             super.onOrientationChanged(landscape);
-            ReaderSettings ov = overlay;
+            ReaderToolbar ov = overlay;
             ov.bookModeButton.setVisibility(ov.controller.isDualOffsetMode() ? View.VISIBLE : View.GONE);
             ov.updateModeButtons();
             LibraryPanel library = ov.libraryPanel;
@@ -2689,7 +2689,7 @@ public final class ReaderController extends PageLayoutManager {
             h.removeCallbacks(task);
             h.postDelayed(task, 250L);
         }
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         if (ov != null) {
             int pageInSong = state.pageInSong;
             ov.updatePage(pageInSong, song);
@@ -2935,7 +2935,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                 }
-                ReaderSettings ov = overlay;
+                ReaderToolbar ov = overlay;
                 SheetsApplication ovHost = ov.activityHost;
                 if (song != null && ovHost.sheetView != null) {
                     ov.updateCapo(0, song);
@@ -3051,7 +3051,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final int getAutoScrollerOffset() {
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         if (ov != null) {
             AutoScroller scroller = ov.autoScroller;
             if (scroller == null) {

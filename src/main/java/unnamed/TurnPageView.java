@@ -16,11 +16,11 @@ public final class TurnPageView extends PagedSheetView {
     // ========= lifecycle + caching =========
 
     @Override
-    public final void setPageModel(PageLayoutManager layoutManager, boolean resetScroll) {
-        super.setPageModel(layoutManager, resetScroll);
+    public final void setPageModel(PageLayoutManager controller, boolean resetScroll) {
+        super.setPageModel(controller, resetScroll);
         // Spacing between side-by-side pages in pixels, rounded to nearest: at density 2.0 this is
         // 20, at 1.5 it is 15.
-        pageSpacing = (int) (10.0f * density + 0.5f);
+        pageGapPx = (int) (10.0f * density + 0.5f);
     }
 
 
@@ -45,7 +45,7 @@ public final class TurnPageView extends PagedSheetView {
         if (offset >= 0 && offset <= 2) return offset;
         if (offset == -1) return 3;
         if (outside) return 4;
-        PageLayoutManager manager = this.layoutManager;
+        PageLayoutManager manager = this.controller;
         // Both limits are checked: offset 10 with forwardPageLimit 8 gives -1 even though it would
         // otherwise land in slot 7.
         if (offset <= manager.forwardPageLimit && offset * -1 <= manager.backwardPageLimit) {
@@ -65,7 +65,7 @@ public final class TurnPageView extends PagedSheetView {
         Point scratchB = centerPosition;
         super.onLayout(changed, l, t, r, b);
 
-        PageLayoutManager manager = this.layoutManager;
+        PageLayoutManager manager = this.controller;
         if (manager == null) return;
 
         int currentIdx = manager.viewState.currentIndex;
@@ -74,8 +74,8 @@ public final class TurnPageView extends PagedSheetView {
 
         // A full rebuild recycles every page view; otherwise only views outside the kept window
         // are dropped.
-        if (needsRebuild) {
-            needsRebuild = false;
+        if (needsLayout) {
+            needsLayout = false;
             int n = pageViewHead.size();
             for (int i = 0; i < n; i++) {
                 PageView view = (PageView) pageViewHead.valueAt(i);
@@ -84,20 +84,20 @@ public final class TurnPageView extends PagedSheetView {
                 removeViewInLayout(view);
             }
             pageViewHead.clear();
-            snapper.reset();
+            scrollAnimator.scheduleFrame();
         } else {
             int n = pageViewHead.size();
             // Keys are copied out first because removing from the SparseArray while iterating its
             // indices would shift later entries.
-            keyBuffer.reserve(n);
+            pageIndexCache.reserve(n);
             for (int i = 0; i < n; i++) {
-                keyBuffer.values[i] = pageViewHead.keyAt(i);
+                pageIndexCache.values[i] = pageViewHead.keyAt(i);
             }
             // Mode 1 keeps two pages behind the current one, other modes one; two pages ahead are
             // always kept. With current 5 in mode 1, keys 3..7 survive.
             int keepSpan = (pageTurnMode == 1) ? 2 : 1;
             for (int i = 0; i < n; i++) {
-                int key = keyBuffer.values[i];
+                int key = pageIndexCache.values[i];
                 if (key < currentIdx - keepSpan || key > currentIdx + 2) {
                     PageView view = (PageView) pageViewHead.get(key);
                     view.clearViews();
@@ -114,7 +114,7 @@ public final class TurnPageView extends PagedSheetView {
         // is swapped: current 3 lays out page 4 as primary and 3 as secondary.
         if (pageTurnMode == 2) {
             boolean dual = Settings2.dualPage;
-            int offset = dual ? layoutManager.viewState.subIndex : currentIdx;
+            int offset = dual ? controller.viewState.subIndex : currentIdx;
             if ((!dual && currentIdx % 2 != 0) || (dual && offset % 2 != 0)) {
                 primaryIdx = currentIdx + 1;
                 secondaryIdx = currentIdx;
@@ -129,14 +129,14 @@ public final class TurnPageView extends PagedSheetView {
 
         int containerW = r - l;
         int containerH = b - t;
-        PageView primary = getOrCreateView(primaryIdx);
+        PageView primary = getPageViewAt(primaryIdx);
         int primaryW = primary.getMeasuredWidth();
         int primaryH = primary.getMeasuredHeight();
-        int loadedPages = layoutManager.viewState.getPageCount();
+        int loadedPages = controller.viewState.getPageCount();
 
         // 1 when the primary and secondary page are shown as a two-page spread.
         int skipSecondaryCount = pageTurnMode != 2 && primaryIdx >= loadedPages - 1
-                || Settings2.dualPage && layoutManager.viewState.getGroup(primaryIdx) != layoutManager.viewState.getGroup(secondaryIdx)
+                || Settings2.dualPage && controller.viewState.getGroup(primaryIdx) != controller.viewState.getGroup(secondaryIdx)
                 ? 0 : 1;
 
         int primaryLeft;
@@ -145,11 +145,11 @@ public final class TurnPageView extends PagedSheetView {
 
         // Zoomed, locked or panning layouts keep the user's position and clamp it; the other
         // branch recenters the spread.
-        if (isZoomed() || layoutManager.isLocked() || panning) {
+        if (isZoomed() || controller.isLocked() || panning) {
 
             PageView secondary = null;
             boolean needSecondary = secondaryIdx < loadedPages;
-            if (needSecondary) secondary = getOrCreateView(secondaryIdx);
+            if (needSecondary) secondary = getPageViewAt(secondaryIdx);
 
             // The secondary page becomes the layout anchor only while the primary is unzoomed and
             // a secondary exists; when panning, it is chosen if the touch or the zoom is on a page
@@ -159,7 +159,7 @@ public final class TurnPageView extends PagedSheetView {
                 : (panning
                     ? (lastTouchedPage != null && lastTouchedPage != primary
                         ? true
-                        : (zoomedView != null && zoomedView != primary || (secondary != null && secondary.getZoom() != 1.0f)))
+                        : (scaleTargetView != null && scaleTargetView != primary || (secondary != null && secondary.getZoom() != 1.0f)))
                     : true);
 
             PageView layoutTarget = usingSecondary ? secondary : primary;
@@ -179,7 +179,7 @@ public final class TurnPageView extends PagedSheetView {
             // An unzoomed single page, or one with no partner, is recentered in the container
             // unless the manager is locked.
             if ((!layoutTarget.pageReady || layoutTarget.getZoom() == 1.0)
-                    && !layoutManager.isLocked() && (loadedPages == 1 || skipSecondaryCount == 0)) {
+                    && !controller.isLocked() && (loadedPages == 1 || skipSecondaryCount == 0)) {
                 scratchB.x = (containerW - layoutTarget.getMeasuredWidth()) / 2;
                 targetTop = (containerH - layoutTarget.getMeasuredHeight()) / 2;
                 scratchB.y = targetTop;
@@ -188,10 +188,10 @@ public final class TurnPageView extends PagedSheetView {
                 targetRight = targetLeft + targetW;
             }
 
-            // Clamping only runs after the scroller finishes, so a running animation can move
+            // Clamping only runs after the focusScroller finishes, so a running animation can move
             // pages past the edges. A narrower page is kept fully inside; a wider page must cover
             // the whole width.
-            if (targetW < containerW && scroller.isFinished()) {
+            if (targetW < containerW && focusScroller.isFinished()) {
                 if (targetRight > containerW) {
                     targetRight = containerW;
                     targetLeft = containerW - targetW;
@@ -200,7 +200,7 @@ public final class TurnPageView extends PagedSheetView {
                     targetLeft = 0;
                     targetRight = targetW;
                 }
-            } else if (targetW > containerW && scroller.isFinished()) {
+            } else if (targetW > containerW && focusScroller.isFinished()) {
                 if (targetLeft > 0) {
                     targetLeft = 0;
                     targetRight = targetW;
@@ -212,7 +212,7 @@ public final class TurnPageView extends PagedSheetView {
 
             // Negative padding lets a locked page scroll up to 48 px times the scale past the
             // bottom; with scale 1.5 that is -72.
-            float bottomPad = layoutManager.isLocked() && FeatureFlags.pagePadEnabled
+            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
                 ? Settings2.bottomPadScale * -48.0f
                 : 0.0f;
 
@@ -243,12 +243,12 @@ public final class TurnPageView extends PagedSheetView {
                 if (panning) {
                     if (targetTop > maxUp) {
                         targetTop = maxUp;
-                    } else if (!layoutManager.isLocked() || !FeatureFlags.pagePadEnabled) {
+                    } else if (!controller.isLocked() || !FeatureFlags.pagePadEnabled) {
                         if (targetTop < 0) targetTop = 0;
                     } else if (targetTop < bottomPad) {
                         targetTop = (int) bottomPad;
                     }
-                } else if (layoutManager.isLocked() && FeatureFlags.pagePadEnabled && targetTop <= 0) {
+                } else if (controller.isLocked() && FeatureFlags.pagePadEnabled && targetTop <= 0) {
                     if (targetTop < bottomPad) targetTop = (int) bottomPad;
                 } else {
                     targetTop = 0;
@@ -259,7 +259,7 @@ public final class TurnPageView extends PagedSheetView {
             // When anchored on the secondary, the primary is placed to its left with one spacing
             // gap, and any free width is split evenly on both sides of the pair.
             if (usingSecondary) {
-                int slack = containerW - (primaryW + targetW + pageSpacing);
+                int slack = containerW - (primaryW + targetW + pageGapPx);
                 int primaryH2 = primary.getMeasuredHeight();
                 if (slack > 0) {
                     targetRight = containerW - slack / 2;
@@ -283,7 +283,7 @@ public final class TurnPageView extends PagedSheetView {
                 } else {
                     secondaryRight = targetRight;
                 }
-                int primaryRight = targetLeft - pageSpacing;
+                int primaryRight = targetLeft - pageGapPx;
                 primaryLeft = primaryRight - primaryW;
                 int primaryBottomNow = primary.getBottom();
                 int primaryTopNow = primary.getTop();
@@ -315,7 +315,7 @@ public final class TurnPageView extends PagedSheetView {
                 // For a two-page spread the free width is split so the pair is centered; without a
                 // partner the secondary is pushed just past the right edge, out of view.
                 if (skipSecondaryCount != 0) {
-                    int spacing = pageSpacing;
+                    int spacing = pageGapPx;
                     int free = containerW - (secondary.getMeasuredWidth() + primaryW + spacing);
                     int targetEdge;
                     if (free >= 0) {
@@ -331,7 +331,7 @@ public final class TurnPageView extends PagedSheetView {
                     targetRight = targetEdge;
                     primaryLeft = targetLeft;
                 } else {
-                    secLeft = r + pageSpacing;
+                    secLeft = r + pageGapPx;
                     primaryLeft = 0;
                 }
                 secondaryRight = secondary.getMeasuredWidth() + secLeft;
@@ -387,7 +387,7 @@ public final class TurnPageView extends PagedSheetView {
             // A page that is not ready is centered only when no scroll is running; during a scroll
             // it keeps its position plus the drag delta.
             if (!primary.pageReady) {
-                if (scroller.isFinished()) {
+                if (focusScroller.isFinished()) {
                     primaryLeft = scratchB.x;
                     int align = Settings2.verticalAlign;
                     int topC = 0;
@@ -408,7 +408,7 @@ public final class TurnPageView extends PagedSheetView {
             } else {
                 // Mode 2 always recenters; other modes recenter once the scroll ends if the page
                 // is not centered yet or the size changed.
-                if (pageTurnMode == 2 || (scroller.isFinished() && (!primary.isCentered || changed))) {
+                if (pageTurnMode == 2 || (focusScroller.isFinished() && (!primary.isCentered || changed))) {
                     primaryLeft = scratchB.x;
                     int align = Settings2.verticalAlign;
                     int topC = 0;
@@ -434,7 +434,7 @@ public final class TurnPageView extends PagedSheetView {
             int primaryRight = primaryLeft + primaryW;
             int primaryBottom = primaryTop + primaryH;
 
-            if (primary.pageReady && scroller.isFinished()) {
+            if (primary.pageReady && focusScroller.isFinished()) {
                 float vw = getViewWidth();
                 // A page that is partly off one side after settling snaps back to center
                 // horizontally.
@@ -455,16 +455,16 @@ public final class TurnPageView extends PagedSheetView {
             primary.layout(primaryLeft, primaryTop, primaryRight, primaryBottom);
 
             if (loadedPages > 1 && secondaryIdx < loadedPages) {
-                PageView secondary = getOrCreateView(secondaryIdx);
-                scratchA.x = primaryRight + pageSpacing;
+                PageView secondary = getPageViewAt(secondaryIdx);
+                scratchA.x = primaryRight + pageGapPx;
                 scratchA.y = ((int) getViewHeight() - secondary.getMeasuredHeight()) / 2;
                 secondaryLeft = skipSecondaryCount != 0
                     ? scratchA.x
-                    : pageSpacing / 2 + r;
+                    : pageGapPx / 2 + r;
                 int secondaryTop;
                 // A secondary at least as tall as the container keeps its vertical scroll while
-                // scrolling or once centered, unless the size changed.
-                if (secondary.getMeasuredHeight() >= containerH && (!scroller.isFinished() || secondary.isCentered && !changed)) {
+                // longPressPending or once centered, unless the size changed.
+                if (secondary.getMeasuredHeight() >= containerH && (!focusScroller.isFinished() || secondary.isCentered && !changed)) {
                     secondaryTop = secondary.getTop();
                 } else {
                     if (Settings2.verticalAlign == 1) secondaryTop = scratchA.y;
@@ -502,7 +502,7 @@ public final class TurnPageView extends PagedSheetView {
             if (secondaryIdx < loadedPages) {
                 int nextIdx = currentIdx + 2;
                 if (nextIdx < adapter.getCount()) {
-                    PageView next = getOrCreateView(nextIdx);
+                    PageView next = getPageViewAt(nextIdx);
                     int align = Settings2.verticalAlign;
                     int nextTop;
                     if (align == 1) {
@@ -515,8 +515,8 @@ public final class TurnPageView extends PagedSheetView {
                     float rightEdge = secondaryRight;
                     // The next page starts one half-view and one spacing right of the secondary,
                     // and is pinned to the right edge at rest so it stays hidden.
-                    int thirdLeft = (int) (getViewWidth() + rightEdge - (secondaryRight - secondaryLeft) + pageSpacing);
-                    if (thirdLeft < r && scroller.isFinished()) {
+                    int thirdLeft = (int) (getViewWidth() + rightEdge - (secondaryRight - secondaryLeft) + pageGapPx);
+                    if (thirdLeft < r && focusScroller.isFinished()) {
                         thirdLeft = r;
                     }
                     int thirdRight = next.getMeasuredWidth() + thirdLeft;
@@ -526,7 +526,7 @@ public final class TurnPageView extends PagedSheetView {
             }
 
             if (currentIdx > 0) {
-                PageView previous = getOrCreateView(currentIdx - 1);
+                PageView previous = getPageViewAt(currentIdx - 1);
                 int align = Settings2.verticalAlign;
                 int previousTop;
                 if (align == 1) {
@@ -542,7 +542,7 @@ public final class TurnPageView extends PagedSheetView {
                 if (skipSecondaryCount != 0) {
                     // The previous page sits to the left of the primary; in a spread it moves back
                     // by half the view, otherwise by the centering margin.
-                    previousLeft = (int) (primaryLeft - (getViewWidth() - primaryW) - pageSpacing / 2);
+                    previousLeft = (int) (primaryLeft - (getViewWidth() - primaryW) - pageGapPx / 2);
                     previousW = previous.getMeasuredWidth();
                 } else {
                     previousLeft = primaryLeft - (getWidth() - primaryW) / 2;
@@ -552,7 +552,7 @@ public final class TurnPageView extends PagedSheetView {
                 int previousRight = previous.getMeasuredWidth() + previousLeft;
                 // At rest the previous page is pushed fully left of the container so none of it
                 // shows.
-                if (previousRight > l && scroller.isFinished()) {
+                if (previousRight > l && focusScroller.isFinished()) {
                     previousLeft = l - previous.getMeasuredWidth();
                     previousRight = l;
                 }
@@ -562,14 +562,14 @@ public final class TurnPageView extends PagedSheetView {
                 // Mode 1 shows two pages per turn, so the page before the previous one is also
                 // laid out to the left.
                 if (currentIdx > 1 && pageTurnMode == 1) {
-                    PageView beforePrevious = getOrCreateView(currentIdx - 2);
+                    PageView beforePrevious = getPageViewAt(currentIdx - 2);
                     int align2 = Settings2.verticalAlign;
                     if (align2 == 1) {
                         previousTop = ((int) getViewHeight() - beforePrevious.getMeasuredHeight()) / 2;
                     } else if (align2 == 2) {
                         previousTop = (int) (getViewHeight() - beforePrevious.getMeasuredHeight());
                     }
-                    int left = previousLeft - pageSpacing / 2 - beforePrevious.getMeasuredWidth();
+                    int left = previousLeft - pageGapPx / 2 - beforePrevious.getMeasuredWidth();
                     int right = beforePrevious.getMeasuredWidth() + left;
                     beforePrevious.setIsCentered(false);
                     beforePrevious.layout(left, previousTop, right, beforePrevious.getMeasuredHeight() + previousTop);
@@ -581,7 +581,7 @@ public final class TurnPageView extends PagedSheetView {
                 // In mode 2 the page that has just come into view fades in from 25% to full
                 // opacity over 300 ms, once.
                 if (animPage >= 0) {
-                    PageView animated = findView(animPage);
+                    PageView animated = obtainPageView(animPage);
                     if (animated != null) {
                         float target = 1.0f;
                         DisplayUtil.animateAlpha(animated, 0.25f, target, 300L, true, null);
@@ -591,16 +591,16 @@ public final class TurnPageView extends PagedSheetView {
             }
         }
 
-        ArrayList tasks = pendingTasks;
-        // Deferred tasks run only after every scroller has finished, so they see the final
+        ArrayList tasks = pendingRunnables;
+        // Deferred tasks run only after every focusScroller has finished, so they see the final
         // positions; the list is then cleared.
-        if (tasks.size() > 0 && scroller.isFinished() && bounceScroller.isFinished() && flingScroller.isFinished()) {
+        if (tasks.size() > 0 && focusScroller.isFinished() && stepScroller.isFinished() && flingScroller.isFinished()) {
             for (int i = 0; i < tasks.size(); i++) {
                 ((Runnable) tasks.get(i)).run();
             }
             tasks.clear();
         }
-        if (wasSuppressed && settleRequested) wasSuppressed = false;
+        if (isZooming && scaleActive) isZooming = false;
         invalidate();
     }
 
@@ -609,22 +609,22 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector d) {
-        PageLayoutManager manager = this.layoutManager;
+        PageLayoutManager manager = this.controller;
         if (manager != null && pageViews != null) {
             // A pinch starts only on a page, and not on an unzoomed page whose neighbor is already
             // zoomed, so only one page zooms at a time.
             if (!Settings2.noZoom && (Settings2.pinchZoom || manager.isLocked())) {
-                PageView target = findPageAt(d.getFocusX(), d.getFocusY());
-                zoomedView = target;
+                PageView target = findPageViewAt(d.getFocusX(), d.getFocusY());
+                scaleTargetView = target;
                 if (target == null) return false;
                 if (target.getZoom() == 1.0f) {
                     PageView left = null;
                     PageView right = null;
-                    int idx = zoomedView.getAbsolutePage();
-                    if (idx > 0) left = layoutManager.getPageView(idx - 1);
-                    if (idx < layoutManager.viewState.getPageCount() - 1) right = layoutManager.getPageView(idx + 1);
+                    int idx = scaleTargetView.getAbsolutePage();
+                    if (idx > 0) left = controller.getPageView(idx - 1);
+                    if (idx < controller.viewState.getPageCount() - 1) right = controller.getPageView(idx + 1);
                     if (left != null && left.getZoom() > 1.0f || right != null && right.getZoom() > 1.0f) {
-                        zoomedView = null;
+                        scaleTargetView = null;
                         return false;
                     }
                 }
@@ -637,12 +637,12 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean onScale(ScaleGestureDetector d) {
-        PageView v = zoomedView;
+        PageView v = scaleTargetView;
         if (v == null) return false;
         boolean changed = super.onScale(d);
         // Panning follows the zoom: it switches on above 1.0 and off when back at 1.0.
-        if (!Settings2.noZoom && changed && zoomedView != null && !layoutManager.isLocked() && Settings2.pinchZoom) {
-            setIsPanning(zoomedView.getZoom() > 1.0f || layoutManager.isLocked());
+        if (!Settings2.noZoom && changed && scaleTargetView != null && !controller.isLocked() && Settings2.pinchZoom) {
+            setIsPanning(scaleTargetView.getZoom() > 1.0f || controller.isLocked());
         }
         return changed;
     }
@@ -651,23 +651,23 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final void onScaleEnd(ScaleGestureDetector d) {
         if (!Settings2.noZoom) {
-            boolean locked = this.layoutManager.isLocked();
+            boolean locked = this.controller.isLocked();
             if (locked) {
-                this.layoutManager.getSelectionHelper().clearSelection();
+                this.controller.getSelectionHelper().clearSelection();
             } else if (!Settings2.pinchZoom) {
                 return;
             }
-            PageView zv = this.zoomedView;
+            PageView zv = this.scaleTargetView;
             if (zv != null) {
                 Song song = zv.getPageData().song;
                 // For songs with display settings, finishAction 1 saves the zoom and stops, and 0
                 // stops without saving; other values fall through to the normal settle.
-                if (!this.layoutManager.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
+                if (!this.controller.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
                     int finishAction = AutoScrollPrefs.finishAction;
                     if (finishAction == 1) {
-                        this.wasSuppressed = false;
-                        this.zoomedView = null;
-                        SongRepository repo = this.layoutManager.activityHost.database;
+                        this.isZooming = false;
+                        this.scaleTargetView = null;
+                        SongRepository repo = this.controller.activityHost.database;
                         repo.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
                         repo.touchSongModified(song);
                         return;
@@ -675,28 +675,28 @@ public final class TurnPageView extends PagedSheetView {
                     if (finishAction == 0) {
                         return;
                     }
-                } else if (!this.layoutManager.isLocked() && song != null && song.isAbc()) {
-                    this.wasSuppressed = false;
-                    this.zoomedView = null;
-                    SongRepository repo = this.layoutManager.activityHost.database;
+                } else if (!this.controller.isLocked() && song != null && song.isAbc()) {
+                    this.isZooming = false;
+                    this.scaleTargetView = null;
+                    SongRepository repo = this.controller.activityHost.database;
                     repo.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
                     repo.touchSongModified(song);
                     return;
                 }
                 this.scrollOffsetY = 0;
                 this.scrollOffsetX = 0;
-                this.settleRequested = true;
-                this.settleTime = Clock.now();
+                this.scaleActive = true;
+                this.lastPressTime = Clock.now();
                 // A zoom within 5% of 1.0 is snapped back to exactly 1.0 so near-unzoomed pages
                 // count as unzoomed.
-                if (this.zoomedView.getZoom() <= 1.05f) {
-                    this.zoomedView.setZoom(1.0f);
+                if (this.scaleTargetView.getZoom() <= 1.05f) {
+                    this.scaleTargetView.setZoom(1.0f);
                 }
-                float zoom = this.zoomedView.getZoom();
+                float zoom = this.scaleTargetView.getZoom();
                 if (!locked) {
-                    setIsPanning(zoom > 1.0f || this.layoutManager.isLocked());
+                    setIsPanning(zoom > 1.0f || this.controller.isLocked());
                 }
-                this.zoomedView = null;
+                this.scaleTargetView = null;
                 // A page that is still zoomed keeps its layout; otherwise the whole layout is
                 // refreshed.
                 if (this.isZoomed() || locked && zoom != 1.0f) {
@@ -712,12 +712,12 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final void resetZoom() {
-        settleRequested = true;
-        wasSuppressed = false;
-        PageView zv = zoomedView;
+        scaleActive = true;
+        isZooming = false;
+        PageView zv = scaleTargetView;
         if (zv != null) zv.setZoom(1.0f);
-        zoomedView = null;
-        if (layoutManager.isLocked() && isZoomed()) {
+        scaleTargetView = null;
+        if (controller.isLocked() && isZoomed()) {
             setIsPanning(false);
             refreshLayout();
         }
@@ -746,37 +746,37 @@ public final class TurnPageView extends PagedSheetView {
         lastTouchedPage = null;
         if (!isZoomed()) {
             super.onTouchStart(e);
-        } else if (layoutManager.isLocked() && layoutManager.getSelectionHelper().isSelectionActive()) {
-            layoutManager.getSelectionHelper().setSelectionActive(false);
+        } else if (controller.isLocked() && controller.getSelectionHelper().isSelectionActive()) {
+            controller.getSelectionHelper().setSelectionActive(false);
         }
     }
 
 
     @Override
-    public final boolean onSingleTap(StylusDetector sd) {
-        if (layoutManager == null || pageViews == null) return false;
+    public final boolean onStylusDown(StylusDetector sd) {
+        if (controller == null || pageViews == null) return false;
         // Same neighbor-zoom check as for pinch: a tap on an unzoomed page beside a zoomed one is
         // not handled here.
         if (!Settings2.noZoom) {
-            if (Settings2.pinchZoom || layoutManager.isLocked()) {
-                PageView target = findPageAt(sd.touchX, sd.touchY);
-                pressedView = target;
+            if (Settings2.pinchZoom || controller.isLocked()) {
+                PageView target = findPageViewAt(sd.touchX, sd.touchY);
+                touchedView = target;
                 if (target == null) return false;
                 if (target.getZoom() == 1.0f) {
                     PageView left = null;
                     PageView right = null;
-                    int idx = pressedView.getAbsolutePage();
-                    if (idx > 0) left = layoutManager.getPageView(idx - 1);
-                    int last = layoutManager.viewState.getPageCount() - 1;
-                    if (idx < last) right = layoutManager.getPageView(idx + 1);
+                    int idx = touchedView.getAbsolutePage();
+                    if (idx > 0) left = controller.getPageView(idx - 1);
+                    int last = controller.viewState.getPageCount() - 1;
+                    if (idx < last) right = controller.getPageView(idx + 1);
                     if (left != null && left.getZoom() > 1.0f || right != null && right.getZoom() > 1.0f) {
-                        pressedView = null;
+                        touchedView = null;
                         return false;
                     }
                 }
             }
         }
-        return super.onSingleTap(sd);
+        return super.onStylusDown(sd);
     }
 
 
@@ -784,34 +784,34 @@ public final class TurnPageView extends PagedSheetView {
     public final boolean onScroll(MotionEvent me1, MotionEvent me2, float dx, float dy) {
         // Returning true consumes the gesture, so blocked, suppressed or incomplete events do
         // nothing.
-        if (isBusy || wasSuppressed || me1 == null || me2 == null || gestureBlocked) return true;
-        ReaderController host = this.readerView;
-        ReaderSettings os = host != null ? host.overlay : null;
+        if (gestureInProgress || isZooming || me1 == null || me2 == null || swallowNextGesture) return true;
+        ReaderController host = this.sheetController;
+        ReaderToolbar os = host != null ? host.overlay : null;
         if (os != null) {
             SmartButtonController ctrl = os.thumbnailCache;
             if (ctrl != null && !ctrl.canDrag()) return true;
         }
-        if (penMode && super.onScroll(me1, me2, dx, dy)) return true;
+        if (longPressScheduled && super.onScroll(me1, me2, dx, dy)) return true;
         boolean isSt = me2.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS;
         // When locked, stylus drags are refused while the quick controller is closed and stylus
         // blocking is on; finger drags are then consumed.
-        if (this.readerView != null && this.readerView.isLocked() && !this.readerView.quickController.isOpen()
+        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isOpen()
                 && FeatureFlags.stylusBlock && isSt) {
             return false;
         }
-        if (this.readerView != null && this.readerView.isLocked() && !isStylusEvent(me2)
-                && !this.readerView.quickController.isOpen()) return true;
+        if (this.sheetController != null && this.sheetController.isLocked() && !isStylusEvent(me2)
+                && !this.sheetController.quickController.isOpen()) return true;
         PageView touched = this.lastTouchedPage;
         // The touched page is chosen once per gesture, and not while a scroll animation is
         // running.
         if (touched == null) {
-            if (scrolling || !scroller.isFinished()) return true;
-            touched = findPageAt(me2.getX(), me2.getY());
+            if (longPressPending || !focusScroller.isFinished()) return true;
+            touched = findPageViewAt(me2.getX(), me2.getY());
             lastTouchedPage = touched;
         }
-        scrolling = true;
+        longPressPending = true;
         if (touched == null) return true;
-        if (readerView != null && readerView.isOverlayVisible()) return true;
+        if (sheetController != null && sheetController.isOverlayVisible()) return true;
         // Stylus drags may also move a page wider than the view sideways.
         if (isStylusEvent(me2)) {
             int pvL = lastTouchedPage.getLeft();
@@ -837,7 +837,7 @@ public final class TurnPageView extends PagedSheetView {
         int pageH = lastTouchedPage.getBottom() - pvT;
         boolean allowZoomPan = panning;
         int absolutePage = lastTouchedPage.getAbsolutePage();
-        int currentIdx = layoutManager.viewState.currentIndex;
+        int currentIdx = controller.viewState.currentIndex;
         PageView touchedPage = lastTouchedPage;
         SparseArray views = pageViews;
         // Vertical panning is disabled when the other page of the pair is zoomed in, so only the
@@ -849,11 +849,11 @@ public final class TurnPageView extends PagedSheetView {
             PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() - 1);
             if (neighbor != null && neighbor.getZoom() > 1.0f) allowZoomPan = false;
         }
-        if (pageH > screenH || allowZoomPan || layoutManager.isLocked() && FeatureFlags.pagePadEnabled) {
-            boolean alignCheck = Settings2.verticalAlign == 2 && !dragLocked;
+        if (pageH > screenH || allowZoomPan || controller.isLocked() && FeatureFlags.pagePadEnabled) {
+            boolean alignCheck = Settings2.verticalAlign == 2 && !forceTopAlign;
             float testPos = scrollOffsetY + pvT - dy;
             int maxScroll = (int) getScrollDownAllowance();
-            float bottomPad = layoutManager.isLocked() && FeatureFlags.pagePadEnabled
+            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
                 ? Settings2.bottomPadScale * -48.0f
                 : 0.0f;
             // Clamps the drag: the top may not pass maxScroll, and the bottom may not rise above
@@ -877,12 +877,12 @@ public final class TurnPageView extends PagedSheetView {
     public final boolean turnPage(boolean forward) {
         if (isZoomed() && forward) return false;
         if (!hasNextPage(forward) && !Settings2.alwaysTurn) {
-            if (!AppFlags.pageTurnAllowed || !readerView.isPageTurnable()) {
+            if (!AppFlags.pageTurnAllowed || !sheetController.isPageTurnable()) {
                 clearPendingTurn();
             }
             return false;
         }
-        PlaybackState sv = layoutManager.viewState;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int g0 = 0, g1 = 0, g2 = 0;
         if (Settings2.dualPage) {
@@ -893,7 +893,7 @@ public final class TurnPageView extends PagedSheetView {
         int step = 1;
         // Mode 1, or a group change in dual mode, turns two pages at once, but only while two more
         // pages exist and, in dual mode, the song is not at its last sub-page.
-        if ((pageTurnMode == 1 || Settings2.dualPage && g1 != g2) && currentIdx + 2 < layoutManager.viewState.getPageCount()) {
+        if ((pageTurnMode == 1 || Settings2.dualPage && g1 != g2) && currentIdx + 2 < controller.viewState.getPageCount()) {
             if (Settings2.dualPage) {
                 int songPages = ((Song) sv.currentSong).pageCount;
                 if (songPages != 1 && sv.pageInSong != songPages - 1) {
@@ -921,13 +921,13 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean hasPreviousPage(boolean gesture) {
         if (isZoomed() && gesture) return false;
-        return layoutManager.viewState.currentIndex > 0;
+        return controller.viewState.currentIndex > 0;
     }
 
     @Override
     public final boolean hasNextPage(boolean gesture) {
         if (isZoomed() && gesture) return false;
-        PlaybackState sv = layoutManager.viewState;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == sv.getPageCount() - 1) return false;
         if (Settings2.dualPage) {
@@ -941,32 +941,32 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean nextPage(boolean animate) {
         if (isZoomed() && animate) return false;
-        PlaybackState sv = layoutManager.viewState;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int step;
 
         // Going back turns two pages in mode 1 or when the two previous pages share a group at
         // sub-index 0, unless an odd last-group span in mode 1 forces a single step.
         if (pageTurnMode == 1
-            || (Settings2.dualPage && layoutManager.viewState.getGroup(currentIdx - 1) == layoutManager.viewState.getGroup(currentIdx - 2)
-                && layoutManager.viewState.subIndex == 0)) {
+            || (Settings2.dualPage && controller.viewState.getGroup(currentIdx - 1) == controller.viewState.getGroup(currentIdx - 2)
+                && controller.viewState.subIndex == 0)) {
             int dw = -1;
-            if (pageTurnMode == 1 && layoutManager.viewState.subIndex == 0
-                && layoutManager.viewState.groupCount > 0
+            if (pageTurnMode == 1 && controller.viewState.subIndex == 0
+                && controller.viewState.groupCount > 0
                 && Settings2.dualPage) {
-                dw = layoutManager.getPageGroup(layoutManager.viewState.groupCount - 1).spanSize;
+                dw = controller.getPageGroup(controller.viewState.groupCount - 1).spanSize;
             }
             // Two pages back only when the last group's span is not odd.
             step = currentIdx - 2 >= 0 && (dw <= 1 || dw % 2 == 0)
                     && (pageTurnMode != 1 || !Settings2.dualPage
-                        || layoutManager.viewState.getGroup(currentIdx - 1)
-                            == layoutManager.viewState.getGroup(currentIdx - 2))
+                        || controller.viewState.getGroup(currentIdx - 1)
+                            == controller.viewState.getGroup(currentIdx - 2))
                 ? 2
                 : 1;
         } else {
             step = 1;
         }
-        if (pageTurnMode == 2 && (!Settings2.dualPage || layoutManager.viewState.getGroup(currentIdx) == layoutManager.viewState.getGroup(currentIdx - 1))) {
+        if (pageTurnMode == 2 && (!Settings2.dualPage || controller.viewState.getGroup(currentIdx) == controller.viewState.getGroup(currentIdx - 1))) {
             pendingAnimPage = currentIdx - 1;
         }
         return shiftPages(step);
@@ -974,7 +974,7 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean isNextPage(int index) {
-        PlaybackState sv = layoutManager.viewState;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == index) return true;
         // Returns true for the current page and, when it exists, for the next one, which in dual
@@ -992,22 +992,22 @@ public final class TurnPageView extends PagedSheetView {
         // The last page is shown paired with the one before it, so jumping there starts one page
         // earlier when the pages pair up.
         return super.gotoPage(
-            index == layoutManager.viewState.getPageCount() - 1
-                && ((!Settings2.dualPage && (pageTurnMode != 1 || layoutManager.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && layoutManager.viewState.getGroup(index) == layoutManager.viewState.getGroup(index - 1))
+            index == controller.viewState.getPageCount() - 1
+                && ((!Settings2.dualPage && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getGroup(index) == controller.viewState.getGroup(index - 1))
                 ? index - 1
                 : index);
     }
 
     @Override
     public final boolean isAtLastSpread() {
-        PlaybackState sv = layoutManager.viewState;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int c1 = sv.getGroup(currentIdx);
         int c2 = sv.getGroup(currentIdx + 1);
         int c3 = sv.getGroup(currentIdx + 2);
         // Returns true whenever the group boundary, mode 1 grouping or sub-index rules show the
         // current spread is not the final one.
-        if (c2 != c1 || Settings2.dualPage && c2 != c3 || pageTurnMode == 1 && c3 != c1 || layoutManager.viewState.subIndex != ((Song) layoutManager.viewState.song).pageCount - fadeMode) {
+        if (c2 != c1 || Settings2.dualPage && c2 != c3 || pageTurnMode == 1 && c3 != c1 || controller.viewState.subIndex != ((Song) controller.viewState.song).pageCount - fadeMode) {
             return true;
         }
         return false;
@@ -1021,8 +1021,8 @@ public final class TurnPageView extends PagedSheetView {
         if (pageTurnMode == 2) {
             requestLayout();
         } else {
-            scroller.forceFinished(true);
-            bounceScroller.forceFinished(true);
+            focusScroller.forceFinished(true);
+            stepScroller.forceFinished(true);
             scrollToPage(a + b);
         }
     }
@@ -1033,8 +1033,8 @@ public final class TurnPageView extends PagedSheetView {
         if (pageTurnMode == 2) {
             requestLayout();
         } else {
-            scroller.forceFinished(true);
-            bounceScroller.forceFinished(true);
+            focusScroller.forceFinished(true);
+            stepScroller.forceFinished(true);
             scrollToPage(a - b);
         }
     }
@@ -1074,22 +1074,22 @@ public final class TurnPageView extends PagedSheetView {
         float h = (float) getHeight();
         // Before the first layout the size is 0, so the manager's stored view size is used
         // instead.
-        return h == 0.0f ? (float) layoutManager.viewSize.y : h;
+        return h == 0.0f ? (float) controller.viewSize.y : h;
     }
 
     @Override
     public float getViewWidth() {
         float w = (float) getWidth();
         // Half the width minus spacing: a 1000 px view with 20 px spacing gives 490 per page.
-        return ((float) (w == 0.0f ? layoutManager.viewSize.x : w) - (float) pageSpacing) / 2.0f;
+        return ((float) (w == 0.0f ? controller.viewSize.x : w) - (float) pageGapPx) / 2.0f;
     }
 
     public final void scrollToPage(int pageIdx) {
         int p;
         View target = (PageView) pageViews.get(pageIdx);
-        // A page that has no view yet forces a full rebuild instead of scrolling to it.
+        // A page that has no view yet forces a full rebuild instead of longPressPending to it.
         if (target == null) {
-            needsRebuild = true;
+            needsLayout = true;
             requestLayout();
             return;
         }
@@ -1097,19 +1097,19 @@ public final class TurnPageView extends PagedSheetView {
         int yOff = 0;
         // The distance a running scroll has left is added to the new target so interrupting an
         // animation does not lose it.
-        if (!scroller.isFinished()) {
-            xOff = scroller.getFinalX() - scroller.getCurrX();
-            yOff = scroller.getFinalY() - scroller.getCurrY();
+        if (!focusScroller.isFinished()) {
+            xOff = focusScroller.getFinalX() - focusScroller.getCurrX();
+            yOff = focusScroller.getFinalY() - focusScroller.getCurrY();
         }
-        if (!bounceScroller.isFinished()) {
-            flingOffsetY = 0;
-            flingOffsetX = 0;
-            bounceScroller.forceFinished(true);
-            bounceScroller.setFinalY(bounceScroller.getCurrY());
+        if (!stepScroller.isFinished()) {
+            stepScrollerLastY = 0;
+            stepScrollerLastX = 0;
+            stepScroller.forceFinished(true);
+            stepScroller.setFinalY(stepScroller.getCurrY());
         }
         int dwOff = 0;
-        if (pageIdx != layoutManager.viewState.getPageCount() - 1
-            && (!Settings2.dualPage || layoutManager.viewState.getGroup(pageIdx) == layoutManager.viewState.getGroup(pageIdx + 1))) {
+        if (pageIdx != controller.viewState.getPageCount() - 1
+            && (!Settings2.dualPage || controller.viewState.getGroup(pageIdx) == controller.viewState.getGroup(pageIdx + 1))) {
             // A page that has a partner is aligned so it ends at the middle of the spread; the
             // last or an unpaired page is centered across the whole width.
             p = (int) (getViewWidth() - (float) target.getMeasuredWidth());
@@ -1117,17 +1117,17 @@ public final class TurnPageView extends PagedSheetView {
             p = (getWidth() - target.getMeasuredWidth()) / 2;
         }
         dwOff = (-(target.getLeft() + scrollOffsetX + xOff)) + p;
-        lastScrollY = 0;
-        lastScrollX = 0;
-        // Instant mode applies the offset on the next layout; otherwise the scroller animates it.
+        focusScrollerLastY = 0;
+        focusScrollerLastX = 0;
+        // Instant mode applies the offset on the next layout; otherwise the focusScroller animates it.
         if (Settings2.instantScroll) {
             scrollOffsetX += dwOff;
             scrollOffsetY += yOff;
             requestLayout();
         } else {
             int xoff = 0;
-            scroller.startScroll(xoff, 0, dwOff, yOff, getNextTurnDuration());
-            snapper.reset();
+            focusScroller.startScroll(xoff, 0, dwOff, yOff, getNextTurnDuration());
+            scrollAnimator.scheduleFrame();
         }
     }
 
