@@ -850,7 +850,7 @@ public class PagedScrollView extends PagedSheetView {
 
         final ReaderToolbar tb = sheetController != null ? sheetController.overlay : null;
         if (tb != null) {
-            final DragController dc = tb.dragController;
+            final SmartButtonController dc = tb.smartButtonEditor;
             if (dc != null && !dc.canDrag()) return true;
         }
         // A scroll already handled by the base class stops here.

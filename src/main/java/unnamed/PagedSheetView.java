@@ -302,7 +302,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             return false;
         }
 
-        if (controller.isAnnotating() || controller.viewMode == 3) {
+        if (controller.isLocked() || controller.viewMode == 3) {
             PageView view = findPageViewAt(x, y);
             if (view == null) {
                 view = getDisplayedView();
@@ -337,7 +337,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         if (controller.viewMode == 0 || controller.viewMode == 3) {
             if (isPanMode()) {
                 maxX = 7500;
-            } else if (controller.isAnnotating() && (PenSettings.penOnly || sheetController.annotationEditor.isHandToolActive())) {
+            } else if (controller.isLocked() && (PenSettings.penOnly || sheetController.quickController.isHandToolActive())) {
                 maxX = 7500;
             } else {
                 // Horizontal motion is zeroed when the layout may not pan sideways. The origin and
@@ -350,8 +350,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             maxX = 7500;
         }
 
-        if (controller.isAnnotating() && controller.getAnnotationEditor().isSelecting()) {
-            AnnotationEditor editor = controller.getAnnotationEditor();
+        if (controller.isLocked() && controller.getSelectionHelper().isSelecting()) {
+            AnnotationEditor editor = controller.getSelectionHelper();
             if (editor.selection.selectedItem != null) {
                 editor.selectionOverlay.setAlpha(0);
             }
@@ -360,7 +360,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         // The start point must match flingOriginX/Y (maxX/2 and 7500), or the first frame in run()
         // would jump by the difference.
         scroller.fling(maxX / 2, 7500, (int) velocityX, (int) velocityY, 0, maxX, 0, 15000);
-        if (controller.isAnnotating() && controller.getAnnotationEditor().isSelecting()) {
+        if (controller.isLocked() && controller.getSelectionHelper().isSelecting()) {
             // The selection overlay was hidden above. This action runs once the fling's duration
             // has elapsed.
             getHandler().postDelayed(new SheetViewAction(this, 3), scroller.getDuration());
@@ -457,8 +457,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         if (sheetController != null) {
             sheetController.overlay.linkEditor.linkTouched = false;
 
-            if (sheetController.isAnnotating()) {
-                sheetController.annotationEditor.strokeInput.idle = true;
+            if (sheetController.isLocked()) {
+                sheetController.quickController.strokeInput.idle = true;
             }
         }
     }
@@ -477,7 +477,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         if (swallowNextGesture) {
             swallowNextGesture = false;
         } else if (x < edgeWidth || x > rightMargin) {
-            if (absDeltaX < tapSlopPx && absDeltaY < tapSlopPx && !controller.isAnnotating()) {
+            if (absDeltaX < tapSlopPx && absDeltaY < tapSlopPx && !controller.isLocked()) {
                 onSingleTapUp(e);
             }
         }
@@ -499,8 +499,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 return true;
             }
 
-            if (controller.isAnnotating()) {
-                AnnotationEditor editor = controller.getAnnotationEditor();
+            if (controller.isLocked()) {
+                AnnotationEditor editor = controller.getSelectionHelper();
                 AnnotationItem selected = editor.selection.selectedItem;
                 if (selected != null) {
                     editor.restoreSelection = true;
@@ -546,8 +546,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     public final void clearTouchedView() {
         touchedView = null;
-        if (!AppSettings.performanceMode && !isZooming && controller.isAnnotating()) {
-            AnnotationEditor editor = controller.getAnnotationEditor();
+        if (!AppSettings.performanceMode && !isZooming && controller.isLocked()) {
+            AnnotationEditor editor = controller.getSelectionHelper();
             editor.onZoomEnd();
         }
     }
@@ -561,7 +561,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         // Returns true in pan mode, or for a finger while annotating in pen-only mode; those
         // touches are treated as navigation rather than ink. The tool type is read only in
         // pen-only mode.
-        return isPanMode() || controller.isAnnotating() && PenSettings.penOnly && eventType == MotionEvent.TOOL_TYPE_FINGER;
+        return isPanMode() || controller.isLocked() && PenSettings.penOnly && eventType == MotionEvent.TOOL_TYPE_FINGER;
     }
 
     public final void finishScale() {
@@ -616,7 +616,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         float yDistance = event2.getY() - event1.getY();
         // While annotating (unless pen-only without the hand tool), or when the velocity is below
         // both thresholds, a fling never turns a page. It only pans or hits an edge.
-        if (sheetController != null && sheetController.isAnnotating() && (!PenSettings.penOnly || sheetController.annotationEditor.isHandToolActive()) || Math.abs(velocityX) < flingThresholdX && Math.abs(velocityY) < flingThresholdY) {
+        if (sheetController != null && sheetController.isLocked() && (!PenSettings.penOnly || sheetController.quickController.isHandToolActive()) || Math.abs(velocityX) < flingThresholdX && Math.abs(velocityY) < flingThresholdY) {
             if (!handleEdgeTap(event2, xDistance, yDistance)) {
                 startFling(velocityX, velocityY);
             }
@@ -642,7 +642,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         if (isPanning) {
-            if (direction == 0 && sheetController != null && !sheetController.isAnnotating() && AppSettings.overlayGesture == 2) {
+            if (direction == 0 && sheetController != null && !sheetController.isLocked() && AppSettings.overlayGesture == 2) {
                 OverlayController overlay = sheetController.overlay;
                 if (!overlay.visible && !AppSettings.performanceMode) {
                     overlay.show();
@@ -659,7 +659,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         flingStarted = true;
         if (sheetController != null) {
-            SmartButtonEditor buttons = sheetController.overlay.smartButtonEditor;
+            SmartButtonController buttons = sheetController.overlay.smartButtonEditor;
             boolean isBusy = (buttons.moving || buttons.placingNew || buttons.touched);
             if (isBusy) {
                 return true;
@@ -668,12 +668,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         if (direction == 1) {
             if ((touchActions == null || touchActions.swipeEnabled) && canFlingPageTurn(event1.getX(), event1.getY(), velocityX)) {
-                controller.nextPage(true);
+                controller.scrollForward(true);
                 return true;
             }
         } else if (direction == 2) {
             if ((touchActions == null || touchActions.swipeEnabled) && canFlingPageTurn(event1.getX(), event1.getY(), velocityX)) {
-                controller.previousPage(true);
+                controller.scrollBackward(true);
                 return true;
             }
         } else if (direction == 3) {
@@ -684,7 +684,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             if (Math.abs(velocityY) > 5000f && canFlingDown()) {
                 return true;
             }
-        } else if (sheetController != null && !sheetController.isAnnotating() && AppSettings.overlayGesture == 2) {
+        } else if (sheetController != null && !sheetController.isLocked() && AppSettings.overlayGesture == 2) {
             OverlayController overlay = sheetController.overlay;
             if (!overlay.visible && !AppSettings.performanceMode) {
                 overlay.show();
@@ -702,15 +702,15 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final boolean handleEdgeTap(MotionEvent event, float xDistance, float yDistance) {
         // Treats a short movement, up to 1.25x the swipe threshold, in an edge strip as a
         // page-turn tap. This applies in mode 0 only.
-        if (controller.viewMode == 0 && !controller.isAnnotating() && !isPanMode() && Math.abs(xDistance) < swipeThresholdX * 1.25f && Math.abs(yDistance) < swipeThresholdY * 1.25f) {
+        if (controller.viewMode == 0 && !controller.isLocked() && !isPanMode() && Math.abs(xDistance) < swipeThresholdX * 1.25f && Math.abs(yDistance) < swipeThresholdY * 1.25f) {
             float x = event.getX();
             if (x < edgeWidth) {
                 if (touchActions.edgeTapsEnabled && allowRapidAction()) {
-                    controller.previousPage(true);
+                    controller.scrollBackward(true);
                     return true;
                 }
             } else if (x > getWidth() - edgeWidth && touchActions.edgeTapsEnabled && allowRapidAction()) {
-                controller.nextPage(true);
+                controller.scrollForward(true);
                 return true;
             }
         }
@@ -779,8 +779,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             return true;
         }
 
-        if (controller.isAnnotating()) {
-            AnnotationEditor editor = controller.getAnnotationEditor();
+        if (controller.isLocked()) {
+            AnnotationEditor editor = controller.getSelectionHelper();
             AnnotationItem selected = editor.selection.selectedItem;
             if (selected != null) {
                 editor.restoreSelection = true;
@@ -837,7 +837,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public final void updateBackground() {
-        boolean isLinkEditing = sheetController != null && sheetController.isAnnotating();
+        boolean isLinkEditing = sheetController != null && sheetController.isLocked();
 
         ColorDrawable background;
         if (AppSettings.theme != 1 || AppSettings.nightMode) {
@@ -1008,7 +1008,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public float getScrollDownAllowance() {
-        if (allowScrollDownFromTop && sheetController != null && sheetController.isAnnotating()) {
+        if (allowScrollDownFromTop && sheetController != null && sheetController.isLocked()) {
             int height = getHeight();
             return (height == 0 ? getMeasuredHeight() : height) * 0.12f;
         }
@@ -1121,7 +1121,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 return false;
                             }
 
-                            controller.previousPage(false);
+                            controller.scrollBackward(false);
                         }
                     } else {
                         if (LocaleSettings.mouseUsesPager && sheetController != null) {
@@ -1132,7 +1132,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 return false;
                             }
 
-                            controller.nextPage(false);
+                            controller.scrollForward(false);
                         }
                     }
                 }
@@ -1152,7 +1152,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 return false;
                             }
 
-                            controller.nextPage(false);
+                            controller.scrollForward(false);
                         }
                     } else {
                         if (LocaleSettings.mouseUsesPager && sheetController != null) {
@@ -1163,7 +1163,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 return false;
                             }
 
-                            controller.previousPage(false);
+                            controller.scrollBackward(false);
                         }
                     }
                 }
@@ -1183,7 +1183,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         } else if ((e.getButtonState() == MotionEvent.BUTTON_SECONDARY) && (sheetController != null)) {
             PageView view = findPageViewAt(e.getX(), e.getY());
             if (view != null) {
-                SmartButtonEditor buttons = sheetController.overlay.smartButtonEditor;
+                SmartButtonController buttons = sheetController.overlay.smartButtonEditor;
                 float x = e.getX();
                 float y = e.getY();
                 PageData pageData = view.getPageData();
@@ -1198,11 +1198,11 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     ArrayList list = song.smartButtons;
                     for (int i = 0, n = list.size(); i < n; i++) {
                         ElementData button = (ElementData) list.get(i);
-                        if (button.page == page && !button.pressed) {
-                            float widthRatio = pageData.width / button.pageWidth;
-                            float heightRatio = pageData.height / button.pageHeight;
+                        if (button.index == page && !button.flagged) {
+                            float widthRatio = pageData.width / button.marginX;
+                            float heightRatio = pageData.height / button.marginY;
                             float densityScale;
-                            if (button.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
+                            if (button.extra > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
                             } else {
                                 densityScale = 1.0f;
@@ -1214,8 +1214,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             float buttonY = pageY / (heightRatio * densityScale);
                             boolean scaled = densityScale != 1.0f;
                             float buttonX = pageX / (widthRatio * densityScale);
-                            if (buttons.hitTest(buttonX, buttonY, button, false, scaled, view.getZoom(), widthRatio, heightRatio)) {
-                                SmartButtonActions actions = buttons.controller.smartButtonActions;
+                            if (buttons.handleTouch(buttonX, buttonY, button, false, scaled, view.getZoom(), widthRatio, heightRatio)) {
+                                SmartButtonActions actions = buttons.host.smartButtonActions;
                                 if (actions != null) {
                                     PageLayoutManager owner = actions.controller;
                                     new SmartButtonDialog(owner.getActivity(), owner.activityHost, button, new SmartButtonDialogListener(actions)).show();
@@ -1249,7 +1249,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             // A touch on a smart button wins. Otherwise a touch on a link consumes the whole
             // gesture through swallowNextGesture.
             if (sheetController != null && viewData != null && viewData.annotations != null) {
-                SmartButtonEditor buttons = sheetController.overlay.smartButtonEditor;
+                SmartButtonController buttons = sheetController.overlay.smartButtonEditor;
                 float x = event.getX();
                 float y = event.getY();
                 buttons.handled = false;
@@ -1266,14 +1266,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         int size = list.size();
                         for (int i = 0; i < size; i++) {
                             ElementData button = (ElementData) list.get(i);
-                            if (button.page != page) {
+                            if (button.index != page) {
                                 continue;
                             }
 
-                            float widthRatio = pageData.width / button.pageWidth;
-                            float heightRatio = pageData.height / button.pageHeight;
+                            float widthRatio = pageData.width / button.marginX;
+                            float heightRatio = pageData.height / button.marginY;
                             float densityScale;
-                            if (button.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
+                            if (button.extra > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
                             } else {
                                 densityScale = 1.0f;
@@ -1282,7 +1282,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             float buttonX = pageX / (widthRatio * densityScale);
                             float buttonY = pageY / (heightRatio * densityScale);
                             boolean scaled = densityScale != 1.0f;
-                            if (!buttons.hitTest(buttonX, buttonY, button, true, scaled, view.getZoom(), widthRatio, heightRatio)) {
+                            if (!buttons.handleTouch(buttonX, buttonY, button, true, scaled, view.getZoom(), widthRatio, heightRatio)) {
                                 continue;
                             }
 
@@ -1303,8 +1303,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         boolean dragging = buttons.placingNew && !buttons.moving;
                         buttons.dragging = dragging;
                         if (dragging) {
-                            float buttonWidth = buttons.getButtonWidth(buttons.newButton) / view.getImageScaleX();
-                            float buttonHeight = buttons.newButton.height / view.getImageScaleY();
+                            float buttonWidth = buttons.measureButton(buttons.newButton) / view.getImageScaleX();
+                            float buttonHeight = buttons.newButton.offsetY / view.getImageScaleY();
                             float densityScale;
                             if (pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
@@ -1313,8 +1313,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             }
 
                             ElementData newButton = buttons.newButton;
-                            newButton.x = (pageX - buttonWidth / 2.0f) / densityScale;
-                            newButton.y = (pageY - buttonHeight / 2.0f) / densityScale;
+                            newButton.width = (pageX - buttonWidth / 2.0f) / densityScale;
+                            newButton.height = (pageY - buttonHeight / 2.0f) / densityScale;
                             view.postInvalidateOnAnimation();
                         }
 
@@ -1390,7 +1390,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
             // Overlay gesture 1 opens the overlay after a 500 ms press. onScroll cancels it if the
             // finger moves.
-            if (!AppSettings.performanceMode && AppSettings.overlayGesture == 1 && !controller.isAnnotating()) {
+            if (!AppSettings.performanceMode && AppSettings.overlayGesture == 1 && !controller.isLocked()) {
                 longPressX = event.getX();
                 longPressY = event.getY();
                 postDelayed(longPressAction, 500);
@@ -1435,7 +1435,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final boolean onHoverEvent(MotionEvent event) {
         boolean result = super.onHoverEvent(event);
         if (LocaleSettings.stylusHoverEnabled) {
-            if (sheetController != null && !AppSettings.performanceMode && !sheetController.isAnnotating() && (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS || event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER)) {
+            if (sheetController != null && !AppSettings.performanceMode && !sheetController.isLocked() && (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS || event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER)) {
                 if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     long now = Clock.now();
                     // Hover re-enters annotation only if at least 750 ms have passed since it was
@@ -1450,8 +1450,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
         }
 
-        if (sheetController != null && sheetController.isAnnotating()) {
-            StrokeInput input = sheetController.annotationEditor.strokeInput;
+        if (sheetController != null && sheetController.isLocked()) {
+            StrokeInput input = sheetController.quickController.strokeInput;
             if (input != null && input.idle) {
                 return result;
             }
@@ -1473,13 +1473,13 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
-        if (sheetController != null && sheetController.isAnnotating()) {
+        if (sheetController != null && sheetController.isLocked()) {
             if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                 touchHeld = true;
             }
 
             boolean wasZooming = isZooming;
-            if ((!PenSettings.penOnly || PenSettings.allowFingerGestures || controller.isAnnotating() && controller.getAnnotationEditor().isHandToolActive()) && scaleDetector != null) {
+            if ((!PenSettings.penOnly || PenSettings.allowFingerGestures || controller.isLocked() && controller.getSelectionHelper().isHandToolActive()) && scaleDetector != null) {
                 stylusDetector.onTouchEvent(event);
                 scaleDetector.onTouchEvent(event);
             }
@@ -1488,12 +1488,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             StrokeInput input;
             // When a pinch starts, any stroke in progress is dropped so the fingers do not draw
             // ink.
-            if (isZooming && (input = sheetController.annotationEditor.strokeInput) != null && input.idle) {
+            if (isZooming && (input = sheetController.quickController.strokeInput) != null && input.idle) {
                 input.setActiveStroke(null);
                 input.idle = false;
                 gesturesBlocked = false;
             } else if (stylusDetector != null && stylusDetector.inProgress) {
-                StrokeInput activeInput = sheetController.annotationEditor.strokeInput;
+                StrokeInput activeInput = sheetController.quickController.strokeInput;
                 if (activeInput != null && activeInput.idle) {
                     activeInput.setActiveStroke(null);
                     activeInput.idle = false;
@@ -1504,13 +1504,13 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 gesturesBlocked = false;
             }
 
-            if (!PenSettings.penOnly || PenSettings.allowFingerGestures || controller.getAnnotationEditor().isHandToolActive()) {
+            if (!PenSettings.penOnly || PenSettings.allowFingerGestures || controller.getSelectionHelper().isHandToolActive()) {
                 int toolType = PenSettings.penOnly ? event.getToolType(0) : MotionEvent.TOOL_TYPE_FINGER;
-                if (!wasZooming && !gesturesBlocked && (isPanMode() && controller.getAnnotationEditor().isHandToolActive() || PenSettings.penOnly && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
+                if (!wasZooming && !gesturesBlocked && (isPanMode() && controller.getSelectionHelper().isHandToolActive() || PenSettings.penOnly && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
                     boolean wasScrolling = longPressPending;
                     gestureDetector.onTouchEvent(event);
-                    if (!wasScrolling && longPressPending && controller.getAnnotationEditor().isSelecting()) {
-                        AnnotationEditor editor = controller.getAnnotationEditor();
+                    if (!wasScrolling && longPressPending && controller.getSelectionHelper().isSelecting()) {
+                        AnnotationEditor editor = controller.getSelectionHelper();
                         if (editor.selection.selectedItem != null) {
                             editor.selectionOverlay.setAlpha(0.0f);
                         }
@@ -1531,13 +1531,13 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 onTouchReleased();
                 flingStarted = false;
                 twoFingerActive = false;
-                if (wasScrolling && !wasFlinging && controller.getAnnotationEditor().isSelecting()) {
-                    AnnotationEditor editor = controller.getAnnotationEditor();
+                if (wasScrolling && !wasFlinging && controller.getSelectionHelper().isSelecting()) {
+                    AnnotationEditor editor = controller.getSelectionHelper();
                     if (editor.selection.selectedItem != null) {
                         editor.selectionOverlay.setAlpha(1.0f);
                     }
 
-                    controller.getAnnotationEditor().updateSelectionOverlay(false);
+                    controller.getSelectionHelper().updateSelectionOverlay(false);
                 }
             }
 
@@ -1565,7 +1565,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         // corner and side bands, read from zoneActions keys 0 to 5. The middle band falls through
         // to edge taps or the overlay toggle.
         if (!inputLocked && !flingStarted && !twoFingerActive && !tapConsumed) {
-            if (sheetController == null || !sheetController.isAnnotating()) {
+            if (sheetController == null || !sheetController.isLocked()) {
                 float x = event.getX();
                 float y = event.getY();
                 PageView view = findPageViewAt(x, y);
@@ -1627,12 +1627,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     if (!handled) {
                         if (x < edgeWidth) {
                             if (touchActions.edgeTapsEnabled && allowRapidAction()) {
-                                controller.previousPage(true);
+                                controller.scrollBackward(true);
                                 return true;
                             }
                         } else if (x > getWidth() - edgeWidth) {
                             if (touchActions.edgeTapsEnabled && allowRapidAction()) {
-                                controller.nextPage(true);
+                                controller.scrollForward(true);
                                 return true;
                             }
                         } else {
@@ -1648,7 +1648,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                     return true;
                                 }
                             } else if (sheetController != null && touchActions.edgeTapsEnabled && allowRapidAction()) {
-                                controller.nextPage(true);
+                                controller.scrollForward(true);
                             }
                         }
                     }
@@ -1677,7 +1677,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (touchEventsEnabled && this.controller.inputEnabled) {
-            boolean annotating = sheetController != null && sheetController.isAnnotating();
+            boolean annotating = sheetController != null && sheetController.isLocked();
             if (inputLocked || !handleMouseButton(event)) {
                 // A touch within 250 ms of a handled mouse click is dropped, so the same click is
                 // not treated as a tap too.
@@ -1689,7 +1689,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 int actionMasked = event.getActionMasked();
                 boolean penButtonReleased = false;
                 // map the extended action codes onto regular touch actions
-                if (annotating && !sheetController.annotationEditor.penButtonHandled && actionMasked > 210) {
+                if (annotating && !sheetController.quickController.penButtonHandled && actionMasked > 210) {
                     if (actionMasked == 211) {
                         event.setAction(MotionEvent.ACTION_DOWN);
                         actionMasked = MotionEvent.ACTION_DOWN;
@@ -1717,7 +1717,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         sheetController.overlay.smartButtonEditor.handled = false;
                     }
 
-                    if (sheetController != null && LocaleSettings.stylusHoverEnabled && !AppSettings.performanceMode && !sheetController.isAnnotating()
+                    if (sheetController != null && LocaleSettings.stylusHoverEnabled && !AppSettings.performanceMode && !sheetController.isLocked()
                             && (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS || event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER)) {
                         sheetController.startAnnotating(findPageViewAt(event.getX(), event.getY()));
                         return false;
@@ -1749,7 +1749,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 }
 
                 boolean wasZooming = isZooming;
-                boolean gesturesAllowed = !(annotating && PenSettings.penOnly && !PenSettings.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getAnnotationEditor().isHandToolActive());
+                boolean gesturesAllowed = !(annotating && PenSettings.penOnly && !PenSettings.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getSelectionHelper().isHandToolActive());
                 // The scale detectors skip DOWN while annotating, so a stroke's first contact is
                 // not taken as the start of a pinch.
                 if (!inputLocked && scaleDetector != null && (!annotating || actionMasked != MotionEvent.ACTION_DOWN) && gesturesAllowed) {
@@ -1793,8 +1793,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 float y = event.getY();
                                 PageView view = findPageViewAt(x, y);
                                 if (view != null) {
-                                    SmartButtonEditor buttons = overlay.smartButtonEditor;
-                                    ReaderController owner = buttons.controller;
+                                    SmartButtonController buttons = overlay.smartButtonEditor;
+                                    ReaderController owner = buttons.host;
                                     float densityScale = 1.0f;
                                     PageData pageData = view.getPageData();
                                     Song song = pageData.song;
@@ -1810,62 +1810,62 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             PageInfo info = pageData.song.getAnchor(pageData.pageIndex);
                                             ElementData newButton;
                                             if (buttons.placingNew && (newButton = buttons.newButton) != null) {
-                                                if (pageData.song != newButton.song) {
+                                                if (pageData.song != newButton.style) {
                                                     owner.overlay.cancelEdit();
                                                     owner.sheetView.invalidateChildViews(false);
-                                                    buttons.cancel();
+                                                    buttons.reset();
                                                 } else {
-                                                    float buttonWidth = buttons.getButtonWidth(newButton) / view.getImageScaleX();
-                                                    float buttonHeight = buttons.newButton.height / view.getImageScaleY();
-                                                    if (buttons.newButton.page != pageData.pageIndex) {
-                                                        View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.newButton.page);
+                                                    float buttonWidth = buttons.measureButton(newButton) / view.getImageScaleX();
+                                                    float buttonHeight = buttons.newButton.offsetY / view.getImageScaleY();
+                                                    if (buttons.newButton.index != pageData.pageIndex) {
+                                                        View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.newButton.index);
                                                         if (oldView != null) {
                                                             oldView.postInvalidateOnAnimation();
                                                         }
                                                     }
 
-                                                    buttons.newButton.page = pageData.pageIndex;
+                                                    buttons.newButton.index = pageData.pageIndex;
                                                     if (info != null && info.format.isDensityScaled()) {
                                                         densityScale = AppSettings.density;
                                                     }
 
                                                     ElementData button = buttons.newButton;
-                                                    button.x = (pageX - buttonWidth / 2.0f) / densityScale;
-                                                    button.y = (pageY - buttonHeight / 2.0f) / densityScale;
-                                                    button.pageWidth = pageData.width;
-                                                    button.pageHeight = pageData.height;
+                                                    button.width = (pageX - buttonWidth / 2.0f) / densityScale;
+                                                    button.height = (pageY - buttonHeight / 2.0f) / densityScale;
+                                                    button.marginX = pageData.width;
+                                                    button.marginY = pageData.height;
                                                     view.postInvalidateOnAnimation();
                                                 }
                                             } else if (buttons.moving) {
                                                 ElementData moving = buttons.movingButton;
                                                 if (moving != null) {
-                                                    if (pageData.song != moving.song) {
+                                                    if (pageData.song != moving.style) {
                                                         owner.sheetView.invalidateChildViews(false);
-                                                        buttons.cancel();
+                                                        buttons.reset();
                                                     } else {
-                                                        if (moving.page != pageData.pageIndex) {
-                                                            View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.movingButton.page);
+                                                        if (moving.index != pageData.pageIndex) {
+                                                            View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.movingButton.index);
                                                             if (oldView != null) {
                                                                 oldView.postInvalidateOnAnimation();
                                                             }
                                                         }
 
                                                         ElementData button = buttons.movingButton;
-                                                        float widthRatio = pageData.width / button.pageWidth;
-                                                        float heightRatio = pageData.height / button.pageHeight;
-                                                        button.page = pageData.pageIndex;
+                                                        float widthRatio = pageData.width / button.marginX;
+                                                        float heightRatio = pageData.height / button.marginY;
+                                                        button.index = pageData.pageIndex;
                                                         float buttonScale;
-                                                        if (button.scaleType > 0 && info.format.isDensityScaled()) {
+                                                        if (button.extra > 0 && info.format.isDensityScaled()) {
                                                             buttonScale = AppSettings.density;
                                                         } else {
                                                             buttonScale = 1.0f;
                                                         }
 
-                                                        float buttonWidth = buttons.movingButton.width / view.getImageScaleX();
-                                                        float buttonHeight = buttons.movingButton.height / view.getImageScaleY();
+                                                        float buttonWidth = buttons.movingButton.offsetX / view.getImageScaleX();
+                                                        float buttonHeight = buttons.movingButton.offsetY / view.getImageScaleY();
                                                         ElementData target = buttons.movingButton;
-                                                        target.x = (pageX - buttonWidth / 2.0f) / (widthRatio * buttonScale);
-                                                        target.y = (pageY - buttonHeight / 2.0f) / (heightRatio * buttonScale);
+                                                        target.width = (pageX - buttonWidth / 2.0f) / (widthRatio * buttonScale);
+                                                        target.height = (pageY - buttonHeight / 2.0f) / (heightRatio * buttonScale);
                                                         view.postInvalidateOnAnimation();
                                                     }
                                                 } else {
@@ -1885,8 +1885,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 float y = event.getY();
                                 PageView view = findPageViewAt(x, y);
                                 if (view != null) {
-                                    SmartButtonEditor buttons = overlay.smartButtonEditor;
-                                    ReaderController owner = buttons.controller;
+                                    SmartButtonController buttons = overlay.smartButtonEditor;
+                                    ReaderController owner = buttons.host;
                                     buttons.touched = false;
                                     buttons.dragging = false;
                                     if (!buttons.moving) {
@@ -1907,19 +1907,19 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             boolean changed = false;
                                             for (int i = 0; i < size; i++) {
                                                 ElementData button = (ElementData) list.get(i);
-                                                if (button.page != page) {
-                                                    if (button.pressed) {
-                                                        button.pressed = false;
+                                                if (button.index != page) {
+                                                    if (button.flagged) {
+                                                        button.flagged = false;
                                                         changed = true;
                                                     }
 
                                                     continue;
                                                 }
 
-                                                float widthRatio = pageData.width / button.pageWidth;
-                                                float heightRatio = pageData.height / button.pageHeight;
+                                                float widthRatio = pageData.width / button.marginX;
+                                                float heightRatio = pageData.height / button.marginY;
                                                 float buttonScale;
-                                                if (button.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
+                                                if (button.extra > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                                     buttonScale = AppSettings.density;
                                                 } else {
                                                     buttonScale = 1.0f;
@@ -1928,7 +1928,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                 float buttonX = pageX / (widthRatio * buttonScale);
                                                 float buttonY = pageY / (heightRatio * buttonScale);
                                                 boolean scaled = buttonScale != 1.0f;
-                                                if (buttons.hitTest(buttonX, buttonY, button, false, scaled, view.getZoom(), widthRatio, heightRatio)) {
+                                                if (buttons.handleTouch(buttonX, buttonY, button, false, scaled, view.getZoom(), widthRatio, heightRatio)) {
                                                     view.postInvalidateOnAnimation();
                                                     buttons.handled = true;
                                                     // Leaves the loop without clearing the pressed state
@@ -1937,8 +1937,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     break smartButtons;
                                                 }
 
-                                                changed |= button.pressed;
-                                                button.pressed = false;
+                                                changed |= button.flagged;
+                                                button.flagged = false;
                                             }
 
                                             if (changed) {
@@ -1950,21 +1950,21 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             float pageWidth = view.getPageData().width;
                                             float pageHeight = view.getPageData().height;
                                             ElementData moving = buttons.movingButton;
-                                            float widthRatio = pageWidth / moving.pageWidth;
-                                            float heightRatio = pageHeight / moving.pageHeight;
+                                            float widthRatio = pageWidth / moving.marginX;
+                                            float heightRatio = pageHeight / moving.marginY;
                                             float buttonScale;
-                                            if (moving.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
+                                            if (moving.extra > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                                 buttonScale = AppSettings.density;
                                             } else {
                                                 buttonScale = 1.0f;
                                             }
 
-                                            float buttonWidth = buttons.movingButton.width / view.getImageScaleX();
-                                            float buttonHeight = buttons.movingButton.height / view.getImageScaleY();
+                                            float buttonWidth = buttons.movingButton.offsetX / view.getImageScaleX();
+                                            float buttonHeight = buttons.movingButton.offsetY / view.getImageScaleY();
                                             ElementData button = buttons.movingButton;
-                                            button.x = (pageX - buttonWidth / 2.0f) / (widthRatio * buttonScale);
-                                            button.y = (pageY - buttonHeight / 2.0f) / (heightRatio * buttonScale);
-                                            button.page = page;
+                                            button.width = (pageX - buttonWidth / 2.0f) / (widthRatio * buttonScale);
+                                            button.height = (pageY - buttonHeight / 2.0f) / (heightRatio * buttonScale);
+                                            button.index = page;
                                             ReaderController buttonOwner = owner.smartButtonActions.controller;
                                             Database database = buttonOwner.activityHost.database;
                                             // The position update runs inside a transaction.
@@ -1974,9 +1974,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             database.db.beginTransaction();
                                             try {
                                                 ContentValues values = new ContentValues();
-                                                values.put("Page", Integer.valueOf(button.page));
-                                                values.put("XPos", Float.valueOf(button.x));
-                                                values.put("YPos", Float.valueOf(button.y));
+                                                values.put("Page", Integer.valueOf(button.index));
+                                                values.put("XPos", Float.valueOf(button.width));
+                                                values.put("YPos", Float.valueOf(button.height));
                                                 String[] args = {String.valueOf(button.id)};
                                                 database.db.update("SmartButtons", values, "Id = ?", args);
                                                 database.db.setTransactionSuccessful();
@@ -1991,18 +1991,18 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                         } else if (placingNew) {
                                             ElementData newButton = buttons.newButton;
                                             if (newButton != null) {
-                                                newButton.page = page;
-                                                float buttonWidth = buttons.getButtonWidth(newButton) / view.getImageScaleX();
-                                                float buttonHeight = buttons.newButton.height / view.getImageScaleY();
+                                                newButton.index = page;
+                                                float buttonWidth = buttons.measureButton(newButton) / view.getImageScaleX();
+                                                float buttonHeight = buttons.newButton.offsetY / view.getImageScaleY();
                                                 if (pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                                     densityScale = AppSettings.density;
                                                 }
 
                                                 ElementData button = buttons.newButton;
-                                                button.x = (pageX - buttonWidth / 2.0f) / densityScale;
-                                                button.y = (pageY - buttonHeight / 2.0f) / densityScale;
-                                                button.pageWidth = pageData.width;
-                                                button.pageHeight = pageData.height;
+                                                button.width = (pageX - buttonWidth / 2.0f) / densityScale;
+                                                button.height = (pageY - buttonHeight / 2.0f) / densityScale;
+                                                button.marginX = pageData.width;
+                                                button.marginY = pageData.height;
                                                 SmartButtonActions actions = owner.smartButtonActions;
                                                 ReaderController buttonOwner = actions.controller;
                                                 buttonOwner.activityHost.database.addSmartButton(song, button);
@@ -2050,7 +2050,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     // seen through flingStarted. onGestureEnd then resets it.
                     onGestureEnd(event, wasZooming);
                     if (penButtonReleased) {
-                        sheetController.annotationEditor.setPenButtonDown(false);
+                        sheetController.quickController.setPenButtonDown(false);
                     }
 
                     swallowNextGesture = false;
@@ -2374,8 +2374,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
             OverlayController overlay = sheetController.overlay;
             if (!overlay.linkEditor.handleTouch(event.getX(), event.getY(), view) && !overlay.editingLinks) {
-                SmartButtonEditor buttons = overlay.smartButtonEditor;
-                if (!buttons.handled && !buttons.isActive()) {
+                SmartButtonController buttons = overlay.smartButtonEditor;
+                if (!buttons.handled && !buttons.isInteracting()) {
                     Song song = pageData.song;
                     if (song == null || !song.isTextSong() || pageData.song.isAbc()) {
                         return false;
@@ -2530,7 +2530,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        boolean isEditing = controller.isAnnotating();
+        boolean isEditing = controller.isLocked();
         if (AppSettings.performanceMode) {
             float aThreshold = AppSettings.density * 75;
             float accumDiff = detector.getCurrentSpan() - initialSpan;

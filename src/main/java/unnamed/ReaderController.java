@@ -156,13 +156,13 @@ public final class ReaderController extends PageLayoutManager {
         // Only temporary setlists (negative id) step to the next song at the end. Saved setlists
         // return false here.
         if (list == null || list.id >= 0) return false;
-        if (!(contextRef.get() instanceof ActivityComponent)) return false;
-        ActivityComponent component = (ActivityComponent) contextRef.get();
+        if (!(contextRef.get() instanceof HostActivity2)) return false;
+        HostActivity2 component = (HostActivity2) contextRef.get();
         Song currentSong = (Song) viewState.currentSong;
-        Song next = component.host.nextSongIn(currentSong, true);
+        Song next = component.songController.nextSongIn(currentSong, true);
         if (next == null) return false;
-        if (pagesView.isAnimating()) {
-            pagesView.cancelAnimation();
+        if (pagesView.isAnimatingTurn()) {
+            pagesView.cancelAnimations();
         }
         PagedSheetView v = pagesView;
         // The song change is posted to the view, so it runs after the current input event
@@ -186,10 +186,10 @@ public final class ReaderController extends PageLayoutManager {
         }
         Setlist list = (Setlist) viewState.setlist;
         if (list == null || list.id >= 0) return false;
-        if (!(contextRef.get() instanceof ActivityComponent)) return false;
-        ActivityComponent component = (ActivityComponent) contextRef.get();
+        if (!(contextRef.get() instanceof HostActivity2)) return false;
+        HostActivity2 component = (HostActivity2) contextRef.get();
         Song currentSong = (Song) viewState.currentSong;
-        ActivityHost host = component.host;
+        SongActivityController host = component.songController;
         Song prev = null;
         // Finds the previous playlist song, wrapping from the first to the last. Single-entry
         // playlists are skipped. Without a stored position, the current song is looked up; a wrap
@@ -218,8 +218,8 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         if (prev == null) return false;
-        if (pagesView.isAnimating()) {
-            pagesView.cancelAnimation();
+        if (pagesView.isAnimatingTurn()) {
+            pagesView.cancelAnimations();
         }
         PagedSheetView v = pagesView;
         v.post(new SongStepTask(this, component, prev, 1));
@@ -229,7 +229,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final boolean scrollForward(boolean fromKeyboard) {
         if (dismissPopup()) return false;
-        pagesView.stopScrolling();
+        pagesView.stopScrollers();
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
@@ -303,7 +303,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagerSyncEnabled && audioHost != null && audioHost.isAudioPlaying()) {
             audioSongIndex = state.songIndex;
         }
-        if (pagesView.turnForward(fromKeyboard)) {
+        if (pagesView.pageForward(fromKeyboard)) {
             SheetsApplication host = activityHost;
             if (host != null) {
                 int newPage = state.currentPage;
@@ -416,11 +416,11 @@ public final class ReaderController extends PageLayoutManager {
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
-            handled = pagesView.turnForward(false);
+            handled = pagesView.pageForward(false);
         } else if ((delta == -2 && doublePage) || (delta == -1 && !doublePage)) {
-            handled = pagesView.turnBackward(false);
+            handled = pagesView.pageBackward(false);
         } else {
-            handled = pagesView.turnToPage(page);
+            handled = pagesView.setPageIndex(page);
         }
         if (handled && pagerSyncEnabled && activityHost.isAudioPlaying()) {
             // Only turns that succeed are sent to the follower, as 1-based page numbers.
@@ -477,7 +477,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final boolean scrollBackward(boolean fromKeyboard) {
         if (dismissPopup()) return false;
-        pagesView.stopScrolling();
+        pagesView.stopScrollers();
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
@@ -540,7 +540,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         int prePage = state.currentPage;
 
-        if (pagesView.turnBackward(fromKeyboard)) {
+        if (pagesView.pageBackward(fromKeyboard)) {
             SheetsApplication h = activityHost;
             if (h != null) {
                 if (isFollowerMode) {
@@ -703,7 +703,7 @@ public final class ReaderController extends PageLayoutManager {
         PageLayoutManager cov = ov.controller;
         int currentMode = cov.viewMode;
         ov.updateTurnIcon();
-        ov.panButton.setHighlighted(cov.pagesView.isPanEnabled());
+        ov.panButton.setHighlighted(cov.pagesView.isPanMode());
 
         View dualControl = ov.bookModeButton;
         int dualVisibility = cov.isDualOffsetMode() ? View.VISIBLE : View.GONE;
@@ -829,11 +829,11 @@ public final class ReaderController extends PageLayoutManager {
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
-            pagesView.turnForward(false);
+            pagesView.pageForward(false);
         } else if ((delta == -2 && doublePage) || (delta == -1 && !doublePage)) {
-            pagesView.turnBackward(false);
+            pagesView.pageBackward(false);
         } else {
-            pagesView.turnToPage(page);
+            pagesView.setPageIndex(page);
         }
         if (pagesView instanceof PageTurnView) {
             boolean render = false;
@@ -851,9 +851,9 @@ public final class ReaderController extends PageLayoutManager {
             if (setlist.id >= 0) {
                 activityHost.database.loadImages(setlist);
             }
-            final ActivityComponent host = (ActivityComponent) contextRef.get();
+            final HostActivity2 host = (HostActivity2) contextRef.get();
             if (host != null) {
-                FilterOption live = host.host.pendingFilter;
+                FilterOption live = host.songController.pendingFilter;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
                     if (liveSetlist.songNotes == null) {
@@ -891,19 +891,19 @@ public final class ReaderController extends PageLayoutManager {
         if (override != null) {
             return (shown != null) ? shown.songs : null;
         }
-        if (contextRef.get() instanceof ActivityComponent) {
+        if (contextRef.get() instanceof HostActivity2) {
             try {
-                ActivityComponent component = (ActivityComponent) contextRef.get();
-                ActivityHost ah = component.host;
+                HostActivity2 component = (HostActivity2) contextRef.get();
+                SongActivityController ah = component.songController;
                 androidx.fragment.app.o frag = ah.pagerAdapter.getHolder(2).fragment;
                 if (frag != null && frag == ah.currentFragment) {
                     if (shown.songs.size() == 1) {
-                        ArrayList playlist = component.host.playlistSongs;
+                        ArrayList playlist = component.songController.playlistSongs;
                         if (playlist != null) {
                             return playlist;
                         }
                     }
-                    SongListFragment current = component.host.currentFragment;
+                    SongListFragment current = component.songController.currentFragment;
                     return (current instanceof SetlistFragment ? ((SetlistFragment) current).adapter : null).getSongs();
                 }
             } catch (Exception ex) {
@@ -914,7 +914,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public final boolean isOverlayVisible() {
         ReaderToolbar ov = overlay;
-        return ov.renderer.editing || ov.thumbnailCache.editing;
+        return ov.renderer.editing || ov.smartButtonEditor.isInteracting();
     }
 
     public final void pauseAll() {
@@ -1067,9 +1067,9 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 } else if (mode != 2) {
                     check = false;
-                } else if (AppSettings.twoPageAllowed && contextRef.get() instanceof ActivityComponent) {
-                    ActivityComponent component = (ActivityComponent) contextRef.get();
-                    ActivityHost host = component.host;
+                } else if (AppSettings.twoPageAllowed && contextRef.get() instanceof HostActivity2) {
+                    HostActivity2 component = (HostActivity2) contextRef.get();
+                    SongActivityController host = component.songController;
                     ArrayList playlist = host.playlistSongs;
                     if (setlist.songs.size() > 1) {
                         check = true;
@@ -1413,17 +1413,17 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.spacing = topMargin * 2;
 
         HostActivity infoHost = getActivity();
-        InfoHolder holder = new InfoHolder(8, false);
-        holder.view = new InfoView(infoHost);
-        overlayPanel.infoPanel = holder;
+        InfoTextHolder holder = new InfoTextHolder(8, false);
+        holder.textView = new InfoTextView(infoHost);
+        overlayPanel.infoText = holder;
 
         ViewGroup.MarginLayoutParams deviceParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((InfoView) overlayPanel.infoPanel.view).setPadding(20, 0, 20, 0);
+        ((InfoTextView) overlayPanel.infoText.textView).setPadding(20, 0, 20, 0);
         int bottomMargin = overlayPanel.bottomMarginBase;
         deviceParams.setMargins(bottomMargin, overlayPanel.topMarginBase, bottomMargin, bottomMargin);
-        ((InfoView) overlayPanel.infoPanel.view).setLayoutParams(deviceParams);
+        ((InfoTextView) overlayPanel.infoText.textView).setLayoutParams(deviceParams);
 
         overlayPanel.captionView = (TextView) host.activity.findViewById(R.id.tvPlaybackTime);
         overlayPanel.captionView.setTextColor(Settings2.lightText ? Color.WHITE : Color.BLACK);
@@ -1460,7 +1460,7 @@ public final class ReaderController extends PageLayoutManager {
 
         LinkMarkerOverlay markerOverlay = new LinkMarkerOverlay(this, overlayPanel.titleView);
         overlayPanel.renderer = markerOverlay;
-        overlayPanel.thumbnailCache = new SmartButtonController(this);
+        overlayPanel.smartButtonEditor = new SmartButtonController(this);
         audioManager.listener = new ObjectHolder(overlayPanel);
 
         View setlistView = setlistPanel.view;
@@ -1697,7 +1697,7 @@ public final class ReaderController extends PageLayoutManager {
             if (markers.active) {
                 markers.close();
             }
-            SmartButtonController smartButtons = ov.thumbnailCache;
+            SmartButtonController smartButtons = ov.smartButtonEditor;
             if (smartButtons.moving || smartButtons.resizing) {
                 smartButtons.finishEdit();
             }
@@ -1787,7 +1787,7 @@ public final class ReaderController extends PageLayoutManager {
                 nl = map;
             }
         } else {
-            FilterOption filter = ((ActivityComponent) ctx).host.pendingFilter;
+            FilterOption filter = ((HostActivity2) ctx).songController.pendingFilter;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
@@ -1877,9 +1877,9 @@ public final class ReaderController extends PageLayoutManager {
             }
         } else {
             lastLoadTime = Clock.now();
-            ActivityComponent component = (ActivityComponent) contextRef.get();
+            HostActivity2 component = (HostActivity2) contextRef.get();
             if (component != null) {
-                SheetsApplication host = component.activityHost;
+                SheetsApplication host = component.application;
                 if (host != null && host.app != null) {
                     host.app.stopPlayback();
                 }
@@ -1939,7 +1939,7 @@ public final class ReaderController extends PageLayoutManager {
             return scrollBackward(false);
         }
         if (!dismissPopup()) {
-            pagesView.stopScrolling();
+            pagesView.stopScrollers();
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
@@ -2016,9 +2016,9 @@ public final class ReaderController extends PageLayoutManager {
             }
         } else {
             lastLoadTime = Clock.now();
-            ActivityComponent component = (ActivityComponent) contextRef.get();
+            HostActivity2 component = (HostActivity2) contextRef.get();
             if (component != null) {
-                SheetsApplication host = component.activityHost;
+                SheetsApplication host = component.application;
                 if (host != null && host.app != null) {
                     host.app.stopPlayback();
                 }
@@ -2092,7 +2092,7 @@ public final class ReaderController extends PageLayoutManager {
             return scrollForward(false);
         }
         if (!dismissPopup()) {
-            pagesView.stopScrolling();
+            pagesView.stopScrollers();
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
@@ -2332,7 +2332,7 @@ public final class ReaderController extends PageLayoutManager {
                 pageView.postInvalidateOnAnimation();
             }
         }
-        SmartButtonController smartButtons = overlay.thumbnailCache;
+        SmartButtonController smartButtons = overlay.smartButtonEditor;
         Song buttonSong = pageInfo.song;
         int buttonPage = pageInfo.page;
         if (buttonSong != null) {
@@ -2346,16 +2346,16 @@ public final class ReaderController extends PageLayoutManager {
                 Object item = list.get(pos);
                 pos++;
                 ElementData button = (ElementData) item;
-                if (button.page != buttonPage) {
+                if (button.index != buttonPage) {
                     continue;
                 }
                 // Smart buttons are scaled by page size over their stored size, times the view's
                 // image scale. Unlike links, they use no canvas save or restore.
-                float scaleX = width / button.width;
+                float scaleX = width / button.marginX;
                 float drawScaleX = pageView.getImageScaleX() * scaleX;
-                float scaleY = height / button.height;
+                float scaleY = height / button.marginY;
                 float drawScaleY = pageView.getImageScaleY() * scaleY;
-                if (button.fileCount > 0) {
+                if (button.extra > 0) {
                     PageEntry entry = pageData.source.getPage(pageData.page);
                     if (entry != null) {
                         PdfDocumentState file = entry.file;
@@ -2370,16 +2370,16 @@ public final class ReaderController extends PageLayoutManager {
             }
             // The button being edited is drawn with only the image scale and the split-file
             // factor, not the page-size ratio.
-            if (smartButtons.showActive) {
-                ElementData active = smartButtons.activeButton;
-                if (active != null && active.page == buttonPage) {
+            if (smartButtons.placingNew) {
+                ElementData active = smartButtons.newButton;
+                if (active != null && active.index == buttonPage) {
                     float factor;
                     if (pageData.source.getPage(pageData.page).file.isSplit()) {
                         factor = Settings2.pageScaleFactor;
                     } else {
                         factor = 1.0F;
                     }
-                    smartButtons.drawButton(canvas, smartButtons.activeButton,
+                    smartButtons.drawButton(canvas, smartButtons.newButton,
                             pageView.getImageScaleX() * factor, pageView.getImageScaleY() * factor);
                 }
             }
@@ -2483,7 +2483,7 @@ public final class ReaderController extends PageLayoutManager {
                         metronome.stopPlayback();
                     }
                     lastRenderTime = now;
-                    pagesView.stopScrolling();
+                    pagesView.stopScrollers();
                     // In half-page mode, tapping the lower half (the next page) scrolls forward
                     // after layout rather than opening the quick controller.
                     if (viewMode == 2) {
@@ -2701,7 +2701,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final AnnotationEditor getQuickController() {
+    public final AnnotationEditor getSelectionHelper() {
         return quickController;
     }
 
@@ -2729,7 +2729,7 @@ public final class ReaderController extends PageLayoutManager {
             SheetsApplication host = this.activityHost;
             if (host != null && host.app != null) {
                 if (song != null && context != null) {
-                    ActivityComponent component = (ActivityComponent) context;
+                    HostActivity2 component = (HostActivity2) context;
                     BackgroundLoader loader = component.loader;
                     if (loader != null) {
                         Future future = loader.future;
@@ -2952,7 +2952,7 @@ public final class ReaderController extends PageLayoutManager {
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        FilterOption filter = ((ActivityComponent) sheet.getActivity()).host.pendingFilter;
+                        FilterOption filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
                         if (filter instanceof Setlist) {
                             noteSetlist = (Setlist) filter;
                         }
@@ -3015,10 +3015,10 @@ public final class ReaderController extends PageLayoutManager {
                 audioManager.onSongChanged(song, initial, true);
                 if (song != null) {
                     ArrayList messages = song.midiCommands;
-                    if (this.contextRef.get() instanceof ActivityComponent && messages.size() != 0) {
+                    if (this.contextRef.get() instanceof HostActivity2 && messages.size() != 0) {
                         MidiController midi = this.activityHost.midiController;
                         if (midi != null && midi.isConnected()) {
-                            ((ActivityComponent) this.contextRef.get()).sendMidi(messages, true, true, null);
+                            ((HostActivity2) this.contextRef.get()).sendMidi(messages, true, true, null);
                         }
                     }
                 }

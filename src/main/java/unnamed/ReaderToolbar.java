@@ -81,6 +81,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public SongInfoPanel infoPanel;
     public TextView pageNumberView;
     public InfoTextHolder infoText;
+    public SmartButtonController smartButtonEditor;
     public Button cancelButton;
     public int lastInfoBackground;
     public SheetsApplication host;
@@ -665,7 +666,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     }
 
     public final void showPageSizeDialog(Song song, PdfDocumentState file) {
-        ThemedActivity activity = controller.getActivity();
+        HostActivity activity = controller.getActivity();
         int width = file.width;
         int height = file.height;
         // Callback id 5 routes the dialog result back to this toolbar for the given file and song.
@@ -1290,7 +1291,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         return;
                     }
                 }
-                ThemedActivity activity = host.activity;
+                HostActivity activity = host.activity;
                 SongDatabase database = host.database;
                 SetlistDialog dialog = new SetlistDialog(activity, setlist, song, database, rc);
                 dialog.selectionListener = new ToolbarActionHandler(this, 8);
@@ -1301,8 +1302,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         } else {
             if (view == this.moreMenuButton) {
                 Resources resources = host.activity.getResources();
-                ThemedActivity activity = host.activity;
-                ActionPopup popup = new ActionPopup(activity, false);
+                HostActivity activity = host.activity;
+                ActionMenu2 popup = new ActionMenu2(activity, false);
                 PopupItem cropItem = new PopupItem();
                 cropItem.text = resources.getString(R.string.crop);
                 ThreadLocal typedValue = ResourceCache.typedValue;
@@ -1368,16 +1369,16 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 zoomItem.icon = resources.getDrawable(R.drawable.zoom_settings, null);
                 popup.addItem(zoomItem);
                 this.moreMenuButton.highlight();
-                popup.setDismissListener(new ToolbarActionHandler(this, 2));
+                popup.addDismissListener(new ToolbarActionHandler(this, 2));
                 // The callback receives the offset, so the popup's positions must keep this exact
                 // order.
-                popup.itemListener = new IndexedCallback(rearrangeOffset, 4, this);
+                popup.listener = new IndexedCallback(rearrangeOffset, 4, this);
                 TintableImageButton anchor = this.moreMenuButton;
                 popup.show(anchor, anchor);
                 return;
             }
             if (view == pageTurnButton) {
-                ThemedActivity activity = rc.getActivity();
+                HostActivity activity = rc.getActivity();
                 Resources resources = activity.getResources();
                 DialogBuilder builder = AppUtils.createDialogBuilder(activity);
                 DialogParams params = (DialogParams) builder.target;
@@ -1412,8 +1413,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // ABC songs get their own shorter menu. Both menus assume a current song exists,
                 // because this button is only visible for text files.
                 if (((Song) state.currentSong).isAbc()) {
-                    ThemedActivity activity = rc.getActivity();
-                    ActionPopup popup = new ActionPopup(activity, false);
+                    HostActivity activity = rc.getActivity();
+                    ActionMenu2 popup = new ActionMenu2(activity, false);
                     PopupItem abcItem = new PopupItem();
                     abcItem.text = rc.getActivity().getString(R.string.abcSettingsTitle);
                     PopupItem editItem = new PopupItem();
@@ -1423,13 +1424,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     popup.addItem(abcItem);
                     popup.addItem(editItem);
                     popup.addItem(pageSizeItem);
-                    popup.itemListener = new ToolbarActionHandler(this, 3);
+                    popup.listener = new ToolbarActionHandler(this, 3);
                     ImageButton anchor = this.textMenuButton;
                     popup.show(anchor, anchor);
                     return;
                 }
                 Context context = rc.getActivity();
-                ActionPopup popup = new ActionPopup(context, false);
+                ActionMenu2 popup = new ActionMenu2(context, false);
                 PopupItem displayItem = new PopupItem();
                 displayItem.text = context.getString(R.string.text_display_settings);
                 PopupItem capoItem = new PopupItem();
@@ -1452,7 +1453,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     overlayItem.text = context.getString(R.string.show_chord_overlay);
                     popup.addItem(overlayItem);
                 }
-                popup.itemListener = new ContextCallback(22, this, context);
+                popup.listener = new ContextCallback(22, this, context);
                 ImageButton anchor = this.textMenuButton;
                 popup.show(anchor, anchor);
                 return;
@@ -1488,7 +1489,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             dialog.show();
                             return;
                         }
-                        ThemedActivity activity = host.activity;
+                        HostActivity activity = host.activity;
                         SongDatabase database = host.database;
                         ToolbarActionHandler handler = new ToolbarActionHandler(this, 1);
                         BaseDialog dialog = new TransposeDialog(activity, song, file, database, handler);
@@ -1507,10 +1508,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 }
                 if (view == this.toolsMenuButton) {
                     if (host != null) {
-                        ThemedActivity activity = host.activity;
+                        HostActivity activity = host.activity;
                         if (activity != null) {
                             Resources resources = activity.getResources();
-                            ActionPopup popup = new ActionPopup(activity, false);
+                            ActionMenu2 popup = new ActionMenu2(activity, false);
                             PopupItem printItem = new PopupItem();
                             printItem.text = resources.getString(R.string.ab_print);
                             ThreadLocal typedValue = ResourceCache.typedValue;
@@ -1539,8 +1540,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             this.toolsMenuButton.highlight();
                             // The same handler serves both dismissal and item selection, for the
                             // given activity.
-                            popup.setDismissListener(new ToolsMenuHandler(this, activity));
-                            popup.itemListener = new ToolsMenuHandler(this, activity);
+                            popup.addDismissListener(new ToolsMenuHandler(this, activity));
+                            popup.listener = new ToolsMenuHandler(this, activity);
                             TintableImageButton anchor = this.toolsMenuButton;
                             popup.show(anchor, anchor);
                             return;
@@ -1561,7 +1562,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     }
                 } else {
                     if (view == displayButton) {
-                        ThemedActivity activity = rc.getActivity();
+                        HostActivity activity = rc.getActivity();
                         // Display settings are not available in book mode. A snackbar explains
                         // this instead.
                         if (rc.bookMode) {
@@ -1590,7 +1591,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         return;
                     }
                     if (view == this.scaleButton) {
-                        ThemedActivity activity = rc.getActivity();
+                        HostActivity activity = rc.getActivity();
                         Song song = (Song) state.currentSong;
                         int landscapeScale = rc.landscapeScale;
                         int portraitScale = rc.portraitScale;
@@ -1674,7 +1675,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ImageButton display = displayButton;
         int i = 0;
         if (view == display) {
-            ActionPopup popup = new ActionPopup(host.activity, false);
+            ActionMenu2 popup = new ActionMenu2(host.activity, false);
             String[] stringArray = host.activity.getResources().getStringArray(R.array.landscape_display_modes);
             int[] icons = {R.drawable.single_page, R.drawable.two_page, R.drawable.half_page, R.drawable.vertical_scroll};
             int currentDisplayMode = rc.viewMode;
@@ -1689,13 +1690,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 }
                 popup.addItem(item);
             }
-            popup.itemListener = new ToolbarActionHandler(this, 6);
+            popup.listener = new ToolbarActionHandler(this, 6);
             ImageButton anchor = displayButton;
             popup.show(anchor, anchor);
             return true;
         }
         if (view == scaleButton) {
-            ActionPopup popup = new ActionPopup(host.activity, false);
+            ActionMenu2 popup = new ActionMenu2(host.activity, false);
             String[] stringArray = host.activity.getResources().getStringArray(R.array.scale_modes);
             int[] icons = {R.drawable.fit_screen, R.drawable.fit_width, R.drawable.fit_height, R.drawable.fit_full};
             int currentScaleMode = rc.getDisplayMode((Song) state.currentSong);
@@ -1708,7 +1709,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 }
                 popup.addItem(item);
             }
-            popup.itemListener = new ToolbarActionHandler(this, 7);
+            popup.listener = new ToolbarActionHandler(this, 7);
             ImageButton anchor = scaleButton;
             popup.show(anchor, anchor);
         }

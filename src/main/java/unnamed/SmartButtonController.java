@@ -509,4 +509,15 @@ public final class SmartButtonController {
         fillPaint.setColor(-3355444);
         textPaint.setColor(-16777216);
     }
+
+    // Position-edit state, set and read by the page views while a button is placed or moved.
+    public boolean placingNew;
+    public boolean moving;
+    public boolean resizing;
+    public boolean touched;
+    public boolean handled;
+    public ElementData newButton;
+    public ElementData movingButton;
+    public float pageX;
+    public float pageY;
 }

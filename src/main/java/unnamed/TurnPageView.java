@@ -16,11 +16,11 @@ public final class TurnPageView extends PagedSheetView {
     // ========= lifecycle + caching =========
 
     @Override
-    public final void setPageModel(PageLayoutManager controller, boolean resetScroll) {
-        super.setPageModel(controller, resetScroll);
-        // Spacing between side-by-side pages in pixels, rounded to nearest: at density 2.0 this is
+    public final void initController(PageLayoutManager controller, boolean resetScroll) {
+        super.initController(controller, resetScroll);
+        // Spacing between side-by-side pages in pixels, rounded to nearest: at displayDensity 2.0 this is
         // 20, at 1.5 it is 15.
-        pageGapPx = (int) (10.0f * density + 0.5f);
+        pageGapPx = (int) (10.0f * displayDensity + 0.5f);
     }
 
 
@@ -32,13 +32,13 @@ public final class TurnPageView extends PagedSheetView {
     public final void setPageTurnMode(int mode, boolean relayout) {
         if (pageTurnMode == mode) return;
         pageTurnMode = StringUtils.clampInt(mode, 0, 2);
-        if (relayout) refreshLayout();
+        if (relayout) resetLayout();
     }
 
 
     // Maps a page offset relative to the current page to a slot category, -1 when out of range.
     @Override
-    public final int getPageSlot(int offset, boolean outside) {
+    public final int classifyPageDelta(int offset, boolean outside) {
         // Offsets 0, 1 and 2 map to slots 0..2 and offset -1 to slot 3; everything further out is
         // either slot 4 (outside), 5 (3..6 ahead), 6 (-2..-4 behind) or 7 within the manager's
         // forward and backward limits.
@@ -143,20 +143,20 @@ public final class TurnPageView extends PagedSheetView {
         int secondaryLeft;
         int secondaryRight;
 
-        // Zoomed, locked or panning layouts keep the user's position and clamp it; the other
+        // Zoomed, locked or isPanning layouts keep the user's position and clamp it; the other
         // branch recenters the spread.
-        if (isZoomed() || controller.isLocked() || panning) {
+        if (isPanMode() || controller.isLocked() || isPanning) {
 
             PageView secondary = null;
             boolean needSecondary = secondaryIdx < loadedPages;
             if (needSecondary) secondary = getPageViewAt(secondaryIdx);
 
             // The secondary page becomes the layout anchor only while the primary is unzoomed and
-            // a secondary exists; when panning, it is chosen if the touch or the zoom is on a page
+            // a secondary exists; when isPanning, it is chosen if the touch or the zoom is on a page
             // other than the primary.
             boolean usingSecondary = primary.getZoom() != 1.0f || secondaryIdx >= loadedPages
                 ? false
-                : (panning
+                : (isPanning
                     ? (lastTouchedPage != null && lastTouchedPage != primary
                         ? true
                         : (scaleTargetView != null && scaleTargetView != primary || (secondary != null && secondary.getZoom() != 1.0f)))
@@ -235,12 +235,12 @@ public final class TurnPageView extends PagedSheetView {
             } else if (Settings2.verticalAlign == 2 && targetH < containerH + bottomPad) {
                 // Bottom alignment is forced unless a pan has already left the page flush with the
                 // bottom.
-                if (!panning || targetBottom != containerH) {
+                if (!isPanning || targetBottom != containerH) {
                     targetTop = containerH - targetH;
                     targetBottom = containerH;
                 }
             } else {
-                if (panning) {
+                if (isPanning) {
                     if (targetTop > maxUp) {
                         targetTop = maxUp;
                     } else if (!controller.isLocked() || !FeatureFlags.pagePadEnabled) {
@@ -292,12 +292,12 @@ public final class TurnPageView extends PagedSheetView {
                 if (align == 1 && primaryH2 < containerH + bottomPad) {
                     primaryTop = (containerH - primaryH2) / 2;
                 } else if (align == 2 && primaryH2 < containerH + bottomPad) {
-                    if (!panning || primaryBottomNow < containerH || primaryBottomNow > containerH && primaryH2 < containerH) {
+                    if (!isPanning || primaryBottomNow < containerH || primaryBottomNow > containerH && primaryH2 < containerH) {
                         primaryTop = containerH - primaryH2;
                     } else {
                         primaryTop = primaryTopNow;
                     }
-                } else if (!panning) {
+                } else if (!isPanning) {
                     primaryTop = targetTop;
                 } else if (primaryTopNow <= maxUp) {
                     primaryTop = primaryTopNow;
@@ -345,16 +345,16 @@ public final class TurnPageView extends PagedSheetView {
                     secTop = (containerH - secH) / 2;
                     secBottom = secTop + secH;
                 } else if (align == 2 && secH < containerH + bottomPad) {
-                    // While panning, a bottom-aligned secondary keeps its current position if it
+                    // While isPanning, a bottom-aligned secondary keeps its current position if it
                     // already reaches the bottom; otherwise it snaps to the bottom.
-                    if (panning && secBottomNow >= containerH && (secBottomNow <= containerH || secH >= containerH)) {
+                    if (isPanning && secBottomNow >= containerH && (secBottomNow <= containerH || secH >= containerH)) {
                         secTop = secTopNow;
                         secBottom = secBottomNow;
                     } else {
                         secTop = containerH - secH;
                         secBottom = containerH;
                     }
-                } else if (!panning) {
+                } else if (!isPanning) {
                     secBottom = secH;
                     secTop = 0;
                 } else {
@@ -699,10 +699,10 @@ public final class TurnPageView extends PagedSheetView {
                 this.scaleTargetView = null;
                 // A page that is still zoomed keeps its layout; otherwise the whole layout is
                 // refreshed.
-                if (this.isZoomed() || locked && zoom != 1.0f) {
+                if (this.isPanMode() || locked && zoom != 1.0f) {
                     this.requestLayout();
                 } else {
-                    this.refreshLayout();
+                    this.resetLayout();
                 }
                 return;
             }
@@ -717,9 +717,9 @@ public final class TurnPageView extends PagedSheetView {
         PageView zv = scaleTargetView;
         if (zv != null) zv.setZoom(1.0f);
         scaleTargetView = null;
-        if (controller.isLocked() && isZoomed()) {
+        if (controller.isLocked() && isPanMode()) {
             setIsPanning(false);
-            refreshLayout();
+            resetLayout();
         }
     }
 
@@ -733,8 +733,8 @@ public final class TurnPageView extends PagedSheetView {
     // ---- touch / scroll ----
 
     @Override
-    public final void onTouchEnd(MotionEvent e, boolean consumed) {
-        super.onTouchEnd(e, consumed);
+    public final void onGestureEnd(MotionEvent e, boolean consumed) {
+        super.onGestureEnd(e, consumed);
         lastTouchedPage = null;
     }
 
@@ -744,7 +744,7 @@ public final class TurnPageView extends PagedSheetView {
         // The touched page is cleared on each new touch so the next scroll picks the page under
         // the finger again.
         lastTouchedPage = null;
-        if (!isZoomed()) {
+        if (!isPanMode()) {
             super.onTouchStart(e);
         } else if (controller.isLocked() && controller.getSelectionHelper().isSelectionActive()) {
             controller.getSelectionHelper().setSelectionActive(false);
@@ -788,7 +788,7 @@ public final class TurnPageView extends PagedSheetView {
         ReaderController host = this.sheetController;
         ReaderToolbar os = host != null ? host.overlay : null;
         if (os != null) {
-            SmartButtonController ctrl = os.thumbnailCache;
+            SmartButtonController ctrl = os.smartButtonEditor;
             if (ctrl != null && !ctrl.canDrag()) return true;
         }
         if (longPressScheduled && super.onScroll(me1, me2, dx, dy)) return true;
@@ -835,12 +835,12 @@ public final class TurnPageView extends PagedSheetView {
         int screenH = getHeight();
         int pvT = lastTouchedPage.getTop();
         int pageH = lastTouchedPage.getBottom() - pvT;
-        boolean allowZoomPan = panning;
+        boolean allowZoomPan = isPanning;
         int absolutePage = lastTouchedPage.getAbsolutePage();
         int currentIdx = controller.viewState.currentIndex;
         PageView touchedPage = lastTouchedPage;
         SparseArray views = pageViews;
-        // Vertical panning is disabled when the other page of the pair is zoomed in, so only the
+        // Vertical isPanning is disabled when the other page of the pair is zoomed in, so only the
         // zoomed page pans.
         if (absolutePage == currentIdx) {
             PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() + 1);
@@ -874,8 +874,8 @@ public final class TurnPageView extends PagedSheetView {
 
 
     @Override
-    public final boolean turnPage(boolean forward) {
-        if (isZoomed() && forward) return false;
+    public final boolean pageForward(boolean forward) {
+        if (isPanMode() && forward) return false;
         if (!hasNextPage(forward) && !Settings2.alwaysTurn) {
             if (!AppFlags.pageTurnAllowed || !sheetController.isPageTurnable()) {
                 clearPendingTurn();
@@ -920,13 +920,13 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean hasPreviousPage(boolean gesture) {
-        if (isZoomed() && gesture) return false;
+        if (isPanMode() && gesture) return false;
         return controller.viewState.currentIndex > 0;
     }
 
     @Override
     public final boolean hasNextPage(boolean gesture) {
-        if (isZoomed() && gesture) return false;
+        if (isPanMode() && gesture) return false;
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == sv.getPageCount() - 1) return false;
@@ -939,8 +939,8 @@ public final class TurnPageView extends PagedSheetView {
     }
 
     @Override
-    public final boolean nextPage(boolean animate) {
-        if (isZoomed() && animate) return false;
+    public final boolean pageBackward(boolean animate) {
+        if (isPanMode() && animate) return false;
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int step;
@@ -973,7 +973,7 @@ public final class TurnPageView extends PagedSheetView {
     }
 
     @Override
-    public final boolean isNextPage(int index) {
+    public final boolean isCurrentPage(int index) {
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == index) return true;
@@ -988,10 +988,10 @@ public final class TurnPageView extends PagedSheetView {
     }
 
     @Override
-    public final boolean gotoPage(int index) {
+    public final boolean setPageIndex(int index) {
         // The last page is shown paired with the one before it, so jumping there starts one page
         // earlier when the pages pair up.
-        return super.gotoPage(
+        return super.setPageIndex(
             index == controller.viewState.getPageCount() - 1
                 && ((!Settings2.dualPage && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getGroup(index) == controller.viewState.getGroup(index - 1))
                 ? index - 1
