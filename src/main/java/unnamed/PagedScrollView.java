@@ -75,10 +75,10 @@ public class PagedScrollView extends PagedSheetView {
     public boolean scrollToNextPageStart(final boolean isAutoscroll) {
         // Inside a locked interaction with session zoom, page turns are refused rather than
         // queued.
-        if (Settings2.sessionZoom && isPanMode()) return false;
+        if (AppSettings.panWhenZoomed && isPanMode()) return false;
         // In half-page mode on the top half, move within the page to its saved top position
         // instead of turning the page.
-        if (Settings2.halfPageScroll && controller.dualPage
+        if (AppSettings.halfPageScroll && controller.dualPageMode
                 && (zoomAdjustPending || Settings2.autoHalfPage) && !atPageEdge) {
             final PageView pv = getDisplayedView();
             if (pv != null) {
@@ -98,9 +98,9 @@ public class PagedScrollView extends PagedSheetView {
                             // 1.5 × zoom 2 gives a 1200 px target.
                             scrollTo((int) (
                                     al.firstHalfY * zh.baseScale * zh.zoom
-                            ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+                            ), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
                         } else
-                            scrollTo(0, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+                            scrollTo(0, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
                         // A relayout lets onLayout apply the new edge state straight away.
                         requestLayout();
                         // Marked at the edge even when no song or layout exists, but only in this
@@ -259,7 +259,7 @@ public class PagedScrollView extends PagedSheetView {
         // dual-offset mode; autoscroll stops during a session-zoom lock.
         return (viewState.currentPage < viewState.getPageCount() - 1
                 || (controller.isDualOffsetMode() && atPageEdge))
-                && (!Settings2.sessionZoom || !isPanMode() || !isAutoscroll);
+                && (!AppSettings.panWhenZoomed || !isPanMode() || !isAutoscroll);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class PagedScrollView extends PagedSheetView {
         // dual-offset mode.
         return (controller.viewState.currentPage > 0
                 || (controller.isDualOffsetMode() && !atPageEdge))
-                && (!Settings2.sessionZoom || !isPanMode() || !isAutoscroll);
+                && (!AppSettings.panWhenZoomed || !isPanMode() || !isAutoscroll);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class PagedScrollView extends PagedSheetView {
             focusScroller.forceFinished(true);
             // Half the page height as the fling distance; e.g. a 2400 px page flings 1200 px.
             final int yTargetInt = pv.getPageData().size.y / 2;
-            return startFlingTo(false, null, yTargetInt, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+            return startFlingTo(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
 
@@ -298,7 +298,7 @@ public class PagedScrollView extends PagedSheetView {
             focusScroller.forceFinished(true);
             // Negative target flings upwards by half a page height.
             final int yTargetInt = - pv.getPageData().size.y / 2;
-            return startFlingTo(false, null, yTargetInt, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+            return startFlingTo(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
 
@@ -378,13 +378,13 @@ public class PagedScrollView extends PagedSheetView {
         final Point cachedOffset = currentOffset;
         centerView(v, cachedOffset);
         // Top-aligned only when half-page dual mode is off and top alignment is set or forced.
-        final boolean alignWidth = !(controller.dualPage && Settings2.halfPageScroll)
-                && (Settings2.verticalAlignment == 1 || forceTopAlign);
+        final boolean alignWidth = !(controller.dualPageMode && AppSettings.halfPageScroll)
+                && (AppSettings.verticalAlignment == 1 || forceTopAlign);
         // Bottom alignment is switched off for pages at least as tall as the view in half-page
         // dual mode.
         final boolean alignHeight = !(vh >= getHeight()
-                && controller.dualPage && Settings2.halfPageScroll)
-                && Settings2.verticalAlignment == 2
+                && controller.dualPageMode && AppSettings.halfPageScroll)
+                && AppSettings.verticalAlignment == 2
                 && !forceTopAlign;
         int b;
         int l;
@@ -402,7 +402,7 @@ public class PagedScrollView extends PagedSheetView {
         if (!v.pageReady) {
             if (resettled) {
                 l = cachedOffset.x;
-                if (Settings2.verticalAlignment != 1 && !forceTopAlign) t = 0;
+                if (AppSettings.verticalAlignment != 1 && !forceTopAlign) t = 0;
                 else t = cachedOffset.y;
                 final int height = bottom - top;
                 // A content taller than the view is centred; e.g. view 1000, page 1400 gives a top
@@ -465,7 +465,7 @@ public class PagedScrollView extends PagedSheetView {
                 v.setIsCentered(true);
 
                 // Auto half-page in dual mode keeps the offset flag; other modes clear it.
-                if (!controller.dualPage || !Settings2.autoHalfPage)
+                if (!controller.dualPageMode || !Settings2.autoHalfPage)
                     v.setIsOffset(false);
 
                 if (reset) {
@@ -518,7 +518,7 @@ public class PagedScrollView extends PagedSheetView {
         // the minimum bottom, otherwise it pulls the page back into the view.
         if (v.pageReady && resettled) {
             if (isZooming && !scaleActive) {
-                if (alignWidth || Settings2.verticalAlignment != 1 || t == 0 || !(b - t <= viewHeight)) {
+                if (alignWidth || AppSettings.verticalAlignment != 1 || t == 0 || !(b - t <= viewHeight)) {
                     final float minBottom = viewHeight * currentZoom;
                     final boolean belowMin = b < minBottom;
                     if (!belowMin || !alignHeight) {
@@ -590,7 +590,7 @@ public class PagedScrollView extends PagedSheetView {
                             if (alignHeight && b < minBottom) {
                                 b = (int) minBottom;
                                 yTarget = b - vh;
-                            } else if (!(vh <= viewHeight) || Settings2.verticalAlignment != 0) {
+                            } else if (!(vh <= viewHeight) || AppSettings.verticalAlignment != 0) {
                                 if (alignHeight && vh <= viewHeight && b > viewHeight) {
                                     b = (int) viewHeight;
                                     yTarget = b - vh;
@@ -630,7 +630,7 @@ public class PagedScrollView extends PagedSheetView {
 
         // Only tall pages change the edge state; pages up to 1.5 view heights keep the state they
         // had.
-        if (resettled && v.pageReady && Settings2.halfPageScroll && controller.dualPage
+        if (resettled && v.pageReady && AppSettings.halfPageScroll && controller.dualPageMode
                 && Settings2.autoHalfPage) {
             // For tall pages, track whether the view is still within the page's top quarter
             final double diff = (double) (b - t);
@@ -641,7 +641,7 @@ public class PagedScrollView extends PagedSheetView {
         }
 
         v.layout(l, t, r, b);
-        if (Settings2.sessionZoom && supportsPanning) {
+        if (AppSettings.panWhenZoomed && supportsPanning) {
             // Panning is enabled only above an overall zoom of 1.
             setIsPanning(v.getZoom() * v.getPageData().zoom > 1);
         }
@@ -774,10 +774,10 @@ public class PagedScrollView extends PagedSheetView {
     public final void onScaleEnd(ScaleGestureDetector detector) {
         // Pinch end is ignored when zoom is off; a locked view informs the selection helper even
         // without pinch zoom.
-        if (Settings2.zoomDisabled) return;
+        if (AppSettings.globalZoom) return;
         if (controller.isLocked()) {
             controller.getSelectionHelper().onScaleFinished();
-        } else if (!Settings2.pinchZoomEnabled) {
+        } else if (!AppSettings.perPageZoom) {
             return;
         }
 
@@ -830,7 +830,7 @@ public class PagedScrollView extends PagedSheetView {
                 isZooming = false;
                 scaleTargetView = null;
                 // Nothing changed, so only a delayed save already prepared is posted again.
-                if (Settings2.delayedZoomSave && zoomAnimation != null) {
+                if (AppSettings.delayedZoomSave && zoomAnimation != null) {
                     postDelayed(zoomAnimation, 1500);
                 }
                 return;
@@ -908,10 +908,10 @@ public class PagedScrollView extends PagedSheetView {
                         || csv > rh) {
                     // Bottom-aligned single pages may move up only within the view plus an extra
                     // band of 48 dp when locked.
-                    final boolean lockV = !isFacingPages() && Settings2.verticalAlignment == 2 && !forceTopAlign;
+                    final boolean lockV = !isFacingPages() && AppSettings.verticalAlignment == 2 && !forceTopAlign;
                     final float newTop = scrollOffsetY + t - distanceY;
                     final float zoomFactor = sheetController != null && sheetController.isLocked() ? 0.6F : 1.0F;
-                    final float extra = controller.isLocked() ? Settings2.density * 48.0F : 0.0F;
+                    final float extra = controller.isLocked() ? AppSettings.density * 48.0F : 0.0F;
 
                     limit:
                     {
@@ -969,7 +969,7 @@ public class PagedScrollView extends PagedSheetView {
         // No offset for pages with no song, no size, offsets off, or pages that fit the view
         // width.
         if (zh.song == null || zh.size == null || !layoutOffsetsEnabled
-                || (Settings2.delayedZoomSave ? zh.size.x
+                || (AppSettings.delayedZoomSave ? zh.size.x
                 <= getViewWidth() : v.getMeasuredWidth()
                 <= getViewWidth()))
             return 0;
@@ -979,7 +979,7 @@ public class PagedScrollView extends PagedSheetView {
                 final PageScale pageScale = controller.viewState.getPageScale(zh.absolutePage);
                 if (pageScale != null) {
                     // Dual mode uses the dual-page stored offset; the result is scaled to pixels.
-                    if (controller.dualPage)
+                    if (controller.dualPageMode)
                         return Math.round(pageScale.scaledX * scale);
                     else {
                         return Math.round(pageScale.offsetX * scale);
@@ -994,22 +994,22 @@ public class PagedScrollView extends PagedSheetView {
         final PageData zh = v.getPageData();
         if (zh.song != null && zh.size != null && layoutOffsetsEnabled) {
             // Pages that fit vertically sit at the top, or at the bottom when bottom-aligned
-            if (Settings2.delayedZoomSave) {
+            if (AppSettings.delayedZoomSave) {
                 // With delayed zoom save the stored size is compared; otherwise the measured
                 // height.
                 if (zh.size.y <= getHeight()) {
-                    if (Settings2.verticalAlignment == 2) return getHeight() - v.getMeasuredHeight();
+                    if (AppSettings.verticalAlignment == 2) return getHeight() - v.getMeasuredHeight();
                     else return 0;
                 }
             } else if (v.getMeasuredHeight() <= getHeight()) {
-                if (Settings2.verticalAlignment == 2) return getHeight() - zh.size.y;
+                if (AppSettings.verticalAlignment == 2) return getHeight() - zh.size.y;
                 else return 0;
             }
             final Anchor al = zh.song.getAnchor(zh.relativePage);
             final PageScale pageScale = controller.viewState.getPageScale(zh.absolutePage);
             if (al != null && pageScale != null) {
                 if (!controller.isDualOffsetMode()) {
-                    if (controller.dualPage) {
+                    if (controller.dualPageMode) {
                         return Math.round(pageScale.scaledY * scale);
                     } else
                         return Math.round(pageScale.offsetY * scale);
@@ -1033,7 +1033,7 @@ public class PagedScrollView extends PagedSheetView {
     }
 
     public boolean isFacingPages() {
-        return controller.dualPage && Settings2.halfPageScroll;
+        return controller.dualPageMode && AppSettings.halfPageScroll;
     }
 
     public void updatePageOffsets(PageView v) {
@@ -1059,7 +1059,7 @@ public class PagedScrollView extends PagedSheetView {
                 } else {
                     final PageScale cachedZoom = controller.viewState.getPageScale(zh.absolutePage);
                     if (cachedZoom != null) {
-                        if (controller.dualPage) {
+                        if (controller.dualPageMode) {
                             // In other modes the stored offset is added to any pending delta.
                             zh.offsetX += Math.round(cachedZoom.scaledX * scale);
                             zh.offsetY += Math.round(cachedZoom.scaledY * scale);
@@ -1071,12 +1071,12 @@ public class PagedScrollView extends PagedSheetView {
                 }
             }
             // Pages that fit the view get no offset, or a bottom-aligned one
-            if (Settings2.delayedZoomSave) {
+            if (AppSettings.delayedZoomSave) {
                 if (zh.size != null) {
                     if (zh.size.x <= getViewWidth())
                         zh.offsetX = 0;
                     if (zh.size.y <= getHeight()) {
-                        if (Settings2.verticalAlignment == 2)
+                        if (AppSettings.verticalAlignment == 2)
                             zh.offsetY = getHeight() - zh.size.y;
                         else zh.offsetY = 0;
                     }
@@ -1085,7 +1085,7 @@ public class PagedScrollView extends PagedSheetView {
                 if (v.getMeasuredWidth() <= getViewWidth())
                     zh.offsetX = 0;
                 if (v.getMeasuredHeight() <= getHeight()) {
-                    if (Settings2.verticalAlignment == 2)
+                    if (AppSettings.verticalAlignment == 2)
                         zh.offsetY = getHeight() - zh.size.y;
                     else zh.offsetY = 0;
                 }
@@ -1094,7 +1094,7 @@ public class PagedScrollView extends PagedSheetView {
     }
 
     public final void startZoomAnimation() {
-        final boolean dual = controller.dualPage;
+        final boolean dual = controller.dualPageMode;
         final PageView pv = scaleTargetView;
         // With no page or song the zoom state is only cleared.
         if (pv == null || pv.getPageData().song == null) {
@@ -1111,8 +1111,8 @@ public class PagedScrollView extends PagedSheetView {
         centerView(scaleTargetView, cachedOffset);
 
         final boolean singleOffsetMode = isFacingPages();
-        final boolean snapped = !singleOffsetMode && (Settings2.verticalAlignment == 1 || forceTopAlign);
-        final boolean lockV = !singleOffsetMode && Settings2.verticalAlignment == 2 && !forceTopAlign;
+        final boolean snapped = !singleOffsetMode && (AppSettings.verticalAlignment == 1 || forceTopAlign);
+        final boolean lockV = !singleOffsetMode && AppSettings.verticalAlignment == 2 && !forceTopAlign;
         // The pixel position minus the stored offset, divided by scale, gives unscaled units for
         // storage.
         float newLeft = (scaleTargetView.getLeft() - cachedOffset.x) / scale;
@@ -1126,12 +1126,12 @@ public class PagedScrollView extends PagedSheetView {
             newTop = lockV ? getViewHeight() - scaleTargetView.getHeight() : 0;
 
         // Zooms of 1.05 or less snap back to 1 unless small zooms are kept.
-        final float finalZoom = Settings2.keepSmallZoom
+        final float finalZoom = AppSettings.allowZoomBelowFit
                 || curZoom > 1.05f ? curZoom : 1f;
-        if (Settings2.sessionZoom && supportsPanning) setIsPanning(finalZoom > 1);
+        if (AppSettings.panWhenZoomed && supportsPanning) setIsPanning(finalZoom > 1);
 
         boolean differs;
-        if (Settings2.sessionZoom) {
+        if (AppSettings.panWhenZoomed) {
             final PageScale pageScale = controller.viewState.getPageScale(
                     scaleTargetView.getPageData().pageNumber
             );
@@ -1152,16 +1152,16 @@ public class PagedScrollView extends PagedSheetView {
 
         // The delayed save works on a copy so later changes to the live page data do not alter it.
         PageData handled = differs
-                ? Settings2.delayedZoomSave ? new PageData() : scaleTargetView.getPageData()
+                ? AppSettings.delayedZoomSave ? new PageData() : scaleTargetView.getPageData()
                 : null;
 
         if (differs) {
-            if (Settings2.delayedZoomSave) handled.copyFrom(scaleTargetView.getPageData());
-            if (Settings2.delayedZoomSave && zoomAnimation != null) {
+            if (AppSettings.delayedZoomSave) handled.copyFrom(scaleTargetView.getPageData());
+            if (AppSettings.delayedZoomSave && zoomAnimation != null) {
                 removeCallbacks(zoomAnimation);
             }
             zoomAnimation = new ZoomRunnable(this, handled, dual, finalZoom, newLeft, newTop);
-            if (Settings2.delayedZoomSave) {
+            if (AppSettings.delayedZoomSave) {
                 postDelayed(zoomAnimation, 1500);
             } else {
                 // Without delay the save runs straight away on the live page data.
@@ -1202,7 +1202,7 @@ public class PagedScrollView extends PagedSheetView {
         int xDiff = -(v.getLeft() + scrollOffsetX);
         int newX = getPageWidthOffset(v) + xDiff + cachedOffset.x;
         focusScrollerLastY = focusScrollerLastX = 0;
-        if (Settings2.instantPageTurn) {
+        if (AppSettings.instantPageTurns) {
             scrollOffsetX += newX;
             scrollOffsetY += yDiff;
             requestLayout();
@@ -1214,15 +1214,15 @@ public class PagedScrollView extends PagedSheetView {
 
     public final void applyZoomToPages(PageView v, PageData zh) {
         if (zh == null || zh.song == null) return;
-        final boolean dual = controller.dualPage;
+        final boolean dual = controller.dualPageMode;
 
         // Convert pixel offset to unscaled units for storage
         Point cachedOffset = zoomOffset;
         centerView(v, cachedOffset);
 
         boolean singleOffsetMode = isFacingPages();
-        boolean snapped = !singleOffsetMode && (Settings2.verticalAlignment == 1 || forceTopAlign);
-        boolean lockV = !singleOffsetMode && Settings2.verticalAlignment == 2 && !forceTopAlign;
+        boolean snapped = !singleOffsetMode && (AppSettings.verticalAlignment == 1 || forceTopAlign);
+        boolean lockV = !singleOffsetMode && AppSettings.verticalAlignment == 2 && !forceTopAlign;
         float newLeft = (v.getLeft() - cachedOffset.x) / scale;
         float newTop = (float) (snapped ? v.getTop() - cachedOffset.y
                 : v.getTop()) / scale;
@@ -1237,7 +1237,7 @@ public class PagedScrollView extends PagedSheetView {
         int index;
 
         // Setlist scope: every visible song of the list is updated
-        if (Settings2.zoomScope == 3) {
+        if (AppSettings.zoomScope == 3) {
             if (sheetController != null) songs = sheetController.getCurrentSongList();
             else songs = ((Setlist) controller.viewState.setlistRef).songs;
             if (songs != null) {
@@ -1252,9 +1252,9 @@ public class PagedScrollView extends PagedSheetView {
             songs = new ArrayList<>();
             songs.add(zh.song);
             // The first page scale index depends on the zoom scope
-            if (Settings2.zoomScope == 0)
+            if (AppSettings.zoomScope == 0)
                 index = zh.absolutePage;
-            else if (Settings2.zoomScope == 1) {
+            else if (AppSettings.zoomScope == 1) {
                 Anchor tl = zh.song.getAnchor(zh.relativePage);
                 index = zh.absolutePage - tl.startPage;
             } else index = zh.absolutePage - zh.relativePage;
@@ -1262,10 +1262,10 @@ public class PagedScrollView extends PagedSheetView {
 
         if (songs != null) for (Song e : songs) {
             HashSet<Anchor> layoutSet = new HashSet<>();
-            if (Settings2.zoomScope == 0) {
+            if (AppSettings.zoomScope == 0) {
                 Anchor tlTmp = e.getAnchor(zh.relativePage);
                 PageScale cachedZoom = controller.viewState.getPageScale(index);
-                if (!Settings2.sessionZoom && tlTmp != null) {
+                if (!AppSettings.panWhenZoomed && tlTmp != null) {
                     if (dual) {
                         tlTmp.landPanX = newLeft;
                         tlTmp.landPanY = newTop;
@@ -1288,9 +1288,9 @@ public class PagedScrollView extends PagedSheetView {
                 PageScale cachedZoom = controller.viewState.getPageScale(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
-                if (Settings2.zoomScope >= 2 || al.file == xj) {
+                if (AppSettings.zoomScope >= 2 || al.file == xj) {
                     layoutSet.add(al);
-                    if (!Settings2.sessionZoom) {
+                    if (!AppSettings.panWhenZoomed) {
                         if (dual) {
                             al.landPanX = newLeft;
                             al.landPanY = newTop;
@@ -1316,17 +1316,17 @@ public class PagedScrollView extends PagedSheetView {
         }
 
         // Session zoom keeps the change in memory only.
-        if (!Settings2.sessionZoom)
+        if (!AppSettings.panWhenZoomed)
             controller.postTask(true, new ScheduledSongUpdate(this, songs, layoutSets, dual, 0));
     }
 
     @Override
     public boolean scrollToPreviousPageEnd(boolean isAutoscroll) {
-        if (Settings2.sessionZoom && isPanMode()) return false;
+        if (AppSettings.panWhenZoomed && isPanMode()) return false;
 
         // On the bottom half, move to the saved top or bottom position instead of turning
         // backward.
-        if (Settings2.halfPageScroll && controller.dualPage
+        if (AppSettings.halfPageScroll && controller.dualPageMode
                 && (zoomAdjustPending || Settings2.autoHalfPage)
                 && atPageEdge) {
 
@@ -1345,8 +1345,8 @@ public class PagedScrollView extends PagedSheetView {
                         if (al.secondHalfY != 0) {
                             scrollTo((int) (
                                     al.secondHalfY * zh.baseScale * zh.zoom
-                            ), Settings2.instantPageTurn ? 0 : getNextTurnDuration());
-                        } else scrollTo(- zh.size.y / 2, Settings2.instantPageTurn ? 0 : getNextTurnDuration());
+                            ), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+                        } else scrollTo(- zh.size.y / 2, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
                         atPageEdge = false;
                     }
                 }

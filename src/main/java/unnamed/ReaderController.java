@@ -119,7 +119,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             // Pointer capture needs API 26. pointerReleased tracks the current state so capture is
             // requested only once.
-            if (Settings2.capturePointer && Settings2.performanceMode && ApiLevel.atLeast(26)
+            if (Settings2.capturePointer && AppSettings.performanceMode && ApiLevel.atLeast(26)
                     && Settings2.pointerReleased) {
                 Settings2.pointerReleased = false;
                 container.requestPointerCapture();
@@ -144,7 +144,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final boolean isPageTurnable() {
+    public final boolean onEndOfSetlist() {
         if (dismissPopup()) {
             return false;
         }
@@ -178,7 +178,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final boolean canScrollBackward() {
+    public final boolean onStartOfSetlist() {
         if (dismissPopup()) return false;
         if (isFollowerMode) {
             AudioController deviceSync = activityHost.audioPlayer;
@@ -469,9 +469,9 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final boolean hasNextPageCheck() {
+    public final boolean goToPreviousContent() {
         if (dismissPopup()) return false;
-        return super.hasNextPageCheck();
+        return super.goToPreviousContent();
     }
 
     @Override
@@ -774,11 +774,11 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void scrollToPageTop() {
+    public final void goToFirstPage() {
         if (dismissPopup()) return;
         if ((Song) viewState.currentSong == null) return;
         activityHost.app.stopPlayback();
-        super.scrollToPageTop();
+        super.goToFirstPage();
     }
 
     /**
@@ -1538,7 +1538,7 @@ public final class ReaderController extends PageLayoutManager {
         TintableImageButton userBtn = (TintableImageButton) app.findViewById(R.id.btnQabUser);
         manager.userButton = userBtn;
 
-        if (Settings2.performanceMode) {
+        if (AppSettings.performanceMode) {
             perfButton.applyTint();
         }
         perfButton.setOnClickListener(new ToolbarClickListener(manager, 0));
@@ -1825,7 +1825,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             return;
         }
-        if (!Settings2.performanceMode || !Settings2.capturePointer) {
+        if (!AppSettings.performanceMode || !Settings2.capturePointer) {
             releasePointer();
             return;
         }
@@ -1841,7 +1841,7 @@ public final class ReaderController extends PageLayoutManager {
      * load is deferred until the controller is ready.
      */
     @Override
-    public final void loadSetlist(Setlist setlist, int songIndex, int page) {
+    public final void loadSong(Setlist setlist, int songIndex, int page) {
         SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
         int id = setlist.id;
         if (id >= 0) {
@@ -1921,7 +1921,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
             }
-            super.loadSetlist(setlist, songIndex, page);
+            super.loadSong(setlist, songIndex, page);
             AudioController deviceSync = activityHost.audioPlayer;
             if (deviceSync != null && deviceSync.active) {
                 // Followers are sent the page 1-based; normal receivers get it as is.
@@ -2000,7 +2000,7 @@ public final class ReaderController extends PageLayoutManager {
      * and resets follower mode when the link is down.
      */
     @Override
-    public final void loadSong(int page, Song song) {
+    public final void showUnnamedSong(int page, Song song) {
         SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
         editor.putInt("resume_song_id", song.id);
         editor.putInt("resume_load_type", 0);
@@ -2057,7 +2057,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
             }
-            super.loadSong(page, song);
+            super.showUnnamedSong(page, song);
             AudioController deviceSync = activityHost.audioPlayer;
             if (deviceSync != null && deviceSync.active) {
                 int id = song.id;
@@ -2193,7 +2193,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void drawOverlays(Canvas canvas, PageView pageView, PageData pageInfo) {
+    public final void onDrawPage(Canvas canvas, PageView pageView, PageData pageInfo) {
         LinkMarkerOverlay markers = overlay.renderer;
         Song linkSong = pageInfo.song;
         int linkPage = pageInfo.page;
@@ -2503,8 +2503,8 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void updateSeekRange() {
-        super.updateSeekRange();
+    public final void handlePageEnd() {
+        super.handlePageEnd();
         Setlist list = (Setlist) viewState.setlist;
         if (list != null) {
             PageSeekController seek = pageSeekPanel;
@@ -2515,7 +2515,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void onOrientationChanged(boolean landscape) {
+    public final void setDualPage(boolean landscape) {
         if (landscape != landscapeLayout) {
             AutoScroll scroller = autoScroll;
             if (scroller.active) {
@@ -2523,7 +2523,7 @@ public final class ReaderController extends PageLayoutManager {
             } else {
                 PagedSheetView view = pagesView;
                 if (view != null) {
-                    view.cancelAnimation();
+                    view.cancelAnimations();
                 }
             }
             // The delayed task runs 250 ms later, on the audio panel's handler.
@@ -2542,7 +2542,7 @@ public final class ReaderController extends PageLayoutManager {
                 pagesView.postDelayed(new ModeSwitchTask(this, targetMode, 1), 100L);
                 return;
             }
-            super.onOrientationChanged(landscape);
+            super.setDualPage(landscape);
             ReaderToolbar ov = overlay;
             ov.bookModeButton.setVisibility(ov.controller.isDualOffsetMode() ? View.VISIBLE : View.GONE);
             ov.updateModeButtons();
@@ -2939,14 +2939,14 @@ public final class ReaderController extends PageLayoutManager {
                 SheetsApplication ovHost = ov.activityHost;
                 if (song != null && ovHost.sheetView != null) {
                     ov.updateCapo(0, song);
-                    boolean formatted = Settings2.useTitleFormat;
+                    boolean formatted = AppSettings.useFormattedTitles;
                     TextView view = ov.titleView;
                     if (formatted) {
                         view.setText(ovHost.titleFormatter.format(song));
                     } else {
                         view.setText(song.title);
                     }
-                    if (Settings2.showCaption) {
+                    if (AppSettings.showCaption) {
                         ov.titleView.setCaption(ovHost.captionFormatter.format(song));
                     }
                     PageLayoutManager sheet = ovHost.sheetView;
@@ -3050,7 +3050,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final int getAutoScrollerOffset() {
+    public final int getExtraOffset() {
         ReaderToolbar ov = overlay;
         if (ov != null) {
             AutoScroller scroller = ov.autoScroller;

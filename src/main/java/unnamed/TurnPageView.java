@@ -113,7 +113,7 @@ public final class TurnPageView extends PagedSheetView {
         // In mode 2 an odd page (or odd sub-index in dual mode) is shown on the right, so the pair
         // is swapped: current 3 lays out page 4 as primary and 3 as secondary.
         if (pageTurnMode == 2) {
-            boolean dual = Settings2.dualPage;
+            boolean dual = AppSettings.separateSongsInTwoPageMode;
             int offset = dual ? controller.viewState.subIndex : currentIdx;
             if ((!dual && currentIdx % 2 != 0) || (dual && offset % 2 != 0)) {
                 primaryIdx = currentIdx + 1;
@@ -136,7 +136,7 @@ public final class TurnPageView extends PagedSheetView {
 
         // 1 when the primary and secondary page are shown as a two-page spread.
         int skipSecondaryCount = pageTurnMode != 2 && primaryIdx >= loadedPages - 1
-                || Settings2.dualPage && controller.viewState.getGroup(primaryIdx) != controller.viewState.getGroup(secondaryIdx)
+                || AppSettings.separateSongsInTwoPageMode && controller.viewState.getGroup(primaryIdx) != controller.viewState.getGroup(secondaryIdx)
                 ? 0 : 1;
 
         int primaryLeft;
@@ -213,7 +213,7 @@ public final class TurnPageView extends PagedSheetView {
             // Negative padding lets a locked page scroll up to 48 px times the scale past the
             // bottom; with scale 1.5 that is -72.
             float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
-                ? Settings2.bottomPadScale * -48.0f
+                ? AppSettings.density * -48.0f
                 : 0.0f;
 
             int maxUp = (int) getScrollDownAllowance();
@@ -229,10 +229,10 @@ public final class TurnPageView extends PagedSheetView {
                     targetTop = maxUp;
                     targetBottom = maxUp + targetH;
                 }
-            } else if (Settings2.verticalAlign == 1 && targetH < containerH + bottomPad) {
+            } else if (AppSettings.verticalAlignment == 1 && targetH < containerH + bottomPad) {
                 targetTop = (containerH - targetH) / 2;
                 targetBottom = targetTop + targetH;
-            } else if (Settings2.verticalAlign == 2 && targetH < containerH + bottomPad) {
+            } else if (AppSettings.verticalAlignment == 2 && targetH < containerH + bottomPad) {
                 // Bottom alignment is forced unless a pan has already left the page flush with the
                 // bottom.
                 if (!isPanning || targetBottom != containerH) {
@@ -288,7 +288,7 @@ public final class TurnPageView extends PagedSheetView {
                 int primaryBottomNow = primary.getBottom();
                 int primaryTopNow = primary.getTop();
                 int primaryTop;
-                int align = Settings2.verticalAlign;
+                int align = AppSettings.verticalAlignment;
                 if (align == 1 && primaryH2 < containerH + bottomPad) {
                     primaryTop = (containerH - primaryH2) / 2;
                 } else if (align == 2 && primaryH2 < containerH + bottomPad) {
@@ -340,7 +340,7 @@ public final class TurnPageView extends PagedSheetView {
                 int secH = secondary.getMeasuredHeight();
                 int secTop;
                 int secBottom;
-                int align = Settings2.verticalAlign;
+                int align = AppSettings.verticalAlignment;
                 if (align == 1 && secH < containerH + bottomPad) {
                     secTop = (containerH - secH) / 2;
                     secBottom = secTop + secH;
@@ -389,7 +389,7 @@ public final class TurnPageView extends PagedSheetView {
             if (!primary.pageReady) {
                 if (focusScroller.isFinished()) {
                     primaryLeft = scratchB.x;
-                    int align = Settings2.verticalAlign;
+                    int align = AppSettings.verticalAlignment;
                     int topC = 0;
                     if (align == 1) topC = scratchB.y;
                     else if (align == 2) topC = containerH - primaryH;
@@ -410,7 +410,7 @@ public final class TurnPageView extends PagedSheetView {
                 // is not centered yet or the size changed.
                 if (pageTurnMode == 2 || (focusScroller.isFinished() && (!primary.isCentered || changed))) {
                     primaryLeft = scratchB.x;
-                    int align = Settings2.verticalAlign;
+                    int align = AppSettings.verticalAlignment;
                     int topC = 0;
                     if (align == 1) topC = scratchB.y;
                     else if (align == 2) topC = containerH - primaryH;
@@ -419,7 +419,7 @@ public final class TurnPageView extends PagedSheetView {
                 } else {
                     primaryLeft = primary.getLeft();
                     primaryTop = primary.getTop();
-                    if (Settings2.verticalAlign == 2 && primaryH < containerH) {
+                    if (AppSettings.verticalAlignment == 2 && primaryH < containerH) {
                         primaryTop = containerH - primaryH;
                     }
                 }
@@ -442,11 +442,11 @@ public final class TurnPageView extends PagedSheetView {
                     primaryLeft = scratchB.x;
                     primaryRight = primaryLeft + primaryW;
                 }
-                if (Settings2.verticalAlign == 1 && primaryBottom - primaryTop < getViewHeight()) {
+                if (AppSettings.verticalAlignment == 1 && primaryBottom - primaryTop < getViewHeight()) {
                     primaryTop = scratchB.y;
                     primaryBottom = primaryTop + primaryH;
                 }
-                if (Settings2.verticalAlign == 0 && primaryBottom - primaryTop < getViewHeight()) {
+                if (AppSettings.verticalAlignment == 0 && primaryBottom - primaryTop < getViewHeight()) {
                     primaryTop = 0;
                     primaryBottom = primaryTop + primaryH;
                 }
@@ -467,8 +467,8 @@ public final class TurnPageView extends PagedSheetView {
                 if (secondary.getMeasuredHeight() >= containerH && (!focusScroller.isFinished() || secondary.isCentered && !changed)) {
                     secondaryTop = secondary.getTop();
                 } else {
-                    if (Settings2.verticalAlign == 1) secondaryTop = scratchA.y;
-                    else if (Settings2.verticalAlign == 2) secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
+                    if (AppSettings.verticalAlignment == 1) secondaryTop = scratchA.y;
+                    else if (AppSettings.verticalAlignment == 2) secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
                     else secondaryTop = 0;
                     secondary.setIsCentered(true);
                 }
@@ -477,12 +477,12 @@ public final class TurnPageView extends PagedSheetView {
                 }
                 // Alignment overrides are applied last, so centered or bottom alignment always
                 // wins over the touch delta above.
-                if (Settings2.verticalAlign == 2 && secondary.getMeasuredHeight() < containerH) {
+                if (AppSettings.verticalAlignment == 2 && secondary.getMeasuredHeight() < containerH) {
                     secondaryTop = containerH - secondary.getMeasuredHeight();
                 }
-                if (Settings2.verticalAlign == 1) {
+                if (AppSettings.verticalAlignment == 1) {
                     secondaryTop = scratchA.y;
-                } else if (Settings2.verticalAlign == 2) {
+                } else if (AppSettings.verticalAlignment == 2) {
                     secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
                 }
                 secondaryRight = secondary.getMeasuredWidth() + secondaryLeft;
@@ -503,7 +503,7 @@ public final class TurnPageView extends PagedSheetView {
                 int nextIdx = currentIdx + 2;
                 if (nextIdx < adapter.getCount()) {
                     PageView next = getPageViewAt(nextIdx);
-                    int align = Settings2.verticalAlign;
+                    int align = AppSettings.verticalAlignment;
                     int nextTop;
                     if (align == 1) {
                         nextTop = ((int) getViewHeight() - next.getMeasuredHeight()) / 2;
@@ -527,7 +527,7 @@ public final class TurnPageView extends PagedSheetView {
 
             if (currentIdx > 0) {
                 PageView previous = getPageViewAt(currentIdx - 1);
-                int align = Settings2.verticalAlign;
+                int align = AppSettings.verticalAlignment;
                 int previousTop;
                 if (align == 1) {
                     previousTop = ((int) getViewHeight() - previous.getMeasuredHeight()) / 2;
@@ -563,7 +563,7 @@ public final class TurnPageView extends PagedSheetView {
                 // laid out to the left.
                 if (currentIdx > 1 && pageTurnMode == 1) {
                     PageView beforePrevious = getPageViewAt(currentIdx - 2);
-                    int align2 = Settings2.verticalAlign;
+                    int align2 = AppSettings.verticalAlignment;
                     if (align2 == 1) {
                         previousTop = ((int) getViewHeight() - beforePrevious.getMeasuredHeight()) / 2;
                     } else if (align2 == 2) {
@@ -613,7 +613,7 @@ public final class TurnPageView extends PagedSheetView {
         if (manager != null && pageViews != null) {
             // A pinch starts only on a page, and not on an unzoomed page whose neighbor is already
             // zoomed, so only one page zooms at a time.
-            if (!Settings2.noZoom && (Settings2.pinchZoom || manager.isLocked())) {
+            if (!AppSettings.globalZoom && (AppSettings.perPageZoom || manager.isLocked())) {
                 PageView target = findPageViewAt(d.getFocusX(), d.getFocusY());
                 scaleTargetView = target;
                 if (target == null) return false;
@@ -641,7 +641,7 @@ public final class TurnPageView extends PagedSheetView {
         if (v == null) return false;
         boolean changed = super.onScale(d);
         // Panning follows the zoom: it switches on above 1.0 and off when back at 1.0.
-        if (!Settings2.noZoom && changed && scaleTargetView != null && !controller.isLocked() && Settings2.pinchZoom) {
+        if (!AppSettings.globalZoom && changed && scaleTargetView != null && !controller.isLocked() && AppSettings.perPageZoom) {
             setIsPanning(scaleTargetView.getZoom() > 1.0f || controller.isLocked());
         }
         return changed;
@@ -650,11 +650,11 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector d) {
-        if (!Settings2.noZoom) {
+        if (!AppSettings.globalZoom) {
             boolean locked = this.controller.isLocked();
             if (locked) {
                 this.controller.getSelectionHelper().clearSelection();
-            } else if (!Settings2.pinchZoom) {
+            } else if (!AppSettings.perPageZoom) {
                 return;
             }
             PageView zv = this.scaleTargetView;
@@ -757,8 +757,8 @@ public final class TurnPageView extends PagedSheetView {
         if (controller == null || pageViews == null) return false;
         // Same neighbor-zoom check as for pinch: a tap on an unzoomed page beside a zoomed one is
         // not handled here.
-        if (!Settings2.noZoom) {
-            if (Settings2.pinchZoom || controller.isLocked()) {
+        if (!AppSettings.globalZoom) {
+            if (AppSettings.perPageZoom || controller.isLocked()) {
                 PageView target = findPageViewAt(sd.touchX, sd.touchY);
                 touchedView = target;
                 if (target == null) return false;
@@ -850,11 +850,11 @@ public final class TurnPageView extends PagedSheetView {
             if (neighbor != null && neighbor.getZoom() > 1.0f) allowZoomPan = false;
         }
         if (pageH > screenH || allowZoomPan || controller.isLocked() && FeatureFlags.pagePadEnabled) {
-            boolean alignCheck = Settings2.verticalAlign == 2 && !forceTopAlign;
+            boolean alignCheck = AppSettings.verticalAlignment == 2 && !forceTopAlign;
             float testPos = scrollOffsetY + pvT - dy;
             int maxScroll = (int) getScrollDownAllowance();
             float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
-                ? Settings2.bottomPadScale * -48.0f
+                ? AppSettings.density * -48.0f
                 : 0.0f;
             // Clamps the drag: the top may not pass maxScroll, and the bottom may not rise above
             // the screen bottom plus padding.
@@ -876,8 +876,8 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean pageForward(boolean forward) {
         if (isPanMode() && forward) return false;
-        if (!hasNextPage(forward) && !Settings2.alwaysTurn) {
-            if (!AppFlags.pageTurnAllowed || !sheetController.isPageTurnable()) {
+        if (!hasNextPage(forward) && !AppSettings.turnPastEnd) {
+            if (!AppFlags.pageTurnAllowed || !sheetController.onEndOfSetlist()) {
                 clearPendingTurn();
             }
             return false;
@@ -885,7 +885,7 @@ public final class TurnPageView extends PagedSheetView {
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int g0 = 0, g1 = 0, g2 = 0;
-        if (Settings2.dualPage) {
+        if (AppSettings.separateSongsInTwoPageMode) {
             g0 = sv.getGroup(currentIdx);
             g1 = sv.getGroup(currentIdx + 1);
             g2 = sv.getGroup(currentIdx + 2);
@@ -893,8 +893,8 @@ public final class TurnPageView extends PagedSheetView {
         int step = 1;
         // Mode 1, or a group change in dual mode, turns two pages at once, but only while two more
         // pages exist and, in dual mode, the song is not at its last sub-page.
-        if ((pageTurnMode == 1 || Settings2.dualPage && g1 != g2) && currentIdx + 2 < controller.viewState.getPageCount()) {
-            if (Settings2.dualPage) {
+        if ((pageTurnMode == 1 || AppSettings.separateSongsInTwoPageMode && g1 != g2) && currentIdx + 2 < controller.viewState.getPageCount()) {
+            if (AppSettings.separateSongsInTwoPageMode) {
                 int songPages = ((Song) sv.currentSong).pageCount;
                 if (songPages != 1 && sv.pageInSong != songPages - 1) {
                     step = 2;
@@ -904,7 +904,7 @@ public final class TurnPageView extends PagedSheetView {
             }
         }
         // Mode 2 fades in the page two ahead when it stays in the same group.
-        if (pageTurnMode == 2 && (!Settings2.dualPage || g0 == g2)) {
+        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || g0 == g2)) {
             pendingAnimPage = currentIdx + 2;
         }
         return slidePages(step);
@@ -930,7 +930,7 @@ public final class TurnPageView extends PagedSheetView {
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == sv.getPageCount() - 1) return false;
-        if (Settings2.dualPage) {
+        if (AppSettings.separateSongsInTwoPageMode) {
             int gSame = sv.getGroup(currentIdx);
             int gNext = sv.getGroup(currentIdx + 1);
             return gNext != gSame || currentIdx + 1 < sv.getPageCount() - 1;
@@ -948,17 +948,17 @@ public final class TurnPageView extends PagedSheetView {
         // Going back turns two pages in mode 1 or when the two previous pages share a group at
         // sub-index 0, unless an odd last-group span in mode 1 forces a single step.
         if (pageTurnMode == 1
-            || (Settings2.dualPage && controller.viewState.getGroup(currentIdx - 1) == controller.viewState.getGroup(currentIdx - 2)
+            || (AppSettings.separateSongsInTwoPageMode && controller.viewState.getGroup(currentIdx - 1) == controller.viewState.getGroup(currentIdx - 2)
                 && controller.viewState.subIndex == 0)) {
             int dw = -1;
             if (pageTurnMode == 1 && controller.viewState.subIndex == 0
                 && controller.viewState.groupCount > 0
-                && Settings2.dualPage) {
+                && AppSettings.separateSongsInTwoPageMode) {
                 dw = controller.getPageGroup(controller.viewState.groupCount - 1).spanSize;
             }
             // Two pages back only when the last group's span is not odd.
             step = currentIdx - 2 >= 0 && (dw <= 1 || dw % 2 == 0)
-                    && (pageTurnMode != 1 || !Settings2.dualPage
+                    && (pageTurnMode != 1 || !AppSettings.separateSongsInTwoPageMode
                         || controller.viewState.getGroup(currentIdx - 1)
                             == controller.viewState.getGroup(currentIdx - 2))
                 ? 2
@@ -966,7 +966,7 @@ public final class TurnPageView extends PagedSheetView {
         } else {
             step = 1;
         }
-        if (pageTurnMode == 2 && (!Settings2.dualPage || controller.viewState.getGroup(currentIdx) == controller.viewState.getGroup(currentIdx - 1))) {
+        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getGroup(currentIdx) == controller.viewState.getGroup(currentIdx - 1))) {
             pendingAnimPage = currentIdx - 1;
         }
         return shiftPages(step);
@@ -981,7 +981,7 @@ public final class TurnPageView extends PagedSheetView {
         // mode must share the current group.
         if (currentIdx + 1 >= sv.getPageCount()) return false;
         if (currentIdx + 1 != index) return false;
-        if (Settings2.dualPage) {
+        if (AppSettings.separateSongsInTwoPageMode) {
             return sv.getGroup(index) == sv.getGroup(currentIdx);
         }
         return true;
@@ -993,7 +993,7 @@ public final class TurnPageView extends PagedSheetView {
         // earlier when the pages pair up.
         return super.setPageIndex(
             index == controller.viewState.getPageCount() - 1
-                && ((!Settings2.dualPage && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getGroup(index) == controller.viewState.getGroup(index - 1))
+                && ((!AppSettings.separateSongsInTwoPageMode && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getGroup(index) == controller.viewState.getGroup(index - 1))
                 ? index - 1
                 : index);
     }
@@ -1007,7 +1007,7 @@ public final class TurnPageView extends PagedSheetView {
         int c3 = sv.getGroup(currentIdx + 2);
         // Returns true whenever the group boundary, mode 1 grouping or sub-index rules show the
         // current spread is not the final one.
-        if (c2 != c1 || Settings2.dualPage && c2 != c3 || pageTurnMode == 1 && c3 != c1 || controller.viewState.subIndex != ((Song) controller.viewState.song).pageCount - fadeMode) {
+        if (c2 != c1 || AppSettings.separateSongsInTwoPageMode && c2 != c3 || pageTurnMode == 1 && c3 != c1 || controller.viewState.subIndex != ((Song) controller.viewState.song).pageCount - fadeMode) {
             return true;
         }
         return false;
@@ -1109,7 +1109,7 @@ public final class TurnPageView extends PagedSheetView {
         }
         int dwOff = 0;
         if (pageIdx != controller.viewState.getPageCount() - 1
-            && (!Settings2.dualPage || controller.viewState.getGroup(pageIdx) == controller.viewState.getGroup(pageIdx + 1))) {
+            && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getGroup(pageIdx) == controller.viewState.getGroup(pageIdx + 1))) {
             // A page that has a partner is aligned so it ends at the middle of the spread; the
             // last or an unpaired page is centered across the whole width.
             p = (int) (getViewWidth() - (float) target.getMeasuredWidth());
@@ -1120,7 +1120,7 @@ public final class TurnPageView extends PagedSheetView {
         focusScrollerLastY = 0;
         focusScrollerLastX = 0;
         // Instant mode applies the offset on the next layout; otherwise the focusScroller animates it.
-        if (Settings2.instantScroll) {
+        if (AppSettings.instantPageTurns) {
             scrollOffsetX += dwOff;
             scrollOffsetY += yOff;
             requestLayout();
