@@ -75,7 +75,7 @@ public class PagedScrollView extends PagedSheetView {
     public boolean scrollToNextPageStart(final boolean isAutoscroll) {
         // Inside a locked interaction with session zoom, page turns are refused rather than
         // queued.
-        if (AppSettings.panWhenZoomed && isPanMode()) return false;
+        if (AppSettings.skipSavingZoom && isPanMode()) return false;
         // In half-page mode on the top half, move within the page to its saved top position
         // instead of turning the page.
         if (AppSettings.halfPageScroll && controller.dualPageMode
@@ -259,7 +259,7 @@ public class PagedScrollView extends PagedSheetView {
         // dual-offset mode; autoscroll stops during a session-zoom lock.
         return (viewState.currentPage < viewState.getPageCount() - 1
                 || (controller.isDualOffsetMode() && atPageEdge))
-                && (!AppSettings.panWhenZoomed || !isPanMode() || !isAutoscroll);
+                && (!AppSettings.skipSavingZoom || !isPanMode() || !isAutoscroll);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class PagedScrollView extends PagedSheetView {
         // dual-offset mode.
         return (controller.viewState.currentPage > 0
                 || (controller.isDualOffsetMode() && !atPageEdge))
-                && (!AppSettings.panWhenZoomed || !isPanMode() || !isAutoscroll);
+                && (!AppSettings.skipSavingZoom || !isPanMode() || !isAutoscroll);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class PagedScrollView extends PagedSheetView {
             focusScroller.forceFinished(true);
             // Half the page height as the fling distance; e.g. a 2400 px page flings 1200 px.
             final int yTargetInt = pv.getPageData().size.y / 2;
-            return startFlingTo(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+            return startVerticalScroll(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
 
@@ -298,7 +298,7 @@ public class PagedScrollView extends PagedSheetView {
             focusScroller.forceFinished(true);
             // Negative target flings upwards by half a page height.
             final int yTargetInt = - pv.getPageData().size.y / 2;
-            return startFlingTo(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+            return startVerticalScroll(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
 
@@ -641,7 +641,7 @@ public class PagedScrollView extends PagedSheetView {
         }
 
         v.layout(l, t, r, b);
-        if (AppSettings.panWhenZoomed && supportsPanning) {
+        if (AppSettings.skipSavingZoom && supportsPanning) {
             // Panning is enabled only above an overall zoom of 1.
             setIsPanning(v.getZoom() * v.getPageData().zoom > 1);
         }
@@ -976,11 +976,11 @@ public class PagedScrollView extends PagedSheetView {
         else {
             final Anchor al = zh.song.getAnchor(zh.relativePage);
             if (al != null) {
-                final PageScale pageScale = controller.viewState.getPageScale(zh.absolutePage);
+                final ZoomState pageScale = controller.viewState.getZoom(zh.absolutePage);
                 if (pageScale != null) {
                     // Dual mode uses the dual-page stored offset; the result is scaled to pixels.
                     if (controller.dualPageMode)
-                        return Math.round(pageScale.scaledX * scale);
+                        return Math.round(pageScale.dualOffsetX * scale);
                     else {
                         return Math.round(pageScale.offsetX * scale);
                     }
@@ -1006,11 +1006,11 @@ public class PagedScrollView extends PagedSheetView {
                 else return 0;
             }
             final Anchor al = zh.song.getAnchor(zh.relativePage);
-            final PageScale pageScale = controller.viewState.getPageScale(zh.absolutePage);
+            final ZoomState pageScale = controller.viewState.getZoom(zh.absolutePage);
             if (al != null && pageScale != null) {
                 if (!controller.isDualOffsetMode()) {
                     if (controller.dualPageMode) {
-                        return Math.round(pageScale.scaledY * scale);
+                        return Math.round(pageScale.dualOffsetY * scale);
                     } else
                         return Math.round(pageScale.offsetY * scale);
                 } else if (zh.absolutePage < controller.viewState.currentPage) {
@@ -1018,13 +1018,13 @@ public class PagedScrollView extends PagedSheetView {
                         // Unscaled position times base scale times zoom percent; e.g. 400 × 1.5 ×
                         // 200/100 gives 1200.
                         return (int) (al.secondHalfY * zh.baseScale *
-                                pageScale.zoomPercent / 100f);
+                                pageScale.dualZoom / 100f);
                     }
                     return - zh.size.y / 2;
                 } else {
                     if (al.firstHalfY != 0) {
                         return (int) (al.firstHalfY * zh.baseScale *
-                                pageScale.zoomPercent / 100f);
+                                pageScale.dualZoom / 100f);
                     }
                 }
             }
@@ -1057,12 +1057,12 @@ public class PagedScrollView extends PagedSheetView {
                         } else zh.offsetY = - zh.size.y / 2;
                     }
                 } else {
-                    final PageScale cachedZoom = controller.viewState.getPageScale(zh.absolutePage);
+                    final ZoomState cachedZoom = controller.viewState.getZoom(zh.absolutePage);
                     if (cachedZoom != null) {
                         if (controller.dualPageMode) {
                             // In other modes the stored offset is added to any pending delta.
-                            zh.offsetX += Math.round(cachedZoom.scaledX * scale);
-                            zh.offsetY += Math.round(cachedZoom.scaledY * scale);
+                            zh.offsetX += Math.round(cachedZoom.dualOffsetX * scale);
+                            zh.offsetY += Math.round(cachedZoom.dualOffsetY * scale);
                         } else {
                             zh.offsetX += Math.round(cachedZoom.offsetX * scale);
                             zh.offsetY += Math.round(cachedZoom.offsetY * scale);
@@ -1128,26 +1128,26 @@ public class PagedScrollView extends PagedSheetView {
         // Zooms of 1.05 or less snap back to 1 unless small zooms are kept.
         final float finalZoom = AppSettings.allowZoomBelowFit
                 || curZoom > 1.05f ? curZoom : 1f;
-        if (AppSettings.panWhenZoomed && supportsPanning) setIsPanning(finalZoom > 1);
+        if (AppSettings.skipSavingZoom && supportsPanning) setIsPanning(finalZoom > 1);
 
         boolean differs;
-        if (AppSettings.panWhenZoomed) {
-            final PageScale pageScale = controller.viewState.getPageScale(
+        if (AppSettings.skipSavingZoom) {
+            final ZoomState pageScale = controller.viewState.getZoom(
                     scaleTargetView.getPageData().pageNumber
             );
             // Only saves when the zoom percent differs from the one recorded; dual mode compares a
             // different field.
             differs = pageScale != null
-                    && (dual ? finalZoom * 100 != pageScale.zoomPercent
-                    : finalZoom * 100 != pageScale.zoomLevel);
+                    && (dual ? finalZoom * 100 != pageScale.dualZoom
+                    : finalZoom * 100 != pageScale.zoom);
         } else {
             // Otherwise compare against the song's own saved layout
             final Song song = scaleTargetView.getPageData().song;
             final int pi = scaleTargetView.getPageData().songPageIndex;
             final float pct = finalZoom * 100;
             differs = song.anchors.size() > pi && (dual
-                    ? pct != (song.anchors.get(pi)).zoomPercentD
-                    : pct != (song.anchors.get(pi)).zoomPercent);
+                    ? pct != (song.anchors.get(pi)).landZoom
+                    : pct != (song.anchors.get(pi)).zoom);
         }
 
         // The delayed save works on a copy so later changes to the live page data do not alter it.
@@ -1264,8 +1264,8 @@ public class PagedScrollView extends PagedSheetView {
             HashSet<Anchor> layoutSet = new HashSet<>();
             if (AppSettings.zoomScope == 0) {
                 Anchor tlTmp = e.getAnchor(zh.relativePage);
-                PageScale cachedZoom = controller.viewState.getPageScale(index);
-                if (!AppSettings.panWhenZoomed && tlTmp != null) {
+                ZoomState cachedZoom = controller.viewState.getZoom(index);
+                if (!AppSettings.skipSavingZoom && tlTmp != null) {
                     if (dual) {
                         tlTmp.landPanX = newLeft;
                         tlTmp.landPanY = newTop;
@@ -1276,8 +1276,8 @@ public class PagedScrollView extends PagedSheetView {
                 }
                 if (cachedZoom != null) {
                     if (dual) {
-                        cachedZoom.scaledX = newLeft;
-                        cachedZoom.scaledY = newTop;
+                        cachedZoom.dualOffsetX = newLeft;
+                        cachedZoom.dualOffsetY = newTop;
                     } else {
                         cachedZoom.offsetX = newLeft;
                         cachedZoom.offsetY = newTop;
@@ -1285,12 +1285,12 @@ public class PagedScrollView extends PagedSheetView {
                 }
                 if (tlTmp != null) layoutSet.add(tlTmp);
             } else for (Anchor al : e.anchors) {
-                PageScale cachedZoom = controller.viewState.getPageScale(index);
+                ZoomState cachedZoom = controller.viewState.getZoom(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
                 if (AppSettings.zoomScope >= 2 || al.file == xj) {
                     layoutSet.add(al);
-                    if (!AppSettings.panWhenZoomed) {
+                    if (!AppSettings.skipSavingZoom) {
                         if (dual) {
                             al.landPanX = newLeft;
                             al.landPanY = newTop;
@@ -1301,8 +1301,8 @@ public class PagedScrollView extends PagedSheetView {
                     }
                     if (cachedZoom != null) {
                         if (dual) {
-                            cachedZoom.scaledX = newLeft;
-                            cachedZoom.scaledY = newTop;
+                            cachedZoom.dualOffsetX = newLeft;
+                            cachedZoom.dualOffsetY = newTop;
                         } else {
                             cachedZoom.offsetX = newLeft;
                             cachedZoom.offsetY = newTop;
@@ -1316,13 +1316,13 @@ public class PagedScrollView extends PagedSheetView {
         }
 
         // Session zoom keeps the change in memory only.
-        if (!AppSettings.panWhenZoomed)
+        if (!AppSettings.skipSavingZoom)
             controller.postTask(true, new ScheduledSongUpdate(this, songs, layoutSets, dual, 0));
     }
 
     @Override
     public boolean scrollToPreviousPageEnd(boolean isAutoscroll) {
-        if (AppSettings.panWhenZoomed && isPanMode()) return false;
+        if (AppSettings.skipSavingZoom && isPanMode()) return false;
 
         // On the bottom half, move to the saved top or bottom position instead of turning
         // backward.

@@ -314,7 +314,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return true;
     }
 
-    public abstract boolean scrollBackward(boolean animate);
+    public abstract boolean canScrollBackward(boolean animate);
 
     public abstract void onTouchReleased();
 
@@ -411,14 +411,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return false;
     }
 
-    public void onPageDetached() {
+    public void onDetachState() {
     }
 
-    public boolean canFlingUp() {
+    public boolean canScrollBackward() {
         return false;
     }
 
-    public boolean canFlingDown() {
+    public boolean canMoveToNextPage() {
         return false;
     }
 
@@ -544,7 +544,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return false;
     }
 
-    public final void clearTouchedView() {
+    public void clearTouchedView() {
         touchedView = null;
         if (!AppSettings.performanceMode && !isZooming && controller.isLocked()) {
             AnnotationEditor editor = controller.getSelectionHelper();
@@ -677,11 +677,11 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 return true;
             }
         } else if (direction == 3) {
-            if (Math.abs(velocityY) > 5000f && canFlingUp()) {
+            if (Math.abs(velocityY) > 5000f && canScrollBackward()) {
                 return true;
             }
         } else if (direction == 4) {
-            if (Math.abs(velocityY) > 5000f && canFlingDown()) {
+            if (Math.abs(velocityY) > 5000f && canMoveToNextPage()) {
                 return true;
             }
         } else if (sheetController != null && !sheetController.isLocked() && AppSettings.overlayGesture == 2) {
@@ -2242,15 +2242,15 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return lst.size() == 0 ? null : (View) lst.removeFirst();
     }
 
-    public abstract boolean pageForward(boolean animate);
+    public abstract boolean scrollToNextPageStart(boolean animate);
 
-    public abstract boolean pageBackward(boolean animate);
+    public abstract boolean scrollToPreviousPageEnd(boolean animate);
 
-    public abstract boolean scrollForward(boolean animate);
+    public abstract boolean canScrollForward(boolean animate);
 
-    public abstract boolean canPageForward();
+    public abstract boolean scrollToNextPage();
 
-    public abstract boolean canPageBackward();
+    public abstract boolean scrollToPreviousPage();
 
     public abstract boolean isTurning();
 

@@ -303,7 +303,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagerSyncEnabled && audioHost != null && audioHost.isAudioPlaying()) {
             audioSongIndex = state.songIndex;
         }
-        if (pagesView.pageForward(fromKeyboard)) {
+        if (pagesView.scrollToNextPageStart(fromKeyboard)) {
             SheetsApplication host = activityHost;
             if (host != null) {
                 int newPage = state.currentPage;
@@ -416,9 +416,9 @@ public final class ReaderController extends PageLayoutManager {
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
-            handled = pagesView.pageForward(false);
+            handled = pagesView.scrollToNextPageStart(false);
         } else if ((delta == -2 && doublePage) || (delta == -1 && !doublePage)) {
-            handled = pagesView.pageBackward(false);
+            handled = pagesView.scrollToPreviousPageEnd(false);
         } else {
             handled = pagesView.setPageIndex(page);
         }
@@ -540,7 +540,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         int prePage = state.currentPage;
 
-        if (pagesView.pageBackward(fromKeyboard)) {
+        if (pagesView.scrollToPreviousPageEnd(fromKeyboard)) {
             SheetsApplication h = activityHost;
             if (h != null) {
                 if (isFollowerMode) {
@@ -829,9 +829,9 @@ public final class ReaderController extends PageLayoutManager {
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
-            pagesView.pageForward(false);
+            pagesView.scrollToNextPageStart(false);
         } else if ((delta == -2 && doublePage) || (delta == -1 && !doublePage)) {
-            pagesView.pageBackward(false);
+            pagesView.scrollToPreviousPageEnd(false);
         } else {
             pagesView.setPageIndex(page);
         }
@@ -1008,7 +1008,7 @@ public final class ReaderController extends PageLayoutManager {
         if (viewMode == 1) {
             PagedSheetView v = pagesView;
             if (v != null) {
-                v.onPageDetached();
+                v.onDetachState();
             }
         }
         renderEngine.cancelAll();
@@ -1679,7 +1679,7 @@ public final class ReaderController extends PageLayoutManager {
             getActivity().getWindow().setSoftInputMode(0);
             PagedSheetView view = pagesView;
             if (view != null && viewMode == 1) {
-                view.onPageDetached();
+                view.onDetachState();
             }
             ReaderToolbar ov = overlay;
             if (ov.editMode != 0) {
@@ -1935,7 +1935,7 @@ public final class ReaderController extends PageLayoutManager {
      * to scroll. With audio sync on, this device sends a seek, a page step or a scroll.
      */
     public final boolean scrollOrTurnBackward() {
-        if (!pagesView.hasScrollBefore()) {
+        if (!pagesView.canScrollUp()) {
             return scrollBackward(false);
         }
         if (!dismissPopup()) {
@@ -1963,7 +1963,7 @@ public final class ReaderController extends PageLayoutManager {
                 audioSongIndex = -1;
             }
             int startPage = state.currentPage;
-            if (pagesView.scrollBackwardStep() && !isFollowerMode) {
+            if (pagesView.scrollToPreviousPage() && !isFollowerMode) {
                 if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
                     if (audioSongIndex >= 0) {
                         int current = state.songIndex;
@@ -2088,7 +2088,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final boolean scrollOrTurnForward() {
-        if (!pagesView.hasScrollAfter()) {
+        if (!pagesView.canScrollDown()) {
             return scrollForward(false);
         }
         if (!dismissPopup()) {
@@ -2115,7 +2115,7 @@ public final class ReaderController extends PageLayoutManager {
             } else {
                 audioSongIndex = -1;
             }
-            if (pagesView.scrollForwardStep()) {
+            if (pagesView.scrollToNextPage()) {
                 int newPage = state.currentPage;
                 if (pagerSyncEnabled && activityHost.isAudioPlaying() && !isFollowerMode) {
                     if (audioSongIndex >= 0) {

@@ -874,9 +874,9 @@ public final class TurnPageView extends PagedSheetView {
 
 
     @Override
-    public final boolean pageForward(boolean forward) {
+    public final boolean scrollToNextPageStart(boolean forward) {
         if (isPanMode() && forward) return false;
-        if (!hasNextPage(forward) && !AppSettings.turnPastEnd) {
+        if (!canScrollForward(forward) && !AppSettings.turnPastEnd) {
             if (!AppFlags.pageTurnAllowed || !sheetController.onEndOfSetlist()) {
                 clearPendingTurn();
             }
@@ -919,13 +919,13 @@ public final class TurnPageView extends PagedSheetView {
     }
 
     @Override
-    public final boolean hasPreviousPage(boolean gesture) {
+    public final boolean canScrollBackward(boolean gesture) {
         if (isPanMode() && gesture) return false;
         return controller.viewState.currentIndex > 0;
     }
 
     @Override
-    public final boolean hasNextPage(boolean gesture) {
+    public final boolean canScrollForward(boolean gesture) {
         if (isPanMode() && gesture) return false;
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
@@ -939,7 +939,7 @@ public final class TurnPageView extends PagedSheetView {
     }
 
     @Override
-    public final boolean pageBackward(boolean animate) {
+    public final boolean scrollToPreviousPageEnd(boolean animate) {
         if (isPanMode() && animate) return false;
         PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
