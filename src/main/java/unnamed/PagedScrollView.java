@@ -34,6 +34,8 @@ public class PagedScrollView extends PagedSheetView {
      * layout instead of acting as a normal tap.
      */
     public boolean zoomAdjustPending = false;
+    /** Set while the half-page mode started from the toolbar is on. */
+    public boolean halfPageMode;
     /**
      * When false, onLayout neither creates nor positions the page after the current one.
      */
@@ -151,7 +153,7 @@ public class PagedScrollView extends PagedSheetView {
                 final Anchor al = zh.song.getAnchor(zh.relativePage);
                 // pageMode above 1 means the top position was already taken, so the bottom branch
                 // runs.
-                if (atPageEdge && sheetController.overlay.pageMode <= 1) {
+                if (atPageEdge && sheetController.overlay.currentMode <= 1) {
                     // Stored in unscaled units: a view top of -900 with base scale 1.5 and zoom 2
                     // stores -300.
                     al.firstHalfY = (int) (
@@ -170,7 +172,7 @@ public class PagedScrollView extends PagedSheetView {
                     // Hands persistence of the calibrated positions to the layout manager's task
                     // queue.
                     controller.postTask(true, new TrackLoadTask(this, zh.song, al, 4));
-                    fling = false;
+                    halfPageMode = false;
                     zoomAdjustPending = false;
                 }
             } else if (isPanMode()) {

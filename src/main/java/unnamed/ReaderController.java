@@ -369,7 +369,7 @@ public final class ReaderController extends PageLayoutManager {
         ReaderToolbar overlay = this.overlay;
         PlaybackState state = viewState;
         if (overlay != null) {
-            overlay.updatePage(state.pageInSong, (Song) state.currentSong);
+            overlay.updatePageNumber(state.pageInSong, (Song) state.currentSong);
         }
         PageSeekController seek = pageSeekPanel;
         if (seek != null && (Setlist) state.setlist != null) {
@@ -705,7 +705,7 @@ public final class ReaderController extends PageLayoutManager {
         ov.updateTurnIcon();
         ov.panButton.setHighlighted(cov.pagesView.isPanMode());
 
-        View dualControl = ov.bookModeButton;
+        View dualControl = ov.halfPageButton;
         int dualVisibility = cov.isDualOffsetMode() ? View.VISIBLE : View.GONE;
         dualControl.setVisibility(dualVisibility);
 
@@ -717,11 +717,11 @@ public final class ReaderController extends PageLayoutManager {
         if (currentMode == 0) {
             ov.displayButton.setImageDrawable(ov.defaultIcon);
         } else if (currentMode == 1 || currentMode == 9) {
-            ov.displayButton.setImageDrawable(ov.twoPageIcon);
+            ov.displayButton.setImageDrawable(ov.spareIcon2);
         } else if (currentMode == 2) {
-            ov.displayButton.setImageDrawable(ov.halfPageIcon);
+            ov.displayButton.setImageDrawable(ov.spareIcon1);
         } else if (currentMode == 3) {
-            ov.displayButton.setImageDrawable(ov.verticalIcon);
+            ov.displayButton.setImageDrawable(ov.spareIcon3);
         }
         ov.updateModeButtons();
         ov.updatePageTurnIcon(res);
@@ -914,7 +914,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public final boolean isOverlayVisible() {
         ReaderToolbar ov = overlay;
-        return ov.renderer.editing || ov.smartButtonEditor.isInteracting();
+        return ov.linkOverlay.editing || ov.smartButtonEditor.isInteracting();
     }
 
     public final void pauseAll() {
@@ -1354,7 +1354,7 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.touchPointerId = -1;
         overlayPanel.transposeShown = false;
         overlayPanel.textSettingsShown = false;
-        overlayPanel.editMode = 0;
+        overlayPanel.currentMode = 0;
         overlayPanel.panelAnimating = false;
         overlayPanel.toolbarHidden = false;
         overlayPanel.seekDragging = false;
@@ -1367,42 +1367,42 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.bottomBarShownParams = null;
         overlayPanel.hiddenBottomParams = null;
 
-        overlayPanel.activityHost = host;
+        overlayPanel.host = host;
         overlayPanel.controller = this;
         PageSeekController seekController = overlayPanel.seekBarController = this.pageSeekPanel;
         overlayPanel.capoLabel = getActivity().getString(R.string.labelCapo);
         overlayPanel.defaultIcon = host.activity.getDrawable(R.drawable.single_page);
-        overlayPanel.halfPageIcon = host.activity.getDrawable(R.drawable.half_page);
-        overlayPanel.twoPageIcon = host.activity.getDrawable(R.drawable.two_page);
-        overlayPanel.verticalIcon = host.activity.getDrawable(R.drawable.vertical_scroll);
+        overlayPanel.spareIcon1 = host.activity.getDrawable(R.drawable.half_page);
+        overlayPanel.spareIcon2 = host.activity.getDrawable(R.drawable.two_page);
+        overlayPanel.spareIcon3 = host.activity.getDrawable(R.drawable.vertical_scroll);
         overlayPanel.fitScreenIcon = host.activity.getDrawable(R.drawable.fit_screen);
         overlayPanel.fitWidthIcon = host.activity.getDrawable(R.drawable.fit_width);
         overlayPanel.fitHeightIcon = host.activity.getDrawable(R.drawable.fit_height);
         overlayPanel.fitFullIcon = host.activity.getDrawable(R.drawable.fit_full);
         overlayPanel.topLayout = (LinearLayout) host.activity.findViewById(R.id.overlayTopLayout);
         overlayPanel.bottomLayout = (RelativeLayout) host.activity.findViewById(R.id.overlayBottomLayout);
-        overlayPanel.toolButton1 = (TintableImageButton) host.activity.findViewById(R.id.btnSetList);
-        overlayPanel.toolButton2 = (TintableImageButton) host.activity.findViewById(R.id.btnBookmarks);
-        overlayPanel.toolButton3 = (TintableImageButton) host.activity.findViewById(R.id.btnLinks);
-        overlayPanel.toolButton4 = (TintableImageButton) host.activity.findViewById(R.id.btnSmartButtons);
-        overlayPanel.clearSelectionButton = (ImageButton) host.activity.findViewById(R.id.btnAnnotations);
+        overlayPanel.pageToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnSetList);
+        overlayPanel.textToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnBookmarks);
+        overlayPanel.drawToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnLinks);
+        overlayPanel.markToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnSmartButtons);
+        overlayPanel.menuButton = (ImageButton) host.activity.findViewById(R.id.btnAnnotations);
         overlayPanel.audioButton = (TintableImageButton) host.activity.findViewById(R.id.btnAudio);
-        overlayPanel.toolButton5 = (TintableImageButton) host.activity.findViewById(R.id.btnMetronome);
+        overlayPanel.highlightToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnMetronome);
         overlayPanel.settingsButton = (ImageButton) host.activity.findViewById(R.id.btnSettings);
-        overlayPanel.displaySettingsButton = (TintableImageButton) host.activity.findViewById(R.id.btnDisplaySettings);
+        overlayPanel.toolsMenuButton = (TintableImageButton) host.activity.findViewById(R.id.btnDisplaySettings);
         overlayPanel.moreMenuButton = (TintableImageButton) host.activity.findViewById(R.id.btnMoreOptions);
         overlayPanel.panButton = (TintableImageButton) host.activity.findViewById(R.id.btnPan);
-        overlayPanel.bookModeButton = (ImageButton) host.activity.findViewById(R.id.btnHalfPagePos);
+        overlayPanel.halfPageButton = (ImageButton) host.activity.findViewById(R.id.btnHalfPagePos);
         overlayPanel.displayButton = (ImageButton) host.activity.findViewById(R.id.btnDisplayMode);
         overlayPanel.scaleButton = (ImageButton) host.activity.findViewById(R.id.btnScaleMode);
         overlayPanel.pageTurnButton = (ImageButton) host.activity.findViewById(R.id.btnTwoPageTurnMode);
-        overlayPanel.textMenuButton = (ImageButton) host.activity.findViewById(R.id.btnTranspose);
-        overlayPanel.abcButton = (ImageButton) host.activity.findViewById(R.id.btnTextSettings);
+        overlayPanel.transposeButton = (ImageButton) host.activity.findViewById(R.id.btnTranspose);
+        overlayPanel.textMenuButton = (ImageButton) host.activity.findViewById(R.id.btnTextSettings);
         overlayPanel.editButton = (TintableImageButton) host.activity.findViewById(R.id.btnEdit);
         overlayPanel.linkButton = (TintableImageButton) host.activity.findViewById(R.id.btnNotes);
         overlayPanel.editButton.setOnClickListener(overlayPanel);
+        overlayPanel.transposeButton.setOnClickListener(overlayPanel);
         overlayPanel.textMenuButton.setOnClickListener(overlayPanel);
-        overlayPanel.abcButton.setOnClickListener(overlayPanel);
         overlayPanel.linkButton.setOnClickListener(overlayPanel);
         overlayPanel.linkButton.setOnLongClickListener(overlayPanel);
         overlayPanel.pageCountView = (TextView) host.activity.findViewById(R.id.tvScoreCapo);
@@ -1450,7 +1450,7 @@ public final class ReaderController extends PageLayoutManager {
             songTitle.fillWidth = true;
             songTitle.requestLayout();
         }
-        overlayPanel.pageIndicator = (TextView) host.activity.findViewById(R.id.pageNum);
+        overlayPanel.pageNumberView = (TextView) host.activity.findViewById(R.id.pageNum);
         ImageButton backBtn = (ImageButton) host.activity.findViewById(R.id.btnOverlayBack);
         overlayPanel.backButton = backBtn;
         backBtn.setOnClickListener(overlayPanel);
@@ -1459,7 +1459,7 @@ public final class ReaderController extends PageLayoutManager {
         cancelBtn.setOnClickListener(overlayPanel);
 
         LinkMarkerOverlay markerOverlay = new LinkMarkerOverlay(this, overlayPanel.titleView);
-        overlayPanel.renderer = markerOverlay;
+        overlayPanel.linkOverlay = markerOverlay;
         overlayPanel.smartButtonEditor = new SmartButtonController(this);
         audioManager.listener = new ObjectHolder(overlayPanel);
 
@@ -1490,26 +1490,26 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.autoScroller = autoScroller;
         autoScroller.listener = new ScrollListener(overlayPanel, 0);
 
-        overlayPanel.toolButton1.setOnClickListener(overlayPanel);
-        overlayPanel.toolButton2.setOnClickListener(overlayPanel);
-        overlayPanel.toolButton3.setOnClickListener(overlayPanel);
-        overlayPanel.toolButton4.setOnClickListener(overlayPanel);
-        overlayPanel.clearSelectionButton.setOnClickListener(overlayPanel);
+        overlayPanel.pageToolButton.setOnClickListener(overlayPanel);
+        overlayPanel.textToolButton.setOnClickListener(overlayPanel);
+        overlayPanel.drawToolButton.setOnClickListener(overlayPanel);
+        overlayPanel.markToolButton.setOnClickListener(overlayPanel);
+        overlayPanel.menuButton.setOnClickListener(overlayPanel);
         overlayPanel.audioButton.setOnClickListener(overlayPanel);
-        overlayPanel.toolButton5.setOnClickListener(overlayPanel);
+        overlayPanel.highlightToolButton.setOnClickListener(overlayPanel);
         overlayPanel.settingsButton.setOnClickListener(overlayPanel);
-        overlayPanel.displaySettingsButton.setOnClickListener(overlayPanel);
+        overlayPanel.toolsMenuButton.setOnClickListener(overlayPanel);
         overlayPanel.moreMenuButton.setOnClickListener(overlayPanel);
         overlayPanel.panButton.setOnClickListener(overlayPanel);
-        overlayPanel.bookModeButton.setOnClickListener(overlayPanel);
+        overlayPanel.halfPageButton.setOnClickListener(overlayPanel);
         overlayPanel.displayButton.setOnClickListener(overlayPanel);
         overlayPanel.scaleButton.setOnClickListener(overlayPanel);
         overlayPanel.pageTurnButton.setOnClickListener(overlayPanel);
-        overlayPanel.toolButton1.setOnLongClickListener(overlayPanel);
+        overlayPanel.pageToolButton.setOnLongClickListener(overlayPanel);
         overlayPanel.displayButton.setOnLongClickListener(overlayPanel);
         overlayPanel.scaleButton.setOnLongClickListener(overlayPanel);
 
-        View pageBox = overlayPanel.pageIndicator;
+        View pageBox = overlayPanel.pageNumberView;
         pageBox.setClickable(true);
         pageBox.setOnTouchListener(overlayPanel);
         View hiddenOverlay = seekController.pageLabel;
@@ -1682,18 +1682,18 @@ public final class ReaderController extends PageLayoutManager {
                 view.onDetachState();
             }
             ReaderToolbar ov = overlay;
-            if (ov.editMode != 0) {
-                ov.setEditMode(0);
+            if (ov.currentMode != 0) {
+                ov.switchPageMode(0);
                 try {
                     // Works only when the view is a PagedScrollView. For other views the cast
                     // throws and is ignored.
                     PagedScrollView page = (PagedScrollView) ov.controller.pagesView;
-                    page.annotating = false;
-                    page.drawing = false;
+                    page.halfPageMode = false;
+                    page.zoomAdjustPending = false;
                 } catch (Exception ex) {
                 }
             }
-            LinkMarkerOverlay markers = ov.renderer;
+            LinkMarkerOverlay markers = ov.linkOverlay;
             if (markers.active) {
                 markers.close();
             }
@@ -1763,7 +1763,7 @@ public final class ReaderController extends PageLayoutManager {
         if (currentSong == null || !currentSong.isLoaded()) return;
         ReaderToolbar ov = overlay;
         if (ov == null) return;
-        ov.showNotePanel(currentSong);
+        ov.showInfoPanel(currentSong);
     }
 
     public final void showSongNote(Song song, boolean force) {
@@ -2194,7 +2194,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void onDrawPage(Canvas canvas, PageView pageView, PageData pageInfo) {
-        LinkMarkerOverlay markers = overlay.renderer;
+        LinkMarkerOverlay markers = overlay.linkOverlay;
         Song linkSong = pageInfo.song;
         int linkPage = pageInfo.page;
         if (linkSong != null) {
@@ -2406,7 +2406,7 @@ public final class ReaderController extends PageLayoutManager {
         super.clearDisplay();
         ReaderToolbar ov = overlay;
         ov.titleView.setText("");
-        ov.pageIndicator.setText("");
+        ov.pageNumberView.setText("");
         if (freshState) {
             overlay.hideToolbar(false);
         }
@@ -2464,7 +2464,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void onPageTapped(PageView pageView) {
         if (measuring) {
             ReaderToolbar ov = overlay;
-            if (!ov.transposeShown && !ov.textSettingsShown && ov.editMode == 0) {
+            if (!ov.transposeShown && !ov.textSettingsShown && ov.currentMode == 0) {
                 long now = Clock.now();
                 // Taps within 500 ms of the last one handled are ignored.
                 if (now - lastRenderTime >= 500L) {
@@ -2544,7 +2544,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             super.setDualPage(landscape);
             ReaderToolbar ov = overlay;
-            ov.bookModeButton.setVisibility(ov.controller.isDualOffsetMode() ? View.VISIBLE : View.GONE);
+            ov.halfPageButton.setVisibility(ov.controller.isDualOffsetMode() ? View.VISIBLE : View.GONE);
             ov.updateModeButtons();
             LibraryPanel library = ov.libraryPanel;
             if (library != null) {
@@ -2692,11 +2692,11 @@ public final class ReaderController extends PageLayoutManager {
         ReaderToolbar ov = overlay;
         if (ov != null) {
             int pageInSong = state.pageInSong;
-            ov.updatePage(pageInSong, song);
-            ov.updateCapo(pageInSong, song);
+            ov.updatePageNumber(pageInSong, song);
+            ov.updatePageCount(pageInSong, song);
             pageSeekPanel.update(state.songIndex, globalPage, song);
             overlay.updateSeekBar();
-            overlay.showNotePanel(song);
+            overlay.showInfoPanel(song);
         }
     }
 
@@ -2936,9 +2936,9 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 ReaderToolbar ov = overlay;
-                SheetsApplication ovHost = ov.activityHost;
+                SheetsApplication ovHost = ov.host;
                 if (song != null && ovHost.sheetView != null) {
-                    ov.updateCapo(0, song);
+                    ov.updatePageCount(0, song);
                     boolean formatted = AppSettings.useFormattedTitles;
                     TextView view = ov.titleView;
                     if (formatted) {
@@ -2983,7 +2983,7 @@ public final class ReaderController extends PageLayoutManager {
                     notesButton.setColorFilterById(colorId);
                     ov.updateModeButtons();
                     if (AudioSettings.resetScoreText && song.chords.size() == 0) {
-                        ov.setScoreText("", false);
+                        ov.updateCaption("", false);
                     }
                     LibraryPanel library = ov.libraryPanel;
                     if (library != null) {

@@ -340,7 +340,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // The page turn icon only applies in display modes 1 and 9; in other modes the button
         // keeps its icon.
         if (mode == 1 || mode == 9) {
-            int pageTurnMode = rc.pageView.getPageTurnMode();
+            int pageTurnMode = rc.pagesView.getPageTurnMode();
             if (pageTurnMode == 0) {
                 ImageView button = this.pageTurnButton;
                 ThreadLocal typedValue = ResourceCache.typedValue;
@@ -586,7 +586,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (autoScroll.running) {
                 autoScroll.stop();
             } else {
-                PagedSheetView pageView = rc.pageView;
+                PagedSheetView pageView = rc.pagesView;
                 if (pageView != null) {
                     pageView.stopAnimation();
                 }
@@ -780,10 +780,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // apply() writes the preference asynchronously, so the toggle does not block the UI
         // thread.
         editor.apply();
-        PagedSheetView pageView = rc.pageView;
+        PagedSheetView pageView = rc.pagesView;
         if (pageView != null) {
             pageView.applyNightMode();
-            rc.pageView.redraw(true);
+            rc.pagesView.redraw(true);
         }
         TextView caption = captionView;
         if (caption != null) {
@@ -1501,9 +1501,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             } else {
                 if (view == panButton) {
                     // Toggles panning and keeps the button state in step with the view.
-                    boolean panning = !rc.pageView.isPanning();
+                    boolean panning = !rc.pagesView.isPanning();
                     panButton.setToggled(panning);
-                    rc.pageView.setIsPanning(panning);
+                    rc.pagesView.setIsPanning(panning);
                     return;
                 }
                 if (view == this.toolsMenuButton) {
@@ -1551,13 +1551,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // Half page selection needs a page view that supports it. It locks scrolling
                     // and starts mode 1.
                     if (rc.supportsHalfPage()) {
-                        HalfPageView pageView = (HalfPageView) rc.pageView;
+                        PagedScrollView pageView = (PagedScrollView) rc.pagesView;
                         pageView.halfPageMode = true;
-                        pageView.selectingHalfPage = true;
+                        pageView.zoomAdjustPending = true;
                         if (!pageView.scrollLocked) {
                             pageView.scroller.setActive(false);
                         }
-                        pageView.controller.toolbar.switchPageMode(1);
+                        pageView.sheetController.overlay.switchPageMode(1);
                         return;
                     }
                 } else {
@@ -1972,9 +1972,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         PageLayoutManager rc = controller;
         if (currentMode != 0) {
             switchPageMode(0);
-            HalfPageView pageView = (HalfPageView) rc.pageView;
+            PagedScrollView pageView = (PagedScrollView) rc.pagesView;
             pageView.halfPageMode = false;
-            pageView.selectingHalfPage = false;
+            pageView.zoomAdjustPending = false;
             return;
         }
         setLinkMode(false);
@@ -2332,7 +2332,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         applyInfoSettings();
         updateNextSong();
         if (nightModeChanged) {
-            PagedSheetView pageView = rc.pageView;
+            PagedSheetView pageView = rc.pagesView;
             if (pageView != null) {
                 pageView.redraw(true);
             }
@@ -2500,7 +2500,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             updateLayout();
             // The page view is relaid out because the mode changes the space it gets.
-            View pageView = rc.pageView;
+            View pageView = rc.pagesView;
             if (pageView != null) {
                 pageView.requestLayout();
             }
