@@ -153,60 +153,60 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
      */
     public static boolean adjustSettingValues(DisplaySettings settings, int step) {
         boolean ret = false;
-        if (settings.titleSize.value + step < 100 && settings.titleSize.value + step >= 1) {
-            settings.titleSize.value += step;
+        if (settings.titleStyle.size + step < 100 && settings.titleStyle.size + step >= 1) {
+            settings.titleStyle.size += step;
             ret = true;
         }
-        if (settings.subtitleSize.value + step < 100 && settings.subtitleSize.value + step >= 1) {
-            settings.subtitleSize.value += step;
+        if (settings.subtitleStyle.size + step < 100 && settings.subtitleStyle.size + step >= 1) {
+            settings.subtitleStyle.size += step;
             ret = true;
         }
-        if (settings.artistSize.value + step < 100 && settings.artistSize.value + step >= 1) {
-            settings.artistSize.value += step;
+        if (settings.metaStyle.size + step < 100 && settings.metaStyle.size + step >= 1) {
+            settings.metaStyle.size += step;
             ret = true;
         }
-        if (settings.keySize.value + step < 100 && settings.keySize.value + step >= 1) {
-            settings.keySize.value += step;
+        if (settings.gridCommentsStyle.size + step < 100 && settings.gridCommentsStyle.size + step >= 1) {
+            settings.gridCommentsStyle.size += step;
             ret = true;
         }
-        if (settings.tempoSize.value + step < 100 && settings.tempoSize.value + step >= 1) {
-            settings.tempoSize.value += step;
+        if (settings.commentsItalicStyle.size + step < 100 && settings.commentsItalicStyle.size + step >= 1) {
+            settings.commentsItalicStyle.size += step;
             ret = true;
         }
-        if (settings.lyricsSize.value + step < 100 && settings.lyricsSize.value + step >= 1) {
-            settings.lyricsSize.value += step;
+        if (settings.lyricsStyle.size + step < 100 && settings.lyricsStyle.size + step >= 1) {
+            settings.lyricsStyle.size += step;
             ret = true;
         }
-        if (settings.chordSize.value + step < 100 && settings.chordSize.value + step >= 1) {
-            settings.chordSize.value += step;
+        if (settings.chordsStyle.size + step < 100 && settings.chordsStyle.size + step >= 1) {
+            settings.chordsStyle.size += step;
             ret = true;
         }
-        if (settings.commentSize.value + step < 100 && settings.commentSize.value + step >= 1) {
-            settings.commentSize.value += step;
+        if (settings.commentsStyle.size + step < 100 && settings.commentsStyle.size + step >= 1) {
+            settings.commentsStyle.size += step;
             ret = true;
         }
-        if (settings.chorusSize.value + step < 100 && settings.chorusSize.value + step >= 1) {
-            settings.chorusSize.value += step;
+        if (settings.chorusStyle.size + step < 100 && settings.chorusStyle.size + step >= 1) {
+            settings.chorusStyle.size += step;
             ret = true;
         }
-        if (settings.tabSize.value + step < 100 && settings.tabSize.value + step >= 1) {
-            settings.tabSize.value += step;
+        if (settings.tabStyle.size + step < 100 && settings.tabStyle.size + step >= 1) {
+            settings.tabStyle.size += step;
             ret = true;
         }
-        if (settings.gridSize.value + step < 100 && settings.gridSize.value + step >= 1) {
-            settings.gridSize.value += step;
+        if (settings.gridStyle.size + step < 100 && settings.gridStyle.size + step >= 1) {
+            settings.gridStyle.size += step;
             ret = true;
         }
-        if (settings.headerSize.value + step < 100 && settings.headerSize.value + step >= 1) {
-            settings.headerSize.value += step;
+        if (settings.commentBoxStyle.size + step < 100 && settings.commentBoxStyle.size + step >= 1) {
+            settings.commentBoxStyle.size += step;
             ret = true;
         }
-        if (settings.footerSize.value + step < 100 && settings.footerSize.value + step >= 1) {
-            settings.footerSize.value += step;
+        if (settings.footerStyle.size + step < 100 && settings.footerStyle.size + step >= 1) {
+            settings.footerStyle.size += step;
             ret = true;
         }
-        if (settings.labelSize.value + step < 100 && settings.labelSize.value + step >= 1) {
-            settings.labelSize.value += step;
+        if (settings.labelsStyle.size + step < 100 && settings.labelsStyle.size + step >= 1) {
+            settings.labelsStyle.size += step;
             ret = true;
         }
 
@@ -386,9 +386,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
     }
 
-    public boolean isLinkVisible(PageLink link, boolean target) {
+    public boolean isHighlightVisible(HighlightBox link, boolean target) {
         int page = controller.viewState.pageInSong;
-        if ((target || link.sourcePage == page) && (!target || link.targetPage == page)) {
+        if ((target || link.startPage == page) && (!target || link.endPage == page)) {
             PageView displayedView = getDisplayedView();
             if (displayedView != null) {
                 PageData pageData = displayedView.getPageData();
@@ -396,12 +396,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     // Maps link coordinates, stored for the link's recorded page height, onto the
                     // view's current height and zoom. Density-scaled formats use the screen
                     // density instead.
-                    float scale = displayedView.getZoom() * pageData.height / (target ? link.targetHeight : link.sourceHeight);
-                    float linkScale = link.scaleType > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled() ? AppSettings.density * displayedView.getZoom() : scale;
-                    float top = displayedView.getTop() + ((target ? link.targetY : link.sourceY) * linkScale - pageData.cropRect.top);
+                    float scale = displayedView.getZoom() * pageData.height / (target ? link.zoomYEnd : link.zoomYStart);
+                    float linkScale = link.version > 0 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled() ? AppSettings.density * displayedView.getZoom() : scale;
+                    float top = displayedView.getTop() + ((target ? link.endY : link.startY) * linkScale - pageData.cropRect.top);
                     // The link counts as visible only if its whole height fits between the top and
                     // the bottom of the sheet view.
-                    if (!(top < 0.0f) && !(link.height * AppSettings.density + top >= controller.sheetView.getHeight())) {
+                    if (!(top < 0.0f) && !(link.radius * AppSettings.density + top >= controller.sheetView.getHeight())) {
                         return true;
                     }
                 }
@@ -412,6 +412,10 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public void onDetachState() {
+    }
+
+    /** Called when the view settles on a new page; scroll views drop their half-page position. */
+    public void resetScrollState() {
     }
 
     public boolean canScrollBackward() {
@@ -455,7 +459,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         if (sheetController != null) {
-            sheetController.overlay.linkEditor.linkTouched = false;
+            sheetController.overlay.linkOverlay.touchConsumed = false;
 
             if (sheetController.isLocked()) {
                 sheetController.quickController.strokeInput.idle = true;
@@ -643,9 +647,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         if (isPanning) {
             if (direction == 0 && sheetController != null && !sheetController.isLocked() && AppSettings.overlayGesture == 2) {
-                OverlayController overlay = sheetController.overlay;
-                if (!overlay.visible && !AppSettings.performanceMode) {
-                    overlay.show();
+                ReaderToolbar overlay = sheetController.overlay;
+                if (!overlay.bottomBarVisible && !AppSettings.performanceMode) {
+                    overlay.showToolbar();
                     return true;
                 }
             }
@@ -685,9 +689,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 return true;
             }
         } else if (sheetController != null && !sheetController.isLocked() && AppSettings.overlayGesture == 2) {
-            OverlayController overlay = sheetController.overlay;
-            if (!overlay.visible && !AppSettings.performanceMode) {
-                overlay.show();
+            ReaderToolbar overlay = sheetController.overlay;
+            if (!overlay.bottomBarVisible && !AppSettings.performanceMode) {
+                overlay.showToolbar();
                 return true;
             }
         }
@@ -1326,14 +1330,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     return true;
                 }
 
-                LinkEditor links = sheetController.overlay.linkEditor;
+                LinkMarkerOverlay links = sheetController.overlay.linkOverlay;
                 float touchX = event.getX();
                 float touchY = event.getY();
                 boolean linkHit;
                 if (view == null) {
                     linkHit = false;
                 } else {
-                    Song currentSong = (Song) links.controller.viewState.currentSong;
+                    Song currentSong = (Song) links.host.viewState.currentSong;
                     PageData pageData = view.getPageData();
                     if (currentSong != null && !links.editing && pageData.song != null) {
                         ArrayList list = currentSong.links;
@@ -1341,40 +1345,40 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         int page = pageData.pageIndex;
                         float pageX = (touchX - view.getImageOffsetX() - view.getLeft()) / view.getImageScaleX() + crop.left;
                         float pageY = (touchY - view.getTop()) / view.getImageScaleY() + crop.top;
-                        links.linkTouched = false;
+                        links.touchConsumed = false;
                         links.resetHits(list.size());
                         int size = list.size();
                         int linkIndex = 0;
                         for (int i = 0; i < size; i++) {
-                            PageLink link = (PageLink) list.get(i);
-                            if (link.sourcePage != page) {
+                            HighlightBox link = (HighlightBox) list.get(i);
+                            if (link.startPage != page) {
                                 linkIndex++;
                                 continue;
                             }
 
-                            float widthRatio = pageData.width / link.sourceWidth;
-                            float heightRatio = pageData.height / link.sourceHeight;
+                            float widthRatio = pageData.width / link.zoomXStart;
+                            float heightRatio = pageData.height / link.zoomYStart;
                             float densityScale;
                             // Links use scaleType > 1 for density scaling, while smart buttons use
                             // > 0.
-                            if (link.scaleType > 1 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
+                            if (link.version > 1 && pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                                 densityScale = AppSettings.density;
                             } else {
                                 densityScale = 1.0f;
                             }
 
-                            if (links.hitTest(pageX / (widthRatio * densityScale), pageY / (densityScale * heightRatio), widthRatio, heightRatio, link, true, linkIndex, view.getZoom())) {
-                                links.linkTouched = true;
+                            if (links.hitTestLink(pageX / (widthRatio * densityScale), pageY / (densityScale * heightRatio), widthRatio, heightRatio, link, true, linkIndex, view.getZoom())) {
+                                links.touchConsumed = true;
                             }
 
                             linkIndex++;
                         }
 
-                        if (links.linkTouched) {
+                        if (links.touchConsumed) {
                             view.postInvalidateOnAnimation();
                         }
 
-                        linkHit = links.linkTouched;
+                        linkHit = links.touchConsumed;
                     } else {
                         linkHit = false;
                     }
@@ -1382,7 +1386,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
                 if (linkHit) {
                     swallowNextGesture = true;
-                    sheetController.overlay.linkEditor.handleTouch(event.getX(), event.getY(), view);
+                    sheetController.overlay.linkOverlay.handleTouch(event.getX(), event.getY(), view);
                     smartButtonTouchTime = Clock.now();
                     return true;
                 }
@@ -1582,8 +1586,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 }
 
                 if (sheetController != null) {
-                    OverlayController overlay = sheetController.overlay;
-                    if (overlay.editingLinks || overlay.editingButtons) {
+                    ReaderToolbar overlay = sheetController.overlay;
+                    if (overlay.linkMode || overlay.positionMode) {
                         return true;
                     }
                 }
@@ -1637,14 +1641,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             }
                         } else {
                             if (sheetController != null && !AppSettings.performanceMode) {
-                                if (AppSettings.overlayGesture == 0 || sheetController.overlay.visible) {
-                                    OverlayController overlay = sheetController.overlay;
-                                    if (overlay.visible) {
-                                        overlay.hide(false);
+                                if (AppSettings.overlayGesture == 0 || sheetController.overlay.bottomBarVisible) {
+                                    ReaderToolbar overlay = sheetController.overlay;
+                                    if (overlay.bottomBarVisible) {
+                                        overlay.hideToolbar(false);
                                         return true;
                                     }
 
-                                    overlay.show();
+                                    overlay.showToolbar();
                                     return true;
                                 }
                             } else if (sheetController != null && touchActions.edgeTapsEnabled && allowRapidAction()) {
@@ -1772,7 +1776,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if (!wasZooming && gesturesAllowed) {
                     if (actionMasked == MotionEvent.ACTION_UP && longPressPending && !annotating && !inputLocked) {
                         if (sheetController != null) {
-                            sheetController.overlay.linkEditor.onTouchUp();
+                            sheetController.overlay.linkOverlay.onTouchUp();
                         }
                     }
 
@@ -1786,7 +1790,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 smartButtons:
                 {
                     if (!wasZooming) {
-                        OverlayController overlay = sheetController != null ? sheetController.overlay : null;
+                        ReaderToolbar overlay = sheetController != null ? sheetController.overlay : null;
                         if (actionMasked == MotionEvent.ACTION_MOVE && !annotating) {
                             if (overlay != null && overlay.smartButtonEditor.isActive()) {
                                 float x = event.getX();
@@ -1811,7 +1815,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             ElementData newButton;
                                             if (buttons.placingNew && (newButton = buttons.newButton) != null) {
                                                 if (pageData.song != newButton.style) {
-                                                    owner.overlay.cancelEdit();
+                                                    owner.overlay.cancelMode();
                                                     owner.sheetView.invalidateChildViews(false);
                                                     buttons.reset();
                                                 } else {
@@ -2372,8 +2376,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 return false;
             }
 
-            OverlayController overlay = sheetController.overlay;
-            if (!overlay.linkEditor.handleTouch(event.getX(), event.getY(), view) && !overlay.editingLinks) {
+            ReaderToolbar overlay = sheetController.overlay;
+            if (!overlay.linkOverlay.handleTouch(event.getX(), event.getY(), view) && !overlay.linkMode) {
                 SmartButtonController buttons = overlay.smartButtonEditor;
                 if (!buttons.handled && !buttons.isInteracting()) {
                     Song song = pageData.song;

@@ -68,7 +68,7 @@ public final class TurnPageView extends PagedSheetView {
         PageLayoutManager manager = this.controller;
         if (manager == null) return;
 
-        int currentIdx = manager.viewState.currentIndex;
+        int currentIdx = manager.viewState.currentPage;
         LinkedList recycleBin = recycledViews;
         SparseArray pageViewHead = pageViews;
 
@@ -114,7 +114,7 @@ public final class TurnPageView extends PagedSheetView {
         // is swapped: current 3 lays out page 4 as primary and 3 as secondary.
         if (pageTurnMode == 2) {
             boolean dual = AppSettings.separateSongsInTwoPageMode;
-            int offset = dual ? controller.viewState.subIndex : currentIdx;
+            int offset = dual ? controller.viewState.pageInSong : currentIdx;
             if ((!dual && currentIdx % 2 != 0) || (dual && offset % 2 != 0)) {
                 primaryIdx = currentIdx + 1;
                 secondaryIdx = currentIdx;
@@ -136,7 +136,7 @@ public final class TurnPageView extends PagedSheetView {
 
         // 1 when the primary and secondary page are shown as a two-page spread.
         int skipSecondaryCount = pageTurnMode != 2 && primaryIdx >= loadedPages - 1
-                || AppSettings.separateSongsInTwoPageMode && controller.viewState.getGroup(primaryIdx) != controller.viewState.getGroup(secondaryIdx)
+                || AppSettings.separateSongsInTwoPageMode && controller.viewState.getSongIndex(primaryIdx) != controller.viewState.getSongIndex(secondaryIdx)
                 ? 0 : 1;
 
         int primaryLeft;
@@ -837,7 +837,7 @@ public final class TurnPageView extends PagedSheetView {
         int pageH = lastTouchedPage.getBottom() - pvT;
         boolean allowZoomPan = isPanning;
         int absolutePage = lastTouchedPage.getAbsolutePage();
-        int currentIdx = controller.viewState.currentIndex;
+        int currentIdx = controller.viewState.currentPage;
         PageView touchedPage = lastTouchedPage;
         SparseArray views = pageViews;
         // Vertical isPanning is disabled when the other page of the pair is zoomed in, so only the
@@ -883,12 +883,12 @@ public final class TurnPageView extends PagedSheetView {
             return false;
         }
         PlaybackState sv = controller.viewState;
-        int currentIdx = sv.currentIndex;
+        int currentIdx = sv.currentPage;
         int g0 = 0, g1 = 0, g2 = 0;
         if (AppSettings.separateSongsInTwoPageMode) {
-            g0 = sv.getGroup(currentIdx);
-            g1 = sv.getGroup(currentIdx + 1);
-            g2 = sv.getGroup(currentIdx + 2);
+            g0 = sv.getSongIndex(currentIdx);
+            g1 = sv.getSongIndex(currentIdx + 1);
+            g2 = sv.getSongIndex(currentIdx + 2);
         }
         int step = 1;
         // Mode 1, or a group change in dual mode, turns two pages at once, but only while two more
@@ -921,18 +921,18 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean canScrollBackward(boolean gesture) {
         if (isPanMode() && gesture) return false;
-        return controller.viewState.currentIndex > 0;
+        return controller.viewState.currentPage > 0;
     }
 
     @Override
     public final boolean canScrollForward(boolean gesture) {
         if (isPanMode() && gesture) return false;
         PlaybackState sv = controller.viewState;
-        int currentIdx = sv.currentIndex;
+        int currentIdx = sv.currentPage;
         if (currentIdx == sv.getPageCount() - 1) return false;
         if (AppSettings.separateSongsInTwoPageMode) {
-            int gSame = sv.getGroup(currentIdx);
-            int gNext = sv.getGroup(currentIdx + 1);
+            int gSame = sv.getSongIndex(currentIdx);
+            int gNext = sv.getSongIndex(currentIdx + 1);
             return gNext != gSame || currentIdx + 1 < sv.getPageCount() - 1;
         }
         return currentIdx + 1 < sv.getPageCount() - 1;
@@ -942,16 +942,16 @@ public final class TurnPageView extends PagedSheetView {
     public final boolean scrollToPreviousPageEnd(boolean animate) {
         if (isPanMode() && animate) return false;
         PlaybackState sv = controller.viewState;
-        int currentIdx = sv.currentIndex;
+        int currentIdx = sv.currentPage;
         int step;
 
         // Going back turns two pages in mode 1 or when the two previous pages share a group at
         // sub-index 0, unless an odd last-group span in mode 1 forces a single step.
         if (pageTurnMode == 1
-            || (AppSettings.separateSongsInTwoPageMode && controller.viewState.getGroup(currentIdx - 1) == controller.viewState.getGroup(currentIdx - 2)
-                && controller.viewState.subIndex == 0)) {
+            || (AppSettings.separateSongsInTwoPageMode && controller.viewState.getSongIndex(currentIdx - 1) == controller.viewState.getSongIndex(currentIdx - 2)
+                && controller.viewState.pageInSong == 0)) {
             int dw = -1;
-            if (pageTurnMode == 1 && controller.viewState.subIndex == 0
+            if (pageTurnMode == 1 && controller.viewState.pageInSong == 0
                 && controller.viewState.groupCount > 0
                 && AppSettings.separateSongsInTwoPageMode) {
                 dw = controller.getPageGroup(controller.viewState.groupCount - 1).spanSize;
@@ -959,14 +959,14 @@ public final class TurnPageView extends PagedSheetView {
             // Two pages back only when the last group's span is not odd.
             step = currentIdx - 2 >= 0 && (dw <= 1 || dw % 2 == 0)
                     && (pageTurnMode != 1 || !AppSettings.separateSongsInTwoPageMode
-                        || controller.viewState.getGroup(currentIdx - 1)
-                            == controller.viewState.getGroup(currentIdx - 2))
+                        || controller.viewState.getSongIndex(currentIdx - 1)
+                            == controller.viewState.getSongIndex(currentIdx - 2))
                 ? 2
                 : 1;
         } else {
             step = 1;
         }
-        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getGroup(currentIdx) == controller.viewState.getGroup(currentIdx - 1))) {
+        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getSongIndex(currentIdx) == controller.viewState.getSongIndex(currentIdx - 1))) {
             pendingAnimPage = currentIdx - 1;
         }
         return shiftPages(step);
@@ -975,14 +975,14 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean isCurrentPage(int index) {
         PlaybackState sv = controller.viewState;
-        int currentIdx = sv.currentIndex;
+        int currentIdx = sv.currentPage;
         if (currentIdx == index) return true;
         // Returns true for the current page and, when it exists, for the next one, which in dual
         // mode must share the current group.
         if (currentIdx + 1 >= sv.getPageCount()) return false;
         if (currentIdx + 1 != index) return false;
         if (AppSettings.separateSongsInTwoPageMode) {
-            return sv.getGroup(index) == sv.getGroup(currentIdx);
+            return sv.getSongIndex(index) == sv.getSongIndex(currentIdx);
         }
         return true;
     }
@@ -993,7 +993,7 @@ public final class TurnPageView extends PagedSheetView {
         // earlier when the pages pair up.
         return super.setPageIndex(
             index == controller.viewState.getPageCount() - 1
-                && ((!AppSettings.separateSongsInTwoPageMode && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getGroup(index) == controller.viewState.getGroup(index - 1))
+                && ((!AppSettings.separateSongsInTwoPageMode && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getSongIndex(index) == controller.viewState.getSongIndex(index - 1))
                 ? index - 1
                 : index);
     }
@@ -1001,13 +1001,13 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean isAtLastSpread() {
         PlaybackState sv = controller.viewState;
-        int currentIdx = sv.currentIndex;
-        int c1 = sv.getGroup(currentIdx);
-        int c2 = sv.getGroup(currentIdx + 1);
-        int c3 = sv.getGroup(currentIdx + 2);
+        int currentIdx = sv.currentPage;
+        int c1 = sv.getSongIndex(currentIdx);
+        int c2 = sv.getSongIndex(currentIdx + 1);
+        int c3 = sv.getSongIndex(currentIdx + 2);
         // Returns true whenever the group boundary, mode 1 grouping or sub-index rules show the
         // current spread is not the final one.
-        if (c2 != c1 || AppSettings.separateSongsInTwoPageMode && c2 != c3 || pageTurnMode == 1 && c3 != c1 || controller.viewState.subIndex != ((Song) controller.viewState.song).pageCount - fadeMode) {
+        if (c2 != c1 || AppSettings.separateSongsInTwoPageMode && c2 != c3 || pageTurnMode == 1 && c3 != c1 || controller.viewState.pageInSong != ((Song) controller.viewState.currentSong).pageCount - fadeMode) {
             return true;
         }
         return false;
@@ -1109,7 +1109,7 @@ public final class TurnPageView extends PagedSheetView {
         }
         int dwOff = 0;
         if (pageIdx != controller.viewState.getPageCount() - 1
-            && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getGroup(pageIdx) == controller.viewState.getGroup(pageIdx + 1))) {
+            && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getSongIndex(pageIdx) == controller.viewState.getSongIndex(pageIdx + 1))) {
             // A page that has a partner is aligned so it ends at the middle of the spread; the
             // last or an unpaired page is centered across the whole width.
             p = (int) (getViewWidth() - (float) target.getMeasuredWidth());
