@@ -108,23 +108,23 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     public Bitmap rectangleIcon;
     public Bitmap lineIcon;
 
-    public final PieOptionMenu buildAlignMenu(Context context, Resources res, PieCallback callback) {
+    public final PageWriter buildAlignMenu(Context context, Resources res, PieCallback callback) {
         ListItem[] items = new ListItem[3];
         String[] alignments = res.getStringArray(R.array.textAlignments);
         items[0] = new ListItem(-1, alignments[0], context.getDrawable(R.drawable.pie_align_left));
         items[1] = new ListItem(-1, alignments[1], context.getDrawable(R.drawable.pie_align_center));
         items[2] = new ListItem(-1, alignments[2], context.getDrawable(R.drawable.pie_align_right));
-        return new PieOptionMenu(this, callback, items, 4);
+        return new PageWriter(this, callback, items, 4);
     }
 
-    public final PieOptionMenu buildShapeMenu(Context context, Resources res, PieCallback callback) {
+    public final PageWriter buildShapeMenu(Context context, Resources res, PieCallback callback) {
         ListItem[] items = {new ListItem(-1, res.getString(R.string.freeform), context.getDrawable(R.drawable.pie_freeform)),
                 new ListItem(-1, res.getString(R.string.rect), context.getDrawable(R.drawable.pie_rectangle)),
                 new ListItem(-1, res.getString(R.string.line), context.getDrawable(R.drawable.pie_line))};
-        return new PieOptionMenu(this, callback, items, 4);
+        return new PageWriter(this, callback, items, 4);
     }
 
-    public final PieOptionMenu buildFontMenu(Resources res, PieCallback callback) {
+    public final PageWriter buildFontMenu(Resources res, PieCallback callback) {
         String[] fonts = res.getStringArray(R.array.fonts);
         ListItem[] items = new ListItem[fonts.length];
         int i = 0;
@@ -132,7 +132,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             items[i] = new ListItem(font);
             i++;
         }
-        return new PieOptionMenu(this, callback, items, 4);
+        return new PageWriter(this, callback, items, 4);
     }
 
     /**
@@ -993,14 +993,14 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         }
     }
 
-    public final PieOptionMenu buildSmoothMenu(Resources res, PieCallback callback) {
+    public final PageWriter buildSmoothMenu(Resources res, PieCallback callback) {
         ListItem[] items = new ListItem[4];
         String[] modes = res.getStringArray(R.array.smoothModes);
         items[0] = new ListItem(modes[0]);
         items[1] = new ListItem(modes[1]);
         items[2] = new ListItem(modes[2]);
         items[3] = new ListItem(modes[3]);
-        return new PieOptionMenu(this, callback, items, 4);
+        return new PageWriter(this, callback, items, 4);
     }
 
     @Override
@@ -1755,6 +1755,42 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             // The popup is built once and then reused. Later calls only show it again, so settings
             // changed elsewhere reach it through the listeners and setColor.
             existing.show();
+        }
+    }
+
+    /** A slider of the pie moved to a new value: the tool setting of its item takes it. */
+    public final void onSliderChanged(PieItem item, int value) {
+        AnnotationEditor host = this.host;
+        if (item == textSizeItem) {
+            host.setTextSize(value);
+        } else if (item == textOpacityItem) {
+            host.setTextOpacity(value);
+        } else if (item == lineSpacingItem) {
+            host.setLineSpacing(value * 0.05f);
+        } else if (item == borderThicknessItem) {
+            host.setTextBorderWidth(value);
+        } else if (item == penSizeItem) {
+            host.setStrokeWidth2(value);
+        } else if (item == penOpacityItem) {
+            host.setPenAlpha(value);
+        } else if (item == highlighterSizeItem) {
+            host.setHighlightWidth(value);
+        } else if (item == highlighterOpacityItem) {
+            host.setAlphaValue(value);
+        } else if (item == lineSizeItem) {
+            host.setLineSize(value);
+        } else if (item == rectThicknessItem) {
+            host.setRectStrokeWidth(value);
+        } else if (item == ellipseThicknessItem) {
+            host.setShapeStrokeWidth(value);
+        } else if (item == ellipseOpacityItem) {
+            host.setShapeOpacity(value);
+        } else if (item == arrowThicknessItem) {
+            host.setPenWidth2(value);
+        } else if (item == stampSizeItem) {
+            host.setStampSize(value);
+        } else if (item == stampOpacityItem) {
+            host.setStampOpacity(value);
         }
     }
 }

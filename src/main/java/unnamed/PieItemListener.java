@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Receives drag and move events for a pie item, with point coordinates.
+ * Told when a pie menu item is tapped or long-pressed, with the item's centre in the menu view.
  */
 public abstract interface PieItemListener
 {
-  public abstract void onPointDrag(PieItem item, float x, float y);
+  public abstract void onItemClick(PieItem item, float x, float y);
   
-  public abstract void onPointMove(PieItem item, float x, float y);
+  public abstract void onItemLongPress(PieItem item, float x, float y);
 }
