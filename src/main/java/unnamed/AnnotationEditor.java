@@ -181,7 +181,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final ReaderController documentModel2;
     public final SheetsApplication activity;
     public final boolean allowEditing;
-    public final ArrayList actions;
+    public final ArrayList<ToolPreset> actions;
     public final StrokeTouchHandler annotationSource;
     // handles all of the pie menus for annotations
     public AnnotationPieMenu toolbarController;
@@ -197,7 +197,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean eraseMode;
     public float startX;
     public boolean keepScrollOffset;
-    public TextAnnotation originalTextAnnotation;
+    public TextLabel originalTextAnnotation;
     public boolean pageTurnPending;
     public TintableImageButton previousPageArrow;
     public TintableImageButton nextPageArrow;
@@ -615,7 +615,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Paths that start with "raw:" are used as they are. Any other path is resolved
             // against the stamps folder under the base directory.
             if (!stamp.filePath.startsWith("raw:")) {
-                stamp.filePath = StoragePaths.baseDir + "/stamps/" +
+                stamp.filePath = StoragePaths.storageDir + "/stamps/" +
                         stamp.filePath;
             }
 
@@ -645,7 +645,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         } else if (stamp.type == 1) {
             // Type 1 paths are always prefixed with the stamps folder; unlike type 0, a "raw:"
             // path gets no exception here.
-            stamp.filePath = StoragePaths.baseDir + "/stamps/" + stamp.filePath;
+            stamp.filePath = StoragePaths.storageDir + "/stamps/" + stamp.filePath;
             annotationData = AnnotationData.fromPath(stamp.filePath, stamp.size);
             stamp.stamp = annotationData;
             stamp.isImageStamp = true;
@@ -663,7 +663,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // All three stamp branches assign annotationData, so the scale is reset here for whichever
         // stamp was built.
         annotationData.setScale(1.0f, 1.0f);
-        stamp.stamp.setColor(stamp.resolveColor());
+        stamp.stamp.setColor(stamp.getTintColor());
         stamp.stamp.setOpacity(stamp.opacity);
         stamp.stamp.setInverted(AppSettings.invertColors);
         LineSettings line = this.colorSettings;
@@ -760,14 +760,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // instead of failing.
         try {
             DocumentBuilderFactory factory = XmlPrefsReader.newFactory();
-            String baseDir = StoragePaths.baseDir;
+            String baseDir = StoragePaths.storageDir;
             File file = new File(baseDir, "annotation_favorites.xml");
             DocumentBuilder builder = factory.newDocumentBuilder();
             if (file.exists()) {
                 try (InputStream inputStream = FileOpener.openStream(context, file)) {
                     Document dom = builder.parse(inputStream);
                     if (dom != null) {
-                        Annotation.parseFavorites(dom, XPathFactory.newInstance().newXPath(), toolbox);
+                        ToolPreset.parseFavorites(dom, XPathFactory.newInstance().newXPath(), toolbox);
                     }
                 }
             }
@@ -949,15 +949,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * default group when the page has no groups at all, so the result is never null.
      */
     public static AnnotationGroup getOrCreateGroup(PageAnnotations pageAnnotations, int index) {
-        AnnotationGroup group = pageAnnotations.groups.groupAt(index);
+        AnnotationGroup group = pageAnnotations.layers.groupAt(index);
         if (group == null) {
-            if (((ArrayList) pageAnnotations.groups.groups).size() > 0) {
-                return pageAnnotations.groups.groupAt(0);
+            if (((ArrayList) pageAnnotations.layers.layers).size() > 0) {
+                return pageAnnotations.layers.groupAt(0);
             }
             String name = LocalizedStrings.defaultGroupName;
             int page = pageAnnotations.pageIndex;
             AnnotationGroup created = new AnnotationGroup(true, -1, page, name, 0);
-            pageAnnotations.groups.add(created);
+            pageAnnotations.layers.add(created);
             // The new group is marked modified so that it is saved even while it is still empty.
             created.markModified();
             return created;
@@ -997,7 +997,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int style = 3;
         boolean on = true;
         boolean off = false;
-        // Properties 4 to 10 and 13 cast to TextAnnotation, 11 to LineAnnotation, 12 to
+        // Properties 4 to 10 and 13 cast to TextLabel, 11 to LineShape, 12 to
         // StampAnnotation and 14 to HighlightAnnotation; passing one of these indices with another
         // annotation type throws ClassCastException.
         switch (property) {
@@ -1015,11 +1015,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 annotation.setLineWidth((int) value);
                 return;
             case 4:
-                ((TextAnnotation) annotation).setTextSize(value);
+                ((TextLabel) annotation).setTextSize(value);
                 return;
             case 5:
                 {
-                    TextAnnotation text = (TextAnnotation) annotation;
+                    TextLabel text = (TextLabel) annotation;
                     boolean flag;
                     if (value > 0.0F) {
                         flag = true;
@@ -1033,22 +1033,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     return;
                 }
             case 6:
-                ((TextAnnotation) annotation).setBorderColor((int) value);
+                ((TextLabel) annotation).setBorderColor((int) value);
                 return;
             case 7:
-                ((TextAnnotation) annotation).setBorderWidth((int) value);
+                ((TextLabel) annotation).setBorderWidth((int) value);
                 annotation.update();
                 return;
             case 8:
                 {
-                    TextAnnotation text = (TextAnnotation) annotation;
+                    TextLabel text = (TextLabel) annotation;
                     text.setAlignment((int) value);
                     text.layoutText(true, false);
                     return;
                 }
             case 9:
                 {
-                    TextAnnotation text = (TextAnnotation) annotation;
+                    TextLabel text = (TextLabel) annotation;
                     boolean flag;
                     if (value > 0.0F) {
                         flag = true;
@@ -1064,12 +1064,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     return;
                 }
             case 10:
-                ((TextAnnotation) annotation).setFont((int) value);
+                ((TextLabel) annotation).setFont((int) value);
                 annotation.update();
                 return;
             case 11:
                 {
-                    ShapeAnnotation shape = (LineAnnotation) annotation;
+                    AnnotationBase shape = (LineShape) annotation;
                     // A positive value moves styles 1 and 4 to 4 and every other style to 3; zero
                     // or less moves styles 1 and 4 to 1 and every other style to 0.
                     if (value > 0.0F) {
@@ -1106,7 +1106,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             case 13:
                 {
-                    TextAnnotation text = (TextAnnotation) annotation;
+                    TextLabel text = (TextLabel) annotation;
                     // Line spacing is clamped to 0.5..5.0; for example 8 becomes 5.0 and 0.2
                     // becomes 0.5.
                     text.lineSpacing = Math.max(0.5F, Math.min(value, 5.0F));
@@ -1130,23 +1130,23 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.pageIndex);
         if (pageAnnotations != null) {
             boolean active = group.active;
-            int current = pageAnnotations.currentGroup;
+            int current = pageAnnotations.selectedLayer;
             // Removing the active group makes the one before it active, or the first group when
             // the removed group was first. Removing a group in front of the current one shifts the
             // current index down by one so it still names the same group.
             if (active) {
-                if ((pageAnnotations.currentGroup = current - 1) < 0) {
-                    pageAnnotations.currentGroup = 0;
+                if ((pageAnnotations.selectedLayer = current - 1) < 0) {
+                    pageAnnotations.selectedLayer = 0;
                 }
                 group.active = false;
-            } else if (current > ((ArrayList) pageAnnotations.groups.groups).indexOf(group) && --pageAnnotations.currentGroup < 0) {
-                pageAnnotations.currentGroup = 0;
+            } else if (current > ((ArrayList) pageAnnotations.layers.layers).indexOf(group) && --pageAnnotations.selectedLayer < 0) {
+                pageAnnotations.selectedLayer = 0;
             }
             // The new active group is set before the removal, so the index is computed against the
             // list as it will be once the group is gone.
-            pageAnnotations.groups.groupAt(pageAnnotations.currentGroup).active = true;
+            pageAnnotations.layers.groupAt(pageAnnotations.selectedLayer).active = true;
             synchronized (columnsByKey) {
-                int indexOf = ((ArrayList) pageAnnotations.groups.groups).indexOf(group);
+                int indexOf = ((ArrayList) pageAnnotations.layers.layers).indexOf(group);
                 if (indexOf >= 0) {
                     ArrayList annotations = group.annotations;
                     int size = annotations.size();
@@ -1156,11 +1156,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         annotationIndex++;
                         releaseAnnotation((Annotation2) item);
                     }
-                    ((ArrayList) pageAnnotations.groups.groups).remove(indexOf);
-                    int groupCount = ((ArrayList) pageAnnotations.groups.groups).size();
+                    ((ArrayList) pageAnnotations.layers.layers).remove(indexOf);
+                    int groupCount = ((ArrayList) pageAnnotations.layers.layers).size();
                     // The groups after the removed one move up by one index.
                     for (; indexOf < groupCount; indexOf++) {
-                        AnnotationGroup next = pageAnnotations.groups.groupAt(indexOf);
+                        AnnotationGroup next = pageAnnotations.layers.groupAt(indexOf);
                         int count = next.annotations.size();
                         for (int k = 0; k < count; k++) {
                             // layerIndex must equal the position of the annotation's group,
@@ -1229,7 +1229,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (menu.menuView.getCurrentMenu() == menu.textBorderButton.menu) {
             menu.menuView.invalidate();
         }
-        TextAnnotation annotation = settings.activeAnnotation;
+        TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.borderColor != color) {
             dirty = true;
             annotation.setBorderColor(color);
@@ -1253,7 +1253,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int page = editor.getPageIndex(annotation);
                 PageAnnotations pageAnnotations = (PageAnnotations) editor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
-                    AnnotationGroup group = pageAnnotations.groups.groupAt(annotation.layerIndex);
+                    AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layerIndex);
                     if (group != null) {
                         int indexOf = group.annotations.indexOf(annotation);
                         if (indexOf != -1) {
@@ -1292,7 +1292,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (enabled) {
             int type = annotation.type;
             if (type == 1 || type == 2) {
-                ShapeAnnotation shape = (ShapeAnnotation) annotation;
+                AnnotationBase shape = (AnnotationBase) annotation;
                 Annotation2 previous = annotation.copy();
                 shape.setStyle(alternateStyle ? 3 : style);
                 annotation.update();
@@ -1323,7 +1323,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (menu.menuView.getCurrentMenu() == menu.textBorderButton.menu) {
             menu.menuView.invalidate();
         }
-        TextAnnotation annotation = settings.activeAnnotation;
+        TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.borderWidth != strokeWidth) {
             dirty = true;
             annotation.setBorderWidth(width);
@@ -1367,7 +1367,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Annotations imported from the PDF are released and dropped from their groups.
         synchronized (columnsByKey) {
             for (int i = 0; i < columnsByKey.size(); i++) {
-                ArrayList groups = (ArrayList) ((PageAnnotations) columnsByKey.valueAt(i)).groups.groups;
+                ArrayList groups = (ArrayList) ((PageAnnotations) columnsByKey.valueAt(i)).layers.layers;
                 int size = groups.size();
                 int groupIndex = 0;
                 while (groupIndex < size) {
@@ -1463,16 +1463,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setTextColor(int color) {
         endCurrentAction();
         TextSettings settings = this.textTool;
-        settings.textColor = color;
-        settings.textPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
-        settings.textPaint.setAlpha(settings.getAlpha());
+        settings.color = color;
+        settings.paint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.textButton.setIndicatorColor(color);
         menu.textColorItem.setColor(color);
         if (menu.menuView.getCurrentMenu() == menu.textButton.menu || menu.menuView.getCurrentMenu() == null) {
             menu.menuView.invalidate();
         }
-        TextAnnotation annotation = settings.activeAnnotation;
+        TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.textColor != color) {
             dirty = true;
             annotation.setTextColor(color);
@@ -1517,7 +1517,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             } else {
                 deleteAnnotation(settings.activeAnnotation);
                 if (!settings.creating) {
-                    TextAnnotation original;
+                    TextLabel original;
                     AnnotationCommand command = new AnnotationCommand("Create", "Delete", original = originalTextAnnotation, original);
                     selectionState.add(command);
                     updateUndoRedoButtons();
@@ -1541,7 +1541,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setShapeFillColor(int color) {
         endCurrentAction();
         LineSettings settings = this.ellipseTool;
-        settings.fillColor = color;
+        settings.option = color;
         settings.fillPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
@@ -1554,15 +1554,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setTextBackgroundColor(int color) {
         endCurrentAction();
         TextSettings settings = this.textTool;
-        settings.backgroundColor = color;
-        settings.backgroundPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
-        settings.backgroundPaint.setAlpha(settings.getAlpha());
+        settings.fillColor = color;
+        settings.fillPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.textBackgroundColorItem.setColor(color);
         if (menu.menuView.getCurrentMenu() == menu.textButton.menu) {
             menu.menuView.invalidate();
         }
-        TextAnnotation annotation = settings.activeAnnotation;
+        TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.backgroundColor != color) {
             dirty = true;
             annotation.setColor(color);
@@ -1624,11 +1624,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setTextFont(int font) {
         endCurrentAction();
         TextSettings settings = this.textTool;
-        settings.fontIndex = font;
+        settings.fontFamily = font;
         // The font keeps the style (bold or italic) of the paint's current typeface.
-        settings.typeface = Fonts.getTypeface(getActivity(), settings.fontIndex, settings.textPaint.getTypeface().getStyle());
-        settings.textPaint.setTypeface(settings.typeface);
-        TextAnnotation annotation = settings.activeAnnotation;
+        settings.typeface = Fonts.getTypeface(getActivity(), settings.fontFamily, settings.paint.getTypeface().getStyle());
+        settings.paint.setTypeface(settings.typeface);
+        TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && font != annotation.fontIndex) {
             dirty = true;
             annotation.setFont(font);
@@ -1705,14 +1705,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setTextSize(preset.size);
             if (text.color != preset.color)
                 setTextColor(preset.color);
-            // The preset's variant field doubles as the text stroke colour here, the arrow head
-            // style and the ellipse style.
-            if (text.strokeColor != preset.variant)
-                setTextStrokeColor(preset.variant);
-            if (text.highlightColor != preset.highlightColor)
-                setTextHighlightColor(preset.highlightColor);
-            if (text.lineWidth != preset.lineWidth)
-                setTextLineWidth(preset.lineWidth);
+            // The preset's variant field holds the arrow head style and the ellipse style; the
+            // text stroke colour has its own field.
+            if (text.borderColor != preset.borderColor)
+                setTextStrokeColor(preset.borderColor);
+            if (text.fillColor != preset.fillColor)
+                setTextHighlightColor(preset.fillColor);
+            if (text.borderWidth != preset.borderWidth)
+                setTextLineWidth(preset.borderWidth);
             if (text.underline != preset.underline)
                 setTextUnderline(preset.underline);
             if (text.opacity != preset.opacity)
@@ -1747,8 +1747,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             {
             setMode(4);
             HighlightSettings highlighter = this.brushState;
-            if (highlighter.shape != preset.shapeType)
-                setHighlighterShape(preset.shapeType);
+            if (highlighter.drawMode != preset.subType)
+                setHighlighterShape(preset.subType);
             if (highlighter.size != preset.size)
                 setHighlighterSize(preset.size);
             if (highlighter.color != preset.color)
@@ -1756,16 +1756,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (highlighter.opacity != preset.opacity)
                 setHighlighterOpacity(preset.opacity);
             // The preset's dashed flag is reused as the highlighter's filled flag.
-            if (highlighter.filled != preset.dashed)
+            if (highlighter.dashed != preset.dashed)
                 setHighlighterFilled(preset.dashed);
-            int style = highlighter.style;
+            int style = highlighter.drawMode;
             int presetStyle = preset.style;
             // The style is copied only when the preset's shape type is 2. It is assigned directly,
             // with no setter, so no menu is updated for it.
-            if (style != presetStyle && preset.shapeType == 2)
+            if (style != presetStyle && preset.subType == 2)
                 {
                 refreshPendingItem();
-                highlighter.style = presetStyle;
+                highlighter.drawMode = presetStyle;
                 }
             }
         else if (toolType == 3)
@@ -1789,7 +1789,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             {
             // Tool type 6 covers shapes. setShapeType picks the shape, and shape 6 has no settings
             // to copy.
-            int shape = preset.shapeType;
+            int shape = preset.subType;
             if (shape == 0)
                 {
                 setShapeType(0);
@@ -1802,12 +1802,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     setLineOpacity(preset.opacity);
                 if (line.isDashed() != preset.dashed)
                     setLineDashed(preset.dashed);
-                int style = line.style;
+                int style = line.option;
                 // Line styles 1 and 4 both count as the alternate style, so a preset only has to
                 // state a boolean.
                 boolean altStyle = style == 1 || style == 4;
-                if (altStyle != preset.altStyle)
-                    setLineAltStyle(preset.altStyle);
+                if (altStyle != preset.arrowEnds)
+                    setLineAltStyle(preset.arrowEnds);
                 }
             else if (shape == 1)
                 {
@@ -1832,7 +1832,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     setEllipseSize(preset.size);
                 if (ellipse.color != preset.color)
                     setEllipseColor(preset.color);
-                if (ellipse.style != preset.variant)
+                if (ellipse.option != preset.variant)
                     setEllipseStyle(preset.variant);
                 if (ellipse.opacity != preset.opacity)
                     setEllipseOpacity(preset.opacity);
@@ -1852,11 +1852,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 {
                 setShapeType(shape);
                 CrescendoSettings crescendo = this.annotationStore;
-                if (crescendo.size != preset.size)
+                if (crescendo.strokeSize != preset.size)
                     setCrescendoSize(preset.size);
                 // Crescendo (4) and decrescendo (5) share one settings object but keep separate
                 // colours. The flag picks which colour is compared and set.
-                boolean isCrescendo = preset.shapeType == 4;
+                boolean isCrescendo = preset.subType == 4;
                 int color = isCrescendo ? crescendo.crescendoColor : crescendo.decrescendoColor;
                 if (color != preset.color)
                     setCrescendoColor(preset.color, isCrescendo);
@@ -1891,13 +1891,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // opacity is a percentage, the paints take 0..255
         int alpha = (int) (opacity * 2.55F);
         text.paint.setAlpha(alpha);
-        text.strokePaint.setAlpha(alpha);
-        text.highlightPaint.setAlpha(alpha);
+        text.borderPaint.setAlpha(alpha);
+        text.fillPaint.setAlpha(alpha);
         ToolMenuController menu = toolMenu;
         menu.textOpacityItem.setValueText(String.valueOf(opacity));
         if (menu.menuView.getCurrentMenu() == menu.textMenu.menu)
             menu.menuView.invalidate();
-        Annotation2 annotation = text.textAnnotation;
+        Annotation2 annotation = text.activeAnnotation;
         // The bound text annotation is updated only when its opacity actually differs, so
         // reapplying the same value does not mark the editor dirty.
         if (annotation != null && opacity != annotation.opacity)
@@ -1906,8 +1906,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The inline editor shows the new alpha over the unchanged RGB of the text colour.
             int argb = Color.argb(text.getAlpha(), Color.red(text.color), Color.green(text.color), Color.blue(text.color));
             editText.setTextColor(argb);
-            text.textAnnotation.setOpacity(opacity);
-            invalidatePageAnnotations(text.textAnnotation.page);
+            text.activeAnnotation.setOpacity(opacity);
+            invalidatePageAnnotations(text.activeAnnotation.page);
             }
         }
 
@@ -1937,10 +1937,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     Song song = page.song;
                     if (song != null)
                         {
-                        PdfDocumentState file = song.getFile(page.fileIndex);
+                        PdfDocumentState file = song.getFile(page.fileId);
                         if (file != null && !listedFiles.get(file.id))
                             {
-                            ArrayList layers = (ArrayList) page.annotationData.layers;
+                            ArrayList layers = (ArrayList) page.layers.layers;
                             int layerCount = layers.size();
                             boolean found = false;
                             int j = 0;
@@ -2035,7 +2035,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         menu.textSizeItem.setValueText(label);
         if (menu.menuView.getCurrentMenu() == null || menu.menuView.getCurrentMenu() == menu.textMenu.menu)
             menu.menuView.invalidate();
-        TextLabel annotation = text.textAnnotation;
+        TextLabel annotation = text.activeAnnotation;
         if (annotation != null)
             {
             // The target annotation scale is size / text.scale * 2. For example, size 12 with
@@ -2045,7 +2045,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (!MathUtils.nearlyEqual(annotation.textScale, scale, 4))
                 {
                 dirty = true;
-                int page = text.textAnnotation.page;
+                int page = text.activeAnnotation.page;
                 PageView pageView = pageViewer.getPageView(page);
                 float zoom;
                 if (pageView != null)
@@ -2054,12 +2054,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     int index = pageView.getPageData().index;
                     PageAnnotations pageAnnots = pageAnnotations.get(index);
                     // the page scale is computed once and cached
-                    float pageScale = pageAnnots.pageScale;
+                    float pageScale = pageAnnots.scale;
                     // A page scale of 0 means it has not been computed yet.
                     if (pageScale == 0.0)
                         {
-                        pageScale = getPageScale(pageView.getPageData());
-                        pageAnnots.pageScale = pageScale;
+                        pageScale = computeScale(pageView.getPageData());
+                        pageAnnots.scale = pageScale;
                         }
                     scale *= pageScale;
                     text.paint.setTextSize(text.size * 2.0F * pageScale);
@@ -2070,15 +2070,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // at zoom 1.
                     zoom = 1.0F;
                     }
-                text.textAnnotation.setTextScale(scale);
-                float textSize = text.textAnnotation.textPaint.getTextSize() * text.scale * zoom;
+                text.activeAnnotation.setTextScale(scale);
+                float textSize = text.activeAnnotation.textPaint.getTextSize() * text.scale * zoom;
                 EditText editor = editText;
                 editor.setTextSize(0, textSize);
                 // The minimum width is one "w" in screen units, so an empty text box stays visible
                 // and can be tapped.
-                editor.setMinimumWidth((int) (textMinWidth = text.textAnnotation.textPaint.measureText("w") * text.scale * zoom));
+                editor.setMinimumWidth((int) (textMinWidth = text.activeAnnotation.textPaint.measureText("w") * text.scale * zoom));
                 layoutTextEditor(false);
-                invalidatePageAnnotations(text.textAnnotation.page);
+                invalidatePageAnnotations(text.activeAnnotation.page);
                 }
             }
         }
@@ -2391,24 +2391,24 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setFilled(final boolean filled) {
         // In mode 4 with shape type 2 the in-progress shape depends on the old fill setting, so it
         // is dropped rather than continued with the new one.
-        final boolean polygonWithFill = this.currentMode == 4 && this.brushState.shapeType == 2;
+        final boolean polygonWithFill = this.currentMode == 4 && this.brushState.drawMode == 2;
         if (polygonWithFill) {
             this.selectedShape = null;
         }
         this.refreshPendingItem();
-        this.brushState.filled = filled;
+        this.brushState.dashed = filled;
         // Path effect selector: 3 when filled, otherwise 1 for shape type 2 and 0 for the others.
-        final int n = filled ? 3 : ((this.brushState.shapeType == 2) ? 1 : 0);
+        final int n = filled ? 3 : ((this.brushState.drawMode == 2) ? 1 : 0);
         final HighlightSettings brushState = this.brushState;
         // The effect is scaled from stroke width, so a width of 2.0 passes 9.4; changing the width
         // later needs this call repeated.
         AnnotationBase.applyPathEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
         // Shape type 1 always gets a fill style, and FILL_AND_STROKE only when filled; every other
         // type is stroked only.
-        if (filled && this.brushState.shapeType == 1) {
+        if (filled && this.brushState.drawMode == 1) {
             this.brushState.paint.setStyle(Paint.Style.FILL_AND_STROKE);
         }
-        else if (this.brushState.shapeType == 1) {
+        else if (this.brushState.drawMode == 1) {
             this.brushState.paint.setStyle(Paint.Style.FILL);
         }
         else {
@@ -2459,19 +2459,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Runs before the early-out, so a pending item is refreshed even when the shape type is
         // unchanged.
         this.refreshPendingItem();
-        if (shapeType != this.brushState.shapeType) {
-            if (this.currentMode == 4 && this.brushState.shapeType == 2) {
+        if (shapeType != this.brushState.drawMode) {
+            if (this.currentMode == 4 && this.brushState.drawMode == 2) {
                 this.selectedShape = null;
             }
-            this.brushState.shapeType = shapeType;
+            this.brushState.drawMode = shapeType;
             // When filled, the fill effect (3) from setFilled stays in place; only unfilled shapes
             // switch between the type 2 effect and the default.
-            if (!this.brushState.filled) {
+            if (!this.brushState.dashed) {
                 final int n = (shapeType == 2) ? 1 : 0;
                 final HighlightSettings brushState = this.brushState;
                 AnnotationBase.applyPathEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
             }
-            if (this.brushState.filled && shapeType == 1) {
+            if (this.brushState.dashed && shapeType == 1) {
                 this.brushState.paint.setStyle(Paint.Style.FILL_AND_STROKE);
             }
             else if (shapeType == 1) {
@@ -2482,7 +2482,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             final AnnotationPieMenu toolbarController = this.toolbarController;
             // Smoothing applies only to shape type 2, so it is disabled for the other types.
-            toolbarController.highlighterSmoothingItem.enabled = (toolbarController.host.brushState.shapeType == 2);
+            toolbarController.highlighterSmoothingItem.enabled = (toolbarController.host.brushState.drawMode == 2);
             final PieItem drawModeItem = toolbarController.drawModeItem;
             if (shapeType == 2) {
                 drawModeItem.setIcon(toolbarController.freeformIcon);
@@ -2536,11 +2536,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void setAlphaValue(final int alpha) {
         this.refreshPendingItem();
-        this.brushState.alpha = alpha;
+        this.brushState.opacity = alpha;
         final Paint paint = this.brushState.paint;
         // The paint alpha comes from brushState rather than the raw argument, so it can differ
         // from the value shown in the menu.
-        final int paintAlpha = this.brushState.getPaintAlpha();
+        final int paintAlpha = this.brushState.getAlpha();
         paint.setAlpha(paintAlpha);
         final AnnotationPieMenu toolbarController = this.toolbarController;
         toolbarController.highlighterOpacityItem.setText(String.valueOf(alpha));
@@ -2720,7 +2720,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (annotationsForPage != null) {
                             // Only the active layer on this page is erased, and only while that
                             // layer is visible.
-                            AnnotationGroup visibleSection = getOrCreateSection(annotationsForPage, annotationsForPage.layerId);
+                            AnnotationGroup visibleSection = getOrCreateSection(annotationsForPage, annotationsForPage.selectedLayer);
                             if (visibleSection != null && visibleSection.visible) {
                                 int count = visibleSection.annotations.size();
                                 HitTestResult htr = new HitTestResult();
@@ -2780,7 +2780,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             float[] points = source.pointBuffer;
                                             float targetX = points[point] / ptScaleX;
                                             float targetY = points[point + 1] / ptScaleY;
-                                            float radius = this.annotationRenderer.radius * AppSettings.density;
+                                            float radius = this.annotationRenderer.size * AppSettings.density;
                                             if (annot.intersectsArea(targetX, targetY, radius / ptScaleX, radius / ptScaleY)) {
                                                 break;
                                             }
@@ -2793,7 +2793,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     Annotation2 annot2 = annot.copy();
                                     EraserSettings eraser = this.annotationRenderer;
                                     int eraserType = eraser.mode;
-                                    float eraserRadius = eraser.radius * AppSettings.density;
+                                    float eraserRadius = eraser.size * AppSettings.density;
                                     StrokeTouchHandler source = this.annotationSource;
                                     // True means the whole annotation is to be deleted. False with
                                     // htr.changed set means it was partly erased and is recorded
@@ -2810,7 +2810,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         } else {
                                             history.recordMerged(cmd);
                                         }
-                                        redrawPage(annotationsForPage.pageNumber);
+                                        redrawPage(annotationsForPage.pageIndex);
                                     }
                                 }
                                 // Deletions are done after the scan, so removing items does not
@@ -2838,7 +2838,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     if (host != null) {
                                         host.annotationList.notifyRemoved(position, annot);
                                     }
-                                    redrawPage(annotationsForPage.pageNumber);
+                                    redrawPage(annotationsForPage.pageIndex);
                                 }
                                 updateMenuState();
                                 // In select mode the smoothed selection path is cleared for the
@@ -2846,7 +2846,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 if (isSelectMode()) {
                                     this.annotationSource.pathSmooth.rewind();
                                 }
-                                invalidatePageAnnotations(annotationsForPage.pageNumber);
+                                invalidatePageAnnotations(annotationsForPage.pageIndex);
                                 return;
                             }
                         }
@@ -2861,7 +2861,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         float y1 = Math.min(downY, y);
                         float x2 = Math.max(downX, x);
                         float y2 = Math.max(downY, y);
-                        ArrayList sections = (ArrayList) pageAnnotations.groups.items;
+                        ArrayList sections = (ArrayList) pageAnnotations.layers.layers;
                         int sectionCount = sections.size();
                         boolean selected = false;
                         // Every visible layer on the page is searched, not only the active one.
@@ -2919,10 +2919,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // double it again.
                             int size = Math.round(label.getScaledTextSize(getPageScaleFactor(label)) / 2.0F);
                             TextSettings text = this.textTool;
-                            if (text.textSize != size) {
+                            if (text.size != size) {
                                 setTextSize2(size);
                             }
-                            if (text.strokeColor != label.strokeColor) {
+                            if (text.borderColor != label.strokeColor) {
                                 setStrokeColor(label.strokeColor);
                             }
                             if (text.opacity != label.opacity) {
@@ -2940,7 +2940,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.fontFamily != label.fontFamily) {
                                 setFontFamily(label.fontFamily);
                             }
-                            if (text.textColor != label.textColor) {
+                            if (text.color != label.textColor) {
                                 setTextColor(label.textColor);
                             }
                             if (text.alignment != label.alignment) {
@@ -2949,10 +2949,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.underline != label.underline) {
                                 setUnderline(label.underline);
                             }
-                            if (text.lineWidth != label.getLineWidth()) {
+                            if (text.borderWidth != label.getLineWidth()) {
                                 setLineWidth(label.getLineWidth());
                             }
-                            if (text.highlightColor != label.highlightColor) {
+                            if (text.fillColor != label.highlightColor) {
                                 setHighlightColor(label.highlightColor);
                             }
                             if (Float.compare(text.lineSpacing, label.lineSpacing) != 0) {
@@ -2975,7 +2975,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Freehand pen, and highlighter in mode 2, collect strokes and are handled in
                     // the else branch. Every other tool builds a single annotation from the
                     // release point.
-                    if (!penMode && (!highlighterMode || this.brushState.mode != 2)) {
+                    if (!penMode && (!highlighterMode || this.brushState.drawMode != 2)) {
                         PageData pd = page.getPageData();
                         if (pd != null) {
                             float pageWidth = pd.width;
@@ -2988,7 +2988,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 pageHeight *= density;
                             }
                             if (highlighterMode) {
-                                int brushMode = this.brushState.mode;
+                                int brushMode = this.brushState.drawMode;
                                 if (brushMode == 0) {
                                     annot = createAnnotation(x, y, true, pageWidth, pageHeight, pd);
                                 } else if (brushMode == 1) {
@@ -3000,12 +3000,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 int tool = this.currentMode;
                                 if (tool == 5) {
                                     StampSettings stamp = this.fontStyle;
-                                    AnnotationData stampData = stamp.data;
+                                    AnnotationData stampData = stamp.stamp;
                                     // The stamp is centred on the touch point. Its top-left is
                                     // stored as a fraction of the page size.
                                     float[] rect = {(x - stampData.width / 2.0F) / pageWidth, (y - stampData.height / 2.0F) / pageHeight};
                                     PageAnnotations ue3 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
-                                    AnnotationData annotData = stamp.data.clone();
+                                    AnnotationData annotData = stamp.stamp.clone();
                                     annotData.pageWidth = pageWidth;
                                     annotData.pageHeight = pageHeight;
                                     // The stamp's scale is its base size over the shorter page
@@ -3024,20 +3024,20 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptX = scaledOrigin.x / density;
                                         ptY = scaledOrigin.y / density;
                                     }
-                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.layerId, rect, annotData, stamp.color, stamp.getOpacity(), pageWidth, pageHeight, anchor, ptX, ptY, 3);
+                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.color, stamp.getOpacity(), pageWidth, pageHeight, anchor, ptX, ptY, 3);
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
                                     stampAnnot.updateBounds();
-                                    addToGroup(annot, getOrCreateSection(ue3, ue3.layerId), ue3.layerId);
-                                    if (Settings2.selectAfterStamp) {
+                                    addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                    if (Settings.selectAfterCreation) {
                                         setMode(0);
                                         selectAnnotation(annot, false);
                                     }
                                 } else if (tool == 1) {
                                     // A second tap while a text edit is open, or while drawing is
                                     // set, only clears drawing and does not make a new label.
-                                    if (this.textTool.activeEdit != null || drawing) {
+                                    if (this.textTool.activeAnnotation != null || drawing) {
                                         drawing = false;
                                         return;
                                     }
@@ -3094,8 +3094,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     PageAnnotations ue2 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
                                     // baseWidth 0 means not yet computed; it is computed once per
                                     // page and cached.
-                                    if (ue2.baseWidth == 0.0F) {
-                                        ue2.baseWidth = computeBaseWidth(pd);
+                                    if (ue2.scale == 0.0F) {
+                                        ue2.scale = computeScale(pd);
                                     }
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
@@ -3107,13 +3107,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptX = scaledOrigin.x / density;
                                         ptY = scaledOrigin.y / density;
                                     }
-                                    float baseWidth = ue2.baseWidth;
+                                    float baseWidth = ue2.scale;
                                     // Widths and sizes are stored relative to baseWidth over page
                                     // width, so they keep their size at any render scale. The text
                                     // size is doubled here, undoing the halving used when reading
                                     // it back.
-                                    TextLabel key = new TextLabel(-1, -1, ue2.layerId, rect, text.textColor, text.strokeColor, text.highlightColor, text.lineWidth / pageWidth * baseWidth, text.fontFamily,
-                                            text.textSize / pageWidth * 2.0F * baseWidth, text.paint.getTypeface().getStyle(), "", text.alignment, text.underline, text.opacity,
+                                    TextLabel key = new TextLabel(-1, -1, ue2.selectedLayer, rect, text.color, text.borderColor, text.fillColor, text.borderWidth / pageWidth * baseWidth, text.fontFamily,
+                                            text.size / pageWidth * 2.0F * baseWidth, text.paint.getTypeface().getStyle(), "", text.alignment, text.underline, text.opacity,
                                             !Settings2.noOutlines && text.outlined, pageWidth, pageHeight, text.lineSpacing, anchor, ptX, ptY, 3);
                                     key.id = annotationCounter++;
                                     if (centered) {
@@ -3125,7 +3125,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
-                                    addToGroup(key, getOrCreateSection(ue2, ue2.layerId), ue2.layerId);
+                                    addToGroup(key, getOrCreateSection(ue2, ue2.selectedLayer), ue2.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
                                         placeTextOnPage(pw, key, true);
@@ -3157,8 +3157,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 // normalised in tempPoints.
                                                 float[] pts = {startPointX, startPointY, endPoint[0], endPoint[1]};
                                                 PageAnnotations ue3 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
-                                                if (ue3.baseWidth == 0.0F) {
-                                                    ue3.baseWidth = computeBaseWidth(pd);
+                                                if (ue3.scale == 0.0F) {
+                                                    ue3.scale = computeScale(pd);
                                                 }
                                                 PointF origin = pd.origin;
                                                 float ptX = origin.x;
@@ -3170,13 +3170,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                     ptX = scaledOrigin.x / density;
                                                     ptY = scaledOrigin.y / density;
                                                 }
-                                                ArrowShape arrow = new ArrowShape(-1, -1, ue3.layerId, pts, this.arrowTool.color, this.arrowTool.width / pageWidth * ue3.baseWidth,
+                                                ArrowShape arrow = new ArrowShape(-1, -1, ue3.selectedLayer, pts, this.arrowTool.color, this.arrowTool.size / pageWidth * ue3.scale,
                                                         this.arrowTool.opacity, pageWidth, pageHeight, anchor, ptX, ptY, 3);
                                                 annot = arrow;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 arrow.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.layerId), ue3.layerId);
+                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         case 4:
@@ -3203,13 +3203,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                     ptX = scaledOrigin.x / density;
                                                     ptY = scaledOrigin.y / density;
                                                 }
-                                                PianoStaff staff = new PianoStaff(-1, -1, ue3.layerId, staffX, staffY, w, source.beatCounter.getCount(), pageWidth, pageHeight, anchor, ptX, ptY,
+                                                PianoStaff staff = new PianoStaff(-1, -1, ue3.selectedLayer, staffX, staffY, w, source.beatCounter.getCount(), pageWidth, pageHeight, anchor, ptX, ptY,
                                                         3);
                                                 annot = staff;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 staff.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.layerId), ue3.layerId);
+                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         default:
@@ -3348,7 +3348,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             HighlightSettings ws = this.brushState;
                             StrokeTouchHandler as = this.annotationSource;
                             int tool = this.currentMode;
-                            if (tool == 2 || tool == 4 && ws.mode == 2) {
+                            if (tool == 2 || tool == 4 && ws.drawMode == 2) {
                                 ArrayList strokes = as.activeStrokes;
                                 if (!strokes.isEmpty()) {
                                     PageData pd = page.getPageData();
@@ -3375,21 +3375,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             ptY = scaledOrigin.y / density;
                                         }
                                         PageAnnotations ue4 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
-                                        float baseWidth = ue4.baseWidth;
+                                        float baseWidth = ue4.scale;
                                         if (baseWidth == 0.0F) {
-                                            baseWidth = computeBaseWidth(pd);
-                                            ue4.baseWidth = baseWidth;
+                                            baseWidth = computeScale(pd);
+                                            ue4.scale = baseWidth;
                                         }
                                         // Smoothing of 1 or less, or pen with simplifyPen, turns
                                         // on the last flag of the constructor.
                                         int smoothing = highlight ? ws.smoothing : bs.smoothing;
-                                        ink = new InkAnnotation(-1, -1, ue4.layerId, strokes, highlight ? ws.color : bs.color, (highlight ? ws.width : bs.width) / pageWidth * baseWidth,
-                                                highlight, highlight ? ws.lineStyle : bs.lineStyle, highlight ? ws.opacity : bs.opacity, pageWidth, pageHeight, anchor1, ptX, ptY, 3, false,
-                                                Settings2.simplifyPen && this.currentMode == 2 || smoothing <= 1);
+                                        ink = new InkAnnotation(-1, -1, ue4.selectedLayer, strokes, highlight ? ws.color : bs.color, (highlight ? ws.size : bs.size) / pageWidth * baseWidth,
+                                                highlight, highlight ? ws.drawMode : bs.style, highlight ? ws.opacity : bs.opacity, pageWidth, pageHeight, anchor1, ptX, ptY, 3, false,
+                                                Settings.simplifyPenStrokes && this.currentMode == 2 || smoothing <= 1);
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
                                         ink.updateBounds();
-                                        addToGroup(ink, getOrCreateSection(ue4, ue4.layerId), ue4.layerId);
+                                        addToGroup(ink, getOrCreateSection(ue4, ue4.selectedLayer), ue4.selectedLayer);
                                         annot = ink;
                                     }
                                     if (annot != null) {
@@ -3404,7 +3404,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     invalidatePageAnnotations(page.getAbsolutePage());
                                     // With continueLastStroke, the next stroke on this page adds
                                     // to this ink instead of making a new one.
-                                    if (Settings2.continueLastStroke) {
+                                    if (Settings.combineFreeform) {
                                         selectedShape = ink;
                                     }
                                 }
@@ -3653,7 +3653,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                // whenever smoothing is 0 or 1. Larger smoothing values give a larger tolerance: 1
                // gives 0.3, 2 gives 0.65 and 3 gives 0.85. Any other value keeps the default of
                // 0.01.
-               if(Settings2.simplifyPenStrokes && mode == 2 || smoothing <= 1) {
+               if(Settings.simplifyPenStrokes && mode == 2 || smoothing <= 1) {
                   if(smoothing == 1) {
                      tolerance = 0.3F;
                   } else if(smoothing == 2) {
@@ -3929,7 +3929,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             Object item = anchors.get(i);
             i++;
             Anchor anchor = (Anchor)item;
-            ArrayList groups = (ArrayList)anchor.annotations.groups;
+            ArrayList groups = (ArrayList)anchor.annotations.layers;
             int groupCount = groups.size();
             int g = 0;
             while(g < groupCount) {
@@ -4231,7 +4231,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    }
 
     // Converts a size to page-relative units and stores the result in pointBuffer[0]
-    public final boolean normalizeSize(Annotation annotation, int toolType, float size) {
+    public final boolean normalizeSize(Annotation2 annotation, int toolType, float size) {
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
         if (annotation.origin > 0 && (toolType == 0 || toolType == 4)) {
@@ -4583,7 +4583,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // A two-entry dash pattern is treated as dashed when its gap is less than
                         // 1 above the dash length times 4.7.
                         boolean dashed = dash != null && dash.length == 2 && dash[1] - dash[0] * 4.7F < 1.0F;
-                        InkAnnotation ink = new InkAnnotation(-1, -1, page.layerId, strokes, rgb, annot.getStrokeWidth(),
+                        InkAnnotation ink = new InkAnnotation(-1, -1, page.selectedLayer, strokes, rgb, annot.getStrokeWidth(),
                                 false, dashed, opacity, pageInfo.width, pageInfo.height, file, x, y, 3, false, true);
                         // Each imported annotation takes the next counter value as its id, so ids
                         // stay unique within this editor.
@@ -4592,7 +4592,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ink.pdfAnnotation = annot;
                         ink.pageIndex = pageInfo.pageIndex;
                         ink.refresh();
-                        addAnnotation(ink, false, false, mode, getLayer(page, page.layerId), page.layerId);
+                        addAnnotation(ink, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
                         imported.add(ink);
                         // The PDF annotation is marked imported only after it was added, so a
                         // failed import leaves it unmarked.
@@ -4627,7 +4627,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Lines and rectangles use a 0.55 factor in the dash test instead of the 4.7
                     // used for ink.
                     boolean dashed = dash != null && dash.length == 2 && dash[1] - dash[0] * 0.55F < 1.0F;
-                    LineAnnotation line = new LineAnnotation(-1, -1, page.layerId, points, 4, rgb,
+                    LineShape line = new LineShape(-1, -1, page.selectedLayer, points, 4, rgb,
                             annot.getStrokeWidth(), false, dashed ? 3 : 0, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     line.id = annotationCounter++;
@@ -4635,7 +4635,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     line.pdfAnnotation = annot;
                     line.pageIndex = pageInfo.pageIndex;
                     line.refresh();
-                    addAnnotation(line, false, false, mode, getLayer(page, page.layerId), page.layerId);
+                    addAnnotation(line, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
                     imported.add(line);
                     annot.setImported(true);
                     return true;
@@ -4654,7 +4654,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float[] dash = Page.m(pdfPage.a, annot.handle);
                     boolean dashed = dash != null && dash.length == 2 && dash[1] - dash[0] * 0.55F < 1.0F;
                     // The rectangle keeps half of the PDF stroke width.
-                    RectangleAnnotation rectangle = new RectangleAnnotation(-1, -1, page.layerId, rect, rgb,
+                    RectangleAnnotation rectangle = new RectangleAnnotation(-1, -1, page.selectedLayer, rect, rgb,
                             Page.f(pdfPage.a, annot.handle), annot.getStrokeWidth() / 2.0F, false, dashed, opacity,
                             pageInfo.width, pageInfo.height, file, x, y, 3);
                     rectangle.id = annotationCounter++;
@@ -4662,7 +4662,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rectangle.pdfAnnotation = annot;
                     rectangle.pageIndex = pageInfo.pageIndex;
                     rectangle.refresh();
-                    addAnnotation(rectangle, false, false, mode, getLayer(page, page.layerId), page.layerId);
+                    addAnnotation(rectangle, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rectangle);
                     annot.setImported(true);
                     return true;
@@ -4684,7 +4684,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rect[2] -= halfStroke;
                     rect[3] -= 0.6666F * strokeWidth;
                     int rgb = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
-                    EllipseAnnotation ellipse = new EllipseAnnotation(-1, -1, page.layerId, rect, rgb,
+                    EllipseAnnotation ellipse = new EllipseAnnotation(-1, -1, page.selectedLayer, rect, rgb,
                             Page.f(pdfPage.a, annot.handle), strokeWidth, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     ellipse.id = annotationCounter++;
@@ -4692,7 +4692,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ellipse.pdfAnnotation = annot;
                     ellipse.pageIndex = pageInfo.pageIndex;
                     ellipse.refresh();
-                    addAnnotation(ellipse, false, false, mode, getLayer(page, page.layerId), page.layerId);
+                    addAnnotation(ellipse, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
                     imported.add(ellipse);
                     annot.setImported(true);
                     return true;
@@ -4712,12 +4712,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // wrapped, so the shown image is the filtered one.
                         PdfLibrary.processBitmap(bitmap, bitmapWidth, bitmapHeight);
                     }
-                    RenderedAnnotation rendered = new RenderedAnnotation(annot, bitmap, -1, page.layerId, rect[0],
+                    RenderedAnnotation rendered = new RenderedAnnotation(annot, bitmap, -1, page.selectedLayer, rect[0],
                             rect[1], rect[2], rect[3], pageInfo.width, pageInfo.height, file, x, y, 3);
                     rendered.id = annotationCounter++;
                     rendered.pageIndex = pageInfo.pageIndex;
                     rendered.refresh();
-                    addAnnotation(rendered, false, false, mode, getLayer(page, page.layerId), page.layerId);
+                    addAnnotation(rendered, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rendered);
                     annot.setImported(true);
                     return true;
@@ -4740,12 +4740,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Markup types 7 and 8 are drawn from the rendered bitmap but also keep their
                     // color, opacity and stroke width.
                     RenderedMarkupAnnotation markup = new RenderedMarkupAnnotation(annot, bitmap, annotType, -1,
-                            page.layerId, annot.getStrokeWidth(), rgb, Page.f(pdfPage.a, annot.handle), opacity,
+                            page.selectedLayer, annot.getStrokeWidth(), rgb, Page.f(pdfPage.a, annot.handle), opacity,
                             rect[0], rect[1], rect[2], rect[3], pageInfo.width, pageInfo.height, file, x, y, 3);
                     markup.id = annotationCounter++;
                     markup.pageIndex = pageInfo.pageIndex;
                     markup.refresh();
-                    addAnnotation(markup, false, false, mode, getLayer(page, page.layerId), page.layerId);
+                    addAnnotation(markup, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
                     imported.add(markup);
                     annot.setImported(true);
                     return true;
@@ -4768,7 +4768,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int number = 1;
             while (true) {
                 String name = getActivity().getString(R.string.layer, Integer.valueOf(number));
-                ArrayList layers = (ArrayList) page.layerList.items;
+                ArrayList layers = (ArrayList) page.layers.layers;
                 int size = layers.size();
                 boolean taken = false;
                 for (int index = 0; index < size; index++) {
@@ -4781,7 +4781,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     TextInputDialog dialog = new TextInputDialog(activity, activity.getString(R.string.enter_layer_name),
                             name, options, new CreateLayerCallback(pageIndex, activity, this, page));
                     // The all-pages option starts checked when the saved preference says so.
-                    if (EditorPreferences.createLayerOnAllPages) {
+                    if (Settings.createLayerAll) {
                         dialog.setOptionChecked(0, true);
                     }
                     dialog.show();
@@ -4793,7 +4793,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     // Collects the pages at the same position as the annotation's page in other groups of the same kind
-    public final void collectLinkedPages(Annotation annotation) {
+    public final void collectLinkedPages(Annotation2 annotation) {
         IntList linkedPages = this.linkedPages;
         int index = 0;
         // The list is reused and reset on each call, so it holds only this annotation's page and
@@ -4848,14 +4848,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PageAnnotations page = (PageAnnotations) pageAnnotations.get(layer.pageIndex);
         // No dialog is shown when the page has a single layer, so the last layer cannot be deleted
         // from here.
-        if (page != null && ((ArrayList) page.layerList.items).size() != 1) {
+        if (page != null && ((ArrayList) page.layers.layers).size() != 1) {
             ArrayList options = new ArrayList<>();
             options.add(context.getString(R.string.delete_layer_all_pages));
             CheckListDialog dialog = new CheckListDialog(context, options,
                     new DeleteLayerCallback(this, context, layer, page), context.getString(R.string.clear_ann_title),
                     context.getString(R.string.confirm_delete_layer, layer.name));
             // The all-pages option starts checked when the saved preference says so.
-            if (EditorPreferences.deleteLayerOnAllPages) {
+            if (Settings.deleteLayerAll) {
                 ((SparseBooleanArray) dialog.checkedItems).put(0, true);
             }
             dialog.show();
@@ -4866,7 +4866,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Choosing a layer that is already selected only re-runs linked syncing and skips the
         // rest.
         if (group.selected) {
-            if (Settings2.linkLayers) {
+            if (Settings.linkLayers) {
                 syncSelectionGroup(group);
             }
             return;
@@ -4877,18 +4877,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (page != null) {
             // The previously selected layer on the page is cleared first so only one layer per
             // page is flagged selected.
-            AnnotationGroup current = page.layers.getAt(page.selectedLayer);
+            AnnotationGroup current = page.layers.getLayer(page.selectedLayer);
             if (current != null) {
                 current.selected = false;
             }
-            page.selectedLayer = ((ArrayList) page.layers.items).indexOf(group);
+            page.selectedLayer = ((ArrayList) page.layers.layers).indexOf(group);
         }
         group.selected = true;
         // The selected shape is cleared after a layer change.
         this.selectedShape = null;
         // With linked layers the sync call also refreshes the layers list, so the direct refresh
         // below is needed only when linking is off.
-        if (Settings2.linkLayers) {
+        if (Settings.linkLayers) {
             this.syncSelectionGroup(group);
         } else {
             AnnotationHost toolbar = this.toolbar;
@@ -4917,8 +4917,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void setPressureSensitivity(boolean enabled) {
         HostActivity activity = this.getActivityContext();
-        Settings2.pressureSensitivity = enabled;
-        Settings2.saveBoolean(activity, "enable_pressure_sensitivity", enabled);
+        Settings.enablePressureSensitivity = enabled;
+        Settings.persist(activity, "enable_pressure_sensitivity", enabled);
         AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.penPreview.pressureEnabled = enabled;
         pieMenu.strokePreview.fixedWidth = !enabled;
@@ -4929,7 +4929,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void syncSelectionGroup(AnnotationGroup group) {
-        if (!Settings2.linkLayers) {
+        if (!Settings.linkLayers) {
             // link layers not enabled
             return;
         }
@@ -4948,12 +4948,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (other != null && other != page) {
                 // A page that already holds this exact group object shares its layer list with the
                 // source page and needs no separate selection.
-                if (((ArrayList) other.layers.items).contains(group)) continue;
+                if (((ArrayList) other.layers.layers).contains(group)) continue;
                 // Only pages of the same song take part in layer linking.
                 if (other.song != page.song) continue;
                 updatedPageIds.put(other.fileId, true);
                 // find the layer with the same name on the other page
-                ArrayList groups = (ArrayList) other.layers.items;
+                ArrayList groups = (ArrayList) other.layers.layers;
                 int j = 0;
                 int size = groups.size();
                 Object found;
@@ -4972,14 +4972,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 AnnotationGroup match = (AnnotationGroup) found;
                 if (match == null) continue;
-                AnnotationGroup currentlySelected = other.layers.getAt(other.selectedLayer);
+                AnnotationGroup currentlySelected = other.layers.getLayer(other.selectedLayer);
                 // Nothing changes when the matching layer is already the selected one, which
                 // leaves that page's state and flags untouched.
                 if (currentlySelected == match) continue;
                 if (currentlySelected != null) {
                     currentlySelected.selected = false;
                 }
-                int idx = ((ArrayList) other.layers.items).indexOf(match);
+                int idx = ((ArrayList) other.layers.layers).indexOf(match);
                 other.selectedLayer = idx;
                 match.selected = true;
             }
@@ -5000,8 +5000,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Pages already updated through the open page list are skipped, and so are anchors
                 // that hold this very group, so only anchors of the same song not yet loaded get
                 // their matching layer selected here.
-                if (!updatedPageIds.get(a.fileId) && !((ArrayList) a.annotations.items).contains(group)) {
-                    ArrayList layers = (ArrayList) a.annotations.items;
+                if (!updatedPageIds.get(a.fileId) && !((ArrayList) a.annotations.layers).contains(group)) {
+                    ArrayList layers = (ArrayList) a.annotations.layers;
                     int j = 0;
                     int count = layers.size();
                     while (j < count) {
@@ -5050,20 +5050,20 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final boolean isDrawingMode() {
         // Mode 2 is always drawing; mode 4 counts as drawing only when the highlighter is in its
         // mode 2.
-        return this.currentMode == 2 || (this.currentMode == 4 && this.brushState.mode == 2);
+        return this.currentMode == 2 || (this.currentMode == 4 && this.brushState.drawMode == 2);
     }
 
     public final void setStrokeColor3(int color) {
         refreshPendingItem();
         RectSettings settings = this.eraseOptions;
         settings.color = color;
-        Paint paint = settings.strokePaint;
+        Paint paint = settings.paint;
         // XOR flips the RGB channels while inverted colours are enabled
         int finalColor = AppSettings.invertColors ? color ^ 16777215 : color;
         paint.setColor(finalColor);
         // Alpha is reapplied after setColor because setColor replaces the alpha with the one in
         // the colour value.
-        settings.strokePaint.setAlpha(settings.getAlpha());
+        settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectItem.setColor(color);
         pie.rectStrokeSwatch.setColor(color);
@@ -5191,13 +5191,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         updater.removeButton = (TintableImageButton) container.findViewById(R.id.btnRemoveAnnotation);
         updater.linkLayersButton = (TintableImageButton) container.findViewById(R.id.btnLinkLayers);
         updater.autoExpandButton = (TintableImageButton) container.findViewById(R.id.btnAutoExpand);
-        if (Settings2.linkLayers) {
+        if (Settings.linkLayers) {
             int resId = R.drawable.link_layers_enabled;
             Context ctx2 = app.activity;
             updater.linkLayersButton.setImageDrawable(ctx2.getDrawable(resId));
             updater.linkLayersButton.setActive();
         }
-        if (Settings2.autoExpandLayers) {
+        if (Settings.autoExpandLayers) {
             updater.autoExpandButton.setActive();
         }
         updater.selectNoneButton.setOnClickListener(updater);
@@ -5231,8 +5231,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // example a width of 2 gives 9.4.
         int newStroke = dashed ? 3 : 0;
         RectSettings settings = this.eraseOptions;
-        settings.style = newStroke;
-        Paint paint = settings.strokePaint;
+        settings.penMode = newStroke;
+        Paint paint = settings.paint;
         float scaleFactor = paint.getStrokeWidth() * 4.7f;
         StrokeStyles.applyDashStyle(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
@@ -5242,7 +5242,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void populateToolSettings(ToolItem toolItem) {
+    public final void populateToolSettings(ToolPreset toolItem) {
         // Tool types 100 and above carry no settings here and are left unchanged.
         if (toolItem.toolType < 100) {
             if (toolItem.toolType == 0) {
@@ -5254,30 +5254,30 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 toolItem.bold = t.bold;
                 toolItem.italic = t.italic;
                 toolItem.underline = t.underline;
-                toolItem.fontIndex = t.fontIndex;
+                toolItem.fontIndex = t.fontFamily;
                 toolItem.alignment = t.alignment;
-                toolItem.border = t.border;
+                toolItem.border = t.hasBorder;
                 toolItem.borderColor = t.borderColor;
-                toolItem.backgroundColor = t.backgroundColor;
+                toolItem.backgroundColor = t.fillColor;
             } else if (toolItem.toolType == 1) {
                 PenSettings pen = this.penTool;
                 toolItem.size = pen.size;
                 toolItem.color = pen.color;
                 toolItem.opacity = pen.opacity;
                 toolItem.dashed = pen.dashed;
-                toolItem.smooth = pen.smooth;
+                toolItem.smooth = pen.smoothing;
             } else if (toolItem.toolType == 2) {
                 HighlightSettings highlight = this.brushState;
-                toolItem.subType = highlight.mode;
+                toolItem.subType = highlight.drawMode;
                 toolItem.size = highlight.size;
                 toolItem.color = highlight.color;
                 toolItem.opacity = highlight.opacity;
                 toolItem.dashed = highlight.dashed;
-                toolItem.smooth = highlight.smooth;
+                toolItem.smooth = highlight.smoothing;
             } else if (toolItem.toolType == 3) {
                 StampSettings stamp = this.fontStyle;
                 toolItem.size = stamp.size;
-                toolItem.color = stamp.getColor();
+                toolItem.color = stamp.getTintColor();
                 toolItem.opacity = stamp.opacity;
                 toolItem.stampScale = (int) stamp.scale;
             } else if (toolItem.toolType == 6) {
@@ -5286,7 +5286,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     toolItem.size = ls.size;
                     toolItem.color = ls.color;
                     toolItem.opacity = ls.opacity;
-                    int lsStyle = ls.style;
+                    int lsStyle = ls.option;
                     // Line styles 3 and 4 are dashed, styles 1 and 4 have arrow ends, so style 4
                     // is both.
                     toolItem.dashed = lsStyle == 3 || lsStyle == 4;
@@ -5297,13 +5297,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     toolItem.color = rs.color;
                     toolItem.fillColor = rs.fillColor;
                     toolItem.opacity = rs.opacity;
-                    int rsStyle = rs.style;
+                    int rsStyle = rs.penMode;
                     toolItem.dashed = rsStyle == 3 || rsStyle == 4;
                 } else if (toolItem.subType == 2) {
                     LineSettings el = this.ellipseTool;
                     toolItem.size = el.size;
                     toolItem.color = el.color;
-                    toolItem.fillColor = el.style;
+                    toolItem.fillColor = el.option;
                     toolItem.opacity = el.opacity;
                 } else if (toolItem.subType == 3) {
                     ArrowSettings ar = this.arrowTool;
@@ -5312,9 +5312,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     toolItem.opacity = ar.opacity;
                 } else if (toolItem.subType == 4 || toolItem.subType == 5) {
                     CrescendoSettings cr = this.annotationStore;
-                    toolItem.size = cr.size;
+                    toolItem.size = cr.strokeSize;
                     toolItem.color = (toolItem.subType == 4) ? cr.crescendoColor : cr.decrescendoColor;
-                    toolItem.opening = cr.opening;
+                    toolItem.opening = cr.height;
                 }
             }
         }
@@ -5410,7 +5410,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (anchor.annotations != null) {
             page.layers = anchor.annotations;
             // First pass: find the selected layer, number the annotations and index them by id
-            ArrayList groups = (ArrayList) anchor.annotations.items;
+            ArrayList groups = (ArrayList) anchor.annotations.layers;
             boolean selectionPresent = false;
             int unselected = 0;
             int groupCount = groups.size();
@@ -5443,8 +5443,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
             // Second pass: with no layer selected, select the default layer, else the first one
-            if (!selectionPresent && ((ArrayList) anchor.annotations.items).size() > 0) {
-                ArrayList candidateGroups = (ArrayList) anchor.annotations.items;
+            if (!selectionPresent && ((ArrayList) anchor.annotations.layers).size() > 0) {
+                ArrayList candidateGroups = (ArrayList) anchor.annotations.layers;
                 boolean foundInCandidates = false;
                 int candidateIndex = 0;
                 int candidateCount = candidateGroups.size();
@@ -5459,7 +5459,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     candidateIndex++;
                 }
                 if (!foundInCandidates) {
-                    ((AnnotationGroup) ((ArrayList) anchor.annotations.items).get(0)).selected = true;
+                    ((AnnotationGroup) ((ArrayList) anchor.annotations.layers).get(0)).selected = true;
                 }
             }
             if (refreshAdapter && this.toolbar != null) {
@@ -5499,7 +5499,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     @Override // AnnotationListener
     public final void updateOverlayOffset(float offset, boolean shown) {
         View editTextView = this.editText;
-        if (this.textTool.selected != null) {
+        if (this.textTool.activeAnnotation != null) {
             // Raises the editor only once when the keyboard appears, and restores offsets only if
             // it was raised.
             if (shown && !autoScrollEnabled) {
@@ -5509,7 +5509,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editTextView.setTranslationY(startX);
                 // Restoring puts the content back under the toolbar offset when the toolbar shift
                 // is on outside full screen, else at zero.
-                this.documentModel2.contentView.setTranslationY(Settings2.shiftForToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
+                this.documentModel2.contentView.setTranslationY(Settings.movePageBelowToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
                 autoScrollEnabled = false;
             }
             if (!shown) {
@@ -5521,7 +5521,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (autoScrollEnabled) {
                 startY = 0f;
                 editTextView.setTranslationY(startX);
-                this.documentModel2.contentView.setTranslationY(Settings2.shiftForToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
+                this.documentModel2.contentView.setTranslationY(Settings.movePageBelowToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
                 autoScrollEnabled = false;
             }
         }
@@ -5536,7 +5536,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         RectSettings settings = this.eraseOptions;
         settings.opacity = width;
         // Both paints share the same alpha so stroke and fill fade together.
-        settings.strokePaint.setAlpha(settings.getAlpha());
+        settings.paint.setAlpha(settings.getAlpha());
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         String widthStr = String.valueOf(width);
@@ -5653,7 +5653,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * True only while a text annotation is being edited; beginTextEdit sets the target.
      */
     public final boolean hasTextTarget() {
-        return textTool.target != null;
+        return textTool.activeAnnotation != null;
     }
 
     /**
@@ -5662,7 +5662,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setRectStrokeWidth(int i) {
         refreshPendingItem();
-        eraseOptions.width = i;
+        eraseOptions.size = i;
         eraseOptions.paint.setStrokeWidth((float) i);
         AnnotationPieMenu annotationPieMenu = toolbarController;
         annotationPieMenu.rectThicknessItem.setText(String.valueOf(i));
@@ -5798,7 +5798,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (AppSettings.largeLayout) {
                     f4 += (float) pageLayoutManager.container.getPaddingTop();
                     f6 += (float) pageLayoutManager.container.getPaddingTop();
-                } else if (Settings2.altToolbar) {
+                } else if (Settings.movePageBelowToolbar) {
                     f4 += (float) this.pageLayout.getIconSize();
                     f6 += (float) this.pageLayout.getIconSize();
                 }
@@ -5856,7 +5856,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int findNearestPageIndex = findNearestPageIndex(annotation2);
             PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(findNearestPageIndex);
             if (pageAnnotations != null) {
-                AnnotationGroup findGroup = pageAnnotations.annotationStore.findGroup(annotation2.layerId);
+                AnnotationGroup findGroup = pageAnnotations.layers.findGroup(annotation2.layerId);
                 if (findGroup != null) {
                     AnnotationCommand annotationCommand = new AnnotationCommand("Create", "Delete", annotation2, annotation2);
                     if (i == 0) {
@@ -5916,7 +5916,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // twice.
         textAnnotation.textHidden = true;
         editText.setText(textAnnotation.text);
-        textTool.target = textAnnotation;
+        textTool.activeAnnotation = textAnnotation;
         textTool.isNew = z;
         layoutTextEditor(true);
         // The EditText may still belong to another parent; a view can have only one parent, so it
@@ -5955,7 +5955,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (pageAnnotations != null) {
             PageData pageData = pageViewBase.getPageData();
             Anchor pageLayout = pageData.song.getAnchor(pageViewBase.getPageData().pageIndex);
-            AnnotationIterator it = pageAnnotations.annotationStore.iterateAnnotations();
+            AnnotationIterator it = pageAnnotations.layers.annotationIterator();
             while (it.hasNext()) {
                 Annotation2 annotation2 = it.next();
                 float f5 = pageData.width;
@@ -6109,8 +6109,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (Settings2.pdfAnnotations) {
             for (int i = 0; i < sparseArray.size(); i++) {
                 PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.valueAt(i);
-                for (int i2 = 0; i2 < ((ArrayList) pageAnnotations.annotationStore.groups).size(); i2++) {
-                    AnnotationGroup annotationGroup = (AnnotationGroup) ((ArrayList) pageAnnotations.annotationStore.groups).get(i2);
+                for (int i2 = 0; i2 < ((ArrayList) pageAnnotations.layers.layers).size(); i2++) {
+                    AnnotationGroup annotationGroup = (AnnotationGroup) ((ArrayList) pageAnnotations.layers.layers).get(i2);
                     int count = annotationGroup.annotations.size();
                     for (int i3 = 0; i3 < count; i3++) {
                         Annotation2 annotation = annotationGroup.getAnnotation(i3);
@@ -6177,7 +6177,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (!AppSettings.largeLayout) {
             PageLayoutManager pageLayoutManager = documentModel2;
             if (pageLayoutManager.getPageView(pageLayoutManager.viewState.pageIndex) != null) {
-                if (Settings2.altToolbar) {
+                if (Settings.movePageBelowToolbar) {
                     if (pageLayoutManager.pagesView.getTranslationY() == 0.0f) {
                         pageLayoutManager.pagesView.setTranslationY((float) this.pageLayout.getIconSize());
                     }
@@ -6257,9 +6257,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void scheduleDelayedHide() {
         isSelected = false;
-        if (Settings2.idleMode) {
+        if (Settings.autoExitWithoutInput) {
             editBarParent.removeCallbacks(clipboard);
-            editBarParent.postDelayed(clipboard, ((long) Settings2.idleSeconds) * 1000);
+            editBarParent.postDelayed(clipboard, ((long) Settings.autoExitTimeout) * 1000);
         }
     }
 
@@ -6269,11 +6269,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     @Override
     public final void onFocusChange(View view, boolean z) {
-        if (view == editText && textTool.target != null) {
+        if (view == editText && textTool.activeAnnotation != null) {
             if (z && !editing) {
                 dirty = false;
                 editing = true;
-                boldFontStyle = (TextLabel) textTool.target.copy();
+                boldFontStyle = (TextLabel) textTool.activeAnnotation.copy();
             } else if (editing && !z) {
                 if (!drawingEnabled) {
                     commitTextEdit();
@@ -6311,7 +6311,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         commitTextEdit();
 
         for (int i = 0; i < selectedAnnotations.size(); i++) {
-            ((Annotation) selectedAnnotations.get(i)).selected = false;
+            ((Annotation2) selectedAnnotations.get(i)).selected = false;
         }
 
         selectedAnnotations.clear();
@@ -6390,11 +6390,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void scheduleAutoHide() {
-        if (EditorPreferences.autoHideEnabled) {
+        if (Settings.autoSaveChanges) {
             // Any pending hide is removed first, so only one is ever queued. The delay setting is
             // in seconds; 3 becomes 3000 ms.
             canvasView.removeCallbacks(autoHideRunnable);
-            canvasView.postDelayed(autoHideRunnable, ((long) EditorPreferences.autoHideDelay) * 1000);
+            canvasView.postDelayed(autoHideRunnable, ((long) Settings.autoSaveInterval) * 1000);
         }
     }
 
@@ -6406,7 +6406,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 for (int idx = 0; idx < size; idx++) {
                     PageAnnotationCache cache = (PageAnnotationCache) sparseArray.valueAt(idx);
                     for (int ni = 0; ni < cache.annotations.size(); ni++) {
-                        Annotation annotation = (Annotation) cache.annotations.get(ni);
+                        Annotation2 annotation = (Annotation2) cache.annotations.get(ni);
                         if (i < 0 || annotation.page == i) {
                             // An annotation counts if it needs a reload that is still pending, or
                             // if it has a link target but no entry under its id.
@@ -6427,7 +6427,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void markLayerDirty(int i) {
         PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(i);
         if (annotations != null) {
-            annotations.dirty = true;
+            annotations.modified = true;
         }
     }
 
@@ -6453,11 +6453,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (int pi = 0; pi < pageCount; pi++) {
                 PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pi);
                 if (annotations != null) {
-                    ArrayList groups = (ArrayList) annotations.layers.items;
+                    ArrayList groups = (ArrayList) annotations.layers.layers;
                     for (int gi = 0; gi < groups.size(); gi++) {
                         ArrayList items = ((AnnotationGroup) groups.get(gi)).annotations;
                         for (int ai = 0; ai < items.size(); ai++) {
-                            int type = ((Annotation) items.get(ai)).type;
+                            int type = ((Annotation2) items.get(ai)).type;
                             if (type == 7 || type == 8) {
                                 return true;
                             }
@@ -6470,11 +6470,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(i);
         if (annotations != null) {
-            ArrayList groups = (ArrayList) annotations.layers.items;
+            ArrayList groups = (ArrayList) annotations.layers.layers;
             for (int gi = 0; gi < groups.size(); gi++) {
                 ArrayList items = ((AnnotationGroup) groups.get(gi)).annotations;
                 for (int ai = 0; ai < items.size(); ai++) {
-                    int type = ((Annotation) items.get(ai)).type;
+                    int type = ((Annotation2) items.get(ai)).type;
                     if (type == 7 || type == 8) {
                         return true;
                     }
@@ -6574,7 +6574,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         try {
             // The new order is saved at once; a parser setup failure is only logged, and the order
             // stays in memory.
-            ToolPreset.saveAll(getActivityContext(), presets);
+            ToolPreset.save(getActivityContext(), presets);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
@@ -6688,7 +6688,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             maxY = pageData.size.y / AppSettings.density;
         }
 
-        LineShape line = new LineShape(-1, -1, annotations.activeLayer, startX, y, endX, y, annotationStore.height / pageHeight, isReversed ? annotationStore.reverseColor : annotationStore.color, annotationStore.lineWidth / pageWidth * annotations.scale, pageWidth, pageHeight, page, maxX, maxY, 3, isReversed);
+        LineShape line = new LineShape(-1, -1, annotations.selectedLayer, startX, y, endX, y, annotationStore.height / pageHeight, isReversed ? annotationStore.reverseColor : annotationStore.color, annotationStore.strokeSize / pageWidth * annotations.scale, pageWidth, pageHeight, page, maxX, maxY, 3, isReversed);
         // Ids come from a counter that only ever increases, so each new annotation gets a fresh id
         // within this editor.
         int counter = annotationCounter;
@@ -6696,7 +6696,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         line.id = counter;
         line.page = pageData.pageNumber;
         line.updateBounds();
-        addToSection(line, getOrCreateSection(annotations, annotations.activeLayer), annotations.activeLayer);
+        addToSection(line, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return line;
     }
 
@@ -6711,7 +6711,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Iterator sel = selectedAnnotations.iterator();
 
         while (sel.hasNext()) {
-            Annotation selected = (Annotation) sel.next();
+            Annotation2 selected = (Annotation2) sel.next();
             ArrayList indexLists = (ArrayList) map.get(selected.page);
             if (indexLists == null) {
                 indexLists = new ArrayList();
@@ -6727,14 +6727,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             IntList intList = (IntList) indexLists.get(selected.layer);
             PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(selected.page);
             if (annotations != null) {
-                AnnotationGroup group = annotations.layers.getGroup(selected.layer);
+                AnnotationGroup group = annotations.layers.getLayer(selected.layer);
                 if (group != null) {
                     int pos = group.annotations.indexOf(selected);
                     if (pos >= 0) {
                         intList.add(pos);
                         // The page is marked dirty as soon as one of its selected items is found
                         // in its group.
-                        annotations.dirty = true;
+                        annotations.modified = true;
                     }
                 }
             }
@@ -6778,12 +6778,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (target < limit) {
                                 PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pageIndex);
                                 if (annotations != null) {
-                                    AnnotationGroup group = annotations.layers.getGroup(groupIndex);
+                                    AnnotationGroup group = annotations.layers.getLayer(groupIndex);
                                     // A target at or beyond the end of the group leaves the item
                                     // where it is. With delta 1 and a group of 5, the item at 4
                                     // would target 5 and does not move.
                                     if (group != null && target < group.annotations.size()) {
-                                        Annotation moved = group.removeAt(origin);
+                                        Annotation2 moved = group.removeAt(origin);
                                         group.annotations.add(target, moved);
                                     }
                                 }
@@ -6801,11 +6801,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (target > limit) {
                                 PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pageIndex);
                                 if (annotations != null) {
-                                    AnnotationGroup group = annotations.layers.getGroup(groupIndex);
+                                    AnnotationGroup group = annotations.layers.getLayer(groupIndex);
                                     // A negative target leaves the item in place; moving the item
                                     // at 0 by -1 does nothing.
                                     if (group != null && target >= 0) {
-                                        Annotation moved = group.removeAt(origin);
+                                        Annotation2 moved = group.removeAt(origin);
                                         group.annotations.add(target, moved);
                                     }
                                 }
@@ -6847,7 +6847,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void revertAllChanges() {
         if (selectionState.hasChanges()) {
             // A text edit open in mode 1 is marked discarded, so the revert does not commit it.
-            if (currentMode == 1 && textTool.activeEdit != null) {
+            if (currentMode == 1 && textTool.activeAnnotation != null) {
                 textEditDiscarded = true;
             }
             clearSelection();
@@ -6899,13 +6899,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             maxY = pageData.size.y / AppSettings.density;
         }
 
-        EllipseAnnotation ellipse = new EllipseAnnotation(-1, -1, annotations.activeLayer, points, ellipseTool.color, ellipseTool.fillColor, (ellipseTool.lineWidth / pageWidth) * annotations.scale, ellipseTool.opacity, pageWidth, pageHeight, page, maxX, maxY, 3);
+        EllipseAnnotation ellipse = new EllipseAnnotation(-1, -1, annotations.selectedLayer, points, ellipseTool.color, ellipseTool.option, (ellipseTool.size / pageWidth) * annotations.scale, ellipseTool.opacity, pageWidth, pageHeight, page, maxX, maxY, 3);
         int counter = annotationCounter;
         annotationCounter = counter + 1;
         ellipse.id = counter;
         ellipse.page = pageData.pageNumber;
         ellipse.updateBounds();
-        addToSection(ellipse, getOrCreateSection(annotations, annotations.activeLayer), annotations.activeLayer);
+        addToSection(ellipse, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return ellipse;
     }
 
@@ -7031,9 +7031,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         2 : currentMode == 5 ? 3 : currentMode == 3 ? 6 : currentMode + 100;
         // The id is read before nextId is incremented, so each action made here gets a distinct id
         // as long as nothing else moves nextId.
-        int id = Annotation.nextId;
-        Annotation action = new Annotation(id, type);
-        Annotation.nextId = id + 1;
+        int id = ToolPreset.nextId;
+        ToolPreset action = new ToolPreset(id, type);
+        ToolPreset.nextId = id + 1;
         action.beatIndex = beatIndex;
         populateToolSettings(action);
 
@@ -7117,7 +7117,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Saving happens after every view is updated. A parser configuration failure is only
         // logged, and the new action stays in memory unsaved.
         try {
-            Annotation.saveActions(getActivityContext(), actions);
+            ToolPreset.save(getActivityContext(), actions);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
@@ -7136,7 +7136,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // becomes 0xFFEFDFCF. The stored color stays the one that was picked.
         tempArrowTool.paint.setColor(AppSettings.invertColors ? (shapeColor ^ 0xffffff) : shapeColor);
         // setColor overwrites the paint alpha, so the tool alpha must be applied again after it.
-        tempArrowTool.paint.setAlpha(tempArrowTool.computeAlpha());
+        tempArrowTool.paint.setAlpha(tempArrowTool.getAlpha());
 
         AnnotationPieMenu tempController = toolbarController;
         tempController.penItem.setColor(color);
@@ -7162,17 +7162,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // commit any pending annotation
         refreshPendingItem();
 
-        long symbolId = tempSettings.symbolId = position;
+        long symbolId = tempSettings.stampId = position;
 
         final SymbolLibrary library = SymbolLibrary.getInstance();
         StampInfo symbol = library.getSymbolById(position);
         int fontId = symbol.fontId;
         if(symbol.isImage()) {
-            tempSettings.stampType = 0;
-            tempSettings.path = StoragePaths.baseDir + "/stamps/" + symbol.value;
-            tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.path);
+            tempSettings.type = 0;
+            tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
+            tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
             AnnotationData tempStyle = tempSettings.style;
-            String path = tempSettings.path;
+            String path = tempSettings.filePath;
             tempStyle.reset();
             tempStyle.imagePath = path;
             tempStyle.stampType = 0;
@@ -7208,14 +7208,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempSettings.ratioLocked = true;
         }
         else if(symbol.isVector()) {
-            tempSettings.stampType = 1;
-            tempSettings.path = StoragePaths.baseDir + "/stamps/" + symbol.value;
-            tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.path);
+            tempSettings.type = 1;
+            tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
+            tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
             StaffImage image = null;
             try {
                 // A missing file or a parse error leaves the image null. The style is still reset,
                 // but it has no vector and no bounds.
-                FileInputStream fis = new FileInputStream(tempSettings.path);
+                FileInputStream fis = new FileInputStream(tempSettings.filePath);
                 try {
                     image = StaffImage.parse(getActivityContext(), fis);
                 } catch (ImageParseException e) {
@@ -7228,7 +7228,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             } catch (FileNotFoundException e) {}
 
             AnnotationData tempStyle = tempSettings.style;
-            String path = tempSettings.path;
+            String path = tempSettings.filePath;
             tempStyle.reset();
             tempStyle.imagePath = path;
             tempStyle.stampType = 1;
@@ -7244,7 +7244,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempSettings.ratioLocked = true;
         }
         else {
-            tempSettings.stampType = 2;
+            tempSettings.type = 2;
             SymbolLibrary symbolLibrary = SymbolLibrary.getInstance();
             AnnotationData annotationData = tempSettings.style;
             Typeface typeface = symbolLibrary.getTypeface(fontId);
@@ -7272,12 +7272,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotationData.offsetY = -rect.top;
             annotationData.fontId = fontId;
             tempSettings.displayName = textData;
-            tempSettings.path = "";
+            tempSettings.filePath = "";
             // Text stamps can be stretched freely. Image and vector stamps always lock the aspect
             // ratio.
             tempSettings.ratioLocked = false;
         }
-        tempSettings.fontId = fontId;
+        tempSettings.fontIndex = fontId;
         setMode(5);
 
         AnnotationPieMenu tempMenu = toolbarController;
@@ -7372,13 +7372,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // edge case where the width and the height are 0
         if(a[2] == a[0] && a[3] == a[1]) {
             // the line requires 2 points for drawing
-            a[2] += colorSettings.width / d;
+            a[2] += colorSettings.size / d;
         }
 
         PageAnnotations page_model = (PageAnnotations) columnsByKey.get(page.pageId);
         // The page zoom is computed once, on first use, and reused after that.
-        if(page_model.zoom == 0.0F) {
-            page_model.zoom = findZoomForScroll(page);
+        if(page_model.scale == 0.0F) {
+            page_model.scale = computeScale(page);
         }
 
         // create the annotation
@@ -7393,18 +7393,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             heightReference = point.y / AppSettings.density;
         }
 
-        HighlightAnnotation ann = new HighlightAnnotation(-1, -1, page_model.layer, a, 4,
+        HighlightAnnotation ann = new HighlightAnnotation(-1, -1, page_model.selectedLayer, a, 4,
                 (shortForm ? brushState.color : colorSettings.color),
-                ((shortForm ? brushState.width : colorSettings.width) / d)*page_model.zoom, shortForm,
-                shortForm ? (brushState.dashed ? 3 : 0) : colorSettings.style,
-                (shortForm ? brushState.alpha : colorSettings.alpha),
+                ((shortForm ? brushState.size : colorSettings.size) / d)*page_model.scale, shortForm,
+                shortForm ? (brushState.dashed ? 3 : 0) : colorSettings.option,
+                (shortForm ? brushState.opacity : colorSettings.opacity),
                 d, e, anchor, widthReference, heightReference, 3);
         // These ids come from annotationCounter, which is separate from Annotation.nextId.
         ann.id = annotationCounter++;
         ann.pageId = page.pageId;
         ann.computeBounds();
 
-        insertIntoGroup(ann, getOrCreateSection(page_model, page_model.layer), page_model.layer);
+        insertIntoGroup(ann, getOrCreateSection(page_model, page_model.selectedLayer), page_model.selectedLayer);
         return ann;
     }
 
@@ -7412,8 +7412,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         refreshPendingItem();
 
         ArrowSettings tempLine = arrowTool;
-        tempLine.alpha = alpha;
-        tempLine.paint.setAlpha(tempLine.computeAlpha());
+        tempLine.opacity = alpha;
+        tempLine.paint.setAlpha(tempLine.getAlpha());
 
         AnnotationPieMenu tempController = toolbarController;
         tempController.penAlphaItem.setText(String.valueOf(alpha));
@@ -7443,7 +7443,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void layoutTextEditor(boolean forced) {
         final TextSettings tempTool = textTool;
-        final TextLabel label = tempTool.label;
+        final TextLabel label = tempTool.activeAnnotation;
         if(label != null) {
             int pageNum = label.pageNum;
             PageLayoutManager model = this.documentModel2;
@@ -7505,7 +7505,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // The visible toolbar height is added. If there is no controller, 36 dp is
                         // used instead.
-                        float v1 = Settings2.showToolbar && !AppSettings.toolbarHidden && !autoScrollEnabled ? pageLayout != null ? pageLayout.getToolbarHeight() : (int) (AppSettings.density * 36.0f) : 0;
+                        float v1 = AppSettings.showToolbar && !AppSettings.toolbarHidden && !autoScrollEnabled ? pageLayout != null ? pageLayout.getToolbarHeight() : (int) (AppSettings.density * 36.0f) : 0;
 
                         Paint.FontMetrics metrics = targetView.getPaint().getFontMetrics();
                         // 0.9 of the gap between the top of the line and the text origin lines the
@@ -7610,7 +7610,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         refreshPendingItem();
 
         ArrowSettings tempTool = arrowTool;
-        tempTool.width = width;
+        tempTool.size = width;
         tempTool.paint.setStrokeWidth(width);
 
         AnnotationPieMenu tempMenu = toolbarController;
@@ -7648,10 +7648,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void replaceAction(Annotation a) {
+    public final void replaceAction(ToolPreset a) {
         int id = a.id;
         // Actions with a type of 100 or more are never applied.
-        if (a.type >= 100) {
+        if (a.toolType >= 100) {
             return;
         }
         populateToolSettings(a);
@@ -7715,7 +7715,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // save the updated actions
         try {
-            Annotation.saveActions(getActivityContext(), actions);
+            ToolPreset.save(getActivityContext(), actions);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
@@ -7728,7 +7728,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // the scale, so it still has visible area.
         if (r[2] == r[0]) {
             // Give a zero-width rectangle a minimal width
-            float halfLen = (currentMode == 2 ? penTool.width : brushState.width) / scale;
+            float halfLen = (currentMode == 2 ? penTool.size : brushState.size) / scale;
             r[2] = r[2] + halfLen;
         }
 
@@ -7751,15 +7751,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             y0 = pageData.origin.y / AppSettings.uiScale;
         }
 
-        int section = col.sectionIndex;
+        int section = col.selectedLayer;
         int colorBase = highlight ? brushState.color : eraseOptions.color;
         int fillColor = !highlight ? eraseOptions.fillColor : 0;
-        float width = (highlight ? brushState.width : eraseOptions.width) / scale;
+        float width = (highlight ? brushState.size : eraseOptions.size) / scale;
         // The stroke width is first turned into page units, then into the page's base scale. For
         // example, width 6 at scale 2 gives 3, and with a base scale of 1.5 that gives 4.5.
         float widthScaled = width * col.scale;
-        boolean fillEnabled = highlight ? this.brushState.filled : this.eraseOptions.isFilled();
-        int xOffset = highlight ? this.brushState.lineStyle : this.eraseOptions.lineStyle;
+        boolean fillEnabled = highlight ? this.brushState.dashed : this.eraseOptions.isFilled();
+        int xOffset = highlight ? this.brushState.drawMode : this.eraseOptions.penMode;
 
         RectAnnot ann = new RectAnnot(-1, -1, section, r, colorBase, fillColor, widthScaled, highlight, fillEnabled, xOffset, scale, scaleY, anchor, x0, y0, 3);
         // Each new annotation takes the next counter value, so later annotations sort above
@@ -7767,8 +7767,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ann.sortOrder = annotationCounter++;
         ann.pageIndex = pageData.pageIndex;
         ann.refreshBounds();
-        AnnotationGroup g = getOrCreateSection(col, col.sectionIndex);
-        addToSection(ann, g, col.sectionIndex);
+        AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+        addToSection(ann, g, col.selectedLayer);
 
         return ann;
     }
@@ -7857,13 +7857,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieView.invalidate();
         }
         // The selected label is updated and marked dirty only when its alignment actually differs.
-        if (this.textTool.selected != null && this.textTool.selected.alignment != align) {
+        if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.alignment != align) {
             this.dirty = true;
-            this.textTool.selected.setAlignment(align);
-            this.textTool.selected.updateLayout(false, false);
-            if (this.textTool.selected.alignment == 1) {
+            this.textTool.activeAnnotation.setAlignment(align);
+            this.textTool.activeAnnotation.updateLayout(false, false);
+            if (this.textTool.activeAnnotation.alignment == 1) {
                 this.editText.setGravity(Gravity.CENTER_HORIZONTAL);
-            } else if (this.textTool.selected.alignment == 2) {
+            } else if (this.textTool.activeAnnotation.alignment == 2) {
                 this.editText.setGravity(Gravity.RIGHT);
             } else {
                 editText.setGravity(Gravity.LEFT);
@@ -7933,13 +7933,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The annotation gets its own mutable copy, because pageBitmap is recycled by the next
             // copySnip.
             Bitmap b2 = this.pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            ImageAnnotation annotation = new ImageAnnotation(b2, -1, col.sectionIndex, rect[0], rect[1], rect[2], rect[3], oldpageData.scaleX, oldpageData.scaleY, anchor2, x0, y0, 3);
+            ImageAnnotation annotation = new ImageAnnotation(b2, -1, col.selectedLayer, rect[0], rect[1], rect[2], rect[3], oldpageData.scaleX, oldpageData.scaleY, anchor2, x0, y0, 3);
             annotation.sortOrder = annotationCounter++;
             annotation.pageIndex = oldpageData.pageIndex;
             annotation.refreshBounds();
 
-            AnnotationGroup g = getOrCreateSection(col, col.sectionIndex);
-            addToSection(annotation, g, col.sectionIndex);
+            AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+            addToSection(annotation, g, col.selectedLayer);
             // The creation is recorded for undo before the page is redrawn.
             recordCreation(annotation);
             invalidatePageAnnotations(oldpageData.pageIndex);
@@ -7951,11 +7951,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setColor3(int color, boolean start) {
         this.refreshPendingItem();
         if (start) {
-            this.annotationStore.startColor = color;
-            ((Paint) this.annotationStore.startPaint).setColor(AppSettings.darkMode ? (color ^ 0xFFFFFF) : color);
+            this.annotationStore.crescendoColor = color;
+            ((Paint) this.annotationStore.crescendoPaint).setColor(AppSettings.darkMode ? (color ^ 0xFFFFFF) : color);
         } else {
-            this.annotationStore.endColor = color;
-            ((Paint) this.annotationStore.endPaint).setColor(AppSettings.darkMode ? (color ^ 0xFFFFFF) : color);
+            this.annotationStore.decrescendoColor = color;
+            ((Paint) this.annotationStore.decrescendoPaint).setColor(AppSettings.darkMode ? (color ^ 0xFFFFFF) : color);
         }
 
         AnnotationPieMenu menu = this.toolbarController;
@@ -7982,7 +7982,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (menu.pieView.getCurrentMenu() == menu.textStyleItem.submenu) {
             menu.pieView.invalidate();
         }
-        TextLabel label = this.textTool.selected;
+        TextLabel label = this.textTool.activeAnnotation;
         // The label is changed and marked dirty only when its stroke state differs from the
         // requested one.
         if (label != null && outlined != label.hasStroke) {
@@ -7993,7 +7993,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             label.updateLayout(true, outlined);
             layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.selected.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
         }
 
     }
@@ -8022,7 +8022,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 AnnotationCounter ids = col.ids;
                 // Pages that are not pending are saved only when filtering is on and the page
                 // still has unsaved edits.
-                if (!col.pending) {
+                if (!col.modified) {
                     if (!pageFiltered) {
                         continue;
                     }
@@ -8040,7 +8040,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Each page of a song is saved at most once; a repeated entry for the same page
                 // only has its pending flag cleared.
                 if (pages.get(col.pageIndex)) {
-                    col.pending = false;
+                    col.modified = false;
                 } else {
                     pages.append(col.pageIndex, true);
                     // A song index absent from pageFilter counts as included.
@@ -8081,7 +8081,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     // Pending is cleared even when the save failed, so the same page is not
                     // retried within this call.
-                    col.pending = false;
+                    col.modified = false;
                 }
             }
 
@@ -8158,11 +8158,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void removeStamp(final Annotation annotation) {
+    public final void removeStamp(final ToolPreset annotation) {
         // The index is taken before removal, because the adapter and the pie slots are updated by
         // position.
         final int index = this.actions.indexOf(annotation);
-        if (annotation.layerId == this.activeLayer) {
+        if (annotation.id == this.activeLayer) {
             this.activeLayer = -1;
         }
 
@@ -8182,10 +8182,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Shift the remaining favorites into the freed pie slots
             int min = Math.min(8, editor.actions.size());
             for (int i = index; i < min; i++) {
-                Annotation favorite = (Annotation) editor.actions.get(i);
+                ToolPreset favorite = (ToolPreset) editor.actions.get(i);
                 items[i].setIcon(menu.getFavoriteIcon(favorite));
                 items[i].setColor(favorite.color);
-                items[i].setLabel(String.valueOf(favorite.lineWidth));
+                items[i].setLabel(String.valueOf(favorite.borderWidth));
                 items[i].selectedIcon = menu.getFavoriteSelectedIcon(favorite);
                 // Favorites with a luminance of about 0.65 or more get dark label text.
                 items[i].setUseDarkText(ColorHelper.getLuminance(favorite.color) >= 0.6499999761581421);
@@ -8202,7 +8202,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The favorites list is saved after every removal; a parser configuration error is only
         // logged.
         try {
-            Annotation.save(this.getActivityContext(), this.actions);
+            ToolPreset.save(this.getActivityContext(), this.actions);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
@@ -8235,9 +8235,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieView.invalidate();
         }
         // The selected label changes only when its bold state differs from the requested one.
-        if (this.textTool.selected != null && this.textTool.selected.typeface.isBold() != bold) {
+        if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.typeface.isBold() != bold) {
             this.dirty = true;
-            TextLabel label = this.textTool.selected;
+            TextLabel label = this.textTool.activeAnnotation;
             int labelStyle = label.style = TextLabel.combineFlags(bold, label.typeface.isItalic());
             Typeface typeface = label.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, label.fontFamily, labelStyle);
             label.paint.setTypeface(typeface);
@@ -8250,9 +8250,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             label.updateLayout(true, false);
             label.changed = true;
-            this.editText.setTypeface(this.textTool.selected.typeface);
+            this.editText.setTypeface(this.textTool.activeAnnotation.typeface);
             this.layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.selected.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
         }
 
     }
@@ -8476,11 +8476,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     /**
-     * Runs only when FeatureFlags.preserveZoom is set and a position is loaded. It records the
+     * Runs only when AppSettings.preserveZoom is set and a position is loaded. It records the
      * Boox state, forces Boox mode 1, and carries the page zoom into editing.
      */
     public final void applyZoomToAnnotations() {
-        if (FeatureFlags.preserveZoom) {
+        if (AppSettings.preserveZoom) {
             ReaderViewBase reader = this.documentModel2;
             if (reader.position.isLoaded()) {
                 booxWasEnabled = BooxFlags.isEnabled();
@@ -8533,7 +8533,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStrokeWidth2(int width) {
         BrushSettings brush = this.annotationRenderer;
         brush.strokeWidth = width;
-        ((Paint) brush.paint).setStrokeWidth(width * Settings2.density);
+        ((Paint) brush.paint).setStrokeWidth(width * AppSettings.density);
         AnnotationSelector toolbar = toolbarController;
         toolbar.strokeWidthItem.setLabel(String.valueOf(width));
         if (toolbar.menuView.getCurrentMenu() == toolbar.shapeItem.subMenu) {
@@ -8583,7 +8583,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 && (Setlist) this.documentModel2.position.setlist != null) {
             // Tool colours are rebuilt only when night mode changed since the last run or the
             // colours were marked dirty.
-            if (nightModeApplied != Settings2.nightMode || this.colorsDirty) {
+            if (nightModeApplied != AppSettings.nightMode || this.colorsDirty) {
                 penTool.updateColors();
                 brushState.updateColors();
                 textTool.updateColors();
@@ -8595,13 +8595,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 CrescendoTool store = this.annotationStore;
                 // Night mode inverts the RGB part of the colour and keeps its alpha
                 Paint primaryPaint = (Paint) store.primaryPaint;
-                boolean nightMode = Settings2.nightMode;
+                boolean nightMode = AppSettings.nightMode;
                 int primaryColor = store.primaryColor;
                 // XOR with 0xffffff flips the red, green and blue bytes and keeps alpha. For
                 // example, 0xFF000000 (opaque black) becomes 0xFFFFFFFF (opaque white).
                 primaryPaint.setColor(nightMode ? primaryColor ^ 0xffffff : primaryColor);
                 Paint secondaryPaint = (Paint) store.secondaryPaint;
-                boolean secondaryNightMode = Settings2.nightMode;
+                boolean secondaryNightMode = AppSettings.nightMode;
                 int secondaryColor = store.secondaryColor;
                 secondaryPaint.setColor(secondaryNightMode ? secondaryColor ^ 0xffffff : secondaryColor);
                 this.annotationRenderer.update();
@@ -8614,8 +8614,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 // -1 is opaque white and -16777216 is opaque black.
-                this.handler.paint.setColor(Settings2.nightMode ? -1 : -16777216);
-                nightModeApplied = Settings2.nightMode;
+                this.handler.paint.setColor(AppSettings.nightMode ? -1 : -16777216);
+                nightModeApplied = AppSettings.nightMode;
                 this.colorsDirty = false;
             }
             this.handler.reset();
@@ -8678,7 +8678,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 ArrayList items = group.items;
                                 int itemCount = items.size();
                                 for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                                    ((Annotation) items.get(itemIndex)).pageIndex = runningPage;
+                                    ((Annotation2) items.get(itemIndex)).pageIndex = runningPage;
                                 }
                             }
                         }
@@ -8741,11 +8741,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // When the flag is set and the view is not in mode 0, the reader switches to a
                 // paged scroll view. It then returns to the page that was touched, if one was
                 // passed in.
-                if (FeatureFlags.useScrollViewForEditing) {
+                if (Settings.forceSinglePage) {
                     ReaderController readerView = this.documentModel2;
                     if (readerView.viewMode != 0) {
                         switchedToScrollView = true;
-                        readerView.switchPageView(new PagedScrollView(currentActivity), FeatureFlags.animateSwitch);
+                        readerView.switchPageView(new PagedScrollView(currentActivity), Settings.singlePageScaleMode);
                         if (pageView != null) {
                             int absolutePage = pageView.getAbsolutePage();
                             this.documentModel2.goToPage(absolutePage, false);
@@ -8787,7 +8787,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             .inflate(R.layout.undo_redo_bar, container).findViewById(R.id.undoRedoLayout)).getLayoutParams();
                     // Gravity 83 is bottom plus left. Margins are 30 dp, so 60 px at density 2.0.
                     layoutParams.gravity = 83;
-                    layoutParams.bottomMargin = layoutParams.leftMargin = (int) (Settings2.density * 30.0F);
+                    layoutParams.bottomMargin = layoutParams.leftMargin = (int) (AppSettings.density * 30.0F);
                     (this.undoButton = (TintableImageButton) this.overlayView.findViewById(R.id.btnUndo))
                             .setOnClickListener(new EditorClickAction(this, 4));
                     this.undoButton.setOnLongClickListener(new EditorLongClickAction(this, 0));
@@ -8815,7 +8815,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 editBarParent.addView(toolbarController.menuView);
-                if (!FeatureFlags.miniToolbar) {
+                if (!Settings.showMiniToolbar) {
                     this.pageLayout.clear();
                     refreshHandleSizes();
                 } else {
@@ -8877,7 +8877,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // orientation.
                 menuView.windowManager.getDefaultDisplay().getSize(menuView.displaySize);
                 menuView.updateLayout();
-                if (FeatureFlags.showNavArrows) {
+                if (Settings.showPageArrows) {
                     setNavArrowsVisible(true);
                 }
                 instance = this;
@@ -8897,7 +8897,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 this.pageLayout.worker.start();
                 this.documentModel2.pagesView.setIsPanning(this.currentMode == 7);
-                if (FeatureFlags.showNudgeWindow) {
+                if (Settings.nudgeWindowWasShown) {
                     // The nudge window is created once at 70% of screen width and 40% of screen
                     // height. For example, 1000x2000 gives 700, 800. It is shown only in mode 0.
                     if (this.activeTool == null) {
@@ -8923,7 +8923,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 // The ready callback is registered only when the flag is set, there is no external
                 // display, and editing is still active.
-                if (FeatureFlags.restoreOnReady && !Settings2.externalDisplay && editing) {
+                if (Settings.restoreOnReady && !Settings2.externalDisplay && editing) {
                     this.documentModel2.pagesView.runWhenReady(new EditorRunnable(this, 3));
                 }
                 EditBarContainer editBar = editBarParent;
@@ -8938,7 +8938,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Returns the factor that converts page coordinates to annotation coordinates. It returns 1
      * when the page has no annotation set.
      */
-    public final float getPageScaleFactor(Annotation annotation) {
+    public final float getPageScaleFactor(Annotation2 annotation) {
         PageData pageData = documentModel2.getPageData(annotation.page);
         PageAnnotations annotations = (PageAnnotations) pageAnnotations.get(annotation.page);
         float factor = 1.0F;
@@ -8959,7 +8959,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setLineSize(int width) {
         commitEdits();
         LineSettings settings = this.colorSettings;
-        settings.width = width;
+        settings.size = width;
         settings.paint.setStrokeWidth(width);
         if (settings.isDashed()) {
             Paint paint = settings.paint;
@@ -9004,15 +9004,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (i >= list.size()) {
                     break;
                 }
-                Annotation annotation = (Annotation) list.get(i);
+                Annotation2 annotation = (Annotation2) list.get(i);
                 PageData pageData = documentModel2.getPageData(annotation.page);
                 // Fall back to the touched view's page data so that annotations on pages the
                 // controller cannot resolve still move.
                 if (pageData == null) {
                     pageData = pageView.getPageData();
                 }
-                float gridX = FeatureFlags.gridSize * AppSettings.density;
-                float gridY = FeatureFlags.gridSize * AppSettings.density;
+                float gridX = Settings.gridSize * AppSettings.density;
+                float gridY = Settings.gridSize * AppSettings.density;
                 float offsetX;
                 float offsetY;
                 float stepX;
@@ -9044,7 +9044,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // The final argument false marks this as a live preview. commitTransforms applies
                 // the final offset with true.
                 annotation.setOffset(offsetX, offsetY, false);
-                if (FeatureFlags.snapToGrid) {
+                if (Settings.snapToGrid) {
                     int type = annotation.type;
                     // Only annotation types 6, 0, 3, 7 and 8 snap to the grid. Type 2 is never
                     // snapped, and it only triggers a highlight redraw further down.
@@ -9069,7 +9069,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 i++;
             }
         }
-        if (editing && textTool.editingAnnotation != null) {
+        if (editing && textTool.activeAnnotation != null) {
             DelayedRunnable2 task = new DelayedRunnable2(this, 10);
             this.handler.post(task);
         }
@@ -9085,7 +9085,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ArrayList list = new ArrayList<>();
         list.add(activity.getString(R.string.rename_layer_all_pages));
         TextInputDialog dialog = new TextInputDialog(activity, activity.getString(R.string.enter_layer_name), message, group.name, list, new RenameLayerHandler(this, activity, annotations, page, group));
-        if (FeatureFlags.renameAllLayers) {
+        if (Settings.linkLayers) {
             dialog.setOptionChecked(0, true);
         }
         dialog.show();
@@ -9123,7 +9123,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (moving) {
             isMovingSelection = false;
             for (int i = 0; i < list.size(); i++) {
-                Annotation annotation = (Annotation) list.get(i);
+                Annotation2 annotation = (Annotation2) list.get(i);
                 int page = annotation.page;
                 BaseReaderController controller = this.documentModel2;
                 PageView pageView = controller.getPageView(page);
@@ -9136,8 +9136,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Annotations whose page data cannot be found keep their preview offset and are
                 // not committed.
                 if (pageData != null) {
-                    float gridX = FeatureFlags.gridSize * AppSettings.density;
-                    float gridY = FeatureFlags.gridSize * AppSettings.density;
+                    float gridX = Settings.gridSize * AppSettings.density;
+                    float gridY = Settings.gridSize * AppSettings.density;
                     float offsetX;
                     float offsetY;
                     float stepX;
@@ -9165,8 +9165,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // When snapping is off, this is the final commit. When snapping is on, the
                     // commit is delayed until after the snap below, so only one final offset is
                     // stored.
-                    annotation.setOffset(offsetX, offsetY, !FeatureFlags.snapToGrid);
-                    if (FeatureFlags.snapToGrid) {
+                    annotation.setOffset(offsetX, offsetY, !Settings.snapToGrid);
+                    if (Settings.snapToGrid) {
                         int type = annotation.type;
                         if (type == 6 || type == 0 || type == 3 || type == 7 || type == 8) {
                             // Snap the moved annotation to the nearest grid line
@@ -9208,11 +9208,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         if (editing) {
             TextSettings settings = this.textTool;
-            if (settings.editingAnnotation != null) {
+            if (settings.activeAnnotation != null) {
                 layoutTextEditor(false);
                 // The annotation being edited is removed from the selection so the edit bar does
                 // not treat it as a moved item.
-                list.remove(settings.editingAnnotation);
+                list.remove(settings.activeAnnotation);
             }
         }
         if (currentMode == 0 && list.size() > 0) {
@@ -9269,7 +9269,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (i >= list.size()) {
                 break;
             }
-            Annotation annotation = (Annotation) list.get(i);
+            Annotation2 annotation = (Annotation2) list.get(i);
             PageData pageData = documentModel2.getPageData(annotation.page);
             if (pageData == null) {
                 pageData = pageView.getPageData();
@@ -9381,9 +9381,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         pieMenu.recalculateLayout();
         boolean active = this.enabled;
         ReaderController controller = this.documentModel2;
-        if (active && FeatureFlags.separateLayout && controller.displayMode != 0) {
+        if (active && Settings.forceSinglePage && controller.displayMode != 0) {
             layoutRecreated = true;
-            controller.setPageLayout(new SheetLayout(getActivityContext()), FeatureFlags.layoutMode);
+            controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
             PageView pageView = controller.getPageView(controller.scrollState.page);
             if (pageView != null) {
                 controller.scrollToPage(pageView.getAbsolutePage(), false);
@@ -9393,10 +9393,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotationList != null && this.enabled) {
             annotationList.adapter.refresh(true);
         }
-        if (textTool.editingAnnotation != null && this.enabled && controller != null) {
+        if (textTool.activeAnnotation != null && this.enabled && controller != null) {
             controller.sheetView.postDelayed(new DelayedRunnable2(this, 7), 250L);
         }
-        if (controller != null && FeatureFlags.shiftForToolbar && !AppSettings.fullscreen && this.enabled) {
+        if (controller != null && Settings.movePageBelowToolbar && !AppSettings.fullscreen && this.enabled) {
             controller.sheetView.runAfterLayout(new DelayedRunnable2(this, 8));
         }
         ToolbarViews views = this.pageLayout.views;
@@ -9471,7 +9471,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         BaseReaderController controller = this.documentModel2;
         // The toolbar shift of the sheet is undone on every call, even when the mode is not
         // enabled.
-        if (!fullscreen && FeatureFlags.shiftForToolbar) {
+        if (!fullscreen && Settings.movePageBelowToolbar) {
             controller.sheetView.setTranslationY(0.0F);
         }
         if (!enabled) {
@@ -9600,7 +9600,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // The view is restored only if the zoom or position changed while on the saved
                     // page. This is skipped when a separate layout was recreated, or when zoom is
                     // locked without the always-restore flag.
-                    if ((!FeatureFlags.separateLayout || !wasRecreated) && (FeatureFlags.alwaysRestoreView || !AppSettings.lockZoom) && (Float.compare(pageView.getZoom(), savedZoom) != 0
+                    if ((!Settings.forceSinglePage || !wasRecreated) && (Settings.resetZoomAfterExit || !AppSettings.lockZoom) && (Float.compare(pageView.getZoom(), savedZoom) != 0
                             || Float.compare(pageView.getLeft(), savedLeft) != 0 || Float.compare(pageView.getTop(), savedTop) != 0)
                             && pageView.getPageData().pageNumber == savedPage) {
                         int deltaX = savedLeft - pageView.getLeft();
@@ -9657,10 +9657,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         activePenAnnotation = null;
     }
 
-    public final void deleteAnnotation(Annotation annotation) {
+    public final void deleteAnnotation(Annotation2 annotation) {
         // Prefer the instance registered under the same id, so removal from lists that compare by
         // identity succeeds.
-        Annotation existing = (Annotation) annotationsById.get(annotation.id);
+        Annotation2 existing = (Annotation2) annotationsById.get(annotation.id);
         if (existing != null) {
             annotation = existing;
         }
@@ -9807,7 +9807,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // restore, here or after the loops.
         boolean scaled = false;
         try {
-            int count = ((ArrayList) cache.annotations.groups).size();
+            int count = ((ArrayList) cache.layers.layers).size();
             float songScaleX = pageData.scaleX;
             float songScaleY = pageData.scaleY;
             PointF offset = pageData.offset;
@@ -9816,7 +9816,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             Anchor anchor = pageData.song.getAnchor(pageData.anchorIndex);
 
             for (int i = 0; i < count; ++i) {
-                AnnotationGroup column = cache.annotations.getGroup(i);
+                AnnotationGroup column = cache.layers.getLayer(i);
                 if (!column.visible) continue;
 
                 int rowCount = column.annotations.size();
@@ -9870,9 +9870,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             scaleY = currentScaleY;
                         }
 
-                        anno.draw(canvas, annotationSource.paintFill, annotationSource.paintHighlight, currentMode == 0, false, pv, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.paint);
+                        anno.draw(canvas, annotationSource.paintFill, annotationSource.paintHighlight, currentMode == 0, false, pv, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
                     } else if (anno.isInk) {
-                        ((InkAnnotation) anno).drawInk(canvas, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.paint);
+                        ((InkAnnotation) anno).drawInk(canvas, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
                     }
                 }
             }
@@ -9888,7 +9888,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     @Override
     public final void afterTextChanged(Editable s) {
         TextSettings textTool = this.textTool;
-        TextLabel label = textTool.editingAnnotation;
+        TextLabel label = textTool.activeAnnotation;
         if (label != null) {
             dirty = true;
             String text = label.text = s.toString();
@@ -9896,9 +9896,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // an empty last line.
             label.lines = label.lineBreakPattern.split(text, -1);
             label.needsLayout = true;
-            textTool.editingAnnotation.updateLayout(true, false);
+            textTool.activeAnnotation.updateLayout(true, false);
             layoutTextEditor(false);
-            invalidatePageAnnotations(textTool.editingAnnotation.pageIndex);
+            invalidatePageAnnotations(textTool.activeAnnotation.pageIndex);
             cancelPendingRefresh();
         }
     }
@@ -9911,7 +9911,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void addAnnotationToPage(int pageIndex, Annotation2 annotation) {
         int columnKey = findNearestPageIndex(annotation);
         PageAnnotations cache = (PageAnnotations) columnsByKey.get(columnKey);
-        if (cache == null || cache.annotations == null) {
+        if (cache == null || cache.layers == null) {
             Log.d("mbs_pro", "addAnnotation called but PageViewData for page " + columnKey + " has no annotations");
         } else {
             insertAnnotation(annotation, true, true, -1, getOrCreateSection(cache, pageIndex), pageIndex);
@@ -9919,7 +9919,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void positionTextEditor() {
-        TextLabel anno = textTool.editingAnnotation;
+        TextLabel anno = textTool.activeAnnotation;
         if (anno == null) return;
 
         int pageIndex = anno.pageIndex;
@@ -9961,7 +9961,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Get the size of the action toolbar
         float toolbarHeight;
-        if (!Settings2.toolbarEnabled || AppSettings.toolbarHidden) {
+        if (!AppSettings.showToolbar || AppSettings.toolbarHidden) {
             toolbarHeight = 0.0f;
         } else {
             if (pageLayout != null) {
@@ -10053,7 +10053,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editor.putInt("highlight_smoothing", this.brushState.smoothing);
 
                 textTool.save(editor, "text");
-                editor.putInt("text_fill", this.textTool.fill);
+                editor.putInt("text_fill", this.textTool.fillColor);
                 editor.putInt("text_font_family", this.textTool.fontFamily);
                 editor.putInt("text_alignment", this.textTool.alignment);
                 editor.putInt("text_border_width", this.textTool.borderWidth);
@@ -10065,26 +10065,26 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editor.putFloat("line_spacing", this.textTool.lineSpacing);
 
                 fontStyle.save(editor, "stamp");
-                editor.putInt("stamp_type", this.fontStyle.stampType);
+                editor.putInt("stamp_type", this.fontStyle.type);
                 editor.putInt("stamp_font_index", this.fontStyle.fontIndex);
                 editor.putString("stamp_symbol", this.fontStyle.symbol);
                 editor.putString("stamp_file_path", FileHelper.toStoredPath(this.fontStyle.filePath));
                 editor.putInt("stamp_user_color", this.fontStyle.userColor);
 
                 colorSettings.save(editor, "line");
-                editor.putInt("line_pen_mode", this.colorSettings.mode);
+                editor.putInt("line_pen_mode", this.colorSettings.option);
 
                 eraseOptions.save(editor, "rectangle");
-                editor.putInt("rectangle_fill", this.eraseOptions.fill);
+                editor.putInt("rectangle_fill", this.eraseOptions.fillColor);
                 editor.putInt("rectangle_pen_mode", this.eraseOptions.penMode);
 
                 ellipseTool.save(editor, "ellipse");
-                editor.putInt("ellipse_fill", this.ellipseTool.mode);
+                editor.putInt("ellipse_fill", this.ellipseTool.option);
 
                 arrowTool.save(editor, "arrow");
                 editor.putInt("crescendo_color", this.annotationStore.crescendoColor);
                 editor.putInt("decrescendo_color", this.annotationStore.decrescendoColor);
-                editor.putInt("crescendo_size", this.annotationStore.size);
+                editor.putInt("crescendo_size", this.annotationStore.strokeSize);
                 editor.putInt("crescendo_height", this.annotationStore.height);
 
                 editor.putInt("eraser_mode", this.annotationRenderer.mode);
@@ -10129,7 +10129,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         for (int j = 0, count2 = anchors.size(); j < count2; j++) {
                             final Anchor anchor = (Anchor) anchors.get(j);
                             if (anchor.file.isActive()) {
-                                ArrayList columns = (ArrayList) anchor.annotations.groups;
+                                ArrayList columns = (ArrayList) anchor.annotations.layers;
                                 for (int k = 0, count3 = columns.size(); k < count3; ++k) {
                                     final ArrayList column = ((AnnotationGroup) columns.get(k)).annotations;
                                     for (int l = 0, count4 = column.size(); l < count4; ++l) {
@@ -10204,7 +10204,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         refreshPendingItem();
 
         PenSettings penTool = this.penTool;
-        penTool.width = size;
+        penTool.size = size;
         penTool.paint.setStrokeWidth(size);
         if (penTool.dashed) {
             // The dash length follows the new width, keeping the 4.7 ratio used when dashes are
@@ -10233,7 +10233,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         final SparseBooleanArray visiblePages = getVisiblePages();
         for (int h = 0, hsz = sheet.anchors.size(); h < hsz; ++h) {
-            final ArrayList columns = (ArrayList) ((Anchor) sheet.anchors.get(h)).annotations.groups;
+            final ArrayList columns = (ArrayList) ((Anchor) sheet.anchors.get(h)).annotations.layers;
             for (int k = 0, ksz = columns.size(); k < ksz; ++k) {
                 final AnnotationGroup column = (AnnotationGroup) columns.get(k);
                 if (!visiblePages.get(column.pageIndex)) {
@@ -10263,7 +10263,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int effectivePageIndex = this.findNearestPageIndex(annotation);
 
         PageAnnotations cache = (PageAnnotations) this.columnsByKey.get(effectivePageIndex);
-        if (cache == null || cache.annotations == null) {
+        if (cache == null || cache.layers == null) {
             Log.d("mbs_pro", "addAnnotation called but PageViewData for page " + effectivePageIndex + " has no annotations");
             return;
         }

@@ -60,4 +60,19 @@ public final class AnnotationList {
     public AnnotationIterator annotationIterator() {
         return new AnnotationIterator(this);
     }
+
+    /** The layer at index, or null when there is none. */
+    public AnnotationGroup groupAt(int index) {
+        return index >= 0 && index < layers.size() ? layers.get(index) : null;
+    }
+
+    /** The layer whose layerIndex is given, or null when no layer has it. */
+    public AnnotationGroup findGroup(int layerIndex) {
+        for (AnnotationGroup layer : layers) {
+            if (layer.layerIndex == layerIndex) {
+                return layer;
+            }
+        }
+        return null;
+    }
 }

@@ -194,10 +194,10 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         // scale_modes array, so a stored scaleMode maps to position scaleMode + 1. For example,
         // scaleMode -1 selects position 0 and scaleMode 2 selects position 3. Any code that reads
         // the selection back must subtract 1.
-        scaleMode.setSelection(FeatureFlags.scaleMode + 1);
+        scaleMode.setSelection(Settings.singlePageScaleMode + 1);
 
         final Context ctx2 = act.activity;
-        // These positions are the tool indices that FeatureFlags.primaryButton stores. They must
+        // These positions are the tool indices that Settings.primaryButtonTool stores. They must
         // stay in the same order as the drawables from buildPieDrawables and the names in
         // setupFingerTapSpinner.
         String[] primaryItems = new String[16];
@@ -240,7 +240,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         this.primaryButtonSpinner = new SpinnerSelector(primaryButtonView);
         // The selection is set silently and the listener is attached only afterwards, so restoring
         // the stored value does not count as a user change and is not written back.
-        this.primaryButtonSpinner.setSelectionSilently(FeatureFlags.primaryButton);
+        this.primaryButtonSpinner.setSelectionSilently(Settings.primaryButtonTool);
         this.primaryButtonSpinner.listener = new SpinnerSelectListener(this, 1);
 
         this.setupFingerTapSpinner(true);
@@ -248,45 +248,45 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
 
         this.primaryStylusHelp.setOnClickListener(this);
 
-        stylusModeCheck.setChecked(FeatureFlags.stylusMode);
-        enableTouchCheck.setChecked(FeatureFlags.enableTouch);
-        autoExitCheck.setChecked(FeatureFlags.autoExit);
-        autoSaveCheck.setChecked(FeatureFlags.autoSave);
-        editPdfAnnCheck.setChecked(FeatureFlags.editPdfAnn);
-        highlightsBehindCheck.setChecked(Settings2.highlightsBehind);
-        combineFreeformCheck.setChecked(FeatureFlags.combineFreeform);
-        singlePageCheck.setChecked(FeatureFlags.singlePage);
-        hideRadialCheck.setChecked(FeatureFlags.hideRadial);
-        einkModeCheck.setChecked(FeatureFlags.eink);
-        scaleToolsCheck.setChecked(FeatureFlags.scaleTools);
-        autoEmbedCheck.setChecked(FeatureFlags.autoEmbed);
-        showPageArrowsCheck.setChecked(FeatureFlags.showPageArrows);
-        selectAfterCreateCheck.setChecked(FeatureFlags.selectAfterCreate);
-        resetZoomCheck.setChecked(FeatureFlags.resetZoom);
-        eraserDetectionCheck.setChecked(FeatureFlags.eraserDetection);
-        palmRejectionCheck.setChecked(FeatureFlags.palmRejection);
-        movePageBelowToolbarCheck.setChecked(FeatureFlags.movePageBelowToolbar);
-        warnPdfCheck.setChecked(FeatureFlags.warnPdf);
+        stylusModeCheck.setChecked(Settings.stylusMode);
+        enableTouchCheck.setChecked(Settings.enableTouchSmoothing);
+        autoExitCheck.setChecked(Settings.autoExitWithoutInput);
+        autoSaveCheck.setChecked(Settings.autoSaveChanges);
+        editPdfAnnCheck.setChecked(Settings.editPdfAnnotations);
+        highlightsBehindCheck.setChecked(AppSettings.drawHighlightBehind);
+        combineFreeformCheck.setChecked(Settings.combineFreeform);
+        singlePageCheck.setChecked(Settings.forceSinglePage);
+        hideRadialCheck.setChecked(Settings.hideRadialMenu);
+        einkModeCheck.setChecked(Settings.einkMode);
+        scaleToolsCheck.setChecked(Settings.scaleToolsLandscape);
+        autoEmbedCheck.setChecked(Settings.autoEmbed);
+        showPageArrowsCheck.setChecked(Settings.showPageArrows);
+        selectAfterCreateCheck.setChecked(Settings.selectAfterCreation);
+        resetZoomCheck.setChecked(Settings.resetZoomAfterExit);
+        eraserDetectionCheck.setChecked(Settings.enableStylusEraserDetection);
+        palmRejectionCheck.setChecked(Settings.enablePalmRejection);
+        movePageBelowToolbarCheck.setChecked(Settings.movePageBelowToolbar);
+        warnPdfCheck.setChecked(Settings.warnPdfModified);
 
-        timeoutEdit.setText(String.valueOf(FeatureFlags.timeout));
-        saveTimeEdit.setText(String.valueOf(FeatureFlags.saveTime));
+        timeoutEdit.setText(String.valueOf(Settings.autoExitTimeout));
+        saveTimeEdit.setText(String.valueOf(Settings.autoSaveInterval));
 
         // Each dependent row starts hidden when the option it depends on is off. The matching
         // branch in onCheckedChanged changes the visibility later. The highlights-behind row is
         // the opposite case: it is hidden while auto-embed is on.
-        if (!FeatureFlags.stylusMode) {
+        if (!Settings.stylusMode) {
             enableTouchLayout.setVisibility(View.GONE);
         }
-        if (!FeatureFlags.autoExit) {
+        if (!Settings.autoExitWithoutInput) {
             timeoutLayout.setVisibility(View.GONE);
         }
-        if (!FeatureFlags.autoSave) {
+        if (!Settings.autoSaveChanges) {
             saveTimeLayout.setVisibility(View.GONE);
         }
-        if (FeatureFlags.autoEmbed) {
+        if (Settings.autoEmbed) {
             highlightsBehindLayout.setVisibility(View.GONE);
         }
-        if (!FeatureFlags.singlePage) {
+        if (!Settings.forceSinglePage) {
             scalingModeLayout.setVisibility(View.GONE);
         }
         if (Settings2.hideResetZoom) {
@@ -435,7 +435,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         // As with the primary button, the stored index is applied silently before the listener is
         // attached. The listener id (2 or 3) tells the shared SpinnerSelectListener which setting
         // changed.
-        int idx = isTwoFinger ? FeatureFlags.twoFingerTap : FeatureFlags.threeFingerTap;
+        int idx = isTwoFinger ? Settings.twoFingerTapTool : Settings.threeFingerTapTool;
         if (isTwoFinger) {
             this.twoFingerTapSpinner.setSelectionSilently(idx);
             this.twoFingerTapSpinner.listener = new SpinnerSelectListener(this, 2);
@@ -477,22 +477,22 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         final Context ctx = ref.get();
         if (ctx != null) {
             if (view == this.stylusModeCheck) {
-                FeatureFlags.stylusMode = isChecked;
-                FeatureFlags.persist(ctx, "stylus_mode", isChecked);
+                Settings.stylusMode = isChecked;
+                Settings.persist(ctx, "stylus_mode", isChecked);
                 enableTouchLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             } else if (view == this.enableTouchCheck) {
-                FeatureFlags.enableTouch = isChecked;
-                FeatureFlags.persist(ctx, "enable_touch_sm", isChecked);
+                Settings.enableTouchSmoothing = isChecked;
+                Settings.persist(ctx, "enable_touch_sm", isChecked);
             } else if (view == this.autoExitCheck) {
-                FeatureFlags.autoExit = isChecked;
-                FeatureFlags.persist(ctx, "auto_exit_without_input", isChecked);
+                Settings.autoExitWithoutInput = isChecked;
+                Settings.persist(ctx, "auto_exit_without_input", isChecked);
                 timeoutLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             } else {
                 final CheckBox checkBox = this.autoSaveCheck;
                 final AnnotationEditor host = this.host;
                 if (view == checkBox) {
-                    FeatureFlags.autoSave = isChecked;
-                    FeatureFlags.persist(ctx, "auto_save_changes", isChecked);
+                    Settings.autoSaveChanges = isChecked;
+                    Settings.persist(ctx, "auto_save_changes", isChecked);
                     saveTimeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     // Turning auto-save on starts the host's timer. Turning it off removes the
                     // pending runnable, so no save fires after the option has been disabled.
@@ -506,55 +506,55 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                     // dialog callback, and this branch does not change the flag or the stored
                     // value. They stay as they were unless that path updates them.
                     if (isChecked) {
-                        FeatureFlags.editPdfAnn = true;
-                        FeatureFlags.persist(ctx, "edit_pdf_annotations", true);
+                        Settings.editPdfAnnotations = true;
+                        Settings.persist(ctx, "edit_pdf_annotations", true);
                         this.host.applyZoomToAnnotations();
                     } else {
                         host.closeAndRun(true, true, false, new DialogCallback(ctx, 3));
                     }
                 } else if (view == this.highlightsBehindCheck) {
-                    // This setting lives in Settings2 and is written directly to the preferences.
+                    // This setting lives in AppSettings and is written directly to the preferences.
                     // The views are then invalidated so highlights are redrawn in the new layer
                     // order.
-                    Settings2.highlightsBehind = isChecked;
+                    AppSettings.drawHighlightBehind = isChecked;
                     SharedPreferences prefs = Prefs.of(ctx);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean("draw_highlight_behind", Settings2.highlightsBehind);
+                    editor.putBoolean("draw_highlight_behind", AppSettings.drawHighlightBehind);
                     Matcher matcher = StringUtils.punctuationMatcher;
                     editor.apply();
                     host.invalidateAllChildViews();
                 } else if (view == this.combineFreeformCheck) {
-                    FeatureFlags.combineFreeform = isChecked;
-                    FeatureFlags.persist(ctx, "combine_freeform", isChecked);
+                    Settings.combineFreeform = isChecked;
+                    Settings.persist(ctx, "combine_freeform", isChecked);
                 } else if (view == this.singlePageCheck) {
-                    FeatureFlags.singlePage = isChecked;
-                    FeatureFlags.persist(ctx, "force_single_page", isChecked);
+                    Settings.forceSinglePage = isChecked;
+                    Settings.persist(ctx, "force_single_page", isChecked);
                     scalingModeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
                     ReaderController reader = host.documentModel2;
                     // The reader is swapped to single-page mode only when it has pages and has not
                     // already been swapped. annotationsLoaded records the swap so that turning the
                     // option off restores the reader only when a swap actually happened.
-                    if (FeatureFlags.singlePage && reader.pageCount != 0 && !host.annotationsLoaded) {
+                    if (Settings.forceSinglePage && reader.pageCount != 0 && !host.annotationsLoaded) {
                         host.annotationsLoaded = true;
 
                         PagedScrollView req = new PagedScrollView(host.getActivityContext());
-                        reader.swapView(req, FeatureFlags.scaleMode);
-                    } else if (!FeatureFlags.singlePage && host.annotationsLoaded) {
+                        reader.swapView(req, Settings.singlePageScaleMode);
+                    } else if (!Settings.forceSinglePage && host.annotationsLoaded) {
                         host.annotationsLoaded = false;
                         reader.restoreFromPending();
                     }
                 } else if (view == this.hideRadialCheck) {
-                    FeatureFlags.hideRadial = isChecked;
-                    FeatureFlags.persist(ctx, "hide_radial_menu", isChecked);
+                    Settings.hideRadialMenu = isChecked;
+                    Settings.persist(ctx, "hide_radial_menu", isChecked);
                     ToolbarController controller = host.toolbarController;
                     controller.radialMenu.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                 } else if (view == this.einkModeCheck) {
-                    FeatureFlags.eink = isChecked;
-                    FeatureFlags.persist(ctx, "eink_mode", isChecked);
+                    Settings.einkMode = isChecked;
+                    Settings.persist(ctx, "eink_mode", isChecked);
                 } else if (view == this.scaleToolsCheck) {
-                    FeatureFlags.scaleTools = isChecked;
-                    FeatureFlags.persist(ctx, "scale_tools_landscape", isChecked);
+                    Settings.scaleToolsLandscape = isChecked;
+                    Settings.persist(ctx, "scale_tools_landscape", isChecked);
                     // Every layer's zoom offset is reset to 0, so offsets worked out under the
                     // previous scaling rule do not carry over.
                     SparseArray layers = host.columnsByKey;
@@ -562,7 +562,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                         ((LayerInfo) layers.valueAt(i)).zoomOffset = 0.0f;
                     }
                 } else if (view == this.autoEmbedCheck) {
-                    FeatureFlags.autoEmbed = isChecked;
+                    Settings.autoEmbed = isChecked;
                     // Enabling auto-embed also unchecks highlights-behind. That call goes back
                     // through the highlights-behind branch above, so that setting is stored as
                     // false too. The quick bar stays disabled while auto-embed is on.
@@ -576,30 +576,30 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                         host.toolbarController.quickBar.enabled = true;
                     }
                 } else if (view == this.showPageArrowsCheck) {
-                    FeatureFlags.showPageArrows = isChecked;
-                    FeatureFlags.persist(ctx, "show_page_arrows", isChecked);
+                    Settings.showPageArrows = isChecked;
+                    Settings.persist(ctx, "show_page_arrows", isChecked);
                     host.setNavArrowsVisible(isChecked);
                 } else if (view == this.selectAfterCreateCheck) {
-                    FeatureFlags.selectAfterCreate = isChecked;
-                    FeatureFlags.persist(ctx, "select_after_creation", isChecked);
+                    Settings.selectAfterCreation = isChecked;
+                    Settings.persist(ctx, "select_after_creation", isChecked);
                 } else if (view == this.resetZoomCheck) {
-                    FeatureFlags.resetZoom = isChecked;
-                    FeatureFlags.persist(ctx, "reset_zoom_after_exit", isChecked);
+                    Settings.resetZoomAfterExit = isChecked;
+                    Settings.persist(ctx, "reset_zoom_after_exit", isChecked);
                 } else if (view == this.eraserDetectionCheck) {
-                    FeatureFlags.eraserDetection = isChecked;
-                    FeatureFlags.persist(ctx, "enable_stylus_eraser_detection", isChecked);
+                    Settings.enableStylusEraserDetection = isChecked;
+                    Settings.persist(ctx, "enable_stylus_eraser_detection", isChecked);
                 } else if (view == this.palmRejectionCheck) {
-                    FeatureFlags.palmRejection = isChecked;
-                    FeatureFlags.persist(ctx, "enable_palm_rejection", isChecked);
+                    Settings.enablePalmRejection = isChecked;
+                    Settings.persist(ctx, "enable_palm_rejection", isChecked);
                 } else if (view == this.movePageBelowToolbarCheck) {
-                    FeatureFlags.movePageBelowToolbar = isChecked;
-                    FeatureFlags.persist(ctx, "move_page_below_toolbar", isChecked);
+                    Settings.movePageBelowToolbar = isChecked;
+                    Settings.persist(ctx, "move_page_below_toolbar", isChecked);
                     // The command bar is repositioned straight away, so the page moves without
                     // having to reopen the editor.
                     this.host.repositionCommandBar();
                 } else if (view == this.warnPdfCheck) {
-                    FeatureFlags.warnPdf = isChecked;
-                    FeatureFlags.persist(ctx, "warn_pdf_modified", isChecked);
+                    Settings.warnPdfModified = isChecked;
+                    Settings.persist(ctx, "warn_pdf_modified", isChecked);
                 }
             }
         }
@@ -670,16 +670,16 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         final ClearableEditText saveEdit = this.saveTimeEdit;
         if (view == saveEdit) {
             Editable text = saveEdit.getText();
-            if (text != null && !text.toString().equals(String.valueOf(FeatureFlags.saveTime))) {
-                saveEdit.setText(String.valueOf(FeatureFlags.saveTime));
+            if (text != null && !text.toString().equals(String.valueOf(Settings.autoSaveInterval))) {
+                saveEdit.setText(String.valueOf(Settings.autoSaveInterval));
             }
             saveEdit.onFocusChange(view, focused);
         } else {
             final ClearableEditText timeoutEdit = this.timeoutEdit;
             if (view == timeoutEdit) {
                 Editable text = timeoutEdit.getText();
-                if (text != null && !text.toString().equals(String.valueOf(FeatureFlags.timeout))) {
-                    timeoutEdit.setText(String.valueOf(FeatureFlags.timeout));
+                if (text != null && !text.toString().equals(String.valueOf(Settings.autoExitTimeout))) {
+                    timeoutEdit.setText(String.valueOf(Settings.autoExitTimeout));
                 }
                 timeoutEdit.onFocusChange(view, focused);
             }
