@@ -148,7 +148,7 @@ public final class ChordDiagramRenderer {
     public final boolean hasBarre() {
         ChordDiagram chordDiagram = this.chord;
         // Finger numbers are preferred; fret numbers stand in when fingers are absent.
-        IntList values = chordDiagram.fingers;
+        BeatCounter values = chordDiagram.fingers;
         if (values == null) {
             values = chordDiagram.frets;
         }
@@ -386,7 +386,7 @@ public final class ChordDiagramRenderer {
                 } else {
                     labelPaint.setTextSize(padding);
                 }
-                IntList fingers = chordDiagram.fingers;
+                BeatCounter fingers = chordDiagram.fingers;
                 if (fingers == null || fingers.size != chordDiagram.frets.size) {
                     // No usable finger numbers: draw barres from the frets alone
                     for (int i = 0; i < stringTotal; i++) {

@@ -203,7 +203,7 @@ public class ChordLayoutEngine {
                 line.insert(j, " ");
                 if (t != null) {
                     if (addFirst) {
-                        t.addSegment(new TextStyle2(" ", t.scale));
+                        t.addSegment(new TextSegment(" ", t.scale));
                         addFirst = false;
                     }
                     else {
@@ -224,7 +224,7 @@ public class ChordLayoutEngine {
     public static float measureChordLine(TextLine t, Paint p, Paint bold) {
         int open = t.getText().indexOf(91);
         if (open < 0) {
-            return t.measure(p);
+            return t.measureWidth(p);
         }
 
         float width = 0.0F;
@@ -243,9 +243,9 @@ public class ChordLayoutEngine {
                     start = close;
                     continue;
                 }
-                rest = t.subLine(start, -1).measure(p);
+                rest = t.subLine(start, -1).measureWidth(p);
             } else {
-                rest = t.subLine(start, -1).measure(p);
+                rest = t.subLine(start, -1).measureWidth(p);
             }
             return rest + width;
         }
@@ -325,16 +325,16 @@ public class ChordLayoutEngine {
                 int seg = segIndex;
                 while (seg < segments.size()) {
                     int segEnd = t.segmentEnds[seg];
-                    TextStyle2 style = (TextStyle2) segments.get(seg);
-                    String raw = style.rawText;
+                    TextSegment style = (TextSegment) segments.get(seg);
+                    String raw = style.text;
                     float segWidth;
                     if (raw != null && raw.length() != 0) {
-                        style.applyPaint(p);
-                        int length = style.getSourceText().length();
+                        style.applyStyle(p);
+                        int length = style.getText().length();
                         if (pos < length && segEnd <= length) {
-                            Paint stylePaint = style.paint;
-                            segWidth = stylePaint == null ? p.measureText(style.getSourceText().substring(pos, segEnd))
-                                    : stylePaint.measureText(style.getSourceText().substring(pos, segEnd));
+                            Paint stylePaint = style.textPaint;
+                            segWidth = stylePaint == null ? p.measureText(style.getText().substring(pos, segEnd))
+                                    : stylePaint.measureText(style.getText().substring(pos, segEnd));
                         } else {
                             segWidth = 0.0F;
                         }
@@ -344,7 +344,7 @@ public class ChordLayoutEngine {
                     float total = width + segWidth;
                     if (total > maxWidth) {
                         float remaining = maxWidth - width;
-                        Paint stylePaint = style.paint;
+                        Paint stylePaint = style.textPaint;
                         Paint breakPaint = stylePaint == null ? p : stylePaint;
                         // This is the character offset of pos inside its own segment, needed
                         // because breakText works on the single segment's text.
@@ -365,13 +365,13 @@ public class ChordLayoutEngine {
             // instead of on the raw range.
             if (AppFileTypes.stripChordBrackets && !AppFileTypes.chordsAboveText) {
                 before = AppUtils.replaceAll(removeBraces, before, "");
-                beforeWidth = t.measureRange(pos, open, p, new TransitionPolicy(2));
+                beforeWidth = t.measureRange(pos, open, p, new SegmentFilter(2));
             } else {
                 beforeWidth = t.measureRange(pos, open, p, null);
             }
             float textEnd = beforeWidth + width;
             if (textEnd > maxWidth) {
-                return t.mapIndex(t.breakRange(pos, open, maxWidth - width, p, new TransitionPolicy(3)) + outCount);
+                return t.mapIndex(t.breakRange(pos, open, maxWidth - width, p, new SegmentFilter(3)) + outCount);
             }
             // outCount counts the characters consumed so far, including chord names, and is used
             // to offset breakRange results within each run.
@@ -386,9 +386,9 @@ public class ChordLayoutEngine {
             pos = close;
             outCount = count + chord.length();
         }
-        if ((AppFileTypes.stripChordBrackets && !AppFileTypes.chordsAboveText ? t.measureRange(pos, s.length(), p, new TransitionPolicy(4))
+        if ((AppFileTypes.stripChordBrackets && !AppFileTypes.chordsAboveText ? t.measureRange(pos, s.length(), p, new SegmentFilter(4))
                 : t.measureRange(pos, s.length(), p, null)) + width > maxWidth) {
-            return t.mapIndex(t.breakRange(pos, s.length(), maxWidth - width, p, new TransitionPolicy(5)) + outCount);
+            return t.mapIndex(t.breakRange(pos, s.length(), maxWidth - width, p, new SegmentFilter(5)) + outCount);
         }
         return outCount;
     }
@@ -427,8 +427,8 @@ public class ChordLayoutEngine {
         if (braceEnd >= 0 && start != braceEnd) {
             TextLine body = t.subLine(start, braceEnd);
             int colon = body.getText().indexOf(58);
-            int nameStart = DirectiveParser.findTokenStart(0, body.getText());
-            int nameEnd = DirectiveParser.findTokenEnd(nameStart, body.getText());
+            int nameStart = DirectiveParser.skipWhitespace(0, body.getText());
+            int nameEnd = DirectiveParser.findNextWhitespace(nameStart, body.getText());
             if (nameEnd < 0) {
                 nameEnd = body.length();
             }
@@ -437,7 +437,7 @@ public class ChordLayoutEngine {
             // A colon counts as the separator only if it comes after the name. Otherwise the value
             // starts after the first token.
             if (colon >= name.length() && colon < braceEnd) {
-                valueStart = DirectiveParser.findTokenStart(colon + 1, body.getText());
+                valueStart = DirectiveParser.skipWhitespace(colon + 1, body.getText());
             }
             else if (nameEnd < body.length() - 1) {
                 valueStart = nameEnd + 1;
@@ -523,9 +523,9 @@ public class ChordLayoutEngine {
         int size = segments.size();
         int i = 0;
         while (i < size) {
-            TextStyle2 style = (TextStyle2) segments.get(i);
+            TextSegment style = (TextSegment) segments.get(i);
             i++;
-            if (style.comment && settings.display.commentsSetting.enabled) {
+            if (style.comment && settings.display.commentsStyle.visible) {
                 result.segments.add(style.copy());
             }
         }
@@ -551,7 +551,7 @@ public class ChordLayoutEngine {
      * chord that overflows to a new column can still be listed.
      */
     public final void registerChordDiagram(Chord chord) {
-        if (chord.diagramIndex < 0 || !settings.display.showChordDiagrams) {
+        if (chord.diagramIndex < 0 || !settings.display.showDiagrams) {
             return;
         }
         if (lineGroups.size() == 1 && !placedChords.containsKey(chord.name) || lineGroups.size() > 1 && !pendingChords.containsKey(chord.name)) {
@@ -586,7 +586,7 @@ public class ChordLayoutEngine {
         int chordCount = 0;
         int i = 0;
         while (i < size) {
-            String step = ((TextStyle2) segments.get(i)).getText();
+            String step = ((TextSegment) segments.get(i)).getText();
             i++;
             if (step.length() > 0 && !step.equals("-") && !step.equals("|")
                     && (step.length() <= 5 || !step.equalsIgnoreCase("Chorus") && !step.equalsIgnoreCase("Bridge"))) {
@@ -754,7 +754,7 @@ public class ChordLayoutEngine {
 
                 for (int jj = 0; jj < lineCount; ++jj) {
                     LayoutBlock breakResult = (LayoutBlock) this.lines.get(jj);
-                    if (this.settings.display.alignRight) {
+                    if (this.settings.display.rtl) {
                         breakResult.setX(breakResult.getX() - this.lineTop + this.settings.marginLeft);
                         continue;
                     }
@@ -813,7 +813,7 @@ public class ChordLayoutEngine {
         // Comment text containing brackets is measured after a transform. From then on the break
         // index has to be mapped back past the bracket characters.
         if (segmented && (verticalOverride = filterComments(verticalOverride)).getText().indexOf(91) >= 0) {
-            measured = verticalOverride.transform(new TransitionPolicy(7));
+            measured = verticalOverride.transform(new SegmentFilter(7));
             updateCurrent = true;
         }
         else {
@@ -829,7 +829,7 @@ public class ChordLayoutEngine {
             maxPos = measured.mapIndex(measured.breakRange(0, measured.getText().length(), this.availableWidth, textPaint, null));
         }
         String text = this.currentLine.getText();
-        int i = DirectiveParser.adjustBreakIndex(maxPos, text);
+        int i = DirectiveParser.findPrevWordEnd(maxPos, text);
         if (i < 0) {
             i = maxPos;
         }
@@ -850,7 +850,7 @@ public class ChordLayoutEngine {
                     i += 1;
                     inChord = false;
                 }
-                else if (inChord && !this.settings.display.chordsSetting.enabled) {
+                else if (inChord && !this.settings.display.chordsStyle.visible) {
                     i += 1;
                 }
             }
@@ -865,7 +865,7 @@ public class ChordLayoutEngine {
         }
 
         if (updateCurrent) {
-            i = DirectiveParser.adjustBreakIndex(i, text);
+            i = DirectiveParser.findPrevWordEnd(i, text);
         }
 
         if (i >= 0) {
@@ -890,12 +890,12 @@ public class ChordLayoutEngine {
         // A single comment segment that still overflows is split by itself. The tail becomes a new
         // comment segment at the front of the continuation.
         if (segmented && this.currentLine.segments.size() == 1 && AppFileTypes.wrapOverflow) {
-            TextStyle2 first = (TextStyle2) this.currentLine.segments.get(0);
+            TextSegment first = (TextSegment) this.currentLine.segments.get(0);
             if (textPaint.measureText(text) > this.availableWidth) {
-                int commentBreak = DirectiveParser.adjustBreakIndex(textPaint.breakText(first.getText(), true, this.availableWidth, null), text);
+                int commentBreak = DirectiveParser.findPrevWordEnd(textPaint.breakText(first.getText(), true, this.availableWidth, null), text);
                 String remainder = first.getText().substring(commentBreak);
                 first.setText(first.getText().substring(0, commentBreak));
-                TextStyle2 continuation = new TextStyle2(this.settings.scale);
+                TextSegment continuation = new TextSegment(this.settings.scale);
                 continuation.setText(remainder);
                 continuation.comment = true;
                 if (newLine.hasSegments) {
@@ -935,12 +935,12 @@ public class ChordLayoutEngine {
      * fills, after storing the unplaced rest in carryLine so it can be laid out next time.
      */
     public final boolean layoutChordLine(TextLine t, ArrayList chords) {
-        if (!settings.display.chordsSetting.enabled) {
+        if (!settings.display.chordsStyle.visible) {
             return true;
         }
 
         ArrayList localChords = new ArrayList<>(chords);
-        TextLine chordLine = t.transform(new TransitionPolicy(1));
+        TextLine chordLine = t.transform(new SegmentFilter(1));
         float lineWidth = chordLine.measure(settings.chordPaint);
         float maxWidth = this.availableWidth;
         Chord nChord = null;
@@ -995,7 +995,7 @@ public class ChordLayoutEngine {
      * source.pendingDiagrams for the next page.
      */
     public final void addChordDiagrams() {
-        if (this.settings.display.showChordDiagrams && columnsLaidOut && AppFileTypes.diagramPosition == 0) {
+        if (this.settings.display.showDiagrams && columnsLaidOut && AppFileTypes.diagramPosition == 0) {
             if (firstColumnChords.size() > 0) {
                 updateDiagramColumns();
                 float diagramHeight = ChordDiagramRenderer.measureHeight(this.settings, this.settings.instrument, false, true);
@@ -1043,13 +1043,13 @@ public class ChordLayoutEngine {
             int idx;
             float segX = 0.0F;
             for (idx = 0; idx < segCount; ++idx) {
-                TextStyle2 style = (TextStyle2) t.segments.get(idx);
-                style.applyPaint(this.settings.textPaint);
+                TextSegment style = (TextSegment) t.segments.get(idx);
+                style.applyStyle(this.settings.textPaint);
                 float advance;
-                if (style instanceof ImageSpan && this.imagesEnabled) {
+                if (style instanceof ImageSegment && this.imagesEnabled) {
                     advance = placeImageSpan(style, spans, cx + segX, cy);
                 } else {
-                    spans.add(new TextSpan(style, cx + segX, cy, this.settings.textPaint));
+                    spans.add(new PositionedItem(style, cx + segX, cy, this.settings.textPaint));
                     advance = style.measure(this.settings.textPaint);
                 }
 
@@ -1057,7 +1057,7 @@ public class ChordLayoutEngine {
             }
         }
         if (spans.size() > 0) {
-            ((TextSpan) spans.get(0)).getWidth();
+            ((PositionedItem) spans.get(0)).getWidth();
         }
 
         LayoutRow row = new LayoutRow(spans, cy);
@@ -1238,8 +1238,8 @@ public class ChordLayoutEngine {
      * Places an inline image span with its bottom on the baseline y, loading the image on first
      * use. Returns its width, or 0 if it is a definition or fails to load.
      */
-    public final float placeImageSpan(TextStyle2 span, ArrayList vec, float left, float y) {
-        ImageSpan iSpan = (ImageSpan) span;
+    public final float placeImageSpan(TextSegment span, ArrayList vec, float left, float y) {
+        ImageSegment iSpan = (ImageSegment) span;
         if (iSpan.box.isDefinition()) {
             return 0.0F;
         }
@@ -1254,7 +1254,7 @@ public class ChordLayoutEngine {
             return 0.0F;
         }
 
-        TextSpan iTextSpan = new ImageTextSpan(iSpan, bmpt, left, y - bmpt.getHeight(), this.settings.textPaint);
+        PositionedItem iTextSpan = new ImageItem(iSpan, bmpt, left, y - bmpt.getHeight(), this.settings.textPaint);
         vec.add(iTextSpan);
         return iTextSpan.getWidth();
     }
@@ -1275,22 +1275,22 @@ public class ChordLayoutEngine {
      * during wrapping.
      */
     public final boolean addTextWithChords(TextLine addMe, Paint p, float lHeight, boolean includeChords, Paint chordPaint) {
-        if (!this.settings.display.chordsSetting.enabled && !this.settings.display.lyricsSetting.enabled) {
+        if (!this.settings.display.chordsStyle.visible && !this.settings.display.lyricsStyle.visible) {
             return true;
         }
         ArrayList vec = new ArrayList<>();
         TextLine addMe2 = filterComments(addMe);
         // The inChord state carries across segments, so a chord split between two segments is
         // still removed.
-        if (!this.settings.display.chordsSetting.enabled && !AppFileTypes.chordsAboveText) {
+        if (!this.settings.display.chordsStyle.visible && !AppFileTypes.chordsAboveText) {
             // Chords hidden: drop everything between brackets
             addMe2 = new TextLine(addMe);
             int len = addMe2.segments.size();
             int inChord = 0;
             for (int i2 = 0; i2 < len; i2++) {
-                TextStyle2 span = (TextStyle2) addMe2.segments.get(i2);
+                TextSegment span = (TextSegment) addMe2.segments.get(i2);
                 StringBuilder buffer = new StringBuilder();
-                int len2 = span.rawText != null ? span.rawText.length() : 0;
+                int len2 = span.text != null ? span.text.length() : 0;
                 for (int j = 0; j < len2; j++) {
                     char nChar = span.getText().charAt(j);
                     if (inChord == 0 && nChar == '[') {
@@ -1308,12 +1308,12 @@ public class ChordLayoutEngine {
             addMe2 = new TextLine(addMe);
             int len3 = addMe2.segments.size();
             for (int i3 = 0; i3 < len3; i3++) {
-                TextStyle2 span2 = (TextStyle2) addMe2.segments.get(i3);
+                TextSegment span2 = (TextSegment) addMe2.segments.get(i3);
                 span2.setText(AppUtils.replaceAll(removeBraces, span2.getText(), ""));
             }
             addMe2.reindex();
         }
-        float fullWidth = includeChords ? measureChordLine(addMe2, p, chordPaint) : addMe2.measure(p);
+        float fullWidth = includeChords ? measureChordLine(addMe2, p, chordPaint) : addMe2.measureWidth(p);
         float tHeight = addMe2.lineHeight(lHeight, this.settings.textLineSpacing, p);
         // The cursor moves before spans are built because rows are positioned by their baseline.
         advanceCursor(tHeight);
@@ -1330,7 +1330,7 @@ public class ChordLayoutEngine {
                     TextLine v = new TextLine(this.currentLine);
                     int len4 = v.segments.size();
                     for (int i4 = 0; i4 < len4; i4++) {
-                        TextStyle2 span3 = (TextStyle2) v.segments.get(i4);
+                        TextSegment span3 = (TextSegment) v.segments.get(i4);
                         span3.setText(AppUtils.replaceAll(removeBraces, span3.getText(), ""));
                     }
                     v.reindex();
@@ -1340,7 +1340,7 @@ public class ChordLayoutEngine {
                     TextLine v2 = new TextLine(this.currentLine);
                     int len5 = v2.segments.size();
                     for (int i5 = 0; i5 < len5; i5++) {
-                        TextStyle2 span4 = (TextStyle2) v2.segments.get(i5);
+                        TextSegment span4 = (TextSegment) v2.segments.get(i5);
                         span4.setText(AppUtils.replaceAll(removeBraces, span4.getText(), ""));
                     }
                     v2.reindex();
@@ -1355,7 +1355,7 @@ public class ChordLayoutEngine {
                     LayoutRow layout = new LayoutRow(vec, this.cursorY);
                     layout.height = tHeight;
                     this.lines.add(layout);
-                    if (this.settings.display.alignRight) {
+                    if (this.settings.display.rtl) {
                         layout.offsetX = this.availableWidth - this.lineStartX - layout.getWidth() + this.settings.marginLeft;
                     }
                     vec.clear();
@@ -1368,7 +1368,7 @@ public class ChordLayoutEngine {
                         return false;
                     }
                     if (this.currentLine != null) {
-                        fullWidth = includeChords ? measureChordLine(filterComments(this.currentLine), p, chordPaint) : filterComments(this.currentLine).measure(p);
+                        fullWidth = includeChords ? measureChordLine(filterComments(this.currentLine), p, chordPaint) : filterComments(this.currentLine).measureWidth(p);
                     }
                     bk = this.currentLine;
                     if (bk != null && fullWidth > this.availableWidth) {
@@ -1388,7 +1388,7 @@ public class ChordLayoutEngine {
         LayoutRow layout2 = new LayoutRow(vec, this.cursorY);
         layout2.height = tHeight;
         this.lines.add(layout2);
-        if (this.settings.display.alignRight) {
+        if (this.settings.display.rtl) {
             layout2.offsetX = this.availableWidth - this.lineStartX - layout2.getWidth() + this.settings.marginLeft;
         }
         return true;
@@ -1410,10 +1410,10 @@ public class ChordLayoutEngine {
         int absNo = 0;
         int idx = 0;
         while (idx < len) {
-            TextStyle2 style = (TextStyle2) segments.get(idx);
+            TextSegment style = (TextSegment) segments.get(idx);
             idx++;
             if (style.comment) {
-                if (this.settings.display.commentsSetting.enabled) {
+                if (this.settings.display.commentsStyle.visible) {
                     float bWidth = style.measure(this.settings.commentPaint);
                     cx += this.chordSpacing * 2.0f + bWidth;
                     // absNo tracks the position in the original text, including removed chord
@@ -1421,7 +1421,7 @@ public class ChordLayoutEngine {
                     absNo = style.getText().length() + absNo;
                 }
             } else {
-                if (!(style instanceof ImageSpan)) {
+                if (!(style instanceof ImageSegment)) {
                     TextLine bk = new TextLine(style);
                     String buffer = bk.getText();
                     int ll = buffer.length();
@@ -1431,7 +1431,7 @@ public class ChordLayoutEngine {
                     while (i3 < ll) {
                         if (line.charAt(i3) == '[') {
                             int i4 = i3 + 1;
-                            int q = DirectiveParser.findClosingBracket(i4, line);
+                            int q = DirectiveParser.indexOfCloseBracket(i4, line);
                             if (q < 0) {
                                 break;
                             }
@@ -1442,10 +1442,10 @@ public class ChordLayoutEngine {
                                 line.delete(i3, z);
                                 TextLine nBK = bk.subLine(i4, q);
                                 bk.removeRange(i3, z);
-                                if (this.settings.display.chordsSetting.enabled) {
+                                if (this.settings.display.chordsStyle.visible) {
                                     float tLen = this.settings.textPaint.measureText(line.substring(0, i3)) + cx;
                                     if (vec.size() > 0) {
-                                        TextSpan last = (TextSpan) ListUtils.getFromEnd(vec, 1);
+                                        PositionedItem last = (PositionedItem) ListUtils.getFromEnd(vec, 1);
                                         float minX = last.getWidth() + last.x + this.itemGap;
                                         // A chord that would start before the previous chord ends
                                         // forces filler into the lyrics. This moves later text and
@@ -1488,7 +1488,7 @@ public class ChordLayoutEngine {
                         }
                     }
                     if (bk.segments.size() > 0) {
-                        style.setText(((TextStyle2) bk.segments.get(0)).getText());
+                        style.setText(((TextSegment) bk.segments.get(0)).getText());
                         cx = bk.measure(this.settings.textPaint) + cx;
                     } else {
                         style.setText("");
@@ -1500,7 +1500,7 @@ public class ChordLayoutEngine {
         }
         boolean removed = false;
         for (int idx2 = 0; idx2 < segments.size(); idx2++) {
-            if (((TextStyle2) segments.get(idx2)).getText().length() == 0) {
+            if (((TextSegment) segments.get(idx2)).getText().length() == 0) {
                 segments.remove(idx2);
                 idx2--;
                 removed = true;
@@ -1512,14 +1512,14 @@ public class ChordLayoutEngine {
         int overshoot;
         TextLine overshootLine;
         float overshootWidth;
-        if (this.settings.display.lyricsSetting.enabled) {
+        if (this.settings.display.lyricsStyle.visible) {
             TextLine nText = new TextLine(this.settings.scale);
             int len2 = segments.size();
             for (int i6 = 0; i6 < len2; i6++) {
-                TextStyle2 style2 = (TextStyle2) segments.get(i6);
+                TextSegment style2 = (TextSegment) segments.get(i6);
                 if (style2.comment) {
-                    if (style2.getText().length() > 0 && this.settings.display.commentsSetting.enabled) {
-                        TextStyle2 comment = style2.copy();
+                    if (style2.getText().length() > 0 && this.settings.display.commentsStyle.visible) {
+                        TextSegment comment = style2.copy();
                         // Comments are wrapped as {ci:...} directives so they survive the break
                         // and can be matched back below.
                         comment.setText("{ci:" + comment.getText() + "}");
@@ -1592,11 +1592,11 @@ public class ChordLayoutEngine {
             overshoot = -1;
             overshootLine = null;
         }
-        if (this.settings.display.chordsSetting.enabled && AppFileTypes.wrapOverflow) {
+        if (this.settings.display.chordsStyle.visible && AppFileTypes.wrapOverflow) {
             int len3 = vec.size();
             int i7 = 0;
             while (i7 < len3) {
-                TextSpan span2 = (TextSpan) vec.get(i7);
+                PositionedItem span2 = (PositionedItem) vec.get(i7);
                 // The first chord that runs past the right margin, or starts past the wrapped
                 // lyrics, limits the break to its own position when that is earlier.
                 if (!(span2.getWidth() + span2.x > this.availableWidth - this.settings.marginRight) && (overshootLine == null || !(span2.x > overshootWidth))) {
@@ -1641,17 +1641,17 @@ public class ChordLayoutEngine {
         ArrayList vec2 = new ArrayList<>();
         float cx2 = this.lineStartX;
         float cy = this.cursorY;
-        if (this.settings.display.chordsSetting.enabled) {
+        if (this.settings.display.chordsStyle.visible) {
             this.cursorY = this.settings.chordLineHeight + cy;
         }
         ArrayList fragV = new TextLine(this.currentLine).segments;
         int fragCount = fragV.size();
         int idx3 = 0;
         while (idx3 < fragCount) {
-            TextStyle2 style3 = (TextStyle2) fragV.get(idx3);
+            TextSegment style3 = (TextSegment) fragV.get(idx3);
             idx3++;
             if (style3.comment) {
-                if (this.settings.display.commentsSetting.enabled) {
+                if (this.settings.display.commentsStyle.visible) {
                     float bWidth3 = style3.measure(this.settings.textPaint);
                     cx2 += this.chordSpacing * 2.0f + bWidth3;
                 }
@@ -1664,7 +1664,7 @@ public class ChordLayoutEngine {
             while (i9 < len4) {
                 if (line2.charAt(i9) == '[') {
                     int i10 = i9 + 1;
-                    int q2 = DirectiveParser.findClosingBracket(i10, line2);
+                    int q2 = DirectiveParser.indexOfCloseBracket(i10, line2);
                     if (q2 < 0) {
                         break;
                     }
@@ -1682,10 +1682,10 @@ public class ChordLayoutEngine {
                             tL = bk3.subLine(i10, q2);
                         }
                         bk3.removeRange(i9, z2);
-                        if (this.settings.display.chordsSetting.enabled) {
+                        if (this.settings.display.chordsStyle.visible) {
                             float tLen3 = bk3.measureRange(0, i9, this.settings.textPaint, null) + cx2;
                             if (vec2.size() > 0) {
-                                TextSpan last2 = (TextSpan) ListUtils.getFromEnd(vec2, 1);
+                                PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(vec2, 1);
                                 float tLen4 = last2.getWidth() + last2.x + this.itemGap;
                                 if (tLen3 <= tLen4) {
                                     float nWidth = tLen4 - tLen3;
@@ -1717,18 +1717,18 @@ public class ChordLayoutEngine {
                 }
             }
             if (bk3.segments.size() > 0) {
-                style3.setText(((TextStyle2) bk3.segments.get(0)).getText());
+                style3.setText(((TextSegment) bk3.segments.get(0)).getText());
                 cx2 = bk3.measure(this.settings.textPaint) + cx2;
             } else {
                 style3.setText("");
             }
         }
         TextLine textLine2;
-        if (this.settings.display.lyricsSetting.enabled) {
+        if (this.settings.display.lyricsStyle.visible) {
             textLine2 = new TextLine(this.settings.scale);
             int len5 = fragV.size();
             for (int i11 = 0; i11 < len5; i11++) {
-                TextStyle2 st = (TextStyle2) fragV.get(i11);
+                TextSegment st = (TextSegment) fragV.get(i11);
                 textLine2.segments.add(st.copy());
             }
             textLine2.reindex();
@@ -1736,15 +1736,15 @@ public class ChordLayoutEngine {
             textLine2 = null;
         }
         LayoutRow layout3;
-        if (this.settings.display.chordsSetting.enabled) {
+        if (this.settings.display.chordsStyle.visible) {
             layout3 = new LayoutRow(vec2, this.cursorY);
             layout3.height = this.settings.chordLineHeight;
             this.lines.add(layout3);
             if (vec2.size() > 0) {
-                TextSpan last3 = (TextSpan) ListUtils.getFromEnd(vec2, 1);
+                PositionedItem last3 = (PositionedItem) ListUtils.getFromEnd(vec2, 1);
                 updateUsedWidth(last3.getWidth() + last3.x);
             }
-            if (this.settings.display.alignRight && !this.settings.display.lyricsSetting.enabled) {
+            if (this.settings.display.rtl && !this.settings.display.lyricsStyle.visible) {
                 layout3.offsetX = this.availableWidth - this.lineStartX - layout3.getWidth() + this.settings.marginLeft;
             }
         }
@@ -1752,7 +1752,7 @@ public class ChordLayoutEngine {
             layout3 = null;
         }
 
-        if (this.settings.display.lyricsSetting.enabled && textLine2 != null) {
+        if (this.settings.display.lyricsStyle.visible && textLine2 != null) {
             ArrayList txSegments = textLine2.segments;
             int len6 = txSegments.size();
             int idx4 = 0;
@@ -1762,7 +1762,7 @@ public class ChordLayoutEngine {
                     tHeight = textLine2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                     break;
                 }
-                TextStyle2 txS = (TextStyle2) txSegments.get(idx4);
+                TextSegment txS = (TextSegment) txSegments.get(idx4);
                 idx4++;
                 // A segment with a drawing offset gets no fixed minimum height, only its own
                 // content height.
@@ -1784,9 +1784,9 @@ public class ChordLayoutEngine {
                 this.lines.add(layout);
             }
             layout.height = tHeight;
-            if (this.settings.display.alignRight) {
+            if (this.settings.display.rtl) {
                 layout.offsetX = this.availableWidth - this.lineStartX - tWidth2 + this.settings.marginLeft;
-                if (this.settings.display.chordsSetting.enabled && layout3 != null) {
+                if (this.settings.display.chordsStyle.visible && layout3 != null) {
                     alignChordRow(tWidth2, layout, layout3);
                 }
             }
@@ -1807,14 +1807,14 @@ public class ChordLayoutEngine {
      */
     public final boolean addTextLine(TextLine addMe, Paint p, float lHeight, boolean includeChords) {
         // A line marked as containing chords is skipped entirely when lyrics are hidden.
-        if (!includeChords || this.settings.display.lyricsSetting.enabled) {
+        if (!includeChords || this.settings.display.lyricsStyle.visible) {
             TextLine addMe2 = filterComments(addMe);
             boolean segmented = addMe.hasComments();
             if (segmented && addMe2.getText().indexOf(91) >= 0) {
-                addMe2 = addMe2.transform(new TransitionPolicy(9));
+                addMe2 = addMe2.transform(new SegmentFilter(9));
             }
             float spacing = p == this.settings.chordPaint ? this.settings.chordLineSpacing : this.settings.textLineSpacing;
-            float fullWidth = addMe2.measure(p);
+            float fullWidth = addMe2.measureWidth(p);
             float maxWidth = this.availableWidth;
             if (fullWidth > maxWidth) {
                 this.overflowed = true;
@@ -1845,7 +1845,7 @@ public class ChordLayoutEngine {
                             this.lines.add(layout);
                         }
                         layout.height = tHeight;
-                        if (this.settings.display.alignRight) {
+                        if (this.settings.display.rtl) {
                             layout.offsetX = this.availableWidth - this.lineStartX - layout.getWidth() + this.settings.marginLeft;
                         }
                     }
@@ -1855,7 +1855,7 @@ public class ChordLayoutEngine {
                         return false;
                     }
                     if (this.currentLine != null) {
-                        fullWidth = filterComments(this.currentLine).measure(p);
+                        fullWidth = filterComments(this.currentLine).measureWidth(p);
                     }
                     bk = this.currentLine;
                     if (bk == null || !(fullWidth > this.availableWidth)) {
@@ -1875,7 +1875,7 @@ public class ChordLayoutEngine {
                         this.lines.add(layout);
                     }
                     layout.height = tHeight2;
-                    if (this.settings.display.alignRight) {
+                    if (this.settings.display.rtl) {
                         layout.offsetX = this.availableWidth - this.lineStartX - layout.getWidth() + this.settings.marginLeft;
                     }
                 }
@@ -1896,7 +1896,7 @@ public class ChordLayoutEngine {
                 this.lines.add(layout2);
             }
             layout2.height = lHeight;
-            if (this.settings.display.alignRight) {
+            if (this.settings.display.rtl) {
                 layout2.offsetX = this.availableWidth - this.lineStartX - layout2.getWidth() + this.settings.marginLeft;
             }
         }
@@ -1908,15 +1908,15 @@ public class ChordLayoutEngine {
      * becomes ChordPlacement.
      */
     public final void buildSpans(ArrayList vec, TextLine t, float xPos2, float yPos2, boolean includeChords, Paint p, Paint bold) {
-        boolean splitChords = !settings.display.chordsSetting.enabled ? false : includeChords;
+        boolean splitChords = !settings.display.chordsStyle.visible ? false : includeChords;
         ArrayList segments = t.segments;
         int size = segments.size();
         int i = 0;
         while (i < size) {
-            TextStyle2 currentSpan = (TextStyle2) segments.get(i);
+            TextSegment currentSpan = (TextSegment) segments.get(i);
             i++;
             if (currentSpan.comment) {
-                if (this.settings.display.commentsSetting.enabled) {
+                if (this.settings.display.commentsStyle.visible) {
                     ArrayList cVec = new ArrayList<>();
                     float cpos = buildSegmentSpans(cVec, currentSpan, xPos2, false, settings.commentPaint, bold);
                     if (cVec.size() > 0) {
@@ -1936,11 +1936,11 @@ public class ChordLayoutEngine {
      * Turns one segment into text, chord and image spans, starting at xPos2. Returns the x after
      * the last span. When splitEscapeChord is true, the bracket characters stay in the text runs.
      */
-    public final float buildSegmentSpans(ArrayList vec, TextStyle2 currentSpan, float xPos2, boolean splitEscapeChord, Paint p, Paint bold) {
+    public final float buildSegmentSpans(ArrayList vec, TextSegment currentSpan, float xPos2, boolean splitEscapeChord, Paint p, Paint bold) {
         TextLine bk = new TextLine(this.settings.scale);
         bk.addSegment(currentSpan);
         String s = bk.getText();
-        int idx0 = DirectiveParser.findTokenStart(0, s);
+        int idx0 = DirectiveParser.skipWhitespace(0, s);
         if (idx0 < 0 && s.length() > 0) {
             idx0 = 0;
         }
@@ -1950,12 +1950,12 @@ public class ChordLayoutEngine {
             ArrayList vecNew = bk.subLine(0, idx0).segments;
             int nVLen = vecNew.size();
             for (int i2 = 0; i2 < nVLen; i2++) {
-                TextStyle2 style = (TextStyle2) vecNew.get(i2);
+                TextSegment style = (TextSegment) vecNew.get(i2);
                 float advance;
-                if (style instanceof ImageSpan && images) {
+                if (style instanceof ImageSegment && images) {
                     advance = placeImageSpan(style, vec, cpos, this.cursorY);
                 } else {
-                    TextSpan tSpan = new TextSpan(style, cpos, this.cursorY, p);
+                    PositionedItem tSpan = new PositionedItem(style, cpos, this.cursorY, p);
                     vec.add(tSpan);
                     advance = tSpan.getWidth();
                 }
@@ -1972,18 +1972,18 @@ public class ChordLayoutEngine {
                     ArrayList nStyleV = bk.subLine(runStart, splitEscapeChord ? pos + 1 : pos).segments;
                     int k = nStyleV.size();
                     for (int i3 = 0; i3 < k; i3++) {
-                        TextStyle2 style2 = (TextStyle2) nStyleV.get(i3);
-                        if (style2 instanceof ImageSpan && images) {
+                        TextSegment style2 = (TextSegment) nStyleV.get(i3);
+                        if (style2 instanceof ImageSegment && images) {
                             cpos = placeImageSpan(style2, vec, cpos, this.cursorY) + cpos;
                         } else {
                             // Hidden lyrics are replaced by blank text of the same layout, so that
                             // chord positions are kept.
-                            if (!settings.display.lyricsSetting.enabled) {
+                            if (!settings.display.lyricsStyle.visible) {
                                 style2 = style2.copy();
                                 style2.setText(DirectiveParser.blankText(style2.getText()));
                             }
-                            float tWidth = style2.measure(p);
-                            vec.add(new TextSpan(style2, cpos, this.cursorY, p));
+                            float tWidth = style2.measureWidth(p);
+                            vec.add(new PositionedItem(style2, cpos, this.cursorY, p));
                             cpos += tWidth;
                         }
                     }
@@ -1992,7 +1992,7 @@ public class ChordLayoutEngine {
                 int close = s.indexOf(93, chordStart);
                 if (close < 0) {
                     // Unterminated chord: show the remainder as plain text
-                    int rIdx = DirectiveParser.findTokenEnd(chordStart, s);
+                    int rIdx = DirectiveParser.findNextWhitespace(chordStart, s);
                     if (!splitEscapeChord) {
                         pos = chordStart;
                     }
@@ -2001,17 +2001,17 @@ public class ChordLayoutEngine {
                     }
                     if (rIdx > pos) {
                         TextLine nBK2 = bk.subLine(pos, rIdx);
-                        if (settings.display.lyricsSetting.enabled) {
+                        if (settings.display.lyricsStyle.visible) {
                             ArrayList nStyleV = nBK2.segments;
                             int nVLen = nStyleV.size();
                             for (int i4 = 0; i4 < nVLen; i4++) {
-                                TextStyle2 style22 = (TextStyle2) nStyleV.get(i4);
-                                if (style22 instanceof ImageSpan && images) {
+                                TextSegment style22 = (TextSegment) nStyleV.get(i4);
+                                if (style22 instanceof ImageSegment && images) {
                                     cpos = placeImageSpan(style22, vec, cpos, this.cursorY) + cpos;
                                     continue;
                                 }
-                                float tWidth22 = style22.measure(p);
-                                vec.add(new TextSpan(style22, cpos, this.cursorY, p));
+                                float tWidth22 = style22.measureWidth(p);
+                                vec.add(new PositionedItem(style22, cpos, this.cursorY, p));
                                 cpos += tWidth22;
                             }
                             return cpos;
@@ -2023,7 +2023,7 @@ public class ChordLayoutEngine {
                 String cName = chordLine.getText();
                 Chord r = Chord.parse(this.settings.noteNaming, cName, true, this.settings.strictMatch);
                 if (r != null) {
-                    if (settings.display.chordsSetting.enabled) {
+                    if (settings.display.chordsStyle.visible) {
                         if (markChordPositions) {
                             transposeChord(r);
                         }
@@ -2050,13 +2050,13 @@ public class ChordLayoutEngine {
                     ArrayList nStyleV2 = bk.subLine(runStart, pos).segments;
                     int nVLen = nStyleV2.size();
                     for (int i5 = 0; i5 < nVLen; i5++) {
-                        TextStyle2 style3 = (TextStyle2) nStyleV2.get(i5);
-                        if (style3 instanceof ImageSpan && images) {
+                        TextSegment style3 = (TextSegment) nStyleV2.get(i5);
+                        if (style3 instanceof ImageSegment && images) {
                             cpos = placeImageSpan(style3, vec, cpos, this.cursorY) + cpos;
                             continue;
                         }
-                        TextStyle2 shown;
-                        if (!this.settings.display.lyricsSetting.enabled) {
+                        TextSegment shown;
+                        if (!this.settings.display.lyricsStyle.visible) {
                             shown = style3.copy();
                             shown.setText(DirectiveParser.blankText(shown.getText()));
                         } else {
@@ -2064,8 +2064,8 @@ public class ChordLayoutEngine {
                         }
                         // The width comes from the unblanked style so spacing matches the visible
                         // lyric case.
-                        float tWidth3 = style3.measure(p);
-                        vec.add(new TextSpan(shown, cpos, this.cursorY, p));
+                        float tWidth3 = style3.measureWidth(p);
+                        vec.add(new PositionedItem(shown, cpos, this.cursorY, p));
                         cpos += tWidth3;
                     }
                 }
@@ -2075,17 +2075,17 @@ public class ChordLayoutEngine {
                 afterSpace = false;
             }
         }
-        if (runStart != pos && settings.display.lyricsSetting.enabled) {
+        if (runStart != pos && settings.display.lyricsStyle.visible) {
             ArrayList nStyleV3 = bk.subLine(runStart, pos).segments;
             int nVLen2 = nStyleV3.size();
             for (int i6 = 0; i6 < nVLen2; i6++) {
-                TextStyle2 style4 = (TextStyle2) nStyleV3.get(i6);
-                if (style4 instanceof ImageSpan && images) {
+                TextSegment style4 = (TextSegment) nStyleV3.get(i6);
+                if (style4 instanceof ImageSegment && images) {
                     cpos = placeImageSpan(style4, vec, cpos, this.cursorY) + cpos;
                     continue;
                 }
-                float tWidth4 = style4.measure(p);
-                vec.add(new TextSpan(style4, cpos, this.cursorY, p));
+                float tWidth4 = style4.measureWidth(p);
+                vec.add(new PositionedItem(style4, cpos, this.cursorY, p));
                 cpos += tWidth4;
             }
         }
@@ -2121,7 +2121,7 @@ public class ChordLayoutEngine {
             } else {
                 needOffset = false;
             }
-            if (e.display.subtitleSetting.enabled && e.subtitleValues.size() > 0) {
+            if (e.display.subtitleStyle.visible && e.subtitleValues.size() > 0) {
                 String bpStr = AppUtils.join(", ", this.settings.subtitleValues);
                 if (bpStr.length() > 0) {
                     if (!addTextLine(new TextLine(bpStr, this.settings.scale), e.subtitlePaint, this.settings.subtitleLineHeight, true)) {
@@ -2141,7 +2141,7 @@ public class ChordLayoutEngine {
         if (this.firstColumnChords.size() > 0) {
             updateDiagramColumns();
         }
-        if (this.settings.display.showChordDiagrams) {
+        if (this.settings.display.showDiagrams) {
             loadDiagrams();
         }
         this.lastCursorY = this.cursorY;
@@ -2153,12 +2153,12 @@ public class ChordLayoutEngine {
             ArrayList lineSegments = s2.segments;
             int len2 = lineSegments.size();
             for (int i2 = 0; i2 < len2; i2++) {
-                TextStyle2 style = (TextStyle2) lineSegments.get(i2);
+                TextSegment style = (TextSegment) lineSegments.get(i2);
                 // Words are split on whitespace, and "][" is separated so that adjacent chords
                 // count as two words in isChordLine.
                 String text = style.getText().trim().replace("][", "] [");
                 for (String part : whiteSpaceRegex.split(text)) {
-                    TextStyle2 newStyle = style.copy();
+                    TextSegment newStyle = style.copy();
                     newStyle.setText(part);
                     wordSegments.add(newStyle);
                 }
@@ -2249,9 +2249,9 @@ public class ChordLayoutEngine {
                                 ArrayList rVec = rLine.segments;
                                 int len3 = rVec.size();
                                 for (int i4 = 0; i4 < len3; i4++) {
-                                    TextStyle2 style3 = (TextStyle2) rVec.get(i4);
+                                    TextSegment style3 = (TextSegment) rVec.get(i4);
                                     for (String part2 : style3.getText().trim().split("\\s+")) {
-                                        TextStyle2 newStyle2 = style3.copy();
+                                        TextSegment newStyle2 = style3.copy();
                                         newStyle2.setText(part2);
                                         nRLine.segments.add(newStyle2);
                                     }
@@ -2272,17 +2272,17 @@ public class ChordLayoutEngine {
                                             cRVec2.add(new Chord((Chord) vec.get(i6)));
                                         }
                                         ArrayList sVec = new ArrayList<>();
-                                        TextLine nS2 = s2.transform(new TransitionPolicy(8));
+                                        TextLine nS2 = s2.transform(new SegmentFilter(8));
                                         Chord cStored;
                                         if (cRVec2.size() > 0) {
                                             cStored = (Chord) cRVec2.remove(0);
                                         } else {
                                             cStored = null;
                                         }
-                                        int tokenStart = DirectiveParser.findTokenStart(0, nS2.getText());
+                                        int tokenStart = DirectiveParser.skipWhitespace(0, nS2.getText());
                                         int lyricsLength = rLine.getText().length();
                                         while (tokenStart >= 0) {
-                                            int tokenEnd = DirectiveParser.findTokenEnd(tokenStart, nS2.getText());
+                                            int tokenEnd = DirectiveParser.findNextWhitespace(tokenStart, nS2.getText());
                                             TextLine token;
                                             if (tokenEnd >= 0) {
                                                 token = nS2.subLine(tokenStart, tokenEnd);
@@ -2296,7 +2296,7 @@ public class ChordLayoutEngine {
                                                 offset = tokenStart > 0 ? rLine.subLine(0, tokenStart).measure(this.settings.textPaint) : 0.0F;
                                             } else {
                                                 float lyricsWidth = rLine.measure(this.settings.textPaint);
-                                                TextStyle2 nSpan2 = rLine.segmentAt(tokenStart);
+                                                TextSegment nSpan2 = rLine.segmentAt(tokenStart);
                                                 Paint pp = this.settings.textPaint;
                                                 Paint segmentPaint = nSpan2.paint;
                                                 if (segmentPaint != null) {
@@ -2309,7 +2309,7 @@ public class ChordLayoutEngine {
                                             float x = startX + offset;
                                             float cXPos;
                                             if (sVec.size() > 0) {
-                                                TextSpan last = (TextSpan) ListUtils.getFromEnd(sVec, 1);
+                                                PositionedItem last = (PositionedItem) ListUtils.getFromEnd(sVec, 1);
                                                 cXPos = last.getWidth() + last.x + this.itemGap;
                                                 if (!(x <= cXPos)) {
                                                     cXPos = x;
@@ -2334,20 +2334,20 @@ public class ChordLayoutEngine {
                                                     sVec.add(new ChordPlacement(token, cStored, cXPos, this.cursorY + cHeight, this.settings.chordPaint, this.settings.chordBackgroundPaint, this.chordSpacing, this.settings.scale));
                                                 }
                                                 cStored = cRVec2.size() > 0 ? (Chord) cRVec2.remove(0) : null;
-                                                tokenStart = DirectiveParser.findTokenStart(tokenStart + tLen, nS2.getText());
+                                                tokenStart = DirectiveParser.skipWhitespace(tokenStart + tLen, nS2.getText());
                                             } else {
                                                 float cHeight = token.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                                                 ArrayList sVec2 = token.segments;
                                                 int sVecLen = sVec2.size();
                                                 for (int i7 = 0; i7 < sVecLen; i7++) {
-                                                    TextStyle2 style4 = (TextStyle2) sVec2.get(i7);
-                                                    sVec.add(new TextSpan(style4, cXPos, this.cursorY + cHeight, this.settings.textPaint));
+                                                    TextSegment style4 = (TextSegment) sVec2.get(i7);
+                                                    sVec.add(new PositionedItem(style4, cXPos, this.cursorY + cHeight, this.settings.textPaint));
                                                 }
-                                                tokenStart = DirectiveParser.findTokenStart(tokenStart + tLen, nS2.getText());
+                                                tokenStart = DirectiveParser.skipWhitespace(tokenStart + tLen, nS2.getText());
                                             }
                                         }
                                         if (sVec.size() > 0) {
-                                            TextSpan last3 = (TextSpan) ListUtils.getFromEnd(sVec, 1);
+                                            PositionedItem last3 = (PositionedItem) ListUtils.getFromEnd(sVec, 1);
                                             chordsEnd = last3.getWidth() + last3.x;
                                         } else {
                                             chordsEnd = 0.0F;
@@ -2381,7 +2381,7 @@ public class ChordLayoutEngine {
                                                         idx = rLine.length();
                                                     } else {
                                                         String chordText = s2.getText();
-                                                        idx = DirectiveParser.findWhitespace(rLine.length(), chordText);
+                                                        idx = DirectiveParser.findNextWhitespace(rLine.length(), chordText);
                                                     }
                                                     if (idx < 0) {
                                                         idx = rLine.length();
@@ -2418,7 +2418,7 @@ public class ChordLayoutEngine {
                                             if (s2 != null) {
                                                 cStored2 = layoutChordAndLyricLines(s2, rLine, cRVec, cStored2);
                                             }
-                                            boolean chordsShown = this.settings.display.chordsSetting.enabled;
+                                            boolean chordsShown = this.settings.display.chordsStyle.visible;
                                             float chordHeight = chordsShown ? this.settings.chordLineHeight : 0.0F;
                                             float needed;
                                             if (chordsShown && nS3 != null) {
@@ -2426,7 +2426,7 @@ public class ChordLayoutEngine {
                                             } else {
                                                 needed = 0.0F;
                                             }
-                                            if (this.settings.display.lyricsSetting.enabled) {
+                                            if (this.settings.display.lyricsStyle.visible) {
                                                 needed += rLine.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                                             }
                                             if (this.cursorY + needed > this.pageBottom && !nextColumn()) {
@@ -2460,7 +2460,7 @@ public class ChordLayoutEngine {
                                     if (chordsEnd > maxWidth) {
                                         // Chords too wide: break at the width the lyrics take
                                         String nS4 = rLine.getText();
-                                        int breakPos = DirectiveParser.adjustBreakIndex(nS4.length() - 1, nS4);
+                                        int breakPos = DirectiveParser.findPrevWordEnd(nS4.length() - 1, nS4);
                                         float fitWidth = rLine.subLine(0, breakPos).measure(this.settings.textPaint);
                                         this.overflowed = true;
                                         if (fitWidth > this.usedWidth) {
@@ -2490,7 +2490,7 @@ public class ChordLayoutEngine {
                                                 // s2 is assumed to reach breakPos. A chord line
                                                 // shorter than the lyrics would fail here.
                                                 if (breakPos >= 0 && !Character.isWhitespace(s2.getText().charAt(breakPos))) {
-                                                    idx2 = DirectiveParser.findWhitespace(breakPos, s2.getText());
+                                                    idx2 = DirectiveParser.findNextWhitespace(breakPos, s2.getText());
                                                 } else {
                                                     idx2 = breakPos;
                                                 }
@@ -2507,7 +2507,7 @@ public class ChordLayoutEngine {
                                                     chordRest = null;
                                                 }
                                                 cStored4 = layoutChordAndLyricLines(s2, head, cRVec, cStored4);
-                                                boolean chordsShown = this.settings.display.chordsSetting.enabled;
+                                                boolean chordsShown = this.settings.display.chordsStyle.visible;
                                                 float chordHeight = chordsShown ? this.settings.chordLineHeight : 0.0F;
                                                 float needed;
                                                 if (chordsShown && chordRest != null) {
@@ -2515,7 +2515,7 @@ public class ChordLayoutEngine {
                                                 } else {
                                                     needed = 0.0F;
                                                 }
-                                                if (this.settings.display.lyricsSetting.enabled) {
+                                                if (this.settings.display.lyricsStyle.visible) {
                                                     needed += head.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                                                 }
                                                 if (!(this.cursorY + needed > this.pageBottom) || nextColumn()) {
@@ -2563,7 +2563,7 @@ public class ChordLayoutEngine {
                         }
                         int len = wordSegments.size();
                         for (int i = 0; i < len; i++) {
-                            TextStyle2 st = (TextStyle2) wordSegments.get(i);
+                            TextSegment st = (TextSegment) wordSegments.get(i);
                             // A trailing space keeps token end detection working on the last
                             // chord.
                             st.setText(st.getText() + " ");
@@ -2602,7 +2602,7 @@ public class ChordLayoutEngine {
         int[] offsets = Chord.letterSemitones;
         // This is the simple case: no steps and no capo in effect. The target key is used
         // directly, or the original key when there is no target, which gives a zero shift.
-        if (steps == 0 && (!this.settings.display.useCapo || this.settings.display.capo == 0)) {
+        if (steps == 0 && (!this.settings.display.enableCapo || this.settings.display.capo == 0)) {
             DisplaySettings p = this.settings.display;
             KeyInfo dv = p.targetKey.letter >= 0 ? p.targetKey : p.originalKey;
             GraphRenderer renderer = this.settings;
@@ -2636,7 +2636,7 @@ public class ChordLayoutEngine {
      * further band is added, and its height reserved, once placed chords exceed the capacity.
      */
     public final void updateDiagramColumns() {
-        if (this.settings.display.showChordDiagrams) {
+        if (this.settings.display.showDiagrams) {
             if (!this.columnsLaidOut && (this.pendingChordList.size() > 0 || this.firstColumnChords.size() > 0)) {
                 this.columnsLaidOut = true;
                 if (AppFileTypes.diagramPosition == 0) {
@@ -2663,7 +2663,7 @@ public class ChordLayoutEngine {
      */
     public final void loadDiagrams() {
         HashMap map;
-        if (imagesEnabled || settings.display.showChordDiagrams) {
+        if (imagesEnabled || settings.display.showDiagrams) {
             switch (settings.instrument) {
                 case 1:
                     map = GraphRenderer.cacheTwo;
@@ -2757,7 +2757,7 @@ public class ChordLayoutEngine {
             int lineCount = this.lines.size();
             for (int jj = 0; jj < lineCount; jj++) {
                 LayoutBlock breakResult = (LayoutBlock) this.lines.get(jj);
-                if (this.settings.display.alignRight) {
+                if (this.settings.display.rtl) {
                     breakResult.setX(breakResult.getX() - this.lineTop + this.settings.marginLeft);
                     continue;
                 }
@@ -2788,13 +2788,13 @@ public class ChordLayoutEngine {
         ArrayList textVec = chLay.spans;
         int textVecLen = textVec.size();
         for (int i = 0; i < textVecLen; i++) {
-            TextSpan span = (TextSpan) textVec.get(i);
+            PositionedItem span = (PositionedItem) textVec.get(i);
             if (chVec.size() > 0) {
-                span.x = sWidth - (span.x - ((TextSpan) chVec.get(0)).x) + this.lineStartX;
+                span.x = sWidth - (span.x - ((PositionedItem) chVec.get(0)).x) + this.lineStartX;
             }
         }
         if (textVec.size() > 0) {
-            TextSpan last = (TextSpan) textVec.get(0);
+            PositionedItem last = (PositionedItem) textVec.get(0);
             float w = last.getWidth() + last.x + chLay.offsetX;
             float limit = this.settings.pageWidth - this.settings.marginRight;
             if (w > limit) {
@@ -2805,8 +2805,8 @@ public class ChordLayoutEngine {
                 last.x = limit - last.getWidth() - tLay.offsetX;
                 float chSpacing = this.settings.scale * 5.0f;
                 for (int idx2 = 1; idx2 < textVec.size(); idx2++) {
-                    TextSpan span2 = (TextSpan) textVec.get(idx2);
-                    if (span2.getWidth() + span2.x >= ((TextSpan) textVec.get(idx2 - 1)).x - chSpacing) {
+                    PositionedItem span2 = (PositionedItem) textVec.get(idx2);
+                    if (span2.getWidth() + span2.x >= ((PositionedItem) textVec.get(idx2 - 1)).x - chSpacing) {
                         span2.x -= 2.0f * chSpacing;
                     }
                 }
@@ -2852,9 +2852,9 @@ public class ChordLayoutEngine {
     public final Chord layoutChordAndLyricLines(TextLine t, TextLine t2, ArrayList chords, Chord nChord) {
         Chord nextChord;
         LayoutRow chLay;
-        if (this.settings.display.chordsSetting.enabled) {
-            TextLine nLine = t.transform(new TransitionPolicy(6));
-            int outerISt = DirectiveParser.findTokenStart(0, nLine.getText());
+        if (this.settings.display.chordsStyle.visible) {
+            TextLine nLine = t.transform(new SegmentFilter(6));
+            int outerISt = DirectiveParser.skipWhitespace(0, nLine.getText());
             int outerS2Len = t2.getText().length();
             ArrayList chVec = new ArrayList<>();
             float chHeight = nLine.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
@@ -2865,7 +2865,7 @@ public class ChordLayoutEngine {
                 if (outerISt < 0) {
                     break;
                 }
-                int chTimeStart = DirectiveParser.findTokenEnd(outerISt, nLine.getText());
+                int chTimeStart = DirectiveParser.findNextWhitespace(outerISt, nLine.getText());
                 TextLine plainText;
                 if (chTimeStart >= 0) {
                     plainText = nLine.subLine(outerISt, chTimeStart);
@@ -2880,7 +2880,7 @@ public class ChordLayoutEngine {
                     }
                 } else {
                     float plainWidth = t2.measure(this.settings.textPaint);
-                    TextStyle2 a = t2.segmentAt(outerISt);
+                    TextSegment a = t2.segmentAt(outerISt);
                     Paint pp = this.settings.textPaint;
                     Paint segmentPaint = a.paint;
                     if (segmentPaint != null) {
@@ -2892,7 +2892,7 @@ public class ChordLayoutEngine {
                 }
                 float cXPos = startX + maxH;
                 if (chVec.size() > 0) {
-                    TextSpan last = (TextSpan) ListUtils.getFromEnd(chVec, 1);
+                    PositionedItem last = (PositionedItem) ListUtils.getFromEnd(chVec, 1);
                     float minOP = last.getWidth() + last.x + this.itemGap;
                     if (cXPos <= minOP) {
                         cXPos = minOP;
@@ -2916,26 +2916,26 @@ public class ChordLayoutEngine {
                     }
                     registerChordDiagram(nextChord);
                     nextChord = chords.size() > 0 ? (Chord) chords.remove(0) : null;
-                    outerISt = DirectiveParser.findTokenStart(outerISt + chvEnd, nLine.getText());
+                    outerISt = DirectiveParser.skipWhitespace(outerISt + chvEnd, nLine.getText());
                 }
                 else {
                     float textHeight = plainText.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                     ArrayList vec = plainText.segments;
                     int vecLen = vec.size();
                     for (int i = 0; i < vecLen; i++) {
-                        chVec.add(new TextSpan((TextStyle2) vec.get(i), cXPos, this.cursorY + textHeight, this.settings.textPaint));
+                        chVec.add(new PositionedItem((TextSegment) vec.get(i), cXPos, this.cursorY + textHeight, this.settings.textPaint));
                     }
                     if (textHeight > this.settings.chordLineHeight) {
                         chHeight = textHeight;
                     }
-                    outerISt = DirectiveParser.findTokenStart(outerISt + chvEnd, nLine.getText());
+                    outerISt = DirectiveParser.skipWhitespace(outerISt + chvEnd, nLine.getText());
                 }
             }
             if (chVec.size() > 0) {
                 advanceCursor(chHeight);
                 int chVecLen = chVec.size();
                 for (int i2 = 0; i2 < chVecLen; i2++) {
-                    float f = ((TextSpan) chVec.get(i2)).y;
+                    float f = ((PositionedItem) chVec.get(i2)).y;
                     if (f > maxH) {
                         maxH = f;
                     }
@@ -2945,11 +2945,11 @@ public class ChordLayoutEngine {
                 chLay = new LayoutRow(chVec, maxH);
                 chLay.height = chHeight;
                 this.lines.add(chLay);
-                if (this.settings.display.alignRight && !this.settings.display.lyricsSetting.enabled) {
+                if (this.settings.display.rtl && !this.settings.display.lyricsStyle.visible) {
                     chLay.offsetX = this.availableWidth - this.lineStartX - chLay.getWidth() + this.settings.marginLeft;
                 }
                 if (this.usedWidth < this.availableWidth) {
-                    TextSpan last2 = (TextSpan) ListUtils.getFromEnd(chLay.spans, 1);
+                    PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(chLay.spans, 1);
                     float tWidth = last2.style.measure(this.settings.chordPaint) + last2.x;
                     if (tWidth > this.usedWidth) {
                         this.usedWidth = tWidth;
@@ -2962,7 +2962,7 @@ public class ChordLayoutEngine {
             nextChord = nChord;
             chLay = null;
         }
-        if (this.settings.display.lyricsSetting.enabled) {
+        if (this.settings.display.lyricsStyle.visible) {
             TextLine s2s = filterComments(t2);
             float tWidth2 = s2s.measure(this.settings.textPaint);
             updateUsedWidth(tWidth2);
@@ -2978,9 +2978,9 @@ public class ChordLayoutEngine {
                 this.lines.add(s3s);
             }
             s3s.height = tHeight;
-            if (this.settings.display.alignRight) {
+            if (this.settings.display.rtl) {
                 s3s.offsetX = this.availableWidth - this.lineStartX - tWidth2 + this.settings.marginLeft;
-                if (this.settings.display.chordsSetting.enabled && chLay != null) {
+                if (this.settings.display.chordsStyle.visible && chLay != null) {
                     alignChordRow(tWidth2, s3s, chLay);
                 }
             }
@@ -2994,13 +2994,13 @@ public class ChordLayoutEngine {
      * text.
      */
     public final Chord layoutChordRow(TextLine addMe, ArrayList chords, Chord nChord) {
-        if (this.settings.display.chordsSetting.enabled) {
-            int tokenStart = DirectiveParser.findTokenStart(0, addMe.getText());
+        if (this.settings.display.chordsStyle.visible) {
+            int tokenStart = DirectiveParser.skipWhitespace(0, addMe.getText());
             ArrayList chVec = new ArrayList<>();
             float chHeight = addMe.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
             Chord nChord3 = nChord;
             while (tokenStart >= 0) {
-                int tokenEnd = DirectiveParser.findTokenEnd(tokenStart, addMe.getText());
+                int tokenEnd = DirectiveParser.findNextWhitespace(tokenStart, addMe.getText());
                 TextLine token;
                 if (tokenEnd >= 0) {
                     token = addMe.subLine(tokenStart, tokenEnd);
@@ -3011,7 +3011,7 @@ public class ChordLayoutEngine {
                 float startX = this.lineStartX;
                 float cXPos = addMe.subLine(0, tokenStart).measure(this.settings.chordPaint) + startX;
                 if (chVec.size() > 0) {
-                    TextSpan last = (TextSpan) ListUtils.getFromEnd(chVec, 1);
+                    PositionedItem last = (PositionedItem) ListUtils.getFromEnd(chVec, 1);
                     float tLeft = last.getWidth() + last.x + this.itemGap;
                     if (cXPos <= tLeft) {
                         cXPos = tLeft;
@@ -3035,26 +3035,26 @@ public class ChordLayoutEngine {
                     }
                     registerChordDiagram(nChord3);
                     nChord3 = chords.size() > 0 ? (Chord) chords.remove(0) : null;
-                    tokenStart = DirectiveParser.findTokenStart(tokenStart + tLen, addMe.getText());
+                    tokenStart = DirectiveParser.skipWhitespace(tokenStart + tLen, addMe.getText());
                     continue;
                 }
                 float textHeight = token.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                 ArrayList segments = token.segments;
                 int size = segments.size();
                 for (int i1 = 0; i1 < size; i1++) {
-                    chVec.add(new TextSpan((TextStyle2) segments.get(i1), cXPos, this.cursorY + textHeight, this.settings.textPaint));
+                    chVec.add(new PositionedItem((TextSegment) segments.get(i1), cXPos, this.cursorY + textHeight, this.settings.textPaint));
                 }
                 if (textHeight > this.settings.chordLineHeight) {
                     chHeight = textHeight;
                 }
-                tokenStart = DirectiveParser.findTokenStart(tokenStart + tLen, addMe.getText());
+                tokenStart = DirectiveParser.skipWhitespace(tokenStart + tLen, addMe.getText());
             }
             if (chVec.size() > 0) {
                 advanceCursor(chHeight);
                 float maxH = 0.0f;
                 int chVecLen = chVec.size();
                 for (int i = 0; i < chVecLen; i++) {
-                    float f = ((TextSpan) chVec.get(i)).y;
+                    float f = ((PositionedItem) chVec.get(i)).y;
                     if (f > maxH) {
                         maxH = f;
                     }
@@ -3062,11 +3062,11 @@ public class ChordLayoutEngine {
                 LayoutRow tLay = new LayoutRow(chVec, maxH);
                 tLay.height = chHeight;
                 this.lines.add(tLay);
-                if (this.settings.display.alignRight) {
+                if (this.settings.display.rtl) {
                     tLay.offsetX = this.availableWidth - this.lineStartX - tLay.getWidth() + this.settings.marginLeft;
                 }
                 if (this.usedWidth < this.availableWidth) {
-                    TextSpan last2 = (TextSpan) ListUtils.getFromEnd(tLay.spans, 1);
+                    PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(tLay.spans, 1);
                     float tWidth3 = last2.style.measure(this.settings.chordPaint) + last2.x;
                     if (tWidth3 > this.usedWidth) {
                         this.usedWidth = tWidth3;
@@ -3107,10 +3107,10 @@ public class ChordLayoutEngine {
             ArrayList vec = t.segments;
             int len = vec.size();
             for (int i = 0; i < len; i++) {
-                TextStyle2 span = (TextStyle2) vec.get(i);
-                if (span instanceof ImageSpan) {
+                TextSegment span = (TextSegment) vec.get(i);
+                if (span instanceof ImageSegment) {
                     loadDiagrams();
-                    ImageSpan iSpan = (ImageSpan) span;
+                    ImageSegment iSpan = (ImageSegment) span;
                     if (iSpan.bitmap == null && !iSpan.loadFailed) {
                         iSpan.loadImage(this.settings.valueMap, this.availableWidth, this.pageBottom, this.source, this.settings, this.settings.textPaint);
                     }

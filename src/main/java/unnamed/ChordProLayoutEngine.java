@@ -442,7 +442,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             this.pageBottom -= height * n;
         }
         TextLine footer = page.footerLine;
-        if (footer != null && footer.length() > 0 && page.display.footer.enabled) {
+        if (footer != null && footer.length() > 0 && page.display.footerStyle.visible) {
             float width = page.footerLine.measureWidth(page.footerPaint);
             float height = page.footerLine.measure(page.footerHeight, settings.textSpacing, page.footerPaint);
             int n = (int) Math.ceil(width / this.lineHeight);
@@ -492,12 +492,12 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
      */
     public final boolean placeLineGroup(ArrayList lines) {
         PageState state = this.page;
-        if (!state.display.tabs.enabled) {
+        if (!state.display.tabStyle.visible) {
             return true;
         }
         measure:
         {
-            if (this.settings.display.lyrics.enabled) {
+            if (this.settings.display.lyricsStyle.visible) {
                 TextLine saved = this.currentLine;
                 Paint paint = state.tabPaint;
                 float y = this.cursorY;
@@ -657,7 +657,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
      * only on the normal path.
      */
     public final float measureChordRun(TextLine line) {
-        if (!this.settings.display.lyrics.enabled) {
+        if (!this.settings.display.lyricsStyle.visible) {
             return 0.0f;
         }
         float totalHeight = 0.0f;
@@ -699,7 +699,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
 
     public final void layoutGridLine() {
         TextLine fullLine = this.currentLine2;
-        if (this.currentDirective.caption.length() > 0 && this.page.display.grids.enabled) {
+        if (this.currentDirective.caption.length() > 0 && this.page.display.gridStyle.visible) {
             float titleHeight = fullLine.measure(this.page.gridLabelHeight, this.settings.textSpacing, this.page.gridLabelPaint);
             if (this.cursorY + titleHeight > this.pageBottom && !this.startNewColumn()) {
                 // When the label does not fit, layout resumes with the same line, cut past the
@@ -732,7 +732,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 LayoutRow sec = new LayoutRow(singleList, this.cursorY);
                 sec.height = headerH;
                 this.sections.add(sec);
-                if (this.settings.display.alignRight) {
+                if (this.settings.display.rtl) {
                     // With right alignment, the block is shifted so its right edge meets the right
                     // margin.
                     sec.offsetX = this.lineHeight - this.cursorX - bgBlock.width + this.settings.marginLeft;
@@ -761,7 +761,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 hasHeader = false;
             }
             TextLine footer = this.page.footerLine;
-            if (footer != null && footer.length() > 0 && this.page.display.footer.enabled) {
+            if (footer != null && footer.length() > 0 && this.page.display.footerStyle.visible) {
                 float footerHeight = this.page.footerLine.measure(this.page.footerHeight, this.settings.textSpacing, this.page.footerPaint);
                 float footerY = hasHeader ? yAdvance - footerHeight : yAdvance;
                 float extraHeight = footerHeight * ((int) Math.ceil(this.page.footerLine.measureWidth(this.page.footerPaint) / this.lineHeight) - 1);
@@ -987,7 +987,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 }
                 return line;
             }
-            TextLine chordLine2 = line.transform(new LineTransform(3));
+            TextLine chordLine2 = line.transform(new SegmentFilter(3));
             if (!this.fitsWidth(chordLine2, this.page.textPaint, h, false, this.page.chordPaint)) {
                 if (this.page.usePrefix && this.currentLine != null && this.page.linePrefix.length() < this.currentLine.length()) {
                     this.currentLine = this.currentLine.slice(this.page.linePrefix.length(), -1);
@@ -1307,7 +1307,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             int cells = this.page.gridShapeChanged ? this.page.defaultGridCells : this.page.gridCells;
             if (this.page.gridShape.length() > 0 && this.page.gridShapeChanged) {
                 String shape = this.page.gridShape.trim();
-                int end = DirectiveParser.findEnd(0, shape);
+                int end = DirectiveParser.findNextWhitespace(0, shape);
                 if (end >= 0) {
                     shape = shape.substring(0, end);
                 }
@@ -1596,7 +1596,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             if (this.mode == 0) {
                 boolean placed = false;
                 float spacing = 0.0f;
-                if (this.settings.display.title.enabled) {
+                if (this.settings.display.titleStyle.visible) {
                     int count = this.page.titles.size();
                     for (int i = 0; i < count; ++i) {
                         TextLine title = (TextLine) this.page.titles.get(i);
@@ -1625,7 +1625,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         }
                     }
                 }
-                if (this.settings.display.subtitles.enabled && this.page.subtitles.size() > 0) {
+                if (this.settings.display.subtitleStyle.visible && this.page.subtitles.size() > 0) {
                     String subtitles = StringUtils.joinStrings(", ", this.settings.subtitles);
                     if (subtitles.length() > 0) {
                         if (!this.addLine(new TextLine(subtitles, this.settings.density), this.page.subtitlePaint, this.settings.subtitleHeight, false)) {
@@ -1714,7 +1714,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (!handled && prepared && !this.page.keepChords) {
                     this.formatChordLine(textLine, false);
                 }
-                int n = DirectiveParser.findDirective(textLine.getText());
+                int n = DirectiveParser.getBraceIndex(textLine.getText());
                 // Any non-directive line ends a horizontal run of chord diagrams; -1 never equals
                 // 62, so the run is always flushed here.
                 if (n < 0 || handled) {
@@ -1880,7 +1880,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         if (!segment.literal) {
                             // "][" is split into "] [" so that adjacent bracketed chords become
                             // separate tokens for isChordLine's ratio test.
-                            ArrayList words = DirectiveParser.splitTokens(segment.getText().trim().replace("][", "] ["));
+                            ArrayList words = DirectiveParser.splitBracketTokens(segment.getText().trim().replace("][", "] ["));
                             int wordCount = words.size();
                             for (int w = 0; w < wordCount; w++) {
                                 TextSegment word = segment.copy();

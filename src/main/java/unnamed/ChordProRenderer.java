@@ -254,7 +254,7 @@ public final class ChordProRenderer extends SongRenderer {
 
                 // Lines starting with "#" are comments. They are neither directives nor measured.
                 if (!line.getText().trim().startsWith("#")) {
-                    int directiveIndex = DirectiveParser.indexOfDirective(line.getText());
+                    int directiveIndex = DirectiveParser.getBraceIndex(line.getText());
                     if (directiveIndex >= 0) {
                         int closeIndex = line.getText().lastIndexOf(125);
                         if (closeIndex >= 0 && closeIndex > directiveIndex) {
@@ -329,7 +329,7 @@ public final class ChordProRenderer extends SongRenderer {
                                 // Only lines with at least one segment at the default font size
                                 // (0) take part in fitting, because explicitly sized segments do
                                 // not scale with the setting.
-                                if (((TextStyle2) segment).fontSize == 0.0F) {
+                                if (((TextSegment) segment).fontSize == 0.0F) {
                                     hasDefaultSize = true;
                                     break;
                                 }
@@ -406,7 +406,7 @@ public final class ChordProRenderer extends SongRenderer {
                 // Drop the cached paints so the next measure uses the new text size rather than a
                 // stale one.
                 for (Object segment : widestLine.segments) {
-                    ((TextStyle2) segment).cachedPaint = null;
+                    ((TextSegment) segment).cachedPaint = null;
                 }
                 float measure = widestLine.measure(textPaint);
                 // Stop once a size step no longer changes the measured width (to a precision of
@@ -977,7 +977,7 @@ public final class ChordProRenderer extends SongRenderer {
         SettingValue diagramSetting = settings.diagramTextStyle;
         final Reference contextRef = this.contextRef;
         Context context = (Context) contextRef.get();
-        Typeface boldItalic = DirectiveParser.loadTypeface(context, 1, 1);
+        Typeface boldItalic = DirectiveParser.createTypeface(context, 1, 1);
         boolean black = layout.colorIndex == 0;
 
         SettingValue subtitleSetting = settings.subtitleStyle;
@@ -1103,7 +1103,7 @@ public final class ChordProRenderer extends SongRenderer {
         if (startsWith) {
             return;
         }
-        int index = DirectiveParser.indexOfDirective(line.getText());
+        int index = DirectiveParser.getBraceIndex(line.getText());
         if (index >= 0) {
             Directive directive = ChordLayoutEngine.parseDirective(line, index);
             if (directive != null && this.applyDirective(directive)) {
@@ -1156,7 +1156,7 @@ public final class ChordProRenderer extends SongRenderer {
                     if (!comment) {
                         TextLine line = HtmlParser.fromHtml(text, scale);
 
-                        int idx = DirectiveParser.indexOfDirective(line.getText());
+                        int idx = DirectiveParser.getBraceIndex(line.getText());
                         if (idx >= 0) {
                             Directive directive = ChordLayoutEngine.parseDirective(line, idx);
                             if (directive != null && Directive.codeOf(directive.name) != null) {
@@ -1170,7 +1170,7 @@ public final class ChordProRenderer extends SongRenderer {
                         ArrayList words = new ArrayList();
 
                         for (Object segment : line.segments) {
-                            if (!((TextStyle2) segment).hasFallback) {
+                            if (!((TextSegment) segment).hasFallback) {
                                 // Insert a space between adjacent brackets so that chords written
                                 // back to back, as in "[C][G]", split into separate words.
                                 String[] split = ChordLayoutEngine.BRACKETED_SPACE.split(line.getText().trim().replace("][", "] ["));
@@ -1281,7 +1281,7 @@ public final class ChordProRenderer extends SongRenderer {
             // Each line is measured at most once, when its first segment at the default font size
             // is found. Lines whose segments all carry explicit sizes are ignored.
             for (Object segment : line.segments) {
-                if (((TextStyle2) segment).fontSize != 0.0F) {
+                if (((TextSegment) segment).fontSize != 0.0F) {
                     continue;
                 }
                 float measuredWidth = line.measure(paint);
@@ -1330,7 +1330,7 @@ public final class ChordProRenderer extends SongRenderer {
             }
 
             for (Object segment : maxLine.segments) {
-                ((TextStyle2) segment).cachedPaint = null;
+                ((TextSegment) segment).cachedPaint = null;
             }
 
             maxWidth = maxLine.measure(paint);

@@ -405,7 +405,7 @@ abstract public class DirectiveParser {
      * Returns the first ']' at or after pos, or -1. Nesting is ignored: for "[a[b]]" from 0 it
      * gives 4.
      */
-    public static int indexOfCloseBracket( int pos, StringBuilder value ) {
+    public static int indexOfCloseBracket( int pos, CharSequence value ) {
         int end = value.length();
         if( pos >= end )
             return -1;
@@ -476,5 +476,18 @@ abstract public class DirectiveParser {
         }
 
         return line;
+    }
+
+    /**
+     * The line with every character but whitespace turned into a space, so it takes the room of
+     * the text without showing it.
+     */
+    public static String blankText( String line ) {
+        StringBuilder blank = new StringBuilder( line.length() );
+        for( int i = 0, end = line.length(); i < end; ++i ) {
+            char c = line.charAt( i );
+            blank.append( Character.isWhitespace( c ) ? c : ' ' );
+        }
+        return blank.toString();
     }
 }

@@ -29,12 +29,12 @@ public abstract class HtmlParser {
     }
 
     /**
-     * Turns one line of markup into a ChordLine of styled segments at baseSize. A line with no
+     * Turns one line of markup into a TextLine of styled segments at baseSize. A line with no
      * supported tag and no {ci:, {highlight: or {comment_italic: marker, or one containing an svg
      * tag, is returned as a single span with trailing whitespace and control characters removed.
      */
-    public static ChordLine fromHtml(String html, float baseSize) {
-        ChordLine result = new ChordLine(baseSize);
+    public static TextLine fromHtml(String html, float baseSize) {
+        TextLine result = new TextLine(baseSize);
         int length = html.length();
         boolean hasMarkup = false;
         // 60 is the char code of '<'. Only a supported tag name right after a '<' counts as
@@ -83,7 +83,7 @@ public abstract class HtmlParser {
         }
         // svg markup is never parsed, even when other supported tags are present.
         if (!hasMarkup || html.contains("<svg") || html.contains("</svg")) {
-            result.add(new StyledSpan(trimTrailing(html), baseSize));
+            result.add(new TextSegment(trimTrailing(html), baseSize));
             return result;
         }
         // ps.output aliases result.segments, so segments added by parseTag and by this loop land
@@ -133,25 +133,25 @@ public abstract class HtmlParser {
                             ps.output.add(previous);
                         }
                         // Only a star bracket copies the current style. A plain bracket inside a
-                        // tag still gets a fresh StyledSpan at baseSize.
+                        // tag still gets a fresh TextSegment at baseSize.
                         if (ps.starBracket) {
                             bracketSpan = previous.copy();
                             bracketSpan.setText("");
                         } else {
-                            bracketSpan = new StyledSpan(baseSize);
+                            bracketSpan = new TextSegment(baseSize);
                         }
                     } else {
-                        bracketSpan = new StyledSpan(baseSize);
+                        bracketSpan = new TextSegment(baseSize);
                         String str2 = ps.text.toString();
                         if (str2.length() > 0) {
-                            ps.output.add(new StyledSpan(str2, baseSize));
+                            ps.output.add(new TextSegment(str2, baseSize));
                         }
                     }
                     // enabled marks this stack entry as a bracket. After a ']' it restores
                     // inBracket for an outer bracket.
                     bracketSpan.enabled = true;
                     ps.text.setLength(0);
-                    ps.tagStack.add((StyledSpan) bracketSpan);
+                    ps.tagStack.add((TextSegment) bracketSpan);
                     // The '[' itself is part of the bracket text. The character after it is taken
                     // now, unless it is '<', because the shared ps.pos++ at the bottom of the loop
                     // would otherwise skip it.
@@ -227,7 +227,7 @@ public abstract class HtmlParser {
                             copy.setText(ps.text.toString());
                             ps.output.add(copy);
                         } else if (ps.text.length() > 0) {
-                            ps.output.add(new StyledSpan(ps.text.toString(), baseSize));
+                            ps.output.add(new TextSegment(ps.text.toString(), baseSize));
                         }
                         ps.text.setLength(0);
                         // The marker name up to ':' is skipped. Only the text after ':' and any
@@ -259,7 +259,7 @@ public abstract class HtmlParser {
                         // The marker becomes its own unstyled span whose tag and text both hold
                         // the body. For example "{ci: Am7}" gives tag "Am7". keepEmpty keeps it
                         // even when the body is empty.
-                        StyledSpan marker = new StyledSpan(baseSize);
+                        TextSegment marker = new TextSegment(baseSize);
                         marker.tag = ps.text.toString();
                         marker.setText(marker.tag);
                         marker.keepEmpty = true;
@@ -290,7 +290,7 @@ public abstract class HtmlParser {
                     result.segments.add(rest);
                 }
             } else {
-                result.segments.add(new StyledSpan(ps.text.toString(), baseSize));
+                result.segments.add(new TextSegment(ps.text.toString(), baseSize));
             }
         }
         if (result.segments.size() > 0) {
@@ -309,7 +309,7 @@ public abstract class HtmlParser {
         }
         // Reached when parsing produced no segments at all. Falls back to the whole trimmed input
         // as one span.
-        result.add(new StyledSpan(trimTrailing(html), baseSize));
+        result.add(new TextSegment(trimTrailing(html), baseSize));
         return result;
     }
 
@@ -321,7 +321,7 @@ public abstract class HtmlParser {
     public static boolean parseTag(ParseState state, float originalSize) {
         int end = state.end;
         boolean atEnd = state.atEnd();
-        Stack<StyledSpan> tagStack = state.tagStack;
+        Stack<TextSegment> tagStack = state.tagStack;
         StringBuilder text = state.text;
         boolean handled = false;
         if (!atEnd) {
@@ -367,7 +367,7 @@ public abstract class HtmlParser {
                 segment.setText(text.toString());
                 state.output.add(segment);
             } else if (text.length() > 0) {
-                state.output.add(new StyledSpan(text.toString(), originalSize));
+                state.output.add(new TextSegment(text.toString(), originalSize));
             }
             text.setLength(0);
             // Reads the tag name up to a space character or '>'. Reaching the end without either
@@ -380,16 +380,16 @@ public abstract class HtmlParser {
                 }
             }
             if (!state.atEnd()) {
-                StyledSpan span;
+                TextSegment span;
                 // Inside a plain bracket the tag modifies the bracket span itself instead of
                 // pushing a copy. Elsewhere a copy inherits the enclosing style, so nested tags
                 // combine, for example "<b><i>" gives bold italic.
                 if (state.inBracket && !state.starBracket) {
                     span = tagStack.peek();
                 } else if (tagStack.size() > 0) {
-                    span = (StyledSpan) tagStack.peek().copy();
+                    span = (TextSegment) tagStack.peek().copy();
                 } else {
-                    span = new StyledSpan(originalSize);
+                    span = new TextSegment(originalSize);
                 }
                 span.tag = text.toString();
                 // originalSize2 is the span's own base size. Point sizes and line widths below
@@ -733,10 +733,10 @@ public abstract class HtmlParser {
                                                         if (scale > 0.0F) {
                                                             // Keyword sizes multiply any positive existing
                                                             // scale, so a nested "smaller" keeps shrinking.
-                                                            span.setSizeScale(TextSegment.sizeKeywordScale(size) * scale);
+                                                            span.setSizeScale(TextSegment.keywordScale(size) * scale);
                                                             break;
                                                         }
-                                                        span.setSizeScale(TextSegment.sizeKeywordScale(size));
+                                                        span.setSizeScale(TextSegment.keywordScale(size));
                                                         break;
                                                     }
                                                     default:
@@ -797,10 +797,10 @@ public abstract class HtmlParser {
                                     case "x-small": {
                                         float scale = span.sizeScale;
                                         if (scale > 0.0F) {
-                                            span.setSizeScale(TextSegment.sizeKeywordScale(size) * scale);
+                                            span.setSizeScale(TextSegment.keywordScale(size) * scale);
                                             break;
                                         }
-                                        span.setSizeScale(TextSegment.sizeKeywordScale(size));
+                                        span.setSizeScale(TextSegment.keywordScale(size));
                                         break;
                                     }
                                     default: {

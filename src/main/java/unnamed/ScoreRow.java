@@ -103,7 +103,7 @@ public final class ScoreRow implements LayoutBlock {
         int colCount = settings.shapeColumns;
         if (settings.directiveText.length() > 0) {
             title = settings.directiveText.trim();
-            int span = DirectiveParser.findArgStart(0, title);
+            int span = DirectiveParser.findNextWhitespace(0, title);
             // The first argument is taken as the shape. If it is not a shape, the default branch
             // below folds it back into the title.
             String shapeString = span >= 0 ? title.substring(0, span) : title;
@@ -240,7 +240,7 @@ public final class ScoreRow implements LayoutBlock {
             type2 = 0;
             int c = 0;
             while (true) {
-                if (i >= m || (j = DirectiveParser.findTokenStart(i, s)) < 0) {
+                if (i >= m || (j = DirectiveParser.skipWhitespace(i, s)) < 0) {
                     line2 = null;
                     break;
                 }
@@ -477,13 +477,13 @@ public final class ScoreRow implements LayoutBlock {
                 float fontAscender = 0.8F * fontHeight;
                 float originY = fontAscender + y;
                 line.layout(settings.chordPaint);
-                float breite = ((TextStyle2) segments.get(0)).boundsLeft;
+                float breite = ((TextSegment) segments.get(0)).boundsLeft;
                 float hMin = 999.0F;
                 float hMax = 0.0F;
                 float wMax = 0.0F;
                 int l = segments.size();
                 for (int i = 0; i < l; ++i) {
-                    TextStyle2 segment = (TextStyle2) segments.get(i);
+                    TextSegment segment = (TextSegment) segments.get(i);
                     if (segment.boundsTop < hMin) {
                         hMin = segment.boundsTop;
                     }
@@ -501,13 +501,13 @@ public final class ScoreRow implements LayoutBlock {
                 float h = line.getHeight(settings.chordPaint);
                 float w = 0.0F;
                 for (int i = 0, l1 = segments.size(); i < l1; ++i) {
-                    TextStyle2 segment = (TextStyle2) segments.get(i);
+                    TextSegment segment = (TextSegment) segments.get(i);
                     segment.drawBackground(canvas, x + xOffset + w, y + h + 0.0F + fontAscender, Float.MAX_VALUE, Float.MIN_VALUE, settings.chordPaint);
                     w += segment.measureWidth(settings.chordPaint);
                 }
                 w = 0.0F;
                 for (int i = 0, l1 = segments.size(); i < l1; ++i) {
-                    TextStyle2 segment = (TextStyle2) segments.get(i);
+                    TextSegment segment = (TextSegment) segments.get(i);
                     segment.drawText(canvas, x + xOffset + w, y + h + 0.0F + fontAscender, settings.chordPaint);
                     w += segment.measureWidth(settings.chordPaint);
                 }
@@ -794,7 +794,7 @@ public final class ScoreRow implements LayoutBlock {
                     TextLine lead = column.leadLine;
                     if (lead != null && lead.getText().trim().length() > 0) {
                         lead.layout(gRenderParams2.chordPaint);
-                        float breite2 = ((TextStyle2) lead.segments.get(0)).boundsLeft;
+                        float breite2 = ((TextSegment) lead.segments.get(0)).boundsLeft;
                         float gsize = gRenderParams2.unitSize * 2.0F;
                         if (gsize * 2.0F + lead.getWidth(gRenderParams2.chordPaint) - (breite2 - gsize) > (float) leadCount * w) {
                             return true;
@@ -844,7 +844,7 @@ public final class ScoreRow implements LayoutBlock {
                     TextLine trail = column.trailLine;
                     if (trail != null && trail.getText().trim().length() > 0) {
                         trail.layout(gRenderParams2.chordPaint);
-                        float breite2 = ((TextStyle2) trail.segments.get(0)).boundsLeft;
+                        float breite2 = ((TextSegment) trail.segments.get(0)).boundsLeft;
                         float gsize = gRenderParams2.unitSize * 2.0F;
                         if (gsize * 2.0F + trail.getWidth(gRenderParams2.chordPaint) - (breite2 - gsize) > w * (float) trailCount) {
                             return true;

@@ -287,7 +287,7 @@ public class SongRenderer {
 			ArrayList segments = widest.segments;
 			int segCount = segments.size();
 			for(int i = 0; i < segCount; ++i) {
-				((TextStyle2)segments.get(i)).applyStyle(tickPaint);
+				((TextSegment)segments.get(i)).applyStyle(tickPaint);
 			}
 
 			lineWidth = widest.measureWidth(this.layout.tickPaint);
@@ -482,7 +482,7 @@ public class SongRenderer {
 
 			while(line != null) {
 				try {
-					line = DirectiveParser.preprocessLine(line);
+					line = DirectiveParser.unescapeUnicode(line);
 				} catch(Error ignored) {
 				}
 
@@ -507,12 +507,12 @@ public class SongRenderer {
 						// A highlight span left open on an earlier line is reopened on this one
 						// with the same span tag, and closed where {eoh} appears.
 						if(spanOpen) {
-							int st = DirectiveParser.findNonSpace(0, line);
+							int st = DirectiveParser.skipWhitespace(0, line);
 							int end = line.indexOf("{eoh}");
 							if(end >= 0) {
 								// A line holding only {eoh}, optionally followed by spaces, just
 								// closes the span and produces no output line.
-								if(st == end && (end + 5 >= line.length() || line.charAt(end + 5) == 32 && DirectiveParser.findNonSpace(end + 5, line) == -1)) {
+								if(st == end && (end + 5 >= line.length() || line.charAt(end + 5) == 32 && DirectiveParser.skipWhitespace(end + 5, line) == -1)) {
 									line = stream.readLine();
 									spanOpen = false;
 									continue;
@@ -560,7 +560,7 @@ public class SongRenderer {
 							spanEnd += 1;
 							// When nothing but spaces follow the directive, the line carries only
 							// the directive and is dropped.
-							if(spanEnd < line.length() && (line.charAt(spanEnd) != 32 || DirectiveParser.findNonSpace(spanEnd, line) != -1)) {
+							if(spanEnd < line.length() && (line.charAt(spanEnd) != 32 || DirectiveParser.skipWhitespace(spanEnd, line) != -1)) {
 								line = line.substring(0, spanStart) + spanText + line.substring(spanEnd);
 								spanStart = line.indexOf("{soh", spanEnd);
 							} else {
@@ -770,10 +770,10 @@ public class SongRenderer {
 			ArrayList segments = source.segments;
 			int segCount = segments.size();
 			for(int j = 0; j < segCount; ++j) {
-				TextStyle2 seg = (TextStyle2)segments.get(j);
+				TextSegment seg = (TextSegment)segments.get(j);
 				// Adjacent bracketed chords are split apart so each part can be tested as a chord.
 				for(String part : ChordLayoutEngine.chordSplitPattern.split(seg.getText().trim().replace("][", "] ["))) {
-					TextStyle2 copy = seg.copy();
+					TextSegment copy = seg.copy();
 					copy.setText(part);
 					line.segments.add(copy);
 				}
@@ -839,9 +839,9 @@ public class SongRenderer {
 				ArrayList segments = source.segments;
 				int segCount = segments.size();
 				for(int j = 0; j < segCount; ++j) {
-					TextStyle2 seg = (TextStyle2)segments.get(j);
+					TextSegment seg = (TextSegment)segments.get(j);
 					for(String part : ChordLayoutEngine.chordSplitPattern.split(seg.getText().trim().replace("][", "] ["))) {
-						TextStyle2 copy = seg.copy();
+						TextSegment copy = seg.copy();
 						copy.setText(part);
 						line.segments.add(copy);
 					}
@@ -897,7 +897,7 @@ public class SongRenderer {
 		float shadowRight = 0;
 
 		for(int segIndex = 0; segIndex < segCount; ++segIndex) {
-			TextStyle2 seg = (TextStyle2)segments.get(segIndex);
+			TextSegment seg = (TextSegment)segments.get(segIndex);
 			StringBuilder text = new StringBuilder(seg.getText());
 			contents.add(text);
 			String shadowText = seg.text;
@@ -918,7 +918,7 @@ public class SongRenderer {
 			while(k < shadowCount) {
 				if(text.charAt(k) == '[') {
 					int start = k + 1;
-					int end = DirectiveParser.findClosingBracket(start, text);
+					int end = DirectiveParser.indexOfCloseBracket(start, text);
 					if(end < 0) {
 						break;
 					}
@@ -976,7 +976,7 @@ public class SongRenderer {
 			left = 0;
 
 			for(int i = 0; i < contents.size(); ++i) {
-				TextStyle2 seg = ((TextStyle2)line.segments.get(i)).copy();
+				TextSegment seg = ((TextSegment)line.segments.get(i)).copy();
 				seg.setText(contents.get(i).toString());
 				if(seg.getText().length() > 0) {
 					seg.applyStyle(paint);
@@ -1144,7 +1144,7 @@ public class SongRenderer {
 			this.layout.glowPaint.setStyle(Paint.Style.FILL);
 		}
 
-		Typeface labelFont = DirectiveParser.loadTypeface((Context)this.contextRef.get(), "roboto.ttf", (String)null, this.currentTypeface, R.raw.roboto, 0);
+		Typeface labelFont = DirectiveParser.loadFontResource((Context)this.contextRef.get(), "roboto.ttf", (String)null, this.currentTypeface, R.raw.roboto, 0);
 		this.layout.labelPaint = this.createPaint(context, settings.labelSetting, labelFont, settings.labelSetting.color, this.scale, isRound);
 		this.layout.borderPaint = new Paint();
 		this.layout.borderPaint.setAntiAlias(true);
@@ -1351,9 +1351,9 @@ public class SongRenderer {
 							ArrayList segments = source.segments;
 							int segCount = segments.size();
 							for(int j = 0; j < segCount; ++j) {
-								TextStyle2 seg = (TextStyle2)segments.get(j);
+								TextSegment seg = (TextSegment)segments.get(j);
 								for(String part : ChordLayoutEngine.chordSplitPattern.split(seg.getText().trim().replace("][", "] ["))) {
-									TextStyle2 copy = seg.copy();
+									TextSegment copy = seg.copy();
 									copy.setText(part);
 									line.segments.add(copy);
 								}

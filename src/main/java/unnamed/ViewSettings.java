@@ -30,7 +30,7 @@ public class ViewSettings {
      * -1 means no pending index; selectedIndex instead starts at 0, the first entry.
      */
     public int pendingIndex = -1;
-    public DisplayOptions model;
+    public DisplaySettings model;
 
     public int viewWidth;
     public int viewHeight;
@@ -53,8 +53,8 @@ public class ViewSettings {
     /**
      * These defaults are read from AutoScrollPrefs when the object is constructed.
      */
-    public int defaultStyle = AutoScrollPrefs.Q;
-    public int defaultSize = AutoScrollPrefs.R;
+    public int defaultStyle = AppFileTypes.chordNotation;
+    public int defaultSize = AppFileTypes.noteNaming;
     public int rowIndex = 0;
     public int columnIndex = 0;
     public boolean animating;

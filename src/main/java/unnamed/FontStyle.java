@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum FontStyle {
+    NotSet, Normal, Italic, Oblique
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum TextTransform {
+    None, Uppercase, Lowercase, Capitalize
+}

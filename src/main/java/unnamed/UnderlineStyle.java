@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum UnderlineStyle {
+    None, Single, Double, Low, Error
+}
