@@ -55,7 +55,7 @@ public final class BitmapOverlayElement implements LayoutBlock {
    }
 
    @Override
-   public final float getOffsetX() {
+   public final float getX() {
       return 0.0F;
    }
 
@@ -70,7 +70,7 @@ public final class BitmapOverlayElement implements LayoutBlock {
    }
 
    @Override
-   public final void setScale(float scale) {
+   public final void setX(float x) {
    }
 
    @Override

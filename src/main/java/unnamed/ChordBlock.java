@@ -99,7 +99,7 @@ public final class ChordBlock extends PositionedItem {
       }
 
       float padding = this.padding;
-      float textSize = segment.textSize;
+      float textSize = segment.scale;
       return new ChordBlock(copies, x, y, paintCopy, fillCopy, padding, textSize);
    }
 

@@ -690,7 +690,7 @@ public class ChordLayoutEngine {
      * Restores per-page state from settings. It also recomputes the transposition shifts, and on
      * the first call it opens the first column and sets the starting y.
      */
-    public void reset() {
+    public void resetLayout() {
         this.overflowed = false;
         this.chordSpacing = this.leadingInset;
         this.minLineHeight = this.segmentGap;
@@ -758,7 +758,7 @@ public class ChordLayoutEngine {
                         breakResult.setX(breakResult.getX() - this.lineTop + this.settings.marginLeft);
                         continue;
                     }
-                    breakResult.offset(this.lineTop, 0.0F);
+                    breakResult.translate(this.lineTop, 0.0F);
                 }
 
                 // The next column starts after this column's used width plus the gap.
@@ -1176,7 +1176,7 @@ public class ChordLayoutEngine {
                 int count = this.lines.size();
                 for (int k = 0; k < count; k++) {
                     LayoutBlock layoutx = (LayoutBlock) this.lines.get(k);
-                    layoutx.offset(0.0F, shift);
+                    layoutx.translate(0.0F, shift);
                     if (layoutx.getBottom() > this.pageBottom) {
                         if (movedFirst == null) {
                             movedFirst = new ArrayList<>();
@@ -1198,7 +1198,7 @@ public class ChordLayoutEngine {
             int count = this.lines.size();
             for (int k = 0; k < count; k++) {
                 LayoutBlock layoutx = (LayoutBlock) this.lines.get(k);
-                layoutx.offset(0.0F, shift);
+                layoutx.translate(0.0F, shift);
                 if (layoutx.getBottom() > this.pageBottom) {
                     if (moved == null) {
                         moved = new ArrayList<>();
@@ -2097,7 +2097,7 @@ public class ChordLayoutEngine {
      * Returns the line to continue from on the next page, or null when the title itself did not
      * fit.
      */
-    public TextLine layout(SongRenderer w, GraphRenderer e) {
+    public TextLine layoutPage(SongRenderer w, GraphRenderer e) {
         ArrayList queued = w.queuedLines;
         this.settings = e;
         float scale = e.scale;
@@ -2106,7 +2106,7 @@ public class ChordLayoutEngine {
         float gap = this.itemGap = 8.0f * scale;
         this.leadingInset = scale * 4.0f;
         this.segmentGap = gap;
-        reset();
+        resetLayout();
         if (this.mode == 0) {
             DisplaySettings display = e.display;
             ArrayList titles = e.titleLines;
@@ -2298,7 +2298,7 @@ public class ChordLayoutEngine {
                                                 float lyricsWidth = rLine.measure(this.settings.textPaint);
                                                 TextSegment nSpan2 = rLine.segmentAt(tokenStart);
                                                 Paint pp = this.settings.textPaint;
-                                                Paint segmentPaint = nSpan2.paint;
+                                                Paint segmentPaint = nSpan2.textPaint;
                                                 if (segmentPaint != null) {
                                                     pp = segmentPaint;
                                                 }
@@ -2761,7 +2761,7 @@ public class ChordLayoutEngine {
                     breakResult.setX(breakResult.getX() - this.lineTop + this.settings.marginLeft);
                     continue;
                 }
-                breakResult.offset(this.lineTop, 0.0f);
+                breakResult.translate(this.lineTop, 0.0f);
             }
         }
         this.lineTop = this.usedWidth + this.settings.columnGap + this.lineTop;
@@ -2882,7 +2882,7 @@ public class ChordLayoutEngine {
                     float plainWidth = t2.measure(this.settings.textPaint);
                     TextSegment a = t2.segmentAt(outerISt);
                     Paint pp = this.settings.textPaint;
-                    Paint segmentPaint = a.paint;
+                    Paint segmentPaint = a.textPaint;
                     if (segmentPaint != null) {
                         pp = segmentPaint;
                     }

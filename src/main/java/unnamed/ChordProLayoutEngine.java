@@ -435,7 +435,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             page.headerPaint.set(page.labelPaint);
             page.headerHeight = page.labelHeight;
             float width = page.headerLine.measureWidth(page.headerPaint);
-            float height = page.headerLine.measure(page.headerHeight, settings.textSpacing, page.headerPaint);
+            float height = page.headerLine.lineHeight(page.headerHeight, settings.textSpacing, page.headerPaint);
             // The header's height is reserved once for each line it wraps to, using ceil(width /
             // lineHeight). For example, width 250 with lineHeight 100 reserves 3 lines.
             int n = (int) Math.ceil(width / this.lineHeight);
@@ -444,7 +444,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         TextLine footer = page.footerLine;
         if (footer != null && footer.length() > 0 && page.display.footerStyle.visible) {
             float width = page.footerLine.measureWidth(page.footerPaint);
-            float height = page.footerLine.measure(page.footerHeight, settings.textSpacing, page.footerPaint);
+            float height = page.footerLine.lineHeight(page.footerHeight, settings.textSpacing, page.footerPaint);
             int n = (int) Math.ceil(width / this.lineHeight);
             this.pageBottom -= height * n;
         }
@@ -516,9 +516,9 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                             if (rest != null && rest.getText().equals(textLine.getText()) && !rest.isBlank()) {
                                 this.currentLine = rest;
                             } else {
-                                y += this.currentLine != null ? this.currentLine.measure(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
+                                y += this.currentLine != null ? this.currentLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
                                 this.currentLine = rest;
-                                float next = rest != null ? rest.measure(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
+                                float next = rest != null ? rest.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
                                 if (next + y > this.pageBottom) {
                                     break;
                                 }
@@ -531,12 +531,12 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                                 }
                             }
                             if (rest != null) {
-                                y = rest.measure(this.page.tabLineHeight, this.settings.textSpacing, paint) + y;
+                                y = rest.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint) + y;
                             }
                             continue group;
                         }
                     } else {
-                        float height = this.currentLine != null ? this.currentLine.measure(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
+                        float height = this.currentLine != null ? this.currentLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
                         y += height;
                         if (!(height + y > this.pageBottom)) continue;
                         this.currentLine = saved;
@@ -557,19 +557,19 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             // The label is copied before it is normalised, so the shared label is not changed.
             this.page.pendingLabel = new TextLine(this.page.pendingLabel);
             this.page.pendingLabel.normalize();
-            float f = this.page.pendingLabel.measure(this.page.labelHeight, this.settings.textSpacing, this.page.labelPaint);
-            if (this.cursorY + f > this.pageBottom && !this.startNewColumn()) {
+            float f = this.page.pendingLabel.lineHeight(this.page.labelHeight, this.settings.textSpacing, this.page.labelPaint);
+            if (this.cursorY + f > this.pageBottom && !this.nextColumn()) {
                 return false;
             }
-            if (this.page.pendingLabel.length() > 0 && !this.addLine(this.page.pendingLabel, this.page.labelPaint, f, true)) {
+            if (this.page.pendingLabel.length() > 0 && !this.addTextLine(this.page.pendingLabel, this.page.labelPaint, f, true)) {
                 this.page.pendingLabel = null;
                 return false;
             }
         }
         for (int i = 0; i < n; ++i) {
             TextLine textLine = (TextLine) lines.get(i);
-            float f = textLine.measure(this.page.tabLineHeight, this.settings.textSpacing, this.page.tabPaint);
-            if (this.addLine(textLine, this.page.tabPaint, f, true)) continue;
+            float f = textLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, this.page.tabPaint);
+            if (this.addTextLine(textLine, this.page.tabPaint, f, true)) continue;
             ArrayList arrayList = new ArrayList<>();
             for (; i < n; ++i) {
                 arrayList.add((TextLine) lines.get(i));
@@ -629,7 +629,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 ImageRequest.current.x.value = 0.0f;
                 // If the bitmap fits neither here nor in a new column, the page ends with status 2
                 // and no line to resume.
-                if (!this.startNewColumn() || !this.drawBitmap(bitmap, ImageRequest.current, this.page.imageSpacing)) {
+                if (!this.nextColumn() || !this.drawBitmap(bitmap, ImageRequest.current, this.page.imageSpacing)) {
                     this.nextLine = null;
                     this.status = 2;
                     return;
@@ -674,9 +674,9 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     this.currentLine = broken;
                     break;
                 }
-                totalHeight += this.currentLine != null ? this.currentLine.measure(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
+                totalHeight += this.currentLine != null ? this.currentLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
                 this.currentLine = broken;
-                float segH = broken != null ? broken.measure(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
+                float segH = broken != null ? broken.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
                 if (segH + totalHeight > this.pageBottom) {
                     return totalHeight;
                 }
@@ -686,12 +686,12 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 broken = this.currentLine;
             } while (broken != null && lineWidth > this.lineHeight);
             if (broken != null) {
-                totalHeight += broken.measure(this.page.tabLineHeight, this.settings.textSpacing, paint);
+                totalHeight += broken.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint);
             }
         } else {
             // For a line that does not wrap, currentLine is measured rather than line itself; this
             // is the height that gets added.
-            totalHeight += this.currentLine != null ? this.currentLine.measure(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
+            totalHeight += this.currentLine != null ? this.currentLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint) : this.page.tabLineHeight;
         }
         this.currentLine = savedCurrentLine;
         return totalHeight;
@@ -699,20 +699,20 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
 
     public final void layoutGridLine() {
         TextLine fullLine = this.currentLine2;
-        if (this.currentDirective.caption.length() > 0 && this.page.display.gridStyle.visible) {
-            float titleHeight = fullLine.measure(this.page.gridLabelHeight, this.settings.textSpacing, this.page.gridLabelPaint);
-            if (this.cursorY + titleHeight > this.pageBottom && !this.startNewColumn()) {
+        if (this.currentDirective.value.length() > 0 && this.page.display.gridStyle.visible) {
+            float titleHeight = fullLine.lineHeight(this.page.gridLabelHeight, this.settings.textSpacing, this.page.gridLabelPaint);
+            if (this.cursorY + titleHeight > this.pageBottom && !this.nextColumn()) {
                 // When the label does not fit, layout resumes with the same line, cut past the
                 // line prefix.
                 this.nextLine = this.page.usePrefix && this.page.linePrefix.length() < fullLine.length()
-                        ? fullLine.slice(this.page.linePrefix.length(), -1) : fullLine;
+                        ? fullLine.subLine(this.page.linePrefix.length(), -1) : fullLine;
                 this.status = 2;
                 return;
             }
             if (this.page.usePrefix && !this.page.replaying && this.allowSplit) {
                 this.page.recordedLines.add(new TextLine(fullLine));
             }
-            TextLine titleLine = new TextLine(this.currentDirective.caption);
+            TextLine titleLine = new TextLine(this.currentDirective.value);
             Paint paint = this.page.gridLabelPaint;
             Paint bgPaint = this.page.gridBackgroundPaint;
             Paint fgPaint = this.page.chordPaint;
@@ -720,7 +720,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             if (ds.chordsStyle.visible || ds.lyricsStyle.visible) {
                 ArrayList blocks = new ArrayList<>();
                 float titleW = titleLine.measureWidth(paint);
-                float headerH = titleLine.measure(titleHeight, this.settings.textSpacing, paint);
+                float headerH = titleLine.lineHeight(titleHeight, this.settings.textSpacing, paint);
                 // The cursor moves down by 1.4 line spacings plus the header height before the
                 // caption block is added.
                 this.advanceY(this.lineSpacing * 1.4f + headerH);
@@ -752,7 +752,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             TextLine header = this.page.headerLine;
             if (header != null && header.length() > 0) {
                 float headerWidth = this.page.headerLine.measureWidth(this.page.headerPaint);
-                float headerHeight = this.page.headerLine.measure(this.page.headerHeight, this.settings.textSpacing, this.page.headerPaint)
+                float headerHeight = this.page.headerLine.lineHeight(this.page.headerHeight, this.settings.textSpacing, this.page.headerPaint)
                         * ((int) Math.ceil(headerWidth / this.lineHeight) - 1);
                 yAdvance -= headerHeight;
                 this.layoutOverflowLines(this.page.headerLine, yAdvance, this.page.headerPaint);
@@ -762,7 +762,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             }
             TextLine footer = this.page.footerLine;
             if (footer != null && footer.length() > 0 && this.page.display.footerStyle.visible) {
-                float footerHeight = this.page.footerLine.measure(this.page.footerHeight, this.settings.textSpacing, this.page.footerPaint);
+                float footerHeight = this.page.footerLine.lineHeight(this.page.footerHeight, this.settings.textSpacing, this.page.footerPaint);
                 float footerY = hasHeader ? yAdvance - footerHeight : yAdvance;
                 float extraHeight = footerHeight * ((int) Math.ceil(this.page.footerLine.measureWidth(this.page.footerPaint) / this.lineHeight) - 1);
                 this.layoutOverflowLines(this.page.footerLine, footerY - extraHeight, this.page.footerPaint);
@@ -928,7 +928,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 // column. If it is taller than a column, it is scaled down to fit the space left.
                 if (clearY <= 0 && !includeInline) {
                     if (bitmap.getHeight() <= this.pageBottom) {
-                        this.startNewColumn();
+                        this.nextColumn();
                         return false;
                     }
                     float fillHeight = this.pageBottom - this.cursorY - this.settings.textSpacing;
@@ -956,7 +956,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             this.drawBitmap(bitmap, this.page.blockImageRequest, this.page.imageSpacing);
             this.page.pendingImages.remove(0);
             if (overflows) {
-                this.startNewColumn();
+                this.nextColumn();
                 return false;
             }
         }
@@ -980,17 +980,17 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             }
         }
         if (chordOnly && !isInline && AppFileTypes.chordsAboveText) {
-            float h = line.measure(renderer.chordHeight, renderer.chordSpacing, this.page.chordPaint);
-            if (this.cursorY + h > this.pageBottom && !this.startNewColumn()) {
+            float h = line.lineHeight(renderer.chordHeight, renderer.chordSpacing, this.page.chordPaint);
+            if (this.cursorY + h > this.pageBottom && !this.nextColumn()) {
                 if (this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
-                    return line.slice(this.page.linePrefix.length(), -1);
+                    return line.subLine(this.page.linePrefix.length(), -1);
                 }
                 return line;
             }
             TextLine chordLine2 = line.transform(new SegmentFilter(3));
-            if (!this.fitsWidth(chordLine2, this.page.textPaint, h, false, this.page.chordPaint)) {
+            if (!this.addTextWithChords(chordLine2, this.page.textPaint, h, false, this.page.chordPaint)) {
                 if (this.page.usePrefix && this.currentLine != null && this.page.linePrefix.length() < this.currentLine.length()) {
-                    this.currentLine = this.currentLine.slice(this.page.linePrefix.length(), -1);
+                    this.currentLine = this.currentLine.subLine(this.page.linePrefix.length(), -1);
                 }
                 return this.currentLine;
             }
@@ -1006,7 +1006,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     break;
                 }
             }
-            float h = line.measure(renderer.textHeight, renderer.textSpacing, renderer.textPaint);
+            float h = line.lineHeight(renderer.textHeight, renderer.textSpacing, renderer.textPaint);
             if (hasInlineBr) {
                 if (AppFileTypes.chordsAboveText) {
                     DisplaySettings display = renderer.display;
@@ -1015,37 +1015,37 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         needed = 0.0f + renderer.chordHeight;
                     }
                     float total = display.lyricsStyle.visible ? needed + h : needed;
-                    if (this.cursorY + total > this.pageBottom && !this.startNewColumn()) {
+                    if (this.cursorY + total > this.pageBottom && !this.nextColumn()) {
                         if (this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
-                            return line.slice(this.page.linePrefix.length(), -1);
+                            return line.subLine(this.page.linePrefix.length(), -1);
                         }
                         return line;
                     }
-                    this.placeLine(line);
+                    this.addChordsAboveLyrics(line);
                 } else {
-                    if (this.cursorY + h > this.pageBottom && !this.startNewColumn()) {
+                    if (this.cursorY + h > this.pageBottom && !this.nextColumn()) {
                         if (this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
-                            return line.slice(this.page.linePrefix.length(), -1);
+                            return line.subLine(this.page.linePrefix.length(), -1);
                         }
                         return line;
                     }
-                    if (!this.tryPlaceFlow(line)) {
+                    if (!this.addInlineChordLine(line)) {
                         if (this.page.usePrefix && this.currentLine != null && this.page.linePrefix.length() < this.currentLine.length()) {
-                            this.currentLine = this.currentLine.slice(this.page.linePrefix.length(), -1);
+                            this.currentLine = this.currentLine.subLine(this.page.linePrefix.length(), -1);
                         }
                         return this.currentLine;
                     }
                 }
             } else {
-                if (this.cursorY + h > this.pageBottom && !this.startNewColumn()) {
+                if (this.cursorY + h > this.pageBottom && !this.nextColumn()) {
                     if (this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
-                        return line.slice(this.page.linePrefix.length(), -1);
+                        return line.subLine(this.page.linePrefix.length(), -1);
                     }
                     return line;
                 }
-                if (!this.addLine(line, this.settings.textPaint, h, true)) {
+                if (!this.addTextLine(line, this.settings.textPaint, h, true)) {
                     if (this.page.usePrefix && this.currentLine != null && this.page.linePrefix.length() < this.currentLine.length()) {
-                        this.currentLine = this.currentLine.slice(this.page.linePrefix.length(), -1);
+                        this.currentLine = this.currentLine.subLine(this.page.linePrefix.length(), -1);
                     }
                     return this.currentLine;
                 }
@@ -1601,11 +1601,11 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     for (int i = 0; i < count; ++i) {
                         TextLine title = (TextLine) this.page.titles.get(i);
                         if (title != null && title.length() > 0) {
-                            float height = title.measure(this.settings.titleHeight, this.settings.textSpacing, this.settings.titlePaint);
+                            float height = title.lineHeight(this.settings.titleHeight, this.settings.textSpacing, this.settings.titlePaint);
                             // The 5 * density spacing is set only after a title is seen, so
                             // headings get the extra space only when a title comes before them.
                             spacing = 5.0f * this.settings.density;
-                            if (!this.addLine(title, this.page.titlePaint, height, false)) {
+                            if (!this.addTextLine(title, this.page.titlePaint, height, false)) {
                                 break header;
                             }
                             placed = true;
@@ -1617,8 +1617,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     for (int i = 0; i < count; ++i) {
                         TextLine heading = (TextLine) this.page.headings.get(i);
                         if (heading != null && heading.length() > 0) {
-                            float height = heading.measure(this.settings.headingHeight, this.settings.textSpacing, this.settings.headingPaint) + spacing;
-                            if (!this.addLine(heading, this.page.headingPaint, height, false)) {
+                            float height = heading.lineHeight(this.settings.headingHeight, this.settings.textSpacing, this.settings.headingPaint) + spacing;
+                            if (!this.addTextLine(heading, this.page.headingPaint, height, false)) {
                                 break header;
                             }
                             placed = true;
@@ -1628,7 +1628,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (this.settings.display.subtitleStyle.visible && this.page.subtitles.size() > 0) {
                     String subtitles = StringUtils.joinStrings(", ", this.settings.subtitles);
                     if (subtitles.length() > 0) {
-                        if (!this.addLine(new TextLine(subtitles, this.settings.density), this.page.subtitlePaint, this.settings.subtitleHeight, false)) {
+                        if (!this.addTextLine(new TextLine(subtitles, this.settings.density), this.page.subtitlePaint, this.settings.subtitleHeight, false)) {
                             break header;
                         }
                         placed = true;
@@ -1671,12 +1671,12 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         try {
             while (pendingGrids.size() > 0) {
                 LayoutBlock layoutBlock = (LayoutBlock) pendingGrids.get(0);
-                float height = layoutBlock.measure(renderer.textHeight, renderer.textSpacing, renderer.textPaint);
-                if (this.cursorY + height > this.pageBottom && !this.startNewColumn()) {
+                float height = layoutBlock.measureHeight(renderer.textHeight, renderer.textSpacing, renderer.textPaint);
+                if (this.cursorY + height > this.pageBottom && !this.nextColumn()) {
                     return null;
                 }
                 // A pending block is shifted so that its top sits at cursorY before it is added.
-                layoutBlock.offset(0.0f, -layoutBlock.top() + this.cursorY);
+                layoutBlock.translate(0.0f, -layoutBlock.getTop() + this.cursorY);
                 this.sections.add(layoutBlock);
                 this.cursorY += height;
                 pendingGrids.remove(0);
@@ -1695,8 +1695,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             ArrayList songChords = new ArrayList<>();
             while (true) {
                 if (textLine == null) {
-                    this.finishPage(false);
-                    return this.overflowLine;
+                    this.finishLayout(false);
+                    return this.carryLine;
                 }
                 // Lines starting with '#' skip variable substitution and chord formatting, and are
                 // not laid out as lyrics.
@@ -1797,17 +1797,17 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     if (this.cursorY + totalWidth > this.pageBottom) {
                         // An empty buffer whose single line still does not fit, with no column
                         // left, pushes the line back and ends the page.
-                        if (chordLineBuffer.size() == 0 && this.pendingWidth == 0.0f && textWidth + this.cursorY > this.pageBottom && !this.startNewColumn()) {
+                        if (chordLineBuffer.size() == 0 && this.pendingWidth == 0.0f && textWidth + this.cursorY > this.pageBottom && !this.nextColumn()) {
                             current.pushBack(textLine, true);
-                            return this.overflowLine;
+                            return this.carryLine;
                         }
                         // The buffered group is retried once in a fresh column; if that fails too,
                         // the lines go to overflowLines for the next page.
-                        if (!this.placeLineGroup(chordLineBuffer) && (!this.startNewColumn() || !this.placeLineGroup(chordLineBuffer))) {
+                        if (!this.placeLineGroup(chordLineBuffer) && (!this.nextColumn() || !this.placeLineGroup(chordLineBuffer))) {
                             overflowLines.addAll(chordLineBuffer);
                             current.pushBack(textLine, true);
                             chordLineBuffer.clear();
-                            return this.overflowLine;
+                            return this.carryLine;
                         }
                         chordLineBuffer.clear();
                         this.pendingWidth = 0.0f;
@@ -1822,10 +1822,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     textLine = song.nextLine();
                     // At end of input the last tab group must be placed here, because the null
                     // check at the top of the loop would otherwise finish the page without it.
-                    if (textLine == null && !this.placeLineGroup(chordLineBuffer) && (!this.startNewColumn() || !this.placeLineGroup(chordLineBuffer))) {
+                    if (textLine == null && !this.placeLineGroup(chordLineBuffer) && (!this.nextColumn() || !this.placeLineGroup(chordLineBuffer))) {
                         overflowLines.addAll(chordLineBuffer);
                         chordLineBuffer.clear();
-                        return this.overflowLine;
+                        return this.carryLine;
                     }
                     continue;
                 }
@@ -1834,21 +1834,21 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (this.pendingFlush) {
                     this.pendingFlush = false;
                     this.pendingWidth = 0.0f;
-                    if (!this.placeLineGroup(chordLineBuffer) && (!this.startNewColumn() || !this.placeLineGroup(chordLineBuffer))) {
+                    if (!this.placeLineGroup(chordLineBuffer) && (!this.nextColumn() || !this.placeLineGroup(chordLineBuffer))) {
                         overflowLines.addAll(chordLineBuffer);
                         current.pushBack(textLine, true);
                         chordLineBuffer.clear();
                         // inTab is set again so that the tab lines pushed back to overflowLines
                         // are still treated as tab lines on the next page.
                         this.page.inTab = true;
-                        return this.overflowLine;
+                        return this.carryLine;
                     }
                 }
                 if (!handled && this.page.usePrefix) {
                     if (!this.page.replaying && prepared) {
                         this.page.recordedLines.add(original != null ? original : new TextLine(textLine));
                     }
-                    textLine.applyPrefix(this.page.linePrefix);
+                    textLine.prependText(this.page.linePrefix);
                     textLine.rebuild();
                 }
                 if (!handled && this.page.inGrid) {
@@ -1862,10 +1862,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     this.emitLine(textLine);
                 }
                 if (this.page.inTab && !handled) {
-                    float h = textLine.measure(this.page.tabLineHeight, this.settings.textSpacing, this.page.tabPaint);
-                    if (!this.addLine(textLine, this.page.tabPaint, h, true)) {
+                    float h = textLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, this.page.tabPaint);
+                    if (!this.addTextLine(textLine, this.page.tabPaint, h, true)) {
                         if (this.page.usePrefix && this.currentLine != null && this.page.linePrefix.length() < this.currentLine.length()) {
-                            this.currentLine = this.currentLine.slice(this.page.linePrefix.length(), -1);
+                            this.currentLine = this.currentLine.subLine(this.page.linePrefix.length(), -1);
                         }
                         return this.currentLine;
                     }
@@ -1905,17 +1905,17 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         }
                     }
                 }
-                float f8 = this.page.inTab ? textLine.measure(renderer.textHeight, renderer.textSpacing, renderer.textPaint) : 0.0f;
+                float f8 = this.page.inTab ? textLine.lineHeight(renderer.textHeight, renderer.textSpacing, renderer.textPaint) : 0.0f;
                 // In tab mode a line that would cross pageBottom makes the engine ask for a new
                 // column; without one, the page ends with overflowLine, cut past the line prefix.
-                if (!this.page.inTab || !(this.cursorY + f8 > this.pageBottom) || this.startNewColumn()) {
+                if (!this.page.inTab || !(this.cursorY + f8 > this.pageBottom) || this.nextColumn()) {
                     textLine = this.nextSourceLine(song);
                     continue;
                 }
-                if (this.page.usePrefix && this.overflowLine != null && this.page.linePrefix.length() < this.overflowLine.length()) {
-                    this.overflowLine = this.overflowLine.slice(this.page.linePrefix.length(), -1);
+                if (this.page.usePrefix && this.carryLine != null && this.page.linePrefix.length() < this.carryLine.length()) {
+                    this.carryLine = this.carryLine.subLine(this.page.linePrefix.length(), -1);
                 }
-                return this.overflowLine;
+                return this.carryLine;
             }
         }
         finally {

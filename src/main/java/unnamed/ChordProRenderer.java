@@ -310,11 +310,11 @@ public final class ChordProRenderer extends SongRenderer {
                         PageState lineState = this.pageState;
                         if (lineState.inChorus) {
                             if (measured == null) {
-                                line.prefix(lineState.indentString);
+                                line.prependText(lineState.indentString);
                                 line.refresh();
                                 chorusLines.add(line);
                             } else {
-                                ((TextLine) measured.line).prefix(lineState.indentString);
+                                ((TextLine) measured.line).prependText(lineState.indentString);
                                 ((TextLine) measured.line).refresh();
                                 float width = measured.width;
                                 PageState indentState = this.pageState;
@@ -836,7 +836,7 @@ public final class ChordProRenderer extends SongRenderer {
         boolean needsNewline = engine.needsNewline;
         ChordProLayoutEngine engine2 = new ChordProLayoutEngine(this, pageIndex);
         adjustPositions(lineGroup, engine);
-        engine2.pageBreak = engine.pageBreak;
+        engine2.breakEndsPage = engine.breakEndsPage;
         // Variables and deferred lines move to the new page, and the source lists are cleared so
         // they are not applied twice.
         HashMap savedVariables = engine.savedVariables;
@@ -846,15 +846,15 @@ public final class ChordProRenderer extends SongRenderer {
         engine2.deferredItems.addAll(deferredLines);
         deferredLines.clear();
         engine2.lineGroups.add(lineGroup);
-        engine2.lineList = lineGroup;
+        engine2.lines = lineGroup;
         engine2.settings = layout;
-        engine2.startY = startY;
-        engine2.bottomY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getFromEnd(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
+        engine2.usedWidth = startY;
+        engine2.cursorY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getFromEnd(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
         // When a page break comes before an image block, the page ends above the image. The
         // image's width plus 10, in page units, is added to the default box offset.
-        if (engine2.pageBreak && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof ImageBlock) {
+        if (engine2.breakEndsPage && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof ImageBlock) {
             ImageBlock image = (ImageBlock) ListUtils.getFromEnd(lineGroup, 1);
-            engine2.bottomY = image.top - layout.marginTop;
+            engine2.cursorY = image.top - layout.marginTop;
             Dimension dimension = BoxStyle.DEFAULT.widthDim;
             float widthDim = dimension.offset;
             dimension.offset = (image.bitmap.getWidth() + 10.0F) / layout.pageScale + widthDim;
@@ -936,7 +936,7 @@ public final class ChordProRenderer extends SongRenderer {
             this.overflowLine = this.peekedLine != null && currentPage.pageBlock != null ? currentPage.overflowY : null;
             boolean morePending = this.lineIndex < linesSize || pendingLines.size() > 0 || this.peekedLine != null
                     || this.overflowLine != null || this.pageState.pendingPageLines.size() > 0
-                    || this.pageState.pendingBlock != null || currentPage.pageFull;
+                    || this.pageState.pendingBlock != null || currentPage.pendingBreak;
             currentPage.layoutHeaderFooter(morePending);
             ++this.pageIndex;
             float tempProgress = this.layout.bottomMargin;
@@ -944,13 +944,13 @@ public final class ChordProRenderer extends SongRenderer {
             // A full page splits its current line group onto a new page, which then becomes the
             // current page. After the last input line, that page is completed here, because the
             // loop will not reach it again.
-            if (currentPage.pageFull) {
-                this.addPage(currentPage.lineList, currentPage.startY, currentPage.bottomY);
-                currentPage.lineGroups.remove(currentPage.lineList);
+            if (currentPage.pendingBreak) {
+                this.addPage(currentPage.lines, currentPage.usedWidth, currentPage.cursorY);
+                currentPage.lineGroups.remove(currentPage.lines);
                 currentPage = (ChordProLayoutEngine) pages.get(pages.size() - 1);
                 this.addPendingItems(currentPage);
                 if (this.lineIndex >= linesSize && pendingLines.size() == 0) {
-                    currentPage.lines.addAll(currentPage.lineList);
+                    currentPage.columns.addAll(currentPage.lines);
                     PageState state = this.pageState;
                     currentPage.settings = state;
                     currentPage.page = state;

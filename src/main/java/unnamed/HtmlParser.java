@@ -394,7 +394,7 @@ public abstract class HtmlParser {
                 span.tag = text.toString();
                 // originalSize2 is the span's own base size. Point sizes and line widths below
                 // scale from it, not from the parser argument.
-                float originalSize2 = span.baseSize;
+                float originalSize2 = span.scale;
                 text.setLength(0);
                 switch (span.tag) {
                     case "b":
@@ -558,11 +558,11 @@ public abstract class HtmlParser {
                     }
                     case "sub":
                         span.setSizeScale(0.8F);
-                        span.setBaselineOffset(-0.3F);
+                        span.setHeightScale(-0.3F);
                         break;
                     case "sup":
                         span.setSizeScale(0.8F);
-                        span.setBaselineOffset(0.3F);
+                        span.setHeightScale(0.3F);
                         break;
                     case "small":
                         span.setSizeScale(0.8F);
@@ -770,9 +770,9 @@ public abstract class HtmlParser {
                                                     // A numeric weight replaces the named weight. The
                                                     // cached weighted typeface is cleared so it gets
                                                     // rebuilt.
-                                                    span.fontWeightValue = weight;
+                                                    span.numericWeight = weight;
                                                     span.fontWeight = FontWeight.Normal;
-                                                    span.weightTypeface = null;
+                                                    span.typeface = null;
                                                     span.invalidatePaint();
                                                     span.resetMeasures();
                                                 }
@@ -950,7 +950,7 @@ public abstract class HtmlParser {
                                 try {
                                     // The color is stored even when it is 0, but a repaint is
                                     // requested only for non-zero colors.
-                                    if ((span.foregroundColor = Color.parseColor(value)) != 0) {
+                                    if ((span.color = Color.parseColor(value)) != 0) {
                                         span.needsPaintRebuild = true;
                                     }
                                 } catch (IllegalArgumentException e) {
@@ -970,9 +970,9 @@ public abstract class HtmlParser {
                                 }
                                 int weight = StringUtils.parseIntOr(-999, value);
                                 if (weight > 0) {
-                                    span.fontWeightValue = weight;
+                                    span.numericWeight = weight;
                                     span.fontWeight = FontWeight.Normal;
-                                    span.weightTypeface = null;
+                                    span.typeface = null;
                                     span.invalidatePaint();
                                     span.resetMeasures();
                                 }
@@ -1090,8 +1090,8 @@ public abstract class HtmlParser {
                                             span.textTransform = TextTransform.Capitalize;
                                             span.cachedWidth = 0.0F;
                                             span.cachedHeight = 0.0F;
-                                            span.cachedAscent = 0.0F;
-                                            span.cachedDescent = 0.0F;
+                                            span.boundsTop = 0.0F;
+                                            span.boundsBottom = 0.0F;
                                         }
                                         break;
                                     case "lowercase":
@@ -1099,8 +1099,8 @@ public abstract class HtmlParser {
                                             span.textTransform = TextTransform.Lowercase;
                                             span.cachedWidth = 0.0F;
                                             span.cachedHeight = 0.0F;
-                                            span.cachedAscent = 0.0F;
-                                            span.cachedDescent = 0.0F;
+                                            span.boundsTop = 0.0F;
+                                            span.boundsBottom = 0.0F;
                                         }
                                         break;
                                     case "none":
@@ -1108,8 +1108,8 @@ public abstract class HtmlParser {
                                             span.textTransform = TextTransform.None;
                                             span.cachedWidth = 0.0F;
                                             span.cachedHeight = 0.0F;
-                                            span.cachedAscent = 0.0F;
-                                            span.cachedDescent = 0.0F;
+                                            span.boundsTop = 0.0F;
+                                            span.boundsBottom = 0.0F;
                                         }
                                         break;
                                     case "uppercase":
@@ -1117,8 +1117,8 @@ public abstract class HtmlParser {
                                             span.textTransform = TextTransform.Uppercase;
                                             span.cachedWidth = 0.0F;
                                             span.cachedHeight = 0.0F;
-                                            span.cachedAscent = 0.0F;
-                                            span.cachedDescent = 0.0F;
+                                            span.boundsTop = 0.0F;
+                                            span.boundsBottom = 0.0F;
                                         }
                                         break;
                                     default:

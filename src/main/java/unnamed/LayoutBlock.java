@@ -14,13 +14,13 @@ public interface LayoutBlock {
 
     void draw(Canvas canvas, GraphRenderer renderer);
 
-    float getOffsetX();
+    float getX();
 
     float getY();
 
     float getAnchorY();
 
-    void setScale(float scale);
+    void setX(float x);
 
     void translate(float x, float y);
 

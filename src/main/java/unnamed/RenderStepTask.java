@@ -38,7 +38,7 @@ public final class RenderStepTask implements Runnable {
     // Runs the layout step selected by step.
     @Override
     public final void run() {
-        GraphRenderer graphic = renderer.graph;
+        GraphRenderer graphic = renderer.settings;
         Directive directive = renderer.currentDirective;
         TextLine line = renderer.currentLine2;
         switch (step) {
@@ -46,7 +46,7 @@ public final class RenderStepTask implements Runnable {
                 // Tells the repeat-start step not to overwrite songLabel with the label of the
                 // replayed chorus.
                 renderer.page.settingsFlag = true;
-                if (renderer.currentDirective.chord.length() > 0) {
+                if (renderer.currentDirective.value.length() > 0) {
                     TextLine titleLabel = renderer.currentDirective.label("label");
                     if (titleLabel != null) {
                         TextLine titleCopy = new TextLine(titleLabel);
@@ -55,19 +55,19 @@ public final class RenderStepTask implements Runnable {
                         titleCopy.prependText("{soc: label=\"");
                         titleCopy.appendText("\"}");
                         titleCopy.finish();
-                        renderer.currentLine.addPendingLine(titleCopy, true);
+                        renderer.source.addPendingLine(titleCopy, true);
                     }
                 } else if (renderer.page.songLabel.length() > 0) {
-                    renderer.currentLine.addPendingLine(new TextLine("{soc: label=\"" + renderer.page.songLabel + "\"}", renderer.graph.strokeWidth), true);
+                    renderer.source.addPendingLine(new TextLine("{soc: label=\"" + renderer.page.songLabel + "\"}", renderer.settings.strokeWidth), true);
                 } else {
-                    renderer.currentLine.addPendingLine(new TextLine("{soc}", renderer.graph.strokeWidth), true);
+                    renderer.source.addPendingLine(new TextLine("{soc}", renderer.settings.strokeWidth), true);
                 }
                 // Replays the recorded chorus lines between soc and eoc so the chorus is laid out
                 // again.
                 for (Object chordLine : renderer.page.repeatLines) {
-                    renderer.currentLine.addPendingLine(renderer.formatChordLine((TextLine) chordLine, true), true);
+                    renderer.source.addPendingLine(renderer.formatChordLine((TextLine) chordLine, true), true);
                 }
-                renderer.currentLine.addPendingLine(new TextLine("{eoc}", renderer.graph.strokeWidth), true);
+                renderer.source.addPendingLine(new TextLine("{eoc}", renderer.settings.strokeWidth), true);
                 renderer.nextLine = renderer.takeNextLine(renderer.currentLine);
                 renderer.status = 1;
                 break;
@@ -98,7 +98,7 @@ public final class RenderStepTask implements Runnable {
                             // If the image does not fit, it is retried once on a new page. If that
                             // also fails, the step stops with nothing to resume.
                             if (!renderer.placeBitmap(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
-                                if (!renderer.tryAdvancePage()) {
+                                if (!renderer.nextColumn()) {
                                     renderer.nextLine = null;
                                     renderer.status = 2;
                                     break;
@@ -117,9 +117,9 @@ public final class RenderStepTask implements Runnable {
                 }
                 break;
             case 2:
-                if (renderer.page.model.source.enabled && renderer.currentDirective.chord.length() > 0) {
+                if (renderer.page.model.source.enabled && renderer.currentDirective.value.length() > 0) {
                     float bodyHeight = line.measureHeight(renderer.page.paintC, renderer.page.marginTop, renderer.page.paintD);
-                    if (renderer.cursorY + bodyHeight > renderer.pageBottom && !renderer.tryAdvancePage()) {
+                    if (renderer.cursorY + bodyHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         // When repeating, the first labelSkip.length() characters are cut from the
                         // resumed line, but only if the line is longer than that.
                         renderer.nextLine = renderer.page.repeating && renderer.page.labelSkip.length() < line.length() ? line.truncate(renderer.page.labelSkip.length(), -1) : line;
@@ -131,15 +131,15 @@ public final class RenderStepTask implements Runnable {
                     if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
                         renderer.page.repeatLines.add(new TextLine(line));
                     }
-                    int optionBracketStart = renderer.currentDirective.chord.text().indexOf('[');
-                    int optionBracketEnd = renderer.currentDirective.chord.text().indexOf(']', optionBracketStart + 1);
+                    int optionBracketStart = renderer.currentDirective.value.text().indexOf('[');
+                    int optionBracketEnd = renderer.currentDirective.value.text().indexOf(']', optionBracketStart + 1);
                     // A "[...]" in the directive text means the height is also measured with the
                     // shadow paint, and the larger height is used.
                     boolean bracketedChord = optionBracketStart >= 0 && optionBracketEnd > optionBracketStart;
-                    float heightA = line.measureHeight(renderer.page.paintC, renderer.graph.marginTop, renderer.page.paintD);
-                    float heightB = bracketedChord ? line.measureHeight(renderer.graph.marginLeft, renderer.graph.marginRight, renderer.graph.shadowPaint) : 0f;
+                    float heightA = line.measureHeight(renderer.page.paintC, renderer.settings.marginTop, renderer.page.paintD);
+                    float heightB = bracketedChord ? line.measureHeight(renderer.settings.marginLeft, renderer.settings.marginRight, renderer.settings.shadowPaint) : 0f;
                     float maxHeight = bracketedChord ? Math.max(heightA, heightB) : heightA;
-                    TextLine pendingLines = renderer.currentDirective.chord;
+                    TextLine pendingLines = renderer.currentDirective.value;
                     TextLine bodyCopy = new TextLine(pendingLines);
                     // breakLine works on a copy, so the directive's own chord text is not changed.
                     if (!renderer.breakLine(bodyCopy, renderer.page.paintD, maxHeight, false, renderer.page.altPaint)) {
@@ -158,9 +158,9 @@ public final class RenderStepTask implements Runnable {
                 style.vflush = 0;
                 // Each key is parsed on its own. A ParseException skips only that key, and keys
                 // with a null value are ignored.
-                for (String key : (Set<String>) directive.values.keySet()) {
+                for (String key : (Set<String>) directive.args.keySet()) {
                     try {
-                        TextLine valueLine = (TextLine) directive.values.get(key);
+                        TextLine valueLine = (TextLine) directive.args.get(key);
                         String textValue = valueLine != null ? valueLine.text() : null;
                         if (textValue != null) {
                             switch (key) {
@@ -220,15 +220,15 @@ public final class RenderStepTask implements Runnable {
                     if (labelPartA != null && labelPartA.length() > 0) {
                         TextLine labelCopy = new TextLine(labelPartA);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.graph.marginTop, renderer.page.paintB);
+                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         // If the label does not fit and no page is free, the step resumes from
                         // currentLine2, so the directive is handled again.
-                        if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.tryAdvancePage()) {
+                        if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
                             break;
                         }
-                        if (!(labelCopy.length() <= 0 || renderer.placeLine(labelCopy, renderer.page.paintB, labelHeight, true))) {
+                        if (!(labelCopy.length() <= 0 || renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true))) {
                             renderer.nextLine = renderer.overflowLine;
                             renderer.status = 2;
                             break;
@@ -247,7 +247,7 @@ public final class RenderStepTask implements Runnable {
                     Bitmap bitmap = renderer.renderTextBlock(renderer.page.pendingBitmapLines, paint, renderer.page.textStyle, renderer.page.imageStyle, renderer.availableWidth, renderer.pageBottom - renderer.cursorY);
                     renderer.page.pendingBitmapLines.clear();
                     if (bitmap != null && !renderer.placeBitmap(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
-                        if (renderer.tryAdvancePage() && renderer.placeBitmap(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
+                        if (renderer.nextColumn() && renderer.placeBitmap(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
                             break;
                         }
                         renderer.nextLine = null;
@@ -265,11 +265,11 @@ public final class RenderStepTask implements Runnable {
                     if (labelLine != null && labelLine.length() > 0) {
                         TextLine labelCopy = new TextLine(labelLine);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.graph.marginTop, renderer.page.paintB);
-                        if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.tryAdvancePage()) {
+                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
-                        } else if (labelCopy.length() > 0 && !renderer.placeLine(labelCopy, renderer.page.paintB, labelHeight, true) && !renderer.tryAdvancePage()) {
+                        } else if (labelCopy.length() > 0 && !renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true) && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.overflowLine;
                             renderer.status = 2;
                         }
@@ -307,59 +307,59 @@ public final class RenderStepTask implements Runnable {
                     // typeface, the text size or the color. Some results update the related offset
                     // or scale field.
                     if (renderer.currentDirectiveCode == 20) {
-                        renderer.page.chordOffset = renderer.measureWithTextSize(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.chordOffset = renderer.measureWithTextSize(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 21) {
-                        renderer.page.chordOffset = renderer.measureWithTypeface(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.chordOffset = renderer.measureWithTypeface(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 57) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotA, renderer.page.strokePaint, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 23) {
-                        renderer.page.altOffset = renderer.measureWithTypeface(renderer.page.repeatSlotB, renderer.page.altPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.altOffset = renderer.measureWithTypeface(renderer.page.repeatSlotB, renderer.page.altPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                         // Changing the second paint also shifts marginLeft by marginRight minus
                         // marginTop.
                         renderer.page.marginLeft -= renderer.page.marginTop;
                         renderer.page.marginLeft += renderer.page.marginRight;
                     } else if (renderer.currentDirectiveCode == 22) {
-                        renderer.page.altOffset = renderer.measureWithTextSize(renderer.page.repeatSlotB, renderer.page.altPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.altOffset = renderer.measureWithTextSize(renderer.page.repeatSlotB, renderer.page.altPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                         renderer.page.marginLeft -= renderer.page.marginTop;
                         renderer.page.marginLeft += renderer.page.marginRight;
                     } else if (renderer.currentDirectiveCode == 46) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotB, renderer.page.altPaint, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotB, renderer.page.altPaint, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 47) {
-                        renderer.page.repeatScale = renderer.measureWithTypeface(renderer.page.repeatSlotC, renderer.page.repeatPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.repeatScale = renderer.measureWithTypeface(renderer.page.repeatSlotC, renderer.page.repeatPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 28) {
-                        renderer.page.repeatScale = renderer.measureWithTextSize(renderer.page.repeatSlotC, renderer.page.repeatPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.repeatScale = renderer.measureWithTextSize(renderer.page.repeatSlotC, renderer.page.repeatPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 48) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotC, renderer.page.repeatPaint, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotC, renderer.page.repeatPaint, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 49) {
-                        renderer.measureWithTypeface(renderer.page.repeatSlotD, renderer.page.spacingA, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.measureWithTypeface(renderer.page.repeatSlotD, renderer.page.spacingA, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 50) {
-                        renderer.measureWithTextSize(renderer.page.repeatSlotD, renderer.page.spacingA, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.measureWithTextSize(renderer.page.repeatSlotD, renderer.page.spacingA, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 51) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotD, renderer.page.spacingA, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotD, renderer.page.spacingA, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 52) {
-                        renderer.page.spacingB = renderer.measureWithTypeface(renderer.page.repeatSlotE, renderer.page.spacingC, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.spacingB = renderer.measureWithTypeface(renderer.page.repeatSlotE, renderer.page.spacingC, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 27) {
-                        renderer.page.spacingB = renderer.measureWithTextSize(renderer.page.repeatSlotE, renderer.page.spacingC, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.spacingB = renderer.measureWithTextSize(renderer.page.repeatSlotE, renderer.page.spacingC, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 53) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotE, renderer.page.spacingC, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotE, renderer.page.spacingC, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 54) {
-                        renderer.page.paintA = renderer.measureWithTypeface(renderer.page.repeatSlotF, renderer.page.paintB, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.paintA = renderer.measureWithTypeface(renderer.page.repeatSlotF, renderer.page.paintB, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 55) {
-                        renderer.page.paintA = renderer.measureWithTextSize(renderer.page.repeatSlotF, renderer.page.paintB, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.paintA = renderer.measureWithTextSize(renderer.page.repeatSlotF, renderer.page.paintB, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 56) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotF, renderer.page.paintB, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotF, renderer.page.paintB, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 58) {
-                        renderer.page.offsetX = renderer.measureWithTypeface(renderer.page.repeatSlotG, renderer.page.offsetPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.offsetX = renderer.measureWithTypeface(renderer.page.repeatSlotG, renderer.page.offsetPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 59) {
-                        renderer.page.offsetX = renderer.measureWithTextSize(renderer.page.repeatSlotG, renderer.page.offsetPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.page.offsetX = renderer.measureWithTextSize(renderer.page.repeatSlotG, renderer.page.offsetPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 60) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotG, renderer.page.offsetPaint, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotG, renderer.page.offsetPaint, renderer.currentDirective.value.text());
                     } else if (renderer.currentDirectiveCode == 70) {
-                        renderer.measureWithTypeface(renderer.page.repeatSlotH, renderer.page.textPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.measureWithTypeface(renderer.page.repeatSlotH, renderer.page.textPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 71) {
-                        renderer.measureWithTextSize(renderer.page.repeatSlotH, renderer.page.textPaint, renderer.currentDirective.chord.text(), line, renderer.allowSplit);
+                        renderer.measureWithTextSize(renderer.page.repeatSlotH, renderer.page.textPaint, renderer.currentDirective.value.text(), line, renderer.allowSplit);
                     } else if (renderer.currentDirectiveCode == 72) {
-                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotH, renderer.page.textPaint, renderer.currentDirective.chord.text());
+                        ChordProLayoutEngine.applyColor(renderer.page.repeatSlotH, renderer.page.textPaint, renderer.currentDirective.value.text());
                     }
                 }
                 break;
@@ -369,15 +369,15 @@ public final class RenderStepTask implements Runnable {
             case 10:
                 // A directive with text lays out a grid line. One without text forces a page
                 // advance.
-                if (renderer.currentDirective.chord.length() > 0) {
+                if (renderer.currentDirective.value.length() > 0) {
                     renderer.layoutGridLine();
                 } else {
                     if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
                         renderer.page.repeatLines.add(new TextLine(line));
                     }
-                    if (!renderer.tryAdvancePage()) {
+                    if (!renderer.nextColumn()) {
                         // If no page is free, an empty line is used to resume.
-                        renderer.nextLine = new TextLine(renderer.graph.strokeWidth);
+                        renderer.nextLine = new TextLine(renderer.settings.strokeWidth);
                         renderer.status = 2;
                     }
                 }
@@ -387,8 +387,8 @@ public final class RenderStepTask implements Runnable {
                 renderer.placeImagesFlag = true;
                 break;
             case 12:
-                float repeatHeight = line.measureHeight(renderer.page.paintA, renderer.graph.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
-                if (renderer.cursorY + repeatHeight > renderer.pageBottom && !renderer.tryAdvancePage()) {
+                float repeatHeight = line.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
+                if (renderer.cursorY + repeatHeight > renderer.pageBottom && !renderer.nextColumn()) {
                     renderer.nextLine = line;
                     renderer.status = 2;
                 } else {
@@ -412,7 +412,7 @@ public final class RenderStepTask implements Runnable {
                     if (repeatLabelCopy.length() == 0) {
                         ArrayList segments = repeatLabelCopy.segments;
                         if (segments.size() == 0) {
-                            segments.add(new TextSegment2(renderer.page.pendingText, renderer.graph.strokeWidth));
+                            segments.add(new TextSegment2(renderer.page.pendingText, renderer.settings.strokeWidth));
                         } else {
                             ((TextSegment2) segments.get(0)).setText(renderer.page.pendingText);
                         }
@@ -425,8 +425,8 @@ public final class RenderStepTask implements Runnable {
                         renderer.page.songLabel = repeatLabelCopy.text();
                     }
                     if (renderer.page.model.labelFlag.enabled && renderer.page.model.showChorusLabel) {
-                        float repeatLabelHeight = repeatLabelCopy.measureHeight(renderer.page.paintA, renderer.graph.marginTop, renderer.page.paintB);
-                        if (!renderer.placeLine(repeatLabelCopy, renderer.page.paintB, repeatLabelHeight, true)) {
+                        float repeatLabelHeight = repeatLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        if (!renderer.addTextLine(repeatLabelCopy, renderer.page.paintB, repeatLabelHeight, true)) {
                             renderer.nextLine = renderer.overflowLine;
                             renderer.status = 2;
                         }
@@ -445,11 +445,11 @@ public final class RenderStepTask implements Runnable {
                     TextLine sectionLabel = renderer.currentDirective.label("label");
                     TextLine sectionLabelCopy = new TextLine(sectionLabel);
                     sectionLabelCopy.normalize();
-                    float sectionHeight = sectionLabelCopy.measureHeight(renderer.page.paintA, renderer.graph.marginTop, renderer.page.paintB);
-                    if (renderer.cursorY + sectionHeight > renderer.pageBottom && !renderer.tryAdvancePage()) {
+                    float sectionHeight = sectionLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                    if (renderer.cursorY + sectionHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         renderer.nextLine = renderer.currentLine2;
                         renderer.status = 2;
-                    } else if (sectionLabelCopy.length() > 0 && !renderer.placeLine(sectionLabelCopy, renderer.page.paintB, sectionHeight, true)) {
+                    } else if (sectionLabelCopy.length() > 0 && !renderer.addTextLine(sectionLabelCopy, renderer.page.paintB, sectionHeight, true)) {
                         renderer.nextLine = renderer.overflowLine;
                         renderer.status = 2;
                     }
@@ -476,13 +476,13 @@ public final class RenderStepTask implements Runnable {
                     renderer.page.gridLabel = gridShape != null ? gridShape.text() : "";
                     if (renderer.page.model.labelFlag.enabled
                             && renderer.page.model.chordFlag.enabled) {
-                        renderer.page.labelLine = (TextLine) renderer.currentDirective.values.get("label");
+                        renderer.page.labelLine = (TextLine) renderer.currentDirective.args.get("label");
                         if (renderer.page.labelLine == null) {
                             // Without a label value, the second segment of shapeLine is used as
                             // the grid label.
-                            TextLine shapeLine = renderer.currentDirective.shapeLine;
+                            TextLine shapeLine = renderer.currentDirective.value;
                             if (shapeLine != null && shapeLine.segments.size() > 1) {
-                                renderer.page.labelLine = new TextLine((TextSegment2) renderer.currentDirective.shapeLine.segments.get(1));
+                                renderer.page.labelLine = new TextLine((TextSegment2) renderer.currentDirective.value.segments.get(1));
                             }
                         }
                     } else {
@@ -509,13 +509,13 @@ public final class RenderStepTask implements Runnable {
                     if (imageLabel != null && imageLabel.length() > 0) {
                         TextLine imageLabelCopy = new TextLine(imageLabel);
                         imageLabelCopy.normalize();
-                        float imageLabelHeight = imageLabelCopy.measureHeight(renderer.page.paintA, renderer.graph.marginTop, renderer.page.paintB);
-                        if (renderer.cursorY + imageLabelHeight > renderer.pageBottom && !renderer.tryAdvancePage()) {
+                        float imageLabelHeight = imageLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        if (renderer.cursorY + imageLabelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
                             break;
                         }
-                        if (imageLabelCopy.length() > 0 && !renderer.placeLine(imageLabelCopy, renderer.page.paintB, imageLabelHeight, true)) {
+                        if (imageLabelCopy.length() > 0 && !renderer.addTextLine(imageLabelCopy, renderer.page.paintB, imageLabelHeight, true)) {
                             renderer.nextLine = renderer.overflowLine;
                             renderer.status = 2;
                             break;
@@ -545,13 +545,13 @@ public final class RenderStepTask implements Runnable {
                     if (outEx != null && outEx.length() > 0) {
                         TextLine labelCopy = new TextLine(outEx);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.graph.marginTop, renderer.page.paintB);
-                        if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.tryAdvancePage()) {
+                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
                             break;
                         }
-                        if (labelCopy.length() > 0 && !renderer.placeLine(labelCopy, renderer.page.paintB, labelHeight, true)) {
+                        if (labelCopy.length() > 0 && !renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true)) {
                             renderer.nextLine = renderer.overflowLine;
                             renderer.status = 2;
                             // Returns directly, which has the same effect as break because nothing
@@ -566,7 +566,7 @@ public final class RenderStepTask implements Runnable {
     }
 
     private void layoutLine() {
-        GraphRenderer graphic = renderer.graph;
+        GraphRenderer graphic = renderer.settings;
         SongRenderer document = renderer.source;
         TextLine line = renderer.currentLine2;
         float gridStart;
@@ -601,12 +601,12 @@ public final class RenderStepTask implements Runnable {
             }
             // Only the first row, plus the label, must fit before a page advance is tried. The
             // loop below handles the rows that overflow.
-            if (renderer.cursorY + shapeHeight + labelHeight + renderer.page.marginTop > renderer.pageBottom && !renderer.tryAdvancePage()) {
+            if (renderer.cursorY + shapeHeight + labelHeight + renderer.page.marginTop > renderer.pageBottom && !renderer.nextColumn()) {
                 renderer.nextLine = line;
                 renderer.status = 2;
                 return;
             }
-            if (labelHeight > 0f && renderer.page.labelLine.length() > 0 && !renderer.placeLine(renderer.page.labelLine, renderer.page.paintB, labelHeight, true)) {
+            if (labelHeight > 0f && renderer.page.labelLine.length() > 0 && !renderer.addTextLine(renderer.page.labelLine, renderer.page.paintB, labelHeight, true)) {
                 renderer.page.labelLine = null;
                 renderer.nextLine = renderer.overflowLine;
                 renderer.status = 2;
@@ -667,12 +667,12 @@ public final class RenderStepTask implements Runnable {
         // renderOffset is lineSpacing plus the document lineCount, adjusted by offsetStep when
         // hasOffset is set. For example, lineSpacing 0, lineCount 2 and offsetStep 1 with
         // subtractOffset give 1.
-        if (staffLineCount != 0 || (renderer.graph.model.hasOffset && renderer.graph.model.offsetStep != 0)) {
-            if (renderer.graph.model.hasOffset && renderer.graph.model.offsetStep != 0) {
+        if (staffLineCount != 0 || (renderer.settings.model.hasOffset && renderer.settings.model.offsetStep != 0)) {
+            if (renderer.settings.model.hasOffset && renderer.settings.model.offsetStep != 0) {
                 if (AppFileTypes.subtractOffset) {
-                    staffLineCount -= renderer.graph.model.offsetStep;
+                    staffLineCount -= renderer.settings.model.offsetStep;
                 } else {
-                    staffLineCount += renderer.graph.model.offsetStep;
+                    staffLineCount += renderer.settings.model.offsetStep;
                 }
             }
             renderOffset += staffLineCount;
@@ -680,7 +680,7 @@ public final class RenderStepTask implements Runnable {
         Context context = (Context) renderer.host.contextRef.get();
         int maxWidth = (int)renderer.availableWidth;
         int maxHeight = (int)renderer.pageBottom;
-        float strokeWidth = renderer.graph.strokeWidth;
+        float strokeWidth = renderer.settings.strokeWidth;
         KeyInfo contentOffset = renderer.page.model.originalKey;
         ArrayList<Bitmap> list = new ArrayList<>();
         // The pending lines are written to a temporary .abc file, converted and each resulting page drawn to a bitmap.
@@ -825,9 +825,9 @@ public final class RenderStepTask implements Runnable {
         if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
             renderer.page.repeatLines.add(new TextLine(line));
         }
-        if (renderer.currentDirective.chord.length() > 0) {
+        if (renderer.currentDirective.value.length() > 0) {
             // A value that is not a number gives 0, the same as an empty directive.
-            document.lineCount = AppUtils.parseIntOr(0, renderer.currentDirective.chord.text());
+            document.lineCount = AppUtils.parseIntOr(0, renderer.currentDirective.value.text());
         } else {
             document.lineCount = 0;
         }
@@ -835,7 +835,7 @@ public final class RenderStepTask implements Runnable {
     }
 
     private void loadImage() {
-        GraphRenderer graphic = renderer.graph;
+        GraphRenderer graphic = renderer.settings;
         ImageRequest spec = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 1);
         Bitmap bitmapResource = null;
         // A chordName that is present in chordMap places that chord diagram instead of loading any
@@ -919,7 +919,7 @@ public final class RenderStepTask implements Runnable {
             }
         }
         if (bitmapResource != null && !renderer.placeBitmap(bitmapResource, spec, renderer.page.imageOptions)) {
-            if (renderer.tryAdvancePage() && renderer.placeBitmap(bitmapResource, spec, renderer.page.imageOptions)) {
+            if (renderer.nextColumn() && renderer.placeBitmap(bitmapResource, spec, renderer.page.imageOptions)) {
                 renderer.nextLine = null;
                 renderer.status = 2;
             } else {

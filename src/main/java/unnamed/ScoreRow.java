@@ -258,7 +258,7 @@ public final class ScoreRow implements LayoutBlock {
                         if ((s.charAt(k) == '|' || s.charAt(k) == ':') && k > 0) {
                             // text before the first bar line is the lead label
                             note = l.subLine(0, k);
-                            note.finalizeLine();
+                            note.finish();
                             int end = (s.charAt(k) == '|' || s.charAt(k) == ':') ? findTokenEnd(k, s) : findWordEnd(k, s);
                             j = k;
                             k = end;
@@ -298,7 +298,7 @@ public final class ScoreRow implements LayoutBlock {
                         }
                     } else if (cells.size() == 0 && j > 0) {
                         note = l.subLine(0, j);
-                        note.finalizeLine();
+                        note.finish();
                     }
                     // Right after "%%", marker type 1 is turned into type 10, and the pending flag
                     // c is cleared.
@@ -324,7 +324,7 @@ public final class ScoreRow implements LayoutBlock {
                     if (cells.size() == colCount) {
                         // everything after a full row is the trail label
                         line2 = l.subLine(j, -1);
-                        line2.finalizeLine();
+                        line2.finish();
                         break;
                     }
                     chord1 = null;
@@ -393,27 +393,27 @@ public final class ScoreRow implements LayoutBlock {
     }
 
     @Override
-    public final boolean isMultiline() {
+    public final boolean isFixed() {
         return false;
     }
 
     @Override
-    public final float getOriginY() {
+    public final float getY() {
         return originY;
     }
 
     @Override
-    public final float getStartY() {
+    public final float getX() {
         return startY;
     }
 
     @Override
-    public final float getBaseY() {
+    public final float getAnchorY() {
         return originY;
     }
 
     @Override
-    public final void setStartY(float startY) {
+    public final void setX(float startY) {
         this.startY = startY;
     }
 
@@ -476,7 +476,7 @@ public final class ScoreRow implements LayoutBlock {
                 float gsize = 2.0F * settings.unitSize;
                 float fontAscender = 0.8F * fontHeight;
                 float originY = fontAscender + y;
-                line.layout(settings.chordPaint);
+                line.measure(settings.chordPaint);
                 float breite = ((TextSegment) segments.get(0)).boundsLeft;
                 float hMin = 999.0F;
                 float hMax = 0.0F;
@@ -498,7 +498,7 @@ public final class ScoreRow implements LayoutBlock {
                         x + wMax + xOffset,
                         originY + hMax + gsize,
                         settings.fillPaint);
-                float h = line.getHeight(settings.chordPaint);
+                float h = line.measureHeight(settings.chordPaint);
                 float w = 0.0F;
                 for (int i = 0, l1 = segments.size(); i < l1; ++i) {
                     TextSegment segment = (TextSegment) segments.get(i);
@@ -793,10 +793,10 @@ public final class ScoreRow implements LayoutBlock {
                 if (leadCount > 0 && checkLabels) {
                     TextLine lead = column.leadLine;
                     if (lead != null && lead.getText().trim().length() > 0) {
-                        lead.layout(gRenderParams2.chordPaint);
+                        lead.measure(gRenderParams2.chordPaint);
                         float breite2 = ((TextSegment) lead.segments.get(0)).boundsLeft;
                         float gsize = gRenderParams2.unitSize * 2.0F;
-                        if (gsize * 2.0F + lead.getWidth(gRenderParams2.chordPaint) - (breite2 - gsize) > (float) leadCount * w) {
+                        if (gsize * 2.0F + lead.measure(gRenderParams2.chordPaint) - (breite2 - gsize) > (float) leadCount * w) {
                             return true;
                         }
                     }
@@ -843,10 +843,10 @@ public final class ScoreRow implements LayoutBlock {
                 if (checkLabels && trailCount > 0) {
                     TextLine trail = column.trailLine;
                     if (trail != null && trail.getText().trim().length() > 0) {
-                        trail.layout(gRenderParams2.chordPaint);
+                        trail.measure(gRenderParams2.chordPaint);
                         float breite2 = ((TextSegment) trail.segments.get(0)).boundsLeft;
                         float gsize = gRenderParams2.unitSize * 2.0F;
-                        if (gsize * 2.0F + trail.getWidth(gRenderParams2.chordPaint) - (breite2 - gsize) > w * (float) trailCount) {
+                        if (gsize * 2.0F + trail.measure(gRenderParams2.chordPaint) - (breite2 - gsize) > w * (float) trailCount) {
                             return true;
                         }
                     }

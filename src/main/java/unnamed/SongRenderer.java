@@ -743,7 +743,7 @@ public class SongRenderer {
 				int columnTotal = columns.size();
 				for(int j = 0; j < columnTotal; ++j) {
 					LayoutBlock column = (LayoutBlock)columns.get(j);
-					column.shift(column.getOffsetX(), 0);
+					column.translate(column.getX(), 0);
 				}
 			}
 		}
@@ -1061,7 +1061,7 @@ public class SongRenderer {
 						// page, moved down one view height.
 						if(column.getTop() < 0) {
 							column = column.clone();
-							column.shift(0, this.layout.viewHeight);
+							column.translate(0, this.layout.viewHeight);
 							secondary.columns.add(column);
 						}
 					}
@@ -1208,24 +1208,24 @@ public class SongRenderer {
 				float yi;
 				if(!AppFileTypes.skipAdjust && !this.layout.enabled) {
 					GraphRenderer current = this.layout;
-					yi = column.computeOffset(current.scaleY, current.marginTop, current.strokePaint);
+					yi = column.measureHeight(current.scaleY, current.marginTop, current.strokePaint);
 				} else {
 					yi = 0;
 				}
 
-				column.shift(this.layout.padLeft, yi);
+				column.translate(this.layout.padLeft, yi);
 			}
 		}
 
 		if(this.layout.enabled && page == this.pages.get(0)) {
 			for(int i = 0; i < count; ++i) {
-				((LayoutBlock)columns.get(i)).shift(0, -this.layout.padTop);
+				((LayoutBlock)columns.get(i)).translate(0, -this.layout.padTop);
 			}
 		}
 
 		if(this.layout.progress > 0.0f) {
 			for(int i = 0; i < count; ++i) {
-				((LayoutBlock)columns.get(i)).shift(0, -this.layout.progress);
+				((LayoutBlock)columns.get(i)).translate(0, -this.layout.progress);
 			}
 
 			if(page != null && this.layout.progress > 0) {
@@ -1233,7 +1233,7 @@ public class SongRenderer {
 					LayoutBlock column = (LayoutBlock)columns.get(i);
 					if(column.getTop() < 0) {
 						column = column.clone();
-						column.shift(0, this.layout.viewHeight);
+						column.translate(0, this.layout.viewHeight);
 						page.columns.add(column);
 					}
 				}

@@ -348,6 +348,12 @@ public class TextSegment
         copy.needsTypefaceRebuild = needsTypefaceRebuild;
 
         copy.hasFallback = hasFallback;
+        copy.comment = comment;
+        copy.tag = tag;
+        copy.href = href;
+        copy.literal = literal;
+        copy.keepEmpty = keepEmpty;
+        copy.disallowBreaks = disallowBreaks;
         copy.cachedPaint = cachedPaint != null && cachedPaint.get() != null
                 ? new WeakReference<>(cachedPaint.get())
                 : null;
@@ -1026,4 +1032,32 @@ public class TextSegment
     }
 
     //endregion
+
+    /** A comment segment ({comment}/{ci} text inside a line). */
+    public boolean comment;
+
+    /** The markup tag that opened this segment (span, b, i, ...; the {ci} marker's body). */
+    public String tag;
+
+    /** The link this segment leads to, if any. */
+    public String href;
+
+    /** Text taken as it is: no chord or directive handling. */
+    public boolean literal;
+
+    /** Kept by the markup parser even when its text is empty. */
+    public boolean keepEmpty;
+
+    /** Line breaks may not fall inside this segment (allow_breaks="false"). */
+    public boolean disallowBreaks;
+
+    /** The relative size keywords keywordScale knows. */
+    public static final HashMap<String, Float> sizeKeywords = new HashMap<>();
+
+    static {
+        String[] keys = {"smaller", "small", "larger", "large", "x-small", "xx-small", "x-large", "xx-large"};
+        for (String key : keys) {
+            sizeKeywords.put(key, keywordScale(key));
+        }
+    }
 }
