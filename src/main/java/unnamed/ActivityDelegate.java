@@ -13,7 +13,7 @@ public interface ActivityDelegate {
 
     ExportTarget getToolbar();
 
-    void setListener(PagesToolbarListener pagesToolbarListener);
+    void setListener(AccountListener listener);
 
     boolean isReady();
 

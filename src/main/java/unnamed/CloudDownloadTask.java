@@ -248,7 +248,7 @@ public final class CloudDownloadTask extends AsyncTask {
 			if(!this.isCancelled()){
 				// Unlike the other providers, the file object itself, not currentFileName, fills
 				// the name slot in the message.
-				String msg = activity.getString(R.string.cloud_file_error, file, e.toString(), accountInfo.serviceName);
+				String msg = activity.getString(R.string.cloud_file_error, file, e.toString(), accountInfo.title);
 				if(this.callback != null)
 					this.callback.onError(msg);
 			}
@@ -300,8 +300,8 @@ public final class CloudDownloadTask extends AsyncTask {
 
 			// downloads the file from the server
 			long fileSize = of.length();
-			downloadDriveFile(cs, of.itemId, of.driveId, os, fileSize, this);
-			new File(filePath).setLastModified(of.lastModifiedTime);
+			downloadDriveFile(cs, of.id, of.driveId, os, fileSize, this);
+			new File(filePath).setLastModified(of.modifiedTime);
 		} catch(Exception ex){
 			ee = ex;
 		} finally {
@@ -336,7 +336,7 @@ public final class CloudDownloadTask extends AsyncTask {
 			String filter = FileHelper.removeExtension(cf.getName(),false);
 			OneDriveFile of = (OneDriveFile)cf;
 			DriveHolder cs = this.cloudServices.getOneDriveService();
-			OneDriveFile folder = (OneDriveFile)of.getParentFolder();
+			OneDriveFile folder = (OneDriveFile)of.getParentFile();
 
 			String[] filterExt = FileHelper.AUDIO_EXTENSIONS;
 
@@ -535,7 +535,7 @@ public final class CloudDownloadTask extends AsyncTask {
 			else
 				buffer = new byte[0x0ffff];
 
-			is = cs.client.drives(driveId).items(fileId).content().buildRequest().get();
+			is = cs.graphClient.drives(driveId).items(fileId).content().buildRequest().get();
 
 			int bytesRead;
 			long bytesSoFar = 0;
@@ -704,8 +704,8 @@ public final class CloudDownloadTask extends AsyncTask {
 		}
 
 		progressDialog = ProgressDialog.show(activity,
-				activity.getString(R.string.starting_cloud_download, this.accountInfo.serviceName),
-				activity.getString(R.string.initiating_cloud_connection, this.accountInfo.serviceName),
+				activity.getString(R.string.starting_cloud_download, this.accountInfo.title),
+				activity.getString(R.string.initiating_cloud_connection, this.accountInfo.title),
 				false, true, new DialogCancelListener(this, 8));
 
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -804,7 +804,7 @@ public final class CloudDownloadTask extends AsyncTask {
 								break;
 							case 7:
 								NextcloudClient cs = this.cloudServices.getNextcloudService();
-								ArrayList<CloudFile> files2 = cs.findFiles(RemotePaths.fromPath(f.getParent()), FileHelper.removeExtension(f.getName(),false), FileHelper.AUDIO_EXTENSIONS);
+								ArrayList<CloudFile> files2 = cs.findFiles(NextcloudFile.toRemotePath(f.getParent()), FileHelper.removeExtension(f.getName(),false), FileHelper.AUDIO_EXTENSIONS);
 								for(CloudFile m : files2){
 									this.downloadNextcloudFile(m, downloadFolder);
 								}

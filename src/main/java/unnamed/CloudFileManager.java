@@ -268,12 +268,12 @@ public final class CloudFileManager {
       }
    }
 
-   public final void authenticate(@NonNull AuthListener listener) throws InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException {
+   public final void authenticate(@NonNull AccountListener listener) throws InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException {
       // A delegate that already exists for the current provider type is reused and only gets the
       // new listener. A delegate of another type is dropped before a new one is made.
       ActivityDelegate current = this.service;
       if (current != null) {
-         if (current.getProviderType() == this.provider.type) {
+         if (current.getToolbar() == this.provider.type) {
             this.service.setListener(listener);
             return;
          }
@@ -284,13 +284,13 @@ public final class CloudFileManager {
       HostActivity activity = (HostActivity) this.activityRef.get();
       // The activity is held weakly. Once it is gone, authentication reports failure right away.
       if (activity == null) {
-         listener.onResult(false);
+         listener.onComplete(false);
          return;
       }
 
       switch (this.provider.type) {
          case None:
-            listener.onResult(false);
+            listener.onComplete(false);
             return;
          // Local and SAF need no authentication. They return without calling the listener and
          // leave service null.
@@ -327,7 +327,7 @@ public final class CloudFileManager {
          this.service.setListener(listener);
          return;
       }
-      listener.onResult(false);
+      listener.onComplete(false);
    }
 
    @NonNull
@@ -411,7 +411,7 @@ public final class CloudFileManager {
             return this.getOneDriveService().findChild(driveId, parentId, name);
          }
          if (type == ExportTarget.Nextcloud) {
-            RemoteEntry entry = this.getNextcloudService().getFile(new StringBuilder(PathUtils.toRemotePath(parentId)).append("/").append(name).toString());
+            RemoteEntry entry = this.getNextcloudService().getFile(new StringBuilder(NextcloudFile.toRemotePath(parentId)).append("/").append(name).toString());
             return new NextcloudFile(entry);
          }
       }
@@ -505,7 +505,7 @@ public final class CloudFileManager {
          return files;
       } else if (type == ExportTarget.Nextcloud) {
          NextcloudClient client = this.getNextcloudService();
-         for (RemoteEntry entry : (List<RemoteEntry>) client.list(PathUtils.toRemotePath(path))) {
+         for (RemoteEntry entry : (List<RemoteEntry>) client.list(NextcloudFile.toRemotePath(path))) {
             NextcloudFile nextcloudFile = new NextcloudFile(entry, client);
             // The listing also contains the folder itself
             if (nextcloudFile.getAbsolutePath().equals(path)) {
@@ -555,12 +555,12 @@ public final class CloudFileManager {
             if (sizeOut.length > 0) {
                sizeOut[0] = oneDriveFile.length();
             }
-            return holder.client.drives(oneDriveFile.driveId).items(oneDriveFile.id).content().buildRequest().get();
+            return holder.graphClient.drives(oneDriveFile.driveId).items(oneDriveFile.id).content().buildRequest().get();
          }
 
          if (type == ExportTarget.Nextcloud) {
             NextcloudClient client = this.getNextcloudService();
-            RemoteEntry entry = client.getFile(PathUtils.toRemotePath(path));
+            RemoteEntry entry = client.getFile(NextcloudFile.toRemotePath(path));
             NextcloudFile nextcloudFile = new NextcloudFile(entry);
             if (sizeOut.length > 0) {
                sizeOut[0] = entry.size;
@@ -585,7 +585,7 @@ public final class CloudFileManager {
    public final DriveHolder getOneDriveService() {
       ActivityDelegate current = this.service;
       if (current instanceof OneDriveAuth) {
-         return ((OneDriveAuth) current).holder;
+         return ((OneDriveAuth) current).driveHolder;
       }
       return null;
    }
@@ -629,7 +629,7 @@ public final class CloudFileManager {
       if (type == ExportTarget.Dropbox) {
          ScanConfig config = this.getFileProvider();
          if (config != null) {
-            return config.getRootFile();
+            return config.getRoot();
          }
       } else {
          if (type == ExportTarget.OneDrive) {
@@ -648,7 +648,7 @@ public final class CloudFileManager {
          // The Drive root is loaded once per service; after that only the requested file is loaded
          // when needed.
          if (driveService.rootFile == null) {
-            DriveFile root = (DriveFile) activity.fileProvider.getRootFile();
+            DriveFile root = (DriveFile) activity.fileProvider.getRoot();
             try {
                root.load(driveService);
             } catch (GoogleAuthIOException e) {
@@ -707,13 +707,13 @@ public final class CloudFileManager {
          // The OneDrive root is fetched once. When the server returns no root item, the holder is
          // left unset.
          if (holder.rootFile == null) {
-            DriveItem item = holder.client.me().drive().root().buildRequest().get();
+            DriveItem item = holder.graphClient.me().drive().root().buildRequest().get();
             if (item != null) {
                ItemReference parentReference = item.parentReference;
                // The root's drive id comes from its parent reference when present. Otherwise it
                // takes a separate request for the user's drive.
                OneDriveFile root = new OneDriveFile(parentReference != null ? parentReference.driveId
-                       : holder.client.me().drive().buildRequest().get().id, item, holder);
+                       : holder.graphClient.me().drive().buildRequest().get().id, item, holder);
                holder.rootFile = root;
                holder.rootId = root.id;
                holder.rootPath = root.driveId;
@@ -728,7 +728,7 @@ public final class CloudFileManager {
          NextcloudClient client = this.getNextcloudService();
          // The Nextcloud root is loaded once and kept as the client's current file.
          if (client.currentFile == null) {
-            NextcloudFile root = (NextcloudFile) activity.fileProvider.getRootFile();
+            NextcloudFile root = (NextcloudFile) activity.fileProvider.getRoot();
             root.load(client);
             client.currentFile = root;
          }

@@ -10,6 +10,8 @@ public final class DriveService {
     public String accountName;
     public String accountEmail;
     public Drive drive;
-    public DriveFile credential;
+    public DriveFile rootFile;
+    public String accountId;
+    public String rootPath;
 
 }

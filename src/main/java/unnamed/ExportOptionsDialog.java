@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 
-import org.jraf.android.backport.switchwidget.Switch;
+import android.widget.Switch;
 
 /**
  * One class serves two dialogs chosen by dialogType. Many fields are reused between them under

@@ -13,7 +13,7 @@ import com.quabevel.mobilesheetspro.ui.audio.PlayerWrapper;
 
 import java.util.ArrayList;
 
-import org.jraf.android.backport.switchwidget.Switch;
+import android.widget.Switch;
 
 public final class MetronomePlaybackDialog extends BaseDialog implements InputDialogHandler {
 	public final Song song;
