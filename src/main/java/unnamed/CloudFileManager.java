@@ -105,10 +105,10 @@ public final class CloudFileManager {
       }
 
       // The local provider's enabled flag is never assigned here.
-      dropboxProvider.enabled = StoragePaths.dropboxEnabled;
-      driveProvider.enabled = StoragePaths.driveEnabled;
-      oneDriveProvider.enabled = StoragePaths.oneDriveEnabled;
-      nextcloudProvider.enabled = StoragePaths.nextcloudEnabled;
+      dropboxProvider.enabled = StoragePaths.enableDropbox;
+      driveProvider.enabled = StoragePaths.enableDrive;
+      oneDriveProvider.enabled = StoragePaths.enableOneDrive;
+      nextcloudProvider.enabled = StoragePaths.enableNextcloud;
       safProvider.enabled = StoragePaths.safEnabled;
       // Cleared and rebuilt on each call. It keeps the order of allProviders and holds only
       // accounts whose enabled flag is set.
@@ -188,7 +188,7 @@ public final class CloudFileManager {
     * SAF is not counted as a cloud here.
     */
    public static boolean isAnyCloudEnabled() {
-      return StoragePaths.dropboxEnabled || StoragePaths.driveEnabled || StoragePaths.oneDriveEnabled || StoragePaths.nextcloudEnabled;
+      return StoragePaths.enableDropbox || StoragePaths.enableDrive || StoragePaths.enableOneDrive || StoragePaths.enableNextcloud;
    }
 
    public static boolean isDriveType(ExportTarget type) {

@@ -21,13 +21,13 @@ public final class ExportSettingsTask implements Runnable {
 
         switch(this.action) {
             case 0: {
-                int requestCode = ExportSettingsActivity.REQUEST_CODE;
+                int requestCode = ExportSettingsActivity.DEFAULT_VALUE;
                 new ExportTask(activity).execute(new Void[0]);
                 activity.saveExportPreference();
                 return;
             }
             default: {
-                int requestCode = ExportSettingsActivity.REQUEST_CODE;
+                int requestCode = ExportSettingsActivity.DEFAULT_VALUE;
                 // The locale is only reloaded when the activity configuration differs from the app
                 // locale, avoiding a refresh when nothing changed.
                 if(!activity.getResources().getConfiguration().locale.equals(LocaleSettings.appLocale)) {

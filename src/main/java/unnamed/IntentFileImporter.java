@@ -155,7 +155,7 @@ public final class IntentFileImporter {
                 }
                 // SAF files pass through the copy warning only when copying is on and the warning
                 // is not hidden. All other files finish at once.
-                if (asType != ExportTarget.SAF || StoragePaths.hideSafWarning || !StoragePaths.copySafFiles) {
+                if (asType != ExportTarget.SAF || !StoragePaths.showSafWarning || !StoragePaths.copySafFiles) {
                     finishWithFiles(paths);
                 } else {
                     List options = new ArrayList();

@@ -38,4 +38,13 @@ public final class StoragePaths {
     public static void setStorageDir(Context context, String dir) {
         storageDir = dir;
     }
+    /** Whether other document providers (the storage access framework) are offered as a source. */
+    public static boolean safEnabled = true;
+    /** When the storage folder changes: whether the song files move along, and the library databases. */
+    public static boolean moveFiles = true;
+    public static boolean moveDatabases = true;
+    /** Whether the app still has the old, path-based access to shared storage. */
+    public static boolean legacyAccess;
+    /** Whether files picked through a document provider are copied into the app's storage. */
+    public static boolean copySafFiles = true;
 }

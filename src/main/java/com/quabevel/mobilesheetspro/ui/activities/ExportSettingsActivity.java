@@ -111,7 +111,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
             return false;
         } else {
             // copy the user filters file
-            File settingsFile = new File(StoragePaths.directory, "user_filters.xml");
+            File settingsFile = new File(StoragePaths.storageDir, "user_filters.xml");
             if (settingsFile.exists()) {
                 try {
                     SongFileUtils.writeFileToStream(this, settingsFile, copyBuffer, os, true);
@@ -126,7 +126,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
             }
 
             // copy the annotation favorites file
-            settingsFile = new File(StoragePaths.directory, "annotation_favorites.xml");
+            settingsFile = new File(StoragePaths.storageDir, "annotation_favorites.xml");
             if (settingsFile.exists()) {
                 try {
                     SongFileUtils.writeFileToStream(this, settingsFile, copyBuffer, os, true);
@@ -141,7 +141,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
             // finally include the stamps
             os.writeInt(includeStamps ? 1 : 0);
             if (includeStamps) {
-                settingsFile = new File(StoragePaths.directory, "stamplists.json");
+                settingsFile = new File(StoragePaths.storageDir, "stamplists.json");
                 if (settingsFile.exists()) {
                     try {
                         SongFileUtils.writeFileToStream(this, settingsFile, copyBuffer, os, true);
@@ -176,7 +176,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                                 // each stamp under the stamps directory.
                                 os.writeUTF(fileName);
                                 StringBuilder sb = new StringBuilder();
-                                sb.append(StoragePaths.directory)
+                                sb.append(StoragePaths.storageDir)
                                         .append("/stamps/")
                                         .append(fileName);
                                 String stampPath = sb.toString();
@@ -442,7 +442,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
         selectFileButton.setOnClickListener(this);
         // OK stays disabled until a destination has been chosen in onActivityResult.
         okButton.setEnabled(false);
-        if (StoragePaths.enabled && StoragePaths.externalRoot != null) {
+        if (StoragePaths.manageFiles && StoragePaths.externalRoot != null) {
             new HashMap<>();
         }
 
