@@ -272,7 +272,7 @@ public final class BackupTask extends AsyncTask {
         String rootPath = FileHelper.getRootPath(activity);
         if (activity.useSdCard) {
             final SharedPreferences pref = Prefs.getDefault(activity);
-            final String sdUri = StringUtils.getStringPref(pref, "sd_card_uri", "");
+            final String sdUri = AppUtils.getStringPref(pref, "sd_card_uri", "");
             // getString can return null only if the stored default is null, so null is turned into
             // an empty root.
             if ((activity.sdCardRoot = pref.getString("sd_card_root", "")) == null) {
@@ -592,7 +592,7 @@ public final class BackupTask extends AsyncTask {
                     return;
                 }
                 if (backupActivity.progressDialog.isShowing()) {
-                    StringUtils.dismissDialog(backupActivity.progressDialog);
+                    AppUtils.dismissDialogSafely(backupActivity.progressDialog);
                 }
                 backupActivity.getWindow().clearFlags(128);
                 if (backupActivity.useSdCard) {
@@ -607,7 +607,7 @@ public final class BackupTask extends AsyncTask {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        StringUtils.dismissProgressDialog((ProgressDialog) this.progress);
+        AppUtils.dismissDialogSafely((ProgressDialog) this.progress);
         this.progress = null;
 
         // The new storage settings are written to preferences only after every file and database
@@ -624,7 +624,7 @@ public final class BackupTask extends AsyncTask {
 
             final SharedPreferences pref = Prefs.getDefault(activity);
             if (activity.useSdCard) {
-                StoragePaths.sdCardUri = StringUtils.getStringPref(pref, "sd_card_uri", "");
+                StoragePaths.sdCardUriString = AppUtils.getStringPref(pref, "sd_card_uri", "");
                 StoragePaths.sdCardRoot = pref.getString("sd_card_root", "");
                 if (StoragePaths.sdCardRoot == null) {
                     StoragePaths.sdCardRoot = "";
@@ -678,7 +678,7 @@ public final class BackupTask extends AsyncTask {
         // This runs even when success is false, so a cancel on its own shows nothing but a
         // database error does.
         if (this.failed) {
-            StringUtils.showMessage(activity, activity.getString(R.string.db_update_failed), null);
+            AppUtils.showMessage(activity, activity.getString(R.string.db_update_failed), null);
         }
     }
 

@@ -68,7 +68,7 @@ public final class ExportController {
         // while local targets keep it in pendingName only while awaitingName is set.
         if (params.overwrite) {
             if (!CloudFileManager.isLocalType(this.cloudType)) {
-                this.cloudSession.targetName = request.name;
+                this.cloudSession.folderName = request.name;
             } else if (this.awaitingName) {
                 this.pendingName = request.name;
             }
@@ -87,7 +87,7 @@ public final class ExportController {
                     // becomes "/a/new.pdf".
                     if (currentSession.manager.provider.type == ExportTarget.Dropbox) {
                         StringBuilder parentPath = new StringBuilder(FileHelper.getParentPath(entry.path));
-                        entry.path = StringUtils.joinPath(parentPath, "/", newName);
+                        entry.path = ListUtils.join(parentPath.toString(), "/", newName);
                     }
                 }
             } else if (this.awaitingName) {
@@ -213,13 +213,13 @@ public final class ExportController {
                             // Pages with text get the sanitized song title and ".pdf" appended to
                             // their file name.
                             if (item.hasText()) {
-                                fileName = StringUtils.newBuilder(fileName).append(FileHelper.sanitizeFileName(song.title, true, false)).append(".pdf").toString();
+                                fileName = new StringBuilder(fileName).append(FileHelper.sanitizeFileName(song.title, true, false)).append(".pdf").toString();
                             }
 
                             if (this.cloudType == ExportTarget.Dropbox) {
-                                this.cloudSession.putFileTarget(item.id, fileName, ComponentBuilder.joinPath(path, "/", fileName));
+                                this.cloudSession.storeFolder(item.id, fileName, ListUtils.join(path, "/", fileName));
                             } else {
-                                this.cloudSession.putFileTarget(item.id, fileName, path);
+                                this.cloudSession.storeFolder(item.id, fileName, path);
                             }
                         }
                     }
@@ -251,8 +251,8 @@ public final class ExportController {
                 if (this.cloudType == ExportTarget.Dropbox) {
                     String[] parts = targetPath.split("/");
                     baseDir = parts[parts.length - 1];
-                    this.cloudSession.targetName = baseDir;
-                    this.cloudSession.targetPath = targetPath;
+                    this.cloudSession.folderName = baseDir;
+                    this.cloudSession.folderId = targetPath;
                     baseDir = FileHelper.getCacheDirectoryPath(activity, true) + "/" + baseDir;
                 } else if (!CloudFileManager.isLocalType(this.cloudType)) {
                     // For the other remote types the name comes from the first chosen file, so
@@ -267,8 +267,8 @@ public final class ExportController {
                     }
 
                     String parentPath = ((CloudFile) chosenFiles.get(0)).getParent();
-                    this.cloudSession.targetName = path2;
-                    this.cloudSession.targetPath = parentPath;
+                    this.cloudSession.folderName = path2;
+                    this.cloudSession.folderId = parentPath;
                     baseDir = FileHelper.getCacheDirectoryPath(activity, true) + "/" + path2;
                 } else {
                     baseDir = targetPath;

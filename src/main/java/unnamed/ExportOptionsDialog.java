@@ -111,7 +111,7 @@ public final class ExportOptionsDialog extends BaseDialog {
      * nothing.
      */
     @Override
-    public void onConfirm() {
+    public void onCancel() {
         switch (dialogType) {
             case 0:
                 saveExportSettings();
@@ -122,14 +122,14 @@ public final class ExportOptionsDialog extends BaseDialog {
     }
 
     @Override
-    public void onDismiss() {}
+    public void onDismissed() {}
 
     /**
      * Mode 0 builds the export settings and may first ask before overwriting files. Mode 1 saves
      * the group settings and starts the group on the connect dialog.
      */
     @Override
-    public final void onOk() {
+    public final void onConfirm() {
         Context context = this.context;
         String groupName = "";
         switch (dialogType) {
@@ -151,7 +151,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                     // A joined output always ends in .pdf. For example "set" becomes "set.pdf",
                     // while "set.PDF" is kept as it is.
                     if (!FileHelper.getFileExtension(fileName).equalsIgnoreCase("pdf")) {
-                        dialogParams.fileName = StringHelper.appendAll(new StringBuilder(), dialogParams.fileName, ".pdf");
+                        dialogParams.fileName = ListUtils.concat(dialogParams.fileName, ".pdf");
                     }
                 } else if (!dialogParams.joinFiles && !joinMode && !dialogParams.useSongTitles && nameText.getText().length() > 0) {
                     dialogParams.fileName = FileHelper.sanitizeFileName(nameText.getText().toString(), true, false);
@@ -203,7 +203,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                         ArrayList songFiles = song.files;
                         int fileCount = songFiles.size();
                         for (int fileIdx = 0; fileIdx < fileCount; fileIdx++) {
-                            IFileEntry file = (PdfDocumentState) songFiles.get(fileIdx);
+                            PdfDocumentState file = (PdfDocumentState) songFiles.get(fileIdx);
                             // Generated files produce no output of their own and are skipped.
                             if (file.isGenerated()) {
                                 continue;
@@ -229,7 +229,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                                     int index = songFiles.indexOf(file);
                                     String suffix;
                                     if (index > 0) {
-                                        suffix = NumberText.wrap(index, " (", ")");
+                                        suffix = " (" + index + ")";
                                     } else {
                                         suffix = "";
                                     }
@@ -241,7 +241,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                                             .append(ext)
                                             .toString();
                                 } else {
-                                    fileName = ComponentBuilder.concat(songTitle, ".", ext);
+                                    fileName = ListUtils.join(songTitle, ".", ext);
                                 }
                             }
 

@@ -38,14 +38,14 @@ public final class ImportSettingsListener implements CompoundButton.OnCheckedCha
             }
             case 1: {
                 SongImportDialog songImportDialog = this.owner;
-                IndexListAdapter indexListAdapter = songImportDialog.importAdapter;
+                IndexListAdapter indexListAdapter = songImportDialog.favoriteAdapter;
                 // The adapter may not exist yet. The preference is saved either way, so the choice
                 // is kept.
                 if (indexListAdapter != null) {
                     // Both checkboxes are read rather than isChecked, so the captions reflect
                     // pages and details together.
-                    indexListAdapter.rebuildCaptions(songImportDialog.showPagesCheck.isChecked(), songImportDialog.showDetailsCheck.isChecked());
-                    songImportDialog.importAdapter.notifyDataSetChanged();
+                    indexListAdapter.rebuildCaptions(songImportDialog.checkShowPages.isChecked(), songImportDialog.checkShowDetails.isChecked());
+                    songImportDialog.favoriteAdapter.notifyDataSetChanged();
                 }
                 SongImportDialog songImportDialog2 = this.owner;
                 SharedPreferences.Editor editor = songImportDialog2.context.getSharedPreferences("import_settings", 0).edit();
@@ -56,10 +56,10 @@ public final class ImportSettingsListener implements CompoundButton.OnCheckedCha
             case 0:
         }
         SongImportDialog songImportDialog = this.owner;
-        IndexListAdapter indexListAdapter = songImportDialog.importAdapter;
+        IndexListAdapter indexListAdapter = songImportDialog.favoriteAdapter;
         if (indexListAdapter != null) {
-            indexListAdapter.rebuildCaptions(songImportDialog.showPagesCheck.isChecked(), songImportDialog.showDetailsCheck.isChecked());
-            songImportDialog.importAdapter.notifyDataSetChanged();
+            indexListAdapter.rebuildCaptions(songImportDialog.checkShowPages.isChecked(), songImportDialog.checkShowDetails.isChecked());
+            songImportDialog.favoriteAdapter.notifyDataSetChanged();
         }
         SongImportDialog songImportDialog3 = this.owner;
         SharedPreferences.Editor editor = songImportDialog3.context.getSharedPreferences("import_settings", 0).edit();

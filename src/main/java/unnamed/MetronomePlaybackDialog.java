@@ -168,7 +168,7 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 	 * restart playback with them.
 	 */
 	@Override
-	public final void saveMetronomeState() {
+	public final void onConfirm() {
 		Anchor annot;
 		annot = song.getAnchor(songIndex);
 		saveSongSettings(annot);
@@ -222,7 +222,7 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 	}
 
 	@Override
-	public final void initViews(View parentView, DialogBuilder dialog) {
+	public final void bindViews(View parentView, DialogBuilder dialog) {
 		dialog.prepare();
 		
 		this.autoStartSwitch = parentView.findViewById(R.id.switchAutoStart);

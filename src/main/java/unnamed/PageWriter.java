@@ -2031,7 +2031,7 @@ public final class PageWriter implements
         if (s.contains("?")) {
             return s.concat(!s.endsWith("&") ? "&".concat(string) : string);
         }
-        return StringUtils.concat3(s, "?", string);
+        return ListUtils.join(s, "?", string);
     }
 
     public void addHeader(String s, String s2) {

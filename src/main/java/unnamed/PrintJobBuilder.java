@@ -160,7 +160,7 @@ public final class PrintJobBuilder
             while (m.pageCount < actualPages)
               m.addFile((PdfDocumentState) m.files.get(0));
           } else if (m.pageCount > actualPages) {
-            ((PdfDocumentState) m.files.get(0)).textBuffer.setText(ComponentBuilder.prefixed(actualPages, "1-"));
+            ((PdfDocumentState) m.files.get(0)).textBuffer.setText(ListUtils.formatWithValue(actualPages, "1-"));
           }
           m.pageCount = actualPages;
           pageCount += actualPages;

@@ -45,7 +45,7 @@ public final class SongImportDialog extends BaseDialog implements SongImportList
     }
 
     @Override
-    public final void onShow() {
+    public final void onDialogShown() {
         Context context = this.context;
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -72,7 +72,7 @@ public final class SongImportDialog extends BaseDialog implements SongImportList
         this.okButton.setEnabled(false);
         // A PDF source is read from its bookmarks, any other file as an index, so the progress
         // texts differ.
-        boolean isPdf = misc.getFileExtension(this.importPath).equalsIgnoreCase("PDF");
+        boolean isPdf = FileHelper.getFileExtension(this.importPath).equalsIgnoreCase("PDF");
         String title = isPdf ? context.getString(R.string.pdf_bookmarks_progress_title) : context.getString(R.string.index_progress_title);
         String message = isPdf ? context.getString(R.string.pdf_bookmarks_progress_msg) : context.getString(R.string.index_progress_msg);
         this.progressDialog = ProgressDialog.show(this.context, title, message, true, true, new DialogCancelListener(this, 22));
@@ -130,12 +130,12 @@ public final class SongImportDialog extends BaseDialog implements SongImportList
     }
 
     @Override
-    public final void onDialogReady(AlertDialogInstance alertDialog) {
+    public final void configureDialog(AlertDialogInstance alertDialog) {
         alertDialog.setOnDismissListener(new ActionCallback(this, 12));
     }
 
     @Override
-    public final void onViewCreated(View v, DialogBuilder builder) {
+    public final void bindViews(View v, DialogBuilder builder) {
         this.dialogView = v;
         this.lvSongs = v.findViewById(R.id.lvSongs);
         this.checkShowPages = v.findViewById(R.id.checkShowPages);
@@ -150,12 +150,12 @@ public final class SongImportDialog extends BaseDialog implements SongImportList
         this.checkShowDetails.setChecked(prefs.getBoolean("show_details", false));
         this.checkAutoCrop.setChecked(prefs.getBoolean("auto_crop", true));
         this.checkEditAfterImport.setChecked(prefs.getBoolean("edit_csv_after_import", false));
-        this.checkShowPages.setOnCheckedChangeListener(new ImportOptionListener(this, 0));
-        this.checkShowDetails.setOnCheckedChangeListener(new ImportOptionListener(this, 1));
-        this.checkAutoCrop.setOnCheckedChangeListener(new ImportOptionListener(this, 2));
-        this.checkEditAfterImport.setOnCheckedChangeListener(new ImportOptionListener(this, 3));
-        this.selectNoneButton.setOnClickListener(new SelectionButtonListener(this, 0));
-        this.selectAllButton.setOnClickListener(new SelectionButtonListener(this, 1));
+        this.checkShowPages.setOnCheckedChangeListener(new ImportSettingsListener(this, 0));
+        this.checkShowDetails.setOnCheckedChangeListener(new ImportSettingsListener(this, 1));
+        this.checkAutoCrop.setOnCheckedChangeListener(new ImportSettingsListener(this, 2));
+        this.checkEditAfterImport.setOnCheckedChangeListener(new ImportSettingsListener(this, 3));
+        this.selectNoneButton.setOnClickListener(new SelectAllClickListener(this, 0));
+        this.selectAllButton.setOnClickListener(new SelectAllClickListener(this, 1));
         this.searchEdit.addTextChangedListener(new InputSyncWatcher(7, this, false));
     }
 
