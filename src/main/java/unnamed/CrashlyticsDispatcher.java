@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.functions.Consumer;
+
 import android.content.Context;
 import android.hardware.camera2.CameraDevice;
 import android.os.Build;
@@ -33,7 +36,7 @@ import org.json.JSONObject;
  * must hold, so each method casts value to the type its kind expects and throws ClassCastException
  * if kind and value disagree.
  */
-public final class CrashlyticsDispatcher implements NumberSetListener, AnalyticsListener, JsonLoader, ActivityListener, Provider, Consumer2, FilterStateListener, DeleteConfirmListener, Emitter, Releasable {
+public final class CrashlyticsDispatcher implements NumberSetListener, AnalyticsListener, JsonLoader, ActivityListener, Provider, Consumer, FilterStateListener, DeleteConfirmListener, Emitter, Releasable {
     public static volatile CrashlyticsDispatcher instance;
     public static final FactoryHolder FALLBACK_HOLDER;
     public final int kind;
@@ -206,14 +209,14 @@ public final class CrashlyticsDispatcher implements NumberSetListener, Analytics
                 ((ConcurrentLinkedQueue) this.value).offer(event);
                 return;
             case 20:
-                Consumer2 consumer = (Consumer2) this.value;
+                Consumer consumer = (Consumer) this.value;
                 // Null items fail here with "value is null" before the Notification wrapper is
                 // made.
                 Objects.requireNonNull(item, "value is null");
                 consumer.accept(new Notification(item));
                 return;
             default:
-                ((Observer2) this.value).onNext(item);
+                ((Observer) this.value).onNext(item);
                 return;
         }
     }

@@ -1,19 +1,23 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.TimeUnit;
 
 /**
  * Passes each signal on to downstream after the delay, on the scheduler.
  */
-public final class DelayObserver implements Observer2, Disposable {
-   public final Observer2 downstream;
+public final class DelayObserver implements Observer, Disposable {
+   public final Observer downstream;
    public final long delay;
    public final TimeUnit unit;
    public final PeriodicScheduler scheduler;
    public final boolean delayError;
    public Disposable upstream;
 
-   public DelayObserver(Observer2 downstream, long delay, TimeUnit unit, PeriodicScheduler scheduler, boolean delayError) {
+   public DelayObserver(Observer downstream, long delay, TimeUnit unit, PeriodicScheduler scheduler, boolean delayError) {
       this.downstream = downstream;
       this.delay = delay;
       this.unit = unit;

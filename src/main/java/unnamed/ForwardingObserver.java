@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -7,16 +11,16 @@ import java.util.concurrent.atomic.AtomicReference;
  * The parent is the coordinating operator cast to a mode-specific type (0 concat, 1 switch, 2
  * concatMap, other flatMap), and it counts work-in-progress.
  */
-public final class ForwardingObserver extends AtomicReference implements Observer2 {
+public final class ForwardingObserver extends AtomicReference implements Observer {
 
     // Selects which kind of parent this observer reports to
     public final int mode;
 
-    public final Observer2 downstream;
+    public final Observer downstream;
 
     public final AtomicInteger parent;
 
-    public ForwardingObserver(Observer2 downstream, AtomicInteger parent, int mode) {
+    public ForwardingObserver(Observer downstream, AtomicInteger parent, int mode) {
         this.mode = mode;
         this.downstream = downstream;
         this.parent = parent;

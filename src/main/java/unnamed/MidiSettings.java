@@ -79,4 +79,16 @@ public abstract class MidiSettings {
         // this returns.
         settings.apply();
     }
+
+    // Channels are kept 0-based; 16 stands for "Any" on the receive and pitch wheel channels.
+    public static int channel;
+    public static int sendChannel;
+    public static int pitchWheelChannel = 16;
+    public static boolean supportMultipleChannels;
+    public static boolean disableMidi;
+    public static boolean preventMidiLooping = true;
+    public static boolean pitchWheelEnabled;
+    public static boolean pitchWheelOneBased = true;
+    // 0 generic, 1 KORG, 2 Genos, 3 KORG and Genos
+    public static int deviceType;
 }

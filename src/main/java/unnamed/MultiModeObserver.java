@@ -1,11 +1,26 @@
 package unnamed;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 // The mode chosen at construction decides what downstream and resource hold and how each callback behaves
 public final class MultiModeObserver extends AtomicReference
-    implements CompletableObserver2, Disposable, SingleObserver, CompletableObserver {
+    implements CompletableObserver, Disposable, SingleObserver, MaybeObserver {
 
     public final int mode;
 
@@ -76,7 +91,7 @@ public final class MultiModeObserver extends AtomicReference
                     } catch (Throwable e) {
                         // Fatal errors are rethrown; any other failure of the action is reported,
                         // and the upstream in resource is still disposed.
-                        ErrorReporter.throwIfFatal(e);
+                        Exceptions.throwIfFatal(e);
                         RxErrorHandler.onError(e);
                     }
                     ((Disposable) resource).dispose();
@@ -119,7 +134,7 @@ public final class MultiModeObserver extends AtomicReference
 
             case 1:
                 if (DisposableHelper.setOnce(this, d)) {
-                    ((CompletableObserver2) downstream).onSubscribe(this);
+                    ((CompletableObserver) downstream).onSubscribe(this);
                 }
                 break;
 
@@ -146,7 +161,7 @@ public final class MultiModeObserver extends AtomicReference
 
             case 6:
                 if (DisposableHelper.setOnce(this, d)) {
-                    ((CompletableObserver) downstream).onSubscribe(this);
+                    ((MaybeObserver) downstream).onSubscribe(this);
                 }
                 break;
 
@@ -161,9 +176,9 @@ public final class MultiModeObserver extends AtomicReference
         switch (mode) {
             case 0:
                 try {
-                    ((Consumer2) downstream).accept(e);
+                    ((Consumer) downstream).accept(e);
                 } catch (Throwable ex) {
-                    ErrorReporter.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     RxErrorHandler.onError(ex);
                 }
                 // The slot is marked DISPOSED after the consumer runs, so isDisposed stays false
@@ -172,7 +187,7 @@ public final class MultiModeObserver extends AtomicReference
                 break;
 
             case 1:
-                ((CompletableObserver2) downstream).onError(e);
+                ((CompletableObserver) downstream).onError(e);
                 break;
 
             case 2:
@@ -180,9 +195,9 @@ public final class MultiModeObserver extends AtomicReference
                 // new one are reported together as one CompositeException.
                 lazySet(DisposableHelper.DISPOSED);
                 try {
-                    ((Consumer2) resource).accept(e);
+                    ((Consumer) resource).accept(e);
                 } catch (Throwable ex) {
-                    ErrorReporter.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     RxErrorHandler.onError(new CompositeException(e, ex));
                 }
                 break;
@@ -196,11 +211,11 @@ public final class MultiModeObserver extends AtomicReference
                 break;
 
             case 5:
-                ((CompletableObserver2) downstream).onError(e);
+                ((CompletableObserver) downstream).onError(e);
                 break;
 
             case 6:
-                ((CompletableObserver) downstream).onError(e);
+                ((MaybeObserver) downstream).onError(e);
                 break;
 
             default:
@@ -225,7 +240,7 @@ public final class MultiModeObserver extends AtomicReference
                 try {
                     ((Action) resource).run();
                 } catch (Throwable e) {
-                    ErrorReporter.throwIfFatal(e);
+                    Exceptions.throwIfFatal(e);
                     RxErrorHandler.onError(e);
                 }
                 lazySet(DisposableHelper.DISPOSED);
@@ -235,7 +250,7 @@ public final class MultiModeObserver extends AtomicReference
                 Completable completable = (Completable) this.resource;
                 completable.subscribe(new ClosureTask(29,
                     this,
-                    (CompletableObserver2) downstream));
+                    (CompletableObserver) downstream));
                 break;
 
             case 3:
@@ -250,7 +265,7 @@ public final class MultiModeObserver extends AtomicReference
                 break;
 
             default:
-                ((CompletableObserver2) downstream).onComplete();
+                ((CompletableObserver) downstream).onComplete();
                 break;
         }
     }
@@ -263,9 +278,9 @@ public final class MultiModeObserver extends AtomicReference
                 // still leaves this observer terminated.
                 lazySet(DisposableHelper.DISPOSED);
                 try {
-                    ((Consumer2) downstream).accept(v);
+                    ((Consumer) downstream).accept(v);
                 } catch (Throwable e) {
-                    ErrorReporter.throwIfFatal(e);
+                    Exceptions.throwIfFatal(e);
                     RxErrorHandler.onError(e);
                 }
                 break;
@@ -287,7 +302,7 @@ public final class MultiModeObserver extends AtomicReference
                         "The mapper returned a null CompletableSource");
                     cs = (CompletableSource) source;
                 } catch (Throwable ex) {
-                    ErrorReporter.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     // A mapper failure, including a null result, becomes a normal onError for this
                     // mode, sent to the downstream.
                     onError(ex);
@@ -311,7 +326,7 @@ public final class MultiModeObserver extends AtomicReference
                         "The mapper returned a null MaybeSource");
                     ms = (MaybeSource) source;
                 } catch (Throwable ex) {
-                    ErrorReporter.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     onError(ex);
                     break;
                 }
@@ -321,7 +336,7 @@ public final class MultiModeObserver extends AtomicReference
                 }
                 ((Maybe) ms).subscribe(new PipelineHolder(
                     this,
-                    (CompletableObserver) downstream,
+                    (MaybeObserver) downstream,
                     false,
                     7));
                 break;

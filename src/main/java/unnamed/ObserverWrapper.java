@@ -1,20 +1,24 @@
 package unnamed;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Kind 0 only forwards signals; other kinds dispose before terminal signals and hand themselves
  * downstream on subscribe.
  */
-public final class ObserverWrapper extends AtomicReference implements Observer2, Disposable {
+public final class ObserverWrapper extends AtomicReference implements Observer, Disposable {
     public final int kind;
-    public final Observer2 downstream;
+    public final Observer downstream;
     /**
      * upstream holds the source's disposable; this object's own reference holds a second one.
      */
     public final AtomicReference upstream;
 
-    public ObserverWrapper(Observer2 observer2, int i) {
+    public ObserverWrapper(Observer observer2, int i) {
         this.kind = i;
         this.downstream = observer2;
         this.upstream = new AtomicReference<>();

@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.MaybeObserver;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -47,7 +55,7 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PipelineHolder implements JsonLoader, SingleObserver, CompletableObserver, UploadListener, ActivityListener, InsetsListener, MultiModeCallback, ResultHandler {
+public final class PipelineHolder implements JsonLoader, SingleObserver, MaybeObserver, UploadListener, ActivityListener, InsetsListener, MultiModeCallback, ResultHandler {
     public final int kind;
     public Object primary;
     public Object secondary;
@@ -385,7 +393,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
 
     @Override
     public final void onComplete() {
-        ((CompletableObserver) this.secondary).onComplete();
+        ((MaybeObserver) this.secondary).onComplete();
     }
 
     @Override
@@ -401,7 +409,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                     ((ConsumerHolder) this.secondary).consumer.accept(th2);
                 }
                 catch (Throwable th3) {
-                    ErrorReporter.report(th3);
+                    Exceptions.throwIfFatal(th3);
                     th2 = new CompositeException(th2, th3);
                 }
                 ((SingleObserver) this.primary).onError(th2);
@@ -411,7 +419,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                     ((BiConsumer) ((Holder) this.secondary).value).accept(null, th2);
                 }
                 catch (Throwable th3) {
-                    ErrorReporter.report(th3);
+                    Exceptions.throwIfFatal(th3);
                     th2 = new CompositeException(th2, th3);
                 }
                 ((SingleObserver) this.primary).onError(th2);
@@ -423,7 +431,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                 try {
                     ((RunnableHolder) this.secondary).action.run();
                 } catch (Throwable th3) {
-                    ErrorReporter.report(th3);
+                    Exceptions.throwIfFatal(th3);
                     th2 = new CompositeException(th2, th3);
                 }
                 ((SingleObserver) this.primary).onError(th2);
@@ -432,7 +440,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                 ((SingleObserver) this.secondary).onError(th2);
                 break;
             case 7:
-                ((CompletableObserver) this.secondary).onError(th2);
+                ((MaybeObserver) this.secondary).onError(th2);
                 break;
             case 8:
                 ((SingleObserver) this.primary).onError(th2);
@@ -450,7 +458,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                         apply = function2.apply(th2);
                     }
                     catch (Throwable th3) {
-                        ErrorReporter.report(th3);
+                        Exceptions.throwIfFatal(th3);
                         observer.onError(new CompositeException(th2, th3));
                         break;
                     }
@@ -546,7 +554,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                 ((SingleObserver) this.primary).onSubscribe(disposable);
                 break;
             case 6:
-                DisposableHelper.replace((CompletableObserver2) this.primary, disposable);
+                DisposableHelper.replace((CompletableObserver) this.primary, disposable);
                 break;
             case 7:
                 DisposableHelper.replace((MultiModeObserver) this.primary, disposable);
@@ -570,7 +578,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                     Object obj = ((Holder) this.secondary).value;
                     z = Objects.equals(object, obj);
                 } catch (Throwable th) {
-                    ErrorReporter.report(th);
+                    Exceptions.throwIfFatal(th);
                     observer.onError(th);
                     break;
                 }
@@ -586,7 +594,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                     Object obj = ((Holder) this.secondary).value;
                     ((BiConsumer) obj).accept(object, null);
                 } catch (Throwable th) {
-                    ErrorReporter.report(th);
+                    Exceptions.throwIfFatal(th);
                     observer.onError(th);
                     break;
                 }
@@ -598,7 +606,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                 try {
                     ((ConsumerHolder) this.secondary).consumer.accept(object);
                 } catch (Throwable th) {
-                    ErrorReporter.report(th);
+                    Exceptions.throwIfFatal(th);
                     observer.onError(th);
                     break;
                 }
@@ -610,7 +618,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                 try {
                     ((RunnableHolder) this.secondary).action.run();
                 } catch (Throwable th) {
-                    ErrorReporter.report(th);
+                    Exceptions.throwIfFatal(th);
                     observer.onError(th);
                     break;
                 }
@@ -621,7 +629,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                 ((SingleObserver) this.secondary).onSuccess(object);
                 break;
             case 7:
-                ((CompletableObserver) this.secondary).onSuccess(object);
+                ((MaybeObserver) this.secondary).onSuccess(object);
                 break;
             case 8:
                 // A mapper failure or a null result goes through this object's own onError, which
@@ -631,7 +639,7 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, Complet
                     object = function2.apply(object);
                     Objects.requireNonNull(object, "The mapper function returned a null value.");
                 } catch (Throwable th) {
-                    ErrorReporter.report(th);
+                    Exceptions.throwIfFatal(th);
                     onError(th);
                     return;
                 }

@@ -100,14 +100,14 @@ public final class TagLists {
                                 // is one made: through songLibrary when z is set, otherwise as a
                                 // standalone object (id -1 where the constructor takes one). Any
                                 // other i leaves tag null and adds nothing.
-                                SortableSongList tag = songLibrary.findTag(column, str3, i);
+                                SortableSongList tag = songLibrary.findGroup(column, str3, i);
                                 if (tag == null) {
                                     if (z) {
-                                        tag = songLibrary.createTag(i, str3);
+                                        tag = songLibrary.createGroup(i, str3);
                                     } else if (i == 3) {
                                         tag = new AlbumListItem(-1, str3);
                                     } else if (i == 2) {
-                                        tag = new ArtistTag(-1, str3);
+                                        tag = new Artist(-1, str3);
                                     } else if (i == 8) {
                                         tag = new ComposerItem(-1, str3);
                                     } else if (i == 7) {
@@ -115,17 +115,17 @@ public final class TagLists {
                                     } else if (i == 4) {
                                         tag = new GenreItem(-1, str3);
                                     } else if (i == 5) {
-                                        tag = new KeyTag(-1, str3);
+                                        tag = new Key(-1, str3);
                                     } else if (i == 9) {
                                         tag = new SignatureItem(-1, str3);
                                     } else if (i == 6) {
-                                        tag = new SourceTypeTag(-1, str3);
+                                        tag = new SourceType(-1, str3);
                                     } else if (i == 0) {
                                         tag = new Setlist(str3);
                                     } else if (i == 1) {
                                         tag = new CollectionItem(str3);
                                     } else if (i == 10) {
-                                        tag = new YearTag(-1, str3);
+                                        tag = new Year(-1, str3);
                                     }
                                 }
                                 if (tag != null && !arrayList.contains(tag)) {
@@ -211,7 +211,7 @@ public final class TagLists {
                 }
             }
             String[] strArr = {"Artist", "xmpDM:artist", "xmpDM:Artist"};
-            ColumnSpec column4 = ArtistTag.COLUMNS;
+            ColumnSpec column4 = Artist.COLUMNS;
             ArrayList arrayList4 = this.artists;
             // Artists and composers pass false, so commas stay inside a name and only semicolons
             // separate names.
@@ -219,13 +219,13 @@ public final class TagLists {
             addTagsFromMap(songLibrary, hashMap, new String[]{"Album", "xmpDM:album", "xmpDM:Album"}, column3, 3, arrayList2, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Composer", "xmpDM:composer", "xmpDM:Composer"}, column2, 8, arrayList, z, false);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Genre", "xmpDM:genre", "xmpDM:Genre"}, column, 4, arrayList3, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Key", "xmpDM:key", "xmpDM:Key"}, KeyTag.COLUMNS, 5, this.keys, z, true);
+            addTagsFromMap(songLibrary, hashMap, new String[]{"Key", "xmpDM:key", "xmpDM:Key"}, Key.COLUMNS, 5, this.keys, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Collection", "xmpDM:collection", "xmpDM:Collection"}, CollectionItem.COLUMNS, 1, this.collections, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Setlist", "xmpDM:setlist", "xmpDM:Setlist"}, Setlist.COLUMNS, 0, this.setlists, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"Signature", "xmpDM:signature", "xmpDM:Signature"}, SignatureItem.COLUMNS, 9, this.signatures, z, true);
             addTagsFromMap(songLibrary, hashMap, new String[]{"CustomGroup", "xmpDM:customGroup", "xmpDM:CustomGroup"}, CustomGroupItem.COLUMNS, 7, this.customGroups, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"Year", "xmpDM:year", "xmpDM:Year"}, YearTag.COLUMNS, 10, this.years, z, true);
-            addTagsFromMap(songLibrary, hashMap, new String[]{"SourceType", "xmpDM:sourceType", "xmpDM:SourceType"}, SourceTypeTag.COLUMNS, 6, this.sourceTypes, z, true);
+            addTagsFromMap(songLibrary, hashMap, new String[]{"Year", "xmpDM:year", "xmpDM:Year"}, Year.COLUMNS, 10, this.years, z, true);
+            addTagsFromMap(songLibrary, hashMap, new String[]{"SourceType", "xmpDM:sourceType", "xmpDM:SourceType"}, SourceType.COLUMNS, 6, this.sourceTypes, z, true);
             // An unparsable duration leaves 0.
             if (song.duration == 0) {
                 String str8 = (String) hashMap.get("Duration");
@@ -277,10 +277,10 @@ public final class TagLists {
                 for (String str13 : strArrSplit2) {
                     if (str13.length() > 0) {
                         String strTrim = str13.trim();
-                        SortableSongList tag = songLibrary.findTag(column, strTrim, 4);
+                        SortableSongList tag = songLibrary.findGroup(column, strTrim, 4);
                         if (tag == null) {
                             if (z) {
-                                tag = songLibrary.createTag(4, strTrim);
+                                tag = songLibrary.createGroup(4, strTrim);
                             } else {
                                 tag = new GenreItem(-1, strTrim);
                             }
@@ -298,7 +298,7 @@ public final class TagLists {
     /**
      * Replaces rather than merges: each list is cleared before the snapshot's entries are added.
      */
-    public final void loadFrom(TagSnapshot tagSnapshot) {
+    public final void loadFrom(TagLists tagSnapshot) {
         this.albums.clear();
         this.artists.clear();
         this.collections.clear();

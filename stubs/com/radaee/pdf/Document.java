@@ -12,4 +12,23 @@ public class Document {
     public SparseIntArray d;
     // Path of the opened file.
     public String e;
+
+    // Metadata of the file at e through pdfbox: m reads one document information entry, t the XMP
+    // packet; both answer null when the file or the entry is absent.
+    public String m(String tag) {
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = com.tom_roush.pdfbox.pdmodel.PDDocument.load(new java.io.File(e))) {
+            return doc.getDocumentInformation().getCustomMetadataValue(tag);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public String t() {
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = com.tom_roush.pdfbox.pdmodel.PDDocument.load(new java.io.File(e))) {
+            com.tom_roush.pdfbox.pdmodel.common.PDMetadata meta = doc.getDocumentCatalog().getMetadata();
+            return meta == null ? null : new String(meta.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
 }
