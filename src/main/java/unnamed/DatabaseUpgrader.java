@@ -2572,7 +2572,7 @@ public abstract class DatabaseUpgrader {
                                 do {
                                     // Inserting every item at the front reverses the order, so Ids
                                     // 1, 2, 3 come out as 3, 2, 1.
-                                    songIds.add(0, songCur.getInt(0));
+                                    songIds.insert(0, songCur.getInt(0));
                                 } while (songCur.moveToNext());
                             }
 

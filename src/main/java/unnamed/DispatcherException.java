@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Wraps an exception thrown by a dispatcher, naming the dispatcher and context in the message.
  */

@@ -57,9 +57,9 @@ public final class LicenseDialog extends BaseDialog {
 
 
     @Override
-    public final void onPositiveClick() {
+    public final void onConfirm() {
         this.listener.onPositive();
-        // The listener is cleared after notifying, so a later onPositiveClick or onNegativeClick
+        // The listener is cleared after notifying, so a later onConfirm or onCancel
         // finds it null.
         this.listener = null;
     }
@@ -75,13 +75,13 @@ public final class LicenseDialog extends BaseDialog {
     }
 
     @Override
-    public final void onNegativeClick() {
+    public final void onCancel() {
         this.listener.onNegative();
         this.listener = null;
     }
 
     @Override
-    public final void onViewCreated(View view, DialogBuilder builder) {
+    public final void bindViews(View view, DialogBuilder builder) {
         this.keyInput = view.findViewById(R.id.edit_license_key);
         this.nameInput = view.findViewById(R.id.edit_license_name);
         this.verifyButton = view.findViewById(R.id.btnSubmit);

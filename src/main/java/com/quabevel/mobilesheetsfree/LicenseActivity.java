@@ -24,7 +24,7 @@ public class LicenseActivity extends Activity implements LicenseDialogListener {
         SharedPreferences prefs = getSharedPreferences(PdfLibrary.getQlil(), 0);
         String key = prefs.getString(PdfLibrary.getQlm(), "");
         this.licenseDialog = new LicenseDialog(this, new ObjectHolder(this), this, prefs, key);
-        this.licenseDialog.show();
+        this.licenseDialog.showDialog();
         this.licenseDialog.dialog.setOnDismissListener(new ActionCallback(this, 16));
     }
 
