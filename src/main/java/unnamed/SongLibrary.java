@@ -1542,7 +1542,7 @@ public final class SongLibrary extends SongRepository {
     public final ArrayList findSongsByAudioFile(String path) {
         ArrayList list = new ArrayList<>();
         // path separators become single-character wildcards so both separator styles match
-        String[] whereArgs = {StringUtil.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
+        String[] whereArgs = {ListUtils.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
         try (Cursor cursor = this.database.query("AudioFiles", new String[]{"SongId", "File"}, "File LIKE ?", whereArgs, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -1578,7 +1578,7 @@ public final class SongLibrary extends SongRepository {
             return list;
         }
         // path separators become single-character wildcards so both separator styles match
-        String[] whereArgs = {StringUtil.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
+        String[] whereArgs = {ListUtils.concat("%", toRelativePath(path).replace('\\', '_').replace('/', '_'))};
         try (Cursor cursor = this.database.query("Files", new String[]{"SongId", "Path"}, "Path LIKE ?", whereArgs, null, null, null)) {
             if (cursor.moveToFirst()) {
                 do {
@@ -1646,22 +1646,22 @@ public final class SongLibrary extends SongRepository {
         // The count stays local when paths are stored relative, when there is only one library, or
         // when there is no context to open other databases with. A relative path cannot be
         // compared across libraries, since each library can resolve it against a different root.
-        if (LibraryManager.relativePaths && !storedPath.startsWith("/") || LibraryManager.libraries.size() <= 1 || context == null) {
+        if (this.enabled && !storedPath.startsWith("/") || LocaleSettings.recentFiles.size() <= 1 || context == null) {
             return count;
         }
-        ArrayList libraries = LibraryManager.libraries;
+        ArrayList libraries = LocaleSettings.recentFiles;
         int size = libraries.size();
         for (int i = 0; i < size; i++) {
             LibraryEntry entry = (LibraryEntry) libraries.get(i);
             // The current library was counted above, and remote libraries are never opened here.
             // Each other library database is opened, queried and closed within this iteration.
-            if (!entry.name.equals(LibraryManager.currentLibrary) && !entry.remote) {
+            if (!entry.name.equals(LocaleSettings.exportPath) && !entry.remote) {
                 try {
                     DbErrorHandler errorHandler = new DbErrorHandler(1);
                     String libraryName = entry.name;
                     String location = entry.getLocation();
                     try (SQLiteDatabase other = SQLiteDatabase.openOrCreateDatabase(
-                            AppUtils.getLibraryDatabaseFile(context, libraryName, entry.remote, location).getAbsolutePath(), null, errorHandler)) {
+                            (entry.inLibraryDir ? new File(StoragePaths.storageDir, location) : context.getDatabasePath(location)).getAbsolutePath(), null, errorHandler)) {
                         try (Cursor cursor = other.query("AudioFiles", new String[]{"Id"}, "File = ?", new String[]{storedPath},
                                 null, null, null)) {
                             count += cursor.getCount();
@@ -1712,21 +1712,21 @@ public final class SongLibrary extends SongRepository {
         }
         // Same conditions for staying local as countAudioFileReferences, plus the caller's
         // checkOtherLibraries flag.
-        if (LibraryManager.relativePaths && !storedPath.startsWith("/") || LibraryManager.libraries.size() <= 1 || context == null
+        if (this.enabled && !storedPath.startsWith("/") || LocaleSettings.recentFiles.size() <= 1 || context == null
                 || !checkOtherLibraries) {
             return count;
         }
-        ArrayList libraries = LibraryManager.libraries;
+        ArrayList libraries = LocaleSettings.recentFiles;
         int size = libraries.size();
         for (int i = 0; i < size; i++) {
             LibraryEntry entry = (LibraryEntry) libraries.get(i);
-            if (!entry.name.equals(LibraryManager.currentLibrary) && !entry.remote) {
+            if (!entry.name.equals(LocaleSettings.exportPath) && !entry.remote) {
                 try {
                     DbErrorHandler errorHandler = new DbErrorHandler(1);
                     String libraryName = entry.name;
                     String location = entry.getLocation();
                     try (SQLiteDatabase other = SQLiteDatabase.openOrCreateDatabase(
-                            AppUtils.getLibraryDatabaseFile(context, libraryName, entry.remote, location).getAbsolutePath(), null, errorHandler)) {
+                            (entry.inLibraryDir ? new File(StoragePaths.storageDir, location) : context.getDatabasePath(location)).getAbsolutePath(), null, errorHandler)) {
                         try (Cursor cursor = other.query("Files", new String[]{"Id"}, "Path = ?", new String[]{storedPath}, null,
                                 null, null)) {
                             count += cursor.getCount();
@@ -2574,7 +2574,7 @@ public final class SongLibrary extends SongRepository {
                         // the library subfolder when relative paths are on. Deleting those would
                         // take the whole library folder with it.
                         if (parentFile != null && !parentFile.getAbsolutePath().equals(StoragePaths.rootPath)
-                                && (!LibraryManager.relativePaths || !parentFile.getAbsolutePath().equals(StoragePaths.rootPath + StoragePaths.librarySubfolder()))) {
+                                && (!this.enabled || !parentFile.getAbsolutePath().equals(StoragePaths.rootPath + StoragePaths.librarySubfolder()))) {
                             foldersToDelete.add(parentFile);
                         }
                     }
@@ -2591,7 +2591,7 @@ public final class SongLibrary extends SongRepository {
                     File parentFile = file.getParentFile();
                     filesToDelete.add(file);
                     if (parentFile != null && !parentFile.getAbsolutePath().equals(StoragePaths.rootPath)
-                            && (!LibraryManager.relativePaths || !parentFile.getAbsolutePath().equals(StoragePaths.rootPath + StoragePaths.librarySubfolder()))) {
+                            && (!this.enabled || !parentFile.getAbsolutePath().equals(StoragePaths.rootPath + StoragePaths.librarySubfolder()))) {
                         foldersToDelete.add(parentFile);
                     }
                 }

@@ -442,7 +442,7 @@ public abstract class SongRepository {
             File baseFile = context.getDatabasePath("test.db");
             File dir = baseFile.getParentFile();
             if(dir != null) {
-                final String dbName = FileHelper.getFileName(filePath, false);
+                final String dbName = FileHelper.removeExtension(filePath, true);
 
                 return dir.listFiles(new DatabaseFileFilter(dbName, 0));
             }
@@ -664,7 +664,7 @@ public abstract class SongRepository {
 
 			while (it.hasNext()) {
 				MidiCommand mdc = (MidiCommand) it.next();
-				if (mdc.messageType == 3) {
+				if (mdc.commandType == 3) {
 					this.database.delete("SmartMidiSysex", "MidiId = ?", new String[]{String.valueOf(mdc.id)});
 				}
 			}
@@ -1049,7 +1049,7 @@ public abstract class SongRepository {
         }
         try {
             final ContentValues values = new ContentValues();
-            final ItemBounds bounds = file.pageBounds;
+            final RenderState bounds = file.pageBounds;
             values.put("SongId", songId);
             values.put("FileId", file.id);
             values.put("PageScale", bounds.pageScale);
@@ -1098,7 +1098,7 @@ public abstract class SongRepository {
         }
         try {
             final ContentValues values = new ContentValues();
-            final ItemBounds bounds = file.pageBounds;
+            final RenderState bounds = file.pageBounds;
             values.put("Letter", bounds.key.letter);
             values.put("Accidentals", bounds.key.accidentals);
             values.put("NumberOfSteps", bounds.numberOfSteps);
@@ -1253,27 +1253,22 @@ public abstract class SongRepository {
         if (basePath != null) {
             // basePath already ends with its separator after setBasePath, so its last character is
             // taken as the separator.
-            final char separator = PathUtils.charFromEnd(1, basePath);
+            final char separator = basePath.charAt(basePath.length() - 1);
             return basePath
-                + (this.busy && this.searchText.length() > 0 ? MapUtils
-                .concat(new StringBuilder(), this.searchText,
-                    separator) : "");
+                + (this.busy && this.searchText.length() > 0 ? this.searchText + separator : "");
         } else if (StoragePaths.rootPath != null
             && StoragePaths.rootPath.length() != 0) {
             // use the separator style of the root path
             return StoragePaths.rootPath
                 + (StoragePaths.rootPath.charAt(0) == '/' ? "/" : "\\")
-                + (this.busy && this.searchText.length() > 0 ? PathUtils
-                .concat(
-                    new StringBuilder(), this.searchText,
-                    (StoragePaths.rootPath.charAt(0) == '/' ? "/"
-                        : "\\")) : "");
+                + (this.busy && this.searchText.length() > 0 ? this.searchText
+                    + (StoragePaths.rootPath.charAt(0) == '/' ? "/"
+                        : "\\") : "");
         }
         // Falls back to the default path with '/' when neither a base path nor a root path is set.
         return StoragePaths.storageDir
             + "/"
-            + (this.busy && this.searchText.length() > 0 ? PathUtils.concat(
-            new StringBuilder(), this.searchText, "/")
+            + (this.busy && this.searchText.length() > 0 ? this.searchText + "/"
             : "");
     }
 
@@ -2055,7 +2050,7 @@ public abstract class SongRepository {
   }
 
 
-    public final void loadCollections(ArrayList<SortableSongList> items) {
+    public final void loadCollections(ArrayList items) {
         BeatCounter invalidIds = null;
         try (Cursor cursor = database.query("Collections", null, null, null, null, null, "Name")) {
             if (cursor.moveToFirst()) {
@@ -2171,7 +2166,7 @@ public abstract class SongRepository {
         return highlightBox.id >= 0;
     }
 
-    public final void loadComposers(ArrayList<SortableSongList> composers) {
+    public final void loadComposers(ArrayList composers) {
         BeatCounter invalidIds = null;
         // Columns are named explicitly, so the getInt and getLong indexes below follow this
         // array's order and do not depend on the table's column order.
@@ -2286,7 +2281,7 @@ public abstract class SongRepository {
             values.put("Value", midiCommand.value);
             values.put("CustomField", midiCommand.customField);
             values.put("SendOnLoad", midiCommand.sendOnLoad ? 1 : 0);
-            values.put("LoadOnRecv", midiCommand.loadOnRecv ? 1 : 0);
+            values.put("LoadOnRecv", midiCommand.loadOnReceive ? 1 : 0);
             values.put("SendMSB", midiCommand.sendMsb ? 1 : 0);
             values.put("SendLSB", midiCommand.sendLsb ? 1 : 0);
             values.put("SendValue", midiCommand.sendValue ? 1 : 0);
@@ -2304,12 +2299,12 @@ public abstract class SongRepository {
                 values.clear();
                 values.put("MidiId", midiCommand.id);
                 values.put("SongId", song.id);
-                byte[] sysex = midiCommand.sysex;
+                byte[] sysex = midiCommand.sysexBytes;
                 if (sysex == null) {
                     // A null sysex is stored as an empty blob and also written back to the
                     // command, so the saved state and the in-memory state agree.
                     sysex = new byte[0];
-                    midiCommand.setSysex(sysex);
+                    midiCommand.setSysexBytes(sysex);
                 }
                 values.put("SysexBytes", sysex);
                 database.insert("MidiSysex", null, values);
@@ -2399,7 +2394,7 @@ public abstract class SongRepository {
         return (int) version;
     }
 
-    public final void loadCustomGroups(ArrayList<SortableSongList> customGroups) {
+    public final void loadCustomGroups(ArrayList customGroups) {
         BeatCounter invalidIds = null;
         // No ORDER BY is given here; the list is ordered by Collections.sort after the loop
         // instead, using the items' natural ordering.
@@ -2550,7 +2545,7 @@ public abstract class SongRepository {
     }
 
 
-    public final void loadGenres(ArrayList<SortableSongList> genres) {
+    public final void loadGenres(ArrayList genres) {
         BeatCounter invalidIds = null;
         try (Cursor cursor = database.query("Genres", new String[]{"Id", "Type", "SortBy", "Ascending", "DateCreated", "LastModified"}, null, null, null, null, null)) {
             if (cursor.moveToFirst()) {
