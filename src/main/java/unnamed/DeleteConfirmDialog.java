@@ -54,7 +54,7 @@ public final class DeleteConfirmDialog extends BaseDialog {
 	}
 
 	@Override
-	public final void bindView(View v, final DialogBuilder dialog) {
+	public final void bindViews(View v, final DialogBuilder dialog) {
 		confirmMessage = v.findViewById(R.id.confirmMessageText);
 		customMessage = v.findViewById(R.id.customMessageText);
 		deleteFilesCheck = v.findViewById(R.id.deleteFilesCheck);

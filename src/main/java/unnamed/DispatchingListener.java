@@ -375,7 +375,7 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
                 adapter.clickListener.onItemClicked(adapter, item, index);
                 break;
             default:
-                SelectionFilter filter = (SelectionFilter) this.target;
+                MultiSpinner filter = (MultiSpinner) this.target;
                 filter.selectionListener.onItemSelected(filter, item, index);
                 break;
         }

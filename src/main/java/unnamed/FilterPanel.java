@@ -55,9 +55,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
     public SpinnerFilter sourceTypeFilter = null;
     public SpinnerFilter keyFilter = null;
     public SpinnerFilter collectionFilter = null;
-    public SelectionFilter difficultyFilter = null;
+    public MultiSpinner difficultyFilter = null;
     public SpinnerFilter genreFilter = null;
-    public SelectionFilter ratingFilter = null;
+    public MultiSpinner ratingFilter = null;
 
     public ClearableEditText searchEditText = null;
     public TintableImageButton clearButton = null;
@@ -218,8 +218,8 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         keyFilter.adapter = new ItemAdapter(activity, Key.COLUMNS, 5, host.database, null);
         collectionFilter.adapter = new ItemAdapter(activity, CollectionItem.COLUMNS, 1, host.database, new SpinnerCallback(this, 0));
 
-        difficultyFilter = new SelectionFilter((Spinner) contentView.findViewById(R.id.difficultySpinner));
-        ratingFilter = new SelectionFilter((Spinner) contentView.findViewById(R.id.ratingSpinner));
+        difficultyFilter = new MultiSpinner((Spinner) contentView.findViewById(R.id.difficultySpinner));
+        ratingFilter = new MultiSpinner((Spinner) contentView.findViewById(R.id.ratingSpinner));
 
         genreFilter.listener = this;
         sourceTypeFilter.listener = this;
@@ -232,17 +232,17 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         // Difficulties are offered as 1..15 and ratings as 0..5. buildIdSets shifts difficulties
         // by one and leaves ratings unshifted.
-        ItemList items = new ItemList();
+        SelectionModel items = new SelectionModel();
         for (int i = 1; i < 16; i++) {
             items.add(new SelectableItem(Integer.valueOf(i)));
         }
-        difficultyFilter.setItems(items, this, anyLabel, 20);
+        difficultyFilter.initialize(items, this, anyLabel, 20);
 
-        items = new ItemList();
+        items = new SelectionModel();
         for (int i = 0; i < 6; i++) {
             items.add(new SelectableItem(Integer.valueOf(i)));
         }
-        ratingFilter.setItems(items, this, anyLabel, 10);
+        ratingFilter.initialize(items, this, anyLabel, 10);
 
         clearButton = (TintableImageButton) contentView.findViewById(R.id.btnClearFilters);
         voiceButton = (TintableImageButton) contentView.findViewById(R.id.btnVoice);
@@ -383,7 +383,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      * lists.
      */
     @Override
-    public final void onListChanged(SelectionFilter f, ArrayList selected) {
+    public final void onSelectionChanged(MultiSpinner f, ArrayList selected) {
 
         if (f.equals(sourceTypeFilter)) {
             sourceTypes = selected;
@@ -415,12 +415,12 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
     }
 
     @Override
-    public final int getFilterMode(int idx) {
+    public final int getIndex(int idx) {
         return filterModes[idx];
     }
 
     @Override
-    public final void setFilterMode(int idx, int mode) {
+    public final void setIndex(int idx, int mode) {
         filterModes[idx] = mode;
     }
 
@@ -934,24 +934,24 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      * Keeps the previous selection by group id across a rebuild. New database objects with the
      * same id stay selected, and vanished ones drop out.
      */
-    public static ArrayList<SortableSongList> refreshFilterList(SelectionFilter f, ArrayList items, String baseLabel, int maxItems, FilterPanel panel) {
+    public static ArrayList<SortableSongList> refreshFilterList(MultiSpinner f, ArrayList items, String baseLabel, int maxItems, FilterPanel panel) {
         SparseBooleanArray selectedIds = new SparseBooleanArray();
 
-        ArrayList oldItems = f.getSelected();
+        ArrayList oldItems = f.getSelectedItems();
         for (Object l : oldItems) {
             selectedIds.put(((SortableSongList) l).id, true);
         }
 
-        ItemList baseItems = new ItemList();
+        SelectionModel baseItems = new SelectionModel();
         for (int i = 0; i < items.size(); i++) {
             SortableSongList l = (SortableSongList) items.get(i);
             baseItems.add(new SelectableItem((Comparable) l, selectedIds.get(l.id)));
         }
 
-        f.setItems(baseItems, panel, baseLabel, maxItems);
+        f.initialize(baseItems, panel, baseLabel, maxItems);
         selectedIds.clear();
 
-        return f.getSelected();
+        return f.getSelectedItems();
     }
 
     /**
@@ -1237,7 +1237,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                     NodeList items = dData.getChildNodes();
                     for (int i = 0; i < items.getLength(); i++) {
                         int val = Integer.parseInt(items.item(i).getTextContent());
-                        ArrayList allItems = difficultyFilter.items.items;
+                        ArrayList allItems = difficultyFilter.selectionModel.items;
                         // Saved difficulties are 1-based and list positions 0-based. For example,
                         // a saved 1 selects the first item.
                         int itemPos = val - 1;
@@ -1245,13 +1245,13 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                             ((SelectableItem) allItems.get(itemPos)).selected = true;
                     }
 
-                    difficultyFilter.refresh();
+                    difficultyFilter.updateSpinnerText();
                 }
 
                 // Difficulties and ratings are rebuilt from the spinner's selection so the two
                 // stay in step. Nothing is cleared first, which relies on clearFilters having left
                 // the spinner with nothing selected.
-                ArrayList selected = difficultyFilter.items.getSelected();
+                ArrayList selected = difficultyFilter.selectionModel.getSelected();
                 final BeatCounter diffs = difficulties;
                 for (Object c : selected) {
                     diffs.add((Integer) c);
@@ -1262,29 +1262,29 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                     NodeList items = rData.getChildNodes();
                     for (int i = 0; i < items.getLength(); i++) {
                         int val = Integer.parseInt(items.item(i).getTextContent());
-                        ArrayList allItems = ratingFilter.items.items;
+                        ArrayList allItems = ratingFilter.selectionModel.items;
                         if (allItems.size() >= val)
                             ((SelectableItem) allItems.get(val)).selected = true;
                     }
 
-                    ratingFilter.refresh();
+                    ratingFilter.updateSpinnerText();
                 }
 
-                selected = ratingFilter.items.getSelected();
+                selected = ratingFilter.selectionModel.getSelected();
                 final BeatCounter rates = ratings;
                 for (Object c : selected) {
                     rates.add((Integer) c);
                 }
 
                 restoreSelectedItems(xPath, "SelectedSourceTypes", filterNode,
-                        sourceTypeFilter.items, app.database.sourceTypesById, app.database, SourceType.COLUMNS, versionUpdate);
-                sourceTypeFilter.refresh();
-                sourceTypes = sourceTypeFilter.items.getSelected();
+                        sourceTypeFilter.selectionModel, app.database.sourceTypesById, app.database, SourceType.COLUMNS, versionUpdate);
+                sourceTypeFilter.updateSpinnerText();
+                sourceTypes = sourceTypeFilter.selectionModel.getSelected();
 
                 restoreSelectedItems(xPath, "SelectedKeys", filterNode,
-                        keyFilter.items, app.database.keysById, app.database, Key.COLUMNS, versionUpdate);
-                keyFilter.refresh();
-                keys = keyFilter.items.getSelected();
+                        keyFilter.selectionModel, app.database.keysById, app.database, Key.COLUMNS, versionUpdate);
+                keyFilter.updateSpinnerText();
+                keys = keyFilter.selectionModel.getSelected();
 
                 // Index 0 of filterModes is never written or read back. Only Mode1..Mode10 are
                 // stored, matching writeFilterXml.
@@ -1296,14 +1296,14 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 }
 
                 restoreSelectedItems(xPath, "SelectedCollections", filterNode,
-                        collectionFilter.items, app.database.collectionsById, app.database, CollectionItem.COLUMNS, versionUpdate);
-                collectionFilter.refresh();
-                collections = collectionFilter.items.getSelected();
+                        collectionFilter.selectionModel, app.database.collectionsById, app.database, CollectionItem.COLUMNS, versionUpdate);
+                collectionFilter.updateSpinnerText();
+                collections = collectionFilter.selectionModel.getSelected();
 
                 restoreSelectedItems(xPath, "SelectedGenres", filterNode,
-                        genreFilter.items, app.database.audioFileCache, app.database, GenreItem.COLUMNS, versionUpdate);
-                genreFilter.refresh();
-                genres = genreFilter.items.getSelected();
+                        genreFilter.selectionModel, app.database.audioFileCache, app.database, GenreItem.COLUMNS, versionUpdate);
+                genreFilter.updateSpinnerText();
+                genres = genreFilter.selectionModel.getSelected();
 
                 composers = restoreItems(xPath, "SelectedComposers", filterNode,
                         app.database.composersById, app.database, ComposerItem.COLUMNS, versionUpdate);
@@ -1390,36 +1390,36 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         searchSpinner.setSelection(other.searchSpinner.getSelectedItemPosition(), true);
 
-        sourceTypeFilter.items.copyFrom(other.sourceTypeFilter.items);
-        sourceTypeFilter.refresh();
-        sourceTypes = sourceTypeFilter.getSelected();
+        sourceTypeFilter.selectionModel.copyFrom(other.sourceTypeFilter.selectionModel);
+        sourceTypeFilter.updateSpinnerText();
+        sourceTypes = sourceTypeFilter.getSelectedItems();
 
-        keyFilter.items.copyFrom(other.keyFilter.items);
-        keyFilter.refresh();
-        keys = keyFilter.getSelected();
+        keyFilter.selectionModel.copyFrom(other.keyFilter.selectionModel);
+        keyFilter.updateSpinnerText();
+        keys = keyFilter.getSelectedItems();
 
-        collectionFilter.items.copyFrom(other.collectionFilter.items);
-        collectionFilter.refresh();
-        collections = collectionFilter.getSelected();
+        collectionFilter.selectionModel.copyFrom(other.collectionFilter.selectionModel);
+        collectionFilter.updateSpinnerText();
+        collections = collectionFilter.getSelectedItems();
 
-        difficultyFilter.items.copyFrom(other.difficultyFilter.items);
-        difficultyFilter.refresh();
+        difficultyFilter.selectionModel.copyFrom(other.difficultyFilter.selectionModel);
+        difficultyFilter.updateSpinnerText();
 
-        ArrayList copy = difficultyFilter.getSelected();
+        ArrayList copy = difficultyFilter.getSelectedItems();
         final BeatCounter diffs = difficulties;
         diffs.size = 0;
         for (Object c : copy) {
             diffs.add((Integer) c);
         }
 
-        genreFilter.items.copyFrom(other.genreFilter.items);
-        genreFilter.refresh();
-        genres = genreFilter.getSelected();
+        genreFilter.selectionModel.copyFrom(other.genreFilter.selectionModel);
+        genreFilter.updateSpinnerText();
+        genres = genreFilter.getSelectedItems();
 
-        ratingFilter.items.copyFrom(other.ratingFilter.items);
-        ratingFilter.refresh();
+        ratingFilter.selectionModel.copyFrom(other.ratingFilter.selectionModel);
+        ratingFilter.updateSpinnerText();
 
-        copy = ratingFilter.getSelected();
+        copy = ratingFilter.getSelectedItems();
         final BeatCounter rates = ratings;
         rates.size = 0;
         for (Object c : copy) {
@@ -1984,7 +1984,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      * over before a match is deselected, and once the scan reaches the end, any later saved
      * entries select nothing.
      */
-    public static void restoreSelectedItems(XPath xPath, String query, Node filterNode, ItemList items, SparseArray items2, SongLibrary lib, ColumnSpec columns, boolean useName) {
+    public static void restoreSelectedItems(XPath xPath, String query, Node filterNode, SelectionModel items, SparseArray items2, SongLibrary lib, ColumnSpec columns, boolean useName) {
         try {
             Node aData = (Node) xPath.evaluate(query, filterNode, XPathConstants.NODE);
             if (aData != null) {
@@ -2012,7 +2012,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                          // needed because break skips the loop's own increment.
                          for (; sector < commonSize; sector++) {
                              SelectableItem refItem = (SelectableItem) items.items.get(sector);
-                             if (refItem.item == item) {
+                             if (refItem.value == item) {
                                  refItem.selected = true;
                                  sector++;
                                  break;

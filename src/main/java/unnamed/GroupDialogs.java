@@ -51,7 +51,7 @@ public abstract class GroupDialogs {
 
     public static void confirmDeleteGroup(Activity a, SongLibrary sl, SortableSongList group, String groupType, Runnable callback) {
         NameInputDialog dialog = new NameInputDialog(a, group.toString(), groupType, true, false);
-        dialog.callback = new GroupDeleteAction(sl, group, a, callback);
+        dialog.listener = new GroupDeleteAction(sl, group, a, callback);
         dialog.show();
     }
 

@@ -123,7 +123,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
    }
 
    @Override
-   public final boolean onCreateActionMode(ActionMenu actionMode) {
+   public final boolean onPrepareMenu(ActionMenu actionMode) {
       actionMode.inflate(R.menu.ab_library_group_editor_menu);
       this.actionMode = actionMode;
       this.initActionItems();

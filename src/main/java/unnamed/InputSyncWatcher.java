@@ -155,7 +155,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     ArrayList allLabels = resourceListActivitySlFilesystemIndexListAdapter.allLabels;
                     int labelCount = allLabels.size();
                     for (int i = 0; i < size; i++) {
-                        SortTitle sortTitle = (Song) ((SelectableItem) allItems.get(i)).item;
+                        SortTitle sortTitle = (Song) ((SelectableItem) allItems.get(i)).value;
                         if (filterMatcher == null || filterMatcher.reset(sortTitle.title).find()) {
                             filteredItems.add(allItems.get(i));
                             // The labels list may be shorter than the items; only labels with an

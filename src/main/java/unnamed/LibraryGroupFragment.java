@@ -871,7 +871,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          SortableSongList group = (SortableSongList)groups.get(0);
          String newName = this.getDefaultGroupName();
          NameInputDialog nameDialog = new NameInputDialog(this.activity, group.toString(), newName, false, true);
-         nameDialog.copyListener = new CopyGroupListener(2, this, group, newName, false);
+         nameDialog.listener = new CopyGroupListener(2, this, group, newName, false);
          nameDialog.show();
          return;
       } else if(mid == R.id.ab_rename_group) {
@@ -1553,7 +1553,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       } else {
          String newName = this.getDefaultGroupName();
          NameInputDialog nameDialog = new NameInputDialog(this.activity, "", newName, false, false);
-         nameDialog.createListener = new CreateGroupListener(14, this, newName);
+         nameDialog.listener = new CreateGroupListener(14, this, newName);
          nameDialog.show();
       }
    }

@@ -1102,4 +1102,9 @@ public final class LibraryWindowView extends CommandBar
             afterAction();
         }
     }
+
+    @Override
+    public final void notifyChanged() {
+        refreshContent();
+    }
 }

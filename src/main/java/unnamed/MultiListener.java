@@ -442,7 +442,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             break;
          }
          default: {
-            SelectionFilter a2 = (SelectionFilter)this.owner;
+            MultiSpinner a2 = (MultiSpinner)this.owner;
             a2.listener.onRefreshRequested(a2, handle);
             break;
          }

@@ -206,4 +206,7 @@ public class MultiSpinner implements DialogInterface.OnCancelListener, MultiSpin
         }
 
     }
+
+    /** Set by the touch listener on a press inside the spinner; a release then opens the dialog. */
+    public boolean armed;
 }

@@ -228,7 +228,7 @@ public final class MultiTypeWrapper implements InsetsListener, NumberSetListener
     }
 
     @Override
-    public void updateFilterColor() {
+    public void notifyChanged() {
         SongActivityController b = (SongActivityController)wrapped;
         b.markPagesForReload();
         // The button color is refreshed only while the filter panel is hidden. Black means no
@@ -243,7 +243,7 @@ public final class MultiTypeWrapper implements InsetsListener, NumberSetListener
     }
 
     @Override
-    public int getLength(int idx) {
+    public int getIndex(int idx) {
         return ((SizedItem)wrapped).length;
     }
 
@@ -466,7 +466,7 @@ public final class MultiTypeWrapper implements InsetsListener, NumberSetListener
     }
 
     @Override
-    public void setLength(int idx, int len) {
+    public void setIndex(int idx, int len) {
         ((SizedItem)wrapped).length = len;
     }
 
@@ -723,5 +723,10 @@ public final class MultiTypeWrapper implements InsetsListener, NumberSetListener
     public MultiTypeWrapper(Object obj, int type) {
         this.kind = type;
         this.wrapped = obj;
+    }
+
+    @Override
+    public boolean canClose() {
+        return true;
     }
 }

@@ -237,7 +237,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void setupViews(View dialogView, DialogBuilder builder) {
+    public void bindViews(View dialogView, DialogBuilder builder) {
         builder.applyDefaults();
         this.slider = (SeekBar) dialogView.findViewById(R.id.valueSlider);
         this.valueEdit = (EditText) dialogView.findViewById(R.id.valueEdit);

@@ -120,7 +120,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
     }
 
     @Override
-    public final void bindView(View root, DialogBuilder mBuilder) {
+    public final void bindViews(View root, DialogBuilder mBuilder) {
         CheckBox v;
         switch (this.mode) {
             case 0:

@@ -182,14 +182,14 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
      * Marks each item already selected in the filter, hands the list to the filter, and returns
      * the filter's selection as it stands after initializing.
      */
-    public final ArrayList<FilterOption> buildFilteredList(SelectionFilter filter, ArrayList<FilterOption> items, SparseBooleanArray selections, String allLabel, int maxItems) {
+    public final ArrayList<FilterOption> buildFilteredList(MultiSpinner filter, ArrayList<FilterOption> items, SparseBooleanArray selections, String allLabel, int maxItems) {
         ArrayList<FilterOption> selectedItems = filter.getSelectedItems();
 
         for (FilterOption item : selectedItems) {
             selections.put(item.id, true);
         }
 
-        ItemList itemList = new ItemList();
+        SelectionModel itemList = new SelectionModel();
         for (FilterOption item : items) {
             itemList.add(new SelectableItem((Comparable) item, selections.get(item.id)));
         }
@@ -200,7 +200,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     }
 
     @Override
-    public final void onItemsLoaded(SelectionFilter filter, ArrayList<FilterOption> items) {
+    public final void onSelectionChanged(MultiSpinner filter, ArrayList items) {
         // The filters are told apart by the filter passed in, so each result lands in its own list
         // before the results are rebuilt.
         if (filter.equals(typeFilter)) {

@@ -201,7 +201,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 return libraryGroupFragment.gestureDetector2.onTouchEvent(event);
             }
             case 13: {
-                unnamed.SelectionFilter selectionFilter = (unnamed.SelectionFilter) target;
+                unnamed.MultiSpinner selectionFilter = (unnamed.MultiSpinner) target;
                 // A selection fires only for a DOWN followed by an UP that still lies inside the
                 // view's bounds; CANCEL disarms it. armed is not cleared after the UP.
                 int action = event.getAction();
@@ -221,7 +221,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     float motionX = event.getX() + left;
                     float motionY = event.getY() + top;
                     if (left <= motionX && right >= motionX && top <= motionY && bottom >= motionY) {
-                        selectionFilter.dispatchSelect();
+                        selectionFilter.showDialog();
                     }
                     return true;
                 }

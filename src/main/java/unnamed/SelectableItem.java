@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * One entry of a multi-choice list: the value it stands for, the label shown for it and whether it
+ * is checked. Entries sort by their values.
+ */
+public class SelectableItem implements Comparable<SelectableItem> {
+    public final Comparable value;
+    public final String label;
+    public boolean selected;
+
+    public SelectableItem(Comparable value) {
+        this(value, false);
+    }
+
+    public SelectableItem(Comparable value, boolean selected) {
+        this.value = value;
+        this.label = String.valueOf(value);
+        this.selected = selected;
+    }
+
+    @Override
+    public int compareTo(SelectableItem other) {
+        return this.value.compareTo(other.value);
+    }
+}
