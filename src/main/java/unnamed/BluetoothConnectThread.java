@@ -131,7 +131,7 @@ public final class BluetoothConnectThread extends Thread {
                 if (this.socket == null) {
                     AudioController failedListener = (AudioController)server.audioController;
                     if (failedListener != null) {
-                        failedListener.notifyFailed((DeviceInfo)server.deviceInfo);
+                        failedListener.onConnectFailed();
                     }
                 } else {
                     try {
@@ -142,13 +142,13 @@ public final class BluetoothConnectThread extends Thread {
                         ((BluetoothWriter)server.writer).setVersion(888);
                         BluetoothWriter writer = (BluetoothWriter)server.writer;
                         String name = server.name;
-                        DataOutputStream out = writer.out;
+                        DataOutputStream out = writer.output;
                         if (out != null) {
                             out.writeUTF(name);
                         }
 
                         if (listener != null) {
-                            listener.notifyConnected((DeviceInfo)server.deviceInfo, false);
+                            listener.onConnected((DeviceInfo)server.device, false);
                         }
                     } catch (IOException e) {
                         try {
@@ -159,7 +159,7 @@ public final class BluetoothConnectThread extends Thread {
                         }
 
                         if (listener != null) {
-                            listener.notifyFailed((DeviceInfo)server.deviceInfo);
+                            listener.onConnectFailed();
                         }
                     }
                 }

@@ -28,24 +28,24 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     public BluetoothServerController connectionManager;
 
     @Override
-    public final void startServer(String serverPassword, boolean forceClientShutdown, boolean sendFeedback, int timeoutMs, String clientId, boolean verbose, boolean secure, int maxClients) {
+    public final void startHosting(String serverPassword, boolean forceClientShutdown, boolean sendFeedback, int timeoutMs, String clientId, boolean verbose, boolean secure, int maxClients) {
         this.isClient = false;
         this.serverHost = new ConnectionListener(this.audioController, forceClientShutdown, secure, maxClients, sendFeedback, timeoutMs, clientId, verbose);
         ConnectionListener btListener = this.serverHost;
         Context context = (Context) this.contextRef.get();
         BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
-        btListener.contextRef = new WeakReference(context);
+        btListener.activityRef = new WeakReference(context);
         btListener.adapter = bluetoothAdapter;
         // This is the service record UUID shared by server and client.
         btListener.uuid = UUID.fromString("46270A1F-1917-4A42-92A4-1F1C9082F657");
-        Thread listenThread = new BluetoothListenThread(btListener, 1);
-        btListener.listenThread = listenThread;
+        AcceptThread listenThread = new AcceptThread(btListener, 1);
+        btListener.acceptThread = listenThread;
         listenThread.start();
         this.audioController.onServerStarted();
     }
 
     @Override
-    public final void stopAudio() {
+    public final void endSession() {
         if (!this.isClient) {
             return;
         }
@@ -53,24 +53,24 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         if (connectionManager == null) {
             return;
         }
-        AudioController audio = (AudioController) connectionManager.audio;
+        AudioController audio = (AudioController) connectionManager.audioController;
         if (audio == null) {
             return;
         }
-        audio.stopPlayback();
+        audio.onSessionLost();
     }
 
     @Override
-    public final void sendSoundEnabled(boolean forceClientShutdown) {
+    public final void sendStateFlag(boolean forceClientShutdown) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
                 // Writes lock on the client array so a multi-int message is not interleaved with
                 // another sender's writes. Failures are swallowed, so a dropped client never fails
                 // the caller.
-                synchronized (host.clients) {
-                    host.writeInt(100);
-                    host.writeInt(forceClientShutdown ? 1 : 0);
+                synchronized (host.connections) {
+                    host.notifyConnections(100);
+                    host.notifyConnections(forceClientShutdown ? 1 : 0);
                 }
             } catch (Exception e) {
             }
@@ -78,7 +78,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendAutoScroll(boolean forceClientShutdown) {
+    public final void sendEnabledState(boolean forceClientShutdown) {
         if (!this.isClient) {
             return;
         }
@@ -94,14 +94,14 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendSelectItem(int dialogMessage, boolean forceClientShutdown) {
+    public final void sendPlayState(int dialogMessage, boolean forceClientShutdown) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(101);
-                    host.writeInt(dialogMessage);
-                    host.writeInt(forceClientShutdown ? 1 : 0);
+                synchronized (host.connections) {
+                    host.notifyConnections(101);
+                    host.notifyConnections(dialogMessage);
+                    host.notifyConnections(forceClientShutdown ? 1 : 0);
                 }
             } catch (Exception e) {
             }
@@ -113,20 +113,20 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
      * publisher, and the receiver must read them in that order.
      */
     @Override
-    public final void sendSongInfo(int songId, String songTitle, String pageHint, int bookNumber, String artistName, int number, String composer, String publisher) {
+    public final void sendSessionInfo(int songId, String songTitle, String pageHint, int bookNumber, String artistName, int number, String composer, String publisher) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(102);
-                    host.writeInt(songId);
-                    host.writeString(songTitle);
-                    host.writeString(pageHint);
-                    host.writeInt(bookNumber);
-                    host.writeString(artistName);
-                    host.writeInt(number);
-                    host.writeString(composer);
-                    host.writeString(publisher);
+                synchronized (host.connections) {
+                    host.notifyConnections(102);
+                    host.notifyConnections(songId);
+                    host.broadcastString(songTitle);
+                    host.broadcastString(pageHint);
+                    host.notifyConnections(bookNumber);
+                    host.broadcastString(artistName);
+                    host.notifyConnections(number);
+                    host.broadcastString(composer);
+                    host.broadcastString(publisher);
                 }
             } catch (Exception e) {
             }
@@ -134,7 +134,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendSeekWithFlag(int dialogMessage, boolean forceClientShutdown) {
+    public final void sendModeFlagged(int dialogMessage, boolean forceClientShutdown) {
         if (!this.isClient) {
             return;
         }
@@ -154,7 +154,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendSeek() {
+    public final void sendModeAllWithFirstFlag() {
         if (!this.isClient) {
             return;
         }
@@ -202,7 +202,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
             // is told instead of showing the snackbar.
             if (SdkVersion.isAtLeast(31)) {
                 if (!AppUtils.isLocationEnabled2(activity)) {
-                    ReconnectListener listener = this.audioController.reconnectListener;
+                    ReconnectListener listener = this.audioController.listener;
                     if (listener != null) {
                         listener.onLocationRequired();
                         return;
@@ -215,13 +215,13 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         // This point is reached even when startDiscovery failed, apart from the location-off path
         // above. discoveryActive makes the reconnect callback fire once, always on the UI thread.
         AudioController controller = this.audioController;
-        if (!controller.discoveryActive) {
-            controller.discoveryActive = true;
-            if (controller.reconnectListener != null) {
+        if (!controller.pending) {
+            controller.pending = true;
+            if (controller.listener != null) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
-                    controller.reconnectListener.onReconnectRequested();
+                    controller.listener.onDiscoveryStarted();
                 } else {
-                    controller.activityHost.getActivity().runOnUiThread(new SimpleUpdate(controller, 9));
+                    controller.reader.getActivity().runOnUiThread(new StartRunnable(controller, 9));
                 }
             }
         }
@@ -232,7 +232,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
      * so this method does not block.
      */
     @Override
-    public final void shutdownConnections() {
+    public final void submitWorkerTask() {
         BluetoothServerController controller = this.connectionManager;
         if (controller != null) {
             controller.closing = true;
@@ -243,10 +243,10 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         }
         ConnectionListener serverHost = this.serverHost;
         if (serverHost != null) {
-            serverHost.shutdown = true;
+            serverHost.running = false;
             // 8 is the fixed size of the client slot array.
             for (int i = 0; i < 8; i++) {
-                BluetoothWriter client = serverHost.clients[i];
+                BluetoothWriter client = serverHost.connections[i];
                 if (client != null) {
                     client.closing = true;
                 }
@@ -256,32 +256,32 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendSetlist(Setlist setlist, int dialogMessage, int vertical) {
+    public final void sendMediaGroup(Setlist setlist, int dialogMessage, int vertical) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
+                synchronized (host.connections) {
                     // Opcode 111: the name, then the song count, then 8 fields per song, then two
                     // trailing ints. It uses each song's first file path, so every song needs at
                     // least one file.
-                    host.writeInt(111);
-                    host.writeString(setlist.name);
-                    host.writeInt(setlist.songs.size());
+                    host.notifyConnections(111);
+                    host.broadcastString(setlist.name);
+                    host.notifyConnections(setlist.songs.size());
                     ArrayList songs = setlist.songs;
                     int size = songs.size();
                     for (int index = 0; index < size; index++) {
                         Song song = (Song) songs.get(index);
-                        host.writeString(song.title);
-                        host.writeString(song.sortTitle);
-                        host.writeInt(song.id);
-                        host.writeInt(song.rating);
-                        host.writeString(((PdfDocumentState) song.files.get(0)).getPath());
-                        host.writeInt(song.difficulty);
-                        host.writeString(song.keywords);
-                        host.writeString(song.notes);
+                        host.broadcastString(song.title);
+                        host.broadcastString(song.sortTitle);
+                        host.notifyConnections(song.id);
+                        host.notifyConnections(song.rating);
+                        host.broadcastString(((PdfDocumentState) song.files.get(0)).getPath());
+                        host.notifyConnections(song.difficulty);
+                        host.broadcastString(song.keywords);
+                        host.broadcastString(song.notes);
                     }
-                    host.writeInt(dialogMessage);
-                    host.writeInt(vertical);
+                    host.notifyConnections(dialogMessage);
+                    host.notifyConnections(vertical);
                 }
             } catch (Exception e) {
             }
@@ -289,15 +289,15 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendLayout(int dialogMessage, int vertical) {
+    public final void sendPositionUpdate(int dialogMessage, int vertical) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(112);
-                    host.writeInt(dialogMessage);
-                    host.writeInt(vertical);
-                    host.writeInt(1);
+                synchronized (host.connections) {
+                    host.notifyConnections(112);
+                    host.notifyConnections(dialogMessage);
+                    host.notifyConnections(vertical);
+                    host.notifyConnections(1);
                 }
             } catch (Exception e) {
             }
@@ -305,16 +305,16 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendPlayback(int songId, int mode, int anchor, String startTime) {
+    public final void sendStatusText(int songId, int mode, int anchor, String startTime) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(103);
-                    host.writeInt(songId);
-                    host.writeString(startTime);
-                    host.writeInt(mode);
-                    host.writeInt(anchor);
+                synchronized (host.connections) {
+                    host.notifyConnections(103);
+                    host.notifyConnections(songId);
+                    host.broadcastString(startTime);
+                    host.notifyConnections(mode);
+                    host.notifyConnections(anchor);
                 }
             } catch (Exception e) {
             }
@@ -322,14 +322,14 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendPositionCommand(int dialogMessage, int vertical) {
+    public final void sendTrackUpdate(int dialogMessage, int vertical) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(110);
-                    host.writeInt(dialogMessage);
-                    host.writeInt(vertical);
+                synchronized (host.connections) {
+                    host.notifyConnections(110);
+                    host.notifyConnections(dialogMessage);
+                    host.notifyConnections(vertical);
                 }
             } catch (Exception e) {
             }
@@ -337,13 +337,13 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendVolume(int dialogMessage) {
+    public final void sendVolumeLevel(int dialogMessage) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(104);
-                    host.writeInt(dialogMessage);
+                synchronized (host.connections) {
+                    host.notifyConnections(104);
+                    host.notifyConnections(dialogMessage);
                 }
             } catch (Exception e) {
             }
@@ -351,12 +351,12 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendStopCommand() {
+    public final void sendReset() {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(108);
+                synchronized (host.connections) {
+                    host.notifyConnections(108);
                 }
             } catch (Exception e) {
             }
@@ -364,12 +364,12 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void sendPauseCommand() {
+    public final void sendIdle() {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(109);
+                synchronized (host.connections) {
+                    host.notifyConnections(109);
                 }
             } catch (Exception e) {
             }
@@ -380,7 +380,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
      * Opcode 114 is the one message both roles send.
      */
     @Override
-    public final void sendPlaybackCommand(int forceClientShutdown) {
+    public final void sendPosition(int forceClientShutdown) {
         try {
             if (this.isClient) {
                 BluetoothServerController controller = this.connectionManager;
@@ -391,16 +391,16 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                 return;
             }
             ConnectionListener host = this.serverHost;
-            synchronized (host.clients) {
-                host.writeInt(114);
-                host.writeInt(forceClientShutdown);
+            synchronized (host.connections) {
+                host.notifyConnections(114);
+                host.notifyConnections(forceClientShutdown);
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final void sendPlay() {
+    public final void sendModeAllWithSecondFlag() {
         if (!this.isClient) {
             return;
         }
@@ -418,17 +418,17 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void resume() {
+    public final void resumeHosting() {
     }
 
     @Override
-    public final void sendFollowMode(boolean forceClientShutdown) {
+    public final void sendScreenState(boolean forceClientShutdown) {
         if (!this.isClient) {
             try {
                 ConnectionListener host = this.serverHost;
-                synchronized (host.clients) {
-                    host.writeInt(119);
-                    host.writeInt(forceClientShutdown ? 1 : 0);
+                synchronized (host.connections) {
+                    host.notifyConnections(119);
+                    host.notifyConnections(forceClientShutdown ? 1 : 0);
                 }
             } catch (Exception e) {
             }
@@ -440,7 +440,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
      * serverHost counts as connected, even with no clients.
      */
     @Override
-    public final boolean isConnected() {
+    public final boolean isConnecting() {
         if (this.isClient) {
             BluetoothServerController controller = this.connectionManager;
             if (controller != null && !controller.closing) {
@@ -457,17 +457,17 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void pause() {
+    public final void pauseHosting() {
     }
 
     @Override
-    public final void sendMessage(Client clientId, String dialogMessage) {
+    public final void sendFileRequest(Client clientId, String dialogMessage) {
         // A non-null Client targets one server-side client; after the first match it returns. A
         // null Client sends to the server when this side is a client.
         if (clientId != null) {
             ConnectionListener host = this.serverHost;
-            synchronized (host.clients) {
-                for (BluetoothWriter client : host.clients) {
+            synchronized (host.connections) {
+                for (BluetoothWriter client : host.connections) {
                     if (client != null && client.client == clientId) {
                         try {
                             client.output.writeInt(122);
@@ -493,7 +493,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void connectToDevice(DeviceInfo device) {
+    public final void connectWithInfo(DeviceInfo device) {
         BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
         // A device with no BluetoothDevice is handed to connectDirect and does not use Bluetooth.
         if (device.bluetoothDevice == null) {
@@ -507,12 +507,12 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                 if (this.discoveryStarted) {
                     bluetoothAdapter.cancelDiscovery();
                 }
-                this.audioController.stopDiscovery();
+                this.audioController.onDiscoveryFinished();
             }
         } catch (Exception e) {
         }
         this.isClient = true;
-        BluetoothServerController controller = new BluetoothServerController(this.audioController.mainHandler, this.audioController);
+        BluetoothServerController controller = new BluetoothServerController(this.audioController.handler, this.audioController);
         this.connectionManager = controller;
         BluetoothDevice remoteDevice = device.bluetoothDevice;
         controller.adapter = bluetoothAdapter;
@@ -528,17 +528,17 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
 
 
     @Override
-    public final void broadcastSongUpdate(ArrayList elements, Song song, int type, String cookie, int length, Client sender) {
+    public final void sendMediaList(ArrayList elements, Song song, int type, String cookie, int length, Client sender) {
         AudioController ctrl = this.audioController;
         // Nothing is sent when the role's send permission is off: in server mode that is
         // sendAllowed, otherwise settings.enabled.
-        if (ctrl.serverMode && !ctrl.sendAllowed || !ctrl.serverMode && !ctrl.settings.enabled) {
+        if (ctrl.active && !ctrl.syncAnnotations || !ctrl.active && !ctrl.followersSendAnnotations) {
             return;
         }
         if (!this.isClient) {
             ConnectionListener host = this.serverHost;
-            synchronized (host.clients) {
-                for (BluetoothWriter client : host.clients) {
+            synchronized (host.connections) {
+                for (BluetoothWriter client : host.connections) {
                     // The update is not echoed back to the client that sent it.
                     if (client == null || client.client == sender) {
                         continue;
@@ -556,7 +556,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void disconnectAll() {
+    public final void disconnect() {
         if (this.connectionManager != null) {
             BluetoothReadThread readThread = (BluetoothReadThread) this.connectionManager.readThread;
 
@@ -566,7 +566,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                 readThread.interrupt();
 
                 ((Handler) this.connectionManager.handler).removeCallbacks(
-                        (LongPressRunnable) this.connectionManager.timeoutTask
+                        (Runnable) this.connectionManager.timeoutTask
                 );
             }
 
@@ -599,7 +599,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         }
 
         if (this.serverHost != null) {
-            this.serverHost.close();
+            this.serverHost.stop();
             this.serverHost = null;
         }
 
@@ -608,7 +608,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
     }
 
     @Override
-    public final void startServerReader() {
+    public final void scheduleRetry() {
         if (!this.isClient) {
             return;
         }
@@ -629,7 +629,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         Handler h = (Handler) inst.handler;
         // The timeout task runs 30 seconds after the reader starts. disconnectAll removes it
         // again.
-        h.postDelayed((LongPressRunnable) inst.timeoutTask, 30000L);
+        h.postDelayed((Runnable) inst.timeoutTask, 30000L);
     }
 
     @Override
@@ -674,8 +674,8 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
             return;
         }
 
-        synchronized (host.clients) {
-            BluetoothWriter[] clients = host.clients;
+        synchronized (host.connections) {
+            BluetoothWriter[] clients = host.connections;
 
             // The server sends stamp files only to slot 0, not to every client.
             if (clients.length <= 0) {

@@ -354,9 +354,9 @@ public final class DeferredTask
             }
             case 9: {
                 BluetoothSyncConnection connection = (BluetoothSyncConnection) this.target;
-                if (connection.isServer) {
+                if (connection.isClient) {
                     try {
-                        Handler lock = (Handler) connection.connectionManager.lock;
+                        Handler lock = (Handler) connection.connectionManager.handler;
                         // On the server side the command is written while holding the manager's
                         // lock. Clients notify their host instead. Both sides then disconnect all
                         // connections.
@@ -368,10 +368,10 @@ public final class DeferredTask
                 } else {
                     ConnectionListener serverHost = connection.serverHost;
                     if (serverHost != null) {
-                        serverHost.onDisconnected();
+                        serverHost.notifyConnections(999);
                     }
                 }
-                connection.disconnectAll();
+                connection.disconnect();
                 break;
             }
             case 8: {

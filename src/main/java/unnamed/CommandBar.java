@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * A floating bar of controls laid over the page. Its content view can be shown and hidden, and it
+ * can be dragged by its move handle (when the subclass names one).
+ */
+public abstract class CommandBar implements View.OnTouchListener {
+    public final WeakReference<Activity> activityRef;
+    public final View contentView;
+    public final View moveHandle;
+    public final PopupAlignment alignment;
+    public final int backgroundLayout;
+    public final ArrayList<View> touchViews = new ArrayList<>();
+    public boolean shown;
+    public boolean touchEnabled;
+
+    public CommandBar(Activity activity, View contentView, int moveHandleId, PopupAlignment alignment, int backgroundLayout) {
+        this.activityRef = new WeakReference<>(activity);
+        this.contentView = contentView;
+        this.alignment = alignment;
+        this.backgroundLayout = backgroundLayout;
+        this.moveHandle = moveHandleId != 0 && contentView != null ? contentView.findViewById(moveHandleId) : null;
+        this.shown = contentView != null && contentView.getVisibility() == View.VISIBLE;
+    }
+
+    public void showPanel() {
+        shown = true;
+        contentView.setVisibility(View.VISIBLE);
+    }
+
+    public void hidePanel() {
+        shown = false;
+        contentView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return false;
+    }
+}
