@@ -265,7 +265,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
             if (connectionTask != null) {
                 if (this.deviceInfo != null) {
                     BluetoothSocket socket1 = (BluetoothSocket) this.deviceInfo.socket;
-                    BluetoothAcceptTask connectTask = ((BluetoothAcceptTask) connectionTask.target);
+                    BluetoothAcceptTask connectTask = ((BluetoothAcceptTask) connectionTask.owner);
                     // Only when the accept task still holds this device's socket: report the
                     // device finished, detach the session and wake any threads waiting on its
                     // lock.
@@ -278,9 +278,9 @@ public final class BluetoothOutput extends DeviceSyncSession {
                             }
                         }
 
-                        ((BluetoothAcceptTask) connectionTask.target).session = null;
-                        synchronized (((BluetoothAcceptTask) connectionTask.target).lock) {
-                            ((BluetoothAcceptTask) connectionTask.target).lock.notifyAll();
+                        ((BluetoothAcceptTask) connectionTask.owner).session = null;
+                        synchronized (((BluetoothAcceptTask) connectionTask.owner).lock) {
+                            ((BluetoothAcceptTask) connectionTask.owner).lock.notifyAll();
                         }
                     }
                 } else {

@@ -40,6 +40,31 @@ public abstract class CommandBar implements View.OnTouchListener {
         contentView.setVisibility(View.GONE);
     }
 
+    /**
+     * Whether the bar must stay up when something asks it to hide; by default it never must.
+     */
+    public boolean shouldKeepVisible() {
+        return false;
+    }
+
+    public void showControls() {
+        if (!shown) {
+            showPanel();
+        }
+    }
+
+    /**
+     * Hides the bar unless keepVisible is set or the bar must stay up. Returns whether the bar is
+     * now hidden.
+     */
+    public boolean tryHide(boolean keepVisible) {
+        if (keepVisible || shouldKeepVisible()) {
+            return !shown;
+        }
+        hidePanel();
+        return true;
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         return false;

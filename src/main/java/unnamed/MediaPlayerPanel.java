@@ -19,24 +19,24 @@ public final class MediaPlayerPanel extends BasePanel {
         Activity activity = (Activity) activityRef.get();
         if (activity != null) {
             SharedPreferences prefs = activity.getSharedPreferences("media_player_settings", 0);
-            showArtist = prefs.getBoolean("show_artist", showArtist);
-            leftLevel = prefs.getFloat("left_level", leftLevel);
-            rightLevel = prefs.getFloat("right_level", rightLevel);
-            useMono = prefs.getBoolean("use_mono", useMono);
+            showArtistInTitle = prefs.getBoolean("show_artist", showArtistInTitle);
+            leftVolume = prefs.getFloat("left_level", leftVolume);
+            rightVolume = prefs.getFloat("right_level", rightVolume);
+            balanced = prefs.getBoolean("use_mono", balanced);
         }
-        initialize();
+        bindViews();
     }
 
     /**
      * This panel plays a single track.
      */
     @Override
-    public final AudioFile getCurrentAudioFile() {
+    public final AudioFile getCurrentTrack() {
         return trackInfo;
     }
 
     @Override
-    public final AudioFile getNextAudioFile() {
+    public final AudioFile getOtherTrack() {
         return null;
     }
 
@@ -45,18 +45,18 @@ public final class MediaPlayerPanel extends BasePanel {
             // The incoming position is relative to the track, so the track's start offset is
             // added. For example, ms 5000 with offset 2000 seeks to 7000.
             int newTime = ms + trackInfo.startPos;
-            PlayerWrapper player = playerWrapper;
+            PlayerWrapper player = activePlayer;
             if (player == null || !player.isPrepared()) {
                 // If the player isn't ready, the position is saved and applied later.
-                pendingSeekPosition = newTime;
+                pendingSeek = newTime;
                 return;
             }
             try {
-                playerWrapper.setPosition(newTime);
+                activePlayer.setPosition(newTime);
                 // The display isn't updated while the user is dragging, so the seek bar doesn't
                 // jump.
-                if (!userSeeking) {
-                    updatePosition(newTime - trackInfo.startPos);
+                if (!seeking) {
+                    updateTimeDisplay(newTime - trackInfo.startPos);
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -65,8 +65,8 @@ public final class MediaPlayerPanel extends BasePanel {
     }
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void resetDisplay() {
+        super.resetDisplay();
         trackInfo = null;
     }
 
@@ -79,7 +79,7 @@ public final class MediaPlayerPanel extends BasePanel {
     }
 
     @Override
-    public final boolean isPlaylistEnabled() {
+    public final boolean hasSecondaryPlayer() {
         return false;
     }
 }

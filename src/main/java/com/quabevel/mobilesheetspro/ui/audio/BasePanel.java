@@ -76,7 +76,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
     public float defaultVolume = 0.75f;
     /**
      * Absolute track position in ms, including startOffset, saved by releasePlayers(); -1 means
-     * nothing to restore. onPlayerPrepared() applies it only when greater than 0 and inside the
+     * nothing to restore. onLoadSuccess() applies it only when greater than 0 and inside the
      * track, and always clears it back to -1.
      */
     public int pendingSeek = -1;
@@ -445,7 +445,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             AudioFile track = getCurrentTrack();
             if (track != null) {
                 // Reload from scratch when the player is neither paused nor stopped, not prepared,
-                // or holds another file. The load resumes in onPlayerPrepared(). Otherwise it
+                // or holds another file. The load resumes in onLoadSuccess(). Otherwise it
                 // resumes in place. activePlayer must be non-null whenever a track exists.
                 if ((!activePlayer.mIsPaused && !activePlayer.mIsStopped) || !activePlayer.isPrepared()
                         || !activePlayer.mLoadedFile.equals(track.path)) {
@@ -781,12 +781,29 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public final void onPlaybackStopped(PlayerWrapper player) {
+    public final void onPlaybackComplete(PlayerWrapper player) {
         // Only a prepared active player triggers the volume reset; stops from other players are
         // ignored.
         if (player.isPrepared() && player == activePlayer) {
             applyVolumes();
+            onTrackComplete();
         }
+    }
+
+    /**
+     * The active track has played to its end. The position updates stop here; subclasses move on
+     * from the finished track.
+     */
+    public void onTrackComplete() {
+        uiHandler.removeCallbacks(positionUpdater);
+    }
+
+    /**
+     * The panel stays up while a track is actually playing.
+     */
+    @Override
+    public boolean shouldKeepVisible() {
+        return isActivelyPlaying();
     }
 
     public final void updateTitle() {
@@ -833,7 +850,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public final void onPlayerPrepared(PlayerWrapper player) {
+    public final void onLoadSuccess(PlayerWrapper player) {
         // close the file input stream
         if (player == activePlayer) {
             if (player == primaryPlayer) {
@@ -923,7 +940,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public final void onPlayerLoadFailed(PlayerWrapper player) {
+    public final void onLoadFailure(PlayerWrapper player) {
         final Context ctx = (Activity) activityRef.get();
         if (ctx != null) {
             AppUtils.showSnackbarMessage(ctx, playSeekBar.getRootView(), ctx.getString(R.string.unable_to_load_file, player.getLoadedFile()), 1);
@@ -1251,7 +1268,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 // save current playback time
                 if (activePlayer == primaryPlayer) {
                     // The position is saved with startOffset added, to match what
-                    // onPlayerPrepared() expects in pendingSeek.
+                    // onLoadSuccess() expects in pendingSeek.
                     pendingSeek = primaryPlayer.getPosition();
                     final AudioFile track = getCurrentTrack();
                     pendingSeek += track == null ? 0 : track.startPos;

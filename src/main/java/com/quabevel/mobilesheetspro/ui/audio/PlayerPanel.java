@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import unnamed.AppSettings;
-import unnamed.AudioSettings;
+import unnamed.AppSettings2;
 import unnamed.AppUtils;
 import unnamed.AudioAction;
 import unnamed.AudioFile;
@@ -119,14 +119,14 @@ public final class PlayerPanel extends BasePanel {
          fadeOut = prefs.getInt("fade_out", fadeOut);
          fadeMode = prefs.getInt("fade_mode", fadeMode);
          transparency = prefs.getFloat("transparency", transparency);
-         showArtist = prefs.getBoolean("show_artist", showArtist);
+         showArtistInTitle = prefs.getBoolean("show_artist", showArtistInTitle);
          repeatMode = prefs.getInt("repeat_mode", repeatMode);
-         leftLevel = prefs.getFloat("left_level", leftLevel);
-         rightLevel = prefs.getFloat("right_level", rightLevel);
-         useMono = prefs.getBoolean("use_mono", useMono);
+         leftVolume = prefs.getFloat("left_level", leftVolume);
+         rightVolume = prefs.getFloat("right_level", rightVolume);
+         balanced = prefs.getBoolean("use_mono", balanced);
       }
 
-      initViews();
+      bindViews();
 
       moveButton.setOnLongClickListener(new LongClickHandler(this, 5));
       // switchLayoutMode always increments first, so the restored mode is stepped back before the
@@ -150,7 +150,7 @@ public final class PlayerPanel extends BasePanel {
 
       // Player mode 2 keeps the panel hidden whatever the fade settings say; forcedHidden records
       // that this hide did not come from the user.
-      if (AudioSettings.audioPlayerMode == 2) {
+      if (AppSettings2.audioMode == 2) {
          forcedHidden = true;
          hidePanel();
          if(mediaLayout.getVisibility() != View.GONE) {
@@ -163,7 +163,7 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override AudioFile getCurrentTrack() { return currentTrack; }
 
-   public @Override AudioFile getNextTrack()  {
+   public @Override AudioFile getOtherTrack()  {
       // Repeat-track (2) never hands over a different track. Past the last track a next track is
       // offered only when repeating the playlist (1).
       if (repeatMode != 2 && (!playlistManager.isLastTrack() || repeatMode == 1))  {
@@ -189,8 +189,8 @@ public final class PlayerPanel extends BasePanel {
 
    // --- View Initialization ---
 
-   public @Override void initViews()  {
-      super.initViews();
+   public @Override void bindViews()  {
+      super.bindViews();
 
       Activity act = activityRef.get();
       if (act == null) return;
@@ -242,7 +242,7 @@ public final class PlayerPanel extends BasePanel {
 
    // --- Toolbar Callbacks ---
 
-   public @Override void showTitle(String title, boolean hold)  {
+   public @Override void onTimeChanged(String title, boolean hold)  {
       if (hostActivity != null && hostActivity.overlay != null)  {
          try {
             hostActivity.overlay.updateCaption(title, hold);
@@ -256,7 +256,7 @@ public final class PlayerPanel extends BasePanel {
    public @Override void onTrackComplete()  {
       super.onTrackComplete();
       // A completion from a player that is not prepared, or with no current track, is ignored.
-      if(currentPlayer == null || !currentPlayer.isPrepared() || currentTrack == null) {
+      if(activePlayer == null || !activePlayer.isPrepared() || currentTrack == null) {
          return;
       }
       AudioAction completion = new AudioAction(this, 7);
@@ -271,8 +271,8 @@ public final class PlayerPanel extends BasePanel {
       } else if (repeatMode == 1 && playlistManager.isLastTrack()) {
          // The wrap back to the first track always runs on the primary player, so a crossfade that
          // ended on the secondary player is undone here.
-         if(currentPlayer == secondaryPlayer) {
-            currentPlayer = primaryPlayer;
+         if(activePlayer == secondaryPlayer) {
+            activePlayer = primaryPlayer;
          }
          // wrap around to the first track of the playlist
          PlaylistManager pm = playlistManager;
@@ -296,7 +296,7 @@ public final class PlayerPanel extends BasePanel {
       } else if (playlistManager.isLastTrack()) {
          // At the end of a non-repeating playlist the player goes back to the primary one and the
          // last track is reloaded without advancing.
-         currentPlayer = primaryPlayer;
+         activePlayer = primaryPlayer;
          loadTrackAndThen(false, completion);
          updateUi();
          return;
@@ -309,12 +309,12 @@ public final class PlayerPanel extends BasePanel {
                return;
             }
          }
-         if (AudioSettings.crossfade) {
+         if (AppSettings2.crossfadeEnabled) {
             // With crossfade the players alternate, so the next track starts on the idle player.
-            currentPlayer = currentPlayer == primaryPlayer ? secondaryPlayer : primaryPlayer;
+            activePlayer = activePlayer == primaryPlayer ? secondaryPlayer : primaryPlayer;
          }
          playlistManager.moveToNext(repeatMode == 1);
-         if (autoPlayNext || AudioSettings.crossfade) {
+         if (autoPlayNext || AppSettings2.crossfadeEnabled) {
             showControls();
          } else {
             tryHide(false);
@@ -329,30 +329,30 @@ public final class PlayerPanel extends BasePanel {
    public @Override void showControls()  {
       // Mode 2, or mode 1 with the app's hide-audio-player setting, keeps the controls from ever
       // being shown.
-      if (AudioSettings.audioPlayerMode == 2 || (AudioSettings.audioPlayerMode == 1 && AppSettings.hideAudioPlayer)) return;
+      if (AppSettings2.audioMode == 2 || (AppSettings2.audioMode == 1 && AppSettings.hideAudioPlayer)) return;
       super.showControls();
    }
 
    public @Override boolean tryHide(boolean keepVisible) {
       // Reports the panel as already hidden in the suppressed modes so callers treat it as done.
-      if (AudioSettings.audioPlayerMode == 2 || (AudioSettings.audioPlayerMode == 1 && AppSettings.hideAudioPlayer)) return true;
+      if (AppSettings2.audioMode == 2 || (AppSettings2.audioMode == 1 && AppSettings.hideAudioPlayer)) return true;
       return super.tryHide(keepVisible);
    }
 
-   public @Override void onTrackSelected(AudioFile track, int dbIndex)  {
-      super.onTrackSelected(track, dbIndex);
+   public @Override void applyPitchShift(AudioFile track, int dbIndex)  {
+      super.applyPitchShift(track, dbIndex);
       this.loadTrackAsync((Song) this.hostActivity.playbackState.currentSong, this.currentTrack);
    }
 
    // --- Volume & Progress Bar ---
-   public @Override void onTrackProgress(AudioFile track, float targetVolume)  {
-      super.onTrackProgress(track, targetVolume);
+   public @Override void applyTempoShift(AudioFile track, float targetVolume)  {
+      super.applyTempoShift(track, targetVolume);
 
       this.loadTrackAsync((Song) hostActivity.playbackState.currentSong, currentTrack);
    }
 
-   public @Override void onTrackUpdated()  {
-      super.onTrackUpdated();
+   public @Override void applyAbLoop()  {
+      super.applyAbLoop();
       this.loadTrackAsync((Song) hostActivity.playbackState.currentSong, currentTrack);
    }
 
@@ -444,7 +444,7 @@ public final class PlayerPanel extends BasePanel {
       this.mediaLayout.clearAnimation();
       // Hides fully for fade mode 0, a user hide, or a suppressed player mode. Otherwise the panel
       // only fades to its transparency level.
-      if (fadeMode == 0 || hiddenByUser || AudioSettings.audioPlayerMode == 2 || (AudioSettings.audioPlayerMode == 1 && AppSettings.hideAudioPlayer)) {
+      if (fadeMode == 0 || hiddenByUser || AppSettings2.audioMode == 2 || (AppSettings2.audioMode == 1 && AppSettings.hideAudioPlayer)) {
          super.hidePanel();
       } else {
          applyFadeOut();
@@ -472,7 +472,7 @@ public final class PlayerPanel extends BasePanel {
          boolean waitingForTransition = this.transitioning;
          // Crossfade starts only when auto-advance is on, audio was playing, and no transition is
          // running yet.
-         if(this.isAutoAdvanceEnabled() && this.wasPlaying() && !this.transitioning) {
+         if(this.hasSecondaryPlayer() && this.wasPlaying() && !this.transitioning) {
             this.detachCurrent();
             this.beginCrossfade();
          }
@@ -486,7 +486,7 @@ public final class PlayerPanel extends BasePanel {
             this.showToast(act.getString(R.string.next_track));
             this.showControls();
          } else {
-            if(this.isAutoAdvanceEnabled()) {
+            if(this.hasSecondaryPlayer()) {
                // Stops the player before reloading when a crossfade was possible but could not
                // start, for example during a running transition.
                this.stopCurrent();
@@ -538,7 +538,7 @@ public final class PlayerPanel extends BasePanel {
 
       if (moved) {
          boolean waitingForTransition = this.transitioning;
-         if (this.isAutoAdvanceEnabled() && this.wasPlaying() && !this.transitioning) {
+         if (this.hasSecondaryPlayer() && this.wasPlaying() && !this.transitioning) {
             this.detachCurrent();
             this.beginCrossfade();
          }
@@ -549,7 +549,7 @@ public final class PlayerPanel extends BasePanel {
             this.showToast(act.getString(R.string.previous_track));
             this.showControls();
          } else {
-            if (this.isAutoAdvanceEnabled()) {
+            if (this.hasSecondaryPlayer()) {
                this.stopCurrent();
             }
 
@@ -637,7 +637,7 @@ public final class PlayerPanel extends BasePanel {
    public void switchToTrack(AudioFile track, int dbIndex, boolean userInitiated) {
       // Choosing the track already loaded pauses it instead of reloading it.
       if(track != this.currentTrack) {
-         if(this.isAutoAdvanceEnabled() && this.wasPlaying() && !this.transitioning) {
+         if(this.hasSecondaryPlayer() && this.wasPlaying() && !this.transitioning) {
             this.detachCurrent();
             this.beginCrossfade();
             // When crossfading, the selection changes after the players are swapped, so the new
@@ -645,7 +645,7 @@ public final class PlayerPanel extends BasePanel {
             this.playlistManager.selectTrack(dbIndex);
             this.showControls();
          } else {
-            if(this.isAutoAdvanceEnabled()) {
+            if(this.hasSecondaryPlayer()) {
                this.stopCurrent();
             }
 
@@ -660,33 +660,33 @@ public final class PlayerPanel extends BasePanel {
    // --- Volume Adjustment ---
 
    public boolean adjustVolume(float delta) {
-      float oldVolume = this.volume;
-      this.volume += delta;
+      float oldVolume = this.volumeLevel;
+      this.volumeLevel += delta;
       Matcher matcher = AppUtils.punctuationMatcher;
       // Volume is clamped to 0..1. A change the clamp cancels returns false and nothing else is
       // touched.
-      if(this.volume < 0.0F) {
-         this.volume = 0.0F;
-      } else if(this.volume > 1.0F) {
-         this.volume = 1.0F;
+      if(this.volumeLevel < 0.0F) {
+         this.volumeLevel = 0.0F;
+      } else if(this.volumeLevel > 1.0F) {
+         this.volumeLevel = 1.0F;
       }
 
-      if(this.volume == oldVolume) {
+      if(this.volumeLevel == oldVolume) {
          return false;
       } else {
-         this.fadeFromVolume = this.volume;
+         this.fadeFromVolume = this.volumeLevel;
          // While volume is locked only the stored value and UI change, and the player keeps its
          // level.
-         if(!this.volumeLocked && this.currentPlayer != null) {
-            this.currentPlayer.setVolume(this.volume, this.leftLevel, this.rightLevel, this.useMono);
+         if(!this.volumeLocked && this.activePlayer != null) {
+            this.activePlayer.setVolume(this.volumeLevel, this.leftVolume, this.rightVolume, this.balanced);
          }
 
          if(this.currentTrack != null) {
-            this.currentTrack.volume = this.volume;
+            this.currentTrack.volume = this.volumeLevel;
          }
 
          // The seek bar runs 0..100, e.g. volume 0.37 sets progress 37.
-         this.volumeSeekBar.setProgress((int)(this.volume * 100.0F));
+         this.volumeSeekBar.setProgress((int)(this.volumeLevel * 100.0F));
          this.applyVolume();
          return true;
       }
@@ -723,8 +723,8 @@ public final class PlayerPanel extends BasePanel {
 
    // --- Service Callbacks ---
 
-   public @Override void onPlaybackUpdated()  {
-      super.onPlaybackUpdated();
+   public @Override void toggleLoop()  {
+      super.toggleLoop();
       this.loadTrackAsync((Song) hostActivity.playbackState.currentSong, currentTrack);
    }
 
@@ -736,7 +736,7 @@ public final class PlayerPanel extends BasePanel {
       this.pendingIndex = -1;
       AudioAction completion = new AudioAction(this, 6);
       // Only a playing player goes through a load. Otherwise the completion runs at once.
-      if(this.currentPlayer != null && this.currentPlayer.isPlaying()) {
+      if(this.activePlayer != null && this.activePlayer.isPlaying()) {
          this.loadTrackAndThen(true, completion);
       } else {
          completion.run();
@@ -769,7 +769,7 @@ public final class PlayerPanel extends BasePanel {
    }
 
    public void playSong(Song song, boolean restart, boolean forceRestart) {
-      int mode = AudioSettings.audioPlayerMode;
+      int mode = AppSettings2.audioMode;
       // No playback starts while the player is suppressed by mode 2, or by mode 1 with
       // hide-audio-player on.
       if(mode != 2 && (mode != 1 || !AppSettings.hideAudioPlayer)) {
@@ -779,7 +779,7 @@ public final class PlayerPanel extends BasePanel {
             cancelAutoAdvance();
             // A crossfade into the song's track is used only on a forced restart of running audio.
             // Otherwise the track is loaded and then started.
-            if(isAutoAdvanceEnabled() && wasPlaying() && !transitioning && forceRestart) {
+            if(hasSecondaryPlayer() && wasPlaying() && !transitioning && forceRestart) {
                beginCrossfade();
                startTask.run();
             } else {
@@ -804,22 +804,22 @@ public final class PlayerPanel extends BasePanel {
 
    /**
     * Resets both players' fade flags and starts a fade at the current volume. Must be called while
-    * a player is current, because currentPlayer is used directly.
+    * a player is current, because activePlayer is used directly.
     */
    public void beginCrossfade() {
       this.fadeCompleteA = false;
       this.fadeCompleteB = false;
-      this.fadeFromVolume = this.volume;
+      this.fadeFromVolume = this.volumeLevel;
       this.fadeProgress = 0.0F;
-      this.currentPlayer.getPosition();
+      this.activePlayer.getPosition();
       this.fadeStartTime = Clock.now();
-      this.fadeBaseVolume = this.volume;
+      this.fadeBaseVolume = this.volumeLevel;
       this.transitioning = true;
       // The idle player from the last crossfade becomes current, and the old current player is
       // kept as previousPlayer to fade out. Whichever slot held the old player gets the idle one,
       // so the primary and secondary slots never point to the same player.
       PlayerWrapper temp = this.previousPlayer;
-      this.previousPlayer = this.currentPlayer;
+      this.previousPlayer = this.activePlayer;
 
       if(this.previousPlayer == this.primaryPlayer) {
          this.primaryPlayer = temp;
@@ -827,7 +827,7 @@ public final class PlayerPanel extends BasePanel {
          this.secondaryPlayer = temp;
       }
 
-      this.currentPlayer = temp;
+      this.activePlayer = temp;
       this.updateUi();
       // Each posted fade step drives the volume ramp until both sides are done.
       this.uiHandler.post(this.fadeRunnable);
@@ -836,7 +836,7 @@ public final class PlayerPanel extends BasePanel {
    // --- Panel Visibility ---
 
    public @Override void showPanel() {
-      int mode = AudioSettings.audioPlayerMode;
+      int mode = AppSettings2.audioMode;
       if(mode != 2 && (mode != 1 || !AppSettings.hideAudioPlayer)) {
          hiddenByUser = false;
          this.mediaLayout.clearAnimation();
@@ -880,7 +880,7 @@ public final class PlayerPanel extends BasePanel {
 
       // The height is taken before the views change so the panel can be moved by half the change
       // in height.
-      int oldStartingHeight = this.panelView.getHeight();
+      int oldStartingHeight = this.contentView.getHeight();
       switch (this.layoutMode) {
          case LAYOUT_SMALL:
             Activity act = activityRef.get();
@@ -1043,7 +1043,7 @@ public final class PlayerPanel extends BasePanel {
                trackInfoParam.gravity = Gravity.CENTER_VERTICAL;
                trackTitleView.setLayoutParams(trackInfoParam);
                // Posted so the action runs after the new layout pass.
-               this.panelView.post(new AudioAction(this, 5));
+               this.contentView.post(new AudioAction(this, 5));
             }
             break;
          case LAYOUT_PLAYLIST:
@@ -1052,15 +1052,15 @@ public final class PlayerPanel extends BasePanel {
                Resources res = act.getResources();
                switchLayoutButton.setImageDrawable(res.getDrawable(R.drawable.mp_layout_3_button));
                playlistLayout.setVisibility(View.VISIBLE);
-               this.panelView.post(new AudioAction(this, 5));
+               this.contentView.post(new AudioAction(this, 5));
             }
       }
 
       // Measuring with 0, 0 (unspecified) gives the new natural height at once. Shifting by half
       // the height change keeps the panel centred, e.g. going from 200 to 320 px moves it down 60.
-      this.panelView.measure(0, 0);
-      int newPanelHeight = this.panelView.getMeasuredHeight();
-      this.panelView.setTranslationY(this.panelView.getTranslationY() + (newPanelHeight - oldStartingHeight) / 2f);
+      this.contentView.measure(0, 0);
+      int newPanelHeight = this.contentView.getMeasuredHeight();
+      this.contentView.setTranslationY(this.contentView.getTranslationY() + (newPanelHeight - oldStartingHeight) / 2f);
 
       if (savePrefs)  {
          this.savePreferences();
@@ -1084,7 +1084,7 @@ public final class PlayerPanel extends BasePanel {
          editor.putInt("fade_out", fadeOut);
          editor.putInt("fade_mode", fadeMode);
          editor.putFloat("transparency", transparency);
-         editor.putBoolean("show_artist", showArtist);
+         editor.putBoolean("show_artist", showArtistInTitle);
          editor.putInt("repeat_mode", repeatMode);
          Matcher matcher = AppUtils.punctuationMatcher;
          editor.apply();
@@ -1147,14 +1147,14 @@ public final class PlayerPanel extends BasePanel {
          // Goes to the previous track only within the first 5000 ms of playback, with more than
          // one track, and not at the first track. Otherwise it pauses when playing or rewinds to
          // 0.
-         if(playlistManager.getTrackCount() > 1 && (currentPlayer == null || currentPlayer.getPosition() <= 5000) && playlistManager.currentIndex > 0) {
+         if(playlistManager.getTrackCount() > 1 && (activePlayer == null || activePlayer.getPosition() <= 5000) && playlistManager.currentIndex > 0) {
             this.playPreviousTrack();
-         } else if(currentPlayer != null) {
-            if(currentPlayer.isPlaying() && !currentPlayer.mIsPaused) {
+         } else if(activePlayer != null) {
+            if(activePlayer.isPlaying() && !activePlayer.mIsPaused) {
                this.pausePlayback();
                this.showToast(this.pausedMessage);
             } else {
-               currentPlayer.setPosition(0.0);
+               activePlayer.setPosition(0.0);
                this.seekTo(0);
             }
          }
@@ -1186,10 +1186,10 @@ public final class PlayerPanel extends BasePanel {
             }
 
             this.savePreferences();
-            if(this.currentPlayer != null) {
+            if(this.activePlayer != null) {
                // The player repeats its own track only when shouldKeepVisible says the same track
                // comes back.
-               this.currentPlayer.setIsRepeating(this.shouldKeepVisible());
+               this.activePlayer.setIsRepeating(this.shouldKeepVisible());
             }
          }
       } else if(v == this.showSingleButton) {
@@ -1215,7 +1215,7 @@ public final class PlayerPanel extends BasePanel {
          Song currentSong = (Song) hostActivity.playbackState.currentSong;
          if (currentSong != null)  {
             AudioFile track = this.currentTrack;
-            float volumeToApply = this.volume;
+            float volumeToApply = this.volumeLevel;
             // Only tracks with an id of 0 or more are saved. The save runs on the executor and any
             // error is ignored.
             if (track != null && track.id >= 0)  {
@@ -1227,9 +1227,9 @@ public final class PlayerPanel extends BasePanel {
       }
    }
 
-   public @Override boolean isAutoAdvanceEnabled() {
+   public @Override boolean hasSecondaryPlayer() {
       // Auto-advance needs crossfade switched on in the global settings as well as on this panel.
-      return AudioSettings.crossfade && this.autoAdvanceNext;
+      return AppSettings2.crossfadeEnabled && this.autoAdvanceNext;
    }
 
    // --- Auto-Hide / Touch Handling ---
