@@ -319,20 +319,20 @@ public final class BluetoothOutput extends DeviceSyncSession {
             this.sessionActive = true;
             String localName = bluetoothUI.localName;
             BluetoothSessionController controllerTask = new BluetoothSessionController();
-            controllerTask.localName = localName;
-            controllerTask.session = this;
-            controllerTask.controller = (BluetoothDiscoveryController) bluetoothUI;
+            controllerTask.deviceName = localName;
+            controllerTask.output = this;
+            controllerTask.discoveryController = (BluetoothDiscoveryController) bluetoothUI;
             this.pairingTask = controllerTask;
             BluetoothDevice targetDevice = progressListener.bluetoothDevice;
             controllerTask.adapter = adapter;
             // Must equal the UUID the listening side registers in setRootPath, or the two ends
             // will not find each other.
             UUID uuid = UUID.fromString("46270A1F-1917-4A42-92A4-1F1C9082F657");
-            controllerTask.serviceUuid = uuid;
-            controllerTask.target = progressListener;
+            controllerTask.uuid = uuid;
+            controllerTask.callback = progressListener;
             BluetoothDevice remoteDevice = ((BluetoothAdapter) controllerTask.adapter).getRemoteDevice(targetDevice.getAddress());
-            controllerTask.remoteDevice = remoteDevice;
-            Thread connectThread = new BluetoothConnectThread(controllerTask, (BluetoothDevice) controllerTask.remoteDevice, 0);
+            controllerTask.device = remoteDevice;
+            Thread connectThread = new BluetoothConnectThread(controllerTask, (BluetoothDevice) controllerTask.device, 0);
             controllerTask.connectThread = connectThread;
             ((Thread) connectThread).start();
         } else {
