@@ -124,7 +124,7 @@ public final class ReaderController extends PageLayoutManager {
                 Settings2.pointerReleased = false;
                 container.requestPointerCapture();
             }
-            Handler h = handler.mainHandler;
+            Handler h = ((MainHandler) handler.value);
             if (h != null) {
                 // Posts the delayed refresh task one second later.
                 h.postDelayed(new ReaderTask(this, 0), 1000L);
@@ -135,7 +135,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void clearCaches() {
-        Handler h = handler.mainHandler;
+        Handler h = ((MainHandler) handler.value);
         if (h != null) {
             h.removeCallbacks(refreshTask);
         }
@@ -987,7 +987,7 @@ public final class ReaderController extends PageLayoutManager {
                 controller.handler.removeCallbacks(controller.syncRunnable);
             }
         }
-        Handler hVar = handler.mainHandler;
+        Handler hVar = ((MainHandler) handler.value);
         if (hVar != null) {
             hVar.removeCallbacks(refreshTask);
         }
@@ -1727,7 +1727,7 @@ public final class ReaderController extends PageLayoutManager {
                 PlaybackState state = viewState;
                 bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
             }
-            Handler h = handler.mainHandler;
+            Handler h = ((MainHandler) handler.value);
             if (h != null) {
                 h.removeCallbacks(refreshTask);
             }
@@ -2624,7 +2624,7 @@ public final class ReaderController extends PageLayoutManager {
             onPageChanged();
             // The first load starts audio after 100 ms, or at once when there is no handler.
             if (needsInitialLayout) {
-                Handler h = handler.mainHandler;
+                Handler h = ((MainHandler) handler.value);
                 if (h != null) {
                     h.postDelayed(new ReaderTask(this, 3), 100L);
                 } else {
@@ -2683,7 +2683,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         lastSetlist.lastPage = state.pageInSong;
         lastSetlist.lastIndex = state.songIndex;
-        Handler h = handler.mainHandler;
+        Handler h = ((MainHandler) handler.value);
         if (h != null) {
             ReaderTask task = this.refreshTask;
             h.removeCallbacks(task);
