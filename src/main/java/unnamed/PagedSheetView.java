@@ -337,7 +337,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         if (controller.viewMode == 0 || controller.viewMode == 3) {
             if (isPanMode()) {
                 maxX = 7500;
-            } else if (controller.isLocked() && (PenSettings.penOnly || sheetController.quickController.isHandToolActive())) {
+            } else if (controller.isLocked() && (Settings.stylusMode || sheetController.quickController.isHandToolActive())) {
                 maxX = 7500;
             } else {
                 // Horizontal motion is zeroed when the layout may not pan sideways. The origin and
@@ -558,14 +558,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     public final boolean isStylusEvent(MotionEvent event) {
         int eventType = MotionEvent.TOOL_TYPE_FINGER;
-        if (PenSettings.penOnly) {
+        if (Settings.stylusMode) {
             eventType = event.getToolType(0);
         }
 
         // Returns true in pan mode, or for a finger while annotating in pen-only mode; those
         // touches are treated as navigation rather than ink. The tool type is read only in
         // pen-only mode.
-        return isPanMode() || controller.isLocked() && PenSettings.penOnly && eventType == MotionEvent.TOOL_TYPE_FINGER;
+        return isPanMode() || controller.isLocked() && Settings.stylusMode && eventType == MotionEvent.TOOL_TYPE_FINGER;
     }
 
     public final void finishScale() {
@@ -620,7 +620,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         float yDistance = event2.getY() - event1.getY();
         // While annotating (unless pen-only without the hand tool), or when the velocity is below
         // both thresholds, a fling never turns a page. It only pans or hits an edge.
-        if (sheetController != null && sheetController.isLocked() && (!PenSettings.penOnly || sheetController.quickController.isHandToolActive()) || Math.abs(velocityX) < flingThresholdX && Math.abs(velocityY) < flingThresholdY) {
+        if (sheetController != null && sheetController.isLocked() && (!Settings.stylusMode || sheetController.quickController.isHandToolActive()) || Math.abs(velocityX) < flingThresholdX && Math.abs(velocityY) < flingThresholdY) {
             if (!handleEdgeTap(event2, xDistance, yDistance)) {
                 startFling(velocityX, velocityY);
             }
@@ -1483,7 +1483,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             boolean wasZooming = isZooming;
-            if ((!PenSettings.penOnly || PenSettings.allowFingerGestures || controller.isLocked() && controller.getSelectionHelper().isHandToolActive()) && scaleDetector != null) {
+            if ((!Settings.stylusMode || PenSettings.allowFingerGestures || controller.isLocked() && controller.getSelectionHelper().isHandToolActive()) && scaleDetector != null) {
                 stylusDetector.onTouchEvent(event);
                 scaleDetector.onTouchEvent(event);
             }
@@ -1508,9 +1508,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 gesturesBlocked = false;
             }
 
-            if (!PenSettings.penOnly || PenSettings.allowFingerGestures || controller.getSelectionHelper().isHandToolActive()) {
-                int toolType = PenSettings.penOnly ? event.getToolType(0) : MotionEvent.TOOL_TYPE_FINGER;
-                if (!wasZooming && !gesturesBlocked && (isPanMode() && controller.getSelectionHelper().isHandToolActive() || PenSettings.penOnly && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
+            if (!Settings.stylusMode || PenSettings.allowFingerGestures || controller.getSelectionHelper().isHandToolActive()) {
+                int toolType = Settings.stylusMode ? event.getToolType(0) : MotionEvent.TOOL_TYPE_FINGER;
+                if (!wasZooming && !gesturesBlocked && (isPanMode() && controller.getSelectionHelper().isHandToolActive() || Settings.stylusMode && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
                     boolean wasScrolling = longPressPending;
                     gestureDetector.onTouchEvent(event);
                     if (!wasScrolling && longPressPending && controller.getSelectionHelper().isSelecting()) {
@@ -1753,7 +1753,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 }
 
                 boolean wasZooming = isZooming;
-                boolean gesturesAllowed = !(annotating && PenSettings.penOnly && !PenSettings.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getSelectionHelper().isHandToolActive());
+                boolean gesturesAllowed = !(annotating && Settings.stylusMode && !PenSettings.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getSelectionHelper().isHandToolActive());
                 // The scale detectors skip DOWN while annotating, so a stroke's first contact is
                 // not taken as the start of a pinch.
                 if (!inputLocked && scaleDetector != null && (!annotating || actionMasked != MotionEvent.ACTION_DOWN) && gesturesAllowed) {

@@ -598,13 +598,13 @@ public final class ReaderController extends PageLayoutManager {
             savedLandscapeMode = landscape;
             // The new mode is stored either way but is applied only to the orientation now shown,
             // and never while in follower mode, which keeps mode 9.
-            if (landscapeLayout && !isFollowerMode) {
+            if (dualPageMode && !isFollowerMode) {
                 applyDisplayMode(landscape, null);
             }
         }
         if (savedPortraitMode != portrait) {
             savedPortraitMode = portrait;
-            if (!landscapeLayout && !isFollowerMode) {
+            if (!dualPageMode && !isFollowerMode) {
                 applyDisplayMode(portrait, null);
             }
         }
@@ -1104,7 +1104,7 @@ public final class ReaderController extends PageLayoutManager {
                 isFollowerMode = false;
                 SharedPreferences prefs = ctx.getSharedPreferences("display_settings", Context.MODE_PRIVATE);
                 // Which saved mode to restore depends on the orientation: landscape or portrait.
-                int target = landscapeLayout ? savedLandscapeMode : savedPortraitMode;
+                int target = dualPageMode ? savedLandscapeMode : savedPortraitMode;
                 applyDisplayMode(target, prefs);
                 return;
             }
@@ -1640,15 +1640,15 @@ public final class ReaderController extends PageLayoutManager {
         int landscapeType = 0;
         SharedPreferences prefs = context.getSharedPreferences("display_settings", 0);
         twoPageTurnMode = prefs.getInt("TwoPageTurnMode", 0);
-        int landscapeScale = prefs.getInt("ScaleModeLandscape", scaleModeLandscape);
-        scaleModeLandscape = landscapeScale;
+        int landscapeScale = prefs.getInt("ScaleModeLandscape", landscapeLayout);
+        landscapeLayout = landscapeScale;
         if (landscapeScale < 0 || landscapeScale > 3) {
-            scaleModeLandscape = 0;
+            landscapeLayout = 0;
         }
-        int portraitScale = prefs.getInt("ScaleMode", scaleModePortrait);
-        scaleModePortrait = portraitScale;
+        int portraitScale = prefs.getInt("ScaleMode", portraitLayout);
+        portraitLayout = portraitScale;
         if (portraitScale < 0 || portraitScale > 3) {
-            scaleModePortrait = 0;
+            portraitLayout = 0;
         }
         int portraitType = prefs.getInt("AdapterTypePortrait", 0);
         portraitAdapterType = portraitType;
@@ -1664,7 +1664,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         int portrait = savedPortraitMode = portraitAdapterType;
         savedLandscapeMode = landscapeType;
-        applyDisplayMode(!landscapeLayout ? portrait : landscapeType, prefs);
+        applyDisplayMode(!dualPageMode ? portrait : landscapeType, prefs);
     }
 
     /**
@@ -1894,7 +1894,7 @@ public final class ReaderController extends PageLayoutManager {
                     if (deviceSync == null) {
                         isFollowerMode = false;
                         prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
-                        applyDisplayMode(landscapeLayout ? savedLandscapeMode : savedPortraitMode, prefs);
+                        applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
                         break resetFollower;
                     }
                     if (!deviceSync.connected) {
@@ -1902,7 +1902,7 @@ public final class ReaderController extends PageLayoutManager {
                         if (session == null || !session.isOpen()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
-                            applyDisplayMode(landscapeLayout ? savedLandscapeMode : savedPortraitMode, prefs);
+                            applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
                             break resetFollower;
                         }
                     }
@@ -1917,7 +1917,7 @@ public final class ReaderController extends PageLayoutManager {
                     } else {
                         isFollowerMode = false;
                         SharedPreferences prefs = host.activity.getSharedPreferences("display_settings", 0);
-                        applyDisplayMode(landscapeLayout ? savedLandscapeMode : savedPortraitMode, prefs);
+                        applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
                     }
                 }
             }
@@ -2030,7 +2030,7 @@ public final class ReaderController extends PageLayoutManager {
                     if (deviceSync == null) {
                         isFollowerMode = false;
                         prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
-                        applyDisplayMode(landscapeLayout ? savedLandscapeMode : savedPortraitMode, prefs);
+                        applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
                         break resetFollower;
                     }
                     if (!deviceSync.connected) {
@@ -2038,7 +2038,7 @@ public final class ReaderController extends PageLayoutManager {
                         if (session == null || !session.isOpen()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
-                            applyDisplayMode(landscapeLayout ? savedLandscapeMode : savedPortraitMode, prefs);
+                            applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
                             break resetFollower;
                         }
                     }
@@ -2053,7 +2053,7 @@ public final class ReaderController extends PageLayoutManager {
                     } else {
                         isFollowerMode = false;
                         SharedPreferences prefs = host.activity.getSharedPreferences("display_settings", 0);
-                        applyDisplayMode(landscapeLayout ? savedLandscapeMode : savedPortraitMode, prefs);
+                        applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
                     }
                 }
             }
@@ -2152,7 +2152,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void applySongDisplayMode() {
         Song song = (Song) viewState.currentSong;
-        boolean landscape = landscapeLayout;
+        boolean landscape = dualPageMode;
         SongDisplaySettings settings = song.displaySettings;
         int targetMode;
         if (settings != null && !settings.useDefaults) {
@@ -2389,10 +2389,10 @@ public final class ReaderController extends PageLayoutManager {
     public final void saveScaleMode(int scaleMode, boolean landscape) {
         SharedPreferences.Editor editor = activityHost.activity.getSharedPreferences("display_settings", 0).edit();
         if (landscape) {
-            this.scaleModeLandscape = scaleMode;
+            this.landscapeLayout = scaleMode;
             editor.putInt("ScaleModeLandscape", scaleMode);
         } else {
-            scaleModePortrait = scaleMode;
+            portraitLayout = scaleMode;
             editor.putInt("ScaleMode", scaleMode);
         }
         Matcher pattern = TextUtil.pattern;
@@ -2516,7 +2516,7 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void setDualPage(boolean landscape) {
-        if (landscape != landscapeLayout) {
+        if (landscape != dualPageMode) {
             AutoScroll scroller = autoScroll;
             if (scroller.active) {
                 scroller.stop();
@@ -2538,7 +2538,7 @@ public final class ReaderController extends PageLayoutManager {
             // follower mode, or when locked with orientation locked.
             if (targetMode != viewMode && pagesView != null && !isFollowerMode
                     && (!isLocked() || !FeatureFlags.lockOrientation)) {
-                landscapeLayout = landscape;
+                dualPageMode = landscape;
                 pagesView.postDelayed(new ModeSwitchTask(this, targetMode, 1), 100L);
                 return;
             }

@@ -265,18 +265,18 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (newMode == 1) {
                 // Remembers whether the audio panel was showing, so leaving the mode restores it
                 // only in that case.
-                wasNotesVisible = rc.playerPanel.panelView.getVisibility() == View.VISIBLE;
+                wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == View.VISIBLE;
                 String msg = host.activity.getString(R.string.set_first_half_page);
-                AppUtils.showSnackbarMessage(host.activity, rc.contentView.getRootView(), msg, 0);
+                AppUtils.showSnackbarMessage(host.activity, rc.container.getRootView(), msg, 0);
                 // The toolbar is hidden with delayHeader set, so the top bar goes away even when
                 // the toolbar is pinned.
                 hideToolbar(true);
-                rc.playerPanel.panelView.setVisibility(View.GONE);
+                rc.playerPanel.overlayView.setVisibility(View.GONE);
                 return;
             }
             if (newMode == 2) {
                 String msg = host.activity.getString(R.string.set_second_half_page);
-                AppUtils.showSnackbarMessage(host.activity, rc.contentView.getRootView(), msg, 0);
+                AppUtils.showSnackbarMessage(host.activity, rc.container.getRootView(), msg, 0);
                 return;
             }
             // A pinned toolbar needs its top bar brought back explicitly, because
@@ -286,7 +286,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             showToolbar();
             if (wasNotesVisible) {
-                rc.playerPanel.panelView.setVisibility(View.VISIBLE);
+                rc.playerPanel.overlayView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -452,10 +452,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         window.collapseColor = -1291845632;
         window.textSize = -1;
         window.controller = rc;
-        SheetsApplication app = rc.host;
+        SheetsApplication app = rc.activityHost;
         window.host = app;
         SheetsApplication appHost;
-        LibraryListAdapter adapter = new LibraryListAdapter(app, rc.getActivity(), (appHost = rc.host).titleFormatter,
+        LibraryListAdapter adapter = new LibraryListAdapter(app, rc.getActivity(), (appHost = rc.activityHost).titleFormatter,
                 appHost.captionFormatter);
         window.listAdapter = adapter;
         adapter.window = window;
@@ -641,17 +641,17 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (tool != null) {
                 tool.view.requestLayout();
             }
-            PlayerPanel playerPanel = rc.playerPanel;
+            PlayerPanel playerPanel = rc.audioManager;
             // In show mode 1 the player appears with the toolbar unless the user hid it. Unless
             // autoShowMode is 1, this only happens when the playlist has tracks.
-            if (playerPanel.showMode == 1 && !playerPanel.userHidden) {
+            if (playerPanel.showMode == 1 && !playerPanel.hiddenByUser) {
                 if (playerPanel.autoShowMode != 1) {
                     Playlist playlist = playerPanel.playlist;
                     if (playlist != null && playlist.size() > 0) {
-                        playerPanel.show();
+                        playerPanel.showPanel();
                     }
                 } else {
-                    playerPanel.show();
+                    playerPanel.showPanel();
                 }
             }
             // The flag is set before updateLayout, so the padding is computed for the visible
@@ -1220,7 +1220,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 ((View) overlayManager.container).requestLayout();
             }
             animateBottomBar(delayHeader);
-            PlayerPanel playerPanel = controller.playerPanel;
+            PlayerPanel playerPanel = controller.audioManager;
             // Only a player shown with the toolbar (show mode 1) hides with it.
             if (playerPanel.showMode == 1) {
                 playerPanel.hideWithToolbar();
@@ -1566,13 +1566,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         // Display settings are not available in book mode. A snackbar explains
                         // this instead.
                         if (rc.bookMode) {
-                            AppUtils.showSnackbarMessage(activity, rc.contentView.getRootView(),
+                            AppUtils.showSnackbarMessage(activity, rc.container.getRootView(),
                                     activity.getString(R.string.not_accessible_book_mode), 1);
                             return;
                         }
                         Song song = (Song) state.currentSong;
-                        int landscapeMode = rc.landscapeDisplay;
-                        int portraitMode = rc.portraitDisplay;
+                        int landscapeMode = rc.savedLandscapeMode;
+                        int portraitMode = rc.savedPortraitMode;
                         DisplaySettingsDialog dialog = new DisplaySettingsDialog(activity, R.layout.display_settings_dialog);
                         // -1 means no orientation is selected yet. The current landscape and
                         // portrait values seed the dialog.
@@ -1582,7 +1582,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         dialog.controller = rc;
                         dialog.landscapeMode = landscapeMode;
                         dialog.portraitMode = portraitMode;
-                        dialog.database = rc.host.database;
+                        dialog.database = rc.activityHost.database;
                         if (activity instanceof DialogHost) {
                             ((DialogHost) activity).registerDialog(dialog);
                         }
@@ -1593,8 +1593,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     if (view == this.scaleButton) {
                         HostActivity activity = rc.getActivity();
                         Song song = (Song) state.currentSong;
-                        int landscapeScale = rc.landscapeScale;
-                        int portraitScale = rc.portraitScale;
+                        int landscapeScale = rc.landscapeLayout;
+                        int portraitScale = rc.portraitLayout;
                         ScaleSettingsDialog dialog = new ScaleSettingsDialog(activity, R.layout.scale_settings_dialog);
                         dialog.selectedIndex = -1;
                         dialog.orientations = activity.getResources().getStringArray(R.array.orientations);
@@ -1602,7 +1602,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         dialog.controller = rc;
                         dialog.landscapeScale = landscapeScale;
                         dialog.portraitScale = portraitScale;
-                        dialog.database = rc.host.database;
+                        dialog.database = rc.activityHost.database;
                         if (activity instanceof DialogHost) {
                             ((DialogHost) activity).registerDialog(dialog);
                         }
@@ -1611,12 +1611,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         return;
                     }
                     if (view == audioButton) {
-                        PlayerPanel playerPanel = rc.playerPanel;
+                        PlayerPanel playerPanel = rc.audioManager;
                         if (playerPanel.isShowing) {
-                            playerPanel.hide();
+                            playerPanel.hidePanel();
                             return;
                         }
-                        playerPanel.show();
+                        playerPanel.showPanel();
                         return;
                     }
                     // Any remaining click first closes the current tool, so opening a different
@@ -1759,7 +1759,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         // Without a content view there is nothing to lay out; this counts as done.
-        if (rc.contentView == null) {
+        if (rc.container == null) {
             return true;
         }
         boolean immersive = rc.isImmersive();
@@ -1815,14 +1815,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (immersive && !AppSettings.toolbarPinned) {
                 rc.topPadding = 0;
                 rc.bottomPadding = 0;
-                View content = rc.contentView;
+                View content = rc.container;
                 if (content.getPaddingTop() != 0 || content.getPaddingBottom() != 0) {
                     content.setPadding(0, 0, 0, 0);
                 }
             } else {
                 rc.topPadding = top;
                 rc.bottomPadding = bottom;
-                rc.contentView.setPadding(0, top, 0, bottom);
+                rc.container.setPadding(0, top, 0, bottom);
             }
             // In immersive mode the overlays still keep clear of the header, even though the
             // content padding is 0.
@@ -2261,15 +2261,15 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
         }
         // Recreate audio players whose resources were released
-        PlayerPanel playerPanel = rc.playerPanel;
+        PlayerPanel playerPanel = rc.audioManager;
         Activity activity = (Activity) playerPanel.activityRef.get();
-        PlayerWrapper wrapper = playerPanel.player;
+        PlayerWrapper wrapper = playerPanel.activePlayer;
         // A player whose native player no longer exists is replaced and its current track
         // reloaded. The speed and pitch buttons are lit when they differ from 1.0 and 0.
         if (wrapper != null && !wrapper.isCreated()) {
-            playerPanel.player.freeResources(false);
+            playerPanel.activePlayer.freeResources(false);
             PlayerWrapper newWrapper = new PlayerWrapper(activity, playerPanel);
-            playerPanel.player = newWrapper;
+            playerPanel.activePlayer = newWrapper;
             playerPanel.activePlayer = newWrapper;
             try {
                 AudioItem track = playerPanel.currentTrack;
@@ -2321,12 +2321,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 playerPanel.hiddenBySettings = false;
                 if (host.sheetView.toolbar.bottomBarVisible && playerPanel.showMode == 1
                         || playerPanel.showMode == 0 && playerPanel.playlist.size() > 0) {
-                    playerPanel.show();
+                    playerPanel.showPanel();
                 }
             }
         } else {
             playerPanel.hiddenBySettings = true;
-            playerPanel.hide();
+            playerPanel.hidePanel();
         }
         applyPageCountSettings();
         applyInfoSettings();
@@ -2391,8 +2391,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             setlistButton.setVisibility(8);
             this.menuButton.setVisibility(8);
             editButton.setVisibility(8);
-            wasNotesVisible = rc.playerPanel.panelView.getVisibility() == 0;
-            rc.playerPanel.panelView.setVisibility(8);
+            wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == 0;
+            rc.playerPanel.overlayView.setVisibility(8);
             PanelToggleButton tool = activeTool;
             if (tool != null) {
                 tool.close();
@@ -2421,7 +2421,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             pageTurnButton.setVisibility(rc.isTwoPageMode() ? 0 : 8);
             selectActiveTool();
             if (wasNotesVisible) {
-                rc.playerPanel.panelView.setVisibility(0);
+                rc.playerPanel.overlayView.setVisibility(0);
             }
             if (libraryWasVisible) {
                 libraryWindow.show();
@@ -2454,8 +2454,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 setlistButton.setVisibility(8);
                 this.menuButton.setVisibility(8);
                 editButton.setVisibility(8);
-                wasNotesVisible = rc.playerPanel.panelView.getVisibility() == 0;
-                rc.playerPanel.panelView.setVisibility(8);
+                wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == 0;
+                rc.playerPanel.overlayView.setVisibility(8);
                 PanelToggleButton tool = activeTool;
                 if (tool != null) {
                     tool.close();
@@ -2490,7 +2490,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     selectActiveTool();
                 }
                 if (wasNotesVisible) {
-                    rc.playerPanel.panelView.setVisibility(0);
+                    rc.playerPanel.overlayView.setVisibility(0);
                 }
                 bottomToolbar.setVisibility(0);
                 bottomBar.setLayoutParams(bottomBarShownParams);
