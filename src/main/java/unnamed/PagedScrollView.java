@@ -284,7 +284,7 @@ public class PagedScrollView extends PagedSheetView {
             stepScroller.forceFinished(true);
             focusScroller.forceFinished(true);
             // Half the page height as the fling distance; e.g. a 2400 px page flings 1200 px.
-            final int yTargetInt = pv.getPageData().size.y / 2;
+            final int yTargetInt = (int) (pv.getPageData().size.y / 2);
             return startVerticalScroll(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
@@ -299,7 +299,7 @@ public class PagedScrollView extends PagedSheetView {
             stepScroller.forceFinished(true);
             focusScroller.forceFinished(true);
             // Negative target flings upwards by half a page height.
-            final int yTargetInt = - pv.getPageData().size.y / 2;
+            final int yTargetInt = (int) (- pv.getPageData().size.y / 2);
             return startVerticalScroll(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
@@ -797,7 +797,7 @@ public class PagedScrollView extends PagedSheetView {
                         scaleTargetView = null;
                         final SongRepository c = controller.activityHost.database;
                         if (c != null) {
-                            c.saveDisplaySettings(song.id, song.files.get(0), true);
+                            c.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
                             c.touchSongModified(song);
                         }
                         return;
@@ -811,7 +811,7 @@ public class PagedScrollView extends PagedSheetView {
                     final SongRepository c = controller.activityHost.database;
                     // Notation songs save notation settings; the repository is used without a null
                     // check here.
-                    c.saveAbcSettings(song.id, song.files.get(0), true);
+                    c.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
                     c.touchSongModified(song);
                     return;
                 }
@@ -1004,7 +1004,7 @@ public class PagedScrollView extends PagedSheetView {
                     else return 0;
                 }
             } else if (v.getMeasuredHeight() <= getHeight()) {
-                if (AppSettings.verticalAlignment == 2) return getHeight() - zh.size.y;
+                if (AppSettings.verticalAlignment == 2) return (int) (getHeight() - zh.size.y);
                 else return 0;
             }
             final Anchor al = zh.song.getAnchor(zh.relativePage);
@@ -1022,7 +1022,7 @@ public class PagedScrollView extends PagedSheetView {
                         return (int) (al.secondHalfY * zh.baseScale *
                                 pageScale.dualZoom / 100f);
                     }
-                    return - zh.size.y / 2;
+                    return (int) (- zh.size.y / 2);
                 } else {
                     if (al.firstHalfY != 0) {
                         return (int) (al.firstHalfY * zh.baseScale *
@@ -1056,7 +1056,7 @@ public class PagedScrollView extends PagedSheetView {
                     } else if (!atPageEdge) {
                         if (al.secondHalfY != 0) {
                             zh.offsetY = (int) (al.secondHalfY * zh.baseScale * zh.zoom);
-                        } else zh.offsetY = - zh.size.y / 2;
+                        } else zh.offsetY = (int) (- zh.size.y / 2);
                     }
                 } else {
                     final ZoomState cachedZoom = controller.viewState.getZoom(zh.absolutePage);
@@ -1079,7 +1079,7 @@ public class PagedScrollView extends PagedSheetView {
                         zh.offsetX = 0;
                     if (zh.size.y <= getHeight()) {
                         if (AppSettings.verticalAlignment == 2)
-                            zh.offsetY = getHeight() - zh.size.y;
+                            zh.offsetY = (int) (getHeight() - zh.size.y);
                         else zh.offsetY = 0;
                     }
                 }
@@ -1088,7 +1088,7 @@ public class PagedScrollView extends PagedSheetView {
                     zh.offsetX = 0;
                 if (v.getMeasuredHeight() <= getHeight()) {
                     if (AppSettings.verticalAlignment == 2)
-                        zh.offsetY = getHeight() - zh.size.y;
+                        zh.offsetY = (int) (getHeight() - zh.size.y);
                     else zh.offsetY = 0;
                 }
             }
@@ -1286,7 +1286,7 @@ public class PagedScrollView extends PagedSheetView {
                     }
                 }
                 if (tlTmp != null) layoutSet.add(tlTmp);
-            } else for (Anchor al : e.anchors) {
+            } else for (Anchor al : (ArrayList<Anchor>) e.anchors) {
                 ZoomState cachedZoom = controller.viewState.getZoom(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
@@ -1348,7 +1348,7 @@ public class PagedScrollView extends PagedSheetView {
                             scrollTo((int) (
                                     al.secondHalfY * zh.baseScale * zh.zoom
                             ), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
-                        } else scrollTo(- zh.size.y / 2, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+                        } else scrollTo((int) (- zh.size.y / 2), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
                         atPageEdge = false;
                     }
                 }

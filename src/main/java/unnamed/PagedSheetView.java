@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final Scroller focusScroller;
     public final BeatCounter pageIndexCache = new BeatCounter(128, 0);
     public final ArrayList<Runnable> pendingRunnables = new ArrayList<>();
-    public final SparseArray pageViews = new SparseArray(3);
+    public final SparseArray<PageView> pageViews = new SparseArray<>(3);
     public final LinkedList recycledViews = new LinkedList();
     public final SparseArray pageStates = new SparseArray();
     public boolean recentMouseClick;
@@ -427,7 +428,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public boolean isContinuousLayout() {
-        return this instanceof ReaderController;
+        return this instanceof ContinuousPageView2;
     }
 
     public final boolean isPanMode() {
@@ -2670,7 +2671,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             renderScale = 1.0f;
         }
 
-        Point sz = pageData.size;
+        PointF sz = pageData.size;
         float scaledOrigWidth = sz.x / renderScale;
         float scaledOrigHeight = sz.y / renderScale;
 
