@@ -1340,7 +1340,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 } else {
                     Song currentSong = (Song) links.host.viewState.currentSong;
                     PageData pageData = view.getPageData();
-                    if (currentSong != null && !links.editing && pageData.song != null) {
+                    if (currentSong != null && !links.linkMode && pageData.song != null) {
                         ArrayList list = currentSong.links;
                         RectF crop = pageData.cropRect;
                         int page = pageData.pageIndex;

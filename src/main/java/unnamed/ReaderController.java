@@ -914,7 +914,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public final boolean isOverlayVisible() {
         ReaderToolbar ov = overlay;
-        return ov.linkOverlay.editing || ov.smartButtonEditor.isInteracting();
+        return ov.linkOverlay.linkMode || ov.smartButtonEditor.isInteracting();
     }
 
     public final void pauseAll() {
@@ -1694,8 +1694,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             LinkMarkerOverlay markers = ov.linkOverlay;
-            if (markers.active) {
-                markers.close();
+            if (markers.linkMode) {
+                markers.reset();
             }
             SmartButtonController smartButtons = ov.smartButtonEditor;
             if (smartButtons.moving || smartButtons.resizing) {
@@ -2207,7 +2207,7 @@ public final class ReaderController extends PageLayoutManager {
             // cannot change the list during the pass. The marker lists are grown to the link count
             // first so that index lookups below stay in range.
             synchronized (linkSong) {
-                markers.ensureCapacity(linkSong.links.size());
+                markers.ensureMarkers(linkSong.links.size());
                 ArrayList list = linkSong.links;
                 int size = list.size();
                 float lastScaleX = 0.0F;
@@ -2219,7 +2219,7 @@ public final class ReaderController extends PageLayoutManager {
                 while (pos < size) {
                     Object item = list.get(pos);
                     pos++;
-                    Link link = (Link) item;
+                    HighlightBox link = (HighlightBox) item;
                     // A link is drawn on its start page, its end page or both. The index counts
                     // every link, drawn or not, so it stays aligned with the marker lists.
                     boolean isStart = link.startPage == linkPage;
@@ -2228,8 +2228,8 @@ public final class ReaderController extends PageLayoutManager {
                         index++;
                         continue;
                     }
-                    float pageWidth = isStart ? link.startWidth : link.endWidth;
-                    float pageHeight = isStart ? link.startHeight : link.endHeight;
+                    float pageWidth = isStart ? link.zoomXStart : link.zoomXEnd;
+                    float pageHeight = isStart ? link.zoomYStart : link.zoomYEnd;
                     float scaleX = width / pageWidth;
                     float scaleY = height / pageHeight;
                     // The canvas is saved and scaled only when the scale changes from the previous
@@ -2254,23 +2254,23 @@ public final class ReaderController extends PageLayoutManager {
                             lastScaleX = scaleX;
                         }
                     }
-                    if (isStart && index < markers.startMarkers.size()) {
-                        LinkMarker marker = (LinkMarker) markers.startMarkers.get(index);
+                    if (isStart && index < markers.markers.size()) {
+                        MarkerView marker = (MarkerView) markers.markers.get(index);
                         float x = link.startX;
                         float y = link.startY;
                         // Links on songs with more than one file, where the page comes from a
                         // split file, are placed in unscaled page units and so take the page scale
                         // factor.
-                        if (link.fileCount > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
+                        if (link.version > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             x *= factor;
                             y = factor * y;
                         }
-                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, false, marker.icon);
+                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, false, marker.paint);
                     }
-                    if (isEnd && index < markers.endMarkers.size()) {
-                        LinkMarker marker = (LinkMarker) markers.endMarkers.get(index);
-                        if (marker.fading) {
+                    if (isEnd && index < markers.highlights.size()) {
+                        MarkerView marker = (MarkerView) markers.highlights.get(index);
+                        if (marker.animating) {
                             long now = Clock.now();
                             boolean debug = Settings2.debugMode;
                             long start = marker.startTime;
@@ -2279,15 +2279,15 @@ public final class ReaderController extends PageLayoutManager {
                             // 55 = 155. Once 1200 ms have passed, the marker snaps to minAlpha and
                             // stops fading.
                             if (now - start > 1200L) {
-                                marker.icon.setAlpha(markers.minAlpha);
-                                marker.fading = false;
+                                marker.paint.setAlpha(markers.secondaryAlpha);
+                                marker.animating = false;
                             } else {
                                 int alpha = marker.alpha;
-                                int minAlpha = markers.minAlpha;
+                                int minAlpha = markers.secondaryAlpha;
                                 if (alpha > minAlpha) {
                                     int newAlpha = marker.alpha = (int) ((1.0 - ((double) now - start) / 1200.0)
                                             * (255 - minAlpha)) + minAlpha;
-                                    marker.icon.setAlpha(newAlpha);
+                                    marker.paint.setAlpha(newAlpha);
                                 }
                             }
                             // Any marker still fading asks for another frame below, so the fade
@@ -2296,12 +2296,12 @@ public final class ReaderController extends PageLayoutManager {
                         }
                         float x = link.endX;
                         float y = link.endY;
-                        if (link.fileCount > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
+                        if (link.version > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             x *= factor;
                             y *= factor;
                         }
-                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, true, marker.icon);
+                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, true, marker.paint);
                     }
                     index++;
                 }
@@ -2309,7 +2309,7 @@ public final class ReaderController extends PageLayoutManager {
             if (saved) {
                 canvas.restore();
             }
-            Link active = markers.activeLink;
+            HighlightBox active = markers.pendingLink;
             if (active != null && active.startPage == linkPage) {
                 float x = active.startX;
                 float y = active.startY;
@@ -2318,14 +2318,14 @@ public final class ReaderController extends PageLayoutManager {
                     x *= factor;
                     y *= factor;
                 }
-                Link current = markers.activeLink;
-                int activeIndex = markers.activeIndex;
-                ArrayList startMarkers = markers.startMarkers;
+                HighlightBox current = markers.pendingLink;
+                int activeIndex = markers.pendingIndex;
+                ArrayList startMarkers = markers.markers;
                 // The link being edited is drawn at scale 1 on the already-restored canvas. Its
                 // icon index wraps with a modulo so an index past the marker list still picks an
                 // icon; this divides by zero if the start marker list is empty.
                 markers.drawMarker(canvas, current, activeIndex, x, y, pageView, 1.0F, 1.0F, false,
-                        ((LinkMarker) startMarkers.get(activeIndex % startMarkers.size())).icon);
+                        ((MarkerView) startMarkers.get(activeIndex % startMarkers.size())).paint);
             }
             if (animating) {
                 WeakHashMap animators = ViewUtil.animatorMap;
