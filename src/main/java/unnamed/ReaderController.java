@@ -119,7 +119,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             // Pointer capture needs API 26. pointerReleased tracks the current state so capture is
             // requested only once.
-            if (Settings2.capturePointer && AppSettings.performanceMode && ApiLevel.atLeast(26)
+            if (Settings2.capturePointer && AppSettings.performanceMode && SdkVersion.isAtLeast(26)
                     && Settings2.pointerReleased) {
                 Settings2.pointerReleased = false;
                 container.requestPointerCapture();
@@ -765,7 +765,7 @@ public final class ReaderController extends PageLayoutManager {
             if (list != null) {
                 renderScheduler.resumeAll();
                 if (!keepScrollPosition) {
-                    DisplayUtil.scheduleAfterLayout(0, pagesView, new ReaderTask(this, 2));
+                    ViewUtils.runAfterLayout(0, pagesView, new ReaderTask(this, 2));
                 }
             }
             pendingView = null;
@@ -1370,7 +1370,7 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.host = host;
         overlayPanel.controller = this;
         PageSeekController seekController = overlayPanel.seekBarController = this.pageSeekPanel;
-        overlayPanel.capoLabel = getActivity().getString(R.string.labelCapo);
+        overlayPanel.pagesLabelPrefix = getActivity().getString(R.string.labelCapo);
         overlayPanel.defaultIcon = host.activity.getDrawable(R.drawable.single_page);
         overlayPanel.spareIcon1 = host.activity.getDrawable(R.drawable.half_page);
         overlayPanel.spareIcon2 = host.activity.getDrawable(R.drawable.two_page);
@@ -1379,8 +1379,8 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.fitWidthIcon = host.activity.getDrawable(R.drawable.fit_width);
         overlayPanel.fitHeightIcon = host.activity.getDrawable(R.drawable.fit_height);
         overlayPanel.fitFullIcon = host.activity.getDrawable(R.drawable.fit_full);
-        overlayPanel.topLayout = (LinearLayout) host.activity.findViewById(R.id.overlayTopLayout);
-        overlayPanel.bottomLayout = (RelativeLayout) host.activity.findViewById(R.id.overlayBottomLayout);
+        overlayPanel.contentLayout = (LinearLayout) host.activity.findViewById(R.id.overlayTopLayout);
+        overlayPanel.rootLayout = (RelativeLayout) host.activity.findViewById(R.id.overlayBottomLayout);
         overlayPanel.pageToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnSetList);
         overlayPanel.textToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnBookmarks);
         overlayPanel.drawToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnLinks);
@@ -1751,7 +1751,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final void releasePointer() {
-        if (ApiLevel.atLeast(26) && !Settings2.pointerReleased) {
+        if (SdkVersion.isAtLeast(26) && !Settings2.pointerReleased) {
             Settings2.pointerReleased = true;
             container.releasePointerCapture();
         }
@@ -1829,7 +1829,7 @@ public final class ReaderController extends PageLayoutManager {
             releasePointer();
             return;
         }
-        if (ApiLevel.atLeast(26) && Settings2.pointerReleased) {
+        if (SdkVersion.isAtLeast(26) && Settings2.pointerReleased) {
             Settings2.pointerReleased = false;
             container.requestPointerCapture();
         }
@@ -2652,7 +2652,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             if (pendingScroll) {
                 pendingScroll = false;
-                DisplayUtil.scheduleAfterLayout(0, pagesView, new ReaderTask(this, 4));
+                ViewUtils.runAfterLayout(0, pagesView, new ReaderTask(this, 4));
             }
             if (pendingResume) {
                 quickController.lastTapTime = 0L;

@@ -212,7 +212,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // On API 30 and later the system bars are hidden through an insets controller
                     // chosen by SDK level. Older versions fall back to system UI visibility flags
                     // on the root view.
-                    if (AndroidVersion.isAtLeast(30)) {
+                    if (SdkVersion.isAtLeast(30)) {
                         Window window = activity.getWindow();
                         View windowDecorView = activity.getWindow().getDecorView();
                         ReferenceHolder viewHolder = new ReferenceHolder(windowDecorView);
@@ -232,7 +232,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         // that don't use legacy insets.
                         if (DeviceInfo.hideNavigation) {
                             insetsController.hide(519);
-                            activity.getWindow().setDecorFitsSystemWindows(AndroidVersion.hasSdk(35) && !DeviceInfo.legacyInsets);
+                            activity.getWindow().setDecorFitsSystemWindows(SdkVersion.isAtLeast(35) && !DeviceInfo.legacyInsets);
                         } else {
                             insetsController.hide(2);
                         }
@@ -242,7 +242,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     } else if (decorView.getRootView() != null) {
                         decorView.getRootView().setSystemUiVisibility(1);
                     }
-                } else if (AndroidVersion.isAtLeast(30) && !DeviceInfo.windowManaged) {
+                } else if (SdkVersion.isAtLeast(30) && !DeviceInfo.windowManaged) {
                     AppUtils.showSystemBars(activity, !DeviceInfo.hideNavigation);
                 } else if (decorView.getRootView() != null) {
                     decorView.getRootView().setSystemUiVisibility(0);
@@ -250,7 +250,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             // Display cutout mode exists only from API 28, so it is set regardless of the
             // fullscreen choice but only on those versions.
-            if (AndroidVersion.isAtLeast(28)) {
+            if (SdkVersion.isAtLeast(28)) {
                 LayoutParamsCompat.setCutoutMode(activity.getWindow().getAttributes(), 1);
             }
         }
