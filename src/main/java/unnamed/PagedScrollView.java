@@ -1135,7 +1135,7 @@ public class PagedScrollView extends PagedSheetView {
         boolean differs;
         if (AppSettings.skipSavingZoom) {
             final ZoomState pageScale = controller.viewState.getZoom(
-                    scaleTargetView.getPageData().pageNumber
+                    scaleTargetView.getPageData().absolutePage
             );
             // Only saves when the zoom percent differs from the one recorded; dual mode compares a
             // different field.
@@ -1145,7 +1145,7 @@ public class PagedScrollView extends PagedSheetView {
         } else {
             // Otherwise compare against the song's own saved layout
             final Song song = scaleTargetView.getPageData().song;
-            final int pi = scaleTargetView.getPageData().songPageIndex;
+            final int pi = scaleTargetView.getPageData().pageIndex;
             final float pct = finalZoom * 100;
             differs = song.anchors.size() > pi && (dual
                     ? pct != (song.anchors.get(pi)).landZoom

@@ -579,7 +579,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             scaleTargetView.setBackBuffer(null);
         }
 
-        float zoom = scaleTargetView.getZoom() * scaleTargetView.getPageData().zoomScale;
+        float zoom = scaleTargetView.getZoom() * scaleTargetView.getPageData().zoom;
         // At fit zoom, with the page smaller than the view on some axis, the view is re-centered.
         // Without allowZoomBelowFit, zooms up to 1.05 snap to 1.0. Axes where the page overflows
         // keep their current offset.

@@ -2196,7 +2196,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void onDrawPage(Canvas canvas, PageView pageView, PageData pageInfo) {
         LinkMarkerOverlay markers = overlay.linkOverlay;
         Song linkSong = pageInfo.song;
-        int linkPage = pageInfo.page;
+        int linkPage = pageInfo.pageIndex;
         if (linkSong != null) {
             PageData pageData = pageView.getPageData();
             float width = pageData.width;
@@ -2261,7 +2261,7 @@ public final class ReaderController extends PageLayoutManager {
                         // Links on songs with more than one file, where the page comes from a
                         // split file, are placed in unscaled page units and so take the page scale
                         // factor.
-                        if (link.version > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
+                        if (link.version > 1 && pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             x *= factor;
                             y = factor * y;
@@ -2296,7 +2296,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                         float x = link.endX;
                         float y = link.endY;
-                        if (link.version > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
+                        if (link.version > 1 && pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             x *= factor;
                             y *= factor;
@@ -2313,7 +2313,7 @@ public final class ReaderController extends PageLayoutManager {
             if (active != null && active.startPage == linkPage) {
                 float x = active.startX;
                 float y = active.startY;
-                if (pageData.source.getPage(pageData.page).file.isSplit()) {
+                if (pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                     float factor = Settings2.pageScaleFactor;
                     x *= factor;
                     y *= factor;
@@ -2334,7 +2334,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         SmartButtonController smartButtons = overlay.smartButtonEditor;
         Song buttonSong = pageInfo.song;
-        int buttonPage = pageInfo.page;
+        int buttonPage = pageInfo.pageIndex;
         if (buttonSong != null) {
             PageData pageData = pageView.getPageData();
             float width = pageData.width;
@@ -2356,7 +2356,7 @@ public final class ReaderController extends PageLayoutManager {
                 float scaleY = height / button.marginY;
                 float drawScaleY = pageView.getImageScaleY() * scaleY;
                 if (button.extra > 0) {
-                    PageEntry entry = pageData.source.getPage(pageData.page);
+                    Anchor entry = pageData.song.getAnchor(pageData.pageIndex);
                     if (entry != null) {
                         PdfDocumentState file = entry.file;
                         if (file != null && file.isSplit()) {
@@ -2374,7 +2374,7 @@ public final class ReaderController extends PageLayoutManager {
                 ElementData active = smartButtons.newButton;
                 if (active != null && active.index == buttonPage) {
                     float factor;
-                    if (pageData.source.getPage(pageData.page).file.isSplit()) {
+                    if (pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                         factor = Settings2.pageScaleFactor;
                     } else {
                         factor = 1.0F;
