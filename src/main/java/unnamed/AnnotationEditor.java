@@ -208,7 +208,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public AnnotationListDialog annotationListDialog;
     public AnnotationRenderer renderer;
     public View anchorView;
-    public ToolPopup toolPopup;
+    public PopupBase toolPopup;
     public SelectionOverlay selectionOverlay;
     public int pageIndex;
     public final float[] matrixValues = new float[4];
@@ -843,7 +843,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (this.toolbarController == null) {
             AnnotationPieMenu pieMenuController = new AnnotationPieMenu();
             pieMenuController.items = new RadialMenuItem[8];
-            pieMenuController.editor = this;
+            pieMenuController.host = this;
             this.toolbarController = pieMenuController;
             this.toolbarController.init();
             if (this.allowEditing) {
@@ -1226,8 +1226,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         borderPaint.setAlpha((int) (settings.opacity * 2.55F));
         AnnotationPieMenu menu = toolbarController;
         menu.textBorderColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.textBorderButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.menu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.borderColor != color) {
@@ -1320,8 +1320,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         borderPaint.setStrokeWidth(strokeWidth);
         AnnotationPieMenu menu = toolbarController;
         menu.textBorderWidthItem.setValue(String.valueOf(width));
-        if (menu.menuView.getCurrentMenu() == menu.textBorderButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.menu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.borderWidth != strokeWidth) {
@@ -1443,10 +1443,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.strokePaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
         settings.strokePaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeButton.setIndicatorColor(color);
+        menu.shapesItem.setIndicatorColor(color);
         menu.shapeStrokeColorItem.setColor(color);
         int showsPreview;
-        if (menu.menuView.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
+        if (menu.pieMenu.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
             showsPreview = 1;
         } else {
             showsPreview = 0;
@@ -1454,10 +1454,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (showsPreview != 0) {
             menu.shapePreviewButton.setIndicatorColor(color);
         }
-        if (menu.menuView.getCurrentMenu() != menu.shapeButton.menu && menu.menuView.getCurrentMenu() != menu.shapePreviewButton.menu && showsPreview == 0) {
+        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.menu && menu.pieMenu.getCurrentMenu() != menu.shapePreviewButton.menu && showsPreview == 0) {
             return;
         }
-        menu.menuView.invalidate();
+        menu.pieMenu.invalidate();
     }
 
     public final void setTextColor(int color) {
@@ -1467,10 +1467,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.textButton.setIndicatorColor(color);
+        menu.textItem.setIndicatorColor(color);
         menu.textColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.textButton.menu || menu.menuView.getCurrentMenu() == null) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu || menu.pieMenu.getCurrentMenu() == null) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.textColor != color) {
@@ -1546,8 +1546,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeFillColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.shapeButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+            menu.pieMenu.invalidate();
         }
     }
 
@@ -1559,8 +1559,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.textBackgroundColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.textButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.backgroundColor != color) {
@@ -1577,7 +1577,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // turns the page itself.
         if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.showPage(controller.pageState.currentPage + 1, false)) {
             int currentMode = controller.mode;
-            ToolPopup popup = this.toolPopup;
+            PopupBase popup = this.toolPopup;
             // In mode 0 the tool popup is closed and the list reloaded after a page turn; in the
             // other modes an open popup is only refreshed.
             if (currentMode == 0) {
@@ -1616,8 +1616,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeOpacityItem.setValue(String.valueOf(opacity));
-        if (menu.menuView.getCurrentMenu() == menu.shapeButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+            menu.pieMenu.invalidate();
         }
     }
 
@@ -1644,7 +1644,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Same as nextPage, only toward the previous page.
         if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.showPage(controller.pageState.currentPage - 1, false)) {
             int currentMode = controller.mode;
-            ToolPopup popup = this.toolPopup;
+            PopupBase popup = this.toolPopup;
             if (currentMode == 0) {
                 if (popup != null && popup.isShowing()) {
                     this.toolPopup.dismiss();
@@ -1676,8 +1676,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.strokePaint.setStrokeWidth(width);
         AnnotationPieMenu menu = toolbarController;
         menu.shapeStrokeWidthItem.setValue(String.valueOf(width));
-        if (menu.menuView.getCurrentMenu() == menu.shapeButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+            menu.pieMenu.invalidate();
         }
     }
 
@@ -4922,8 +4922,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.penPreview.pressureEnabled = enabled;
         pieMenu.strokePreview.fixedWidth = !enabled;
-        if (pieMenu.pieView.getCurrentMenu() == pieMenu.penItem.subMenu) {
-            pieMenu.pieView.invalidate();
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.subMenu) {
+            pieMenu.pieMenu.invalidate();
         }
         this.selectedShape = null;
     }
@@ -5068,16 +5068,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         pie.rectItem.setColor(color);
         pie.rectStrokeSwatch.setColor(color);
         // The shapes menu shows the rectangle only when the last simple shape chosen was 1.
-        boolean shapesRectShown = (pie.pieView.getCurrentMenu() == pie.shapesItem.subMenu &&
-                pie.editor.lastSimpleShape == 1);
+        boolean shapesRectShown = (pie.pieMenu.getCurrentMenu() == pie.shapesItem.subMenu &&
+                pie.host.lastSimpleShape == 1);
         if (shapesRectShown) {
-            pie.shapesRectItem.setColor(color);
+            pie.rectItem.setColor(color);
         }
-        boolean colorVisible = (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) ||
-                (pie.pieView.getCurrentMenu() == pie.shapesRectItem.subMenu) ||
+        boolean colorVisible = (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) ||
+                (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) ||
                 shapesRectShown;
         if (colorVisible) {
-            pie.pieView.invalidate();
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -5237,8 +5237,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         StrokeStyles.applyDashStyle(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectDashedToggle.checked = dashed;
-        if (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) {
-            pie.pieView.invalidate();
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) {
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -5258,7 +5258,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 toolItem.alignment = t.alignment;
                 toolItem.border = t.hasBorder;
                 toolItem.borderColor = t.borderColor;
-                toolItem.backgroundColor = t.fillColor;
+                toolItem.fillColor = t.fillColor;
             } else if (toolItem.toolType == 1) {
                 PenSettings pen = this.penTool;
                 toolItem.size = pen.size;
@@ -5491,8 +5491,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectFillSwatch.setColor(computed);
-        if (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) {
-            pie.pieView.invalidate();
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) {
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -5541,8 +5541,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu pie = this.toolbarController;
         String widthStr = String.valueOf(width);
         pie.rectOpacityLabel.setText(widthStr);
-        if (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) {
-            pie.pieView.invalidate();
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) {
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -6495,7 +6495,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         AnnotationPieMenu menu = toolbarController;
-        AnnotationEditor editor = menu.editor;
+        AnnotationEditor editor = menu.host;
         PieItem[] pieItems = menu.presetItems;
 
         ReorderPopup popup = menu.presetPopup;
@@ -6566,8 +6566,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 idx++;
             }
 
-            if (menu.menuView.getCurrentMenu() == menu.presetsItem.menuId) {
-                menu.menuView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.presetsItem.menuId) {
+                menu.pieMenu.invalidate();
             }
         }
 
@@ -6840,7 +6840,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             stampBoardController.opacitySeekBar.setProgress(i - 1);
             stampBoardController.opacityInput.setValue(i);
         }
-        menu.menuView.invalidate();
+        menu.pieMenu.invalidate();
         pageLayout.getClass();
     }
 
@@ -7005,7 +7005,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.stampPopup.controller.setStampSize(newSize);
         }
 
-        menu.menuView.invalidate();
+        menu.pieMenu.invalidate();
         pageLayout.getClass();
     }
 
@@ -7098,7 +7098,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Only the first eight actions have a recent slot in the pie menu. Later actions are saved
         // but get no slot.
-        int position = toolbarController.editor.actions.indexOf(action);
+        int position = toolbarController.host.actions.indexOf(action);
         if(position < 8) {
             toolbarController.recentItems[position].setIcon(toolbarController.getActionIcon(action));
             PieItem item = toolbarController.recentItems[position];
@@ -7109,8 +7109,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             toolbarController.recentItems[position].description = toolbarController.getActionDescription(action);
             // Dark text is used on light colors, meaning those with a luminance of 0.65 or more.
             toolbarController.recentItems[position].setUseDarkText(ColorHelper.luminance(action.color) >= 0.65f);
-            if(toolbarController.menuView.getCurrentMenu() == toolbarController.favoritesItem.subMenu) {
-                toolbarController.menuView.invalidate();
+            if(toolbarController.pieMenu.getCurrentMenu() == toolbarController.favoritesItem.subMenu) {
+                toolbarController.pieMenu.invalidate();
             }
         }
         toolbarController.setActiveAction(id, oldLayer, toolbarController);
@@ -7143,14 +7143,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempController.colorPalette.setSelectedColor(color);
         // The shape color item only follows the pen color while the shape submenu is open and the
         // last simple shape is 3.
-        boolean isArrowVisible = tempController.menuView.getCurrentMenu() == tempController.shapeItem.subMenu && tempController.editor.lastSimpleShape == 3;
+        boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapeItem.subMenu && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
             tempController.shapeColorItem.setColor(color);
         }
 
         // The menu is only redrawn when one of the affected submenus is visible.
-        if (tempController.menuView.getCurrentMenu() == tempController.penItem.subMenu || tempController.menuView.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
-            tempController.menuView.invalidate();
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.subMenu || tempController.pieMenu.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
+            tempController.pieMenu.invalidate();
         }
     }
 
@@ -7281,7 +7281,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         setMode(5);
 
         AnnotationPieMenu tempMenu = toolbarController;
-        StampSettings stampSettings = tempMenu.editor.fontStyle;
+        StampSettings stampSettings = tempMenu.host.fontStyle;
         AnnotationData style = stampSettings.style;
         if(style != null) {
             int stampType = style.stampType;
@@ -7317,7 +7317,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             controller.setPreviewSize(controller.host.fontStyle.size);
         }
-        tempMenu.menuView.invalidate();
+        tempMenu.pieMenu.invalidate();
         // check if we need to change the line count and the text size
         if(oldRatioLocked != tempSettings.ratioLocked) {
             int lineCount = tempSettings.computeLineCount();
@@ -7417,8 +7417,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu tempController = toolbarController;
         tempController.penAlphaItem.setText(String.valueOf(alpha));
-        if (tempController.menuView.getCurrentMenu() == tempController.penItem.subMenu) {
-            tempController.menuView.invalidate();
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.subMenu) {
+            tempController.pieMenu.invalidate();
         }
     }
 
@@ -7614,9 +7614,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempTool.paint.setStrokeWidth(width);
 
         AnnotationPieMenu tempMenu = toolbarController;
-        tempMenu.penWidthItem.setText(String.valueOf(width));
-        if (tempMenu.menuView.getCurrentMenu() == tempMenu.penItem.subMenu) {
-            tempMenu.menuView.invalidate();
+        tempMenu.penSizeItem.setText(String.valueOf(width));
+        if (tempMenu.pieMenu.getCurrentMenu() == tempMenu.penItem.subMenu) {
+            tempMenu.pieMenu.invalidate();
         }
     }
 
@@ -7708,8 +7708,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempMenu.recentItems[position].setText(String.valueOf(a.size));
             tempMenu.recentItems[position].description = tempMenu.getActionDescription(a);
             tempMenu.recentItems[position].setUseDarkText(ColorHelper.luminance(a.color)>= 0.65f);
-            if(tempMenu.menuView.getCurrentMenu() == tempMenu.favoritesItem.subMenu) {
-                tempMenu.menuView.invalidate();
+            if(tempMenu.pieMenu.getCurrentMenu() == tempMenu.favoritesItem.subMenu) {
+                tempMenu.pieMenu.invalidate();
             }
         }
 
@@ -7850,11 +7850,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTextAlign(paintAlign);
         AnnotationPieMenu menu = this.toolbarController;
         int iconId = align == 1 ? R.drawable.pie_align_center : align == 2 ? R.drawable.pie_align_right : R.drawable.pie_align_left;
-        menu.alignItem.setIcon(BitmapFactory.decodeResource(menu.editor.activity.context.getResources(), iconId));
+        menu.alignItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
         // The pie is redrawn only when it is at its top level or showing the text submenu, where
         // the align icon is visible.
-        if (menu.pieView.getCurrentMenu() == null || menu.pieView.getCurrentMenu() == menu.textItem.submenu) {
-            menu.pieView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.submenu) {
+            menu.pieMenu.invalidate();
         }
         // The selected label is updated and marked dirty only when its alignment actually differs.
         if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.alignment != align) {
@@ -7960,16 +7960,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu menu = this.toolbarController;
         if (start) {
-            menu.startColorItem.setColor(color);
+            menu.crescendoColorItem.setColor(color);
             menu.startColorSwatch.setSelectedColor(color);
-            if (menu.pieView.getCurrentMenu() == menu.startColorItem.submenu) {
-                menu.pieView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.crescendoColorItem.submenu) {
+                menu.pieMenu.invalidate();
             }
         } else {
-            menu.endColorItem.setColor(color);
+            menu.decrescendoColorItem.setColor(color);
             menu.endColorSwatch.setSelectedColor(color);
-            if (menu.pieView.getCurrentMenu() == menu.endColorItem.submenu) {
-                menu.pieView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.decrescendoColorItem.submenu) {
+                menu.pieMenu.invalidate();
             }
         }
     }
@@ -7979,8 +7979,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.outlined = outlined;
         AnnotationPieMenu menu = this.toolbarController;
         menu.outlineItem.checked = outlined;
-        if (menu.pieView.getCurrentMenu() == menu.textStyleItem.submenu) {
-            menu.pieView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textStyleItem.submenu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel label = this.textTool.activeAnnotation;
         // The label is changed and marked dirty only when its stroke state differs from the
@@ -8174,7 +8174,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = this.toolbarController;
         menu.removeFavorite(annotation, index);
         this.actions.remove(annotation);
-        AnnotationEditor editor = menu.editor;
+        AnnotationEditor editor = menu.host;
         PieItem[] items = menu.favoriteItems;
         // Only the first 8 favorites occupy pie slots, so a removal past them leaves the slots
         // unchanged.
@@ -8194,8 +8194,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (; min < 8; min++) {
                 items[min].visible = false;
             }
-            if (menu.pieView.getCurrentMenu() == menu.favoritesItem.submenu) {
-                menu.pieView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.submenu) {
+                menu.pieMenu.invalidate();
             }
         }
 
@@ -8216,10 +8216,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         menu.endHeightItem.setLabel(String.valueOf(height));
         // The pie is redrawn only when a start or end colour submenu, where the height labels
         // appear, is showing.
-        if (menu.pieView.getCurrentMenu() != menu.startColorItem.submenu && menu.pieView.getCurrentMenu() != menu.endColorItem.submenu) {
+        if (menu.pieMenu.getCurrentMenu() != menu.crescendoColorItem.submenu && menu.pieMenu.getCurrentMenu() != menu.decrescendoColorItem.submenu) {
             return;
         }
-        menu.pieView.invalidate();
+        menu.pieMenu.invalidate();
     }
 
     public final void setBold(boolean bold) {
@@ -8231,8 +8231,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTypeface(this.textTool.typeface);
         AnnotationPieMenu menu = this.toolbarController;
         menu.boldItem.checked = bold;
-        if (menu.pieView.getCurrentMenu() == menu.textItem.submenu) {
-            menu.pieView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.submenu) {
+            menu.pieMenu.invalidate();
         }
         // The selected label changes only when its bold state differs from the requested one.
         if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.typeface.isBold() != bold) {
@@ -8814,7 +8814,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         showCommandBar();
                     }
                 }
-                editBarParent.addView(toolbarController.menuView);
+                editBarParent.addView(toolbarController.pieMenu);
                 if (!Settings.showMiniToolbar) {
                     this.pageLayout.clear();
                     refreshHandleSizes();
@@ -8872,7 +8872,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     remoteConnector = null;
                 }
                 applyZoomToAnnotations();
-                PagedSheetView menuView = toolbarController.menuView;
+                PagedSheetView menuView = toolbarController.pieMenu;
                 // The display size is read again so the toolbar layout matches the current
                 // orientation.
                 menuView.windowManager.getDefaultDisplay().getSize(menuView.displaySize);
@@ -9783,8 +9783,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AppUtils.setDashStyle((this.penTool.dashed) ? 3 : 1, penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
         toolbarController.dashedItem.checked = dashed;
 
-        if (toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         // Clearing selectedShape makes the next stroke use the new pen settings.
@@ -9997,8 +9997,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         toolbarController.opacityItem.setValue(String.valueOf(opacity));
 
-        if (toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         selectedShape = null;
@@ -10092,7 +10092,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editor.putInt("last_tool", this.currentMode);
                 editor.putInt("last_shape", this.beatIndex);
                 editor.putInt("last_simple_shape", this.lastSimpleShape);
-                Matcher matcher = ColorUtils.sharedMatcher;
+                Matcher matcher = AppUtils.sharedMatcher;
                 // apply() writes asynchronously, so closing does not wait on disk.
                 editor.apply();
             }
@@ -10193,8 +10193,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         penTool.smoothing = smoothing;
         toolbarController.smoothingItem.setValue(String.valueOf(smoothing));
-        if (toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         selectedShape = null;
@@ -10211,12 +10211,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // enabled.
             AppUtils.updateDashLength(penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
         }
-        toolbarController.penWidthItem.setValue(String.valueOf(size));
+        toolbarController.penSizeItem.setValue(String.valueOf(size));
         toolbarController.lineWidthItem.setValue(String.valueOf(size));
 
         // A closed menu also invalidates, so the width preview updates either way.
-        if (toolbarController.menuView.getCurrentMenu() == null || toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == null || toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         selectedShape = null;

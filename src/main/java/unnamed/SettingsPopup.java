@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -18,7 +19,7 @@ import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.ui.annotations.CustomDialogImageSpinner;
 import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
 import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
-import com.quabevel.mobilesheetspro.ui.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ import java.util.regex.Matcher;
  * static flag it mirrors and usually persists it too. Each help button opens a text popup next to
  * itself.
  */
-public final class SettingsPopup extends BasePopup implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, View.OnFocusChangeListener {
+public final class SettingsPopup extends PopupBase implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, View.OnFocusChangeListener {
     public final CheckBox autoExitCheck;
     public final CheckBox stylusModeCheck;
     public final TintableImageButton stylusModeHelp;
@@ -141,15 +142,15 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         pageOneLayout = this.contentView.findViewById(R.id.pageOneLayout);
         pageTwoLayout = this.contentView.findViewById(R.id.pageTwoLayout);
         final TabLayout tabLayout = this.contentView.findViewById(R.id.tabsLayout);
-        final TabItem pageOne = tabLayout.getTab(0);
+        final TabLayout.Tab pageOne = tabLayout.getTabAt(0);
         final SheetsApplication activityHost = this.host.activity;
         Context ctx = activityHost.activity;
         // The page label string contains a colon, which is removed for the tab titles. Page 1 and
         // page 2 use the same format.
-        pageOne.setTitle(ctx.getString(R.string.page_num_label, 1).replace(":", ""));
-        final TabItem pageTwo = tabLayout.getTab(1);
+        pageOne.setText(ctx.getString(R.string.page_num_label, 1).replace(":", ""));
+        final TabLayout.Tab pageTwo = tabLayout.getTabAt(1);
         ctx = activityHost.activity;
-        pageTwo.setTitle(ctx.getString(R.string.page_num_label, 2).replace(":", ""));
+        pageTwo.setText(ctx.getString(R.string.page_num_label, 2).replace(":", ""));
         final View labelLayout = tabLayout.getChildAt(0);
         // This only applies when the tab strip is a LinearLayout. It draws a 2-pixel-wide dark
         // gray divider between the tabs, with no padding.
@@ -171,9 +172,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         // The tab listener is added only if an equal one is not already registered. This stops
         // page switches from being handled twice.
         final TabChangeListener tabChangeListener = new TabChangeListener(this, 1);
-        if (!tabLayout.changeListeners.contains(tabChangeListener)) {
-            tabLayout.changeListeners.add(tabChangeListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabChangeListener);
 
         final Spinner scaleModeView = this.contentView.findViewById(R.id.spinnerModes);
         final SheetsApplication act = this.host.activity;
@@ -222,9 +221,9 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         // dialog icon then leaves the icons shown in the spinner row unchanged.
         Drawable[] drawables = buildPieDrawables(ctx2, 16, false, false);
         Drawable[] dialogDrawables = buildPieDrawables(ctx2, 16, false, true);
-        ArrayList imageItems = StringUtils.buildIconItems(primaryItems, drawables);
+        ArrayList imageItems = ImageSpinnerAdapter.buildIconItems(primaryItems, drawables);
 
-        ArrayList dialogItems = StringUtils.buildIconItems(primaryItems, dialogDrawables);
+        ArrayList dialogItems = ImageSpinnerAdapter.buildIconItems(primaryItems, dialogDrawables);
 
         final CustomDialogImageSpinner primaryButtonView = this.contentView.findViewById(R.id.spinnerPrimaryButton);
 
@@ -415,8 +414,8 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
         Drawable[] drawables = buildPieDrawables(ctx, 17, true, false);
         Drawable[] dialogDrawables = buildPieDrawables(ctx, 17, true, true);
 
-        ArrayList itemz = StringUtils.buildIconItems(names, drawables);
-        ArrayList dialogItemz = StringUtils.buildIconItems(names, dialogDrawables);
+        ArrayList itemz = ImageSpinnerAdapter.buildIconItems(names, drawables);
+        ArrayList dialogItemz = ImageSpinnerAdapter.buildIconItems(names, dialogDrawables);
         ImageSpinnerAdapter adapter = new ImageSpinnerAdapter(ctx, itemz, R.layout.spinner_image_item_white,
                 new String[]{"Text", "Icon"}, new int[] {R.id.spinner_text, R.id.spinner_icon}, R.layout.spinner_image_dropdown_item_white);
         spinner.setAdapter(adapter);
@@ -460,7 +459,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
             final PopupContent content = new PopupContent(text);
             content.closeOnTap = false;
             popup.addContent(content);
-            final Point displaySize = DisplayUtil.getDisplaySize(ctx, false);
+            final Point displaySize = DisplayUtils.getDisplaySize(ctx, false);
             popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
             final Point offset = this.offset;
             popup.offsetX = offset.x;
@@ -502,7 +501,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                         host.editBarParent.removeCallbacks(host.autoHideRunnable);
                     }
                 } else if (view == this.editPdfAnnCheck) {
-                    // Only enabling is applied here. Disabling goes through closeAndRun with a
+                    // Only enabling is applied here. Disabling goes through close with a
                     // dialog callback, and this branch does not change the flag or the stored
                     // value. They stay as they were unless that path updates them.
                     if (isChecked) {
@@ -510,17 +509,17 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                         Settings.persist(ctx, "edit_pdf_annotations", true);
                         this.host.applyZoomToAnnotations();
                     } else {
-                        host.closeAndRun(true, true, false, new DialogCallback(ctx, 3));
+                        host.close(true, true, false, new DialogCallback(ctx, 3));
                     }
                 } else if (view == this.highlightsBehindCheck) {
                     // This setting lives in AppSettings and is written directly to the preferences.
                     // The views are then invalidated so highlights are redrawn in the new layer
                     // order.
                     AppSettings.drawHighlightBehind = isChecked;
-                    SharedPreferences prefs = Prefs.of(ctx);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("draw_highlight_behind", AppSettings.drawHighlightBehind);
-                    Matcher matcher = StringUtils.punctuationMatcher;
+                    Matcher matcher = AppUtils.punctuationMatcher;
                     editor.apply();
                     host.invalidateAllChildViews();
                 } else if (view == this.combineFreeformCheck) {
@@ -555,11 +554,11 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                 } else if (view == this.scaleToolsCheck) {
                     Settings.scaleToolsLandscape = isChecked;
                     Settings.persist(ctx, "scale_tools_landscape", isChecked);
-                    // Every layer's zoom offset is reset to 0, so offsets worked out under the
-                    // previous scaling rule do not carry over.
+                    // Every page's cached scale is reset to 0, so a scale worked out under the
+                    // previous scaling rule does not carry over.
                     SparseArray layers = host.columnsByKey;
                     for (int i = 0; i < layers.size(); ++i) {
-                        ((LayerInfo) layers.valueAt(i)).zoomOffset = 0.0f;
+                        ((PageAnnotations) layers.valueAt(i)).scale = 0.0f;
                     }
                 } else if (view == this.autoEmbedCheck) {
                     Settings.autoEmbed = isChecked;
@@ -650,7 +649,7 @@ public final class SettingsPopup extends BasePopup implements CompoundButton.OnC
                 final PopupContent content = new PopupContent(sb.toString());
                 content.closeOnTap = false;
                 popup.addContent(content);
-                final Point displaySize = DisplayUtil.getDisplaySize((Context)this.contextRef.get(), false);
+                final Point displaySize = DisplayUtils.getDisplaySize((Context)this.contextRef.get(), false);
                 popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
                 final Point offset = this.offset;
                 popup.offsetX = offset.x;
