@@ -1127,7 +1127,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * list.
      */
     public final void removeGroup(AnnotationGroup group) {
-        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.pageIndex);
+        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.page);
         if (pageAnnotations != null) {
             boolean active = group.active;
             int current = pageAnnotations.selectedLayer;
@@ -1166,7 +1166,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // layerIndex must equal the position of the annotation's group,
                             // because lookups such as the one in deselectAnnotation use it as the
                             // group index.
-                            next.get(k).layerIndex = indexOf;
+                            next.getAnnotation(k).layerIndex = indexOf;
                         }
                     }
                 }
@@ -1209,7 +1209,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ((AnnotationListAdapter) model.adapter).notifyDataSetChanged();
             }
             pageAnnotations.modified = true;
-            invalidatePage(group.pageIndex);
+            invalidatePage(group.page);
             return;
         }
     }
@@ -1358,8 +1358,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             } catch (Exception e) {}
             return;
         }
-        this.selectionState.clear();
-        updateUndoRedoButtons();
+        this.selectionState.clearHistory();
+        updateMenuState();
         resetTool();
         if (resetEditSession) {
             EditSession.editCount = 0;
@@ -1507,10 +1507,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         recordChange(originalTextAnnotation, settings.activeAnnotation.copy(), true);
                     } else {
                         Annotation2 copy = settings.activeAnnotation.copy();
-                        AnnotationCommand command = new AnnotationCommand("Delete", "Create", copy, copy);
-                        selectionState.add(command);
+                        HistoryCommand command = new HistoryCommand("Delete", "Create", copy, copy);
+                        selectionState.addCommand(command);
                     }
-                    updateUndoRedoButtons();
+                    updateMenuState();
                     invalidatePage(settings.activeAnnotation.pageIndex);
                     redrawPage(settings.activeAnnotation.pageIndex);
                 }
@@ -1518,9 +1518,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 deleteAnnotation(settings.activeAnnotation);
                 if (!settings.creating) {
                     TextLabel original;
-                    AnnotationCommand command = new AnnotationCommand("Create", "Delete", original = originalTextAnnotation, original);
-                    selectionState.add(command);
-                    updateUndoRedoButtons();
+                    HistoryCommand command = new HistoryCommand("Create", "Delete", original = originalTextAnnotation, original);
+                    selectionState.addCommand(command);
+                    updateMenuState();
                 }
                 creating = false;
             }
@@ -2666,13 +2666,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             for (Annotation2 deleted : (HashSet<Annotation2>) this.annotationSource.selectedObjects) {
                                 // The command keeps the same object as its before and after state,
                                 // so undo can put the deleted annotation back.
-                                AnnotationCommand cmd = new AnnotationCommand("Create", "Delete", deleted, deleted);
+                                HistoryCommand cmd = new HistoryCommand("Create", "Delete", deleted, deleted);
                                 CommandHistory history = this.selectionState;
                                 if (firstCommand) {
-                                    history.record(cmd);
+                                    history.addCommand(cmd);
                                     firstCommand = false;
                                 } else {
-                                    history.recordMerged(cmd);
+                                    history.addChild(cmd);
                                 }
                                 int pageKey = findNearestPageIndex(deleted);
                                 PageAnnotations owner = (PageAnnotations) columnsByKey.get(pageKey);
@@ -2720,7 +2720,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (annotationsForPage != null) {
                             // Only the active layer on this page is erased, and only while that
                             // layer is visible.
-                            AnnotationGroup visibleSection = getOrCreateSection(annotationsForPage, annotationsForPage.selectedLayer);
+                            AnnotationGroup visibleSection = getOrCreateGroup(annotationsForPage, annotationsForPage.selectedLayer);
                             if (visibleSection != null && visibleSection.visible) {
                                 int count = visibleSection.annotations.size();
                                 HitTestResult htr = new HitTestResult();
@@ -2802,13 +2802,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         oldValues.add(annot2);
                                         items.add(annot);
                                     } else if (htr.changed) {
-                                        AnnotationCommand cmd = new AnnotationCommand("Edit", "Edit", annot2, annot.copy());
+                                        HistoryCommand cmd = new HistoryCommand("Edit", "Edit", annot2, annot.copy());
                                         CommandHistory history = this.selectionState;
                                         if (first) {
-                                            history.record(cmd);
+                                            history.addCommand(cmd);
                                             first = false;
                                         } else {
-                                            history.recordMerged(cmd);
+                                            history.addChild(cmd);
                                         }
                                         redrawPage(annotationsForPage.pageIndex);
                                     }
@@ -2820,13 +2820,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 for (int index = 0; index < erasedCount; index++) {
                                     Annotation2 annot = (Annotation2) items.get(index);
                                     Annotation2 oldAnnot = (Annotation2) oldValues.get(index);
-                                    AnnotationCommand cmd = new AnnotationCommand("Create", "Delete", oldAnnot, oldAnnot);
+                                    HistoryCommand cmd = new HistoryCommand("Create", "Delete", oldAnnot, oldAnnot);
                                     CommandHistory history = this.selectionState;
                                     if (first) {
-                                        history.record(cmd);
+                                        history.addCommand(cmd);
                                         first = false;
                                     } else {
-                                        history.recordMerged(cmd);
+                                        history.addChild(cmd);
                                     }
                                     int position = visibleSection.annotations.indexOf(annot);
                                     synchronized (columnsByKey) {
@@ -3029,7 +3029,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
                                     stampAnnot.updateBounds();
-                                    addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                    addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                     if (Settings.selectAfterCreation) {
                                         setMode(0);
                                         selectAnnotation(annot, false);
@@ -3125,7 +3125,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
-                                    addToGroup(key, getOrCreateSection(ue2, ue2.selectedLayer), ue2.selectedLayer);
+                                    addToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
                                         placeTextOnPage(pw, key, true);
@@ -3176,7 +3176,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 arrow.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         case 4:
@@ -3209,7 +3209,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 staff.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         default:
@@ -3389,7 +3389,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
                                         ink.updateBounds();
-                                        addToGroup(ink, getOrCreateSection(ue4, ue4.selectedLayer), ue4.selectedLayer);
+                                        addToGroup(ink, getOrCreateGroup(ue4, ue4.selectedLayer), ue4.selectedLayer);
                                         annot = ink;
                                     }
                                     if (annot != null) {
@@ -3913,7 +3913,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public final void propagateTextEdit(AnnotationGroup group) {
       if(Settings2.syncGroupText) {
          boolean visible = group.visible;
-         int pageIndex = group.pageIndex;
+         int pageIndex = group.page;
          SparseArray pages = columnsByKey;
          PageAnnotations pageAnnotations = (PageAnnotations)pages.get(pageIndex);
          if(pageAnnotations == null) {
@@ -3936,14 +3936,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                Object groupItem = groups.get(g);
                g++;
                AnnotationGroup other = (AnnotationGroup)groupItem;
-               if(other != group && group.pageIndex != other.pageIndex && name.equalsIgnoreCase(other.name.trim())) {
+               if(other != group && group.page != other.page && name.equalsIgnoreCase(other.name.trim())) {
                   // The other page's annotations may not be loaded yet. They are loaded first so
                   // the change reaches a live group.
-                  if(pages.get(other.pageIndex) == null) {
-                     loadPageAnnotations(song, anchor, other.pageIndex, false);
+                  if(pages.get(other.page) == null) {
+                     loadPageAnnotations(song, anchor, other.page, false);
                   }
 
-                  selectPageForAnnotation(other.pageIndex);
+                  selectPageForAnnotation(other.page);
                   other.visible = visible;
                   AnnotationPanel panel = this.annotationPanel;
                   if(panel != null) {
@@ -3971,7 +3971,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       // The loop selects other pages, so the edited group's own page is selected again at the end.
-      selectPageForAnnotation(group.pageIndex);
+      selectPageForAnnotation(group.page);
    }
 
    public final void loadPdfDocument(com.radaee.pdf.Document doc, PageData pageData) {
@@ -4592,7 +4592,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ink.pdfAnnotation = annot;
                         ink.pageIndex = pageInfo.pageIndex;
                         ink.refresh();
-                        addAnnotation(ink, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                        addAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                         imported.add(ink);
                         // The PDF annotation is marked imported only after it was added, so a
                         // failed import leaves it unmarked.
@@ -4635,7 +4635,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     line.pdfAnnotation = annot;
                     line.pageIndex = pageInfo.pageIndex;
                     line.refresh();
-                    addAnnotation(line, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(line);
                     annot.setImported(true);
                     return true;
@@ -4662,7 +4662,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rectangle.pdfAnnotation = annot;
                     rectangle.pageIndex = pageInfo.pageIndex;
                     rectangle.refresh();
-                    addAnnotation(rectangle, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rectangle);
                     annot.setImported(true);
                     return true;
@@ -4692,7 +4692,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ellipse.pdfAnnotation = annot;
                     ellipse.pageIndex = pageInfo.pageIndex;
                     ellipse.refresh();
-                    addAnnotation(ellipse, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(ellipse);
                     annot.setImported(true);
                     return true;
@@ -4717,7 +4717,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rendered.id = annotationCounter++;
                     rendered.pageIndex = pageInfo.pageIndex;
                     rendered.refresh();
-                    addAnnotation(rendered, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(rendered, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rendered);
                     annot.setImported(true);
                     return true;
@@ -4745,7 +4745,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     markup.id = annotationCounter++;
                     markup.pageIndex = pageInfo.pageIndex;
                     markup.refresh();
-                    addAnnotation(markup, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(markup, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(markup);
                     annot.setImported(true);
                     return true;
@@ -4871,7 +4871,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             return;
         }
-        int pageIndex = group.pageIndex;
+        int pageIndex = group.page;
         SparseArray pages = this.pagesByIndex;
         PageAnnotations page = (PageAnnotations) pages.get(pageIndex);
         if (page != null) {
@@ -4902,10 +4902,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation == null) {
             return;
         }
-        AnnotationCommand command = new AnnotationCommand("Delete", "Create", annotation, annotation);
+        HistoryCommand command = new HistoryCommand("Delete", "Create", annotation, annotation);
         // Undo reverses a deletion by re-creating the same annotation object, which serves as both
         // the before and after state.
-        this.selectionState.push(command);
+        this.selectionState.addCommand(command);
         updateUndoState();
     }
 
@@ -4933,7 +4933,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // link layers not enabled
             return;
         }
-        int pageIndex = group.pageIndex;
+        int pageIndex = group.page;
         SparseArray pages = this.pagesByIndex;
         PageAnnotations page = (PageAnnotations) pages.get(pageIndex);
         if (page == null || page.song == null) {
@@ -5030,15 +5030,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (original != null) {
                 // The current state is copied so later changes to the live annotation do not alter
                 // the recorded command.
-                AnnotationCommand command = new AnnotationCommand("Edit", "Edit", original, current.copy());
+                HistoryCommand command = new HistoryCommand("Edit", "Edit", original, current.copy());
                 CommandHistory history = this.selectionState;
                 // The first edit opens a new undo entry and every later one is added through
                 // pushReplacing, so a multi-selection edit is built from one push followed by
                 // replacing pushes.
                 if (i == 0) {
-                    history.push(command);
+                    history.addCommand(command);
                 } else {
-                    history.pushReplacing(command);
+                    history.addChild(command);
                 }
             }
         }
@@ -5103,13 +5103,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void recordEdit(Annotation2 oldAnnotation, Annotation2 newAnnotation, boolean newEntry) {
-        AnnotationCommand command = new AnnotationCommand("Edit", "Edit", oldAnnotation, newAnnotation);
+        HistoryCommand command = new HistoryCommand("Edit", "Edit", oldAnnotation, newAnnotation);
         CommandHistory history2 = this.selectionState;
         // newEntry starts a separate undo step; false uses pushReplacing.
         if (newEntry) {
-            history2.push(command);
+            history2.addCommand(command);
         } else {
-            history2.pushReplacing(command);
+            history2.addChild(command);
         }
     }
 
@@ -5633,8 +5633,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
-        float f3 = (textLabel.refWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.refWidth;
-        float f4 = (textLabel.refHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.refHeight;
+        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
+        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
         if (textLabel.scaleY > 0.0f) {
             f3 = f / (textLabel.scaleY - ((float) top));
         }
@@ -5754,10 +5754,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // In mode 0 the page-to-annotation factor replaces the page size, as
                             // in computeTextScale.
                             if (annotation22.getScaleMode() == 0) {
-                                f7 = (annotation22.refWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.refWidth;
+                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
                             }
                             if (annotation22.getScaleMode() == 0) {
-                                f8 = (annotation22.refHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.refHeight;
+                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
                             }
                             float zoom = pageView.getZoom();
                             // Page coordinates become screen coordinates: scale to page size,
@@ -5856,13 +5856,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int findNearestPageIndex = findNearestPageIndex(annotation2);
             PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(findNearestPageIndex);
             if (pageAnnotations != null) {
-                AnnotationGroup findGroup = pageAnnotations.layers.findGroup(annotation2.layerId);
+                AnnotationGroup findGroup = pageAnnotations.layers.findGroup(annotation2.layer);
                 if (findGroup != null) {
-                    AnnotationCommand annotationCommand = new AnnotationCommand("Create", "Delete", annotation2, annotation2);
+                    HistoryCommand annotationCommand = new HistoryCommand("Create", "Delete", annotation2, annotation2);
                     if (i == 0) {
-                        selectionState.startGroup(annotationCommand);
+                        selectionState.addCommand(annotationCommand);
                     } else {
-                        selectionState.addToGroup(annotationCommand);
+                        selectionState.addChild(annotationCommand);
                     }
                     // The index is read before removal because the layers adapter needs the old
                     // position.
@@ -5873,7 +5873,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     annotationsById.remove(annotation2.id);
                     if (toolbar != null) {
                         if (indexOf >= 0) {
-                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layerId, indexOf);
+                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layer, indexOf);
                         }
                     }
                     pageAnnotations.needsRefresh = true;
@@ -5967,8 +5967,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float f3;
                 float f4;
                 if (annotation2.getScaleMode() == 0) {
-                    f3 = f / (pageData.width / annotation2.refWidth);
-                    f4 = f2 / (pageData.height / annotation2.refHeight);
+                    f3 = f / (pageData.width / annotation2.sourcePageWidth);
+                    f4 = f2 / (pageData.height / annotation2.sourcePageHeight);
                 } else {
                     f3 = f / f5;
                     f4 = f2 / f6;
@@ -6021,8 +6021,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float dx;
                 float scaleY;
                 if (annotation.getScaleMode() == 0) {
-                    dx = f / (pageData.width / annotation.refWidth);
-                    scaleY = pageData.height / annotation.refHeight;
+                    dx = f / (pageData.width / annotation.sourcePageWidth);
+                    scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
                     Anchor pageLayout = pageData.song.getAnchor(pageData.pageIndex);
                     float scaleX = pageData.width;
@@ -6696,7 +6696,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         line.id = counter;
         line.page = pageData.pageNumber;
         line.updateBounds();
-        addToSection(line, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        addToSection(line, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return line;
     }
 
@@ -6845,7 +6845,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void revertAllChanges() {
-        if (selectionState.hasChanges()) {
+        if (selectionState.hasBack()) {
             // A text edit open in mode 1 is marked discarded, so the revert does not commit it.
             if (currentMode == 1 && textTool.activeAnnotation != null) {
                 textEditDiscarded = true;
@@ -6857,7 +6857,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ToolbarButton button = customToolbar.undoButton;
                     if (button != null) {
                         // The undo button follows whether any changes remain after the revert.
-                        button.setButtonEnabled(selectionState.hasChanges());
+                        button.setButtonEnabled(selectionState.hasBack());
                     }
                 }
             }
@@ -6905,7 +6905,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ellipse.id = counter;
         ellipse.page = pageData.pageNumber;
         ellipse.updateBounds();
-        addToSection(ellipse, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        addToSection(ellipse, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return ellipse;
     }
 
@@ -7012,7 +7012,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final boolean confirmRevertAll() {
         // Returns false without a prompt when there is nothing to revert; true means the prompt
         // was shown.
-        if (!selectionState.hasChanges()) {
+        if (!selectionState.hasBack()) {
             return false;
         }
 
@@ -7404,7 +7404,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ann.pageId = page.pageId;
         ann.computeBounds();
 
-        insertIntoGroup(ann, getOrCreateSection(page_model, page_model.selectedLayer), page_model.selectedLayer);
+        insertIntoGroup(ann, getOrCreateGroup(page_model, page_model.selectedLayer), page_model.selectedLayer);
         return ann;
     }
 
@@ -7767,7 +7767,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ann.sortOrder = annotationCounter++;
         ann.pageIndex = pageData.pageIndex;
         ann.refreshBounds();
-        AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+        AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
         addToSection(ann, g, col.selectedLayer);
 
         return ann;
@@ -7877,26 +7877,26 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationEditor editor = controller.editor;
         ToolbarItem undoItem = controller.undoItem;
         if (undoItem != null) {
-            undoItem.setEnabled(editor.selectionState.canUndo());
+            undoItem.setEnabled(editor.selectionState.hasBack());
         }
         ToolbarItem redoItem = controller.redoItem;
         if (redoItem != null) {
-            redoItem.setEnabled(editor.selectionState.canRedo());
+            redoItem.setEnabled(editor.selectionState.hasForward());
         }
 
         if (this.annotationCommandBar != null) {
             AnnotationCommandBar bar = this.annotationCommandBar;
             AnnotationEditor barEditor = bar.editor;
-            boolean barCanUndo = barEditor.selectionState.canUndo();
-            boolean barCanRedo = barEditor.selectionState.canRedo();
+            boolean barCanUndo = barEditor.selectionState.hasBack();
+            boolean barCanRedo = barEditor.selectionState.hasForward();
             bar.undoButton.setEnabled(barCanUndo);
             bar.undoButton.setAlpha(barCanUndo ? 1.0F : 0.3F);
             bar.redoButton.setEnabled(barCanRedo);
             bar.redoButton.setAlpha(barCanRedo ? 1.0F : 0.3F);
         }
 
-        boolean canUndo = this.selectionState.canUndo();
-        boolean canRedo = this.selectionState.canRedo();
+        boolean canUndo = this.selectionState.hasBack();
+        boolean canRedo = this.selectionState.hasForward();
         // The enabled state and alpha are changed only when they differ, which avoids needless
         // redraws.
         if (this.undoButton.isEnabled() != canUndo) {
@@ -7938,7 +7938,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.pageIndex = oldpageData.pageIndex;
             annotation.refreshBounds();
 
-            AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+            AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
             addToSection(annotation, g, col.selectedLayer);
             // The creation is recorded for undo before the page is redrawn.
             recordCreation(annotation);
@@ -8055,7 +8055,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // After a removal the index and size both step back, so the
                                 // element that shifted into this slot is not skipped.
                                 for (int idxCounter = 0; idxCounter < size; ++idxCounter) {
-                                    if (!group.get(idxCounter).persisted) {
+                                    if (!group.getAnnotation(idxCounter).persisted) {
                                         group.remove(idxCounter);
                                         --idxCounter;
                                         --size;
@@ -8266,7 +8266,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         for (Object section : (ArrayList) ann.group.sections) {
             AnnotationGroup group = (AnnotationGroup) section;
             for (int var8 = 0; var8 < group.annotations.size(); var8++) {
-                Annotation2 embAnnot = group.get(var8);
+                Annotation2 embAnnot = group.getAnnotation(var8);
                 int type = embAnnot.type;
                 if (type == 7 || type == 8) {
                     if (type == 7) {
@@ -8674,8 +8674,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             int groupCount = groups.size();
                             for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                                 AnnotationGroup group = (AnnotationGroup) groups.get(groupIndex);
-                                group.pageIndex = runningPage;
-                                ArrayList items = group.items;
+                                group.page = runningPage;
+                                ArrayList items = group.annotations;
                                 int itemCount = items.size();
                                 for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
                                     ((Annotation2) items.get(itemIndex)).pageIndex = runningPage;
@@ -8755,13 +8755,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.documentModel2.pagesView.setAllowScrollDownFromTop(true);
                 // One undo stack is kept across sessions and reset. A new one holds this editor
                 // only through a weak reference.
-                UndoStack undo = this.selectionState;
+                CommandHistory undo = this.selectionState;
                 if (undo != null) {
-                    undo.reset();
+                    undo.clearHistory();
                 } else {
-                    UndoListener listener = new UndoListener();
+                    HistoryEditor listener = new HistoryEditor();
                     listener.editorRef = new WeakReference<>(this);
-                    this.selectionState = new UndoStack(listener);
+                    this.selectionState = new CommandHistory(listener);
                 }
                 ((ViewGroup) this.documentModel2.contentView.getParent()).addView(editBarParent);
                 // -1 is MATCH_PARENT, so the edit container fills its parent.
@@ -9587,7 +9587,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (anchor != null) {
                     parent.removeView(anchor);
                 }
-                this.selectionState.clear();
+                this.selectionState.clearHistory();
                 updateMenuState();
                 parent.removeView(this.overlayView);
                 SparseArray<PageView> childViews = controller.sheetView.getChildViews();
@@ -9667,7 +9667,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int page = findNearestPageIndex(annotation);
         PageAnnotations annotations = (PageAnnotations) pageAnnotations.get(page);
         if (annotations != null && annotations.layers != null) {
-            AnnotationGroup group = getOrCreateSection(annotations, annotation.layer);
+            AnnotationGroup group = getOrCreateGroup(annotations, annotation.layer);
             int indexOf = group.annotations.indexOf(annotation);
             if (indexOf >= 0) {
                 // The group is changed while holding the page annotation lock so that other users
@@ -9914,7 +9914,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (cache == null || cache.layers == null) {
             Log.d("mbs_pro", "addAnnotation called but PageViewData for page " + columnKey + " has no annotations");
         } else {
-            insertAnnotation(annotation, true, true, -1, getOrCreateSection(cache, pageIndex), pageIndex);
+            insertAnnotation(annotation, true, true, -1, getOrCreateGroup(cache, pageIndex), pageIndex);
         }
     }
 
@@ -10236,7 +10236,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             final ArrayList columns = (ArrayList) ((Anchor) sheet.anchors.get(h)).annotations.layers;
             for (int k = 0, ksz = columns.size(); k < ksz; ++k) {
                 final AnnotationGroup column = (AnnotationGroup) columns.get(k);
-                if (!visiblePages.get(column.pageIndex)) {
+                if (!visiblePages.get(column.page)) {
                     continue;
                 }
                 final ArrayList column2 = column.annotations;

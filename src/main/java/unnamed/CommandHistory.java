@@ -1341,6 +1341,20 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
       return false;
    }
 
+   /**
+    * Undoes every group on the undo stack, newest first. Returns whether anything was undone.
+    */
+   public final boolean revertAll()
+   {
+      boolean reverted = false;
+      while(this.goBack())
+      {
+         reverted = true;
+      }
+
+      return reverted;
+   }
+
    public final boolean hasBack()
    {
       return (ArrayList) this.third != null;
