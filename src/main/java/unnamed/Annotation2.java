@@ -282,4 +282,7 @@ public abstract class Annotation2 implements Cloneable {
             }
         }
     }
+
+    /** Index of the reader page the annotation is on. */
+    public int page;
 }

@@ -959,7 +959,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationGroup created = new AnnotationGroup(true, -1, page, name, 0);
             pageAnnotations.layers.add(created);
             // The new group is marked modified so that it is saved even while it is still empty.
-            created.markModified();
+            created.modified = true;
             return created;
         }
         return group;
@@ -1003,16 +1003,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         switch (property) {
             case 0:
                 annotation.setOpacity(value);
-                annotation.update();
+                annotation.updatePoints();
                 return;
             case 1:
                 annotation.setFillColor((int) value);
                 return;
             case 2:
-                annotation.setColor((int) value);
+                annotation.setStrokeColor((int) value);
                 return;
             case 3:
-                annotation.setLineWidth((int) value);
+                annotation.setStrokeWidth((int) value);
                 return;
             case 4:
                 ((TextLabel) annotation).setTextSize(value);
@@ -1028,22 +1028,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     // Only a real change of border visibility sets modified, and an earlier
                     // modified flag is never cleared here.
-                    text.modified |= flag == text.borderVisible ? false : on;
-                    text.borderVisible = flag;
+                    text.modified |= flag == text.hasStroke ? false : on;
+                    text.hasStroke = flag;
                     return;
                 }
             case 6:
-                ((TextLabel) annotation).setBorderColor((int) value);
+                ((TextLabel) annotation).setStrokeColor((int) value);
                 return;
             case 7:
-                ((TextLabel) annotation).setBorderWidth((int) value);
-                annotation.update();
+                ((TextLabel) annotation).setStrokeWidth((int) value);
+                annotation.updatePoints();
                 return;
             case 8:
                 {
                     TextLabel text = (TextLabel) annotation;
                     text.setAlignment((int) value);
-                    text.layoutText(true, false);
+                    text.updateLayout(true, false);
                     return;
                 }
             case 9:
@@ -1060,12 +1060,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         text.modified = true;
                     }
                     // Text is laid out again on each call, even when wrapping did not change.
-                    text.layoutText(true, value > 0.0F ? true : off);
+                    text.updateLayout(true, value > 0.0F ? true : off);
                     return;
                 }
             case 10:
                 ((TextLabel) annotation).setFont((int) value);
-                annotation.update();
+                annotation.updatePoints();
                 return;
             case 11:
                 {
@@ -1101,7 +1101,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     } else {
                         stamp.size = size;
                     }
-                    annotation.update();
+                    annotation.updatePoints();
                     return;
                 }
             case 13:
@@ -1110,7 +1110,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Line spacing is clamped to 0.5..5.0; for example 8 becomes 5.0 and 0.2
                     // becomes 0.5.
                     text.lineSpacing = Math.max(0.5F, Math.min(value, 5.0F));
-                    text.layoutText(true, false);
+                    text.updateLayout(true, false);
                     return;
                 }
             case 14:
@@ -1129,7 +1129,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void removeGroup(AnnotationGroup group) {
         PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.page);
         if (pageAnnotations != null) {
-            boolean active = group.active;
+            boolean active = group.selected;
             int current = pageAnnotations.selectedLayer;
             // Removing the active group makes the one before it active, or the first group when
             // the removed group was first. Removing a group in front of the current one shifts the
@@ -1138,13 +1138,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if ((pageAnnotations.selectedLayer = current - 1) < 0) {
                     pageAnnotations.selectedLayer = 0;
                 }
-                group.active = false;
+                group.selected = false;
             } else if (current > ((ArrayList) pageAnnotations.layers.layers).indexOf(group) && --pageAnnotations.selectedLayer < 0) {
                 pageAnnotations.selectedLayer = 0;
             }
             // The new active group is set before the removal, so the index is computed against the
             // list as it will be once the group is gone.
-            pageAnnotations.layers.groupAt(pageAnnotations.selectedLayer).active = true;
+            pageAnnotations.layers.groupAt(pageAnnotations.selectedLayer).selected = true;
             synchronized (columnsByKey) {
                 int indexOf = ((ArrayList) pageAnnotations.layers.layers).indexOf(group);
                 if (indexOf >= 0) {
@@ -1166,7 +1166,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // layerIndex must equal the position of the annotation's group,
                             // because lookups such as the one in deselectAnnotation use it as the
                             // group index.
-                            next.getAnnotation(k).layerIndex = indexOf;
+                            next.getAnnotation(k).layer = indexOf;
                         }
                     }
                 }
@@ -1230,10 +1230,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.borderColor != color) {
+        if (annotation != null && annotation.strokeColor != color) {
             dirty = true;
-            annotation.setBorderColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setStrokeColor(color);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1253,7 +1253,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int page = editor.getPageIndex(annotation);
                 PageAnnotations pageAnnotations = (PageAnnotations) editor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
-                    AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layerIndex);
+                    AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layer);
                     if (group != null) {
                         int indexOf = group.annotations.indexOf(annotation);
                         if (indexOf != -1) {
@@ -1295,7 +1295,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 AnnotationBase shape = (AnnotationBase) annotation;
                 Annotation2 previous = annotation.copy();
                 shape.setStyle(alternateStyle ? 3 : style);
-                annotation.update();
+                annotation.updatePoints();
                 recordChange(previous, annotation.copy(), refreshList);
                 updateAnnotation(annotation);
                 int pageIndex = 0;
@@ -1324,10 +1324,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.borderWidth != strokeWidth) {
+        if (annotation != null && annotation.strokeWidth != strokeWidth) {
             dirty = true;
-            annotation.setBorderWidth(width);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setStrokeWidth(width);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1477,7 +1477,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dirty = true;
             annotation.setTextColor(color);
             editText.setTextColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1511,8 +1511,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         selectionState.addCommand(command);
                     }
                     updateMenuState();
-                    invalidatePage(settings.activeAnnotation.pageIndex);
-                    redrawPage(settings.activeAnnotation.pageIndex);
+                    invalidatePage(settings.activeAnnotation.page);
+                    redrawPage(settings.activeAnnotation.page);
                 }
             } else {
                 deleteAnnotation(settings.activeAnnotation);
@@ -1563,10 +1563,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.backgroundColor != color) {
+        if (annotation != null && annotation.fillColor != color) {
             dirty = true;
-            annotation.setColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setFillColor(color);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1634,7 +1634,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.setFont(font);
             Typeface typeface = settings.activeAnnotation.typeface;
             editText.setTypeface(typeface);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -2146,15 +2146,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // used, times density for scaled sources.
                     if (annotation.getScaleMode() == 0)
                         {
-                        if (annotation.sourceWidth > 0.0F && annotation.getScaleMode() == 0)
-                            scaleX = pageData.width / annotation.sourceWidth;
+                        if (annotation.sourcePageWidth > 0.0F && annotation.getScaleMode() == 0)
+                            scaleX = pageData.width / annotation.sourcePageWidth;
                         else
                             scaleX = 1.0F;
                         }
                     if (annotation.getScaleMode() == 0)
                         {
-                        if (annotation.sourceHeight > 0.0F && annotation.getScaleMode() == 0)
-                            scaleY = pageData.height / annotation.sourceHeight;
+                        if (annotation.sourcePageHeight > 0.0F && annotation.getScaleMode() == 0)
+                            scaleY = pageData.height / annotation.sourcePageHeight;
                         else
                             scaleY = 1.0F;
                         }
@@ -2681,7 +2681,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 if (owner == null) {
                                     continue;
                                 }
-                                AnnotationGroup group = getOrCreateSection(owner, deleted.layerIndex);
+                                AnnotationGroup group = getOrCreateGroup(owner, deleted.layer);
                                 // The index is read before removal because notifyRemoved needs the
                                 // old position.
                                 int index = group.annotations.indexOf(deleted);
@@ -2741,8 +2741,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     // fractions of the page, scaled by density when the page
                                     // source is scaled.
                                     if (annot.getKind() == 0) {
-                                        ptScaleX = pgData.width / annot.unitWidth;
-                                        ptScaleY = pgData.height / annot.unitHeight;
+                                        ptScaleX = pgData.width / annot.sourcePageWidth;
+                                        ptScaleY = pgData.height / annot.sourcePageHeight;
                                     } else {
                                         boolean scaled = pgData.document.getAnchor(pgData.pageIndex).source.isScaled();
                                         ptScaleX = pgData.width;
@@ -2881,8 +2881,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 float ptScaleX;
                                 float ptScaleY;
                                 if (annot.getKind() == 0) {
-                                    ptScaleX = pgData.width / annot.unitWidth;
-                                    ptScaleY = pgData.height / annot.unitHeight;
+                                    ptScaleX = pgData.width / annot.sourcePageWidth;
+                                    ptScaleY = pgData.height / annot.sourcePageHeight;
                                 } else {
                                     Anchor anchor = pgData.document.getAnchor(pgData.pageIndex);
                                     ptScaleX = pgData.width;
@@ -2928,8 +2928,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.opacity != label.opacity) {
                                 setTextOpacity(label.opacity);
                             }
-                            if (text.outlined != label.outlined) {
-                                setOutlined(label.outlined);
+                            if (text.outlined != label.hasStroke) {
+                                setOutlined(label.hasStroke);
                             }
                             if (text.italic != label.typeface.isItalic()) {
                                 setItalic(label.typeface.isItalic());
@@ -2949,11 +2949,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.underline != label.underline) {
                                 setUnderline(label.underline);
                             }
-                            if (text.borderWidth != label.getLineWidth()) {
-                                setLineWidth(label.getLineWidth());
+                            if (text.borderWidth != label.getStrokeWidthPx()) {
+                                setLineWidth(label.getStrokeWidthPx());
                             }
-                            if (text.fillColor != label.highlightColor) {
-                                setHighlightColor(label.highlightColor);
+                            if (text.fillColor != label.fillColor) {
+                                setHighlightColor(label.fillColor);
                             }
                             if (Float.compare(text.lineSpacing, label.lineSpacing) != 0) {
                                 setLineSpacing(label.lineSpacing);
@@ -3028,7 +3028,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
-                                    stampAnnot.updateBounds();
+                                    stampAnnot.updatePoints();
                                     addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                     if (Settings.selectAfterCreation) {
                                         setMode(0);
@@ -3175,7 +3175,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot = arrow;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
-                                                arrow.updateBounds();
+                                                arrow.updatePoints();
                                                 addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
@@ -3208,7 +3208,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot = staff;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
-                                                staff.updateBounds();
+                                                staff.updatePoints();
                                                 addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
@@ -3328,7 +3328,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         }
                                     }
                                     line.dirty = true;
-                                    line.updateBounds();
+                                    line.updatePoints();
                                     // The whole extension is recorded as one edit between the
                                     // state before and after.
                                     recordEdit(oldItem, selectedShape.copy(), true);
@@ -3388,7 +3388,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 Settings.simplifyPenStrokes && this.currentMode == 2 || smoothing <= 1);
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
-                                        ink.updateBounds();
+                                        ink.updatePoints();
                                         addToGroup(ink, getOrCreateGroup(ue4, ue4.selectedLayer), ue4.selectedLayer);
                                         annot = ink;
                                     }
@@ -3430,15 +3430,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       PageLayoutManager layout = this.documentModel2;
       PlaybackState state = layout.viewState;
       int current = state.currentIndex;
-      Song song = ((Setlist)state.setlist).getSongAt(ann.pageIndex);
+      Song song = ((Setlist)state.setlist).getSongAt(ann.page);
       PlaybackState state2 = layout.viewState;
-      int section = ((Setlist)state2.setlist).getSectionAt(ann.pageIndex);
-      int minDist = Math.abs(ann.pageIndex - current);
-      int nearestIdx = ann.pageIndex;
+      int section = ((Setlist)state2.setlist).getSectionAt(ann.page);
+      int minDist = Math.abs(ann.page - current);
+      int nearestIdx = ann.page;
       int total = state2.getPageCount();
 
       for(int curIdx = 0; curIdx < total; curIdx++) {
-         if(curIdx != ann.pageIndex) {
+         if(curIdx != ann.page) {
             PageAnnotations page = (PageAnnotations)columnsByKey.get(curIdx);
             if(page != null) {
                if(page.song == song && page.section == section) {
@@ -3599,7 +3599,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         EllipseAnnotation annotation = new EllipseAnnotation(-1, -1, pageAnnotations.pageIndex, coords, highlight != 0 ? highlighter.color : pen.color, highlight != 0 ? highlighter.color : pen.color,
                               1.0F / pageWidth * pageAnnotations.scale, highlight != 0 ? highlighter.opacity : pen.opacity, pageWidth, pageHeight, anchor, width, height, 3);
                         annotation.id = annotationCounter++;
-                        annotation.pageIndex = pageData.pageIndex;
+                        annotation.page = pageData.pageIndex;
                         annotation.updatePoints();
                         addAnnotationToGroup(annotation, getOrCreateGroup(pageAnnotations, pageAnnotations.pageIndex), pageAnnotations.pageIndex);
                         recordAddition(annotation);
@@ -4235,7 +4235,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
         if (annotation.origin > 0 && (toolType == 0 || toolType == 4)) {
-            PageInfo pageInfo = documentController.getPageInfo(annotation.pageIndex);
+            PageInfo pageInfo = documentController.getPageInfo(annotation.page);
             float width;
             float height;
             if (pageInfo != null) {
@@ -4258,7 +4258,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (width <= 0.0F) {
                 return false;
             }
-            PageAnnotations page = (PageAnnotations) pageAnnotations.get(annotation.pageIndex);
+            PageAnnotations page = (PageAnnotations) pageAnnotations.get(annotation.page);
             float scale;
             if (page != null) {
                 scale = page.scale;
@@ -4590,8 +4590,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ink.id = annotationCounter++;
                         ink.imported = true;
                         ink.pdfAnnotation = annot;
-                        ink.pageIndex = pageInfo.pageIndex;
-                        ink.refresh();
+                        ink.page = pageInfo.pageIndex;
+                        ink.updatePoints();
                         addAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                         imported.add(ink);
                         // The PDF annotation is marked imported only after it was added, so a
@@ -4633,8 +4633,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     line.id = annotationCounter++;
                     line.imported = true;
                     line.pdfAnnotation = annot;
-                    line.pageIndex = pageInfo.pageIndex;
-                    line.refresh();
+                    line.page = pageInfo.pageIndex;
+                    line.updatePoints();
                     addAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(line);
                     annot.setImported(true);
@@ -4690,8 +4690,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ellipse.id = annotationCounter++;
                     ellipse.imported = true;
                     ellipse.pdfAnnotation = annot;
-                    ellipse.pageIndex = pageInfo.pageIndex;
-                    ellipse.refresh();
+                    ellipse.page = pageInfo.pageIndex;
+                    ellipse.updatePoints();
                     addAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(ellipse);
                     annot.setImported(true);
@@ -4800,14 +4800,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // its linked pages.
         linkedPages.size = 0;
         BaseDocumentController controller = this.documentController;
-        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.pageIndex);
+        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.page);
         PageList pageList = controller.pageList;
-        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.pageIndex);
+        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.page);
         // The annotation's own page is always first in the list.
-        linkedPages.add(annotation.pageIndex);
+        linkedPages.add(annotation.page);
         int pageCount = pageList.size();
         for (; index < pageCount; index++) {
-            if (index != annotation.pageIndex) {
+            if (index != annotation.page) {
                 PageAnnotations page = (PageAnnotations) pageAnnotations.get(index);
                 if (page != null) {
                     PageGroup pageGroup = page.group;
@@ -5438,7 +5438,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // layer gets typeIndex 3.
                     annotation.typeIndex = grp.typeCounts.getCount(typeCode) + 1;
                     grp.typeCounts.setCount(typeCode, annotation.typeIndex);
-                    annotation.update();
+                    annotation.updatePoints();
                     this.annotationsById.put(annotation.id, annotation);
                 }
             }
@@ -5450,7 +5450,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int candidateCount = candidateGroups.size();
                 for (int i = 0; i < candidateCount; i++) {
                     AnnotationGroup grp = (AnnotationGroup) candidateGroups.get(i);
-                    if (grp.isDefault) {
+                    if (grp.selected) {
                         grp.selected = true;
                         page.selectedLayer = candidateIndex;
                         foundInCandidates = true;
@@ -6010,10 +6010,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (pages == null) {
                     pages = new SparseBooleanArray();
                 }
-                pages.put(annotation.pageNum, true);
+                pages.put(annotation.page, true);
                 hasRedrawPages = true;
             }
-            PageData pageData = documentModel2.findPageData(annotation.pageNum);
+            PageData pageData = documentModel2.findPageData(annotation.page);
             if (pageData != null) {
                 if (z) {
                     annotation.dragging = false;
@@ -6200,7 +6200,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void startPendingEdit() {
         if (pendingEdit) {
             TextLabel textLabel = leftPageRenderer;
-            PageView pageView = documentModel2.getPageView(textLabel.pageNum);
+            PageView pageView = documentModel2.getPageView(textLabel.page);
             if (pageView != null) {
                 beginTextEdit(pageView, textLabel, false);
             }
@@ -6695,7 +6695,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         annotationCounter = counter + 1;
         line.id = counter;
         line.page = pageData.pageNumber;
-        line.updateBounds();
+        line.updatePoints();
         addToSection(line, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return line;
     }
@@ -6904,7 +6904,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         annotationCounter = counter + 1;
         ellipse.id = counter;
         ellipse.page = pageData.pageNumber;
-        ellipse.updateBounds();
+        ellipse.updatePoints();
         addToSection(ellipse, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return ellipse;
     }
@@ -7401,8 +7401,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 d, e, anchor, widthReference, heightReference, 3);
         // These ids come from annotationCounter, which is separate from Annotation.nextId.
         ann.id = annotationCounter++;
-        ann.pageId = page.pageId;
-        ann.computeBounds();
+        ann.page = page.pageId;
+        ann.updatePoints();
 
         insertIntoGroup(ann, getOrCreateGroup(page_model, page_model.selectedLayer), page_model.selectedLayer);
         return ann;
@@ -7445,7 +7445,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final TextSettings tempTool = textTool;
         final TextLabel label = tempTool.activeAnnotation;
         if(label != null) {
-            int pageNum = label.pageNum;
+            int pageNum = label.page;
             PageLayoutManager model = this.documentModel2;
             PageView v = model.getPageView(pageNum);
             if (v != null) {
@@ -7765,8 +7765,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Each new annotation takes the next counter value, so later annotations sort above
         // earlier ones.
         ann.sortOrder = annotationCounter++;
-        ann.pageIndex = pageData.pageIndex;
-        ann.refreshBounds();
+        ann.page = pageData.pageIndex;
+        ann.updatePoints();
         AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
         addToSection(ann, g, col.selectedLayer);
 
@@ -7993,7 +7993,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             label.updateLayout(true, outlined);
             layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
         }
 
     }
@@ -8056,7 +8056,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // element that shifted into this slot is not skipped.
                                 for (int idxCounter = 0; idxCounter < size; ++idxCounter) {
                                     if (!group.getAnnotation(idxCounter).persisted) {
-                                        group.remove(idxCounter);
+                                        group.removeAt(idxCounter);
                                         --idxCounter;
                                         --size;
                                     }
@@ -8252,7 +8252,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             label.changed = true;
             this.editText.setTypeface(this.textTool.activeAnnotation.typeface);
             this.layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
         }
 
     }
@@ -8293,7 +8293,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // The annotation is removed even when embedding failed; only the message
                         // reports the failure.
-                        group.remove(var8);
+                        group.removeAt(var8);
                         --var8;
                     } else {
                         ScaledAnnotation tb = (ScaledAnnotation) embAnnot;
@@ -8337,7 +8337,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.z(((Page) sse.page).a, sse.handle, rect_list);
                         }
 
-                        group.remove(var8);
+                        group.removeAt(var8);
                         --var8;
                     }
                 }
@@ -8369,7 +8369,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 textToolStateChanged = true;
                 label.modified |= underline != current;
                 label.underline = underline;
-                refreshPage(label.pageIndex);
+                refreshPage(label.page);
             }
         }
     }
@@ -8678,7 +8678,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 ArrayList items = group.annotations;
                                 int itemCount = items.size();
                                 for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                                    ((Annotation2) items.get(itemIndex)).pageIndex = runningPage;
+                                    ((Annotation2) items.get(itemIndex)).page = runningPage;
                                 }
                             }
                         }
@@ -9022,9 +9022,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // offset of 20. X and y use their own ratios for the offset, but both grid steps
                 // use the x ratio.
                 if (annotation.getUnits() == 0) {
-                    float scale = pageData.width / annotation.baseWidth;
+                    float scale = pageData.width / annotation.sourcePageWidth;
                     offsetX = dx / scale;
-                    offsetY = dy / (pageData.height / annotation.baseHeight);
+                    offsetY = dy / (pageData.height / annotation.sourcePageHeight);
                     stepX = gridX / scale;
                     stepY = gridY / scale;
                 } else {
@@ -9143,9 +9143,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float stepX;
                     float stepY;
                     if (annotation.getUnits() == 0) {
-                        float scale = pageData.width / annotation.baseWidth;
+                        float scale = pageData.width / annotation.sourcePageWidth;
                         offsetX = dx / scale;
-                        offsetY = dy / (pageData.height / annotation.baseHeight);
+                        offsetY = dy / (pageData.height / annotation.sourcePageHeight);
                         stepX = gridX / scale;
                         stepY = gridY / scale;
                     } else {
@@ -9283,8 +9283,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // With units 0 the page data is used without a null check, so it must be present
                 // for these annotations.
                 if (annotation.getUnits() == 0) {
-                    startX = x / (pageData.width / annotation.baseWidth);
-                    scaleY = pageData.height / annotation.baseHeight;
+                    startX = x / (pageData.width / annotation.sourcePageWidth);
+                    scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
                     if (pageData == null) {
                         break update;
@@ -9673,7 +9673,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // The group is changed while holding the page annotation lock so that other users
                 // of the lock see a consistent list.
                 synchronized (pageAnnotations) {
-                    group.remove(indexOf);
+                    group.removeAt(indexOf);
                 }
                 removeAnnotation(annotation);
                 annotationsById.remove(annotation.id);
@@ -9843,7 +9843,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // With the colour filter on, type 2 annotations whose opaque colour is not -1
                     // fall through to the ink-only branch. Everything else takes the full draw
                     // path.
-                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getColor(), 255) == -1) {
+                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getStrokeColor(), 255) == -1) {
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
@@ -9898,7 +9898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             label.needsLayout = true;
             textTool.activeAnnotation.updateLayout(true, false);
             layoutTextEditor(false);
-            invalidatePageAnnotations(textTool.activeAnnotation.pageIndex);
+            invalidatePageAnnotations(textTool.activeAnnotation.page);
             cancelPendingRefresh();
         }
     }
@@ -9922,7 +9922,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TextLabel anno = textTool.activeAnnotation;
         if (anno == null) return;
 
-        int pageIndex = anno.pageIndex;
+        int pageIndex = anno.page;
         ReaderController model = documentModel2;
         PageView pageView = model.getPageView(pageIndex);
         if (pageView == null) return;

@@ -39,4 +39,13 @@ public final class AnnotationGroup {
     public boolean remove(Annotation2 annotation) {
         return annotations.remove(annotation);
     }
+
+    /** Whether this is the page's selected layer, the one new annotations go to. */
+    public boolean selected;
+    /** Set when the layer changed and must be saved, even while it is empty. */
+    public boolean modified;
+
+    public Annotation2 removeAt(int index) {
+        return annotations.remove(index);
+    }
 }
