@@ -56,7 +56,7 @@ public final class ReaderController extends PageLayoutManager {
     public int twoPageTurnMode;
 
     public AnnotationEditor quickController;
-    public ReaderSettings overlay = null;
+    public ReaderToolbar overlay = null;
     public SetlistPanel setlistPanel = null;
     public MetronomeOverlay playerPanel = null;
     public LinkController linksPanel = null;
@@ -115,11 +115,11 @@ public final class ReaderController extends PageLayoutManager {
         if (measuring) {
             SheetsApplication host = activityHost;
             if (host != null) {
-                ReaderSettings.applyFullscreen(host.activity);
+                ReaderToolbar.applyFullscreen(host.activity);
             }
             // Pointer capture needs API 26. pointerReleased tracks the current state so capture is
             // requested only once.
-            if (Settings2.capturePointer && Settings2.performanceMode && ApiLevel.atLeast(26)
+            if (Settings2.capturePointer && AppSettings.performanceMode && ApiLevel.atLeast(26)
                     && Settings2.pointerReleased) {
                 Settings2.pointerReleased = false;
                 container.requestPointerCapture();
@@ -144,25 +144,25 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final boolean isPageTurnable() {
+    public final boolean onEndOfSetlist() {
         if (dismissPopup()) {
             return false;
         }
         if (isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (!deviceSync.leader) return false;
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (!deviceSync.active) return false;
         }
         Setlist list = (Setlist) viewState.setlist;
         // Only temporary setlists (negative id) step to the next song at the end. Saved setlists
         // return false here.
         if (list == null || list.id >= 0) return false;
-        if (!(contextRef.get() instanceof ActivityComponent)) return false;
-        ActivityComponent component = (ActivityComponent) contextRef.get();
+        if (!(contextRef.get() instanceof HostActivity2)) return false;
+        HostActivity2 component = (HostActivity2) contextRef.get();
         Song currentSong = (Song) viewState.currentSong;
-        Song next = component.host.nextSongIn(currentSong, true);
+        Song next = component.songController.nextSongIn(currentSong, true);
         if (next == null) return false;
-        if (pagesView.isAnimating()) {
-            pagesView.cancelAnimation();
+        if (pagesView.isAnimatingTurn()) {
+            pagesView.cancelAnimations();
         }
         PagedSheetView v = pagesView;
         // The song change is posted to the view, so it runs after the current input event
@@ -178,18 +178,18 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final boolean canScrollBackward() {
+    public final boolean onStartOfSetlist() {
         if (dismissPopup()) return false;
         if (isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (!deviceSync.leader) return false;
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (!deviceSync.active) return false;
         }
         Setlist list = (Setlist) viewState.setlist;
         if (list == null || list.id >= 0) return false;
-        if (!(contextRef.get() instanceof ActivityComponent)) return false;
-        ActivityComponent component = (ActivityComponent) contextRef.get();
+        if (!(contextRef.get() instanceof HostActivity2)) return false;
+        HostActivity2 component = (HostActivity2) contextRef.get();
         Song currentSong = (Song) viewState.currentSong;
-        ActivityHost host = component.host;
+        SongActivityController host = component.songController;
         Song prev = null;
         // Finds the previous playlist song, wrapping from the first to the last. Single-entry
         // playlists are skipped. Without a stored position, the current song is looked up; a wrap
@@ -218,8 +218,8 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         if (prev == null) return false;
-        if (pagesView.isAnimating()) {
-            pagesView.cancelAnimation();
+        if (pagesView.isAnimatingTurn()) {
+            pagesView.cancelAnimations();
         }
         PagedSheetView v = pagesView;
         v.post(new SongStepTask(this, component, prev, 1));
@@ -229,7 +229,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final boolean scrollForward(boolean fromKeyboard) {
         if (dismissPopup()) return false;
-        pagesView.stopScrolling();
+        pagesView.stopScrollers();
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
@@ -241,10 +241,10 @@ public final class ReaderController extends PageLayoutManager {
         // request made on the main thread is posted to the sync reader, presumably to keep
         // Bluetooth I/O off the UI thread, and any other thread calls the session directly.
         if (isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            boolean leader = deviceSync.leader;
+            AudioController deviceSync = activityHost.audioPlayer;
+            boolean leader = deviceSync.active;
             if (!leader) {
-                BluetoothSession session = deviceSync.session;
+                BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 1));
@@ -270,8 +270,8 @@ public final class ReaderController extends PageLayoutManager {
             leaderFollowerPageTurn = true;
         }
         if (leaderFollowerPageTurn && activityHost.isAudioPlaying()) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync.pageTurnMode == 2) {
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync.pageMode == 2) {
                 boolean pending = pageTurnPending;
                 PageTurnView turnView;
                 PlaybackState turnState;
@@ -285,7 +285,7 @@ public final class ReaderController extends PageLayoutManager {
                         != ((Song) turnState.currentSong).pageCount - 1)) {
                     if (!pending) {
                         pageTurnPending = true;
-                        deviceSync.sendPage(currentPage + 1, true);
+                        deviceSync.sendPlayState(currentPage + 1, true);
                         return true;
                     }
                     pageTurnPending = false;
@@ -303,7 +303,7 @@ public final class ReaderController extends PageLayoutManager {
         if (pagerSyncEnabled && audioHost != null && audioHost.isAudioPlaying()) {
             audioSongIndex = state.songIndex;
         }
-        if (pagesView.turnForward(fromKeyboard)) {
+        if (pagesView.pageForward(fromKeyboard)) {
             SheetsApplication host = activityHost;
             if (host != null) {
                 int newPage = state.currentPage;
@@ -313,7 +313,7 @@ public final class ReaderController extends PageLayoutManager {
                         // In mode 2, a jump of more than one page is sent on only when it crossed
                         // into a new song's first page, that is when the page before the current
                         // one belongs to an earlier song. Otherwise nothing is sent.
-                        if (activityHost.audioPlayer.pageTurnMode == 2 && newPage - currentPage != 1) {
+                        if (activityHost.audioPlayer.pageMode == 2 && newPage - currentPage != 1) {
                             if (!leaderFollowerPageTurn || !((PageTurnView) pagesView).getSeparateSongs()) {
                                 return true;
                             }
@@ -327,8 +327,8 @@ public final class ReaderController extends PageLayoutManager {
                             }
                         }
                         // Pages go out 1-based, which is why the value is newPage + 1.
-                        activityHost.audioPlayer.sendPage(newPage + 1, true);
-                        int mode = activityHost.audioPlayer.pageTurnMode;
+                        activityHost.audioPlayer.sendPlayState(newPage + 1, true);
+                        int mode = activityHost.audioPlayer.pageMode;
                         if (mode == 2) {
                             pageTurnPending = true;
                             return true;
@@ -337,9 +337,9 @@ public final class ReaderController extends PageLayoutManager {
                         if (audioSongIndex >= 0) {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
-                                DeviceSync deviceSync = activityHost.audioPlayer;
+                                AudioController deviceSync = activityHost.audioPlayer;
                                 if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                    deviceSync.sendSeek(current, state.pageInSong);
+                                    deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
                             }
@@ -366,7 +366,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void goToPageInSongNotes() {
         if (!Settings2.showPageInfo) return;
-        ReaderSettings overlay = this.overlay;
+        ReaderToolbar overlay = this.overlay;
         PlaybackState state = viewState;
         if (overlay != null) {
             overlay.updatePage(state.pageInSong, (Song) state.currentSong);
@@ -393,10 +393,10 @@ public final class ReaderController extends PageLayoutManager {
         if (!isFollowerMode) {
             return super.goToPage(page, forceLoad);
         }
-        DeviceSync deviceSync = activityHost.audioPlayer;
-        boolean leader = deviceSync.leader;
+        AudioController deviceSync = activityHost.audioPlayer;
+        boolean leader = deviceSync.active;
         if (!leader) {
-            BluetoothSession session = deviceSync.session;
+            BaseSyncConnection session = deviceSync.connection;
             if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     deviceSync.reader.postTask(true, new StartRunnable(page, 1, session, forceLoad));
@@ -416,15 +416,15 @@ public final class ReaderController extends PageLayoutManager {
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
-            handled = pagesView.turnForward(false);
+            handled = pagesView.pageForward(false);
         } else if ((delta == -2 && doublePage) || (delta == -1 && !doublePage)) {
-            handled = pagesView.turnBackward(false);
+            handled = pagesView.pageBackward(false);
         } else {
-            handled = pagesView.turnToPage(page);
+            handled = pagesView.setPageIndex(page);
         }
         if (handled && pagerSyncEnabled && activityHost.isAudioPlaying()) {
             // Only turns that succeed are sent to the follower, as 1-based page numbers.
-            activityHost.audioPlayer.sendPage(state.currentPage + 1, true);
+            activityHost.audioPlayer.sendPlayState(state.currentPage + 1, true);
         }
         return handled;
     }
@@ -469,15 +469,15 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final boolean hasNextPageCheck() {
+    public final boolean goToPreviousContent() {
         if (dismissPopup()) return false;
-        return super.hasNextPageCheck();
+        return super.goToPreviousContent();
     }
 
     @Override
     public final boolean scrollBackward(boolean fromKeyboard) {
         if (dismissPopup()) return false;
-        pagesView.stopScrolling();
+        pagesView.stopScrollers();
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
@@ -487,10 +487,10 @@ public final class ReaderController extends PageLayoutManager {
         }
         boolean follower = isFollowerMode;
         if (follower) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            boolean leader = deviceSync.leader;
+            AudioController deviceSync = activityHost.audioPlayer;
+            boolean leader = deviceSync.active;
             if (!leader) {
-                BluetoothSession session = deviceSync.session;
+                BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 2));
@@ -510,10 +510,10 @@ public final class ReaderController extends PageLayoutManager {
         // the 1-based index of the page before.
         boolean continueFlow = true;
         if (follower && pagesView instanceof PageTurnView && activityHost.isAudioPlaying()) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
+            AudioController deviceSync = activityHost.audioPlayer;
             // The two-press flow is used only past page 1, and with separate songs only inside a
             // song and not on its first or last page.
-            if (deviceSync.pageTurnMode == 2 && state.currentPage > 1) {
+            if (deviceSync.pageMode == 2 && state.currentPage > 1) {
                 PageTurnView turnView = (PageTurnView) pagesView;
                 PlaybackState ps = turnView.readerView.viewState;
                 int localPage = ps.pageInSong;
@@ -522,7 +522,7 @@ public final class ReaderController extends PageLayoutManager {
                             || (localPage > 0 && localPage != ((Song) ps.currentSong).pageCount - 1)) {
                         if (pageTurnPending) {
                             pageTurnPending = false;
-                            deviceSync.sendPage(currentPage - 1, true);
+                            deviceSync.sendPlayState(currentPage - 1, true);
                             return true;
                         } else {
                             pageTurnPending = true;
@@ -540,17 +540,17 @@ public final class ReaderController extends PageLayoutManager {
         }
         int prePage = state.currentPage;
 
-        if (pagesView.turnBackward(fromKeyboard)) {
+        if (pagesView.pageBackward(fromKeyboard)) {
             SheetsApplication h = activityHost;
             if (h != null) {
                 if (isFollowerMode) {
-                    DeviceSync deviceSync = h.audioPlayer;
+                    AudioController deviceSync = h.audioPlayer;
                     // After a backward turn, the follower is sent the 1-based page unless this was
                     // the arming press, which moved more than one page within a song.
-                    if (deviceSync.pageTurnMode != 2 || currentPage - state.currentPage == 1 || continueFlow
+                    if (deviceSync.pageMode != 2 || currentPage - state.currentPage == 1 || continueFlow
                             || state.pageInSong == ((Song) state.currentSong).pageCount - 1) {
-                        deviceSync.sendPage(state.currentPage + 1, true);
-                        int mode = activityHost.audioPlayer.pageTurnMode;
+                        deviceSync.sendPlayState(state.currentPage + 1, true);
+                        int mode = activityHost.audioPlayer.pageMode;
                         if (mode == 2) {
                             pageTurnPending = true;
                             return true;
@@ -562,9 +562,9 @@ public final class ReaderController extends PageLayoutManager {
                         if (audioSongIndex >= 0) {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
-                                DeviceSync deviceSync = activityHost.audioPlayer;
+                                AudioController deviceSync = activityHost.audioPlayer;
                                 if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                    deviceSync.sendSeek(current, state.pageInSong);
+                                    deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
                             }
@@ -687,7 +687,7 @@ public final class ReaderController extends PageLayoutManager {
                 view.separateSongs = false;
                 view.spreadStyle = 1;
                 attachPageView(view, config, true);
-                boolean leader = activityHost.audioPlayer.leader;
+                boolean leader = activityHost.audioPlayer.active;
                 boolean separate = separateSongsMode;
                 int pageTurnSetting = pageTurnModeSetting;
                 view.setIsLeader(leader);
@@ -699,11 +699,11 @@ public final class ReaderController extends PageLayoutManager {
 
         // The overlay must already exist; initComponents creates it, and calling this earlier
         // throws.
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         PageLayoutManager cov = ov.controller;
         int currentMode = cov.viewMode;
         ov.updateTurnIcon();
-        ov.panButton.setHighlighted(cov.pagesView.isPanEnabled());
+        ov.panButton.setHighlighted(cov.pagesView.isPanMode());
 
         View dualControl = ov.bookModeButton;
         int dualVisibility = cov.isDualOffsetMode() ? View.VISIBLE : View.GONE;
@@ -774,11 +774,11 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void scrollToPageTop() {
+    public final void goToFirstPage() {
         if (dismissPopup()) return;
         if ((Song) viewState.currentSong == null) return;
         activityHost.app.stopPlayback();
-        super.scrollToPageTop();
+        super.goToFirstPage();
     }
 
     /**
@@ -829,15 +829,15 @@ public final class ReaderController extends PageLayoutManager {
         boolean doublePage = pagesView.getPageTurnMode() == 1
                 || pagesView.getPageTurnMode() == 2;
         if ((delta == 2 && doublePage) || (delta == 1 && !doublePage)) {
-            pagesView.turnForward(false);
+            pagesView.pageForward(false);
         } else if ((delta == -2 && doublePage) || (delta == -1 && !doublePage)) {
-            pagesView.turnBackward(false);
+            pagesView.pageBackward(false);
         } else {
-            pagesView.turnToPage(page);
+            pagesView.setPageIndex(page);
         }
         if (pagesView instanceof PageTurnView) {
             boolean render = false;
-            if (activityHost.audioPlayer.leader
+            if (activityHost.audioPlayer.active
                     || page < ((Setlist) state.setlist).pageCount) {
                 render = true;
             }
@@ -851,9 +851,9 @@ public final class ReaderController extends PageLayoutManager {
             if (setlist.id >= 0) {
                 activityHost.database.loadImages(setlist);
             }
-            final ActivityComponent host = (ActivityComponent) contextRef.get();
+            final HostActivity2 host = (HostActivity2) contextRef.get();
             if (host != null) {
-                FilterOption live = host.host.pendingFilter;
+                FilterOption live = host.songController.pendingFilter;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
                     if (liveSetlist.songNotes == null) {
@@ -891,19 +891,19 @@ public final class ReaderController extends PageLayoutManager {
         if (override != null) {
             return (shown != null) ? shown.songs : null;
         }
-        if (contextRef.get() instanceof ActivityComponent) {
+        if (contextRef.get() instanceof HostActivity2) {
             try {
-                ActivityComponent component = (ActivityComponent) contextRef.get();
-                ActivityHost ah = component.host;
+                HostActivity2 component = (HostActivity2) contextRef.get();
+                SongActivityController ah = component.songController;
                 androidx.fragment.app.o frag = ah.pagerAdapter.getHolder(2).fragment;
                 if (frag != null && frag == ah.currentFragment) {
                     if (shown.songs.size() == 1) {
-                        ArrayList playlist = component.host.playlistSongs;
+                        ArrayList playlist = component.songController.playlistSongs;
                         if (playlist != null) {
                             return playlist;
                         }
                     }
-                    SongListFragment current = component.host.currentFragment;
+                    SongListFragment current = component.songController.currentFragment;
                     return (current instanceof SetlistFragment ? ((SetlistFragment) current).adapter : null).getSongs();
                 }
             } catch (Exception ex) {
@@ -913,8 +913,8 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final boolean isOverlayVisible() {
-        ReaderSettings ov = overlay;
-        return ov.renderer.editing || ov.thumbnailCache.editing;
+        ReaderToolbar ov = overlay;
+        return ov.renderer.editing || ov.smartButtonEditor.isInteracting();
     }
 
     public final void pauseAll() {
@@ -1067,9 +1067,9 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 } else if (mode != 2) {
                     check = false;
-                } else if (AppSettings.twoPageAllowed && contextRef.get() instanceof ActivityComponent) {
-                    ActivityComponent component = (ActivityComponent) contextRef.get();
-                    ActivityHost host = component.host;
+                } else if (AppSettings.twoPageAllowed && contextRef.get() instanceof HostActivity2) {
+                    HostActivity2 component = (HostActivity2) contextRef.get();
+                    SongActivityController host = component.songController;
                     ArrayList playlist = host.playlistSongs;
                     if (setlist.songs.size() > 1) {
                         check = true;
@@ -1343,7 +1343,7 @@ public final class ReaderController extends PageLayoutManager {
 
         // overlay
         SheetsApplication host = activityHost;
-        ReaderSettings overlayPanel = new ReaderSettings();
+        ReaderToolbar overlayPanel = new ReaderToolbar();
         overlayPanel.topHeight = 0;
         overlayPanel.bottomHeight = 0;
         overlayPanel.capoOffsetX = 0;
@@ -1413,21 +1413,21 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.spacing = topMargin * 2;
 
         HostActivity infoHost = getActivity();
-        InfoHolder holder = new InfoHolder(8, false);
-        holder.view = new InfoView(infoHost);
-        overlayPanel.infoPanel = holder;
+        InfoTextHolder holder = new InfoTextHolder(8, false);
+        holder.textView = new InfoTextView(infoHost);
+        overlayPanel.infoText = holder;
 
         ViewGroup.MarginLayoutParams deviceParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((InfoView) overlayPanel.infoPanel.view).setPadding(20, 0, 20, 0);
+        ((InfoTextView) overlayPanel.infoText.textView).setPadding(20, 0, 20, 0);
         int bottomMargin = overlayPanel.bottomMarginBase;
         deviceParams.setMargins(bottomMargin, overlayPanel.topMarginBase, bottomMargin, bottomMargin);
-        ((InfoView) overlayPanel.infoPanel.view).setLayoutParams(deviceParams);
+        ((InfoTextView) overlayPanel.infoText.textView).setLayoutParams(deviceParams);
 
         overlayPanel.captionView = (TextView) host.activity.findViewById(R.id.tvPlaybackTime);
         overlayPanel.captionView.setTextColor(Settings2.lightText ? Color.WHITE : Color.BLACK);
-        ReaderSettings.setRoundBackground(overlayPanel.captionView);
+        ReaderToolbar.setRoundBackground(overlayPanel.captionView);
 
         overlayPanel.headerView = host.activity.findViewById(R.id.topLayout);
         overlayPanel.bottomToolbar = host.activity.findViewById(R.id.bottomButtonsLayout);
@@ -1460,7 +1460,7 @@ public final class ReaderController extends PageLayoutManager {
 
         LinkMarkerOverlay markerOverlay = new LinkMarkerOverlay(this, overlayPanel.titleView);
         overlayPanel.renderer = markerOverlay;
-        overlayPanel.thumbnailCache = new SmartButtonController(this);
+        overlayPanel.smartButtonEditor = new SmartButtonController(this);
         audioManager.listener = new ObjectHolder(overlayPanel);
 
         View setlistView = setlistPanel.view;
@@ -1538,7 +1538,7 @@ public final class ReaderController extends PageLayoutManager {
         TintableImageButton userBtn = (TintableImageButton) app.findViewById(R.id.btnQabUser);
         manager.userButton = userBtn;
 
-        if (Settings2.performanceMode) {
+        if (AppSettings.performanceMode) {
             perfButton.applyTint();
         }
         perfButton.setOnClickListener(new ToolbarClickListener(manager, 0));
@@ -1588,16 +1588,16 @@ public final class ReaderController extends PageLayoutManager {
     public final void setTwoPageTurnMode(int mode, boolean broadcast) {
         if (isFollowerMode && pagesView instanceof PageTurnView) {
             SheetsApplication host = activityHost;
-            DeviceSync deviceSync = host.audioPlayer;
+            AudioController deviceSync = host.audioPlayer;
             Context context = host.activity;
-            if (mode != deviceSync.pageTurnMode) {
-                deviceSync.pageTurnMode = mode;
+            if (mode != deviceSync.pageMode) {
+                deviceSync.pageMode = mode;
                 SharedPreferences.Editor editor = context.getSharedPreferences("connect_devices_settings", 0).edit();
                 editor.putInt("page_turn_mode", mode);
                 Matcher pattern = TextUtil.pattern;
                 editor.apply();
                 if (broadcast) {
-                    BluetoothSession session = deviceSync.session;
+                    BaseSyncConnection session = deviceSync.connection;
                     if (deviceSync.enabled && deviceSync.connected && deviceSync.ready) {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             deviceSync.reader.postTask(true, new PageTurnModeRunnable(session, mode, 1));
@@ -1681,7 +1681,7 @@ public final class ReaderController extends PageLayoutManager {
             if (view != null && viewMode == 1) {
                 view.onPageDetached();
             }
-            ReaderSettings ov = overlay;
+            ReaderToolbar ov = overlay;
             if (ov.editMode != 0) {
                 ov.setEditMode(0);
                 try {
@@ -1697,7 +1697,7 @@ public final class ReaderController extends PageLayoutManager {
             if (markers.active) {
                 markers.close();
             }
-            SmartButtonController smartButtons = ov.thumbnailCache;
+            SmartButtonController smartButtons = ov.smartButtonEditor;
             if (smartButtons.moving || smartButtons.resizing) {
                 smartButtons.finishEdit();
             }
@@ -1761,15 +1761,15 @@ public final class ReaderController extends PageLayoutManager {
     public final void onDestroyView() {
         Song currentSong = (Song) viewState.currentSong;
         if (currentSong == null || !currentSong.isLoaded()) return;
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         if (ov == null) return;
         ov.showNotePanel(currentSong);
     }
 
     public final void showSongNote(Song song, boolean force) {
         if (!force && isFollowerMode) {
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync != null && !deviceSync.leader) return;
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync != null && !deviceSync.active) return;
         }
         Context ctx = (Context) contextRef.get();
         if (song == null || ctx == null) return;
@@ -1787,7 +1787,7 @@ public final class ReaderController extends PageLayoutManager {
                 nl = map;
             }
         } else {
-            FilterOption filter = ((ActivityComponent) ctx).host.pendingFilter;
+            FilterOption filter = ((HostActivity2) ctx).songController.pendingFilter;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
@@ -1825,7 +1825,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             return;
         }
-        if (!Settings2.performanceMode || !Settings2.capturePointer) {
+        if (!AppSettings.performanceMode || !Settings2.capturePointer) {
             releasePointer();
             return;
         }
@@ -1841,7 +1841,7 @@ public final class ReaderController extends PageLayoutManager {
      * load is deferred until the controller is ready.
      */
     @Override
-    public final void loadSetlist(Setlist setlist, int songIndex, int page) {
+    public final void loadSong(Setlist setlist, int songIndex, int page) {
         SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
         int id = setlist.id;
         if (id >= 0) {
@@ -1877,9 +1877,9 @@ public final class ReaderController extends PageLayoutManager {
             }
         } else {
             lastLoadTime = Clock.now();
-            ActivityComponent component = (ActivityComponent) contextRef.get();
+            HostActivity2 component = (HostActivity2) contextRef.get();
             if (component != null) {
-                SheetsApplication host = component.activityHost;
+                SheetsApplication host = component.application;
                 if (host != null && host.app != null) {
                     host.app.stopPlayback();
                 }
@@ -1889,7 +1889,7 @@ public final class ReaderController extends PageLayoutManager {
             // current leader role and renders pages again.
             resetFollower: {
                 if (isFollowerMode) {
-                    DeviceSync deviceSync = activityHost.audioPlayer;
+                    AudioController deviceSync = activityHost.audioPlayer;
                     SharedPreferences prefs;
                     if (deviceSync == null) {
                         isFollowerMode = false;
@@ -1898,7 +1898,7 @@ public final class ReaderController extends PageLayoutManager {
                         break resetFollower;
                     }
                     if (!deviceSync.connected) {
-                        BluetoothSession session = deviceSync.session;
+                        BaseSyncConnection session = deviceSync.connection;
                         if (session == null || !session.isOpen()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
@@ -1910,9 +1910,9 @@ public final class ReaderController extends PageLayoutManager {
                 PagedSheetView view = pagesView;
                 if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
-                    DeviceSync deviceSync = host.audioPlayer;
+                    AudioController deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
-                        ((PageTurnView) view).setIsLeader(deviceSync.leader);
+                        ((PageTurnView) view).setIsLeader(deviceSync.active);
                         ((PageTurnView) pagesView).setRenderPage(true);
                     } else {
                         isFollowerMode = false;
@@ -1921,9 +1921,9 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
             }
-            super.loadSetlist(setlist, songIndex, page);
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync != null && deviceSync.leader) {
+            super.loadSong(setlist, songIndex, page);
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync != null && deviceSync.active) {
                 // Followers are sent the page 1-based; normal receivers get it as is.
                 deviceSync.sendSetlist((Setlist) viewState.setlist, songIndex, isFollowerMode ? page + 1 : page);
             }
@@ -1939,7 +1939,7 @@ public final class ReaderController extends PageLayoutManager {
             return scrollBackward(false);
         }
         if (!dismissPopup()) {
-            pagesView.stopScrolling();
+            pagesView.stopScrollers();
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
@@ -1948,8 +1948,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             if (isFollowerMode) {
-                DeviceSync deviceSync = activityHost.audioPlayer;
-                if (!deviceSync.leader) {
+                AudioController deviceSync = activityHost.audioPlayer;
+                if (!deviceSync.active) {
                     deviceSync.requestScroll(false);
                     return false;
                 }
@@ -1968,9 +1968,9 @@ public final class ReaderController extends PageLayoutManager {
                     if (audioSongIndex >= 0) {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
-                            DeviceSync deviceSync = activityHost.audioPlayer;
+                            AudioController deviceSync = activityHost.audioPlayer;
                             if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                deviceSync.sendSeek(current, state.pageInSong);
+                                deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
                         }
@@ -2000,7 +2000,7 @@ public final class ReaderController extends PageLayoutManager {
      * and resets follower mode when the link is down.
      */
     @Override
-    public final void loadSong(int page, Song song) {
+    public final void showUnnamedSong(int page, Song song) {
         SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
         editor.putInt("resume_song_id", song.id);
         editor.putInt("resume_load_type", 0);
@@ -2016,16 +2016,16 @@ public final class ReaderController extends PageLayoutManager {
             }
         } else {
             lastLoadTime = Clock.now();
-            ActivityComponent component = (ActivityComponent) contextRef.get();
+            HostActivity2 component = (HostActivity2) contextRef.get();
             if (component != null) {
-                SheetsApplication host = component.activityHost;
+                SheetsApplication host = component.application;
                 if (host != null && host.app != null) {
                     host.app.stopPlayback();
                 }
             }
             resetFollower: {
                 if (isFollowerMode) {
-                    DeviceSync deviceSync = activityHost.audioPlayer;
+                    AudioController deviceSync = activityHost.audioPlayer;
                     SharedPreferences prefs;
                     if (deviceSync == null) {
                         isFollowerMode = false;
@@ -2034,7 +2034,7 @@ public final class ReaderController extends PageLayoutManager {
                         break resetFollower;
                     }
                     if (!deviceSync.connected) {
-                        BluetoothSession session = deviceSync.session;
+                        BaseSyncConnection session = deviceSync.connection;
                         if (session == null || !session.isOpen()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
@@ -2046,9 +2046,9 @@ public final class ReaderController extends PageLayoutManager {
                 PagedSheetView view = pagesView;
                 if (view != null && viewMode == 9) {
                     SheetsApplication host = activityHost;
-                    DeviceSync deviceSync = host.audioPlayer;
+                    AudioController deviceSync = host.audioPlayer;
                     if (deviceSync != null) {
-                        ((PageTurnView) view).setIsLeader(deviceSync.leader);
+                        ((PageTurnView) view).setIsLeader(deviceSync.active);
                         ((PageTurnView) pagesView).setRenderPage(true);
                     } else {
                         isFollowerMode = false;
@@ -2057,9 +2057,9 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
             }
-            super.loadSong(page, song);
-            DeviceSync deviceSync = activityHost.audioPlayer;
-            if (deviceSync != null && deviceSync.leader) {
+            super.showUnnamedSong(page, song);
+            AudioController deviceSync = activityHost.audioPlayer;
+            if (deviceSync != null && deviceSync.active) {
                 int id = song.id;
                 String title = song.title;
                 // Only the first file's path is shared. This assumes the song has at least one
@@ -2073,9 +2073,9 @@ public final class ReaderController extends PageLayoutManager {
                 int rating = song.rating;
                 String album = song.album;
                 String composer = song.composer;
-                BluetoothSession session = deviceSync.session;
-                if (deviceSync.enabled && deviceSync.leader && deviceSync.connected && session != null
-                        && deviceSync.shareSongs) {
+                BaseSyncConnection session = deviceSync.connection;
+                if (deviceSync.enabled && deviceSync.active && deviceSync.connected && session != null
+                        && deviceSync.syncSongs) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true,
                                 new SongInfoRunnable(session, id, title, path, page, artist, rating, album, composer));
@@ -2092,7 +2092,7 @@ public final class ReaderController extends PageLayoutManager {
             return scrollForward(false);
         }
         if (!dismissPopup()) {
-            pagesView.stopScrolling();
+            pagesView.stopScrollers();
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
@@ -2101,8 +2101,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             if (isFollowerMode) {
-                DeviceSync deviceSync = activityHost.audioPlayer;
-                if (!deviceSync.leader) {
+                AudioController deviceSync = activityHost.audioPlayer;
+                if (!deviceSync.active) {
                     deviceSync.requestScroll(true);
                     return false;
                 }
@@ -2121,9 +2121,9 @@ public final class ReaderController extends PageLayoutManager {
                     if (audioSongIndex >= 0) {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
-                            DeviceSync deviceSync = activityHost.audioPlayer;
+                            AudioController deviceSync = activityHost.audioPlayer;
                             if (deviceSync.sendEnabled && !deviceSync.suppressed) {
-                                deviceSync.sendSeek(current, state.pageInSong);
+                                deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
                         }
@@ -2193,7 +2193,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void drawOverlays(Canvas canvas, PageView pageView, PageData pageInfo) {
+    public final void onDrawPage(Canvas canvas, PageView pageView, PageData pageInfo) {
         LinkMarkerOverlay markers = overlay.renderer;
         Song linkSong = pageInfo.song;
         int linkPage = pageInfo.page;
@@ -2332,7 +2332,7 @@ public final class ReaderController extends PageLayoutManager {
                 pageView.postInvalidateOnAnimation();
             }
         }
-        SmartButtonController smartButtons = overlay.thumbnailCache;
+        SmartButtonController smartButtons = overlay.smartButtonEditor;
         Song buttonSong = pageInfo.song;
         int buttonPage = pageInfo.page;
         if (buttonSong != null) {
@@ -2346,16 +2346,16 @@ public final class ReaderController extends PageLayoutManager {
                 Object item = list.get(pos);
                 pos++;
                 ElementData button = (ElementData) item;
-                if (button.page != buttonPage) {
+                if (button.index != buttonPage) {
                     continue;
                 }
                 // Smart buttons are scaled by page size over their stored size, times the view's
                 // image scale. Unlike links, they use no canvas save or restore.
-                float scaleX = width / button.width;
+                float scaleX = width / button.marginX;
                 float drawScaleX = pageView.getImageScaleX() * scaleX;
-                float scaleY = height / button.height;
+                float scaleY = height / button.marginY;
                 float drawScaleY = pageView.getImageScaleY() * scaleY;
-                if (button.fileCount > 0) {
+                if (button.extra > 0) {
                     PageEntry entry = pageData.source.getPage(pageData.page);
                     if (entry != null) {
                         PdfDocumentState file = entry.file;
@@ -2370,16 +2370,16 @@ public final class ReaderController extends PageLayoutManager {
             }
             // The button being edited is drawn with only the image scale and the split-file
             // factor, not the page-size ratio.
-            if (smartButtons.showActive) {
-                ElementData active = smartButtons.activeButton;
-                if (active != null && active.page == buttonPage) {
+            if (smartButtons.placingNew) {
+                ElementData active = smartButtons.newButton;
+                if (active != null && active.index == buttonPage) {
                     float factor;
                     if (pageData.source.getPage(pageData.page).file.isSplit()) {
                         factor = Settings2.pageScaleFactor;
                     } else {
                         factor = 1.0F;
                     }
-                    smartButtons.drawButton(canvas, smartButtons.activeButton,
+                    smartButtons.drawButton(canvas, smartButtons.newButton,
                             pageView.getImageScaleX() * factor, pageView.getImageScaleY() * factor);
                 }
             }
@@ -2404,7 +2404,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void clearDisplay() {
         super.clearDisplay();
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         ov.titleView.setText("");
         ov.pageIndicator.setText("");
         if (freshState) {
@@ -2463,7 +2463,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onPageTapped(PageView pageView) {
         if (measuring) {
-            ReaderSettings ov = overlay;
+            ReaderToolbar ov = overlay;
             if (!ov.transposeShown && !ov.textSettingsShown && ov.editMode == 0) {
                 long now = Clock.now();
                 // Taps within 500 ms of the last one handled are ignored.
@@ -2483,7 +2483,7 @@ public final class ReaderController extends PageLayoutManager {
                         metronome.stopPlayback();
                     }
                     lastRenderTime = now;
-                    pagesView.stopScrolling();
+                    pagesView.stopScrollers();
                     // In half-page mode, tapping the lower half (the next page) scrolls forward
                     // after layout rather than opening the quick controller.
                     if (viewMode == 2) {
@@ -2503,8 +2503,8 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void updateSeekRange() {
-        super.updateSeekRange();
+    public final void handlePageEnd() {
+        super.handlePageEnd();
         Setlist list = (Setlist) viewState.setlist;
         if (list != null) {
             PageSeekController seek = pageSeekPanel;
@@ -2515,7 +2515,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final void onOrientationChanged(boolean landscape) {
+    public final void setDualPage(boolean landscape) {
         if (landscape != landscapeLayout) {
             AutoScroll scroller = autoScroll;
             if (scroller.active) {
@@ -2523,7 +2523,7 @@ public final class ReaderController extends PageLayoutManager {
             } else {
                 PagedSheetView view = pagesView;
                 if (view != null) {
-                    view.cancelAnimation();
+                    view.cancelAnimations();
                 }
             }
             // The delayed task runs 250 ms later, on the audio panel's handler.
@@ -2542,8 +2542,8 @@ public final class ReaderController extends PageLayoutManager {
                 pagesView.postDelayed(new ModeSwitchTask(this, targetMode, 1), 100L);
                 return;
             }
-            super.onOrientationChanged(landscape);
-            ReaderSettings ov = overlay;
+            super.setDualPage(landscape);
+            ReaderToolbar ov = overlay;
             ov.bookModeButton.setVisibility(ov.controller.isDualOffsetMode() ? View.VISIBLE : View.GONE);
             ov.updateModeButtons();
             LibraryPanel library = ov.libraryPanel;
@@ -2689,7 +2689,7 @@ public final class ReaderController extends PageLayoutManager {
             h.removeCallbacks(task);
             h.postDelayed(task, 250L);
         }
-        ReaderSettings ov = overlay;
+        ReaderToolbar ov = overlay;
         if (ov != null) {
             int pageInSong = state.pageInSong;
             ov.updatePage(pageInSong, song);
@@ -2701,7 +2701,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final AnnotationEditor getQuickController() {
+    public final AnnotationEditor getSelectionHelper() {
         return quickController;
     }
 
@@ -2729,7 +2729,7 @@ public final class ReaderController extends PageLayoutManager {
             SheetsApplication host = this.activityHost;
             if (host != null && host.app != null) {
                 if (song != null && context != null) {
-                    ActivityComponent component = (ActivityComponent) context;
+                    HostActivity2 component = (HostActivity2) context;
                     BackgroundLoader loader = component.loader;
                     if (loader != null) {
                         Future future = loader.future;
@@ -2935,24 +2935,24 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                 }
-                ReaderSettings ov = overlay;
+                ReaderToolbar ov = overlay;
                 SheetsApplication ovHost = ov.activityHost;
                 if (song != null && ovHost.sheetView != null) {
                     ov.updateCapo(0, song);
-                    boolean formatted = Settings2.useTitleFormat;
+                    boolean formatted = AppSettings.useFormattedTitles;
                     TextView view = ov.titleView;
                     if (formatted) {
                         view.setText(ovHost.titleFormatter.format(song));
                     } else {
                         view.setText(song.title);
                     }
-                    if (Settings2.showCaption) {
+                    if (AppSettings.showCaption) {
                         ov.titleView.setCaption(ovHost.captionFormatter.format(song));
                     }
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        FilterOption filter = ((ActivityComponent) sheet.getActivity()).host.pendingFilter;
+                        FilterOption filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
                         if (filter instanceof Setlist) {
                             noteSetlist = (Setlist) filter;
                         }
@@ -3015,10 +3015,10 @@ public final class ReaderController extends PageLayoutManager {
                 audioManager.onSongChanged(song, initial, true);
                 if (song != null) {
                     ArrayList messages = song.midiCommands;
-                    if (this.contextRef.get() instanceof ActivityComponent && messages.size() != 0) {
+                    if (this.contextRef.get() instanceof HostActivity2 && messages.size() != 0) {
                         MidiController midi = this.activityHost.midiController;
                         if (midi != null && midi.isConnected()) {
-                            ((ActivityComponent) this.contextRef.get()).sendMidi(messages, true, true, null);
+                            ((HostActivity2) this.contextRef.get()).sendMidi(messages, true, true, null);
                         }
                     }
                 }
@@ -3050,8 +3050,8 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     @Override
-    public final int getAutoScrollerOffset() {
-        ReaderSettings ov = overlay;
+    public final int getExtraOffset() {
+        ReaderToolbar ov = overlay;
         if (ov != null) {
             AutoScroller scroller = ov.autoScroller;
             if (scroller == null) {
