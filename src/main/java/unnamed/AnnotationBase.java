@@ -81,4 +81,12 @@ public abstract class AnnotationBase extends Annotation2 {
         AnnotationBase o = (AnnotationBase) other;
         return o.strokeColor == strokeColor && Float.compare(o.strokeWidth, strokeWidth) == 0 && o.penMode == penMode;
     }
+
+    /**
+     * Pen modes 3 and 4 draw dashed: dashes and gaps of length interval (callers pass 4.7 times
+     * the stroke width). Any other mode draws a solid line.
+     */
+    public static void applyDashEffect(int penMode, Paint paint, float interval) {
+        paint.setPathEffect(penMode == 3 || penMode == 4 ? new android.graphics.DashPathEffect(new float[] {interval, interval}, 0.0f) : null);
+    }
 }

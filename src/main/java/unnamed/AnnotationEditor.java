@@ -232,7 +232,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean drawingEnabled;
     public boolean editBarVisible;
     public AnnotationHost toolbar;
-    public AnnotationCommandBar annotationCommandBar;
+    public CommandBarView annotationCommandBar;
     public View cursorView;
     public SelectionPopup selectionPopup;
     public TintableImageButton colorButton;
@@ -259,7 +259,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public PageViewerController pageViewer;
     public ReaderHost readerHost;
     public ArrayList<ToolPreset> toolPresets;
-    public ToolMenuController toolMenu;
+    public AnnotationPieMenu toolMenu;
     public EditorOptions options;
     public boolean flipped;
     public int baseScale;
@@ -300,7 +300,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public ToolOptions toolOptions;
     public DocumentController documentController;
     public EditorOwner owner;
-    public PieMenuController pieMenu;
+    public AnnotationPieMenu pieMenu;
     public OverlayRenderer overlayRenderer;
     public int activeToolIndex;
     public TintableImageButton actionButton;
@@ -998,7 +998,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         boolean on = true;
         boolean off = false;
         // Properties 4 to 10 and 13 cast to TextLabel, 11 to LineShape, 12 to
-        // StampAnnotation and 14 to HighlightAnnotation; passing one of these indices with another
+        // FreeTextAnnotation and 14 to HighlightAnnotation; passing one of these indices with another
         // annotation type throws ClassCastException.
         switch (property) {
             case 0:
@@ -1090,7 +1090,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             case 12:
                 {
-                    StampAnnotation stamp = (StampAnnotation) annotation;
+                    FreeTextAnnotation stamp = (FreeTextAnnotation) annotation;
                     int size = (int) value;
                     float scale = stamp.scale;
                     // The stored size is kept in unscaled units: with a scale of 2 a requested
@@ -1209,19 +1209,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ((AnnotationListAdapter) model.adapter).notifyDataSetChanged();
             }
             pageAnnotations.modified = true;
-            invalidatePage(group.page);
+            invalidatePageAnnotations(group.page);
             return;
         }
     }
 
     public final void setTextBorderColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.borderColor = color;
         Paint borderPaint = settings.borderPaint;
         // When colors are inverted for display the paint gets the RGB bits flipped while alpha is
         // left alone; the stored color stays unchanged.
-        borderPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        borderPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         // Opacity is a percentage: 100 gives alpha 255 and 50 gives 127.
         borderPaint.setAlpha((int) (settings.opacity * 2.55F));
         AnnotationPieMenu menu = toolbarController;
@@ -1233,7 +1233,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation != null && annotation.strokeColor != color) {
             dirty = true;
             annotation.setStrokeColor(color);
-            invalidatePage(settings.activeAnnotation.page);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1304,7 +1304,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (pageIndex >= pages.size) {
                         return;
                     }
-                    redrawPage(pages.get(pageIndex));
+                    invalidatePageAnnotations(pages.get(pageIndex));
                     pageIndex++;
                 }
             }
@@ -1312,7 +1312,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setTextBorderWidth(int width) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.borderWidth = width;
         Paint borderPaint = settings.borderPaint;
@@ -1327,7 +1327,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation != null && annotation.strokeWidth != strokeWidth) {
             dirty = true;
             annotation.setStrokeWidth(width);
-            invalidatePage(settings.activeAnnotation.page);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1338,7 +1338,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * the cached PDF documents and then runs runnable.
      */
     public final void close(boolean closeSong, boolean promptToSave, boolean force, Runnable runnable) {
-        Context context = getActivity();
+        Context context = getActivityContext();
         // With annotations turned off, or no annotations on the pages, nothing has to be torn down
         // unless force is set.
         if (!force && (!AppSettings.annotationsEnabled || !this.documentModel2.pageState.hasAnnotations())) {
@@ -1419,7 +1419,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dialog.controller.refresh(true);
         }
         this.documentModel2.refreshPages(true);
-        BaseReaderController controller = this.documentModel2;
+        ReaderController controller = this.documentModel2;
         RenderState renderState = controller.renderState;
         HighlightState highlight = (HighlightState) renderState.highlight;
         if (highlight == null) {
@@ -1437,11 +1437,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setShapeStrokeColor(int color) {
-        endCurrentAction();
-        ShapeSettings settings = this.ellipseTool;
-        settings.strokeColor = color;
-        settings.strokePaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
-        settings.strokePaint.setAlpha(settings.getAlpha());
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
+        settings.color = color;
+        settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
+        settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapesItem.setIndicatorColor(color);
         menu.shapeStrokeColorItem.setColor(color);
@@ -1461,14 +1461,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setTextColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.color = color;
-        settings.paint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.textItem.setIndicatorColor(color);
-        menu.textColorItem.setColor(color);
+        menu.textColorItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu || menu.pieMenu.getCurrentMenu() == null) {
             menu.pieMenu.invalidate();
         }
@@ -1477,7 +1477,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dirty = true;
             annotation.setTextColor(color);
             editText.setTextColor(color);
-            invalidatePage(settings.activeAnnotation.page);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1511,8 +1511,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         selectionState.addCommand(command);
                     }
                     updateMenuState();
-                    invalidatePage(settings.activeAnnotation.page);
-                    redrawPage(settings.activeAnnotation.page);
+                    invalidatePageAnnotations(settings.activeAnnotation.page);
+                    invalidatePageAnnotations(settings.activeAnnotation.page);
                 }
             } else {
                 deleteAnnotation(settings.activeAnnotation);
@@ -1533,16 +1533,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             originalTextAnnotation = null;
             documentModel2.container.removeView(text);
             restoreToolbar();
-            UiUtils.updateImmersiveMode(getActivity());
+            UiUtils.updateImmersiveMode(getActivityContext());
         }
         return creating;
     }
 
     public final void setShapeFillColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         LineSettings settings = this.ellipseTool;
         settings.option = color;
-        settings.fillPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeFillColorItem.setColor(color);
@@ -1552,10 +1552,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setTextBackgroundColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.fillColor = color;
-        settings.fillPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.textBackgroundColorItem.setColor(color);
@@ -1566,7 +1566,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation != null && annotation.fillColor != color) {
             dirty = true;
             annotation.setFillColor(color);
-            invalidatePage(settings.activeAnnotation.page);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1609,10 +1609,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setShapeOpacity(int opacity) {
-        endCurrentAction();
-        ShapeSettings settings = this.ellipseTool;
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
         settings.opacity = opacity;
-        settings.strokePaint.setAlpha(settings.getAlpha());
+        settings.paint.setAlpha(settings.getAlpha());
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeOpacityItem.setValue(String.valueOf(opacity));
@@ -1622,11 +1622,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setTextFont(int font) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.fontFamily = font;
         // The font keeps the style (bold or italic) of the paint's current typeface.
-        settings.typeface = Fonts.getTypeface(getActivity(), settings.fontFamily, settings.paint.getTypeface().getStyle());
+        settings.typeface = Fonts.getTypeface(getActivityContext(), settings.fontFamily, settings.paint.getTypeface().getStyle());
         settings.paint.setTypeface(settings.typeface);
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && font != annotation.fontIndex) {
@@ -1634,7 +1634,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.setFont(font);
             Typeface typeface = settings.activeAnnotation.typeface;
             editText.setTypeface(typeface);
-            invalidatePage(settings.activeAnnotation.page);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1670,10 +1670,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setShapeStrokeWidth(int width) {
-        endCurrentAction();
-        ShapeSettings settings = this.ellipseTool;
-        settings.strokeWidth = width;
-        settings.strokePaint.setStrokeWidth(width);
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
+        settings.size = width;
+        settings.paint.setStrokeWidth(width);
         AnnotationPieMenu menu = toolbarController;
         menu.shapeStrokeWidthItem.setValue(String.valueOf(width));
         if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
@@ -1710,11 +1710,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (text.borderColor != preset.borderColor)
                 setTextStrokeColor(preset.borderColor);
             if (text.fillColor != preset.fillColor)
-                setTextHighlightColor(preset.fillColor);
+                setTextBackgroundColor(preset.fillColor);
             if (text.borderWidth != preset.borderWidth)
                 setTextLineWidth(preset.borderWidth);
             if (text.underline != preset.underline)
-                setTextUnderline(preset.underline);
+                setUnderline(preset.underline);
             if (text.opacity != preset.opacity)
                 setTextOpacity(preset.opacity);
             if (text.alignment != preset.alignment)
@@ -1722,18 +1722,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (text.style != preset.textStyle)
                 setTextStyle(preset.textStyle);
             if (text.bold != preset.bold)
-                setTextBold(preset.bold);
+                setBold(preset.bold);
             if (text.italic != preset.italic)
-                setTextItalic(preset.italic);
+                setItalic2(preset.italic);
             if (text.outlined != preset.outlined)
-                setTextOutlined(preset.outlined);
+                setOutlined(preset.outlined);
             }
         else if (toolType == 1)
             {
             setMode(2);
             PenSettings pen = this.penTool;
             if (pen.size != preset.size)
-                setPenSize(preset.size);
+                setPenWidth(preset.size);
             if (pen.color != preset.color)
                 setPenColor(preset.color);
             if (pen.opacity != preset.opacity)
@@ -1750,14 +1750,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (highlighter.drawMode != preset.subType)
                 setHighlighterShape(preset.subType);
             if (highlighter.size != preset.size)
-                setHighlighterSize(preset.size);
+                setHighlightWidth(preset.size);
             if (highlighter.color != preset.color)
                 setHighlighterColor(preset.color);
             if (highlighter.opacity != preset.opacity)
-                setHighlighterOpacity(preset.opacity);
+                setAlphaValue(preset.opacity);
             // The preset's dashed flag is reused as the highlighter's filled flag.
             if (highlighter.dashed != preset.dashed)
-                setHighlighterFilled(preset.dashed);
+                setFilled(preset.dashed);
             int style = highlighter.drawMode;
             int presetStyle = preset.style;
             // The style is copied only when the preset's shape type is 2. It is assigned directly,
@@ -1814,13 +1814,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setShapeType(1);
                 ArrowSettings arrow = this.arrowTool;
                 if (arrow.size != preset.size)
-                    setArrowSize(preset.size);
+                    setPenWidth2(preset.size);
                 if (arrow.color != preset.color)
                     setArrowColor(preset.color);
                 if (arrow.headStyle != preset.variant)
                     setArrowHeadStyle(preset.variant);
                 if (arrow.opacity != preset.opacity)
-                    setArrowOpacity(preset.opacity);
+                    setPenAlpha(preset.opacity);
                 if (arrow.isDashed() != preset.dashed)
                     setArrowDashed(preset.dashed);
                 }
@@ -1829,22 +1829,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setShapeType(2);
                 LineSettings ellipse = this.ellipseTool;
                 if (ellipse.size != preset.size)
-                    setEllipseSize(preset.size);
+                    setShapeStrokeWidth(preset.size);
                 if (ellipse.color != preset.color)
-                    setEllipseColor(preset.color);
+                    setShapeStrokeColor(preset.color);
                 if (ellipse.option != preset.variant)
                     setEllipseStyle(preset.variant);
                 if (ellipse.opacity != preset.opacity)
-                    setEllipseOpacity(preset.opacity);
+                    setShapeOpacity(preset.opacity);
                 }
             else if (shape == 3)
                 {
                 setShapeType(3);
                 ToolSettings rect = this.eraseOptions;
                 if (rect.size != preset.size)
-                    setRectSize(preset.size);
+                    setRectStrokeWidth(preset.size);
                 if (rect.color != preset.color)
-                    setRectColor(preset.color);
+                    setStrokeColor3(preset.color);
                 if (rect.opacity != preset.opacity)
                     setRectOpacity(preset.opacity);
                 }
@@ -1859,7 +1859,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 boolean isCrescendo = preset.subType == 4;
                 int color = isCrescendo ? crescendo.crescendoColor : crescendo.decrescendoColor;
                 if (color != preset.color)
-                    setCrescendoColor(preset.color, isCrescendo);
+                    setColor3(preset.color, isCrescendo);
                 }
             else if (shape == 6)
                 {
@@ -1873,12 +1873,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The preset id is stored only after the settings are applied. That way, setters which
         // clear state, such as setHighlighterColor clearing selectedShape, run under the old id.
         int id = this.selectedPresetId = preset.id;
-        AnnotationCommandBar bar = this.annotationCommandBar;
+        CommandBarView bar = this.annotationCommandBar;
         if (bar != null)
             bar.onPresetSelected(id, previousPresetId);
         // toolMenu is dereferenced without a null check, unlike commandBar, so it must be set
         // before presets are applied.
-        toolMenu.onPresetSelected(this.selectedPresetId, previousPresetId, source);
+        toolbarController.onPresetSelected(this.selectedPresetId, previousPresetId, source);
         }
 
     public final void setTextOpacity(int opacity)
@@ -1893,10 +1893,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.paint.setAlpha(alpha);
         text.borderPaint.setAlpha(alpha);
         text.fillPaint.setAlpha(alpha);
-        ToolMenuController menu = toolMenu;
+        AnnotationPieMenu menu = toolbarController;
         menu.textOpacityItem.setValueText(String.valueOf(opacity));
-        if (menu.menuView.getCurrentMenu() == menu.textMenu.menu)
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu)
+            menu.pieMenu.invalidate();
         Annotation2 annotation = text.activeAnnotation;
         // The bound text annotation is updated only when its opacity actually differs, so
         // reapplying the same value does not mark the editor dirty.
@@ -1917,7 +1917,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void confirmChanges(Runnable runnable)
         {
-        Context context = getActivity();
+        Context context = getActivityContext();
         // The prompt appears only when the setting is on and hasChanges(-1) reports changes;
         // otherwise the changes apply at once.
         if (AppSettings.promptPdfChanges && hasChanges(-1))
@@ -1950,7 +1950,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 {
                                 Object layer = layers.get(j);
                                 j++;
-                                ArrayList annotations = ((AnnotationLayer) layer).annotations;
+                                ArrayList annotations = ((AnnotationList) layer).layers;
                                 int annotationCount = annotations.size();
                                 int k = 0;
                                 while (k < annotationCount)
@@ -2015,7 +2015,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             onAnnotationChanged(annotation);
             // Every page recorded in affectedPages is redrawn, not only the annotation's own page.
             for (int i = 0; i < linkedPages.size; i++)
-                refreshPage(linkedPages.values[i]);
+                invalidatePageAnnotations(linkedPages.values[i]);
             }
         }
 
@@ -2029,12 +2029,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The tool paint uses twice the nominal size. For example, size 12 gives a text size of
         // 24.
         paint.setTextSize(value * 2.0F);
-        ToolMenuController menu = toolMenu;
+        AnnotationPieMenu menu = toolbarController;
         String label = String.valueOf(size);
-        menu.textMenu.setValueText(label);
+        menu.textItem.setValueText(label);
         menu.textSizeItem.setValueText(label);
-        if (menu.menuView.getCurrentMenu() == null || menu.menuView.getCurrentMenu() == menu.textMenu.menu)
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.menu)
+            menu.pieMenu.invalidate();
         TextLabel annotation = text.activeAnnotation;
         if (annotation != null)
             {
@@ -2232,11 +2232,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // night mode draws with inverted colours
         highlighter.paint.setColor(DisplaySettings.nightMode ? 0xffffff ^ color : color);
         highlighter.paint.setAlpha(highlighter.getAlpha());
-        ToolMenuController menu = toolMenu;
+        AnnotationPieMenu menu = toolbarController;
         menu.highlighterMenu.setColor(color);
         menu.highlighterColorItem.setSwatchColor(color);
-        if (menu.menuView.getCurrentMenu() == null || menu.menuView.getCurrentMenu() == menu.highlighterMenu.menu)
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterMenu.menu)
+            menu.pieMenu.invalidate();
         // Clearing the selected shape means later shape edits do not reuse it.
         selectedShape = null;
         }
@@ -2261,67 +2261,67 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The panel is remembered with every change, including changes to panning.
             previousPanel = activePanel;
             pageViewer.pagerView.setIsPanning(mode == 7);
-            ToolMenuController menu = toolMenu;
+            AnnotationPieMenu menu = toolbarController;
             if (mode == 2)
                 {
                 ToolMenu penMenu = menu.penMenu;
                 penMenu.active = true;
-                menu.menuView.openMenu(penMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(penMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 4)
                 {
                 ToolMenu highlighterMenu = menu.highlighterMenu;
                 highlighterMenu.active = true;
-                menu.menuView.openMenu(highlighterMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(highlighterMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 5)
                 {
                 ToolMenu stampMenu = menu.stampMenu;
                 stampMenu.active = true;
-                menu.menuView.openMenu(stampMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(stampMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 1)
                 {
-                ToolMenu textMenu = menu.textMenu;
+                ToolMenu textMenu = menu.textItem;
                 textMenu.active = true;
-                menu.menuView.openMenu(textMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(textMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 3)
                 {
                 // Mode 3 opens the shape menu for the current panel instead of a fixed menu.
-                menu.showShapeMenu(menu.editor.activePanel);
+                menu.showShapeMenu(menu.host.activePanel);
                 }
             else if (mode == 6)
                 {
                 ToolMenu eraserMenu = menu.eraserMenu;
                 eraserMenu.active = true;
-                menu.menuView.openMenu(eraserMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(eraserMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 7)
                 {
                 ToolMenu panMenu = menu.panMenu;
                 panMenu.active = true;
-                menu.menuView.openMenu(panMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(panMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 0)
                 {
                 ToolMenu selectMenu = menu.selectMenu;
                 selectMenu.active = true;
-                menu.menuView.openMenu(selectMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(selectMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 8)
                 {
                 ToolMenu lassoMenu = menu.lassoMenu;
                 lassoMenu.active = true;
-                menu.menuView.openMenu(lassoMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(lassoMenu);
+                menu.pieMenu.invalidate();
                 }
             ToolbarController toolbar = this.toolbar;
             // Toolbar buttons are synced only when the toolbar view exists.
@@ -2346,7 +2346,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 else if (mode == 8)
                     toolbar.lassoButton.setChecked(true);
                 }
-            AnnotationCommandBar bar = this.annotationCommandBar;
+            CommandBarView bar = this.annotationCommandBar;
             if (bar != null)
                 {
                 bar.selectButton.setHighlighted(mode == 0);
@@ -2402,7 +2402,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final HighlightSettings brushState = this.brushState;
         // The effect is scaled from stroke width, so a width of 2.0 passes 9.4; changing the width
         // later needs this call repeated.
-        AnnotationBase.applyPathEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
+        AnnotationBase.applyDashEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
         // Shape type 1 always gets a fill style, and FILL_AND_STROKE only when filled; every other
         // type is stroked only.
         if (filled && this.brushState.drawMode == 1) {
@@ -2418,7 +2418,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         toolbarController.highlighterDashedItem.checked = filled;
         // The pie menu is repainted only while the highlighter submenu is showing, since that is
         // the only place these items are drawn.
-        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.subMenu) {
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
     }
@@ -2469,7 +2469,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (!this.brushState.dashed) {
                 final int n = (shapeType == 2) ? 1 : 0;
                 final HighlightSettings brushState = this.brushState;
-                AnnotationBase.applyPathEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
+                AnnotationBase.applyDashEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
             }
             if (this.brushState.dashed && shapeType == 1) {
                 this.brushState.paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -2493,7 +2493,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             else {
                 drawModeItem.setIcon(toolbarController.lineIcon);
             }
-            if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.subMenu) {
+            if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.childGroup) {
                 toolbarController.pieMenu.invalidate();
             }
         }
@@ -2543,8 +2543,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final int paintAlpha = this.brushState.getAlpha();
         paint.setAlpha(paintAlpha);
         final AnnotationPieMenu toolbarController = this.toolbarController;
-        toolbarController.highlighterOpacityItem.setText(String.valueOf(alpha));
-        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.subMenu) {
+        toolbarController.highlighterOpacityItem.setValue(String.valueOf(alpha));
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
         // The selected shape is always cleared, so later strokes never pick up the new opacity
@@ -2701,7 +2701,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // Every page listed in colorPalette is redrawn for every deleted
                                 // object, since a selection can cover several pages.
                                 for (int i = 0; i < colorPalette.size; i++) {
-                                    redrawPage(colorPalette.get(i));
+                                    invalidatePageAnnotations(colorPalette.get(i));
                                 }
                             }
                             updateMenuState();
@@ -2810,7 +2810,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         } else {
                                             history.addChild(cmd);
                                         }
-                                        redrawPage(annotationsForPage.pageIndex);
+                                        invalidatePageAnnotations(annotationsForPage.pageIndex);
                                     }
                                 }
                                 // Deletions are done after the scan, so removing items does not
@@ -2838,7 +2838,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     if (host != null) {
                                         host.annotationList.notifyRemoved(position, annot);
                                     }
-                                    redrawPage(annotationsForPage.pageIndex);
+                                    invalidatePageAnnotations(annotationsForPage.pageIndex);
                                 }
                                 updateMenuState();
                                 // In select mode the smoothed selection path is cleared for the
@@ -2920,7 +2920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             int size = Math.round(label.getScaledTextSize(getPageScaleFactor(label)) / 2.0F);
                             TextSettings text = this.textTool;
                             if (text.size != size) {
-                                setTextSize2(size);
+                                setTextSize(size);
                             }
                             if (text.borderColor != label.strokeColor) {
                                 setStrokeColor(label.strokeColor);
@@ -2953,7 +2953,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setLineWidth(label.getStrokeWidthPx());
                             }
                             if (text.fillColor != label.fillColor) {
-                                setHighlightColor(label.fillColor);
+                                setHighlighterColor(label.fillColor);
                             }
                             if (Float.compare(text.lineSpacing, label.lineSpacing) != 0) {
                                 setLineSpacing(label.lineSpacing);
@@ -3029,7 +3029,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
                                     stampAnnot.updatePoints();
-                                    addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                    addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                     if (Settings.selectAfterCreation) {
                                         setMode(0);
                                         selectAnnotation(annot, false);
@@ -3125,7 +3125,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
-                                    addToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
+                                    addAnnotationToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
                                         placeTextOnPage(pw, key, true);
@@ -3176,7 +3176,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 arrow.updatePoints();
-                                                addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         case 4:
@@ -3209,7 +3209,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
                                                 staff.updatePoints();
-                                                addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         default:
@@ -3341,7 +3341,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         source.strokePool.release(s);
                                     }
                                     invalidatePageAnnotations(pd.absolutePage);
-                                    redrawPage(pd.absolutePage);
+                                    invalidatePageAnnotations(pd.absolutePage);
                                 }
                             }
                         } else {
@@ -3389,7 +3389,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
                                         ink.updatePoints();
-                                        addToGroup(ink, getOrCreateGroup(ue4, ue4.selectedLayer), ue4.selectedLayer);
+                                        addAnnotationToGroup(ink, getOrCreateGroup(ue4, ue4.selectedLayer), ue4.selectedLayer);
                                         annot = ink;
                                     }
                                     if (annot != null) {
@@ -3468,8 +3468,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     */
    public final void setHighlightWidth(int width) {
       this.refreshPendingItem();
-      HighlighterSettings settings = this.brushState;
-      settings.strokeWidth = width;
+      HighlightSettings settings = this.brushState;
+      settings.size = width;
       settings.paint.setStrokeWidth(width);
       if(settings.softEdges) {
          // With soft edges the blur radius grows with the width. For example, a width of 10 gives
@@ -3478,7 +3478,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          PaintUtils.applyBlur(paint, paint.getStrokeWidth() * 4.7F);
       }
 
-      AnnotationToolbar toolbar = toolbarController;
+      AnnotationPieMenu toolbar = toolbarController;
       toolbar.highlighterWidthItem.setValueText(String.valueOf(width));
       toolbar.highlighterSizeItem.setValueText(String.valueOf(width));
       // Only redraw the pie menu when it is closed or shows the highlighter width menu. Other
@@ -3521,7 +3521,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             while(true) {
                int lastIdx = stroke.pointCount - 1;
-               HighlighterSettings highlighter = this.brushState;
+               HighlightSettings highlighter = this.brushState;
                PenToolSettings pen = this.penTool;
                float tolerance = 0.01F;
                int converted;
@@ -3578,7 +3578,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                         float endX = coords[2];
                         if(endX == coords[0]) {
-                           coords[2] = (highlight != 0 ? highlighter.strokeWidth : pen.strokeWidth) / 2.0F / pageWidth * scale + endX;
+                           coords[2] = (highlight != 0 ? highlighter.size : pen.strokeWidth) / 2.0F / pageWidth * scale + endX;
                         }
 
                         PointF size = pageData.pageSize;
@@ -4206,8 +4206,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       // replaces the alpha, so the tool's alpha is set again afterwards.
       settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
       settings.paint.setAlpha(settings.computeAlpha());
-      AnnotationToolbar toolbar = toolbarController;
-      toolbar.lineColorItem.setColor(color);
+      AnnotationPieMenu toolbar = toolbarController;
+      toolbar.lineColorItem.setSwatchColor(color);
       toolbar.colorPreview.updateColor(color);
       int shapesShown;
       // The shapes button shows the color only when the other tools menu is open and shape mode is
@@ -4219,7 +4219,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       if(shapesShown != 0) {
-         toolbar.shapesItem.setColor(color);
+         toolbar.shapesItem.setSwatchColor(color);
       }
 
       // Redraws the pie menu only when one of the menus showing this color is open.
@@ -4294,7 +4294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final Drawable getToolDrawable(ToolEntry tool) {
         DrawableCache drawableCache = this.drawableCache;
-        AnnotationActivity activity = getActivity();
+        AnnotationActivity activity = getActivityContext();
         Drawable drawable;
         synchronized (drawableCache) {
             // Shapes and stamps are pooled per shape type and stamp id
@@ -4472,7 +4472,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setPrimaryPenToggle(boolean enabled) {
-        beforeSettingsChange();
+        refreshPendingItem();
         PenSettings penSettings = this.penTool;
         // Styles 1 and 4 have the secondary toggle on. The primary toggle picks 3 or 4 when on and
         // 0 or 1 when off, keeping the secondary state.
@@ -4493,13 +4493,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         Paint paint = penSettings.paint;
         // The paint is rebuilt for the new style using the stroke width times 4.7.
-        PaintUtils.applyPenStyle(newStyle, paint, paint.getStrokeWidth() * 4.7F);
-        PieMenuController pieMenu = this.pieMenu;
+        AnnotationBase.applyDashEffect(newStyle, paint, paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.primaryToggleItem.checked = enabled;
         // The pie menu is redrawn only while the pen menu is showing, since only that menu shows
         // this toggle.
-        if (pieMenu.pieView.getCurrentMenu() == pieMenu.menuSet.penMenu) {
-            pieMenu.pieView.invalidate();
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+            pieMenu.pieMenu.invalidate();
         }
     }
 
@@ -4654,14 +4654,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float[] dash = Page.m(pdfPage.a, annot.handle);
                     boolean dashed = dash != null && dash.length == 2 && dash[1] - dash[0] * 0.55F < 1.0F;
                     // The rectangle keeps half of the PDF stroke width.
-                    RectangleAnnotation rectangle = new RectangleAnnotation(-1, -1, page.selectedLayer, rect, rgb,
+                    RectAnnot rectangle = new RectAnnot(-1, -1, page.selectedLayer, rect, rgb,
                             Page.f(pdfPage.a, annot.handle), annot.getStrokeWidth() / 2.0F, false, dashed, opacity,
                             pageInfo.width, pageInfo.height, file, x, y, 3);
                     rectangle.id = annotationCounter++;
                     rectangle.imported = true;
                     rectangle.pdfAnnotation = annot;
-                    rectangle.pageIndex = pageInfo.pageIndex;
-                    rectangle.refresh();
+                    rectangle.page = pageInfo.pageIndex;
+                    rectangle.updatePoints();
                     addAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rectangle);
                     annot.setImported(true);
@@ -4759,7 +4759,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showCreateLayerDialog(int pageIndex) {
-        AnnotationActivity activity = getActivity();
+        AnnotationActivity activity = getActivityContext();
         PageAnnotations page = (PageAnnotations) pageAnnotations.get(pageIndex);
         if (page != null) {
             ArrayList options = new ArrayList<>();
@@ -4767,12 +4767,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Suggest the first numbered layer name that is not taken yet
             int number = 1;
             while (true) {
-                String name = getActivity().getString(R.string.layer, Integer.valueOf(number));
+                String name = getActivityContext().getString(R.string.layer, Integer.valueOf(number));
                 ArrayList layers = (ArrayList) page.layers.layers;
                 int size = layers.size();
                 boolean taken = false;
                 for (int index = 0; index < size; index++) {
-                    if (((Layer) layers.get(index)).name.equals(name)) {
+                    if (((AnnotationGroup) layers.get(index)).name.equals(name)) {
                         taken = true;
                         break;
                     }
@@ -4824,7 +4824,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setSecondaryPenToggle(boolean enabled) {
-        beforeSettingsChange();
+        refreshPendingItem();
         PenSettings penSettings = this.penTool;
         // The secondary toggle keeps the primary state: 4 or 3 with primary on, 1 or 0 with it
         // off.
@@ -4835,17 +4835,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         int style = penSettings.style;
         Paint paint = penSettings.paint;
-        PaintUtils.applyPenStyle(style, paint, paint.getStrokeWidth() * 4.7F);
-        PieMenuController pieMenu = this.pieMenu;
+        AnnotationBase.applyDashEffect(style, paint, paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.secondaryToggleItem.checked = enabled;
-        if (pieMenu.pieView.getCurrentMenu() == pieMenu.menuSet.penMenu) {
-            pieMenu.pieView.invalidate();
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+            pieMenu.pieMenu.invalidate();
         }
     }
 
-    public final void showDeleteLayerDialog(Layer layer) {
-        Context context = getActivity();
-        PageAnnotations page = (PageAnnotations) pageAnnotations.get(layer.pageIndex);
+    public final void showDeleteLayerDialog(AnnotationGroup layer) {
+        Context context = getActivityContext();
+        PageAnnotations page = (PageAnnotations) pageAnnotations.get(layer.page);
         // No dialog is shown when the page has a single layer, so the last layer cannot be deleted
         // from here.
         if (page != null && ((ArrayList) page.layers.layers).size() != 1) {
@@ -4922,7 +4922,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.penPreview.pressureEnabled = enabled;
         pieMenu.strokePreview.fixedWidth = !enabled;
-        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.subMenu) {
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
             pieMenu.pieMenu.invalidate();
         }
         this.selectedShape = null;
@@ -5065,16 +5065,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // the colour value.
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
-        pie.rectItem.setColor(color);
+        pie.rectItem.setSwatchColor(color);
         pie.rectStrokeSwatch.setColor(color);
         // The shapes menu shows the rectangle only when the last simple shape chosen was 1.
-        boolean shapesRectShown = (pie.pieMenu.getCurrentMenu() == pie.shapesItem.subMenu &&
+        boolean shapesRectShown = (pie.pieMenu.getCurrentMenu() == pie.shapesItem.childGroup &&
                 pie.host.lastSimpleShape == 1);
         if (shapesRectShown) {
-            pie.rectItem.setColor(color);
+            pie.rectItem.setSwatchColor(color);
         }
-        boolean colorVisible = (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) ||
-                (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) ||
+        boolean colorVisible = (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) ||
+                (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) ||
                 shapesRectShown;
         if (colorVisible) {
             pie.pieMenu.invalidate();
@@ -5237,7 +5237,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         StrokeStyles.applyDashStyle(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectDashedToggle.checked = dashed;
-        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) {
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
     }
@@ -5491,7 +5491,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectFillSwatch.setColor(computed);
-        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) {
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
     }
@@ -5541,7 +5541,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu pie = this.toolbarController;
         String widthStr = String.valueOf(width);
         pie.rectOpacityLabel.setText(widthStr);
-        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.subMenu) {
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
     }
@@ -5552,7 +5552,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             HostActivity managed = getActivityContext();
             View v = managed.getLayoutInflater().inflate(R.layout.ann_cmd_bar, this.editBarParent);
             View cmdBarView = v.findViewById(R.id.cmdBarLayout);
-            AnnotationCommandBar wrapped = new AnnotationCommandBar(this, cmdBarView);
+            CommandBarView wrapped = new CommandBarView(this, cmdBarView);
             this.annotationCommandBar = wrapped;
             Point pagePos = this.documentModel2.displaySize;
             int width = wrapped.contentView.getWidth();
@@ -5665,9 +5665,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         eraseOptions.size = i;
         eraseOptions.paint.setStrokeWidth((float) i);
         AnnotationPieMenu annotationPieMenu = toolbarController;
-        annotationPieMenu.rectThicknessItem.setText(String.valueOf(i));
+        annotationPieMenu.rectThicknessItem.setValue(String.valueOf(i));
         // Only redraw the pie menu when the rectangle submenu is the one on screen.
-        if (annotationPieMenu.pieMenu.getCurrentMenu() == annotationPieMenu.rectItem.subMenu) {
+        if (annotationPieMenu.pieMenu.getCurrentMenu() == annotationPieMenu.rectItem.childGroup) {
             annotationPieMenu.pieMenu.invalidate();
         }
     }
@@ -5678,9 +5678,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void showCommandBar(int i, int i2) {
         if (annotationCommandBar == null) {
-            annotationCommandBar = new AnnotationCommandBar(this,
+            annotationCommandBar = new CommandBarView(this,
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
-            annotationCommandBar.show(i, i2);
+            annotationCommandBar.showPanel(i, i2);
         } else {
             annotationCommandBar.refresh();
         }
@@ -6070,7 +6070,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
             createToolbar();
-            toolbar.show((int) f, (int) f1);
+            toolbar.showPanel((int) f, (int) f1);
         } else {
             toolbar.refresh();
         }
@@ -6557,12 +6557,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             while (idx <= maxIndex && idx < editor.actions.size()) {
                 ToolPreset preset = (ToolPreset) editor.actions.get(idx);
                 pieItems[idx].setIcon(menu.getPresetIcon(preset));
-                pieItems[idx].setColor(preset.color);
-                pieItems[idx].setLabel(String.valueOf(preset.size));
+                pieItems[idx].setSwatchColor(preset.color);
+                pieItems[idx].setValue(String.valueOf(preset.size));
                 pieItems[idx].description = menu.getPresetName(preset);
                 // Dark text is used on colours with a luminance of 0.65 or more, and light text
                 // below that.
-                pieItems[idx].setUseDarkText(ColorHelper.luminance(preset.color) >= 0.65f);
+                pieItems[idx].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(preset.color) >= 0.65f);
                 idx++;
             }
 
@@ -6831,7 +6831,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         fontStyle.opacity = i;
         fontStyle.preview.setOpacity(i);
         AnnotationPieMenu menu = toolbarController;
-        menu.stampOpacityItem.setLabel(String.valueOf(i));
+        menu.stampOpacityItem.setValue(String.valueOf(i));
         StampPopup popup = menu.stampPopup;
         if (popup != null) {
             StampBoardController stampBoardController = popup.controller;
@@ -7000,7 +7000,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             preview.setSize(newSize);
         }
         AnnotationPieMenu menu = toolbarController;
-        menu.stampSizeItem.setLabel(String.valueOf(newSize));
+        menu.stampSizeItem.setValue(String.valueOf(newSize));
         if (menu.stampPopup != null) {
             menu.stampPopup.controller.setStampSize(newSize);
         }
@@ -7104,12 +7104,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             PieItem item = toolbarController.recentItems[position];
             item.outlined = true;
             item.outlineColor = -229093;
-            item.setColor(action.color);
-            toolbarController.recentItems[position].setText(String.valueOf(action.size));
+            item.setSwatchColor(action.color);
+            toolbarController.recentItems[position].setValue(String.valueOf(action.size));
             toolbarController.recentItems[position].description = toolbarController.getActionDescription(action);
             // Dark text is used on light colors, meaning those with a luminance of 0.65 or more.
-            toolbarController.recentItems[position].setUseDarkText(ColorHelper.luminance(action.color) >= 0.65f);
-            if(toolbarController.pieMenu.getCurrentMenu() == toolbarController.favoritesItem.subMenu) {
+            toolbarController.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(action.color) >= 0.65f);
+            if(toolbarController.pieMenu.getCurrentMenu() == toolbarController.favoritesItem.childGroup) {
                 toolbarController.pieMenu.invalidate();
             }
         }
@@ -7139,7 +7139,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempArrowTool.paint.setAlpha(tempArrowTool.getAlpha());
 
         AnnotationPieMenu tempController = toolbarController;
-        tempController.penItem.setColor(color);
+        tempController.penItem.setSwatchColor(color);
         tempController.colorPalette.setSelectedColor(color);
         // The shape color item only follows the pen color while the shape submenu is open and the
         // last simple shape is 3.
@@ -7149,7 +7149,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         // The menu is only redrawn when one of the affected submenus is visible.
-        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.subMenu || tempController.pieMenu.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup || tempController.pieMenu.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
             tempController.pieMenu.invalidate();
         }
     }
@@ -7417,7 +7417,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu tempController = toolbarController;
         tempController.penAlphaItem.setText(String.valueOf(alpha));
-        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.subMenu) {
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup) {
             tempController.pieMenu.invalidate();
         }
     }
@@ -7614,8 +7614,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempTool.paint.setStrokeWidth(width);
 
         AnnotationPieMenu tempMenu = toolbarController;
-        tempMenu.penSizeItem.setText(String.valueOf(width));
-        if (tempMenu.pieMenu.getCurrentMenu() == tempMenu.penItem.subMenu) {
+        tempMenu.penSizeItem.setValue(String.valueOf(width));
+        if (tempMenu.pieMenu.getCurrentMenu() == tempMenu.penItem.childGroup) {
             tempMenu.pieMenu.invalidate();
         }
     }
@@ -7704,11 +7704,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // As in addAnnotation, only the first eight actions have pie menu slots to refresh.
         if(position < 8) {
             tempMenu.recentItems[position].setIcon(tempMenu.getActionIcon(a));
-            tempMenu.recentItems[position].setColor(a.color);
-            tempMenu.recentItems[position].setText(String.valueOf(a.size));
+            tempMenu.recentItems[position].setSwatchColor(a.color);
+            tempMenu.recentItems[position].setValue(String.valueOf(a.size));
             tempMenu.recentItems[position].description = tempMenu.getActionDescription(a);
-            tempMenu.recentItems[position].setUseDarkText(ColorHelper.luminance(a.color)>= 0.65f);
-            if(tempMenu.pieMenu.getCurrentMenu() == tempMenu.favoritesItem.subMenu) {
+            tempMenu.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(a.color)>= 0.65f);
+            if(tempMenu.pieMenu.getCurrentMenu() == tempMenu.favoritesItem.childGroup) {
                 tempMenu.pieMenu.invalidate();
             }
         }
@@ -7853,7 +7853,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         menu.alignItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
         // The pie is redrawn only when it is at its top level or showing the text submenu, where
         // the align icon is visible.
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.submenu) {
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         // The selected label is updated and marked dirty only when its alignment actually differs.
@@ -7885,7 +7885,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         if (this.annotationCommandBar != null) {
-            AnnotationCommandBar bar = this.annotationCommandBar;
+            CommandBarView bar = this.annotationCommandBar;
             AnnotationEditor barEditor = bar.editor;
             boolean barCanUndo = barEditor.selectionState.hasBack();
             boolean barCanRedo = barEditor.selectionState.hasForward();
@@ -7960,15 +7960,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu menu = this.toolbarController;
         if (start) {
-            menu.crescendoColorItem.setColor(color);
+            menu.crescendoColorItem.setSwatchColor(color);
             menu.startColorSwatch.setSelectedColor(color);
-            if (menu.pieMenu.getCurrentMenu() == menu.crescendoColorItem.submenu) {
+            if (menu.pieMenu.getCurrentMenu() == menu.crescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
         } else {
-            menu.decrescendoColorItem.setColor(color);
+            menu.decrescendoColorItem.setSwatchColor(color);
             menu.endColorSwatch.setSelectedColor(color);
-            if (menu.pieMenu.getCurrentMenu() == menu.decrescendoColorItem.submenu) {
+            if (menu.pieMenu.getCurrentMenu() == menu.decrescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
         }
@@ -8184,17 +8184,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (int i = index; i < min; i++) {
                 ToolPreset favorite = (ToolPreset) editor.actions.get(i);
                 items[i].setIcon(menu.getFavoriteIcon(favorite));
-                items[i].setColor(favorite.color);
-                items[i].setLabel(String.valueOf(favorite.borderWidth));
+                items[i].setSwatchColor(favorite.color);
+                items[i].setValue(String.valueOf(favorite.borderWidth));
                 items[i].selectedIcon = menu.getFavoriteSelectedIcon(favorite);
                 // Favorites with a luminance of about 0.65 or more get dark label text.
-                items[i].setUseDarkText(ColorHelper.getLuminance(favorite.color) >= 0.6499999761581421);
+                items[i].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(favorite.color) >= 0.6499999761581421);
             }
             // Slots left over after the shift are hidden.
             for (; min < 8; min++) {
                 items[min].visible = false;
             }
-            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.submenu) {
+            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
         }
@@ -8216,7 +8216,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         menu.endHeightItem.setLabel(String.valueOf(height));
         // The pie is redrawn only when a start or end colour submenu, where the height labels
         // appear, is showing.
-        if (menu.pieMenu.getCurrentMenu() != menu.crescendoColorItem.submenu && menu.pieMenu.getCurrentMenu() != menu.decrescendoColorItem.submenu) {
+        if (menu.pieMenu.getCurrentMenu() != menu.crescendoColorItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.decrescendoColorItem.childGroup) {
             return;
         }
         menu.pieMenu.invalidate();
@@ -8231,7 +8231,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTypeface(this.textTool.typeface);
         AnnotationPieMenu menu = this.toolbarController;
         menu.boldItem.checked = bold;
-        if (menu.pieMenu.getCurrentMenu() == menu.textItem.submenu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         // The selected label changes only when its bold state differs from the requested one.
@@ -8351,14 +8351,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setUnderline(boolean underline) {
         beginTextChange();
-        TextTool tool = this.textTool;
+        TextSettings tool = this.textTool;
         tool.underline = underline;
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         toolbar.underlineItem.checked = underline;
         // The toolbar only redraws when the text format submenu is the one open, because other
         // menus do not show this item.
-        if (toolbar.menuView.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.selectedLabel;
         if (label != null) {
@@ -8369,7 +8369,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 textToolStateChanged = true;
                 label.modified |= underline != current;
                 label.underline = underline;
-                refreshPage(label.page);
+                invalidatePageAnnotations(label.page);
             }
         }
     }
@@ -8380,7 +8380,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void showWriteAnnotationsDialog() {
         Context context = getActivityContext();
-        ReaderViewBase reader = this.documentModel2;
+        ReaderController reader = this.documentModel2;
         SongPosition songPosition = reader.position;
         Song song = (Song) songPosition.song;
         int page = songPosition.currentPage;
@@ -8407,28 +8407,28 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * paint; 0 and 1 both fill. Any other value changes the paint but checks no toolbar item.
      */
     public final void setDrawMode(int mode) {
-        BrushSettings brush = this.annotationRenderer;
+        EraserSettings brush = this.annotationRenderer;
         brush.drawMode = mode;
-        ((Paint) brush.paint).setStyle(mode == 2 ? Paint.Style.STROKE : Paint.Style.FILL);
+        ((Paint) brush.eraserPaint).setStyle(mode == 2 ? Paint.Style.STROKE : Paint.Style.FILL);
         brush.update();
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         if (mode == 0) {
             PieItem item = toolbar.fillModeItem;
             item.checked = true;
-            toolbar.menuView.selectItem(item);
+            toolbar.pieMenu.selectItem(item);
         } else if (mode == 1) {
             PieItem item = toolbar.filledOutlineModeItem;
             item.checked = true;
-            toolbar.menuView.selectItem(item);
+            toolbar.pieMenu.selectItem(item);
         } else if (mode == 2) {
             PieItem item = toolbar.outlineModeItem;
             item.checked = true;
-            toolbar.menuView.selectItem(item);
+            toolbar.pieMenu.selectItem(item);
         }
         // Stroke width is disabled only for mode 1.
         toolbar.strokeWidthItem.enabled = mode != 1;
-        if (toolbar.menuView.getCurrentMenu() == toolbar.shapeItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
     }
 
@@ -8438,15 +8438,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setItalic2(boolean italic) {
         beginTextChange();
-        TextTool tool = this.textTool;
+        TextSettings tool = this.textTool;
         tool.italic = italic;
         int style = TextLabel.getTypefaceStyle(tool.bold, italic);
         tool.typeface = DirectiveParser.loadTypeface(getActivityContext(), tool.fontFamily, style);
         tool.previewText.setTypeface(tool.typeface);
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         toolbar.italicItem.checked = italic;
-        if (toolbar.menuView.getCurrentMenu() == toolbar.fontItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontItem.childGroup) {
+            toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.selectedLabel;
         // The selected label is compared by its typeface's italic flag, not by a stored boolean,
@@ -8481,7 +8481,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void applyZoomToAnnotations() {
         if (AppSettings.preserveZoom) {
-            ReaderViewBase reader = this.documentModel2;
+            ReaderController reader = this.documentModel2;
             if (reader.position.isLoaded()) {
                 booxWasEnabled = BooxFlags.isEnabled();
                 BooxFlags.mode = 1;
@@ -8531,13 +8531,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * gives a 6 px stroke.
      */
     public final void setStrokeWidth2(int width) {
-        BrushSettings brush = this.annotationRenderer;
+        EraserSettings brush = this.annotationRenderer;
         brush.strokeWidth = width;
-        ((Paint) brush.paint).setStrokeWidth(width * AppSettings.density);
-        AnnotationSelector toolbar = toolbarController;
+        ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
+        AnnotationPieMenu toolbar = toolbarController;
         toolbar.strokeWidthItem.setLabel(String.valueOf(width));
-        if (toolbar.menuView.getCurrentMenu() == toolbar.shapeItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
     }
 
@@ -8547,13 +8547,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setLineSpacing(float spacing) {
         beginTextChange();
-        TextTool tool = this.textTool;
+        TextSettings tool = this.textTool;
         tool.lineSpacing = spacing;
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         String text = String.format(Locale.US, "  %.2f", Float.valueOf(spacing));
-        toolbar.lineSpacingItem.setLabel(text);
-        if (toolbar.menuView.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
-            toolbar.menuView.invalidate();
+        toolbar.lineSpacingItem.setValue(text);
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.selectedLabel;
         if (label != null && Float.compare(label.lineSpacing, spacing) != 0) {
@@ -8605,7 +8605,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int secondaryColor = store.secondaryColor;
                 secondaryPaint.setColor(secondaryNightMode ? secondaryColor ^ 0xffffff : secondaryColor);
                 this.annotationRenderer.update();
-                AnnotationSelector toolbar = toolbarController;
+                AnnotationPieMenu toolbar = toolbarController;
                 if (toolbar != null) {
                     AnnotationPopup popup = toolbar.primaryPopup;
                     if (popup != null) {
@@ -8628,7 +8628,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             synchronized (documentCache) {
                 documentCache.clear();
             }
-            ReaderViewBase reader = this.documentModel2;
+            ReaderController reader = this.documentModel2;
             // The page position and zoom at the start of editing are saved. If the page view is
             // missing, the defaults are 0, 0 and zoom 1.
             PageView currentPage = reader.findPageView(activePage = reader.position.currentPage);
@@ -8641,21 +8641,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 startTop = 0;
                 startZoom = 1.0F;
             }
-            ShapeToolState fontState = this.fontStyle;
+            StampSettings fontState = this.fontStyle;
             // A negative font id means the font is not resolved yet. Type 2 looks up a custom font
             // by file and name. Type 0 searches with category 3, and every other type with
             // category 4.
-            if (fontState.fontId < 0L) {
+            if (fontState.fontIndex < 0L) {
                 int fontType = fontState.fontType;
                 if (fontType == 2) {
                     FontLookup lookup = FontLookup.getInstance();
-                    ShapeToolState state = this.fontStyle;
+                    StampSettings state = this.fontStyle;
                     String fontName = state.fontName;
-                    fontState.fontId = lookup.findCustomFont(state.fontFile, fontName);
+                    fontState.fontIndex = lookup.findCustomFont(state.fontFile, fontName);
                 } else if (fontType == 0) {
-                    fontState.fontId = FontLookup.getInstance().findFont(3, this.fontStyle.fontName);
+                    fontState.fontIndex = FontLookup.getInstance().findFont(3, this.fontStyle.fontName);
                 } else {
-                    fontState.fontId = FontLookup.getInstance().findFont(4, this.fontStyle.fontName);
+                    fontState.fontIndex = FontLookup.getInstance().findFont(4, this.fontStyle.fontName);
                 }
             }
             SongPosition songPosition = this.documentModel2.position;
@@ -8668,9 +8668,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ArrayList layouts = ((Song) songs.get(songIndex)).anchors;
                     int layoutCount = layouts.size();
                     for (int layoutIndex = 0; layoutIndex < layoutCount; layoutIndex++) {
-                        AnnotationLayer layer = ((Anchor) layouts.get(layoutIndex)).annotations;
+                        AnnotationList layer = ((Anchor) layouts.get(layoutIndex)).annotations;
                         if (layer != null) {
-                            ArrayList groups = (ArrayList) layer.groups;
+                            ArrayList groups = (ArrayList) layer.layers;
                             int groupCount = groups.size();
                             for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                                 AnnotationGroup group = (AnnotationGroup) groups.get(groupIndex);
@@ -8718,7 +8718,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // can be restored when editing ends.
                 overlay.savedToolbarVisible = overlay.toolbarVisible;
                 overlay.editLocked = true;
-                ReaderViewBase overlayReader = overlay.reader;
+                ReaderController overlayReader = overlay.reader;
                 overlay.savedPanState = overlayReader.pagesView.isPanEnabled();
                 overlay.autoHideTimer.cancel();
                 overlay.titleBar.setVisibility(8);
@@ -8726,7 +8726,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 boolean hadCommandBar = commandBar != null;
                 overlay.commandBarWasShown = hadCommandBar;
                 if (hadCommandBar) {
-                    commandBar.hide();
+                    commandBar.hidePanel();
                 }
                 // Hidden toolbars are hidden fully. Visible ones are collapsed instead.
                 if (!overlay.toolbarVisible) {
@@ -8826,27 +8826,27 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (reopenPrimaryPopup) {
                     CommandBar popup = toolbarController.primaryPopup;
                     if (popup != null) {
-                        popup.show();
+                        popup.showPanel();
                         reopenPrimaryPopup = false;
                     }
                 }
                 if (reopenSecondaryPopup) {
                     CommandBar popup = toolbarController.secondaryPopup;
                     if (popup != null) {
-                        popup.show();
+                        popup.showPanel();
                         reopenSecondaryPopup = false;
                     }
                 }
                 if (this.reopenNavigator) {
                     CommandBar navigatorBar = this.pageNavigator;
                     if (navigatorBar != null) {
-                        navigatorBar.show();
+                        navigatorBar.showPanel();
                         this.reopenNavigator = false;
                     }
                 }
                 for (int i = 0; i < childViews.size(); i++) {
                     PageView child = childViews.valueAt(i);
-                    ReaderViewBase childReader = child.reader;
+                    ReaderController childReader = child.reader;
                     // A page gets an annotation overlay only once, and only when its reader has an
                     // annotation source.
                     if (child.annotationOverlay == null && childReader.getAnnotationSource() != null) {
@@ -8886,7 +8886,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     navigator.thumbnails.refresh(true);
                     PageNavigator followingNavigator = this.pageNavigator;
                     if (followingNavigator.followsPage) {
-                        ReaderViewBase navigatorReader = this.documentModel2;
+                        ReaderController navigatorReader = this.documentModel2;
                         int viewMode = navigatorReader.viewMode;
                         // The navigator follows the current page only in view modes other than 0
                         // and 1.
@@ -8916,9 +8916,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     int mode = this.currentMode;
                     CommandBar nudgeBar = this.activeTool;
                     if (mode == 0) {
-                        nudgeBar.show();
+                        nudgeBar.showPanel();
                     } else {
-                        nudgeBar.hide();
+                        nudgeBar.hidePanel();
                     }
                 }
                 // The ready callback is registered only when the flag is set, there is no external
@@ -8964,10 +8964,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (settings.isDashed()) {
             Paint paint = settings.paint;
             // The dash length follows the stroke width. Example: width 2 gives a dash of 9.4.
-            PaintUtils.setDashEffect(paint, paint.getStrokeWidth() * 4.7F);
+            AnnotationBase.applyDashEffect(paint, paint.getStrokeWidth() * 4.7F);
         }
         AnnotationPieMenu menu = toolbarController;
-        menu.lineSizeItem.setLabel(String.valueOf(width));
+        menu.lineSizeItem.setValue(String.valueOf(width));
         if (menu.pieMenu.getCurrentMenu() == menu.lineItem.menu) {
             menu.pieMenu.invalidate();
         }
@@ -9093,7 +9093,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final SparseBooleanArray getVisiblePages() {
         SparseBooleanArray array = new SparseBooleanArray();
-        BaseReaderController controller = this.documentModel2;
+        ReaderController controller = this.documentModel2;
         SparseArray<PageView> childViews = controller.sheetView.getChildViews();
         int left = controller.sheetView.getLeft();
         int top = controller.sheetView.getTop();
@@ -9125,7 +9125,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (int i = 0; i < list.size(); i++) {
                 Annotation2 annotation = (Annotation2) list.get(i);
                 int page = annotation.page;
-                BaseReaderController controller = this.documentModel2;
+                ReaderController controller = this.documentModel2;
                 PageView pageView = controller.getPageView(page);
                 PageData pageData;
                 if (pageView != null) {
@@ -9319,7 +9319,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void invalidatePageAnnotations(int page) {
         if (annotationsLoaded) {
-            BaseReaderController controller = this.documentModel2;
+            ReaderController controller = this.documentModel2;
             if (controller != null) {
                 PageView pageView = controller.getPageView(page);
                 if (pageView != null) {
@@ -9345,7 +9345,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void resetViews() {
-        FloatingPopup listPopup = this.toolbar;
+        CommandBar listPopup = this.toolbar;
         if (listPopup != null) {
             listPopup.updateLayout();
         }
@@ -9353,16 +9353,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (commandBar != null) {
             commandBar.updateLayout();
         }
-        FloatingPopup toolPopup = this.activeTool;
+        CommandBar toolPopup = this.activeTool;
         if (toolPopup != null) {
             toolPopup.updateLayout();
         }
         AnnotationPieMenu menu = toolbarController;
-        FloatingPopup stampPopup = menu.stampPopup;
+        CommandBar stampPopup = menu.stampPopup;
         if (stampPopup != null) {
             stampPopup.updateLayout();
         }
-        FloatingPopup favoritesPopup = menu.favoritesPopup;
+        CommandBar favoritesPopup = menu.favoritesPopup;
         if (favoritesPopup != null) {
             favoritesPopup.updateLayout();
         }
@@ -9376,7 +9376,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             ((PageAnnotations) array.valueAt(i)).scale = 0.0F;
             i++;
         }
-        PieMenuView pieMenu = menu.pieMenu;
+        PieMenu pieMenu = menu.pieMenu;
         pieMenu.windowManager.getDefaultDisplay().getSize(pieMenu.displaySize);
         pieMenu.recalculateLayout();
         boolean active = this.enabled;
@@ -9389,7 +9389,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 controller.scrollToPage(pageView.getAbsolutePage(), false);
             }
         }
-        CommandBarImpl annotationList = this.toolbar;
+        AnnotationHost annotationList = this.toolbar;
         if (annotationList != null && this.enabled) {
             annotationList.adapter.refresh(true);
         }
@@ -9449,7 +9449,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void invalidateAllChildViews() {
         if (annotationsLoaded) {
-            BaseReaderController controller = this.documentModel2;
+            ReaderController controller = this.documentModel2;
             if (controller != null) {
                 PagedSheetView sheetView = controller.sheetView;
                 if (sheetView != null) {
@@ -9468,7 +9468,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void teardown(Runnable callback) {
         boolean fullscreen = AppSettings.fullscreen;
-        BaseReaderController controller = this.documentModel2;
+        ReaderController controller = this.documentModel2;
         // The toolbar shift of the sheet is undone on every call, even when the mode is not
         // enabled.
         if (!fullscreen && Settings.movePageBelowToolbar) {
@@ -9549,9 +9549,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 ReorderPopup favoritesPopup = menu.favoritesPopup;
                 if (favoritesPopup != null) {
-                    if (favoritesPopup.showing) {
+                    if (favoritesPopup.shown) {
                         favoritesPopupWasOpen = true;
-                        favoritesPopup.dismiss();
+                        favoritesPopup.hidePanel();
                     } else {
                         ReorderHelper helper = favoritesPopup.reorderHelper;
                         BoardView boardView = helper.boardView;
@@ -9569,12 +9569,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         menu.favoritesPopup = null;
                     }
                 }
-                FloatingPopup listPopup = this.toolbar;
-                if (listPopup != null && listPopup.showing) {
+                CommandBar listPopup = this.toolbar;
+                if (listPopup != null && listPopup.shown) {
                     this.listPopupWasOpen = true;
-                    listPopup.dismiss();
+                    listPopup.hidePanel();
                 }
-                FloatingPopup commandBar = this.annotationCommandBar;
+                CommandBar commandBar = this.annotationCommandBar;
                 if (commandBar != null) {
                     // The command bar position is saved so it can be placed in the same spot when
                     // the mode is entered again.
@@ -9679,7 +9679,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 annotationsById.remove(annotation.id);
                 selectedAnnotations.remove(annotation);
                 annotation.selected = false;
-                CommandBarImpl annotationList = this.toolbar;
+                AnnotationHost annotationList = this.toolbar;
                 if (annotationList != null) {
                     annotationList.adapter.notifyRemoved(indexOf, annotation);
                 }
