@@ -55,12 +55,12 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     if (items != null) {
                         Iterator it = items.iterator();
                         while (it.hasNext()) {
-                            AnnotationItem existingItem = (AnnotationItem) it.next();
+                            AnnotationEntry existingItem = (AnnotationEntry) it.next();
                             if (existingItem.annotation == annotation) {
                                 return;
                             }
                         }
-                        AnnotationItem annotationItem = new AnnotationItem(model.labelFor(annotation), model.iconFor(annotation), annotation);
+                        AnnotationEntry annotationItem = new AnnotationEntry(model.labelFor(annotation), model.iconFor(annotation), annotation);
                         if (index < items.size()) {
                             items.add(index, annotationItem);
                         } else {
@@ -83,12 +83,12 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         if (items != null) {
                             Iterator it = items.iterator();
                             while (it.hasNext()) {
-                                AnnotationItem existingItem = (AnnotationItem) it.next();
+                                AnnotationEntry existingItem = (AnnotationEntry) it.next();
                                 if (existingItem.annotation == annotation) {
                                     continue nextPosition;
                                 }
                             }
-                            AnnotationItem annotationItem = new AnnotationItem(model.labelFor(annotation), model.iconFor(annotation), annotation);
+                            AnnotationEntry annotationItem = new AnnotationEntry(model.labelFor(annotation), model.iconFor(annotation), annotation);
                             if (index < items.size()) {
                                 items.add(index, annotationItem);
                             } else {
@@ -310,7 +310,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         Iterator annotationIterator = annotationGroup.annotations.iterator();
                         while (annotationIterator.hasNext()) {
                             Annotation2 annotation = (Annotation2) annotationIterator.next();
-                            AnnotationItem annotationItem = new AnnotationItem(model.labelFor(annotation), model.iconFor(annotation), annotation);
+                            AnnotationEntry annotationItem = new AnnotationEntry(model.labelFor(annotation), model.iconFor(annotation), annotation);
                             annotationItem.selected = layerEditor.selectedAnnotations.contains(annotation);
                             items.add(annotationItem);
                             if (expandGroup) {
@@ -352,7 +352,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     int row = rowPosition + annotationIndex + 1;
                     if (row < ((GroupAdapterModel) model.adapter).items.size()) {
                         AnnotationRow element = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row);
-                        AnnotationItem item = element != null ? element.item : null;
+                        AnnotationEntry item = element != null ? element.item : null;
                         if (item != null) {
                             item.selected = true;
                         }
@@ -402,7 +402,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                             songMatches = (Song) row.group.menuItemOrTypefaces == song;
                         } else if (type == 2) {
                             rowIndex++;
-                            if (section.groupIndex == annotationGroup.sectionIndex && songMatches) {
+                            if (section.pageIndex == annotationGroup.sectionIndex && songMatches) {
                                 ArrayList items = new ArrayList<>();
                                 ChildSection childSection = new ChildSection(annotationGroup.title, items, annotationGroup);
                                 section.children.add(childSection);
@@ -554,7 +554,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 int type = element.type;
                 if (type != 1) {
                     if (type == 2) {
-                        pageVisible = visiblePages.get(element.section.groupIndex);
+                        pageVisible = visiblePages.get(element.section.pageIndex);
                         groupExpandable = false;
                     } else if (type == 3) {
                         groupExpandable = element.childSection.group.expandable;
@@ -635,9 +635,9 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 AnnotationRow element = (AnnotationRow) it3.next();
                 int type = element.type;
                 if (type == 2) {
-                    pageVisible = visiblePages.get(element.section.groupIndex);
+                    pageVisible = visiblePages.get(element.section.pageIndex);
                 } else if (type == 4) {
-                    AnnotationItem item = element.item;
+                    AnnotationEntry item = element.item;
                     if (!item.selected && pageVisible) {
                         item.selected = true;
                         changedRows.add(row);

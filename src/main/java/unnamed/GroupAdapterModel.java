@@ -122,7 +122,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             this.notifyItemRangeInserted(pos2, count);
         } else if (type == 3) {
             int i = pos;
-            for (AnnotationItem item : row.child.items) {
+            for (AnnotationEntry item : row.childSection.items) {
                 i += 1;
                 items.add(i, new AnnotationRow(item));
                 count++;
@@ -165,14 +165,14 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 pos++;
             } else {
                 if (type == 2) {
-                    currentSectionId = row.section.groupId;
+                    currentSectionId = row.section.pageIndex;
                     sectionPos = pos;
                     pos++;
                 } else {
                     // An expanded type 3 row is followed by exactly one type 4 row per item, so
                     // the walk jumps past them. This holds only while those rows stay in step with
                     // child.items.
-                    ChildSection child = row.child;
+                    ChildSection child = row.childSection;
                     if (type != 3) {
                         pos++;
                     } else {
@@ -180,8 +180,8 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                             result.add(pos);
                             if (outGroupIndices != null && currentSectionId >= 0) {
                                 GroupIndex idx = new GroupIndex();
-                                idx.groupId = currentSectionId;
-                                idx.position = sectionPos;
+                                idx.pageIndex = currentSectionId;
+                                idx.rowIndex = sectionPos;
                                 outGroupIndices.add(idx);
                             }
                         }
@@ -224,10 +224,10 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 pos++;
             } else {
                 if (type == 2) {
-                    currentSectionId = row.section.groupId;
+                    currentSectionId = row.section.pageIndex;
                     pos++;
                 } else {
-                    ChildSection child = row.child;
+                    ChildSection child = row.childSection;
                     if (type != 3) {
                         pos++;
                     } else {
@@ -265,9 +265,9 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                     if (section.groupId == groupID) {
                         for (ChildSection child : section.children) {
                             if (child.group == group) {
-                                for (AnnotationItem item : child.items) {
+                                for (AnnotationEntry item : child.items) {
                                     if (item.annotation == annotation) {
-                                        item.checked = checked;
+                                        item.selected = checked;
                                         return;
                                     }
                                 }
@@ -299,8 +299,8 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
         WeakReference holderRef = new WeakReference(holder);
         int type = item.type;
         ItemSection section = item.section;
-        AnnotationItem annotationItem = item.item;
-        ChildSection annotation = item.child;
+        AnnotationEntry annotationItem = item.item;
+        ChildSection annotation = item.childSection;
         Drawable collapsed = collapsedIcon;
         Drawable expanded = expandedIcon;
         if (type == 1) {
@@ -389,7 +389,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             iHolder.titleText.setText(annotationItem.title);
             iHolder.icon.setImageDrawable(annotationItem.icon);
             checkBox.setTag(holderRef);
-            checkBox.setChecked(annotationItem.checked);
+            checkBox.setChecked(annotationItem.selected);
         }
     }
 

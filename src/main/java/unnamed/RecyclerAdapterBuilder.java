@@ -99,11 +99,11 @@ public final class RecyclerAdapterBuilder {
                 AnnotationRow row = (AnnotationRow) oldRows.get(index);
                 int type = row.type;
                 if (type == 1) {
-                    songExpanded.put(((Song) row.songHeader.menuItemOrTypefaces).id, row.expanded);
+                    songExpanded.put(((Song) row.group.menuItemOrTypefaces).id, row.expanded);
                 } else if (type == 2) {
-                    pageExpanded.put(row.pageHeader.pageIndex, row.expanded);
+                    pageExpanded.put(row.section.pageIndex, row.expanded);
                 } else if (type == 3) {
-                    groupExpanded.put(row.groupHeader.group, row.expanded);
+                    groupExpanded.put(row.childSection.group, row.expanded);
                 }
             }
         }
@@ -115,8 +115,8 @@ public final class RecyclerAdapterBuilder {
         boolean allPages = pageLayoutManager.viewMode != 0;
         int pageCount = pageLayoutManager.viewState.getPageCount();
         Setlist setlist = (Setlist) pageLayoutManager2.viewState.setlist;
-        PageHeader pageHeader = null;
-        HeaderData songHeader = null;
+        ItemSection pageHeader = null;
+        SymbolLibrary songHeader = null;
         int songRowIndex = 0;
         AnnotationRow songRow = null;
         int pageRowIndex = 0;
@@ -137,7 +137,7 @@ public final class RecyclerAdapterBuilder {
                         while (candidate != null) {
                             int type = candidate.type;
                             if (type == 1) {
-                                HeaderData existing = candidate.songHeader;
+                                SymbolLibrary existing = candidate.group;
                                 Song existingSong = (Song) existing.menuItemOrTypefaces;
                                 int existingPosition = existing.colorResId;
                                 if (existingSong == song && songPosition == existingPosition) {
@@ -150,13 +150,13 @@ public final class RecyclerAdapterBuilder {
                                 position++;
                             } else if (type == 2) {
                                 position++;
-                                ArrayList groupHeaders = candidate.pageHeader.groupHeaders;
+                                ArrayList groupHeaders = candidate.section.children;
                                 int headerCount = groupHeaders.size();
                                 for (int n = 0; n < headerCount; n++) {
                                     // A page header is skipped together with its group headers and
                                     // all their entries. For two groups of 3 and 1 entries,
                                     // position moves 1 + 4 + 2 = 7 rows.
-                                    position = ((GroupHeader) groupHeaders.get(n)).entries.size() + 1 + position;
+                                    position = ((ChildSection) groupHeaders.get(n)).items.size() + 1 + position;
                                 }
                             } else {
                                 position++;
@@ -164,7 +164,7 @@ public final class RecyclerAdapterBuilder {
                             candidate = position < rows.size() ? (AnnotationRow) rows.get(position) : null;
                         }
                         if (songHeader == null) {
-                            songHeader = new HeaderData(song.title, song, new ArrayList(), songPosition);
+                            songHeader = new SymbolLibrary(song.title, song, new ArrayList(), songPosition);
                             songRow = new AnnotationRow(songHeader, songOpen);
                             if (position >= rows.size()) {
                                 rows.add(songRow);
@@ -193,7 +193,7 @@ public final class RecyclerAdapterBuilder {
                                 break;
                             }
                             if (type == 2) {
-                                PageHeader existing = candidate.pageHeader;
+                                ItemSection existing = candidate.section;
                                 int existingPage = existing.pageIndex;
                                 if (existingPage == page) {
                                     pageHeader = existing;
@@ -208,7 +208,7 @@ public final class RecyclerAdapterBuilder {
                                 if (candidate.expanded) {
                                     // Only an expanded group has entry rows after it, so only then
                                     // are its entries skipped.
-                                    position = candidate.groupHeader.entries.size() + 1 + position;
+                                    position = candidate.childSection.items.size() + 1 + position;
                                 }
                             } else {
                                 position++;
@@ -216,7 +216,7 @@ public final class RecyclerAdapterBuilder {
                             candidate = position < rows.size() ? (AnnotationRow) rows.get(position) : null;
                         }
                         if (pageHeader == null) {
-                            pageHeader = new PageHeader(String.format((String) this.titleFormat, Integer.valueOf(pageAnnotations.pageNumber + 1)), page, new ArrayList());
+                            pageHeader = new ItemSection(String.format((String) this.titleFormat, Integer.valueOf(pageAnnotations.pageNumber + 1)), page, new ArrayList());
                             // Under a collapsed song no page row is added. The page header is
                             // still recorded in the song's page list.
                             pageRow = songOpen ? new AnnotationRow(pageHeader, pageOpen) : null;
@@ -231,7 +231,7 @@ public final class RecyclerAdapterBuilder {
                                 rows.add(position, pageRow);
                             }
                             pageRowIndex = position;
-                            ArrayList songPages = (ArrayList) songRow.songHeader.groupsOrContext;
+                            ArrayList songPages = (ArrayList) songRow.group.groupsOrContext;
                             if (page >= songPages.size()) {
                                 songPages.add(pageHeader);
                             } else {
@@ -260,7 +260,7 @@ public final class RecyclerAdapterBuilder {
                         }
                         seenGroups.put(annotationGroup, annotationGroup.items);
                         ArrayList entries = new ArrayList();
-                        GroupHeader groupHeader = new GroupHeader(annotationGroup.title, entries, annotationGroup);
+                        ChildSection groupHeader = new ChildSection(annotationGroup.title, entries, annotationGroup);
                         Boolean savedExpanded = (Boolean) groupExpanded.get(annotationGroup);
                         // In a collapsed page all groups are closed. Otherwise the saved state is
                         // used; a group with no saved state opens only if auto-expand is on and
@@ -289,7 +289,7 @@ public final class RecyclerAdapterBuilder {
                         }
                         map.put(annotationGroup, entries);
                         if (pageRow != null) {
-                            pageRow.pageHeader.groupHeaders.add(groupHeader);
+                            pageRow.section.children.add(groupHeader);
                         }
                     }
                     if (!allPages) {
@@ -605,12 +605,12 @@ public final class RecyclerAdapterBuilder {
                 int type = row.type;
                 if (type != 1 && type != 2) {
                     if (type == 3) {
-                        GroupHeader groupHeader = row.groupHeader;
+                        ChildSection groupHeader = row.childSection;
                         if (groupHeader.group == annotationGroup) {
                             groupRow = row;
                             break;
                         } else if (row.expanded) {
-                            position = groupHeader.entries.size() + 1 + position;
+                            position = groupHeader.items.size() + 1 + position;
                         } else {
                             position++;
                         }
