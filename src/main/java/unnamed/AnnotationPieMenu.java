@@ -1222,20 +1222,20 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             if (info == null) {
                 return BitmapFactory.decodeResource(res, R.drawable.error);
             }
-            String name = info.fileName;
-            if (info.isBitmap()) {
+            String name = info.value;
+            if (info.isImageFile()) {
                 try {
                     return BitmapFactory.decodeFile(StoragePaths.dataDir + "/stamps/" + name);
                 } catch (Exception ignored) {
                 }
                 return BitmapFactory.decodeResource(res, R.drawable.error);
-            } else if (!info.isSvg()) {
+            } else if (!info.isSvgFile()) {
                 // Font glyph stamp: render the symbol text into a small bitmap
                 if ((Paint) task.value == null) {
                     task.value = new Paint();
                     ((Paint) task.value).setAntiAlias(true);
                 }
-                ((Paint) task.value).setTypeface(SymbolLibrary.getInstance().getTypeface(info.font));
+                ((Paint) task.value).setTypeface(SymbolLibrary.getInstance().getTypeface(info.family));
 
                 // The glyph icon is a square of 24 dp, rounded to whole pixels. At density 2 that
                 // is 48 px, and the text is drawn at 30 dp (60 px), so many glyphs need shrinking.

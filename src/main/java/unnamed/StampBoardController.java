@@ -197,7 +197,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       int pos = tabLayout.getSelectedTabPosition();
       // Only tab 4 shows the add button, so it is the only tab that accepts new stamps.
       addButton.setVisibility(pos == 4 ? View.VISIBLE : View.GONE);
-      ArrayList<StampInfo> infos = FontLookup.getInstance().getStampList(pos);
+      ArrayList<StampInfo> infos = SymbolLibrary.getInstance().getGroup(pos);
 
       // A missing list is treated as empty, so the board still gets a column.
       if (infos == null)
@@ -282,7 +282,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       }
       int pos = tabLayout.getSelectedTabPosition();
       addButton.setVisibility(pos == 4 ? View.VISIBLE : View.GONE);
-      ArrayList<StampInfo> infos = FontLookup.getInstance().getStampList(pos);
+      ArrayList<StampInfo> infos = SymbolLibrary.getInstance().getGroup(pos);
 
       if (infos == null)
          infos = new ArrayList<>();
@@ -468,7 +468,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    }
 
    /**
-    * Any stamp set change rebuilds the active view from FontLookup.
+    * Any stamp set change rebuilds the active view from SymbolLibrary.
     */
    @Override
    public void onEvent(StampSetEvent e)
@@ -636,12 +636,12 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    {
       if(fromColumn == toColumn && fromRow == toRow)
          return;
-      FontLookup fl = FontLookup.getInstance();
+      SymbolLibrary fl = SymbolLibrary.getInstance();
       int pos = tabLayout.getSelectedTabPosition();
       int fNum = fromRow + fromColumn * itemsPerColumn;
       int tNum = toRow + toColumn * itemsPerColumn;
-      StringUtils.moveListItem(fl.getStampList(pos), fNum, tNum);
-      fl.save(host.activity.context);
+      StringUtils.moveListItem(fl.getGroup(pos), fNum, tNum);
+      fl.saveConfig(host.activity.context);
       host.onStampMoved(this, pos, fNum, tNum);
 
    }
@@ -659,11 +659,11 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    @Override
    public void onItemDragEnded(int fromPosition, int toPosition)
    {
-      FontLookup fl = FontLookup.getInstance();
+      SymbolLibrary fl = SymbolLibrary.getInstance();
       int pos = tabLayout.getSelectedTabPosition();
-      StringUtils.moveListItem(fl.getStampList(pos), fromPosition, toPosition);
+      StringUtils.moveListItem(fl.getGroup(pos), fromPosition, toPosition);
 
-      fl.save(host.activity.context);
+      fl.saveConfig(host.activity.context);
       if(host != null)
       {
          host.onStampMoved(this, pos, fromPosition, toPosition);
