@@ -156,7 +156,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             int max = Math.min(items.length, host.actions.size());
             for (int i = 0; i < max; i++) {
                 if (item == items[i]) {
-                    Annotation annotation = (Annotation) host.actions.get(i);
+                    ToolPreset annotation = (ToolPreset) host.actions.get(i);
                     if (annotation == null) {
                         return;
                     }
@@ -881,7 +881,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             ri[i].longPressEnabled = true;
 
             if (enabled) {
-                Annotation annotation = (Annotation) host.actions.get(i);
+                ToolPreset annotation = (ToolPreset) host.actions.get(i);
                 ri[i].setIcon(loadAnnotationIcon(annotation));
                 ri[i].setIconTint(annotation.color);
                 ri[i].setValue(String.valueOf(annotation.size));
@@ -1180,26 +1180,26 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     // The recent item at index i maps straight to host.actions.get(i), the same
                     // index used when the ring was built. If actions is reordered, the ring has to
                     // be rebuilt to stay in step.
-                    host.applyFavorite(this, (Annotation) host.actions.get(i));
+                    host.applyToolPreset(this, (ToolPreset) host.actions.get(i));
                     break;
                 }
             }
         }
     }
 
-    public final Bitmap loadAnnotationIcon(Annotation annotation) {
+    public final Bitmap loadAnnotationIcon(ToolPreset annotation) {
         AnnotationEditor host = this.host;
         SheetsApplication app = host.activity;
         ClosureTask task = host.paintCache;
         HostActivity activity = app.activity;
         Resources res = activity.getResources();
-        int t = annotation.type;
+        int t = annotation.toolType;
         if (t == 2) {
             return BitmapFactory.decodeResource(res, R.drawable.pie_highlight);
         } else if (t == 1) {
             return BitmapFactory.decodeResource(res, R.drawable.pie_pen);
         } else if (t == 6) {
-            t = annotation.shapeType;
+            t = annotation.subType;
             if (t == 0) {
                 return BitmapFactory.decodeResource(res, R.drawable.pie_line);
             } else if (t == 1) {
@@ -1218,7 +1218,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (t == 3) {
             // An unknown symbol id gets the error icon. Bitmap stamps are read from the stamps
             // folder in the data directory and also fall back to the error icon.
-            StampInfo info = SymbolLibrary.getInstance().getSymbolById(annotation.symbolId);
+            StampInfo info = SymbolLibrary.getInstance().getSymbolById(annotation.stampId);
             if (info == null) {
                 return BitmapFactory.decodeResource(res, R.drawable.error);
             }
@@ -1328,16 +1328,16 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         return null;
     }
 
-    public final String annotationName(Annotation annotation) {
+    public final String annotationName(ToolPreset annotation) {
         Context c = this.host.activity.activity;
-        int t = annotation.type;
+        int t = annotation.toolType;
 
         if (t == 2) {
             return c.getString(R.string.highlight);
         } else if (t == 1) {
             return c.getString(R.string.freeform);
         } else if (t == 6) {
-            t = annotation.shapeType;
+            t = annotation.subType;
             if (t == 0) {
                 return c.getString(R.string.line);
             } else if (t == 1) {
@@ -1403,7 +1403,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         int max = Math.min(8, host.actions.size());
 
         for (int i = 0; i < max; i++) {
-            if (((Annotation) host.actions.get(i)).id == id) {
+            if (((ToolPreset) host.actions.get(i)).id == id) {
                 recentItems[i].highlightColor = 0;
                 break;
             }
@@ -1416,7 +1416,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         }
     }
 
-    public final void removeRecentAnnotation(Annotation annotation, int index) {
+    public final void removeRecentAnnotation(ToolPreset annotation, int index) {
         ReorderPopup popup = this.favoritesPopup;
 
         if (popup != null) {
@@ -1501,7 +1501,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         int max = Math.min(8, host.actions.size());
 
         for (int i = 0; i < max; i++) {
-            int annotationId = ((Annotation) host.actions.get(i)).id;
+            int annotationId = ((ToolPreset) host.actions.get(i)).id;
 
             // The previous favorite loses its highlight and the new one gets the orange tint. An
             // id equal to previousId is cleared, not highlighted.

@@ -273,7 +273,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
      */
     public final void showFavoriteMenu(View view, long anno2_id) {
         AnnotationEditor annotationEditor = editor;
-        Annotation annotation = annotationEditor.findAnnotationRecord(anno2_id);
+        ToolPreset annotation = annotationEditor.findToolPreset(anno2_id);
         if (annotation == null) {
             return;
         }

@@ -82,7 +82,7 @@ public final class EditIconToolbar implements View.OnClickListener {
     boolean hideEdit = !iconsVisible;
     if (iconsVisible) {
       // some annotation types can't be edited through the properties popup
-      for (Annotation ann : editor.selectedAnnotations) {
+      for (Annotation2 ann : editor.selectedAnnotations) {
         // A single selected annotation of one of these kinds is enough to leave out the edit icon
         // for the whole selection.
         if ((ann.type == 6 && ann.subtype == 6)
@@ -127,7 +127,7 @@ public final class EditIconToolbar implements View.OnClickListener {
     boolean hideEdit = !iconsVisible;
     if (iconsVisible) {
       // some annotation types can't be edited through the properties popup
-      for (Annotation ann : editor.selectedAnnotations) {
+      for (Annotation2 ann : editor.selectedAnnotations) {
         if ((ann.type == 6 && ann.subtype == 6)
             || ann.type == 4
             || ann.type == 7) {
@@ -157,9 +157,9 @@ public final class EditIconToolbar implements View.OnClickListener {
     // also counts as all text.
     if (v == editIcon) {
       AnnotationEditor editor = this.editor;
-      ArrayList<Annotation> selected = editor.selectedAnnotations;
+      ArrayList<Annotation2> selected = editor.selectedAnnotations;
       boolean allText = true;
-      for (Annotation ann : selected) {
+      for (Annotation2 ann : selected) {
         if (ann.type != 0) {
           allText = false;
           break;
@@ -167,7 +167,7 @@ public final class EditIconToolbar implements View.OnClickListener {
       }
 
       SheetsApplication sheetsApp = editor.activity;
-      ArrayList<Annotation> anns = editor.selectedAnnotations;
+      ArrayList<Annotation2> anns = editor.selectedAnnotations;
 
       ItemPropertiesPopup propsPopup = new ItemPropertiesPopup(sheetsApp.activity, allText ? R.layout.popup_text_stub : R.layout.edit_popup);
       // These flags start false. Each one is set when the selected annotations disagree on one
@@ -223,7 +223,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         boolean transformed = true;
 
         // check the capabilities of all the annotations
-        for (Annotation ann : anns) {
+        for (Annotation2 ann : anns) {
           int annType = ann.type;
           int annSubtype = ann.subtype;
           // Each capability flag starts true and is cleared by the first annotation that lacks it.
@@ -438,7 +438,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         int strokeWidth = 0;
         boolean first = true;
         boolean autoSize = false;
-        for (Annotation ann : anns) {
+        for (Annotation2 ann : anns) {
           // This cast relies on the all-text check above, which means every selected annotation is
           // type 0.
           FreeTextAnnotation text = (FreeTextAnnotation) ann;
@@ -698,9 +698,9 @@ public final class EditIconToolbar implements View.OnClickListener {
       this.editor.copySnip();
     } else if (v == cutIcon) {
       AnnotationEditor editor = this.editor;
-      ArrayList<Annotation> annotationBuffer = editor.annotationBuffer;
+      ArrayList<Annotation2> annotationBuffer = editor.annotationBuffer;
       PageLayoutManager documentModel2 = editor.documentModel2;
-      ArrayList<Annotation> selectedAnnotations = editor.selectedAnnotations;
+      ArrayList<Annotation2> selectedAnnotations = editor.selectedAnnotations;
 
       // With the edit bar showing, cut works on the snip area. It copies the snip, then adds a
       // rectangle annotation over that area on the page. The selection buffer is not changed.
@@ -791,7 +791,7 @@ public final class EditIconToolbar implements View.OnClickListener {
       // wipes the last copy.
       annotationBuffer.clear();
       if (selectedAnnotations.size() != 0) {
-        for (Annotation annotation : selectedAnnotations) {
+        for (Annotation2 annotation : selectedAnnotations) {
           // Copies are stored because the originals are deleted below.
           annotationBuffer.add(annotation.copy());
         }
