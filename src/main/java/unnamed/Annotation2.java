@@ -282,4 +282,14 @@ public abstract class Annotation2 implements Cloneable {
             }
         }
     }
+
+    /**
+     * Draws the frame edge of a from handle point from to handle point to (indexes into
+     * handlePoints), scaled by sx and sy, with each end moved by its own offset so the line stops
+     * short of the round handles.
+     */
+    public static void drawEdge(Canvas canvas, Annotation2 a, Paint paint, int from, int to, float sx, float sy, float startDx, float startDy, float endDx, float endDy) {
+        float[] h = a.handlePoints;
+        canvas.drawLine(h[from] * sx + startDx, h[from + 1] * sy + startDy, h[to] * sx + endDx, h[to + 1] * sy + endDy, paint);
+    }
 }

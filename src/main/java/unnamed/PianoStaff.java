@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.caverock.androidsvg.SVG;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -13,10 +15,10 @@ import java.util.Arrays;
  * or double-end pieces, laid out left to right from the origin and centered vertically on originY.
  */
 public final class PianoStaff extends Annotation2 {
-	public qb0 startImage;
-	public qb0 middleImage;
-	public qb0 singleEndImage;
-	public qb0 doubleEndImage;
+	public SVG startImage;
+	public SVG middleImage;
+	public SVG singleEndImage;
+	public SVG doubleEndImage;
 	public float startWidth;
 	public float segmentWidth;
 	public float staffHeight;
@@ -94,26 +96,26 @@ public final class PianoStaff extends Annotation2 {
 
 			// If loading throws, the exception is swallowed and startImage may stay null, so the
 			// q() call below would then fail.
-			startImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_start_white : R.raw.piano_staff_start);
+			startImage = SVG.getFromResource(activity, inverted ? R.raw.piano_staff_start_white : R.raw.piano_staff_start);
 			if (middle) {
-				middleImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_middle_white : R.raw.piano_staff_middle);
+				middleImage = SVG.getFromResource(activity, inverted ? R.raw.piano_staff_middle_white : R.raw.piano_staff_middle);
 			}
 			if (singleEnd) {
-				singleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_single_end_white : R.raw.piano_staff_single_end);
+				singleEndImage = SVG.getFromResource(activity, inverted ? R.raw.piano_staff_single_end_white : R.raw.piano_staff_single_end);
 			}
 			if (doubleEnd) {
-				doubleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_double_end_white : R.raw.piano_staff_double_end);
+				doubleEndImage = SVG.getFromResource(activity, inverted ? R.raw.piano_staff_double_end_white : R.raw.piano_staff_double_end);
 			}
 		} catch(Exception e) {}
 
-		startWidth = startImage.q();
+		startWidth = startImage.getDocumentWidth();
 		// Fallback sizes apply when the image reports zero: 100 wide, 154 high, and 48 for other
 		// segments.
 		if (startWidth == 0) {
 			startWidth = 100;
 		}
 
-		staffHeight = startImage.o();
+		staffHeight = startImage.getDocumentHeight();
 		if (staffHeight == 0) {
 			staffHeight = 154;
 		}
@@ -121,13 +123,13 @@ public final class PianoStaff extends Annotation2 {
 		// If we have the middle, single end or double end
 		if(middle || singleEnd || doubleEnd) {
 			if(middleImage != null) {
-				segmentWidth = middleImage.q();
+				segmentWidth = middleImage.getDocumentWidth();
 			}
 			else if(singleEndImage != null) {
-				segmentWidth = singleEndImage.q();
+				segmentWidth = singleEndImage.getDocumentWidth();
 			}
 			else {
-				segmentWidth = doubleEndImage.q();
+				segmentWidth = doubleEndImage.getDocumentWidth();
 			}
 
 			if(segmentWidth == 0) {
@@ -160,13 +162,13 @@ public final class PianoStaff extends Annotation2 {
 			// Unlike loadImages, existing images are kept and segmentWidth is only set when it is
 			// still zero.
 			if (middle && middleImage == null) {
-				middleImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_middle_white : R.raw.piano_staff_middle);
+				middleImage = SVG.getFromResource(activity, inverted ? R.raw.piano_staff_middle_white : R.raw.piano_staff_middle);
 			}
 			if (singleEnd && singleEndImage == null) {
-				singleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_single_end_white : R.raw.piano_staff_single_end);
+				singleEndImage = SVG.getFromResource(activity, inverted ? R.raw.piano_staff_single_end_white : R.raw.piano_staff_single_end);
 			}
 			if (doubleEnd && doubleEndImage == null) {
-				doubleEndImage = qb0.t(activity, drawWhite ? R.raw.piano_staff_double_end_white : R.raw.piano_staff_double_end);
+				doubleEndImage = SVG.getFromResource(activity, inverted ? R.raw.piano_staff_double_end_white : R.raw.piano_staff_double_end);
 			}
 		} catch(Exception e) {}
 
@@ -174,13 +176,13 @@ public final class PianoStaff extends Annotation2 {
 		if(middle || singleEnd || doubleEnd) {
 			if(segmentWidth == 0) {
 				if(middleImage != null) {
-					segmentWidth = middleImage.q();
+					segmentWidth = middleImage.getDocumentWidth();
 				}
 				else if(singleEndImage != null) {
-					segmentWidth = singleEndImage.q();
+					segmentWidth = singleEndImage.getDocumentWidth();
 				}
 				else {
-					segmentWidth = doubleEndImage.q();
+					segmentWidth = doubleEndImage.getDocumentWidth();
 				}
 
 				if(segmentWidth == 0) {
@@ -191,7 +193,7 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public void updateLayout() {
+	public void updatePoints() {
 		// Calculate the starting point of the rectangle
 		float startX = originX - padding;
 		// Box extends padding beyond the staff on every side; the staff is centered on originY, so
@@ -210,26 +212,26 @@ public final class PianoStaff extends Annotation2 {
 		}
 
 		// Set the the bounding box
-		if (boxPoints == null)
-			boxPoints = new float[2*4];
-		boxPoints[0] = startX;
-		boxPoints[1] = startY;
-		boxPoints[2] = endX + padding;
-		boxPoints[3] = startY;
-		boxPoints[4] = endX + padding;
-		boxPoints[5] = endY;
-		boxPoints[6] = startX;
-		boxPoints[7] = endY;
+		if (boundPoints == null)
+			boundPoints = new float[2*4];
+		boundPoints[0] = startX;
+		boundPoints[1] = startY;
+		boundPoints[2] = endX + padding;
+		boundPoints[3] = startY;
+		boundPoints[4] = endX + padding;
+		boundPoints[5] = endY;
+		boundPoints[6] = startX;
+		boundPoints[7] = endY;
 
 		// Adjust the center x
         center.x = (endX - originX)/2.0f + originX;
         center.y = originY;
 
 		// Polygon points are different than the bounding box points
-		if (polygonPoints == null)
-			polygonPoints = new float[2*8];
+		if (handlePoints == null)
+			handlePoints = new float[2*8];
 		float left = startX + padding;
-		float right = boxPoints[2] - padding;
+		float right = boundPoints[2] - padding;
 		float top = startY + padding;
 		float bottom = endY - padding;
 
@@ -247,45 +249,45 @@ public final class PianoStaff extends Annotation2 {
 			bottom += grow;
 		}
 
-		polygonPoints[0] = left;
-		polygonPoints[1] = top;
-		polygonPoints[2] = center.x;
-		polygonPoints[3] = top;
-		polygonPoints[4] = right;
-		polygonPoints[5] = top;
-		polygonPoints[6] = right;
-		polygonPoints[7] = center.y;
-		polygonPoints[8] = right;
-		polygonPoints[9] = bottom;
-		polygonPoints[10] = center.x;
-		polygonPoints[11] = bottom;
-		polygonPoints[12] = left;
-		polygonPoints[13] = bottom;
-		polygonPoints[14] = left;
-		polygonPoints[15] = center.y;
+		handlePoints[0] = left;
+		handlePoints[1] = top;
+		handlePoints[2] = center.x;
+		handlePoints[3] = top;
+		handlePoints[4] = right;
+		handlePoints[5] = top;
+		handlePoints[6] = right;
+		handlePoints[7] = center.y;
+		handlePoints[8] = right;
+		handlePoints[9] = bottom;
+		handlePoints[10] = center.x;
+		handlePoints[11] = bottom;
+		handlePoints[12] = left;
+		handlePoints[13] = bottom;
+		handlePoints[14] = left;
+		handlePoints[15] = center.y;
 	}
 
 	@Override
 	public java.lang.Object clone() {
-		Annotation2 p = duplicate();
+		Annotation2 p = copy();
 		return p;
 	}
 
 	@Override
-	public Annotation2 duplicate() {
+	public Annotation2 copy() {
 		// segmentTypes is shared with this instance, not cloned, unlike copyStateTo.
-		Annotation2 annot = new PianoStaff(layer,id,page,originX,originY,scale,segmentTypes,pageWidth,pageHeight,anchor,referenceWidth,referenceHeight,color);
-		annot.copyBaseState(this);
+		Annotation2 annot = new PianoStaff(detailId,id,layer,originX,originY,scale,segmentTypes,zoom,zoomY,anchor,sourcePageWidth,sourcePageHeight,version);
+		annot.copyFrom(this);
 
 		annot.selected = false;
-		annot.drawWhite = false;
+		annot.inverted = false;
 
 		return annot;
 	}
 
 	@Override
-	public void copyStateTo(Annotation2 annot) {
-		annot.copyBaseState(this);
+	public void copyTo(Annotation2 annot) {
+		annot.copyFrom(this);
 		if (annot instanceof PianoStaff) {
 			PianoStaff staff = (PianoStaff) annot;
 
@@ -295,8 +297,8 @@ public final class PianoStaff extends Annotation2 {
 			staff.segmentTypes = segmentTypes.clone();
 
 			staff.selected = false;
-			staff.moving = false;
-			staff.layoutPending = false;
+			staff.dragging = false;
+			staff.geometryChanged = false;
 		}
 	}
 
@@ -311,8 +313,8 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public boolean hitTestArea(int action, float thickness, float vidCoords[], int len,
-							   float otherCoords[], float screenWidth, float screenHeight, DatabaseOpenOptions options) {
+	public boolean hitTest(int action, float thickness, float vidCoords[], int len,
+							   float otherCoords[], float screenWidth, float screenHeight, HitTestResult options) {
 		boolean selectionPass = false;
 
 		// Action 1 is a rectangle selection: the staff is selected only when its center lies
@@ -324,7 +326,7 @@ public final class PianoStaff extends Annotation2 {
 			float maxX = vidCoords[2] / screenWidth;
 			float maxY = vidCoords[3] / screenHeight;
 
-			selectionPass = GeometryUtil.pointInRect(center.x, center.y, minX, minY, maxX, maxY);
+			selectionPass = GeometryUtils.pointInRect(center.x, center.y, minX, minY, maxX, maxY);
 		}
 		else {
 			// Test each point pair against the bounding box
@@ -334,7 +336,7 @@ public final class PianoStaff extends Annotation2 {
 				float halfWidth = thickness / screenWidth;
 				float halfHeight = thickness / screenHeight;
 
-				if (intersectsLine(x, y, halfWidth, halfHeight)) {
+				if (intersects(x, y, halfWidth, halfHeight)) {
 					selectionPass = true;
 					break;
 				}
@@ -345,25 +347,24 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	/**
-	 * While a layout is pending, boxPoints may be stale, so the origin is used instead.
+	 * While a layout is pending, boundPoints may be stale, so the origin is used instead.
 	 */
 	@Override
-	public float getMinX() {
-		if(layoutPending) {
+	public float getLeft() {
+		if(geometryChanged) {
 			return originX;
 		}
 
-		return super.getMinX();
+		return super.getLeft();
 	}
 
-	@Override
 	public float getMinY() {
 		return 0;
 	}
 
 	@Override
 	public float getTop() {
-		if(layoutPending) {
+		if(geometryChanged) {
 			return originY - staffHeight*scale/2;
 		}
 
@@ -371,7 +372,7 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public int writeData(float arr[]) {
+	public int getPoints(float arr[]) {
 		arr[0] = originX;
 		arr[1] = originY;
 		arr[2] = scale;
@@ -386,7 +387,7 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public int getDataLength() {
+	public int getPointCount() {
 		return 4 + segmentTypes.length;
 	}
 
@@ -396,8 +397,8 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public int getHitRegion(float x, float y) {
-		int region = AnnotationHelper.findHitRegion(this, x, y, true);
+	public int getHandleAt(float x, float y) {
+		int region = Annotation2.findHandle(this, x, y, true);
 		// Only the top-middle, right-middle and bottom-middle handles (regions 3, 5, 7) are
 		// active; every other region counts as no hit.
 		if (region == 5 || region == 3 || region == 7)
@@ -406,52 +407,44 @@ public final class PianoStaff extends Annotation2 {
 		return 0;
 	}
 
-	@Override
 	public int getScaledWidth(float scaleFactor) {
 		return 0;
 	}
 
-	@Override
 	public int getFlipX() {
 		return 0;
 	}
 
-	@Override
 	public int getFlipY() {
 		return 0;
 	}
 
-	@Override
 	public void setRotation(float angle) {
 	}
 
-	@Override
 	public boolean isRotatable() {
 		return false;
 	}
 
-	@Override
 	public void rotateBy(int angle) {
 	}
 
-	@Override
 	public void setFlipY(int flipY) {
 	}
 
-	@Override
 	public void setFlipX(int flipX) {
 	}
 
 	@Override
 	public boolean intersectsRect(float left, float top, float right, float bottom) {
-		return GeometryUtil.pointInRect(center.x, center.y, left, top, right, bottom);
+		return GeometryUtils.pointInRect(center.x, center.y, left, top, right, bottom);
 	}
 
 	@Override
-	public boolean intersectsLine(float x1, float y1, float width, float height) {
+	public boolean intersects(float x1, float y1, float width, float height) {
 		// With zero width the point is tested directly against the box corners (0,1) and (4,5).
 		if (width == 0)
-			return GeometryUtil.pointInRect(x1, y1, boxPoints[0], boxPoints[1], boxPoints[4], boxPoints[5]);
+			return GeometryUtils.pointInRect(x1, y1, boundPoints[0], boundPoints[1], boundPoints[4], boundPoints[5]);
 
 		float x = x1;
 		float y = y1;
@@ -466,20 +459,20 @@ public final class PianoStaff extends Annotation2 {
 		float top = x + halfWidth;
 		float bottom = y + halfHeight;
 
-		float left = boxPoints[0];
-		float points1Y = boxPoints[1];
-		float right = boxPoints[4];
-		float rhsY = boxPoints[5];
+		float left = boundPoints[0];
+		float points1Y = boundPoints[1];
+		float right = boundPoints[4];
+		float rhsY = boundPoints[5];
 
-		return GeometryUtil.rectsIntersect(x2, y1, top, bottom, left, points1Y, right, rhsY);
+		return GeometryUtils.rectsIntersect(x2, y1, top, bottom, left, points1Y, right, rhsY);
 	}
 
 	@Override
-	public void moveBy(float x, float y, boolean updateLayout) {
+	public void move(float x, float y, boolean updateLayout) {
 		// Arguments are the target position: they are turned into a delta from the current center
 		// plus the grab offset.
-		x = x - center.x + grabOffsetX;
-		y = y - center.y + grabOffsetY;
+		x = x - center.x + dragOffsetX;
+		y = y - center.y + dragOffsetY;
 
 		originX += x;
 		originY += y;
@@ -487,52 +480,52 @@ public final class PianoStaff extends Annotation2 {
 		center.offset(x, y);
 
 		if (updateLayout)
-			updateLayout();
+			updatePoints();
 	}
 
 	@Override
-	public void drawSelection(Canvas canvas, Paint outlinePaint, Paint handlePaint, boolean active, boolean showCurrentSelection, PageDrawContext drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom, Paint fillPaint) {
-		drawSegments(canvas, AppSettings.invertColors, showCurrentSelection, drawContext, pageWidth, pageHeight, pageMarginRight, pageMarginBottom);
+	public void draw(Canvas canvas, Paint outlinePaint, Paint handlePaint, boolean active, boolean showCurrentSelection, PageView drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom, Paint fillPaint) {
+		drawShape(canvas, AppSettings.invertColors, showCurrentSelection, drawContext, pageWidth, pageHeight, pageMarginRight, pageMarginBottom);
 
 		// Page scale factors convert reference coordinates to pixels, excluding margins.
-		float sw = pageWidth / (referenceWidth - pageMarginRight);
-		float sh = pageHeight / (referenceHeight - pageMarginBottom);
+		float sw = pageWidth / (sourcePageWidth - pageMarginRight);
+		float sh = pageHeight / (sourcePageHeight - pageMarginBottom);
 
-		if (filled || (active && selected && !moving && !layoutPending)) {
+		if (hovered || (active && selected && !dragging && !geometryChanged)) {
 			Paint.Style s = fillPaint.getStyle();
 			fillPaint.setStyle(Paint.Style.FILL);
-			canvas.drawRect(polygonPoints[0] * sw, polygonPoints[1] * sh, polygonPoints[4] * sw, polygonPoints[5] * sh, fillPaint);
+			canvas.drawRect(handlePoints[0] * sw, handlePoints[1] * sh, handlePoints[4] * sw, handlePoints[5] * sh, fillPaint);
 			fillPaint.setStyle(s);
 		}
 
-		if (active && selected && !moving && !layoutPending) {
+		if (active && selected && !dragging && !geometryChanged) {
 			// Draw the polygon
-			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 0, 2, sw, sh, 0, 0, -handleRadius, 0);
-			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 2, 4, sw, sh, +handleRadius, 0, 0, 0);
-			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 4, 6, sw, sh, 0, 0, 0, -handleRadius);
-			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 6, 8, sw, sh, 0, handleRadius, 0, 0);
-			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 8, 10, sw, sh, 0, 0, handleRadius, 0);
-			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 10, 12, sw, sh, -handleRadius, 0, 0, 0);
-			AnnotationHelper.drawEdge(canvas, this, outlinePaint, 12, 0, sw, sh, 0, 0, 0, 0);
+			Annotation2.drawEdge(canvas, this, outlinePaint, 0, 2, sw, sh, 0, 0, -handleRadius, 0);
+			Annotation2.drawEdge(canvas, this, outlinePaint, 2, 4, sw, sh, +handleRadius, 0, 0, 0);
+			Annotation2.drawEdge(canvas, this, outlinePaint, 4, 6, sw, sh, 0, 0, 0, -handleRadius);
+			Annotation2.drawEdge(canvas, this, outlinePaint, 6, 8, sw, sh, 0, handleRadius, 0, 0);
+			Annotation2.drawEdge(canvas, this, outlinePaint, 8, 10, sw, sh, 0, 0, handleRadius, 0);
+			Annotation2.drawEdge(canvas, this, outlinePaint, 10, 12, sw, sh, -handleRadius, 0, 0, 0);
+			Annotation2.drawEdge(canvas, this, outlinePaint, 12, 0, sw, sh, 0, 0, 0, 0);
 
 			// Draw the circle handles
-			canvas.drawCircle(polygonPoints[2] * sw, polygonPoints[1] * sh, handleRadius, handlePaint);
-			canvas.drawCircle(polygonPoints[6] * sw, polygonPoints[7] * sh, handleRadius, handlePaint);
-			canvas.drawCircle(polygonPoints[2] * sw, polygonPoints[9] * sh, handleRadius, handlePaint);
+			canvas.drawCircle(handlePoints[2] * sw, handlePoints[1] * sh, handleRadius, handlePaint);
+			canvas.drawCircle(handlePoints[6] * sw, handlePoints[7] * sh, handleRadius, handlePaint);
+			canvas.drawCircle(handlePoints[2] * sw, handlePoints[9] * sh, handleRadius, handlePaint);
 		}
 	}
 
 	@Override
-	public void drawSegments(Canvas canvas, boolean drawOverZoom, boolean drawPreviousSelection, DrawContext drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom) {
+	public void drawShape(Canvas canvas, boolean drawOverZoom, boolean drawPreviousSelection, DrawContext drawContext, float pageWidth, float pageHeight, int pageMarginRight, int pageMarginBottom) {
 		// Draw each segment
 		float startX, startY, endY, segmentHeight;
 		float sw,sh;
 
 		// Check for the draw white preference
-		if(drawOverZoom != drawWhite) {
-			if (this.drawWhite) {
+		if(drawOverZoom != inverted) {
+			if (this.inverted) {
 				if (!drawOverZoom) {
-					this.drawWhite = drawOverZoom;
+					this.inverted = drawOverZoom;
 
 					// Reload the images
 					loadImages();
@@ -540,7 +533,7 @@ public final class PianoStaff extends Annotation2 {
 			}
 			else {
 				if (drawOverZoom) {
-					this.drawWhite = drawOverZoom;
+					this.inverted = drawOverZoom;
 
 					// Reload the images
 					loadImages();
@@ -549,8 +542,8 @@ public final class PianoStaff extends Annotation2 {
 		}
 
 		// Scale the images with the page
-		sw = pageWidth / (referenceWidth - pageMarginRight);
-		sh = pageHeight / (referenceHeight - pageMarginBottom);
+		sw = pageWidth / (sourcePageWidth - pageMarginRight);
+		sh = pageHeight / (sourcePageHeight - pageMarginBottom);
 
 		scaleX = sw;
 		scaleY = sh;
@@ -578,33 +571,33 @@ public final class PianoStaff extends Annotation2 {
 			if(segmentType == 0) {
 				// Draw the bounds
 				bounds.set(startX, startY, startX+startWidth*sw, endY);
-				startImage.I(startWidth*sw);
-				startImage.F(segmentHeight);
-				startImage.B(canvas,bounds);
+				startImage.setDocumentWidth(startWidth*sw);
+				startImage.setDocumentHeight(segmentHeight);
+				startImage.renderToCanvas(canvas, bounds);
 
 				startX += startWidth*sw;
 			}
 			else if(segmentType == 1) {
 				bounds.set(startX, startY, startX+segmentWidth*sw, endY);
-				middleImage.I(segmentWidth*sw);
-				middleImage.F(segmentHeight);
-				middleImage.B(canvas,bounds);
+				middleImage.setDocumentWidth(segmentWidth*sw);
+				middleImage.setDocumentHeight(segmentHeight);
+				middleImage.renderToCanvas(canvas, bounds);
 
 				startX += segmentWidth*sw;
 			}
 			else if(segmentType == 2) {
 				bounds.set(startX, startY, startX+segmentWidth*sw, endY);
-				singleEndImage.I(segmentWidth*sw);
-				singleEndImage.F(segmentHeight);
-				singleEndImage.B(canvas,bounds);
+				singleEndImage.setDocumentWidth(segmentWidth*sw);
+				singleEndImage.setDocumentHeight(segmentHeight);
+				singleEndImage.renderToCanvas(canvas, bounds);
 
 				startX += segmentWidth*sw;
 			}
 			else if(segmentType == 3) {
 				bounds.set(startX, startY, startX+segmentWidth*sw, endY);
-				doubleEndImage.I(segmentWidth*sw);
-				doubleEndImage.F(segmentHeight);
-				doubleEndImage.B(canvas,bounds);
+				doubleEndImage.setDocumentWidth(segmentWidth*sw);
+				doubleEndImage.setDocumentHeight(segmentHeight);
+				doubleEndImage.renderToCanvas(canvas, bounds);
 
 				startX += segmentWidth*sw;
 			}
@@ -612,9 +605,9 @@ public final class PianoStaff extends Annotation2 {
 	}
 
 	@Override
-	public void dragHandle(float vidX, float vidY, int action, boolean finalDrag) {
-		float dx = vidX - center.x + grabOffsetX;
-		float dy = vidY - center.y + grabOffsetY;
+	public void resize(float vidX, float vidY, int action, boolean finalDrag) {
+		float dx = vidX - center.x + dragOffsetX;
+		float dy = vidY - center.y + dragOffsetY;
 		// Minimum staff height in pixels, so the staff cannot be shrunk to nothing.
 		final float MINIMUM_HEIGHT = 80;
 
@@ -627,7 +620,7 @@ public final class PianoStaff extends Annotation2 {
 					height = MINIMUM_HEIGHT;
 
 				this.scale = height/staffHeight;
-				updateLayout();
+				updatePoints();
 				break;
 			}
 
@@ -637,7 +630,7 @@ public final class PianoStaff extends Annotation2 {
 					height = MINIMUM_HEIGHT;
 
 				this.scale = height/staffHeight;
-				updateLayout();
+				updatePoints();
 				break;
 			}
 
@@ -670,8 +663,8 @@ public final class PianoStaff extends Annotation2 {
 					if (middleImage == null)
 						loadOptionalImages();
 
-					updateScaledHeight(vidX, vidY);
-					updateLayout();
+					updateDragPosition(vidX, vidY);
+					updatePoints();
 				} else if(dx < -segmentWidth*scale) {
 					// Delete the last segment
 					// First copy the original segment array
@@ -684,8 +677,8 @@ public final class PianoStaff extends Annotation2 {
 
 						pendingRemover = null;
 
-						updateScaledHeight(vidX, vidY);
-						updateLayout();
+						updateDragPosition(vidX, vidY);
+						updatePoints();
 					}
 				}
 
@@ -699,15 +692,15 @@ public final class PianoStaff extends Annotation2 {
 
 			pendingRemover = null;
 
-			updateLayout();
+			updatePoints();
 		}
 
 		modified = true;
 	}
 
 	@Override
-	public void updateScaledHeight(float vidX, float vidY) {
-		super.updateScaledHeight(vidX, vidY);
+	public void updateDragPosition(float vidX, float vidY) {
+		super.updateDragPosition(vidX, vidY);
 		scaledHeight = staffHeight*scale;
 	}
 }
