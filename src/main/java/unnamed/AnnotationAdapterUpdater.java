@@ -300,7 +300,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         // when auto-expand is on and the group is expandable. Items always go into
                         // the model, with their selection copied from the editor.
                         if (sectionRow != null && sectionRow.expanded) {
-                            expandGroup = Settings2.autoExpandLayers && annotationGroup.expandable;
+                            expandGroup = Settings.autoExpandLayers && annotationGroup.expandable;
                             end = insertAt + 1;
                             rows.add(insertAt, new AnnotationRow(childSection, expandGroup));
                         } else {
@@ -575,8 +575,8 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         } else if (view == linkLayersButton) {
             // The toggle flips the static setting first, then stores the new value under
             // "link_layers". The icon and tint follow it.
-            Settings2.putBoolean(sheetsApplication.activity, "link_layers", Settings2.linkLayers ^= true);
-            if (Settings2.linkLayers) {
+            Settings.persist(sheetsApplication.activity, "link_layers", Settings.linkLayers ^= true);
+            if (Settings.linkLayers) {
                 linkLayersButton.setImageDrawable(sheetsApplication.activity.getDrawable(R.drawable.link_layers_enabled));
                 linkLayersButton.enableTint();
             } else {
@@ -585,8 +585,8 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             }
         } else if (view == autoExpandButton) {
             // Works like link layers: flip, store, then set the tint to match.
-            Settings2.putBoolean(sheetsApplication.activity, "auto_expand_layers", Settings2.autoExpandLayers ^= true);
-            if (Settings2.autoExpandLayers) {
+            Settings.persist(sheetsApplication.activity, "auto_expand_layers", Settings.autoExpandLayers ^= true);
+            if (Settings.autoExpandLayers) {
                 autoExpandButton.enableTint();
             } else {
                 autoExpandButton.disableTint();

@@ -174,7 +174,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     // With refresh-on-popup, the pending page refresh is cancelled now and
                     // restarted by the dismiss listener, so the page does not redraw under the
                     // open menu.
-                    if (Settings2.refreshOnPopup) {
+                    if (Settings.einkMode) {
                         host.cancelPendingRefresh();
                         menu.addDismissListener(new ViewAction(host, 0));
                     }
@@ -218,15 +218,15 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         PieItem[] ri = recentItems;
         AnnotationEditor host = this.host;
         SheetsApplication app = host.activity;
-        EraserSettings eraser = host.eraserSettings;
-        ArrowSettings2 arrow = host.arrowSettings;
-        ShapeSettings ellipse = host.ellipseSettings;
-        StampSettings stamp = host.stampSettings;
-        RectSettings rect = host.rectSettings;
-        ShapeSettings line = host.lineSettings;
-        PenSettings pen = host.penSettings;
-        HighlighterSettings highlighter = host.highlighterSettings;
-        CrescendoSettings crescendo = host.crescendoSettings;
+        EraserSettings eraser = host.annotationRenderer;
+        ArrowSettings arrow = host.arrowTool;
+        LineSettings ellipse = host.ellipseTool;
+        StampSettings stamp = host.fontStyle;
+        RectSettings rect = host.eraseOptions;
+        LineSettings line = host.colorSettings;
+        PenSettings pen = host.penTool;
+        HighlightSettings highlighter = host.brushState;
+        CrescendoSettings crescendo = host.annotationStore;
 
         HostActivity activity = app.activity;
         Resources res = activity.getResources();
@@ -239,7 +239,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         // Text tool
         textItem = createCheckableItem(res, R.string.text, 7, R.drawable.pie_text);
-        TextSettings text = host.textSettings;
+        TextSettings text = host.textTool;
         // Black is the icon's own color, so a tint is applied only for other colors. The same rule
         // is used for every tool icon below.
         if (text.color != Color.BLACK) {
@@ -392,7 +392,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         penPressureItem = createItem(res, R.string.pressure_sensitivity, 4, R.drawable.pie_pressure, true);
         penPressureItem.toggleable = true;
-        penPressureItem.checked = Settings2.pressureSensitivity;
+        penPressureItem.checked = Settings.enablePressureSensitivity;
 
         penGroup.addItem(penSizeItem);
         penGroup.addItem(penDashedItem);
@@ -985,7 +985,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             }
         } else if (item == highlighterSmoothingItem) {
             host.beginSettingsChange();
-            host.highlighterSettings.smoothing = option;
+            host.brushState.smoothing = option;
         } else if (item == alignmentItem) {
             host.setTextAlignment(option);
         } else if (item == fontItem) {
@@ -1016,7 +1016,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == penDashedItem) {
             host.setPenDashed(item.checked);
         } else if (item == penColorItem) {
-            openColorPicker(host.penSettings.color, false, new PieCallback(this, 14));
+            openColorPicker(host.penTool.color, false, new PieCallback(this, 14));
         } else if (item == penPressureItem) {
             host.setPressureSensitivity(item.checked);
         } else if (item == highlighterItem) {
@@ -1024,13 +1024,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == highlighterDashedItem) {
             host.setHighlighterDashed(item.checked);
         } else if (item == highlighterColorItem) {
-            openColorPicker(host.highlighterSettings.color, false, new PieCallback(this, 18));
+            openColorPicker(host.brushState.color, false, new PieCallback(this, 18));
         } else if (item == textItem) {
             host.setMode(1);
         } else if (item == textColorItem) {
-            openColorPicker(host.textSettings.color, false, new PieCallback(this, 1));
+            openColorPicker(host.textTool.color, false, new PieCallback(this, 1));
         } else if (item == textFillItem) {
-            openColorPicker(host.textSettings.fillColor, true, new PieCallback(this, 2));
+            openColorPicker(host.textTool.fillColor, true, new PieCallback(this, 2));
         } else if (item == borderItem) {
             host.setTextBorder(item.checked);
         } else if (item == autoSizeItem) {
@@ -1038,20 +1038,20 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == italicItem) {
             // Bold and italic are flipped from the stored setting, not from the item's checked
             // state, so the setting stays the source of truth.
-            host.setTextItalic(!host.textSettings.italic);
+            host.setTextItalic(!host.textTool.italic);
         } else if (item == boldItem) {
-            host.setTextBold(!host.textSettings.bold);
+            host.setTextBold(!host.textTool.bold);
         } else if (item == borderColorItem) {
-            openColorPicker(host.textSettings.borderColor, false, new PieCallback(this, 3));
+            openColorPicker(host.textTool.borderColor, false, new PieCallback(this, 3));
         } else if (item == stampItem) {
             host.setMode(5);
         } else if (item == stampColorItem) {
-            if (Settings2.refreshOnPopup) {
+            if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 host.popupShowing = true;
             }
 
-            StampSettings ss = host.stampSettings;
+            StampSettings ss = host.fontStyle;
             SheetsApplication app = host.activity;
 
             // The stamp picker starts from the stamp color at full alpha. Unlike openColorPicker,
@@ -1094,29 +1094,29 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == lineRoundedItem) {
             host.setLineRounded(item.checked);
         } else if (item == lineColorItem) {
-            openColorPicker(host.lineSettings.color, false, new PieCallback(this, 4));
+            openColorPicker(host.colorSettings.color, false, new PieCallback(this, 4));
         } else if (item == rectItem) {
             host.selectShape(1);
         } else if (item == rectColorItem) {
-            openColorPicker(host.rectSettings.color, false, new PieCallback(this, 5));
+            openColorPicker(host.eraseOptions.color, false, new PieCallback(this, 5));
         } else if (item == rectFillItem) {
-            openColorPicker(host.rectSettings.fillColor, true, new PieCallback(this, 6));
+            openColorPicker(host.eraseOptions.fillColor, true, new PieCallback(this, 6));
         } else if (item == rectDashedItem) {
             host.setRectDashed(item.checked);
         } else if (item == ellipseItem) {
             host.selectShape(2);
         } else if (item == ellipseColorItem) {
-            openColorPicker(host.ellipseSettings.color, false, new PieCallback(this, 7));
+            openColorPicker(host.ellipseTool.color, false, new PieCallback(this, 7));
         } else if (item == ellipseFillItem) {
-            openColorPicker(host.ellipseSettings.style, true, new PieCallback(this, 8));
+            openColorPicker(host.ellipseTool.style, true, new PieCallback(this, 8));
         } else if (item == arrowItem) {
             host.selectShape(3);
         } else if (item == arrowColorItem) {
-            openColorPicker(host.arrowSettings.color, false, new PieCallback(this, 15));
+            openColorPicker(host.arrowTool.color, false, new PieCallback(this, 15));
         } else if (item == crescendoColorItem) {
-            openColorPicker(host.crescendoSettings.crescendoColor, false, new PieCallback(this, 16));
+            openColorPicker(host.annotationStore.crescendoColor, false, new PieCallback(this, 16));
         } else if (item == decrescendoColorItem) {
-            openColorPicker(host.crescendoSettings.decrescendoColor, false, new PieCallback(this, 17));
+            openColorPicker(host.annotationStore.decrescendoColor, false, new PieCallback(this, 17));
         } else if (item == pianoStaffItem) {
             host.selectShape(6);
         } else if (item == snippingToolItem) {
@@ -1124,7 +1124,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == gridItem) {
             ToolPopup popup = new GridPopup(host);
             host.popupShowing = true;
-            if (Settings2.refreshOnPopup) {
+            if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
             }
@@ -1149,7 +1149,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == settingsItem) {
             ToolPopup popup = new SettingsPopup(host);
             host.popupShowing = true;
-            if (Settings2.refreshOnPopup) {
+            if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
             }
@@ -1528,25 +1528,25 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 lineItem.checked = true;
                 pieMenu.selectItem(lineItem);
                 shapesItem.setIcon(this.lineItem.icon);
-                shapesItem.setIconTint(host.lineSettings.color);
+                shapesItem.setIconTint(host.colorSettings.color);
             } else if (tool == 1) {
                 PieItem rectItem = this.rectItem;
                 rectItem.checked = true;
                 pieMenu.selectItem(rectItem);
                 shapesItem.setIcon(this.rectItem.icon);
-                shapesItem.setIconTint(host.rectSettings.color);
+                shapesItem.setIconTint(host.eraseOptions.color);
             } else if (tool == 2) {
                 PieItem ellipseItem = this.ellipseItem;
                 ellipseItem.checked = true;
                 pieMenu.selectItem(ellipseItem);
                 shapesItem.setIcon(this.ellipseItem.icon);
-                shapesItem.setIconTint(host.ellipseSettings.color);
+                shapesItem.setIconTint(host.ellipseTool.color);
             } else if (tool == 3) {
                 PieItem arrowItem = this.arrowItem;
                 arrowItem.checked = true;
                 pieMenu.selectItem(arrowItem);
                 shapesItem.setIcon(this.arrowItem.icon);
-                shapesItem.setIconTint(host.arrowSettings.color);
+                shapesItem.setIconTint(host.arrowTool.color);
             } else if (tool == 4) {
                 PieItem crescendoItem = this.crescendoItem;
                 crescendoItem.checked = true;
@@ -1587,7 +1587,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
             // In fill mode a color of 0 means no fill and shows the "none" drawable with a border.
             // In stroke mode the color is always shown as is.
-            if (editor.stampSettings.filled) {
+            if (editor.fontStyle.filled) {
                 if (color != 0) {
                     bc.colorView.setImageDrawable(null);
                     bc.colorView.setBackgroundColor(color);
@@ -1618,7 +1618,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             builder.fillMode = true;
         }
 
-        if (Settings2.refreshOnPopup) {
+        if (Settings.einkMode) {
             host.cancelPendingRefresh();
             host.popupShowing = true;
         }
@@ -1655,7 +1655,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             AnnotationPopup p = new AnnotationPopup(activity, group, R.id.title, PopupAlignment.LEFT, 0);
             p.editor = host;
             TintableImageButton previewToggle = (TintableImageButton) p.contentView.findViewById(R.id.expandPreview);
-            p.controller = new StampBoardController(p.editor, p.contentView, Settings2.stampPopupMode, previewToggle);
+            p.controller = new StampBoardController(p.editor, p.contentView, Settings.stampLayoutType, previewToggle);
 
             TintableImageButton closeButton = p.closeButton = (TintableImageButton) p.contentView.findViewById(R.id.closeButton);
             p.filler = p.contentView.findViewById(R.id.filler);
@@ -1675,7 +1675,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             controller.opacityLayout = controller.rootView.findViewById(R.id.opacityLayout);
             controller.colorLayout = controller.rootView.findViewById(R.id.colorLayout);
             controller.expandSettingsButton = (TintableImageButton) controller.rootView.findViewById(R.id.btnExpandSettings);
-            StampSettings stamp = controller.editor.stampSettings;
+            StampSettings stamp = controller.editor.fontStyle;
             AnnotationData symbol = stamp.symbol;
 
             float size = stamp.size;
@@ -1726,11 +1726,11 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 listeners.add(controller);
             }
 
-            if (!Settings2.stampSettingsExpanded) {
+            if (!Settings.showStampSettings) {
                 controller.collapseSettings();
             }
 
-            if (!Settings2.stampPreviewExpanded) {
+            if (!Settings.showStampPreview) {
                 controller.collapsePreview();
             } else {
                 // expandPreview is dereferenced here without the null check used above, so the

@@ -34,7 +34,7 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
       this.heightSeekBar = (SeekBar)this.root.findViewById(R.id.seekHeight);
       this.heightValue = (NumericEditText)this.root.findViewById(R.id.heightValue);
       this.colorView = (ImageView)this.root.findViewById(R.id.viewColor);
-      CrescendoSettings settings = host.crescendoSettings;
+      CrescendoSettings settings = host.annotationStore;
       int color;
       if(!useSecondColor) {
          color = settings.colorFirst;
@@ -105,9 +105,9 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
       AnnotationEditor host = this.host;
       int color;
       if(!this.useFirstColor) {
-         color = this.host.crescendoSettings.colorSecond;
+         color = this.host.annotationStore.colorSecond;
       } else {
-         color = this.host.crescendoSettings.colorFirst;
+         color = this.host.annotationStore.colorFirst;
       }
 
       // Action 1 is MotionEvent.ACTION_UP, so the picker opens on release over the color swatch.

@@ -98,7 +98,7 @@ public final class DrawingOverlayView extends View {
                // Every early exit from the touch handling breaks out of this block with a result
                // already set, so the shared redraw and return logic below always runs.
                touch: {
-                  if (Settings2.stylusMode) {
+                  if (Settings.stylusMode) {
                      int toolType = motionEvent.getToolType(0);
                      // Once a stylus stroke has set deferredRelease, non-stylus events are ignored
                      // with result 2 until the stylus lifts. Tool type 4 is TOOL_TYPE_ERASER.
@@ -110,7 +110,7 @@ public final class DrawingOverlayView extends View {
                      // rejected when the size filter is on and the contact size exceeds 0.15. The
                      // rejected event returns false. Its up still resets newStroke and closes any
                      // selection, so the next stylus touch starts cleanly.
-                     if (toolType != 2 && toolType != 4 && (!Settings2.palmRejection || Settings2.sizeFilterEnabled && motionEvent.getSize() > 0.15F)) {
+                     if (toolType != 2 && toolType != 4 && (!Settings.enablePalmRejection || Settings2.sizeFilterEnabled && motionEvent.getSize() > 0.15F)) {
                         if (motionEvent.getActionMasked() == 1) {
                            annotationSource.newStroke = true;
                            annotationSource.finishSelection(null);
@@ -205,7 +205,7 @@ public final class DrawingOverlayView extends View {
                      boolean callTouch = annotationSource.viewPort.handleTouch(motionEvent);
                      if (annotationSource.newStroke) {
                         int currentMode = annotationEditor1.currentMode;
-                        PenConfig penSettings = annotationEditor1.penSettings;
+                        PenConfig penSettings = annotationEditor1.penTool;
                         Handler handler = annotationEditor1.handler;
                         // Mode 7 skips all stroke handling and falls to result 0, so the event is
                         // not consumed.
@@ -248,7 +248,7 @@ public final class DrawingOverlayView extends View {
                                  boolean forwardEvent = false;
                                  boolean recycleEvent = false;
                                  if (actionMasked == 0) {
-                                    if (Settings2.stylusMode) {
+                                    if (Settings.stylusMode) {
                                        int toolType = motionEvent.getToolType(0);
                                        if (toolType != 2 && toolType != 4) {
                                           // In stylus mode a finger down shows the stylus label
@@ -283,7 +283,7 @@ public final class DrawingOverlayView extends View {
                                     // A finger up in stylus mode only hides the label and restores
                                     // the mode. It must not finish the stylus stroke, so it exits
                                     // before finishStroke.
-                                    if (Settings2.stylusMode) {
+                                    if (Settings.stylusMode) {
                                        int toolType = motionEvent.getToolType(0);
                                        if (toolType != 2 && toolType != 4) {
                                           annotationEditor1.hideLabel();
@@ -320,7 +320,7 @@ public final class DrawingOverlayView extends View {
                                     // pointer's id. It is compared with the drawing pointer and
                                     // the first extra pointer.
                                     int pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
-                                    if (Settings2.stylusMode) {
+                                    if (Settings.stylusMode) {
                                        if (motionEvent.getPointerCount() > 1) {
                                           // A multi-pointer move in stylus mode is reduced to a
                                           // single stylus event. A null result means there is no
@@ -377,7 +377,7 @@ public final class DrawingOverlayView extends View {
                                           // path that always lags half a segment behind the
                                           // finger.
                                           annotationSource.currentStroke.path.quadTo(prevX, prevY, (prevX + pageX) / 2.0F, (prevY + pageY) / 2.0F);
-                                          if (annotationEditor1.currentMode == 2 && Settings2.pressureWidthEnabled) {
+                                          if (annotationEditor1.currentMode == 2 && Settings.enablePressureSensitivity) {
                                              PageAnnotations pageAnnotations = (PageAnnotations)annotationEditor1.columnsByKey.get(pageData.columnKey);
                                              // A pixelScale of 0 means it has not been computed
                                              // yet. It is filled in lazily once per page column
@@ -501,7 +501,7 @@ public final class DrawingOverlayView extends View {
                                     annotationSource.finishSelection(pageView);
                                     forwardEvent = true;
                                  } else if (actionMasked == 5) {
-                                    if (Settings2.stylusMode) {
+                                    if (Settings.stylusMode) {
                                        int toolType = motionEvent.getToolType(motionEvent.getActionIndex());
                                        if (toolType != 2 && toolType != 4) {
                                           result = 2;
@@ -517,7 +517,7 @@ public final class DrawingOverlayView extends View {
                                        annotationSource.pressedIndex = motionEvent.getPointerId(motionEvent.getActionIndex());
                                     }
                                  } else if (actionMasked == 6) {
-                                    if (Settings2.stylusMode) {
+                                    if (Settings.stylusMode) {
                                        int toolType = motionEvent.getToolType(motionEvent.getActionIndex());
                                        if (toolType != 2 && toolType != 4) {
                                           result = 2;
@@ -624,10 +624,10 @@ public final class DrawingOverlayView extends View {
          float f1 = (float)pageView.getHeight() / pageView.getPageData().size.y;
          // Grid lines are drawn in view pixels before the page scale is applied, every gridStep dp
          // from one step in. The edges at 0 are never drawn.
-         if (Settings2.gridEnabled) {
+         if (Settings.drawGrid) {
             int n = this.getWidth();
             int n1 = this.getHeight();
-            float f2 = (float)Settings2.gridStep * AppSettings.density;
+            float f2 = (float)Settings.gridSize * AppSettings.density;
             float f5 = f2;
 
             for(float f3 = f5; f3 < (float)n; f3 += f2) {
@@ -1181,7 +1181,7 @@ public final class DrawingOverlayView extends View {
                if (highlightMode) {
                   strokePaint = brush.strokePaint;
                } else {
-                  strokePaint = scoreView.penSettings.strokePaint;
+                  strokePaint = scoreView.penTool.strokePaint;
                }
 
                float strokeWidth = strokePaint.getStrokeWidth();

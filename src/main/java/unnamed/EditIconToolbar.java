@@ -682,7 +682,7 @@ public final class EditIconToolbar implements View.OnClickListener {
       speedIcon.setOnClickListener(nudgePopup);
 
       // The default icon is kept unless speed settings exist.
-      if (Settings2.nudgeSpeedCount > 0) {
+      if (Settings.nudgeSpeed > 0) {
         speedIcon.setImageDrawable(editor.activity.activity.getDrawable(Settings2.getNudgeSpeedIcon()));
       }
 

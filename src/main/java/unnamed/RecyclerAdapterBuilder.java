@@ -265,7 +265,7 @@ public final class RecyclerAdapterBuilder {
                         // In a collapsed page all groups are closed. Otherwise the saved state is
                         // used; a group with no saved state opens only if auto-expand is on and
                         // the group is expanded by default.
-                        boolean groupOpen = pageOpen ? savedExpanded != null ? savedExpanded.booleanValue() : !Settings2.autoExpandGroups ? false : annotationGroup.expandedByDefault : false;
+                        boolean groupOpen = pageOpen ? savedExpanded != null ? savedExpanded.booleanValue() : !Settings.autoExpandLayers ? false : annotationGroup.expandedByDefault : false;
                         AnnotationRow groupRow = pageOpen ? new AnnotationRow(groupHeader, groupOpen) : null;
                         if (pageOpen) {
                             rows.add(insertAt, groupRow);

@@ -173,7 +173,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
             board.setSnapToColumnInLandscape(true);
             // Column width leaves 3dp of the panel width free; for example 366dp at density 2
             // gives (366 - 3) * 2 = 726 px.
-            board.setColumnWidth((int) ((panelWidthDp - 3) * Settings2.density));
+            board.setColumnWidth((int) ((panelWidthDp - 3) * AppSettings.density));
 
             tabLayout.setTabTextColors(TabLayout.createColorStateList(Color.BLACK, tabColor));
             boardInitialized = true;
@@ -360,7 +360,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    {
       float val = v;
       if (preview.annotation.type == 2)
-         val = (v + 16) * Settings2.density;
+         val = (v + 16) * AppSettings.density;
       if (!StringUtils.equalsWithPrecision(val, preview.size, 4))
       {
          preview.setSize(val);
@@ -493,19 +493,19 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
       if(layoutMode == 1)
       {
-         rootView.setMinimumWidth((int) (Settings2.density * 74));
-         tabLayout.getLayoutParams().width = (int) (Settings2.density * 74);
+         rootView.setMinimumWidth((int) (AppSettings.density * 74));
+         tabLayout.getLayoutParams().width = (int) (AppSettings.density * 74);
          tabLayout.setTabMode(0);
-         params.width = (int) (Settings2.density * 56);
-         params.height = (int) (Settings2.density * 384);
+         params.width = (int) (AppSettings.density * 56);
+         params.height = (int) (AppSettings.density * 384);
       }
       else
       {
-         rootView.setMinimumWidth((int) (Settings2.density * panelWidthDp));
+         rootView.setMinimumWidth((int) (AppSettings.density * panelWidthDp));
          tabLayout.getLayoutParams().width = (int) LinearLayout.LayoutParams.MATCH_PARENT;
          tabLayout.setTabMode(1);
-         params.width = (int) (Settings2.density * panelWidthDp);
-         params.height = (int) (Settings2.density * 56);
+         params.width = (int) (AppSettings.density * panelWidthDp);
+         params.height = (int) (AppSettings.density * 56);
       }
       listView.setLayoutParams(params);
       tabLayout.requestLayout();
@@ -759,7 +759,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          int v = val + 1;
          float value = v;
          if (preview.annotation.type == 2)
-            value = (v + 16) * Settings2.density;
+            value = (v + 16) * AppSettings.density;
 
          preview.setSize(value);
          sizeEditText.setValue(v);

@@ -125,14 +125,14 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     }
 
     /**
-     * Moves the event to the nearest grid intersection. The grid unit is Settings2.gridUnit scaled
+     * Moves the event to the nearest grid intersection. The grid unit is Settings.gridSize scaled
      * by density. With a unit of 20 and x=27, the remainder 7 is below 10, so x snaps to 20; x=33
      * snaps to 40. The result is truncated to int, and a zero unit would make the remainder NaN.
      */
     public static void snapEventToGrid(MotionEvent motionEvent) {
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        float f = Settings2.gridUnit * AppSettings.density;
+        float f = Settings.gridSize * AppSettings.density;
         float f2 = x % f;
         float f3 = y % f;
         // Round each coordinate to the nearest grid line
@@ -253,7 +253,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         }
         float f5 = this.downPageX / f3;
         float f6 = this.downPageY / f4;
-        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowSettings.baseWidth / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
+        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.baseWidth / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
         this.tempMatrix.reset();
         this.tempMatrix.postScale(f3, f4);
         this.pathPreview.transform(this.tempMatrix);
@@ -471,8 +471,8 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         this.pointCount = 0;
         ArrayList arrayList = this.scoreView.selectedAnnotations;
         StampSettings stampSettings = this.scoreView.fontStyle;
-        PaintSettings penSettings = this.scoreView.penSettings;
-        TextSettings textSettings = this.scoreView.textSettings;
+        PaintSettings penSettings = this.scoreView.penTool;
+        TextSettings textSettings = this.scoreView.textTool;
         HighlightSettings highlightSettings = this.scoreView.highlightSettings;
         SparseArray sparseArray = this.scoreView.currentAnnotationPage;
         this.scoreView.isMovingPoint = false;
@@ -483,7 +483,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent.getRawX() - iArr[0], motionEvent.getRawY() - iArr[1]);
         // An eraser tip (tool type 4) switches to mode 6 while the setting is on. penTouchDown
         // lets finishSelection restore the previous mode afterwards.
-        if (Settings2.eraserEnabled && motionEvent.getToolType(0) == 4) {
+        if (Settings.enableStylusEraserDetection && motionEvent.getToolType(0) == 4) {
             this.scoreView.setMode(6);
             this.penTouchDown = true;
         } else {
@@ -494,7 +494,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             this.downX = motionEvent.getRawX() - iArr[0];
             this.downY = motionEvent.getRawY() - iArr[1];
             PageData pageData = viewAt.getPageData();
-            CrescendoSettings crescendoSettings = this.scoreView.crescendoSettings;
+            CrescendoSettings crescendoSettings = this.scoreView.annotationStore;
             RectF rectF = pageData.bounds;
             PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.get(pageData.pageNumber);
             float pageScale = pageAnnotations.pageScale;
@@ -512,9 +512,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 } else if (this.scoreView.beatIndex == 1) {
                     this.scoreView.eraseOptions.paint.setStrokeWidth(this.scoreView.eraseOptions.baseWidth * pageScale);
                 } else if (this.scoreView.beatIndex == 2) {
-                    this.scoreView.ellipseSettings.paint.setStrokeWidth(this.scoreView.ellipseSettings.baseWidth * pageScale);
+                    this.scoreView.ellipseTool.paint.setStrokeWidth(this.scoreView.ellipseTool.baseWidth * pageScale);
                 } else if (this.scoreView.beatIndex == 3) {
-                    this.scoreView.arrowSettings.paint.setStrokeWidth(this.scoreView.arrowSettings.baseWidth * pageScale);
+                    this.scoreView.arrowTool.paint.setStrokeWidth(this.scoreView.arrowTool.baseWidth * pageScale);
                 } else if (this.scoreView.beatIndex == 4 || this.scoreView.beatIndex == 5) {
                     ((Paint) crescendoSettings.strokePaint).setStrokeWidth(crescendoSettings.baseWidth * pageScale);
                     ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.baseWidth * pageAnnotations.pageScale);
@@ -732,7 +732,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     } else {
                         this.inkStroke.width = f11;
                     }
-                    if (this.scoreView.currentMode == 2 && Settings2.pressureSensitive) {
+                    if (this.scoreView.currentMode == 2 && Settings.enablePressureSensitivity) {
                         // Pressure adjusts the pen width only in mode 2. The result is clamped to
                         // at least 1 below.
                         this.inkStroke.width += computePressureWidth(this.inkStroke.width, motionEvent.getPressure());
