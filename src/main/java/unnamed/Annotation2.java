@@ -292,4 +292,6 @@ public abstract class Annotation2 implements Cloneable {
         float[] h = a.handlePoints;
         canvas.drawLine(h[from] * sx + startDx, h[from + 1] * sy + startDy, h[to] * sx + endDx, h[to + 1] * sy + endDy, paint);
     }
+    /** Index of the reader page the annotation is on. */
+    public int page;
 }

@@ -959,7 +959,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationGroup created = new AnnotationGroup(true, -1, page, name, 0);
             pageAnnotations.layers.add(created);
             // The new group is marked modified so that it is saved even while it is still empty.
-            created.markModified();
+            created.modified = true;
             return created;
         }
         return group;
@@ -1003,16 +1003,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         switch (property) {
             case 0:
                 annotation.setOpacity(value);
-                annotation.update();
+                annotation.updatePoints();
                 return;
             case 1:
                 annotation.setFillColor((int) value);
                 return;
             case 2:
-                annotation.setColor((int) value);
+                annotation.setStrokeColor((int) value);
                 return;
             case 3:
-                annotation.setLineWidth((int) value);
+                annotation.setStrokeWidth((int) value);
                 return;
             case 4:
                 ((TextLabel) annotation).setTextSize(value);
@@ -1028,22 +1028,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     // Only a real change of border visibility sets modified, and an earlier
                     // modified flag is never cleared here.
-                    text.modified |= flag == text.borderVisible ? false : on;
-                    text.borderVisible = flag;
+                    text.modified |= flag == text.hasStroke ? false : on;
+                    text.hasStroke = flag;
                     return;
                 }
             case 6:
-                ((TextLabel) annotation).setBorderColor((int) value);
+                ((TextLabel) annotation).setStrokeColor((int) value);
                 return;
             case 7:
-                ((TextLabel) annotation).setBorderWidth((int) value);
-                annotation.update();
+                ((TextLabel) annotation).setStrokeWidth((int) value);
+                annotation.updatePoints();
                 return;
             case 8:
                 {
                     TextLabel text = (TextLabel) annotation;
                     text.setAlignment((int) value);
-                    text.layoutText(true, false);
+                    text.updateLayout(true, false);
                     return;
                 }
             case 9:
@@ -1060,12 +1060,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         text.modified = true;
                     }
                     // Text is laid out again on each call, even when wrapping did not change.
-                    text.layoutText(true, value > 0.0F ? true : off);
+                    text.updateLayout(true, value > 0.0F ? true : off);
                     return;
                 }
             case 10:
                 ((TextLabel) annotation).setFont((int) value);
-                annotation.update();
+                annotation.updatePoints();
                 return;
             case 11:
                 {
@@ -1101,7 +1101,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     } else {
                         stamp.size = size;
                     }
-                    annotation.update();
+                    annotation.updatePoints();
                     return;
                 }
             case 13:
@@ -1110,7 +1110,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Line spacing is clamped to 0.5..5.0; for example 8 becomes 5.0 and 0.2
                     // becomes 0.5.
                     text.lineSpacing = Math.max(0.5F, Math.min(value, 5.0F));
-                    text.layoutText(true, false);
+                    text.updateLayout(true, false);
                     return;
                 }
             case 14:
@@ -1127,9 +1127,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * list.
      */
     public final void removeGroup(AnnotationGroup group) {
-        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.pageIndex);
+        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.page);
         if (pageAnnotations != null) {
-            boolean active = group.active;
+            boolean active = group.selected;
             int current = pageAnnotations.selectedLayer;
             // Removing the active group makes the one before it active, or the first group when
             // the removed group was first. Removing a group in front of the current one shifts the
@@ -1138,13 +1138,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if ((pageAnnotations.selectedLayer = current - 1) < 0) {
                     pageAnnotations.selectedLayer = 0;
                 }
-                group.active = false;
+                group.selected = false;
             } else if (current > ((ArrayList) pageAnnotations.layers.layers).indexOf(group) && --pageAnnotations.selectedLayer < 0) {
                 pageAnnotations.selectedLayer = 0;
             }
             // The new active group is set before the removal, so the index is computed against the
             // list as it will be once the group is gone.
-            pageAnnotations.layers.groupAt(pageAnnotations.selectedLayer).active = true;
+            pageAnnotations.layers.groupAt(pageAnnotations.selectedLayer).selected = true;
             synchronized (columnsByKey) {
                 int indexOf = ((ArrayList) pageAnnotations.layers.layers).indexOf(group);
                 if (indexOf >= 0) {
@@ -1166,7 +1166,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // layerIndex must equal the position of the annotation's group,
                             // because lookups such as the one in deselectAnnotation use it as the
                             // group index.
-                            next.get(k).layerIndex = indexOf;
+                            next.getAnnotation(k).layer = indexOf;
                         }
                     }
                 }
@@ -1209,7 +1209,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ((AnnotationListAdapter) model.adapter).notifyDataSetChanged();
             }
             pageAnnotations.modified = true;
-            invalidatePage(group.pageIndex);
+            invalidatePage(group.page);
             return;
         }
     }
@@ -1230,10 +1230,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.borderColor != color) {
+        if (annotation != null && annotation.strokeColor != color) {
             dirty = true;
-            annotation.setBorderColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setStrokeColor(color);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1253,7 +1253,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int page = editor.getPageIndex(annotation);
                 PageAnnotations pageAnnotations = (PageAnnotations) editor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
-                    AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layerIndex);
+                    AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layer);
                     if (group != null) {
                         int indexOf = group.annotations.indexOf(annotation);
                         if (indexOf != -1) {
@@ -1295,7 +1295,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 AnnotationBase shape = (AnnotationBase) annotation;
                 Annotation2 previous = annotation.copy();
                 shape.setStyle(alternateStyle ? 3 : style);
-                annotation.update();
+                annotation.updatePoints();
                 recordChange(previous, annotation.copy(), refreshList);
                 updateAnnotation(annotation);
                 int pageIndex = 0;
@@ -1324,10 +1324,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.borderWidth != strokeWidth) {
+        if (annotation != null && annotation.strokeWidth != strokeWidth) {
             dirty = true;
-            annotation.setBorderWidth(width);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setStrokeWidth(width);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1358,8 +1358,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             } catch (Exception e) {}
             return;
         }
-        this.selectionState.clear();
-        updateUndoRedoButtons();
+        this.selectionState.clearHistory();
+        updateMenuState();
         resetTool();
         if (resetEditSession) {
             EditSession.editCount = 0;
@@ -1477,7 +1477,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dirty = true;
             annotation.setTextColor(color);
             editText.setTextColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1507,20 +1507,20 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         recordChange(originalTextAnnotation, settings.activeAnnotation.copy(), true);
                     } else {
                         Annotation2 copy = settings.activeAnnotation.copy();
-                        AnnotationCommand command = new AnnotationCommand("Delete", "Create", copy, copy);
-                        selectionState.add(command);
+                        HistoryCommand command = new HistoryCommand("Delete", "Create", copy, copy);
+                        selectionState.addCommand(command);
                     }
-                    updateUndoRedoButtons();
-                    invalidatePage(settings.activeAnnotation.pageIndex);
-                    redrawPage(settings.activeAnnotation.pageIndex);
+                    updateMenuState();
+                    invalidatePage(settings.activeAnnotation.page);
+                    redrawPage(settings.activeAnnotation.page);
                 }
             } else {
                 deleteAnnotation(settings.activeAnnotation);
                 if (!settings.creating) {
                     TextLabel original;
-                    AnnotationCommand command = new AnnotationCommand("Create", "Delete", original = originalTextAnnotation, original);
-                    selectionState.add(command);
-                    updateUndoRedoButtons();
+                    HistoryCommand command = new HistoryCommand("Create", "Delete", original = originalTextAnnotation, original);
+                    selectionState.addCommand(command);
+                    updateMenuState();
                 }
                 creating = false;
             }
@@ -1563,10 +1563,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.backgroundColor != color) {
+        if (annotation != null && annotation.fillColor != color) {
             dirty = true;
-            annotation.setColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setFillColor(color);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -1634,7 +1634,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.setFont(font);
             Typeface typeface = settings.activeAnnotation.typeface;
             editText.setTypeface(typeface);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            invalidatePage(settings.activeAnnotation.page);
         }
     }
 
@@ -2146,15 +2146,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // used, times density for scaled sources.
                     if (annotation.getScaleMode() == 0)
                         {
-                        if (annotation.sourceWidth > 0.0F && annotation.getScaleMode() == 0)
-                            scaleX = pageData.width / annotation.sourceWidth;
+                        if (annotation.sourcePageWidth > 0.0F && annotation.getScaleMode() == 0)
+                            scaleX = pageData.width / annotation.sourcePageWidth;
                         else
                             scaleX = 1.0F;
                         }
                     if (annotation.getScaleMode() == 0)
                         {
-                        if (annotation.sourceHeight > 0.0F && annotation.getScaleMode() == 0)
-                            scaleY = pageData.height / annotation.sourceHeight;
+                        if (annotation.sourcePageHeight > 0.0F && annotation.getScaleMode() == 0)
+                            scaleY = pageData.height / annotation.sourcePageHeight;
                         else
                             scaleY = 1.0F;
                         }
@@ -2666,13 +2666,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             for (Annotation2 deleted : (HashSet<Annotation2>) this.annotationSource.selectedObjects) {
                                 // The command keeps the same object as its before and after state,
                                 // so undo can put the deleted annotation back.
-                                AnnotationCommand cmd = new AnnotationCommand("Create", "Delete", deleted, deleted);
+                                HistoryCommand cmd = new HistoryCommand("Create", "Delete", deleted, deleted);
                                 CommandHistory history = this.selectionState;
                                 if (firstCommand) {
-                                    history.record(cmd);
+                                    history.addCommand(cmd);
                                     firstCommand = false;
                                 } else {
-                                    history.recordMerged(cmd);
+                                    history.addChild(cmd);
                                 }
                                 int pageKey = findNearestPageIndex(deleted);
                                 PageAnnotations owner = (PageAnnotations) columnsByKey.get(pageKey);
@@ -2681,7 +2681,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 if (owner == null) {
                                     continue;
                                 }
-                                AnnotationGroup group = getOrCreateSection(owner, deleted.layerIndex);
+                                AnnotationGroup group = getOrCreateGroup(owner, deleted.layer);
                                 // The index is read before removal because notifyRemoved needs the
                                 // old position.
                                 int index = group.annotations.indexOf(deleted);
@@ -2720,7 +2720,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (annotationsForPage != null) {
                             // Only the active layer on this page is erased, and only while that
                             // layer is visible.
-                            AnnotationGroup visibleSection = getOrCreateSection(annotationsForPage, annotationsForPage.selectedLayer);
+                            AnnotationGroup visibleSection = getOrCreateGroup(annotationsForPage, annotationsForPage.selectedLayer);
                             if (visibleSection != null && visibleSection.visible) {
                                 int count = visibleSection.annotations.size();
                                 HitTestResult htr = new HitTestResult();
@@ -2741,8 +2741,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     // fractions of the page, scaled by density when the page
                                     // source is scaled.
                                     if (annot.getKind() == 0) {
-                                        ptScaleX = pgData.width / annot.unitWidth;
-                                        ptScaleY = pgData.height / annot.unitHeight;
+                                        ptScaleX = pgData.width / annot.sourcePageWidth;
+                                        ptScaleY = pgData.height / annot.sourcePageHeight;
                                     } else {
                                         boolean scaled = pgData.document.getAnchor(pgData.pageIndex).source.isScaled();
                                         ptScaleX = pgData.width;
@@ -2802,13 +2802,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         oldValues.add(annot2);
                                         items.add(annot);
                                     } else if (htr.changed) {
-                                        AnnotationCommand cmd = new AnnotationCommand("Edit", "Edit", annot2, annot.copy());
+                                        HistoryCommand cmd = new HistoryCommand("Edit", "Edit", annot2, annot.copy());
                                         CommandHistory history = this.selectionState;
                                         if (first) {
-                                            history.record(cmd);
+                                            history.addCommand(cmd);
                                             first = false;
                                         } else {
-                                            history.recordMerged(cmd);
+                                            history.addChild(cmd);
                                         }
                                         redrawPage(annotationsForPage.pageIndex);
                                     }
@@ -2820,13 +2820,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 for (int index = 0; index < erasedCount; index++) {
                                     Annotation2 annot = (Annotation2) items.get(index);
                                     Annotation2 oldAnnot = (Annotation2) oldValues.get(index);
-                                    AnnotationCommand cmd = new AnnotationCommand("Create", "Delete", oldAnnot, oldAnnot);
+                                    HistoryCommand cmd = new HistoryCommand("Create", "Delete", oldAnnot, oldAnnot);
                                     CommandHistory history = this.selectionState;
                                     if (first) {
-                                        history.record(cmd);
+                                        history.addCommand(cmd);
                                         first = false;
                                     } else {
-                                        history.recordMerged(cmd);
+                                        history.addChild(cmd);
                                     }
                                     int position = visibleSection.annotations.indexOf(annot);
                                     synchronized (columnsByKey) {
@@ -2881,8 +2881,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 float ptScaleX;
                                 float ptScaleY;
                                 if (annot.getKind() == 0) {
-                                    ptScaleX = pgData.width / annot.unitWidth;
-                                    ptScaleY = pgData.height / annot.unitHeight;
+                                    ptScaleX = pgData.width / annot.sourcePageWidth;
+                                    ptScaleY = pgData.height / annot.sourcePageHeight;
                                 } else {
                                     Anchor anchor = pgData.document.getAnchor(pgData.pageIndex);
                                     ptScaleX = pgData.width;
@@ -2928,8 +2928,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.opacity != label.opacity) {
                                 setTextOpacity(label.opacity);
                             }
-                            if (text.outlined != label.outlined) {
-                                setOutlined(label.outlined);
+                            if (text.outlined != label.hasStroke) {
+                                setOutlined(label.hasStroke);
                             }
                             if (text.italic != label.typeface.isItalic()) {
                                 setItalic(label.typeface.isItalic());
@@ -2949,11 +2949,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.underline != label.underline) {
                                 setUnderline(label.underline);
                             }
-                            if (text.borderWidth != label.getLineWidth()) {
-                                setLineWidth(label.getLineWidth());
+                            if (text.borderWidth != label.getStrokeWidthPx()) {
+                                setLineWidth(label.getStrokeWidthPx());
                             }
-                            if (text.fillColor != label.highlightColor) {
-                                setHighlightColor(label.highlightColor);
+                            if (text.fillColor != label.fillColor) {
+                                setHighlightColor(label.fillColor);
                             }
                             if (Float.compare(text.lineSpacing, label.lineSpacing) != 0) {
                                 setLineSpacing(label.lineSpacing);
@@ -3028,8 +3028,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
-                                    stampAnnot.updateBounds();
-                                    addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                    stampAnnot.updatePoints();
+                                    addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                     if (Settings.selectAfterCreation) {
                                         setMode(0);
                                         selectAnnotation(annot, false);
@@ -3125,7 +3125,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
-                                    addToGroup(key, getOrCreateSection(ue2, ue2.selectedLayer), ue2.selectedLayer);
+                                    addToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
                                         placeTextOnPage(pw, key, true);
@@ -3175,8 +3175,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot = arrow;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
-                                                arrow.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                arrow.updatePoints();
+                                                addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         case 4:
@@ -3208,8 +3208,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot = staff;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
-                                                staff.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                staff.updatePoints();
+                                                addToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         default:
@@ -3328,7 +3328,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         }
                                     }
                                     line.dirty = true;
-                                    line.updateBounds();
+                                    line.updatePoints();
                                     // The whole extension is recorded as one edit between the
                                     // state before and after.
                                     recordEdit(oldItem, selectedShape.copy(), true);
@@ -3388,8 +3388,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 Settings.simplifyPenStrokes && this.currentMode == 2 || smoothing <= 1);
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
-                                        ink.updateBounds();
-                                        addToGroup(ink, getOrCreateSection(ue4, ue4.selectedLayer), ue4.selectedLayer);
+                                        ink.updatePoints();
+                                        addToGroup(ink, getOrCreateGroup(ue4, ue4.selectedLayer), ue4.selectedLayer);
                                         annot = ink;
                                     }
                                     if (annot != null) {
@@ -3430,15 +3430,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       PageLayoutManager layout = this.documentModel2;
       PlaybackState state = layout.viewState;
       int current = state.currentIndex;
-      Song song = ((Setlist)state.setlist).getSongAt(ann.pageIndex);
+      Song song = ((Setlist)state.setlist).getSongAt(ann.page);
       PlaybackState state2 = layout.viewState;
-      int section = ((Setlist)state2.setlist).getSectionAt(ann.pageIndex);
-      int minDist = Math.abs(ann.pageIndex - current);
-      int nearestIdx = ann.pageIndex;
+      int section = ((Setlist)state2.setlist).getSectionAt(ann.page);
+      int minDist = Math.abs(ann.page - current);
+      int nearestIdx = ann.page;
       int total = state2.getPageCount();
 
       for(int curIdx = 0; curIdx < total; curIdx++) {
-         if(curIdx != ann.pageIndex) {
+         if(curIdx != ann.page) {
             PageAnnotations page = (PageAnnotations)columnsByKey.get(curIdx);
             if(page != null) {
                if(page.song == song && page.section == section) {
@@ -3599,7 +3599,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         EllipseAnnotation annotation = new EllipseAnnotation(-1, -1, pageAnnotations.pageIndex, coords, highlight != 0 ? highlighter.color : pen.color, highlight != 0 ? highlighter.color : pen.color,
                               1.0F / pageWidth * pageAnnotations.scale, highlight != 0 ? highlighter.opacity : pen.opacity, pageWidth, pageHeight, anchor, width, height, 3);
                         annotation.id = annotationCounter++;
-                        annotation.pageIndex = pageData.pageIndex;
+                        annotation.page = pageData.pageIndex;
                         annotation.updatePoints();
                         addAnnotationToGroup(annotation, getOrCreateGroup(pageAnnotations, pageAnnotations.pageIndex), pageAnnotations.pageIndex);
                         recordAddition(annotation);
@@ -3913,7 +3913,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public final void propagateTextEdit(AnnotationGroup group) {
       if(Settings2.syncGroupText) {
          boolean visible = group.visible;
-         int pageIndex = group.pageIndex;
+         int pageIndex = group.page;
          SparseArray pages = columnsByKey;
          PageAnnotations pageAnnotations = (PageAnnotations)pages.get(pageIndex);
          if(pageAnnotations == null) {
@@ -3936,14 +3936,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                Object groupItem = groups.get(g);
                g++;
                AnnotationGroup other = (AnnotationGroup)groupItem;
-               if(other != group && group.pageIndex != other.pageIndex && name.equalsIgnoreCase(other.name.trim())) {
+               if(other != group && group.page != other.page && name.equalsIgnoreCase(other.name.trim())) {
                   // The other page's annotations may not be loaded yet. They are loaded first so
                   // the change reaches a live group.
-                  if(pages.get(other.pageIndex) == null) {
-                     loadPageAnnotations(song, anchor, other.pageIndex, false);
+                  if(pages.get(other.page) == null) {
+                     loadPageAnnotations(song, anchor, other.page, false);
                   }
 
-                  selectPageForAnnotation(other.pageIndex);
+                  selectPageForAnnotation(other.page);
                   other.visible = visible;
                   AnnotationPanel panel = this.annotationPanel;
                   if(panel != null) {
@@ -3971,7 +3971,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       // The loop selects other pages, so the edited group's own page is selected again at the end.
-      selectPageForAnnotation(group.pageIndex);
+      selectPageForAnnotation(group.page);
    }
 
    public final void loadPdfDocument(com.radaee.pdf.Document doc, PageData pageData) {
@@ -4235,7 +4235,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
         if (annotation.origin > 0 && (toolType == 0 || toolType == 4)) {
-            PageInfo pageInfo = documentController.getPageInfo(annotation.pageIndex);
+            PageInfo pageInfo = documentController.getPageInfo(annotation.page);
             float width;
             float height;
             if (pageInfo != null) {
@@ -4258,7 +4258,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (width <= 0.0F) {
                 return false;
             }
-            PageAnnotations page = (PageAnnotations) pageAnnotations.get(annotation.pageIndex);
+            PageAnnotations page = (PageAnnotations) pageAnnotations.get(annotation.page);
             float scale;
             if (page != null) {
                 scale = page.scale;
@@ -4590,9 +4590,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ink.id = annotationCounter++;
                         ink.imported = true;
                         ink.pdfAnnotation = annot;
-                        ink.pageIndex = pageInfo.pageIndex;
-                        ink.refresh();
-                        addAnnotation(ink, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                        ink.page = pageInfo.pageIndex;
+                        ink.updatePoints();
+                        addAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                         imported.add(ink);
                         // The PDF annotation is marked imported only after it was added, so a
                         // failed import leaves it unmarked.
@@ -4633,9 +4633,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     line.id = annotationCounter++;
                     line.imported = true;
                     line.pdfAnnotation = annot;
-                    line.pageIndex = pageInfo.pageIndex;
-                    line.refresh();
-                    addAnnotation(line, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    line.page = pageInfo.pageIndex;
+                    line.updatePoints();
+                    addAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(line);
                     annot.setImported(true);
                     return true;
@@ -4662,7 +4662,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rectangle.pdfAnnotation = annot;
                     rectangle.pageIndex = pageInfo.pageIndex;
                     rectangle.refresh();
-                    addAnnotation(rectangle, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rectangle);
                     annot.setImported(true);
                     return true;
@@ -4690,9 +4690,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ellipse.id = annotationCounter++;
                     ellipse.imported = true;
                     ellipse.pdfAnnotation = annot;
-                    ellipse.pageIndex = pageInfo.pageIndex;
-                    ellipse.refresh();
-                    addAnnotation(ellipse, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    ellipse.page = pageInfo.pageIndex;
+                    ellipse.updatePoints();
+                    addAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(ellipse);
                     annot.setImported(true);
                     return true;
@@ -4717,7 +4717,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rendered.id = annotationCounter++;
                     rendered.pageIndex = pageInfo.pageIndex;
                     rendered.refresh();
-                    addAnnotation(rendered, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(rendered, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rendered);
                     annot.setImported(true);
                     return true;
@@ -4745,7 +4745,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     markup.id = annotationCounter++;
                     markup.pageIndex = pageInfo.pageIndex;
                     markup.refresh();
-                    addAnnotation(markup, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(markup, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(markup);
                     annot.setImported(true);
                     return true;
@@ -4800,14 +4800,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // its linked pages.
         linkedPages.size = 0;
         BaseDocumentController controller = this.documentController;
-        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.pageIndex);
+        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.page);
         PageList pageList = controller.pageList;
-        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.pageIndex);
+        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.page);
         // The annotation's own page is always first in the list.
-        linkedPages.add(annotation.pageIndex);
+        linkedPages.add(annotation.page);
         int pageCount = pageList.size();
         for (; index < pageCount; index++) {
-            if (index != annotation.pageIndex) {
+            if (index != annotation.page) {
                 PageAnnotations page = (PageAnnotations) pageAnnotations.get(index);
                 if (page != null) {
                     PageGroup pageGroup = page.group;
@@ -4871,7 +4871,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             return;
         }
-        int pageIndex = group.pageIndex;
+        int pageIndex = group.page;
         SparseArray pages = this.pagesByIndex;
         PageAnnotations page = (PageAnnotations) pages.get(pageIndex);
         if (page != null) {
@@ -4902,10 +4902,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation == null) {
             return;
         }
-        AnnotationCommand command = new AnnotationCommand("Delete", "Create", annotation, annotation);
+        HistoryCommand command = new HistoryCommand("Delete", "Create", annotation, annotation);
         // Undo reverses a deletion by re-creating the same annotation object, which serves as both
         // the before and after state.
-        this.selectionState.push(command);
+        this.selectionState.addCommand(command);
         updateUndoState();
     }
 
@@ -4933,7 +4933,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // link layers not enabled
             return;
         }
-        int pageIndex = group.pageIndex;
+        int pageIndex = group.page;
         SparseArray pages = this.pagesByIndex;
         PageAnnotations page = (PageAnnotations) pages.get(pageIndex);
         if (page == null || page.song == null) {
@@ -5030,15 +5030,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (original != null) {
                 // The current state is copied so later changes to the live annotation do not alter
                 // the recorded command.
-                AnnotationCommand command = new AnnotationCommand("Edit", "Edit", original, current.copy());
+                HistoryCommand command = new HistoryCommand("Edit", "Edit", original, current.copy());
                 CommandHistory history = this.selectionState;
                 // The first edit opens a new undo entry and every later one is added through
                 // pushReplacing, so a multi-selection edit is built from one push followed by
                 // replacing pushes.
                 if (i == 0) {
-                    history.push(command);
+                    history.addCommand(command);
                 } else {
-                    history.pushReplacing(command);
+                    history.addChild(command);
                 }
             }
         }
@@ -5103,13 +5103,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void recordEdit(Annotation2 oldAnnotation, Annotation2 newAnnotation, boolean newEntry) {
-        AnnotationCommand command = new AnnotationCommand("Edit", "Edit", oldAnnotation, newAnnotation);
+        HistoryCommand command = new HistoryCommand("Edit", "Edit", oldAnnotation, newAnnotation);
         CommandHistory history2 = this.selectionState;
         // newEntry starts a separate undo step; false uses pushReplacing.
         if (newEntry) {
-            history2.push(command);
+            history2.addCommand(command);
         } else {
-            history2.pushReplacing(command);
+            history2.addChild(command);
         }
     }
 
@@ -5438,7 +5438,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // layer gets typeIndex 3.
                     annotation.typeIndex = grp.typeCounts.getCount(typeCode) + 1;
                     grp.typeCounts.setCount(typeCode, annotation.typeIndex);
-                    annotation.update();
+                    annotation.updatePoints();
                     this.annotationsById.put(annotation.id, annotation);
                 }
             }
@@ -5450,7 +5450,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int candidateCount = candidateGroups.size();
                 for (int i = 0; i < candidateCount; i++) {
                     AnnotationGroup grp = (AnnotationGroup) candidateGroups.get(i);
-                    if (grp.isDefault) {
+                    if (grp.selected) {
                         grp.selected = true;
                         page.selectedLayer = candidateIndex;
                         foundInCandidates = true;
@@ -5633,8 +5633,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
-        float f3 = (textLabel.refWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.refWidth;
-        float f4 = (textLabel.refHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.refHeight;
+        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
+        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
         if (textLabel.scaleY > 0.0f) {
             f3 = f / (textLabel.scaleY - ((float) top));
         }
@@ -5754,10 +5754,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // In mode 0 the page-to-annotation factor replaces the page size, as
                             // in computeTextScale.
                             if (annotation22.getScaleMode() == 0) {
-                                f7 = (annotation22.refWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.refWidth;
+                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
                             }
                             if (annotation22.getScaleMode() == 0) {
-                                f8 = (annotation22.refHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.refHeight;
+                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
                             }
                             float zoom = pageView.getZoom();
                             // Page coordinates become screen coordinates: scale to page size,
@@ -5856,13 +5856,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int findNearestPageIndex = findNearestPageIndex(annotation2);
             PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(findNearestPageIndex);
             if (pageAnnotations != null) {
-                AnnotationGroup findGroup = pageAnnotations.layers.findGroup(annotation2.layerId);
+                AnnotationGroup findGroup = pageAnnotations.layers.findGroup(annotation2.layer);
                 if (findGroup != null) {
-                    AnnotationCommand annotationCommand = new AnnotationCommand("Create", "Delete", annotation2, annotation2);
+                    HistoryCommand annotationCommand = new HistoryCommand("Create", "Delete", annotation2, annotation2);
                     if (i == 0) {
-                        selectionState.startGroup(annotationCommand);
+                        selectionState.addCommand(annotationCommand);
                     } else {
-                        selectionState.addToGroup(annotationCommand);
+                        selectionState.addChild(annotationCommand);
                     }
                     // The index is read before removal because the layers adapter needs the old
                     // position.
@@ -5873,7 +5873,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     annotationsById.remove(annotation2.id);
                     if (toolbar != null) {
                         if (indexOf >= 0) {
-                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layerId, indexOf);
+                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layer, indexOf);
                         }
                     }
                     pageAnnotations.needsRefresh = true;
@@ -5967,8 +5967,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float f3;
                 float f4;
                 if (annotation2.getScaleMode() == 0) {
-                    f3 = f / (pageData.width / annotation2.refWidth);
-                    f4 = f2 / (pageData.height / annotation2.refHeight);
+                    f3 = f / (pageData.width / annotation2.sourcePageWidth);
+                    f4 = f2 / (pageData.height / annotation2.sourcePageHeight);
                 } else {
                     f3 = f / f5;
                     f4 = f2 / f6;
@@ -6010,10 +6010,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (pages == null) {
                     pages = new SparseBooleanArray();
                 }
-                pages.put(annotation.pageNum, true);
+                pages.put(annotation.page, true);
                 hasRedrawPages = true;
             }
-            PageData pageData = documentModel2.findPageData(annotation.pageNum);
+            PageData pageData = documentModel2.findPageData(annotation.page);
             if (pageData != null) {
                 if (z) {
                     annotation.dragging = false;
@@ -6021,8 +6021,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float dx;
                 float scaleY;
                 if (annotation.getScaleMode() == 0) {
-                    dx = f / (pageData.width / annotation.refWidth);
-                    scaleY = pageData.height / annotation.refHeight;
+                    dx = f / (pageData.width / annotation.sourcePageWidth);
+                    scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
                     Anchor pageLayout = pageData.song.getAnchor(pageData.pageIndex);
                     float scaleX = pageData.width;
@@ -6200,7 +6200,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void startPendingEdit() {
         if (pendingEdit) {
             TextLabel textLabel = leftPageRenderer;
-            PageView pageView = documentModel2.getPageView(textLabel.pageNum);
+            PageView pageView = documentModel2.getPageView(textLabel.page);
             if (pageView != null) {
                 beginTextEdit(pageView, textLabel, false);
             }
@@ -6695,8 +6695,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         annotationCounter = counter + 1;
         line.id = counter;
         line.page = pageData.pageNumber;
-        line.updateBounds();
-        addToSection(line, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        line.updatePoints();
+        addToSection(line, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return line;
     }
 
@@ -6845,7 +6845,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void revertAllChanges() {
-        if (selectionState.hasChanges()) {
+        if (selectionState.hasBack()) {
             // A text edit open in mode 1 is marked discarded, so the revert does not commit it.
             if (currentMode == 1 && textTool.activeAnnotation != null) {
                 textEditDiscarded = true;
@@ -6857,7 +6857,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ToolbarButton button = customToolbar.undoButton;
                     if (button != null) {
                         // The undo button follows whether any changes remain after the revert.
-                        button.setButtonEnabled(selectionState.hasChanges());
+                        button.setButtonEnabled(selectionState.hasBack());
                     }
                 }
             }
@@ -6904,8 +6904,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         annotationCounter = counter + 1;
         ellipse.id = counter;
         ellipse.page = pageData.pageNumber;
-        ellipse.updateBounds();
-        addToSection(ellipse, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        ellipse.updatePoints();
+        addToSection(ellipse, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return ellipse;
     }
 
@@ -7012,7 +7012,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final boolean confirmRevertAll() {
         // Returns false without a prompt when there is nothing to revert; true means the prompt
         // was shown.
-        if (!selectionState.hasChanges()) {
+        if (!selectionState.hasBack()) {
             return false;
         }
 
@@ -7401,10 +7401,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 d, e, anchor, widthReference, heightReference, 3);
         // These ids come from annotationCounter, which is separate from Annotation.nextId.
         ann.id = annotationCounter++;
-        ann.pageId = page.pageId;
-        ann.computeBounds();
+        ann.page = page.pageId;
+        ann.updatePoints();
 
-        insertIntoGroup(ann, getOrCreateSection(page_model, page_model.selectedLayer), page_model.selectedLayer);
+        insertIntoGroup(ann, getOrCreateGroup(page_model, page_model.selectedLayer), page_model.selectedLayer);
         return ann;
     }
 
@@ -7445,7 +7445,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final TextSettings tempTool = textTool;
         final TextLabel label = tempTool.activeAnnotation;
         if(label != null) {
-            int pageNum = label.pageNum;
+            int pageNum = label.page;
             PageLayoutManager model = this.documentModel2;
             PageView v = model.getPageView(pageNum);
             if (v != null) {
@@ -7765,9 +7765,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Each new annotation takes the next counter value, so later annotations sort above
         // earlier ones.
         ann.sortOrder = annotationCounter++;
-        ann.pageIndex = pageData.pageIndex;
-        ann.refreshBounds();
-        AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+        ann.page = pageData.pageIndex;
+        ann.updatePoints();
+        AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
         addToSection(ann, g, col.selectedLayer);
 
         return ann;
@@ -7877,26 +7877,26 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationEditor editor = controller.editor;
         ToolbarItem undoItem = controller.undoItem;
         if (undoItem != null) {
-            undoItem.setEnabled(editor.selectionState.canUndo());
+            undoItem.setEnabled(editor.selectionState.hasBack());
         }
         ToolbarItem redoItem = controller.redoItem;
         if (redoItem != null) {
-            redoItem.setEnabled(editor.selectionState.canRedo());
+            redoItem.setEnabled(editor.selectionState.hasForward());
         }
 
         if (this.annotationCommandBar != null) {
             AnnotationCommandBar bar = this.annotationCommandBar;
             AnnotationEditor barEditor = bar.editor;
-            boolean barCanUndo = barEditor.selectionState.canUndo();
-            boolean barCanRedo = barEditor.selectionState.canRedo();
+            boolean barCanUndo = barEditor.selectionState.hasBack();
+            boolean barCanRedo = barEditor.selectionState.hasForward();
             bar.undoButton.setEnabled(barCanUndo);
             bar.undoButton.setAlpha(barCanUndo ? 1.0F : 0.3F);
             bar.redoButton.setEnabled(barCanRedo);
             bar.redoButton.setAlpha(barCanRedo ? 1.0F : 0.3F);
         }
 
-        boolean canUndo = this.selectionState.canUndo();
-        boolean canRedo = this.selectionState.canRedo();
+        boolean canUndo = this.selectionState.hasBack();
+        boolean canRedo = this.selectionState.hasForward();
         // The enabled state and alpha are changed only when they differ, which avoids needless
         // redraws.
         if (this.undoButton.isEnabled() != canUndo) {
@@ -7938,7 +7938,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.pageIndex = oldpageData.pageIndex;
             annotation.refreshBounds();
 
-            AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+            AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
             addToSection(annotation, g, col.selectedLayer);
             // The creation is recorded for undo before the page is redrawn.
             recordCreation(annotation);
@@ -7993,7 +7993,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             label.updateLayout(true, outlined);
             layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
         }
 
     }
@@ -8055,8 +8055,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // After a removal the index and size both step back, so the
                                 // element that shifted into this slot is not skipped.
                                 for (int idxCounter = 0; idxCounter < size; ++idxCounter) {
-                                    if (!group.get(idxCounter).persisted) {
-                                        group.remove(idxCounter);
+                                    if (!group.getAnnotation(idxCounter).persisted) {
+                                        group.removeAt(idxCounter);
                                         --idxCounter;
                                         --size;
                                     }
@@ -8252,7 +8252,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             label.changed = true;
             this.editText.setTypeface(this.textTool.activeAnnotation.typeface);
             this.layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
         }
 
     }
@@ -8266,7 +8266,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         for (Object section : (ArrayList) ann.group.sections) {
             AnnotationGroup group = (AnnotationGroup) section;
             for (int var8 = 0; var8 < group.annotations.size(); var8++) {
-                Annotation2 embAnnot = group.get(var8);
+                Annotation2 embAnnot = group.getAnnotation(var8);
                 int type = embAnnot.type;
                 if (type == 7 || type == 8) {
                     if (type == 7) {
@@ -8293,7 +8293,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // The annotation is removed even when embedding failed; only the message
                         // reports the failure.
-                        group.remove(var8);
+                        group.removeAt(var8);
                         --var8;
                     } else {
                         ScaledAnnotation tb = (ScaledAnnotation) embAnnot;
@@ -8337,7 +8337,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.z(((Page) sse.page).a, sse.handle, rect_list);
                         }
 
-                        group.remove(var8);
+                        group.removeAt(var8);
                         --var8;
                     }
                 }
@@ -8369,7 +8369,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 textToolStateChanged = true;
                 label.modified |= underline != current;
                 label.underline = underline;
-                refreshPage(label.pageIndex);
+                refreshPage(label.page);
             }
         }
     }
@@ -8674,11 +8674,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             int groupCount = groups.size();
                             for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                                 AnnotationGroup group = (AnnotationGroup) groups.get(groupIndex);
-                                group.pageIndex = runningPage;
-                                ArrayList items = group.items;
+                                group.page = runningPage;
+                                ArrayList items = group.annotations;
                                 int itemCount = items.size();
                                 for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                                    ((Annotation2) items.get(itemIndex)).pageIndex = runningPage;
+                                    ((Annotation2) items.get(itemIndex)).page = runningPage;
                                 }
                             }
                         }
@@ -8755,13 +8755,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.documentModel2.pagesView.setAllowScrollDownFromTop(true);
                 // One undo stack is kept across sessions and reset. A new one holds this editor
                 // only through a weak reference.
-                UndoStack undo = this.selectionState;
+                CommandHistory undo = this.selectionState;
                 if (undo != null) {
-                    undo.reset();
+                    undo.clearHistory();
                 } else {
-                    UndoListener listener = new UndoListener();
+                    HistoryEditor listener = new HistoryEditor();
                     listener.editorRef = new WeakReference<>(this);
-                    this.selectionState = new UndoStack(listener);
+                    this.selectionState = new CommandHistory(listener);
                 }
                 ((ViewGroup) this.documentModel2.contentView.getParent()).addView(editBarParent);
                 // -1 is MATCH_PARENT, so the edit container fills its parent.
@@ -9022,9 +9022,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // offset of 20. X and y use their own ratios for the offset, but both grid steps
                 // use the x ratio.
                 if (annotation.getUnits() == 0) {
-                    float scale = pageData.width / annotation.baseWidth;
+                    float scale = pageData.width / annotation.sourcePageWidth;
                     offsetX = dx / scale;
-                    offsetY = dy / (pageData.height / annotation.baseHeight);
+                    offsetY = dy / (pageData.height / annotation.sourcePageHeight);
                     stepX = gridX / scale;
                     stepY = gridY / scale;
                 } else {
@@ -9143,9 +9143,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float stepX;
                     float stepY;
                     if (annotation.getUnits() == 0) {
-                        float scale = pageData.width / annotation.baseWidth;
+                        float scale = pageData.width / annotation.sourcePageWidth;
                         offsetX = dx / scale;
-                        offsetY = dy / (pageData.height / annotation.baseHeight);
+                        offsetY = dy / (pageData.height / annotation.sourcePageHeight);
                         stepX = gridX / scale;
                         stepY = gridY / scale;
                     } else {
@@ -9283,8 +9283,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // With units 0 the page data is used without a null check, so it must be present
                 // for these annotations.
                 if (annotation.getUnits() == 0) {
-                    startX = x / (pageData.width / annotation.baseWidth);
-                    scaleY = pageData.height / annotation.baseHeight;
+                    startX = x / (pageData.width / annotation.sourcePageWidth);
+                    scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
                     if (pageData == null) {
                         break update;
@@ -9587,7 +9587,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (anchor != null) {
                     parent.removeView(anchor);
                 }
-                this.selectionState.clear();
+                this.selectionState.clearHistory();
                 updateMenuState();
                 parent.removeView(this.overlayView);
                 SparseArray<PageView> childViews = controller.sheetView.getChildViews();
@@ -9667,13 +9667,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int page = findNearestPageIndex(annotation);
         PageAnnotations annotations = (PageAnnotations) pageAnnotations.get(page);
         if (annotations != null && annotations.layers != null) {
-            AnnotationGroup group = getOrCreateSection(annotations, annotation.layer);
+            AnnotationGroup group = getOrCreateGroup(annotations, annotation.layer);
             int indexOf = group.annotations.indexOf(annotation);
             if (indexOf >= 0) {
                 // The group is changed while holding the page annotation lock so that other users
                 // of the lock see a consistent list.
                 synchronized (pageAnnotations) {
-                    group.remove(indexOf);
+                    group.removeAt(indexOf);
                 }
                 removeAnnotation(annotation);
                 annotationsById.remove(annotation.id);
@@ -9843,7 +9843,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // With the colour filter on, type 2 annotations whose opaque colour is not -1
                     // fall through to the ink-only branch. Everything else takes the full draw
                     // path.
-                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getColor(), 255) == -1) {
+                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getStrokeColor(), 255) == -1) {
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
@@ -9898,7 +9898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             label.needsLayout = true;
             textTool.activeAnnotation.updateLayout(true, false);
             layoutTextEditor(false);
-            invalidatePageAnnotations(textTool.activeAnnotation.pageIndex);
+            invalidatePageAnnotations(textTool.activeAnnotation.page);
             cancelPendingRefresh();
         }
     }
@@ -9914,7 +9914,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (cache == null || cache.layers == null) {
             Log.d("mbs_pro", "addAnnotation called but PageViewData for page " + columnKey + " has no annotations");
         } else {
-            insertAnnotation(annotation, true, true, -1, getOrCreateSection(cache, pageIndex), pageIndex);
+            insertAnnotation(annotation, true, true, -1, getOrCreateGroup(cache, pageIndex), pageIndex);
         }
     }
 
@@ -9922,7 +9922,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TextLabel anno = textTool.activeAnnotation;
         if (anno == null) return;
 
-        int pageIndex = anno.pageIndex;
+        int pageIndex = anno.page;
         ReaderController model = documentModel2;
         PageView pageView = model.getPageView(pageIndex);
         if (pageView == null) return;
@@ -10236,7 +10236,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             final ArrayList columns = (ArrayList) ((Anchor) sheet.anchors.get(h)).annotations.layers;
             for (int k = 0, ksz = columns.size(); k < ksz; ++k) {
                 final AnnotationGroup column = (AnnotationGroup) columns.get(k);
-                if (!visiblePages.get(column.pageIndex)) {
+                if (!visiblePages.get(column.page)) {
                     continue;
                 }
                 final ArrayList column2 = column.annotations;
