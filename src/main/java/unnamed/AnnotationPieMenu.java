@@ -1130,11 +1130,11 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             }
             popup.show(pieMenu, popupXOffset(50), popupYOffset(0));
         } else if (item == commandBarItem) {
-            FloatingPopup commandBar = host.commandBar;
+            CommandBar commandBar = host.commandBar;
             // The command bar button toggles: it hides a visible bar and otherwise shows it 300 dp
             // above the pie.
-            if (commandBar != null && commandBar.isShowing) {
-                commandBar.dismiss();
+            if (commandBar != null && commandBar.shown) {
+                commandBar.hidePanel();
             } else {
                 host.showCommandBar(popupX(), popupYOffset(300));
             }
@@ -1157,20 +1157,20 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == layersItem) {
             host.showLayers(popupX(), popupYOffset(125));
         } else if (item == favoritesItem) {
-            FloatingPopup popup = this.favoritesPopup;
+            CommandBar popup = this.favoritesPopup;
             // The favorites popup is created on first use, positioned below the toolbar if one is
             // shown, and toggled on later clicks.
             if (popup == null) {
-                (this.favoritesPopup = new ReorderPopup(host, host.editBarParent)).reorderHelper.loadItems();
+                (this.favoritesPopup = new ReorderPopup(host, host.editBarParent)).favoritesPanel.loadItems();
                 AnnotationToolbarController pc = host.toolbarController;
                 if (pc.toolbarShown) {
                     this.favoritesPopup.topOffset = pc.getToolbarOffset();
                 }
                 this.favoritesPopup.showAt(popupXOffset(450), popupYOffset(50));
-            } else if (!popup.isShowing) {
-                popup.show();
+            } else if (!popup.shown) {
+                popup.showPanel();
             } else {
-                popup.dismiss();
+                popup.hidePanel();
             }
         } else if (item == embedAnnotationsItem) {
             host.embedAnnotations();
@@ -1225,7 +1225,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             String name = info.value;
             if (info.isImageFile()) {
                 try {
-                    return BitmapFactory.decodeFile(StoragePaths.dataDir + "/stamps/" + name);
+                    return BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + name);
                 } catch (Exception ignored) {
                 }
                 return BitmapFactory.decodeResource(res, R.drawable.error);
@@ -1275,7 +1275,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 return bmp;
             }
             try {
-                String path = StoragePaths.dataDir + "/stamps/" + name;
+                String path = StoragePaths.storageDir + "/stamps/" + name;
                 FileInputStream fis = new FileInputStream(path);
                 StaffImage si = StaffImage.load(activity, fis);
                 try {
@@ -1395,7 +1395,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         ReorderPopup popup = this.favoritesPopup;
 
         if (popup != null) {
-            popup.reorderHelper.clearHighlight(id);
+            popup.favoritesPanel.clearHighlight(id);
         }
 
         // At most eight recent items exist, so ids beyond the first eight actions are never
@@ -1420,7 +1420,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         ReorderPopup popup = this.favoritesPopup;
 
         if (popup != null) {
-            ReorderHelper helper = popup.reorderHelper;
+            ReorderHelper helper = popup.favoritesPanel;
             if (helper.viewMode == 0) {
                 ReorderAdapter adapter;
                 int from = -1, columnCount = helper.boardView.getColumnCount();
@@ -1476,7 +1476,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         // When the popup itself reported the change, its views are already current. Skipping it
         // avoids refreshing the row that caused the event.
         if (popup != null && sender != popup) {
-            ReorderHelper helper = popup.reorderHelper;
+            ReorderHelper helper = popup.favoritesPanel;
             helper.clearHighlight(previousId);
 
             if (helper.viewMode == 0) {
@@ -1642,7 +1642,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
     public final void showStampPopup() {
         AnnotationEditor host = this.host;
-        FloatingPopup existing = this.stampPopup;
+        CommandBar existing = this.stampPopup;
 
         if (existing == null) {
             EditBarLayout parent = host.editBarParent;
@@ -1743,7 +1743,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 this.stampPopup.topOffset = pc.getToolbarOffset();
             }
 
-            FloatingPopup popup = this.stampPopup;
+            CommandBar popup = this.stampPopup;
             int x1 = popupX();
             // The popup opens 250 dp above the top of the pie, measured from the pie's y offset
             // minus its height.
@@ -1754,7 +1754,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else {
             // The popup is built once and then reused. Later calls only show it again, so settings
             // changed elsewhere reach it through the listeners and setColor.
-            existing.show();
+            existing.showPanel();
         }
     }
 

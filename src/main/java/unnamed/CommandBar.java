@@ -69,4 +69,14 @@ public abstract class CommandBar implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         return false;
     }
+
+    /** Lowest y the bar is placed at, so it stays below a shown toolbar. */
+    public int topOffset;
+
+    /** Places the bar at (x, y), not above topOffset, and shows it. */
+    public void showAt(int x, int y) {
+        contentView.setX(x);
+        contentView.setY(Math.max(y, topOffset));
+        showPanel();
+    }
 }

@@ -24,7 +24,7 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
 
 
    public CrescendoSettingsPopup(AnnotationEditor host, boolean useSecondColor) {
-      super(host.activity.context, R.layout.popup_crescendo_settings);
+      super(host.activity.activity, R.layout.popup_crescendo_settings);
       this.host = host;
       // Stored inverted, so true means the first color is being edited.
       this.useFirstColor = !useSecondColor;
@@ -119,8 +119,8 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
          builder.showAlpha = false;
          builder.listener = new ColorChangeListener(color, 1, this);
          builder.setPresets(ColorAttrs.defaultPresets, Settings2.current.getPresetColors());
-         builder.title = host.activity.context.getString(R.string.cancelText);
-         builder.show(host.activity.context);
+         builder.title = host.activity.activity.getString(R.string.cancelText);
+         builder.show(host.activity.activity);
       }
 
       // All touches are consumed, including those that do not open the picker.

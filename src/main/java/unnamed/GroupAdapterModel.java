@@ -47,8 +47,8 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
 
     public GroupAdapterModel(AnnotationEditor owner, ArrayList<AnnotationRow> items) {
         this.owner = owner;
-        expandedIcon = owner.activity.context.getDrawable(R.drawable.tree_expanded);
-        collapsedIcon = owner.activity.context.getDrawable(R.drawable.tree_collapsed);
+        expandedIcon = owner.activity.activity.getDrawable(R.drawable.tree_expanded);
+        collapsedIcon = owner.activity.activity.getDrawable(R.drawable.tree_collapsed);
         this.items = items;
     }
 

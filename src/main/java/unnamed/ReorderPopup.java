@@ -26,11 +26,11 @@ public final class ReorderPopup extends CommandBar {
 
         this.controller = controller;
 
-        closeButton = (TintableImageButton) view.findViewById(R.id.closeButton);
+        closeButton = (TintableImageButton) contentView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new ViewClickDispatcher(this, 9));
 
         // Created after controller is assigned because it reads this.controller.
-        favoritesPanel = new ReorderHelper(this.controller, view);
+        favoritesPanel = new ReorderHelper(this.controller, contentView);
     }
 
     public final void setTouchEnabled(boolean enabled) {

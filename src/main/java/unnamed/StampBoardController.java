@@ -24,7 +24,7 @@ import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.ui.annotations.AnnotationPreview;
 import com.quabevel.mobilesheetspro.ui.common.NumericEditText;
 import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
-import com.quabevel.mobilesheetspro.ui.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          panelWidthDp = 393;
       // Masking keeps only the size bits of screenLayout, so the comparison against
       // SCREENLAYOUT_SIZE_LARGE is an ordered size test.
-      int screenSize = host.activity.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+      int screenSize = host.activity.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
       if (screenSize < Configuration.SCREENLAYOUT_SIZE_LARGE)
          itemsPerColumn = 20;
    }
@@ -108,7 +108,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          numbersLayout = v.findViewById(R.id.numbersLayout);
          HorizontalScrollView scrollView = v.findViewById(R.id.horzScrollView);
          addButton = v.findViewById(R.id.addButton);
-         stampSetId = host.fontStyle.stampSetId;
+         stampSetId = host.fontStyle.stampId;
 
          tabColor = Color.argb(255, 96, 139, 139);
          selectedTextColor = Color.argb(255, 252, 129, 27);
@@ -123,7 +123,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          displayModeButton.setOnClickListener(this);
          if (layoutMode == 1)
          {
-            host.toolbarController.annotationPopup.enableDrag();
+            host.toolbarController.stampPopup.enableDrag();
          }
          updateLayout();
       }
@@ -143,9 +143,9 @@ public final class StampBoardController implements Callback, BoardView.BoardList
             // List orientation follows the mode, and dragging is allowed only along that axis.
             int finalLayoutMode = layoutMode;
             if (finalLayoutMode == 1)
-               listView.setLayoutManager(new LinearLayoutManager(host.activity.context, LinearLayoutManager.VERTICAL, false));
+               listView.setLayoutManager(new LinearLayoutManager(host.activity.activity, LinearLayoutManager.VERTICAL, false));
             else
-               listView.setLayoutManager(new LinearLayoutManager(host.activity.context, LinearLayoutManager.HORIZONTAL, false));
+               listView.setLayoutManager(new LinearLayoutManager(host.activity.activity, LinearLayoutManager.HORIZONTAL, false));
             listView.setCanDragVertically(layoutMode == 1);
             listView.setCanDragHorizontally(layoutMode == 2);
             listInitialized = true;
@@ -175,7 +175,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
             // gives (366 - 3) * 2 = 726 px.
             board.setColumnWidth((int) ((panelWidthDp - 3) * AppSettings.density));
 
-            tabLayout.setTabTextColors(TabLayout.createColorStateList(Color.BLACK, tabColor));
+            tabLayout.setTabTextColors(Color.BLACK, tabColor);
             boardInitialized = true;
          }
          board.setBoardListener(this);
@@ -213,10 +213,10 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          for (i = 0; i < itemsPerColumn && f + i < columnCount; )
          {
             StampInfo info = infos.get(f + i);
-            itemList.add(info.id);
+            itemList.add((long) info.id);
             i++;
          }
-         GridLayoutManager layoutManager = new GridLayoutManager(host.activity.context, 5);
+         GridLayoutManager layoutManager = new GridLayoutManager(host.activity.activity, 5);
          StampColumnAdapter adapter = new StampColumnAdapter(this, itemList);
          ColumnProperties buildColumnProperties = ColumnProperties.Builder.newBuilder(adapter)
                  .setLayoutManager(layoutManager)
@@ -225,8 +225,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                  .build();
          board.addColumn(buildColumnProperties);
 
-         float padding = host.activity.context.getResources().getDimensionPixelSize(R.dimen.stampNumbersPadding);
-         TextView numberText = new TextView(host.activity.context);
+         float padding = host.activity.activity.getResources().getDimensionPixelSize(R.dimen.stampNumbersPadding);
+         TextView numberText = new TextView(host.activity.activity);
          numberText.setPadding((int) padding, 0, (int) padding, 0);
          // The tag is the zero-based column index that the number's touch handler uses; the text
          // is one-based.
@@ -245,7 +245,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       if (columnCount == 0)
       {
          ArrayList<Long> itemList = new ArrayList<>();
-         GridLayoutManager layoutManager = new GridLayoutManager(host.activity.context, 5);
+         GridLayoutManager layoutManager = new GridLayoutManager(host.activity.activity, 5);
          StampColumnAdapter adapter = new StampColumnAdapter(this, itemList);
          ColumnProperties buildColumnProperties = ColumnProperties.Builder.newBuilder(adapter)
                  .setLayoutManager(layoutManager)
@@ -254,8 +254,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                  .build();
          board.addColumn(buildColumnProperties);
 
-         float padding = host.activity.context.getResources().getDimensionPixelSize(R.dimen.stampNumbersPadding);
-         TextView numberText = new TextView(host.activity.context);
+         float padding = host.activity.activity.getResources().getDimensionPixelSize(R.dimen.stampNumbersPadding);
+         TextView numberText = new TextView(host.activity.activity);
          numberText.setPadding((int) padding, 0, (int) padding, 0);
          numberText.setTag(0);
          numberText.setText(String.valueOf(columnNumber));
@@ -293,7 +293,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       for (int f = 0; f < columnCount; f++)
       {
          StampInfo info = infos.get(f);
-         itemList.add(info.id);
+         itemList.add((long) info.id);
       }
       StampColumnAdapter adapter = new StampColumnAdapter(this, itemList);
       // The second argument is true only for tabs below 4.
@@ -325,7 +325,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       settingsExpanded = settingsRowOne.getVisibility() == View.GONE;
       int visibility = settingsExpanded ? View.VISIBLE : View.GONE;
       int iconId = settingsExpanded ? R.drawable.expand_less : R.drawable.expand_more;
-      settingsToggleButton.setImageDrawable(host.activity.context.getDrawable(iconId));
+      settingsToggleButton.setImageDrawable(host.activity.activity.getDrawable(iconId));
       settingsRowOne.setVisibility(visibility);
       settingsRowTwo.setVisibility(visibility);
       settingsRowThree.setVisibility(visibility);
@@ -378,7 +378,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       if(layoutMode != 0)
       {
          DragItemAdapter adapter = (StampColumnAdapter) listView.getAdapter();
-         adapter.addItem(listView.getAdapter().getItemCount(), info.id);
+         adapter.addItem(listView.getAdapter().getItemCount(), (long) info.id);
          return;
       }
       int columnCount = board.getColumnCount();
@@ -386,8 +386,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       if(board.getItemCount(lastColumn) >= itemsPerColumn)
       {
          ArrayList<Long> itemList = new ArrayList<>();
-         itemList.add(info.id);
-         GridLayoutManager layoutManager = new GridLayoutManager(host.activity.context, 5);
+         itemList.add((long) info.id);
+         GridLayoutManager layoutManager = new GridLayoutManager(host.activity.activity, 5);
          StampColumnAdapter adapter = new StampColumnAdapter(this, itemList);
          ColumnProperties buildColumnProperties = ColumnProperties.Builder.newBuilder(adapter)
                  .setLayoutManager(layoutManager)
@@ -396,8 +396,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                  .build();
          board.addColumn(buildColumnProperties);
 
-         float padding = host.activity.context.getResources().getDimensionPixelSize(R.dimen.stampNumbersPadding);
-         TextView numberText = new TextView(host.activity.context);
+         float padding = host.activity.activity.getResources().getDimensionPixelSize(R.dimen.stampNumbersPadding);
+         TextView numberText = new TextView(host.activity.activity);
          numberText.setPadding((int) padding, 0, (int) padding, 0);
          // The new column's index equals the old column count, which lastColumn no longer matches
          // after the column is added. The label text is columnCount.
@@ -411,7 +411,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          DragItemAdapter adapter = (StampColumnAdapter) board.getAdapter(lastColumn);
          if(adapter != null)
-            adapter.addItem(adapter.getItemCount(), info.id);
+            adapter.addItem(adapter.getItemCount(), (long) info.id);
       }
    }
 
@@ -512,14 +512,14 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       int iconId = layoutMode == 0 ? R.drawable.stamp_list_view
                                    : layoutMode == 1 ? R.drawable.horz_list_view
                                                      : R.drawable.stamp_grid_view;
-      displayModeButton.setImageDrawable(host.activity.context.getDrawable(iconId));
+      displayModeButton.setImageDrawable(host.activity.activity.getDrawable(iconId));
    }
 
    public void confirmReset()
    {
       ArrayList<String> items = new ArrayList<String>();
-      items.add(host.activity.context.getString(R.string.cb_reset_user_list));
-      OptionsDialog dlg = new OptionsDialog(host.activity.context, items, new SeekValueListener(this, 3),  host.activity.context.getString(R.string.reset_confirm_title),  host.activity.context.getString(R.string.reset_confirm_msg));
+      items.add(host.activity.activity.getString(R.string.cb_reset_user_list));
+      OptionsDialog dlg = new OptionsDialog(host.activity.activity, items, new SeekValueListener(this, 3),  host.activity.activity.getString(R.string.reset_confirm_title),  host.activity.activity.getString(R.string.reset_confirm_msg));
       dlg.show();
    }
 
@@ -540,18 +540,18 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                intent.setType("*/*");
                StringUtils.addFileChooserExtras(intent);
                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-               host.activity.context.startActivityForResult(Intent.createChooser(intent, host.activity.context.getString(R.string.select_file) ), 145);
+               host.activity.activity.startActivityForResult(Intent.createChooser(intent, host.activity.activity.getString(R.string.select_file) ), 145);
             }
             else
-               FileHelper.startFileChooser(host.activity.context, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ExportTarget.Local, false, false, 0);
+               FileHelper.startFileChooser(host.activity.activity, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ExportTarget.Local, false, false, 0);
          } else
          {
-            PopupMenu popupMenu = new PopupMenu(host.activity.context, true);
+            PopupMenu popupMenu = new PopupMenu(host.activity.activity, true);
             for (CloudAccount act : CloudAccountManager.accounts)
             {
                if (act.enabled)
                {
-                  PopupContent content = new PopupContent(act.id, act.name, host.activity.context.getDrawable(act.iconRes));
+                  PopupContent content = new PopupContent(act.id, act.name, host.activity.activity.getDrawable(act.iconRes));
                   content.tintColor = R.color.button_color_black;
                   popupMenu.addItem(content);
                }
@@ -564,7 +564,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          // The mode can't change while the vertical list has the popup drag enabled; the cycle is
          // 0 to 1 to 2 and back to 0.
-         if(layoutMode == 0 || !host.toolbarController.annotationPopup.dragEnabled)
+         if(layoutMode == 0 || !host.toolbarController.stampPopup.dragEnabled)
          {
             int newLayout = layoutMode + 1;
             if(newLayout > 2)
@@ -574,32 +574,32 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                layoutMode = newLayout;
                FeatureFlags.stampLayoutType = newLayout;
                // The chosen layout is saved, so it is used again next time.
-               FeatureFlags.putInt(host.activity.context, "stamp_layout_type", newLayout);
+               FeatureFlags.putInt(host.activity.activity, "stamp_layout_type", newLayout);
                // A list that is already set up needs a new layout manager and drag axis here,
                // because bindViews configures the list only on first use.
                if(listInitialized && layoutMode != 0)
                {
                   if(layoutMode == 1)
-                     listView.setLayoutManager(new LinearLayoutManager(host.activity.context, LinearLayoutManager.VERTICAL, false));
+                     listView.setLayoutManager(new LinearLayoutManager(host.activity.activity, LinearLayoutManager.VERTICAL, false));
                   else
-                     listView.setLayoutManager(new LinearLayoutManager(host.activity.context, LinearLayoutManager.HORIZONTAL, false));
+                     listView.setLayoutManager(new LinearLayoutManager(host.activity.activity, LinearLayoutManager.HORIZONTAL, false));
                   listView.setCanDragVertically(layoutMode == 1);
                   listView.setCanDragHorizontally(layoutMode == 2);
                }
                if(layoutMode == 1)
                {
-                  host.toolbarController.annotationPopup.enableDrag();
+                  host.toolbarController.stampPopup.enableDrag();
                }
                else
                {
                   // Leaving the vertical mode turns popup dragging off: drag views leave the touch
                   // targets, their listeners are cleared and the fallback view is shown.
-                  AnnotationPopup annotationPopup = host.toolbarController.annotationPopup;
-                  annotationPopup.touchTargets.remove(annotationPopup.header.dragView);
-                  annotationPopup.touchTargets.remove(annotationPopup.dragHandle);
-                  annotationPopup.header.dragView.setOnTouchListener(null);
+                  AnnotationPopup annotationPopup = host.toolbarController.stampPopup;
+                  annotationPopup.touchViews.remove(annotationPopup.moveHandle);
+                  annotationPopup.touchViews.remove(annotationPopup.dragHandle);
+                  annotationPopup.moveHandle.setOnTouchListener(null);
                   annotationPopup.dragHandle.setOnTouchListener(null);
-                  annotationPopup.fallbackView.setVisibility(View.VISIBLE);
+                  annotationPopup.filler.setVisibility(View.VISIBLE);
                   annotationPopup.dragEnabled = false;
                }
                updateLayout();
@@ -611,13 +611,13 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          toggleSettings();
          FeatureFlags.showStampSettings = settingsExpanded;
-         FeatureFlags.putBoolean(host.activity.context, "show_stamp_settings", FeatureFlags.showStampSettings);
+         FeatureFlags.putBoolean(host.activity.activity, "show_stamp_settings", FeatureFlags.showStampSettings);
       }
       else if(view == previewToggleButton)
       {
          togglePreview();
          FeatureFlags.showStampPreview = previewVisible;
-         FeatureFlags.putBoolean(host.activity.context, "show_stamp_preview", FeatureFlags.showStampPreview);
+         FeatureFlags.putBoolean(host.activity.activity, "show_stamp_preview", FeatureFlags.showStampPreview);
       }
 
    }
@@ -641,7 +641,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       int fNum = fromRow + fromColumn * itemsPerColumn;
       int tNum = toRow + toColumn * itemsPerColumn;
       StringUtils.moveListItem(fl.getGroup(pos), fNum, tNum);
-      fl.saveConfig(host.activity.context);
+      fl.saveConfig(host.activity.activity);
       host.onStampMoved(this, pos, fNum, tNum);
 
    }
@@ -663,7 +663,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       int pos = tabLayout.getSelectedTabPosition();
       StringUtils.moveListItem(fl.getGroup(pos), fromPosition, toPosition);
 
-      fl.saveConfig(host.activity.context);
+      fl.saveConfig(host.activity.activity);
       if(host != null)
       {
          host.onStampMoved(this, pos, fromPosition, toPosition);
@@ -815,8 +815,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                  builder.listener = new ColorChangeListener(originalColor, 3, this);
          int[] arrData = FeatureFlags.customColors.toArray();
          builder.setPalette(ColorAttrs.CUSTOM, arrData);
-         builder.cancelText = host.activity.context.getString( R.string.cancelText);
-         builder.show(host.activity.context);
+         builder.cancelText = host.activity.activity.getString( R.string.cancelText);
+         builder.show(host.activity.activity);
       }
       return true;
    }
