@@ -558,10 +558,10 @@ public final class ActionRunnable implements Runnable {
        // The screen-lock message is shown only for that exact cause message; other Drive auth
        // errors show nothing beyond the failed state.
        if (!(cause == null || cause.getMessage() == null) && cause.getMessage().equals("DeviceManagementScreenLockRequired")) {
-        StringUtils.showMessage((Activity) activityContext.get(), ((Activity) activityContext.get()).getString(R.string.drive_screen_lock_required));
+        AppUtils.showMessage((Activity) activityContext.get(), ((Activity) activityContext.get()).getString(R.string.drive_screen_lock_required));
        }
       } else {
-       StringUtils.showMessage(loginContext2, e.getLocalizedMessage());
+       AppUtils.showMessage(loginContext2, e.getLocalizedMessage());
       }
      }
     }

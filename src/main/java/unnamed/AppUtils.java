@@ -532,4 +532,23 @@ public abstract class AppUtils {
         }
         return songs;
     }
+
+    /** The number in text; throws NumberFormatException when there is none. */
+    public static float parseFloat(String text) {
+        return Float.parseFloat(text.trim());
+    }
+
+    /** "50%" gives 0.5; any other text is read as a plain number (NumberFormatException if not). */
+    public static float parsePercentOrFloat(String text) {
+        String value = text.trim();
+        if (value.endsWith("%")) {
+            return Float.parseFloat(value.substring(0, value.length() - 1).trim()) / 100.0F;
+        }
+        return Float.parseFloat(value);
+    }
+
+    /** text without its first start characters and its last end characters. */
+    public static String substringBetween(int end, int start, String text) {
+        return text.substring(start, Math.max(start, text.length() - end));
+    }
 }

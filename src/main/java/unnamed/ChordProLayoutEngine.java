@@ -140,23 +140,23 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                             box.border = new Dimension(1.0F, DimensionUnit.pt);
                             continue;
                         }
-                        box.border = new Dimension(LengthParser.parse(value, CssUnits.pt));
+                        box.border = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                         continue;
                     }
                     case "height": {
-                        box.height = new Dimension(LengthParser.parse(value, CssUnits.pt));
+                        box.height = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                         continue;
                     }
                     case "spread": {
-                        box.spread = new Dimension(LengthParser.parse(value, CssUnits.pt));
+                        box.spread = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                         continue;
                     }
                     case "x": {
-                        box.x = new Dimension(LengthParser.parse(value, CssUnits.pt));
+                        box.x = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                         continue;
                     }
                     case "y": {
-                        box.y = new Dimension(LengthParser.parse(value, CssUnits.pt));
+                        box.y = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                         continue;
                     }
                     case "id": {
@@ -185,18 +185,18 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         if (value.contains(",")) {
                             String[] scales = value.split(",");
                             if (scales.length > 1) {
-                                box.scaleX = StringUtils.parsePercentOrFloat(scales[0]);
-                                box.scaleY = StringUtils.parsePercentOrFloat(scales[1]);
+                                box.scaleX = AppUtils.parsePercentOrFloat(scales[0]);
+                                box.scaleY = AppUtils.parsePercentOrFloat(scales[1]);
                                 continue;
                             }
-                            box.scaleX = box.scaleY = StringUtils.parsePercentOrFloat(scales[0]);
+                            box.scaleX = box.scaleY = AppUtils.parsePercentOrFloat(scales[0]);
                             continue;
                         }
-                        box.scaleX = box.scaleY = StringUtils.parsePercentOrFloat(value);
+                        box.scaleX = box.scaleY = AppUtils.parsePercentOrFloat(value);
                         continue;
                     }
                     case "width": {
-                        box.width = new Dimension(LengthParser.parse(value, CssUnits.pt));
+                        box.width = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                         continue;
                     }
                     default:
@@ -209,7 +209,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     box.src = src;
                 }
             }
-            catch (ParseException parseException) {}
+            catch (ParseFailureException parseException) {}
         }
         if (box.hasSize()) {
             box.normalize();
@@ -363,9 +363,9 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 paint2.setColor(paint.getColor());
                 return;
             }
-            ColorValue color = LengthParser.parseColor(string);
+            int color = LengthParser.parseColor(string);
             paint.setColor(paint2.getColor());
-            paint2.setColor(color.argb);
+            paint2.setColor(color);
         }
         catch (Exception exception) {}
     }
@@ -974,8 +974,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             for (int i = 0; i < count; i++) {
                 TextSegment seg = (TextSegment) segments.get(i);
                 if (seg.literal) continue;
-                String noBrackets = StringUtils.replaceAllMatches(ChordLayoutEngine.CHORD_SUFFIX, line.getText(), "");
-                isInline = StringUtils.replaceAllMatches(ChordLayoutEngine.CHORD_NAME, noBrackets, "").length() > 0;
+                String noBrackets = AppUtils.replaceAllMatches(ChordLayoutEngine.CHORD_SUFFIX, line.getText(), "");
+                isInline = AppUtils.replaceAllMatches(ChordLayoutEngine.CHORD_NAME, noBrackets, "").length() > 0;
                 if (isInline) break;
             }
         }
@@ -1239,7 +1239,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         }
         if (string != null && string.length() != 0) {
             try {
-                float size = Math.round(new Dimension(LengthParser.parse(string, CssUnits.px)).resolve(p0.getTextSize(), this.settings.density, p0));
+                float size = Math.round(new Dimension(LengthParser.parse(string, DimensionUnit.px)).resolve(p0.getTextSize(), this.settings.density, p0));
                 float clamped = size < 4.0f ? 4.0f : size;
                 paint.setTextSize(p0.getTextSize());
                 p0.setTextSize(clamped);
@@ -1321,7 +1321,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 // A plain number sets the cell count. "a+b+c" takes the middle number, "m x b" or
                 // "m*b" gives m times b, and any other text falls back to 16. For example, "4x4"
                 // gives 16 and "2+8+2" gives 8.
-                cells = StringUtils.parseIntOr(-1, shape);
+                cells = AppUtils.parseIntOr(-1, shape);
                 if (cells < 0) {
                     // shape given as e.g. "margin+cells+margin" or "measures x beats"
                     StringBuilder number = new StringBuilder();
@@ -1341,7 +1341,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                                 cells = 16;
                                 break;
                             }
-                            int value = StringUtils.parseIntOr(-1, number.toString());
+                            int value = AppUtils.parseIntOr(-1, number.toString());
                             number.setLength(0);
                             if (value < 0) {
                                 break;
@@ -1367,13 +1367,13 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                             if (stage != 1) {
                                 break;
                             }
-                            factor = StringUtils.parseIntOr(-1, number.toString());
+                            factor = AppUtils.parseIntOr(-1, number.toString());
                             number.setLength(0);
                             stage = 2;
                         }
                     }
                     if (number.length() > 0) {
-                        int value = StringUtils.parseIntOr(-1, number.toString());
+                        int value = AppUtils.parseIntOr(-1, number.toString());
                         if (stage == 1) {
                             cells = value;
                         } else if (stage == 2) {
@@ -1626,7 +1626,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     }
                 }
                 if (this.settings.display.subtitleStyle.visible && this.page.subtitles.size() > 0) {
-                    String subtitles = StringUtils.joinStrings(", ", this.settings.subtitles);
+                    String subtitles = AppUtils.joinStrings(", ", this.settings.subtitles);
                     if (subtitles.length() > 0) {
                         if (!this.addTextLine(new TextLine(subtitles, this.settings.density), this.page.subtitlePaint, this.settings.subtitleHeight, false)) {
                             break header;

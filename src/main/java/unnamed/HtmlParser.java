@@ -481,19 +481,19 @@ public abstract class HtmlParser {
                                             switch (name) {
                                                 case "height":
                                                     // Lengths without a unit are read as points.
-                                                    image.spec.height = new Length(LengthParser.parse(value, LengthUnit.pt));
+                                                    image.spec.height = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                                                     break;
                                                 case "h":
-                                                    image.spec.h = new Length(LengthParser.parse(value, LengthUnit.pt));
+                                                    image.spec.h = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                                                     break;
                                                 case "w":
-                                                    image.spec.w = new Length(LengthParser.parse(value, LengthUnit.pt));
+                                                    image.spec.w = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                                                     break;
                                                 case "dx":
-                                                    image.spec.dx = new Length(LengthParser.parse(value, LengthUnit.pt));
+                                                    image.spec.dx = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                                                     break;
                                                 case "dy":
-                                                    image.spec.dy = new Length(LengthParser.parse(value, LengthUnit.pt));
+                                                    image.spec.dy = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                                                     break;
                                                 case "id":
                                                     image.spec.id = value;
@@ -522,22 +522,22 @@ public abstract class HtmlParser {
                                                     if (value.contains(",")) {
                                                         String[] scales = value.split(",");
                                                         if (scales.length > 1) {
-                                                            image.spec.scaleX = StringUtils.parseFloat(scales[0]);
-                                                            image.spec.scaleY = StringUtils.parseFloat(scales[1]);
+                                                            image.spec.scaleX = AppUtils.parseFloat(scales[0]);
+                                                            image.spec.scaleY = AppUtils.parseFloat(scales[1]);
                                                         } else {
-                                                            image.spec.scaleX = image.spec.scaleY = StringUtils.parseFloat(scales[0]);
+                                                            image.spec.scaleX = image.spec.scaleY = AppUtils.parseFloat(scales[0]);
                                                         }
                                                     } else {
-                                                        image.spec.scaleX = image.spec.scaleY = StringUtils.parseFloat(value);
+                                                        image.spec.scaleX = image.spec.scaleY = AppUtils.parseFloat(value);
                                                     }
                                                     break;
                                                 case "width":
-                                                    image.spec.width = new Length(LengthParser.parse(value, LengthUnit.pt));
+                                                    image.spec.width = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
                                                     break;
                                                 default:
                                                     break;
                                             }
-                                        } catch (LengthFormatException e) {
+                                        } catch (ParseFailureException e) {
                                             // an unparsable length leaves the attribute unset
                                         }
                                     }
@@ -679,7 +679,7 @@ public abstract class HtmlParser {
                                     for (String token : part.split(",")) {
                                         if (!familyDone) {
                                             // leading tokens that are neither numbers nor keywords form the family name
-                                            if (StringUtils.parseIntOr(-999, token.replace("%", "")) == -999 && !token.startsWith("\\'")) {
+                                            if (AppUtils.parseIntOr(-999, token.replace("%", "")) == -999 && !token.startsWith("\\'")) {
                                                 String lower = token.toLowerCase(Locale.US);
                                                 if (keywords.get(lower) == null && TextSegment.sizeKeywords.get(lower) == null) {
                                                     family.append(token);
@@ -713,7 +713,7 @@ public abstract class HtmlParser {
                                                     // A percent scales the size. For example "150%" sets
                                                     // sizeScale to 1.5. Only the first size token is
                                                     // applied.
-                                                    float percent = StringUtils.parseFloatOr(size.replace("%", ""), -999.0F);
+                                                    float percent = AppUtils.parseFloatOr(size.replace("%", ""), -999.0F);
                                                     if (percent > 0.0F) {
                                                         span.setSizeScale(percent / 100.0F);
                                                         sizeDone = true;
@@ -742,7 +742,7 @@ public abstract class HtmlParser {
                                                     default:
                                                         break;
                                                 }
-                                                float points = StringUtils.parseFloatOr(size, -999.0F);
+                                                float points = AppUtils.parseFloatOr(size, -999.0F);
                                                 if (points > 0.0F) {
                                                     span.setFontSize(points * originalSize2);
                                                     sizeDone = true;
@@ -765,7 +765,7 @@ public abstract class HtmlParser {
                                             // ...wght=650 sets a numeric weight of 650.
                                             String variation = lower.substring(2).replace("'", "");
                                             if (variation.startsWith("wght=")) {
-                                                int weight = StringUtils.parseIntOr(-999, variation.substring(5));
+                                                int weight = AppUtils.parseIntOr(-999, variation.substring(5));
                                                 if (weight > 0) {
                                                     // A numeric weight replaces the named weight. The
                                                     // cached weighted typeface is cleared so it gets
@@ -805,7 +805,7 @@ public abstract class HtmlParser {
                                     }
                                     default: {
                                         if (size.contains("%")) {
-                                            float percent = StringUtils.parseFloatOr(size.replace("%", ""), -999.0F);
+                                            float percent = AppUtils.parseFloatOr(size.replace("%", ""), -999.0F);
                                             if (percent > 0.0F) {
                                                 float scale = span.sizeScale;
                                                 if (scale > 0.0F) {
@@ -818,7 +818,7 @@ public abstract class HtmlParser {
                                             }
                                             break;
                                         }
-                                        float points = StringUtils.parseFloatOr(size, -999.0F);
+                                        float points = AppUtils.parseFloatOr(size, -999.0F);
                                         // large values are in 1/1024 points
                                         if (points >= 512.0F) {
                                             span.setFontSize(points / 1024.0F * originalSize2);
@@ -925,7 +925,7 @@ public abstract class HtmlParser {
                                     // A percent is converted to the 1/65536 scale and then to
                                     // 0..255. For example 50% gives 32768, then 128. Zero,
                                     // negative and over-100% values are ignored.
-                                    float alpha = StringUtils.parseFloatOr(value.replace("%", ""), -1.0F);
+                                    float alpha = AppUtils.parseFloatOr(value.replace("%", ""), -1.0F);
                                     if (alpha > 0.0F) {
                                         int number = Math.round(alpha * 65536.0F / 100.0F);
                                         if (number != 0 && number <= 65536) {
@@ -935,7 +935,7 @@ public abstract class HtmlParser {
                                     }
                                     break;
                                 }
-                                int number = StringUtils.parseIntOr(-1, value);
+                                int number = AppUtils.parseIntOr(-1, value);
                                 // Integer alpha is in 1/65536 units. For example 65536 gives 255
                                 // and 32768 gives 128.
                                 if (number > 0 && number != 0 && number <= 65536) {
@@ -968,7 +968,7 @@ public abstract class HtmlParser {
                                     span.setFontWeight((FontWeight) keyword);
                                     break;
                                 }
-                                int weight = StringUtils.parseIntOr(-999, value);
+                                int weight = AppUtils.parseIntOr(-999, value);
                                 if (weight > 0) {
                                     span.numericWeight = weight;
                                     span.fontWeight = FontWeight.Normal;
@@ -979,13 +979,13 @@ public abstract class HtmlParser {
                                 break;
                             }
                             case "letter_spacing": {
-                                int number = StringUtils.parseIntOr(-1, value);
+                                int number = AppUtils.parseIntOr(-1, value);
                                 if (number > 0) {
                                     // Spacing is in 1/1024 units. For example 2048 gives 2.0. It
                                     // is compared to four decimals so an unchanged value does not
                                     // force a re-measure.
                                     float spacing = number / 1024.0F;
-                                    if (!StringUtils.equalsWithPrecision(span.letterSpacing, spacing, 4)) {
+                                    if (!AppUtils.equalsWithPrecision(span.letterSpacing, spacing, 4)) {
                                         span.letterSpacing = spacing;
                                         span.invalidatePaint();
                                         span.resetMeasures();
@@ -1017,7 +1017,7 @@ public abstract class HtmlParser {
                             case "bgalpha":
                             case "background_alpha": {
                                 if (value.contains("%")) {
-                                    float background = StringUtils.parseFloatOr(value.replace("%", ""), -1.0F);
+                                    float background = AppUtils.parseFloatOr(value.replace("%", ""), -1.0F);
                                     if (background > 0.0F) {
                                         int number = Math.round(background * 65536.0F / 100.0F);
                                         if (number != 0 && number <= 65536) {
@@ -1027,7 +1027,7 @@ public abstract class HtmlParser {
                                     }
                                     break;
                                 }
-                                int number = StringUtils.parseIntOr(-1, value);
+                                int number = AppUtils.parseIntOr(-1, value);
                                 if (number > 0 && number != 0 && number <= 65536) {
                                     span.backgroundAlpha = Math.round(number / 65536.0F * 255.0F);
                                     span.needsPaintRebuild = true;
@@ -1035,7 +1035,7 @@ public abstract class HtmlParser {
                                 break;
                             }
                             case "font_features":
-                                if (!StringUtils.equalNullable(value, span.fontFeatures)) {
+                                if (!AppUtils.equalNullable(value, span.fontFeatures)) {
                                     span.fontFeatures = value;
                                     span.invalidatePaint();
                                     span.resetMeasures();

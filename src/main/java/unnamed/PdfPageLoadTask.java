@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+
+import com.caverock.androidsvg.SVG;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -310,7 +312,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								if (result != null && request.pageIndex < result.tags.length) {
 									File imgFile = result.tags[request.pageIndex];
 									FileInputStream fis = new FileInputStream(imgFile);
-									StaffImage image = StaffImage.decode(layoutManager.getActivity(), fis);
+									SVG image = SVG.getFromInputStream(fis);
 									if (image != null) {
 										try {
 											fis.close();
@@ -319,7 +321,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										Bitmap bm = Bitmap.createBitmap(request.viewSize.x, request.viewSize.y, Bitmap.Config.ARGB_8888);
 										Canvas c = new Canvas(bm);
 										c.drawRGB(255, 255, 255);
-										image.draw(c);
+										image.renderToCanvas(c);
 										if (AppSettings.invertColors) {
 											PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
 										}

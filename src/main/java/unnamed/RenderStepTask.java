@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
+import com.caverock.androidsvg.SVG;
+
 /**
  * Runs one layout step against the shared renderer state and is selected by step. Each branch
  * reads the renderer and writes back to it. A branch that needs more input sets status 1 with
@@ -77,8 +79,7 @@ public final class RenderStepTask implements Runnable {
                     try {
                         Context context = (Context) renderer.host.contextRef.get();
                         String svgText = AppUtils.joinStrings("\n", renderer.page.pendingBitmapLines);
-                        LengthParser svgParser = new LengthParser();
-                        StaffImage svg = svgParser.parse(context, new ByteArrayInputStream(svgText.getBytes()));
+                        SVG svg = SVG.getFromInputStream(new ByteArrayInputStream(svgText.getBytes()));
                         // Pending lines are cleared once they are parsed, so a later failure does
                         // not replay them.
                         renderer.page.pendingBitmapLines.clear();
@@ -86,14 +87,14 @@ public final class RenderStepTask implements Runnable {
                             // A width or height of -1 means the image gives no size. A fallback of
                             // 816 by 1056 stroke widths is used then. Known sizes are scaled by
                             // strokeWidth and rounded up.
-                            int svgSize = svg.width() != -1 ? (int)Math.ceil(svg.width() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 816);
-                            int svgSize2 = svg.height() != -1 ? (int)Math.ceil(svg.height() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 1056);
-                            svg.setWidth(svgSize);
-                            svg.setHeight(svgSize2);
+                            int svgSize = svg.getDocumentWidth() != -1 ? (int)Math.ceil(svg.getDocumentWidth() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 816);
+                            int svgSize2 = svg.getDocumentHeight() != -1 ? (int)Math.ceil(svg.getDocumentHeight() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 1056);
+                            svg.setDocumentWidth(svgSize);
+                            svg.setDocumentHeight(svgSize2);
                             Bitmap image = Bitmap.createBitmap(svgSize, svgSize2, Bitmap.Config.ARGB_8888);
                             Canvas imageCanvas = new Canvas(image);
                             imageCanvas.drawRGB(255, 255, 255);
-                            svg.draw(imageCanvas);
+                            svg.renderToCanvas(imageCanvas);
                             BitmapUtils.prepare(image);
                             // If the image does not fit, it is retried once on a new page. If that
                             // also fails, the step stops with nothing to resume.
@@ -165,16 +166,16 @@ public final class RenderStepTask implements Runnable {
                         if (textValue != null) {
                             switch (key) {
                                 case "width":
-                                    style.width = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.width = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
                                     break;
                                 case "background":
-                                    style.background = LengthParser.parseColor(textValue).value;
+                                    style.background = LengthParser.parseColor(textValue);
                                     break;
                                 case "height":
-                                    style.height = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.height = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
                                     break;
                                 case "padding":
-                                    style.padding = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.padding = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
                                     break;
                                 case "omit":
                                     // omit is true only for "true" in any case or for "1".
@@ -190,13 +191,13 @@ public final class RenderStepTask implements Runnable {
                                     }
                                     break;
                                 case "textcolor":
-                                    style.textColor = LengthParser.parseColor(textValue).value;
+                                    style.textColor = LengthParser.parseColor(textValue);
                                     break;
                                 case "textstyle":
                                     style.textStyle = textValue;
                                     break;
                                 case "textsize":
-                                    style.textSize = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.textSize = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
                                     break;
                                 case "vflush":
                                     if (textValue.equals("top")) {
@@ -209,7 +210,7 @@ public final class RenderStepTask implements Runnable {
                                     break;
                             }
                         }
-                    } catch (ParseException ignored) {}
+                    } catch (ParseFailureException ignored) {}
                 }
                 renderer.page.textStyle = style;
                 // Box attributes are parsed with mode 1 here, as in the default branch and in
@@ -715,7 +716,7 @@ public final class RenderStepTask implements Runnable {
             if (result != null) {
                 for (int pageIndex = 0; pageIndex < result.pageFiles.length; pageIndex++) {
                     FileInputStream input = new FileInputStream(result.pageFiles[pageIndex]);
-                    StaffImage image = StaffImage.load(context, input);
+                    SVG image = SVG.getFromInputStream(input);
                     try {
                         input.close();
                     } catch (IOException ignored) {
@@ -725,16 +726,16 @@ public final class RenderStepTask implements Runnable {
                         // for earlier pages are still added below.
                         break convert;
                     }
-                    float width = image.width();
-                    float height = image.height();
-                    if (width <= 0.0F && image.viewBox() != null) {
-                        width = image.viewBox().width();
+                    float width = image.getDocumentWidth();
+                    float height = image.getDocumentHeight();
+                    if (width <= 0.0F && image.getDocumentViewBox() != null) {
+                        width = image.getDocumentViewBox().width();
                     }
                     if (width <= 0.0F) {
                         width = 816.0F * strokeWidth;
                     }
-                    if (height <= 0.0F && image.viewBox() != null) {
-                        height = image.viewBox().height();
+                    if (height <= 0.0F && image.getDocumentViewBox() != null) {
+                        height = image.getDocumentViewBox().height();
                     }
                     if (height <= 0.0F) {
                         height = 1056.0F * strokeWidth;
@@ -750,7 +751,7 @@ public final class RenderStepTask implements Runnable {
                     Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     canvas.drawRGB(255, 255, 255);
-                    image.draw(canvas);
+                    image.renderToCanvas(canvas);
                     // RenderOptions.enabled is switched off only while content bounds are
                     // searched. The finally block restores it even if cropping throws.
                     boolean previousEnabled = RenderOptions.enabled;

@@ -110,7 +110,7 @@ public final class ScoreRow implements LayoutBlock {
             title = span >= 0 ? title.substring(span) : "";
             boolean shape = false;
             if (shapeString.startsWith("shape=\"")) {
-                shapeString = StringUtils.substringBetween(1, 7, shapeString);
+                shapeString = AppUtils.substringBetween(1, 7, shapeString);
                 shape = true;
             }
             // A bare number, such as "16", means that many beats with no lead or trail cells.

@@ -283,7 +283,7 @@ public final class SmartButtonController {
             FileUtils.grantUriPermissionsForIntent(activity, intent, uri);
             activity.startActivity(intent);
         } catch (Exception e) {
-            StringUtils.showMessageDialog(activity, activity.getString(R.string.no_app_found, new Object[]{file.getName()}), null);
+            AppUtils.showMessageDialog(activity, activity.getString(R.string.no_app_found, new Object[]{file.getName()}), null);
         }
     }
 
@@ -344,7 +344,7 @@ public final class SmartButtonController {
                     }
                     Song song = activityHost.database.getSongAt(songId);
                     if (song == null) {
-                        StringUtils.showSnackbarMessage(reader.getActivity(), reader.container.getRootView(), reader.getActivity().getString(R.string.no_song_found), 1);
+                        AppUtils.showSnackbarMessage(reader.getActivity(), reader.container.getRootView(), reader.getActivity().getString(R.string.no_song_found), 1);
                         return;
                     }
                     int pageCount = song.pageCount;
@@ -449,7 +449,7 @@ public final class SmartButtonController {
                             }
                         }
                         if (track == null) {
-                            StringUtils.showSnackbarMessage(reader.getActivity(), reader.container.getRootView(), reader.getActivity().getString(R.string.unable_to_load_file, new Object[]{name}), 1);
+                            AppUtils.showSnackbarMessage(reader.getActivity(), reader.container.getRootView(), reader.getActivity().getString(R.string.unable_to_load_file, new Object[]{name}), 1);
                             return;
                         }
                     }

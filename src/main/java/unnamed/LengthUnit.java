@@ -1,5 +1,0 @@
-package unnamed;
-
-public enum LengthUnit {
-    px, pt, percent
-}
