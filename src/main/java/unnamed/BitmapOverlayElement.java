@@ -48,7 +48,7 @@ public final class BitmapOverlayElement implements LayoutBlock {
       if(shadowEffect != null) {
          // The outline uses the bitmap's own rectangle, and strokePaint must be non-null whenever
          // shadowEffect is set.
-         float shadowWidth = shadowEffect.resolve(bitmap.getWidth(), renderer.strokeWidth, renderer.strokePaint);
+         float shadowWidth = shadowEffect.toPixels(bitmap.getWidth(), renderer.strokeWidth, renderer.strokePaint);
          strokePaint.setStrokeWidth(shadowWidth);
          canvas.drawRect(x, y, x+bitmap.getWidth(), y+bitmap.getHeight(), strokePaint);
       }

@@ -37,7 +37,7 @@ public final class ChordDiagramRenderer {
         double height;
         if (instrument == 1) {
             if (showName) {
-                renderer.labelPaint.setTextSize(renderer.model.chordStyle.textSize * scale);
+                renderer.labelPaint.setTextSize(renderer.model.chordsStyle.size * scale);
                 // Keyboard height is the label ascent plus 8 units of gap plus a 42-unit keyboard
                 // and border; with scale 1 and no name that is 46.
                 height = Math.ceil(scale * 8.0f + (renderer.labelPaint.getFontMetrics(null) + 50.0f * scale));
@@ -62,7 +62,7 @@ public final class ChordDiagramRenderer {
             float labelHeight = 0.0f;
             if (showName) {
                 // The 1.06 factor must match the label size drawDiagram sets when not visible.
-                renderer.labelPaint.setTextSize(renderer.model.chordStyle.textSize * scale * (renderer.visible ? 1.0f : 1.06f));
+                renderer.labelPaint.setTextSize(renderer.model.chordsStyle.size * scale * (renderer.visible ? 1.0f : 1.06f));
                 labelHeight = 0.0f + (6.0f * scale + renderer.labelPaint.getFontMetrics(null));
                 // Room for the note-name row that drawDiagram adds only while hovering.
                 if (renderer.hovering) {
@@ -244,7 +244,7 @@ public final class ChordDiagramRenderer {
                 // Keyboard diagram
                 canvas.translate(lineWidth, lineWidth);
                 if (showLabels) {
-                    renderer.labelPaint.setTextSize(renderer.model.chordStyle.textSize * scale);
+                    renderer.labelPaint.setTextSize(renderer.model.chordsStyle.size * scale);
                     renderer.labelPaint.getTextBounds(name, 0, name.length(), bounds);
                     canvas.translate(0.0f, renderer.labelPaint.getFontMetrics(null));
                     canvas.drawText(name, (gridWidth - bounds.width()) / 2.0f, 0.0f, renderer.labelPaint);
@@ -288,7 +288,7 @@ public final class ChordDiagramRenderer {
             if (!visible) {
                 gridWidth *= 1.1f;
             }
-            renderer.labelPaint.setTextSize(renderer.model.chordStyle.textSize * scale * (visible ? 1.0f : 1.06f));
+            renderer.labelPaint.setTextSize(renderer.model.chordsStyle.size * scale * (visible ? 1.0f : 1.06f));
             if (showLabels) {
                 renderer.labelPaint.getTextBounds(name, 0, name.length(), bounds);
                 canvas.translate(0.0f, renderer.labelPaint.getFontMetrics(null));

@@ -924,7 +924,7 @@ public class ChordLayoutEngine {
         DisplaySettings display = renderer.display;
         // The chord is left unchanged only when there is no transposition, no capo, and no step
         // offset.
-        if (!display.transposed && !display.useCapo && this.source.lineCount == 0) {
+        if (!display.transposed && !display.enableCapo && this.source.lineCount == 0) {
             return;
         }
         chord.transpose(renderer.letterShift, renderer.semitoneShift);
@@ -1071,7 +1071,7 @@ public class ChordLayoutEngine {
      * are fixed at lastCursorY, 4 is an overlay. Returns false only for a flow image that does not
      * fit. It is then parked in settings.pendingImage for the next page.
      */
-    public final boolean placeImage(Bitmap bmp, BoxStyle style, Paint paint) {
+    public final boolean placeImage(Bitmap bmp, ImageRequest style, Paint paint) {
         ArrayList allItems = source.overflowItems;
         if (bmp == null) {
             return true;
@@ -1081,7 +1081,7 @@ public class ChordLayoutEngine {
             this.settings.valueMap.put(style.id, bmp);
             return true;
         }
-        int pos = style.position;
+        int pos = style.anchor;
         boolean overlay = pos == 4;
         boolean absPos = pos == 1;
         boolean isFixed = pos == 2 || pos == 3;
@@ -1096,7 +1096,7 @@ public class ChordLayoutEngine {
             y = this.lastCursorY;
         }
 
-        int al = style.alignment;
+        int al = style.align;
         if (al == 1) {
             if (absPos) {
                 x = -bmp.getWidth() / 2.0F;
@@ -1114,16 +1114,16 @@ public class ChordLayoutEngine {
                 x -= bmp.getWidth();
             }
         }
-        if (style.verticalSpace != null) {
+        if (style.spread != null) {
             y = this.settings.marginTop;
             inFlow = false;
         }
 
         // The offset is resolved against the free space to the right of the image. A negative
         // offset on an absolute image is measured back from that far edge.
-        if (style.xOffset != null) {
+        if (style.x != null) {
             float posX = this.availableWidth - x - bmp.getWidth();
-            int alignment = style.alignment;
+            int alignment = style.align;
             if (alignment == 1) {
                 posX += bmp.getWidth() / 2.0F;
             } else if (alignment == 2) {
@@ -1134,9 +1134,9 @@ public class ChordLayoutEngine {
                 posX += this.settings.marginLeft + this.settings.marginRight;
             }
 
-            float offset = style.xOffset.resolve(posX, this.settings.scale, this.settings.textPaint);
+            float offset = style.x.toPixels(posX, this.settings.scale, this.settings.textPaint);
             // A percentage offset is applied from the base position, not from the aligned one.
-            if ((DimensionUnit) style.xOffset.unit == DimensionUnit.percent) {
+            if ((DimensionUnit) style.x.unit == DimensionUnit.percent) {
                 x = absPos ? 0.0F : this.lineStartX;
                 if (pos == 2) {
                     x = this.settings.marginLeft;
@@ -1146,29 +1146,29 @@ public class ChordLayoutEngine {
             x = (!absPos || !(offset < 0.0F) ? x : posX) + offset;
         }
 
-        if (style.yOffset != null) {
+        if (style.y != null) {
             float posY = this.pageBottom - y - bmp.getHeight();
             if (pos == 1) {
                 posY += this.settings.marginTop + this.settings.marginBottom + y;
             }
 
-            float offset = style.yOffset.resolve(posY, this.settings.scale, this.settings.textPaint);
-            if ((DimensionUnit) style.yOffset.unit == DimensionUnit.percent) {
+            float offset = style.y.toPixels(posY, this.settings.scale, this.settings.textPaint);
+            if ((DimensionUnit) style.y.unit == DimensionUnit.percent) {
                 y = absPos ? 0.0F : this.cursorY + this.settings.textLineSpacing;
             }
 
             y = (!absPos || !(offset < 0.0F) ? y : posY) + offset;
         }
 
-        PlacedImage tSpan = new PlacedImage(bmp, x, y, style.drawMode, paint);
+        BitmapOverlayElement tSpan = new BitmapOverlayElement(bmp, x, y, style.border, paint);
         tSpan.inFlow = inFlow;
         updateUsedWidth(bmp.getWidth() + x);
         // A vertically spaced image pushes existing rows down by its height plus the resolved
         // space. Rows pushed past the page bottom are moved to source.overflowItems.
-        if (style.verticalSpace != null) {
+        if (style.spread != null) {
             float imageHeight = bmp.getHeight();
             float available = this.pageBottom - this.cursorY - bmp.getHeight() - this.settings.textLineSpacing;
-            float shift = style.verticalSpace.resolve(available, this.settings.scale, this.settings.textPaint) + imageHeight;
+            float shift = style.spread.toPixels(available, this.settings.scale, this.settings.textPaint) + imageHeight;
             this.cursorY = this.settings.textLineSpacing + shift + this.cursorY;
             ArrayList moved = null;
             if (this.lineGroups.size() > 1) {
@@ -1240,7 +1240,7 @@ public class ChordLayoutEngine {
      */
     public final float placeImageSpan(TextSegment span, ArrayList vec, float left, float y) {
         ImageSegment iSpan = (ImageSegment) span;
-        if (iSpan.box.isDefinition()) {
+        if (iSpan.spec.isDefinition()) {
             return 0.0F;
         }
 
@@ -2614,7 +2614,7 @@ public class ChordLayoutEngine {
         DisplaySettings p3 = this.settings.display;
         KeyInfo dv2 = p3.targetKey.letter >= 0 ? p3.targetKey : p3.originalKey;
         int linesOffset = steps;
-        if (p3.useCapo && p3.capo != 0) {
+        if (p3.enableCapo && p3.capo != 0) {
             if (AppFileTypes.invertCapo) {
                 linesOffset -= p3.capo;
             } else {

@@ -211,8 +211,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             }
             catch (ParseFailureException parseException) {}
         }
-        if (box.hasSize()) {
-            box.normalize();
+        if (box.needsResolve()) {
+            box.resolve();
         }
         // If no source came from the arguments, the directive's own value is used, with quotes
         // removed.
@@ -1087,7 +1087,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         float contentWidth = bodyRegion.width();
         Dimension fixedWidth = (Dimension) style.width;
         if (fixedWidth != null) {
-            float resolved = fixedWidth.resolve(maxWidth, this.settings.density, paint);
+            float resolved = fixedWidth.toPixels(maxWidth, this.settings.density, paint);
             if (resolved > contentWidth) {
                 contentWidth = resolved;
             }
@@ -1095,13 +1095,13 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         float contentHeight = bodyRegion.height();
         Dimension fixedHeight = (Dimension) style.height;
         if (fixedHeight != null) {
-            float resolved = fixedHeight.resolve(maxHeight, this.settings.density, paint);
+            float resolved = fixedHeight.toPixels(maxHeight, this.settings.density, paint);
             if (resolved > contentHeight) {
                 contentHeight = resolved;
             }
         }
         Dimension padding = (Dimension) style.padding;
-        float inset = padding != null ? padding.resolve(maxWidth, this.settings.density, paint) : 0.0f;
+        float inset = padding != null ? padding.toPixels(maxWidth, this.settings.density, paint) : 0.0f;
         float doubleInset = inset * 2.0f;
         int bitmapW = (int) (request.scaleX * contentWidth + doubleInset);
         int bitmapH = (int) (request.scaleY * contentHeight + doubleInset);
@@ -1177,7 +1177,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             }
             Dimension tSize = (Dimension) style.textSize;
             if (tSize != null) {
-                paint.setTextSize(tSize.resolve(bitmapW, this.settings.density, paint));
+                paint.setTextSize(tSize.toPixels(bitmapW, this.settings.density, paint));
             }
             int savedColor = paint.getColor();
             // A zero background colour means no fill. The text colour is put back after the fill
@@ -1193,7 +1193,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             }
             if (border != null) {
                 float borderRight = bitmapW;
-                float borderW = border.resolve(borderRight, this.settings.density, paint);
+                float borderW = border.toPixels(borderRight, this.settings.density, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(-16777216);
                 paint.setStrokeWidth(borderW);
@@ -1239,7 +1239,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         }
         if (string != null && string.length() != 0) {
             try {
-                float size = Math.round(new Dimension(LengthParser.parse(string, DimensionUnit.px)).resolve(p0.getTextSize(), this.settings.density, p0));
+                float size = Math.round(new Dimension(LengthParser.parse(string, DimensionUnit.px)).toPixels(p0.getTextSize(), this.settings.density, p0));
                 float clamped = size < 4.0f ? 4.0f : size;
                 paint.setTextSize(p0.getTextSize());
                 p0.setTextSize(clamped);

@@ -229,7 +229,7 @@ public final class ChordProRenderer extends SongRenderer {
                 linePaint = textPaint;
             }
             boolean plainText = !inChorus && !current.inTab && !current.skipLines && !current.hideLines;
-            if ((!plainText || layout.model.textSetting.enabled) && (!current.inTab || layout.model.tabSetting.enabled)) {
+            if ((!plainText || layout.model.lyricsStyle.visible) && (!current.inTab || layout.model.tabStyle.visible)) {
                 MeasureResult measured;
                 // Bracket handling is only tried outside skipped sections, before any page block
                 // has begun, and on lines containing "[".
@@ -424,12 +424,12 @@ public final class ChordProRenderer extends SongRenderer {
             SettingValue boxSetting = format.commentBoxStyle;
             SettingValue keySetting = format.keySetting;
             SettingValue gridSetting = format.gridStyle;
-            SettingValue chordSetting = format.chordSetting;
+            SettingValue chordSetting = format.chordsStyle;
             SettingValue titleSetting = format.titleStyle;
             SettingValue chordNameSetting = format.chordNameSetting;
             SettingValue tabSetting = format.tabStyle;
             SettingValue chorusSetting = format.chorusStyle;
-            SettingValue artistSetting = format.artistSetting;
+            SettingValue artistSetting = format.metaStyle;
             SettingValue subtitleSetting = format.subtitleStyle;
             SettingValue diagramSetting = format.diagramTextStyle;
 
@@ -457,15 +457,15 @@ public final class ChordProRenderer extends SongRenderer {
             boxSetting.size = textSetting.size;
             footerSetting.size = textSetting.size;
             commentSetting.size = textSetting.size;
-            if (this.layout.model.titleSetting.enabled) {
+            if (this.layout.model.titleStyle.visible) {
                 GraphRenderer titleState = this.pageState;
                 titleSetting.size = fitFontSize(titleState.titlePaint, titleState.titles, availableWidth, titleSetting.size, false);
             }
-            if (this.layout.model.subtitleSetting.enabled) {
+            if (this.layout.model.subtitleStyle.visible) {
                 ArrayList sub = new ArrayList(this.pageState.subtitles);
                 subtitleSetting.size = fitFontSize(this.pageState.subtitlePaint, sub, availableWidth, subtitleSetting.size, false);
             }
-            if (this.layout.model.artistSetting.enabled && this.pageState.artists.size() > 0) {
+            if (this.layout.model.metaStyle.visible && this.pageState.artists.size() > 0) {
                 ArrayList sub = new ArrayList();
                 String text = AppUtils.joinStrings(", ", this.layout.artists);
                 sub.add(new TextLine(text, this.scale));
@@ -482,7 +482,7 @@ public final class ChordProRenderer extends SongRenderer {
             if (artistSetting.size >= subtitleSize) {
                 artistSetting.size = subtitleSize;
             }
-            if (this.layout.model.tabSetting.enabled) {
+            if (this.layout.model.tabStyle.visible) {
                 tabSetting.size = fitFontSize(this.pageState.tabPaint, tabLines, availableWidth, tabSetting.size, true);
             }
             int chorusSize = fitFontSize(this.pageState.chorusPaint, chorusLines, availableWidth, chorusSetting.size, false);
@@ -852,12 +852,12 @@ public final class ChordProRenderer extends SongRenderer {
         engine2.cursorY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getFromEnd(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
         // When a page break comes before an image block, the page ends above the image. The
         // image's width plus 10, in page units, is added to the default box offset.
-        if (engine2.breakEndsPage && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof ImageBlock) {
-            ImageBlock image = (ImageBlock) ListUtils.getFromEnd(lineGroup, 1);
-            engine2.cursorY = image.top - layout.marginTop;
-            Dimension dimension = BoxStyle.DEFAULT.widthDim;
-            float widthDim = dimension.offset;
-            dimension.offset = (image.bitmap.getWidth() + 10.0F) / layout.pageScale + widthDim;
+        if (engine2.breakEndsPage && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof BitmapOverlayElement) {
+            BitmapOverlayElement image = (BitmapOverlayElement) ListUtils.getFromEnd(lineGroup, 1);
+            engine2.cursorY = image.y - layout.marginTop;
+            Dimension dimension = ImageRequest.current.x;
+            float widthDim = dimension.value;
+            dimension.value = (image.bitmap.getWidth() + 10.0F) / layout.pageScale + widthDim;
         }
         list.add(engine2);
         // The pending newline is re-issued as "{np}" on the new page.
@@ -1064,13 +1064,13 @@ public final class ChordProRenderer extends SongRenderer {
         String fontName = settings.lyricsStyle.fontName;
 
         // Rebuild the space run only when the configured indent size changes since the last call.
-        if (this.indentSpaces == null || this.indentCount != pageState.model.indentSize) {
+        if (this.indentSpaces == null || this.indentCount != pageState.model.sectionIndent) {
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < this.pageState.model.indentSize; ++i) {
+            for (int i = 0; i < this.pageState.model.sectionIndent; ++i) {
                 builder.append(' ');
             }
             this.indentSpaces = builder.toString();
-            this.indentCount = this.pageState.model.indentSize;
+            this.indentCount = this.pageState.model.sectionIndent;
         }
 
         if (fontName.equals("monospace")) {

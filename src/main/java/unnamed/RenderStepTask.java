@@ -216,7 +216,7 @@ public final class RenderStepTask implements Runnable {
                 // Box attributes are parsed with mode 1 here, as in the default branch and in
                 // loadImage. Step 18 uses mode 0.
                 renderer.page.imageStyle = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 1);
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine labelPartA = renderer.currentDirective.label("label");
                     if (labelPartA != null && labelPartA.length() > 0) {
                         TextLine labelCopy = new TextLine(labelPartA);
@@ -261,7 +261,7 @@ public final class RenderStepTask implements Runnable {
                 }
                 break;
             case 5:
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine labelLine = renderer.currentDirective.label("label");
                     if (labelLine != null && labelLine.length() > 0) {
                         TextLine labelCopy = new TextLine(labelLine);
@@ -425,7 +425,7 @@ public final class RenderStepTask implements Runnable {
                     } else {
                         renderer.page.songLabel = repeatLabelCopy.text();
                     }
-                    if (renderer.page.model.labelFlag.enabled && renderer.page.model.showChorusLabel) {
+                    if (renderer.page.model.labelsStyle.visible && renderer.page.model.showChorusLabel) {
                         float repeatLabelHeight = repeatLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (!renderer.addTextLine(repeatLabelCopy, renderer.page.paintB, repeatLabelHeight, true)) {
                             renderer.nextLine = renderer.overflowLine;
@@ -442,7 +442,7 @@ public final class RenderStepTask implements Runnable {
                 renderer.page.chordOffset = renderer.page.density;
                 break;
             case 14:
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine sectionLabel = renderer.currentDirective.label("label");
                     TextLine sectionLabelCopy = new TextLine(sectionLabel);
                     sectionLabelCopy.normalize();
@@ -457,7 +457,7 @@ public final class RenderStepTask implements Runnable {
                 }
                 break;
             case 15:
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     renderer.page.blockLabel = renderer.currentDirective.label("label");
                 } else {
                     renderer.page.blockLabel = null;
@@ -475,7 +475,7 @@ public final class RenderStepTask implements Runnable {
                     // A missing shape becomes an empty gridLabel, which later gives a plain
                     // "{start_of_grid}".
                     renderer.page.gridLabel = gridShape != null ? gridShape.text() : "";
-                    if (renderer.page.model.labelFlag.enabled
+                    if (renderer.page.model.labelsStyle.visible
                             && renderer.page.model.chordFlag.enabled) {
                         renderer.page.labelLine = (TextLine) renderer.currentDirective.args.get("label");
                         if (renderer.page.labelLine == null) {
@@ -505,7 +505,7 @@ public final class RenderStepTask implements Runnable {
                 break;
             case 18:
                 renderer.page.imageRequestB = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 0);
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine imageLabel = renderer.currentDirective.label("label");
                     if (imageLabel != null && imageLabel.length() > 0) {
                         TextLine imageLabelCopy = new TextLine(imageLabel);
@@ -541,7 +541,7 @@ public final class RenderStepTask implements Runnable {
                 break;
             default:
                 renderer.page.imageRequest = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 1);
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine outEx = renderer.currentDirective.label("label");
                     if (outEx != null && outEx.length() > 0) {
                         TextLine labelCopy = new TextLine(outEx);
@@ -878,10 +878,10 @@ public final class RenderStepTask implements Runnable {
                 float maxWidthLimit = sourceWidth;
                 float maxHeightLimit = sourceHeight;
                 if (spec.widthSpec != null) {
-                    maxWidthLimit = spec.widthSpec.resolve(maxWidth, graphic.strokeWidth, validateStroke);
+                    maxWidthLimit = spec.widthSpec.toPixels(maxWidth, graphic.strokeWidth, validateStroke);
                 }
                 if (spec.heightSpec != null) {
-                    maxHeightLimit = spec.heightSpec.resolve(maxHeight, graphic.strokeWidth, validateStroke);
+                    maxHeightLimit = spec.heightSpec.toPixels(maxHeight, graphic.strokeWidth, validateStroke);
                 }
                 // The ratios apply after the spec lengths are resolved. Without a spec, the source
                 // size itself is scaled.
