@@ -140,23 +140,23 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                             box.border = new Dimension(1.0F, DimensionUnit.pt);
                             continue;
                         }
-                        box.border = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                        box.border = LengthParser.parse(value, DimensionUnit.pt);
                         continue;
                     }
                     case "height": {
-                        box.height = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                        box.height = LengthParser.parse(value, DimensionUnit.pt);
                         continue;
                     }
                     case "spread": {
-                        box.spread = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                        box.spread = LengthParser.parse(value, DimensionUnit.pt);
                         continue;
                     }
                     case "x": {
-                        box.x = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                        box.x = LengthParser.parse(value, DimensionUnit.pt);
                         continue;
                     }
                     case "y": {
-                        box.y = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                        box.y = LengthParser.parse(value, DimensionUnit.pt);
                         continue;
                     }
                     case "id": {
@@ -196,7 +196,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         continue;
                     }
                     case "width": {
-                        box.width = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                        box.width = LengthParser.parse(value, DimensionUnit.pt);
                         continue;
                     }
                     default:
@@ -1239,7 +1239,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         }
         if (string != null && string.length() != 0) {
             try {
-                float size = Math.round(new Dimension(LengthParser.parse(string, DimensionUnit.px)).toPixels(p0.getTextSize(), this.settings.density, p0));
+                float size = Math.round(LengthParser.parse(string, DimensionUnit.px).toPixels(p0.getTextSize(), this.settings.density, p0));
                 float clamped = size < 4.0f ? 4.0f : size;
                 paint.setTextSize(p0.getTextSize());
                 p0.setTextSize(clamped);

@@ -59,7 +59,7 @@ public class GraphRenderer extends ViewSettings {
     public int semitoneShift;
     public String sortTitle;
     public float spaceWidth;
-    public boolean strictMatch;
+    public int strictMatch;
     public float subtitleHeight;
     public float subtitleLineHeight;
     public Paint subtitlePaint;

@@ -481,19 +481,19 @@ public abstract class HtmlParser {
                                             switch (name) {
                                                 case "height":
                                                     // Lengths without a unit are read as points.
-                                                    image.spec.height = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                                                    image.spec.height = LengthParser.parse(value, DimensionUnit.pt);
                                                     break;
                                                 case "h":
-                                                    image.spec.h = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                                                    image.spec.h = LengthParser.parse(value, DimensionUnit.pt);
                                                     break;
                                                 case "w":
-                                                    image.spec.w = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                                                    image.spec.w = LengthParser.parse(value, DimensionUnit.pt);
                                                     break;
                                                 case "dx":
-                                                    image.spec.dx = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                                                    image.spec.dx = LengthParser.parse(value, DimensionUnit.pt);
                                                     break;
                                                 case "dy":
-                                                    image.spec.dy = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                                                    image.spec.dy = LengthParser.parse(value, DimensionUnit.pt);
                                                     break;
                                                 case "id":
                                                     image.spec.id = value;
@@ -532,7 +532,7 @@ public abstract class HtmlParser {
                                                     }
                                                     break;
                                                 case "width":
-                                                    image.spec.width = new Dimension(LengthParser.parse(value, DimensionUnit.pt));
+                                                    image.spec.width = LengthParser.parse(value, DimensionUnit.pt);
                                                     break;
                                                 default:
                                                     break;

@@ -119,7 +119,7 @@ public final class RenderStepTask implements Runnable {
                 break;
             case 2:
                 if (renderer.page.model.source.enabled && renderer.currentDirective.value.length() > 0) {
-                    float bodyHeight = line.measureHeight(renderer.page.paintC, renderer.page.marginTop, renderer.page.paintD);
+                    float bodyHeight = line.lineHeight(renderer.page.paintC, renderer.page.marginTop, renderer.page.paintD);
                     if (renderer.cursorY + bodyHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         // When repeating, the first labelSkip.length() characters are cut from the
                         // resumed line, but only if the line is longer than that.
@@ -137,8 +137,8 @@ public final class RenderStepTask implements Runnable {
                     // A "[...]" in the directive text means the height is also measured with the
                     // shadow paint, and the larger height is used.
                     boolean bracketedChord = optionBracketStart >= 0 && optionBracketEnd > optionBracketStart;
-                    float heightA = line.measureHeight(renderer.page.paintC, renderer.settings.marginTop, renderer.page.paintD);
-                    float heightB = bracketedChord ? line.measureHeight(renderer.settings.marginLeft, renderer.settings.marginRight, renderer.settings.shadowPaint) : 0f;
+                    float heightA = line.lineHeight(renderer.page.paintC, renderer.settings.marginTop, renderer.page.paintD);
+                    float heightB = bracketedChord ? line.lineHeight(renderer.settings.marginLeft, renderer.settings.marginRight, renderer.settings.shadowPaint) : 0f;
                     float maxHeight = bracketedChord ? Math.max(heightA, heightB) : heightA;
                     TextLine pendingLines = renderer.currentDirective.value;
                     TextLine bodyCopy = new TextLine(pendingLines);
@@ -166,16 +166,16 @@ public final class RenderStepTask implements Runnable {
                         if (textValue != null) {
                             switch (key) {
                                 case "width":
-                                    style.width = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
+                                    style.width = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "background":
                                     style.background = LengthParser.parseColor(textValue);
                                     break;
                                 case "height":
-                                    style.height = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
+                                    style.height = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "padding":
-                                    style.padding = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
+                                    style.padding = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "omit":
                                     // omit is true only for "true" in any case or for "1".
@@ -197,7 +197,7 @@ public final class RenderStepTask implements Runnable {
                                     style.textStyle = textValue;
                                     break;
                                 case "textsize":
-                                    style.textSize = new Dimension(LengthParser.parse(textValue, DimensionUnit.pt));
+                                    style.textSize = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "vflush":
                                     if (textValue.equals("top")) {
@@ -221,7 +221,7 @@ public final class RenderStepTask implements Runnable {
                     if (labelPartA != null && labelPartA.length() > 0) {
                         TextLine labelCopy = new TextLine(labelPartA);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float labelHeight = labelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         // If the label does not fit and no page is free, the step resumes from
                         // currentLine2, so the directive is handled again.
                         if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
@@ -266,7 +266,7 @@ public final class RenderStepTask implements Runnable {
                     if (labelLine != null && labelLine.length() > 0) {
                         TextLine labelCopy = new TextLine(labelLine);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float labelHeight = labelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
@@ -388,7 +388,7 @@ public final class RenderStepTask implements Runnable {
                 renderer.placeImagesFlag = true;
                 break;
             case 12:
-                float repeatHeight = line.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
+                float repeatHeight = line.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
                 if (renderer.cursorY + repeatHeight > renderer.pageBottom && !renderer.nextColumn()) {
                     renderer.nextLine = line;
                     renderer.status = 2;
@@ -426,7 +426,7 @@ public final class RenderStepTask implements Runnable {
                         renderer.page.songLabel = repeatLabelCopy.text();
                     }
                     if (renderer.page.model.labelsStyle.visible && renderer.page.model.showChorusLabel) {
-                        float repeatLabelHeight = repeatLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float repeatLabelHeight = repeatLabelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (!renderer.addTextLine(repeatLabelCopy, renderer.page.paintB, repeatLabelHeight, true)) {
                             renderer.nextLine = renderer.overflowLine;
                             renderer.status = 2;
@@ -446,7 +446,7 @@ public final class RenderStepTask implements Runnable {
                     TextLine sectionLabel = renderer.currentDirective.label("label");
                     TextLine sectionLabelCopy = new TextLine(sectionLabel);
                     sectionLabelCopy.normalize();
-                    float sectionHeight = sectionLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                    float sectionHeight = sectionLabelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                     if (renderer.cursorY + sectionHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         renderer.nextLine = renderer.currentLine2;
                         renderer.status = 2;
@@ -510,7 +510,7 @@ public final class RenderStepTask implements Runnable {
                     if (imageLabel != null && imageLabel.length() > 0) {
                         TextLine imageLabelCopy = new TextLine(imageLabel);
                         imageLabelCopy.normalize();
-                        float imageLabelHeight = imageLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float imageLabelHeight = imageLabelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (renderer.cursorY + imageLabelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
@@ -546,7 +546,7 @@ public final class RenderStepTask implements Runnable {
                     if (outEx != null && outEx.length() > 0) {
                         TextLine labelCopy = new TextLine(outEx);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float labelHeight = labelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
@@ -596,7 +596,7 @@ public final class RenderStepTask implements Runnable {
             if (renderer.page.labelLine != null) {
                 renderer.page.labelLine = new TextLine(renderer.page.labelLine);
                 renderer.page.labelLine.normalize();
-                labelHeight = renderer.page.labelLine.measureHeight(renderer.page.paintA, graphic.marginTop, renderer.page.paintB);
+                labelHeight = renderer.page.labelLine.lineHeight(renderer.page.paintA, graphic.marginTop, renderer.page.paintB);
             } else {
                 labelHeight = 0f;
             }
