@@ -178,7 +178,7 @@ public abstract class HtmlParser {
                             // element.
                             ps.tagStack.peek().appendText(bracketText);
                             TextSegment closed = ps.tagStack.pop();
-                            if (ps.output.size() == 0 || MapUtils.elementFromEnd(ps.output, 1) != closed) {
+                            if (ps.output.size() == 0 || ListUtils.getFromEnd(ps.output, 1) != closed) {
                                 ps.output.add(closed);
                             }
                             ps.text.setLength(0);
@@ -294,7 +294,7 @@ public abstract class HtmlParser {
             }
         }
         if (result.segments.size() > 0) {
-            ((TextSegment) MapUtils.elementFromEnd(result.segments, 1)).setText(trimTrailing(((TextSegment) MapUtils.elementFromEnd(result.segments, 1)).getText()));
+            ((TextSegment) ListUtils.getFromEnd(result.segments, 1)).setText(trimTrailing(((TextSegment) ListUtils.getFromEnd(result.segments, 1)).getText()));
             for (int i3 = 0; i3 < result.segments.size(); i3++) {
                 TextSegment segment = (TextSegment) result.segments.get(i3);
                 // Empty segments are removed unless marked keepEmpty or an image. i3-- compensates

@@ -35,7 +35,7 @@ public class PageState extends GraphRenderer {
     public Paint chordNameFillPaint;
     public Paint chordNamePaint;
     public float chordOffset;
-    public final HashMap chordTable = new HashMap();
+    public int chordTable;
     public final HashMap chordTypes = new HashMap();
     public Paint chorusBasePaint;
     public float chorusHeight;
@@ -144,9 +144,9 @@ public class PageState extends GraphRenderer {
     public float rightPadding;
     public String selection;
     public boolean settingsFlag;
-    public float shapeColumns;
-    public float shapeLead;
-    public float shapeTrail;
+    public int shapeColumns;
+    public int shapeLead;
+    public int shapeTrail;
     public final ArrayList signatures = new ArrayList();
     public int skipDepth;
     public final ArrayList skipLines = new ArrayList();

@@ -364,12 +364,12 @@ public final class ScoreRow implements LayoutBlock {
                         String transposition[] = token.split("~");
                         chord1 = Chord.parse(settings.chordTable, transposition[0], true, settings.chordMode);
                         if (chord1 != null && layoutEngine != null) {
-                            layoutEngine.registerChord(chord1);
+                            layoutEngine.registerChordDiagram(chord1);
                         }
                         if (transposition.length > 1) {
                             chord2 = Chord.parse(settings.chordTable, transposition[1], true, settings.chordMode);
                             if (chord2 != null && layoutEngine != null) {
-                                layoutEngine.registerChord(chord2);
+                                layoutEngine.registerChordDiagram(chord2);
                             }
                         }
                     }

@@ -282,7 +282,7 @@ public class SongRenderer {
 		float lineWidth;
 		// The title line, when shown and not blank, is measured with the title paint and segment
 		// styles as the first width candidate.
-		if(this.layout.model.tickSetting.enabled && this.layout.pointsList.size() > 0 && (widest = (TextLine)this.layout.pointsList.get(0)) != null && widest.getText().length() > 0) {
+		if(this.layout.model.titleStyle.visible && this.layout.pointsList.size() > 0 && (widest = (TextLine)this.layout.pointsList.get(0)) != null && widest.getText().length() > 0) {
 			Paint tickPaint = this.layout.tickPaint;
 			ArrayList segments = widest.segments;
 			int segCount = segments.size();
@@ -297,7 +297,7 @@ public class SongRenderer {
 		}
 
 		// The joined artist names compete with the title for the widest line.
-		if(this.layout.model.fillSetting.enabled && this.layout.barsList.size() > 0) {
+		if(this.layout.model.metaStyle.visible && this.layout.barsList.size() > 0) {
 			String artists = AppUtils.joinStrings(", ", this.layout.barsList);
 			if(artists.length() > 0) {
 				float lw = this.layout.fillPaint.measureText(artists);
@@ -330,7 +330,7 @@ public class SongRenderer {
 						break;
 					}
 
-					stroke = format.strokeSetting;
+					stroke = format.lyricsStyle;
 					// Growing by one point at a time; a line exactly as wide as the available
 					// space leaves the size unchanged.
 					++stroke.size;
@@ -340,7 +340,7 @@ public class SongRenderer {
 						break;
 					}
 
-					stroke = format.strokeSetting;
+					stroke = format.lyricsStyle;
 					// The size is decremented before the turnaround check, so after growing past
 					// the limit it ends one step smaller, on the last size that fit.
 					--stroke.size;
@@ -370,14 +370,14 @@ public class SongRenderer {
 				lastWidth = lineWidth;
 			}
 
-			SettingValue stroke = format.strokeSetting;
+			SettingValue stroke = format.lyricsStyle;
 			SettingValue annotation = format.annotationSetting;
 			SettingValue verse = format.verseSetting;
-			SettingValue fill = format.fillSetting;
+			SettingValue fill = format.metaStyle;
 			SettingValue bar = format.barSetting;
 			SettingValue step = format.stepSetting;
 			SettingValue shadow = format.shadowSetting;
-			SettingValue tick = format.tickSetting;
+			SettingValue tick = format.titleStyle;
 			int size = stroke.size;
 			// The fitted size is capped at 100 and then at the configured maximum, whichever is
 			// smaller.
@@ -418,7 +418,7 @@ public class SongRenderer {
 						return;
 					}
 
-					SettingValue current = format.strokeSetting;
+					SettingValue current = format.lyricsStyle;
 					int currentSize = current.size;
 					if(currentSize <= 4) {
 						return;
@@ -546,7 +546,7 @@ public class SongRenderer {
 							if(spanEnd > spanStart + 5) {
 								color = " bgcolor=\"" + line.substring(spanStart + 4, spanEnd).trim() + "\"";
 							} else {
-								color = " bgcolor=\"" + String.format("#%08X", new Object[]{Integer.valueOf(settings.dotSetting.backgroundColor)}) + "\"";
+								color = " bgcolor=\"" + String.format("#%08X", new Object[]{Integer.valueOf(settings.dotSetting.highlightColor)}) + "\"";
 							}
 							int end = line.indexOf("{eoh}", spanStart + 1);
 							if(end >= 0) {
@@ -646,8 +646,8 @@ public class SongRenderer {
 	public final Paint createPaint(Context context, SettingValue setting, Typeface baseFont, int color, float scale, boolean isRound) {
 		Paint paint = new Paint();
 		int style = TextLabel.combineFlags(setting.bold, setting.italic);
-		if(setting.fontFamily != null && setting.fontFamily.length() > 0) {
-			paint.setTypeface(resolveTypeface(context, setting.fontFamily, setting.bold, setting.italic, baseFont, this.song != null ? this.song.path : null));
+		if(setting.fontName != null && setting.fontName.length() > 0) {
+			paint.setTypeface(resolveTypeface(context, setting.fontName, setting.bold, setting.italic, baseFont, this.song != null ? this.song.path : null));
 		} else if(setting.bold || setting.italic) {
 			paint.setTypeface(Typeface.create(baseFont, style));
 		} else {
@@ -970,7 +970,7 @@ public class SongRenderer {
 		String shadowText2 = spaces.toString();
 		TextLine adjustedLine = new TextLine(this.layout.strokeWidth);
 		float left;
-		if(forceExact && !this.layout.model.strokeSetting.enabled) {
+		if(forceExact && !this.layout.model.lyricsStyle.visible) {
 			left = 0;
 		} else {
 			left = 0;
@@ -1124,9 +1124,9 @@ public class SongRenderer {
 		boolean isRound = this.layout.colorIndex == 0;
 		Context context = (Context)this.contextRef.get();
 		this.currentTypeface = resolveTypeface(context, settings.fontName, false, false, Typeface.DEFAULT, this.song != null ? this.song.path : null);
-		this.layout.tickPaint = this.createPaint(context, settings.tickSetting, this.currentTypeface, settings.tickSetting.color, this.scale, isRound);
-		this.layout.fillPaint = this.createPaint(context, settings.fillSetting, this.currentTypeface, settings.fillSetting.color, this.scale, isRound);
-		this.layout.strokePaint = this.createPaint(context, settings.strokeSetting, this.currentTypeface, settings.strokeSetting.color, this.scale, isRound);
+		this.layout.tickPaint = this.createPaint(context, settings.titleStyle, this.currentTypeface, settings.titleStyle.color, this.scale, isRound);
+		this.layout.fillPaint = this.createPaint(context, settings.metaStyle, this.currentTypeface, settings.metaStyle.color, this.scale, isRound);
+		this.layout.strokePaint = this.createPaint(context, settings.lyricsStyle, this.currentTypeface, settings.lyricsStyle.color, this.scale, isRound);
 		this.layout.highlightPaint = this.layout.strokePaint;
 		int combined = TextLabel.combineFlags(shadowSetting.bold, shadowSetting.italic);
 		Typeface shadowFont = this.currentTypeface;
@@ -1136,16 +1136,16 @@ public class SongRenderer {
 
 		this.layout.shadowPaint = this.createPaint(context, shadowSetting, shadowFont, shadowSetting.color, this.scale, isRound);
 		// No glow paint is made for a fully transparent or pure white background colour.
-		if(AppUtils.setColorAlpha(shadowSetting.backgroundColor, 255) == -1 || shadowSetting.backgroundColor == 0) {
+		if(AppUtils.setColorAlpha(shadowSetting.highlightColor, 255) == -1 || shadowSetting.highlightColor == 0) {
 			this.layout.glowPaint = null;
 		} else {
 			this.layout.glowPaint = new Paint();
-			this.layout.glowPaint.setColor(shadowSetting.backgroundColor);
+			this.layout.glowPaint.setColor(shadowSetting.highlightColor);
 			this.layout.glowPaint.setStyle(Paint.Style.FILL);
 		}
 
 		Typeface labelFont = DirectiveParser.loadFontResource((Context)this.contextRef.get(), "roboto.ttf", (String)null, this.currentTypeface, R.raw.roboto, 0);
-		this.layout.labelPaint = this.createPaint(context, settings.labelSetting, labelFont, settings.labelSetting.color, this.scale, isRound);
+		this.layout.labelPaint = this.createPaint(context, settings.labelsStyle, labelFont, settings.labelsStyle.color, this.scale, isRound);
 		this.layout.borderPaint = new Paint();
 		this.layout.borderPaint.setAntiAlias(true);
 		this.layout.borderPaint.setStyle(Paint.Style.STROKE);
@@ -1154,7 +1154,7 @@ public class SongRenderer {
 		this.layout.dotPaint = this.createPaint(context, dotSetting, this.currentTypeface, dotSetting.color, this.scale, isRound);
 		getTextHeight(this.layout.dotPaint, isRound);
 		this.layout.gridPaint = new Paint();
-		this.layout.gridPaint.setColor(dotSetting.backgroundColor);
+		this.layout.gridPaint.setColor(dotSetting.highlightColor);
 		this.layout.gridPaint.setStyle(Paint.Style.FILL);
 		this.layout.offsetX = getTextHeight(this.layout.tickPaint, isRound) * 1.25f;
 		this.layout.scaleX = getTextHeight(this.layout.fillPaint, isRound);
