@@ -786,13 +786,13 @@ public class ChordLayoutEngine {
 
         try {
             ChordDiagramRenderer renderer = new ChordDiagramRenderer(r, showBase);
-            boolean start = renderer.showBase;
-            ChordDiagram diagram = renderer.diagram;
-            int w = (int) Math.ceil(ChordDiagramRenderer.measureWidth(this.settings, diagram.instrument, start));
+            boolean start = renderer.small;
+            ChordDiagram diagram = renderer.chord;
+            int w = (int) Math.ceil(ChordDiagramRenderer.computeWidth(this.settings, diagram.instrument, start));
             bmp = Bitmap.createBitmap(this.settings.instrument == 1 ? w + (int) (this.settings.scale * 8.0F) : w,
-                    (int) Math.ceil(ChordDiagramRenderer.measureHeight(this.settings, diagram.instrument, start, true)),
+                    (int) Math.ceil(ChordDiagramRenderer.computeHeight(this.settings, diagram.instrument, start, true)),
                     Bitmap.Config.ARGB_8888);
-            renderer.draw(new Canvas(bmp), this.settings, true);
+            renderer.drawDiagram(new Canvas(bmp), this.settings, true);
         } catch (Exception e) {}
 
         return bmp;
@@ -998,7 +998,7 @@ public class ChordLayoutEngine {
         if (this.settings.display.showDiagrams && columnsLaidOut && AppFileTypes.diagramPosition == 0) {
             if (firstColumnChords.size() > 0) {
                 updateDiagramColumns();
-                float diagramHeight = ChordDiagramRenderer.measureHeight(this.settings, this.settings.instrument, false, true);
+                float diagramHeight = ChordDiagramRenderer.computeHeight(this.settings, this.settings.instrument, false, true);
                 float y = this.pageBottom;
                 boolean pageFull = y <= this.cursorY;
                 if (pageFull && this.columnCount > 1) {
@@ -1050,7 +1050,7 @@ public class ChordLayoutEngine {
                     advance = placeImageSpan(style, spans, cx + segX, cy);
                 } else {
                     spans.add(new PositionedItem(style, cx + segX, cy, this.settings.textPaint));
-                    advance = style.measure(this.settings.textPaint);
+                    advance = style.measureWidth(this.settings.textPaint);
                 }
 
                 segX = advance + segX;
@@ -1161,7 +1161,7 @@ public class ChordLayoutEngine {
         }
 
         BitmapOverlayElement tSpan = new BitmapOverlayElement(bmp, x, y, style.border, paint);
-        tSpan.inFlow = inFlow;
+        tSpan.movable = inFlow;
         updateUsedWidth(bmp.getWidth() + x);
         // A vertically spaced image pushes existing rows down by its height plus the resolved
         // space. Rows pushed past the page bottom are moved to source.overflowItems.
@@ -1218,7 +1218,7 @@ public class ChordLayoutEngine {
             float negX = -x;
             // The image is moved to horizontal centre and back to lastCursorY, undoing the x and y
             // computed above.
-            tSpan.offset((this.settings.pageWidth - bmp.getWidth()) / 2.0F + negX, -y + this.lastCursorY);
+            tSpan.translate((this.settings.pageWidth - bmp.getWidth()) / 2.0F + negX, -y + this.lastCursorY);
         } else if (flow) {
             float bottom = this.cursorY + bmp.getHeight();
             GraphRenderer renderer = this.settings;
@@ -1414,7 +1414,7 @@ public class ChordLayoutEngine {
             idx++;
             if (style.comment) {
                 if (this.settings.display.commentsStyle.visible) {
-                    float bWidth = style.measure(this.settings.commentPaint);
+                    float bWidth = style.measureWidth(this.settings.commentPaint);
                     cx += this.chordSpacing * 2.0f + bWidth;
                     // absNo tracks the position in the original text, including removed chord
                     // markup, so overflow points can be mapped back into t.
@@ -1495,7 +1495,7 @@ public class ChordLayoutEngine {
                     }
                     continue;
                 }
-                cx += style.measure(null);
+                cx += style.measureWidth(null);
             }
         }
         boolean removed = false;
@@ -1550,7 +1550,7 @@ public class ChordLayoutEngine {
                         break;
                     }
                     char sChar = s2.charAt(s2i);
-                    if (sChar != MarkupChars.directiveOpen && sChar != MarkupChars.directiveClose && sChar != MarkupChars.chordOpen && sChar != MarkupChars.chordClose) {
+                    if (sChar != '{' && sChar != '}' && sChar != '[' && sChar != ']') {
                         String s1 = t.getText();
                         char tChar = s1.charAt(s1i);
                         if (tChar != sChar) {
@@ -1652,7 +1652,7 @@ public class ChordLayoutEngine {
             idx3++;
             if (style3.comment) {
                 if (this.settings.display.commentsStyle.visible) {
-                    float bWidth3 = style3.measure(this.settings.textPaint);
+                    float bWidth3 = style3.measureWidth(this.settings.textPaint);
                     cx2 += this.chordSpacing * 2.0f + bWidth3;
                 }
                 continue;
@@ -1920,7 +1920,7 @@ public class ChordLayoutEngine {
                     ArrayList cVec = new ArrayList<>();
                     float cpos = buildSegmentSpans(cVec, currentSpan, xPos2, false, settings.commentPaint, bold);
                     if (cVec.size() > 0) {
-                        vec.add(new ChordRun(cVec, xPos2, yPos2, this.settings.commentPaint, this.settings.commentBoxPaint, this.chordSpacing, this.settings.scale));
+                        vec.add(new ChordBlock(cVec, xPos2, yPos2, this.settings.commentPaint, this.settings.commentBoxPaint, this.chordSpacing, this.settings.scale));
                         xPos2 = this.chordSpacing * 2.0f + cpos;
                     } else {
                         xPos2 = cpos;
@@ -2111,7 +2111,7 @@ public class ChordLayoutEngine {
             DisplaySettings display = e.display;
             ArrayList titles = e.titleLines;
             boolean needOffset;
-            if (display.titleStyle.enabled && titles.size() > 0 && ((TextLine) titles.get(0)).length() > 0) {
+            if (display.titleStyle.visible && titles.size() > 0 && ((TextLine) titles.get(0)).length() > 0) {
                 TextLine title = (TextLine) titles.get(0);
                 float titleHeight = title.lineHeight(this.settings.titleLineHeight, this.settings.textLineSpacing, this.settings.titlePaint);
                 if (!addTextLine((TextLine) titles.get(0), e.titlePaint, titleHeight, true)) {
@@ -2174,12 +2174,12 @@ public class ChordLayoutEngine {
                         if (AppFileTypes.chordsAboveText) {
                             DisplaySettings display = e.display;
                             float tHeight;
-                            if (display.chordsStyle.enabled) {
+                            if (display.chordsStyle.visible) {
                                 tHeight = e.chordLineHeight + 0.0F;
                             } else {
                                 tHeight = 0.0F;
                             }
-                            if (display.lyricsStyle.enabled) {
+                            if (display.lyricsStyle.visible) {
                                 tHeight += s2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                             }
                             if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
@@ -2203,8 +2203,8 @@ public class ChordLayoutEngine {
             } else {
                 DisplaySettings display = e.display;
                 chordBlock: {
-                    if (display.lyricsStyle.enabled) {
-                        float tHeight = (display.chordsStyle.enabled ? e.chordLineHeight + 0.0F : 0.0F) + e.textLineHeight;
+                    if (display.lyricsStyle.visible) {
+                        float tHeight = (display.chordsStyle.visible ? e.chordLineHeight + 0.0F : 0.0F) + e.textLineHeight;
                         if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
                             return s2;
                         }
@@ -2325,7 +2325,7 @@ public class ChordLayoutEngine {
                                                 }
                                                 String original = token.getText();
                                                 if (!token.getText().equals(cStored.name)) {
-                                                    token = token.transform(new ChordNamePolicy(original, cStored.name, 2));
+                                                    token = token.transform(new StringReplacer(original, cStored, 2));
                                                 }
                                                 float cHeight = token.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
                                                 if (token.getText().startsWith("*")) {
@@ -2640,18 +2640,18 @@ public class ChordLayoutEngine {
             if (!this.columnsLaidOut && (this.pendingChordList.size() > 0 || this.firstColumnChords.size() > 0)) {
                 this.columnsLaidOut = true;
                 if (AppFileTypes.diagramPosition == 0) {
-                    float maxHeight = ChordDiagramRenderer.measureWidth(this.settings, this.settings.instrument, false);
+                    float maxHeight = ChordDiagramRenderer.computeWidth(this.settings, this.settings.instrument, false);
                     float fullHeight = this.settings.scale * 15.0f + maxHeight;
                     // Diagrams per band are the available width divided by a diagram width plus 15
                     // scaled pixels. The variable named maxHeight holds a width.
                     this.itemsPerColumn = (int) (this.availableWidth / fullHeight);
                     this.columnCount = 1;
-                    this.pageBottom -= ChordDiagramRenderer.measureHeight(this.settings, this.settings.instrument, false, true);
+                    this.pageBottom -= ChordDiagramRenderer.computeHeight(this.settings, this.settings.instrument, false, true);
                 }
             }
             if (AppFileTypes.diagramPosition == 0 && this.placedChords.size() > this.itemsPerColumn * this.columnCount) {
                 this.columnCount++;
-                this.pageBottom -= ChordDiagramRenderer.measureHeight(this.settings, this.settings.instrument, false, true);
+                this.pageBottom -= ChordDiagramRenderer.computeHeight(this.settings, this.settings.instrument, false, true);
             }
         }
     }
@@ -2906,7 +2906,7 @@ public class ChordLayoutEngine {
                     }
                     String tLine = plainText.getText();
                     if (!plainText.getText().equals(nextChord.name)) {
-                        plainText = plainText.transform(new ChordNamePolicy(tLine, nextChord.name, 1));
+                        plainText = plainText.transform(new StringReplacer(tLine, nextChord, 1));
                     }
                     float cHeight = plainText.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
                     if (plainText.getText().startsWith("*")) {
@@ -2950,7 +2950,7 @@ public class ChordLayoutEngine {
                 }
                 if (this.usedWidth < this.availableWidth) {
                     PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(chLay.spans, 1);
-                    float tWidth = last2.style.measure(this.settings.chordPaint) + last2.x;
+                    float tWidth = last2.segment.measureWidth(this.settings.chordPaint) + last2.x;
                     if (tWidth > this.usedWidth) {
                         this.usedWidth = tWidth;
                     }
@@ -3025,7 +3025,7 @@ public class ChordLayoutEngine {
                     }
                     String chName2 = token.getText();
                     if (!token.getText().equals(nChord3.name)) {
-                        token = token.transform(new ChordNamePolicy(chName2, nChord3.name, 0));
+                        token = token.transform(new StringReplacer(chName2, nChord3, 0));
                     }
                     float cHeight = token.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
                     if (token.getText().startsWith("*")) {
@@ -3067,7 +3067,7 @@ public class ChordLayoutEngine {
                 }
                 if (this.usedWidth < this.availableWidth) {
                     PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(tLay.spans, 1);
-                    float tWidth3 = last2.style.measure(this.settings.chordPaint) + last2.x;
+                    float tWidth3 = last2.segment.measureWidth(this.settings.chordPaint) + last2.x;
                     if (tWidth3 > this.usedWidth) {
                         this.usedWidth = tWidth3;
                     }

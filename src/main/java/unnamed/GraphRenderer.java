@@ -53,7 +53,7 @@ public class GraphRenderer extends ViewSettings {
     public float pageScale;
     public float pageWidth;
     public Bitmap pendingImage;
-    public ImageSegment pendingImageStyle;
+    public ImageRequest pendingImageStyle;
     public float scale;
     public float scrollOffset;
     public int semitoneShift;

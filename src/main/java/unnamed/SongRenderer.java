@@ -224,7 +224,7 @@ public class SongRenderer {
 		if(fontFamily != null) {
 			File fontFile = null;
 			if(fontFamily.endsWith(".ttf") || fontFamily.endsWith(".otf")) {
-				fontFile = ChordLayoutEngine.resolveFile(fontFamily, "fonts", songPath);
+				fontFile = ChordLayoutEngine.findFile(fontFamily, "fonts", songPath);
 			}
 
 			if(fontFile != null && fontFile.exists()) {
@@ -712,7 +712,7 @@ public class SongRenderer {
 			}
 
 			hasMore = this.lineIndex < lineTotal || this.pendingLines.size() > 0 || this.peekedLine != null || this.overflowLine != null || page.pendingBreak;
-			page.layoutColumns();
+			page.addChordDiagrams();
 			++this.pageIndex;
 			this.updateOffset(page);
 
@@ -772,7 +772,7 @@ public class SongRenderer {
 			for(int j = 0; j < segCount; ++j) {
 				TextSegment seg = (TextSegment)segments.get(j);
 				// Adjacent bracketed chords are split apart so each part can be tested as a chord.
-				for(String part : ChordLayoutEngine.chordSplitPattern.split(seg.getText().trim().replace("][", "] ["))) {
+				for(String part : ChordLayoutEngine.whiteSpaceRegex.split(seg.getText().trim().replace("][", "] ["))) {
 					TextSegment copy = seg.copy();
 					copy.setText(part);
 					line.segments.add(copy);
@@ -840,7 +840,7 @@ public class SongRenderer {
 				int segCount = segments.size();
 				for(int j = 0; j < segCount; ++j) {
 					TextSegment seg = (TextSegment)segments.get(j);
-					for(String part : ChordLayoutEngine.chordSplitPattern.split(seg.getText().trim().replace("][", "] ["))) {
+					for(String part : ChordLayoutEngine.whiteSpaceRegex.split(seg.getText().trim().replace("][", "] ["))) {
 						TextSegment copy = seg.copy();
 						copy.setText(part);
 						line.segments.add(copy);
@@ -936,7 +936,7 @@ public class SongRenderer {
 							if(lastChordWidth > 0) {
 								float limit = shadowRight + maxGap;
 								if(left <= limit) {
-									left += ChordLayoutEngine.spacingWidth(text, null, k, shadowCount - (after - k), limit - left, shadowSpace, shadowGap, shadowDash, shadowHyphen);
+									left += ChordLayoutEngine.insertWordBreak(text, null, k, shadowCount - (after - k), limit - left, shadowSpace, shadowGap, shadowDash, shadowHyphen);
 								}
 							}
 
@@ -1352,7 +1352,7 @@ public class SongRenderer {
 							int segCount = segments.size();
 							for(int j = 0; j < segCount; ++j) {
 								TextSegment seg = (TextSegment)segments.get(j);
-								for(String part : ChordLayoutEngine.chordSplitPattern.split(seg.getText().trim().replace("][", "] ["))) {
+								for(String part : ChordLayoutEngine.whiteSpaceRegex.split(seg.getText().trim().replace("][", "] ["))) {
 									TextSegment copy = seg.copy();
 									copy.setText(part);
 									line.segments.add(copy);
