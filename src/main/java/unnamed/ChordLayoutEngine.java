@@ -1010,7 +1010,7 @@ public class ChordLayoutEngine {
                     int start = j * perColumn;
                     List si = firstColumnChords.subList(start, Math.min(perColumn + start, firstColumnChords.size()));
                     if (j > 0 && pageFull) {
-                        source.pendingDiagrams.addAll(si);
+                        source.pendingItems.addAll(si);
                     } else {
                         ArrayList lists = new ArrayList<>();
                         for (ChordDiagram r : (List<ChordDiagram>) si) {
@@ -1635,7 +1635,7 @@ public class ChordLayoutEngine {
             this.currentLine = t.subLine(0, overshoot3);
             if (AppFileTypes.wrapOverflow) {
                 // The overflow goes back to the source queue and is laid out as the next line.
-                this.source.pushLine(overshootLine2, false);
+                this.source.addPendingLine(overshootLine2, false);
             }
         }
         ArrayList vec2 = new ArrayList<>();
@@ -3086,13 +3086,13 @@ public class ChordLayoutEngine {
         TextLine nLine = this.deferredLine;
         if (nLine != null) {
             this.deferredLine = null;
-            w.fromQueue = false;
+            w.exhausted = false;
             return nLine;
         }
         TextLine nLine2 = this.carryLine;
         if (nLine2 != null) {
             this.carryLine = null;
-            w.fromQueue = false;
+            w.exhausted = false;
             return nLine2;
         }
         return w.nextLine();

@@ -438,14 +438,14 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             float height = page.headerLine.lineHeight(page.headerHeight, settings.textSpacing, page.headerPaint);
             // The header's height is reserved once for each line it wraps to, using ceil(width /
             // lineHeight). For example, width 250 with lineHeight 100 reserves 3 lines.
-            int n = (int) Math.ceil(width / this.lineHeight);
+            int n = (int) Math.ceil(width / this.availableWidth);
             this.pageBottom -= height * n;
         }
         TextLine footer = page.footerLine;
         if (footer != null && footer.length() > 0 && page.display.footerStyle.visible) {
             float width = page.footerLine.measureWidth(page.footerPaint);
             float height = page.footerLine.lineHeight(page.footerHeight, settings.textSpacing, page.footerPaint);
-            int n = (int) Math.ceil(width / this.lineHeight);
+            int n = (int) Math.ceil(width / this.availableWidth);
             this.pageBottom -= height * n;
         }
     }
@@ -470,15 +470,15 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         do {
             textLine2 = null;
             // lineHeight is used here as the available line width for wrapping.
-            if (this.currentLine.measureWidth(paint) > this.lineHeight) {
-                this.lineWrapped = true;
+            if (this.currentLine.measureWidth(paint) > this.availableWidth) {
+                this.overflowed = true;
                 textLine2 = this.breakLine(paint, false, null, false, null);
             }
             float f2 = this.currentLine.measureWidth(paint);
             // Overflow rows are centred on the page width.
             float f3 = (this.settings.pageWidth - f2) / 2.0f;
-            this.emitLine(this.currentLine);
-            this.overlayRows.add(new LayoutRow(this.currentLine, f3, f, paint));
+            this.prepareImages(this.currentLine);
+            this.lines.add(new LayoutRow(this.currentLine, f3, f, paint));
             f += this.currentLine.measureHeight(paint);
             this.currentLine = textLine2;
         } while (textLine2 != null);
@@ -506,8 +506,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 for (int i = 0; i < n; ++i) {
                     TextLine textLine = (TextLine) lines.get(i);
                     float width = textLine.measureWidth(paint);
-                    if (width > this.lineHeight) {
-                        this.lineWrapped = true;
+                    if (width > this.availableWidth) {
+                        this.overflowed = true;
                         this.currentLine = textLine;
                         while (true) {
                             TextLine rest = this.breakLine(paint, false, null, false, null);
@@ -526,7 +526,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                                     width = this.currentLine.measureWidth(paint);
                                 }
                                 rest = this.currentLine;
-                                if (rest != null && width > this.lineHeight) {
+                                if (rest != null && width > this.availableWidth) {
                                     continue;
                                 }
                             }
@@ -543,7 +543,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     }
                     // A false return is given only when some sections are already in this column.
                     // In an empty column, the group is placed anyway, to avoid retrying forever.
-                    if (this.sections.size() == 0) {
+                    if (this.lines.size() == 0) {
                         break measure;
                     }
                     return false;
@@ -616,20 +616,20 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             }
         }
         if (diagram != null) {
-            Bitmap bitmap = this.loadDiagramBitmap(diagram, false);
+            Bitmap bitmap = this.renderChordDiagram(diagram, false);
             // The run wraps to a new row when the next bitmap would pass the line width.
-            if (this.inImageRun && bitmap != null && ImageRequest.current.x.value * this.page.density + this.cursorX + bitmap.getWidth() > this.lineHeight) {
+            if (this.inImageRun && bitmap != null && ImageRequest.current.x.value * this.page.density + this.lineStartX + bitmap.getWidth() > this.availableWidth) {
                 this.cursorY += this.imageRunWidth;
                 this.imageRunWidth = 0.0f;
                 this.inImageRun = false;
                 ImageRequest.current.x.value = 0.0f;
             }
             float f = this.cursorY;
-            if (bitmap != null && !this.drawBitmap(bitmap, ImageRequest.current, this.page.imageSpacing)) {
+            if (bitmap != null && !this.placeImage(bitmap, ImageRequest.current, this.page.imageSpacing)) {
                 ImageRequest.current.x.value = 0.0f;
                 // If the bitmap fits neither here nor in a new column, the page ends with status 2
                 // and no line to resume.
-                if (!this.nextColumn() || !this.drawBitmap(bitmap, ImageRequest.current, this.page.imageSpacing)) {
+                if (!this.nextColumn() || !this.placeImage(bitmap, ImageRequest.current, this.page.imageSpacing)) {
                     this.nextLine = null;
                     this.status = 2;
                     return;
@@ -664,8 +664,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         TextLine savedCurrentLine = this.currentLine;
         Paint paint = this.page.tabPaint;
         float lineWidth = line.measureWidth(paint);
-        if (lineWidth > this.lineHeight) {
-            this.lineWrapped = true;
+        if (lineWidth > this.availableWidth) {
+            this.overflowed = true;
             this.currentLine = line;
             TextLine broken;
             do {
@@ -684,7 +684,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     lineWidth = this.currentLine.measureWidth(paint);
                 }
                 broken = this.currentLine;
-            } while (broken != null && lineWidth > this.lineHeight);
+            } while (broken != null && lineWidth > this.availableWidth);
             if (broken != null) {
                 totalHeight += broken.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, paint);
             }
@@ -723,19 +723,19 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 float headerH = titleLine.lineHeight(titleHeight, this.settings.textSpacing, paint);
                 // The cursor moves down by 1.4 line spacings plus the header height before the
                 // caption block is added.
-                this.advanceY(this.lineSpacing * 1.4f + headerH);
-                this.addChordBlock(blocks, titleLine, this.cursorX, this.cursorY, false, paint, fgPaint);
+                this.advanceCursor(this.chordSpacing * 1.4f + headerH);
+                this.buildSpans(blocks, titleLine, this.lineStartX, this.cursorY, false, paint, fgPaint);
                 this.updateUsedWidth(titleW);
-                ChordBlock bgBlock = new ChordBlock(blocks, this.cursorX, this.cursorY, paint, bgPaint, this.lineSpacing, this.settings.density);
+                ChordBlock bgBlock = new ChordBlock(blocks, this.lineStartX, this.cursorY, paint, bgPaint, this.chordSpacing, this.settings.density);
                 ArrayList singleList = new ArrayList<>();
                 singleList.add(bgBlock);
                 LayoutRow sec = new LayoutRow(singleList, this.cursorY);
                 sec.height = headerH;
-                this.sections.add(sec);
+                this.lines.add(sec);
                 if (this.settings.display.rtl) {
                     // With right alignment, the block is shifted so its right edge meets the right
                     // margin.
-                    sec.offsetX = this.lineHeight - this.cursorX - bgBlock.width + this.settings.marginLeft;
+                    sec.offsetX = this.availableWidth - this.lineStartX - bgBlock.getWidth() + this.settings.marginLeft;
                 }
             }
         }
@@ -753,7 +753,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             if (header != null && header.length() > 0) {
                 float headerWidth = this.page.headerLine.measureWidth(this.page.headerPaint);
                 float headerHeight = this.page.headerLine.lineHeight(this.page.headerHeight, this.settings.textSpacing, this.page.headerPaint)
-                        * ((int) Math.ceil(headerWidth / this.lineHeight) - 1);
+                        * ((int) Math.ceil(headerWidth / this.availableWidth) - 1);
                 yAdvance -= headerHeight;
                 this.layoutOverflowLines(this.page.headerLine, yAdvance, this.page.headerPaint);
                 hasHeader = true;
@@ -764,11 +764,11 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             if (footer != null && footer.length() > 0 && this.page.display.footerStyle.visible) {
                 float footerHeight = this.page.footerLine.lineHeight(this.page.footerHeight, this.settings.textSpacing, this.page.footerPaint);
                 float footerY = hasHeader ? yAdvance - footerHeight : yAdvance;
-                float extraHeight = footerHeight * ((int) Math.ceil(this.page.footerLine.measureWidth(this.page.footerPaint) / this.lineHeight) - 1);
+                float extraHeight = footerHeight * ((int) Math.ceil(this.page.footerLine.measureWidth(this.page.footerPaint) / this.availableWidth) - 1);
                 this.layoutOverflowLines(this.page.footerLine, footerY - extraHeight, this.page.footerPaint);
             }
         }
-        this.flushPending();
+        this.commitPendingChords();
     }
 
     /**
@@ -953,7 +953,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             } else {
                 overflows = false;
             }
-            this.drawBitmap(bitmap, this.page.blockImageRequest, this.page.imageSpacing);
+            this.placeImage(bitmap, this.page.blockImageRequest, this.page.imageSpacing);
             this.page.pendingImages.remove(0);
             if (overflows) {
                 this.nextColumn();
@@ -1275,7 +1275,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     }
                 }
             } else {
-                File file = ChordLayoutEngine.findFile(string, "fonts", this.source.location.folder);
+                File file = ChordLayoutEngine.findFile(string, "fonts", this.source.song != null ? this.source.song.path : null);
                 if (file != null) {
                     Typeface typeface = Typeface.createFromFile(file);
                     // A result equal to Typeface.DEFAULT is treated as a file that failed to load,
@@ -1313,7 +1313,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 }
                 boolean quoted;
                 if (shape.startsWith("shape=\"")) {
-                    shape = PathUtils.stripEnds(1, 7, shape);
+                    shape = AppUtils.substringBetween(1, 7, shape);
                     quoted = true;
                 } else {
                     quoted = false;
@@ -1642,14 +1642,14 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     }
                 }
                 // lineCount records the y position where the header ends.
-                this.lineCount = this.cursorY;
+                this.lastCursorY = this.cursorY;
             }
         }
         Bitmap pendingBitmap = this.page.pendingBitmap;
         if (pendingBitmap != null) {
             float width = pendingBitmap.getWidth();
             float y = this.cursorY;
-            this.drawBitmap(this.page.pendingBitmap, this.page.pendingBitmapRequest, this.page.imageSpacing);
+            this.placeImage(this.page.pendingBitmap, this.page.pendingBitmapRequest, this.page.imageSpacing);
             this.page.pendingBitmap = null;
             this.page.pendingBitmapRequest = null;
             // The bitmap carried over from the last page joins the open diagram run: x advances by
@@ -1665,8 +1665,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 this.cursorY = y;
             }
         }
-        if (this.queuedRows.size() > 0) {
-            this.flushColumn();
+        if (this.firstColumnChords.size() > 0) {
+            this.updateDiagramColumns();
         }
         try {
             while (pendingGrids.size() > 0) {
@@ -1677,7 +1677,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 }
                 // A pending block is shifted so that its top sits at cursorY before it is added.
                 layoutBlock.translate(0.0f, -layoutBlock.getTop() + this.cursorY);
-                this.sections.add(layoutBlock);
+                this.lines.add(layoutBlock);
                 this.cursorY += height;
                 pendingGrids.remove(0);
             }
@@ -1723,7 +1723,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     Directive directive = ChordLayoutEngine.parseDirective(textLine, n);
                     if (directive == null) {
                         this.flushImageRun(-1);
-                        textLine = this.nextSourceLine(song);
+                        textLine = this.nextLine(song);
                         continue;
                     }
                     String selector = directive.selector;
@@ -1755,7 +1755,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                                 // be recognised later; the depth added above stays in place.
                                 this.repeatStack.add(this.currentDirectiveCode);
                             }
-                            textLine = this.nextSourceLine(this.document);
+                            textLine = this.nextLine(this.document);
                             continue;
                         }
                         this.currentDirective = directive;
@@ -1785,7 +1785,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     handled = true;
                 }
                 if (this.page.skipDepth > 0) {
-                    textLine = this.nextSourceLine(song);
+                    textLine = this.nextLine(song);
                     continue;
                 }
                 // Tab lines are buffered in chordLineBuffer and placed as a group, so a block that
@@ -1798,14 +1798,14 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         // An empty buffer whose single line still does not fit, with no column
                         // left, pushes the line back and ends the page.
                         if (chordLineBuffer.size() == 0 && this.pendingWidth == 0.0f && textWidth + this.cursorY > this.pageBottom && !this.nextColumn()) {
-                            current.pushBack(textLine, true);
+                            current.addPendingLine(textLine, true);
                             return this.carryLine;
                         }
                         // The buffered group is retried once in a fresh column; if that fails too,
                         // the lines go to overflowLines for the next page.
                         if (!this.placeLineGroup(chordLineBuffer) && (!this.nextColumn() || !this.placeLineGroup(chordLineBuffer))) {
                             overflowLines.addAll(chordLineBuffer);
-                            current.pushBack(textLine, true);
+                            current.addPendingLine(textLine, true);
                             chordLineBuffer.clear();
                             return this.carryLine;
                         }
@@ -1813,7 +1813,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         this.pendingWidth = 0.0f;
                         // After the group is placed, the current line is pushed back and read
                         // again so it starts a new group.
-                        current.pushBack(textLine, true);
+                        current.addPendingLine(textLine, true);
                         textLine = song.nextLine();
                         continue;
                     }
@@ -1836,7 +1836,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     this.pendingWidth = 0.0f;
                     if (!this.placeLineGroup(chordLineBuffer) && (!this.nextColumn() || !this.placeLineGroup(chordLineBuffer))) {
                         overflowLines.addAll(chordLineBuffer);
-                        current.pushBack(textLine, true);
+                        current.addPendingLine(textLine, true);
                         chordLineBuffer.clear();
                         // inTab is set again so that the tab lines pushed back to overflowLines
                         // are still treated as tab lines on the next page.
@@ -1859,7 +1859,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     handled = true;
                 }
                 if (!handled) {
-                    this.emitLine(textLine);
+                    this.prepareImages(textLine);
                 }
                 if (this.page.inTab && !handled) {
                     float h = textLine.lineHeight(this.page.tabLineHeight, this.settings.textSpacing, this.page.tabPaint);
@@ -1909,7 +1909,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 // In tab mode a line that would cross pageBottom makes the engine ask for a new
                 // column; without one, the page ends with overflowLine, cut past the line prefix.
                 if (!this.page.inTab || !(this.cursorY + f8 > this.pageBottom) || this.nextColumn()) {
-                    textLine = this.nextSourceLine(song);
+                    textLine = this.nextLine(song);
                     continue;
                 }
                 if (this.page.usePrefix && this.carryLine != null && this.page.linePrefix.length() < this.carryLine.length()) {

@@ -87,11 +87,11 @@ public class PageState extends GraphRenderer {
     public Paint headerPaint;
     public final ArrayList headings = new ArrayList();
     public final ArrayList hideLines = new ArrayList();
-    public float imageOptions;
+    public Paint imageOptions;
     public ImageRequest imageRequest;
     public ImageRequest imageRequestB;
-    public float imageSpacing;
-    public ImageSegment imageStyle;
+    public Paint imageSpacing;
+    public ImageRequest imageStyle;
     public boolean inChorus;
     public boolean inGrid;
     public boolean inRepeat;
@@ -118,9 +118,9 @@ public class PageState extends GraphRenderer {
     public Paint paintB;
     public float paintC;
     public Paint paintD;
-    public boolean pendingBitmap;
+    public Bitmap pendingBitmap;
     public final ArrayList pendingBitmapLines = new ArrayList();
-    public boolean pendingBitmapRequest;
+    public ImageRequest pendingBitmapRequest;
     public boolean pendingBlock;
     public final ArrayList pendingImages = new ArrayList();
     public TextLine pendingLabel;

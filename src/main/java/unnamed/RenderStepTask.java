@@ -98,13 +98,13 @@ public final class RenderStepTask implements Runnable {
                             BitmapUtils.prepare(image);
                             // If the image does not fit, it is retried once on a new page. If that
                             // also fails, the step stops with nothing to resume.
-                            if (!renderer.placeBitmap(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
+                            if (!renderer.placeImage(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
                                 if (!renderer.nextColumn()) {
                                     renderer.nextLine = null;
                                     renderer.status = 2;
                                     break;
                                 }
-                                if (!renderer.placeBitmap(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
+                                if (!renderer.placeImage(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
                                     renderer.nextLine = null;
                                     renderer.status = 2;
                                     break;
@@ -247,8 +247,8 @@ public final class RenderStepTask implements Runnable {
                     // The block may use the remaining page height below cursorY.
                     Bitmap bitmap = renderer.renderTextBlock(renderer.page.pendingBitmapLines, paint, renderer.page.textStyle, renderer.page.imageStyle, renderer.availableWidth, renderer.pageBottom - renderer.cursorY);
                     renderer.page.pendingBitmapLines.clear();
-                    if (bitmap != null && !renderer.placeBitmap(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
-                        if (renderer.nextColumn() && renderer.placeBitmap(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
+                    if (bitmap != null && !renderer.placeImage(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
+                        if (renderer.nextColumn() && renderer.placeImage(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
                             break;
                         }
                         renderer.nextLine = null;
@@ -919,8 +919,8 @@ public final class RenderStepTask implements Runnable {
                 }
             }
         }
-        if (bitmapResource != null && !renderer.placeBitmap(bitmapResource, spec, renderer.page.imageOptions)) {
-            if (renderer.nextColumn() && renderer.placeBitmap(bitmapResource, spec, renderer.page.imageOptions)) {
+        if (bitmapResource != null && !renderer.placeImage(bitmapResource, spec, renderer.page.imageOptions)) {
+            if (renderer.nextColumn() && renderer.placeImage(bitmapResource, spec, renderer.page.imageOptions)) {
                 renderer.nextLine = null;
                 renderer.status = 2;
             } else {

@@ -1441,4 +1441,17 @@ public class SongRenderer {
 
 		}
 	}
+
+	/** Images inside lines are loaded and placed (the song has images). */
+	public boolean imagesEnabled = false;
+	/** Set once the source lines were prepared (chords formatted) on a first pass. */
+	public boolean prepared = false;
+	/** Moved down by the header on the first page. */
+	public float headerOffset = 0;
+	/** Lines held back to start the next page. */
+	public final ArrayList overflowLines = new ArrayList();
+	/** Blocks (grids) waiting for room on a page. */
+	public final ArrayList pendingBlocks = new ArrayList();
+	/** Rows pushed off the page by an image. */
+	public final ArrayList overflowItems = new ArrayList();
 }
