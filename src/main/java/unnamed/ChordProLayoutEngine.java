@@ -1926,4 +1926,15 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
 
     @Override
     public final void dispose() {}
+
+    /**
+     * The line a step resumes from: the given line, without the line prefix the page put in
+     * front of it.
+     */
+    public final TextLine takeNextLine(TextLine line) {
+        if (line != null && this.page.usePrefix && this.page.linePrefix.length() < line.length()) {
+            return line.subLine(this.page.linePrefix.length(), -1);
+        }
+        return line;
+    }
 }

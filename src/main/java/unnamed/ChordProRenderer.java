@@ -933,7 +933,7 @@ public final class ChordProRenderer extends SongRenderer {
             }
 
             this.peekedLine = currentPage.layoutPage(this, this.pageState);
-            this.overflowLine = this.peekedLine != null && currentPage.pageBlock != null ? currentPage.overflowY : null;
+            this.overflowLine = this.peekedLine != null && currentPage.deferredLine != null ? currentPage.carryLine : null;
             boolean morePending = this.lineIndex < linesSize || pendingLines.size() > 0 || this.peekedLine != null
                     || this.overflowLine != null || this.pageState.pendingPageLines.size() > 0
                     || this.pageState.pendingBlock != null || currentPage.pendingBreak;
@@ -1115,14 +1115,14 @@ public final class ChordProRenderer extends SongRenderer {
         if (index >= 0) {
             ArrayList titles = this.layout.titles;
             index += 6;
-            titles.add(line.substring(index, -1));
+            titles.add(line.subLine(index, -1));
             return;
         }
         index = line.getText().indexOf("Subtitle:");
         if (index >= 0) {
             ArrayList subtitles = this.pageState.subtitles;
             index += 9;
-            subtitles.add(line.substring(index, -1));
+            subtitles.add(line.subLine(index, -1));
             return;
         }
         index = line.getText().indexOf("Artist:");
@@ -1131,7 +1131,7 @@ public final class ChordProRenderer extends SongRenderer {
             index += 7;
             // Artist values are trimmed, whereas titles and subtitles keep their surrounding
             // spaces.
-            artists.add(line.substring(index, -1).getText().trim());
+            artists.add(line.subLine(index, -1).getText().trim());
             return;
         }
         super.parseHeaderLine(line);
@@ -1173,7 +1173,7 @@ public final class ChordProRenderer extends SongRenderer {
                             if (!((TextSegment) segment).hasFallback) {
                                 // Insert a space between adjacent brackets so that chords written
                                 // back to back, as in "[C][G]", split into separate words.
-                                String[] split = ChordLayoutEngine.BRACKETED_SPACE.split(line.getText().trim().replace("][", "] ["));
+                                String[] split = ChordLayoutEngine.whiteSpaceRegex.split(line.getText().trim().replace("][", "] ["));
                                 Collections.addAll(words, split);
                             }
                         }

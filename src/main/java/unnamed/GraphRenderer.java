@@ -38,7 +38,7 @@ public class GraphRenderer extends ViewSettings {
     public final HashMap imageCache = new HashMap();
     public int instrument;
     public boolean keepBottomMargin;
-    public BeatCounter keys;
+    public final ArrayList keys = new ArrayList();
     public int letterShift;
     public float lineCharWidth;
     public int loadedInstrument;

@@ -39,7 +39,7 @@ public class PageState extends GraphRenderer {
     public final HashMap chordTypes = new HashMap();
     public Paint chorusBasePaint;
     public float chorusHeight;
-    public TextLine chorusLabel;
+    public String chorusLabel;
     public float chorusLineHeight;
     public final ArrayList chorusLines = new ArrayList();
     public Paint chorusPaint;
@@ -73,7 +73,7 @@ public class PageState extends GraphRenderer {
     public boolean gridBreak;
     public final ArrayList gridCells = new ArrayList();
     public float gridHeight;
-    public TextLine gridLabel;
+    public String gridLabel = "";
     public float gridLabelHeight;
     public Paint gridLabelPaint;
     public final ArrayList gridLines = new ArrayList();
@@ -86,7 +86,7 @@ public class PageState extends GraphRenderer {
     public TextLine headerLine;
     public Paint headerPaint;
     public final ArrayList headings = new ArrayList();
-    public final ArrayList hideLines = new ArrayList();
+    public boolean hideLines;
     public Paint imageOptions;
     public ImageRequest imageRequest;
     public ImageRequest imageRequestB;
@@ -101,7 +101,7 @@ public class PageState extends GraphRenderer {
     public float labelHeight;
     public TextLine labelLine;
     public boolean labelOverride;
-    public boolean labelSkip;
+    public String labelSkip = "";
     public boolean layoutStarted;
     public float layoutValue;
     public float leftPadding;
@@ -121,7 +121,7 @@ public class PageState extends GraphRenderer {
     public Bitmap pendingBitmap;
     public final ArrayList pendingBitmapLines = new ArrayList();
     public ImageRequest pendingBitmapRequest;
-    public boolean pendingBlock;
+    public LayoutBlock pendingBlock;
     public final ArrayList pendingImages = new ArrayList();
     public TextLine pendingLabel;
     public final ArrayList pendingPageLines = new ArrayList();
@@ -149,11 +149,11 @@ public class PageState extends GraphRenderer {
     public int shapeTrail;
     public final ArrayList signatures = new ArrayList();
     public int skipDepth;
-    public final ArrayList skipLines = new ArrayList();
-    public TextLine songLabel;
-    public float spacingA;
+    public boolean skipLines;
+    public String songLabel = "";
+    public Paint spacingA;
     public float spacingB;
-    public float spacingC;
+    public Paint spacingC;
     public Paint symbolPaint;
     public Paint tabBasePaint;
     public float tabHeight;

@@ -123,7 +123,7 @@ public final class RenderStepTask implements Runnable {
                     if (renderer.cursorY + bodyHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         // When repeating, the first labelSkip.length() characters are cut from the
                         // resumed line, but only if the line is longer than that.
-                        renderer.nextLine = renderer.page.repeating && renderer.page.labelSkip.length() < line.length() ? line.truncate(renderer.page.labelSkip.length(), -1) : line;
+                        renderer.nextLine = renderer.page.repeating && renderer.page.labelSkip.length() < line.length() ? line.subLine(renderer.page.labelSkip.length(), -1) : line;
                         renderer.status = 2;
                         break;
                     }
@@ -144,7 +144,7 @@ public final class RenderStepTask implements Runnable {
                     TextLine bodyCopy = new TextLine(pendingLines);
                     // breakLine works on a copy, so the directive's own chord text is not changed.
                     if (!renderer.breakLine(bodyCopy, renderer.page.paintD, maxHeight, false, renderer.page.altPaint)) {
-                        renderer.nextLine = renderer.overflowLine;
+                        renderer.nextLine = renderer.carryLine;
                         renderer.status = 2;
                     }
                 }
@@ -230,7 +230,7 @@ public final class RenderStepTask implements Runnable {
                             break;
                         }
                         if (!(labelCopy.length() <= 0 || renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true))) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                             break;
                         }
@@ -271,7 +271,7 @@ public final class RenderStepTask implements Runnable {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
                         } else if (labelCopy.length() > 0 && !renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true) && !renderer.nextColumn()) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                         }
                     }
@@ -287,7 +287,7 @@ public final class RenderStepTask implements Runnable {
                     if (existingDef != null) {
                         // An existing definition is merged in place, so entries already pointing
                         // at that object see the new data.
-                        existingDef.merge(defChord, true);
+                        existingDef.copyFrom(defChord, true);
                         existingDef.defined = true;
                     } else {
                         renderer.page.chordMap.put(defChord.key, defChord);
@@ -413,9 +413,9 @@ public final class RenderStepTask implements Runnable {
                     if (repeatLabelCopy.length() == 0) {
                         ArrayList segments = repeatLabelCopy.segments;
                         if (segments.size() == 0) {
-                            segments.add(new TextSegment2(renderer.page.pendingText, renderer.settings.strokeWidth));
+                            segments.add(new TextSegment(renderer.page.pendingText, renderer.settings.strokeWidth));
                         } else {
-                            ((TextSegment2) segments.get(0)).setText(renderer.page.pendingText);
+                            ((TextSegment) segments.get(0)).setText(renderer.page.pendingText);
                         }
                         repeatLabelCopy.finish();
                     }
@@ -428,7 +428,7 @@ public final class RenderStepTask implements Runnable {
                     if (renderer.page.model.labelsStyle.visible && renderer.page.model.showChorusLabel) {
                         float repeatLabelHeight = repeatLabelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (!renderer.addTextLine(repeatLabelCopy, renderer.page.paintB, repeatLabelHeight, true)) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                         }
                     }
@@ -451,7 +451,7 @@ public final class RenderStepTask implements Runnable {
                         renderer.nextLine = renderer.currentLine2;
                         renderer.status = 2;
                     } else if (sectionLabelCopy.length() > 0 && !renderer.addTextLine(sectionLabelCopy, renderer.page.paintB, sectionHeight, true)) {
-                        renderer.nextLine = renderer.overflowLine;
+                        renderer.nextLine = renderer.carryLine;
                         renderer.status = 2;
                     }
                 }
@@ -483,7 +483,7 @@ public final class RenderStepTask implements Runnable {
                             // the grid label.
                             TextLine shapeLine = renderer.currentDirective.value;
                             if (shapeLine != null && shapeLine.segments.size() > 1) {
-                                renderer.page.labelLine = new TextLine((TextSegment2) renderer.currentDirective.value.segments.get(1));
+                                renderer.page.labelLine = new TextLine((TextSegment) renderer.currentDirective.value.segments.get(1));
                             }
                         }
                     } else {
@@ -517,7 +517,7 @@ public final class RenderStepTask implements Runnable {
                             break;
                         }
                         if (imageLabelCopy.length() > 0 && !renderer.addTextLine(imageLabelCopy, renderer.page.paintB, imageLabelHeight, true)) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                             break;
                         }
@@ -553,7 +553,7 @@ public final class RenderStepTask implements Runnable {
                             break;
                         }
                         if (labelCopy.length() > 0 && !renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true)) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                             // Returns directly, which has the same effect as break because nothing
                             // follows the switch.
@@ -609,7 +609,7 @@ public final class RenderStepTask implements Runnable {
             }
             if (labelHeight > 0f && renderer.page.labelLine.length() > 0 && !renderer.addTextLine(renderer.page.labelLine, renderer.page.paintB, labelHeight, true)) {
                 renderer.page.labelLine = null;
-                renderer.nextLine = renderer.overflowLine;
+                renderer.nextLine = renderer.carryLine;
                 renderer.status = 2;
                 return;
             }
@@ -841,8 +841,8 @@ public final class RenderStepTask implements Runnable {
         Bitmap bitmapResource = null;
         // A chordName that is present in chordMap places that chord diagram instead of loading any
         // image.
-        if (spec.chordName != null && spec.chordName.length() > 0) {
-            ChordDiagram cachedChord = (ChordDiagram) renderer.page.chordMap.get(spec.chordName);
+        if (spec.chord != null && spec.chord.length() > 0) {
+            ChordDiagram cachedChord = (ChordDiagram) renderer.page.chordMap.get(spec.chord);
             if (cachedChord != null) {
                 renderer.placeChordDiagram(cachedChord);
                 return;
@@ -851,14 +851,14 @@ public final class RenderStepTask implements Runnable {
         float maxWidth = renderer.availableWidth;
         float maxHeight = renderer.pageBottom - renderer.cursorY;
         Paint validateStroke = renderer.page.strokePaint;
-        if (spec.path == null || spec.path.length() == 0) {
+        if (spec.src == null || spec.src.length() == 0) {
             // Without a path, the image comes only from imageCache under resourceName. An unknown
             // name leaves nothing to place.
-            if (spec.resourceName != null && spec.resourceName.length() > 0) {
-                bitmapResource = (Bitmap) graphic.imageCache.get(spec.resourceName);
+            if (spec.id != null && spec.id.length() > 0) {
+                bitmapResource = (Bitmap) graphic.valueMap.get(spec.id);
             }
         } else {
-            File sourceImage = SongFiles.resolveFile(spec.path, "images", renderer.source.document.basePath);
+            File sourceImage = ChordLayoutEngine.findFile(spec.src, "images", renderer.source.song != null ? renderer.source.song.path : null);
             // A path that cannot be resolved or does not exist ends the step without changing
             // status or nextLine.
             if (sourceImage == null || !sourceImage.exists()) {
@@ -877,16 +877,16 @@ public final class RenderStepTask implements Runnable {
                 float sourceHeight = metadata.outHeight;
                 float maxWidthLimit = sourceWidth;
                 float maxHeightLimit = sourceHeight;
-                if (spec.widthSpec != null) {
-                    maxWidthLimit = spec.widthSpec.toPixels(maxWidth, graphic.strokeWidth, validateStroke);
+                if (spec.width != null) {
+                    maxWidthLimit = spec.width.toPixels(maxWidth, graphic.strokeWidth, validateStroke);
                 }
-                if (spec.heightSpec != null) {
-                    maxHeightLimit = spec.heightSpec.toPixels(maxHeight, graphic.strokeWidth, validateStroke);
+                if (spec.height != null) {
+                    maxHeightLimit = spec.height.toPixels(maxHeight, graphic.strokeWidth, validateStroke);
                 }
                 // The ratios apply after the spec lengths are resolved. Without a spec, the source
                 // size itself is scaled.
-                maxWidthLimit *= spec.widthRatio;
-                maxHeightLimit *= spec.heightRatio;
+                maxWidthLimit *= spec.scaleX;
+                maxHeightLimit *= spec.scaleY;
                 int subsample = 1;
                 // Halves the decode size while both dimensions are still more than twice their
                 // limits, so subsample stays a power of two for inSampleSize. For example,
