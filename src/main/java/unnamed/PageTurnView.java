@@ -112,7 +112,7 @@ public final class PageTurnView extends PagedScrollView
         float f = getHeight();
         if (f == 0)
         {
-            return layoutManager.viewSize.y;
+            return controller.viewSize.y;
         }
         return f;
     }
@@ -150,18 +150,18 @@ public final class PageTurnView extends PagedScrollView
         {
             return false;
         }
-        PageLayoutManager lManager = layoutManager;
+        PageLayoutManager lManager = controller;
         PlaybackState state = lManager.viewState;
         int pageIndex = state.currentPage;
         int incr = 1;
         l1 : {
             if (pageTurnMode != 1 && pageTurnMode != 2)
             {
-                if (!separateSongs || state.getSongIndex(pageIndex - 1) != layoutManager.viewState.getSongIndex(pageIndex - 2))
+                if (!separateSongs || state.getSongIndex(pageIndex - 1) != controller.viewState.getSongIndex(pageIndex - 2))
                 {
                     break l1;
                 }
-                lManager = layoutManager;
+                lManager = controller;
                 if (lManager.viewState.pageInSong != 0)
                 {
                     break l1;
@@ -188,7 +188,7 @@ public final class PageTurnView extends PagedScrollView
                 if ((pageTurnMode == 1 || pageTurnMode == 2) && separateSongs)
                 {
                     int prevPage = pageIndex - step;
-                    if (layoutManager.viewState.getSongIndex(prevPage) == layoutManager.viewState.getSongIndex(prevPage - 1) || !leader)
+                    if (controller.viewState.getSongIndex(prevPage) == controller.viewState.getSongIndex(prevPage - 1) || !leader)
                     {
                         incr = 2;
                     }
@@ -200,7 +200,7 @@ public final class PageTurnView extends PagedScrollView
             }
         }
         // Remembers the target page so the next layout can fade it in.
-        if (pageTurnMode == 2 && (!separateSongs || layoutManager.viewState.getSongIndex(pageIndex) == layoutManager.viewState.getSongIndex(pageIndex - 1)))
+        if (pageTurnMode == 2 && (!separateSongs || controller.viewState.getSongIndex(pageIndex) == controller.viewState.getSongIndex(pageIndex - 1)))
         {
             pendingPage = pageIndex - incr;
         }
@@ -210,7 +210,7 @@ public final class PageTurnView extends PagedScrollView
     @Override
     public final boolean isAtBoundary ()
     {
-        PlaybackState state = layoutManager.viewState;
+        PlaybackState state = controller.viewState;
         int pageIndex = state.currentPage;
         // In mode 2, before the page is revealed, the boundary is checked from the page before.
         if (pageTurnMode == 2 && !controller.pageRevealed)
@@ -218,13 +218,13 @@ public final class PageTurnView extends PagedScrollView
             pageIndex--;
         }
         int song = state.getSongIndex(pageIndex);
-        int nextSong = layoutManager.viewState.getSongIndex(pageIndex + 1);
-        int afterNextSong = layoutManager.viewState.getSongIndex(pageIndex + 2);
+        int nextSong = controller.viewState.getSongIndex(pageIndex + 1);
+        int afterNextSong = controller.viewState.getSongIndex(pageIndex + 2);
         // Inside one song with two more pages ahead, the boundary is only reached at the song's
         // last page, less one for a follower.
         if (nextSong == song && (!separateSongs || nextSong == afterNextSong) && (pageTurnMode != 1 || afterNextSong == song))
         {
-            PlaybackState state2 = layoutManager.viewState;
+            PlaybackState state2 = controller.viewState;
             if (state2.pageInSong != ((Song) state2.currentSong).pageCount - fadeMode)
             {
                 return false;
@@ -236,7 +236,7 @@ public final class PageTurnView extends PagedScrollView
     @Override
     public final boolean isPageVisible (int page)
     {
-        PlaybackState state = layoutManager.viewState;
+        PlaybackState state = controller.viewState;
         int pageIndex = state.currentPage;
         if (pageIndex != page)
         {
@@ -245,7 +245,7 @@ public final class PageTurnView extends PagedScrollView
             // page lies in another song.
             if (nextPage < state.getPageCount() && nextPage == page && leader)
             {
-                if (!separateSongs || layoutManager.viewState.getSongIndex(page) == layoutManager.viewState.getSongIndex(pageIndex))
+                if (!separateSongs || controller.viewState.getSongIndex(page) == controller.viewState.getSongIndex(pageIndex))
                 {
                     return true;
                 }
@@ -253,7 +253,7 @@ public final class PageTurnView extends PagedScrollView
             else
             {
                 int prevPage = pageIndex - 1;
-                if (prevPage >= 0 && prevPage == page && !leader && (!separateSongs || layoutManager.viewState.getSongIndex(page) == layoutManager.viewState.getSongIndex(pageIndex)))
+                if (prevPage >= 0 && prevPage == page && !leader && (!separateSongs || controller.viewState.getSongIndex(page) == controller.viewState.getSongIndex(pageIndex)))
                 {
                     return true;
                 }
@@ -272,12 +272,12 @@ public final class PageTurnView extends PagedScrollView
     @Override
     public final boolean canScrollForward (boolean force)
     {
-        PlaybackState state = layoutManager.viewState;
+        PlaybackState state = controller.viewState;
         int pageIndex = state.currentPage;
         int pageCount = state.getPageCount();
         // No forward move while zoomed or on the last page; in mode 1 the leader also stops on the
         // last-but-one page, since the follower shows the last.
-        return !isZoomedIn() && pageIndex != pageCount - 1 && (separateSongs && layoutManager.viewState.getSongIndex(pageIndex) != layoutManager.viewState.getSongIndex(pageIndex + 1) || (!leader || pageTurnMode != 1 || pageIndex != pageCount - 2) && pageIndex + 1 < pageCount);
+        return !isZoomedIn() && pageIndex != pageCount - 1 && (separateSongs && controller.viewState.getSongIndex(pageIndex) != controller.viewState.getSongIndex(pageIndex + 1) || (!leader || pageTurnMode != 1 || pageIndex != pageCount - 2) && pageIndex + 1 < pageCount);
     }
 
     @Override
@@ -304,15 +304,15 @@ public final class PageTurnView extends PagedScrollView
         {
             if (!leader || canScrollForward(force) || AppSettings.turnPastEnd)
             {
-                PlaybackState state2 = layoutManager.viewState;
+                PlaybackState state2 = controller.viewState;
                 int pageIndex = state2.currentPage;
                 int pageGroupNum;
                 int lastPageGroupNum;
                 if (separateSongs)
                 {
                     pageGroupNum = state2.getSongIndex(pageIndex);
-                    nextPageGroupNum = layoutManager.viewState.getSongIndex(pageIndex + 1);
-                    lastPageGroupNum = layoutManager.viewState.getSongIndex(pageIndex + 2);
+                    nextPageGroupNum = controller.viewState.getSongIndex(pageIndex + 1);
+                    lastPageGroupNum = controller.viewState.getSongIndex(pageIndex + 2);
                 }
                 else
                 {
@@ -320,11 +320,11 @@ public final class PageTurnView extends PagedScrollView
                     lastPageGroupNum = 0;
                 }
                 int incr = 1;
-                if ((pageTurnMode == 1 || pageTurnMode == 2 || separateSongs && leader && nextPageGroupNum != lastPageGroupNum) && pageIndex + 2 < layoutManager.viewState.getPageCount())
+                if ((pageTurnMode == 1 || pageTurnMode == 2 || separateSongs && leader && nextPageGroupNum != lastPageGroupNum) && pageIndex + 2 < controller.viewState.getPageCount())
                 {
                     if (separateSongs)
                     {
-                        PlaybackState state = layoutManager.viewState;
+                        PlaybackState state = controller.viewState;
                         int songPages = ((Song) state.currentSong).pageCount;
                         // A single-page song, or the leader on its song's last page, moves by one
                         // so the next song starts on a fresh spread.
@@ -385,7 +385,7 @@ public final class PageTurnView extends PagedScrollView
     public final void onLayout (boolean force, int left, int top, int right, int bottom)
     {
         super.onLayout(force, left, top, right, bottom);
-        PageLayoutManager lManager = layoutManager;
+        PageLayoutManager lManager = controller;
         if (lManager == null)
         {
             return;
@@ -413,7 +413,7 @@ public final class PageTurnView extends PagedScrollView
             {
                 // Keys are copied first because removing entries while looping over the
                 // SparseArray would move its indices.
-                IntArrayBuffer keys = keyBuffer;
+                IntArrayBuffer keys = pageIndexCache;
                 keys.ensureCapacity(count);
                 for (int i = 0; i < count; i++)
                 {
@@ -466,11 +466,11 @@ public final class PageTurnView extends PagedScrollView
         int measuredWidth = pageView.getMeasuredWidth();
         int measuredHeight = pageView.getMeasuredHeight();
         // False when a follower's previous page belongs to another song; the page is then shifted one view width right.
-        boolean autoPanZoom = !(separateSongs && !leader && layoutManager.viewState.getSongIndex(centerPage - 1) != layoutManager.viewState.getSongIndex(centerPage));
+        boolean autoPanZoom = !(separateSongs && !leader && controller.viewState.getSongIndex(centerPage - 1) != controller.viewState.getSongIndex(centerPage));
         Point pOffs = centerOffset;
         computeCenterOffset(pageView, pOffs);
         int alignMode = AppSettings.verticalAlignment;
-        boolean alignTop = alignMode == 1 || forceTopAlign;
+        boolean allowScrollDownFromTop = alignMode == 1 || forceTopAlign;
         boolean alignBottom = alignMode == 2 && !forceTopAlign;
         float lockedScale = 0.6F;
         int viewHeight = bottom - top;
@@ -514,7 +514,7 @@ public final class PageTurnView extends PagedScrollView
                 int oldTop = isCentered ? pageView.getTop() : 0;
                 resetPageOffset(pageView);
                 pageLeft = pOffs.x + pData.offsetX;
-                if (alignTop)
+                if (allowScrollDownFromTop)
                 {
                     pageTop = pOffs.y + pData.offsetY;
                 }
@@ -580,7 +580,7 @@ public final class PageTurnView extends PagedScrollView
             useFixedLeft = !scrollFinished;
         }
         // From here measuredWidth and measuredHeight hold the right and bottom edges of the page.
-        if (pageView.pageReady && scrollFinished && (!zoomActive || zoomSettled))
+        if (pageView.pageReady && scrollFinished && (!isZooming || zoomSettled))
         {
             float viewWidth = getViewWidth();
             if (measuredWidth < viewWidth)
@@ -617,12 +617,12 @@ public final class PageTurnView extends PagedScrollView
             {
                 lockedScale = 1.0F;
             }
-            if (alignTop && pageBottom - pageTop < viewHeightF)
+            if (allowScrollDownFromTop && pageBottom - pageTop < viewHeightF)
             {
                 pageTop = pOffs.y;
                 measuredHeight += pageTop;
             }
-            else if (alignTop || !zoomSettled || pageTop == 0 || !(pageBottom - pageTop < viewHeightF))
+            else if (allowScrollDownFromTop || !zoomSettled || pageTop == 0 || !(pageBottom - pageTop < viewHeightF))
             {
                 float limit = viewHeightF * lockedScale;
                 if (pageBottom < limit && (alignBottom || pageBottom - pageTop > viewHeight))
@@ -678,7 +678,7 @@ public final class PageTurnView extends PagedScrollView
                 prevOffs.x = 0;
                 offsX = 0;
             }
-            int gap = offsX + pageSpacing + pOffs.x;
+            int gap = offsX + pageGapPx + pOffs.x;
             prevView.setIsCentered(false);
             int prevTop;
             if (prevView.pageReady)
@@ -689,7 +689,7 @@ public final class PageTurnView extends PagedScrollView
                 }
                 else
                 {
-                    if (alignTop)
+                    if (allowScrollDownFromTop)
                     {
                         int offsY = prevOffs.y;
                         prevTop = getCenteredTop(prevView) + offsY;
@@ -701,7 +701,7 @@ public final class PageTurnView extends PagedScrollView
                     prevView.setIsOffset(true);
                 }
             }
-            else if (alignTop)
+            else if (allowScrollDownFromTop)
             {
                 prevTop = prevOffs.y;
             }
@@ -711,7 +711,7 @@ public final class PageTurnView extends PagedScrollView
             }
             int prevHeight = prevView.getMeasuredHeight();
             int prevBottom = prevTop + prevHeight;
-            if (alignTop && prevBottom - prevTop < getViewHeight())
+            if (allowScrollDownFromTop && prevBottom - prevTop < getViewHeight())
             {
                 prevTop = prevOffs.y;
                 prevBottom = prevTop + prevHeight;
@@ -721,7 +721,7 @@ public final class PageTurnView extends PagedScrollView
                 prevTop = viewHeight - prevHeight;
                 prevBottom = viewHeight;
             }
-            if (zoomActive && !zoomSettled)
+            if (isZooming && !zoomSettled)
             {
                 if (pageLeft > 0)
                 {
@@ -739,7 +739,7 @@ public final class PageTurnView extends PagedScrollView
             prevView.layout(pageLeft - prevView.getMeasuredWidth() - gap, prevTop, pageLeft - gap, prevBottom);
         }
         int nextPage;
-        if (preloadNext && (nextPage = centerPage + pageStart) < layoutManager.viewState.getPageCount())
+        if (preloadNext && (nextPage = centerPage + pageStart) < controller.viewState.getPageCount())
         {
             PageView nextView = obtainPageView(nextPage);
             Point nextOffs = nextOffset;
@@ -750,7 +750,7 @@ public final class PageTurnView extends PagedScrollView
                 nextOffs.x = 0;
                 offsX = 0;
             }
-            int gap = pOffs.x + pageSpacing + offsX;
+            int gap = pOffs.x + pageGapPx + offsX;
             nextView.setIsCentered(false);
             int nextTop;
             if (nextView.pageReady)
@@ -761,7 +761,7 @@ public final class PageTurnView extends PagedScrollView
                 }
                 else
                 {
-                    if (alignTop)
+                    if (allowScrollDownFromTop)
                     {
                         int offsY = nextOffs.y;
                         nextTop = getCenteredTop(nextView) + offsY;
@@ -773,7 +773,7 @@ public final class PageTurnView extends PagedScrollView
                     nextView.setIsOffset(true);
                 }
             }
-            else if (alignTop)
+            else if (allowScrollDownFromTop)
             {
                 nextTop = nextOffs.y;
             }
@@ -784,7 +784,7 @@ public final class PageTurnView extends PagedScrollView
             int nextHeight = nextView.getMeasuredHeight();
             int nextBottom = nextTop + nextHeight;
             int layoutBottom;
-            if (alignTop && nextHeight < getViewHeight())
+            if (allowScrollDownFromTop && nextHeight < getViewHeight())
             {
                 nextTop = nextOffs.y;
                 layoutBottom = nextTop + nextHeight;
@@ -799,7 +799,7 @@ public final class PageTurnView extends PagedScrollView
                 layoutBottom = nextBottom;
             }
             int baseRight = right;
-            if (zoomActive && !zoomSettled)
+            if (isZooming && !zoomSettled)
             {
                 if (measuredWidth > baseRight)
                 {
@@ -825,7 +825,7 @@ public final class PageTurnView extends PagedScrollView
             }
             pendingPage = -1;
         }
-        if (zoomActive && zoomSettled && !zoomAnimating)
+        if (isZooming && zoomSettled && !zoomAnimating)
         {
             startZoomAnimation();
             requestLayout();
