@@ -405,7 +405,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (closeBracket >= 0) {
                     String chordName = segText.substring(nameStart, closeBracket);
                     GraphRenderer state = this.settings;
-                    ChordRef chord = ChordRef.lookup(state.notation, chordName, true, state.notationKey);
+                    Chord chord = Chord.parse(state.notation, chordName, true, state.notationKey);
                     if (chord != null) {
                         if (outChords != null) {
                             outChords.add(chord);
@@ -606,7 +606,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     diagram = defined;
                 } else {
                     int n = this.page.notation == 0 ? 0 : this.page.notationKey;
-                    ChordRef ref = ChordRef.lookup(this.settings.notation, diagram.name, false, n);
+                    Chord ref = Chord.parse(this.settings.notation, diagram.name, false, n);
                     if (ref != null) {
                         ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
                         diagram.name = ref.symbol;
@@ -974,8 +974,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             for (int i = 0; i < count; i++) {
                 TextSegment seg = (TextSegment) segments.get(i);
                 if (seg.literal) continue;
-                String noBrackets = AppUtils.replaceAllMatches(ChordLayoutEngine.CHORD_SUFFIX, line.getText(), "");
-                isInline = AppUtils.replaceAllMatches(ChordLayoutEngine.CHORD_NAME, noBrackets, "").length() > 0;
+                String noBrackets = AppUtils.replaceAllMatches(ChordLayoutEngine.findEscapedChars, line.getText(), "");
+                isInline = AppUtils.replaceAllMatches(ChordLayoutEngine.removeWhiteSpace, noBrackets, "").length() > 0;
                 if (isInline) break;
             }
         }
@@ -1248,7 +1248,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         } else {
             p0.setTextSize(paint.getTextSize());
         }
-        return SongRenderer.measureLineHeight(p0, this.page.lineMode == 0) + this.page.textSpacing;
+        return SongRenderer.getTextHeight(p0, this.page.lineMode == 0) + this.page.textSpacing;
     }
 
     public final float measureWithTypeface(Paint paint, Paint paint2, String string, TextLine textLine, boolean bl) {
@@ -1289,7 +1289,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         } else {
             paint2.setTypeface(paint.getTypeface());
         }
-        return SongRenderer.measureLineHeight(paint2, this.page.lineMode == 0) + this.page.textSpacing;
+        return SongRenderer.getTextHeight(paint2, this.page.lineMode == 0) + this.page.textSpacing;
     }
 
     /**
@@ -1412,7 +1412,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         if (notation == 0) {
                             key = 0;
                         }
-                        ChordRef ref = ChordRef.lookup(notation, nm, true, key);
+                        Chord ref = Chord.parse(notation, nm, true, key);
                         if (ref != null) {
                             ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
                             out.append(ref.symbol);
@@ -1515,7 +1515,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     if (notation == 0) {
                         key = 0;
                     }
-                    ChordRef ref = starred ? null : ChordRef.lookup(notation, removed, true, key);
+                    Chord ref = starred ? null : Chord.parse(notation, removed, true, key);
                     if (ref != null) {
                         ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
                         if (!inBracket || opened) {

@@ -230,7 +230,7 @@ public final class ChordProRenderer extends SongRenderer {
             }
             boolean plainText = !inChorus && !current.inTab && !current.skipLines && !current.hideLines;
             if ((!plainText || layout.model.lyricsStyle.visible) && (!current.inTab || layout.model.tabStyle.visible)) {
-                MeasureResult measured;
+                LineMeasure measured;
                 // Bracket handling is only tried outside skipped sections, before any page block
                 // has begun, and on lines containing "[".
                 if (sectionMode == 0 && AppFileTypes.ENABLE_BRACKET_PARSE && !current.pageStarted && line.getText().indexOf(91) >= 0) {
@@ -240,12 +240,12 @@ public final class ChordProRenderer extends SongRenderer {
                         measured = measureLine(line, linePaint, plainText);
                     } else if (next.getLength() <= 0) {
                         measured = measureLine(line, linePaint, plainText);
-                    } else if (next.apply(new MatchSpan(matcher, 0)).apply(new MatchSpan(matcher2, 1)).getLength() != 0) {
+                    } else if (next.transform(new MatchSpan(matcher, 0)).transform(new MatchSpan(matcher2, 1)).getLength() != 0) {
                         measured = measureLine(line, linePaint, plainText);
-                    } else if (line.apply(new MatchSpan(matcher, 2)).apply(new MatchSpan(matcher2, 3)).getLength() != 0) {
+                    } else if (line.transform(new MatchSpan(matcher, 2)).transform(new MatchSpan(matcher2, 3)).getLength() != 0) {
                         measured = measureLine(line, linePaint, plainText);
                     } else {
-                        line = line.apply(new MatchSpan(matcher3, 4));
+                        line = line.transform(new MatchSpan(matcher3, 4));
                         measured = null;
                     }
                 } else {
@@ -981,12 +981,12 @@ public final class ChordProRenderer extends SongRenderer {
         boolean black = layout.colorIndex == 0;
 
         SettingValue subtitleSetting = settings.subtitleStyle;
-        layout.subtitlePaint = createPaint(context, subtitleSetting, defaultTypeface, subtitleSetting.color, scale, black);
+        layout.subtitlePaint = createPaint(context, subtitleSetting, currentTypeface, subtitleSetting.color, scale, black);
         layout.subtitleHeight = SongRenderer.getTextHeight(layout.subtitlePaint, black);
         layout.subtitleHeight += layout.marginTop;
 
         SettingValue chorusSetting = settings.chorusStyle;
-        pageState.chorusPaint = createPaint(context, chorusSetting, defaultTypeface, chorusSetting.color, scale, black);
+        pageState.chorusPaint = createPaint(context, chorusSetting, currentTypeface, chorusSetting.color, scale, black);
         pageState.chorusHeight = SongRenderer.getTextHeight(pageState.chorusPaint, black);
         pageState.chorusHeight += pageState.marginTop;
 
@@ -995,18 +995,18 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.tabHeight = SongRenderer.getTextHeight(pageState.tabPaint, black);
         pageState.tabHeight += pageState.marginTop;
 
-        pageState.diagramPaint = createPaint(context, diagramSetting, defaultTypeface, diagramSetting.color, scale, black);
-        pageState.chordNamePaint = createPaint(context, chordNameSetting, defaultTypeface, chordNameSetting.color, scale, black);
+        pageState.diagramPaint = createPaint(context, diagramSetting, currentTypeface, diagramSetting.color, scale, black);
+        pageState.chordNamePaint = createPaint(context, chordNameSetting, currentTypeface, chordNameSetting.color, scale, black);
         pageState.chordNameFillPaint = new Paint();
         pageState.chordNameFillPaint.setStyle(Paint.Style.FILL);
         pageState.chordNameFillPaint.setColor(chordNameSetting.highlightColor);
 
         SettingValue gridSetting = settings.gridStyle;
-        pageState.gridPaint = createPaint(context, gridSetting, defaultTypeface, gridSetting.color, scale, black);
+        pageState.gridPaint = createPaint(context, gridSetting, currentTypeface, gridSetting.color, scale, black);
         pageState.gridHeight = SongRenderer.getTextHeight(pageState.gridPaint, black);
         pageState.gridHeight += pageState.marginTop;
 
-        pageState.boxPaint = createPaint(context, boxSetting, defaultTypeface, boxSetting.color, scale, black);
+        pageState.boxPaint = createPaint(context, boxSetting, currentTypeface, boxSetting.color, scale, black);
         pageState.boxHeight = SongRenderer.getTextHeight(pageState.boxPaint, black);
         pageState.boxHeight += pageState.marginTop;
         pageState.boxFillPaint = new Paint();
@@ -1014,7 +1014,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.boxFillPaint.setColor(boxSetting.highlightColor);
 
         SettingValue commentSetting = settings.commentsStyle;
-        pageState.commentPaint = createPaint(context, commentSetting, defaultTypeface, commentSetting.color, scale, black);
+        pageState.commentPaint = createPaint(context, commentSetting, currentTypeface, commentSetting.color, scale, black);
         pageState.commentHeight = SongRenderer.getTextHeight(pageState.commentPaint, black);
         // The underline is applied after the height is measured and before the margin is added, so
         // it does not change the comment height.
@@ -1045,7 +1045,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.outlinePaint.setColor(-16777216);
 
         SettingValue footerSetting = settings.footerStyle;
-        pageState.footerPaint = createPaint(context, footerSetting, defaultTypeface, footerSetting.color, scale, black);
+        pageState.footerPaint = createPaint(context, footerSetting, currentTypeface, footerSetting.color, scale, black);
         pageState.footerHeight = SongRenderer.getTextHeight(pageState.footerPaint, black);
 
         // The base paints are snapshots taken after all the paints above are configured. Moving
@@ -1204,7 +1204,7 @@ public final class ChordProRenderer extends SongRenderer {
                                                 // not chords, so they are not counted.
                                                 if (!s.contains("Chorus")) {
                                                     Chord chord = Chord.parse(AppFileTypes.chordNotation, s, true, AppFileTypes.noteNaming);
-                                                    if (chord != null && chord.index != -1) {
+                                                    if (chord != null && chord.letter != -1) {
                                                         ++chordCount;
                                                     }
                                                 }

@@ -104,4 +104,7 @@ public final class DisplaySettings {
                 gridStyle, gridCommentsStyle, commentsStyle, commentsItalicStyle, commentBoxStyle, footerStyle, labelsStyle,
                 diagramTextStyle};
     }
+
+    /** Set while laying out when the chords are shown transposed (a letter or semitone shift). */
+    public boolean transposed;
 }

@@ -55,7 +55,7 @@ public class PageState extends GraphRenderer {
     public String commentText;
     public TextLine copyrightLine;
     public String customText;
-    public final ArrayList defaultGridCells = new ArrayList();
+    public int defaultGridCells;
     public Paint defaultPaint;
     public Paint diagramBasePaint;
     public Paint diagramPaint;
@@ -71,7 +71,7 @@ public class PageState extends GraphRenderer {
     public boolean gridActive;
     public Paint gridBackgroundPaint;
     public boolean gridBreak;
-    public final ArrayList gridCells = new ArrayList();
+    public int gridCells;
     public float gridHeight;
     public String gridLabel = "";
     public float gridLabelHeight;

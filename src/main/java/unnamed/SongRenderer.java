@@ -310,7 +310,7 @@ public class SongRenderer {
 
 		int lineTotal = this.lines.size();
 		for(int i = 0; i < lineTotal; ++i) {
-			MeasureResult msr = this.measureLine((TextLine)this.lines.get(i), this.layout.strokePaint, true);
+			LineMeasure msr = this.measureLine((TextLine)this.lines.get(i), this.layout.strokePaint, true);
 			if(msr.width > lineWidth) {
 				widest = (TextLine)msr.line;
 				lineWidth = msr.width;
@@ -884,7 +884,7 @@ public class SongRenderer {
 		}
 	}
 
-	public final MeasureResult measureLine(TextLine line, Paint paint, boolean forceExact) {
+	public final LineMeasure measureLine(TextLine line, Paint paint, boolean forceExact) {
 		Paint fallbackPaint = paint;
 		StringBuilder spaces = new StringBuilder();
 		ArrayList contents = new ArrayList();
@@ -995,7 +995,7 @@ public class SongRenderer {
 			shadowWidth = 0;
 		}
 
-		MeasureResult result = new MeasureResult();
+		LineMeasure result = new LineMeasure();
 		// The chord row is reported when it is wider than the lyrics.
 		if(shadowWidth > left) {
 			result.line = new TextLine(shadowText2, this.layout.strokeWidth);
@@ -1259,7 +1259,7 @@ public class SongRenderer {
 			i = text.indexOf("Title:");
 			if(i == 0) {
 				// Title, artist and key lines are taken as metadata and not added as song lines.
-				line = line.substring(i + 6, -1);
+				line = line.subLine(i + 6, -1);
 				line.trimEdges();
 				this.layout.pointsList.add(line);
 				return;

@@ -501,8 +501,8 @@ public class TextSegment
         // Font metrics are compared to a precision of 4 so that a style giving the same metrics
         // still counts as plain; a fallback font never does.
         if (textPaint != null && !AppUtils.equalsFontMetrics(
-                    defaultPaint.getFontMetrics(null),
-                    textPaint.getFontMetrics(null), 4)
+                    defaultPaint.getFontMetrics(),
+                    textPaint.getFontMetrics(), 4)
                 || hasFallback)
             return false;
 
