@@ -308,7 +308,7 @@ public final class ExportController {
                 // Multi is true for more than one song or for one song with several pages.
                 boolean multi = this.selectedSongs.size() > 1 || ((Song) this.selectedSongs.get(0)).anchors.size() > 1;
                 ExportOptionsDialog dialog = new ExportOptionsDialog(activity, activity.getString(R.string.export_dialog_title), multi, this.baseName, exportPath, this.selectedSongs, selectedMap, new ExportChoiceListener(this, 2));
-                dialog.show();
+                dialog.showDialog();
             }
         }
 

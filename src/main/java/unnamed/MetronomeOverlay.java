@@ -42,7 +42,7 @@ import java.util.regex.Matcher;
 public final class MetronomeOverlay
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener, PlayerCallbacks, NumberSetListener,
-        PlayerListener, View.OnTouchListener {
+        PlayerListener, View.OnTouchListener, ItemEventListener {
     public static int sampleRate = 44100;
     public static boolean sampleRateDetected;
 
@@ -308,7 +308,7 @@ public final class MetronomeOverlay
         _contentView.addView(_barView);
         // The slider runs from 0, which stands for 10 bpm, so progress is always bpm − 10.
         _tempoBar.setProgress(_tempoBpm - 10);
-        _signatureSpinner.setSelection(2);
+        _signatureSpinner.spinner.setSelection(2);
         _tapButton.setOnClickListener(this);
         _startStopBtn.setOnClickListener(this);
         _tempoDownBtn.setOnClickListener(this);
@@ -397,7 +397,7 @@ public final class MetronomeOverlay
                     // ignore
                 }
             }
-            // onPlayerLoaded() reads this flag to decide whether to start playing as soon as the
+            // onLoadSuccess() reads this flag to decide whether to start playing as soon as the
             // loop file is loaded.
             _wantsAudioPrepare = startPlaying;
         }
@@ -486,17 +486,17 @@ public final class MetronomeOverlay
     }
 
     public final void saveTempo() {
-        Song song = (Song) _host.playlistState.currentSong;
+        Song song = (Song) _host.viewState.currentSong;
         int idx = _selectedTempoIdx;
         int bpm = _tempoBpm;
-        TempoList tempos = _setting.tempos;
+        BeatCounter tempos = _setting.tempos;
         // With an empty list the tempo is appended, not written at the selected index.
-        if (tempos.count == 0) {
+        if (tempos.size == 0) {
             tempos.add(bpm);
-            _host.queueTask(true, new TempoTask(this, bpm, song));
+            _host.postTask(true, new TempoTask(this, bpm, song));
         } else {
-            tempos.set(idx, bpm);
-            _host.queueTask(true, new TempoTask(this, song, idx));
+            tempos.setAt(idx, bpm);
+            _host.postTask(true, new TempoTask(this, song, idx));
         }
     }
 
@@ -507,7 +507,7 @@ public final class MetronomeOverlay
     }
 
     @Override
-    public final void onItemChanged(View view, int value) {
+    public final void onNumberSet(View view, int value) {
         setTempo(value);
         updateBeatTiming();
         if (_anim1Running) {
@@ -559,11 +559,11 @@ public final class MetronomeOverlay
     }
 
     @Override
-    public final void onPlayerReady(PlayerWrapper pw) {
+    public final void onPlaybackComplete(PlayerWrapper pw) {
     }
 
     @Override
-    public final void onPlayerLoaded(PlayerWrapper pw) {
+    public final void onLoadSuccess(PlayerWrapper pw) {
         _loadPending = false;
         // Loads of any other file, such as an older loop path, are not marked as loaded and do not
         // start playback.
@@ -577,7 +577,7 @@ public final class MetronomeOverlay
     }
 
     @Override
-    public final void onPlayerReset(PlayerWrapper pw) {
+    public final void onLoadFailure(PlayerWrapper pw) {
         _loopLoaded = false;
         _loadPending = false;
     }
@@ -729,30 +729,30 @@ public final class MetronomeOverlay
     }
 
     @Override
-    public final void onSpinnerChanged(SpinnerHelper spinner, int value) {
+    public final void onItemEvent(SpinnerHelper spinner, int value) {
         if (_setting == null) return;
 
         if (spinner == _signatureSpinner) {
-            _setting.beatsPerMeasure = value;
+            _setting.sig1 = value;
             _visualCount = 0;
             // Spinner index 0 stands for 2 beats per measure, so the index is offset by 2. The
             // constructor's selection of 2 means 4 beats.
             _beatsPerMeasure = value + 2;
             _beatNumView.setText(String.valueOf(1));
-            Song song = (Song) _host.playlistState.currentSong;
-            _host.queueTask(true, new SongTask(this, song, 3));
+            Song song = (Song) _host.viewState.currentSong;
+            _host.postTask(true, new SongTask(this, song, 3));
         } else if (spinner == _noteValueSpinner) {
             // The stored setting uses a different index order from the spinner. Spinner 0/1/2
             // (half/quarter/eighth) is stored as 2/0/1, and the beat unit becomes 2, 4 or 8.
-            _setting.beatUnit = value == 0 ? 2 : (value == 2 ? 1 : 0);
+            _setting.sig2 = value == 0 ? 2 : (value == 2 ? 1 : 0);
 
             if (value == 0) _beatUnit = 2;
             else if (value == 1) _beatUnit = 4;
             else if (value == 2) _beatUnit = 8;
             setSubdivisionSounds(_beatUnit);
 
-            Song song = (Song) _host.playlistState.currentSong;
-            _host.queueTask(true, new SongTask(this, song, 4));
+            Song song = (Song) _host.viewState.currentSong;
+            _host.postTask(true, new SongTask(this, song, 4));
 
             // A unit change replaces the subdivision choices, so any subdivision other than none
             // is reset to match the new list.
@@ -763,13 +763,13 @@ public final class MetronomeOverlay
         } else if (spinner == _subdivisionSpinner) {
             setSubdivision(value);
         } else if (spinner == _soundSpinner) {
-            boolean soundChanged = (_setting.sound != value);
-            _setting.sound = value;
+            boolean soundChanged = (_setting.soundFx != value);
+            _setting.soundFx = value;
             _selectedSound = value;
             if (soundChanged) {
                 loadClickSounds();
-                Song song = (Song) _host.playlistState.currentSong;
-                _host.queueTask(true, new SongTask(this, song, 5));
+                Song song = (Song) _host.viewState.currentSong;
+                _host.postTask(true, new SongTask(this, song, 5));
             }
         } else if (spinner == _modeSpinner) {
             _playbackMode = value;
@@ -807,7 +807,7 @@ public final class MetronomeOverlay
         // from the counter is tried until a free one is found.
         while (file.exists()) {
             if (!file.delete()) {
-                fileName = DateFormatter.format(counter, baseName, ".wav");
+                fileName = baseName + counter + ".wav";
                 counter++;
                 file = new File(cacheDir, fileName);
             }
@@ -916,7 +916,7 @@ public final class MetronomeOverlay
     public final int nextBeatPosition(int beatInMeasure, Song song) {
         try {
             int mode = _host.viewMode;
-            PlaylistState state = _host.playlistState;
+            PlaybackState state = _host.viewState;
             // A value is computed only in view mode 1 with page-turn mode 1, or in mode 9 while
             // audio is playing with page-turn mode 1.
             if (mode != 1 || _host.pageSettings.getPageTurnMode() != 1) {
@@ -930,7 +930,7 @@ public final class MetronomeOverlay
                 }
             }
 
-            int nextSongIdx = state.currentIndex + 1;
+            int nextSongIdx = state.songIndex + 1;
             if (nextSongIdx >= state.getSongCount()) return 0;
 
             Setlist setlist = (Setlist) state.setlist;
@@ -971,8 +971,8 @@ public final class MetronomeOverlay
         if (activity == null) return;
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity, arrayId, R.layout.ms_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        _subdivisionSpinner.setAdapter(adapter);
-        _subdivisionSpinner.setSelection(0);
+        _subdivisionSpinner.spinner.setAdapter(adapter);
+        _subdivisionSpinner.spinner.setSelection(0);
     }
 
     public final void setSubdivision(int value) {
@@ -983,8 +983,8 @@ public final class MetronomeOverlay
         _loopReady = false;
         updateBeatTiming();
         if (changed) {
-            Song song = (Song) _host.playlistState.currentSong;
-            _host.queueTask(true, new SongTask(this, song, 2));
+            Song song = (Song) _host.viewState.currentSong;
+            _host.postTask(true, new SongTask(this, song, 2));
         }
     }
 
@@ -1052,8 +1052,8 @@ public final class MetronomeOverlay
             _loopReady = false;
             refreshLoop();
 
-            Song song = (Song) _host.playlistState.currentSong;
-            _host.queueTask(true, new SongTask(this, song, 0));
+            Song song = (Song) _host.viewState.currentSong;
+            _host.postTask(true, new SongTask(this, song, 0));
         }
     }
 
@@ -1175,25 +1175,25 @@ public final class MetronomeOverlay
             if (activity != null) {
                 MetronomePlaybackDialog dialog = new MetronomePlaybackDialog(activity,
                         _host.getDialogHost(),
-                        (Song) _host.playlistState.currentSong,
-                        _host.playlistState.source,
+                        (Song) _host.viewState.currentSong,
+                        _host.viewState.source,
                         new TaskHolder(this),
                         _app.database,
                         _enabled,
                         _preventDelay,
                         _keepOnWhenSwitching,
                         _syncDelay);
-                dialog.show();
+                dialog.showDialog();
             }
         } else if (view == _displayBtn) {
             Activity activity = (Activity) _activityRef.get();
             if (activity != null) {
                 new DisplayModeDialog(activity, _tempoDisplay, _displayColor, _yOffset,
-                        new MetronomeListener(this)).show();
+                        new MetronomeListener(this)).showDialog();
             }
         } else if (view == _addTempoBtn) {
-            SongDatabase db = _app.database;
-            if (!db.insertTempo(10, _setting.tempos.size, (Song) _host.playlistState.currentSong)) {
+            SongRepository db = _app.database;
+            if (!db.insertTempo(10, _setting.tempos.size, (Song) _host.viewState.currentSong)) {
                 showError();
             }
             _setting.tempos.add(10);
@@ -1203,8 +1203,8 @@ public final class MetronomeOverlay
             if (_tempoSpinner.spinner.getVisibility() != View.VISIBLE) {
                 _tempoSpinner.spinner.setVisibility(View.VISIBLE);
             }
-            TempoList tempos = _setting.tempos;
-            int lastIdx = tempos.count - 1;
+            BeatCounter tempos = _setting.tempos;
+            int lastIdx = tempos.size - 1;
             _selectedTempoIdx = lastIdx;
             setTempo(tempos.get(lastIdx));
             if (_anim1Running) {
@@ -1215,12 +1215,12 @@ public final class MetronomeOverlay
             _loopReady = false;
             refreshLoop();
         } else if (view == _deleteTempoBtn) {
-            TempoList tempos = _setting.tempos;
+            BeatCounter tempos = _setting.tempos;
             // The last remaining tempo can never be deleted.
-            if (tempos.count == 1) return;
-            tempos.remove(_selectedTempoIdx);
-            SongDatabase db = _app.database;
-            Song song = (Song) _host.playlistState.currentSong;
+            if (tempos.size == 1) return;
+            tempos.removeAt(_selectedTempoIdx);
+            SongRepository db = _app.database;
+            Song song = (Song) _host.viewState.currentSong;
             if (song != null) {
                 // All of the song's tempo rows are deleted and reinserted in list order, so the
                 // stored positions stay contiguous after removing one.
@@ -1228,8 +1228,8 @@ public final class MetronomeOverlay
                         new String[]{String.valueOf(song.id)});
                 int i = 0;
                 while (true) {
-                    TempoList songTempos = song.tempos;
-                    if (i >= songTempos.count) break;
+                    BeatCounter songTempos = song.tempos;
+                    if (i >= songTempos.size) break;
                     db.insertTempo(songTempos.get(i), i, song);
                     i++;
                 }
@@ -1379,7 +1379,7 @@ public final class MetronomeOverlay
         if (mode != 1) {
             PageLayoutManager sheetView = _app.sheetView;
             if (sheetView != null) {
-                sheetView.queueTask(true, new UiTask(this, 0));
+                sheetView.postTask(true, new UiTask(this, 0));
                 return;
             }
         }
@@ -1500,7 +1500,7 @@ public final class MetronomeOverlay
         if (_tempoSpinnerAdapter == null) {
             _tempoSpinnerAdapter = new ArrayAdapter(activity, R.layout.ms_spinner_item, list);
             _tempoSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            _tempoSpinner.setAdapter(_tempoSpinnerAdapter);
+            _tempoSpinner.spinner.setAdapter(_tempoSpinnerAdapter);
         } else {
             _tempoSpinnerAdapter.clear();
             _tempoSpinnerAdapter.addAll(list);
@@ -1508,7 +1508,7 @@ public final class MetronomeOverlay
 
         _tempoSpinnerAdapter.notifyDataSetChanged();
         // The selected index must be within the list that was just rebuilt.
-        _tempoSpinner.setSelection(_selectedTempoIdx);
+        _tempoSpinner.spinner.setSelection(_selectedTempoIdx);
     }
 
     public final void applyColor(int color, boolean save) {
@@ -1643,7 +1643,7 @@ public final class MetronomeOverlay
         // Before layout the bottom is 0 and no limit can apply, so the offset is applied again
         // after layout.
         if (_contentView.getBottom() == 0) {
-            ViewUtils.runAfterLayout(_contentView, new OffsetTask(this, clampedOffset, 0));
+            DisplayUtils.runOnNextLayout(_contentView, new OffsetTask(this, clampedOffset, 0));
         }
     }
 
@@ -1690,7 +1690,7 @@ public final class MetronomeOverlay
             _app.activity.runOnUiThread(new UiTask(this, 1));
             return;
         }
-        // While a load is already running, the request is only recorded. onPlayerLoaded() then
+        // While a load is already running, the request is only recorded. onLoadSuccess() then
         // starts the loop.
         if (_loadPending) {
             _wantsAudioPrepare = true;

@@ -188,33 +188,33 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		MetronomeOverlay overlay = (MetronomeOverlay)playbackHolder.value;
 		// Queued before the overlay fields below are set; the task's order relative to these
 		// assignments depends on the host queue.
-		overlay.host.queueTask(true, new DeferredTask(2, playbackHolder, song, annot, autoStart));
-		overlay.stopOnAnnotation = stopMetOnAnnot;
-		overlay.preventDelay = preventDelay;
-		overlay.keepOnWhenSwitching = keepOn;
-		if (audioOffset != overlay.audioOffset) {
-			overlay.audioOffset = audioOffset;
-			PlayerWrapper player = overlay.player;
+		overlay._host.postTask(true, new DeferredTask(2, playbackHolder, song, annot, autoStart));
+		overlay._enabled = stopMetOnAnnot;
+		overlay._preventDelay = preventDelay;
+		overlay._keepOnWhenSwitching = keepOn;
+		if (audioOffset != overlay._syncDelay) {
+			overlay._syncDelay = audioOffset;
+			PlayerWrapper player = overlay._playerWrapper;
 			// Only an idle player with a positive offset is repositioned, so active playback is
 			// not interrupted.
-			if (player != null && !player.isPlaying() && overlay.audioOffset > 0) {
-				int duration = overlay.player.getDuration();
-				int audioOff = overlay.audioOffset;
+			if (player != null && !player.isPlaying() && overlay._syncDelay > 0) {
+				int duration = overlay._playerWrapper.getDuration();
+				int audioOff = overlay._syncDelay;
 				// Offsets past the track length wrap, e.g. offset 2500 on a 1000 ms track seeks to
 				// 500; a zero duration skips the modulo to avoid dividing by zero.
 				if (audioOff >= duration && duration != 0) {
-					overlay.player.setPosition(audioOff % duration);
+					overlay._playerWrapper.setPosition(audioOff % duration);
 				} else {
-					overlay.player.setPosition(audioOff);
+					overlay._playerWrapper.setPosition(audioOff);
 				}
 
 				// This second seek uses the raw offset and overrides the wrapped position set just
 				// above.
-				overlay.player.setPosition(overlay.audioOffset);
+				overlay._playerWrapper.setPosition(overlay._syncDelay);
 			}
 		}
 
-		PlayerWrapper player = overlay.player;
+		PlayerWrapper player = overlay._playerWrapper;
 		if (player != null) {
 			player.setPreventDelay(preventDelay);
 		}

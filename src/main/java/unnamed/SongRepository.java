@@ -4783,4 +4783,33 @@ public abstract class SongRepository {
     }
 
     public abstract boolean applyAnnotations(Song song, AnnotationList annotationList, int i);
+
+    /**
+     * Writes the song's metronome settings over its stored row; a song without a row yet gets one
+     * through saveMetronomeSettings.
+     */
+    public final boolean updateMetronomeSettings(Song song) {
+        MetronomeSettings settings = song.metronome;
+        if (settings.id < 0) {
+            return saveMetronomeSettings(song);
+        }
+        ContentValues values = new ContentValues();
+        values.put("Sig1", settings.sig1);
+        values.put("Sig2", settings.sig2);
+        values.put("Subdivision", settings.subdivision);
+        values.put("SoundFX", settings.soundFx);
+        values.put("AccentFirst", settings.accentFirst ? 1 : 0);
+        values.put("AutoStart", settings.autoStart ? 1 : 0);
+        values.put("CountIn", settings.countIn ? 1 : 0);
+        values.put("NumberCount", settings.numberCount);
+        values.put("AutoTurn", settings.autoTurn ? 1 : 0);
+        return this.database.update("MetronomeSettings", values, "Id = ?", new String[]{String.valueOf(settings.id)}) > 0;
+    }
+
+    /** Sets the tempo stored at the index of the song's tempo list. */
+    public final boolean updateTempo(Song song, int index, int tempo) {
+        ContentValues values = new ContentValues();
+        values.put("Tempo", tempo);
+        return this.database.update("Tempos", values, "SongId = ? AND TempoIndex = ?", new String[]{String.valueOf(song.id), String.valueOf(index)}) > 0;
+    }
 }

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Told the number chosen in a number input, with the view the input belongs to.
+ */
+public interface NumberSetListener {
+    void onNumberSet(View view, int value);
+}
