@@ -16,11 +16,11 @@ public final class TurnPageView extends PagedSheetView {
     // ========= lifecycle + caching =========
 
     @Override
-    public final void setPageModel(PageLayoutManager layoutManager, boolean resetScroll) {
-        super.setPageModel(layoutManager, resetScroll);
-        // Spacing between side-by-side pages in pixels, rounded to nearest: at density 2.0 this is
+    public final void initController(PageLayoutManager controller, boolean resetScroll) {
+        super.initController(controller, resetScroll);
+        // Spacing between side-by-side pages in pixels, rounded to nearest: at displayDensity 2.0 this is
         // 20, at 1.5 it is 15.
-        pageSpacing = (int) (10.0f * density + 0.5f);
+        pageGapPx = (int) (10.0f * displayDensity + 0.5f);
     }
 
 
@@ -32,20 +32,20 @@ public final class TurnPageView extends PagedSheetView {
     public final void setPageTurnMode(int mode, boolean relayout) {
         if (pageTurnMode == mode) return;
         pageTurnMode = StringUtils.clampInt(mode, 0, 2);
-        if (relayout) refreshLayout();
+        if (relayout) resetLayout();
     }
 
 
     // Maps a page offset relative to the current page to a slot category, -1 when out of range.
     @Override
-    public final int getPageSlot(int offset, boolean outside) {
+    public final int classifyPageDelta(int offset, boolean outside) {
         // Offsets 0, 1 and 2 map to slots 0..2 and offset -1 to slot 3; everything further out is
         // either slot 4 (outside), 5 (3..6 ahead), 6 (-2..-4 behind) or 7 within the manager's
         // forward and backward limits.
         if (offset >= 0 && offset <= 2) return offset;
         if (offset == -1) return 3;
         if (outside) return 4;
-        PageLayoutManager manager = this.layoutManager;
+        PageLayoutManager manager = this.controller;
         // Both limits are checked: offset 10 with forwardPageLimit 8 gives -1 even though it would
         // otherwise land in slot 7.
         if (offset <= manager.forwardPageLimit && offset * -1 <= manager.backwardPageLimit) {
@@ -65,7 +65,7 @@ public final class TurnPageView extends PagedSheetView {
         Point scratchB = centerPosition;
         super.onLayout(changed, l, t, r, b);
 
-        PageLayoutManager manager = this.layoutManager;
+        PageLayoutManager manager = this.controller;
         if (manager == null) return;
 
         int currentIdx = manager.viewState.currentIndex;
@@ -74,8 +74,8 @@ public final class TurnPageView extends PagedSheetView {
 
         // A full rebuild recycles every page view; otherwise only views outside the kept window
         // are dropped.
-        if (needsRebuild) {
-            needsRebuild = false;
+        if (needsLayout) {
+            needsLayout = false;
             int n = pageViewHead.size();
             for (int i = 0; i < n; i++) {
                 PageView view = (PageView) pageViewHead.valueAt(i);
@@ -84,20 +84,20 @@ public final class TurnPageView extends PagedSheetView {
                 removeViewInLayout(view);
             }
             pageViewHead.clear();
-            snapper.reset();
+            scrollAnimator.scheduleFrame();
         } else {
             int n = pageViewHead.size();
             // Keys are copied out first because removing from the SparseArray while iterating its
             // indices would shift later entries.
-            keyBuffer.reserve(n);
+            pageIndexCache.reserve(n);
             for (int i = 0; i < n; i++) {
-                keyBuffer.values[i] = pageViewHead.keyAt(i);
+                pageIndexCache.values[i] = pageViewHead.keyAt(i);
             }
             // Mode 1 keeps two pages behind the current one, other modes one; two pages ahead are
             // always kept. With current 5 in mode 1, keys 3..7 survive.
             int keepSpan = (pageTurnMode == 1) ? 2 : 1;
             for (int i = 0; i < n; i++) {
-                int key = keyBuffer.values[i];
+                int key = pageIndexCache.values[i];
                 if (key < currentIdx - keepSpan || key > currentIdx + 2) {
                     PageView view = (PageView) pageViewHead.get(key);
                     view.clearViews();
@@ -113,8 +113,8 @@ public final class TurnPageView extends PagedSheetView {
         // In mode 2 an odd page (or odd sub-index in dual mode) is shown on the right, so the pair
         // is swapped: current 3 lays out page 4 as primary and 3 as secondary.
         if (pageTurnMode == 2) {
-            boolean dual = Settings2.dualPage;
-            int offset = dual ? layoutManager.viewState.subIndex : currentIdx;
+            boolean dual = AppSettings.separateSongsInTwoPageMode;
+            int offset = dual ? controller.viewState.subIndex : currentIdx;
             if ((!dual && currentIdx % 2 != 0) || (dual && offset % 2 != 0)) {
                 primaryIdx = currentIdx + 1;
                 secondaryIdx = currentIdx;
@@ -129,37 +129,37 @@ public final class TurnPageView extends PagedSheetView {
 
         int containerW = r - l;
         int containerH = b - t;
-        PageView primary = getOrCreateView(primaryIdx);
+        PageView primary = getPageViewAt(primaryIdx);
         int primaryW = primary.getMeasuredWidth();
         int primaryH = primary.getMeasuredHeight();
-        int loadedPages = layoutManager.viewState.getPageCount();
+        int loadedPages = controller.viewState.getPageCount();
 
         // 1 when the primary and secondary page are shown as a two-page spread.
         int skipSecondaryCount = pageTurnMode != 2 && primaryIdx >= loadedPages - 1
-                || Settings2.dualPage && layoutManager.viewState.getGroup(primaryIdx) != layoutManager.viewState.getGroup(secondaryIdx)
+                || AppSettings.separateSongsInTwoPageMode && controller.viewState.getGroup(primaryIdx) != controller.viewState.getGroup(secondaryIdx)
                 ? 0 : 1;
 
         int primaryLeft;
         int secondaryLeft;
         int secondaryRight;
 
-        // Zoomed, locked or panning layouts keep the user's position and clamp it; the other
+        // Zoomed, locked or isPanning layouts keep the user's position and clamp it; the other
         // branch recenters the spread.
-        if (isZoomed() || layoutManager.isLocked() || panning) {
+        if (isPanMode() || controller.isLocked() || isPanning) {
 
             PageView secondary = null;
             boolean needSecondary = secondaryIdx < loadedPages;
-            if (needSecondary) secondary = getOrCreateView(secondaryIdx);
+            if (needSecondary) secondary = getPageViewAt(secondaryIdx);
 
             // The secondary page becomes the layout anchor only while the primary is unzoomed and
-            // a secondary exists; when panning, it is chosen if the touch or the zoom is on a page
+            // a secondary exists; when isPanning, it is chosen if the touch or the zoom is on a page
             // other than the primary.
             boolean usingSecondary = primary.getZoom() != 1.0f || secondaryIdx >= loadedPages
                 ? false
-                : (panning
+                : (isPanning
                     ? (lastTouchedPage != null && lastTouchedPage != primary
                         ? true
-                        : (zoomedView != null && zoomedView != primary || (secondary != null && secondary.getZoom() != 1.0f)))
+                        : (scaleTargetView != null && scaleTargetView != primary || (secondary != null && secondary.getZoom() != 1.0f)))
                     : true);
 
             PageView layoutTarget = usingSecondary ? secondary : primary;
@@ -179,7 +179,7 @@ public final class TurnPageView extends PagedSheetView {
             // An unzoomed single page, or one with no partner, is recentered in the container
             // unless the manager is locked.
             if ((!layoutTarget.pageReady || layoutTarget.getZoom() == 1.0)
-                    && !layoutManager.isLocked() && (loadedPages == 1 || skipSecondaryCount == 0)) {
+                    && !controller.isLocked() && (loadedPages == 1 || skipSecondaryCount == 0)) {
                 scratchB.x = (containerW - layoutTarget.getMeasuredWidth()) / 2;
                 targetTop = (containerH - layoutTarget.getMeasuredHeight()) / 2;
                 scratchB.y = targetTop;
@@ -188,10 +188,10 @@ public final class TurnPageView extends PagedSheetView {
                 targetRight = targetLeft + targetW;
             }
 
-            // Clamping only runs after the scroller finishes, so a running animation can move
+            // Clamping only runs after the focusScroller finishes, so a running animation can move
             // pages past the edges. A narrower page is kept fully inside; a wider page must cover
             // the whole width.
-            if (targetW < containerW && scroller.isFinished()) {
+            if (targetW < containerW && focusScroller.isFinished()) {
                 if (targetRight > containerW) {
                     targetRight = containerW;
                     targetLeft = containerW - targetW;
@@ -200,7 +200,7 @@ public final class TurnPageView extends PagedSheetView {
                     targetLeft = 0;
                     targetRight = targetW;
                 }
-            } else if (targetW > containerW && scroller.isFinished()) {
+            } else if (targetW > containerW && focusScroller.isFinished()) {
                 if (targetLeft > 0) {
                     targetLeft = 0;
                     targetRight = targetW;
@@ -212,8 +212,8 @@ public final class TurnPageView extends PagedSheetView {
 
             // Negative padding lets a locked page scroll up to 48 px times the scale past the
             // bottom; with scale 1.5 that is -72.
-            float bottomPad = layoutManager.isLocked() && FeatureFlags.pagePadEnabled
-                ? Settings2.bottomPadScale * -48.0f
+            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
+                ? AppSettings.density * -48.0f
                 : 0.0f;
 
             int maxUp = (int) getScrollDownAllowance();
@@ -229,26 +229,26 @@ public final class TurnPageView extends PagedSheetView {
                     targetTop = maxUp;
                     targetBottom = maxUp + targetH;
                 }
-            } else if (Settings2.verticalAlign == 1 && targetH < containerH + bottomPad) {
+            } else if (AppSettings.verticalAlignment == 1 && targetH < containerH + bottomPad) {
                 targetTop = (containerH - targetH) / 2;
                 targetBottom = targetTop + targetH;
-            } else if (Settings2.verticalAlign == 2 && targetH < containerH + bottomPad) {
+            } else if (AppSettings.verticalAlignment == 2 && targetH < containerH + bottomPad) {
                 // Bottom alignment is forced unless a pan has already left the page flush with the
                 // bottom.
-                if (!panning || targetBottom != containerH) {
+                if (!isPanning || targetBottom != containerH) {
                     targetTop = containerH - targetH;
                     targetBottom = containerH;
                 }
             } else {
-                if (panning) {
+                if (isPanning) {
                     if (targetTop > maxUp) {
                         targetTop = maxUp;
-                    } else if (!layoutManager.isLocked() || !FeatureFlags.pagePadEnabled) {
+                    } else if (!controller.isLocked() || !FeatureFlags.pagePadEnabled) {
                         if (targetTop < 0) targetTop = 0;
                     } else if (targetTop < bottomPad) {
                         targetTop = (int) bottomPad;
                     }
-                } else if (layoutManager.isLocked() && FeatureFlags.pagePadEnabled && targetTop <= 0) {
+                } else if (controller.isLocked() && FeatureFlags.pagePadEnabled && targetTop <= 0) {
                     if (targetTop < bottomPad) targetTop = (int) bottomPad;
                 } else {
                     targetTop = 0;
@@ -259,7 +259,7 @@ public final class TurnPageView extends PagedSheetView {
             // When anchored on the secondary, the primary is placed to its left with one spacing
             // gap, and any free width is split evenly on both sides of the pair.
             if (usingSecondary) {
-                int slack = containerW - (primaryW + targetW + pageSpacing);
+                int slack = containerW - (primaryW + targetW + pageGapPx);
                 int primaryH2 = primary.getMeasuredHeight();
                 if (slack > 0) {
                     targetRight = containerW - slack / 2;
@@ -283,21 +283,21 @@ public final class TurnPageView extends PagedSheetView {
                 } else {
                     secondaryRight = targetRight;
                 }
-                int primaryRight = targetLeft - pageSpacing;
+                int primaryRight = targetLeft - pageGapPx;
                 primaryLeft = primaryRight - primaryW;
                 int primaryBottomNow = primary.getBottom();
                 int primaryTopNow = primary.getTop();
                 int primaryTop;
-                int align = Settings2.verticalAlign;
+                int align = AppSettings.verticalAlignment;
                 if (align == 1 && primaryH2 < containerH + bottomPad) {
                     primaryTop = (containerH - primaryH2) / 2;
                 } else if (align == 2 && primaryH2 < containerH + bottomPad) {
-                    if (!panning || primaryBottomNow < containerH || primaryBottomNow > containerH && primaryH2 < containerH) {
+                    if (!isPanning || primaryBottomNow < containerH || primaryBottomNow > containerH && primaryH2 < containerH) {
                         primaryTop = containerH - primaryH2;
                     } else {
                         primaryTop = primaryTopNow;
                     }
-                } else if (!panning) {
+                } else if (!isPanning) {
                     primaryTop = targetTop;
                 } else if (primaryTopNow <= maxUp) {
                     primaryTop = primaryTopNow;
@@ -315,7 +315,7 @@ public final class TurnPageView extends PagedSheetView {
                 // For a two-page spread the free width is split so the pair is centered; without a
                 // partner the secondary is pushed just past the right edge, out of view.
                 if (skipSecondaryCount != 0) {
-                    int spacing = pageSpacing;
+                    int spacing = pageGapPx;
                     int free = containerW - (secondary.getMeasuredWidth() + primaryW + spacing);
                     int targetEdge;
                     if (free >= 0) {
@@ -331,7 +331,7 @@ public final class TurnPageView extends PagedSheetView {
                     targetRight = targetEdge;
                     primaryLeft = targetLeft;
                 } else {
-                    secLeft = r + pageSpacing;
+                    secLeft = r + pageGapPx;
                     primaryLeft = 0;
                 }
                 secondaryRight = secondary.getMeasuredWidth() + secLeft;
@@ -340,21 +340,21 @@ public final class TurnPageView extends PagedSheetView {
                 int secH = secondary.getMeasuredHeight();
                 int secTop;
                 int secBottom;
-                int align = Settings2.verticalAlign;
+                int align = AppSettings.verticalAlignment;
                 if (align == 1 && secH < containerH + bottomPad) {
                     secTop = (containerH - secH) / 2;
                     secBottom = secTop + secH;
                 } else if (align == 2 && secH < containerH + bottomPad) {
-                    // While panning, a bottom-aligned secondary keeps its current position if it
+                    // While isPanning, a bottom-aligned secondary keeps its current position if it
                     // already reaches the bottom; otherwise it snaps to the bottom.
-                    if (panning && secBottomNow >= containerH && (secBottomNow <= containerH || secH >= containerH)) {
+                    if (isPanning && secBottomNow >= containerH && (secBottomNow <= containerH || secH >= containerH)) {
                         secTop = secTopNow;
                         secBottom = secBottomNow;
                     } else {
                         secTop = containerH - secH;
                         secBottom = containerH;
                     }
-                } else if (!panning) {
+                } else if (!isPanning) {
                     secBottom = secH;
                     secTop = 0;
                 } else {
@@ -387,9 +387,9 @@ public final class TurnPageView extends PagedSheetView {
             // A page that is not ready is centered only when no scroll is running; during a scroll
             // it keeps its position plus the drag delta.
             if (!primary.pageReady) {
-                if (scroller.isFinished()) {
+                if (focusScroller.isFinished()) {
                     primaryLeft = scratchB.x;
-                    int align = Settings2.verticalAlign;
+                    int align = AppSettings.verticalAlignment;
                     int topC = 0;
                     if (align == 1) topC = scratchB.y;
                     else if (align == 2) topC = containerH - primaryH;
@@ -408,9 +408,9 @@ public final class TurnPageView extends PagedSheetView {
             } else {
                 // Mode 2 always recenters; other modes recenter once the scroll ends if the page
                 // is not centered yet or the size changed.
-                if (pageTurnMode == 2 || (scroller.isFinished() && (!primary.isCentered || changed))) {
+                if (pageTurnMode == 2 || (focusScroller.isFinished() && (!primary.isCentered || changed))) {
                     primaryLeft = scratchB.x;
-                    int align = Settings2.verticalAlign;
+                    int align = AppSettings.verticalAlignment;
                     int topC = 0;
                     if (align == 1) topC = scratchB.y;
                     else if (align == 2) topC = containerH - primaryH;
@@ -419,7 +419,7 @@ public final class TurnPageView extends PagedSheetView {
                 } else {
                     primaryLeft = primary.getLeft();
                     primaryTop = primary.getTop();
-                    if (Settings2.verticalAlign == 2 && primaryH < containerH) {
+                    if (AppSettings.verticalAlignment == 2 && primaryH < containerH) {
                         primaryTop = containerH - primaryH;
                     }
                 }
@@ -434,7 +434,7 @@ public final class TurnPageView extends PagedSheetView {
             int primaryRight = primaryLeft + primaryW;
             int primaryBottom = primaryTop + primaryH;
 
-            if (primary.pageReady && scroller.isFinished()) {
+            if (primary.pageReady && focusScroller.isFinished()) {
                 float vw = getViewWidth();
                 // A page that is partly off one side after settling snaps back to center
                 // horizontally.
@@ -442,11 +442,11 @@ public final class TurnPageView extends PagedSheetView {
                     primaryLeft = scratchB.x;
                     primaryRight = primaryLeft + primaryW;
                 }
-                if (Settings2.verticalAlign == 1 && primaryBottom - primaryTop < getViewHeight()) {
+                if (AppSettings.verticalAlignment == 1 && primaryBottom - primaryTop < getViewHeight()) {
                     primaryTop = scratchB.y;
                     primaryBottom = primaryTop + primaryH;
                 }
-                if (Settings2.verticalAlign == 0 && primaryBottom - primaryTop < getViewHeight()) {
+                if (AppSettings.verticalAlignment == 0 && primaryBottom - primaryTop < getViewHeight()) {
                     primaryTop = 0;
                     primaryBottom = primaryTop + primaryH;
                 }
@@ -455,20 +455,20 @@ public final class TurnPageView extends PagedSheetView {
             primary.layout(primaryLeft, primaryTop, primaryRight, primaryBottom);
 
             if (loadedPages > 1 && secondaryIdx < loadedPages) {
-                PageView secondary = getOrCreateView(secondaryIdx);
-                scratchA.x = primaryRight + pageSpacing;
+                PageView secondary = getPageViewAt(secondaryIdx);
+                scratchA.x = primaryRight + pageGapPx;
                 scratchA.y = ((int) getViewHeight() - secondary.getMeasuredHeight()) / 2;
                 secondaryLeft = skipSecondaryCount != 0
                     ? scratchA.x
-                    : pageSpacing / 2 + r;
+                    : pageGapPx / 2 + r;
                 int secondaryTop;
                 // A secondary at least as tall as the container keeps its vertical scroll while
-                // scrolling or once centered, unless the size changed.
-                if (secondary.getMeasuredHeight() >= containerH && (!scroller.isFinished() || secondary.isCentered && !changed)) {
+                // longPressPending or once centered, unless the size changed.
+                if (secondary.getMeasuredHeight() >= containerH && (!focusScroller.isFinished() || secondary.isCentered && !changed)) {
                     secondaryTop = secondary.getTop();
                 } else {
-                    if (Settings2.verticalAlign == 1) secondaryTop = scratchA.y;
-                    else if (Settings2.verticalAlign == 2) secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
+                    if (AppSettings.verticalAlignment == 1) secondaryTop = scratchA.y;
+                    else if (AppSettings.verticalAlignment == 2) secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
                     else secondaryTop = 0;
                     secondary.setIsCentered(true);
                 }
@@ -477,12 +477,12 @@ public final class TurnPageView extends PagedSheetView {
                 }
                 // Alignment overrides are applied last, so centered or bottom alignment always
                 // wins over the touch delta above.
-                if (Settings2.verticalAlign == 2 && secondary.getMeasuredHeight() < containerH) {
+                if (AppSettings.verticalAlignment == 2 && secondary.getMeasuredHeight() < containerH) {
                     secondaryTop = containerH - secondary.getMeasuredHeight();
                 }
-                if (Settings2.verticalAlign == 1) {
+                if (AppSettings.verticalAlignment == 1) {
                     secondaryTop = scratchA.y;
-                } else if (Settings2.verticalAlign == 2) {
+                } else if (AppSettings.verticalAlignment == 2) {
                     secondaryTop = (int) (getViewHeight() - (float) secondary.getMeasuredHeight());
                 }
                 secondaryRight = secondary.getMeasuredWidth() + secondaryLeft;
@@ -502,8 +502,8 @@ public final class TurnPageView extends PagedSheetView {
             if (secondaryIdx < loadedPages) {
                 int nextIdx = currentIdx + 2;
                 if (nextIdx < adapter.getCount()) {
-                    PageView next = getOrCreateView(nextIdx);
-                    int align = Settings2.verticalAlign;
+                    PageView next = getPageViewAt(nextIdx);
+                    int align = AppSettings.verticalAlignment;
                     int nextTop;
                     if (align == 1) {
                         nextTop = ((int) getViewHeight() - next.getMeasuredHeight()) / 2;
@@ -515,8 +515,8 @@ public final class TurnPageView extends PagedSheetView {
                     float rightEdge = secondaryRight;
                     // The next page starts one half-view and one spacing right of the secondary,
                     // and is pinned to the right edge at rest so it stays hidden.
-                    int thirdLeft = (int) (getViewWidth() + rightEdge - (secondaryRight - secondaryLeft) + pageSpacing);
-                    if (thirdLeft < r && scroller.isFinished()) {
+                    int thirdLeft = (int) (getViewWidth() + rightEdge - (secondaryRight - secondaryLeft) + pageGapPx);
+                    if (thirdLeft < r && focusScroller.isFinished()) {
                         thirdLeft = r;
                     }
                     int thirdRight = next.getMeasuredWidth() + thirdLeft;
@@ -526,8 +526,8 @@ public final class TurnPageView extends PagedSheetView {
             }
 
             if (currentIdx > 0) {
-                PageView previous = getOrCreateView(currentIdx - 1);
-                int align = Settings2.verticalAlign;
+                PageView previous = getPageViewAt(currentIdx - 1);
+                int align = AppSettings.verticalAlignment;
                 int previousTop;
                 if (align == 1) {
                     previousTop = ((int) getViewHeight() - previous.getMeasuredHeight()) / 2;
@@ -542,7 +542,7 @@ public final class TurnPageView extends PagedSheetView {
                 if (skipSecondaryCount != 0) {
                     // The previous page sits to the left of the primary; in a spread it moves back
                     // by half the view, otherwise by the centering margin.
-                    previousLeft = (int) (primaryLeft - (getViewWidth() - primaryW) - pageSpacing / 2);
+                    previousLeft = (int) (primaryLeft - (getViewWidth() - primaryW) - pageGapPx / 2);
                     previousW = previous.getMeasuredWidth();
                 } else {
                     previousLeft = primaryLeft - (getWidth() - primaryW) / 2;
@@ -552,7 +552,7 @@ public final class TurnPageView extends PagedSheetView {
                 int previousRight = previous.getMeasuredWidth() + previousLeft;
                 // At rest the previous page is pushed fully left of the container so none of it
                 // shows.
-                if (previousRight > l && scroller.isFinished()) {
+                if (previousRight > l && focusScroller.isFinished()) {
                     previousLeft = l - previous.getMeasuredWidth();
                     previousRight = l;
                 }
@@ -562,14 +562,14 @@ public final class TurnPageView extends PagedSheetView {
                 // Mode 1 shows two pages per turn, so the page before the previous one is also
                 // laid out to the left.
                 if (currentIdx > 1 && pageTurnMode == 1) {
-                    PageView beforePrevious = getOrCreateView(currentIdx - 2);
-                    int align2 = Settings2.verticalAlign;
+                    PageView beforePrevious = getPageViewAt(currentIdx - 2);
+                    int align2 = AppSettings.verticalAlignment;
                     if (align2 == 1) {
                         previousTop = ((int) getViewHeight() - beforePrevious.getMeasuredHeight()) / 2;
                     } else if (align2 == 2) {
                         previousTop = (int) (getViewHeight() - beforePrevious.getMeasuredHeight());
                     }
-                    int left = previousLeft - pageSpacing / 2 - beforePrevious.getMeasuredWidth();
+                    int left = previousLeft - pageGapPx / 2 - beforePrevious.getMeasuredWidth();
                     int right = beforePrevious.getMeasuredWidth() + left;
                     beforePrevious.setIsCentered(false);
                     beforePrevious.layout(left, previousTop, right, beforePrevious.getMeasuredHeight() + previousTop);
@@ -581,7 +581,7 @@ public final class TurnPageView extends PagedSheetView {
                 // In mode 2 the page that has just come into view fades in from 25% to full
                 // opacity over 300 ms, once.
                 if (animPage >= 0) {
-                    PageView animated = findView(animPage);
+                    PageView animated = obtainPageView(animPage);
                     if (animated != null) {
                         float target = 1.0f;
                         DisplayUtil.animateAlpha(animated, 0.25f, target, 300L, true, null);
@@ -591,16 +591,16 @@ public final class TurnPageView extends PagedSheetView {
             }
         }
 
-        ArrayList tasks = pendingTasks;
-        // Deferred tasks run only after every scroller has finished, so they see the final
+        ArrayList tasks = pendingRunnables;
+        // Deferred tasks run only after every focusScroller has finished, so they see the final
         // positions; the list is then cleared.
-        if (tasks.size() > 0 && scroller.isFinished() && bounceScroller.isFinished() && flingScroller.isFinished()) {
+        if (tasks.size() > 0 && focusScroller.isFinished() && stepScroller.isFinished() && flingScroller.isFinished()) {
             for (int i = 0; i < tasks.size(); i++) {
                 ((Runnable) tasks.get(i)).run();
             }
             tasks.clear();
         }
-        if (wasSuppressed && settleRequested) wasSuppressed = false;
+        if (isZooming && scaleActive) isZooming = false;
         invalidate();
     }
 
@@ -609,22 +609,22 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector d) {
-        PageLayoutManager manager = this.layoutManager;
+        PageLayoutManager manager = this.controller;
         if (manager != null && pageViews != null) {
             // A pinch starts only on a page, and not on an unzoomed page whose neighbor is already
             // zoomed, so only one page zooms at a time.
-            if (!Settings2.noZoom && (Settings2.pinchZoom || manager.isLocked())) {
-                PageView target = findPageAt(d.getFocusX(), d.getFocusY());
-                zoomedView = target;
+            if (!AppSettings.globalZoom && (AppSettings.perPageZoom || manager.isLocked())) {
+                PageView target = findPageViewAt(d.getFocusX(), d.getFocusY());
+                scaleTargetView = target;
                 if (target == null) return false;
                 if (target.getZoom() == 1.0f) {
                     PageView left = null;
                     PageView right = null;
-                    int idx = zoomedView.getAbsolutePage();
-                    if (idx > 0) left = layoutManager.getPageView(idx - 1);
-                    if (idx < layoutManager.viewState.getPageCount() - 1) right = layoutManager.getPageView(idx + 1);
+                    int idx = scaleTargetView.getAbsolutePage();
+                    if (idx > 0) left = controller.getPageView(idx - 1);
+                    if (idx < controller.viewState.getPageCount() - 1) right = controller.getPageView(idx + 1);
                     if (left != null && left.getZoom() > 1.0f || right != null && right.getZoom() > 1.0f) {
-                        zoomedView = null;
+                        scaleTargetView = null;
                         return false;
                     }
                 }
@@ -637,12 +637,12 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean onScale(ScaleGestureDetector d) {
-        PageView v = zoomedView;
+        PageView v = scaleTargetView;
         if (v == null) return false;
         boolean changed = super.onScale(d);
         // Panning follows the zoom: it switches on above 1.0 and off when back at 1.0.
-        if (!Settings2.noZoom && changed && zoomedView != null && !layoutManager.isLocked() && Settings2.pinchZoom) {
-            setIsPanning(zoomedView.getZoom() > 1.0f || layoutManager.isLocked());
+        if (!AppSettings.globalZoom && changed && scaleTargetView != null && !controller.isLocked() && AppSettings.perPageZoom) {
+            setIsPanning(scaleTargetView.getZoom() > 1.0f || controller.isLocked());
         }
         return changed;
     }
@@ -650,24 +650,24 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector d) {
-        if (!Settings2.noZoom) {
-            boolean locked = this.layoutManager.isLocked();
+        if (!AppSettings.globalZoom) {
+            boolean locked = this.controller.isLocked();
             if (locked) {
-                this.layoutManager.getSelectionHelper().clearSelection();
-            } else if (!Settings2.pinchZoom) {
+                this.controller.getSelectionHelper().clearSelection();
+            } else if (!AppSettings.perPageZoom) {
                 return;
             }
-            PageView zv = this.zoomedView;
+            PageView zv = this.scaleTargetView;
             if (zv != null) {
                 Song song = zv.getPageData().song;
                 // For songs with display settings, finishAction 1 saves the zoom and stops, and 0
                 // stops without saving; other values fall through to the normal settle.
-                if (!this.layoutManager.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
+                if (!this.controller.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
                     int finishAction = AutoScrollPrefs.finishAction;
                     if (finishAction == 1) {
-                        this.wasSuppressed = false;
-                        this.zoomedView = null;
-                        SongRepository repo = this.layoutManager.activityHost.database;
+                        this.isZooming = false;
+                        this.scaleTargetView = null;
+                        SongRepository repo = this.controller.activityHost.database;
                         repo.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
                         repo.touchSongModified(song);
                         return;
@@ -675,34 +675,34 @@ public final class TurnPageView extends PagedSheetView {
                     if (finishAction == 0) {
                         return;
                     }
-                } else if (!this.layoutManager.isLocked() && song != null && song.isAbc()) {
-                    this.wasSuppressed = false;
-                    this.zoomedView = null;
-                    SongRepository repo = this.layoutManager.activityHost.database;
+                } else if (!this.controller.isLocked() && song != null && song.isAbc()) {
+                    this.isZooming = false;
+                    this.scaleTargetView = null;
+                    SongRepository repo = this.controller.activityHost.database;
                     repo.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
                     repo.touchSongModified(song);
                     return;
                 }
                 this.scrollOffsetY = 0;
                 this.scrollOffsetX = 0;
-                this.settleRequested = true;
-                this.settleTime = Clock.now();
+                this.scaleActive = true;
+                this.lastPressTime = Clock.now();
                 // A zoom within 5% of 1.0 is snapped back to exactly 1.0 so near-unzoomed pages
                 // count as unzoomed.
-                if (this.zoomedView.getZoom() <= 1.05f) {
-                    this.zoomedView.setZoom(1.0f);
+                if (this.scaleTargetView.getZoom() <= 1.05f) {
+                    this.scaleTargetView.setZoom(1.0f);
                 }
-                float zoom = this.zoomedView.getZoom();
+                float zoom = this.scaleTargetView.getZoom();
                 if (!locked) {
-                    setIsPanning(zoom > 1.0f || this.layoutManager.isLocked());
+                    setIsPanning(zoom > 1.0f || this.controller.isLocked());
                 }
-                this.zoomedView = null;
+                this.scaleTargetView = null;
                 // A page that is still zoomed keeps its layout; otherwise the whole layout is
                 // refreshed.
-                if (this.isZoomed() || locked && zoom != 1.0f) {
+                if (this.isPanMode() || locked && zoom != 1.0f) {
                     this.requestLayout();
                 } else {
-                    this.refreshLayout();
+                    this.resetLayout();
                 }
                 return;
             }
@@ -712,14 +712,14 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final void resetZoom() {
-        settleRequested = true;
-        wasSuppressed = false;
-        PageView zv = zoomedView;
+        scaleActive = true;
+        isZooming = false;
+        PageView zv = scaleTargetView;
         if (zv != null) zv.setZoom(1.0f);
-        zoomedView = null;
-        if (layoutManager.isLocked() && isZoomed()) {
+        scaleTargetView = null;
+        if (controller.isLocked() && isPanMode()) {
             setIsPanning(false);
-            refreshLayout();
+            resetLayout();
         }
     }
 
@@ -733,8 +733,8 @@ public final class TurnPageView extends PagedSheetView {
     // ---- touch / scroll ----
 
     @Override
-    public final void onTouchEnd(MotionEvent e, boolean consumed) {
-        super.onTouchEnd(e, consumed);
+    public final void onGestureEnd(MotionEvent e, boolean consumed) {
+        super.onGestureEnd(e, consumed);
         lastTouchedPage = null;
     }
 
@@ -744,39 +744,39 @@ public final class TurnPageView extends PagedSheetView {
         // The touched page is cleared on each new touch so the next scroll picks the page under
         // the finger again.
         lastTouchedPage = null;
-        if (!isZoomed()) {
+        if (!isPanMode()) {
             super.onTouchStart(e);
-        } else if (layoutManager.isLocked() && layoutManager.getSelectionHelper().isSelectionActive()) {
-            layoutManager.getSelectionHelper().setSelectionActive(false);
+        } else if (controller.isLocked() && controller.getSelectionHelper().isSelectionActive()) {
+            controller.getSelectionHelper().setSelectionActive(false);
         }
     }
 
 
     @Override
-    public final boolean onSingleTap(StylusDetector sd) {
-        if (layoutManager == null || pageViews == null) return false;
+    public final boolean onStylusDown(StylusDetector sd) {
+        if (controller == null || pageViews == null) return false;
         // Same neighbor-zoom check as for pinch: a tap on an unzoomed page beside a zoomed one is
         // not handled here.
-        if (!Settings2.noZoom) {
-            if (Settings2.pinchZoom || layoutManager.isLocked()) {
-                PageView target = findPageAt(sd.touchX, sd.touchY);
-                pressedView = target;
+        if (!AppSettings.globalZoom) {
+            if (AppSettings.perPageZoom || controller.isLocked()) {
+                PageView target = findPageViewAt(sd.touchX, sd.touchY);
+                touchedView = target;
                 if (target == null) return false;
                 if (target.getZoom() == 1.0f) {
                     PageView left = null;
                     PageView right = null;
-                    int idx = pressedView.getAbsolutePage();
-                    if (idx > 0) left = layoutManager.getPageView(idx - 1);
-                    int last = layoutManager.viewState.getPageCount() - 1;
-                    if (idx < last) right = layoutManager.getPageView(idx + 1);
+                    int idx = touchedView.getAbsolutePage();
+                    if (idx > 0) left = controller.getPageView(idx - 1);
+                    int last = controller.viewState.getPageCount() - 1;
+                    if (idx < last) right = controller.getPageView(idx + 1);
                     if (left != null && left.getZoom() > 1.0f || right != null && right.getZoom() > 1.0f) {
-                        pressedView = null;
+                        touchedView = null;
                         return false;
                     }
                 }
             }
         }
-        return super.onSingleTap(sd);
+        return super.onStylusDown(sd);
     }
 
 
@@ -784,34 +784,34 @@ public final class TurnPageView extends PagedSheetView {
     public final boolean onScroll(MotionEvent me1, MotionEvent me2, float dx, float dy) {
         // Returning true consumes the gesture, so blocked, suppressed or incomplete events do
         // nothing.
-        if (isBusy || wasSuppressed || me1 == null || me2 == null || gestureBlocked) return true;
-        ReaderController host = this.readerView;
-        ReaderSettings os = host != null ? host.overlay : null;
+        if (gestureInProgress || isZooming || me1 == null || me2 == null || swallowNextGesture) return true;
+        ReaderController host = this.sheetController;
+        ReaderToolbar os = host != null ? host.overlay : null;
         if (os != null) {
-            SmartButtonController ctrl = os.thumbnailCache;
+            SmartButtonController ctrl = os.smartButtonEditor;
             if (ctrl != null && !ctrl.canDrag()) return true;
         }
-        if (penMode && super.onScroll(me1, me2, dx, dy)) return true;
+        if (longPressScheduled && super.onScroll(me1, me2, dx, dy)) return true;
         boolean isSt = me2.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS;
         // When locked, stylus drags are refused while the quick controller is closed and stylus
         // blocking is on; finger drags are then consumed.
-        if (this.readerView != null && this.readerView.isLocked() && !this.readerView.quickController.isOpen()
+        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isOpen()
                 && FeatureFlags.stylusBlock && isSt) {
             return false;
         }
-        if (this.readerView != null && this.readerView.isLocked() && !isStylusEvent(me2)
-                && !this.readerView.quickController.isOpen()) return true;
+        if (this.sheetController != null && this.sheetController.isLocked() && !isStylusEvent(me2)
+                && !this.sheetController.quickController.isOpen()) return true;
         PageView touched = this.lastTouchedPage;
         // The touched page is chosen once per gesture, and not while a scroll animation is
         // running.
         if (touched == null) {
-            if (scrolling || !scroller.isFinished()) return true;
-            touched = findPageAt(me2.getX(), me2.getY());
+            if (longPressPending || !focusScroller.isFinished()) return true;
+            touched = findPageViewAt(me2.getX(), me2.getY());
             lastTouchedPage = touched;
         }
-        scrolling = true;
+        longPressPending = true;
         if (touched == null) return true;
-        if (readerView != null && readerView.isOverlayVisible()) return true;
+        if (sheetController != null && sheetController.isOverlayVisible()) return true;
         // Stylus drags may also move a page wider than the view sideways.
         if (isStylusEvent(me2)) {
             int pvL = lastTouchedPage.getLeft();
@@ -835,12 +835,12 @@ public final class TurnPageView extends PagedSheetView {
         int screenH = getHeight();
         int pvT = lastTouchedPage.getTop();
         int pageH = lastTouchedPage.getBottom() - pvT;
-        boolean allowZoomPan = panning;
+        boolean allowZoomPan = isPanning;
         int absolutePage = lastTouchedPage.getAbsolutePage();
-        int currentIdx = layoutManager.viewState.currentIndex;
+        int currentIdx = controller.viewState.currentIndex;
         PageView touchedPage = lastTouchedPage;
         SparseArray views = pageViews;
-        // Vertical panning is disabled when the other page of the pair is zoomed in, so only the
+        // Vertical isPanning is disabled when the other page of the pair is zoomed in, so only the
         // zoomed page pans.
         if (absolutePage == currentIdx) {
             PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() + 1);
@@ -849,12 +849,12 @@ public final class TurnPageView extends PagedSheetView {
             PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() - 1);
             if (neighbor != null && neighbor.getZoom() > 1.0f) allowZoomPan = false;
         }
-        if (pageH > screenH || allowZoomPan || layoutManager.isLocked() && FeatureFlags.pagePadEnabled) {
-            boolean alignCheck = Settings2.verticalAlign == 2 && !dragLocked;
+        if (pageH > screenH || allowZoomPan || controller.isLocked() && FeatureFlags.pagePadEnabled) {
+            boolean alignCheck = AppSettings.verticalAlignment == 2 && !forceTopAlign;
             float testPos = scrollOffsetY + pvT - dy;
             int maxScroll = (int) getScrollDownAllowance();
-            float bottomPad = layoutManager.isLocked() && FeatureFlags.pagePadEnabled
-                ? Settings2.bottomPadScale * -48.0f
+            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
+                ? AppSettings.density * -48.0f
                 : 0.0f;
             // Clamps the drag: the top may not pass maxScroll, and the bottom may not rise above
             // the screen bottom plus padding.
@@ -874,18 +874,18 @@ public final class TurnPageView extends PagedSheetView {
 
 
     @Override
-    public final boolean turnPage(boolean forward) {
-        if (isZoomed() && forward) return false;
-        if (!hasNextPage(forward) && !Settings2.alwaysTurn) {
-            if (!AppFlags.pageTurnAllowed || !readerView.isPageTurnable()) {
+    public final boolean pageForward(boolean forward) {
+        if (isPanMode() && forward) return false;
+        if (!hasNextPage(forward) && !AppSettings.turnPastEnd) {
+            if (!AppFlags.pageTurnAllowed || !sheetController.onEndOfSetlist()) {
                 clearPendingTurn();
             }
             return false;
         }
-        PlaybackState sv = layoutManager.viewState;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int g0 = 0, g1 = 0, g2 = 0;
-        if (Settings2.dualPage) {
+        if (AppSettings.separateSongsInTwoPageMode) {
             g0 = sv.getGroup(currentIdx);
             g1 = sv.getGroup(currentIdx + 1);
             g2 = sv.getGroup(currentIdx + 2);
@@ -893,8 +893,8 @@ public final class TurnPageView extends PagedSheetView {
         int step = 1;
         // Mode 1, or a group change in dual mode, turns two pages at once, but only while two more
         // pages exist and, in dual mode, the song is not at its last sub-page.
-        if ((pageTurnMode == 1 || Settings2.dualPage && g1 != g2) && currentIdx + 2 < layoutManager.viewState.getPageCount()) {
-            if (Settings2.dualPage) {
+        if ((pageTurnMode == 1 || AppSettings.separateSongsInTwoPageMode && g1 != g2) && currentIdx + 2 < controller.viewState.getPageCount()) {
+            if (AppSettings.separateSongsInTwoPageMode) {
                 int songPages = ((Song) sv.currentSong).pageCount;
                 if (songPages != 1 && sv.pageInSong != songPages - 1) {
                     step = 2;
@@ -904,7 +904,7 @@ public final class TurnPageView extends PagedSheetView {
             }
         }
         // Mode 2 fades in the page two ahead when it stays in the same group.
-        if (pageTurnMode == 2 && (!Settings2.dualPage || g0 == g2)) {
+        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || g0 == g2)) {
             pendingAnimPage = currentIdx + 2;
         }
         return slidePages(step);
@@ -920,17 +920,17 @@ public final class TurnPageView extends PagedSheetView {
 
     @Override
     public final boolean hasPreviousPage(boolean gesture) {
-        if (isZoomed() && gesture) return false;
-        return layoutManager.viewState.currentIndex > 0;
+        if (isPanMode() && gesture) return false;
+        return controller.viewState.currentIndex > 0;
     }
 
     @Override
     public final boolean hasNextPage(boolean gesture) {
-        if (isZoomed() && gesture) return false;
-        PlaybackState sv = layoutManager.viewState;
+        if (isPanMode() && gesture) return false;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == sv.getPageCount() - 1) return false;
-        if (Settings2.dualPage) {
+        if (AppSettings.separateSongsInTwoPageMode) {
             int gSame = sv.getGroup(currentIdx);
             int gNext = sv.getGroup(currentIdx + 1);
             return gNext != gSame || currentIdx + 1 < sv.getPageCount() - 1;
@@ -939,75 +939,75 @@ public final class TurnPageView extends PagedSheetView {
     }
 
     @Override
-    public final boolean nextPage(boolean animate) {
-        if (isZoomed() && animate) return false;
-        PlaybackState sv = layoutManager.viewState;
+    public final boolean pageBackward(boolean animate) {
+        if (isPanMode() && animate) return false;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int step;
 
         // Going back turns two pages in mode 1 or when the two previous pages share a group at
         // sub-index 0, unless an odd last-group span in mode 1 forces a single step.
         if (pageTurnMode == 1
-            || (Settings2.dualPage && layoutManager.viewState.getGroup(currentIdx - 1) == layoutManager.viewState.getGroup(currentIdx - 2)
-                && layoutManager.viewState.subIndex == 0)) {
+            || (AppSettings.separateSongsInTwoPageMode && controller.viewState.getGroup(currentIdx - 1) == controller.viewState.getGroup(currentIdx - 2)
+                && controller.viewState.subIndex == 0)) {
             int dw = -1;
-            if (pageTurnMode == 1 && layoutManager.viewState.subIndex == 0
-                && layoutManager.viewState.groupCount > 0
-                && Settings2.dualPage) {
-                dw = layoutManager.getPageGroup(layoutManager.viewState.groupCount - 1).spanSize;
+            if (pageTurnMode == 1 && controller.viewState.subIndex == 0
+                && controller.viewState.groupCount > 0
+                && AppSettings.separateSongsInTwoPageMode) {
+                dw = controller.getPageGroup(controller.viewState.groupCount - 1).spanSize;
             }
             // Two pages back only when the last group's span is not odd.
             step = currentIdx - 2 >= 0 && (dw <= 1 || dw % 2 == 0)
-                    && (pageTurnMode != 1 || !Settings2.dualPage
-                        || layoutManager.viewState.getGroup(currentIdx - 1)
-                            == layoutManager.viewState.getGroup(currentIdx - 2))
+                    && (pageTurnMode != 1 || !AppSettings.separateSongsInTwoPageMode
+                        || controller.viewState.getGroup(currentIdx - 1)
+                            == controller.viewState.getGroup(currentIdx - 2))
                 ? 2
                 : 1;
         } else {
             step = 1;
         }
-        if (pageTurnMode == 2 && (!Settings2.dualPage || layoutManager.viewState.getGroup(currentIdx) == layoutManager.viewState.getGroup(currentIdx - 1))) {
+        if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getGroup(currentIdx) == controller.viewState.getGroup(currentIdx - 1))) {
             pendingAnimPage = currentIdx - 1;
         }
         return shiftPages(step);
     }
 
     @Override
-    public final boolean isNextPage(int index) {
-        PlaybackState sv = layoutManager.viewState;
+    public final boolean isCurrentPage(int index) {
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         if (currentIdx == index) return true;
         // Returns true for the current page and, when it exists, for the next one, which in dual
         // mode must share the current group.
         if (currentIdx + 1 >= sv.getPageCount()) return false;
         if (currentIdx + 1 != index) return false;
-        if (Settings2.dualPage) {
+        if (AppSettings.separateSongsInTwoPageMode) {
             return sv.getGroup(index) == sv.getGroup(currentIdx);
         }
         return true;
     }
 
     @Override
-    public final boolean gotoPage(int index) {
+    public final boolean setPageIndex(int index) {
         // The last page is shown paired with the one before it, so jumping there starts one page
         // earlier when the pages pair up.
-        return super.gotoPage(
-            index == layoutManager.viewState.getPageCount() - 1
-                && ((!Settings2.dualPage && (pageTurnMode != 1 || layoutManager.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && layoutManager.viewState.getGroup(index) == layoutManager.viewState.getGroup(index - 1))
+        return super.setPageIndex(
+            index == controller.viewState.getPageCount() - 1
+                && ((!AppSettings.separateSongsInTwoPageMode && (pageTurnMode != 1 || controller.viewState.getPageCount() % 2 == 0)) || pageTurnMode != 1 && controller.viewState.getGroup(index) == controller.viewState.getGroup(index - 1))
                 ? index - 1
                 : index);
     }
 
     @Override
     public final boolean isAtLastSpread() {
-        PlaybackState sv = layoutManager.viewState;
+        PlaybackState sv = controller.viewState;
         int currentIdx = sv.currentIndex;
         int c1 = sv.getGroup(currentIdx);
         int c2 = sv.getGroup(currentIdx + 1);
         int c3 = sv.getGroup(currentIdx + 2);
         // Returns true whenever the group boundary, mode 1 grouping or sub-index rules show the
         // current spread is not the final one.
-        if (c2 != c1 || Settings2.dualPage && c2 != c3 || pageTurnMode == 1 && c3 != c1 || layoutManager.viewState.subIndex != ((Song) layoutManager.viewState.song).pageCount - fadeMode) {
+        if (c2 != c1 || AppSettings.separateSongsInTwoPageMode && c2 != c3 || pageTurnMode == 1 && c3 != c1 || controller.viewState.subIndex != ((Song) controller.viewState.song).pageCount - fadeMode) {
             return true;
         }
         return false;
@@ -1021,8 +1021,8 @@ public final class TurnPageView extends PagedSheetView {
         if (pageTurnMode == 2) {
             requestLayout();
         } else {
-            scroller.forceFinished(true);
-            bounceScroller.forceFinished(true);
+            focusScroller.forceFinished(true);
+            stepScroller.forceFinished(true);
             scrollToPage(a + b);
         }
     }
@@ -1033,8 +1033,8 @@ public final class TurnPageView extends PagedSheetView {
         if (pageTurnMode == 2) {
             requestLayout();
         } else {
-            scroller.forceFinished(true);
-            bounceScroller.forceFinished(true);
+            focusScroller.forceFinished(true);
+            stepScroller.forceFinished(true);
             scrollToPage(a - b);
         }
     }
@@ -1074,22 +1074,22 @@ public final class TurnPageView extends PagedSheetView {
         float h = (float) getHeight();
         // Before the first layout the size is 0, so the manager's stored view size is used
         // instead.
-        return h == 0.0f ? (float) layoutManager.viewSize.y : h;
+        return h == 0.0f ? (float) controller.viewSize.y : h;
     }
 
     @Override
     public float getViewWidth() {
         float w = (float) getWidth();
         // Half the width minus spacing: a 1000 px view with 20 px spacing gives 490 per page.
-        return ((float) (w == 0.0f ? layoutManager.viewSize.x : w) - (float) pageSpacing) / 2.0f;
+        return ((float) (w == 0.0f ? controller.viewSize.x : w) - (float) pageGapPx) / 2.0f;
     }
 
     public final void scrollToPage(int pageIdx) {
         int p;
         View target = (PageView) pageViews.get(pageIdx);
-        // A page that has no view yet forces a full rebuild instead of scrolling to it.
+        // A page that has no view yet forces a full rebuild instead of longPressPending to it.
         if (target == null) {
-            needsRebuild = true;
+            needsLayout = true;
             requestLayout();
             return;
         }
@@ -1097,19 +1097,19 @@ public final class TurnPageView extends PagedSheetView {
         int yOff = 0;
         // The distance a running scroll has left is added to the new target so interrupting an
         // animation does not lose it.
-        if (!scroller.isFinished()) {
-            xOff = scroller.getFinalX() - scroller.getCurrX();
-            yOff = scroller.getFinalY() - scroller.getCurrY();
+        if (!focusScroller.isFinished()) {
+            xOff = focusScroller.getFinalX() - focusScroller.getCurrX();
+            yOff = focusScroller.getFinalY() - focusScroller.getCurrY();
         }
-        if (!bounceScroller.isFinished()) {
-            flingOffsetY = 0;
-            flingOffsetX = 0;
-            bounceScroller.forceFinished(true);
-            bounceScroller.setFinalY(bounceScroller.getCurrY());
+        if (!stepScroller.isFinished()) {
+            stepScrollerLastY = 0;
+            stepScrollerLastX = 0;
+            stepScroller.forceFinished(true);
+            stepScroller.setFinalY(stepScroller.getCurrY());
         }
         int dwOff = 0;
-        if (pageIdx != layoutManager.viewState.getPageCount() - 1
-            && (!Settings2.dualPage || layoutManager.viewState.getGroup(pageIdx) == layoutManager.viewState.getGroup(pageIdx + 1))) {
+        if (pageIdx != controller.viewState.getPageCount() - 1
+            && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getGroup(pageIdx) == controller.viewState.getGroup(pageIdx + 1))) {
             // A page that has a partner is aligned so it ends at the middle of the spread; the
             // last or an unpaired page is centered across the whole width.
             p = (int) (getViewWidth() - (float) target.getMeasuredWidth());
@@ -1117,17 +1117,17 @@ public final class TurnPageView extends PagedSheetView {
             p = (getWidth() - target.getMeasuredWidth()) / 2;
         }
         dwOff = (-(target.getLeft() + scrollOffsetX + xOff)) + p;
-        lastScrollY = 0;
-        lastScrollX = 0;
-        // Instant mode applies the offset on the next layout; otherwise the scroller animates it.
-        if (Settings2.instantScroll) {
+        focusScrollerLastY = 0;
+        focusScrollerLastX = 0;
+        // Instant mode applies the offset on the next layout; otherwise the focusScroller animates it.
+        if (AppSettings.instantPageTurns) {
             scrollOffsetX += dwOff;
             scrollOffsetY += yOff;
             requestLayout();
         } else {
             int xoff = 0;
-            scroller.startScroll(xoff, 0, dwOff, yOff, getNextTurnDuration());
-            snapper.reset();
+            focusScroller.startScroll(xoff, 0, dwOff, yOff, getNextTurnDuration());
+            scrollAnimator.scheduleFrame();
         }
     }
 
