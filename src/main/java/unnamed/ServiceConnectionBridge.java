@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
@@ -16,7 +17,7 @@ import com.quabevel.mobilesheetspro.cloud.nextcloud.NextcloudFileProvider;
 import com.quabevel.mobilesheetspro.cloud.onedrive.OneDriveFileProvider;
 
 /**
- * Binds either a FileChooserActivity (mode 0) or an SpenRemoteManager (any other mode) to a bound
+ * Binds either a FileChooserActivity (mode 0) or an SPenRemoteConnector (any other mode) to a bound
  * service; target must match the mode or the casts throw ClassCastException.
  */
 public final class ServiceConnectionBridge implements ServiceConnection {
@@ -37,19 +38,19 @@ public final class ServiceConnectionBridge implements ServiceConnection {
          try {
             // Stores the provider on the activity before configuring it, so a failure in the
             // account setup below is logged but still leaves fileProvider set for the hint check.
-            CloudFileProvider fileProvider = fca.fileProvider = ((ServiceBinder)binder).service;
+            ScanConfig fileProvider = fca.fileProvider = ((ServiceBinder)binder).service;
             if (fileProvider instanceof DropboxFileProvider) {
                DropboxFileProvider dropboxProvider = (DropboxFileProvider)fca.fileProvider;
-               dropboxProvider.setAccount(fca.cloudAccounts.getDropboxAccount());
+               dropboxProvider.setSession(fca.cloudAccounts.getDropboxService());
             } else if (fca.fileProvider instanceof GoogleDriveFileProvider) {
                GoogleDriveFileProvider gdProvider = (GoogleDriveFileProvider)fca.fileProvider;
-               gdProvider.account = fca.cloudAccounts.getGoogleDriveAccount();
+               gdProvider.service = fca.cloudAccounts.getDriveService();
             } else if (fca.fileProvider instanceof OneDriveFileProvider) {
                OneDriveFileProvider provider = (OneDriveFileProvider)fca.fileProvider;
-               provider.account = fca.cloudAccounts.getOneDriveAccount();
+               provider.service = fca.cloudAccounts.getOneDriveService();
             } else if (fca.fileProvider instanceof NextcloudFileProvider) {
                NextcloudFileProvider nextcloudProvider = (NextcloudFileProvider)fca.fileProvider;
-               nextcloudProvider.account = fca.cloudAccounts.getNextcloudAccount();
+               nextcloudProvider.service = fca.cloudAccounts.getNextcloudService();
             } else if (fca.fileProvider instanceof SafFileProvider) {
                SafFileProvider safProvider = (SafFileProvider)fca.fileProvider;
                safProvider.storageRoot = fca.storageRoot;
@@ -60,14 +61,14 @@ public final class ServiceConnectionBridge implements ServiceConnection {
 
          // The hint shows when only directories are selectable and files are not, or always in
          // DirectoriesAndViewFiles mode; a null provider skips it.
-         if (fca.fileProvider != null && (!fca.filesSelectable && FileChooserMode.DirectoriesOnly.equals(fca.fileProvider.chooserMode) || FileChooserMode.DirectoriesAndViewFiles.equals(fca.fileProvider.chooserMode))) {
+         if (fca.fileProvider != null && (!fca.filesSelectable && FileChooserMode.DirectoriesOnly.equals(fca.fileProvider.fileFilter) || FileChooserMode.DirectoriesAndViewFiles.equals(fca.fileProvider.fileFilter))) {
             String message = fca.getString(R.string.afc_hint_hold_to_select_file);
-            Toaster.show(fca, message, 1);
+            Toast.makeText(fca, message, Toast.LENGTH_LONG).show();
          }
          break;
       default:
          Log.d("SM_SDK", "SpenRemoteService : Connected!");
-         final SpenRemoteManager s = (SpenRemoteManager)this.target;
+         final SPenRemoteConnector s = (SPenRemoteConnector)this.target;
          if (binder != null) {
             int version = SpenConstants.version;
             // A same-process binder returns its own implementation here; otherwise the call goes
@@ -84,12 +85,12 @@ public final class ServiceConnectionBridge implements ServiceConnection {
 
             // Both listener slots are cleared before a new event helper is installed so no
             // listener from an earlier connection survives a reconnect.
-            SpenGlobals.holder.primary = null;
-            SpenGlobals.holder.secondary = null;
+            SpenGlobals.registry.primary = null;
+            SpenGlobals.registry.secondary = null;
             if (s.callback != null) {
                HostActivity ref = (HostActivity)s.callback.activityRef;
                AnnotationEditor a = s.callback.settingsActivity;
-               a.listenerHolder = SpenGlobals.holder;
+               a.listenerHolder = SpenGlobals.registry;
                SymbolLibrary eventHelper = new SymbolLibrary(0);
                // colorResId is set to -1 before the callback is built and then reset to 0, which
                // is the value passed on registration.
@@ -141,11 +142,11 @@ public final class ServiceConnectionBridge implements ServiceConnection {
          ((FileChooserActivity)this.target).fileProvider = null;
          break;
       default:
-         final SpenRemoteManager sm = (SpenRemoteManager)this.target;
+         final SPenRemoteConnector sm = (SPenRemoteConnector)this.target;
          // Clears the same slots the connect path fills, then posts status -2 to mark the
          // disconnect.
-         SpenGlobals.holder.primary = null;
-         SpenGlobals.holder.secondary = null;
+         SpenGlobals.registry.primary = null;
+         SpenGlobals.registry.secondary = null;
          Log.d("SM_SDK", "SpenRemoteService : Disconnected!");
          sm.handler.post(new SpenStatusRunnable(sm, -2));
       }

@@ -27,6 +27,8 @@ import unnamed.ExportTarget;
 import unnamed.FileChooserMode;
 import unnamed.HostActivity;
 import unnamed.PathParcelable;
+import unnamed.ScanConfig;
+import unnamed.CloudFileManager;
 
 /**
  * Lists the folders and files of a storage location and returns the picked files, the picked
@@ -314,4 +316,11 @@ public class FileChooserActivity extends HostActivity {
         setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
+
+    /** The bound service that lists the files of the chosen storage; null until it is connected. */
+    public ScanConfig fileProvider;
+    /** The cloud accounts the chooser can browse, with their signed-in services. */
+    public CloudFileManager cloudAccounts;
+    /** The document-tree folder a document-provider service lists from. */
+    public String storageRoot;
 }

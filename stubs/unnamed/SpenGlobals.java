@@ -1,0 +1,9 @@
+// Stands in for the Samsung S Pen Remote SDK's shared unit registry (not served): the two event listeners the SDK keeps, primary and secondary.
+package unnamed;
+
+public final class SpenGlobals {
+    public static final PipelineHolder registry = new PipelineHolder(0);
+
+    private SpenGlobals() {
+    }
+}
