@@ -306,7 +306,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
         Point size = DisplayUtil.getScreenSize(context, false);
         if (size != null) {
             // The screen counts as small when either side is under 640 dp (pixels divided by
-            // density); focusInput then does nothing, and setupViews selects the text instead.
+            // density); focusInput then does nothing, and bindViews selects the text instead.
             this.smallScreen = ((float) size.x) / Settings2.displayDensity < 640.0f || ((float) size.y) / Settings2.displayDensity < 640.0f;
         }
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 
-import org.jraf.android.backport.switchwidget.Switch;
+import android.widget.Switch;
 
 // One dialog class for several screens; what each slot field holds depends on the mode
 public final class OptionsDialog extends BaseDialog implements FaceGestureListener {
@@ -105,18 +105,18 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
         switch (this.mode) {
             case 0:
             case 2:
-                return mContext.getString(R.string.folder_mappings);
+                return context.getString(R.string.folder_mappings);
             case 1:
-                return mContext.getString(R.string.connection_settings_title);
+                return context.getString(R.string.connection_settings_title);
             case 3:
                 // Mode 3 uses the caller's title as given.
                 return (String)this.fifth;
             case 4:
-                return mContext.getString(R.string.song_editor_settings_title);
+                return context.getString(R.string.song_editor_settings_title);
             case 5:
-                return mContext.getString(R.string.test_gestures);
+                return context.getString(R.string.test_gestures);
         }
-        return mContext.getString(R.string.test_gestures);
+        return context.getString(R.string.test_gestures);
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 }
                 // The path listeners are only installed when hosted by an Activity, which the
                 // touch handler presumably needs for launching a picker.
-                if (mContext instanceof Activity) {
-                    this.fifth = (Activity)mContext;
+                if (context instanceof Activity) {
+                    this.fifth = (Activity)context;
                     ((EditText)this.third).setKeyListener(null);
                     ((EditText)this.third).setFocusable(true);
                     ((EditText)this.third).setOnTouchListener(new TouchDispatcher(this, 1));
@@ -167,18 +167,18 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 this.fifth = (TintableImageButton)root.findViewById(R.id.btnNewMapping);
                 ((ListView)this.fourth).setOnItemClickListener(new ItemClickListener(this, 8));
                 ((TintableImageButton)this.fifth).setOnClickListener(new ViewClickDispatcher(this, 14));
-                // Mode 2 shows the list held in first; saveSettings copies it back into second.
+                // Mode 2 shows the list held in first; onConfirm copies it back into second.
                 ArrayList items = (ArrayList)this.first;
                 EraserValueListener listener = new EraserValueListener(this, 19);
                 MappingListAdapter adapter = new MappingListAdapter();
                 adapter.items = items;
-                adapter.inflater = LayoutInflater.from(mContext);
+                adapter.inflater = LayoutInflater.from(context);
                 adapter.listener = listener;
                 this.sixth = adapter;
                 ((ListView)this.fourth).setAdapter(adapter);
                 return;
             case 3:
-                Context context = mContext;
+                Context context = this.context;
                 ArrayList<CheckBox> rebuilt = (ArrayList<CheckBox>)this.third;
                 ArrayList<String> options = (ArrayList<String>)this.first;
                 this.second = (TextView)root.findViewById(R.id.msg);
@@ -230,8 +230,8 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 this.fourth = (Switch)root.findViewById(R.id.populateFieldsAudioSwitch);
                 this.fifth = (Switch)root.findViewById(R.id.capitalizeEachWordSwitch);
                 this.sixth = (Spinner)root.findViewById(R.id.cameraModeSpinner);
-                SpinnerUtils.populate(mContext, (Spinner)this.first, R.array.apply_rotation_crop_choices);
-                // Spinner position 0 means the new camera mode and 1 the legacy one; saveSettings
+                SpinnerUtils.populate(context, (Spinner)this.first, R.array.apply_rotation_crop_choices);
+                // Spinner position 0 means the new camera mode and 1 the legacy one; onConfirm
                 // reads it back with the same mapping.
                 final String[] itemArray = new String[2];
                 SongEditorActivity songEditorActivity = (SongEditorActivity)this.extra;
@@ -247,12 +247,12 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
 
                 ((Spinner)first).setSelection(songEditorActivity.applyCrop, true);
                 ((Switch)second).setChecked(songEditorActivity.autoCrop);
-                ((Switch)third).setChecked(EditorSettings.aggressivelyCrop);
-                ((Switch)fourth).setChecked(EditorSettings.useAudioForFields);
-                ((Switch)fifth).setChecked(EditorSettings.capitalizeEachWord);
+                ((Switch)third).setChecked(AppFlags.aggressivelyCrop);
+                ((Switch)fourth).setChecked(AppFlags.useAudioForFields);
+                ((Switch)fifth).setChecked(AppFlags.capitalizeEachWord);
                 return;
             default:
-                // Mode 5 keeps the root so refreshState can cap its height.
+                // Mode 5 keeps the root so onDialogShown can cap its height.
                 this.sixth = root;
                 this.second = (FacePreviewSurfaceView)root.findViewById(R.id.preview_surface_view);
                 this.fifth = (TextView)root.findViewById(R.id.lblGesture);
@@ -261,11 +261,11 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
     }
 
     @Override
-    public void refreshState() {
+    public void onDialogShown() {
         switch (this.mode) {
             case 0: {
                 // -1 is the positive button
-                View positiveButton = mDialog.getButton(-1);
+                View positiveButton = dialog.getButton(-1);
                 // Mode 0 keeps the button and sets its initial state; an empty path field leaves
                 // it disabled.
                 extra = positiveButton;
@@ -275,7 +275,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
             case 5: {
                 ((FaceGestureSession)this.third).attach((HostActivity)this.first);
                 // At most 70% of the screen height, capped at 700dp
-                float h = Math.min(mContext.getResources().getDisplayMetrics().heightPixels * 0.7f, Settings2.density * 700.f);
+                float h = Math.min(context.getResources().getDisplayMetrics().heightPixels * 0.7f, Settings2.density * 700.f);
                 ((View)this.sixth).getLayoutParams().height = (int)h;
                 return;
             }
@@ -285,7 +285,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
     }
 
     @Override
-    public final void saveSettings() {
+    public final void onConfirm() {
         switch (this.mode) {
             case 0: {
                 // Mode 0 saves nothing unless sixth holds the mappings host.
@@ -326,7 +326,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 // An empty name falls back to the system device name, so the stored name is never
                 // empty.
                 if (mSercvice.deviceName.length() == 0) {
-                    mSercvice.deviceName = AppUtils.getDeviceName(mContext);
+                    mSercvice.deviceName = AppUtils.getDeviceName(context);
                 }
                 mSercvice.letLeaderTurnPages = ((CheckBox)this.second).isChecked();
                 mSercvice.letLeaderLoadSongs = ((CheckBox)this.third).isChecked();
@@ -335,7 +335,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 mSercvice.matchSongsUsing = ((Spinner)this.sixth).getSelectedItemPosition();
                 // The key names use "master" for the leader settings; renaming them would drop
                 // settings already saved.
-                final SharedPreferences.Editor edit = mContext.getSharedPreferences("connect_devices_settings", 0).edit();
+                final SharedPreferences.Editor edit = context.getSharedPreferences("connect_devices_settings", 0).edit();
                 edit.putInt("match_songs_using", mSercvice.matchSongsUsing);
                 edit.putBoolean("let_master_turn_pages", mSercvice.letLeaderTurnPages);
                 edit.putBoolean("let_master_load_songs", mSercvice.letLeaderLoadSongs);
@@ -378,7 +378,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                         final StringPair mPair = (StringPair)mappings.get(j);
                         // Entries are stored as folder_name_N and folder_path_N for N from 0 to
                         // count - 1.
-                        edit2.putString(ClassMapHelper.join(j, "folder_name_"), mPair.first);
+                        edit2.putString("folder_name_" + j, mPair.first);
                         edit2.putString("folder_path_" + j, mPair.second);
                     }
 
@@ -409,7 +409,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 SongEditorActivity activity = (SongEditorActivity)this.extra;
                 // Computed before the static value is overwritten, so it tells whether the
                 // capitalization setting changed.
-                boolean capitalizeFields = EditorSettings.capitalizeEachWord != ((Switch)this.fifth).isChecked();
+                boolean capitalizeFields = AppFlags.capitalizeEachWord != ((Switch)this.fifth).isChecked();
                 activity.applyCrop = ((Spinner)this.first).getSelectedItemPosition();
                 activity.autoCrop = ((Switch)this.second).isChecked();
 
@@ -418,7 +418,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 boolean oldCameraMode = activity.useNewCameraMode;
                 activity.useNewCameraMode = ((Spinner)this.sixth).getSelectedItemPosition() == 0;
 
-                EditorSettings.useAudioForFields = ((Switch)this.fourth).isChecked();
+                AppFlags.useAudioForFields = ((Switch)this.fourth).isChecked();
 
                 // These three values go to the editor's own preferences file; the rest go to the
                 // shared preferences below.
@@ -429,12 +429,12 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 Matcher matcher = AppUtils.matcher;
                 edit3.apply();
 
-                EditorSettings.aggressivelyCrop = ((Switch)this.third).isChecked();
-                EditorSettings.capitalizeEachWord = ((Switch)this.fifth).isChecked();
-                final SharedPreferences.Editor edit4 = Prefs.get(activity).edit();
-                edit4.putBoolean("aggressively_crop", EditorSettings.aggressivelyCrop);
-                edit4.putBoolean("use_audio_for_fields", EditorSettings.useAudioForFields);
-                edit4.putBoolean("capitalize_each_word", EditorSettings.capitalizeEachWord);
+                AppFlags.aggressivelyCrop = ((Switch)this.third).isChecked();
+                AppFlags.capitalizeEachWord = ((Switch)this.fifth).isChecked();
+                final SharedPreferences.Editor edit4 = PreferencesProvider.getPreferences(activity).edit();
+                edit4.putBoolean("aggressively_crop", AppFlags.aggressivelyCrop);
+                edit4.putBoolean("use_audio_for_fields", AppFlags.useAudioForFields);
+                edit4.putBoolean("capitalize_each_word", AppFlags.capitalizeEachWord);
                 edit4.apply();
 
                 // Input types are only rebuilt when capitalization changed, so an open suggestion
@@ -443,7 +443,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                     final FileNameField field = activity.editorFragments.fileNameField;
                     if (field != null) {
                         int mInputFlags;
-                        if (EditorSettings.capitalizeEachWord) {
+                        if (AppFlags.capitalizeEachWord) {
                             mInputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                         } else {
                             mInputFlags = InputType.TYPE_CLASS_TEXT;
@@ -491,13 +491,13 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
     }
 
     @Override
-    public void setupDetector(final AlertDialogInstance alertDialogInstance) {
+    public void configureDialog(final AlertDialogInstance alertDialogInstance) {
         switch (this.mode) {
             default:
                 return;
             case 5:
                 // The session reports gestures back through this dialog's listener methods; it is
-                // kept in third for refreshState.
+                // kept in third for onDialogShown.
                 FaceTracker session = new FaceGestureSession(((HostActivity)this.first), ((FaceTracker)this.fourth), ((FacePreviewSurfaceView)this.second), this, new GestureDialogCallback(this, 0));
                 this.third = session;
                 session.start();
@@ -530,12 +530,12 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
     }
 
     @Override
-    public void onTurnLeft() {
+    public void onTurnHeadLeft() {
         this.showLabel(R.string.turn_left_label);
     }
 
     @Override
-    public void onTurnRight() {
+    public void onTurnHeadRight() {
         this.showLabel(R.string.turn_right_label);
     }
 
