@@ -69,4 +69,10 @@ public abstract class CommandBar implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         return false;
     }
+
+    /**
+     * Recomputes the size limits of the bar from its parent; the plain bar has none.
+     */
+    public void updateMaxSize() {
+    }
 }

@@ -106,7 +106,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 holder.refresh();
                 return;
             case 5:
-                ((ItemAdapter2) this.target).updateSearch(text);
+                ((FilterPanel) this.target).updateSearch(text);
                 return;
             case 6:
                 FloatEditText numericEditText2 = (FloatEditText) this.target;
@@ -169,7 +169,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 }
                 return;
             case 8:
-                ((LibraryAdapter) this.target).updateFilter(text);
+                ((FilterPanel) this.target).updateSearch(text);
                 return;
             case 9:
                 MetronomePlaybackDialog resourceListActivitySlFilesystemMetronomePlaybackDialog5 = (MetronomePlaybackDialog) this.target;
@@ -353,7 +353,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
         this.target = holder;
     }
 
-    public InputSyncWatcher(ItemAdapter2 adapter, long delay) {
+    public InputSyncWatcher(FilterPanel adapter, long delay) {
         super(delay);
         this.kind = 5;
         this.target = adapter;
@@ -365,7 +365,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
         this.target = ChordProSettingsActivity;
     }
 
-    public InputSyncWatcher(LibraryAdapter libraryAdapter) {
+    public InputSyncWatcher(FilterPanel libraryAdapter) {
         super(650L);
         this.kind = 8;
         this.target = libraryAdapter;

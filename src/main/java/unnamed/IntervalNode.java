@@ -171,9 +171,9 @@ public final class IntervalNode implements NameEnteredListener {
             }
 
             if(fragment.screenState.database.saveCollection(collection)) {
-               ItemAdapter2 adapter = fragment.screenState.adapter;
+               FilterPanel adapter = fragment.screenState.loader;
                if(adapter != null) {
-                  adapter.refreshCollections(false);
+                  adapter.refreshCollectionFilter(false);
                }
 
                AppUtils.showSnackbarMessage(context, fragment.listView.getRootView(), context.getString(R.string.group_creation_successful, sourceName, groupName, Integer.valueOf(songs.size())), 0);

@@ -32,7 +32,7 @@ public final class LibraryWindowView extends CommandBar
     public SheetsApplication host;
     public PageLayoutManager controller;
     public SongActivityController browserState;
-    public LibraryAdapter sortState;
+    public FilterPanel sortState;
     public DragHelper dragHelper;
 
     public TextView titleText;
@@ -66,6 +66,7 @@ public final class LibraryWindowView extends CommandBar
 
     public boolean dragging;
     public boolean forceRefresh;
+    public boolean skipNextClick;
     public boolean searchVisible;
     public int minWidth;
     public int maxWidth;
@@ -99,8 +100,8 @@ public final class LibraryWindowView extends CommandBar
      */
     public final void refreshContent() {
         final SheetsApplication app = host;
-        final BasePageLayoutManager ctrl = controller;
-        SongListProvider sort = sortState;
+        final PageLayoutManager ctrl = controller;
+        FilterPanel sort = sortState;
         final SongActivityController browser = browserState;
 
         boolean keepPos = false;
@@ -152,7 +153,7 @@ public final class LibraryWindowView extends CommandBar
             searchEdit.setTextColor(iconTint);
             searchEdit.setDarkTheme(darkMode || invertedColors);
 
-            rootView.setBackground(rootView.getContext().getDrawable(borderRes));
+            contentView.setBackground(contentView.getContext().getDrawable(borderRes));
         }
 
         // lastAdapterRef is null before the first refresh. The weak reference may also be cleared,
@@ -194,12 +195,12 @@ public final class LibraryWindowView extends CommandBar
 
             // Without an active search, show the full library
             if (sort.searchPatterns.size() <= 0 && !forceRefresh)
-                sort = ctrl.activityHost.defaultSource;
+                sort = ctrl.activityHost.loader;
 
             // Promote Recent → Setlists when actively playing one
             if (target instanceof LibraryRecentFragment) {
                 PlaybackState st = ctrl.viewState;
-                Setlist cur = (Setlist) st.activeSetlist;
+                Setlist cur = (Setlist) st.setlist;
                 // A negative id is treated as no real setlist. Only a highlighted Setlists tab
                 // (tab 2) triggers the switch.
                 if (cur != null && cur.id >= 0) {
@@ -210,10 +211,10 @@ public final class LibraryWindowView extends CommandBar
                         // unsorted copy becomes pendingTarget. The recursive call then takes the
                         // currentNode branch above, and currentNode is now set, so it doesn't
                         // loop.
-                        savedHistory = ((Setlist) st.loadedSetlist).copy();
-                        savedHistory.sourceList = null;
+                        savedHistory = ((Setlist) st.setlist).copy();
+                        savedHistory.sortedCache = null;
                         savedHistory.sortIfNeeded(app.titleFormatter);
-                        pendingTarget = ((Setlist) st.loadedSetlist).copy();
+                        pendingTarget = ((Setlist) st.setlist).copy();
                         refreshContent();
                         return;
                     }
@@ -232,10 +233,10 @@ public final class LibraryWindowView extends CommandBar
                 SortableSongList gl = grp.currentGroup;
                 if (gl != null) {
                     savedHistory = gl.copy();
-                    savedHistory.sourceList = null;
+                    savedHistory.sortedCache = null;
                     savedHistory.sortIfNeeded(app.titleFormatter);
                     pendingTarget = gl.copy();
-                    pendingTarget.sourceList = null;
+                    pendingTarget.sortedCache = null;
                     grp.populateGroupView(pendingTarget, sort, listView);
                     backButton.setVisibility(View.VISIBLE);
                     sectionDropdown.setText(gl.toString());
@@ -332,7 +333,7 @@ public final class LibraryWindowView extends CommandBar
      * non-settling callback arrives after a drag.
      */
     @Override
-    public final void onSlide(float offset, boolean settling) {
+    public final void updateOverlayOffset(float offset, boolean settling) {
         if (settling) {
             dragging = true;
         } else if (dragging) {
@@ -450,7 +451,7 @@ public final class LibraryWindowView extends CommandBar
                         (!invertedColors && !darkMode)
                         ? Color.BLACK : Color.WHITE);
             }
-            rootView.getContext()
+            contentView.getContext()
                     .getSharedPreferences(
                             "library_window", Context.MODE_PRIVATE)
                     .edit()
@@ -476,11 +477,11 @@ public final class LibraryWindowView extends CommandBar
                 collapseButton.setVisibility(View.VISIBLE);
                 expandButton.setVisibility(View.GONE);
                 ViewGroup.LayoutParams lp =
-                        rootView.getLayoutParams();
+                        contentView.getLayoutParams();
                 // Restores the size saved by collapseToButton.
                 lp.width = expandedWidth;
                 lp.height = expandedHeight;
-                rootView.setLayoutParams(lp);
+                contentView.setLayoutParams(lp);
                 refreshLayout();
             }
         } else if (v == settingsButton) {
@@ -488,7 +489,7 @@ public final class LibraryWindowView extends CommandBar
                     new LibraryWindowSettingsFragment(
                             host.activity, R.layout.library_window_settings);
             dlg.ownerRef = new WeakReference<>(this);
-            dlg.show();
+            dlg.showDialog();
         }
         skipNextClick = false;
     }
@@ -500,7 +501,7 @@ public final class LibraryWindowView extends CommandBar
     @Override
     public final void onItemClick(AdapterView<?> parent, View view,
                                   int position, long id) {
-        BasePageLayoutManager ctrl = controller;
+        PageLayoutManager ctrl = controller;
         SheetsApplication app = host;
         SongActivityController browser = browserState;
         ListItem2 li2;
@@ -527,7 +528,7 @@ public final class LibraryWindowView extends CommandBar
                         && savedHistory instanceof Setlist) {
                     Setlist lb = (Setlist) savedHistory;
                     Setlist current =
-                            (Setlist) ctrl.viewState.loadedSetlist;
+                            (Setlist) ctrl.viewState.setlist;
                     // Tapping a song in the setlist that is already loaded only jumps to that
                     // song's page offset, without reloading.
                     if (lb == current
@@ -604,7 +605,7 @@ public final class LibraryWindowView extends CommandBar
                             gl.songs.get(0));
                 } else {
                     int groupType =
-                            gl.getGroupType();
+                            gl.getTypeCode();
                     TabPagerController pager =
                             browser.pagerAdapter;
                     // Maps each group type to the pager tab whose fragment lists that kind of
@@ -656,7 +657,7 @@ public final class LibraryWindowView extends CommandBar
                     }
                     savedHistory =
                             gl.copy();
-                    savedHistory.sourceList = null;
+                    savedHistory.sortedCache = null;
                     savedHistory.sortIfNeeded(
                             app.titleFormatter);
                     pendingTarget =
@@ -730,7 +731,7 @@ public final class LibraryWindowView extends CommandBar
      */
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        BasePageLayoutManager ctrl = controller;
+        PageLayoutManager ctrl = controller;
         if (v != resizeHandle)
             return super.onTouch(v, event);
         switch (event.getAction()) {
@@ -748,7 +749,7 @@ public final class LibraryWindowView extends CommandBar
                 if (!resizing) break;
                 float dx = event.getRawX() - downX;
                 int newW = Math.round(
-                        rootView.getWidth() + dx);
+                        contentView.getWidth() + dx);
                 // Clamp to the min and max limits first, then cut again so the panel's right and
                 // bottom edges stay inside pagesView. The edge cut can push the size below the
                 // minimum.
@@ -758,24 +759,24 @@ public final class LibraryWindowView extends CommandBar
                     newW = maxWidth;
                 float dy = event.getRawY() - downY;
                 int newH = Math.round(
-                        rootView.getHeight() + dy);
+                        contentView.getHeight() + dy);
                 if (newH < minHeight)
                     newH = minHeight;
                 else if (newH > maxHeight)
                     newH = maxHeight;
-                if (rootView.getTranslationX() + newW
+                if (contentView.getTranslationX() + newW
                         > ctrl.pagesView.getWidth())
                     newW = ctrl.pagesView.getWidth()
-                            - (int) rootView.getTranslationX();
-                if (rootView.getTranslationY() + newH
+                            - (int) contentView.getTranslationX();
+                if (contentView.getTranslationY() + newH
                         > ctrl.pagesView.getHeight())
                     newH = ctrl.pagesView.getHeight()
-                            - (int) rootView.getTranslationY();
+                            - (int) contentView.getTranslationY();
                 ViewGroup.LayoutParams lp =
-                        rootView.getLayoutParams();
+                        contentView.getLayoutParams();
                 lp.width = newW;
                 lp.height = newH;
-                rootView.setLayoutParams(lp);
+                contentView.setLayoutParams(lp);
                 downX = event.getRawX();
                 downY = event.getRawY();
                 return true;
@@ -789,8 +790,8 @@ public final class LibraryWindowView extends CommandBar
                                 Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 // The final size is saved once, when the finger lifts, not on every move.
-                ed.putInt("width", rootView.getWidth());
-                ed.putInt("height", rootView.getHeight());
+                ed.putInt("width", contentView.getWidth());
+                ed.putInt("height", contentView.getHeight());
                 ed.apply();
                 if (SdkVersion.isAtLeast(26))
                     resizeHandle.releasePointerCapture();
@@ -890,20 +891,20 @@ public final class LibraryWindowView extends CommandBar
      */
     public final void dismiss() {
         if (parentRef.get() instanceof ViewGroup)
-            ((ViewGroup) parentRef.get()).removeView(rootView);
+            ((ViewGroup) parentRef.get()).removeView(contentView);
         else
             ((RelativeLayout)
                     ((Activity) activityRef.get()).findViewById(
                             R.id.overlayBottomLayout))
-                    .removeView(rootView);
+                    .removeView(contentView);
         controller.overlay.libraryWindow = null;
         KeyboardUtils.unregister(this);
     }
 
     public final void collapseToButton() {
         // Store the current size before shrinking, so expand can restore it.
-        expandedWidth = rootView.getWidth();
-        expandedHeight = rootView.getHeight();
+        expandedWidth = contentView.getWidth();
+        expandedHeight = contentView.getHeight();
         searchPanel.setVisibility(View.GONE);
         searchDivider.setVisibility(View.GONE);
         filterRow.setVisibility(View.GONE);
@@ -917,12 +918,12 @@ public final class LibraryWindowView extends CommandBar
         // panel then shrinks to that size plus the overlay padding.
         expandButton.measure(0, 0);
         ViewGroup.LayoutParams lp =
-                rootView.getLayoutParams();
+                contentView.getLayoutParams();
         lp.width = (int) (expandButton.getMeasuredWidth()
                 + AppSettings.overlayPadding);
         lp.height = (int) (expandButton.getMeasuredHeight()
                 + AppSettings.overlayPadding);
-        rootView.setLayoutParams(lp);
+        contentView.setLayoutParams(lp);
     }
 
     /**

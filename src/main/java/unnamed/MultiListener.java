@@ -304,13 +304,13 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
                   c.brightnessValue = c.scanSettings.brightness;
                   SliderPopup p = new SliderPopup(ctx,
                      new SliderChangeHandler(c, 1), c.brightnessValue);
-                  p.window.setOnDismissListener(new SliderDismissHandler(c, 0));
+                  p.popupWindow.setOnDismissListener(new SliderDismissHandler(c, 0));
                   p.showAnchoredTo(c.anchorView);
                } else if (position == 2) {
                   c.contrastValue = c.scanSettings.contrast;
                   SliderPopup p = new SliderPopup(ctx,
                      new SliderChangeHandler(c, 2), c.contrastValue);
-                  p.window.setOnDismissListener(new SliderDismissHandler(c, 1));
+                  p.popupWindow.setOnDismissListener(new SliderDismissHandler(c, 1));
                   p.showAnchoredTo(c.anchorView);
                }
             }

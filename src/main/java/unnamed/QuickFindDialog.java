@@ -54,7 +54,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public SparseBooleanArray typeSelections, keySelections, collectionSelections;
     public int typeIndex = 0, keyIndex = 0, collectionIndex = 0;
     public SpinnerFilter typeFilter = null, keyFilter = null, collectionFilter = null;
-    public ArrayList<FilterOption> typeItems = new ArrayList<>(), keyItems = new ArrayList<>(), collectionItems = new ArrayList<>();
+    public ArrayList<SortableSongList> typeItems = new ArrayList<>(), keyItems = new ArrayList<>(), collectionItems = new ArrayList<>();
 
     public QuickFindDialog(Context context, SheetsApplication owner, String title, ResultListener listener) {
         super(context, R.layout.quick_find_song_dialog);
@@ -182,15 +182,15 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
      * Marks each item already selected in the filter, hands the list to the filter, and returns
      * the filter's selection as it stands after initializing.
      */
-    public final ArrayList<FilterOption> buildFilteredList(MultiSpinner filter, ArrayList<FilterOption> items, SparseBooleanArray selections, String allLabel, int maxItems) {
-        ArrayList<FilterOption> selectedItems = filter.getSelectedItems();
+    public final ArrayList<SortableSongList> buildFilteredList(MultiSpinner filter, ArrayList<SortableSongList> items, SparseBooleanArray selections, String allLabel, int maxItems) {
+        ArrayList<SortableSongList> selectedItems = filter.getSelectedItems();
 
-        for (FilterOption item : selectedItems) {
+        for (SortableSongList item : selectedItems) {
             selections.put(item.id, true);
         }
 
         SelectionModel itemList = new SelectionModel();
-        for (FilterOption item : items) {
+        for (SortableSongList item : items) {
             itemList.add(new SelectableItem((Comparable) item, selections.get(item.id)));
         }
 
@@ -222,9 +222,9 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
      */
     public final boolean matchesSong(Song song) {
         boolean matchesFilters = setlistMode
-                || (ItemAdapter2.matchesMode(song, keyIndex, song.keys, keyItems, keySelections)
-                && ItemAdapter2.matchesMode(song, typeIndex, song.sourceTypes, typeItems, typeSelections)
-                && ItemAdapter2.matchesMode(song, collectionIndex, song.collections, collectionItems, collectionSelections));
+                || (FilterPanel.matchesMode(song, keyIndex, song.keys, keyItems, keySelections)
+                && FilterPanel.matchesMode(song, typeIndex, song.sourceTypes, typeItems, typeSelections)
+                && FilterPanel.matchesMode(song, collectionIndex, song.collections, collectionItems, collectionSelections));
 
         if (!matchesFilters) {
             return false;
@@ -379,9 +379,9 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
         // The selection sets are built once per refresh rather than per song, and matchesSong
         // reads them during the loop.
         if (!setlistMode) {
-            typeSelections = ItemAdapter2.collectIds(typeItems);
-            keySelections = ItemAdapter2.collectIds(keyItems);
-            collectionSelections = ItemAdapter2.collectIds(collectionItems);
+            typeSelections = FilterPanel.collectIds(typeItems);
+            keySelections = FilterPanel.collectIds(keyItems);
+            collectionSelections = FilterPanel.collectIds(collectionItems);
         }
 
         try {

@@ -278,7 +278,7 @@ public final class SliderChangeListener
             int progress = seekbar.getProgress();
             SliderPopup sliderpopup = (SliderPopup)target;
             int offset = sliderpopup.valueOffset;
-            SliderCallback slidercallback = sliderpopup.changeListener;
+            IntBooleanCallback slidercallback = sliderpopup.changeListener;
             if (slidercallback != null)
                 slidercallback.onValueChanged(progress - offset, true);
             sliderpopup.valueText.setText(String.valueOf(progress - offset));

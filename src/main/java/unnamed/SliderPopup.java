@@ -24,7 +24,7 @@ public final class SliderPopup extends BasePopup
 
     public int popupWidth = 0;
 
-    public final SliderCallback changeListener;
+    public final IntBooleanCallback changeListener;
 
     public final View contentView;
     public final ViewGroup tracksContainer;
@@ -33,7 +33,7 @@ public final class SliderPopup extends BasePopup
     public final TintableImageButton minusButton;
     public final TintableImageButton plusButton;
 
-    public SliderPopup(Context context, SliderCallback callback, int i)
+    public SliderPopup(Context context, IntBooleanCallback callback, int i)
     {
         super(context);
 
@@ -50,8 +50,8 @@ public final class SliderPopup extends BasePopup
         plusButton = (TintableImageButton)contentView.findViewById(R.id.btnPlus);
         slider.setMax(2 * valueOffset);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        super.anchorView = contentView;
-        super.popupWindow.setContentView(super.anchorView);
+        super.rootView = contentView;
+        super.popupWindow.setContentView(super.rootView);
 
         // The initial value i is shifted into seek bar range; i = 0 places the thumb at 100, the
         // middle.
