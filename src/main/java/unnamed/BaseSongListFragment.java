@@ -291,7 +291,7 @@ public abstract class BaseSongListFragment
         quickImportItem = menu.findItem(R.id.ab_quick_import);
         editItem = menu.findItem(R.id.ab_edit);
 
-        if (SdkVersion.isAtLeast(30) && !StoragePaths.useScopedStorage) {
+        if (SdkVersion.isAtLeast(30) && !StoragePaths.legacyAccess) {
             ActionMenuItem item = menu.findItem(R.id.ab_external_cloud_file);
             if (item != null) {
                 item.disable();
@@ -363,7 +363,7 @@ public abstract class BaseSongListFragment
         if (randomSongs == null || cachedSize != list.size() || randomSongs.size() == 0) {
             randomSongs = new ArrayList<>();
             for (Object item : list) {
-                LibraryEntity data = ((ListItem2) item).data;
+                BaseItem data = ((ListItem2) item).data;
                 if (data != null) {
                     randomSongs.add((Song) data);
                 }
@@ -492,7 +492,7 @@ public abstract class BaseSongListFragment
             activity.promptDatabase();
             return;
         }
-        SheetView sheetView = screenState.sheetView;
+        ReaderController sheetView = screenState.sheetView;
         // The sheet view's resources are released before the editor activity starts.
         if (sheetView != null) {
             sheetView.releaseResources2();
@@ -624,7 +624,7 @@ public abstract class BaseSongListFragment
         // CREATE_DOCUMENT for .msf files, or the picker with request code 141 for song files.
         if (dest != ExportTarget.SAF
             && (dest != ExportTarget.Local || !SdkVersion.isAtLeast(30)
-            || StoragePaths.useScopedStorage)) {
+            || StoragePaths.legacyAccess)) {
             if (isMsf) {
                 FileHelper.launchFileChooser(host, 121, null,
                     host.getString(R.string.export_select_dialog_title),
@@ -686,11 +686,11 @@ public abstract class BaseSongListFragment
         list.add(song);
 
         if (isPdf) {
-            String pdf = StringHelper.build(new StringBuilder(), song.title, ".pdf");
+            String pdf = song.title + ".pdf";
             navigator.exportToStorage(CommandHistory.buildPdf(activity, list, pdf), pdf, dest);
         } else {
             navigator.exportToStorage(CommandHistory.buildText(activity, list),
-                StringHelper.build(new StringBuilder(), song.title, ".txt"), dest);
+                song.title + ".txt", dest);
         }
     }
 
@@ -777,7 +777,7 @@ public abstract class BaseSongListFragment
                 database.loadSongDetails(song, false);
             }
             controller.songToReplace = song;
-            HostActivity2 host = controller.getHostActivity();
+            HostActivity2 host = controller.getMainActivity();
             if (files.size() > 1) {
                 // let the user choose which of the song's files to replace
                 CharSequence[] names = new CharSequence[files.size()];
@@ -820,7 +820,7 @@ public abstract class BaseSongListFragment
         } else if (actionId == R.id.ab_print) {
             ArrayList one = new ArrayList<>(); one.add(song);
             new PrintJobBuilder(activity, screenState.database, one,
-                StringHelper.build(new StringBuilder(), song.title, ".pdf"), true);
+                song.title + ".pdf", true);
         }
     }
 
@@ -882,7 +882,7 @@ public abstract class BaseSongListFragment
      * Opens the song associated with the given list item, or edits it when a refresh is pending.
      */
     public void openItem(ListItem2 item) {
-        LibraryEntity data = item.data;
+        BaseItem data = item.data;
         if (!(data instanceof Song)) {
             return;
         }

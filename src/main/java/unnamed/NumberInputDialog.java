@@ -307,7 +307,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
         if (size != null) {
             // The screen counts as small when either side is under 640 dp (pixels divided by
             // density); focusInput then does nothing, and bindViews selects the text instead.
-            this.smallScreen = ((float) size.x) / Settings2.displayDensity < 640.0f || ((float) size.y) / Settings2.displayDensity < 640.0f;
+            this.smallScreen = ((float) size.x) / AppSettings.displayDensity < 640.0f || ((float) size.y) / AppSettings.displayDensity < 640.0f;
         }
     }
 

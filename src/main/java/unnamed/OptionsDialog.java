@@ -275,7 +275,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
             case 5: {
                 ((FaceGestureSession)this.third).attach((HostActivity)this.first);
                 // At most 70% of the screen height, capped at 700dp
-                float h = Math.min(context.getResources().getDisplayMetrics().heightPixels * 0.7f, Settings2.density * 700.f);
+                float h = Math.min(context.getResources().getDisplayMetrics().heightPixels * 0.7f, AppSettings.density * 700.f);
                 ((View)this.sixth).getLayoutParams().height = (int)h;
                 return;
             }

@@ -176,7 +176,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         exportState.exportType = 1;
         // The document picker is used when asked for, or for a local export on API 30 or later
         // without legacy storage. The request codes tell the two result paths apart.
-        if (dest == ExportTarget.SAF || (dest == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.allowLegacy)) {
+        if (dest == ExportTarget.SAF || (dest == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.legacyAccess)) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
@@ -207,7 +207,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
 
         exportState.groups = groupsCopy;
         exportState.exportType = 2;
-        if (dest == ExportTarget.SAF || (dest == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.allowLegacy)) {
+        if (dest == ExportTarget.SAF || (dest == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.legacyAccess)) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
