@@ -660,7 +660,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
 
                     Context ctx = (Context) this.contextRef.get();
 
-                    try (InputStream in = FileOpener.openStream(ctx, f)) {
+                    try (InputStream in = FileOpener.openInputStream(ctx, f)) {
                         BaseSyncConnection.copyStream(in, length, ((BluetoothWriter) controller.writer).output);
                     }
                 }
@@ -692,7 +692,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
 
                 Context ctx = (Context) this.contextRef.get();
 
-                try (InputStream in = FileOpener.openStream(ctx, f)) {
+                try (InputStream in = FileOpener.openInputStream(ctx, f)) {
                     BaseSyncConnection.copyStream(in, length, first.output);
                 }
             } catch (Exception ignored) {

@@ -476,7 +476,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 30) {
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
                 sendPedalEvent(1000);
                 return true;
             }
@@ -484,28 +484,28 @@ public final class PedalKeyHandler extends KeyHandler {
             // This condition always holds after the return above. It is kept for symmetry with the
             // other scroll actions.
             if (!pm.pagesView.isScrollingOrPressed()) {
-                if (pm.pagesView.canScrollBackward()) {
+                if (pm.pagesView.canScrollUp()) {
                     scrollSmooth(true);
                     return true;
                 }
             }
-            pm.pagesView.cancelScrolling();
+            pm.pagesView.stopScrollers();
             return true;
         }
         if (action == 31) {
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
                 sendPedalEvent(1000);
                 return true;
             }
 
             if (!pm.pagesView.isScrollingOrPressed()) {
-                if (pm.pagesView.canScrollForward()) {
+                if (pm.pagesView.canScrollDown()) {
                     scrollSmooth(false);
                     return true;
                 }
             }
-            pm.pagesView.cancelScrolling();
+            pm.pagesView.stopScrollers();
             return true;
         }
         if (action == 32) {
@@ -564,14 +564,14 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 33) {
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
                 sendPedalEvent(1000);
                 return true;
             }
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
             }
-            if (pm.viewMode != 2 && pm.viewMode != 1 && pm.pagesView.canScrollBackward()) {
+            if (pm.viewMode != 2 && pm.viewMode != 1 && pm.pagesView.canScrollUp()) {
                 scrollByPage(true, action == 33);
                 return true;
             }
@@ -582,14 +582,14 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 34) {
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
                 sendPedalEvent(1000);
                 return true;
             }
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
             }
-            if (pm.viewMode != 2 && pm.viewMode != 1 && pm.pagesView.canScrollForward()) {
+            if (pm.viewMode != 2 && pm.viewMode != 1 && pm.pagesView.canScrollDown()) {
                 scrollByPage(false, action == 34);
                 return true;
             }
@@ -600,14 +600,14 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 35) {
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
                 sendPedalEvent(1000);
                 return true;
             }
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
             }
-            if (pm.pagesView.canScrollBackward()) {
+            if (pm.pagesView.canScrollUp()) {
                 scrollAnimated(0, true, action == 35);
                 return true;
             }
@@ -618,14 +618,14 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 36) {
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
                 sendPedalEvent(1000);
                 return true;
             }
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
             }
-            if (pm.pagesView.canScrollForward()) {
+            if (pm.pagesView.canScrollDown()) {
                 scrollAnimated(0, false, action == 36);
                 return true;
             }
@@ -917,7 +917,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 final PagedScrollView sp = (PagedScrollView) pv;
                 if (!sp.isHighlightVisible(nextBox, true)) {
                     if (pm.pagesView.isScrollingOrPressed()) {
-                        pm.pagesView.cancelScrolling();
+                        pm.pagesView.stopScrollers();
                         sendPedalEvent(1000);
                         return true;
                     } else {
@@ -928,7 +928,7 @@ public final class PedalKeyHandler extends KeyHandler {
             } else
             if (pm.viewMode == 3 && !pm.pagesView.isHighlightVisible(nextBox, true)) {
                 if (pm.pagesView.isScrollingOrPressed()) {
-                    pm.pagesView.cancelScrolling();
+                    pm.pagesView.stopScrollers();
                     sendPedalEvent(1000);
                     return true;
                 } else {
@@ -995,7 +995,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (pm.isDualOffsetMode()) {
             if (!pm.pagesView.isHighlightVisible(nextBox, false)) {
                 if (pm.pagesView.isScrollingOrPressed()) {
-                    pm.pagesView.cancelScrolling();
+                    pm.pagesView.stopScrollers();
                     sendPedalEvent(1000);
                     return true;
                 } else {
@@ -1005,7 +1005,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
         } else if (pm.viewMode == 3 && !pm.pagesView.isHighlightVisible(nextBox, false)) {
             if (pm.pagesView.isScrollingOrPressed()) {
-                pm.pagesView.cancelScrolling();
+                pm.pagesView.stopScrollers();
                 sendPedalEvent(1000);
                 return true;
             } else {

@@ -177,7 +177,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
         MediaPlayer player = new MediaPlayer();
         FileInputStream inputStream = null;
         try {
-            inputStream = (FileInputStream) FileOpener.openInputStream(ctx, path);
+            inputStream = (FileInputStream) FileOpener.openInputStreamForPath(ctx, path);
             player.setDataSource(inputStream.getFD());
             player.prepare();
             return player.getDuration();

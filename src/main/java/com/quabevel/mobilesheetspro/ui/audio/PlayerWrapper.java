@@ -175,7 +175,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
             }
 
             if (c != null) {
-                mInputStream = (FileInputStream) FileOpener.openFile(c, path);
+                mInputStream = (FileInputStream) FileOpener.openInputStreamForPath(c, path);
                 try {
                     mPlayer.setDataSource(mInputStream.getFD());
                 } catch (Exception e) {
