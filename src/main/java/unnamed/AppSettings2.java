@@ -18,4 +18,6 @@ public abstract class AppSettings2 {
     public static boolean fastRelease;
     public static boolean syncTempo;
     public static int panMenuOption;
+    /** Whether the reader's caption holds the playing track's title. */
+    public static boolean showTrackInCaption;
 }

@@ -14,19 +14,19 @@ import java.util.ArrayList;
 public abstract class CommandBar implements View.OnTouchListener {
     public final WeakReference<Activity> activityRef;
     public final View contentView;
-    public final View moveHandle;
+    public final View moveButton;
     public final PopupAlignment alignment;
     public final int backgroundLayout;
     public final ArrayList<View> touchViews = new ArrayList<>();
     public boolean shown;
     public boolean touchEnabled;
 
-    public CommandBar(Activity activity, View contentView, int moveHandleId, PopupAlignment alignment, int backgroundLayout) {
+    public CommandBar(Activity activity, View contentView, int moveButtonId, PopupAlignment alignment, int backgroundLayout) {
         this.activityRef = new WeakReference<>(activity);
         this.contentView = contentView;
         this.alignment = alignment;
         this.backgroundLayout = backgroundLayout;
-        this.moveHandle = moveHandleId != 0 && contentView != null ? contentView.findViewById(moveHandleId) : null;
+        this.moveButton = moveButtonId != 0 && contentView != null ? contentView.findViewById(moveButtonId) : null;
         this.shown = contentView != null && contentView.getVisibility() == View.VISIBLE;
     }
 

@@ -51,7 +51,7 @@ import unnamed.PlayerTask;
 import unnamed.PopupAlignment;
 import unnamed.Preconditions2;
 import unnamed.SeekStepAction;
-import unnamed.TimeFormat;
+import unnamed.Clock;
 import unnamed.TouchDispatcher;
 import unnamed.ValueChangeListener;
 import unnamed.BleWriteTask;
@@ -833,7 +833,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             playSeekBar.setProgress((int) ((float) time * seekScaleSeconds / getCurrentTrack().getDuration() + 0.5f));
         else
             playSeekBar.setProgress(0);
-        String timeStr = TimeFormat.formatTime(time) + timeSuffix;
+        String timeStr = Clock.formatDuration((time) / 1000) + timeSuffix;
         // onTimeChanged() fires only when the formatted text actually changes.
         if (!timeStr.equals(timeText.getText().toString())) {
             timeText.setText(timeStr);
@@ -1100,7 +1100,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                     // onStopTrackingTouch(). Progress 150, scale 300, duration 600000 shows 300000
                     // ms.
                     int timeMs = (int) ((float) time / seekScaleSeconds * track.getDuration());
-                    String timeStr = TimeFormat.formatTime(timeMs) + timeSuffix;
+                    String timeStr = Clock.formatDuration((timeMs) / 1000) + timeSuffix;
                     timeText.setText(timeStr);
                 }
             }
@@ -1140,11 +1140,11 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 if (!abPositioning && track.abEnabled && track.bPosition > 0) {
                     if (newTime < track.aPosition) {
                         newTime = track.aPosition;
-                        String timeStr = TimeFormat.formatTime(newTime - offset) + timeSuffix;
+                        String timeStr = Clock.formatDuration((newTime - offset) / 1000) + timeSuffix;
                         timeText.setText(timeStr);
                     } else if (newTime > track.bPosition) {
                         newTime = track.bPosition;
-                        String timeStr = TimeFormat.formatTime(newTime - offset) + timeSuffix;
+                        String timeStr = Clock.formatDuration((newTime - offset) / 1000) + timeSuffix;
                         timeText.setText(timeStr);
                     }
                 }

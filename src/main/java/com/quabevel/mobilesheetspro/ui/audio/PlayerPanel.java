@@ -45,7 +45,7 @@ import unnamed.ReaderController;
 import unnamed.ReaderToolbar;
 import unnamed.SkipTask;
 import unnamed.Song;
-import unnamed.TimeFormat;
+
 import unnamed.TrackLoadTask;
 import unnamed.TrackPickerDialog;
 import unnamed.TrackSwitchTask;
@@ -171,7 +171,7 @@ public final class PlayerPanel extends BasePanel {
          // files is refused. The lookup uses peekNextTrack(true), which wraps, and that can differ
          // from the value returned below when repeat is off.
          if (changeWithSong)  {
-            Song song = (Song) hostActivity.playbackState.currentSong;
+            Song song = (Song) hostActivity.viewState.currentSong;
             if (song == null || !song.audioFiles.contains(playlistManager.peekNextTrack(true))) return null;
          }
 
@@ -303,7 +303,7 @@ public final class PlayerPanel extends BasePanel {
       } else {
          // if we change with the song, only play the next track if the next track is in the list
          if (changeWithSong) {
-            Song song = (Song) hostActivity.playbackState.currentSong;
+            Song song = (Song) hostActivity.viewState.currentSong;
             if (song == null || !song.audioFiles.contains(playlistManager.peekNextTrack(true))) {
                loadTrackAndThen(false, completion);
                return;
@@ -341,19 +341,19 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override void applyPitchShift(AudioFile track, int dbIndex)  {
       super.applyPitchShift(track, dbIndex);
-      this.loadTrackAsync((Song) this.hostActivity.playbackState.currentSong, this.currentTrack);
+      this.loadTrackAsync((Song) this.hostActivity.viewState.currentSong, this.currentTrack);
    }
 
    // --- Volume & Progress Bar ---
    public @Override void applyTempoShift(AudioFile track, float targetVolume)  {
       super.applyTempoShift(track, targetVolume);
 
-      this.loadTrackAsync((Song) hostActivity.playbackState.currentSong, currentTrack);
+      this.loadTrackAsync((Song) hostActivity.viewState.currentSong, currentTrack);
    }
 
    public @Override void applyAbLoop()  {
       super.applyAbLoop();
-      this.loadTrackAsync((Song) hostActivity.playbackState.currentSong, currentTrack);
+      this.loadTrackAsync((Song) hostActivity.viewState.currentSong, currentTrack);
    }
 
    // --- Panel Visibility ---
@@ -421,17 +421,17 @@ public final class PlayerPanel extends BasePanel {
       // An empty list opens no database transaction.
       if (tracks.size() == 0) return;
 
-      hostActivity.library.database.beginTransaction();
+      hostActivity.activityHost.database.beginTransaction();
       try {
          // All tracks are written in one transaction. Any exception rolls back every insert, and
          // the exception is not rethrown.
          for ( AudioFile track : tracks)  {
-            hostActivity.library.database.addAudioFile(track);
+            hostActivity.activityHost.database.addAudioFile(track);
          }
 
-         hostActivity.library.database.endTransaction(true);
+         hostActivity.activityHost.database.endTransaction(true);
       } catch (Exception e)  {
-         hostActivity.library.database.endTransaction(false);
+         hostActivity.activityHost.database.endTransaction(false);
       }
    }
 
@@ -483,7 +483,7 @@ public final class PlayerPanel extends BasePanel {
          // When a crossfade was just started, the new player is already taking over, so no reload
          // is needed.
          if(this.transitioning && !waitingForTransition) {
-            this.showToast(act.getString(R.string.next_track));
+            this.showMessage(act.getString(R.string.next_track));
             this.showControls();
          } else {
             if(this.hasSecondaryPlayer()) {
@@ -495,11 +495,11 @@ public final class PlayerPanel extends BasePanel {
             // Read after stopCurrent, so SkipTask learns whether playback should resume on the new
             // track.
             boolean wasPlaying = this.wasPlaying();
-            this.showToast(act.getString(R.string.next_track));
+            this.showMessage(act.getString(R.string.next_track));
             this.loadTrackAndThen(true, new SkipTask(this, wasPlaying, 0));
          }
       } else {
-         this.showToast(act.getString(R.string.end_of_playlist));
+         this.showMessage(act.getString(R.string.end_of_playlist));
       }
    }
 
@@ -546,7 +546,7 @@ public final class PlayerPanel extends BasePanel {
          ImageCache.currentPath = "";
          Bitmap bitmap = ImageCache.currentBitmap;
          if (this.transitioning && !waitingForTransition) {
-            this.showToast(act.getString(R.string.previous_track));
+            this.showMessage(act.getString(R.string.previous_track));
             this.showControls();
          } else {
             if (this.hasSecondaryPlayer()) {
@@ -554,11 +554,11 @@ public final class PlayerPanel extends BasePanel {
             }
 
             boolean wasPlaying = this.wasPlaying();
-            this.showToast(act.getString(R.string.previous_track));
+            this.showMessage(act.getString(R.string.previous_track));
             this.loadTrackAndThen(true, new SkipTask(this, wasPlaying, 1));
          }
       } else {
-         this.showToast(act.getString(R.string.start_of_playlist));
+         this.showMessage(act.getString(R.string.start_of_playlist));
       }
    }
 
@@ -696,7 +696,7 @@ public final class PlayerPanel extends BasePanel {
 
    public void openSongEditor() {
       if(this.playlistMode != SHOW_PLAYLIST) {
-         Song song = (Song) this.hostActivity.playbackState.currentSong;
+         Song song = (Song) this.hostActivity.viewState.currentSong;
          if(song != null) {
             Activity act = this.activityRef.get();
             if(act != null) {
@@ -711,7 +711,7 @@ public final class PlayerPanel extends BasePanel {
                // and tab index 2 are passed to the editor.
                this.hostActivity.releaseResources();
                Intent intent = new Intent(act, SongEditorActivity.class);
-               this.hostActivity.library.pendingSelection = -1;
+               this.hostActivity.activityHost.pendingSelection = -1;
                intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
                intent.putExtra("com.quabevel.mobilesheetspro.TabIndex", 2);
                act.startActivityForResult(intent, 102);
@@ -725,7 +725,7 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override void toggleLoop()  {
       super.toggleLoop();
-      this.loadTrackAsync((Song) hostActivity.playbackState.currentSong, currentTrack);
+      this.loadTrackAsync((Song) hostActivity.viewState.currentSong, currentTrack);
    }
 
    // --- Track Loading ---
@@ -795,9 +795,9 @@ public final class PlayerPanel extends BasePanel {
       this.currentTrack = track;
       if(track != null)  {
          // Duration is shown after the position, e.g. " / 3:25".
-         this.subtitle = " / ".concat(TimeFormat.format(track.getDuration()));
+         this.timeSuffix = " / ".concat(Clock.formatDuration(track.getDuration() / 1000));
       }  else  {
-         this.subtitle = "";
+         this.timeSuffix = "";
       }
    }
 
@@ -889,7 +889,7 @@ public final class PlayerPanel extends BasePanel {
                switchLayoutButton.setImageDrawable(res.getDrawable(R.drawable.mp_layout_1_button));
                playlistLayout.setVisibility(View.GONE);
                // The compact layout has no album art. The LARGE case adds it back.
-               this.mediaPlayerLayout.removeView(albumArtView);
+               this.mediaPlayerLayout.removeView(albumArt);
 
                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                       RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -959,9 +959,9 @@ public final class PlayerPanel extends BasePanel {
                trackInfoParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
                trackInfoLayout.setLayoutParams(trackInfoParam);
 
-               trackInfoParam = (LinearLayout.LayoutParams)trackTitleView.getLayoutParams();
+               trackInfoParam = (LinearLayout.LayoutParams)titleText.getLayoutParams();
                trackInfoParam.gravity = Gravity.RIGHT;
-               trackTitleView.setLayoutParams(trackInfoParam);
+               titleText.setLayoutParams(trackInfoParam);
             }
             break;
          case LAYOUT_LARGE:
@@ -971,8 +971,8 @@ public final class PlayerPanel extends BasePanel {
                switchLayoutButton.setImageDrawable(res.getDrawable(R.drawable.mp_layout_2_button));
                // The album art is added back when it exists. This assumes it is detached, which
                // holds when arriving from SMALL, the only case that reaches LARGE.
-               if (albumArtView != null) {
-                  this.mediaPlayerLayout.addView(this.albumArtView);
+               if (albumArt != null) {
+                  this.mediaPlayerLayout.addView(this.albumArt);
                }
 
                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
@@ -1039,9 +1039,9 @@ public final class PlayerPanel extends BasePanel {
                trackInfoParam.width = 0;
                trackInfoLayout.setLayoutParams(trackInfoParam);
 
-               trackInfoParam = (LinearLayout.LayoutParams)trackTitleView.getLayoutParams();
+               trackInfoParam = (LinearLayout.LayoutParams)titleText.getLayoutParams();
                trackInfoParam.gravity = Gravity.CENTER_VERTICAL;
-               trackTitleView.setLayoutParams(trackInfoParam);
+               titleText.setLayoutParams(trackInfoParam);
                // Posted so the action runs after the new layout pass.
                this.contentView.post(new AudioAction(this, 5));
             }
@@ -1089,10 +1089,10 @@ public final class PlayerPanel extends BasePanel {
          Matcher matcher = AppUtils.punctuationMatcher;
          editor.apply();
          if (hostActivity != null)  {
-            String title = trackTitleView.getText().toString();
+            String title = titleText.getText().toString();
             // Title shown in the caption is held only when track captions are enabled and a track
             // is loaded.
-            hostActivity.overlay.updateCaption(title, AudioSettings.showTrackInCaption && currentTrack != null);
+            hostActivity.overlay.updateCaption(title, AppSettings2.showTrackInCaption && currentTrack != null);
          }
 
          // Fade support is applied to both players because either one may be current after a
@@ -1152,7 +1152,7 @@ public final class PlayerPanel extends BasePanel {
          } else if(activePlayer != null) {
             if(activePlayer.isPlaying() && !activePlayer.mIsPaused) {
                this.pausePlayback();
-               this.showToast(this.pausedMessage);
+               this.showMessage(this.pauseLabel);
             } else {
                activePlayer.setPosition(0.0);
                this.seekTo(0);
@@ -1174,15 +1174,15 @@ public final class PlayerPanel extends BasePanel {
             if(this.repeatMode == 0) {
                this.repeatButton.setImageDrawable(act.getResources().getDrawable(R.drawable.media_repeat));
                this.repeatButton.clearHighlight();
-               this.showToast(act.getString(R.string.repeat_off));
+               this.showMessage(act.getString(R.string.repeat_off));
             } else if(this.repeatMode == 1) {
                this.repeatButton.setImageDrawable(act.getResources().getDrawable(R.drawable.media_repeat));
                this.repeatButton.highlight();
-               this.showToast(act.getString(R.string.repeat_playlist));
+               this.showMessage(act.getString(R.string.repeat_playlist));
             } else if(this.repeatMode == 2) {
                this.repeatButton.setImageDrawable(act.getResources().getDrawable(R.drawable.media_repeat_one));
                this.repeatButton.highlight();
-               this.showToast(act.getString(R.string.repeat_track));
+               this.showMessage(act.getString(R.string.repeat_track));
             }
 
             this.savePreferences();
@@ -1212,7 +1212,7 @@ public final class PlayerPanel extends BasePanel {
 
    public void applyVolume() {
       try {
-         Song currentSong = (Song) hostActivity.playbackState.currentSong;
+         Song currentSong = (Song) hostActivity.viewState.currentSong;
          if (currentSong != null)  {
             AudioFile track = this.currentTrack;
             float volumeToApply = this.volumeLevel;
@@ -1274,7 +1274,7 @@ public final class PlayerPanel extends BasePanel {
       // Playback is stopped and the song started again so the new mode's track list takes effect.
       // Mode 0 of the playback state asks for a restart.
       this.stopForTrackChange();
-      PlaybackState st = hostActivity.playbackState;
+      PlaybackState st = hostActivity.viewState;
       this.playSong((Song) st.currentSong, st.mode == 0, false);
       this.savePreferences();
    }
@@ -1286,6 +1286,153 @@ public final class PlayerPanel extends BasePanel {
          hostActivity.executor.execute(new TrackLoadTask(this, song, track, 1));
       } catch (Exception ignored)  {
       }
+   }
+
+
+   // --- Crossfade State ---
+
+   // True while a crossfade runs: previousPlayer fades out while activePlayer fades in.
+   public boolean transitioning = false;
+   public PlayerWrapper previousPlayer = null;
+   public float fadeFromVolume = 0.75f;
+   public float fadeBaseVolume = 0.75f;
+   public float fadeProgress = 0.0f;
+   public long fadeStartTime = 0L;
+   public boolean fadeCompleteA = false;
+   public boolean fadeCompleteB = false;
+   public final AudioAction fadeRunnable = new AudioAction(this, 1);
+   public boolean volumeLocked = false;
+   // A track selection waiting for the current load to end; -1 when there is none.
+   public int pendingIndex = -1;
+   public boolean autoHideSuppressed = false;
+   // Set when stopCurrent() stopped a playing track, so wasPlaying() still answers for it until the
+   // next load has run its follow-up.
+   public boolean stoppedWhilePlaying = false;
+
+   public boolean wasPlaying() {
+      return stoppedWhilePlaying || (activePlayer != null && activePlayer.isPlaying() && !activePlayer.mIsPaused);
+   }
+
+   public void stopCurrent() {
+      if (activePlayer != null && activePlayer.isPlaying() && !activePlayer.mIsPaused) {
+         stoppedWhilePlaying = true;
+         stopPlayers(false, null);
+      }
+   }
+
+   /**
+    * Lets the outgoing track play on to the end of the crossfade: its A/B loop and repeat are
+    * dropped and the panel stops following its position.
+    */
+   public void detachCurrent() {
+      if (activePlayer != null) {
+         activePlayer.exitLoop();
+         activePlayer.setIsRepeating(false);
+      }
+      uiHandler.removeCallbacks(positionUpdater);
+   }
+
+   public void pausePlayback() {
+      pausePlayers();
+   }
+
+   /**
+    * Ends a running crossfade at once: the outgoing player stops and the incoming one plays at
+    * the full volume.
+    */
+   public void cancelAutoAdvance() {
+      if (!transitioning) return;
+      uiHandler.removeCallbacks(fadeRunnable);
+      finishCrossfade();
+   }
+
+   public void finishCrossfade() {
+      transitioning = false;
+      fadeCompleteA = true;
+      fadeCompleteB = true;
+      if (previousPlayer != null && previousPlayer.isPlaying()) {
+         previousPlayer.pause(true, null);
+      }
+      if (activePlayer != null && !muted) {
+         activePlayer.setVolume(volumeLevel, leftVolume, rightVolume, balanced);
+      }
+   }
+
+   /**
+    * One step of the crossfade, repeated every 50 ms over the crossfade time set in the audio
+    * settings.
+    */
+   public void stepCrossfade() {
+      float total = AppSettings2.crossfadeSeconds * 1000f;
+      fadeProgress = total <= 0 ? 1f : Math.min(1f, (Clock.now() - fadeStartTime) / total);
+      if (!fadeCompleteA) {
+         if (previousPlayer == null || fadeProgress >= 1f) {
+            if (previousPlayer != null && previousPlayer.isPlaying()) previousPlayer.pause(true, null);
+            fadeCompleteA = true;
+         } else {
+            previousPlayer.setVolume(fadeFromVolume * (1f - fadeProgress), leftVolume, rightVolume, balanced);
+         }
+      }
+      if (!fadeCompleteB) {
+         if (activePlayer != null) {
+            activePlayer.setVolume(fadeBaseVolume * fadeProgress, leftVolume, rightVolume, balanced);
+         }
+         fadeCompleteB = fadeProgress >= 1f;
+      }
+      if (fadeCompleteA && fadeCompleteB) {
+         transitioning = false;
+         updateUi();
+      } else {
+         uiHandler.postDelayed(fadeRunnable, 50);
+      }
+   }
+
+   // The current track stops and any queued follow-up is dropped.
+   public void cancelPending() {
+      uiHandler.removeCallbacks(fadeRunnable);
+      if (transitioning) {
+         finishCrossfade();
+      }
+      stopPlayers(false, null);
+   }
+
+   /**
+    * Shows the current track's title and time. During a crossfade the incoming player is given the
+    * current track, starting silent.
+    */
+   public void updateUi() {
+      updateTitle();
+      updateSpeedButtons();
+      AudioFile track = currentTrack;
+      if (transitioning && track != null && activePlayer != null
+            && (!activePlayer.isPrepared() || !track.path.equals(activePlayer.getLoadedFile()))) {
+         activePlayer.setVolume(0f, leftVolume, rightVolume, balanced);
+         loadTrack(true);
+      }
+   }
+
+   /**
+    * Loads the current track into the active player (from its start when reset) and then runs
+    * after, which decides whether playback goes on.
+    */
+   public void loadTrackAndThen(boolean reset, Runnable after) {
+      if (reset) {
+         resetDisplay();
+      }
+      loadTrack(false);
+      if (after != null) {
+         after.run();
+      }
+      stoppedWhilePlaying = false;
+   }
+
+   // Shows a position, relative to the track's start, on the seek bar and the time text.
+   public void seekTo(int ms) {
+      AudioFile track = getCurrentTrack();
+      if (track != null && track.getDuration() > 0) {
+         playSeekBar.setProgress((int) ((float) seekScaleSeconds * ms / track.getDuration() + 0.5f));
+      }
+      updateTimeDisplay(ms);
    }
 
 }
