@@ -58,11 +58,10 @@ public final class AudioAction implements Runnable {
                 panel.updateUi();
                 return;
             case 7:
-                // Repeat-track plays the same track again; otherwise the track handed over plays
-                // when the panel advances and plays on by itself.
-                if (panel.repeatMode == 2 || (panel.autoAdvanceNext && panel.autoPlayNext)) {
-                    panel.resumePlayback();
-                }
+                // The current track is loaded. It plays again with repeat-track, and a track the
+                // list advanced to plays when auto-play is on; a track that was only reloaded
+                // stays stopped.
+                panel.loadTrack(!panel.reloading && (panel.repeatMode == 2 || panel.autoPlayNext));
                 panel.updateUi();
                 return;
             case 8:

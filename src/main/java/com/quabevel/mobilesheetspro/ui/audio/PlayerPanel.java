@@ -286,7 +286,7 @@ public final class PlayerPanel extends BasePanel {
                pm.currentIndex = -1;
                pm.panel.setCurrentTrack(null);
             }
-            pm.adapter.setSelection(pm.currentIndex);
+            pm.adapter.setSelectedIndex(pm.currentIndex);
          }
          if (autoPlayNext) {
             showControls();
@@ -426,12 +426,12 @@ public final class PlayerPanel extends BasePanel {
          // All tracks are written in one transaction. Any exception rolls back every insert, and
          // the exception is not rethrown.
          for ( AudioFile track : tracks)  {
-            hostActivity.activityHost.database.addAudioFile(track);
+            hostActivity.activityHost.database.saveAudioFileDuration(track);
          }
 
-         hostActivity.activityHost.database.endTransaction(true);
+         hostActivity.activityHost.database.endTransactionSafely(true);
       } catch (Exception e)  {
-         hostActivity.activityHost.database.endTransaction(false);
+         hostActivity.activityHost.database.endTransactionSafely(false);
       }
    }
 
@@ -529,7 +529,7 @@ public final class PlayerPanel extends BasePanel {
                      pm.currentIndex = index;
                   }
                   pm.panel.setCurrentTrack((AudioFile) pm.tracks.get(index));
-                  pm.adapter.setSelection(pm.currentIndex);
+                  pm.adapter.setSelectedIndex(pm.currentIndex);
                   moved = true;
                }
             }
@@ -1263,10 +1263,10 @@ public final class PlayerPanel extends BasePanel {
       if (switchOrigin != pm.dragEnabled && act != null) {
          dsl.setDragEnabled(switchOrigin);
          pm.dragEnabled = switchOrigin;
-         int selectedPosition = pm.adapter.selectedPosition;
+         int selectedPosition = pm.adapter.selectedIndex;
          pm.adapter = switchOrigin ? new CheckableAdapter(act, pm.adapter.items, false) : new ColoredArrayAdapter(act, R.layout.list_item_simple, pm.adapter.items);
          if (!switchOrigin) pm.adapter.normalColor = -1;
-         pm.adapter.selectedPosition = selectedPosition;
+         pm.adapter.selectedIndex = selectedPosition;
          dsl.setAdapter(pm.adapter);
       }
 
@@ -1411,19 +1411,31 @@ public final class PlayerPanel extends BasePanel {
       }
    }
 
+   // True while the follow-up of loadTrackAndThen runs: the track was stopped to be reloaded.
+   public boolean reloading = false;
+
    /**
-    * Loads the current track into the active player (from its start when reset) and then runs
-    * after, which decides whether playback goes on.
+    * Stops the current track (fading out where the player fades) and then runs after, which
+    * loads what comes next. With reset the display starts over first.
     */
-   public void loadTrackAndThen(boolean reset, Runnable after) {
-      if (reset) {
-         resetDisplay();
-      }
-      loadTrack(false);
-      if (after != null) {
-         after.run();
-      }
-      stoppedWhilePlaying = false;
+   public void loadTrackAndThen(final boolean reset, final Runnable after) {
+      stopPlayers(false, new Runnable() {
+         @Override
+         public void run() {
+            if (reset) {
+               resetDisplay();
+            }
+            reloading = true;
+            try {
+               if (after != null) {
+                  after.run();
+               }
+            } finally {
+               reloading = false;
+               stoppedWhilePlaying = false;
+            }
+         }
+      });
    }
 
    // Shows a position, relative to the track's start, on the seek bar and the time text.
