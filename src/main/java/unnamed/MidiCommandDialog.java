@@ -16,7 +16,7 @@ import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.jraf.android.backport.switchwidget.Switch;
+import android.widget.Switch;
 
 /**
  * Dialog for adding or editing one MIDI command. All edits go to a working copy, command, and the
@@ -118,23 +118,23 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
         // Every view routed here is an EditText, so the cast holds for the registered fields.
         EditText edit = (EditText) view;
         if (view == this.msbEdit) {
-            this.command.data1 = value;
+            this.command.msb = value;
         } else if (view == this.lsbEdit) {
-            this.command.data2 = value;
+            this.command.lsb = value;
         } else if (view == this.programChangeEdit) {
-            this.command.data3 = value;
+            this.command.value = value;
         } else if (view == this.midiNumEdit) {
             // midiNumEdit is shared: for type 1 it holds data1 (the controller number), for types
             // 2, 5, 6 and 9 it holds data3, matching updateFields.
             if (this.command.commandType == 1) {
-                this.command.data1 = value;
+                this.command.msb = value;
             } else {
-                this.command.data3 = value;
+                this.command.value = value;
             }
         } else if (view == this.ccValueEdit) {
-            this.command.data3 = value;
+            this.command.value = value;
         } else if (view == this.korgNumEdit) {
-            this.command.number = value;
+            this.command.customField = value;
         }
 
         // The text is set after the model so the field always shows what was stored.
@@ -250,8 +250,8 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
             // The type is stored before updateFields, which branches on it.
             this.command.commandType = type;
             // Type 7 needs a non-null item list; an existing list is kept.
-            if (type == 7 && this.command.items == null) {
-                this.command.items = new ArrayList();
+            if (type == 7 && this.command.commands == null) {
+                this.command.commands = new ArrayList();
             }
 
             this.updateFields();
@@ -276,14 +276,14 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
     }
 
     @Override
-    public final void save() {
+    public final void onConfirm() {
         // SysEx and pause text are read only at save, not per keystroke. A SysEx string that fails
         // to parse leaves the previous sysEx unchanged.
         if (this.command.commandType == 3) {
             String text = this.sysExEdit.getText().toString();
 
             try {
-                this.command.setSysEx(MidiCommandFormatter.parseSysEx(text));
+                this.command.setSysexBytes(MidiCommandFormatter.parseSysEx(text));
             } catch (Exception ignored) {
             }
         } else if (this.command.commandType == 8) {
@@ -296,7 +296,7 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
     }
 
     @Override
-    public final void setupViews(View view, DialogBuilder builder) {
+    public final void bindViews(View view, DialogBuilder builder) {
         this.channelLayout = view.findViewById(R.id.channelLayout);
         this.commandTypeSpinner = view.findViewById(R.id.spinnerCommandType);
         this.channelSpinner = view.findViewById(R.id.spinnerChannel);
@@ -312,7 +312,7 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
         if (showInputs || showOutputs) {
             ArrayList outputNames = new ArrayList();
             inputNames = new ArrayList();
-            MidiHost host = this.midiContext.androidHost;
+            MidiPortManager host = this.midiContext.androidHost;
             if (host != null) {
                 host.collectPortNames(outputNames, inputNames);
             }
@@ -518,7 +518,7 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
     public final void showValueDialog(View view, int maxValue) {
         EditText edit = (EditText) view;
         NumberInputDialog dialog = new NumberInputDialog(this.context, this.context.getString(R.string.enterMidiValue), AppUtils.parseIntOr(0, edit.getText().toString()), 0, maxValue, this, view);
-        dialog.show();
+        dialog.showDialog();
     }
 
     /**
@@ -526,9 +526,9 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
      */
     public final void setDelayFromString(String text) {
         try {
-            this.command.number = (int) (Float.parseFloat(text) * 1000.0F);
+            this.command.customField = (int) (Float.parseFloat(text) * 1000.0F);
         } catch (NumberFormatException e) {
-            this.command.number = 0;
+            this.command.customField = 0;
             this.pauseEdit.setError(this.context.getString(R.string.invalid_time));
         }
 
@@ -541,22 +541,22 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
     public final void updateFields() {
         int commandType = this.command.commandType;
         if (commandType == 0) {
-            this.msbEdit.setText(String.valueOf(this.command.data1));
-            this.lsbEdit.setText(String.valueOf(this.command.data2));
-            this.programChangeEdit.setText(String.valueOf(this.command.data3));
-            this.msbCheck.setChecked(this.command.msbEnabled);
-            this.lsbCheck.setChecked(this.command.lsbEnabled);
-            this.valueCheck.setChecked(this.command.valueEnabled);
+            this.msbEdit.setText(String.valueOf(this.command.msb));
+            this.lsbEdit.setText(String.valueOf(this.command.lsb));
+            this.programChangeEdit.setText(String.valueOf(this.command.value));
+            this.msbCheck.setChecked(this.command.sendMsb);
+            this.lsbCheck.setChecked(this.command.sendLsb);
+            this.valueCheck.setChecked(this.command.sendValue);
         } else if (commandType == 1) {
-            this.midiNumEdit.setText(String.valueOf(this.command.data1));
-            this.ccValueEdit.setText(String.valueOf(this.command.data3));
+            this.midiNumEdit.setText(String.valueOf(this.command.msb));
+            this.ccValueEdit.setText(String.valueOf(this.command.value));
         } else if (commandType != 2 && commandType != 5 && commandType != 6 && commandType != 9) {
             if (commandType == 3) {
-                if (this.command.sysEx != null) {
+                if (this.command.sysexBytes != null) {
                     String text = "";
 
                     try {
-                        text = MidiCommandFormatter.formatSysEx(this.command.sysEx);
+                        text = MidiCommandFormatter.formatSysEx(this.command.sysexBytes);
                     } catch (Exception e) {
                     }
 
@@ -569,19 +569,19 @@ public final class MidiCommandDialog extends BaseDialog implements AdapterView.O
                     this.sysExEdit.setTextColor(this.context.getResources().getColor(R.color.lightGray));
                 }
             } else if (commandType == 4) {
-                this.korgNumEdit.setText(String.valueOf(this.command.number));
+                this.korgNumEdit.setText(String.valueOf(this.command.customField));
             } else if (commandType == 8) {
                 // Milliseconds are shown as seconds; 2500 shows as "2.5".
-                this.pauseEdit.setText(String.valueOf((float) this.command.number / 1000.0F));
+                this.pauseEdit.setText(String.valueOf((float) this.command.customField / 1000.0F));
             }
         } else {
-            this.midiNumEdit.setText(String.valueOf(this.command.data3));
+            this.midiNumEdit.setText(String.valueOf(this.command.value));
         }
 
         this.channelSpinner.setSelection(this.command.channel, true);
         if (!this.hideSwitches) {
             this.sendOnLoadSwitch.setChecked(this.command.sendOnLoad);
-            this.loadOnRecvSwitch.setChecked(this.command.loadOnRecv);
+            this.loadOnRecvSwitch.setChecked(this.command.loadOnReceive);
         }
 
     }

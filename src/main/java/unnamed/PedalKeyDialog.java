@@ -43,7 +43,7 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
     }
 
     @Override
-    public final void applyBinding() {
+    public final void onConfirm() {
         PedalTarget target = this.target;
         if (target != null) {
             BeatCounter keys = this.keys;
@@ -76,12 +76,12 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
     }
 
     @Override
-    public final void attachKeyListener(AlertDialogInstance alertDialogInstance) {
+    public final void configureDialog(AlertDialogInstance alertDialogInstance) {
         alertDialogInstance.setOnKeyListener(this);
     }
 
     @Override
-    public final void buildView(View view, DialogBuilder builder) {
+    public final void bindViews(View view, DialogBuilder builder) {
         this.editKeys = (EditText) view.findViewById(R.id.edit_pedal_keys);
         this.clearButton = (Button) view.findViewById(R.id.btnClear);
         // No key listener means keys cannot be typed into the field; it only shows the captured
