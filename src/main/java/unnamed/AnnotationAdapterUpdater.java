@@ -500,7 +500,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
     public final void showHelpTooltip(Context context, View view, int stringResId) {
         if (context != null) {
             String string = context.getString(stringResId);
-            PopupMenu menuPopup = new PopupMenu(context, true);
+            ActionMenu2 menuPopup = new ActionMenu2(context, true);
             ListItem listItem = new ListItem(string);
             listItem.selectable = false;
             menuPopup.addItem(listItem);

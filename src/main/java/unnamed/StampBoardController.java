@@ -546,7 +546,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                FileHelper.startFileChooser(host.activity.activity, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ExportTarget.Local, false, false, 0);
          } else
          {
-            PopupMenu popupMenu = new PopupMenu(host.activity.activity, true);
+            ActionMenu2 popupMenu = new ActionMenu2(host.activity.activity, true);
             for (CloudAccount act : CloudAccountManager.accounts)
             {
                if (act.enabled)
