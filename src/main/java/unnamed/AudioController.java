@@ -803,21 +803,21 @@ public final class AudioController {
             int annotationSelectMode = this.annotationSelectMode;
             // Modes 1 and 2 assume the page has at least one annotation. An empty list throws.
             if (annotationSelectMode == 1) {
-                Annotation first = (Annotation) ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations).get(0);
+                Annotation2 first = (Annotation2) ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations).get(0);
                 connection.sendMediaList(first.page, song, index, first.name, 0, client);
                 return;
             }
             int position = 0;
             if (annotationSelectMode == 2) {
                 AnnotationList list = ((Anchor) song.anchors.get(index)).annotations;
-                Annotation last = (Annotation) ((ArrayList) list.annotations).get(((ArrayList) list.annotations).size() - 1);
+                Annotation2 last = (Annotation2) ((ArrayList) list.annotations).get(((ArrayList) list.annotations).size() - 1);
                 connection.sendMediaList(last.page, song, index, last.name,
                         ((ArrayList) list.annotations).size() - 1, client);
                 return;
             }
             // In mode 3, if no annotation has the configured name, nothing is sent.
             if (annotationSelectMode == 3) {
-                Annotation named = ((Anchor) song.anchors.get(index)).annotations.findByKey(annotationName);
+                Annotation2 named = ((Anchor) song.anchors.get(index)).annotations.findByKey(annotationName);
                 if (named != null) {
                     int indexOf = ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations).indexOf(named);
                     connection.sendMediaList(named.page, song, index, named.name, indexOf, client);
@@ -832,7 +832,7 @@ public final class AudioController {
                 while (position < size) {
                     Object item = items.get(position);
                     position++;
-                    Annotation annotation = (Annotation) item;
+                    Annotation2 annotation = (Annotation2) item;
                     connection.sendMediaList(annotation.page, song, index, annotation.name, itemIndex, client);
                     itemIndex++;
                 }

@@ -649,7 +649,7 @@ public class PageLayoutManager {
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
-								Annotation annot = it.next();
+								Annotation2 annot = it.next();
 								if (annot.type == 3) {
 									((FreeTextAnnotation) annot).textLayout.release();
 								}
@@ -1600,7 +1600,7 @@ public class PageLayoutManager {
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
 							while (it.hasNext()) {
-								Annotation annot = it.next();
+								Annotation2 annot = it.next();
 								if (annot.type == 3) {
 									((FreeTextAnnotation) annot).textLayout.prepare();
 								}
@@ -2284,7 +2284,7 @@ public class PageLayoutManager {
 
 				// Remove the annotations loaded for this page
 				for (int i = 0; i < gh.annotations.size(); ++i) {
-					Annotation annot = (Annotation) gh.annotations.valueAt(i);
+					Annotation2 annot = (Annotation2) gh.annotations.valueAt(i);
 
 					if (annot.page == pageNum) {
 						gh.annotations.removeAt(i);

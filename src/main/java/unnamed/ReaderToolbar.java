@@ -822,7 +822,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     ArrayList annotations = ((AnnotationLayer) layers.get(layerIndex)).annotations;
                     int annotationCount = annotations.size();
                     for (int index = 0; index < annotationCount; index++) {
-                        Annotation annotation = (Annotation) annotations.get(index);
+                        Annotation2 annotation = (Annotation2) annotations.get(index);
                         // Annotations of type 0 are never moved. Those already within a tolerance
                         // of 4 of the target are skipped, so unchanged items cause no database
                         // write.
