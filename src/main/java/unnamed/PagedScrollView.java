@@ -81,7 +81,7 @@ public class PagedScrollView extends PagedSheetView {
         // In half-page mode on the top half, move within the page to its saved top position
         // instead of turning the page.
         if (AppSettings.halfPageScroll && controller.dualPageMode
-                && (zoomAdjustPending || Settings2.autoHalfPage) && !atPageEdge) {
+                && (zoomAdjustPending || AppSettings.useHalfPageTurn) && !atPageEdge) {
             final PageView pv = getDisplayedView();
             if (pv != null) {
                 // A page shorter than the view has no second half, so a whole-page turn is taken.
@@ -467,7 +467,7 @@ public class PagedScrollView extends PagedSheetView {
                 v.setIsCentered(true);
 
                 // Auto half-page in dual mode keeps the offset flag; other modes clear it.
-                if (!controller.dualPageMode || !Settings2.autoHalfPage)
+                if (!controller.dualPageMode || !AppSettings.useHalfPageTurn)
                     v.setIsOffset(false);
 
                 if (reset) {
@@ -633,7 +633,7 @@ public class PagedScrollView extends PagedSheetView {
         // Only tall pages change the edge state; pages up to 1.5 view heights keep the state they
         // had.
         if (resettled && v.pageReady && AppSettings.halfPageScroll && controller.dualPageMode
-                && Settings2.autoHalfPage) {
+                && AppSettings.useHalfPageTurn) {
             // For tall pages, track whether the view is still within the page's top quarter
             final double diff = (double) (b - t);
             // On the top half while less than a quarter of the page has scrolled past; e.g. a 4000
@@ -779,7 +779,7 @@ public class PagedScrollView extends PagedSheetView {
         if (AppSettings.globalZoom) return;
         if (controller.isLocked()) {
             controller.getSelectionHelper().onScaleFinished();
-        } else if (!AppSettings.perPageZoom) {
+        } else if (!AppSettings.enablePinchZoom) {
             return;
         }
 
@@ -1329,7 +1329,7 @@ public class PagedScrollView extends PagedSheetView {
         // On the bottom half, move to the saved top or bottom position instead of turning
         // backward.
         if (AppSettings.halfPageScroll && controller.dualPageMode
-                && (zoomAdjustPending || Settings2.autoHalfPage)
+                && (zoomAdjustPending || AppSettings.useHalfPageTurn)
                 && atPageEdge) {
 
             final PageView pv = getDisplayedView();

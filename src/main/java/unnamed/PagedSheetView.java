@@ -512,7 +512,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     editor.savedSelection = selected;
                     editor.clearSelection();
                 }
-            } else if (!AppSettings.zoomEnabled) {
+            } else if (!AppSettings.enablePinchZoom) {
                 return false;
             }
 
@@ -792,7 +792,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 editor.savedSelection = selected;
                 editor.clearSelection();
             }
-        } else if (!AppSettings.zoomEnabled) {
+        } else if (!AppSettings.enablePinchZoom) {
             return false;
         }
 
@@ -2555,7 +2555,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             return true;
         }
 
-        if (!isEditing && !AppSettings.zoomEnabled) {
+        if (!isEditing && !AppSettings.enablePinchZoom) {
             return false;
         }
 

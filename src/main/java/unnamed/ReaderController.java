@@ -853,7 +853,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             final HostActivity2 host = (HostActivity2) contextRef.get();
             if (host != null) {
-                FilterOption live = host.songController.pendingFilter;
+                SortableSongList live = host.songController.pendingFilter;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
                     if (liveSetlist.songNotes == null) {
@@ -1479,7 +1479,7 @@ public final class ReaderController extends PageLayoutManager {
         PanelToggleButton markTool = new PanelToggleButton(overlayPanel, buttonsView,
                 R.id.btnCloseButtons);
         overlayPanel.markTool = markTool;
-        View pickerView = playerPanel.overlayView;
+        View pickerView = playerPanel._view;
         PanelToggleButton highlightTool = new PanelToggleButton(overlayPanel, pickerView,
                 R.id.btnCloseMetronome);
         overlayPanel.highlightTool = highlightTool;
@@ -1787,7 +1787,7 @@ public final class ReaderController extends PageLayoutManager {
                 nl = map;
             }
         } else {
-            FilterOption filter = ((HostActivity2) ctx).songController.pendingFilter;
+            SortableSongList filter = ((HostActivity2) ctx).songController.pendingFilter;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
@@ -2952,7 +2952,7 @@ public final class ReaderController extends PageLayoutManager {
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        FilterOption filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
+                        SortableSongList filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
                         if (filter instanceof Setlist) {
                             noteSetlist = (Setlist) filter;
                         }
@@ -2989,7 +2989,7 @@ public final class ReaderController extends PageLayoutManager {
                     if (library != null) {
                         SongListFragment active = library.activeList;
                         SongListFragment shown = active == null ? library.listHost.currentList : active;
-                        FilterOption shownSetlist = (Setlist) library.reader.viewState.setlist;
+                        SortableSongList shownSetlist = (Setlist) library.reader.viewState.setlist;
                         if (shownSetlist != null && shownSetlist.id < 0 && shown instanceof SongSearchFragment) {
                             library.refresh();
                         }

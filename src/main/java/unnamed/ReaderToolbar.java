@@ -265,13 +265,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (newMode == 1) {
                 // Remembers whether the audio panel was showing, so leaving the mode restores it
                 // only in that case.
-                wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == View.VISIBLE;
+                wasNotesVisible = rc.playerPanel._view.getVisibility() == View.VISIBLE;
                 String msg = host.activity.getString(R.string.set_first_half_page);
                 AppUtils.showSnackbarMessage(host.activity, rc.container.getRootView(), msg, 0);
                 // The toolbar is hidden with delayHeader set, so the top bar goes away even when
                 // the toolbar is pinned.
                 hideToolbar(true);
-                rc.playerPanel.overlayView.setVisibility(View.GONE);
+                rc.playerPanel._view.setVisibility(View.GONE);
                 return;
             }
             if (newMode == 2) {
@@ -286,7 +286,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             showToolbar();
             if (wasNotesVisible) {
-                rc.playerPanel.overlayView.setVisibility(View.VISIBLE);
+                rc.playerPanel._view.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2391,8 +2391,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             setlistButton.setVisibility(8);
             this.menuButton.setVisibility(8);
             editButton.setVisibility(8);
-            wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == 0;
-            rc.playerPanel.overlayView.setVisibility(8);
+            wasNotesVisible = rc.playerPanel._view.getVisibility() == 0;
+            rc.playerPanel._view.setVisibility(8);
             PanelToggleButton tool = activeTool;
             if (tool != null) {
                 tool.close();
@@ -2421,7 +2421,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             pageTurnButton.setVisibility(rc.isTwoPageMode() ? 0 : 8);
             selectActiveTool();
             if (wasNotesVisible) {
-                rc.playerPanel.overlayView.setVisibility(0);
+                rc.playerPanel._view.setVisibility(0);
             }
             if (libraryWasVisible) {
                 libraryWindow.show();
@@ -2454,8 +2454,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 setlistButton.setVisibility(8);
                 this.menuButton.setVisibility(8);
                 editButton.setVisibility(8);
-                wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == 0;
-                rc.playerPanel.overlayView.setVisibility(8);
+                wasNotesVisible = rc.playerPanel._view.getVisibility() == 0;
+                rc.playerPanel._view.setVisibility(8);
                 PanelToggleButton tool = activeTool;
                 if (tool != null) {
                     tool.close();
@@ -2490,7 +2490,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     selectActiveTool();
                 }
                 if (wasNotesVisible) {
-                    rc.playerPanel.overlayView.setVisibility(0);
+                    rc.playerPanel._view.setVisibility(0);
                 }
                 bottomToolbar.setVisibility(0);
                 bottomBar.setLayoutParams(bottomBarShownParams);

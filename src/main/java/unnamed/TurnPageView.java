@@ -613,7 +613,7 @@ public final class TurnPageView extends PagedSheetView {
         if (manager != null && pageViews != null) {
             // A pinch starts only on a page, and not on an unzoomed page whose neighbor is already
             // zoomed, so only one page zooms at a time.
-            if (!AppSettings.globalZoom && (AppSettings.perPageZoom || manager.isLocked())) {
+            if (!AppSettings.globalZoom && (AppSettings.enablePinchZoom || manager.isLocked())) {
                 PageView target = findPageViewAt(d.getFocusX(), d.getFocusY());
                 scaleTargetView = target;
                 if (target == null) return false;
@@ -641,7 +641,7 @@ public final class TurnPageView extends PagedSheetView {
         if (v == null) return false;
         boolean changed = super.onScale(d);
         // Panning follows the zoom: it switches on above 1.0 and off when back at 1.0.
-        if (!AppSettings.globalZoom && changed && scaleTargetView != null && !controller.isLocked() && AppSettings.perPageZoom) {
+        if (!AppSettings.globalZoom && changed && scaleTargetView != null && !controller.isLocked() && AppSettings.enablePinchZoom) {
             setIsPanning(scaleTargetView.getZoom() > 1.0f || controller.isLocked());
         }
         return changed;
@@ -654,7 +654,7 @@ public final class TurnPageView extends PagedSheetView {
             boolean locked = this.controller.isLocked();
             if (locked) {
                 this.controller.getSelectionHelper().clearSelection();
-            } else if (!AppSettings.perPageZoom) {
+            } else if (!AppSettings.enablePinchZoom) {
                 return;
             }
             PageView zv = this.scaleTargetView;
@@ -758,7 +758,7 @@ public final class TurnPageView extends PagedSheetView {
         // Same neighbor-zoom check as for pinch: a tap on an unzoomed page beside a zoomed one is
         // not handled here.
         if (!AppSettings.globalZoom) {
-            if (AppSettings.perPageZoom || controller.isLocked()) {
+            if (AppSettings.enablePinchZoom || controller.isLocked()) {
                 PageView target = findPageViewAt(sd.touchX, sd.touchY);
                 touchedView = target;
                 if (target == null) return false;
