@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void refreshAll() {
         BasePanel audio = audioManager;
-        if (audio != null && !AudioSettings.playerDisabled) {
+        if (audio != null && !AppSettings2.audioDisabled) {
             audio.resumePlayback();
         }
         AutoScroll scroller = autoScroll;
@@ -281,7 +282,7 @@ public final class ReaderController extends PageLayoutManager {
                 if ((!pending && currentPage < totalPages - 1 || currentPage < totalPages - 2)
                         && (turnView = (PageTurnView) pagesView).leader
                         && (!turnView.separateSongs
-                        || (turnState = turnView.readerView.viewState).pageInSong
+                        || (turnState = turnView.sheetController.viewState).pageInSong
                         != ((Song) turnState.currentSong).pageCount - 1)) {
                     if (!pending) {
                         pageTurnPending = true;
@@ -317,7 +318,7 @@ public final class ReaderController extends PageLayoutManager {
                             if (!leaderFollowerPageTurn || !((PageTurnView) pagesView).getSeparateSongs()) {
                                 return true;
                             }
-                            PlaybackState ps = ((PageTurnView) pagesView).readerView.viewState;
+                            PlaybackState ps = ((PageTurnView) pagesView).sheetController.viewState;
                             int aheadPage = ps.currentPage;
                             int localPage = ps.pageInSong;
                             int songIndex = ps.songIndex;
@@ -515,7 +516,7 @@ public final class ReaderController extends PageLayoutManager {
             // song and not on its first or last page.
             if (deviceSync.pageMode == 2 && state.currentPage > 1) {
                 PageTurnView turnView = (PageTurnView) pagesView;
-                PlaybackState ps = turnView.readerView.viewState;
+                PlaybackState ps = turnView.sheetController.viewState;
                 int localPage = ps.pageInSong;
                 if (turnView.leader) {
                     if (!turnView.separateSongs
@@ -803,7 +804,7 @@ public final class ReaderController extends PageLayoutManager {
                 activityHost.database.saveSongPosition(song.lastPage, song);
             }
             HostActivity activity = getActivity();
-            SharedPreferences prefs = Prefs.get(activity);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("resume_song_index", state.songIndex);
             editor.putInt("resume_page", state.pageInSong);
@@ -919,7 +920,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public final void pauseAll() {
         BasePanel audio = audioManager;
-        if (audio != null && !AudioSettings.playerDisabled) {
+        if (audio != null && !AppSettings2.audioDisabled) {
             PlayerWrapper wrapper = audio.activeWrapper;
             if (wrapper != null && wrapper.isPrepared()) {
                 audio.stopPlayback();
@@ -1842,7 +1843,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     @Override
     public final void loadSong(Setlist setlist, int songIndex, int page) {
-        SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         int id = setlist.id;
         if (id >= 0) {
             editor.putInt("resume_setlist_id", id);
@@ -2001,7 +2002,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     @Override
     public final void showUnnamedSong(int page, Song song) {
-        SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         editor.putInt("resume_song_id", song.id);
         editor.putInt("resume_load_type", 0);
         editor.putInt("resume_page", page);
