@@ -181,7 +181,7 @@ public class PagedScrollView extends PagedSheetView {
                 if (flingScroller.isFinished()) // Save and apply zoom when idle after zooming
                     applyZoomToPages(touchedView, zh);
                 else
-                    postDeferred(new HighlightRunnable(25, this, touchedView));
+                    addPendingRunnable(new HighlightRunnable(25, this, touchedView));
             } else if (!flingStarted) {
                 // A tap is any release within tapSlopPx of the down point on both axes.
                 if (sheetController.isOverlayVisible()
@@ -217,8 +217,8 @@ public class PagedScrollView extends PagedSheetView {
 
     // ═══════════ State lifecycle ═══════════
     @Override
-    public final void onResetState() {
-        super.onResetState();
+    public final void onViewsReset() {
+        super.onViewsReset();
         atPageEdge = true;
     }
 
@@ -1148,8 +1148,8 @@ public class PagedScrollView extends PagedSheetView {
             final int pi = scaleTargetView.getPageData().pageIndex;
             final float pct = finalZoom * 100;
             differs = song.anchors.size() > pi && (dual
-                    ? pct != (song.anchors.get(pi)).landZoom
-                    : pct != (song.anchors.get(pi)).zoom);
+                    ? pct != ((Anchor) song.anchors.get(pi)).landZoom
+                    : pct != ((Anchor) song.anchors.get(pi)).zoom);
         }
 
         // The delayed save works on a copy so later changes to the live page data do not alter it.
@@ -1233,7 +1233,7 @@ public class PagedScrollView extends PagedSheetView {
         if (v.getHeight() < getViewHeight()) newTop = lockV
                 ? getViewHeight() - v.getHeight() : 0;
 
-        PdfDocumentState xj = zh.song.getFileAt(zh.relativePage);
+        PdfDocumentState xj = zh.song.getFile(zh.relativePage);
         final ArrayList<HashSet<Anchor>> layoutSets = new ArrayList<>();
         ArrayList<Song> songs;
         int index;
@@ -1241,7 +1241,7 @@ public class PagedScrollView extends PagedSheetView {
         // Setlist scope: every visible song of the list is updated
         if (AppSettings.zoomScope == 3) {
             if (sheetController != null) songs = sheetController.getCurrentSongList();
-            else songs = ((Setlist) controller.viewState.setlistRef).songs;
+            else songs = ((Setlist) controller.viewState.setlist).songs;
             if (songs != null) {
                 controller.activityHost.database.beginTransaction();
                 for (Song e : songs)
@@ -1258,7 +1258,7 @@ public class PagedScrollView extends PagedSheetView {
                 index = zh.absolutePage;
             else if (AppSettings.zoomScope == 1) {
                 Anchor tl = zh.song.getAnchor(zh.relativePage);
-                index = zh.absolutePage - tl.startPage;
+                index = zh.absolutePage - tl.filePage;
             } else index = zh.absolutePage - zh.relativePage;
         }
 

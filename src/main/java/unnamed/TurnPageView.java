@@ -725,7 +725,7 @@ public final class TurnPageView extends PagedSheetView {
 
 
     @Override
-    public final void clearTouchedPage() {
+    public final void clearTouchedView() {
         lastTouchedPage = null;
     }
 
@@ -740,12 +740,12 @@ public final class TurnPageView extends PagedSheetView {
 
 
     @Override
-    public final void onTouchStart(MotionEvent e) {
+    public final void handleTapUp(MotionEvent e) {
         // The touched page is cleared on each new touch so the next scroll picks the page under
         // the finger again.
         lastTouchedPage = null;
         if (!isPanMode()) {
-            super.onTouchStart(e);
+            super.handleTapUp(e);
         } else if (controller.isLocked() && controller.getSelectionHelper().isSelectionActive()) {
             controller.getSelectionHelper().setSelectionActive(false);
         }
@@ -1043,7 +1043,7 @@ public final class TurnPageView extends PagedSheetView {
     // ---- disabled decorations ----
 
     @Override
-    public final boolean isPageTurnAnimated() {
+    public final boolean isAnimatingTurn() {
         return false;
     }
 
