@@ -338,7 +338,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         if (controller.viewMode == 0 || controller.viewMode == 3) {
             if (isPanMode()) {
                 maxX = 7500;
-            } else if (controller.isLocked() && (Settings.stylusMode || sheetController.quickController.isHandToolActive())) {
+            } else if (controller.isLocked() && (Settings.stylusMode || sheetController.quickController.isPanMode())) {
                 maxX = 7500;
             } else {
                 // Horizontal motion is zeroed when the layout may not pan sideways. The origin and
@@ -351,7 +351,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             maxX = 7500;
         }
 
-        if (controller.isLocked() && controller.getSelectionHelper().isSelecting()) {
+        if (controller.isLocked() && controller.getSelectionHelper().isSelectModeActive()) {
             AnnotationEditor editor = controller.getSelectionHelper();
             if (editor.selection.selectedItem != null) {
                 editor.selectionOverlay.setAlpha(0);
@@ -361,7 +361,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         // The start point must match flingOriginX/Y (maxX/2 and 7500), or the first frame in run()
         // would jump by the difference.
         scroller.fling(maxX / 2, 7500, (int) velocityX, (int) velocityY, 0, maxX, 0, 15000);
-        if (controller.isLocked() && controller.getSelectionHelper().isSelecting()) {
+        if (controller.isLocked() && controller.getSelectionHelper().isSelectModeActive()) {
             // The selection overlay was hidden above. This action runs once the fling's duration
             // has elapsed.
             getHandler().postDelayed(new SheetViewAction(this, 3), scroller.getDuration());
@@ -402,7 +402,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     float top = displayedView.getTop() + ((target ? link.endY : link.startY) * linkScale - pageData.cropRect.top);
                     // The link counts as visible only if its whole height fits between the top and
                     // the bottom of the sheet view.
-                    if (!(top < 0.0f) && !(link.radius * AppSettings.density + top >= controller.sheetView.getHeight())) {
+                    if (!(top < 0.0f) && !(link.radius * AppSettings.density + top >= controller.pagesView.getHeight())) {
                         return true;
                     }
                 }
@@ -621,7 +621,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         float yDistance = event2.getY() - event1.getY();
         // While annotating (unless pen-only without the hand tool), or when the velocity is below
         // both thresholds, a fling never turns a page. It only pans or hits an edge.
-        if (sheetController != null && sheetController.isLocked() && (!Settings.stylusMode || sheetController.quickController.isHandToolActive()) || Math.abs(velocityX) < flingThresholdX && Math.abs(velocityY) < flingThresholdY) {
+        if (sheetController != null && sheetController.isLocked() && (!Settings.stylusMode || sheetController.quickController.isPanMode()) || Math.abs(velocityX) < flingThresholdX && Math.abs(velocityY) < flingThresholdY) {
             if (!handleEdgeTap(event2, xDistance, yDistance)) {
                 startFling(velocityX, velocityY);
             }
@@ -956,7 +956,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public float getViewWidth() {
         int w = getWidth();
         if (w == 0) {
-            w = controller.fallbackSize.x;
+            w = controller.viewSize.x;
         }
 
         return w;
@@ -965,7 +965,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public float getViewHeight() {
         int h = getHeight();
         if (h == 0) {
-            h = controller.fallbackSize.y;
+            h = controller.viewSize.y;
         }
 
         // Stacked vertical pages use twice the view height as the content height.
@@ -1030,7 +1030,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 deltaY = (scroller.getFinalY() - scroller.getCurrY());
             }
 
-            int displayHeight = controller.displaySize.y - controller.getTopInset();
+            int displayHeight = controller.screenSize.y - controller.getTopInset();
 
             // A page shorter than the display can scroll down only while its top is below 0. A
             // taller page, or scroll mode 2, can scroll while its bottom is past the view. A step
@@ -1484,7 +1484,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             boolean wasZooming = isZooming;
-            if ((!Settings.stylusMode || PenSettings.allowFingerGestures || controller.isLocked() && controller.getSelectionHelper().isHandToolActive()) && scaleDetector != null) {
+            if ((!Settings.stylusMode || PenSettings.allowFingerGestures || controller.isLocked() && controller.getSelectionHelper().isPanMode()) && scaleDetector != null) {
                 stylusDetector.onTouchEvent(event);
                 scaleDetector.onTouchEvent(event);
             }
@@ -1509,12 +1509,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 gesturesBlocked = false;
             }
 
-            if (!Settings.stylusMode || PenSettings.allowFingerGestures || controller.getSelectionHelper().isHandToolActive()) {
+            if (!Settings.stylusMode || PenSettings.allowFingerGestures || controller.getSelectionHelper().isPanMode()) {
                 int toolType = Settings.stylusMode ? event.getToolType(0) : MotionEvent.TOOL_TYPE_FINGER;
-                if (!wasZooming && !gesturesBlocked && (isPanMode() && controller.getSelectionHelper().isHandToolActive() || Settings.stylusMode && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
+                if (!wasZooming && !gesturesBlocked && (isPanMode() && controller.getSelectionHelper().isPanMode() || Settings.stylusMode && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
                     boolean wasScrolling = longPressPending;
                     gestureDetector.onTouchEvent(event);
-                    if (!wasScrolling && longPressPending && controller.getSelectionHelper().isSelecting()) {
+                    if (!wasScrolling && longPressPending && controller.getSelectionHelper().isSelectModeActive()) {
                         AnnotationEditor editor = controller.getSelectionHelper();
                         if (editor.selection.selectedItem != null) {
                             editor.selectionOverlay.setAlpha(0.0f);
@@ -1536,7 +1536,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 onTouchReleased();
                 flingStarted = false;
                 twoFingerActive = false;
-                if (wasScrolling && !wasFlinging && controller.getSelectionHelper().isSelecting()) {
+                if (wasScrolling && !wasFlinging && controller.getSelectionHelper().isSelectModeActive()) {
                     AnnotationEditor editor = controller.getSelectionHelper();
                     if (editor.selection.selectedItem != null) {
                         editor.selectionOverlay.setAlpha(1.0f);
@@ -1754,7 +1754,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 }
 
                 boolean wasZooming = isZooming;
-                boolean gesturesAllowed = !(annotating && Settings.stylusMode && !PenSettings.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getSelectionHelper().isHandToolActive());
+                boolean gesturesAllowed = !(annotating && Settings.stylusMode && !PenSettings.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getSelectionHelper().isPanMode());
                 // The scale detectors skip DOWN while annotating, so a stroke's first contact is
                 // not taken as the start of a pinch.
                 if (!inputLocked && scaleDetector != null && (!annotating || actionMasked != MotionEvent.ACTION_DOWN) && gesturesAllowed) {
@@ -1793,7 +1793,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     if (!wasZooming) {
                         ReaderToolbar overlay = sheetController != null ? sheetController.overlay : null;
                         if (actionMasked == MotionEvent.ACTION_MOVE && !annotating) {
-                            if (overlay != null && overlay.smartButtonEditor.isActive()) {
+                            if (overlay != null && overlay.smartButtonEditor.isInteracting()) {
                                 float x = event.getX();
                                 float y = event.getY();
                                 PageView view = findPageViewAt(x, y);
@@ -1817,7 +1817,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             if (buttons.placingNew && (newButton = buttons.newButton) != null) {
                                                 if (pageData.song != newButton.style) {
                                                     owner.overlay.cancelMode();
-                                                    owner.sheetView.invalidateChildViews(false);
+                                                    owner.pagesView.invalidateChildViews(false);
                                                     buttons.reset();
                                                 } else {
                                                     float buttonWidth = buttons.measureButton(newButton) / view.getImageScaleX();
@@ -1845,7 +1845,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                 ElementData moving = buttons.movingButton;
                                                 if (moving != null) {
                                                     if (pageData.song != moving.style) {
-                                                        owner.sheetView.invalidateChildViews(false);
+                                                        owner.pagesView.invalidateChildViews(false);
                                                         buttons.reset();
                                                     } else {
                                                         if (moving.index != pageData.pageIndex) {
@@ -1885,7 +1885,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             }
                         } else {
                             float densityScale = 1.0f;
-                            if (actionMasked == MotionEvent.ACTION_UP && !annotating && overlay != null && overlay.smartButtonEditor.isActive()) {
+                            if (actionMasked == MotionEvent.ACTION_UP && !annotating && overlay != null && overlay.smartButtonEditor.isInteracting()) {
                                 float x = event.getX();
                                 float y = event.getY();
                                 PageView view = findPageViewAt(x, y);
@@ -2293,7 +2293,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if (singleWheel) {
                     return 3;
 
-                } else if (delta <= controller.maxForwardStep && delta * -1 <= controller.maxBackwardStep) {
+                } else if (delta <= controller.renderAhead && delta * -1 <= controller.renderBehind) {
                     if (delta > 1 && delta < 6) {
                         return 4;
                     }

@@ -48,7 +48,7 @@ public final class TurnPageView extends PagedSheetView {
         PageLayoutManager manager = this.controller;
         // Both limits are checked: offset 10 with forwardPageLimit 8 gives -1 even though it would
         // otherwise land in slot 7.
-        if (offset <= manager.forwardPageLimit && offset * -1 <= manager.backwardPageLimit) {
+        if (offset <= manager.renderAhead && offset * -1 <= manager.renderBehind) {
             int slot = 7;
             if (offset > 2 && offset < 7) return 5;
             return offset < -1 && offset > -5 ? 6 : slot;
