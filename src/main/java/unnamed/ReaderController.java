@@ -259,7 +259,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         PlaybackState state = viewState;
         int currentPage = state.currentPage;
-        int totalPages = state.totalPages();
+        int totalPages = state.getPageCount();
 
         boolean leaderFollowerPageTurn = false;
         PagedSheetView paged = pagesView;
@@ -323,7 +323,7 @@ public final class ReaderController extends PageLayoutManager {
                             int localPage = ps.pageInSong;
                             int songIndex = ps.songIndex;
                             if (localPage != 0 || songIndex <= 0 || aheadPage <= 0
-                                    || ps.songOffsetOf(aheadPage - 1) == songIndex) {
+                                    || ps.getSongIndex(aheadPage - 1) == songIndex) {
                                 return true;
                             }
                         }
@@ -1051,7 +1051,7 @@ public final class ReaderController extends PageLayoutManager {
             if (setlist == null) return false;
             Song song = setlist.getSong(slotIndex);
             int pageIndex = setlist.getFirstPage(slotIndex);
-            int offset = viewState.songOffsetOf(slotIndex);
+            int offset = viewState.getSongIndex(slotIndex);
             if (song != null) {
                 int mode = Settings2.adapterMode;
                 boolean check;

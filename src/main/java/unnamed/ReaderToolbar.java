@@ -459,7 +459,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 appHost.captionFormatter);
         window.listAdapter = adapter;
         adapter.window = window;
-        window.libraryController = ((HostActivity) rc.getActivity()).libraryController;
+        window.libraryController = ((HostActivity2) rc.getActivity()).songController;
         libraryWindow = window;
         RelativeLayout layout = rootLayout;
         // Holds the parent weakly so the window does not keep the reader layout alive.
@@ -616,7 +616,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // scroll-mode tests as updateBottomBar.
                     int offset = -bottomToolbar.getHeight() - (int) (AppSettings.uiScale * 5.0f);
                     PlaybackState state = rc.viewState;
-                    Setlist setlist = (Setlist) state.currentSetlist;
+                    Setlist setlist = (Setlist) state.setlist;
                     Song song = (Song) state.currentSong;
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
                             && (rc.viewMode != 1 || setlist.scrollMode != 2))
@@ -682,7 +682,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void updateBottomBar() {
         PageLayoutManager rc = controller;
         PlaybackState state = rc.viewState;
-        Setlist setlist = (Setlist) state.currentSetlist;
+        Setlist setlist = (Setlist) state.setlist;
         Song song = (Song) state.currentSong;
         if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
                 || rc.viewMode == 1 && setlist.scrollMode == 2)) {
@@ -798,7 +798,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Pages are reloaded and the library refreshed, since both draw with theme colors.
         rc.reload(false);
         rc.redraw();
-        ((HostActivity) host.activity).libraryController.refresh();
+        ((HostActivity2) host.activity).songController.refresh();
     }
 
     /** Moves the annotations of the song's pages to the given positions. */
@@ -806,8 +806,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         SheetsApplication host = this.host;
         boolean transactionStarted = false;
         for (int pageIndex = 0; pageIndex < song.anchors.size(); pageIndex++) {
-            SongPage page = (SongPage) song.anchors.get(pageIndex);
-            BaseFile pageFile = page.file;
+            Anchor page = (Anchor) song.anchors.get(pageIndex);
+            PdfDocumentState pageFile = page.file;
             if (pageFile == null || pageFile.isTextFile()) {
                 PdfDocumentState file = page.file;
                 PointF target;
@@ -949,7 +949,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // the corners, so the layout is skipped otherwise.
                     if (pageCountView.getVisibility() != 8) {
                         pageCountView.setVisibility(8);
-                        if (!DisplaySettings.showCaptions && !AppSettings.showInfo) {
+                        if (!AppSettings.showCaption && !AppSettings.showInfo) {
                             return;
                         }
                         layoutDirty = true;
@@ -961,7 +961,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             if (pageCountView.getVisibility() != 8) {
                 pageCountView.setVisibility(8);
-                if (DisplaySettings.showCaptions || AppSettings.showInfo) {
+                if (AppSettings.showCaption || AppSettings.showInfo) {
                     layoutDirty = true;
                     updateLayout();
                 }
@@ -974,7 +974,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         NextSongBanner banner = nextSongBanner;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
-        Setlist setlist = (Setlist) state.currentSetlist;
+        Setlist setlist = (Setlist) state.setlist;
         Song song = (Song) state.currentSong;
         boolean inSetlist = rc.isInSetlist();
         int page = state.currentPage;
@@ -982,14 +982,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         boolean changed;
         if (inSetlist) {
             changed = banner.update(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
-                    ? ((HostActivity) rc.getActivity()).libraryController.getNextSong(song, false)
+                    ? ((HostActivity2) rc.getActivity()).songController.getNextSong(song, false)
                     : setlist.getSong(state.songIndex + 1));
             banner.refreshLayout();
         } else {
             changed = banner.hide();
         }
         if (song != null) {
-            BaseFile file = song.getFile(page);
+            PdfDocumentState file = song.getFile(page);
             // The text menu and transpose buttons only apply to text files. Their visibility is
             // only written when it changes.
             if (file == null || !file.isTextFile()) {
@@ -1027,7 +1027,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         PageLayoutManager rc = controller;
         try {
             PlaybackState state = rc.viewState;
-            Setlist setlist = (Setlist) state.currentSetlist;
+            Setlist setlist = (Setlist) state.setlist;
             Song song = (Song) state.currentSong;
             int visibility = bottomBar.getVisibility();
             // With hideBars, "hidden" means INVISIBLE (4); otherwise VISIBLE (0). It is compared
@@ -1130,7 +1130,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The dialog gets the page's own file and its index within that file, not the song-wide
         // page number.
-        SongPage songPage = song.getAnchor(page);
+        Anchor songPage = song.getAnchor(page);
         BaseDialog dialog = new SnippetDialog(rc.getActivity(), song, songPage.file, songPage.pageIndex,
                 rc.getActivity().getString(R.string.create_snippet_title), this);
         dialog.dismissListener = new DialogDismissHandler(this, 0);
@@ -1149,7 +1149,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (pageEditor) {
                 intent.putExtra("com.quabevel.mobilesheetspro.ForPageOrder", true);
             }
-            SongListFragment fragment = ((HostActivity) host.sheetView.getActivity()).libraryController.songListFragment;
+            SongListFragment fragment = ((HostActivity2) host.sheetView.getActivity()).songController.songListFragment;
             if (fragment != null) {
                 // Remembers the song's list position so the library can scroll back to it. -1
                 // means no list is shown.
@@ -1277,13 +1277,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         } else if (view == setlistButton) {
             Song song = (Song) state.currentSong;
             if (song != null) {
-                Setlist setlist = (Setlist) state.activeSetlist;
+                Setlist setlist = (Setlist) state.setlist;
                 // With no real setlist (none, or a temporary one with a negative id), the
                 // library's current group is used if it is a setlist. Any failure there abandons
                 // the click.
                 if (setlist == null || setlist.id < 0) {
                     try {
-                        SongGroup group = ((HostActivity) host.sheetView.getActivity()).libraryController.currentGroup;
+                        SongGroup group = ((HostActivity2) host.sheetView.getActivity()).songController.currentGroup;
                         if (group instanceof Setlist) {
                             setlist = (Setlist) group;
                         }
@@ -1292,7 +1292,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     }
                 }
                 HostActivity activity = host.activity;
-                SongDatabase database = host.database;
+                SongLibrary database = host.database;
                 SetlistDialog dialog = new SetlistDialog(activity, setlist, song, database, rc);
                 dialog.selectionListener = new ToolbarActionHandler(this, 8);
                 dialog.dismissListener = new DialogDismissHandler(this, 14);
@@ -1348,7 +1348,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // Shifts the item indexes when the rearrange entry is left out
                 int rearrangeOffset;
                 if (song != null) {
-                    BaseFile file = song.getFile(state.currentPage);
+                    PdfDocumentState file = song.getFile(state.currentPage);
                     if (file != null && file.supportsRearrange()) {
                         popup.addItem(rearrangeItem);
                         rearrangeOffset = 0;
@@ -1468,7 +1468,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         // original stays unchanged.
                         if (file.hasKeyInfo()) {
                             Context context = host.activity;
-                            SongDatabase database = host.database;
+                            SongLibrary database = host.database;
                             ContextCallback callback = new ContextCallback(21, this, song);
                             TransposeDialog dialog = new TransposeDialog(context, R.layout.transpose_dialog);
                             dialog.database = database;
@@ -1490,7 +1490,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             return;
                         }
                         HostActivity activity = host.activity;
-                        SongDatabase database = host.database;
+                        SongLibrary database = host.database;
                         ToolbarActionHandler handler = new ToolbarActionHandler(this, 1);
                         BaseDialog dialog = new TransposeDialog(activity, song, file, database, handler);
                         dialog.dismissListener = new DialogDismissHandler(this, 3);
@@ -1843,7 +1843,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (paddingChanged || top != lastTopInset || bottom != lastBottomInset || layoutDirty) {
             boolean infoVisible = AppSettings.showInfo && ((InfoTextView) infoText.textView).getVisibility() == 0;
             boolean pageCountVisible = AppSettings.showPageCount && pageCountView.getVisibility() == 0;
-            boolean captionVisible = DisplaySettings.showCaptions && captionView.getVisibility() == 0;
+            boolean captionVisible = AppSettings.showCaption && captionView.getVisibility() == 0;
             // Alignments: 0 top left, 1 top right, 2 bottom left, 3 bottom right
             boolean infoTopLeft = infoVisible && AppSettings.infoAlign == 0;
             boolean countTopLeft = pageCountVisible && AppSettings.pageCountAlign == 0;
@@ -1942,7 +1942,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void updateCaption(String caption, boolean show) {
         boolean dirty = layoutDirty;
         boolean lastState = lastCaptionState;
-        boolean enabled = DisplaySettings.showCaptions;
+        boolean enabled = AppSettings.showCaption;
         // Toggling the caption setting marks the layout dirty so overlays shift.
         layoutDirty = dirty | lastState != enabled;
         lastCaptionState = enabled;
@@ -2057,7 +2057,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         view.setVisibility(8);
         // Hiding the count only affects placement when a caption or info text is shown.
-        if (!DisplaySettings.showCaptions && !AppSettings.showInfo) {
+        if (!AppSettings.showCaption && !AppSettings.showInfo) {
             return;
         }
         updateLayout();
@@ -2302,7 +2302,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (playerPanel.hasSecondaryTrack()) {
                 playerPanel.secondaryPlayer = new PlayerWrapper(activity, playerPanel);
                 try {
-                    BaseFile file = playerPanel.getSecondaryFile();
+                    PdfDocumentState file = playerPanel.getSecondaryFile();
                     if (file != null) {
                         playerPanel.secondaryPlayer.load(activity, file.path, false);
                     }
