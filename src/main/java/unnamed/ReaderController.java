@@ -657,9 +657,9 @@ public final class ReaderController extends PageLayoutManager {
             case 1: {
                 TurnPageView view = new TurnPageView(host);
                 view.pageTurnMode = 0;
-                view.centerPosition = -1;
+                view.pendingAnimPage = -1;
+                view.centerPosition = new Point();
                 view.neighborPosition = new Point();
-                view.touchPoint = new Point();
                 view.lastTouchedPage = null;
                 view.turnStyle = 2;
                 view.turnAnimation = 2;
