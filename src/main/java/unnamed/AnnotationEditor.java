@@ -646,7 +646,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Type 1 paths are always prefixed with the stamps folder; unlike type 0, a "raw:"
             // path gets no exception here.
             stamp.filePath = StoragePaths.storageDir + "/stamps/" + stamp.filePath;
-            annotationData = AnnotationData.fromPath(stamp.filePath, stamp.size);
+            annotationData = AnnotationData.fromFile(stamp.filePath, stamp.size);
             stamp.stamp = annotationData;
             stamp.isImageStamp = true;
         } else {
@@ -1875,7 +1875,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int id = this.selectedPresetId = preset.id;
         CommandBarView bar = this.annotationCommandBar;
         if (bar != null)
-            bar.onPresetSelected(id, previousPresetId);
+            bar.notifyFavoritesChanged(id, previousPresetId);
         // toolMenu is dereferenced without a null check, unlike commandBar, so it must be set
         // before presets are applied.
         toolbarController.onPresetSelected(this.selectedPresetId, previousPresetId, source);
@@ -2051,7 +2051,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (pageView != null)
                     {
                     zoom = pageView.getZoom();
-                    int index = pageView.getPageData().index;
+                    int index = pageView.getPageData().pageIndex;
                     PageAnnotations pageAnnots = pageAnnotations.get(index);
                     // the page scale is computed once and cached
                     float pageScale = pageAnnots.scale;
@@ -2130,7 +2130,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageData pageData = pageView.getPageData();
                     Song song = pageData.song;
                     RectF crop = pageData.cropRect;
-                    SongPage page = song.getPage(pageData.pageNumber);
+                    SongPage page = song.getPage(pageData.absolutePage);
                     float scaleX;
                     if (page.source.isScaled())
                         scaleX = pageData.width * DisplaySettings.density;
@@ -2350,7 +2350,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (bar != null)
                 {
                 bar.selectButton.setHighlighted(mode == 0);
-                bar.eraserButton.setHighlighted(mode == 6);
+                bar.eraseButton.setHighlighted(mode == 6);
                 }
             PopupPanel popup;
             // The selection popup is shown only in mode 0 and only when the user has not hidden
@@ -3010,7 +3010,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annotData.pageHeight = pageHeight;
                                     // The stamp's scale is its base size over the shorter page
                                     // side, so it keeps its size in relation to the page.
-                                    annotData.setScale(annotData.baseSize / Math.min(pageWidth, pageHeight));
+                                    annotData.setScale(annotData.textSize / Math.min(pageWidth, pageHeight));
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
@@ -3267,16 +3267,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         // stroke's point array. Any other width starts a new
                                         // stroke.
                                         if (width == last.width) {
-                                            start = last.count;
-                                            int newSize = s.count + start;
+                                            start = last.length;
+                                            int newSize = s.length + start;
                                             float[] newPts = new float[newSize];
                                             System.arraycopy(last.points, 0, newPts, 0, start);
-                                            System.arraycopy(s.points, 0, newPts, start, s.count);
+                                            System.arraycopy(s.points, 0, newPts, start, s.length);
                                             last.points = newPts;
-                                            last.count = newSize;
+                                            last.length = newSize;
                                         } else {
-                                            last = new InkStroke(width, s.count);
-                                            System.arraycopy(s.points, 0, last.points, 0, s.count);
+                                            last = new InkStroke(width, s.length);
+                                            System.arraycopy(s.points, 0, last.points, 0, s.length);
                                             lineStrokes.add(last);
                                             start = 0;
                                         }
@@ -3287,7 +3287,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         // the existing Path. The points before them are already in
                                         // it.
                                         while (true) {
-                                            int count = last.count;
+                                            int count = last.length;
                                             if (start >= count - 1) {
                                                 break;
                                             }
@@ -3338,7 +3338,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     while (source.activeStrokes.size() > 0) {
                                         InkStroke s = (InkStroke) source.activeStrokes.remove(0);
                                         s.path.rewind();
-                                        source.strokePool.release(s);
+                                        source.strokePool.push(s);
                                     }
                                     invalidatePageAnnotations(pd.absolutePage);
                                     invalidatePageAnnotations(pd.absolutePage);
@@ -3399,7 +3399,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     while (strokes.size() > 0) {
                                         InkStroke inkStroke = (InkStroke) strokes.remove(0);
                                         inkStroke.path.rewind();
-                                        as.strokePool.release(inkStroke);
+                                        as.strokePool.push(inkStroke);
                                     }
                                     invalidatePageAnnotations(page.getAbsolutePage());
                                     // With continueLastStroke, the next stroke on this page adds
@@ -3520,7 +3520,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int idx = 2;
 
             while(true) {
-               int lastIdx = stroke.pointCount - 1;
+               int lastIdx = stroke.length - 1;
                HighlightSettings highlighter = this.brushState;
                PenToolSettings pen = this.penTool;
                float tolerance = 0.01F;
@@ -3555,7 +3555,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         pts[idx + 2] = Float.MAX_VALUE;
                         idx += 3;
                         pts[idx] = Float.MAX_VALUE;
-                        stroke.pointCount += 2;
+                        stroke.length += 2;
                         converted = 0;
                      } else {
                         // a single pen tap becomes a dot annotation
@@ -3581,15 +3581,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                            coords[2] = (highlight != 0 ? highlighter.size : pen.strokeWidth) / 2.0F / pageWidth * scale + endX;
                         }
 
-                        PointF size = pageData.pageSize;
+                        PointF size = pageData.size;
                         float width = size.x;
                         float height = size.y;
-                        Anchor anchor = pageData.song.getAnchor(pageData.anchorIndex);
+                        Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
                         // Documents that use density scaling measure pages in density-independent
                         // units, so the page size is divided by the display density before it is
                         // stored with the annotation.
                         if(anchor.file.usesDensityScaling()) {
-                           PointF scaledSize = pageData.pageSize;
+                           PointF scaledSize = pageData.size;
                            float sizeX = scaledSize.x;
                            float density = AppSettings.displayDensity;
                            width = sizeX / density;
@@ -3606,7 +3606,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Once the tap has been turned into an ellipse, the raw stroke is removed
                         // and returned to the pool.
                         activeStrokes.remove(i);
-                        pool.release(stroke);
+                        pool.push(stroke);
                         i--;
                         converted = 1;
                      }
@@ -3627,7 +3627,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   break;
                }
 
-               int count = stroke.pointCount;
+               int count = stroke.length;
                int needed = count + 2;
                CurveFitter fitter = annotationStyle;
                float[] output = fitter.output;
@@ -3666,7 +3666,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // to page-relative units, with the trailing marker left unchanged.
                   if(count <= 6) {
                      stroke.width = scaledWidth;
-                     for(int k = 0; k < stroke.pointCount - 3; k += 2) {
+                     for(int k = 0; k < stroke.length - 3; k += 2) {
                         float[] pts = stroke.points;
                         pts[k] /= pageWidth;
                         pts[k + 1] /= pageHeight;
@@ -3682,7 +3682,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   float baseX = Float.MAX_VALUE;
                   float baseY = Float.MAX_VALUE;
                   float slope = 0.0F;
-                  for(int k = 0; k < stroke.pointCount - 1; k += 2) {
+                  for(int k = 0; k < stroke.length - 1; k += 2) {
                      float[] pts = stroke.points;
                      float px = pts[k];
                      float py = pts[k + 1];
@@ -3766,7 +3766,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // Removes the two header slots from the count, so pointCount holds only the
                   // number of stroke floats.
                   outCount -= 2;
-                  stroke.pointCount = outCount;
+                  stroke.length = outCount;
                } else {
                   // fit cubic curves through the stroke segments
                   float error = smoothing == 2 ? 3.0F : smoothing == 3 ? 8.0F : 1.5F;
@@ -3846,11 +3846,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   }
 
                   outCount = written - 2;
-                  stroke.pointCount = outCount;
+                  stroke.length = outCount;
                   // A stroke with nothing left after fitting is removed and returned to the pool.
                   if(outCount <= 0) {
                      activeStrokes.remove(i);
-                     pool.release(stroke);
+                     pool.push(stroke);
                      i--;
                      break;
                   }
@@ -3866,7 +3866,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                int next;
                // Copies results from the output, skipping its two header slots, and divides x by
                // page width and y by page height. Markers are copied through unchanged.
-               for(int k = 0; k < stroke.pointCount - 1; k = next) {
+               for(int k = 0; k < stroke.length - 1; k = next) {
                   float[] out = annotationStyle.output;
                   next = k + 2;
                   float value = out[next];
@@ -3886,7 +3886,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
          } else {
             activeStrokes.remove(i);
-            pool.release(stroke);
+            pool.push(stroke);
             i--;
          }
 
@@ -3978,10 +3978,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       com.radaee.pdf.Document pdfDocument = doc;
       // Imports annotations embedded in the PDF page once for each document state and PDF page.
       // Results are kept in documentCache.
-      if(Settings2.importPdfAnnotations && doc != null) {
+      if(Settings.editPdfAnnotations && doc != null) {
          HostActivity context = getActivityContext();
          PageAnnotations pageAnnotations = (PageAnnotations)columnsByKey.get(pageData.pageIndex);
-         Anchor anchor = pageData.song.getAnchor(pageData.anchorIndex);
+         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
          if(pageAnnotations == null) {
             loadPageAnnotations(pageData.song, anchor, pageData.pageIndex, false);
             pageAnnotations = (PageAnnotations)columnsByKey.get(pageData.pageIndex);
@@ -4066,7 +4066,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   }
                }
 
-               float pageHeight = pageData.pageSize.y;
+               float pageHeight = pageData.size.y;
                // When working on a copy, the matching page of the document that was passed in is
                // opened too, so each annotation that is imported can be flagged there as well.
                if(pdfDocument != doc && annotCount > 0) {
@@ -4128,13 +4128,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          }
          if(AppSettings.applyPageScaling) {
             Song song = pageData.song;
-            return controller.getPageScale(pageData.pageIndex, pageData.anchorIndex, song);
+            return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song);
          }
          return 1.0F;
       }
 
       if(Settings2.fitAnnotationScale && pageData != null) {
-         Anchor anchor = pageData.song.getAnchor(pageData.anchorIndex);
+         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
          float viewWidth = controller.pagesView.getViewWidth();
          if(anchor != null && viewWidth != 0.0F) {
             Point screenSize = DisplayUtils.getDisplaySize(getActivityContext(), true);
@@ -4146,7 +4146,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                screenWidth = (screenWidth - (int)(AppSettings.displayDensity * 12.0F + 0.5F)) / 2.0F;
             }
 
-            PointF size = pageData.pageSize;
+            PointF size = pageData.size;
             float width = size.x;
             float height = size.y;
             if(anchor.file.isCropEnabled() && anchor.hasBounds() && !anchor.isFullPage((int)width, (int)height)) {
@@ -4154,7 +4154,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                // size.
                float cropWidth = anchor.bounds.width() + 1;
                float cropHeight = anchor.bounds.height() + 1;
-               PointF pageSize = pageData.pageSize;
+               PointF pageSize = pageData.size;
                width = pageSize.x;
                if(!(cropWidth > width)) {
                   width = cropWidth;
@@ -4184,7 +4184,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float scale = pageData.scale / fitScale;
             if(AppSettings.applyPageScaling) {
                Song song = pageData.song;
-               return controller.getPageScale(pageData.pageIndex, pageData.anchorIndex, song) * scale;
+               return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song) * scale;
             }
             return scale;
          }
@@ -4193,7 +4193,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
       if(AppSettings.applyPageScaling && pageData != null) {
          Song song = pageData.song;
-         return controller.getPageScale(pageData.pageIndex, pageData.anchorIndex, song);
+         return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song);
       }
       return 1.0F;
    }
@@ -5369,12 +5369,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                     }
                     PageAnnotationCache cached = (PageAnnotationCache) docAnnotations.get(docPageIndex);
-                    boolean syncPdf = Settings2.syncPdfAnnotations;
+                    boolean syncPdf = Settings.editPdfAnnotations;
                     // PDF annotations are imported once, only when syncing is on and the cached
                     // page has not been loaded; an already loaded page with annotations just gets
                     // its overlay redrawn.
                     if (syncPdf && cached != null && !cached.loaded) {
-                        com.radaee.pdf.Document doc = anchor.file.pdf;
+                        com.radaee.pdf.Document doc = anchor.file.pdfDocument;
                         PageView pv = this.documentModel2.getPageView(pageIndex);
                         if (doc != null && pv != null) {
                             this.importPdfAnnotations(doc, pv.getPageData());
@@ -5682,7 +5682,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
             annotationCommandBar.showPanel(i, i2);
         } else {
-            annotationCommandBar.refresh();
+            annotationCommandBar.refreshLayout();
         }
         cmdBarShown = true;
         // The overlay would cover the command bar, so it is hidden whenever the bar is shown.
@@ -6106,7 +6106,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * and documents and deletes cached copies under the cache directory.
      */
     public final void clearAnnotations(SparseArray sparseArray) {
-        if (Settings2.pdfAnnotations) {
+        if (Settings.editPdfAnnotations) {
             for (int i = 0; i < sparseArray.size(); i++) {
                 PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.valueAt(i);
                 for (int i2 = 0; i2 < ((ArrayList) pageAnnotations.layers.layers).size(); i2++) {
@@ -6232,7 +6232,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (i >= 0) {
             activeLayer = -1;
             if (annotationCommandBar != null) {
-                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.recyclerView.getAdapter();
+                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
                 int positionForItem = adapter.getPositionForItem((long) i);
                 if (positionForItem != -1) {
                     adapter.notifyItemChanged(positionForItem);
@@ -6491,7 +6491,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AppUtils.moveListItem(presets, i, i2);
 
         if (annotationCommandBar != null) {
-            ((CommandBarAdapter) annotationCommandBar.presetList.getAdapter()).changeItemPosition(i, i2);
+            ((CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter()).changeItemPosition(i, i2);
         }
 
         AnnotationPieMenu menu = toolbarController;
@@ -6672,7 +6672,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Direction is recomputed from the final ends, and it picks the reverse colour.
         isReversed = endX < startX;
-        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pageData.pageNumber);
+        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pageData.absolutePage);
         // A scale of 0 means not computed yet; it is computed once and kept on the page.
         if (annotations.scale == 0.0f) {
             annotations.scale = computeScale(pageData);
@@ -6694,7 +6694,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int counter = annotationCounter;
         annotationCounter = counter + 1;
         line.id = counter;
-        line.page = pageData.pageNumber;
+        line.page = pageData.absolutePage;
         line.updatePoints();
         addToSection(line, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return line;
@@ -6885,7 +6885,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             points[2] = (minRadius / pageWidth) + points[2];
         }
 
-        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pageData.pageNumber);
+        PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pageData.absolutePage);
         if (annotations.scale == 0.0f) {
             annotations.scale = computeScale(pageData);
         }
@@ -6903,7 +6903,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int counter = annotationCounter;
         annotationCounter = counter + 1;
         ellipse.id = counter;
-        ellipse.page = pageData.pageNumber;
+        ellipse.page = pageData.absolutePage;
         ellipse.updatePoints();
         addToSection(ellipse, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return ellipse;
@@ -7045,10 +7045,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.activeLayer = id;
 
         if (annotationCommandBar != null) {
-            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.columnsView.getAdapter();
+            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
             int itemCount = adapter.getItemCount();
             adapter.addItem(itemCount, (long) id);
-            annotationCommandBar.setActiveAction(id, oldLayer);
+            annotationCommandBar.notifyFavoritesChanged(id, oldLayer);
         }
         // The favorites popup may not exist yet. It is only updated when it is open, in either its
         // grid layout or its list layout.
@@ -7174,8 +7174,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationData tempStyle = tempSettings.style;
             String path = tempSettings.filePath;
             tempStyle.reset();
-            tempStyle.imagePath = path;
-            tempStyle.stampType = 0;
+            tempStyle.path = path;
+            tempStyle.sourceType = 0;
             tempStyle.paint.setTypeface(null);
             try {
                 float scaleX = tempStyle.scaleX;
@@ -7185,14 +7185,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // The bitmap size is baseSize / 12 scaled by the smaller of the two scales.
                     // For example, base 24 with scales 2 and 3 gives 4. If either scale is not
                     // positive, the scale is dropped.
-                    size = tempStyle.baseSize / 12.0F * Math.min(scaleX, scaleY);
+                    size = tempStyle.textSize / 12.0F * Math.min(scaleX, scaleY);
                 } else {
-                    size = tempStyle.baseSize / 12.0F;
+                    size = tempStyle.textSize / 12.0F;
                 }
                 // The tint filter is only added when a bitmap loaded, the tint is non-zero and no
                 // filter is set yet, so filters never stack.
-                if ((tempStyle.bitmap = ClosureTask.instance.loadBitmap(tempStyle.imagePath, size)) != null
-                        && tempStyle.tint != 0 && tempStyle.paint.getColorFilter() == null) {
+                if ((tempStyle.bitmap = ClosureTask.instance.loadBitmap(tempStyle.path, size)) != null
+                        && tempStyle.color != 0 && tempStyle.paint.getColorFilter() == null) {
                     tempStyle.paint.setColorFilter(new PorterDuffColorFilter(tempStyle.paint.getColor(), PorterDuff.Mode.SRC_ATOP));
                 }
                 Bitmap bitmap = tempStyle.bitmap;
@@ -7230,15 +7230,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationData tempStyle = tempSettings.style;
             String path = tempSettings.filePath;
             tempStyle.reset();
-            tempStyle.imagePath = path;
-            tempStyle.stampType = 1;
+            tempStyle.path = path;
+            tempStyle.sourceType = 1;
             tempStyle.paint.setTypeface(null);
             tempStyle.vector = image;
             if (image != null) {
                 tempStyle.measure();
                 tempStyle.computeBounds();
             }
-            if (tempStyle.bitmap != null && tempStyle.tint != 0 && tempStyle.paint.getColorFilter() == null) {
+            if (tempStyle.bitmap != null && tempStyle.color != 0 && tempStyle.paint.getColorFilter() == null) {
                 tempStyle.paint.setColorFilter(new PorterDuffColorFilter(tempStyle.paint.getColor(), PorterDuff.Mode.SRC_ATOP));
             }
             tempSettings.ratioLocked = true;
@@ -7250,7 +7250,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             Typeface typeface = symbolLibrary.getTypeface(fontId);
             String textData = symbol.value;
             annotationData.reset();
-            annotationData.stampType = 2;
+            annotationData.sourceType = 2;
             annotationData.typeface = typeface;
             annotationData.text = textData;
             annotationData.paint.setTypeface(typeface);
@@ -7258,9 +7258,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The base size is used only when both scales are zero or less. Otherwise the smaller
             // scale multiplies the base size.
             if (scaleX <= 0.0F && annotationData.scaleY <= 0.0F) {
-                annotationData.paint.setTextSize(annotationData.baseSize);
+                annotationData.paint.setTextSize(annotationData.textSize);
             } else {
-                annotationData.paint.setTextSize(Math.min(scaleX, annotationData.scaleY) * annotationData.baseSize);
+                annotationData.paint.setTextSize(Math.min(scaleX, annotationData.scaleY) * annotationData.textSize);
             }
             Rect rect = new Rect();
             // Only the first character is measured. The offsets move the drawing origin so that
@@ -7284,7 +7284,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         StampSettings stampSettings = tempMenu.host.fontStyle;
         AnnotationData style = stampSettings.style;
         if(style != null) {
-            int stampType = style.stampType;
+            int stampType = style.sourceType;
             // The stamp icon is only rebuilt when the stamp has content to draw. Otherwise the
             // previous icon is kept.
             if (stampType == 2 || (stampType == 1 ? style.vector != null : style.bitmap != null)) {
@@ -7326,7 +7326,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             AnnotationData tempData = tempSettings.style;
             int tempSize = tempSettings.size;
-            if (tempData.stampType == 2) {
+            if (tempData.sourceType == 2) {
                 tempSize += 16;
                 tempData.setSize(tempSize * AppSettings.density);
             } else {
@@ -7375,7 +7375,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             a[2] += colorSettings.size / d;
         }
 
-        PageAnnotations page_model = (PageAnnotations) columnsByKey.get(page.pageId);
+        PageAnnotations page_model = (PageAnnotations) columnsByKey.get(page.absolutePage);
         // The page zoom is computed once, on first use, and reused after that.
         if(page_model.scale == 0.0F) {
             page_model.scale = computeScale(page);
@@ -7401,7 +7401,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 d, e, anchor, widthReference, heightReference, 3);
         // These ids come from annotationCounter, which is separate from Annotation.nextId.
         ann.id = annotationCounter++;
-        ann.page = page.pageId;
+        ann.page = page.absolutePage;
         ann.updatePoints();
 
         insertIntoGroup(ann, getOrCreateGroup(page_model, page_model.selectedLayer), page_model.selectedLayer);
@@ -7663,7 +7663,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A negative old id means no previous action needs redrawing.
         if(oldLayer >= 0) {
             if (annotationCommandBar != null) {
-                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.columnsView.getAdapter();
+                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
                 int position = adapter.getPositionForItem((long) oldLayer);
                 if (position != -1) {
                     // redraw the command bar item
@@ -7677,7 +7677,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // update the command bar
         int position = actions.indexOf(a);
         if(annotationCommandBar != null) {
-            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.columnsView.getAdapter();
+            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
             adapter.notifyItemChanged(position);
         }
 
@@ -8167,7 +8167,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         if (this.annotationCommandBar != null) {
-            final CommandBarAdapter actionsAdapter = (CommandBarAdapter)this.annotationCommandBar.itemList.getAdapter();
+            final CommandBarAdapter actionsAdapter = (CommandBarAdapter)this.annotationCommandBar.favoritesList.getAdapter();
             actionsAdapter.removeItem(index);
         }
 
@@ -8774,7 +8774,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageData pageData = childViews.valueAt(i).getPageData();
                     Song song = pageData.song;
                     if (song != null) {
-                        Anchor layout = song.getLayout(pageData.songPageIndex);
+                        Anchor layout = song.getLayout(pageData.relativePage);
                         loadPageAnnotations(pageData.song, layout, pageData.absolutePage, false);
                     }
                 }
@@ -9351,7 +9351,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         CommandBarView commandBar = this.annotationCommandBar;
         if (commandBar != null) {
-            commandBar.updateLayout();
+            commandBar.refreshLayout();
         }
         CommandBar toolPopup = this.activeTool;
         if (toolPopup != null) {
@@ -9602,7 +9602,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // locked without the always-restore flag.
                     if ((!Settings.forceSinglePage || !wasRecreated) && (Settings.resetZoomAfterExit || !AppSettings.lockZoom) && (Float.compare(pageView.getZoom(), savedZoom) != 0
                             || Float.compare(pageView.getLeft(), savedLeft) != 0 || Float.compare(pageView.getTop(), savedTop) != 0)
-                            && pageView.getPageData().pageNumber == savedPage) {
+                            && pageView.getPageData().absolutePage == savedPage) {
                         int deltaX = savedLeft - pageView.getLeft();
                         int deltaY = savedTop - pageView.getTop();
                         if (deltaX != 0 || deltaY != 0) {
@@ -9813,7 +9813,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             PointF offset = pageData.offset;
             float offsetX = offset.x - viewOffsetX;
             float offsetY = offset.y - viewOffsetY;
-            Anchor anchor = pageData.song.getAnchor(pageData.anchorIndex);
+            Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
 
             for (int i = 0; i < count; ++i) {
                 AnnotationGroup column = cache.layers.getLayer(i);
@@ -9930,7 +9930,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PageData pageData = pageView.getPageData();
         if (pageData == null || pageData.song == null) return;
 
-        Anchor anchor = pageData.song.getAnchor(pageData.anchorIndex);
+        Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
         if (anchor == null || anchor.bounds == null) return;
 
         // Calculate the y position of where the anno is in the page
@@ -10115,7 +10115,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // With no modified page and no pending export, the setlist may still hold unflagged
         // annotations that need saving.
-        if (!hasChanges && (!Settings2.autoExportAnnotations || !hasPendingExport(-1, false))) {
+        if (!hasChanges && (!Settings.autoEmbed || !hasPendingExport(-1, false))) {
             // Check the full setlist for annotations that still need saving
             if (Settings2.syncSetlistAnnotations) {
                 Setlist setlist = (Setlist) model.session.currentSetlist;
@@ -10170,7 +10170,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Setlist sync (on a manual close), a pending export or a progress request needs the
         // whole-setlist task behind a blocking, non-cancelable dialog.
-        if (Settings2.syncSetlistAnnotations && !isAutoClosing || Settings2.autoExportAnnotations && hasPendingExport(-1, false) || showProgress) {
+        if (Settings2.syncSetlistAnnotations && !isAutoClosing || Settings.autoEmbed && hasPendingExport(-1, false) || showProgress) {
             final Context context = getActivityContext();
             this.loadingDialog = ProgressDialog.show(context, context.getString(R.string.saving_annotations_title),
                     context.getString(R.string.saving_annotations_msg), true, false);
