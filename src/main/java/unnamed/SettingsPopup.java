@@ -73,10 +73,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
     public final View scalingModeLayout;
     public final TintableImageButton primaryStylusHelp;
 
-    public final SpinnerSelector primaryButtonSpinner;
+    public final SpinnerHelper primaryButtonSpinner;
 
-    public SpinnerSelector twoFingerTapSpinner;
-    public SpinnerSelector threeFingerTapSpinner;
+    public SpinnerHelper twoFingerTapSpinner;
+    public SpinnerHelper threeFingerTapSpinner;
 
     public final AnnotationEditor host;
 
@@ -187,13 +187,13 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(context3, R.layout.ms_spinner_item_black, newModes);
         scaleAdapter.setDropDownViewResource(R.layout.ms_spinner_dropdown_item);
         scaleModeView.setAdapter(scaleAdapter);
-        SpinnerSelector scaleMode = new SpinnerSelector(scaleModeView);
+        SpinnerHelper scaleMode = new SpinnerHelper(0, scaleModeView);
         scaleMode.listener = new SpinnerSelectListener(this, 0);
         // The adapter has one more entry at position 0, "use display settings", ahead of the
         // scale_modes array, so a stored scaleMode maps to position scaleMode + 1. For example,
         // scaleMode -1 selects position 0 and scaleMode 2 selects position 3. Any code that reads
         // the selection back must subtract 1.
-        scaleMode.setSelection(Settings.singlePageScaleMode + 1);
+        scaleMode.selectPosition(Settings.singlePageScaleMode + 1);
 
         final Context ctx2 = act.activity;
         // These positions are the tool indices that Settings.primaryButtonTool stores. They must
@@ -236,10 +236,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 new String[] {"Text", "Icon"}, new int[] {R.id.spinner_text, R.id.spinner_icon});
         primaryButtonView.setDialogAdapter(dialogAdapter);
 
-        this.primaryButtonSpinner = new SpinnerSelector(primaryButtonView);
+        this.primaryButtonSpinner = new SpinnerHelper(0, primaryButtonView);
         // The selection is set silently and the listener is attached only afterwards, so restoring
         // the stored value does not count as a user change and is not written back.
-        this.primaryButtonSpinner.setSelectionSilently(Settings.primaryButtonTool);
+        this.primaryButtonSpinner.selectPosition(Settings.primaryButtonTool);
         this.primaryButtonSpinner.listener = new SpinnerSelectListener(this, 1);
 
         this.setupFingerTapSpinner(true);
@@ -424,7 +424,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 new String[]{"Text", "Icon"}, new int[]{R.id.spinner_text, R.id.spinner_icon});
         spinner.setDialogAdapter(dialogAdapter);
 
-        SpinnerSelector selector = new SpinnerSelector(spinner);
+        SpinnerHelper selector = new SpinnerHelper(0, spinner);
         if (isTwoFinger) {
             this.twoFingerTapSpinner = selector;
         } else {
@@ -436,10 +436,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         // changed.
         int idx = isTwoFinger ? Settings.twoFingerTapTool : Settings.threeFingerTapTool;
         if (isTwoFinger) {
-            this.twoFingerTapSpinner.setSelectionSilently(idx);
+            this.twoFingerTapSpinner.selectPosition(idx);
             this.twoFingerTapSpinner.listener = new SpinnerSelectListener(this, 2);
         } else {
-            this.threeFingerTapSpinner.setSelectionSilently(idx);
+            this.threeFingerTapSpinner.selectPosition(idx);
             this.threeFingerTapSpinner.listener = new SpinnerSelectListener(this, 3);
         }
     }

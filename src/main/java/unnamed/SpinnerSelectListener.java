@@ -7,7 +7,7 @@ import android.content.Context;
  * (position 0 is "use display settings", stored as -1), 1 the stylus primary button tool, 2 the
  * two-finger tap tool, 3 the three-finger tap tool.
  */
-public final class SpinnerSelectListener implements SpinnerSelector.Listener {
+public final class SpinnerSelectListener implements ItemEventListener {
     public final SettingsPopup popup;
     public final int kind;
 
@@ -17,7 +17,7 @@ public final class SpinnerSelectListener implements SpinnerSelector.Listener {
     }
 
     @Override
-    public void onSelected(SpinnerSelector selector, int position) {
+    public void onItemEvent(SpinnerHelper helper, int position) {
         Context ctx = popup.contextRef.get();
         if (ctx == null) {
             return;

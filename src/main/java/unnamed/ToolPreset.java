@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Xml;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,19 +11,15 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * A favorite: a tool with the settings it had when it was saved, applied again with one tap.
@@ -139,10 +136,23 @@ public final class ToolPreset {
         }
         File file = new File(StoragePaths.storageDir, FILE_NAME);
         try (OutputStream out = new FileOutputStream(file)) {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.transform(new DOMSource(dom), new StreamResult(out));
-        } catch (IOException | TransformerException e) {
+            XmlSerializer serializer = Xml.newSerializer();
+            serializer.setOutput(out, "UTF-8");
+            serializer.startDocument("UTF-8", true);
+            serializer.startTag(null, root.getTagName());
+            NodeList favorites = root.getChildNodes();
+            for (int i = 0; i < favorites.getLength(); i++) {
+                Element e = (Element) favorites.item(i);
+                serializer.startTag(null, e.getTagName());
+                NamedNodeMap attributes = e.getAttributes();
+                for (int a = 0; a < attributes.getLength(); a++) {
+                    serializer.attribute(null, attributes.item(a).getNodeName(), attributes.item(a).getNodeValue());
+                }
+                serializer.endTag(null, e.getTagName());
+            }
+            serializer.endTag(null, root.getTagName());
+            serializer.endDocument();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
