@@ -1341,7 +1341,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Context context = getActivityContext();
         // With annotations turned off, or no annotations on the pages, nothing has to be torn down
         // unless force is set.
-        if (!force && (!AppSettings.annotationsEnabled || !this.documentModel2.pageState.hasAnnotations())) {
+        if (!force && (!AppSettings.annotationsEnabled || !this.documentModel2.viewState.hasAnnotations())) {
             runnable.run();
             return;
         }
@@ -1427,7 +1427,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             renderState.highlight = highlight;
         }
         highlight.target = null;
-        if (controller.mode == 2) {
+        if (controller.viewMode == 2) {
             controller.pageView.refresh();
         }
         if (closeSong) {
@@ -1572,11 +1572,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void nextPage(boolean animate) {
         ReaderController controller = this.documentModel2;
-        int mode = controller.mode;
+        int mode = controller.viewMode;
         // In modes 2 and 9 the page index is stepped directly; in the other modes the controller
         // turns the page itself.
-        if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.showPage(controller.pageState.currentPage + 1, false)) {
-            int currentMode = controller.mode;
+        if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.showPage(controller.viewState.currentPage + 1, false)) {
+            int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             // In mode 0 the tool popup is closed and the list reloaded after a page turn; in the
             // other modes an open popup is only refreshed.
@@ -1640,10 +1640,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void previousPage(boolean animate) {
         ReaderController controller = this.documentModel2;
-        int mode = controller.mode;
+        int mode = controller.viewMode;
         // Same as nextPage, only toward the previous page.
-        if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.showPage(controller.pageState.currentPage - 1, false)) {
-            int currentMode = controller.mode;
+        if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.showPage(controller.viewState.currentPage - 1, false)) {
+            int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             if (currentMode == 0) {
                 if (popup != null && popup.isShowing()) {
@@ -4121,7 +4121,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public final float computeScale(PageData pageData) {
       ReaderController controller = this.documentModel2;
       if(!controller.verticalScrolling) {
-         int mode = controller.displayMode;
+         int mode = controller.viewMode;
          // In horizontal paging, only display modes 0 and 3 use the per-page scale.
          if(mode != 0 && mode != 3) {
             return 1.0F;
@@ -5509,7 +5509,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editTextView.setTranslationY(startX);
                 // Restoring puts the content back under the toolbar offset when the toolbar shift
                 // is on outside full screen, else at zero.
-                this.documentModel2.contentView.setTranslationY(Settings.movePageBelowToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
+                this.documentModel2.container.setTranslationY(Settings.movePageBelowToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
                 autoScrollEnabled = false;
             }
             if (!shown) {
@@ -5521,7 +5521,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (autoScrollEnabled) {
                 startY = 0f;
                 editTextView.setTranslationY(startX);
-                this.documentModel2.contentView.setTranslationY(Settings.movePageBelowToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
+                this.documentModel2.container.setTranslationY(Settings.movePageBelowToolbar && !AppSettings.fullScreen ? this.pageLayout.getIconSize() : 0f);
                 autoScrollEnabled = false;
             }
         }
@@ -5917,7 +5917,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         textAnnotation.textHidden = true;
         editText.setText(textAnnotation.text);
         textTool.activeAnnotation = textAnnotation;
-        textTool.isNew = z;
+        textTool.creating = z;
         layoutTextEditor(true);
         // The EditText may still belong to another parent; a view can have only one parent, so it
         // is detached before being added to the container.
@@ -7171,7 +7171,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempSettings.type = 0;
             tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
             tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
-            AnnotationData tempStyle = tempSettings.style;
+            AnnotationData tempStyle = tempSettings.stamp;
             String path = tempSettings.filePath;
             tempStyle.reset();
             tempStyle.path = path;
@@ -7227,7 +7227,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 catch(IOException e) {}
             } catch (FileNotFoundException e) {}
 
-            AnnotationData tempStyle = tempSettings.style;
+            AnnotationData tempStyle = tempSettings.stamp;
             String path = tempSettings.filePath;
             tempStyle.reset();
             tempStyle.path = path;
@@ -7246,7 +7246,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         else {
             tempSettings.type = 2;
             SymbolLibrary symbolLibrary = SymbolLibrary.getInstance();
-            AnnotationData annotationData = tempSettings.style;
+            AnnotationData annotationData = tempSettings.stamp;
             Typeface typeface = symbolLibrary.getTypeface(fontId);
             String textData = symbol.value;
             annotationData.reset();
@@ -7282,7 +7282,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu tempMenu = toolbarController;
         StampSettings stampSettings = tempMenu.host.fontStyle;
-        AnnotationData style = stampSettings.style;
+        AnnotationData style = stampSettings.stamp;
         if(style != null) {
             int stampType = style.sourceType;
             // The stamp icon is only rebuilt when the stamp has content to draw. Otherwise the
@@ -7310,7 +7310,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
 
             // The preview gets a clone, so preview mode does not leak into the tool's own style.
-            controller.preview.data = controller.host.fontStyle.style.clone();
+            controller.preview.data = controller.host.fontStyle.stamp.clone();
             AnnotationPreview preview = controller.preview;
             preview.data.previewMode = true;
             preview.invalidate();
@@ -7321,10 +7321,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // check if we need to change the line count and the text size
         if(oldRatioLocked != tempSettings.ratioLocked) {
             int lineCount = tempSettings.computeLineCount();
-            tempSettings.style.setLineCount(lineCount);
+            tempSettings.stamp.setLineCount(lineCount);
             tempMenu.updateLineCount(lineCount);
 
-            AnnotationData tempData = tempSettings.style;
+            AnnotationData tempData = tempSettings.stamp;
             int tempSize = tempSettings.size;
             if (tempData.sourceType == 2) {
                 tempSize += 16;
@@ -8360,7 +8360,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
             toolbar.pieMenu.invalidate();
         }
-        TextLabel label = tool.selectedLabel;
+        TextLabel label = tool.activeAnnotation;
         if (label != null) {
             boolean current = label.underline;
             // Nothing is flagged or redrawn when the label already has this value, so repeat calls
@@ -8448,12 +8448,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
-        TextLabel label = tool.selectedLabel;
+        TextLabel label = tool.activeAnnotation;
         // The selected label is compared by its typeface's italic flag, not by a stored boolean,
         // and it keeps its own bold setting.
         if (label != null && label.typeface.isItalic() != italic) {
             textToolStateChanged = true;
-            TextLabel selected = tool.selectedLabel;
+            TextLabel selected = tool.activeAnnotation;
             int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
             Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, selected.fontFamily, labelStyle);
             selected.paint.setTypeface(labelTypeface);
@@ -8468,10 +8468,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             selected.modified = true;
             // The inline editor gets the same typeface and is moved again so the text being typed
             // lines up with the re-laid label.
-            Typeface editTypeface = tool.selectedLabel.typeface;
+            Typeface editTypeface = tool.activeAnnotation.typeface;
             editText.setTypeface(editTypeface);
             positionEditText(false);
-            refreshPage(tool.selectedLabel.pageIndex);
+            invalidatePageAnnotations(tool.activeAnnotation.page);
         }
     }
 
@@ -8555,19 +8555,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
             toolbar.pieMenu.invalidate();
         }
-        TextLabel label = tool.selectedLabel;
+        TextLabel label = tool.activeAnnotation;
         if (label != null && Float.compare(label.lineSpacing, spacing) != 0) {
             textToolStateChanged = true;
-            TextLabel selected = tool.selectedLabel;
+            TextLabel selected = tool.activeAnnotation;
             // The label value is clamped to 0.5 to 5.0, but the tool and the EditText get the
             // unclamped value.
             selected.lineSpacing = Math.max(0.5F, Math.min(spacing, 5.0F));
-            tool.selectedLabel.updateLayout(true, false);
+            tool.activeAnnotation.updateLayout(true, false);
             TextView view = editText;
             // Keeps the EditText's extra spacing and changes only the multiplier.
             view.setLineSpacing(view.getLineSpacingExtra(), spacing);
             positionEditText(false);
-            refreshPage(tool.selectedLabel.pageIndex);
+            invalidatePageAnnotations(tool.activeAnnotation.page);
         }
     }
 
@@ -8763,7 +8763,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     listener.editorRef = new WeakReference<>(this);
                     this.selectionState = new CommandHistory(listener);
                 }
-                ((ViewGroup) this.documentModel2.contentView.getParent()).addView(editBarParent);
+                ((ViewGroup) this.documentModel2.container.getParent()).addView(editBarParent);
                 // -1 is MATCH_PARENT, so the edit container fills its parent.
                 editBarParent.getLayoutParams().width = -1;
                 editBarParent.getLayoutParams().height = -1;
@@ -8939,7 +8939,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * when the page has no annotation set.
      */
     public final float getPageScaleFactor(Annotation2 annotation) {
-        PageData pageData = documentModel2.getPageData(annotation.page);
+        PageData pageData = documentModel2.getPageDataAt(annotation.page);
         PageAnnotations annotations = (PageAnnotations) pageAnnotations.get(annotation.page);
         float factor = 1.0F;
         if (annotations != null) {
@@ -9005,7 +9005,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     break;
                 }
                 Annotation2 annotation = (Annotation2) list.get(i);
-                PageData pageData = documentModel2.getPageData(annotation.page);
+                PageData pageData = documentModel2.getPageDataAt(annotation.page);
                 // Fall back to the touched view's page data so that annotations on pages the
                 // controller cannot resolve still move.
                 if (pageData == null) {
@@ -9094,11 +9094,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final SparseBooleanArray getVisiblePages() {
         SparseBooleanArray array = new SparseBooleanArray();
         ReaderController controller = this.documentModel2;
-        SparseArray<PageView> childViews = controller.sheetView.getChildViews();
-        int left = controller.sheetView.getLeft();
-        int top = controller.sheetView.getTop();
-        int right = controller.sheetView.getRight();
-        int bottom = controller.sheetView.getBottom();
+        SparseArray<PageView> childViews = controller.pagesView.getChildViews();
+        int left = controller.pagesView.getLeft();
+        int top = controller.pagesView.getTop();
+        int right = controller.pagesView.getRight();
+        int bottom = controller.pagesView.getBottom();
         for (int i = 0; i < childViews.size(); i++) {
             PageView pageView = childViews.valueAt(i);
             // A page counts as visible when it overlaps the sheet bounds scaled by 10% and 90%.
@@ -9131,7 +9131,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (pageView != null) {
                     pageData = pageView.getPageData();
                 } else {
-                    pageData = controller.getPageData(annotation.page);
+                    pageData = controller.getPageDataAt(annotation.page);
                 }
                 // Annotations whose page data cannot be found keep their preview offset and are
                 // not committed.
@@ -9246,7 +9246,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (!isBusy && !isClosing) {
             commitTextEdit();
             isClosing = true;
-            int mode = documentModel2.displayMode;
+            int mode = documentModel2.viewMode;
             if (mode == 0 || mode == 2) {
                 refreshPendingItem();
             }
@@ -9270,7 +9270,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 break;
             }
             Annotation2 annotation = (Annotation2) list.get(i);
-            PageData pageData = documentModel2.getPageData(annotation.page);
+            PageData pageData = documentModel2.getPageDataAt(annotation.page);
             if (pageData == null) {
                 pageData = pageView.getPageData();
             }
@@ -9336,7 +9336,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (!isBusy && !isClosing) {
             commitTextEdit();
             isClosing = true;
-            int mode = documentModel2.displayMode;
+            int mode = documentModel2.viewMode;
             if (mode == 0 || mode == 2) {
                 refreshPendingItem();
             }
@@ -9381,7 +9381,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         pieMenu.recalculateLayout();
         boolean active = this.enabled;
         ReaderController controller = this.documentModel2;
-        if (active && Settings.forceSinglePage && controller.displayMode != 0) {
+        if (active && Settings.forceSinglePage && controller.viewMode != 0) {
             layoutRecreated = true;
             controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
             PageView pageView = controller.getPageView(controller.scrollState.page);
@@ -9394,10 +9394,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotationList.adapter.refresh(true);
         }
         if (textTool.activeAnnotation != null && this.enabled && controller != null) {
-            controller.sheetView.postDelayed(new DelayedRunnable2(this, 7), 250L);
+            controller.pagesView.postDelayed(new DelayedRunnable2(this, 7), 250L);
         }
         if (controller != null && Settings.movePageBelowToolbar && !AppSettings.fullscreen && this.enabled) {
-            controller.sheetView.runAfterLayout(new DelayedRunnable2(this, 8));
+            controller.pagesView.runAfterLayout(new DelayedRunnable2(this, 8));
         }
         ToolbarViews views = this.pageLayout.views;
         ButtonGroup buttons = views.buttons;
@@ -9451,7 +9451,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotationsLoaded) {
             ReaderController controller = this.documentModel2;
             if (controller != null) {
-                PagedSheetView sheetView = controller.sheetView;
+                PagedSheetView sheetView = controller.pagesView;
                 if (sheetView != null) {
                     SparseArray<PageView> childViews = sheetView.getChildViews();
                     for (int i = 0; i < childViews.size(); i++) {
@@ -9472,7 +9472,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The toolbar shift of the sheet is undone on every call, even when the mode is not
         // enabled.
         if (!fullscreen && Settings.movePageBelowToolbar) {
-            controller.sheetView.setTranslationY(0.0F);
+            controller.pagesView.setTranslationY(0.0F);
         }
         if (!enabled) {
             if (callback != null) {
@@ -9488,7 +9488,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 DelayedRunnable2 hideTask = this.autoHideRunnable;
                 TouchInterceptLayout parent = editBarParent;
                 parent.removeCallbacks(hideTask);
-                controller.sheetView.setIsPanning(false);
+                controller.pagesView.setIsPanning(false);
                 selectedShape = null;
                 editBarVisible = false;
                 boolean wasRecreated = layoutRecreated;
@@ -9500,7 +9500,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     toolbarPanel.attached = false;
                     toolbarPanel.host.editBarParent.removeView(toolbarPanel.views.rootView);
                 }
-                ((ViewGroup) controller.contentView.getParent()).removeView(parent);
+                ((ViewGroup) controller.container.getParent()).removeView(parent);
                 parent.touchHandler = null;
                 parent.keyHandler = null;
                 stampPopupWasOpen = false;
@@ -9590,7 +9590,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.selectionState.clearHistory();
                 updateMenuState();
                 parent.removeView(this.overlayView);
-                SparseArray<PageView> childViews = controller.sheetView.getChildViews();
+                SparseArray<PageView> childViews = controller.pagesView.getChildViews();
                 Object restoreTask = null;
                 for (int i = 0; i < childViews.size(); i++) {
                     PageView pageView = childViews.valueAt(i);
@@ -9606,8 +9606,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         int deltaX = savedLeft - pageView.getLeft();
                         int deltaY = savedTop - pageView.getTop();
                         if (deltaX != 0 || deltaY != 0) {
-                            PagedSheetView sheetView = controller.sheetView;
-                            int mode = controller.displayMode;
+                            PagedSheetView sheetView = controller.pagesView;
+                            int mode = controller.viewMode;
                             // Modes 1 and 2 scroll, so any scrolling in progress is stopped and
                             // the scroll is reset. Other modes restore the view position.
                             if (mode != 1 && mode != 2) {
@@ -10105,7 +10105,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         final boolean showProgress = deleteAllUnflagged && hasPendingSave(-1);
         boolean hasChanges = false;
-        for (int i = 0, count = model.session.getPageCount(); i < count; ++i) {
+        for (int i = 0, count = model.viewState.getPageCount(); i < count; ++i) {
             PageAnnotations pavData = (PageAnnotations) this.columnsByKey.get(i);
             if (pavData != null && pavData.modified) {
                 hasChanges = true;
@@ -10118,7 +10118,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (!hasChanges && (!Settings.autoEmbed || !hasPendingExport(-1, false))) {
             // Check the full setlist for annotations that still need saving
             if (Settings2.syncSetlistAnnotations) {
-                Setlist setlist = (Setlist) model.session.currentSetlist;
+                Setlist setlist = (Setlist) model.viewState.setlist;
                 if (setlist != null) {
                     ArrayList songs = setlist.getCurrentList();
                     // The label lets the first unflagged annotation found end all four loops at
@@ -10227,7 +10227,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * previous selection.
      */
     public final void collectSelection() {
-        final Song sheet = (Song) this.documentModel2.session.currentSong;
+        final Song sheet = (Song) this.documentModel2.viewState.currentSong;
         final ArrayList annos = this.selectedAnnotations;
         annos.clear();
 

@@ -21,8 +21,17 @@ public final class TextSettings extends ToolSettings {
     public Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint fillPaint = new Paint();
     public Typeface typeface;
-    // The text annotation being edited with these settings, or null.
+    public boolean underline;
+    public boolean outlined;
+    // The text annotation being edited with these settings, or null; creating is set while it is
+    // a new one that is not on its page yet.
     public TextLabel activeAnnotation;
+    public boolean creating;
+    // Scale of the page the text is edited on: scale for the text size, scaleX and scaleY for
+    // positions.
+    public float scale = 1.0f;
+    public float scaleX = 1.0f;
+    public float scaleY = 1.0f;
 
     public TextSettings() {
         size = 12;
