@@ -1226,7 +1226,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         borderPaint.setAlpha((int) (settings.opacity * 2.55F));
         AnnotationPieMenu menu = toolbarController;
         menu.textBorderColorItem.setColor(color);
-        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.menu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
@@ -1320,7 +1320,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         borderPaint.setStrokeWidth(strokeWidth);
         AnnotationPieMenu menu = toolbarController;
         menu.textBorderWidthItem.setValue(String.valueOf(width));
-        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.menu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
@@ -1454,7 +1454,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (showsPreview != 0) {
             menu.shapePreviewButton.setIndicatorColor(color);
         }
-        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.menu && menu.pieMenu.getCurrentMenu() != menu.shapePreviewButton.menu && showsPreview == 0) {
+        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.shapePreviewButton.childGroup && showsPreview == 0) {
             return;
         }
         menu.pieMenu.invalidate();
@@ -1469,7 +1469,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = toolbarController;
         menu.textItem.setIndicatorColor(color);
         menu.textColorItem.setSwatchColor(color);
-        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu || menu.pieMenu.getCurrentMenu() == null) {
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup || menu.pieMenu.getCurrentMenu() == null) {
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
@@ -1546,7 +1546,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeFillColorItem.setColor(color);
-        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
     }
@@ -1559,7 +1559,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.textBackgroundColorItem.setColor(color);
-        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
@@ -1616,7 +1616,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeOpacityItem.setValue(String.valueOf(opacity));
-        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
     }
@@ -1676,7 +1676,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setStrokeWidth(width);
         AnnotationPieMenu menu = toolbarController;
         menu.shapeStrokeWidthItem.setValue(String.valueOf(width));
-        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
     }
@@ -1895,7 +1895,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.fillPaint.setAlpha(alpha);
         AnnotationPieMenu menu = toolbarController;
         menu.textOpacityItem.setValueText(String.valueOf(opacity));
-        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu)
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup)
             menu.pieMenu.invalidate();
         Annotation2 annotation = text.activeAnnotation;
         // The bound text annotation is updated only when its opacity actually differs, so
@@ -2033,7 +2033,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         String label = String.valueOf(size);
         menu.textItem.setValueText(label);
         menu.textSizeItem.setValueText(label);
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.menu)
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup)
             menu.pieMenu.invalidate();
         TextLabel annotation = text.activeAnnotation;
         if (annotation != null)
@@ -4212,7 +4212,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       int shapesShown;
       // The shapes button shows the color only when the other tools menu is open and shape mode is
       // 0.
-      if(toolbar.pieMenu.getCurrentMenu() == toolbar.otherToolsItem.menu && toolbar.host.shapeMode == 0) {
+      if(toolbar.pieMenu.getCurrentMenu() == toolbar.otherToolsItem.childGroup && toolbar.host.shapeMode == 0) {
          shapesShown = 1;
       } else {
          shapesShown = 0;
@@ -4223,7 +4223,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       // Redraws the pie menu only when one of the menus showing this color is open.
-      if(toolbar.pieMenu.getCurrentMenu() != toolbar.lineColorItem.menu && toolbar.pieMenu.getCurrentMenu() != toolbar.shapesItem.menu && shapesShown == 0) {
+      if(toolbar.pieMenu.getCurrentMenu() != toolbar.lineColorItem.childGroup && toolbar.pieMenu.getCurrentMenu() != toolbar.shapesItem.childGroup && shapesShown == 0) {
          return;
       }
 
@@ -4592,7 +4592,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ink.pdfAnnotation = annot;
                         ink.page = pageInfo.pageIndex;
                         ink.updatePoints();
-                        addAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                        insertAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                         imported.add(ink);
                         // The PDF annotation is marked imported only after it was added, so a
                         // failed import leaves it unmarked.
@@ -4635,7 +4635,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     line.pdfAnnotation = annot;
                     line.page = pageInfo.pageIndex;
                     line.updatePoints();
-                    addAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                    insertAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(line);
                     annot.setImported(true);
                     return true;
@@ -4662,7 +4662,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rectangle.pdfAnnotation = annot;
                     rectangle.page = pageInfo.pageIndex;
                     rectangle.updatePoints();
-                    addAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                    insertAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rectangle);
                     annot.setImported(true);
                     return true;
@@ -4692,7 +4692,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ellipse.pdfAnnotation = annot;
                     ellipse.page = pageInfo.pageIndex;
                     ellipse.updatePoints();
-                    addAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                    insertAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(ellipse);
                     annot.setImported(true);
                     return true;
@@ -8968,7 +8968,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         AnnotationPieMenu menu = toolbarController;
         menu.lineSizeItem.setValue(String.valueOf(width));
-        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.menu) {
+        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.childGroup) {
             menu.pieMenu.invalidate();
         }
     }
@@ -9783,7 +9783,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AppUtils.setDashStyle((this.penTool.dashed) ? 3 : 1, penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
         toolbarController.dashedItem.checked = dashed;
 
-        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
 
@@ -9997,7 +9997,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         toolbarController.opacityItem.setValue(String.valueOf(opacity));
 
-        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
 
@@ -10193,7 +10193,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         penTool.smoothing = smoothing;
         toolbarController.smoothingItem.setValue(String.valueOf(smoothing));
-        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
 
@@ -10215,7 +10215,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         toolbarController.lineWidthItem.setValue(String.valueOf(size));
 
         // A closed menu also invalidates, so the width preview updates either way.
-        if (toolbarController.pieMenu.getCurrentMenu() == null || toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+        if (toolbarController.pieMenu.getCurrentMenu() == null || toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
 
