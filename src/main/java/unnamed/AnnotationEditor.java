@@ -1575,7 +1575,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int mode = controller.viewMode;
         // In modes 2 and 9 the page index is stepped directly; in the other modes the controller
         // turns the page itself.
-        if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.showPage(controller.viewState.currentPage + 1, false)) {
+        if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.goToPage(controller.viewState.currentPage + 1, false)) {
             int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             // In mode 0 the tool popup is closed and the list reloaded after a page turn; in the
@@ -1629,7 +1629,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.typeface = Fonts.getTypeface(getActivityContext(), settings.fontFamily, settings.paint.getTypeface().getStyle());
         settings.paint.setTypeface(settings.typeface);
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && font != annotation.fontIndex) {
+        if (annotation != null && font != annotation.fontWeight) {
             dirty = true;
             annotation.setFont(font);
             Typeface typeface = settings.activeAnnotation.typeface;
@@ -1642,7 +1642,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ReaderController controller = this.documentModel2;
         int mode = controller.viewMode;
         // Same as nextPage, only toward the previous page.
-        if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.showPage(controller.viewState.currentPage - 1, false)) {
+        if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.goToPage(controller.viewState.currentPage - 1, false)) {
             int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             if (currentMode == 0) {
@@ -2937,8 +2937,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.bold != label.typeface.isBold()) {
                                 setBold(label.typeface.isBold());
                             }
-                            if (text.fontFamily != label.fontFamily) {
-                                setFontFamily(label.fontFamily);
+                            if (text.fontFamily != label.fontWeight) {
+                                setFontFamily(label.fontWeight);
                             }
                             if (text.color != label.textColor) {
                                 setTextColor(label.textColor);
@@ -7462,7 +7462,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // alignment 2 by all of it.
                         float left_offset = label.alignment == 1 ? -lastScaleFactor / 2 : label.alignment == 2 ? -lastScaleFactor : 0;
 
-                        float headerHeight = label.getOrientation() == 0 ? label.paint.getFontMetrics(null) * tempTool.scaleY : label.lineHeight * tempTool.scaleY;
+                        float headerHeight = label.getOrientation() == 0 ? label.textPaint.getFontMetrics(null) * tempTool.scaleY : label.lineHeight * tempTool.scaleY;
 
                         targetView.setLineSpacing(targetView.getLineSpacingExtra(), label.getLineSpacingMultiplier());
 
@@ -8239,14 +8239,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.dirty = true;
             TextLabel label = this.textTool.activeAnnotation;
             int labelStyle = label.style = TextLabel.combineFlags(bold, label.typeface.isItalic());
-            Typeface typeface = label.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, label.fontFamily, labelStyle);
-            label.paint.setTypeface(typeface);
+            Typeface typeface = label.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
+            label.textPaint.setTypeface(typeface);
             // A label with no maximum width is measured again in full; otherwise only its line
             // spacing is refreshed.
             if (label.maxWidth == 0) {
                 label.measure();
             } else {
-                label.lineSpacing = label.paint.getFontMetrics(null);
+                label.lineSpacing = label.textPaint.getFontMetrics(null);
             }
             label.updateLayout(true, false);
             label.changed = true;
@@ -8455,14 +8455,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             textToolStateChanged = true;
             TextLabel selected = tool.activeAnnotation;
             int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
-            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, selected.fontFamily, labelStyle);
-            selected.paint.setTypeface(labelTypeface);
+            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
+            selected.textPaint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.
             if (selected.sizeMode == 0) {
                 selected.recalculateSize();
             } else {
-                selected.lineHeight = selected.paint.getFontMetrics(null);
+                selected.lineHeight = selected.textPaint.getFontMetrics(null);
             }
             selected.updateLayout(true, false);
             selected.modified = true;
@@ -9199,7 +9199,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         index++;
                     }
                     if (pageView != null) {
-                        pageView.invalidateAnnotations();
+                        pageView.invalidateOverlay();
                     }
                 }
             }
@@ -9323,7 +9323,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (controller != null) {
                 PageView pageView = controller.getPageView(page);
                 if (pageView != null) {
-                    pageView.invalidateAnnotations();
+                    pageView.invalidateOverlay();
                 }
             }
         }
@@ -9455,7 +9455,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (sheetView != null) {
                     SparseArray<PageView> childViews = sheetView.getChildViews();
                     for (int i = 0; i < childViews.size(); i++) {
-                        childViews.valueAt(i).invalidateAnnotations();
+                        childViews.valueAt(i).invalidateOverlay();
                     }
                 }
             }
