@@ -1250,7 +1250,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (dialog != null) {
                 AnnotationListController controller = dialog.controller;
                 AnnotationEditor editor = controller.editor;
-                int page = editor.getPageIndex(annotation);
+                int page = editor.findNearestPageIndex(annotation);
                 PageAnnotations pageAnnotations = (PageAnnotations) editor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
                     AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layer);
@@ -1708,11 +1708,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The preset's variant field holds the arrow head style and the ellipse style; the
             // text stroke colour has its own field.
             if (text.borderColor != preset.borderColor)
-                setTextStrokeColor(preset.borderColor);
+                setTextBorderColor(preset.borderColor);
             if (text.fillColor != preset.fillColor)
                 setTextBackgroundColor(preset.fillColor);
             if (text.borderWidth != preset.borderWidth)
-                setTextLineWidth(preset.borderWidth);
+                setTextBorderWidth(preset.borderWidth);
             if (text.underline != preset.underline)
                 setUnderline(preset.underline);
             if (text.opacity != preset.opacity)
@@ -1748,7 +1748,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             setMode(4);
             HighlightSettings highlighter = this.brushState;
             if (highlighter.drawMode != preset.subType)
-                setHighlighterShape(preset.subType);
+                setShapeType(preset.subType);
             if (highlighter.size != preset.size)
                 setHighlightWidth(preset.size);
             if (highlighter.color != preset.color)
@@ -2122,7 +2122,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 {
                 Annotation2 annotation = selected.get(index);
                 index++;
-                PageView pageView = viewer.getPageView(getPageIndex(annotation));
+                PageView pageView = viewer.getPageView(findNearestPageIndex(annotation));
                 // Only annotations whose page view overlaps the screen contribute to the bounds.
                 if (pageView != null && !(pageView.getTop() > screenHeight) && pageView.getBottom() >= 0
                         && !(pageView.getLeft() > screenWidth) && pageView.getRight() >= 0)
@@ -2896,7 +2896,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // selected becomes true only when selectAnnotation accepts an
                                 // annotation inside the rectangle; then the selection callback
                                 // runs once.
-                                if (annot.intersectsRect(x1 / ptScaleX, y1 / ptScaleY, x2 / ptScaleX, y2 / ptScaleY) && selectAnnotation(annot, true)) {
+                                if (annot.intersectsRect(x1 / ptScaleX, y1 / ptScaleY, x2 / ptScaleX, y2 / ptScaleY) && addAnnotation(annot, true)) {
                                     selected = true;
                                 }
                             }
@@ -2932,13 +2932,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setOutlined(label.hasStroke);
                             }
                             if (text.italic != label.typeface.isItalic()) {
-                                setItalic(label.typeface.isItalic());
+                                setItalic2(label.typeface.isItalic());
                             }
                             if (text.bold != label.typeface.isBold()) {
                                 setBold(label.typeface.isBold());
                             }
                             if (text.fontFamily != label.fontWeight) {
-                                setFontFamily(label.fontWeight);
+                                setTextFont(label.fontWeight);
                             }
                             if (text.color != label.textColor) {
                                 setTextColor(label.textColor);
@@ -3032,7 +3032,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                     if (Settings.selectAfterCreation) {
                                         setMode(0);
-                                        selectAnnotation(annot, false);
+                                        addAnnotation(annot, false);
                                     }
                                 } else if (tool == 1) {
                                     // A second tap while a text edit is open, or while drawing is
@@ -3413,7 +3413,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The last shape, new or extended, is selected after the stroke.
                         InkAnnotation shape = selectedShape;
                         if (shape != null) {
-                            selectAnnotation(shape, false);
+                            addAnnotation(shape, false);
                         }
                     }
                 }
@@ -6696,7 +6696,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         line.id = counter;
         line.page = pageData.absolutePage;
         line.updatePoints();
-        addToSection(line, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        addAnnotationToGroup(line, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return line;
     }
 
@@ -6905,7 +6905,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ellipse.id = counter;
         ellipse.page = pageData.absolutePage;
         ellipse.updatePoints();
-        addToSection(ellipse, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        addAnnotationToGroup(ellipse, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return ellipse;
     }
 
@@ -7404,7 +7404,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ann.page = page.absolutePage;
         ann.updatePoints();
 
-        insertIntoGroup(ann, getOrCreateGroup(page_model, page_model.selectedLayer), page_model.selectedLayer);
+        addAnnotationToGroup(ann, getOrCreateGroup(page_model, page_model.selectedLayer), page_model.selectedLayer);
         return ann;
     }
 
@@ -7768,7 +7768,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ann.page = pageData.pageIndex;
         ann.updatePoints();
         AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
-        addToSection(ann, g, col.selectedLayer);
+        addAnnotationToGroup(ann, g, col.selectedLayer);
 
         return ann;
     }
@@ -8648,14 +8648,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (fontState.fontIndex < 0L) {
                 int fontType = fontState.fontType;
                 if (fontType == 2) {
-                    FontLookup lookup = FontLookup.getInstance();
+                    SymbolLibrary lookup = SymbolLibrary.getInstance();
                     StampSettings state = this.fontStyle;
                     String fontName = state.fontName;
                     fontState.fontIndex = lookup.findCustomFont(state.fontFile, fontName);
                 } else if (fontType == 0) {
-                    fontState.fontIndex = FontLookup.getInstance().findFont(3, this.fontStyle.fontName);
+                    fontState.fontIndex = SymbolLibrary.getInstance().findFont(3, this.fontStyle.fontName);
                 } else {
-                    fontState.fontIndex = FontLookup.getInstance().findFont(4, this.fontStyle.fontName);
+                    fontState.fontIndex = SymbolLibrary.getInstance().findFont(4, this.fontStyle.fontName);
                 }
             }
             SongPosition songPosition = this.documentModel2.position;
