@@ -165,7 +165,8 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
             layout.setDividerDrawable(drawable);
         }
 
-        if (Settings2.hideMovePageBelow) {
+        // Moving the page below the toolbar only applies to the small layout.
+        if (AppSettings.largeLayout) {
             this.movePageBelowToolbarCheck.setVisibility(View.GONE);
         }
 
@@ -288,7 +289,9 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         if (!Settings.forceSinglePage) {
             scalingModeLayout.setVisibility(View.GONE);
         }
-        if (Settings2.hideResetZoom) {
+        // Resetting the zoom after exit only matters while zoom is locked; otherwise the view is
+        // always restored.
+        if (!AppSettings.lockZoom) {
             resetZoomCheck.setVisibility(View.GONE);
         }
 
@@ -455,10 +458,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         final Context ctx = ref.get();
         if (ctx != null) {
             final String text = ctx.getString(textResId);
-            final PopupMenu popup = new PopupMenu(ctx, true);
+            final ActionMenu2 popup = new ActionMenu2(ctx, true);
             final PopupContent content = new PopupContent(text);
             content.closeOnTap = false;
-            popup.addContent(content);
+            popup.addItem(content);
             final Point displaySize = DisplayUtils.getDisplaySize(ctx, false);
             popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
             final Point offset = this.offset;
@@ -534,7 +537,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                     // The reader is swapped to single-page mode only when it has pages and has not
                     // already been swapped. annotationsLoaded records the swap so that turning the
                     // option off restores the reader only when a swap actually happened.
-                    if (Settings.forceSinglePage && reader.pageCount != 0 && !host.annotationsLoaded) {
+                    if (Settings.forceSinglePage && reader.viewState.getPageCount() != 0 && !host.annotationsLoaded) {
                         host.annotationsLoaded = true;
 
                         PagedScrollView req = new PagedScrollView(host.getActivityContext());
@@ -546,8 +549,8 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 } else if (view == this.hideRadialCheck) {
                     Settings.hideRadialMenu = isChecked;
                     Settings.persist(ctx, "hide_radial_menu", isChecked);
-                    ToolbarController controller = host.toolbarController;
-                    controller.radialMenu.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                    AnnotationPieMenu controller = host.toolbarController;
+                    controller.pieMenu.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                 } else if (view == this.einkModeCheck) {
                     Settings.einkMode = isChecked;
                     Settings.persist(ctx, "eink_mode", isChecked);
@@ -645,10 +648,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 }
                 sb.append(" ");
                 sb.append(ctx.getString(R.string.help_embed_annotations));
-                final PopupMenu popup = new PopupMenu(ctx, true);
+                final ActionMenu2 popup = new ActionMenu2(ctx, true);
                 final PopupContent content = new PopupContent(sb.toString());
                 content.closeOnTap = false;
-                popup.addContent(content);
+                popup.addItem(content);
                 final Point displaySize = DisplayUtils.getDisplaySize((Context)this.contextRef.get(), false);
                 popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
                 final Point offset = this.offset;
