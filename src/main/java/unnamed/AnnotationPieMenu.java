@@ -1421,12 +1421,12 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         if (popup != null) {
             ReorderHelper helper = popup.favoritesPanel;
-            if (helper.viewMode == 0) {
+            if (helper.layoutMode == 0) {
                 ReorderAdapter adapter;
-                int from = -1, columnCount = helper.boardView.getColumnCount();
+                int from = -1, columnCount = helper.board.getColumnCount();
 
                 for (int i = 0; i < columnCount; i++) {
-                    adapter = (ReorderAdapter) helper.boardView.getAdapter(i);
+                    adapter = (ReorderAdapter) helper.board.getAdapter(i);
                     int position = adapter.getPositionForItemId(annotation.id);
 
                     if (position >= 0) {
@@ -1441,24 +1441,24 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     return;
                 }
 
-                int col = helper.boardView.getFocusedColumn();
+                int col = helper.board.getFocusedColumn();
 
                 // Shift items back so that every column but the last stays full
                 for (int i = from; i < columnCount; i++) {
-                    adapter = (ReorderAdapter) helper.boardView.getAdapter(i);
+                    adapter = (ReorderAdapter) helper.board.getAdapter(i);
                     // Board columns hold 12 items each. After a removal, each column that drops
                     // below 12 takes the first item of the next column into slot 11, so the gap
                     // moves toward the last column.
                     if (adapter.getItemCount() < 12 && i + 1 < columnCount) {
-                        Long itemId = (Long) ((ReorderAdapter) helper.boardView.getAdapter(i + 1)).removeItem(0);
+                        Long itemId = (Long) ((ReorderAdapter) helper.board.getAdapter(i + 1)).removeItem(0);
                         adapter.addItem(11, itemId);
                     } else if (adapter.getItemCount() == 0 && i > 0) {
-                        helper.boardView.removeColumn(i);
-                        helper.columnContainer.removeViewAt(i);
+                        helper.board.removeColumn(i);
+                        helper.columnHeaders.removeViewAt(i);
                     }
                 }
 
-                BoardView board = helper.boardView;
+                BoardView board = helper.board;
                 // After 200 ms the board scrolls back to the column that had focus before the
                 // removal, once the column changes have been laid out.
                 board.postDelayed(new ColumnTask(helper, col, 0), 200L);
@@ -1479,10 +1479,10 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             ReorderHelper helper = popup.favoritesPanel;
             helper.clearHighlight(previousId);
 
-            if (helper.viewMode == 0) {
-                int count = helper.boardView.getColumnCount();
+            if (helper.layoutMode == 0) {
+                int count = helper.board.getColumnCount();
                 for (int i = 0; i < count; i++) {
-                    DragItemAdapter adapter = helper.boardView.getAdapter(i);
+                    DragItemAdapter adapter = helper.board.getAdapter(i);
                     int position = adapter.getPositionForItemId(id);
                     if (position >= 0) {
                         adapter.notifyItemChanged(position);

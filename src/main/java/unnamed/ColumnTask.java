@@ -17,12 +17,12 @@ public final class ColumnTask implements Runnable {
 		// other mode scrolls to the column with the flag set to true.
 		switch (mode) {
 			case 0:
-				if (column != owner.columns.getFocusedColumn()) {
-					owner.onFocusedColumnChanged(column, owner.columns.getFocusedColumn());
+				if (column != owner.board.getFocusedColumn()) {
+					owner.onFocusedColumnChanged(column, owner.board.getFocusedColumn());
 				}
 				break;
 			default:
-				owner.columns.scrollToColumn(column, true);
+				owner.board.scrollToColumn(column, true);
 		}
 	}
 }

@@ -682,7 +682,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    }
 
    @Override
-   public void onColumnDragEnded(int position)
+   public void onColumnDragEnded(int fromPosition, int toPosition)
    {
    }
 
