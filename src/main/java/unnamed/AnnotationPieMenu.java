@@ -1589,15 +1589,15 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             // In stroke mode the color is always shown as is.
             if (editor.fontStyle.filled) {
                 if (color != 0) {
-                    bc.colorView.setImageDrawable(null);
-                    bc.colorView.setBackgroundColor(color);
+                    bc.modeIcon.setImageDrawable(null);
+                    bc.modeIcon.setBackgroundColor(color);
                 } else {
-                    bc.colorView.setImageDrawable(editor.activity.activity.getDrawable(R.drawable.none));
-                    bc.colorView.setBackground(bc.editor.activity.activity.getDrawable(R.drawable.border_popup));
+                    bc.modeIcon.setImageDrawable(editor.activity.activity.getDrawable(R.drawable.none));
+                    bc.modeIcon.setBackground(bc.editor.activity.activity.getDrawable(R.drawable.border_popup));
                 }
             } else {
-                bc.colorView.setImageDrawable(null);
-                bc.colorView.setBackgroundColor(color);
+                bc.modeIcon.setImageDrawable(null);
+                bc.modeIcon.setBackgroundColor(color);
             }
         }
 
@@ -1663,18 +1663,18 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             this.stampPopup = p;
 
             StampBoardController controller = p.controller;
-            TintableImageButton expandPreview = controller.expandPreviewButton;
+            TintableImageButton expandPreview = controller.previewToggleButton;
 
             controller.preview = (AnnotationPreview) controller.rootView.findViewById(R.id.preview);
-            controller.sizeSeek = (SeekBar) controller.rootView.findViewById(R.id.seekSize);
-            controller.sizeValue = (NumericEditText) controller.rootView.findViewById(R.id.tvSizeValue);
-            controller.opacitySeek = (SeekBar) controller.rootView.findViewById(R.id.seekOpacity);
-            controller.opacityValue = (NumericEditText) controller.rootView.findViewById(R.id.opacityValue);
-            controller.colorView = (ImageView) controller.rootView.findViewById(R.id.viewColor);
-            controller.sizeLayout = controller.rootView.findViewById(R.id.sizeLayout);
-            controller.opacityLayout = controller.rootView.findViewById(R.id.opacityLayout);
-            controller.colorLayout = controller.rootView.findViewById(R.id.colorLayout);
-            controller.expandSettingsButton = (TintableImageButton) controller.rootView.findViewById(R.id.btnExpandSettings);
+            controller.sizeSeekBar = (SeekBar) controller.rootView.findViewById(R.id.seekSize);
+            controller.sizeEditText = (NumericEditText) controller.rootView.findViewById(R.id.tvSizeValue);
+            controller.opacitySeekBar = (SeekBar) controller.rootView.findViewById(R.id.seekOpacity);
+            controller.opacityEditText = (NumericEditText) controller.rootView.findViewById(R.id.opacityValue);
+            controller.modeIcon = (ImageView) controller.rootView.findViewById(R.id.viewColor);
+            controller.settingsRowOne = controller.rootView.findViewById(R.id.sizeLayout);
+            controller.settingsRowTwo = controller.rootView.findViewById(R.id.opacityLayout);
+            controller.settingsRowThree = controller.rootView.findViewById(R.id.colorLayout);
+            controller.settingsToggleButton = (TintableImageButton) controller.rootView.findViewById(R.id.btnExpandSettings);
             StampSettings stamp = controller.editor.fontStyle;
             AnnotationData symbol = stamp.symbol;
 
@@ -1687,36 +1687,36 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 size *= AppSettings.density;
             }
 
-            controller.preview.setAnnotation(3, 0, size, symbol.clone(), stamp.getColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.editor.getPreviewScale());
-            controller.preview.renderer.staticPreview = true;
-            controller.expandSettingsButton.setOnClickListener(controller);
+            controller.preview.update(3, 0, size, symbol.clone(), stamp.getColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.editor.getPreviewScale());
+            controller.preview.staticPreview = true;
+            controller.settingsToggleButton.setOnClickListener(controller);
             if (expandPreview != null) {
                 expandPreview.setOnClickListener(controller);
             }
             // Seek bars start at 0 while size and opacity start at 1, so the progress is the value
             // minus 1.
-            controller.sizeSeek.setProgress(stamp.size - 1);
-            controller.opacitySeek.setProgress(stamp.opacity - 1);
-            controller.colorView.setOnTouchListener(controller);
-            controller.sizeSeek.setOnSeekBarChangeListener(controller);
-            controller.opacitySeek.setOnSeekBarChangeListener(controller);
-            controller.sizeValue.setValue(stamp.size);
-            controller.opacityValue.setValue(stamp.opacity);
+            controller.sizeSeekBar.setProgress(stamp.size - 1);
+            controller.opacitySeekBar.setProgress(stamp.opacity - 1);
+            controller.modeIcon.setOnTouchListener(controller);
+            controller.sizeSeekBar.setOnSeekBarChangeListener(controller);
+            controller.opacitySeekBar.setOnSeekBarChangeListener(controller);
+            controller.sizeEditText.setValue(stamp.size);
+            controller.opacityEditText.setValue(stamp.opacity);
 
             if (stamp.filled) {
                 if (stamp.fillColor != 0) {
-                    controller.colorView.setBackgroundColor(stamp.fillColor);
+                    controller.modeIcon.setBackgroundColor(stamp.fillColor);
                 } else {
-                    controller.colorView.setImageDrawable(controller.editor.activity.activity.getDrawable(R.drawable.none));
-                    controller.colorView.setBackground(controller.editor.activity.activity.getDrawable(R.drawable.border_popup));
+                    controller.modeIcon.setImageDrawable(controller.editor.activity.activity.getDrawable(R.drawable.none));
+                    controller.modeIcon.setBackground(controller.editor.activity.activity.getDrawable(R.drawable.border_popup));
                 }
             } else {
-                controller.colorView.setBackgroundColor(stamp.color);
+                controller.modeIcon.setBackgroundColor(stamp.color);
             }
 
-            controller.sizeValue.setOnValueChangedListener(new SeekValueListener(controller, 1));
-            controller.opacityValue.setOnValueChangedListener(new SeekValueListener(controller, 2));
-            controller.setupViews(controller.rootView);
+            controller.sizeEditText.setOnValueChangedListener(new SeekValueListener(controller, 1));
+            controller.opacityEditText.setOnValueChangedListener(new SeekValueListener(controller, 2));
+            controller.bindViews(controller.rootView);
 
             ArrayList listeners = controller.owner.listeners;
 
@@ -1727,11 +1727,11 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             }
 
             if (!Settings.showStampSettings) {
-                controller.collapseSettings();
+                controller.toggleSettings();
             }
 
             if (!Settings.showStampPreview) {
-                controller.collapsePreview();
+                controller.togglePreview();
             } else {
                 // expandPreview is dereferenced here without the null check used above, so the
                 // layout must provide that button whenever the preview starts expanded.

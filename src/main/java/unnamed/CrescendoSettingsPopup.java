@@ -53,7 +53,7 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
       int thickness = settings.thickness;
       int height = settings.height;
       float zoom = host.getCurrentZoom();
-      this.preview.configure(6, previewType, (float)thickness, null, color, 0, 100, false, false, 0, 0, 0, false, false, height, zoom);
+      this.preview.update(6, previewType, (float)thickness, null, color, 0, 100, false, false, 0, 0, 0, false, false, height, zoom);
       // Seek bar progress is the value minus one, so the smallest selectable value is 1.
       this.thicknessSeekBar.setProgress(settings.thickness - 1);
       this.thicknessValue.setValue(settings.thickness);

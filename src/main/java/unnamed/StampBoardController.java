@@ -359,7 +359,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    public void setPreviewSize(int v)
    {
       float val = v;
-      if (preview.annotation.type == 2)
+      if (preview.type == 2)
          val = (v + 16) * AppSettings.density;
       if (!StringUtils.equalsWithPrecision(val, preview.size, 4))
       {
@@ -758,7 +758,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          int v = val + 1;
          float value = v;
-         if (preview.annotation.type == 2)
+         if (preview.type == 2)
             value = (v + 16) * AppSettings.density;
 
          preview.setSize(value);
