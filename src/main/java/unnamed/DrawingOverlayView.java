@@ -362,21 +362,21 @@ public final class DrawingOverlayView extends View {
                                        }
                                     }
 
-                                    if (annotationEditor1.isDrawingMode() && annotationSource.currentStroke != null) {
+                                    if (annotationEditor1.isDrawingMode() && annotationSource.inkStroke != null) {
                                        float baseStrokeWidth = annotationEditor1.getBaseStrokeWidth();
                                        // Points closer than the base stroke width in view pixels
                                        // are skipped. For example, width 4 at zoom 2 needs a
                                        // 2-unit page-space step. This keeps the path from being
                                        // flooded with tiny segments.
-                                       if (Math.abs(pageX - annotationSource.prevX) >= baseStrokeWidth / pageView.getZoom()
-                                          || Math.abs(pageY - annotationSource.prevY) >= baseStrokeWidth / pageView.getZoom()) {
-                                          float prevX = annotationSource.prevX;
-                                          float prevY = annotationSource.prevY;
+                                       if (Math.abs(pageX - annotationSource.lastX) >= baseStrokeWidth / pageView.getZoom()
+                                          || Math.abs(pageY - annotationSource.lastY) >= baseStrokeWidth / pageView.getZoom()) {
+                                          float prevX = annotationSource.lastX;
+                                          float prevY = annotationSource.lastY;
                                           // The previous point is the control point, and the curve
                                           // ends at the midpoint. This gives a smoothed quadratic
                                           // path that always lags half a segment behind the
                                           // finger.
-                                          annotationSource.currentStroke.path.quadTo(prevX, prevY, (prevX + pageX) / 2.0F, (prevY + pageY) / 2.0F);
+                                          annotationSource.inkStroke.path.quadTo(prevX, prevY, (prevX + pageX) / 2.0F, (prevY + pageY) / 2.0F);
                                           if (annotationEditor1.currentMode == 2 && Settings.enablePressureSensitivity) {
                                              PageAnnotations pageAnnotations = (PageAnnotations)annotationEditor1.columnsByKey.get(pageData.columnKey);
                                              // A pixelScale of 0 means it has not been computed
@@ -395,8 +395,8 @@ public final class DrawingOverlayView extends View {
                                              // current stroke already holds 3 or more values.
                                              // Smaller changes extend the current stroke, so width
                                              // changes arrive in steps.
-                                             if (Math.abs(penSettings.baseWidth + pressureWidth - annotationSource.lastX) >= 0.1F
-                                                && annotationSource.currentStroke.annotationValues.length >= 3) {
+                                             if (Math.abs(penSettings.baseWidth + pressureWidth - annotationSource.strokeWidth) >= 0.1F
+                                                && annotationSource.pointCount >= 3) {
                                                 annotationSource.startStroke(pageX, pageY, (pressureWidth + penSettings.baseWidth) * pageAnnotations.pixelScale);
                                              } else {
                                                 annotationSource.appendPoint(pageX, pageY);
@@ -405,19 +405,19 @@ public final class DrawingOverlayView extends View {
                                              annotationSource.appendPoint(pageX, pageY);
                                           }
 
-                                          annotationSource.prevX = pageX;
-                                          annotationSource.prevY = pageY;
+                                          annotationSource.lastX = pageX;
+                                          annotationSource.lastY = pageY;
                                        }
                                     } else {
                                        int editMode = annotationEditor1.currentMode;
                                        if (editMode == 6) {
                                           if (annotationEditor1.isSelectMode()) {
                                              float baseStrokeWidth = annotationEditor1.getBaseStrokeWidth();
-                                             if (Math.abs(pageX - annotationSource.prevX) >= baseStrokeWidth / pageView.getZoom()
-                                                || Math.abs(pageY - annotationSource.prevY) >= baseStrokeWidth / pageView.getZoom()) {
+                                             if (Math.abs(pageX - annotationSource.lastX) >= baseStrokeWidth / pageView.getZoom()
+                                                || Math.abs(pageY - annotationSource.lastY) >= baseStrokeWidth / pageView.getZoom()) {
                                                 annotationSource.addQuadPoint(pageX, pageY);
-                                                annotationSource.prevX = pageX;
-                                                annotationSource.prevY = pageY;
+                                                annotationSource.lastX = pageX;
+                                                annotationSource.lastY = pageY;
                                              }
                                           } else if (annotationEditor1.annotationRenderer.style == 0) {
                                              annotationEditor1.onSingleTap(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
@@ -439,12 +439,12 @@ public final class DrawingOverlayView extends View {
                                              // While a long press is pending, each move of 10 dp
                                              // or more restarts the 600 ms timer. Only holding
                                              // still lets it fire.
-                                             if (Math.abs(pageX - annotationSource.prevX) >= AppSettings.density * 10.0F
-                                                || Math.abs(pageY - annotationSource.prevY) >= AppSettings.density * 10.0F) {
+                                             if (Math.abs(pageX - annotationSource.lastX) >= AppSettings.density * 10.0F
+                                                || Math.abs(pageY - annotationSource.lastY) >= AppSettings.density * 10.0F) {
                                                 handler.removeCallbacks(strokeRunnable1);
                                                 handler.postDelayed(strokeRunnable1, 600L);
-                                                annotationSource.prevX = pageX;
-                                                annotationSource.prevY = pageY;
+                                                annotationSource.lastX = pageX;
+                                                annotationSource.lastY = pageY;
                                              }
                                           } else if (editMode == 3 && annotationEditor1.beatIndex == 6) {
                                              // Each 10 dp of drag in beat index 6 restarts the 850
@@ -452,8 +452,8 @@ public final class DrawingOverlayView extends View {
                                              // beat value is 2 and the eraser is active: that case
                                              // cancels the alternate task and clears the eraser
                                              // flag instead.
-                                             if (Math.abs(pageX - annotationSource.prevX) >= AppSettings.density * 10.0F
-                                                || Math.abs(pageY - annotationSource.prevY) >= AppSettings.density * 10.0F) {
+                                             if (Math.abs(pageX - annotationSource.lastX) >= AppSettings.density * 10.0F
+                                                || Math.abs(pageY - annotationSource.lastY) >= AppSettings.density * 10.0F) {
                                                 BeatCounter beatCounter = annotationSource.beatCounter;
                                                 int count = beatCounter.size;
                                                 if (count > 0) {
@@ -470,12 +470,12 @@ public final class DrawingOverlayView extends View {
                                                    handler.postDelayed(strokeRunnable, 850L);
                                                 }
 
-                                                annotationSource.prevX = pageX;
-                                                annotationSource.prevY = pageY;
+                                                annotationSource.lastX = pageX;
+                                                annotationSource.lastY = pageY;
                                              }
                                           } else if (annotationEditor1.activeTextAnnotation != null && editMode == 1
-                                             && (Math.abs(pageX - annotationSource.prevX) >= AppSettings.density * 8.0F
-                                             || Math.abs(pageY - annotationSource.prevY) >= AppSettings.density * 8.0F)) {
+                                             && (Math.abs(pageX - annotationSource.lastX) >= AppSettings.density * 8.0F
+                                             || Math.abs(pageY - annotationSource.lastY) >= AppSettings.density * 8.0F)) {
                                              annotationEditor1.placePendingItem();
                                           }
                                        } else {
@@ -1001,11 +1001,11 @@ public final class DrawingOverlayView extends View {
                      } else if (beatIndex == 6) {
                         BeatCounter beatCounter = strokeTouchHandler.beatCounter;
                         RectF tempRect = strokeTouchHandler.tempRectF;
-                        if (strokeTouchHandler.staffStart == null) {
+                        if (strokeTouchHandler.staffStartImg == null) {
                            // Staff images load lazily. If they are still missing after loading,
                            // the preview for this frame is skipped.
                            strokeTouchHandler.loadStaffImages(application.activity);
-                           if (strokeTouchHandler.staffStart == null) {
+                           if (strokeTouchHandler.staffStartImg == null) {
                               break drawVisual;
                            }
                         }
@@ -1051,9 +1051,9 @@ public final class DrawingOverlayView extends View {
                            if (beatCounter.size == 0) {
                               float y = strokeTouchHandler.downPageY;
                               tempRect.set(startX, y - halfHeight, strokeTouchHandler.staffStartHeight * scale + startX, y + halfHeight);
-                              strokeTouchHandler.staffStart.setWidth(strokeTouchHandler.staffStartHeight * scale);
-                              strokeTouchHandler.staffStart.setHeight(strokeTouchHandler.staffStartWidth * scale);
-                              strokeTouchHandler.staffStart.drawInto(canvas, tempRect);
+                              strokeTouchHandler.staffStartImg.setDocumentWidth(strokeTouchHandler.staffStartHeight * scale);
+                              strokeTouchHandler.staffStartImg.setDocumentHeight(strokeTouchHandler.staffStartWidth * scale);
+                              strokeTouchHandler.staffStartImg.renderToCanvas(canvas, tempRect);
                               float partWidth = strokeTouchHandler.staffStartHeight * scale;
                               remaining -= partWidth;
                               x = partWidth + startX;
@@ -1068,23 +1068,23 @@ public final class DrawingOverlayView extends View {
                                  if (part == 0) {
                                     float y = strokeTouchHandler.downPageY;
                                     tempRect.set(x, y - halfHeight, strokeTouchHandler.staffStartHeight * scale + x, y + halfHeight);
-                                    strokeTouchHandler.staffStart.setWidth(strokeTouchHandler.staffStartHeight * scale);
-                                    strokeTouchHandler.staffStart.setHeight(strokeTouchHandler.staffStartWidth * scale);
-                                    strokeTouchHandler.staffStart.drawInto(canvas, tempRect);
+                                    strokeTouchHandler.staffStartImg.setDocumentWidth(strokeTouchHandler.staffStartHeight * scale);
+                                    strokeTouchHandler.staffStartImg.setDocumentHeight(strokeTouchHandler.staffStartWidth * scale);
+                                    strokeTouchHandler.staffStartImg.renderToCanvas(canvas, tempRect);
                                     partWidth = strokeTouchHandler.staffStartHeight;
                                  } else if (part == 1) {
                                     float y = strokeTouchHandler.downPageY;
                                     tempRect.set(x, y - halfHeight, strokeTouchHandler.staffMiddleHeight * scale + x, y + halfHeight);
-                                    strokeTouchHandler.staffMiddle.setWidth(strokeTouchHandler.staffMiddleHeight * scale);
-                                    strokeTouchHandler.staffMiddle.setHeight(strokeTouchHandler.staffStartWidth * scale);
-                                    strokeTouchHandler.staffMiddle.drawInto(canvas, tempRect);
+                                    strokeTouchHandler.staffMiddle.setDocumentWidth(strokeTouchHandler.staffMiddleHeight * scale);
+                                    strokeTouchHandler.staffMiddle.setDocumentHeight(strokeTouchHandler.staffStartWidth * scale);
+                                    strokeTouchHandler.staffMiddle.renderToCanvas(canvas, tempRect);
                                     partWidth = strokeTouchHandler.staffMiddleHeight;
                                  } else if (part == 2) {
                                     float y = strokeTouchHandler.downPageY;
                                     tempRect.set(x, y - halfHeight, strokeTouchHandler.staffMiddleHeight * scale + x, y + halfHeight);
-                                    strokeTouchHandler.staffSingleEnd.setWidth(strokeTouchHandler.staffMiddleHeight * scale);
-                                    strokeTouchHandler.staffSingleEnd.setHeight(strokeTouchHandler.staffStartWidth * scale);
-                                    strokeTouchHandler.staffSingleEnd.drawInto(canvas, tempRect);
+                                    strokeTouchHandler.staffEnd.setDocumentWidth(strokeTouchHandler.staffMiddleHeight * scale);
+                                    strokeTouchHandler.staffEnd.setDocumentHeight(strokeTouchHandler.staffStartWidth * scale);
+                                    strokeTouchHandler.staffEnd.renderToCanvas(canvas, tempRect);
                                     partWidth = strokeTouchHandler.staffMiddleHeight;
                                  } else {
                                     if (part != 3) {
@@ -1093,9 +1093,9 @@ public final class DrawingOverlayView extends View {
 
                                     float y = strokeTouchHandler.downPageY;
                                     tempRect.set(x, y - halfHeight, strokeTouchHandler.staffMiddleHeight * scale + x, y + halfHeight);
-                                    strokeTouchHandler.staffDoubleEnd.setWidth(strokeTouchHandler.staffMiddleHeight * scale);
-                                    strokeTouchHandler.staffDoubleEnd.setHeight(strokeTouchHandler.staffStartWidth * scale);
-                                    strokeTouchHandler.staffDoubleEnd.drawInto(canvas, tempRect);
+                                    strokeTouchHandler.staffDoubleEnd.setDocumentWidth(strokeTouchHandler.staffMiddleHeight * scale);
+                                    strokeTouchHandler.staffDoubleEnd.setDocumentHeight(strokeTouchHandler.staffStartWidth * scale);
+                                    strokeTouchHandler.staffDoubleEnd.renderToCanvas(canvas, tempRect);
                                     partWidth = strokeTouchHandler.staffMiddleHeight;
                                  }
 
@@ -1108,9 +1108,9 @@ public final class DrawingOverlayView extends View {
                            while(remaining >= strokeTouchHandler.staffMiddleHeight) {
                               float y = strokeTouchHandler.downPageY;
                               tempRect.set(x, y - halfHeight, strokeTouchHandler.staffMiddleHeight * scale + x, y + halfHeight);
-                              strokeTouchHandler.staffMiddle.setWidth(strokeTouchHandler.staffMiddleHeight * scale);
-                              strokeTouchHandler.staffMiddle.setHeight(strokeTouchHandler.staffStartWidth * scale);
-                              strokeTouchHandler.staffMiddle.drawInto(canvas, tempRect);
+                              strokeTouchHandler.staffMiddle.setDocumentWidth(strokeTouchHandler.staffMiddleHeight * scale);
+                              strokeTouchHandler.staffMiddle.setDocumentHeight(strokeTouchHandler.staffStartWidth * scale);
+                              strokeTouchHandler.staffMiddle.renderToCanvas(canvas, tempRect);
                               float partWidth = strokeTouchHandler.staffMiddleHeight * scale;
                               remaining -= partWidth;
                               x += partWidth;
@@ -1121,9 +1121,9 @@ public final class DrawingOverlayView extends View {
                            float lastY = strokeTouchHandler.lastPageY;
                            float halfHeight = strokeTouchHandler.staffStartWidth / 2.0F;
                            tempRect.set(endX, lastY - halfHeight, strokeTouchHandler.staffStartHeight + endX, halfHeight + lastY);
-                           strokeTouchHandler.staffStart.setWidth(strokeTouchHandler.staffStartHeight);
-                           strokeTouchHandler.staffStart.setHeight(strokeTouchHandler.staffStartWidth);
-                           strokeTouchHandler.staffStart.drawInto(canvas, tempRect);
+                           strokeTouchHandler.staffStartImg.setDocumentWidth(strokeTouchHandler.staffStartHeight);
+                           strokeTouchHandler.staffStartImg.setDocumentHeight(strokeTouchHandler.staffStartWidth);
+                           strokeTouchHandler.staffStartImg.renderToCanvas(canvas, tempRect);
                         }
                      }
                   } else if (mode == 1 && scoreView.activeTextAnnotation == null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.caverock.androidsvg.SVG;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +33,7 @@ import java.util.Iterator;
  */
 public final class StrokeTouchHandler implements GestureDetector.OnGestureListener {
     public static boolean sStaticFlag;
-    public StaffImage staffDoubleEnd;
+    public SVG staffDoubleEnd;
     public float staffStartHeight;
     public float staffMiddleHeight;
     public float staffStartWidth;
@@ -41,11 +43,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     public RectF eraserBounds;
     public boolean strokeCancelled;
     public boolean penTouchDown;
-    public StaffImage staffStartImg;
-    public StaffImage staffMiddle;
+    public SVG staffStartImg;
+    public SVG staffMiddle;
     public GestureDetector gestureDetector;
     public float downX;
-    public StaffImage staffEnd;
+    public SVG staffEnd;
     public float downY;
     public InkStroke inkStroke;
     public int pointCount;
@@ -431,29 +433,29 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     public final void loadStaffImages(Context context) {
         try {
             this.staffWhite = AppSettings.whiteTheme;
-            this.staffStartImg = this.staffWhite ? StaffImage.load(context, R.raw.piano_staff_start_white) : StaffImage.load(context, R.raw.piano_staff_start);
-            this.staffMiddle = AppSettings.whiteTheme ? StaffImage.load(context, R.raw.piano_staff_middle_white) : StaffImage.load(context, R.raw.piano_staff_middle);
-            this.staffEnd = AppSettings.whiteTheme ? StaffImage.load(context, R.raw.piano_staff_single_end_white) : StaffImage.load(context, R.raw.piano_staff_single_end);
-            this.staffDoubleEnd = AppSettings.whiteTheme ? StaffImage.load(context, R.raw.piano_staff_double_end_white) : StaffImage.load(context, R.raw.piano_staff_double_end);
-            this.staffStartImg.setHeight(this.staffStartImg.getHeight() * AppSettings.density);
-            this.staffStartImg.setWidth(this.staffStartImg.getWidth() * AppSettings.density);
-            this.staffMiddle.setHeight(this.staffMiddle.getHeight() * AppSettings.density);
-            this.staffMiddle.setWidth(this.staffMiddle.getWidth() * AppSettings.density);
-            this.staffEnd.setHeight(this.staffEnd.getHeight() * AppSettings.density);
-            this.staffEnd.setWidth(this.staffEnd.getWidth() * AppSettings.density);
-            this.staffDoubleEnd.setHeight(this.staffDoubleEnd.getHeight() * AppSettings.density);
-            this.staffDoubleEnd.setWidth(this.staffDoubleEnd.getWidth() * AppSettings.density);
+            this.staffStartImg = this.staffWhite ? SVG.getFromResource(context, R.raw.piano_staff_start_white) : SVG.getFromResource(context, R.raw.piano_staff_start);
+            this.staffMiddle = AppSettings.whiteTheme ? SVG.getFromResource(context, R.raw.piano_staff_middle_white) : SVG.getFromResource(context, R.raw.piano_staff_middle);
+            this.staffEnd = AppSettings.whiteTheme ? SVG.getFromResource(context, R.raw.piano_staff_single_end_white) : SVG.getFromResource(context, R.raw.piano_staff_single_end);
+            this.staffDoubleEnd = AppSettings.whiteTheme ? SVG.getFromResource(context, R.raw.piano_staff_double_end_white) : SVG.getFromResource(context, R.raw.piano_staff_double_end);
+            this.staffStartImg.setDocumentHeight(this.staffStartImg.getDocumentHeight() * AppSettings.density);
+            this.staffStartImg.setDocumentWidth(this.staffStartImg.getDocumentWidth() * AppSettings.density);
+            this.staffMiddle.setDocumentHeight(this.staffMiddle.getDocumentHeight() * AppSettings.density);
+            this.staffMiddle.setDocumentWidth(this.staffMiddle.getDocumentWidth() * AppSettings.density);
+            this.staffEnd.setDocumentHeight(this.staffEnd.getDocumentHeight() * AppSettings.density);
+            this.staffEnd.setDocumentWidth(this.staffEnd.getDocumentWidth() * AppSettings.density);
+            this.staffDoubleEnd.setDocumentHeight(this.staffDoubleEnd.getDocumentHeight() * AppSettings.density);
+            this.staffDoubleEnd.setDocumentWidth(this.staffDoubleEnd.getDocumentWidth() * AppSettings.density);
         } catch (Exception e) {
         }
-        this.staffStartHeight = this.staffStartImg.getHeight();
+        this.staffStartHeight = this.staffStartImg.getDocumentHeight();
         if (this.staffStartHeight == 0.0f) {
             this.staffStartHeight = AppSettings.density * 100.0f;
         }
-        this.staffStartWidth = this.staffStartImg.getWidth();
+        this.staffStartWidth = this.staffStartImg.getDocumentWidth();
         if (this.staffStartWidth == 0.0f) {
             this.staffStartWidth = AppSettings.density * 154.0f;
         }
-        this.staffMiddleHeight = this.staffMiddle.getHeight();
+        this.staffMiddleHeight = this.staffMiddle.getDocumentHeight();
         if (this.staffMiddleHeight == 0.0f) {
             this.staffMiddleHeight = AppSettings.density * 48.0f;
         }
