@@ -189,24 +189,24 @@ public final class EditIconToolbar implements View.OnClickListener {
       propsPopup.scaleResetNeeded = false;
       propsPopup.controller = editor;
 
-      propsPopup.marginLabel = (TextView) propsPopup.popupView.findViewById(R.id.sizeLabel);
-      propsPopup.pageLabel = (TextView) propsPopup.popupView.findViewById(R.id.colorLabel);
-      propsPopup.columnLabel = (TextView) propsPopup.popupView.findViewById(R.id.fillLabel);
-      propsPopup.heightLabel = (TextView) propsPopup.popupView.findViewById(R.id.heightLabel);
-      propsPopup.offsetLabel = (TextView) propsPopup.popupView.findViewById(R.id.labelOpacity);
-      propsPopup.contentView = propsPopup.popupView.findViewById(R.id.fillLayout);
-      propsPopup.bodyView = propsPopup.popupView.findViewById(R.id.opacityLayout);
-      propsPopup.sizeSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekSize);
-      propsPopup.sizeEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.tvSizeValue);
-      propsPopup.offsetSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekOpacity);
-      propsPopup.offsetEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.opacityValue);
-      propsPopup.textColorImage = (ImageView) propsPopup.popupView.findViewById(R.id.viewColor);
-      propsPopup.backgroundColorImage = (ImageView) propsPopup.popupView.findViewById(R.id.viewFill);
+      propsPopup.marginLabel = (TextView) propsPopup.contentView.findViewById(R.id.sizeLabel);
+      propsPopup.pageLabel = (TextView) propsPopup.contentView.findViewById(R.id.colorLabel);
+      propsPopup.columnLabel = (TextView) propsPopup.contentView.findViewById(R.id.fillLabel);
+      propsPopup.heightLabel = (TextView) propsPopup.contentView.findViewById(R.id.heightLabel);
+      propsPopup.offsetLabel = (TextView) propsPopup.contentView.findViewById(R.id.labelOpacity);
+      propsPopup.firstRow = propsPopup.contentView.findViewById(R.id.fillLayout);
+      propsPopup.secondRow = propsPopup.contentView.findViewById(R.id.opacityLayout);
+      propsPopup.sizeSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekSize);
+      propsPopup.sizeEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvSizeValue);
+      propsPopup.offsetSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekOpacity);
+      propsPopup.offsetEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.opacityValue);
+      propsPopup.textColorImage = (ImageView) propsPopup.contentView.findViewById(R.id.viewColor);
+      propsPopup.backgroundColorImage = (ImageView) propsPopup.contentView.findViewById(R.id.viewFill);
 
       // Starts true for non-text selections. The loop clears it as soon as one annotation is
       // neither type 2 nor locked.
       boolean allowLargeSize = !allText;
-      View popupView = propsPopup.popupView;
+      View popupView = propsPopup.contentView;
       if (!allText) {
         propsPopup.lockCheckBox = (CheckBox) popupView.findViewById(R.id.cbDashed);
 
@@ -349,9 +349,9 @@ public final class EditIconToolbar implements View.OnClickListener {
         }
 
         if (defaultBorderPresent) {
-          propsPopup.popupView.findViewById(R.id.heightLayout).setVisibility(View.VISIBLE);
-          propsPopup.marginSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekHeight);
-          propsPopup.marginEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.tvHeightValue);
+          propsPopup.contentView.findViewById(R.id.heightLayout).setVisibility(View.VISIBLE);
+          propsPopup.marginSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekHeight);
+          propsPopup.marginEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvHeightValue);
 
           propsPopup.marginSeekBar.setProgress(height - 1);
           propsPopup.marginEditor.setValue(height);
@@ -361,7 +361,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         }
 
         if (resizable) {
-          propsPopup.contentView.setVisibility(View.VISIBLE);
+          propsPopup.firstRow.setVisibility(View.VISIBLE);
           // A zero fill, which is transparent, shows the "none" image instead of a colour.
           if (fillColor != 0) {
             propsPopup.backgroundColorImage.setBackgroundColor(fillColor);
@@ -377,7 +377,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         }
 
         if (transformed) {
-          propsPopup.bodyView.setVisibility(View.VISIBLE);
+          propsPopup.secondRow.setVisibility(View.VISIBLE);
           // Progress is opacity minus 1, so an opacity of 100 gives progress 99.
           propsPopup.offsetSeekBar.setProgress(opacity - 1);
           propsPopup.offsetEditor.setValue(opacity);
@@ -389,7 +389,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         }
 
         if (fillOnly) {
-          propsPopup.lockCheckBox = (CheckBox) propsPopup.popupView.findViewById(R.id.cbDashed);
+          propsPopup.lockCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.cbDashed);
           propsPopup.lockCheckBox.setVisibility(View.VISIBLE);
           if (propsPopup.lockResetNeeded) {
             propsPopup.lockCheckBox.setTextColor(Color.RED);
@@ -403,25 +403,25 @@ public final class EditIconToolbar implements View.OnClickListener {
       } else {
         // handle text-specific settings
         propsPopup.fontLabel = (TextView) popupView.findViewById(R.id.fontLabel);
-        propsPopup.fontSpinner = (ReselectSpinner) propsPopup.popupView.findViewById(R.id.spinnerFont);
+        propsPopup.fontSpinner = (ReselectSpinner) propsPopup.contentView.findViewById(R.id.spinnerFont);
 
-        propsPopup.alignLeftButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnLeftAlign);
-        propsPopup.alignCenterButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnCenterAlign);
-        propsPopup.alignRightButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnRightAlign);
+        propsPopup.alignLeftButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnLeftAlign);
+        propsPopup.alignCenterButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnCenterAlign);
+        propsPopup.alignRightButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnRightAlign);
 
-        propsPopup.boldButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnBold);
-        propsPopup.italicButton = (TintableImageButton) propsPopup.popupView.findViewById(R.id.btnItalic);
-        propsPopup.indentSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekBorder);
+        propsPopup.boldButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnBold);
+        propsPopup.italicButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnItalic);
+        propsPopup.indentSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekBorder);
 
-        propsPopup.indentEditor = (NumericEditText) propsPopup.popupView.findViewById(R.id.tvBorderValue);
-        propsPopup.highlightColorImage = (ImageView) propsPopup.popupView.findViewById(R.id.viewBorderColor);
-        propsPopup.visibleCheckBox = (CheckBox) propsPopup.popupView.findViewById(R.id.border);
-        propsPopup.hiddenCheckBox = (CheckBox) propsPopup.popupView.findViewById(R.id.cbAutoSize);
+        propsPopup.indentEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvBorderValue);
+        propsPopup.highlightColorImage = (ImageView) propsPopup.contentView.findViewById(R.id.viewBorderColor);
+        propsPopup.visibleCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.border);
+        propsPopup.hiddenCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.cbAutoSize);
 
-        propsPopup.pageIndexLabel = (TextView) propsPopup.popupView.findViewById(R.id.borderLabel);
-        propsPopup.scaleLabel = (TextView) propsPopup.popupView.findViewById(R.id.labelLineSpacing);
-        propsPopup.scaleSeekBar = (SeekBar) propsPopup.popupView.findViewById(R.id.seekLineSpacing);
-        propsPopup.scaleEditor = (FloatEditText) propsPopup.popupView.findViewById(R.id.tvLineSpacing);
+        propsPopup.pageIndexLabel = (TextView) propsPopup.contentView.findViewById(R.id.borderLabel);
+        propsPopup.scaleLabel = (TextView) propsPopup.contentView.findViewById(R.id.labelLineSpacing);
+        propsPopup.scaleSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekLineSpacing);
+        propsPopup.scaleEditor = (FloatEditText) propsPopup.contentView.findViewById(R.id.tvLineSpacing);
 
         float lineSpacing = 1.0f;
         boolean locked = false;
@@ -645,7 +645,7 @@ public final class EditIconToolbar implements View.OnClickListener {
       // Editor keys 0 to 4 are used in the branches above. This size editor uses key 5 in both
       // layouts.
       propsPopup.sizeEditor.setOnValueChangedListener(new Indent(propsPopup, 5));
-      Point point0 = editor.getPopupPosition(propsPopup.popupView);
+      Point point0 = editor.getPopupPosition(propsPopup.contentView);
       propsPopup.dismissListener = new PopupDismissListener(this, 0);
       propsPopup.show(editor.editBarParent, point0.x, point0.y);
       // The pending refresh is cancelled after the popup is shown, so a redraw does not run while

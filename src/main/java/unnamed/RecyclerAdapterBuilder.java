@@ -530,45 +530,45 @@ public final class RecyclerAdapterBuilder {
                                             if (subtype != 6) {
                                                 return "???";
                                             }
-                                            return DateFormatter.concat(new StringBuilder().append((String) this.labelType6Six), item.suffix, pdfSuffix);
+                                            return new StringBuilder().append((String) this.labelType6Six).append(item.suffix).append(pdfSuffix).toString();
                                         }
-                                        return DateFormatter.concat(new StringBuilder().append((String) this.labelType6Five), item.suffix, pdfSuffix);
+                                        return new StringBuilder().append((String) this.labelType6Five).append(item.suffix).append(pdfSuffix).toString();
                                     }
-                                    return DateFormatter.concat(new StringBuilder().append((String) this.labelType6Four), item.suffix, pdfSuffix);
+                                    return new StringBuilder().append((String) this.labelType6Four).append(item.suffix).append(pdfSuffix).toString();
                                 }
-                                return DateFormatter.concat(new StringBuilder().append((String) this.labelType6Three), item.suffix, pdfSuffix);
+                                return new StringBuilder().append((String) this.labelType6Three).append(item.suffix).append(pdfSuffix).toString();
                             }
-                            return DateFormatter.concat(new StringBuilder().append((String) this.labelType6Two), item.suffix, pdfSuffix);
+                            return new StringBuilder().append((String) this.labelType6Two).append(item.suffix).append(pdfSuffix).toString();
                         }
-                        return DateFormatter.concat(BuilderUtil.of(defaultLabel), item.suffix, pdfSuffix);
+                        return new StringBuilder().append(defaultLabel).append(item.suffix).append(pdfSuffix).toString();
                     }
-                    return DateFormatter.concat(new StringBuilder().append((String) this.labelType6Zero), item.suffix, pdfSuffix);
+                    return new StringBuilder().append((String) this.labelType6Zero).append(item.suffix).append(pdfSuffix).toString();
                 } else if (type == 3) {
-                    return DateFormatter.concat(BuilderUtil.of(annotationLabel), item.suffix, pdfSuffix);
+                    return new StringBuilder().append(annotationLabel).append(item.suffix).append(pdfSuffix).toString();
                 } else {
                     if (type == 4) {
-                        return DateFormatter.concat(BuilderUtil.of(annotationLabel), item.suffix, " (PDF)");
+                        return new StringBuilder().append(annotationLabel).append(item.suffix).append(" (PDF)").toString();
                     } else if (type == 0) {
-                        return DateFormatter.concat(new StringBuilder().append((String) this.labelType0), item.suffix, pdfSuffix);
+                        return new StringBuilder().append((String) this.labelType0).append(item.suffix).append(pdfSuffix).toString();
                     } else {
                         if (type == 5) {
                             PageRef pageRef = item.pageRef;
                             if (Page.o(((Page) pageRef.page).a, pageRef.index) == 7) {
-                                return DateFormatter.concat(new StringBuilder().append((String) this.labelType5Special), item.suffix, " (PDF)");
+                                return new StringBuilder().append((String) this.labelType5Special).append(item.suffix).append(" (PDF)").toString();
                             }
-                            return DateFormatter.concat(new StringBuilder().append((String) this.labelType5), item.suffix, " (PDF)");
+                            return new StringBuilder().append((String) this.labelType5).append(item.suffix).append(" (PDF)").toString();
                         } else if (type == 7) {
                             return ((String) this.labelType7) + item.suffix;
                         } else if (type == 8) {
-                            return DateFormatter.concat(BuilderUtil.of(defaultLabel), item.suffix, pdfSuffix);
+                            return new StringBuilder().append(defaultLabel).append(item.suffix).append(pdfSuffix).toString();
                         }
                     }
                 }
                 return "???";
             }
-            return DateFormatter.concat(new StringBuilder().append((String) this.labelType1), item.suffix, pdfSuffix);
+            return new StringBuilder().append((String) this.labelType1).append(item.suffix).append(pdfSuffix).toString();
         }
-        return DateFormatter.concat(new StringBuilder().append((String) this.labelType2), item.suffix, pdfSuffix);
+        return new StringBuilder().append((String) this.labelType2).append(item.suffix).append(pdfSuffix).toString();
     }
 
     /**
