@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void refreshAll() {
         BasePanel audio = audioManager;
-        if (audio != null && !AudioSettings.playerDisabled) {
+        if (audio != null && !AppSettings2.audioDisabled) {
             audio.resumePlayback();
         }
         AutoScroll scroller = autoScroll;
@@ -119,7 +120,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             // Pointer capture needs API 26. pointerReleased tracks the current state so capture is
             // requested only once.
-            if (Settings2.capturePointer && AppSettings.performanceMode && ApiLevel.atLeast(26)
+            if (Settings2.capturePointer && AppSettings.performanceMode && SdkVersion.isAtLeast(26)
                     && Settings2.pointerReleased) {
                 Settings2.pointerReleased = false;
                 container.requestPointerCapture();
@@ -281,7 +282,7 @@ public final class ReaderController extends PageLayoutManager {
                 if ((!pending && currentPage < totalPages - 1 || currentPage < totalPages - 2)
                         && (turnView = (PageTurnView) pagesView).leader
                         && (!turnView.separateSongs
-                        || (turnState = turnView.readerView.viewState).pageInSong
+                        || (turnState = turnView.sheetController.viewState).pageInSong
                         != ((Song) turnState.currentSong).pageCount - 1)) {
                     if (!pending) {
                         pageTurnPending = true;
@@ -317,7 +318,7 @@ public final class ReaderController extends PageLayoutManager {
                             if (!leaderFollowerPageTurn || !((PageTurnView) pagesView).getSeparateSongs()) {
                                 return true;
                             }
-                            PlaybackState ps = ((PageTurnView) pagesView).readerView.viewState;
+                            PlaybackState ps = ((PageTurnView) pagesView).sheetController.viewState;
                             int aheadPage = ps.currentPage;
                             int localPage = ps.pageInSong;
                             int songIndex = ps.songIndex;
@@ -515,7 +516,7 @@ public final class ReaderController extends PageLayoutManager {
             // song and not on its first or last page.
             if (deviceSync.pageMode == 2 && state.currentPage > 1) {
                 PageTurnView turnView = (PageTurnView) pagesView;
-                PlaybackState ps = turnView.readerView.viewState;
+                PlaybackState ps = turnView.sheetController.viewState;
                 int localPage = ps.pageInSong;
                 if (turnView.leader) {
                     if (!turnView.separateSongs
@@ -765,7 +766,7 @@ public final class ReaderController extends PageLayoutManager {
             if (list != null) {
                 renderScheduler.resumeAll();
                 if (!keepScrollPosition) {
-                    DisplayUtil.scheduleAfterLayout(0, pagesView, new ReaderTask(this, 2));
+                    ViewUtils.runAfterLayout(0, pagesView, new ReaderTask(this, 2));
                 }
             }
             pendingView = null;
@@ -803,7 +804,7 @@ public final class ReaderController extends PageLayoutManager {
                 activityHost.database.saveSongPosition(song.lastPage, song);
             }
             HostActivity activity = getActivity();
-            SharedPreferences prefs = Prefs.get(activity);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("resume_song_index", state.songIndex);
             editor.putInt("resume_page", state.pageInSong);
@@ -853,7 +854,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             final HostActivity2 host = (HostActivity2) contextRef.get();
             if (host != null) {
-                FilterOption live = host.songController.pendingFilter;
+                SortableSongList live = host.songController.pendingFilter;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
                     if (liveSetlist.songNotes == null) {
@@ -914,12 +915,12 @@ public final class ReaderController extends PageLayoutManager {
 
     public final boolean isOverlayVisible() {
         ReaderToolbar ov = overlay;
-        return ov.linkOverlay.editing || ov.smartButtonEditor.isInteracting();
+        return ov.linkOverlay.linkMode || ov.smartButtonEditor.isInteracting();
     }
 
     public final void pauseAll() {
         BasePanel audio = audioManager;
-        if (audio != null && !AudioSettings.playerDisabled) {
+        if (audio != null && !AppSettings2.audioDisabled) {
             PlayerWrapper wrapper = audio.activeWrapper;
             if (wrapper != null && wrapper.isPrepared()) {
                 audio.stopPlayback();
@@ -1370,7 +1371,7 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.host = host;
         overlayPanel.controller = this;
         PageSeekController seekController = overlayPanel.seekBarController = this.pageSeekPanel;
-        overlayPanel.capoLabel = getActivity().getString(R.string.labelCapo);
+        overlayPanel.pagesLabelPrefix = getActivity().getString(R.string.labelCapo);
         overlayPanel.defaultIcon = host.activity.getDrawable(R.drawable.single_page);
         overlayPanel.spareIcon1 = host.activity.getDrawable(R.drawable.half_page);
         overlayPanel.spareIcon2 = host.activity.getDrawable(R.drawable.two_page);
@@ -1379,8 +1380,8 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.fitWidthIcon = host.activity.getDrawable(R.drawable.fit_width);
         overlayPanel.fitHeightIcon = host.activity.getDrawable(R.drawable.fit_height);
         overlayPanel.fitFullIcon = host.activity.getDrawable(R.drawable.fit_full);
-        overlayPanel.topLayout = (LinearLayout) host.activity.findViewById(R.id.overlayTopLayout);
-        overlayPanel.bottomLayout = (RelativeLayout) host.activity.findViewById(R.id.overlayBottomLayout);
+        overlayPanel.contentLayout = (LinearLayout) host.activity.findViewById(R.id.overlayTopLayout);
+        overlayPanel.rootLayout = (RelativeLayout) host.activity.findViewById(R.id.overlayBottomLayout);
         overlayPanel.pageToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnSetList);
         overlayPanel.textToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnBookmarks);
         overlayPanel.drawToolButton = (TintableImageButton) host.activity.findViewById(R.id.btnLinks);
@@ -1479,7 +1480,7 @@ public final class ReaderController extends PageLayoutManager {
         PanelToggleButton markTool = new PanelToggleButton(overlayPanel, buttonsView,
                 R.id.btnCloseButtons);
         overlayPanel.markTool = markTool;
-        View pickerView = playerPanel.overlayView;
+        View pickerView = playerPanel._view;
         PanelToggleButton highlightTool = new PanelToggleButton(overlayPanel, pickerView,
                 R.id.btnCloseMetronome);
         overlayPanel.highlightTool = highlightTool;
@@ -1694,8 +1695,8 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             LinkMarkerOverlay markers = ov.linkOverlay;
-            if (markers.active) {
-                markers.close();
+            if (markers.linkMode) {
+                markers.reset();
             }
             SmartButtonController smartButtons = ov.smartButtonEditor;
             if (smartButtons.moving || smartButtons.resizing) {
@@ -1751,7 +1752,7 @@ public final class ReaderController extends PageLayoutManager {
     }
 
     public final void releasePointer() {
-        if (ApiLevel.atLeast(26) && !Settings2.pointerReleased) {
+        if (SdkVersion.isAtLeast(26) && !Settings2.pointerReleased) {
             Settings2.pointerReleased = true;
             container.releasePointerCapture();
         }
@@ -1787,7 +1788,7 @@ public final class ReaderController extends PageLayoutManager {
                 nl = map;
             }
         } else {
-            FilterOption filter = ((HostActivity2) ctx).songController.pendingFilter;
+            SortableSongList filter = ((HostActivity2) ctx).songController.pendingFilter;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
@@ -1829,7 +1830,7 @@ public final class ReaderController extends PageLayoutManager {
             releasePointer();
             return;
         }
-        if (ApiLevel.atLeast(26) && Settings2.pointerReleased) {
+        if (SdkVersion.isAtLeast(26) && Settings2.pointerReleased) {
             Settings2.pointerReleased = false;
             container.requestPointerCapture();
         }
@@ -1842,7 +1843,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     @Override
     public final void loadSong(Setlist setlist, int songIndex, int page) {
-        SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         int id = setlist.id;
         if (id >= 0) {
             editor.putInt("resume_setlist_id", id);
@@ -2001,7 +2002,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     @Override
     public final void showUnnamedSong(int page, Song song) {
-        SharedPreferences.Editor editor = Prefs.get(getActivity()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         editor.putInt("resume_song_id", song.id);
         editor.putInt("resume_load_type", 0);
         editor.putInt("resume_page", page);
@@ -2196,7 +2197,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void onDrawPage(Canvas canvas, PageView pageView, PageData pageInfo) {
         LinkMarkerOverlay markers = overlay.linkOverlay;
         Song linkSong = pageInfo.song;
-        int linkPage = pageInfo.page;
+        int linkPage = pageInfo.pageIndex;
         if (linkSong != null) {
             PageData pageData = pageView.getPageData();
             float width = pageData.width;
@@ -2207,7 +2208,7 @@ public final class ReaderController extends PageLayoutManager {
             // cannot change the list during the pass. The marker lists are grown to the link count
             // first so that index lookups below stay in range.
             synchronized (linkSong) {
-                markers.ensureCapacity(linkSong.links.size());
+                markers.ensureMarkers(linkSong.links.size());
                 ArrayList list = linkSong.links;
                 int size = list.size();
                 float lastScaleX = 0.0F;
@@ -2219,7 +2220,7 @@ public final class ReaderController extends PageLayoutManager {
                 while (pos < size) {
                     Object item = list.get(pos);
                     pos++;
-                    Link link = (Link) item;
+                    HighlightBox link = (HighlightBox) item;
                     // A link is drawn on its start page, its end page or both. The index counts
                     // every link, drawn or not, so it stays aligned with the marker lists.
                     boolean isStart = link.startPage == linkPage;
@@ -2228,8 +2229,8 @@ public final class ReaderController extends PageLayoutManager {
                         index++;
                         continue;
                     }
-                    float pageWidth = isStart ? link.startWidth : link.endWidth;
-                    float pageHeight = isStart ? link.startHeight : link.endHeight;
+                    float pageWidth = isStart ? link.zoomXStart : link.zoomXEnd;
+                    float pageHeight = isStart ? link.zoomYStart : link.zoomYEnd;
                     float scaleX = width / pageWidth;
                     float scaleY = height / pageHeight;
                     // The canvas is saved and scaled only when the scale changes from the previous
@@ -2254,23 +2255,23 @@ public final class ReaderController extends PageLayoutManager {
                             lastScaleX = scaleX;
                         }
                     }
-                    if (isStart && index < markers.startMarkers.size()) {
-                        LinkMarker marker = (LinkMarker) markers.startMarkers.get(index);
+                    if (isStart && index < markers.markers.size()) {
+                        MarkerView marker = (MarkerView) markers.markers.get(index);
                         float x = link.startX;
                         float y = link.startY;
                         // Links on songs with more than one file, where the page comes from a
                         // split file, are placed in unscaled page units and so take the page scale
                         // factor.
-                        if (link.fileCount > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
+                        if (link.version > 1 && pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             x *= factor;
                             y = factor * y;
                         }
-                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, false, marker.icon);
+                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, false, marker.paint);
                     }
-                    if (isEnd && index < markers.endMarkers.size()) {
-                        LinkMarker marker = (LinkMarker) markers.endMarkers.get(index);
-                        if (marker.fading) {
+                    if (isEnd && index < markers.highlights.size()) {
+                        MarkerView marker = (MarkerView) markers.highlights.get(index);
+                        if (marker.animating) {
                             long now = Clock.now();
                             boolean debug = Settings2.debugMode;
                             long start = marker.startTime;
@@ -2279,15 +2280,15 @@ public final class ReaderController extends PageLayoutManager {
                             // 55 = 155. Once 1200 ms have passed, the marker snaps to minAlpha and
                             // stops fading.
                             if (now - start > 1200L) {
-                                marker.icon.setAlpha(markers.minAlpha);
-                                marker.fading = false;
+                                marker.paint.setAlpha(markers.secondaryAlpha);
+                                marker.animating = false;
                             } else {
                                 int alpha = marker.alpha;
-                                int minAlpha = markers.minAlpha;
+                                int minAlpha = markers.secondaryAlpha;
                                 if (alpha > minAlpha) {
                                     int newAlpha = marker.alpha = (int) ((1.0 - ((double) now - start) / 1200.0)
                                             * (255 - minAlpha)) + minAlpha;
-                                    marker.icon.setAlpha(newAlpha);
+                                    marker.paint.setAlpha(newAlpha);
                                 }
                             }
                             // Any marker still fading asks for another frame below, so the fade
@@ -2296,12 +2297,12 @@ public final class ReaderController extends PageLayoutManager {
                         }
                         float x = link.endX;
                         float y = link.endY;
-                        if (link.fileCount > 1 && pageData.source.getPage(pageData.page).file.isSplit()) {
+                        if (link.version > 1 && pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                             float factor = Settings2.pageScaleFactor;
                             x *= factor;
                             y *= factor;
                         }
-                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, true, marker.icon);
+                        markers.drawMarker(canvas, link, index, x, y, pageView, scaleX, scaleY, true, marker.paint);
                     }
                     index++;
                 }
@@ -2309,23 +2310,23 @@ public final class ReaderController extends PageLayoutManager {
             if (saved) {
                 canvas.restore();
             }
-            Link active = markers.activeLink;
+            HighlightBox active = markers.pendingLink;
             if (active != null && active.startPage == linkPage) {
                 float x = active.startX;
                 float y = active.startY;
-                if (pageData.source.getPage(pageData.page).file.isSplit()) {
+                if (pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                     float factor = Settings2.pageScaleFactor;
                     x *= factor;
                     y *= factor;
                 }
-                Link current = markers.activeLink;
-                int activeIndex = markers.activeIndex;
-                ArrayList startMarkers = markers.startMarkers;
+                HighlightBox current = markers.pendingLink;
+                int activeIndex = markers.pendingIndex;
+                ArrayList startMarkers = markers.markers;
                 // The link being edited is drawn at scale 1 on the already-restored canvas. Its
                 // icon index wraps with a modulo so an index past the marker list still picks an
                 // icon; this divides by zero if the start marker list is empty.
                 markers.drawMarker(canvas, current, activeIndex, x, y, pageView, 1.0F, 1.0F, false,
-                        ((LinkMarker) startMarkers.get(activeIndex % startMarkers.size())).icon);
+                        ((MarkerView) startMarkers.get(activeIndex % startMarkers.size())).paint);
             }
             if (animating) {
                 WeakHashMap animators = ViewUtil.animatorMap;
@@ -2334,7 +2335,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         SmartButtonController smartButtons = overlay.smartButtonEditor;
         Song buttonSong = pageInfo.song;
-        int buttonPage = pageInfo.page;
+        int buttonPage = pageInfo.pageIndex;
         if (buttonSong != null) {
             PageData pageData = pageView.getPageData();
             float width = pageData.width;
@@ -2356,7 +2357,7 @@ public final class ReaderController extends PageLayoutManager {
                 float scaleY = height / button.marginY;
                 float drawScaleY = pageView.getImageScaleY() * scaleY;
                 if (button.extra > 0) {
-                    PageEntry entry = pageData.source.getPage(pageData.page);
+                    Anchor entry = pageData.song.getAnchor(pageData.pageIndex);
                     if (entry != null) {
                         PdfDocumentState file = entry.file;
                         if (file != null && file.isSplit()) {
@@ -2374,7 +2375,7 @@ public final class ReaderController extends PageLayoutManager {
                 ElementData active = smartButtons.newButton;
                 if (active != null && active.index == buttonPage) {
                     float factor;
-                    if (pageData.source.getPage(pageData.page).file.isSplit()) {
+                    if (pageData.song.getAnchor(pageData.pageIndex).file.isSplit()) {
                         factor = Settings2.pageScaleFactor;
                     } else {
                         factor = 1.0F;
@@ -2652,7 +2653,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             if (pendingScroll) {
                 pendingScroll = false;
-                DisplayUtil.scheduleAfterLayout(0, pagesView, new ReaderTask(this, 4));
+                ViewUtils.runAfterLayout(0, pagesView, new ReaderTask(this, 4));
             }
             if (pendingResume) {
                 quickController.lastTapTime = 0L;
@@ -2952,7 +2953,7 @@ public final class ReaderController extends PageLayoutManager {
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        FilterOption filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
+                        SortableSongList filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
                         if (filter instanceof Setlist) {
                             noteSetlist = (Setlist) filter;
                         }
@@ -2989,7 +2990,7 @@ public final class ReaderController extends PageLayoutManager {
                     if (library != null) {
                         SongListFragment active = library.activeList;
                         SongListFragment shown = active == null ? library.listHost.currentList : active;
-                        FilterOption shownSetlist = (Setlist) library.reader.viewState.setlist;
+                        SortableSongList shownSetlist = (Setlist) library.reader.viewState.setlist;
                         if (shownSetlist != null && shownSetlist.id < 0 && shown instanceof SongSearchFragment) {
                             library.refresh();
                         }
