@@ -46,7 +46,7 @@ public final class SnippetDialog extends BaseDialog implements View.OnTouchListe
     }
 
     @Override
-    public final void onShow() {
+    public final void onDialogShown() {
         this.runButton = this.dialog.getButton(-1);
         // Disabled until the name watcher decides the entered name is usable.
         this.runButton.setEnabled(false);
@@ -68,7 +68,7 @@ public final class SnippetDialog extends BaseDialog implements View.OnTouchListe
     }
 
     @Override
-    public final void onViewCreated(View v, DialogBuilder builder) {
+    public final void bindViews(View v, DialogBuilder builder) {
         this.nameEdit = (EditText) v.findViewById(R.id.nameEditText);
         this.pagesEdit = (EditText) v.findViewById(R.id.pagesEdit);
         this.pageCount = (TextView) v.findViewById(R.id.pageCountValue);

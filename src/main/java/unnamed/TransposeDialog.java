@@ -234,7 +234,7 @@ public class TransposeDialog extends BaseDialog {
     }
 
     @Override
-    public void applyChanges() {
+    public void onCancel() {
         switch (this.variant) {
             case 0:
                 ((RenderState) this.originalSettings).copyFrom((RenderState) this.workingSettings);
@@ -256,7 +256,7 @@ public class TransposeDialog extends BaseDialog {
      * null, but the callback still runs.
      */
     @Override
-    public void commitChanges() {
+    public void onConfirm() {
         switch (this.variant) {
             case 0:
                 SongRepository abcController = this.editor;
