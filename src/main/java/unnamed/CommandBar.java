@@ -78,6 +78,8 @@ public abstract class CommandBar implements View.OnTouchListener {
         contentView.setX(x);
         contentView.setY(Math.max(y, topOffset));
         showPanel();
+    }
+
     /**
      * Recomputes the size limits of the bar from its parent; the plain bar has none.
      */
