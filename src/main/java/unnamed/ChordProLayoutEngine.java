@@ -609,7 +609,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     Chord ref = Chord.parse(this.settings.notation, diagram.name, false, n);
                     if (ref != null) {
                         ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
-                        diagram.name = ref.symbol;
+                        diagram.name = ref.name;
                     }
                     diagram = (ChordDiagram) page.chordDefinitions.get(diagram.name);
                 }
@@ -1415,7 +1415,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         Chord ref = Chord.parse(notation, nm, true, key);
                         if (ref != null) {
                             ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
-                            out.append(ref.symbol);
+                            out.append(ref.name);
                         } else {
                             out.append(nm);
                         }
@@ -1527,7 +1527,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         if (removed.startsWith("*")) {
                             sb.append(removed);
                         } else {
-                            sb.append(ref.symbol);
+                            sb.append(ref.name);
                         }
                         if (nameEnd > 0) {
                             if (k - 1 != nameEnd) {

@@ -288,7 +288,7 @@ public final class ChordProRenderer extends SongRenderer {
                                     // Closing the block turns the collected lines into a score
                                     // row, which the diagram fitting below sizes. The list is then
                                     // cleared for the next block.
-                                    rows.add(ScoreRow.create(0.0F, 0.0F, blockState, null));
+                                    rows.add(ScoreRow.parseRow(0.0F, 0.0F, blockState, null));
                                     this.pageState.commentLines.clear();
                                 } else if (codeValue == 44 || codeValue == 63 || codeValue == 66) {
                                     sectionMode = 1;
@@ -518,7 +518,7 @@ public final class ChordProRenderer extends SongRenderer {
                 boolean shrunk = false;
                 for (Object rowObject : rows) {
                     ScoreRow row = (ScoreRow) rowObject;
-                    row.titlePaint.setTextSize(this.pageState.diagramPaint.getTextSize());
+                    row.textPaint.setTextSize(this.pageState.diagramPaint.getTextSize());
                     if (diagramSetting.size >= 0) {
                         if (!row.hasOverflow(false)) {
                             GraphRenderer rowSettings = row.settings;
@@ -872,7 +872,7 @@ public final class ChordProRenderer extends SongRenderer {
         // header spacing.
         if (item instanceof ScoreRow && !pageState.hasHeaderSpacing) {
             ScoreRow row = (ScoreRow) item;
-            return row.titlePaint.getFontMetrics((Paint.FontMetrics) null) * 0.5F + bottomY;
+            return row.textPaint.getFontMetrics((Paint.FontMetrics) null) * 0.5F + bottomY;
         }
         return bottomY;
     }

@@ -125,7 +125,7 @@ public class PageState extends GraphRenderer {
     public final ArrayList pendingImages = new ArrayList();
     public TextLine pendingLabel;
     public final ArrayList pendingPageLines = new ArrayList();
-    public boolean pendingText;
+    public String pendingText = "";
     public final ArrayList recordedLines = new ArrayList();
     public Paint renderPaint;
     public final ArrayList repeatLines = new ArrayList();

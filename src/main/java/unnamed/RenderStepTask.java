@@ -635,10 +635,10 @@ public final class RenderStepTask implements Runnable {
             renderer.page.gridActive = false;
             // The row is created before cursorY moves, so it starts at the current position, and
             // its startY is the grid height.
-            ScoreRow gridRow = ScoreRow.create(renderer.startX, renderer.cursorY, renderer.page, renderer);
+            ScoreRow gridRow = ScoreRow.parseRow(renderer.lineStartX, renderer.cursorY, renderer.page, renderer);
             gridRow.startY = gridEnd;
             renderer.updateUsedWidth(gridRow.settings.width - gridRow.settings.leftPadding - gridRow.settings.rightPadding);
-            renderer.rows.add(gridRow);
+            renderer.lines.add(gridRow);
             peek = renderer.takeNextLine(renderer.currentLine);
             // A negative gridEnd, which can happen once all rows are removed, advances the cursor
             // by marginTop instead.
@@ -800,7 +800,7 @@ public final class RenderStepTask implements Runnable {
         renderer.page.pendingBitmapLines.clear();
         // Images are placed with the first-on-page argument true only when no rows are laid out or
         // pending.
-        if (!renderer.placeImages(renderer.rows.size() == 0 && renderer.pendingRows.size() == 0)) {
+        if (!renderer.placeImages(renderer.lines.size() == 0 && renderer.pendingRows.size() == 0)) {
             renderer.nextLine = null;
             renderer.status = 2;
         } else {

@@ -123,7 +123,7 @@ public class SongRenderer {
 			return result;
 		} else {
 			renderer.resetLayout();
-			renderer.layout.mode = song.format.mode;
+			renderer.layout.mode = song.format.encoding;
 			renderer.configure(width, height, song.format);
 
 			return true;
@@ -624,7 +624,7 @@ public class SongRenderer {
 				this.song.format = new DisplaySettings(-1);
 			}
 
-			this.layout.mode = song.format.mode;
+			this.layout.mode = song.format.encoding;
 
 			boolean loaded = this.loadFile(song.getFile(), song.format);
 			if(!loaded) {
@@ -1123,7 +1123,7 @@ public class SongRenderer {
 
 		boolean isRound = this.layout.colorIndex == 0;
 		Context context = (Context)this.contextRef.get();
-		this.currentTypeface = resolveTypeface(context, settings.fontName, false, false, Typeface.DEFAULT, this.song != null ? this.song.path : null);
+		this.currentTypeface = resolveTypeface(context, settings.fontFamily, false, false, Typeface.DEFAULT, this.song != null ? this.song.path : null);
 		this.layout.tickPaint = this.createPaint(context, settings.titleStyle, this.currentTypeface, settings.titleStyle.color, this.scale, isRound);
 		this.layout.fillPaint = this.createPaint(context, settings.metaStyle, this.currentTypeface, settings.metaStyle.color, this.scale, isRound);
 		this.layout.strokePaint = this.createPaint(context, settings.lyricsStyle, this.currentTypeface, settings.lyricsStyle.color, this.scale, isRound);
@@ -1298,8 +1298,8 @@ public class SongRenderer {
 				GraphRenderer current = this.layout;
 				if(current == null) {
 					this.resetLayout();
-				} else if(current.mode != this.song.format.mode) {
-					current.mode = this.song.format.mode;
+				} else if(current.mode != this.song.format.encoding) {
+					current.mode = this.song.format.encoding;
 					if(!this.loadFile(this.song.getFile(), this.song.format)) {
 						this.song = null;
 						return false;
