@@ -42,7 +42,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
   }
 
   @Override
-  public final boolean navigateToPage(int page) {
+  public final boolean setPageIndex(int page) {
     int distance = Math.abs(page - controller.viewState.currentPage);
     if (controller.setCurrentPage(page)) {
       // Far jumps rebuild all page views, near ones only re-center the current page
@@ -60,7 +60,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
   }
 
   @Override
-  public final void onTouchReset() {
+  public final void onTouchReleased() {
     gesturePage = null;
   }
 
@@ -72,17 +72,17 @@ public final class ContinuousPageView2 extends PagedSheetView {
   }
 
   @Override
-  public final boolean isFitWidth() {
+  public final boolean isTurning() {
     return true;
   }
 
   @Override
-  public final boolean isSinglePage() {
+  public final boolean isAnimatingTurn() {
     return true;
   }
 
   @Override
-  public final boolean isDoubleTapZoom() {
+  public final boolean scrollToPreviousPage() {
     return scrollBackward(true);
   }
 
@@ -105,7 +105,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
   }
 
   @Override
-  public final boolean canScrollForward() {
+  public final boolean canMoveToNextPage() {
     PageLayoutManager state = controller;
     int currentIndex = state.viewState.currentPage;
 
@@ -124,11 +124,11 @@ public final class ContinuousPageView2 extends PagedSheetView {
       }
     }
 
-    return super.canScrollForward();
+    return super.canMoveToNextPage();
   }
 
   @Override
-  public final boolean isContinuousScroll() {
+  public final boolean scrollToNextPage() {
     return scrollForward(true);
   }
 
@@ -195,10 +195,10 @@ public final class ContinuousPageView2 extends PagedSheetView {
 
     if (reverseDirection) {
       if (!isContinuous && displayedView != null && displayedView.getTop() > allowance && displayedView.getHeight() < viewHeight + scrollAllowance && (!useMidpointCheck || displayedView.getTop() - referenceOffset <= pageHeight / 2) && (displayedView.getBottom() < getHeight() || currentAbsPage < controller.viewState.getPageCount() - 1) && (AppSettings.pageAlignment != 1 || controller.viewState.getPageCount() > 1)) {
-        scrollPageBy(false, null, -(displayedView.getTop() - referenceOffset), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+        startVerticalScroll(false, null, -(displayedView.getTop() - referenceOffset), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         return true;
       } else if (displayedView != null && currentAbsPage == controller.viewState.getPageCount() - 1 && displayedView.getBottom() > viewHeight && (!useMidpointCheck || displayedView.getBottom() - viewHeight < pageHeight / 2)) {
-        scrollPageBy(false, null, -(displayedView.getBottom() - viewHeight), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+        startVerticalScroll(false, null, -(displayedView.getBottom() - viewHeight), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         return true;
       } else {
         int lastPageInAbsSong = song.pageCount - 1;
@@ -226,22 +226,22 @@ public final class ContinuousPageView2 extends PagedSheetView {
             if (Clock.now() - lastEndToastTime > TOAST_DELAY_MS) {
               lastEndToastTime = Clock.now();
               if (((Setlist) controller.viewState.setlist).songs.size() > 1) {
-                SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_setlist), 0);
+                AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_setlist), 0);
               } else if (song.pageCount <= 1 && (!AppSettings.loopSetlist || !AppFlags.autoAdvanceSongs)) {
                 return false;
               } else {
-                SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_song), 0);
+                AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_song), 0);
               }
             }
             return false;
           } else if (sheetController != null && sheetController.overlay.linkMode) {
-            SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_song_link), 1);
+            AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_song_link), 1);
             return false;
           }
         }
 
         if (!useMidpointCheck && displayedView != null && displayedView.getBottom() > viewHeight + scrollAllowance) {
-          scrollPageBy(false, null, -triggerThreshold, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+          startVerticalScroll(false, null, -triggerThreshold, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
           return true;
         } else if (useMidpointCheck && displayedView != null && displayedView.getBottom() > (pageGapPx + pageHeight) / 2) {
           // A short page resting at the top is remembered as pendingPage, so that the settle pass
@@ -250,7 +250,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             pendingPage = displayedView.getAbsolutePage();
           }
 
-          scrollPageBy(false, null, -(pageHeight + pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+          startVerticalScroll(false, null, -(pageHeight + pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
           return true;
         } else {
           flingScroller.forceFinished(true);
@@ -266,18 +266,18 @@ public final class ContinuousPageView2 extends PagedSheetView {
       }
     } else {
       if (displayedView.getTop() > allowance && displayedView.getHeight() < viewHeight + scrollAllowance && (!useMidpointCheck || displayedView.getTop() - referenceOffset < pageHeight / 2)) {
-        scrollPageBy(false, null, -(displayedView.getTop() - referenceOffset), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+        startVerticalScroll(false, null, -(displayedView.getTop() - referenceOffset), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         return true;
       } else if (useMidpointCheck) {
         if (displayedView.getBottom() >= ((float) (pageHeight + pageGapPx)) / 2.0) {
-          scrollPageBy(false, null, -(pageHeight + pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+          startVerticalScroll(false, null, -(pageHeight + pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
           return true;
         } else {
-          scrollPageBy(false, null, -displayedView.getBottom() + pageGapPx, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+          startVerticalScroll(false, null, -displayedView.getBottom() + pageGapPx, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
           return true;
         }
       } else {
-        scrollPageBy(false, null, -triggerThreshold, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+        startVerticalScroll(false, null, -triggerThreshold, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         return true;
       }
     }
@@ -355,12 +355,12 @@ public final class ContinuousPageView2 extends PagedSheetView {
   }
 
   @Override
-  public final boolean setFlagAbstract(boolean flag) {
+  public final boolean scrollToPreviousPageEnd(boolean flag) {
     return this.scrollBackward(AppSettings.halfPageTurns);
   }
 
   @Override
-  public final boolean setLayoutFlag(boolean flag) {
+  public final boolean scrollToNextPageStart(boolean flag) {
     return this.scrollForward(AppSettings.halfPageTurns);
   }
 
@@ -436,7 +436,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
 
     if (fitScreen) {
       if ((-offsetTop > scrollRange && currentView.getHeight() < height + scrollAllowance || currentIndex == 0 && offsetTop < 0) && (!flag || offsetTop - referenceOffset <= prevPageHeight / 2)) {
-        this.scrollPageBy(false, null, -(offsetTop - referenceOffset), AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+        this.startVerticalScroll(false, null, -(offsetTop - referenceOffset), AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
         return true;
       }
 
@@ -465,7 +465,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           if (Clock.now() - lastStartToastTime > 3000L) {
             lastStartToastTime = Clock.now();
             if (((Setlist) controller.viewState.setlist).songs.size() > 1) {
-              SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_setlist), 0);
+              AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_setlist), 0);
               return false;
             }
 
@@ -473,13 +473,13 @@ public final class ContinuousPageView2 extends PagedSheetView {
               return false;
             }
 
-            SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_song), 0);
+            AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_song), 0);
           }
           return false;
         }
 
         if (this.sheetController != null && this.sheetController.overlay.linkMode) {
-          SnackbarHelper.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_song_link), 1);
+          AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.start_of_song_link), 1);
           return false;
         }
       }
@@ -496,7 +496,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         // In bottom alignment, the previous page is scrolled so that its bottom sits at the view
         // bottom.
         int alignOffset = AppSettings.pageAlignment == 2 ? this.getHeight() - prevView.getHeight() : 0;
-        this.scrollPageBy(false, null, -(prevView.getTop() - alignOffset), AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+        this.startVerticalScroll(false, null, -(prevView.getTop() - alignOffset), AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
       } else {
         if (prevView != null && prevView.getTop() < scrollRange && (scrollAmount + scrollAllowance > prevView.getHeight() || offsetTop == 0 && prevView.getHeight() <= height + scrollAllowance) && (!flag || -(prevView.getTop() - referenceOffset) < (this.pageGapPx + prevPageHeight) / 2.0F)) {
           focus.forceFinished(true);
@@ -508,17 +508,17 @@ public final class ContinuousPageView2 extends PagedSheetView {
         }
 
         if (!flag) {
-          this.scrollPageBy(false, null, scrollAmount, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+          this.startVerticalScroll(false, null, scrollAmount, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
           return true;
         }
 
-        this.scrollPageBy(false, null, (prevPageHeight + this.pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+        this.startVerticalScroll(false, null, (prevPageHeight + this.pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
       }
     } else if (-offsetTop > scrollRange && offsetTop + scrollAmount + scrollAllowance > 0) {
-      this.scrollPageBy(false, null, -(offsetTop - referenceOffset), AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+      this.startVerticalScroll(false, null, -(offsetTop - referenceOffset), AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
     } else {
       if (!flag) {
-        this.scrollPageBy(false, null, scrollAmount, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+        this.startVerticalScroll(false, null, scrollAmount, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
         return true;
       }
 
@@ -527,9 +527,9 @@ public final class ContinuousPageView2 extends PagedSheetView {
       if (referenceView != null && Math.abs(referenceView.getTop()) < 5) {
         int referenceTop = referenceView.getTop();
         View beforeView = controller.getPageView(referenceView.getAbsolutePage() - 1);
-        this.scrollPageBy(false, null, ((beforeView != null ? beforeView.getHeight() : prevPageHeight) + this.pageGapPx) / 2 - referenceTop, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+        this.startVerticalScroll(false, null, ((beforeView != null ? beforeView.getHeight() : prevPageHeight) + this.pageGapPx) / 2 - referenceTop, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
       } else {
-        this.scrollPageBy(false, null, (prevPageHeight + this.pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
+        this.startVerticalScroll(false, null, (prevPageHeight + this.pageGapPx) / 2, AppSettings.instantPageTurns ? 0 : this.getNextTurnDuration());
       }
     }
 
@@ -605,7 +605,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
     int clampedDelta = this.clampScrollDelta(delta);
     // If the scroll is blocked or there is no effective movement, the page turn falls back to a
     // plain step in the same direction.
-    if ((clampedDelta >= 0 || this.canScrollBackward()) && (clampedDelta <= 0 || this.canScrollForward())) {
+    if ((clampedDelta >= 0 || this.canScrollBackward()) && (clampedDelta <= 0 || this.canMoveToNextPage())) {
       PageView displayedView = this.getDisplayedView();
       if (displayedView != null) {
         int effectiveDelta;
@@ -668,17 +668,17 @@ public final class ContinuousPageView2 extends PagedSheetView {
 
     controller.setCurrentPage(toPage);
     if (toPage < fromPage) {
-      this.setFlagAbstract(false);
+      this.scrollToPreviousPageEnd(false);
       return;
     }
-    this.setLayoutFlag(false);
+    this.scrollToNextPageStart(false);
   }
 
   @Override
-  public final boolean scrollPageBy(boolean isAutoScroll, int[] animDuration, int offset, int duration) {
+  public final boolean startVerticalScroll(boolean isAutoScroll, int[] animDuration, int offset, int duration) {
     // Negative offsets scroll forward through the song and positive offsets scroll backward. Each
     // direction is refused when the matching capability is false.
-    if ((offset < 0 && !this.canScrollBackward()) || (offset > 0 && !this.canScrollForward())) {
+    if ((offset < 0 && !this.canScrollBackward()) || (offset > 0 && !this.canMoveToNextPage())) {
       return false;
     } else {
       PageView currentPage = this.getDisplayedView();
@@ -813,7 +813,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
   }
 
   @Override
-  public final boolean setPanMode(boolean flag) {
+  public final boolean canScrollForward(boolean flag) {
     if (controller.viewState.currentPage < controller.viewState.getPageCount() - 1) {
       if (AppSettings.pageAlignment == 2) {
         PageLayoutManager tmpController = this.controller;
@@ -830,7 +830,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
   }
 
   @Override
-  public final boolean setZoomMode(boolean flag) {
+  public final boolean canScrollBackward(boolean flag) {
     return controller.viewState.currentPage > 0;
   }
 

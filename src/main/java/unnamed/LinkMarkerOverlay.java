@@ -247,7 +247,7 @@ public final class LinkMarkerOverlay {
             !fixedView.isHighlightVisible(curLink, target)) {
           // put this on the pageview queue and change to abstract view
           host.pagesView.queueDeferred(delayed);
-          host.pagesView.setFlagAbstract(false);
+          host.pagesView.scrollToPreviousPageEnd(false);
         } else {
           delayed.run();
         }
