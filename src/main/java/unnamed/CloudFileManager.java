@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
@@ -652,7 +653,7 @@ public final class CloudFileManager {
             try {
                root.load(driveService);
             } catch (GoogleAuthIOException e) {
-               int status = ThreadUtils2.availability.isGooglePlayServicesAvailable(activity, ThreadUtils2.REQUEST);
+               int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                // A status of 0 means Play Services is available, so the auth error is passed on.
                // Any other status shows the Play Services dialog on the UI thread and makes this
                // return false.
@@ -695,10 +696,10 @@ public final class CloudFileManager {
          // The document source is resolved only once, on the first call where a URI string is
          // present.
          if (uriFile.source == null && uriString != null) {
-            DocumentInfo document = DriveConfig.getTreeDocument(activity, Uri.parse(uriString));
+            DriveConfig document = DriveConfig.resolveDocumentFile(activity, Uri.parse(uriString));
             // The URI is first opened as a document tree. When no tree document exists, it is
             // opened as a single document.
-            DocumentInfo resolved = !document.exists() ? DriveConfig.getSingleDocument(activity, Uri.parse(uriString)) : document;
+            DriveConfig resolved = !document.exists() ? DriveConfig.getDocument(activity, Uri.parse(uriString)) : document;
             uriFile.source = new DocumentSource(resolved);
             uriFile.displayPath = uriFile.source.getDisplayPath();
          }

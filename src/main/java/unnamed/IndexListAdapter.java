@@ -54,7 +54,7 @@ public final class IndexListAdapter extends BaseAdapter {
             if (i != R.string.custom_group || AppFlags.customGroupName.length() == 0) {
                 str = ((Context) this.contextRef.get()).getString(i);
             } else {
-                str = StringBuilders.concat(new StringBuilder(), AppFlags.customGroupName, ":");
+                str = ListUtils.concat(AppFlags.customGroupName, ":");
             }
             if (sb.length() > 0) {
                 sb.append(", ");
@@ -138,7 +138,7 @@ public final class IndexListAdapter extends BaseAdapter {
         if (this.checkable) {
             if (!(holder.checkBox == null || selectableItem2 == null)) {
                 holder.checkBox.setTag(selectableItem2);
-                holder.checkBox.setChecked(selectableItem2.checked);
+                holder.checkBox.setChecked(selectableItem2.selected);
                 if (holder.checkBox.getVisibility() != 0) {
                     holder.checkBox.setVisibility(0);
                 }

@@ -12,6 +12,9 @@ import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 
 import java.io.File;
+
+import okhttp3.CipherSuite;
+import okhttp3.TlsVersion;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -55,11 +58,11 @@ public final class IntentFileImporter {
         return false;
     }
 
-    public void cipherSuites(TypefaceCompat... suites) {
+    public void cipherSuites(CipherSuite... suites) {
         if (this.tls) {
             ArrayList arrayList = new ArrayList(suites.length);
-            for (TypefaceCompat suite : suites) {
-                arrayList.add(suite.name);
+            for (CipherSuite suite : suites) {
+                arrayList.add(suite.javaName());
             }
             applyCipherSuites((String[]) arrayList.toArray(new String[0]));
             return;
@@ -117,7 +120,7 @@ public final class IntentFileImporter {
                 HostActivity host = (HostActivity) this.hostOrCipherSuites;
                 ImportCallback callback = new ImportCallback(this);
                 String[] audioExtensions = FileHelper.AUDIO_EXTENSIONS;
-                new UriListDownloadTask(host, uris, callback).executeTask(new Void[0]);
+                new UriListDownloadTask(host, uris, callback).execute(new Void[0]);
                 return;
             } else {
                 uri = data.getData();
@@ -139,7 +142,7 @@ public final class IntentFileImporter {
     public void handleFileChooserResult(Intent intent) {
         List files = FileChooserActivity.getSelectedFiles((HostActivity) this.hostOrCipherSuites, intent);
         if (files != null) {
-            ExportTarget asType = ExportTarget.fromInt(intent.getIntExtra(FileChooserActivity.EXTRA_STORAGE_TYPE, CloudFileManager.localProvider.typeId));
+            ExportTarget asType = ExportTarget.fromInt(intent.getIntExtra(FileChooserActivity.EXTRA_STORAGE_TYPE, CloudFileManager.localProvider.typeValue));
             if (CloudFileManager.isLocalType(asType)) {
                 if (files.size() > 0) {
                     SharedPreferences.Editor edit = PreferencesProvider.getPreferences((HostActivity) this.hostOrCipherSuites).edit();
