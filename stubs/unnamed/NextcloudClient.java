@@ -34,4 +34,8 @@ public final class NextcloudClient {
     public ArrayList<CloudFile> findFiles(String remoteFolder, String baseName, String[] extensions) throws IOException {
         throw noServer();
     }
+
+    public boolean upload(String remoteFolder, java.io.File file, String name, Object listener) throws IOException {
+        throw noServer();
+    }
 }

@@ -58,7 +58,7 @@ public final class ChainState {
         while (true) {
             CloudFileManager cfm = this.manager;
             if (!this.cancelled && !this.ready) {
-                CloudSession session = cfm.service;
+                ActivityDelegate session = cfm.service;
                 // Poll until the provider session can be used
                 if (session != null && !session.isDestroyed()
                         && (cfm.provider.type != ExportTarget.Dropbox || cfm.service.isReady())) {
@@ -85,7 +85,7 @@ public final class ChainState {
                 case Drive: {
                     Double startProgress = 0.0;
                     try {
-                        GoogleDriveService service = cfm.getDriveService();
+                        DriveService service = cfm.getDriveService();
                         String existingId;
                         try {
                             // Looks for a file of the same name in the target folder so it is
@@ -105,7 +105,7 @@ public final class ChainState {
                             // Any lookup failure falls back to creating a new file.
                             existingId = "";
                         }
-                        InputStream stream = FileOpener.open(host, file);
+                        InputStream stream = FileOpener.openInputStream(host, file);
                         try {
                             com.google.api.services.drive.model.File driveFile = new com.google.api.services.drive.model.File();
                             driveFile.setName(destName);
@@ -192,7 +192,7 @@ public final class ChainState {
                 case OneDrive: {
                     String result = "success";
                     try {
-                        InputStream stream = FileOpener.open(host, file);
+                        InputStream stream = FileOpener.openInputStream(host, file);
                         this.lastName = destName;
                         long length = file.length();
                         // Larger files get larger chunks: over 256 MiB uses 40 MiB, over 128 MiB
@@ -210,22 +210,22 @@ public final class ChainState {
                         // An empty file is written with a single PUT of zero bytes instead of an
                         // upload session.
                         if (length == 0L) {
-                            drive.client.drives(driveId).items(itemId).itemWithPath(itemName).content()
+                            drive.graphClient.drives(driveId).items(itemId).itemWithPath(itemName).content()
                                     .buildRequest().put(new byte[0]);
                         } else {
                             DriveItemUploadableProperties properties = new DriveItemUploadableProperties();
                             // Asks the server to replace an existing item of the same name.
                             properties.additionalDataManager().put("@microsoft.graph.conflictBehavior", new JsonPrimitive("replace"));
-                            UploadSession session = drive.client.drives(driveId).items(itemId)
+                            UploadSession session = drive.graphClient.drives(driveId).items(itemId)
                                     .itemWithPath(itemName).createUploadSession(properties)
                                     .buildRequest().post();
-                            new ChunkedUploadProvider<>(session, (OneDriveSession) cfm.service, drive.client,
+                            new ChunkedUploadProvider<>(session, (OneDriveSession) cfm.service, drive.graphClient,
                                     stream, length, DriveItem.class)
                                     .upload(null, monitor, new int[]{chunkSize, 4});
                         }
                         // A null lookup of the uploaded item is reported as not found; an
                         // exception here becomes the error message.
-                        if (drive.client.drives(driveId).items(itemId).itemWithPath(itemName).buildRequest().get() == null) {
+                        if (drive.graphClient.drives(driveId).items(itemId).itemWithPath(itemName).buildRequest().get() == null) {
                             result = host.getString(R.string.unable_find_file, itemName);
                         }
                     } catch (Exception e) {
@@ -246,7 +246,7 @@ public final class ChainState {
                     TransferCallback callback = new TransferCallback(progress, 6);
                     boolean uploaded;
                     try {
-                        uploaded = cfm.getNextcloudClient().upload(PathHelper.toRemotePath(destFolderId), file, destName, callback);
+                        uploaded = cfm.getNextcloudService().upload(NextcloudFile.toRemotePath(destFolderId), file, destName, callback);
                     } catch (Exception e) {
                         return e.toString();
                     }
@@ -336,7 +336,7 @@ public final class ChainState {
             // Up to five tries; each one reopens the file and skips to the current offset so a
             // retry resumes where the server left off.
             while (attempt < 5) {
-                try (InputStream stream = FileOpener.open(host, file)) {
+                try (InputStream stream = FileOpener.openInputStream(host, file)) {
                     if (offset > 0L) {
                         stream.skip(offset);
                     }
@@ -468,7 +468,7 @@ public final class ChainState {
         } catch (TransferException e) {
             // Out-of-space errors get a localized message naming the provider.
             if (e.getMessage() != null && e.getMessage().contains("insufficient_space")) {
-                return host.getString(R.string.cloud_insufficient_space, cfm.provider.displayName);
+                return host.getString(R.string.cloud_insufficient_space, cfm.provider.title);
             }
             return e.getMessage();
         } catch (Exception e) {

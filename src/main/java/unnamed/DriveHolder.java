@@ -66,4 +66,10 @@ public final class DriveHolder {
         }
         return null;
     }
+
+    /** The drive of a path: the one it carries in front, else the signed-in user's own drive. */
+    public String getDriveId(String path) {
+        String driveId = OneDriveFile.parseDriveId(path);
+        return driveId != null ? driveId : rootPath;
+    }
 }

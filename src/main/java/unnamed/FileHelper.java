@@ -1052,4 +1052,15 @@ public abstract class FileHelper {
         throw (T) thrown;
     }
 
+
+    /**
+     * Whether the file lies in one of the app's cache folders, where exports and downloads are
+     * written before they are uploaded or moved.
+     */
+    public static boolean isTemporaryFile(Context context, File file) {
+        String path = file.getAbsolutePath();
+        File external = context.getExternalCacheDir();
+        return path.startsWith(context.getCacheDir().getAbsolutePath() + "/")
+                || (external != null && path.startsWith(external.getAbsolutePath() + "/"));
+    }
 }

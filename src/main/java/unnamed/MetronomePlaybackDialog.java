@@ -81,7 +81,7 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 			defaultAudioOffset != offset) {
 			// All four global values are rewritten together, so a change to any one persists the
 			// current state of every one.
-			SharedPreferences.Editor editor = activity.getSharedPreferences("metronome_settings", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("metronome_settings", 0).edit();
 			editor.putBoolean("stop_met_when_annot", stopMetSwitch.isChecked());
 			editor.putBoolean("prevent_delay", preventDelaySwitch.isChecked());
 			editor.putBoolean("keep_on_when_switching", keepOnSwitch.isChecked());
@@ -90,9 +90,9 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		}
 
 		try {
-			settings.countInBeats = Integer.parseInt(countEdit.getText().toString());
+			settings.numberCount = Integer.parseInt(countEdit.getText().toString());
 		} catch (NumberFormatException ex) {
-			settings.countInBeats = 0;
+			settings.numberCount = 0;
 		}
 
 		try {
@@ -152,12 +152,12 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 
 	@Override
 	public final String getTitle() {
-		return activity.getString(R.string.metronomePlaybackTitle);
+		return context.getString(R.string.metronomePlaybackTitle);
 	}
 
 	@Override
 	public final void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(this.countEdit.getWindowToken(), 0);
 		}
@@ -258,7 +258,7 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		this.minusCountButton.setEnabled(settings.countIn);
 		this.plusCountButton.setEnabled(settings.countIn);
 		
-		this.countEdit.setText(String.valueOf(settings.countInBeats));
+		this.countEdit.setText(String.valueOf(settings.numberCount));
 		
 		Anchor annot = this.song.getAnchor(this.songIndex);
 		this.beatsEdit.setText(String.valueOf(annot.beatsPerPage));
@@ -270,12 +270,12 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		this.countInSwitch.setOnCheckedChangeListener(new CheckedChangeHandler(this, 6));
 		this.numCountLayout.setVisibility(settings.countIn ? View.VISIBLE : View.GONE);
 		// Each repeater attaches itself to its button, so the instance need not be kept.
-		new ButtonRepeater(this, this.minusCountButton);
-		new ButtonRepeater(this, this.plusCountButton);
-		new ButtonRepeater(this, this.minusBeatsButton);
-		new ButtonRepeater(this, this.plusBeatsButton);
-		new ButtonRepeater(this, this.minusAudioOffsetButton);
-		new ButtonRepeater(this, this.plusAudioOffsetButton);
+		new HeartbeatThread(this, this.minusCountButton);
+		new HeartbeatThread(this, this.plusCountButton);
+		new HeartbeatThread(this, this.minusBeatsButton);
+		new HeartbeatThread(this, this.plusBeatsButton);
+		new HeartbeatThread(this, this.minusAudioOffsetButton);
+		new HeartbeatThread(this, this.plusAudioOffsetButton);
 		this.audioOffsetEdit.addTextChangedListener(new InputSyncWatcher(9, this, false));
 	}
 }

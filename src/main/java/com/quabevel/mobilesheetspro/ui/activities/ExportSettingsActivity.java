@@ -34,7 +34,7 @@ import unnamed.FileHelper;
 import unnamed.ExportSettingsTask;
 import unnamed.ChainState;
 import unnamed.LifecycleHelper;
-import unnamed.annotationListener;
+import unnamed.ExportTask;
 import unnamed.SymbolLibrary;
 import unnamed.AppSettings;
 import unnamed.PipelineHolder;
@@ -231,7 +231,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
         // is used.
         if (requestCode == 667 && resultCode == Activity.RESULT_OK) {
             final List<CloudFile> paths = (List<CloudFile>) data.getSerializableExtra(FileChooserActivity.EXTRA_RESULT_FILES);
-            storageType = ExportTarget.fromInt(data.getIntExtra(FileChooserActivity.EXTRA_STORAGE_TYPE, CloudFileManager.localProvider.typeId));
+            storageType = ExportTarget.fromInt(data.getIntExtra(FileChooserActivity.EXTRA_STORAGE_TYPE, CloudFileManager.localProvider.typeValue));
             // A chooser result replaces any document picked earlier through request 788.
             uriSelected = false;
             if (paths != null && paths.size() > 0) {
@@ -316,7 +316,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
 
                 if (!CloudFileManager.isLocalType(storageType)) {
                     CloudAccount provider = CloudFileManager.findProvider(storageType);
-                    fileTextView.setText(provider.displayName + ": " + displayName);
+                    fileTextView.setText(provider.title + ": " + displayName);
                 } else {
                     fileTextView.setText(displayName);
                 }
@@ -380,7 +380,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                 } catch (Exception ignored) {
                 }
             } else {
-                annotationListener exportTask = new annotationListener(this);
+                ExportTask exportTask = new ExportTask(this);
                 exportTask.execute(new Void[0]);
                 saveExportPreference();
             }
