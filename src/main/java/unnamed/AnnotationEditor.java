@@ -208,7 +208,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public AnnotationListDialog annotationListDialog;
     public AnnotationRenderer renderer;
     public View anchorView;
-    public ToolPopup toolPopup;
+    public PopupBase toolPopup;
     public SelectionOverlay selectionOverlay;
     public int pageIndex;
     public final float[] matrixValues = new float[4];
@@ -232,7 +232,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean drawingEnabled;
     public boolean editBarVisible;
     public AnnotationHost toolbar;
-    public AnnotationCommandBar annotationCommandBar;
+    public CommandBarView annotationCommandBar;
     public View cursorView;
     public SelectionPopup selectionPopup;
     public TintableImageButton colorButton;
@@ -259,7 +259,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public PageViewerController pageViewer;
     public ReaderHost readerHost;
     public ArrayList<ToolPreset> toolPresets;
-    public ToolMenuController toolMenu;
+    public AnnotationPieMenu toolMenu;
     public EditorOptions options;
     public boolean flipped;
     public int baseScale;
@@ -300,7 +300,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public ToolOptions toolOptions;
     public DocumentController documentController;
     public EditorOwner owner;
-    public PieMenuController pieMenu;
+    public AnnotationPieMenu pieMenu;
     public OverlayRenderer overlayRenderer;
     public int activeToolIndex;
     public TintableImageButton actionButton;
@@ -843,7 +843,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (this.toolbarController == null) {
             AnnotationPieMenu pieMenuController = new AnnotationPieMenu();
             pieMenuController.items = new RadialMenuItem[8];
-            pieMenuController.editor = this;
+            pieMenuController.host = this;
             this.toolbarController = pieMenuController;
             this.toolbarController.init();
             if (this.allowEditing) {
@@ -959,7 +959,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationGroup created = new AnnotationGroup(true, -1, page, name, 0);
             pageAnnotations.layers.add(created);
             // The new group is marked modified so that it is saved even while it is still empty.
-            created.markModified();
+            created.modified = true;
             return created;
         }
         return group;
@@ -998,21 +998,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         boolean on = true;
         boolean off = false;
         // Properties 4 to 10 and 13 cast to TextLabel, 11 to LineShape, 12 to
-        // StampAnnotation and 14 to HighlightAnnotation; passing one of these indices with another
+        // FreeTextAnnotation and 14 to HighlightAnnotation; passing one of these indices with another
         // annotation type throws ClassCastException.
         switch (property) {
             case 0:
                 annotation.setOpacity(value);
-                annotation.update();
+                annotation.updatePoints();
                 return;
             case 1:
                 annotation.setFillColor((int) value);
                 return;
             case 2:
-                annotation.setColor((int) value);
+                annotation.setStrokeColor((int) value);
                 return;
             case 3:
-                annotation.setLineWidth((int) value);
+                annotation.setStrokeWidth((int) value);
                 return;
             case 4:
                 ((TextLabel) annotation).setTextSize(value);
@@ -1028,22 +1028,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     // Only a real change of border visibility sets modified, and an earlier
                     // modified flag is never cleared here.
-                    text.modified |= flag == text.borderVisible ? false : on;
-                    text.borderVisible = flag;
+                    text.modified |= flag == text.hasStroke ? false : on;
+                    text.hasStroke = flag;
                     return;
                 }
             case 6:
-                ((TextLabel) annotation).setBorderColor((int) value);
+                ((TextLabel) annotation).setStrokeColor((int) value);
                 return;
             case 7:
-                ((TextLabel) annotation).setBorderWidth((int) value);
-                annotation.update();
+                ((TextLabel) annotation).setStrokeWidth((int) value);
+                annotation.updatePoints();
                 return;
             case 8:
                 {
                     TextLabel text = (TextLabel) annotation;
                     text.setAlignment((int) value);
-                    text.layoutText(true, false);
+                    text.updateLayout(true, false);
                     return;
                 }
             case 9:
@@ -1060,12 +1060,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         text.modified = true;
                     }
                     // Text is laid out again on each call, even when wrapping did not change.
-                    text.layoutText(true, value > 0.0F ? true : off);
+                    text.updateLayout(true, value > 0.0F ? true : off);
                     return;
                 }
             case 10:
                 ((TextLabel) annotation).setFont((int) value);
-                annotation.update();
+                annotation.updatePoints();
                 return;
             case 11:
                 {
@@ -1090,7 +1090,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             case 12:
                 {
-                    StampAnnotation stamp = (StampAnnotation) annotation;
+                    FreeTextAnnotation stamp = (FreeTextAnnotation) annotation;
                     int size = (int) value;
                     float scale = stamp.scale;
                     // The stored size is kept in unscaled units: with a scale of 2 a requested
@@ -1101,7 +1101,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     } else {
                         stamp.size = size;
                     }
-                    annotation.update();
+                    annotation.updatePoints();
                     return;
                 }
             case 13:
@@ -1110,7 +1110,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Line spacing is clamped to 0.5..5.0; for example 8 becomes 5.0 and 0.2
                     // becomes 0.5.
                     text.lineSpacing = Math.max(0.5F, Math.min(value, 5.0F));
-                    text.layoutText(true, false);
+                    text.updateLayout(true, false);
                     return;
                 }
             case 14:
@@ -1127,9 +1127,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * list.
      */
     public final void removeGroup(AnnotationGroup group) {
-        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.pageIndex);
+        PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(group.page);
         if (pageAnnotations != null) {
-            boolean active = group.active;
+            boolean active = group.selected;
             int current = pageAnnotations.selectedLayer;
             // Removing the active group makes the one before it active, or the first group when
             // the removed group was first. Removing a group in front of the current one shifts the
@@ -1138,13 +1138,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if ((pageAnnotations.selectedLayer = current - 1) < 0) {
                     pageAnnotations.selectedLayer = 0;
                 }
-                group.active = false;
+                group.selected = false;
             } else if (current > ((ArrayList) pageAnnotations.layers.layers).indexOf(group) && --pageAnnotations.selectedLayer < 0) {
                 pageAnnotations.selectedLayer = 0;
             }
             // The new active group is set before the removal, so the index is computed against the
             // list as it will be once the group is gone.
-            pageAnnotations.layers.groupAt(pageAnnotations.selectedLayer).active = true;
+            pageAnnotations.layers.groupAt(pageAnnotations.selectedLayer).selected = true;
             synchronized (columnsByKey) {
                 int indexOf = ((ArrayList) pageAnnotations.layers.layers).indexOf(group);
                 if (indexOf >= 0) {
@@ -1166,7 +1166,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // layerIndex must equal the position of the annotation's group,
                             // because lookups such as the one in deselectAnnotation use it as the
                             // group index.
-                            next.get(k).layerIndex = indexOf;
+                            next.getAnnotation(k).layer = indexOf;
                         }
                     }
                 }
@@ -1209,31 +1209,31 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ((AnnotationListAdapter) model.adapter).notifyDataSetChanged();
             }
             pageAnnotations.modified = true;
-            invalidatePage(group.pageIndex);
+            invalidatePageAnnotations(group.page);
             return;
         }
     }
 
     public final void setTextBorderColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.borderColor = color;
         Paint borderPaint = settings.borderPaint;
         // When colors are inverted for display the paint gets the RGB bits flipped while alpha is
         // left alone; the stored color stays unchanged.
-        borderPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        borderPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         // Opacity is a percentage: 100 gives alpha 255 and 50 gives 127.
         borderPaint.setAlpha((int) (settings.opacity * 2.55F));
         AnnotationPieMenu menu = toolbarController;
         menu.textBorderColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.textBorderButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.menu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.borderColor != color) {
+        if (annotation != null && annotation.strokeColor != color) {
             dirty = true;
-            annotation.setBorderColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setStrokeColor(color);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1253,7 +1253,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int page = editor.getPageIndex(annotation);
                 PageAnnotations pageAnnotations = (PageAnnotations) editor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
-                    AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layerIndex);
+                    AnnotationGroup group = pageAnnotations.layers.groupAt(annotation.layer);
                     if (group != null) {
                         int indexOf = group.annotations.indexOf(annotation);
                         if (indexOf != -1) {
@@ -1295,7 +1295,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 AnnotationBase shape = (AnnotationBase) annotation;
                 Annotation2 previous = annotation.copy();
                 shape.setStyle(alternateStyle ? 3 : style);
-                annotation.update();
+                annotation.updatePoints();
                 recordChange(previous, annotation.copy(), refreshList);
                 updateAnnotation(annotation);
                 int pageIndex = 0;
@@ -1304,7 +1304,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (pageIndex >= pages.size) {
                         return;
                     }
-                    redrawPage(pages.get(pageIndex));
+                    invalidatePageAnnotations(pages.get(pageIndex));
                     pageIndex++;
                 }
             }
@@ -1312,7 +1312,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setTextBorderWidth(int width) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.borderWidth = width;
         Paint borderPaint = settings.borderPaint;
@@ -1320,14 +1320,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         borderPaint.setStrokeWidth(strokeWidth);
         AnnotationPieMenu menu = toolbarController;
         menu.textBorderWidthItem.setValue(String.valueOf(width));
-        if (menu.menuView.getCurrentMenu() == menu.textBorderButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.borderItem.menu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.borderWidth != strokeWidth) {
+        if (annotation != null && annotation.strokeWidth != strokeWidth) {
             dirty = true;
-            annotation.setBorderWidth(width);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setStrokeWidth(width);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1338,7 +1338,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * the cached PDF documents and then runs runnable.
      */
     public final void close(boolean closeSong, boolean promptToSave, boolean force, Runnable runnable) {
-        Context context = getActivity();
+        Context context = getActivityContext();
         // With annotations turned off, or no annotations on the pages, nothing has to be torn down
         // unless force is set.
         if (!force && (!AppSettings.annotationsEnabled || !this.documentModel2.pageState.hasAnnotations())) {
@@ -1358,8 +1358,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             } catch (Exception e) {}
             return;
         }
-        this.selectionState.clear();
-        updateUndoRedoButtons();
+        this.selectionState.clearHistory();
+        updateMenuState();
         resetTool();
         if (resetEditSession) {
             EditSession.editCount = 0;
@@ -1419,7 +1419,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dialog.controller.refresh(true);
         }
         this.documentModel2.refreshPages(true);
-        BaseReaderController controller = this.documentModel2;
+        ReaderController controller = this.documentModel2;
         RenderState renderState = controller.renderState;
         HighlightState highlight = (HighlightState) renderState.highlight;
         if (highlight == null) {
@@ -1437,16 +1437,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setShapeStrokeColor(int color) {
-        endCurrentAction();
-        ShapeSettings settings = this.ellipseTool;
-        settings.strokeColor = color;
-        settings.strokePaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
-        settings.strokePaint.setAlpha(settings.getAlpha());
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
+        settings.color = color;
+        settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
+        settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeButton.setIndicatorColor(color);
+        menu.shapesItem.setIndicatorColor(color);
         menu.shapeStrokeColorItem.setColor(color);
         int showsPreview;
-        if (menu.menuView.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
+        if (menu.pieMenu.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
             showsPreview = 1;
         } else {
             showsPreview = 0;
@@ -1454,30 +1454,30 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (showsPreview != 0) {
             menu.shapePreviewButton.setIndicatorColor(color);
         }
-        if (menu.menuView.getCurrentMenu() != menu.shapeButton.menu && menu.menuView.getCurrentMenu() != menu.shapePreviewButton.menu && showsPreview == 0) {
+        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.menu && menu.pieMenu.getCurrentMenu() != menu.shapePreviewButton.menu && showsPreview == 0) {
             return;
         }
-        menu.menuView.invalidate();
+        menu.pieMenu.invalidate();
     }
 
     public final void setTextColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.color = color;
-        settings.paint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.textButton.setIndicatorColor(color);
-        menu.textColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.textButton.menu || menu.menuView.getCurrentMenu() == null) {
-            menu.menuView.invalidate();
+        menu.textItem.setIndicatorColor(color);
+        menu.textColorItem.setSwatchColor(color);
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu || menu.pieMenu.getCurrentMenu() == null) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && annotation.textColor != color) {
             dirty = true;
             annotation.setTextColor(color);
             editText.setTextColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1507,20 +1507,20 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         recordChange(originalTextAnnotation, settings.activeAnnotation.copy(), true);
                     } else {
                         Annotation2 copy = settings.activeAnnotation.copy();
-                        AnnotationCommand command = new AnnotationCommand("Delete", "Create", copy, copy);
-                        selectionState.add(command);
+                        HistoryCommand command = new HistoryCommand("Delete", "Create", copy, copy);
+                        selectionState.addCommand(command);
                     }
-                    updateUndoRedoButtons();
-                    invalidatePage(settings.activeAnnotation.pageIndex);
-                    redrawPage(settings.activeAnnotation.pageIndex);
+                    updateMenuState();
+                    invalidatePageAnnotations(settings.activeAnnotation.page);
+                    invalidatePageAnnotations(settings.activeAnnotation.page);
                 }
             } else {
                 deleteAnnotation(settings.activeAnnotation);
                 if (!settings.creating) {
                     TextLabel original;
-                    AnnotationCommand command = new AnnotationCommand("Create", "Delete", original = originalTextAnnotation, original);
-                    selectionState.add(command);
-                    updateUndoRedoButtons();
+                    HistoryCommand command = new HistoryCommand("Create", "Delete", original = originalTextAnnotation, original);
+                    selectionState.addCommand(command);
+                    updateMenuState();
                 }
                 creating = false;
             }
@@ -1533,40 +1533,40 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             originalTextAnnotation = null;
             documentModel2.container.removeView(text);
             restoreToolbar();
-            UiUtils.updateImmersiveMode(getActivity());
+            UiUtils.updateImmersiveMode(getActivityContext());
         }
         return creating;
     }
 
     public final void setShapeFillColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         LineSettings settings = this.ellipseTool;
         settings.option = color;
-        settings.fillPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeFillColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.shapeButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+            menu.pieMenu.invalidate();
         }
     }
 
     public final void setTextBackgroundColor(int color) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.fillColor = color;
-        settings.fillPaint.setColor(DisplayOptions.invertColors ? 0xffffff ^ color : color);
+        settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.textBackgroundColorItem.setColor(color);
-        if (menu.menuView.getCurrentMenu() == menu.textButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel annotation = settings.activeAnnotation;
-        if (annotation != null && annotation.backgroundColor != color) {
+        if (annotation != null && annotation.fillColor != color) {
             dirty = true;
-            annotation.setColor(color);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            annotation.setFillColor(color);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1577,7 +1577,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // turns the page itself.
         if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.showPage(controller.pageState.currentPage + 1, false)) {
             int currentMode = controller.mode;
-            ToolPopup popup = this.toolPopup;
+            PopupBase popup = this.toolPopup;
             // In mode 0 the tool popup is closed and the list reloaded after a page turn; in the
             // other modes an open popup is only refreshed.
             if (currentMode == 0) {
@@ -1609,24 +1609,24 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setShapeOpacity(int opacity) {
-        endCurrentAction();
-        ShapeSettings settings = this.ellipseTool;
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
         settings.opacity = opacity;
-        settings.strokePaint.setAlpha(settings.getAlpha());
+        settings.paint.setAlpha(settings.getAlpha());
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapeOpacityItem.setValue(String.valueOf(opacity));
-        if (menu.menuView.getCurrentMenu() == menu.shapeButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+            menu.pieMenu.invalidate();
         }
     }
 
     public final void setTextFont(int font) {
-        endCurrentAction();
+        refreshPendingItem();
         TextSettings settings = this.textTool;
         settings.fontFamily = font;
         // The font keeps the style (bold or italic) of the paint's current typeface.
-        settings.typeface = Fonts.getTypeface(getActivity(), settings.fontFamily, settings.paint.getTypeface().getStyle());
+        settings.typeface = Fonts.getTypeface(getActivityContext(), settings.fontFamily, settings.paint.getTypeface().getStyle());
         settings.paint.setTypeface(settings.typeface);
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && font != annotation.fontIndex) {
@@ -1634,7 +1634,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.setFont(font);
             Typeface typeface = settings.activeAnnotation.typeface;
             editText.setTypeface(typeface);
-            invalidatePage(settings.activeAnnotation.pageIndex);
+            invalidatePageAnnotations(settings.activeAnnotation.page);
         }
     }
 
@@ -1644,7 +1644,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Same as nextPage, only toward the previous page.
         if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.showPage(controller.pageState.currentPage - 1, false)) {
             int currentMode = controller.mode;
-            ToolPopup popup = this.toolPopup;
+            PopupBase popup = this.toolPopup;
             if (currentMode == 0) {
                 if (popup != null && popup.isShowing()) {
                     this.toolPopup.dismiss();
@@ -1670,14 +1670,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setShapeStrokeWidth(int width) {
-        endCurrentAction();
-        ShapeSettings settings = this.ellipseTool;
-        settings.strokeWidth = width;
-        settings.strokePaint.setStrokeWidth(width);
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
+        settings.size = width;
+        settings.paint.setStrokeWidth(width);
         AnnotationPieMenu menu = toolbarController;
         menu.shapeStrokeWidthItem.setValue(String.valueOf(width));
-        if (menu.menuView.getCurrentMenu() == menu.shapeButton.menu) {
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.menu) {
+            menu.pieMenu.invalidate();
         }
     }
 
@@ -1710,11 +1710,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (text.borderColor != preset.borderColor)
                 setTextStrokeColor(preset.borderColor);
             if (text.fillColor != preset.fillColor)
-                setTextHighlightColor(preset.fillColor);
+                setTextBackgroundColor(preset.fillColor);
             if (text.borderWidth != preset.borderWidth)
                 setTextLineWidth(preset.borderWidth);
             if (text.underline != preset.underline)
-                setTextUnderline(preset.underline);
+                setUnderline(preset.underline);
             if (text.opacity != preset.opacity)
                 setTextOpacity(preset.opacity);
             if (text.alignment != preset.alignment)
@@ -1722,18 +1722,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (text.style != preset.textStyle)
                 setTextStyle(preset.textStyle);
             if (text.bold != preset.bold)
-                setTextBold(preset.bold);
+                setBold(preset.bold);
             if (text.italic != preset.italic)
-                setTextItalic(preset.italic);
+                setItalic2(preset.italic);
             if (text.outlined != preset.outlined)
-                setTextOutlined(preset.outlined);
+                setOutlined(preset.outlined);
             }
         else if (toolType == 1)
             {
             setMode(2);
             PenSettings pen = this.penTool;
             if (pen.size != preset.size)
-                setPenSize(preset.size);
+                setPenWidth(preset.size);
             if (pen.color != preset.color)
                 setPenColor(preset.color);
             if (pen.opacity != preset.opacity)
@@ -1750,14 +1750,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (highlighter.drawMode != preset.subType)
                 setHighlighterShape(preset.subType);
             if (highlighter.size != preset.size)
-                setHighlighterSize(preset.size);
+                setHighlightWidth(preset.size);
             if (highlighter.color != preset.color)
                 setHighlighterColor(preset.color);
             if (highlighter.opacity != preset.opacity)
-                setHighlighterOpacity(preset.opacity);
+                setAlphaValue(preset.opacity);
             // The preset's dashed flag is reused as the highlighter's filled flag.
             if (highlighter.dashed != preset.dashed)
-                setHighlighterFilled(preset.dashed);
+                setFilled(preset.dashed);
             int style = highlighter.drawMode;
             int presetStyle = preset.style;
             // The style is copied only when the preset's shape type is 2. It is assigned directly,
@@ -1814,13 +1814,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setShapeType(1);
                 ArrowSettings arrow = this.arrowTool;
                 if (arrow.size != preset.size)
-                    setArrowSize(preset.size);
+                    setPenWidth2(preset.size);
                 if (arrow.color != preset.color)
                     setArrowColor(preset.color);
                 if (arrow.headStyle != preset.variant)
                     setArrowHeadStyle(preset.variant);
                 if (arrow.opacity != preset.opacity)
-                    setArrowOpacity(preset.opacity);
+                    setPenAlpha(preset.opacity);
                 if (arrow.isDashed() != preset.dashed)
                     setArrowDashed(preset.dashed);
                 }
@@ -1829,22 +1829,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setShapeType(2);
                 LineSettings ellipse = this.ellipseTool;
                 if (ellipse.size != preset.size)
-                    setEllipseSize(preset.size);
+                    setShapeStrokeWidth(preset.size);
                 if (ellipse.color != preset.color)
-                    setEllipseColor(preset.color);
+                    setShapeStrokeColor(preset.color);
                 if (ellipse.option != preset.variant)
                     setEllipseStyle(preset.variant);
                 if (ellipse.opacity != preset.opacity)
-                    setEllipseOpacity(preset.opacity);
+                    setShapeOpacity(preset.opacity);
                 }
             else if (shape == 3)
                 {
                 setShapeType(3);
                 ToolSettings rect = this.eraseOptions;
                 if (rect.size != preset.size)
-                    setRectSize(preset.size);
+                    setRectStrokeWidth(preset.size);
                 if (rect.color != preset.color)
-                    setRectColor(preset.color);
+                    setStrokeColor3(preset.color);
                 if (rect.opacity != preset.opacity)
                     setRectOpacity(preset.opacity);
                 }
@@ -1859,7 +1859,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 boolean isCrescendo = preset.subType == 4;
                 int color = isCrescendo ? crescendo.crescendoColor : crescendo.decrescendoColor;
                 if (color != preset.color)
-                    setCrescendoColor(preset.color, isCrescendo);
+                    setColor3(preset.color, isCrescendo);
                 }
             else if (shape == 6)
                 {
@@ -1873,12 +1873,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The preset id is stored only after the settings are applied. That way, setters which
         // clear state, such as setHighlighterColor clearing selectedShape, run under the old id.
         int id = this.selectedPresetId = preset.id;
-        AnnotationCommandBar bar = this.annotationCommandBar;
+        CommandBarView bar = this.annotationCommandBar;
         if (bar != null)
             bar.onPresetSelected(id, previousPresetId);
         // toolMenu is dereferenced without a null check, unlike commandBar, so it must be set
         // before presets are applied.
-        toolMenu.onPresetSelected(this.selectedPresetId, previousPresetId, source);
+        toolbarController.onPresetSelected(this.selectedPresetId, previousPresetId, source);
         }
 
     public final void setTextOpacity(int opacity)
@@ -1893,10 +1893,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.paint.setAlpha(alpha);
         text.borderPaint.setAlpha(alpha);
         text.fillPaint.setAlpha(alpha);
-        ToolMenuController menu = toolMenu;
+        AnnotationPieMenu menu = toolbarController;
         menu.textOpacityItem.setValueText(String.valueOf(opacity));
-        if (menu.menuView.getCurrentMenu() == menu.textMenu.menu)
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.menu)
+            menu.pieMenu.invalidate();
         Annotation2 annotation = text.activeAnnotation;
         // The bound text annotation is updated only when its opacity actually differs, so
         // reapplying the same value does not mark the editor dirty.
@@ -1917,7 +1917,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void confirmChanges(Runnable runnable)
         {
-        Context context = getActivity();
+        Context context = getActivityContext();
         // The prompt appears only when the setting is on and hasChanges(-1) reports changes;
         // otherwise the changes apply at once.
         if (AppSettings.promptPdfChanges && hasChanges(-1))
@@ -1950,7 +1950,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 {
                                 Object layer = layers.get(j);
                                 j++;
-                                ArrayList annotations = ((AnnotationLayer) layer).annotations;
+                                ArrayList annotations = ((AnnotationList) layer).layers;
                                 int annotationCount = annotations.size();
                                 int k = 0;
                                 while (k < annotationCount)
@@ -2015,7 +2015,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             onAnnotationChanged(annotation);
             // Every page recorded in affectedPages is redrawn, not only the annotation's own page.
             for (int i = 0; i < linkedPages.size; i++)
-                refreshPage(linkedPages.values[i]);
+                invalidatePageAnnotations(linkedPages.values[i]);
             }
         }
 
@@ -2029,12 +2029,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The tool paint uses twice the nominal size. For example, size 12 gives a text size of
         // 24.
         paint.setTextSize(value * 2.0F);
-        ToolMenuController menu = toolMenu;
+        AnnotationPieMenu menu = toolbarController;
         String label = String.valueOf(size);
-        menu.textMenu.setValueText(label);
+        menu.textItem.setValueText(label);
         menu.textSizeItem.setValueText(label);
-        if (menu.menuView.getCurrentMenu() == null || menu.menuView.getCurrentMenu() == menu.textMenu.menu)
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.menu)
+            menu.pieMenu.invalidate();
         TextLabel annotation = text.activeAnnotation;
         if (annotation != null)
             {
@@ -2146,15 +2146,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // used, times density for scaled sources.
                     if (annotation.getScaleMode() == 0)
                         {
-                        if (annotation.sourceWidth > 0.0F && annotation.getScaleMode() == 0)
-                            scaleX = pageData.width / annotation.sourceWidth;
+                        if (annotation.sourcePageWidth > 0.0F && annotation.getScaleMode() == 0)
+                            scaleX = pageData.width / annotation.sourcePageWidth;
                         else
                             scaleX = 1.0F;
                         }
                     if (annotation.getScaleMode() == 0)
                         {
-                        if (annotation.sourceHeight > 0.0F && annotation.getScaleMode() == 0)
-                            scaleY = pageData.height / annotation.sourceHeight;
+                        if (annotation.sourcePageHeight > 0.0F && annotation.getScaleMode() == 0)
+                            scaleY = pageData.height / annotation.sourcePageHeight;
                         else
                             scaleY = 1.0F;
                         }
@@ -2232,11 +2232,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // night mode draws with inverted colours
         highlighter.paint.setColor(DisplaySettings.nightMode ? 0xffffff ^ color : color);
         highlighter.paint.setAlpha(highlighter.getAlpha());
-        ToolMenuController menu = toolMenu;
+        AnnotationPieMenu menu = toolbarController;
         menu.highlighterMenu.setColor(color);
         menu.highlighterColorItem.setSwatchColor(color);
-        if (menu.menuView.getCurrentMenu() == null || menu.menuView.getCurrentMenu() == menu.highlighterMenu.menu)
-            menu.menuView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterMenu.menu)
+            menu.pieMenu.invalidate();
         // Clearing the selected shape means later shape edits do not reuse it.
         selectedShape = null;
         }
@@ -2261,67 +2261,67 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The panel is remembered with every change, including changes to panning.
             previousPanel = activePanel;
             pageViewer.pagerView.setIsPanning(mode == 7);
-            ToolMenuController menu = toolMenu;
+            AnnotationPieMenu menu = toolbarController;
             if (mode == 2)
                 {
                 ToolMenu penMenu = menu.penMenu;
                 penMenu.active = true;
-                menu.menuView.openMenu(penMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(penMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 4)
                 {
                 ToolMenu highlighterMenu = menu.highlighterMenu;
                 highlighterMenu.active = true;
-                menu.menuView.openMenu(highlighterMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(highlighterMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 5)
                 {
                 ToolMenu stampMenu = menu.stampMenu;
                 stampMenu.active = true;
-                menu.menuView.openMenu(stampMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(stampMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 1)
                 {
-                ToolMenu textMenu = menu.textMenu;
+                ToolMenu textMenu = menu.textItem;
                 textMenu.active = true;
-                menu.menuView.openMenu(textMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(textMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 3)
                 {
                 // Mode 3 opens the shape menu for the current panel instead of a fixed menu.
-                menu.showShapeMenu(menu.editor.activePanel);
+                menu.showShapeMenu(menu.host.activePanel);
                 }
             else if (mode == 6)
                 {
                 ToolMenu eraserMenu = menu.eraserMenu;
                 eraserMenu.active = true;
-                menu.menuView.openMenu(eraserMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(eraserMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 7)
                 {
                 ToolMenu panMenu = menu.panMenu;
                 panMenu.active = true;
-                menu.menuView.openMenu(panMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(panMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 0)
                 {
                 ToolMenu selectMenu = menu.selectMenu;
                 selectMenu.active = true;
-                menu.menuView.openMenu(selectMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(selectMenu);
+                menu.pieMenu.invalidate();
                 }
             else if (mode == 8)
                 {
                 ToolMenu lassoMenu = menu.lassoMenu;
                 lassoMenu.active = true;
-                menu.menuView.openMenu(lassoMenu);
-                menu.menuView.invalidate();
+                menu.pieMenu.openMenu(lassoMenu);
+                menu.pieMenu.invalidate();
                 }
             ToolbarController toolbar = this.toolbar;
             // Toolbar buttons are synced only when the toolbar view exists.
@@ -2346,7 +2346,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 else if (mode == 8)
                     toolbar.lassoButton.setChecked(true);
                 }
-            AnnotationCommandBar bar = this.annotationCommandBar;
+            CommandBarView bar = this.annotationCommandBar;
             if (bar != null)
                 {
                 bar.selectButton.setHighlighted(mode == 0);
@@ -2402,7 +2402,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final HighlightSettings brushState = this.brushState;
         // The effect is scaled from stroke width, so a width of 2.0 passes 9.4; changing the width
         // later needs this call repeated.
-        AnnotationBase.applyPathEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
+        AnnotationBase.applyDashEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
         // Shape type 1 always gets a fill style, and FILL_AND_STROKE only when filled; every other
         // type is stroked only.
         if (filled && this.brushState.drawMode == 1) {
@@ -2418,7 +2418,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         toolbarController.highlighterDashedItem.checked = filled;
         // The pie menu is repainted only while the highlighter submenu is showing, since that is
         // the only place these items are drawn.
-        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.subMenu) {
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
     }
@@ -2469,7 +2469,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (!this.brushState.dashed) {
                 final int n = (shapeType == 2) ? 1 : 0;
                 final HighlightSettings brushState = this.brushState;
-                AnnotationBase.applyPathEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
+                AnnotationBase.applyDashEffect(n, brushState.paint, brushState.paint.getStrokeWidth() * 4.7f);
             }
             if (this.brushState.dashed && shapeType == 1) {
                 this.brushState.paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -2493,7 +2493,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             else {
                 drawModeItem.setIcon(toolbarController.lineIcon);
             }
-            if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.subMenu) {
+            if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.childGroup) {
                 toolbarController.pieMenu.invalidate();
             }
         }
@@ -2543,8 +2543,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final int paintAlpha = this.brushState.getAlpha();
         paint.setAlpha(paintAlpha);
         final AnnotationPieMenu toolbarController = this.toolbarController;
-        toolbarController.highlighterOpacityItem.setText(String.valueOf(alpha));
-        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.subMenu) {
+        toolbarController.highlighterOpacityItem.setValue(String.valueOf(alpha));
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.highlighterItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
         // The selected shape is always cleared, so later strokes never pick up the new opacity
@@ -2666,13 +2666,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             for (Annotation2 deleted : (HashSet<Annotation2>) this.annotationSource.selectedObjects) {
                                 // The command keeps the same object as its before and after state,
                                 // so undo can put the deleted annotation back.
-                                AnnotationCommand cmd = new AnnotationCommand("Create", "Delete", deleted, deleted);
+                                HistoryCommand cmd = new HistoryCommand("Create", "Delete", deleted, deleted);
                                 CommandHistory history = this.selectionState;
                                 if (firstCommand) {
-                                    history.record(cmd);
+                                    history.addCommand(cmd);
                                     firstCommand = false;
                                 } else {
-                                    history.recordMerged(cmd);
+                                    history.addChild(cmd);
                                 }
                                 int pageKey = findNearestPageIndex(deleted);
                                 PageAnnotations owner = (PageAnnotations) columnsByKey.get(pageKey);
@@ -2681,7 +2681,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 if (owner == null) {
                                     continue;
                                 }
-                                AnnotationGroup group = getOrCreateSection(owner, deleted.layerIndex);
+                                AnnotationGroup group = getOrCreateGroup(owner, deleted.layer);
                                 // The index is read before removal because notifyRemoved needs the
                                 // old position.
                                 int index = group.annotations.indexOf(deleted);
@@ -2701,7 +2701,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // Every page listed in colorPalette is redrawn for every deleted
                                 // object, since a selection can cover several pages.
                                 for (int i = 0; i < colorPalette.size; i++) {
-                                    redrawPage(colorPalette.get(i));
+                                    invalidatePageAnnotations(colorPalette.get(i));
                                 }
                             }
                             updateMenuState();
@@ -2720,7 +2720,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (annotationsForPage != null) {
                             // Only the active layer on this page is erased, and only while that
                             // layer is visible.
-                            AnnotationGroup visibleSection = getOrCreateSection(annotationsForPage, annotationsForPage.selectedLayer);
+                            AnnotationGroup visibleSection = getOrCreateGroup(annotationsForPage, annotationsForPage.selectedLayer);
                             if (visibleSection != null && visibleSection.visible) {
                                 int count = visibleSection.annotations.size();
                                 HitTestResult htr = new HitTestResult();
@@ -2741,8 +2741,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     // fractions of the page, scaled by density when the page
                                     // source is scaled.
                                     if (annot.getKind() == 0) {
-                                        ptScaleX = pgData.width / annot.unitWidth;
-                                        ptScaleY = pgData.height / annot.unitHeight;
+                                        ptScaleX = pgData.width / annot.sourcePageWidth;
+                                        ptScaleY = pgData.height / annot.sourcePageHeight;
                                     } else {
                                         boolean scaled = pgData.document.getAnchor(pgData.pageIndex).source.isScaled();
                                         ptScaleX = pgData.width;
@@ -2802,15 +2802,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         oldValues.add(annot2);
                                         items.add(annot);
                                     } else if (htr.changed) {
-                                        AnnotationCommand cmd = new AnnotationCommand("Edit", "Edit", annot2, annot.copy());
+                                        HistoryCommand cmd = new HistoryCommand("Edit", "Edit", annot2, annot.copy());
                                         CommandHistory history = this.selectionState;
                                         if (first) {
-                                            history.record(cmd);
+                                            history.addCommand(cmd);
                                             first = false;
                                         } else {
-                                            history.recordMerged(cmd);
+                                            history.addChild(cmd);
                                         }
-                                        redrawPage(annotationsForPage.pageIndex);
+                                        invalidatePageAnnotations(annotationsForPage.pageIndex);
                                     }
                                 }
                                 // Deletions are done after the scan, so removing items does not
@@ -2820,13 +2820,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 for (int index = 0; index < erasedCount; index++) {
                                     Annotation2 annot = (Annotation2) items.get(index);
                                     Annotation2 oldAnnot = (Annotation2) oldValues.get(index);
-                                    AnnotationCommand cmd = new AnnotationCommand("Create", "Delete", oldAnnot, oldAnnot);
+                                    HistoryCommand cmd = new HistoryCommand("Create", "Delete", oldAnnot, oldAnnot);
                                     CommandHistory history = this.selectionState;
                                     if (first) {
-                                        history.record(cmd);
+                                        history.addCommand(cmd);
                                         first = false;
                                     } else {
-                                        history.recordMerged(cmd);
+                                        history.addChild(cmd);
                                     }
                                     int position = visibleSection.annotations.indexOf(annot);
                                     synchronized (columnsByKey) {
@@ -2838,7 +2838,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     if (host != null) {
                                         host.annotationList.notifyRemoved(position, annot);
                                     }
-                                    redrawPage(annotationsForPage.pageIndex);
+                                    invalidatePageAnnotations(annotationsForPage.pageIndex);
                                 }
                                 updateMenuState();
                                 // In select mode the smoothed selection path is cleared for the
@@ -2881,8 +2881,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 float ptScaleX;
                                 float ptScaleY;
                                 if (annot.getKind() == 0) {
-                                    ptScaleX = pgData.width / annot.unitWidth;
-                                    ptScaleY = pgData.height / annot.unitHeight;
+                                    ptScaleX = pgData.width / annot.sourcePageWidth;
+                                    ptScaleY = pgData.height / annot.sourcePageHeight;
                                 } else {
                                     Anchor anchor = pgData.document.getAnchor(pgData.pageIndex);
                                     ptScaleX = pgData.width;
@@ -2920,7 +2920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             int size = Math.round(label.getScaledTextSize(getPageScaleFactor(label)) / 2.0F);
                             TextSettings text = this.textTool;
                             if (text.size != size) {
-                                setTextSize2(size);
+                                setTextSize(size);
                             }
                             if (text.borderColor != label.strokeColor) {
                                 setStrokeColor(label.strokeColor);
@@ -2928,8 +2928,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.opacity != label.opacity) {
                                 setTextOpacity(label.opacity);
                             }
-                            if (text.outlined != label.outlined) {
-                                setOutlined(label.outlined);
+                            if (text.outlined != label.hasStroke) {
+                                setOutlined(label.hasStroke);
                             }
                             if (text.italic != label.typeface.isItalic()) {
                                 setItalic(label.typeface.isItalic());
@@ -2949,11 +2949,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (text.underline != label.underline) {
                                 setUnderline(label.underline);
                             }
-                            if (text.borderWidth != label.getLineWidth()) {
-                                setLineWidth(label.getLineWidth());
+                            if (text.borderWidth != label.getStrokeWidthPx()) {
+                                setLineWidth(label.getStrokeWidthPx());
                             }
-                            if (text.fillColor != label.highlightColor) {
-                                setHighlightColor(label.highlightColor);
+                            if (text.fillColor != label.fillColor) {
+                                setHighlighterColor(label.fillColor);
                             }
                             if (Float.compare(text.lineSpacing, label.lineSpacing) != 0) {
                                 setLineSpacing(label.lineSpacing);
@@ -3028,8 +3028,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
-                                    stampAnnot.updateBounds();
-                                    addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                    stampAnnot.updatePoints();
+                                    addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                     if (Settings.selectAfterCreation) {
                                         setMode(0);
                                         selectAnnotation(annot, false);
@@ -3125,7 +3125,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
-                                    addToGroup(key, getOrCreateSection(ue2, ue2.selectedLayer), ue2.selectedLayer);
+                                    addAnnotationToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
                                         placeTextOnPage(pw, key, true);
@@ -3175,8 +3175,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot = arrow;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
-                                                arrow.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                arrow.updatePoints();
+                                                addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         case 4:
@@ -3208,8 +3208,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 annot = staff;
                                                 annot.id = annotationCounter++;
                                                 annot.page = pd.absolutePage;
-                                                staff.updateBounds();
-                                                addToGroup(annot, getOrCreateSection(ue3, ue3.selectedLayer), ue3.selectedLayer);
+                                                staff.updatePoints();
+                                                addAnnotationToGroup(annot, getOrCreateGroup(ue3, ue3.selectedLayer), ue3.selectedLayer);
                                                 break;
                                             }
                                         default:
@@ -3328,7 +3328,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         }
                                     }
                                     line.dirty = true;
-                                    line.updateBounds();
+                                    line.updatePoints();
                                     // The whole extension is recorded as one edit between the
                                     // state before and after.
                                     recordEdit(oldItem, selectedShape.copy(), true);
@@ -3341,7 +3341,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         source.strokePool.release(s);
                                     }
                                     invalidatePageAnnotations(pd.absolutePage);
-                                    redrawPage(pd.absolutePage);
+                                    invalidatePageAnnotations(pd.absolutePage);
                                 }
                             }
                         } else {
@@ -3388,8 +3388,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 Settings.simplifyPenStrokes && this.currentMode == 2 || smoothing <= 1);
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
-                                        ink.updateBounds();
-                                        addToGroup(ink, getOrCreateSection(ue4, ue4.selectedLayer), ue4.selectedLayer);
+                                        ink.updatePoints();
+                                        addAnnotationToGroup(ink, getOrCreateGroup(ue4, ue4.selectedLayer), ue4.selectedLayer);
                                         annot = ink;
                                     }
                                     if (annot != null) {
@@ -3430,15 +3430,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       PageLayoutManager layout = this.documentModel2;
       PlaybackState state = layout.viewState;
       int current = state.currentIndex;
-      Song song = ((Setlist)state.setlist).getSongAt(ann.pageIndex);
+      Song song = ((Setlist)state.setlist).getSongAt(ann.page);
       PlaybackState state2 = layout.viewState;
-      int section = ((Setlist)state2.setlist).getSectionAt(ann.pageIndex);
-      int minDist = Math.abs(ann.pageIndex - current);
-      int nearestIdx = ann.pageIndex;
+      int section = ((Setlist)state2.setlist).getSectionAt(ann.page);
+      int minDist = Math.abs(ann.page - current);
+      int nearestIdx = ann.page;
       int total = state2.getPageCount();
 
       for(int curIdx = 0; curIdx < total; curIdx++) {
-         if(curIdx != ann.pageIndex) {
+         if(curIdx != ann.page) {
             PageAnnotations page = (PageAnnotations)columnsByKey.get(curIdx);
             if(page != null) {
                if(page.song == song && page.section == section) {
@@ -3468,8 +3468,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     */
    public final void setHighlightWidth(int width) {
       this.refreshPendingItem();
-      HighlighterSettings settings = this.brushState;
-      settings.strokeWidth = width;
+      HighlightSettings settings = this.brushState;
+      settings.size = width;
       settings.paint.setStrokeWidth(width);
       if(settings.softEdges) {
          // With soft edges the blur radius grows with the width. For example, a width of 10 gives
@@ -3478,7 +3478,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          PaintUtils.applyBlur(paint, paint.getStrokeWidth() * 4.7F);
       }
 
-      AnnotationToolbar toolbar = toolbarController;
+      AnnotationPieMenu toolbar = toolbarController;
       toolbar.highlighterWidthItem.setValueText(String.valueOf(width));
       toolbar.highlighterSizeItem.setValueText(String.valueOf(width));
       // Only redraw the pie menu when it is closed or shows the highlighter width menu. Other
@@ -3521,7 +3521,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             while(true) {
                int lastIdx = stroke.pointCount - 1;
-               HighlighterSettings highlighter = this.brushState;
+               HighlightSettings highlighter = this.brushState;
                PenToolSettings pen = this.penTool;
                float tolerance = 0.01F;
                int converted;
@@ -3578,7 +3578,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                         float endX = coords[2];
                         if(endX == coords[0]) {
-                           coords[2] = (highlight != 0 ? highlighter.strokeWidth : pen.strokeWidth) / 2.0F / pageWidth * scale + endX;
+                           coords[2] = (highlight != 0 ? highlighter.size : pen.strokeWidth) / 2.0F / pageWidth * scale + endX;
                         }
 
                         PointF size = pageData.pageSize;
@@ -3599,7 +3599,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         EllipseAnnotation annotation = new EllipseAnnotation(-1, -1, pageAnnotations.pageIndex, coords, highlight != 0 ? highlighter.color : pen.color, highlight != 0 ? highlighter.color : pen.color,
                               1.0F / pageWidth * pageAnnotations.scale, highlight != 0 ? highlighter.opacity : pen.opacity, pageWidth, pageHeight, anchor, width, height, 3);
                         annotation.id = annotationCounter++;
-                        annotation.pageIndex = pageData.pageIndex;
+                        annotation.page = pageData.pageIndex;
                         annotation.updatePoints();
                         addAnnotationToGroup(annotation, getOrCreateGroup(pageAnnotations, pageAnnotations.pageIndex), pageAnnotations.pageIndex);
                         recordAddition(annotation);
@@ -3913,7 +3913,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public final void propagateTextEdit(AnnotationGroup group) {
       if(Settings2.syncGroupText) {
          boolean visible = group.visible;
-         int pageIndex = group.pageIndex;
+         int pageIndex = group.page;
          SparseArray pages = columnsByKey;
          PageAnnotations pageAnnotations = (PageAnnotations)pages.get(pageIndex);
          if(pageAnnotations == null) {
@@ -3936,14 +3936,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                Object groupItem = groups.get(g);
                g++;
                AnnotationGroup other = (AnnotationGroup)groupItem;
-               if(other != group && group.pageIndex != other.pageIndex && name.equalsIgnoreCase(other.name.trim())) {
+               if(other != group && group.page != other.page && name.equalsIgnoreCase(other.name.trim())) {
                   // The other page's annotations may not be loaded yet. They are loaded first so
                   // the change reaches a live group.
-                  if(pages.get(other.pageIndex) == null) {
-                     loadPageAnnotations(song, anchor, other.pageIndex, false);
+                  if(pages.get(other.page) == null) {
+                     loadPageAnnotations(song, anchor, other.page, false);
                   }
 
-                  selectPageForAnnotation(other.pageIndex);
+                  selectPageForAnnotation(other.page);
                   other.visible = visible;
                   AnnotationPanel panel = this.annotationPanel;
                   if(panel != null) {
@@ -3971,7 +3971,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       // The loop selects other pages, so the edited group's own page is selected again at the end.
-      selectPageForAnnotation(group.pageIndex);
+      selectPageForAnnotation(group.page);
    }
 
    public final void loadPdfDocument(com.radaee.pdf.Document doc, PageData pageData) {
@@ -4206,8 +4206,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       // replaces the alpha, so the tool's alpha is set again afterwards.
       settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
       settings.paint.setAlpha(settings.computeAlpha());
-      AnnotationToolbar toolbar = toolbarController;
-      toolbar.lineColorItem.setColor(color);
+      AnnotationPieMenu toolbar = toolbarController;
+      toolbar.lineColorItem.setSwatchColor(color);
       toolbar.colorPreview.updateColor(color);
       int shapesShown;
       // The shapes button shows the color only when the other tools menu is open and shape mode is
@@ -4219,7 +4219,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       if(shapesShown != 0) {
-         toolbar.shapesItem.setColor(color);
+         toolbar.shapesItem.setSwatchColor(color);
       }
 
       // Redraws the pie menu only when one of the menus showing this color is open.
@@ -4235,7 +4235,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
         if (annotation.origin > 0 && (toolType == 0 || toolType == 4)) {
-            PageInfo pageInfo = documentController.getPageInfo(annotation.pageIndex);
+            PageInfo pageInfo = documentController.getPageInfo(annotation.page);
             float width;
             float height;
             if (pageInfo != null) {
@@ -4258,7 +4258,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (width <= 0.0F) {
                 return false;
             }
-            PageAnnotations page = (PageAnnotations) pageAnnotations.get(annotation.pageIndex);
+            PageAnnotations page = (PageAnnotations) pageAnnotations.get(annotation.page);
             float scale;
             if (page != null) {
                 scale = page.scale;
@@ -4294,7 +4294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final Drawable getToolDrawable(ToolEntry tool) {
         DrawableCache drawableCache = this.drawableCache;
-        AnnotationActivity activity = getActivity();
+        AnnotationActivity activity = getActivityContext();
         Drawable drawable;
         synchronized (drawableCache) {
             // Shapes and stamps are pooled per shape type and stamp id
@@ -4472,7 +4472,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setPrimaryPenToggle(boolean enabled) {
-        beforeSettingsChange();
+        refreshPendingItem();
         PenSettings penSettings = this.penTool;
         // Styles 1 and 4 have the secondary toggle on. The primary toggle picks 3 or 4 when on and
         // 0 or 1 when off, keeping the secondary state.
@@ -4493,13 +4493,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         Paint paint = penSettings.paint;
         // The paint is rebuilt for the new style using the stroke width times 4.7.
-        PaintUtils.applyPenStyle(newStyle, paint, paint.getStrokeWidth() * 4.7F);
-        PieMenuController pieMenu = this.pieMenu;
+        AnnotationBase.applyDashEffect(newStyle, paint, paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.primaryToggleItem.checked = enabled;
         // The pie menu is redrawn only while the pen menu is showing, since only that menu shows
         // this toggle.
-        if (pieMenu.pieView.getCurrentMenu() == pieMenu.menuSet.penMenu) {
-            pieMenu.pieView.invalidate();
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+            pieMenu.pieMenu.invalidate();
         }
     }
 
@@ -4590,9 +4590,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ink.id = annotationCounter++;
                         ink.imported = true;
                         ink.pdfAnnotation = annot;
-                        ink.pageIndex = pageInfo.pageIndex;
-                        ink.refresh();
-                        addAnnotation(ink, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                        ink.page = pageInfo.pageIndex;
+                        ink.updatePoints();
+                        addAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                         imported.add(ink);
                         // The PDF annotation is marked imported only after it was added, so a
                         // failed import leaves it unmarked.
@@ -4633,9 +4633,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     line.id = annotationCounter++;
                     line.imported = true;
                     line.pdfAnnotation = annot;
-                    line.pageIndex = pageInfo.pageIndex;
-                    line.refresh();
-                    addAnnotation(line, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    line.page = pageInfo.pageIndex;
+                    line.updatePoints();
+                    addAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(line);
                     annot.setImported(true);
                     return true;
@@ -4654,15 +4654,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float[] dash = Page.m(pdfPage.a, annot.handle);
                     boolean dashed = dash != null && dash.length == 2 && dash[1] - dash[0] * 0.55F < 1.0F;
                     // The rectangle keeps half of the PDF stroke width.
-                    RectangleAnnotation rectangle = new RectangleAnnotation(-1, -1, page.selectedLayer, rect, rgb,
+                    RectAnnot rectangle = new RectAnnot(-1, -1, page.selectedLayer, rect, rgb,
                             Page.f(pdfPage.a, annot.handle), annot.getStrokeWidth() / 2.0F, false, dashed, opacity,
                             pageInfo.width, pageInfo.height, file, x, y, 3);
                     rectangle.id = annotationCounter++;
                     rectangle.imported = true;
                     rectangle.pdfAnnotation = annot;
-                    rectangle.pageIndex = pageInfo.pageIndex;
-                    rectangle.refresh();
-                    addAnnotation(rectangle, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    rectangle.page = pageInfo.pageIndex;
+                    rectangle.updatePoints();
+                    addAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rectangle);
                     annot.setImported(true);
                     return true;
@@ -4690,9 +4690,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ellipse.id = annotationCounter++;
                     ellipse.imported = true;
                     ellipse.pdfAnnotation = annot;
-                    ellipse.pageIndex = pageInfo.pageIndex;
-                    ellipse.refresh();
-                    addAnnotation(ellipse, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    ellipse.page = pageInfo.pageIndex;
+                    ellipse.updatePoints();
+                    addAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(ellipse);
                     annot.setImported(true);
                     return true;
@@ -4717,7 +4717,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     rendered.id = annotationCounter++;
                     rendered.pageIndex = pageInfo.pageIndex;
                     rendered.refresh();
-                    addAnnotation(rendered, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(rendered, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rendered);
                     annot.setImported(true);
                     return true;
@@ -4745,7 +4745,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     markup.id = annotationCounter++;
                     markup.pageIndex = pageInfo.pageIndex;
                     markup.refresh();
-                    addAnnotation(markup, false, false, mode, getLayer(page, page.selectedLayer), page.selectedLayer);
+                    addAnnotation(markup, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(markup);
                     annot.setImported(true);
                     return true;
@@ -4759,7 +4759,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showCreateLayerDialog(int pageIndex) {
-        AnnotationActivity activity = getActivity();
+        AnnotationActivity activity = getActivityContext();
         PageAnnotations page = (PageAnnotations) pageAnnotations.get(pageIndex);
         if (page != null) {
             ArrayList options = new ArrayList<>();
@@ -4767,12 +4767,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Suggest the first numbered layer name that is not taken yet
             int number = 1;
             while (true) {
-                String name = getActivity().getString(R.string.layer, Integer.valueOf(number));
+                String name = getActivityContext().getString(R.string.layer, Integer.valueOf(number));
                 ArrayList layers = (ArrayList) page.layers.layers;
                 int size = layers.size();
                 boolean taken = false;
                 for (int index = 0; index < size; index++) {
-                    if (((Layer) layers.get(index)).name.equals(name)) {
+                    if (((AnnotationGroup) layers.get(index)).name.equals(name)) {
                         taken = true;
                         break;
                     }
@@ -4800,14 +4800,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // its linked pages.
         linkedPages.size = 0;
         BaseDocumentController controller = this.documentController;
-        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.pageIndex);
+        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.page);
         PageList pageList = controller.pageList;
-        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.pageIndex);
+        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.page);
         // The annotation's own page is always first in the list.
-        linkedPages.add(annotation.pageIndex);
+        linkedPages.add(annotation.page);
         int pageCount = pageList.size();
         for (; index < pageCount; index++) {
-            if (index != annotation.pageIndex) {
+            if (index != annotation.page) {
                 PageAnnotations page = (PageAnnotations) pageAnnotations.get(index);
                 if (page != null) {
                     PageGroup pageGroup = page.group;
@@ -4824,7 +4824,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void setSecondaryPenToggle(boolean enabled) {
-        beforeSettingsChange();
+        refreshPendingItem();
         PenSettings penSettings = this.penTool;
         // The secondary toggle keeps the primary state: 4 or 3 with primary on, 1 or 0 with it
         // off.
@@ -4835,17 +4835,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         int style = penSettings.style;
         Paint paint = penSettings.paint;
-        PaintUtils.applyPenStyle(style, paint, paint.getStrokeWidth() * 4.7F);
-        PieMenuController pieMenu = this.pieMenu;
+        AnnotationBase.applyDashEffect(style, paint, paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.secondaryToggleItem.checked = enabled;
-        if (pieMenu.pieView.getCurrentMenu() == pieMenu.menuSet.penMenu) {
-            pieMenu.pieView.invalidate();
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+            pieMenu.pieMenu.invalidate();
         }
     }
 
-    public final void showDeleteLayerDialog(Layer layer) {
-        Context context = getActivity();
-        PageAnnotations page = (PageAnnotations) pageAnnotations.get(layer.pageIndex);
+    public final void showDeleteLayerDialog(AnnotationGroup layer) {
+        Context context = getActivityContext();
+        PageAnnotations page = (PageAnnotations) pageAnnotations.get(layer.page);
         // No dialog is shown when the page has a single layer, so the last layer cannot be deleted
         // from here.
         if (page != null && ((ArrayList) page.layers.layers).size() != 1) {
@@ -4871,7 +4871,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             return;
         }
-        int pageIndex = group.pageIndex;
+        int pageIndex = group.page;
         SparseArray pages = this.pagesByIndex;
         PageAnnotations page = (PageAnnotations) pages.get(pageIndex);
         if (page != null) {
@@ -4902,10 +4902,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation == null) {
             return;
         }
-        AnnotationCommand command = new AnnotationCommand("Delete", "Create", annotation, annotation);
+        HistoryCommand command = new HistoryCommand("Delete", "Create", annotation, annotation);
         // Undo reverses a deletion by re-creating the same annotation object, which serves as both
         // the before and after state.
-        this.selectionState.push(command);
+        this.selectionState.addCommand(command);
         updateUndoState();
     }
 
@@ -4922,8 +4922,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.penPreview.pressureEnabled = enabled;
         pieMenu.strokePreview.fixedWidth = !enabled;
-        if (pieMenu.pieView.getCurrentMenu() == pieMenu.penItem.subMenu) {
-            pieMenu.pieView.invalidate();
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
+            pieMenu.pieMenu.invalidate();
         }
         this.selectedShape = null;
     }
@@ -4933,7 +4933,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // link layers not enabled
             return;
         }
-        int pageIndex = group.pageIndex;
+        int pageIndex = group.page;
         SparseArray pages = this.pagesByIndex;
         PageAnnotations page = (PageAnnotations) pages.get(pageIndex);
         if (page == null || page.song == null) {
@@ -5030,15 +5030,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (original != null) {
                 // The current state is copied so later changes to the live annotation do not alter
                 // the recorded command.
-                AnnotationCommand command = new AnnotationCommand("Edit", "Edit", original, current.copy());
+                HistoryCommand command = new HistoryCommand("Edit", "Edit", original, current.copy());
                 CommandHistory history = this.selectionState;
                 // The first edit opens a new undo entry and every later one is added through
                 // pushReplacing, so a multi-selection edit is built from one push followed by
                 // replacing pushes.
                 if (i == 0) {
-                    history.push(command);
+                    history.addCommand(command);
                 } else {
-                    history.pushReplacing(command);
+                    history.addChild(command);
                 }
             }
         }
@@ -5065,19 +5065,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // the colour value.
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
-        pie.rectItem.setColor(color);
+        pie.rectItem.setSwatchColor(color);
         pie.rectStrokeSwatch.setColor(color);
         // The shapes menu shows the rectangle only when the last simple shape chosen was 1.
-        boolean shapesRectShown = (pie.pieView.getCurrentMenu() == pie.shapesItem.subMenu &&
-                pie.editor.lastSimpleShape == 1);
+        boolean shapesRectShown = (pie.pieMenu.getCurrentMenu() == pie.shapesItem.childGroup &&
+                pie.host.lastSimpleShape == 1);
         if (shapesRectShown) {
-            pie.shapesRectItem.setColor(color);
+            pie.rectItem.setSwatchColor(color);
         }
-        boolean colorVisible = (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) ||
-                (pie.pieView.getCurrentMenu() == pie.shapesRectItem.subMenu) ||
+        boolean colorVisible = (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) ||
+                (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) ||
                 shapesRectShown;
         if (colorVisible) {
-            pie.pieView.invalidate();
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -5103,13 +5103,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void recordEdit(Annotation2 oldAnnotation, Annotation2 newAnnotation, boolean newEntry) {
-        AnnotationCommand command = new AnnotationCommand("Edit", "Edit", oldAnnotation, newAnnotation);
+        HistoryCommand command = new HistoryCommand("Edit", "Edit", oldAnnotation, newAnnotation);
         CommandHistory history2 = this.selectionState;
         // newEntry starts a separate undo step; false uses pushReplacing.
         if (newEntry) {
-            history2.push(command);
+            history2.addCommand(command);
         } else {
-            history2.pushReplacing(command);
+            history2.addChild(command);
         }
     }
 
@@ -5237,8 +5237,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         StrokeStyles.applyDashStyle(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectDashedToggle.checked = dashed;
-        if (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) {
-            pie.pieView.invalidate();
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -5258,7 +5258,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 toolItem.alignment = t.alignment;
                 toolItem.border = t.hasBorder;
                 toolItem.borderColor = t.borderColor;
-                toolItem.backgroundColor = t.fillColor;
+                toolItem.fillColor = t.fillColor;
             } else if (toolItem.toolType == 1) {
                 PenSettings pen = this.penTool;
                 toolItem.size = pen.size;
@@ -5438,7 +5438,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // layer gets typeIndex 3.
                     annotation.typeIndex = grp.typeCounts.getCount(typeCode) + 1;
                     grp.typeCounts.setCount(typeCode, annotation.typeIndex);
-                    annotation.update();
+                    annotation.updatePoints();
                     this.annotationsById.put(annotation.id, annotation);
                 }
             }
@@ -5450,7 +5450,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int candidateCount = candidateGroups.size();
                 for (int i = 0; i < candidateCount; i++) {
                     AnnotationGroup grp = (AnnotationGroup) candidateGroups.get(i);
-                    if (grp.isDefault) {
+                    if (grp.selected) {
                         grp.selected = true;
                         page.selectedLayer = candidateIndex;
                         foundInCandidates = true;
@@ -5491,8 +5491,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectFillSwatch.setColor(computed);
-        if (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) {
-            pie.pieView.invalidate();
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -5541,8 +5541,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu pie = this.toolbarController;
         String widthStr = String.valueOf(width);
         pie.rectOpacityLabel.setText(widthStr);
-        if (pie.pieView.getCurrentMenu() == pie.rectItem.subMenu) {
-            pie.pieView.invalidate();
+        if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
+            pie.pieMenu.invalidate();
         }
     }
 
@@ -5552,7 +5552,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             HostActivity managed = getActivityContext();
             View v = managed.getLayoutInflater().inflate(R.layout.ann_cmd_bar, this.editBarParent);
             View cmdBarView = v.findViewById(R.id.cmdBarLayout);
-            AnnotationCommandBar wrapped = new AnnotationCommandBar(this, cmdBarView);
+            CommandBarView wrapped = new CommandBarView(this, cmdBarView);
             this.annotationCommandBar = wrapped;
             Point pagePos = this.documentModel2.displaySize;
             int width = wrapped.contentView.getWidth();
@@ -5633,8 +5633,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
-        float f3 = (textLabel.refWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.refWidth;
-        float f4 = (textLabel.refHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.refHeight;
+        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
+        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
         if (textLabel.scaleY > 0.0f) {
             f3 = f / (textLabel.scaleY - ((float) top));
         }
@@ -5665,9 +5665,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         eraseOptions.size = i;
         eraseOptions.paint.setStrokeWidth((float) i);
         AnnotationPieMenu annotationPieMenu = toolbarController;
-        annotationPieMenu.rectThicknessItem.setText(String.valueOf(i));
+        annotationPieMenu.rectThicknessItem.setValue(String.valueOf(i));
         // Only redraw the pie menu when the rectangle submenu is the one on screen.
-        if (annotationPieMenu.pieMenu.getCurrentMenu() == annotationPieMenu.rectItem.subMenu) {
+        if (annotationPieMenu.pieMenu.getCurrentMenu() == annotationPieMenu.rectItem.childGroup) {
             annotationPieMenu.pieMenu.invalidate();
         }
     }
@@ -5678,9 +5678,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void showCommandBar(int i, int i2) {
         if (annotationCommandBar == null) {
-            annotationCommandBar = new AnnotationCommandBar(this,
+            annotationCommandBar = new CommandBarView(this,
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
-            annotationCommandBar.show(i, i2);
+            annotationCommandBar.showPanel(i, i2);
         } else {
             annotationCommandBar.refresh();
         }
@@ -5754,10 +5754,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // In mode 0 the page-to-annotation factor replaces the page size, as
                             // in computeTextScale.
                             if (annotation22.getScaleMode() == 0) {
-                                f7 = (annotation22.refWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.refWidth;
+                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
                             }
                             if (annotation22.getScaleMode() == 0) {
-                                f8 = (annotation22.refHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.refHeight;
+                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
                             }
                             float zoom = pageView.getZoom();
                             // Page coordinates become screen coordinates: scale to page size,
@@ -5856,13 +5856,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int findNearestPageIndex = findNearestPageIndex(annotation2);
             PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(findNearestPageIndex);
             if (pageAnnotations != null) {
-                AnnotationGroup findGroup = pageAnnotations.layers.findGroup(annotation2.layerId);
+                AnnotationGroup findGroup = pageAnnotations.layers.findGroup(annotation2.layer);
                 if (findGroup != null) {
-                    AnnotationCommand annotationCommand = new AnnotationCommand("Create", "Delete", annotation2, annotation2);
+                    HistoryCommand annotationCommand = new HistoryCommand("Create", "Delete", annotation2, annotation2);
                     if (i == 0) {
-                        selectionState.startGroup(annotationCommand);
+                        selectionState.addCommand(annotationCommand);
                     } else {
-                        selectionState.addToGroup(annotationCommand);
+                        selectionState.addChild(annotationCommand);
                     }
                     // The index is read before removal because the layers adapter needs the old
                     // position.
@@ -5873,7 +5873,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     annotationsById.remove(annotation2.id);
                     if (toolbar != null) {
                         if (indexOf >= 0) {
-                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layerId, indexOf);
+                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layer, indexOf);
                         }
                     }
                     pageAnnotations.needsRefresh = true;
@@ -5967,8 +5967,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float f3;
                 float f4;
                 if (annotation2.getScaleMode() == 0) {
-                    f3 = f / (pageData.width / annotation2.refWidth);
-                    f4 = f2 / (pageData.height / annotation2.refHeight);
+                    f3 = f / (pageData.width / annotation2.sourcePageWidth);
+                    f4 = f2 / (pageData.height / annotation2.sourcePageHeight);
                 } else {
                     f3 = f / f5;
                     f4 = f2 / f6;
@@ -6010,10 +6010,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (pages == null) {
                     pages = new SparseBooleanArray();
                 }
-                pages.put(annotation.pageNum, true);
+                pages.put(annotation.page, true);
                 hasRedrawPages = true;
             }
-            PageData pageData = documentModel2.findPageData(annotation.pageNum);
+            PageData pageData = documentModel2.findPageData(annotation.page);
             if (pageData != null) {
                 if (z) {
                     annotation.dragging = false;
@@ -6021,8 +6021,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float dx;
                 float scaleY;
                 if (annotation.getScaleMode() == 0) {
-                    dx = f / (pageData.width / annotation.refWidth);
-                    scaleY = pageData.height / annotation.refHeight;
+                    dx = f / (pageData.width / annotation.sourcePageWidth);
+                    scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
                     Anchor pageLayout = pageData.song.getAnchor(pageData.pageIndex);
                     float scaleX = pageData.width;
@@ -6070,7 +6070,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
             createToolbar();
-            toolbar.show((int) f, (int) f1);
+            toolbar.showPanel((int) f, (int) f1);
         } else {
             toolbar.refresh();
         }
@@ -6200,7 +6200,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void startPendingEdit() {
         if (pendingEdit) {
             TextLabel textLabel = leftPageRenderer;
-            PageView pageView = documentModel2.getPageView(textLabel.pageNum);
+            PageView pageView = documentModel2.getPageView(textLabel.page);
             if (pageView != null) {
                 beginTextEdit(pageView, textLabel, false);
             }
@@ -6495,7 +6495,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         AnnotationPieMenu menu = toolbarController;
-        AnnotationEditor editor = menu.editor;
+        AnnotationEditor editor = menu.host;
         PieItem[] pieItems = menu.presetItems;
 
         ReorderPopup popup = menu.presetPopup;
@@ -6557,17 +6557,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             while (idx <= maxIndex && idx < editor.actions.size()) {
                 ToolPreset preset = (ToolPreset) editor.actions.get(idx);
                 pieItems[idx].setIcon(menu.getPresetIcon(preset));
-                pieItems[idx].setColor(preset.color);
-                pieItems[idx].setLabel(String.valueOf(preset.size));
+                pieItems[idx].setSwatchColor(preset.color);
+                pieItems[idx].setValue(String.valueOf(preset.size));
                 pieItems[idx].description = menu.getPresetName(preset);
                 // Dark text is used on colours with a luminance of 0.65 or more, and light text
                 // below that.
-                pieItems[idx].setUseDarkText(ColorHelper.luminance(preset.color) >= 0.65f);
+                pieItems[idx].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(preset.color) >= 0.65f);
                 idx++;
             }
 
-            if (menu.menuView.getCurrentMenu() == menu.presetsItem.menuId) {
-                menu.menuView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.presetsItem.menuId) {
+                menu.pieMenu.invalidate();
             }
         }
 
@@ -6695,8 +6695,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         annotationCounter = counter + 1;
         line.id = counter;
         line.page = pageData.pageNumber;
-        line.updateBounds();
-        addToSection(line, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        line.updatePoints();
+        addToSection(line, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return line;
     }
 
@@ -6831,7 +6831,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         fontStyle.opacity = i;
         fontStyle.preview.setOpacity(i);
         AnnotationPieMenu menu = toolbarController;
-        menu.stampOpacityItem.setLabel(String.valueOf(i));
+        menu.stampOpacityItem.setValue(String.valueOf(i));
         StampPopup popup = menu.stampPopup;
         if (popup != null) {
             StampBoardController stampBoardController = popup.controller;
@@ -6840,12 +6840,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             stampBoardController.opacitySeekBar.setProgress(i - 1);
             stampBoardController.opacityInput.setValue(i);
         }
-        menu.menuView.invalidate();
+        menu.pieMenu.invalidate();
         pageLayout.getClass();
     }
 
     public final void revertAllChanges() {
-        if (selectionState.hasChanges()) {
+        if (selectionState.hasBack()) {
             // A text edit open in mode 1 is marked discarded, so the revert does not commit it.
             if (currentMode == 1 && textTool.activeAnnotation != null) {
                 textEditDiscarded = true;
@@ -6857,7 +6857,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ToolbarButton button = customToolbar.undoButton;
                     if (button != null) {
                         // The undo button follows whether any changes remain after the revert.
-                        button.setButtonEnabled(selectionState.hasChanges());
+                        button.setButtonEnabled(selectionState.hasBack());
                     }
                 }
             }
@@ -6904,8 +6904,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         annotationCounter = counter + 1;
         ellipse.id = counter;
         ellipse.page = pageData.pageNumber;
-        ellipse.updateBounds();
-        addToSection(ellipse, getOrCreateSection(annotations, annotations.selectedLayer), annotations.selectedLayer);
+        ellipse.updatePoints();
+        addToSection(ellipse, getOrCreateGroup(annotations, annotations.selectedLayer), annotations.selectedLayer);
         return ellipse;
     }
 
@@ -7000,19 +7000,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             preview.setSize(newSize);
         }
         AnnotationPieMenu menu = toolbarController;
-        menu.stampSizeItem.setLabel(String.valueOf(newSize));
+        menu.stampSizeItem.setValue(String.valueOf(newSize));
         if (menu.stampPopup != null) {
             menu.stampPopup.controller.setStampSize(newSize);
         }
 
-        menu.menuView.invalidate();
+        menu.pieMenu.invalidate();
         pageLayout.getClass();
     }
 
     public final boolean confirmRevertAll() {
         // Returns false without a prompt when there is nothing to revert; true means the prompt
         // was shown.
-        if (!selectionState.hasChanges()) {
+        if (!selectionState.hasBack()) {
             return false;
         }
 
@@ -7098,19 +7098,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Only the first eight actions have a recent slot in the pie menu. Later actions are saved
         // but get no slot.
-        int position = toolbarController.editor.actions.indexOf(action);
+        int position = toolbarController.host.actions.indexOf(action);
         if(position < 8) {
             toolbarController.recentItems[position].setIcon(toolbarController.getActionIcon(action));
             PieItem item = toolbarController.recentItems[position];
             item.outlined = true;
             item.outlineColor = -229093;
-            item.setColor(action.color);
-            toolbarController.recentItems[position].setText(String.valueOf(action.size));
+            item.setSwatchColor(action.color);
+            toolbarController.recentItems[position].setValue(String.valueOf(action.size));
             toolbarController.recentItems[position].description = toolbarController.getActionDescription(action);
             // Dark text is used on light colors, meaning those with a luminance of 0.65 or more.
-            toolbarController.recentItems[position].setUseDarkText(ColorHelper.luminance(action.color) >= 0.65f);
-            if(toolbarController.menuView.getCurrentMenu() == toolbarController.favoritesItem.subMenu) {
-                toolbarController.menuView.invalidate();
+            toolbarController.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(action.color) >= 0.65f);
+            if(toolbarController.pieMenu.getCurrentMenu() == toolbarController.favoritesItem.childGroup) {
+                toolbarController.pieMenu.invalidate();
             }
         }
         toolbarController.setActiveAction(id, oldLayer, toolbarController);
@@ -7139,18 +7139,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempArrowTool.paint.setAlpha(tempArrowTool.getAlpha());
 
         AnnotationPieMenu tempController = toolbarController;
-        tempController.penItem.setColor(color);
+        tempController.penItem.setSwatchColor(color);
         tempController.colorPalette.setSelectedColor(color);
         // The shape color item only follows the pen color while the shape submenu is open and the
         // last simple shape is 3.
-        boolean isArrowVisible = tempController.menuView.getCurrentMenu() == tempController.shapeItem.subMenu && tempController.editor.lastSimpleShape == 3;
+        boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapeItem.subMenu && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
             tempController.shapeColorItem.setColor(color);
         }
 
         // The menu is only redrawn when one of the affected submenus is visible.
-        if (tempController.menuView.getCurrentMenu() == tempController.penItem.subMenu || tempController.menuView.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
-            tempController.menuView.invalidate();
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup || tempController.pieMenu.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
+            tempController.pieMenu.invalidate();
         }
     }
 
@@ -7281,7 +7281,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         setMode(5);
 
         AnnotationPieMenu tempMenu = toolbarController;
-        StampSettings stampSettings = tempMenu.editor.fontStyle;
+        StampSettings stampSettings = tempMenu.host.fontStyle;
         AnnotationData style = stampSettings.style;
         if(style != null) {
             int stampType = style.stampType;
@@ -7317,7 +7317,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             controller.setPreviewSize(controller.host.fontStyle.size);
         }
-        tempMenu.menuView.invalidate();
+        tempMenu.pieMenu.invalidate();
         // check if we need to change the line count and the text size
         if(oldRatioLocked != tempSettings.ratioLocked) {
             int lineCount = tempSettings.computeLineCount();
@@ -7401,10 +7401,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 d, e, anchor, widthReference, heightReference, 3);
         // These ids come from annotationCounter, which is separate from Annotation.nextId.
         ann.id = annotationCounter++;
-        ann.pageId = page.pageId;
-        ann.computeBounds();
+        ann.page = page.pageId;
+        ann.updatePoints();
 
-        insertIntoGroup(ann, getOrCreateSection(page_model, page_model.selectedLayer), page_model.selectedLayer);
+        insertIntoGroup(ann, getOrCreateGroup(page_model, page_model.selectedLayer), page_model.selectedLayer);
         return ann;
     }
 
@@ -7417,8 +7417,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu tempController = toolbarController;
         tempController.penAlphaItem.setText(String.valueOf(alpha));
-        if (tempController.menuView.getCurrentMenu() == tempController.penItem.subMenu) {
-            tempController.menuView.invalidate();
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup) {
+            tempController.pieMenu.invalidate();
         }
     }
 
@@ -7445,7 +7445,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         final TextSettings tempTool = textTool;
         final TextLabel label = tempTool.activeAnnotation;
         if(label != null) {
-            int pageNum = label.pageNum;
+            int pageNum = label.page;
             PageLayoutManager model = this.documentModel2;
             PageView v = model.getPageView(pageNum);
             if (v != null) {
@@ -7614,9 +7614,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempTool.paint.setStrokeWidth(width);
 
         AnnotationPieMenu tempMenu = toolbarController;
-        tempMenu.penWidthItem.setText(String.valueOf(width));
-        if (tempMenu.menuView.getCurrentMenu() == tempMenu.penItem.subMenu) {
-            tempMenu.menuView.invalidate();
+        tempMenu.penSizeItem.setValue(String.valueOf(width));
+        if (tempMenu.pieMenu.getCurrentMenu() == tempMenu.penItem.childGroup) {
+            tempMenu.pieMenu.invalidate();
         }
     }
 
@@ -7704,12 +7704,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // As in addAnnotation, only the first eight actions have pie menu slots to refresh.
         if(position < 8) {
             tempMenu.recentItems[position].setIcon(tempMenu.getActionIcon(a));
-            tempMenu.recentItems[position].setColor(a.color);
-            tempMenu.recentItems[position].setText(String.valueOf(a.size));
+            tempMenu.recentItems[position].setSwatchColor(a.color);
+            tempMenu.recentItems[position].setValue(String.valueOf(a.size));
             tempMenu.recentItems[position].description = tempMenu.getActionDescription(a);
-            tempMenu.recentItems[position].setUseDarkText(ColorHelper.luminance(a.color)>= 0.65f);
-            if(tempMenu.menuView.getCurrentMenu() == tempMenu.favoritesItem.subMenu) {
-                tempMenu.menuView.invalidate();
+            tempMenu.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(a.color)>= 0.65f);
+            if(tempMenu.pieMenu.getCurrentMenu() == tempMenu.favoritesItem.childGroup) {
+                tempMenu.pieMenu.invalidate();
             }
         }
 
@@ -7765,9 +7765,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Each new annotation takes the next counter value, so later annotations sort above
         // earlier ones.
         ann.sortOrder = annotationCounter++;
-        ann.pageIndex = pageData.pageIndex;
-        ann.refreshBounds();
-        AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+        ann.page = pageData.pageIndex;
+        ann.updatePoints();
+        AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
         addToSection(ann, g, col.selectedLayer);
 
         return ann;
@@ -7850,11 +7850,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTextAlign(paintAlign);
         AnnotationPieMenu menu = this.toolbarController;
         int iconId = align == 1 ? R.drawable.pie_align_center : align == 2 ? R.drawable.pie_align_right : R.drawable.pie_align_left;
-        menu.alignItem.setIcon(BitmapFactory.decodeResource(menu.editor.activity.context.getResources(), iconId));
+        menu.alignItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
         // The pie is redrawn only when it is at its top level or showing the text submenu, where
         // the align icon is visible.
-        if (menu.pieView.getCurrentMenu() == null || menu.pieView.getCurrentMenu() == menu.textItem.submenu) {
-            menu.pieView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
+            menu.pieMenu.invalidate();
         }
         // The selected label is updated and marked dirty only when its alignment actually differs.
         if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.alignment != align) {
@@ -7877,26 +7877,26 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationEditor editor = controller.editor;
         ToolbarItem undoItem = controller.undoItem;
         if (undoItem != null) {
-            undoItem.setEnabled(editor.selectionState.canUndo());
+            undoItem.setEnabled(editor.selectionState.hasBack());
         }
         ToolbarItem redoItem = controller.redoItem;
         if (redoItem != null) {
-            redoItem.setEnabled(editor.selectionState.canRedo());
+            redoItem.setEnabled(editor.selectionState.hasForward());
         }
 
         if (this.annotationCommandBar != null) {
-            AnnotationCommandBar bar = this.annotationCommandBar;
+            CommandBarView bar = this.annotationCommandBar;
             AnnotationEditor barEditor = bar.editor;
-            boolean barCanUndo = barEditor.selectionState.canUndo();
-            boolean barCanRedo = barEditor.selectionState.canRedo();
+            boolean barCanUndo = barEditor.selectionState.hasBack();
+            boolean barCanRedo = barEditor.selectionState.hasForward();
             bar.undoButton.setEnabled(barCanUndo);
             bar.undoButton.setAlpha(barCanUndo ? 1.0F : 0.3F);
             bar.redoButton.setEnabled(barCanRedo);
             bar.redoButton.setAlpha(barCanRedo ? 1.0F : 0.3F);
         }
 
-        boolean canUndo = this.selectionState.canUndo();
-        boolean canRedo = this.selectionState.canRedo();
+        boolean canUndo = this.selectionState.hasBack();
+        boolean canRedo = this.selectionState.hasForward();
         // The enabled state and alpha are changed only when they differ, which avoids needless
         // redraws.
         if (this.undoButton.isEnabled() != canUndo) {
@@ -7938,7 +7938,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.pageIndex = oldpageData.pageIndex;
             annotation.refreshBounds();
 
-            AnnotationGroup g = getOrCreateSection(col, col.selectedLayer);
+            AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
             addToSection(annotation, g, col.selectedLayer);
             // The creation is recorded for undo before the page is redrawn.
             recordCreation(annotation);
@@ -7960,16 +7960,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu menu = this.toolbarController;
         if (start) {
-            menu.startColorItem.setColor(color);
+            menu.crescendoColorItem.setSwatchColor(color);
             menu.startColorSwatch.setSelectedColor(color);
-            if (menu.pieView.getCurrentMenu() == menu.startColorItem.submenu) {
-                menu.pieView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.crescendoColorItem.childGroup) {
+                menu.pieMenu.invalidate();
             }
         } else {
-            menu.endColorItem.setColor(color);
+            menu.decrescendoColorItem.setSwatchColor(color);
             menu.endColorSwatch.setSelectedColor(color);
-            if (menu.pieView.getCurrentMenu() == menu.endColorItem.submenu) {
-                menu.pieView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.decrescendoColorItem.childGroup) {
+                menu.pieMenu.invalidate();
             }
         }
     }
@@ -7979,8 +7979,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.outlined = outlined;
         AnnotationPieMenu menu = this.toolbarController;
         menu.outlineItem.checked = outlined;
-        if (menu.pieView.getCurrentMenu() == menu.textStyleItem.submenu) {
-            menu.pieView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textStyleItem.submenu) {
+            menu.pieMenu.invalidate();
         }
         TextLabel label = this.textTool.activeAnnotation;
         // The label is changed and marked dirty only when its stroke state differs from the
@@ -7993,7 +7993,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             label.updateLayout(true, outlined);
             layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
         }
 
     }
@@ -8055,8 +8055,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 // After a removal the index and size both step back, so the
                                 // element that shifted into this slot is not skipped.
                                 for (int idxCounter = 0; idxCounter < size; ++idxCounter) {
-                                    if (!group.get(idxCounter).persisted) {
-                                        group.remove(idxCounter);
+                                    if (!group.getAnnotation(idxCounter).persisted) {
+                                        group.removeAt(idxCounter);
                                         --idxCounter;
                                         --size;
                                     }
@@ -8174,7 +8174,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = this.toolbarController;
         menu.removeFavorite(annotation, index);
         this.actions.remove(annotation);
-        AnnotationEditor editor = menu.editor;
+        AnnotationEditor editor = menu.host;
         PieItem[] items = menu.favoriteItems;
         // Only the first 8 favorites occupy pie slots, so a removal past them leaves the slots
         // unchanged.
@@ -8184,18 +8184,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (int i = index; i < min; i++) {
                 ToolPreset favorite = (ToolPreset) editor.actions.get(i);
                 items[i].setIcon(menu.getFavoriteIcon(favorite));
-                items[i].setColor(favorite.color);
-                items[i].setLabel(String.valueOf(favorite.borderWidth));
+                items[i].setSwatchColor(favorite.color);
+                items[i].setValue(String.valueOf(favorite.borderWidth));
                 items[i].selectedIcon = menu.getFavoriteSelectedIcon(favorite);
                 // Favorites with a luminance of about 0.65 or more get dark label text.
-                items[i].setUseDarkText(ColorHelper.getLuminance(favorite.color) >= 0.6499999761581421);
+                items[i].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(favorite.color) >= 0.6499999761581421);
             }
             // Slots left over after the shift are hidden.
             for (; min < 8; min++) {
                 items[min].visible = false;
             }
-            if (menu.pieView.getCurrentMenu() == menu.favoritesItem.submenu) {
-                menu.pieView.invalidate();
+            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.childGroup) {
+                menu.pieMenu.invalidate();
             }
         }
 
@@ -8216,10 +8216,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         menu.endHeightItem.setLabel(String.valueOf(height));
         // The pie is redrawn only when a start or end colour submenu, where the height labels
         // appear, is showing.
-        if (menu.pieView.getCurrentMenu() != menu.startColorItem.submenu && menu.pieView.getCurrentMenu() != menu.endColorItem.submenu) {
+        if (menu.pieMenu.getCurrentMenu() != menu.crescendoColorItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.decrescendoColorItem.childGroup) {
             return;
         }
-        menu.pieView.invalidate();
+        menu.pieMenu.invalidate();
     }
 
     public final void setBold(boolean bold) {
@@ -8231,8 +8231,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTypeface(this.textTool.typeface);
         AnnotationPieMenu menu = this.toolbarController;
         menu.boldItem.checked = bold;
-        if (menu.pieView.getCurrentMenu() == menu.textItem.submenu) {
-            menu.pieView.invalidate();
+        if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
+            menu.pieMenu.invalidate();
         }
         // The selected label changes only when its bold state differs from the requested one.
         if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.typeface.isBold() != bold) {
@@ -8252,7 +8252,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             label.changed = true;
             this.editText.setTypeface(this.textTool.activeAnnotation.typeface);
             this.layoutTextEditor(false);
-            this.invalidatePageAnnotations(this.textTool.activeAnnotation.pageIndex);
+            this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
         }
 
     }
@@ -8266,7 +8266,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         for (Object section : (ArrayList) ann.group.sections) {
             AnnotationGroup group = (AnnotationGroup) section;
             for (int var8 = 0; var8 < group.annotations.size(); var8++) {
-                Annotation2 embAnnot = group.get(var8);
+                Annotation2 embAnnot = group.getAnnotation(var8);
                 int type = embAnnot.type;
                 if (type == 7 || type == 8) {
                     if (type == 7) {
@@ -8293,7 +8293,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // The annotation is removed even when embedding failed; only the message
                         // reports the failure.
-                        group.remove(var8);
+                        group.removeAt(var8);
                         --var8;
                     } else {
                         ScaledAnnotation tb = (ScaledAnnotation) embAnnot;
@@ -8337,7 +8337,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.z(((Page) sse.page).a, sse.handle, rect_list);
                         }
 
-                        group.remove(var8);
+                        group.removeAt(var8);
                         --var8;
                     }
                 }
@@ -8351,14 +8351,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setUnderline(boolean underline) {
         beginTextChange();
-        TextTool tool = this.textTool;
+        TextSettings tool = this.textTool;
         tool.underline = underline;
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         toolbar.underlineItem.checked = underline;
         // The toolbar only redraws when the text format submenu is the one open, because other
         // menus do not show this item.
-        if (toolbar.menuView.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.selectedLabel;
         if (label != null) {
@@ -8369,7 +8369,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 textToolStateChanged = true;
                 label.modified |= underline != current;
                 label.underline = underline;
-                refreshPage(label.pageIndex);
+                invalidatePageAnnotations(label.page);
             }
         }
     }
@@ -8380,7 +8380,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void showWriteAnnotationsDialog() {
         Context context = getActivityContext();
-        ReaderViewBase reader = this.documentModel2;
+        ReaderController reader = this.documentModel2;
         SongPosition songPosition = reader.position;
         Song song = (Song) songPosition.song;
         int page = songPosition.currentPage;
@@ -8407,28 +8407,28 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * paint; 0 and 1 both fill. Any other value changes the paint but checks no toolbar item.
      */
     public final void setDrawMode(int mode) {
-        BrushSettings brush = this.annotationRenderer;
+        EraserSettings brush = this.annotationRenderer;
         brush.drawMode = mode;
-        ((Paint) brush.paint).setStyle(mode == 2 ? Paint.Style.STROKE : Paint.Style.FILL);
+        ((Paint) brush.eraserPaint).setStyle(mode == 2 ? Paint.Style.STROKE : Paint.Style.FILL);
         brush.update();
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         if (mode == 0) {
             PieItem item = toolbar.fillModeItem;
             item.checked = true;
-            toolbar.menuView.selectItem(item);
+            toolbar.pieMenu.selectItem(item);
         } else if (mode == 1) {
             PieItem item = toolbar.filledOutlineModeItem;
             item.checked = true;
-            toolbar.menuView.selectItem(item);
+            toolbar.pieMenu.selectItem(item);
         } else if (mode == 2) {
             PieItem item = toolbar.outlineModeItem;
             item.checked = true;
-            toolbar.menuView.selectItem(item);
+            toolbar.pieMenu.selectItem(item);
         }
         // Stroke width is disabled only for mode 1.
         toolbar.strokeWidthItem.enabled = mode != 1;
-        if (toolbar.menuView.getCurrentMenu() == toolbar.shapeItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
     }
 
@@ -8438,15 +8438,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setItalic2(boolean italic) {
         beginTextChange();
-        TextTool tool = this.textTool;
+        TextSettings tool = this.textTool;
         tool.italic = italic;
         int style = TextLabel.getTypefaceStyle(tool.bold, italic);
         tool.typeface = DirectiveParser.loadTypeface(getActivityContext(), tool.fontFamily, style);
         tool.previewText.setTypeface(tool.typeface);
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         toolbar.italicItem.checked = italic;
-        if (toolbar.menuView.getCurrentMenu() == toolbar.fontItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontItem.childGroup) {
+            toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.selectedLabel;
         // The selected label is compared by its typeface's italic flag, not by a stored boolean,
@@ -8481,7 +8481,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void applyZoomToAnnotations() {
         if (AppSettings.preserveZoom) {
-            ReaderViewBase reader = this.documentModel2;
+            ReaderController reader = this.documentModel2;
             if (reader.position.isLoaded()) {
                 booxWasEnabled = BooxFlags.isEnabled();
                 BooxFlags.mode = 1;
@@ -8531,13 +8531,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * gives a 6 px stroke.
      */
     public final void setStrokeWidth2(int width) {
-        BrushSettings brush = this.annotationRenderer;
+        EraserSettings brush = this.annotationRenderer;
         brush.strokeWidth = width;
-        ((Paint) brush.paint).setStrokeWidth(width * AppSettings.density);
-        AnnotationSelector toolbar = toolbarController;
+        ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
+        AnnotationPieMenu toolbar = toolbarController;
         toolbar.strokeWidthItem.setLabel(String.valueOf(width));
-        if (toolbar.menuView.getCurrentMenu() == toolbar.shapeItem.subMenu) {
-            toolbar.menuView.invalidate();
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
     }
 
@@ -8547,13 +8547,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setLineSpacing(float spacing) {
         beginTextChange();
-        TextTool tool = this.textTool;
+        TextSettings tool = this.textTool;
         tool.lineSpacing = spacing;
-        AnnotationSelector toolbar = toolbarController;
+        AnnotationPieMenu toolbar = toolbarController;
         String text = String.format(Locale.US, "  %.2f", Float.valueOf(spacing));
-        toolbar.lineSpacingItem.setLabel(text);
-        if (toolbar.menuView.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
-            toolbar.menuView.invalidate();
+        toolbar.lineSpacingItem.setValue(text);
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+            toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.selectedLabel;
         if (label != null && Float.compare(label.lineSpacing, spacing) != 0) {
@@ -8605,7 +8605,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 int secondaryColor = store.secondaryColor;
                 secondaryPaint.setColor(secondaryNightMode ? secondaryColor ^ 0xffffff : secondaryColor);
                 this.annotationRenderer.update();
-                AnnotationSelector toolbar = toolbarController;
+                AnnotationPieMenu toolbar = toolbarController;
                 if (toolbar != null) {
                     AnnotationPopup popup = toolbar.primaryPopup;
                     if (popup != null) {
@@ -8628,7 +8628,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             synchronized (documentCache) {
                 documentCache.clear();
             }
-            ReaderViewBase reader = this.documentModel2;
+            ReaderController reader = this.documentModel2;
             // The page position and zoom at the start of editing are saved. If the page view is
             // missing, the defaults are 0, 0 and zoom 1.
             PageView currentPage = reader.findPageView(activePage = reader.position.currentPage);
@@ -8641,21 +8641,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 startTop = 0;
                 startZoom = 1.0F;
             }
-            ShapeToolState fontState = this.fontStyle;
+            StampSettings fontState = this.fontStyle;
             // A negative font id means the font is not resolved yet. Type 2 looks up a custom font
             // by file and name. Type 0 searches with category 3, and every other type with
             // category 4.
-            if (fontState.fontId < 0L) {
+            if (fontState.fontIndex < 0L) {
                 int fontType = fontState.fontType;
                 if (fontType == 2) {
                     FontLookup lookup = FontLookup.getInstance();
-                    ShapeToolState state = this.fontStyle;
+                    StampSettings state = this.fontStyle;
                     String fontName = state.fontName;
-                    fontState.fontId = lookup.findCustomFont(state.fontFile, fontName);
+                    fontState.fontIndex = lookup.findCustomFont(state.fontFile, fontName);
                 } else if (fontType == 0) {
-                    fontState.fontId = FontLookup.getInstance().findFont(3, this.fontStyle.fontName);
+                    fontState.fontIndex = FontLookup.getInstance().findFont(3, this.fontStyle.fontName);
                 } else {
-                    fontState.fontId = FontLookup.getInstance().findFont(4, this.fontStyle.fontName);
+                    fontState.fontIndex = FontLookup.getInstance().findFont(4, this.fontStyle.fontName);
                 }
             }
             SongPosition songPosition = this.documentModel2.position;
@@ -8668,17 +8668,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ArrayList layouts = ((Song) songs.get(songIndex)).anchors;
                     int layoutCount = layouts.size();
                     for (int layoutIndex = 0; layoutIndex < layoutCount; layoutIndex++) {
-                        AnnotationLayer layer = ((Anchor) layouts.get(layoutIndex)).annotations;
+                        AnnotationList layer = ((Anchor) layouts.get(layoutIndex)).annotations;
                         if (layer != null) {
-                            ArrayList groups = (ArrayList) layer.groups;
+                            ArrayList groups = (ArrayList) layer.layers;
                             int groupCount = groups.size();
                             for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                                 AnnotationGroup group = (AnnotationGroup) groups.get(groupIndex);
-                                group.pageIndex = runningPage;
-                                ArrayList items = group.items;
+                                group.page = runningPage;
+                                ArrayList items = group.annotations;
                                 int itemCount = items.size();
                                 for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                                    ((Annotation2) items.get(itemIndex)).pageIndex = runningPage;
+                                    ((Annotation2) items.get(itemIndex)).page = runningPage;
                                 }
                             }
                         }
@@ -8718,7 +8718,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // can be restored when editing ends.
                 overlay.savedToolbarVisible = overlay.toolbarVisible;
                 overlay.editLocked = true;
-                ReaderViewBase overlayReader = overlay.reader;
+                ReaderController overlayReader = overlay.reader;
                 overlay.savedPanState = overlayReader.pagesView.isPanEnabled();
                 overlay.autoHideTimer.cancel();
                 overlay.titleBar.setVisibility(8);
@@ -8726,7 +8726,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 boolean hadCommandBar = commandBar != null;
                 overlay.commandBarWasShown = hadCommandBar;
                 if (hadCommandBar) {
-                    commandBar.hide();
+                    commandBar.hidePanel();
                 }
                 // Hidden toolbars are hidden fully. Visible ones are collapsed instead.
                 if (!overlay.toolbarVisible) {
@@ -8755,13 +8755,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.documentModel2.pagesView.setAllowScrollDownFromTop(true);
                 // One undo stack is kept across sessions and reset. A new one holds this editor
                 // only through a weak reference.
-                UndoStack undo = this.selectionState;
+                CommandHistory undo = this.selectionState;
                 if (undo != null) {
-                    undo.reset();
+                    undo.clearHistory();
                 } else {
-                    UndoListener listener = new UndoListener();
+                    HistoryEditor listener = new HistoryEditor();
                     listener.editorRef = new WeakReference<>(this);
-                    this.selectionState = new UndoStack(listener);
+                    this.selectionState = new CommandHistory(listener);
                 }
                 ((ViewGroup) this.documentModel2.contentView.getParent()).addView(editBarParent);
                 // -1 is MATCH_PARENT, so the edit container fills its parent.
@@ -8814,7 +8814,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         showCommandBar();
                     }
                 }
-                editBarParent.addView(toolbarController.menuView);
+                editBarParent.addView(toolbarController.pieMenu);
                 if (!Settings.showMiniToolbar) {
                     this.pageLayout.clear();
                     refreshHandleSizes();
@@ -8826,27 +8826,27 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (reopenPrimaryPopup) {
                     CommandBar popup = toolbarController.primaryPopup;
                     if (popup != null) {
-                        popup.show();
+                        popup.showPanel();
                         reopenPrimaryPopup = false;
                     }
                 }
                 if (reopenSecondaryPopup) {
                     CommandBar popup = toolbarController.secondaryPopup;
                     if (popup != null) {
-                        popup.show();
+                        popup.showPanel();
                         reopenSecondaryPopup = false;
                     }
                 }
                 if (this.reopenNavigator) {
                     CommandBar navigatorBar = this.pageNavigator;
                     if (navigatorBar != null) {
-                        navigatorBar.show();
+                        navigatorBar.showPanel();
                         this.reopenNavigator = false;
                     }
                 }
                 for (int i = 0; i < childViews.size(); i++) {
                     PageView child = childViews.valueAt(i);
-                    ReaderViewBase childReader = child.reader;
+                    ReaderController childReader = child.reader;
                     // A page gets an annotation overlay only once, and only when its reader has an
                     // annotation source.
                     if (child.annotationOverlay == null && childReader.getAnnotationSource() != null) {
@@ -8872,7 +8872,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     remoteConnector = null;
                 }
                 applyZoomToAnnotations();
-                PagedSheetView menuView = toolbarController.menuView;
+                PagedSheetView menuView = toolbarController.pieMenu;
                 // The display size is read again so the toolbar layout matches the current
                 // orientation.
                 menuView.windowManager.getDefaultDisplay().getSize(menuView.displaySize);
@@ -8886,7 +8886,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     navigator.thumbnails.refresh(true);
                     PageNavigator followingNavigator = this.pageNavigator;
                     if (followingNavigator.followsPage) {
-                        ReaderViewBase navigatorReader = this.documentModel2;
+                        ReaderController navigatorReader = this.documentModel2;
                         int viewMode = navigatorReader.viewMode;
                         // The navigator follows the current page only in view modes other than 0
                         // and 1.
@@ -8916,9 +8916,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     int mode = this.currentMode;
                     CommandBar nudgeBar = this.activeTool;
                     if (mode == 0) {
-                        nudgeBar.show();
+                        nudgeBar.showPanel();
                     } else {
-                        nudgeBar.hide();
+                        nudgeBar.hidePanel();
                     }
                 }
                 // The ready callback is registered only when the flag is set, there is no external
@@ -8964,10 +8964,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (settings.isDashed()) {
             Paint paint = settings.paint;
             // The dash length follows the stroke width. Example: width 2 gives a dash of 9.4.
-            PaintUtils.setDashEffect(paint, paint.getStrokeWidth() * 4.7F);
+            AnnotationBase.applyDashEffect(paint, paint.getStrokeWidth() * 4.7F);
         }
         AnnotationPieMenu menu = toolbarController;
-        menu.lineSizeItem.setLabel(String.valueOf(width));
+        menu.lineSizeItem.setValue(String.valueOf(width));
         if (menu.pieMenu.getCurrentMenu() == menu.lineItem.menu) {
             menu.pieMenu.invalidate();
         }
@@ -9022,9 +9022,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // offset of 20. X and y use their own ratios for the offset, but both grid steps
                 // use the x ratio.
                 if (annotation.getUnits() == 0) {
-                    float scale = pageData.width / annotation.baseWidth;
+                    float scale = pageData.width / annotation.sourcePageWidth;
                     offsetX = dx / scale;
-                    offsetY = dy / (pageData.height / annotation.baseHeight);
+                    offsetY = dy / (pageData.height / annotation.sourcePageHeight);
                     stepX = gridX / scale;
                     stepY = gridY / scale;
                 } else {
@@ -9093,7 +9093,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final SparseBooleanArray getVisiblePages() {
         SparseBooleanArray array = new SparseBooleanArray();
-        BaseReaderController controller = this.documentModel2;
+        ReaderController controller = this.documentModel2;
         SparseArray<PageView> childViews = controller.sheetView.getChildViews();
         int left = controller.sheetView.getLeft();
         int top = controller.sheetView.getTop();
@@ -9125,7 +9125,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (int i = 0; i < list.size(); i++) {
                 Annotation2 annotation = (Annotation2) list.get(i);
                 int page = annotation.page;
-                BaseReaderController controller = this.documentModel2;
+                ReaderController controller = this.documentModel2;
                 PageView pageView = controller.getPageView(page);
                 PageData pageData;
                 if (pageView != null) {
@@ -9143,9 +9143,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float stepX;
                     float stepY;
                     if (annotation.getUnits() == 0) {
-                        float scale = pageData.width / annotation.baseWidth;
+                        float scale = pageData.width / annotation.sourcePageWidth;
                         offsetX = dx / scale;
-                        offsetY = dy / (pageData.height / annotation.baseHeight);
+                        offsetY = dy / (pageData.height / annotation.sourcePageHeight);
                         stepX = gridX / scale;
                         stepY = gridY / scale;
                     } else {
@@ -9283,8 +9283,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // With units 0 the page data is used without a null check, so it must be present
                 // for these annotations.
                 if (annotation.getUnits() == 0) {
-                    startX = x / (pageData.width / annotation.baseWidth);
-                    scaleY = pageData.height / annotation.baseHeight;
+                    startX = x / (pageData.width / annotation.sourcePageWidth);
+                    scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
                     if (pageData == null) {
                         break update;
@@ -9319,7 +9319,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void invalidatePageAnnotations(int page) {
         if (annotationsLoaded) {
-            BaseReaderController controller = this.documentModel2;
+            ReaderController controller = this.documentModel2;
             if (controller != null) {
                 PageView pageView = controller.getPageView(page);
                 if (pageView != null) {
@@ -9345,7 +9345,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void resetViews() {
-        FloatingPopup listPopup = this.toolbar;
+        CommandBar listPopup = this.toolbar;
         if (listPopup != null) {
             listPopup.updateLayout();
         }
@@ -9353,16 +9353,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (commandBar != null) {
             commandBar.updateLayout();
         }
-        FloatingPopup toolPopup = this.activeTool;
+        CommandBar toolPopup = this.activeTool;
         if (toolPopup != null) {
             toolPopup.updateLayout();
         }
         AnnotationPieMenu menu = toolbarController;
-        FloatingPopup stampPopup = menu.stampPopup;
+        CommandBar stampPopup = menu.stampPopup;
         if (stampPopup != null) {
             stampPopup.updateLayout();
         }
-        FloatingPopup favoritesPopup = menu.favoritesPopup;
+        CommandBar favoritesPopup = menu.favoritesPopup;
         if (favoritesPopup != null) {
             favoritesPopup.updateLayout();
         }
@@ -9376,7 +9376,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             ((PageAnnotations) array.valueAt(i)).scale = 0.0F;
             i++;
         }
-        PieMenuView pieMenu = menu.pieMenu;
+        PieMenu pieMenu = menu.pieMenu;
         pieMenu.windowManager.getDefaultDisplay().getSize(pieMenu.displaySize);
         pieMenu.recalculateLayout();
         boolean active = this.enabled;
@@ -9389,7 +9389,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 controller.scrollToPage(pageView.getAbsolutePage(), false);
             }
         }
-        CommandBarImpl annotationList = this.toolbar;
+        AnnotationHost annotationList = this.toolbar;
         if (annotationList != null && this.enabled) {
             annotationList.adapter.refresh(true);
         }
@@ -9449,7 +9449,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void invalidateAllChildViews() {
         if (annotationsLoaded) {
-            BaseReaderController controller = this.documentModel2;
+            ReaderController controller = this.documentModel2;
             if (controller != null) {
                 PagedSheetView sheetView = controller.sheetView;
                 if (sheetView != null) {
@@ -9468,7 +9468,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void teardown(Runnable callback) {
         boolean fullscreen = AppSettings.fullscreen;
-        BaseReaderController controller = this.documentModel2;
+        ReaderController controller = this.documentModel2;
         // The toolbar shift of the sheet is undone on every call, even when the mode is not
         // enabled.
         if (!fullscreen && Settings.movePageBelowToolbar) {
@@ -9549,9 +9549,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 ReorderPopup favoritesPopup = menu.favoritesPopup;
                 if (favoritesPopup != null) {
-                    if (favoritesPopup.showing) {
+                    if (favoritesPopup.shown) {
                         favoritesPopupWasOpen = true;
-                        favoritesPopup.dismiss();
+                        favoritesPopup.hidePanel();
                     } else {
                         ReorderHelper helper = favoritesPopup.reorderHelper;
                         BoardView boardView = helper.boardView;
@@ -9569,12 +9569,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         menu.favoritesPopup = null;
                     }
                 }
-                FloatingPopup listPopup = this.toolbar;
-                if (listPopup != null && listPopup.showing) {
+                CommandBar listPopup = this.toolbar;
+                if (listPopup != null && listPopup.shown) {
                     this.listPopupWasOpen = true;
-                    listPopup.dismiss();
+                    listPopup.hidePanel();
                 }
-                FloatingPopup commandBar = this.annotationCommandBar;
+                CommandBar commandBar = this.annotationCommandBar;
                 if (commandBar != null) {
                     // The command bar position is saved so it can be placed in the same spot when
                     // the mode is entered again.
@@ -9587,7 +9587,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (anchor != null) {
                     parent.removeView(anchor);
                 }
-                this.selectionState.clear();
+                this.selectionState.clearHistory();
                 updateMenuState();
                 parent.removeView(this.overlayView);
                 SparseArray<PageView> childViews = controller.sheetView.getChildViews();
@@ -9667,19 +9667,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int page = findNearestPageIndex(annotation);
         PageAnnotations annotations = (PageAnnotations) pageAnnotations.get(page);
         if (annotations != null && annotations.layers != null) {
-            AnnotationGroup group = getOrCreateSection(annotations, annotation.layer);
+            AnnotationGroup group = getOrCreateGroup(annotations, annotation.layer);
             int indexOf = group.annotations.indexOf(annotation);
             if (indexOf >= 0) {
                 // The group is changed while holding the page annotation lock so that other users
                 // of the lock see a consistent list.
                 synchronized (pageAnnotations) {
-                    group.remove(indexOf);
+                    group.removeAt(indexOf);
                 }
                 removeAnnotation(annotation);
                 annotationsById.remove(annotation.id);
                 selectedAnnotations.remove(annotation);
                 annotation.selected = false;
-                CommandBarImpl annotationList = this.toolbar;
+                AnnotationHost annotationList = this.toolbar;
                 if (annotationList != null) {
                     annotationList.adapter.notifyRemoved(indexOf, annotation);
                 }
@@ -9783,8 +9783,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AppUtils.setDashStyle((this.penTool.dashed) ? 3 : 1, penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
         toolbarController.dashedItem.checked = dashed;
 
-        if (toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         // Clearing selectedShape makes the next stroke use the new pen settings.
@@ -9843,7 +9843,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // With the colour filter on, type 2 annotations whose opaque colour is not -1
                     // fall through to the ink-only branch. Everything else takes the full draw
                     // path.
-                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getColor(), 255) == -1) {
+                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getStrokeColor(), 255) == -1) {
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
@@ -9898,7 +9898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             label.needsLayout = true;
             textTool.activeAnnotation.updateLayout(true, false);
             layoutTextEditor(false);
-            invalidatePageAnnotations(textTool.activeAnnotation.pageIndex);
+            invalidatePageAnnotations(textTool.activeAnnotation.page);
             cancelPendingRefresh();
         }
     }
@@ -9914,7 +9914,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (cache == null || cache.layers == null) {
             Log.d("mbs_pro", "addAnnotation called but PageViewData for page " + columnKey + " has no annotations");
         } else {
-            insertAnnotation(annotation, true, true, -1, getOrCreateSection(cache, pageIndex), pageIndex);
+            insertAnnotation(annotation, true, true, -1, getOrCreateGroup(cache, pageIndex), pageIndex);
         }
     }
 
@@ -9922,7 +9922,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TextLabel anno = textTool.activeAnnotation;
         if (anno == null) return;
 
-        int pageIndex = anno.pageIndex;
+        int pageIndex = anno.page;
         ReaderController model = documentModel2;
         PageView pageView = model.getPageView(pageIndex);
         if (pageView == null) return;
@@ -9997,8 +9997,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         toolbarController.opacityItem.setValue(String.valueOf(opacity));
 
-        if (toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         selectedShape = null;
@@ -10092,7 +10092,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editor.putInt("last_tool", this.currentMode);
                 editor.putInt("last_shape", this.beatIndex);
                 editor.putInt("last_simple_shape", this.lastSimpleShape);
-                Matcher matcher = ColorUtils.sharedMatcher;
+                Matcher matcher = AppUtils.sharedMatcher;
                 // apply() writes asynchronously, so closing does not wait on disk.
                 editor.apply();
             }
@@ -10193,8 +10193,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         penTool.smoothing = smoothing;
         toolbarController.smoothingItem.setValue(String.valueOf(smoothing));
-        if (toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         selectedShape = null;
@@ -10211,12 +10211,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // enabled.
             AppUtils.updateDashLength(penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
         }
-        toolbarController.penWidthItem.setValue(String.valueOf(size));
+        toolbarController.penSizeItem.setValue(String.valueOf(size));
         toolbarController.lineWidthItem.setValue(String.valueOf(size));
 
         // A closed menu also invalidates, so the width preview updates either way.
-        if (toolbarController.menuView.getCurrentMenu() == null || toolbarController.menuView.getCurrentMenu() == toolbarController.penWidthItem.menu) {
-            toolbarController.menuView.invalidate();
+        if (toolbarController.pieMenu.getCurrentMenu() == null || toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.menu) {
+            toolbarController.pieMenu.invalidate();
         }
 
         selectedShape = null;
@@ -10236,7 +10236,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             final ArrayList columns = (ArrayList) ((Anchor) sheet.anchors.get(h)).annotations.layers;
             for (int k = 0, ksz = columns.size(); k < ksz; ++k) {
                 final AnnotationGroup column = (AnnotationGroup) columns.get(k);
-                if (!visiblePages.get(column.pageIndex)) {
+                if (!visiblePages.get(column.page)) {
                     continue;
                 }
                 final ArrayList column2 = column.annotations;

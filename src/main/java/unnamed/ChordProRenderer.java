@@ -229,8 +229,8 @@ public final class ChordProRenderer extends SongRenderer {
                 linePaint = textPaint;
             }
             boolean plainText = !inChorus && !current.inTab && !current.skipLines && !current.hideLines;
-            if ((!plainText || layout.model.textSetting.enabled) && (!current.inTab || layout.model.tabSetting.enabled)) {
-                MeasureResult measured;
+            if ((!plainText || layout.model.lyricsStyle.visible) && (!current.inTab || layout.model.tabStyle.visible)) {
+                LineMeasure measured;
                 // Bracket handling is only tried outside skipped sections, before any page block
                 // has begun, and on lines containing "[".
                 if (sectionMode == 0 && AppFileTypes.ENABLE_BRACKET_PARSE && !current.pageStarted && line.getText().indexOf(91) >= 0) {
@@ -240,12 +240,12 @@ public final class ChordProRenderer extends SongRenderer {
                         measured = measureLine(line, linePaint, plainText);
                     } else if (next.getLength() <= 0) {
                         measured = measureLine(line, linePaint, plainText);
-                    } else if (next.apply(new MatchSpan(matcher, 0)).apply(new MatchSpan(matcher2, 1)).getLength() != 0) {
+                    } else if (next.transform(new MatchSpan(matcher, 0)).transform(new MatchSpan(matcher2, 1)).getLength() != 0) {
                         measured = measureLine(line, linePaint, plainText);
-                    } else if (line.apply(new MatchSpan(matcher, 2)).apply(new MatchSpan(matcher2, 3)).getLength() != 0) {
+                    } else if (line.transform(new MatchSpan(matcher, 2)).transform(new MatchSpan(matcher2, 3)).getLength() != 0) {
                         measured = measureLine(line, linePaint, plainText);
                     } else {
-                        line = line.apply(new MatchSpan(matcher3, 4));
+                        line = line.transform(new MatchSpan(matcher3, 4));
                         measured = null;
                     }
                 } else {
@@ -424,12 +424,12 @@ public final class ChordProRenderer extends SongRenderer {
             SettingValue boxSetting = format.commentBoxStyle;
             SettingValue keySetting = format.keySetting;
             SettingValue gridSetting = format.gridStyle;
-            SettingValue chordSetting = format.chordSetting;
+            SettingValue chordSetting = format.chordsStyle;
             SettingValue titleSetting = format.titleStyle;
             SettingValue chordNameSetting = format.chordNameSetting;
             SettingValue tabSetting = format.tabStyle;
             SettingValue chorusSetting = format.chorusStyle;
-            SettingValue artistSetting = format.artistSetting;
+            SettingValue artistSetting = format.metaStyle;
             SettingValue subtitleSetting = format.subtitleStyle;
             SettingValue diagramSetting = format.diagramTextStyle;
 
@@ -457,15 +457,15 @@ public final class ChordProRenderer extends SongRenderer {
             boxSetting.size = textSetting.size;
             footerSetting.size = textSetting.size;
             commentSetting.size = textSetting.size;
-            if (this.layout.model.titleSetting.enabled) {
+            if (this.layout.model.titleStyle.visible) {
                 GraphRenderer titleState = this.pageState;
                 titleSetting.size = fitFontSize(titleState.titlePaint, titleState.titles, availableWidth, titleSetting.size, false);
             }
-            if (this.layout.model.subtitleSetting.enabled) {
+            if (this.layout.model.subtitleStyle.visible) {
                 ArrayList sub = new ArrayList(this.pageState.subtitles);
                 subtitleSetting.size = fitFontSize(this.pageState.subtitlePaint, sub, availableWidth, subtitleSetting.size, false);
             }
-            if (this.layout.model.artistSetting.enabled && this.pageState.artists.size() > 0) {
+            if (this.layout.model.metaStyle.visible && this.pageState.artists.size() > 0) {
                 ArrayList sub = new ArrayList();
                 String text = AppUtils.joinStrings(", ", this.layout.artists);
                 sub.add(new TextLine(text, this.scale));
@@ -482,7 +482,7 @@ public final class ChordProRenderer extends SongRenderer {
             if (artistSetting.size >= subtitleSize) {
                 artistSetting.size = subtitleSize;
             }
-            if (this.layout.model.tabSetting.enabled) {
+            if (this.layout.model.tabStyle.visible) {
                 tabSetting.size = fitFontSize(this.pageState.tabPaint, tabLines, availableWidth, tabSetting.size, true);
             }
             int chorusSize = fitFontSize(this.pageState.chorusPaint, chorusLines, availableWidth, chorusSetting.size, false);
@@ -852,12 +852,12 @@ public final class ChordProRenderer extends SongRenderer {
         engine2.cursorY = lineGroup.size() > 0 ? ((LayoutBlock) ListUtils.getFromEnd(lineGroup, 1)).getBottom() : bottomY - layout.bottomMargin;
         // When a page break comes before an image block, the page ends above the image. The
         // image's width plus 10, in page units, is added to the default box offset.
-        if (engine2.breakEndsPage && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof ImageBlock) {
-            ImageBlock image = (ImageBlock) ListUtils.getFromEnd(lineGroup, 1);
-            engine2.cursorY = image.top - layout.marginTop;
-            Dimension dimension = BoxStyle.DEFAULT.widthDim;
-            float widthDim = dimension.offset;
-            dimension.offset = (image.bitmap.getWidth() + 10.0F) / layout.pageScale + widthDim;
+        if (engine2.breakEndsPage && lineGroup.size() > 0 && ListUtils.getFromEnd(lineGroup, 1) instanceof BitmapOverlayElement) {
+            BitmapOverlayElement image = (BitmapOverlayElement) ListUtils.getFromEnd(lineGroup, 1);
+            engine2.cursorY = image.y - layout.marginTop;
+            Dimension dimension = ImageRequest.current.x;
+            float widthDim = dimension.value;
+            dimension.value = (image.bitmap.getWidth() + 10.0F) / layout.pageScale + widthDim;
         }
         list.add(engine2);
         // The pending newline is re-issued as "{np}" on the new page.
@@ -933,7 +933,7 @@ public final class ChordProRenderer extends SongRenderer {
             }
 
             this.peekedLine = currentPage.layoutPage(this, this.pageState);
-            this.overflowLine = this.peekedLine != null && currentPage.pageBlock != null ? currentPage.overflowY : null;
+            this.overflowLine = this.peekedLine != null && currentPage.deferredLine != null ? currentPage.carryLine : null;
             boolean morePending = this.lineIndex < linesSize || pendingLines.size() > 0 || this.peekedLine != null
                     || this.overflowLine != null || this.pageState.pendingPageLines.size() > 0
                     || this.pageState.pendingBlock != null || currentPage.pendingBreak;
@@ -981,12 +981,12 @@ public final class ChordProRenderer extends SongRenderer {
         boolean black = layout.colorIndex == 0;
 
         SettingValue subtitleSetting = settings.subtitleStyle;
-        layout.subtitlePaint = createPaint(context, subtitleSetting, defaultTypeface, subtitleSetting.color, scale, black);
+        layout.subtitlePaint = createPaint(context, subtitleSetting, currentTypeface, subtitleSetting.color, scale, black);
         layout.subtitleHeight = SongRenderer.getTextHeight(layout.subtitlePaint, black);
         layout.subtitleHeight += layout.marginTop;
 
         SettingValue chorusSetting = settings.chorusStyle;
-        pageState.chorusPaint = createPaint(context, chorusSetting, defaultTypeface, chorusSetting.color, scale, black);
+        pageState.chorusPaint = createPaint(context, chorusSetting, currentTypeface, chorusSetting.color, scale, black);
         pageState.chorusHeight = SongRenderer.getTextHeight(pageState.chorusPaint, black);
         pageState.chorusHeight += pageState.marginTop;
 
@@ -995,18 +995,18 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.tabHeight = SongRenderer.getTextHeight(pageState.tabPaint, black);
         pageState.tabHeight += pageState.marginTop;
 
-        pageState.diagramPaint = createPaint(context, diagramSetting, defaultTypeface, diagramSetting.color, scale, black);
-        pageState.chordNamePaint = createPaint(context, chordNameSetting, defaultTypeface, chordNameSetting.color, scale, black);
+        pageState.diagramPaint = createPaint(context, diagramSetting, currentTypeface, diagramSetting.color, scale, black);
+        pageState.chordNamePaint = createPaint(context, chordNameSetting, currentTypeface, chordNameSetting.color, scale, black);
         pageState.chordNameFillPaint = new Paint();
         pageState.chordNameFillPaint.setStyle(Paint.Style.FILL);
         pageState.chordNameFillPaint.setColor(chordNameSetting.highlightColor);
 
         SettingValue gridSetting = settings.gridStyle;
-        pageState.gridPaint = createPaint(context, gridSetting, defaultTypeface, gridSetting.color, scale, black);
+        pageState.gridPaint = createPaint(context, gridSetting, currentTypeface, gridSetting.color, scale, black);
         pageState.gridHeight = SongRenderer.getTextHeight(pageState.gridPaint, black);
         pageState.gridHeight += pageState.marginTop;
 
-        pageState.boxPaint = createPaint(context, boxSetting, defaultTypeface, boxSetting.color, scale, black);
+        pageState.boxPaint = createPaint(context, boxSetting, currentTypeface, boxSetting.color, scale, black);
         pageState.boxHeight = SongRenderer.getTextHeight(pageState.boxPaint, black);
         pageState.boxHeight += pageState.marginTop;
         pageState.boxFillPaint = new Paint();
@@ -1014,7 +1014,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.boxFillPaint.setColor(boxSetting.highlightColor);
 
         SettingValue commentSetting = settings.commentsStyle;
-        pageState.commentPaint = createPaint(context, commentSetting, defaultTypeface, commentSetting.color, scale, black);
+        pageState.commentPaint = createPaint(context, commentSetting, currentTypeface, commentSetting.color, scale, black);
         pageState.commentHeight = SongRenderer.getTextHeight(pageState.commentPaint, black);
         // The underline is applied after the height is measured and before the margin is added, so
         // it does not change the comment height.
@@ -1045,7 +1045,7 @@ public final class ChordProRenderer extends SongRenderer {
         pageState.outlinePaint.setColor(-16777216);
 
         SettingValue footerSetting = settings.footerStyle;
-        pageState.footerPaint = createPaint(context, footerSetting, defaultTypeface, footerSetting.color, scale, black);
+        pageState.footerPaint = createPaint(context, footerSetting, currentTypeface, footerSetting.color, scale, black);
         pageState.footerHeight = SongRenderer.getTextHeight(pageState.footerPaint, black);
 
         // The base paints are snapshots taken after all the paints above are configured. Moving
@@ -1064,13 +1064,13 @@ public final class ChordProRenderer extends SongRenderer {
         String fontName = settings.lyricsStyle.fontName;
 
         // Rebuild the space run only when the configured indent size changes since the last call.
-        if (this.indentSpaces == null || this.indentCount != pageState.model.indentSize) {
+        if (this.indentSpaces == null || this.indentCount != pageState.model.sectionIndent) {
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < this.pageState.model.indentSize; ++i) {
+            for (int i = 0; i < this.pageState.model.sectionIndent; ++i) {
                 builder.append(' ');
             }
             this.indentSpaces = builder.toString();
-            this.indentCount = this.pageState.model.indentSize;
+            this.indentCount = this.pageState.model.sectionIndent;
         }
 
         if (fontName.equals("monospace")) {
@@ -1115,14 +1115,14 @@ public final class ChordProRenderer extends SongRenderer {
         if (index >= 0) {
             ArrayList titles = this.layout.titles;
             index += 6;
-            titles.add(line.substring(index, -1));
+            titles.add(line.subLine(index, -1));
             return;
         }
         index = line.getText().indexOf("Subtitle:");
         if (index >= 0) {
             ArrayList subtitles = this.pageState.subtitles;
             index += 9;
-            subtitles.add(line.substring(index, -1));
+            subtitles.add(line.subLine(index, -1));
             return;
         }
         index = line.getText().indexOf("Artist:");
@@ -1131,7 +1131,7 @@ public final class ChordProRenderer extends SongRenderer {
             index += 7;
             // Artist values are trimmed, whereas titles and subtitles keep their surrounding
             // spaces.
-            artists.add(line.substring(index, -1).getText().trim());
+            artists.add(line.subLine(index, -1).getText().trim());
             return;
         }
         super.parseHeaderLine(line);
@@ -1173,7 +1173,7 @@ public final class ChordProRenderer extends SongRenderer {
                             if (!((TextSegment) segment).hasFallback) {
                                 // Insert a space between adjacent brackets so that chords written
                                 // back to back, as in "[C][G]", split into separate words.
-                                String[] split = ChordLayoutEngine.BRACKETED_SPACE.split(line.getText().trim().replace("][", "] ["));
+                                String[] split = ChordLayoutEngine.whiteSpaceRegex.split(line.getText().trim().replace("][", "] ["));
                                 Collections.addAll(words, split);
                             }
                         }
@@ -1204,7 +1204,7 @@ public final class ChordProRenderer extends SongRenderer {
                                                 // not chords, so they are not counted.
                                                 if (!s.contains("Chorus")) {
                                                     Chord chord = Chord.parse(AppFileTypes.chordNotation, s, true, AppFileTypes.noteNaming);
-                                                    if (chord != null && chord.index != -1) {
+                                                    if (chord != null && chord.letter != -1) {
                                                         ++chordCount;
                                                     }
                                                 }

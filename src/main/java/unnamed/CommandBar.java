@@ -14,19 +14,19 @@ import java.util.ArrayList;
 public abstract class CommandBar implements View.OnTouchListener {
     public final WeakReference<Activity> activityRef;
     public final View contentView;
-    public final View moveHandle;
+    public final View moveButton;
     public final PopupAlignment alignment;
     public final int backgroundLayout;
     public final ArrayList<View> touchViews = new ArrayList<>();
     public boolean shown;
     public boolean touchEnabled;
 
-    public CommandBar(Activity activity, View contentView, int moveHandleId, PopupAlignment alignment, int backgroundLayout) {
+    public CommandBar(Activity activity, View contentView, int moveButtonId, PopupAlignment alignment, int backgroundLayout) {
         this.activityRef = new WeakReference<>(activity);
         this.contentView = contentView;
         this.alignment = alignment;
         this.backgroundLayout = backgroundLayout;
-        this.moveHandle = moveHandleId != 0 && contentView != null ? contentView.findViewById(moveHandleId) : null;
+        this.moveButton = moveButtonId != 0 && contentView != null ? contentView.findViewById(moveButtonId) : null;
         this.shown = contentView != null && contentView.getVisibility() == View.VISIBLE;
     }
 
@@ -68,5 +68,21 @@ public abstract class CommandBar implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         return false;
+    }
+
+    /** Lowest y the bar is placed at, so it stays below a shown toolbar. */
+    public int topOffset;
+
+    /** Places the bar at (x, y), not above topOffset, and shows it. */
+    public void showAt(int x, int y) {
+        contentView.setX(x);
+        contentView.setY(Math.max(y, topOffset));
+        showPanel();
+    }
+
+    /**
+     * Recomputes the size limits of the bar from its parent; the plain bar has none.
+     */
+    public void updateMaxSize() {
     }
 }

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
+import com.caverock.androidsvg.SVG;
+
 /**
  * Runs one layout step against the shared renderer state and is selected by step. Each branch
  * reads the renderer and writes back to it. A branch that needs more input sets status 1 with
@@ -77,8 +79,7 @@ public final class RenderStepTask implements Runnable {
                     try {
                         Context context = (Context) renderer.host.contextRef.get();
                         String svgText = AppUtils.joinStrings("\n", renderer.page.pendingBitmapLines);
-                        LengthParser svgParser = new LengthParser();
-                        StaffImage svg = svgParser.parse(context, new ByteArrayInputStream(svgText.getBytes()));
+                        SVG svg = SVG.getFromInputStream(new ByteArrayInputStream(svgText.getBytes()));
                         // Pending lines are cleared once they are parsed, so a later failure does
                         // not replay them.
                         renderer.page.pendingBitmapLines.clear();
@@ -86,24 +87,24 @@ public final class RenderStepTask implements Runnable {
                             // A width or height of -1 means the image gives no size. A fallback of
                             // 816 by 1056 stroke widths is used then. Known sizes are scaled by
                             // strokeWidth and rounded up.
-                            int svgSize = svg.width() != -1 ? (int)Math.ceil(svg.width() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 816);
-                            int svgSize2 = svg.height() != -1 ? (int)Math.ceil(svg.height() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 1056);
-                            svg.setWidth(svgSize);
-                            svg.setHeight(svgSize2);
+                            int svgSize = svg.getDocumentWidth() != -1 ? (int)Math.ceil(svg.getDocumentWidth() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 816);
+                            int svgSize2 = svg.getDocumentHeight() != -1 ? (int)Math.ceil(svg.getDocumentHeight() * graphic.strokeWidth) : (int)Math.ceil(graphic.strokeWidth * 1056);
+                            svg.setDocumentWidth(svgSize);
+                            svg.setDocumentHeight(svgSize2);
                             Bitmap image = Bitmap.createBitmap(svgSize, svgSize2, Bitmap.Config.ARGB_8888);
                             Canvas imageCanvas = new Canvas(image);
                             imageCanvas.drawRGB(255, 255, 255);
-                            svg.draw(imageCanvas);
+                            svg.renderToCanvas(imageCanvas);
                             BitmapUtils.prepare(image);
                             // If the image does not fit, it is retried once on a new page. If that
                             // also fails, the step stops with nothing to resume.
-                            if (!renderer.placeBitmap(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
+                            if (!renderer.placeImage(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
                                 if (!renderer.nextColumn()) {
                                     renderer.nextLine = null;
                                     renderer.status = 2;
                                     break;
                                 }
-                                if (!renderer.placeBitmap(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
+                                if (!renderer.placeImage(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
                                     renderer.nextLine = null;
                                     renderer.status = 2;
                                     break;
@@ -118,11 +119,11 @@ public final class RenderStepTask implements Runnable {
                 break;
             case 2:
                 if (renderer.page.model.source.enabled && renderer.currentDirective.value.length() > 0) {
-                    float bodyHeight = line.measureHeight(renderer.page.paintC, renderer.page.marginTop, renderer.page.paintD);
+                    float bodyHeight = line.lineHeight(renderer.page.paintC, renderer.page.marginTop, renderer.page.paintD);
                     if (renderer.cursorY + bodyHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         // When repeating, the first labelSkip.length() characters are cut from the
                         // resumed line, but only if the line is longer than that.
-                        renderer.nextLine = renderer.page.repeating && renderer.page.labelSkip.length() < line.length() ? line.truncate(renderer.page.labelSkip.length(), -1) : line;
+                        renderer.nextLine = renderer.page.repeating && renderer.page.labelSkip.length() < line.length() ? line.subLine(renderer.page.labelSkip.length(), -1) : line;
                         renderer.status = 2;
                         break;
                     }
@@ -136,14 +137,14 @@ public final class RenderStepTask implements Runnable {
                     // A "[...]" in the directive text means the height is also measured with the
                     // shadow paint, and the larger height is used.
                     boolean bracketedChord = optionBracketStart >= 0 && optionBracketEnd > optionBracketStart;
-                    float heightA = line.measureHeight(renderer.page.paintC, renderer.settings.marginTop, renderer.page.paintD);
-                    float heightB = bracketedChord ? line.measureHeight(renderer.settings.marginLeft, renderer.settings.marginRight, renderer.settings.shadowPaint) : 0f;
+                    float heightA = line.lineHeight(renderer.page.paintC, renderer.settings.marginTop, renderer.page.paintD);
+                    float heightB = bracketedChord ? line.lineHeight(renderer.settings.marginLeft, renderer.settings.marginRight, renderer.settings.shadowPaint) : 0f;
                     float maxHeight = bracketedChord ? Math.max(heightA, heightB) : heightA;
                     TextLine pendingLines = renderer.currentDirective.value;
                     TextLine bodyCopy = new TextLine(pendingLines);
                     // breakLine works on a copy, so the directive's own chord text is not changed.
                     if (!renderer.breakLine(bodyCopy, renderer.page.paintD, maxHeight, false, renderer.page.altPaint)) {
-                        renderer.nextLine = renderer.overflowLine;
+                        renderer.nextLine = renderer.carryLine;
                         renderer.status = 2;
                     }
                 }
@@ -165,16 +166,16 @@ public final class RenderStepTask implements Runnable {
                         if (textValue != null) {
                             switch (key) {
                                 case "width":
-                                    style.width = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.width = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "background":
-                                    style.background = LengthParser.parseColor(textValue).value;
+                                    style.background = LengthParser.parseColor(textValue);
                                     break;
                                 case "height":
-                                    style.height = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.height = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "padding":
-                                    style.padding = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.padding = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "omit":
                                     // omit is true only for "true" in any case or for "1".
@@ -190,13 +191,13 @@ public final class RenderStepTask implements Runnable {
                                     }
                                     break;
                                 case "textcolor":
-                                    style.textColor = LengthParser.parseColor(textValue).value;
+                                    style.textColor = LengthParser.parseColor(textValue);
                                     break;
                                 case "textstyle":
                                     style.textStyle = textValue;
                                     break;
                                 case "textsize":
-                                    style.textSize = new LengthValue(LengthParser.parseLength(textValue, CssUnits.pt));
+                                    style.textSize = LengthParser.parse(textValue, DimensionUnit.pt);
                                     break;
                                 case "vflush":
                                     if (textValue.equals("top")) {
@@ -209,18 +210,18 @@ public final class RenderStepTask implements Runnable {
                                     break;
                             }
                         }
-                    } catch (ParseException ignored) {}
+                    } catch (ParseFailureException ignored) {}
                 }
                 renderer.page.textStyle = style;
                 // Box attributes are parsed with mode 1 here, as in the default branch and in
                 // loadImage. Step 18 uses mode 0.
                 renderer.page.imageStyle = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 1);
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine labelPartA = renderer.currentDirective.label("label");
                     if (labelPartA != null && labelPartA.length() > 0) {
                         TextLine labelCopy = new TextLine(labelPartA);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float labelHeight = labelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         // If the label does not fit and no page is free, the step resumes from
                         // currentLine2, so the directive is handled again.
                         if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
@@ -229,7 +230,7 @@ public final class RenderStepTask implements Runnable {
                             break;
                         }
                         if (!(labelCopy.length() <= 0 || renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true))) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                             break;
                         }
@@ -246,8 +247,8 @@ public final class RenderStepTask implements Runnable {
                     // The block may use the remaining page height below cursorY.
                     Bitmap bitmap = renderer.renderTextBlock(renderer.page.pendingBitmapLines, paint, renderer.page.textStyle, renderer.page.imageStyle, renderer.availableWidth, renderer.pageBottom - renderer.cursorY);
                     renderer.page.pendingBitmapLines.clear();
-                    if (bitmap != null && !renderer.placeBitmap(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
-                        if (renderer.nextColumn() && renderer.placeBitmap(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
+                    if (bitmap != null && !renderer.placeImage(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
+                        if (renderer.nextColumn() && renderer.placeImage(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
                             break;
                         }
                         renderer.nextLine = null;
@@ -260,17 +261,17 @@ public final class RenderStepTask implements Runnable {
                 }
                 break;
             case 5:
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine labelLine = renderer.currentDirective.label("label");
                     if (labelLine != null && labelLine.length() > 0) {
                         TextLine labelCopy = new TextLine(labelLine);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float labelHeight = labelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
                         } else if (labelCopy.length() > 0 && !renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true) && !renderer.nextColumn()) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                         }
                     }
@@ -286,7 +287,7 @@ public final class RenderStepTask implements Runnable {
                     if (existingDef != null) {
                         // An existing definition is merged in place, so entries already pointing
                         // at that object see the new data.
-                        existingDef.merge(defChord, true);
+                        existingDef.copyFrom(defChord, true);
                         existingDef.defined = true;
                     } else {
                         renderer.page.chordMap.put(defChord.key, defChord);
@@ -387,7 +388,7 @@ public final class RenderStepTask implements Runnable {
                 renderer.placeImagesFlag = true;
                 break;
             case 12:
-                float repeatHeight = line.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
+                float repeatHeight = line.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
                 if (renderer.cursorY + repeatHeight > renderer.pageBottom && !renderer.nextColumn()) {
                     renderer.nextLine = line;
                     renderer.status = 2;
@@ -412,9 +413,9 @@ public final class RenderStepTask implements Runnable {
                     if (repeatLabelCopy.length() == 0) {
                         ArrayList segments = repeatLabelCopy.segments;
                         if (segments.size() == 0) {
-                            segments.add(new TextSegment2(renderer.page.pendingText, renderer.settings.strokeWidth));
+                            segments.add(new TextSegment(renderer.page.pendingText, renderer.settings.strokeWidth));
                         } else {
-                            ((TextSegment2) segments.get(0)).setText(renderer.page.pendingText);
+                            ((TextSegment) segments.get(0)).setText(renderer.page.pendingText);
                         }
                         repeatLabelCopy.finish();
                     }
@@ -424,10 +425,10 @@ public final class RenderStepTask implements Runnable {
                     } else {
                         renderer.page.songLabel = repeatLabelCopy.text();
                     }
-                    if (renderer.page.model.labelFlag.enabled && renderer.page.model.showChorusLabel) {
-                        float repeatLabelHeight = repeatLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                    if (renderer.page.model.labelsStyle.visible && renderer.page.model.showChorusLabel) {
+                        float repeatLabelHeight = repeatLabelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (!renderer.addTextLine(repeatLabelCopy, renderer.page.paintB, repeatLabelHeight, true)) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                         }
                     }
@@ -441,22 +442,22 @@ public final class RenderStepTask implements Runnable {
                 renderer.page.chordOffset = renderer.page.density;
                 break;
             case 14:
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine sectionLabel = renderer.currentDirective.label("label");
                     TextLine sectionLabelCopy = new TextLine(sectionLabel);
                     sectionLabelCopy.normalize();
-                    float sectionHeight = sectionLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                    float sectionHeight = sectionLabelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                     if (renderer.cursorY + sectionHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         renderer.nextLine = renderer.currentLine2;
                         renderer.status = 2;
                     } else if (sectionLabelCopy.length() > 0 && !renderer.addTextLine(sectionLabelCopy, renderer.page.paintB, sectionHeight, true)) {
-                        renderer.nextLine = renderer.overflowLine;
+                        renderer.nextLine = renderer.carryLine;
                         renderer.status = 2;
                     }
                 }
                 break;
             case 15:
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     renderer.page.blockLabel = renderer.currentDirective.label("label");
                 } else {
                     renderer.page.blockLabel = null;
@@ -474,7 +475,7 @@ public final class RenderStepTask implements Runnable {
                     // A missing shape becomes an empty gridLabel, which later gives a plain
                     // "{start_of_grid}".
                     renderer.page.gridLabel = gridShape != null ? gridShape.text() : "";
-                    if (renderer.page.model.labelFlag.enabled
+                    if (renderer.page.model.labelsStyle.visible
                             && renderer.page.model.chordFlag.enabled) {
                         renderer.page.labelLine = (TextLine) renderer.currentDirective.args.get("label");
                         if (renderer.page.labelLine == null) {
@@ -482,7 +483,7 @@ public final class RenderStepTask implements Runnable {
                             // the grid label.
                             TextLine shapeLine = renderer.currentDirective.value;
                             if (shapeLine != null && shapeLine.segments.size() > 1) {
-                                renderer.page.labelLine = new TextLine((TextSegment2) renderer.currentDirective.value.segments.get(1));
+                                renderer.page.labelLine = new TextLine((TextSegment) renderer.currentDirective.value.segments.get(1));
                             }
                         }
                     } else {
@@ -504,19 +505,19 @@ public final class RenderStepTask implements Runnable {
                 break;
             case 18:
                 renderer.page.imageRequestB = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 0);
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine imageLabel = renderer.currentDirective.label("label");
                     if (imageLabel != null && imageLabel.length() > 0) {
                         TextLine imageLabelCopy = new TextLine(imageLabel);
                         imageLabelCopy.normalize();
-                        float imageLabelHeight = imageLabelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float imageLabelHeight = imageLabelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (renderer.cursorY + imageLabelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
                             break;
                         }
                         if (imageLabelCopy.length() > 0 && !renderer.addTextLine(imageLabelCopy, renderer.page.paintB, imageLabelHeight, true)) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                             break;
                         }
@@ -540,19 +541,19 @@ public final class RenderStepTask implements Runnable {
                 break;
             default:
                 renderer.page.imageRequest = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 1);
-                if (renderer.page.model.labelFlag.enabled) {
+                if (renderer.page.model.labelsStyle.visible) {
                     TextLine outEx = renderer.currentDirective.label("label");
                     if (outEx != null && outEx.length() > 0) {
                         TextLine labelCopy = new TextLine(outEx);
                         labelCopy.normalize();
-                        float labelHeight = labelCopy.measureHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
+                        float labelHeight = labelCopy.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB);
                         if (renderer.cursorY + labelHeight > renderer.pageBottom && !renderer.nextColumn()) {
                             renderer.nextLine = renderer.currentLine2;
                             renderer.status = 2;
                             break;
                         }
                         if (labelCopy.length() > 0 && !renderer.addTextLine(labelCopy, renderer.page.paintB, labelHeight, true)) {
-                            renderer.nextLine = renderer.overflowLine;
+                            renderer.nextLine = renderer.carryLine;
                             renderer.status = 2;
                             // Returns directly, which has the same effect as break because nothing
                             // follows the switch.
@@ -595,7 +596,7 @@ public final class RenderStepTask implements Runnable {
             if (renderer.page.labelLine != null) {
                 renderer.page.labelLine = new TextLine(renderer.page.labelLine);
                 renderer.page.labelLine.normalize();
-                labelHeight = renderer.page.labelLine.measureHeight(renderer.page.paintA, graphic.marginTop, renderer.page.paintB);
+                labelHeight = renderer.page.labelLine.lineHeight(renderer.page.paintA, graphic.marginTop, renderer.page.paintB);
             } else {
                 labelHeight = 0f;
             }
@@ -608,7 +609,7 @@ public final class RenderStepTask implements Runnable {
             }
             if (labelHeight > 0f && renderer.page.labelLine.length() > 0 && !renderer.addTextLine(renderer.page.labelLine, renderer.page.paintB, labelHeight, true)) {
                 renderer.page.labelLine = null;
-                renderer.nextLine = renderer.overflowLine;
+                renderer.nextLine = renderer.carryLine;
                 renderer.status = 2;
                 return;
             }
@@ -715,7 +716,7 @@ public final class RenderStepTask implements Runnable {
             if (result != null) {
                 for (int pageIndex = 0; pageIndex < result.pageFiles.length; pageIndex++) {
                     FileInputStream input = new FileInputStream(result.pageFiles[pageIndex]);
-                    StaffImage image = StaffImage.load(context, input);
+                    SVG image = SVG.getFromInputStream(input);
                     try {
                         input.close();
                     } catch (IOException ignored) {
@@ -725,16 +726,16 @@ public final class RenderStepTask implements Runnable {
                         // for earlier pages are still added below.
                         break convert;
                     }
-                    float width = image.width();
-                    float height = image.height();
-                    if (width <= 0.0F && image.viewBox() != null) {
-                        width = image.viewBox().width();
+                    float width = image.getDocumentWidth();
+                    float height = image.getDocumentHeight();
+                    if (width <= 0.0F && image.getDocumentViewBox() != null) {
+                        width = image.getDocumentViewBox().width();
                     }
                     if (width <= 0.0F) {
                         width = 816.0F * strokeWidth;
                     }
-                    if (height <= 0.0F && image.viewBox() != null) {
-                        height = image.viewBox().height();
+                    if (height <= 0.0F && image.getDocumentViewBox() != null) {
+                        height = image.getDocumentViewBox().height();
                     }
                     if (height <= 0.0F) {
                         height = 1056.0F * strokeWidth;
@@ -750,7 +751,7 @@ public final class RenderStepTask implements Runnable {
                     Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     canvas.drawRGB(255, 255, 255);
-                    image.draw(canvas);
+                    image.renderToCanvas(canvas);
                     // RenderOptions.enabled is switched off only while content bounds are
                     // searched. The finally block restores it even if cropping throws.
                     boolean previousEnabled = RenderOptions.enabled;
@@ -840,8 +841,8 @@ public final class RenderStepTask implements Runnable {
         Bitmap bitmapResource = null;
         // A chordName that is present in chordMap places that chord diagram instead of loading any
         // image.
-        if (spec.chordName != null && spec.chordName.length() > 0) {
-            ChordDiagram cachedChord = (ChordDiagram) renderer.page.chordMap.get(spec.chordName);
+        if (spec.chord != null && spec.chord.length() > 0) {
+            ChordDiagram cachedChord = (ChordDiagram) renderer.page.chordMap.get(spec.chord);
             if (cachedChord != null) {
                 renderer.placeChordDiagram(cachedChord);
                 return;
@@ -850,14 +851,14 @@ public final class RenderStepTask implements Runnable {
         float maxWidth = renderer.availableWidth;
         float maxHeight = renderer.pageBottom - renderer.cursorY;
         Paint validateStroke = renderer.page.strokePaint;
-        if (spec.path == null || spec.path.length() == 0) {
+        if (spec.src == null || spec.src.length() == 0) {
             // Without a path, the image comes only from imageCache under resourceName. An unknown
             // name leaves nothing to place.
-            if (spec.resourceName != null && spec.resourceName.length() > 0) {
-                bitmapResource = (Bitmap) graphic.imageCache.get(spec.resourceName);
+            if (spec.id != null && spec.id.length() > 0) {
+                bitmapResource = (Bitmap) graphic.valueMap.get(spec.id);
             }
         } else {
-            File sourceImage = SongFiles.resolveFile(spec.path, "images", renderer.source.document.basePath);
+            File sourceImage = ChordLayoutEngine.findFile(spec.src, "images", renderer.source.song != null ? renderer.source.song.path : null);
             // A path that cannot be resolved or does not exist ends the step without changing
             // status or nextLine.
             if (sourceImage == null || !sourceImage.exists()) {
@@ -876,16 +877,16 @@ public final class RenderStepTask implements Runnable {
                 float sourceHeight = metadata.outHeight;
                 float maxWidthLimit = sourceWidth;
                 float maxHeightLimit = sourceHeight;
-                if (spec.widthSpec != null) {
-                    maxWidthLimit = spec.widthSpec.resolve(maxWidth, graphic.strokeWidth, validateStroke);
+                if (spec.width != null) {
+                    maxWidthLimit = spec.width.toPixels(maxWidth, graphic.strokeWidth, validateStroke);
                 }
-                if (spec.heightSpec != null) {
-                    maxHeightLimit = spec.heightSpec.resolve(maxHeight, graphic.strokeWidth, validateStroke);
+                if (spec.height != null) {
+                    maxHeightLimit = spec.height.toPixels(maxHeight, graphic.strokeWidth, validateStroke);
                 }
                 // The ratios apply after the spec lengths are resolved. Without a spec, the source
                 // size itself is scaled.
-                maxWidthLimit *= spec.widthRatio;
-                maxHeightLimit *= spec.heightRatio;
+                maxWidthLimit *= spec.scaleX;
+                maxHeightLimit *= spec.scaleY;
                 int subsample = 1;
                 // Halves the decode size while both dimensions are still more than twice their
                 // limits, so subsample stays a power of two for inSampleSize. For example,
@@ -918,8 +919,8 @@ public final class RenderStepTask implements Runnable {
                 }
             }
         }
-        if (bitmapResource != null && !renderer.placeBitmap(bitmapResource, spec, renderer.page.imageOptions)) {
-            if (renderer.nextColumn() && renderer.placeBitmap(bitmapResource, spec, renderer.page.imageOptions)) {
+        if (bitmapResource != null && !renderer.placeImage(bitmapResource, spec, renderer.page.imageOptions)) {
+            if (renderer.nextColumn() && renderer.placeImage(bitmapResource, spec, renderer.page.imageOptions)) {
                 renderer.nextLine = null;
                 renderer.status = 2;
             } else {
