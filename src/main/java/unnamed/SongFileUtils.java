@@ -590,7 +590,7 @@ public abstract class SongFileUtils {
                 if (state.isRenderDocumentValid()) {
                     PdfRenderLibrary.releaseDocument(state);
                 } else if (state.isPdfDocumentValid()) {
-                    PdfLibrary.releaseDocument(state);
+                    state.releasePdfDocument(true);
                 }
             } else if (state.isDocxDocumentValid()) {
                 BitmapUtils.releaseFor(state);
@@ -612,7 +612,7 @@ public abstract class SongFileUtils {
                 if (state.isRenderDocumentValid()) {
                     PdfRenderLibrary.releaseDocument(state);
                 } else if (state.isPdfDocumentValid()) {
-                    PdfLibrary.releaseDocument(state);
+                    state.releasePdfDocument(true);
                 }
             } else if (state.isDocxDocumentValid()) {
                 BitmapUtils.releaseFor(state);

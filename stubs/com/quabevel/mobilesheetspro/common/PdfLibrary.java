@@ -191,4 +191,32 @@ public final class PdfLibrary {
         }
         return true;
     }
+
+    /** Closes the open document of the path; its page labels are kept by path. */
+    public static synchronized void closeDocument(String path, Document doc) {
+        int idx = openDocuments.indexOf(doc);
+        if (idx >= 0) {
+            labelsByPath.put(path, documentLabels.get(idx));
+            openDocuments.remove(idx);
+            documentLabels.remove(idx);
+        }
+        if (doc != null) {
+            doc.a = 0L;
+        }
+    }
+
+    /** Closes every open document. */
+    public static synchronized void closeAllDocuments() {
+        for (Object doc : openDocuments) {
+            ((Document) doc).a = 0L;
+        }
+        openDocuments.clear();
+        documentLabels.clear();
+    }
+
+    /** Closes every open document and forgets the labels kept by path. */
+    public static synchronized void closeAll() {
+        closeAllDocuments();
+        labelsByPath.clear();
+    }
 }
