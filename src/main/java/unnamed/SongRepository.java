@@ -1052,25 +1052,25 @@ public abstract class SongRepository {
             final RenderState bounds = file.pageBounds;
             values.put("SongId", songId);
             values.put("FileId", file.id);
-            values.put("PageScale", bounds.pageScale);
-            values.put("TransposeLetter", bounds.transpose.letter);
-            values.put("TransposeAccidentals", bounds.transpose.accidentals);
-            values.put("LeftMargin", (int) bounds.leftMargin);
-            values.put("TopMargin", (int) bounds.topMargin);
-            values.put("RightMargin", (int) bounds.rightMargin);
-            values.put("BottomMargin", (int) bounds.bottomMargin);
-            values.put("Letter", bounds.key.letter);
-            values.put("Accidentals", bounds.key.accidentals);
-            values.put("Version", bounds.version);
-            values.put("NumberOfSteps", bounds.numberOfSteps);
+            values.put("PageScale", bounds.alpha);
+            values.put("TransposeLetter", bounds.head.letter);
+            values.put("TransposeAccidentals", bounds.head.accidental);
+            values.put("LeftMargin", (int) bounds.offsetX);
+            values.put("TopMargin", (int) bounds.offsetY);
+            values.put("RightMargin", (int) bounds.spacing);
+            values.put("BottomMargin", (int) bounds.padding);
+            values.put("Letter", bounds.body.letter);
+            values.put("Accidentals", bounds.body.accidental);
+            values.put("Version", bounds.count);
+            values.put("NumberOfSteps", bounds.mode);
             // try to update first
-            if (bounds.id < 0
+            if (bounds.size < 0
                 || this.database.update("AbcSettings", values, "Id = ? ",
-                new String[]{String.valueOf(bounds.id)}) < 0) {
+                new String[]{String.valueOf(bounds.size)}) < 0) {
                 if (addIfNew) {
                     final long result = this.database.insert("AbcSettings",
                         null, values);
-                    bounds.id = (int) result;
+                    bounds.size = (int) result;
                 }
             }
         } catch (Exception e) {
@@ -1099,12 +1099,12 @@ public abstract class SongRepository {
         try {
             final ContentValues values = new ContentValues();
             final RenderState bounds = file.pageBounds;
-            values.put("Letter", bounds.key.letter);
-            values.put("Accidentals", bounds.key.accidentals);
-            values.put("NumberOfSteps", bounds.numberOfSteps);
-            if (bounds.id >= 0) {
+            values.put("Letter", bounds.body.letter);
+            values.put("Accidentals", bounds.body.accidental);
+            values.put("NumberOfSteps", bounds.mode);
+            if (bounds.size >= 0) {
                 this.database.update("AbcSettings", values, "Id = ? ",
-                    new String[]{String.valueOf(bounds.id)});
+                    new String[]{String.valueOf(bounds.size)});
             }
         } catch (Exception e) {
             e.toString();
@@ -3241,7 +3241,7 @@ public abstract class SongRepository {
             }
 
             for (Object item : song.smartButtons) {
-                ElementData button = ((ElementData) item).copyFor(newSong);
+                ElementData button = ((ElementData) item).copyWithStyle(newSong);
                 button.id = -1;
                 newSong.smartButtons.add(button);
                 saveSmartButton(newSong, button);
@@ -4132,7 +4132,7 @@ public abstract class SongRepository {
      * never kept.
      */
     public final void loadButtonMidiCommands(ElementData button) {
-        button.midiCommands = new ArrayList<>();
+        button.children = new ArrayList<>();
         try {
             Cursor cursor = this.database.query("SmartButtonMIDI",
                     new String[]{"Id", "CommandType", "Cable", "Channel", "MSB", "LSB", "Value", "CustomField", "SendMSB", "SendLSB", "SendValue", "OutputPort", "Label"},
@@ -4147,10 +4147,10 @@ public abstract class SongRepository {
                             if (cursor.getInt(1) == 3) {
                                 byte[] data = loadSmartMidiSysex(id);
                                 if (data != null) {
-                                    button.midiCommands.add(new MidiCommand(cursor.getString(12), id, cursor.getInt(2), cursor.getInt(3), data, false, false, "", cursor.getString(11)));
+                                    button.children.add(new MidiCommand(cursor.getString(12), id, cursor.getInt(2), cursor.getInt(3), data, false, false, "", cursor.getString(11)));
                                 }
                             } else {
-                                button.midiCommands.add(new MidiCommand(cursor.getString(12), cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), false, false, cursor.getInt(8) > 0, cursor.getInt(9) > 0, cursor.getInt(10) > 0, "", cursor.getString(11)));
+                                button.children.add(new MidiCommand(cursor.getString(12), cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getInt(4), cursor.getInt(5), cursor.getInt(6), cursor.getInt(7), false, false, cursor.getInt(8) > 0, cursor.getInt(9) > 0, cursor.getInt(10) > 0, "", cursor.getString(11)));
                             }
                         } catch (Exception exc) {
                             exc.toString();
@@ -4601,7 +4601,7 @@ public abstract class SongRepository {
      * already be filled by loadSongs.
      */
     public final void loadSourceTypes(ArrayList arrayList) {
-        SongGroup sourceType;
+        SourceType sourceType;
         BeatCounter intList = null;
         Cursor query = this.database.query("SourceType", new String[]{"Id", "Type", "SortBy", "Ascending", "DateCreated", "LastModified"}, null, null, null, null, "Type");
         try {
@@ -4700,7 +4700,7 @@ public abstract class SongRepository {
                     }
                     // The bitmap scale is the text size divided by 12, so a size of 24 loads at
                     // scale 2.
-                    mediaSource = new AnnotationData(imagePath, ActionModeCallback.renderer.loadBitmap(imagePath, textSize / 12.0f), textSize);
+                    mediaSource = new AnnotationData(imagePath, ClosureTask.instance.loadBitmap(imagePath, textSize / 12.0f), textSize);
                 } else if (i3 == 1) {
                     mediaSource = AnnotationData.fromFile(StoragePaths.rootPath + "/stamps/" + cursor.getString(4), textSize);
                 } else {
