@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 import java.util.Map;
 
 public final class BindingResult {
@@ -24,7 +26,7 @@ public final class BindingResult {
             return false;
         }
         BindingResult other = (BindingResult) obj;
-        if (!ByteUtil.areEqual(this.streamSpecs, other.streamSpecs)) {
+        if (!Objects.equals(this.streamSpecs, other.streamSpecs)) {
             return false;
         }
         if (this.maxSupportedFrameRate == other.maxSupportedFrameRate) {

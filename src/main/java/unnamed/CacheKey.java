@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 import java.util.Arrays;
 
 public final class CacheKey {
@@ -19,7 +21,7 @@ public final class CacheKey {
         }
         CacheKey that = (CacheKey)obj;
         // Equality depends only on mValue; the remaining checks compare constants.
-        return mValue==that.mValue && Equality.areEqual(null, null) && Equality.areEqual(null, null);
+        return mValue==that.mValue && Objects.equals(null, null) && Objects.equals(null, null);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMutableList;
+
 import java.util.AbstractList;
 import java.util.List;
 
 /**
  * An AbstractList whose size comes from count() and whose elements come from elementAt().
  */
-public abstract class ElementList extends AbstractList implements List, MutableListMarker {
+public abstract class ElementList extends AbstractList implements List, KMutableList {
     public ElementList() {
         super();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 import java.util.Map;
 
 /**
@@ -28,7 +30,7 @@ public final class EventMetadata {
             return false;
         }
         EventMetadata eventMetadata = (EventMetadata) obj;
-        if (this.sessionId.equals(eventMetadata.sessionId) && this.timestamp == eventMetadata.timestamp && IntCompare.equalMaps(this.additionalCustomKeys, eventMetadata.additionalCustomKeys)) {
+        if (this.sessionId.equals(eventMetadata.sessionId) && this.timestamp == eventMetadata.timestamp && Objects.equals(this.additionalCustomKeys, eventMetadata.additionalCustomKeys)) {
             return true;
         }
         return false;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.CompletableSource;
+import io.reactivex.functions.Function;
+
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.Flowable;

@@ -11,7 +11,7 @@ public class ObjectPool {
 
     public ObjectPool(int maxSize) {
         if (maxSize <= 0) {
-            Log2.illegalArgument("The max pool size must be > 0");
+            Log2.throwIllegalArgument("The max pool size must be > 0");
             // Any non-positive size fails here, so pool always has at least one slot.
             throw null;
         }
@@ -50,7 +50,7 @@ public class ObjectPool {
         // Checks by identity (==), not equals(), across the filled slots only.
         for (int i2 = 0; i2 < i; i2++) {
             if (objArr[i2] == obj) {
-                Log2.illegalState("Already in the pool!");
+                Log2.throwIllegalStateMessage("Already in the pool!");
                 return false;
             }
         }

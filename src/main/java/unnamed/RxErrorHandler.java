@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.exceptions.UndeliverableException;
+
 import io.reactivex.exceptions.CompositeException;
 
 public abstract class RxErrorHandler {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Marker type with no members of its own.
  */
-public interface ScrollTarget extends AnnotationListener2 {
+public interface ScrollTarget extends Function {
 }

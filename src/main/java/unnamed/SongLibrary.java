@@ -82,8 +82,8 @@ public final class SongLibrary extends SongRepository {
                 // the file may already be gone
             }
             try {
-                if (StorageAccess.isDocumentPath(databaseFile)) {
-                    StorageAccess.copyToDocument(context, backupFile, databaseFile);
+                if (FileOpener.isUnderDocumentRoot(databaseFile)) {
+                    FileOpener.copyToDocument(context, backupFile, databaseFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                 } else {
                     FileHelper.copyFile(backupFile.getAbsolutePath(), databaseFile.getAbsolutePath());
                 }
@@ -2784,8 +2784,8 @@ public final class SongLibrary extends SongRepository {
             }
         }
         for (File folder : foldersToDelete) {
-            if (StorageAccess.isDocumentPath(folder)) {
-                StorageAccess.deleteDocument(folder, StoragePaths.sdCardUri, StoragePaths.sdCardRoot);
+            if (FileOpener.isUnderDocumentRoot(folder)) {
+                FileOpener.deleteFile(folder, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                 continue;
             }
             // File.delete removes only empty folders, so a folder still holding other files

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Marker type combining AnnotationListener2 with no members of its own.
  */
-public interface SourceBinding extends AnnotationListener2 {
+public interface SourceBinding extends Function {
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Callback taking three arguments and returning one result.
  */
-public interface TriFunction2 extends AnnotationListener2 {
+public interface TriFunction2 extends Function {
     Object applyTo( Object obj,  Object obj2,  Object obj3);
 }
