@@ -169,9 +169,9 @@ public final class CrashlyticsDispatcher implements NumberSetListener, Analytics
         switch (kind) {
             case 4:
                 BasePanel panel = (BasePanel) this.value;
-                AudioFile audio = panel.getCurrentAudio();
+                AudioFile audio = panel.getCurrentTrack();
                 if (audio != null) {
-                    panel.setAudioPage(audio, position);
+                    panel.applyPitchShift(audio, position);
                 }
                 return;
             default:

@@ -47,7 +47,7 @@ public final class FeatureFlags implements ValueTransformer, ValueSupplier, Time
         // An int mask holds at most 31 usable flag bits, so longer feature sets are rejected and
         // null is returned; callers must handle null.
         if (features.length > 31) {
-            Log2.formatError(
+            Log2.throwFormatted(
                     "Can not use type `%s` with JacksonFeatureSet: too many entries (%d > 31)",
                     new Object[]{features[0].getClass().getName(), features.length}
             );

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Build;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,7 +32,7 @@ public final class SPenRemoteConnector {
         if (context != null) {
             // A failed maker or framework check posts a failure task but does not return, so the
             // later checks still run.
-            if (DeviceInfo.manufacturer == null || DeviceInfo.brand == null || !(DeviceInfo.manufacturer.compareToIgnoreCase("Samsung") == 0 || DeviceInfo.brand.compareToIgnoreCase("Samsung") == 0)) {
+            if (Build.MANUFACTURER == null || Build.BRAND == null || !(Build.MANUFACTURER.compareToIgnoreCase("Samsung") == 0 || Build.BRAND.compareToIgnoreCase("Samsung") == 0)) {
                 Log.e("SM_SDK", "This is not Samsung device.");
                 this.handler.post(new TaskRunnable(this, 6));
             }
@@ -68,7 +70,7 @@ public final class SPenRemoteConnector {
                 Log.e("SM_SDK", "Add com.samsung.android.sdk.penremote.BIND_SPEN_REMOTE permission");
             }
         } else {
-            Log2.error("context is null.");
+            Log.e("SM_SDK", "context is null.");
         }
     }
 
