@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,7 +203,7 @@ public abstract class ArrayUtils extends BaseUtils {
             case 0:
                 return EmptyImmutableList.INSTANCE;
             case 1:
-                return CollectionsOverflow.singletonList(array[0]);
+                return CollectionsKt.listOf(array[0]);
         }
         return new ArrayList<>(new ArrayCollection(array, false));
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Tasks;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -456,7 +458,7 @@ public final class CrashReporter implements RequestExecution, ScheduleCallback {
                 arrayList2.add(jsonResult2);
             }
         }
-        return TaskUtils.whenAll(arrayList2);
+        return Tasks.whenAll(arrayList2);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Tasks;
+
 import io.reactivex.Observer;
 import io.reactivex.functions.Consumer;
 

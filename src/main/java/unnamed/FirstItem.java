@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
+import kotlin.collections.CollectionsKt;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -38,15 +42,15 @@ final public class FirstItem implements KClassImpl {
             if (enclosingMethod != null) {
                 // Keeps the part after the enclosing method name and '$'. For example,
                 // "run$Helper" gives "Helper".
-                str = StringSearch.substringAfter(simpleString, enclosingMethod.getName() + "$");
+                str = StringsKt.substringAfter(simpleString, enclosingMethod.getName() + "$", simpleString);
             } else {
                 Constructor enclosingConstructor = cls.getEnclosingConstructor();
                 if (enclosingConstructor != null) {
-                    str = StringSearch.substringAfter(simpleString, enclosingConstructor.getName() + "$");
+                    str = StringsKt.substringAfter(simpleString, enclosingConstructor.getName() + "$", simpleString);
                 } else {
                     // With no enclosing method or constructor, the text after the first '$' is
                     // used, or the whole name if there is none.
-                    int dollarIndex = StringSearch.indexOf(simpleString, '$', 0, 6);
+                    int dollarIndex = StringsKt.indexOf(simpleString, '$', 0, false);
                     if (dollarIndex == -1) {
                         str = simpleString;
                     } else {
@@ -114,9 +118,9 @@ final public class FirstItem implements KClassImpl {
         clsArr[20] = Fn20.class;
         clsArr[21] = SourceBinding.class;
         clsArr[22] = Fn22.class;
-        Iterable classes = CollectionsOverflow.listOf(clsArr);
+        Iterable classes = CollectionsKt.listOf(clsArr);
         // The capacity hint is the size of classes when it is a collection, otherwise 10.
-        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(classes, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(classes, 10));
         int i = 0;
         for (Object item : classes) {
             int i2 = i + 1;
@@ -126,7 +130,7 @@ final public class FirstItem implements KClassImpl {
                 arrayList.add(new BundleArg((Class) item, i));
                 i = i2;
             } else {
-                CollectionsOverflow.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Tasks;
+
 import io.reactivex.CompletableObserver;
 import io.reactivex.MaybeObserver;
 import io.reactivex.SingleObserver;

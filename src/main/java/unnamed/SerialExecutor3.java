@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
@@ -14,7 +16,7 @@ public final class SerialExecutor3 implements Executor {
 
     public SerialExecutor3(ExecutorService executor) {
         this.lock = new Object();
-        this.tail = TaskUtils.forResult(null);
+        this.tail = Tasks.forResult(null);
         this.executor = executor;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -84,7 +86,7 @@ public final class SharedUtil implements ObjectConsumer, ComponentFactory, Resul
             if (obj != HttpProtocol.HTTP_1_0)
                 arrayList.add(obj);
         }
-        ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(arrayList, 10));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext())
             arrayList2.add(((HttpProtocol) it2.next()).toString());
