@@ -145,7 +145,7 @@ public final class SharedUtil implements ObjectConsumer, ComponentFactory, Resul
      * recycles the ARGB_8888 original.
      */
     public static Bitmap createErrorBitmap(PageLayoutManager layout, PageData pageData, PdfDocumentState document) {
-        Bitmap bitmap = Bitmap.createBitmap(pageData.size.x, pageData.size.y, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap((int) pageData.size.x, (int) pageData.size.y, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         String message = layout.getActivity().getString(R.string.text_document_failed, document.getName());
         Paint paint = new Paint();
