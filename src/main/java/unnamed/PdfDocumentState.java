@@ -346,4 +346,9 @@ public final class PdfDocumentState extends FileEntry {
             passwordInfo = new PasswordInfo();
         }
     }
+
+    /** The display settings were changed (DisplaySettings.changed) since they were loaded. */
+    public final boolean isFormatModified() {
+        return format != null && format.changed;
+    }
 }

@@ -122,8 +122,8 @@ public abstract class SongRepository {
 					int x = cursor.getInt(colIdx++);
 					String familyName = cursor.getString(colIdx++);
 					if(familyName == null || familyName.length() == 0) {
-						String[] options = AutoScrollPrefs.fontFamilies;
-						// This bounds the index into fontFamilies; an index of 12 or more leaves
+						String[] options = AppFileTypes.fontNames;
+						// This bounds the index into fontNames; an index of 12 or more leaves
 						// the name null or empty, with no fallback.
 						if(x < 12) {
 							familyName = options[x];
@@ -2458,9 +2458,9 @@ public abstract class SongRepository {
                 int previousFileId = pdfState.id;
                 String resolvedPath = resolvePath(pdfState.path);
                 values.put("Path", resolvedPath);
-                // textBuffer.content is cast to String, so a non-String value throws and stops the
+                // textBuffer.secondary is cast to String, so a non-String value throws and stops the
                 // loop for any files that remain.
-                values.put("PageOrder", (String) pdfState.textBuffer.content);
+                values.put("PageOrder", (String) pdfState.textBuffer.secondary);
                 values.put("FileSize", pdfState.fileSize);
                 values.put("LastModified", pdfState.lastModified);
                 values.put("Source", pdfState.source);
