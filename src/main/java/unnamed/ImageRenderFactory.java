@@ -25,14 +25,14 @@ public final class ImageRenderFactory {
   public static ImageRenderFactory instance;
   public static boolean assetsPending = true;
   public final Object lock = new Object();
-  public final SparseArray<CacheEntry> cacheById = new SparseArray<>();
-  public final HashMap<String, CacheEntry> cacheByKey = new HashMap<>();
+  public final SparseArray<RenderResult> cacheById = new SparseArray<>();
+  public final HashMap<String, RenderResult> cacheByKey = new HashMap<>();
 
   /**
    * Puts cached header values onto a song. Empty or missing values are skipped, and a tempo of 0
    * or less leaves the tempo unchanged.
    */
-  public static void applyMetadata(CacheEntry cacheEntry, TagWriter tagWriter, SongInfo songInfo, TagLists tagLists, PdfDocumentState file) {
+  public static void applyMetadata(RenderResult cacheEntry, TagWriter tagWriter, SongInfo songInfo, TagLists tagLists, PdfDocumentState file) {
     SongKeyState keyState = file.keyState;
     if (keyState != null) {
       keyState.key = cacheEntry.keyInfo;
@@ -155,10 +155,10 @@ public final class ImageRenderFactory {
     String path = file.getName();
 
     while (true) {
-      CacheEntry cacheEntry = null;
+      RenderResult cacheEntry = null;
 
       synchronized (this.lock) {
-        for (Map.Entry<String, CacheEntry> entry : this.cacheByKey.entrySet()) {
+        for (Map.Entry<String, RenderResult> entry : this.cacheByKey.entrySet()) {
           String originalFileName = FileHelper.getFileName(entry.getKey());
           if (originalFileName.startsWith(path)) {
             cacheEntry = entry.getValue();
@@ -190,12 +190,12 @@ public final class ImageRenderFactory {
    * Among the keys that start with the given prefix, returns the entry with the highest id, which
    * is the newest render. Returns null when none match.
    */
-  public final CacheEntry findLatest(String key) {
-    CacheEntry latest;
+  public final RenderResult findLatest(String key) {
+    RenderResult latest;
     synchronized (this.lock) {
       latest = null;
       int latestId = -1;
-      for (Map.Entry<String, CacheEntry> entry : this.cacheByKey.entrySet()) {
+      for (Map.Entry<String, RenderResult> entry : this.cacheByKey.entrySet()) {
         if (entry.getKey().startsWith(key) && entry.getValue().id > latestId) {
           latest = entry.getValue();
           latestId = latest.id;
@@ -211,13 +211,13 @@ public final class ImageRenderFactory {
    * render. It returns null when the file is missing, cannot be copied or read, or produces no
    * pages.
    */
-  public final synchronized CacheEntry render(Context context, String songFolder, String xmlPath, String fileName, int imageWidth, int imageHeight, float leftMargin, float topMargin, float rightMargin, float bottomMargin, float pageScale, boolean fit, KeyInfo originalKey, KeyInfo transposedKey, int offset) {
+  public final synchronized RenderResult render(Context context, String songFolder, String xmlPath, String fileName, int imageWidth, int imageHeight, float leftMargin, float topMargin, float rightMargin, float bottomMargin, float pageScale, boolean fit, KeyInfo originalKey, KeyInfo transposedKey, int offset) {
     String safeFileName = fileName.replace("ß", "s");
     String normalizedFileName = AppUtils.sanitizeFileName(FileHelper.getBaseName(safeFileName, false)) + "." + FileHelper.getExtension(safeFileName);
     // The key is a plain concatenation with no separators, so different inputs can give the same
     // text. That is why a hit is checked field by field below.
     String cacheKey = xmlPath + imageWidth + imageHeight + leftMargin + topMargin + rightMargin + bottomMargin;
-    CacheEntry cacheEntry = this.findLatest(cacheKey);
+    RenderResult cacheEntry = this.findLatest(cacheKey);
     // A hit is reused only while its first page file still exists on disk. Otherwise the file is
     // rendered again under a new id.
     if (cacheEntry != null && cacheEntry.pageWidth == imageWidth && cacheEntry.pageHeight == imageHeight && cacheEntry.leftMargin == leftMargin && cacheEntry.topMargin == topMargin && cacheEntry.rightMargin == rightMargin && cacheEntry.bottomMargin == bottomMargin && new File(cacheEntry.files[0]).exists()) {
@@ -489,7 +489,7 @@ public final class ImageRenderFactory {
         writer.flush();
       }
 
-      CacheEntry entry = null;
+      RenderResult entry = null;
       try {
         // nextKey makes file names unique for each render attempt. It is incremented in finally,
         // so even failed attempts use up a number.
@@ -696,7 +696,7 @@ public final class ImageRenderFactory {
           for (int pageIndex = 1; pageIndex < pageCount; pageIndex++) {
             files[pageIndex] = songFolder + "/" + baseName + pageIndex + ".svg";
           }
-          entry = new CacheEntry();
+          entry = new RenderResult();
           entry.pageWidth = imageWidth;
           entry.pageHeight = imageHeight;
           entry.leftMargin = leftMargin;

@@ -50,7 +50,7 @@ public final class ImportLoadTask extends AsyncTask {
                     InputStreamReader isr = null;
                     try {
                         // Falls back to UTF-8 when the file's encoding cannot be detected.
-                        String enc = MimeTypeResolver.detectEncoding(filePath);
+                        String enc = FileEncodingDetector.detectFile(filePath);
                         if (enc == null) {
                             enc = "UTF-8";
                         }

@@ -85,7 +85,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
         builder.initialColor = color;
         builder.allowCustomColor = true;
         builder.callback = new ColorSelectionListener(0, this, owner);
-        int[] colors = FeatureFlags.palette.colors();
+        int[] colors = Settings.customColors.toArray();
         builder.setPresets(ColorAttrs.PRESETS, colors);
         builder.cancelText = host.activity.getString(R.string.cancelText);
         builder.show(host.activity);

@@ -122,7 +122,7 @@ public final class PageUpdateTask implements Runnable {
                                         int root = key.letter;
                                         int mode = key.accidental;
                                         if (result != null) {
-                                            KeyInfo detected = result.detectedKey;
+                                            KeyInfo detected = result.keyInfo;
                                             if (detected != null) {
                                                 int detectedRoot = detected.letter;
                                                 // Store the detected key and shift the transposition to match

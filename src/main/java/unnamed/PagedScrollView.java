@@ -864,7 +864,7 @@ public class PagedScrollView extends PagedSheetView {
         // No stylus scrolling while the reader is locked outside quick mode
         if (sheetController != null && sheetController.isLocked()
                 && !sheetController.quickController.isQuickMode()
-                && FeatureFlags.stylusScrollDisabled && pt == 2) return false;
+                && Settings.stylusMode && pt == 2) return false;
 
         // The page is chosen once per gesture; a running page turn blocks picking a new one.
         if (touchedView == null) {

@@ -307,8 +307,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								float scale = document.hasSize() ? 1.0F : AppSettings.defaultZoomScale;
 								RenderResult result = ImageRenderFactory.getInstance().render(layoutManager.getActivity(), rootPath, document.path, document.getFileTypeName(), (int) (request.viewSize.x / request.scaleX), (int) (request.viewSize.y / request.scaleY), pageBounds.offsetX * scale, pageBounds.offsetY * scale, pageBounds.spacing * scale, pageBounds.padding * scale, pageBounds.alpha * scale, true, pageBounds.body, pageBounds.head, pageBounds.mode);
 								// A page index past the rendered images leaves the bitmap null.
-								if (result != null && request.pageIndex < result.tags.length) {
-									File imgFile = result.tags[request.pageIndex];
+								if (result != null && request.pageIndex < result.files.length) {
+									File imgFile = new File(result.files[request.pageIndex]);
 									FileInputStream fis = new FileInputStream(imgFile);
 									StaffImage image = StaffImage.decode(layoutManager.getActivity(), fis);
 									if (image != null) {
@@ -328,7 +328,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										bitmap = bm.copy(Bitmap.Config.RGB_565, true);
 										bm.recycle();
 									} else {
-										bitmap = SharedUtil.createErrorBitmap(layoutManager, request, document);
+										bitmap = ErrorPageBitmap.createErrorBitmap(layoutManager, request, document);
 									}
 								} else if (result == null) {
 									File destFile = document.getFile();
@@ -337,7 +337,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 									if (destFile.exists() && destFile.length() == 0) {
 										bitmap = BluetoothSessionController.createPlaceholder(request);
 									} else {
-										bitmap = SharedUtil.createErrorBitmap(layoutManager, request, document);
+										bitmap = ErrorPageBitmap.createErrorBitmap(layoutManager, request, document);
 									}
 								}
 							} catch (Exception e) {

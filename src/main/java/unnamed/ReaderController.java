@@ -105,10 +105,10 @@ public final class ReaderController extends PageLayoutManager {
         }
         if (isLocked()) {
             AnnotationEditor controller = quickController;
-            if (FeatureFlags.perfModeEnabled) {
+            if (Settings.autoSaveChanges) {
                 controller.startPerformanceMode();
             }
-            if (FeatureFlags.metronomeEnabled) {
+            if (Settings.autoExitWithoutInput) {
                 controller.startMetronome();
             }
         }
@@ -980,10 +980,10 @@ public final class ReaderController extends PageLayoutManager {
 
         if (isLocked()) {
             AnnotationEditor controller = quickController;
-            if (FeatureFlags.perfModeEnabled) {
+            if (Settings.autoSaveChanges) {
                 controller.stopPerformanceMode();
             }
-            if (FeatureFlags.metronomeEnabled) {
+            if (Settings.autoExitWithoutInput) {
                 controller.handler.removeCallbacks(controller.syncRunnable);
             }
         }
@@ -2537,7 +2537,7 @@ public final class ReaderController extends PageLayoutManager {
             // A mode change for the new orientation is postponed 100 ms. It does not happen in
             // follower mode, or when locked with orientation locked.
             if (targetMode != viewMode && pagesView != null && !isFollowerMode
-                    && (!isLocked() || !FeatureFlags.lockOrientation)) {
+                    && (!isLocked() || !Settings.lockOrientation)) {
                 landscapeLayout = landscape;
                 pagesView.postDelayed(new ModeSwitchTask(this, targetMode, 1), 100L);
                 return;

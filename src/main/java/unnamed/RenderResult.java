@@ -2,31 +2,31 @@ package unnamed;
 
 public final class RenderResult {
    public String title;
-   public String description;
-   public String category;
+   public String key;
+   public String keySignature;
    /**
-    * index and order start at -1. flags is set to 0 explicitly, and style gets a fresh KeyInfo per
+    * id and tempo start at -1. pageCount is set to 0 explicitly, and keyInfo gets a fresh KeyInfo per
     * instance.
     */
-   public int index = -1;
-   public int order = -1;
-   public String subtitle;
-   public String summary;
+   public int id = -1;
+   public int tempo = -1;
+   public String book;
+   public String composer;
    public String source;
-   public String status;
-   public String label;
-   public float scaleX;
-   public float scaleY;
-   public String[] tags;
-   public float alpha;
-   public float rotation;
-   public KeyInfo style;
-   public int flags;
-   public int width;
-   public int height;
+   public String meter;
+   public String group;
+   public float leftMargin;
+   public float topMargin;
+   public String[] files;
+   public float rightMargin;
+   public float bottomMargin;
+   public KeyInfo keyInfo;
+   public int pageCount;
+   public int pageWidth;
+   public int pageHeight;
 
    public RenderResult() {
-      this.flags = 0;
-      this.style = new KeyInfo(-1, 0, false);
+      this.pageCount = 0;
+      this.keyInfo = new KeyInfo(-1, 0, false);
    }
 }

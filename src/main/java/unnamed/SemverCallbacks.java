@@ -334,7 +334,7 @@ public final class SemverCallbacks implements ImportCallback, MenuBuilderCallbac
     }
 
     @Override
-    public Song filterSong(Song song, LineSource lineSource, CacheEntry cacheEntry, TagLists tagLists, TagLists tagLists2) {
+    public Song filterSong(Song song, LineSource lineSource, RenderResult cacheEntry, TagLists tagLists, TagLists tagLists2) {
         return null;
     }
 

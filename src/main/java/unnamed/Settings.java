@@ -64,4 +64,14 @@ public final class Settings {
         editor.apply();
         modified = true;
     }
+
+    public static boolean lockOrientation;
+
+    /** Stores one int setting and marks the settings as changed. */
+    public static void persist(Context context, String key, int value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        editor.putInt(key, value);
+        editor.apply();
+        modified = true;
+    }
 }

@@ -291,7 +291,7 @@ public final class ShareFileTask extends BackgroundTask {
                                         }
                                     }
                                 } else if (pageIndex == pageStart && file.hasCachedShapes()) {
-                                    CacheEntry cacheEntry = ImageRenderFactory.getInstance().findEntry(file.path);
+                                    RenderResult cacheEntry = ImageRenderFactory.getInstance().findLatest(file.path);
                                     if (cacheEntry != null) {
                                         int entryPages = cacheEntry.pageCount;
                                         pageEnd = pageStart + entryPages;

@@ -401,7 +401,7 @@ public final class SongFileImporter implements ImportCallback {
                         }
                     } else if (type == 2 || type == 3) {
                         doc.format = new DisplaySettings(-1);
-                        String encodingName = MimeTypeResolver.detect(doc.path);
+                        String encodingName = FileEncodingDetector.detectFile(doc.path);
                         if (encodingName != null) {
                             doc.format.encoding = AppFileTypes.getEncodingId(encodingName);
                         }

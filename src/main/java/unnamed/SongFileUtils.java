@@ -80,7 +80,7 @@ public abstract class SongFileUtils {
                     AppFileTypes.overrideWidth, AppFileTypes.overrideHeight);
 
             SongSheet format = new SongSheet(-1);
-            final String mime = MimeTypeResolver.resolve(path);
+            final String mime = FileEncodingDetector.detectFile(path);
             if (mime != null) {
                 format.encodingId = AppFileTypes.getEncodingId(mime);
             }
@@ -340,7 +340,7 @@ public abstract class SongFileUtils {
 
             // update the encoding id
             try {
-                String mime = MimeTypeResolver.resolve(newState.path);
+                String mime = FileEncodingDetector.detectFile(newState.path);
                 if (mime != null) {
                     newState.format.encoding = AppFileTypes.getEncodingId(mime);
                 }
@@ -969,7 +969,7 @@ public abstract class SongFileUtils {
                             file.length(), file.lastModified(), 0, docPageCount,
                             AppFileTypes.overrideWidth, AppFileTypes.overrideHeight);
                     textState.format = new SongSheet(-1);
-                    final String mime = MimeTypeResolver.resolve(newFile);
+                    final String mime = FileEncodingDetector.detectFile(newFile);
                     if (mime != null) {
                         textState.format.encoding = AppFileTypes.getEncodingId(mime);
                     }
@@ -1077,7 +1077,7 @@ public abstract class SongFileUtils {
                     copy.format = new SongSheet(-1);
 
                     // update the encoding id
-                    final String mime = MimeTypeResolver.resolve(copy.path);
+                    final String mime = FileEncodingDetector.detectFile(copy.path);
                     if (mime != null) {
                         copy.format.encoding = AppFileTypes.getEncodingId(mime);
                     }

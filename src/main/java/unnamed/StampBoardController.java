@@ -572,9 +572,9 @@ public final class StampBoardController implements Callback, BoardView.BoardList
             if(newLayout != layoutMode)
             {
                layoutMode = newLayout;
-               FeatureFlags.stampLayoutType = newLayout;
+               Settings.stampLayoutType = newLayout;
                // The chosen layout is saved, so it is used again next time.
-               FeatureFlags.putInt(host.activity.context, "stamp_layout_type", newLayout);
+               Settings.persist(host.activity.context, "stamp_layout_type", newLayout);
                // A list that is already set up needs a new layout manager and drag axis here,
                // because bindViews configures the list only on first use.
                if(listInitialized && layoutMode != 0)
@@ -610,14 +610,14 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       else if (view == settingsToggleButton)
       {
          toggleSettings();
-         FeatureFlags.showStampSettings = settingsExpanded;
-         FeatureFlags.putBoolean(host.activity.context, "show_stamp_settings", FeatureFlags.showStampSettings);
+         Settings.showStampSettings = settingsExpanded;
+         Settings.persist(host.activity.context, "show_stamp_settings", Settings.showStampSettings);
       }
       else if(view == previewToggleButton)
       {
          togglePreview();
-         FeatureFlags.showStampPreview = previewVisible;
-         FeatureFlags.putBoolean(host.activity.context, "show_stamp_preview", FeatureFlags.showStampPreview);
+         Settings.showStampPreview = previewVisible;
+         Settings.persist(host.activity.context, "show_stamp_preview", Settings.showStampPreview);
       }
 
    }
@@ -813,7 +813,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          builder.style = host.fontStyle.pickerStyle;
          builder.setOptions( host.fontStyle.pickerOptions);
                  builder.listener = new ColorChangeListener(originalColor, 3, this);
-         int[] arrData = FeatureFlags.customColors.toArray();
+         int[] arrData = Settings.customColors.toArray();
          builder.setPalette(ColorAttrs.CUSTOM, arrData);
          builder.cancelText = host.activity.context.getString( R.string.cancelText);
          builder.show(host.activity.context);

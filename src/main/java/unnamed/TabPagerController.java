@@ -49,7 +49,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
     public int selectedIndex = -1;
     public final java.util.HashMap<androidx.fragment.app.Fragment, TitledItem> fragmentTabs = new java.util.HashMap<>();
 
-    public CrashlyticsDispatcher tabCallbacks;
+    public SongActivityController tabCallbacks;
     public FragmentHolder fragmentHolder;
 
     public TabPagerController(HostActivity2 activity, ActionBarController visibilityHelper, TabPageIndicator indicator, ViewPager2 pager) {
@@ -200,7 +200,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         // The menu is rebuilt only when the active fragment changed; the title update runs on
         // every selection, including reselection.
         if (needsMenuRefresh) visibilityHelper.refreshMenu();
-        if (tabCallbacks != null) ((SongActivityController)tabCallbacks.value).updateTabTitle(tab);
+        if (tabCallbacks != null) tabCallbacks.updateTabTitle(tab);
     }
 
     /**

@@ -212,7 +212,7 @@ public final class TurnPageView extends PagedSheetView {
 
             // Negative padding lets a locked page scroll up to 48 px times the scale past the
             // bottom; with scale 1.5 that is -72.
-            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
+            float bottomPad = controller.isLocked() && Settings.movePageBelowToolbar
                 ? AppSettings.density * -48.0f
                 : 0.0f;
 
@@ -243,12 +243,12 @@ public final class TurnPageView extends PagedSheetView {
                 if (isPanning) {
                     if (targetTop > maxUp) {
                         targetTop = maxUp;
-                    } else if (!controller.isLocked() || !FeatureFlags.pagePadEnabled) {
+                    } else if (!controller.isLocked() || !Settings.movePageBelowToolbar) {
                         if (targetTop < 0) targetTop = 0;
                     } else if (targetTop < bottomPad) {
                         targetTop = (int) bottomPad;
                     }
-                } else if (controller.isLocked() && FeatureFlags.pagePadEnabled && targetTop <= 0) {
+                } else if (controller.isLocked() && Settings.movePageBelowToolbar && targetTop <= 0) {
                     if (targetTop < bottomPad) targetTop = (int) bottomPad;
                 } else {
                     targetTop = 0;
@@ -796,7 +796,7 @@ public final class TurnPageView extends PagedSheetView {
         // When locked, stylus drags are refused while the quick controller is closed and stylus
         // blocking is on; finger drags are then consumed.
         if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isOpen()
-                && FeatureFlags.stylusBlock && isSt) {
+                && Settings.stylusMode && isSt) {
             return false;
         }
         if (this.sheetController != null && this.sheetController.isLocked() && !isStylusEvent(me2)
@@ -849,11 +849,11 @@ public final class TurnPageView extends PagedSheetView {
             PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() - 1);
             if (neighbor != null && neighbor.getZoom() > 1.0f) allowZoomPan = false;
         }
-        if (pageH > screenH || allowZoomPan || controller.isLocked() && FeatureFlags.pagePadEnabled) {
+        if (pageH > screenH || allowZoomPan || controller.isLocked() && Settings.movePageBelowToolbar) {
             boolean alignCheck = AppSettings.verticalAlignment == 2 && !forceTopAlign;
             float testPos = scrollOffsetY + pvT - dy;
             int maxScroll = (int) getScrollDownAllowance();
-            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
+            float bottomPad = controller.isLocked() && Settings.movePageBelowToolbar
                 ? AppSettings.density * -48.0f
                 : 0.0f;
             // Clamps the drag: the top may not pass maxScroll, and the bottom may not rise above
