@@ -786,13 +786,13 @@ public class ChordLayoutEngine {
 
         try {
             ChordDiagramRenderer renderer = new ChordDiagramRenderer(r, showBase);
-            boolean start = renderer.showBase;
-            ChordDiagram diagram = renderer.diagram;
-            int w = (int) Math.ceil(ChordDiagramRenderer.measureWidth(this.settings, diagram.instrument, start));
+            boolean start = renderer.small;
+            ChordDiagram diagram = renderer.chord;
+            int w = (int) Math.ceil(ChordDiagramRenderer.computeWidth(this.settings, diagram.instrument, start));
             bmp = Bitmap.createBitmap(this.settings.instrument == 1 ? w + (int) (this.settings.scale * 8.0F) : w,
-                    (int) Math.ceil(ChordDiagramRenderer.measureHeight(this.settings, diagram.instrument, start, true)),
+                    (int) Math.ceil(ChordDiagramRenderer.computeHeight(this.settings, diagram.instrument, start, true)),
                     Bitmap.Config.ARGB_8888);
-            renderer.draw(new Canvas(bmp), this.settings, true);
+            renderer.drawDiagram(new Canvas(bmp), this.settings, true);
         } catch (Exception e) {}
 
         return bmp;
@@ -924,7 +924,7 @@ public class ChordLayoutEngine {
         DisplaySettings display = renderer.display;
         // The chord is left unchanged only when there is no transposition, no capo, and no step
         // offset.
-        if (!display.transposed && !display.useCapo && this.source.lineCount == 0) {
+        if (!display.transposed && !display.enableCapo && this.source.lineCount == 0) {
             return;
         }
         chord.transpose(renderer.letterShift, renderer.semitoneShift);
@@ -998,7 +998,7 @@ public class ChordLayoutEngine {
         if (this.settings.display.showDiagrams && columnsLaidOut && AppFileTypes.diagramPosition == 0) {
             if (firstColumnChords.size() > 0) {
                 updateDiagramColumns();
-                float diagramHeight = ChordDiagramRenderer.measureHeight(this.settings, this.settings.instrument, false, true);
+                float diagramHeight = ChordDiagramRenderer.computeHeight(this.settings, this.settings.instrument, false, true);
                 float y = this.pageBottom;
                 boolean pageFull = y <= this.cursorY;
                 if (pageFull && this.columnCount > 1) {
@@ -1010,7 +1010,7 @@ public class ChordLayoutEngine {
                     int start = j * perColumn;
                     List si = firstColumnChords.subList(start, Math.min(perColumn + start, firstColumnChords.size()));
                     if (j > 0 && pageFull) {
-                        source.pendingDiagrams.addAll(si);
+                        source.pendingItems.addAll(si);
                     } else {
                         ArrayList lists = new ArrayList<>();
                         for (ChordDiagram r : (List<ChordDiagram>) si) {
@@ -1050,7 +1050,7 @@ public class ChordLayoutEngine {
                     advance = placeImageSpan(style, spans, cx + segX, cy);
                 } else {
                     spans.add(new PositionedItem(style, cx + segX, cy, this.settings.textPaint));
-                    advance = style.measure(this.settings.textPaint);
+                    advance = style.measureWidth(this.settings.textPaint);
                 }
 
                 segX = advance + segX;
@@ -1071,7 +1071,7 @@ public class ChordLayoutEngine {
      * are fixed at lastCursorY, 4 is an overlay. Returns false only for a flow image that does not
      * fit. It is then parked in settings.pendingImage for the next page.
      */
-    public final boolean placeImage(Bitmap bmp, BoxStyle style, Paint paint) {
+    public final boolean placeImage(Bitmap bmp, ImageRequest style, Paint paint) {
         ArrayList allItems = source.overflowItems;
         if (bmp == null) {
             return true;
@@ -1081,7 +1081,7 @@ public class ChordLayoutEngine {
             this.settings.valueMap.put(style.id, bmp);
             return true;
         }
-        int pos = style.position;
+        int pos = style.anchor;
         boolean overlay = pos == 4;
         boolean absPos = pos == 1;
         boolean isFixed = pos == 2 || pos == 3;
@@ -1096,7 +1096,7 @@ public class ChordLayoutEngine {
             y = this.lastCursorY;
         }
 
-        int al = style.alignment;
+        int al = style.align;
         if (al == 1) {
             if (absPos) {
                 x = -bmp.getWidth() / 2.0F;
@@ -1114,16 +1114,16 @@ public class ChordLayoutEngine {
                 x -= bmp.getWidth();
             }
         }
-        if (style.verticalSpace != null) {
+        if (style.spread != null) {
             y = this.settings.marginTop;
             inFlow = false;
         }
 
         // The offset is resolved against the free space to the right of the image. A negative
         // offset on an absolute image is measured back from that far edge.
-        if (style.xOffset != null) {
+        if (style.x != null) {
             float posX = this.availableWidth - x - bmp.getWidth();
-            int alignment = style.alignment;
+            int alignment = style.align;
             if (alignment == 1) {
                 posX += bmp.getWidth() / 2.0F;
             } else if (alignment == 2) {
@@ -1134,9 +1134,9 @@ public class ChordLayoutEngine {
                 posX += this.settings.marginLeft + this.settings.marginRight;
             }
 
-            float offset = style.xOffset.resolve(posX, this.settings.scale, this.settings.textPaint);
+            float offset = style.x.toPixels(posX, this.settings.scale, this.settings.textPaint);
             // A percentage offset is applied from the base position, not from the aligned one.
-            if ((DimensionUnit) style.xOffset.unit == DimensionUnit.percent) {
+            if ((DimensionUnit) style.x.unit == DimensionUnit.percent) {
                 x = absPos ? 0.0F : this.lineStartX;
                 if (pos == 2) {
                     x = this.settings.marginLeft;
@@ -1146,29 +1146,29 @@ public class ChordLayoutEngine {
             x = (!absPos || !(offset < 0.0F) ? x : posX) + offset;
         }
 
-        if (style.yOffset != null) {
+        if (style.y != null) {
             float posY = this.pageBottom - y - bmp.getHeight();
             if (pos == 1) {
                 posY += this.settings.marginTop + this.settings.marginBottom + y;
             }
 
-            float offset = style.yOffset.resolve(posY, this.settings.scale, this.settings.textPaint);
-            if ((DimensionUnit) style.yOffset.unit == DimensionUnit.percent) {
+            float offset = style.y.toPixels(posY, this.settings.scale, this.settings.textPaint);
+            if ((DimensionUnit) style.y.unit == DimensionUnit.percent) {
                 y = absPos ? 0.0F : this.cursorY + this.settings.textLineSpacing;
             }
 
             y = (!absPos || !(offset < 0.0F) ? y : posY) + offset;
         }
 
-        PlacedImage tSpan = new PlacedImage(bmp, x, y, style.drawMode, paint);
-        tSpan.inFlow = inFlow;
+        BitmapOverlayElement tSpan = new BitmapOverlayElement(bmp, x, y, style.border, paint);
+        tSpan.movable = inFlow;
         updateUsedWidth(bmp.getWidth() + x);
         // A vertically spaced image pushes existing rows down by its height plus the resolved
         // space. Rows pushed past the page bottom are moved to source.overflowItems.
-        if (style.verticalSpace != null) {
+        if (style.spread != null) {
             float imageHeight = bmp.getHeight();
             float available = this.pageBottom - this.cursorY - bmp.getHeight() - this.settings.textLineSpacing;
-            float shift = style.verticalSpace.resolve(available, this.settings.scale, this.settings.textPaint) + imageHeight;
+            float shift = style.spread.toPixels(available, this.settings.scale, this.settings.textPaint) + imageHeight;
             this.cursorY = this.settings.textLineSpacing + shift + this.cursorY;
             ArrayList moved = null;
             if (this.lineGroups.size() > 1) {
@@ -1218,7 +1218,7 @@ public class ChordLayoutEngine {
             float negX = -x;
             // The image is moved to horizontal centre and back to lastCursorY, undoing the x and y
             // computed above.
-            tSpan.offset((this.settings.pageWidth - bmp.getWidth()) / 2.0F + negX, -y + this.lastCursorY);
+            tSpan.translate((this.settings.pageWidth - bmp.getWidth()) / 2.0F + negX, -y + this.lastCursorY);
         } else if (flow) {
             float bottom = this.cursorY + bmp.getHeight();
             GraphRenderer renderer = this.settings;
@@ -1240,7 +1240,7 @@ public class ChordLayoutEngine {
      */
     public final float placeImageSpan(TextSegment span, ArrayList vec, float left, float y) {
         ImageSegment iSpan = (ImageSegment) span;
-        if (iSpan.box.isDefinition()) {
+        if (iSpan.spec.isDefinition()) {
             return 0.0F;
         }
 
@@ -1414,7 +1414,7 @@ public class ChordLayoutEngine {
             idx++;
             if (style.comment) {
                 if (this.settings.display.commentsStyle.visible) {
-                    float bWidth = style.measure(this.settings.commentPaint);
+                    float bWidth = style.measureWidth(this.settings.commentPaint);
                     cx += this.chordSpacing * 2.0f + bWidth;
                     // absNo tracks the position in the original text, including removed chord
                     // markup, so overflow points can be mapped back into t.
@@ -1495,7 +1495,7 @@ public class ChordLayoutEngine {
                     }
                     continue;
                 }
-                cx += style.measure(null);
+                cx += style.measureWidth(null);
             }
         }
         boolean removed = false;
@@ -1550,7 +1550,7 @@ public class ChordLayoutEngine {
                         break;
                     }
                     char sChar = s2.charAt(s2i);
-                    if (sChar != MarkupChars.directiveOpen && sChar != MarkupChars.directiveClose && sChar != MarkupChars.chordOpen && sChar != MarkupChars.chordClose) {
+                    if (sChar != '{' && sChar != '}' && sChar != '[' && sChar != ']') {
                         String s1 = t.getText();
                         char tChar = s1.charAt(s1i);
                         if (tChar != sChar) {
@@ -1635,7 +1635,7 @@ public class ChordLayoutEngine {
             this.currentLine = t.subLine(0, overshoot3);
             if (AppFileTypes.wrapOverflow) {
                 // The overflow goes back to the source queue and is laid out as the next line.
-                this.source.pushLine(overshootLine2, false);
+                this.source.addPendingLine(overshootLine2, false);
             }
         }
         ArrayList vec2 = new ArrayList<>();
@@ -1652,7 +1652,7 @@ public class ChordLayoutEngine {
             idx3++;
             if (style3.comment) {
                 if (this.settings.display.commentsStyle.visible) {
-                    float bWidth3 = style3.measure(this.settings.textPaint);
+                    float bWidth3 = style3.measureWidth(this.settings.textPaint);
                     cx2 += this.chordSpacing * 2.0f + bWidth3;
                 }
                 continue;
@@ -1920,7 +1920,7 @@ public class ChordLayoutEngine {
                     ArrayList cVec = new ArrayList<>();
                     float cpos = buildSegmentSpans(cVec, currentSpan, xPos2, false, settings.commentPaint, bold);
                     if (cVec.size() > 0) {
-                        vec.add(new ChordRun(cVec, xPos2, yPos2, this.settings.commentPaint, this.settings.commentBoxPaint, this.chordSpacing, this.settings.scale));
+                        vec.add(new ChordBlock(cVec, xPos2, yPos2, this.settings.commentPaint, this.settings.commentBoxPaint, this.chordSpacing, this.settings.scale));
                         xPos2 = this.chordSpacing * 2.0f + cpos;
                     } else {
                         xPos2 = cpos;
@@ -2111,7 +2111,7 @@ public class ChordLayoutEngine {
             DisplaySettings display = e.display;
             ArrayList titles = e.titleLines;
             boolean needOffset;
-            if (display.titleStyle.enabled && titles.size() > 0 && ((TextLine) titles.get(0)).length() > 0) {
+            if (display.titleStyle.visible && titles.size() > 0 && ((TextLine) titles.get(0)).length() > 0) {
                 TextLine title = (TextLine) titles.get(0);
                 float titleHeight = title.lineHeight(this.settings.titleLineHeight, this.settings.textLineSpacing, this.settings.titlePaint);
                 if (!addTextLine((TextLine) titles.get(0), e.titlePaint, titleHeight, true)) {
@@ -2174,12 +2174,12 @@ public class ChordLayoutEngine {
                         if (AppFileTypes.chordsAboveText) {
                             DisplaySettings display = e.display;
                             float tHeight;
-                            if (display.chordsStyle.enabled) {
+                            if (display.chordsStyle.visible) {
                                 tHeight = e.chordLineHeight + 0.0F;
                             } else {
                                 tHeight = 0.0F;
                             }
-                            if (display.lyricsStyle.enabled) {
+                            if (display.lyricsStyle.visible) {
                                 tHeight += s2.lineHeight(this.settings.textLineHeight, this.settings.textLineSpacing, this.settings.textPaint);
                             }
                             if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
@@ -2203,8 +2203,8 @@ public class ChordLayoutEngine {
             } else {
                 DisplaySettings display = e.display;
                 chordBlock: {
-                    if (display.lyricsStyle.enabled) {
-                        float tHeight = (display.chordsStyle.enabled ? e.chordLineHeight + 0.0F : 0.0F) + e.textLineHeight;
+                    if (display.lyricsStyle.visible) {
+                        float tHeight = (display.chordsStyle.visible ? e.chordLineHeight + 0.0F : 0.0F) + e.textLineHeight;
                         if (this.cursorY + tHeight > this.pageBottom && !nextColumn()) {
                             return s2;
                         }
@@ -2325,7 +2325,7 @@ public class ChordLayoutEngine {
                                                 }
                                                 String original = token.getText();
                                                 if (!token.getText().equals(cStored.name)) {
-                                                    token = token.transform(new ChordNamePolicy(original, cStored.name, 2));
+                                                    token = token.transform(new StringReplacer(original, cStored, 2));
                                                 }
                                                 float cHeight = token.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
                                                 if (token.getText().startsWith("*")) {
@@ -2614,7 +2614,7 @@ public class ChordLayoutEngine {
         DisplaySettings p3 = this.settings.display;
         KeyInfo dv2 = p3.targetKey.letter >= 0 ? p3.targetKey : p3.originalKey;
         int linesOffset = steps;
-        if (p3.useCapo && p3.capo != 0) {
+        if (p3.enableCapo && p3.capo != 0) {
             if (AppFileTypes.invertCapo) {
                 linesOffset -= p3.capo;
             } else {
@@ -2640,18 +2640,18 @@ public class ChordLayoutEngine {
             if (!this.columnsLaidOut && (this.pendingChordList.size() > 0 || this.firstColumnChords.size() > 0)) {
                 this.columnsLaidOut = true;
                 if (AppFileTypes.diagramPosition == 0) {
-                    float maxHeight = ChordDiagramRenderer.measureWidth(this.settings, this.settings.instrument, false);
+                    float maxHeight = ChordDiagramRenderer.computeWidth(this.settings, this.settings.instrument, false);
                     float fullHeight = this.settings.scale * 15.0f + maxHeight;
                     // Diagrams per band are the available width divided by a diagram width plus 15
                     // scaled pixels. The variable named maxHeight holds a width.
                     this.itemsPerColumn = (int) (this.availableWidth / fullHeight);
                     this.columnCount = 1;
-                    this.pageBottom -= ChordDiagramRenderer.measureHeight(this.settings, this.settings.instrument, false, true);
+                    this.pageBottom -= ChordDiagramRenderer.computeHeight(this.settings, this.settings.instrument, false, true);
                 }
             }
             if (AppFileTypes.diagramPosition == 0 && this.placedChords.size() > this.itemsPerColumn * this.columnCount) {
                 this.columnCount++;
-                this.pageBottom -= ChordDiagramRenderer.measureHeight(this.settings, this.settings.instrument, false, true);
+                this.pageBottom -= ChordDiagramRenderer.computeHeight(this.settings, this.settings.instrument, false, true);
             }
         }
     }
@@ -2906,7 +2906,7 @@ public class ChordLayoutEngine {
                     }
                     String tLine = plainText.getText();
                     if (!plainText.getText().equals(nextChord.name)) {
-                        plainText = plainText.transform(new ChordNamePolicy(tLine, nextChord.name, 1));
+                        plainText = plainText.transform(new StringReplacer(tLine, nextChord, 1));
                     }
                     float cHeight = plainText.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
                     if (plainText.getText().startsWith("*")) {
@@ -2950,7 +2950,7 @@ public class ChordLayoutEngine {
                 }
                 if (this.usedWidth < this.availableWidth) {
                     PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(chLay.spans, 1);
-                    float tWidth = last2.style.measure(this.settings.chordPaint) + last2.x;
+                    float tWidth = last2.segment.measureWidth(this.settings.chordPaint) + last2.x;
                     if (tWidth > this.usedWidth) {
                         this.usedWidth = tWidth;
                     }
@@ -3025,7 +3025,7 @@ public class ChordLayoutEngine {
                     }
                     String chName2 = token.getText();
                     if (!token.getText().equals(nChord3.name)) {
-                        token = token.transform(new ChordNamePolicy(chName2, nChord3.name, 0));
+                        token = token.transform(new StringReplacer(chName2, nChord3, 0));
                     }
                     float cHeight = token.lineHeight(this.settings.chordLineHeight, this.settings.chordLineSpacing, this.settings.chordPaint);
                     if (token.getText().startsWith("*")) {
@@ -3067,7 +3067,7 @@ public class ChordLayoutEngine {
                 }
                 if (this.usedWidth < this.availableWidth) {
                     PositionedItem last2 = (PositionedItem) ListUtils.getFromEnd(tLay.spans, 1);
-                    float tWidth3 = last2.style.measure(this.settings.chordPaint) + last2.x;
+                    float tWidth3 = last2.segment.measureWidth(this.settings.chordPaint) + last2.x;
                     if (tWidth3 > this.usedWidth) {
                         this.usedWidth = tWidth3;
                     }
@@ -3086,13 +3086,13 @@ public class ChordLayoutEngine {
         TextLine nLine = this.deferredLine;
         if (nLine != null) {
             this.deferredLine = null;
-            w.fromQueue = false;
+            w.exhausted = false;
             return nLine;
         }
         TextLine nLine2 = this.carryLine;
         if (nLine2 != null) {
             this.carryLine = null;
-            w.fromQueue = false;
+            w.exhausted = false;
             return nLine2;
         }
         return w.nextLine();
