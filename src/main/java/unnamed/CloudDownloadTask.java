@@ -692,7 +692,7 @@ public final class CloudDownloadTask extends AsyncTask {
 
 			// Authentication finishes asynchronously; doInBackground waits on the running flag,
 			// which is expected to be set once it succeeds.
-			this.cloudServices.authenticate(new CrashlyticsDispatcher(this, 13));
+			this.cloudServices.authenticate(new DownloadAuthListener(this, 13));
 		} catch(Exception ex){
 			String msg = ex.toString();
 			if(this.callback != null)

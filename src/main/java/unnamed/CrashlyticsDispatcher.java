@@ -145,60 +145,6 @@ public final class CrashlyticsDispatcher implements NumberSetListener, Analytics
     }
 
     @Override
-    public void onCancelRequest(ActivityDelegate delegate) {
-        // running is set first and cleared only when the session is inactive and the task is
-        // cancelled; with an active session it stays true.
-        CloudDownloadTask task = (CloudDownloadTask) this.value;
-        task.running = true;
-        if (!task.cloudServices.session.isActive()) {
-            task.cancel(false);
-            task.running = false;
-        }
-    }
-
-    @Override
-    public void cancelPending(boolean interrupt) {
-        ((CloudDownloadTask) value).cancel(false);
-    }
-
-    @Override
-    public String describe(Object item) {
-        return null;
-    }
-
-    @Override
-    public void onPageClicked(View view, int position) {
-        switch (kind) {
-            case 4:
-                BasePanel panel = (BasePanel) this.value;
-                AudioFile audio = panel.getCurrentTrack();
-                if (audio != null) {
-                    panel.applyPitchShift(audio, position);
-                }
-                return;
-            default:
-                // Any kind other than 4 reaches this branch, so value must then be a
-                // SongEditorFilesFragment.
-                SongEditorFilesFragment fragment = (SongEditorFilesFragment) this.value;
-                SongEditorActivity activity = (SongEditorActivity) fragment.editor.activityRef.get();
-                // The activity is held weakly; if it has been collected the click is ignored.
-                if (activity != null) {
-                    // Adds a blank page whose label comes from ComponentBuilder.joinPrefix with
-                    // the position and "1-".
-                    PdfDocumentState document = new PdfDocumentState("", -1, 5, ComponentBuilder.joinPrefix(position, "1-"), 0L, 0L, position, 0, -1, -1);
-                    String quantityString = activity.getResources().getQuantityString(R.plurals.blank_page_desc, position, Integer.valueOf(position));
-                    // Names and descriptions get the same plural text and are appended together so
-                    // the two lists stay aligned.
-                    fragment.editor.pageNames.add(quantityString);
-                    fragment.editor.pageDescriptions.add(quantityString);
-                    fragment.editor.song.addFile(document, false);
-                    fragment.onFileAdded(document, "");
-                }
-                return;
-        }
-    }
-
-    @Override
     public boolean isEnabled() {
         return true;
     }
@@ -419,11 +365,6 @@ public final class CrashlyticsDispatcher implements NumberSetListener, Analytics
     public CrashlyticsDispatcher(Object target, int i) {
         this.kind = i;
         this.value = target;
-    }
-
-    @Override
-    public void runDeferred(Object item, boolean enabled, boolean animate) {
-        ((Runnable) value).run();
     }
 
     public CrashlyticsDispatcher(int i, Object target, Object extra) {

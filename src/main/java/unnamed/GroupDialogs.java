@@ -65,7 +65,7 @@ public abstract class GroupDialogs {
         // With no songs the singular string is used, because the plural one also reports a song
         // count.
         String message = songCount > 0 ? a.getResources().getQuantityString(R.plurals.confirm_groups_delete_plural, songCount, Integer.valueOf(groups.size()), Integer.valueOf(songCount)) : a.getResources().getString(R.string.confirm_groups_delete, Integer.valueOf(groups.size()));
-        DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(a, groups, false, message, new CrashlyticsDispatcher(afterDelete, 25));
+        DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(a, groups, false, message, new DeleteConfirmRunner(afterDelete, 25));
         confirmDlg.showDialog();
     }
 

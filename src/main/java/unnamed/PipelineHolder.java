@@ -338,16 +338,6 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, MaybeOb
     }
 
     @Override
-    public final void finishWith(ActivityDelegate activityDelegate) {
-        // The finished flag is cleared and the result is stored before the runnable runs, so the
-        // runnable sees the result.
-        ChainState chainState = (ChainState) this.secondary;
-        chainState.finished = false;
-        chainState.result = activityDelegate.getResult();
-        ((Runnable) this.primary).run();
-    }
-
-    @Override
     public final void unregister(PendingTask task) {
         ((Map) ((PipelineHolder) this.secondary).secondary).remove((ResultSink) this.primary);
     }

@@ -2538,8 +2538,6 @@ public final class ReaderController extends PageLayoutManager {
             // follower mode, or when locked with orientation locked.
             if (targetMode != viewMode && pagesView != null && !isFollowerMode
                     && (!isLocked() || !Settings.lockOrientation)) {
-                landscapeLayout = landscape;
-                    && (!isLocked() || !FeatureFlags.lockOrientation)) {
                 dualPageMode = landscape;
                 pagesView.postDelayed(new ModeSwitchTask(this, targetMode, 1), 100L);
                 return;

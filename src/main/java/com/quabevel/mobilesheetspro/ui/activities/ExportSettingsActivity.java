@@ -37,7 +37,7 @@ import unnamed.LifecycleHelper;
 import unnamed.annotationListener;
 import unnamed.SymbolLibrary;
 import unnamed.AppSettings;
-import unnamed.PipelineHolder;
+import unnamed.CloudReadyTask;
 import unnamed.SdkVersion;
 import unnamed.PreferenceLoader;
 import unnamed.PreferencesProvider;
@@ -376,7 +376,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                 cloudTask = chainState;
                 try {
                     ExportSettingsTask task = new ExportSettingsTask(this, 0);
-                    chainState.taskQueue.enqueue(new PipelineHolder(20, chainState, task));
+                    chainState.taskQueue.enqueue(new CloudReadyTask(20, chainState, task));
                 } catch (Exception ignored) {
                 }
             } else {

@@ -32,7 +32,7 @@ import unnamed.AppSettings2;
 import unnamed.AppUtils;
 import unnamed.AudioFile;
 import unnamed.CommandBar;
-import unnamed.CrashlyticsDispatcher;
+import unnamed.NumberSetHandler;
 import unnamed.FileOpener;
 import unnamed.HeartbeatThread;
 import unnamed.ImageCache;
@@ -1056,7 +1056,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             if (ctx != null) {
                 final AudioFile track = getCurrentTrack();
                 if (track != null && activePlayer != null) {
-                    final NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.pitch_shift_title), track.pitchShift, -12, 12, new CrashlyticsDispatcher(this, 4), pitchShiftButton);
+                    final NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.pitch_shift_title), track.pitchShift, -12, 12, new NumberSetHandler(this, 4), pitchShiftButton);
                     dlg.valueListener = new ValueChangeListener(this, track, 0);
                     dlg.showDialog();
                 }

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.view.View;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.audio.BasePanel;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+
+/**
+ * The number picked in a NumberInputDialog: kind 4 shifts the pitch of the audio panel's current
+ * track by it; any other kind adds that many blank pages to the song being edited.
+ */
+public final class NumberSetHandler implements NumberSetListener {
+    public final int kind;
+    public Object value;
+
+    public NumberSetHandler(Object target, int i) {
+        this.kind = i;
+        this.value = target;
+    }
+
+    @Override
+    public void onNumberSet(View view, int position) {
+        switch (kind) {
+            case 4:
+                BasePanel panel = (BasePanel) this.value;
+                AudioFile audio = panel.getCurrentTrack();
+                if (audio != null) {
+                    panel.applyPitchShift(audio, position);
+                }
+                return;
+            default:
+                // Any kind other than 4 reaches this branch, so value must then be a
+                // SongEditorFilesFragment.
+                SongEditorFilesFragment fragment = (SongEditorFilesFragment) this.value;
+                SongEditorActivity activity = (SongEditorActivity) fragment.editor.activityRef.get();
+                // The activity is held weakly; if it has been collected the click is ignored.
+                if (activity != null) {
+                    // Adds a blank page whose label comes from ComponentBuilder.joinPrefix with
+                    // the position and "1-".
+                    PdfDocumentState document = new PdfDocumentState("", -1, 5, ComponentBuilder.joinPrefix(position, "1-"), 0L, 0L, position, 0, -1, -1);
+                    String quantityString = activity.getResources().getQuantityString(R.plurals.blank_page_desc, position, Integer.valueOf(position));
+                    // Names and descriptions get the same plural text and are appended together so
+                    // the two lists stay aligned.
+                    fragment.editor.pageNames.add(quantityString);
+                    fragment.editor.pageDescriptions.add(quantityString);
+                    fragment.editor.song.addFile(document, false);
+                    fragment.onFileAdded(document, "");
+                }
+                return;
+        }
+    }
+}
