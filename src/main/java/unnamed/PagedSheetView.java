@@ -2402,7 +2402,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         int size = elements.size();
                         search:
                         for (int i = 0; i < size; i++) {
-                            TextElement element = (TextElement) elements.get(i);
+                            LayoutBlock element = (LayoutBlock) elements.get(i);
                             if (element.isVisible() && element instanceof TextLine) {
                                 ArrayList segments = ((TextLine) element).segments;
                                 int segmentCount = segments.size();
