@@ -1149,7 +1149,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
                 item.title = name;
                 menu.addItem(item);
             }
-            menu.itemClickListener = new ItemClickListener(this, 0);
+            menu.listener = new ItemClickListener(this, 0);
             menu.show(availableFiltersButton, availableFiltersButton);
         } else if (view == saveFilterButton) {
             Context c = getActivity();
@@ -1167,7 +1167,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             menu2.addItem(item1);
             menu2.addItem(item2);
             menu2.addItem(item3);
-            menu2.itemClickListener = new AnnotationAction(22, this, c);
+            menu2.listener = new AnnotationAction(22, this, c);
             menu2.show(saveFilterButton, saveFilterButton);
         }
     }
@@ -1529,7 +1529,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
 
         try {
-            Document doc = XmlPrefsReader.builderFactory().newDocumentBuilder().newDocument();
+            Document doc = XmlPrefsReader.documentBuilderFactory().newDocumentBuilder().newDocument();
 
             Element rootElem = doc.createElement("UserFilters");
             Node vers = doc.createElement("Version");
@@ -1893,9 +1893,9 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      */
     public final Document loadFilterDocument(File file) {
         try {
-            final DocumentBuilder docBuilder = XmlPrefsReader.builderFactory().newDocumentBuilder();
+            final DocumentBuilder docBuilder = XmlPrefsReader.documentBuilderFactory().newDocumentBuilder();
             if (file.exists()) {
-                try (InputStream in = FileOpener.openInput(getActivity(), file)) {
+                try (InputStream in = FileOpener.openInputStream(getActivity(), file)) {
                     return docBuilder.parse(in);
                 }
             }
@@ -1922,7 +1922,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             Context c = getActivity();
             DOMSource source = new DOMSource(doc);
             File file = new File(StoragePaths.userDataPath, "user_filters.xml");
-            StreamResult result = new StreamResult(FileOpener.openOutput(c, file));
+            StreamResult result = new StreamResult(FileOpener.openOutputStream(c, file));
             if (transformer != null) {
                 transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-16");
                 transformer.transform(source, result);

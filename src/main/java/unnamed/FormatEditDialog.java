@@ -72,21 +72,21 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
         this.sample.title = "Fantaisie Impromptu";
         this.sample.books = new AlbumListItem[]{new AlbumListItem(-1, "The World's Great Classical Music")};
         this.sample.artists = new Artist[]{new Artist(-1, "Chopin")};
-        this.sample.composers = new Composer[]{new Composer(-1, "Chopin")};
+        this.sample.composers = new ComposerItem[]{new ComposerItem(-1, "Chopin")};
         this.sample.custom = "Custom1";
         this.sample.custom2 = "Custom2";
-        this.sample.customGroups = new CustomGroup[]{new CustomGroup(-1, "CustomGroup")};
-        this.sample.genres = new Genre[]{new Genre(-1, "Classical")};
+        this.sample.customGroups = new CustomGroupItem[]{new CustomGroupItem(-1, "CustomGroupItem")};
+        this.sample.genres = new GenreItem[]{new GenreItem(-1, "Classical")};
         this.sample.sourceTypes = new SourceType[]{new SourceType(-1, "Piano")};
         this.sample.keys = new Key[]{new Key(-1, "C#m")};
         this.sample.keywords = context.getString(R.string.keywords);
-        this.sample.signatures = new Signature2[]{new Signature2(-1, "2/2")};
+        this.sample.signatures = new SignatureItem[]{new SignatureItem(-1, "2/2")};
         this.sample.id = 8;
         this.sample.tempos.add(144);
         this.sample.duration = 274;
         this.sample.rating = 4;
         this.sample.years = new Year[]{new Year(-1, "1834")};
-        this.sample.collections = new Collection2[]{new Collection2("Classical Pieces")};
+        this.sample.collections = new CollectionItem[]{new CollectionItem("Classical Pieces")};
         long currentTimeMillis = System.currentTimeMillis();
         // The file dates use the current time, so date tokens in the preview show the moment the
         // dialog opened.
@@ -187,7 +187,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
     }
 
     @Override
-    public final void applyFormat() {
+    public final void onConfirm() {
         // The format is trimmed, so surrounding spaces or newlines are never passed to the
         // callback.
         if (this.formatEditText.getText() != null) {
@@ -261,7 +261,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
             // The popup offers the less common tokens; the chosen item is inserted by
             // FormatMenuListener kind 1. The method returns early, so no spacing edit is applied
             // here.
-            PopupMenu menu = new PopupMenu(this.context, false);
+            ActionMenu2 menu = new ActionMenu2(this.context, false);
             PopupContent popupContent = new PopupContent();
             popupContent.text = this.context.getString(R.string.duration);
             PopupContent popupContent2 = new PopupContent();
@@ -327,7 +327,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
         } else if (view == this.moreSepsButton) {
             // Extra separators are handled by FormatMenuListener kind 0, which means the space
             // added above is not kept in the text.
-            PopupMenu menu = new PopupMenu(this.context, false);
+            ActionMenu2 menu = new ActionMenu2(this.context, false);
             PopupContent popupContent19 = new PopupContent();
             popupContent19.text = "<";
             PopupContent popupContent20 = new PopupContent();
@@ -374,7 +374,7 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
             } else if (view == this.ratingButton) {
                 // Rating has three display forms, chosen by FormatMenuListener kind 2. The leading
                 // % and space in sb are dropped here.
-                PopupMenu menu = new PopupMenu(this.context, false);
+                ActionMenu2 menu = new ActionMenu2(this.context, false);
                 PopupContent popupContent22 = new PopupContent();
                 popupContent22.text = this.context.getString(R.string.rating_as_number);
                 PopupContent popupContent23 = new PopupContent();

@@ -3,10 +3,12 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
+import javax.xml.xpath.XPathFactory;
+
 /**
  * Item-click listener for the lists that hand it their owner; kind says which list and owner.
  */
-public final class ItemClickListener implements AdapterView.OnItemClickListener {
+public final class ItemClickListener implements AdapterView.OnItemClickListener, PieOptionListener {
     public final Object owner;
     public final int kind;
 
@@ -44,6 +46,20 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // the row's item.
                 ((BaseSongListFragment) this.owner).selectPosition(position);
                 return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onOptionSelected(ActionMenu2 menu, int position, int id) {
+        switch (this.kind) {
+            case 0: {
+                // The saved-filter menu of the filter panel: the picked name is loaded.
+                FilterPanel panel = (FilterPanel) this.owner;
+                panel.applySavedFilter(panel.savedFilterNames.get(position), XPathFactory.newInstance().newXPath());
+                return;
+            }
             default:
                 return;
         }

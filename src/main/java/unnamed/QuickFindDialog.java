@@ -270,7 +270,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             }
 
             if (!titleMatch && song.genres != null) {
-                for (Genre genre : song.genres) {
+                for (GenreItem genre : song.genres) {
                     if (titleMatch = matchesText(genre.name)) {
                         break;
                     }
@@ -286,7 +286,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             }
 
             if (!titleMatch && song.signatures != null) {
-                for (Signature2 signature : song.signatures) {
+                for (SignatureItem signature : song.signatures) {
                     if (titleMatch = matchesText(signature.name)) {
                         break;
                     }
@@ -302,7 +302,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             }
 
             if (!titleMatch && song.collections != null) {
-                for (Collection2 collection : song.collections) {
+                for (CollectionItem collection : song.collections) {
                     if (titleMatch = matchesText(collection.name)) {
                         break;
                     }
@@ -328,7 +328,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             }
 
             if (!titleMatch && song.customGroups != null) {
-                for (CustomGroup group : song.customGroups) {
+                for (CustomGroupItem group : song.customGroups) {
                     if (titleMatch = matchesText(group.name)) {
                         break;
                     }

@@ -56,7 +56,7 @@ public final class TemplateFormatter {
      * become empty strings, and a null or empty array gives "". The fallback must not be null when
      * entries is non-empty.
      */
-    public static String join(String separator, ListEntry[] entries, String fallbackSeparator) {
+    public static String join(String separator, SortableSongList[] entries, String fallbackSeparator) {
         String sep = separator;
         if (separator == null) {
             sep = fallbackSeparator;
@@ -65,11 +65,11 @@ public final class TemplateFormatter {
             int length = entries.length;
             if (length != 0) {
                 StringBuilder sb = new StringBuilder(CommonUtils.joinCapacity(length, 1, sep.length(), length));
-                ListEntry first = entries[0];
+                SortableSongList first = entries[0];
                 sb.append(first != null ? first.toString() : "");
                 for (int i = 1; i < length; i++) {
                     sb.append(sep);
-                    ListEntry entry = entries[i];
+                    SortableSongList entry = entries[i];
                     sb.append(entry != null ? entry.toString() : "");
                 }
                 return sb.toString();

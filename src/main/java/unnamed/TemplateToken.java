@@ -47,17 +47,17 @@ public class TemplateToken {
                     break;
 
                 case 1:
-                    // Most list fields pass ", " as the last joinParts argument; keywords use ";
+                    // Most list fields pass ", " as the last join argument; keywords use ";
                     // ".
-                    output = TemplateFormatter.joinParts(argument, song.collections, ", ");
+                    output = TemplateFormatter.join(argument, song.collections, ", ");
                     break;
 
                 case 2:
-                    output = TemplateFormatter.joinParts(argument, song.genres, ", ");
+                    output = TemplateFormatter.join(argument, song.genres, ", ");
                     break;
 
                 case 3:
-                    output = TemplateFormatter.joinParts(argument, song.artists, ", ");
+                    output = TemplateFormatter.join(argument, song.artists, ", ");
                     break;
 
                 case 4:
@@ -65,15 +65,15 @@ public class TemplateToken {
                     break;
 
                 case 5:
-                    output = TemplateFormatter.joinParts(argument, song.composers, ", ");
+                    output = TemplateFormatter.join(argument, song.composers, ", ");
                     break;
 
                 case 6:
-                    output = TemplateFormatter.joinParts(argument, song.lyricists, ", ");
+                    output = TemplateFormatter.join(argument, song.lyricists, ", ");
                     break;
 
                 case 7:
-                    output = TemplateFormatter.joinParts(argument, song.arrangers, ", ");
+                    output = TemplateFormatter.join(argument, song.arrangers, ", ");
                     break;
 
                 case 8:
@@ -106,11 +106,11 @@ public class TemplateToken {
                     break;
 
                 case 15:
-                    output = TemplateFormatter.joinParts(argument, song.customGroups, ", ");
+                    output = TemplateFormatter.join(argument, song.customGroups, ", ");
                     break;
 
                 case 16:
-                    output = TemplateFormatter.joinParts(argument, song.signatures, ", ");
+                    output = TemplateFormatter.join(argument, song.signatures, ", ");
                     break;
 
                 case 17:
