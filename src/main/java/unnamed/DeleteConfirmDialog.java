@@ -76,7 +76,7 @@ public final class DeleteConfirmDialog extends BaseDialog {
 					// Under scoped storage the delete-files option is hidden only when every song
 					// file is local.
 					boolean notInternal = false;
-					for (PdfDocumentState sf : s.files) {
+					for (PdfDocumentState sf : (ArrayList<PdfDocumentState>) s.files) {
 						if (!sf.isLocal()) {
 							notInternal = true;
 							break;
@@ -103,7 +103,7 @@ public final class DeleteConfirmDialog extends BaseDialog {
 
 					boolean notInternal = false;
 					for (Song song : songs) {
-						for (PdfDocumentState sf : song.files) {
+						for (PdfDocumentState sf : (ArrayList<PdfDocumentState>) song.files) {
 							if (!sf.isLocal()) {
 								notInternal = true;
 								break;
@@ -166,14 +166,14 @@ public final class DeleteConfirmDialog extends BaseDialog {
 		String audioP = audioDir == null ? null : audioDir.getAbsolutePath();
 
 		boolean sfDel = true, aDel = true;
-		for (PdfDocumentState sf : s.files) {
+		for (PdfDocumentState sf : (ArrayList<PdfDocumentState>) s.files) {
 			if (!sf.isLocal() && !sf.path.contains(StoragePaths.appPrivatePath)) {
 				deleteFilesCheck.setChecked(false);
 				sfDel = false;
 				break;
 			}
 		}
-		for (AudioFile af : s.audioFiles) {
+		for (AudioFile af : (ArrayList<AudioFile>) s.audioFiles) {
 			if (!af.path.contains(StoragePaths.appPrivatePath) || audioP != null && af.path.contains(audioP)) {
 				deleteAudioCheck.setChecked(false);
 				aDel = false;

@@ -762,7 +762,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       SortableSongList cachedGroup = null;
       this.randomSongs = null;
       this.randomList = null;
-      this.forceRefresh = false;
+      this.pendingRefresh = false;
       SortableSongList oldGroup = this.currentGroup;
       // A group changed elsewhere is looked up again by its type code and id in the database's
       // maps, so the view shows the current instance. An unknown type code or a missing entry
@@ -1355,20 +1355,20 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                      // The song being shown was removed, so the reader reloads at its current
                      // index, clamped to the new last index. On an emptied group the clamp gives
                      // -1.
-                     reader.beginLoadSong(setlist, Math.min(reader.viewState.currentIndex, this.currentGroup.songs.size() - 1), 0);
+                     reader.beginLoadSong(setlist, Math.min(reader.viewState.songIndex, this.currentGroup.songs.size() - 1), 0);
                   } else {
                      int index = this.currentGroup.songs.indexOf((Song)this.screenState.sheetView.viewState.currentSong);
                      ReaderController reader = this.screenState.sheetView;
                      // The shown song survives, so its new index is looked up and the current
                      // offset is kept. This keeps the reader on the same song after earlier
                      // entries shift.
-                     reader.beginLoadSong(setlist, index, reader.viewState.currentOffset);
+                     reader.beginLoadSong(setlist, index, reader.viewState.pageInSong);
                   }
                }
             }
          }
 
-         this.navigator.refreshPages();
+         this.navigator.markPagesForReload();
          if(indices.size == 1) {
             AppUtils.showCenteredToast(this.activity, this.libraryList.getRootView(), this.activity.getString(R.string.removed_song_from_group_successful, new Object[]{Integer.valueOf(indices.size), target.getDisplayName(this.activity), target.toString()}));
             return;

@@ -91,11 +91,11 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     }
 
     @Override
-    public final void onPrepared() {
+    public final void onDialogShown() {
     }
 
     @Override
-    public final void attachDismissListener(AlertDialogInstance dialog) {
+    public final void configureDialog(AlertDialogInstance dialog) {
         dialog.setOnDismissListener(new ActionCallback(this, 28));
     }
 
@@ -182,7 +182,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
      * Marks each item already selected in the filter, hands the list to the filter, and returns
      * the filter's selection as it stands after initializing.
      */
-    public final ArrayList<SortableSongList> buildFilteredList(MultiSpinner filter, ArrayList<SortableSongList> items, SparseBooleanArray selections, String allLabel, int maxItems) {
+    public final ArrayList<SortableSongList> buildFilteredList(MultiSpinner filter, ArrayList<? extends SortableSongList> items, SparseBooleanArray selections, String allLabel, int maxItems) {
         ArrayList<SortableSongList> selectedItems = filter.getSelectedItems();
 
         for (SortableSongList item : selectedItems) {

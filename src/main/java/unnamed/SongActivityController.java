@@ -502,7 +502,7 @@ implements View.OnClickListener,
                     for (TitledItem titledItem : tabStates) {
                         Fragment fragment = titledItem.fragment;
                         if (fragment != null) {
-                            ((BaseSongListFragment) fragment).forceRefresh = true;
+                            ((BaseSongListFragment) fragment).pendingRefresh = true;
                         }
                     }
                 }

@@ -41,7 +41,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         applyFilter();
 
         this.randomSongs = null;
-        this.forceRefresh = false;
+        this.pendingRefresh = false;
 
         // The first visible row is read before the adapter is replaced, because setAdapter resets
         // the scroll.
