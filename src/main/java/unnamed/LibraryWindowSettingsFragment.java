@@ -36,7 +36,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
   }
 
   @Override
-  public final void onHide() {
+  public final void onDismissed() {
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
   public final void onCheckedChanged(CompoundButton button, boolean checked) {
     // The setting is changed in memory right away and saved asynchronously.
     AppSettings.autoReloadLastPage = checked;
-    SharedPreferences.Editor editor = Prefs.of(context).edit();
+    SharedPreferences.Editor editor = PreferencesProvider.getPreferences(context).edit();
     editor.putBoolean("auto_reload_last_page", checked);
     editor.apply();
   }

@@ -708,7 +708,7 @@ public final class LibraryWindowView extends CommandBar
                 // A negative song id means the bookmark has no song, so nothing opens. An id that
                 // is missing from the library is skipped too.
                 if (songId >= 0) {
-                    Song sk = (Song) ctrl.activityHost.library.songsById
+                    Song sk = (Song) ctrl.activityHost.database.songsById
                             .get(songId);
                     if (sk != null) {
                         browser.playlistSongs = null;

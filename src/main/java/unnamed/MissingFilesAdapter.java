@@ -122,12 +122,12 @@ public final class MissingFilesAdapter extends BaseExpandableListAdapter {
 
         String cu_smallrt_name = ((Song) getGroup(groupPosition)).title;
         View cu_smallrt_view = convertView;
-        GroupViewHolder2 cu_smallrt_view_obj = null;
+        MissingFileHolder cu_smallrt_view_obj = null;
         // On first inflation, the holder is stored both on the row and on the remove button, so
         // the click handler can read the holder's position.
         if(cu_smallrt_view==null) {
             cu_smallrt_view = LayoutInflater.from(context).inflate(R.layout.missing_files_group_item, parent, false);
-            cu_smallrt_view_obj = new GroupViewHolder2();
+            cu_smallrt_view_obj = new MissingFileHolder();
             cu_smallrt_view_obj.textView = null;
             cu_smallrt_view_obj.removeButton = null;
             cu_smallrt_view_obj.position = 0;
@@ -138,7 +138,7 @@ public final class MissingFilesAdapter extends BaseExpandableListAdapter {
             cu_smallrt_view.setTag(cu_smallrt_view_obj);
         } else {
             // A recycled row already carries its holder from first inflation.
-            cu_smallrt_view_obj = (GroupViewHolder2) cu_smallrt_view.getTag();
+            cu_smallrt_view_obj = (MissingFileHolder) cu_smallrt_view.getTag();
         }
 
         TextView cu_smallrt_view_text_view = cu_smallrt_view_obj.textView;

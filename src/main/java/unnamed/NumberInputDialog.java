@@ -115,7 +115,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public final void notifyInitialValue() {
+    public final void onCancel() {
         ValueChangeListener valueChangeListener = this.valueListener;
         if (valueChangeListener != null) {
             valueChangeListener.onValueChanged(this.initialValue);
@@ -123,7 +123,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public final void focusInput() {
+    public final void onDialogShown() {
         if (!this.smallScreen) {
             this.valueEdit.requestFocus();
             EditText editText = this.valueEdit;
@@ -133,7 +133,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void onDialogShown() {
+    public void onConfirm() {
         NumberSetListener numberSetListener = this.dialogCallback;
         if (numberSetListener != null) {
             numberSetListener.onNumberSet(this.anchorView, this.currentValue);
@@ -306,7 +306,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
         Point size = DisplayUtil.getScreenSize(context, false);
         if (size != null) {
             // The screen counts as small when either side is under 640 dp (pixels divided by
-            // density); focusInput then does nothing, and bindViews selects the text instead.
+            // density); onDialogShown then does nothing, and bindViews selects the text instead.
             this.smallScreen = ((float) size.x) / AppSettings.displayDensity < 640.0f || ((float) size.y) / AppSettings.displayDensity < 640.0f;
         }
     }
