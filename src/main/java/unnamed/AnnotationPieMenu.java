@@ -156,7 +156,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             int max = Math.min(items.length, host.actions.size());
             for (int i = 0; i < max; i++) {
                 if (item == items[i]) {
-                    Annotation annotation = (Annotation) host.actions.get(i);
+                    ToolPreset annotation = (ToolPreset) host.actions.get(i);
                     if (annotation == null) {
                         return;
                     }
@@ -174,7 +174,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     // With refresh-on-popup, the pending page refresh is cancelled now and
                     // restarted by the dismiss listener, so the page does not redraw under the
                     // open menu.
-                    if (Settings2.refreshOnPopup) {
+                    if (Settings.einkMode) {
                         host.cancelPendingRefresh();
                         menu.addDismissListener(new ViewAction(host, 0));
                     }
@@ -218,15 +218,15 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         PieItem[] ri = recentItems;
         AnnotationEditor host = this.host;
         SheetsApplication app = host.activity;
-        EraserSettings eraser = host.eraserSettings;
-        ArrowSettings2 arrow = host.arrowSettings;
-        ShapeSettings ellipse = host.ellipseSettings;
-        StampSettings stamp = host.stampSettings;
-        RectSettings rect = host.rectSettings;
-        ShapeSettings line = host.lineSettings;
-        PenSettings pen = host.penSettings;
-        HighlighterSettings highlighter = host.highlighterSettings;
-        CrescendoSettings crescendo = host.crescendoSettings;
+        EraserSettings eraser = host.annotationRenderer;
+        ArrowSettings arrow = host.arrowTool;
+        LineSettings ellipse = host.ellipseTool;
+        StampSettings stamp = host.fontStyle;
+        RectSettings rect = host.eraseOptions;
+        LineSettings line = host.colorSettings;
+        PenSettings pen = host.penTool;
+        HighlightSettings highlighter = host.brushState;
+        CrescendoSettings crescendo = host.annotationStore;
 
         HostActivity activity = app.activity;
         Resources res = activity.getResources();
@@ -239,7 +239,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         // Text tool
         textItem = createCheckableItem(res, R.string.text, 7, R.drawable.pie_text);
-        TextSettings text = host.textSettings;
+        TextSettings text = host.textTool;
         // Black is the icon's own color, so a tint is applied only for other colors. The same rule
         // is used for every tool icon below.
         if (text.color != Color.BLACK) {
@@ -392,7 +392,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         penPressureItem = createItem(res, R.string.pressure_sensitivity, 4, R.drawable.pie_pressure, true);
         penPressureItem.toggleable = true;
-        penPressureItem.checked = Settings2.pressureSensitivity;
+        penPressureItem.checked = Settings.enablePressureSensitivity;
 
         penGroup.addItem(penSizeItem);
         penGroup.addItem(penDashedItem);
@@ -881,7 +881,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             ri[i].longPressEnabled = true;
 
             if (enabled) {
-                Annotation annotation = (Annotation) host.actions.get(i);
+                ToolPreset annotation = (ToolPreset) host.actions.get(i);
                 ri[i].setIcon(loadAnnotationIcon(annotation));
                 ri[i].setIconTint(annotation.color);
                 ri[i].setValue(String.valueOf(annotation.size));
@@ -985,7 +985,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             }
         } else if (item == highlighterSmoothingItem) {
             host.beginSettingsChange();
-            host.highlighterSettings.smoothing = option;
+            host.brushState.smoothing = option;
         } else if (item == alignmentItem) {
             host.setTextAlignment(option);
         } else if (item == fontItem) {
@@ -1016,7 +1016,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == penDashedItem) {
             host.setPenDashed(item.checked);
         } else if (item == penColorItem) {
-            openColorPicker(host.penSettings.color, false, new PieCallback(this, 14));
+            openColorPicker(host.penTool.color, false, new PieCallback(this, 14));
         } else if (item == penPressureItem) {
             host.setPressureSensitivity(item.checked);
         } else if (item == highlighterItem) {
@@ -1024,13 +1024,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == highlighterDashedItem) {
             host.setHighlighterDashed(item.checked);
         } else if (item == highlighterColorItem) {
-            openColorPicker(host.highlighterSettings.color, false, new PieCallback(this, 18));
+            openColorPicker(host.brushState.color, false, new PieCallback(this, 18));
         } else if (item == textItem) {
             host.setMode(1);
         } else if (item == textColorItem) {
-            openColorPicker(host.textSettings.color, false, new PieCallback(this, 1));
+            openColorPicker(host.textTool.color, false, new PieCallback(this, 1));
         } else if (item == textFillItem) {
-            openColorPicker(host.textSettings.fillColor, true, new PieCallback(this, 2));
+            openColorPicker(host.textTool.fillColor, true, new PieCallback(this, 2));
         } else if (item == borderItem) {
             host.setTextBorder(item.checked);
         } else if (item == autoSizeItem) {
@@ -1038,20 +1038,20 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == italicItem) {
             // Bold and italic are flipped from the stored setting, not from the item's checked
             // state, so the setting stays the source of truth.
-            host.setTextItalic(!host.textSettings.italic);
+            host.setTextItalic(!host.textTool.italic);
         } else if (item == boldItem) {
-            host.setTextBold(!host.textSettings.bold);
+            host.setTextBold(!host.textTool.bold);
         } else if (item == borderColorItem) {
-            openColorPicker(host.textSettings.borderColor, false, new PieCallback(this, 3));
+            openColorPicker(host.textTool.borderColor, false, new PieCallback(this, 3));
         } else if (item == stampItem) {
             host.setMode(5);
         } else if (item == stampColorItem) {
-            if (Settings2.refreshOnPopup) {
+            if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 host.popupShowing = true;
             }
 
-            StampSettings ss = host.stampSettings;
+            StampSettings ss = host.fontStyle;
             SheetsApplication app = host.activity;
 
             // The stamp picker starts from the stamp color at full alpha. Unlike openColorPicker,
@@ -1094,29 +1094,29 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == lineRoundedItem) {
             host.setLineRounded(item.checked);
         } else if (item == lineColorItem) {
-            openColorPicker(host.lineSettings.color, false, new PieCallback(this, 4));
+            openColorPicker(host.colorSettings.color, false, new PieCallback(this, 4));
         } else if (item == rectItem) {
             host.selectShape(1);
         } else if (item == rectColorItem) {
-            openColorPicker(host.rectSettings.color, false, new PieCallback(this, 5));
+            openColorPicker(host.eraseOptions.color, false, new PieCallback(this, 5));
         } else if (item == rectFillItem) {
-            openColorPicker(host.rectSettings.fillColor, true, new PieCallback(this, 6));
+            openColorPicker(host.eraseOptions.fillColor, true, new PieCallback(this, 6));
         } else if (item == rectDashedItem) {
             host.setRectDashed(item.checked);
         } else if (item == ellipseItem) {
             host.selectShape(2);
         } else if (item == ellipseColorItem) {
-            openColorPicker(host.ellipseSettings.color, false, new PieCallback(this, 7));
+            openColorPicker(host.ellipseTool.color, false, new PieCallback(this, 7));
         } else if (item == ellipseFillItem) {
-            openColorPicker(host.ellipseSettings.style, true, new PieCallback(this, 8));
+            openColorPicker(host.ellipseTool.style, true, new PieCallback(this, 8));
         } else if (item == arrowItem) {
             host.selectShape(3);
         } else if (item == arrowColorItem) {
-            openColorPicker(host.arrowSettings.color, false, new PieCallback(this, 15));
+            openColorPicker(host.arrowTool.color, false, new PieCallback(this, 15));
         } else if (item == crescendoColorItem) {
-            openColorPicker(host.crescendoSettings.crescendoColor, false, new PieCallback(this, 16));
+            openColorPicker(host.annotationStore.crescendoColor, false, new PieCallback(this, 16));
         } else if (item == decrescendoColorItem) {
-            openColorPicker(host.crescendoSettings.decrescendoColor, false, new PieCallback(this, 17));
+            openColorPicker(host.annotationStore.decrescendoColor, false, new PieCallback(this, 17));
         } else if (item == pianoStaffItem) {
             host.selectShape(6);
         } else if (item == snippingToolItem) {
@@ -1124,17 +1124,17 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == gridItem) {
             ToolPopup popup = new GridPopup(host);
             host.popupShowing = true;
-            if (Settings2.refreshOnPopup) {
+            if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
             }
             popup.show(pieMenu, popupXOffset(50), popupYOffset(0));
         } else if (item == commandBarItem) {
-            FloatingPopup commandBar = host.commandBar;
+            CommandBar commandBar = host.commandBar;
             // The command bar button toggles: it hides a visible bar and otherwise shows it 300 dp
             // above the pie.
-            if (commandBar != null && commandBar.isShowing) {
-                commandBar.dismiss();
+            if (commandBar != null && commandBar.shown) {
+                commandBar.hidePanel();
             } else {
                 host.showCommandBar(popupX(), popupYOffset(300));
             }
@@ -1149,7 +1149,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == settingsItem) {
             ToolPopup popup = new SettingsPopup(host);
             host.popupShowing = true;
-            if (Settings2.refreshOnPopup) {
+            if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
             }
@@ -1157,20 +1157,20 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == layersItem) {
             host.showLayers(popupX(), popupYOffset(125));
         } else if (item == favoritesItem) {
-            FloatingPopup popup = this.favoritesPopup;
+            CommandBar popup = this.favoritesPopup;
             // The favorites popup is created on first use, positioned below the toolbar if one is
             // shown, and toggled on later clicks.
             if (popup == null) {
-                (this.favoritesPopup = new ReorderPopup(host, host.editBarParent)).reorderHelper.loadItems();
+                (this.favoritesPopup = new ReorderPopup(host, host.editBarParent)).favoritesPanel.loadItems();
                 AnnotationToolbarController pc = host.toolbarController;
                 if (pc.toolbarShown) {
                     this.favoritesPopup.topOffset = pc.getToolbarOffset();
                 }
                 this.favoritesPopup.showAt(popupXOffset(450), popupYOffset(50));
-            } else if (!popup.isShowing) {
-                popup.show();
+            } else if (!popup.shown) {
+                popup.showPanel();
             } else {
-                popup.dismiss();
+                popup.hidePanel();
             }
         } else if (item == embedAnnotationsItem) {
             host.embedAnnotations();
@@ -1180,26 +1180,26 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     // The recent item at index i maps straight to host.actions.get(i), the same
                     // index used when the ring was built. If actions is reordered, the ring has to
                     // be rebuilt to stay in step.
-                    host.applyFavorite(this, (Annotation) host.actions.get(i));
+                    host.applyToolPreset(this, (ToolPreset) host.actions.get(i));
                     break;
                 }
             }
         }
     }
 
-    public final Bitmap loadAnnotationIcon(Annotation annotation) {
+    public final Bitmap loadAnnotationIcon(ToolPreset annotation) {
         AnnotationEditor host = this.host;
         SheetsApplication app = host.activity;
         ClosureTask task = host.paintCache;
         HostActivity activity = app.activity;
         Resources res = activity.getResources();
-        int t = annotation.type;
+        int t = annotation.toolType;
         if (t == 2) {
             return BitmapFactory.decodeResource(res, R.drawable.pie_highlight);
         } else if (t == 1) {
             return BitmapFactory.decodeResource(res, R.drawable.pie_pen);
         } else if (t == 6) {
-            t = annotation.shapeType;
+            t = annotation.subType;
             if (t == 0) {
                 return BitmapFactory.decodeResource(res, R.drawable.pie_line);
             } else if (t == 1) {
@@ -1218,24 +1218,24 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (t == 3) {
             // An unknown symbol id gets the error icon. Bitmap stamps are read from the stamps
             // folder in the data directory and also fall back to the error icon.
-            StampInfo info = SymbolLibrary.getInstance().getSymbolById(annotation.symbolId);
+            StampInfo info = SymbolLibrary.getInstance().getSymbolById(annotation.stampId);
             if (info == null) {
                 return BitmapFactory.decodeResource(res, R.drawable.error);
             }
-            String name = info.fileName;
-            if (info.isBitmap()) {
+            String name = info.value;
+            if (info.isImageFile()) {
                 try {
-                    return BitmapFactory.decodeFile(StoragePaths.dataDir + "/stamps/" + name);
+                    return BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + name);
                 } catch (Exception ignored) {
                 }
                 return BitmapFactory.decodeResource(res, R.drawable.error);
-            } else if (!info.isSvg()) {
+            } else if (!info.isSvgFile()) {
                 // Font glyph stamp: render the symbol text into a small bitmap
                 if ((Paint) task.value == null) {
                     task.value = new Paint();
                     ((Paint) task.value).setAntiAlias(true);
                 }
-                ((Paint) task.value).setTypeface(SymbolLibrary.getInstance().getTypeface(info.font));
+                ((Paint) task.value).setTypeface(SymbolLibrary.getInstance().getTypeface(info.family));
 
                 // The glyph icon is a square of 24 dp, rounded to whole pixels. At density 2 that
                 // is 48 px, and the text is drawn at 30 dp (60 px), so many glyphs need shrinking.
@@ -1275,7 +1275,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 return bmp;
             }
             try {
-                String path = StoragePaths.dataDir + "/stamps/" + name;
+                String path = StoragePaths.storageDir + "/stamps/" + name;
                 FileInputStream fis = new FileInputStream(path);
                 StaffImage si = StaffImage.load(activity, fis);
                 try {
@@ -1328,16 +1328,16 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         return null;
     }
 
-    public final String annotationName(Annotation annotation) {
+    public final String annotationName(ToolPreset annotation) {
         Context c = this.host.activity.activity;
-        int t = annotation.type;
+        int t = annotation.toolType;
 
         if (t == 2) {
             return c.getString(R.string.highlight);
         } else if (t == 1) {
             return c.getString(R.string.freeform);
         } else if (t == 6) {
-            t = annotation.shapeType;
+            t = annotation.subType;
             if (t == 0) {
                 return c.getString(R.string.line);
             } else if (t == 1) {
@@ -1395,7 +1395,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         ReorderPopup popup = this.favoritesPopup;
 
         if (popup != null) {
-            popup.reorderHelper.clearHighlight(id);
+            popup.favoritesPanel.clearHighlight(id);
         }
 
         // At most eight recent items exist, so ids beyond the first eight actions are never
@@ -1403,7 +1403,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         int max = Math.min(8, host.actions.size());
 
         for (int i = 0; i < max; i++) {
-            if (((Annotation) host.actions.get(i)).id == id) {
+            if (((ToolPreset) host.actions.get(i)).id == id) {
                 recentItems[i].highlightColor = 0;
                 break;
             }
@@ -1416,11 +1416,11 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         }
     }
 
-    public final void removeRecentAnnotation(Annotation annotation, int index) {
+    public final void removeRecentAnnotation(ToolPreset annotation, int index) {
         ReorderPopup popup = this.favoritesPopup;
 
         if (popup != null) {
-            ReorderHelper helper = popup.reorderHelper;
+            ReorderHelper helper = popup.favoritesPanel;
             if (helper.viewMode == 0) {
                 ReorderAdapter adapter;
                 int from = -1, columnCount = helper.boardView.getColumnCount();
@@ -1476,7 +1476,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         // When the popup itself reported the change, its views are already current. Skipping it
         // avoids refreshing the row that caused the event.
         if (popup != null && sender != popup) {
-            ReorderHelper helper = popup.reorderHelper;
+            ReorderHelper helper = popup.favoritesPanel;
             helper.clearHighlight(previousId);
 
             if (helper.viewMode == 0) {
@@ -1501,7 +1501,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         int max = Math.min(8, host.actions.size());
 
         for (int i = 0; i < max; i++) {
-            int annotationId = ((Annotation) host.actions.get(i)).id;
+            int annotationId = ((ToolPreset) host.actions.get(i)).id;
 
             // The previous favorite loses its highlight and the new one gets the orange tint. An
             // id equal to previousId is cleared, not highlighted.
@@ -1528,25 +1528,25 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 lineItem.checked = true;
                 pieMenu.selectItem(lineItem);
                 shapesItem.setIcon(this.lineItem.icon);
-                shapesItem.setIconTint(host.lineSettings.color);
+                shapesItem.setIconTint(host.colorSettings.color);
             } else if (tool == 1) {
                 PieItem rectItem = this.rectItem;
                 rectItem.checked = true;
                 pieMenu.selectItem(rectItem);
                 shapesItem.setIcon(this.rectItem.icon);
-                shapesItem.setIconTint(host.rectSettings.color);
+                shapesItem.setIconTint(host.eraseOptions.color);
             } else if (tool == 2) {
                 PieItem ellipseItem = this.ellipseItem;
                 ellipseItem.checked = true;
                 pieMenu.selectItem(ellipseItem);
                 shapesItem.setIcon(this.ellipseItem.icon);
-                shapesItem.setIconTint(host.ellipseSettings.color);
+                shapesItem.setIconTint(host.ellipseTool.color);
             } else if (tool == 3) {
                 PieItem arrowItem = this.arrowItem;
                 arrowItem.checked = true;
                 pieMenu.selectItem(arrowItem);
                 shapesItem.setIcon(this.arrowItem.icon);
-                shapesItem.setIconTint(host.arrowSettings.color);
+                shapesItem.setIconTint(host.arrowTool.color);
             } else if (tool == 4) {
                 PieItem crescendoItem = this.crescendoItem;
                 crescendoItem.checked = true;
@@ -1587,7 +1587,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
             // In fill mode a color of 0 means no fill and shows the "none" drawable with a border.
             // In stroke mode the color is always shown as is.
-            if (editor.stampSettings.filled) {
+            if (editor.fontStyle.filled) {
                 if (color != 0) {
                     bc.colorView.setImageDrawable(null);
                     bc.colorView.setBackgroundColor(color);
@@ -1618,7 +1618,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             builder.fillMode = true;
         }
 
-        if (Settings2.refreshOnPopup) {
+        if (Settings.einkMode) {
             host.cancelPendingRefresh();
             host.popupShowing = true;
         }
@@ -1642,7 +1642,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
     public final void showStampPopup() {
         AnnotationEditor host = this.host;
-        FloatingPopup existing = this.stampPopup;
+        CommandBar existing = this.stampPopup;
 
         if (existing == null) {
             EditBarLayout parent = host.editBarParent;
@@ -1655,7 +1655,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             AnnotationPopup p = new AnnotationPopup(activity, group, R.id.title, PopupAlignment.LEFT, 0);
             p.editor = host;
             TintableImageButton previewToggle = (TintableImageButton) p.contentView.findViewById(R.id.expandPreview);
-            p.controller = new StampBoardController(p.editor, p.contentView, Settings2.stampPopupMode, previewToggle);
+            p.controller = new StampBoardController(p.editor, p.contentView, Settings.stampLayoutType, previewToggle);
 
             TintableImageButton closeButton = p.closeButton = (TintableImageButton) p.contentView.findViewById(R.id.closeButton);
             p.filler = p.contentView.findViewById(R.id.filler);
@@ -1675,7 +1675,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             controller.opacityLayout = controller.rootView.findViewById(R.id.opacityLayout);
             controller.colorLayout = controller.rootView.findViewById(R.id.colorLayout);
             controller.expandSettingsButton = (TintableImageButton) controller.rootView.findViewById(R.id.btnExpandSettings);
-            StampSettings stamp = controller.editor.stampSettings;
+            StampSettings stamp = controller.editor.fontStyle;
             AnnotationData symbol = stamp.symbol;
 
             float size = stamp.size;
@@ -1726,11 +1726,11 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 listeners.add(controller);
             }
 
-            if (!Settings2.stampSettingsExpanded) {
+            if (!Settings.showStampSettings) {
                 controller.collapseSettings();
             }
 
-            if (!Settings2.stampPreviewExpanded) {
+            if (!Settings.showStampPreview) {
                 controller.collapsePreview();
             } else {
                 // expandPreview is dereferenced here without the null check used above, so the
@@ -1743,7 +1743,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 this.stampPopup.topOffset = pc.getToolbarOffset();
             }
 
-            FloatingPopup popup = this.stampPopup;
+            CommandBar popup = this.stampPopup;
             int x1 = popupX();
             // The popup opens 250 dp above the top of the pie, measured from the pie's y offset
             // minus its height.
@@ -1754,7 +1754,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else {
             // The popup is built once and then reused. Later calls only show it again, so settings
             // changed elsewhere reach it through the listeners and setColor.
-            existing.show();
+            existing.showPanel();
         }
     }
 

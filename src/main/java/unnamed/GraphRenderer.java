@@ -38,7 +38,7 @@ public class GraphRenderer extends ViewSettings {
     public final HashMap imageCache = new HashMap();
     public int instrument;
     public boolean keepBottomMargin;
-    public BeatCounter keys;
+    public final ArrayList keys = new ArrayList();
     public int letterShift;
     public float lineCharWidth;
     public int loadedInstrument;
@@ -53,13 +53,13 @@ public class GraphRenderer extends ViewSettings {
     public float pageScale;
     public float pageWidth;
     public Bitmap pendingImage;
-    public ImageSegment pendingImageStyle;
+    public ImageRequest pendingImageStyle;
     public float scale;
     public float scrollOffset;
     public int semitoneShift;
     public String sortTitle;
     public float spaceWidth;
-    public boolean strictMatch;
+    public int strictMatch;
     public float subtitleHeight;
     public float subtitleLineHeight;
     public Paint subtitlePaint;
