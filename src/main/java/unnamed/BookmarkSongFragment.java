@@ -39,10 +39,10 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         if (actionMenu != null) {
             activity.actionBarController.resetToDefaultMenu();
         }
-        clearListState();
+        applyFilter();
 
         randomCandidates = null;
-        forceRefresh = false;
+        pendingRefresh = false;
         int index = -1;
         if (keepPosition && listView != null) {
             index = listView.getFirstVisiblePosition();

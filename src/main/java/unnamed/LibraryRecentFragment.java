@@ -32,7 +32,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
 
         applyFilter();
 
-        forceRefresh = false;
+        pendingRefresh = false;
         int firstVisiblePos = -1;
         if (preserve_selection) {
             firstVisiblePos = listView.getFirstVisiblePosition();
@@ -313,7 +313,10 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     public final boolean onMenuItemClick(ActionMenuItem menuItem) {
         if (menuItem.id == R.id.clear_recent_item) {
             DialogBuilder builder = AppUtils.createAlertDialogBuilder(activity);
-            builder.setTitle(activity.getString(R.string.clear_recent_title)).setMessage(activity.getString(R.string.clear_recent_message)).setPositiveButtonText(activity.getString(R.string.okText), new DialogInterface.OnClickListener() {
+            DialogParams params = (DialogParams) builder.target;
+            params.title = activity.getString(R.string.clear_recent_title);
+            params.message = activity.getString(R.string.clear_recent_message);
+            builder.setPositiveButtonText(activity.getString(R.string.okText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears the stored recent items, then asks only the recent list to refresh so
@@ -368,12 +371,12 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             ArrayList<Setlist> groups = this.selectedGroups;
             if (actionHost.id == R.id.ab_export_msf_menu) {
                 if (groups.size() > 0) {
-                    ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
+                    ArrayList<Setlist> groups2 = new ArrayList<>(groups);
                     SetlistLibraryFragment.exportMsf(this.navigator, groups2, exportTarget);
                 }
             } else if (actionHost.id == R.id.ab_export_mss_menu) { // export setlist
                 if (groups.size() > 0) {
-                    ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
+                    ArrayList<Setlist> groups2 = new ArrayList<>(groups);
                     SetlistLibraryFragment.exportMss(this.navigator, groups2, exportTarget);
                 }
             } else if (actionHost.id == R.id.ab_export_files_menu) { // export song files
@@ -387,10 +390,10 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     exportSongs(groups.size() == 1 ? groups.get(0) : null, songs, false, exportTarget);
                 }
             } else if (actionHost.id == R.id.ab_generate_song_list_file_menu) {
-                ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
+                ArrayList<Setlist> groups2 = new ArrayList<>(groups);
                 LibraryGroupFragment.exportSongList(activity, navigator, screenState.database, groups2, false, exportTarget);
             } else if (actionHost.id == R.id.ab_generate_song_list_file_menu_pdf) {
-                ArrayList<SortableSongList> groups2 = new ArrayList<>(groups);
+                ArrayList<Setlist> groups2 = new ArrayList<>(groups);
                 LibraryGroupFragment.exportSongList(activity, navigator, screenState.database, groups2, true, exportTarget);
             }
         }
