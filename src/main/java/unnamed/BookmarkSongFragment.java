@@ -470,21 +470,21 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
 
         TypedHolder dates = new TypedHolder(4);
         int size = results.size();
-        fpan.setItemCount(size);
+        fpan.updateWatcherDelay(size);
         try {
-            fpan.beginFiltering();
+            fpan.buildIdSets();
             for (int i = 0; i < size; i++) {
                 Bookmark a = results.get(i);
-                if (fpan.searchTerms.size() == 0 || fpan.matchesName(a.name)) {
+                if (fpan.searchPatterns.size() == 0 || fpan.matchesSearch(a.name)) {
                     // Bookmarks whose song is missing skip the song filter and get an empty
                     // caption.
                     if (a.song == null || fpan.matchesSong(a.song, false)) {
-                        dates.add(new ListItem2(a.name, a.song == null ? "" : fpan.subtitleProvider.render(a.song), a, false, false));
+                        dates.addItem(new ListItem2(a.name, a.song == null ? "" : fpan.subtitleProvider.render(a.song), a, false, false));
                     }
                 }
             }
         } finally {
-            fpan.endFiltering();
+            fpan.clearTempSets();
         }
 
         // A failed sort is ignored, so the rows stay in load order.

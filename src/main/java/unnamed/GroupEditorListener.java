@@ -365,28 +365,28 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          FilterPanel filter = this.editorBinding;
          ArrayList sourceSongs = this.dragHandler.database.songs;
          TypedHolder holder = new TypedHolder(4);
-         SongFormatter titleFormatter = filter.titleFormatter;
-         boolean formatterEnabled = titleFormatter.isEnabled();
-         filter.prepare(sourceSongs.size());
-         // endFiltering runs in finally, so the filter is always closed even if matching or
+         TemplateFormatter titleFormatter = filter.titleProvider;
+         boolean formatterEnabled = titleFormatter.isTitleOnly();
+         filter.updateWatcherDelay(sourceSongs.size());
+         // clearTempSets runs in finally, so the filter is always closed even if matching or
          // formatting throws.
          try {
-            filter.beginFiltering();
+            filter.buildIdSets();
             int size = sourceSongs.size();
             for (int i = 0; i < size; i++) {
                Song song = (Song)sourceSongs.get(i);
-               if (filter.matches(song, true)) {
+               if (filter.matchesSong(song, true)) {
                   // Library rows start checked when their song id is already in the group. With no
                   // group, every row is unchecked.
                   boolean selected = selectedIds != null && selectedIds.get(song.id);
                   ListItem2 item = new ListItem2(titleFormatter.render(song), filter.subtitleProvider.render(song), song, song.audioFiles.size() > 0, song.audioFiles.size() > 1);
-                  item.selected = selected;
+                  item.checked = selected;
                   boolean hasDetail = song.detail.length() > 0;
                   // Detail is shown when the song has its own detail text, or when song details
                   // are enabled and no custom title formatter is active.
-                  if (!formatterEnabled && AppFlags.showSongDetails || hasDetail) {
+                  if (!formatterEnabled && AppFlags.showSubtitles || hasDetail) {
                      if (hasDetail) {
-                        item.detailText = song.detail;
+                        item.detail = song.detail;
                      }
 
                      item.showDetail();
@@ -396,7 +396,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                }
             }
          } finally {
-            filter.endFiltering();
+            filter.clearTempSets();
          }
 
          holder.finalizeItems();
