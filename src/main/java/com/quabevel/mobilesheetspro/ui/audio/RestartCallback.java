@@ -1,6 +1,5 @@
 package com.quabevel.mobilesheetspro.ui.audio;
 
-
 /**
  * Runs once the active player paused for a restart: the track goes back to its start (or loop
  * start) and plays again. With a second player its track is put back at its start too, and a
