@@ -863,4 +863,21 @@ public final class AudioController {
             connection.sendTrackUpdate(first, second);
         }
     }
+
+    /**
+     * A device given by its address rather than found over Bluetooth: the link moves to Wi-Fi
+     * and connects there.
+     */
+    public final void connectDirect(DeviceInfo device) {
+        BaseSyncConnection old = this.connection;
+        if (old != null) {
+            old.disconnect();
+        }
+        this.connection = null;
+        this.connectionType = 1;
+        createConnection(false);
+        if (this.connection != null) {
+            this.connection.connectWithInfo(device);
+        }
+    }
 }

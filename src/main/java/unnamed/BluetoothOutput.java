@@ -422,4 +422,25 @@ public final class BluetoothOutput extends DeviceSyncSession {
         }
         (new Thread(new SessionTask(this, 2))).start();
     }
+
+    public final void writeInt(int value) throws IOException {
+        this.remoteOut.writeInt(value);
+    }
+
+    public final void writeString(String value) throws IOException {
+        this.remoteOut.writeUTF(value);
+    }
+
+    public final void flushOutput() throws IOException {
+        this.remoteOut.flush();
+    }
+
+    // A single-int message, sent at once.
+    public final void writeCommand(int command) throws IOException {
+        DataOutputStream out = this.remoteOut;
+        if (out != null) {
+            out.writeInt(command);
+            out.flush();
+        }
+    }
 }

@@ -41,7 +41,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         AcceptThread listenThread = new AcceptThread(btListener, 1);
         btListener.acceptThread = listenThread;
         listenThread.start();
-        this.audioController.onServerStarted();
+        this.audioController.requestDiscoverable();
     }
 
     @Override
@@ -275,10 +275,10 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                         host.broadcastString(song.sortTitle);
                         host.notifyConnections(song.id);
                         host.notifyConnections(song.rating);
-                        host.broadcastString(((PdfDocumentState) song.files.get(0)).getPath());
+                        host.broadcastString(((PdfDocumentState) song.files.get(0)).path);
                         host.notifyConnections(song.difficulty);
-                        host.broadcastString(song.keywords);
-                        host.broadcastString(song.notes);
+                        host.broadcastString(song.custom);
+                        host.broadcastString(song.custom2);
                     }
                     host.notifyConnections(dialogMessage);
                     host.notifyConnections(vertical);
@@ -543,7 +543,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
                     if (client == null || client.client == sender) {
                         continue;
                     }
-                    BaseSyncConnection.writeSongUpdate(client.output, elements, song, type, cookie, length);
+                    BaseSyncConnection.writeMediaList(client.output, elements, song, type, cookie, length);
                 }
             }
             return;
@@ -551,7 +551,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
         BluetoothServerController controller = this.connectionManager;
         synchronized ((Handler) controller.handler) {
             BluetoothWriter writer = (BluetoothWriter) controller.writer;
-            BaseSyncConnection.writeSongUpdate(writer.output, elements, song, type, cookie, length);
+            BaseSyncConnection.writeMediaList(writer.output, elements, song, type, cookie, length);
         }
     }
 
@@ -634,7 +634,7 @@ public final class BluetoothSyncConnection extends BaseSyncConnection {
 
     @Override
     public final void sendStampFile(Client client, String fileName) {
-        String base = StringUtils.appendTo(new StringBuilder(), StoragePaths.rootPath, "/stamps");
+        String base = StoragePaths.rootPath + "/stamps";
         String relPath = ListUtils.join(base, "/", fileName);
 
         File f = new File(relPath);
