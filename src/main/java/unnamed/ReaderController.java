@@ -938,7 +938,7 @@ public final class ReaderController extends PageLayoutManager {
             if (mode) {
                 tempo.stopPlayback();
             } else {
-                PlayerWrapper wrapper = tempo.player;
+                PlayerWrapper wrapper = tempo._playerWrapper;
                 if (wrapper != null) {
                     wrapper.pause(!tempo.playing, null);
                 }
@@ -2742,7 +2742,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 MetronomeOverlay metronome = playerPanel;
-                Song metronomeSong = (Song) metronome.reader.viewState.song;
+                Song metronomeSong = (Song) metronome._host.viewState.currentSong;
                 loadMetronome: {
                     if (metronomeSong != null) {
                         if (metronomeSong.metronome == null) {
@@ -2755,8 +2755,8 @@ public final class ReaderController extends PageLayoutManager {
                         // of its settings except the tempo-independent counters match. Only the
                         // bar counters restart.
                         if (metronome.playing && keepRunning
-                                && metronome.lastSetlistRef.get() == (Setlist) metronome.reader.viewState.setlist) {
-                            MetronomeSettings current = metronome.settings;
+                                && metronome.lastSetlistRef.get() == (Setlist) metronome._host.viewState.setlist) {
+                            MetronomeSettings current = metronome._setting;
                             MetronomeSettings next = metronomeSong.metronome;
                             if (next != null && current.timeSignatureIndex == next.timeSignatureIndex
                                     && current.beatUnit == next.beatUnit
@@ -2764,7 +2764,7 @@ public final class ReaderController extends PageLayoutManager {
                                     && current.soundIndex == next.soundIndex
                                     && current.visualOnly == next.visualOnly
                                     && current.tempos.equals(next.tempos)) {
-                                MetronomeSettings updated = metronome.settings = metronomeSong.metronome;
+                                MetronomeSettings updated = metronome._setting = metronomeSong.metronome;
                                 int bar = metronome.startBar = metronome.barCount;
                                 metronome.beatCount = metronome.beat;
                                 metronome.savedBar = bar;
@@ -2780,23 +2780,23 @@ public final class ReaderController extends PageLayoutManager {
                         if (metronome.playing) {
                             metronome.stopPlayback();
                         }
-                        metronome.lastSetlistRef = new WeakReference<>((Setlist) metronome.reader.viewState.setlist);
+                        metronome.lastSetlistRef = new WeakReference<>((Setlist) metronome._host.viewState.setlist);
                         metronome.prepared = false;
-                        if (metronome.tempFilePath != null) {
-                            new File(metronome.tempFilePath).delete();
-                            metronome.tempFilePath = null;
+                        if (metronome._loopFile != null) {
+                            new File(metronome._loopFile).delete();
+                            metronome._loopFile = null;
                         }
                         MetronomeSettings previous;
                         TempoList previousTempos;
                         boolean tempoChanged;
-                        if (next != null && (previous = metronome.settings) != null
+                        if (next != null && (previous = metronome._setting) != null
                                 && (previousTempos = previous.tempos) != null && previousTempos.equals(next.tempos)) {
                             tempoChanged = false;
                         } else {
                             tempoChanged = true;
                         }
-                        metronome.settings = next;
-                        metronome.tempoIndex = 0;
+                        metronome._setting = next;
+                        metronome._selectedTempoIdx = 0;
                         if (next != null) {
                             TempoList tempos = next.tempos;
                             // A song with no tempos uses tempo 10, which the code also treats as
@@ -2807,18 +2807,18 @@ public final class ReaderController extends PageLayoutManager {
                                 metronome.setTempo(tempos.get(0));
                             }
                             // Time signature index 0 means 2 beats per bar.
-                            metronome.beatsPerBar = next.timeSignatureIndex + 2;
-                            int selectedTimeSignature = metronome.timeSignatureSpinner.spinner.getSelectedItemPosition();
+                            metronome._beatsPerMeasure = next.timeSignatureIndex + 2;
+                            int selectedTimeSignature = metronome._signatureSpinner.spinner.getSelectedItemPosition();
                             int timeSignature = next.timeSignatureIndex;
-                            SpinnerHolder timeSignatureSpinner = metronome.timeSignatureSpinner;
+                            SpinnerHelper timeSignatureSpinner = metronome._signatureSpinner;
                             if (selectedTimeSignature != timeSignature) {
-                                timeSignatureSpinner.select(timeSignature);
+                                timeSignatureSpinner.selectIfValid(timeSignature);
                             } else {
-                                timeSignatureSpinner.selection = timeSignature;
+                                timeSignatureSpinner.selectedPosition = timeSignature;
                             }
                             if (metronome.barCount != 0) {
                                 metronome.barCount = 0;
-                                metronome.barView.setText(String.valueOf(1));
+                                metronome._measureNumView.setText(String.valueOf(1));
                             }
                             int beatUnit = next.beatUnit;
                             int noteValue;
@@ -2831,20 +2831,20 @@ public final class ReaderController extends PageLayoutManager {
                             } else {
                                 noteValue = 4;
                             }
-                            if (noteValue != metronome.noteValue) {
-                                metronome.noteValue = noteValue;
+                            if (noteValue != metronome._beatUnit) {
+                                metronome._beatUnit = noteValue;
                                 metronome.applyNoteValue(noteValue);
                             }
-                            metronome.accentBeat = 0;
+                            metronome._accentFirstBeat = 0;
                             metronome.beat = 0;
                             metronome.elapsedTime = 0.0;
-                            int selectedSubdivision = metronome.subdivisionSpinner.spinner.getSelectedItemPosition();
+                            int selectedSubdivision = metronome._subdivisionSpinner.spinner.getSelectedItemPosition();
                             // Selecting a spinner item that is already shown would not fire a
                             // change, so only the stored selection is updated.
                             int shownUnit = selectedSubdivision == 0 ? 2
                                     : selectedSubdivision == 1 || selectedSubdivision != 2 ? 0 : 1;
                             int unit = next.beatUnit;
-                            SpinnerHolder subdivisionSpinner = metronome.subdivisionSpinner;
+                            SpinnerHelper subdivisionSpinner = metronome._subdivisionSpinner;
                             if (shownUnit != unit) {
                                 int position;
                                 if (unit != 0) {
@@ -2858,7 +2858,7 @@ public final class ReaderController extends PageLayoutManager {
                                 } else {
                                     position = 1;
                                 }
-                                subdivisionSpinner.select(position);
+                                subdivisionSpinner.selectIfValid(position);
                             } else {
                                 int position;
                                 if (unit != 0) {
@@ -2872,37 +2872,37 @@ public final class ReaderController extends PageLayoutManager {
                                 } else {
                                     position = 1;
                                 }
-                                subdivisionSpinner.selection = position;
+                                subdivisionSpinner.selectedPosition = position;
                             }
                             int sound = next.soundIndex;
-                            int currentSound = metronome.sound;
+                            int currentSound = metronome._selectedSound;
                             if (sound != currentSound) {
-                                metronome.sound = sound;
-                                metronome.soundSpinner.select(sound);
-                                metronome.reloadSound();
+                                metronome._selectedSound = sound;
+                                metronome._soundSpinner.selectIfValid(sound);
+                                metronome.loadClickSounds();
                             } else {
-                                metronome.soundSpinner.selection = currentSound;
+                                metronome._soundSpinner.selectedPosition = currentSound;
                             }
                             metronome.beat = 0;
-                            metronome.accentBeat = next.accentIndex + 1;
+                            metronome._accentFirstBeat = next.accentIndex + 1;
                             int selectedAccent = metronome.accentSpinner.spinner.getSelectedItemPosition();
                             int accent = next.accentIndex;
-                            SpinnerHolder accentSpinner = metronome.accentSpinner;
+                            SpinnerHelper accentSpinner = metronome.accentSpinner;
                             if (selectedAccent != accent) {
-                                accentSpinner.select(accent);
+                                accentSpinner.selectIfValid(accent);
                             } else {
-                                accentSpinner.selection = accent;
+                                accentSpinner.selectedPosition = accent;
                             }
                             metronome.updateAccents();
                             boolean visualOnly = metronome.visualOnly = next.visualOnly;
                             metronome.visualCheck.setChecked(visualOnly);
                             int selectedCountIn = metronome.countInSpinner.spinner.getSelectedItemPosition();
                             int countInIndex = metronome.countInIndex;
-                            SpinnerHolder countInSpinner = metronome.countInSpinner;
+                            SpinnerHelper countInSpinner = metronome.countInSpinner;
                             if (selectedCountIn != countInIndex) {
-                                countInSpinner.select(countInIndex);
+                                countInSpinner.selectIfValid(countInIndex);
                             } else {
-                                countInSpinner.selection = countInIndex;
+                                countInSpinner.selectedPosition = countInIndex;
                             }
                             int listVisibility;
                             if (next.tempos.size > 1) {
@@ -2910,23 +2910,23 @@ public final class ReaderController extends PageLayoutManager {
                             } else {
                                 listVisibility = View.GONE;
                             }
-                            if (metronome.tempoListSpinner.spinner.getVisibility() != listVisibility) {
-                                metronome.tempoListSpinner.spinner.setVisibility(listVisibility);
+                            if (metronome._tempoSpinner.spinner.getVisibility() != listVisibility) {
+                                metronome._tempoSpinner.spinner.setVisibility(listVisibility);
                             }
                             if (metronome.tempoListLabel.getVisibility() != listVisibility) {
                                 metronome.tempoListLabel.setVisibility(listVisibility);
                             }
                             if (tempoChanged) {
-                                metronome.rebuildTempoList();
+                                metronome.refreshTempoList();
                             }
-                            if (metronome.tempo != 10) {
+                            if (metronome._tempoBpm != 10) {
                                 metronome.updateTempo();
                             }
                         }
                         // Starts now if the page view is ready. Otherwise it waits for a posted
                         // task.
                         if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome.continuous) {
-                            PageLayoutManager reader = metronome.reader;
+                            PageLayoutManager reader = metronome._host;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
                                 metronome.start();

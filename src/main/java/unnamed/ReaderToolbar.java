@@ -1134,7 +1134,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         BaseDialog dialog = new SnippetDialog(rc.getActivity(), song, songPage.file, songPage.pageIndex,
                 rc.getActivity().getString(R.string.create_snippet_title), this);
         dialog.dismissListener = new DialogDismissHandler(this, 0);
-        dialog.show();
+        dialog.showDialog();
     }
 
     /** Opens the song editor for the current song. */
@@ -1494,7 +1494,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         ToolbarActionHandler handler = new ToolbarActionHandler(this, 1);
                         BaseDialog dialog = new TransposeDialog(activity, song, file, database, handler);
                         dialog.dismissListener = new DialogDismissHandler(this, 3);
-                        dialog.show();
+                        dialog.showDialog();
                         return;
                     }
                 }
@@ -1730,7 +1730,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     BaseDialog dialog = new NumberEntryDialog(context, context.getString(R.string.enter_page_val),
                             state.currentPage + 1, 1, song.pageCount, this, pageNumberView);
                     dialog.dismissListener = new DialogDismissHandler(this, 12);
-                    dialog.show();
+                    dialog.showDialog();
                     return true;
                 }
             } else {
@@ -1742,7 +1742,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     BaseDialog dialog = new NumberEntryDialog(context, context.getString(R.string.enter_page_val),
                             state.setlistPosition + 1, 1, state.getSetlistPageCount(), this, seekBar.pageLabel);
                     dialog.dismissListener = new DialogDismissHandler(this, 13);
-                    dialog.show();
+                    dialog.showDialog();
                 }
             }
             return true;
