@@ -933,14 +933,14 @@ public final class ReaderController extends PageLayoutManager {
 
         MetronomeOverlay load = playerPanel;
         if (load != null && !AudioSettings.metronomeDisabled) {
-            boolean mode = load.playing;
+            boolean mode = load._anim1Running;
             MetronomeOverlay tempo = playerPanel;
             if (mode) {
                 tempo.stopPlayback();
             } else {
                 PlayerWrapper wrapper = tempo._playerWrapper;
                 if (wrapper != null) {
-                    wrapper.pause(!tempo.playing, null);
+                    wrapper.pause(!tempo._anim1Running, null);
                 }
             }
         }
@@ -1287,14 +1287,14 @@ public final class ReaderController extends PageLayoutManager {
         // linksPanel
         LinkController links = new LinkController(0);
         links.listView = null;
-        links.reader = null;
-        links.view = null;
+        links.editor = null;
+        links.emptyView = null;
         HostActivity lCtx = getActivity();
-        links.labels = lCtx.getString(R.string.link_string);
+        links.labelsOrFormat = lCtx.getString(R.string.link_string);
         View linkView = lCtx.getLayoutInflater().inflate(R.layout.link_window,
                 (ViewGroup) lCtx.findViewById(R.id.overlayBottomLayout), false);
-        links.view = linkView;
-        links.reader = this;
+        links.emptyView = linkView;
+        links.editor = this;
         DragSortListView linkList = (DragSortListView) linkView.findViewById(R.id.linkListView);
         links.listView = linkList;
         linkList.setRemoveListener(links);
@@ -1314,18 +1314,18 @@ public final class ReaderController extends PageLayoutManager {
         // buttonsPanel
         LinkController buttons = new LinkController(1);
         buttons.listView = null;
-        buttons.reader = null;
-        buttons.view = null;
+        buttons.editor = null;
+        buttons.emptyView = null;
         HostActivity bCtx2 = getActivity();
         View buttonView = bCtx2.getLayoutInflater().inflate(R.layout.smart_buttons_window,
                 (ViewGroup) bCtx2.findViewById(R.id.overlayBottomLayout), false);
-        buttons.view = buttonView;
-        buttons.reader = this;
+        buttons.emptyView = buttonView;
+        buttons.editor = this;
         DragSortListView buttonList = (DragSortListView) buttonView.findViewById(R.id.smartButtonsListView);
         buttons.listView = buttonList;
         buttonList.setRemoveListener(buttons);
         buttonList.setDropListener(buttons);
-        buttons.labels = bCtx2.getResources().getStringArray(R.array.smart_button_actions);
+        buttons.labelsOrFormat = bCtx2.getResources().getStringArray(R.array.smart_button_actions);
         ImageButton addButtonBtn = (ImageButton) buttonView.findViewById(R.id.btnAddButton);
         addButtonBtn.setOnClickListener(new ViewClickDispatcher(buttons, 28));
         buttonList.setOnItemClickListener(new ItemClickListener(buttons, 19));
@@ -1472,11 +1472,11 @@ public final class ReaderController extends PageLayoutManager {
         PanelToggleButton textTool = new PanelToggleButton(overlayPanel, bookmarksView,
                 R.id.btnCloseBookmarks);
         overlayPanel.textTool = textTool;
-        View linksView = linksPanel.view;
+        View linksView = linksPanel.emptyView;
         PanelToggleButton drawTool = new PanelToggleButton(overlayPanel, linksView,
                 R.id.btnCloseLinks);
         overlayPanel.drawTool = drawTool;
-        View buttonsView = buttonsPanel.view;
+        View buttonsView = buttonsPanel.emptyView;
         PanelToggleButton markTool = new PanelToggleButton(overlayPanel, buttonsView,
                 R.id.btnCloseButtons);
         overlayPanel.markTool = markTool;
@@ -2480,7 +2480,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     MetronomeOverlay metronome = playerPanel;
-                    if (metronome.stopOnTap && metronome.playing) {
+                    if (metronome.stopOnTap && metronome._anim1Running) {
                         metronome.stopPlayback();
                     }
                     lastRenderTime = now;
@@ -2748,13 +2748,13 @@ public final class ReaderController extends PageLayoutManager {
                         if (metronomeSong.metronome == null) {
                             (metronomeSong.metronome = new MetronomeSettings()).tempos = metronomeSong.tempos;
                         }
-                        boolean wasPlaying = metronome.playing;
+                        boolean wasPlaying = metronome._anim1Running;
                         boolean keepRunning = metronomeSong.metronome.autoStart
-                                || metronome.playing && metronome.continuous;
+                                || metronome._anim1Running && metronome.continuous;
                         // A playing metronome keeps running without a reset if the setlist and all
                         // of its settings except the tempo-independent counters match. Only the
                         // bar counters restart.
-                        if (metronome.playing && keepRunning
+                        if (metronome._anim1Running && keepRunning
                                 && metronome.lastSetlistRef.get() == (Setlist) metronome._host.viewState.setlist) {
                             MetronomeSettings current = metronome._setting;
                             MetronomeSettings next = metronomeSong.metronome;
@@ -2776,8 +2776,8 @@ public final class ReaderController extends PageLayoutManager {
                             }
                         }
                         MetronomeSettings next = metronomeSong.metronome;
-                        metronome.wasPlaying = metronome.playing;
-                        if (metronome.playing) {
+                        metronome.wasPlaying = metronome._anim1Running;
+                        if (metronome._anim1Running) {
                             metronome.stopPlayback();
                         }
                         metronome.lastSetlistRef = new WeakReference<>((Setlist) metronome._host.viewState.setlist);
