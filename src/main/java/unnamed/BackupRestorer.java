@@ -846,7 +846,7 @@ public final class BackupRestorer extends SyncBase {
             } catch (FileNotFoundException e) {
                 // Clean up the cached file and try once more
                 StorageHandle storageHandle = this.storageHandle;
-                FileHelper.cleanupCachedFile(new CallbackHost(outFile, storageHandle));
+                FileHelper.cleanupCachedFile(new StorageFile(outFile, storageHandle));
                 StorageHandle dirDoc = null;
                 if ((StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(outFile).startsWith(StoragePaths.sdCardRoot)) ||
                         FileOpener.isUnderDocumentRoot(outFile)) {

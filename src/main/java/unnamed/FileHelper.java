@@ -285,7 +285,7 @@ public abstract class FileHelper {
         return true;
     }
 
-    public static void cleanupCachedFile(CallbackHost ch) {
+    public static void cleanupCachedFile(StorageFile ch) {
         if (ch.running)
             ch.deleteTempFile();
         else {
@@ -1020,7 +1020,7 @@ public abstract class FileHelper {
         }
     }
 
-    public static boolean isEmptyDirectory(CallbackHost ch) {
+    public static boolean isEmptyDirectory(StorageFile ch) {
         StorageHandle sh = (StorageHandle) ch.pending;
         if (sh == null) {
             File dir = (File) ch.target;

@@ -107,7 +107,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public PageView touchedView = null;
     public boolean pendingLayoutAfterScroll;
     public VelocityTracker velocityTracker;
-    public final CallbackHost scrollAnimator;
+    public final ScrollFrameScheduler scrollAnimator;
     public final Scroller stepScroller;
     public final Scroller flingScroller;
     public final Scroller focusScroller;
@@ -140,7 +140,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         focusScroller = new Scroller(context);
         gestureDetector = new GestureDetector(context, this);
         gestureDetector.setIsLongpressEnabled(false);
-        scrollAnimator = new CallbackHost(this, this);
+        scrollAnimator = new ScrollFrameScheduler(this, this);
         stepScroller = new Scroller(context, new LinearInterpolator());
         flingScroller = new Scroller(context);
         updateBackground();

@@ -48,7 +48,7 @@ abstract public class SheetsApplication extends Application  {
     public TemplateFormatter captionFormatter = new TemplateFormatter();
     public PedalKeyHandler sessionState = null;
     public MidiContext midiDevice = null;
-    public CallbackHost callbacks = null;
+    public FaceGestureController callbacks = null;
     public SettingsStore settingsStore = null;
     public Song pageInfo = null;
     public Song pendingPageInfo = null;
@@ -157,7 +157,7 @@ abstract public class SheetsApplication extends Application  {
             reader.audioManager = null;
             reader.autoScroll = null;
         }
-        CallbackHost host = this.callbacks;
+        FaceGestureController host = this.callbacks;
         if (host != null) {
             FaceTracker dialog = (FaceTracker) host.pending;
             if (dialog != null) dialog.stopTracking();

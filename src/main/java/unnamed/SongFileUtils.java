@@ -1614,7 +1614,7 @@ public abstract class SongFileUtils {
                     String[] AUDIO_EXTENSIONS = FileHelper.AUDIO_EXTENSIONS;
                     // On an open failure the cached copy is cleaned up through FileHelper, and the
                     // same open is tried once more.
-                    FileHelper.cleanupCachedFile(new CallbackHost(file, driveHandle));
+                    FileHelper.cleanupCachedFile(new StorageFile(file, driveHandle));
                     if (createSong) {
                         out = c.openFileOutput(file.getName(), 1);
                     } else {

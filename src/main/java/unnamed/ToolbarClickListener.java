@@ -162,7 +162,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                                         LocaleSettings.faceGesturesEnabled ? R.string.face_gestures_enabled :
                                                 R.string.face_gestures_disabled), 1);
 
-                        final CallbackHost handler = SheetsApplication.instance.callbacks;
+                        final FaceGestureController handler = SheetsApplication.instance.callbacks;
                         // Without a callback host the preference and message still change, but the
                         // detector and button tint are left as they were.
                         if (handler != null) {
