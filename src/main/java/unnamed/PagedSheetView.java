@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final Scroller focusScroller;
     public final BeatCounter pageIndexCache = new BeatCounter(128, 0);
     public final ArrayList<Runnable> pendingRunnables = new ArrayList<>();
-    public final SparseArray pageViews = new SparseArray(3);
+    public final SparseArray<PageView> pageViews = new SparseArray<>(3);
     public final LinkedList recycledViews = new LinkedList();
     public final SparseArray pageStates = new SparseArray();
     public boolean recentMouseClick;
@@ -427,7 +428,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     }
 
     public boolean isContinuousLayout() {
-        return this instanceof ReaderController;
+        return this instanceof ContinuousPageView2;
     }
 
     public final boolean isPanMode() {
@@ -511,7 +512,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     editor.savedSelection = selected;
                     editor.clearSelection();
                 }
-            } else if (!AppSettings.zoomEnabled) {
+            } else if (!AppSettings.enablePinchZoom) {
                 return false;
             }
 
@@ -578,7 +579,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             scaleTargetView.setBackBuffer(null);
         }
 
-        float zoom = scaleTargetView.getZoom() * scaleTargetView.getPageData().zoomScale;
+        float zoom = scaleTargetView.getZoom() * scaleTargetView.getPageData().zoom;
         // At fit zoom, with the page smaller than the view on some axis, the view is re-centered.
         // Without allowZoomBelowFit, zooms up to 1.05 snap to 1.0. Axes where the page overflows
         // keep their current offset.
@@ -791,7 +792,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 editor.savedSelection = selected;
                 editor.clearSelection();
             }
-        } else if (!AppSettings.zoomEnabled) {
+        } else if (!AppSettings.enablePinchZoom) {
             return false;
         }
 
@@ -1339,7 +1340,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 } else {
                     Song currentSong = (Song) links.host.viewState.currentSong;
                     PageData pageData = view.getPageData();
-                    if (currentSong != null && !links.editing && pageData.song != null) {
+                    if (currentSong != null && !links.linkMode && pageData.song != null) {
                         ArrayList list = currentSong.links;
                         RectF crop = pageData.cropRect;
                         int page = pageData.pageIndex;
@@ -2554,7 +2555,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             return true;
         }
 
-        if (!isEditing && !AppSettings.zoomEnabled) {
+        if (!isEditing && !AppSettings.enablePinchZoom) {
             return false;
         }
 
@@ -2670,7 +2671,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             renderScale = 1.0f;
         }
 
-        Point sz = pageData.size;
+        PointF sz = pageData.size;
         float scaledOrigWidth = sz.x / renderScale;
         float scaledOrigHeight = sz.y / renderScale;
 
