@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class SpenGlobals {
-    public static final PipelineHolder registry = new PipelineHolder(0);
+    public static final SpenListenerRegistry registry = new SpenListenerRegistry();
 
     private SpenGlobals() {
     }

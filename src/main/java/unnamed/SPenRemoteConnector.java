@@ -105,7 +105,7 @@ public final class SPenRemoteConnector {
         // A no-op unless a bind succeeded.
         if(this.bound) {
             Log.d("SM_SDK", "unbind SpenRemoteService");
-            PipelineHolder holder = SpenGlobals.registry;
+            SpenListenerRegistry holder = SpenGlobals.registry;
             SymbolLibrary remote = (SymbolLibrary) holder.primary;
             // Listener unregistration is best-effort: RemoteException is ignored so the unbind
             // still happens.
