@@ -32,7 +32,7 @@ public final class PageTurnView extends PagedScrollView
     }
 
     @Override
-    public final boolean isContinuous ()
+    public final boolean isContinuousLayout ()
     {
         return false;
     }
@@ -124,7 +124,7 @@ public final class PageTurnView extends PagedScrollView
     }
 
     @Override
-    public final boolean jumpToPage (int page)
+    public final boolean setPageIndex (int page)
     {
         if (separateSongs && leader)
         {
@@ -136,7 +136,7 @@ public final class PageTurnView extends PagedScrollView
                 page--;
             }
         }
-        return super.jumpToPage(page);
+        return super.setPageIndex(page);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class PageTurnView extends PagedScrollView
     }
 
     @Override
-    public final boolean isPageVisible (int page)
+    public final boolean isCurrentPage (int page)
     {
         PlaybackState state = controller.viewState;
         int pageIndex = state.currentPage;
@@ -362,8 +362,8 @@ public final class PageTurnView extends PagedScrollView
             requestLayout();
             return;
         }
-        scroller.forceFinished(true);
-        panScroller.forceFinished(true);
+        focusScroller.forceFinished(true);
+        stepScroller.forceFinished(true);
         scrollToPage(pageIndex + numPages);
     }
 
@@ -375,8 +375,8 @@ public final class PageTurnView extends PagedScrollView
             requestLayout();
             return;
         }
-        scroller.forceFinished(true);
-        panScroller.forceFinished(true);
+        focusScroller.forceFinished(true);
+        stepScroller.forceFinished(true);
         // Keeps the page in view after the pages before it are removed.
         scrollToPage(pageIndex - numPages);
     }
@@ -402,10 +402,10 @@ public final class PageTurnView extends PagedScrollView
         {
             pageStart = 2;
         }
-        boolean scrollFinished = scroller.isFinished();
-        boolean invalidated = layoutInvalidated;
+        boolean scrollFinished = focusScroller.isFinished();
+        boolean invalidated = needsLayout;
         LinkedList recycled = recycledViews;
-        SparseArray views = activeViews;
+        SparseArray views = pageViews;
         if (!invalidated && renderPage)
         {
             int count = views.size();
@@ -445,7 +445,7 @@ public final class PageTurnView extends PagedScrollView
         {
             // After invalidation or with rendering off, every view is recycled and the render
             // cache reset.
-            layoutInvalidated = false;
+            needsLayout = false;
             int count = views.size();
             for (int i = 0; i < count; i++)
             {
@@ -455,7 +455,7 @@ public final class PageTurnView extends PagedScrollView
                 removeViewInLayout(pageView1);
             }
             views.clear();
-            renderCache.reset();
+            scrollAnimator.scheduleFrame();
         }
         if (!renderPage)
         {
@@ -467,8 +467,8 @@ public final class PageTurnView extends PagedScrollView
         int measuredHeight = pageView.getMeasuredHeight();
         // False when a follower's previous page belongs to another song; the page is then shifted one view width right.
         boolean autoPanZoom = !(separateSongs && !leader && controller.viewState.getSongIndex(centerPage - 1) != controller.viewState.getSongIndex(centerPage));
-        Point pOffs = centerOffset;
-        computeCenterOffset(pageView, pOffs);
+        Point pOffs = currentOffset;
+        centerView(pageView, pOffs);
         int alignMode = AppSettings.verticalAlignment;
         boolean allowScrollDownFromTop = alignMode == 1 || forceTopAlign;
         boolean alignBottom = alignMode == 2 && !forceTopAlign;
@@ -501,8 +501,8 @@ public final class PageTurnView extends PagedScrollView
             else
             {
                 // While scrolling, the pending scroll is added to the current position.
-                pageLeft = pageView.getLeft() + pendingScrollX;
-                pageTop = pendingScrollY + pageView.getTop();
+                pageLeft = pageView.getLeft() + scrollOffsetX;
+                pageTop = scrollOffsetY + pageView.getTop();
             }
         }
         else
@@ -558,29 +558,29 @@ public final class PageTurnView extends PagedScrollView
             }
             else
             {
-                pageLeft = pendingScrollX + pageView.getLeft();
-                pageTop = pageView.getTop() + pendingScrollY;
+                pageLeft = scrollOffsetX + pageView.getLeft();
+                pageTop = pageView.getTop() + scrollOffsetY;
             }
         }
-        pendingScrollY = 0;
-        pendingScrollX = 0;
+        scrollOffsetY = 0;
+        scrollOffsetX = 0;
         int pageRight = pageLeft + measuredWidth;
         int pageBottom = pageTop + measuredHeight;
-        if (useFixedTop)
+        if (centerOverflowY)
         {
-            pageTop = fixedTop;
+            pageTop = centerOffsetY;
             pageBottom = pageView.getMeasuredHeight() + pageTop;
             // Fixed positions hold until a scroll ends.
-            useFixedTop = !scrollFinished;
+            centerOverflowY = !scrollFinished;
         }
-        if (useFixedLeft)
+        if (centerOverflowX)
         {
-            pageLeft = fixedLeft;
+            pageLeft = centerOffsetX;
             pageRight = pageView.getMeasuredWidth() + pageLeft;
-            useFixedLeft = !scrollFinished;
+            centerOverflowX = !scrollFinished;
         }
         // From here measuredWidth and measuredHeight hold the right and bottom edges of the page.
-        if (pageView.pageReady && scrollFinished && (!isZooming || zoomSettled))
+        if (pageView.pageReady && scrollFinished && (!isZooming || scaleActive))
         {
             float viewWidth = getViewWidth();
             if (measuredWidth < viewWidth)
@@ -622,7 +622,7 @@ public final class PageTurnView extends PagedScrollView
                 pageTop = pOffs.y;
                 measuredHeight += pageTop;
             }
-            else if (allowScrollDownFromTop || !zoomSettled || pageTop == 0 || !(pageBottom - pageTop < viewHeightF))
+            else if (allowScrollDownFromTop || !scaleActive || pageTop == 0 || !(pageBottom - pageTop < viewHeightF))
             {
                 float limit = viewHeightF * lockedScale;
                 if (pageBottom < limit && (alignBottom || pageBottom - pageTop > viewHeight))
@@ -671,7 +671,7 @@ public final class PageTurnView extends PagedScrollView
         {
             PageView prevView = obtainPageView(centerPage - pageStart);
             Point prevOffs = previousOffset;
-            computeCenterOffset(prevView, prevOffs);
+            centerView(prevView, prevOffs);
             int offsX = prevOffs.x;
             if (offsX < 0)
             {
@@ -692,11 +692,11 @@ public final class PageTurnView extends PagedScrollView
                     if (allowScrollDownFromTop)
                     {
                         int offsY = prevOffs.y;
-                        prevTop = getCenteredTop(prevView) + offsY;
+                        prevTop = getPageTopOffset(prevView) + offsY;
                     }
                     else
                     {
-                        prevTop = getCenteredTop(prevView);
+                        prevTop = getPageTopOffset(prevView);
                     }
                     prevView.setIsOffset(true);
                 }
@@ -721,7 +721,7 @@ public final class PageTurnView extends PagedScrollView
                 prevTop = viewHeight - prevHeight;
                 prevBottom = viewHeight;
             }
-            if (isZooming && !zoomSettled)
+            if (isZooming && !scaleActive)
             {
                 if (pageLeft > 0)
                 {
@@ -743,7 +743,7 @@ public final class PageTurnView extends PagedScrollView
         {
             PageView nextView = obtainPageView(nextPage);
             Point nextOffs = nextOffset;
-            computeCenterOffset(nextView, nextOffs);
+            centerView(nextView, nextOffs);
             int offsX = nextOffs.x;
             if (offsX < 0)
             {
@@ -764,11 +764,11 @@ public final class PageTurnView extends PagedScrollView
                     if (allowScrollDownFromTop)
                     {
                         int offsY = nextOffs.y;
-                        nextTop = getCenteredTop(nextView) + offsY;
+                        nextTop = getPageTopOffset(nextView) + offsY;
                     }
                     else
                     {
-                        nextTop = getCenteredTop(nextView);
+                        nextTop = getPageTopOffset(nextView);
                     }
                     nextView.setIsOffset(true);
                 }
@@ -799,7 +799,7 @@ public final class PageTurnView extends PagedScrollView
                 layoutBottom = nextBottom;
             }
             int baseRight = right;
-            if (isZooming && !zoomSettled)
+            if (isZooming && !scaleActive)
             {
                 if (measuredWidth > baseRight)
                 {
@@ -825,7 +825,7 @@ public final class PageTurnView extends PagedScrollView
             }
             pendingPage = -1;
         }
-        if (isZooming && zoomSettled && !zoomAnimating)
+        if (isZooming && scaleActive && !zoomAnimating)
         {
             startZoomAnimation();
             requestLayout();
@@ -833,7 +833,7 @@ public final class PageTurnView extends PagedScrollView
         ArrayList list = pendingRunnables;
         // Queued actions run only when both scrolls have finished, so they see the final
         // positions.
-        if (list.size() > 0 && scrollFinished && panScroller.isFinished())
+        if (list.size() > 0 && scrollFinished && stepScroller.isFinished())
         {
             for (int i = 0; i < list.size(); i++)
             {
