@@ -413,7 +413,7 @@ public final class PageTurnView extends PagedScrollView
             {
                 // Keys are copied first because removing entries while looping over the
                 // SparseArray would move its indices.
-                IntArrayBuffer keys = pageIndexCache;
+                BeatCounter keys = pageIndexCache;
                 keys.ensureCapacity(count);
                 for (int i = 0; i < count; i++)
                 {
@@ -534,7 +534,7 @@ public final class PageTurnView extends PagedScrollView
                     // the page never moves right of or below its origin.
                     pageLeft += dx + pageLeft > 0 ? 0 : dx;
                     pageTop += dy + pageTop > 0 ? 0 : dy;
-                    ReaderController rController = controller;
+                    ReaderController rController = sheetController;
                     // A locked controller lets the page's bottom rise to 60% of the view height
                     // instead of the full height.
                     float f2 = rController != null && rController.isLocked() ? 0.6F : 1.0F;
@@ -612,7 +612,7 @@ public final class PageTurnView extends PagedScrollView
                 measuredWidth = pageRight;
             }
             float viewHeightF = viewHeight;
-            ReaderController rController = controller;
+            ReaderController rController = sheetController;
             if (rController == null || !rController.isLocked())
             {
                 lockedScale = 1.0F;
