@@ -293,7 +293,7 @@ public final class LinkController implements me1, PageValueClickListener {
                     }
                     // Only the page holding the button is redrawn. It is null when that page is
                     // not on screen.
-                    View view = editor.pagesView.pageViewAt(editor.viewState.firstPage - editor.viewState.offset + sb.index);
+                    View view = editor.pagesView.pageViewAt(editor.viewState.currentPage - editor.viewState.pageInSong + sb.index);
                     if (view != null) {
                         view.invalidate();
                     }

@@ -182,7 +182,7 @@ public final class LinkMarkerOverlay {
             HighlightBox box = (HighlightBox) linksList.get(i);
             // Song page numbers are made absolute by adding basePage minus pageOffset. For
             // example, basePage 10, pageOffset 2 and startPage 3 give view page 11.
-            int pageIdx = host.viewState.basePage - host.viewState.pageOffset + box.startPage;
+            int pageIdx = host.viewState.currentPage - host.viewState.pageInSong + box.startPage;
             View view = host.getPageView(pageIdx);
             if (view != null)
               view.postInvalidateOnAnimation();
@@ -222,7 +222,7 @@ public final class LinkMarkerOverlay {
     }
     view.animating = target;
     int linkPage = target ? curLink.endPage : curLink.startPage;
-    int pageIdx = (host.viewState.basePage - host.viewState.pageOffset) + linkPage;
+    int pageIdx = (host.viewState.currentPage - host.viewState.pageInSong) + linkPage;
 
     // step back to the even page in these layouts
     if (((host.viewMode == 1 &&
@@ -310,7 +310,7 @@ public final class LinkMarkerOverlay {
               // Both ends of a link must lie in the same song. The end is then left unchanged and
               // link mode stays on for another try.
               if (song != dest.song) {
-                AppUtils.showMessage(host.getActivity(), host.container.getRootView(), R.string.same_song_link,
+                AppUtils.showToastRes(host.getActivity(), host.container.getRootView(), R.string.same_song_link,
                     Toast.LENGTH_LONG);
                 retval = false;
               } else {
@@ -370,7 +370,7 @@ public final class LinkMarkerOverlay {
             edit.zoomYEnd = pageData.zoomY;
             boolean e;
             if (song != edit.song) {
-              AppUtils.showMessage(host.getActivity(), host.container.getRootView(), R.string.same_song_link, Toast.LENGTH_LONG);
+              AppUtils.showToastRes(host.getActivity(), host.container.getRootView(), R.string.same_song_link, Toast.LENGTH_LONG);
               // Unlike the edit path, this abandons the pending link entirely.
               host.overlay.setActive(false);
               host.pagesView.setEditMode(false);
@@ -495,7 +495,7 @@ public final class LinkMarkerOverlay {
           host.autoScroll.pause();
         }
 
-        int targetPageIdx = host.viewState.basePage - host.viewState.pageOffset + link.endPage;
+        int targetPageIdx = host.viewState.currentPage - host.viewState.pageInSong + link.endPage;
 
         // step back to the even page in these layouts
         if (((host.viewMode == 1 &&
