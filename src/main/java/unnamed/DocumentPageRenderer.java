@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.caverock.androidsvg.SVG;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -368,12 +369,12 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 canvas2.drawRGB(255, 255, 255);
                 try {
                     final FileInputStream fileInputStream = new FileInputStream(renderImage.files[pageIndex]);
-                    final StaffImage load = StaffImage.load(this.contextRef.get(), fileInputStream);
+                    final SVG load = SVG.getFromInputStream(fileInputStream);
                     try {
                         fileInputStream.close();
                     }
                     catch (IOException ex) {}
-                    load.draw(canvas2);
+                    load.renderToCanvas(canvas2);
                     if (!this.applyRotation || anchor3.rotation == 0) {
                         return bitmap2;
                     }

@@ -100,7 +100,7 @@ public class PageView extends ViewGroup implements DrawContext {
 	}
 
 	@Override
-	public final void markDrawingContent() {
+	public final void flush() {
 		containsDrawing = true;
 	}
 
@@ -198,7 +198,7 @@ public class PageView extends ViewGroup implements DrawContext {
 				AnnotationList annos = pageData.annotations;
 
 				// A full highlight redraw recomputes containsDrawing, so the flag is cleared
-				// before annotations can set it again through markDrawingContent.
+				// before annotations can set it again through flush.
 				if( this.redrawHighlights )
 					containsDrawing = false;
 
