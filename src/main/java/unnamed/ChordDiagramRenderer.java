@@ -489,7 +489,7 @@ public final class ChordDiagramRenderer {
                 int fretOffset = chordDiagram.baseFret - 1;
                 int row = renderer.letterShift;
                 int column = renderer.semitoneShift;
-                int notation = renderer.model.noteSettings.getNotation();
+                int notation = renderer.notation;
                 for (int i = 0; i < chordDiagram.frets.size; i++) {
                     int fret = chordDiagram.frets.get(i);
                     if (fret >= 0) {

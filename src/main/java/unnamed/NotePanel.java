@@ -122,7 +122,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
             tvSize = overlayView.findViewById(R.id.tvSize);
             list = overlayView.findViewById(R.id.list);
 
-            list.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+            list.setLayoutManager(new LinearLayoutManager(overlayView.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
             // Progress is the size percent minus 20. A size of 1.0 gives progress 80, and progress
             // 0 means 20%.
@@ -157,7 +157,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
 
             if (chordLayoutEngine != null) {
                 for (Object chord : chordLayoutEngine.firstColumnChords) {
-                    Bitmap bmp = chordLayoutEngine.getDiagramBitmap((ChordDiagram) chord, true);
+                    Bitmap bmp = chordLayoutEngine.renderChordDiagram((ChordDiagram) chord, true);
                     if (bmp != null)
                         diagramBitmaps.add(bmp);
                 }
