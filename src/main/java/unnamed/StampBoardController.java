@@ -359,7 +359,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    public void setPreviewSize(int v)
    {
       float val = v;
-      if (preview.annotation.type == 2)
+      if (preview.type == 2)
          val = (v + 16) * AppSettings.density;
       if (!StringUtils.equalsWithPrecision(val, preview.size, 4))
       {
@@ -572,8 +572,9 @@ public final class StampBoardController implements Callback, BoardView.BoardList
             if(newLayout != layoutMode)
             {
                layoutMode = newLayout;
-               FeatureFlags.stampLayoutType = newLayout;
+               Settings.stampLayoutType = newLayout;
                // The chosen layout is saved, so it is used again next time.
+               Settings.persist(host.activity.context, "stamp_layout_type", newLayout);
                FeatureFlags.putInt(host.activity.activity, "stamp_layout_type", newLayout);
                // A list that is already set up needs a new layout manager and drag axis here,
                // because bindViews configures the list only on first use.
@@ -610,12 +611,16 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       else if (view == settingsToggleButton)
       {
          toggleSettings();
+         Settings.showStampSettings = settingsExpanded;
+         Settings.persist(host.activity.context, "show_stamp_settings", Settings.showStampSettings);
          FeatureFlags.showStampSettings = settingsExpanded;
          FeatureFlags.putBoolean(host.activity.activity, "show_stamp_settings", FeatureFlags.showStampSettings);
       }
       else if(view == previewToggleButton)
       {
          togglePreview();
+         Settings.showStampPreview = previewVisible;
+         Settings.persist(host.activity.context, "show_stamp_preview", Settings.showStampPreview);
          FeatureFlags.showStampPreview = previewVisible;
          FeatureFlags.putBoolean(host.activity.activity, "show_stamp_preview", FeatureFlags.showStampPreview);
       }
@@ -682,7 +687,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    }
 
    @Override
-   public void onColumnDragEnded(int position)
+   public void onColumnDragEnded(int fromPosition, int toPosition)
    {
    }
 
@@ -758,7 +763,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          int v = val + 1;
          float value = v;
-         if (preview.annotation.type == 2)
+         if (preview.type == 2)
             value = (v + 16) * AppSettings.density;
 
          preview.setSize(value);
@@ -813,7 +818,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          builder.style = host.fontStyle.pickerStyle;
          builder.setOptions( host.fontStyle.pickerOptions);
                  builder.listener = new ColorChangeListener(originalColor, 3, this);
-         int[] arrData = FeatureFlags.customColors.toArray();
+         int[] arrData = Settings.customColors.toArray();
          builder.setPalette(ColorAttrs.CUSTOM, arrData);
          builder.cancelText = host.activity.activity.getString( R.string.cancelText);
          builder.show(host.activity.activity);
