@@ -163,7 +163,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 						}
 					} else if (document.isImage()) {
 						if (renderer.imageCache == null) {
-							renderer.imageCache = new SharedUtil(9);
+							renderer.imageCache = new Object();
 						}
 						if (request.song != null) {
 							String filePath = document.path;
@@ -298,7 +298,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 					} else if (!document.isExtended() && !document.isText()) {
 						if (document.isStaffFile()) {
 							if (renderer.staffCache == null) {
-								renderer.staffCache = new SharedUtil(4);
+								renderer.staffCache = new Object();
 							}
 							try {
 								String rootPath = FileHelper.getCacheDirectory(layoutManager.getActivity(), false).getAbsolutePath();
@@ -347,7 +347,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 							}
 						} else if (document.isDocx()) {
 							if (renderer.featureFlags == null) {
-								renderer.featureFlags = new FeatureFlags((byte) 0, 6);
+								renderer.featureFlags = new Object();
 							}
 							if (request.song != null) {
 								com.radaee.docx.Document doc = document.docxDocument;

@@ -14,9 +14,9 @@ public final class RenderWorker implements Runnable {
     public boolean active = true;
 
     public Object taskHolder;
-    public SharedUtil imageCache;
-    public SharedUtil staffCache;
-    public FeatureFlags featureFlags;
+    public Object imageCache;
+    public Object staffCache;
+    public Object featureFlags;
     public EmptyLoader emptyLoader;
 
     public final synchronized void start() {
