@@ -234,7 +234,7 @@ public final class ReaderController extends PageLayoutManager {
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
-                ctrl.handleForward(fromKeyboard);
+                ctrl.nextPage(fromKeyboard);
                 return false;
             }
         }
@@ -482,7 +482,7 @@ public final class ReaderController extends PageLayoutManager {
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
-                ctrl.handleBackward(fromKeyboard);
+                ctrl.previousPage(fromKeyboard);
                 return false;
             }
         }
@@ -704,7 +704,7 @@ public final class ReaderController extends PageLayoutManager {
         PageLayoutManager cov = ov.controller;
         int currentMode = cov.viewMode;
         ov.updateTurnIcon();
-        ov.panButton.setHighlighted(cov.pagesView.isPanMode());
+        ov.panButton.setToggled(cov.pagesView.isPanMode());
 
         View dualControl = ov.halfPageButton;
         int dualVisibility = cov.isDualOffsetMode() ? View.VISIBLE : View.GONE;
@@ -1944,7 +1944,7 @@ public final class ReaderController extends PageLayoutManager {
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
-                    ctrl.handleBackward(false);
+                    ctrl.previousPage(false);
                     return false;
                 }
             }
@@ -2097,7 +2097,7 @@ public final class ReaderController extends PageLayoutManager {
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
-                    ctrl.handleForward(false);
+                    ctrl.nextPage(false);
                     return false;
                 }
             }
@@ -2156,20 +2156,20 @@ public final class ReaderController extends PageLayoutManager {
         boolean landscape = dualPageMode;
         SongDisplaySettings settings = song.displaySettings;
         int targetMode;
-        if (settings != null && !settings.useDefaults) {
+        if (settings != null && !settings.useDefaultAdapter) {
             if (landscape) {
-                targetMode = settings.landscapeMode;
+                targetMode = settings.landscapeAdapterType;
             } else {
-                targetMode = settings.portraitMode;
+                targetMode = settings.portraitAdapterType;
             }
         } else if (landscape) {
             targetMode = landscapeAdapterType;
         } else {
             targetMode = portraitAdapterType;
         }
-        if (settings != null && !settings.useDefaults) {
-            savedPortraitMode = settings.portraitMode;
-            savedLandscapeMode = settings.landscapeMode;
+        if (settings != null && !settings.useDefaultAdapter) {
+            savedPortraitMode = settings.portraitAdapterType;
+            savedLandscapeMode = settings.landscapeAdapterType;
         } else {
             savedPortraitMode = portraitAdapterType;
             savedLandscapeMode = landscapeAdapterType;
