@@ -452,12 +452,12 @@ public final class ReaderController extends PageLayoutManager {
                 // mode 1 or offset mode) already shows the last one.
                 if (pageInSong + 1 < pageCount
                         && (pageInSong + 2 < pageCount || !isPageFocusedHelper()
-                        || pagesView.getPageTurnMode() != 1 && !pagesView.isOffsetMode())) {
+                        || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode())) {
                     return false;
                 }
             } else if ((pageInSong + 1 < song.pageCount || state.songIndex + 1 >= list.songs.size())
                     && (pageInSong + 2 < song.pageCount || !isPageFocusedHelper()
-                    || pagesView.getPageTurnMode() != 1 && !pagesView.isOffsetMode()
+                    || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode()
                     || state.songIndex + 1 >= list.songs.size())) {
                 return false;
             }

@@ -854,7 +854,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void onNumberSet(View view, int value) {
         ReaderController rc = controller;
         if (view == pageNumberView) {
-            rc.goToPage(value - 1);
+            rc.goToPage(value - 1, false);
             return;
         }
         if (view == seekBarController.pageLabel) {
