@@ -365,7 +365,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void selectActiveTool() {
         PanelToggleButton tool = activeTool;
         if (tool != null) {
-            tool.open();
+            tool.show();
             return;
         }
         if (pageTool.expanded) {
@@ -448,9 +448,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         window.collapsed = false;
         window.expanded = false;
         window.closed = false;
-        window.afterSelectionAction = 0;
+        window.closeAction = 0;
         window.collapseColor = -1291845632;
-        window.textSize = -1;
+        window.listTextSize = -1;
         window.controller = rc;
         SheetsApplication app = rc.activityHost;
         window.host = app;
@@ -459,7 +459,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 appHost.captionFormatter);
         window.listAdapter = adapter;
         adapter.window = window;
-        window.libraryController = ((HostActivity2) rc.getActivity()).songController;
+        window.browserState = ((HostActivity2) rc.getActivity()).songController;
         libraryWindow = window;
         RelativeLayout layout = rootLayout;
         // Holds the parent weakly so the window does not keep the reader layout alive.
@@ -469,16 +469,16 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         rc.getActivity().getLayoutInflater().inflate(R.layout.library_window, layout);
         View root = layout.findViewById(R.id.root);
         window.rootView = root;
-        window.titleDropdown = (ScaledTextDropdown) root.findViewById(R.id.title);
+        window.sectionDropdown = (ScaledTextDropdown) root.findViewById(R.id.title);
         window.backButton = (TintableImageButton) root.findViewById(R.id.btnLibraryWindowBack);
         window.moveButton = (TintableImageButton) root.findViewById(R.id.btnMove);
         window.filtersButton = (TintableImageButton) root.findViewById(R.id.btnFilters);
-        window.resizeButton = (TintableImageButton) root.findViewById(R.id.btnResize);
+        window.resizeHandle = (TintableImageButton) root.findViewById(R.id.btnResize);
         window.closeButton = (TintableImageButton) root.findViewById(R.id.btnClose);
         window.collapseButton = (TintableImageButton) root.findViewById(R.id.btnCollapse);
         window.expandButton = (TintableImageButton) root.findViewById(R.id.btnExpand);
         window.settingsButton = (TintableImageButton) root.findViewById(R.id.btnSettings);
-        window.searchEditText = (ClearableEditText) root.findViewById(R.id.searchEditText);
+        window.searchEdit = (ClearableEditText) root.findViewById(R.id.searchEditText);
         window.listView = (ListView) root.findViewById(R.id.listItems);
         window.searchLabel = (TextView) root.findViewById(R.id.searchLabel);
         AlphabetListHelper alphabetList = window.alphabetList = new AlphabetListHelper(
@@ -486,25 +486,25 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (!AppSettings.darkTheme && !AppSettings.nightMode) {
             alphabetList.lightMode = true;
         }
-        window.filtersLayout = root.findViewById(R.id.filtersLayout);
+        window.filterRow = root.findViewById(R.id.filtersLayout);
         window.topBar = root.findViewById(R.id.topBar);
         window.topLine = root.findViewById(R.id.topLine);
         window.middleLine = root.findViewById(R.id.middleLine);
         window.bottomLine = root.findViewById(R.id.bottomLine);
         window.listLayout = root.findViewById(R.id.listLayout);
         window.buttonLayout = root.findViewById(R.id.btnLayout);
-        window.searchEditText.setDarkTheme(false);
-        (adapter.searchField = window.searchEditText).setClearIsAlwaysVisible(true);
+        window.searchEdit.setDarkTheme(false);
+        (adapter.searchField = window.searchEdit).setClearIsAlwaysVisible(true);
         SearchTextWatcher watcher = new SearchTextWatcher(adapter);
         adapter.searchField.addTextChangedListener(watcher);
-        window.titleDropdown.setListener(window);
+        window.sectionDropdown.setListener(window);
         window.backButton.setOnClickListener(window);
         window.filtersButton.setOnClickListener(window);
         window.closeButton.setOnClickListener(window);
         window.collapseButton.setOnClickListener(window);
         window.expandButton.setOnClickListener(window);
         window.settingsButton.setOnClickListener(window);
-        window.resizeButton.setOnTouchListener(window);
+        window.resizeHandle.setOnTouchListener(window);
         (window.dragHandle = window.moveButton).setOnTouchListener(window);
         // The move handle, expand button and title all start a drag, so they share the window's
         // touch listener.
@@ -512,9 +512,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ArrayList dragViews = window.dragViews;
         dragViews.add(handle);
         dragViews.add(window.expandButton);
-        dragViews.add(window.titleDropdown);
+        dragViews.add(window.sectionDropdown);
         window.expandButton.setOnTouchListener(window);
-        window.titleDropdown.setOnTouchListener(window);
+        window.sectionDropdown.setOnTouchListener(window);
         // Measures unconstrained to learn the window's natural size before any saved size is
         // applied.
         window.rootView.measure(0, 0);
@@ -562,14 +562,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Preferences override the defaults set above, so those defaults only matter the first
         // time the window is shown.
         window.collapseColor = sharedPreferences.getInt("collapse_color", window.collapseColor);
-        window.afterSelectionAction = sharedPreferences.getInt("after_selection_action", window.afterSelectionAction);
-        window.textSize = sharedPreferences.getInt("text_size", -1);
+        window.closeAction = sharedPreferences.getInt("after_selection_action", window.closeAction);
+        window.listTextSize = sharedPreferences.getInt("text_size", -1);
         window.applyTextSize();
         window.applyTheme();
         // The search row starts hidden and is only shown when the user had left it open.
         if (showSearch) {
             window.searchVisible = true;
-            window.filtersLayout.setVisibility(0);
+            window.filterRow.setVisibility(0);
             window.middleLine.setVisibility(0);
             window.filtersButton.setToggled(true);
         }
@@ -747,7 +747,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Opens a tool panel and highlights the button that opened it. */
     public final void activateTool(PanelToggleButton panel, TintableImageButton btn) {
-        panel.open();
+        panel.show();
         activeTool = panel;
         activeButton = btn;
         btn.setColorFilterById(R.color.button_color_active);
@@ -1079,7 +1079,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void releaseActiveTool() {
         PanelToggleButton panel = activeTool;
         if (panel != null) {
-            panel.close();
+            panel.hide();
         }
         TintableImageButton btn = activeButton;
         if (btn != null) {
@@ -1096,7 +1096,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         PanelToggleButton panel = activeTool;
         if (panel != null) {
-            panel.close();
+            panel.hide();
             activeTool = null;
         }
         activeButton = null;
@@ -1305,20 +1305,20 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 HostActivity activity = host.activity;
                 ActionMenu2 popup = new ActionMenu2(activity, false);
                 PopupItem cropItem = new PopupItem();
-                cropItem.text = resources.getString(R.string.crop);
+                cropItem.title = resources.getString(R.string.crop);
                 ThreadLocal typedValue = ResourceCache.typedValue;
                 cropItem.icon = resources.getDrawable(R.drawable.crop_button_small, null);
                 PopupItem rearrangeItem = new PopupItem();
-                rearrangeItem.text = resources.getString(R.string.rearrange_pages);
+                rearrangeItem.title = resources.getString(R.string.rearrange_pages);
                 rearrangeItem.icon = resources.getDrawable(R.drawable.reorder_pages, null);
                 PopupItem clockItem = new PopupItem();
-                clockItem.text = resources.getString(R.string.clock_settings);
+                clockItem.title = resources.getString(R.string.clock_settings);
                 clockItem.icon = resources.getDrawable(R.drawable.access_time, null);
                 PopupItem rotateItem = new PopupItem();
-                rotateItem.text = resources.getString(R.string.rotate);
+                rotateItem.title = resources.getString(R.string.rotate);
                 rotateItem.icon = resources.getDrawable(R.drawable.rotate_left_button, null);
                 PopupItem sharpenItem = new PopupItem();
-                sharpenItem.text = resources.getString(R.string.sharpen_image);
+                sharpenItem.title = resources.getString(R.string.sharpen_image);
                 Song song = (Song) state.currentSong;
                 sharpenItem.icon = resources.getDrawable(R.drawable.sharpen_button, null);
                 if (song != null && song.sharpen) {
@@ -1327,19 +1327,19 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 PopupItem lockItem = new PopupItem();
                 // Strips the colon from the orientation label, since the popup shows it as a plain
                 // item.
-                lockItem.text = resources.getString(R.string.orientation_lock).replace(" :", "").replace(":", "");
+                lockItem.title = resources.getString(R.string.orientation_lock).replace(" :", "").replace(":", "");
                 lockItem.icon = resources.getDrawable(R.drawable.lock_button, null);
                 if (rc.orientationLock.locked) {
                     lockItem.tintColorId = R.color.button_color_active;
                 }
                 PopupItem annotationsItem = new PopupItem();
-                annotationsItem.text = resources.getString(R.string.show_annotations);
+                annotationsItem.title = resources.getString(R.string.show_annotations);
                 annotationsItem.icon = resources.getDrawable(R.drawable.show_annotations_button, null);
                 if (rc.showAnnotations) {
                     annotationsItem.tintColorId = R.color.button_color_active;
                 }
                 PopupItem nightModeItem = new PopupItem();
-                nightModeItem.text = resources.getString(R.string.night_mode_pref);
+                nightModeItem.title = resources.getString(R.string.night_mode_pref);
                 nightModeItem.icon = resources.getDrawable(R.drawable.night_mode_button, null);
                 if (AppSettings.nightMode) {
                     nightModeItem.tintColorId = R.color.button_color_active;
@@ -1365,7 +1365,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 popup.addItem(annotationsItem);
                 popup.addItem(nightModeItem);
                 PopupItem zoomItem = new PopupItem();
-                zoomItem.text = resources.getString(R.string.zoom_pan_settings);
+                zoomItem.title = resources.getString(R.string.zoom_pan_settings);
                 zoomItem.icon = resources.getDrawable(R.drawable.zoom_settings, null);
                 popup.addItem(zoomItem);
                 this.moreMenuButton.highlight();
@@ -1416,11 +1416,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     HostActivity activity = rc.getActivity();
                     ActionMenu2 popup = new ActionMenu2(activity, false);
                     PopupItem abcItem = new PopupItem();
-                    abcItem.text = rc.getActivity().getString(R.string.abcSettingsTitle);
+                    abcItem.title = rc.getActivity().getString(R.string.abcSettingsTitle);
                     PopupItem editItem = new PopupItem();
-                    editItem.text = rc.getActivity().getString(R.string.edit_text_file);
+                    editItem.title = rc.getActivity().getString(R.string.edit_text_file);
                     PopupItem pageSizeItem = new PopupItem();
-                    pageSizeItem.text = rc.getActivity().getString(R.string.set_page_size);
+                    pageSizeItem.title = rc.getActivity().getString(R.string.set_page_size);
                     popup.addItem(abcItem);
                     popup.addItem(editItem);
                     popup.addItem(pageSizeItem);
@@ -1432,15 +1432,15 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 Context context = rc.getActivity();
                 ActionMenu2 popup = new ActionMenu2(context, false);
                 PopupItem displayItem = new PopupItem();
-                displayItem.text = context.getString(R.string.text_display_settings);
+                displayItem.title = context.getString(R.string.text_display_settings);
                 PopupItem capoItem = new PopupItem();
-                capoItem.text = context.getString(R.string.title_capo_settings);
+                capoItem.title = context.getString(R.string.title_capo_settings);
                 PopupItem editItem = new PopupItem();
-                editItem.text = context.getString(R.string.edit_text_file);
+                editItem.title = context.getString(R.string.edit_text_file);
                 PopupItem pageSizeItem = new PopupItem();
-                pageSizeItem.text = context.getString(R.string.set_page_size);
+                pageSizeItem.title = context.getString(R.string.set_page_size);
                 PopupItem advancedItem = new PopupItem();
-                advancedItem.text = context.getString(R.string.advanced_settings);
+                advancedItem.title = context.getString(R.string.advanced_settings);
                 popup.addItem(displayItem);
                 popup.addItem(capoItem);
                 popup.addItem(editItem);
@@ -1450,7 +1450,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // display style 1 is in use.
                 if (!ChordSettings.overlayDisabled && ChordSettings.displayStyle == 1) {
                     PopupItem overlayItem = new PopupItem();
-                    overlayItem.text = context.getString(R.string.show_chord_overlay);
+                    overlayItem.title = context.getString(R.string.show_chord_overlay);
                     popup.addItem(overlayItem);
                 }
                 popup.listener = new ContextCallback(22, this, context);
@@ -1513,23 +1513,23 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             Resources resources = activity.getResources();
                             ActionMenu2 popup = new ActionMenu2(activity, false);
                             PopupItem printItem = new PopupItem();
-                            printItem.text = resources.getString(R.string.ab_print);
+                            printItem.title = resources.getString(R.string.ab_print);
                             ThreadLocal typedValue = ResourceCache.typedValue;
                             printItem.icon = resources.getDrawable(R.drawable.ab_print, null);
                             PopupItem snippetItem = new PopupItem();
-                            snippetItem.text = resources.getString(R.string.create_snippet_title);
+                            snippetItem.title = resources.getString(R.string.create_snippet_title);
                             snippetItem.icon = resources.getDrawable(R.drawable.snippet_button, null);
                             PopupItem findItem = new PopupItem();
-                            findItem.text = resources.getString(R.string.find_song_title);
+                            findItem.title = resources.getString(R.string.find_song_title);
                             findItem.icon = resources.getDrawable(R.drawable.search_button, null);
                             PopupItem scrollItem = new PopupItem();
-                            scrollItem.text = resources.getString(R.string.start_scroll);
+                            scrollItem.title = resources.getString(R.string.start_scroll);
                             scrollItem.icon = resources.getDrawable(R.drawable.start_scroll_button, null);
                             PopupItem scrollSettingsItem = new PopupItem();
-                            scrollSettingsItem.text = resources.getString(R.string.scroll_settings);
+                            scrollSettingsItem.title = resources.getString(R.string.scroll_settings);
                             scrollSettingsItem.icon = resources.getDrawable(R.drawable.scroll_settings_button, null);
                             PopupItem libraryItem = new PopupItem();
-                            libraryItem.text = resources.getString(R.string.show_library_window);
+                            libraryItem.title = resources.getString(R.string.show_library_window);
                             libraryItem.icon = resources.getDrawable(R.drawable.rectangle, null);
                             popup.addItem(printItem);
                             popup.addItem(snippetItem);
@@ -1683,7 +1683,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // icon arrays and the mode numbers.
             for (; i < stringArray.length; i++) {
                 PopupItem item = new PopupItem();
-                item.text = stringArray[i];
+                item.title = stringArray[i];
                 item.icon = host.activity.getDrawable(icons[i]);
                 if (i == currentDisplayMode) {
                     item.textColor = -7544360;
@@ -1702,7 +1702,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             int currentScaleMode = rc.getDisplayMode((Song) state.currentSong);
             for (; i < stringArray.length; i++) {
                 PopupItem item = new PopupItem();
-                item.text = stringArray[i];
+                item.title = stringArray[i];
                 item.icon = host.activity.getDrawable(icons[i]);
                 if (i == currentScaleMode) {
                     item.textColor = -7544360;
@@ -2395,7 +2395,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             rc.playerPanel._view.setVisibility(8);
             PanelToggleButton tool = activeTool;
             if (tool != null) {
-                tool.close();
+                tool.hide();
             }
             bottomToolbar.setVisibility(4);
             bottomBar.setLayoutParams(hiddenBottomParams);
@@ -2458,7 +2458,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 rc.playerPanel._view.setVisibility(8);
                 PanelToggleButton tool = activeTool;
                 if (tool != null) {
-                    tool.close();
+                    tool.hide();
                 }
                 bottomToolbar.setVisibility(4);
                 bottomBar.setLayoutParams(hiddenBottomParams);
