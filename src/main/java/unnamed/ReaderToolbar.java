@@ -1471,22 +1471,22 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             SongLibrary database = host.database;
                             ContextCallback callback = new ContextCallback(21, this, song);
                             TransposeDialog dialog = new TransposeDialog(context, R.layout.transpose_dialog);
-                            dialog.database = database;
+                            dialog.editor = database;
                             dialog.song = song;
-                            dialog.file = file;
+                            dialog.selection = file;
                             dialog.callback = callback;
-                            dialog.keyLabel = context.getString(R.string.original_key);
+                            dialog.originalKeyLabel = context.getString(R.string.original_key);
                             MusicKey key = file.key;
                             if (key != null) {
-                                dialog.targetKey = key.clone();
-                                dialog.originalKey = key;
+                                dialog.workingSettings = key.clone();
+                                dialog.originalSettings = key;
                             } else {
                                 MusicKey unknownKey = new MusicKey(-1);
-                                dialog.originalKey = unknownKey;
-                                dialog.targetKey = unknownKey.clone();
+                                dialog.originalSettings = unknownKey;
+                                dialog.workingSettings = unknownKey.clone();
                             }
                             dialog.dismissListener = new DialogDismissHandler(this, 2);
-                            dialog.show();
+                            dialog.showDialog();
                             return;
                         }
                         HostActivity activity = host.activity;
