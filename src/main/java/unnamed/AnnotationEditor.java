@@ -1175,7 +1175,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (dialog != null) {
                 AnnotationListModel model = dialog.controller.model;
                 ArrayList list = new ArrayList<>();
-                IntList rowIndices = ((AnnotationListAdapter) model.adapter).findGroupRows(group, list);
+                BeatCounter rowIndices = ((GroupAdapterModel) model.adapter).findPositions(group, list);
                 // Rows are visited from last to first so that removing a row does not shift the
                 // positions of rows still to be handled.
                 for (int r = rowIndices.size - 1; r >= 0; r--) {
@@ -1183,30 +1183,30 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         int row = rowIndices.get(r);
                         GroupRowInfo info = (GroupRowInfo) list.get(r);
                         int page = info.pageIndex;
-                        ListRow listRow = (ListRow) ((AnnotationListAdapter) model.adapter).rows.get(row);
-                        ((ListRow) ((AnnotationListAdapter) model.adapter).rows.get(info.parentRow)).groupNode.children.remove(listRow.itemNode);
+                        AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row);
+                        ((AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(info.parentRow)).groupNode.children.remove(listRow.itemNode);
                         listRow.itemNode.children.clear();
-                        ((AnnotationListAdapter) model.adapter).rows.remove(row);
+                        ((GroupAdapterModel) model.adapter).items.remove(row);
                         ((ArrayList) ((SparseArray) model.groupsByPage).get(page)).remove(group);
                         Map map = (Map) ((SparseArray) model.annotationsByPage).get(page);
                         if (map != null) {
                             map.remove(group);
                         }
                         // Drop the annotation rows (type 4) that followed the group's row.
-                        if (row < ((AnnotationListAdapter) model.adapter).rows.size()) {
+                        if (row < ((GroupAdapterModel) model.adapter).items.size()) {
                             // Every annotation row directly after the group row belongs to the
                             // removed group and is removed from the same position until a row of
                             // another type or the end of the list is reached.
-                            for (ListRow next = (ListRow) ((AnnotationListAdapter) model.adapter).rows.get(row); next.type == 4; next = (ListRow) ((AnnotationListAdapter) model.adapter).rows.get(row)) {
-                                ((AnnotationListAdapter) model.adapter).rows.remove(row);
-                                if (row >= ((AnnotationListAdapter) model.adapter).rows.size()) {
+                            for (AnnotationRow next = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row); next.type == 4; next = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row)) {
+                                ((GroupAdapterModel) model.adapter).items.remove(row);
+                                if (row >= ((GroupAdapterModel) model.adapter).items.size()) {
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                ((AnnotationListAdapter) model.adapter).notifyDataSetChanged();
+                ((GroupAdapterModel) model.adapter).notifyDataSetChanged();
             }
             pageAnnotations.modified = true;
             invalidatePageAnnotations(group.page);
@@ -1225,7 +1225,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Opacity is a percentage: 100 gives alpha 255 and 50 gives 127.
         borderPaint.setAlpha((int) (settings.opacity * 2.55F));
         AnnotationPieMenu menu = toolbarController;
-        menu.textBorderColorItem.setColor(color);
+        menu.borderColorItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.borderItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1257,23 +1257,23 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (group != null) {
                         int indexOf = group.annotations.indexOf(annotation);
                         if (indexOf != -1) {
-                            ((AnnotationListAdapter) controller.model.adapter).updateRow(pageAnnotations.owner, page, group, annotation, false);
-                            IntList rowIndices = ((AnnotationListAdapter) controller.model.adapter).findGroupRows(group, null);
+                            ((GroupAdapterModel) controller.model.adapter).setItemChecked(pageAnnotations.song, page, group, annotation, false);
+                            BeatCounter rowIndices = ((GroupAdapterModel) controller.model.adapter).findPositions(group, null);
                             for (int r = 0; r < rowIndices.size; r++) {
                                 int row = rowIndices.get(r);
                                 if (row >= 0) {
                                     // Annotation rows follow right after their group's row, so the
                                     // annotation at position i in the group sits at row + i + 1.
                                     int position = row + indexOf + 1;
-                                    if (position < ((AnnotationListAdapter) controller.model.adapter).rows.size()) {
-                                        ListRow listRow = (ListRow) ((AnnotationListAdapter) controller.model.adapter).rows.get(position);
+                                    if (position < ((GroupAdapterModel) controller.model.adapter).items.size()) {
+                                        AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) controller.model.adapter).items.get(position);
                                         if (listRow != null) {
                                             RowState state = listRow.state;
                                             if (state != null) {
                                                 state.checked = false;
                                             }
                                         }
-                                        ((AnnotationListAdapter) controller.model.adapter).notifyItemChanged(position);
+                                        ((GroupAdapterModel) controller.model.adapter).notifyItemChanged(position);
                                     }
                                 }
                             }
@@ -1319,7 +1319,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float strokeWidth = width;
         borderPaint.setStrokeWidth(strokeWidth);
         AnnotationPieMenu menu = toolbarController;
-        menu.textBorderWidthItem.setValue(String.valueOf(width));
+        menu.borderThicknessItem.setValue(String.valueOf(width));
         if (menu.pieMenu.getCurrentMenu() == menu.borderItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1444,7 +1444,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapesItem.setIndicatorColor(color);
-        menu.shapeStrokeColorItem.setColor(color);
+        menu.ellipseColorItem.setSwatchColor(color);
         int showsPreview;
         if (menu.pieMenu.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
             showsPreview = 1;
@@ -1545,7 +1545,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeFillColorItem.setColor(color);
+        menu.ellipseFillItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1558,7 +1558,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.textBackgroundColorItem.setColor(color);
+        menu.textFillItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1615,7 +1615,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setAlpha(settings.getAlpha());
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeOpacityItem.setValue(String.valueOf(opacity));
+        menu.ellipseOpacityItem.setValue(String.valueOf(opacity));
         if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1675,7 +1675,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.size = width;
         settings.paint.setStrokeWidth(width);
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeStrokeWidthItem.setValue(String.valueOf(width));
+        menu.ellipseThicknessItem.setValue(String.valueOf(width));
         if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -3479,11 +3479,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       AnnotationPieMenu toolbar = toolbarController;
-      toolbar.highlighterWidthItem.setValueText(String.valueOf(width));
+      toolbar.highlighterSizeItem.setValueText(String.valueOf(width));
       toolbar.highlighterSizeItem.setValueText(String.valueOf(width));
       // Only redraw the pie menu when it is closed or shows the highlighter width menu. Other
       // menus do not display this value.
-      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterWidthItem.menu) {
+      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterSizeItem.menu) {
          toolbar.pieMenu.invalidate();
       }
 
@@ -3948,7 +3948,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   AnnotationPanel panel = this.annotationPanel;
                   if(panel != null) {
                      AnnotationListView listView = panel.listPanel.listView;
-                     ArrayList listItems = ((AnnotationListAdapter)listView.adapter).items;
+                     ArrayList listItems = ((GroupAdapterModel)listView.adapter).items;
                      int itemCount = listItems.size();
                      int position = 0;
                      int n = 0;
@@ -3959,7 +3959,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Type 3 list entries are groups. Only the rows for the changed group are
                         // refreshed.
                         if(entry.type == 3 && entry.entry.group == other) {
-                           ((AnnotationListAdapter)listView.adapter).notifyItemChanged(position);
+                           ((GroupAdapterModel)listView.adapter).notifyItemChanged(position);
                         }
                         position++;
                      }
@@ -6322,7 +6322,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 IntList changed = (IntList) selectionHelper.changedPositions;
                 // The changed list is reset first, so only rows deselected now are redrawn.
                 changed.size = 0;
-                ArrayList items = ((AnnotationListAdapter) selectionHelper.adapter).items;
+                ArrayList items = ((GroupAdapterModel) selectionHelper.adapter).items;
                 for (int pos = 0; pos < items.size(); pos++) {
                     AnnotationListItem item = (AnnotationListItem) items.get(pos);
                     // Only rows of type 4 carry a selectable entry.
@@ -6335,7 +6335,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 for (int i = 0; i < changed.size; i++) {
-                    ((AnnotationListAdapter) selectionHelper.adapter).notifyItemChanged(changed.get(i));
+                    ((GroupAdapterModel) selectionHelper.adapter).notifyItemChanged(changed.get(i));
                 }
             }
         }
@@ -6496,7 +6496,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu menu = toolbarController;
         AnnotationEditor editor = menu.host;
-        PieItem[] pieItems = menu.presetItems;
+        PieItem[] pieItems = menu.recentItems;
 
         ReorderPopup popup = menu.presetPopup;
         if (popup != null) {
@@ -6566,7 +6566,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 idx++;
             }
 
-            if (menu.pieMenu.getCurrentMenu() == menu.presetsItem.menuId) {
+            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.menuId) {
                 menu.pieMenu.invalidate();
             }
         }
@@ -7143,7 +7143,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempController.colorPalette.setSelectedColor(color);
         // The shape color item only follows the pen color while the shape submenu is open and the
         // last simple shape is 3.
-        boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapeItem.subMenu && tempController.host.lastSimpleShape == 3;
+        boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapesItem.childGroup && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
             tempController.shapeColorItem.setColor(color);
         }
@@ -7294,7 +7294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
         }
-        tempMenu.stampMenuItem.setIcon(tempMenu.stampItem.icon);
+        tempMenu.stampItem.setIcon(tempMenu.stampItem.icon);
 
         if(tempMenu.stampPopup != null) {
             StampBoardController controller = tempMenu.stampPopup.controller;
@@ -7416,7 +7416,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempLine.paint.setAlpha(tempLine.getAlpha());
 
         AnnotationPieMenu tempController = toolbarController;
-        tempController.penAlphaItem.setText(String.valueOf(alpha));
+        tempController.penOpacityItem.setValue(String.valueOf(alpha));
         if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup) {
             tempController.pieMenu.invalidate();
         }
@@ -7850,7 +7850,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTextAlign(paintAlign);
         AnnotationPieMenu menu = this.toolbarController;
         int iconId = align == 1 ? R.drawable.pie_align_center : align == 2 ? R.drawable.pie_align_right : R.drawable.pie_align_left;
-        menu.alignItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
+        menu.alignmentItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
         // The pie is redrawn only when it is at its top level or showing the text submenu, where
         // the align icon is visible.
         if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
@@ -7961,13 +7961,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = this.toolbarController;
         if (start) {
             menu.crescendoColorItem.setSwatchColor(color);
-            menu.startColorSwatch.setSelectedColor(color);
+            menu.crescendoColorItem.setSelectedColor(color);
             if (menu.pieMenu.getCurrentMenu() == menu.crescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
         } else {
             menu.decrescendoColorItem.setSwatchColor(color);
-            menu.endColorSwatch.setSelectedColor(color);
+            menu.decrescendoColorItem.setSelectedColor(color);
             if (menu.pieMenu.getCurrentMenu() == menu.decrescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
@@ -8175,7 +8175,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         menu.removeFavorite(annotation, index);
         this.actions.remove(annotation);
         AnnotationEditor editor = menu.host;
-        PieItem[] items = menu.favoriteItems;
+        PieItem[] items = menu.recentItems;
         // Only the first 8 favorites occupy pie slots, so a removal past them leaves the slots
         // unchanged.
         if (index < 8) {
@@ -8357,7 +8357,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         toolbar.underlineItem.checked = underline;
         // The toolbar only redraws when the text format submenu is the one open, because other
         // menus do not show this item.
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontSettingsItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.activeAnnotation;
@@ -8427,7 +8427,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Stroke width is disabled only for mode 1.
         toolbar.strokeWidthItem.enabled = mode != 1;
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
     }
@@ -8536,7 +8536,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
         AnnotationPieMenu toolbar = toolbarController;
         toolbar.strokeWidthItem.setLabel(String.valueOf(width));
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
     }
@@ -8552,7 +8552,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu toolbar = toolbarController;
         String text = String.format(Locale.US, "  %.2f", Float.valueOf(spacing));
         toolbar.lineSpacingItem.setValue(text);
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontSettingsItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.activeAnnotation;
@@ -10308,7 +10308,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (groups != null && pageIndex < groups.size()) {
                     AnnotationGroup group = (AnnotationGroup) groups.get(pageIndex);
                     ArrayList positions = new ArrayList<>();
-                    AnnotationListAdapter adapter = (AnnotationListAdapter) listModel.adapter;
+                    GroupAdapterModel adapter = (GroupAdapterModel) listModel.adapter;
                     IntList indexes = adapter.findGroupPositions(group, positions);
                     // When no list row shows the group, only the backing item list is updated and
                     // no row is inserted.
