@@ -65,6 +65,8 @@ public final class Settings {
         modified = true;
     }
 
+    public static boolean lockOrientation;
+
     /** Stores one int setting and marks the settings as changed. */
     public static void persist(Context context, String key, int value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
