@@ -1894,7 +1894,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.borderPaint.setAlpha(alpha);
         text.fillPaint.setAlpha(alpha);
         AnnotationPieMenu menu = toolbarController;
-        menu.textOpacityItem.setValueText(String.valueOf(opacity));
+        menu.textOpacityItem.setValue(String.valueOf(opacity));
         if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup)
             menu.pieMenu.invalidate();
         Annotation2 annotation = text.activeAnnotation;
@@ -2031,8 +2031,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         paint.setTextSize(value * 2.0F);
         AnnotationPieMenu menu = toolbarController;
         String label = String.valueOf(size);
-        menu.textItem.setValueText(label);
-        menu.textSizeItem.setValueText(label);
+        menu.textItem.setValue(label);
+        menu.textSizeItem.setValue(label);
         if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup)
             menu.pieMenu.invalidate();
         TextLabel annotation = text.activeAnnotation;
@@ -2233,9 +2233,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         highlighter.paint.setColor(DisplaySettings.nightMode ? 0xffffff ^ color : color);
         highlighter.paint.setAlpha(highlighter.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.highlighterMenu.setColor(color);
+        menu.highlighterItem.setSwatchColor(color);
         menu.highlighterColorItem.setSwatchColor(color);
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterMenu.menu)
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterItem.menu)
             menu.pieMenu.invalidate();
         // Clearing the selected shape means later shape edits do not reuse it.
         selectedShape = null;
@@ -2264,29 +2264,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationPieMenu menu = toolbarController;
             if (mode == 2)
                 {
-                ToolMenu penMenu = menu.penMenu;
-                penMenu.active = true;
+                PieItem penMenu = menu.penItem;
+                penMenu.checked = true;
                 menu.pieMenu.openMenu(penMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 4)
                 {
-                ToolMenu highlighterMenu = menu.highlighterMenu;
-                highlighterMenu.active = true;
+                PieItem highlighterMenu = menu.highlighterItem;
+                highlighterMenu.checked = true;
                 menu.pieMenu.openMenu(highlighterMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 5)
                 {
-                ToolMenu stampMenu = menu.stampMenu;
-                stampMenu.active = true;
+                PieItem stampMenu = menu.stampItem;
+                stampMenu.checked = true;
                 menu.pieMenu.openMenu(stampMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 1)
                 {
-                ToolMenu textMenu = menu.textItem;
-                textMenu.active = true;
+                PieItem textMenu = menu.textItem;
+                textMenu.checked = true;
                 menu.pieMenu.openMenu(textMenu);
                 menu.pieMenu.invalidate();
                 }
@@ -2297,29 +2297,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (mode == 6)
                 {
-                ToolMenu eraserMenu = menu.eraserMenu;
-                eraserMenu.active = true;
+                PieItem eraserMenu = menu.eraserItem;
+                eraserMenu.checked = true;
                 menu.pieMenu.openMenu(eraserMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 7)
                 {
-                ToolMenu panMenu = menu.panMenu;
-                panMenu.active = true;
+                PieItem panMenu = menu.panItem;
+                panMenu.checked = true;
                 menu.pieMenu.openMenu(panMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 0)
                 {
-                ToolMenu selectMenu = menu.selectMenu;
-                selectMenu.active = true;
+                PieItem selectMenu = menu.selectItem;
+                selectMenu.checked = true;
                 menu.pieMenu.openMenu(selectMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 8)
                 {
-                ToolMenu lassoMenu = menu.lassoMenu;
-                lassoMenu.active = true;
+                PieItem lassoMenu = menu.lassoMenu;
+                lassoMenu.checked = true;
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
                 }
@@ -3479,8 +3479,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       AnnotationPieMenu toolbar = toolbarController;
-      toolbar.highlighterSizeItem.setValueText(String.valueOf(width));
-      toolbar.highlighterSizeItem.setValueText(String.valueOf(width));
+      toolbar.highlighterSizeItem.setValue(String.valueOf(width));
+      toolbar.highlighterSizeItem.setValue(String.valueOf(width));
       // Only redraw the pie menu when it is closed or shows the highlighter width menu. Other
       // menus do not display this value.
       if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterSizeItem.menu) {
