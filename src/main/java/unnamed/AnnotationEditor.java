@@ -2144,16 +2144,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // For scale mode 0, coordinates are relative to the annotation's source size,
                     // with 1 used when that size is unknown. For other modes, the page size is
                     // used, times density for scaled sources.
-                    if (annotation.getScaleMode() == 0)
+                    if (annotation.getVersion() == 0)
                         {
-                        if (annotation.sourcePageWidth > 0.0F && annotation.getScaleMode() == 0)
+                        if (annotation.sourcePageWidth > 0.0F && annotation.getVersion() == 0)
                             scaleX = pageData.width / annotation.sourcePageWidth;
                         else
                             scaleX = 1.0F;
                         }
-                    if (annotation.getScaleMode() == 0)
+                    if (annotation.getVersion() == 0)
                         {
-                        if (annotation.sourcePageHeight > 0.0F && annotation.getScaleMode() == 0)
+                        if (annotation.sourcePageHeight > 0.0F && annotation.getVersion() == 0)
                             scaleY = pageData.height / annotation.sourcePageHeight;
                         else
                             scaleY = 1.0F;
@@ -5619,10 +5619,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float f = pageData.width * (pageData.offset.x - (float) top);
         float f2 = pageData.height * (pageData.offset.y - (float) left);
         // Scale modes above 1 work in whole pixels, so the fractional part is dropped.
-        if (textLabel.getScaleMode() > 1) {
+        if (textLabel.getVersion() > 1) {
             f = (float) ((int) f);
         }
-        if (textLabel.getScaleMode() > 1) {
+        if (textLabel.getVersion() > 1) {
             f2 = (float) ((int) f2);
         }
         // Scaled layouts ignore the offset-based size and use the label's own reference size times
@@ -5633,8 +5633,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
-        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
-        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
+        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
+        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
         if (textLabel.scaleY > 0.0f) {
             f3 = f / (textLabel.scaleY - ((float) top));
         }
@@ -5753,11 +5753,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                             // In mode 0 the page-to-annotation factor replaces the page size, as
                             // in computeTextScale.
-                            if (annotation22.getScaleMode() == 0) {
-                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
+                            if (annotation22.getVersion() == 0) {
+                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
                             }
-                            if (annotation22.getScaleMode() == 0) {
-                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
+                            if (annotation22.getVersion() == 0) {
+                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
                             }
                             float zoom = pageView.getZoom();
                             // Page coordinates become screen coordinates: scale to page size,
@@ -5966,7 +5966,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 float f3;
                 float f4;
-                if (annotation2.getScaleMode() == 0) {
+                if (annotation2.getVersion() == 0) {
                     f3 = f / (pageData.width / annotation2.sourcePageWidth);
                     f4 = f2 / (pageData.height / annotation2.sourcePageHeight);
                 } else {
@@ -6020,7 +6020,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 float dx;
                 float scaleY;
-                if (annotation.getScaleMode() == 0) {
+                if (annotation.getVersion() == 0) {
                     dx = f / (pageData.width / annotation.sourcePageWidth);
                     scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
@@ -9021,7 +9021,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // a 1000 px page over a 500 base width gives scale 2, so a 40 px drag becomes an
                 // offset of 20. X and y use their own ratios for the offset, but both grid steps
                 // use the x ratio.
-                if (annotation.getUnits() == 0) {
+                if (annotation.getVersion() == 0) {
                     float scale = pageData.width / annotation.sourcePageWidth;
                     offsetX = dx / scale;
                     offsetY = dy / (pageData.height / annotation.sourcePageHeight);
@@ -9142,7 +9142,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float offsetY;
                     float stepX;
                     float stepY;
-                    if (annotation.getUnits() == 0) {
+                    if (annotation.getVersion() == 0) {
                         float scale = pageData.width / annotation.sourcePageWidth;
                         offsetX = dx / scale;
                         offsetY = dy / (pageData.height / annotation.sourcePageHeight);
@@ -9282,7 +9282,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float scaleY;
                 // With units 0 the page data is used without a null check, so it must be present
                 // for these annotations.
-                if (annotation.getUnits() == 0) {
+                if (annotation.getVersion() == 0) {
                     startX = x / (pageData.width / annotation.sourcePageWidth);
                     scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
@@ -9830,8 +9830,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                     // Sizing modes above 1 snap the offset to whole pixels. Lower modes keep the
                     // fractional offset.
-                    float adjustedX = anno.getSizingMode() > 1 ? (int) (offsetX * pageData.scaleX) : offsetX * pageData.scaleX;
-                    float adjustedY = anno.getSizingMode() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
+                    float adjustedX = anno.getVersion() > 1 ? (int) (offsetX * pageData.scaleX) : offsetX * pageData.scaleX;
+                    float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
 
                     // Anchored annotations are placed by their own coordinates
                     if (anno.anchorMode > 0 && anchor.file.isDensityScaled()) {
@@ -9847,8 +9847,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
-                        float currentScaleX = anno.baseScaleX > 0.0f && anno.getSizingMode() == 0 ? songScaleX / anno.baseScaleX : 0.0f;
-                        float currentScaleY = anno.baseScaleY > 0.0f && anno.getSizingMode() == 0 ? songScaleY / anno.baseScaleY : 0.0f;
+                        float currentScaleX = anno.baseScaleX > 0.0f && anno.getVersion() == 0 ? songScaleX / anno.baseScaleX : 0.0f;
+                        float currentScaleY = anno.baseScaleY > 0.0f && anno.getVersion() == 0 ? songScaleY / anno.baseScaleY : 0.0f;
 
                         if (currentScaleX != scaleX || currentScaleY != scaleY) {
                             // Closes the previous scale before a different one is applied, so

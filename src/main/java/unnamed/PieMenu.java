@@ -427,4 +427,13 @@ public class PieMenu extends View {
         }
         return super.onTouchEvent(event);
     }
+
+    /** Opens the ring of item's sub-items, as a tap on the item would, without telling listeners. */
+    public void openMenu(PieItem item) {
+        if (item.childGroup != null) {
+            currentGroup = item.childGroup;
+            currentSlider = null;
+        }
+        invalidate();
+    }
 }
