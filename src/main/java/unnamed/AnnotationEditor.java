@@ -2744,7 +2744,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptScaleX = pgData.width / annot.sourcePageWidth;
                                         ptScaleY = pgData.height / annot.sourcePageHeight;
                                     } else {
-                                        boolean scaled = pgData.document.getAnchor(pgData.pageIndex).source.isScaled();
+                                        boolean scaled = pgData.song.getAnchor(pgData.pageIndex).source.isScaled();
                                         ptScaleX = pgData.width;
                                         if (scaled) {
                                             float density = AppSettings.density;
@@ -2884,7 +2884,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     ptScaleX = pgData.width / annot.sourcePageWidth;
                                     ptScaleY = pgData.height / annot.sourcePageHeight;
                                 } else {
-                                    Anchor anchor = pgData.document.getAnchor(pgData.pageIndex);
+                                    Anchor anchor = pgData.song.getAnchor(pgData.pageIndex);
                                     ptScaleX = pgData.width;
                                     ptScaleY = pgData.height;
                                     if (anchor.file.isScaled()) {
@@ -2982,7 +2982,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             float pageHeight = pd.height;
                             // The page size is in scaled pixels when the source is scaled,
                             // matching the touch coordinates.
-                            if (pd.document.getAnchor(pd.pageIndex).source.isScaled()) {
+                            if (pd.song.getAnchor(pd.pageIndex).source.isScaled()) {
                                 float density = AppSettings.density;
                                 pageWidth *= density;
                                 pageHeight *= density;
@@ -3014,7 +3014,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
-                                    Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                    Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                     if (anchor.file.isScaled()) {
                                         PointF scaledOrigin = pd.origin;
                                         float density = AppSettings.density;
@@ -3100,7 +3100,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
-                                    Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                    Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                     if (anchor.file.isScaled()) {
                                         PointF scaledOrigin = pd.origin;
                                         float density = AppSettings.density;
@@ -3163,7 +3163,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 PointF origin = pd.origin;
                                                 float ptX = origin.x;
                                                 float ptY = origin.y;
-                                                Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                                Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                                 if (anchor.file.isScaled()) {
                                                     PointF scaledOrigin = pd.origin;
                                                     float density = AppSettings.density;
@@ -3196,7 +3196,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 PointF origin = pd.origin;
                                                 float ptX = origin.x;
                                                 float ptY = origin.y;
-                                                Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                                Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                                 if (anchor.file.isScaled()) {
                                                     PointF scaledOrigin = pd.origin;
                                                     float density = AppSettings.density;
@@ -3235,7 +3235,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             StrokeTouchHandler source = this.annotationSource;
                             if (selectedShape != null) {
                                 PageData pd = page.getPageData();
-                                Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                 float pageWidth = pd.width;
                                 float pageHeight = pd.height;
                                 if (anchor.file.isScaled()) {
@@ -3352,7 +3352,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 ArrayList strokes = as.activeStrokes;
                                 if (!strokes.isEmpty()) {
                                     PageData pd = page.getPageData();
-                                    Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                    Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                     float pageWidth = pd.width;
                                     float pageHeight = pd.height;
                                     if (anchor.file.isScaled()) {
@@ -3367,7 +3367,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         PointF origin = pd.origin;
                                         float ptX = origin.x;
                                         float ptY = origin.y;
-                                        Anchor anchor1 = pd.document.getAnchor(pd.pageIndex);
+                                        Anchor anchor1 = pd.song.getAnchor(pd.pageIndex);
                                         if (anchor1.file.isScaled()) {
                                             PointF scaledOrigin = pd.origin;
                                             float density = AppSettings.density;
@@ -5763,8 +5763,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             // Page coordinates become screen coordinates: scale to page size,
                             // subtract the crop origin, apply zoom, then add the page view's
                             // offset.
-                            float left = ((((annotation22.getX() * f7) - rectF.left) * zoom) + ((float) pageView.getLeft()));
-                            float top = ((((annotation22.getY() * f8) - rectF.top) * zoom) + ((float) pageView.getTop()));
+                            float left = ((((annotation22.getLeft() * f7) - rectF.left) * zoom) + ((float) pageView.getLeft()));
+                            float top = ((((annotation22.getTop() * f8) - rectF.top) * zoom) + ((float) pageView.getTop()));
                             // matrix[2] and matrix[5] are used as the far x and y of the
                             // annotation; with no matrix they count as 0.
                             float left2 = ((((annotation22.matrix != null ? annotation22.matrix[2] : 0.0f) * f7) - rectF.left) * zoom) + ((float) pageView.getLeft());
@@ -9043,15 +9043,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 // The final argument false marks this as a live preview. commitTransforms applies
                 // the final offset with true.
-                annotation.setOffset(offsetX, offsetY, false);
+                annotation.move(offsetX, offsetY, false);
                 if (Settings.snapToGrid) {
                     int type = annotation.type;
                     // Only annotation types 6, 0, 3, 7 and 8 snap to the grid. Type 2 is never
                     // snapped, and it only triggers a highlight redraw further down.
                     if (type == 6 || type == 0 || type == 3 || type == 7 || type == 8) {
                         // Snap the moved annotation to the nearest grid line
-                        float remainderX = annotation.getX() % stepX;
-                        float remainderY = annotation.getY() % stepY;
+                        float remainderX = annotation.getLeft() % stepX;
+                        float remainderY = annotation.getTop() % stepY;
                         // Round to whichever grid line is closer. Example: step 10 with remainder
                         // 3 snaps by -3, and remainder 7 snaps by +3. A remainder of exactly half
                         // the step rounds up.
@@ -9165,13 +9165,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // When snapping is off, this is the final commit. When snapping is on, the
                     // commit is delayed until after the snap below, so only one final offset is
                     // stored.
-                    annotation.setOffset(offsetX, offsetY, !Settings.snapToGrid);
+                    annotation.move(offsetX, offsetY, !Settings.snapToGrid);
                     if (Settings.snapToGrid) {
                         int type = annotation.type;
                         if (type == 6 || type == 0 || type == 3 || type == 7 || type == 8) {
                             // Snap the moved annotation to the nearest grid line
-                            float remainderX = annotation.getX() % stepX;
-                            float remainderY = annotation.getY() % stepY;
+                            float remainderX = annotation.getLeft() % stepX;
+                            float remainderY = annotation.getTop() % stepY;
                             float snapX = remainderX < stepX / 2.0F ? -remainderX : stepX - remainderX;
                             float snapY = remainderY < stepY / 2.0F ? -remainderY : stepY - remainderY;
                             PointF start = annotation.startPosition;
@@ -9180,7 +9180,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // This runs even for types that do not snap, because the earlier setOffset
                         // did not finalise when snapping is on.
-                        annotation.setOffset(offsetX, offsetY, true);
+                        annotation.move(offsetX, offsetY, true);
                     }
                     annotation.moving = false;
                     selectLayerItems(annotation);
