@@ -1428,7 +1428,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         highlight.target = null;
         if (controller.viewMode == 2) {
-            controller.pageView.refresh();
+            controller.pagesView.refresh();
         }
         if (closeSong) {
             this.documentModel2.onAnnotationsClosed();
@@ -1596,14 +1596,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (AppSettings.showPageButtons) {
             // Visibility 0 is VISIBLE and 8 is GONE; each arrow shows only while a page remains in
             // its direction.
-            nextPageArrow.setVisibility(controller.pageView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pageView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
         }
         // A relayout requested while the page was turning is run once, after the next layout pass,
         // and the flag is then cleared.
         if (relayoutPending) {
-            controller.pageView.runAfterLayout(new EditorTask(this, 13));
-            controller.pageView.requestLayout();
+            controller.pagesView.runAfterLayout(new EditorTask(this, 13));
+            controller.pagesView.requestLayout();
             relayoutPending = false;
         }
     }
@@ -1659,12 +1659,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         pageTurnPending = false;
         if (AppSettings.showPageButtons) {
-            nextPageArrow.setVisibility(controller.pageView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pageView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
         }
         if (relayoutPending) {
-            controller.pageView.runAfterLayout(new EditorTask(this, 14));
-            controller.pageView.requestLayout();
+            controller.pagesView.runAfterLayout(new EditorTask(this, 14));
+            controller.pagesView.requestLayout();
             relayoutPending = false;
         }
     }
@@ -4355,7 +4355,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // A failed decode of the stamp file falls back to the error image.
                         try {
                             return new BitmapDrawable(resources,
-                                    BitmapFactory.decodeFile(StoragePaths.dataDir + "/stamps/" + stamp.content));
+                                    BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + stamp.content));
                         } catch (Exception e) {
                             return new BitmapDrawable(resources,
                                     BitmapFactory.decodeResource(resources, R.drawable.error));
@@ -4363,7 +4363,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     if (stamp.isSvg()) {
                         try {
-                            FileInputStream stream = new FileInputStream(StoragePaths.dataDir + "/stamps/" + stamp.content);
+                            FileInputStream stream = new FileInputStream(StoragePaths.storageDir + "/stamps/" + stamp.content);
                             SvgDocument svg = SvgDocument.load(activity, stream);
                             // The stream is closed as soon as the SVG is parsed; a close failure
                             // is ignored because the document is already loaded.
@@ -6911,7 +6911,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void importStamps(List paths) {
         Context context = getActivityContext();
-        String stampDir = StringUtils.concat(new StringBuilder(), StoragePaths.dataDir, "/stamps");
+        String stampDir = StringUtils.concat(new StringBuilder(), StoragePaths.storageDir, "/stamps");
         new File(stampDir).mkdirs();
 
         SymbolLibrary library = SymbolLibrary.getInstance();
@@ -6940,8 +6940,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (false) {
                                 throw (IOException) null;
                             }
-                            if (StoragePaths.useStorageAccess && StoragePaths.storageUri != null) {
-                                FileOpener.copy(context, new File(fileName), StoragePaths.storageUri, StoragePaths.storagePath, new File(destination), StoragePaths.storageUri, StoragePaths.storagePath);
+                            if (StoragePaths.useSdCardUri && StoragePaths.sdCardUri != null) {
+                                FileOpener.copy(context, new File(fileName), StoragePaths.sdCardUri, StoragePaths.sdCardRoot, new File(destination), StoragePaths.sdCardUri, StoragePaths.sdCardRoot);
                                 // The storage access copy ends the search here; the plain copy
                                 // below is used only without storage access.
                                 break;
@@ -8126,7 +8126,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                         }
                         if (!keep) {
-                            String path = StoragePaths.appDataPath + "/stamps/" + filename;
+                            String path = StoragePaths.storageDir + "/stamps/" + filename;
                             ((HashMap) ClosureTask.cache.map).remove(path);
                             final File stampFile = new File(path);
                             FileHelper.deleteFile(stampFile);
