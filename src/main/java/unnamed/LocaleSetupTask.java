@@ -110,7 +110,7 @@ public final class LocaleSetupTask implements Runnable {
                 break;
             default:
                 // Clears both the in-memory flag and the stored preference.
-                Settings2.annotationsEnabled = false;
+                AppSettings.annotationsEnabled = false;
                 Settings2.putBoolean(context, "edit_pdf_annotations", false);
                 break;
         }

@@ -321,8 +321,8 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             Context ctx = (Context) arg;
             // Saves the speed only when it changes, so the preference and icon are written only on
             // a real change.
-            if (position != Settings2.nudgeSpeed) {
-               Settings2.nudgeSpeed = position;
+            if (position != Settings.nudgeSpeed) {
+               Settings.nudgeSpeed = position;
                Settings2.saveInt(ctx, "nudge_speed", position);
                np.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
@@ -331,8 +331,8 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
          case 18: {
             ZoomController zc = (ZoomController) owner;
             Context ctx = (Context) arg;
-            if (position != Settings2.nudgeSpeed) {
-               Settings2.nudgeSpeed = position;
+            if (position != Settings.nudgeSpeed) {
+               Settings.nudgeSpeed = position;
                Settings2.saveInt(ctx, "nudge_speed", position);
                zc.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }

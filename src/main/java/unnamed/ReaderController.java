@@ -2273,7 +2273,7 @@ public final class ReaderController extends PageLayoutManager {
                         MarkerView marker = (MarkerView) markers.highlights.get(index);
                         if (marker.animating) {
                             long now = Clock.now();
-                            boolean debug = Settings2.debugMode;
+                            boolean debug = LocaleSettings.debugMode;
                             long start = marker.startTime;
                             // End markers fade over 1200 ms from full alpha down to minAlpha. For
                             // example, with minAlpha 55 and 600 ms elapsed, alpha is 0.5 × 200 +

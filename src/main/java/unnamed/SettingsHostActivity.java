@@ -299,7 +299,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
     public final void setStrokeWidth2(int width) {
         BrushSettings brush = this.annotationRenderer;
         brush.strokeWidth = width;
-        ((Paint) brush.paint).setStrokeWidth(width * Settings2.density);
+        ((Paint) brush.paint).setStrokeWidth(width * AppSettings.density);
         AnnotationSelector toolbar = toolbarController;
         toolbar.strokeWidthItem.setLabel(String.valueOf(width));
         if (toolbar.menuView.getCurrentMenu() == toolbar.shapeItem.subMenu) {
@@ -349,7 +349,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                 && (Setlist) this.documentModel2.position.setlist != null) {
             // Tool colours are rebuilt only when night mode changed since the last run or the
             // colours were marked dirty.
-            if (nightModeApplied != Settings2.nightMode || this.colorsDirty) {
+            if (nightModeApplied != AppSettings.nightMode || this.colorsDirty) {
                 penTool.updateColors();
                 highlightTool.updateColors();
                 textTool.updateColors();
@@ -361,13 +361,13 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                 CrescendoTool store = this.annotationStore;
                 // Night mode inverts the RGB part of the colour and keeps its alpha
                 Paint primaryPaint = (Paint) store.primaryPaint;
-                boolean nightMode = Settings2.nightMode;
+                boolean nightMode = AppSettings.nightMode;
                 int primaryColor = store.primaryColor;
                 // XOR with 0xffffff flips the red, green and blue bytes and keeps alpha. For
                 // example, 0xFF000000 (opaque black) becomes 0xFFFFFFFF (opaque white).
                 primaryPaint.setColor(nightMode ? primaryColor ^ 0xffffff : primaryColor);
                 Paint secondaryPaint = (Paint) store.secondaryPaint;
-                boolean secondaryNightMode = Settings2.nightMode;
+                boolean secondaryNightMode = AppSettings.nightMode;
                 int secondaryColor = store.secondaryColor;
                 secondaryPaint.setColor(secondaryNightMode ? secondaryColor ^ 0xffffff : secondaryColor);
                 this.annotationRenderer.update();
@@ -380,8 +380,8 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                     }
                 }
                 // -1 is opaque white and -16777216 is opaque black.
-                this.handler.paint.setColor(Settings2.nightMode ? -1 : -16777216);
-                nightModeApplied = Settings2.nightMode;
+                this.handler.paint.setColor(AppSettings.nightMode ? -1 : -16777216);
+                nightModeApplied = AppSettings.nightMode;
                 this.colorsDirty = false;
             }
             this.handler.reset();
@@ -553,7 +553,7 @@ public final class SettingsHostActivity implements TextWatcher, View.OnFocusChan
                             .inflate(R.layout.undo_redo_bar, container).findViewById(R.id.undoRedoLayout)).getLayoutParams();
                     // Gravity 83 is bottom plus left. Margins are 30 dp, so 60 px at density 2.0.
                     layoutParams.gravity = 83;
-                    layoutParams.bottomMargin = layoutParams.leftMargin = (int) (Settings2.density * 30.0F);
+                    layoutParams.bottomMargin = layoutParams.leftMargin = (int) (AppSettings.density * 30.0F);
                     (this.undoButton = (TintableImageButton) this.overlayView.findViewById(R.id.btnUndo))
                             .setOnClickListener(new EditorClickAction(this, 4));
                     this.undoButton.setOnLongClickListener(new EditorLongClickAction(this, 0));

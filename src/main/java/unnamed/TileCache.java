@@ -558,8 +558,8 @@ public final class TileCache {
         }
         if (button == this.collapse) {
             // Collapsing turns on the mini toolbar and saves it, so the choice survives a restart.
-            if (!Settings2.showMiniToolbar) {
-                Settings2.showMiniToolbar = true;
+            if (!Settings.showMiniToolbar) {
+                Settings.showMiniToolbar = true;
                 Settings2.saveBoolean(activity.activity, "show_mini_toolbar", true);
             }
             View toolbarLayout = views.toolbarLayout;
