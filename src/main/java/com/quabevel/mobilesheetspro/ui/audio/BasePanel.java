@@ -53,7 +53,7 @@ import unnamed.Preconditions2;
 import unnamed.SeekStepAction;
 import unnamed.Clock;
 import unnamed.TouchDispatcher;
-import unnamed.ValueChangeListener;
+import unnamed.TrackValueListener;
 import unnamed.BleWriteTask;
 import unnamed.pageTask;
 
@@ -1057,7 +1057,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                 final AudioFile track = getCurrentTrack();
                 if (track != null && activePlayer != null) {
                     final NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.pitch_shift_title), track.pitchShift, -12, 12, new CrashlyticsDispatcher(this, 4), pitchShiftButton);
-                    dlg.valueListener = new ValueChangeListener(this, track, 0);
+                    dlg.valueListener = new TrackValueListener(this, track, 0);
                     dlg.showDialog();
                 }
             }
@@ -1069,7 +1069,7 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
                     // The dialog works in hundredths, so 1 to 300 maps to speeds 0.01 to 3.00.
                     NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.tempo_shift_title), (int) (track.tempoSpeed * 100), 1, 300, new MultiTypeWrapper(this, 4), tempoShiftButton);
                     dlg.setValueFormat("%.2f", 0.01f);
-                    dlg.valueListener = new ValueChangeListener(this, track, 1);
+                    dlg.valueListener = new TrackValueListener(this, track, 1);
                     dlg.showDialog();
                 }
             }
