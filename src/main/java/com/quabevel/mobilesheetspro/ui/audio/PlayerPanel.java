@@ -191,6 +191,8 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override void bindViews()  {
       super.bindViews();
+      // The title and time sit together in one row of the playback area.
+      trackInfoLayout = titleText != null ? (View) titleText.getParent() : null;
 
       Activity act = activityRef.get();
       if (act == null) return;
@@ -1288,6 +1290,9 @@ public final class PlayerPanel extends BasePanel {
       }
    }
 
+
+   // The row holding the track's title and time; its width changes with the layout mode.
+   public View trackInfoLayout = null;
 
    // --- Crossfade State ---
 

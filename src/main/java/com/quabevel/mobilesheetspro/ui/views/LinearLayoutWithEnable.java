@@ -33,4 +33,25 @@ public class LinearLayoutWithEnable extends LinearLayout {
             }
         }
     }
+
+    // While set, a tap anywhere on the layout runs clickAction instead of reaching the views
+    // inside it.
+    public boolean interceptClicks;
+    public Runnable clickAction;
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent event) {
+        return interceptClicks || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (interceptClicks) {
+            if (event.getActionMasked() == android.view.MotionEvent.ACTION_UP && clickAction != null) {
+                clickAction.run();
+            }
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
 }
