@@ -37,7 +37,7 @@ public final class StampUpdate implements Runnable {
         java.util.ArrayList songs = controller.findMatchingSongs(songId, title, sortTitle, custom, custom2);
         Song song = controller.findBestMatch(songId, title, new java.io.File(path).getName(), songs);
         if (song != null) {
-            reader.loadSong(page - 1, song);
+            reader.showUnnamedSong(page - 1, song);
         }
     }
 }
