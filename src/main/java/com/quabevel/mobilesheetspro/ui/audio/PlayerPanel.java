@@ -1452,4 +1452,14 @@ public final class PlayerPanel extends BasePanel {
       updateTimeDisplay(ms);
    }
 
+
+   // Shows the list again after its mode changed: rows are redrawn and the title and buttons
+   // follow the current track.
+   public void refreshPanel() {
+      if (playlistManager != null) {
+         playlistManager.listView.invalidateViews();
+      }
+      updateUi();
+   }
+
 }
