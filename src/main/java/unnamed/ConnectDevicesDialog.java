@@ -120,7 +120,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
 
     @Override
     public final void onDeviceConnected(DeviceInfo info, boolean isMaster) {
-        int sel = this.listAdapter.selectedPosition;
+        int sel = this.listAdapter.selectedIndex;
         boolean replaced = false;
         // A follower that joined from a selected row relabels that row rather than searching for
         // it by name.
@@ -268,7 +268,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
 
             // If the controller kept its previous type, the spinner is put back to match it.
             if (this.manager.connectionType != selection) {
-                this.spinnerController.setSelection(this.manager.connectionType);
+                this.spinnerController.selectPosition(this.manager.connectionType);
             }
 
             SharedPreferences pref = this.context.getSharedPreferences("connect_devices_settings", 0);
@@ -333,7 +333,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
             try {
                 // Throws when no row is selected (position -1) or when the row has no matching
                 // connectedDevices entry; both cases are silently ignored.
-                DeviceInfo info = (DeviceInfo) connectedDevices.get(this.listAdapter.selectedPosition);
+                DeviceInfo info = (DeviceInfo) connectedDevices.get(this.listAdapter.selectedIndex);
                 this.manager.connectTo(info);
                 return;
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
     public final void onItemClick(AdapterView parent, View itemView, int position, long id) {
         // Row selection only matters to followers, who pick a group to join.
         if (!this.manager.active) {
-            this.listAdapter.setSelectedPosition(position);
+            this.listAdapter.setSelectedIndex(position);
             this.joinGroupButton.setEnabled(position >= 0);
         }
     }
@@ -456,7 +456,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
         String[] connectUsingValues = this.context.getResources().getStringArray(R.array.connect_using_values);
         ArrayAdapter adapter = new ArrayAdapter(this.context, R.layout.ms_spinner_item, connectUsingValues);
         adapter.setDropDownViewResource(17367049);
-        this.spinnerController.setAdapter(adapter);
+        this.spinnerController.applyAdapter(adapter);
 
         SharedPreferences pref = this.context.getSharedPreferences("connect_devices_settings", Context.MODE_PRIVATE);
         AudioController mgr = this.manager;
@@ -497,7 +497,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
             this.discoverLayout.setVisibility(View.VISIBLE);
         }
 
-        this.spinnerController.setSelection(this.manager.connectionType);
+        this.spinnerController.selectPosition(this.manager.connectionType);
         this.spinnerController.listener = this;
         this.newLeaderButton.setOnClickListener(this);
         this.connectionSettingsButton.setOnClickListener(this);
