@@ -36,7 +36,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
   }
 
   @Override
-  public final void onHide() {
+  public final void onDismissed() {
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
   public final void onCheckedChanged(CompoundButton button, boolean checked) {
     // The setting is changed in memory right away and saved asynchronously.
     AppSettings.autoReloadLastPage = checked;
-    SharedPreferences.Editor editor = Prefs.of(context).edit();
+    SharedPreferences.Editor editor = PreferencesProvider.getPreferences(context).edit();
     editor.putBoolean("auto_reload_last_page", checked);
     editor.apply();
   }
@@ -85,7 +85,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
         builder.initialColor = color;
         builder.allowCustomColor = true;
         builder.callback = new ColorSelectionListener(0, this, owner);
-        int[] colors = FeatureFlags.palette.colors();
+        int[] colors = Settings.customColors.toArray();
         builder.setPresets(ColorAttrs.PRESETS, colors);
         builder.cancelText = host.activity.getString(R.string.cancelText);
         builder.show(host.activity);

@@ -73,10 +73,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
     public final View scalingModeLayout;
     public final TintableImageButton primaryStylusHelp;
 
-    public final SpinnerSelector primaryButtonSpinner;
+    public final SpinnerHelper primaryButtonSpinner;
 
-    public SpinnerSelector twoFingerTapSpinner;
-    public SpinnerSelector threeFingerTapSpinner;
+    public SpinnerHelper twoFingerTapSpinner;
+    public SpinnerHelper threeFingerTapSpinner;
 
     public final AnnotationEditor host;
 
@@ -165,7 +165,8 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
             layout.setDividerDrawable(drawable);
         }
 
-        if (Settings2.hideMovePageBelow) {
+        // Moving the page below the toolbar only applies to the small layout.
+        if (AppSettings.largeLayout) {
             this.movePageBelowToolbarCheck.setVisibility(View.GONE);
         }
 
@@ -187,13 +188,13 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         ArrayAdapter<String> scaleAdapter = new ArrayAdapter<String>(context3, R.layout.ms_spinner_item_black, newModes);
         scaleAdapter.setDropDownViewResource(R.layout.ms_spinner_dropdown_item);
         scaleModeView.setAdapter(scaleAdapter);
-        SpinnerSelector scaleMode = new SpinnerSelector(scaleModeView);
+        SpinnerHelper scaleMode = new SpinnerHelper(0, scaleModeView);
         scaleMode.listener = new SpinnerSelectListener(this, 0);
         // The adapter has one more entry at position 0, "use display settings", ahead of the
         // scale_modes array, so a stored scaleMode maps to position scaleMode + 1. For example,
         // scaleMode -1 selects position 0 and scaleMode 2 selects position 3. Any code that reads
         // the selection back must subtract 1.
-        scaleMode.setSelection(Settings.singlePageScaleMode + 1);
+        scaleMode.selectPosition(Settings.singlePageScaleMode + 1);
 
         final Context ctx2 = act.activity;
         // These positions are the tool indices that Settings.primaryButtonTool stores. They must
@@ -236,10 +237,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 new String[] {"Text", "Icon"}, new int[] {R.id.spinner_text, R.id.spinner_icon});
         primaryButtonView.setDialogAdapter(dialogAdapter);
 
-        this.primaryButtonSpinner = new SpinnerSelector(primaryButtonView);
+        this.primaryButtonSpinner = new SpinnerHelper(0, primaryButtonView);
         // The selection is set silently and the listener is attached only afterwards, so restoring
         // the stored value does not count as a user change and is not written back.
-        this.primaryButtonSpinner.setSelectionSilently(Settings.primaryButtonTool);
+        this.primaryButtonSpinner.selectPosition(Settings.primaryButtonTool);
         this.primaryButtonSpinner.listener = new SpinnerSelectListener(this, 1);
 
         this.setupFingerTapSpinner(true);
@@ -288,7 +289,9 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         if (!Settings.forceSinglePage) {
             scalingModeLayout.setVisibility(View.GONE);
         }
-        if (Settings2.hideResetZoom) {
+        // Resetting the zoom after exit only matters while zoom is locked; otherwise the view is
+        // always restored.
+        if (!AppSettings.lockZoom) {
             resetZoomCheck.setVisibility(View.GONE);
         }
 
@@ -424,7 +427,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 new String[]{"Text", "Icon"}, new int[]{R.id.spinner_text, R.id.spinner_icon});
         spinner.setDialogAdapter(dialogAdapter);
 
-        SpinnerSelector selector = new SpinnerSelector(spinner);
+        SpinnerHelper selector = new SpinnerHelper(0, spinner);
         if (isTwoFinger) {
             this.twoFingerTapSpinner = selector;
         } else {
@@ -436,10 +439,10 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
         // changed.
         int idx = isTwoFinger ? Settings.twoFingerTapTool : Settings.threeFingerTapTool;
         if (isTwoFinger) {
-            this.twoFingerTapSpinner.setSelectionSilently(idx);
+            this.twoFingerTapSpinner.selectPosition(idx);
             this.twoFingerTapSpinner.listener = new SpinnerSelectListener(this, 2);
         } else {
-            this.threeFingerTapSpinner.setSelectionSilently(idx);
+            this.threeFingerTapSpinner.selectPosition(idx);
             this.threeFingerTapSpinner.listener = new SpinnerSelectListener(this, 3);
         }
     }
@@ -458,7 +461,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
             final ActionMenu2 popup = new ActionMenu2(ctx, true);
             final PopupContent content = new PopupContent(text);
             content.closeOnTap = false;
-            popup.addContent(content);
+            popup.addItem(content);
             final Point displaySize = DisplayUtils.getDisplaySize(ctx, false);
             popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
             final Point offset = this.offset;
@@ -534,7 +537,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                     // The reader is swapped to single-page mode only when it has pages and has not
                     // already been swapped. annotationsLoaded records the swap so that turning the
                     // option off restores the reader only when a swap actually happened.
-                    if (Settings.forceSinglePage && reader.pageCount != 0 && !host.annotationsLoaded) {
+                    if (Settings.forceSinglePage && reader.viewState.getPageCount() != 0 && !host.annotationsLoaded) {
                         host.annotationsLoaded = true;
 
                         PagedScrollView req = new PagedScrollView(host.getActivityContext());
@@ -546,8 +549,8 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 } else if (view == this.hideRadialCheck) {
                     Settings.hideRadialMenu = isChecked;
                     Settings.persist(ctx, "hide_radial_menu", isChecked);
-                    ToolbarController controller = host.toolbarController;
-                    controller.radialMenu.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                    AnnotationPieMenu controller = host.toolbarController;
+                    controller.pieMenu.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                 } else if (view == this.einkModeCheck) {
                     Settings.einkMode = isChecked;
                     Settings.persist(ctx, "eink_mode", isChecked);
@@ -648,7 +651,7 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                 final ActionMenu2 popup = new ActionMenu2(ctx, true);
                 final PopupContent content = new PopupContent(sb.toString());
                 content.closeOnTap = false;
-                popup.addContent(content);
+                popup.addItem(content);
                 final Point displaySize = DisplayUtils.getDisplaySize((Context)this.contextRef.get(), false);
                 popup.maxWidth = (int) ((float) displaySize.x * 0.75f);
                 final Point offset = this.offset;
