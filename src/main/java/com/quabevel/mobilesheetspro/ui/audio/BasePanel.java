@@ -1056,10 +1056,8 @@ public abstract class BasePanel extends CommandBar implements SeekBar.OnSeekBarC
             if (ctx != null) {
                 final AudioFile track = getCurrentTrack();
                 if (track != null && activePlayer != null) {
-                    final NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.pitch_shift_title), track.pitchShift, -12, 12, new CrashlyticsDispatcher(this, 4), pitchShiftButton);
-                    dlg.valueListener = new TrackValueListener(this, track, 0);
                     final NumberInputDialog dlg = new NumberInputDialog(ctx, ctx.getString(R.string.pitch_shift_title), track.pitchShift, -12, 12, new NumberSetHandler(this, 4), pitchShiftButton);
-                    dlg.valueListener = new ValueChangeListener(this, track, 0);
+                    dlg.valueListener = new TrackValueListener(this, track, 0);
                     dlg.showDialog();
                 }
             }
