@@ -2054,39 +2054,6 @@ public final class CommandHistory implements InstanceSource, NameInputListener, 
    }
 
    /**
-    * Fails when url has not been set.
-    */
-   public final HttpRequest2 buildRequest()
-   {
-      final Headers url = (Headers) this.first;
-      if(url != null)
-      {
-         final String method = (String) this.second;
-         final HeaderSet headers = ((ObjectHolder) this.third).build();
-         final RequestPayload body = (RequestPayload) this.fourth;
-         final Map tags = (LinkedHashMap) this.fifth;
-         final byte[] emptyBytes = Util.EMPTY_BYTES;
-         final Map unmodifiableMap;
-         if(tags.isEmpty())
-         {
-            unmodifiableMap = EmptyMap.INSTANCE;
-         }
-         else
-         {
-            // The tags are copied, so tag calls made after buildRequest do not show up in the
-            // built request.
-            final Map copy = new LinkedHashMap(tags);
-            unmodifiableMap = Collections.unmodifiableMap(copy);
-         }
-
-         return new HttpRequest2(url, method, headers, body, unmodifiableMap);
-      }
-
-      Log2.failState("url == null");
-      return null;
-   }
-
-   /**
     * For kind 2, reports how many converters each of the five slots holds.
     */
    @Override

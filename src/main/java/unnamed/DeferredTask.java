@@ -216,13 +216,6 @@ public final class DeferredTask
                 renderer.worker.release();
                 break;
             }
-            case 22: {
-                CrashlyticsDispatcher dispatcher = (CrashlyticsDispatcher) this.target;
-                // The session is closed only while it is OPENED.
-                if (((CameraSession) dispatcher.session).state != CameraState.OPENED) break;
-                ((CameraSession) dispatcher.session).closeSession();
-                break;
-            }
             case 21: {
                 CameraOpenTask openTask = (CameraOpenTask) this.target;
                 // Clears the open request only while the session is pending open or opening after

@@ -237,13 +237,6 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
 
-            case 17:
-            {
-                DeviceUtils deviceUtils = (DeviceUtils)payload;
-                deviceUtils.update();
-                break;
-            }
-
             case 18:
             {
                 ProgressDialogView progressDialog = (ProgressDialogView) payload;

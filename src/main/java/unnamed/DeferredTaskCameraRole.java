@@ -1,0 +1,22 @@
+// Library role moved out of DeferredTask (kind 22: camera session close for the camera library's dispatcher); no app code creates this kind.
+package unnamed;
+
+final class DeferredTaskCameraRole {
+    final Object target;
+
+    DeferredTaskCameraRole(Object target) {
+        this.target = target;
+    }
+
+    void run() {
+        switch (22) {
+            case 22: {
+                CrashlyticsDispatcher dispatcher = (CrashlyticsDispatcher) this.target;
+                // The session is closed only while it is OPENED.
+                if (((CameraSession) dispatcher.session).state != CameraState.OPENED) break;
+                ((CameraSession) dispatcher.session).closeSession();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Role moved out of SwitchRunnable (kind 17: update of an object the tree lacks, cast to the library copy DeviceUtils; nothing creates this kind).
+package unnamed;
+
+final class SwitchRunnableUpdateRole {
+    final Object target;
+
+    SwitchRunnableUpdateRole(Object target) {
+        this.target = target;
+    }
+
+    void run() {
+        Object payload = this.target;
+        switch (17) {
+            case 17:
+            {
+                DeviceUtils deviceUtils = (DeviceUtils)payload;
+                deviceUtils.update();
+                break;
+            }
+        }
+    }
+}
