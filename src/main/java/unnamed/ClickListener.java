@@ -138,9 +138,9 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 }
                 // The last id is the screen being left. Its argument bundle is dropped too, so the
                 // two lists stay aligned by index.
-                int intValue = ((Number) IterableHelpers.removeLast(list)).intValue();
+                int intValue = ((Number) kotlin.collections.CollectionsKt.removeLast(list)).intValue();
                 if (parcelableArrayList != null) {
-                    IterableHelpers.removeLast(parcelableArrayList);
+                    kotlin.collections.CollectionsKt.removeLast(parcelableArrayList);
                 }
                 NavDestination destination = NavController.findDestination(intValue, navController.getGraph(), null, false);
                 // A graph id is replaced by its start destination's id before comparing with the

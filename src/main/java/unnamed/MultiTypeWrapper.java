@@ -470,17 +470,6 @@ public final class MultiTypeWrapper implements InsetsListener, NumberSetListener
         ((SizedItem)wrapped).length = len;
     }
 
-    public void addInitializer(FirstItem cls, Predicate2 loadable) {
-        Map d = (LinkedHashMap) wrapped;
-        if (!d.containsKey(cls)) {
-            d.put(cls, new ServicePair(cls, loadable));
-        } else {
-            // A second initializer for the same class is rejected. The first one added stays in
-            // place.
-            ErrorHelper.failWithSuffix("A `initializer` with the same `clazz` has already been added: ", TypeNames.nameOf(cls), 46);
-        }
-    }
-
     @Override
     public InsetsSnapshot onApplyInsets(View v, InsetsSnapshot insets) {
         InsetsSnapshot result = insets;
@@ -634,14 +623,6 @@ public final class MultiTypeWrapper implements InsetsListener, NumberSetListener
         // A suspended marker is passed through unchanged; any completed result collapses to the
         // unit value.
         return collect == SuspendState.COROUTINE_SUSPENDED ? collect : UnitValue.INSTANCE;
-    }
-
-    public InitializerSet snapshotValues() {
-        Collection collection = ((LinkedHashMap)wrapped).values();
-        ServicePair[] items = new ServicePair[0];
-        ServicePair[] transformedValues = (ServicePair[]) collection.toArray(items);
-        // The copy gives InitializerSet its own array, separate from the map's values.
-        return new InitializerSet(Arrays.copyOf(transformedValues, transformedValues.length));
     }
 
     public PreviewCase createConfig() {
