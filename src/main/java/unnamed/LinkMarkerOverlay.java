@@ -299,8 +299,8 @@ public final class LinkMarkerOverlay {
               link.song = song;
               link.startX = fx / scale;
               link.startY = fy / scale;
-              link.zoomXStart = pageData.zoomX;
-              link.zoomYStart = pageData.zoomY;
+              link.zoomXStart = pageData.scaleX;
+              link.zoomYStart = pageData.scaleY;
               s = host.getActivity().getString(R.string.touch_link_to);
               hintView.setText(s);
               editStep = 1;
@@ -317,8 +317,8 @@ public final class LinkMarkerOverlay {
                 dest.endPage = i;
                 dest.endX = fx / scale;
                 dest.endY = fy / scale;
-                dest.zoomXEnd = pageData.zoomX;
-                dest.zoomYEnd = pageData.zoomY;
+                dest.zoomXEnd = pageData.scaleX;
+                dest.zoomYEnd = pageData.scaleY;
                 PageSaver panel = host.linksPanel;
                 ReaderController ctl = panel.reader;
                 SongRepository db = ctl.activityHost.database;
@@ -366,8 +366,8 @@ public final class LinkMarkerOverlay {
             edit.endPage = i;
             edit.endX = fx / scale;
             edit.endY = fy / scale;
-            edit.zoomXEnd = pageData.zoomX;
-            edit.zoomYEnd = pageData.zoomY;
+            edit.zoomXEnd = pageData.scaleX;
+            edit.zoomYEnd = pageData.scaleY;
             boolean e;
             if (song != edit.song) {
               AppUtils.showToastRes(host.getActivity(), host.container.getRootView(), R.string.same_song_link, Toast.LENGTH_LONG);
@@ -403,8 +403,8 @@ public final class LinkMarkerOverlay {
             pend.song = song;
             pend.startX = fx / scale;
             pend.startY = fy / scale;
-            pend.zoomXStart = pageData.zoomX;
-            pend.zoomYStart = pageData.zoomY;
+            pend.zoomXStart = pageData.scaleX;
+            pend.zoomYStart = pageData.scaleY;
             s = host.getActivity().getString(R.string.touch_link_to);
             hintView.setText(s);
             retval = true;
@@ -432,8 +432,8 @@ public final class LinkMarkerOverlay {
           } else {
             // Rescales the tap point to the zoom at which the link start was recorded. Links at
             // version 1 or below ignore the marker scale.
-            float zoomX = pageData.zoomX / link.zoomXStart;
-            float zoomY = pageData.zoomY / link.zoomYStart;
+            float zoomX = pageData.scaleX / link.zoomXStart;
+            float zoomY = pageData.scaleY / link.zoomYStart;
             float scale = (link.version > 1 && anchor.file.isEnabled()) ? AppSettings.markerScale : 1.0f;
             float linkX = fx / (zoomX * scale);
             float linkY = fy / (scale * zoomY);

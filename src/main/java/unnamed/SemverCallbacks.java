@@ -97,18 +97,6 @@ public final class SemverCallbacks implements ImportCallback, MenuBuilderCallbac
     public void onError(int i, String str) {
     }
 
-    /**
-     * Reads one or more digits, letters or hyphens. If the first character matches none of them,
-     * matchToken throws.
-     */
-    public String readAlphanumeric() {
-        StringBuilder stringBuilder = new StringBuilder();
-        do {
-            stringBuilder.append(matchToken(new CharType[]{CharType.DIGIT, CharType.LETTER, CharType.HYPHEN}));
-        } while (((ArrayHolder) this.target).nextMatches(new CharType[]{CharType.DIGIT, CharType.LETTER, CharType.HYPHEN}));
-        return stringBuilder.toString();
-    }
-
     @Override
     public void onFailure(IOException exception) {
         ((ResultCallback) this.target).deliver(new ErrorResult(exception.getMessage()));
@@ -117,44 +105,6 @@ public final class SemverCallbacks implements ImportCallback, MenuBuilderCallbac
     @Override
     public void cancel() {
         ((CancellableTask) this.target).cancelled = true;
-    }
-
-    /**
-     * Rejects an empty identifier, where the next character is a dot, a plus or end of input, with
-     * error code 8.
-     */
-    public void throwEmptyIdentifier() {
-        Character current = (Character) ((ArrayHolder) this.target).lookahead(1);
-        if (CharType.DOT.isMatchedBy(current) || CharType.PLUS.isMatchedBy(current) || CharType.EOI.isMatchedBy(current)) {
-            UnexpectedCharacterException cause = new UnexpectedCharacterException(current, ((ArrayHolder) this.target).position, new CharType[]{CharType.DIGIT, CharType.LETTER, CharType.HYPHEN});
-            SemverParseException error = new SemverParseException("Identifiers MUST NOT be empty", 8);
-            error.initCause(cause);
-            throw error;
-        }
-    }
-
-    /**
-     * Consumes the next character only if it matches one of the types. At end of input a matching
-     * type, such as EOI, gives null and position does not move. A mismatch is rethrown as
-     * UnexpectedCharacterException with the same position and expected types.
-     */
-    public Character matchToken(CharType... types) {
-        try {
-            Object next = ((ArrayHolder) this.target).lookahead(1);
-            for (CharType type : types) {
-                if (type.isMatchedBy(next)) {
-                    ArrayHolder arrayHolder = (ArrayHolder) this.target;
-                    if (arrayHolder.position >= ((Object[]) arrayHolder.elements).length) {
-                        return null;
-                    }
-                    arrayHolder.position = arrayHolder.position + 1;
-                    return (Character) ((Object[]) arrayHolder.elements)[arrayHolder.position - 1];
-                }
-            }
-            throw new UnexpectedElementException(next, ((ArrayHolder) this.target).position, types);
-        } catch (UnexpectedElementException e) {
-            throw new UnexpectedCharacterException((Character) e.element, e.position, (CharType[]) e.expected);
-        }
     }
 
     @Override
@@ -190,62 +140,13 @@ public final class SemverCallbacks implements ImportCallback, MenuBuilderCallbac
         pageOrderActivity.finish();
     }
 
-    /**
-     * Reads one or more digits. A non-digit first character throws.
-     */
-    public String readDigits() {
-        StringBuilder stringBuilder = new StringBuilder();
-        do {
-            stringBuilder.append(matchToken(new CharType[]{CharType.DIGIT}));
-        } while (((ArrayHolder) this.target).nextMatches(new CharType[]{CharType.DIGIT}));
-        return stringBuilder.toString();
-    }
-
     @Override
     public void onMenuModeChange(MenuBuilder menuBuilder) {
-    }
-
-    /**
-     * Scans forward from the current position without consuming anything, skips characters that
-     * match none of the types, and returns the first type matched, or EOI if none matches.
-     */
-    public CharType peekToken(CharType... types) {
-        ArrayHolder arrayHolder = (ArrayHolder) this.target;
-        for (int i = arrayHolder.position; i < ((Object[]) arrayHolder.elements).length; i++) {
-            if (i >= ((Object[]) arrayHolder.elements).length) {
-                Checks2.fail();
-                return null;
-            }
-            Character ch = (Character) ((Object[]) arrayHolder.elements)[i];
-            for (CharType type : types) {
-                if (type.isMatchedBy(ch)) {
-                    return type;
-                }
-            }
-        }
-        return CharType.EOI;
     }
 
     @Override
     public int getIndex(int i) {
         return ((QuickFindDialog) this.target).keyIndex;
-    }
-
-    /**
-     * "0" alone is accepted, but "01" is rejected. More digits than a long holds, e.g.
-     * "9223372036854775808", give the overflow error.
-     */
-    public long readNumericIdentifier() {
-        Character current = (Character) ((ArrayHolder) this.target).lookahead(1);
-        Character peek = (Character) ((ArrayHolder) this.target).lookahead(2);
-        if (current != null && current == '0' && CharType.DIGIT.isMatchedBy(peek)) {
-            throw new SemverParseException("Numeric identifier MUST NOT contain leading zeroes", 8);
-        }
-        try {
-            return Long.parseLong(readDigits());
-        } catch (NumberFormatException e) {
-            throw new SemverParseException("Numeric identifier overflow", 8);
-        }
     }
 
     /**

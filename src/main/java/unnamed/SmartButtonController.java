@@ -270,17 +270,17 @@ public final class SmartButtonController {
         File file = new File(path);
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            String mimeType = FileUtils.getMimeType(file);
+            String mimeType = FileHelper.getMimeType(file);
             if (mimeType == null) {
                 // With no known MIME type, falls back to "application/" plus the extension, so
                 // "x.abc" gives "application/abc".
-                mimeType = "application/" + FileUtils.getFileExtension(path);
+                mimeType = "application/" + FileHelper.getFileExtension(path);
             }
             // The authority must match the FileProvider declared as package name plus
             // ".fileprovider", or getUriForFile throws and the no-app dialog is shown.
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, mimeType);
-            FileUtils.grantUriPermissionsForIntent(activity, intent, uri);
+            FileHelper.grantUriPermissionsForIntent(activity, intent, uri);
             activity.startActivity(intent);
         } catch (Exception e) {
             AppUtils.showMessageDialog(activity, activity.getString(R.string.no_app_found, new Object[]{file.getName()}), null);
@@ -410,7 +410,7 @@ public final class SmartButtonController {
                             try {
                                 // Fall back to matching the file name only
                                 if (track == null) {
-                                    String fileName = FileUtils.getFilename(name);
+                                    String fileName = FileHelper.getFileNameFromPath(name);
                                     ArrayList tracks = song.audioFiles;
                                     int size = tracks.size();
                                     for (int k = 0; k < size; k++) {
