@@ -37,7 +37,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
 
     @Override // unnamed.BaseFragment
     public final void setupViews() {
-        SongFileImporter songFileImporter = this.importer;
+        SongFileImporter songFileImporter = this.editorData;
         // Registers this tab with the importer before the player panel is built from it.
         songFileImporter.audioTab = this;
         this.player = new MediaPlayerPanel(songFileImporter);
@@ -47,7 +47,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
         this.seekBar = (RangeSeekBar) this.rootView.findViewById(R.id.seekbarStartEnd);
         this.endValueView = (TextView) this.rootView.findViewById(R.id.endValue);
         this.autoStartCheck = (CheckBox) this.rootView.findViewById(R.id.autoStartCheck);
-        this.showArtist = ((SongEditorActivity) this.importer.activityRef.get()).getSharedPreferences("media_player_settings", 0).getBoolean("show_artist", this.showArtist);
+        this.showArtist = ((SongEditorActivity) this.editorData.activityRef.get()).getSharedPreferences("media_player_settings", 0).getBoolean("show_artist", this.showArtist);
         this.addButton.setOnClickListener(this);
         this.filesList.setDropListener(this);
         this.filesList.setRemoveListener(this);
@@ -64,7 +64,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
             this.player.reset();
         }
         // The first audio file is selected automatically when the song has any.
-        if (this.importer.song.audioFiles.size() > 0) {
+        if (this.editorData.song.audioFiles.size() > 0) {
             selectFile(0);
         }
         this.autoStartCheck.setOnCheckedChangeListener(new AutoStartCheckedListener(this, 0));
@@ -72,7 +72,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        SongEditorActivity activity = (SongEditorActivity) this.importer.activityRef.get();
+        SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
         if (activity != null && v == this.addButton) {
             ActionMenu2 cloudMenu = new ActionMenu2(activity, false);
             ArrayList providers = CloudFileManager.allProviders;
@@ -92,9 +92,9 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
     @Override // unnamed.PageValueClickListener
     public final void remove(int which) {
         // The three lists run in parallel and must lose the same index together.
-        this.importer.addedPathsByDb.remove(which);
-        this.importer.addedDbPaths.remove(which);
-        this.importer.song.audioFiles.remove(which);
+        this.editorData.addedPathsByDb.remove(which);
+        this.editorData.addedDbPaths.remove(which);
+        this.editorData.song.audioFiles.remove(which);
         // The selection is read before refreshList, which resets it to -1 when called with false.
         int selectedIdx = this.adapter.selected;
         refreshList(false);
@@ -110,7 +110,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
                 this.player.reset();
             }
         }
-        this.importer.dirty = true;
+        this.editorData.dirty = true;
     }
 
     @Override // unnamed.DropListener
@@ -125,12 +125,12 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
 
     public final void selectFile(int idx) {
         // Indexes outside the song's files or the list's rows are ignored.
-        if (idx >= this.importer.song.audioFiles.size() || idx >= this.filesList.getCount() || idx < 0) {
+        if (idx >= this.editorData.song.audioFiles.size() || idx >= this.filesList.getCount() || idx < 0) {
             return;
         }
         this.adapter.selected = idx;
         this.adapter.notifyDataSetChanged();
-        AudioFile aob = (AudioFile) this.importer.song.audioFiles.get(idx);
+        AudioFile aob = (AudioFile) this.editorData.song.audioFiles.get(idx);
         if (this.player != null) {
             this.player.pendingIndex = -1;
             BleWriteTask newAction = new BleWriteTask(11, this.player, aob);
@@ -160,14 +160,14 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
 
     public final void refreshList(boolean keepSelection) {
         int firstVisible;
-        SongEditorActivity act = (SongEditorActivity) this.importer.activityRef.get();
+        SongEditorActivity act = (SongEditorActivity) this.editorData.activityRef.get();
         if (act != null) {
             int selectedIdx = -1;
             if (this.adapter != null && keepSelection) {
                 selectedIdx = this.adapter.selected;
             }
             ArrayList items = new ArrayList<>();
-            ArrayList audioFiles = this.importer.song.audioFiles;
+            ArrayList audioFiles = this.editorData.song.audioFiles;
             int size = audioFiles.size();
             for (int i = 0; i < size; i++) {
                 AudioFile aob = (AudioFile) audioFiles.get(i);
@@ -219,7 +219,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
         // The auto-start box is filled from the song only on the first activation, so later user
         // changes are not overwritten.
         if (active && this.autoStartPending && this.autoStartCheck != null) {
-            this.autoStartCheck.setChecked(this.importer.song.autoStart);
+            this.autoStartCheck.setChecked(this.editorData.song.autoStart);
             this.autoStartPending = false;
         }
     }

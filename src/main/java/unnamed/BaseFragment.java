@@ -1,6 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
 
@@ -54,5 +58,22 @@ public abstract class BaseFragment extends BaseTabFragment {
    /**
     * Called only after editorData has been found non-null.
     */
-   public abstract void onEditorReady();
+   public void onEditorReady() {
+   }
+
+   public View rootView = null;
+
+   public abstract int getLayoutId();
+
+   // Looks up and binds the tab's views in rootView; runs once the view is made and the editor is known.
+   public abstract void setupViews();
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      rootView = inflater.inflate(getLayoutId(), container, false);
+      if (editorData != null) {
+         setupViews();
+      }
+      return rootView;
+   }
 }

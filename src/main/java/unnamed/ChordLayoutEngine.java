@@ -479,7 +479,7 @@ public class ChordLayoutEngine {
         File file;
         if (path.startsWith("/")) {
             file = new File(path);
-            path = FileHelper.getFileName(path);
+            path = FileHelper.getFileNameFromPath(path);
         } else {
             file = null;
         }

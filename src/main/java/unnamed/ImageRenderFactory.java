@@ -159,7 +159,7 @@ public final class ImageRenderFactory {
 
       synchronized (this.lock) {
         for (Map.Entry<String, RenderResult> entry : this.cacheByKey.entrySet()) {
-          String originalFileName = FileHelper.getFileName(entry.getKey());
+          String originalFileName = FileHelper.getFileNameFromPath(entry.getKey());
           if (originalFileName.startsWith(path)) {
             cacheEntry = entry.getValue();
             break;
@@ -226,7 +226,7 @@ public final class ImageRenderFactory {
     if (!new File(xmlPath).exists()) {
       return null;
     }
-    String sourceName = FileHelper.getFileName(xmlPath).replace("ß", "s");
+    String sourceName = FileHelper.getFileNameFromPath(xmlPath).replace("ß", "s");
     String normalizedSourceName = AppUtils.sanitizeFileName(FileHelper.getBaseName(sourceName, false)) + "." + FileHelper.getExtension(sourceName);
     boolean copied = false;
     // A file outside songFolder is copied in, and copied makes the finally block delete that copy

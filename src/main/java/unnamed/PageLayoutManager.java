@@ -828,7 +828,7 @@ public class PageLayoutManager {
 		}
 
 		if (viewMode == 3) {
-			return song.zoom;
+			return song.verticalZoom;
 		}
 
 		if (viewMode == 2 || viewMode == 1) {
@@ -914,8 +914,8 @@ public class PageLayoutManager {
 							for (Song item : sl) {
 
 								if ((AppSettings.sharedZoom && (item.sharedZoom != 1.0F)) ||
-										(!AppSettings.sharedZoom && (item.zoom != 1.0F))) {
-									item.zoom = 1.0F;
+										(!AppSettings.sharedZoom && (item.verticalZoom != 1.0F))) {
+									item.verticalZoom = 1.0F;
 									item.sharedZoom = 1.0F;
 									updated = true;
 								}
@@ -942,8 +942,8 @@ public class PageLayoutManager {
 					}
 					else {
 						if ((AppSettings.sharedZoom && (s.sharedZoom != 1.0F)) ||
-								(!AppSettings.sharedZoom && (s.zoom != 1.0F))) {
-							s.zoom = 1.0F;
+								(!AppSettings.sharedZoom && (s.verticalZoom != 1.0F))) {
+							s.verticalZoom = 1.0F;
 							s.sharedZoom = 1.0F;
 
 							// Subtracting the page in song gives the absolute page of the song's
@@ -1315,9 +1315,9 @@ public class PageLayoutManager {
 		int p;
 		int l;
 
-		if (s != null && s.layoutOverride != null && !s.layoutOverride.useDefault) {
-			p = s.layoutOverride.portraitMode;
-			l = s.layoutOverride.landscapeMode;
+		if (s != null && s.displaySettings != null && !s.displaySettings.useDefaultAdapter) {
+			p = s.displaySettings.portraitAdapterType;
+			l = s.displaySettings.landscapeAdapterType;
 		}
 		else {
 			p = portraitLayout;

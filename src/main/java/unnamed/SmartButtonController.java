@@ -319,22 +319,22 @@ public final class SmartButtonController {
             PedalKeyHandler pedalHandler = activityHost.sessionState;
             switch (mode) {
                 case 1:
-                    pedalHandler.handleAction(3);
+                    pedalHandler.onKeyAction(3);
                     return;
                 case 2:
-                    pedalHandler.handleAction(7);
+                    pedalHandler.onKeyAction(7);
                     return;
                 case 3:
-                    pedalHandler.handleAction(14);
+                    pedalHandler.onKeyAction(14);
                     return;
                 case 4:
-                    pedalHandler.handleAction(15);
+                    pedalHandler.onKeyAction(15);
                     return;
                 case 5:
-                    pedalHandler.handleAction(8);
+                    pedalHandler.onKeyAction(8);
                     return;
                 case 6:
-                    pedalHandler.handleAction(9);
+                    pedalHandler.onKeyAction(9);
                     return;
                 case 7: {
                     int songId = button.valueA;
@@ -366,19 +366,19 @@ public final class SmartButtonController {
                     return;
                 }
                 case 8:
-                    pedalHandler.handleAction(25);
+                    pedalHandler.onKeyAction(25);
                     return;
                 case 9:
                     openFile(button.text);
                     return;
                 case 10:
-                    pedalHandler.handleAction(24);
+                    pedalHandler.onKeyAction(24);
                     return;
                 case 11:
-                    pedalHandler.handleAction(28);
+                    pedalHandler.onKeyAction(28);
                     return;
                 case 12:
-                    pedalHandler.handleAction(4);
+                    pedalHandler.onKeyAction(4);
                     return;
                 case 13: {
                     PlayerPanel player = reader.audioManager;
@@ -465,7 +465,7 @@ public final class SmartButtonController {
                     reader.tapPreviousPage();
                     return;
                 case 17:
-                    pedalHandler.handleAction(20);
+                    pedalHandler.onKeyAction(20);
                     return;
                 default:
                     return;

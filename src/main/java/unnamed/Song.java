@@ -441,4 +441,7 @@ public final class Song implements BaseItem {
     public final String toString() {
         return title;
     }
+
+    // Vertical-mode zoom used while zoom is shared across songs; not stored.
+    public float sharedZoom = 1.0f;
 }
