@@ -187,7 +187,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         if (coloredArrayAdapter != null) {
             // The selection is read from the old adapter before it is replaced, then put back only
             // if that index still exists in the new list.
-            i = coloredArrayAdapter.selectedPosition;
+            i = coloredArrayAdapter.selectedIndex;
         }
         ArrayList arrayList = this.editedData.children;
         // A null children list counts as an empty list.
@@ -201,7 +201,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         CheckableAdapter checkableAdapter = new CheckableAdapter(this.context, strArr, true);
         this.commandListAdapter = checkableAdapter;
         if (i >= 0 && i < size) {
-            checkableAdapter.selectedPosition = i;
+            checkableAdapter.selectedIndex = i;
         }
         this.commandList.setAdapter(checkableAdapter);
         // A first-load refresh does not restore the scroll position.
