@@ -1175,7 +1175,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (dialog != null) {
                 AnnotationListModel model = dialog.controller.model;
                 ArrayList list = new ArrayList<>();
-                IntList rowIndices = ((AnnotationListAdapter) model.adapter).findGroupRows(group, list);
+                BeatCounter rowIndices = ((GroupAdapterModel) model.adapter).findPositions(group, list);
                 // Rows are visited from last to first so that removing a row does not shift the
                 // positions of rows still to be handled.
                 for (int r = rowIndices.size - 1; r >= 0; r--) {
@@ -1183,30 +1183,30 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         int row = rowIndices.get(r);
                         GroupRowInfo info = (GroupRowInfo) list.get(r);
                         int page = info.pageIndex;
-                        ListRow listRow = (ListRow) ((AnnotationListAdapter) model.adapter).rows.get(row);
-                        ((ListRow) ((AnnotationListAdapter) model.adapter).rows.get(info.parentRow)).groupNode.children.remove(listRow.itemNode);
+                        AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row);
+                        ((AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(info.parentRow)).groupNode.children.remove(listRow.itemNode);
                         listRow.itemNode.children.clear();
-                        ((AnnotationListAdapter) model.adapter).rows.remove(row);
+                        ((GroupAdapterModel) model.adapter).items.remove(row);
                         ((ArrayList) ((SparseArray) model.groupsByPage).get(page)).remove(group);
                         Map map = (Map) ((SparseArray) model.annotationsByPage).get(page);
                         if (map != null) {
                             map.remove(group);
                         }
                         // Drop the annotation rows (type 4) that followed the group's row.
-                        if (row < ((AnnotationListAdapter) model.adapter).rows.size()) {
+                        if (row < ((GroupAdapterModel) model.adapter).items.size()) {
                             // Every annotation row directly after the group row belongs to the
                             // removed group and is removed from the same position until a row of
                             // another type or the end of the list is reached.
-                            for (ListRow next = (ListRow) ((AnnotationListAdapter) model.adapter).rows.get(row); next.type == 4; next = (ListRow) ((AnnotationListAdapter) model.adapter).rows.get(row)) {
-                                ((AnnotationListAdapter) model.adapter).rows.remove(row);
-                                if (row >= ((AnnotationListAdapter) model.adapter).rows.size()) {
+                            for (AnnotationRow next = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row); next.type == 4; next = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row)) {
+                                ((GroupAdapterModel) model.adapter).items.remove(row);
+                                if (row >= ((GroupAdapterModel) model.adapter).items.size()) {
                                     break;
                                 }
                             }
                         }
                     }
                 }
-                ((AnnotationListAdapter) model.adapter).notifyDataSetChanged();
+                ((GroupAdapterModel) model.adapter).notifyDataSetChanged();
             }
             pageAnnotations.modified = true;
             invalidatePageAnnotations(group.page);
@@ -1225,7 +1225,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Opacity is a percentage: 100 gives alpha 255 and 50 gives 127.
         borderPaint.setAlpha((int) (settings.opacity * 2.55F));
         AnnotationPieMenu menu = toolbarController;
-        menu.textBorderColorItem.setColor(color);
+        menu.borderColorItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.borderItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1257,23 +1257,23 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (group != null) {
                         int indexOf = group.annotations.indexOf(annotation);
                         if (indexOf != -1) {
-                            ((AnnotationListAdapter) controller.model.adapter).updateRow(pageAnnotations.owner, page, group, annotation, false);
-                            IntList rowIndices = ((AnnotationListAdapter) controller.model.adapter).findGroupRows(group, null);
+                            ((GroupAdapterModel) controller.model.adapter).setItemChecked(pageAnnotations.song, page, group, annotation, false);
+                            BeatCounter rowIndices = ((GroupAdapterModel) controller.model.adapter).findPositions(group, null);
                             for (int r = 0; r < rowIndices.size; r++) {
                                 int row = rowIndices.get(r);
                                 if (row >= 0) {
                                     // Annotation rows follow right after their group's row, so the
                                     // annotation at position i in the group sits at row + i + 1.
                                     int position = row + indexOf + 1;
-                                    if (position < ((AnnotationListAdapter) controller.model.adapter).rows.size()) {
-                                        ListRow listRow = (ListRow) ((AnnotationListAdapter) controller.model.adapter).rows.get(position);
+                                    if (position < ((GroupAdapterModel) controller.model.adapter).items.size()) {
+                                        AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) controller.model.adapter).items.get(position);
                                         if (listRow != null) {
                                             RowState state = listRow.state;
                                             if (state != null) {
                                                 state.checked = false;
                                             }
                                         }
-                                        ((AnnotationListAdapter) controller.model.adapter).notifyItemChanged(position);
+                                        ((GroupAdapterModel) controller.model.adapter).notifyItemChanged(position);
                                     }
                                 }
                             }
@@ -1319,7 +1319,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float strokeWidth = width;
         borderPaint.setStrokeWidth(strokeWidth);
         AnnotationPieMenu menu = toolbarController;
-        menu.textBorderWidthItem.setValue(String.valueOf(width));
+        menu.borderThicknessItem.setValue(String.valueOf(width));
         if (menu.pieMenu.getCurrentMenu() == menu.borderItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1428,7 +1428,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         highlight.target = null;
         if (controller.viewMode == 2) {
-            controller.pageView.refresh();
+            controller.pagesView.refresh();
         }
         if (closeSong) {
             this.documentModel2.onAnnotationsClosed();
@@ -1444,7 +1444,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.shapesItem.setIndicatorColor(color);
-        menu.shapeStrokeColorItem.setColor(color);
+        menu.ellipseColorItem.setSwatchColor(color);
         int showsPreview;
         if (menu.pieMenu.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
             showsPreview = 1;
@@ -1545,7 +1545,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeFillColorItem.setColor(color);
+        menu.ellipseFillItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1558,7 +1558,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.textBackgroundColorItem.setColor(color);
+        menu.textFillItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1596,14 +1596,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (AppSettings.showPageButtons) {
             // Visibility 0 is VISIBLE and 8 is GONE; each arrow shows only while a page remains in
             // its direction.
-            nextPageArrow.setVisibility(controller.pageView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pageView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
         }
         // A relayout requested while the page was turning is run once, after the next layout pass,
         // and the flag is then cleared.
         if (relayoutPending) {
-            controller.pageView.runAfterLayout(new EditorTask(this, 13));
-            controller.pageView.requestLayout();
+            controller.pagesView.runAfterLayout(new EditorTask(this, 13));
+            controller.pagesView.requestLayout();
             relayoutPending = false;
         }
     }
@@ -1615,7 +1615,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setAlpha(settings.getAlpha());
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeOpacityItem.setValue(String.valueOf(opacity));
+        menu.ellipseOpacityItem.setValue(String.valueOf(opacity));
         if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1659,12 +1659,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         pageTurnPending = false;
         if (AppSettings.showPageButtons) {
-            nextPageArrow.setVisibility(controller.pageView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pageView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
         }
         if (relayoutPending) {
-            controller.pageView.runAfterLayout(new EditorTask(this, 14));
-            controller.pageView.requestLayout();
+            controller.pagesView.runAfterLayout(new EditorTask(this, 14));
+            controller.pagesView.requestLayout();
             relayoutPending = false;
         }
     }
@@ -1675,7 +1675,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.size = width;
         settings.paint.setStrokeWidth(width);
         AnnotationPieMenu menu = toolbarController;
-        menu.shapeStrokeWidthItem.setValue(String.valueOf(width));
+        menu.ellipseThicknessItem.setValue(String.valueOf(width));
         if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup) {
             menu.pieMenu.invalidate();
         }
@@ -1894,7 +1894,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.borderPaint.setAlpha(alpha);
         text.fillPaint.setAlpha(alpha);
         AnnotationPieMenu menu = toolbarController;
-        menu.textOpacityItem.setValueText(String.valueOf(opacity));
+        menu.textOpacityItem.setValue(String.valueOf(opacity));
         if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup)
             menu.pieMenu.invalidate();
         Annotation2 annotation = text.activeAnnotation;
@@ -2031,8 +2031,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         paint.setTextSize(value * 2.0F);
         AnnotationPieMenu menu = toolbarController;
         String label = String.valueOf(size);
-        menu.textItem.setValueText(label);
-        menu.textSizeItem.setValueText(label);
+        menu.textItem.setValue(label);
+        menu.textSizeItem.setValue(label);
         if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup)
             menu.pieMenu.invalidate();
         TextLabel annotation = text.activeAnnotation;
@@ -2144,16 +2144,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // For scale mode 0, coordinates are relative to the annotation's source size,
                     // with 1 used when that size is unknown. For other modes, the page size is
                     // used, times density for scaled sources.
-                    if (annotation.getScaleMode() == 0)
+                    if (annotation.getVersion() == 0)
                         {
-                        if (annotation.sourcePageWidth > 0.0F && annotation.getScaleMode() == 0)
+                        if (annotation.sourcePageWidth > 0.0F && annotation.getVersion() == 0)
                             scaleX = pageData.width / annotation.sourcePageWidth;
                         else
                             scaleX = 1.0F;
                         }
-                    if (annotation.getScaleMode() == 0)
+                    if (annotation.getVersion() == 0)
                         {
-                        if (annotation.sourcePageHeight > 0.0F && annotation.getScaleMode() == 0)
+                        if (annotation.sourcePageHeight > 0.0F && annotation.getVersion() == 0)
                             scaleY = pageData.height / annotation.sourcePageHeight;
                         else
                             scaleY = 1.0F;
@@ -2233,9 +2233,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         highlighter.paint.setColor(DisplaySettings.nightMode ? 0xffffff ^ color : color);
         highlighter.paint.setAlpha(highlighter.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.highlighterMenu.setColor(color);
+        menu.highlighterItem.setSwatchColor(color);
         menu.highlighterColorItem.setSwatchColor(color);
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterMenu.menu)
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterItem.menu)
             menu.pieMenu.invalidate();
         // Clearing the selected shape means later shape edits do not reuse it.
         selectedShape = null;
@@ -2264,29 +2264,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationPieMenu menu = toolbarController;
             if (mode == 2)
                 {
-                ToolMenu penMenu = menu.penMenu;
-                penMenu.active = true;
+                PieItem penMenu = menu.penItem;
+                penMenu.checked = true;
                 menu.pieMenu.openMenu(penMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 4)
                 {
-                ToolMenu highlighterMenu = menu.highlighterMenu;
-                highlighterMenu.active = true;
+                PieItem highlighterMenu = menu.highlighterItem;
+                highlighterMenu.checked = true;
                 menu.pieMenu.openMenu(highlighterMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 5)
                 {
-                ToolMenu stampMenu = menu.stampMenu;
-                stampMenu.active = true;
+                PieItem stampMenu = menu.stampItem;
+                stampMenu.checked = true;
                 menu.pieMenu.openMenu(stampMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 1)
                 {
-                ToolMenu textMenu = menu.textItem;
-                textMenu.active = true;
+                PieItem textMenu = menu.textItem;
+                textMenu.checked = true;
                 menu.pieMenu.openMenu(textMenu);
                 menu.pieMenu.invalidate();
                 }
@@ -2297,29 +2297,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (mode == 6)
                 {
-                ToolMenu eraserMenu = menu.eraserMenu;
-                eraserMenu.active = true;
+                PieItem eraserMenu = menu.eraserItem;
+                eraserMenu.checked = true;
                 menu.pieMenu.openMenu(eraserMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 7)
                 {
-                ToolMenu panMenu = menu.panMenu;
-                panMenu.active = true;
+                PieItem panMenu = menu.panItem;
+                panMenu.checked = true;
                 menu.pieMenu.openMenu(panMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 0)
                 {
-                ToolMenu selectMenu = menu.selectMenu;
-                selectMenu.active = true;
+                PieItem selectMenu = menu.selectItem;
+                selectMenu.checked = true;
                 menu.pieMenu.openMenu(selectMenu);
                 menu.pieMenu.invalidate();
                 }
             else if (mode == 8)
                 {
-                ToolMenu lassoMenu = menu.lassoMenu;
-                lassoMenu.active = true;
+                PieItem lassoMenu = menu.lassoMenu;
+                lassoMenu.checked = true;
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
                 }
@@ -2744,7 +2744,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptScaleX = pgData.width / annot.sourcePageWidth;
                                         ptScaleY = pgData.height / annot.sourcePageHeight;
                                     } else {
-                                        boolean scaled = pgData.document.getAnchor(pgData.pageIndex).source.isScaled();
+                                        boolean scaled = pgData.song.getAnchor(pgData.pageIndex).source.isScaled();
                                         ptScaleX = pgData.width;
                                         if (scaled) {
                                             float density = AppSettings.density;
@@ -2884,7 +2884,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     ptScaleX = pgData.width / annot.sourcePageWidth;
                                     ptScaleY = pgData.height / annot.sourcePageHeight;
                                 } else {
-                                    Anchor anchor = pgData.document.getAnchor(pgData.pageIndex);
+                                    Anchor anchor = pgData.song.getAnchor(pgData.pageIndex);
                                     ptScaleX = pgData.width;
                                     ptScaleY = pgData.height;
                                     if (anchor.file.isScaled()) {
@@ -2982,7 +2982,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             float pageHeight = pd.height;
                             // The page size is in scaled pixels when the source is scaled,
                             // matching the touch coordinates.
-                            if (pd.document.getAnchor(pd.pageIndex).source.isScaled()) {
+                            if (pd.song.getAnchor(pd.pageIndex).source.isScaled()) {
                                 float density = AppSettings.density;
                                 pageWidth *= density;
                                 pageHeight *= density;
@@ -3014,7 +3014,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
-                                    Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                    Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                     if (anchor.file.isScaled()) {
                                         PointF scaledOrigin = pd.origin;
                                         float density = AppSettings.density;
@@ -3100,7 +3100,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
-                                    Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                    Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                     if (anchor.file.isScaled()) {
                                         PointF scaledOrigin = pd.origin;
                                         float density = AppSettings.density;
@@ -3163,7 +3163,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 PointF origin = pd.origin;
                                                 float ptX = origin.x;
                                                 float ptY = origin.y;
-                                                Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                                Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                                 if (anchor.file.isScaled()) {
                                                     PointF scaledOrigin = pd.origin;
                                                     float density = AppSettings.density;
@@ -3196,7 +3196,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 PointF origin = pd.origin;
                                                 float ptX = origin.x;
                                                 float ptY = origin.y;
-                                                Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                                Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                                 if (anchor.file.isScaled()) {
                                                     PointF scaledOrigin = pd.origin;
                                                     float density = AppSettings.density;
@@ -3235,7 +3235,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             StrokeTouchHandler source = this.annotationSource;
                             if (selectedShape != null) {
                                 PageData pd = page.getPageData();
-                                Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                 float pageWidth = pd.width;
                                 float pageHeight = pd.height;
                                 if (anchor.file.isScaled()) {
@@ -3352,7 +3352,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 ArrayList strokes = as.activeStrokes;
                                 if (!strokes.isEmpty()) {
                                     PageData pd = page.getPageData();
-                                    Anchor anchor = pd.document.getAnchor(pd.pageIndex);
+                                    Anchor anchor = pd.song.getAnchor(pd.pageIndex);
                                     float pageWidth = pd.width;
                                     float pageHeight = pd.height;
                                     if (anchor.file.isScaled()) {
@@ -3367,7 +3367,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         PointF origin = pd.origin;
                                         float ptX = origin.x;
                                         float ptY = origin.y;
-                                        Anchor anchor1 = pd.document.getAnchor(pd.pageIndex);
+                                        Anchor anchor1 = pd.song.getAnchor(pd.pageIndex);
                                         if (anchor1.file.isScaled()) {
                                             PointF scaledOrigin = pd.origin;
                                             float density = AppSettings.density;
@@ -3479,11 +3479,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       }
 
       AnnotationPieMenu toolbar = toolbarController;
-      toolbar.highlighterWidthItem.setValueText(String.valueOf(width));
-      toolbar.highlighterSizeItem.setValueText(String.valueOf(width));
+      toolbar.highlighterSizeItem.setValue(String.valueOf(width));
+      toolbar.highlighterSizeItem.setValue(String.valueOf(width));
       // Only redraw the pie menu when it is closed or shows the highlighter width menu. Other
       // menus do not display this value.
-      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterWidthItem.menu) {
+      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterSizeItem.menu) {
          toolbar.pieMenu.invalidate();
       }
 
@@ -3948,7 +3948,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   AnnotationPanel panel = this.annotationPanel;
                   if(panel != null) {
                      AnnotationListView listView = panel.listPanel.listView;
-                     ArrayList listItems = ((AnnotationListAdapter)listView.adapter).items;
+                     ArrayList listItems = ((GroupAdapterModel)listView.adapter).items;
                      int itemCount = listItems.size();
                      int position = 0;
                      int n = 0;
@@ -3959,7 +3959,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Type 3 list entries are groups. Only the rows for the changed group are
                         // refreshed.
                         if(entry.type == 3 && entry.entry.group == other) {
-                           ((AnnotationListAdapter)listView.adapter).notifyItemChanged(position);
+                           ((GroupAdapterModel)listView.adapter).notifyItemChanged(position);
                         }
                         position++;
                      }
@@ -4355,7 +4355,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // A failed decode of the stamp file falls back to the error image.
                         try {
                             return new BitmapDrawable(resources,
-                                    BitmapFactory.decodeFile(StoragePaths.dataDir + "/stamps/" + stamp.content));
+                                    BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + stamp.content));
                         } catch (Exception e) {
                             return new BitmapDrawable(resources,
                                     BitmapFactory.decodeResource(resources, R.drawable.error));
@@ -4363,7 +4363,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     if (stamp.isSvg()) {
                         try {
-                            FileInputStream stream = new FileInputStream(StoragePaths.dataDir + "/stamps/" + stamp.content);
+                            FileInputStream stream = new FileInputStream(StoragePaths.storageDir + "/stamps/" + stamp.content);
                             SvgDocument svg = SvgDocument.load(activity, stream);
                             // The stream is closed as soon as the SVG is parsed; a close failure
                             // is ignored because the document is already loaded.
@@ -5619,10 +5619,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float f = pageData.width * (pageData.offset.x - (float) top);
         float f2 = pageData.height * (pageData.offset.y - (float) left);
         // Scale modes above 1 work in whole pixels, so the fractional part is dropped.
-        if (textLabel.getScaleMode() > 1) {
+        if (textLabel.getVersion() > 1) {
             f = (float) ((int) f);
         }
-        if (textLabel.getScaleMode() > 1) {
+        if (textLabel.getVersion() > 1) {
             f2 = (float) ((int) f2);
         }
         // Scaled layouts ignore the offset-based size and use the label's own reference size times
@@ -5633,8 +5633,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Mode 0 with a positive reference size scales by page size over reference size, e.g. a
         // 1200 wide page and 600 reference width gives 2.0; any other case starts at 1.0.
-        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
-        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getScaleMode() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
+        float f3 = (textLabel.sourcePageWidth <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.width / textLabel.sourcePageWidth;
+        float f4 = (textLabel.sourcePageHeight <= 0.0f || textLabel.getVersion() != 0) ? 1.0f : pageData.height / textLabel.sourcePageHeight;
         if (textLabel.scaleY > 0.0f) {
             f3 = f / (textLabel.scaleY - ((float) top));
         }
@@ -5753,18 +5753,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                             // In mode 0 the page-to-annotation factor replaces the page size, as
                             // in computeTextScale.
-                            if (annotation22.getScaleMode() == 0) {
-                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
+                            if (annotation22.getVersion() == 0) {
+                                f7 = (annotation22.sourcePageWidth <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.width / annotation22.sourcePageWidth;
                             }
-                            if (annotation22.getScaleMode() == 0) {
-                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getScaleMode() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
+                            if (annotation22.getVersion() == 0) {
+                                f8 = (annotation22.sourcePageHeight <= 0.0f || annotation22.getVersion() != 0) ? 1.0f : pageData.height / annotation22.sourcePageHeight;
                             }
                             float zoom = pageView.getZoom();
                             // Page coordinates become screen coordinates: scale to page size,
                             // subtract the crop origin, apply zoom, then add the page view's
                             // offset.
-                            float left = ((((annotation22.getX() * f7) - rectF.left) * zoom) + ((float) pageView.getLeft()));
-                            float top = ((((annotation22.getY() * f8) - rectF.top) * zoom) + ((float) pageView.getTop()));
+                            float left = ((((annotation22.getLeft() * f7) - rectF.left) * zoom) + ((float) pageView.getLeft()));
+                            float top = ((((annotation22.getTop() * f8) - rectF.top) * zoom) + ((float) pageView.getTop()));
                             // matrix[2] and matrix[5] are used as the far x and y of the
                             // annotation; with no matrix they count as 0.
                             float left2 = ((((annotation22.matrix != null ? annotation22.matrix[2] : 0.0f) * f7) - rectF.left) * zoom) + ((float) pageView.getLeft());
@@ -5966,7 +5966,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 float f3;
                 float f4;
-                if (annotation2.getScaleMode() == 0) {
+                if (annotation2.getVersion() == 0) {
                     f3 = f / (pageData.width / annotation2.sourcePageWidth);
                     f4 = f2 / (pageData.height / annotation2.sourcePageHeight);
                 } else {
@@ -6020,7 +6020,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 float dx;
                 float scaleY;
-                if (annotation.getScaleMode() == 0) {
+                if (annotation.getVersion() == 0) {
                     dx = f / (pageData.width / annotation.sourcePageWidth);
                     scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
@@ -6322,7 +6322,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 IntList changed = (IntList) selectionHelper.changedPositions;
                 // The changed list is reset first, so only rows deselected now are redrawn.
                 changed.size = 0;
-                ArrayList items = ((AnnotationListAdapter) selectionHelper.adapter).items;
+                ArrayList items = ((GroupAdapterModel) selectionHelper.adapter).items;
                 for (int pos = 0; pos < items.size(); pos++) {
                     AnnotationListItem item = (AnnotationListItem) items.get(pos);
                     // Only rows of type 4 carry a selectable entry.
@@ -6335,7 +6335,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 for (int i = 0; i < changed.size; i++) {
-                    ((AnnotationListAdapter) selectionHelper.adapter).notifyItemChanged(changed.get(i));
+                    ((GroupAdapterModel) selectionHelper.adapter).notifyItemChanged(changed.get(i));
                 }
             }
         }
@@ -6496,7 +6496,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationPieMenu menu = toolbarController;
         AnnotationEditor editor = menu.host;
-        PieItem[] pieItems = menu.presetItems;
+        PieItem[] pieItems = menu.recentItems;
 
         ReorderPopup popup = menu.presetPopup;
         if (popup != null) {
@@ -6566,7 +6566,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 idx++;
             }
 
-            if (menu.pieMenu.getCurrentMenu() == menu.presetsItem.menuId) {
+            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.menuId) {
                 menu.pieMenu.invalidate();
             }
         }
@@ -6911,7 +6911,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void importStamps(List paths) {
         Context context = getActivityContext();
-        String stampDir = StringUtils.concat(new StringBuilder(), StoragePaths.dataDir, "/stamps");
+        String stampDir = StringUtils.concat(new StringBuilder(), StoragePaths.storageDir, "/stamps");
         new File(stampDir).mkdirs();
 
         SymbolLibrary library = SymbolLibrary.getInstance();
@@ -6940,8 +6940,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (false) {
                                 throw (IOException) null;
                             }
-                            if (StoragePaths.useStorageAccess && StoragePaths.storageUri != null) {
-                                FileOpener.copy(context, new File(fileName), StoragePaths.storageUri, StoragePaths.storagePath, new File(destination), StoragePaths.storageUri, StoragePaths.storagePath);
+                            if (StoragePaths.useSdCardUri && StoragePaths.sdCardUri != null) {
+                                FileOpener.copy(context, new File(fileName), StoragePaths.sdCardUri, StoragePaths.sdCardRoot, new File(destination), StoragePaths.sdCardUri, StoragePaths.sdCardRoot);
                                 // The storage access copy ends the search here; the plain copy
                                 // below is used only without storage access.
                                 break;
@@ -7143,7 +7143,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempController.colorPalette.setSelectedColor(color);
         // The shape color item only follows the pen color while the shape submenu is open and the
         // last simple shape is 3.
-        boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapeItem.subMenu && tempController.host.lastSimpleShape == 3;
+        boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapesItem.childGroup && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
             tempController.shapeColorItem.setColor(color);
         }
@@ -7294,7 +7294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
         }
-        tempMenu.stampMenuItem.setIcon(tempMenu.stampItem.icon);
+        tempMenu.stampItem.setIcon(tempMenu.stampItem.icon);
 
         if(tempMenu.stampPopup != null) {
             StampBoardController controller = tempMenu.stampPopup.controller;
@@ -7416,7 +7416,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tempLine.paint.setAlpha(tempLine.getAlpha());
 
         AnnotationPieMenu tempController = toolbarController;
-        tempController.penAlphaItem.setText(String.valueOf(alpha));
+        tempController.penOpacityItem.setValue(String.valueOf(alpha));
         if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup) {
             tempController.pieMenu.invalidate();
         }
@@ -7850,7 +7850,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTextAlign(paintAlign);
         AnnotationPieMenu menu = this.toolbarController;
         int iconId = align == 1 ? R.drawable.pie_align_center : align == 2 ? R.drawable.pie_align_right : R.drawable.pie_align_left;
-        menu.alignItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
+        menu.alignmentItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
         // The pie is redrawn only when it is at its top level or showing the text submenu, where
         // the align icon is visible.
         if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
@@ -7961,13 +7961,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = this.toolbarController;
         if (start) {
             menu.crescendoColorItem.setSwatchColor(color);
-            menu.startColorSwatch.setSelectedColor(color);
+            menu.crescendoColorItem.setSelectedColor(color);
             if (menu.pieMenu.getCurrentMenu() == menu.crescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
         } else {
             menu.decrescendoColorItem.setSwatchColor(color);
-            menu.endColorSwatch.setSelectedColor(color);
+            menu.decrescendoColorItem.setSelectedColor(color);
             if (menu.pieMenu.getCurrentMenu() == menu.decrescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
@@ -8126,7 +8126,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                         }
                         if (!keep) {
-                            String path = StoragePaths.appDataPath + "/stamps/" + filename;
+                            String path = StoragePaths.storageDir + "/stamps/" + filename;
                             ((HashMap) ClosureTask.cache.map).remove(path);
                             final File stampFile = new File(path);
                             FileHelper.deleteFile(stampFile);
@@ -8175,7 +8175,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         menu.removeFavorite(annotation, index);
         this.actions.remove(annotation);
         AnnotationEditor editor = menu.host;
-        PieItem[] items = menu.favoriteItems;
+        PieItem[] items = menu.recentItems;
         // Only the first 8 favorites occupy pie slots, so a removal past them leaves the slots
         // unchanged.
         if (index < 8) {
@@ -8357,7 +8357,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         toolbar.underlineItem.checked = underline;
         // The toolbar only redraws when the text format submenu is the one open, because other
         // menus do not show this item.
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontSettingsItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.activeAnnotation;
@@ -8427,7 +8427,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Stroke width is disabled only for mode 1.
         toolbar.strokeWidthItem.enabled = mode != 1;
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
     }
@@ -8536,7 +8536,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
         AnnotationPieMenu toolbar = toolbarController;
         toolbar.strokeWidthItem.setLabel(String.valueOf(width));
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapeItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
     }
@@ -8552,7 +8552,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu toolbar = toolbarController;
         String text = String.format(Locale.US, "  %.2f", Float.valueOf(spacing));
         toolbar.lineSpacingItem.setValue(text);
-        if (toolbar.pieMenu.getCurrentMenu() == toolbar.textFormatItem.subMenu) {
+        if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontSettingsItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
         TextLabel label = tool.activeAnnotation;
@@ -9021,7 +9021,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // a 1000 px page over a 500 base width gives scale 2, so a 40 px drag becomes an
                 // offset of 20. X and y use their own ratios for the offset, but both grid steps
                 // use the x ratio.
-                if (annotation.getUnits() == 0) {
+                if (annotation.getVersion() == 0) {
                     float scale = pageData.width / annotation.sourcePageWidth;
                     offsetX = dx / scale;
                     offsetY = dy / (pageData.height / annotation.sourcePageHeight);
@@ -9043,15 +9043,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 // The final argument false marks this as a live preview. commitTransforms applies
                 // the final offset with true.
-                annotation.setOffset(offsetX, offsetY, false);
+                annotation.move(offsetX, offsetY, false);
                 if (Settings.snapToGrid) {
                     int type = annotation.type;
                     // Only annotation types 6, 0, 3, 7 and 8 snap to the grid. Type 2 is never
                     // snapped, and it only triggers a highlight redraw further down.
                     if (type == 6 || type == 0 || type == 3 || type == 7 || type == 8) {
                         // Snap the moved annotation to the nearest grid line
-                        float remainderX = annotation.getX() % stepX;
-                        float remainderY = annotation.getY() % stepY;
+                        float remainderX = annotation.getLeft() % stepX;
+                        float remainderY = annotation.getTop() % stepY;
                         // Round to whichever grid line is closer. Example: step 10 with remainder
                         // 3 snaps by -3, and remainder 7 snaps by +3. A remainder of exactly half
                         // the step rounds up.
@@ -9142,7 +9142,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float offsetY;
                     float stepX;
                     float stepY;
-                    if (annotation.getUnits() == 0) {
+                    if (annotation.getVersion() == 0) {
                         float scale = pageData.width / annotation.sourcePageWidth;
                         offsetX = dx / scale;
                         offsetY = dy / (pageData.height / annotation.sourcePageHeight);
@@ -9165,13 +9165,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // When snapping is off, this is the final commit. When snapping is on, the
                     // commit is delayed until after the snap below, so only one final offset is
                     // stored.
-                    annotation.setOffset(offsetX, offsetY, !Settings.snapToGrid);
+                    annotation.move(offsetX, offsetY, !Settings.snapToGrid);
                     if (Settings.snapToGrid) {
                         int type = annotation.type;
                         if (type == 6 || type == 0 || type == 3 || type == 7 || type == 8) {
                             // Snap the moved annotation to the nearest grid line
-                            float remainderX = annotation.getX() % stepX;
-                            float remainderY = annotation.getY() % stepY;
+                            float remainderX = annotation.getLeft() % stepX;
+                            float remainderY = annotation.getTop() % stepY;
                             float snapX = remainderX < stepX / 2.0F ? -remainderX : stepX - remainderX;
                             float snapY = remainderY < stepY / 2.0F ? -remainderY : stepY - remainderY;
                             PointF start = annotation.startPosition;
@@ -9180,7 +9180,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         // This runs even for types that do not snap, because the earlier setOffset
                         // did not finalise when snapping is on.
-                        annotation.setOffset(offsetX, offsetY, true);
+                        annotation.move(offsetX, offsetY, true);
                     }
                     annotation.moving = false;
                     selectLayerItems(annotation);
@@ -9282,7 +9282,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float scaleY;
                 // With units 0 the page data is used without a null check, so it must be present
                 // for these annotations.
-                if (annotation.getUnits() == 0) {
+                if (annotation.getVersion() == 0) {
                     startX = x / (pageData.width / annotation.sourcePageWidth);
                     scaleY = pageData.height / annotation.sourcePageHeight;
                 } else {
@@ -9830,8 +9830,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                     // Sizing modes above 1 snap the offset to whole pixels. Lower modes keep the
                     // fractional offset.
-                    float adjustedX = anno.getSizingMode() > 1 ? (int) (offsetX * pageData.scaleX) : offsetX * pageData.scaleX;
-                    float adjustedY = anno.getSizingMode() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
+                    float adjustedX = anno.getVersion() > 1 ? (int) (offsetX * pageData.scaleX) : offsetX * pageData.scaleX;
+                    float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
 
                     // Anchored annotations are placed by their own coordinates
                     if (anno.anchorMode > 0 && anchor.file.isDensityScaled()) {
@@ -9847,8 +9847,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
-                        float currentScaleX = anno.baseScaleX > 0.0f && anno.getSizingMode() == 0 ? songScaleX / anno.baseScaleX : 0.0f;
-                        float currentScaleY = anno.baseScaleY > 0.0f && anno.getSizingMode() == 0 ? songScaleY / anno.baseScaleY : 0.0f;
+                        float currentScaleX = anno.baseScaleX > 0.0f && anno.getVersion() == 0 ? songScaleX / anno.baseScaleX : 0.0f;
+                        float currentScaleY = anno.baseScaleY > 0.0f && anno.getVersion() == 0 ? songScaleY / anno.baseScaleY : 0.0f;
 
                         if (currentScaleX != scaleX || currentScaleY != scaleY) {
                             // Closes the previous scale before a different one is applied, so
@@ -10308,7 +10308,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (groups != null && pageIndex < groups.size()) {
                     AnnotationGroup group = (AnnotationGroup) groups.get(pageIndex);
                     ArrayList positions = new ArrayList<>();
-                    AnnotationListAdapter adapter = (AnnotationListAdapter) listModel.adapter;
+                    GroupAdapterModel adapter = (GroupAdapterModel) listModel.adapter;
                     IntList indexes = adapter.findGroupPositions(group, positions);
                     // When no list row shows the group, only the backing item list is updated and
                     // no row is inserted.

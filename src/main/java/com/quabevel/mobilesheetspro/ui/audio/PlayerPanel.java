@@ -191,6 +191,8 @@ public final class PlayerPanel extends BasePanel {
 
    public @Override void bindViews()  {
       super.bindViews();
+      // The title and time sit together in one row of the playback area.
+      trackInfoLayout = titleText != null ? (View) titleText.getParent() : null;
 
       Activity act = activityRef.get();
       if (act == null) return;
@@ -1289,6 +1291,9 @@ public final class PlayerPanel extends BasePanel {
    }
 
 
+   // The row holding the track's title and time; its width changes with the layout mode.
+   public View trackInfoLayout = null;
+
    // --- Crossfade State ---
 
    // True while a crossfade runs: previousPlayer fades out while activePlayer fades in.
@@ -1445,6 +1450,16 @@ public final class PlayerPanel extends BasePanel {
          playSeekBar.setProgress((int) ((float) seekScaleSeconds * ms / track.getDuration() + 0.5f));
       }
       updateTimeDisplay(ms);
+   }
+
+
+   // Shows the list again after its mode changed: rows are redrawn and the title and buttons
+   // follow the current track.
+   public void refreshPanel() {
+      if (playlistManager != null) {
+         playlistManager.listView.invalidateViews();
+      }
+      updateUi();
    }
 
 }
