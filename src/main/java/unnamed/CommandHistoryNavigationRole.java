@@ -1,4 +1,5 @@
 // Library role moved out of CommandHistory (kind 10: the navigation library's deep-link builder); only ClickListenerNavigationRole, itself out of the build, made it.
+// A library role (androidx navigation deep-link builder) moved out of CommandHistory, out of the build.
 package unnamed;
 
 import android.app.Activity;
@@ -64,12 +65,16 @@ final class CommandHistoryNavigationRole
    public Object fourth;
    public Object fifth;
 
+// The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
+static final class CommandHistory
+{
    /**
     * The intent targets the first Activity found by walking the context chain. Without one it
     * falls back to the app's launch intent, and failing that to an empty Intent. fifth starts as
     * an empty destination list, which makeDeepLinkBuilder requires to be non-empty.
     */
    public CommandHistoryNavigationRole(final NavControllerBuilder builder)
+   public CommandHistory(final NavControllerBuilder builder)
    {
       this.kind = 10;
       final Context context = builder.context;
@@ -108,6 +113,41 @@ final class CommandHistoryNavigationRole
       this.third = intent2;
       this.fifth = new ArrayList();
       this.fourth = builder.controller.getGraph();
+   }
+
+   /**
+    * Breadth-first search from the graph root in fourth, so the shallowest destination with the id
+    * wins. Returns null when no destination has it.
+    */
+   public final NavDest findDestination(final int n)
+   {
+      final NodeDeque queue = new NodeDeque();
+      queue.addLast((NavGraphNode) this.fourth);
+      while(!queue.isEmpty())
+      {
+         final NavDest destination = (NavDest) queue.removeFirst();
+         if(destination.info.id == n)
+         {
+            return destination;
+         }
+
+         if(destination instanceof NavGraphNode)
+         {
+            final Iterator iterator = ((NavGraphNode) destination).iterator();
+            while(true)
+            {
+               final NavGraphIterator children = (NavGraphIterator) iterator;
+               if(!children.hasNext())
+               {
+                  break;
+               }
+
+               queue.addLast((NavDest) children.next());
+            }
+         }
+      }
+
+      return null;
    }
 
    /**
@@ -206,4 +246,5 @@ final class CommandHistoryNavigationRole
       }
    }
 
+}
 }
