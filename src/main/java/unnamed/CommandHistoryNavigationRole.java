@@ -1,4 +1,3 @@
-// Library role moved out of CommandHistory (kind 10: the navigation library's deep-link builder); only ClickListenerNavigationRole, itself out of the build, made it.
 // A library role (androidx navigation deep-link builder) moved out of CommandHistory, out of the build.
 package unnamed;
 
@@ -58,13 +57,6 @@ import java.util.concurrent.ScheduledExecutorService;
 
 final class CommandHistoryNavigationRole
 {
-   public int kind;
-   public Object first;
-   public Object second;
-   public Object third;
-   public Object fourth;
-   public Object fifth;
-
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
 static final class CommandHistory
 {
@@ -73,7 +65,6 @@ static final class CommandHistory
     * falls back to the app's launch intent, and failing that to an empty Intent. fifth starts as
     * an empty destination list, which makeDeepLinkBuilder requires to be non-empty.
     */
-   public CommandHistoryNavigationRole(final NavControllerBuilder builder)
    public CommandHistory(final NavControllerBuilder builder)
    {
       this.kind = 10;
