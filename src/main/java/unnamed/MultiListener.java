@@ -180,7 +180,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       }
 
    }
-   @Override public void onCommandReplaced(MidiCommand cmd, MidiCommand c) {
+   @Override public void onCommandSaved(MidiCommand cmd, MidiCommand c) {
       MidiActionsActivity a = (MidiActionsActivity)this.owner;
       MidiAction act = (MidiAction)this.arg;
 
