@@ -93,7 +93,7 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
     }
 
     @Override
-    public void exportFile(String name, boolean z, boolean z2, boolean z3, boolean z4) {
+    public void onOptionsSelected(String name, boolean z, boolean z2, boolean z3, boolean z4) {
         CrashFileStore listener = (CrashFileStore) this.target;
         SheetsApplication app = (SheetsApplication) listener.application;
         // If the activity has already been collected, nothing is exported.

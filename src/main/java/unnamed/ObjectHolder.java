@@ -94,7 +94,7 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
     }
 
     @Override
-    public final int l(int index) {
+    public final int getIndex(int index) {
         return ((iv1) this.target).B;
     }
 
@@ -108,7 +108,7 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
     }
 
     @Override
-    public final void q(int index, int value) {
+    public final void setIndex(int index, int value) {
         ((iv1) this.target).B = value;
     }
 
