@@ -1103,7 +1103,7 @@ public abstract class BaseSongListFragment
     /** Sets a white or, in dark themes, black list background. */
     public final void applyListBackground(ListView view) {
         int color;
-        if (!ThemeSettings.nightMode && !ThemeSettings.darkMode) {
+        if (!AppSettings.nightMode && !AppSettings.darkMode) {
             // -1 is opaque white (0xFFFFFFFF) and -16777216 opaque black (0xFF000000). The cache
             // color hint is given the same value so scrolling draws the matching color.
             color = -1;

@@ -426,7 +426,7 @@ public final class DelayedAction implements NumberSetListener, FileSaveListener,
                         // Printing is skipped when the selected setlists contain no songs. The
                         // file name comes from the first setlist.
                         if (allSongs.size() > 0) {
-                            new PrintJobBuilder(activity, fragment.screenState.database, allSongs, StringUtils.appendAll(new StringBuilder(), groups.get(0).name, ".pdf"), true);
+                            new PrintJobBuilder(activity, fragment.screenState.database, allSongs, groups.get(0).name + ".pdf", true);
                         }
                     } else if (id == R.id.ab_load_setlist_last) {
                         Setlist group = groups.get(0);

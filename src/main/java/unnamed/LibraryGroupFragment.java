@@ -650,7 +650,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             int count = this.getItemCount();
             SortableSongList group = this.currentGroup;
             if(count == this.savedPosition) {
-               title = DateFormatter.formatCount(new StringBuilder().append(group.toString()).append(" ("), this.savedPosition, ")");
+               title = group.toString() + " (" + this.savedPosition + ")";
             } else {
                title = group.toString() + " (" + this.savedPosition + "/" + count + ")";
             }

@@ -200,7 +200,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       } else {
          View view = a.contentView.getRootView();
          String message = a.getString(R.string.db_update_failed);
-         StringUtils.showSnackbarMessage(a, view, message, 1);
+         AppUtils.showSnackbarMessage(a, view, message, 1);
       }
    }
    @Override public void onEvent(EventData e) {
@@ -220,10 +220,10 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
            "", -1, ((MidiCommand)cmds.get(0)).channel, MidiSettings.receiveCount, cmds, false, true, "", "");
          e.items.add(comp);
          String msg = a.getString(R.string.added_midi_command, e.describer.describe(comp));
-         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
+         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
       } else {
          e.items.add((MidiCommand)cmds.get(0));
-         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
+         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
       }
 
       e.refreshList(true);

@@ -230,14 +230,14 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
     @Override
     public final void onNextGesture(float x, float y) {
         PagedSheetView pagedSheetView = (PagedSheetView) this.target;
-        ReaderController readerView = pagedSheetView.reader;
+        ReaderController readerView = pagedSheetView.sheetController;
         // While the reader is locked, a swipe turns the page through the annotation editor and
         // ends any active annotation session instead of running the mapped action.
         if (readerView != null && readerView.isLocked()) {
-            AnnotationEditor annotationEditor = pagedSheetView.reader.quickController;
+            AnnotationEditor annotationEditor = pagedSheetView.sheetController.quickController;
             annotationEditor.getClass();
             annotationEditor.turnPage(PageDirection.NEXT);
-            AnnotationSession annotationSession = pagedSheetView.reader.quickController.session;
+            AnnotationSession annotationSession = pagedSheetView.sheetController.quickController.session;
             if (annotationSession != null) {
                 annotationSession.cancelSession(null);
                 annotationSession.active = false;
@@ -249,14 +249,14 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
         // gesture. Action 17 toggles the quick controller on the page under the touch, or on the
         // displayed page if none is under it.
         int action = pagedSheetView.touchActions.actionMap.get(7);
-        if (action == 17 && pagedSheetView.reader != null) {
+        if (action == 17 && pagedSheetView.sheetController != null) {
             if (!AppState.inputLocked) {
                 PageView findPageViewAt = pagedSheetView.findPageViewAt(x, y);
                 if (findPageViewAt == null) {
                     findPageViewAt = pagedSheetView.getDisplayedView();
                 }
                 if (findPageViewAt != null) {
-                    ReaderController readerView2 = pagedSheetView.reader;
+                    ReaderController readerView2 = pagedSheetView.sheetController;
                     // Zeroing these times before showing or closing the controller resets their
                     // timing state.
                     readerView2.lastRenderTime = 0L;
@@ -308,12 +308,12 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
     @Override
     public final void onPreviousGesture(float x, float y) {
         PagedSheetView pagedSheetView = (PagedSheetView) this.target;
-        ReaderController readerView = pagedSheetView.reader;
+        ReaderController readerView = pagedSheetView.sheetController;
         if (readerView != null && readerView.isLocked()) {
-            AnnotationEditor annotationEditor = pagedSheetView.reader.quickController;
+            AnnotationEditor annotationEditor = pagedSheetView.sheetController.quickController;
             annotationEditor.getClass();
             annotationEditor.turnPage(PageDirection.PREVIOUS);
-            AnnotationSession annotationSession = pagedSheetView.reader.quickController.session;
+            AnnotationSession annotationSession = pagedSheetView.sheetController.quickController.session;
             if (annotationSession != null) {
                 annotationSession.cancelSession(null);
                 annotationSession.active = false;
@@ -322,14 +322,14 @@ public final class ObjectHolder implements up3, LicenseCallback, w8, PageChangeL
             return;
         }
         int action = pagedSheetView.touchActions.actionMap.get(6);
-        if (action == 17 && pagedSheetView.reader != null) {
+        if (action == 17 && pagedSheetView.sheetController != null) {
             if (!AppState.inputLocked) {
                 PageView findPageViewAt = pagedSheetView.findPageViewAt(x, y);
                 if (findPageViewAt == null) {
                     findPageViewAt = pagedSheetView.getDisplayedView();
                 }
                 if (findPageViewAt != null) {
-                    ReaderController readerView2 = pagedSheetView.reader;
+                    ReaderController readerView2 = pagedSheetView.sheetController;
                     readerView2.lastRenderTime = 0L;
                     AnnotationEditor annotationEditor2 = readerView2.quickController;
                     if (annotationEditor2 != null) {

@@ -354,7 +354,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
      * matcher list gives true.
      */
     public final boolean matchesText(String text) {
-        String normalized = StringUtils.normalizeSearchText(normalizer, text, AppSettings.simplifiedSearch);
+        String normalized = AppUtils.normalizeSearchText(normalizer, text, AppSettings.simplifiedSearch);
 
         for (Matcher matcher : searchMatchers) {
             if (!matcher.reset(normalized).find()) {

@@ -78,7 +78,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                             }
                         }
 
-                        String duration = TimeFormat.formatDuration(totalSeconds);
+                        String duration = Clock.formatDuration(totalSeconds);
                         filter.addCountedItem(setlist.name + " [" + duration + "]", setlist, holder);
                     } else {
                         filter.addCountedItem(setlist.name, setlist, holder);

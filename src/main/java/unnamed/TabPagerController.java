@@ -249,7 +249,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         // e.g. "Groups (12)" renamed to "Sets" gives "Sets (12)".
         int n = cur.lastIndexOf(40);
         String suffix = n >= 1 ? cur.substring(n - 1) : "";
-        tabStates[9].displayName = StringUtils.concat(new StringBuilder(), tabStates[9].title, suffix);
+        tabStates[9].displayName = tabStates[9].title + suffix;
         pagerAdapter.notifyDataSetChanged();
         return true;
     }
