@@ -337,13 +337,13 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 // Mode 0 returns the index of the last item; other modes return the item count.
                 if (songsList.sortMode == 0) {
                     holder = filter.buildItems(songs, true, false, setlist.ascending, false);
-                    lastRealIndex = holder.value.size() - 1;
+                    lastRealIndex = ((ArrayList) holder.value).size() - 1;
                 } else {
                     holder = filter.buildItems(songs, false, setlist.sortMode == 1, setlist.ascending, true);
-                    lastRealIndex = holder.value.size();
+                    lastRealIndex = ((ArrayList) holder.value).size();
                 }
 
-                ArrayList<ListItem2> items = holder.value;
+                ArrayList<ListItem2> items = (ArrayList<ListItem2>) holder.value;
 
                 // The holder gives up its list; from here the items are used only by this method.
                 holder.value = null;
@@ -401,7 +401,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         // Items are built unsorted. Each title gets a timestamp prefix so the comparator and the
         // display both use it.
         TypedHolder holder = filter.buildItems(songsList.songs, false, false, false, true);
-        ArrayList<ListItem2> items = holder.value;
+        ArrayList<ListItem2> items = (ArrayList<ListItem2>) holder.value;
 
         holder.value = null;
         Date date = new Date();
