@@ -806,7 +806,7 @@ implements View.OnClickListener,
         }
         HostActivity activity = this.getHostActivity();
         int docType = pdfDocumentState.docType;
-        int fileType = Displayable.typeOf(path);
+        int fileType = FileEntry.getFileType(path);
         // Type 8 files are converted to PNG first. If the conversion fails, the original path and
         // type are kept.
         if (fileType == 8) {

@@ -233,12 +233,12 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     // The position is checked against the current file list because the list may
                     // have shrunk since the row was bound.
                     if (activity != null && position < fragment.editor.song.files.size()) {
-                        PopupMenuBuilder menu = new PopupMenuBuilder(activity, false);
-                        FileEntry file = (Displayable) fragment.editor.song.files.get(position);
-                        if (file.fileType == 1) {
+                        ActionMenu2 menu = new ActionMenu2(activity, false);
+                        FileEntry file = (FileEntry) fragment.editor.song.files.get(position);
+                        if (file.type == 1) {
                             menu.addItem(new MenuItemEntry(activity, 0, R.string.rearrange_pages, R.drawable.reorder_pages));
                         }
-                        if (!file.isTextBased()) {
+                        if (!file.isText()) {
                             // Settings are reloaded before the flag is read, so the menu reflects
                             // the current image-correction setting.
                             DisplaySettings.load(activity);
@@ -254,7 +254,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                         if (fragment.editor.song.files.size() > 1) {
                             menu.addItem(new MenuItemEntry(activity, 3, R.string.combine_files, R.drawable.combine_files));
                         }
-                        if (file.fileType == 1) {
+                        if (file.type == 1) {
                             MenuItemEntry item = new MenuItemEntry(activity, 4, R.string.title_extract_pdf_metadata,
                                     R.drawable.extract_pdf_metadata);
                             // Only the capital M of "Metadata" is lowered; titles without that
@@ -266,7 +266,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                         }
                         // The listener gets the position and file captured when the menu was
                         // built.
-                        menu.itemListener = new FileMenuListener(position, activity, fragment, file);
+                        menu.listener = new FileMenuListener(position, activity, fragment, file);
                         menu.show(v, v);
                     }
                 }
