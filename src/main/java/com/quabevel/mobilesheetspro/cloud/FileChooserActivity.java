@@ -76,6 +76,8 @@ public class FileChooserActivity extends HostActivity {
     public static String currentPath;
 
     public ExportTarget providerType = ExportTarget.Local;
+    /** The name typed for a new file, kept while the file is created. */
+    public String newFileName;
     public boolean filesSelectable;
     public GestureDetector gestureDetector;
     public ListView folderView;
