@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Tasks;
+
 import io.reactivex.CompletableObserver;
 import io.reactivex.MaybeObserver;
 import io.reactivex.SingleObserver;
@@ -333,16 +335,6 @@ public final class PipelineHolder implements JsonLoader, SingleObserver, MaybeOb
     public final boolean isUseCaseActive(String cameraId) {
         LinkedHashMap<?, ?> linkedHashMap = (LinkedHashMap<?, ?>) this.secondary;
         return linkedHashMap.containsKey(cameraId) && ((UseCaseAttachInfo) linkedHashMap.get(cameraId)).attached;
-    }
-
-    @Override
-    public final void finishWith(ActivityDelegate activityDelegate) {
-        // The finished flag is cleared and the result is stored before the runnable runs, so the
-        // runnable sees the result.
-        ChainState chainState = (ChainState) this.secondary;
-        chainState.finished = false;
-        chainState.result = activityDelegate.getResult();
-        ((Runnable) this.primary).run();
     }
 
     @Override
