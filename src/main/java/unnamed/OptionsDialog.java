@@ -230,7 +230,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
                 this.fourth = (Switch)root.findViewById(R.id.populateFieldsAudioSwitch);
                 this.fifth = (Switch)root.findViewById(R.id.capitalizeEachWordSwitch);
                 this.sixth = (Spinner)root.findViewById(R.id.cameraModeSpinner);
-                SpinnerUtils.populate(context, (Spinner)this.first, R.array.apply_rotation_crop_choices);
+                SpinnerUtils.fillFromArray(context, (Spinner)this.first, R.array.apply_rotation_crop_choices);
                 // Spinner position 0 means the new camera mode and 1 the legacy one; onConfirm
                 // reads it back with the same mapping.
                 final String[] itemArray = new String[2];
