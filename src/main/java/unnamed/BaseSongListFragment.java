@@ -689,7 +689,7 @@ public abstract class BaseSongListFragment
             String pdf = song.title + ".pdf";
             navigator.exportToStorage(CommandHistory.buildPdf(activity, list, pdf), pdf, dest);
         } else {
-            navigator.exportToStorage(CommandHistory.buildText(activity, list),
+            navigator.exportToStorage(CommandHistory.buildSongsText(activity, list),
                 song.title + ".txt", dest);
         }
     }
@@ -717,7 +717,7 @@ public abstract class BaseSongListFragment
             String pdf = ListUtils.join("ms_titles-", date, ".pdf");
             navigator.exportToStorage(CommandHistory.buildPdf(activity, songs, pdf), pdf, dest);
         } else {
-            navigator.exportToStorage(CommandHistory.buildText(activity, songs),
+            navigator.exportToStorage(CommandHistory.buildSongsText(activity, songs),
                 ListUtils.join("ms_titles-", date, ".txt"), dest);
         }
     }

@@ -104,7 +104,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     public final void openBookmark(Bookmark a) {
         Song s = (Song) screenState.database.songsById.get(a.songId);
         if (s != null)
-            screenState.database.loadSong(s, false);
+            screenState.database.loadSongDetails(s, false);
         if (s == null || s.anchors.size() == 0)
             AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.song_has_no_pages), 1);
         else
@@ -490,7 +490,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         // A failed sort is ignored, so the rows stay in load order.
         try {
             dates.sortAscending = sortAscending;
-            dates.sort();
+            dates.sortItems();
         } catch (Exception e) {
         }
 

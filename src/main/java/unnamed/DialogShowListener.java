@@ -45,7 +45,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 return;
             }
             case 2:
-                ((BaseDialog) this.target).onShown();
+                ((BaseDialog) this.target).onDialogShown();
                 return;
             default: {
                 View view = (EditText) this.target;

@@ -131,7 +131,7 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
                 Object obj = list.get(i);
                 i++;
                 Song song = (Song) obj;
-                app.database.loadSongData(song, true);
+                app.database.loadSongDetails(song, true);
             }
             ArrayList list2 = (ArrayList) listener.songs;
 
@@ -157,7 +157,7 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
                     Object obj3 = songs.get(i3);
                     i3++;
                     Song song = (Song) obj3;
-                    app.database.loadSongData(song, true);
+                    app.database.loadSongDetails(song, true);
                 }
             }
             if (fileWriter.openFile(file)) {

@@ -597,7 +597,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
 
          if (this.subtitleHolder != null) {
             this.subtitleHolder.setTitle(this.group.toString() + " (" + this.itemCount + ")");
-            this.subtitleHolder.setVisible(true);
+            this.subtitleHolder.setTitleVisible(true);
          }
 
          // Restoring only happens when a position was captured. Passing false, as reshuffle does,
@@ -703,7 +703,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             this.saveOrderItem.hide();
          }
 
-         this.reshuffleItem.owner.refresh();
+         this.reshuffleItem.owner.refreshMenu();
       }
    }
 
@@ -723,7 +723,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             this.editorBinding.voiceButton.setVisibility(8);
          } else if ((activity = (Activity)this.activityRef.get()) != null) {
             try {
-               VoiceSearchHelper.start(activity, activity.getPackageName(), this.editorBinding, ((BaseSongAdapter)this.listView.getAdapter()).items, new ButtonClickListener2(this, 5), false, this.listView.getRootView());
+               SongActivityController.startVoiceSearch(activity, activity.getPackageName(), this.editorBinding, ((BaseSongAdapter)this.listView.getAdapter()).items, new ButtonClickListener2(this, 5), false, this.listView.getRootView());
             } catch (ActivityNotFoundException e) {
                String dialogMessage = activity.getString(R.string.no_voice_rec_func);
                AppUtils.showMessageDialog(activity, dialogMessage, null);

@@ -151,7 +151,7 @@ public final class IntervalNode implements NameEnteredListener {
                setlist.addSong((Song)iterator.next());
             }
 
-            if(fragment.screenState.database.saveSetlist(setlist)) {
+            if(fragment.screenState.database.insertSetlist(setlist)) {
                AppUtils.showSnackbarMessage(context, fragment.listView.getRootView(), context.getString(R.string.group_creation_successful, sourceName, groupName, Integer.valueOf(songs.size())), 0);
             } else {
                AppUtils.showMessageDialog(context, context.getString(R.string.setlist_failed, groupName), null);
@@ -170,7 +170,7 @@ public final class IntervalNode implements NameEnteredListener {
                }
             }
 
-            if(fragment.screenState.database.saveCollection(collection)) {
+            if(fragment.screenState.database.insertCollection(collection)) {
                FilterPanel adapter = fragment.screenState.loader;
                if(adapter != null) {
                   adapter.refreshCollectionFilter(false);

@@ -1339,7 +1339,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
          // The removal is already applied in memory when this save runs. A failed save shows an
          // error and returns before the reader and the pages are refreshed.
-         if(!this.screenState.database.saveGroup(this.currentGroup, false)) {
+         if(!this.screenState.database.saveGroupSongs(this.currentGroup, false)) {
             PopupMessage message = SnackbarFactory.makeSnackbar(this.activity, this.flipper.getRootView(), this.activity.getString(R.string.remove_song_db_error, new Object[]{target.getDisplayName(this.activity)}), 1);
             message.gravity = 17;
             message.show(0, 0);
@@ -1355,14 +1355,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                      // The song being shown was removed, so the reader reloads at its current
                      // index, clamped to the new last index. On an emptied group the clamp gives
                      // -1.
-                     reader.beginLoadSong(setlist, Math.min(reader.viewState.songIndex, this.currentGroup.songs.size() - 1), 0);
+                     reader.loadSong(setlist, Math.min(reader.viewState.songIndex, this.currentGroup.songs.size() - 1), 0);
                   } else {
                      int index = this.currentGroup.songs.indexOf((Song)this.screenState.sheetView.viewState.currentSong);
                      ReaderController reader = this.screenState.sheetView;
                      // The shown song survives, so its new index is looked up and the current
                      // offset is kept. This keeps the reader on the same song after earlier
                      // entries shift.
-                     reader.beginLoadSong(setlist, index, reader.viewState.pageInSong);
+                     reader.loadSong(setlist, index, reader.viewState.pageInSong);
                   }
                }
             }
@@ -1828,6 +1828,6 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          return;
       }
 
-      navigator.exportToStorage(CommandHistory.buildText(hostActivity, workingGroups), ((SortableSongList)workingGroups.get(0)).toString() + ".txt", externalTarget);
+      navigator.exportToStorage(CommandHistory.buildSongsText(hostActivity, workingGroups), ((SortableSongList)workingGroups.get(0)).toString() + ".txt", externalTarget);
    }
 }
