@@ -373,7 +373,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
                if (np != null) {
                   MainMenuItem c = rv.getCurrentMenuItem();
                   Song song = (Song) view.currentItem;
-                  np.update(c, rv, song, rt.overlayLayout);
+                  np.update(c, rv, song, rt.rootLayout);
                }
             }
             // Fullscreen is reapplied after every choice in this menu, including positions with no

@@ -177,7 +177,7 @@ implements View.OnClickListener,
         ViewGroup tabWidget = tabHost.container;
         ReaderToolbar readerToolbar = tabHost.overlay;
         LinearLayout linearLayout = readerToolbar.contentLayout;
-        RelativeLayout relativeLayout = readerToolbar.overlayLayout;
+        RelativeLayout relativeLayout = readerToolbar.rootLayout;
         // Both listeners track the same four views, so every view involved in the slide has its
         // animation ended together.
         this.hideFiltersListener = new ViewAnimationEndListener(tabWidget);
@@ -678,7 +678,7 @@ implements View.OnClickListener,
         View container = reader.container;
         ReaderToolbar toolbar = reader.overlay;
         View contentLayout = toolbar.contentLayout;
-        View overlayLayout = toolbar.overlayLayout;
+        View overlayLayout = toolbar.rootLayout;
         PlayerPanel playerPanel = reader.audioManager;
         // The player panel visibility is saved before the slide, so it can be restored when the
         // animation ends.
@@ -745,9 +745,9 @@ implements View.OnClickListener,
         View container = reader.container;
         ReaderToolbar toolbar = reader.overlay;
         View contentLayout = toolbar.contentLayout;
-        View overlayLayout = toolbar.overlayLayout;
+        View overlayLayout = toolbar.rootLayout;
         contentLayout.setVisibility(View.VISIBLE);
-        toolbar.overlayLayout.setVisibility(View.VISIBLE);
+        toolbar.rootLayout.setVisibility(View.VISIBLE);
         this.appState.sheetView.container.setVisibility(View.VISIBLE);
         int width = view.getWidth();
         container.clearAnimation();
@@ -887,7 +887,7 @@ implements View.OnClickListener,
                 playerPanel.pausedForPerformance = true;
                 playerPanel.start();
             }
-            this.appState.sheetView.updatePointerCapture();
+            this.appState.sheetView.updatePointerCaptureHelper();
         }
         boolean performanceMode = AppSettings.performanceMode;
         SheetsApplication app = this.appState;
@@ -1008,7 +1008,7 @@ implements View.OnClickListener,
             params.customView = view;
             alertDialogBuilder.setPositiveButtonText(hostActivity.getString(R.string.okText), null);
             alertDialogBuilder.setNeutralButton(hostActivity.getString(R.string.view_fastspring_store), new PromptListener(hostActivity, 2));
-            params.onCancel = new DialogDismissListener(this, checkBox, hostActivity, 1);
+            params.onCancelListener = new DialogDismissListener(this, checkBox, hostActivity, 1);
             alertDialogBuilder.show();
             return;
         }
@@ -1407,7 +1407,7 @@ implements View.OnClickListener,
                 // giving the views time to settle before the song loads.
                 int delayMs = this.appState.sheetView.viewMode == 3 && AppSettings.transitionsEnabled ? 100 : 25;
                 if (!AppSettings.useDelayedScroll && (!SdkVersion.isAtLeast(30) || !AppSettings.deferredLoad)) {
-                    this.appState.sheetView.playSong(setlist, position, page);
+                    this.appState.sheetView.loadSong(setlist, position, page);
                 } else {
                     this.appState.sheetView.pagesView.postDelayed(new PlaySetlistTask(this, setlist, position, page, 1), delayMs);
                 }

@@ -35,7 +35,7 @@ public final class SongActivityTask implements Runnable {
                 if (reader != null) {
                     reader.container.setVisibility(View.GONE);
                     reader.overlay.contentLayout.setVisibility(View.GONE);
-                    reader.overlay.overlayLayout.setVisibility(View.GONE);
+                    reader.overlay.rootLayout.setVisibility(View.GONE);
                     reader.audioManager.rootView.setVisibility(c.pendingVisibility);
                 }
                 return;
