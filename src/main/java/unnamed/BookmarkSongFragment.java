@@ -311,7 +311,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         ActionMenuItem editMenu = actionMenu.findItem(R.id.ab_edit_bookmark);
         if (editMenu != null)
             editMenu.enabled = selectedIndex == 1;
-        actionMenu.menuBar.refresh();
+        actionMenu.controller.refreshMenu();
 
     }
 
@@ -345,7 +345,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         ActionMenuItem editMenu = actionMenu.findItem(R.id.ab_edit_bookmark);
         if (editMenu != null)
             editMenu.enabled = selectedIndex == 1;
-        actionMenu.menuBar.refresh();
+        actionMenu.controller.refreshMenu();
     }
 
     @Override

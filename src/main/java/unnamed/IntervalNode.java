@@ -183,7 +183,7 @@ public final class IntervalNode implements NameEnteredListener {
          }
 
          // The navigator is refreshed after either save attempt, successful or not.
-         fragment.navigator.refresh();
+         fragment.navigator.markPagesForReload();
       }
 
    }

@@ -412,13 +412,13 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       song.addFile(new PdfDocumentState("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
       song.isPlaceholder = true;
 
-      song = t.dataSource.database.addSong(song);
+      song = t.screenState.database.addSong(song);
       // A position at or past the end appends; an earlier one inserts and saves the whole setlist.
       if (pos >= s.songs.size()) {
-         t.dataSource.database.addSongToSetlist(s, song, true);
+         t.screenState.database.addSongToSetlist(s, song, true);
       } else {
          s.insertSong(pos, song);
-         t.dataSource.database.updateSetlist(s, false);
+         t.screenState.database.updateSetlist(s, false);
       }
 
       t.adapter.refresh();

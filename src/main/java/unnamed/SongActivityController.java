@@ -209,7 +209,7 @@ implements View.OnClickListener,
         export.activityRef = new WeakReference<>(activity);
         export.app = application;
         this.exportController = export;
-        this.filtersMenuItem = activity.actionMenu.getMenuItem(R.id.ab_toggle_filters);
+        this.filtersMenuItem = activity.actionMenu.findItem(R.id.ab_toggle_filters);
         // Without the button bar, the filters toggle lives in the action bar, so its title must
         // mirror the saved visibility.
         if (!AppFlags.showButtonBar) {
@@ -1536,7 +1536,7 @@ implements View.OnClickListener,
         if (!AppFlags.showButtonBar) {
             ActionMenuItem actionMenuItem = this.filtersMenuItem;
             if (actionMenuItem == null) {
-                actionMenuItem = mainActivity.actionMenu.getMenuItem(R.id.ab_toggle_filters);
+                actionMenuItem = mainActivity.actionMenu.findItem(R.id.ab_toggle_filters);
                 this.filtersMenuItem = actionMenuItem;
             }
             if (actionMenuItem != null) {
