@@ -272,7 +272,7 @@ public final class ActionCallback implements DialogInterface.OnDismissListener {
                 break;
 
             case 26:
-                ((PedalKeyDialog)target).warningShown = false;
+                ((PedalKeyDialog)target).backWarningShown = false;
                 break;
 
             case 27:

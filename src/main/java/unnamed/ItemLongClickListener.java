@@ -97,7 +97,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
             Intent intent = new Intent(activity, SongEditorActivity.class);
             // The selection is cleared before the song is opened and the editor started.
             activity.state.selectedIndex = -1;
-            Song song = (Song) activity.songs.get(group);
+            Song song = (Song) activity.missingSongs.get(group);
             activity.state.library.openSong(song, false);
             intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
             // The editor's result returns to this activity with request code 101.

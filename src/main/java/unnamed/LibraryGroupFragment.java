@@ -289,7 +289,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                // the forward button is disabled.
                if(((Setlist)sheetView.viewState.setlist) == setlist) {
                   sheetView.resetAll();
-                  this.navigator.forwardButton.setIconResource(R.drawable.forward_small_disabled, false);
+                  this.navigator.forwardButton.setIconState(R.drawable.forward_small_disabled, false);
                }
             }
          }
