@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-public abstract class LibraryGroupFragment extends BaseSongListFragment implements SearchResultListener, AdapterView.OnItemClickListener, GroupSelectionListener {
+public abstract class LibraryGroupFragment extends BaseSongListFragment implements SearchResultListener, AdapterView.OnItemClickListener, GroupSelectionListener, SongListCallbacks {
    public SortableSongList currentGroup;
    public BaseSongAdapter groupAdapter;
    public BaseSongAdapter libraryAdapter;
