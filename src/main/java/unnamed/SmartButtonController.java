@@ -270,17 +270,17 @@ public final class SmartButtonController {
         File file = new File(path);
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            String mimeType = FileUtils.getMimeType(file);
+            String mimeType = FileHelper.getMimeType(file);
             if (mimeType == null) {
                 // With no known MIME type, falls back to "application/" plus the extension, so
                 // "x.abc" gives "application/abc".
-                mimeType = "application/" + FileUtils.getFileExtension(path);
+                mimeType = "application/" + FileHelper.getFileExtension(path);
             }
             // The authority must match the FileProvider declared as package name plus
             // ".fileprovider", or getUriForFile throws and the no-app dialog is shown.
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, mimeType);
-            FileUtils.grantUriPermissionsForIntent(activity, intent, uri);
+            FileHelper.grantUriPermissionsForIntent(activity, intent, uri);
             activity.startActivity(intent);
         } catch (Exception e) {
             AppUtils.showMessageDialog(activity, activity.getString(R.string.no_app_found, new Object[]{file.getName()}), null);
@@ -319,22 +319,22 @@ public final class SmartButtonController {
             PedalKeyHandler pedalHandler = activityHost.sessionState;
             switch (mode) {
                 case 1:
-                    pedalHandler.handleAction(3);
+                    pedalHandler.onKeyAction(3);
                     return;
                 case 2:
-                    pedalHandler.handleAction(7);
+                    pedalHandler.onKeyAction(7);
                     return;
                 case 3:
-                    pedalHandler.handleAction(14);
+                    pedalHandler.onKeyAction(14);
                     return;
                 case 4:
-                    pedalHandler.handleAction(15);
+                    pedalHandler.onKeyAction(15);
                     return;
                 case 5:
-                    pedalHandler.handleAction(8);
+                    pedalHandler.onKeyAction(8);
                     return;
                 case 6:
-                    pedalHandler.handleAction(9);
+                    pedalHandler.onKeyAction(9);
                     return;
                 case 7: {
                     int songId = button.valueA;
@@ -366,19 +366,19 @@ public final class SmartButtonController {
                     return;
                 }
                 case 8:
-                    pedalHandler.handleAction(25);
+                    pedalHandler.onKeyAction(25);
                     return;
                 case 9:
                     openFile(button.text);
                     return;
                 case 10:
-                    pedalHandler.handleAction(24);
+                    pedalHandler.onKeyAction(24);
                     return;
                 case 11:
-                    pedalHandler.handleAction(28);
+                    pedalHandler.onKeyAction(28);
                     return;
                 case 12:
-                    pedalHandler.handleAction(4);
+                    pedalHandler.onKeyAction(4);
                     return;
                 case 13: {
                     PlayerPanel player = reader.audioManager;
@@ -410,7 +410,7 @@ public final class SmartButtonController {
                             try {
                                 // Fall back to matching the file name only
                                 if (track == null) {
-                                    String fileName = FileUtils.getFilename(name);
+                                    String fileName = FileHelper.getFileNameFromPath(name);
                                     ArrayList tracks = song.audioFiles;
                                     int size = tracks.size();
                                     for (int k = 0; k < size; k++) {
@@ -465,7 +465,7 @@ public final class SmartButtonController {
                     reader.tapPreviousPage();
                     return;
                 case 17:
-                    pedalHandler.handleAction(20);
+                    pedalHandler.onKeyAction(20);
                     return;
                 default:
                     return;
