@@ -175,7 +175,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
 
     public void saveConfig(final Context context) {
         final ArrayList<ArrayList> list = (ArrayList<ArrayList>)this.groupsOrContext;
-        final File file = new File(StoragePaths.dataDir, "stamplists.json");
+        final File file = new File(StoragePaths.storageDir, "stamplists.json");
         OutputStream outputStream;
         try {
             outputStream = FileOpener.createOutputStream(context, file);
@@ -228,7 +228,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
         if (context == null) {
             return;
         }
-        final File file = new File(StoragePaths.dataDir, "stamplists.json");
+        final File file = new File(StoragePaths.storageDir, "stamplists.json");
         // Set when the default layout was just copied or the config was read successfully
         boolean skipDefault = false;
         try {
