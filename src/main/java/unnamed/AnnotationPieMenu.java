@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.caverock.androidsvg.SVG;
 import com.woxthebox.draglistview.BoardView;
 import com.woxthebox.draglistview.DragItemAdapter;
 import com.quabevel.mobilesheetsfree.R;
@@ -268,7 +269,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         borderItem = createCheckableItem(res, R.string.border, 1, R.drawable.pie_text_border);
         borderItem.toggleable = true;
-        borderItem.checked = text.border;
+        borderItem.checked = text.hasBorder;
         textOpacityItem = createItem(res, R.string.opacity, 2, R.drawable.pie_opacity, false);
         textOpacityItem.showValue = true;
         textOpacityItem.setValue(String.valueOf(text.opacity));
@@ -331,7 +332,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         slider = new PieSlider(pieMenu, this);
         slider.addRange(1, 1, 30, 0, 325);
-        slider.setValue(text.borderThickness);
+        slider.setValue(text.borderWidth);
         borderThicknessItem.setSubMenu(slider);
 
         borderGroup.addItem(borderColorItem);
@@ -586,13 +587,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         rectThicknessItem = createItem(res, R.string.thickness, 3, R.drawable.pie_line_size, false);
         rectThicknessItem.showValue = true;
-        rectThicknessItem.setValue(String.valueOf(rect.thickness));
+        rectThicknessItem.setValue(String.valueOf(rect.size));
 
         slider = new PieSlider(pieMenu, this);
         slider.addRange(1, 1, 9, 0, 90);
         slider.addRange(2, 10, 28, 110, 230);
         slider.addRange(30, 40, 100, 260, 320);
-        slider.setValue(rect.thickness);
+        slider.setValue(rect.size);
 
         rectThicknessItem.setSubMenu(slider);
 
@@ -669,13 +670,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         arrowThicknessItem = createItem(res, R.string.thickness, 5, R.drawable.pie_line_size, false);
         arrowThicknessItem.showValue = true;
-        arrowThicknessItem.setValue(String.valueOf(arrow.thickness));
+        arrowThicknessItem.setValue(String.valueOf(arrow.size));
 
         slider = new PieSlider(pieMenu, this);
         slider.addRange(1, 1, 9, 0, 90);
         slider.addRange(2, 10, 28, 110, 230);
         slider.addRange(30, 40, 100, 260, 320);
-        slider.setValue(arrow.thickness);
+        slider.setValue(arrow.size);
         arrowThicknessItem.setSubMenu(slider);
 
         arrowOpacityItem = createItem(res, R.string.opacity, 6, R.drawable.pie_opacity, false);
@@ -738,13 +739,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         PieItemGroup crescendoGroup = new PieItemGroup(pieMenu);
         crescendoThicknessItem = createItem(res, R.string.thickness, 4, R.drawable.pie_line_size, false);
         crescendoThicknessItem.showValue = true;
-        crescendoThicknessItem.setValue(String.valueOf(crescendo.thickness));
+        crescendoThicknessItem.setValue(String.valueOf(crescendo.strokeSize));
 
         slider = new PieSlider(pieMenu, this);
         slider.addRange(1, 1, 9, 0, 90);
         slider.addRange(2, 10, 28, 110, 230);
         slider.addRange(30, 40, 100, 260, 320);
-        slider.setValue(crescendo.thickness);
+        slider.setValue(crescendo.strokeSize);
         crescendoThicknessItem.setSubMenu(slider);
 
         crescendoColorItem = createItem(res, R.string.color, 5, 0, false);
@@ -770,13 +771,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         PieItemGroup decrescendoGroup = new PieItemGroup(pieMenu);
         decrescendoThicknessItem = createItem(res, R.string.thickness, 4, R.drawable.pie_line_size, false);
         decrescendoThicknessItem.showValue = true;
-        decrescendoThicknessItem.setValue(String.valueOf(crescendo.thickness));
+        decrescendoThicknessItem.setValue(String.valueOf(crescendo.strokeSize));
 
         slider = new PieSlider(pieMenu, this);
         slider.addRange(1, 1, 9, 0, 90);
         slider.addRange(2, 10, 28, 110, 230);
         slider.addRange(30, 40, 100, 260, 320);
-        slider.setValue(crescendo.thickness);
+        slider.setValue(crescendo.strokeSize);
 
         decrescendoThicknessItem.setSubMenu(slider);
 
@@ -941,14 +942,14 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         stampOpacityItem.setSubMenu(slider);
         stampColorItem = createItem(res, R.string.color, 5, 0, false);
-        stampColorItem.setSwatchColor(stamp.getColor());
+        stampColorItem.setSwatchColor(stamp.getTintColor());
         // The stamp tool shows the same icon as its type item, which is null when no symbol icon
         // could be built above.
         stampItem.setIcon(stampTypeItem.icon);
 
-        if (stamp.getColor() != Color.BLACK) {
-            stampItem.setIconTint(stamp.getColor());
-            stampTypeItem.setIconTint(stamp.getColor());
+        if (stamp.getTintColor() != Color.BLACK) {
+            stampItem.setIconTint(stamp.getTintColor());
+            stampTypeItem.setIconTint(stamp.getTintColor());
         }
 
         stampGroup.addItem(stampTypeItem);
@@ -1056,7 +1057,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
             // The stamp picker starts from the stamp color at full alpha. Unlike openColorPicker,
             // it shows the stamp's own fill mode and opacity.
-            int rgb = AppUtils.setColorAlpha(ss.getColor(), 255);
+            int rgb = AppUtils.setColorAlpha(ss.getTintColor(), 255);
             ColorPickerBuilder builder = ColorPickerFactory.create();
             builder.color = rgb;
             builder.fillMode = ss.filled;
@@ -1277,14 +1278,14 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             try {
                 String path = StoragePaths.storageDir + "/stamps/" + name;
                 FileInputStream fis = new FileInputStream(path);
-                StaffImage si = StaffImage.load(activity, fis);
+                SVG si = SVG.getFromInputStream(fis);
                 try {
                     fis.close();
                 } catch (IOException ignored) {
                 }
                 float desiredWidth = AppSettings.density * 24f;
-                float w1 = si.getWidth();
-                float h1 = si.getHeight();
+                float w1 = si.getDocumentWidth();
+                float h1 = si.getDocumentHeight();
                 float w;
                 float h;
                 // SVG icons are scaled so that their longer side becomes 24 dp. For example,
@@ -1303,17 +1304,17 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 Canvas canvas = new Canvas(bmp);
                 // A missing view box is filled in from the image's own size, so the fit calls
                 // below have something to fit.
-                if (si.getViewBox() == null) {
-                    si.setViewBox(si.getWidth(), si.getHeight());
+                if (si.getDocumentViewBox() == null) {
+                    si.setDocumentViewBox(0, 0, si.getDocumentWidth(), si.getDocumentHeight());
                 }
                 // Failures while fitting are ignored, and the image is still rendered at whatever
                 // size it has.
                 try {
-                    si.fitWidth();
-                    si.fitHeight();
+                    si.setDocumentWidth("100%");
+                    si.setDocumentHeight("100%");
                 } catch (Exception ignored) {
                 }
-                si.render(canvas);
+                si.renderToCanvas(canvas);
                 return bmp;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1583,7 +1584,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         if (popup != null) {
             StampBoardController bc = popup.controller;
             bc.preview.setColor(color);
-            AnnotationEditor editor = bc.editor;
+            AnnotationEditor editor = bc.host;
 
             // In fill mode a color of 0 means no fill and shows the "none" drawable with a border.
             // In stroke mode the color is always shown as is.
@@ -1593,7 +1594,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     bc.modeIcon.setBackgroundColor(color);
                 } else {
                     bc.modeIcon.setImageDrawable(editor.activity.activity.getDrawable(R.drawable.none));
-                    bc.modeIcon.setBackground(bc.editor.activity.activity.getDrawable(R.drawable.border_popup));
+                    bc.modeIcon.setBackground(bc.host.activity.activity.getDrawable(R.drawable.border_popup));
                 }
             } else {
                 bc.modeIcon.setImageDrawable(null);
@@ -1675,7 +1676,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             controller.settingsRowTwo = controller.rootView.findViewById(R.id.opacityLayout);
             controller.settingsRowThree = controller.rootView.findViewById(R.id.colorLayout);
             controller.settingsToggleButton = (TintableImageButton) controller.rootView.findViewById(R.id.btnExpandSettings);
-            StampSettings stamp = controller.editor.fontStyle;
+            StampSettings stamp = controller.host.fontStyle;
             AnnotationData symbol = stamp.symbol;
 
             float size = stamp.size;
@@ -1687,7 +1688,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 size *= AppSettings.density;
             }
 
-            controller.preview.update(3, 0, size, symbol.clone(), stamp.getColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.editor.getPreviewScale());
+            controller.preview.update(3, 0, size, symbol.clone(), stamp.getTintColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.host.getPreviewScale());
             controller.preview.staticPreview = true;
             controller.settingsToggleButton.setOnClickListener(controller);
             if (expandPreview != null) {
@@ -1707,8 +1708,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 if (stamp.fillColor != 0) {
                     controller.modeIcon.setBackgroundColor(stamp.fillColor);
                 } else {
-                    controller.modeIcon.setImageDrawable(controller.editor.activity.activity.getDrawable(R.drawable.none));
-                    controller.modeIcon.setBackground(controller.editor.activity.activity.getDrawable(R.drawable.border_popup));
+                    controller.modeIcon.setImageDrawable(controller.host.activity.activity.getDrawable(R.drawable.none));
+                    controller.modeIcon.setBackground(controller.host.activity.activity.getDrawable(R.drawable.border_popup));
                 }
             } else {
                 controller.modeIcon.setBackgroundColor(stamp.color);
@@ -1735,7 +1736,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             } else {
                 // expandPreview is dereferenced here without the null check used above, so the
                 // layout must provide that button whenever the preview starts expanded.
-                expandPreview.setActive();
+                expandPreview.setToggledOn();
             }
 
             p.controller.preview.setBackgroundDrawable(p.editor.activity.activity.getDrawable(R.drawable.border_black_top_flat));

@@ -28,9 +28,9 @@ public final class AnnotationPopup extends CommandBar {
 
     /** Lets the title and the drag handle move the panel. */
     public void enableDrag() {
-        touchViews.add(moveHandle);
+        touchViews.add(moveButton);
         touchViews.add(dragHandle);
-        moveHandle.setOnTouchListener(this);
+        moveButton.setOnTouchListener(this);
         dragHandle.setOnTouchListener(this);
         filler.setVisibility(View.GONE);
         dragEnabled = true;

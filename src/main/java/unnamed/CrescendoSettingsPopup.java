@@ -28,18 +28,18 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
       this.host = host;
       // Stored inverted, so true means the first color is being edited.
       this.useFirstColor = !useSecondColor;
-      this.preview = (AnnotationPreview)this.root.findViewById(R.id.preview);
-      this.thicknessSeekBar = (SeekBar)this.root.findViewById(R.id.seekThickness);
-      this.thicknessValue = (NumericEditText)this.root.findViewById(R.id.tvThicknessValue);
-      this.heightSeekBar = (SeekBar)this.root.findViewById(R.id.seekHeight);
-      this.heightValue = (NumericEditText)this.root.findViewById(R.id.heightValue);
-      this.colorView = (ImageView)this.root.findViewById(R.id.viewColor);
+      this.preview = (AnnotationPreview)this.contentView.findViewById(R.id.preview);
+      this.thicknessSeekBar = (SeekBar)this.contentView.findViewById(R.id.seekThickness);
+      this.thicknessValue = (NumericEditText)this.contentView.findViewById(R.id.tvThicknessValue);
+      this.heightSeekBar = (SeekBar)this.contentView.findViewById(R.id.seekHeight);
+      this.heightValue = (NumericEditText)this.contentView.findViewById(R.id.heightValue);
+      this.colorView = (ImageView)this.contentView.findViewById(R.id.viewColor);
       CrescendoSettings settings = host.annotationStore;
       int color;
       if(!useSecondColor) {
-         color = settings.colorFirst;
+         color = settings.crescendoColor;
       } else {
-         color = settings.colorSecond;
+         color = settings.decrescendoColor;
       }
 
       // The preview type depends only on which of the two colors is edited.
@@ -50,13 +50,13 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
          previewType = 4;
       }
 
-      int thickness = settings.thickness;
+      int thickness = settings.strokeSize;
       int height = settings.height;
       float zoom = host.getCurrentZoom();
       this.preview.update(6, previewType, (float)thickness, null, color, 0, 100, false, false, 0, 0, 0, false, false, height, zoom);
       // Seek bar progress is the value minus one, so the smallest selectable value is 1.
-      this.thicknessSeekBar.setProgress(settings.thickness - 1);
-      this.thicknessValue.setValue(settings.thickness);
+      this.thicknessSeekBar.setProgress(settings.strokeSize - 1);
+      this.thicknessValue.setValue(settings.strokeSize);
       this.heightSeekBar.setProgress(settings.height - 1);
       this.heightValue.setValue(settings.height);
       this.colorView.setBackgroundColor(color);
@@ -105,9 +105,9 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
       AnnotationEditor host = this.host;
       int color;
       if(!this.useFirstColor) {
-         color = this.host.annotationStore.colorSecond;
+         color = this.host.annotationStore.decrescendoColor;
       } else {
-         color = this.host.annotationStore.colorFirst;
+         color = this.host.annotationStore.crescendoColor;
       }
 
       // Action 1 is MotionEvent.ACTION_UP, so the picker opens on release over the color swatch.

@@ -572,9 +572,9 @@ public final class StampBoardController implements Callback, BoardView.BoardList
             if(newLayout != layoutMode)
             {
                layoutMode = newLayout;
-               FeatureFlags.stampLayoutType = newLayout;
+               Settings.stampLayoutType = newLayout;
                // The chosen layout is saved, so it is used again next time.
-               FeatureFlags.putInt(host.activity.activity, "stamp_layout_type", newLayout);
+               Settings.persist(host.activity.activity, "stamp_layout_type", newLayout);
                // A list that is already set up needs a new layout manager and drag axis here,
                // because bindViews configures the list only on first use.
                if(listInitialized && layoutMode != 0)
@@ -595,9 +595,9 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                   // Leaving the vertical mode turns popup dragging off: drag views leave the touch
                   // targets, their listeners are cleared and the fallback view is shown.
                   AnnotationPopup annotationPopup = host.toolbarController.stampPopup;
-                  annotationPopup.touchViews.remove(annotationPopup.moveHandle);
+                  annotationPopup.touchViews.remove(annotationPopup.moveButton);
                   annotationPopup.touchViews.remove(annotationPopup.dragHandle);
-                  annotationPopup.moveHandle.setOnTouchListener(null);
+                  annotationPopup.moveButton.setOnTouchListener(null);
                   annotationPopup.dragHandle.setOnTouchListener(null);
                   annotationPopup.filler.setVisibility(View.VISIBLE);
                   annotationPopup.dragEnabled = false;
@@ -610,14 +610,14 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       else if (view == settingsToggleButton)
       {
          toggleSettings();
-         FeatureFlags.showStampSettings = settingsExpanded;
-         FeatureFlags.putBoolean(host.activity.activity, "show_stamp_settings", FeatureFlags.showStampSettings);
+         Settings.showStampSettings = settingsExpanded;
+         Settings.persist(host.activity.activity, "show_stamp_settings", Settings.showStampSettings);
       }
       else if(view == previewToggleButton)
       {
          togglePreview();
-         FeatureFlags.showStampPreview = previewVisible;
-         FeatureFlags.putBoolean(host.activity.activity, "show_stamp_preview", FeatureFlags.showStampPreview);
+         Settings.showStampPreview = previewVisible;
+         Settings.persist(host.activity.activity, "show_stamp_preview", Settings.showStampPreview);
       }
 
    }
@@ -642,7 +642,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       int tNum = toRow + toColumn * itemsPerColumn;
       StringUtils.moveListItem(fl.getGroup(pos), fNum, tNum);
       fl.saveConfig(host.activity.activity);
-      host.onStampMoved(this, pos, fNum, tNum);
+      host.onStampItemMoved(this, pos, fNum, tNum);
 
    }
 
@@ -666,7 +666,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       fl.saveConfig(host.activity.activity);
       if(host != null)
       {
-         host.onStampMoved(this, pos, fromPosition, toPosition);
+         host.onStampItemMoved(this, pos, fromPosition, toPosition);
       }
 
    }
@@ -813,7 +813,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          builder.style = host.fontStyle.pickerStyle;
          builder.setOptions( host.fontStyle.pickerOptions);
                  builder.listener = new ColorChangeListener(originalColor, 3, this);
-         int[] arrData = FeatureFlags.customColors.toArray();
+         int[] arrData = Settings.customColors.toArray();
          builder.setPalette(ColorAttrs.CUSTOM, arrData);
          builder.cancelText = host.activity.activity.getString( R.string.cancelText);
          builder.show(host.activity.activity);
