@@ -262,7 +262,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             SymbolLibrary category = row.group;
             if (category != null && (Song) category.menuItemOrTypefaces == song) {
                 for (ItemSection section : (ArrayList<ItemSection>) category.groupsOrContext) {
-                    if (section.groupId == groupID) {
+                    if (section.pageIndex == groupID) {
                         for (ChildSection child : section.children) {
                             if (child.group == group) {
                                 for (AnnotationEntry item : child.items) {
@@ -351,16 +351,16 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             text.setTextColor(group.highlighted ? -13201627 : -16777216);
             // The strike-through flag is cleared as well as set, because a recycled view keeps the
             // flag from its previous row.
-            if (group.enabled) {
+            if (group.visible) {
                 text.setPaintFlags(text.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 text.setPaintFlags(text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             // The remove button shows only while the layer holds more than one item. When there is
             // no entry for the key, its visibility stays as the recycled view had it.
-            PageAnnotations annotations = (PageAnnotations) owner.columnsByKey.get(group.key);
+            PageAnnotations annotations = (PageAnnotations) owner.columnsByKey.get(group.page);
             if (annotations != null) {
-                clickRemove.setVisibility(((ArrayList) annotations.layer.items).size() > 1 ? View.VISIBLE : View.GONE);
+                clickRemove.setVisibility(annotations.layers.layers.size() > 1 ? View.VISIBLE : View.GONE);
             }
             if (annotation.items.size() == 0) {
                 clickEdit.setVisibility(4);
@@ -375,7 +375,7 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
                 }
             }
             aHolder.itemView.setTag(holderRef);
-            clickVisible.setActive(group.enabled);
+            clickVisible.setToggled(group.visible);
             clickEdit.setTag(holderRef);
             clickVisible.setTag(holderRef);
             aHolder.editButton.setTag(holderRef);

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Row holder of one annotation in the annotation layers list; the fields are set after inflation. */
+public final class ItemViewHolder2 extends RecyclerView.ViewHolder {
+    public View itemView;
+    public CheckBox checkBox;
+    public ImageView icon;
+    public TextView titleText;
+
+    public ItemViewHolder2(View itemView) {
+        super(itemView);
+    }
+}

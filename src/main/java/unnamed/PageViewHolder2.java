@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Row holder of a page in the annotation layers list; the fields are set after inflation. */
+public final class PageViewHolder2 extends RecyclerView.ViewHolder {
+    public View itemView;
+    public ImageButton actionButton;
+    public TextView titleText;
+    public ImageButton addButton;
+
+    public PageViewHolder2(View itemView) {
+        super(itemView);
+    }
+}
