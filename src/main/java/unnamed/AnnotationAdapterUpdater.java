@@ -136,7 +136,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         SparseArray childrenByItem = (SparseArray) model.childrenByItem;
         SparseArray childrenByGroup = (SparseArray) model.childrenByGroup;
         SparseArray groupItems = (SparseArray) model.groupItems;
-        AnnotationEditor layerEditor = (AnnotationEditor) model.host;
+        AnnotationEditor layerEditor = (AnnotationEditor) model.annotationEditor;
         GroupAdapterModel groupAdapterModel = (GroupAdapterModel) model.adapter;
         if (groupAdapterModel == null) {
             model.rebuildAdapter(true);
@@ -180,7 +180,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         } else if (type == 3) {
                             row++;
                             if (songRow.expanded) {
-                                row += songRow.childSection.children.size() + 1;
+                                row += songRow.section.children.size() + 1;
                             }
                         } else {
                             row++;
@@ -207,7 +207,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     if (groups == null) {
                         groups = new ArrayList<>();
                         groupItems.put(pageIndex, groups);
-                        groups.addAll((ArrayList) pageAnnotations.annotationStore.groups);
+                        groups.addAll((ArrayList) pageAnnotations.layers.layers);
                     }
                     int sectionRowIndex = songRowIndex + 1;
                     AnnotationRow sectionRow = sectionRowIndex < rows.size() ? (AnnotationRow) rows.get(sectionRowIndex) : null;
@@ -232,7 +232,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                                 }
                                 sectionRowIndex++;
                             } else if (type == 3 && sectionRow.expanded) {
-                                sectionRowIndex += sectionRow.childSection.children.size() + 1;
+                                sectionRowIndex += sectionRow.section.children.size() + 1;
                             } else {
                                 sectionRowIndex++;
                             }
@@ -245,7 +245,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         }
                     }
                     if (section == null) {
-                        section = new ItemSection(String.format((String) model.titleFormat, Integer.valueOf(pageAnnotations.index + 1)), pageIndex, new ArrayList<>());
+                        section = new ItemSection(String.format((String) model.titleFormat, Integer.valueOf(pageAnnotations.pageIndex + 1)), pageIndex, new ArrayList<>());
                         // The section row is only added when the song row is expanded. The section
                         // still joins the song's model either way.
                         boolean songExpanded = songRow.expanded;
@@ -282,10 +282,10 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     Iterator groupIterator = groups.iterator();
                     while (groupIterator.hasNext()) {
                         AnnotationGroup annotationGroup = (AnnotationGroup) groupIterator.next();
-                        Map annotationsByGroup = (Map) childrenByItem.get(pageAnnotations.columnKey);
+                        Map annotationsByGroup = (Map) childrenByItem.get(pageAnnotations.pageIndex);
                         if (annotationsByGroup == null) {
                             annotationsByGroup = new HashMap<>();
-                            childrenByItem.put(pageAnnotations.columnKey, annotationsByGroup);
+                            childrenByItem.put(pageAnnotations.pageIndex, annotationsByGroup);
                         } else if (annotationsByGroup.containsKey(annotationGroup)) {
                             // A group already registered under this column key was listed by an
                             // earlier call; skipping it keeps repeat calls from duplicating rows.
@@ -293,7 +293,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         }
                         annotationsByGroup.put(annotationGroup, annotationGroup.annotations);
                         ArrayList items = new ArrayList<>();
-                        ChildSection childSection = new ChildSection(annotationGroup.title, items, annotationGroup);
+                        ChildSection childSection = new ChildSection(annotationGroup.name, items, annotationGroup);
                         boolean expandGroup;
                         int end;
                         // Group rows exist only under an expanded section. Item rows follow only
@@ -373,7 +373,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         SparseArray groupItems = (SparseArray) model.groupItems;
         SparseArray childrenByItem = (SparseArray) model.childrenByItem;
         SparseArray childrenByGroup = (SparseArray) model.childrenByGroup;
-        AnnotationEditor layerEditor = (AnnotationEditor) model.host;
+        AnnotationEditor layerEditor = (AnnotationEditor) model.annotationEditor;
         PageLayoutManager pageLayoutManager = layerEditor.documentModel2;
         PageAnnotations pageAnnotations = (PageAnnotations) layerEditor.columnsByKey.get(pageIndex);
         if (pageAnnotations != null) {
@@ -390,7 +390,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 if (positionCount == 0) {
                     // no row of the previous group: find the page section under the song of the group
                     AnnotationRow row = (AnnotationRow) rows.get(0);
-                    Song song = pageLayoutManager.getPageGroup(pageLayoutManager.viewState.toSetlistIndex(annotationGroup.pageIndex));
+                    Song song = pageLayoutManager.getPageGroup(pageLayoutManager.viewState.toSetlistIndex(annotationGroup.page));
                     int rowIndex = 0;
                     boolean songMatches = false;
                     while (true) {
@@ -402,28 +402,28 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                             songMatches = (Song) row.group.menuItemOrTypefaces == song;
                         } else if (type == 2) {
                             rowIndex++;
-                            if (section.pageIndex == annotationGroup.sectionIndex && songMatches) {
+                            if (section.pageIndex == annotationGroup.page && songMatches) {
                                 ArrayList items = new ArrayList<>();
-                                ChildSection childSection = new ChildSection(annotationGroup.title, items, annotationGroup);
+                                ChildSection childSection = new ChildSection(annotationGroup.name, items, annotationGroup);
                                 section.children.add(childSection);
-                                ((Map) childrenByGroup.get(annotationGroup.pageIndex)).put(annotationGroup, items);
+                                ((Map) childrenByGroup.get(annotationGroup.page)).put(annotationGroup, items);
                                 ArrayList groups = (ArrayList) groupItems.get(pageIndex);
                                 if (groups == null) {
                                     groups = new ArrayList<>();
                                     groupItems.put(pageIndex, groups);
-                                    groups.addAll((ArrayList) pageAnnotations.annotationStore.groups);
+                                    groups.addAll((ArrayList) pageAnnotations.layers.layers);
                                 }
                                 groups.add(annotationGroup);
-                                Map annotationsByGroup = (Map) childrenByItem.get(pageAnnotations.columnKey);
+                                Map annotationsByGroup = (Map) childrenByItem.get(pageAnnotations.pageIndex);
                                 if (annotationsByGroup == null) {
-                                    childrenByItem.put(pageAnnotations.columnKey, new HashMap<>());
+                                    childrenByItem.put(pageAnnotations.pageIndex, new HashMap<>());
                                 } else if (!annotationsByGroup.containsKey(annotationGroup)) {
                                     annotationsByGroup.put(annotationGroup, annotations);
                                 }
                                 return;
                             }
                         } else if (type == 3 && row.expanded) {
-                            rowIndex += row.childSection.children.size() + 1;
+                            rowIndex += row.section.children.size() + 1;
                         } else {
                             rowIndex++;
                         }
@@ -446,14 +446,14 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                     // insert after the previous group and its expanded children
                     int insertAt = ((AnnotationRow) rows.get(rowPosition)).expanded ? previousGroup.annotations.size() + 1 + rowPosition : rowPosition + 1;
                     ArrayList items = new ArrayList<>();
-                    ChildSection childSection = new ChildSection(annotationGroup.title, items, annotationGroup);
+                    ChildSection childSection = new ChildSection(annotationGroup.name, items, annotationGroup);
                     sectionRow.section.children.add(childSection);
                     ((Map) childrenByGroup.get(groupPageIndex)).put(annotationGroup, items);
                     ((ArrayList) groupItems.get(pageIndex)).add(annotationGroup);
                     rows.add(insertAt, new AnnotationRow(childSection, true));
-                    Map annotationsByGroup = (Map) childrenByItem.get(pageAnnotations.columnKey);
+                    Map annotationsByGroup = (Map) childrenByItem.get(pageAnnotations.pageIndex);
                     if (annotationsByGroup == null) {
-                        childrenByItem.put(pageAnnotations.columnKey, new HashMap<>());
+                        childrenByItem.put(pageAnnotations.pageIndex, new HashMap<>());
                     } else if (!annotationsByGroup.containsKey(annotationGroup)) {
                         annotationsByGroup.put(annotationGroup, annotations);
                     }
@@ -475,7 +475,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         while (it.hasNext()) {
             AnnotationRow next = (AnnotationRow) it.next();
             if (next.type == 3 && next.childSection.group == annotationGroup) {
-                next.childSection.title = annotationGroup.title;
+                next.childSection.title = annotationGroup.name;
                 ((GroupAdapterModel) model.adapter).notifyItemChanged(i);
             }
             i++;
@@ -529,7 +529,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 Iterator it = groups.iterator();
                 while (it.hasNext()) {
                     AnnotationGroup annotationGroup = (AnnotationGroup) it.next();
-                    if (annotationGroup.expandable && visiblePages.get(annotationGroup.pageIndex)) {
+                    if (annotationGroup.expandable && visiblePages.get(annotationGroup.page)) {
                         Iterator it2 = annotationGroup.annotations.iterator();
                         while (it2.hasNext()) {
                             Annotation2 annotation = (Annotation2) it2.next();
@@ -612,7 +612,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 Iterator it = groups.iterator();
                 while (it.hasNext()) {
                     AnnotationGroup annotationGroup = (AnnotationGroup) it.next();
-                    if (visiblePages.get(annotationGroup.pageIndex)) {
+                    if (visiblePages.get(annotationGroup.page)) {
                         Iterator it2 = annotationGroup.annotations.iterator();
                         while (it2.hasNext()) {
                             Annotation2 annotation = (Annotation2) it2.next();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /** A layer group in the annotation layers list, with the annotations it holds. */
 public class ChildSection {
-    public final String title;
+    public String title;
     public final ArrayList<AnnotationEntry> items;
     public final AnnotationGroup group;
 

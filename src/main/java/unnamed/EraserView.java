@@ -453,9 +453,9 @@ public final class EraserView extends View {
                                  continue;
                               }
 
-                              int itemCount = group.items.size();
+                              int itemCount = group.annotations.size();
                               for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
-                                 AnnotationItem item = group.getItem(itemIndex);
+                                 Annotation2 item = group.getAnnotation(itemIndex);
                                  float itemScaleX;
                                  // With scale mode 0 and a positive base size, the item is scaled
                                  // from its base size. Otherwise the page scale is the divisor.

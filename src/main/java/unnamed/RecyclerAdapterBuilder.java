@@ -179,7 +179,7 @@ public final class RecyclerAdapterBuilder {
                     if (groups == null) {
                         groups = new ArrayList();
                         groupsByPage.put(page, groups);
-                        groups.addAll((ArrayList) pageAnnotations.annotationSet.groups);
+                        groups.addAll((ArrayList) pageAnnotations.layers.layers);
                     }
                     boolean pageOpen = pageExpanded.get(page, true);
                     if (pageHeader == null || pageHeader.pageIndex != page) {
@@ -258,9 +258,9 @@ public final class RecyclerAdapterBuilder {
                         if (seenGroups.containsKey(annotationGroup)) {
                             continue;
                         }
-                        seenGroups.put(annotationGroup, annotationGroup.items);
+                        seenGroups.put(annotationGroup, annotationGroup.annotations);
                         ArrayList entries = new ArrayList();
-                        ChildSection groupHeader = new ChildSection(annotationGroup.title, entries, annotationGroup);
+                        ChildSection groupHeader = new ChildSection(annotationGroup.name, entries, annotationGroup);
                         Boolean savedExpanded = (Boolean) groupExpanded.get(annotationGroup);
                         // In a collapsed page all groups are closed. Otherwise the saved state is
                         // used; a group with no saved state opens only if auto-expand is on and
@@ -271,7 +271,7 @@ public final class RecyclerAdapterBuilder {
                             rows.add(insertAt, groupRow);
                             insertAt++;
                         }
-                        ArrayList items = annotationGroup.items;
+                        ArrayList items = annotationGroup.annotations;
                         int itemCount = items.size();
                         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
                             AnnotationItem item = (AnnotationItem) items.get(itemIndex);
@@ -642,7 +642,7 @@ public final class RecyclerAdapterBuilder {
                         if (entryPosition < ((GroupAdapterModel) this.adapter).rows.size()) {
                             ((GroupAdapterModel) this.adapter).rows.remove(entryPosition);
                             // When the group's last item goes, the header row is also refreshed.
-                            if (annotationGroup.items.size() != 0) {
+                            if (annotationGroup.annotations.size() != 0) {
                                 ((GroupAdapterModel) this.adapter).notifyItemRemoved(entryPosition);
                             } else {
                                 ((GroupAdapterModel) this.adapter).notifyItemChanged(groupPosition);

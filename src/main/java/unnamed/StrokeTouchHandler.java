@@ -652,8 +652,8 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         for (int size3 = ((ArrayList) pageAnnotations3.groups.entries).size() - 1; size3 >= 0; size3--) {
                             AnnotationGroup group = pageAnnotations3.groups.getGroup(size3);
                             if (group.visible) {
-                                for (int size4 = group.items.size() - 1; size4 >= 0; size4--) {
-                                    Annotation2 item = group.getItem(size4);
+                                for (int size4 = group.annotations.size() - 1; size4 >= 0; size4--) {
+                                    Annotation2 item = group.getAnnotation(size4);
                                     PageData pageDataAt3 = pageLayoutManager.getPageDataAt(item.pageNumber);
                                     if (pageDataAt3 == null) {
                                         pageDataAt3 = viewAt.getPageData();
@@ -877,8 +877,8 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             AnnotationGroup group2 = pageAnnotations4.groups.getGroup(size5);
                             if (group2.visible) {
                                 items:
-                                for (int size6 = group2.items.size() - 1; size6 >= 0; size6--) {
-                                    Annotation2 item2 = group2.getItem(size6);
+                                for (int size6 = group2.annotations.size() - 1; size6 >= 0; size6--) {
+                                    Annotation2 item2 = group2.getAnnotation(size6);
                                     float width5 = pageData.width;
                                     float height5 = pageData.height;
                                     if (item2.scaleMode > 0 && anchor4.file.isDensityScaled()) {
