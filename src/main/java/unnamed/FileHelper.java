@@ -285,7 +285,7 @@ public abstract class FileHelper {
         return true;
     }
 
-    public static void cleanupCachedFile(CallbackHost ch) {
+    public static void cleanupCachedFile(StorageFile ch) {
         if (ch.running)
             ch.deleteTempFile();
         else {
@@ -1020,7 +1020,7 @@ public abstract class FileHelper {
         }
     }
 
-    public static boolean isEmptyDirectory(CallbackHost ch) {
+    public static boolean isEmptyDirectory(StorageFile ch) {
         StorageHandle sh = (StorageHandle) ch.pending;
         if (sh == null) {
             File dir = (File) ch.target;
@@ -1052,4 +1052,15 @@ public abstract class FileHelper {
         throw (T) thrown;
     }
 
+
+    /**
+     * Whether the file lies in one of the app's cache folders, where exports and downloads are
+     * written before they are uploaded or moved.
+     */
+    public static boolean isTemporaryFile(Context context, File file) {
+        String path = file.getAbsolutePath();
+        File external = context.getExternalCacheDir();
+        return path.startsWith(context.getCacheDir().getAbsolutePath() + "/")
+                || (external != null && path.startsWith(external.getAbsolutePath() + "/"));
+    }
 }

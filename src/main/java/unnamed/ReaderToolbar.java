@@ -212,7 +212,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // On API 30 and later the system bars are hidden through an insets controller
                     // chosen by SDK level. Older versions fall back to system UI visibility flags
                     // on the root view.
-                    if (AndroidVersion.isAtLeast(30)) {
+                    if (SdkVersion.isAtLeast(30)) {
                         Window window = activity.getWindow();
                         View windowDecorView = activity.getWindow().getDecorView();
                         ReferenceHolder viewHolder = new ReferenceHolder(windowDecorView);
@@ -232,7 +232,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         // that don't use legacy insets.
                         if (DeviceInfo.hideNavigation) {
                             insetsController.hide(519);
-                            activity.getWindow().setDecorFitsSystemWindows(AndroidVersion.hasSdk(35) && !DeviceInfo.legacyInsets);
+                            activity.getWindow().setDecorFitsSystemWindows(SdkVersion.isAtLeast(35) && !DeviceInfo.legacyInsets);
                         } else {
                             insetsController.hide(2);
                         }
@@ -242,7 +242,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     } else if (decorView.getRootView() != null) {
                         decorView.getRootView().setSystemUiVisibility(1);
                     }
-                } else if (AndroidVersion.isAtLeast(30) && !DeviceInfo.windowManaged) {
+                } else if (SdkVersion.isAtLeast(30) && !DeviceInfo.windowManaged) {
                     AppUtils.showSystemBars(activity, !DeviceInfo.hideNavigation);
                 } else if (decorView.getRootView() != null) {
                     decorView.getRootView().setSystemUiVisibility(0);
@@ -250,7 +250,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             // Display cutout mode exists only from API 28, so it is set regardless of the
             // fullscreen choice but only on those versions.
-            if (AndroidVersion.isAtLeast(28)) {
+            if (SdkVersion.isAtLeast(28)) {
                 LayoutParamsCompat.setCutoutMode(activity.getWindow().getAttributes(), 1);
             }
         }
@@ -265,13 +265,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (newMode == 1) {
                 // Remembers whether the audio panel was showing, so leaving the mode restores it
                 // only in that case.
-                wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == View.VISIBLE;
+                wasNotesVisible = rc.playerPanel._view.getVisibility() == View.VISIBLE;
                 String msg = host.activity.getString(R.string.set_first_half_page);
                 AppUtils.showSnackbarMessage(host.activity, rc.container.getRootView(), msg, 0);
                 // The toolbar is hidden with delayHeader set, so the top bar goes away even when
                 // the toolbar is pinned.
                 hideToolbar(true);
-                rc.playerPanel.overlayView.setVisibility(View.GONE);
+                rc.playerPanel._view.setVisibility(View.GONE);
                 return;
             }
             if (newMode == 2) {
@@ -286,7 +286,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             showToolbar();
             if (wasNotesVisible) {
-                rc.playerPanel.overlayView.setVisibility(View.VISIBLE);
+                rc.playerPanel._view.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2391,8 +2391,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             setlistButton.setVisibility(8);
             this.menuButton.setVisibility(8);
             editButton.setVisibility(8);
-            wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == 0;
-            rc.playerPanel.overlayView.setVisibility(8);
+            wasNotesVisible = rc.playerPanel._view.getVisibility() == 0;
+            rc.playerPanel._view.setVisibility(8);
             PanelToggleButton tool = activeTool;
             if (tool != null) {
                 tool.close();
@@ -2421,7 +2421,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             pageTurnButton.setVisibility(rc.isTwoPageMode() ? 0 : 8);
             selectActiveTool();
             if (wasNotesVisible) {
-                rc.playerPanel.overlayView.setVisibility(0);
+                rc.playerPanel._view.setVisibility(0);
             }
             if (libraryWasVisible) {
                 libraryWindow.show();
@@ -2454,8 +2454,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 setlistButton.setVisibility(8);
                 this.menuButton.setVisibility(8);
                 editButton.setVisibility(8);
-                wasNotesVisible = rc.playerPanel.overlayView.getVisibility() == 0;
-                rc.playerPanel.overlayView.setVisibility(8);
+                wasNotesVisible = rc.playerPanel._view.getVisibility() == 0;
+                rc.playerPanel._view.setVisibility(8);
                 PanelToggleButton tool = activeTool;
                 if (tool != null) {
                     tool.close();
@@ -2490,7 +2490,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     selectActiveTool();
                 }
                 if (wasNotesVisible) {
-                    rc.playerPanel.overlayView.setVisibility(0);
+                    rc.playerPanel._view.setVisibility(0);
                 }
                 bottomToolbar.setVisibility(0);
                 bottomBar.setLayoutParams(bottomBarShownParams);
