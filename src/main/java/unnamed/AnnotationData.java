@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.caverock.androidsvg.RenderOptions;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -47,7 +51,7 @@ public final class AnnotationData {
 	public boolean inverted;
 	public Typeface typeface;
 	public int sourceType;
-	public StaffImage svg;
+	public SVG svg;
 	public float textSize;
 	public float scale;
 	public String path;
@@ -87,7 +91,7 @@ public final class AnnotationData {
 		try {
 			FileInputStream input = new FileInputStream(path);
 			try {
-				StaffImage svg = StaffImage.fromStream(SheetsApplication.instance.activity, input);
+				SVG svg = SVG.getFromInputStream(input);
 				return new AnnotationData(path, svg, size);
 			} finally {
 				try {
@@ -96,14 +100,14 @@ public final class AnnotationData {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			return new AnnotationData(path, (StaffImage) null, size);
-		} catch (ParseException e) {
+			return new AnnotationData(path, (SVG) null, size);
+		} catch (SVGParseException e) {
 			e.printStackTrace();
-			return new AnnotationData(path, (StaffImage) null, size);
+			return new AnnotationData(path, (SVG) null, size);
 		}
 	}
 
-	public AnnotationData(String path, StaffImage svg, float size) {
+	public AnnotationData(String path, SVG svg, float size) {
 		this.text = "";
 		this.scale = 1;
 		this.opacity = 100;
@@ -248,11 +252,9 @@ public final class AnnotationData {
 		try {
 			picture = new Picture();
 			Canvas canvas = picture.beginRecording(width, height);
-			RenderOptions options = new RenderOptions(7);
-			options.bounds = new BoundsRect(0.0f, 0.0f, width, height);
-			SvgRenderer renderer = new SvgRenderer(canvas);
-			renderer.color = color;
-			renderer.render(svg, options);
+			RenderOptions options = new RenderOptions().viewPort(0.0f, 0.0f, width, height);
+			options.css(String.format("* { fill: #%06X; stroke: #%06X; }", color & 0xFFFFFF, color & 0xFFFFFF));
+			svg.renderToCanvas(canvas, options);
 			picture.endRecording();
 		} catch (Exception e) {
 			picture = null;
@@ -428,7 +430,7 @@ public final class AnnotationData {
 				} else {
 					Bitmap bitmap = Bitmap.createBitmap(bitmapSize, outputHeight, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(bitmap);
-					svg.draw(canvas);
+					svg.renderToCanvas(canvas);
 					result = bitmap;
 				}
 			}
@@ -456,22 +458,22 @@ public final class AnnotationData {
 	 * are ignored here.
 	 */
 	public final void loadSvgSize() {
-		contentWidth = svg.getContentWidth();
-		contentHeight = svg.getContentHeight();
-		if (contentWidth <= 0.0f && svg.getBounds() != null) {
-			contentWidth = svg.getBounds().width();
-			contentHeight = svg.getBounds().height();
+		contentWidth = svg.getDocumentWidth();
+		contentHeight = svg.getDocumentHeight();
+		if (contentWidth <= 0.0f && svg.getDocumentViewBox() != null) {
+			contentWidth = svg.getDocumentViewBox().width();
+			contentHeight = svg.getDocumentViewBox().height();
 		} else if (contentWidth <= 0.0f) {
 			contentWidth = AppSettings.density * 32.0f;
 			contentHeight = contentWidth;
 		}
-		if (svg.getBounds() == null) {
-			svg.setContentSize(contentWidth, contentHeight);
+		if (svg.getDocumentViewBox() == null) {
+			svg.setDocumentViewBox(0.0f, 0.0f, contentWidth, contentHeight);
 		}
 
 		try {
-			svg.parse();
-			svg.initialize();
+			svg.setDocumentWidth("100%");
+			svg.setDocumentHeight("100%");
 		} catch (Exception ignored) {
 		}
 	}
@@ -501,7 +503,7 @@ public final class AnnotationData {
 		} else if (sourceType == SOURCE_SVG) {
 			try {
 				FileInputStream input = new FileInputStream(path);
-				svg = StaffImage.fromStream(SheetsApplication.instance.activity, input);
+				svg = SVG.getFromInputStream(input);
 				if (svg != null) {
 					loadSvgSize();
 					renderPicture();
