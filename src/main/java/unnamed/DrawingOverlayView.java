@@ -389,15 +389,15 @@ public final class DrawingOverlayView extends View {
                                              // Pressure is read from touchEvent, not motionEvent,
                                              // so the single-stylus copy's pressure is used when
                                              // one was made.
-                                             float pressureWidth = StrokeTouchHandler.computePressureWidth(penSettings.baseWidth, touchEvent.getPressure());
+                                             float pressureWidth = StrokeTouchHandler.computePressureWidth(penSettings.size, touchEvent.getPressure());
                                              // A new stroke segment starts only when the pressure
                                              // width differs from lastX by at least 0.1 and the
                                              // current stroke already holds 3 or more values.
                                              // Smaller changes extend the current stroke, so width
                                              // changes arrive in steps.
-                                             if (Math.abs(penSettings.baseWidth + pressureWidth - annotationSource.strokeWidth) >= 0.1F
+                                             if (Math.abs(penSettings.size + pressureWidth - annotationSource.strokeWidth) >= 0.1F
                                                 && annotationSource.pointCount >= 3) {
-                                                annotationSource.startStroke(pageX, pageY, (pressureWidth + penSettings.baseWidth) * pageAnnotations.pixelScale);
+                                                annotationSource.startStroke(pageX, pageY, (pressureWidth + penSettings.size) * pageAnnotations.pixelScale);
                                              } else {
                                                 annotationSource.appendPoint(pageX, pageY);
                                              }
@@ -745,15 +745,15 @@ public final class DrawingOverlayView extends View {
                            // Items with a base size and span 0 are drawn scaled to the current
                            // page scale. For example, widthScale 2 over baseWidth 1 gives scaleX
                            // 2. Otherwise the scale is 0, meaning unscaled.
-                           if (item.baseWidth > 0.0F && item.getSpan() == 0) {
-                              scaleX = widthScale / item.baseWidth;
+                           if (item.sourcePageWidth > 0.0F && item.getKind() == 0) {
+                              scaleX = widthScale / item.sourcePageWidth;
                            } else {
                               scaleX = 0.0F;
                            }
 
                            float scaleY;
-                           if (item.baseHeight > 0.0F && item.getSpan() == 0) {
-                              scaleY = heightScale / item.baseHeight;
+                           if (item.sourcePageHeight > 0.0F && item.getKind() == 0) {
+                              scaleY = heightScale / item.sourcePageHeight;
                            } else {
                               scaleY = 0.0F;
                            }
@@ -779,8 +779,8 @@ public final class DrawingOverlayView extends View {
 
                            // Items spanning more than one unit get whole-pixel origins, truncated
                            // toward zero.
-                           float drawX = item.getSpan() > 1 ? (float)((int)(pointX * pageData2.widthScale)) : pointX * pageData2.widthScale;
-                           float drawY = item.getSpan() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
+                           float drawX = item.getKind() > 1 ? (float)((int)(pointX * pageData2.widthScale)) : pointX * pageData2.widthScale;
+                           float drawY = item.getKind() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
                            // Mirrored items on two-sided anchors are positioned from their own
                            // draw size in dp, ignoring the page offset.
                            if (item.mirrorMode > 0 && anchor.file.isTwoSided()) {

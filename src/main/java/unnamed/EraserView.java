@@ -460,23 +460,23 @@ public final class EraserView extends View {
                                  // With scale mode 0 and a positive base size, the item is scaled
                                  // from its base size. Otherwise the page scale is the divisor.
                                  // Modes above 1 round the draw origin to whole pixels.
-                                 if (item.baseWidth > 0.0F && item.getScaleMode() == 0) {
-                                    itemScaleX = pageData.scaleX / item.baseWidth;
+                                 if (item.sourcePageWidth > 0.0F && item.getKind() == 0) {
+                                    itemScaleX = pageData.scaleX / item.sourcePageWidth;
                                  } else {
                                     itemScaleX = 1.0F;
                                  }
 
                                  float itemScaleY;
-                                 if (item.baseHeight > 0.0F && item.getScaleMode() == 0) {
-                                    itemScaleY = pageData.scaleY / item.baseHeight;
+                                 if (item.sourcePageHeight > 0.0F && item.getKind() == 0) {
+                                    itemScaleY = pageData.scaleY / item.sourcePageHeight;
                                  } else {
                                     itemScaleY = 1.0F;
                                  }
 
-                                 float divisorX = item.getScaleMode() == 0 ? itemScaleX : pageData.scaleX;
-                                 float divisorY = item.getScaleMode() == 0 ? itemScaleY : pageData.scaleY;
-                                 float drawX = item.getScaleMode() > 1 ? (int)(originX * pageData.scaleX) : originX * pageData.scaleX;
-                                 float drawY = item.getScaleMode() > 1 ? (int)(originY * pageData.scaleY) : pageData.scaleY * originY;
+                                 float divisorX = item.getKind() == 0 ? itemScaleX : pageData.scaleX;
+                                 float divisorY = item.getKind() == 0 ? itemScaleY : pageData.scaleY;
+                                 float drawX = item.getKind() > 1 ? (int)(originX * pageData.scaleX) : originX * pageData.scaleX;
+                                 float drawY = item.getKind() > 1 ? (int)(originY * pageData.scaleY) : pageData.scaleY * originY;
                                  // Anchored items on fixed-size pages use density instead of the
                                  // page scale.
                                  if (item.anchorMode > 0 && annotation.options.useFixedSize()) {

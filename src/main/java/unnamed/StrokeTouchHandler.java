@@ -255,7 +255,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         }
         float f5 = this.downPageX / f3;
         float f6 = this.downPageY / f4;
-        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.baseWidth / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
+        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.size / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
         this.tempMatrix.reset();
         this.tempMatrix.postScale(f3, f4);
         this.pathPreview.transform(this.tempMatrix);
@@ -507,22 +507,22 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             if (this.scoreView.currentMode == 1) {
                 textSettings.paint.setTextSize(textSettings.baseSize * 2.0f * pageScale);
             } else if (this.scoreView.currentMode == 2) {
-                penSettings.paint.setStrokeWidth(penSettings.baseWidth * pageScale);
+                penSettings.paint.setStrokeWidth(penSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 3) {
                 if (this.scoreView.beatIndex == 0) {
-                    this.scoreView.colorSettings.paint.setStrokeWidth(this.scoreView.colorSettings.baseWidth * pageScale);
+                    this.scoreView.colorSettings.paint.setStrokeWidth(this.scoreView.colorSettings.size * pageScale);
                 } else if (this.scoreView.beatIndex == 1) {
-                    this.scoreView.eraseOptions.paint.setStrokeWidth(this.scoreView.eraseOptions.baseWidth * pageScale);
+                    this.scoreView.eraseOptions.paint.setStrokeWidth(this.scoreView.eraseOptions.size * pageScale);
                 } else if (this.scoreView.beatIndex == 2) {
-                    this.scoreView.ellipseTool.paint.setStrokeWidth(this.scoreView.ellipseTool.baseWidth * pageScale);
+                    this.scoreView.ellipseTool.paint.setStrokeWidth(this.scoreView.ellipseTool.size * pageScale);
                 } else if (this.scoreView.beatIndex == 3) {
-                    this.scoreView.arrowTool.paint.setStrokeWidth(this.scoreView.arrowTool.baseWidth * pageScale);
+                    this.scoreView.arrowTool.paint.setStrokeWidth(this.scoreView.arrowTool.size * pageScale);
                 } else if (this.scoreView.beatIndex == 4 || this.scoreView.beatIndex == 5) {
-                    ((Paint) crescendoSettings.strokePaint).setStrokeWidth(crescendoSettings.baseWidth * pageScale);
-                    ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.baseWidth * pageAnnotations.pageScale);
+                    ((Paint) crescendoSettings.strokePaint).setStrokeWidth(crescendoSettings.strokeSize * pageScale);
+                    ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.strokeSize * pageAnnotations.pageScale);
                 }
             } else if (this.scoreView.currentMode == 4) {
-                highlightSettings.paint.setStrokeWidth(highlightSettings.baseWidth * pageScale);
+                highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 5) {
                 AnnotationData annotationData = stampSettings.data;
                 int i = annotationData.kind;
@@ -572,13 +572,13 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                 }
                                 float f;
                                 float f2;
-                                if (annotation2.getCoordinateSpace() == 0) {
+                                if (annotation2.getKind() == 0) {
                                     // Normalised coordinates for annotations stored in page units
                                     // are the page point divided by the page-to-base ratio. Other
                                     // annotations use the page size, scaled by density when the
                                     // anchor is density-scaled.
-                                    f = x / (pageDataAt.width / annotation2.baseWidth);
-                                    f2 = y / (pageDataAt.height / annotation2.baseHeight);
+                                    f = x / (pageDataAt.width / annotation2.sourcePageWidth);
+                                    f2 = y / (pageDataAt.height / annotation2.sourcePageHeight);
                                 } else {
                                     Anchor anchor = pageDataAt.layout.getAnchor(pageDataAt.anchorIndex);
                                     float width = pageDataAt.width;
@@ -610,11 +610,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                 }
                                 float f3;
                                 float f4;
-                                if (annotation22.getCoordinateSpace() == 0) {
+                                if (annotation22.getKind() == 0) {
                                     // This uses the touched page's size rather than pageDataAt2,
                                     // unlike the search loop above.
-                                    f3 = x / (viewAt.getPageData().width / annotation22.baseWidth);
-                                    f4 = y / (viewAt.getPageData().height / annotation22.baseHeight);
+                                    f3 = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
+                                    f4 = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
                                 } else {
                                     Anchor anchor2 = pageDataAt2.layout.getAnchor(pageDataAt2.anchorIndex);
                                     float width2 = pageDataAt2.width;
@@ -660,9 +660,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     }
                                     float f7;
                                     float f8;
-                                    if (item.getCoordinateSpace() == 0) {
-                                        f7 = f5 / (pageDataAt3.width / item.baseWidth);
-                                        f8 = f6 / (pageDataAt3.height / item.baseHeight);
+                                    if (item.getKind() == 0) {
+                                        f7 = f5 / (pageDataAt3.width / item.sourcePageWidth);
+                                        f8 = f6 / (pageDataAt3.height / item.sourcePageHeight);
                                     } else {
                                         Anchor anchor3 = pageDataAt3.layout.getAnchor(pageDataAt3.anchorIndex);
                                         float width4 = pageDataAt3.width;
@@ -722,7 +722,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     }
                 } else if (this.scoreView.isDrawingMode()) {
                     this.inkStroke = (InkStroke) this.strokePool.pop();
-                    float f10 = this.scoreView.currentMode == 2 ? penSettings.baseWidth : highlightSettings.baseWidth;
+                    float f10 = this.scoreView.currentMode == 2 ? penSettings.size : highlightSettings.size;
                     float pageScale2 = pageAnnotations2.pageScale;
                     if (pageScale2 == 0.0f) {
                         pageScale2 = this.scoreView.computePageScale(pageData);
@@ -887,9 +887,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     }
                                     float f15;
                                     float f16;
-                                    if (item2.getCoordinateSpace() == 0) {
-                                        f15 = pageX / (pageData.width / item2.baseWidth);
-                                        f16 = pageY / (pageData.height / item2.baseHeight);
+                                    if (item2.getKind() == 0) {
+                                        f15 = pageX / (pageData.width / item2.sourcePageWidth);
+                                        f16 = pageY / (pageData.height / item2.sourcePageHeight);
                                     } else {
                                         f15 = pageX / width5;
                                         f16 = pageY / height5;
