@@ -277,7 +277,7 @@ public final class DrawingOverlayView extends View {
                                     // Later moves from other ids are ignored, unless stylus mode
                                     // is on, where tool type decides instead.
                                     annotationSource.toolTypeIndex = motionEvent.getPointerId(motionEvent.getActionIndex());
-                                    annotationSource.pageIndex = pageData.columnKey;
+                                    annotationSource.pageIndex = pageData.absolutePage;
                                     forwardEvent = true;
                                  } else if (actionMasked == 1) {
                                     // A finger up in stylus mode only hides the label and restores
@@ -378,12 +378,12 @@ public final class DrawingOverlayView extends View {
                                           // finger.
                                           annotationSource.inkStroke.path.quadTo(prevX, prevY, (prevX + pageX) / 2.0F, (prevY + pageY) / 2.0F);
                                           if (annotationEditor1.currentMode == 2 && Settings.enablePressureSensitivity) {
-                                             PageAnnotations pageAnnotations = (PageAnnotations)annotationEditor1.columnsByKey.get(pageData.columnKey);
+                                             PageAnnotations pageAnnotations = (PageAnnotations)annotationEditor1.columnsByKey.get(pageData.absolutePage);
                                              // A pixelScale of 0 means it has not been computed
                                              // yet. It is filled in lazily once per page column
                                              // and reused for later strokes.
-                                             if (pageAnnotations.pixelScale == 0.0F) {
-                                                pageAnnotations.pixelScale = annotationEditor1.computePixelScale(pageData);
+                                             if (pageAnnotations.scale == 0.0F) {
+                                                pageAnnotations.scale = annotationEditor1.computeScale(pageData);
                                              }
 
                                              // Pressure is read from touchEvent, not motionEvent,
@@ -397,7 +397,7 @@ public final class DrawingOverlayView extends View {
                                              // changes arrive in steps.
                                              if (Math.abs(penSettings.size + pressureWidth - annotationSource.strokeWidth) >= 0.1F
                                                 && annotationSource.pointCount >= 3) {
-                                                annotationSource.startStroke(pageX, pageY, (pressureWidth + penSettings.size) * pageAnnotations.pixelScale);
+                                                annotationSource.startStroke(pageX, pageY, (pressureWidth + penSettings.size) * pageAnnotations.scale);
                                              } else {
                                                 annotationSource.appendPoint(pageX, pageY);
                                              }
@@ -427,7 +427,7 @@ public final class DrawingOverlayView extends View {
                                              // Two-sided anchor styles get the preview scaled by
                                              // display density; other styles use the raw page
                                              // scales.
-                                             boolean twoSided = pageData.song.getAnchor(pageData.pageNumber).style.isTwoSided();
+                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).style.isTwoSided();
                                              float widthScale = pageData.widthScale;
                                              if (twoSided) {
                                                 float density = AppSettings.density;
@@ -663,12 +663,12 @@ public final class DrawingOverlayView extends View {
                pageData2 = pageView.getPageData();
                SparseArray columnsByKey = annotationEditor.columnsByKey;
                RectF rectF2 = pageData2.bounds;
-               pageAnnotations = (PageAnnotations)columnsByKey.get(pageData2.columnKey);
+               pageAnnotations = (PageAnnotations)columnsByKey.get(pageData.absolutePage);
                if (pageAnnotations == null) {
                   break backBuffer;
                }
 
-               count = ((ArrayList)pageAnnotations.groups.items).size();
+               count = pageAnnotations.layers.layers.size();
                widthScale = pageData2.widthScale;
                heightScale = pageData2.heightScale;
                int right = (int)((float)pageView.getWidth() + rectF2.left - (float)pageView.getImageOffsetX());
@@ -677,7 +677,7 @@ public final class DrawingOverlayView extends View {
                // true only when clipping is enabled and that buffer exists.
                clipped = AppSettings.clipEnabled
                   && pageView.ensureBackBuffer((int)((float)right / pageView.getZoom()), (int)((float)bottom / pageView.getZoom()));
-               anchor = pageData2.song.getAnchor(pageData2.pageNumber);
+               anchor = pageData2.song.getAnchor(pageData2.pageIndex);
             } catch (Exception exception) {
                break backBuffer;
             }
@@ -726,7 +726,7 @@ public final class DrawingOverlayView extends View {
                   // a failing item ends the redraw pass; the buffer is still shown
                   try {
                      for(int groupIndex = 0; groupIndex < count; ++groupIndex) {
-                        AnnotationGroup group = pageAnnotations.groups.get(groupIndex);
+                        AnnotationGroup group = pageAnnotations.layers.getLayer(groupIndex);
                         if (!group.visible) {
                            continue;
                         }

@@ -247,11 +247,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * computed once and cached when the stored value is 0.
      */
     public final void drawStrokePreview(PageData pageData, float f, float f2, float f3, float f4) {
-        PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.currentAnnotationPage.get(pageData.pageNumber);
-        float pageScale = pageAnnotations.pageScale;
+        PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.currentAnnotationPage.get(pageData.absolutePage);
+        float pageScale = pageAnnotations.scale;
         if (pageScale == 0.0f) {
-            pageScale = this.scoreView.computePageScale(pageData);
-            pageAnnotations.pageScale = pageScale;
+            pageScale = this.scoreView.computeScale(pageData);
+            pageAnnotations.scale = pageScale;
         }
         float f5 = this.downPageX / f3;
         float f6 = this.downPageY / f4;
@@ -498,11 +498,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             PageData pageData = viewAt.getPageData();
             CrescendoSettings crescendoSettings = this.scoreView.annotationStore;
             RectF rectF = pageData.bounds;
-            PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.get(pageData.pageNumber);
-            float pageScale = pageAnnotations.pageScale;
+            PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.get(pageData.absolutePage);
+            float pageScale = pageAnnotations.scale;
             if (pageScale == 0.0f) {
-                pageScale = this.scoreView.computePageScale(pageData);
-                pageAnnotations.pageScale = pageScale;
+                pageScale = this.scoreView.computeScale(pageData);
+                pageAnnotations.scale = pageScale;
             }
             if (this.scoreView.currentMode == 1) {
                 textSettings.paint.setTextSize(textSettings.baseSize * 2.0f * pageScale);
@@ -519,7 +519,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     this.scoreView.arrowTool.paint.setStrokeWidth(this.scoreView.arrowTool.size * pageScale);
                 } else if (this.scoreView.beatIndex == 4 || this.scoreView.beatIndex == 5) {
                     ((Paint) crescendoSettings.strokePaint).setStrokeWidth(crescendoSettings.strokeSize * pageScale);
-                    ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.strokeSize * pageAnnotations.pageScale);
+                    ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.strokeSize * pageAnnotations.scale);
                 }
             } else if (this.scoreView.currentMode == 4) {
                 highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
@@ -533,7 +533,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     annotationData.setSize(i2 * pageScale);
                 }
             }
-            PageAnnotations pageAnnotations2 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+            PageAnnotations pageAnnotations2 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
             // Page coordinates are the view coordinates divided by zoom, plus the page's offset.
             // Every later branch compares and stores points in this space.
             float x = (motionEvent.getX() / viewAt.getZoom()) + rectF.left;
@@ -566,7 +566,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                 }
                                 annotation2 = (Annotation2) arrayList.get(i3);
                                 i3++;
-                                PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation2.pageNumber);
+                                PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation2.page);
                                 if (pageDataAt == null) {
                                     pageDataAt = viewAt.getPageData();
                                 }
@@ -604,7 +604,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             while (i4 < size2) {
                                 Annotation2 annotation22 = (Annotation2) arrayList.get(i4);
                                 i4++;
-                                PageData pageDataAt2 = pageLayoutManager.getPageDataAt(annotation22.pageNumber);
+                                PageData pageDataAt2 = pageLayoutManager.getPageDataAt(annotation22.page);
                                 if (pageDataAt2 == null) {
                                     pageDataAt2 = viewAt.getPageData();
                                 }
@@ -642,19 +642,19 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     float f6 = this.downPageY;
                     ArrayList arrayList2 = this.scoreView.selectedObjects;
                     arrayList2.clear();
-                    PageAnnotations pageAnnotations3 = (PageAnnotations) sparseArray.get(viewAt.getPageData().pageNumber);
+                    PageAnnotations pageAnnotations3 = (PageAnnotations) sparseArray.get(viewAt.getPageData().absolutePage);
                     if (pageAnnotations3 != null) {
                         Annotation2 annotation23 = null;
                         float minDistance = Float.MAX_VALUE;
                         // Groups and items are scanned from last to first, so the topmost drawn
                         // item wins. An exact hit stops the inner scan. Otherwise the closest item
                         // within 3 density units of slack is kept.
-                        for (int size3 = ((ArrayList) pageAnnotations3.groups.entries).size() - 1; size3 >= 0; size3--) {
-                            AnnotationGroup group = pageAnnotations3.groups.getGroup(size3);
+                        for (int size3 = pageAnnotations3.layers.layers.size() - 1; size3 >= 0; size3--) {
+                            AnnotationGroup group = pageAnnotations3.layers.getLayer(size3);
                             if (group.visible) {
                                 for (int size4 = group.annotations.size() - 1; size4 >= 0; size4--) {
                                     Annotation2 item = group.getAnnotation(size4);
-                                    PageData pageDataAt3 = pageLayoutManager.getPageDataAt(item.pageNumber);
+                                    PageData pageDataAt3 = pageLayoutManager.getPageDataAt(item.page);
                                     if (pageDataAt3 == null) {
                                         pageDataAt3 = viewAt.getPageData();
                                     }
@@ -723,10 +723,10 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 } else if (this.scoreView.isDrawingMode()) {
                     this.inkStroke = (InkStroke) this.strokePool.pop();
                     float f10 = this.scoreView.currentMode == 2 ? penSettings.size : highlightSettings.size;
-                    float pageScale2 = pageAnnotations2.pageScale;
+                    float pageScale2 = pageAnnotations2.scale;
                     if (pageScale2 == 0.0f) {
-                        pageScale2 = this.scoreView.computePageScale(pageData);
-                        pageAnnotations2.pageScale = pageScale2;
+                        pageScale2 = this.scoreView.computeScale(pageData);
+                        pageAnnotations2.scale = pageScale2;
                     }
                     float f11 = f10 * pageScale2;
                     if (this.inkStroke == null) {
@@ -866,15 +866,15 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     zCommitTextEdit = false;
                 }
                 this.scoreView.clearSelection();
-                PageAnnotations pageAnnotations4 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+                PageAnnotations pageAnnotations4 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
                 textSearch:
                 {
                     if (pageAnnotations4 != null) {
                         Anchor anchor4 = pageData.layout.getAnchor(pageData.anchorIndex);
                         float f12 = Float.MAX_VALUE;
                         Annotation2 annotation24 = null;
-                        for (int size5 = ((ArrayList) pageAnnotations4.groups.entries).size() - 1; size5 >= 0; size5--) {
-                            AnnotationGroup group2 = pageAnnotations4.groups.getGroup(size5);
+                        for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
+                            AnnotationGroup group2 = pageAnnotations4.layers.getLayer(size5);
                             if (group2.visible) {
                                 items:
                                 for (int size6 = group2.annotations.size() - 1; size6 >= 0; size6--) {
@@ -947,7 +947,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 }
             }
             try {
-                PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+                PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
                 // Touching a hidden layer shows a notice. Lookup failures are ignored so that the
                 // touch is still accepted.
                 if (!((Anchor) pageAnnotations5.pageLayers.anchors.get(pageData.anchorIndex)).annotations.getLayer(pageAnnotations5.layerId).visible) {
