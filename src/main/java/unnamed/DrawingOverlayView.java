@@ -863,26 +863,26 @@ public final class DrawingOverlayView extends View {
                   } else if (highlightMode) {
                      int brushMode = brush.mode;
                      if (brushMode == 0) {
-                        canvas.drawPath(pathMain, brush.strokePaint);
+                        canvas.drawPath(pathMain, brush.paint);
                      } else if (brushMode == 1) {
-                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, brush.strokePaint);
+                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, brush.paint);
                      }
                   } else if (mode == 3) {
                      int beatIndex = scoreView.beatIndex;
                      if (beatIndex == 0) {
-                        canvas.drawPath(pathMain, scoreView.colorSettings.strokePaint);
+                        canvas.drawPath(pathMain, scoreView.colorSettings.paint);
                      } else if (beatIndex == 3) {
-                        canvas.drawPath(strokeTouchHandler.pathPreview, scoreView.arrowTool.strokePaint);
+                        canvas.drawPath(strokeTouchHandler.pathPreview, scoreView.arrowTool.paint);
                      } else if (beatIndex == 1) {
                         if (rectSettings.outlineMode != 0) {
-                           float halfStroke = rectSettings.strokePaint.getStrokeWidth() / 2.0F;
+                           float halfStroke = rectSettings.paint.getStrokeWidth() / 2.0F;
                            // The outline is inset by half the main stroke width on every side, so
                            // it sits just inside the main rectangle's line.
                            StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX + halfStroke, strokeTouchHandler.downPageY + halfStroke,
                               strokeTouchHandler.lastPageX - halfStroke, strokeTouchHandler.lastPageY - halfStroke, rectSettings.outlinePaint);
                         }
 
-                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, rectSettings.strokePaint);
+                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, rectSettings.paint);
                      } else if (beatIndex == 2) {
                         PageData currentPage = pageView.getPageData();
                         float lastX = strokeTouchHandler.lastPageX;
@@ -903,16 +903,16 @@ public final class DrawingOverlayView extends View {
                            // pass.
                            if (ellipseMode != ellipse.defaultMode) {
                               if (ellipseMode != 0) {
-                                 float halfStroke = ellipse.strokePaint.getStrokeWidth() / 2.0F;
+                                 float halfStroke = ellipse.paint.getStrokeWidth() / 2.0F;
                                  canvas.drawCircle(strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, radius - halfStroke + 1.0F, ellipse.fillPaint);
                               }
 
-                              ellipse.strokePaint.setStyle(Paint.Style.STROKE);
+                              ellipse.paint.setStyle(Paint.Style.STROKE);
                            } else {
-                              ellipse.strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                              ellipse.paint.setStyle(Paint.Style.FILL_AND_STROKE);
                            }
 
-                           canvas.drawCircle(strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, radius, ellipse.strokePaint);
+                           canvas.drawCircle(strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, radius, ellipse.paint);
                         } else {
                            if (strokeTouchHandler.eraserBounds == null) {
                               strokeTouchHandler.eraserBounds = new RectF();
@@ -943,7 +943,7 @@ public final class DrawingOverlayView extends View {
                            }
 
                            if (ellipse.mode != 0) {
-                              float halfStroke = ellipse.strokePaint.getStrokeWidth() / 2.0F;
+                              float halfStroke = ellipse.paint.getStrokeWidth() / 2.0F;
                               float centerX = strokeTouchHandler.downPageX;
                               float centerY = strokeTouchHandler.downPageY;
                               strokeTouchHandler.eraserBounds.set(centerX - radius + halfStroke, centerY - radiusY + halfStroke, centerX + radius - halfStroke, centerY + radiusY - halfStroke);
@@ -953,7 +953,7 @@ public final class DrawingOverlayView extends View {
                            float centerX = strokeTouchHandler.downPageX;
                            float centerY = strokeTouchHandler.downPageY;
                            strokeTouchHandler.eraserBounds.set(centerX - radius, centerY - radiusY, centerX + radius, centerY + radiusY);
-                           canvas.drawOval(strokeTouchHandler.eraserBounds, ellipse.strokePaint);
+                           canvas.drawOval(strokeTouchHandler.eraserBounds, ellipse.paint);
                         }
                      } else if (beatIndex == 4) {
                         float startX = strokeTouchHandler.downPageX;
@@ -967,9 +967,9 @@ public final class DrawingOverlayView extends View {
                            endX = minLength + startX;
                         }
 
-                        int spacing = crescendo.spacing;
-                        Paint shrinkPaint = (Paint)crescendo.shrinkPaint;
-                        Paint growPaint = (Paint)crescendo.growPaint;
+                        int spacing = crescendo.height;
+                        Paint shrinkPaint = crescendo.decrescendoPaint;
+                        Paint growPaint = crescendo.crescendoPaint;
                         float spread = (float)spacing;
                         if (endX > startX) {
                            canvas.drawLine(startX, y, endX, y - spread, growPaint);
@@ -987,9 +987,9 @@ public final class DrawingOverlayView extends View {
                         // The tip moves to at least 11 dp right of the start. The wedge then
                         // always opens toward startX.
                         float tipX = length <= minLength ? minLength + startX : endX;
-                        int spacing = crescendo.spacing;
-                        Paint shrinkPaint = (Paint)crescendo.shrinkPaint;
-                        Paint growPaint = (Paint)crescendo.growPaint;
+                        int spacing = crescendo.height;
+                        Paint shrinkPaint = crescendo.decrescendoPaint;
+                        Paint growPaint = crescendo.crescendoPaint;
                         float spread = (float)spacing;
                         if (startX > tipX) {
                            canvas.drawLine(tipX, y, startX, y - spread, growPaint);
@@ -1179,9 +1179,9 @@ public final class DrawingOverlayView extends View {
             if (scoreView.isDrawingMode() && !activeStrokes.isEmpty()) {
                Paint strokePaint;
                if (highlightMode) {
-                  strokePaint = brush.strokePaint;
+                  strokePaint = brush.paint;
                } else {
-                  strokePaint = scoreView.penTool.strokePaint;
+                  strokePaint = scoreView.penTool.paint;
                }
 
                float strokeWidth = strokePaint.getStrokeWidth();

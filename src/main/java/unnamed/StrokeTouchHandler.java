@@ -518,8 +518,8 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 } else if (this.scoreView.beatIndex == 3) {
                     this.scoreView.arrowTool.paint.setStrokeWidth(this.scoreView.arrowTool.size * pageScale);
                 } else if (this.scoreView.beatIndex == 4 || this.scoreView.beatIndex == 5) {
-                    ((Paint) crescendoSettings.strokePaint).setStrokeWidth(crescendoSettings.strokeSize * pageScale);
-                    ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.strokeSize * pageAnnotations.scale);
+                    crescendoSettings.crescendoPaint.setStrokeWidth(crescendoSettings.strokeSize * pageScale);
+                    crescendoSettings.decrescendoPaint.setStrokeWidth(crescendoSettings.strokeSize * pageAnnotations.scale);
                 }
             } else if (this.scoreView.currentMode == 4) {
                 highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
