@@ -77,11 +77,11 @@ public final class ColorChangeListener implements OnColorSelectedListener {
 
             case 2:
                 ItemPropertiesPopup g = (ItemPropertiesPopup) target;
-                AnnotationEditor p = g.controller;
+                AnnotationEditor p = g.editor;
                 // A column change alone also reapplies the color to the selection.
-                if (newColor != color || g.columnChanged) {
+                if (newColor != color || g.strokeColorMixed) {
                     Settings2.recordColor(newColor);
-                    g.highlightColorImage.setBackgroundColor(newColor);
+                    g.strokeColorView.setBackgroundColor(newColor);
                     // Keyed by annotation id, so each distinct id is invalidated once, however
                     // many selected annotations share it.
                     SparseBooleanArray updates = new SparseBooleanArray();
@@ -91,7 +91,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                     for (int i = 0; i < n; ++i) {
                         Annotation2 si = selectedAnnotations.get(i);
                         // firstItem is true only for the first annotation in the selection.
-                        g.controller.applyTransform(si, 6, newColor, firstItem, false);
+                        g.editor.applyTransform(si, 6, newColor, firstItem, false);
                         updates.put(si.id, true);
                         firstItem = false;
                     }
@@ -101,13 +101,13 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                         p.invalidatePageAnnotations(updates.keyAt(idx));
                     }
 
-                    if (g.columnChanged) {
+                    if (g.strokeColorMixed) {
                         // columnChanged is checked again after updateChangeFlags because that call
                         // may clear it. The label color is restored only once both flags are
                         // clear.
                         g.updateChangeFlags();
-                        if (!g.columnChanged && !g.pageChanged) {
-                            g.pageIndexLabel.setTextColor(-16777216);
+                        if (!g.strokeColorMixed && !g.strokeWidthMixed) {
+                            g.strokeLabel.setTextColor(-16777216);
                         }
                     }
                 }

@@ -172,43 +172,43 @@ public final class EditIconToolbar implements View.OnClickListener {
       ItemPropertiesPopup propsPopup = new ItemPropertiesPopup(sheetsApp.activity, allText ? R.layout.popup_text_stub : R.layout.edit_popup);
       // These flags start false. Each one is set when the selected annotations disagree on one
       // property, and it marks that control red as mixed.
-      propsPopup.marginResetNeeded = false;
-      propsPopup.offsetResetNeeded = false;
-      propsPopup.lineHeightResetNeeded = false;
-      propsPopup.spacingResetNeeded = false;
-      propsPopup.lockResetNeeded = false;
-      propsPopup.indentResetNeeded = false;
-      propsPopup.fontResetNeeded = false;
-      propsPopup.alignResetNeeded = false;
-      propsPopup.pageChanged = false;
-      propsPopup.columnChanged = false;
-      propsPopup.boldResetNeed = false;
-      propsPopup.italicResetNeed = false;
-      propsPopup.underlineResetNeeded = false;
-      propsPopup.hiddenResetNeeded = false;
-      propsPopup.scaleResetNeeded = false;
-      propsPopup.controller = editor;
+      propsPopup.sizeMixed = false;
+      propsPopup.offsetMixed = false;
+      propsPopup.extraMixed = false;
+      propsPopup.secondExtraMixed = false;
+      propsPopup.modeMixed = false;
+      propsPopup.marginMixed = false;
+      propsPopup.optionMixed = false;
+      propsPopup.alignmentMixed = false;
+      propsPopup.strokeWidthMixed = false;
+      propsPopup.strokeColorMixed = false;
+      propsPopup.boldMixed = false;
+      propsPopup.italicMixed = false;
+      propsPopup.propertyMixed = false;
+      propsPopup.secondPropertyMixed = false;
+      propsPopup.spacingMixed = false;
+      propsPopup.editor = editor;
 
-      propsPopup.marginLabel = (TextView) propsPopup.contentView.findViewById(R.id.sizeLabel);
-      propsPopup.pageLabel = (TextView) propsPopup.contentView.findViewById(R.id.colorLabel);
-      propsPopup.columnLabel = (TextView) propsPopup.contentView.findViewById(R.id.fillLabel);
-      propsPopup.heightLabel = (TextView) propsPopup.contentView.findViewById(R.id.heightLabel);
+      propsPopup.sizeLabel = (TextView) propsPopup.contentView.findViewById(R.id.sizeLabel);
+      propsPopup.extraLabel = (TextView) propsPopup.contentView.findViewById(R.id.colorLabel);
+      propsPopup.secondExtraLabel = (TextView) propsPopup.contentView.findViewById(R.id.fillLabel);
+      propsPopup.marginLabel = (TextView) propsPopup.contentView.findViewById(R.id.heightLabel);
       propsPopup.offsetLabel = (TextView) propsPopup.contentView.findViewById(R.id.labelOpacity);
       propsPopup.firstRow = propsPopup.contentView.findViewById(R.id.fillLayout);
       propsPopup.secondRow = propsPopup.contentView.findViewById(R.id.opacityLayout);
       propsPopup.sizeSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekSize);
-      propsPopup.sizeEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvSizeValue);
+      propsPopup.sizeEdit = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvSizeValue);
       propsPopup.offsetSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekOpacity);
-      propsPopup.offsetEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.opacityValue);
-      propsPopup.textColorImage = (ImageView) propsPopup.contentView.findViewById(R.id.viewColor);
-      propsPopup.backgroundColorImage = (ImageView) propsPopup.contentView.findViewById(R.id.viewFill);
+      propsPopup.offsetEdit = (NumericEditText) propsPopup.contentView.findViewById(R.id.opacityValue);
+      propsPopup.colorView = (ImageView) propsPopup.contentView.findViewById(R.id.viewColor);
+      propsPopup.backgroundColorView = (ImageView) propsPopup.contentView.findViewById(R.id.viewFill);
 
       // Starts true for non-text selections. The loop clears it as soon as one annotation is
       // neither type 2 nor locked.
       boolean allowLargeSize = !allText;
       View popupView = propsPopup.contentView;
       if (!allText) {
-        propsPopup.lockCheckBox = (CheckBox) popupView.findViewById(R.id.cbDashed);
+        propsPopup.modeCheckBox = (CheckBox) popupView.findViewById(R.id.cbDashed);
 
         int size = 0;
         int height = 0;
@@ -279,25 +279,25 @@ public final class EditIconToolbar implements View.OnClickListener {
             }
             first = false;
           } else {
-            if (!propsPopup.marginResetNeeded
+            if (!propsPopup.sizeMixed
                 && size != ann.getScaledSize(editor.getPageScaleFactor(ann))) {
-              propsPopup.marginResetNeeded = true;
+              propsPopup.sizeMixed = true;
             }
-            if (!propsPopup.offsetResetNeeded && opacity != ann.opacity) {
-              propsPopup.offsetResetNeeded = true;
+            if (!propsPopup.offsetMixed && opacity != ann.opacity) {
+              propsPopup.offsetMixed = true;
             }
-            if (!propsPopup.lineHeightResetNeeded && strokeColor != ann.getStrokeColor()) {
-              propsPopup.lineHeightResetNeeded = true;
+            if (!propsPopup.extraMixed && strokeColor != ann.getStrokeColor()) {
+              propsPopup.extraMixed = true;
             }
-            if (resizable && !propsPopup.spacingResetNeeded
+            if (resizable && !propsPopup.secondExtraMixed
                 && fillColor != ann.getFillColor()) {
-              propsPopup.spacingResetNeeded = true;
+              propsPopup.secondExtraMixed = true;
             }
-            if (fillOnly && !propsPopup.lockResetNeeded
+            if (fillOnly && !propsPopup.modeMixed
                 && dashed != ann.isFilled()) {
-              propsPopup.lockResetNeeded = true;
+              propsPopup.modeMixed = true;
             }
-            if (defaultBorderPresent && !propsPopup.indentResetNeeded) {
+            if (defaultBorderPresent && !propsPopup.marginMixed) {
               LineShape shape = (LineShape) ann;
               float sc = shape.scale;
               float lineHeight = shape.margin;
@@ -305,7 +305,7 @@ public final class EditIconToolbar implements View.OnClickListener {
                 lineHeight *= sc;
               }
               if (height != Math.round(lineHeight)) {
-                propsPopup.indentResetNeeded = true;
+                propsPopup.marginMixed = true;
               }
             }
           }
@@ -317,7 +317,7 @@ public final class EditIconToolbar implements View.OnClickListener {
           // to 200.
           propsPopup.sizeSeekBar.setMax(199);
           maxSize = 200;
-          propsPopup.sizeEditor.setMaximum(200);
+          propsPopup.sizeEdit.setMaximum(200);
         } else {
           maxSize = 100;
         }
@@ -325,85 +325,85 @@ public final class EditIconToolbar implements View.OnClickListener {
         // Sizes above the limit are clamped and shown as mixed, so the control never displays a
         // value it cannot hold.
         if (size > maxSize) {
-          propsPopup.marginResetNeeded = true;
+          propsPopup.sizeMixed = true;
           size = maxSize;
         }
 
         // Progress is the value minus 1. A size of 0 gives progress -1, which SeekBar clamps to 0.
         propsPopup.sizeSeekBar.setProgress(size - 1);
-        propsPopup.sizeEditor.setValue(size);
+        propsPopup.sizeEdit.setValue(size);
 
         // A transparent stroke shows the "none" image instead of an invisible swatch.
         if (strokeColor == Color.TRANSPARENT) {
-          propsPopup.textColorImage.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
-          propsPopup.textColorImage.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
+          propsPopup.colorView.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
+          propsPopup.colorView.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
         } else {
-          propsPopup.textColorImage.setBackgroundColor(strokeColor);
+          propsPopup.colorView.setBackgroundColor(strokeColor);
         }
 
-        if (propsPopup.marginResetNeeded) {
-          propsPopup.marginLabel.setTextColor(Color.RED);
+        if (propsPopup.sizeMixed) {
+          propsPopup.sizeLabel.setTextColor(Color.RED);
         }
-        if (propsPopup.lineHeightResetNeeded) {
-          propsPopup.pageLabel.setTextColor(Color.RED);
+        if (propsPopup.extraMixed) {
+          propsPopup.extraLabel.setTextColor(Color.RED);
         }
 
         if (defaultBorderPresent) {
           propsPopup.contentView.findViewById(R.id.heightLayout).setVisibility(View.VISIBLE);
           propsPopup.marginSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekHeight);
-          propsPopup.marginEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvHeightValue);
+          propsPopup.marginEdit = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvHeightValue);
 
           propsPopup.marginSeekBar.setProgress(height - 1);
-          propsPopup.marginEditor.setValue(height);
+          propsPopup.marginEdit.setValue(height);
 
           propsPopup.marginSeekBar.setOnSeekBarChangeListener(propsPopup);
-          propsPopup.marginEditor.setOnValueChangedListener(new Indent(propsPopup, 0));
+          propsPopup.marginEdit.setOnValueChangedListener(new Indent(propsPopup, 0));
         }
 
         if (resizable) {
           propsPopup.firstRow.setVisibility(View.VISIBLE);
           // A zero fill, which is transparent, shows the "none" image instead of a colour.
           if (fillColor != 0) {
-            propsPopup.backgroundColorImage.setBackgroundColor(fillColor);
+            propsPopup.backgroundColorView.setBackgroundColor(fillColor);
           } else {
-            propsPopup.backgroundColorImage.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
-            propsPopup.backgroundColorImage.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
+            propsPopup.backgroundColorView.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
+            propsPopup.backgroundColorView.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
           }
-          if (propsPopup.spacingResetNeeded) {
-            propsPopup.columnLabel.setTextColor(Color.RED);
+          if (propsPopup.secondExtraMixed) {
+            propsPopup.secondExtraLabel.setTextColor(Color.RED);
           }
 
-          propsPopup.backgroundColorImage.setOnTouchListener(propsPopup);
+          propsPopup.backgroundColorView.setOnTouchListener(propsPopup);
         }
 
         if (transformed) {
           propsPopup.secondRow.setVisibility(View.VISIBLE);
           // Progress is opacity minus 1, so an opacity of 100 gives progress 99.
           propsPopup.offsetSeekBar.setProgress(opacity - 1);
-          propsPopup.offsetEditor.setValue(opacity);
-          if (propsPopup.offsetResetNeeded) {
+          propsPopup.offsetEdit.setValue(opacity);
+          if (propsPopup.offsetMixed) {
             propsPopup.offsetLabel.setTextColor(Color.RED);
           }
           propsPopup.offsetSeekBar.setOnSeekBarChangeListener(propsPopup);
-          propsPopup.offsetEditor.setOnValueChangedListener(new Indent(propsPopup, 1));
+          propsPopup.offsetEdit.setOnValueChangedListener(new Indent(propsPopup, 1));
         }
 
         if (fillOnly) {
-          propsPopup.lockCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.cbDashed);
-          propsPopup.lockCheckBox.setVisibility(View.VISIBLE);
-          if (propsPopup.lockResetNeeded) {
-            propsPopup.lockCheckBox.setTextColor(Color.RED);
+          propsPopup.modeCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.cbDashed);
+          propsPopup.modeCheckBox.setVisibility(View.VISIBLE);
+          if (propsPopup.modeMixed) {
+            propsPopup.modeCheckBox.setTextColor(Color.RED);
           }
-          propsPopup.lockCheckBox.setChecked(dashed);
-          propsPopup.lockCheckBox.setOnCheckedChangeListener(propsPopup);
+          propsPopup.modeCheckBox.setChecked(dashed);
+          propsPopup.modeCheckBox.setOnCheckedChangeListener(propsPopup);
         }
 
         propsPopup.sizeSeekBar.setOnSeekBarChangeListener(propsPopup);
-        propsPopup.textColorImage.setOnTouchListener(propsPopup);
+        propsPopup.colorView.setOnTouchListener(propsPopup);
       } else {
         // handle text-specific settings
-        propsPopup.fontLabel = (TextView) popupView.findViewById(R.id.fontLabel);
-        propsPopup.fontSpinner = (ReselectSpinner) propsPopup.contentView.findViewById(R.id.spinnerFont);
+        propsPopup.optionLabel = (TextView) popupView.findViewById(R.id.fontLabel);
+        propsPopup.optionSpinner = (ReselectSpinner) propsPopup.contentView.findViewById(R.id.spinnerFont);
 
         propsPopup.alignLeftButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnLeftAlign);
         propsPopup.alignCenterButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnCenterAlign);
@@ -411,17 +411,17 @@ public final class EditIconToolbar implements View.OnClickListener {
 
         propsPopup.boldButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnBold);
         propsPopup.italicButton = (TintableImageButton) propsPopup.contentView.findViewById(R.id.btnItalic);
-        propsPopup.indentSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekBorder);
+        propsPopup.strokeWidthSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekBorder);
 
-        propsPopup.indentEditor = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvBorderValue);
-        propsPopup.highlightColorImage = (ImageView) propsPopup.contentView.findViewById(R.id.viewBorderColor);
-        propsPopup.visibleCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.border);
-        propsPopup.hiddenCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.cbAutoSize);
+        propsPopup.strokeWidthEdit = (NumericEditText) propsPopup.contentView.findViewById(R.id.tvBorderValue);
+        propsPopup.strokeColorView = (ImageView) propsPopup.contentView.findViewById(R.id.viewBorderColor);
+        propsPopup.propertyCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.border);
+        propsPopup.secondPropertyCheckBox = (CheckBox) propsPopup.contentView.findViewById(R.id.cbAutoSize);
 
-        propsPopup.pageIndexLabel = (TextView) propsPopup.contentView.findViewById(R.id.borderLabel);
-        propsPopup.scaleLabel = (TextView) propsPopup.contentView.findViewById(R.id.labelLineSpacing);
-        propsPopup.scaleSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekLineSpacing);
-        propsPopup.scaleEditor = (FloatEditText) propsPopup.contentView.findViewById(R.id.tvLineSpacing);
+        propsPopup.strokeLabel = (TextView) propsPopup.contentView.findViewById(R.id.borderLabel);
+        propsPopup.spacingLabel = (TextView) propsPopup.contentView.findViewById(R.id.labelLineSpacing);
+        propsPopup.spacingSeekBar = (SeekBar) propsPopup.contentView.findViewById(R.id.seekLineSpacing);
+        propsPopup.spacingEdit = (FloatEditText) propsPopup.contentView.findViewById(R.id.tvLineSpacing);
 
         float lineSpacing = 1.0f;
         boolean locked = false;
@@ -441,7 +441,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         for (Annotation2 ann : anns) {
           // This cast relies on the all-text check above, which means every selected annotation is
           // type 0.
-          FreeTextAnnotation text = (FreeTextAnnotation) ann;
+          TextLabel text = (TextLabel) ann;
 
           // One locked annotation is enough to hide bold, italic and auto-size for the whole
           // selection.
@@ -452,7 +452,7 @@ public final class EditIconToolbar implements View.OnClickListener {
           if (first) {
             // Text sizes are shown at half the scaled size. The comparison below uses the unhalved
             // value.
-            textSize = (int) (text.getScaledSize(editor.getPageScaleFactor(text)) / 2.0f);
+            textSize = (int) (text.getScaledTextSize(editor.getPageScaleFactor(text)) / 2.0f);
             opacity = text.opacity;
             textColor = text.textColor;
             backgroundColor = text.fillColor;
@@ -467,70 +467,70 @@ public final class EditIconToolbar implements View.OnClickListener {
             lineSpacing = text.getLineSpacing();
             first = false;
           } else {
-            if (!propsPopup.marginResetNeeded
-                && textSize != text.getScaledSize(editor.getPageScaleFactor(text))) {
-              propsPopup.marginResetNeeded = true;
+            if (!propsPopup.sizeMixed
+                && textSize != text.getScaledTextSize(editor.getPageScaleFactor(text))) {
+              propsPopup.sizeMixed = true;
             }
-            if (!propsPopup.offsetResetNeeded && opacity != text.opacity) {
-              propsPopup.offsetResetNeeded = true;
+            if (!propsPopup.offsetMixed && opacity != text.opacity) {
+              propsPopup.offsetMixed = true;
             }
-            if (!propsPopup.lineHeightResetNeeded && textColor != text.textColor) {
-              propsPopup.lineHeightResetNeeded = true;
+            if (!propsPopup.extraMixed && textColor != text.textColor) {
+              propsPopup.extraMixed = true;
             }
-            if (!propsPopup.spacingResetNeeded && backgroundColor != text.fillColor) {
-              propsPopup.spacingResetNeeded = true;
+            if (!propsPopup.secondExtraMixed && backgroundColor != text.fillColor) {
+              propsPopup.secondExtraMixed = true;
             }
-            if (!propsPopup.fontResetNeeded && font != text.fontWeight) {
-              propsPopup.fontResetNeeded = true;
+            if (!propsPopup.optionMixed && font != text.fontWeight) {
+              propsPopup.optionMixed = true;
             }
-            if (!propsPopup.alignResetNeeded && alignment != text.alignment) {
-              propsPopup.alignResetNeeded = true;
+            if (!propsPopup.alignmentMixed && alignment != text.alignment) {
+              propsPopup.alignmentMixed = true;
             }
-            if (!propsPopup.pageChanged && strokeWidth != text.getStrokeWidthPx()) {
-              propsPopup.pageChanged = true;
+            if (!propsPopup.strokeWidthMixed && strokeWidth != text.getStrokeWidthPx()) {
+              propsPopup.strokeWidthMixed = true;
             }
-            if (!propsPopup.columnChanged && strokeColor != text.strokeColor) {
-              propsPopup.columnChanged = true;
+            if (!propsPopup.strokeColorMixed && strokeColor != text.strokeColor) {
+              propsPopup.strokeColorMixed = true;
             }
-            if (!propsPopup.boldResetNeed && bold != text.typeface.isBold()) {
-              propsPopup.boldResetNeed = true;
+            if (!propsPopup.boldMixed && bold != text.typeface.isBold()) {
+              propsPopup.boldMixed = true;
             }
-            if (!propsPopup.italicResetNeed && italic != text.typeface.isItalic()) {
-              propsPopup.italicResetNeed = true;
+            if (!propsPopup.italicMixed && italic != text.typeface.isItalic()) {
+              propsPopup.italicMixed = true;
             }
-            if (!propsPopup.underlineResetNeeded && hasStroke != text.hasStroke) {
-              propsPopup.underlineResetNeeded = true;
+            if (!propsPopup.propertyMixed && hasStroke != text.hasStroke) {
+              propsPopup.propertyMixed = true;
             }
-            if (!propsPopup.hiddenResetNeeded && autoSize != text.autoSize) {
-              propsPopup.hiddenResetNeeded = true;
+            if (!propsPopup.secondPropertyMixed && autoSize != text.autoSize) {
+              propsPopup.secondPropertyMixed = true;
             }
-            if (!propsPopup.scaleResetNeeded && Float.compare(lineSpacing, text.getLineSpacing()) != 0) {
-              propsPopup.scaleResetNeeded = true;
+            if (!propsPopup.spacingMixed && Float.compare(lineSpacing, text.getLineSpacing()) != 0) {
+              propsPopup.spacingMixed = true;
             }
           }
         }
 
-        if (propsPopup.marginResetNeeded) {
-          propsPopup.marginLabel.setTextColor(Color.RED);
+        if (propsPopup.sizeMixed) {
+          propsPopup.sizeLabel.setTextColor(Color.RED);
         }
-        if (propsPopup.lineHeightResetNeeded) {
-          propsPopup.pageLabel.setTextColor(Color.RED);
+        if (propsPopup.extraMixed) {
+          propsPopup.extraLabel.setTextColor(Color.RED);
         }
-        if (propsPopup.spacingResetNeeded) {
-          propsPopup.columnLabel.setTextColor(Color.RED);
+        if (propsPopup.secondExtraMixed) {
+          propsPopup.secondExtraLabel.setTextColor(Color.RED);
         }
-        if (propsPopup.offsetResetNeeded) {
+        if (propsPopup.offsetMixed) {
           propsPopup.offsetLabel.setTextColor(Color.RED);
         }
-        if (propsPopup.fontResetNeeded) {
-          propsPopup.fontLabel.setTextColor(Color.RED);
+        if (propsPopup.optionMixed) {
+          propsPopup.optionLabel.setTextColor(Color.RED);
         }
-        if (propsPopup.scaleResetNeeded) {
-          propsPopup.scaleLabel.setTextColor(Color.RED);
+        if (propsPopup.spacingMixed) {
+          propsPopup.spacingLabel.setTextColor(Color.RED);
         }
 
-        propsPopup.fontSpinner.setTrackReselect(propsPopup.fontResetNeeded);
-        if (propsPopup.alignResetNeeded) {
+        propsPopup.optionSpinner.setTrackReselect(propsPopup.optionMixed);
+        if (propsPopup.alignmentMixed) {
           // For mixed alignment, the button for the first annotation's alignment is tinted red and
           // none is selected. Any value other than 0 or 1 maps to right.
           if (alignment == 0) {
@@ -545,51 +545,51 @@ public final class EditIconToolbar implements View.OnClickListener {
         if (locked) {
           propsPopup.boldButton.setVisibility(View.GONE);
           propsPopup.italicButton.setVisibility(View.GONE);
-          propsPopup.hiddenCheckBox.setVisibility(View.GONE);
+          propsPopup.secondPropertyCheckBox.setVisibility(View.GONE);
         } else {
-          if (propsPopup.boldResetNeed) {
+          if (propsPopup.boldMixed) {
             propsPopup.boldButton.setTintColor(Color.RED);
           }
-          if (propsPopup.italicResetNeed) {
+          if (propsPopup.italicMixed) {
             propsPopup.italicButton.setTintColor(Color.RED);
           }
-          if (propsPopup.hiddenResetNeeded) {
-            propsPopup.hiddenCheckBox.setTextColor(Color.RED);
+          if (propsPopup.secondPropertyMixed) {
+            propsPopup.secondPropertyCheckBox.setTextColor(Color.RED);
           }
         }
 
         // Stroke width and stroke colour share one label, so either one differing marks it red.
-        if (propsPopup.pageChanged || propsPopup.columnChanged) {
-          propsPopup.pageIndexLabel.setTextColor(Color.RED);
+        if (propsPopup.strokeWidthMixed || propsPopup.strokeColorMixed) {
+          propsPopup.strokeLabel.setTextColor(Color.RED);
         }
-        if (propsPopup.underlineResetNeeded) {
-          propsPopup.visibleCheckBox.setTextColor(Color.RED);
+        if (propsPopup.propertyMixed) {
+          propsPopup.propertyCheckBox.setTextColor(Color.RED);
         }
 
         propsPopup.sizeSeekBar.setProgress(textSize - 1);
         // Line spacing maps to progress at 20 steps per unit from 0.5. For example, 1.0 gives 10
         // and 1.5 gives 20.
-        propsPopup.scaleSeekBar.setProgress((int) (20.0f * (lineSpacing - 0.5f)));
-        propsPopup.sizeEditor.setValue(textSize);
+        propsPopup.spacingSeekBar.setProgress((int) (20.0f * (lineSpacing - 0.5f)));
+        propsPopup.sizeEdit.setValue(textSize);
 
-        propsPopup.scaleEditor.setValue(lineSpacing);
+        propsPopup.spacingEdit.setValue(lineSpacing);
 
         // set the color controls to the color representations
-        propsPopup.textColorImage.setBackgroundColor(textColor);
+        propsPopup.colorView.setBackgroundColor(textColor);
         if (backgroundColor != Color.TRANSPARENT) {
-          propsPopup.backgroundColorImage.setBackgroundColor(backgroundColor);
+          propsPopup.backgroundColorView.setBackgroundColor(backgroundColor);
         } else {
-          propsPopup.backgroundColorImage.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
-          propsPopup.backgroundColorImage.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
+          propsPopup.backgroundColorView.setImageDrawable(sheetsApp.activity.getDrawable(R.drawable.none));
+          propsPopup.backgroundColorView.setBackground(sheetsApp.activity.getDrawable(R.drawable.border_popup));
         }
 
         propsPopup.offsetSeekBar.setProgress(opacity - 1);
-        propsPopup.offsetEditor.setValue(opacity);
+        propsPopup.offsetEdit.setValue(opacity);
 
         // The font weight value is used directly as the spinner position.
-        propsPopup.fontSpinner.setSelection(font, true);
+        propsPopup.optionSpinner.setSelection(font, true);
 
-        if (!propsPopup.alignResetNeeded) {
+        if (!propsPopup.alignmentMixed) {
           if (alignment == 0) {
             propsPopup.alignLeftButton.select();
           } else if (alignment == 1) {
@@ -602,49 +602,49 @@ public final class EditIconToolbar implements View.OnClickListener {
         if (!locked) {
           // Bold and italic are selected only when they are set and agree across the selection.
           // Mixed values are left unselected.
-          if (bold && !propsPopup.boldResetNeed) {
+          if (bold && !propsPopup.boldMixed) {
             propsPopup.boldButton.select();
           }
-          if (italic && !propsPopup.italicResetNeed) {
+          if (italic && !propsPopup.italicMixed) {
             propsPopup.italicButton.select();
           }
         }
 
-        propsPopup.visibleCheckBox.setChecked(hasStroke);
-        propsPopup.indentSeekBar.setProgress(strokeWidth - 1);
-        propsPopup.indentEditor.setValue(strokeWidth);
-        propsPopup.highlightColorImage.setBackgroundColor(strokeColor);
+        propsPopup.propertyCheckBox.setChecked(hasStroke);
+        propsPopup.strokeWidthSeekBar.setProgress(strokeWidth - 1);
+        propsPopup.strokeWidthEdit.setValue(strokeWidth);
+        propsPopup.strokeColorView.setBackgroundColor(strokeColor);
 
         propsPopup.alignLeftButton.setOnClickListener(propsPopup);
         propsPopup.alignCenterButton.setOnClickListener(propsPopup);
         propsPopup.alignRightButton.setOnClickListener(propsPopup);
 
         if (!locked) {
-          propsPopup.hiddenCheckBox.setChecked(autoSize);
+          propsPopup.secondPropertyCheckBox.setChecked(autoSize);
           propsPopup.boldButton.setOnClickListener(propsPopup);
           propsPopup.italicButton.setOnClickListener(propsPopup);
-          propsPopup.hiddenCheckBox.setOnCheckedChangeListener(propsPopup);
+          propsPopup.secondPropertyCheckBox.setOnCheckedChangeListener(propsPopup);
         }
 
-        propsPopup.fontSpinner.setOnItemSelectedListener(propsPopup);
+        propsPopup.optionSpinner.setOnItemSelectedListener(propsPopup);
         propsPopup.sizeSeekBar.setOnSeekBarChangeListener(propsPopup);
         propsPopup.offsetSeekBar.setOnSeekBarChangeListener(propsPopup);
-        propsPopup.indentSeekBar.setOnSeekBarChangeListener(propsPopup);
-        propsPopup.scaleSeekBar.setOnSeekBarChangeListener(propsPopup);
+        propsPopup.strokeWidthSeekBar.setOnSeekBarChangeListener(propsPopup);
+        propsPopup.spacingSeekBar.setOnSeekBarChangeListener(propsPopup);
 
-        propsPopup.textColorImage.setOnTouchListener(propsPopup);
-        propsPopup.backgroundColorImage.setOnTouchListener(propsPopup);
-        propsPopup.highlightColorImage.setOnTouchListener(propsPopup);
+        propsPopup.colorView.setOnTouchListener(propsPopup);
+        propsPopup.backgroundColorView.setOnTouchListener(propsPopup);
+        propsPopup.strokeColorView.setOnTouchListener(propsPopup);
 
-        propsPopup.visibleCheckBox.setOnCheckedChangeListener(propsPopup);
-        propsPopup.offsetEditor.setOnValueChangedListener(new Indent(propsPopup, 2));
-        propsPopup.indentEditor.setOnValueChangedListener(new Indent(propsPopup, 3));
-        propsPopup.scaleEditor.setOnValueChangedListener(new Indent(propsPopup, 4));
+        propsPopup.propertyCheckBox.setOnCheckedChangeListener(propsPopup);
+        propsPopup.offsetEdit.setOnValueChangedListener(new Indent(propsPopup, 2));
+        propsPopup.strokeWidthEdit.setOnValueChangedListener(new Indent(propsPopup, 3));
+        propsPopup.spacingEdit.setOnValueChangedListener(new Indent(propsPopup, 4));
       }
 
       // Editor keys 0 to 4 are used in the branches above. This size editor uses key 5 in both
       // layouts.
-      propsPopup.sizeEditor.setOnValueChangedListener(new Indent(propsPopup, 5));
+      propsPopup.sizeEdit.setOnValueChangedListener(new Indent(propsPopup, 5));
       Point point0 = editor.getPopupPosition(propsPopup.contentView);
       propsPopup.dismissListener = new PopupDismissListener(this, 0);
       propsPopup.show(editor.editBarParent, point0.x, point0.y);
