@@ -216,7 +216,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     if (i2 < size) {
                         Annotation2 next = (Annotation2) arrayList.get(i2);
                         i2++;
-                        if (next.kind != 3 || ((FreeTextAnnotation) next).data.mode == 2) {
+                        if (next.type != 3 || ((FreeTextAnnotation) next).data.mode == 2) {
                             z6 = false;
                             break;
                         }
@@ -227,7 +227,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 }
                 // The picker starts from the first selected item's color with alpha forced to 255.
                 // The original color, with its alpha, goes to the listener as well.
-                int color = ((Annotation2) arrayList.get(0)).getColor();
+                int color = ((Annotation2) arrayList.get(0)).getStrokeColor();
                 int argb = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
                 ColorPickerBuilder create = ColorPickerFactory.create();
                 create.initialColor = argb;
@@ -251,7 +251,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     create2.show(sheetsApplication.activity);
                 }
             } else {
-                int backgroundColor = ((Annotation2) arrayList.get(0)).getBackgroundColor();
+                int backgroundColor = ((Annotation2) arrayList.get(0)).getFillColor();
                 int argb2 = Color.argb(255, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
                 ColorPickerBuilder create3 = ColorPickerFactory.create();
                 create3.initialColor = argb2;
@@ -444,7 +444,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             if (annotation2 instanceof PianoStaff) {
                 continue;
             }
-            int i8 = annotation2.kind;
+            int i8 = annotation2.type;
             if (i8 == 3) {
                 FreeTextAnnotation freeTextAnnotation = (FreeTextAnnotation) annotation2;
                 AnnotationData annotationData = freeTextAnnotation.data;
@@ -697,7 +697,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             boolean z9 = true;
             for (int i2 = 0; i2 < size3; i2++) {
                 Annotation2 annotation23 = (Annotation2) arrayList.get(i2);
-                int i7 = annotation23.kind;
+                int i7 = annotation23.type;
                 if (i7 == 1) {
                     annotationEditor.setAnnotationMode(annotation23, z6, 1, z9);
                 } else if (i7 == 2) {
