@@ -182,7 +182,7 @@ public final class LinkMarkerOverlay {
             HighlightBox box = (HighlightBox) linksList.get(i);
             // Song page numbers are made absolute by adding basePage minus pageOffset. For
             // example, basePage 10, pageOffset 2 and startPage 3 give view page 11.
-            int pageIdx = host.viewState.basePage - host.viewState.pageOffset + box.startPage;
+            int pageIdx = host.viewState.currentPage - host.viewState.pageInSong + box.startPage;
             View view = host.getPageView(pageIdx);
             if (view != null)
               view.postInvalidateOnAnimation();
@@ -222,7 +222,7 @@ public final class LinkMarkerOverlay {
     }
     view.animating = target;
     int linkPage = target ? curLink.endPage : curLink.startPage;
-    int pageIdx = (host.viewState.basePage - host.viewState.pageOffset) + linkPage;
+    int pageIdx = (host.viewState.currentPage - host.viewState.pageInSong) + linkPage;
 
     // step back to the even page in these layouts
     if (((host.viewMode == 1 &&
@@ -299,8 +299,8 @@ public final class LinkMarkerOverlay {
               link.song = song;
               link.startX = fx / scale;
               link.startY = fy / scale;
-              link.zoomXStart = pageData.zoomX;
-              link.zoomYStart = pageData.zoomY;
+              link.zoomXStart = pageData.scaleX;
+              link.zoomYStart = pageData.scaleY;
               s = host.getActivity().getString(R.string.touch_link_to);
               hintView.setText(s);
               editStep = 1;
@@ -310,15 +310,15 @@ public final class LinkMarkerOverlay {
               // Both ends of a link must lie in the same song. The end is then left unchanged and
               // link mode stays on for another try.
               if (song != dest.song) {
-                AppUtils.showMessage(host.getActivity(), host.container.getRootView(), R.string.same_song_link,
+                AppUtils.showToastRes(host.getActivity(), host.container.getRootView(), R.string.same_song_link,
                     Toast.LENGTH_LONG);
                 retval = false;
               } else {
                 dest.endPage = i;
                 dest.endX = fx / scale;
                 dest.endY = fy / scale;
-                dest.zoomXEnd = pageData.zoomX;
-                dest.zoomYEnd = pageData.zoomY;
+                dest.zoomXEnd = pageData.scaleX;
+                dest.zoomYEnd = pageData.scaleY;
                 PageSaver panel = host.linksPanel;
                 ReaderController ctl = panel.reader;
                 SongRepository db = ctl.activityHost.database;
@@ -366,11 +366,11 @@ public final class LinkMarkerOverlay {
             edit.endPage = i;
             edit.endX = fx / scale;
             edit.endY = fy / scale;
-            edit.zoomXEnd = pageData.zoomX;
-            edit.zoomYEnd = pageData.zoomY;
+            edit.zoomXEnd = pageData.scaleX;
+            edit.zoomYEnd = pageData.scaleY;
             boolean e;
             if (song != edit.song) {
-              AppUtils.showMessage(host.getActivity(), host.container.getRootView(), R.string.same_song_link, Toast.LENGTH_LONG);
+              AppUtils.showToastRes(host.getActivity(), host.container.getRootView(), R.string.same_song_link, Toast.LENGTH_LONG);
               // Unlike the edit path, this abandons the pending link entirely.
               host.overlay.setActive(false);
               host.pagesView.setEditMode(false);
@@ -403,8 +403,8 @@ public final class LinkMarkerOverlay {
             pend.song = song;
             pend.startX = fx / scale;
             pend.startY = fy / scale;
-            pend.zoomXStart = pageData.zoomX;
-            pend.zoomYStart = pageData.zoomY;
+            pend.zoomXStart = pageData.scaleX;
+            pend.zoomYStart = pageData.scaleY;
             s = host.getActivity().getString(R.string.touch_link_to);
             hintView.setText(s);
             retval = true;
@@ -432,8 +432,8 @@ public final class LinkMarkerOverlay {
           } else {
             // Rescales the tap point to the zoom at which the link start was recorded. Links at
             // version 1 or below ignore the marker scale.
-            float zoomX = pageData.zoomX / link.zoomXStart;
-            float zoomY = pageData.zoomY / link.zoomYStart;
+            float zoomX = pageData.scaleX / link.zoomXStart;
+            float zoomY = pageData.scaleY / link.zoomYStart;
             float scale = (link.version > 1 && anchor.file.isEnabled()) ? AppSettings.markerScale : 1.0f;
             float linkX = fx / (zoomX * scale);
             float linkY = fy / (scale * zoomY);
@@ -495,7 +495,7 @@ public final class LinkMarkerOverlay {
           host.autoScroll.pause();
         }
 
-        int targetPageIdx = host.viewState.basePage - host.viewState.pageOffset + link.endPage;
+        int targetPageIdx = host.viewState.currentPage - host.viewState.pageInSong + link.endPage;
 
         // step back to the even page in these layouts
         if (((host.viewMode == 1 &&
