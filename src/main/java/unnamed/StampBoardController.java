@@ -574,6 +574,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                layoutMode = newLayout;
                Settings.stampLayoutType = newLayout;
                // The chosen layout is saved, so it is used again next time.
+               Settings.persist(host.activity.activity, "stamp_layout_type", newLayout);
                Settings.persist(host.activity.context, "stamp_layout_type", newLayout);
                FeatureFlags.putInt(host.activity.activity, "stamp_layout_type", newLayout);
                // A list that is already set up needs a new layout manager and drag axis here,
@@ -596,9 +597,9 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                   // Leaving the vertical mode turns popup dragging off: drag views leave the touch
                   // targets, their listeners are cleared and the fallback view is shown.
                   AnnotationPopup annotationPopup = host.toolbarController.stampPopup;
-                  annotationPopup.touchViews.remove(annotationPopup.moveHandle);
+                  annotationPopup.touchViews.remove(annotationPopup.moveButton);
                   annotationPopup.touchViews.remove(annotationPopup.dragHandle);
-                  annotationPopup.moveHandle.setOnTouchListener(null);
+                  annotationPopup.moveButton.setOnTouchListener(null);
                   annotationPopup.dragHandle.setOnTouchListener(null);
                   annotationPopup.filler.setVisibility(View.VISIBLE);
                   annotationPopup.dragEnabled = false;
@@ -612,6 +613,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          toggleSettings();
          Settings.showStampSettings = settingsExpanded;
+         Settings.persist(host.activity.activity, "show_stamp_settings", Settings.showStampSettings);
          Settings.persist(host.activity.context, "show_stamp_settings", Settings.showStampSettings);
          FeatureFlags.showStampSettings = settingsExpanded;
          FeatureFlags.putBoolean(host.activity.activity, "show_stamp_settings", FeatureFlags.showStampSettings);
@@ -620,6 +622,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          togglePreview();
          Settings.showStampPreview = previewVisible;
+         Settings.persist(host.activity.activity, "show_stamp_preview", Settings.showStampPreview);
          Settings.persist(host.activity.context, "show_stamp_preview", Settings.showStampPreview);
          FeatureFlags.showStampPreview = previewVisible;
          FeatureFlags.putBoolean(host.activity.activity, "show_stamp_preview", FeatureFlags.showStampPreview);
@@ -647,7 +650,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       int tNum = toRow + toColumn * itemsPerColumn;
       StringUtils.moveListItem(fl.getGroup(pos), fNum, tNum);
       fl.saveConfig(host.activity.activity);
-      host.onStampMoved(this, pos, fNum, tNum);
+      host.onStampItemMoved(this, pos, fNum, tNum);
 
    }
 
@@ -671,7 +674,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       fl.saveConfig(host.activity.activity);
       if(host != null)
       {
-         host.onStampMoved(this, pos, fromPosition, toPosition);
+         host.onStampItemMoved(this, pos, fromPosition, toPosition);
       }
 
    }
