@@ -97,7 +97,7 @@ public final class IntentFileImporter {
                     return;
                 }
                 uri = data.getData();
-                String filePathFromUri = FileHelper.getFilePathFromUri((HostActivity) this.hostOrCipherSuites, uri, new DriveProgressListener(this, uri, paths, 9));
+                String filePathFromUri = FileHelper.getFilePathFromUri((HostActivity) this.hostOrCipherSuites, uri, new UriFileCallback(this, uri, paths, false));
                 // "downloading" means the lookup continues asynchronously, and the listener takes
                 // over from here.
                 if (filePathFromUri != null && filePathFromUri.equals("downloading")) {
@@ -106,7 +106,7 @@ public final class IntentFileImporter {
                 // "download" is returned only when no local path was found for a non-null uri.
                 // DownloadCallback then finishes the import.
                 if (resolveSelectedFile(uri, filePathFromUri, paths).equals("download") && uri != null) {
-                    FileHelper.downloadUri((HostActivity) this.hostOrCipherSuites, uri, new DownloadCallback(this, uri, paths, filePathFromUri));
+                    FileHelper.downloadUri((HostActivity) this.hostOrCipherSuites, uri, new UriFileCallback(this, uri, paths, true));
                     return;
                 }
                 finishWithFiles(paths);
@@ -118,7 +118,7 @@ public final class IntentFileImporter {
                     uris.add(data.getClipData().getItemAt(i).getUri());
                 }
                 HostActivity host = (HostActivity) this.hostOrCipherSuites;
-                ImportCallback callback = new ImportCallback(this);
+                UriFileCallback callback = new UriFileCallback(this, null, new ArrayList(), true);
                 String[] audioExtensions = FileHelper.AUDIO_EXTENSIONS;
                 new UriListDownloadTask(host, uris, callback).execute(new Void[0]);
                 return;
@@ -126,7 +126,7 @@ public final class IntentFileImporter {
                 uri = data.getData();
                 activity2 = (HostActivity) this.hostOrCipherSuites;
                 if (uri != null) {
-                    FileHelper.downloadUri(activity2, data.getData(), new ImportCallback(this));
+                    FileHelper.downloadUri(activity2, data.getData(), new UriFileCallback(this, data.getData(), new ArrayList(), true));
                 } else {
                     activity = activity2;
                     AppUtils.showMessage(activity2, activity.getString(R.string.err_diff_mgr), null);
@@ -274,7 +274,7 @@ public final class IntentFileImporter {
                     return;
                 }
                 if (resolveSelectedFile(uri, filePathFromUri, list).equals("download")) {
-                    FileHelper.downloadUri((HostActivity) this.hostOrCipherSuites, uri, new ClipDownloadCallback(this, uri, list, index, end, clipData, filePathFromUri));
+                    FileHelper.downloadUri((HostActivity) this.hostOrCipherSuites, uri, new PasteCallback(this, uri, list, index, end, clipData));
                     return;
                 }
                 int i = index + 1;
