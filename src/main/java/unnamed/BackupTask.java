@@ -379,10 +379,10 @@ public final class BackupTask extends AsyncTask {
                             if (activity.useSdCard) {
                                 // handle SD card
                                 if (!oldFile.exists()) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                 } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
-                                    newPaths.add(FileHelper.toPath(newFile));
+                                    newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                     final String oldDir = oldFile.getParent();
                                     // The old parent folder is removed only when it is the
                                     // per-song folder named after the title.
@@ -395,13 +395,13 @@ public final class BackupTask extends AsyncTask {
                                         }
                                     }
                                 } else {
-                                    newPaths.add(FileHelper.normalizePath(oldPath));
+                                    newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                 }
                             } else {
                                 // renameTo fails across file systems, so copying is the fallback.
                                 // A copy counts only if the result is non-empty.
                                 if (oldFile.renameTo(newFile)) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                 } else {
                                     //Try copying the file into place
                                     try {
@@ -410,7 +410,7 @@ public final class BackupTask extends AsyncTask {
                                             if (FileHelper.copyFile(oldFile.getAbsolutePath(),
                                                     newFile.getAbsolutePath(), true, true) &&
                                                     newFile.length() > 0L) {
-                                                newPaths.add(FileHelper.toPath(newFile));
+                                                newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
@@ -418,10 +418,10 @@ public final class BackupTask extends AsyncTask {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {
-                                                newPaths.add(FileHelper.normalizePath(oldPath));
+                                                newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                             }
                                         } else {
-                                            newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                            newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                         }
                                     } catch (final IOException e) {
                                         newPaths.add(oldPath);
@@ -469,10 +469,10 @@ public final class BackupTask extends AsyncTask {
                             if (activity.useSdCard) {
                                 // handle SD card copying
                                 if (!oldFile.exists()) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                 } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
-                                    newPaths.add(FileHelper.toPath(newFile));
+                                    newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                     final String oldDir = oldFile.getParent();
                                     if (oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
@@ -483,11 +483,11 @@ public final class BackupTask extends AsyncTask {
                                         }
                                     }
                                 } else {
-                                    newPaths.add(FileHelper.normalizePath(oldPath));
+                                    newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                 }
                             } else {
                                 if (oldFile.renameTo(newFile)) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                     // Unlike pages, audio renames also try to remove the old
                                     // parent folder. That delete only succeeds when the folder is
                                     // empty.
@@ -500,7 +500,7 @@ public final class BackupTask extends AsyncTask {
                                             if (FileHelper.copyFile(oldFile.getAbsolutePath(),
                                                     newFile.getAbsolutePath(), true, true) &&
                                                     newFile.length() > 0L) {
-                                                newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                                newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
@@ -508,10 +508,10 @@ public final class BackupTask extends AsyncTask {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {
-                                                newPaths.add(FileHelper.normalizePath(oldPath));
+                                                newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                             }
                                         } else {
-                                            newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                            newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                         }
                                     } catch (final IOException e) {
                                         newPaths.add(oldPath);
@@ -738,7 +738,7 @@ public final class BackupTask extends AsyncTask {
         activity.progressDialog.show();
         // The target path is read and normalized on the UI thread before doInBackground uses it.
         this.fileName = activity.targetPathView.getText().toString();
-        this.fileName = FileHelper.normalizePath(this.fileName);
+        this.fileName = FileHelper.canonicalPathOf(this.fileName);
         this.progress = activity.progressDialog;
     }
 

@@ -290,7 +290,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                         String overwriteTitle = context.getString(R.string.file_export_overwrite_title);
                         DialogParams params = (DialogParams) builder.target;
                         params.title = overwriteTitle;
-                        params.view = msgView;
+                        params.customView = msgView;
                         builder.setPositiveButtonText(context.getString(R.string.yesText), new SaveOrderListener(this, 11));
                         builder.setNegativeButtonText(context.getString(R.string.noText), null);
                         builder.show();

@@ -1063,4 +1063,32 @@ public abstract class FileHelper {
         return path.startsWith(context.getCacheDir().getAbsolutePath() + "/")
                 || (external != null && path.startsWith(external.getAbsolutePath() + "/"));
     }
+
+    /**
+     * The folder the app keeps its files in (the storage folder the user chose), from which song
+     * folders are made.
+     */
+    public static String getRootPath(Context context) {
+        return StoragePaths.storageDir;
+    }
+
+    /**
+     * Copies pathFrom to pathTo. An existing target is kept unless overwrite is set; with verify,
+     * the copy counts only when it is as long as the original.
+     */
+    public static boolean copyFile(String pathFrom, String pathTo, boolean verify, boolean overwrite) throws IOException {
+        File from = new File(pathFrom);
+        File to = new File(pathTo);
+        if (to.exists() && !overwrite) {
+            return false;
+        }
+        try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[65536];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        }
+        return !verify || to.length() == from.length();
+    }
 }
