@@ -166,7 +166,7 @@ public final class PdfPageExporter {
 							if (encrypted) {
 								// In the copy path, a failed copy that returns false still reports
 								// success. Only thrown exceptions return false.
-								FileOpener.encryptCopy(contextRef.get(), file.getFile(), ExportConstants.cipherSalt, ExportConstants.cipherIv, new File(destPath), cipherKey, password);
+								FileOpener.copyFile(contextRef.get(), file.getFile(), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(destPath), cipherKey, password);
 							} else {
 								FileHelper.moveFileChecked(file.path, destPath, true, false);
 							}
@@ -258,7 +258,7 @@ public final class PdfPageExporter {
 					if (cachedPath != null && !cachedPath.equals(filePath)) {
 						boolean moved;
 						if (encrypted) {
-							moved = FileOpener.encryptCopy(contextRef.get(), new File(cachedPath), ExportConstants.cipherSalt, ExportConstants.cipherIv, new File(filePath), cipherKey, password);
+							moved = FileOpener.copyFile(contextRef.get(), new File(cachedPath), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(filePath), cipherKey, password);
 						} else {
 							moved = FileHelper.moveFileChecked(cachedPath, filePath, false, true);
 						}
@@ -343,7 +343,7 @@ public final class PdfPageExporter {
 					if (destPath != null && !file.path.equals(destPath)) {
 						try {
 							if (encrypted) {
-								FileOpener.encryptCopy(contextRef.get(), file.getFile(), ExportConstants.cipherSalt, ExportConstants.cipherIv, new File(destPath), cipherKey, password);
+								FileOpener.copyFile(contextRef.get(), file.getFile(), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(destPath), cipherKey, password);
 							} else {
 								FileHelper.moveFileChecked(file.path, destPath, true, false);
 							}
@@ -438,7 +438,7 @@ public final class PdfPageExporter {
 					if (cachedPath != null && !cachedPath.equals(filePath)) {
 						boolean moved;
 						if (encrypted) {
-							moved = FileOpener.encryptCopy(contextRef.get(), new File(cachedPath), ExportConstants.cipherSalt, ExportConstants.cipherIv, new File(filePath), cipherKey, password);
+							moved = FileOpener.copyFile(contextRef.get(), new File(cachedPath), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(filePath), cipherKey, password);
 						} else {
 							moved = FileHelper.moveFileChecked(cachedPath, filePath, false, true);
 						}
@@ -496,7 +496,7 @@ public final class PdfPageExporter {
 			if (destPath != null && !file.path.equals(destPath)) {
 				try {
 					if (encrypted) {
-						FileOpener.encryptCopy(contextRef.get(), file.getFile(), ExportConstants.cipherSalt, ExportConstants.cipherIv, new File(destPath), cipherKey, password);
+						FileOpener.copyFile(contextRef.get(), file.getFile(), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(destPath), cipherKey, password);
 						return true;
 					}
 					FileHelper.moveFileChecked(file.path, destPath, true, false);
@@ -616,7 +616,7 @@ public final class PdfPageExporter {
 				File tmpFile;
 				if (destPath != null) {
 					if (encrypted) {
-						out = FileOpener.openEncryptedOutput(contextRef.get(), new File(destPath), cipherKey, password);
+						out = FileOpener.openDocumentOutputStream(contextRef.get(), new File(destPath), cipherKey, password);
 					} else {
 						out = new FileOutputStream(destPath);
 					}
@@ -624,10 +624,10 @@ public final class PdfPageExporter {
 				} else {
 					// The original file is overwritten, keep a backup until the new file was written
 					tmpFile = new File(file.path + ".backup");
-					if (FileOpener.isEncrypted(file.path)) {
+					if (FileOpener.isPathUnderDocumentRoot(file.path)) {
 						File input = file.getFile();
-						FileOpener.moveEncrypted(contextRef.get(), input, tmpFile);
-						FileOpener.applyCipher(input, ExportConstants.cipherSalt, ExportConstants.cipherIv);
+						FileOpener.copyFileInRoot(contextRef.get(), input, tmpFile);
+						FileOpener.deleteFile(input, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
 					} else if (!file.getFile().renameTo(tmpFile)) {
 						// If the rename fails, the original is deleted so that the new file can be
 						// written in its place.
@@ -635,7 +635,7 @@ public final class PdfPageExporter {
 					}
 
 					if (encrypted) {
-						out = FileOpener.openEncryptedOutput(contextRef.get(), new File(file.path), cipherKey, password);
+						out = FileOpener.openDocumentOutputStream(contextRef.get(), new File(file.path), cipherKey, password);
 					} else {
 						out = new FileOutputStream(file.path);
 					}
@@ -651,7 +651,7 @@ public final class PdfPageExporter {
 				}
 
 				if (tmpFile != null) {
-					FileOpener.applyCipher(tmpFile, ExportConstants.cipherSalt, ExportConstants.cipherIv);
+					FileOpener.deleteFile(tmpFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
 				}
 
 				return true;
@@ -659,8 +659,8 @@ public final class PdfPageExporter {
 				if (destPath == null) {
 					// Restore the original file from the backup
 					File tmpFile = new File(file.path + ".backup");
-					if (FileOpener.isEncryptedFile(tmpFile)) {
-						FileOpener.moveEncrypted(contextRef.get(), tmpFile, file.getFile());
+					if (FileOpener.isUnderDocumentRoot(tmpFile)) {
+						FileOpener.copyFileInRoot(contextRef.get(), tmpFile, file.getFile());
 					} else {
 						tmpFile.renameTo(file.getFile());
 					}
@@ -763,7 +763,7 @@ public final class PdfPageExporter {
 
 					boolean ok;
 					if (encrypted) {
-						ok = document.E() && FileOpener.rewriteEncrypted(contextRef.get(), outputFile, new File(filePath), cipherKey, password);
+						ok = document.E() && FileOpener.copyToDocument(contextRef.get(), outputFile, new File(filePath), cipherKey, password);
 					} else {
 						ok = document.F(filePath, false) > 0;
 					}
@@ -840,14 +840,14 @@ public final class PdfPageExporter {
 			// An existing destination is cleared first unless it is the cache file itself.
 			if (!outputFile.getPath().equals(outputPath)) {
 				if (encrypted) {
-					FileOpener.applyCipher(dest, cipherKey, password);
+					FileOpener.deleteFile(dest, cipherKey, password);
 				} else {
 					new File(this.outputPath).delete();
 				}
 			}
 
 			if (encrypted) {
-				FileOpener.rewriteEncrypted(contextRef.get(), outputFile, new File(this.outputPath), cipherKey, password);
+				FileOpener.copyToDocument(contextRef.get(), outputFile, new File(this.outputPath), cipherKey, password);
 			} else {
 				document.F(this.outputPath, false);
 			}
@@ -877,10 +877,10 @@ public final class PdfPageExporter {
 			accessRights = false;
 		} else if (encrypted) {
 			if (destPath == null && !file.isRenderable()
-					&& !FileOpener.checkAccess(file.getFile().getParentFile(), null, cipherKey, password)) {
+					&& !FileOpener.canWriteToDirectory(file.getFile().getParentFile(), null, cipherKey, password)) {
 				accessRights = false;
 			} else if (destPath != null
-					&& !FileOpener.checkAccess(new File(destPath).getParentFile(), null, cipherKey, password)) {
+					&& !FileOpener.canWriteToDirectory(new File(destPath).getParentFile(), null, cipherKey, password)) {
 				accessRights = false;
 			}
 		} else {
@@ -1047,7 +1047,7 @@ public final class PdfPageExporter {
 							if (!encrypted) {
 								FileHelper.moveFileChecked(file.path, destPath, true, false);
 							} else {
-								FileOpener.encryptCopy(contextRef.get(), file.getFile(), ExportConstants.cipherSalt, ExportConstants.cipherIv, new File(destPath), cipherKey, password);
+								FileOpener.copyFile(contextRef.get(), file.getFile(), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(destPath), cipherKey, password);
 							}
 						} catch (Exception err) {
 							return false;
@@ -1420,7 +1420,7 @@ public final class PdfPageExporter {
 					if (encrypted) {
 						// The non-short-circuit & runs the encrypted rewrite even when the first
 						// call returns false.
-						saved = document.E() & FileOpener.rewriteEncrypted(contextRef.get(), outputFile, new File(outputFilePath), cipherKey, password);
+						saved = document.E() & FileOpener.copyToDocument(contextRef.get(), outputFile, new File(outputFilePath), cipherKey, password);
 					} else {
 						saved = document.F(outputFilePath, false) > 0;
 					}
