@@ -111,8 +111,8 @@ public final class BackupTask extends AsyncTask {
                 // OneDrive names are escaped both for the temp file and for the displayed name, so
                 // the upload step below has to escape outputPath the same way to find the file.
                 if (backupActivity.providerType == ExportTarget.OneDrive) {
-                    file2 = new File(file, OneDriveService.escapeFileName(backupActivity.filePath));
-                    this.fileName = OneDriveService.escapeFileName(filePath);
+                    file2 = new File(file, DriveHolder.escapeFileName(backupActivity.filePath));
+                    this.fileName = DriveHolder.escapeFileName(filePath);
                 } else {
                     file2 = new File(file, filePath);
                     this.fileName = filePath;
@@ -139,7 +139,7 @@ public final class BackupTask extends AsyncTask {
                             file2.getAbsolutePath() : backupActivity.outputPath;
                     DriveConfig cipherKey;
                     if (backupActivity.encrypted) {
-                        cipherKey = FileUtils.getDocumentFile(file2, false, true,
+                        cipherKey = FileOpener.findDocument(file2, false, true,
                                 true, backupActivity.cipherPassword,
                                 backupActivity.cipherSalt);
                         fos = backupActivity.getContentResolver().openOutputStream(cipherKey.getUri());
@@ -229,7 +229,7 @@ public final class BackupTask extends AsyncTask {
             } else {
                 backupActivity.handler.sendEmptyMessage(-5);
                 File uploadFile = backupActivity.providerType == ExportTarget.OneDrive ?
-                        new File(OneDriveService.escapeFileName(backupActivity.outputPath)) : new File(backupActivity.outputPath);
+                        new File(DriveHolder.escapeFileName(backupActivity.outputPath)) : new File(backupActivity.outputPath);
                 String response = backupActivity.uploadTask.upload(uploadFile,
                         new TaskCallback(this, 10));
                 // A null response means the upload itself failed; any text other than "success" is
@@ -271,7 +271,7 @@ public final class BackupTask extends AsyncTask {
 
         String rootPath = FileHelper.getRootPath(activity);
         if (activity.useSdCard) {
-            final SharedPreferences pref = Prefs.getDefault(activity);
+            final SharedPreferences pref = PreferencesProvider.getPreferences(activity);
             final String sdUri = AppUtils.getStringPref(pref, "sd_card_uri", "");
             // getString can return null only if the stored default is null, so null is turned into
             // an empty root.
@@ -380,7 +380,7 @@ public final class BackupTask extends AsyncTask {
                                 // handle SD card
                                 if (!oldFile.exists()) {
                                     newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
-                                } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
+                                } else if (FileOpener.copyCachedFile(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
                                     newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                     final String oldDir = oldFile.getParent();
@@ -388,7 +388,7 @@ public final class BackupTask extends AsyncTask {
                                     // per-song folder named after the title.
                                     if (oldDir != null && oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
-                                            FileUtils.deleteDirectory(oldFile.getParentFile(),
+                                            FileOpener.deleteCachedFile(oldFile.getParentFile(),
                                                     activity.sdCardFileCache, activity.sdCardRoot);
                                         } else {
                                             oldFile.getParentFile().delete();
@@ -470,13 +470,13 @@ public final class BackupTask extends AsyncTask {
                                 // handle SD card copying
                                 if (!oldFile.exists()) {
                                     newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
-                                } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
+                                } else if (FileOpener.copyCachedFile(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
                                     newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                     final String oldDir = oldFile.getParent();
                                     if (oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
-                                            FileUtils.deleteDirectory(oldFile.getParentFile(), activity.sdCardFileCache,
+                                            FileOpener.deleteCachedFile(oldFile.getParentFile(), activity.sdCardFileCache,
                                                     activity.sdCardRoot);
                                         } else {
                                             oldFile.getParentFile().delete();
@@ -622,7 +622,7 @@ public final class BackupTask extends AsyncTask {
             DriveConfig oldCacheNode = StoragePaths.sdCardDocument;
             String oldFilesRoot = StoragePaths.sdCardRoot;
 
-            final SharedPreferences pref = Prefs.getDefault(activity);
+            final SharedPreferences pref = PreferencesProvider.getPreferences(activity);
             if (activity.useSdCard) {
                 StoragePaths.sdCardUriString = AppUtils.getStringPref(pref, "sd_card_uri", "");
                 StoragePaths.sdCardRoot = pref.getString("sd_card_root", "");

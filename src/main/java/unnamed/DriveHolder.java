@@ -72,4 +72,12 @@ public final class DriveHolder {
         String driveId = OneDriveFile.parseDriveId(path);
         return driveId != null ? driveId : rootPath;
     }
+
+    /**
+     * The name (or path) with the characters OneDrive does not allow in names (" * : < > ? \ |)
+     * turned into underscores; the path separators stay.
+     */
+    public static String escapeFileName(String name) {
+        return name.replaceAll("[\"*:<>?\\\\|]", "_");
+    }
 }
