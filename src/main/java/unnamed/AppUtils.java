@@ -551,4 +551,23 @@ public abstract class AppUtils {
     public static String substringBetween(int end, int start, String text) {
         return text.substring(start, Math.max(start, text.length() - end));
     }
+
+    /**
+     * The database file of a library: in the library folder when the library keeps it there
+     * (inLibraryDir), else in the app's database folder.
+     */
+    public static File getDatabaseFile(Context context, String name, boolean inLibraryDir, String fileName) {
+        return inLibraryDir ? new File(StoragePaths.storageDir, fileName) : context.getDatabasePath(fileName);
+    }
+
+    /** The database file of the library with this name; the default library's when none has it. */
+    public static File getLibraryFile(Context context, String libraryName) {
+        for (Object item : LocaleSettings.recentFiles) {
+            LibraryEntry entry = (LibraryEntry) item;
+            if (entry.name.equals(libraryName)) {
+                return getDatabaseFile(context, entry.name, entry.inLibraryDir, entry.getFileName());
+            }
+        }
+        return context.getDatabasePath("mobilesheets.db");
+    }
 }

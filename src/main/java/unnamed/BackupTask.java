@@ -291,7 +291,7 @@ public final class BackupTask extends AsyncTask {
                 return false;
             }
         }
-        final List<SongDatabase> dbList = new ArrayList<SongDatabase>();
+        final List<SongLibrary> dbList = new ArrayList<SongLibrary>();
 
         try {
             StorageHandle fileCache = null;
@@ -299,21 +299,21 @@ public final class BackupTask extends AsyncTask {
                 fileCache = new StorageHandle(StoragePaths.sdCardDocument, true);
             }
             int totalImages = 0;
-            for (final LibraryEntry entry : BooxFlags.libraries) {
+            for (final LibraryEntry entry : (List<LibraryEntry>) LocaleSettings.recentFiles) {
                 // The open library is reused rather than reloaded, and it must not be closed in
                 // the finally block.
-                if (entry.name.equals(BooxFlags.currentLibrary)) {
+                if (entry.name.equals(LocaleSettings.exportPath)) {
                     dbList.add(activity.appHolder.database);
                     totalImages += activity.appHolder.database.songs.size();
                     continue;
                 }
                 try {
-                    final SongDatabase db = new SongDatabase(activity, null);
+                    final SongLibrary db = new SongLibrary(activity, null);
                     db.inLibraryDir = entry.inLibraryDir;
                     db.fileName = entry.getFileName();
                     final DatabaseLoader loader = new DatabaseLoader(activity, db, false,
                             entry.getFileName(), entry.inLibraryDir);
-                    final String path = StringUtils.getDatabaseFile(
+                    final String path = AppUtils.getDatabaseFile(
                             activity, entry.name, db.inLibraryDir, db.fileName).getAbsolutePath();
 
                     // Databases that fail to load or are invalid are closed at once and left out
@@ -333,7 +333,7 @@ public final class BackupTask extends AsyncTask {
             // Per-song progress below, however, restarts at k + 1 for each database.
             activity.runOnUiThread(new ValueRunnable(totalImages, 13, activity));
             for (int i = 0, count = dbList.size(); i < count; i++) {
-                final SongDatabase song_db = dbList.get(i);
+                final SongLibrary song_db = dbList.get(i);
                 song_db.setBasePath(this.fileName);
                 // batch update paths
                 final IntList songIndices = new IntList();
@@ -535,7 +535,7 @@ public final class BackupTask extends AsyncTask {
                 }
             }
             // Delete source files
-            for (final LibraryEntry entry : BooxFlags.libraries) {
+            for (final LibraryEntry entry : (List<LibraryEntry>) LocaleSettings.recentFiles) {
                 // Only libraries stored inside the library folder have a database file under
                 // basePath to remove after the move.
                 if (entry.inLibraryDir) {
@@ -546,7 +546,7 @@ public final class BackupTask extends AsyncTask {
             }
         } finally {
             activity.appHolder.database.lastPath = null;
-            for (final SongDatabase db : dbList) {
+            for (final SongLibrary db : dbList) {
                 if (db != activity.appHolder.database) {
                     db.closeDatabase();
                 }
@@ -615,7 +615,7 @@ public final class BackupTask extends AsyncTask {
         if (success) {
             String dataDir = null;
             if (StoragePaths.moveDatabases) {
-                dataDir = FileHelper.getParentPath(StringUtils.getLibraryFile(activity, BooxFlags.currentLibrary).getAbsolutePath());
+                dataDir = FileHelper.getParentPath(AppUtils.getLibraryFile(activity, LocaleSettings.exportPath).getAbsolutePath());
             }
             // The previous SD card settings are captured before they are overwritten, so
             // onStorageChanged can compare the old and new locations.
@@ -652,14 +652,14 @@ public final class BackupTask extends AsyncTask {
             // Copy errors are only logged.
             if (StoragePaths.moveDatabases) {
                 activity.appHolder.database.closeDatabase();
-                for (final LibraryEntry entry : BooxFlags.libraries) {
+                for (final LibraryEntry entry : (List<LibraryEntry>) LocaleSettings.recentFiles) {
                     // Libraries with an empty name are skipped, because they have no database file
                     // to copy.
                     if (entry.name.length() == 0) {
                         continue;
                     }
                     final File oldPath = new File(dataDir, entry.name);
-                    final File newPath = StringUtils.getDatabaseFile(
+                    final File newPath = AppUtils.getDatabaseFile(
                             activity, entry.name, entry.inLibraryDir, entry.getFileName());
                     try {
                         if (!oldPath.getAbsolutePath().equals(newPath.getAbsolutePath())) {
