@@ -87,7 +87,7 @@ public final class BackupTask extends AsyncTask {
             File file2 = null;
             // Local providers write straight to filePath. SAF and content Uri targets have no
             // File, so file2 stays null and the existing outputPath is kept.
-            if (CloudAccount.isLocal(backupActivity.providerType)) {
+            if (CloudFileManager.isLocalType(backupActivity.providerType)) {
                 if (backupActivity.providerType == ExportTarget.SAF || backupActivity.contentUriMode) {
                     file2 = null;
                 } else {
@@ -97,7 +97,7 @@ public final class BackupTask extends AsyncTask {
                 String filePath = backupActivity.filePath;
                 // Providers that do not keep full paths get only the last segment, for example
                 // "a/b/lib.msb" becomes "lib.msb".
-                if (!CloudAccount.keepsFullPath(backupActivity.providerType))
+                if (CloudFileManager.isDriveType(backupActivity.providerType))
                 {
                     String[] parts = backupActivity.filePath.split("/");
                     filePath = parts[parts.length - 1];
@@ -222,7 +222,7 @@ public final class BackupTask extends AsyncTask {
             if (fos != null) {
                 fos.close();
             }
-            if (CloudAccount.isLocal(backupActivity.providerType)) {
+            if (CloudFileManager.isLocalType(backupActivity.providerType)) {
                 // Message -1 signals that the backup finished; -5 marks the start of the upload
                 // phase for cloud providers.
                 backupActivity.handler.sendEmptyMessage(-1);
@@ -235,9 +235,9 @@ public final class BackupTask extends AsyncTask {
                 // A null response means the upload itself failed; any text other than "success" is
                 // shown as the error message.
                 if (response == null) {
-                    CloudService cloudService = CloudAccount.getServiceInfo(backupActivity.providerType);
+                    CloudAccount cloudService = CloudFileManager.findProvider(backupActivity.providerType);
                     backupActivity.showError(backupActivity.getString(R.string.upload_failed,
-                            new Object[] { backupActivity.outputPath, cloudService.displayName }));
+                            new Object[] { backupActivity.outputPath, cloudService.title }));
                     return null;
                 }
                 else if (!response.equals("success")) {
