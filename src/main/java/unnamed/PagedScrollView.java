@@ -81,7 +81,7 @@ public class PagedScrollView extends PagedSheetView {
         // In half-page mode on the top half, move within the page to its saved top position
         // instead of turning the page.
         if (AppSettings.halfPageScroll && controller.dualPageMode
-                && (zoomAdjustPending || Settings2.autoHalfPage) && !atPageEdge) {
+                && (zoomAdjustPending || AppSettings.useHalfPageTurn) && !atPageEdge) {
             final PageView pv = getDisplayedView();
             if (pv != null) {
                 // A page shorter than the view has no second half, so a whole-page turn is taken.
@@ -284,7 +284,7 @@ public class PagedScrollView extends PagedSheetView {
             stepScroller.forceFinished(true);
             focusScroller.forceFinished(true);
             // Half the page height as the fling distance; e.g. a 2400 px page flings 1200 px.
-            final int yTargetInt = pv.getPageData().size.y / 2;
+            final int yTargetInt = (int) (pv.getPageData().size.y / 2);
             return startVerticalScroll(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
@@ -299,7 +299,7 @@ public class PagedScrollView extends PagedSheetView {
             stepScroller.forceFinished(true);
             focusScroller.forceFinished(true);
             // Negative target flings upwards by half a page height.
-            final int yTargetInt = - pv.getPageData().size.y / 2;
+            final int yTargetInt = (int) (- pv.getPageData().size.y / 2);
             return startVerticalScroll(false, null, yTargetInt, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
         }
     }
@@ -467,7 +467,7 @@ public class PagedScrollView extends PagedSheetView {
                 v.setIsCentered(true);
 
                 // Auto half-page in dual mode keeps the offset flag; other modes clear it.
-                if (!controller.dualPageMode || !Settings2.autoHalfPage)
+                if (!controller.dualPageMode || !AppSettings.useHalfPageTurn)
                     v.setIsOffset(false);
 
                 if (reset) {
@@ -633,7 +633,7 @@ public class PagedScrollView extends PagedSheetView {
         // Only tall pages change the edge state; pages up to 1.5 view heights keep the state they
         // had.
         if (resettled && v.pageReady && AppSettings.halfPageScroll && controller.dualPageMode
-                && Settings2.autoHalfPage) {
+                && AppSettings.useHalfPageTurn) {
             // For tall pages, track whether the view is still within the page's top quarter
             final double diff = (double) (b - t);
             // On the top half while less than a quarter of the page has scrolled past; e.g. a 4000
@@ -779,7 +779,7 @@ public class PagedScrollView extends PagedSheetView {
         if (AppSettings.globalZoom) return;
         if (controller.isLocked()) {
             controller.getSelectionHelper().onScaleFinished();
-        } else if (!AppSettings.perPageZoom) {
+        } else if (!AppSettings.enablePinchZoom) {
             return;
         }
 
@@ -797,7 +797,7 @@ public class PagedScrollView extends PagedSheetView {
                         scaleTargetView = null;
                         final SongRepository c = controller.activityHost.database;
                         if (c != null) {
-                            c.saveDisplaySettings(song.id, song.files.get(0), true);
+                            c.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
                             c.touchSongModified(song);
                         }
                         return;
@@ -811,7 +811,7 @@ public class PagedScrollView extends PagedSheetView {
                     final SongRepository c = controller.activityHost.database;
                     // Notation songs save notation settings; the repository is used without a null
                     // check here.
-                    c.saveAbcSettings(song.id, song.files.get(0), true);
+                    c.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
                     c.touchSongModified(song);
                     return;
                 }
@@ -866,7 +866,7 @@ public class PagedScrollView extends PagedSheetView {
         // No stylus scrolling while the reader is locked outside quick mode
         if (sheetController != null && sheetController.isLocked()
                 && !sheetController.quickController.isQuickMode()
-                && FeatureFlags.stylusScrollDisabled && pt == 2) return false;
+                && Settings.stylusMode && pt == 2) return false;
 
         // The page is chosen once per gesture; a running page turn blocks picking a new one.
         if (touchedView == null) {
@@ -1004,7 +1004,7 @@ public class PagedScrollView extends PagedSheetView {
                     else return 0;
                 }
             } else if (v.getMeasuredHeight() <= getHeight()) {
-                if (AppSettings.verticalAlignment == 2) return getHeight() - zh.size.y;
+                if (AppSettings.verticalAlignment == 2) return (int) (getHeight() - zh.size.y);
                 else return 0;
             }
             final Anchor al = zh.song.getAnchor(zh.relativePage);
@@ -1022,7 +1022,7 @@ public class PagedScrollView extends PagedSheetView {
                         return (int) (al.secondHalfY * zh.baseScale *
                                 pageScale.dualZoom / 100f);
                     }
-                    return - zh.size.y / 2;
+                    return (int) (- zh.size.y / 2);
                 } else {
                     if (al.firstHalfY != 0) {
                         return (int) (al.firstHalfY * zh.baseScale *
@@ -1056,7 +1056,7 @@ public class PagedScrollView extends PagedSheetView {
                     } else if (!atPageEdge) {
                         if (al.secondHalfY != 0) {
                             zh.offsetY = (int) (al.secondHalfY * zh.baseScale * zh.zoom);
-                        } else zh.offsetY = - zh.size.y / 2;
+                        } else zh.offsetY = (int) (- zh.size.y / 2);
                     }
                 } else {
                     final ZoomState cachedZoom = controller.viewState.getZoom(zh.absolutePage);
@@ -1079,7 +1079,7 @@ public class PagedScrollView extends PagedSheetView {
                         zh.offsetX = 0;
                     if (zh.size.y <= getHeight()) {
                         if (AppSettings.verticalAlignment == 2)
-                            zh.offsetY = getHeight() - zh.size.y;
+                            zh.offsetY = (int) (getHeight() - zh.size.y);
                         else zh.offsetY = 0;
                     }
                 }
@@ -1088,7 +1088,7 @@ public class PagedScrollView extends PagedSheetView {
                     zh.offsetX = 0;
                 if (v.getMeasuredHeight() <= getHeight()) {
                     if (AppSettings.verticalAlignment == 2)
-                        zh.offsetY = getHeight() - zh.size.y;
+                        zh.offsetY = (int) (getHeight() - zh.size.y);
                     else zh.offsetY = 0;
                 }
             }
@@ -1135,7 +1135,7 @@ public class PagedScrollView extends PagedSheetView {
         boolean differs;
         if (AppSettings.skipSavingZoom) {
             final ZoomState pageScale = controller.viewState.getZoom(
-                    scaleTargetView.getPageData().pageNumber
+                    scaleTargetView.getPageData().absolutePage
             );
             // Only saves when the zoom percent differs from the one recorded; dual mode compares a
             // different field.
@@ -1145,7 +1145,7 @@ public class PagedScrollView extends PagedSheetView {
         } else {
             // Otherwise compare against the song's own saved layout
             final Song song = scaleTargetView.getPageData().song;
-            final int pi = scaleTargetView.getPageData().songPageIndex;
+            final int pi = scaleTargetView.getPageData().pageIndex;
             final float pct = finalZoom * 100;
             differs = song.anchors.size() > pi && (dual
                     ? pct != (song.anchors.get(pi)).landZoom
@@ -1286,7 +1286,7 @@ public class PagedScrollView extends PagedSheetView {
                     }
                 }
                 if (tlTmp != null) layoutSet.add(tlTmp);
-            } else for (Anchor al : e.anchors) {
+            } else for (Anchor al : (ArrayList<Anchor>) e.anchors) {
                 ZoomState cachedZoom = controller.viewState.getZoom(index);
                 // Scope 2 and higher updates all layouts; scope 1 only those from the same file,
                 // advancing the page scale index per layout.
@@ -1329,7 +1329,7 @@ public class PagedScrollView extends PagedSheetView {
         // On the bottom half, move to the saved top or bottom position instead of turning
         // backward.
         if (AppSettings.halfPageScroll && controller.dualPageMode
-                && (zoomAdjustPending || Settings2.autoHalfPage)
+                && (zoomAdjustPending || AppSettings.useHalfPageTurn)
                 && atPageEdge) {
 
             final PageView pv = getDisplayedView();
@@ -1348,7 +1348,7 @@ public class PagedScrollView extends PagedSheetView {
                             scrollTo((int) (
                                     al.secondHalfY * zh.baseScale * zh.zoom
                             ), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
-                        } else scrollTo(- zh.size.y / 2, AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
+                        } else scrollTo((int) (- zh.size.y / 2), AppSettings.instantPageTurns ? 0 : getNextTurnDuration());
                         atPageEdge = false;
                     }
                 }

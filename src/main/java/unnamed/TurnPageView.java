@@ -212,7 +212,7 @@ public final class TurnPageView extends PagedSheetView {
 
             // Negative padding lets a locked page scroll up to 48 px times the scale past the
             // bottom; with scale 1.5 that is -72.
-            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
+            float bottomPad = controller.isLocked() && Settings.movePageBelowToolbar
                 ? AppSettings.density * -48.0f
                 : 0.0f;
 
@@ -243,12 +243,12 @@ public final class TurnPageView extends PagedSheetView {
                 if (isPanning) {
                     if (targetTop > maxUp) {
                         targetTop = maxUp;
-                    } else if (!controller.isLocked() || !FeatureFlags.pagePadEnabled) {
+                    } else if (!controller.isLocked() || !Settings.movePageBelowToolbar) {
                         if (targetTop < 0) targetTop = 0;
                     } else if (targetTop < bottomPad) {
                         targetTop = (int) bottomPad;
                     }
-                } else if (controller.isLocked() && FeatureFlags.pagePadEnabled && targetTop <= 0) {
+                } else if (controller.isLocked() && Settings.movePageBelowToolbar && targetTop <= 0) {
                     if (targetTop < bottomPad) targetTop = (int) bottomPad;
                 } else {
                     targetTop = 0;
@@ -613,7 +613,7 @@ public final class TurnPageView extends PagedSheetView {
         if (manager != null && pageViews != null) {
             // A pinch starts only on a page, and not on an unzoomed page whose neighbor is already
             // zoomed, so only one page zooms at a time.
-            if (!AppSettings.globalZoom && (AppSettings.perPageZoom || manager.isLocked())) {
+            if (!AppSettings.globalZoom && (AppSettings.enablePinchZoom || manager.isLocked())) {
                 PageView target = findPageViewAt(d.getFocusX(), d.getFocusY());
                 scaleTargetView = target;
                 if (target == null) return false;
@@ -641,7 +641,7 @@ public final class TurnPageView extends PagedSheetView {
         if (v == null) return false;
         boolean changed = super.onScale(d);
         // Panning follows the zoom: it switches on above 1.0 and off when back at 1.0.
-        if (!AppSettings.globalZoom && changed && scaleTargetView != null && !controller.isLocked() && AppSettings.perPageZoom) {
+        if (!AppSettings.globalZoom && changed && scaleTargetView != null && !controller.isLocked() && AppSettings.enablePinchZoom) {
             setIsPanning(scaleTargetView.getZoom() > 1.0f || controller.isLocked());
         }
         return changed;
@@ -654,7 +654,7 @@ public final class TurnPageView extends PagedSheetView {
             boolean locked = this.controller.isLocked();
             if (locked) {
                 this.controller.getSelectionHelper().clearSelection();
-            } else if (!AppSettings.perPageZoom) {
+            } else if (!AppSettings.enablePinchZoom) {
                 return;
             }
             PageView zv = this.scaleTargetView;
@@ -758,7 +758,7 @@ public final class TurnPageView extends PagedSheetView {
         // Same neighbor-zoom check as for pinch: a tap on an unzoomed page beside a zoomed one is
         // not handled here.
         if (!AppSettings.globalZoom) {
-            if (AppSettings.perPageZoom || controller.isLocked()) {
+            if (AppSettings.enablePinchZoom || controller.isLocked()) {
                 PageView target = findPageViewAt(sd.touchX, sd.touchY);
                 touchedView = target;
                 if (target == null) return false;
@@ -796,7 +796,7 @@ public final class TurnPageView extends PagedSheetView {
         // When locked, stylus drags are refused while the quick controller is closed and stylus
         // blocking is on; finger drags are then consumed.
         if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isOpen()
-                && FeatureFlags.stylusBlock && isSt) {
+                && Settings.stylusMode && isSt) {
             return false;
         }
         if (this.sheetController != null && this.sheetController.isLocked() && !isStylusEvent(me2)
@@ -849,11 +849,11 @@ public final class TurnPageView extends PagedSheetView {
             PageView neighbor = (PageView) views.get(touchedPage.getAbsolutePage() - 1);
             if (neighbor != null && neighbor.getZoom() > 1.0f) allowZoomPan = false;
         }
-        if (pageH > screenH || allowZoomPan || controller.isLocked() && FeatureFlags.pagePadEnabled) {
+        if (pageH > screenH || allowZoomPan || controller.isLocked() && Settings.movePageBelowToolbar) {
             boolean alignCheck = AppSettings.verticalAlignment == 2 && !forceTopAlign;
             float testPos = scrollOffsetY + pvT - dy;
             int maxScroll = (int) getScrollDownAllowance();
-            float bottomPad = controller.isLocked() && FeatureFlags.pagePadEnabled
+            float bottomPad = controller.isLocked() && Settings.movePageBelowToolbar
                 ? AppSettings.density * -48.0f
                 : 0.0f;
             // Clamps the drag: the top may not pass maxScroll, and the bottom may not rise above
