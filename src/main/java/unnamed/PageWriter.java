@@ -30,7 +30,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
+
+import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.radaee.pdf.Document;
@@ -239,35 +246,35 @@ public final class PageWriter implements
     }
 
     /**
-     * Fills the shared MeasureResult in place and hands it to the measurer, so this method must
+     * Fills the shared BasicMeasure.Measure in place and hands it to the measurer, so this method must
      * not run for two widgets at once. It returns whether the measurer asked for a solver pass.
      */
-    public boolean measure(int strategy, WidgetMeasurer measurer, LayoutWidget widget) {
-        MeasureResult c = (MeasureResult) this.second;
-        DimensionBehaviour[] behaviours = widget.dimensionBehaviours;
-        int[] matchConstraintDefaults = widget.matchConstraintDefaults;
+    public boolean measure(int strategy, BasicMeasure.Measurer measurer, ConstraintWidget widget) {
+        BasicMeasure.Measure c = (BasicMeasure.Measure) this.second;
+        ConstraintWidget.DimensionBehaviour[] behaviours = widget.mListDimensionBehaviors;
+        int[] matchConstraintDefaults = widget.mResolvedMatchConstraintDefault;
         c.horizontalBehavior = behaviours[0];
         c.verticalBehavior = behaviours[1];
         c.horizontalDimension = widget.getWidth();
         c.verticalDimension = widget.getHeight();
         c.measuredNeedsSolverPass = false;
         c.measureStrategy = strategy;
-        boolean horizontalMatchConstraints = c.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean verticalMatchConstraints = c.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean horizontalUseRatio = horizontalMatchConstraints && widget.dimensionRatio > 0.0F;
-        boolean verticalUseRatio = verticalMatchConstraints && widget.dimensionRatio > 0.0F;
+        boolean horizontalMatchConstraints = c.horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+        boolean verticalMatchConstraints = c.verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+        boolean horizontalUseRatio = horizontalMatchConstraints && widget.mDimensionRatio > 0.0F;
+        boolean verticalUseRatio = verticalMatchConstraints && widget.mDimensionRatio > 0.0F;
         // A match-constraint dimension with a ratio and default 4 is measured as fixed, using the
         // widget's current size.
         if (horizontalUseRatio && matchConstraintDefaults[0] == 4) {
-            c.horizontalBehavior = DimensionBehaviour.FIXED;
+            c.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
         if (verticalUseRatio && matchConstraintDefaults[1] == 4) {
-            c.verticalBehavior = DimensionBehaviour.FIXED;
+            c.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
         }
         measurer.measure(widget, c);
         widget.setWidth(c.measuredWidth);
         widget.setHeight(c.measuredHeight);
-        widget.hasBaseline = c.measuredHasBaseline;
+        widget.setHasBaseline(c.measuredHasBaseline);
         widget.setBaselineDistance(c.measuredBaseline);
         // The strategy is reset so the shared result does not keep a stale strategy for the next
         // caller.
@@ -355,17 +362,17 @@ public final class PageWriter implements
         long nextRequest = value;
         JobInfo.Builder builder = new JobInfo.Builder(jobId, name);
         builder.setMinimumLatency(config.getScheduleDelay(priority, nextRequest, attemptNumber));
-        Set flags = ((ConfigValue) config.values.get(priority)).flags;
+        Set flags = config.getFlags(priority);
         // Network type 2 is unmetered. Otherwise type 1 is used, meaning any network.
-        if (flags.contains(SchedulerFlag.NETWORK_UNMETERED)) {
+        if (flags.contains(SchedulerConfig.Flag.NETWORK_UNMETERED)) {
             builder.setRequiredNetworkType(2);
         } else {
             builder.setRequiredNetworkType(1);
         }
-        if (flags.contains(SchedulerFlag.DEVICE_CHARGING)) {
+        if (flags.contains(SchedulerConfig.Flag.DEVICE_CHARGING)) {
             builder.setRequiresCharging(true);
         }
-        if (flags.contains(SchedulerFlag.DEVICE_IDLE)) {
+        if (flags.contains(SchedulerConfig.Flag.DEVICE_IDLE)) {
             builder.setRequiresDeviceIdle(true);
         }
         PersistableBundle bundle = new PersistableBundle();
@@ -408,25 +415,25 @@ public final class PageWriter implements
      * The minimum sizes are cleared while the fixed size is applied, then restored with negatives
      * clamped to 0. This keeps the old minimums from limiting setWidth and setHeight.
      */
-    public void measureContainer(WidgetContainer container, int optimizationLevel, int width, int height) {
-        int minWidth = container.minWidth;
-        int minHeight = container.minHeight;
-        container.minWidth = 0;
-        container.minHeight = 0;
+    public void measureContainer(ConstraintWidgetContainer container, int optimizationLevel, int width, int height) {
+        int minWidth = container.getMinWidth();
+        int minHeight = container.getMinHeight();
+        container.setMinWidth(0);
+        container.setMinHeight(0);
         container.setWidth(width);
         container.setHeight(height);
         if (minWidth < 0) {
-            container.minWidth = 0;
+            container.setMinWidth(0);
         } else {
-            container.minWidth = minWidth;
+            container.setMinWidth(minWidth);
         }
         if (minHeight < 0) {
-            container.minHeight = 0;
+            container.setMinHeight(0);
         } else {
-            container.minHeight = minHeight;
+            container.setMinHeight(minHeight);
         }
-        WidgetContainer layout = (WidgetContainer) this.third;
-        layout.optimizationLevel = optimizationLevel;
+        ConstraintWidgetContainer layout = (ConstraintWidgetContainer) this.third;
+        layout.setOptimizationLevel(optimizationLevel);
         layout.layout();
     }
 
@@ -434,18 +441,18 @@ public final class PageWriter implements
      * Rebuilds the list of children that have a match-constraint dimension, then marks the solver
      * dirty so the next layout redoes the solve.
      */
-    public void updateMatchConstraintWidgets(WidgetContainer container) {
+    public void updateMatchConstraintWidgets(ConstraintWidgetContainer container) {
         ArrayList widgets = (ArrayList) this.first;
         widgets.clear();
-        int size = container.children.size();
+        int size = container.getChildren().size();
         for (int i = 0; i < size; i++) {
-            LayoutWidget widget = (LayoutWidget) container.children.get(i);
-            if (widget.dimensionBehaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT
-                    || widget.dimensionBehaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+            ConstraintWidget widget = container.getChildren().get(i);
+            if (widget.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+                    || widget.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
                 widgets.add(widget);
             }
         }
-        container.solverState.dirty = true;
+        container.invalidateGraph();
     }
 
     /**
@@ -2406,10 +2413,10 @@ public final class PageWriter implements
         first = new HashMap<>();
     }
 
-    public PageWriter(WidgetContainer d) {
+    public PageWriter(ConstraintWidgetContainer d) {
         kind = 8;
         first = new ArrayList<>();
-        second = new MeasureResult();
+        second = new BasicMeasure.Measure();
         this.third = d;
     }
 
