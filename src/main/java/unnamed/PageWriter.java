@@ -33,6 +33,7 @@ import android.widget.ArrayAdapter;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
+import androidx.startup.Initializer;
 
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -2073,7 +2074,7 @@ public final class PageWriter implements
                 HashSet initializing = new HashSet<>();
                 for (String key : bundle.keySet()) {
                     if (string.equals(bundle.getString(key, null))) {
-                        Class<StartupInitializer> initializerClass = StartupInitializer.class;
+                        Class<Initializer> initializerClass = Initializer.class;
                         Class component = Class.forName(key);
                         if (initializerClass.isAssignableFrom(component)) {
                             discovered.add(component);
@@ -2108,7 +2109,7 @@ public final class PageWriter implements
             if (!map.containsKey(obj)) {
                 set.add(obj);
                 try {
-                    StartupInitializer initializer = (StartupInitializer) obj.getDeclaredConstructor(null).newInstance(null);
+                    Initializer initializer = (Initializer) obj.getDeclaredConstructor(null).newInstance(null);
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class clazz : (List<Class>) dependencies) {
