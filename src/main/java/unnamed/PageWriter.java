@@ -1515,13 +1515,13 @@ public final class PageWriter implements
     @Override
     public void accept(Object o, Object o2) {
         Map map = (Map) o;
-        Object apply = ((Function2) this.third).apply(o2);
+        Object apply = ((java.util.function.Function) this.third).apply(o2);
         Collection value = (Collection) map.get(apply);
         if (value == null) {
-            value = (Collection) ((Function2) this.first).apply(apply);
+            value = (Collection) ((java.util.function.Function) this.first).apply(apply);
             map.put(apply, value);
         }
-        value.add(((Function2) this.second).apply(o2));
+        value.add(((java.util.function.Function) this.second).apply(o2));
     }
 
     @Override
@@ -1650,7 +1650,7 @@ public final class PageWriter implements
     @Override
     public Object attachCompleter(FutureCompleter completer) {
         LongPressRunnable cancelListener = new LongPressRunnable(this, 21);
-        DirectExecutor executor = DirectExecutor.getInstance();
+        java.util.concurrent.Executor executor = com.google.common.util.concurrent.MoreExecutors.directExecutor();
         SafeFuture future = completer.future;
         if (future != null) {
             future.addListener(cancelListener, executor);
