@@ -91,4 +91,7 @@ public abstract class AppFlags {
         }
         return first.compareToIgnoreCase(second);
     }
+
+    /** After a cloud download during sync, also fetch the audio files of the same name beside it. */
+    public static boolean downloadMatchingFiles;
 }

@@ -574,7 +574,7 @@ public final class CloudDownloadTask extends AsyncTask {
 
 			// stream with progress updates when the size is known
 			if(fileSize != 0) {
-                DropboxDownloader xfer = ((ContextHolder) cs.client).download(fileId);
+                DropboxDownloader xfer = cs.api.download(fileId);
                 is = xfer.getInputStream();
 
                 int bytesRead;
@@ -587,7 +587,7 @@ public final class CloudDownloadTask extends AsyncTask {
                 }
                 xfer.close();
 			} else {
-                DropboxDownloader xfer = ((ContextHolder) cs.client).download(fileId);
+                DropboxDownloader xfer = cs.api.download(fileId);
                 xfer.download(os);
 				xfer.close();
 			}

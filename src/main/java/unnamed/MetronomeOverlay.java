@@ -1132,7 +1132,7 @@ public final class MetronomeOverlay
                 if (_countInActive) {
                     _countInActive = false;
                     _startStopBtn.setChecked(true);
-                    AppUtils.showToastRes(_host.getHostActivity(), _view.getRootView(), R.string.skip_count_in, 0);
+                    AppUtils.showToastRes(_host.getActivity(), _view.getRootView(), R.string.skip_count_in, 0);
                     return;
                 }
                 stopPlayback();
