@@ -386,7 +386,7 @@ public final class BackupTask extends AsyncTask {
                                     final String oldDir = oldFile.getParent();
                                     // The old parent folder is removed only when it is the
                                     // per-song folder named after the title.
-                                    if (oldDir != null && oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                    if (oldDir != null && oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
                                             FileOpener.deleteCachedFile(oldFile.getParentFile(),
                                                     activity.sdCardFileCache, activity.sdCardRoot);
@@ -414,7 +414,7 @@ public final class BackupTask extends AsyncTask {
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
-                                                        oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                                        oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {
@@ -474,7 +474,7 @@ public final class BackupTask extends AsyncTask {
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
                                     newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                     final String oldDir = oldFile.getParent();
-                                    if (oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                    if (oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
                                             FileOpener.deleteCachedFile(oldFile.getParentFile(), activity.sdCardFileCache,
                                                     activity.sdCardRoot);
@@ -504,7 +504,7 @@ public final class BackupTask extends AsyncTask {
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
-                                                        oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                                        oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {

@@ -125,13 +125,13 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             TerminologyPrompt h = (TerminologyPrompt) arg0;
             ActivityComponent ac = (ActivityComponent) arg1;
 
-            SharedPreferences.Editor editor = Prefs.of(ac).edit();
+            SharedPreferences.Editor editor = PreferencesProvider.getPreferences(ac).edit();
             // The in-memory flag is cleared as well as the stored preference, so the prompt is not
             // shown again in this session.
             AppSettings.showTerminology = false;
             editor.putBoolean("show_terminology", false);
             editor.putBoolean("prefer_classical_terminology", AppSettings.preferClassicalTerminology);
-            Matcher matcher = StringUtils.punctuationMatcher;
+            Matcher matcher = AppUtils.punctuationMatcher;
             // apply() writes asynchronously; the in-memory settings above are already updated for
             // the code below.
             editor.apply();
