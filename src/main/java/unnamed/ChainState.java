@@ -426,7 +426,7 @@ public final class ChainState {
                     }
                 } catch (RetryException e) {
                     long backoff = e.backoffMillis;
-                    Matcher matcher = RegexCache.matcher;
+                    Matcher matcher = AppUtils.punctuationMatcher;
                     try {
                         // Waits the delay the server asked for; the retry still counts as an
                         // attempt.

@@ -101,7 +101,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             default: {
                 if (((CheckBox) target).isChecked()) {
                     SharedPreferences.Editor editor = PreferencesProvider.getPreferences(activity).edit();
-                    GlobalConstants.enableAudio = false;
+                    LocaleSettings.enableAudio = false;
                     editor.putBoolean("show_boox_message", false);
                     editor.apply();
                 }

@@ -79,7 +79,7 @@ public abstract class SongFileUtils {
                     0, FileHelper.getDocumentPageCount(file),
                     AppFileTypes.overrideWidth, AppFileTypes.overrideHeight);
 
-            SongSheet format = new SongSheet(-1);
+            DisplaySettings format = new DisplaySettings(-1);
             final String mime = FileEncodingDetector.detectFile(path);
             if (mime != null) {
                 format.encodingId = AppFileTypes.getEncodingId(mime);
@@ -309,7 +309,7 @@ public abstract class SongFileUtils {
         ArrayList<Anchor> anchors = song.anchors;
         // if the range is shorter than the current file
         // we want to keep it instead of resetting it
-        String range = pageChange < pageCount ? (String) rangeHolder.lock : SongEditor.createDocRange(pageCount, "1-");
+        String range = pageChange < pageCount ? (String) rangeHolder.lock : ListUtils.formatWithValue(pageCount, "1-");
         int docPageCount = FileHelper.getDocumentPageCount(file);
         // A fixed size carries over. Otherwise -1 means no fixed size.
         if (!state.hasFixedSize()) {
@@ -968,12 +968,12 @@ public abstract class SongFileUtils {
                     PdfDocumentState textState = new PdfDocumentState(newFile, 1, newType, "1-1",
                             file.length(), file.lastModified(), 0, docPageCount,
                             AppFileTypes.overrideWidth, AppFileTypes.overrideHeight);
-                    textState.format = new SongSheet(-1);
+                    textState.format = new DisplaySettings(-1);
                     final String mime = FileEncodingDetector.detectFile(newFile);
                     if (mime != null) {
                         textState.format.encoding = AppFileTypes.getEncodingId(mime);
                     }
-                    SongSheet format = textState.format;
+                    DisplaySettings format = textState.format;
                     format.rtl = SongRenderer.isRtlFile(context, textState.path, format.encodingId);
                     float zoom = SheetsApplication.instance.getPageScale(song, textState);
 
@@ -1046,7 +1046,7 @@ public abstract class SongFileUtils {
             // covered the whole file, points past the new end, or the title was modified.
             // Otherwise it is kept as written.
             if (sizeChanged && (oldMaxPageNumber >= pageCountEx || state.isTitleModified() || fullRange)) {
-                range = SongEditor.createDocRange(pageCountEx, "1-");
+                range = ListUtils.formatWithValue(pageCountEx, "1-");
             } else {
                 range = (String) rangeHolder.lock;
             }
@@ -1074,7 +1074,7 @@ public abstract class SongFileUtils {
                 if (state.isLocked() || state.isReadOnly()) {
                     copy.format = state.format;
                 } else {
-                    copy.format = new SongSheet(-1);
+                    copy.format = new DisplaySettings(-1);
 
                     // update the encoding id
                     final String mime = FileEncodingDetector.detectFile(copy.path);
