@@ -28,7 +28,7 @@ public final class ExportController {
     public String baseName;
     public DriveConfig listener;
     public StringBuilder buffer;
-    public CloudAccountInfo cloudAccount;
+    public CloudAccount cloudAccount;
     public boolean hasAccount;
     public String accountName;
     public String pendingName;
@@ -137,7 +137,7 @@ public final class ExportController {
         if (activity != null) {
             ExportChooser chooser = new ExportChooser(activity, new ExportChoiceListener(this, 1));
             if (this.hasAccount) {
-                CloudAccountInfo account = this.cloudAccount;
+                CloudAccount account = this.cloudAccount;
                 String name = this.accountName;
                 chooser.account = account;
                 chooser.accountName = name;
