@@ -180,7 +180,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       }
 
    }
-   @Override public void onCommandReplaced(MidiCommand cmd, MidiCommand c) {
+   @Override public void onCommandSaved(MidiCommand cmd, MidiCommand c) {
       MidiActionsActivity a = (MidiActionsActivity)this.owner;
       MidiAction act = (MidiAction)this.arg;
 
@@ -200,7 +200,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       } else {
          View view = a.contentView.getRootView();
          String message = a.getString(R.string.db_update_failed);
-         StringUtils.showSnackbarMessage(a, view, message, 1);
+         AppUtils.showSnackbarMessage(a, view, message, 1);
       }
    }
    @Override public void onEvent(EventData e) {
@@ -220,10 +220,10 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
            "", -1, ((MidiCommand)cmds.get(0)).channel, MidiSettings.receiveCount, cmds, false, true, "", "");
          e.items.add(comp);
          String msg = a.getString(R.string.added_midi_command, e.describer.describe(comp));
-         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
+         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
       } else {
          e.items.add((MidiCommand)cmds.get(0));
-         StringUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
+         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
       }
 
       e.refreshList(true);
@@ -321,8 +321,8 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             Context ctx = (Context) arg;
             // Saves the speed only when it changes, so the preference and icon are written only on
             // a real change.
-            if (position != Settings2.nudgeSpeed) {
-               Settings2.nudgeSpeed = position;
+            if (position != Settings.nudgeSpeed) {
+               Settings.nudgeSpeed = position;
                Settings2.saveInt(ctx, "nudge_speed", position);
                np.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
@@ -331,8 +331,8 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
          case 18: {
             ZoomController zc = (ZoomController) owner;
             Context ctx = (Context) arg;
-            if (position != Settings2.nudgeSpeed) {
-               Settings2.nudgeSpeed = position;
+            if (position != Settings.nudgeSpeed) {
+               Settings.nudgeSpeed = position;
                Settings2.saveInt(ctx, "nudge_speed", position);
                zc.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
@@ -373,7 +373,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
                if (np != null) {
                   MainMenuItem c = rv.getCurrentMenuItem();
                   Song song = (Song) view.currentItem;
-                  np.update(c, rv, song, rt.overlayLayout);
+                  np.update(c, rv, song, rt.rootLayout);
                }
             }
             // Fullscreen is reapplied after every choice in this menu, including positions with no
@@ -412,13 +412,13 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       song.addFile(new PdfDocumentState("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
       song.isPlaceholder = true;
 
-      song = t.dataSource.database.addSong(song);
+      song = t.screenState.database.addSong(song);
       // A position at or past the end appends; an earlier one inserts and saves the whole setlist.
       if (pos >= s.songs.size()) {
-         t.dataSource.database.addSongToSetlist(s, song, true);
+         t.screenState.database.addSongToSetlist(s, song, true);
       } else {
          s.insertSong(pos, song);
-         t.dataSource.database.updateSetlist(s, false);
+         t.screenState.database.updateSetlist(s, false);
       }
 
       t.adapter.refresh();
