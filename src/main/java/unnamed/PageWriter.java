@@ -1,12 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.ClipDescription;
-import android.content.ComponentName;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,31 +11,12 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.Uri;
-import android.os.BaseBundle;
-import android.os.Bundle;
-import android.os.PersistableBundle;
-import android.os.Trace;
-import android.text.Editable;
-import android.text.Selection;
-import android.util.Base64;
 import android.util.Log;
 import android.util.SparseArray;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.constraintlayout.core.widgets.ConstraintWidget;
-import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
-import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
-import androidx.startup.Initializer;
 
-import com.google.android.datatransport.Priority;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
-import com.google.android.datatransport.runtime.util.PriorityMapping;
-import com.google.common.base.Preconditions;
-import com.google.common.collect.ImmutableList;
 import com.radaee.pdf.Document;
 import com.radaee.pdf.Ink;
 import com.radaee.pdf.Page;
@@ -50,238 +26,23 @@ import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 import com.quabevel.mobilesheetspro.ui.activities.FindMissingFilesActivity;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UnsupportedEncodingException;
-import java.lang.reflect.GenericDeclaration;
-import java.lang.reflect.Proxy;
-import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.zip.Adler32;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public final class PageWriter implements
         PieMenuListener,
-        RemoteCall,
-        ContentInfoImpl,
         AdapterFactory,
         GroupChosenListener,
         SongLoadListener,
         NameEnteredListener,
-        InstanceProvider,
-        PairConsumer,
-        FutureResolver,
         ResultListener,
         SaveErrorListener {
 
-    public static volatile PageWriter instance;
-    public static final Object LOCK = new Object();
-    public static final IndexedHolder INDEXED_HOLDER = new IndexedHolder(2);
-    public static final CountedHolder COUNTED_HOLDER = new CountedHolder(6);
-    public static final ThreadChecks THREAD_CHECKS = new ThreadChecks();
     public final int kind;
     public Object second;
     public Object first;
     public Object third;
-
-    public PageWriter(EmojiMetadataRepo metadataRepo, EmojiSpanFactory spanFactory, GlyphChecker glyphChecker, Set set) {
-        kind = 15;
-        this.first = spanFactory;
-        this.second = metadataRepo;
-        this.third = glyphChecker;
-        // An empty set skips the pre-pass. The generic cast assumes every element is an int[] of
-        // code points.
-        if (!set.isEmpty()) {
-            for (int[] codePoints : (Set<int[]>) set) {
-                String text = new String(codePoints, 0, codePoints.length);
-                ExclusionCallback emojiMatchIterator = new ExclusionCallback(text, 0);
-                // Runs each excluded sequence through the matcher once, with a limit of one emoji,
-                // so its exclusion state is recorded at construction time.
-                process(text, 0, text.length(), 1, true, emojiMatchIterator);
-            }
-        }
-    }
-
-    /**
-     * Double-checked locking. The volatile field ensures other threads only see a fully built
-     * instance, and LOCK stops two threads from both constructing one.
-     */
-    public static PageWriter getInstance(Context context) {
-        if (instance == null) {
-            synchronized (LOCK) {
-                if (instance == null) {
-                    instance = new PageWriter(context);
-                }
-            }
-        }
-        return instance;
-    }
-
-    // Walks the emoji trie over the text and reports every complete emoji sequence to the callback.
-    public Object process(CharSequence charSequence, int position, int end, int maxEmojis, boolean processAll, EmojiProcessCallback result) {
-        EmojiTrieNode rootNode = (EmojiTrieNode) ((EmojiMetadataRepo) second).rootNode;
-        EmojiStateMachine machine = new EmojiStateMachine();
-        machine.state = 1;
-        machine.rootNode = rootNode;
-        machine.currentNode = rootNode;
-        int codePoint = Character.codePointAt(charSequence, position);
-        boolean running = true;
-        int numEmojis = 0;
-        // Each pass of this outer loop starts a new candidate match at the current position.
-        // "continue restart" records the new start position.
-        restart: while (true) {
-            int emojiStart = position;
-            // Action 1 means no match, so the scan steps one code point past the candidate start.
-            // Action 2 means the trie walk goes on. Action 3 means a complete sequence ends here.
-            while (position < end && numEmojis < maxEmojis && running) {
-                EmojiTrieNode node = (EmojiTrieNode) ((EmojiTrieNode) machine.currentNode).children.get(codePoint);
-                int action;
-                if (machine.state != 2) {
-                    if (node == null) {
-                        machine.reset();
-                        action = 1;
-                    } else {
-                        machine.state = 2;
-                        machine.currentNode = node;
-                        machine.depth = 1;
-                        action = 2;
-                    }
-                } else if (node != null) {
-                    machine.currentNode = node;
-                    machine.depth++;
-                    action = 2;
-                } else if (codePoint == 65038) {
-                    machine.reset();
-                    action = 1;
-                } else if (codePoint != 65039) {
-                    EmojiTrieNode current = (EmojiTrieNode) machine.currentNode;
-                    if (current.data != null) {
-                        // A one-code-point match is reported only if the state machine says it is
-                        // in emoji style. Longer sequences are always reported.
-                        if (machine.depth == 1) {
-                            if (!machine.isEmojiStyle()) {
-                                machine.reset();
-                                action = 1;
-                            } else {
-                                machine.flushNode = (EmojiTrieNode) machine.currentNode;
-                                machine.reset();
-                                action = 3;
-                            }
-                        } else {
-                            machine.flushNode = current;
-                            machine.reset();
-                            action = 3;
-                        }
-                    } else {
-                        machine.reset();
-                        action = 1;
-                    }
-                } else {
-                    action = 2;
-                }
-                machine.lastCodePoint = codePoint;
-                if (action != 1) {
-                    if (action != 2) {
-                        if (action != 3) {
-                            continue;
-                        }
-                        // Unless processAll is set, a sequence the paint can already draw is
-                        // skipped without counting. The next candidate then starts at the current
-                        // position.
-                        if (!processAll && hasGlyph(charSequence, emojiStart, position, ((EmojiTrieNode) machine.flushNode).data)) {
-                            continue restart;
-                        }
-                        running = result.handleEmoji(charSequence, emojiStart, position, ((EmojiTrieNode) machine.flushNode).data);
-                        numEmojis++;
-                        continue restart;
-                    }
-                    position = Character.charCount(codePoint) + position;
-                    if (position < end) {
-                        codePoint = Character.codePointAt(charSequence, position);
-                    }
-                    continue;
-                }
-                // On a miss, the scan moves past only the first code point of the candidate, not
-                // past everything it consumed. This way a sequence that begins inside the failed
-                // one can still be found.
-                position = Character.charCount(Character.codePointAt(charSequence, emojiStart)) + emojiStart;
-                if (position < end) {
-                    codePoint = Character.codePointAt(charSequence, position);
-                }
-                continue restart;
-            }
-            // Handles a match that runs up to the end of the text. The loop ends before any
-            // mismatch can flush it, so the same acceptance rules are applied again here.
-            if (machine.state == 2 && ((EmojiTrieNode) machine.currentNode).data != null
-                    && (machine.depth > 1 || machine.isEmojiStyle()) && numEmojis < maxEmojis && running
-                    && (processAll || !hasGlyph(charSequence, emojiStart, position, ((EmojiTrieNode) machine.currentNode).data))) {
-                result.handleEmoji(charSequence, emojiStart, position, ((EmojiTrieNode) machine.currentNode).data);
-            }
-            return result.getResult();
-        }
-    }
-
-    @Override
-    public Object getInputContentInfo() {
-        return null;
-    }
-
-    /**
-     * Fills the shared BasicMeasure.Measure in place and hands it to the measurer, so this method must
-     * not run for two widgets at once. It returns whether the measurer asked for a solver pass.
-     */
-    public boolean measure(int strategy, BasicMeasure.Measurer measurer, ConstraintWidget widget) {
-        BasicMeasure.Measure c = (BasicMeasure.Measure) this.second;
-        ConstraintWidget.DimensionBehaviour[] behaviours = widget.mListDimensionBehaviors;
-        int[] matchConstraintDefaults = widget.mResolvedMatchConstraintDefault;
-        c.horizontalBehavior = behaviours[0];
-        c.verticalBehavior = behaviours[1];
-        c.horizontalDimension = widget.getWidth();
-        c.verticalDimension = widget.getHeight();
-        c.measuredNeedsSolverPass = false;
-        c.measureStrategy = strategy;
-        boolean horizontalMatchConstraints = c.horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean verticalMatchConstraints = c.verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean horizontalUseRatio = horizontalMatchConstraints && widget.mDimensionRatio > 0.0F;
-        boolean verticalUseRatio = verticalMatchConstraints && widget.mDimensionRatio > 0.0F;
-        // A match-constraint dimension with a ratio and default 4 is measured as fixed, using the
-        // widget's current size.
-        if (horizontalUseRatio && matchConstraintDefaults[0] == 4) {
-            c.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
-        }
-        if (verticalUseRatio && matchConstraintDefaults[1] == 4) {
-            c.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
-        }
-        measurer.measure(widget, c);
-        widget.setWidth(c.measuredWidth);
-        widget.setHeight(c.measuredHeight);
-        widget.setHasBaseline(c.measuredHasBaseline);
-        widget.setBaselineDistance(c.measuredBaseline);
-        // The strategy is reset so the shared result does not keep a stale strategy for the next
-        // caller.
-        c.measureStrategy = 0;
-        return c.measuredNeedsSolverPass;
-    }
 
     public void refreshList() {
         FileChooserActivity activity = (FileChooserActivity) this.third;
@@ -302,99 +63,6 @@ public final class PageWriter implements
         activity.listAdapter.notifyDataSetChanged();
     }
 
-    /**
-     * The job id is an Adler-32 checksum of the package name, backend name, priority and extras.
-     * The same request therefore always maps to the same job, and scheduling again replaces it.
-     */
-    public void schedule(UploadRequest request, int attemptNumber, boolean force) {
-        SchedulerConfig config = (SchedulerConfig) this.third;
-        Context context = (Context) this.first;
-        ComponentName name = new ComponentName(context, JobInfoSchedulerService.class);
-        JobScheduler systemService = (JobScheduler) context.getSystemService("jobscheduler");
-        Adler32 addler = new Adler32();
-        addler.update(context.getPackageName().getBytes(Charset.forName("UTF-8")));
-        String backendName = request.backendName;
-        addler.update(backendName.getBytes(Charset.forName("UTF-8")));
-        ByteBuffer buffer = ByteBuffer.allocate(4);
-        Priority priority = request.priority;
-        addler.update(buffer.putInt(PriorityMapping.toInt(priority)).array());
-        byte[] extras = request.extras;
-        if (extras != null) {
-            addler.update(extras);
-        }
-        // The checksum is an unsigned 32-bit value in a long. Casting it to int may give a
-        // negative job id, which JobScheduler accepts.
-        int jobId = (int) addler.getValue();
-        checkPending: {
-            // Unless force is set, the method does nothing when a pending job with this id already
-            // has an attempt number at least as high as the new one.
-            if (!force) {
-                Iterator<JobInfo> iterator = systemService.getAllPendingJobs().iterator();
-                JobInfo info;
-                int scheduledAttempt;
-                do {
-                    if (!iterator.hasNext()) {
-                        break checkPending;
-                    }
-                    info = iterator.next();
-                    scheduledAttempt = ((BaseBundle) info.getExtras()).getInt("attemptNumber");
-                } while (info.getId() != jobId);
-                if (scheduledAttempt >= attemptNumber) {
-                    LogUtils.debug(request, "JobInfoScheduler", "Upload for context %s is already scheduled. Returning...");
-                    return;
-                }
-            }
-        }
-        Cursor query = ((SqlDatabase) this.second).getDatabase()
-                .rawQuery("SELECT next_request_ms FROM transport_contexts WHERE backend_name = ? and priority = ?",
-                new String[]{backendName, String.valueOf(PriorityMapping.toInt(priority))});
-        Long value;
-        try {
-            // With no stored row for this backend and priority, the next request time is taken as
-            // 0.
-            if (query.moveToNext()) {
-                value = query.getLong(0);
-            } else {
-                value = 0L;
-            }
-        } finally {
-            query.close();
-        }
-        long nextRequest = value;
-        JobInfo.Builder builder = new JobInfo.Builder(jobId, name);
-        builder.setMinimumLatency(config.getScheduleDelay(priority, nextRequest, attemptNumber));
-        Set flags = config.getFlags(priority);
-        // Network type 2 is unmetered. Otherwise type 1 is used, meaning any network.
-        if (flags.contains(SchedulerConfig.Flag.NETWORK_UNMETERED)) {
-            builder.setRequiredNetworkType(2);
-        } else {
-            builder.setRequiredNetworkType(1);
-        }
-        if (flags.contains(SchedulerConfig.Flag.DEVICE_CHARGING)) {
-            builder.setRequiresCharging(true);
-        }
-        if (flags.contains(SchedulerConfig.Flag.DEVICE_IDLE)) {
-            builder.setRequiresDeviceIdle(true);
-        }
-        PersistableBundle bundle = new PersistableBundle();
-        ((BaseBundle) bundle).putInt("attemptNumber", attemptNumber);
-        ((BaseBundle) bundle).putString("backendName", backendName);
-        ((BaseBundle) bundle).putInt("priority", PriorityMapping.toInt(priority));
-        if (extras != null) {
-            ((BaseBundle) bundle).putString("extras", Base64.encodeToString(extras, 0));
-        }
-        builder.setExtras(bundle);
-        // The delay is computed a second time only for the log line. It matches the scheduled
-        // latency as long as getScheduleDelay is free of side effects for these inputs.
-        Object[] args = {request, jobId, config.getScheduleDelay(priority, nextRequest, attemptNumber), value, attemptNumber};
-        String tag = LogUtils.getTag("JobInfoScheduler");
-        if (Log.isLoggable(tag, 3)) {
-            Log.d(tag, String.format("Scheduling upload for context %s with jobId=%d in %dms(Backend next call timestamp %d). Attempt %d",
-                    args));
-        }
-        systemService.schedule(builder.build());
-    }
-
     @Override
     public ArrayAdapter createAdapter(ArrayList arrayList) {
         ArrayList mStrings = new ArrayList<>();
@@ -402,58 +70,6 @@ public final class PageWriter implements
             mStrings.add(((ListItem2) item).title);
         }
         return new ArrayAdapter<>((ActivityComponent) first, android.R.layout.simple_list_item_1, mStrings);
-    }
-
-    public void setBackendName(String backendName) {
-        if (backendName != null) {
-            this.second = backendName;
-        } else {
-            Log2.throwNull("Null backendName");
-        }
-    }
-
-    /**
-     * The minimum sizes are cleared while the fixed size is applied, then restored with negatives
-     * clamped to 0. This keeps the old minimums from limiting setWidth and setHeight.
-     */
-    public void measureContainer(ConstraintWidgetContainer container, int optimizationLevel, int width, int height) {
-        int minWidth = container.getMinWidth();
-        int minHeight = container.getMinHeight();
-        container.setMinWidth(0);
-        container.setMinHeight(0);
-        container.setWidth(width);
-        container.setHeight(height);
-        if (minWidth < 0) {
-            container.setMinWidth(0);
-        } else {
-            container.setMinWidth(minWidth);
-        }
-        if (minHeight < 0) {
-            container.setMinHeight(0);
-        } else {
-            container.setMinHeight(minHeight);
-        }
-        ConstraintWidgetContainer layout = (ConstraintWidgetContainer) this.third;
-        layout.setOptimizationLevel(optimizationLevel);
-        layout.layout();
-    }
-
-    /**
-     * Rebuilds the list of children that have a match-constraint dimension, then marks the solver
-     * dirty so the next layout redoes the solve.
-     */
-    public void updateMatchConstraintWidgets(ConstraintWidgetContainer container) {
-        ArrayList widgets = (ArrayList) this.first;
-        widgets.clear();
-        int size = container.getChildren().size();
-        for (int i = 0; i < size; i++) {
-            ConstraintWidget widget = container.getChildren().get(i);
-            if (widget.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
-                    || widget.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-                widgets.add(widget);
-            }
-        }
-        container.invalidateGraph();
     }
 
     /**
@@ -1508,30 +1124,6 @@ public final class PageWriter implements
         }
     }
 
-    /**
-     * Groups o2 into the map under the key from the third function. A missing collection is
-     * created with the first function, then the value from the second function is added.
-     */
-    @Override
-    public void accept(Object o, Object o2) {
-        Map map = (Map) o;
-        Object apply = ((java.util.function.Function) this.third).apply(o2);
-        Collection value = (Collection) map.get(apply);
-        if (value == null) {
-            value = (Collection) ((java.util.function.Function) this.first).apply(apply);
-            map.put(apply, value);
-        }
-        value.add(((java.util.function.Function) this.second).apply(o2));
-    }
-
-    @Override
-    public Uri getContentUri() {
-        return (Uri) this.first;
-    }
-
-    @Override
-    public void requestPermission() {}
-
     @Override
     public void onNameEntered(String s) {
         switch (kind) {
@@ -1609,11 +1201,6 @@ public final class PageWriter implements
     public void onItemMoved(PieItem ll, float n, float n2) {}
 
     @Override
-    public ClipDescription getDescription() {
-        return (ClipDescription) this.second;
-    }
-
-    @Override
     public void onSongLoaded(ScanResult nt, Song ek) {
         ItemAdapter2 d = (ItemAdapter2) this.third;
         IntList list = (IntList) this.first;
@@ -1640,23 +1227,6 @@ public final class PageWriter implements
         if (viewer.loadFile(d2.indexOf((PdfDocumentState) d2.files.get(list.get(0))), true)) {
             d.onLoaded();
         }
-    }
-
-    @Override
-    public Uri getLinkUri() {
-        return (Uri) this.third;
-    }
-
-    @Override
-    public Object attachCompleter(FutureCompleter completer) {
-        LongPressRunnable cancelListener = new LongPressRunnable(this, 21);
-        java.util.concurrent.Executor executor = com.google.common.util.concurrent.MoreExecutors.directExecutor();
-        SafeFuture future = completer.future;
-        if (future != null) {
-            future.addListener(cancelListener, executor);
-        }
-        ((CompleterHolder) this.third).completerRef.set(completer);
-        return "HandlerScheduledFuture-" + ((Callable) this.second).toString();
     }
 
     @Override
@@ -1703,55 +1273,6 @@ public final class PageWriter implements
         }
         AppUtils.showMessage(activityComponent, rootView.getRootView(),
                 activityComponent.getString(R.string.added_songs_to_group_successful, Integer.valueOf(fg), d2.typeName(activityComponent), d2.toString()));
-    }
-
-    @Override
-    public Object execute() {
-        try {
-            DropboxClient client = (DropboxClient) this.third;
-            ArrayList list = (ArrayList) this.first;
-            client.addAuthHeaders(list);
-            HttpResponse response = HttpHelper.startRequest(client.config, "content.dropboxapi.com", "2/files/download", (byte[]) this.second, list);
-            Map headers = (Map) response.headers;
-            HttpHelper.getFirstHeader(response, "X-Dropbox-Request-Id");
-            HttpHelper.getFirstHeader(response, "Content-Type");
-            try {
-                if (false) {
-                    throw (JsonParseError) null;
-                }
-                int status = response.statusCode;
-                // 200 and 206 are successes and 409 is a typed API error. Any other status throws
-                // a generic error.
-                if (status != 200 && status != 206) {
-                    if (status != 409) {
-                        throw HttpHelper.unexpectedStatus(response);
-                    }
-                    throw ApiErrors.create(DownloadErrorSerializer.INSTANCE, response, null);
-                }
-                // The file metadata comes as JSON in the response header, and the body is the file
-                // content stream, handed to the caller still open.
-                List resultHeaders = (List) headers.get("dropbox-api-result");
-                if (resultHeaders == null) {
-                    throw new BadResponseException("Missing Dropbox-API-Result header; " + headers);
-                }
-                if (resultHeaders.size() == 0) {
-                    throw new BadResponseException("No Dropbox-API-Result header; " + headers);
-                }
-                String resultJson = (String) resultHeaders.get(0);
-                if (resultJson == null) {
-                    throw new BadResponseException("Null Dropbox-API-Result header; " + headers);
-                }
-                Object result = FileMetadataSerializer.INSTANCE.deserialize(resultJson);
-                return new DownloadResult(result, (InputStream) response.body);
-            } catch (JsonParseError e) {
-                throw new BadResponseException("Bad JSON: ".concat(e.getMessage()), e);
-            } catch (IOException e) {
-                throw new NetworkIOException(e);
-            }
-        } catch (Throwable thrown) {
-            // Rethrows checked exceptions without wrapping them.
-            throw sneakyThrow(thrown);
-        }
     }
 
     @Override
@@ -1840,510 +1361,6 @@ public final class PageWriter implements
         b.show(pieMenu.anchor, (int) (rect.left + n - DisplayState.density * 17.0F), rect.top + (int) n2);
     }
 
-    /**
-     * Deletes the text around a collapsed cursor, n chars before and n2 after, widened to cover
-     * every marker span it touches. It returns false for a range selection, negative counts, or
-     * when code-point counting meets a broken surrogate pair.
-     */
-    public static boolean deleteSurroundingSpans(EditConnection ci, Editable editable, int n, int n2, boolean b) {
-        if (editable != null && n >= 0 && n2 >= 0) {
-            int selectionStart = Selection.getSelectionStart(editable);
-            int selectionEnd = Selection.getSelectionEnd(editable);
-            if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                int end;
-                if (b) {
-                    // Step back and forward by whole code points, rejecting broken surrogate pairs
-                    int remaining = Math.max(n, 0);
-                    int textLength = editable.length();
-                    findStart: {
-                        if (selectionStart >= 0 && textLength >= selectionStart && remaining >= 0) {
-                            invalidStart: while (true) {
-                                int pendingSurrogate = 0;
-                                while (true) {
-                                    if (remaining == 0) {
-                                        break findStart;
-                                    }
-                                    // Walking backwards, a low surrogate must be followed by a
-                                    // high one before it counts as one code point. A lone high
-                                    // surrogate makes the whole request fail.
-                                    if (--selectionStart < 0) {
-                                        if (pendingSurrogate != 0) {
-                                            break invalidStart;
-                                        }
-                                        selectionStart = 0;
-                                        break findStart;
-                                    }
-                                    char charAt = editable.charAt(selectionStart);
-                                    if (pendingSurrogate != 0) {
-                                        if (!Character.isHighSurrogate(charAt)) {
-                                            break invalidStart;
-                                        }
-                                        remaining--;
-                                        break;
-                                    }
-                                    if (!Character.isSurrogate(charAt)) {
-                                        remaining--;
-                                        continue;
-                                    }
-                                    if (Character.isHighSurrogate(charAt)) {
-                                        break invalidStart;
-                                    }
-                                    pendingSurrogate = 1;
-                                }
-                            }
-                        }
-                        selectionStart = -1;
-                    }
-                    int remainingAfter = Math.max(n2, 0);
-                    end = editable.length();
-                    findEnd: {
-                        if (selectionEnd >= 0 && end >= selectionEnd && remainingAfter >= 0) {
-                            invalidEnd: while (true) {
-                                int pendingSurrogate = 0;
-                                while (true) {
-                                    if (remainingAfter == 0) {
-                                        end = selectionEnd;
-                                        break findEnd;
-                                    }
-                                    // Running off the end while waiting for a low surrogate fails.
-                                    // Otherwise the range stops at the end of the text.
-                                    if (selectionEnd >= end) {
-                                        if (pendingSurrogate != 0) {
-                                            break invalidEnd;
-                                        }
-                                        break findEnd;
-                                    }
-                                    char charAt = editable.charAt(selectionEnd);
-                                    if (pendingSurrogate != 0) {
-                                        if (!Character.isLowSurrogate(charAt)) {
-                                            break invalidEnd;
-                                        }
-                                        remainingAfter--;
-                                        selectionEnd++;
-                                        break;
-                                    }
-                                    if (!Character.isSurrogate(charAt)) {
-                                        remainingAfter--;
-                                        selectionEnd++;
-                                        continue;
-                                    }
-                                    if (Character.isLowSurrogate(charAt)) {
-                                        break invalidEnd;
-                                    }
-                                    selectionEnd++;
-                                    pendingSurrogate = 1;
-                                }
-                            }
-                        }
-                        end = -1;
-                    }
-                    if (selectionStart == -1 || end == -1) {
-                        return false;
-                    }
-                } else {
-                    // In char mode, the range is clamped to the text instead of failing.
-                    selectionStart = Math.max(selectionStart - n, 0);
-                    end = Math.min(selectionEnd + n2, editable.length());
-                }
-                MarkerSpan[] spans = editable.getSpans(selectionStart, end, MarkerSpan.class);
-                if (spans != null && spans.length > 0) {
-                    for (MarkerSpan markerSpan : spans) {
-                        int spanStart = editable.getSpanStart(markerSpan);
-                        int spanEnd = editable.getSpanEnd(markerSpan);
-                        selectionStart = Math.min(spanStart, selectionStart);
-                        end = Math.max(spanEnd, end);
-                    }
-                    int max = Math.max(selectionStart, 0);
-                    int min = Math.min(end, editable.length());
-                    // The deletion is wrapped in a batch edit, so the input method sees a single
-                    // change.
-                    ci.beginBatchEdit();
-                    editable.delete(max, min);
-                    ci.endBatchEdit();
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     * With no modifier keys and a collapsed cursor, one key press deletes a whole marker span.
-     * This happens when the cursor is at the span edge in the delete direction, or inside the
-     * span.
-     */
-    public static boolean handleDeleteKey(Editable editable, KeyEvent event, boolean forwardDelete) {
-        if (KeyEvent.metaStateHasNoModifiers(event.getMetaState())) {
-            int selectionStart = Selection.getSelectionStart(editable);
-            int selectionEnd = Selection.getSelectionEnd(editable);
-            if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                MarkerSpan[] spans = editable.getSpans(selectionStart, selectionEnd, MarkerSpan.class);
-                if (spans != null && spans.length > 0) {
-                    for (MarkerSpan span : spans) {
-                        int spanStart = editable.getSpanStart(span);
-                        int spanEnd = editable.getSpanEnd(span);
-                        if (forwardDelete && spanStart == selectionStart || !forwardDelete && spanEnd == selectionStart
-                                || selectionStart > spanStart && selectionStart < spanEnd) {
-                            editable.delete(spanStart, spanEnd);
-                            return true;
-                        }
-                    }
-                }
-            }
-        }
-        return false;
-    }
-
-    public static final void checkBackgroundThread() {
-        if (!(Boolean) new ThreadCheckReference(0, THREAD_CHECKS, ThreadChecks.class, "isBackgroundThread", "isBackgroundThread()Z", 0, 0).invoke()) {
-            String message = "Must be called on a background thread, was called on " + Thread.currentThread().getName() + ".";
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                Log.d("FirebaseCrashlytics", message, null);
-            }
-        }
-    }
-
-    public static final void checkBlockingThread() {
-        if (!(Boolean) new ThreadCheckReference(0, THREAD_CHECKS, ThreadChecks.class, "isBlockingThread", "isBlockingThread()Z", 0, 1).invoke()) {
-            String message = "Must be called on a blocking thread, was called on " + Thread.currentThread().getName() + ".";
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                Log.d("FirebaseCrashlytics", message, null);
-            }
-        }
-    }
-
-    /**
-     * Joins the query parameters as key=value pairs with URL-encoded values. A null value becomes
-     * empty. The map must hold at least one entry, since the first one is read without a check.
-     */
-    public static String buildUrl(HashMap hashMap, String s) throws UnsupportedEncodingException {
-        StringBuilder sb = new StringBuilder();
-        Iterator iterator = hashMap.entrySet().iterator();
-        Map.Entry next = (Map.Entry) iterator.next();
-        sb.append((String) next.getKey());
-        sb.append("=");
-        sb.append(next.getValue() != null ? URLEncoder.encode((String) next.getValue(), "UTF-8") : "");
-        while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            sb.append("&");
-            sb.append((String) entry.getKey());
-            sb.append("=");
-            sb.append(entry.getValue() != null ? URLEncoder.encode((String) entry.getValue(), "UTF-8") : "");
-        }
-        String string = sb.toString();
-        if (string.isEmpty()) {
-            return s;
-        }
-        // A URL that already has a query gets the new part joined with "&", unless it already ends
-        // in one.
-        if (s.contains("?")) {
-            return s.concat(!s.endsWith("&") ? "&".concat(string) : string);
-        }
-        return ListUtils.join(s, "?", string);
-    }
-
-    public void addHeader(String s, String s2) {
-        ((HashMap) this.third).put(s, s2);
-    }
-
-    /**
-     * The session id is recorded as an empty marker file whose name carries it. A null argument
-     * does nothing, and a failed write is only logged.
-     */
-    public static void persistSessionId(CrashFileStore fileStore, String s, String s2) {
-        if (s != null && s2 != null) {
-            try {
-                fileStore.getSessionFile(s, "aqs.".concat(s2)).createNewFile();
-                return;
-            } catch (IOException ex) {
-                Log.w("FirebaseCrashlytics", "Failed to persist App Quality Sessions session id.", ex);
-                return;
-            }
-        }
-    }
-
-    /**
-     * Collects every class named in the metadata bundle whose value equals the startup marker
-     * string and which implements the initializer type, then initialises each one.
-     */
-    public void discoverAndInitialize(Bundle bundle) {
-        HashSet discovered = (HashSet) this.second;
-        String string = ((Context) this.third).getString(R.string.androidx_startup);
-        if (bundle != null) {
-            try {
-                HashSet initializing = new HashSet<>();
-                for (String key : bundle.keySet()) {
-                    if (string.equals(bundle.getString(key, null))) {
-                        Class<Initializer> initializerClass = Initializer.class;
-                        Class component = Class.forName(key);
-                        if (initializerClass.isAssignableFrom(component)) {
-                            discovered.add(component);
-                        }
-                    }
-                }
-                for (Class component : (HashSet<Class>) discovered) {
-                    doInitialize(component, initializing);
-                }
-            } catch (ClassNotFoundException cause) {
-                throw new WrappedException(10, cause);
-            }
-        }
-    }
-
-    public Object doInitialize(Class obj, HashSet set) {
-        HashMap map = (HashMap) this.first;
-        boolean tracing = TraceHelper.isEnabled();
-        Object a;
-        try {
-            if (tracing) {
-                Trace.beginSection(TraceHelper.truncate(obj.getSimpleName()));
-            }
-            // A class seen again while its own dependencies are still being set up means a
-            // dependency cycle.
-            if (set.contains(obj)) {
-                String message = "Cannot initialize " + obj.getName() + ". Cycle detected.";
-                throw new IllegalStateException(message);
-            }
-            // Results are cached per class, so a dependency shared by several initialisers is
-            // created only once.
-            if (!map.containsKey(obj)) {
-                set.add(obj);
-                try {
-                    Initializer initializer = (Initializer) obj.getDeclaredConstructor(null).newInstance(null);
-                    List dependencies = initializer.dependencies();
-                    if (!dependencies.isEmpty()) {
-                        for (Class clazz : (List<Class>) dependencies) {
-                            if (!map.containsKey(clazz)) {
-                                doInitialize(clazz, set);
-                            }
-                        }
-                    }
-                    a = initializer.create((Context) this.third);
-                    set.remove(obj);
-                    map.put(obj, a);
-                } catch (Throwable cause) {
-                    throw new WrappedException(10, cause);
-                }
-            } else {
-                a = map.get(obj);
-            }
-        } finally {
-            Trace.endSection();
-        }
-        return a;
-    }
-
-    /**
-     * Collects the names of missing required fields into one message. Extras may be null.
-     */
-    public UploadRequest build() {
-        String s;
-        if ((String) this.second == null) {
-            s = " backendName";
-        } else {
-            s = "";
-        }
-        if ((Priority) this.third == null) {
-            s = s.concat(" priority");
-        }
-        if (s.isEmpty()) {
-            return new UploadRequest((String) this.second, (byte[]) this.first, (Priority) this.third);
-        }
-        Failures.illegalState("Missing required properties:".concat(s));
-        return null;
-    }
-
-    /**
-     * Reads the entire response as UTF-8 text. The stream and connection are closed on both the
-     * success and failure paths.
-     */
-    public RadixNumber fetch() throws IOException {
-        checkBlockingThread();
-        String body = null;
-        InputStream stream = null;
-        HttpsURLConnection httpsURLConnection = null;
-        int responseCode;
-        readBody: {
-            try {
-                String s = (String) this.second;
-                String url = buildUrl((HashMap) this.first, s);
-                String message = "GET Request URL: ".concat(url);
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                    Log.v("FirebaseCrashlytics", message, null);
-                }
-                httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
-                httpsURLConnection.setReadTimeout(10000);
-                httpsURLConnection.setConnectTimeout(10000);
-                httpsURLConnection.setRequestMethod("GET");
-                for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.third).entrySet()) {
-                    httpsURLConnection.addRequestProperty((String) entry.getKey(), (String) entry.getValue());
-                }
-                httpsURLConnection.connect();
-                responseCode = httpsURLConnection.getResponseCode();
-                stream = httpsURLConnection.getInputStream();
-                if (stream != null) {
-                    Reader bufferedReader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-                    char[] cbuf = new char[8192];
-                    StringBuilder sb = new StringBuilder();
-                    while (true) {
-                        int read = bufferedReader.read(cbuf);
-                        if (read != -1) {
-                            sb.append(cbuf, 0, read);
-                            continue;
-                        }
-                        body = sb.toString();
-                        break readBody;
-                    }
-                }
-            } catch (Throwable e) {
-                if (stream != null) {
-                    stream.close();
-                }
-                if (httpsURLConnection != null) {
-                    httpsURLConnection.disconnect();
-                }
-                throw e;
-            }
-        }
-        if (stream != null) {
-            stream.close();
-        }
-        httpsURLConnection.disconnect();
-        return new RadixNumber(responseCode, body);
-    }
-
-    /**
-     * Caches the glyph check in the low two bits of cacheFlags: 0 means not yet checked, 2 means
-     * the paint has a glyph, 1 means it has none. Bit 0x4 is carried over unchanged.
-     */
-    public boolean hasGlyph(CharSequence charSequence, int n, int n2, EmojiData emoji) {
-        if ((emoji.cacheFlags & 0x3) == 0x0) {
-            GlyphChecker checker = (GlyphChecker) this.third;
-            MetadataItem item = emoji.getMetadataItem();
-            int offset = item.fieldOffset(8);
-            if (offset != 0) {
-                ((ByteBuffer) item.buffer).getShort(offset + item.position);
-            }
-            ThreadLocal builderHolder = GlyphChecker.STRING_BUILDER;
-            if (builderHolder.get() == null) {
-                builderHolder.set(new StringBuilder());
-            }
-            // Uses one builder per thread, so concurrent callers never share a buffer. It is
-            // cleared first because it keeps text from the last call.
-            StringBuilder stringBuilder = (StringBuilder) builderHolder.get();
-            stringBuilder.setLength(0);
-            for (; n < n2; n++) {
-                stringBuilder.append(charSequence.charAt(n));
-            }
-            Paint paint = checker.paint;
-            String text = stringBuilder.toString();
-            int level = GlyphSupport.level;
-            boolean found = paint.hasGlyph(text);
-            int exclusion = emoji.cacheFlags & 0x4;
-            emoji.cacheFlags = found ? exclusion | 2 : exclusion | 1;
-        }
-        // A cached result of 1 or 3 counts as "no glyph". Only the exact value 2 returns true.
-        return (emoji.cacheFlags & 0x3) == 0x2;
-    }
-
-    // Attribute list node: second is the name, first the content, third the next node
-    public int computeSize(ConstantPool pool) {
-        int size = 0;
-        for (PageWriter attribute = this; attribute != null; attribute = (PageWriter) attribute.third) {
-            pool.addUtf8((String) attribute.second);
-            size += ((byte[]) attribute.first).length + 6;
-        }
-        return size;
-    }
-
-    /**
-     * Writes the list in the same order and form that computeSize counts.
-     */
-    public void writeTo(ConstantPool pool, ByteWriter output) {
-        for (PageWriter attribute = this; attribute != null; attribute = (PageWriter) attribute.third) {
-            byte[] content = (byte[]) attribute.first;
-            int length = content.length;
-            output.putShort(pool.addUtf8((String) attribute.second));
-            output.putInt(length);
-            output.putBytes(0, length, content);
-        }
-    }
-
-    @Override
-    public Object get() {
-        Context context = (Context) ((ContextModule) this.first).context;
-        EventClock clock = (EventClock) ((ValueProvider) this.second).get();
-        EventStore store = (EventStore) ((InstanceProvider) this.third).get();
-        return Factories.create(store, new LazyValue(new StoreSupplier(store, 1)), ClockAdapter.wrap(clock), new ContextSupplier(context, 1));
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        switch (this.kind) {
-            case 0:
-                {
-                    GenericDeclaration declaration = (GenericDeclaration) this.first;
-                    String name = (String) this.second;
-                    // In this mode, the other object matches only if it is a proxy backed by this
-                    // same implementation type, and the bounds must match too. Otherwise only the
-                    // name and declaration are compared.
-                    if (TypeVariableSupport.NATIVE_EQUALS) {
-                        if (o == null || !Proxy.isProxyClass(o.getClass())
-                                || !(Proxy.getInvocationHandler(o) instanceof TypeVariableHandler)) {
-                            return false;
-                        }
-                        PageWriter other = ((TypeVariableHandler) Proxy.getInvocationHandler(o)).impl;
-                        if (!name.equals((String) other.second) || !declaration.equals((GenericDeclaration) other.first)
-                                || !((ImmutableList) third).equals((ImmutableList) other.third)) {
-                            return false;
-                        }
-                    } else {
-                        if (!(o instanceof TypeVariable)) {
-                            return false;
-                        }
-                        TypeVariable variable = (TypeVariable) o;
-                        if (!name.equals(variable.getName()) || !declaration.equals(variable.getGenericDeclaration())) {
-                            return false;
-                        }
-                    }
-                    return true;
-                }
-            default:
-                return super.equals(o);
-        }
-    }
-
-    @Override
-    public int hashCode() {
-        switch (kind) {
-            case 0:
-                {
-                    // Only the declaration and name are hashed. Bounds are left out, so objects
-                    // equal in either mode get the same hash.
-                    int hashCode = ((GenericDeclaration) first).hashCode();
-                    return ((String) second).hashCode() ^ hashCode;
-                }
-            default:
-                return super.hashCode();
-        }
-    }
-
-    @Override
-    public String toString() {
-        switch (kind) {
-            case 0:
-                return (String) second;
-            case 28:
-                return "JsonConfiguration(encodeDefaults=false, ignoreUnknownKeys=false, isLenient=false, allowStructuredMapKeys=false, prettyPrint=false, explicitNulls=true, prettyPrintIndent='"
-                        + (String) second + "', coerceInputValues=false, useArrayPolymorphism=false, classDiscriminator='"
-                        + (String) first
-                        + "', allowSpecialFloatingPointValues=false, useAlternativeNames=true, namingStrategy=null, decodeEnumsCaseInsensitive=false, allowTrailingComma=false, allowComments=false, classDiscriminatorMode="
-                        + (DiscriminatorMode) third + ")";
-            default:
-                return super.toString();
-        }
-    }
-
     public PageWriter(int kind, Object first, Object second, Object third, boolean marker) {
         this.kind = kind;
         this.first = first;
@@ -2358,26 +1375,6 @@ public final class PageWriter implements
         this.third = third;
     }
 
-    public PageWriter(String c) {
-        kind = 6;
-        this.second = c;
-    }
-
-    public PageWriter(ExecutorService service, ExecutorService service1) {
-        kind = 3;
-        first = new SerialWorker(service);
-        this.second = new SerialWorker(service);
-        ExecutorChecks.verify(null);
-        third = new SerialWorker(service1);
-    }
-
-    public PageWriter(HashMap queryParams, String url) {
-        kind = 25;
-        this.second = url;
-        this.first = queryParams;
-        third = new HashMap<>();
-    }
-
     public PageWriter(Document b) {
         kind = 5;
         second = new SparseArray<>();
@@ -2385,82 +1382,14 @@ public final class PageWriter implements
         this.first = b;
     }
 
-    public PageWriter(Throwable b, String c, Object[] d) {
-        kind = 21;
-        this.second = c;
-        this.first = b;
-        this.third = d;
-    }
-
-    public PageWriter() {
-        kind = 28;
-        DiscriminatorMode mode = DiscriminatorMode.POLYMORPHIC;
-        this.second = "    ";
-        first = "type";
-        third = mode;
-    }
-
-    public PageWriter(CrashFileStore b) {
-        kind = 2;
-        second = null;
-        third = null;
-        this.first = b;
-    }
-
-    public PageWriter(Context context) {
-        kind = 1;
-        third = context.getApplicationContext();
-        second = new HashSet<>();
-        first = new HashMap<>();
-    }
-
-    public PageWriter(ConstraintWidgetContainer d) {
-        kind = 8;
-        first = new ArrayList<>();
-        second = new BasicMeasure.Measure();
-        this.third = d;
-    }
-
     public PageWriter(int kind) {
         this.kind = kind;
-    }
-
-    public PageWriter(DropboxClient d, ArrayList b, byte[] c) {
-        kind = 14;
-        FileMetadataSerializer resultSerializer = FileMetadataSerializer.INSTANCE;
-        DownloadErrorSerializer errorSerializer = DownloadErrorSerializer.INSTANCE;
-        this.third = d;
-        this.first = b;
-        this.second = c;
-    }
-
-    public PageWriter(GenericDeclaration declaration, String s, Type[] types) {
-        kind = 0;
-        TypeChecks.disallowPrimitives(types, "bound for type variable");
-        first = (GenericDeclaration) Preconditions.checkNotNull(declaration);
-        second = (String) Preconditions.checkNotNull(s);
-        third = ImmutableList.copyOf(types);
-    }
-
-    public PageWriter(URL b, RequestBody d, String c) {
-        kind = 11;
-        this.first = b;
-        this.third = d;
-        this.second = c;
     }
 
     public PageWriter(FileChooserActivity fileChooserActivity) {
         kind = 16;
         this.third = fileChooserActivity;
         this.first = new LongPressRunnable(this, 12);
-    }
-
-    public PageWriter(ClosureTask d) {
-        kind = 10;
-        this.third = d;
-        this.second = new AtomicBoolean(false);
-        // Schedules a timeout task to run after 2 seconds. The flag starts false.
-        this.first = ((TaskExecutor) d.executor).scheduler.schedule(new TimeoutTask(this, 0), 2000L, TimeUnit.MILLISECONDS);
     }
 
     public PageWriter(FileChooserActivity c, CloudFile d) {
@@ -2471,7 +1400,4 @@ public final class PageWriter implements
         this.first = c.getCurrentFolder();
     }
 
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
