@@ -31,4 +31,93 @@ public class Document {
             return null;
         }
     }
+
+    // Export calls. Without the engine no page can be opened, created, drawn on or saved, so each
+    // answers the engine's failure value and the callers' failure paths run. Page count and page
+    // sizes are read through pdfbox from the file at e.
+    public int c() {
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = com.tom_roush.pdfbox.pdmodel.PDDocument.load(new java.io.File(e))) {
+            return doc.getNumberOfPages();
+        } catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    public float q(int index) {
+        return pageBox(index, true);
+    }
+
+    public float s(int index) {
+        return pageBox(index, false);
+    }
+
+    private float pageBox(int index, boolean width) {
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = com.tom_roush.pdfbox.pdmodel.PDDocument.load(new java.io.File(e))) {
+            com.tom_roush.pdfbox.pdmodel.common.PDRectangle box = doc.getPage(index).getMediaBox();
+            return width ? box.getWidth() : box.getHeight();
+        } catch (Exception ex) {
+            return 0.0F;
+        }
+    }
+
+    // Open page index: no engine page.
+    public Page o(int index) {
+        return null;
+    }
+
+    // New page of the given size at index: no engine page.
+    public Page z(float width, float height, int index) {
+        return null;
+    }
+
+    // Create a new document at path: negative is failure.
+    public int l(String path) {
+        return -1;
+    }
+
+    // Cache file for a created document.
+    public void G(String path) {
+    }
+
+    // Save: nothing written.
+    public boolean E() {
+        return false;
+    }
+
+    // Save as path: a count above 0 is success.
+    public int F(String path, boolean rem) {
+        return 0;
+    }
+
+    // Close.
+    public void k() {
+        a = 0;
+    }
+
+    // Whether the document is open.
+    public boolean v() {
+        return a != 0;
+    }
+
+    // New root outline entry (title, page, y): no engine outline.
+    public boolean A(String title, int page, float y) {
+        return false;
+    }
+
+    // Page rotation and crop box setters: nothing to write to.
+    public boolean H(Page page, int index, int rotation) {
+        return false;
+    }
+
+    public boolean j(float left, float top, float right, float bottom, int index) {
+        return false;
+    }
+
+    // Loaded-range handle calls of the native stream: release, and whether a range is loaded.
+    public static void g(long doc, long handle) {
+    }
+
+    public static boolean h(long doc, long handle, int position, int length) {
+        return false;
+    }
 }

@@ -27,4 +27,48 @@ public class Page {
     // Annotation dash pattern setter: nothing to write to without the engine.
     public static void z(long page, long annot, float[] dash) {
     }
+
+    // Annotation writing. Without the engine nothing is added to the page: each add call answers
+    // false and the annotation count stays 0.
+    public void Q() {
+    }
+
+    public void M() {
+    }
+
+    public int O() {
+        return 0;
+    }
+
+    public int P() {
+        return 0;
+    }
+
+    public boolean C(float[] rect, int borderColor, float borderWidth, int fillColor, float fontSize, int textColor) {
+        return false;
+    }
+
+    public boolean E(Ink ink) {
+        return false;
+    }
+
+    public boolean F(float width, int color, float[] start, float[] end) {
+        return false;
+    }
+
+    public boolean D(float[] rect, float width, int color, int fillColor) {
+        return false;
+    }
+
+    public boolean I(float[] rect, float width, int color, int fillColor) {
+        return false;
+    }
+
+    public boolean G(Path path, int color, int fillColor) {
+        return false;
+    }
+
+    public boolean J(PageContent content) {
+        return false;
+    }
 }
