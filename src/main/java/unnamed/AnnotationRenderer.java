@@ -41,4 +41,10 @@ public final class AnnotationRenderer {
         rect[2] = right;
         rect[3] = bottom;
     }
+
+    /** Lets go of the page annotation, before the field is pointed at a newly written one. */
+    public void dispose() {
+        page = null;
+        handle = 0;
+    }
 }

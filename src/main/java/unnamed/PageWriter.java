@@ -103,11 +103,11 @@ public final class PageWriter implements
                 }
                 int layerCount = layers.size();
                 for (int layerIndex = 0; layerIndex < layerCount; layerIndex++) {
-                    AnnotationGroup group = annotations.layer(layerIndex);
+                    AnnotationGroup group = annotations.getLayer(layerIndex);
                     if (group.visible) {
-                        int itemCount = group.items.size();
+                        int itemCount = group.annotations.size();
                         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                            Annotation2 annotation = group.get(itemIndex);
+                            Annotation2 annotation = group.getAnnotation(itemIndex);
                             // This reads as (!linkedOnly || linked) && (!linked || (modified &&
                             // exportable)), since && binds tighter than ||.
                             if ((!linkedOnly || annotation.linked) && (!annotation.linked || annotation.modified && annotation.exportable)) {
@@ -407,11 +407,11 @@ public final class PageWriter implements
                                                     if (typeface != null && font == null) {
                                                         fonts.put(typeface, targetPage.K(typeface));
                                                     }
-                                                    borderColor = withAlpha(textLabel.alpha(), textLabel.hasBorder ? textLabel.borderColor : 0);
-                                                    textColor = withAlpha(textLabel.alpha(), textLabel.textColor);
+                                                    borderColor = withAlpha(textLabel.getAlpha(), textLabel.hasBorder ? textLabel.borderColor : 0);
+                                                    textColor = withAlpha(textLabel.getAlpha(), textLabel.textColor);
                                                     // itemCount temporarily carries the fill color; it is restored from savedItemCount below
                                                     if (textLabel.fillColor != 0) {
-                                                        int fillColor = withAlpha(textLabel.alpha(), textLabel.fillColor);
+                                                        int fillColor = withAlpha(textLabel.getAlpha(), textLabel.fillColor);
                                                         savedItemCount = itemCount;
                                                         itemCount = fillColor;
                                                     } else {
@@ -449,20 +449,20 @@ public final class PageWriter implements
                                                     // page, so index count minus 1 finds it for the
                                                     // text, font and alignment updates.
                                                     if (targetPage.C(rect, borderColor, borderWidth, itemCount, scaledFontSize, textColor)) {
-                                                        AnnotHandle handle = targetPage.N(targetPage.O() - 1);
+                                                        AnnotationRenderer handle = targetPage.N(targetPage.O() - 1);
                                                         // Each blank line gets a space, so the PDF text
                                                         // keeps empty lines.
                                                         String replace = textLabel.text.replace("\n\n", "\n \n");
                                                         Page annotPage = (Page) handle.page;
-                                                        if (!Page.t(annotPage.a, handle.ref, replace)) {
+                                                        if (!Page.t(annotPage.a, handle.handle, replace)) {
                                                             Log.d("mbs_pro",
                                                                     "Failed to modify text for text annotation");
                                                         }
-                                                        if (typeface == null ? true : !Page.s(annotPage.a, handle.ref, typeface.fontHandle)) {
+                                                        if (typeface == null ? true : !Page.s(annotPage.a, handle.handle, typeface.fontHandle)) {
                                                             Log.d("mbs_pro", "Failed to update text annotation font");
                                                         }
                                                         int alignment = textLabel.alignment;
-                                                        if (!Page.u(annotPage.a, handle.ref, alignment)) {
+                                                        if (!Page.u(annotPage.a, handle.handle, alignment)) {
                                                             Log.d("mbs_pro",
                                                                     "Failed to update text annotation alignment");
                                                         }
@@ -470,8 +470,8 @@ public final class PageWriter implements
                                                         // new annotation so later edits go to the copy just
                                                         // written.
                                                         if (textLabel.linked) {
-                                                            textLabel.pdfAnnot.dispose();
-                                                            textLabel.pdfAnnot = targetPage.N(targetPage.O() - 1);
+                                                            textLabel.renderer.dispose();
+                                                            textLabel.renderer = targetPage.N(targetPage.O() - 1);
                                                         }
                                                     }
                                                     break textDone;
@@ -531,7 +531,7 @@ public final class PageWriter implements
             int red = Color.red(color);
             int green = Color.green(color);
             int blue = Color.blue(color);
-            int argb = Color.argb(annotation.alpha(), red, green, blue);
+            int argb = Color.argb(annotation.getAlpha(), red, green, blue);
             Ink ink = new Ink(stroke.width / xScale, argb);
             int pointCount;
             // Smoothing is used only below 1500 points. From 600 points on, it is also skipped
@@ -647,10 +647,10 @@ public final class PageWriter implements
             }
             // The dash pattern is 4.7 times the line width on, then about 0.36 of that off.
             if (ink != null && dashed != 0) {
-                AnnotHandle bb = page.N(page.O() - 1);
+                AnnotationRenderer bb = page.N(page.O() - 1);
                 float dash = annotation.lineWidth() * 4.7F;
                 float[] pattern = {dash, 0.36170214F * dash};
-                Page.z(((Page) bb.page).a, bb.ref, pattern);
+                Page.z(((Page) bb.page).a, bb.handle, pattern);
             }
             if (ink != null) {
                 ink.a();
@@ -658,8 +658,8 @@ public final class PageWriter implements
             // Even if writing failed, a linked annotation takes the page's last annotation as its
             // handle.
             if (annotation.linked) {
-                annotation.pdfAnnot.dispose();
-                annotation.pdfAnnot = page.N(page.O() - 1);
+                annotation.renderer.dispose();
+                annotation.renderer = page.N(page.O() - 1);
             }
         }
     }
@@ -669,17 +669,17 @@ public final class PageWriter implements
      * ink, and the rest as a line annotation. It returns false when fewer than four floats remain.
      */
     public static boolean writeLineSegment(HighlightAnnotation ab, Page page, float pageHeight, int offset) {
-        int color = withAlpha(ab.alpha(), ab.color);
+        int color = withAlpha(ab.getAlpha(), ab.color);
         int mode = ab.sizingMode();
         float yScale = 1.0F;
         float xScale;
         if (mode > 0) {
             xScale = 1.0F;
         } else {
-            xScale = ab.scaleX;
+            xScale = ab.zoom;
         }
         if (ab.sizingMode() <= 0) {
-            yScale = ab.scaleY;
+            yScale = ab.zoomY;
         }
         int style = ab.lineStyle;
         if (style != 1 && style != 2 && style != 4) {
@@ -755,24 +755,24 @@ public final class PageWriter implements
         if (nd1.sizingMode() > 0) {
             xScale = 1.0F;
         } else {
-            xScale = nd1.scaleX;
+            xScale = nd1.zoom;
         }
         float yScale;
         if (nd1.sizingMode() > 0) {
             yScale = 1.0F;
         } else {
-            yScale = nd1.scaleY;
+            yScale = nd1.zoomY;
         }
         int pointIndex = 4;
         boolean written;
         if (highlight == 0 && nd1.subtype == 2) {
             EllipseAnnotation ellipseAnnotation = (EllipseAnnotation) nd1;
-            int strokeColor = withAlpha(ellipseAnnotation.alpha(), ellipseAnnotation.color);
+            int strokeColor = withAlpha(ellipseAnnotation.getAlpha(), ellipseAnnotation.color);
             int fillColor;
             if (ellipseAnnotation.fillColor == 0) {
                 fillColor = 0;
             } else {
-                fillColor = withAlpha(ellipseAnnotation.alpha(), ellipseAnnotation.fillColor);
+                fillColor = withAlpha(ellipseAnnotation.getAlpha(), ellipseAnnotation.fillColor);
             }
             float strokeWidth = ellipseAnnotation.strokeWidth;
             float scaledWidth = strokeWidth / xScale;
@@ -802,8 +802,8 @@ public final class PageWriter implements
                 written = page.D(new float[]{s.left / xScale + insetX, pageHeight - s.bottom / yScale + insetY, s.right / xScale - insetX,
                         pageHeight - s.top / yScale - insetY}, scaledWidth, strokeColor, fillColor);
                 if (written && ellipseAnnotation.linked) {
-                    ellipseAnnotation.pdfAnnot.dispose();
-                    ellipseAnnotation.pdfAnnot = page.N(page.O() - 1);
+                    ellipseAnnotation.renderer.dispose();
+                    ellipseAnnotation.renderer = page.N(page.O() - 1);
                 }
             } else {
                 if (scaledWidth > 0.0F) {
@@ -826,8 +826,8 @@ public final class PageWriter implements
                 written = page.D(new float[]{(x - radius) / xScale + insetX, pageHeight - (y + radius) / yScale + insetY, (x + radius) / xScale - insetX,
                         pageHeight - (y - radius) / yScale - insetY}, scaledWidth, strokeColor, fillColor);
                 if (written && ellipseAnnotation.linked) {
-                    ellipseAnnotation.pdfAnnot.dispose();
-                    ellipseAnnotation.pdfAnnot = page.N(page.O() - 1);
+                    ellipseAnnotation.renderer.dispose();
+                    ellipseAnnotation.renderer = page.N(page.O() - 1);
                 }
             }
         } else {
@@ -836,8 +836,8 @@ public final class PageWriter implements
                 HighlightAnnotation highlightAnnotation = (HighlightAnnotation) nd1;
                 written = writeLineSegment(highlightAnnotation, page, pageHeight, 0);
                 if (written && highlightAnnotation.linked) {
-                    highlightAnnotation.pdfAnnot.dispose();
-                    highlightAnnotation.pdfAnnot = page.N(page.O() - 1);
+                    highlightAnnotation.renderer.dispose();
+                    highlightAnnotation.renderer = page.N(page.O() - 1);
                 }
                 // Segments after the first go in steps of four floats. Only the first segment
                 // updates a linked handle, and written becomes false if any segment fails.
@@ -846,8 +846,8 @@ public final class PageWriter implements
                 }
             } else if (highlight != 0 && nd1.subtype == 1 || highlight == 0 && nd1.subtype == 1) {
                 RectAnnot ou = (RectAnnot) nd1;
-                int strokeColor = withAlpha(ou.alpha(), ou.color);
-                int fillColor = ou.fillColor == 0 ? 0 : withAlpha(ou.alpha(), ou.fillColor);
+                int strokeColor = withAlpha(ou.getAlpha(), ou.color);
+                int fillColor = ou.fillColor == 0 ? 0 : withAlpha(ou.getAlpha(), ou.fillColor);
                 float width = highlight != 0 ? 0.0F : ou.strokeWidth;
                 RectF bounds = ou.bounds;
                 float left = bounds.left;
@@ -883,7 +883,7 @@ public final class PageWriter implements
                         }
                         index += 2;
                     }
-                    int color = withAlpha(ik1.alpha(), ik1.color);
+                    int color = withAlpha(ik1.getAlpha(), ik1.color);
                     written = page.G(path, color, color);
                     path.a();
                 } else if (subtype == 4 || subtype == 5) {
@@ -892,7 +892,7 @@ public final class PageWriter implements
                     path.e(hy.baseX, pageHeight - (hy.baseY - hy.halfWidth));
                     path.d(hy.tipX, pageHeight - hy.tipY);
                     path.d(hy.baseX, pageHeight - (hy.baseY + hy.halfWidth));
-                    written = page.H(path, withAlpha(hy.alpha(), hy.color), hy.width);
+                    written = page.H(path, withAlpha(hy.getAlpha(), hy.color), hy.width);
                     path.a();
                 } else {
                     if (subtype == 6) {
@@ -941,10 +941,10 @@ public final class PageWriter implements
             }
         }
         if (written && dashed != 0) {
-            AnnotHandle bb = page.N(page.O() - 1);
+            AnnotationRenderer bb = page.N(page.O() - 1);
             float dash = nd1.lineWidth() * 4.7F;
             float[] array = {dash, 0.36170214F * dash};
-            Page.z(((Page) bb.page).a, bb.ref, array);
+            Page.z(((Page) bb.page).a, bb.handle, array);
         }
     }
 
@@ -993,19 +993,19 @@ public final class PageWriter implements
                 try {
                     DisplayState.drawFlags = 0;
                     for (int layerIndex = 0; layerIndex < size; layerIndex++) {
-                        AnnotationGroup group = annotations.layer(layerIndex);
+                        AnnotationGroup group = annotations.getLayer(layerIndex);
                         if (group != null && group.visible) {
-                            int count = group.items.size();
+                            int count = group.annotations.size();
                             int scaled = 0;
                             float lastScaleX = 0.0F;
                             float lastScaleY = 0.0F;
                             for (int itemIndex = 0; itemIndex < count; itemIndex++) {
-                                Annotation2 annotation = group.get(itemIndex);
+                                Annotation2 annotation = group.getAnnotation(itemIndex);
                                 // Highlights are drawn separately onto the overlay when it is in use
                                 if (!useOverlay || annotation.type != 2) {
                                     if (annotation.sizingMode() == 0) {
-                                        float itemScaleX = scaleX / annotation.scaleX;
-                                        float itemScaleY = scaleY / annotation.scaleY;
+                                        float itemScaleX = scaleX / annotation.zoom;
+                                        float itemScaleY = scaleY / annotation.zoomY;
                                         // One save and scale is shared by consecutive items with
                                         // the same scale ratio. It is restored when the ratio
                                         // changes and after each group, so the save count stays
@@ -1055,18 +1055,18 @@ public final class PageWriter implements
                         // 0,0, because the overlay already holds its own translation.
                         canvas.restore();
                         for (int layerIndex = 0; layerIndex < size; layerIndex++) {
-                            AnnotationGroup group = annotations.layer(layerIndex);
+                            AnnotationGroup group = annotations.getLayer(layerIndex);
                             if (group != null && group.visible) {
-                                int count = group.items.size();
+                                int count = group.annotations.size();
                                 float lastScaleX = 0.0F;
                                 float lastScaleY = 0.0F;
                                 int scaled = 0;
                                 for (int itemIndex = 0; itemIndex < count; itemIndex++) {
-                                    Annotation2 annotation = group.get(itemIndex);
+                                    Annotation2 annotation = group.getAnnotation(itemIndex);
                                     if (annotation.type == 2) {
                                         if (annotation.sizingMode() == 0) {
-                                            float itemScaleX = scaleX / annotation.scaleX;
-                                            float itemScaleY = scaleY / annotation.scaleY;
+                                            float itemScaleX = scaleX / annotation.zoom;
+                                            float itemScaleY = scaleY / annotation.zoomY;
                                             if (itemScaleX != lastScaleX || itemScaleY != lastScaleY) {
                                                 if (scaled != 0) {
                                                     overlayCanvas.restore();

@@ -152,8 +152,8 @@ public final class PdfPageExporter {
 					Anchor anchor = song.getAnchor(pageNum);
 					// Annotations matter only if there is more than one item, or a single item
 					// that has points.
-					if (options.annotations && anchor.annotations != null && anchor.annotations.items.size() > 0
-							&& (anchor.annotations.items.size() > 1 || anchor.annotations.getItem(0).points.size() > 0)) {
+					if (options.annotations && anchor.annotations != null && anchor.annotations.layers.size() > 0
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).points.size() > 0)) {
 						needsExport = true;
 						break;
 					}
@@ -331,8 +331,8 @@ public final class PdfPageExporter {
 				// Only annotated pages require the document to be converted
 				for (int pageNum = startIndex; pageNum < endIndex; pageNum++) {
 					Anchor anchor = song.getAnchor(pageNum);
-					if (options.annotations && anchor.annotations != null && anchor.annotations.items.size() > 0
-							&& (anchor.annotations.items.size() > 1 || anchor.annotations.getItem(0).points.size() > 0)) {
+					if (options.annotations && anchor.annotations != null && anchor.annotations.layers.size() > 0
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).points.size() > 0)) {
 						needsExport = true;
 						break;
 					}
@@ -491,8 +491,8 @@ public final class PdfPageExporter {
 
 		// Without rotation, crop or annotations the original file can simply be copied
 		if (!options.writeBack && !anchor.hasBounds() && anchor.rotation == 0
-				&& !(options.annotations && anchor.annotations != null && anchor.annotations.items.size() != 0
-				&& (anchor.annotations.items.size() != 1 || anchor.annotations.getItem(0).points.size() != 0))) {
+				&& !(options.annotations && anchor.annotations != null && anchor.annotations.layers.size() != 0
+				&& (anchor.annotations.layers.size() != 1 || anchor.annotations.getLayer(0).points.size() != 0))) {
 			if (destPath != null && !file.path.equals(destPath)) {
 				try {
 					if (encrypted) {
@@ -1021,8 +1021,8 @@ public final class PdfPageExporter {
 					}
 
 					boolean forceExport = anchor.rotation != 0 || (options.annotations && anchor.annotations != null
-							&& anchor.annotations.items.size() > 0
-							&& (anchor.annotations.items.size() > 1 || anchor.annotations.getItem(0).getCount() > 0));
+							&& anchor.annotations.layers.size() > 0
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).getCount() > 0));
 
 					PointF crop = forceExport ? null : new PointF();
 					boolean doCrop = anchor.hasBounds() && options.autoCrop;

@@ -462,14 +462,14 @@ public final class ShareFileWriter {
 
             // Annotation groups appear only when flag B is set and at least one group exists. They
             // have no count prefix and are detected by the -65152 marker.
-            if (this.includeFlagB && anchor.annotations != null && ((ArrayList) anchor.annotations.groups).size() > 0) {
+            if (this.includeFlagB && anchor.annotations != null && ((ArrayList) anchor.annotations.layers).size() > 0) {
                 AnnotationList annotationSet = anchor.annotations;
-                int groupCount = ((ArrayList) annotationSet.groups).size();
+                int groupCount = ((ArrayList) annotationSet.layers).size();
 
                 for(int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
                     AnnotationGroup group;
                     this.dataStream.writeInt(-65152);
-                    this.dataStream.writeUTF((group = annotationSet.getGroup(groupIndex)).name);
+                    this.dataStream.writeUTF((group = annotationSet.getLayer(groupIndex)).name);
                     this.dataStream.writeInt(group.type);
                     this.dataStream.write(group.visible ? 1 : 0);
                     this.dataStream.writeInt(group.order);

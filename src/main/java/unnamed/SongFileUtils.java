@@ -518,9 +518,9 @@ public abstract class SongFileUtils {
                 if (state.type == 1 || state.type == 0 || state.type == 4) {
                     boolean annotationTransaction = false;
                     // save the page width and height in the database for the annotations if it's changed
-                    ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.groups;
+                    ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.layers;
                     for (AnnotationGroup group : aGroups) {
-                        ArrayList<Annotation2> annotations = group.items;
+                        ArrayList<Annotation2> annotations = group.annotations;
                         for (Annotation2 annotation : annotations) {
                             // Annotations with draw type 0 keep no page size, so they are skipped.
                             if (annotation.getDrawType() == 0) {
@@ -538,12 +538,12 @@ public abstract class SongFileUtils {
 
                             // Sizes equal to 4 digits of precision are left alone, which avoids
                             // rewriting the database for rounding noise.
-                            if (AppUtils.equalsWithPrecision(annotation.pageWidth, pageSize.x, 4) &&
-                                    AppUtils.equalsWithPrecision(annotation.pageHeight, pageSize.y, 4)) {
+                            if (AppUtils.equalsWithPrecision(annotation.sourcePageWidth, pageSize.x, 4) &&
+                                    AppUtils.equalsWithPrecision(annotation.sourcePageHeight, pageSize.y, 4)) {
                                 continue;
                             }
-                            annotation.pageWidth = pageSize.x;
-                            annotation.pageHeight = pageSize.y;
+                            annotation.sourcePageWidth = pageSize.x;
+                            annotation.sourcePageHeight = pageSize.y;
                             // A transaction is opened here only when the caller has not already
                             // opened one, and at most once per page. It is closed again after the
                             // page's groups.
@@ -1260,20 +1260,20 @@ public abstract class SongFileUtils {
                     if (docSize != null) {
                         boolean annotationsModified = false;
                         // save the page width and height in the database for the annotations
-                        ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.groups;
+                        ArrayList<AnnotationGroup> aGroups = (ArrayList<AnnotationGroup>) anchor.annotations.layers;
                         for (AnnotationGroup group : aGroups) {
-                            ArrayList<Annotation2> annotations = group.items;
+                            ArrayList<Annotation2> annotations = group.annotations;
                             for (Annotation2 annotation : annotations) {
                                 if (annotation.getDrawType() == 0) {
                                     continue;
                                 }
 
-                                if (AppUtils.equalsWithPrecision(annotation.pageWidth, docSize.x, 4) &&
-                                        AppUtils.equalsWithPrecision(annotation.pageHeight, docSize.y, 4)) {
+                                if (AppUtils.equalsWithPrecision(annotation.sourcePageWidth, docSize.x, 4) &&
+                                        AppUtils.equalsWithPrecision(annotation.sourcePageHeight, docSize.y, 4)) {
                                     continue;
                                 }
-                                annotation.pageWidth = docSize.x;
-                                annotation.pageHeight = docSize.y;
+                                annotation.sourcePageWidth = docSize.x;
+                                annotation.sourcePageHeight = docSize.y;
                                 // A transaction is opened at most once per page, on the first
                                 // annotation that changes, and is closed after that page.
                                 if (!annotationsModified) {

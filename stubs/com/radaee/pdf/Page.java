@@ -71,4 +71,23 @@ public class Page {
     public boolean J(PageContent content) {
         return false;
     }
+
+    // Annotation at index: the page holds none without the engine.
+    public unnamed.AnnotationRenderer N(int index) {
+        return null;
+    }
+
+    // Text annotation setters (page handle, annotation handle, value): nothing to write to.
+    public static boolean t(long page, long annot, String text) {
+        return false;
+    }
+
+    public static boolean u(long page, long annot, int alignment) {
+        return false;
+    }
+
+    // Ink path annotation (path, colour, width): not added without the engine.
+    public boolean H(Path path, int color, float width) {
+        return false;
+    }
 }
