@@ -134,12 +134,12 @@ public final class PageWriter implements
                                                     // With a sizing mode above 0 the annotation is
                                                     // already in page units. Otherwise coordinates are
                                                     // divided by the annotation's own scale.
-                                                    if (mediaShape.sizingMode() > 0) {
+                                                    if (mediaShape.getKind() > 0) {
                                                         xScale = 1.0F;
                                                     } else {
                                                         xScale = mediaShape.scaleX;
                                                     }
-                                                    yScale = mediaShape.sizingMode() > 0 ? 1.0F : mediaShape.scaleY;
+                                                    yScale = mediaShape.getKind() > 0 ? 1.0F : mediaShape.scaleY;
                                                     float inverseScale = 1.0F / xScale;
                                                     ImageLayer imageLayer = mediaShape.image;
                                                     imageScaleX = imageLayer.scaleX;
@@ -148,7 +148,7 @@ public final class PageWriter implements
                                                     // For example, with xScale 1 and image scale 1,1,
                                                     // renderScaleX is 3, so a 100-pixel image becomes a
                                                     // 300-pixel bitmap placed into a 100-unit box.
-                                                    if (mediaShape.sizingMode() == 0) {
+                                                    if (mediaShape.getKind() == 0) {
                                                         secondScale = 1.0F;
                                                     } else if (imageScaleX == 1.0F && imageScaleY == 1.0F || imageScaleX == -1.0F && imageScaleY == -1.0F) {
                                                         firstScale = 3.0F;
@@ -193,7 +193,7 @@ public final class PageWriter implements
                                                     targetPage.B(document.x(bitmap, true), new float[]{left, pageHeight - bottom, right, pageHeight - top});
                                                 } catch (Exception | OutOfMemoryError e) {}
                                             }
-                                        } else if (annotation.subtype == 2) {
+                                        } else if (annotation.drawMode == 2) {
                                             writeInkAnnotation((InkAnnotation) annotation, targetPage, pageHeight);
                                         } else {
                                             writeShapeAnnotation(annotation, targetPage, pageHeight);
@@ -227,19 +227,19 @@ public final class PageWriter implements
                                                 // For sizing mode 0, the 5-unit top padding is taken
                                                 // out of the stamped height, matching the top offset
                                                 // applied below.
-                                                float textHeight = bounds.bottom + halfStroke - (bounds.top - halfStroke + (textLabel.sizingMode() == 0 ? 5 : 0));
+                                                float textHeight = bounds.bottom + halfStroke - (bounds.top - halfStroke + (textLabel.getKind() == 0 ? 5 : 0));
                                                 float fontSize = textLabel.fontSize;
                                                 // The font is temporarily tripled to match the 3x
                                                 // bitmap. The finally block restores the font, size,
                                                 // selection and the global draw flags even if
                                                 // drawing throws.
-                                                if (textLabel.sizingMode() == 0 || textLabel.width == 0.0F) {
+                                                if (textLabel.getKind() == 0 || textLabel.width == 0.0F) {
                                                     textLabel.setFontSize(fontSize * 3.0F);
                                                 }
                                                 RectF box = textLabel.bounds;
                                                 float left = box.left - halfStroke;
                                                 float topEdge = box.top - halfStroke;
-                                                if (textLabel.sizingMode() != 0) {
+                                                if (textLabel.getKind() != 0) {
                                                     topPadding = 0;
                                                 }
                                                 float top = topEdge + topPadding;
@@ -247,13 +247,13 @@ public final class PageWriter implements
                                                 float right = outer.right + halfStroke;
                                                 float bottom = outer.bottom + halfStroke;
                                                 float xScale;
-                                                if (textLabel.sizingMode() > 0) {
+                                                if (textLabel.getKind() > 0) {
                                                     xScale = 1.0F;
                                                 } else {
                                                     xScale = textLabel.scaleX;
                                                 }
                                                 float yScale;
-                                                if (textLabel.sizingMode() > 0) {
+                                                if (textLabel.getKind() > 0) {
                                                     yScale = 1.0F;
                                                 } else {
                                                     yScale = textLabel.scaleY;
@@ -280,7 +280,7 @@ public final class PageWriter implements
                                                 }
                                                 Canvas canvas = new Canvas(bitmap);
                                                 canvas.scale(1.0F / xScale, 1.0F / yScale);
-                                                if (textLabel.sizingMode() == 0) {
+                                                if (textLabel.getKind() == 0) {
                                                     canvas.translate(-left, -top);
                                                 } else {
                                                     canvas.translate(-left * 3.0F, -top * 3.0F);
@@ -288,15 +288,15 @@ public final class PageWriter implements
                                                 float savedWidth = textLabel.width;
                                                 float savedHeight = textLabel.height;
                                                 boolean savedSelected = textLabel.selected;
-                                                int savedFlags = DisplayState.drawFlags;
+                                                int savedFlags = AppSettings.colorMode;
                                                 itemCount = savedItemCount;
                                                 try {
                                                     textLabel.selected = false;
                                                     // The draw flags are cleared so the export is drawn
                                                     // without on-screen decorations such as selection.
-                                                    DisplayState.drawFlags = 0;
+                                                    AppSettings.colorMode = 0;
                                                     float labelWidth;
-                                                    if (textLabel.sizingMode() != 0 && (labelWidth = textLabel.width) != 0.0F) {
+                                                    if (textLabel.getKind() != 0 && (labelWidth = textLabel.width) != 0.0F) {
                                                         textLabel.draw(canvas, false, false, null, labelWidth * 3.0F, textLabel.height * 3.0F, 0, 0);
                                                     } else {
                                                         textLabel.width = 0.0F;
@@ -312,7 +312,7 @@ public final class PageWriter implements
                                                     textLabel.width = savedWidth;
                                                     textLabel.height = savedHeight;
                                                     textLabel.selected = savedSelected;
-                                                    DisplayState.drawFlags = savedFlags;
+                                                    AppSettings.colorMode = savedFlags;
                                                 }
                                                 continue;
                                             }
@@ -325,7 +325,7 @@ public final class PageWriter implements
                                             RectF bounds = textLabel.bounds;
                                             float left = bounds.left - halfStroke;
                                             float topEdge = bounds.top - halfStroke;
-                                            if (textLabel.sizingMode() != 0) {
+                                            if (textLabel.getKind() != 0) {
                                                 topPadding = 0;
                                             }
                                             float top = topEdge + topPadding;
@@ -336,12 +336,12 @@ public final class PageWriter implements
                                             float right = box.right + halfStroke + textLabel.fontSize;
                                             float bottom = box.bottom + halfStroke;
                                             float xScale;
-                                            if (textLabel.sizingMode() > 0) {
+                                            if (textLabel.getKind() > 0) {
                                                 xScale = 1.0F;
                                             } else {
                                                 xScale = textLabel.scaleX;
                                             }
-                                            if (textLabel.sizingMode() <= 0) {
+                                            if (textLabel.getKind() <= 0) {
                                                 firstScale = textLabel.scaleY;
                                             }
                                             Throwable error;
@@ -516,7 +516,7 @@ public final class PageWriter implements
             Object o = strokes.get(strokeIndex);
             strokeIndex++;
             InkStroke stroke = (InkStroke) o;
-            int mode = annotation.sizingMode();
+            int mode = annotation.getKind();
             float yScale = 1.0F;
             float xScale;
             if (mode > 0) {
@@ -524,7 +524,7 @@ public final class PageWriter implements
             } else {
                 xScale = annotation.scaleX;
             }
-            if (annotation.sizingMode() <= 0) {
+            if (annotation.getKind() <= 0) {
                 yScale = annotation.scaleY;
             }
             int color = annotation.color;
@@ -670,7 +670,7 @@ public final class PageWriter implements
      */
     public static boolean writeLineSegment(HighlightAnnotation ab, Page page, float pageHeight, int offset) {
         int color = withAlpha(ab.getAlpha(), ab.color);
-        int mode = ab.sizingMode();
+        int mode = ab.getKind();
         float yScale = 1.0F;
         float xScale;
         if (mode > 0) {
@@ -678,7 +678,7 @@ public final class PageWriter implements
         } else {
             xScale = ab.zoom;
         }
-        if (ab.sizingMode() <= 0) {
+        if (ab.getKind() <= 0) {
             yScale = ab.zoomY;
         }
         int style = ab.lineStyle;
@@ -739,7 +739,7 @@ public final class PageWriter implements
         int dashed;
         if ((nd1 instanceof AnnotBase ? ((AnnotBase) nd1).lineStyle : 0) == 3) {
             if (highlight != 0) {
-                int subtype = nd1.subtype;
+                int subtype = nd1.drawMode;
                 if (subtype != 2 && subtype != 0) {
                     dashed = 0;
                 } else {
@@ -752,20 +752,20 @@ public final class PageWriter implements
             dashed = 0;
         }
         float xScale;
-        if (nd1.sizingMode() > 0) {
+        if (nd1.getKind() > 0) {
             xScale = 1.0F;
         } else {
             xScale = nd1.zoom;
         }
         float yScale;
-        if (nd1.sizingMode() > 0) {
+        if (nd1.getKind() > 0) {
             yScale = 1.0F;
         } else {
             yScale = nd1.zoomY;
         }
         int pointIndex = 4;
         boolean written;
-        if (highlight == 0 && nd1.subtype == 2) {
+        if (highlight == 0 && nd1.drawMode == 2) {
             EllipseAnnotation ellipseAnnotation = (EllipseAnnotation) nd1;
             int strokeColor = withAlpha(ellipseAnnotation.getAlpha(), ellipseAnnotation.color);
             int fillColor;
@@ -832,7 +832,7 @@ public final class PageWriter implements
             }
         } else {
             float borderWidth = 0.0F;
-            if (highlight != 0 && nd1.subtype == 0 || highlight == 0 && nd1.subtype == 0) {
+            if (highlight != 0 && nd1.drawMode == 0 || highlight == 0 && nd1.drawMode == 0) {
                 HighlightAnnotation highlightAnnotation = (HighlightAnnotation) nd1;
                 written = writeLineSegment(highlightAnnotation, page, pageHeight, 0);
                 if (written && highlightAnnotation.linked) {
@@ -844,7 +844,7 @@ public final class PageWriter implements
                 for (; pointIndex < highlightAnnotation.points.length - 3; pointIndex += 4) {
                     written &= writeLineSegment(highlightAnnotation, page, pageHeight, pointIndex);
                 }
-            } else if (highlight != 0 && nd1.subtype == 1 || highlight == 0 && nd1.subtype == 1) {
+            } else if (highlight != 0 && nd1.drawMode == 1 || highlight == 0 && nd1.drawMode == 1) {
                 RectAnnot ou = (RectAnnot) nd1;
                 int strokeColor = withAlpha(ou.getAlpha(), ou.color);
                 int fillColor = ou.fillColor == 0 ? 0 : withAlpha(ou.getAlpha(), ou.fillColor);
@@ -866,7 +866,7 @@ public final class PageWriter implements
                 float scaledTop = pageHeight - top / yScale;
                 written = page.I(new float[]{scaledLeft, scaledBottom, scaledRight, scaledTop}, borderWidth / xScale, strokeColor, fillColor);
             } else if (highlight == 0) {
-                int subtype = nd1.subtype;
+                int subtype = nd1.drawMode;
                 if (subtype == 3) {
                     ArrowShape ik1 = (ArrowShape) nd1;
                     Path path = new Path();
@@ -989,9 +989,9 @@ public final class PageWriter implements
                 float translateY = -offsetY;
                 canvas.translate(translateX, translateY);
                 int size = layers.size();
-                int savedFlags = DisplayState.drawFlags;
+                int savedFlags = AppSettings.colorMode;
                 try {
-                    DisplayState.drawFlags = 0;
+                    AppSettings.colorMode = 0;
                     for (int layerIndex = 0; layerIndex < size; layerIndex++) {
                         AnnotationGroup group = annotations.getLayer(layerIndex);
                         if (group != null && group.visible) {
@@ -1003,7 +1003,7 @@ public final class PageWriter implements
                                 Annotation2 annotation = group.getAnnotation(itemIndex);
                                 // Highlights are drawn separately onto the overlay when it is in use
                                 if (!useOverlay || annotation.type != 2) {
-                                    if (annotation.sizingMode() == 0) {
+                                    if (annotation.getKind() == 0) {
                                         float itemScaleX = scaleX / annotation.zoom;
                                         float itemScaleY = scaleY / annotation.zoomY;
                                         // One save and scale is shared by consecutive items with
@@ -1034,7 +1034,7 @@ public final class PageWriter implements
                                     float drawWidth;
                                     if (layout.settings.usesFixedSize()) {
                                         float baseWidth = annotation.width * scaleX;
-                                        float density = DisplayState.density;
+                                        float density = AppSettings.density;
                                         drawHeight = annotation.height * scaleY * density;
                                         drawWidth = baseWidth * density;
                                     } else {
@@ -1064,7 +1064,7 @@ public final class PageWriter implements
                                 for (int itemIndex = 0; itemIndex < count; itemIndex++) {
                                     Annotation2 annotation = group.getAnnotation(itemIndex);
                                     if (annotation.type == 2) {
-                                        if (annotation.sizingMode() == 0) {
+                                        if (annotation.getKind() == 0) {
                                             float itemScaleX = scaleX / annotation.zoom;
                                             float itemScaleY = scaleY / annotation.zoomY;
                                             if (itemScaleX != lastScaleX || itemScaleY != lastScaleY) {
@@ -1091,7 +1091,7 @@ public final class PageWriter implements
                                         float drawWidth;
                                         if (layout.settings.usesFixedSize()) {
                                             float baseWidth = annotation.width * scaleX;
-                                            float density = DisplayState.density;
+                                            float density = AppSettings.density;
                                             drawHeight = annotation.height * scaleY * density;
                                             drawWidth = baseWidth * density;
                                         } else {
@@ -1117,7 +1117,7 @@ public final class PageWriter implements
                     }
                 } finally {
                     // The global draw flags are restored even if an annotation throws.
-                    DisplayState.drawFlags = savedFlags;
+                    AppSettings.colorMode = savedFlags;
                 }
                 return;
             }
@@ -1358,7 +1358,7 @@ public final class PageWriter implements
             editor.hideToolbar();
             b.setOnDismiss(new EditorAction(editor, 0));
         }
-        b.show(pieMenu.anchor, (int) (rect.left + n - DisplayState.density * 17.0F), rect.top + (int) n2);
+        b.show(pieMenu.anchor, (int) (rect.left + n - AppSettings.density * 17.0F), rect.top + (int) n2);
     }
 
     public PageWriter(int kind, Object first, Object second, Object third, boolean marker) {
