@@ -110,7 +110,7 @@ public final class PageWriter implements
                             Annotation2 annotation = group.getAnnotation(itemIndex);
                             // This reads as (!linkedOnly || linked) && (!linked || (modified &&
                             // exportable)), since && binds tighter than ||.
-                            if ((!linkedOnly || annotation.linked) && (!annotation.linked || annotation.modified && annotation.exportable)) {
+                            if ((!linkedOnly || annotation.existsOnPage) && (!annotation.existsOnPage || annotation.modified && annotation.exportable)) {
                                 int type = annotation.type;
                                 float firstScale = 1.0F;
                                 float secondScale = 3.0F;
@@ -218,8 +218,8 @@ public final class PageWriter implements
                                                     || textLabel.text.matches("[\\u3040-\\u30ff\\u3400-\\u4dbf\\u4e00-\\u9fff\\uf900-\\ufaff\\uff66-\\uff9f\\u3131-\\uD79D]+")) {
                                                 savedItemCount = itemCount;
                                                 float halfStroke;
-                                                if (textLabel.hasBorder) {
-                                                    halfStroke = textLabel.borderPaint.getStrokeWidth() / 2.0F;
+                                                if (textLabel.hasStroke) {
+                                                    halfStroke = textLabel.strokePaint.getStrokeWidth() / 2.0F;
                                                 } else {
                                                     halfStroke = 0.0F;
                                                 }
@@ -228,13 +228,13 @@ public final class PageWriter implements
                                                 // out of the stamped height, matching the top offset
                                                 // applied below.
                                                 float textHeight = bounds.bottom + halfStroke - (bounds.top - halfStroke + (textLabel.getKind() == 0 ? 5 : 0));
-                                                float fontSize = textLabel.fontSize;
+                                                float fontSize = textLabel.textSize;
                                                 // The font is temporarily tripled to match the 3x
                                                 // bitmap. The finally block restores the font, size,
                                                 // selection and the global draw flags even if
                                                 // drawing throws.
-                                                if (textLabel.getKind() == 0 || textLabel.width == 0.0F) {
-                                                    textLabel.setFontSize(fontSize * 3.0F);
+                                                if (textLabel.getKind() == 0 || textLabel.contentWidth == 0.0F) {
+                                                    textLabel.setTextSize(fontSize * 3.0F);
                                                 }
                                                 RectF box = textLabel.bounds;
                                                 float left = box.left - halfStroke;
@@ -285,8 +285,8 @@ public final class PageWriter implements
                                                 } else {
                                                     canvas.translate(-left * 3.0F, -top * 3.0F);
                                                 }
-                                                float savedWidth = textLabel.width;
-                                                float savedHeight = textLabel.height;
+                                                float savedWidth = textLabel.contentWidth;
+                                                float savedHeight = textLabel.contentHeight;
                                                 boolean savedSelected = textLabel.selected;
                                                 int savedFlags = AppSettings.colorMode;
                                                 itemCount = savedItemCount;
@@ -296,11 +296,11 @@ public final class PageWriter implements
                                                     // without on-screen decorations such as selection.
                                                     AppSettings.colorMode = 0;
                                                     float labelWidth;
-                                                    if (textLabel.getKind() != 0 && (labelWidth = textLabel.width) != 0.0F) {
-                                                        textLabel.draw(canvas, false, false, null, labelWidth * 3.0F, textLabel.height * 3.0F, 0, 0);
+                                                    if (textLabel.getKind() != 0 && (labelWidth = textLabel.contentWidth) != 0.0F) {
+                                                        textLabel.draw(canvas, false, false, null, labelWidth * 3.0F, textLabel.contentHeight * 3.0F, 0, 0);
                                                     } else {
-                                                        textLabel.width = 0.0F;
-                                                        textLabel.height = 0.0F;
+                                                        textLabel.contentWidth = 0.0F;
+                                                        textLabel.contentHeight = 0.0F;
                                                         textLabel.draw(canvas, false, false, null, 0.0F, 0.0F, 0, 0);
                                                     }
                                                     ImageRef image = document.x(bitmap, true);
@@ -308,17 +308,17 @@ public final class PageWriter implements
                                                     targetPage.B(image,
                                                             new float[]{left / xScale, pageHeight - (textHeight + scaledTop), right / xScale, pageHeight - scaledTop});
                                                 } finally {
-                                                    textLabel.setFontSize(fontSize);
-                                                    textLabel.width = savedWidth;
-                                                    textLabel.height = savedHeight;
+                                                    textLabel.setTextSize(fontSize);
+                                                    textLabel.contentWidth = savedWidth;
+                                                    textLabel.contentHeight = savedHeight;
                                                     textLabel.selected = savedSelected;
                                                     AppSettings.colorMode = savedFlags;
                                                 }
                                                 continue;
                                             }
                                             float halfStroke;
-                                            if (textLabel.hasBorder) {
-                                                halfStroke = textLabel.borderPaint.getStrokeWidth() / 2.0F;
+                                            if (textLabel.hasStroke) {
+                                                halfStroke = textLabel.strokePaint.getStrokeWidth() / 2.0F;
                                             } else {
                                                 halfStroke = 0.0F;
                                             }
@@ -333,7 +333,7 @@ public final class PageWriter implements
                                             // The text box is widened by one font size on the
                                             // right, leaving room so the PDF viewer does not wrap
                                             // the last glyph.
-                                            float right = box.right + halfStroke + textLabel.fontSize;
+                                            float right = box.right + halfStroke + textLabel.textSize;
                                             float bottom = box.bottom + halfStroke;
                                             float xScale;
                                             if (textLabel.getKind() > 0) {
@@ -358,7 +358,7 @@ public final class PageWriter implements
                                                     // styles.
                                                     int bold = textLabel.typeface.isBold() ? 1 : 0;
                                                     int styleKey = (textLabel.typeface.isItalic() ? 2 : 0) | bold;
-                                                    SparseArray styles = (SparseArray) fontCache.get(textLabel.fontIndex);
+                                                    SparseArray styles = (SparseArray) fontCache.get(textLabel.fontWeight);
                                                     if (styles != null) {
                                                         typeface = (TypefaceEntry) styles.get(styleKey);
                                                     } else {
@@ -385,8 +385,8 @@ public final class PageWriter implements
                                                         // 0 with the same style, then plain font 0. A null
                                                         // result is not cached, so it is looked up again
                                                         // next time.
-                                                        typeface = document.w(textLabel.fontIndex, bold2, italic);
-                                                        if (typeface == null && textLabel.fontIndex != 0) {
+                                                        typeface = document.w(textLabel.fontWeight, bold2, italic);
+                                                        if (typeface == null && textLabel.fontWeight != 0) {
                                                             typeface = document.w(0, bold2, italic);
                                                         }
                                                         if (typeface == null) {
@@ -394,7 +394,7 @@ public final class PageWriter implements
                                                         }
                                                         if (styles == null) {
                                                             styles = new SparseArray<>();
-                                                            fontCache.put(textLabel.fontIndex, styles);
+                                                            fontCache.put(textLabel.fontWeight, styles);
                                                         }
                                                         if (typeface != null) {
                                                             styles.put(styleKey, typeface);
@@ -407,7 +407,7 @@ public final class PageWriter implements
                                                     if (typeface != null && font == null) {
                                                         fonts.put(typeface, targetPage.K(typeface));
                                                     }
-                                                    borderColor = withAlpha(textLabel.getAlpha(), textLabel.hasBorder ? textLabel.borderColor : 0);
+                                                    borderColor = withAlpha(textLabel.getAlpha(), textLabel.hasStroke ? textLabel.strokeColor : 0);
                                                     textColor = withAlpha(textLabel.getAlpha(), textLabel.textColor);
                                                     // itemCount temporarily carries the fill color; it is restored from savedItemCount below
                                                     if (textLabel.fillColor != 0) {
@@ -424,7 +424,7 @@ public final class PageWriter implements
                                                                 (float) Math.floor(pageHeight - bottom / firstScale),
                                                                 (float) Math.ceil(right / xScale),
                                                                 (float) Math.ceil(pageHeight - top / firstScale)};
-                                                        if (textLabel.hasBorder) {
+                                                        if (textLabel.hasStroke) {
                                                             borderWidth = textLabel.borderWidth;
                                                         } else {
                                                             borderWidth = 0.0F;
@@ -434,7 +434,7 @@ public final class PageWriter implements
                                                         break writeFailed;
                                                     }
                                                     try {
-                                                        scaledFontSize = textLabel.fontSize / xScale;
+                                                        scaledFontSize = textLabel.textSize / xScale;
                                                     } catch (Exception | OutOfMemoryError caught) {
                                                         error = caught;
                                                         break writeFailed;
@@ -469,7 +469,7 @@ public final class PageWriter implements
                                                         // A linked label swaps its old PDF handle for the
                                                         // new annotation so later edits go to the copy just
                                                         // written.
-                                                        if (textLabel.linked) {
+                                                        if (textLabel.existsOnPage) {
                                                             textLabel.renderer.dispose();
                                                             textLabel.renderer = targetPage.N(targetPage.O() - 1);
                                                         }
@@ -537,7 +537,7 @@ public final class PageWriter implements
             // Smoothing is used only below 1500 points. From 600 points on, it is also skipped
             // when the colour is near white, meaning all three channels are at least 253.
             // Otherwise points are joined with straight lines.
-            if (!annotation.smoothingDisabled && (pointCount = stroke.pointCount) < 1500 && (pointCount < 600 || red < 253 || green < 253 || blue < 253)) {
+            if (!annotation.smoothingDisabled && (pointCount = stroke.length) < 1500 && (pointCount < 600 || red < 253 || green < 253 || blue < 253)) {
                 // Smooth the stroke with cubic Bezier segments through consecutive points
                 PointF point = new PointF();
                 PointF p0 = new PointF();
@@ -552,7 +552,7 @@ public final class PageWriter implements
                 int segments;
                 // Long strokes use 16 samples per curve instead of 25 to keep the PDF path
                 // smaller.
-                if (stroke.pointCount >= 600) {
+                if (stroke.length >= 600) {
                     segments = 16;
                 } else {
                     segments = 25;
@@ -560,7 +560,7 @@ public final class PageWriter implements
                 int index = 0;
                 int penUp = 1;
                 while (true) {
-                    int count = stroke.pointCount;
+                    int count = stroke.length;
                     if (index >= count - 1) {
                         break;
                     }
@@ -624,7 +624,7 @@ public final class PageWriter implements
                 }
             } else {
                 int penUp = 1;
-                for (int index = 0; index < stroke.pointCount - 1; index += 2) {
+                for (int index = 0; index < stroke.length - 1; index += 2) {
                     float[] points = stroke.points;
                     float x = points[index];
                     if (x == Float.MAX_VALUE) {
@@ -657,7 +657,7 @@ public final class PageWriter implements
             }
             // Even if writing failed, a linked annotation takes the page's last annotation as its
             // handle.
-            if (annotation.linked) {
+            if (annotation.existsOnPage) {
                 annotation.renderer.dispose();
                 annotation.renderer = page.N(page.O() - 1);
             }
@@ -783,13 +783,13 @@ public final class PageWriter implements
             float minimum = 0.0F;
             if (ellipseAnnotation.boxed) {
                 if (scaledWidth > 0.0F) {
-                    double boundsWidth = ellipseAnnotation.bounds.width();
+                    double boundsWidth = ellipseAnnotation.rect.width();
                     float width = ellipseAnnotation.strokeWidth;
                     // When the shape is narrower than two stroke widths, the stroke is narrowed to
                     // keep the inset rectangle from turning inside out. Negative widths are
                     // clamped to 0.
                     if (boundsWidth < width * 2.0) {
-                        float min = Math.min(width, width - ellipseAnnotation.bounds.width());
+                        float min = Math.min(width, width - ellipseAnnotation.rect.width());
                         if (min < 0.0F) {
                             min = 0.0F;
                         }
@@ -798,10 +798,10 @@ public final class PageWriter implements
                         insetY = min / yScale / 2.0F;
                     }
                 }
-                RectF s = ellipseAnnotation.bounds;
+                RectF s = ellipseAnnotation.rect;
                 written = page.D(new float[]{s.left / xScale + insetX, pageHeight - s.bottom / yScale + insetY, s.right / xScale - insetX,
                         pageHeight - s.top / yScale - insetY}, scaledWidth, strokeColor, fillColor);
-                if (written && ellipseAnnotation.linked) {
+                if (written && ellipseAnnotation.existsOnPage) {
                     ellipseAnnotation.renderer.dispose();
                     ellipseAnnotation.renderer = page.N(page.O() - 1);
                 }
@@ -825,7 +825,7 @@ public final class PageWriter implements
                 float y = center.y;
                 written = page.D(new float[]{(x - radius) / xScale + insetX, pageHeight - (y + radius) / yScale + insetY, (x + radius) / xScale - insetX,
                         pageHeight - (y - radius) / yScale - insetY}, scaledWidth, strokeColor, fillColor);
-                if (written && ellipseAnnotation.linked) {
+                if (written && ellipseAnnotation.existsOnPage) {
                     ellipseAnnotation.renderer.dispose();
                     ellipseAnnotation.renderer = page.N(page.O() - 1);
                 }
@@ -835,7 +835,7 @@ public final class PageWriter implements
             if (highlight != 0 && nd1.drawMode == 0 || highlight == 0 && nd1.drawMode == 0) {
                 HighlightAnnotation highlightAnnotation = (HighlightAnnotation) nd1;
                 written = writeLineSegment(highlightAnnotation, page, pageHeight, 0);
-                if (written && highlightAnnotation.linked) {
+                if (written && highlightAnnotation.existsOnPage) {
                     highlightAnnotation.renderer.dispose();
                     highlightAnnotation.renderer = page.N(page.O() - 1);
                 }
