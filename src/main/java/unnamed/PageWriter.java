@@ -389,7 +389,7 @@ public final class PageWriter implements
                                                                 (float) Math.ceil(right / xScale),
                                                                 (float) Math.ceil(pageHeight - top / firstScale)};
                                                         if (textLabel.hasStroke) {
-                                                            borderWidth = textLabel.borderWidth;
+                                                            borderWidth = textLabel.strokeWidth;
                                                         } else {
                                                             borderWidth = 0.0F;
                                                         }
@@ -468,7 +468,7 @@ public final class PageWriter implements
      */
     public static void writeInkAnnotation(InkAnnotation annotation, Page page, float pageHeight) {
         int dashed;
-        if (annotation.lineStyle == 3) {
+        if (annotation.penMode == 3) {
             dashed = 1;
         } else {
             dashed = 0;
@@ -491,7 +491,7 @@ public final class PageWriter implements
             if (annotation.getKind() <= 0) {
                 yScale = annotation.scaleY;
             }
-            int color = annotation.color;
+            int color = annotation.strokeColor;
             int red = Color.red(color);
             int green = Color.green(color);
             int blue = Color.blue(color);
@@ -612,7 +612,7 @@ public final class PageWriter implements
             // The dash pattern is 4.7 times the line width on, then about 0.36 of that off.
             if (ink != null && dashed != 0) {
                 AnnotationRenderer bb = page.N(page.O() - 1);
-                float dash = annotation.lineWidth() * 4.7F;
+                float dash = annotation.getStrokeWidth() * 4.7F;
                 float[] pattern = {dash, 0.36170214F * dash};
                 Page.z(((Page) bb.page).a, bb.handle, pattern);
             }
@@ -633,7 +633,7 @@ public final class PageWriter implements
      * ink, and the rest as a line annotation. It returns false when fewer than four floats remain.
      */
     public static boolean writeLineSegment(HighlightAnnotation ab, Page page, float pageHeight, int offset) {
-        int color = withAlpha(ab.getAlpha(), ab.color);
+        int color = withAlpha(ab.getAlpha(), ab.strokeColor);
         int mode = ab.getKind();
         float yScale = 1.0F;
         float xScale;
@@ -645,7 +645,7 @@ public final class PageWriter implements
         if (ab.getKind() <= 0) {
             yScale = ab.zoomY;
         }
-        int style = ab.lineStyle;
+        int style = ab.penMode;
         if (style != 1 && style != 2 && style != 4) {
             float[] points = ab.points;
             int length = points.length;
@@ -701,7 +701,7 @@ public final class PageWriter implements
             highlight = 0;
         }
         int dashed;
-        if ((nd1 instanceof AnnotBase ? ((AnnotBase) nd1).lineStyle : 0) == 3) {
+        if ((nd1 instanceof AnnotationBase ? ((AnnotationBase) nd1).penMode : 0) == 3) {
             if (highlight != 0) {
                 int subtype = nd1.drawMode;
                 if (subtype != 2 && subtype != 0) {
@@ -731,7 +731,7 @@ public final class PageWriter implements
         boolean written;
         if (highlight == 0 && nd1.drawMode == 2) {
             EllipseAnnotation ellipseAnnotation = (EllipseAnnotation) nd1;
-            int strokeColor = withAlpha(ellipseAnnotation.getAlpha(), ellipseAnnotation.color);
+            int strokeColor = withAlpha(ellipseAnnotation.getAlpha(), ellipseAnnotation.strokeColor);
             int fillColor;
             if (ellipseAnnotation.fillColor == 0) {
                 fillColor = 0;
@@ -745,7 +745,7 @@ public final class PageWriter implements
             float insetX = scaledWidth / 2.0F;
             float insetY = strokeWidth / yScale / 2.0F;
             float minimum = 0.0F;
-            if (ellipseAnnotation.boxed) {
+            if (ellipseAnnotation.useRect) {
                 if (scaledWidth > 0.0F) {
                     double boundsWidth = ellipseAnnotation.rect.width();
                     float width = ellipseAnnotation.strokeWidth;
@@ -810,7 +810,7 @@ public final class PageWriter implements
                 }
             } else if (highlight != 0 && nd1.drawMode == 1 || highlight == 0 && nd1.drawMode == 1) {
                 RectAnnot ou = (RectAnnot) nd1;
-                int strokeColor = withAlpha(ou.getAlpha(), ou.color);
+                int strokeColor = withAlpha(ou.getAlpha(), ou.strokeColor);
                 int fillColor = ou.fillColor == 0 ? 0 : withAlpha(ou.getAlpha(), ou.fillColor);
                 float width = highlight != 0 ? 0.0F : ou.strokeWidth;
                 RectF bounds = ou.bounds;
@@ -836,7 +836,7 @@ public final class PageWriter implements
                     Path path = new Path();
                     int index = 0;
                     while (true) {
-                        float[] points = ik1.points;
+                        float[] points = ik1.arrowPoints;
                         if (index >= points.length - 1) {
                             break;
                         }
@@ -906,7 +906,7 @@ public final class PageWriter implements
         }
         if (written && dashed != 0) {
             AnnotationRenderer bb = page.N(page.O() - 1);
-            float dash = nd1.lineWidth() * 4.7F;
+            float dash = nd1.getStrokeWidth() * 4.7F;
             float[] array = {dash, 0.36170214F * dash};
             Page.z(((Page) bb.page).a, bb.handle, array);
         }
