@@ -120,7 +120,7 @@ public final class ExportController {
                     }
                 }
 
-                app.database.endTransaction(true);
+                app.database.endTransactionSafely(true);
                 ExportProgressDialog dialog = new ExportProgressDialog(activity, activity.getString(R.string.export_settings), new ExportCompleteCallback(this, activity, path, 0));
                 dialog.show();
             }
@@ -173,7 +173,7 @@ public final class ExportController {
                             app.database.markSong(song, true);
                         }
 
-                        app.database.endTransaction(true);
+                        app.database.endTransactionSafely(true);
                         ExportProgressDialog dialog = new ExportProgressDialog(activity, activity.getString(R.string.export_settings), new ExportCompleteCallback(this, activity, path, 1));
                         dialog.show();
                     }
@@ -225,7 +225,7 @@ public final class ExportController {
                     }
                 }
 
-                app.database.endTransaction(true);
+                app.database.endTransactionSafely(true);
             } else {
                 // Mode 2 uses ".msf", every other non-zero mode ".mss".
                 String extension = ".mss";

@@ -430,7 +430,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                   }
                }
 
-               controller.appState.database.endTransaction(true);
+               controller.appState.database.endTransactionSafely(true);
             }
 
             AppUtils.dismissDialogSafely(this.progress);

@@ -1028,7 +1028,7 @@ public final class PdfPageExporter {
 					boolean doCrop = anchor.hasBounds() && options.autoCrop;
 
 					// Cropping is not needed if the bounds cover the whole page
-					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), 0)) {
+					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getPage(anchor.filePage), 0)) {
 						doCrop = !anchor.isFullPage((int) crop.x, (int) crop.y);
 					}
 
@@ -1104,12 +1104,12 @@ public final class PdfPageExporter {
 				int index = pageNum - startIndex;
 				// A page counts as reordered only when structure is not rebuilt and its position
 				// in the page list points at a different source page.
-				boolean reordered = !options.rebuildStructure && fileBuffer.getSourcePage(index) != index;
+				boolean reordered = !options.rebuildStructure && fileBuffer.getPage(index) != index;
 
 				// Moved pages that appear once are mapped straight across without rendering. Each
 				// one still adds an empty crop entry so the crop list stays in step with the
 				// output pages.
-				if (reordered && !fileBuffer.isRepeated(index)) {
+				if (reordered && fileBuffer.getOccurrence(index) <= 1) {
 					// Moved pages are copied as they are
 					if (usedDestPages.get(pageNum)) {
 						// Close the previous mapper
@@ -1133,7 +1133,7 @@ public final class PdfPageExporter {
 
 				int sourceIndex;
 				if (anchor == null) {
-					sourceIndex = fileBuffer.findPosition(pageNum, 1);
+					sourceIndex = fileBuffer.indexOfOccurrence(pageNum, 1);
 					anchor = song.getAnchor(sourceIndex);
 				} else {
 					sourceIndex = index;
@@ -1153,8 +1153,8 @@ public final class PdfPageExporter {
 					positions = new IntList();
 					// This collects every position in the page list that refers to this page. The
 					// first one is used as the annotation source for repeated pages.
-					for (int i = 0; i < fileBuffer.pageList.size; i++) {
-						if (fileBuffer.pageList.values[i] == index) {
+					for (int i = 0; i < ((BeatCounter) fileBuffer.value).size; i++) {
+						if (((BeatCounter) fileBuffer.value).values[i] == index) {
 							positions.add(i);
 						}
 					}
@@ -1164,7 +1164,7 @@ public final class PdfPageExporter {
 					refPageIndex = positions.get(0);
 				}
 
-				int pageIndex = fileBuffer.getSourcePage(sourceIndex);
+				int pageIndex = fileBuffer.getPage(sourceIndex);
 				// Source indices past the end of the input document produce no output page and no
 				// crop entry.
 				if (pageIndex >= pageCount) {
@@ -1281,7 +1281,7 @@ public final class PdfPageExporter {
 					int top = bounds != null && options.autoCrop ? bounds.top : 0;
 
 					PointF crop = new PointF();
-					PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), anchor.rotation);
+					PdfLibrary.getPageSize(input, crop, fileBuffer.getPage(anchor.filePage), anchor.rotation);
 					int pageHeight = (int) crop.y;
 
 					int cropWidth;
@@ -1308,7 +1308,7 @@ public final class PdfPageExporter {
 					int startY = (int) (top * 4.1666665F);
 
 					Bitmap bitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getSourcePage(anchor.filePage), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
+					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getPage(anchor.filePage), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
 						return false;
 					}
 

@@ -276,12 +276,12 @@ public abstract class SongFileUtils {
         String fullRange = "1-" + state.pageNumber;
         // Spaces are stripped before comparing, so a range stored as "1 - 12" still counts as the
         // whole file when pageNumber is 12 and compares equal to "1-12".
-        boolean fullUpdate = ((String) rangeHolder.lock).replace(" ", "").equals(fullRange);
+        boolean fullUpdate = ((String) rangeHolder.secondary).replace(" ", "").equals(fullRange);
         if (!fullUpdate) {
             int textLength = state.getTextLength();
             pageChange = 0;
             for (int i = 0; i < textLength; ++i) {
-                int pageNumber = rangeHolder.getPageAt(i);
+                int pageNumber = rangeHolder.getPage(i);
                 if (pageNumber > pageChange) {
                     pageChange = pageNumber;
                 }
@@ -309,7 +309,7 @@ public abstract class SongFileUtils {
         ArrayList<Anchor> anchors = song.anchors;
         // if the range is shorter than the current file
         // we want to keep it instead of resetting it
-        String range = pageChange < pageCount ? (String) rangeHolder.lock : ListUtils.formatWithValue(pageCount, "1-");
+        String range = pageChange < pageCount ? (String) rangeHolder.secondary : ListUtils.formatWithValue(pageCount, "1-");
         int docPageCount = FileHelper.getDocumentPageCount(file);
         // A fixed size carries over. Otherwise -1 means no fixed size.
         if (!state.hasFixedSize()) {
@@ -459,12 +459,12 @@ public abstract class SongFileUtils {
                         ElementData elem = elements.get(i);
                         // Elements on deleted pages are removed. Elements after the old end are
                         // shifted, and elements inside the kept pages stay put.
-                        if (prevExPages > pageCountEx && elem.pageIndex >= prevEndIndex && elem.pageIndex < firstPage + prevExPages) {
+                        if (prevExPages > pageCountEx && elem.index >= prevEndIndex && elem.index < firstPage + prevExPages) {
                             elements.remove(i--);
                             --elemCount;
                         } else {
-                            if (elem.pageIndex >= firstPage + prevExPages) {
-                                elem.pageIndex += pageDiff;
+                            if (elem.index >= firstPage + prevExPages) {
+                                elem.index += pageDiff;
                             }
                         }
                     }
@@ -555,7 +555,7 @@ public abstract class SongFileUtils {
                         }
                     }
                     if (annotationTransaction) {
-                        library.endTransaction(true);
+                        library.endTransactionSafely(true);
                     }
                 }
             }
@@ -756,7 +756,7 @@ public abstract class SongFileUtils {
 
                         // The size is read once per file page, so repeated pages in the range are
                         // measured only once.
-                        int startIndex = rangeHolder.getPageAt(pageIndex);
+                        int startIndex = rangeHolder.getPage(pageIndex);
                         if (pageSizesA.get(startIndex) == null) {
                             PointF tmpSize = new PointF();
                             if (doc.getPageSize(tmpSize, startIndex)) {
@@ -904,7 +904,7 @@ public abstract class SongFileUtils {
                         continue;
                     }
 
-                    int startIndex = rangeHolder.getPageAt(pageIndex);
+                    int startIndex = rangeHolder.getPage(pageIndex);
                     // A new page size is recorded only for pages that still exist in the new file.
                     if (pageSizesB.get(startIndex) == null && startIndex < pageCountEx) {
                         PointF pageSize = new PointF();
@@ -1026,7 +1026,7 @@ public abstract class SongFileUtils {
             if (oldDocPages != pageCountEx) {
                 int textLength = state.getTextLength();
                 for (int i = 0; i < textLength; ++i) {
-                    int pageNumber = rangeHolder.getPageAt(i);
+                    int pageNumber = rangeHolder.getPage(i);
                     if (pageNumber > oldMaxPageNumber) {
                         oldMaxPageNumber = pageNumber;
                     }
@@ -1036,8 +1036,8 @@ public abstract class SongFileUtils {
             boolean sizeChanged = oldDocPages != pageCountEx;
 
             // check whether the range covered the whole document
-            boolean fullRange = ((String) rangeHolder.lock).equals("1-" + oldDocPages)
-                    || (oldDocPages == 1 && ((String) rangeHolder.lock).equals("1"));
+            boolean fullRange = ((String) rangeHolder.secondary).equals("1-" + oldDocPages)
+                    || (oldDocPages == 1 && ((String) rangeHolder.secondary).equals("1"));
 
             // reset the range when it covered the whole file or no longer fits the new file
             int stateIndex = songFiles.indexOf(state);
@@ -1048,7 +1048,7 @@ public abstract class SongFileUtils {
             if (sizeChanged && (oldMaxPageNumber >= pageCountEx || state.isTitleModified() || fullRange)) {
                 range = ListUtils.formatWithValue(pageCountEx, "1-");
             } else {
-                range = (String) rangeHolder.lock;
+                range = (String) rangeHolder.secondary;
             }
             int exWidth = -1;
             int exHeight = -1;
@@ -1188,12 +1188,12 @@ public abstract class SongFileUtils {
                     int elemCount = elements.size();
                     for (int i = 0; i < elemCount; ++i) {
                         ElementData elem = elements.get(i);
-                        if (prevExPages > pageCount && elem.pageIndex >= endIndex && elem.pageIndex < firstPage + prevExPages) {
+                        if (prevExPages > pageCount && elem.index >= endIndex && elem.index < firstPage + prevExPages) {
                             elements.remove(i--);
                             --elemCount;
                         } else {
-                            if (elem.pageIndex >= firstPage + prevExPages) {
-                                elem.pageIndex += pageDiff;
+                            if (elem.index >= firstPage + prevExPages) {
+                                elem.index += pageDiff;
                             }
                         }
                     }
@@ -1240,7 +1240,7 @@ public abstract class SongFileUtils {
                         }
                     } else {
                         // keep the crop only for pages whose size did not change
-                        int startPage = copy.textBuffer.getPageAt(pageIndex);
+                        int startPage = copy.textBuffer.getPage(pageIndex);
                         PointF ex1 = pageSizesA.get(startPage);
                         PointF ex2 = pageSizesB.get(startPage);
                         // A crop is kept only when the page had a measured size in the old file
@@ -1284,7 +1284,7 @@ public abstract class SongFileUtils {
                             }
                         }
                         if (annotationsModified) {
-                            db.endTransaction(true);
+                            db.endTransactionSafely(true);
                         }
                     }
                 }
