@@ -1101,7 +1101,7 @@ public final class PageWriter implements
                     if (activity.core.database.findGroup(CollectionItem.COLUMNS, s, 1) != null) {
                         String groupType;
                         Context dialogContext;
-                        NameDialog dialog = new NameDialog(dialogContext = context, s, groupType = (String) this.second, false, false);
+                        NameInputDialog dialog = new NameInputDialog(dialogContext = context, s, groupType = (String) this.second, false, false);
                         dialog.listener = this;
                         dialog.setMessage(dialogContext.getString(R.string.group_already_exists, groupType));
                         dialog.show();
@@ -1116,7 +1116,7 @@ public final class PageWriter implements
                             el.songs.add(ek);
                             ek.collections = (CollectionItem[]) Song.appendToArray(CollectionItem.class, el, ek.collections);
                         }
-                        if (activity.core.database.addCollection(el)) {
+                        if (activity.core.database.insertCollection(el)) {
                             LibraryListener listener = activity.core.libraryListener;
                             if (listener != null) {
                                 listener.refresh(false);
@@ -1134,15 +1134,15 @@ public final class PageWriter implements
                 {
                     Context context = (Activity) this.first;
                     GroupEditorListener listener = (GroupEditorListener) this.third;
-                    if (listener.core.database.findGroup(Setlist.COLUMNS, s, 0) != null) {
+                    if (listener.dragHandler.database.findGroup(Setlist.COLUMNS, s, 0) != null) {
                         String groupType;
-                        NameDialog dialog = new NameDialog(context, s, groupType = (String) this.second, false, false);
+                        NameInputDialog dialog = new NameInputDialog(context, s, groupType = (String) this.second, false, false);
                         dialog.listener = this;
                         dialog.setMessage(context.getString(R.string.group_already_exists, groupType));
                         dialog.show();
                     } else {
                         Setlist setlist = new Setlist(s);
-                        ArrayList songs = listener.selection.songs;
+                        ArrayList songs = listener.group.songs;
                         int size = songs.size();
                         int i = 0;
                         while (i < size) {
@@ -1150,8 +1150,8 @@ public final class PageWriter implements
                             i++;
                             setlist.addSong((Song) o);
                         }
-                        if (listener.core.database.addSetlist(setlist)) {
-                            SnackbarFactory.makeSnackbar(context, listener.contentView.getRootView(), context.getString(R.string.setlist_successful, s), 0).show(0, 0);
+                        if (listener.dragHandler.database.insertSetlist(setlist)) {
+                            SnackbarFactory.makeSnackbar(context, listener.listView.getRootView(), context.getString(R.string.setlist_successful, s), 0).show(0, 0);
                         } else {
                             AppUtils.showError(context, context.getString(R.string.setlist_failed, s), null);
                         }
@@ -1195,33 +1195,33 @@ public final class PageWriter implements
 
     @Override
     public void onItemSelected(PieItem pieItem, float n, float n2) {
-        PieMenu pieMenu;
+        AnnotationPieMenu pieMenu;
         AnnotationEditor editor;
-        ActionMenu2 b = new ActionMenu2((editor = (pieMenu = (PieMenu) this.third).editor).host.context, true);
+        ActionMenu2 b = new ActionMenu2((editor = (pieMenu = (AnnotationPieMenu) this.third).host).host.context, true);
         PieCallback callback = (PieCallback) this.first;
         int action = callback.action;
-        PieMenu callbackMenu = callback.menu;
+        AnnotationPieMenu callbackMenu = callback.menu;
         int selected;
         switch (action) {
             case 0:
-                selected = callbackMenu.editor.penOptions.sizeChoice;
+                selected = callbackMenu.host.penOptions.sizeChoice;
                 break;
             case 10:
-                selected = callbackMenu.editor.penOptions.colorChoice;
+                selected = callbackMenu.host.penOptions.colorChoice;
                 break;
             case 11:
-                selected = callbackMenu.editor.shapeOptions.styleChoice;
+                selected = callbackMenu.host.shapeOptions.styleChoice;
                 break;
             case 12:
                 {
-                    int alignment = callbackMenu.editor.textOptions.alignment;
+                    int alignment = callbackMenu.host.textOptions.alignment;
                     // Text alignment maps to menu positions: 2 becomes 0, 1 stays 1, and anything
                     // else becomes 2.
                     selected = alignment == 2 ? 0 : alignment == 1 ? 1 : 2;
                     break;
                 }
             default:
-                selected = callbackMenu.editor.textOptions.fontChoice;
+                selected = callbackMenu.host.textOptions.fontChoice;
                 break;
         }
         PopupContent[] contents = (PopupContent[]) this.second;
@@ -1240,13 +1240,13 @@ public final class PageWriter implements
         b.listener = pieMenu;
         pieMenu.selectedItem = pieItem;
         Rect rect = new Rect();
-        pieMenu.anchor.getGlobalVisibleRect(rect);
+        pieMenu.pieMenu.getGlobalVisibleRect(rect);
         editor.popupVisible = true;
         if (DeviceInfo.compact) {
             editor.hideToolbar();
             b.setOnDismiss(new EditorAction(editor, 0));
         }
-        b.show(pieMenu.anchor, (int) (rect.left + n - AppSettings.density * 17.0F), rect.top + (int) n2);
+        b.show(pieMenu.pieMenu, (int) (rect.left + n - AppSettings.density * 17.0F), rect.top + (int) n2);
     }
 
     public PageWriter(int kind, Object first, Object second, Object third, boolean marker) {
