@@ -210,7 +210,7 @@ public final class PdfPageExporter {
 					Canvas canvas = new Canvas(bitmap);
 					canvas.setDensity(0);
 
-					PageWriter.drawOnCanvas(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
+					PageWriter.drawAnnotations(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
 				}
 
 				addBitmapPage(bitmap, renderer.scaleX2);
@@ -385,7 +385,7 @@ public final class PdfPageExporter {
 					Canvas canvas = new Canvas(bitmap);
 					canvas.setDensity(0);
 
-					PageWriter.drawOnCanvas(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
+					PageWriter.drawAnnotations(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
 				}
 
 				addBitmapPage(bitmap, renderer.scaleX2);
@@ -568,7 +568,7 @@ public final class PdfPageExporter {
 
 				Canvas canvas = new Canvas(bitmap);
 
-				PageWriter.drawOnCanvas(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, (renderer.pageSize.x - annoOffsetX) * renderer.scaleX, (renderer.pageSize.y - annoOffsetY) * renderer.scaleY, options.renderForms, annoOffsetX, annoOffsetY);
+				PageWriter.drawAnnotations(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, (renderer.pageSize.x - annoOffsetX) * renderer.scaleX, (renderer.pageSize.y - annoOffsetY) * renderer.scaleY, options.renderForms, annoOffsetX, annoOffsetY);
 			}
 
 			// Rotate the image
@@ -734,7 +734,7 @@ public final class PdfPageExporter {
 					Canvas canvas = new Canvas(bitmap);
 					canvas.setDensity(0);
 
-					PageWriter.drawOnCanvas(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
+					PageWriter.drawAnnotations(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
 				}
 
 				if (!addBitmapPage(bitmap, renderer.scaleX2)) {
@@ -1213,7 +1213,7 @@ public final class PdfPageExporter {
 							float pageWidth = document.q(outputIndex);
 
 							if (options.annotations && renderer != null) {
-								renderer.writeOverlay(song, refPageIndex, outputIndex, pageWidth, page, false);
+								renderer.exportAnnotations(song, refPageIndex, outputIndex, pageWidth, page, false);
 							}
 
 							// Pages without crop bounds add an empty entry, which keeps the
@@ -1336,7 +1336,7 @@ public final class PdfPageExporter {
 						sourceIndex = refPageIndex;
 					}
 
-					PageWriter.drawOnCanvas(song, sourceIndex, canvas, 4.1666665F, 4.1666665F, startX, startY, (crop.x - offsetX) * 4.1666665F, (crop.y - offsetY) * 4.1666665F, options.renderForms, offsetX, offsetY);
+					PageWriter.drawAnnotations(song, sourceIndex, canvas, 4.1666665F, 4.1666665F, startX, startY, (crop.x - offsetX) * 4.1666665F, (crop.y - offsetY) * 4.1666665F, options.renderForms, offsetX, offsetY);
 
 					float pageWidth = outputWidth / 4.1666665F;
 					float pageHeightPt = outputHeight / 4.1666665F;
