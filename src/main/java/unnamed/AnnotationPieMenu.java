@@ -1063,7 +1063,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             builder.setOpacity(ss.opacity);
             builder.listener = new ColorChangeListener(rgb, 0, this);
 
-            int[] colors = Settings2.colorPalette.getColors();
+            int[] colors = Settings.customColors.toArray();
             builder.setPalette(ColorAttrs.colorPalette, colors);
             builder.cancelText = app.activity.getString(R.string.cancelText);
             builder.show(app.activity);
@@ -1634,7 +1634,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         builder.showOpacity = false;
         builder.listener = new ColorPickerCallback(this, color, fillMode, originColor, callback);
 
-        int[] colors = fillMode ? Settings2.fillPalette.getColors() : Settings2.colorPalette.getColors();
+        int[] colors = fillMode ? Settings.customFills.toArray() : Settings.customColors.toArray();
         builder.setPalette(fillMode ? ColorAttrs.fillPalette : ColorAttrs.colorPalette, colors);
         builder.cancelText = host.activity.activity.getString(R.string.cancelText);
         builder.show(host.activity.activity);

@@ -126,7 +126,7 @@ public final class AnnotationStyleView
       builder.selectedColor = color;
       builder.alphaEnabled = false;
       builder.listener = new ColorChangeListener2(this, 4);
-      int[] presets = Settings2.instance.getColorPresets();
+      int[] presets = Settings.customColors.toArray();
       builder.setPresets(ColorAttrs.DEFAULT_PALETTE, presets);
       builder.cancelText = application.activity.getString(R.string.cancelText);
       builder.show(application.activity);

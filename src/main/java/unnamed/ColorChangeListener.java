@@ -47,7 +47,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                 }
 
                 if (newColor != color) {
-                    Settings2.recordColor(newColor);
+                    Settings2.addRecentColor(newColor);
                     host.setBrushColor(newColor);
                 }
 
@@ -68,7 +68,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
             case 1:
                 CrescendoSettingsPopup w = (CrescendoSettingsPopup) target;
                 if (newColor != color) {
-                    Settings2.recordColor(newColor);
+                    Settings2.addRecentColor(newColor);
                     w.host.setColor3(newColor, w.useFirstColor);
                     w.preview.setColor(newColor);
                     w.colorView.setBackgroundColor(newColor);
@@ -80,7 +80,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                 AnnotationEditor p = g.controller;
                 // A column change alone also reapplies the color to the selection.
                 if (newColor != color || g.columnChanged) {
-                    Settings2.recordColor(newColor);
+                    Settings2.addRecentColor(newColor);
                     g.highlightColorImage.setBackgroundColor(newColor);
                     // Keyed by annotation id, so each distinct id is invalidated once, however
                     // many selected annotations share it.
@@ -123,7 +123,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                 }
 
                 if (newColor != color) {
-                    Settings2.recordColor(newColor);
+                    Settings2.addRecentColor(newColor);
                     b.host.setBrushColor(newColor);
                 }
 
@@ -146,7 +146,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
         switch (type) {
             case 0:
                 AnnotationEditor host = ((AnnotationPieMenu) target).host;
-                if (Settings2.autoHideEnabled) {
+                if (Settings.autoExitWithoutInput) {
                     host.scheduleDelayedHide();
                     host.isDragging = false;
                 }

@@ -34,7 +34,7 @@ public final class ColorChangeListener2 implements OnColorSelectedListener {
                 AnnotationEditor editor = popup.editor;
                 if (newColor != editor.brushState.color) {
                     // The color is saved before it is applied to the editor and the preview paint.
-                    Settings2.persistColor(newColor);
+                    Settings2.addRecentColor(newColor);
                     editor.setBrushColor(newColor);
                     popup.strokePaint.setColor(newColor);
                     popup.colorPreview.setBackgroundColor(newColor);
@@ -61,7 +61,7 @@ public final class ColorChangeListener2 implements OnColorSelectedListener {
                 PenColorPopup popup = (PenColorPopup) owner;
                 AnnotationEditor editor = popup.editor;
                 if (newColor != editor.penTool.color) {
-                    Settings2.persistColor(newColor);
+                    Settings2.addRecentColor(newColor);
                     editor.setPenColor(newColor);
                     popup.strokePaint.setColor(newColor);
                     popup.preview.setBackgroundColor(newColor);

@@ -189,7 +189,7 @@ public final class DrawingOverlayView extends View {
                   // touching editor state. Only the up clears the flag, so the whole cancelled
                   // gesture is eaten.
                   if (!annotationSource.strokeCancelled) {
-                     if (Settings2.pendingRefreshEnabled) {
+                     if (Settings.autoExitWithoutInput) {
                         // A new touch cancels any pending refresh, and a lift or cancel schedules
                         // the delayed hide, so the hide timer only runs between gestures.
                         if (actionMasked == 0) {
@@ -216,7 +216,7 @@ public final class DrawingOverlayView extends View {
                                  // mapped to page space, so every later use of pageX and pageY
                                  // sees the snapped point. Modes 0 (unless dirty), 6, 7 and 8 are
                                  // never snapped.
-                                 if (!annotationEditor1.isDrawingMode() && Settings2.recordEdits) {
+                                 if (!annotationEditor1.isDrawingMode() && Settings.snapToGrid) {
                                     int editMode = annotationEditor1.currentMode;
                                     if (editMode != 7 && (editMode != 0 || annotationEditor1.dirtyFlag) && editMode != 8 && editMode != 6) {
                                        StrokeTouchHandler.snapEventToGrid(motionEvent);

@@ -111,7 +111,7 @@ public final class LocaleSetupTask implements Runnable {
             default:
                 // Clears both the in-memory flag and the stored preference.
                 AppSettings.annotationsEnabled = false;
-                Settings2.putBoolean(context, "edit_pdf_annotations", false);
+                Settings.persist(context, "edit_pdf_annotations", false);
                 break;
         }
     }

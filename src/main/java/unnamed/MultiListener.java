@@ -323,7 +323,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             // a real change.
             if (position != Settings.nudgeSpeed) {
                Settings.nudgeSpeed = position;
-               Settings2.saveInt(ctx, "nudge_speed", position);
+               Settings.persist(ctx, "nudge_speed", position);
                np.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
             break;
@@ -333,7 +333,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
             Context ctx = (Context) arg;
             if (position != Settings.nudgeSpeed) {
                Settings.nudgeSpeed = position;
-               Settings2.saveInt(ctx, "nudge_speed", position);
+               Settings.persist(ctx, "nudge_speed", position);
                zc.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
             break;

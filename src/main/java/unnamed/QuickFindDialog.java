@@ -417,7 +417,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
         filterResult.sortItems();
         SongAdapter adapter = this.adapter = new SongAdapter(context);
         // The black theme uses the dark layouts too. Compact rows pick the small variant.
-        int layoutId = (!AppSettings.darkTheme && !Settings2.blackTheme)
+        int layoutId = (!AppSettings.darkTheme && !AppSettings.nightMode)
                 ? (AppSettings.compactRows ? R.layout.list_complex_small : R.layout.list_complex)
                 : (AppSettings.compactRows ? R.layout.list_complex_small_dark : R.layout.list_complex_dark);
         float fontScale = AppSettings.textScale;

@@ -120,7 +120,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             // Pointer capture needs API 26. pointerReleased tracks the current state so capture is
             // requested only once.
-            if (Settings2.capturePointer && AppSettings.performanceMode && SdkVersion.isAtLeast(26)
+            if (AppSettings.hideCursorInPerf && AppSettings.performanceMode && SdkVersion.isAtLeast(26)
                     && Settings2.pointerReleased) {
                 Settings2.pointerReleased = false;
                 container.requestPointerCapture();
@@ -1566,7 +1566,7 @@ public final class ReaderController extends PageLayoutManager {
                 userBtn.applyTint();
             }
         }
-        manager.setMode(Settings2.quickActions);
+        manager.setMode(AppSettings.qabLocation);
         overlayPanel.overlayManager = manager;
 
         View managerBox = (View) manager.box;
@@ -1821,12 +1821,12 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void updatePointerCaptureHelper() {
         if (!this.measuring) {
-            if (Settings2.capturePointer) {
+            if (AppSettings.hideCursorInPerf) {
                 releasePointer();
             }
             return;
         }
-        if (!AppSettings.performanceMode || !Settings2.capturePointer) {
+        if (!AppSettings.performanceMode || !AppSettings.hideCursorInPerf) {
             releasePointer();
             return;
         }

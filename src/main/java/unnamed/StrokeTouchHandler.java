@@ -939,7 +939,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 }
                 // A committed label is kept as a selected annotation only when retain is on, the
                 // setting allows it, and no other text was hit.
-                if (z2 && textLabel != null && Settings2.keepPendingText && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
+                if (z2 && textLabel != null && Settings.selectAfterCreation && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
                     this.scoreView.setMode(0);
                     this.scoreView.addAnnotation(textLabel, false);
                 } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.visible && this.scoreView.activeTextAnnotation == null && textSettings.textLabel == null) {

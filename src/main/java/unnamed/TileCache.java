@@ -133,7 +133,7 @@ public final class TileCache {
             spinnerSmoothMode.setSelection(penSettings.smoothMode, true);
             cbDashed.setChecked(penSettings.dashed);
             // The pressure checkbox reflects a global setting, not a per-pen field.
-            cbPressure.setChecked(Settings2.pressureEnabled);
+            cbPressure.setChecked(Settings.enablePressureSensitivity);
 
             popup.sizeSeekBar.setOnSeekBarChangeListener(popup);
             popup.opacitySeekBar.setOnSeekBarChangeListener(popup);
@@ -560,7 +560,7 @@ public final class TileCache {
             // Collapsing turns on the mini toolbar and saves it, so the choice survives a restart.
             if (!Settings.showMiniToolbar) {
                 Settings.showMiniToolbar = true;
-                Settings2.saveBoolean(activity.activity, "show_mini_toolbar", true);
+                Settings.persist(activity.activity, "show_mini_toolbar", true);
             }
             View toolbarLayout = views.toolbarLayout;
             if (toolbarLayout != null) {
@@ -890,7 +890,7 @@ public final class TileCache {
         int y = rect.bottom;
         // When popup dismissal is enabled, a pending refresh is cancelled and dragging is flagged.
         // A dismiss callback is attached before the popup is shown.
-        if (Settings2.popupDismissEnabled) {
+        if (Settings.autoExitWithoutInput) {
             annotationEditor.cancelPendingRefresh();
             annotationEditor.isDragging = true;
             popup.dismissCallback = new DismissCallback(this, 0);
