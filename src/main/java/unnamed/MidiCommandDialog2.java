@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,13 +16,14 @@ import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
 
 import java.util.ArrayList;
 
-import org.jraf.android.backport.switchwidget.Switch;
+import android.widget.Switch;
 
 /**
  * Dialog for editing a batch MIDI command: sub-commands, port choices, two switches and a label.
  * All edits go to working. onSave passes working and original to the callback.
  */
-public final class MidiCommandDialog2 extends BaseDialog implements View.OnClickListener, CommandListener, AdapterView.OnItemSelectedListener {
+public final class MidiCommandDialog2 extends BaseDialog implements View.OnClickListener, CommandListener, AdapterView.OnItemSelectedListener,
+        AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, DragSortListView.DropListener {
     public final MidiCommand original;
     public final MidiCommand working;
     public final PairVisitor callback;
@@ -48,7 +50,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
         // commands is the same list object as working.subCommands, so adding, removing or
         // reordering entries here changes working directly.
         working = command.clone();
-        commands = working.subCommands;
+        commands = working.commands;
         this.callback = callback;
 
         formatter = new MidiCommandFormatter(context, false);
@@ -56,7 +58,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
     }
 
     @Override
-    public final void onCommandUpdated(MidiCommand command, MidiCommand trigger) {
+    public final void onCommandSaved(MidiCommand command, MidiCommand trigger) {
         // A non-null trigger is an existing entry that was edited. It is replaced at the same
         // index so the order is kept. If trigger is no longer in the list, the update is dropped.
         // A null trigger means a new command, which is appended.
@@ -77,16 +79,19 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
     }
 
     @Override
-    public final String getDialogTitle() {
+    public final String getTitle() {
         return context.getString(R.string.editMidiTitle);
     }
 
     @Override
     public final void onClick(View v) {
         if (v == addButton) {
-            new MidiCommandDialog(context, this, true, true, true, false, false, commandSource).show();
+            new MidiCommandDialog(context, this, true, true, true, false, false, commandSource).showDialog();
         } else if (v == editButton) {
-            new MidiCommandDialog(context, editedCommand, this, true, true, true, false, false, commandSource).show();
+            new MidiCommandDialog(context, editedCommand, this, true, true, true, false, false, commandSource).showDialog();
+        } else if (v == testButton && commandSource != null) {
+            // Sends the group as it stands, to test it.
+            commandSource.sendCommand(working, working.outputPort);
         }
     }
 
@@ -95,9 +100,42 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
         if (parent == inputPortSpinner) {
             // Position 0 is the "any" or "all" entry and is stored as an empty string. Any other
             // position stores that port's name.
-            working.inputPortName = position > 0 ? inputPortNames.get(position) : "";
+            working.inputPort = position > 0 ? inputPortNames.get(position) : "";
         } else if (parent == outputPortSpinner) {
-            working.outputPortName = position > 0 ? outputPortNames.get(position) : "";
+            working.outputPort = position > 0 ? outputPortNames.get(position) : "";
+        }
+    }
+
+    /** A tapped command becomes the one the edit button opens. */
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        editedCommand = (MidiCommand) commands.get(position);
+        adapter.setSelectedIndex(position);
+        editButton.setEnabled(true);
+    }
+
+    /** The switches write their flag into the group being edited. */
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        if (button == sendOnLoadSwitch) {
+            working.sendOnLoad = checked;
+        } else if (button == loadOnRecvSwitch) {
+            working.loadOnReceive = checked;
+        }
+    }
+
+    /** A dragged command moves to where it is dropped; the selection follows it. */
+    @Override
+    public final void drop(int from, int to) {
+        if (from == to) {
+            return;
+        }
+        Object moved = commands.remove(from);
+        commands.add(to, moved);
+        int selected = adapter != null ? adapter.selectedIndex : -1;
+        refreshCommandList(true);
+        if (selected == from) {
+            adapter.setSelectedIndex(to);
         }
     }
 
@@ -106,12 +144,12 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
     }
 
     @Override
-    public final void onSave() {
+    public final void onConfirm() {
         callback.accept(working, original);
     }
 
     @Override
-    public final void onViewCreated(View view, final DialogBuilder builder) {
+    public final void bindViews(View view, final DialogBuilder builder) {
         ArrayList<String> l;
 
         commandList = (DragSortListView) view.findViewById(R.id.midiCommandList);
@@ -157,12 +195,12 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
 
             if (original != null) {
                 // set up the port selections
-                if (working.inputPortName.length() > 0) {
-                    int index = inputPortNames.indexOf(working.inputPortName);
+                if (working.inputPort.length() > 0) {
+                    int index = inputPortNames.indexOf(working.inputPort);
                     if (index >= 0) {
                         inputPortSpinner.setSelection(index, true);
                     } else {
-                        inputPortNames.add(working.inputPortName);
+                        inputPortNames.add(working.inputPort);
                         inputAdapter.notifyDataSetChanged();
                         inputPortSpinner.setSelection(inputPortNames.size() - 1, true);
                     }
@@ -170,12 +208,12 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
                     inputPortSpinner.setSelection(0, true);
                 }
 
-                if (working.outputPortName.length() > 0) {
-                    int index = outputPortNames.indexOf(working.outputPortName);
+                if (working.outputPort.length() > 0) {
+                    int index = outputPortNames.indexOf(working.outputPort);
                     if (index >= 0) {
                         outputPortSpinner.setSelection(index, true);
                     } else {
-                        outputPortNames.add(working.outputPortName);
+                        outputPortNames.add(working.outputPort);
                         outputAdapter.notifyDataSetChanged();
                         outputPortSpinner.setSelection(outputPortNames.size() - 1, true);
                     }
@@ -196,21 +234,21 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
             outputPortSpinner.setVisibility(View.GONE);
         }
 
-        commandList.setDropListener(new DropListener(this, 0));
+        commandList.setDropListener(this);
         commandList.setRemoveListener(new RemovalListener(this, 0));
-        commandList.setOnItemClickListener(new ItemClickListener(this, 4));
+        commandList.setOnItemClickListener(this);
 
         sendOnLoadSwitch.setChecked(working.sendOnLoad);
-        loadOnRecvSwitch.setChecked(working.loadOnRecv);
-        sendOnLoadSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
-        loadOnRecvSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 1));
+        loadOnRecvSwitch.setChecked(working.loadOnReceive);
+        sendOnLoadSwitch.setOnCheckedChangeListener(this);
+        loadOnRecvSwitch.setOnCheckedChangeListener(this);
         addButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         // Disabled at first because editedCommand is still null at this point.
         editButton.setEnabled(false);
         labelEditor.setText(working.label);
-        labelEditor.addTextChangedListener(new InputSyncWatcher(this));
-        testButton.setOnClickListener(new ViewClickDispatcher(this, 4));
+        labelEditor.addTextChangedListener(new TextChangeWatcher(this));
+        testButton.setOnClickListener(this);
 
         refreshCommandList(false);
     }
@@ -222,7 +260,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
     public final void refreshCommandList(boolean retainPosition) {
         // -1 means there is no scroll position to restore.
         int firstVisible = retainPosition ? commandList.getFirstVisiblePosition() : -1;
-        int savedSelection = adapter != null ? adapter.selectedPosition : -1;
+        int savedSelection = adapter != null ? adapter.selectedIndex : -1;
         String[] labels = new String[commands.size()];
         int i = 0;
         for (Object o : commands) {
@@ -232,7 +270,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
 
         adapter = new CheckableAdapter(context, labels, true);
         if (savedSelection >= 0) {
-            adapter.selectedPosition = savedSelection;
+            adapter.selectedIndex = savedSelection;
         }
         commandList.setAdapter(adapter);
         if (retainPosition && firstVisible >= 0 && commandList != null) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.quabevel.mobilesheetsfree.R;
+
 import java.util.Locale;
 
 /**
@@ -50,5 +52,21 @@ public final class MidiCommandFormatter {
             sb.append(String.format(Locale.US, "%02X", bytes[i] & 0xFF));
         }
         return sb.toString();
+    }
+
+    /**
+     * The text of a command in a list: its label when it has one, else the name of its type
+     * (fullCommandTypes) and, for types with a value, the value.
+     */
+    public String format(MidiCommand command) {
+        if (command.label != null && command.label.length() > 0) {
+            return command.label;
+        }
+        String[] names = context.getResources().getStringArray(R.array.fullCommandTypes);
+        String name = command.commandType >= 0 && command.commandType < names.length ? names[command.commandType] : "";
+        if (command.commandType == 3 && command.sysexBytes != null) {
+            return name + " " + formatSysEx(command.sysexBytes);
+        }
+        return name;
     }
 }

@@ -2,7 +2,9 @@ package unnamed;
 
 import android.view.View;
 
-public final class RemovalListener implements PieItemListener {
+import com.mobeta.android.dslv.DragSortListView;
+
+public final class RemovalListener implements DragSortListView.RemoveListener {
     public final int type;
     public final View.OnClickListener listener;
 
@@ -17,40 +19,16 @@ public final class RemovalListener implements PieItemListener {
         View.OnClickListener onClickListener = this.listener;
         switch (type) {
             case 0:
-                ItemListDialog itemListDialog = (ItemListDialog) onClickListener;
-                ItemBounds itemBounds = itemListDialog.itemsAdapter;
+                MidiCommandDialog2 itemListDialog = (MidiCommandDialog2) onClickListener;
+                CheckableAdapter itemBounds = itemListDialog.adapter;
                 int selected = itemBounds.selectedIndex;
                 // When the removed row is the selected last row, the selection moves up one row
                 // first, so it does not point past the shrunk list.
                 if (selected == itemBounds.getCount() - 1 && selected == position) {
-                    itemListDialog.itemsAdapter.select(selected - 1);
+                    itemListDialog.adapter.setSelectedIndex(selected - 1);
                 }
-                itemListDialog.items.remove(position);
-                itemListDialog.refreshList(true);
-                return;
-            case 1:
-                // The checked states are refreshed only if the editor reports that a removal
-                // happened.
-                if (((SongListEditor) onClickListener).removeSongAt(position)) {
-                    ((SongListEditor) onClickListener).updateCheckedStates();
-                    return;
-                }
-                return;
-            default:
-                MidiCommandListDialog commandDialog = (MidiCommandListDialog) onClickListener;
-                ItemBounds itemBounds2 = commandDialog.commandsAdapter;
-                int selected2 = itemBounds2.selectedIndex;
-                if (selected2 == itemBounds2.getCount() - 1 && selected2 == position) {
-                    selected2--;
-                    commandDialog.commandsAdapter.select(selected2);
-                }
-                commandDialog.commands.remove(position);
-                // After the selection shifts, an index outside the list, such as -1 after removing
-                // the only command, leaves no selected command.
-                commandDialog.selectedCommand = (selected2 < 0 || selected2 >= commandDialog.commands.size()) ? null : (MidiCommand) commandDialog.commands.get(selected2);
-                // Delete stays enabled only while commands remain.
-                commandDialog.deleteButton.setEnabled(commandDialog.commands.size() > 0);
-                commandDialog.refreshList(true);
+                itemListDialog.commands.remove(position);
+                itemListDialog.refreshCommandList(true);
                 return;
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Text watcher of several dialogs, chosen by kind and target: the MIDI command dialog's SysEx
- * (0), pause (1) and label fields, the licence key field (4) and the snippet name field (1).
+ * (0), pause (1) and label fields, the command group dialog's label field, the licence key field (4) and the snippet name field (1).
  */
 public final class TextChangeWatcher implements TextWatcher {
     public final Object target;
@@ -42,6 +42,8 @@ public final class TextChangeWatcher implements TextWatcher {
             } else {
                 dialog.command.label = text;
             }
+        } else if (target instanceof MidiCommandDialog2) {
+            ((MidiCommandDialog2) target).working.label = text;
         } else if (target instanceof LicenseDialog) {
             ((LicenseDialog) target).verifyButton.setEnabled(text.trim().length() > 0);
         } else if (target instanceof SnippetDialog) {
