@@ -365,7 +365,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void selectActiveTool() {
         PanelToggleButton tool = activeTool;
         if (tool != null) {
-            tool.open();
+            tool.show();
             return;
         }
         if (pageTool.expanded) {
@@ -448,9 +448,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         window.collapsed = false;
         window.expanded = false;
         window.closed = false;
-        window.afterSelectionAction = 0;
+        window.closeAction = 0;
         window.collapseColor = -1291845632;
-        window.textSize = -1;
+        window.listTextSize = -1;
         window.controller = rc;
         SheetsApplication app = rc.activityHost;
         window.host = app;
@@ -459,7 +459,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 appHost.captionFormatter);
         window.listAdapter = adapter;
         adapter.window = window;
-        window.libraryController = ((HostActivity) rc.getActivity()).libraryController;
+        window.browserState = ((HostActivity2) rc.getActivity()).songController;
         libraryWindow = window;
         RelativeLayout layout = rootLayout;
         // Holds the parent weakly so the window does not keep the reader layout alive.
@@ -469,16 +469,16 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         rc.getActivity().getLayoutInflater().inflate(R.layout.library_window, layout);
         View root = layout.findViewById(R.id.root);
         window.rootView = root;
-        window.titleDropdown = (ScaledTextDropdown) root.findViewById(R.id.title);
+        window.sectionDropdown = (ScaledTextDropdown) root.findViewById(R.id.title);
         window.backButton = (TintableImageButton) root.findViewById(R.id.btnLibraryWindowBack);
         window.moveButton = (TintableImageButton) root.findViewById(R.id.btnMove);
         window.filtersButton = (TintableImageButton) root.findViewById(R.id.btnFilters);
-        window.resizeButton = (TintableImageButton) root.findViewById(R.id.btnResize);
+        window.resizeHandle = (TintableImageButton) root.findViewById(R.id.btnResize);
         window.closeButton = (TintableImageButton) root.findViewById(R.id.btnClose);
         window.collapseButton = (TintableImageButton) root.findViewById(R.id.btnCollapse);
         window.expandButton = (TintableImageButton) root.findViewById(R.id.btnExpand);
         window.settingsButton = (TintableImageButton) root.findViewById(R.id.btnSettings);
-        window.searchEditText = (ClearableEditText) root.findViewById(R.id.searchEditText);
+        window.searchEdit = (ClearableEditText) root.findViewById(R.id.searchEditText);
         window.listView = (ListView) root.findViewById(R.id.listItems);
         window.searchLabel = (TextView) root.findViewById(R.id.searchLabel);
         AlphabetListHelper alphabetList = window.alphabetList = new AlphabetListHelper(
@@ -486,25 +486,25 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (!AppSettings.darkTheme && !AppSettings.nightMode) {
             alphabetList.lightMode = true;
         }
-        window.filtersLayout = root.findViewById(R.id.filtersLayout);
+        window.filterRow = root.findViewById(R.id.filtersLayout);
         window.topBar = root.findViewById(R.id.topBar);
         window.topLine = root.findViewById(R.id.topLine);
         window.middleLine = root.findViewById(R.id.middleLine);
         window.bottomLine = root.findViewById(R.id.bottomLine);
         window.listLayout = root.findViewById(R.id.listLayout);
         window.buttonLayout = root.findViewById(R.id.btnLayout);
-        window.searchEditText.setDarkTheme(false);
-        (adapter.searchField = window.searchEditText).setClearIsAlwaysVisible(true);
+        window.searchEdit.setDarkTheme(false);
+        (adapter.searchField = window.searchEdit).setClearIsAlwaysVisible(true);
         SearchTextWatcher watcher = new SearchTextWatcher(adapter);
         adapter.searchField.addTextChangedListener(watcher);
-        window.titleDropdown.setListener(window);
+        window.sectionDropdown.setListener(window);
         window.backButton.setOnClickListener(window);
         window.filtersButton.setOnClickListener(window);
         window.closeButton.setOnClickListener(window);
         window.collapseButton.setOnClickListener(window);
         window.expandButton.setOnClickListener(window);
         window.settingsButton.setOnClickListener(window);
-        window.resizeButton.setOnTouchListener(window);
+        window.resizeHandle.setOnTouchListener(window);
         (window.dragHandle = window.moveButton).setOnTouchListener(window);
         // The move handle, expand button and title all start a drag, so they share the window's
         // touch listener.
@@ -512,9 +512,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ArrayList dragViews = window.dragViews;
         dragViews.add(handle);
         dragViews.add(window.expandButton);
-        dragViews.add(window.titleDropdown);
+        dragViews.add(window.sectionDropdown);
         window.expandButton.setOnTouchListener(window);
-        window.titleDropdown.setOnTouchListener(window);
+        window.sectionDropdown.setOnTouchListener(window);
         // Measures unconstrained to learn the window's natural size before any saved size is
         // applied.
         window.rootView.measure(0, 0);
@@ -562,14 +562,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Preferences override the defaults set above, so those defaults only matter the first
         // time the window is shown.
         window.collapseColor = sharedPreferences.getInt("collapse_color", window.collapseColor);
-        window.afterSelectionAction = sharedPreferences.getInt("after_selection_action", window.afterSelectionAction);
-        window.textSize = sharedPreferences.getInt("text_size", -1);
+        window.closeAction = sharedPreferences.getInt("after_selection_action", window.closeAction);
+        window.listTextSize = sharedPreferences.getInt("text_size", -1);
         window.applyTextSize();
         window.applyTheme();
         // The search row starts hidden and is only shown when the user had left it open.
         if (showSearch) {
             window.searchVisible = true;
-            window.filtersLayout.setVisibility(0);
+            window.filterRow.setVisibility(0);
             window.middleLine.setVisibility(0);
             window.filtersButton.setToggled(true);
         }
@@ -616,7 +616,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // scroll-mode tests as updateBottomBar.
                     int offset = -bottomToolbar.getHeight() - (int) (AppSettings.uiScale * 5.0f);
                     PlaybackState state = rc.viewState;
-                    Setlist setlist = (Setlist) state.currentSetlist;
+                    Setlist setlist = (Setlist) state.setlist;
                     Song song = (Song) state.currentSong;
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
                             && (rc.viewMode != 1 || setlist.scrollMode != 2))
@@ -682,7 +682,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void updateBottomBar() {
         PageLayoutManager rc = controller;
         PlaybackState state = rc.viewState;
-        Setlist setlist = (Setlist) state.currentSetlist;
+        Setlist setlist = (Setlist) state.setlist;
         Song song = (Song) state.currentSong;
         if (setlist != null && (setlist.songs.size() == 1 && song != null && song.pageCount == 1
                 || rc.viewMode == 1 && setlist.scrollMode == 2)) {
@@ -747,7 +747,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Opens a tool panel and highlights the button that opened it. */
     public final void activateTool(PanelToggleButton panel, TintableImageButton btn) {
-        panel.open();
+        panel.show();
         activeTool = panel;
         activeButton = btn;
         btn.setColorFilterById(R.color.button_color_active);
@@ -798,7 +798,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Pages are reloaded and the library refreshed, since both draw with theme colors.
         rc.reload(false);
         rc.redraw();
-        ((HostActivity) host.activity).libraryController.refresh();
+        ((HostActivity2) host.activity).songController.refresh();
     }
 
     /** Moves the annotations of the song's pages to the given positions. */
@@ -806,8 +806,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         SheetsApplication host = this.host;
         boolean transactionStarted = false;
         for (int pageIndex = 0; pageIndex < song.anchors.size(); pageIndex++) {
-            SongPage page = (SongPage) song.anchors.get(pageIndex);
-            BaseFile pageFile = page.file;
+            Anchor page = (Anchor) song.anchors.get(pageIndex);
+            PdfDocumentState pageFile = page.file;
             if (pageFile == null || pageFile.isTextFile()) {
                 PdfDocumentState file = page.file;
                 PointF target;
@@ -854,7 +854,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void onNumberSet(View view, int value) {
         ReaderController rc = controller;
         if (view == pageNumberView) {
-            rc.goToPage(value - 1);
+            rc.goToPage(value - 1, false);
             return;
         }
         if (view == seekBarController.pageLabel) {
@@ -949,7 +949,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // the corners, so the layout is skipped otherwise.
                     if (pageCountView.getVisibility() != 8) {
                         pageCountView.setVisibility(8);
-                        if (!DisplaySettings.showCaptions && !AppSettings.showInfo) {
+                        if (!AppSettings.showCaption && !AppSettings.showInfo) {
                             return;
                         }
                         layoutDirty = true;
@@ -961,7 +961,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             if (pageCountView.getVisibility() != 8) {
                 pageCountView.setVisibility(8);
-                if (DisplaySettings.showCaptions || AppSettings.showInfo) {
+                if (AppSettings.showCaption || AppSettings.showInfo) {
                     layoutDirty = true;
                     updateLayout();
                 }
@@ -974,7 +974,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         NextSongBanner banner = nextSongBanner;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
-        Setlist setlist = (Setlist) state.currentSetlist;
+        Setlist setlist = (Setlist) state.setlist;
         Song song = (Song) state.currentSong;
         boolean inSetlist = rc.isInSetlist();
         int page = state.currentPage;
@@ -982,14 +982,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         boolean changed;
         if (inSetlist) {
             changed = banner.update(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
-                    ? ((HostActivity) rc.getActivity()).libraryController.getNextSong(song, false)
+                    ? ((HostActivity2) rc.getActivity()).songController.getNextSong(song, false)
                     : setlist.getSong(state.songIndex + 1));
             banner.refreshLayout();
         } else {
             changed = banner.hide();
         }
         if (song != null) {
-            BaseFile file = song.getFile(page);
+            PdfDocumentState file = song.getFile(page);
             // The text menu and transpose buttons only apply to text files. Their visibility is
             // only written when it changes.
             if (file == null || !file.isTextFile()) {
@@ -1027,7 +1027,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         PageLayoutManager rc = controller;
         try {
             PlaybackState state = rc.viewState;
-            Setlist setlist = (Setlist) state.currentSetlist;
+            Setlist setlist = (Setlist) state.setlist;
             Song song = (Song) state.currentSong;
             int visibility = bottomBar.getVisibility();
             // With hideBars, "hidden" means INVISIBLE (4); otherwise VISIBLE (0). It is compared
@@ -1079,7 +1079,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void releaseActiveTool() {
         PanelToggleButton panel = activeTool;
         if (panel != null) {
-            panel.close();
+            panel.hide();
         }
         TintableImageButton btn = activeButton;
         if (btn != null) {
@@ -1096,7 +1096,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         PanelToggleButton panel = activeTool;
         if (panel != null) {
-            panel.close();
+            panel.hide();
             activeTool = null;
         }
         activeButton = null;
@@ -1130,11 +1130,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The dialog gets the page's own file and its index within that file, not the song-wide
         // page number.
-        SongPage songPage = song.getAnchor(page);
+        Anchor songPage = song.getAnchor(page);
         BaseDialog dialog = new SnippetDialog(rc.getActivity(), song, songPage.file, songPage.pageIndex,
                 rc.getActivity().getString(R.string.create_snippet_title), this);
         dialog.dismissListener = new DialogDismissHandler(this, 0);
-        dialog.show();
+        dialog.showDialog();
     }
 
     /** Opens the song editor for the current song. */
@@ -1149,7 +1149,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (pageEditor) {
                 intent.putExtra("com.quabevel.mobilesheetspro.ForPageOrder", true);
             }
-            SongListFragment fragment = ((HostActivity) host.sheetView.getActivity()).libraryController.songListFragment;
+            SongListFragment fragment = ((HostActivity2) host.sheetView.getActivity()).songController.songListFragment;
             if (fragment != null) {
                 // Remembers the song's list position so the library can scroll back to it. -1
                 // means no list is shown.
@@ -1277,13 +1277,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         } else if (view == setlistButton) {
             Song song = (Song) state.currentSong;
             if (song != null) {
-                Setlist setlist = (Setlist) state.activeSetlist;
+                Setlist setlist = (Setlist) state.setlist;
                 // With no real setlist (none, or a temporary one with a negative id), the
                 // library's current group is used if it is a setlist. Any failure there abandons
                 // the click.
                 if (setlist == null || setlist.id < 0) {
                     try {
-                        SongGroup group = ((HostActivity) host.sheetView.getActivity()).libraryController.currentGroup;
+                        SongGroup group = ((HostActivity2) host.sheetView.getActivity()).songController.currentGroup;
                         if (group instanceof Setlist) {
                             setlist = (Setlist) group;
                         }
@@ -1292,7 +1292,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     }
                 }
                 HostActivity activity = host.activity;
-                SongDatabase database = host.database;
+                SongLibrary database = host.database;
                 SetlistDialog dialog = new SetlistDialog(activity, setlist, song, database, rc);
                 dialog.selectionListener = new ToolbarActionHandler(this, 8);
                 dialog.dismissListener = new DialogDismissHandler(this, 14);
@@ -1305,20 +1305,20 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 HostActivity activity = host.activity;
                 ActionMenu2 popup = new ActionMenu2(activity, false);
                 PopupItem cropItem = new PopupItem();
-                cropItem.text = resources.getString(R.string.crop);
+                cropItem.title = resources.getString(R.string.crop);
                 ThreadLocal typedValue = ResourceCache.typedValue;
                 cropItem.icon = resources.getDrawable(R.drawable.crop_button_small, null);
                 PopupItem rearrangeItem = new PopupItem();
-                rearrangeItem.text = resources.getString(R.string.rearrange_pages);
+                rearrangeItem.title = resources.getString(R.string.rearrange_pages);
                 rearrangeItem.icon = resources.getDrawable(R.drawable.reorder_pages, null);
                 PopupItem clockItem = new PopupItem();
-                clockItem.text = resources.getString(R.string.clock_settings);
+                clockItem.title = resources.getString(R.string.clock_settings);
                 clockItem.icon = resources.getDrawable(R.drawable.access_time, null);
                 PopupItem rotateItem = new PopupItem();
-                rotateItem.text = resources.getString(R.string.rotate);
+                rotateItem.title = resources.getString(R.string.rotate);
                 rotateItem.icon = resources.getDrawable(R.drawable.rotate_left_button, null);
                 PopupItem sharpenItem = new PopupItem();
-                sharpenItem.text = resources.getString(R.string.sharpen_image);
+                sharpenItem.title = resources.getString(R.string.sharpen_image);
                 Song song = (Song) state.currentSong;
                 sharpenItem.icon = resources.getDrawable(R.drawable.sharpen_button, null);
                 if (song != null && song.sharpen) {
@@ -1327,19 +1327,19 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 PopupItem lockItem = new PopupItem();
                 // Strips the colon from the orientation label, since the popup shows it as a plain
                 // item.
-                lockItem.text = resources.getString(R.string.orientation_lock).replace(" :", "").replace(":", "");
+                lockItem.title = resources.getString(R.string.orientation_lock).replace(" :", "").replace(":", "");
                 lockItem.icon = resources.getDrawable(R.drawable.lock_button, null);
                 if (rc.orientationLock.locked) {
                     lockItem.tintColorId = R.color.button_color_active;
                 }
                 PopupItem annotationsItem = new PopupItem();
-                annotationsItem.text = resources.getString(R.string.show_annotations);
+                annotationsItem.title = resources.getString(R.string.show_annotations);
                 annotationsItem.icon = resources.getDrawable(R.drawable.show_annotations_button, null);
                 if (rc.showAnnotations) {
                     annotationsItem.tintColorId = R.color.button_color_active;
                 }
                 PopupItem nightModeItem = new PopupItem();
-                nightModeItem.text = resources.getString(R.string.night_mode_pref);
+                nightModeItem.title = resources.getString(R.string.night_mode_pref);
                 nightModeItem.icon = resources.getDrawable(R.drawable.night_mode_button, null);
                 if (AppSettings.nightMode) {
                     nightModeItem.tintColorId = R.color.button_color_active;
@@ -1348,7 +1348,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // Shifts the item indexes when the rearrange entry is left out
                 int rearrangeOffset;
                 if (song != null) {
-                    BaseFile file = song.getFile(state.currentPage);
+                    PdfDocumentState file = song.getFile(state.currentPage);
                     if (file != null && file.supportsRearrange()) {
                         popup.addItem(rearrangeItem);
                         rearrangeOffset = 0;
@@ -1365,7 +1365,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 popup.addItem(annotationsItem);
                 popup.addItem(nightModeItem);
                 PopupItem zoomItem = new PopupItem();
-                zoomItem.text = resources.getString(R.string.zoom_pan_settings);
+                zoomItem.title = resources.getString(R.string.zoom_pan_settings);
                 zoomItem.icon = resources.getDrawable(R.drawable.zoom_settings, null);
                 popup.addItem(zoomItem);
                 this.moreMenuButton.highlight();
@@ -1416,11 +1416,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     HostActivity activity = rc.getActivity();
                     ActionMenu2 popup = new ActionMenu2(activity, false);
                     PopupItem abcItem = new PopupItem();
-                    abcItem.text = rc.getActivity().getString(R.string.abcSettingsTitle);
+                    abcItem.title = rc.getActivity().getString(R.string.abcSettingsTitle);
                     PopupItem editItem = new PopupItem();
-                    editItem.text = rc.getActivity().getString(R.string.edit_text_file);
+                    editItem.title = rc.getActivity().getString(R.string.edit_text_file);
                     PopupItem pageSizeItem = new PopupItem();
-                    pageSizeItem.text = rc.getActivity().getString(R.string.set_page_size);
+                    pageSizeItem.title = rc.getActivity().getString(R.string.set_page_size);
                     popup.addItem(abcItem);
                     popup.addItem(editItem);
                     popup.addItem(pageSizeItem);
@@ -1432,15 +1432,15 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 Context context = rc.getActivity();
                 ActionMenu2 popup = new ActionMenu2(context, false);
                 PopupItem displayItem = new PopupItem();
-                displayItem.text = context.getString(R.string.text_display_settings);
+                displayItem.title = context.getString(R.string.text_display_settings);
                 PopupItem capoItem = new PopupItem();
-                capoItem.text = context.getString(R.string.title_capo_settings);
+                capoItem.title = context.getString(R.string.title_capo_settings);
                 PopupItem editItem = new PopupItem();
-                editItem.text = context.getString(R.string.edit_text_file);
+                editItem.title = context.getString(R.string.edit_text_file);
                 PopupItem pageSizeItem = new PopupItem();
-                pageSizeItem.text = context.getString(R.string.set_page_size);
+                pageSizeItem.title = context.getString(R.string.set_page_size);
                 PopupItem advancedItem = new PopupItem();
-                advancedItem.text = context.getString(R.string.advanced_settings);
+                advancedItem.title = context.getString(R.string.advanced_settings);
                 popup.addItem(displayItem);
                 popup.addItem(capoItem);
                 popup.addItem(editItem);
@@ -1450,7 +1450,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // display style 1 is in use.
                 if (!ChordSettings.overlayDisabled && ChordSettings.displayStyle == 1) {
                     PopupItem overlayItem = new PopupItem();
-                    overlayItem.text = context.getString(R.string.show_chord_overlay);
+                    overlayItem.title = context.getString(R.string.show_chord_overlay);
                     popup.addItem(overlayItem);
                 }
                 popup.listener = new ContextCallback(22, this, context);
@@ -1468,33 +1468,33 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         // original stays unchanged.
                         if (file.hasKeyInfo()) {
                             Context context = host.activity;
-                            SongDatabase database = host.database;
+                            SongLibrary database = host.database;
                             ContextCallback callback = new ContextCallback(21, this, song);
                             TransposeDialog dialog = new TransposeDialog(context, R.layout.transpose_dialog);
-                            dialog.database = database;
+                            dialog.editor = database;
                             dialog.song = song;
-                            dialog.file = file;
+                            dialog.selection = file;
                             dialog.callback = callback;
-                            dialog.keyLabel = context.getString(R.string.original_key);
+                            dialog.originalKeyLabel = context.getString(R.string.original_key);
                             MusicKey key = file.key;
                             if (key != null) {
-                                dialog.targetKey = key.clone();
-                                dialog.originalKey = key;
+                                dialog.workingSettings = key.clone();
+                                dialog.originalSettings = key;
                             } else {
                                 MusicKey unknownKey = new MusicKey(-1);
-                                dialog.originalKey = unknownKey;
-                                dialog.targetKey = unknownKey.clone();
+                                dialog.originalSettings = unknownKey;
+                                dialog.workingSettings = unknownKey.clone();
                             }
                             dialog.dismissListener = new DialogDismissHandler(this, 2);
-                            dialog.show();
+                            dialog.showDialog();
                             return;
                         }
                         HostActivity activity = host.activity;
-                        SongDatabase database = host.database;
+                        SongLibrary database = host.database;
                         ToolbarActionHandler handler = new ToolbarActionHandler(this, 1);
                         BaseDialog dialog = new TransposeDialog(activity, song, file, database, handler);
                         dialog.dismissListener = new DialogDismissHandler(this, 3);
-                        dialog.show();
+                        dialog.showDialog();
                         return;
                     }
                 }
@@ -1513,23 +1513,23 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             Resources resources = activity.getResources();
                             ActionMenu2 popup = new ActionMenu2(activity, false);
                             PopupItem printItem = new PopupItem();
-                            printItem.text = resources.getString(R.string.ab_print);
+                            printItem.title = resources.getString(R.string.ab_print);
                             ThreadLocal typedValue = ResourceCache.typedValue;
                             printItem.icon = resources.getDrawable(R.drawable.ab_print, null);
                             PopupItem snippetItem = new PopupItem();
-                            snippetItem.text = resources.getString(R.string.create_snippet_title);
+                            snippetItem.title = resources.getString(R.string.create_snippet_title);
                             snippetItem.icon = resources.getDrawable(R.drawable.snippet_button, null);
                             PopupItem findItem = new PopupItem();
-                            findItem.text = resources.getString(R.string.find_song_title);
+                            findItem.title = resources.getString(R.string.find_song_title);
                             findItem.icon = resources.getDrawable(R.drawable.search_button, null);
                             PopupItem scrollItem = new PopupItem();
-                            scrollItem.text = resources.getString(R.string.start_scroll);
+                            scrollItem.title = resources.getString(R.string.start_scroll);
                             scrollItem.icon = resources.getDrawable(R.drawable.start_scroll_button, null);
                             PopupItem scrollSettingsItem = new PopupItem();
-                            scrollSettingsItem.text = resources.getString(R.string.scroll_settings);
+                            scrollSettingsItem.title = resources.getString(R.string.scroll_settings);
                             scrollSettingsItem.icon = resources.getDrawable(R.drawable.scroll_settings_button, null);
                             PopupItem libraryItem = new PopupItem();
-                            libraryItem.text = resources.getString(R.string.show_library_window);
+                            libraryItem.title = resources.getString(R.string.show_library_window);
                             libraryItem.icon = resources.getDrawable(R.drawable.rectangle, null);
                             popup.addItem(printItem);
                             popup.addItem(snippetItem);
@@ -1683,7 +1683,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // icon arrays and the mode numbers.
             for (; i < stringArray.length; i++) {
                 PopupItem item = new PopupItem();
-                item.text = stringArray[i];
+                item.title = stringArray[i];
                 item.icon = host.activity.getDrawable(icons[i]);
                 if (i == currentDisplayMode) {
                     item.textColor = -7544360;
@@ -1702,7 +1702,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             int currentScaleMode = rc.getDisplayMode((Song) state.currentSong);
             for (; i < stringArray.length; i++) {
                 PopupItem item = new PopupItem();
-                item.text = stringArray[i];
+                item.title = stringArray[i];
                 item.icon = host.activity.getDrawable(icons[i]);
                 if (i == currentScaleMode) {
                     item.textColor = -7544360;
@@ -1730,7 +1730,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     BaseDialog dialog = new NumberEntryDialog(context, context.getString(R.string.enter_page_val),
                             state.currentPage + 1, 1, song.pageCount, this, pageNumberView);
                     dialog.dismissListener = new DialogDismissHandler(this, 12);
-                    dialog.show();
+                    dialog.showDialog();
                     return true;
                 }
             } else {
@@ -1742,7 +1742,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     BaseDialog dialog = new NumberEntryDialog(context, context.getString(R.string.enter_page_val),
                             state.setlistPosition + 1, 1, state.getSetlistPageCount(), this, seekBar.pageLabel);
                     dialog.dismissListener = new DialogDismissHandler(this, 13);
-                    dialog.show();
+                    dialog.showDialog();
                 }
             }
             return true;
@@ -1843,7 +1843,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (paddingChanged || top != lastTopInset || bottom != lastBottomInset || layoutDirty) {
             boolean infoVisible = AppSettings.showInfo && ((InfoTextView) infoText.textView).getVisibility() == 0;
             boolean pageCountVisible = AppSettings.showPageCount && pageCountView.getVisibility() == 0;
-            boolean captionVisible = DisplaySettings.showCaptions && captionView.getVisibility() == 0;
+            boolean captionVisible = AppSettings.showCaption && captionView.getVisibility() == 0;
             // Alignments: 0 top left, 1 top right, 2 bottom left, 3 bottom right
             boolean infoTopLeft = infoVisible && AppSettings.infoAlign == 0;
             boolean countTopLeft = pageCountVisible && AppSettings.pageCountAlign == 0;
@@ -1942,7 +1942,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void updateCaption(String caption, boolean show) {
         boolean dirty = layoutDirty;
         boolean lastState = lastCaptionState;
-        boolean enabled = DisplaySettings.showCaptions;
+        boolean enabled = AppSettings.showCaption;
         // Toggling the caption setting marks the layout dirty so overlays shift.
         layoutDirty = dirty | lastState != enabled;
         lastCaptionState = enabled;
@@ -2057,7 +2057,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         view.setVisibility(8);
         // Hiding the count only affects placement when a caption or info text is shown.
-        if (!DisplaySettings.showCaptions && !AppSettings.showInfo) {
+        if (!AppSettings.showCaption && !AppSettings.showInfo) {
             return;
         }
         updateLayout();
@@ -2302,7 +2302,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (playerPanel.hasSecondaryTrack()) {
                 playerPanel.secondaryPlayer = new PlayerWrapper(activity, playerPanel);
                 try {
-                    BaseFile file = playerPanel.getSecondaryFile();
+                    PdfDocumentState file = playerPanel.getSecondaryFile();
                     if (file != null) {
                         playerPanel.secondaryPlayer.load(activity, file.path, false);
                     }
@@ -2395,7 +2395,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             rc.playerPanel._view.setVisibility(8);
             PanelToggleButton tool = activeTool;
             if (tool != null) {
-                tool.close();
+                tool.hide();
             }
             bottomToolbar.setVisibility(4);
             bottomBar.setLayoutParams(hiddenBottomParams);
@@ -2458,7 +2458,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 rc.playerPanel._view.setVisibility(8);
                 PanelToggleButton tool = activeTool;
                 if (tool != null) {
-                    tool.close();
+                    tool.hide();
                 }
                 bottomToolbar.setVisibility(4);
                 bottomBar.setLayoutParams(hiddenBottomParams);
