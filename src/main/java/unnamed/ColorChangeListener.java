@@ -79,11 +79,8 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                 ItemPropertiesPopup g = (ItemPropertiesPopup) target;
                 AnnotationEditor p = g.editor;
                 // A column change alone also reapplies the color to the selection.
-                if (newColor != color || g.columnChanged) {
-                    Settings2.addRecentColor(newColor);
-                    g.highlightColorImage.setBackgroundColor(newColor);
                 if (newColor != color || g.strokeColorMixed) {
-                    Settings2.recordColor(newColor);
+                    Settings2.addRecentColor(newColor);
                     g.strokeColorView.setBackgroundColor(newColor);
                     // Keyed by annotation id, so each distinct id is invalidated once, however
                     // many selected annotations share it.
