@@ -55,7 +55,7 @@ public class MultiSpinner implements DialogInterface.OnCancelListener, MultiSpin
             // Each of the first count entries of indices must be a valid position in items. That
             // position is taken after the sort in initialize, not in the caller's original order.
             for (int i = 0; i < model.size; i++) {
-                ((SelectableItem) selectionModel.items.get(model.indices[i])).selected = true;
+                ((SelectableItem) selectionModel.items.get(model.values[i])).selected = true;
             }
         }
         updateSpinnerText();

@@ -20,7 +20,7 @@ public final class PageRunnable implements Runnable {
     public void run() {
         AnnotationHost layers = editor.toolbar;
         if (layers != null) {
-            layers.controller.refreshPage(page);
+            layers.controller.insertGroup(page);
         }
     }
 }

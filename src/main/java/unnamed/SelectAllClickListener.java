@@ -23,7 +23,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
         SongImportDialog dialog = this.owner;
         switch (mode) {
             case 0: {
-                IndexListAdapter adapter = dialog.importAdapter;
+                IndexListAdapter adapter = dialog.favoriteAdapter;
                 if (adapter != null) {
                     ArrayList headers = adapter.headers;
                     if (adapter.checkable) {
@@ -43,14 +43,14 @@ public final class SelectAllClickListener implements View.OnClickListener {
                         while (it.hasNext()) {
                             SelectableItem item = (SelectableItem) it.next();
                             if (item.value != null && Song.class == type) {
-                                item.checked = false;
+                                item.selected = false;
                             }
                         }
                         adapter.notifyDataSetChanged();
                         SongImportDialog indexer = adapter.indexer;
                         if (indexer != null) {
                             // Resets the checked count to zero and disables OK.
-                            indexer.position = 0;
+                            indexer.checkedCount = 0;
                             indexer.okButton.setEnabled(false);
                         }
                     }
@@ -58,7 +58,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                IndexListAdapter adapter = dialog.importAdapter;
+                IndexListAdapter adapter = dialog.favoriteAdapter;
                 if (adapter != null) {
                     ArrayList headers = adapter.headers;
                     ArrayList items = adapter.items;
@@ -73,7 +73,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
                         while (it.hasNext()) {
                             SelectableItem item = (SelectableItem) it.next();
                             if (item.value != null && Song.class == type) {
-                                item.checked = true;
+                                item.selected = true;
                                 // Each checked item is appended, so headers ends holding exactly
                                 // the checked items.
                                 headers.add(item);
@@ -84,7 +84,7 @@ public final class SelectAllClickListener implements View.OnClickListener {
                         if (indexer != null) {
                             // OK is enabled even when every item had a null value and none was
                             // checked.
-                            indexer.position = indexer.importAdapter.checkedItems.size();
+                            indexer.checkedCount = indexer.favoriteAdapter.headers.size();
                             indexer.okButton.setEnabled(true);
                         }
                     }

@@ -36,7 +36,7 @@ public final class SongActivityTask implements Runnable {
                     reader.container.setVisibility(View.GONE);
                     reader.overlay.contentLayout.setVisibility(View.GONE);
                     reader.overlay.rootLayout.setVisibility(View.GONE);
-                    reader.audioManager.rootView.setVisibility(c.pendingVisibility);
+                    reader.audioManager.mediaLayout.setVisibility(c.pendingVisibility);
                 }
                 return;
             }

@@ -176,4 +176,7 @@ public final class SongImportDialog extends BaseDialog implements SongImportList
     public SongImportDialog(Context context, int layoutResId) {
         super(context, layoutResId);
     }
+
+    // How many entries are checked; the select-all and select-none buttons set it.
+    public int checkedCount;
 }
