@@ -36,9 +36,8 @@ public final class NumberSetHandler implements NumberSetListener {
                 SongEditorActivity activity = (SongEditorActivity) fragment.editor.activityRef.get();
                 // The activity is held weakly; if it has been collected the click is ignored.
                 if (activity != null) {
-                    // Adds a blank page whose label comes from ComponentBuilder.joinPrefix with
-                    // the position and "1-".
-                    PdfDocumentState document = new PdfDocumentState("", -1, 5, ComponentBuilder.joinPrefix(position, "1-"), 0L, 0L, position, 0, -1, -1);
+                    // Adds a blank page whose page range is "1-" and the position.
+                    PdfDocumentState document = new PdfDocumentState("", -1, 5, "1-" + position, 0L, 0L, position, 0, -1, -1);
                     String quantityString = activity.getResources().getQuantityString(R.plurals.blank_page_desc, position, Integer.valueOf(position));
                     // Names and descriptions get the same plural text and are appended together so
                     // the two lists stay aligned.

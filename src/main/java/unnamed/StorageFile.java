@@ -21,15 +21,15 @@ public final class StorageFile {
       this.kind = 3;
       boolean managed = false;
       this.running = false;
-      // A file counts as managed when it lies under the root path while root access is enabled, or
-      // when FileOpener reports it as managed. Only a managed file gets an opened handle.
-      if (StoragePaths.rootEnabled && FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.rootPath) || FileOpener.isManagedPath(file)) {
+      // A file counts as managed when it lies under the SD card root while SD card access is on,
+      // or when FileOpener finds it under the document root. Only a managed file gets a handle.
+      if (StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot) || FileOpener.isUnderDocumentRoot(file)) {
          managed = true;
       }
       this.running = managed;
       this.target = file;
       if (managed) {
-         this.pending = FileOpener.openHandle(file, false, false, false, handle, StoragePaths.rootPath);
+         this.pending = FileOpener.findHandle(file, false, false, false, handle, StoragePaths.sdCardRoot);
          this.delegate = handle;
       }
    }
