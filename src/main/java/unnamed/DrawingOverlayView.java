@@ -137,7 +137,7 @@ public final class DrawingOverlayView extends View {
                         // saved mode comes back on up or cancel.
                         if (!annotationEditor1.marqueeMode && !annotationEditor1.outlineColorChanged) {
                            annotationEditor1.applyPendingAction();
-                           if (Settings2.penMode == 15) {
+                           if (Settings.primaryButtonTool == 15) {
                               annotationSource.strokeCancelled = true;
                               result = 1;
                               break touch;
@@ -172,7 +172,7 @@ public final class DrawingOverlayView extends View {
                      } else if (motionEvent.getAction() == 0) {
                         if (!annotationEditor1.marqueeMode && !annotationEditor1.outlineColorChanged) {
                            annotationEditor1.applyPendingAction();
-                           if (Settings2.penMode == 15) {
+                           if (Settings.primaryButtonTool == 15) {
                               annotationSource.strokeCancelled = true;
                               result = 1;
                               break touch;
@@ -587,7 +587,7 @@ public final class DrawingOverlayView extends View {
                   // With delayed invalidation, redraws are coalesced. The first request posts
                   // redrawTask after 100 ms, and redrawPending blocks further posts until that
                   // task runs.
-                  if (!Settings2.delayedInvalidate) {
+                  if (!Settings.einkMode) {
                      this.invalidate();
                   } else if (!this.redrawPending) {
                      this.redrawPending = true;
@@ -1234,7 +1234,7 @@ public final class DrawingOverlayView extends View {
                // Releasing the button while hovering restores the saved mode.
                case 7:
                   if (event.isButtonPressed(32) || event.isButtonPressed(64)) {
-                     if (!annotationEditor.outlineColorChanged && (Settings2.penMode != 15 || !this.buttonHeld)) {
+                     if (!annotationEditor.outlineColorChanged && (Settings.primaryButtonTool != 15 || !this.buttonHeld)) {
                         annotationEditor.applyPendingAction();
                         this.buttonHeld = true;
                      }
@@ -1253,7 +1253,7 @@ public final class DrawingOverlayView extends View {
                case 9:
                   if (event.isButtonPressed(32) || event.isButtonPressed(64)) {
                      this.buttonHeld = true;
-                     if (!annotationEditor.outlineColorChanged && Settings2.penMode != 15) {
+                     if (!annotationEditor.outlineColorChanged && Settings.primaryButtonTool != 15) {
                         annotationEditor.applyPendingAction();
                      }
 

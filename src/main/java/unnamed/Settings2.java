@@ -28,10 +28,6 @@ public final class Settings2 {
 
     // A finger touch larger than the size filter's limit is rejected as a palm.
     public static boolean sizeFilterEnabled;
-    // The pen's mode; 15 cancels the stroke once a pending action has run.
-    public static int penMode;
-    // Redraws of the drawing overlay are coalesced.
-    public static boolean delayedInvalidate;
     // Scale of a page in two-page mode, against its single-page size.
     public static float dualPageScale = 1.0F;
     // Smart buttons don't react to a long press.
