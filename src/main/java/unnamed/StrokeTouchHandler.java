@@ -255,7 +255,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         }
         float f5 = this.downPageX / f3;
         float f6 = this.downPageY / f4;
-        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.size / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
+        ArrowShape.computeArrow(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.size / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
         this.tempMatrix.reset();
         this.tempMatrix.postScale(f3, f4);
         this.pathPreview.transform(this.tempMatrix);
