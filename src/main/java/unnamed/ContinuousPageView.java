@@ -165,7 +165,7 @@ public final class ContinuousPageView extends PagedSheetView {
 				stepScrollerLastX = 0;
 				if (duration > 0) {
 					scroller.startScroll(0, 0, 0, dy + pending, duration);
-					scrollAnimator.start();
+					scrollAnimator.scheduleFrame();
 					return true;
 				}
 				// With a zero duration the move is applied on the next layout instead of being
@@ -220,7 +220,7 @@ public final class ContinuousPageView extends PagedSheetView {
 			stepScrollerLastX = 0;
 			stepScroller.startScroll(0, 0, dx, dyl, 400);
 		}
-		scrollAnimator.start();
+		scrollAnimator.scheduleFrame();
 	}
 
 	@Override
@@ -581,7 +581,7 @@ public final class ContinuousPageView extends PagedSheetView {
 			}
 
 			pageViews.clear();
-			scrollAnimator.start();
+			scrollAnimator.scheduleFrame();
 		}
 
 		// Center and layout the current page view

@@ -660,7 +660,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             scroller.startScroll(0, 0, remainingX, clampedDelta, this.getNextTurnDuration());
           }
 
-          this.scrollAnimator.start();
+          this.scrollAnimator.scheduleFrame();
           return;
         }
       }
@@ -788,7 +788,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         this.stepScrollerLastX = 0;
         if (duration > 0) {
           this.stepScroller.startScroll(0, 0, 0, baseOffset, duration);
-          this.scrollAnimator.start();
+          this.scrollAnimator.scheduleFrame();
           return true;
         }
 
@@ -1107,7 +1107,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       }
 
       views.clear();
-      this.scrollAnimator.start();
+      this.scrollAnimator.scheduleFrame();
     }
 
     int count = this.adapter.getCount();

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.WeakHashMap;
 
 /** Posts the page view's frame callback on the next animation frame, at most once until cleared. */
-public final class ScrollFrameScheduler {
+public final class ScrollFrameScheduler implements Runnable {
    public final int kind;
    public Object target;
    public Object pending;
@@ -14,21 +14,28 @@ public final class ScrollFrameScheduler {
 
    public ScrollFrameScheduler(PagedSheetView target, PagedSheetView pending) {
       this.kind = 0;
-      this.delegate = new LongPressRunnable(this, 1);
+      this.delegate = this;
       this.target = target;
       this.pending = pending;
       this.running = false;
    }
 
    public void scheduleFrame() {
-      // running stays true until something else clears it, so repeated calls before then post at
-      // most one frame callback.
+      // running stays true until the frame runs, so repeated calls before then post at most one
+      // frame callback.
       if (!this.running) {
          this.running = true;
          View view = (PagedSheetView) this.target;
-         LongPressRunnable frameCallback = (LongPressRunnable) this.delegate;
+         Runnable frameCallback = (Runnable) this.delegate;
          WeakHashMap viewMap = ViewCompatUtils.viewMap;
          view.postOnAnimation(frameCallback);
       }
+   }
+
+   /** The frame: clears running, so the page view can ask for the next one, and runs its step. */
+   @Override
+   public void run() {
+      this.running = false;
+      ((Runnable) this.pending).run();
    }
 }
