@@ -2130,14 +2130,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageData pageData = pageView.getPageData();
                     Song song = pageData.song;
                     RectF crop = pageData.cropRect;
-                    SongPage page = song.getPage(pageData.absolutePage);
+                    Anchor page = song.getAnchor(pageData.pageIndex);
                     float scaleX;
-                    if (page.source.isScaled())
+                    if (page.file.isScaled())
                         scaleX = pageData.width * DisplaySettings.density;
                     else
                         scaleX = pageData.width;
                     float scaleY;
-                    if (page.source.isScaled())
+                    if (page.file.isScaled())
                         scaleY = pageData.height * DisplaySettings.density;
                     else
                         scaleY = pageData.height;
@@ -2744,7 +2744,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptScaleX = pgData.width / annot.sourcePageWidth;
                                         ptScaleY = pgData.height / annot.sourcePageHeight;
                                     } else {
-                                        boolean scaled = pgData.song.getAnchor(pgData.pageIndex).source.isScaled();
+                                        boolean scaled = pgData.song.getAnchor(pgData.pageIndex).file.isScaled();
                                         ptScaleX = pgData.width;
                                         if (scaled) {
                                             float density = AppSettings.density;
@@ -2982,7 +2982,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             float pageHeight = pd.height;
                             // The page size is in scaled pixels when the source is scaled,
                             // matching the touch coordinates.
-                            if (pd.song.getAnchor(pd.pageIndex).source.isScaled()) {
+                            if (pd.song.getAnchor(pd.pageIndex).file.isScaled()) {
                                 float density = AppSettings.density;
                                 pageWidth *= density;
                                 pageHeight *= density;
@@ -3429,7 +3429,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public final int findNearestPageIndex(Annotation2 ann) {
       PageLayoutManager layout = this.documentModel2;
       PlaybackState state = layout.viewState;
-      int current = state.currentIndex;
+      int current = state.currentPage;
       Song song = ((Setlist)state.setlist).getSongAt(ann.page);
       PlaybackState state2 = layout.viewState;
       int section = ((Setlist)state2.setlist).getSectionAt(ann.page);
@@ -4060,7 +4060,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                   // Without write access, only the current page posts a task with the document,
                   // and importing is skipped for it.
-                  if(!pdfDocument.c && pageData.pageIndex == documentModel2.viewState.currentIndex) {
+                  if(!pdfDocument.c && pageData.pageIndex == documentModel2.viewState.currentPage) {
                      editBarParent.post(new EditorTask(this, context, pdfDocument, 1));
                      annotCount = 0;
                   }
@@ -4244,7 +4244,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 height = pageInfo.height;
                 // Density-scaled files use page dimensions in density-multiplied units, so the
                 // size must be compared against the scaled width and height.
-                if (annotation.origin > 0 && file.renderOptions.isDensityScaled()) {
+                if (annotation.origin > 0 && file.renderOptions.isScaled()) {
                     float density = AppSettings.density;
                     width *= density;
                     height *= density;
@@ -5599,12 +5599,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (pageLayout.file.isEnabled() && pageLayout.hasBounds()) {
                 int top2;
                 if (pageLayout.bounds != null) {
-                    left = (int) ((pageData.offset.x + pageLayout.bounds.left) - pageLayout.bounds.right);
+                    left = (int) ((pageData.origin.x + pageLayout.bounds.left) - pageLayout.bounds.right);
                 } else {
                     left = 0;
                 }
                 if (pageLayout.bounds != null) {
-                    top = (int) ((pageData.offset.y + pageLayout.bounds.top) - pageLayout.bounds.bottom);
+                    top = (int) ((pageData.origin.y + pageLayout.bounds.top) - pageLayout.bounds.bottom);
                 }
                 // The two offsets are swapped here: from now on top holds the horizontal offset
                 // and left the vertical one, which is how the expressions below use them.
@@ -5616,8 +5616,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         } catch (Exception e) {
         }
-        float f = pageData.width * (pageData.offset.x - (float) top);
-        float f2 = pageData.height * (pageData.offset.y - (float) left);
+        float f = pageData.width * (pageData.origin.x - (float) top);
+        float f2 = pageData.height * (pageData.origin.y - (float) left);
         // Scale modes above 1 work in whole pixels, so the fractional part is dropped.
         if (textLabel.getVersion() > 1) {
             f = (float) ((int) f);
@@ -5740,7 +5740,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (pageView != null && (float) pageView.getTop() <= f2 && pageView.getBottom() >= 0 && ((float) pageView.getLeft()) <= f && pageView.getRight() >= 0) {
                         PageData pageData = pageView.getPageData();
                         Song songVar = pageData.song;
-                        RectF rectF = pageData.cropBounds;
+                        RectF rectF = pageData.cropRect;
                         if (songVar != null) {
                             Anchor pageLayout = songVar.getAnchor(pageData.pageIndex);
                             float f7 = pageData.width;
@@ -6077,7 +6077,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PageLayoutManager pageLayoutManager = documentModel2;
         int layoutMode = pageLayoutManager.layoutMode;
         if (layoutMode != 0 && layoutMode != 1) {
-            toolbar.scrollToPage(pageLayoutManager.viewState.pageIndex);
+            toolbar.scrollToPage(pageLayoutManager.viewState.currentPage);
         }
     }
 
@@ -6176,7 +6176,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void repositionCommandBar() {
         if (!AppSettings.largeLayout) {
             PageLayoutManager pageLayoutManager = documentModel2;
-            if (pageLayoutManager.getPageView(pageLayoutManager.viewState.pageIndex) != null) {
+            if (pageLayoutManager.getPageView(pageLayoutManager.viewState.currentPage) != null) {
                 if (Settings.movePageBelowToolbar) {
                     if (pageLayoutManager.pagesView.getTranslationY() == 0.0f) {
                         pageLayoutManager.pagesView.setTranslationY((float) this.pageLayout.getIconSize());
@@ -6681,9 +6681,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF size = pageData.size;
         float maxX = size.x;
         float maxY = size.y;
-        DocumentPage page = pageData.document.getPage(pageData.documentPage);
+        Anchor page = pageData.song.getAnchor(pageData.pageIndex);
         // For density-scaled sources the bounds are given in density-independent units.
-        if (page.source.isDensityScaled()) {
+        if (page.file.isScaled()) {
             maxX = pageData.size.x / AppSettings.density;
             maxY = pageData.size.y / AppSettings.density;
         }
@@ -6893,8 +6893,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF size = pageData.size;
         float maxX = size.x;
         float maxY = size.y;
-        DocumentPage page = pageData.document.getPage(pageData.documentPage);
-        if (page.source.isDensityScaled()) {
+        Anchor page = pageData.song.getAnchor(pageData.pageIndex);
+        if (page.file.isScaled()) {
             maxX = pageData.size.x / AppSettings.density;
             maxY = pageData.size.y / AppSettings.density;
         }
@@ -7385,10 +7385,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF point = page.size;
         float widthReference = point.x;
         float heightReference = point.y;
-        Anchor anchor = page.source.getAnchor(page.pageIndex);
+        Anchor anchor = page.song.getAnchor(page.pageIndex);
         // Density-scaled files store their reference size in unscaled units, so the page size is
         // divided by density.
-        if(anchor.file.isDensityScaled()) {
+        if(anchor.file.isScaled()) {
             widthReference = point.x / AppSettings.density;
             heightReference = point.y / AppSettings.density;
         }
@@ -7452,7 +7452,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 PageData page_data = v.getPageData();
                 if (page_data != null) {
                     RectF pageLocation = page_data.bounds;
-                    if (page_data.source != null) {
+                    if (page_data.song != null) {
                         if (!forced) {
                             updateLabelBounds(page_data, label);
                         }
@@ -7742,7 +7742,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF pos = pageData.origin;
         float x0 = pos.x;
         float y0 = pos.y;
-        Anchor anchor = pageData.song.getAnchor(pageData.songIndex);
+        Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
         AnchorState state = anchor.file;
         // For a rotated anchor the origin is stored without the UI scale. For example, an origin x
         // of 300 with uiScale 1.5 becomes 200.
@@ -7913,7 +7913,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void addSnippingImage(float posX, float posY, PageView view) {
         HostActivity mHostActivity = this.getActivityContext();
         PageData oldpageData = view.getPageData();
-        if (oldpageData.song.getSourceFile(oldpageData.songIndex).isPdf()) {
+        if (oldpageData.song.getSourceFile(oldpageData.pageIndex).isPdf()) {
             PageAnnotations col = (PageAnnotations) this.columnsByKey.get(oldpageData.pageIndex);
 
             // The pasted bitmap is centred on the touch point and converted from view pixels to
@@ -7929,7 +7929,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float x0 = or.x;
             float y0 = or.y;
 
-            Anchor anchor2 = oldpageData.song.getAnchor(oldpageData.songIndex);
+            Anchor anchor2 = oldpageData.song.getAnchor(oldpageData.pageIndex);
             // The annotation gets its own mutable copy, because pageBitmap is recycled by the next
             // copySnip.
             Bitmap b2 = this.pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -8381,13 +8381,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void showWriteAnnotationsDialog() {
         Context context = getActivityContext();
         ReaderController reader = this.documentModel2;
-        SongPosition songPosition = reader.position;
-        Song song = (Song) songPosition.song;
+        PlaybackState songPosition = reader.viewState;
+        Song song = songPosition.currentSong;
         int page = songPosition.currentPage;
         // With no song, or no page for the current song page, an export error is shown and no
         // dialog opens.
-        if (song != null && song.findPage(songPosition.songPage) != null) {
-            int songPage = reader.position.songPage;
+        if (song != null && song.findPage(songPosition.pageInSong) != null) {
+            int songPage = reader.viewState.pageInSong;
             EditorAction callback = new EditorAction(page, 0, this);
             WriteAnnotationsDialog dialog = new WriteAnnotationsDialog(context, R.layout.write_annotations_dialog);
             dialog.showAllSongsOption = false;
@@ -8482,10 +8482,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void applyZoomToAnnotations() {
         if (AppSettings.preserveZoom) {
             ReaderController reader = this.documentModel2;
-            if (reader.position.isLoaded()) {
+            if (reader.viewState.isReady()) {
                 booxWasEnabled = BooxFlags.isEnabled();
                 BooxFlags.mode = 1;
-                int page = reader.position.currentPage;
+                int page = reader.viewState.currentPage;
                 PageView displayedView;
                 float zoom;
                 // Only view mode 2 supplies a real zoom from the displayed view. Every other mode
@@ -8580,7 +8580,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void startEditing(PageView pageView) {
         Activity currentActivity = getActivityContext();
         if (currentActivity != null && !editing && !animationRunning && Clock.now() - lastTouchTime >= 500L
-                && (Setlist) this.documentModel2.position.setlist != null) {
+                && (Setlist) this.documentModel2.viewState.setlist != null) {
             // Tool colours are rebuilt only when night mode changed since the last run or the
             // colours were marked dirty.
             if (nightModeApplied != AppSettings.nightMode || this.colorsDirty) {
@@ -8631,7 +8631,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             ReaderController reader = this.documentModel2;
             // The page position and zoom at the start of editing are saved. If the page view is
             // missing, the defaults are 0, 0 and zoom 1.
-            PageView currentPage = reader.findPageView(activePage = reader.position.currentPage);
+            PageView currentPage = reader.findPageView(activePage = reader.viewState.currentPage);
             if (currentPage != null) {
                 startLeft = currentPage.getLeft();
                 startTop = currentPage.getTop();
@@ -8658,8 +8658,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     fontState.fontIndex = SymbolLibrary.getInstance().findFont(4, this.fontStyle.fontName);
                 }
             }
-            SongPosition songPosition = this.documentModel2.position;
-            if ((Song) songPosition.song != null) {
+            PlaybackState songPosition = this.documentModel2.viewState;
+            if (songPosition.currentSong != null) {
                 // Number every page of the setlist and stamp that number on its annotations
                 ArrayList songs = ((Setlist) songPosition.setlist).songs;
                 int songCount = songs.size();
@@ -8891,7 +8891,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The navigator follows the current page only in view modes other than 0
                         // and 1.
                         if (viewMode != 0 && viewMode != 1) {
-                            followingNavigator.scrollToPage(navigatorReader.position.currentPage);
+                            followingNavigator.scrollToPage(navigatorReader.viewState.currentPage);
                         }
                     }
                 }
@@ -9028,10 +9028,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     stepX = gridX / scale;
                     stepY = gridY / scale;
                 } else {
-                    DocumentPage page = pageData.document.getPage(pageData.pageIndex);
+                    Anchor page = pageData.song.getAnchor(pageData.pageIndex);
                     float width = pageData.width;
                     float height = pageData.height;
-                    if (page.renderer.isDensityScaled()) {
+                    if (page.file.isScaled()) {
                         float density = AppSettings.density;
                         width *= density;
                         height *= density;
@@ -9149,10 +9149,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         stepX = gridX / scale;
                         stepY = gridY / scale;
                     } else {
-                        DocumentPage documentPage = pageData.document.getPage(pageData.pageIndex);
+                        Anchor documentPage = pageData.song.getAnchor(pageData.pageIndex);
                         float width = pageData.width;
                         float height = pageData.height;
-                        if (documentPage.renderer.isDensityScaled()) {
+                        if (documentPage.file.isScaled()) {
                             float density = AppSettings.density;
                             width *= density;
                             height *= density;
@@ -9289,14 +9289,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (pageData == null) {
                         break update;
                     }
-                    Document document = pageData.document;
+                    Song document = pageData.song;
                     if (document == null) {
                         break update;
                     }
-                    DocumentPage page = document.getPage(pageData.pageIndex);
+                    Anchor page = document.getAnchor(pageData.pageIndex);
                     float width = pageData.width;
                     scaleY = pageData.height;
-                    if (page.renderer.isDensityScaled()) {
+                    if (page.file.isScaled()) {
                         float density = AppSettings.density;
                         width *= density;
                         scaleY *= density;
@@ -9810,7 +9810,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int count = ((ArrayList) cache.layers.layers).size();
             float songScaleX = pageData.scaleX;
             float songScaleY = pageData.scaleY;
-            PointF offset = pageData.offset;
+            PointF offset = pageData.origin;
             float offsetX = offset.x - viewOffsetX;
             float offsetY = offset.y - viewOffsetY;
             Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
@@ -9834,7 +9834,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
 
                     // Anchored annotations are placed by their own coordinates
-                    if (anno.anchorMode > 0 && anchor.file.isDensityScaled()) {
+                    if (anno.anchorMode > 0 && anchor.file.isScaled()) {
                         adjustedX = pageData.scaleX * (anno.anchorX * AppSettings.density);
                         adjustedY = anno.anchorY * AppSettings.density * pageData.scaleY;
                     }
@@ -9935,7 +9935,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Calculate the y position of where the anno is in the page
         float y = anno.bounds.bottom - anchor.bounds.top;
-        if (anchor.file.isDensityScaled())
+        if (anchor.file.isScaled())
             y *= pageData.scaleY * AppSettings.density;
         else
             y *= pageData.scaleY;

@@ -351,4 +351,12 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isFormatModified() {
         return format != null && format.changed;
     }
+
+    /**
+     * True when the file's page sizes are in density-multiplied units: the kinds the app lays out
+     * from text.
+     */
+    public final boolean isScaled() {
+        return isText();
+    }
 }
