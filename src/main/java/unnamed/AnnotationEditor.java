@@ -2349,8 +2349,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             CommandBarView bar = this.annotationCommandBar;
             if (bar != null)
                 {
-                bar.selectButton.setHighlighted(mode == 0);
-                bar.eraseButton.setHighlighted(mode == 6);
+                bar.selectButton.setToggled(mode == 0);
+                bar.eraseButton.setToggled(mode == 6);
                 }
             PopupPanel popup;
             // The selection popup is shown only in mode 0 and only when the user has not hidden
@@ -4893,7 +4893,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         } else {
             AnnotationHost toolbar = this.toolbar;
             if (toolbar != null) {
-                ((LayersAdapter) toolbar.controller.adapter.listAdapter).notifyDataSetChanged();
+                ((GroupAdapterModel) toolbar.controller.model.adapter).notifyDataSetChanged();
             }
         }
     }
@@ -4986,7 +4986,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         AnnotationHost tb = this.toolbar;
         if (tb != null) {
-            ((LayersAdapter) tb.controller.adapter.listAdapter).notifyDataSetChanged();
+            ((GroupAdapterModel) tb.controller.model.adapter).notifyDataSetChanged();
         }
         // Anchors cover every file of the song, including pages that are not loaded into the page
         // list yet.
@@ -5128,52 +5128,52 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 PopupAlignment.LEFT, 0);
         View container = popup.contentView;
         AnnotationAdapterUpdater updater = new AnnotationAdapterUpdater();
-        updater.editor = this;
+        updater.host = this;
         // Find RecyclerView inside container
         RecyclerView recyclerView = (RecyclerView) container.findViewById(R.id.lvLayers);
         // Build per-popup RecyclerAdapterBuilder from the current app + context
         RecyclerAdapterBuilder builder = new RecyclerAdapterBuilder();
-        builder.pageItems = new SparseArray();
-        builder.layerItems = new SparseArray();
-        builder.annotationItems = new SparseArray();
+        builder.childrenByGroup = new SparseArray();
+        builder.groupItems = new SparseArray();
+        builder.childrenByItem = new SparseArray();
         builder.beatCounter = new BeatCounter();
         Context context = app.activity;
-        builder.host = this;
+        builder.annotationEditor = this;
         // The page label has its colon removed, with or without a leading space, for example "Page
         // :" becomes "Page".
         String stripped = context.getString(R.string.page_num_label)
                 .replace(" :", "").replace(":", "");
-        builder.pageLabel = stripped;
+        builder.titleFormat = stripped;
         builder.recyclerView = recyclerView;
-        builder.lineIcon = context.getDrawable(R.drawable.pie_line);
-        builder.rectangleIcon = context.getDrawable(R.drawable.pie_rectangle);
-        builder.ellipseIcon = context.getDrawable(R.drawable.pie_ellipse);
-        builder.penIcon = context.getDrawable(R.drawable.pie_pen);
-        builder.textIcon = context.getDrawable(R.drawable.pie_text);
-        builder.stampIcon = context.getDrawable(R.drawable.pie_stamp);
-        builder.highlightIcon = context.getDrawable(R.drawable.pie_highlight);
-        builder.arrowIcon = context.getDrawable(R.drawable.pie_arrow);
-        builder.crescendoIcon = context.getDrawable(R.drawable.pie_crescendo);
-        builder.decrescendoIcon = context.getDrawable(R.drawable.pie_decrescendo);
-        builder.pianoStaffIcon = context.getDrawable(R.drawable.pie_piano_staff);
-        builder.shapesIcon = context.getDrawable(R.drawable.pie_shapes);
-        builder.snippingIcon = context.getDrawable(R.drawable.snipping_tool);
+        builder.drawableType6Zero = context.getDrawable(R.drawable.pie_line);
+        builder.drawableDefault = context.getDrawable(R.drawable.pie_rectangle);
+        builder.drawableType6Two = context.getDrawable(R.drawable.pie_ellipse);
+        builder.drawableType1 = context.getDrawable(R.drawable.pie_pen);
+        builder.drawableType0 = context.getDrawable(R.drawable.pie_text);
+        builder.drawableType34 = context.getDrawable(R.drawable.pie_stamp);
+        builder.drawableType2 = context.getDrawable(R.drawable.pie_highlight);
+        builder.drawableType6Three = context.getDrawable(R.drawable.pie_arrow);
+        builder.drawableType6Four = context.getDrawable(R.drawable.pie_crescendo);
+        builder.drawableType6Five = context.getDrawable(R.drawable.pie_decrescendo);
+        builder.drawableType6Six = context.getDrawable(R.drawable.pie_piano_staff);
+        builder.drawableType5 = context.getDrawable(R.drawable.pie_shapes);
+        builder.drawableType7 = context.getDrawable(R.drawable.snipping_tool);
         // Each prefix ends with a space so an item number can be appended directly, as in "Line
         // 3".
-        builder.highlightPrefix = context.getString(R.string.highlight) + " ";
-        builder.linePrefix = context.getString(R.string.line) + " ";
-        builder.rectPrefix = context.getString(R.string.rect) + " ";
-        builder.ellipsePrefix = context.getString(R.string.ellipse) + " ";
-        builder.freeformPrefix = context.getString(R.string.freeform) + " ";
-        builder.textPrefix = context.getString(R.string.text) + " ";
-        builder.stampPrefix = context.getString(R.string.stamp) + " ";
-        builder.arrowPrefix = context.getString(R.string.arrow) + " ";
-        builder.crescendoPrefix = context.getString(R.string.crescendo) + " ";
-        builder.decrescendoPrefix = context.getString(R.string.decrescendo) + " ";
-        builder.pianoStaffPrefix = context.getString(R.string.piano_staff) + " ";
-        builder.polygonPrefix = context.getString(R.string.polygon) + " ";
-        builder.polylinePrefix = context.getString(R.string.polyline) + " ";
-        builder.imagePrefix = context.getString(R.string.image) + " ";
+        builder.labelType2 = context.getString(R.string.highlight) + " ";
+        builder.labelType6Zero = context.getString(R.string.line) + " ";
+        builder.labelDefault = context.getString(R.string.rect) + " ";
+        builder.labelType6Two = context.getString(R.string.ellipse) + " ";
+        builder.labelType1 = context.getString(R.string.freeform) + " ";
+        builder.labelType0 = context.getString(R.string.text) + " ";
+        builder.labelType34 = context.getString(R.string.stamp) + " ";
+        builder.labelType6Three = context.getString(R.string.arrow) + " ";
+        builder.labelType6Four = context.getString(R.string.crescendo) + " ";
+        builder.labelType6Five = context.getString(R.string.decrescendo) + " ";
+        builder.labelType6Six = context.getString(R.string.piano_staff) + " ";
+        builder.labelType5Special = context.getString(R.string.polygon) + " ";
+        builder.labelType5 = context.getString(R.string.polyline) + " ";
+        builder.labelType7 = context.getString(R.string.image) + " ";
         HostActivity hostView = app.activity;
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostView, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -5182,29 +5182,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A second step is posted to the recycler view so it runs after the view has been laid
         // out.
         recyclerView.post(new DelayedRunnable(builder, 7));
-        updater.adapter = builder;
+        updater.model = builder;
         // Discover child views inside the container
-        updater.selectNoneButton = (TintableImageButton) container.findViewById(R.id.btnSelectNone);
+        updater.cancelButton = (TintableImageButton) container.findViewById(R.id.btnSelectNone);
         updater.selectAllButton = (TintableImageButton) container.findViewById(R.id.btnSelectAll);
         updater.moveUpButton = (TintableImageButton) container.findViewById(R.id.btnMoveAnnUp);
         updater.moveDownButton = (TintableImageButton) container.findViewById(R.id.btnMoveAnnDown);
-        updater.removeButton = (TintableImageButton) container.findViewById(R.id.btnRemoveAnnotation);
+        updater.addLayerButton = (TintableImageButton) container.findViewById(R.id.btnRemoveAnnotation);
         updater.linkLayersButton = (TintableImageButton) container.findViewById(R.id.btnLinkLayers);
         updater.autoExpandButton = (TintableImageButton) container.findViewById(R.id.btnAutoExpand);
         if (Settings.linkLayers) {
             int resId = R.drawable.link_layers_enabled;
             Context ctx2 = app.activity;
             updater.linkLayersButton.setImageDrawable(ctx2.getDrawable(resId));
-            updater.linkLayersButton.setActive();
+            updater.linkLayersButton.enableTint();
         }
         if (Settings.autoExpandLayers) {
-            updater.autoExpandButton.setActive();
+            updater.autoExpandButton.enableTint();
         }
-        updater.selectNoneButton.setOnClickListener(updater);
+        updater.cancelButton.setOnClickListener(updater);
         updater.selectAllButton.setOnClickListener(updater);
         updater.moveUpButton.setOnClickListener(updater);
         updater.moveDownButton.setOnClickListener(updater);
-        updater.removeButton.setOnClickListener(updater);
+        updater.addLayerButton.setOnClickListener(updater);
         updater.selectAllButton.setOnLongClickListener(updater);
         updater.linkLayersButton.setOnClickListener(updater);
         updater.autoExpandButton.setOnClickListener(updater);
@@ -5389,7 +5389,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Adapter refreshes must happen on the main thread, so calls from other
                         // threads are posted through the handler.
                         if (this.handler.getLooper() == Looper.getMainLooper()) {
-                            this.toolbar.controller.refreshPage(pageIndex);
+                            this.toolbar.controller.insertGroup(pageIndex);
                         } else {
                             this.handler.post(new PageRunnable(this, pageIndex, 0));
                         }
@@ -5464,7 +5464,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             if (refreshAdapter && this.toolbar != null) {
                 if (this.handler.getLooper() == Looper.getMainLooper()) {
-                    this.toolbar.controller.refreshPage(pageIndex);
+                    this.toolbar.controller.insertGroup(pageIndex);
                 } else {
                     this.handler.post(new PageRunnable(this, pageIndex, 1));
                 }

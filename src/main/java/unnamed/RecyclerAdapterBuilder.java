@@ -654,4 +654,7 @@ public final class RecyclerAdapterBuilder {
             }
         }
     }
+
+    // Set by the annotation editor when it builds the layers list.
+    public BeatCounter beatCounter;
 }
