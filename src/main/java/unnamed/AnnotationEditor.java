@@ -6232,7 +6232,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (i >= 0) {
             activeLayer = -1;
             if (annotationCommandBar != null) {
-                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+                DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
                 int positionForItem = adapter.getPositionForItem((long) i);
                 if (positionForItem != -1) {
                     adapter.notifyItemChanged(positionForItem);
@@ -6491,7 +6491,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AppUtils.moveListItem(presets, i, i2);
 
         if (annotationCommandBar != null) {
-            ((CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter()).changeItemPosition(i, i2);
+            ((DragItemAdapter) annotationCommandBar.favoritesList.getAdapter()).changeItemPosition(i, i2);
         }
 
         AnnotationPieMenu menu = toolbarController;
@@ -7045,7 +7045,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.activeLayer = id;
 
         if (annotationCommandBar != null) {
-            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+            DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
             int itemCount = adapter.getItemCount();
             adapter.addItem(itemCount, (long) id);
             annotationCommandBar.notifyFavoritesChanged(id, oldLayer);
@@ -7663,7 +7663,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A negative old id means no previous action needs redrawing.
         if(oldLayer >= 0) {
             if (annotationCommandBar != null) {
-                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+                DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
                 int position = adapter.getPositionForItem((long) oldLayer);
                 if (position != -1) {
                     // redraw the command bar item
@@ -7677,7 +7677,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // update the command bar
         int position = actions.indexOf(a);
         if(annotationCommandBar != null) {
-            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+            DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
             adapter.notifyItemChanged(position);
         }
 
@@ -8167,7 +8167,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         if (this.annotationCommandBar != null) {
-            final CommandBarAdapter actionsAdapter = (CommandBarAdapter)this.annotationCommandBar.favoritesList.getAdapter();
+            final DragItemAdapter actionsAdapter = (DragItemAdapter)this.annotationCommandBar.favoritesList.getAdapter();
             actionsAdapter.removeItem(index);
         }
 
