@@ -109,11 +109,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean dirty2;
     public TextView textView;
     public PageScrollState activeTool;
-    public PopupPanel popupPanel;
+    public Object popupPanel; // no file reads or writes it; its type PopupPanel is declared nowhere
     public View overlayView;
     public EditIconToolbar editBar;
     public View toolbarView;
-    public OptionsPanel optionsPanel;
+    public Object optionsPanel; // no file reads or writes it; its type OptionsPanel is declared nowhere
     public TintableImageButton undoButton;
     public TintableImageButton highlightButton;
     public TintableImageButton eraserButton;
@@ -193,7 +193,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public SPenRemoteConnector remoteConnector;
     public boolean penSupported;
     public int toolMode;
-    public TouchTracker touchTracker;
+    public Object touchTracker; // no file reads or writes it; its type TouchTracker is declared nowhere
     public boolean eraseMode;
     public float startX;
     public boolean keepScrollOffset;
@@ -217,7 +217,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int colorIndex;
     public final int touchSlop;
     public IntList linkedPages;
-    public AnnotationStore annotationStore2;
+    public Object annotationStore2; // no file reads or writes it; its type AnnotationStore is declared nowhere
     public ArrayList pendingAnnotations;
     public boolean toolActive;
     public ProgressDialog loadingDialog;
@@ -225,8 +225,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean awaitingSecondTap;
     public Runnable pendingAction;
     public boolean editingEnabled;
-    public ColorPopup colorPopup;
-    public StampPicker stampPicker;
+    public Object colorPopup; // no file reads or writes it; its type ColorPopup is declared nowhere
+    public Object stampPicker; // no file reads or writes it; its type StampPicker is declared nowhere
     public TextLabel previousTextAnnotation;
     public boolean selectionPopupHidden;
     public boolean drawingEnabled;
@@ -254,10 +254,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean snapEnabled;
     public HashMap<Annotation2, Annotation2> originalAnnotations;
     public SparseArray pageAnnotations;
-    public AnnotationCache annotationCache;
-    public GestureTracker gestureTracker;
+    public Object annotationCache; // no file reads or writes it; its type AnnotationCache is declared nowhere
+    public Object gestureTracker; // no file reads or writes it; its type GestureTracker is declared nowhere
     public PageViewerController pageViewer;
-    public ReaderHost readerHost;
+    public Object readerHost; // no file reads or writes it; its type ReaderHost is declared nowhere
     public ArrayList<ToolPreset> toolPresets;
     public AnnotationPieMenu toolMenu;
     public EditorOptions options;
@@ -271,7 +271,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int beatIndex;
     public int frameCounter;
     public int lastToolMode;
-    public CroutonClickListener croutonClickListener;
+    public Object croutonClickListener; // no file reads or writes it; its type CroutonClickListener is declared nowhere
    public TintableImageButton settingsButton;
    public boolean layersVisible;
    public boolean initialized;
@@ -279,29 +279,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public boolean ignoreTextChanges;
    public TextView pageLabel;
    public AnnotationPanel annotationPanel;
-   public EditorDialog editorDialog;
+   public Object editorDialog; // no file reads or writes it; its type EditorDialog is declared nowhere
    public int editBarHeight;
    public TintableImageButton deleteButton;
    public boolean undoEnabled;
    public boolean redoEnabled;
-   public EditorPopup activePopup = null;
+   public Object activePopup = null; // no file reads or writes it; its type EditorPopup is declared nowhere
    public int pendingScrollPage;
    public int pendingScrollX;
    public int pendingScrollY;
    public boolean stylusOnly;
    public boolean touchDrawing;
    public boolean suppressRefresh;
-   public TextInputHelper textInputHelper;
+   public Object textInputHelper; // no file reads or writes it; its type TextInputHelper is declared nowhere
     public PageSlider pageSlider;
-    public PopupController popupController;
+    public Object popupController; // no file reads or writes it; its type PopupController is declared nowhere
     public boolean clearCacheOnClose;
     public TintableImageButton toolButton;
     public boolean showHalves;
-    public ToolOptions toolOptions;
+    public Object toolOptions; // no file reads or writes it; its type ToolOptions is declared nowhere
     public DocumentController documentController;
     public EditorOwner owner;
     public AnnotationPieMenu pieMenu;
-    public OverlayRenderer overlayRenderer;
+    public Object overlayRenderer; // no file reads or writes it; its type OverlayRenderer is declared nowhere
     public int activeToolIndex;
     public TintableImageButton actionButton;
     public SparseArray pagesByIndex;
@@ -322,7 +322,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int previousTool;
     public SparseArray annotationsByPage;
     public DelayedTask refreshRunnable;
-    public PageLoader pageLoader;
+    public Object pageLoader; // no file reads or writes it; its type PageLoader is declared nowhere
     public AnnotationCanvas canvasView;
     public boolean selectionEnabled;
     public TintableImageButton clearButton;
@@ -357,7 +357,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean closeRequested;
     public boolean layoutRecreated;
     public long lastCloseTime;
-    public PagePicker pagePicker;
+    public Object pagePicker; // no file reads or writes it; its type PagePicker is declared nowhere
     public OptionsPopup secondaryPopup;
     public boolean zoomSaved;
     public boolean stampPopupWasOpen;
@@ -1296,7 +1296,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 Annotation2 previous = annotation.copy();
                 shape.setStyle(alternateStyle ? 3 : style);
                 annotation.updatePoints();
-                recordChange(previous, annotation.copy(), refreshList);
+                recordEdit(previous, annotation.copy(), refreshList);
                 updateAnnotation(annotation);
                 int pageIndex = 0;
                 while (true) {
@@ -1467,7 +1467,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.textItem.setIndicatorColor(color);
+        menu.textItem.setIconTint(color);
         menu.textColorItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup || menu.pieMenu.getCurrentMenu() == null) {
             menu.pieMenu.invalidate();
@@ -1504,7 +1504,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // before editing; a new annotation is stored as a create step whose undo
                     // deletes it.
                     if (!settings.creating) {
-                        recordChange(originalTextAnnotation, settings.activeAnnotation.copy(), true);
+                        recordEdit(originalTextAnnotation, settings.activeAnnotation.copy(), true);
                     } else {
                         Annotation2 copy = settings.activeAnnotation.copy();
                         HistoryCommand command = new HistoryCommand("Delete", "Create", copy, copy);
@@ -1878,7 +1878,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             bar.notifyFavoritesChanged(id, previousPresetId);
         // toolMenu is dereferenced without a null check, unlike commandBar, so it must be set
         // before presets are applied.
-        toolbarController.onPresetSelected(this.selectedPresetId, previousPresetId, source);
+        toolbarController.onAnnotationChanged(this.selectedPresetId, previousPresetId, source);
         }
 
     public final void setTextOpacity(int opacity)
@@ -2011,7 +2011,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             applyProperty(annotation, property, value);
             // The "after" state is a copy, so later edits to the annotation do not change the
             // history entry.
-            addUndoAction(before, annotation.copy(), groupUndo);
+            recordEdit(before, annotation.copy(), !groupUndo);
             onAnnotationChanged(annotation);
             // Every page recorded in affectedPages is redrawn, not only the annotation's own page.
             for (int i = 0; i < linkedPages.size; i++)
@@ -6556,10 +6556,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // remaining slots untouched.
             while (idx <= maxIndex && idx < editor.actions.size()) {
                 ToolPreset preset = (ToolPreset) editor.actions.get(idx);
-                pieItems[idx].setIcon(menu.getPresetIcon(preset));
+                pieItems[idx].setIcon(menu.loadAnnotationIcon(preset));
                 pieItems[idx].setSwatchColor(preset.color);
                 pieItems[idx].setValue(String.valueOf(preset.size));
-                pieItems[idx].description = menu.getPresetName(preset);
+                pieItems[idx].title = menu.annotationName(preset);
                 // Dark text is used on colours with a luminance of 0.65 or more, and light text
                 // below that.
                 pieItems[idx].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(preset.color) >= 0.65f);
@@ -7100,20 +7100,20 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // but get no slot.
         int position = toolbarController.host.actions.indexOf(action);
         if(position < 8) {
-            toolbarController.recentItems[position].setIcon(toolbarController.getActionIcon(action));
+            toolbarController.recentItems[position].setIcon(toolbarController.loadAnnotationIcon(action));
             PieItem item = toolbarController.recentItems[position];
             item.outlined = true;
             item.outlineColor = -229093;
             item.setSwatchColor(action.color);
             toolbarController.recentItems[position].setValue(String.valueOf(action.size));
-            toolbarController.recentItems[position].description = toolbarController.getActionDescription(action);
+            toolbarController.recentItems[position].title = toolbarController.annotationName(action);
             // Dark text is used on light colors, meaning those with a luminance of 0.65 or more.
             toolbarController.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(action.color) >= 0.65f);
             if(toolbarController.pieMenu.getCurrentMenu() == toolbarController.favoritesItem.childGroup) {
                 toolbarController.pieMenu.invalidate();
             }
         }
-        toolbarController.setActiveAction(id, oldLayer, toolbarController);
+        toolbarController.onAnnotationChanged(id, oldLayer, toolbarController);
         // Saving happens after every view is updated. A parser configuration failure is only
         // logged, and the new action stays in memory unsaved.
         try {
@@ -7671,7 +7671,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
 
-            tempMenu.refreshAction(oldLayer);
+            tempMenu.updateRecentItem(oldLayer);
         }
 
         // update the command bar
@@ -7703,10 +7703,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // As in addAnnotation, only the first eight actions have pie menu slots to refresh.
         if(position < 8) {
-            tempMenu.recentItems[position].setIcon(tempMenu.getActionIcon(a));
+            tempMenu.recentItems[position].setIcon(tempMenu.loadAnnotationIcon(a));
             tempMenu.recentItems[position].setSwatchColor(a.color);
             tempMenu.recentItems[position].setValue(String.valueOf(a.size));
-            tempMenu.recentItems[position].description = tempMenu.getActionDescription(a);
+            tempMenu.recentItems[position].title = tempMenu.annotationName(a);
             tempMenu.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(a.color)>= 0.65f);
             if(tempMenu.pieMenu.getCurrentMenu() == tempMenu.favoritesItem.childGroup) {
                 tempMenu.pieMenu.invalidate();
@@ -8172,7 +8172,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         AnnotationPieMenu menu = this.toolbarController;
-        menu.removeFavorite(annotation, index);
+        menu.removeRecentAnnotation(annotation, index);
         this.actions.remove(annotation);
         AnnotationEditor editor = menu.host;
         PieItem[] items = menu.recentItems;
@@ -8183,7 +8183,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int min = Math.min(8, editor.actions.size());
             for (int i = index; i < min; i++) {
                 ToolPreset favorite = (ToolPreset) editor.actions.get(i);
-                items[i].setIcon(menu.getFavoriteIcon(favorite));
+                items[i].setIcon(menu.loadAnnotationIcon(favorite));
                 items[i].setSwatchColor(favorite.color);
                 items[i].setValue(String.valueOf(favorite.borderWidth));
                 items[i].selectedIcon = menu.getFavoriteSelectedIcon(favorite);
