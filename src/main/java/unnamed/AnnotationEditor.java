@@ -1575,7 +1575,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int mode = controller.viewMode;
         // In modes 2 and 9 the page index is stepped directly; in the other modes the controller
         // turns the page itself.
-        if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.goToPage(controller.viewState.currentPage + 1, false)) {
+        if (mode != 2 && mode != 9 ? controller.goToNextPage(animate) : controller.goToPage(controller.viewState.currentPage + 1, false)) {
             int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             // In mode 0 the tool popup is closed and the list reloaded after a page turn; in the
@@ -1596,8 +1596,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (AppSettings.showPageButtons) {
             // Visibility 0 is VISIBLE and 8 is GONE; each arrow shows only while a page remains in
             // its direction.
-            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.canScrollForward(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.canScrollBackward(animate) ? 0 : 8);
         }
         // A relayout requested while the page was turning is run once, after the next layout pass,
         // and the flag is then cleared.
@@ -1642,7 +1642,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ReaderController controller = this.documentModel2;
         int mode = controller.viewMode;
         // Same as nextPage, only toward the previous page.
-        if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.goToPage(controller.viewState.currentPage - 1, false)) {
+        if (mode != 2 && mode != 9 ? controller.goToPreviousPage(animate) : controller.goToPage(controller.viewState.currentPage - 1, false)) {
             int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             if (currentMode == 0) {
@@ -1659,8 +1659,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         pageTurnPending = false;
         if (AppSettings.showPageButtons) {
-            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.canScrollForward(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.canScrollBackward(animate) ? 0 : 8);
         }
         if (relayoutPending) {
             controller.pagesView.runAfterLayout(new EditorTask(this, 14));
@@ -2642,7 +2642,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Unlike the width, the bar height is multiplied by density before it is
                         // compared with the viewport.
                         float scaledHeight = editBarH * AppSettings.density;
-                        float viewportHeight = reader.viewport.y;
+                        float viewportHeight = reader.viewSize.y;
                         // Keep the edit bar inside the viewport
                         float editBarY = scaledHeight + belowSelection > viewportHeight ? viewportHeight - scaledHeight : belowSelection;
                         this.editBar.toolbar.setTranslationX(editBarX);
@@ -4128,7 +4128,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          }
          if(AppSettings.applyPageScaling) {
             Song song = pageData.song;
-            return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song);
+            return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song);
          }
          return 1.0F;
       }
@@ -4184,7 +4184,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float scale = pageData.scale / fitScale;
             if(AppSettings.applyPageScaling) {
                Song song = pageData.song;
-               return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song) * scale;
+               return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song) * scale;
             }
             return scale;
          }
@@ -4193,7 +4193,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
       if(AppSettings.applyPageScaling && pageData != null) {
          Song song = pageData.song;
-         return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song);
+         return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song);
       }
       return 1.0F;
    }
@@ -5547,7 +5547,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showCommandBar() {
-        PopupPanel annCommandBar = this.annotationCommandBar;
+        CommandBarView annCommandBar = this.annotationCommandBar;
         if (annCommandBar == null) {
             HostActivity managed = getActivityContext();
             View v = managed.getLayoutInflater().inflate(R.layout.ann_cmd_bar, this.editBarParent);
@@ -5556,13 +5556,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.annotationCommandBar = wrapped;
             Point pagePos = this.documentModel2.displaySize;
             int width = wrapped.contentView.getWidth();
-            PopupPanel annotationCommandBar = this.annotationCommandBar;
+            CommandBarView annotationCommandBar = this.annotationCommandBar;
             // A freshly inflated bar reports width 0, so it is measured first to centre it
             // horizontally.
             if (width == 0) {
                 // not measured yet
                 annotationCommandBar.contentView.measure(0, 0);
-                PopupPanel annotationCommandBar2 = this.annotationCommandBar;
+                CommandBarView annotationCommandBar2 = this.annotationCommandBar;
                 View barView = annotationCommandBar2.contentView;
                 // center horizontally
                 float freeWidth = pagePos.x - barView.getMeasuredWidth();
@@ -6911,7 +6911,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void importStamps(List paths) {
         Context context = getActivityContext();
-        String stampDir = StringUtils.concat(new StringBuilder(), StoragePaths.storageDir, "/stamps");
+        String stampDir = StoragePaths.storageDir + "/stamps";
         new File(stampDir).mkdirs();
 
         SymbolLibrary library = SymbolLibrary.getInstance();
@@ -6930,7 +6930,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Files already inside the stamps folder are used in place, without copying.
             if (!fileName.startsWith(stampDir)) {
                 File source = new File(fileName);
-                String destination = PathUtils.join(stampDir, "/", savedName);
+                String destination = stampDir + "/" + savedName;
                 int counter = 1;
                 // Copy into the stamps folder; a different file with the same name gets a numbered name
                 while (true) {
@@ -6961,7 +6961,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         break;
                     }
                     counter++;
-                    destination = FileHelper.insertSuffix(PathUtils.join(stampDir, "/", savedName), " (" + counter + ")");
+                    destination = FileHelper.insertSuffix(stampDir + "/" + savedName, " (" + counter + ")");
                 }
                 fileName = destination;
             }
@@ -8619,7 +8619,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.colorsDirty = false;
             }
             this.handler.reset();
-            this.documentModel2.pagesView.stopScrolling();
+            this.documentModel2.pagesView.stopScrollers();
             dirty = false;
             pendingAction = null;
             annotationList.clear();
@@ -8719,7 +8719,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 overlay.savedToolbarVisible = overlay.toolbarVisible;
                 overlay.editLocked = true;
                 ReaderController overlayReader = overlay.reader;
-                overlay.savedPanState = overlayReader.pagesView.isPanEnabled();
+                overlay.savedPanState = overlayReader.pagesView.isPanningActive();
                 overlay.autoHideTimer.cancel();
                 overlay.titleBar.setVisibility(8);
                 CommandBar commandBar = overlay.commandBar;
@@ -9613,7 +9613,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (mode != 1 && mode != 2) {
                                 restoreTask = new ViewRestoreTask(5, this, sheetView);
                             } else {
-                                sheetView.stopScrolling();
+                                sheetView.stopScrollers();
                                 restoreTask = new ScrollResetTask(sheetView, 0);
                             }
                         }
@@ -9843,7 +9843,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // With the colour filter on, type 2 annotations whose opaque colour is not -1
                     // fall through to the ink-only branch. Everything else takes the full draw
                     // path.
-                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getStrokeColor(), 255) == -1) {
+                    if (!applyColorFilter || anno.type != 2 || androidx.core.graphics.ColorUtils.setAlphaComponent(anno.getStrokeColor(), 255) == -1) {
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
@@ -10115,7 +10115,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // With no modified page and no pending export, the setlist may still hold unflagged
         // annotations that need saving.
-        if (!hasChanges && (!Settings.autoEmbed || !hasPendingExport(-1, false))) {
+        if (!hasChanges && (!Settings.autoEmbed || !hasPendingAnnotations(-1, false))) {
             // Check the full setlist for annotations that still need saving
             if (Settings2.syncSetlistAnnotations) {
                 Setlist setlist = (Setlist) model.viewState.setlist;
@@ -10170,7 +10170,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Setlist sync (on a manual close), a pending export or a progress request needs the
         // whole-setlist task behind a blocking, non-cancelable dialog.
-        if (Settings2.syncSetlistAnnotations && !isAutoClosing || Settings.autoEmbed && hasPendingExport(-1, false) || showProgress) {
+        if (Settings2.syncSetlistAnnotations && !isAutoClosing || Settings.autoEmbed && hasPendingAnnotations(-1, false) || showProgress) {
             final Context context = getActivityContext();
             this.loadingDialog = ProgressDialog.show(context, context.getString(R.string.saving_annotations_title),
                     context.getString(R.string.saving_annotations_msg), true, false);
