@@ -548,4 +548,613 @@ public final class CommandHistory
       return (ArrayList) this.fourth != null;
    }
 
+   @Override
+   public final boolean isCancelled()
+   {
+      return ((SongActivityController) this.fifth).cancelled;
+   }
+
+   /**
+    * Must run on the main thread and only once per consumer; a second call fails the linked check.
+    * Each side passes its camera only when its edge has a transform. The format comes from the
+    * primary output.
+    */
+   public final void linkConsumers(final CameraHandle primaryCamera, final CameraHandle secondaryCamera, final SurfaceEdge primaryEdge, final SurfaceEdge secondaryEdge, final Map.Entry entry)
+   {
+      final SurfaceEdge value = (SurfaceEdge) entry.getValue();
+      final Size area = primaryEdge.streamSpec.resolution;
+      final Rect d = ((OutputPair) entry.getKey()).primary.cropRect;
+      CameraHandle camera;
+      if(primaryEdge.hasTransform)
+      {
+         camera = primaryCamera;
+      }
+      else
+      {
+         camera = null;
+      }
+
+      final int f = ((OutputPair) entry.getKey()).primary.rotation;
+      final boolean g = ((OutputPair) entry.getKey()).primary.mirroring;
+      final SurfaceOutputSpec vs = new SurfaceOutputSpec(area, d, camera, f, g);
+      final Size area2 = secondaryEdge.streamSpec.resolution;
+      final Rect d2 = ((OutputPair) entry.getKey()).secondary.cropRect;
+      CameraHandle camera2;
+      if(secondaryEdge.hasTransform)
+      {
+         camera2 = secondaryCamera;
+      }
+      else
+      {
+         camera2 = null;
+      }
+
+      final int f2 = ((OutputPair) entry.getKey()).secondary.rotation;
+      final boolean g2 = ((OutputPair) entry.getKey()).secondary.mirroring;
+      final SurfaceOutputSpec vs2 = new SurfaceOutputSpec(area2, d2, camera2, f2, g2);
+      final int format = ((OutputPair) entry.getKey()).primary.format;
+      Threads.checkMainThread();
+      value.checkNotClosed();
+      Checks.checkState(!value.linked, "Consumer can only be linked once.");
+      // Marked linked before the surface future completes, so even a link that later fails counts
+      // as done.
+      value.linked = true;
+      final SettableSurface surface = value.surface;
+      final ListenableResult future = FutureChains.transformAsync(surface.getSurfaceFuture(), new LinkTask(value, surface, format, vs, vs2), MainExecutors.get());
+      final CallbackHolder callback = new CallbackHolder(11, this, value);
+      final ScheduledExecutorService executor = MainExecutors.get();
+      future.addListener(new FutureListener(0, future, callback), executor);
+   }
+
+   /**
+    * Does nothing unless some camera of the owner has use cases. Outside mode 2, the previous top
+    * owner is suspended and this owner moved to the top, so one owner runs at a time. In mode 2
+    * with a non-empty stack, the stack is left as it is and this owner is resumed alongside the
+    * current one.
+    */
+   public final void makeActive(final LifecycleHost lifecycleOwner)
+   {
+      synchronized(this.first)
+      {
+         if(this.hasActiveUseCases(lifecycleOwner))
+         {
+            final ArrayDeque activeOwners = (ArrayDeque) this.fourth;
+            if(activeOwners.isEmpty())
+            {
+               activeOwners.push(lifecycleOwner);
+            }
+            else
+            {
+               final CameraCoordinator coordinator = (CameraCoordinator) this.fifth;
+               if(coordinator == null || coordinator.getMode() != 2)
+               {
+                  final LifecycleHost current = (LifecycleHost) activeOwners.peek();
+                  if(!lifecycleOwner.equals(current))
+                  {
+                     this.suspendCamera(current);
+                     activeOwners.remove(lifecycleOwner);
+                     activeOwners.push(lifecycleOwner);
+                  }
+               }
+            }
+
+            this.resumeCamera(lifecycleOwner);
+         }
+      }
+   }
+
+   /**
+    * Saves every writable song being shared in one batch, with song lists taking precedence over
+    * loose songs. The chosen items are copied into the exporter held by the request. The shared
+    * text comes from this instance's first (lists) or second (songs), and lists win when both are
+    * set. Nothing is sent when the activity is gone.
+    */
+   @Override
+   public final void onComplete(final Intent intent)
+   {
+      final Reference activityRef = (WeakReference) this.third;
+      final ShareRequest request = ((ShareHandler) this.fourth).request;
+      final ArrayList c = (ArrayList) request.songs;
+      final LibraryHolder holder = (LibraryHolder) request.libraryHolder;
+      holder.manager.beginBatch();
+      final ArrayList songLists = (ArrayList) request.songLists;
+      if(songLists != null && songLists.size() > 0)
+      {
+         final int size = songLists.size();
+         for(int i = 0; i < size; i++)
+         {
+            final ArrayList songs = ((SortableSongList) songLists.get(i)).songs;
+            final int songCount = songs.size();
+            for(int j = 0; j < songCount; j++)
+            {
+               final Song song = (Song) songs.get(j);
+               if(!song.readOnly)
+               {
+                  holder.manager.saveSong(song, true);
+               }
+            }
+         }
+
+         final CommandHistory exporter = (CommandHistory) request.exporter;
+         final ArrayList list = new ArrayList();
+         exporter.first = list;
+         list.addAll(songLists);
+      }
+      else if(c != null && c.size() > 0)
+      {
+         final int size = c.size();
+         for(int i = 0; i < size; i++)
+         {
+            final Song song = (Song) c.get(i);
+            if(!song.readOnly)
+            {
+               holder.manager.saveSong(song, true);
+            }
+         }
+
+         final CommandHistory exporter = (CommandHistory) request.exporter;
+         final ArrayList list = new ArrayList();
+         exporter.second = list;
+         list.addAll(c);
+      }
+
+      holder.manager.endBatch(true);
+      final Activity activity = (Activity) activityRef.get();
+      if(activity != null)
+      {
+         final ArrayList selectedLists = (ArrayList) this.first;
+         if(selectedLists != null || (ArrayList) this.second != null)
+         {
+            String text;
+            if(selectedLists != null)
+            {
+               text = buildSongListsText(activity, selectedLists);
+               this.fifth = text;
+            }
+            else
+            {
+               text = buildSongsText(activity, (ArrayList) this.second);
+               this.fifth = text;
+            }
+
+            // Very long text is shared as a file instead of an extra
+            if(text.length() >= 500000)
+            {
+               // The file name is fixed, so each large share overwrites the previous file.
+               final String path = FileHelper.getTempPath(activity, true) + "/generated_song_list.txt";
+               try
+               {
+                  final FileOutputStream stream = new FileOutputStream(path);
+                  final OutputStreamWriter writer = new OutputStreamWriter(stream);
+                  writer.write((String) this.fifth);
+                  writer.close();
+                  stream.close();
+                  final File file = new File(path);
+                  // The authority is the package name plus ".fileprovider"; it must match the
+                  // FileProvider declared for the app.
+                  final Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+                  intent.putExtra("android.intent.extra.STREAM", uri);
+                  FileHelper.grantUriPermissions(activity, intent, uri);
+                  activity.startActivityForResult(intent, 1234);
+                  return;
+               }
+               catch(Exception e)
+               {
+                  // The error is shown only while the activity is still alive.
+                  if(activityRef.get() != null)
+                  {
+                     StringUtils2.showMessage((Context) activityRef.get(), e.toString(), null);
+                  }
+
+                  return;
+               }
+            }
+
+            intent.putExtra("android.intent.extra.TEXT", (String) this.fifth);
+            try
+            {
+               activity.startActivity(intent);
+            }
+            catch(Exception e)
+            {
+               if(activityRef.get() != null)
+               {
+                  StringUtils2.showMessage((Context) activityRef.get(), e.toString(), null);
+               }
+            }
+         }
+      }
+   }
+
+   @Override
+   public final void onFinished()
+   {
+   }
+
+   @Override
+   public final void onMessage(final String message)
+   {
+      ((SyncSession) ((SyncListenerHolder) this.fifth).session).ui.setStatus(message);
+   }
+
+   /**
+    * index is 1-based: index 3 reads the song at position 2. The status is the format in fourth
+    * filled with index and total, then " - " and the title. For example, "%d/%d" with index 3 of
+    * 10 gives "3/10 - title".
+    */
+   @Override
+   public final void onSongProgress(final int index)
+   {
+      final String title = ((Song) ((LibraryHolder) this.first).manager.songs.get(index - 1)).title;
+      final String progress = String.format((String) this.fourth, Integer.valueOf(index), Integer.valueOf(((SyncProgress) this.second).total));
+      final SyncListenerHolder holder = (SyncListenerHolder) this.fifth;
+      final String status = Strings.concat(progress, " - ", title);
+      ((SyncSession) holder.session).ui.setStatus(status);
+   }
+
+   @Override
+   public final void onStarted()
+   {
+   }
+
+   @Override
+   public final void onStatus(final String status)
+   {
+      ((SyncSession) ((SyncListenerHolder) this.fifth).session).ui.setStatus(status);
+   }
+
+   @Override
+   public final void onSyncEnded()
+   {
+      final SyncActivity activity = (SyncActivity) ((SyncSession) ((SyncListenerHolder) this.fifth).session).ui.activity;
+      activity.runOnUiThread(new SyncCancelTask(activity, 0));
+   }
+
+   /**
+    * Adds the camera to the owner's key set. The set and a lifecycle observer are created the
+    * first time the owner is seen, so each owner has exactly one observer.
+    */
+   public final void registerCamera(final OwnerCamera lifecycleCamera)
+   {
+      synchronized(this.first)
+      {
+         final LifecycleHost lifecycleOwner = lifecycleCamera.getOwner();
+         final CameraSet cameraSet = lifecycleCamera.adapter.cameraSet;
+         final CameraKey key = new CameraKey(System.identityHashCode(lifecycleOwner), cameraSet);
+         final OwnerObserver lifecycleKey = this.findLifecycleKey(lifecycleOwner);
+         Set set;
+         if(lifecycleKey != null)
+         {
+            set = (Set) ((HashMap) this.third).get(lifecycleKey);
+         }
+         else
+         {
+            set = new HashSet();
+         }
+
+         set.add(key);
+         ((HashMap) this.second).put(key, lifecycleCamera);
+         if(lifecycleKey == null)
+         {
+            final OwnerObserver observer = new OwnerObserver(lifecycleOwner, this);
+            ((HashMap) this.third).put(observer, set);
+            lifecycleOwner.getLifecycle().addObserver(observer);
+         }
+      }
+   }
+
+   /**
+    * The owner must be registered: an unknown owner yields a null key set and the loop throws.
+    * Cameras without use cases stay suspended.
+    */
+   public final void resumeCamera(final LifecycleHost lifecycleOwner)
+   {
+      synchronized(this.first)
+      {
+         final OwnerObserver lifecycleKey = this.findLifecycleKey(lifecycleOwner);
+         for(final Object key : (Set) ((HashMap) this.third).get(lifecycleKey))
+         {
+            final OwnerCamera lifecycleCamera = (OwnerCamera) ((HashMap) this.second).get(key);
+            if(!lifecycleCamera.getUseCases().isEmpty())
+            {
+               lifecycleCamera.resume();
+            }
+         }
+      }
+   }
+
+   /**
+    * Stores the value, then pushes it to the flow and state holders registered under the key, if
+    * any.
+    */
+   public final void set(final Object value, final String key)
+   {
+      ((LinkedHashMap) this.first).put(key, value);
+      final ValueSink flow = (ValueSink) ((LinkedHashMap) this.third).get(key);
+      if(flow != null)
+      {
+         ((StateValue) flow).setValue(value);
+      }
+
+      final ValueSink state = (ValueSink) ((LinkedHashMap) this.fourth).get(key);
+      if(state != null)
+      {
+         ((StateValue) state).setValue(value);
+      }
+   }
+
+   /**
+    * Name and value are validated first. The header then replaces every earlier value of that
+    * name.
+    */
+   public final void setHeader(final String name, final String value)
+   {
+      final ObjectHolder headers = (ObjectHolder) this.third;
+      HeaderChecks.checkName(name);
+      HeaderChecks.checkValue(value, name);
+      headers.removeAll(name);
+      headers.addUnchecked(name, value);
+   }
+
+   @Override
+   public final void setMessage(final String message)
+   {
+      final Activity activity = ((SongActivityController) this.fifth).getActivity();
+      final ProgressDialog dialog = (ProgressDialog) this.first;
+      activity.runOnUiThread(new DialogMessageTask(7, dialog, message));
+   }
+
+   /**
+    * An empty method fails. POST, PUT, PATCH, PROPPATCH and REPORT need a body. Any other method
+    * sent with a body must pass permitsRequestBody. On failure neither field changes.
+    */
+   public final void setMethod(final String method, final RequestPayload body)
+   {
+      if(method.length() > 0)
+      {
+         if(body == null)
+         {
+            if(method.equals("POST") || method.equals("PUT") || method.equals("PATCH") || method.equals("PROPPATCH") || method.equals("REPORT"))
+            {
+               Log2.failRequirement(Strings.concat("method ", method, " must have a request body."));
+               return;
+            }
+         }
+         else if(!HttpMethods.permitsRequestBody(method))
+         {
+            Log2.failRequirement(Strings.concat("method ", method, " must not have a request body."));
+            return;
+         }
+
+         this.second = method;
+         this.fourth = body;
+         return;
+      }
+
+      Log2.failArgument("method.isEmpty() == true");
+   }
+
+   /**
+    * Unlike resumeCamera, an unregistered owner is ignored, and every camera is suspended whether
+    * or not it has use cases.
+    */
+   public final void suspendCamera(final LifecycleHost lifecycleOwner)
+   {
+      synchronized(this.first)
+      {
+         final OwnerObserver lifecycleKey = this.findLifecycleKey(lifecycleOwner);
+         if(lifecycleKey != null)
+         {
+            for(final Object key : (Set) ((HashMap) this.third).get(lifecycleKey))
+            {
+               final OwnerCamera lifecycleCamera = (OwnerCamera) ((HashMap) this.second).get(key);
+               lifecycleCamera.suspend();
+            }
+         }
+      }
+   }
+
+   /**
+    * The cast throws ClassCastException when tag is not of type. A null tag passes the cast and is
+    * stored as null under type.
+    */
+   public final void tag(final Class type, final Object tag)
+   {
+      if(((LinkedHashMap) this.fifth).isEmpty())
+      {
+         this.fifth = new LinkedHashMap();
+      }
+
+      final Map tags = (LinkedHashMap) this.fifth;
+      final Object value = type.cast(tag);
+      tags.put(type, value);
+   }
+
+   /**
+    * A null set means every registered camera. Each camera loses all its use cases and its
+    * viewport. Its owner is then deactivated, which may hand the active slot to another owner.
+    */
+   public final void unbind(final HashSet keys)
+   {
+      final Set selected = keys;
+      synchronized(this.first)
+      {
+         for(final Iterator iterator = (keys == null ? ((HashMap) this.second).keySet() : selected).iterator(); iterator.hasNext();)
+         {
+            final CameraKey key = (CameraKey) iterator.next();
+            final OwnerCamera lifecycleCamera = (OwnerCamera) ((HashMap) this.second).get(key);
+            if(lifecycleCamera != null)
+            {
+               synchronized(lifecycleCamera.lock)
+               {
+                  final CameraAdapter adapter = lifecycleCamera.adapter;
+                  adapter.removeUseCases((ArrayList) adapter.getUseCases());
+                  lifecycleCamera.viewPort = null;
+               }
+
+               this.deactivateCamera(lifecycleCamera.getOwner());
+            }
+         }
+      }
+   }
+
+   public final void unregisterCamera(final OwnerCamera lifecycleCamera)
+   {
+      synchronized(this.first)
+      {
+         final LifecycleHost lifecycleOwner = lifecycleCamera.getOwner();
+         final CameraSet cameraSet = lifecycleCamera.adapter.cameraSet;
+         final CameraKey key = new CameraKey(System.identityHashCode(lifecycleOwner), cameraSet);
+         ((HashMap) this.second).remove(key);
+         final HashSet emptyOwners = new HashSet();
+         for(final Object entryKey : ((HashMap) this.third).keySet())
+         {
+            final OwnerObserver observer = (OwnerObserver) entryKey;
+            if(lifecycleOwner.equals(observer.owner))
+            {
+               final Set keys = (Set) ((HashMap) this.third).get(observer);
+               keys.remove(key);
+               if(keys.isEmpty())
+               {
+                  emptyOwners.add(observer.owner);
+               }
+            }
+         }
+
+         // Owners are unregistered only after the scan. unregisterOwner removes entries from the
+         // map being iterated above, which would break that iteration.
+         for(final Object owner : emptyOwners)
+         {
+            this.unregisterOwner((LifecycleHost) owner);
+         }
+      }
+   }
+
+   /**
+    * Deactivates before removing the entries, because deactivateCamera finds the owner's cameras
+    * through these maps. Removing the observer last stops further lifecycle callbacks for this
+    * owner.
+    */
+   public final void unregisterOwner(final LifecycleHost lifecycleOwner)
+   {
+      synchronized(this.first)
+      {
+         final OwnerObserver lifecycleKey = this.findLifecycleKey(lifecycleOwner);
+         if(lifecycleKey != null)
+         {
+            this.deactivateCamera(lifecycleOwner);
+            for(final Object key : (Set) ((HashMap) this.third).get(lifecycleKey))
+            {
+               ((HashMap) this.second).remove(key);
+            }
+
+            ((HashMap) this.third).remove(lifecycleKey);
+            lifecycleKey.owner.getLifecycle().removeObserver(lifecycleKey);
+         }
+      }
+   }
+
+   /**
+    * Posts to the UI thread, using the format in third and mode 0.
+    */
+   @Override
+   public final void updateProgress(final int value, final String text)
+   {
+      final Activity activity = ((SongActivityController) this.fifth).getActivity();
+      final ProgressDialog dialog = (ProgressDialog) this.first;
+      final String format = (String) this.third;
+      activity.runOnUiThread(new ProgressUpdateTask(dialog, format, value, text, 0));
+   }
+
+   /**
+    * Posts to the UI thread, using the format in second and mode 1.
+    */
+   @Override
+   public final void updateStep(final int value, final String text)
+   {
+      final Activity activity = ((SongActivityController) this.fifth).getActivity();
+      final ProgressDialog dialog = (ProgressDialog) this.first;
+      final String format = (String) this.second;
+      activity.runOnUiThread(new ProgressUpdateTask(dialog, format, value, text, 1));
+   }
+
+   public final void url(String url)
+   {
+      // Web socket schemes are mapped to their HTTP counterparts
+      if(StringMatch.startsWith(url, "ws:", true))
+      {
+         url = "http:".concat(url.substring(3));
+      }
+      else if(StringMatch.startsWith(url, "wss:", true))
+      {
+         url = "https:".concat(url.substring(4));
+      }
+
+      final UrlBuilder builder = new UrlBuilder(0);
+      builder.parse(null, url);
+      this.first = builder.build();
+   }
+
+   /**
+    * Collects the name of every missing property. For example, a null first and fourth give
+    * "Missing required properties: surface surfaceGroupId".
+    */
+   public final OutputConfig build()
+   {
+      String s;
+      if(((DeferredSurface) this.first) == null)
+      {
+         s = " surface";
+      }
+      else
+      {
+         s = "";
+      }
+
+      if((List) this.second == null)
+      {
+         s = s.concat(" sharedSurfaces");
+      }
+
+      if((Integer) this.third == null)
+      {
+         s = s.concat(" mirrorMode");
+      }
+
+      if((Integer) this.fourth == null)
+      {
+         s = s.concat(" surfaceGroupId");
+      }
+
+      if((RangeHolder) this.fifth == null)
+      {
+         s = s.concat(" dynamicRange");
+      }
+
+      if(s.isEmpty())
+      {
+         return new OutputConfig((DeferredSurface) this.first, (List) this.second, (Integer) this.third, (Integer) this.fourth, (RangeHolder) this.fifth);
+      }
+
+      Log2.failState("Missing required properties:".concat(s));
+      return null;
+   }
+
+   /**
+    * For kind 2, reports how many converters each of the five slots holds.
+    */
+   @Override
+   public final String toString()
+   {
+      switch(this.kind)
+      {
+         case 2:
+            return StringBuilders.finish(new StringBuilder("ConverterManager[").append(((TypeConverter[]) ((CallbackHolder) this.first).values).length)
+                  .append(" instant,").append(((TypeConverter[]) ((CallbackHolder) this.second).values).length).append(" partial,")
+                  .append(((TypeConverter[]) ((CallbackHolder) this.third).values).length).append(" duration,").append(((TypeConverter[]) ((CallbackHolder) this.fourth).values).length)
+                  .append(" period,"), ((TypeConverter[]) ((CallbackHolder) this.fifth).values).length, " interval]");
+         default:
+            return super.toString();
+      }
+   }
 }
