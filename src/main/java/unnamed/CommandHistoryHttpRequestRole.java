@@ -1,4 +1,4 @@
-// A library role (HTTP request builder) moved out of CommandHistory, out of the build.
+// A library role (HTTP request builder: its kind 15 set-up, headers, method, tags and URL; build() is in CommandHistoryHttpRole) moved out of CommandHistory, out of the build.
 package unnamed;
 
 import android.app.Activity;
@@ -151,39 +151,6 @@ static final class CommandHistory
       final UrlBuilder builder = new UrlBuilder(0);
       builder.parse(null, url);
       this.first = builder.build();
-   }
-
-   /**
-    * Fails when url has not been set.
-    */
-   public final HttpRequest2 buildRequest()
-   {
-      final Headers url = (Headers) this.first;
-      if(url != null)
-      {
-         final String method = (String) this.second;
-         final HeaderSet headers = ((ObjectHolder) this.third).build();
-         final RequestPayload body = (RequestPayload) this.fourth;
-         final Map tags = (LinkedHashMap) this.fifth;
-         final byte[] emptyBytes = Util.EMPTY_BYTES;
-         final Map unmodifiableMap;
-         if(tags.isEmpty())
-         {
-            unmodifiableMap = EmptyMap.INSTANCE;
-         }
-         else
-         {
-            // The tags are copied, so tag calls made after buildRequest do not show up in the
-            // built request.
-            final Map copy = new LinkedHashMap(tags);
-            unmodifiableMap = Collections.unmodifiableMap(copy);
-         }
-
-         return new HttpRequest2(url, method, headers, body, unmodifiableMap);
-      }
-
-      Log2.failState("url == null");
-      return null;
    }
 
 }

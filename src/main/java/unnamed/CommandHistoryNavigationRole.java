@@ -1,4 +1,4 @@
-// A library role (androidx navigation deep-link builder) moved out of CommandHistory, out of the build.
+// Library role moved out of CommandHistory (kind 10: the navigation library's deep-link builder); only ClickListenerNavigationRole, itself out of the build, made it.
 package unnamed;
 
 import android.app.Activity;
@@ -57,15 +57,19 @@ import java.util.concurrent.ScheduledExecutorService;
 
 final class CommandHistoryNavigationRole
 {
-// The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
-static final class CommandHistory
-{
+   public int kind;
+   public Object first;
+   public Object second;
+   public Object third;
+   public Object fourth;
+   public Object fifth;
+
    /**
     * The intent targets the first Activity found by walking the context chain. Without one it
     * falls back to the app's launch intent, and failing that to an empty Intent. fifth starts as
     * an empty destination list, which makeDeepLinkBuilder requires to be non-empty.
     */
-   public CommandHistory(final NavControllerBuilder builder)
+   public CommandHistoryNavigationRole(final NavControllerBuilder builder)
    {
       this.kind = 10;
       final Context context = builder.context;
@@ -104,41 +108,6 @@ static final class CommandHistory
       this.third = intent2;
       this.fifth = new ArrayList();
       this.fourth = builder.controller.getGraph();
-   }
-
-   /**
-    * Breadth-first search from the graph root in fourth, so the shallowest destination with the id
-    * wins. Returns null when no destination has it.
-    */
-   public final NavDest findDestination(final int n)
-   {
-      final NodeDeque queue = new NodeDeque();
-      queue.addLast((NavGraphNode) this.fourth);
-      while(!queue.isEmpty())
-      {
-         final NavDest destination = (NavDest) queue.removeFirst();
-         if(destination.info.id == n)
-         {
-            return destination;
-         }
-
-         if(destination instanceof NavGraphNode)
-         {
-            final Iterator iterator = ((NavGraphNode) destination).iterator();
-            while(true)
-            {
-               final NavGraphIterator children = (NavGraphIterator) iterator;
-               if(!children.hasNext())
-               {
-                  break;
-               }
-
-               queue.addLast((NavDest) children.next());
-            }
-         }
-      }
-
-      return null;
    }
 
    /**
@@ -237,5 +206,39 @@ static final class CommandHistory
       }
    }
 
-}
+
+   /**
+    * Breadth-first search from the graph root in fourth, so the shallowest destination with the id
+    * wins. Returns null when no destination has it.
+    */
+   public final NavDest findDestination(final int n)
+   {
+      final NodeDeque queue = new NodeDeque();
+      queue.addLast((NavGraphNode) this.fourth);
+      while(!queue.isEmpty())
+      {
+         final NavDest destination = (NavDest) queue.removeFirst();
+         if(destination.info.id == n)
+         {
+            return destination;
+         }
+
+         if(destination instanceof NavGraphNode)
+         {
+            final Iterator iterator = ((NavGraphNode) destination).iterator();
+            while(true)
+            {
+               final NavGraphIterator children = (NavGraphIterator) iterator;
+               if(!children.hasNext())
+               {
+                  break;
+               }
+
+               queue.addLast((NavDest) children.next());
+            }
+         }
+      }
+
+      return null;
+   }
 }
