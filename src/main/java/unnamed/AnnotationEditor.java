@@ -459,7 +459,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.drawableCache.data = new SparseArray();
         this.drawLayerView = new DelayedRunnable2(this, 2);
         this.documentModel2 = pdfViewer;
-        this.activity = this.documentModel2.application;
+        this.activity = this.documentModel2.activityHost;
         Context ctx = this.getActivityContext();
         Context context = this.getActivityContext();
         SharedPreferences prefs = context.getSharedPreferences("annotation_settings", 0);
@@ -858,7 +858,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationToolbarController toolbarLayout = new AnnotationToolbarController();
         toolbarLayout.editor = this;
-        HostActivity hostActivity = this.activity.hostActivity;
+        HostActivity hostActivity = this.activity.activity;
         toolbarLayout.touchHelper = new ToolbarTouchHelper(hostActivity, toolbarLayout);
         this.pageLayout = toolbarLayout;
         PageHandler pageHandler = new PageHandler(1);
@@ -5000,7 +5000,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Pages already updated through the open page list are skipped, and so are anchors
                 // that hold this very group, so only anchors of the same song not yet loaded get
                 // their matching layer selected here.
-                if (!updatedPageIds.get(a.fileId) && !((ArrayList) a.annotations.layers).contains(group)) {
+                if (!updatedPageIds.get(a.file.id) && !((ArrayList) a.annotations.layers).contains(group)) {
                     ArrayList layers = (ArrayList) a.annotations.layers;
                     int j = 0;
                     int count = layers.size();
@@ -5402,7 +5402,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             page = new PageAnnotations();
             page.song = selection;
             page.pageIndex = pageIndex;
-            page.fileId = anchor.fileId;
+            page.fileId = anchor.file.id;
             pages.append(pageIndex, page);
         }
         // Reached only for a page that is newly registered in the list.
@@ -5554,7 +5554,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             View cmdBarView = v.findViewById(R.id.cmdBarLayout);
             CommandBarView wrapped = new CommandBarView(this, cmdBarView);
             this.annotationCommandBar = wrapped;
-            Point pagePos = this.documentModel2.displaySize;
+            Point pagePos = this.documentModel2.screenSize;
             int width = wrapped.contentView.getWidth();
             CommandBarView annotationCommandBar = this.annotationCommandBar;
             // A freshly inflated bar reports width 0, so it is measured first to centre it
@@ -6360,7 +6360,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 previousMode = currentMode;
             }
             currentMode = 3;
-            documentModel2.pager.setIsPanning(false);
+            documentModel2.pagesView.setIsPanning(false);
 
             // Views are redrawn only if something had been selected.
             if (z) invalidateAllChildViews();
@@ -6449,7 +6449,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A negative layer index scans every page for annotations of type 7 or 8; otherwise only
         // page i is checked.
         if (i < 0) {
-            int pageCount = documentModel2.pageAdapter.getPageCount();
+            int pageCount = documentModel2.viewState.getPageCount();
             for (int pi = 0; pi < pageCount; pi++) {
                 PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pi);
                 if (annotations != null) {
@@ -7538,14 +7538,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             lp.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
             arrow.setOnClickListener(new ClickAction(this, 0));
             colorButton = (TintableImageButton) arrow;
-            if(!model.navigator.hasPreviousPage(false)) {
+            if(!model.pagesView.canScrollBackward(false)) {
                 arrow.setVisibility(View.GONE);
             }
         }
         else {
             if(on) {
                 // only show the arrow if there is a page before this one
-                if(model.navigator.hasPreviousPage(false)) {
+                if(model.pagesView.canScrollBackward(false)) {
                     arrow.setVisibility(View.VISIBLE);
                 }
             }
@@ -7567,14 +7567,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             lp.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;
             arrow.setOnClickListener(new ClickAction(this, 1));
             nextPageArrow = (TintableImageButton) arrow;
-            if(!model.navigator.hasNextPage(false)) {
+            if(!model.pagesView.canScrollForward(false)) {
                 arrow.setVisibility(View.GONE);
             }
         }
         else {
             if(on) {
                 // only show the arrow if there is a page after this one
-                if(model.navigator.hasNextPage(false)) {
+                if(model.pagesView.canScrollForward(false)) {
                     arrow.setVisibility(View.VISIBLE);
                 }
             }
@@ -7850,7 +7850,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTextAlign(paintAlign);
         AnnotationPieMenu menu = this.toolbarController;
         int iconId = align == 1 ? R.drawable.pie_align_center : align == 2 ? R.drawable.pie_align_right : R.drawable.pie_align_left;
-        menu.alignmentItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
+        menu.alignmentItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.activity.getResources(), iconId));
         // The pie is redrawn only when it is at its top level or showing the text submenu, where
         // the align icon is visible.
         if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
@@ -9384,7 +9384,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (active && Settings.forceSinglePage && controller.viewMode != 0) {
             layoutRecreated = true;
             controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
-            PageView pageView = controller.getPageView(controller.scrollState.page);
+            PageView pageView = controller.getPageView(controller.viewState.currentPage);
             if (pageView != null) {
                 controller.scrollToPage(pageView.getAbsolutePage(), false);
             }
