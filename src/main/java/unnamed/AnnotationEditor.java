@@ -594,8 +594,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.fillPaint.setAlpha((int) (text.opacity * 2.55f));
         text.fillPaint.setStyle(Paint.Style.FILL);
 
-        int i = TextLabel.getTypefaceStyle(text.bold, text.italic);
-        Typeface current = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, text.fontFamily, i);
+        int i = TextLabel.combineFlags(text.bold, text.italic);
+        Typeface current = DirectiveParser.createTypeface(SheetsApplication.instance.activity, text.fontFamily, i);
         text.typeface = current;
         text.paint.setTypeface(current);
         // The text paint size is twice the stored text size.
@@ -3430,9 +3430,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       PageLayoutManager layout = this.documentModel2;
       PlaybackState state = layout.viewState;
       int current = state.currentPage;
-      Song song = ((Setlist)state.setlist).getSongAt(ann.page);
+      Song song = ((Setlist)state.setlist).getSongForPage(ann.page);
       PlaybackState state2 = layout.viewState;
-      int section = ((Setlist)state2.setlist).getSectionAt(ann.page);
+      int section = ((Setlist)state2.setlist).indexAt(ann.page);
       int minDist = Math.abs(ann.page - current);
       int nearestIdx = ann.page;
       int total = state2.getPageCount();
@@ -4017,7 +4017,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                if(!FileOpener.canAccessDirectly(pdfFile)) {
                   // work on a copy in the cache folder
                   entry.isTempCopy = true;
-                  String cacheDir = FileHelper.getCachePath(context, false);
+                  String cacheDir = FileHelper.getCacheDirectoryPath(context, false);
                   File cacheFile = new File(cacheDir, pdfFile.getName());
                   pdfDocument = PdfLibrary.getCachedDocument(cacheFile.getAbsolutePath());
                   if(pdfDocument == null) {
@@ -6957,18 +6957,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         break;
                     }
-                    if (FileHelper.sameContent(source, resolved)) {
+                    if (FileHelper.filesContentEqual(source, resolved)) {
                         break;
                     }
                     counter++;
-                    destination = FileHelper.insertSuffix(stampDir + "/" + savedName, " (" + counter + ")");
+                    destination = FileHelper.appendBeforeExtension(stampDir + "/" + savedName, " (" + counter + ")");
                 }
                 fileName = destination;
             }
 
             String newName = FileHelper.getFileNameFromPath(fileName);
             // Only an svg extension gives type 4; every other file is type 3.
-            int type = FileHelper.getExtension(newName).equalsIgnoreCase("svg") ? 4 : 3;
+            int type = FileHelper.getFileExtension(newName).equalsIgnoreCase("svg") ? 4 : 3;
             StampInfo stampInfo = new StampInfo(library.nextId++, 1, type, newName);
             ((ArrayList) ((ArrayList) library.categories).get(4)).add(stampInfo);
             ((SparseArray) library.stampsById).put(stampInfo.id, stampInfo);
@@ -7166,8 +7166,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         final SymbolLibrary library = SymbolLibrary.getInstance();
         StampInfo symbol = library.getSymbolById(position);
-        int fontId = symbol.fontId;
-        if(symbol.isImage()) {
+        int fontId = symbol.family;
+        if(symbol.isImageFile()) {
             tempSettings.type = 0;
             tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
             tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
@@ -7207,7 +7207,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempStyle.updateBounds();
             tempSettings.ratioLocked = true;
         }
-        else if(symbol.isVector()) {
+        else if(symbol.isSvgFile()) {
             tempSettings.type = 1;
             tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
             tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
@@ -7913,7 +7913,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void addSnippingImage(float posX, float posY, PageView view) {
         HostActivity mHostActivity = this.getActivityContext();
         PageData oldpageData = view.getPageData();
-        if (oldpageData.song.getSourceFile(oldpageData.pageIndex).isPdf()) {
+        if (oldpageData.song.getFile(oldpageData.pageIndex).isPdf()) {
             PageAnnotations col = (PageAnnotations) this.columnsByKey.get(oldpageData.pageIndex);
 
             // The pasted bitmap is centred on the touch point and converted from view pixels to
@@ -8045,7 +8045,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     pages.append(col.pageIndex, true);
                     // A song index absent from pageFilter counts as included.
                     if (!pageFiltered || pageFilter.get(col.songIndex, true)) {
-                        Song song = setlist.getSongAt(col.songIndex);
+                        Song song = setlist.getSong(col.songIndex);
                         Anchor anchor = song.getAnchor(col.pageIndex);
                         if (pageFiltered && anchor.file.isSectioned()) {
                             // Drop annotations that are not meant to be stored
@@ -8089,7 +8089,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (database != null) {
                 // The transaction is committed only if every save succeeded; otherwise it is
                 // rolled back.
-                database.endTransaction(!fail);
+                database.endTransactionSafely(!fail);
             }
 
             if (fail) {
@@ -8227,7 +8227,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.bold = bold;
 
         int style = TextLabel.combineFlags(bold, this.textTool.italic);
-        this.textTool.typeface = DirectiveParser.loadTypeface(getActivityContext(), this.textTool.fontFamily, style);
+        this.textTool.typeface = DirectiveParser.createTypeface(getActivityContext(), this.textTool.fontFamily, style);
         this.textTool.paint.setTypeface(this.textTool.typeface);
         AnnotationPieMenu menu = this.toolbarController;
         menu.boldItem.checked = bold;
@@ -8239,7 +8239,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.dirty = true;
             TextLabel label = this.textTool.activeAnnotation;
             int labelStyle = label.style = TextLabel.combineFlags(bold, label.typeface.isItalic());
-            Typeface typeface = label.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
+            Typeface typeface = label.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
             label.textPaint.setTypeface(typeface);
             // A label with no maximum width is measured again in full; otherwise only its line
             // spacing is refreshed.
@@ -8386,7 +8386,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int page = songPosition.currentPage;
         // With no song, or no page for the current song page, an export error is shown and no
         // dialog opens.
-        if (song != null && song.findPage(songPosition.pageInSong) != null) {
+        if (song != null && song.getAnchor(songPosition.pageInSong) != null) {
             int songPage = reader.viewState.pageInSong;
             EditorAction callback = new EditorAction(page, 0, this);
             WriteAnnotationsDialog dialog = new WriteAnnotationsDialog(context, R.layout.write_annotations_dialog);
@@ -8440,8 +8440,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         beginTextChange();
         TextSettings tool = this.textTool;
         tool.italic = italic;
-        int style = TextLabel.getTypefaceStyle(tool.bold, italic);
-        tool.typeface = DirectiveParser.loadTypeface(getActivityContext(), tool.fontFamily, style);
+        int style = TextLabel.combineFlags(tool.bold, italic);
+        tool.typeface = DirectiveParser.createTypeface(getActivityContext(), tool.fontFamily, style);
         tool.previewText.setTypeface(tool.typeface);
         AnnotationPieMenu toolbar = toolbarController;
         toolbar.italicItem.checked = italic;
@@ -8454,8 +8454,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (label != null && label.typeface.isItalic() != italic) {
             textToolStateChanged = true;
             TextLabel selected = tool.activeAnnotation;
-            int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
-            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
+            int labelStyle = selected.typefaceStyle = TextLabel.combineFlags(selected.typeface.isBold(), italic);
+            Typeface labelTypeface = selected.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
             selected.textPaint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.
@@ -8774,7 +8774,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageData pageData = childViews.valueAt(i).getPageData();
                     Song song = pageData.song;
                     if (song != null) {
-                        Anchor layout = song.getLayout(pageData.relativePage);
+                        Anchor layout = song.getAnchor(pageData.relativePage);
                         loadPageAnnotations(pageData.song, layout, pageData.absolutePage, false);
                     }
                 }
