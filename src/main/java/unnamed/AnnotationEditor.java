@@ -1406,7 +1406,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 for (int i = 0; i < size; i++) {
                     com.radaee.pdf.Document document = ((OpenPdfPage) array.valueAt(i)).document;
                     if (document != null) {
-                        PdfLibrary.closeDocument(document);
+                        PdfLibrary.closeDocument(document.e, document);
                     }
                 }
             }
@@ -4038,7 +4038,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // cache, closed and deleted.
                   if(entry.isTempCopy) {
                      PdfLibrary.removeCachedDocument(pdfDocument.e, pdfDocument);
-                     PdfLibrary.closeDocument(pdfDocument);
+                     PdfLibrary.closeDocument(pdfDocument.e, pdfDocument);
                      new File(pdfDocument.e).delete();
                      entry.isTempCopy = false;
                      return;
@@ -6144,7 +6144,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (pageAnnotationCache.document.e.startsWith(cacheDirectoryPath)) {
                                 new File(pageAnnotationCache.document.e).delete();
                             }
-                            PdfLibrary.close(pageAnnotationCache.document);
+                            PdfLibrary.closeDocument(pageAnnotationCache.document.e, pageAnnotationCache.document);
                         }
                     }
                 }

@@ -31,4 +31,14 @@ public class Document {
             return null;
         }
     }
+
+    // Opens a page: no engine holds the document here, so no page opens.
+    public Page o(int pageIndex) {
+        return null;
+    }
+
+    // Saves the document: nothing can be written without the engine.
+    public boolean E() {
+        return false;
+    }
 }

@@ -27,4 +27,17 @@ public class Page {
     // Annotation dash pattern setter: nothing to write to without the engine.
     public static void z(long page, long annot, float[] dash) {
     }
+
+    // Loads the page's annotation objects: no engine, nothing to load.
+    public void Q() {
+    }
+
+    // Annotation count: no engine page holds annotations.
+    public int O() {
+        return 0;
+    }
+
+    // Closes the page: no engine page to release.
+    public void M() {
+    }
 }
