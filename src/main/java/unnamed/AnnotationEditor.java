@@ -3602,7 +3602,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         annotation.page = pageData.pageIndex;
                         annotation.updatePoints();
                         addAnnotationToGroup(annotation, getOrCreateGroup(pageAnnotations, pageAnnotations.pageIndex), pageAnnotations.pageIndex);
-                        recordAddition(annotation);
+                        recordCreation(annotation);
                         // Once the tap has been turned into an ellipse, the raw stroke is removed
                         // and returned to the pool.
                         activeStrokes.remove(i);
@@ -4898,7 +4898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void recordDeletion(Annotation2 annotation) {
+    public final void recordCreation(Annotation2 annotation) {
         if (annotation == null) {
             return;
         }
@@ -4906,7 +4906,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Undo reverses a deletion by re-creating the same annotation object, which serves as both
         // the before and after state.
         this.selectionState.addCommand(command);
-        updateUndoState();
+        updateMenuState();
     }
 
     public final void hideLabel() {
@@ -5044,7 +5044,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Originals are cleared after recording so the next edit session captures fresh snapshots.
         originals.clear();
-        updateUndoState();
+        updateMenuState();
     }
 
     public final boolean isDrawingMode() {
@@ -8350,7 +8350,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Sets underline for new text and for the selected label, if there is one.
      */
     public final void setUnderline(boolean underline) {
-        beginTextChange();
+        refreshPendingItem();
         TextSettings tool = this.textTool;
         tool.underline = underline;
         AnnotationPieMenu toolbar = toolbarController;
@@ -8437,7 +8437,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * kept when italic is toggled.
      */
     public final void setItalic2(boolean italic) {
-        beginTextChange();
+        refreshPendingItem();
         TextSettings tool = this.textTool;
         tool.italic = italic;
         int style = TextLabel.combineFlags(tool.bold, italic);
@@ -8470,7 +8470,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // lines up with the re-laid label.
             Typeface editTypeface = tool.activeAnnotation.typeface;
             editText.setTypeface(editTypeface);
-            positionEditText(false);
+            layoutTextEditor(false);
             invalidatePageAnnotations(tool.activeAnnotation.page);
         }
     }
@@ -8546,7 +8546,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * 1.50" whatever the device locale.
      */
     public final void setLineSpacing(float spacing) {
-        beginTextChange();
+        refreshPendingItem();
         TextSettings tool = this.textTool;
         tool.lineSpacing = spacing;
         AnnotationPieMenu toolbar = toolbarController;
@@ -8566,7 +8566,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             TextView view = editText;
             // Keeps the EditText's extra spacing and changes only the multiplier.
             view.setLineSpacing(view.getLineSpacingExtra(), spacing);
-            positionEditText(false);
+            layoutTextEditor(false);
             invalidatePageAnnotations(tool.activeAnnotation.page);
         }
     }
