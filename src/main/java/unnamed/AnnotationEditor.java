@@ -1171,9 +1171,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
             }
-            AnnotationListDialog dialog = this.annotationListDialog;
+            AnnotationHost dialog = this.toolbar;
             if (dialog != null) {
-                AnnotationListModel model = dialog.controller.model;
+                RecyclerAdapterBuilder model = dialog.controller.model;
                 ArrayList list = new ArrayList<>();
                 BeatCounter rowIndices = ((GroupAdapterModel) model.adapter).findPositions(group, list);
                 // Rows are visited from last to first so that removing a row does not shift the
@@ -1246,10 +1246,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.selected = false;
             selectedAnnotations.remove(annotation);
             onSelectionChanged();
-            AnnotationListDialog dialog = this.annotationListDialog;
+            AnnotationHost dialog = this.toolbar;
             if (dialog != null) {
-                AnnotationListController controller = dialog.controller;
-                AnnotationEditor editor = controller.editor;
+                AnnotationAdapterUpdater controller = dialog.controller;
+                AnnotationEditor editor = controller.host;
                 int page = editor.findNearestPageIndex(annotation);
                 PageAnnotations pageAnnotations = (PageAnnotations) editor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
@@ -1414,9 +1414,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // that has just been closed.
             documentCache.clear();
         }
-        AnnotationListDialog dialog = this.annotationListDialog;
+        AnnotationHost dialog = this.toolbar;
         if (dialog != null) {
-            dialog.controller.refresh(true);
+            dialog.controller.model.rebuildAdapter(true);
         }
         this.documentModel2.refreshPages(true);
         ReaderController controller = this.documentModel2;
@@ -1584,9 +1584,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (popup != null && popup.isShowing()) {
                     this.toolPopup.dismiss();
                 }
-                AnnotationListDialog dialog = this.annotationListDialog;
+                AnnotationHost dialog = this.toolbar;
                 if (dialog != null) {
-                    dialog.controller.refresh(true);
+                    dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
                 updateToolPopup();
@@ -1649,9 +1649,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (popup != null && popup.isShowing()) {
                     this.toolPopup.dismiss();
                 }
-                AnnotationListDialog dialog = this.annotationListDialog;
+                AnnotationHost dialog = this.toolbar;
                 if (dialog != null) {
-                    dialog.controller.refresh(true);
+                    dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
                 updateToolPopup();
@@ -9391,7 +9391,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         AnnotationHost annotationList = this.toolbar;
         if (annotationList != null && this.enabled) {
-            annotationList.adapter.refresh(true);
+            annotationList.controller.model.rebuildAdapter(true);
         }
         if (textTool.activeAnnotation != null && this.enabled && controller != null) {
             controller.pagesView.postDelayed(new DelayedRunnable2(this, 7), 250L);
@@ -10297,11 +10297,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Updates the annotations menu
         if (updateToolbar && this.toolbar != null) {
-            AnnotationListController controller = this.toolbar.listController;
+            AnnotationAdapterUpdater controller = this.toolbar.controller;
             if (causeId >= 0) {
                 controller.insert(pageIndex, annotation, causeId);
             } else {
-                AnnotationListModel listModel = controller.model;
+                RecyclerAdapterBuilder listModel = controller.model;
                 int page = controller.host.findNearestPageIndex(annotation);
                 SparseArray itemsByPage = (SparseArray) listModel.itemsByPage;
                 ArrayList groups = (ArrayList) ((SparseArray) listModel.groupsByPage).get(page);
