@@ -176,7 +176,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean marqueeMode;
     public final DelayedRunnable2 autoHideRunnable;
     public final DelayedRunnable2 clipboard;
-    public final ClosureTask drawableCache;
+    public final DrawableCache drawableCache;
     public final DelayedRunnable2 drawLayerView;
     public final ReaderController documentModel2;
     public final SheetsApplication activity;
@@ -455,8 +455,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.marqueeMode = false;
         this.autoHideRunnable = new DelayedRunnable2(this, 0);
         this.clipboard = new DelayedRunnable2(this, 1);
-        this.drawableCache = new ClosureTask(7, false);
-        this.drawableCache.data = new SparseArray();
+        this.drawableCache = new DrawableCache();
+        this.drawableCache.pool = new SparseArray();
         this.drawLayerView = new DelayedRunnable2(this, 2);
         this.documentModel2 = pdfViewer;
         this.activity = this.documentModel2.activityHost;
@@ -1931,7 +1931,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int count = pageViewer.pageList.getCount();
             for (int i = 0; i < count; i++)
                 {
-                PageAnnotations page = pageAnnotations.get(i);
+                PageAnnotations page = (PageAnnotations) pageAnnotations.get(i);
                 if (page != null)
                     {
                     Song song = page.song;
@@ -2052,7 +2052,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     {
                     zoom = pageView.getZoom();
                     int index = pageView.getPageData().pageIndex;
-                    PageAnnotations pageAnnots = pageAnnotations.get(index);
+                    PageAnnotations pageAnnots = (PageAnnotations) pageAnnotations.get(index);
                     // the page scale is computed once and cached
                     float pageScale = pageAnnots.scale;
                     // A page scale of 0 means it has not been computed yet.
@@ -2235,7 +2235,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = toolbarController;
         menu.highlighterItem.setSwatchColor(color);
         menu.highlighterColorItem.setSwatchColor(color);
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterItem.menu)
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterItem.group)
             menu.pieMenu.invalidate();
         // Clearing the selected shape means later shape edits do not reuse it.
         selectedShape = null;
@@ -2520,12 +2520,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void cacheDrawable(final int n, final Drawable drawable) {
         if (drawable != null) {
-            final ActionModeCallback drawableCache = this.drawableCache;
+            final DrawableCache drawableCache = this.drawableCache;
             synchronized (drawableCache) {
-                ArrayList<Drawable> list = (ArrayList<Drawable>)((SparseArray)drawableCache.items).get(n);
+                ArrayList<Drawable> list = (ArrayList<Drawable>)((SparseArray)drawableCache.pool).get(n);
                 if (list == null) {
                     list = new ArrayList<Drawable>();
-                    ((SparseArray)drawableCache.items).put(n, list);
+                    ((SparseArray)drawableCache.pool).put(n, list);
                 }
                 if (!list.contains(drawable)) {
                     list.add(drawable);
@@ -3483,7 +3483,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       toolbar.highlighterSizeItem.setValue(String.valueOf(width));
       // Only redraw the pie menu when it is closed or shows the highlighter width menu. Other
       // menus do not display this value.
-      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterSizeItem.menu) {
+      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterSizeItem.group) {
          toolbar.pieMenu.invalidate();
       }
 
@@ -4344,27 +4344,27 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 if (type == 3) {
                     Resources resources = activity.getResources();
-                    Stamp stamp = StampLibrary.getInstance().findStamp(tool.stampId);
+                    StampInfo stamp = SymbolLibrary.getInstance().getSymbolById(tool.stampId);
                     // An unknown stamp id still yields a drawable, the error image, so callers
                     // never get null for a stamp.
                     if (stamp == null) {
                         return new BitmapDrawable(resources,
                                 BitmapFactory.decodeResource(resources, R.drawable.error));
                     }
-                    if (stamp.isBitmap()) {
+                    if (stamp.isImageFile()) {
                         // A failed decode of the stamp file falls back to the error image.
                         try {
                             return new BitmapDrawable(resources,
-                                    BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + stamp.content));
+                                    BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + stamp.value));
                         } catch (Exception e) {
                             return new BitmapDrawable(resources,
                                     BitmapFactory.decodeResource(resources, R.drawable.error));
                         }
                     }
-                    if (stamp.isSvg()) {
+                    if (stamp.isSvgFile()) {
                         try {
-                            FileInputStream stream = new FileInputStream(StoragePaths.storageDir + "/stamps/" + stamp.content);
-                            SvgDocument svg = SvgDocument.load(activity, stream);
+                            FileInputStream stream = new FileInputStream(StoragePaths.storageDir + "/stamps/" + stamp.value);
+                            com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromInputStream(stream);
                             // The stream is closed as soon as the SVG is parsed; a close failure
                             // is ignored because the document is already loaded.
                             try {
@@ -4390,14 +4390,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Canvas canvas = new Canvas(bitmap);
                             // Without a viewBox the document would not scale to the bitmap, so one
                             // matching its own size is set first.
-                            if (svg.getViewBox() == null) {
-                                svg.setViewBox(svg.getDocumentWidth(), svg.getDocumentHeight());
+                            if (svg.getDocumentViewBox() == null) {
+                                svg.setDocumentViewBox(0.0F, 0.0F, svg.getDocumentWidth(), svg.getDocumentHeight());
                             }
                             // Fitting failures are ignored; the SVG is then rendered at whatever
                             // size it has.
                             try {
-                                svg.fitWidth();
-                                svg.fitHeight();
+                                svg.setDocumentWidth("100%");
+                                svg.setDocumentHeight("100%");
                             } catch (Exception e) {}
                             svg.renderToCanvas(canvas);
                             return new BitmapDrawable(resources, bitmap);
@@ -4413,7 +4413,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         drawableCache.textPaint = paint;
                         paint.setAntiAlias(true);
                     }
-                    ((Paint) drawableCache.textPaint).setTypeface(StampLibrary.getInstance().getTypeface(stamp.font));
+                    ((Paint) drawableCache.textPaint).setTypeface(SymbolLibrary.getInstance().getTypeface(stamp.family));
                     // The bitmap is a square 24 dp wide, rounded to the nearest pixel: density 2
                     // gives 48.
                     int size = (int) (AppSettings.density * 24.0F + 0.5F);
@@ -4422,7 +4422,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     Canvas canvas = new Canvas(bitmap);
                     Rect bounds = new Rect();
                     Paint textPaint = (Paint) drawableCache.textPaint;
-                    String text = stamp.content;
+                    String text = stamp.value;
                     textPaint.getTextBounds(text, 0, text.length(), bounds);
                     int textHeight = bounds.height();
                     int textWidth = bounds.width();
@@ -4446,7 +4446,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Centers the scaled text in the square.
                     canvas.translate((sizeF - bounds.width() * scale) / 2.0F + offsetX,
                             (sizeF - bounds.height() * scale) / 2.0F + offsetY);
-                    canvas.drawText(stamp.content, 0.0F, 0.0F, (Paint) drawableCache.textPaint);
+                    canvas.drawText(stamp.value, 0.0F, 0.0F, (Paint) drawableCache.textPaint);
                     return new BitmapDrawable(resources, bitmap);
                 }
                 if (type == 0) {
@@ -7053,7 +7053,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The favorites popup may not exist yet. It is only updated when it is open, in either its
         // grid layout or its list layout.
         if (toolbarController.favoritesPopup != null) {
-            ReorderHelper reorderHelper = toolbarController.favoritesPopup.controller;
+            ReorderHelper reorderHelper = toolbarController.favoritesPopup.favoritesPanel;
             if(reorderHelper.layoutMode == 0) {
                 int columnCount = reorderHelper.board.getColumnCount();
                 int lastColumn = columnCount - 1;
@@ -7682,7 +7682,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         if(tempMenu.favoritesPopup != null) {
-            ReorderHelper reorderHelper = tempMenu.favoritesPopup.controller;
+            ReorderHelper reorderHelper = tempMenu.favoritesPopup.favoritesPanel;
             if(reorderHelper.layoutMode == 0) {
                 int n = reorderHelper.board.getColumnCount();
                 // The search stops at the first column that contains the id.
