@@ -7173,7 +7173,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
             AnnotationData tempStyle = tempSettings.stamp;
             String path = tempSettings.filePath;
-            tempStyle.reset();
+            tempStyle.release();
             tempStyle.path = path;
             tempStyle.sourceType = 0;
             tempStyle.paint.setTypeface(null);
@@ -7211,14 +7211,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempSettings.type = 1;
             tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
             tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
-            StaffImage image = null;
+            com.caverock.androidsvg.SVG image = null;
             try {
                 // A missing file or a parse error leaves the image null. The style is still reset,
                 // but it has no vector and no bounds.
                 FileInputStream fis = new FileInputStream(tempSettings.filePath);
                 try {
-                    image = StaffImage.parse(getActivityContext(), fis);
-                } catch (ImageParseException e) {
+                    image = com.caverock.androidsvg.SVG.getFromInputStream(fis);
+                } catch (com.caverock.androidsvg.SVGParseException e) {
                     e.printStackTrace();
                 }
                 try {
@@ -7229,13 +7229,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             AnnotationData tempStyle = tempSettings.stamp;
             String path = tempSettings.filePath;
-            tempStyle.reset();
+            tempStyle.release();
             tempStyle.path = path;
             tempStyle.sourceType = 1;
             tempStyle.paint.setTypeface(null);
-            tempStyle.vector = image;
+            tempStyle.svg = image;
             if (image != null) {
-                tempStyle.measure();
+                tempStyle.loadSvgSize();
                 tempStyle.computeBounds();
             }
             if (tempStyle.bitmap != null && tempStyle.color != 0 && tempStyle.paint.getColorFilter() == null) {
@@ -7249,7 +7249,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationData annotationData = tempSettings.stamp;
             Typeface typeface = symbolLibrary.getTypeface(fontId);
             String textData = symbol.value;
-            annotationData.reset();
+            annotationData.release();
             annotationData.sourceType = 2;
             annotationData.typeface = typeface;
             annotationData.text = textData;
@@ -7287,8 +7287,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int stampType = style.sourceType;
             // The stamp icon is only rebuilt when the stamp has content to draw. Otherwise the
             // previous icon is kept.
-            if (stampType == 2 || (stampType == 1 ? style.vector != null : style.bitmap != null)) {
-                Bitmap b = style.createBitmap();
+            if (stampType == 2 || (stampType == 1 ? style.svg != null : style.bitmap != null)) {
+                Bitmap b = style.toBitmap();
                 if(b != null) {
                     tempMenu.stampItem.setIcon(b);
                 }
