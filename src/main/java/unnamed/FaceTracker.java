@@ -35,7 +35,7 @@ public class FaceTracker {
     public final ExecutorService executor;
     public final FaceDetectorListener listener;
     public final ActionQueue[] gestures;
-    public final KeyHandler[] gestureDetectors;
+    public final FaceGestureDetector[] gestureDetectors;
     public FaceLandmarker faceLandmarker;
     public boolean useExternalCamera;
     public boolean tracking = false;
@@ -72,7 +72,7 @@ public class FaceTracker {
 
     public FaceTracker(HostActivity activity, FaceDetectorListener listener, SharedPreferences sharedPrefs, SparseIntArray arr) {
         gestures = new ActionQueue[12];
-        gestureDetectors = new KeyHandler[12];
+        gestureDetectors = new FaceGestureDetector[12];
         activityRef = new WeakReference<>(activity);
         this.listener = listener;
         executor = Executors.newSingleThreadExecutor();

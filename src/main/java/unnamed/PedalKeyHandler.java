@@ -31,7 +31,7 @@ public final class PedalKeyHandler extends KeyHandler {
      */
     public static boolean canAdvanceNext(final PageLayoutManager pm) {
 
-        final Setlist cs = pm.viewState.setlist;
+        final Setlist cs = (Setlist) pm.viewState.setlist;
         // With a single-song setlist and skipSingleSong set, this always reports false, so forward
         // moves go straight to a page turn.
         if (cs != null && cs.songs.size() == 1 && AppSettings.skipSingleSong) {
@@ -99,7 +99,7 @@ public final class PedalKeyHandler extends KeyHandler {
      */
     public static boolean canRetreatPrev(final PageLayoutManager pm) {
 
-        final Setlist cs = pm.viewState.setlist;
+        final Setlist cs = (Setlist) pm.viewState.setlist;
         if (cs != null && cs.songs.size() == 1 && AppSettings.skipSingleSong) {
             return false;
         }
@@ -460,7 +460,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final PlaybackState vs = pm.viewState;
 
         final PlaybackState currentState = pm.viewState;
-        final Setlist cs = vs.setlist;
+        final Setlist cs = (Setlist) vs.setlist;
 
         if (cs == null) {
             return false;
