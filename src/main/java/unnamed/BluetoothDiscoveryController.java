@@ -70,14 +70,14 @@ public final class BluetoothDiscoveryController implements ProgressReporter {
      */
     public final void cancelDiscovery() {
         if (this.discovering) {
-            if (this.syncSession instanceof BluetoothSyncSession) {
+            if (this.syncSession instanceof BluetoothOutput) {
                 // On API 31 and above, when the check for 147 fails, the cancel is stored in
                 // deferredAction so it can be retried after the grant.
                 if (SdkVersion.isAtLeast(31) && !AppUtils.checkPermission(this.app.activity, 147)) {
                     this.deferredAction = new SyncToDeviceUiTask(this, 4);
                     return;
                 }
-                ((BluetoothSyncSession) this.syncSession).bluetoothAdapter.cancelDiscovery();
+                ((BluetoothOutput) this.syncSession).bluetoothAdapter.cancelDiscovery();
             }
         }
     }
@@ -112,10 +112,10 @@ public final class BluetoothDiscoveryController implements ProgressReporter {
             this.syncSession.onSessionStart();
         }
         if (this.mode == 0) {
-            this.syncSession = new BluetoothSyncSession(this, activity);
+            this.syncSession = new BluetoothOutput(this, activity);
             // A null adapter means Bluetooth is unavailable. The session switches to Wi-Fi and
             // discovery is skipped.
-            if (((BluetoothSyncSession) this.syncSession).bluetoothAdapter == null) {
+            if (((BluetoothOutput) this.syncSession).bluetoothAdapter == null) {
                 AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView(), activity.getString(R.string.bluetooth_not_supported), 1);
                 this.mode = 1;
                 this.syncSession = new WifiSyncSession(this, activity);
@@ -337,7 +337,7 @@ public final class BluetoothDiscoveryController implements ProgressReporter {
         final Activity activity = (Activity) this.activityRef.get();
         if (activity != null) {
             if (this.mode == 0) {
-                this.syncSession = new BluetoothSyncSession(this, activity);
+                this.syncSession = new BluetoothOutput(this, activity);
             } else {
                 this.syncSession = new WifiSyncSession(this, activity);
             }

@@ -20,7 +20,7 @@ public final class PedalKeyHandler extends KeyHandler {
     public int linkIndex, tabIndex;
     public Song lastSection, lastTabSection;
     public SheetsApplication fragment;
-    public DialogBuilder[] pedalActions;
+    public PedalAction[] pedalActions;
     public int scrollStep;
     public boolean linkIndexValid, tabIndexFlag;
     public long lastScrollTime;
@@ -167,7 +167,7 @@ public final class PedalKeyHandler extends KeyHandler {
         // fires each of their actions in slot order. The throttle is checked only before the first
         // match, so later matches on the same press are never throttled away.
         for (i = 0; i < 6; i++) {
-            if (((KeyCodeSet) pedalActions[i].keyCodes).contains(keyCode)) {
+            if ((pedalActions[i].keyCodes).contains(keyCode)) {
                 if (canCheckAction && !canScrollNow()) {
                     // A throttled press still returns true, so the key counts as handled and does
                     // not fall through to other handlers.
@@ -196,7 +196,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[0] = new DialogBuilder(action);
+        pedalActions[0] = new PedalAction(action);
         pedalActions[0].setKeys(keys);
 
         keys = appPrefs.getString("pedal_2_keys", "22,20,93");
@@ -209,7 +209,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[1] = new DialogBuilder(action);
+        pedalActions[1] = new PedalAction(action);
         pedalActions[1].setKeys(keys);
 
         keys = appPrefs.getString("pedal_3_keys", "");
@@ -220,7 +220,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[2] = new DialogBuilder(action);
+        pedalActions[2] = new PedalAction(action);
         pedalActions[2].setKeys(keys);
 
         keys = appPrefs.getString("pedal_4_keys", "");
@@ -231,7 +231,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[3] = new DialogBuilder(action);
+        pedalActions[3] = new PedalAction(action);
         pedalActions[3].setKeys(keys);
 
         keys = appPrefs.getString("pedal_5_keys", "");
@@ -242,7 +242,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[4] = new DialogBuilder(action);
+        pedalActions[4] = new PedalAction(action);
         pedalActions[4].setKeys(keys);
 
         keys = appPrefs.getString("pedal_6_keys", "");
@@ -253,7 +253,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[5] = new DialogBuilder(action);
+        pedalActions[5] = new PedalAction(action);
         pedalActions[5].setKeys(keys);
     }
 
@@ -1208,7 +1208,7 @@ public final class PedalKeyHandler extends KeyHandler {
     public int pedalActionFor(final int keyCode) {
 
         for (int i = 0; i < 6; i++) {
-            if (((KeyCodeSet) pedalActions[i].keyCodes).contains(keyCode)) {
+            if ((pedalActions[i].keyCodes).contains(keyCode)) {
                 return pedalActions[i].action;
             }
         }
