@@ -277,7 +277,7 @@ public final class DrawingOverlayView extends View {
                                     // Later moves from other ids are ignored, unless stylus mode
                                     // is on, where tool type decides instead.
                                     annotationSource.toolTypeIndex = motionEvent.getPointerId(motionEvent.getActionIndex());
-                                    annotationSource.pageIndex = pageData.columnKey;
+                                    annotationSource.pageIndex = pageData.absolutePage;
                                     forwardEvent = true;
                                  } else if (actionMasked == 1) {
                                     // A finger up in stylus mode only hides the label and restores
@@ -378,26 +378,26 @@ public final class DrawingOverlayView extends View {
                                           // finger.
                                           annotationSource.inkStroke.path.quadTo(prevX, prevY, (prevX + pageX) / 2.0F, (prevY + pageY) / 2.0F);
                                           if (annotationEditor1.currentMode == 2 && Settings.enablePressureSensitivity) {
-                                             PageAnnotations pageAnnotations = (PageAnnotations)annotationEditor1.columnsByKey.get(pageData.columnKey);
+                                             PageAnnotations pageAnnotations = (PageAnnotations)annotationEditor1.columnsByKey.get(pageData.absolutePage);
                                              // A pixelScale of 0 means it has not been computed
                                              // yet. It is filled in lazily once per page column
                                              // and reused for later strokes.
-                                             if (pageAnnotations.pixelScale == 0.0F) {
-                                                pageAnnotations.pixelScale = annotationEditor1.computePixelScale(pageData);
+                                             if (pageAnnotations.scale == 0.0F) {
+                                                pageAnnotations.scale = annotationEditor1.computeScale(pageData);
                                              }
 
                                              // Pressure is read from touchEvent, not motionEvent,
                                              // so the single-stylus copy's pressure is used when
                                              // one was made.
-                                             float pressureWidth = StrokeTouchHandler.computePressureWidth(penSettings.baseWidth, touchEvent.getPressure());
+                                             float pressureWidth = StrokeTouchHandler.computePressureWidth(penSettings.size, touchEvent.getPressure());
                                              // A new stroke segment starts only when the pressure
                                              // width differs from lastX by at least 0.1 and the
                                              // current stroke already holds 3 or more values.
                                              // Smaller changes extend the current stroke, so width
                                              // changes arrive in steps.
-                                             if (Math.abs(penSettings.baseWidth + pressureWidth - annotationSource.strokeWidth) >= 0.1F
+                                             if (Math.abs(penSettings.size + pressureWidth - annotationSource.strokeWidth) >= 0.1F
                                                 && annotationSource.pointCount >= 3) {
-                                                annotationSource.startStroke(pageX, pageY, (pressureWidth + penSettings.baseWidth) * pageAnnotations.pixelScale);
+                                                annotationSource.startStroke(pageX, pageY, (pressureWidth + penSettings.size) * pageAnnotations.scale);
                                              } else {
                                                 annotationSource.appendPoint(pageX, pageY);
                                              }
@@ -427,7 +427,7 @@ public final class DrawingOverlayView extends View {
                                              // Two-sided anchor styles get the preview scaled by
                                              // display density; other styles use the raw page
                                              // scales.
-                                             boolean twoSided = pageData.song.getAnchor(pageData.pageNumber).style.isTwoSided();
+                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).style.isTwoSided();
                                              float widthScale = pageData.widthScale;
                                              if (twoSided) {
                                                 float density = AppSettings.density;
@@ -663,12 +663,12 @@ public final class DrawingOverlayView extends View {
                pageData2 = pageView.getPageData();
                SparseArray columnsByKey = annotationEditor.columnsByKey;
                RectF rectF2 = pageData2.bounds;
-               pageAnnotations = (PageAnnotations)columnsByKey.get(pageData2.columnKey);
+               pageAnnotations = (PageAnnotations)columnsByKey.get(pageData.absolutePage);
                if (pageAnnotations == null) {
                   break backBuffer;
                }
 
-               count = ((ArrayList)pageAnnotations.groups.items).size();
+               count = pageAnnotations.layers.layers.size();
                widthScale = pageData2.widthScale;
                heightScale = pageData2.heightScale;
                int right = (int)((float)pageView.getWidth() + rectF2.left - (float)pageView.getImageOffsetX());
@@ -677,7 +677,7 @@ public final class DrawingOverlayView extends View {
                // true only when clipping is enabled and that buffer exists.
                clipped = AppSettings.clipEnabled
                   && pageView.ensureBackBuffer((int)((float)right / pageView.getZoom()), (int)((float)bottom / pageView.getZoom()));
-               anchor = pageData2.song.getAnchor(pageData2.pageNumber);
+               anchor = pageData2.song.getAnchor(pageData2.pageIndex);
             } catch (Exception exception) {
                break backBuffer;
             }
@@ -726,7 +726,7 @@ public final class DrawingOverlayView extends View {
                   // a failing item ends the redraw pass; the buffer is still shown
                   try {
                      for(int groupIndex = 0; groupIndex < count; ++groupIndex) {
-                        AnnotationGroup group = pageAnnotations.groups.get(groupIndex);
+                        AnnotationGroup group = pageAnnotations.layers.getLayer(groupIndex);
                         if (!group.visible) {
                            continue;
                         }
@@ -745,15 +745,15 @@ public final class DrawingOverlayView extends View {
                            // Items with a base size and span 0 are drawn scaled to the current
                            // page scale. For example, widthScale 2 over baseWidth 1 gives scaleX
                            // 2. Otherwise the scale is 0, meaning unscaled.
-                           if (item.baseWidth > 0.0F && item.getSpan() == 0) {
-                              scaleX = widthScale / item.baseWidth;
+                           if (item.sourcePageWidth > 0.0F && item.getKind() == 0) {
+                              scaleX = widthScale / item.sourcePageWidth;
                            } else {
                               scaleX = 0.0F;
                            }
 
                            float scaleY;
-                           if (item.baseHeight > 0.0F && item.getSpan() == 0) {
-                              scaleY = heightScale / item.baseHeight;
+                           if (item.sourcePageHeight > 0.0F && item.getKind() == 0) {
+                              scaleY = heightScale / item.sourcePageHeight;
                            } else {
                               scaleY = 0.0F;
                            }
@@ -779,8 +779,8 @@ public final class DrawingOverlayView extends View {
 
                            // Items spanning more than one unit get whole-pixel origins, truncated
                            // toward zero.
-                           float drawX = item.getSpan() > 1 ? (float)((int)(pointX * pageData2.widthScale)) : pointX * pageData2.widthScale;
-                           float drawY = item.getSpan() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
+                           float drawX = item.getKind() > 1 ? (float)((int)(pointX * pageData2.widthScale)) : pointX * pageData2.widthScale;
+                           float drawY = item.getKind() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
                            // Mirrored items on two-sided anchors are positioned from their own
                            // draw size in dp, ignoring the page offset.
                            if (item.mirrorMode > 0 && anchor.file.isTwoSided()) {
@@ -863,26 +863,26 @@ public final class DrawingOverlayView extends View {
                   } else if (highlightMode) {
                      int brushMode = brush.mode;
                      if (brushMode == 0) {
-                        canvas.drawPath(pathMain, brush.strokePaint);
+                        canvas.drawPath(pathMain, brush.paint);
                      } else if (brushMode == 1) {
-                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, brush.strokePaint);
+                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, brush.paint);
                      }
                   } else if (mode == 3) {
                      int beatIndex = scoreView.beatIndex;
                      if (beatIndex == 0) {
-                        canvas.drawPath(pathMain, scoreView.colorSettings.strokePaint);
+                        canvas.drawPath(pathMain, scoreView.colorSettings.paint);
                      } else if (beatIndex == 3) {
-                        canvas.drawPath(strokeTouchHandler.pathPreview, scoreView.arrowTool.strokePaint);
+                        canvas.drawPath(strokeTouchHandler.pathPreview, scoreView.arrowTool.paint);
                      } else if (beatIndex == 1) {
                         if (rectSettings.outlineMode != 0) {
-                           float halfStroke = rectSettings.strokePaint.getStrokeWidth() / 2.0F;
+                           float halfStroke = rectSettings.paint.getStrokeWidth() / 2.0F;
                            // The outline is inset by half the main stroke width on every side, so
                            // it sits just inside the main rectangle's line.
                            StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX + halfStroke, strokeTouchHandler.downPageY + halfStroke,
                               strokeTouchHandler.lastPageX - halfStroke, strokeTouchHandler.lastPageY - halfStroke, rectSettings.outlinePaint);
                         }
 
-                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, rectSettings.strokePaint);
+                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, rectSettings.paint);
                      } else if (beatIndex == 2) {
                         PageData currentPage = pageView.getPageData();
                         float lastX = strokeTouchHandler.lastPageX;
@@ -903,16 +903,16 @@ public final class DrawingOverlayView extends View {
                            // pass.
                            if (ellipseMode != ellipse.defaultMode) {
                               if (ellipseMode != 0) {
-                                 float halfStroke = ellipse.strokePaint.getStrokeWidth() / 2.0F;
+                                 float halfStroke = ellipse.paint.getStrokeWidth() / 2.0F;
                                  canvas.drawCircle(strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, radius - halfStroke + 1.0F, ellipse.fillPaint);
                               }
 
-                              ellipse.strokePaint.setStyle(Paint.Style.STROKE);
+                              ellipse.paint.setStyle(Paint.Style.STROKE);
                            } else {
-                              ellipse.strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                              ellipse.paint.setStyle(Paint.Style.FILL_AND_STROKE);
                            }
 
-                           canvas.drawCircle(strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, radius, ellipse.strokePaint);
+                           canvas.drawCircle(strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, radius, ellipse.paint);
                         } else {
                            if (strokeTouchHandler.eraserBounds == null) {
                               strokeTouchHandler.eraserBounds = new RectF();
@@ -943,7 +943,7 @@ public final class DrawingOverlayView extends View {
                            }
 
                            if (ellipse.mode != 0) {
-                              float halfStroke = ellipse.strokePaint.getStrokeWidth() / 2.0F;
+                              float halfStroke = ellipse.paint.getStrokeWidth() / 2.0F;
                               float centerX = strokeTouchHandler.downPageX;
                               float centerY = strokeTouchHandler.downPageY;
                               strokeTouchHandler.eraserBounds.set(centerX - radius + halfStroke, centerY - radiusY + halfStroke, centerX + radius - halfStroke, centerY + radiusY - halfStroke);
@@ -953,7 +953,7 @@ public final class DrawingOverlayView extends View {
                            float centerX = strokeTouchHandler.downPageX;
                            float centerY = strokeTouchHandler.downPageY;
                            strokeTouchHandler.eraserBounds.set(centerX - radius, centerY - radiusY, centerX + radius, centerY + radiusY);
-                           canvas.drawOval(strokeTouchHandler.eraserBounds, ellipse.strokePaint);
+                           canvas.drawOval(strokeTouchHandler.eraserBounds, ellipse.paint);
                         }
                      } else if (beatIndex == 4) {
                         float startX = strokeTouchHandler.downPageX;
@@ -967,9 +967,9 @@ public final class DrawingOverlayView extends View {
                            endX = minLength + startX;
                         }
 
-                        int spacing = crescendo.spacing;
-                        Paint shrinkPaint = (Paint)crescendo.shrinkPaint;
-                        Paint growPaint = (Paint)crescendo.growPaint;
+                        int spacing = crescendo.height;
+                        Paint shrinkPaint = crescendo.decrescendoPaint;
+                        Paint growPaint = crescendo.crescendoPaint;
                         float spread = (float)spacing;
                         if (endX > startX) {
                            canvas.drawLine(startX, y, endX, y - spread, growPaint);
@@ -987,9 +987,9 @@ public final class DrawingOverlayView extends View {
                         // The tip moves to at least 11 dp right of the start. The wedge then
                         // always opens toward startX.
                         float tipX = length <= minLength ? minLength + startX : endX;
-                        int spacing = crescendo.spacing;
-                        Paint shrinkPaint = (Paint)crescendo.shrinkPaint;
-                        Paint growPaint = (Paint)crescendo.growPaint;
+                        int spacing = crescendo.height;
+                        Paint shrinkPaint = crescendo.decrescendoPaint;
+                        Paint growPaint = crescendo.crescendoPaint;
                         float spread = (float)spacing;
                         if (startX > tipX) {
                            canvas.drawLine(tipX, y, startX, y - spread, growPaint);
@@ -1179,9 +1179,9 @@ public final class DrawingOverlayView extends View {
             if (scoreView.isDrawingMode() && !activeStrokes.isEmpty()) {
                Paint strokePaint;
                if (highlightMode) {
-                  strokePaint = brush.strokePaint;
+                  strokePaint = brush.paint;
                } else {
-                  strokePaint = scoreView.penTool.strokePaint;
+                  strokePaint = scoreView.penTool.paint;
                }
 
                float strokeWidth = strokePaint.getStrokeWidth();

@@ -120,7 +120,7 @@ public final class ReaderController extends PageLayoutManager {
             }
             // Pointer capture needs API 26. pointerReleased tracks the current state so capture is
             // requested only once.
-            if (Settings2.capturePointer && AppSettings.performanceMode && SdkVersion.isAtLeast(26)
+            if (AppSettings.hideCursorInPerf && AppSettings.performanceMode && SdkVersion.isAtLeast(26)
                     && Settings2.pointerReleased) {
                 Settings2.pointerReleased = false;
                 container.requestPointerCapture();
@@ -234,7 +234,7 @@ public final class ReaderController extends PageLayoutManager {
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
-                ctrl.handleForward(fromKeyboard);
+                ctrl.nextPage(fromKeyboard);
                 return false;
             }
         }
@@ -259,7 +259,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         PlaybackState state = viewState;
         int currentPage = state.currentPage;
-        int totalPages = state.totalPages();
+        int totalPages = state.getPageCount();
 
         boolean leaderFollowerPageTurn = false;
         PagedSheetView paged = pagesView;
@@ -323,7 +323,7 @@ public final class ReaderController extends PageLayoutManager {
                             int localPage = ps.pageInSong;
                             int songIndex = ps.songIndex;
                             if (localPage != 0 || songIndex <= 0 || aheadPage <= 0
-                                    || ps.songOffsetOf(aheadPage - 1) == songIndex) {
+                                    || ps.getSongIndex(aheadPage - 1) == songIndex) {
                                 return true;
                             }
                         }
@@ -452,12 +452,12 @@ public final class ReaderController extends PageLayoutManager {
                 // mode 1 or offset mode) already shows the last one.
                 if (pageInSong + 1 < pageCount
                         && (pageInSong + 2 < pageCount || !isPageFocusedHelper()
-                        || pagesView.getPageTurnMode() != 1 && !pagesView.isOffsetMode())) {
+                        || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode())) {
                     return false;
                 }
             } else if ((pageInSong + 1 < song.pageCount || state.songIndex + 1 >= list.songs.size())
                     && (pageInSong + 2 < song.pageCount || !isPageFocusedHelper()
-                    || pagesView.getPageTurnMode() != 1 && !pagesView.isOffsetMode()
+                    || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode()
                     || state.songIndex + 1 >= list.songs.size())) {
                 return false;
             }
@@ -482,7 +482,7 @@ public final class ReaderController extends PageLayoutManager {
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
             if (!ctrl.ready) {
-                ctrl.handleBackward(fromKeyboard);
+                ctrl.previousPage(fromKeyboard);
                 return false;
             }
         }
@@ -657,9 +657,9 @@ public final class ReaderController extends PageLayoutManager {
             case 1: {
                 TurnPageView view = new TurnPageView(host);
                 view.pageTurnMode = 0;
-                view.centerPosition = -1;
+                view.pendingAnimPage = -1;
+                view.centerPosition = new Point();
                 view.neighborPosition = new Point();
-                view.touchPoint = new Point();
                 view.lastTouchedPage = null;
                 view.turnStyle = 2;
                 view.turnAnimation = 2;
@@ -704,7 +704,7 @@ public final class ReaderController extends PageLayoutManager {
         PageLayoutManager cov = ov.controller;
         int currentMode = cov.viewMode;
         ov.updateTurnIcon();
-        ov.panButton.setHighlighted(cov.pagesView.isPanMode());
+        ov.panButton.setToggled(cov.pagesView.isPanMode());
 
         View dualControl = ov.halfPageButton;
         int dualVisibility = cov.isDualOffsetMode() ? View.VISIBLE : View.GONE;
@@ -933,14 +933,14 @@ public final class ReaderController extends PageLayoutManager {
 
         MetronomeOverlay load = playerPanel;
         if (load != null && !AudioSettings.metronomeDisabled) {
-            boolean mode = load.playing;
+            boolean mode = load._anim1Running;
             MetronomeOverlay tempo = playerPanel;
             if (mode) {
                 tempo.stopPlayback();
             } else {
-                PlayerWrapper wrapper = tempo.player;
+                PlayerWrapper wrapper = tempo._playerWrapper;
                 if (wrapper != null) {
-                    wrapper.pause(!tempo.playing, null);
+                    wrapper.pause(!tempo._anim1Running, null);
                 }
             }
         }
@@ -1051,7 +1051,7 @@ public final class ReaderController extends PageLayoutManager {
             if (setlist == null) return false;
             Song song = setlist.getSong(slotIndex);
             int pageIndex = setlist.getFirstPage(slotIndex);
-            int offset = viewState.songOffsetOf(slotIndex);
+            int offset = viewState.getSongIndex(slotIndex);
             if (song != null) {
                 int mode = Settings2.adapterMode;
                 boolean check;
@@ -1287,14 +1287,14 @@ public final class ReaderController extends PageLayoutManager {
         // linksPanel
         LinkController links = new LinkController(0);
         links.listView = null;
-        links.reader = null;
-        links.view = null;
+        links.editor = null;
+        links.emptyView = null;
         HostActivity lCtx = getActivity();
-        links.labels = lCtx.getString(R.string.link_string);
+        links.labelsOrFormat = lCtx.getString(R.string.link_string);
         View linkView = lCtx.getLayoutInflater().inflate(R.layout.link_window,
                 (ViewGroup) lCtx.findViewById(R.id.overlayBottomLayout), false);
-        links.view = linkView;
-        links.reader = this;
+        links.emptyView = linkView;
+        links.editor = this;
         DragSortListView linkList = (DragSortListView) linkView.findViewById(R.id.linkListView);
         links.listView = linkList;
         linkList.setRemoveListener(links);
@@ -1314,18 +1314,18 @@ public final class ReaderController extends PageLayoutManager {
         // buttonsPanel
         LinkController buttons = new LinkController(1);
         buttons.listView = null;
-        buttons.reader = null;
-        buttons.view = null;
+        buttons.editor = null;
+        buttons.emptyView = null;
         HostActivity bCtx2 = getActivity();
         View buttonView = bCtx2.getLayoutInflater().inflate(R.layout.smart_buttons_window,
                 (ViewGroup) bCtx2.findViewById(R.id.overlayBottomLayout), false);
-        buttons.view = buttonView;
-        buttons.reader = this;
+        buttons.emptyView = buttonView;
+        buttons.editor = this;
         DragSortListView buttonList = (DragSortListView) buttonView.findViewById(R.id.smartButtonsListView);
         buttons.listView = buttonList;
         buttonList.setRemoveListener(buttons);
         buttonList.setDropListener(buttons);
-        buttons.labels = bCtx2.getResources().getStringArray(R.array.smart_button_actions);
+        buttons.labelsOrFormat = bCtx2.getResources().getStringArray(R.array.smart_button_actions);
         ImageButton addButtonBtn = (ImageButton) buttonView.findViewById(R.id.btnAddButton);
         addButtonBtn.setOnClickListener(new ViewClickDispatcher(buttons, 28));
         buttonList.setOnItemClickListener(new ItemClickListener(buttons, 19));
@@ -1472,11 +1472,11 @@ public final class ReaderController extends PageLayoutManager {
         PanelToggleButton textTool = new PanelToggleButton(overlayPanel, bookmarksView,
                 R.id.btnCloseBookmarks);
         overlayPanel.textTool = textTool;
-        View linksView = linksPanel.view;
+        View linksView = linksPanel.emptyView;
         PanelToggleButton drawTool = new PanelToggleButton(overlayPanel, linksView,
                 R.id.btnCloseLinks);
         overlayPanel.drawTool = drawTool;
-        View buttonsView = buttonsPanel.view;
+        View buttonsView = buttonsPanel.emptyView;
         PanelToggleButton markTool = new PanelToggleButton(overlayPanel, buttonsView,
                 R.id.btnCloseButtons);
         overlayPanel.markTool = markTool;
@@ -1566,7 +1566,7 @@ public final class ReaderController extends PageLayoutManager {
                 userBtn.applyTint();
             }
         }
-        manager.setMode(Settings2.quickActions);
+        manager.setMode(AppSettings.qabLocation);
         overlayPanel.overlayManager = manager;
 
         View managerBox = (View) manager.box;
@@ -1821,12 +1821,12 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void updatePointerCaptureHelper() {
         if (!this.measuring) {
-            if (Settings2.capturePointer) {
+            if (AppSettings.hideCursorInPerf) {
                 releasePointer();
             }
             return;
         }
-        if (!AppSettings.performanceMode || !Settings2.capturePointer) {
+        if (!AppSettings.performanceMode || !AppSettings.hideCursorInPerf) {
             releasePointer();
             return;
         }
@@ -1944,7 +1944,7 @@ public final class ReaderController extends PageLayoutManager {
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
-                    ctrl.handleBackward(false);
+                    ctrl.previousPage(false);
                     return false;
                 }
             }
@@ -2097,7 +2097,7 @@ public final class ReaderController extends PageLayoutManager {
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
                 if (!ctrl.ready) {
-                    ctrl.handleForward(false);
+                    ctrl.nextPage(false);
                     return false;
                 }
             }
@@ -2156,20 +2156,20 @@ public final class ReaderController extends PageLayoutManager {
         boolean landscape = dualPageMode;
         SongDisplaySettings settings = song.displaySettings;
         int targetMode;
-        if (settings != null && !settings.useDefaults) {
+        if (settings != null && !settings.useDefaultAdapter) {
             if (landscape) {
-                targetMode = settings.landscapeMode;
+                targetMode = settings.landscapeAdapterType;
             } else {
-                targetMode = settings.portraitMode;
+                targetMode = settings.portraitAdapterType;
             }
         } else if (landscape) {
             targetMode = landscapeAdapterType;
         } else {
             targetMode = portraitAdapterType;
         }
-        if (settings != null && !settings.useDefaults) {
-            savedPortraitMode = settings.portraitMode;
-            savedLandscapeMode = settings.landscapeMode;
+        if (settings != null && !settings.useDefaultAdapter) {
+            savedPortraitMode = settings.portraitAdapterType;
+            savedLandscapeMode = settings.landscapeAdapterType;
         } else {
             savedPortraitMode = portraitAdapterType;
             savedLandscapeMode = landscapeAdapterType;
@@ -2480,7 +2480,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     MetronomeOverlay metronome = playerPanel;
-                    if (metronome.stopOnTap && metronome.playing) {
+                    if (metronome.stopOnTap && metronome._anim1Running) {
                         metronome.stopPlayback();
                     }
                     lastRenderTime = now;
@@ -2742,21 +2742,21 @@ public final class ReaderController extends PageLayoutManager {
                     }
                 }
                 MetronomeOverlay metronome = playerPanel;
-                Song metronomeSong = (Song) metronome.reader.viewState.song;
+                Song metronomeSong = (Song) metronome._host.viewState.currentSong;
                 loadMetronome: {
                     if (metronomeSong != null) {
                         if (metronomeSong.metronome == null) {
                             (metronomeSong.metronome = new MetronomeSettings()).tempos = metronomeSong.tempos;
                         }
-                        boolean wasPlaying = metronome.playing;
+                        boolean wasPlaying = metronome._anim1Running;
                         boolean keepRunning = metronomeSong.metronome.autoStart
-                                || metronome.playing && metronome.continuous;
+                                || metronome._anim1Running && metronome.continuous;
                         // A playing metronome keeps running without a reset if the setlist and all
                         // of its settings except the tempo-independent counters match. Only the
                         // bar counters restart.
-                        if (metronome.playing && keepRunning
-                                && metronome.lastSetlistRef.get() == (Setlist) metronome.reader.viewState.setlist) {
-                            MetronomeSettings current = metronome.settings;
+                        if (metronome._anim1Running && keepRunning
+                                && metronome.lastSetlistRef.get() == (Setlist) metronome._host.viewState.setlist) {
+                            MetronomeSettings current = metronome._setting;
                             MetronomeSettings next = metronomeSong.metronome;
                             if (next != null && current.timeSignatureIndex == next.timeSignatureIndex
                                     && current.beatUnit == next.beatUnit
@@ -2764,7 +2764,7 @@ public final class ReaderController extends PageLayoutManager {
                                     && current.soundIndex == next.soundIndex
                                     && current.visualOnly == next.visualOnly
                                     && current.tempos.equals(next.tempos)) {
-                                MetronomeSettings updated = metronome.settings = metronomeSong.metronome;
+                                MetronomeSettings updated = metronome._setting = metronomeSong.metronome;
                                 int bar = metronome.startBar = metronome.barCount;
                                 metronome.beatCount = metronome.beat;
                                 metronome.savedBar = bar;
@@ -2776,27 +2776,27 @@ public final class ReaderController extends PageLayoutManager {
                             }
                         }
                         MetronomeSettings next = metronomeSong.metronome;
-                        metronome.wasPlaying = metronome.playing;
-                        if (metronome.playing) {
+                        metronome.wasPlaying = metronome._anim1Running;
+                        if (metronome._anim1Running) {
                             metronome.stopPlayback();
                         }
-                        metronome.lastSetlistRef = new WeakReference<>((Setlist) metronome.reader.viewState.setlist);
+                        metronome.lastSetlistRef = new WeakReference<>((Setlist) metronome._host.viewState.setlist);
                         metronome.prepared = false;
-                        if (metronome.tempFilePath != null) {
-                            new File(metronome.tempFilePath).delete();
-                            metronome.tempFilePath = null;
+                        if (metronome._loopFile != null) {
+                            new File(metronome._loopFile).delete();
+                            metronome._loopFile = null;
                         }
                         MetronomeSettings previous;
                         TempoList previousTempos;
                         boolean tempoChanged;
-                        if (next != null && (previous = metronome.settings) != null
+                        if (next != null && (previous = metronome._setting) != null
                                 && (previousTempos = previous.tempos) != null && previousTempos.equals(next.tempos)) {
                             tempoChanged = false;
                         } else {
                             tempoChanged = true;
                         }
-                        metronome.settings = next;
-                        metronome.tempoIndex = 0;
+                        metronome._setting = next;
+                        metronome._selectedTempoIdx = 0;
                         if (next != null) {
                             TempoList tempos = next.tempos;
                             // A song with no tempos uses tempo 10, which the code also treats as
@@ -2807,18 +2807,18 @@ public final class ReaderController extends PageLayoutManager {
                                 metronome.setTempo(tempos.get(0));
                             }
                             // Time signature index 0 means 2 beats per bar.
-                            metronome.beatsPerBar = next.timeSignatureIndex + 2;
-                            int selectedTimeSignature = metronome.timeSignatureSpinner.spinner.getSelectedItemPosition();
+                            metronome._beatsPerMeasure = next.timeSignatureIndex + 2;
+                            int selectedTimeSignature = metronome._signatureSpinner.spinner.getSelectedItemPosition();
                             int timeSignature = next.timeSignatureIndex;
-                            SpinnerHolder timeSignatureSpinner = metronome.timeSignatureSpinner;
+                            SpinnerHelper timeSignatureSpinner = metronome._signatureSpinner;
                             if (selectedTimeSignature != timeSignature) {
-                                timeSignatureSpinner.select(timeSignature);
+                                timeSignatureSpinner.selectIfValid(timeSignature);
                             } else {
-                                timeSignatureSpinner.selection = timeSignature;
+                                timeSignatureSpinner.selectedPosition = timeSignature;
                             }
                             if (metronome.barCount != 0) {
                                 metronome.barCount = 0;
-                                metronome.barView.setText(String.valueOf(1));
+                                metronome._measureNumView.setText(String.valueOf(1));
                             }
                             int beatUnit = next.beatUnit;
                             int noteValue;
@@ -2831,20 +2831,20 @@ public final class ReaderController extends PageLayoutManager {
                             } else {
                                 noteValue = 4;
                             }
-                            if (noteValue != metronome.noteValue) {
-                                metronome.noteValue = noteValue;
+                            if (noteValue != metronome._beatUnit) {
+                                metronome._beatUnit = noteValue;
                                 metronome.applyNoteValue(noteValue);
                             }
-                            metronome.accentBeat = 0;
+                            metronome._accentFirstBeat = 0;
                             metronome.beat = 0;
                             metronome.elapsedTime = 0.0;
-                            int selectedSubdivision = metronome.subdivisionSpinner.spinner.getSelectedItemPosition();
+                            int selectedSubdivision = metronome._subdivisionSpinner.spinner.getSelectedItemPosition();
                             // Selecting a spinner item that is already shown would not fire a
                             // change, so only the stored selection is updated.
                             int shownUnit = selectedSubdivision == 0 ? 2
                                     : selectedSubdivision == 1 || selectedSubdivision != 2 ? 0 : 1;
                             int unit = next.beatUnit;
-                            SpinnerHolder subdivisionSpinner = metronome.subdivisionSpinner;
+                            SpinnerHelper subdivisionSpinner = metronome._subdivisionSpinner;
                             if (shownUnit != unit) {
                                 int position;
                                 if (unit != 0) {
@@ -2858,7 +2858,7 @@ public final class ReaderController extends PageLayoutManager {
                                 } else {
                                     position = 1;
                                 }
-                                subdivisionSpinner.select(position);
+                                subdivisionSpinner.selectIfValid(position);
                             } else {
                                 int position;
                                 if (unit != 0) {
@@ -2872,37 +2872,37 @@ public final class ReaderController extends PageLayoutManager {
                                 } else {
                                     position = 1;
                                 }
-                                subdivisionSpinner.selection = position;
+                                subdivisionSpinner.selectedPosition = position;
                             }
                             int sound = next.soundIndex;
-                            int currentSound = metronome.sound;
+                            int currentSound = metronome._selectedSound;
                             if (sound != currentSound) {
-                                metronome.sound = sound;
-                                metronome.soundSpinner.select(sound);
-                                metronome.reloadSound();
+                                metronome._selectedSound = sound;
+                                metronome._soundSpinner.selectIfValid(sound);
+                                metronome.loadClickSounds();
                             } else {
-                                metronome.soundSpinner.selection = currentSound;
+                                metronome._soundSpinner.selectedPosition = currentSound;
                             }
                             metronome.beat = 0;
-                            metronome.accentBeat = next.accentIndex + 1;
+                            metronome._accentFirstBeat = next.accentIndex + 1;
                             int selectedAccent = metronome.accentSpinner.spinner.getSelectedItemPosition();
                             int accent = next.accentIndex;
-                            SpinnerHolder accentSpinner = metronome.accentSpinner;
+                            SpinnerHelper accentSpinner = metronome.accentSpinner;
                             if (selectedAccent != accent) {
-                                accentSpinner.select(accent);
+                                accentSpinner.selectIfValid(accent);
                             } else {
-                                accentSpinner.selection = accent;
+                                accentSpinner.selectedPosition = accent;
                             }
                             metronome.updateAccents();
                             boolean visualOnly = metronome.visualOnly = next.visualOnly;
                             metronome.visualCheck.setChecked(visualOnly);
                             int selectedCountIn = metronome.countInSpinner.spinner.getSelectedItemPosition();
                             int countInIndex = metronome.countInIndex;
-                            SpinnerHolder countInSpinner = metronome.countInSpinner;
+                            SpinnerHelper countInSpinner = metronome.countInSpinner;
                             if (selectedCountIn != countInIndex) {
-                                countInSpinner.select(countInIndex);
+                                countInSpinner.selectIfValid(countInIndex);
                             } else {
-                                countInSpinner.selection = countInIndex;
+                                countInSpinner.selectedPosition = countInIndex;
                             }
                             int listVisibility;
                             if (next.tempos.size > 1) {
@@ -2910,23 +2910,23 @@ public final class ReaderController extends PageLayoutManager {
                             } else {
                                 listVisibility = View.GONE;
                             }
-                            if (metronome.tempoListSpinner.spinner.getVisibility() != listVisibility) {
-                                metronome.tempoListSpinner.spinner.setVisibility(listVisibility);
+                            if (metronome._tempoSpinner.spinner.getVisibility() != listVisibility) {
+                                metronome._tempoSpinner.spinner.setVisibility(listVisibility);
                             }
                             if (metronome.tempoListLabel.getVisibility() != listVisibility) {
                                 metronome.tempoListLabel.setVisibility(listVisibility);
                             }
                             if (tempoChanged) {
-                                metronome.rebuildTempoList();
+                                metronome.refreshTempoList();
                             }
-                            if (metronome.tempo != 10) {
+                            if (metronome._tempoBpm != 10) {
                                 metronome.updateTempo();
                             }
                         }
                         // Starts now if the page view is ready. Otherwise it waits for a posted
                         // task.
                         if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome.continuous) {
-                            PageLayoutManager reader = metronome.reader;
+                            PageLayoutManager reader = metronome._host;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
                                 metronome.start();
