@@ -6,7 +6,7 @@ import com.quabevel.mobilesheetspro.ui.activities.FaceGestureActivity;
  * Kind 0 stores the spinner position as the scroll amount; any other kind stores it as the gesture
  * index.
  */
-public final class FaceGestureListener implements SpinnerSelectionListener {
+public final class FaceGestureListener implements ItemEventListener {
    public final int kind;
    public final FaceGestureActivity activity;
 
@@ -16,7 +16,7 @@ public final class FaceGestureListener implements SpinnerSelectionListener {
    }
 
    @Override
-   public final void onSelected(SpinnerHelper spinner, int position) {
+   public final void onItemEvent(SpinnerHelper spinner, int position) {
       switch(this.kind) {
       case 0:
          this.activity.scrollBy = position;

@@ -52,8 +52,8 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
             Spinner spinner = (Spinner) target.view;
             int selectedPedal = PedalActionActivity.selectedPedal;
             // A copy is stored so later edits in this dialog do not change the saved action.
-            activity.pedalActions[index].value = new BeatCounter(keys);
-            BeatCounter copy = (BeatCounter) activity.pedalActions[index].value;
+            activity.pedalActions[index].keyCodes = new BeatCounter(keys);
+            BeatCounter copy = (BeatCounter) activity.pedalActions[index].keyCodes;
             // Indexes 0 to 5 match the six label fields; any other index updates no label.
             if (index == 0) {
                 activity.actionLabel1.setText(PedalActionActivity.describeKeys(copy));
@@ -131,7 +131,7 @@ public final class PedalKeyDialog extends BaseDialog implements View.OnKeyListen
                 params.message = params.context.getText(R.string.back_button_warn);
                 dialogBuilder.setPositiveButtonText(context.getString(R.string.okText), new BackKeyClickListener(keyCode, 1, this));
                 dialogBuilder.setNegativeButtonText(context.getString(R.string.cancelText), null);
-                params.onDismissListener = new ActionCallback(this, 26);
+                params.dismissListener = new ActionCallback(this, 26);
                 this.backWarningShown = true;
                 dialogBuilder.show();
                 return;
