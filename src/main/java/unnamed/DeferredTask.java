@@ -51,16 +51,16 @@ public final class DeferredTask
                 // Removes the library's files and its database, then reloads the application
                 ClearLibraryActivity activity = (ClearLibraryActivity) this.target;
                 if (activity.shouldClear) {
-                    String storageDirectory = FileUtils.getStorageDirectory(activity);
+                    String storageDirectory = FileHelper.getRootPath(activity);
                     // Storage contents are wiped only when exactly one recent-files entry exists
                     // and a storage directory is known. The stamps and images folders are kept.
                     if (LocaleSettings.recentFiles.size() == 1 && storageDirectory.length() > 0) {
                         File directory = new File(storageDirectory);
                         if (directory.exists()) {
                             ArrayList excluded = new ArrayList<>();
-                            excluded.add(StoragePaths.root + "/stamps");
-                            excluded.add(StoragePaths.root + "/images");
-                            FileUtils.deleteContents(directory, false, excluded);
+                            excluded.add(StoragePaths.storageDir + "/stamps");
+                            excluded.add(StoragePaths.storageDir + "/images");
+                            FileHelper.deleteFilesRecursive(directory, false, excluded);
                         }
                     }
                     // Reloads first so the song files can still be enumerated when no database is
@@ -74,7 +74,7 @@ public final class DeferredTask
                         // Holds the database lock for the whole scan so the song list cannot
                         // change mid-iteration.
                         synchronized (activity.sheetsApplication.database) {
-                            String rootPath = LocaleSettings.isTrial ? StoragePaths.getRootPath() : "";
+                            String rootPath = LocaleSettings.isTrial ? FileHelper.getRootPath(activity) : "";
                             ArrayList songs = activity.sheetsApplication.database.songs;
                             for (Object songObject : songs) {
                                 Song song = (Song) songObject;
@@ -92,24 +92,24 @@ public final class DeferredTask
                                                 Integer remaining = count.intValue() - 1;
                                                 referenceCounts.put(entry.path, remaining);
                                             } else {
-                                                FileTask fileTask = new FileTask(entry.getFile(), activity.progressHandler);
-                                                FileUtils.delete(fileTask);
-                                                FileTask parentTask = fileTask.resolve();
+                                                StorageFile fileTask = new StorageFile(entry.getFile(), activity.progressHandler);
+                                                FileHelper.cleanupCachedFile(fileTask);
+                                                StorageFile parentTask = fileTask.copy();
                                                 // The storage directory itself is never removed,
                                                 // even when it ends up empty.
-                                                if (!((File) parentTask.file).getAbsolutePath().equalsIgnoreCase(storageDirectory)
-                                                        && FileUtils.isEmptyDirectory(parentTask)) {
-                                                    FileUtils.delete(parentTask);
+                                                if (!((File) parentTask.target).getAbsolutePath().equalsIgnoreCase(storageDirectory)
+                                                        && FileHelper.isEmptyDirectory(parentTask)) {
+                                                    FileHelper.cleanupCachedFile(parentTask);
                                                 }
                                             }
                                         }
                                     }
                                     // Audio files are only considered when a storage root is set.
                                     // Only files whose folder lies under that root are touched.
-                                    if (StoragePaths.root.length() > 0) {
+                                    if (StoragePaths.storageDir.length() > 0) {
                                         for (Object fileObject : song.audioFiles) {
                                             FileEntry entry = (AudioFile) fileObject;
-                                            if (FileUtils.getDirectory(entry.path).contains(StoragePaths.root)) {
+                                            if (FileHelper.getParentPath(entry.path).contains(StoragePaths.storageDir)) {
                                                 Integer count = (Integer) referenceCounts.get(entry.path);
                                                 // This condition differs from the song-file check
                                                 // above: it decrements whenever count is non-null
@@ -121,12 +121,12 @@ public final class DeferredTask
                                                     referenceCounts.put(entry.path, remaining);
                                                     continue;
                                                 }
-                                                FileTask fileTask = new FileTask(entry.getFile(), activity.progressHandler);
-                                                FileUtils.delete(fileTask);
-                                                FileTask parentTask = fileTask.resolve();
-                                                if (!((File) parentTask.file).getAbsolutePath().equalsIgnoreCase(storageDirectory)
-                                                        && FileUtils.isEmptyDirectory(parentTask)) {
-                                                    FileUtils.delete(parentTask);
+                                                StorageFile fileTask = new StorageFile(entry.getFile(), activity.progressHandler);
+                                                FileHelper.cleanupCachedFile(fileTask);
+                                                StorageFile parentTask = fileTask.copy();
+                                                if (!((File) parentTask.target).getAbsolutePath().equalsIgnoreCase(storageDirectory)
+                                                        && FileHelper.isEmptyDirectory(parentTask)) {
+                                                    FileHelper.cleanupCachedFile(parentTask);
                                                 }
                                             }
                                         }
