@@ -60,7 +60,7 @@ public final class PedalKeyHandler extends KeyHandler {
             if (currentPage == song.pageCount - 1 && pm.viewMode == 3) {
                 final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
-                final PlaybackState cvs = cp.layoutManager.viewState;
+                final PlaybackState cvs = cp.controller.viewState;
                 if (cvs.currentSong == null) {
                     return false;
                 }
@@ -126,7 +126,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (currentPage == 0 && pm.viewMode == 3) {
             final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
-            final PlaybackState cvs = cp.layoutManager.viewState;
+            final PlaybackState cvs = cp.controller.viewState;
             if (cvs.songIndex != 0 && cvs.currentSong != null) {
                 final View contDisplayedView = cp.getDisplayedView();
                 final int contHeight = cp.getHeight();
@@ -853,7 +853,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 AutoScroll autoScroller = reader.autoScroll;
                 if (!autoScroller.running) {
                     autoScroller.start(false);
-                    SheetsApplication app = reader.app;
+                    SheetsApplication app = reader.activityHost;
                     if (app != null && app.audioPlayer != null) {
                         app.audioPlayer.play();
                     }
@@ -866,7 +866,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 AutoScroll autoScroller2 = reader.autoScroll;
                 if (autoScroller2.running) {
                     autoScroller2.stop();
-                    SheetsApplication app2 = reader.app;
+                    SheetsApplication app2 = reader.activityHost;
                     if (app2 != null && app2.audioPlayer != null) {
                         app2.audioPlayer.pause();
                     }
