@@ -25,7 +25,7 @@ public final class SyncToDeviceUiTask implements Runnable {
     public void run() {
         switch (this.action) {
             case 0:
-                SyncToDeviceActivity startedActivity = this.owner.activity;
+                SyncToDeviceActivity startedActivity = this.owner.syncActivity;
                 startedActivity.syncStarted = true;
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 startedActivity.progressView.setVisibility(0);
@@ -33,7 +33,7 @@ public final class SyncToDeviceUiTask implements Runnable {
                 startedActivity.syncCheckBox.setChecked(true);
                 return;
             case 1:
-                SyncToDeviceActivity currentActivity = this.owner.activity;
+                SyncToDeviceActivity currentActivity = this.owner.syncActivity;
                 // Only this action tolerates a null activity. All other actions dereference it
                 // directly.
                 if (currentActivity != null) {
@@ -44,14 +44,14 @@ public final class SyncToDeviceUiTask implements Runnable {
             case 2:
                 // This sets the same checkbox and progress state as action 0 but records
                 // syncConnected instead of syncStarted.
-                SyncToDeviceActivity connectedActivity = this.owner.activity;
+                SyncToDeviceActivity connectedActivity = this.owner.syncActivity;
                 connectedActivity.syncConnected = true;
                 connectedActivity.syncCheckBox.setChecked(true);
                 connectedActivity.syncCheckBox.setEnabled(false);
                 connectedActivity.progressView.setVisibility(0);
                 return;
             case 3:
-                this.owner.activity.onDiscoveryFinished();
+                this.owner.syncActivity.onDiscoveryFinished();
                 return;
             case 4:
                 this.owner.onDevicesChanged();
@@ -60,7 +60,7 @@ public final class SyncToDeviceUiTask implements Runnable {
                 this.owner.startDiscovery();
                 return;
             case 6:
-                SyncToDeviceActivity disconnectedActivity = this.owner.activity;
+                SyncToDeviceActivity disconnectedActivity = this.owner.syncActivity;
                 disconnectedActivity.syncConnected = false;
                 disconnectedActivity.syncCheckBox.setChecked(false);
                 disconnectedActivity.syncCheckBox.setEnabled(true);
