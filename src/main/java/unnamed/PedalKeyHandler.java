@@ -510,7 +510,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 32) {
             if (reader != null) {
-                final LinkMarkerOverlay renderer = reader.overlay.renderer;
+                final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
                 Song currentSection = vs.currentSong;
                 if (currentSection != null && renderer != null) {
                     final ArrayList<HighlightBox> boxes = currentSection.links;
@@ -667,7 +667,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 }
             }
 
-            final LinkMarkerOverlay renderer = reader.overlay.renderer;
+            final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (currentSection == null || renderer == null) {
                 return true;
             }
@@ -748,7 +748,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 currentTargetIndex = 1;
             }
 
-            final LinkMarkerOverlay renderer = reader.overlay.renderer;
+            final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (currentSection == null || renderer == null) {
                 return true;
             }
@@ -891,7 +891,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 linkIndexValid = false;
             }
 
-            final LinkMarkerOverlay renderer = reader.overlay.renderer;
+            final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (currentSection2 == null || renderer == null) {
                 return true;
             }
@@ -970,7 +970,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
         }
 
-        final LinkMarkerOverlay renderer = reader.overlay.renderer;
+        final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
         if (currentSection == null || renderer == null) {
             return true;
         }
@@ -1072,7 +1072,7 @@ public final class PedalKeyHandler extends KeyHandler {
             final ArrayList<HighlightBox> nowBoxes = currentSong != null ?
                 currentSong.links : null;
 
-            LinkMarkerOverlay renderer = reader.overlay.renderer;
+            LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (nowBoxes == null || renderer == null || nowBoxes.size() == 0) {
                 return;
             }
@@ -1121,7 +1121,7 @@ public final class PedalKeyHandler extends KeyHandler {
             this.tabIndex = 0;
         }
         this.lastTabSection = s;
-        final SmartButtonController buttonController = r.overlay.thumbnailCache;
+        final SmartButtonController buttonController = r.overlay.smartButtonEditor;
         if (tabBoxes.size() == 0) {
             return;
         }
