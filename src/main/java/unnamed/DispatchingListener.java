@@ -32,7 +32,7 @@ import org.apache.commons.lang3.function.ToBooleanBiFunction;
  * One class for many callback interfaces; kind picks the behaviour where one interface serves
  * several targets, and target is cast to the type that branch expects.
  */
-public final class DispatchingListener implements AsyncTransform, FrameAnalyzer, DismissListener, CommandsAddedListener, SplitStrategy, ItemClickListener, ImageAvailableListener, OptionsListener, SelectionCallback, Disposable, ResultListener, EventCallback, StorageSourceListener, ExportOptionsListener, SongFilter, ScanResultListener, CommandChangeListener, PieOptionListener, ToBooleanBiFunction {
+public final class DispatchingListener implements OptionsListener, ResultListener, PieOptionListener {
 
     public final int kind;
     public final Object target;
@@ -45,52 +45,11 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
         this.target = target;
     }
 
-    @Override
     public void onEntrySelected(ListEntry item) {
         SongListFragment listener = (SongListFragment) this.target;
         listener.selectEntry(item);
     }
 
-    @Override
-    public void accept(Object throwable) {
-        CommandHistory listener = (CommandHistory) this.target;
-        Throwable e = (Throwable) throwable;
-        PublishSubject publishSubject = (PublishSubject) listener.subject;
-        if (publishSubject != null) {
-            // The error sent is always a new ProcessingException; the incoming throwable is not
-            // forwarded.
-            PermissionRequirement errorType = PermissionRequirement.BluetoothEnable;
-            ProcessingException exception = new ProcessingException();
-            publishSubject.onError(exception);
-        }
-    }
-
-    @Override
-    public ListenableFuture apply(Object item) {
-        FutureFunction listener = (FutureFunction) this.target;
-        return (ListenableFuture) listener.invoke(item);
-    }
-
-    @Override
-    public boolean applyAsBoolean(Object obj, Object obj2) {
-        Strings listener = (Strings) this.target;
-        CharSequence first = (CharSequence) obj;
-        CharSequence second = (CharSequence) obj2;
-        return listener.contains(first, second);
-    }
-
-    @Override
-    public Iterator iterator(Splitter splitter, CharSequence sequence) {
-        // Kind 23 splits on a CharMatcher target; every other kind expects a SplitPattern.
-        switch (this.kind) {
-            case 23:
-                CharMatcher listener = (CharMatcher) this.target;
-                return Splitter.a(listener, splitter, sequence);
-            default:
-                SplitPattern listener2 = (SplitPattern) this.target;
-                return Splitter.d(listener2, splitter, sequence);
-        }
-    }
 
     @Override
     public void onOptionsSelected(String name, boolean z, boolean z2, boolean z3, boolean z4) {
@@ -182,7 +141,6 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
         }
     }
 
-    @Override
     public void onCommandChanged(MidiCommand source, MidiCommand target) {
         MidiCommandDialog listener = (MidiCommandDialog) this.target;
 
@@ -200,7 +158,6 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
         listener.labelEdit.setText(dest.label);
     }
 
-    @Override
     public void onCommandsAdded(ArrayList commands) {
         MidiCommandListDialog listDialog = (MidiCommandListDialog) this.target;
         listDialog.commandList.items.addAll(commands);
@@ -217,72 +174,6 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
             AppUtils.showSnackbarMessage(context, dialog.getWindow().getDecorView(),
                     context.getString(R.string.added_commands, Integer.valueOf(commands.size())), 0);
         }
-    }
-
-    // Packs the Y, V and U planes of the frame into an NV21 buffer for the border detector.
-    @Override
-    public void convertPreviewFrame(CameraFrame frame) {
-        ScanPreviewAnalyzer analyzer = (ScanPreviewAnalyzer) this.target;
-
-        analyzer.quadrangleView.setQuadrangleRotationAngle(RotationAngle.fromDegrees(frame.rotation.getDegrees()));
-        ImageFrame image = frame.image;
-        ImagePlane yPlane = image.getPlanes()[0];
-        ImagePlane uPlane = image.getPlanes()[1];
-        ImagePlane vPlane = image.getPlanes()[2];
-        ByteBuffer yBuffer = yPlane.getBuffer();
-        ByteBuffer uBuffer = uPlane.getBuffer();
-        ByteBuffer vBuffer = vPlane.getBuffer();
-        ((Buffer) yBuffer).rewind();
-        ((Buffer) uBuffer).rewind();
-        ((Buffer) vBuffer).rewind();
-        int remaining = yBuffer.remaining();
-        int width = frame.width;
-        int height = frame.height;
-        // The buffer is sized by InternalUtils.frameSize from the frame size and the Y plane's
-        // remaining bytes.
-        byte[] nv21 = new byte[InternalUtils.frameSize(height, width, 2, remaining)];
-        int offset = 0;
-        for (int row = 0; row < height; row++) {
-            yBuffer.get(nv21, offset, width);
-            offset += width;
-            int rowStart = yBuffer.position() - width;
-            ((Buffer) yBuffer).position(Math.min(remaining, yPlane.getRowStride() + rowStart));
-        }
-        // Chroma is subsampled by 2 in both directions; each pair written is V then U, which is
-        // the NV21 order.
-        int chromaHeight = height / 2;
-        int chromaWidth = width / 2;
-        int vRowStride = vPlane.getRowStride();
-        int uRowStride = uPlane.getRowStride();
-        int vPixelStride = vPlane.getPixelStride();
-        int uPixelStride = uPlane.getPixelStride();
-        byte[] vRow = new byte[vRowStride];
-        byte[] uRow = new byte[uRowStride];
-        for (int row = 0; row < chromaHeight; row++) {
-            // Reads at most the remaining bytes, because the last chroma row can be shorter than
-            // the stride.
-            vBuffer.get(vRow, 0, Math.min(vRowStride, vBuffer.remaining()));
-            uBuffer.get(uRow, 0, Math.min(uRowStride, uBuffer.remaining()));
-            int vIndex = 0;
-            int uIndex = 0;
-            for (int column = 0; column < chromaWidth; column++) {
-                int next = offset + 1;
-                nv21[offset] = vRow[vIndex];
-                offset += 2;
-                nv21[next] = uRow[uIndex];
-                vIndex += vPixelStride;
-                uIndex += uPixelStride;
-            }
-        }
-
-        BorderDetector detector = analyzer.borderDetector;
-        int frameWidth = frame.width;
-        // 17 is passed as the image format, with the frame width as the row stride of the packed
-        // buffer.
-        detector.onPreviewFrame(nv21, frameWidth, frame.height, frameWidth, 17);
-        // The frame is closed only after the detector call, because the planes read above belong
-        // to it.
-        frame.close();
     }
 
     @Override
@@ -303,19 +194,6 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
         }
     }
 
-    @Override
-    public void onEvent(Object obj) {
-        switch (this.kind) {
-            case 15:
-                ReadableCodeScanActivity.k0((ReadableCodeScanActivity) this.target, (Boolean) obj);
-                return;
-            default:
-                ScanActivity.n0((ScanActivity) this.target, (Uri) obj);
-                return;
-        }
-    }
-
-    @Override
     public void onRestoreSourceSelected(CloudAccount account) {
         RestoreActivity activity = (RestoreActivity) this.target;
         ExportTarget source = account.type;
@@ -361,13 +239,6 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
                 FileChooserMode.FilesOnly, false, "(?si).*\\.(msb)$", true, source, false, true, 0);
     }
 
-    @Override
-    public void onScanResult(ScanOutput scanResult) {
-        ImageFrame listener = (ImageFrame) this.target;
-        ScanFragmentX.p(listener, scanResult);
-    }
-
-    @Override
     public void onItemClick(ListItem item, int index) {
         switch (this.kind) {
             case 6:
@@ -381,7 +252,6 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
         }
     }
 
-    @Override
     public boolean matches(SongLibrary library, SortableSongList sortableList) {
         switch (this.kind) {
             case 20:
@@ -393,27 +263,12 @@ public final class DispatchingListener implements AsyncTransform, FrameAnalyzer,
         }
     }
 
-    @Override
     public void onDismiss() {
         SongViewer viewer = ((PageScrollState) this.target).viewer;
         viewer.popupVisible = false;
         viewer.onPopupClosed();
     }
 
-    @Override
-    public void onImageAvailable(ImageReaderProxy imageReader) {
-        FrameReader reader = (FrameReader) this.target;
-        Object lock = reader.lock;
-
-        // The count is raised under the reader's lock; the image itself is handled outside it.
-        synchronized (lock) {
-            reader.imageCount++;
-        }
-
-        reader.handleImage(imageReader);
-    }
-
-    @Override
     public void onValueChanged(int value) {
         ValueHolder listener = (ValueHolder) this.target;
         listener.value = value;

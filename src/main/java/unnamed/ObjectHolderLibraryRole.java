@@ -1,0 +1,163 @@
+// Library roles moved out of ObjectHolder (obfuscated library internals: state holder, colour picker, menu presenter, nested scrolling, future chain, view-model creator; the int-constructor cases 11 and 14 are among these lines); no app code uses them.
+package unnamed;
+
+import android.content.Context;
+import androidx.core.widget.NestedScrollView;
+import com.quabevel.mobilesheetsfree.LicenseActivity;
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
+import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class ObjectHolderLibraryRole {
+    public Object target
+
+    public static final gj0 pool = new gj0(14);
+
+            case 11:
+                this.target = rv6.a(t96.b);
+                return;
+            case 14:
+                this.target = new n45();
+                return;
+
+    @Override
+    public final Object get() {
+        return new n86(13, (Context) ((zz4) this.target).b, new gh1(14), new ro7((byte) 0, 13), false);
+    }
+
+    public final qo5 getCachedState() {
+        return (qo5) ((to5) this.target).e();
+    }
+
+    @Override
+    public final int getIndex(int index) {
+        return ((iv1) this.target).B;
+    }
+
+    @Override
+    public final Object n(y50 completer) {
+        vi2 chain = (vi2) this.target;
+        // The completer may be set only once; a second call fails the check.
+        et7.f(chain.b == null, "The result can only set once!");
+        chain.b = completer;
+        return "FutureChain[" + chain + "]";
+    }
+
+    @Override
+    public final void setIndex(int index, int value) {
+        ((iv1) this.target).B = value;
+    }
+
+
+    public final void updateState(qo5 newState) {
+        newState.getClass();
+        to5 stateHolder = (to5) this.target;
+        Object current;
+        Object updated;
+        // Compare-and-set loop: it retries until no other thread changed the state between the
+        // read and the write. Nulls are swapped for a shared placeholder before the swap.
+        do {
+            current = stateHolder.e();
+            qo5 cached = (qo5) current;
+            updated = cached;
+            if (!(updated instanceof pt4) && !q03.a(updated, t96.b)) {
+                if (!(updated instanceof g01)) {
+                    if (!(updated instanceof rx1)) {
+                        r73.d();
+                        return;
+                    }
+                } else if (newState.a > cached.a) {
+                    updated = newState;
+                }
+            } else {
+                updated = newState;
+            }
+            hi1 nullValue = ir6.a;
+            if (current == null) {
+                current = nullValue;
+            }
+            if (updated == null) {
+                updated = nullValue;
+            }
+        } while (!stateHolder.g(current, updated));
+    }
+
+    @Override
+    public final void a(int color) {
+        vy2 picker = (vy2) this.target;
+        int current = picker.x;
+        // Picking the colour already chosen confirms it and closes the picker; a different colour
+        // only updates the selection and preview.
+        if (current == color) {
+            picker.z(current);
+            picker.p(false, false);
+        } else {
+            picker.x = color;
+            if (picker.z) {
+                picker.v(picker.x);
+            }
+        }
+    }
+
+    @Override
+    public final void c(ap3 menu, boolean allMenusClosing) {
+        // A closing submenu also closes its root menu before the callback is told.
+        if (menu instanceof ns5) {
+            ((ns5) menu).A.k().c(false);
+        }
+        up3 callback = ((n6) this.target).e;
+        if (callback != null) {
+            callback.c(menu, allMenusClosing);
+        }
+    }
+
+    @Override
+    public final void f(int id, int color) {
+        mm0 listener = ((vy2) this.target).s;
+        if (listener != null) {
+            listener.f(id, color);
+        }
+    }
+
+    @Override
+    public final boolean k(ap3 menu) {
+        n6 presenter = (n6) this.target;
+        if (menu != presenter.c) {
+            ip3 item = ((ns5) menu).B;
+            up3 callback = presenter.e;
+            if (callback != null) {
+                return callback.k(menu);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final float h() {
+        return -((NestedScrollView) this.target).getVerticalScrollFactorCompat();
+    }
+
+    @Override
+    public final boolean i(float velocity) {
+        // A zero velocity starts no fling; otherwise any running scroll is stopped first.
+        if (velocity == 0.0f) {
+            return false;
+        }
+        m();
+        ((NestedScrollView) this.target).k((int) velocity);
+        return true;
+    }
+
+    @Override
+    public final void m() {
+        ((NestedScrollView) this.target).d.abortAnimation();
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return !((u02) ((n10) this.target)).j;
+    }
+
+}
