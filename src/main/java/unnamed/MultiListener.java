@@ -41,7 +41,7 @@ import java.util.Set;
  * One listener class serves many callback interfaces; kind picks the branch in methods that switch
  * on it, and owner and arg must have the types that branch casts to.
  */
-public final class MultiListener implements PieOptionListener, FunctionalBase, PathCallback, ValueListener, CallbackListener, ActionListener, CommandListener, ProgressListener, ResultListener, StateObserver, ForwardTarget, IAuthenticationProvider, EventObserver, SelectionListener, MultiSelectListener, ItemListener {
+public final class MultiListener implements PieOptionListener, CommandListener, IAuthenticationProvider, ItemListener {
    // kind selects which behaviour the shared callbacks perform
    public final int kind;
    public final Object owner;
@@ -62,78 +62,6 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       mgr.evict(song);
       rv.notifyRedraw();
    }
-   @Override public Object apply(Object builder) {
-      SqlDatabase store = (SqlDatabase)this.owner;
-      UploadRequest rec = (UploadRequest)this.arg;
-      SQLiteDatabase db = (SQLiteDatabase)builder;
-      QueryLimits limits = store.limits;
-      // Events of the request's own priority are loaded first, then other priorities fill the
-      // remaining space up to limits.limit; for example, limit 100 with 70 found leaves 30 for the
-      // next priority.
-      ArrayList<EventRecord> list = store.queryEvents(db, rec, limits.limit);
-      for (Priority p : Priority.values()) {
-         if (p != rec.priority) {
-            int amt = limits.limit - list.size();
-            // Stops once the limit is reached so no further queries run.
-            if (amt <= 0) {
-               break;
-            }
-            list.addAll(store.queryEvents(db, rec.withPriority(p), amt));
-         }
-      }
-
-      HashMap<Long, Set<MetadataEntry>> metadata = new HashMap<>();
-      // Builds an IN list of ids, e.g. "event_id IN (3,7,9)"; with an empty list this becomes
-      // "event_id IN ()".
-      StringBuilder qb = new StringBuilder("event_id IN (");
-      for (int i = 0; i < list.size(); i++) {
-         qb.append(((EventRecord)list.get(i)).eventId);
-         if (i < list.size() - 1) {
-            qb.append(',');
-         }
-      }
-
-      StringBuilder query = qb.append(')');
-      Cursor table = db.query("event_metadata", new String[]{"event_id", "name", "value"}, query.toString(), (String[])null, (String)null, (String)null, (String)null);
-
-      try {
-         while(table.moveToNext()) {
-            long r = table.getLong(0);
-            Set<MetadataEntry> li = metadata.get(r);
-            if (li == null) {
-               li = new HashSet<>();
-               metadata.put(r, li);
-            }
-
-            li.add(new MetadataEntry(table.getString(1), table.getString(2)));
-         }
-      } finally {
-         // The cursor is closed in finally so a failure while reading rows does not leak it.
-         table.close();
-      }
-
-      ListIterator<EventRecord> iterator = list.listIterator();
-
-      while(iterator.hasNext()) {
-         EventRecord record = iterator.next();
-         long eventId = record.eventId;
-         // Events without metadata keep their original record unchanged.
-         if (!metadata.containsKey(eventId)) {
-            continue;
-         }
-         SharedStateData data = record.state.newData();
-         for (MetadataEntry e : metadata.get(eventId)) {
-            data.put(e.key, e.value);
-         }
-
-         EventRecord newRecord = new EventRecord(eventId, record.request, data.build());
-         // Replaces the element in place through the iterator, which keeps the order and avoids a
-         // concurrent modification error.
-         iterator.set(newRecord);
-      }
-
-      return list;
-   }
    @Override public void authenticateRequest(IHttpRequest req) {
       ArrayList<String> pts = (ArrayList<String>)this.owner;
       String prefix = (String)this.arg;
@@ -147,7 +75,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       }
    }
 
-   @Override public void onStateChanged(ConnectionState cs) {
+   public void onStateChanged(ConnectionState cs) {
       NextcloudClient a = (NextcloudClient)this.owner;
       StateObserver b = (StateObserver)this.arg;
       if (cs.isConnected()) {
@@ -159,7 +87,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       }
 
    }
-   @Override public void onTextConfirmed(String name) {
+   public void onTextConfirmed(String name) {
       switch(kind) {
          case 4: {
             SongFileActivity activity = (SongFileActivity) owner;
@@ -203,13 +131,13 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
          AppUtils.showSnackbarMessage(a, view, message, 1);
       }
    }
-   @Override public void onEvent(EventData e) {
+   public void onEvent(EventData e) {
       EventObserver o = (EventObserver)this.owner;
       EventObserver a = (EventObserver)this.arg;
       o.onEvent(e);
       a.onEvent(e);
    }
-   @Override public void onCommandsAdded(ArrayList cmds) {
+   public void onCommandsAdded(ArrayList cmds) {
       MidiEditor e = (MidiEditor)this.owner;
       SongEditorActivity a = (SongEditorActivity)this.arg;
 
@@ -232,7 +160,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       e.selectItem(newIndex);
       e.state.dirty = true;
    }
-   @Override public void onSpinnerSelected(int position, int selectedItemPosition) {
+   public void onSpinnerSelected(int position, int selectedItemPosition) {
       switch(kind) {
          case 7: {
             MidiEditorHost h = (MidiEditorHost)this.owner;
@@ -383,7 +311,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
          }
       }
    }
-   @Override public void onBalanceChanged(int progress, boolean fromUser, boolean persist) {
+   public void onBalanceChanged(int progress, boolean fromUser, boolean persist) {
       MetronomeOverlay ov = (MetronomeOverlay)this.owner;
       Activity ctx = (Activity)this.arg;
 
@@ -426,7 +354,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
 
 
 
-   @Override public void onRefresh() {
+   public void onRefresh() {
       ItemHandle handle = (ItemHandle)this.arg;
       switch (kind) {
          case 12: {
@@ -449,7 +377,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       }
    }
 
-   @Override public void onFileNameEntered(String fileName_or_data) {
+   public void onFileNameEntered(String fileName_or_data) {
       switch (kind) {
          case 5: {
             ActivityComponent a = (SongFileActivity)this.owner;
@@ -499,71 +427,7 @@ public final class MultiListener implements PieOptionListener, FunctionalBase, P
       }
    }
 
-   @Override public void onSuccess(Object result) {
-      ScanFragmentX.y((ScanFragmentX)this.owner, (TaskContext)this.arg, (List)result);
-   }
 
 
 
-   @Override public Object provide(AuthProvider authProvider) {
-      ValueExtractor extractor = (ValueExtractor)this.arg;
-      Context context = (Context)authProvider.get(Context.class);
-      String value;
-      switch (extractor.type) {
-         case 20: {
-            ApplicationInfo applicationInfo = context.getApplicationInfo();
-            // Returns an empty string when no application info is available.
-            value = applicationInfo != null ? String.valueOf(applicationInfo.targetSdkVersion) : "";
-            break;
-         }
-         case 21: {
-            ApplicationInfo applicationInfo = context.getApplicationInfo();
-            value = applicationInfo != null ? String.valueOf(applicationInfo.minSdkVersion) : "";
-            break;
-         }
-         case 22: {
-            // Try to determine device type based on package manager feature checks
-            if (context.getPackageManager().hasSystemFeature("android.hardware.type.television")) {
-               value = "tv";
-            } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-               value = "watch";
-            } else if (context.getPackageManager().hasSystemFeature("android.hardware.type.automotive")) {
-               value = "auto";
-            } else if (Build.VERSION.SDK_INT >= 26 && context.getPackageManager().hasSystemFeature("android.hardware.type.embedded")) {
-               value = "embedded";
-            } else {
-               value = "";
-            }
-            break;
-         }
-         default: {
-            String installerPackage = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-            value = "";
-            if (installerPackage != null) {
-               value = FirebaseCommonRegistrar.a(installerPackage);
-            }
-            break;
-         }
-      }
-      // The result pairs the key held in owner with the value found, which may be empty.
-      return new ProbeResult((String)this.owner, value);
-   }
-
-   @Override public void forward(ImageReaderProxy ip) {
-      switch (this.kind) {
-         case 16: {
-            CreateGroupListener cgl = (CreateGroupListener)this.owner;
-            ForwardTarget next = (ForwardTarget)this.arg;
-            next.forward(cgl);
-            break;
-         }
-         default: {
-            ForwardItem fi = (ForwardItem)this.owner;
-            ForwardTarget next = (ForwardTarget)this.arg;
-            next.forward(fi);
-            break;
-         }
-      }
-
-   }
 }
