@@ -263,31 +263,31 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
             // here.
             ActionMenu2 menu = new ActionMenu2(this.context, false);
             PopupContent popupContent = new PopupContent();
-            popupContent.text = this.context.getString(R.string.duration);
+            popupContent.title = this.context.getString(R.string.duration);
             PopupContent popupContent2 = new PopupContent();
-            popupContent2.text = this.context.getString(R.string.pageOrderLabel).replace(":", "");
+            popupContent2.title = this.context.getString(R.string.pageOrderLabel).replace(":", "");
             PopupContent popupContent3 = new PopupContent();
-            popupContent3.text = this.context.getString(R.string.file_names);
+            popupContent3.title = this.context.getString(R.string.file_names);
             PopupContent popupContent4 = new PopupContent();
-            popupContent4.text = this.context.getString(R.string.file_paths);
+            popupContent4.title = this.context.getString(R.string.file_paths);
             PopupContent popupContent5 = new PopupContent();
-            popupContent5.text = this.context.getString(R.string.audio_names);
+            popupContent5.title = this.context.getString(R.string.audio_names);
             PopupContent popupContent6 = new PopupContent();
-            popupContent6.text = this.context.getString(R.string.audio_paths);
+            popupContent6.title = this.context.getString(R.string.audio_paths);
             PopupContent popupContent7 = new PopupContent();
-            popupContent7.text = this.context.getString(R.string.audio_titles);
+            popupContent7.title = this.context.getString(R.string.audio_titles);
             PopupContent popupContent8 = new PopupContent();
-            popupContent8.text = this.context.getString(R.string.audio_durations);
+            popupContent8.title = this.context.getString(R.string.audio_durations);
             PopupContent popupContent9 = new PopupContent();
-            popupContent9.text = this.context.getString(R.string.song_creation_date);
+            popupContent9.title = this.context.getString(R.string.song_creation_date);
             PopupContent popupContent10 = new PopupContent();
-            popupContent10.text = this.context.getString(R.string.song_last_modified);
+            popupContent10.title = this.context.getString(R.string.song_last_modified);
             PopupContent popupContent11 = new PopupContent();
-            popupContent11.text = this.context.getString(R.string.files_last_modified);
+            popupContent11.title = this.context.getString(R.string.files_last_modified);
             PopupContent popupContent12 = new PopupContent();
-            popupContent12.text = this.context.getString(R.string.songId);
+            popupContent12.title = this.context.getString(R.string.songId);
             PopupContent popupContent13 = new PopupContent();
-            popupContent13.text = this.context.getString(R.string.customSortTitleLabel).replace(":", "");
+            popupContent13.title = this.context.getString(R.string.customSortTitleLabel).replace(":", "");
             menu.addItem(popupContent);
             menu.addItem(popupContent2);
             menu.addItem(popupContent3);
@@ -305,16 +305,16 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
             // set. The two note strings are added at index 1 first, then index 0.
             if (this.showCapo) {
                 PopupContent popupContent14 = new PopupContent();
-                popupContent14.text = this.context.getString(R.string.labelCapo).replace(":", "");
+                popupContent14.title = this.context.getString(R.string.labelCapo).replace(":", "");
                 String[] stringArray = this.context.getResources().getStringArray(R.array.noteTypes);
                 PopupContent popupContent15 = new PopupContent();
-                popupContent15.text = stringArray[1];
+                popupContent15.title = stringArray[1];
                 PopupContent popupContent16 = new PopupContent();
-                popupContent16.text = stringArray[0];
+                popupContent16.title = stringArray[0];
                 PopupContent popupContent17 = new PopupContent();
-                popupContent17.text = this.context.getString(R.string.midiCommandsLabel).replace(":", "");
+                popupContent17.title = this.context.getString(R.string.midiCommandsLabel).replace(":", "");
                 PopupContent popupContent18 = new PopupContent();
-                popupContent18.text = this.context.getString(R.string.setlist_index);
+                popupContent18.title = this.context.getString(R.string.setlist_index);
                 menu.addItem(popupContent14);
                 menu.addItem(popupContent15);
                 menu.addItem(popupContent16);
@@ -329,11 +329,11 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
             // added above is not kept in the text.
             ActionMenu2 menu = new ActionMenu2(this.context, false);
             PopupContent popupContent19 = new PopupContent();
-            popupContent19.text = "<";
+            popupContent19.title = "<";
             PopupContent popupContent20 = new PopupContent();
-            popupContent20.text = ">";
+            popupContent20.title = ">";
             PopupContent popupContent21 = new PopupContent();
-            popupContent21.text = this.context.getString(R.string.tab_separator);
+            popupContent21.title = this.context.getString(R.string.tab_separator);
             menu.addItem(popupContent19);
             menu.addItem(popupContent20);
             menu.addItem(popupContent21);
@@ -376,11 +376,11 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
                 // % and space in sb are dropped here.
                 ActionMenu2 menu = new ActionMenu2(this.context, false);
                 PopupContent popupContent22 = new PopupContent();
-                popupContent22.text = this.context.getString(R.string.rating_as_number);
+                popupContent22.title = this.context.getString(R.string.rating_as_number);
                 PopupContent popupContent23 = new PopupContent();
-                popupContent23.text = this.context.getString(R.string.rating_as_stars);
+                popupContent23.title = this.context.getString(R.string.rating_as_stars);
                 PopupContent popupContent24 = new PopupContent();
-                popupContent24.text = this.context.getString(R.string.rating_as_empty_stars);
+                popupContent24.title = this.context.getString(R.string.rating_as_empty_stars);
                 menu.addItem(popupContent22);
                 menu.addItem(popupContent23);
                 menu.addItem(popupContent24);
