@@ -91,4 +91,14 @@ public abstract class AppFlags {
         }
         return first.compareToIgnoreCase(second);
     }
+
+    // Flags the library screens read that no preference sets here; they keep these defaults.
+    public static boolean showButtonBar = true;
+    public static boolean showGettingStarted = false;
+    public static boolean defaultImportFlag = false;
+    public static boolean restoreTempFilter = false;
+    public static boolean resumeSetlistPosition = false;
+    public static boolean useSongIndex = false;
+    public static boolean alphabetOnTop = false;
+    public static boolean loadSetlistOnSongTap = true;
 }

@@ -106,7 +106,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         if (s != null)
             screenState.database.loadSongDetails(s, false);
         if (s == null || s.anchors.size() == 0)
-            AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.song_has_no_pages), 1);
+            AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView().getRootView(), activity.getString(R.string.song_has_no_pages), 1);
         else
             new PageSnapshot(activity, s, a, a.pageNum, new DeleteSongListener(this, 5)).show();
     }
@@ -202,7 +202,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
             selection = randomCandidates.remove(0);
 
         if (selection == null) {
-            AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.random_selection_error), 1);
+            AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView().getRootView(), activity.getString(R.string.random_selection_error), 1);
             return;
         }
 

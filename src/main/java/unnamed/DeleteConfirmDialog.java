@@ -167,14 +167,14 @@ public final class DeleteConfirmDialog extends BaseDialog {
 
 		boolean sfDel = true, aDel = true;
 		for (PdfDocumentState sf : (ArrayList<PdfDocumentState>) s.files) {
-			if (!sf.isLocal() && !sf.path.contains(StoragePaths.appPrivatePath)) {
+			if (!sf.isLocal() && !sf.path.contains(StoragePaths.externalRoot)) {
 				deleteFilesCheck.setChecked(false);
 				sfDel = false;
 				break;
 			}
 		}
 		for (AudioFile af : (ArrayList<AudioFile>) s.audioFiles) {
-			if (!af.path.contains(StoragePaths.appPrivatePath) || audioP != null && af.path.contains(audioP)) {
+			if (!af.path.contains(StoragePaths.externalRoot) || audioP != null && af.path.contains(audioP)) {
 				deleteAudioCheck.setChecked(false);
 				aDel = false;
 				break;

@@ -280,7 +280,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
         // A missing or unreadable filter file just leaves no saved filters.
         try {
-            Document doc = loadFilterDocument(new File(StoragePaths.userDataPath, "user_filters.xml"));
+            Document doc = loadFilterDocument(new File(StoragePaths.storageDir, "user_filters.xml"));
             if (doc != null) {
                 XPath xPath =  XPathFactory.newInstance().newXPath();
 
@@ -310,7 +310,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         // The order of this array defines the searchMode numbers used in matchesSong, for example
         // 13 for duration and 16 for file paths. Reordering it changes which field each mode
         // searches and breaks the SearchSpinner positions in saved filters.
-        String[] items = {allFieldsLabel, nameLabel, artistLabel, albumLabel, genreLabel, composerLabel, keywordsLabel, customLabel, custom2Label, AppFlags.extraLabel, tempoLabel, keyLabel, signatureLabel, durationLabel, yearLabel, songIdLabel, filePathsLabel};
+        String[] items = {allFieldsLabel, nameLabel, artistLabel, albumLabel, genreLabel, composerLabel, keywordsLabel, customLabel, custom2Label, AppFlags.customGroupName, tempoLabel, keyLabel, signatureLabel, durationLabel, yearLabel, songIdLabel, filePathsLabel};
 
 		ArrayAdapter<String> searchAdapter = new ArrayAdapter<String>(getActivity(), R.layout.ms_spinner_item_ellipses_end, items);
 		searchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1204,7 +1204,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         // clearFilters sees a null listener here, so it resets state without notifying.
         clearFilters();
         try {
-            final Document doc = loadFilterDocument(new File(StoragePaths.userDataPath, "user_filters.xml"));
+            final Document doc = loadFilterDocument(new File(StoragePaths.storageDir, "user_filters.xml"));
             if (doc == null)
                 return;
 
@@ -1461,7 +1461,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
      */
     public final void saveFilter(String filterName, boolean forceNew) {
         try {
-            Document doc = loadFilterDocument(new File(StoragePaths.userDataPath, "user_filters.xml"));
+            Document doc = loadFilterDocument(new File(StoragePaths.storageDir, "user_filters.xml"));
 
             XPath xPath =  XPathFactory.newInstance().newXPath();
             Node root = doc != null ? selectNode(".//Filters", doc, xPath) : null;
@@ -1921,7 +1921,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
 
             Context c = getActivity();
             DOMSource source = new DOMSource(doc);
-            File file = new File(StoragePaths.userDataPath, "user_filters.xml");
+            File file = new File(StoragePaths.storageDir, "user_filters.xml");
             StreamResult result = new StreamResult(FileOpener.openOutputStream(c, file));
             if (transformer != null) {
                 transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-16");

@@ -308,7 +308,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             int size = songs.size();
             for (int index = 0; index < size; index++) {
                Song song = (Song)songs.get(index);
-               if (AppFlags.useAudioDuration) {
+               if (AppFlags.calcDurUsingAudio) {
                   ArrayList audioFiles = song.audioFiles;
                   int audioCount = audioFiles.size();
                   for (int j = 0; j < audioCount; j++) {

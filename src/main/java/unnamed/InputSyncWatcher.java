@@ -230,7 +230,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                     for (String str : split) {
                         String term;
                         if (str.length() > 0) {
-                            term = AppUtils.normalizeSearchText(resourceListActivitySetlistsSetlistSongFilter.searchOptions, str, AppFlags.searchFlags);
+                            term = AppUtils.normalizeSearchText(resourceListActivitySetlistsSetlistSongFilter.searchOptions, str, AppFlags.normalizeCharacters);
                         } else {
                             term = null;
                         }

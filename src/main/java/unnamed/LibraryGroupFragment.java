@@ -1333,7 +1333,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          for(int i = 0; i < indices.size; ++i) {
             Song song = this.currentGroup.removeSongAt(indices.values[i]);
             if(song != null && setlist != null) {
-               this.screenState.database.removeSetlistEntry(setlist, song);
+               this.screenState.database.deleteSetlistSongNotes(setlist, song);
             }
          }
 
@@ -1790,7 +1790,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             formatter.contextRef = new WeakReference(hostActivity);
          }
 
-         formatter.parse(AppFlags.songTemplate);
+         formatter.parse(AppFlags.setlistShareSongFormat);
          StringBuilder builder = new StringBuilder();
          int count = workingGroups.size();
 
@@ -1802,7 +1802,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
                formatter.setSongSource(null);
             }
 
-            if(AppFlags.includeGroupHeaders) {
+            if(AppFlags.setlistShareShowTitle) {
                builder.append(group.toString());
                builder.append("\n\n");
             }

@@ -189,7 +189,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
         // A selection holds only one kind: songs while inSetlistMode is set, setlists otherwise. A
         // check of the other kind is undone and the row redrawn so the checkbox clears.
         if (checked && (!(item.data instanceof Song) && inSetlistMode || item.data instanceof Song && !inSetlistMode)) {
-            AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.cant_select_song_setlist), 1);
+            AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView().getRootView(), activity.getString(R.string.cant_select_song_setlist), 1);
             item.checked = false;
             adapter.notifyDataSetChanged();
             return;
@@ -291,7 +291,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                         navigator.playItem(setlist, 0, 0);
                     }
                 } else {
-                    AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.group_empty), 1);
+                    AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView().getRootView(), activity.getString(R.string.group_empty), 1);
                 }
             }
         }

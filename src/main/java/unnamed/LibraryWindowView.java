@@ -549,7 +549,7 @@ public final class LibraryWindowView extends CommandBar
                     // Unless the whole-setlist option is on, a single song plays with the group's
                     // visible songs as its playlist.
                     if (selected != null
-                            && !AppFlags.openWholeSetlist) {
+                            && !AppFlags.loadEntireSetlist) {
                         Song ek = (Song) selected;
                         ArrayList<Song> songs =
                                 collectSongs(false);

@@ -65,7 +65,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                             // With audio durations on, a song adds every one of its audio files
                             // and its own duration is skipped. Each file is cut to whole seconds,
                             // so 1999 ms adds 1.
-                            if (AppFlags.useAudioDuration) {
+                            if (AppFlags.calcDurUsingAudio) {
                                 for (Object audio : song.audioFiles) {
                                     totalSeconds += ((AudioFile) audio).getDuration() / 1000;
                                 }
@@ -384,7 +384,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 // The cache holds the typed items in the order they are shown.
                 setlist.sortedCache = AppUtils.collectTypedItems(items);
                 if (activity != null) {
-                    listView.setAdapter(new SetlistAdapter(activity, items, AppFlags.listDisplayMode, this));
+                    listView.setAdapter(new SetlistAdapter(activity, items, AppFlags.libraryTextSize, this));
                 } else {
                     listView.setAdapter(null);
                 }
@@ -427,7 +427,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         Collections.sort(items, comparator);
         filter.filterItems(items, true);
         songsList.sortedCache = AppUtils.collectTypedItems(items);
-        listView.setAdapter(new SetlistAdapter(activity, items, AppFlags.listDisplayMode, this));
+        listView.setAdapter(new SetlistAdapter(activity, items, AppFlags.libraryTextSize, this));
         // Index of the last item, or -1 when there are none.
         return items.size() - 1;
     }
@@ -569,7 +569,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 navigator.playItem(setlist, index, offset);
             } else {
                 // An empty setlist only shows a message.
-                AppUtils.showSnackbarMessage(activity, activity.contentView.getRootView(), activity.getString(R.string.setlist_empty), 1);
+                AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView().getRootView(), activity.getString(R.string.setlist_empty), 1);
             }
         }
     }

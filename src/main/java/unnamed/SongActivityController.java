@@ -1393,7 +1393,7 @@ implements View.OnClickListener,
                 return;
             }
         } else {
-            if (AppFlags.scrollOnLoad && this.appState != null && loader != null) {
+            if (DefaultSettings.defaultConfig.scrollOnLoad && this.appState != null && loader != null) {
                 if (AppSettings.useDelayedScroll) {
                     loader.searchEditText.postDelayed(new SpinnerCallback(loader, 1), 100L);
                 } else {
@@ -1444,7 +1444,7 @@ implements View.OnClickListener,
             loader.hideKeyboard();
         }
         try {
-            if (AppFlags.scrollOnLoad && loader != null) {
+            if (DefaultSettings.defaultConfig.scrollOnLoad && loader != null) {
                 if (AppSettings.useDelayedScroll) {
                     loader.searchEditText.postDelayed(new SpinnerCallback(loader, 1), 100L);
                 } else {

@@ -3161,4 +3161,34 @@ public final class SongLibrary extends SongRepository {
             return cursor.moveToFirst() && "ok".equalsIgnoreCase(cursor.getString(0));
         }
     }
+
+    /**
+     * Reads the setlist's per-song notes (SetlistSongNotes rows) into setlist.songNotes, keyed by
+     * song id.
+     */
+    public final void loadSetlistNotes(Setlist setlist) {
+        SparseArray songNotes = new SparseArray();
+        String[] columns = {"Id", "SongId", "DisplayTime", "TextSize", "Alignment", "Notes", "ShowNotesOnLoad"};
+        try (Cursor cursor = this.database.query("SetlistSongNotes", columns, "SetlistId = ?",
+                new String[]{String.valueOf(setlist.id)}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                ImageEntry notes = new ImageEntry(cursor.getInt(0), cursor.getInt(1), setlist.id, cursor.getInt(2),
+                        cursor.getInt(3), cursor.getInt(4), cursor.getString(5), cursor.getInt(6) > 0);
+                songNotes.put(notes.songId, notes);
+            }
+        }
+        setlist.songNotes = songNotes;
+    }
+
+    /** Starts one transaction for a run of database work; endBatch always closes it. */
+    public final void beginBatch() {
+        this.database.beginTransaction();
+    }
+
+    public final void endBatch(boolean success) {
+        if (success) {
+            this.database.setTransactionSuccessful();
+        }
+        this.database.endTransaction();
+    }
 }

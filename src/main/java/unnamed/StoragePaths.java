@@ -47,4 +47,8 @@ public final class StoragePaths {
     public static boolean legacyAccess;
     /** Whether files picked through a document provider are copied into the app's storage. */
     public static boolean copySafFiles = true;
+
+    // Read by the delete and restore screens; no preference sets them here.
+    public static boolean scopedStorage;
+    public static boolean useFileBrowser;
 }

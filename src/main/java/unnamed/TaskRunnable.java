@@ -144,9 +144,9 @@ public final class TaskRunnable implements Runnable {
                                         if (targetSetlist.songNotes == null) {
                                             library.loadSetlistNotes(targetSetlist);
                                         }
-                                        ImageEntry noteEntry = (ImageEntry) sourceSetlist.songNotes.get(song.songKey);
+                                        ImageEntry noteEntry = (ImageEntry) sourceSetlist.songNotes.get(song.id);
                                         if (noteEntry != null) {
-                                            targetSetlist.songNotes.put(song.songKey, noteEntry);
+                                            targetSetlist.songNotes.put(song.id, noteEntry);
                                             contentValues.put("SetlistId",
                                                     Integer.valueOf(noteEntry.setlistId = targetSetlist.id));
                                             try {

@@ -366,7 +366,7 @@ public final class TemplateFormatter {
             case 42:
                 // Setlist notes are looked up by the song's key in the current song source. They
                 // are absent when no source is set.
-                ImageEntry imageEntry = this.songSource != null ? (ImageEntry) this.songSource.songNotes.get(song.key) : null;
+                ImageEntry imageEntry = this.songSource != null ? (ImageEntry) this.songSource.songNotes.get(song.id) : null;
                 if (imageEntry == null || imageEntry.content == null) {
                     return false;
                 }
