@@ -101,4 +101,6 @@ public abstract class AppFlags {
     public static boolean useSongIndex = false;
     public static boolean alphabetOnTop = false;
     public static boolean loadSetlistOnSongTap = true;
+    /** After a cloud download during sync, also fetch the audio files of the same name beside it. */
+    public static boolean downloadMatchingFiles;
 }
