@@ -489,13 +489,13 @@ public class ChordLayoutEngine {
                 String parent = FileHelper.getParentPath(songPath);
                 // The song folder is skipped when it is the base directory, so that directory is
                 // not searched twice.
-                if (!parent.equals(StoragePaths.baseDirectory)) {
+                if (!parent.equals(StoragePaths.storageDir)) {
                     dirs.add(parent);
                     dirs.add(new StringBuilder(parent).append("/").append(subDir).toString());
                 }
             }
-            dirs.add(StoragePaths.baseDirectory);
-            dirs.add(StoragePaths.baseDirectory + "/" + subDir);
+            dirs.add(StoragePaths.storageDir);
+            dirs.add(StoragePaths.storageDir + "/" + subDir);
             int size = dirs.size();
             int i = 0;
             while (i < size) {

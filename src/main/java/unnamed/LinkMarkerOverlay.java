@@ -217,7 +217,7 @@ public final class LinkMarkerOverlay {
       boolean paused = host.autoScroll.state.current != null ? host.autoScroll.state.current.paused : false;
       bringToFront = !paused;
 
-      host.pagesView.stopScroll();
+      host.pagesView.stopScrollers();
       host.autoScroll.pause();
     }
     view.animating = target;
@@ -491,7 +491,7 @@ public final class LinkMarkerOverlay {
           boolean paused = host.autoScroll.state.current != null ? host.autoScroll.state.current.paused : false;
           bringToFront = !paused;
 
-          host.pagesView.stopScroll();
+          host.pagesView.stopScrollers();
           host.autoScroll.pause();
         }
 

@@ -1198,7 +1198,7 @@ public class PageLayoutManager {
 		Song s = (Song) c.currentSong;
 		if (s != null) {
 			if (c.pageInSong != s.pageCount - 1) {
-				pagesView.stopScroll();
+				pagesView.stopScrollers();
 				goToPageInSong(s.pageCount - 1);
 				return;
 			}
@@ -1245,7 +1245,7 @@ public class PageLayoutManager {
 		if ((Song) c.currentSong != null) {
 			int pageInSong = c.pageInSong;
 			if (pageInSong != 0) {
-				pagesView.stopScroll();
+				pagesView.stopScrollers();
 				goToPage(c.currentPage - pageInSong, true);
 				return;
 			}
