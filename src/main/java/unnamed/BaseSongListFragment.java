@@ -689,7 +689,7 @@ public abstract class BaseSongListFragment
             String pdf = song.title + ".pdf";
             navigator.exportToStorage(CommandHistory.buildPdf(activity, list, pdf), pdf, dest);
         } else {
-            navigator.exportToStorage(CommandHistory.buildText(activity, list),
+            navigator.exportToStorage(CommandHistory.buildSongsText(activity, list),
                 song.title + ".txt", dest);
         }
     }
@@ -717,7 +717,7 @@ public abstract class BaseSongListFragment
             String pdf = ListUtils.join("ms_titles-", date, ".pdf");
             navigator.exportToStorage(CommandHistory.buildPdf(activity, songs, pdf), pdf, dest);
         } else {
-            navigator.exportToStorage(CommandHistory.buildText(activity, songs),
+            navigator.exportToStorage(CommandHistory.buildSongsText(activity, songs),
                 ListUtils.join("ms_titles-", date, ".txt"), dest);
         }
     }
@@ -1103,7 +1103,7 @@ public abstract class BaseSongListFragment
     /** Sets a white or, in dark themes, black list background. */
     public final void applyListBackground(ListView view) {
         int color;
-        if (!ThemeSettings.nightMode && !ThemeSettings.darkMode) {
+        if (!AppSettings.nightMode && !AppSettings.darkMode) {
             // -1 is opaque white (0xFFFFFFFF) and -16777216 opaque black (0xFF000000). The cache
             // color hint is given the same value so scrolling draws the matching color.
             color = -1;
