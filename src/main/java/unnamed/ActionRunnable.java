@@ -114,7 +114,7 @@ public final class ActionRunnable implements Runnable {
            currentBounds.date = existingDate;
            int diffMonths = KeyInfo.semitonesBetween(previousYear, previousMonth, existingYear, existingDate.accidental);
            songFile.textBounds.offset += diffMonths;
-           reader.library.appState.saveTextBounds(songFile);
+           reader.activityHost.database.saveTextBounds(songFile);
           }
          }
         } else {
@@ -159,7 +159,7 @@ public final class ActionRunnable implements Runnable {
          if (previousEditYear != existingYear2 || previousEditMonth != newEditDate.accidental) {
           int diffMonths = KeyInfo.semitonesBetween(previousEditYear, previousEditMonth, existingYear2, newEditDate.accidental);
           songFile.pdfInfo.offset += diffMonths;
-          reader.library.appState.savePdfInfo(songFile);
+          reader.activityHost.database.savePdfInfo(songFile);
          }
          if (reader.applyPdfPage(song, pdfSrc)) {
           pageChanged = true;
@@ -182,12 +182,12 @@ public final class ActionRunnable implements Runnable {
    case  15: {
     PageLayoutManager reader2 = (PageLayoutManager) this.target;
     ArrayList songs2 = (ArrayList) this.payload;
-    AppState appState = reader2.library.appState;
+    SongLibrary appState = reader2.activityHost.database;
     Float defaultZoom = 100.0f;
     Float defaultPan = 0.0f;
     // Every song's per-page zoom is reset to 100 and pan to 0 in one transaction; an exception
     // ends it without marking it successful.
-    appState.db.beginTransaction();
+    appState.database.beginTransaction();
     try {
      ContentValues contentValues = new ContentValues();
      contentValues.put("LandZoom", defaultZoom);
@@ -205,32 +205,32 @@ public final class ActionRunnable implements Runnable {
       Song song = (Song) songs2.get(i2);
       i2++;
       whereArgs[0] = String.valueOf(song.id);
-      success &= appState.db.update("ZoomPerPage", contentValues, "SongId = ?", whereArgs) >= 1 ? 1 : 0;
+      success &= appState.database.update("ZoomPerPage", contentValues, "SongId = ?", whereArgs) >= 1 ? 1 : 0;
       if (success != 0) {
-       appState.refreshSong(song);
+       appState.touchSongModified(song);
       }
      }
-     appState.db.setTransactionSuccessful();
-     appState.db.endTransaction();
+     appState.database.setTransactionSuccessful();
+     appState.database.endTransaction();
     } catch (Exception e) {
      e.printStackTrace();
-     appState.db.endTransaction();
+     appState.database.endTransaction();
     }
     return;
    }
    case  16: {
     PageLayoutManager target2 = (PageLayoutManager) this.target;
     Song song2 = (Song) this.payload;
-    target2.library.appState.saveVerticalZoom(song2, 1.0f);
+    target2.activityHost.database.updateVerticalZoom(song2, 1.0f);
     return;
    }
    case  17: {
     PageLayoutManager reader3 = (PageLayoutManager) this.target;
     SongGroup setlist2 = (Setlist) this.payload;
-    AppState appState2 = reader3.library.appState;
+    SongLibrary appState2 = reader3.activityHost.database;
     // VerticalZoom is reset to 1 for each song in the setlist in one transaction, and each song is
     // refreshed after its update.
-    appState2.db.beginTransaction();
+    appState2.database.beginTransaction();
     ContentValues contentValues2 = new ContentValues();
     contentValues2.put("VerticalZoom", 1.0f);
     ArrayList songs3 = setlist2.songs;
@@ -239,11 +239,11 @@ public final class ActionRunnable implements Runnable {
      Song song3 = (Song) songs3.get(i6);
      String[] whereArgs3 = new String[1];
      whereArgs3[0] = String.valueOf(song3.id);
-     appState2.db.update("Songs", contentValues2, "Id = ?", whereArgs3);
-     appState2.refreshSong(song3);
+     appState2.database.update("Songs", contentValues2, "Id = ?", whereArgs3);
+     appState2.touchSongModified(song3);
     }
-    appState2.db.setTransactionSuccessful();
-    appState2.db.endTransaction();
+    appState2.database.setTransactionSuccessful();
+    appState2.database.endTransaction();
     return;
    }
    case  18: {

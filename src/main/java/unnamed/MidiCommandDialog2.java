@@ -222,7 +222,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
     public final void refreshCommandList(boolean retainPosition) {
         // -1 means there is no scroll position to restore.
         int firstVisible = retainPosition ? commandList.getFirstVisiblePosition() : -1;
-        int savedSelection = adapter != null ? adapter.selectedPosition : -1;
+        int savedSelection = adapter != null ? adapter.selectedIndex : -1;
         String[] labels = new String[commands.size()];
         int i = 0;
         for (Object o : commands) {
@@ -232,7 +232,7 @@ public final class MidiCommandDialog2 extends BaseDialog implements View.OnClick
 
         adapter = new CheckableAdapter(context, labels, true);
         if (savedSelection >= 0) {
-            adapter.selectedPosition = savedSelection;
+            adapter.selectedIndex = savedSelection;
         }
         commandList.setAdapter(adapter);
         if (retainPosition && firstVisible >= 0 && commandList != null) {

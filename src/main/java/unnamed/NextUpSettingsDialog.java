@@ -16,9 +16,9 @@ import java.util.regex.Matcher;
 public final class NextUpSettingsDialog extends BaseDialog implements ItemEventListener, View.OnClickListener {
    public final AutoScroller holder;
    public final NextUpSettings settings;
-   public SpinnerController showModeSpinner = null;
-   public SpinnerController fadeSpinner = null;
-   public SpinnerController textSizeSpinner = null;
+   public SpinnerHelper showModeSpinner = null;
+   public SpinnerHelper fadeSpinner = null;
+   public SpinnerHelper textSizeSpinner = null;
    public ImageView textColorView = null;
    public ImageView backColorView = null;
    public View fadeLayout = null;
@@ -50,14 +50,14 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
    public final void bindViews(View view, DialogBuilder builder) {
       builder.setCancelable();
       this.fadeLayout = view.findViewById(R.id.nextUpFadeLayout);
-      this.showModeSpinner = new SpinnerController((Spinner)view.findViewById(R.id.showNextUpSpinner));
-      this.fadeSpinner = new SpinnerController((Spinner)view.findViewById(R.id.nextUpFadeSpinner));
-      this.textSizeSpinner = new SpinnerController((Spinner)view.findViewById(R.id.nextUpTextSizeSpinner));
+      this.showModeSpinner = new SpinnerHelper((Spinner)view.findViewById(R.id.showNextUpSpinner));
+      this.fadeSpinner = new SpinnerHelper((Spinner)view.findViewById(R.id.nextUpFadeSpinner));
+      this.textSizeSpinner = new SpinnerHelper((Spinner)view.findViewById(R.id.nextUpTextSizeSpinner));
       this.textColorView = (ImageView)view.findViewById(R.id.imageViewTextColor);
       this.backColorView = (ImageView)view.findViewById(R.id.imageViewBackColor);
-      this.showModeSpinner.setSelection(this.showMode);
-      this.fadeSpinner.setSelection(this.fadeOut);
-      SpinnerController sizeSpinner = this.textSizeSpinner;
+      this.showModeSpinner.selectPosition(this.showMode);
+      this.fadeSpinner.selectPosition(this.fadeOut);
+      SpinnerHelper sizeSpinner = this.textSizeSpinner;
       int size = this.textSize;
       // Maps the text size to its spinner position; unknown sizes fall back to 18.
       byte position;
@@ -89,7 +89,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
 
       // This table and the reverse one in onItemEvent must follow the spinner entry order; for
       // example, 22 maps to position 4 and back.
-      sizeSpinner.setSelection(position);
+      sizeSpinner.selectPosition(position);
       this.textColorView.setBackgroundColor(this.textColor);
       this.backColorView.setBackgroundColor(this.backColor);
       this.showModeSpinner.listener = this;
@@ -199,7 +199,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
    }
 
    @Override
-   public final void onItemEvent(SpinnerController spinner, int position) {
+   public final void onItemEvent(SpinnerHelper spinner, int position) {
       // Negative positions are ignored.
       if (position >= 0) {
          if (spinner == this.textSizeSpinner) {

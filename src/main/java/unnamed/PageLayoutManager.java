@@ -462,22 +462,22 @@ public class PageLayoutManager {
 				if (moved) {
 					SheetsApplication app = activityHost;
 					if (app != null) {
-						if (pagerSyncEnabled && app.isSyncEnabled()) {
-							PageSyncController sync = activityHost.pageSync;
+						if (pagerSyncEnabled && app.isAudioPlaying()) {
+							AudioController sync = activityHost.audioPlayer;
 							// Devices synced by song get song and page. Otherwise the absolute
 							// page is sent, with a separate song-change message when the song
 							// changed.
-							if (sync.sendBySong) {
-								sync.sendSongPage(c.songIndex, c.pageInSong);
+							if (sync.syncSongs) {
+								sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 							}
 							else {
-								sync.sendPage(page, true);
+								sync.sendPlayState(page + 1, true);
 							}
 						}
-						if (songIndex != c.songIndex && pagerSyncEnabled && activityHost.isSyncEnabled()) {
-							PageSyncController sync = activityHost.pageSync;
-							if (!sync.sendBySong) {
-								sync.sendSongChange(c.songIndex, c.pageInSong);
+						if (songIndex != c.songIndex && pagerSyncEnabled && activityHost.isAudioPlaying()) {
+							AudioController sync = activityHost.audioPlayer;
+							if (!sync.syncSongs) {
+								sync.sendIndexUpdate(c.songIndex, c.pageInSong);
 							}
 						}
 					}
@@ -490,22 +490,22 @@ public class PageLayoutManager {
 		if (pagesView.moveToPage(page)) {
 			if (pagerSyncEnabled) {
 				SheetsApplication app = activityHost;
-				if (app != null && app.isSyncEnabled()) {
-					PageSyncController sync = activityHost.pageSync;
-					if (sync.sendBySong) {
-						sync.sendSongPage(c.songIndex, c.pageInSong);
+				if (app != null && app.isAudioPlaying()) {
+					AudioController sync = activityHost.audioPlayer;
+					if (sync.syncSongs) {
+						sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 					}
 					else {
-						sync.sendPage(page, smooth);
+						sync.sendPlayState(page + 1, smooth);
 					}
 				}
 			}
 			if (songIndex != c.songIndex && pagerSyncEnabled) {
 				SheetsApplication app = activityHost;
-				if (app != null && app.isSyncEnabled()) {
-					PageSyncController sync = activityHost.pageSync;
-					if (!sync.sendBySong) {
-						sync.sendSongChange(c.songIndex, c.pageInSong);
+				if (app != null && app.isAudioPlaying()) {
+					AudioController sync = activityHost.audioPlayer;
+					if (!sync.syncSongs) {
+						sync.sendIndexUpdate(c.songIndex, c.pageInSong);
 					}
 				}
 			}
@@ -2216,38 +2216,38 @@ public class PageLayoutManager {
 	 * In mode 2 with the second half shown, a forward turn is sent even when syncing by song.
 	 */
 	public final void syncPageForward() {
-		if (pagerSyncEnabled && activityHost.isSyncEnabled()) {
+		if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
 			if (viewMode == 2 && ((FixedPagedView) pagesView).secondHalfShown) {
-				activityHost.pageSync.sendTurn(true);
+				activityHost.audioPlayer.sendStateFlag(true);
 				return;
 			}
 
-			PageSyncController sync = activityHost.pageSync;
-			if (sync.sendBySong) {
+			AudioController sync = activityHost.audioPlayer;
+			if (sync.syncSongs) {
 				PlaybackState c = viewState;
-				sync.sendSongPage(c.songIndex, c.pageInSong);
+				sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 				return;
 			}
 
-			sync.sendTurn(true);
+			sync.sendStateFlag(true);
 		}
 	}
 
 	public final void syncPageBackward() {
-		if (pagerSyncEnabled && activityHost.isSyncEnabled()) {
+		if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
 			if (viewMode == 2 && ((FixedPagedView) pagesView).secondHalfShown) {
-				activityHost.pageSync.sendTurn(false);
+				activityHost.audioPlayer.sendStateFlag(false);
 				return;
 			}
 
-			PageSyncController sync = activityHost.pageSync;
-			if (sync.sendBySong) {
+			AudioController sync = activityHost.audioPlayer;
+			if (sync.syncSongs) {
 				PlaybackState c = viewState;
-				sync.sendSongPage(c.songIndex, c.pageInSong);
+				sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 				return;
 			}
 
-			sync.sendTurn(false);
+			sync.sendStateFlag(false);
 		}
 	}
 

@@ -47,10 +47,10 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     public DragSortListView commandList;
     public ClearableEditText labelEdit;
     public Spinner sizeSpinner;
-    public SpinnerSelector sizeSpinnerHelper;
+    public SpinnerHelper sizeSpinnerHelper;
     public Spinner actionSpinner;
-    public SpinnerSelector actionSpinnerHelper;
-    public SpinnerSelector audioFileSpinnerHelper;
+    public SpinnerHelper actionSpinnerHelper;
+    public SpinnerHelper audioFileSpinnerHelper;
     public View loadSongLayout;
     public View midiLayout;
     public TintableImageButton midiEditButton;
@@ -240,7 +240,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.timeLinkButton = (ImageButton) view.findViewById(R.id.btnTimeLink);
         this.startTimeEdit = (EditText) view.findViewById(R.id.editStartTime);
         this.urlEdit = (EditText) view.findViewById(R.id.editUrl);
-        this.audioFileSpinnerHelper = new SpinnerSelector((Spinner) view.findViewById(R.id.spinnerAudioFile));
+        this.audioFileSpinnerHelper = new SpinnerHelper((Spinner) view.findViewById(R.id.spinnerAudioFile));
         UiUtils.fillSpinner(this.context, this.actionSpinner, R.array.smart_button_actions);
         Context context = this.context;
         UiUtils.fillSpinner(context, this.sizeSpinner, R.array.smart_button_sizes);
@@ -257,7 +257,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             }
             ArrayAdapter<String> audioAdapter = new ArrayAdapter<>(context, R.layout.audio_list_ellipses_end, audioNames);
             audioAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            this.audioFileSpinnerHelper.setAdapter(audioAdapter);
+            this.audioFileSpinnerHelper.applyAdapter(audioAdapter);
             boolean z = false;
             // Mode 13 keeps the audio file path in text and the start time in valueA.
             if (this.editedData.mode == 13) {
@@ -266,7 +266,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 Iterator pathIterator = this.currentPageInfo.audioFiles.iterator();
                 while (pathIterator.hasNext()) {
                     if (((AudioFile) pathIterator.next()).path.equals(this.editedData.text)) {
-                        this.audioFileSpinnerHelper.setSelection(i3);
+                        this.audioFileSpinnerHelper.selectPosition(i3);
                         this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                         this.startTimeEdit.setEnabled(true);
                         z = true;
@@ -285,7 +285,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                             break;
                         }
                         if (((AudioFile) it.next()).getName().equals(fileNameFromPath)) {
-                            this.audioFileSpinnerHelper.setSelection(i2);
+                            this.audioFileSpinnerHelper.selectPosition(i2);
                             this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                             this.startTimeEdit.setEnabled(true);
                             z = true;
@@ -298,7 +298,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             // If no stored file matches, the first audio file is picked at 0:00. In mode 13 this
             // is also written into editedData so it matches what the spinner shows.
             if (!z && audioNames.size() > 0) {
-                this.audioFileSpinnerHelper.setSelection(0);
+                this.audioFileSpinnerHelper.selectPosition(0);
                 this.startTimeEdit.setEnabled(true);
                 this.startTimeEdit.setText("0:00");
                 if (this.editedData.mode == 13) {
@@ -307,7 +307,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                     this.editedData.valueA = 0;
                 }
             }
-            SpinnerSelector spinnerSelector = this.audioFileSpinnerHelper;
+            SpinnerHelper spinnerSelector = this.audioFileSpinnerHelper;
             spinnerSelector.listener = new SmartButtonSpinnerListener(this, 4);
             // The keyboard is turned off so the start time can only be set through the touch
             // handler.
@@ -330,7 +330,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.commandList.setRemoveListener(this);
         this.commandList.setDropListener(this);
         refreshCommandList(false);
-        SpinnerSelector spinnerSelector2 = new SpinnerSelector(this.sizeSpinner);
+        SpinnerHelper spinnerSelector2 = new SpinnerHelper(this.sizeSpinner);
         this.sizeSpinnerHelper = spinnerSelector2;
         // A new button starts from the size saved in display_settings. The code below may override
         // it with the last size used in this dialog.
@@ -338,11 +338,11 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             this.editedData.order = context.getSharedPreferences("display_settings", 0).getInt("button_size", this.editedData.order);
         }
         // The size spinner is offset by 2 from order, so order 1 selects position 3.
-        this.sizeSpinnerHelper.setSelection(this.editedData.order + 2);
+        this.sizeSpinnerHelper.selectPosition(this.editedData.order + 2);
         this.sizeSpinnerHelper.listener = new SmartButtonSpinnerListener(this, 0);
-        SpinnerSelector spinnerSelector3 = new SpinnerSelector(this.actionSpinner);
+        SpinnerHelper spinnerSelector3 = new SpinnerHelper(this.actionSpinner);
         this.actionSpinnerHelper = spinnerSelector3;
-        spinnerSelector3.setSelection(this.editedData.mode);
+        spinnerSelector3.selectPosition(this.editedData.mode);
         this.actionSpinnerHelper.listener = new SmartButtonSpinnerListener(this, 5);
         // The MIDI command section is shown only for mode 0.
         if (this.editedData.mode > 0) {
