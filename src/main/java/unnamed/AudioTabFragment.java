@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists a song's audio files and edits each file's start and end range, which the seek bar shows
  * in whole seconds.
  */
-public class AudioTabFragment extends BaseFragment implements View.OnClickListener, PageValueClickListener, DropListener {
+public class AudioTabFragment extends BaseFragment implements View.OnClickListener, DragSortListView.RemoveListener, DragSortListView.DropListener {
     public ImageButton addButton = null;
     public DragSortListView filesList = null;
     public TextView startValueView = null;
@@ -114,7 +114,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override // unnamed.DropListener
-    public final void onDrop(int from, int to) {
+    public final void drop(int from, int to) {
         if (this.player == null) {
             return;
         }

@@ -23,7 +23,7 @@ import java.util.Iterator;
  * Editor for one smart button; every change goes into editedData, and originalData is passed back
  * unchanged on save so the caller can tell which button was edited.
  */
-public final class SmartButtonDialog extends BaseDialog implements CommandListener, DropListener, PageValueClickListener, OptionChangeListener, OptionListener, MidiEventListener {
+public final class SmartButtonDialog extends BaseDialog implements CommandListener, DragSortListView.DropListener, DragSortListView.RemoveListener, OptionChangeListener, OptionListener, MidiEventListener {
     public final SmartButtonSaveListener saveCallback;
     public final ElementData editedData;
     public boolean songLoaded = false;
@@ -163,7 +163,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             return;
         }
         this.songNameLabel.setText(this.context.getString(R.string.none));
-        this.findSongButton.setOnClickListener(new SmartButtonClickListener(this, 4));
+        this.findSongButton.setOnClickListener(new ClickActionListener(this, 4));
         this.loadSongLayout.setVisibility(0);
         this.songLoaded = true;
         if (this.editedData.valueA >= 0) {
@@ -173,7 +173,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 showPageInfo(h2);
             }
         }
-        this.pageEdit.addTextChangedListener(new SmartButtonTextWatcher(this, 1));
+        this.pageEdit.addTextChangedListener(new PageNumberWatcher(this, 1));
     }
 
     /**
@@ -313,15 +313,15 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             // handler.
             this.startTimeEdit.setKeyListener(null);
             this.startTimeEdit.setFocusable(true);
-            this.startTimeEdit.setOnTouchListener(new IndexedTouchListener(this, 18));
+            this.startTimeEdit.setOnTouchListener(new TouchDispatcher(this, 18));
         }
-        this.urlEdit.addTextChangedListener(new SmartButtonTextWatcher(this, 0));
-        this.newCommandButton.setOnClickListener(new SmartButtonClickListener(this, 5));
-        this.midiEditButton.setOnClickListener(new SmartButtonClickListener(this, 6));
-        this.midiListenButton.setOnClickListener(new SmartButtonClickListener(this, 0));
-        this.fileButton.setOnClickListener(new SmartButtonClickListener(this, 1));
-        this.genosLinkButton.setOnClickListener(new SmartButtonClickListener(this, 2));
-        this.timeLinkButton.setOnClickListener(new SmartButtonClickListener(this, 3));
+        this.urlEdit.addTextChangedListener(new PageNumberWatcher(this, 0));
+        this.newCommandButton.setOnClickListener(new ClickActionListener(this, 5));
+        this.midiEditButton.setOnClickListener(new ClickActionListener(this, 6));
+        this.midiListenButton.setOnClickListener(new ClickActionListener(this, 0));
+        this.fileButton.setOnClickListener(new ClickActionListener(this, 1));
+        this.genosLinkButton.setOnClickListener(new ClickActionListener(this, 2));
+        this.timeLinkButton.setOnClickListener(new ClickActionListener(this, 3));
         String str = this.editedData.label;
         if (str != null) {
             this.labelEdit.setText(str);
@@ -364,7 +364,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         // MIDI listeners are added only when a device exists and output is on. closeAction is set
         // only here.
         if (this.dialogHost.midiDevice != null && MidiSettings.isOutputEnabled()) {
-            this.genosLinkButton.setOnLongClickListener(new IndexedLongClickListener(this, 9));
+            this.genosLinkButton.setOnLongClickListener(new LongClickHandler(this, 9));
             if (this.dialogHost.midiDevice.isGenosConnected()) {
                 this.genosLinkButton.setVisibility(0);
             }
@@ -398,11 +398,11 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         if (z) {
             return;
         }
-        this.commandList.post(new SmartButtonOptionRunnable(this, str, 1));
+        this.commandList.post(new UsbAttachRunnable(this, str, 1));
     }
 
     @Override
-    public void onPageLabelChanged(String str) {
+    public void onStart(String str) {
     }
 
     /**
@@ -410,7 +410,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * reply with a 7-byte prefix, then a status reply with an 11-byte prefix.
      */
     @Override
-    public void onSysexReceived(String str, byte[] bArr, int i, String str2) {
+    public void onSysex(String str, byte[] bArr, int i, String str2) {
         // First reply: keep a copy of the message as the pending command
         if (this.awaitingSysex && i > 7) {
             for (int i2 = 0; i2 < 7; i2++) {
@@ -463,31 +463,31 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void onCommandEdited(int i, int i2, int i3, String str) {
+    public void onControlChange(int i, int i2, int i3, String str) {
     }
 
     @Override
-    public void onAudioChanged(String str) {
+    public void onStop(String str) {
     }
 
     @Override
-    public void onCommandReceived(int i, int i2, String str) {
+    public void onNoteOn(int i, int i2, String str) {
     }
 
     @Override
-    public void onCommandSent(int i, int i2, String str) {
+    public void onNoteOff(int i, int i2, String str) {
     }
 
     @Override
-    public void onCommandTextChanged(int i, String str) {
+    public void onSongSelect(int i, String str) {
     }
 
     @Override
-    public void onSongFileChanged(String str) {
+    public void onContinue(String str) {
     }
 
     @Override
-    public void onTextCommandChanged(int i, int i2, String str) {
+    public void onProgramChange(int i, int i2, String str) {
     }
 
     @Override
@@ -498,11 +498,11 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void onCommandMoved(int i, int i2) {
+    public void onPitchWheel(int i, int i2) {
     }
 
     @Override
-    public void moveCommand(int i, int i2) {
+    public void drop(int i, int i2) {
         ArrayList arrayList = this.editedData.children;
         // Removes before inserting, so i2 is taken as a position in the shortened list.
         arrayList.add(i2, (MidiCommand) arrayList.remove(i));
@@ -510,7 +510,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void replaceCommand(MidiCommand midiCommand, MidiCommand midiCommand2) {
+    public void onCommandSaved(MidiCommand midiCommand, MidiCommand midiCommand2) {
         // A null second argument means a new command, which is added at the end. An old command
         // that is no longer in the list is ignored.
         if (midiCommand2 != null) {
@@ -526,7 +526,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void saveSettings() {
+    public void onConfirm() {
         // Without a callback nothing is saved, not even the remembered spinner positions.
         if (this.saveCallback != null) {
             SharedPreferences.Editor edit = this.context.getSharedPreferences("smart_button", 0).edit();
@@ -544,6 +544,6 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         if (z) {
             return;
         }
-        this.commandList.post(new SmartButtonOptionRunnable(this, str, 0));
+        this.commandList.post(new UsbAttachRunnable(this, str, 0));
     }
 }
