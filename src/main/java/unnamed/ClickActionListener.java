@@ -59,8 +59,8 @@ public final class ClickActionListener implements View.OnClickListener {
                     owner.awaitingSysex = true;
                     owner.awaitingSysexTail = true;
                     midiDevice.midiDevice.sendCommand(MidiCommand.REGISTRATION_REQUEST, 10, "");
-                    // Schedules optionsListener on the command list two seconds later.
-                    owner.commandList.postDelayed(owner.optionsListener, 2000L);
+                    // Schedules dialogTask on the command list two seconds later.
+                    owner.commandList.postDelayed(owner.dialogTask, 2000L);
                     return;
                 }
                 return;

@@ -74,7 +74,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Edit mode: the button is copied first, so cancelling the dialog leaves the original
      * untouched.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, EditSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
@@ -89,7 +89,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * New-button mode: originalData stays null, which later picks the "new" title and reloads the
      * last used size and action.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, Song song, NewSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, Song song, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         ElementData smartButton = new ElementData();
@@ -115,7 +115,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Resume mode: editing carries on from a working copy made earlier, and the original is kept
      * for the save callback.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, ElementData smartButton2, ResumeSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, ElementData smartButton2, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
