@@ -43,7 +43,7 @@ public final class ChordProRenderer extends SongRenderer {
         if (keyNames.size() > 0) {
             ArrayList parsed = new ArrayList();
             for (Object keyName : renderer.keys) {
-                library.addTags(keyColumn, (String) keyName, 5, parsed);
+                library.addGroupByName(keyColumn, (String) keyName, 5, parsed);
             }
             // Several key names can parse to the same key, so each parsed key is added only once.
             for (Object parsedKey : parsed) {
@@ -62,22 +62,22 @@ public final class ChordProRenderer extends SongRenderer {
         if ((songKeys == null || songKeys.length == 0) && renderer.textAlign > 0) {
             String currentKey = songFile.format.currentKeyInfo.toString();
             if (currentKey.length() > 0) {
-                library.addTags(keyColumn, currentKey, 5, keys);
+                library.addGroupByName(keyColumn, currentKey, 5, keys);
             }
         }
         if (artists.size() > 0) {
             for (Object artist : artists) {
-                library.addTags(Artist.COLUMNS, (String) artist, 2, tagLists.artists);
+                library.addGroupByName(Artist.COLUMNS, (String) artist, 2, tagLists.artists);
             }
         }
         if (composers.size() > 0) {
             for (Object composer : composers) {
-                library.addTags(ComposerItem.COLUMNS, (String) composer, 8, tagLists.composers);
+                library.addGroupByName(ComposerItem.COLUMNS, (String) composer, 8, tagLists.composers);
             }
         }
         if (years.size() > 0) {
             for (Object year : years) {
-                library.addTags(Year.COLUMNS, (String) year, 10, tagLists.years);
+                library.addGroupByName(Year.COLUMNS, (String) year, 10, tagLists.years);
             }
         }
         PageState state = renderer instanceof PageState ? (PageState) renderer : null;
@@ -86,12 +86,12 @@ public final class ChordProRenderer extends SongRenderer {
             ArrayList albums = state.albums;
             if (albums.size() > 0) {
                 for (Object album : albums) {
-                    library.addTags(AlbumListItem.COLUMNS, (String) album, 3, tagLists.albums);
+                    library.addGroupByName(AlbumListItem.COLUMNS, (String) album, 3, tagLists.albums);
                 }
             }
             if (signatures.size() > 0) {
                 for (Object signature : signatures) {
-                    library.addTags(SignatureItem.COLUMNS, (String) signature, 9, tagLists.signatures);
+                    library.addGroupByName(SignatureItem.COLUMNS, (String) signature, 9, tagLists.signatures);
                 }
             }
             if (library != null) {
@@ -102,12 +102,12 @@ public final class ChordProRenderer extends SongRenderer {
                     switch (name) {
                         case "customgroup":
                             for (Object customGroup : values) {
-                                library.addTags(CustomGroupItem.COLUMNS, (String) customGroup, 7, tagLists.customGroups);
+                                library.addGroupByName(CustomGroupItem.COLUMNS, (String) customGroup, 7, tagLists.customGroups);
                             }
                             break;
                         case "collection":
                             for (Object collection : values) {
-                                library.addTags(CollectionItem.COLUMNS, (String) collection, 1, tagLists.collections);
+                                library.addGroupByName(CollectionItem.COLUMNS, (String) collection, 1, tagLists.collections);
                             }
                             break;
                         case "custom":
@@ -135,7 +135,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "source":
                             for (Object source : values) {
-                                library.addTags(SourceType.COLUMNS, (String) source, 6, tagLists.sources);
+                                library.addGroupByName(SourceType.COLUMNS, (String) source, 6, tagLists.sources);
                             }
                             break;
                         case "sorttitle":
@@ -145,7 +145,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "genre":
                             for (Object genre : values) {
-                                library.addTags(GenreItem.COLUMNS, (String) genre, 4, tagLists.genres);
+                                library.addGroupByName(GenreItem.COLUMNS, (String) genre, 4, tagLists.genres);
                             }
                             break;
                         case "keywords":
@@ -174,7 +174,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "setlist":
                             for (Object setlist : values) {
-                                library.addTags(Setlist.COLUMNS, (String) setlist, 0, tagLists.setlists);
+                                library.addGroupByName(Setlist.COLUMNS, (String) setlist, 0, tagLists.setlists);
                             }
                             break;
                         default:

@@ -593,7 +593,7 @@ public class PageLayoutManager {
 		}
 
 		if (transactionStarted) {
-			activityHost.database.endTransaction(true);
+			activityHost.database.endTransactionSafely(true);
 		}
 		indexing = false;
 		return changed;
@@ -1450,7 +1450,7 @@ public class PageLayoutManager {
 								((SheetsApplication) c.app).database.loadSong(s, true);
 							}
 						}
-						((SheetsApplication) c.app).database.endTransaction(true);
+						((SheetsApplication) c.app).database.endTransactionSafely(true);
 					}
 
 					((Setlist) c.sortedSetlist).refresh();
@@ -1550,7 +1550,7 @@ public class PageLayoutManager {
 			for (Song s2 : song.songs) {
 				activityHost.database.loadSong(s2, true);
 			}
-			activityHost.database.endTransaction(true);
+			activityHost.database.endTransactionSafely(true);
 			break;
 		}
 

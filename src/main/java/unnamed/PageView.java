@@ -269,13 +269,13 @@ public class PageView extends ViewGroup implements DrawContext {
 							// white ones stay here because a multiply blend cannot show white over
 							// the page.
 							if (!cacheHighlights || ann.type != 2 || AppUtils.setColorAlpha(ann.getColor(), 255) == Color.WHITE) {
-								if (ann.scaleX > 0 && ann.getScaleMode() == 0)
-									scaledX = pageData.width / ann.scaleX;
+								if (ann.sourcePageWidth > 0 && ann.getVersion() == 0)
+									scaledX = pageData.width / ann.sourcePageWidth;
 								else
 									scaledX = 0;
 
-								if (ann.scaleY > 0 && ann.getScaleMode() == 0)
-									scaledY = pageData.height / ann.scaleY;
+								if (ann.sourcePageHeight > 0 && ann.getVersion() == 0)
+									scaledY = pageData.height / ann.sourcePageHeight;
 								else
 									scaledY = 0;
 
@@ -298,10 +298,10 @@ public class PageView extends ViewGroup implements DrawContext {
 								}
 
 								// Scale modes above 1 snap the origin offset to whole pixels.
-								float xAdj = ann.getScaleMode() > 1
+								float xAdj = ann.getVersion() > 1
 										? (int) (pageData.width * originX)
 										: originX * pageData.width;
-								float yAdj = ann.getScaleMode() > 1
+								float yAdj = ann.getVersion() > 1
 										? (int) (pageData.height * originY)
 										: originY * pageData.height;
 
@@ -345,13 +345,13 @@ public class PageView extends ViewGroup implements DrawContext {
 										continue;
 
 									if (ann.type == 2 && AppUtils.setColorAlpha(ann.getColor(), 255) != Color.WHITE ) {
-										if (ann.scaleX > 0 && ann.getScaleMode() == 0)
-											scaledX = pageData.width / ann.scaleX;
+										if (ann.sourcePageWidth > 0 && ann.getVersion() == 0)
+											scaledX = pageData.width / ann.sourcePageWidth;
 										else
 											scaledX = 0;
 
-										if (ann.scaleY > 0 && ann.getScaleMode() == 0)
-											scaledY = pageData.height / ann.scaleY;
+										if (ann.sourcePageHeight > 0 && ann.getVersion() == 0)
+											scaledY = pageData.height / ann.sourcePageHeight;
 										else
 											scaledY = 0;
 
@@ -370,10 +370,10 @@ public class PageView extends ViewGroup implements DrawContext {
 											oldScaledY = scaledY;
 										}
 
-										float xAdj = ann.getScaleMode() > 1
+										float xAdj = ann.getVersion() > 1
 												? (int) (originX * pageData.width)
 												: originX * pageData.width;
-										float yAdj = ann.getScaleMode() > 1
+										float yAdj = ann.getVersion() > 1
 												? (int) (originY * pageData.height)
 												: originY * pageData.height;
 

@@ -212,7 +212,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String albumTitle = metadata.getAlbum();
                                     if (albumTitle != null && albumTitle.length() > 0) {
-                                        SortableSongList existing = library.findItem(AlbumListItem.COLUMNS, albumTitle, 3);
+                                        SortableSongList existing = library.findGroup(AlbumListItem.COLUMNS, albumTitle, 3);
                                         if (existing == null) {
                                             existing = library.addAlbum(albumTitle);
                                         }
@@ -223,7 +223,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String artistName = metadata.getArtist();
                                     if (artistName != null && artistName.length() > 0) {
-                                        SortableSongList existing = library.findItem(Artist.COLUMNS, artistName, 2);
+                                        SortableSongList existing = library.findGroup(Artist.COLUMNS, artistName, 2);
                                         if (existing == null) {
                                             existing = library.addArtist(artistName);
                                         }
@@ -234,7 +234,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String composerName = metadata.getComposer();
                                     if (composerName != null && composerName.length() > 0) {
-                                        SortableSongList existing = library.findItem(ComposerItem.COLUMNS, composerName, 8);
+                                        SortableSongList existing = library.findGroup(ComposerItem.COLUMNS, composerName, 8);
                                         if (existing == null) {
                                             existing = library.addComposer(composerName);
                                         }
@@ -245,7 +245,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String genreName = metadata.getGenre();
                                     if (genreName != null && genreName.length() > 0) {
-                                        SortableSongList existing = library.findItem(GenreItem.TABLE, genreName, 4);
+                                        SortableSongList existing = library.findGroup(GenreItem.TABLE, genreName, 4);
                                         if (existing == null) {
                                             existing = library.addGenre(genreName);
                                         }
@@ -256,7 +256,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String yearText = metadata.getYear();
                                     if (yearText != null && yearText.length() > 0) {
-                                        SortableSongList existing = library.findItem(Year.TABLE, yearText, 10);
+                                        SortableSongList existing = library.findGroup(Year.TABLE, yearText, 10);
                                         if (existing == null) {
                                             existing = library.addYear(yearText);
                                         }
