@@ -61,7 +61,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
         // The range starts out disabled and covers the full bar until a file is chosen.
         rangeSeekBar.setEndValue(rangeSeekBar.getMax());
         if (this.player != null) {
-            this.player.reset();
+            this.player.resetDisplay();
         }
         // The first audio file is selected automatically when the song has any.
         if (this.editorData.song.audioFiles.size() > 0) {
@@ -107,7 +107,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
             if (selectedIdx >= 0) {
                 selectFile(selectedIdx);
             } else {
-                this.player.reset();
+                this.player.resetDisplay();
             }
         }
         this.editorData.dirty = true;
@@ -120,7 +120,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
         }
         // Reordering waits until playback has stopped, so the player never holds a moved entry.
         TrackUpdate actionAfterStop = new TrackUpdate(to, this, from, 0);
-        this.player.stopThen(false, actionAfterStop);
+        this.player.stopPlayers(false, actionAfterStop);
     }
 
     public final void selectFile(int idx) {
@@ -132,14 +132,14 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
         this.adapter.notifyDataSetChanged();
         AudioFile aob = (AudioFile) this.editorData.song.audioFiles.get(idx);
         if (this.player != null) {
-            this.player.pendingIndex = -1;
+            this.player.pendingSeek = -1;
             BleWriteTask newAction = new BleWriteTask(11, this.player, aob);
-            PlayerWrapper wrapper = this.player.playerWrapper;
+            PlayerWrapper wrapper = this.player.activePlayer;
             // An idle player loads the new file at once; a playing one is stopped first.
             if (wrapper == null || !wrapper.isPlaying()) {
                 newAction.run();
             } else {
-                this.player.stopThen(true, newAction);
+                this.player.stopPlayers(true, newAction);
             }
         }
         this.adapter.notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
                     RangeSeekBar rangeSeekBar = this.seekBar;
                     rangeSeekBar.setEndValue(rangeSeekBar.getMax());
                     if (this.player != null) {
-                        this.player.reset();
+                        this.player.resetDisplay();
                     }
                 }
             }
@@ -228,11 +228,11 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
     public final void onPause() {
         // When audio is disabled the player is never paused here or resumed in onResume.
         if (this.player != null && !AppSettings2.audioDisabled) {
-            if (this.player.playerWrapper != null && this.player.playerWrapper.isPrepared()) {
-                this.player.pausePlayback();
+            if (this.player.activePlayer != null && this.player.activePlayer.isPrepared()) {
+                this.player.pausePlayers();
             }
-            if (this.player.playerWrapper != null) {
-                this.player.playerWrapper.onPause();
+            if (this.player.activePlayer != null) {
+                this.player.activePlayer.onPause();
             }
         }
         super.onPause();

@@ -68,8 +68,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 if (app.autoScroll.running) {
                     app.autoScroll.stop();
 
-                    if (app.application != null) {
-                        audioController = app.application.audioController;
+                    if (app.activityHost != null) {
+                        audioController = app.activityHost.audioPlayer;
                         if (audioController != null) {
                             audioController.onAutoScrollStopped();
                         }
@@ -77,8 +77,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 } else {
                     app.autoScroll.start(false);
 
-                    if (app.application != null) {
-                        audioController = app.application.audioController;
+                    if (app.activityHost != null) {
+                        audioController = app.activityHost.audioPlayer;
                         if (audioController != null) {
                             audioController.onAutoScrollStarted();
                         }
@@ -110,7 +110,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         app.setlistPanel.nextSong();
                         break;
                     case 4:
-                        SongSearchDialog dlg = new SongSearchDialog(hostActivity, app.application, hostActivity.getString(R.string.find_song_title),
+                        SongSearchDialog dlg = new SongSearchDialog(hostActivity, app.activityHost, hostActivity.getString(R.string.find_song_title),
                                 new DispatchingListener(overlayManager, 14)
                         );
                         DialogHost dia = (DialogHost) app.getActivity();
