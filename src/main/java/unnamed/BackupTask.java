@@ -87,7 +87,7 @@ public final class BackupTask extends AsyncTask {
             File file2 = null;
             // Local providers write straight to filePath. SAF and content Uri targets have no
             // File, so file2 stays null and the existing outputPath is kept.
-            if (CloudAccount.isLocal(backupActivity.providerType)) {
+            if (CloudFileManager.isLocalType(backupActivity.providerType)) {
                 if (backupActivity.providerType == ExportTarget.SAF || backupActivity.contentUriMode) {
                     file2 = null;
                 } else {
@@ -97,7 +97,7 @@ public final class BackupTask extends AsyncTask {
                 String filePath = backupActivity.filePath;
                 // Providers that do not keep full paths get only the last segment, for example
                 // "a/b/lib.msb" becomes "lib.msb".
-                if (!CloudAccount.keepsFullPath(backupActivity.providerType))
+                if (CloudFileManager.isDriveType(backupActivity.providerType))
                 {
                     String[] parts = backupActivity.filePath.split("/");
                     filePath = parts[parts.length - 1];
@@ -111,8 +111,8 @@ public final class BackupTask extends AsyncTask {
                 // OneDrive names are escaped both for the temp file and for the displayed name, so
                 // the upload step below has to escape outputPath the same way to find the file.
                 if (backupActivity.providerType == ExportTarget.OneDrive) {
-                    file2 = new File(file, OneDriveService.escapeFileName(backupActivity.filePath));
-                    this.fileName = OneDriveService.escapeFileName(filePath);
+                    file2 = new File(file, DriveHolder.escapeFileName(backupActivity.filePath));
+                    this.fileName = DriveHolder.escapeFileName(filePath);
                 } else {
                     file2 = new File(file, filePath);
                     this.fileName = filePath;
@@ -139,7 +139,7 @@ public final class BackupTask extends AsyncTask {
                             file2.getAbsolutePath() : backupActivity.outputPath;
                     DriveConfig cipherKey;
                     if (backupActivity.encrypted) {
-                        cipherKey = FileUtils.getDocumentFile(file2, false, true,
+                        cipherKey = FileOpener.findDocument(file2, false, true,
                                 true, backupActivity.cipherPassword,
                                 backupActivity.cipherSalt);
                         fos = backupActivity.getContentResolver().openOutputStream(cipherKey.getUri());
@@ -222,22 +222,22 @@ public final class BackupTask extends AsyncTask {
             if (fos != null) {
                 fos.close();
             }
-            if (CloudAccount.isLocal(backupActivity.providerType)) {
+            if (CloudFileManager.isLocalType(backupActivity.providerType)) {
                 // Message -1 signals that the backup finished; -5 marks the start of the upload
                 // phase for cloud providers.
                 backupActivity.handler.sendEmptyMessage(-1);
             } else {
                 backupActivity.handler.sendEmptyMessage(-5);
                 File uploadFile = backupActivity.providerType == ExportTarget.OneDrive ?
-                        new File(OneDriveService.escapeFileName(backupActivity.outputPath)) : new File(backupActivity.outputPath);
+                        new File(DriveHolder.escapeFileName(backupActivity.outputPath)) : new File(backupActivity.outputPath);
                 String response = backupActivity.uploadTask.upload(uploadFile,
                         new TaskCallback(this, 10));
                 // A null response means the upload itself failed; any text other than "success" is
                 // shown as the error message.
                 if (response == null) {
-                    CloudService cloudService = CloudAccount.getServiceInfo(backupActivity.providerType);
+                    CloudAccount cloudService = CloudFileManager.findProvider(backupActivity.providerType);
                     backupActivity.showError(backupActivity.getString(R.string.upload_failed,
-                            new Object[] { backupActivity.outputPath, cloudService.displayName }));
+                            new Object[] { backupActivity.outputPath, cloudService.title }));
                     return null;
                 }
                 else if (!response.equals("success")) {
@@ -271,7 +271,7 @@ public final class BackupTask extends AsyncTask {
 
         String rootPath = FileHelper.getRootPath(activity);
         if (activity.useSdCard) {
-            final SharedPreferences pref = Prefs.getDefault(activity);
+            final SharedPreferences pref = PreferencesProvider.getPreferences(activity);
             final String sdUri = AppUtils.getStringPref(pref, "sd_card_uri", "");
             // getString can return null only if the stored default is null, so null is turned into
             // an empty root.
@@ -291,7 +291,7 @@ public final class BackupTask extends AsyncTask {
                 return false;
             }
         }
-        final List<SongDatabase> dbList = new ArrayList<SongDatabase>();
+        final List<SongLibrary> dbList = new ArrayList<SongLibrary>();
 
         try {
             StorageHandle fileCache = null;
@@ -299,21 +299,21 @@ public final class BackupTask extends AsyncTask {
                 fileCache = new StorageHandle(StoragePaths.sdCardDocument, true);
             }
             int totalImages = 0;
-            for (final LibraryEntry entry : BooxFlags.libraries) {
+            for (final LibraryEntry entry : (List<LibraryEntry>) LocaleSettings.recentFiles) {
                 // The open library is reused rather than reloaded, and it must not be closed in
                 // the finally block.
-                if (entry.name.equals(BooxFlags.currentLibrary)) {
+                if (entry.name.equals(LocaleSettings.exportPath)) {
                     dbList.add(activity.appHolder.database);
                     totalImages += activity.appHolder.database.songs.size();
                     continue;
                 }
                 try {
-                    final SongDatabase db = new SongDatabase(activity, null);
+                    final SongLibrary db = new SongLibrary(activity, null);
                     db.inLibraryDir = entry.inLibraryDir;
                     db.fileName = entry.getFileName();
                     final DatabaseLoader loader = new DatabaseLoader(activity, db, false,
                             entry.getFileName(), entry.inLibraryDir);
-                    final String path = StringUtils.getDatabaseFile(
+                    final String path = AppUtils.getDatabaseFile(
                             activity, entry.name, db.inLibraryDir, db.fileName).getAbsolutePath();
 
                     // Databases that fail to load or are invalid are closed at once and left out
@@ -333,7 +333,7 @@ public final class BackupTask extends AsyncTask {
             // Per-song progress below, however, restarts at k + 1 for each database.
             activity.runOnUiThread(new ValueRunnable(totalImages, 13, activity));
             for (int i = 0, count = dbList.size(); i < count; i++) {
-                final SongDatabase song_db = dbList.get(i);
+                final SongLibrary song_db = dbList.get(i);
                 song_db.setBasePath(this.fileName);
                 // batch update paths
                 final IntList songIndices = new IntList();
@@ -379,29 +379,29 @@ public final class BackupTask extends AsyncTask {
                             if (activity.useSdCard) {
                                 // handle SD card
                                 if (!oldFile.exists()) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
-                                } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
+                                } else if (FileOpener.copyCachedFile(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
-                                    newPaths.add(FileHelper.toPath(newFile));
+                                    newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                     final String oldDir = oldFile.getParent();
                                     // The old parent folder is removed only when it is the
                                     // per-song folder named after the title.
-                                    if (oldDir != null && oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                    if (oldDir != null && oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
-                                            FileUtils.deleteDirectory(oldFile.getParentFile(),
+                                            FileOpener.deleteCachedFile(oldFile.getParentFile(),
                                                     activity.sdCardFileCache, activity.sdCardRoot);
                                         } else {
                                             oldFile.getParentFile().delete();
                                         }
                                     }
                                 } else {
-                                    newPaths.add(FileHelper.normalizePath(oldPath));
+                                    newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                 }
                             } else {
                                 // renameTo fails across file systems, so copying is the fallback.
                                 // A copy counts only if the result is non-empty.
                                 if (oldFile.renameTo(newFile)) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                 } else {
                                     //Try copying the file into place
                                     try {
@@ -410,18 +410,18 @@ public final class BackupTask extends AsyncTask {
                                             if (FileHelper.copyFile(oldFile.getAbsolutePath(),
                                                     newFile.getAbsolutePath(), true, true) &&
                                                     newFile.length() > 0L) {
-                                                newPaths.add(FileHelper.toPath(newFile));
+                                                newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
-                                                        oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                                        oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {
-                                                newPaths.add(FileHelper.normalizePath(oldPath));
+                                                newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                             }
                                         } else {
-                                            newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                            newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                         }
                                     } catch (final IOException e) {
                                         newPaths.add(oldPath);
@@ -469,25 +469,25 @@ public final class BackupTask extends AsyncTask {
                             if (activity.useSdCard) {
                                 // handle SD card copying
                                 if (!oldFile.exists()) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
-                                } else if (FileUtils.moveToSdCard(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
+                                } else if (FileOpener.copyCachedFile(activity, oldFile, fileCache, StoragePaths.sdCardRoot,
                                         newFile, activity.sdCardFileCache, activity.sdCardRoot)) {
-                                    newPaths.add(FileHelper.toPath(newFile));
+                                    newPaths.add(FileHelper.getCanonicalPathSafe(newFile));
                                     final String oldDir = oldFile.getParent();
-                                    if (oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                    if (oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                         if (StoragePaths.useSdCardUri && oldFile.getAbsolutePath().startsWith(activity.basePath)) {
-                                            FileUtils.deleteDirectory(oldFile.getParentFile(), activity.sdCardFileCache,
+                                            FileOpener.deleteCachedFile(oldFile.getParentFile(), activity.sdCardFileCache,
                                                     activity.sdCardRoot);
                                         } else {
                                             oldFile.getParentFile().delete();
                                         }
                                     }
                                 } else {
-                                    newPaths.add(FileHelper.normalizePath(oldPath));
+                                    newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                 }
                             } else {
                                 if (oldFile.renameTo(newFile)) {
-                                    newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                    newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                     // Unlike pages, audio renames also try to remove the old
                                     // parent folder. That delete only succeeds when the folder is
                                     // empty.
@@ -500,18 +500,18 @@ public final class BackupTask extends AsyncTask {
                                             if (FileHelper.copyFile(oldFile.getAbsolutePath(),
                                                     newFile.getAbsolutePath(), true, true) &&
                                                     newFile.length() > 0L) {
-                                                newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                                newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                                 String oldDir = oldFile.getParent();
                                                 //remove old folders
                                                 if (oldDir.startsWith(rootPath) ||
-                                                        oldDir.endsWith(StringUtils.toFolderName(song.title, false))) {
+                                                        oldDir.endsWith(FileHelper.sanitizeFileName(song.title, true, true))) {
                                                     oldFile.getParentFile().delete();
                                                 }
                                             } else {
-                                                newPaths.add(FileHelper.normalizePath(oldPath));
+                                                newPaths.add(FileHelper.canonicalPathOf(oldPath));
                                             }
                                         } else {
-                                            newPaths.add(FileHelper.normalizePath(newFile.getAbsolutePath()));
+                                            newPaths.add(FileHelper.canonicalPathOf(newFile.getAbsolutePath()));
                                         }
                                     } catch (final IOException e) {
                                         newPaths.add(oldPath);
@@ -535,7 +535,7 @@ public final class BackupTask extends AsyncTask {
                 }
             }
             // Delete source files
-            for (final LibraryEntry entry : BooxFlags.libraries) {
+            for (final LibraryEntry entry : (List<LibraryEntry>) LocaleSettings.recentFiles) {
                 // Only libraries stored inside the library folder have a database file under
                 // basePath to remove after the move.
                 if (entry.inLibraryDir) {
@@ -546,7 +546,7 @@ public final class BackupTask extends AsyncTask {
             }
         } finally {
             activity.appHolder.database.lastPath = null;
-            for (final SongDatabase db : dbList) {
+            for (final SongLibrary db : dbList) {
                 if (db != activity.appHolder.database) {
                     db.closeDatabase();
                 }
@@ -615,14 +615,14 @@ public final class BackupTask extends AsyncTask {
         if (success) {
             String dataDir = null;
             if (StoragePaths.moveDatabases) {
-                dataDir = FileHelper.getParentPath(StringUtils.getLibraryFile(activity, BooxFlags.currentLibrary).getAbsolutePath());
+                dataDir = FileHelper.getParentPath(AppUtils.getLibraryFile(activity, LocaleSettings.exportPath).getAbsolutePath());
             }
             // The previous SD card settings are captured before they are overwritten, so
             // onStorageChanged can compare the old and new locations.
             DriveConfig oldCacheNode = StoragePaths.sdCardDocument;
             String oldFilesRoot = StoragePaths.sdCardRoot;
 
-            final SharedPreferences pref = Prefs.getDefault(activity);
+            final SharedPreferences pref = PreferencesProvider.getPreferences(activity);
             if (activity.useSdCard) {
                 StoragePaths.sdCardUriString = AppUtils.getStringPref(pref, "sd_card_uri", "");
                 StoragePaths.sdCardRoot = pref.getString("sd_card_root", "");
@@ -652,14 +652,14 @@ public final class BackupTask extends AsyncTask {
             // Copy errors are only logged.
             if (StoragePaths.moveDatabases) {
                 activity.appHolder.database.closeDatabase();
-                for (final LibraryEntry entry : BooxFlags.libraries) {
+                for (final LibraryEntry entry : (List<LibraryEntry>) LocaleSettings.recentFiles) {
                     // Libraries with an empty name are skipped, because they have no database file
                     // to copy.
                     if (entry.name.length() == 0) {
                         continue;
                     }
                     final File oldPath = new File(dataDir, entry.name);
-                    final File newPath = StringUtils.getDatabaseFile(
+                    final File newPath = AppUtils.getDatabaseFile(
                             activity, entry.name, entry.inLibraryDir, entry.getFileName());
                     try {
                         if (!oldPath.getAbsolutePath().equals(newPath.getAbsolutePath())) {
@@ -738,7 +738,7 @@ public final class BackupTask extends AsyncTask {
         activity.progressDialog.show();
         // The target path is read and normalized on the UI thread before doInBackground uses it.
         this.fileName = activity.targetPathView.getText().toString();
-        this.fileName = FileHelper.normalizePath(this.fileName);
+        this.fileName = FileHelper.canonicalPathOf(this.fileName);
         this.progress = activity.progressDialog;
     }
 

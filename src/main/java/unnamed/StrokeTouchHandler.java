@@ -247,15 +247,15 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * computed once and cached when the stored value is 0.
      */
     public final void drawStrokePreview(PageData pageData, float f, float f2, float f3, float f4) {
-        PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.currentAnnotationPage.get(pageData.pageNumber);
-        float pageScale = pageAnnotations.pageScale;
+        PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.currentAnnotationPage.get(pageData.absolutePage);
+        float pageScale = pageAnnotations.scale;
         if (pageScale == 0.0f) {
-            pageScale = this.scoreView.computePageScale(pageData);
-            pageAnnotations.pageScale = pageScale;
+            pageScale = this.scoreView.computeScale(pageData);
+            pageAnnotations.scale = pageScale;
         }
         float f5 = this.downPageX / f3;
         float f6 = this.downPageY / f4;
-        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.baseWidth / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
+        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.size / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
         this.tempMatrix.reset();
         this.tempMatrix.postScale(f3, f4);
         this.pathPreview.transform(this.tempMatrix);
@@ -498,31 +498,31 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             PageData pageData = viewAt.getPageData();
             CrescendoSettings crescendoSettings = this.scoreView.annotationStore;
             RectF rectF = pageData.bounds;
-            PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.get(pageData.pageNumber);
-            float pageScale = pageAnnotations.pageScale;
+            PageAnnotations pageAnnotations = (PageAnnotations) sparseArray.get(pageData.absolutePage);
+            float pageScale = pageAnnotations.scale;
             if (pageScale == 0.0f) {
-                pageScale = this.scoreView.computePageScale(pageData);
-                pageAnnotations.pageScale = pageScale;
+                pageScale = this.scoreView.computeScale(pageData);
+                pageAnnotations.scale = pageScale;
             }
             if (this.scoreView.currentMode == 1) {
                 textSettings.paint.setTextSize(textSettings.baseSize * 2.0f * pageScale);
             } else if (this.scoreView.currentMode == 2) {
-                penSettings.paint.setStrokeWidth(penSettings.baseWidth * pageScale);
+                penSettings.paint.setStrokeWidth(penSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 3) {
                 if (this.scoreView.beatIndex == 0) {
-                    this.scoreView.colorSettings.paint.setStrokeWidth(this.scoreView.colorSettings.baseWidth * pageScale);
+                    this.scoreView.colorSettings.paint.setStrokeWidth(this.scoreView.colorSettings.size * pageScale);
                 } else if (this.scoreView.beatIndex == 1) {
-                    this.scoreView.eraseOptions.paint.setStrokeWidth(this.scoreView.eraseOptions.baseWidth * pageScale);
+                    this.scoreView.eraseOptions.paint.setStrokeWidth(this.scoreView.eraseOptions.size * pageScale);
                 } else if (this.scoreView.beatIndex == 2) {
-                    this.scoreView.ellipseTool.paint.setStrokeWidth(this.scoreView.ellipseTool.baseWidth * pageScale);
+                    this.scoreView.ellipseTool.paint.setStrokeWidth(this.scoreView.ellipseTool.size * pageScale);
                 } else if (this.scoreView.beatIndex == 3) {
-                    this.scoreView.arrowTool.paint.setStrokeWidth(this.scoreView.arrowTool.baseWidth * pageScale);
+                    this.scoreView.arrowTool.paint.setStrokeWidth(this.scoreView.arrowTool.size * pageScale);
                 } else if (this.scoreView.beatIndex == 4 || this.scoreView.beatIndex == 5) {
-                    ((Paint) crescendoSettings.strokePaint).setStrokeWidth(crescendoSettings.baseWidth * pageScale);
-                    ((Paint) crescendoSettings.outlinePaint).setStrokeWidth(crescendoSettings.baseWidth * pageAnnotations.pageScale);
+                    crescendoSettings.crescendoPaint.setStrokeWidth(crescendoSettings.strokeSize * pageScale);
+                    crescendoSettings.decrescendoPaint.setStrokeWidth(crescendoSettings.strokeSize * pageAnnotations.scale);
                 }
             } else if (this.scoreView.currentMode == 4) {
-                highlightSettings.paint.setStrokeWidth(highlightSettings.baseWidth * pageScale);
+                highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 5) {
                 AnnotationData annotationData = stampSettings.data;
                 int i = annotationData.kind;
@@ -533,7 +533,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     annotationData.setSize(i2 * pageScale);
                 }
             }
-            PageAnnotations pageAnnotations2 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+            PageAnnotations pageAnnotations2 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
             // Page coordinates are the view coordinates divided by zoom, plus the page's offset.
             // Every later branch compares and stores points in this space.
             float x = (motionEvent.getX() / viewAt.getZoom()) + rectF.left;
@@ -566,19 +566,19 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                 }
                                 annotation2 = (Annotation2) arrayList.get(i3);
                                 i3++;
-                                PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation2.pageNumber);
+                                PageData pageDataAt = pageLayoutManager.getPageDataAt(annotation2.page);
                                 if (pageDataAt == null) {
                                     pageDataAt = viewAt.getPageData();
                                 }
                                 float f;
                                 float f2;
-                                if (annotation2.getCoordinateSpace() == 0) {
+                                if (annotation2.getKind() == 0) {
                                     // Normalised coordinates for annotations stored in page units
                                     // are the page point divided by the page-to-base ratio. Other
                                     // annotations use the page size, scaled by density when the
                                     // anchor is density-scaled.
-                                    f = x / (pageDataAt.width / annotation2.baseWidth);
-                                    f2 = y / (pageDataAt.height / annotation2.baseHeight);
+                                    f = x / (pageDataAt.width / annotation2.sourcePageWidth);
+                                    f2 = y / (pageDataAt.height / annotation2.sourcePageHeight);
                                 } else {
                                     Anchor anchor = pageDataAt.layout.getAnchor(pageDataAt.anchorIndex);
                                     float width = pageDataAt.width;
@@ -604,17 +604,17 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             while (i4 < size2) {
                                 Annotation2 annotation22 = (Annotation2) arrayList.get(i4);
                                 i4++;
-                                PageData pageDataAt2 = pageLayoutManager.getPageDataAt(annotation22.pageNumber);
+                                PageData pageDataAt2 = pageLayoutManager.getPageDataAt(annotation22.page);
                                 if (pageDataAt2 == null) {
                                     pageDataAt2 = viewAt.getPageData();
                                 }
                                 float f3;
                                 float f4;
-                                if (annotation22.getCoordinateSpace() == 0) {
+                                if (annotation22.getKind() == 0) {
                                     // This uses the touched page's size rather than pageDataAt2,
                                     // unlike the search loop above.
-                                    f3 = x / (viewAt.getPageData().width / annotation22.baseWidth);
-                                    f4 = y / (viewAt.getPageData().height / annotation22.baseHeight);
+                                    f3 = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
+                                    f4 = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
                                 } else {
                                     Anchor anchor2 = pageDataAt2.layout.getAnchor(pageDataAt2.anchorIndex);
                                     float width2 = pageDataAt2.width;
@@ -642,27 +642,27 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     float f6 = this.downPageY;
                     ArrayList arrayList2 = this.scoreView.selectedObjects;
                     arrayList2.clear();
-                    PageAnnotations pageAnnotations3 = (PageAnnotations) sparseArray.get(viewAt.getPageData().pageNumber);
+                    PageAnnotations pageAnnotations3 = (PageAnnotations) sparseArray.get(viewAt.getPageData().absolutePage);
                     if (pageAnnotations3 != null) {
                         Annotation2 annotation23 = null;
                         float minDistance = Float.MAX_VALUE;
                         // Groups and items are scanned from last to first, so the topmost drawn
                         // item wins. An exact hit stops the inner scan. Otherwise the closest item
                         // within 3 density units of slack is kept.
-                        for (int size3 = ((ArrayList) pageAnnotations3.groups.entries).size() - 1; size3 >= 0; size3--) {
-                            AnnotationGroup group = pageAnnotations3.groups.getGroup(size3);
+                        for (int size3 = pageAnnotations3.layers.layers.size() - 1; size3 >= 0; size3--) {
+                            AnnotationGroup group = pageAnnotations3.layers.getLayer(size3);
                             if (group.visible) {
-                                for (int size4 = group.items.size() - 1; size4 >= 0; size4--) {
-                                    Annotation2 item = group.getItem(size4);
-                                    PageData pageDataAt3 = pageLayoutManager.getPageDataAt(item.pageNumber);
+                                for (int size4 = group.annotations.size() - 1; size4 >= 0; size4--) {
+                                    Annotation2 item = group.getAnnotation(size4);
+                                    PageData pageDataAt3 = pageLayoutManager.getPageDataAt(item.page);
                                     if (pageDataAt3 == null) {
                                         pageDataAt3 = viewAt.getPageData();
                                     }
                                     float f7;
                                     float f8;
-                                    if (item.getCoordinateSpace() == 0) {
-                                        f7 = f5 / (pageDataAt3.width / item.baseWidth);
-                                        f8 = f6 / (pageDataAt3.height / item.baseHeight);
+                                    if (item.getKind() == 0) {
+                                        f7 = f5 / (pageDataAt3.width / item.sourcePageWidth);
+                                        f8 = f6 / (pageDataAt3.height / item.sourcePageHeight);
                                     } else {
                                         Anchor anchor3 = pageDataAt3.layout.getAnchor(pageDataAt3.anchorIndex);
                                         float width4 = pageDataAt3.width;
@@ -722,11 +722,11 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     }
                 } else if (this.scoreView.isDrawingMode()) {
                     this.inkStroke = (InkStroke) this.strokePool.pop();
-                    float f10 = this.scoreView.currentMode == 2 ? penSettings.baseWidth : highlightSettings.baseWidth;
-                    float pageScale2 = pageAnnotations2.pageScale;
+                    float f10 = this.scoreView.currentMode == 2 ? penSettings.size : highlightSettings.size;
+                    float pageScale2 = pageAnnotations2.scale;
                     if (pageScale2 == 0.0f) {
-                        pageScale2 = this.scoreView.computePageScale(pageData);
-                        pageAnnotations2.pageScale = pageScale2;
+                        pageScale2 = this.scoreView.computeScale(pageData);
+                        pageAnnotations2.scale = pageScale2;
                     }
                     float f11 = f10 * pageScale2;
                     if (this.inkStroke == null) {
@@ -866,19 +866,19 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     zCommitTextEdit = false;
                 }
                 this.scoreView.clearSelection();
-                PageAnnotations pageAnnotations4 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+                PageAnnotations pageAnnotations4 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
                 textSearch:
                 {
                     if (pageAnnotations4 != null) {
                         Anchor anchor4 = pageData.layout.getAnchor(pageData.anchorIndex);
                         float f12 = Float.MAX_VALUE;
                         Annotation2 annotation24 = null;
-                        for (int size5 = ((ArrayList) pageAnnotations4.groups.entries).size() - 1; size5 >= 0; size5--) {
-                            AnnotationGroup group2 = pageAnnotations4.groups.getGroup(size5);
+                        for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
+                            AnnotationGroup group2 = pageAnnotations4.layers.getLayer(size5);
                             if (group2.visible) {
                                 items:
-                                for (int size6 = group2.items.size() - 1; size6 >= 0; size6--) {
-                                    Annotation2 item2 = group2.getItem(size6);
+                                for (int size6 = group2.annotations.size() - 1; size6 >= 0; size6--) {
+                                    Annotation2 item2 = group2.getAnnotation(size6);
                                     float width5 = pageData.width;
                                     float height5 = pageData.height;
                                     if (item2.scaleMode > 0 && anchor4.file.isDensityScaled()) {
@@ -887,9 +887,9 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     }
                                     float f15;
                                     float f16;
-                                    if (item2.getCoordinateSpace() == 0) {
-                                        f15 = pageX / (pageData.width / item2.baseWidth);
-                                        f16 = pageY / (pageData.height / item2.baseHeight);
+                                    if (item2.getKind() == 0) {
+                                        f15 = pageX / (pageData.width / item2.sourcePageWidth);
+                                        f16 = pageY / (pageData.height / item2.sourcePageHeight);
                                     } else {
                                         f15 = pageX / width5;
                                         f16 = pageY / height5;
@@ -947,7 +947,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 }
             }
             try {
-                PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.pageNumber);
+                PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
                 // Touching a hidden layer shows a notice. Lookup failures are ignored so that the
                 // touch is still accepted.
                 if (!((Anchor) pageAnnotations5.pageLayers.anchors.get(pageData.anchorIndex)).annotations.getLayer(pageAnnotations5.layerId).visible) {
