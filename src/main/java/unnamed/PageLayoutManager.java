@@ -259,14 +259,14 @@ public class PageLayoutManager {
 						renderPdfRender(anchor.file, song, anchor.file.password, null, 0);
 					}
 					else {
-						PdfLibrary.reset(file);
+						file.releasePdfDocument(true);
 						renderPdf(anchor.file, song, anchor.file.password, null, 0);
 					}
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 
 				if (anchor.file.isDocx()) {
-					BitmapUtils.reset(anchor.file);
+					BitmapUtils.releaseFor(anchor.file);
 					renderDocx(anchor.file, song, anchor.file.password, null, 0);
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
@@ -282,7 +282,7 @@ public class PageLayoutManager {
 	 */
 	public final void reloadDocx(int page, Song song, PdfDocumentState file) {
 		cacheTaskQueue.removeMatching(page, song, file);
-		BitmapUtils.reset(file);
+		BitmapUtils.releaseFor(file);
 		renderDocx(file, song, file.password, null, 0);
 		if (file.isDocxDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
@@ -299,7 +299,7 @@ public class PageLayoutManager {
 			renderPdfRender(file, song, file.password, null, 0);
 		}
 		else {
-			PdfLibrary.reset(file);
+			file.releasePdfDocument(true);
 			renderPdf(file, song, file.password, null, 0);
 		}
 		if (file.isDocumentValid()) {
@@ -380,7 +380,7 @@ public class PageLayoutManager {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
 					if ((!fullSheet && !AppFlags.autoAdvance) || !onEndOfSetlist()) {
 						if (pagesView != null) {
-							pagesView.showEndReached();
+							pagesView.showEndOfSongHint();
 							return false;
 						}
 					}
@@ -394,8 +394,8 @@ public class PageLayoutManager {
 
 			// Stops a running fling first so it does not carry the view away from the page just
 			// jumped to.
-			if (pagesView.isFlinging()) {
-				pagesView.stopFling();
+			if (!pagesView.flingScroller.isFinished()) {
+				pagesView.stopScrollers();
 			}
 			return goToPage(pb.getFirstPage(nextSong), true);
 		}
@@ -415,7 +415,7 @@ public class PageLayoutManager {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
 					if ((!fullSheet && !AppFlags.autoAdvance) || !onStartOfSetlist()) {
 						if (pagesView != null) {
-							pagesView.showStartReached();
+							pagesView.showStartOfSongHint();
 							return false;
 						}
 					}
@@ -425,8 +425,8 @@ public class PageLayoutManager {
 				onSetlistWrapped();
 			}
 
-			if (pagesView.isFlinging()) {
-				pagesView.stopFling();
+			if (!pagesView.flingScroller.isFinished()) {
+				pagesView.stopScrollers();
 			}
 			return goToPage(pb.getFirstPage(previousSong), true);
 		}
@@ -450,13 +450,13 @@ public class PageLayoutManager {
 				PagedSheetView view = pagesView;
 				boolean moved;
 				if (delta == 1) {
-					moved = view.moveForward(false);
+					moved = view.scrollToNextPageStart(false);
 				}
 				else if (delta == -1) {
-					moved = view.moveBackward(false);
+					moved = view.scrollToPreviousPageEnd(false);
 				}
 				else {
-					moved = view.moveToPage(page);
+					moved = view.setPageIndex(page);
 				}
 
 				if (moved) {
@@ -487,7 +487,7 @@ public class PageLayoutManager {
 		}
 
 		int songIndex = c.songIndex;
-		if (pagesView.moveToPage(page)) {
+		if (pagesView.setPageIndex(page)) {
 			if (pagerSyncEnabled) {
 				SheetsApplication app = activityHost;
 				if (app != null && app.isAudioPlaying()) {
@@ -726,11 +726,11 @@ public class PageLayoutManager {
 	}
 
 	public boolean scrollForward(boolean fullSheet) {
-		return pagesView.moveForward(fullSheet);
+		return pagesView.scrollToNextPageStart(fullSheet);
 	}
 
 	public boolean scrollBackward(boolean fullSheet) {
-		return pagesView.moveBackward(fullSheet);
+		return pagesView.scrollToPreviousPageEnd(fullSheet);
 	}
 
 	public final int getLeftMargin() {
@@ -1720,7 +1720,7 @@ public class PageLayoutManager {
 				PdfRenderLibrary.closeAll();
 			}
 
-			BitmapUtils.closeAll();
+			BitmapUtils.releaseAll();
 		}
 		catch (Exception | ExceptionInInitializerError | UnsatisfiedLinkError e) {
 		}
@@ -1782,7 +1782,7 @@ public class PageLayoutManager {
 					if (file != null) {
 						Document pdf = file.pdfDocument;
 						if (pdf != null && !keptPdfs.contains(pdf)) {
-							PdfLibrary.close(file);
+							file.releasePdfDocument(true);
 						}
 						NativeDocument renderDoc = file.renderDocument;
 						if (renderDoc != null && !keptRenderDocs.contains(renderDoc)) {
@@ -1790,7 +1790,7 @@ public class PageLayoutManager {
 						}
 						com.radaee.docx.Document docx = file.docxDocument;
 						if (docx != null && !keptDocx.contains(docx)) {
-							BitmapUtils.close(file);
+							BitmapUtils.releaseFor(file);
 						}
 					}
 				}
@@ -1801,7 +1801,7 @@ public class PageLayoutManager {
 					if (file != null) {
 						Document pdf = file.pdfDocument;
 						if (pdf != null && !keptPdfs.contains(pdf)) {
-							PdfLibrary.close(file);
+							file.releasePdfDocument(true);
 						}
 						NativeDocument renderDoc = file.renderDocument;
 						if (renderDoc != null && !keptRenderDocs.contains(renderDoc)) {
@@ -1809,7 +1809,7 @@ public class PageLayoutManager {
 						}
 						com.radaee.docx.Document docx = file.docxDocument;
 						if (docx != null && !keptDocx.contains(docx)) {
-							BitmapUtils.close(file);
+							BitmapUtils.releaseFor(file);
 						}
 					}
 				}
@@ -2421,7 +2421,7 @@ public class PageLayoutManager {
 			if(PdfRenderLibrary.available) {
 				PdfRenderLibrary.closeAll();
 			}
-			BitmapUtils.closeAll();
+			BitmapUtils.releaseAll();
 		}
 		catch (Exception | ExceptionInInitializerError e) {
 		}

@@ -160,14 +160,14 @@ public class PageRenderer3 {
 			if(!f.exists())
 				return null;
 
-			Document docxDocument = BitmapUtils.loadDocx(filePath);
+			Document docxDocument = BitmapUtils.getCachedDocx(filePath);
 			// errorCode -1 marks a load failure, including a missing native library. -2 means too
 			// many open documents, so one cached document is closed and the open is retried once.
 			int errorCode = 0;
 			if(docxDocument == null) {
 				docxDocument = new Document();
 				try {
-					errorCode = BitmapUtils.openDocxFile(context, docxDocument, filePath, password);
+					errorCode = BitmapUtils.openDocx(context, docxDocument, filePath, password);
 				} catch(Exception ignored) {
 					errorCode = -1;
 				} catch(ExceptionInInitializerError ignored) {
@@ -198,7 +198,7 @@ public class PageRenderer3 {
 					if(docToClose != null)
 						docxCache.remove(docToClose);
 
-					int result = BitmapUtils.openDocxFile(context, docxDocument, filePath, password);
+					int result = BitmapUtils.openDocx(context, docxDocument, filePath, password);
 					if(result < 0) return null;
 				}
 				// Even when the retry succeeds, null is returned and nothing is cached.

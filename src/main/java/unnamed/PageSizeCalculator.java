@@ -168,13 +168,13 @@ public final class PageSizeCalculator {
             return null;
         }
         try {
-            com.radaee.docx.Document doc = BitmapUtils.loadDocx(path);
+            com.radaee.docx.Document doc = BitmapUtils.getCachedDocx(path);
             if (doc == null) {
                 doc = new com.radaee.docx.Document();
-                int code = BitmapUtils.openDocxFile(contextRef.get(), doc, path, password);
+                int code = BitmapUtils.openDocx(contextRef.get(), doc, path, password);
                 if (code == -2) {
                     closeLeastRecent();
-                    code = BitmapUtils.openDocxFile(contextRef.get(), doc, path, password);
+                    code = BitmapUtils.openDocx(contextRef.get(), doc, path, password);
                 }
                 if (code < 0) {
                     file.docxState = code;
@@ -266,10 +266,10 @@ public final class PageSizeCalculator {
             PdfRenderLibrary.close(file);
         }
         if (file.pdfDocument != null) {
-            PdfLibrary.reset(file);
+            file.releasePdfDocument(true);
         }
         if (file.docxDocument != null) {
-            BitmapUtils.reset(file);
+            BitmapUtils.releaseFor(file);
         }
     }
 }
