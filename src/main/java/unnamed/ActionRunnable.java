@@ -56,8 +56,8 @@ public final class ActionRunnable implements Runnable {
    case  14: {
     PageLayoutManager reader = (PageLayoutManager) this.target;
     Runnable runnable = (Runnable) this.payload;
-    int pageWidth = reader.getPageWidth();
-    int pageHeight = reader.getPageHeight();
+    int pageWidth = reader.getContentWidth();
+    int pageHeight = reader.getContentHeight();
     PlaybackState pageState = reader.viewState;
     Song currentSong = (Song) pageState.currentSong;
     int currentSongIndex = pageState.songIndex;
@@ -78,14 +78,14 @@ public final class ActionRunnable implements Runnable {
       if (song.hasFiles()) {
        PdfDocumentState songFile = (PdfDocumentState) song.files.get(0);
        int adjustedPageWidth;
-       if (songFile.hasFixedSize()) {
-        adjustedPageWidth = songFile.fixedWidth;
+       if (songFile.hasSize()) {
+        adjustedPageWidth = songFile.width;
        } else {
         adjustedPageWidth = pageWidth;
        }
        int adjustedPageHeight;
-       if (songFile.hasFixedSize()) {
-        adjustedPageHeight = songFile.fixedHeight;
+       if (songFile.hasSize()) {
+        adjustedPageHeight = songFile.height;
        } else {
         adjustedPageHeight = pageHeight;
        }
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
         if (pageBounds != null) {
          // Text of a fixed-size file is not zoomed; otherwise every bound and the font size are
          // scaled by the text zoom, for example a left of 10 at zoom 1.5 becomes 15.
-         float zoomCycle = songFile.hasFixedSize() ? 1.0f : Settings2.textZoom;
+         float zoomCycle = songFile.hasSize() ? 1.0f : Settings2.textZoom;
          cacheEntry = RenderFactory.getInstance()
                  .render(reader.getRenderContext(), contentUri, songFile.path, songFile.getName(), adjustedPageWidth, adjustedPageHeight,
                  pageBounds.left * zoomCycle, pageBounds.top * zoomCycle, pageBounds.right * zoomCycle, pageBounds.bottom * zoomCycle,
@@ -139,7 +139,7 @@ public final class ActionRunnable implements Runnable {
          KeyInfo pdfEditDate = songFile.pdfInfo.date;
          int previousEditYear = pdfEditDate.letter;
          int previousEditMonth = pdfEditDate.accidental;
-         float zoomCycle = reader.getZoom(song, songFile);
+         float zoomCycle = reader.computeZoom(song, songFile);
          // Only pages already in the cache get their combined flag set again. They are laid out
          // once more below with the same arguments.
          if (fromCache) {

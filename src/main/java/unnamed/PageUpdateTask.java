@@ -94,10 +94,10 @@ public final class PageUpdateTask implements Runnable {
                                     // Fixed-size files keep their own size and scale 1. Other
                                     // files use the page size with the configured render scale
                                     // applied to crop and zoom.
-                                    int width = file.hasFixedSize() ? file.width : manager.getPageWidth();
-                                    int height = file.hasFixedSize() ? file.height : manager.getPageHeight();
+                                    int width = file.hasSize() ? file.width : manager.getContentWidth();
+                                    int height = file.hasSize() ? file.height : manager.getContentHeight();
                                     float scale;
-                                    if (file.hasFixedSize()) {
+                                    if (file.hasSize()) {
                                         scale = 1.0F;
                                     } else {
                                         scale = AppSettings.renderScale;

@@ -268,7 +268,7 @@ public class PageView extends ViewGroup implements DrawContext {
 							// Type 2 annotations that are not white are drawn in the cached pass;
 							// white ones stay here because a multiply blend cannot show white over
 							// the page.
-							if (!cacheHighlights || ann.type != 2 || AppUtils.setColorAlpha(ann.getColor(), 255) == Color.WHITE) {
+							if (!cacheHighlights || ann.type != 2 || AppUtils.setColorAlpha(ann.getStrokeColor(), 255) == Color.WHITE) {
 								if (ann.sourcePageWidth > 0 && ann.getVersion() == 0)
 									scaledX = pageData.width / ann.sourcePageWidth;
 								else
@@ -344,7 +344,7 @@ public class PageView extends ViewGroup implements DrawContext {
 									if (ann == null || ann.hidden)
 										continue;
 
-									if (ann.type == 2 && AppUtils.setColorAlpha(ann.getColor(), 255) != Color.WHITE ) {
+									if (ann.type == 2 && AppUtils.setColorAlpha(ann.getStrokeColor(), 255) != Color.WHITE ) {
 										if (ann.sourcePageWidth > 0 && ann.getVersion() == 0)
 											scaledX = pageData.width / ann.sourcePageWidth;
 										else

@@ -354,15 +354,15 @@ public final class SongFileImporter implements ImportCallback {
                             // path is kept in pendingPdfPaths for addLoadedSong to use. Status -2
                             // reinitialises the library and retries the whole import; each -2
                             // triggers another retry.
-                            if (doc.renderStatus == -1) {
+                            if (doc.renderState == -1) {
                                 AppUtils.showMessageDialog(editor, editor.getString(R.string.fail_open_pdf, filePath), null);
                                 return;
                             }
-                            if (doc.renderStatus == -4) {
+                            if (doc.renderState == -4) {
                                 pendingPdfPaths.put(filePath, filename);
                                 return;
                             }
-                            if (doc.renderStatus == -2) {
+                            if (doc.renderState == -2) {
                                 PdfRenderLibrary.reinitialize();
                                 importPath(filePath, filename);
                                 return;
@@ -371,19 +371,19 @@ public final class SongFileImporter implements ImportCallback {
                             // This is the same lock used elsewhere to serialise access to the
                             // native PDF library.
                             synchronized (PdfRenderLibrary.class) {
-                                pageCount = PdfRenderLibrary.getPageCount(doc.renderHandle);
+                                pageCount = PdfRenderLibrary.getPageCount(doc.renderDocument);
                             }
                         } else {
                             songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
-                            if (doc.loadStatus == -1) {
+                            if (doc.pdfState == -1) {
                                 AppUtils.showMessageDialog(editor, editor.getString(R.string.fail_open_pdf, filePath), null);
                                 return;
                             }
-                            if (doc.loadStatus == -4) {
+                            if (doc.pdfState == -4) {
                                 pendingPdfPaths.put(filePath, filename);
                                 return;
                             }
-                            if (doc.loadStatus == -2) {
+                            if (doc.pdfState == -2) {
                                 PdfLibrary.reinitialize();
                                 importPath(filePath, filename);
                                 return;
@@ -391,7 +391,7 @@ public final class SongFileImporter implements ImportCallback {
                             // A loaded document that is null counts as 0 pages. The page range is
                             // then left at its default, and pageNumber becomes 0.
                             synchronized (PdfLibrary.class) {
-                                Document document = doc.document;
+                                Document document = doc.pdfDocument;
                                 if (document != null) {
                                     pageCount = document.p();
                                 } else {
@@ -539,7 +539,7 @@ public final class SongFileImporter implements ImportCallback {
                         }
                         if (doc.isPdfDocumentValid()) {
                             TagLists tagLists = new TagLists();
-                            HashMap metadata = TagLists.readPdfMetadata(doc.document);
+                            HashMap metadata = TagLists.readPdfMetadata(doc.pdfDocument);
                             tagLists.apply(editor.sheetsApp.database, song, metadata, false);
                             String titleValue = (String) metadata.get("Title");
                             if (titleValue != null && titleValue.length() > 0 && song.title.length() == 0) {
@@ -1027,7 +1027,7 @@ public final class SongFileImporter implements ImportCallback {
             }
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
-                String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.document) : PdfRenderLibrary.getPageCount(doc.renderHandle), "1-");
+                String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument), "1-");
                 doc.textBuffer.setRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
