@@ -1486,10 +1486,10 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.highlightTool = highlightTool;
 
         HostActivity scrollerHost = host.activity;
-        LibraryAction action = new LibraryAction(overlayPanel, 25);
+        MultiTypeWrapper action = new MultiTypeWrapper(overlayPanel, 25);
         AutoScroller autoScroller = new AutoScroller(scrollerHost, action);
         overlayPanel.autoScroller = autoScroller;
-        autoScroller.listener = new ScrollListener(overlayPanel, 0);
+        autoScroller.nextUpAnimation = new NextUpAnimation(overlayPanel, 0);
 
         overlayPanel.pageToolButton.setOnClickListener(overlayPanel);
         overlayPanel.textToolButton.setOnClickListener(overlayPanel);
@@ -1523,7 +1523,7 @@ public final class ReaderController extends PageLayoutManager {
         OverlayManager manager = new OverlayManager();
         manager.mode = 4;
         manager.userAction = 0;
-        manager.host = this;
+        manager.controller = this;
         manager.handler = new Handler();
         HostActivity app = getActivity();
         manager.box = app.findViewById(R.id.quickActionBox);
@@ -1776,15 +1776,15 @@ public final class ReaderController extends PageLayoutManager {
         if (song == null || ctx == null) return;
 
         PageSelectCallback listener = new PageSelectCallback(this, 4);
-        ImageRef nl = null;
+        SongNotes nl = null;
         Setlist setlist = (Setlist) viewState.setlist;
         SparseArray images;
         // A saved setlist's own note for the song comes first, then the pending setlist's, then
         // the song's own note. Inactive notes show only when force is set. An inactive
         // pending-setlist note with no force ends the search, and the song note is not checked.
         if (setlist != null && (images = setlist.songNotes) != null && setlist.id >= 0) {
-            ImageRef map = (ImageEntry) images.get(song.id);
-            if (map != null && (force || map.active)) {
+            SongNotes map = (ImageEntry) images.get(song.id);
+            if (map != null && (force || map.showNotesOnLoad)) {
                 nl = map;
             }
         } else {
@@ -1793,23 +1793,23 @@ public final class ReaderController extends PageLayoutManager {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
                 if (slImages != null && sl.id >= 0) {
-                    ImageRef map = (ImageEntry) slImages.get(song.id);
+                    SongNotes map = (ImageEntry) slImages.get(song.id);
                     if (map != null) {
-                        if (!force && !map.active) return;
+                        if (!force && !map.showNotesOnLoad) return;
                         nl = map;
                     }
                 }
             }
         }
         if (nl == null) {
-            ImageRef notes = song.notes;
-            if (notes != null && (force || notes.active)) {
+            SongNotes notes = song.notes;
+            if (notes != null && (force || notes.showNotesOnLoad)) {
                 nl = notes;
             }
         }
         if (nl == null) return;
 
-        popupWindow = new NotePopup(ctx, nl.text, nl.offsetX, nl.offsetY, nl.scale);
+        popupWindow = new NotePopup(ctx, nl.text, nl.displayTime, nl.textSize, nl.alignment);
         NotePopup popup = popupWindow;
         popup.listener = listener;
         popup.show();
@@ -2959,7 +2959,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     SparseArray images;
-                    ImageRef entry;
+                    SongNotes entry;
                     String text;
                     boolean hasSetlistNote = noteSetlist != null && (images = noteSetlist.songNotes) != null
                             && (entry = (ImageEntry) images.get(song.id)) != null && (text = entry.text) != null
@@ -2967,7 +2967,7 @@ public final class ReaderController extends PageLayoutManager {
                     TintableImageButton notesButton = ov.linkButton;
                     int colorId;
                     if (!hasSetlistNote) {
-                        ImageRef songNote = song.notes;
+                        SongNotes songNote = song.notes;
                         if (songNote != null) {
                             String noteText = songNote.text;
                             if (noteText != null && noteText.length() > 0) {
@@ -3058,7 +3058,7 @@ public final class ReaderController extends PageLayoutManager {
             if (scroller == null) {
                 return 0;
             }
-            return scroller.offset;
+            return scroller.shown ? scroller.layout.getHeight() : 0;
         }
         return 0;
     }

@@ -48,7 +48,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public TintableImageButton editButton;
     public ReaderController controller;
     public PanelToggleButton activeTool;
-    public NextSongBanner nextSongBanner;
+    public AutoScroller autoScroller;
     public PanelToggleButton pageTool;
     public LinearLayout contentLayout;
     public RelativeLayout rootLayout;
@@ -78,7 +78,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public LibraryWindowView libraryWindow;
     public boolean libraryWasVisible;
     public TitleTextView titleView;
-    public SongInfoPanel infoPanel;
+    public NotePanel infoPanel;
     public TextView pageNumberView;
     public InfoTextHolder infoText;
     public SmartButtonController smartButtonEditor;
@@ -607,9 +607,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     .translationY(0.0f)
                     .setUpdateListener(new ToolbarAnimationUpdater(this, 0))
                     .withLayer();
-            SongInfoPanel panel = infoPanel;
+            NotePanel panel = infoPanel;
             if (panel != null) {
-                View content = panel.view;
+                View content = panel.overlayView;
                 if (content != null && content.getParent() != null) {
                     // The info panel is lifted above the toolbar with a 5 × uiScale gap, and also
                     // above the bottom bar when that bar is shown. This uses the same one-page and
@@ -621,7 +621,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
                             && (rc.viewMode != 1 || setlist.scrollMode != 2))
                             && AppSettings.toolsMode != 0 ? offset - bottomBar.getHeight() : offset;
-                    infoPanel.view.animate()
+                    infoPanel.overlayView.animate()
                             .setListener(null)
                             .setDuration(200L)
                             .translationY(targetY)
@@ -636,7 +636,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // Triples the overlay margin while the toolbar is up. hideToolbar divides by 3 to undo
             // it, so the two calls must stay paired.
             bottomLayoutParams.bottomMargin *= 3;
-            ((View) overlayManager.container).requestLayout();
+            ((View) overlayManager.box).requestLayout();
             PanelToggleButton tool = activeTool;
             if (tool != null) {
                 tool.view.requestLayout();
@@ -971,7 +971,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Updates the next-song banner and the text file buttons; returns whether the banner changed. */
     public final boolean updateNextSong() {
-        NextSongBanner banner = nextSongBanner;
+        AutoScroller banner = autoScroller;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.setlist;
@@ -981,12 +981,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         int visibility = 0;
         boolean changed;
         if (inSetlist) {
-            changed = banner.update(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
+            changed = banner.showSong(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
                     ? ((HostActivity2) rc.getActivity()).songController.getNextSong(song, false)
                     : setlist.getSong(state.songIndex + 1));
-            banner.refreshLayout();
+            banner.updateCapoVisibility();
         } else {
-            changed = banner.hide();
+            changed = banner.hideNextUp();
         }
         if (song != null) {
             PdfDocumentState file = song.getFile(page);
@@ -1066,13 +1066,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
      */
     public final void showInfoPanel(Song song) {
         ReaderController rc = controller;
-        SongInfoPanel panel = infoPanel;
+        NotePanel panel = infoPanel;
         if (panel == null) {
-            panel = new SongInfoPanel();
-            panel.items = new ArrayList<>();
+            panel = new NotePanel();
+            panel.diagramBitmaps = new ArrayList<>();
             infoPanel = panel;
         }
-        panel.show(rc.getActivity(), rc, song, rootLayout);
+        panel.showOverlay(rc.getActivity(), rc, song, rootLayout);
     }
 
     /** Closes the active tool panel and resets the button highlight, keeping the panel as active. */
@@ -1196,18 +1196,18 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     .setUpdateListener(null)
                     .translationY(bottomToolbar.getHeight())
                     .setListener(new AnimationEndListener(bottomToolbar, true));
-            SongInfoPanel panel = infoPanel;
+            NotePanel panel = infoPanel;
             if (panel != null) {
-                View content = panel.view;
+                View content = panel.overlayView;
                 if (content != null && content.getParent() != null) {
                     // The info panel slides back to translation 0, where it sits when the toolbar
                     // is down.
-                    infoPanel.view.animate()
+                    infoPanel.overlayView.animate()
                             .setDuration(200L)
                             .withLayer()
                             .setUpdateListener(null)
                             .translationY(0.0f)
-                            .setListener(new AnimationEndListener(infoPanel.view, false));
+                            .setListener(new AnimationEndListener(infoPanel.overlayView, false));
                 }
             }
             animatingBars = true;
@@ -1217,7 +1217,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // Divides by 3 to undo the tripling done in showToolbar. Because show multiplies
                 // first, the division is exact.
                 lp.bottomMargin /= 3;
-                ((View) overlayManager.container).requestLayout();
+                ((View) overlayManager.box).requestLayout();
             }
             animateBottomBar(delayHeader);
             PlayerPanel playerPanel = controller.audioManager;
@@ -1453,7 +1453,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     overlayItem.title = context.getString(R.string.show_chord_overlay);
                     popup.addItem(overlayItem);
                 }
-                popup.listener = new ContextCallback(22, this, context);
+                popup.listener = new MultiListener(22, this, context);
                 ImageButton anchor = this.textMenuButton;
                 popup.show(anchor, anchor);
                 return;
@@ -1469,7 +1469,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         if (file.hasKeyInfo()) {
                             Context context = host.activity;
                             SongLibrary database = host.database;
-                            ContextCallback callback = new ContextCallback(21, this, song);
+                            MultiListener callback = new MultiListener(21, this, song);
                             TransposeDialog dialog = new TransposeDialog(context, R.layout.transpose_dialog);
                             dialog.editor = database;
                             dialog.song = song;
@@ -1755,7 +1755,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
      * overlays so they don't overlap each other.
      */
     public final boolean updateLayout() {
-        NextSongBanner banner = nextSongBanner;
+        AutoScroller banner = autoScroller;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         // Without a content view there is nothing to lay out; this counts as done.
@@ -1787,8 +1787,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The next-song banner adds its height below the header, except when mode 3 overlays a
         // continuous scroll.
-        if (banner.visible && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
-            top += banner.height;
+        if (banner.shown && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
+            top += banner.layout.getHeight();
         }
         int mode = rc.viewMode;
         boolean bottomMeasured;
@@ -2517,5 +2517,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         drawable.setColor(AppSettings.pageCountBackground);
         drawable.setCornerRadius(15.0F);
         pageCountView.setBackground(drawable);
+    }
+
+    /** The next-up banner closed: its height no longer counts in the top padding. */
+    public final void onNextUpHidden() {
+        updateLayout();
     }
 }

@@ -12,6 +12,11 @@ import java.util.LinkedList;
 
 // Page-turn view showing one or two pages side by side. Extends PagedSheetView.
 public final class TurnPageView extends PagedSheetView {
+    /**
+     * Pages shown at a song's last spread: isAtLastSpread compares the page in song against the
+     * page count minus this.
+     */
+    public int fadeMode = 2;
 
     // ========= lifecycle + caching =========
 

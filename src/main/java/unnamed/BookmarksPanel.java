@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+
+/**
+ * The reader's bookmark side panel: lists the current song's bookmarks, or with displayAll those
+ * of every song in the shown setlist, as "name (page n)". The add button bookmarks the current
+ * page; dragging an entry out deletes it.
+ */
+public final class BookmarksPanel implements View.OnClickListener, DragSortListView.RemoveListener {
+    public DragSortListView listView;
+    public ExpandableListView expandableList;
+    public ArrayAdapter adapter;
+    public boolean displayAll;
+    public boolean pdfBookmarks;
+    public RelativeLayout layout;
+    public ImageButton addButton;
+    public View view;
+    public BookmarkExpandableAdapter pdfAdapter;
+    public AbsListView activeList;
+    public Bookmark selectedBookmark;
+    public ReaderController reader;
+    public String entryLabel;
+    /** Set when bookmarks changed while the panel was hidden; update() clears it. */
+    public boolean pendingRefresh;
+    public final ArrayList<Bookmark> shown = new ArrayList<>();
+
+    public void update(Setlist setlist, Song song) {
+        shown.clear();
+        if (displayAll && setlist != null) {
+            for (Object o : setlist.songs) {
+                shown.addAll(((Song) o).bookmarks);
+            }
+        } else if (song != null) {
+            shown.addAll(song.bookmarks);
+        }
+        ArrayList<String> labels = new ArrayList<>();
+        for (Bookmark b : shown) {
+            labels.add(String.format(entryLabel, b.name, b.pageNum + 1));
+        }
+        adapter = new ArrayAdapter<>(reader.getActivity(), android.R.layout.simple_list_item_1, labels);
+        listView.setAdapter(adapter);
+        pendingRefresh = false;
+    }
+
+    public void clear() {
+        shown.clear();
+        selectedBookmark = null;
+        adapter = null;
+        listView.setAdapter(null);
+    }
+
+    /** Sets "display all"; save stores it in the preferences, refresh lists again. */
+    public void applyFilter(boolean displayAll, boolean save, boolean refresh) {
+        this.displayAll = displayAll;
+        if (save) {
+            reader.getActivity().getSharedPreferences("ms_bookmarks", Context.MODE_PRIVATE).edit()
+                    .putBoolean("display_all", displayAll).apply();
+        }
+        if (refresh) {
+            update((Setlist) reader.viewState.setlist, (Song) reader.viewState.currentSong);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        PlaybackState state = reader.viewState;
+        Song song = (Song) state.currentSong;
+        if (v != addButton || song == null) {
+            return;
+        }
+        Bookmark bookmark = new Bookmark(-1, song.title, state.pageInSong, 0, song);
+        if (reader.activityHost.database.insertBookmark(song, bookmark)) {
+            song.bookmarks.add(bookmark);
+            update((Setlist) state.setlist, song);
+        }
+    }
+
+    @Override
+    public void remove(int which) {
+        if (which < 0 || which >= shown.size()) {
+            return;
+        }
+        Bookmark bookmark = shown.get(which);
+        if (reader.activityHost.database.deleteBookmark(bookmark.song, bookmark)) {
+            bookmark.song.bookmarks.remove(bookmark);
+        }
+        update((Setlist) reader.viewState.setlist, (Song) reader.viewState.currentSong);
+    }
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+/**
+ * The auto-scroll thread's loop. It waits for a run, waits the song's delay before scrolling, then
+ * moves the page view down one step every STEP_MS on the main thread. At the bottom of a page it
+ * waits the song's pause time and turns the page; when no page follows, the run ends.
+ */
+public final class QueueWorker implements Runnable {
+    public static final int STEP_MS = 50;
+
+    public final AutoScroll owner;
+    public volatile boolean running;
+    /** The run the thread is handling (null while idle). */
+    public PageTurnInfo currentTask;
+    /** The run in effect, also while paused; shown to the UI. */
+    public PageTurnInfo current;
+    public PageTurnInfo pending;
+
+    public QueueWorker(AutoScroll owner) {
+        this.owner = owner;
+    }
+
+    public synchronized void submit(PageTurnInfo task) {
+        pending = task;
+        current = task;
+        notify();
+    }
+
+    @Override
+    public void run() {
+        running = true;
+        while (running) {
+            PageTurnInfo task;
+            synchronized (this) {
+                while (running && pending == null) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                if (!running) {
+                    return;
+                }
+                task = currentTask = pending;
+                pending = null;
+            }
+            try {
+                play(task);
+            } catch (InterruptedException e) {
+                return;
+            } finally {
+                currentTask = null;
+            }
+        }
+    }
+
+    private void play(PageTurnInfo task) throws InterruptedException {
+        AutoScrollSettings settings = task.song.autoScroll;
+        int delay = settings != null ? settings.timeBeforeScroll : 0;
+        if (delay > 0) {
+            synchronized (task) {
+                task.wait(delay * 1000L);
+            }
+        }
+        while (running && !task.cancelled) {
+            if (task.paused) {
+                synchronized (task) {
+                    if (task.paused && !task.cancelled) {
+                        task.wait();
+                    }
+                }
+                continue;
+            }
+            final int step = stepPixels(settings, task.song);
+            final boolean[] atEnd = new boolean[1];
+            final Object lock = new Object();
+            synchronized (lock) {
+                owner.post(() -> {
+                    PagedSheetView view = owner.controller.pagesView;
+                    atEnd[0] = view == null || !view.canScrollDown();
+                    if (!atEnd[0]) {
+                        view.smoothScrollBy(-step, STEP_MS, null);
+                    }
+                    synchronized (lock) {
+                        lock.notify();
+                    }
+                });
+                lock.wait(1000L);
+            }
+            if (atEnd[0]) {
+                int pause = settings != null ? settings.pauseDuration : 0;
+                if (pause > 0) {
+                    synchronized (task) {
+                        task.wait(pause * 1000L);
+                    }
+                }
+                if (task.cancelled || !running) {
+                    break;
+                }
+                if (!owner.controller.hasNextPage() && owner.controller.viewState.pageInSong >= task.song.pageCount - 1) {
+                    owner.post(owner::stop);
+                    break;
+                }
+                owner.post(() -> owner.controller.scrollOrTurnForward());
+            }
+            synchronized (task) {
+                task.wait(STEP_MS);
+            }
+        }
+    }
+
+    /**
+     * Pixels per step. Behaviours 1 (fixed duration) and 3 (song length) spread the page height
+     * over the song's pages and duration in seconds; others use the speed (1 pixel per 10).
+     */
+    private int stepPixels(AutoScrollSettings settings, Song song) {
+        if (settings == null) {
+            return 1;
+        }
+        int seconds = settings.behavior == 3 ? settings.songLengthDuration
+                : settings.behavior == 1 ? settings.fixedDuration : 0;
+        PagedSheetView view = owner.controller.pagesView;
+        if (seconds > 0 && view != null) {
+            int pages = Math.max(1, song.pageCount);
+            float perPage = seconds * 1000f / pages;
+            return Math.max(1, Math.round(view.getHeight() * STEP_MS / perPage));
+        }
+        return Math.max(1, settings.speed / 10);
+    }
+
+    public synchronized void flush() {
+        pending = null;
+    }
+}
