@@ -97,4 +97,25 @@ public final class BookmarksPanel implements View.OnClickListener, DragSortListV
         }
         update((Setlist) reader.viewState.setlist, (Song) reader.viewState.currentSong);
     }
+
+    /** Puts the given list (flat list or PDF bookmark tree) in the panel in place of the other. */
+    public void showList(AbsListView list) {
+        if (activeList == list) {
+            return;
+        }
+        layout.removeView(activeList);
+        layout.addView(list, list.getLayoutParams());
+        activeList = list;
+    }
+
+    /** Goes to the bookmark's page, in the shown setlist when it holds the song. */
+    public void open(Bookmark bookmark) {
+        Setlist setlist = (Setlist) reader.viewState.setlist;
+        int index = setlist != null ? setlist.songs.indexOf(bookmark.song) : -1;
+        if (index >= 0) {
+            reader.goToSongPage(index, bookmark.pageNum, true);
+        } else if (bookmark.song == reader.viewState.currentSong) {
+            reader.goToPageInSong(bookmark.pageNum);
+        }
+    }
 }

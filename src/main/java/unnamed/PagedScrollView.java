@@ -982,9 +982,9 @@ public class PagedScrollView extends PagedSheetView {
                 if (pageScale != null) {
                     // Dual mode uses the dual-page stored offset; the result is scaled to pixels.
                     if (controller.dualPageMode)
-                        return Math.round(pageScale.dualOffsetX * scale);
+                        return Math.round(pageScale.dualOffsetX * displayDensity);
                     else {
-                        return Math.round(pageScale.offsetX * scale);
+                        return Math.round(pageScale.offsetX * displayDensity);
                     }
                 }
             }
@@ -1012,9 +1012,9 @@ public class PagedScrollView extends PagedSheetView {
             if (al != null && pageScale != null) {
                 if (!controller.isDualOffsetMode()) {
                     if (controller.dualPageMode) {
-                        return Math.round(pageScale.dualOffsetY * scale);
+                        return Math.round(pageScale.dualOffsetY * displayDensity);
                     } else
-                        return Math.round(pageScale.offsetY * scale);
+                        return Math.round(pageScale.offsetY * displayDensity);
                 } else if (zh.absolutePage < controller.viewState.currentPage) {
                     if (al.secondHalfY != 0) {
                         // Unscaled position times base scale times zoom percent; e.g. 400 × 1.5 ×
@@ -1063,11 +1063,11 @@ public class PagedScrollView extends PagedSheetView {
                     if (cachedZoom != null) {
                         if (controller.dualPageMode) {
                             // In other modes the stored offset is added to any pending delta.
-                            zh.offsetX += Math.round(cachedZoom.dualOffsetX * scale);
-                            zh.offsetY += Math.round(cachedZoom.dualOffsetY * scale);
+                            zh.offsetX += Math.round(cachedZoom.dualOffsetX * displayDensity);
+                            zh.offsetY += Math.round(cachedZoom.dualOffsetY * displayDensity);
                         } else {
-                            zh.offsetX += Math.round(cachedZoom.offsetX * scale);
-                            zh.offsetY += Math.round(cachedZoom.offsetY * scale);
+                            zh.offsetX += Math.round(cachedZoom.offsetX * displayDensity);
+                            zh.offsetY += Math.round(cachedZoom.offsetY * displayDensity);
                         }
                     }
                 }
@@ -1117,9 +1117,9 @@ public class PagedScrollView extends PagedSheetView {
         final boolean lockV = !singleOffsetMode && AppSettings.verticalAlignment == 2 && !forceTopAlign;
         // The pixel position minus the stored offset, divided by scale, gives unscaled units for
         // storage.
-        float newLeft = (scaleTargetView.getLeft() - cachedOffset.x) / scale;
+        float newLeft = (scaleTargetView.getLeft() - cachedOffset.x) / displayDensity;
         float newTop = (snapped ? scaleTargetView.getTop() - cachedOffset.y
-                            : scaleTargetView.getTop()) / scale;
+                            : scaleTargetView.getTop()) / displayDensity;
         final float curZoom = scaleTargetView.getZoom() * scaleTargetView.getPageData().zoom;
 
         if (scaleTargetView.getWidth() < getViewWidth() || curZoom == 1)
@@ -1225,9 +1225,9 @@ public class PagedScrollView extends PagedSheetView {
         boolean singleOffsetMode = isFacingPages();
         boolean snapped = !singleOffsetMode && (AppSettings.verticalAlignment == 1 || forceTopAlign);
         boolean lockV = !singleOffsetMode && AppSettings.verticalAlignment == 2 && !forceTopAlign;
-        float newLeft = (v.getLeft() - cachedOffset.x) / scale;
+        float newLeft = (v.getLeft() - cachedOffset.x) / displayDensity;
         float newTop = (float) (snapped ? v.getTop() - cachedOffset.y
-                : v.getTop()) / scale;
+                : v.getTop()) / displayDensity;
 
         if (v.getWidth() < getViewWidth()) newLeft = 0;
         if (v.getHeight() < getViewHeight()) newTop = lockV

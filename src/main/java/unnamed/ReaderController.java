@@ -2929,7 +2929,7 @@ public final class ReaderController extends PageLayoutManager {
                             PageLayoutManager reader = metronome._host;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
-                                metronome.start();
+                                metronome.startOrResume();
                             } else {
                                 reader.postTask(true, new MetronomeStartTask(metronome, metronomeSong, 1));
                             }
