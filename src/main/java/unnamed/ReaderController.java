@@ -353,7 +353,7 @@ public final class ReaderController extends PageLayoutManager {
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
                             if (!suppressInput) {
-                                goToNextPageInternal();
+                                syncPageForward();
                             }
                         }
                     }
@@ -451,12 +451,12 @@ public final class ReaderController extends PageLayoutManager {
                 // page, or on the second-to-last page when a two-page spread (page-focused, turn
                 // mode 1 or offset mode) already shows the last one.
                 if (pageInSong + 1 < pageCount
-                        && (pageInSong + 2 < pageCount || !isPageFocusedHelper()
+                        && (pageInSong + 2 < pageCount || !isTwoPageMode()
                         || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode())) {
                     return false;
                 }
             } else if ((pageInSong + 1 < song.pageCount || state.songIndex + 1 >= list.songs.size())
-                    && (pageInSong + 2 < song.pageCount || !isPageFocusedHelper()
+                    && (pageInSong + 2 < song.pageCount || !isTwoPageMode()
                     || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode()
                     || state.songIndex + 1 >= list.songs.size())) {
                 return false;
@@ -575,7 +575,7 @@ public final class ReaderController extends PageLayoutManager {
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
                             if (!suppressInput) {
-                                goToPreviousPageInternal();
+                                syncPageBackward();
                             }
                         }
                     }
@@ -711,7 +711,7 @@ public final class ReaderController extends PageLayoutManager {
         dualControl.setVisibility(dualVisibility);
 
         View pageTurnControl = ov.pageTurnButton;
-        int pageTurnVisibility = cov.isPageFocusedHelper() ? View.VISIBLE : View.GONE;
+        int pageTurnVisibility = cov.isTwoPageMode() ? View.VISIBLE : View.GONE;
         pageTurnControl.setVisibility(pageTurnVisibility);
 
         Resources res = cov.getActivity().getResources();
@@ -1428,7 +1428,7 @@ public final class ReaderController extends PageLayoutManager {
 
         overlayPanel.captionView = (TextView) host.activity.findViewById(R.id.tvPlaybackTime);
         overlayPanel.captionView.setTextColor(Settings2.lightText ? Color.WHITE : Color.BLACK);
-        ReaderToolbar.setRoundBackground(overlayPanel.captionView);
+        ReaderToolbar.applyPanelBackground(overlayPanel.captionView);
 
         overlayPanel.headerView = host.activity.findViewById(R.id.topLayout);
         overlayPanel.bottomToolbar = host.activity.findViewById(R.id.bottomButtonsLayout);
@@ -1983,7 +1983,7 @@ public final class ReaderController extends PageLayoutManager {
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
                         if (!suppressInput) {
-                            goToPreviousPageInternal();
+                            syncPageBackward();
                             return true;
                         }
                     } else {
@@ -2134,7 +2134,7 @@ public final class ReaderController extends PageLayoutManager {
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
                         if (!suppressInput) {
-                            goToNextPageInternal();
+                            syncPageForward();
                             return true;
                         }
                     } else {
@@ -2399,7 +2399,7 @@ public final class ReaderController extends PageLayoutManager {
         Matcher pattern = TextUtil.pattern;
         editor.apply();
         overlay.updateModeButtons();
-        relayout(false);
+        resetPageAndView(false);
     }
 
     @Override
@@ -2449,7 +2449,7 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         pageDataStore.remove(song);
-        refreshPages();
+        refreshPageData(false);
         overlay.updateModeButtons();
     }
 
@@ -3061,5 +3061,40 @@ public final class ReaderController extends PageLayoutManager {
             return scroller.shown ? scroller.layout.getHeight() : 0;
         }
         return 0;
+    }
+
+    /** Index the page seek panel showed before swapView; -1 when none. */
+    public int pageSeekPanelOffset = -1;
+    /** Set while a restored view must keep its scroll position rather than show the page. */
+    public boolean keepScrollPosition;
+    public boolean restoreZoom;
+    /** Space the toolbar's header and bottom bar take over the pages, in pixels. */
+    public int topPadding;
+    public int bottomPadding;
+    /** Time of the last start of annotating by stylus, so repeats within 750 ms are ignored. */
+    public long lastAnnotateTime;
+
+    /** Two pages side by side: mode 1, or the follower turn view with a two-page layout. */
+    public final boolean isTwoPageMode() {
+        return viewMode == 1 || viewMode == 9 && activityHost != null && activityHost.viewSettings.pageLayout != 0;
+    }
+
+    public final boolean isInSetlist() {
+        return viewState.setlist != null;
+    }
+
+    public final void goToSetlistSong(int index, boolean smooth) {
+        goToSongPage(index, 0, smooth);
+    }
+
+    /** Whether the system bars are hidden over the reader. */
+    public final boolean isImmersive() {
+        return !DeviceInfo.windowManaged && (AppSettings.hideSystemBars || AppSettings.fullscreen);
+    }
+
+    /** Saves the reading position and stops rendering and playback before another screen opens. */
+    public final void prepareForExit() {
+        saveResumePosition();
+        releaseResources2();
     }
 }

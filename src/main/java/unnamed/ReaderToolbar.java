@@ -1550,7 +1550,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 } else if (view == this.halfPageButton) {
                     // Half page selection needs a page view that supports it. It locks scrolling
                     // and starts mode 1.
-                    if (rc.supportsHalfPage()) {
+                    if (rc.isDualOffsetMode()) {
                         PagedScrollView pageView = (PagedScrollView) rc.pagesView;
                         pageView.halfPageMode = true;
                         pageView.zoomAdjustPending = true;
@@ -2174,14 +2174,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             positionOverlay.setNightMode(AppSettings.nightMode);
         } catch (Exception e) {
         }
-        if (rc.fullscreenActive) {
+        if (rc.measuring) {
             applyFullscreen(rc.getActivity());
         }
         OverlayManager overlay = this.overlayManager;
         if (overlay != null) {
             overlay.update(AppSettings.overlayMode);
         }
-        this.halfPageButton.setVisibility(rc.supportsHalfPage() ? 0 : 8);
+        this.halfPageButton.setVisibility(rc.isDualOffsetMode() ? 0 : 8);
         updatePanButtonVisibility();
         View bar = bottomBar;
         if (bar != null) {
@@ -2522,5 +2522,85 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** The next-up banner closed: its height no longer counts in the top padding. */
     public final void onNextUpHidden() {
         updateLayout();
+    }
+
+    // Touch, panel and layout state set up by ReaderController.initComponents.
+    public int topHeight;
+    public int bottomHeight;
+    public int capoOffsetX;
+    public int capoOffsetY;
+    public int selectedPanel = -1;
+    public float touchStartX;
+    public float touchStartY;
+    public int touchPointerId = -1;
+    public boolean transposeShown;
+    public boolean textSettingsShown;
+    public boolean panelAnimating;
+    public boolean toolbarHidden;
+    public boolean seekDragging;
+    public boolean longPressHandled;
+    public long lastTouchTime;
+    public boolean touchMoved;
+    public boolean firstShow = true;
+    public boolean notesLongPress;
+    public boolean compactBottomBar;
+    /** The notes button (btnNotes); highlighted when the song or setlist entry has a note. */
+    public TintableImageButton linkButton;
+    public int bottomMarginBase;
+    public RelativeLayout.LayoutParams quickActionParams;
+
+    /** Shows the current display mode and scale mode on their toolbar buttons. */
+    public final void updateModeButtons() {
+        int mode = controller.viewMode;
+        Drawable icon = mode == 1 ? spareIcon2 : mode == 2 ? spareIcon1 : mode == 3 ? spareIcon3 : defaultIcon;
+        if (displayButton.getDrawable() != icon) {
+            displayButton.setImageDrawable(icon);
+        }
+        updateTurnIcon();
+    }
+
+    /** Shows the current song's title (formatted when set) and caption in the header. */
+    public final void refreshTitle() {
+        Song song = (Song) controller.viewState.currentSong;
+        if (song == null) {
+            titleView.setText("");
+            return;
+        }
+        titleView.setText(AppSettings.useFormattedTitles ? host.titleFormatter.format(song) : song.title);
+        if (AppSettings.showCaption) {
+            titleView.setCaption(host.captionFormatter.format(song));
+        }
+    }
+
+    /** The page seek bar takes the shown setlist's page range again. */
+    public final void updateSeekBar() {
+        seekBarController.updateRange((Setlist) controller.viewState.setlist);
+    }
+
+    public final void showTranspose(boolean show) {
+        transposeShown = show;
+        transposeButton.setSelected(show);
+    }
+
+    public final void showTextSettings(boolean show) {
+        textSettingsShown = show;
+        textMenuButton.setSelected(show);
+    }
+
+    /** Lists the current song's smart buttons again and redraws the pages that show them. */
+    public final void refreshSmartButtons(boolean reloadPages) {
+        Song song = (Song) controller.viewState.currentSong;
+        controller.buttonsPanel.showButtons(song);
+        if (reloadPages) {
+            controller.refreshPageData(false);
+        }
+        controller.notifyRedraw();
+    }
+
+    /** Brings every toolbar button in line with the current state. */
+    public final void refreshToolbar() {
+        updateModeButtons();
+        updatePanButtonVisibility();
+        updateBottomBarVisibility();
     }
 }
