@@ -92,6 +92,15 @@ public abstract class AppFlags {
         return first.compareToIgnoreCase(second);
     }
 
+    // Flags the library screens read that no preference sets here; they keep these defaults.
+    public static boolean showButtonBar = true;
+    public static boolean showGettingStarted = false;
+    public static boolean defaultImportFlag = false;
+    public static boolean restoreTempFilter = false;
+    public static boolean resumeSetlistPosition = false;
+    public static boolean useSongIndex = false;
+    public static boolean alphabetOnTop = false;
+    public static boolean loadSetlistOnSongTap = true;
     /** After a cloud download during sync, also fetch the audio files of the same name beside it. */
     public static boolean downloadMatchingFiles;
 }

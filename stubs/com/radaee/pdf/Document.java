@@ -60,11 +60,6 @@ public class Document {
         }
     }
 
-    // Open page index: no engine page.
-    public Page o(int index) {
-        return null;
-    }
-
     // New page of the given size at index: no engine page.
     public Page z(float width, float height, int index) {
         return null;
@@ -77,11 +72,6 @@ public class Document {
 
     // Cache file for a created document.
     public void G(String path) {
-    }
-
-    // Save: nothing written.
-    public boolean E() {
-        return false;
     }
 
     // Save as path: a count above 0 is success.
@@ -118,6 +108,16 @@ public class Document {
     }
 
     public static boolean h(long doc, long handle, int position, int length) {
+        return false;
+    }
+
+    // Opens a page: no engine holds the document here, so no page opens.
+    public Page o(int pageIndex) {
+        return null;
+    }
+
+    // Saves the document: nothing can be written without the engine.
+    public boolean E() {
         return false;
     }
 }

@@ -28,18 +28,17 @@ public class Page {
     public static void z(long page, long annot, float[] dash) {
     }
 
-    // Annotation writing. Without the engine nothing is added to the page: each add call answers
-    // false and the annotation count stays 0.
+    // Loads the page's annotation objects: no engine, nothing to load.
     public void Q() {
     }
 
-    public void M() {
-    }
-
+    // Annotation count: no engine page holds annotations.
     public int O() {
         return 0;
     }
 
+    // Annotation writing. Without the engine nothing is added to the page: each add call answers
+    // false and the annotation count stays 0.
     public int P() {
         return 0;
     }
@@ -89,5 +88,9 @@ public class Page {
     // Ink path annotation (path, colour, width): not added without the engine.
     public boolean H(Path path, int color, float width) {
         return false;
+    }
+
+    // Closes the page: no engine page to release.
+    public void M() {
     }
 }
