@@ -43,12 +43,13 @@ public class Document {
         }
     }
 
+    // q is the page height (callers flip y with it and put outline entries at it), s the width.
     public float q(int index) {
-        return pageBox(index, true);
+        return pageBox(index, false);
     }
 
     public float s(int index) {
-        return pageBox(index, false);
+        return pageBox(index, true);
     }
 
     private float pageBox(int index, boolean width) {
