@@ -2,4 +2,19 @@
 package com.radaee.comm;
 
 public class Matrix {
+    // Scale and offset (sx, sy, x0, y0); a releases it.
+    public float sx;
+    public float sy;
+    public float x0;
+    public float y0;
+
+    public Matrix(float sx, float sy, float x0, float y0) {
+        this.sx = sx;
+        this.sy = sy;
+        this.x0 = x0;
+        this.y0 = y0;
+    }
+
+    public void a() {
+    }
 }

@@ -2,4 +2,20 @@
 package com.radaee.pdf;
 
 public class PageContent {
+    // Content stream building (a create, e save state, f concat matrix, d restore state, b release).
+    // No engine page takes the content, so nothing is kept.
+    public void a() {
+    }
+
+    public void e() {
+    }
+
+    public void f(com.radaee.comm.Matrix matrix) {
+    }
+
+    public void d() {
+    }
+
+    public void b() {
+    }
 }
