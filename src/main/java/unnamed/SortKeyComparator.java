@@ -159,8 +159,8 @@ public final class SortKeyComparator implements Comparator {
                 if (entry == null) {
                     i = 1;
                 } else if (entry2 != null) {
-                    long j = ((Song) entry).lastPlayed;
-                    long j2 = ((Song) entry2).lastPlayed;
+                    long j = ((Song) entry).lastModified;
+                    long j2 = ((Song) entry2).lastModified;
                     if (j == j2) {
                         i = 0;
                     } else {
