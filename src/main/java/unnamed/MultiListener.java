@@ -251,7 +251,7 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
             // a real change.
             if (position != Settings.nudgeSpeed) {
                Settings.nudgeSpeed = position;
-               Settings2.saveInt(ctx, "nudge_speed", position);
+               Settings.persist(ctx, "nudge_speed", position);
                np.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
             break;
@@ -261,7 +261,7 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
             Context ctx = (Context) arg;
             if (position != Settings.nudgeSpeed) {
                Settings.nudgeSpeed = position;
-               Settings2.saveInt(ctx, "nudge_speed", position);
+               Settings.persist(ctx, "nudge_speed", position);
                zc.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
             break;

@@ -259,14 +259,14 @@ public class PageLayoutManager {
 						renderPdfRender(anchor.file, song, anchor.file.password, null, 0);
 					}
 					else {
-						PdfLibrary.reset(file);
+						file.releasePdfDocument(true);
 						renderPdf(anchor.file, song, anchor.file.password, null, 0);
 					}
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
 
 				if (anchor.file.isDocx()) {
-					BitmapUtils.reset(anchor.file);
+					BitmapUtils.releaseFor(anchor.file);
 					renderDocx(anchor.file, song, anchor.file.password, null, 0);
 					return renderEngine.getPageSize(anchor, width, targetHeight, LocaleSettings.canRenderPdf());
 				}
@@ -282,7 +282,7 @@ public class PageLayoutManager {
 	 */
 	public final void reloadDocx(int page, Song song, PdfDocumentState file) {
 		cacheTaskQueue.removeMatching(page, song, file);
-		BitmapUtils.reset(file);
+		BitmapUtils.releaseFor(file);
 		renderDocx(file, song, file.password, null, 0);
 		if (file.isDocxDocumentValid()) {
 			cacheTaskQueue.refreshPrefetch();
@@ -299,7 +299,7 @@ public class PageLayoutManager {
 			renderPdfRender(file, song, file.password, null, 0);
 		}
 		else {
-			PdfLibrary.reset(file);
+			file.releasePdfDocument(true);
 			renderPdf(file, song, file.password, null, 0);
 		}
 		if (file.isDocumentValid()) {
@@ -380,7 +380,7 @@ public class PageLayoutManager {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
 					if ((!fullSheet && !AppFlags.autoAdvance) || !onEndOfSetlist()) {
 						if (pagesView != null) {
-							pagesView.showEndReached();
+							pagesView.showEndOfSongHint();
 							return false;
 						}
 					}
@@ -394,8 +394,8 @@ public class PageLayoutManager {
 
 			// Stops a running fling first so it does not carry the view away from the page just
 			// jumped to.
-			if (pagesView.isFlinging()) {
-				pagesView.stopFling();
+			if (!pagesView.flingScroller.isFinished()) {
+				pagesView.stopScrollers();
 			}
 			return goToPage(pb.getFirstPage(nextSong), true);
 		}
@@ -415,7 +415,7 @@ public class PageLayoutManager {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
 					if ((!fullSheet && !AppFlags.autoAdvance) || !onStartOfSetlist()) {
 						if (pagesView != null) {
-							pagesView.showStartReached();
+							pagesView.showStartOfSongHint();
 							return false;
 						}
 					}
@@ -425,8 +425,8 @@ public class PageLayoutManager {
 				onSetlistWrapped();
 			}
 
-			if (pagesView.isFlinging()) {
-				pagesView.stopFling();
+			if (!pagesView.flingScroller.isFinished()) {
+				pagesView.stopScrollers();
 			}
 			return goToPage(pb.getFirstPage(previousSong), true);
 		}
@@ -450,34 +450,34 @@ public class PageLayoutManager {
 				PagedSheetView view = pagesView;
 				boolean moved;
 				if (delta == 1) {
-					moved = view.moveForward(false);
+					moved = view.scrollToNextPageStart(false);
 				}
 				else if (delta == -1) {
-					moved = view.moveBackward(false);
+					moved = view.scrollToPreviousPageEnd(false);
 				}
 				else {
-					moved = view.moveToPage(page);
+					moved = view.setPageIndex(page);
 				}
 
 				if (moved) {
 					SheetsApplication app = activityHost;
 					if (app != null) {
-						if (pagerSyncEnabled && app.isSyncEnabled()) {
-							PageSyncController sync = activityHost.pageSync;
+						if (pagerSyncEnabled && app.isAudioPlaying()) {
+							AudioController sync = activityHost.audioPlayer;
 							// Devices synced by song get song and page. Otherwise the absolute
 							// page is sent, with a separate song-change message when the song
 							// changed.
-							if (sync.sendBySong) {
-								sync.sendSongPage(c.songIndex, c.pageInSong);
+							if (sync.syncSongs) {
+								sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 							}
 							else {
-								sync.sendPage(page, true);
+								sync.sendPlayState(page + 1, true);
 							}
 						}
-						if (songIndex != c.songIndex && pagerSyncEnabled && activityHost.isSyncEnabled()) {
-							PageSyncController sync = activityHost.pageSync;
-							if (!sync.sendBySong) {
-								sync.sendSongChange(c.songIndex, c.pageInSong);
+						if (songIndex != c.songIndex && pagerSyncEnabled && activityHost.isAudioPlaying()) {
+							AudioController sync = activityHost.audioPlayer;
+							if (!sync.syncSongs) {
+								sync.sendIndexUpdate(c.songIndex, c.pageInSong);
 							}
 						}
 					}
@@ -487,25 +487,25 @@ public class PageLayoutManager {
 		}
 
 		int songIndex = c.songIndex;
-		if (pagesView.moveToPage(page)) {
+		if (pagesView.setPageIndex(page)) {
 			if (pagerSyncEnabled) {
 				SheetsApplication app = activityHost;
-				if (app != null && app.isSyncEnabled()) {
-					PageSyncController sync = activityHost.pageSync;
-					if (sync.sendBySong) {
-						sync.sendSongPage(c.songIndex, c.pageInSong);
+				if (app != null && app.isAudioPlaying()) {
+					AudioController sync = activityHost.audioPlayer;
+					if (sync.syncSongs) {
+						sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 					}
 					else {
-						sync.sendPage(page, smooth);
+						sync.sendPlayState(page + 1, smooth);
 					}
 				}
 			}
 			if (songIndex != c.songIndex && pagerSyncEnabled) {
 				SheetsApplication app = activityHost;
-				if (app != null && app.isSyncEnabled()) {
-					PageSyncController sync = activityHost.pageSync;
-					if (!sync.sendBySong) {
-						sync.sendSongChange(c.songIndex, c.pageInSong);
+				if (app != null && app.isAudioPlaying()) {
+					AudioController sync = activityHost.audioPlayer;
+					if (!sync.syncSongs) {
+						sync.sendIndexUpdate(c.songIndex, c.pageInSong);
 					}
 				}
 			}
@@ -593,7 +593,7 @@ public class PageLayoutManager {
 		}
 
 		if (transactionStarted) {
-			activityHost.database.endTransaction(true);
+			activityHost.database.endTransactionSafely(true);
 		}
 		indexing = false;
 		return changed;
@@ -726,11 +726,11 @@ public class PageLayoutManager {
 	}
 
 	public boolean scrollForward(boolean fullSheet) {
-		return pagesView.moveForward(fullSheet);
+		return pagesView.scrollToNextPageStart(fullSheet);
 	}
 
 	public boolean scrollBackward(boolean fullSheet) {
-		return pagesView.moveBackward(fullSheet);
+		return pagesView.scrollToPreviousPageEnd(fullSheet);
 	}
 
 	public final int getLeftMargin() {
@@ -1198,7 +1198,7 @@ public class PageLayoutManager {
 		Song s = (Song) c.currentSong;
 		if (s != null) {
 			if (c.pageInSong != s.pageCount - 1) {
-				pagesView.stopScroll();
+				pagesView.stopScrollers();
 				goToPageInSong(s.pageCount - 1);
 				return;
 			}
@@ -1245,7 +1245,7 @@ public class PageLayoutManager {
 		if ((Song) c.currentSong != null) {
 			int pageInSong = c.pageInSong;
 			if (pageInSong != 0) {
-				pagesView.stopScroll();
+				pagesView.stopScrollers();
 				goToPage(c.currentPage - pageInSong, true);
 				return;
 			}
@@ -1450,7 +1450,7 @@ public class PageLayoutManager {
 								((SheetsApplication) c.app).database.loadSong(s, true);
 							}
 						}
-						((SheetsApplication) c.app).database.endTransaction(true);
+						((SheetsApplication) c.app).database.endTransactionSafely(true);
 					}
 
 					((Setlist) c.sortedSetlist).refresh();
@@ -1550,7 +1550,7 @@ public class PageLayoutManager {
 			for (Song s2 : song.songs) {
 				activityHost.database.loadSong(s2, true);
 			}
-			activityHost.database.endTransaction(true);
+			activityHost.database.endTransactionSafely(true);
 			break;
 		}
 
@@ -1720,7 +1720,7 @@ public class PageLayoutManager {
 				PdfRenderLibrary.closeAll();
 			}
 
-			BitmapUtils.closeAll();
+			BitmapUtils.releaseAll();
 		}
 		catch (Exception | ExceptionInInitializerError | UnsatisfiedLinkError e) {
 		}
@@ -1782,7 +1782,7 @@ public class PageLayoutManager {
 					if (file != null) {
 						Document pdf = file.pdfDocument;
 						if (pdf != null && !keptPdfs.contains(pdf)) {
-							PdfLibrary.close(file);
+							file.releasePdfDocument(true);
 						}
 						NativeDocument renderDoc = file.renderDocument;
 						if (renderDoc != null && !keptRenderDocs.contains(renderDoc)) {
@@ -1790,7 +1790,7 @@ public class PageLayoutManager {
 						}
 						com.radaee.docx.Document docx = file.docxDocument;
 						if (docx != null && !keptDocx.contains(docx)) {
-							BitmapUtils.close(file);
+							BitmapUtils.releaseFor(file);
 						}
 					}
 				}
@@ -1801,7 +1801,7 @@ public class PageLayoutManager {
 					if (file != null) {
 						Document pdf = file.pdfDocument;
 						if (pdf != null && !keptPdfs.contains(pdf)) {
-							PdfLibrary.close(file);
+							file.releasePdfDocument(true);
 						}
 						NativeDocument renderDoc = file.renderDocument;
 						if (renderDoc != null && !keptRenderDocs.contains(renderDoc)) {
@@ -1809,7 +1809,7 @@ public class PageLayoutManager {
 						}
 						com.radaee.docx.Document docx = file.docxDocument;
 						if (docx != null && !keptDocx.contains(docx)) {
-							BitmapUtils.close(file);
+							BitmapUtils.releaseFor(file);
 						}
 					}
 				}
@@ -2216,38 +2216,38 @@ public class PageLayoutManager {
 	 * In mode 2 with the second half shown, a forward turn is sent even when syncing by song.
 	 */
 	public final void syncPageForward() {
-		if (pagerSyncEnabled && activityHost.isSyncEnabled()) {
+		if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
 			if (viewMode == 2 && ((FixedPagedView) pagesView).secondHalfShown) {
-				activityHost.pageSync.sendTurn(true);
+				activityHost.audioPlayer.sendStateFlag(true);
 				return;
 			}
 
-			PageSyncController sync = activityHost.pageSync;
-			if (sync.sendBySong) {
+			AudioController sync = activityHost.audioPlayer;
+			if (sync.syncSongs) {
 				PlaybackState c = viewState;
-				sync.sendSongPage(c.songIndex, c.pageInSong);
+				sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 				return;
 			}
 
-			sync.sendTurn(true);
+			sync.sendStateFlag(true);
 		}
 	}
 
 	public final void syncPageBackward() {
-		if (pagerSyncEnabled && activityHost.isSyncEnabled()) {
+		if (pagerSyncEnabled && activityHost.isAudioPlaying()) {
 			if (viewMode == 2 && ((FixedPagedView) pagesView).secondHalfShown) {
-				activityHost.pageSync.sendTurn(false);
+				activityHost.audioPlayer.sendStateFlag(false);
 				return;
 			}
 
-			PageSyncController sync = activityHost.pageSync;
-			if (sync.sendBySong) {
+			AudioController sync = activityHost.audioPlayer;
+			if (sync.syncSongs) {
 				PlaybackState c = viewState;
-				sync.sendSongPage(c.songIndex, c.pageInSong);
+				sync.sendPositionUpdate(c.songIndex, c.pageInSong);
 				return;
 			}
 
-			sync.sendTurn(false);
+			sync.sendStateFlag(false);
 		}
 	}
 
@@ -2421,7 +2421,7 @@ public class PageLayoutManager {
 			if(PdfRenderLibrary.available) {
 				PdfRenderLibrary.closeAll();
 			}
-			BitmapUtils.closeAll();
+			BitmapUtils.releaseAll();
 		}
 		catch (Exception | ExceptionInInitializerError e) {
 		}

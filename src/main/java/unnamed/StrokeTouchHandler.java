@@ -255,7 +255,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         }
         float f5 = this.downPageX / f3;
         float f6 = this.downPageY / f4;
-        ArrowSettings2.computeArrowPoints(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.size / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
+        ArrowShape.computeArrow(f5, f6, f / f3, f2 / f4, this.tempPoints, this.scoreView.arrowTool.size / f3 * pageScale, this.pathPreview, this.tempMatrix, true);
         this.tempMatrix.reset();
         this.tempMatrix.postScale(f3, f4);
         this.pathPreview.transform(this.tempMatrix);
@@ -939,7 +939,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 }
                 // A committed label is kept as a selected annotation only when retain is on, the
                 // setting allows it, and no other text was hit.
-                if (z2 && textLabel != null && Settings2.keepPendingText && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
+                if (z2 && textLabel != null && Settings.selectAfterCreation && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
                     this.scoreView.setMode(0);
                     this.scoreView.addAnnotation(textLabel, false);
                 } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.visible && this.scoreView.activeTextAnnotation == null && textSettings.textLabel == null) {
