@@ -58,8 +58,8 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
       Song song = (Song)this.arg;
       PdfiumBackend.getInstance().cache(file);
       ReaderController rv = rt.controller;
-      PageLayoutManager mgr = rv.pageDataStore;
-      mgr.evict(song);
+      PageSizeCache mgr = rv.pageDataStore;
+      mgr.remove(song);
       rv.notifyRedraw();
    }
    @Override public void authenticateRequest(IHttpRequest req) {
