@@ -1113,12 +1113,12 @@ public final class PdfPageExporter {
 					// Moved pages are copied as they are
 					if (usedDestPages.get(pageNum)) {
 						// Close the previous mapper
-						mapper.close();
+						mapper.release();
 						mapper = document.u(input);
 					}
 
 					usedDestPages.append(pageNum, true);
-					mapper.mapPage(pageNum, pageCounter++);
+					mapper.containsRange(pageNum, pageCounter++);
 
 					BookmarkEntry bookEntry = bookmarksMap.get(pageNum);
 					if (bookEntry != null) {
@@ -1173,7 +1173,7 @@ public final class PdfPageExporter {
 
 				if (usedDestPages.get(pageIndex)) {
 					// Close the previous mapper
-					mapper.close();
+					mapper.release();
 					mapper = document.u(input);
 				}
 
@@ -1187,7 +1187,7 @@ public final class PdfPageExporter {
 				// kept while text strokes exist. In those cases the page is rasterised below.
 				if (!drawForms && !(options.preserveLinks && options.annotations && drawStrokes)) {
 					// The page can be copied from the source document
-					if (!mapper.mapPage(pageIndex, outputIndex)) {
+					if (!mapper.containsRange(pageIndex, outputIndex)) {
 						return false;
 					}
 
@@ -1364,7 +1364,7 @@ public final class PdfPageExporter {
 			}
 
 			if (mapper != null) {
-				mapper.close();
+				mapper.release();
 			}
 
 			// Apply the crop bounds to the exported pages
