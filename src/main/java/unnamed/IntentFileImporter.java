@@ -13,16 +13,14 @@ import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 
 import java.io.File;
 
-import okhttp3.CipherSuite;
-import okhttp3.TlsVersion;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
 /**
- * Two roles share this class. The no-argument constructor makes a TLS spec builder with tls true.
  * The host/callback constructor makes an import helper, where hostOrCipherSuites holds the
- * activity and callbackOrTlsVersions the ListCallback.
+ * activity and callbackOrTlsVersions the ListCallback. (The TLS spec builder role these fields
+ * also served is in IntentFileImporterTlsRole.)
  */
 public final class IntentFileImporter {
     // The same fields back both the TLS spec builder and the file import helper.
@@ -30,16 +28,6 @@ public final class IntentFileImporter {
     public boolean supportsExtensions;
     public Object hostOrCipherSuites;
     public Object callbackOrTlsVersions;
-
-    public IntentFileImporter() {
-        this.tls = true;
-    }
-
-    public ConnectionSpec build() {
-        // Both Object fields are cast to String[]. This works only when they are null or were set
-        // by the apply methods, not when they hold an activity and a callback.
-        return new ConnectionSpec(this.tls, this.supportsExtensions, (String[]) this.hostOrCipherSuites, (String[]) this.callbackOrTlsVersions);
-    }
 
     public boolean copyUriToLocal(Uri uri, String fileName) {
         // Returns true when the path is already usable. Returns false when a background copy was
@@ -56,29 +44,6 @@ public final class IntentFileImporter {
         // return value.
         new Thread(new InitTask(this, uri, dialog, 20)).start();
         return false;
-    }
-
-    public void cipherSuites(CipherSuite... suites) {
-        if (this.tls) {
-            ArrayList arrayList = new ArrayList(suites.length);
-            for (CipherSuite suite : suites) {
-                arrayList.add(suite.javaName());
-            }
-            applyCipherSuites((String[]) arrayList.toArray(new String[0]));
-            return;
-        }
-        Failures.illegalArgument("no cipher suites for cleartext connections");
-    }
-
-    public void applyCipherSuites(String... cipherSuites) {
-        if (!this.tls) {
-            Failures.illegalArgument("no cipher suites for cleartext connections");
-        } else if (cipherSuites.length != 0) {
-            // Cloned so that later changes to the caller's array do not alter the stored suites.
-            this.hostOrCipherSuites = (String[]) cipherSuites.clone();
-        } else {
-            Failures.illegalArgument("At least one cipher suite is required");
-        }
     }
 
     public void handleIntent(Intent data) {
@@ -293,18 +258,6 @@ public final class IntentFileImporter {
     }
 
 
-    public void tlsVersions(TlsVersion... versions) {
-        if (this.tls) {
-            ArrayList arrayList = new ArrayList(versions.length);
-            for (TlsVersion tlsVersion : versions) {
-                arrayList.add(tlsVersion.javaName());
-            }
-            applyTlsVersions((String[]) arrayList.toArray(new String[0]));
-            return;
-        }
-        Failures.illegalArgument("no TLS versions for cleartext connections");
-    }
-
     /**
      * Import-helper role: tls and supportsExtensions start false.
      */
@@ -313,19 +266,6 @@ public final class IntentFileImporter {
         this.supportsExtensions = false;
         this.hostOrCipherSuites = host;
         this.callbackOrTlsVersions = listCallback;
-    }
-
-    public void applyTlsVersions(final String... versions) {
-        if (!this.tls) {
-            Failures.illegalArgument("no TLS versions for cleartext connections");
-            return;
-        }
-        if (versions.length == 0) {
-            Failures.illegalArgument("At least one TLS version is required");
-            return;
-        }
-        // Cloned so that later changes to the caller's array do not alter the stored versions.
-        this.callbackOrTlsVersions = versions.clone();
     }
 
     /**
