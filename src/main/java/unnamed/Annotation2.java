@@ -294,4 +294,12 @@ public abstract class Annotation2 implements Cloneable {
     }
     /** Index of the reader page the annotation is on. */
     public int page;
+
+    // Set by the annotation editor: the annotation's number among the same kind in its group (for
+    // list labels), its number in the group's beat counter, whether it is being dragged, and
+    // whether the last tap hit it.
+    public int typeIndex;
+    public int beatIndex;
+    public boolean moving;
+    public boolean highlighted;
 }

@@ -10289,7 +10289,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Beat numbers within a slot start at 1 and increase with each annotation added to
                 // that group.
                 int i = annotation.beatIndex = column.beatCounter.get(a) + 1;
-                column.beatCounter.set(a, i);
+                column.beatCounter.setAt(a, i);
             }
         }
 

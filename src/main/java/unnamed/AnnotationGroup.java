@@ -48,4 +48,8 @@ public final class AnnotationGroup {
     public Annotation2 removeAt(int index) {
         return annotations.remove(index);
     }
+
+    // The annotation editor's per-kind numbering in this layer: slot k holds the last beat number
+    // given to an annotation of kind k (kinds 0 to 12, shapes by type plus sub-type).
+    public final BeatCounter beatCounter = new BeatCounter(13, 13);
 }
