@@ -796,13 +796,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The dash intervals are in dp: 3 on and 1 off for the outline, scaled by density.
         float[] pathEffectParams = new float[]{3.0F * AppSettings.density, 1.0F * AppSettings.density};
         paint.setPathEffect(new DashPathEffect(pathEffectParams, 0.0F));
-        paint = this.annotationSource.dashPaint;
+        paint = this.annotationSource.paintStroke;
         paint.setStrokeWidth(4.0F * AppSettings.density);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(AppSettings.invertColors ? -1 : -16777216);
         pathEffectParams = new float[]{4.0F * AppSettings.density, 2.0F * AppSettings.density};
         paint.setPathEffect(new DashPathEffect(pathEffectParams, 0.0F));
-        paint = this.annotationSource.gridPaint;
+        paint = this.annotationSource.paintSelect;
         paint.setAntiAlias(false);
         // The grid and border widths are in raw pixels and are not scaled by density.
         paint.setStrokeWidth(1.0F);
@@ -813,7 +813,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         paint.setStrokeWidth(2.0F);
         paint.setColor(AppSettings.invertColors ? -1 : -16777216);
         paint.setStyle(Paint.Style.STROKE);
-        paint = this.annotationSource.highlightPaint;
+        paint = this.annotationSource.paintHighlight;
         paint.setAntiAlias(false);
         paint.setStrokeWidth(2.0F * AppSettings.density);
         paint.setColor(AppSettings.invertColors ? -16711681 : -65536);
@@ -829,7 +829,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // long-press gesture.
         detector.setIsLongpressEnabled(false);
         EmptyLoader emptyLoader = new EmptyLoader();
-        this.annotationSource.twoFingerTracker = new TwoFingerTracker(activityHost, emptyLoader);
+        this.annotationSource.viewPort = new TwoFingerTracker(activityHost, emptyLoader);
         StrokeTouchHandler touchHandler = this.annotationSource;
         // The touch slop and handle radius are scaled by density here, once only. Constructing the
         // editor a second time on the same handler would scale them again.
