@@ -6500,7 +6500,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         ReorderPopup popup = menu.presetPopup;
         if (popup != null) {
-            ReorderHelper helper = popup.reorderView;
+            ReorderHelper helper = popup.favoritesPanel;
             // The view that started the drag already shows the new order, so only the other views
             // are updated.
             if (source == helper) {
@@ -6838,7 +6838,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             stampBoardController.preview.setOpacity(i);
             // The seek bar starts at 0 while opacity starts at 1, so progress is opacity minus 1.
             stampBoardController.opacitySeekBar.setProgress(i - 1);
-            stampBoardController.opacityInput.setValue(i);
+            stampBoardController.opacityEditText.setValue(i);
         }
         menu.pieMenu.invalidate();
         pageLayout.getClass();

@@ -452,4 +452,7 @@ public final class CurveFitter {
         return written;
     }
 
+    // The start and end tangents the annotation editor passes to fitCubic for a whole stroke.
+    public final float[] scratch = new float[2];
+    public final float[] scratch2 = new float[2];
 }
