@@ -94,4 +94,9 @@ public abstract class AppFlags {
 
     /** After a cloud download during sync, also fetch the audio files of the same name beside it. */
     public static boolean downloadMatchingFiles;
+
+    // Song lists exported as text or PDF: the template each song is written with, and whether each
+    // list starts with its name as a header.
+    public static String songTemplate = "%TITLE%";
+    public static boolean includeGroupHeaders = true;
 }

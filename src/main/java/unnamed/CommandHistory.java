@@ -128,20 +128,20 @@ public final class CommandHistory
     */
    public static String createPdfFromSongs(final Context context, final ArrayList list, final String fileName)
    {
-      final SongTextFormatter formatter = new SongTextFormatter();
-      formatter.reset();
+      final TemplateFormatter formatter = new TemplateFormatter();
+      formatter.initExtendedKeys();
       if(context != null)
       {
          formatter.contextRef = new WeakReference<>(context);
       }
 
-      formatter.setFields(AppConfig.exportFields);
+      formatter.parse(AppFlags.songTemplate);
       final StringBuilder builder = new StringBuilder();
-      formatter.setSetlist(null);
+      formatter.setSongSource(null);
       final int size = list.size();
       for(int i = 0; i < size; i++)
       {
-         builder.append(formatter.format((Song) list.get(i)));
+         builder.append(formatter.render((Song) list.get(i)));
          if(i != size - 1)
          {
             builder.append("\n");
@@ -310,14 +310,14 @@ public final class CommandHistory
     */
    public static String buildSongListsText(final Activity activity, final ArrayList songLists)
    {
-      final SongTextFormatter formatter = new SongTextFormatter();
-      formatter.reset();
+      final TemplateFormatter formatter = new TemplateFormatter();
+      formatter.initExtendedKeys();
       if(activity != null)
       {
          formatter.contextRef = new WeakReference<>(activity);
       }
 
-      formatter.setFields(AppConfig.exportFields);
+      formatter.parse(AppFlags.songTemplate);
       final StringBuilder builder = new StringBuilder();
       final int size = songLists.size();
       for(int i = 0; i < size; i++)
@@ -325,24 +325,24 @@ public final class CommandHistory
          final SortableSongList songList = (SortableSongList) songLists.get(i);
          if(songList instanceof Setlist)
          {
-            formatter.setSetlist((Setlist) songList);
+            formatter.setSongSource((Setlist) songList);
          }
          else
          {
-            formatter.setSetlist(null);
+            formatter.setSongSource(null);
          }
 
-         if(AppConfig.exportListHeaders)
+         if(AppFlags.includeGroupHeaders)
          {
             builder.append(songList.toString());
             builder.append("\n\n");
          }
 
-         final ArrayList songs = songList.getSongs(formatter);
+         final ArrayList songs = songList.getSortedSongs(formatter);
          final int songCount = songs.size();
          for(int j = 0; j < songCount; j++)
          {
-            builder.append(formatter.format((Song) songs.get(j)));
+            builder.append(formatter.render((Song) songs.get(j)));
             if(j != songCount - 1)
             {
                builder.append("\n");
@@ -364,22 +364,22 @@ public final class CommandHistory
     */
    public static String buildSongsText(final Context context, final ArrayList songs)
    {
-      final SongTextFormatter formatter = new SongTextFormatter();
-      formatter.reset();
+      final TemplateFormatter formatter = new TemplateFormatter();
+      formatter.initExtendedKeys();
       if(context != null)
       {
          formatter.contextRef = new WeakReference<>(context);
       }
 
-      formatter.setFields(AppConfig.exportFields);
+      formatter.parse(AppFlags.songTemplate);
       final StringBuilder builder = new StringBuilder();
-      formatter.setSetlist(null);
+      formatter.setSongSource(null);
       if(songs != null)
       {
          final int size = songs.size();
          for(int i = 0; i < size; i++)
          {
-            builder.append(formatter.format((Song) songs.get(i)));
+            builder.append(formatter.render((Song) songs.get(i)));
             if(i != size - 1)
             {
                builder.append("\n");
