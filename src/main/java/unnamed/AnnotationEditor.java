@@ -5680,7 +5680,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotationCommandBar == null) {
             annotationCommandBar = new CommandBarView(this,
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
-            annotationCommandBar.showPanel(i, i2);
+            annotationCommandBar.showAt(i, i2);
         } else {
             annotationCommandBar.refreshLayout();
         }
@@ -6070,7 +6070,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
             createToolbar();
-            toolbar.showPanel((int) f, (int) f1);
+            toolbar.showAt((int) f, (int) f1);
         } else {
             toolbar.refresh();
         }
@@ -7061,14 +7061,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if(reorderHelper.board.getItemCount(lastColumn) >= 12) {
                     ArrayList<Long> columnItems = new ArrayList<>();
                     columnItems.add((long) id);
-                    EditorActivity context = reorderHelper.owner.host.activity;
+                    HostActivity context = reorderHelper.owner.activity.activity;
                     GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
                     ColumnProperties properties = ColumnProperties.Builder.newBuilder(new ReorderAdapter(reorderHelper, columnItems))
                             .setLayoutManager(layoutManager).setColumnBackgroundColor(0).setHasFixedItemSize(true).build();
                     reorderHelper.board.addColumn(properties);
-                    float actualSize = reorderHelper.owner.host.activity.getResources().getDimensionPixelSize(R.dimen.favNumbersPadding);
+                    float actualSize = reorderHelper.owner.activity.activity.getResources().getDimensionPixelSize(R.dimen.favNumbersPadding);
 
-                    TextView textView = new TextView(reorderHelper.owner.host.activity);
+                    TextView textView = new TextView(reorderHelper.owner.activity.activity);
                     textView.setPadding((int) actualSize, 0, (int) actualSize, 0);
                     textView.setTag(columnCount);
                     textView.setText(String.valueOf(columnCount+1));
@@ -9347,7 +9347,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void resetViews() {
         CommandBar listPopup = this.toolbar;
         if (listPopup != null) {
-            listPopup.updateLayout();
+            listPopup.updateMaxSize();
         }
         CommandBarView commandBar = this.annotationCommandBar;
         if (commandBar != null) {
@@ -9355,16 +9355,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         CommandBar toolPopup = this.activeTool;
         if (toolPopup != null) {
-            toolPopup.updateLayout();
+            toolPopup.updateMaxSize();
         }
         AnnotationPieMenu menu = toolbarController;
         CommandBar stampPopup = menu.stampPopup;
         if (stampPopup != null) {
-            stampPopup.updateLayout();
+            stampPopup.updateMaxSize();
         }
         CommandBar favoritesPopup = menu.favoritesPopup;
         if (favoritesPopup != null) {
-            favoritesPopup.updateLayout();
+            favoritesPopup.updateMaxSize();
         }
         int dismissedOverflow = 0;
         int i = 0;
