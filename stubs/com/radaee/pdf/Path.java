@@ -2,4 +2,26 @@
 package com.radaee.pdf;
 
 public class Path {
+    // Native path handle.
+    public long a;
+
+    public Path() {
+    }
+
+    public Path(int unused) {
+    }
+
+    // Node count: no engine holds the path, so it has no nodes.
+    public int c() {
+        return 0;
+    }
+
+    // Reads node index into point and returns its operation: no engine path, no node.
+    public int b(float[] point, int index) {
+        return 0;
+    }
+
+    // Releases the path: nothing is held without the engine.
+    public void a() {
+    }
 }
