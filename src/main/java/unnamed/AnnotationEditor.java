@@ -2923,7 +2923,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setTextSize(size);
                             }
                             if (text.borderColor != label.strokeColor) {
-                                setStrokeColor(label.strokeColor);
+                                setTextBorderColor(label.strokeColor);
                             }
                             if (text.opacity != label.opacity) {
                                 setTextOpacity(label.opacity);
@@ -2950,7 +2950,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setUnderline(label.underline);
                             }
                             if (text.borderWidth != label.getStrokeWidthPx()) {
-                                setLineWidth(label.getStrokeWidthPx());
+                                setTextBorderWidth(label.getStrokeWidthPx());
                             }
                             if (text.fillColor != label.fillColor) {
                                 setHighlighterColor(label.fillColor);
@@ -7736,7 +7736,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The base scale of a page is computed on first use only; a stored value of 0 means it has
         // not been computed yet.
         if (col.scale == 0.0F) {
-            col.scale = computeBaseScale(pageData);
+            col.scale = computeScale(pageData);
         }
 
         PointF pos = pageData.origin;
@@ -8947,7 +8947,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // A scale of 0 means not yet computed. resetViews sets it to 0 so it is calculated
             // again after a layout change.
             if (scale == 0.0F) {
-                scale = calculatePageScale(pageData);
+                scale = computeScale(pageData);
                 annotations.scale = scale;
             }
             // Example: a page scale of 2 gives a factor of 0.5.
