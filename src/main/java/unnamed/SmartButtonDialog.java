@@ -23,7 +23,7 @@ import java.util.Iterator;
  * Editor for one smart button; every change goes into editedData, and originalData is passed back
  * unchanged on save so the caller can tell which button was edited.
  */
-public final class SmartButtonDialog extends BaseDialog implements CommandListener, DropListener, PageValueClickListener, OptionChangeListener, OptionListener, MidiEventListener {
+public final class SmartButtonDialog extends BaseDialog implements CommandListener, DragSortListView.DropListener, DragSortListView.RemoveListener, OptionChangeListener, OptionListener, MidiEventListener {
     public final SmartButtonSaveListener saveCallback;
     public final ElementData editedData;
     public boolean songLoaded = false;
@@ -47,10 +47,10 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     public DragSortListView commandList;
     public ClearableEditText labelEdit;
     public Spinner sizeSpinner;
-    public SpinnerSelector sizeSpinnerHelper;
+    public SpinnerHelper sizeSpinnerHelper;
     public Spinner actionSpinner;
-    public SpinnerSelector actionSpinnerHelper;
-    public SpinnerSelector audioFileSpinnerHelper;
+    public SpinnerHelper actionSpinnerHelper;
+    public SpinnerHelper audioFileSpinnerHelper;
     public View loadSongLayout;
     public View midiLayout;
     public TintableImageButton midiEditButton;
@@ -74,7 +74,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Edit mode: the button is copied first, so cancelling the dialog leaves the original
      * untouched.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, EditSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
@@ -89,7 +89,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * New-button mode: originalData stays null, which later picks the "new" title and reloads the
      * last used size and action.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, Song song, NewSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, Song song, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         ElementData smartButton = new ElementData();
@@ -115,7 +115,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * Resume mode: editing carries on from a working copy made earlier, and the original is kept
      * for the save callback.
      */
-    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, ElementData smartButton2, ResumeSmartButtonListener smartButtonSaveListener) {
+    public SmartButtonDialog(HostActivity activityRef, SheetsApplication activityHost2, ElementData smartButton, ElementData smartButton2, SmartButtonSaveListener smartButtonSaveListener) {
         super(activityRef, R.layout.smart_button_dialog);
         this.pagesLabel = activityRef.getString(R.string.pages);
         this.originalData = smartButton;
@@ -163,7 +163,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             return;
         }
         this.songNameLabel.setText(this.context.getString(R.string.none));
-        this.findSongButton.setOnClickListener(new SmartButtonClickListener(this, 4));
+        this.findSongButton.setOnClickListener(new ClickActionListener(this, 4));
         this.loadSongLayout.setVisibility(0);
         this.songLoaded = true;
         if (this.editedData.valueA >= 0) {
@@ -173,7 +173,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 showPageInfo(h2);
             }
         }
-        this.pageEdit.addTextChangedListener(new SmartButtonTextWatcher(this, 1));
+        this.pageEdit.addTextChangedListener(new PageNumberWatcher(this, 1));
     }
 
     /**
@@ -240,7 +240,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.timeLinkButton = (ImageButton) view.findViewById(R.id.btnTimeLink);
         this.startTimeEdit = (EditText) view.findViewById(R.id.editStartTime);
         this.urlEdit = (EditText) view.findViewById(R.id.editUrl);
-        this.audioFileSpinnerHelper = new SpinnerSelector((Spinner) view.findViewById(R.id.spinnerAudioFile));
+        this.audioFileSpinnerHelper = new SpinnerHelper((Spinner) view.findViewById(R.id.spinnerAudioFile));
         UiUtils.fillSpinner(this.context, this.actionSpinner, R.array.smart_button_actions);
         Context context = this.context;
         UiUtils.fillSpinner(context, this.sizeSpinner, R.array.smart_button_sizes);
@@ -257,7 +257,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             }
             ArrayAdapter<String> audioAdapter = new ArrayAdapter<>(context, R.layout.audio_list_ellipses_end, audioNames);
             audioAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            this.audioFileSpinnerHelper.setAdapter(audioAdapter);
+            this.audioFileSpinnerHelper.applyAdapter(audioAdapter);
             boolean z = false;
             // Mode 13 keeps the audio file path in text and the start time in valueA.
             if (this.editedData.mode == 13) {
@@ -266,7 +266,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 Iterator pathIterator = this.currentPageInfo.audioFiles.iterator();
                 while (pathIterator.hasNext()) {
                     if (((AudioFile) pathIterator.next()).path.equals(this.editedData.text)) {
-                        this.audioFileSpinnerHelper.setSelection(i3);
+                        this.audioFileSpinnerHelper.selectPosition(i3);
                         this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                         this.startTimeEdit.setEnabled(true);
                         z = true;
@@ -285,7 +285,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                             break;
                         }
                         if (((AudioFile) it.next()).getName().equals(fileNameFromPath)) {
-                            this.audioFileSpinnerHelper.setSelection(i2);
+                            this.audioFileSpinnerHelper.selectPosition(i2);
                             this.startTimeEdit.setText(Clock.formatDuration(this.editedData.valueA));
                             this.startTimeEdit.setEnabled(true);
                             z = true;
@@ -298,7 +298,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             // If no stored file matches, the first audio file is picked at 0:00. In mode 13 this
             // is also written into editedData so it matches what the spinner shows.
             if (!z && audioNames.size() > 0) {
-                this.audioFileSpinnerHelper.setSelection(0);
+                this.audioFileSpinnerHelper.selectPosition(0);
                 this.startTimeEdit.setEnabled(true);
                 this.startTimeEdit.setText("0:00");
                 if (this.editedData.mode == 13) {
@@ -307,21 +307,21 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                     this.editedData.valueA = 0;
                 }
             }
-            SpinnerSelector spinnerSelector = this.audioFileSpinnerHelper;
+            SpinnerHelper spinnerSelector = this.audioFileSpinnerHelper;
             spinnerSelector.listener = new SmartButtonSpinnerListener(this, 4);
             // The keyboard is turned off so the start time can only be set through the touch
             // handler.
             this.startTimeEdit.setKeyListener(null);
             this.startTimeEdit.setFocusable(true);
-            this.startTimeEdit.setOnTouchListener(new IndexedTouchListener(this, 18));
+            this.startTimeEdit.setOnTouchListener(new TouchDispatcher(this, 18));
         }
-        this.urlEdit.addTextChangedListener(new SmartButtonTextWatcher(this, 0));
-        this.newCommandButton.setOnClickListener(new SmartButtonClickListener(this, 5));
-        this.midiEditButton.setOnClickListener(new SmartButtonClickListener(this, 6));
-        this.midiListenButton.setOnClickListener(new SmartButtonClickListener(this, 0));
-        this.fileButton.setOnClickListener(new SmartButtonClickListener(this, 1));
-        this.genosLinkButton.setOnClickListener(new SmartButtonClickListener(this, 2));
-        this.timeLinkButton.setOnClickListener(new SmartButtonClickListener(this, 3));
+        this.urlEdit.addTextChangedListener(new PageNumberWatcher(this, 0));
+        this.newCommandButton.setOnClickListener(new ClickActionListener(this, 5));
+        this.midiEditButton.setOnClickListener(new ClickActionListener(this, 6));
+        this.midiListenButton.setOnClickListener(new ClickActionListener(this, 0));
+        this.fileButton.setOnClickListener(new ClickActionListener(this, 1));
+        this.genosLinkButton.setOnClickListener(new ClickActionListener(this, 2));
+        this.timeLinkButton.setOnClickListener(new ClickActionListener(this, 3));
         String str = this.editedData.label;
         if (str != null) {
             this.labelEdit.setText(str);
@@ -330,7 +330,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.commandList.setRemoveListener(this);
         this.commandList.setDropListener(this);
         refreshCommandList(false);
-        SpinnerSelector spinnerSelector2 = new SpinnerSelector(this.sizeSpinner);
+        SpinnerHelper spinnerSelector2 = new SpinnerHelper(this.sizeSpinner);
         this.sizeSpinnerHelper = spinnerSelector2;
         // A new button starts from the size saved in display_settings. The code below may override
         // it with the last size used in this dialog.
@@ -338,11 +338,11 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
             this.editedData.order = context.getSharedPreferences("display_settings", 0).getInt("button_size", this.editedData.order);
         }
         // The size spinner is offset by 2 from order, so order 1 selects position 3.
-        this.sizeSpinnerHelper.setSelection(this.editedData.order + 2);
+        this.sizeSpinnerHelper.selectPosition(this.editedData.order + 2);
         this.sizeSpinnerHelper.listener = new SmartButtonSpinnerListener(this, 0);
-        SpinnerSelector spinnerSelector3 = new SpinnerSelector(this.actionSpinner);
+        SpinnerHelper spinnerSelector3 = new SpinnerHelper(this.actionSpinner);
         this.actionSpinnerHelper = spinnerSelector3;
-        spinnerSelector3.setSelection(this.editedData.mode);
+        spinnerSelector3.selectPosition(this.editedData.mode);
         this.actionSpinnerHelper.listener = new SmartButtonSpinnerListener(this, 5);
         // The MIDI command section is shown only for mode 0.
         if (this.editedData.mode > 0) {
@@ -364,7 +364,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         // MIDI listeners are added only when a device exists and output is on. closeAction is set
         // only here.
         if (this.dialogHost.midiDevice != null && MidiSettings.isOutputEnabled()) {
-            this.genosLinkButton.setOnLongClickListener(new IndexedLongClickListener(this, 9));
+            this.genosLinkButton.setOnLongClickListener(new LongClickHandler(this, 9));
             if (this.dialogHost.midiDevice.isGenosConnected()) {
                 this.genosLinkButton.setVisibility(0);
             }
@@ -398,11 +398,11 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         if (z) {
             return;
         }
-        this.commandList.post(new SmartButtonOptionRunnable(this, str, 1));
+        this.commandList.post(new UsbAttachRunnable(this, str, 1));
     }
 
     @Override
-    public void onPageLabelChanged(String str) {
+    public void onStart(String str) {
     }
 
     /**
@@ -410,7 +410,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      * reply with a 7-byte prefix, then a status reply with an 11-byte prefix.
      */
     @Override
-    public void onSysexReceived(String str, byte[] bArr, int i, String str2) {
+    public void onSysex(String str, byte[] bArr, int i, String str2) {
         // First reply: keep a copy of the message as the pending command
         if (this.awaitingSysex && i > 7) {
             for (int i2 = 0; i2 < 7; i2++) {
@@ -463,31 +463,31 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void onCommandEdited(int i, int i2, int i3, String str) {
+    public void onControlChange(int i, int i2, int i3, String str) {
     }
 
     @Override
-    public void onAudioChanged(String str) {
+    public void onStop(String str) {
     }
 
     @Override
-    public void onCommandReceived(int i, int i2, String str) {
+    public void onNoteOn(int i, int i2, String str) {
     }
 
     @Override
-    public void onCommandSent(int i, int i2, String str) {
+    public void onNoteOff(int i, int i2, String str) {
     }
 
     @Override
-    public void onCommandTextChanged(int i, String str) {
+    public void onSongSelect(int i, String str) {
     }
 
     @Override
-    public void onSongFileChanged(String str) {
+    public void onContinue(String str) {
     }
 
     @Override
-    public void onTextCommandChanged(int i, int i2, String str) {
+    public void onProgramChange(int i, int i2, String str) {
     }
 
     @Override
@@ -498,11 +498,11 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void onCommandMoved(int i, int i2) {
+    public void onPitchWheel(int i, int i2) {
     }
 
     @Override
-    public void moveCommand(int i, int i2) {
+    public void drop(int i, int i2) {
         ArrayList arrayList = this.editedData.children;
         // Removes before inserting, so i2 is taken as a position in the shortened list.
         arrayList.add(i2, (MidiCommand) arrayList.remove(i));
@@ -510,7 +510,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void replaceCommand(MidiCommand midiCommand, MidiCommand midiCommand2) {
+    public void onCommandSaved(MidiCommand midiCommand, MidiCommand midiCommand2) {
         // A null second argument means a new command, which is added at the end. An old command
         // that is no longer in the list is ignored.
         if (midiCommand2 != null) {
@@ -526,7 +526,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     }
 
     @Override
-    public void saveSettings() {
+    public void onConfirm() {
         // Without a callback nothing is saved, not even the remembered spinner positions.
         if (this.saveCallback != null) {
             SharedPreferences.Editor edit = this.context.getSharedPreferences("smart_button", 0).edit();
@@ -544,6 +544,6 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         if (z) {
             return;
         }
-        this.commandList.post(new SmartButtonOptionRunnable(this, str, 0));
+        this.commandList.post(new UsbAttachRunnable(this, str, 0));
     }
 }

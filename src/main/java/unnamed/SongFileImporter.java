@@ -212,7 +212,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String albumTitle = metadata.getAlbum();
                                     if (albumTitle != null && albumTitle.length() > 0) {
-                                        SortableSongList existing = library.findItem(AlbumListItem.COLUMNS, albumTitle, 3);
+                                        SortableSongList existing = library.findGroup(AlbumListItem.COLUMNS, albumTitle, 3);
                                         if (existing == null) {
                                             existing = library.addAlbum(albumTitle);
                                         }
@@ -223,7 +223,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String artistName = metadata.getArtist();
                                     if (artistName != null && artistName.length() > 0) {
-                                        SortableSongList existing = library.findItem(Artist.COLUMNS, artistName, 2);
+                                        SortableSongList existing = library.findGroup(Artist.COLUMNS, artistName, 2);
                                         if (existing == null) {
                                             existing = library.addArtist(artistName);
                                         }
@@ -234,7 +234,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String composerName = metadata.getComposer();
                                     if (composerName != null && composerName.length() > 0) {
-                                        SortableSongList existing = library.findItem(ComposerItem.COLUMNS, composerName, 8);
+                                        SortableSongList existing = library.findGroup(ComposerItem.COLUMNS, composerName, 8);
                                         if (existing == null) {
                                             existing = library.addComposer(composerName);
                                         }
@@ -245,7 +245,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String genreName = metadata.getGenre();
                                     if (genreName != null && genreName.length() > 0) {
-                                        SortableSongList existing = library.findItem(GenreItem.TABLE, genreName, 4);
+                                        SortableSongList existing = library.findGroup(GenreItem.TABLE, genreName, 4);
                                         if (existing == null) {
                                             existing = library.addGenre(genreName);
                                         }
@@ -256,7 +256,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String yearText = metadata.getYear();
                                     if (yearText != null && yearText.length() > 0) {
-                                        SortableSongList existing = library.findItem(Year.TABLE, yearText, 10);
+                                        SortableSongList existing = library.findGroup(Year.TABLE, yearText, 10);
                                         if (existing == null) {
                                             existing = library.addYear(yearText);
                                         }
@@ -354,15 +354,15 @@ public final class SongFileImporter implements ImportCallback {
                             // path is kept in pendingPdfPaths for addLoadedSong to use. Status -2
                             // reinitialises the library and retries the whole import; each -2
                             // triggers another retry.
-                            if (doc.renderStatus == -1) {
+                            if (doc.renderState == -1) {
                                 AppUtils.showMessageDialog(editor, editor.getString(R.string.fail_open_pdf, filePath), null);
                                 return;
                             }
-                            if (doc.renderStatus == -4) {
+                            if (doc.renderState == -4) {
                                 pendingPdfPaths.put(filePath, filename);
                                 return;
                             }
-                            if (doc.renderStatus == -2) {
+                            if (doc.renderState == -2) {
                                 PdfRenderLibrary.reinitialize();
                                 importPath(filePath, filename);
                                 return;
@@ -371,19 +371,19 @@ public final class SongFileImporter implements ImportCallback {
                             // This is the same lock used elsewhere to serialise access to the
                             // native PDF library.
                             synchronized (PdfRenderLibrary.class) {
-                                pageCount = PdfRenderLibrary.getPageCount(doc.renderHandle);
+                                pageCount = PdfRenderLibrary.getPageCount(doc.renderDocument);
                             }
                         } else {
                             songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
-                            if (doc.loadStatus == -1) {
+                            if (doc.pdfState == -1) {
                                 AppUtils.showMessageDialog(editor, editor.getString(R.string.fail_open_pdf, filePath), null);
                                 return;
                             }
-                            if (doc.loadStatus == -4) {
+                            if (doc.pdfState == -4) {
                                 pendingPdfPaths.put(filePath, filename);
                                 return;
                             }
-                            if (doc.loadStatus == -2) {
+                            if (doc.pdfState == -2) {
                                 PdfLibrary.reinitialize();
                                 importPath(filePath, filename);
                                 return;
@@ -391,7 +391,7 @@ public final class SongFileImporter implements ImportCallback {
                             // A loaded document that is null counts as 0 pages. The page range is
                             // then left at its default, and pageNumber becomes 0.
                             synchronized (PdfLibrary.class) {
-                                Document document = doc.document;
+                                Document document = doc.pdfDocument;
                                 if (document != null) {
                                     pageCount = document.p();
                                 } else {
@@ -539,7 +539,7 @@ public final class SongFileImporter implements ImportCallback {
                         }
                         if (doc.isPdfDocumentValid()) {
                             TagLists tagLists = new TagLists();
-                            HashMap metadata = TagLists.readPdfMetadata(doc.document);
+                            HashMap metadata = TagLists.readPdfMetadata(doc.pdfDocument);
                             tagLists.apply(editor.sheetsApp.database, song, metadata, false);
                             String titleValue = (String) metadata.get("Title");
                             if (titleValue != null && titleValue.length() > 0 && song.title.length() == 0) {
@@ -1027,7 +1027,7 @@ public final class SongFileImporter implements ImportCallback {
             }
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
-                String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.document) : PdfRenderLibrary.getPageCount(doc.renderHandle), "1-");
+                String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument), "1-");
                 doc.textBuffer.setRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
