@@ -351,4 +351,17 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isFormatModified() {
         return format != null && format.changed;
     }
+
+    /**
+     * True for files the app lays out itself (text, ChordPro, ABC): they are drawn at the screen
+     * density, so positions stored on their pages are in density-independent units.
+     */
+    public final boolean isDensityScaled() {
+        return isText() || isAbc();
+    }
+
+    /** True for files the app splits into pages itself (text, ChordPro, ABC). */
+    public final boolean isSplit() {
+        return isText() || isAbc();
+    }
 }

@@ -2480,7 +2480,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     MetronomeOverlay metronome = playerPanel;
-                    if (metronome.stopOnTap && metronome._anim1Running) {
+                    if (metronome._enabled && metronome._anim1Running) {
                         metronome.stopPlayback();
                     }
                     lastRenderTime = now;
@@ -2750,7 +2750,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                         boolean wasPlaying = metronome._anim1Running;
                         boolean keepRunning = metronomeSong.metronome.autoStart
-                                || metronome._anim1Running && metronome.continuous;
+                                || metronome._anim1Running && metronome._keepOnWhenSwitching;
                         // A playing metronome keeps running without a reset if the setlist and all
                         // of its settings except the tempo-independent counters match. Only the
                         // bar counters restart.
@@ -2758,10 +2758,10 @@ public final class ReaderController extends PageLayoutManager {
                                 && metronome.lastSetlistRef.get() == (Setlist) metronome._host.viewState.setlist) {
                             MetronomeSettings current = metronome._setting;
                             MetronomeSettings next = metronomeSong.metronome;
-                            if (next != null && current.timeSignatureIndex == next.timeSignatureIndex
-                                    && current.beatUnit == next.beatUnit
-                                    && current.accentIndex == next.accentIndex
-                                    && current.soundIndex == next.soundIndex
+                            if (next != null && current.sig1 == next.sig1
+                                    && current.sig2 == next.sig2
+                                    && current.accentFirst == next.accentFirst
+                                    && current.soundFx == next.soundFx
                                     && current.visualOnly == next.visualOnly
                                     && current.tempos.equals(next.tempos)) {
                                 MetronomeSettings updated = metronome._setting = metronomeSong.metronome;
@@ -2787,7 +2787,7 @@ public final class ReaderController extends PageLayoutManager {
                             metronome._loopFile = null;
                         }
                         MetronomeSettings previous;
-                        TempoList previousTempos;
+                        BeatCounter previousTempos;
                         boolean tempoChanged;
                         if (next != null && (previous = metronome._setting) != null
                                 && (previousTempos = previous.tempos) != null && previousTempos.equals(next.tempos)) {
@@ -2798,18 +2798,18 @@ public final class ReaderController extends PageLayoutManager {
                         metronome._setting = next;
                         metronome._selectedTempoIdx = 0;
                         if (next != null) {
-                            TempoList tempos = next.tempos;
+                            BeatCounter tempos = next.tempos;
                             // A song with no tempos uses tempo 10, which the code also treats as
                             // the "no tempo" value below.
-                            if (tempos.count == 0) {
+                            if (tempos.size == 0) {
                                 metronome.setTempo(10);
                             } else {
                                 metronome.setTempo(tempos.get(0));
                             }
                             // Time signature index 0 means 2 beats per bar.
-                            metronome._beatsPerMeasure = next.timeSignatureIndex + 2;
+                            metronome._beatsPerMeasure = next.sig1 + 2;
                             int selectedTimeSignature = metronome._signatureSpinner.spinner.getSelectedItemPosition();
-                            int timeSignature = next.timeSignatureIndex;
+                            int timeSignature = next.sig1;
                             SpinnerHelper timeSignatureSpinner = metronome._signatureSpinner;
                             if (selectedTimeSignature != timeSignature) {
                                 timeSignatureSpinner.selectIfValid(timeSignature);
@@ -2820,7 +2820,7 @@ public final class ReaderController extends PageLayoutManager {
                                 metronome.barCount = 0;
                                 metronome._measureNumView.setText(String.valueOf(1));
                             }
-                            int beatUnit = next.beatUnit;
+                            int beatUnit = next.sig2;
                             int noteValue;
                             // beatUnit 1 maps to eighth notes, 2 to half notes and anything else
                             // to quarter notes.
@@ -2833,18 +2833,18 @@ public final class ReaderController extends PageLayoutManager {
                             }
                             if (noteValue != metronome._beatUnit) {
                                 metronome._beatUnit = noteValue;
-                                metronome.applyNoteValue(noteValue);
+                                metronome.setSubdivisionSounds(noteValue);
                             }
                             metronome._accentFirstBeat = 0;
                             metronome.beat = 0;
                             metronome.elapsedTime = 0.0;
-                            int selectedSubdivision = metronome._subdivisionSpinner.spinner.getSelectedItemPosition();
+                            int selectedSubdivision = metronome._noteValueSpinner.spinner.getSelectedItemPosition();
                             // Selecting a spinner item that is already shown would not fire a
                             // change, so only the stored selection is updated.
                             int shownUnit = selectedSubdivision == 0 ? 2
                                     : selectedSubdivision == 1 || selectedSubdivision != 2 ? 0 : 1;
-                            int unit = next.beatUnit;
-                            SpinnerHelper subdivisionSpinner = metronome._subdivisionSpinner;
+                            int unit = next.sig2;
+                            SpinnerHelper subdivisionSpinner = metronome._noteValueSpinner;
                             if (shownUnit != unit) {
                                 int position;
                                 if (unit != 0) {
@@ -2874,7 +2874,7 @@ public final class ReaderController extends PageLayoutManager {
                                 }
                                 subdivisionSpinner.selectedPosition = position;
                             }
-                            int sound = next.soundIndex;
+                            int sound = next.soundFx;
                             int currentSound = metronome._selectedSound;
                             if (sound != currentSound) {
                                 metronome._selectedSound = sound;
@@ -2925,7 +2925,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                         // Starts now if the page view is ready. Otherwise it waits for a posted
                         // task.
-                        if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome.continuous) {
+                        if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome._keepOnWhenSwitching) {
                             PageLayoutManager reader = metronome._host;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
@@ -2943,12 +2943,12 @@ public final class ReaderController extends PageLayoutManager {
                     boolean formatted = AppSettings.useFormattedTitles;
                     TextView view = ov.titleView;
                     if (formatted) {
-                        view.setText(ovHost.titleFormatter.format(song));
+                        view.setText(ovHost.titleFormatter.render(song));
                     } else {
                         view.setText(song.title);
                     }
                     if (AppSettings.showCaption) {
-                        ov.titleView.setCaption(ovHost.captionFormatter.format(song));
+                        ov.titleView.setCaption(ovHost.captionFormatter.render(song));
                     }
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
@@ -3006,8 +3006,8 @@ public final class ReaderController extends PageLayoutManager {
                     DragSortListView list = panel.listView;
                     list.setSelectionFromTop(songIndex, list.getHeight() / 2);
                 }
-                linksPanel.showLinks(song);
-                buttonsPanel.showButtons(song);
+                linksPanel.updateLinkList(song);
+                buttonsPanel.updateButtonList(song);
                 this.activityHost.app.stopPlayback();
                 BookmarksPanel bookmarks = bookmarksPanel;
                 if (!bookmarks.displayAll) {

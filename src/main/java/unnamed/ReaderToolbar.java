@@ -2238,7 +2238,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             Song song = (Song) state.currentSong;
             if (song != null) {
                 if (AppSettings.customTitleFormat) {
-                    title.setText(host.titleFormatter.format(song));
+                    title.setText(host.titleFormatter.render(song));
                 } else {
                     title.setText(song.title);
                 }
@@ -2250,7 +2250,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 titleView.setGravity(49);
                 titleView.setDisplayCaption(true);
                 if (song != null) {
-                    titleView.setCaption(host.captionFormatter.format(song));
+                    titleView.setCaption(host.captionFormatter.render(song));
                 }
             } else if (!showCaption) {
                 TitleTextView captionTitle = titleView;
@@ -2566,9 +2566,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             titleView.setText("");
             return;
         }
-        titleView.setText(AppSettings.useFormattedTitles ? host.titleFormatter.format(song) : song.title);
+        titleView.setText(AppSettings.useFormattedTitles ? host.titleFormatter.render(song) : song.title);
         if (AppSettings.showCaption) {
-            titleView.setCaption(host.captionFormatter.format(song));
+            titleView.setCaption(host.captionFormatter.render(song));
         }
     }
 
@@ -2590,7 +2590,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Lists the current song's smart buttons again and redraws the pages that show them. */
     public final void refreshSmartButtons(boolean reloadPages) {
         Song song = (Song) controller.viewState.currentSong;
-        controller.buttonsPanel.showButtons(song);
+        controller.buttonsPanel.updateButtonList(song);
         if (reloadPages) {
             controller.refreshPageData(false);
         }
