@@ -363,5 +363,10 @@ public final class PdfDocumentState extends FileEntry {
     /** True for files the app splits into pages itself (text, ChordPro, ABC). */
     public final boolean isSplit() {
         return isText() || isAbc();
+     * True when the file's page sizes are in density-multiplied units: the kinds the app lays out
+     * from text.
+     */
+    public final boolean isScaled() {
+        return isText();
     }
 }

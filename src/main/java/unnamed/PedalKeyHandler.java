@@ -20,7 +20,7 @@ public final class PedalKeyHandler extends KeyHandler {
     public int linkIndex, tabIndex;
     public Song lastSection, lastTabSection;
     public SheetsApplication fragment;
-    public DialogBuilder[] pedalActions;
+    public PedalAction[] pedalActions;
     public int scrollStep;
     public boolean linkIndexValid, tabIndexFlag;
     public long lastScrollTime;
@@ -31,7 +31,7 @@ public final class PedalKeyHandler extends KeyHandler {
      */
     public static boolean canAdvanceNext(final PageLayoutManager pm) {
 
-        final Setlist cs = pm.viewState.setlist;
+        final Setlist cs = (Setlist) pm.viewState.setlist;
         // With a single-song setlist and skipSingleSong set, this always reports false, so forward
         // moves go straight to a page turn.
         if (cs != null && cs.songs.size() == 1 && AppSettings.skipSingleSong) {
@@ -60,7 +60,7 @@ public final class PedalKeyHandler extends KeyHandler {
             if (currentPage == song.pageCount - 1 && pm.viewMode == 3) {
                 final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
-                final PlaybackState cvs = cp.layoutManager.viewState;
+                final PlaybackState cvs = cp.controller.viewState;
                 if (cvs.currentSong == null) {
                     return false;
                 }
@@ -99,7 +99,7 @@ public final class PedalKeyHandler extends KeyHandler {
      */
     public static boolean canRetreatPrev(final PageLayoutManager pm) {
 
-        final Setlist cs = pm.viewState.setlist;
+        final Setlist cs = (Setlist) pm.viewState.setlist;
         if (cs != null && cs.songs.size() == 1 && AppSettings.skipSingleSong) {
             return false;
         }
@@ -126,7 +126,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (currentPage == 0 && pm.viewMode == 3) {
             final ContinuousPageView2 cp = (ContinuousPageView2) pm.pagesView;
 
-            final PlaybackState cvs = cp.layoutManager.viewState;
+            final PlaybackState cvs = cp.controller.viewState;
             if (cvs.songIndex != 0 && cvs.currentSong != null) {
                 final View contDisplayedView = cp.getDisplayedView();
                 final int contHeight = cp.getHeight();
@@ -167,7 +167,7 @@ public final class PedalKeyHandler extends KeyHandler {
         // fires each of their actions in slot order. The throttle is checked only before the first
         // match, so later matches on the same press are never throttled away.
         for (i = 0; i < 6; i++) {
-            if (((KeyCodeSet) pedalActions[i].keyCodes).contains(keyCode)) {
+            if ((pedalActions[i].keyCodes).contains(keyCode)) {
                 if (canCheckAction && !canScrollNow()) {
                     // A throttled press still returns true, so the key counts as handled and does
                     // not fall through to other handlers.
@@ -196,7 +196,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[0] = new DialogBuilder(action);
+        pedalActions[0] = new PedalAction(action);
         pedalActions[0].setKeys(keys);
 
         keys = appPrefs.getString("pedal_2_keys", "22,20,93");
@@ -209,7 +209,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[1] = new DialogBuilder(action);
+        pedalActions[1] = new PedalAction(action);
         pedalActions[1].setKeys(keys);
 
         keys = appPrefs.getString("pedal_3_keys", "");
@@ -220,7 +220,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[2] = new DialogBuilder(action);
+        pedalActions[2] = new PedalAction(action);
         pedalActions[2].setKeys(keys);
 
         keys = appPrefs.getString("pedal_4_keys", "");
@@ -231,7 +231,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[3] = new DialogBuilder(action);
+        pedalActions[3] = new PedalAction(action);
         pedalActions[3].setKeys(keys);
 
         keys = appPrefs.getString("pedal_5_keys", "");
@@ -242,7 +242,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[4] = new DialogBuilder(action);
+        pedalActions[4] = new PedalAction(action);
         pedalActions[4].setKeys(keys);
 
         keys = appPrefs.getString("pedal_6_keys", "");
@@ -253,7 +253,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action > 55) {
             action = 0;
         }
-        pedalActions[5] = new DialogBuilder(action);
+        pedalActions[5] = new PedalAction(action);
         pedalActions[5].setKeys(keys);
     }
 
@@ -460,7 +460,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final PlaybackState vs = pm.viewState;
 
         final PlaybackState currentState = pm.viewState;
-        final Setlist cs = vs.setlist;
+        final Setlist cs = (Setlist) vs.setlist;
 
         if (cs == null) {
             return false;
@@ -510,7 +510,7 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 32) {
             if (reader != null) {
-                final LinkMarkerOverlay renderer = reader.overlay.renderer;
+                final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
                 Song currentSection = vs.currentSong;
                 if (currentSection != null && renderer != null) {
                     final ArrayList<HighlightBox> boxes = currentSection.links;
@@ -667,7 +667,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 }
             }
 
-            final LinkMarkerOverlay renderer = reader.overlay.renderer;
+            final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (currentSection == null || renderer == null) {
                 return true;
             }
@@ -748,7 +748,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 currentTargetIndex = 1;
             }
 
-            final LinkMarkerOverlay renderer = reader.overlay.renderer;
+            final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (currentSection == null || renderer == null) {
                 return true;
             }
@@ -853,7 +853,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 AutoScroll autoScroller = reader.autoScroll;
                 if (!autoScroller.running) {
                     autoScroller.start(false);
-                    SheetsApplication app = reader.app;
+                    SheetsApplication app = reader.activityHost;
                     if (app != null && app.audioPlayer != null) {
                         app.audioPlayer.play();
                     }
@@ -866,7 +866,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 AutoScroll autoScroller2 = reader.autoScroll;
                 if (autoScroller2.running) {
                     autoScroller2.stop();
-                    SheetsApplication app2 = reader.app;
+                    SheetsApplication app2 = reader.activityHost;
                     if (app2 != null && app2.audioPlayer != null) {
                         app2.audioPlayer.pause();
                     }
@@ -891,7 +891,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 linkIndexValid = false;
             }
 
-            final LinkMarkerOverlay renderer = reader.overlay.renderer;
+            final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (currentSection2 == null || renderer == null) {
                 return true;
             }
@@ -970,7 +970,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
         }
 
-        final LinkMarkerOverlay renderer = reader.overlay.renderer;
+        final LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
         if (currentSection == null || renderer == null) {
             return true;
         }
@@ -1072,7 +1072,7 @@ public final class PedalKeyHandler extends KeyHandler {
             final ArrayList<HighlightBox> nowBoxes = currentSong != null ?
                 currentSong.links : null;
 
-            LinkMarkerOverlay renderer = reader.overlay.renderer;
+            LinkMarkerOverlay renderer = reader.overlay.linkOverlay;
             if (nowBoxes == null || renderer == null || nowBoxes.size() == 0) {
                 return;
             }
@@ -1121,7 +1121,7 @@ public final class PedalKeyHandler extends KeyHandler {
             this.tabIndex = 0;
         }
         this.lastTabSection = s;
-        final SmartButtonController buttonController = r.overlay.thumbnailCache;
+        final SmartButtonController buttonController = r.overlay.smartButtonEditor;
         if (tabBoxes.size() == 0) {
             return;
         }
@@ -1208,7 +1208,7 @@ public final class PedalKeyHandler extends KeyHandler {
     public int pedalActionFor(final int keyCode) {
 
         for (int i = 0; i < 6; i++) {
-            if (((KeyCodeSet) pedalActions[i].keyCodes).contains(keyCode)) {
+            if ((pedalActions[i].keyCodes).contains(keyCode)) {
                 return pedalActions[i].action;
             }
         }
