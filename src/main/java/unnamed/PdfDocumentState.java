@@ -352,17 +352,17 @@ public final class PdfDocumentState extends FileEntry {
         return format != null && format.changed;
     }
 
-    /**
-     * True for files the app lays out itself (text, ChordPro, ABC): they are drawn at the screen
-     * density, so positions stored on their pages are in density-independent units.
-     */
+    /** Same as isScaled: positions on the file's pages are in density-multiplied units. */
     public final boolean isDensityScaled() {
-        return isText() || isAbc();
+        return isScaled();
     }
 
     /** True for files the app splits into pages itself (text, ChordPro, ABC). */
     public final boolean isSplit() {
         return isText() || isAbc();
+    }
+
+    /**
      * True when the file's page sizes are in density-multiplied units: the kinds the app lays out
      * from text.
      */
