@@ -1595,7 +1595,7 @@ public final class ReaderController extends PageLayoutManager {
                 deviceSync.pageMode = mode;
                 SharedPreferences.Editor editor = context.getSharedPreferences("connect_devices_settings", 0).edit();
                 editor.putInt("page_turn_mode", mode);
-                Matcher pattern = TextUtil.pattern;
+                Matcher pattern = AppUtils.matcher;
                 editor.apply();
                 if (broadcast) {
                     BaseSyncConnection session = deviceSync.connection;
@@ -1625,7 +1625,7 @@ public final class ReaderController extends PageLayoutManager {
             if (context != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("display_settings", 0).edit();
                 editor.putInt("TwoPageTurnMode", mode);
-                Matcher pattern = TextUtil.pattern;
+                Matcher pattern = AppUtils.matcher;
                 editor.apply();
             }
         }
@@ -2189,7 +2189,7 @@ public final class ReaderController extends PageLayoutManager {
             portraitAdapterType = adapterType;
             editor.putInt("AdapterTypePortrait", adapterType);
         }
-        Matcher pattern = TextUtil.pattern;
+        Matcher pattern = AppUtils.matcher;
         editor.apply();
     }
 
@@ -2396,7 +2396,7 @@ public final class ReaderController extends PageLayoutManager {
             portraitLayout = scaleMode;
             editor.putInt("ScaleMode", scaleMode);
         }
-        Matcher pattern = TextUtil.pattern;
+        Matcher pattern = AppUtils.matcher;
         editor.apply();
         overlay.updateModeButtons();
         resetPageAndView(false);
@@ -2587,7 +2587,7 @@ public final class ReaderController extends PageLayoutManager {
                     String title = panel.title;
                     // Saved setlists show "title - name"; temporary ones show only the title and
                     // hide their editing buttons.
-                    titleView.setText(id >= 0 ? TextJoin.builder(title, " - ").append(shown.name).toString() : title);
+                    titleView.setText(id >= 0 ? new StringBuilder(title).append(" - ").append(shown.name).toString() : title);
                 }
                 panel.setlist = shown;
                 panel.refresh();

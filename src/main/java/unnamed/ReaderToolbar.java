@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+
+import androidx.core.view.WindowInsetsControllerCompat;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -215,18 +217,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     if (SdkVersion.isAtLeast(30)) {
                         Window window = activity.getWindow();
                         View windowDecorView = activity.getWindow().getDecorView();
-                        ReferenceHolder viewHolder = new ReferenceHolder(windowDecorView);
-                        int sdk = Build.VERSION.SDK_INT;
-                        InsetsControllerImpl insetsController;
-                        if (sdk >= 35) {
-                            insetsController = new InsetsControllerImpl35(window, viewHolder);
-                        } else if (sdk >= 30) {
-                            insetsController = new InsetsControllerImpl30(window, viewHolder);
-                        } else if (sdk >= 26) {
-                            insetsController = new InsetsControllerImpl26(window, viewHolder);
-                        } else {
-                            insetsController = new InsetsControllerImplBase(window, viewHolder);
-                        }
+                        // The compat controller picks the implementation for the SDK level.
+                        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, windowDecorView);
                         // The flag set passed to hide depends on whether the navigation bar should
                         // be hidden as well. Decor fitting is only re-enabled on API 35 devices
                         // that don't use legacy insets.
@@ -251,7 +243,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // Display cutout mode exists only from API 28, so it is set regardless of the
             // fullscreen choice but only on those versions.
             if (SdkVersion.isAtLeast(28)) {
-                LayoutParamsCompat.setCutoutMode(activity.getWindow().getAttributes(), 1);
+                activity.getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
             }
         }
     }
@@ -343,19 +335,19 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             int pageTurnMode = rc.pagesView.getPageTurnMode();
             if (pageTurnMode == 0) {
                 ImageView button = this.pageTurnButton;
-                ThreadLocal typedValue = ResourceCache.typedValue;
+                // (ResourcesCompat read its typed-value cache here; getDrawable below needs none.)
                 button.setImageDrawable(resources.getDrawable(R.drawable.two_page_single_mode_button, null));
                 return;
             }
             if (pageTurnMode == 1) {
                 ImageView button = this.pageTurnButton;
-                ThreadLocal typedValue = ResourceCache.typedValue;
+                // (ResourcesCompat read its typed-value cache here; getDrawable below needs none.)
                 button.setImageDrawable(resources.getDrawable(R.drawable.two_page_double_mode_button, null));
                 return;
             }
             if (pageTurnMode == 2) {
                 ImageView button = this.pageTurnButton;
-                ThreadLocal typedValue = ResourceCache.typedValue;
+                // (ResourcesCompat read its typed-value cache here; getDrawable below needs none.)
                 button.setImageDrawable(resources.getDrawable(R.drawable.two_page_alternate_mode_button, null));
             }
         }
@@ -871,12 +863,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             String label = PageLayoutManager.getPageLabel(page, song);
             String number = String.valueOf(page + 1);
             if (!label.equals(number)) {
-                String text = TextJoiner.join(new StringBuilder(label).append(" (").append(number).append(" / "),
-                        song.pageCount, ")");
+                String text = new StringBuilder(label).append(" (").append(number).append(" / ")
+                        .append(song.pageCount).append(")").toString();
                 pageNumberView.setText(text);
                 return;
             }
-            String text = BuilderUtils.of(number, " / ").append(song.pageCount).toString();
+            String text = new StringBuilder(number).append(" / ").append(song.pageCount).toString();
             pageNumberView.setText(text);
         }
     }
@@ -1306,7 +1298,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 ActionMenu2 popup = new ActionMenu2(activity, false);
                 PopupItem cropItem = new PopupItem();
                 cropItem.title = resources.getString(R.string.crop);
-                ThreadLocal typedValue = ResourceCache.typedValue;
+                // (ResourcesCompat read its typed-value cache here; getDrawable below needs none.)
                 cropItem.icon = resources.getDrawable(R.drawable.crop_button_small, null);
                 PopupItem rearrangeItem = new PopupItem();
                 rearrangeItem.title = resources.getString(R.string.rearrange_pages);
@@ -1466,7 +1458,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         // Files with key info open the layout-based transpose dialog. An unknown
                         // key (-1) is used when none is stored, and the target is a clone so the
                         // original stays unchanged.
-                        if (file.hasKeyInfo()) {
+                        if (file.isAbc()) {
                             Context context = host.activity;
                             SongLibrary database = host.database;
                             MultiListener callback = new MultiListener(21, this, song);
@@ -1476,12 +1468,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             dialog.selection = file;
                             dialog.callback = callback;
                             dialog.originalKeyLabel = context.getString(R.string.original_key);
-                            MusicKey key = file.key;
+                            RenderState key = file.pageBounds;
                             if (key != null) {
                                 dialog.workingSettings = key.clone();
                                 dialog.originalSettings = key;
                             } else {
-                                MusicKey unknownKey = new MusicKey(-1);
+                                RenderState unknownKey = new RenderState(-1);
                                 dialog.originalSettings = unknownKey;
                                 dialog.workingSettings = unknownKey.clone();
                             }
@@ -1514,7 +1506,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                             ActionMenu2 popup = new ActionMenu2(activity, false);
                             PopupItem printItem = new PopupItem();
                             printItem.title = resources.getString(R.string.ab_print);
-                            ThreadLocal typedValue = ResourceCache.typedValue;
+                            // (ResourcesCompat read its typed-value cache here; getDrawable below needs none.)
                             printItem.icon = resources.getDrawable(R.drawable.ab_print, null);
                             PopupItem snippetItem = new PopupItem();
                             snippetItem.title = resources.getString(R.string.create_snippet_title);
@@ -1727,7 +1719,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 Song song = (Song) state.currentSong;
                 if (song != null) {
                     Context context = rc.getActivity();
-                    BaseDialog dialog = new NumberEntryDialog(context, context.getString(R.string.enter_page_val),
+                    BaseDialog dialog = new NumberInputDialog(context, context.getString(R.string.enter_page_val),
                             state.currentPage + 1, 1, song.pageCount, this, pageNumberView);
                     dialog.dismissListener = new DialogDismissHandler(this, 12);
                     dialog.showDialog();
@@ -1739,7 +1731,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 }
                 if (state.currentSong != null) {
                     Context context = rc.getActivity();
-                    BaseDialog dialog = new NumberEntryDialog(context, context.getString(R.string.enter_page_val),
+                    BaseDialog dialog = new NumberInputDialog(context, context.getString(R.string.enter_page_val),
                             state.setlistPosition + 1, 1, state.getSetlistPageCount(), this, seekBar.pageLabel);
                     dialog.dismissListener = new DialogDismissHandler(this, 13);
                     dialog.showDialog();
