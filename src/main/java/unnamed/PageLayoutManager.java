@@ -2719,4 +2719,40 @@ public class PageLayoutManager {
 
 		return null;
 	}
+
+	// Hooks the reader (ReaderController) overrides; a plain page layout does nothing here.
+	public void goToPageInSongNotes() {
+	}
+
+	public boolean isContinuousMode() {
+		return false;
+	}
+
+	public boolean isPageFocused(int slotIndex) {
+		return false;
+	}
+
+	public void loadDisplaySettings() {
+	}
+
+	public void onDestroyView() {
+	}
+
+	public void clearDisplay() {
+	}
+
+	public void stopAudio() {
+	}
+
+	public void onPageTapped(PageView pageView) {
+	}
+
+	public void onSetlistLoaded(int page) {
+	}
+
+	public void stopAppPlayback() {
+	}
+
+	public void onSongLoaded(boolean initial) {
+	}
 }

@@ -1358,4 +1358,10 @@ public class PagedScrollView extends PagedSheetView {
         }
         return scrollBackwardBy(1);
     }
+
+    /** A step scroll or fling is still moving the pages. */
+    @Override
+    public boolean isAnimatingTurn() {
+        return !stepScroller.isFinished() || !flingScroller.isFinished();
+    }
 }

@@ -2892,4 +2892,48 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         // Without a controller, falls back to the view at key 0.
         return controller != null ? (PageView) this.pageViews.get(controller.viewState.currentPage) : (PageView) this.pageViews.get(0);
     }
+
+    // Hooks the page views override; the defaults suit a view without turn modes.
+    public void setPageTurnMode(int mode, boolean relayout) {
+    }
+
+    public void resetZoom() {
+    }
+
+    /** Whether the shown spread is not yet the last one of its song (see TurnPageView). */
+    public boolean isAtLastSpread() {
+        return false;
+    }
+
+    public void scrollByNext(int distance, int duration) {
+    }
+
+    public void scrollByPrevious(int distance, int duration) {
+    }
+
+    public boolean isPinchEnabled() {
+        return AppSettings.enablePinchZoom;
+    }
+
+    public boolean isDoubleTapZoomEnabled() {
+        return true;
+    }
+
+    public boolean isRotationEnabled() {
+        return true;
+    }
+
+    public boolean isSwipeToTurnEnabled() {
+        return true;
+    }
+
+    public boolean supportsZoomPanning() {
+        return false;
+    }
+
+    public void onPagesAdded(int index, int count) {
+    }
+
+    public void onPagesRemoved(int index, int count) {
+    }
 }

@@ -1147,4 +1147,10 @@ public final class TurnPageView extends PagedSheetView {
     public Point centerPosition;
     public Point neighborPosition;
     public PageView lastTouchedPage;
+
+    /** Page turns here are laid out at once, never animated. */
+    @Override
+    public final boolean isTurning() {
+        return false;
+    }
 }
