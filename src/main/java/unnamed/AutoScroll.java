@@ -12,6 +12,8 @@ public final class AutoScroll {
     public final QueueWorker worker;
     public final QueueWorker state;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /** The page view notifies this once it has laid out pages moved by a scroll or turn. */
+    public final Object lock = new Object();
     public Thread thread;
     public boolean active;
     public boolean running;

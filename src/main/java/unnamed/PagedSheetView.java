@@ -1220,9 +1220,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                             boolean scaled = densityScale != 1.0f;
                             float buttonX = pageX / (widthRatio * densityScale);
                             if (buttons.handleTouch(buttonX, buttonY, button, false, scaled, view.getZoom(), widthRatio, heightRatio)) {
-                                SmartButtonActions actions = buttons.host.smartButtonActions;
+                                LinkController actions = buttons.host.buttonsPanel;
                                 if (actions != null) {
-                                    PageLayoutManager owner = actions.controller;
+                                    PageLayoutManager owner = actions.editor;
                                     new SmartButtonDialog(owner.getActivity(), owner.activityHost, button, new SmartButtonDialogListener(actions)).show();
                                 }
 
@@ -1970,8 +1970,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                             button.width = (pageX - buttonWidth / 2.0f) / (widthRatio * buttonScale);
                                             button.height = (pageY - buttonHeight / 2.0f) / (heightRatio * buttonScale);
                                             button.index = page;
-                                            ReaderController buttonOwner = owner.smartButtonActions.controller;
-                                            Database database = buttonOwner.activityHost.database;
+                                            ReaderController buttonOwner = owner.buttonsPanel.editor;
+                                            SongLibrary database = buttonOwner.activityHost.database;
                                             // The position update runs inside a transaction.
                                             // endTransaction in finally commits only if
                                             // setTransactionSuccessful was reached, and otherwise
@@ -2008,12 +2008,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                 button.height = (pageY - buttonHeight / 2.0f) / densityScale;
                                                 button.marginX = pageData.width;
                                                 button.marginY = pageData.height;
-                                                SmartButtonActions actions = owner.smartButtonActions;
-                                                ReaderController buttonOwner = actions.controller;
+                                                LinkController actions = owner.buttonsPanel;
+                                                ReaderController buttonOwner = actions.editor;
                                                 buttonOwner.activityHost.database.addSmartButton(song, button);
                                                 list.add(button);
                                                 buttonOwner.overlay.refreshSmartButtons(false);
-                                                actions.onSmartButtonAdded(song);
+                                                actions.updateButtonList(song);
                                                 buttons.placingNew = false;
                                                 buttons.handled = true;
                                                 view.postInvalidateOnAnimation();
@@ -2140,7 +2140,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             pendingLayoutAfterScroll = false;
             requestLayout();
             if (pendingRepaint && sheetController != null) {
-                AutoScroller autoScroller = sheetController.autoScroller;
+                AutoScroll autoScroller = sheetController.autoScroll;
                 if (autoScroller != null) {
                     pendingRepaint = false;
                     // notifyAll must hold the monitor of the same lock object the waiter used, or

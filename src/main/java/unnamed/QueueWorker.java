@@ -103,6 +103,10 @@ public final class QueueWorker implements Runnable {
                     break;
                 }
                 owner.post(() -> owner.controller.scrollOrTurnForward());
+                // Waits (at most a second) for the view to lay out the turned page.
+                synchronized (owner.lock) {
+                    owner.lock.wait(1000L);
+                }
             }
             synchronized (task) {
                 task.wait(STEP_MS);
