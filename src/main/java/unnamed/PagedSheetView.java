@@ -2936,4 +2936,18 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     public void onPagesRemoved(int index, int count) {
     }
+
+    /**
+     * Stops animations and drops every page view (releasing its content), so the next layout
+     * obtains the pages anew.
+     */
+    public void recycle() {
+        cancelAnimations();
+        for (int i = 0, n = pageViews.size(); i < n; i++) {
+            pageViews.valueAt(i).clearViews();
+        }
+        pageViews.clear();
+        removeAllViewsInLayout();
+        resetLayout();
+    }
 }

@@ -701,7 +701,7 @@ public final class ReaderController extends PageLayoutManager {
         // The overlay must already exist; initComponents creates it, and calling this earlier
         // throws.
         ReaderToolbar ov = overlay;
-        PageLayoutManager cov = ov.controller;
+        ReaderController cov = ov.controller;
         int currentMode = cov.viewMode;
         ov.updateTurnIcon();
         ov.panButton.setToggled(cov.pagesView.isPanMode());
@@ -1709,19 +1709,13 @@ public final class ReaderController extends PageLayoutManager {
                 ov.showTextSettings(false);
             }
             overlay.hideToolbar(false);
-            LibraryPanel library = overlay.libraryPanel;
+            LibraryWindowView library = overlay.libraryWindow;
             if (library != null) {
-                library.activeList = null;
-                library.pendingQuery = null;
-                library.pendingFilter = null;
-                library.searching = false;
-                SearchBox box = library.searchBox;
-                // The listener is removed while clearing so the clear does not fire a search, then
-                // reattached.
-                box.listener = null;
-                box.clear();
-                box.listener = library;
-                library.refresh();
+                library.currentNode = null;
+                library.pendingTarget = null;
+                // The search text is cleared so the window lists everything again.
+                library.searchEdit.setText("");
+                library.refreshContent();
             }
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.pendingRefresh) {
@@ -2547,9 +2541,9 @@ public final class ReaderController extends PageLayoutManager {
             ReaderToolbar ov = overlay;
             ov.halfPageButton.setVisibility(ov.controller.isDualOffsetMode() ? View.VISIBLE : View.GONE);
             ov.updateModeButtons();
-            LibraryPanel library = ov.libraryPanel;
+            LibraryWindowView library = ov.libraryWindow;
             if (library != null) {
-                library.relayout();
+                library.updateMaxSize();
             }
             AnnotationEditor controller = this.quickController;
             if (controller != null) {
@@ -2647,9 +2641,9 @@ public final class ReaderController extends PageLayoutManager {
                 view.requestLayout();
             }
             overlay.refreshTitle();
-            LibraryPanel library = overlay.libraryPanel;
+            LibraryWindowView library = overlay.libraryWindow;
             if (library != null) {
-                library.refresh();
+                library.refreshContent();
             }
             if (pendingScroll) {
                 pendingScroll = false;
@@ -2986,13 +2980,13 @@ public final class ReaderController extends PageLayoutManager {
                     if (AudioSettings.resetScoreText && song.chords.size() == 0) {
                         ov.updateCaption("", false);
                     }
-                    LibraryPanel library = ov.libraryPanel;
+                    LibraryWindowView library = ov.libraryWindow;
                     if (library != null) {
-                        SongListFragment active = library.activeList;
-                        SongListFragment shown = active == null ? library.listHost.currentList : active;
-                        SortableSongList shownSetlist = (Setlist) library.reader.viewState.setlist;
+                        BaseSongListFragment active = library.currentNode;
+                        BaseSongListFragment shown = active == null ? library.browserState.currentFragment : active;
+                        SortableSongList shownSetlist = (Setlist) library.controller.viewState.setlist;
                         if (shownSetlist != null && shownSetlist.id < 0 && shown instanceof SongSearchFragment) {
-                            library.refresh();
+                            library.refreshContent();
                         }
                     }
                 }
