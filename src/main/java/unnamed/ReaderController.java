@@ -1739,7 +1739,7 @@ public final class ReaderController extends PageLayoutManager {
         } else {
             PagedSheetView view = pagesView;
             if (view != null) {
-                view.cancelAnimation();
+                view.cancelAnimations();
             }
         }
         updatePointerCaptureHelper();

@@ -400,8 +400,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             SongRenderer renderer = (SongRenderer) rc.renderCache.renderMap.get(file);
             // A file without a stored size falls back to the screen size. A renderer's view size
             // is preferred over that when one is cached.
-            int width = file.hasSize() ? file.width : rc.getScreenWidth();
-            int height = file.hasSize() ? file.height : rc.getScreenHeight();
+            int width = file.hasSize() ? file.width : rc.screenSize.x;
+            int height = file.hasSize() ? file.height : rc.screenSize.y;
             if (!file.hasSize() && renderer != null) {
                 GraphRenderer layout = renderer.layout;
                 width = layout.viewWidth;
@@ -580,7 +580,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             } else {
                 PagedSheetView pageView = rc.pagesView;
                 if (pageView != null) {
-                    pageView.stopAnimation();
+                    pageView.cancelAnimations();
                 }
             }
             // A pinned toolbar already shows its top bar, and keepVisible means it was never
@@ -774,8 +774,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         editor.apply();
         PagedSheetView pageView = rc.pagesView;
         if (pageView != null) {
-            pageView.applyNightMode();
-            rc.pagesView.redraw(true);
+            pageView.updateBackground();
+            rc.pagesView.invalidateChildViews(true);
         }
         TextView caption = captionView;
         if (caption != null) {
@@ -788,8 +788,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             updatePageCountBackground();
         }
         // Pages are reloaded and the library refreshed, since both draw with theme colors.
-        rc.reload(false);
-        rc.redraw();
+        rc.refreshPageData(false);
+        rc.notifyRedraw();
         ((HostActivity2) host.activity).songController.refresh();
     }
 
@@ -2311,7 +2311,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (playerVisibility != 2 && (playerVisibility != 1 || !AppSettings.hideBars)) {
             if (playerPanel.hiddenBySettings) {
                 playerPanel.hiddenBySettings = false;
-                if (host.sheetView.toolbar.bottomBarVisible && playerPanel.showMode == 1
+                if (bottomBarVisible && playerPanel.showMode == 1
                         || playerPanel.showMode == 0 && playerPanel.playlist.size() > 0) {
                     playerPanel.showPanel();
                 }
@@ -2326,7 +2326,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (nightModeChanged) {
             PagedSheetView pageView = rc.pagesView;
             if (pageView != null) {
-                pageView.redraw(true);
+                pageView.invalidateChildViews(true);
             }
             TextView caption = captionView;
             if (caption != null) {
