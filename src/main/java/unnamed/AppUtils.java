@@ -570,4 +570,28 @@ public abstract class AppUtils {
         }
         return context.getDatabasePath("mobilesheets.db");
     }
+
+    /**
+     * Downloads url into the file at path on a background thread and runs onDone once the file is
+     * written; a failed download leaves onDone unrun.
+     */
+    public static void loadFileAsync(Context context, String url, String path, Runnable onDone) {
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                try (InputStream in = connection.getInputStream(); OutputStream out = FileOpener.openOutputStreamForPath(context, path)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+                onDone.run();
+            } catch (Exception e) {
+                android.util.Log.d("mbs_pro", "Failed to download " + url + "\n" + e);
+            }
+        }).start();
+    }
 }

@@ -10,6 +10,8 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 
+import androidx.core.content.ContextCompat;
+
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 
@@ -33,7 +35,7 @@ import org.json.JSONObject;
  * hold, so every method is valid only for the role its constructor set up. Casting a field to the
  * wrong role throws ClassCastException.
  */
-public final class SymbolLibrary implements GroupActionListener, FileOperationListener {
+public final class SymbolLibrary {
     public Object mainData;
     public int colorResId;
     public Object groupsOrContext;
@@ -46,7 +48,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
     public SymbolLibrary(final FileChooserActivity fileChooserActivity, final MenuItem menuItem) {
         this.groupsOrContext = new WeakReference<>(fileChooserActivity);
         this.menuItemOrTypefaces = menuItem;
-        this.mainData = u77.b(fileChooserActivity, R.color.button_color);
+        this.mainData = ContextCompat.getColorStateList(fileChooserActivity, R.color.button_color);
         this.colorResId = R.color.button_color;
         // Tints the icon immediately so it matches the colorResId recorded above; setActiveTint
         // relies on that match to skip redundant work.
@@ -178,7 +180,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
         final File file = new File(StoragePaths.storageDir, "stamplists.json");
         OutputStream outputStream;
         try {
-            outputStream = FileOpener.createOutputStream(context, file);
+            outputStream = FileOpener.openOutputStream(context, file);
         }
         catch (Exception ex) {
             Log.d("mbs_pro", "Failed to open JSON file for saving.\n" + ex.toString());
@@ -309,7 +311,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
             try {
                 final byte[] buffer = new byte[4096];
                 final InputStream openRawResource = context.getResources().openRawResource(resId);
-                final OutputStream outputStream = FileOpener.openOutputStream(context, fontFile.getPath());
+                final OutputStream outputStream = FileOpener.openOutputStreamForPath(context, fontFile.getPath());
                 while (true) {
                     final int read = openRawResource.read(buffer);
                     // read returns -1 at end of stream; a 0 also ends the copy.
@@ -443,123 +445,12 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
         return ((SparseArray<StampInfo>)this.menuItemOrTypefaces).get(id);
     }
 
-    /**
-     * Collects the first non-null match from each child that is not excluded, then compares it
-     * against current and, when searchParent allows, a lookup in the parent.
-     */
-    public wz3 combineResults(final wz3 current, final ha3 request, final boolean searchParent, final xz3 excluded) {
-        final zz3 graph = (zz3)this.mainData;
-        final ArrayList<wz3> list = new ArrayList<wz3>();
-        final Iterator iterator = graph.iterator();
-        wz3 childMatch;
-        while (true) {
-            final a04 nodeIterator = (a04)iterator;
-            childMatch = null;
-            if (!nodeIterator.hasNext()) {
-                break;
-            }
-            final xz3 node = (xz3)nodeIterator.next();
-            if (!q03.a(node, excluded)) {
-                childMatch = node.h(request);
-            }
-            if (childMatch != null) {
-                list.add(childMatch);
-            }
-        }
-        final wz3 bestChildMatch = (wz3)nl0.u(list);
-        final zz3 parent = graph.c;
-        // When the parent is skipped, childMatch is always null here, because the loop only exits
-        // after a null assignment.
-        return (wz3)nl0.u(ek.h(new wz3[] { current, bestChildMatch, parent != null && searchParent && !parent.equals(excluded) ? parent.l(request, graph) : childMatch }));
-    }
-
-    public void onItemAction(final SelectionFilter selectionFilter, final GroupListAdapter adapter, final int position) {
-        if (((WeakReference)this.groupsOrContext).get() == null) {
-            return;
-        }
-        final ArrayList currentList = this.getCurrentList();
-        // Out-of-range positions are silently ignored.
-        if (position >= 0 && position < currentList.size()) {
-            final Comparable item = (Comparable)currentList.get(position);
-            this.confirmDelete(item, new g71(this, item, selectionFilter, position, adapter, 0));
-        }
-    }
-
     public ArrayList getGroup(final int index) {
         final ArrayList<ArrayList> list = (ArrayList<ArrayList>)this.groupsOrContext;
         if (index >= 0 && index < list.size()) {
             return list.get(index);
         }
         return null;
-    }
-
-    /**
-     * Group-list role. The cast happens before the instanceof check, so a non-SortableSongList
-     * argument throws ClassCastException rather than reaching the return.
-     */
-    public void confirmDelete(final Comparable comparable, final Runnable runnable) {
-        final ArrayList<SortableSongList> list = new ArrayList<SortableSongList>();
-        final SortableSongList sortableSongList = (SortableSongList)comparable;
-        list.add(sortableSongList);
-        final InitTask initTask = new InitTask(this, list, runnable, 13);
-        if (!(comparable instanceof SortableSongList)) {
-            return;
-        }
-        final SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
-        int songCount = 0;
-        // Counts distinct song ids, so a song that appears twice counts once in the plural
-        // message.
-        for (final Song song : sortableSongList.songs) {
-            if (!sparseBooleanArray.get(song.id)) {
-                ++songCount;
-                sparseBooleanArray.put(song.id, true);
-            }
-        }
-        final Context context = (Context)((WeakReference<Object>)this.groupsOrContext).get();
-        // Uses the plural message only when the group has songs; an empty group gets the plain
-        // confirmation text.
-        final String message = (songCount > 0) ? context.getResources().getQuantityString(R.plurals.confirm_group_delete_plural, songCount, new Object[] { sortableSongList.getDisplayName(context), sortableSongList.toString(), songCount }) : context.getString(R.string.confirm_group_delete, new Object[] { sortableSongList.getDisplayName(context), sortableSongList.toString() });
-        final ArrayList<SortableSongList> list2 = new ArrayList<SortableSongList>();
-        list2.add(sortableSongList);
-        new DeleteConfirmDialog(context, list2, false, message, new ContextHolder(initTask, 13)).show();
-    }
-
-    @Override
-    public void onSymbolSelected(final ScanResult scanResult, final Song song) {
-        final SongEditorFilesFragment fileFragment = (SongEditorFilesFragment)this.menuItemOrTypefaces;
-        final BeatCounter beatCounter = (BeatCounter)this.mainData;
-        fileFragment.getFileFragment(scanResult, beatCounter, song);
-        fileFragment.songState.song.copyFrom(song, false);
-        fileFragment.refreshFileList(false);
-        fileFragment.pageController.clearCaches();
-        fileFragment.pageController.releaseNativeResources();
-        fileFragment.pageController.renderScheduler.clear();
-        // The view is reset differently when the page count changed.
-        fileFragment.pageController.resetPageAndView(this.colorResId != fileFragment.songState.song.pageCount);
-        fileFragment.fileAdapter.setSelectedPosition(-1);
-        final PageLayoutManager pageController = fileFragment.pageController;
-        final Song currentSong = fileFragment.songState.song;
-        if (pageController.goToPage(currentSong.getFirstPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.get(0))), true)) {
-            fileFragment.updatePageDisplay();
-        }
-    }
-
-    @Override
-    public void onItemClick(final GroupSelectorView selectorView, final GroupListAdapter adapter, final int position) {
-        if (((WeakReference)this.groupsOrContext).get() == null) {
-            return;
-        }
-        final ArrayList currentList = this.getCurrentList();
-        // position is not range-checked here, unlike onItemAction.
-        final Comparable key = (Comparable)currentList.get(position);
-        final ArrayList<String> values = selectorView.valuesView.getValues();
-        this.confirmDelete(key, new h71(this, key, selectorView, position, values, currentList, adapter));
-    }
-
-    @Override
-    public void onSaveError(final PdfDocumentState pdfDocumentState) {
-        final HostActivity hostActivity = (HostActivity)this.groupsOrContext;
-        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getName() }), null);
     }
 
     public void setActiveTint(final boolean active) {
@@ -570,7 +461,7 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
         if (this.colorResId != colorRes) {
             final Context context = (Context)((WeakReference<Object>)this.groupsOrContext).get();
             if (context != null) {
-                final ColorStateList colors = u77.b(context, colorRes);
+                final ColorStateList colors = ContextCompat.getColorStateList(context, colorRes);
                 this.mainData = colors;
                 this.colorResId = colorRes;
                 if (colors != null) {
@@ -578,101 +469,6 @@ public final class SymbolLibrary implements GroupActionListener, FileOperationLi
                 }
             }
         }
-    }
-
-    /**
-     * colorResId holds the group type in this role. Types outside 0 to 10 return null.
-     */
-    public ArrayList getCurrentList() {
-        final SongLibrary songLibrary = (SongLibrary)this.mainData;
-        final int colorResId = this.colorResId;
-        if (colorResId == 3) {
-            return songLibrary.groupsOfType3;
-        }
-        if (colorResId == 2) {
-            return songLibrary.groupsOfType2;
-        }
-        if (colorResId == 8) {
-            return songLibrary.groupsOfType8;
-        }
-        if (colorResId == 7) {
-            return songLibrary.groupsOfType7;
-        }
-        if (colorResId == 4) {
-            return songLibrary.groupsOfType4;
-        }
-        if (colorResId == 5) {
-            return songLibrary.groupsOfType5;
-        }
-        if (colorResId == 9) {
-            return songLibrary.groupsOfType9;
-        }
-        if (colorResId == 6) {
-            return songLibrary.groupsOfType6;
-        }
-        if (colorResId == 10) {
-            return songLibrary.groupsOfType10;
-        }
-        if (colorResId == 1) {
-            return songLibrary.groupsOfType1;
-        }
-        if (colorResId == 0) {
-            return songLibrary.groupsOfType0;
-        }
-        return null;
-    }
-
-    /**
-     * Checks the local nodes first, then recurses into child graphs other than excluded, then
-     * climbs to the parent. When expected is given, a match must also share its c with expected's
-     * c.
-     */
-    public xz3 findInHierarchy(final int id, final xz3 excluded, final xz3 expected, final boolean searchChildren) {
-        final zz3 graph = (zz3)this.mainData;
-        final nm5 nodes = (nm5)this.groupsOrContext;
-        xz3 found = (xz3)lv6.a(nodes, id);
-        if (expected != null) {
-            if (q03.a(found, expected) && q03.a(found.c, expected.c)) {
-                return found;
-            }
-            found = null;
-        }
-        else if (found != null) {
-            return found;
-        }
-        if (searchChildren) {
-            final Iterator iterator = ((cs0)d95.a(new b2(nodes, 2))).iterator();
-            do {
-                if (!iterator.hasNext()) {
-                    found = null;
-                    break;
-                }
-                final xz3 child = (xz3)iterator.next();
-                if (child instanceof zz3 && !child.equals(excluded)) {
-                    // Passes this graph as the excluded node, so the child does not search back up
-                    // into it.
-                    found = ((zz3)child).g.findInHierarchy(id, graph, expected, true);
-                }
-                else {
-                    found = null;
-                }
-            } while (found == null);
-        }
-        if (found == null) {
-            final zz3 parent = graph.c;
-            if (parent != null && !parent.equals(excluded)) {
-                return parent.g.findInHierarchy(id, graph, expected, searchChildren);
-            }
-            return null;
-        }
-        return found;
-    }
-
-    public SymbolLibrary(final Context context, final int groupType, final SongLibrary songLibrary, final GroupListCallback callback) {
-        this.groupsOrContext = new WeakReference<>(context);
-        this.colorResId = groupType;
-        this.mainData = songLibrary;
-        this.menuItemOrTypefaces = callback;
     }
 
     public SymbolLibrary(final String mainData, final Song song, final ArrayList groups, final int colorResId) {
