@@ -978,11 +978,11 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             // draw modes are 2, 1 and 0. Any other option falls through to line (0). Both tables
             // must change together.
             if (option == 0) {
-                host.setHighlighterDrawMode(2);
+                host.setShapeType(2);
             } else if (option == 1) {
-                host.setHighlighterDrawMode(1);
+                host.setShapeType(1);
             } else {
-                host.setHighlighterDrawMode(0);
+                host.setShapeType(0);
             }
         } else if (item == highlighterSmoothingItem) {
             host.beginSettingsChange();
@@ -1071,9 +1071,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == stampTypeItem) {
             showStampPopup();
         } else if (item == crescendoItem) {
-            host.selectShape(4);
+            host.setCurrentMode(4);
         } else if (item == decrescendoItem) {
-            host.selectShape(5);
+            host.setCurrentMode(5);
         } else if (item == panItem) {
             host.setMode(7);
         } else if (item == selectItem) {
@@ -1081,15 +1081,15 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == eraserItem) {
             host.setMode(6);
         } else if (item == tapEraserItem) {
-            host.setEraserMode(0);
+            host.setDrawMode(0);
         } else if (item == drawBoxEraserItem) {
-            host.setEraserMode(1);
+            host.setDrawMode(1);
         } else if (item == dragEraserItem) {
-            host.setEraserMode(2);
+            host.setDrawMode(2);
         } else if (item == shapesItem) {
-            host.selectShape(host.lastSimpleShape);
+            host.setCurrentMode(host.lastSimpleShape);
         } else if (item == lineItem) {
-            host.selectShape(0);
+            host.setCurrentMode(0);
         } else if (item == lineDashedItem) {
             host.setLineDashed(item.checked);
         } else if (item == lineRoundedItem) {
@@ -1097,7 +1097,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == lineColorItem) {
             openColorPicker(host.colorSettings.color, false, new PieCallback(this, 4));
         } else if (item == rectItem) {
-            host.selectShape(1);
+            host.setCurrentMode(1);
         } else if (item == rectColorItem) {
             openColorPicker(host.eraseOptions.color, false, new PieCallback(this, 5));
         } else if (item == rectFillItem) {
@@ -1105,13 +1105,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == rectDashedItem) {
             host.setRectDashed(item.checked);
         } else if (item == ellipseItem) {
-            host.selectShape(2);
+            host.setCurrentMode(2);
         } else if (item == ellipseColorItem) {
             openColorPicker(host.ellipseTool.color, false, new PieCallback(this, 7));
         } else if (item == ellipseFillItem) {
             openColorPicker(host.ellipseTool.style, true, new PieCallback(this, 8));
         } else if (item == arrowItem) {
-            host.selectShape(3);
+            host.setCurrentMode(3);
         } else if (item == arrowColorItem) {
             openColorPicker(host.arrowTool.color, false, new PieCallback(this, 15));
         } else if (item == crescendoColorItem) {
@@ -1119,7 +1119,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == decrescendoColorItem) {
             openColorPicker(host.annotationStore.decrescendoColor, false, new PieCallback(this, 17));
         } else if (item == pianoStaffItem) {
-            host.selectShape(6);
+            host.setCurrentMode(6);
         } else if (item == snippingToolItem) {
             host.setMode(8);
         } else if (item == gridItem) {

@@ -91,7 +91,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                     for (int i = 0; i < n; ++i) {
                         Annotation2 si = selectedAnnotations.get(i);
                         // firstItem is true only for the first annotation in the selection.
-                        g.editor.applyTransform(si, 6, newColor, firstItem, false);
+                        g.editor.changeAnnotationProperty(si, 6, newColor, firstItem, false);
                         updates.put(si.id, true);
                         firstItem = false;
                     }

@@ -93,7 +93,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
         boolean z6 = true;
         for (int i7 = 0; i7 < size; i7++) {
             Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
-            this.editor.applyTransform(annotation2, 10, i2, z6, false);
+            this.editor.changeAnnotationProperty(annotation2, 10, i2, z6, false);
             sparseBooleanArray.put(annotation2.id, true);
             z6 = false;
         }
@@ -280,7 +280,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
         for (int i7 = 0; i7 < size; i7++) {
             Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
             if (z7) {
-                this.editor.applyTransform(annotation2, 7, i2, z8, z6);
+                this.editor.changeAnnotationProperty(annotation2, 7, i2, z8, z6);
             } else {
                 TextLabel textLabel = (TextLabel) annotation2;
                 textLabel.setStrokeWidth(i2);
@@ -317,7 +317,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
         for (int i7 = 0; i7 < size; i7++) {
             Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
             if (z7) {
-                this.editor.applyTransform(annotation2, 12, i2, z8, z6);
+                this.editor.changeAnnotationProperty(annotation2, 12, i2, z8, z6);
             } else {
                 LineShape lineShape = (LineShape) annotation2;
                 float f7 = lineShape.scale;
@@ -360,7 +360,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             Annotation2 annotation2 = (Annotation2) arrayList.get(i7);
             if (annotation2.supportsOffset()) {
                 if (z7) {
-                    this.editor.applyTransform(annotation2, 3, i2, z8, z6);
+                    this.editor.changeAnnotationProperty(annotation2, 3, i2, z8, z6);
                 } else {
                     annotation2.setOffset(i2);
                 }
@@ -394,7 +394,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
         for (int i2 = 0; i2 < size; i2++) {
             Annotation2 annotation2 = (Annotation2) arrayList.get(i2);
             if (z7) {
-                this.editor.applyTransform(annotation2, 13, f7, z8, z6);
+                this.editor.changeAnnotationProperty(annotation2, 13, f7, z8, z6);
             } else {
                 TextLabel textLabel = (TextLabel) annotation2;
                 textLabel.lineSpacing = Math.max(0.5f, Math.min(f7, 5.0f));
@@ -469,7 +469,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), z8);
                     annotationEditor.selectLayerItems(freeTextAnnotation);
                     for (int i12 = 0; i12 < annotationEditor.colorPalette.size; i12++) {
-                        annotationEditor.invalidatePage(annotationEditor.colorPalette.get(i12));
+                        annotationEditor.invalidatePageAnnotations(annotationEditor.colorPalette.get(i12));
                     }
                 } else if (i9 == 2) {
                     annotationData.setScale(((i2 + i10) * AppSettings.unitScale) / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
@@ -478,7 +478,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             } else {
                 int i13 = i8 != 0 ? 0 : 4;
                 if (z7) {
-                    annotationEditor.applyTransform(annotation2, i13, i2, z8, z6);
+                    annotationEditor.changeAnnotationProperty(annotation2, i13, i2, z8, z6);
                 } else if (annotationEditor.applyStrokeScale(annotation2, i13, i2)) {
                     AnnotationEditor.applyAnnotationProperty(annotation2, i13, annotationEditor.transformValues[0]);
                 }
@@ -564,7 +564,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             boolean z6 = true;
             for (int i2 = 0; i2 < size; i2++) {
                 Annotation2 annotation2 = (Annotation2) arrayList.get(i2);
-                this.editor.applyTransform(annotation2, 8, 0.0f, z6, false);
+                this.editor.changeAnnotationProperty(annotation2, 8, 0.0f, z6, false);
                 sparseBooleanArray.put(annotation2.id, true);
                 z6 = false;
             }
@@ -576,7 +576,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             boolean z7 = true;
             for (int i2 = 0; i2 < size2; i2++) {
                 Annotation2 annotation22 = (Annotation2) arrayList.get(i2);
-                this.editor.applyTransform(annotation22, 8, 1.0f, z7, false);
+                this.editor.changeAnnotationProperty(annotation22, 8, 1.0f, z7, false);
                 sparseBooleanArray.put(annotation22.id, true);
                 z7 = false;
             }
@@ -588,7 +588,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             boolean z8 = true;
             for (int i2 = 0; i2 < size3; i2++) {
                 Annotation2 annotation23 = (Annotation2) arrayList.get(i2);
-                this.editor.applyTransform(annotation23, 8, 2.0f, z8, false);
+                this.editor.changeAnnotationProperty(annotation23, 8, 2.0f, z8, false);
                 sparseBooleanArray.put(annotation23.id, true);
                 z8 = false;
             }
@@ -619,7 +619,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     annotationEditor.recordEdit(copy2, textLabel.copy(), z10);
                     annotationEditor.selectLayerItems(textLabel);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
-                        annotationEditor.invalidatePage(beatCounter.get(i7));
+                        annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
                     }
                 }
                 sparseBooleanArray.put(annotation24.id, true);
@@ -648,7 +648,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     annotationEditor.recordEdit(copy22, textLabel2.copy(), z12);
                     annotationEditor.selectLayerItems(textLabel2);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
-                        annotationEditor.invalidatePage(beatCounter.get(i7));
+                        annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
                     }
                 }
                 sparseBooleanArray.put(annotation25.id, true);
@@ -671,7 +671,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             boolean z7 = true;
             for (int i2 = 0; i2 < size; i2++) {
                 Annotation2 annotation2 = (Annotation2) arrayList.get(i2);
-                this.editor.applyTransform(annotation2, 9, z6 ? 1.0f : 0.0f, z7, false);
+                this.editor.changeAnnotationProperty(annotation2, 9, z6 ? 1.0f : 0.0f, z7, false);
                 sparseBooleanArray.put(annotation2.id, true);
                 z7 = false;
             }
@@ -684,7 +684,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             boolean z8 = true;
             for (int i2 = 0; i2 < size2; i2++) {
                 Annotation2 annotation22 = (Annotation2) arrayList.get(i2);
-                this.editor.applyTransform(annotation22, 5, z6 ? 1.0f : 0.0f, z8, false);
+                this.editor.changeAnnotationProperty(annotation22, 5, z6 ? 1.0f : 0.0f, z8, false);
                 sparseBooleanArray.put(annotation22.id, true);
                 z8 = false;
             }
@@ -703,9 +703,9 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 } else if (i7 == 2) {
                     annotationEditor.setAnnotationMode(annotation23, z6, annotation23.variant == 2 ? 1 : 0, z9);
                 } else if (i7 == 6 && annotation23.variant == 0) {
-                    this.editor.applyTransform(annotation23, 11, z6 ? 1.0f : 0.0f, z9, false);
+                    this.editor.changeAnnotationProperty(annotation23, 11, z6 ? 1.0f : 0.0f, z9, false);
                 } else if (i7 == 6 && annotation23.variant == 1) {
-                    this.editor.applyTransform(annotation23, 14, z6 ? 1.0f : 0.0f, z9, false);
+                    this.editor.changeAnnotationProperty(annotation23, 14, z6 ? 1.0f : 0.0f, z9, false);
                 }
                 sparseBooleanArray.put(annotation23.id, true);
                 z9 = false;

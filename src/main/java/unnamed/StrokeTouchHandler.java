@@ -269,7 +269,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      */
     public final void finishSelection(PageView pageView) {
         if (pageView == null) {
-            pageView = this.pageIndex >= 0 ? this.scoreView.documentModel.getPageView(this.pageIndex) : this.scoreView.documentModel.pagesView.getDisplayedView();
+            pageView = this.pageIndex >= 0 ? this.scoreView.documentModel2.getPageView(this.pageIndex) : this.scoreView.documentModel2.pagesView.getDisplayedView();
         }
         if (this.strokeActive && pageView != null) {
             pageView.removeCallbacks(this.longPressTask);
@@ -480,7 +480,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         this.scoreView.isMovingPoint = false;
         this.scoreView.dirtyFlag = false;
         int[] iArr = new int[2];
-        PageLayoutManager pageLayoutManager = this.scoreView.documentModel;
+        PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
         pageLayoutManager.pagesView.getLocationOnScreen(iArr);
         PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent.getRawX() - iArr[0], motionEvent.getRawY() - iArr[1]);
         // An eraser tip (tool type 4) switches to mode 6 while the setting is on. penTouchDown
@@ -982,7 +982,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         // selection, rescales it, or turns a slop-exceeding drag into a transform. In every case
         // the last page point is updated.
         if (this.strokeActive) {
-            PageLayoutManager pageLayoutManager = this.scoreView.documentModel;
+            PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
             int[] iArr = new int[2];
             pageLayoutManager.pagesView.getLocationOnScreen(iArr);
             PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1]);
