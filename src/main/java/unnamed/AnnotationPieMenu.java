@@ -1059,13 +1059,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             // it shows the stamp's own fill mode and opacity.
             int rgb = AppUtils.setColorAlpha(ss.getTintColor(), 255);
             ColorPickerBuilder builder = ColorPickerFactory.create();
-            builder.color = rgb;
+            builder.initialColor = rgb;
             builder.fillMode = ss.filled;
             builder.setOpacity(ss.opacity);
             builder.listener = new ColorChangeListener(rgb, 0, this);
 
             int[] colors = Settings2.colorPalette.getColors();
-            builder.setPalette(ColorAttrs.colorPalette, colors);
+            builder.setPresets(ColorAttrs.colorPalette, colors);
             builder.cancelText = app.activity.getString(R.string.cancelText);
             builder.show(app.activity);
         } else if (item == stampTypeItem) {
@@ -1630,13 +1630,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         // be restored.
         color = fillMode ? Color.rgb(Color.red(color), Color.green(color), Color.blue(color)) : AppUtils.setColorAlpha(color, 255);
 
-        builder.color = fillMode ? color : originColor;
+        builder.initialColor = fillMode ? color : originColor;
         // Opacity is not set in this picker. Each tool has its own opacity slider in the pie.
-        builder.showOpacity = false;
+        builder.showAlpha = false;
         builder.listener = new ColorPickerCallback(this, color, fillMode, originColor, callback);
 
         int[] colors = fillMode ? Settings2.fillPalette.getColors() : Settings2.colorPalette.getColors();
-        builder.setPalette(fillMode ? ColorAttrs.fillPalette : ColorAttrs.colorPalette, colors);
+        builder.setPresets(fillMode ? ColorAttrs.fillPalette : ColorAttrs.colorPalette, colors);
         builder.cancelText = host.activity.activity.getString(R.string.cancelText);
         builder.show(host.activity.activity);
     }

@@ -118,8 +118,8 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
          builder.initialColor = opaqueColor;
          builder.showAlpha = false;
          builder.listener = new ColorChangeListener(color, 1, this);
-         builder.setPresets(ColorAttrs.defaultPresets, Settings2.current.getPresetColors());
-         builder.title = host.activity.activity.getString(R.string.cancelText);
+         builder.setPresets(ColorAttrs.colorPalette, Settings2.current.getPresetColors());
+         builder.cancelText = host.activity.activity.getString(R.string.cancelText);
          builder.show(host.activity.activity);
       }
 

@@ -816,13 +816,13 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       if (motionEvent.getAction() == MotionEvent.ACTION_UP)
       {
          int originalColor = StringUtils.setColorAlpha(host.fontStyle.getColor(), 255);
-         ColorPickerBuilder builder = ColorPickerFactory.newBuilder();
+         ColorPickerBuilder builder = ColorPickerFactory.create();
          builder.initialColor = originalColor;
-         builder.style = host.fontStyle.pickerStyle;
-         builder.setOptions( host.fontStyle.pickerOptions);
+         builder.fillMode = host.fontStyle.filled;
+         builder.setOpacity( host.fontStyle.opacity);
                  builder.listener = new ColorChangeListener(originalColor, 3, this);
          int[] arrData = Settings.customColors.toArray();
-         builder.setPalette(ColorAttrs.CUSTOM, arrData);
+         builder.setPresets(ColorAttrs.colorPalette, arrData);
          builder.cancelText = host.activity.activity.getString( R.string.cancelText);
          builder.show(host.activity.activity);
       }
