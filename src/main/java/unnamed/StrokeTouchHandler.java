@@ -279,12 +279,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         if (pageView != null) {
             this.scoreView.invalidatePageAnnotations(pageView.getAbsolutePage());
         }
-        if (this.scoreView.cursorView != null && this.scoreView.cursorView.shown) {
+        if (this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn) {
             this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
-            this.scoreView.cursorView.activeIndex = -1;
-            this.scoreView.cursorView.lastY = Float.MAX_VALUE;
-            this.scoreView.cursorView.lastX = Float.MAX_VALUE;
-            this.scoreView.cursorView.shown = false;
+            ((EraserView) this.scoreView.cursorView).pageIndex = -1;
+            ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
+            ((EraserView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
+            ((EraserView) this.scoreView.cursorView).drawn = false;
         }
         if (this.penTouchDown) {
             this.scoreView.setMode(this.scoreView.previousMode);
@@ -804,16 +804,16 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 if (!z && stampSettings.data != null && stampSettings.data.offsetX < 80.0f * AppSettings.density && stampSettings.data.offsetY < 80.0f * AppSettings.density) {
                     if (this.scoreView.cursorView == null) {
                         EraserView eraserView = new EraserView(this.scoreView.getActivityContext());
-                        eraserView.lastX = Float.MAX_VALUE;
-                        eraserView.lastY = Float.MAX_VALUE;
+                        eraserView.touchX = Float.MAX_VALUE;
+                        eraserView.touchY = Float.MAX_VALUE;
                         eraserView.srcRect = new Rect();
                         eraserView.dstRect = new Rect();
-                        eraserView.arcPath = new Path();
-                        eraserView.mode = 0;
-                        eraserView.activeIndex = -1;
-                        eraserView.radius = 10.0f;
-                        eraserView.editor = this.scoreView;
-                        eraserView.radius = AppSettings.density * 10.0f;
+                        eraserView.loupePath = new Path();
+                        eraserView.side = 0;
+                        eraserView.pageIndex = -1;
+                        eraserView.margin = 10.0f;
+                        eraserView.viewer = this.scoreView;
+                        eraserView.margin = AppSettings.density * 10.0f;
                         eraserView.strokePaint = new Paint();
                         float ringWidth = AppSettings.density * 3.0f;
                         float inset = ringWidth / 2.0f;
@@ -827,15 +827,15 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         eraserView.bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                         eraserView.setMinimumWidth((int) (AppSettings.density * 164.0f));
                         eraserView.setMinimumHeight((int) (AppSettings.density * 164.0f));
-                        eraserView.bitmap = Bitmap.createBitmap((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f), Bitmap.Config.ARGB_8888);
+                        eraserView.buffer = Bitmap.createBitmap((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f), Bitmap.Config.ARGB_8888);
                         eraserView.dstRect.set(0, 0, (int) (AppSettings.density * 136.0f), (int) (AppSettings.density * 136.0f));
-                        eraserView.canvas = new Canvas(eraserView.bitmap);
+                        eraserView.bufferCanvas = new Canvas(eraserView.buffer);
                         eraserView.arcBounds = new RectF(inset, inset, (136.0f * AppSettings.density) + inset, (136.0f * AppSettings.density) + inset);
                         // The ring covers 320 degrees starting at 65 and is closed through the
                         // bottom-right corner, forming a pointer tail toward the view's corner.
-                        eraserView.arcPath.addArc(eraserView.arcBounds, 65.0f, 320.0f);
-                        eraserView.arcPath.lineTo(AppSettings.density * 164.0f, AppSettings.density * 164.0f);
-                        eraserView.arcPath.close();
+                        eraserView.loupePath.addArc(eraserView.arcBounds, 65.0f, 320.0f);
+                        eraserView.loupePath.lineTo(AppSettings.density * 164.0f, AppSettings.density * 164.0f);
+                        eraserView.loupePath.close();
                         this.scoreView.cursorView = eraserView;
                         this.scoreView.cursorView.setLayoutParams(new FrameLayout.LayoutParams((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f)));
                     }
@@ -844,7 +844,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     } catch (Exception e2) {
                     }
                     // The cursor is removed again if it does not contain the touch point.
-                    if (!this.scoreView.cursorView.containsPoint(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.pageNumber)) {
+                    if (!((EraserView) this.scoreView.cursorView).showAt(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.pageNumber)) {
                         viewGroup.removeView(this.scoreView.cursorView);
                     }
                 }
