@@ -21,6 +21,8 @@ public class PopupBase {
     public final View contentView;
     public final PopupWindow popupWindow;
     public final Point offset = new Point();
+    /** Told when the popup closes, however it was closed. */
+    public PopupWindow.OnDismissListener dismissListener;
 
     public PopupBase(Context context, int layoutRes) {
         this.contextRef = new WeakReference<>(context);
@@ -32,6 +34,7 @@ public class PopupBase {
     /** Shows the popup at x, y (top left) in the window of parent. */
     public void show(View parent, int x, int y) {
         offset.set(x, y);
+        popupWindow.setOnDismissListener(dismissListener);
         popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.START, x, y);
     }
 

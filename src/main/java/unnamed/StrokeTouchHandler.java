@@ -1007,12 +1007,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             }
                         }
                     }
-                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && this.scoreView.cursorView.shown && !this.scoreView.cursorView.containsPoint(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.pageNumber)) {
+                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn && !((EraserView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.pageNumber)) {
                     this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
-                    this.scoreView.cursorView.activeIndex = -1;
-                    this.scoreView.cursorView.lastY = Float.MAX_VALUE;
-                    this.scoreView.cursorView.lastX = Float.MAX_VALUE;
-                    this.scoreView.cursorView.shown = false;
+                    ((EraserView) this.scoreView.cursorView).pageIndex = -1;
+                    ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
+                    ((EraserView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
+                    ((EraserView) this.scoreView.cursorView).drawn = false;
                 }
                 this.lastPageX = x;
                 this.lastPageY = y;
