@@ -114,7 +114,7 @@ public final class SwitchRunnable implements Runnable {
             {
                 PieItem pieItem2 = (PieItem) payload;
                 if (pieItem2.listener != null)
-                    pieItem2.listener.onPieItemClick(pieItem2, pieItem2.centerX, pieItem2.centerY);
+                    pieItem2.listener.onItemClick(pieItem2, pieItem2.centerX, pieItem2.centerY);
 
                 break;
             }

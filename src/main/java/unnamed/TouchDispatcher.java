@@ -152,13 +152,13 @@ public final class TouchDispatcher implements View.OnTouchListener {
             }
             case 7: {
                 ReorderHelper reorderHelper = (ReorderHelper) target;
-                if (reorderHelper.horizontalView != null) {
+                if (reorderHelper.board != null) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        int currentColumn = reorderHelper.horizontalView.getFocusedColumn();
+                        int currentColumn = reorderHelper.board.getFocusedColumn();
                         // The view's tag must hold an Integer column index, or the cast throws.
                         int targetColumn = (Integer) v.getTag();
                         if (currentColumn != targetColumn) {
-                            reorderHelper.horizontalView.scrollToColumn(targetColumn, false);
+                            reorderHelper.board.scrollToColumn(targetColumn, false);
                         }
                     }
                     // Events are consumed only while the horizontal view exists; otherwise they
