@@ -1023,7 +1023,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == highlighterItem) {
             host.setMode(4);
         } else if (item == highlighterDashedItem) {
-            host.setHighlighterDashed(item.checked);
+            host.setFilled(item.checked);
         } else if (item == highlighterColorItem) {
             openColorPicker(host.brushState.color, false, new PieCallback(this, 18));
         } else if (item == textItem) {
@@ -1039,9 +1039,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == italicItem) {
             // Bold and italic are flipped from the stored setting, not from the item's checked
             // state, so the setting stays the source of truth.
-            host.setTextItalic(!host.textTool.italic);
+            host.setItalic2(!host.textTool.italic);
         } else if (item == boldItem) {
-            host.setTextBold(!host.textTool.bold);
+            host.setBold(!host.textTool.bold);
         } else if (item == borderColorItem) {
             openColorPicker(host.textTool.borderColor, false, new PieCallback(this, 3));
         } else if (item == stampItem) {
@@ -1103,7 +1103,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == rectFillItem) {
             openColorPicker(host.eraseOptions.fillColor, true, new PieCallback(this, 6));
         } else if (item == rectDashedItem) {
-            host.setRectDashed(item.checked);
+            host.setStrokeDashed(item.checked);
         } else if (item == ellipseItem) {
             host.setCurrentMode(2);
         } else if (item == ellipseColorItem) {

@@ -83,7 +83,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       this.rootView = _rootView;
       layoutMode = _layoutMode;
       this.previewToggleButton = _previewToggleButton;
-      if (AndroidVersion.isAtLeast(30))
+      if (SdkVersion.isAtLeast(30))
          panelWidthDp = 393;
       // Masking keeps only the size bits of screenLayout, so the comparison against
       // SCREENLAYOUT_SIZE_LARGE is an ordered size test.
@@ -361,7 +361,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       float val = v;
       if (preview.type == 2)
          val = (v + 16) * AppSettings.density;
-      if (!StringUtils.equalsWithPrecision(val, preview.size, 4))
+      if (!AppUtils.equalsWithPrecision(val, preview.size, 4))
       {
          preview.setSize(val);
          sizeSeekBar.setProgress(v - 1);
@@ -534,11 +534,11 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          {
             // From API 30 this uses the system content chooser with multiple selection. Older
             // versions use the in-app chooser filtered to image extensions.
-            if (AndroidVersion.isAtLeast(30))
+            if (SdkVersion.isAtLeast(30))
             {
                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                intent.setType("*/*");
-               StringUtils.addFileChooserExtras(intent);
+               AppUtils.addFileChooserExtras(intent);
                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                host.activity.activity.startActivityForResult(Intent.createChooser(intent, host.activity.activity.getString(R.string.select_file) ), 145);
             }
@@ -575,7 +575,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                Settings.stampLayoutType = newLayout;
                // The chosen layout is saved, so it is used again next time.
                Settings.persist(host.activity.activity, "stamp_layout_type", newLayout);
-               Settings.persist(host.activity.context, "stamp_layout_type", newLayout);
+               Settings.persist(host.activity.activity, "stamp_layout_type", newLayout);
                FeatureFlags.putInt(host.activity.activity, "stamp_layout_type", newLayout);
                // A list that is already set up needs a new layout manager and drag axis here,
                // because bindViews configures the list only on first use.
@@ -614,7 +614,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          toggleSettings();
          Settings.showStampSettings = settingsExpanded;
          Settings.persist(host.activity.activity, "show_stamp_settings", Settings.showStampSettings);
-         Settings.persist(host.activity.context, "show_stamp_settings", Settings.showStampSettings);
+         Settings.persist(host.activity.activity, "show_stamp_settings", Settings.showStampSettings);
          FeatureFlags.showStampSettings = settingsExpanded;
          FeatureFlags.putBoolean(host.activity.activity, "show_stamp_settings", FeatureFlags.showStampSettings);
       }
@@ -623,7 +623,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          togglePreview();
          Settings.showStampPreview = previewVisible;
          Settings.persist(host.activity.activity, "show_stamp_preview", Settings.showStampPreview);
-         Settings.persist(host.activity.context, "show_stamp_preview", Settings.showStampPreview);
+         Settings.persist(host.activity.activity, "show_stamp_preview", Settings.showStampPreview);
          FeatureFlags.showStampPreview = previewVisible;
          FeatureFlags.putBoolean(host.activity.activity, "show_stamp_preview", FeatureFlags.showStampPreview);
       }
@@ -648,7 +648,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       int pos = tabLayout.getSelectedTabPosition();
       int fNum = fromRow + fromColumn * itemsPerColumn;
       int tNum = toRow + toColumn * itemsPerColumn;
-      StringUtils.moveListItem(fl.getGroup(pos), fNum, tNum);
+      AppUtils.moveListItem(fl.getGroup(pos), fNum, tNum);
       fl.saveConfig(host.activity.activity);
       host.onStampItemMoved(this, pos, fNum, tNum);
 
@@ -669,7 +669,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    {
       SymbolLibrary fl = SymbolLibrary.getInstance();
       int pos = tabLayout.getSelectedTabPosition();
-      StringUtils.moveListItem(fl.getGroup(pos), fromPosition, toPosition);
+      AppUtils.moveListItem(fl.getGroup(pos), fromPosition, toPosition);
 
       fl.saveConfig(host.activity.activity);
       if(host != null)
@@ -815,7 +815,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    {
       if (motionEvent.getAction() == MotionEvent.ACTION_UP)
       {
-         int originalColor = StringUtils.setColorAlpha(host.fontStyle.getColor(), 255);
+         int originalColor = AppUtils.setColorAlpha(host.fontStyle.getColor(), 255);
          ColorPickerBuilder builder = ColorPickerFactory.create();
          builder.initialColor = originalColor;
          builder.fillMode = host.fontStyle.filled;
