@@ -148,7 +148,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
             Setlist setlist = (Setlist) playbackState.setlist;
             // With a non-zero view mode every page is handled; otherwise only the current page
             // gets rows.
-            if (viewModeSet || pageIndex == playbackState.currentIndex) {
+            if (viewModeSet || pageIndex == playbackState.currentPage) {
                 PageAnnotations pageAnnotations = (PageAnnotations) layerEditor.columnsByKey.get(pageIndex);
                 if (pageAnnotations != null) {
                     Song song = pageAnnotations.song;
@@ -220,7 +220,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         if (type != 1) {
                             if (type == 2) {
                                 ItemSection candidate = sectionRow.section;
-                                int candidateIndex = candidate.groupIndex;
+                                int candidateIndex = candidate.pageIndex;
                                 if (candidateIndex == pageIndex) {
                                     section = candidate;
                                     break;
@@ -300,7 +300,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         // when auto-expand is on and the group is expandable. Items always go into
                         // the model, with their selection copied from the editor.
                         if (sectionRow != null && sectionRow.expanded) {
-                            expandGroup = Settings.autoExpandLayers && annotationGroup.expandable;
+                            expandGroup = Settings.autoExpandLayers && annotationGroup.visible;
                             end = insertAt + 1;
                             rows.add(insertAt, new AnnotationRow(childSection, expandGroup));
                         } else {
@@ -341,7 +341,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         PageAnnotations pageAnnotations = (PageAnnotations) layerEditor.columnsByKey.get(itemPageIndex);
         AnnotationGroup group;
         int annotationIndex;
-        if (pageAnnotations != null && (group = pageAnnotations.annotationStore.findGroup(annotation.groupId)) != null && (annotationIndex = group.annotations.indexOf(annotation)) != -1) {
+        if (pageAnnotations != null && (group = pageAnnotations.layers.findGroup(annotation.layer)) != null && (annotationIndex = group.annotations.indexOf(annotation)) != -1) {
             ((GroupAdapterModel) model.adapter).setItemChecked(pageAnnotations.song, itemPageIndex, group, annotation, true);
             BeatCounter rowPositions = ((GroupAdapterModel) model.adapter).findPositions(group, null);
             for (int i = 0; i < rowPositions.size; i++) {
@@ -382,7 +382,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 if (itemsByGroup == null) {
                     childrenByGroup.put(pageIndex, new HashMap<>());
                 }
-                AnnotationGroup previousGroup = pageAnnotations.annotationStore.findGroup(groupPosition - 1);
+                AnnotationGroup previousGroup = pageAnnotations.layers.findGroup(groupPosition - 1);
                 ArrayList groupIndices = new ArrayList<>();
                 BeatCounter rowPositions = ((GroupAdapterModel) model.adapter).findPositions(previousGroup, groupIndices);
                 int positionCount = rowPositions.size;
@@ -390,7 +390,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 if (positionCount == 0) {
                     // no row of the previous group: find the page section under the song of the group
                     AnnotationRow row = (AnnotationRow) rows.get(0);
-                    Song song = pageLayoutManager.getPageGroup(pageLayoutManager.viewState.toSetlistIndex(annotationGroup.page));
+                    Song song = pageLayoutManager.getPageGroup(pageLayoutManager.viewState.getSongIndex(annotationGroup.page));
                     int rowIndex = 0;
                     boolean songMatches = false;
                     while (true) {
@@ -490,7 +490,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         if (i < 0) {
             return;
         }
-        model.removeChildItem(host.findNearestPageIndex(annotation), annotation.groupId, i);
+        model.removeChildItem(host.findNearestPageIndex(annotation), annotation.layer, i);
     }
 
     /**
@@ -529,7 +529,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 Iterator it = groups.iterator();
                 while (it.hasNext()) {
                     AnnotationGroup annotationGroup = (AnnotationGroup) it.next();
-                    if (annotationGroup.expandable && visiblePages.get(annotationGroup.page)) {
+                    if (annotationGroup.visible && visiblePages.get(annotationGroup.page)) {
                         Iterator it2 = annotationGroup.annotations.iterator();
                         while (it2.hasNext()) {
                             Annotation2 annotation = (Annotation2) it2.next();
@@ -557,7 +557,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                         pageVisible = visiblePages.get(element.section.pageIndex);
                         groupExpandable = false;
                     } else if (type == 3) {
-                        groupExpandable = element.childSection.group.expandable;
+                        groupExpandable = element.childSection.group.visible;
                     } else if (type == 4 && groupExpandable && pageVisible) {
                         element.item.selected = true;
                     }

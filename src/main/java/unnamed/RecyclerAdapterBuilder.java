@@ -79,7 +79,7 @@ public final class RecyclerAdapterBuilder {
         if (groupAdapterModel != null) {
             // Saves expanded flags by song id, page index and group before the row list is
             // replaced.
-            ArrayList oldRows = groupAdapterModel.rows;
+            ArrayList oldRows = groupAdapterModel.items;
             int oldCount = oldRows.size();
             for (int index = 0; index < oldCount; index++) {
                 AnnotationRow row = (AnnotationRow) oldRows.get(index);
@@ -202,7 +202,7 @@ public final class RecyclerAdapterBuilder {
                             candidate = position < rows.size() ? (AnnotationRow) rows.get(position) : null;
                         }
                         if (pageHeader == null) {
-                            pageHeader = new ItemSection(String.format((String) this.titleFormat, Integer.valueOf(pageAnnotations.pageNumber + 1)), page, new ArrayList());
+                            pageHeader = new ItemSection(String.format((String) this.titleFormat, Integer.valueOf(pageAnnotations.pageIndex + 1)), page, new ArrayList());
                             // Under a collapsed song no page row is added. The page header is
                             // still recorded in the song's page list.
                             pageRow = songOpen ? new AnnotationRow(pageHeader, pageOpen) : null;
@@ -234,10 +234,10 @@ public final class RecyclerAdapterBuilder {
                     int groupCount = groups.size();
                     for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                         AnnotationGroup annotationGroup = (AnnotationGroup) groups.get(groupIndex);
-                        Map seenGroups = (Map) seenByKey.get(pageAnnotations.documentKey);
+                        Map seenGroups = (Map) seenByKey.get(pageAnnotations.fileId);
                         if (seenGroups == null) {
                             seenGroups = new HashMap();
-                            seenByKey.put(pageAnnotations.documentKey, seenGroups);
+                            seenByKey.put(pageAnnotations.fileId, seenGroups);
                         }
                         // A group already listed for the same document key is skipped, so a group
                         // shared by several pages appears only once.
@@ -251,7 +251,7 @@ public final class RecyclerAdapterBuilder {
                         // In a collapsed page all groups are closed. Otherwise the saved state is
                         // used; a group with no saved state opens only if auto-expand is on and
                         // the group is expanded by default.
-                        boolean groupOpen = pageOpen ? savedExpanded != null ? savedExpanded.booleanValue() : !Settings.autoExpandLayers ? false : annotationGroup.expandedByDefault : false;
+                        boolean groupOpen = pageOpen ? savedExpanded != null ? savedExpanded.booleanValue() : !Settings.autoExpandLayers ? false : annotationGroup.visible : false;
                         AnnotationRow groupRow = pageOpen ? new AnnotationRow(groupHeader, groupOpen) : null;
                         if (pageOpen) {
                             rows.add(insertAt, groupRow);
@@ -422,7 +422,7 @@ public final class RecyclerAdapterBuilder {
         }
         AnnotationGroup annotationGroup = (AnnotationGroup) groups.get(groupIndex);
         ArrayList groupPages = new ArrayList();
-        BeatCounter positions = ((GroupAdapterModel) this.adapter).collectPositions(annotationGroup, groupPages);
+        BeatCounter positions = ((GroupAdapterModel) this.adapter).findPositions(annotationGroup, groupPages);
         if (positions.size == 0 || groupPages.size() == 0) {
             Map map = (Map) entriesByPage.get(page);
             if (map != null) {
@@ -435,7 +435,7 @@ public final class RecyclerAdapterBuilder {
             }
             return;
         }
-        ArrayList rows = ((GroupAdapterModel) this.adapter).rows;
+        ArrayList rows = ((GroupAdapterModel) this.adapter).items;
         AnnotationRow groupRow = null;
         if (annotationGroup != null) {
             int position = 0;
@@ -478,8 +478,8 @@ public final class RecyclerAdapterBuilder {
                     }
                     if (groupRow != null && groupRow.expanded) {
                         int entryPosition = groupPosition + 1 + itemIndex;
-                        if (entryPosition < ((GroupAdapterModel) this.adapter).rows.size()) {
-                            ((GroupAdapterModel) this.adapter).rows.remove(entryPosition);
+                        if (entryPosition < ((GroupAdapterModel) this.adapter).items.size()) {
+                            ((GroupAdapterModel) this.adapter).items.remove(entryPosition);
                             // When the group's last item goes, the header row is also refreshed.
                             if (annotationGroup.annotations.size() != 0) {
                                 ((GroupAdapterModel) this.adapter).notifyItemRemoved(entryPosition);
