@@ -390,7 +390,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
                 if (positionCount == 0) {
                     // no row of the previous group: find the page section under the song of the group
                     AnnotationRow row = (AnnotationRow) rows.get(0);
-                    Song song = pageLayoutManager.getPageGroup(pageLayoutManager.viewState.getSongIndex(annotationGroup.page));
+                    Song song = pageLayoutManager.getPageGroupSong(pageLayoutManager.viewState.getSongIndex(annotationGroup.page));
                     int rowIndex = 0;
                     boolean songMatches = false;
                     while (true) {

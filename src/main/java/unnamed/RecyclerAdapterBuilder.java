@@ -54,6 +54,8 @@ public final class RecyclerAdapterBuilder {
     public Object labelType6Two;
     public Object labelType1;
     public Object labelType0;
+    /** Row positions collected by one update before the adapter is told of them; reused. */
+    public final BeatCounter rowBuffer = new BeatCounter();
 
     /**
      * Rebuilds every row from the editor's annotations and keeps the expanded state of the old

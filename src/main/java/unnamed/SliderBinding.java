@@ -13,7 +13,7 @@ public final class SliderBinding implements ValueChangeListener {
      * Seek bars are zero-based while values start at 1, so value 1 sets progress 0.
      */
     @Override
-    public final void onProgress(int value) {
+    public final void onValueChanged(int value) {
         // Mode 0 drives thickness; any other mode drives crescendo height.
         switch (mode) {
             case 0:
@@ -24,7 +24,7 @@ public final class SliderBinding implements ValueChangeListener {
             default:
                 this.owner.heightSeekBar.setProgress(value - 1);
                 this.owner.preview.setCrescendoHeight(value);
-                this.owner.host.updateCrescendoHeight(value);
+                this.owner.host.setLineWidth2(value);
         }
     }
 }
