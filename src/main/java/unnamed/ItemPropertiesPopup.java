@@ -216,7 +216,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     if (i2 < size) {
                         Annotation2 next = (Annotation2) arrayList.get(i2);
                         i2++;
-                        if (next.type != 3 || ((FreeTextAnnotation) next).data.mode == 2) {
+                        if (next.type != 3 || ((FreeTextAnnotation) next).content.sourceType == 2) {
                             z6 = false;
                             break;
                         }
@@ -447,8 +447,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             int i8 = annotation2.type;
             if (i8 == 3) {
                 FreeTextAnnotation freeTextAnnotation = (FreeTextAnnotation) annotation2;
-                AnnotationData annotationData = freeTextAnnotation.data;
-                int i9 = annotationData.mode;
+                AnnotationData annotationData = freeTextAnnotation.content;
+                int i9 = annotationData.sourceType;
                 // Free text in mode 2 adds 16 to the requested size, and that sum is then
                 // multiplied by AppSettings.unitScale.
                 int i10 = i9 == 2 ? 16 : 0;
@@ -457,8 +457,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     // For a drag (z6), the "before" state is the copy saved in
                     // onStartTrackingTouch. Otherwise a fresh copy is taken before the change.
                     Annotation2 copy2 = z6 ? (Annotation2) annotationEditor.annotationMap.get(freeTextAnnotation) : freeTextAnnotation.copy();
-                    AnnotationData annotationData2 = freeTextAnnotation.data;
-                    if (annotationData2.mode == 2) {
+                    AnnotationData annotationData2 = freeTextAnnotation.content;
+                    if (annotationData2.sourceType == 2) {
                         // Scale is size divided by the smaller side of the item, so size 20 on a
                         // 40x100 item gives 0.5.
                         annotationData2.setScale((i11 * AppSettings.unitScale) / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
