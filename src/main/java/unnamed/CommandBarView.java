@@ -82,7 +82,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         // One id per editor action, in the same order, feeds the favorites adapter.
         List<Long> idList = new ArrayList<>();
         for (int i = 0, n = editor.actions.size(); i < n; ++i) {
-            idList.add(editor.actions.get(i).id);
+            idList.add((long) editor.actions.get(i).id);
         }
 
         favoritesList.setAdapter(new CommandBarAdapter(this, idList), false);
@@ -127,8 +127,8 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
     }
 
     @Override
-    public final void refreshLayout() {
-        super.refreshLayout();
+    public final void updateMaxSize() {
+        super.updateMaxSize();
         maxWidth = displaySize.x;
         // After a display change the bar shrinks to fit, and the new width is saved so the next
         // launch starts inside the limit.
@@ -148,7 +148,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         AnnotationEditor annotationEditor = editor;
 
         if (view == closeButton) {
-            dismiss();
+            hidePanel();
             annotationEditor.cmdBarShown = false;
             if (annotationEditor.overlayView != null) {
                 annotationEditor.overlayView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         } else if (view == layersButton) {
             CommandBar toolbar = annotationEditor.toolbar;
             // Opens the toolbar if it is not showing, otherwise closes it, so the button toggles.
-            if (toolbar == null || !toolbar.showing) {
+            if (toolbar == null || !toolbar.shown) {
                 Rect r = new Rect();
                 view.getGlobalVisibleRect(r);
                 int x = r.left;
@@ -172,7 +172,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
                 }
                 annotationEditor.showCommandBarAt(x, y);
             } else if (toolbar != null){
-                toolbar.dismiss();
+                toolbar.hidePanel();
             }
         } else if (view == addFavoriteButton) {
             annotationEditor.addAnnotation();
