@@ -109,11 +109,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean dirty2;
     public TextView textView;
     public PageScrollState activeTool;
-    public PopupPanel popupPanel;
+    public Object popupPanel; // no file reads or writes it; its type PopupPanel is declared nowhere
     public View overlayView;
     public EditIconToolbar editBar;
     public View toolbarView;
-    public OptionsPanel optionsPanel;
+    public Object optionsPanel; // no file reads or writes it; its type OptionsPanel is declared nowhere
     public TintableImageButton undoButton;
     public TintableImageButton highlightButton;
     public TintableImageButton eraserButton;
@@ -176,7 +176,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean marqueeMode;
     public final DelayedRunnable2 autoHideRunnable;
     public final DelayedRunnable2 clipboard;
-    public final ClosureTask drawableCache;
+    public final DrawableCache drawableCache;
     public final DelayedRunnable2 drawLayerView;
     public final ReaderController documentModel2;
     public final SheetsApplication activity;
@@ -193,7 +193,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public SPenRemoteConnector remoteConnector;
     public boolean penSupported;
     public int toolMode;
-    public TouchTracker touchTracker;
+    public Object touchTracker; // no file reads or writes it; its type TouchTracker is declared nowhere
     public boolean eraseMode;
     public float startX;
     public boolean keepScrollOffset;
@@ -217,7 +217,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int colorIndex;
     public final int touchSlop;
     public IntList linkedPages;
-    public AnnotationStore annotationStore2;
+    public Object annotationStore2; // no file reads or writes it; its type AnnotationStore is declared nowhere
     public ArrayList pendingAnnotations;
     public boolean toolActive;
     public ProgressDialog loadingDialog;
@@ -225,8 +225,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean awaitingSecondTap;
     public Runnable pendingAction;
     public boolean editingEnabled;
-    public ColorPopup colorPopup;
-    public StampPicker stampPicker;
+    public Object colorPopup; // no file reads or writes it; its type ColorPopup is declared nowhere
+    public Object stampPicker; // no file reads or writes it; its type StampPicker is declared nowhere
     public TextLabel previousTextAnnotation;
     public boolean selectionPopupHidden;
     public boolean drawingEnabled;
@@ -254,10 +254,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean snapEnabled;
     public HashMap<Annotation2, Annotation2> originalAnnotations;
     public SparseArray pageAnnotations;
-    public AnnotationCache annotationCache;
-    public GestureTracker gestureTracker;
+    public Object annotationCache; // no file reads or writes it; its type AnnotationCache is declared nowhere
+    public Object gestureTracker; // no file reads or writes it; its type GestureTracker is declared nowhere
     public PageViewerController pageViewer;
-    public ReaderHost readerHost;
+    public Object readerHost; // no file reads or writes it; its type ReaderHost is declared nowhere
     public ArrayList<ToolPreset> toolPresets;
     public AnnotationPieMenu toolMenu;
     public EditorOptions options;
@@ -271,7 +271,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int beatIndex;
     public int frameCounter;
     public int lastToolMode;
-    public CroutonClickListener croutonClickListener;
+    public Object croutonClickListener; // no file reads or writes it; its type CroutonClickListener is declared nowhere
    public TintableImageButton settingsButton;
    public boolean layersVisible;
    public boolean initialized;
@@ -279,29 +279,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public boolean ignoreTextChanges;
    public TextView pageLabel;
    public AnnotationPanel annotationPanel;
-   public EditorDialog editorDialog;
+   public Object editorDialog; // no file reads or writes it; its type EditorDialog is declared nowhere
    public int editBarHeight;
    public TintableImageButton deleteButton;
    public boolean undoEnabled;
    public boolean redoEnabled;
-   public EditorPopup activePopup = null;
+   public Object activePopup = null; // no file reads or writes it; its type EditorPopup is declared nowhere
    public int pendingScrollPage;
    public int pendingScrollX;
    public int pendingScrollY;
    public boolean stylusOnly;
    public boolean touchDrawing;
    public boolean suppressRefresh;
-   public TextInputHelper textInputHelper;
+   public Object textInputHelper; // no file reads or writes it; its type TextInputHelper is declared nowhere
     public PageSlider pageSlider;
-    public PopupController popupController;
+    public Object popupController; // no file reads or writes it; its type PopupController is declared nowhere
     public boolean clearCacheOnClose;
     public TintableImageButton toolButton;
     public boolean showHalves;
-    public ToolOptions toolOptions;
+    public Object toolOptions; // no file reads or writes it; its type ToolOptions is declared nowhere
     public DocumentController documentController;
     public EditorOwner owner;
     public AnnotationPieMenu pieMenu;
-    public OverlayRenderer overlayRenderer;
+    public Object overlayRenderer; // no file reads or writes it; its type OverlayRenderer is declared nowhere
     public int activeToolIndex;
     public TintableImageButton actionButton;
     public SparseArray pagesByIndex;
@@ -322,7 +322,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int previousTool;
     public SparseArray annotationsByPage;
     public DelayedTask refreshRunnable;
-    public PageLoader pageLoader;
+    public Object pageLoader; // no file reads or writes it; its type PageLoader is declared nowhere
     public AnnotationCanvas canvasView;
     public boolean selectionEnabled;
     public TintableImageButton clearButton;
@@ -357,7 +357,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean closeRequested;
     public boolean layoutRecreated;
     public long lastCloseTime;
-    public PagePicker pagePicker;
+    public Object pagePicker; // no file reads or writes it; its type PagePicker is declared nowhere
     public OptionsPopup secondaryPopup;
     public boolean zoomSaved;
     public boolean stampPopupWasOpen;
@@ -455,11 +455,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.marqueeMode = false;
         this.autoHideRunnable = new DelayedRunnable2(this, 0);
         this.clipboard = new DelayedRunnable2(this, 1);
-        this.drawableCache = new ClosureTask(7, false);
-        this.drawableCache.data = new SparseArray();
+        this.drawableCache = new DrawableCache();
+        this.drawableCache.pool = new SparseArray();
         this.drawLayerView = new DelayedRunnable2(this, 2);
         this.documentModel2 = pdfViewer;
-        this.activity = this.documentModel2.application;
+        this.activity = this.documentModel2.activityHost;
         Context ctx = this.getActivityContext();
         Context context = this.getActivityContext();
         SharedPreferences prefs = context.getSharedPreferences("annotation_settings", 0);
@@ -594,8 +594,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         text.fillPaint.setAlpha((int) (text.opacity * 2.55f));
         text.fillPaint.setStyle(Paint.Style.FILL);
 
-        int i = TextLabel.getTypefaceStyle(text.bold, text.italic);
-        Typeface current = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, text.fontFamily, i);
+        int i = TextLabel.combineFlags(text.bold, text.italic);
+        Typeface current = DirectiveParser.createTypeface(SheetsApplication.instance.activity, text.fontFamily, i);
         text.typeface = current;
         text.paint.setTypeface(current);
         // The text paint size is twice the stored text size.
@@ -858,7 +858,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         AnnotationToolbarController toolbarLayout = new AnnotationToolbarController();
         toolbarLayout.editor = this;
-        HostActivity hostActivity = this.activity.hostActivity;
+        HostActivity hostActivity = this.activity.activity;
         toolbarLayout.touchHelper = new ToolbarTouchHelper(hostActivity, toolbarLayout);
         this.pageLayout = toolbarLayout;
         PageHandler pageHandler = new PageHandler(1);
@@ -1171,9 +1171,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
             }
-            AnnotationListDialog dialog = this.annotationListDialog;
+            AnnotationHost dialog = this.toolbar;
             if (dialog != null) {
-                AnnotationListModel model = dialog.controller.model;
+                RecyclerAdapterBuilder model = dialog.controller.model;
                 ArrayList list = new ArrayList<>();
                 BeatCounter rowIndices = ((GroupAdapterModel) model.adapter).findPositions(group, list);
                 // Rows are visited from last to first so that removing a row does not shift the
@@ -1246,10 +1246,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotation.selected = false;
             selectedAnnotations.remove(annotation);
             onSelectionChanged();
-            AnnotationListDialog dialog = this.annotationListDialog;
+            AnnotationHost dialog = this.toolbar;
             if (dialog != null) {
-                AnnotationListController controller = dialog.controller;
-                AnnotationEditor editor = controller.editor;
+                AnnotationAdapterUpdater controller = dialog.controller;
+                AnnotationEditor editor = controller.host;
                 int page = editor.findNearestPageIndex(annotation);
                 PageAnnotations pageAnnotations = (PageAnnotations) editor.columnsByKey.get(page);
                 if (pageAnnotations != null) {
@@ -1296,7 +1296,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 Annotation2 previous = annotation.copy();
                 shape.setStyle(alternateStyle ? 3 : style);
                 annotation.updatePoints();
-                recordChange(previous, annotation.copy(), refreshList);
+                recordEdit(previous, annotation.copy(), refreshList);
                 updateAnnotation(annotation);
                 int pageIndex = 0;
                 while (true) {
@@ -1406,7 +1406,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 for (int i = 0; i < size; i++) {
                     com.radaee.pdf.Document document = ((OpenPdfPage) array.valueAt(i)).document;
                     if (document != null) {
-                        PdfLibrary.closeDocument(document);
+                        PdfLibrary.closeDocument(document.e, document);
                     }
                 }
             }
@@ -1414,9 +1414,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // that has just been closed.
             documentCache.clear();
         }
-        AnnotationListDialog dialog = this.annotationListDialog;
+        AnnotationHost dialog = this.toolbar;
         if (dialog != null) {
-            dialog.controller.refresh(true);
+            dialog.controller.model.rebuildAdapter(true);
         }
         this.documentModel2.refreshPages(true);
         ReaderController controller = this.documentModel2;
@@ -1467,7 +1467,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.textItem.setIndicatorColor(color);
+        menu.textItem.setIconTint(color);
         menu.textColorItem.setSwatchColor(color);
         if (menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup || menu.pieMenu.getCurrentMenu() == null) {
             menu.pieMenu.invalidate();
@@ -1504,7 +1504,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // before editing; a new annotation is stored as a create step whose undo
                     // deletes it.
                     if (!settings.creating) {
-                        recordChange(originalTextAnnotation, settings.activeAnnotation.copy(), true);
+                        recordEdit(originalTextAnnotation, settings.activeAnnotation.copy(), true);
                     } else {
                         Annotation2 copy = settings.activeAnnotation.copy();
                         HistoryCommand command = new HistoryCommand("Delete", "Create", copy, copy);
@@ -1575,7 +1575,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         int mode = controller.viewMode;
         // In modes 2 and 9 the page index is stepped directly; in the other modes the controller
         // turns the page itself.
-        if (mode != 2 && mode != 9 ? controller.nextPage(animate) : controller.goToPage(controller.viewState.currentPage + 1, false)) {
+        if (mode != 2 && mode != 9 ? controller.goToNextPage(animate) : controller.goToPage(controller.viewState.currentPage + 1, false)) {
             int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             // In mode 0 the tool popup is closed and the list reloaded after a page turn; in the
@@ -1584,9 +1584,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (popup != null && popup.isShowing()) {
                     this.toolPopup.dismiss();
                 }
-                AnnotationListDialog dialog = this.annotationListDialog;
+                AnnotationHost dialog = this.toolbar;
                 if (dialog != null) {
-                    dialog.controller.refresh(true);
+                    dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
                 updateToolPopup();
@@ -1596,8 +1596,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (AppSettings.showPageButtons) {
             // Visibility 0 is VISIBLE and 8 is GONE; each arrow shows only while a page remains in
             // its direction.
-            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.canScrollForward(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.canScrollBackward(animate) ? 0 : 8);
         }
         // A relayout requested while the page was turning is run once, after the next layout pass,
         // and the flag is then cleared.
@@ -1642,16 +1642,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ReaderController controller = this.documentModel2;
         int mode = controller.viewMode;
         // Same as nextPage, only toward the previous page.
-        if (mode != 2 && mode != 9 ? controller.previousPage(animate) : controller.goToPage(controller.viewState.currentPage - 1, false)) {
+        if (mode != 2 && mode != 9 ? controller.goToPreviousPage(animate) : controller.goToPage(controller.viewState.currentPage - 1, false)) {
             int currentMode = controller.viewMode;
             PopupBase popup = this.toolPopup;
             if (currentMode == 0) {
                 if (popup != null && popup.isShowing()) {
                     this.toolPopup.dismiss();
                 }
-                AnnotationListDialog dialog = this.annotationListDialog;
+                AnnotationHost dialog = this.toolbar;
                 if (dialog != null) {
-                    dialog.controller.refresh(true);
+                    dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
                 updateToolPopup();
@@ -1659,8 +1659,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         pageTurnPending = false;
         if (AppSettings.showPageButtons) {
-            nextPageArrow.setVisibility(controller.pagesView.hasNextPage(animate) ? 0 : 8);
-            previousPageArrow.setVisibility(controller.pagesView.hasPreviousPage(animate) ? 0 : 8);
+            nextPageArrow.setVisibility(controller.pagesView.canScrollForward(animate) ? 0 : 8);
+            previousPageArrow.setVisibility(controller.pagesView.canScrollBackward(animate) ? 0 : 8);
         }
         if (relayoutPending) {
             controller.pagesView.runAfterLayout(new EditorTask(this, 14));
@@ -1878,7 +1878,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             bar.notifyFavoritesChanged(id, previousPresetId);
         // toolMenu is dereferenced without a null check, unlike commandBar, so it must be set
         // before presets are applied.
-        toolbarController.onPresetSelected(this.selectedPresetId, previousPresetId, source);
+        toolbarController.onAnnotationChanged(this.selectedPresetId, previousPresetId, source);
         }
 
     public final void setTextOpacity(int opacity)
@@ -1931,7 +1931,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int count = pageViewer.pageList.getCount();
             for (int i = 0; i < count; i++)
                 {
-                PageAnnotations page = pageAnnotations.get(i);
+                PageAnnotations page = (PageAnnotations) pageAnnotations.get(i);
                 if (page != null)
                     {
                     Song song = page.song;
@@ -2011,7 +2011,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             applyProperty(annotation, property, value);
             // The "after" state is a copy, so later edits to the annotation do not change the
             // history entry.
-            addUndoAction(before, annotation.copy(), groupUndo);
+            recordEdit(before, annotation.copy(), !groupUndo);
             onAnnotationChanged(annotation);
             // Every page recorded in affectedPages is redrawn, not only the annotation's own page.
             for (int i = 0; i < linkedPages.size; i++)
@@ -2052,7 +2052,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     {
                     zoom = pageView.getZoom();
                     int index = pageView.getPageData().pageIndex;
-                    PageAnnotations pageAnnots = pageAnnotations.get(index);
+                    PageAnnotations pageAnnots = (PageAnnotations) pageAnnotations.get(index);
                     // the page scale is computed once and cached
                     float pageScale = pageAnnots.scale;
                     // A page scale of 0 means it has not been computed yet.
@@ -2130,14 +2130,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageData pageData = pageView.getPageData();
                     Song song = pageData.song;
                     RectF crop = pageData.cropRect;
-                    SongPage page = song.getPage(pageData.absolutePage);
+                    Anchor page = song.getAnchor(pageData.pageIndex);
                     float scaleX;
-                    if (page.source.isScaled())
+                    if (page.file.isScaled())
                         scaleX = pageData.width * DisplaySettings.density;
                     else
                         scaleX = pageData.width;
                     float scaleY;
-                    if (page.source.isScaled())
+                    if (page.file.isScaled())
                         scaleY = pageData.height * DisplaySettings.density;
                     else
                         scaleY = pageData.height;
@@ -2235,7 +2235,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = toolbarController;
         menu.highlighterItem.setSwatchColor(color);
         menu.highlighterColorItem.setSwatchColor(color);
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterItem.menu)
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.highlighterItem.group)
             menu.pieMenu.invalidate();
         // Clearing the selected shape means later shape edits do not reuse it.
         selectedShape = null;
@@ -2349,8 +2349,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             CommandBarView bar = this.annotationCommandBar;
             if (bar != null)
                 {
-                bar.selectButton.setHighlighted(mode == 0);
-                bar.eraseButton.setHighlighted(mode == 6);
+                bar.selectButton.setToggled(mode == 0);
+                bar.eraseButton.setToggled(mode == 6);
                 }
             PopupPanel popup;
             // The selection popup is shown only in mode 0 and only when the user has not hidden
@@ -2520,12 +2520,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void cacheDrawable(final int n, final Drawable drawable) {
         if (drawable != null) {
-            final ActionModeCallback drawableCache = this.drawableCache;
+            final DrawableCache drawableCache = this.drawableCache;
             synchronized (drawableCache) {
-                ArrayList<Drawable> list = (ArrayList<Drawable>)((SparseArray)drawableCache.items).get(n);
+                ArrayList<Drawable> list = (ArrayList<Drawable>)((SparseArray)drawableCache.pool).get(n);
                 if (list == null) {
                     list = new ArrayList<Drawable>();
-                    ((SparseArray)drawableCache.items).put(n, list);
+                    ((SparseArray)drawableCache.pool).put(n, list);
                 }
                 if (!list.contains(drawable)) {
                     list.add(drawable);
@@ -2642,7 +2642,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Unlike the width, the bar height is multiplied by density before it is
                         // compared with the viewport.
                         float scaledHeight = editBarH * AppSettings.density;
-                        float viewportHeight = reader.viewport.y;
+                        float viewportHeight = reader.viewSize.y;
                         // Keep the edit bar inside the viewport
                         float editBarY = scaledHeight + belowSelection > viewportHeight ? viewportHeight - scaledHeight : belowSelection;
                         this.editBar.toolbar.setTranslationX(editBarX);
@@ -2744,7 +2744,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptScaleX = pgData.width / annot.sourcePageWidth;
                                         ptScaleY = pgData.height / annot.sourcePageHeight;
                                     } else {
-                                        boolean scaled = pgData.song.getAnchor(pgData.pageIndex).source.isScaled();
+                                        boolean scaled = pgData.song.getAnchor(pgData.pageIndex).file.isScaled();
                                         ptScaleX = pgData.width;
                                         if (scaled) {
                                             float density = AppSettings.density;
@@ -2982,7 +2982,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             float pageHeight = pd.height;
                             // The page size is in scaled pixels when the source is scaled,
                             // matching the touch coordinates.
-                            if (pd.song.getAnchor(pd.pageIndex).source.isScaled()) {
+                            if (pd.song.getAnchor(pd.pageIndex).file.isScaled()) {
                                 float density = AppSettings.density;
                                 pageWidth *= density;
                                 pageHeight *= density;
@@ -3429,10 +3429,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public final int findNearestPageIndex(Annotation2 ann) {
       PageLayoutManager layout = this.documentModel2;
       PlaybackState state = layout.viewState;
-      int current = state.currentIndex;
-      Song song = ((Setlist)state.setlist).getSongAt(ann.page);
+      int current = state.currentPage;
+      Song song = ((Setlist)state.setlist).getSongForPage(ann.page);
       PlaybackState state2 = layout.viewState;
-      int section = ((Setlist)state2.setlist).getSectionAt(ann.page);
+      int section = ((Setlist)state2.setlist).indexAt(ann.page);
       int minDist = Math.abs(ann.page - current);
       int nearestIdx = ann.page;
       int total = state2.getPageCount();
@@ -3483,7 +3483,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       toolbar.highlighterSizeItem.setValue(String.valueOf(width));
       // Only redraw the pie menu when it is closed or shows the highlighter width menu. Other
       // menus do not display this value.
-      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterSizeItem.menu) {
+      if(toolbar.pieMenu.getCurrentMenu() == null || toolbar.pieMenu.getCurrentMenu() == toolbar.highlighterSizeItem.group) {
          toolbar.pieMenu.invalidate();
       }
 
@@ -3602,7 +3602,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         annotation.page = pageData.pageIndex;
                         annotation.updatePoints();
                         addAnnotationToGroup(annotation, getOrCreateGroup(pageAnnotations, pageAnnotations.pageIndex), pageAnnotations.pageIndex);
-                        recordAddition(annotation);
+                        recordCreation(annotation);
                         // Once the tap has been turned into an ellipse, the raw stroke is removed
                         // and returned to the pool.
                         activeStrokes.remove(i);
@@ -4017,7 +4017,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                if(!FileOpener.canAccessDirectly(pdfFile)) {
                   // work on a copy in the cache folder
                   entry.isTempCopy = true;
-                  String cacheDir = FileHelper.getCachePath(context, false);
+                  String cacheDir = FileHelper.getCacheDirectoryPath(context, false);
                   File cacheFile = new File(cacheDir, pdfFile.getName());
                   pdfDocument = PdfLibrary.getCachedDocument(cacheFile.getAbsolutePath());
                   if(pdfDocument == null) {
@@ -4038,7 +4038,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // cache, closed and deleted.
                   if(entry.isTempCopy) {
                      PdfLibrary.removeCachedDocument(pdfDocument.e, pdfDocument);
-                     PdfLibrary.closeDocument(pdfDocument);
+                     PdfLibrary.closeDocument(pdfDocument.e, pdfDocument);
                      new File(pdfDocument.e).delete();
                      entry.isTempCopy = false;
                      return;
@@ -4060,7 +4060,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                   // Without write access, only the current page posts a task with the document,
                   // and importing is skipped for it.
-                  if(!pdfDocument.c && pageData.pageIndex == documentModel2.viewState.currentIndex) {
+                  if(!pdfDocument.c && pageData.pageIndex == documentModel2.viewState.currentPage) {
                      editBarParent.post(new EditorTask(this, context, pdfDocument, 1));
                      annotCount = 0;
                   }
@@ -4128,7 +4128,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          }
          if(AppSettings.applyPageScaling) {
             Song song = pageData.song;
-            return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song);
+            return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song);
          }
          return 1.0F;
       }
@@ -4184,7 +4184,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float scale = pageData.scale / fitScale;
             if(AppSettings.applyPageScaling) {
                Song song = pageData.song;
-               return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song) * scale;
+               return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song) * scale;
             }
             return scale;
          }
@@ -4193,7 +4193,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
       if(AppSettings.applyPageScaling && pageData != null) {
          Song song = pageData.song;
-         return controller.getPageScale(pageData.pageIndex, pageData.pageIndex, song);
+         return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song);
       }
       return 1.0F;
    }
@@ -4244,7 +4244,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 height = pageInfo.height;
                 // Density-scaled files use page dimensions in density-multiplied units, so the
                 // size must be compared against the scaled width and height.
-                if (annotation.origin > 0 && file.renderOptions.isDensityScaled()) {
+                if (annotation.origin > 0 && file.renderOptions.isScaled()) {
                     float density = AppSettings.density;
                     width *= density;
                     height *= density;
@@ -4344,27 +4344,27 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 if (type == 3) {
                     Resources resources = activity.getResources();
-                    Stamp stamp = StampLibrary.getInstance().findStamp(tool.stampId);
+                    StampInfo stamp = SymbolLibrary.getInstance().getSymbolById(tool.stampId);
                     // An unknown stamp id still yields a drawable, the error image, so callers
                     // never get null for a stamp.
                     if (stamp == null) {
                         return new BitmapDrawable(resources,
                                 BitmapFactory.decodeResource(resources, R.drawable.error));
                     }
-                    if (stamp.isBitmap()) {
+                    if (stamp.isImageFile()) {
                         // A failed decode of the stamp file falls back to the error image.
                         try {
                             return new BitmapDrawable(resources,
-                                    BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + stamp.content));
+                                    BitmapFactory.decodeFile(StoragePaths.storageDir + "/stamps/" + stamp.value));
                         } catch (Exception e) {
                             return new BitmapDrawable(resources,
                                     BitmapFactory.decodeResource(resources, R.drawable.error));
                         }
                     }
-                    if (stamp.isSvg()) {
+                    if (stamp.isSvgFile()) {
                         try {
-                            FileInputStream stream = new FileInputStream(StoragePaths.storageDir + "/stamps/" + stamp.content);
-                            SvgDocument svg = SvgDocument.load(activity, stream);
+                            FileInputStream stream = new FileInputStream(StoragePaths.storageDir + "/stamps/" + stamp.value);
+                            com.caverock.androidsvg.SVG svg = com.caverock.androidsvg.SVG.getFromInputStream(stream);
                             // The stream is closed as soon as the SVG is parsed; a close failure
                             // is ignored because the document is already loaded.
                             try {
@@ -4390,14 +4390,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Canvas canvas = new Canvas(bitmap);
                             // Without a viewBox the document would not scale to the bitmap, so one
                             // matching its own size is set first.
-                            if (svg.getViewBox() == null) {
-                                svg.setViewBox(svg.getDocumentWidth(), svg.getDocumentHeight());
+                            if (svg.getDocumentViewBox() == null) {
+                                svg.setDocumentViewBox(0.0F, 0.0F, svg.getDocumentWidth(), svg.getDocumentHeight());
                             }
                             // Fitting failures are ignored; the SVG is then rendered at whatever
                             // size it has.
                             try {
-                                svg.fitWidth();
-                                svg.fitHeight();
+                                svg.setDocumentWidth("100%");
+                                svg.setDocumentHeight("100%");
                             } catch (Exception e) {}
                             svg.renderToCanvas(canvas);
                             return new BitmapDrawable(resources, bitmap);
@@ -4413,7 +4413,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         drawableCache.textPaint = paint;
                         paint.setAntiAlias(true);
                     }
-                    ((Paint) drawableCache.textPaint).setTypeface(StampLibrary.getInstance().getTypeface(stamp.font));
+                    ((Paint) drawableCache.textPaint).setTypeface(SymbolLibrary.getInstance().getTypeface(stamp.family));
                     // The bitmap is a square 24 dp wide, rounded to the nearest pixel: density 2
                     // gives 48.
                     int size = (int) (AppSettings.density * 24.0F + 0.5F);
@@ -4422,7 +4422,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     Canvas canvas = new Canvas(bitmap);
                     Rect bounds = new Rect();
                     Paint textPaint = (Paint) drawableCache.textPaint;
-                    String text = stamp.content;
+                    String text = stamp.value;
                     textPaint.getTextBounds(text, 0, text.length(), bounds);
                     int textHeight = bounds.height();
                     int textWidth = bounds.width();
@@ -4446,7 +4446,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Centers the scaled text in the square.
                     canvas.translate((sizeF - bounds.width() * scale) / 2.0F + offsetX,
                             (sizeF - bounds.height() * scale) / 2.0F + offsetY);
-                    canvas.drawText(stamp.content, 0.0F, 0.0F, (Paint) drawableCache.textPaint);
+                    canvas.drawText(stamp.value, 0.0F, 0.0F, (Paint) drawableCache.textPaint);
                     return new BitmapDrawable(resources, bitmap);
                 }
                 if (type == 0) {
@@ -4893,12 +4893,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         } else {
             AnnotationHost toolbar = this.toolbar;
             if (toolbar != null) {
-                ((LayersAdapter) toolbar.controller.adapter.listAdapter).notifyDataSetChanged();
+                ((GroupAdapterModel) toolbar.controller.model.adapter).notifyDataSetChanged();
             }
         }
     }
 
-    public final void recordDeletion(Annotation2 annotation) {
+    public final void recordCreation(Annotation2 annotation) {
         if (annotation == null) {
             return;
         }
@@ -4906,7 +4906,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Undo reverses a deletion by re-creating the same annotation object, which serves as both
         // the before and after state.
         this.selectionState.addCommand(command);
-        updateUndoState();
+        updateMenuState();
     }
 
     public final void hideLabel() {
@@ -4986,7 +4986,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         AnnotationHost tb = this.toolbar;
         if (tb != null) {
-            ((LayersAdapter) tb.controller.adapter.listAdapter).notifyDataSetChanged();
+            ((GroupAdapterModel) tb.controller.model.adapter).notifyDataSetChanged();
         }
         // Anchors cover every file of the song, including pages that are not loaded into the page
         // list yet.
@@ -5000,7 +5000,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Pages already updated through the open page list are skipped, and so are anchors
                 // that hold this very group, so only anchors of the same song not yet loaded get
                 // their matching layer selected here.
-                if (!updatedPageIds.get(a.fileId) && !((ArrayList) a.annotations.layers).contains(group)) {
+                if (!updatedPageIds.get(a.file.id) && !((ArrayList) a.annotations.layers).contains(group)) {
                     ArrayList layers = (ArrayList) a.annotations.layers;
                     int j = 0;
                     int count = layers.size();
@@ -5044,7 +5044,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Originals are cleared after recording so the next edit session captures fresh snapshots.
         originals.clear();
-        updateUndoState();
+        updateMenuState();
     }
 
     public final boolean isDrawingMode() {
@@ -5128,52 +5128,52 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 PopupAlignment.LEFT, 0);
         View container = popup.contentView;
         AnnotationAdapterUpdater updater = new AnnotationAdapterUpdater();
-        updater.editor = this;
+        updater.host = this;
         // Find RecyclerView inside container
         RecyclerView recyclerView = (RecyclerView) container.findViewById(R.id.lvLayers);
         // Build per-popup RecyclerAdapterBuilder from the current app + context
         RecyclerAdapterBuilder builder = new RecyclerAdapterBuilder();
-        builder.pageItems = new SparseArray();
-        builder.layerItems = new SparseArray();
-        builder.annotationItems = new SparseArray();
+        builder.childrenByGroup = new SparseArray();
+        builder.groupItems = new SparseArray();
+        builder.childrenByItem = new SparseArray();
         builder.beatCounter = new BeatCounter();
         Context context = app.activity;
-        builder.host = this;
+        builder.annotationEditor = this;
         // The page label has its colon removed, with or without a leading space, for example "Page
         // :" becomes "Page".
         String stripped = context.getString(R.string.page_num_label)
                 .replace(" :", "").replace(":", "");
-        builder.pageLabel = stripped;
+        builder.titleFormat = stripped;
         builder.recyclerView = recyclerView;
-        builder.lineIcon = context.getDrawable(R.drawable.pie_line);
-        builder.rectangleIcon = context.getDrawable(R.drawable.pie_rectangle);
-        builder.ellipseIcon = context.getDrawable(R.drawable.pie_ellipse);
-        builder.penIcon = context.getDrawable(R.drawable.pie_pen);
-        builder.textIcon = context.getDrawable(R.drawable.pie_text);
-        builder.stampIcon = context.getDrawable(R.drawable.pie_stamp);
-        builder.highlightIcon = context.getDrawable(R.drawable.pie_highlight);
-        builder.arrowIcon = context.getDrawable(R.drawable.pie_arrow);
-        builder.crescendoIcon = context.getDrawable(R.drawable.pie_crescendo);
-        builder.decrescendoIcon = context.getDrawable(R.drawable.pie_decrescendo);
-        builder.pianoStaffIcon = context.getDrawable(R.drawable.pie_piano_staff);
-        builder.shapesIcon = context.getDrawable(R.drawable.pie_shapes);
-        builder.snippingIcon = context.getDrawable(R.drawable.snipping_tool);
+        builder.drawableType6Zero = context.getDrawable(R.drawable.pie_line);
+        builder.drawableDefault = context.getDrawable(R.drawable.pie_rectangle);
+        builder.drawableType6Two = context.getDrawable(R.drawable.pie_ellipse);
+        builder.drawableType1 = context.getDrawable(R.drawable.pie_pen);
+        builder.drawableType0 = context.getDrawable(R.drawable.pie_text);
+        builder.drawableType34 = context.getDrawable(R.drawable.pie_stamp);
+        builder.drawableType2 = context.getDrawable(R.drawable.pie_highlight);
+        builder.drawableType6Three = context.getDrawable(R.drawable.pie_arrow);
+        builder.drawableType6Four = context.getDrawable(R.drawable.pie_crescendo);
+        builder.drawableType6Five = context.getDrawable(R.drawable.pie_decrescendo);
+        builder.drawableType6Six = context.getDrawable(R.drawable.pie_piano_staff);
+        builder.drawableType5 = context.getDrawable(R.drawable.pie_shapes);
+        builder.drawableType7 = context.getDrawable(R.drawable.snipping_tool);
         // Each prefix ends with a space so an item number can be appended directly, as in "Line
         // 3".
-        builder.highlightPrefix = context.getString(R.string.highlight) + " ";
-        builder.linePrefix = context.getString(R.string.line) + " ";
-        builder.rectPrefix = context.getString(R.string.rect) + " ";
-        builder.ellipsePrefix = context.getString(R.string.ellipse) + " ";
-        builder.freeformPrefix = context.getString(R.string.freeform) + " ";
-        builder.textPrefix = context.getString(R.string.text) + " ";
-        builder.stampPrefix = context.getString(R.string.stamp) + " ";
-        builder.arrowPrefix = context.getString(R.string.arrow) + " ";
-        builder.crescendoPrefix = context.getString(R.string.crescendo) + " ";
-        builder.decrescendoPrefix = context.getString(R.string.decrescendo) + " ";
-        builder.pianoStaffPrefix = context.getString(R.string.piano_staff) + " ";
-        builder.polygonPrefix = context.getString(R.string.polygon) + " ";
-        builder.polylinePrefix = context.getString(R.string.polyline) + " ";
-        builder.imagePrefix = context.getString(R.string.image) + " ";
+        builder.labelType2 = context.getString(R.string.highlight) + " ";
+        builder.labelType6Zero = context.getString(R.string.line) + " ";
+        builder.labelDefault = context.getString(R.string.rect) + " ";
+        builder.labelType6Two = context.getString(R.string.ellipse) + " ";
+        builder.labelType1 = context.getString(R.string.freeform) + " ";
+        builder.labelType0 = context.getString(R.string.text) + " ";
+        builder.labelType34 = context.getString(R.string.stamp) + " ";
+        builder.labelType6Three = context.getString(R.string.arrow) + " ";
+        builder.labelType6Four = context.getString(R.string.crescendo) + " ";
+        builder.labelType6Five = context.getString(R.string.decrescendo) + " ";
+        builder.labelType6Six = context.getString(R.string.piano_staff) + " ";
+        builder.labelType5Special = context.getString(R.string.polygon) + " ";
+        builder.labelType5 = context.getString(R.string.polyline) + " ";
+        builder.labelType7 = context.getString(R.string.image) + " ";
         HostActivity hostView = app.activity;
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostView, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -5182,29 +5182,29 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A second step is posted to the recycler view so it runs after the view has been laid
         // out.
         recyclerView.post(new DelayedRunnable(builder, 7));
-        updater.adapter = builder;
+        updater.model = builder;
         // Discover child views inside the container
-        updater.selectNoneButton = (TintableImageButton) container.findViewById(R.id.btnSelectNone);
+        updater.cancelButton = (TintableImageButton) container.findViewById(R.id.btnSelectNone);
         updater.selectAllButton = (TintableImageButton) container.findViewById(R.id.btnSelectAll);
         updater.moveUpButton = (TintableImageButton) container.findViewById(R.id.btnMoveAnnUp);
         updater.moveDownButton = (TintableImageButton) container.findViewById(R.id.btnMoveAnnDown);
-        updater.removeButton = (TintableImageButton) container.findViewById(R.id.btnRemoveAnnotation);
+        updater.addLayerButton = (TintableImageButton) container.findViewById(R.id.btnRemoveAnnotation);
         updater.linkLayersButton = (TintableImageButton) container.findViewById(R.id.btnLinkLayers);
         updater.autoExpandButton = (TintableImageButton) container.findViewById(R.id.btnAutoExpand);
         if (Settings.linkLayers) {
             int resId = R.drawable.link_layers_enabled;
             Context ctx2 = app.activity;
             updater.linkLayersButton.setImageDrawable(ctx2.getDrawable(resId));
-            updater.linkLayersButton.setActive();
+            updater.linkLayersButton.enableTint();
         }
         if (Settings.autoExpandLayers) {
-            updater.autoExpandButton.setActive();
+            updater.autoExpandButton.enableTint();
         }
-        updater.selectNoneButton.setOnClickListener(updater);
+        updater.cancelButton.setOnClickListener(updater);
         updater.selectAllButton.setOnClickListener(updater);
         updater.moveUpButton.setOnClickListener(updater);
         updater.moveDownButton.setOnClickListener(updater);
-        updater.removeButton.setOnClickListener(updater);
+        updater.addLayerButton.setOnClickListener(updater);
         updater.selectAllButton.setOnLongClickListener(updater);
         updater.linkLayersButton.setOnClickListener(updater);
         updater.autoExpandButton.setOnClickListener(updater);
@@ -5389,7 +5389,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Adapter refreshes must happen on the main thread, so calls from other
                         // threads are posted through the handler.
                         if (this.handler.getLooper() == Looper.getMainLooper()) {
-                            this.toolbar.controller.refreshPage(pageIndex);
+                            this.toolbar.controller.insertGroup(pageIndex);
                         } else {
                             this.handler.post(new PageRunnable(this, pageIndex, 0));
                         }
@@ -5402,7 +5402,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             page = new PageAnnotations();
             page.song = selection;
             page.pageIndex = pageIndex;
-            page.fileId = anchor.fileId;
+            page.fileId = anchor.file.id;
             pages.append(pageIndex, page);
         }
         // Reached only for a page that is newly registered in the list.
@@ -5464,7 +5464,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             if (refreshAdapter && this.toolbar != null) {
                 if (this.handler.getLooper() == Looper.getMainLooper()) {
-                    this.toolbar.controller.refreshPage(pageIndex);
+                    this.toolbar.controller.insertGroup(pageIndex);
                 } else {
                     this.handler.post(new PageRunnable(this, pageIndex, 1));
                 }
@@ -5547,22 +5547,22 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showCommandBar() {
-        PopupPanel annCommandBar = this.annotationCommandBar;
+        CommandBarView annCommandBar = this.annotationCommandBar;
         if (annCommandBar == null) {
             HostActivity managed = getActivityContext();
             View v = managed.getLayoutInflater().inflate(R.layout.ann_cmd_bar, this.editBarParent);
             View cmdBarView = v.findViewById(R.id.cmdBarLayout);
             CommandBarView wrapped = new CommandBarView(this, cmdBarView);
             this.annotationCommandBar = wrapped;
-            Point pagePos = this.documentModel2.displaySize;
+            Point pagePos = this.documentModel2.screenSize;
             int width = wrapped.contentView.getWidth();
-            PopupPanel annotationCommandBar = this.annotationCommandBar;
+            CommandBarView annotationCommandBar = this.annotationCommandBar;
             // A freshly inflated bar reports width 0, so it is measured first to centre it
             // horizontally.
             if (width == 0) {
                 // not measured yet
                 annotationCommandBar.contentView.measure(0, 0);
-                PopupPanel annotationCommandBar2 = this.annotationCommandBar;
+                CommandBarView annotationCommandBar2 = this.annotationCommandBar;
                 View barView = annotationCommandBar2.contentView;
                 // center horizontally
                 float freeWidth = pagePos.x - barView.getMeasuredWidth();
@@ -5599,12 +5599,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (pageLayout.file.isEnabled() && pageLayout.hasBounds()) {
                 int top2;
                 if (pageLayout.bounds != null) {
-                    left = (int) ((pageData.offset.x + pageLayout.bounds.left) - pageLayout.bounds.right);
+                    left = (int) ((pageData.origin.x + pageLayout.bounds.left) - pageLayout.bounds.right);
                 } else {
                     left = 0;
                 }
                 if (pageLayout.bounds != null) {
-                    top = (int) ((pageData.offset.y + pageLayout.bounds.top) - pageLayout.bounds.bottom);
+                    top = (int) ((pageData.origin.y + pageLayout.bounds.top) - pageLayout.bounds.bottom);
                 }
                 // The two offsets are swapped here: from now on top holds the horizontal offset
                 // and left the vertical one, which is how the expressions below use them.
@@ -5616,8 +5616,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         } catch (Exception e) {
         }
-        float f = pageData.width * (pageData.offset.x - (float) top);
-        float f2 = pageData.height * (pageData.offset.y - (float) left);
+        float f = pageData.width * (pageData.origin.x - (float) top);
+        float f2 = pageData.height * (pageData.origin.y - (float) left);
         // Scale modes above 1 work in whole pixels, so the fractional part is dropped.
         if (textLabel.getVersion() > 1) {
             f = (float) ((int) f);
@@ -5740,7 +5740,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (pageView != null && (float) pageView.getTop() <= f2 && pageView.getBottom() >= 0 && ((float) pageView.getLeft()) <= f && pageView.getRight() >= 0) {
                         PageData pageData = pageView.getPageData();
                         Song songVar = pageData.song;
-                        RectF rectF = pageData.cropBounds;
+                        RectF rectF = pageData.cropRect;
                         if (songVar != null) {
                             Anchor pageLayout = songVar.getAnchor(pageData.pageIndex);
                             float f7 = pageData.width;
@@ -6077,7 +6077,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PageLayoutManager pageLayoutManager = documentModel2;
         int layoutMode = pageLayoutManager.layoutMode;
         if (layoutMode != 0 && layoutMode != 1) {
-            toolbar.scrollToPage(pageLayoutManager.viewState.pageIndex);
+            toolbar.scrollToPage(pageLayoutManager.viewState.currentPage);
         }
     }
 
@@ -6144,7 +6144,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (pageAnnotationCache.document.e.startsWith(cacheDirectoryPath)) {
                                 new File(pageAnnotationCache.document.e).delete();
                             }
-                            PdfLibrary.close(pageAnnotationCache.document);
+                            PdfLibrary.closeDocument(pageAnnotationCache.document.e, pageAnnotationCache.document);
                         }
                     }
                 }
@@ -6176,7 +6176,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void repositionCommandBar() {
         if (!AppSettings.largeLayout) {
             PageLayoutManager pageLayoutManager = documentModel2;
-            if (pageLayoutManager.getPageView(pageLayoutManager.viewState.pageIndex) != null) {
+            if (pageLayoutManager.getPageView(pageLayoutManager.viewState.currentPage) != null) {
                 if (Settings.movePageBelowToolbar) {
                     if (pageLayoutManager.pagesView.getTranslationY() == 0.0f) {
                         pageLayoutManager.pagesView.setTranslationY((float) this.pageLayout.getIconSize());
@@ -6232,7 +6232,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (i >= 0) {
             activeLayer = -1;
             if (annotationCommandBar != null) {
-                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+                DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
                 int positionForItem = adapter.getPositionForItem((long) i);
                 if (positionForItem != -1) {
                     adapter.notifyItemChanged(positionForItem);
@@ -6360,7 +6360,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 previousMode = currentMode;
             }
             currentMode = 3;
-            documentModel2.pager.setIsPanning(false);
+            documentModel2.pagesView.setIsPanning(false);
 
             // Views are redrawn only if something had been selected.
             if (z) invalidateAllChildViews();
@@ -6449,7 +6449,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A negative layer index scans every page for annotations of type 7 or 8; otherwise only
         // page i is checked.
         if (i < 0) {
-            int pageCount = documentModel2.pageAdapter.getPageCount();
+            int pageCount = documentModel2.viewState.getPageCount();
             for (int pi = 0; pi < pageCount; pi++) {
                 PageAnnotations annotations = (PageAnnotations) annotationsByPage.get(pi);
                 if (annotations != null) {
@@ -6491,7 +6491,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AppUtils.moveListItem(presets, i, i2);
 
         if (annotationCommandBar != null) {
-            ((CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter()).changeItemPosition(i, i2);
+            ((DragItemAdapter) annotationCommandBar.favoritesList.getAdapter()).changeItemPosition(i, i2);
         }
 
         AnnotationPieMenu menu = toolbarController;
@@ -6556,10 +6556,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // remaining slots untouched.
             while (idx <= maxIndex && idx < editor.actions.size()) {
                 ToolPreset preset = (ToolPreset) editor.actions.get(idx);
-                pieItems[idx].setIcon(menu.getPresetIcon(preset));
+                pieItems[idx].setIcon(menu.loadAnnotationIcon(preset));
                 pieItems[idx].setSwatchColor(preset.color);
                 pieItems[idx].setValue(String.valueOf(preset.size));
-                pieItems[idx].description = menu.getPresetName(preset);
+                pieItems[idx].title = menu.annotationName(preset);
                 // Dark text is used on colours with a luminance of 0.65 or more, and light text
                 // below that.
                 pieItems[idx].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(preset.color) >= 0.65f);
@@ -6681,9 +6681,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF size = pageData.size;
         float maxX = size.x;
         float maxY = size.y;
-        DocumentPage page = pageData.document.getPage(pageData.documentPage);
+        Anchor page = pageData.song.getAnchor(pageData.pageIndex);
         // For density-scaled sources the bounds are given in density-independent units.
-        if (page.source.isDensityScaled()) {
+        if (page.file.isScaled()) {
             maxX = pageData.size.x / AppSettings.density;
             maxY = pageData.size.y / AppSettings.density;
         }
@@ -6893,8 +6893,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF size = pageData.size;
         float maxX = size.x;
         float maxY = size.y;
-        DocumentPage page = pageData.document.getPage(pageData.documentPage);
-        if (page.source.isDensityScaled()) {
+        Anchor page = pageData.song.getAnchor(pageData.pageIndex);
+        if (page.file.isScaled()) {
             maxX = pageData.size.x / AppSettings.density;
             maxY = pageData.size.y / AppSettings.density;
         }
@@ -6911,7 +6911,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void importStamps(List paths) {
         Context context = getActivityContext();
-        String stampDir = StringUtils.concat(new StringBuilder(), StoragePaths.storageDir, "/stamps");
+        String stampDir = StoragePaths.storageDir + "/stamps";
         new File(stampDir).mkdirs();
 
         SymbolLibrary library = SymbolLibrary.getInstance();
@@ -6930,7 +6930,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Files already inside the stamps folder are used in place, without copying.
             if (!fileName.startsWith(stampDir)) {
                 File source = new File(fileName);
-                String destination = PathUtils.join(stampDir, "/", savedName);
+                String destination = stampDir + "/" + savedName;
                 int counter = 1;
                 // Copy into the stamps folder; a different file with the same name gets a numbered name
                 while (true) {
@@ -6957,18 +6957,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         break;
                     }
-                    if (FileHelper.sameContent(source, resolved)) {
+                    if (FileHelper.filesContentEqual(source, resolved)) {
                         break;
                     }
                     counter++;
-                    destination = FileHelper.insertSuffix(PathUtils.join(stampDir, "/", savedName), " (" + counter + ")");
+                    destination = FileHelper.appendBeforeExtension(stampDir + "/" + savedName, " (" + counter + ")");
                 }
                 fileName = destination;
             }
 
             String newName = FileHelper.getFileNameFromPath(fileName);
             // Only an svg extension gives type 4; every other file is type 3.
-            int type = FileHelper.getExtension(newName).equalsIgnoreCase("svg") ? 4 : 3;
+            int type = FileHelper.getFileExtension(newName).equalsIgnoreCase("svg") ? 4 : 3;
             StampInfo stampInfo = new StampInfo(library.nextId++, 1, type, newName);
             ((ArrayList) ((ArrayList) library.categories).get(4)).add(stampInfo);
             ((SparseArray) library.stampsById).put(stampInfo.id, stampInfo);
@@ -7045,7 +7045,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.activeLayer = id;
 
         if (annotationCommandBar != null) {
-            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+            DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
             int itemCount = adapter.getItemCount();
             adapter.addItem(itemCount, (long) id);
             annotationCommandBar.notifyFavoritesChanged(id, oldLayer);
@@ -7053,7 +7053,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The favorites popup may not exist yet. It is only updated when it is open, in either its
         // grid layout or its list layout.
         if (toolbarController.favoritesPopup != null) {
-            ReorderHelper reorderHelper = toolbarController.favoritesPopup.controller;
+            ReorderHelper reorderHelper = toolbarController.favoritesPopup.favoritesPanel;
             if(reorderHelper.layoutMode == 0) {
                 int columnCount = reorderHelper.board.getColumnCount();
                 int lastColumn = columnCount - 1;
@@ -7100,20 +7100,20 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // but get no slot.
         int position = toolbarController.host.actions.indexOf(action);
         if(position < 8) {
-            toolbarController.recentItems[position].setIcon(toolbarController.getActionIcon(action));
+            toolbarController.recentItems[position].setIcon(toolbarController.loadAnnotationIcon(action));
             PieItem item = toolbarController.recentItems[position];
             item.outlined = true;
             item.outlineColor = -229093;
             item.setSwatchColor(action.color);
             toolbarController.recentItems[position].setValue(String.valueOf(action.size));
-            toolbarController.recentItems[position].description = toolbarController.getActionDescription(action);
+            toolbarController.recentItems[position].title = toolbarController.annotationName(action);
             // Dark text is used on light colors, meaning those with a luminance of 0.65 or more.
             toolbarController.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(action.color) >= 0.65f);
             if(toolbarController.pieMenu.getCurrentMenu() == toolbarController.favoritesItem.childGroup) {
                 toolbarController.pieMenu.invalidate();
             }
         }
-        toolbarController.setActiveAction(id, oldLayer, toolbarController);
+        toolbarController.onAnnotationChanged(id, oldLayer, toolbarController);
         // Saving happens after every view is updated. A parser configuration failure is only
         // logged, and the new action stays in memory unsaved.
         try {
@@ -7166,14 +7166,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         final SymbolLibrary library = SymbolLibrary.getInstance();
         StampInfo symbol = library.getSymbolById(position);
-        int fontId = symbol.fontId;
-        if(symbol.isImage()) {
+        int fontId = symbol.family;
+        if(symbol.isImageFile()) {
             tempSettings.type = 0;
             tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
             tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
             AnnotationData tempStyle = tempSettings.stamp;
             String path = tempSettings.filePath;
-            tempStyle.reset();
+            tempStyle.release();
             tempStyle.path = path;
             tempStyle.sourceType = 0;
             tempStyle.paint.setTypeface(null);
@@ -7207,18 +7207,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempStyle.updateBounds();
             tempSettings.ratioLocked = true;
         }
-        else if(symbol.isVector()) {
+        else if(symbol.isSvgFile()) {
             tempSettings.type = 1;
             tempSettings.filePath = StoragePaths.storageDir + "/stamps/" + symbol.value;
             tempSettings.displayName = FileHelper.getFileNameFromPath(tempSettings.filePath);
-            StaffImage image = null;
+            com.caverock.androidsvg.SVG image = null;
             try {
                 // A missing file or a parse error leaves the image null. The style is still reset,
                 // but it has no vector and no bounds.
                 FileInputStream fis = new FileInputStream(tempSettings.filePath);
                 try {
-                    image = StaffImage.parse(getActivityContext(), fis);
-                } catch (ImageParseException e) {
+                    image = com.caverock.androidsvg.SVG.getFromInputStream(fis);
+                } catch (com.caverock.androidsvg.SVGParseException e) {
                     e.printStackTrace();
                 }
                 try {
@@ -7229,13 +7229,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             AnnotationData tempStyle = tempSettings.stamp;
             String path = tempSettings.filePath;
-            tempStyle.reset();
+            tempStyle.release();
             tempStyle.path = path;
             tempStyle.sourceType = 1;
             tempStyle.paint.setTypeface(null);
-            tempStyle.vector = image;
+            tempStyle.svg = image;
             if (image != null) {
-                tempStyle.measure();
+                tempStyle.loadSvgSize();
                 tempStyle.computeBounds();
             }
             if (tempStyle.bitmap != null && tempStyle.color != 0 && tempStyle.paint.getColorFilter() == null) {
@@ -7249,7 +7249,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AnnotationData annotationData = tempSettings.stamp;
             Typeface typeface = symbolLibrary.getTypeface(fontId);
             String textData = symbol.value;
-            annotationData.reset();
+            annotationData.release();
             annotationData.sourceType = 2;
             annotationData.typeface = typeface;
             annotationData.text = textData;
@@ -7287,8 +7287,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int stampType = style.sourceType;
             // The stamp icon is only rebuilt when the stamp has content to draw. Otherwise the
             // previous icon is kept.
-            if (stampType == 2 || (stampType == 1 ? style.vector != null : style.bitmap != null)) {
-                Bitmap b = style.createBitmap();
+            if (stampType == 2 || (stampType == 1 ? style.svg != null : style.bitmap != null)) {
+                Bitmap b = style.toBitmap();
                 if(b != null) {
                     tempMenu.stampItem.setIcon(b);
                 }
@@ -7385,10 +7385,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF point = page.size;
         float widthReference = point.x;
         float heightReference = point.y;
-        Anchor anchor = page.source.getAnchor(page.pageIndex);
+        Anchor anchor = page.song.getAnchor(page.pageIndex);
         // Density-scaled files store their reference size in unscaled units, so the page size is
         // divided by density.
-        if(anchor.file.isDensityScaled()) {
+        if(anchor.file.isScaled()) {
             widthReference = point.x / AppSettings.density;
             heightReference = point.y / AppSettings.density;
         }
@@ -7452,7 +7452,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 PageData page_data = v.getPageData();
                 if (page_data != null) {
                     RectF pageLocation = page_data.bounds;
-                    if (page_data.source != null) {
+                    if (page_data.song != null) {
                         if (!forced) {
                             updateLabelBounds(page_data, label);
                         }
@@ -7538,14 +7538,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             lp.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
             arrow.setOnClickListener(new ClickAction(this, 0));
             colorButton = (TintableImageButton) arrow;
-            if(!model.navigator.hasPreviousPage(false)) {
+            if(!model.pagesView.canScrollBackward(false)) {
                 arrow.setVisibility(View.GONE);
             }
         }
         else {
             if(on) {
                 // only show the arrow if there is a page before this one
-                if(model.navigator.hasPreviousPage(false)) {
+                if(model.pagesView.canScrollBackward(false)) {
                     arrow.setVisibility(View.VISIBLE);
                 }
             }
@@ -7567,14 +7567,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             lp.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;
             arrow.setOnClickListener(new ClickAction(this, 1));
             nextPageArrow = (TintableImageButton) arrow;
-            if(!model.navigator.hasNextPage(false)) {
+            if(!model.pagesView.canScrollForward(false)) {
                 arrow.setVisibility(View.GONE);
             }
         }
         else {
             if(on) {
                 // only show the arrow if there is a page after this one
-                if(model.navigator.hasNextPage(false)) {
+                if(model.pagesView.canScrollForward(false)) {
                     arrow.setVisibility(View.VISIBLE);
                 }
             }
@@ -7663,7 +7663,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A negative old id means no previous action needs redrawing.
         if(oldLayer >= 0) {
             if (annotationCommandBar != null) {
-                CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+                DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
                 int position = adapter.getPositionForItem((long) oldLayer);
                 if (position != -1) {
                     // redraw the command bar item
@@ -7671,18 +7671,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
 
-            tempMenu.refreshAction(oldLayer);
+            tempMenu.updateRecentItem(oldLayer);
         }
 
         // update the command bar
         int position = actions.indexOf(a);
         if(annotationCommandBar != null) {
-            CommandBarAdapter adapter = (CommandBarAdapter) annotationCommandBar.favoritesList.getAdapter();
+            DragItemAdapter adapter = (DragItemAdapter) annotationCommandBar.favoritesList.getAdapter();
             adapter.notifyItemChanged(position);
         }
 
         if(tempMenu.favoritesPopup != null) {
-            ReorderHelper reorderHelper = tempMenu.favoritesPopup.controller;
+            ReorderHelper reorderHelper = tempMenu.favoritesPopup.favoritesPanel;
             if(reorderHelper.layoutMode == 0) {
                 int n = reorderHelper.board.getColumnCount();
                 // The search stops at the first column that contains the id.
@@ -7703,10 +7703,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // As in addAnnotation, only the first eight actions have pie menu slots to refresh.
         if(position < 8) {
-            tempMenu.recentItems[position].setIcon(tempMenu.getActionIcon(a));
+            tempMenu.recentItems[position].setIcon(tempMenu.loadAnnotationIcon(a));
             tempMenu.recentItems[position].setSwatchColor(a.color);
             tempMenu.recentItems[position].setValue(String.valueOf(a.size));
-            tempMenu.recentItems[position].description = tempMenu.getActionDescription(a);
+            tempMenu.recentItems[position].title = tempMenu.annotationName(a);
             tempMenu.recentItems[position].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(a.color)>= 0.65f);
             if(tempMenu.pieMenu.getCurrentMenu() == tempMenu.favoritesItem.childGroup) {
                 tempMenu.pieMenu.invalidate();
@@ -7742,7 +7742,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         PointF pos = pageData.origin;
         float x0 = pos.x;
         float y0 = pos.y;
-        Anchor anchor = pageData.song.getAnchor(pageData.songIndex);
+        Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
         AnchorState state = anchor.file;
         // For a rotated anchor the origin is stored without the UI scale. For example, an origin x
         // of 300 with uiScale 1.5 becomes 200.
@@ -7850,7 +7850,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.paint.setTextAlign(paintAlign);
         AnnotationPieMenu menu = this.toolbarController;
         int iconId = align == 1 ? R.drawable.pie_align_center : align == 2 ? R.drawable.pie_align_right : R.drawable.pie_align_left;
-        menu.alignmentItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.context.getResources(), iconId));
+        menu.alignmentItem.setIcon(BitmapFactory.decodeResource(menu.host.activity.activity.getResources(), iconId));
         // The pie is redrawn only when it is at its top level or showing the text submenu, where
         // the align icon is visible.
         if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.textItem.childGroup) {
@@ -7913,7 +7913,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void addSnippingImage(float posX, float posY, PageView view) {
         HostActivity mHostActivity = this.getActivityContext();
         PageData oldpageData = view.getPageData();
-        if (oldpageData.song.getSourceFile(oldpageData.songIndex).isPdf()) {
+        if (oldpageData.song.getFile(oldpageData.pageIndex).isPdf()) {
             PageAnnotations col = (PageAnnotations) this.columnsByKey.get(oldpageData.pageIndex);
 
             // The pasted bitmap is centred on the touch point and converted from view pixels to
@@ -7929,7 +7929,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float x0 = or.x;
             float y0 = or.y;
 
-            Anchor anchor2 = oldpageData.song.getAnchor(oldpageData.songIndex);
+            Anchor anchor2 = oldpageData.song.getAnchor(oldpageData.pageIndex);
             // The annotation gets its own mutable copy, because pageBitmap is recycled by the next
             // copySnip.
             Bitmap b2 = this.pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -8045,7 +8045,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     pages.append(col.pageIndex, true);
                     // A song index absent from pageFilter counts as included.
                     if (!pageFiltered || pageFilter.get(col.songIndex, true)) {
-                        Song song = setlist.getSongAt(col.songIndex);
+                        Song song = setlist.getSong(col.songIndex);
                         Anchor anchor = song.getAnchor(col.pageIndex);
                         if (pageFiltered && anchor.file.isSectioned()) {
                             // Drop annotations that are not meant to be stored
@@ -8089,7 +8089,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (database != null) {
                 // The transaction is committed only if every save succeeded; otherwise it is
                 // rolled back.
-                database.endTransaction(!fail);
+                database.endTransactionSafely(!fail);
             }
 
             if (fail) {
@@ -8167,12 +8167,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         if (this.annotationCommandBar != null) {
-            final CommandBarAdapter actionsAdapter = (CommandBarAdapter)this.annotationCommandBar.favoritesList.getAdapter();
+            final DragItemAdapter actionsAdapter = (DragItemAdapter)this.annotationCommandBar.favoritesList.getAdapter();
             actionsAdapter.removeItem(index);
         }
 
         AnnotationPieMenu menu = this.toolbarController;
-        menu.removeFavorite(annotation, index);
+        menu.removeRecentAnnotation(annotation, index);
         this.actions.remove(annotation);
         AnnotationEditor editor = menu.host;
         PieItem[] items = menu.recentItems;
@@ -8183,7 +8183,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int min = Math.min(8, editor.actions.size());
             for (int i = index; i < min; i++) {
                 ToolPreset favorite = (ToolPreset) editor.actions.get(i);
-                items[i].setIcon(menu.getFavoriteIcon(favorite));
+                items[i].setIcon(menu.loadAnnotationIcon(favorite));
                 items[i].setSwatchColor(favorite.color);
                 items[i].setValue(String.valueOf(favorite.borderWidth));
                 items[i].selectedIcon = menu.getFavoriteSelectedIcon(favorite);
@@ -8227,7 +8227,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.textTool.bold = bold;
 
         int style = TextLabel.combineFlags(bold, this.textTool.italic);
-        this.textTool.typeface = DirectiveParser.loadTypeface(getActivityContext(), this.textTool.fontFamily, style);
+        this.textTool.typeface = DirectiveParser.createTypeface(getActivityContext(), this.textTool.fontFamily, style);
         this.textTool.paint.setTypeface(this.textTool.typeface);
         AnnotationPieMenu menu = this.toolbarController;
         menu.boldItem.checked = bold;
@@ -8239,7 +8239,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.dirty = true;
             TextLabel label = this.textTool.activeAnnotation;
             int labelStyle = label.style = TextLabel.combineFlags(bold, label.typeface.isItalic());
-            Typeface typeface = label.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
+            Typeface typeface = label.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
             label.textPaint.setTypeface(typeface);
             // A label with no maximum width is measured again in full; otherwise only its line
             // spacing is refreshed.
@@ -8350,7 +8350,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Sets underline for new text and for the selected label, if there is one.
      */
     public final void setUnderline(boolean underline) {
-        beginTextChange();
+        refreshPendingItem();
         TextSettings tool = this.textTool;
         tool.underline = underline;
         AnnotationPieMenu toolbar = toolbarController;
@@ -8381,13 +8381,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void showWriteAnnotationsDialog() {
         Context context = getActivityContext();
         ReaderController reader = this.documentModel2;
-        SongPosition songPosition = reader.position;
-        Song song = (Song) songPosition.song;
+        PlaybackState songPosition = reader.viewState;
+        Song song = songPosition.currentSong;
         int page = songPosition.currentPage;
         // With no song, or no page for the current song page, an export error is shown and no
         // dialog opens.
-        if (song != null && song.findPage(songPosition.songPage) != null) {
-            int songPage = reader.position.songPage;
+        if (song != null && song.getAnchor(songPosition.pageInSong) != null) {
+            int songPage = reader.viewState.pageInSong;
             EditorAction callback = new EditorAction(page, 0, this);
             WriteAnnotationsDialog dialog = new WriteAnnotationsDialog(context, R.layout.write_annotations_dialog);
             dialog.showAllSongsOption = false;
@@ -8437,11 +8437,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * kept when italic is toggled.
      */
     public final void setItalic2(boolean italic) {
-        beginTextChange();
+        refreshPendingItem();
         TextSettings tool = this.textTool;
         tool.italic = italic;
-        int style = TextLabel.getTypefaceStyle(tool.bold, italic);
-        tool.typeface = DirectiveParser.loadTypeface(getActivityContext(), tool.fontFamily, style);
+        int style = TextLabel.combineFlags(tool.bold, italic);
+        tool.typeface = DirectiveParser.createTypeface(getActivityContext(), tool.fontFamily, style);
         tool.previewText.setTypeface(tool.typeface);
         AnnotationPieMenu toolbar = toolbarController;
         toolbar.italicItem.checked = italic;
@@ -8454,8 +8454,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (label != null && label.typeface.isItalic() != italic) {
             textToolStateChanged = true;
             TextLabel selected = tool.activeAnnotation;
-            int labelStyle = selected.typefaceStyle = TextLabel.getTypefaceStyle(selected.typeface.isBold(), italic);
-            Typeface labelTypeface = selected.typeface = DirectiveParser.loadTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
+            int labelStyle = selected.typefaceStyle = TextLabel.combineFlags(selected.typeface.isBold(), italic);
+            Typeface labelTypeface = selected.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
             selected.textPaint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.
@@ -8470,7 +8470,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // lines up with the re-laid label.
             Typeface editTypeface = tool.activeAnnotation.typeface;
             editText.setTypeface(editTypeface);
-            positionEditText(false);
+            layoutTextEditor(false);
             invalidatePageAnnotations(tool.activeAnnotation.page);
         }
     }
@@ -8482,10 +8482,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void applyZoomToAnnotations() {
         if (AppSettings.preserveZoom) {
             ReaderController reader = this.documentModel2;
-            if (reader.position.isLoaded()) {
+            if (reader.viewState.isReady()) {
                 booxWasEnabled = BooxFlags.isEnabled();
                 BooxFlags.mode = 1;
-                int page = reader.position.currentPage;
+                int page = reader.viewState.currentPage;
                 PageView displayedView;
                 float zoom;
                 // Only view mode 2 supplies a real zoom from the displayed view. Every other mode
@@ -8546,7 +8546,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * 1.50" whatever the device locale.
      */
     public final void setLineSpacing(float spacing) {
-        beginTextChange();
+        refreshPendingItem();
         TextSettings tool = this.textTool;
         tool.lineSpacing = spacing;
         AnnotationPieMenu toolbar = toolbarController;
@@ -8566,7 +8566,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             TextView view = editText;
             // Keeps the EditText's extra spacing and changes only the multiplier.
             view.setLineSpacing(view.getLineSpacingExtra(), spacing);
-            positionEditText(false);
+            layoutTextEditor(false);
             invalidatePageAnnotations(tool.activeAnnotation.page);
         }
     }
@@ -8580,7 +8580,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void startEditing(PageView pageView) {
         Activity currentActivity = getActivityContext();
         if (currentActivity != null && !editing && !animationRunning && Clock.now() - lastTouchTime >= 500L
-                && (Setlist) this.documentModel2.position.setlist != null) {
+                && (Setlist) this.documentModel2.viewState.setlist != null) {
             // Tool colours are rebuilt only when night mode changed since the last run or the
             // colours were marked dirty.
             if (nightModeApplied != AppSettings.nightMode || this.colorsDirty) {
@@ -8619,7 +8619,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.colorsDirty = false;
             }
             this.handler.reset();
-            this.documentModel2.pagesView.stopScrolling();
+            this.documentModel2.pagesView.stopScrollers();
             dirty = false;
             pendingAction = null;
             annotationList.clear();
@@ -8631,7 +8631,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             ReaderController reader = this.documentModel2;
             // The page position and zoom at the start of editing are saved. If the page view is
             // missing, the defaults are 0, 0 and zoom 1.
-            PageView currentPage = reader.findPageView(activePage = reader.position.currentPage);
+            PageView currentPage = reader.findPageView(activePage = reader.viewState.currentPage);
             if (currentPage != null) {
                 startLeft = currentPage.getLeft();
                 startTop = currentPage.getTop();
@@ -8658,8 +8658,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     fontState.fontIndex = SymbolLibrary.getInstance().findFont(4, this.fontStyle.fontName);
                 }
             }
-            SongPosition songPosition = this.documentModel2.position;
-            if ((Song) songPosition.song != null) {
+            PlaybackState songPosition = this.documentModel2.viewState;
+            if (songPosition.currentSong != null) {
                 // Number every page of the setlist and stamp that number on its annotations
                 ArrayList songs = ((Setlist) songPosition.setlist).songs;
                 int songCount = songs.size();
@@ -8719,7 +8719,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 overlay.savedToolbarVisible = overlay.toolbarVisible;
                 overlay.editLocked = true;
                 ReaderController overlayReader = overlay.reader;
-                overlay.savedPanState = overlayReader.pagesView.isPanEnabled();
+                overlay.savedPanState = overlayReader.pagesView.isPanningActive();
                 overlay.autoHideTimer.cancel();
                 overlay.titleBar.setVisibility(8);
                 CommandBar commandBar = overlay.commandBar;
@@ -8774,7 +8774,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     PageData pageData = childViews.valueAt(i).getPageData();
                     Song song = pageData.song;
                     if (song != null) {
-                        Anchor layout = song.getLayout(pageData.relativePage);
+                        Anchor layout = song.getAnchor(pageData.relativePage);
                         loadPageAnnotations(pageData.song, layout, pageData.absolutePage, false);
                     }
                 }
@@ -8891,7 +8891,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The navigator follows the current page only in view modes other than 0
                         // and 1.
                         if (viewMode != 0 && viewMode != 1) {
-                            followingNavigator.scrollToPage(navigatorReader.position.currentPage);
+                            followingNavigator.scrollToPage(navigatorReader.viewState.currentPage);
                         }
                     }
                 }
@@ -9028,10 +9028,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     stepX = gridX / scale;
                     stepY = gridY / scale;
                 } else {
-                    DocumentPage page = pageData.document.getPage(pageData.pageIndex);
+                    Anchor page = pageData.song.getAnchor(pageData.pageIndex);
                     float width = pageData.width;
                     float height = pageData.height;
-                    if (page.renderer.isDensityScaled()) {
+                    if (page.file.isScaled()) {
                         float density = AppSettings.density;
                         width *= density;
                         height *= density;
@@ -9149,10 +9149,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         stepX = gridX / scale;
                         stepY = gridY / scale;
                     } else {
-                        DocumentPage documentPage = pageData.document.getPage(pageData.pageIndex);
+                        Anchor documentPage = pageData.song.getAnchor(pageData.pageIndex);
                         float width = pageData.width;
                         float height = pageData.height;
-                        if (documentPage.renderer.isDensityScaled()) {
+                        if (documentPage.file.isScaled()) {
                             float density = AppSettings.density;
                             width *= density;
                             height *= density;
@@ -9289,14 +9289,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (pageData == null) {
                         break update;
                     }
-                    Document document = pageData.document;
+                    Song document = pageData.song;
                     if (document == null) {
                         break update;
                     }
-                    DocumentPage page = document.getPage(pageData.pageIndex);
+                    Anchor page = document.getAnchor(pageData.pageIndex);
                     float width = pageData.width;
                     scaleY = pageData.height;
-                    if (page.renderer.isDensityScaled()) {
+                    if (page.file.isScaled()) {
                         float density = AppSettings.density;
                         width *= density;
                         scaleY *= density;
@@ -9384,14 +9384,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (active && Settings.forceSinglePage && controller.viewMode != 0) {
             layoutRecreated = true;
             controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
-            PageView pageView = controller.getPageView(controller.scrollState.page);
+            PageView pageView = controller.getPageView(controller.viewState.currentPage);
             if (pageView != null) {
                 controller.scrollToPage(pageView.getAbsolutePage(), false);
             }
         }
         AnnotationHost annotationList = this.toolbar;
         if (annotationList != null && this.enabled) {
-            annotationList.adapter.refresh(true);
+            annotationList.controller.model.rebuildAdapter(true);
         }
         if (textTool.activeAnnotation != null && this.enabled && controller != null) {
             controller.pagesView.postDelayed(new DelayedRunnable2(this, 7), 250L);
@@ -9613,7 +9613,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             if (mode != 1 && mode != 2) {
                                 restoreTask = new ViewRestoreTask(5, this, sheetView);
                             } else {
-                                sheetView.stopScrolling();
+                                sheetView.stopScrollers();
                                 restoreTask = new ScrollResetTask(sheetView, 0);
                             }
                         }
@@ -9810,7 +9810,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             int count = ((ArrayList) cache.layers.layers).size();
             float songScaleX = pageData.scaleX;
             float songScaleY = pageData.scaleY;
-            PointF offset = pageData.offset;
+            PointF offset = pageData.origin;
             float offsetX = offset.x - viewOffsetX;
             float offsetY = offset.y - viewOffsetY;
             Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
@@ -9834,7 +9834,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
 
                     // Anchored annotations are placed by their own coordinates
-                    if (anno.anchorMode > 0 && anchor.file.isDensityScaled()) {
+                    if (anno.anchorMode > 0 && anchor.file.isScaled()) {
                         adjustedX = pageData.scaleX * (anno.anchorX * AppSettings.density);
                         adjustedY = anno.anchorY * AppSettings.density * pageData.scaleY;
                     }
@@ -9843,7 +9843,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // With the colour filter on, type 2 annotations whose opaque colour is not -1
                     // fall through to the ink-only branch. Everything else takes the full draw
                     // path.
-                    if (!applyColorFilter || anno.type != 2 || ColorUtils.setColorAlpha(anno.getStrokeColor(), 255) == -1) {
+                    if (!applyColorFilter || anno.type != 2 || androidx.core.graphics.ColorUtils.setAlphaComponent(anno.getStrokeColor(), 255) == -1) {
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
@@ -9935,7 +9935,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Calculate the y position of where the anno is in the page
         float y = anno.bounds.bottom - anchor.bounds.top;
-        if (anchor.file.isDensityScaled())
+        if (anchor.file.isScaled())
             y *= pageData.scaleY * AppSettings.density;
         else
             y *= pageData.scaleY;
@@ -10115,7 +10115,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // With no modified page and no pending export, the setlist may still hold unflagged
         // annotations that need saving.
-        if (!hasChanges && (!Settings.autoEmbed || !hasPendingExport(-1, false))) {
+        if (!hasChanges && (!Settings.autoEmbed || !hasPendingAnnotations(-1, false))) {
             // Check the full setlist for annotations that still need saving
             if (Settings2.syncSetlistAnnotations) {
                 Setlist setlist = (Setlist) model.viewState.setlist;
@@ -10170,7 +10170,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Setlist sync (on a manual close), a pending export or a progress request needs the
         // whole-setlist task behind a blocking, non-cancelable dialog.
-        if (Settings2.syncSetlistAnnotations && !isAutoClosing || Settings.autoEmbed && hasPendingExport(-1, false) || showProgress) {
+        if (Settings2.syncSetlistAnnotations && !isAutoClosing || Settings.autoEmbed && hasPendingAnnotations(-1, false) || showProgress) {
             final Context context = getActivityContext();
             this.loadingDialog = ProgressDialog.show(context, context.getString(R.string.saving_annotations_title),
                     context.getString(R.string.saving_annotations_msg), true, false);
@@ -10297,11 +10297,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Updates the annotations menu
         if (updateToolbar && this.toolbar != null) {
-            AnnotationListController controller = this.toolbar.listController;
+            AnnotationAdapterUpdater controller = this.toolbar.controller;
             if (causeId >= 0) {
                 controller.insert(pageIndex, annotation, causeId);
             } else {
-                AnnotationListModel listModel = controller.model;
+                RecyclerAdapterBuilder listModel = controller.model;
                 int page = controller.host.findNearestPageIndex(annotation);
                 SparseArray itemsByPage = (SparseArray) listModel.itemsByPage;
                 ArrayList groups = (ArrayList) ((SparseArray) listModel.groupsByPage).get(page);

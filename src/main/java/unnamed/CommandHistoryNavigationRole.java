@@ -1,4 +1,4 @@
-// A library role (androidx navigation deep-link builder) moved out of CommandHistory, out of the build.
+// Library role moved out of CommandHistory (kind 10: the navigation library's deep-link builder); only ClickListenerNavigationRole, itself out of the build, made it.
 package unnamed;
 
 import android.app.Activity;
@@ -57,6 +57,13 @@ import java.util.concurrent.ScheduledExecutorService;
 
 final class CommandHistoryNavigationRole
 {
+   public int kind;
+   public Object first;
+   public Object second;
+   public Object third;
+   public Object fourth;
+   public Object fifth;
+
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
 static final class CommandHistory
 {
@@ -65,6 +72,7 @@ static final class CommandHistory
     * falls back to the app's launch intent, and failing that to an empty Intent. fifth starts as
     * an empty destination list, which makeDeepLinkBuilder requires to be non-empty.
     */
+   public CommandHistoryNavigationRole(final NavControllerBuilder builder)
    public CommandHistory(final NavControllerBuilder builder)
    {
       this.kind = 10;
@@ -104,41 +112,6 @@ static final class CommandHistory
       this.third = intent2;
       this.fifth = new ArrayList();
       this.fourth = builder.controller.getGraph();
-   }
-
-   /**
-    * Breadth-first search from the graph root in fourth, so the shallowest destination with the id
-    * wins. Returns null when no destination has it.
-    */
-   public final NavDest findDestination(final int n)
-   {
-      final NodeDeque queue = new NodeDeque();
-      queue.addLast((NavGraphNode) this.fourth);
-      while(!queue.isEmpty())
-      {
-         final NavDest destination = (NavDest) queue.removeFirst();
-         if(destination.info.id == n)
-         {
-            return destination;
-         }
-
-         if(destination instanceof NavGraphNode)
-         {
-            final Iterator iterator = ((NavGraphNode) destination).iterator();
-            while(true)
-            {
-               final NavGraphIterator children = (NavGraphIterator) iterator;
-               if(!children.hasNext())
-               {
-                  break;
-               }
-
-               queue.addLast((NavDest) children.next());
-            }
-         }
-      }
-
-      return null;
    }
 
    /**
@@ -237,5 +210,39 @@ static final class CommandHistory
       }
    }
 
-}
+
+   /**
+    * Breadth-first search from the graph root in fourth, so the shallowest destination with the id
+    * wins. Returns null when no destination has it.
+    */
+   public final NavDest findDestination(final int n)
+   {
+      final NodeDeque queue = new NodeDeque();
+      queue.addLast((NavGraphNode) this.fourth);
+      while(!queue.isEmpty())
+      {
+         final NavDest destination = (NavDest) queue.removeFirst();
+         if(destination.info.id == n)
+         {
+            return destination;
+         }
+
+         if(destination instanceof NavGraphNode)
+         {
+            final Iterator iterator = ((NavGraphNode) destination).iterator();
+            while(true)
+            {
+               final NavGraphIterator children = (NavGraphIterator) iterator;
+               if(!children.hasNext())
+               {
+                  break;
+               }
+
+               queue.addLast((NavDest) children.next());
+            }
+         }
+      }
+
+      return null;
+   }
 }

@@ -660,7 +660,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             scroller.startScroll(0, 0, remainingX, clampedDelta, this.getNextTurnDuration());
           }
 
-          this.scrollAnimator.start();
+          this.scrollAnimator.scheduleFrame();
           return;
         }
       }
@@ -788,7 +788,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         this.stepScrollerLastX = 0;
         if (duration > 0) {
           this.stepScroller.startScroll(0, 0, 0, baseOffset, duration);
-          this.scrollAnimator.start();
+          this.scrollAnimator.scheduleFrame();
           return true;
         }
 
@@ -941,7 +941,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       if (!this.longPressScheduled || !super.onScroll(downEvent, moveEvent, distanceX, distanceY)) {
         int toolType = moveEvent.getToolType(0);
         // While locked, a stylus-only setting ignores moves made with a stylus (tool type 2).
-        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isActive() && Settings2.stylusOnly && toolType == 2) {
+        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isActive() && LocaleSettings.stylusHoverEnabled && toolType == 2) {
           return false;
         }
 
@@ -1107,7 +1107,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       }
 
       views.clear();
-      this.scrollAnimator.start();
+      this.scrollAnimator.scheduleFrame();
     }
 
     int count = this.adapter.getCount();

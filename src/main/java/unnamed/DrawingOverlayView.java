@@ -137,7 +137,7 @@ public final class DrawingOverlayView extends View {
                         // saved mode comes back on up or cancel.
                         if (!annotationEditor1.marqueeMode && !annotationEditor1.outlineColorChanged) {
                            annotationEditor1.applyPendingAction();
-                           if (Settings2.penMode == 15) {
+                           if (Settings.primaryButtonTool == 15) {
                               annotationSource.strokeCancelled = true;
                               result = 1;
                               break touch;
@@ -172,7 +172,7 @@ public final class DrawingOverlayView extends View {
                      } else if (motionEvent.getAction() == 0) {
                         if (!annotationEditor1.marqueeMode && !annotationEditor1.outlineColorChanged) {
                            annotationEditor1.applyPendingAction();
-                           if (Settings2.penMode == 15) {
+                           if (Settings.primaryButtonTool == 15) {
                               annotationSource.strokeCancelled = true;
                               result = 1;
                               break touch;
@@ -189,7 +189,7 @@ public final class DrawingOverlayView extends View {
                   // touching editor state. Only the up clears the flag, so the whole cancelled
                   // gesture is eaten.
                   if (!annotationSource.strokeCancelled) {
-                     if (Settings2.pendingRefreshEnabled) {
+                     if (Settings.autoExitWithoutInput) {
                         // A new touch cancels any pending refresh, and a lift or cancel schedules
                         // the delayed hide, so the hide timer only runs between gestures.
                         if (actionMasked == 0) {
@@ -216,7 +216,7 @@ public final class DrawingOverlayView extends View {
                                  // mapped to page space, so every later use of pageX and pageY
                                  // sees the snapped point. Modes 0 (unless dirty), 6, 7 and 8 are
                                  // never snapped.
-                                 if (!annotationEditor1.isDrawingMode() && Settings2.recordEdits) {
+                                 if (!annotationEditor1.isDrawingMode() && Settings.snapToGrid) {
                                     int editMode = annotationEditor1.currentMode;
                                     if (editMode != 7 && (editMode != 0 || annotationEditor1.dirtyFlag) && editMode != 8 && editMode != 6) {
                                        StrokeTouchHandler.snapEventToGrid(motionEvent);
@@ -587,7 +587,7 @@ public final class DrawingOverlayView extends View {
                   // With delayed invalidation, redraws are coalesced. The first request posts
                   // redrawTask after 100 ms, and redrawPending blocks further posts until that
                   // task runs.
-                  if (!Settings2.delayedInvalidate) {
+                  if (!Settings.einkMode) {
                      this.invalidate();
                   } else if (!this.redrawPending) {
                      this.redrawPending = true;
@@ -1234,7 +1234,7 @@ public final class DrawingOverlayView extends View {
                // Releasing the button while hovering restores the saved mode.
                case 7:
                   if (event.isButtonPressed(32) || event.isButtonPressed(64)) {
-                     if (!annotationEditor.outlineColorChanged && (Settings2.penMode != 15 || !this.buttonHeld)) {
+                     if (!annotationEditor.outlineColorChanged && (Settings.primaryButtonTool != 15 || !this.buttonHeld)) {
                         annotationEditor.applyPendingAction();
                         this.buttonHeld = true;
                      }
@@ -1253,7 +1253,7 @@ public final class DrawingOverlayView extends View {
                case 9:
                   if (event.isButtonPressed(32) || event.isButtonPressed(64)) {
                      this.buttonHeld = true;
-                     if (!annotationEditor.outlineColorChanged && Settings2.penMode != 15) {
+                     if (!annotationEditor.outlineColorChanged && Settings.primaryButtonTool != 15) {
                         annotationEditor.applyPendingAction();
                      }
 

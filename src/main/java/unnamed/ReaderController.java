@@ -353,7 +353,7 @@ public final class ReaderController extends PageLayoutManager {
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
                             if (!suppressInput) {
-                                goToNextPageInternal();
+                                syncPageForward();
                             }
                         }
                     }
@@ -451,12 +451,12 @@ public final class ReaderController extends PageLayoutManager {
                 // page, or on the second-to-last page when a two-page spread (page-focused, turn
                 // mode 1 or offset mode) already shows the last one.
                 if (pageInSong + 1 < pageCount
-                        && (pageInSong + 2 < pageCount || !isPageFocusedHelper()
+                        && (pageInSong + 2 < pageCount || !isTwoPageMode()
                         || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode())) {
                     return false;
                 }
             } else if ((pageInSong + 1 < song.pageCount || state.songIndex + 1 >= list.songs.size())
-                    && (pageInSong + 2 < song.pageCount || !isPageFocusedHelper()
+                    && (pageInSong + 2 < song.pageCount || !isTwoPageMode()
                     || pagesView.getPageTurnMode() != 1 && !isDualOffsetMode()
                     || state.songIndex + 1 >= list.songs.size())) {
                 return false;
@@ -575,7 +575,7 @@ public final class ReaderController extends PageLayoutManager {
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
                             if (!suppressInput) {
-                                goToPreviousPageInternal();
+                                syncPageBackward();
                             }
                         }
                     }
@@ -711,7 +711,7 @@ public final class ReaderController extends PageLayoutManager {
         dualControl.setVisibility(dualVisibility);
 
         View pageTurnControl = ov.pageTurnButton;
-        int pageTurnVisibility = cov.isPageFocusedHelper() ? View.VISIBLE : View.GONE;
+        int pageTurnVisibility = cov.isTwoPageMode() ? View.VISIBLE : View.GONE;
         pageTurnControl.setVisibility(pageTurnVisibility);
 
         Resources res = cov.getActivity().getResources();
@@ -1428,7 +1428,7 @@ public final class ReaderController extends PageLayoutManager {
 
         overlayPanel.captionView = (TextView) host.activity.findViewById(R.id.tvPlaybackTime);
         overlayPanel.captionView.setTextColor(Settings2.lightText ? Color.WHITE : Color.BLACK);
-        ReaderToolbar.setRoundBackground(overlayPanel.captionView);
+        ReaderToolbar.applyPanelBackground(overlayPanel.captionView);
 
         overlayPanel.headerView = host.activity.findViewById(R.id.topLayout);
         overlayPanel.bottomToolbar = host.activity.findViewById(R.id.bottomButtonsLayout);
@@ -1486,10 +1486,10 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.highlightTool = highlightTool;
 
         HostActivity scrollerHost = host.activity;
-        LibraryAction action = new LibraryAction(overlayPanel, 25);
+        MultiTypeWrapper action = new MultiTypeWrapper(overlayPanel, 25);
         AutoScroller autoScroller = new AutoScroller(scrollerHost, action);
         overlayPanel.autoScroller = autoScroller;
-        autoScroller.listener = new ScrollListener(overlayPanel, 0);
+        autoScroller.nextUpAnimation = new NextUpAnimation(overlayPanel, 0);
 
         overlayPanel.pageToolButton.setOnClickListener(overlayPanel);
         overlayPanel.textToolButton.setOnClickListener(overlayPanel);
@@ -1523,7 +1523,7 @@ public final class ReaderController extends PageLayoutManager {
         OverlayManager manager = new OverlayManager();
         manager.mode = 4;
         manager.userAction = 0;
-        manager.host = this;
+        manager.controller = this;
         manager.handler = new Handler();
         HostActivity app = getActivity();
         manager.box = app.findViewById(R.id.quickActionBox);
@@ -1776,15 +1776,15 @@ public final class ReaderController extends PageLayoutManager {
         if (song == null || ctx == null) return;
 
         PageSelectCallback listener = new PageSelectCallback(this, 4);
-        ImageRef nl = null;
+        SongNotes nl = null;
         Setlist setlist = (Setlist) viewState.setlist;
         SparseArray images;
         // A saved setlist's own note for the song comes first, then the pending setlist's, then
         // the song's own note. Inactive notes show only when force is set. An inactive
         // pending-setlist note with no force ends the search, and the song note is not checked.
         if (setlist != null && (images = setlist.songNotes) != null && setlist.id >= 0) {
-            ImageRef map = (ImageEntry) images.get(song.id);
-            if (map != null && (force || map.active)) {
+            SongNotes map = (ImageEntry) images.get(song.id);
+            if (map != null && (force || map.showNotesOnLoad)) {
                 nl = map;
             }
         } else {
@@ -1793,23 +1793,23 @@ public final class ReaderController extends PageLayoutManager {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
                 if (slImages != null && sl.id >= 0) {
-                    ImageRef map = (ImageEntry) slImages.get(song.id);
+                    SongNotes map = (ImageEntry) slImages.get(song.id);
                     if (map != null) {
-                        if (!force && !map.active) return;
+                        if (!force && !map.showNotesOnLoad) return;
                         nl = map;
                     }
                 }
             }
         }
         if (nl == null) {
-            ImageRef notes = song.notes;
-            if (notes != null && (force || notes.active)) {
+            SongNotes notes = song.notes;
+            if (notes != null && (force || notes.showNotesOnLoad)) {
                 nl = notes;
             }
         }
         if (nl == null) return;
 
-        popupWindow = new NotePopup(ctx, nl.text, nl.offsetX, nl.offsetY, nl.scale);
+        popupWindow = new NotePopup(ctx, nl.text, nl.displayTime, nl.textSize, nl.alignment);
         NotePopup popup = popupWindow;
         popup.listener = listener;
         popup.show();
@@ -1983,7 +1983,7 @@ public final class ReaderController extends PageLayoutManager {
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
                         if (!suppressInput) {
-                            goToPreviousPageInternal();
+                            syncPageBackward();
                             return true;
                         }
                     } else {
@@ -2134,7 +2134,7 @@ public final class ReaderController extends PageLayoutManager {
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
                         if (!suppressInput) {
-                            goToNextPageInternal();
+                            syncPageForward();
                             return true;
                         }
                     } else {
@@ -2399,7 +2399,7 @@ public final class ReaderController extends PageLayoutManager {
         Matcher pattern = TextUtil.pattern;
         editor.apply();
         overlay.updateModeButtons();
-        relayout(false);
+        resetPageAndView(false);
     }
 
     @Override
@@ -2449,7 +2449,7 @@ public final class ReaderController extends PageLayoutManager {
             }
         }
         pageDataStore.remove(song);
-        refreshPages();
+        refreshPageData(false);
         overlay.updateModeButtons();
     }
 
@@ -2929,7 +2929,7 @@ public final class ReaderController extends PageLayoutManager {
                             PageLayoutManager reader = metronome._host;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
-                                metronome.start();
+                                metronome.startOrResume();
                             } else {
                                 reader.postTask(true, new MetronomeStartTask(metronome, metronomeSong, 1));
                             }
@@ -2959,7 +2959,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     SparseArray images;
-                    ImageRef entry;
+                    SongNotes entry;
                     String text;
                     boolean hasSetlistNote = noteSetlist != null && (images = noteSetlist.songNotes) != null
                             && (entry = (ImageEntry) images.get(song.id)) != null && (text = entry.text) != null
@@ -2967,7 +2967,7 @@ public final class ReaderController extends PageLayoutManager {
                     TintableImageButton notesButton = ov.linkButton;
                     int colorId;
                     if (!hasSetlistNote) {
-                        ImageRef songNote = song.notes;
+                        SongNotes songNote = song.notes;
                         if (songNote != null) {
                             String noteText = songNote.text;
                             if (noteText != null && noteText.length() > 0) {
@@ -3058,8 +3058,43 @@ public final class ReaderController extends PageLayoutManager {
             if (scroller == null) {
                 return 0;
             }
-            return scroller.offset;
+            return scroller.shown ? scroller.layout.getHeight() : 0;
         }
         return 0;
+    }
+
+    /** Index the page seek panel showed before swapView; -1 when none. */
+    public int pageSeekPanelOffset = -1;
+    /** Set while a restored view must keep its scroll position rather than show the page. */
+    public boolean keepScrollPosition;
+    public boolean restoreZoom;
+    /** Space the toolbar's header and bottom bar take over the pages, in pixels. */
+    public int topPadding;
+    public int bottomPadding;
+    /** Time of the last start of annotating by stylus, so repeats within 750 ms are ignored. */
+    public long lastAnnotateTime;
+
+    /** Two pages side by side: mode 1, or the follower turn view with a two-page layout. */
+    public final boolean isTwoPageMode() {
+        return viewMode == 1 || viewMode == 9 && activityHost != null && activityHost.viewSettings.pageLayout != 0;
+    }
+
+    public final boolean isInSetlist() {
+        return viewState.setlist != null;
+    }
+
+    public final void goToSetlistSong(int index, boolean smooth) {
+        goToSongPage(index, 0, smooth);
+    }
+
+    /** Whether the system bars are hidden over the reader. */
+    public final boolean isImmersive() {
+        return !DeviceInfo.windowManaged && (AppSettings.hideSystemBars || AppSettings.fullscreen);
+    }
+
+    /** Saves the reading position and stops rendering and playback before another screen opens. */
+    public final void prepareForExit() {
+        saveResumePosition();
+        releaseResources2();
     }
 }

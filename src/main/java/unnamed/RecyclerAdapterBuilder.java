@@ -495,4 +495,7 @@ public final class RecyclerAdapterBuilder {
             }
         }
     }
+
+    // Set by the annotation editor when it builds the layers list.
+    public BeatCounter beatCounter;
 }
