@@ -48,7 +48,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
 
                 if (newColor != color) {
                     Settings2.addRecentColor(newColor);
-                    host.setBrushColor(newColor);
+                    host.setStampColor(newColor);
                 }
 
                 // Maps alpha from 0–255 onto about 0–100. Values under 100 drop by one and are
@@ -61,7 +61,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
 
                 int opacity2 = opacity < 1 ? 1 : opacity;
                 if (opacity2 != host.fontStyle.opacity) {
-                    host.setTextOpacity(opacity2);
+                    host.setStampOpacity(opacity2);
                 }
                 break;
 
@@ -124,7 +124,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
 
                 if (newColor != color) {
                     Settings2.addRecentColor(newColor);
-                    b.host.setBrushColor(newColor);
+                    b.host.setStampColor(newColor);
                 }
 
                 opacity = (int) ((float) alpha / 2.55f);
@@ -135,7 +135,7 @@ public final class ColorChangeListener implements OnColorSelectedListener {
                 opacity2 = opacity < 1 ? 1 : opacity;
                 AnnotationEditor host2 = b.host;
                 if (opacity2 != host2.fontStyle.opacity) {
-                    host2.setTextOpacity(opacity2);
+                    host2.setStampOpacity(opacity2);
                 }
         }
     }

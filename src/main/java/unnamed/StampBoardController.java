@@ -815,7 +815,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
    {
       if (motionEvent.getAction() == MotionEvent.ACTION_UP)
       {
-         int originalColor = AppUtils.setColorAlpha(host.fontStyle.getColor(), 255);
+         int originalColor = AppUtils.setColorAlpha(host.fontStyle.getTintColor(), 255);
          ColorPickerBuilder builder = ColorPickerFactory.create();
          builder.initialColor = originalColor;
          builder.fillMode = host.fontStyle.filled;
