@@ -1064,10 +1064,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             builder.setOpacity(ss.opacity);
             builder.listener = new ColorChangeListener(rgb, 0, this);
 
-            int[] colors = Settings2.colorPalette.getColors();
-            builder.setPresets(ColorAttrs.colorPalette, colors);
             int[] colors = Settings.customColors.toArray();
-            builder.setPalette(ColorAttrs.colorPalette, colors);
+            builder.setPresets(ColorAttrs.colorPalette, colors);
             builder.cancelText = app.activity.getString(R.string.cancelText);
             builder.show(app.activity);
         } else if (item == stampTypeItem) {
@@ -1637,10 +1635,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         builder.showAlpha = false;
         builder.listener = new ColorPickerCallback(this, color, fillMode, originColor, callback);
 
-        int[] colors = fillMode ? Settings2.fillPalette.getColors() : Settings2.colorPalette.getColors();
-        builder.setPresets(fillMode ? ColorAttrs.fillPalette : ColorAttrs.colorPalette, colors);
         int[] colors = fillMode ? Settings.customFills.toArray() : Settings.customColors.toArray();
-        builder.setPalette(fillMode ? ColorAttrs.fillPalette : ColorAttrs.colorPalette, colors);
+        builder.setPresets(fillMode ? ColorAttrs.fillPalette : ColorAttrs.colorPalette, colors);
         builder.cancelText = host.activity.activity.getString(R.string.cancelText);
         builder.show(host.activity.activity);
     }

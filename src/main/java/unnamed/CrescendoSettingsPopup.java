@@ -118,10 +118,8 @@ public final class CrescendoSettingsPopup extends PopupBase implements SeekBar.O
          builder.initialColor = opaqueColor;
          builder.showAlpha = false;
          builder.listener = new ColorChangeListener(color, 1, this);
-         builder.setPresets(ColorAttrs.colorPalette, Settings2.current.getPresetColors());
+         builder.setPresets(ColorAttrs.colorPalette, Settings.customColors.toArray());
          builder.cancelText = host.activity.activity.getString(R.string.cancelText);
-         builder.setPresets(ColorAttrs.defaultPresets, Settings.customColors.toArray());
-         builder.title = host.activity.activity.getString(R.string.cancelText);
          builder.show(host.activity.activity);
       }
 

@@ -234,8 +234,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 create.showPreview = false;
                 create.showAlpha = z6;
                 create.listener = new ColorPickListener(this, argb, color, 0);
-                create.setPresets(ColorAttrs.fillPalette, Settings2.fillSource.resolve());
-                create.setColorSets(ColorAttrs.fillAttrs, Settings.customFills.toArray());
+                create.setPresets(ColorAttrs.fillPalette, Settings.customFills.toArray());
                 create.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
                 create.show(sheetsApplication.activity);
             } else if (view != this.backgroundColorView) {
@@ -247,8 +246,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     create2.initialColor = strokeColor;
                     create2.showPreview = false;
                     create2.listener = new ColorChangeListener(strokeColor, 2, this);
-                    create2.setPresets(ColorAttrs.fillPalette, Settings2.fillSource.resolve());
-                    create2.setColorSets(ColorAttrs.fillAttrs, Settings.customFills.toArray());
+                    create2.setPresets(ColorAttrs.fillPalette, Settings.customFills.toArray());
                     create2.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
                     create2.show(sheetsApplication.activity);
                 }
@@ -260,10 +258,8 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 create3.showPreview = false;
                 create3.showAlpha = true;
                 create3.listener = new ColorPickListener(this, argb2, backgroundColor, 1);
-                int[] resolve = Settings2.strokeSource.resolve();
-                create3.setPresets(ColorAttrs.colorPalette, resolve);
                 int[] resolve = Settings.customColors.toArray();
-                create3.setColorSets(ColorAttrs.strokeAttrs, resolve);
+                create3.setPresets(ColorAttrs.colorPalette, resolve);
                 create3.cancelText = sheetsApplication.activity.getString(R.string.cancelText);
                 create3.show(sheetsApplication.activity);
             }
