@@ -524,7 +524,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             } else if (this.scoreView.currentMode == 4) {
                 highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 5) {
-                AnnotationData annotationData = stampSettings.data;
+                AnnotationData annotationData = stampSettings.stamp;
                 int i = annotationData.kind;
                 int i2 = stampSettings.size;
                 if (i == 2) {
@@ -580,7 +580,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     f = x / (pageDataAt.width / annotation2.sourcePageWidth);
                                     f2 = y / (pageDataAt.height / annotation2.sourcePageHeight);
                                 } else {
-                                    Anchor anchor = pageDataAt.layout.getAnchor(pageDataAt.anchorIndex);
+                                    Anchor anchor = pageDataAt.song.getAnchor(pageDataAt.pageIndex);
                                     float width = pageDataAt.width;
                                     float height = pageDataAt.height;
                                     if (anchor.file.isDensityScaled()) {
@@ -616,7 +616,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     f3 = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
                                     f4 = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
                                 } else {
-                                    Anchor anchor2 = pageDataAt2.layout.getAnchor(pageDataAt2.anchorIndex);
+                                    Anchor anchor2 = pageDataAt2.song.getAnchor(pageDataAt2.pageIndex);
                                     float width2 = pageDataAt2.width;
                                     float height2 = pageDataAt2.height;
                                     if (anchor2.file.isDensityScaled()) {
@@ -664,7 +664,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         f7 = f5 / (pageDataAt3.width / item.sourcePageWidth);
                                         f8 = f6 / (pageDataAt3.height / item.sourcePageHeight);
                                     } else {
-                                        Anchor anchor3 = pageDataAt3.layout.getAnchor(pageDataAt3.anchorIndex);
+                                        Anchor anchor3 = pageDataAt3.song.getAnchor(pageDataAt3.pageIndex);
                                         float width4 = pageDataAt3.width;
                                         float height4 = pageDataAt3.height;
                                         if (anchor3.file.isDensityScaled()) {
@@ -769,7 +769,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     this.lastX = this.downPageX;
                     this.lastY = this.downPageY;
                 } else if (this.scoreView.currentMode == 3 && this.scoreView.beatIndex == 3) {
-                    if (pageData.layout.getAnchor(pageData.anchorIndex).sizing.isDensityScaled()) {
+                    if (pageData.song.getAnchor(pageData.pageIndex).sizing.isDensityScaled()) {
                         // The +10 gives the arrow a non-zero initial length so its direction is
                         // defined.
                         drawStrokePreview(pageData, this.downPageX + 10.0f, this.downPageY, pageData.width * AppSettings.density, AppSettings.density * pageData.height);
@@ -801,7 +801,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 // The stamp cursor shows only for non-stylus input and when the stamp offset is
                 // under 80 density units on both axes. It is built once and reused; addView may
                 // throw if the view is already attached.
-                if (!z && stampSettings.data != null && stampSettings.data.offsetX < 80.0f * AppSettings.density && stampSettings.data.offsetY < 80.0f * AppSettings.density) {
+                if (!z && stampSettings.stamp != null && stampSettings.stamp.offsetX < 80.0f * AppSettings.density && stampSettings.stamp.offsetY < 80.0f * AppSettings.density) {
                     if (this.scoreView.cursorView == null) {
                         EraserView eraserView = new EraserView(this.scoreView.getActivityContext());
                         eraserView.touchX = Float.MAX_VALUE;
@@ -844,7 +844,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     } catch (Exception e2) {
                     }
                     // The cursor is removed again if it does not contain the touch point.
-                    if (!((EraserView) this.scoreView.cursorView).showAt(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.pageNumber)) {
+                    if (!((EraserView) this.scoreView.cursorView).showAt(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.absolutePage)) {
                         viewGroup.removeView(this.scoreView.cursorView);
                     }
                 }
@@ -870,7 +870,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 textSearch:
                 {
                     if (pageAnnotations4 != null) {
-                        Anchor anchor4 = pageData.layout.getAnchor(pageData.anchorIndex);
+                        Anchor anchor4 = pageData.song.getAnchor(pageData.pageIndex);
                         float f12 = Float.MAX_VALUE;
                         Annotation2 annotation24 = null;
                         for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
@@ -1007,7 +1007,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             }
                         }
                     }
-                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn && !((EraserView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.pageNumber)) {
+                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn && !((EraserView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.absolutePage)) {
                     this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
                     ((EraserView) this.scoreView.cursorView).pageIndex = -1;
                     ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
