@@ -419,10 +419,10 @@ public final class DrawingOverlayView extends View {
                                                 annotationSource.lastX = pageX;
                                                 annotationSource.lastY = pageY;
                                              }
-                                          } else if (annotationEditor1.annotationRenderer.style == 0) {
+                                          } else if (annotationEditor1.annotationRenderer.mode == 0) {
                                              annotationEditor1.onSingleTap(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
                                           }
-                                       } else if (!(editMode == 3 && annotationEditor1.beatIndex == 0 || editMode == 4 && annotationEditor1.brushState.mode == 0)) {
+                                       } else if (!(editMode == 3 && annotationEditor1.beatIndex == 0 || editMode == 4 && annotationEditor1.brushState.drawMode == 0)) {
                                           if (editMode == 3 && annotationEditor1.beatIndex == 3) {
                                              // Two-sided anchor styles get the preview scaled by
                                              // display density; other styles use the raw page
@@ -861,7 +861,7 @@ public final class DrawingOverlayView extends View {
                      paintStroke.setStrokeWidth(AppSettings.density * 4.0F / pageView.getZoom());
                      StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, paintStroke);
                   } else if (highlightMode) {
-                     int brushMode = brush.mode;
+                     int brushMode = brush.drawMode;
                      if (brushMode == 0) {
                         canvas.drawPath(pathMain, brush.paint);
                      } else if (brushMode == 1) {
@@ -1167,9 +1167,9 @@ public final class DrawingOverlayView extends View {
                         if (scoreView.isEraserMode()) {
                            StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, strokeTouchHandler.paintEraser);
                         } else if (scoreView.isSelectMode()) {
-                           canvas.drawPath(strokeTouchHandler.pathSmooth, (Paint)eraserSettings.paint);
-                        } else if (eraserSettings.style == 0) {
-                           canvas.drawCircle(strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, eraserSettings.radius * AppSettings.density, (Paint)eraserSettings.paint);
+                           canvas.drawPath(strokeTouchHandler.pathSmooth, (Paint)eraserSettings.eraserPaint);
+                        } else if (eraserSettings.mode == 0) {
+                           canvas.drawCircle(strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, eraserSettings.size * AppSettings.density, (Paint)eraserSettings.eraserPaint);
                         }
                      }
                   }
