@@ -796,13 +796,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The dash intervals are in dp: 3 on and 1 off for the outline, scaled by density.
         float[] pathEffectParams = new float[]{3.0F * AppSettings.density, 1.0F * AppSettings.density};
         paint.setPathEffect(new DashPathEffect(pathEffectParams, 0.0F));
-        paint = this.annotationSource.dashPaint;
+        paint = this.annotationSource.paintStroke;
         paint.setStrokeWidth(4.0F * AppSettings.density);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(AppSettings.invertColors ? -1 : -16777216);
         pathEffectParams = new float[]{4.0F * AppSettings.density, 2.0F * AppSettings.density};
         paint.setPathEffect(new DashPathEffect(pathEffectParams, 0.0F));
-        paint = this.annotationSource.gridPaint;
+        paint = this.annotationSource.paintSelect;
         paint.setAntiAlias(false);
         // The grid and border widths are in raw pixels and are not scaled by density.
         paint.setStrokeWidth(1.0F);
@@ -813,7 +813,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         paint.setStrokeWidth(2.0F);
         paint.setColor(AppSettings.invertColors ? -1 : -16777216);
         paint.setStyle(Paint.Style.STROKE);
-        paint = this.annotationSource.highlightPaint;
+        paint = this.annotationSource.paintHighlight;
         paint.setAntiAlias(false);
         paint.setStrokeWidth(2.0F * AppSettings.density);
         paint.setColor(AppSettings.invertColors ? -16711681 : -65536);
@@ -829,7 +829,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // long-press gesture.
         detector.setIsLongpressEnabled(false);
         EmptyLoader emptyLoader = new EmptyLoader();
-        this.annotationSource.twoFingerTracker = new TwoFingerTracker(activityHost, emptyLoader);
+        this.annotationSource.viewPort = new TwoFingerTracker(activityHost, emptyLoader);
         StrokeTouchHandler touchHandler = this.annotationSource;
         // The touch slop and handle radius are scaled by density here, once only. Constructing the
         // editor a second time on the same handler would scale them again.
@@ -2923,7 +2923,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setTextSize(size);
                             }
                             if (text.borderColor != label.strokeColor) {
-                                setStrokeColor(label.strokeColor);
+                                setTextBorderColor(label.strokeColor);
                             }
                             if (text.opacity != label.opacity) {
                                 setTextOpacity(label.opacity);
@@ -2950,7 +2950,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 setUnderline(label.underline);
                             }
                             if (text.borderWidth != label.getStrokeWidthPx()) {
-                                setLineWidth(label.getStrokeWidthPx());
+                                setTextBorderWidth(label.getStrokeWidthPx());
                             }
                             if (text.fillColor != label.fillColor) {
                                 setHighlighterColor(label.fillColor);
@@ -5680,7 +5680,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotationCommandBar == null) {
             annotationCommandBar = new CommandBarView(this,
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
-            annotationCommandBar.showPanel(i, i2);
+            annotationCommandBar.showAt(i, i2);
         } else {
             annotationCommandBar.refreshLayout();
         }
@@ -6070,7 +6070,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
             createToolbar();
-            toolbar.showPanel((int) f, (int) f1);
+            toolbar.showAt((int) f, (int) f1);
         } else {
             toolbar.refresh();
         }
@@ -6500,7 +6500,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         ReorderPopup popup = menu.presetPopup;
         if (popup != null) {
-            ReorderHelper helper = popup.reorderView;
+            ReorderHelper helper = popup.favoritesPanel;
             // The view that started the drag already shows the new order, so only the other views
             // are updated.
             if (source == helper) {
@@ -6838,7 +6838,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             stampBoardController.preview.setOpacity(i);
             // The seek bar starts at 0 while opacity starts at 1, so progress is opacity minus 1.
             stampBoardController.opacitySeekBar.setProgress(i - 1);
-            stampBoardController.opacityInput.setValue(i);
+            stampBoardController.opacityEditText.setValue(i);
         }
         menu.pieMenu.invalidate();
         pageLayout.getClass();
@@ -7061,14 +7061,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if(reorderHelper.board.getItemCount(lastColumn) >= 12) {
                     ArrayList<Long> columnItems = new ArrayList<>();
                     columnItems.add((long) id);
-                    EditorActivity context = reorderHelper.owner.host.activity;
+                    HostActivity context = reorderHelper.owner.activity.activity;
                     GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
                     ColumnProperties properties = ColumnProperties.Builder.newBuilder(new ReorderAdapter(reorderHelper, columnItems))
                             .setLayoutManager(layoutManager).setColumnBackgroundColor(0).setHasFixedItemSize(true).build();
                     reorderHelper.board.addColumn(properties);
-                    float actualSize = reorderHelper.owner.host.activity.getResources().getDimensionPixelSize(R.dimen.favNumbersPadding);
+                    float actualSize = reorderHelper.owner.activity.activity.getResources().getDimensionPixelSize(R.dimen.favNumbersPadding);
 
-                    TextView textView = new TextView(reorderHelper.owner.host.activity);
+                    TextView textView = new TextView(reorderHelper.owner.activity.activity);
                     textView.setPadding((int) actualSize, 0, (int) actualSize, 0);
                     textView.setTag(columnCount);
                     textView.setText(String.valueOf(columnCount+1));
@@ -7736,7 +7736,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The base scale of a page is computed on first use only; a stored value of 0 means it has
         // not been computed yet.
         if (col.scale == 0.0F) {
-            col.scale = computeBaseScale(pageData);
+            col.scale = computeScale(pageData);
         }
 
         PointF pos = pageData.origin;
@@ -8947,7 +8947,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // A scale of 0 means not yet computed. resetViews sets it to 0 so it is calculated
             // again after a layout change.
             if (scale == 0.0F) {
-                scale = calculatePageScale(pageData);
+                scale = computeScale(pageData);
                 annotations.scale = scale;
             }
             // Example: a page scale of 2 gives a factor of 0.5.
@@ -9347,7 +9347,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void resetViews() {
         CommandBar listPopup = this.toolbar;
         if (listPopup != null) {
-            listPopup.updateLayout();
+            listPopup.updateMaxSize();
         }
         CommandBarView commandBar = this.annotationCommandBar;
         if (commandBar != null) {
@@ -9355,16 +9355,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         CommandBar toolPopup = this.activeTool;
         if (toolPopup != null) {
-            toolPopup.updateLayout();
+            toolPopup.updateMaxSize();
         }
         AnnotationPieMenu menu = toolbarController;
         CommandBar stampPopup = menu.stampPopup;
         if (stampPopup != null) {
-            stampPopup.updateLayout();
+            stampPopup.updateMaxSize();
         }
         CommandBar favoritesPopup = menu.favoritesPopup;
         if (favoritesPopup != null) {
-            favoritesPopup.updateLayout();
+            favoritesPopup.updateMaxSize();
         }
         int dismissedOverflow = 0;
         int i = 0;
@@ -10289,7 +10289,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Beat numbers within a slot start at 1 and increase with each annotation added to
                 // that group.
                 int i = annotation.beatIndex = column.beatCounter.get(a) + 1;
-                column.beatCounter.set(a, i);
+                column.beatCounter.setAt(a, i);
             }
         }
 
