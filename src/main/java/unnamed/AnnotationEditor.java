@@ -6566,7 +6566,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 idx++;
             }
 
-            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.menuId) {
+            if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
         }
@@ -6969,9 +6969,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             String newName = FileHelper.getFileNameFromPath(fileName);
             // Only an svg extension gives type 4; every other file is type 3.
             int type = FileHelper.getFileExtension(newName).equalsIgnoreCase("svg") ? 4 : 3;
-            StampInfo stampInfo = new StampInfo(library.nextId++, 1, type, newName);
-            ((ArrayList) ((ArrayList) library.categories).get(4)).add(stampInfo);
-            ((SparseArray) library.stampsById).put(stampInfo.id, stampInfo);
+            StampInfo stampInfo = new StampInfo(library.colorResId++, 1, type, newName);
+            ((ArrayList) ((ArrayList) library.groupsOrContext).get(4)).add(stampInfo);
+            ((SparseArray) library.menuItemOrTypefaces).put(stampInfo.id, stampInfo);
             StampPopup popup = toolbarController.stampPopup;
             if (popup != null) {
                 popup.controller.addStamp(stampInfo);
@@ -7961,13 +7961,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = this.toolbarController;
         if (start) {
             menu.crescendoColorItem.setSwatchColor(color);
-            menu.crescendoColorItem.setSelectedColor(color);
+            menu.crescendoColorItem.setSwatchColor(color);
             if (menu.pieMenu.getCurrentMenu() == menu.crescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
         } else {
             menu.decrescendoColorItem.setSwatchColor(color);
-            menu.decrescendoColorItem.setSelectedColor(color);
+            menu.decrescendoColorItem.setSwatchColor(color);
             if (menu.pieMenu.getCurrentMenu() == menu.decrescendoColorItem.childGroup) {
                 menu.pieMenu.invalidate();
             }
