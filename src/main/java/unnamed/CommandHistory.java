@@ -162,7 +162,7 @@ public final class CommandHistory
       try
       {
          Document pdf = new Document();
-         File pdfFile = FileHelper.getDocumentsDir(context, false);
+         File pdfFile = FileHelper.getCacheDirectory(context, false);
          File outputFile = new File(pdfFile.getAbsolutePath(), fileName);
          outputFile.delete();
 
@@ -177,7 +177,7 @@ public final class CommandHistory
          pdf.G(pdfOpProgressFile.getAbsolutePath());
          String fileExtension = ".txt";
          String randomUUID = UUID.randomUUID().toString() + fileExtension;
-         String absoluteTempPath = FileHelper.getTempPath(context, false) + "/" + randomUUID;
+         String absoluteTempPath = FileHelper.getCacheDirectoryPath(context, false) + "/" + randomUUID;
          FileOutputStream out = new FileOutputStream(absoluteTempPath);
          OutputStreamWriter osw = new OutputStreamWriter(out);
          osw.write(text);
@@ -190,7 +190,7 @@ public final class CommandHistory
 
          PdfDocumentState page = new PdfDocumentState(absoluteTempPath, 1, 2, "1-1", temp.length(), temp.lastModified(), 0, 0, width, height);
          DisplaySettings settings = new DisplaySettings(-1);
-         settings.textOptions.size = 16;
+         settings.lyricsStyle.size = 16;
          LineSource renderer = new LineSource(context, 4.1666665F);
 
          page.format = settings;
