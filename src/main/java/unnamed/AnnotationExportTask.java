@@ -165,7 +165,7 @@ public final class AnnotationExportTask extends BackgroundTask {
                         PdfDocumentState songFile2 = copy.getFile(index);
                         int pageIndex = songFile2.textBuffer.toPageIndex(anchor.filePage);
                         doc.s(pageIndex);
-                        writer.writePage(copy, index, pageIndex, doc.q(pageIndex), (Page) null, false);
+                        writer.exportAnnotations(copy, index, pageIndex, doc.q(pageIndex), (Page) null, false);
                     } else {
                         // globalPageIndex is the offset of the current file's first page in
                         // copy.anchors. For each page written, fileIndex - 1 equals
@@ -198,7 +198,7 @@ public final class AnnotationExportTask extends BackgroundTask {
                                         }
                                         fileIndex++;
                                         doc.s(pageIdx);
-                                        writer.writePage(copy, fileIndex - 1, pageIdx, doc.q(pageIdx), pdfPage, false);
+                                        writer.exportAnnotations(copy, fileIndex - 1, pageIdx, doc.q(pageIdx), pdfPage, false);
                                         if (ht.get(pageIdx) != 0) {
                                             doc.H(pdfPage, pageIdx, 0);
                                         }

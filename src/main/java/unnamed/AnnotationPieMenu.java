@@ -1123,7 +1123,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == snippingToolItem) {
             host.setMode(8);
         } else if (item == gridItem) {
-            ToolPopup popup = new GridPopup(host);
+            PopupBase popup = new GridPopup(host);
             host.popupShowing = true;
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();
@@ -1148,7 +1148,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == saveAndExitItem) {
             host.saveAndExit(null);
         } else if (item == settingsItem) {
-            ToolPopup popup = new SettingsPopup(host);
+            PopupBase popup = new SettingsPopup(host);
             host.popupShowing = true;
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();

@@ -123,11 +123,11 @@ public final class AnnotationStyleView
       // opacity is set by the opacity bar.
       int color = AppUtils.setColorAlpha(style.color, 255);
       ColorPickerBuilder builder = ColorPickerFactory.create();
-      builder.selectedColor = color;
+      builder.initialColor = color;
       builder.alphaEnabled = false;
       builder.listener = new ColorChangeListener2(this, 4);
       int[] presets = Settings.customColors.toArray();
-      builder.setPresets(ColorAttrs.DEFAULT_PALETTE, presets);
+      builder.setPresets(ColorAttrs.colorPalette, presets);
       builder.cancelText = application.activity.getString(R.string.cancelText);
       builder.show(application.activity);
     }

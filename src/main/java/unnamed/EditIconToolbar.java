@@ -82,7 +82,7 @@ public final class EditIconToolbar implements View.OnClickListener {
     boolean hideEdit = !iconsVisible;
     if (iconsVisible) {
       // some annotation types can't be edited through the properties popup
-      for (Annotation2 ann : editor.selectedAnnotations) {
+      for (Annotation2 ann : (java.util.List<Annotation2>) editor.selectedAnnotations) {
         // A single selected annotation of one of these kinds is enough to leave out the edit icon
         // for the whole selection.
         if ((ann.type == 6 && ann.subtype == 6)
@@ -127,7 +127,7 @@ public final class EditIconToolbar implements View.OnClickListener {
     boolean hideEdit = !iconsVisible;
     if (iconsVisible) {
       // some annotation types can't be edited through the properties popup
-      for (Annotation2 ann : editor.selectedAnnotations) {
+      for (Annotation2 ann : (java.util.List<Annotation2>) editor.selectedAnnotations) {
         if ((ann.type == 6 && ann.subtype == 6)
             || ann.type == 4
             || ann.type == 7) {

@@ -81,12 +81,12 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
     if (event.getAction() == 1) {
       if (view == colorIcon) {
         int color = owner.accentColor;
-        ColorPickerBuilder builder = ColorPickerFactory.newBuilder();
+        ColorPickerBuilder builder = ColorPickerFactory.create();
         builder.initialColor = color;
         builder.allowCustomColor = true;
         builder.callback = new ColorSelectionListener(0, this, owner);
         int[] colors = Settings.customColors.toArray();
-        builder.setPresets(ColorAttrs.PRESETS, colors);
+        builder.setPresets(ColorAttrs.colorPalette, colors);
         builder.cancelText = host.activity.getString(R.string.cancelText);
         builder.show(host.activity);
       }

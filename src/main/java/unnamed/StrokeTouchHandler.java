@@ -674,12 +674,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         f7 = f5 / width4;
                                         f8 = f6 / height4;
                                     }
-                                    if (item.hitTest(f7, f8, 0.0f, 0.0f)) {
+                                    if (item.intersects(f7, f8, 0.0f, 0.0f)) {
                                         annotation23 = item;
                                         break;
                                     }
                                     float f9 = AppSettings.density * 3.0f;
-                                    if (item.hitTest(f7, f8, f9, f9)) {
+                                    if (item.intersects(f7, f8, f9, f9)) {
                                         float fDistanceTo = item.distanceTo(f7, f8);
                                         if (fDistanceTo < minDistance) {
                                             minDistance = fDistanceTo;
@@ -894,7 +894,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         f15 = pageX / width5;
                                         f16 = pageY / height5;
                                     }
-                                    if (item2.visibility == 0 && item2.hitTest(f15, f16, 0.0f, 0.0f)) {
+                                    if (item2.visibility == 0 && item2.intersects(f15, f16, 0.0f, 0.0f)) {
                                         if (item2.getType() == 0) {
                                             TextLabel textLabel2 = (TextLabel) item2;
                                             // The line test starts one sixth of a line height
