@@ -557,7 +557,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         lineRoundedItem = createCheckableItem(res, R.string.rounded, 1, R.drawable.pie_line_round);
         lineRoundedItem.toggleable = true;
-        int mode = line.style;
+        int mode = line.option;
         lineRoundedItem.checked = mode == 1 || mode == 4;
 
         lineOpacityItem = createItem(res, R.string.opacity, 3, R.drawable.pie_opacity, false);
@@ -653,7 +653,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         ellipseColorItem = createItem(res, R.string.color, 4, 0, false);
         ellipseColorItem.setSwatchColor(ellipse.color);
         ellipseFillItem = createItem(res, R.string.fill, 3, 0, false);
-        ellipseFillItem.setSwatchColor(ellipse.style);
+        ellipseFillItem.setSwatchColor(ellipse.option);
 
         ellipseGroup.addItem(ellipseThicknessItem);
         ellipseGroup.addItem(ellipseOpacityItem);
@@ -1060,7 +1060,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             int rgb = AppUtils.setColorAlpha(ss.getTintColor(), 255);
             ColorPickerBuilder builder = ColorPickerFactory.create();
             builder.initialColor = rgb;
-            builder.fillMode = ss.filled;
+            builder.fillMode = ss.useAlternateColor;
             builder.setOpacity(ss.opacity);
             builder.listener = new ColorChangeListener(rgb, 0, this);
 
@@ -1109,7 +1109,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == ellipseColorItem) {
             openColorPicker(host.ellipseTool.color, false, new PieCallback(this, 7));
         } else if (item == ellipseFillItem) {
-            openColorPicker(host.ellipseTool.style, true, new PieCallback(this, 8));
+            openColorPicker(host.ellipseTool.option, true, new PieCallback(this, 8));
         } else if (item == arrowItem) {
             host.setCurrentMode(3);
         } else if (item == arrowColorItem) {
@@ -1588,7 +1588,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
             // In fill mode a color of 0 means no fill and shows the "none" drawable with a border.
             // In stroke mode the color is always shown as is.
-            if (editor.fontStyle.filled) {
+            if (editor.fontStyle.useAlternateColor) {
                 if (color != 0) {
                     bc.modeIcon.setImageDrawable(null);
                     bc.modeIcon.setBackgroundColor(color);
@@ -1704,9 +1704,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             controller.sizeEditText.setValue(stamp.size);
             controller.opacityEditText.setValue(stamp.opacity);
 
-            if (stamp.filled) {
-                if (stamp.fillColor != 0) {
-                    controller.modeIcon.setBackgroundColor(stamp.fillColor);
+            if (stamp.useAlternateColor) {
+                if (stamp.alternateColor != 0) {
+                    controller.modeIcon.setBackgroundColor(stamp.alternateColor);
                 } else {
                     controller.modeIcon.setImageDrawable(controller.host.activity.activity.getDrawable(R.drawable.none));
                     controller.modeIcon.setBackground(controller.host.activity.activity.getDrawable(R.drawable.border_popup));

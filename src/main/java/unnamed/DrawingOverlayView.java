@@ -874,12 +874,12 @@ public final class DrawingOverlayView extends View {
                      } else if (beatIndex == 3) {
                         canvas.drawPath(strokeTouchHandler.pathPreview, scoreView.arrowTool.paint);
                      } else if (beatIndex == 1) {
-                        if (rectSettings.outlineMode != 0) {
+                        if (rectSettings.fillColor != 0) {
                            float halfStroke = rectSettings.paint.getStrokeWidth() / 2.0F;
-                           // The outline is inset by half the main stroke width on every side, so
+                           // The fill is inset by half the main stroke width on every side, so
                            // it sits just inside the main rectangle's line.
                            StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX + halfStroke, strokeTouchHandler.downPageY + halfStroke,
-                              strokeTouchHandler.lastPageX - halfStroke, strokeTouchHandler.lastPageY - halfStroke, rectSettings.outlinePaint);
+                              strokeTouchHandler.lastPageX - halfStroke, strokeTouchHandler.lastPageY - halfStroke, rectSettings.fillPaint);
                         }
 
                         StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, rectSettings.paint);
@@ -896,12 +896,12 @@ public final class DrawingOverlayView extends View {
                         float spanY = Math.max(lastY - downY, downY - lastY);
                         float radius = Math.max(spanX, spanY);
                         if (currentPage.widthScale == currentPage.heightScale) {
-                           int ellipseMode = ellipse.mode;
-                           // When the ellipse mode differs from the default, the outline is
+                           int ellipseMode = ellipse.option;
+                           // When the fill colour (option) differs from the stroke colour, the outline is
                            // stroked over an optional fill whose radius is pulled in by half the
                            // stroke width plus one. Otherwise the circle is drawn filled in one
                            // pass.
-                           if (ellipseMode != ellipse.defaultMode) {
+                           if (ellipseMode != ellipse.color) {
                               if (ellipseMode != 0) {
                                  float halfStroke = ellipse.paint.getStrokeWidth() / 2.0F;
                                  canvas.drawCircle(strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, radius - halfStroke + 1.0F, ellipse.fillPaint);
@@ -942,7 +942,7 @@ public final class DrawingOverlayView extends View {
                               }
                            }
 
-                           if (ellipse.mode != 0) {
+                           if (ellipse.option != 0) {
                               float halfStroke = ellipse.paint.getStrokeWidth() / 2.0F;
                               float centerX = strokeTouchHandler.downPageX;
                               float centerY = strokeTouchHandler.downPageY;

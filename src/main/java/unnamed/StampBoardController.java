@@ -818,7 +818,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          int originalColor = AppUtils.setColorAlpha(host.fontStyle.getTintColor(), 255);
          ColorPickerBuilder builder = ColorPickerFactory.create();
          builder.initialColor = originalColor;
-         builder.fillMode = host.fontStyle.filled;
+         builder.fillMode = host.fontStyle.useAlternateColor;
          builder.setOpacity( host.fontStyle.opacity);
                  builder.listener = new ColorChangeListener(originalColor, 3, this);
          int[] arrData = Settings.customColors.toArray();

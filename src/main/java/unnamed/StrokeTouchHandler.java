@@ -482,7 +482,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         int[] iArr = new int[2];
         PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
         pageLayoutManager.pagesView.getLocationOnScreen(iArr);
-        PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent.getRawX() - iArr[0], motionEvent.getRawY() - iArr[1]);
+        PageView viewAt = pageLayoutManager.pagesView.findPageViewAt(motionEvent.getRawX() - iArr[0], motionEvent.getRawY() - iArr[1]);
         // An eraser tip (tool type 4) switches to mode 6 while the setting is on. penTouchDown
         // lets finishSelection restore the previous mode afterwards.
         if (Settings.enableStylusEraserDetection && motionEvent.getToolType(0) == 4) {
@@ -985,7 +985,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
             int[] iArr = new int[2];
             pageLayoutManager.pagesView.getLocationOnScreen(iArr);
-            PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1]);
+            PageView viewAt = pageLayoutManager.pagesView.findPageViewAt(motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1]);
             if (viewAt != null) {
                 PageData pageData = viewAt.getPageData();
                 float x = (motionEvent2.getX() / viewAt.getZoom()) + pageData.bounds.left;
