@@ -789,7 +789,7 @@ public final class DrawingOverlayView extends View {
                            }
 
                            item.draw(backCanvas, strokeTouchHandler.paintFill, strokeTouchHandler.paintHighlight, annotationEditor.currentMode == 0, true, pageView,
-                              drawX, drawY, offsetX, offsetY, (Paint)annotationEditor.annotationRenderer.overlayPaint);
+                              drawX, drawY, offsetX, offsetY, (Paint)annotationEditor.annotationRenderer.eraserPaint);
                         }
                      }
                   } catch (Exception exception) {
@@ -1127,7 +1127,7 @@ public final class DrawingOverlayView extends View {
                         }
                      }
                   } else if (mode == 1 && scoreView.activeTextAnnotation == null) {
-                     if (scoreView.textTool.activeItem == null) {
+                     if (scoreView.textTool.activeAnnotation == null) {
                         StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, strokeTouchHandler.paintGuide);
                      }
                   } else {

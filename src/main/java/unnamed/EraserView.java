@@ -498,7 +498,7 @@ public final class EraserView extends View {
                                  // ink is drawn from the back buffer
                                  if (useBackBuffer && item.type == 2) {
                                     if (item.hasInk) {
-                                       ((InkAnnotation)item).drawInk(canvas, drawX, drawY, cropX, cropY, (Paint)settings.annotationPaint);
+                                       ((InkAnnotation)item).drawInk(canvas, drawX, drawY, cropX, cropY, (Paint)settings.eraserPaint);
                                     }
                                     continue;
                                  }
@@ -532,7 +532,7 @@ public final class EraserView extends View {
                                  Paint fillPaint = source.paintFill;
                                  Paint highlightPaint = source.paintHighlight;
                                  boolean idle = viewer.currentMode == 0;
-                                 Paint annotationPaint = (Paint)settings.annotationPaint;
+                                 Paint annotationPaint = (Paint)settings.eraserPaint;
                                  item.draw(canvas, fillPaint, highlightPaint, idle, false, pageView, drawX, drawY, cropX, cropY, annotationPaint);
                                  canvas.restore();
                               }

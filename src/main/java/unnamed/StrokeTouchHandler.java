@@ -505,7 +505,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 pageAnnotations.scale = pageScale;
             }
             if (this.scoreView.currentMode == 1) {
-                textSettings.paint.setTextSize(textSettings.baseSize * 2.0f * pageScale);
+                textSettings.paint.setTextSize(textSettings.size * 2.0f * pageScale);
             } else if (this.scoreView.currentMode == 2) {
                 penSettings.paint.setStrokeWidth(penSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 3) {
@@ -856,8 +856,8 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 this.scoreView.drawing = false;
                 // The label's retain flag and the label itself are read before commitTextEdit and
                 // clearSelection run, so the checks below see their state from before the edit.
-                boolean z2 = textSettings.autoRetain;
-                TextLabel textLabel = textSettings.textLabel;
+                boolean z2 = textSettings.creating;
+                TextLabel textLabel = textSettings.activeAnnotation;
                 boolean zCommitTextEdit;
                 if (textLabel != null) {
                     zCommitTextEdit = this.scoreView.commitTextEdit();
@@ -942,7 +942,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 if (z2 && textLabel != null && Settings.selectAfterCreation && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
                     this.scoreView.setMode(0);
                     this.scoreView.addAnnotation(textLabel, false);
-                } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.visible && this.scoreView.activeTextAnnotation == null && textSettings.textLabel == null) {
+                } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.visible && this.scoreView.activeTextAnnotation == null && textSettings.activeAnnotation == null) {
                     this.scoreView.activeTool.dismiss();
                 }
             }
