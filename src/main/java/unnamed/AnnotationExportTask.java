@@ -302,7 +302,7 @@ public final class AnnotationExportTask extends BackgroundTask {
             // any negative mode. The in-memory lists are cleared as well.
             if (mode == 0) {
                 Anchor anchor4 = song.getAnchor(index);
-                if (anchor4.annotations != null && ((ArrayList) anchor4.annotations.items).size() > 0) {
+                if (anchor4.annotations != null && ((ArrayList) anchor4.annotations.layers).size() > 0) {
                     app.database.deleteAnnotations(anchor4.annotations);
                 }
                 if (anchor4.annotations != null) {
@@ -319,7 +319,7 @@ public final class AnnotationExportTask extends BackgroundTask {
                     // example, a 3-page file starting at page 4 covers pages 4, 5 and 6.
                     for (int i = firstPage; i < firstPage + pageCount; i++) {
                         Anchor anchor5 = song.getAnchor(i);
-                        if (anchor5.annotations != null && ((ArrayList) anchor5.annotations.items).size() > 0) {
+                        if (anchor5.annotations != null && ((ArrayList) anchor5.annotations.layers).size() > 0) {
                             app.database.deleteAnnotationGroup(anchor5.annotations, true);
                         }
                         if (anchor5.annotations != null) {

@@ -1150,8 +1150,8 @@ public final class DrawingOverlayView extends View {
                               scaleX = 1.0F;
                            }
 
-                           previewData.scaleX = scaleX;
-                           previewData.scaleY = scaleY;
+                           previewData.targetWidth = scaleX;
+                           previewData.targetHeight = scaleY;
                         } else {
                            scaleX = 1.0F;
                            scaleY = 1.0F;
@@ -1160,8 +1160,8 @@ public final class DrawingOverlayView extends View {
                         previewData.draw(canvas, (strokeTouchHandler.lastPageX - (float)previewData.width / 2.0F) / scaleX,
                            (strokeTouchHandler.lastPageY - (float)previewData.height / 2.0F) / scaleY);
                         if (currentPage.widthScale != currentPage.heightScale) {
-                           previewData.scaleX = 1.0F;
-                           previewData.scaleY = 1.0F;
+                           previewData.targetWidth = 1.0F;
+                           previewData.targetHeight = 1.0F;
                         }
                      } else if (mode == 6) {
                         if (scoreView.isEraserMode()) {

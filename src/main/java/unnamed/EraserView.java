@@ -65,8 +65,8 @@ public final class EraserView extends View {
             stretchY = pageScaleY / pageScaleX;
             stretchX = 1.0F;
          }
-         style.stretchX = stretchX;
-         style.stretchY = stretchY;
+         style.targetWidth = stretchX;
+         style.targetHeight = stretchY;
       } else {
          stretchX = 1.0F;
          stretchY = 1.0F;
@@ -76,8 +76,8 @@ public final class EraserView extends View {
       style.draw(canvas, (source.lastPageX - style.width / 2.0F - (this.touchX - radius) + offsetX) / stretchX, (source.lastPageY - style.height / 2.0F - (this.touchY - radius) + offsetY) / stretchY);
       // Put the shared style back to an unstretched state, but only when this call changed it.
       if (pageData.scaleX != pageData.scaleY) {
-         style.stretchX = 1.0F;
-         style.stretchY = 1.0F;
+         style.targetWidth = 1.0F;
+         style.targetHeight = 1.0F;
       }
    }
 

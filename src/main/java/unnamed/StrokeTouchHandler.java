@@ -525,7 +525,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 5) {
                 AnnotationData annotationData = stampSettings.stamp;
-                int i = annotationData.kind;
+                int i = annotationData.sourceType;
                 int i2 = stampSettings.size;
                 if (i == 2) {
                     annotationData.setSize((i2 + 16) * AppSettings.density * pageScale);
