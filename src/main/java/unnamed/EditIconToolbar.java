@@ -725,7 +725,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         float left = pageData.origin.x;
         float top = pageData.origin.y;
 
-        Anchor anchor = pageData.layer.getAnchor(pageData.anchorIndex);
+        Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
         // For transformed anchors, the origin is divided by displayScale before the rectangle is
         // created.
         if (anchor.annotation.isTransformed()) {
@@ -736,11 +736,11 @@ public final class EditIconToolbar implements View.OnClickListener {
         PageAnnotations columnBuffer = (PageAnnotations) editor.columnsByKey.get(pageData.pageIndex);
 
         RectAnnot annotation;
-        if (anchor.annotation.isScaled()) {
+        if (anchor.file.isScaled()) {
           annotation = new ScaledAnnotation(
                   -1,
                   -1,
-                  columnBuffer.layerId,
+                  columnBuffer.selectedLayer,
                   coords,
                   -1,
                   -1,
@@ -757,7 +757,7 @@ public final class EditIconToolbar implements View.OnClickListener {
           annotation = new RectAnnot(
                   -1,
                   -1,
-                  columnBuffer.layerId,
+                  columnBuffer.selectedLayer,
                   coords,
                   -1,
                   -1,
@@ -778,11 +778,11 @@ public final class EditIconToolbar implements View.OnClickListener {
         annotation.pageIndex = pageData.pageIndex;
         annotation.updateHandles();
         editor.addToSection(annotation, false, true, -1,
-                AnnotationEditor.getOrCreateSection(columnBuffer, columnBuffer.layerId), columnBuffer.layerId);
+                AnnotationEditor.getOrCreateSection(columnBuffer, columnBuffer.selectedLayer), columnBuffer.selectedLayer);
         editor.recordCreation(annotation);
         editor.updateMenuState();
         // Marks the page's annotations as changed so they are saved.
-        columnBuffer.dirty = true;
+        columnBuffer.modified = true;
         return;
       }
 

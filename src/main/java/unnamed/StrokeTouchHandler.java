@@ -950,7 +950,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 PageAnnotations pageAnnotations5 = (PageAnnotations) sparseArray.get(pageData.absolutePage);
                 // Touching a hidden layer shows a notice. Lookup failures are ignored so that the
                 // touch is still accepted.
-                if (!((Anchor) pageAnnotations5.pageLayers.anchors.get(pageData.anchorIndex)).annotations.getLayer(pageAnnotations5.layerId).visible) {
+                if (!pageAnnotations5.layers.getLayer(pageAnnotations5.selectedLayer).visible) {
                     View textView = this.scoreView.textView;
                     if (textView == null) {
                         this.scoreView.showStylusModeLabel();
