@@ -2950,4 +2950,23 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         removeAllViewsInLayout();
         resetLayout();
     }
+
+    /** Shows the page count pages ahead; false when there is no such page. */
+    public boolean scrollForwardBy(int count) {
+        int target = controller.viewState.currentPage + count;
+        if (target >= controller.viewState.getPageCount()) {
+            return false;
+        }
+        return setPageIndex(target);
+    }
+
+    /** Shows the page count pages back (at most to the first); false when already there. */
+    public boolean scrollBackwardBy(int count) {
+        int current = controller.viewState.currentPage;
+        int target = Math.max(0, current - count);
+        if (target == current) {
+            return false;
+        }
+        return setPageIndex(target);
+    }
 }

@@ -36,7 +36,7 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final void setPageTurnMode(int mode, boolean relayout) {
         if (pageTurnMode == mode) return;
-        pageTurnMode = StringUtils.clampInt(mode, 0, 2);
+        pageTurnMode = Math.max(0, Math.min(mode, 2));
         if (relayout) resetLayout();
     }
 
@@ -94,7 +94,7 @@ public final class TurnPageView extends PagedSheetView {
             int n = pageViewHead.size();
             // Keys are copied out first because removing from the SparseArray while iterating its
             // indices would shift later entries.
-            pageIndexCache.reserve(n);
+            pageIndexCache.ensureCapacity(n);
             for (int i = 0; i < n; i++) {
                 pageIndexCache.values[i] = pageViewHead.keyAt(i);
             }
@@ -589,7 +589,7 @@ public final class TurnPageView extends PagedSheetView {
                     PageView animated = obtainPageView(animPage);
                     if (animated != null) {
                         float target = 1.0f;
-                        DisplayUtil.animateAlpha(animated, 0.25f, target, 300L, true, null);
+                        DisplayUtils.animateAlpha(animated, 0.25f, target, 300L, true, null);
                     }
                     pendingAnimPage = -1;
                 }
@@ -668,7 +668,7 @@ public final class TurnPageView extends PagedSheetView {
                 // For songs with display settings, finishAction 1 saves the zoom and stops, and 0
                 // stops without saving; other values fall through to the normal settle.
                 if (!this.controller.isLocked() && song != null && song.isTextSong() && !song.isAbc()) {
-                    int finishAction = AutoScrollPrefs.finishAction;
+                    int finishAction = AppFileTypes.zoomSaveMode;
                     if (finishAction == 1) {
                         this.isZooming = false;
                         this.scaleTargetView = null;
@@ -912,7 +912,7 @@ public final class TurnPageView extends PagedSheetView {
         if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || g0 == g2)) {
             pendingAnimPage = currentIdx + 2;
         }
-        return slidePages(step);
+        return scrollForwardBy(step);
     }
 
 
@@ -974,7 +974,7 @@ public final class TurnPageView extends PagedSheetView {
         if (pageTurnMode == 2 && (!AppSettings.separateSongsInTwoPageMode || controller.viewState.getSongIndex(currentIdx) == controller.viewState.getSongIndex(currentIdx - 1))) {
             pendingAnimPage = currentIdx - 1;
         }
-        return shiftPages(step);
+        return scrollBackwardBy(step);
     }
 
     @Override
@@ -1152,5 +1152,20 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final boolean isTurning() {
         return false;
+    }
+
+    @Override
+    public final boolean scrollToNextPage() {
+        return scrollToNextPageStart(false);
+    }
+
+    @Override
+    public final boolean scrollToPreviousPage() {
+        return scrollToPreviousPageEnd(false);
+    }
+
+    /** Drops the page a mode-2 fade was about to bring in. */
+    public final void clearPendingTurn() {
+        pendingAnimPage = -1;
     }
 }
