@@ -1364,4 +1364,11 @@ public class PagedScrollView extends PagedSheetView {
     public boolean isAnimatingTurn() {
         return !stepScroller.isFinished() || !flingScroller.isFinished();
     }
+
+    /** Ends a pinch without storing anything. */
+    public final void resetZoomState() {
+        isZooming = false;
+        scaleActive = false;
+        scaleTargetView = null;
+    }
 }
