@@ -2969,4 +2969,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
         return setPageIndex(target);
     }
+
+    /** Runs the action once, after the next layout of this view. */
+    public final void runAfterLayout(Runnable action) {
+        ViewUtils.runAfterLayout(0, this, action);
+    }
 }

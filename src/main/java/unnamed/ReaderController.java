@@ -2522,7 +2522,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             // The delayed task runs 250 ms later, on the audio panel's handler.
-            audioManager.handler.postDelayed(new ReaderTask(this, 7), 250L);
+            audioManager.uiHandler.postDelayed(new ReaderTask(this, 7), 250L);
             int targetMode;
             if (landscape) {
                 targetMode = this.savedLandscapeMode;
