@@ -152,8 +152,8 @@ public final class PdfPageExporter {
 					Anchor anchor = song.getAnchor(pageNum);
 					// Annotations matter only if there is more than one item, or a single item
 					// that has points.
-					if (options.annotations && anchor.annotations != null && anchor.annotations.items.size() > 0
-							&& (anchor.annotations.items.size() > 1 || anchor.annotations.getItem(0).points.size() > 0)) {
+					if (options.annotations && anchor.annotations != null && anchor.annotations.layers.size() > 0
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).points.size() > 0)) {
 						needsExport = true;
 						break;
 					}
@@ -210,7 +210,7 @@ public final class PdfPageExporter {
 					Canvas canvas = new Canvas(bitmap);
 					canvas.setDensity(0);
 
-					PageWriter.drawOnCanvas(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
+					PageWriter.drawAnnotations(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
 				}
 
 				addBitmapPage(bitmap, renderer.scaleX2);
@@ -331,8 +331,8 @@ public final class PdfPageExporter {
 				// Only annotated pages require the document to be converted
 				for (int pageNum = startIndex; pageNum < endIndex; pageNum++) {
 					Anchor anchor = song.getAnchor(pageNum);
-					if (options.annotations && anchor.annotations != null && anchor.annotations.items.size() > 0
-							&& (anchor.annotations.items.size() > 1 || anchor.annotations.getItem(0).points.size() > 0)) {
+					if (options.annotations && anchor.annotations != null && anchor.annotations.layers.size() > 0
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).points.size() > 0)) {
 						needsExport = true;
 						break;
 					}
@@ -385,7 +385,7 @@ public final class PdfPageExporter {
 					Canvas canvas = new Canvas(bitmap);
 					canvas.setDensity(0);
 
-					PageWriter.drawOnCanvas(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
+					PageWriter.drawAnnotations(song, pageNum, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
 				}
 
 				addBitmapPage(bitmap, renderer.scaleX2);
@@ -491,8 +491,8 @@ public final class PdfPageExporter {
 
 		// Without rotation, crop or annotations the original file can simply be copied
 		if (!options.writeBack && !anchor.hasBounds() && anchor.rotation == 0
-				&& !(options.annotations && anchor.annotations != null && anchor.annotations.items.size() != 0
-				&& (anchor.annotations.items.size() != 1 || anchor.annotations.getItem(0).points.size() != 0))) {
+				&& !(options.annotations && anchor.annotations != null && anchor.annotations.layers.size() != 0
+				&& (anchor.annotations.layers.size() != 1 || anchor.annotations.getLayer(0).points.size() != 0))) {
 			if (destPath != null && !file.path.equals(destPath)) {
 				try {
 					if (encrypted) {
@@ -568,7 +568,7 @@ public final class PdfPageExporter {
 
 				Canvas canvas = new Canvas(bitmap);
 
-				PageWriter.drawOnCanvas(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, (renderer.pageSize.x - annoOffsetX) * renderer.scaleX, (renderer.pageSize.y - annoOffsetY) * renderer.scaleY, options.renderForms, annoOffsetX, annoOffsetY);
+				PageWriter.drawAnnotations(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, (renderer.pageSize.x - annoOffsetX) * renderer.scaleX, (renderer.pageSize.y - annoOffsetY) * renderer.scaleY, options.renderForms, annoOffsetX, annoOffsetY);
 			}
 
 			// Rotate the image
@@ -734,7 +734,7 @@ public final class PdfPageExporter {
 					Canvas canvas = new Canvas(bitmap);
 					canvas.setDensity(0);
 
-					PageWriter.drawOnCanvas(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
+					PageWriter.drawAnnotations(song, pageIndex, canvas, convertPos.x, convertPos.y, renderer.visibleRect.left, renderer.visibleRect.top, renderer.scaleX * renderer.pageSize.x, renderer.scaleY * renderer.pageSize.y, options.renderForms, 0, 0);
 				}
 
 				if (!addBitmapPage(bitmap, renderer.scaleX2)) {
@@ -1021,14 +1021,14 @@ public final class PdfPageExporter {
 					}
 
 					boolean forceExport = anchor.rotation != 0 || (options.annotations && anchor.annotations != null
-							&& anchor.annotations.items.size() > 0
-							&& (anchor.annotations.items.size() > 1 || anchor.annotations.getItem(0).getCount() > 0));
+							&& anchor.annotations.layers.size() > 0
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).getCount() > 0));
 
 					PointF crop = forceExport ? null : new PointF();
 					boolean doCrop = anchor.hasBounds() && options.autoCrop;
 
 					// Cropping is not needed if the bounds cover the whole page
-					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), 0)) {
+					if (!forceExport && doCrop && PdfLibrary.getPageSize(input, crop, fileBuffer.getPage(anchor.filePage), 0)) {
 						doCrop = !anchor.isFullPage((int) crop.x, (int) crop.y);
 					}
 
@@ -1104,21 +1104,21 @@ public final class PdfPageExporter {
 				int index = pageNum - startIndex;
 				// A page counts as reordered only when structure is not rebuilt and its position
 				// in the page list points at a different source page.
-				boolean reordered = !options.rebuildStructure && fileBuffer.getSourcePage(index) != index;
+				boolean reordered = !options.rebuildStructure && fileBuffer.getPage(index) != index;
 
 				// Moved pages that appear once are mapped straight across without rendering. Each
 				// one still adds an empty crop entry so the crop list stays in step with the
 				// output pages.
-				if (reordered && !fileBuffer.isRepeated(index)) {
+				if (reordered && fileBuffer.getOccurrence(index) <= 1) {
 					// Moved pages are copied as they are
 					if (usedDestPages.get(pageNum)) {
 						// Close the previous mapper
-						mapper.close();
+						mapper.release();
 						mapper = document.u(input);
 					}
 
 					usedDestPages.append(pageNum, true);
-					mapper.mapPage(pageNum, pageCounter++);
+					mapper.containsRange(pageNum, pageCounter++);
 
 					BookmarkEntry bookEntry = bookmarksMap.get(pageNum);
 					if (bookEntry != null) {
@@ -1133,7 +1133,7 @@ public final class PdfPageExporter {
 
 				int sourceIndex;
 				if (anchor == null) {
-					sourceIndex = fileBuffer.findPosition(pageNum, 1);
+					sourceIndex = fileBuffer.indexOfOccurrence(pageNum, 1);
 					anchor = song.getAnchor(sourceIndex);
 				} else {
 					sourceIndex = index;
@@ -1153,8 +1153,8 @@ public final class PdfPageExporter {
 					positions = new IntList();
 					// This collects every position in the page list that refers to this page. The
 					// first one is used as the annotation source for repeated pages.
-					for (int i = 0; i < fileBuffer.pageList.size; i++) {
-						if (fileBuffer.pageList.values[i] == index) {
+					for (int i = 0; i < ((BeatCounter) fileBuffer.value).size; i++) {
+						if (((BeatCounter) fileBuffer.value).values[i] == index) {
 							positions.add(i);
 						}
 					}
@@ -1164,7 +1164,7 @@ public final class PdfPageExporter {
 					refPageIndex = positions.get(0);
 				}
 
-				int pageIndex = fileBuffer.getSourcePage(sourceIndex);
+				int pageIndex = fileBuffer.getPage(sourceIndex);
 				// Source indices past the end of the input document produce no output page and no
 				// crop entry.
 				if (pageIndex >= pageCount) {
@@ -1173,7 +1173,7 @@ public final class PdfPageExporter {
 
 				if (usedDestPages.get(pageIndex)) {
 					// Close the previous mapper
-					mapper.close();
+					mapper.release();
 					mapper = document.u(input);
 				}
 
@@ -1187,7 +1187,7 @@ public final class PdfPageExporter {
 				// kept while text strokes exist. In those cases the page is rasterised below.
 				if (!drawForms && !(options.preserveLinks && options.annotations && drawStrokes)) {
 					// The page can be copied from the source document
-					if (!mapper.mapPage(pageIndex, outputIndex)) {
+					if (!mapper.containsRange(pageIndex, outputIndex)) {
 						return false;
 					}
 
@@ -1213,7 +1213,7 @@ public final class PdfPageExporter {
 							float pageWidth = document.q(outputIndex);
 
 							if (options.annotations && renderer != null) {
-								renderer.writeOverlay(song, refPageIndex, outputIndex, pageWidth, page, false);
+								renderer.exportAnnotations(song, refPageIndex, outputIndex, pageWidth, page, false);
 							}
 
 							// Pages without crop bounds add an empty entry, which keeps the
@@ -1281,7 +1281,7 @@ public final class PdfPageExporter {
 					int top = bounds != null && options.autoCrop ? bounds.top : 0;
 
 					PointF crop = new PointF();
-					PdfLibrary.getPageSize(input, crop, fileBuffer.getSourcePage(anchor.filePage), anchor.rotation);
+					PdfLibrary.getPageSize(input, crop, fileBuffer.getPage(anchor.filePage), anchor.rotation);
 					int pageHeight = (int) crop.y;
 
 					int cropWidth;
@@ -1308,7 +1308,7 @@ public final class PdfPageExporter {
 					int startY = (int) (top * 4.1666665F);
 
 					Bitmap bitmap = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
-					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getSourcePage(anchor.filePage), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
+					if (!PdfLibrary.renderPage(bitmap, input, fileBuffer.getPage(anchor.filePage), 4.1666665F, 4.1666665F, anchor.rotation, startX, startY, (int) (pageHeight * 4.1666665F))) {
 						return false;
 					}
 
@@ -1336,7 +1336,7 @@ public final class PdfPageExporter {
 						sourceIndex = refPageIndex;
 					}
 
-					PageWriter.drawOnCanvas(song, sourceIndex, canvas, 4.1666665F, 4.1666665F, startX, startY, (crop.x - offsetX) * 4.1666665F, (crop.y - offsetY) * 4.1666665F, options.renderForms, offsetX, offsetY);
+					PageWriter.drawAnnotations(song, sourceIndex, canvas, 4.1666665F, 4.1666665F, startX, startY, (crop.x - offsetX) * 4.1666665F, (crop.y - offsetY) * 4.1666665F, options.renderForms, offsetX, offsetY);
 
 					float pageWidth = outputWidth / 4.1666665F;
 					float pageHeightPt = outputHeight / 4.1666665F;
@@ -1364,7 +1364,7 @@ public final class PdfPageExporter {
 			}
 
 			if (mapper != null) {
-				mapper.close();
+				mapper.release();
 			}
 
 			// Apply the crop bounds to the exported pages

@@ -54,20 +54,8 @@ public final class RecyclerAdapterBuilder {
     public Object labelType6Two;
     public Object labelType1;
     public Object labelType0;
-
-    public static boolean isSupportedField(CalendarField field) {
-        if (field == null) {
-            return false;
-        }
-        return field.isSupported();
-    }
-
-    public static boolean isSupportedUnit(DurationScale unit) {
-        if (unit == null) {
-            return false;
-        }
-        return unit.isSupported();
-    }
+    /** Row positions collected by one update before the adapter is told of them; reused. */
+    public final BeatCounter rowBuffer = new BeatCounter();
 
     /**
      * Rebuilds every row from the editor's annotations and keeps the expanded state of the old
@@ -93,7 +81,7 @@ public final class RecyclerAdapterBuilder {
         if (groupAdapterModel != null) {
             // Saves expanded flags by song id, page index and group before the row list is
             // replaced.
-            ArrayList oldRows = groupAdapterModel.rows;
+            ArrayList oldRows = groupAdapterModel.items;
             int oldCount = oldRows.size();
             for (int index = 0; index < oldCount; index++) {
                 AnnotationRow row = (AnnotationRow) oldRows.get(index);
@@ -216,7 +204,7 @@ public final class RecyclerAdapterBuilder {
                             candidate = position < rows.size() ? (AnnotationRow) rows.get(position) : null;
                         }
                         if (pageHeader == null) {
-                            pageHeader = new ItemSection(String.format((String) this.titleFormat, Integer.valueOf(pageAnnotations.pageNumber + 1)), page, new ArrayList());
+                            pageHeader = new ItemSection(String.format((String) this.titleFormat, Integer.valueOf(pageAnnotations.pageIndex + 1)), page, new ArrayList());
                             // Under a collapsed song no page row is added. The page header is
                             // still recorded in the song's page list.
                             pageRow = songOpen ? new AnnotationRow(pageHeader, pageOpen) : null;
@@ -248,10 +236,10 @@ public final class RecyclerAdapterBuilder {
                     int groupCount = groups.size();
                     for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
                         AnnotationGroup annotationGroup = (AnnotationGroup) groups.get(groupIndex);
-                        Map seenGroups = (Map) seenByKey.get(pageAnnotations.documentKey);
+                        Map seenGroups = (Map) seenByKey.get(pageAnnotations.fileId);
                         if (seenGroups == null) {
                             seenGroups = new HashMap();
-                            seenByKey.put(pageAnnotations.documentKey, seenGroups);
+                            seenByKey.put(pageAnnotations.fileId, seenGroups);
                         }
                         // A group already listed for the same document key is skipped, so a group
                         // shared by several pages appears only once.
@@ -265,7 +253,7 @@ public final class RecyclerAdapterBuilder {
                         // In a collapsed page all groups are closed. Otherwise the saved state is
                         // used; a group with no saved state opens only if auto-expand is on and
                         // the group is expanded by default.
-                        boolean groupOpen = pageOpen ? savedExpanded != null ? savedExpanded.booleanValue() : !Settings.autoExpandLayers ? false : annotationGroup.expandedByDefault : false;
+                        boolean groupOpen = pageOpen ? savedExpanded != null ? savedExpanded.booleanValue() : !Settings.autoExpandLayers ? false : annotationGroup.visible : false;
                         AnnotationRow groupRow = pageOpen ? new AnnotationRow(groupHeader, groupOpen) : null;
                         if (pageOpen) {
                             rows.add(insertAt, groupRow);
@@ -302,153 +290,6 @@ public final class RecyclerAdapterBuilder {
         this.adapter = groupAdapterModel2;
         recyclerView.setAdapter(groupAdapterModel2);
         recyclerView.setScrollY(scrollY);
-    }
-
-    /**
-     * Keeps each duration unit and field that the calendar system supports. Unsupported or null
-     * ones leave the field as it was.
-     */
-    public void loadResources(CalendarSystem calendarSystem) {
-        DurationScale millis = calendarSystem.millis();
-        if (isSupportedUnit(millis)) {
-            this.annotationEditor = millis;
-        }
-        DurationScale seconds = calendarSystem.seconds();
-        if (isSupportedUnit(seconds)) {
-            this.groupItems = seconds;
-        }
-        DurationScale minutes = calendarSystem.minutes();
-        if (isSupportedUnit(minutes)) {
-            this.childrenByGroup = minutes;
-        }
-        DurationScale hours = calendarSystem.hours();
-        if (isSupportedUnit(hours)) {
-            this.childrenByItem = hours;
-        }
-        DurationScale halfdays = calendarSystem.halfdays();
-        if (isSupportedUnit(halfdays)) {
-            this.titleFormat = halfdays;
-        }
-        DurationScale days = calendarSystem.days();
-        if (isSupportedUnit(days)) {
-            this.recyclerView = days;
-        }
-        DurationScale weeks = calendarSystem.weeks();
-        if (isSupportedUnit(weeks)) {
-            this.adapter = weeks;
-        }
-        DurationScale weekyears = calendarSystem.weekyears();
-        if (isSupportedUnit(weekyears)) {
-            this.drawableType6Zero = weekyears;
-        }
-        DurationScale months = calendarSystem.months();
-        if (isSupportedUnit(months)) {
-            this.drawableDefault = months;
-        }
-        DurationScale years = calendarSystem.years();
-        if (isSupportedUnit(years)) {
-            this.drawableType6Two = years;
-        }
-        DurationScale centuries = calendarSystem.centuries();
-        if (isSupportedUnit(centuries)) {
-            this.drawableType1 = centuries;
-        }
-        DurationScale eras = calendarSystem.eras();
-        if (isSupportedUnit(eras)) {
-            this.drawableType0 = eras;
-        }
-        CalendarField millisOfSecond = calendarSystem.millisOfSecond();
-        if (isSupportedField(millisOfSecond)) {
-            this.drawableType34 = millisOfSecond;
-        }
-        CalendarField millisOfDay = calendarSystem.millisOfDay();
-        if (isSupportedField(millisOfDay)) {
-            this.drawableType2 = millisOfDay;
-        }
-        CalendarField secondOfMinute = calendarSystem.secondOfMinute();
-        if (isSupportedField(secondOfMinute)) {
-            this.drawableType6Three = secondOfMinute;
-        }
-        CalendarField secondOfDay = calendarSystem.secondOfDay();
-        if (isSupportedField(secondOfDay)) {
-            this.drawableType6Four = secondOfDay;
-        }
-        CalendarField minuteOfHour = calendarSystem.minuteOfHour();
-        if (isSupportedField(minuteOfHour)) {
-            this.drawableType6Five = minuteOfHour;
-        }
-        CalendarField minuteOfDay = calendarSystem.minuteOfDay();
-        if (isSupportedField(minuteOfDay)) {
-            this.drawableType6Six = minuteOfDay;
-        }
-        CalendarField hourOfDay = calendarSystem.hourOfDay();
-        if (isSupportedField(hourOfDay)) {
-            this.drawableType5 = hourOfDay;
-        }
-        CalendarField clockhourOfDay = calendarSystem.clockhourOfDay();
-        if (isSupportedField(clockhourOfDay)) {
-            this.drawableType7 = clockhourOfDay;
-        }
-        CalendarField hourOfHalfday = calendarSystem.hourOfHalfday();
-        if (isSupportedField(hourOfHalfday)) {
-            this.labelType2 = hourOfHalfday;
-        }
-        CalendarField clockhourOfHalfday = calendarSystem.clockhourOfHalfday();
-        if (isSupportedField(clockhourOfHalfday)) {
-            this.labelType6Zero = clockhourOfHalfday;
-        }
-        CalendarField halfdayOfDay = calendarSystem.halfdayOfDay();
-        if (isSupportedField(halfdayOfDay)) {
-            this.labelDefault = halfdayOfDay;
-        }
-        CalendarField dayOfWeek = calendarSystem.dayOfWeek();
-        if (isSupportedField(dayOfWeek)) {
-            this.labelType6Two = dayOfWeek;
-        }
-        CalendarField dayOfMonth = calendarSystem.dayOfMonth();
-        if (isSupportedField(dayOfMonth)) {
-            this.labelType1 = dayOfMonth;
-        }
-        CalendarField dayOfYear = calendarSystem.dayOfYear();
-        if (isSupportedField(dayOfYear)) {
-            this.labelType0 = dayOfYear;
-        }
-        CalendarField weekOfWeekyear = calendarSystem.weekOfWeekyear();
-        if (isSupportedField(weekOfWeekyear)) {
-            this.labelType34 = weekOfWeekyear;
-        }
-        CalendarField weekyear = calendarSystem.weekyear();
-        if (isSupportedField(weekyear)) {
-            this.labelType6Three = weekyear;
-        }
-        CalendarField weekyearOfCentury = calendarSystem.weekyearOfCentury();
-        if (isSupportedField(weekyearOfCentury)) {
-            this.labelType6Four = weekyearOfCentury;
-        }
-        CalendarField monthOfYear = calendarSystem.monthOfYear();
-        if (isSupportedField(monthOfYear)) {
-            this.labelType6Five = monthOfYear;
-        }
-        CalendarField year = calendarSystem.year();
-        if (isSupportedField(year)) {
-            this.labelType6Six = year;
-        }
-        CalendarField yearOfEra = calendarSystem.yearOfEra();
-        if (isSupportedField(yearOfEra)) {
-            this.labelType5Special = yearOfEra;
-        }
-        CalendarField yearOfCentury = calendarSystem.yearOfCentury();
-        if (isSupportedField(yearOfCentury)) {
-            this.labelType5 = yearOfCentury;
-        }
-        CalendarField centuryOfEra = calendarSystem.centuryOfEra();
-        if (isSupportedField(centuryOfEra)) {
-            this.labelType7 = centuryOfEra;
-        }
-        CalendarField era = calendarSystem.era();
-        if (isSupportedField(era)) {
-            this.drawableFallback = era;
-        }
     }
 
     /**
@@ -583,7 +424,7 @@ public final class RecyclerAdapterBuilder {
         }
         AnnotationGroup annotationGroup = (AnnotationGroup) groups.get(groupIndex);
         ArrayList groupPages = new ArrayList();
-        BeatCounter positions = ((GroupAdapterModel) this.adapter).collectPositions(annotationGroup, groupPages);
+        BeatCounter positions = ((GroupAdapterModel) this.adapter).findPositions(annotationGroup, groupPages);
         if (positions.size == 0 || groupPages.size() == 0) {
             Map map = (Map) entriesByPage.get(page);
             if (map != null) {
@@ -596,7 +437,7 @@ public final class RecyclerAdapterBuilder {
             }
             return;
         }
-        ArrayList rows = ((GroupAdapterModel) this.adapter).rows;
+        ArrayList rows = ((GroupAdapterModel) this.adapter).items;
         AnnotationRow groupRow = null;
         if (annotationGroup != null) {
             int position = 0;
@@ -639,8 +480,8 @@ public final class RecyclerAdapterBuilder {
                     }
                     if (groupRow != null && groupRow.expanded) {
                         int entryPosition = groupPosition + 1 + itemIndex;
-                        if (entryPosition < ((GroupAdapterModel) this.adapter).rows.size()) {
-                            ((GroupAdapterModel) this.adapter).rows.remove(entryPosition);
+                        if (entryPosition < ((GroupAdapterModel) this.adapter).items.size()) {
+                            ((GroupAdapterModel) this.adapter).items.remove(entryPosition);
                             // When the group's last item goes, the header row is also refreshed.
                             if (annotationGroup.annotations.size() != 0) {
                                 ((GroupAdapterModel) this.adapter).notifyItemRemoved(entryPosition);

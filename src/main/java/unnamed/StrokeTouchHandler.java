@@ -269,7 +269,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      */
     public final void finishSelection(PageView pageView) {
         if (pageView == null) {
-            pageView = this.pageIndex >= 0 ? this.scoreView.documentModel.getPageView(this.pageIndex) : this.scoreView.documentModel.pagesView.getDisplayedView();
+            pageView = this.pageIndex >= 0 ? this.scoreView.documentModel2.getPageView(this.pageIndex) : this.scoreView.documentModel2.pagesView.getDisplayedView();
         }
         if (this.strokeActive && pageView != null) {
             pageView.removeCallbacks(this.longPressTask);
@@ -279,12 +279,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         if (pageView != null) {
             this.scoreView.invalidatePageAnnotations(pageView.getAbsolutePage());
         }
-        if (this.scoreView.cursorView != null && this.scoreView.cursorView.shown) {
+        if (this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn) {
             this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
-            this.scoreView.cursorView.activeIndex = -1;
-            this.scoreView.cursorView.lastY = Float.MAX_VALUE;
-            this.scoreView.cursorView.lastX = Float.MAX_VALUE;
-            this.scoreView.cursorView.shown = false;
+            ((EraserView) this.scoreView.cursorView).pageIndex = -1;
+            ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
+            ((EraserView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
+            ((EraserView) this.scoreView.cursorView).drawn = false;
         }
         if (this.penTouchDown) {
             this.scoreView.setMode(this.scoreView.previousMode);
@@ -480,7 +480,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         this.scoreView.isMovingPoint = false;
         this.scoreView.dirtyFlag = false;
         int[] iArr = new int[2];
-        PageLayoutManager pageLayoutManager = this.scoreView.documentModel;
+        PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
         pageLayoutManager.pagesView.getLocationOnScreen(iArr);
         PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent.getRawX() - iArr[0], motionEvent.getRawY() - iArr[1]);
         // An eraser tip (tool type 4) switches to mode 6 while the setting is on. penTouchDown
@@ -524,7 +524,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
             } else if (this.scoreView.currentMode == 4) {
                 highlightSettings.paint.setStrokeWidth(highlightSettings.size * pageScale);
             } else if (this.scoreView.currentMode == 5) {
-                AnnotationData annotationData = stampSettings.data;
+                AnnotationData annotationData = stampSettings.stamp;
                 int i = annotationData.kind;
                 int i2 = stampSettings.size;
                 if (i == 2) {
@@ -580,7 +580,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     f = x / (pageDataAt.width / annotation2.sourcePageWidth);
                                     f2 = y / (pageDataAt.height / annotation2.sourcePageHeight);
                                 } else {
-                                    Anchor anchor = pageDataAt.layout.getAnchor(pageDataAt.anchorIndex);
+                                    Anchor anchor = pageDataAt.song.getAnchor(pageDataAt.pageIndex);
                                     float width = pageDataAt.width;
                                     float height = pageDataAt.height;
                                     if (anchor.file.isDensityScaled()) {
@@ -616,7 +616,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     f3 = x / (viewAt.getPageData().width / annotation22.sourcePageWidth);
                                     f4 = y / (viewAt.getPageData().height / annotation22.sourcePageHeight);
                                 } else {
-                                    Anchor anchor2 = pageDataAt2.layout.getAnchor(pageDataAt2.anchorIndex);
+                                    Anchor anchor2 = pageDataAt2.song.getAnchor(pageDataAt2.pageIndex);
                                     float width2 = pageDataAt2.width;
                                     float height2 = pageDataAt2.height;
                                     if (anchor2.file.isDensityScaled()) {
@@ -664,7 +664,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         f7 = f5 / (pageDataAt3.width / item.sourcePageWidth);
                                         f8 = f6 / (pageDataAt3.height / item.sourcePageHeight);
                                     } else {
-                                        Anchor anchor3 = pageDataAt3.layout.getAnchor(pageDataAt3.anchorIndex);
+                                        Anchor anchor3 = pageDataAt3.song.getAnchor(pageDataAt3.pageIndex);
                                         float width4 = pageDataAt3.width;
                                         float height4 = pageDataAt3.height;
                                         if (anchor3.file.isDensityScaled()) {
@@ -769,7 +769,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     this.lastX = this.downPageX;
                     this.lastY = this.downPageY;
                 } else if (this.scoreView.currentMode == 3 && this.scoreView.beatIndex == 3) {
-                    if (pageData.layout.getAnchor(pageData.anchorIndex).sizing.isDensityScaled()) {
+                    if (pageData.song.getAnchor(pageData.pageIndex).sizing.isDensityScaled()) {
                         // The +10 gives the arrow a non-zero initial length so its direction is
                         // defined.
                         drawStrokePreview(pageData, this.downPageX + 10.0f, this.downPageY, pageData.width * AppSettings.density, AppSettings.density * pageData.height);
@@ -801,19 +801,19 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 // The stamp cursor shows only for non-stylus input and when the stamp offset is
                 // under 80 density units on both axes. It is built once and reused; addView may
                 // throw if the view is already attached.
-                if (!z && stampSettings.data != null && stampSettings.data.offsetX < 80.0f * AppSettings.density && stampSettings.data.offsetY < 80.0f * AppSettings.density) {
+                if (!z && stampSettings.stamp != null && stampSettings.stamp.offsetX < 80.0f * AppSettings.density && stampSettings.stamp.offsetY < 80.0f * AppSettings.density) {
                     if (this.scoreView.cursorView == null) {
                         EraserView eraserView = new EraserView(this.scoreView.getActivityContext());
-                        eraserView.lastX = Float.MAX_VALUE;
-                        eraserView.lastY = Float.MAX_VALUE;
+                        eraserView.touchX = Float.MAX_VALUE;
+                        eraserView.touchY = Float.MAX_VALUE;
                         eraserView.srcRect = new Rect();
                         eraserView.dstRect = new Rect();
-                        eraserView.arcPath = new Path();
-                        eraserView.mode = 0;
-                        eraserView.activeIndex = -1;
-                        eraserView.radius = 10.0f;
-                        eraserView.editor = this.scoreView;
-                        eraserView.radius = AppSettings.density * 10.0f;
+                        eraserView.loupePath = new Path();
+                        eraserView.side = 0;
+                        eraserView.pageIndex = -1;
+                        eraserView.margin = 10.0f;
+                        eraserView.viewer = this.scoreView;
+                        eraserView.margin = AppSettings.density * 10.0f;
                         eraserView.strokePaint = new Paint();
                         float ringWidth = AppSettings.density * 3.0f;
                         float inset = ringWidth / 2.0f;
@@ -827,15 +827,15 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         eraserView.bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                         eraserView.setMinimumWidth((int) (AppSettings.density * 164.0f));
                         eraserView.setMinimumHeight((int) (AppSettings.density * 164.0f));
-                        eraserView.bitmap = Bitmap.createBitmap((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f), Bitmap.Config.ARGB_8888);
+                        eraserView.buffer = Bitmap.createBitmap((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f), Bitmap.Config.ARGB_8888);
                         eraserView.dstRect.set(0, 0, (int) (AppSettings.density * 136.0f), (int) (AppSettings.density * 136.0f));
-                        eraserView.canvas = new Canvas(eraserView.bitmap);
+                        eraserView.bufferCanvas = new Canvas(eraserView.buffer);
                         eraserView.arcBounds = new RectF(inset, inset, (136.0f * AppSettings.density) + inset, (136.0f * AppSettings.density) + inset);
                         // The ring covers 320 degrees starting at 65 and is closed through the
                         // bottom-right corner, forming a pointer tail toward the view's corner.
-                        eraserView.arcPath.addArc(eraserView.arcBounds, 65.0f, 320.0f);
-                        eraserView.arcPath.lineTo(AppSettings.density * 164.0f, AppSettings.density * 164.0f);
-                        eraserView.arcPath.close();
+                        eraserView.loupePath.addArc(eraserView.arcBounds, 65.0f, 320.0f);
+                        eraserView.loupePath.lineTo(AppSettings.density * 164.0f, AppSettings.density * 164.0f);
+                        eraserView.loupePath.close();
                         this.scoreView.cursorView = eraserView;
                         this.scoreView.cursorView.setLayoutParams(new FrameLayout.LayoutParams((int) (AppSettings.density * 164.0f), (int) (AppSettings.density * 164.0f)));
                     }
@@ -844,7 +844,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     } catch (Exception e2) {
                     }
                     // The cursor is removed again if it does not contain the touch point.
-                    if (!this.scoreView.cursorView.containsPoint(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.pageNumber)) {
+                    if (!((EraserView) this.scoreView.cursorView).showAt(pageX - rectF.left, pageY - rectF.top, this.scoreView.annotationSource.downX, this.scoreView.annotationSource.downY, pageData.absolutePage)) {
                         viewGroup.removeView(this.scoreView.cursorView);
                     }
                 }
@@ -870,7 +870,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 textSearch:
                 {
                     if (pageAnnotations4 != null) {
-                        Anchor anchor4 = pageData.layout.getAnchor(pageData.anchorIndex);
+                        Anchor anchor4 = pageData.song.getAnchor(pageData.pageIndex);
                         float f12 = Float.MAX_VALUE;
                         Annotation2 annotation24 = null;
                         for (int size5 = pageAnnotations4.layers.layers.size() - 1; size5 >= 0; size5--) {
@@ -982,7 +982,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         // selection, rescales it, or turns a slop-exceeding drag into a transform. In every case
         // the last page point is updated.
         if (this.strokeActive) {
-            PageLayoutManager pageLayoutManager = this.scoreView.documentModel;
+            PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
             int[] iArr = new int[2];
             pageLayoutManager.pagesView.getLocationOnScreen(iArr);
             PageView viewAt = pageLayoutManager.pagesView.pageViewAt(motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1]);
@@ -1007,12 +1007,12 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                             }
                         }
                     }
-                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && this.scoreView.cursorView.shown && !this.scoreView.cursorView.containsPoint(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.pageNumber)) {
+                } else if (this.scoreView.currentMode == 5 && this.scoreView.cursorView != null && ((EraserView) this.scoreView.cursorView).drawn && !((EraserView) this.scoreView.cursorView).showAt(x - pageData.bounds.left, y - pageData.bounds.top, motionEvent2.getRawX() - iArr[0], motionEvent2.getRawY() - iArr[1], pageData.absolutePage)) {
                     this.scoreView.editBarParent.removeView(this.scoreView.cursorView);
-                    this.scoreView.cursorView.activeIndex = -1;
-                    this.scoreView.cursorView.lastY = Float.MAX_VALUE;
-                    this.scoreView.cursorView.lastX = Float.MAX_VALUE;
-                    this.scoreView.cursorView.shown = false;
+                    ((EraserView) this.scoreView.cursorView).pageIndex = -1;
+                    ((EraserView) this.scoreView.cursorView).touchY = Float.MAX_VALUE;
+                    ((EraserView) this.scoreView.cursorView).touchX = Float.MAX_VALUE;
+                    ((EraserView) this.scoreView.cursorView).drawn = false;
                 }
                 this.lastPageX = x;
                 this.lastPageY = y;
