@@ -1698,4 +1698,7 @@ public final class MetronomeOverlay
         }
         prepareAudio(true);
     }
+
+    /** The setlist the metronome settings were last loaded for (set by ReaderController). */
+    public WeakReference lastSetlistRef = new WeakReference(null);
 }

@@ -2775,7 +2775,7 @@ public final class ReaderController extends PageLayoutManager {
                             metronome.stopPlayback();
                         }
                         metronome.lastSetlistRef = new WeakReference<>((Setlist) metronome._host.viewState.setlist);
-                        metronome.prepared = false;
+                        metronome._loopReady = false;
                         if (metronome._loopFile != null) {
                             new File(metronome._loopFile).delete();
                             metronome._loopFile = null;
