@@ -883,7 +883,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
         }
-        pageSeekPanel.cachedSetlist = null;
+        pageSeekPanel.currentIndex = -1;
     }
 
     public final ArrayList getCurrentSongList() {
@@ -2609,7 +2609,7 @@ public final class ReaderController extends PageLayoutManager {
                     editButton.setAlpha(1.0F);
                 }
             }
-            pageSeekPanel.setSetlist((Setlist) state.setlist);
+            pageSeekPanel.updateRange((Setlist) state.setlist);
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.displayAll) {
                 bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
@@ -2689,7 +2689,7 @@ public final class ReaderController extends PageLayoutManager {
             int pageInSong = state.pageInSong;
             ov.updatePageNumber(pageInSong, song);
             ov.updatePageCount(pageInSong, song);
-            pageSeekPanel.update(state.songIndex, globalPage, song);
+            pageSeekPanel.setPosition(state.songIndex, globalPage, song);
             overlay.updateSeekBar();
             overlay.showInfoPanel(song);
         }

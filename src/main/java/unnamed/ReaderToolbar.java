@@ -652,7 +652,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             updateLayout();
             PageSeekController seekBar = seekBarController;
             if (seekBar != null) {
-                seekBar.setToolbarVisible(true);
+                seekBar.updateHalfVisibility(true);
             }
         }
     }
@@ -1221,7 +1221,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             updateLayout();
             PageSeekController seekBar = seekBarController;
             if (seekBar != null) {
-                seekBar.setToolbarVisible(false);
+                seekBar.updateHalfVisibility(false);
             }
         }
     }
@@ -2341,7 +2341,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         lastNightMode = AppSettings.nightMode;
         PageSeekController seekBar = seekBarController;
         if (seekBar != null) {
-            seekBar.setToolbarVisible(bottomBarVisible);
+            seekBar.updateHalfVisibility(bottomBarVisible);
         }
         showInfoPanel((Song) state.currentSong);
         // Returns whether the layout ran now (true) or was deferred until the header is measured
