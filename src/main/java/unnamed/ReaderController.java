@@ -1865,7 +1865,7 @@ public final class ReaderController extends PageLayoutManager {
         dismissPopup();
         if (isLocked()) {
             AnnotationEditor controller = quickController;
-            if (!controller.loaded) {
+            if (!controller.annotationsLoaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSetlistTask(this, songIndex, setlist, page, 3));
                 return;
@@ -2004,7 +2004,7 @@ public final class ReaderController extends PageLayoutManager {
         dismissPopup();
         if (isLocked()) {
             AnnotationEditor controller = quickController;
-            if (!controller.loaded) {
+            if (!controller.annotationsLoaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSongTask(this, song, page, 11));
                 return;
