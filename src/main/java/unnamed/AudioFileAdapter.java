@@ -45,4 +45,9 @@ public final class AudioFileAdapter extends BaseAdapter {
         text.setTextColor(position == selected ? selectedColor : textColor);
         return row;
     }
+
+    public final void setSelectedPosition(int position) {
+        this.selected = position;
+        notifyDataSetChanged();
+    }
 }

@@ -39,8 +39,8 @@ public final class AutoCropTask
                 if (cropMode == 0) {
                     if (!this.item.isValid()) break;
                     int page = this.owner.pageController.pageView.currentPage;
-                    bitmap = this.owner.cropQueue.renderPage(this.owner.editor.song, this.item, page, scale);
-                    anchor = this.owner.editor.song.getAnchor(page);
+                    bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, this.item, page, scale);
+                    anchor = this.owner.editorData.song.getAnchor(page);
                     anchor.bounds = BitmapTrimmer.findContentBounds(bitmap, padding, true);
                     // Bounds come back in rendered-bitmap pixels. Dividing by the scale that
                     // renderPage filled in maps them to unscaled coordinates: left 300 at scale
@@ -57,11 +57,11 @@ public final class AutoCropTask
                     int pages = this.item.getTextLength();
                     // Anchors are indexed across the whole song, so page i of this item is at
                     // offset + i.
-                    int offset = this.owner.editor.song.getPageOffset(this.item);
+                    int offset = this.owner.editorData.song.getPageOffset(this.item);
                     for (int i = 0; i < pages; ++i) {
                         if (this.item.isValid()) {
-                            bitmap = this.owner.cropQueue.renderPage(this.owner.editor.song, this.item, offset + i, scale);
-                            anchor = this.owner.editor.song.getAnchor(offset + i);
+                            bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, this.item, offset + i, scale);
+                            anchor = this.owner.editorData.song.getAnchor(offset + i);
                             if (anchor != null) {
                                 anchor.bounds = BitmapTrimmer.findContentBounds(bitmap, padding, true);
                                 anchor.bounds.left = (int) ((float) anchor.bounds.left / scale.x);
@@ -82,17 +82,17 @@ public final class AutoCropTask
                 if (cropMode != 2) break;
                 // With more than 6 documents, the renderer's open documents are released after
                 // each one to limit memory held at once.
-                boolean lowMemory = this.owner.editor.song.documents.size() > 6;
-                ArrayList documents = this.owner.editor.song.documents;
+                boolean lowMemory = this.owner.editorData.song.documents.size() > 6;
+                ArrayList documents = this.owner.editorData.song.documents;
                 int count = documents.size();
                 for (int d = 0; d < count; ++d) {
                     PdfDocumentState xk = (PdfDocumentState) documents.get(d);
                     if (xk.isValid()) {
                         int pages = xk.getTextLength();
-                        int offset = this.owner.editor.song.getPageOffset(xk);
+                        int offset = this.owner.editorData.song.getPageOffset(xk);
                         for (int i = 0; i < pages; ++i) {
-                            bitmap = this.owner.cropQueue.renderPage(this.owner.editor.song, xk, offset + i, scale);
-                            anchor = this.owner.editor.song.getAnchor(offset + i);
+                            bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, xk, offset + i, scale);
+                            anchor = this.owner.editorData.song.getAnchor(offset + i);
                             if (anchor != null) {
                                 anchor.bounds = BitmapTrimmer.findContentBounds(bitmap, padding, true);
                                 anchor.bounds.left = (int) ((float) anchor.bounds.left / scale.x);
@@ -122,13 +122,13 @@ public final class AutoCropTask
                 }
                 int margin = (int) (8.0f * this.activity.getResources().getDisplayMetrics().density + 0.5f);
                 int pages = this.item.getTextLength();
-                int offset = this.owner.editor.song.getPageOffset(this.item);
+                int offset = this.owner.editorData.song.getPageOffset(this.item);
                 PointF scale = new PointF();
                 for (int i = 0; i < pages; ++i) {
                     if (this.item.isValid()) {
-                        Anchor anchor = this.owner.editor.song.getAnchor(offset + i);
+                        Anchor anchor = this.owner.editorData.song.getAnchor(offset + i);
                         if (anchor != null) {
-                            Bitmap bitmap = this.owner.cropQueue.renderPage(this.owner.editor.song, this.item, offset + i, scale);
+                            Bitmap bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, this.item, offset + i, scale);
                             anchor.bounds = BitmapTrimmer.findContentBounds(bitmap, margin, true);
                             anchor.bounds.left = (int) ((float) anchor.bounds.left / scale.x);
                             anchor.bounds.top = (int) ((float) anchor.bounds.top / scale.x);

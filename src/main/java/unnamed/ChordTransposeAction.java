@@ -344,6 +344,6 @@ public final class ChordTransposeAction implements TransposeCallback
             }
         }
         // The result replaces the editor's whole text.
-        cls.editor.setText(sb.toString());
+        cls.editText.setText(sb.toString());
     }
 }

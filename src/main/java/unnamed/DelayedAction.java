@@ -290,7 +290,7 @@ public final class DelayedAction implements NumberSetListener, ActionMenuCallbac
     public void onSaveFile(File file) {
         SongEditorActivity context = (SongEditorActivity) value;
         SongEditorFilesFragment afragment = (SongEditorFilesFragment) extra;
-        ArrayList pages = afragment.editData.song.files;
+        ArrayList pages = afragment.editorData.song.files;
         final int pageIndex = index;
         final PdfDocumentState pState = (PdfDocumentState) pages.get(pageIndex);
         final String toDelete;
@@ -314,12 +314,12 @@ public final class DelayedAction implements NumberSetListener, ActionMenuCallbac
             }
 
             FileHelper.moveFile(toDelete, newFile);
-            afragment.editData.filePaths.set(pageIndex, newFile);
+            afragment.editorData.filePaths.set(pageIndex, newFile);
 
             // The original path keeps its folder but takes the new file name.
-            file_dir = FileHelper.getParentPath((String) afragment.editData.originalPaths.get(pageIndex));
+            file_dir = FileHelper.getParentPath((String) afragment.editorData.originalPaths.get(pageIndex));
             file_dir += "/" + file.getName();
-            afragment.editData.originalPaths.set(pageIndex, file_dir);
+            afragment.editorData.originalPaths.set(pageIndex, file_dir);
             pState.path = newFile;
             afragment.refreshFileList(true);
 
@@ -329,8 +329,8 @@ public final class DelayedAction implements NumberSetListener, ActionMenuCallbac
             afragment.pageController.clearCache();
 
             // if we were the last file with path in use, need to delete the old file
-            if (afragment.appState.database.countFileReferences(context, toDelete, true) == 1) {
-                afragment.editData.filesToDelete.add(toDelete);
+            if (afragment.appContext.database.countFileReferences(context, toDelete, true) == 1) {
+                afragment.editorData.filesToDelete.add(toDelete);
             }
 
             afragment.pageController.renderer.reset();

@@ -29,7 +29,7 @@ public final class EditorLongClickListener implements View.OnLongClickListener
         switch(mode) {
             case 0:
                 // Open up the editor
-                SongEditorActivity activity = (SongEditorActivity)owner.host.activityRef.get();
+                SongEditorActivity activity = (SongEditorActivity)owner.editorData.activityRef.get();
                 // If the activity reference has been cleared, the click is reported as not
                 // handled, so the view's default long-click handling still applies.
                 if(activity != null)

@@ -101,7 +101,7 @@ public class MultiSpinner implements DialogInterface.OnCancelListener, MultiSpin
             return;
         }
         Context context = spinner.getContext();
-        SelectionDialog dialog = new SelectionDialog(
+        MultiSelectionDialog dialog = new MultiSelectionDialog(
                 context,
                 selectionModel.getLabels(),
                 selectionModel.getCheckedStates(),

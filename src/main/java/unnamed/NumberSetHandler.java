@@ -33,7 +33,7 @@ public final class NumberSetHandler implements NumberSetListener {
                 // Any kind other than 4 reaches this branch, so value must then be a
                 // SongEditorFilesFragment.
                 SongEditorFilesFragment fragment = (SongEditorFilesFragment) this.value;
-                SongEditorActivity activity = (SongEditorActivity) fragment.editor.activityRef.get();
+                SongEditorActivity activity = (SongEditorActivity) fragment.editorData.activityRef.get();
                 // The activity is held weakly; if it has been collected the click is ignored.
                 if (activity != null) {
                     // Adds a blank page whose page range is "1-" and the position.
@@ -41,9 +41,9 @@ public final class NumberSetHandler implements NumberSetListener {
                     String quantityString = activity.getResources().getQuantityString(R.plurals.blank_page_desc, position, Integer.valueOf(position));
                     // Names and descriptions get the same plural text and are appended together so
                     // the two lists stay aligned.
-                    fragment.editor.pageNames.add(quantityString);
-                    fragment.editor.pageDescriptions.add(quantityString);
-                    fragment.editor.song.addFile(document, false);
+                    fragment.editorData.pageNames.add(quantityString);
+                    fragment.editorData.pageDescriptions.add(quantityString);
+                    fragment.editorData.song.addFile(document, false);
                     fragment.onFileAdded(document, "");
                 }
                 return;

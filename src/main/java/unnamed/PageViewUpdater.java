@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
+
 /**
  * Runs one of several deferred updates on a {@link SongEditorFilesFragment}, chosen by {@link #type}.
  */
@@ -24,16 +26,16 @@ public final class PageViewUpdater implements Runnable {
                 songEditorFilesFragment.pageController.resetPageAndView(false);
                 return;
             case 1:
-                ToggleImageButton toggleImageButton = songEditorFilesFragment.goPrevButton;
-                PageController pageController = songEditorFilesFragment.pageController;
+                TintableImageButton toggleImageButton = songEditorFilesFragment.goPrevButton;
+                PageLayoutManager pageController = songEditorFilesFragment.pageController;
                 // Visibility 0 is VISIBLE and 8 is GONE, so each arrow button takes up no space
                 // when paging that way is impossible.
                 toggleImageButton.setVisibility(pageController.pagesView.canGoPrevious(false) ? 0 : 8);
                 songEditorFilesFragment.goNextButton.setVisibility(pageController.pagesView.canGoNext(false) ? 0 : 8);
                 // With no pages the labels and slider would have nothing to show, so the
                 // fragment's views are reset instead.
-                if (songEditorFilesFragment.host.document.pages.size() > 0) {
-                    PdfDocumentState songFile = (PdfDocumentState) songEditorFilesFragment.host.document.pages.get(0);
+                if (songEditorFilesFragment.editorData.document.pages.size() > 0) {
+                    PdfDocumentState songFile = (PdfDocumentState) songEditorFilesFragment.editorData.document.pages.get(0);
                     if (songFile.hasTextContent()) {
                         songEditorFilesFragment.pageOrderEdit.setText((String) songFile.textBuffer.value);
                     }
@@ -41,8 +43,8 @@ public final class PageViewUpdater implements Runnable {
                         songEditorFilesFragment.pageCountView.setText(String.valueOf(songFile.getTextLength()));
                     }
                     // The slider is zero-based, so a three-page document gives a maximum of 2.
-                    songEditorFilesFragment.pageSlider.setMax(songEditorFilesFragment.host.document.pageCount - 1);
-                    String str = "1 / " + songEditorFilesFragment.host.document.pageCount;
+                    songEditorFilesFragment.pageSlider.setMax(songEditorFilesFragment.editorData.document.pageCount - 1);
+                    String str = "1 / " + songEditorFilesFragment.editorData.document.pageCount;
                     songEditorFilesFragment.pageValueLabel.setText(str);
                     // Rotation is allowed only for a first file that is neither password
                     // protected, locked nor blank; otherwise all four rotate buttons are disabled.
@@ -58,7 +60,7 @@ public final class PageViewUpdater implements Runnable {
                 songEditorFilesFragment.resetViews();
                 return;
             case 2:
-                KeyboardUtils.hideKeyboard((Context) songEditorFilesFragment.host.contextRef.get());
+                KeyboardUtils.hideKeyboard((Context) songEditorFilesFragment.editorData.contextRef.get());
                 return;
             // Any type other than 0, 1 or 2 refreshes the page label from the controller's current
             // index.

@@ -34,16 +34,16 @@ public final class RotatePagesTask extends BackgroundTask {
         SongEditorFilesFragment owner = this.owner;
 
         if (mode == 0) {
-            rotatePage(owner.editorState.song.pageAt(owner.pageController.viewState.currentIndex));
+            rotatePage(owner.editorData.song.pageAt(owner.pageController.viewState.currentIndex));
         } else if (mode == 1) {
-            PdfDocumentState pdf = owner.editorState.song.documentAt(owner.pageController.viewState.currentIndex);
+            PdfDocumentState pdf = owner.editorData.song.documentAt(owner.pageController.viewState.currentIndex);
 
-            for (Anchor page : owner.editorState.song.pages) {
+            for (Anchor page : owner.editorData.song.pages) {
                 // Documents are compared by identity, not equals.
                 if (page.file == pdf) rotatePage(page);
             }
         } else {
-            for (Anchor page : owner.editorState.song.pages) {
+            for (Anchor page : owner.editorData.song.pages) {
                 rotatePage(page);
             }
         }
@@ -56,7 +56,7 @@ public final class RotatePagesTask extends BackgroundTask {
         Void p = (Void) result;
 
         SongEditorFilesFragment owner = this.owner;
-        Activity act = (SongEditorActivity) owner.editorState.activityRef.get();
+        Activity act = (SongEditorActivity) owner.editorData.activityRef.get();
 
         // The dialog is dismissed and the view reset only while the activity is alive and not
         // finishing.
@@ -90,9 +90,9 @@ public final class RotatePagesTask extends BackgroundTask {
             if (view == null || view.getPageData().bitmap == null) {
                 if (page.file.isPdf() && !page.file.isLoaded()) {
                     if (LocaleSettings.canRenderPdf()) {
-                        owner.pageController.renderPdfRender(page.file, owner.editorState.song, page.file.path, null, page.page);
+                        owner.pageController.renderPdfRender(page.file, owner.editorData.song, page.file.path, null, page.page);
                     } else {
-                        owner.pageController.renderPdf(page.file, owner.editorState.song, page.file.path, null, page.page);
+                        owner.pageController.renderPdf(page.file, owner.editorData.song, page.file.path, null, page.page);
                     }
                 }
 
@@ -103,7 +103,7 @@ public final class RotatePagesTask extends BackgroundTask {
                     page.pendingRotation = rotation;
                 } else {
                     PageLayoutManager layoutManager = owner.pageController;
-                    PointF size = layoutManager.resolvePageSize(owner.editorState.song, page);
+                    PointF size = layoutManager.resolvePageSize(owner.editorData.song, page);
 
                     if (size != null) {
                         // A 0 x 0 size falls back to the view's dimensions.

@@ -192,7 +192,7 @@ public final class SongFileImporter implements ImportCallback {
                     }
                     if (AppFlags.readAudioTags && songInfoFragment != null) {
                         FileNameField fileNameField = songInfoFragment;
-                        SongEditorActivity activity = (SongEditorActivity) fileNameField.importer.activityRef.get();
+                        SongEditorActivity activity = (SongEditorActivity) fileNameField.editorData.activityRef.get();
                         if (activity != null) {
                             try {
                                 SongLibrary library = activity.sheetsApp.database;
@@ -204,7 +204,7 @@ public final class SongFileImporter implements ImportCallback {
                                     // it is empty. Albums, artists, composers, genres and years
                                     // are looked up, created if missing, and added unless already
                                     // present.
-                                    if (fileNameField.importer.song.title.length() == 0) {
+                                    if (fileNameField.editorData.song.title.length() == 0) {
                                         String title = metadata.getTitle();
                                         if (title != null && title.length() > 0) {
                                             fileNameField.titleEdit.setText(title);
@@ -216,9 +216,9 @@ public final class SongFileImporter implements ImportCallback {
                                         if (existing == null) {
                                             existing = library.addAlbum(albumTitle);
                                         }
-                                        if (existing != null && !fileNameField.importer.albums.contains(existing)) {
-                                            fileNameField.importer.albums.add((AlbumListItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.albums, library.albums, fileNameField.importer.albums);
+                                        if (existing != null && !fileNameField.editorData.albums.contains(existing)) {
+                                            fileNameField.editorData.albums.add((AlbumListItem) existing);
+                                            FileNameField.updateSection(fileNameField.sections.albums, library.albums, fileNameField.editorData.albums);
                                         }
                                     }
                                     String artistName = metadata.getArtist();
@@ -227,9 +227,9 @@ public final class SongFileImporter implements ImportCallback {
                                         if (existing == null) {
                                             existing = library.addArtist(artistName);
                                         }
-                                        if (existing != null && !fileNameField.importer.artists.contains(existing)) {
-                                            fileNameField.importer.artists.add((Artist) existing);
-                                            FileNameField.updateSection(fileNameField.sections.artists, library.artists, fileNameField.importer.artists);
+                                        if (existing != null && !fileNameField.editorData.artists.contains(existing)) {
+                                            fileNameField.editorData.artists.add((Artist) existing);
+                                            FileNameField.updateSection(fileNameField.sections.artists, library.artists, fileNameField.editorData.artists);
                                         }
                                     }
                                     String composerName = metadata.getComposer();
@@ -238,9 +238,9 @@ public final class SongFileImporter implements ImportCallback {
                                         if (existing == null) {
                                             existing = library.addComposer(composerName);
                                         }
-                                        if (existing != null && !fileNameField.importer.composers.contains(existing)) {
-                                            fileNameField.importer.composers.add((ComposerItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.composers, library.composers, fileNameField.importer.composers);
+                                        if (existing != null && !fileNameField.editorData.composers.contains(existing)) {
+                                            fileNameField.editorData.composers.add((ComposerItem) existing);
+                                            FileNameField.updateSection(fileNameField.sections.composers, library.composers, fileNameField.editorData.composers);
                                         }
                                     }
                                     String genreName = metadata.getGenre();
@@ -249,9 +249,9 @@ public final class SongFileImporter implements ImportCallback {
                                         if (existing == null) {
                                             existing = library.addGenre(genreName);
                                         }
-                                        if (existing != null && !fileNameField.importer.genres.contains(existing)) {
-                                            fileNameField.importer.genres.add((GenreItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.genres, library.genres, fileNameField.importer.genres);
+                                        if (existing != null && !fileNameField.editorData.genres.contains(existing)) {
+                                            fileNameField.editorData.genres.add((GenreItem) existing);
+                                            FileNameField.updateSection(fileNameField.sections.genres, library.genres, fileNameField.editorData.genres);
                                         }
                                     }
                                     String yearText = metadata.getYear();
@@ -260,17 +260,17 @@ public final class SongFileImporter implements ImportCallback {
                                         if (existing == null) {
                                             existing = library.addYear(yearText);
                                         }
-                                        if (existing != null && !fileNameField.importer.years.contains(existing)) {
-                                            fileNameField.importer.years.add((Year) existing);
-                                            FileNameField.updateSection(fileNameField.sections.years, library.years, fileNameField.importer.years);
+                                        if (existing != null && !fileNameField.editorData.years.contains(existing)) {
+                                            fileNameField.editorData.years.add((Year) existing);
+                                            FileNameField.updateSection(fileNameField.sections.years, library.years, fileNameField.editorData.years);
                                         }
                                     }
                                 }
                                 // TagLib reports length in milliseconds, so 215000 gives 215
                                 // seconds. It is applied only when the song has no duration yet.
-                                if (fileNameField.importer.song.duration == 0 && audioProps != null && audioProps.length > 0) {
+                                if (fileNameField.editorData.song.duration == 0 && audioProps != null && audioProps.length > 0) {
                                     int durationSeconds = audioProps.length / 1000;
-                                    fileNameField.importer.song.duration = durationSeconds;
+                                    fileNameField.editorData.song.duration = durationSeconds;
                                     fileNameField.durationText.setText(Clock.formatDuration(durationSeconds));
                                 }
                             } catch (Exception ex) {

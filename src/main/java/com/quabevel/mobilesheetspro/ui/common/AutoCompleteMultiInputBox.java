@@ -107,4 +107,8 @@ public class AutoCompleteMultiInputBox extends LinearLayout {
             inputField.requestFocus();
         }
     }
+
+    public ArrayList<String> getValues() {
+        return values;
+    }
 }

@@ -1,0 +1,6 @@
+package com.quabevel.mobilesheetspro.ui.activities;
+
+import unnamed.HostActivity;
+
+public class ChordProSettingsActivity extends HostActivity {
+}

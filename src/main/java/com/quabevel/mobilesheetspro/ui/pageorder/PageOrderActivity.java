@@ -1,0 +1,6 @@
+package com.quabevel.mobilesheetspro.ui.pageorder;
+
+import unnamed.HostActivity;
+
+public class PageOrderActivity extends HostActivity {
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+
+import java.util.ArrayList;
+
+/**
+ * The song editor's files tab: the song's files in a list, a preview of its pages with paging
+ * and rotate buttons, and the page order of the first file.
+ */
+public class SongEditorFilesFragment extends BaseFragment {
+    public DragSortListView filesList = null;
+    public AudioFileAdapter fileAdapter = null;
+    public PageLayoutManager pageController = null;
+    public TintableImageButton goPrevButton = null;
+    public TintableImageButton goNextButton = null;
+    public TintableImageButton rotateLeftButton = null;
+    public TintableImageButton rotateRightButton = null;
+    public TintableImageButton rotateLeftOneButton = null;
+    public TintableImageButton rotateRightOneButton = null;
+    public TintableImageButton acceptButton = null;
+    public TintableImageButton rejectButton = null;
+    public EditText pageOrderEdit = null;
+    public TextView pageCountView = null;
+    public TextView pageValueLabel = null;
+    public SeekBar pageSlider = null;
+    // Renderer of the auto-crop task, made on its first run; cropPending stops a running crop.
+    public PageRenderer3 cropQueue = null;
+    public boolean cropPending = false;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.song_editor_files_fragment;
+    }
+
+    @Override
+    public final void setupViews() {
+        SongFileImporter songFileImporter = this.editorData;
+        songFileImporter.filesFragment = this;
+        SongEditorActivity activity = (SongEditorActivity) songFileImporter.activityRef.get();
+        this.filesList = (DragSortListView) this.rootView.findViewById(R.id.filesList);
+        this.goPrevButton = (TintableImageButton) this.rootView.findViewById(R.id.btnGoPrev);
+        this.goNextButton = (TintableImageButton) this.rootView.findViewById(R.id.btnGoNext);
+        this.rotateLeftButton = (TintableImageButton) this.rootView.findViewById(R.id.btnRotateLeft);
+        this.rotateRightButton = (TintableImageButton) this.rootView.findViewById(R.id.btnRotateRight);
+        this.rotateLeftOneButton = (TintableImageButton) this.rootView.findViewById(R.id.btnRotateLeftOne);
+        this.rotateRightOneButton = (TintableImageButton) this.rootView.findViewById(R.id.btnRotateRightOne);
+        this.acceptButton = (TintableImageButton) this.rootView.findViewById(R.id.btnAcceptOrder);
+        this.rejectButton = (TintableImageButton) this.rootView.findViewById(R.id.btnRejectOrder);
+        this.pageOrderEdit = (EditText) this.rootView.findViewById(R.id.pageOrderEdit);
+        this.pageCountView = (TextView) this.rootView.findViewById(R.id.pageCount);
+        this.pageValueLabel = (TextView) this.rootView.findViewById(R.id.pageValue);
+        this.pageSlider = (SeekBar) this.rootView.findViewById(R.id.pageSlider);
+        this.pageController = new PageLayoutManager(this.appContext, activity);
+        PagedSheetView pagesView = new PagedScrollView(activity);
+        ((FrameLayout) this.rootView.findViewById(R.id.pagesFrame)).addView(pagesView);
+        this.pageController.attachPageView(pagesView, new ZoomGroup(activity, this.pageController), true);
+        // A long click on the page order turns it into an editable field with accept and reject.
+        this.pageOrderEdit.setOnLongClickListener(new EditorLongClickListener(this, 1));
+        refreshFileList(false);
+        resetViews();
+        this.rootView.post(new PageViewUpdater(this, 1));
+    }
+
+    /**
+     * Fills the list with the song's file names; keepSelection keeps the selected row while it is
+     * still in range.
+     */
+    public final void refreshFileList(boolean keepSelection) {
+        SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        if (activity == null) {
+            return;
+        }
+        int selected = -1;
+        if (keepSelection && this.fileAdapter != null) {
+            selected = this.fileAdapter.selected;
+        }
+        ArrayList items = new ArrayList<>();
+        ArrayList files = this.editorData.song.files;
+        for (int i = 0; i < files.size(); i++) {
+            PdfDocumentState file = (PdfDocumentState) files.get(i);
+            items.add(new ListItem2(FileHelper.getFileNameFromPath(file.path), "", null, false, false));
+        }
+        this.fileAdapter = new AudioFileAdapter();
+        this.fileAdapter.ready = false;
+        this.fileAdapter.selectedColor = -13201627;
+        this.fileAdapter.textColor = -16777216;
+        this.fileAdapter.items = items;
+        this.fileAdapter.inflater = LayoutInflater.from(activity);
+        this.fileAdapter.selected = selected < items.size() ? selected : -1;
+        this.fileAdapter.ready = true;
+        int firstVisible = this.filesList.getFirstVisiblePosition();
+        this.filesList.setAdapter(this.fileAdapter);
+        if (firstVisible >= 0 && firstVisible < this.filesList.getCount()) {
+            this.filesList.setSelectionFromTop(firstVisible, 0);
+        }
+    }
+
+    /**
+     * Called once a file has been added to the song: the list and the pages are refreshed.
+     */
+    public final void onFileAdded(PdfDocumentState document, String name) {
+        refreshFileList(true);
+        this.pageController.resetPageAndView(true);
+        this.rootView.post(new PageViewUpdater(this, 1));
+    }
+
+    /**
+     * Gives the file at fileIndex the page order text; the page count is kept from the choice.
+     */
+    public final void replacePage(int fileIndex, int pageCount, PdfDocumentState document, String pageOrder) {
+        document.setContent(pageOrder);
+        this.editorData.song.files.set(fileIndex, document);
+        this.pageController.resetPageAndView(true);
+        this.rootView.post(new PageViewUpdater(this, 1));
+    }
+
+    /**
+     * With no pages to show, the labels are emptied and the slider and rotate buttons are off.
+     */
+    public final void resetViews() {
+        this.pageOrderEdit.setText("");
+        this.pageCountView.setText("");
+        this.pageValueLabel.setText("");
+        this.pageSlider.setMax(0);
+        this.rotateLeftButton.setEnabled(false);
+        this.rotateRightButton.setEnabled(false);
+        this.rotateLeftOneButton.setEnabled(false);
+        this.rotateRightOneButton.setEnabled(false);
+    }
+
+    public final void updatePageDisplay() {
+        updatePageLabel(this.pageController.viewState.currentPage);
+    }
+
+    // Shows "page / count" (one-based) and moves the slider to the page.
+    public final void updatePageLabel(int page) {
+        this.pageValueLabel.setText((page + 1) + " / " + this.editorData.song.pageCount);
+        this.pageSlider.setProgress(page);
+    }
+}
