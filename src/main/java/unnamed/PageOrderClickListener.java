@@ -39,7 +39,7 @@ public final class PageOrderClickListener
          action = PageOrderActivity.mode;
          // The document is closed before its file is deleted, then the screen reports result 0 and
          // finishes.
-         PdfLibrary.closeDocument(activity.pdfDocument, activity.documentHandle);
+         PdfLibrary.closeDocument(activity.pdfDocument, activity.pdfCore);
          activity.fileHolder.getFile().delete();
          activity.setResult(0);
          activity.finish();

@@ -125,10 +125,10 @@ public final class SemverCallbacks implements ImportCallback, MenuBuilderCallbac
         PageOrderActivity pageOrderActivity = (PageOrderActivity) this.target;
         pageOrderActivity.song.copyFrom(song, false);
         // Re-read after copyFrom so the extras describe the combined file.
-        pageOrderActivity.songFile = (PdfDocumentState) pageOrderActivity.song.files.get(0);
+        pageOrderActivity.document = (PdfDocumentState) pageOrderActivity.song.files.get(0);
         Intent intent = new Intent();
-        intent.putExtra("file_path", pageOrderActivity.songFile.path);
-        intent.putExtra("page_order", (String) pageOrderActivity.songFile.pageOrder.value);
+        intent.putExtra("file_path", pageOrderActivity.document.path);
+        intent.putExtra("page_order", (String) pageOrderActivity.document.pageOrder.value);
         intent.putExtra("flatten_order", true);
         intent.putExtra("rotations", pageOrderActivity.pageAdapter.getRotations());
         pageOrderActivity.fileModified = true;

@@ -436,7 +436,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             }
             case 23: {
                 PageOrderActivity activity = (PageOrderActivity) target;
-                String name = activity.nameInput.getText().toString();
+                String name = activity.titleEdit.getText().toString();
                 Song song = activity.song;
                 Displayable file = activity.file;
                 PageOrder pageOrder = activity.pageOrder;
