@@ -453,6 +453,75 @@ public final class SymbolLibrary {
         return null;
     }
 
+    /**
+     * Group-list role. The cast happens before the instanceof check, so a non-SortableSongList
+     * argument throws ClassCastException rather than reaching the return.
+     */
+    public void confirmDelete(final Comparable comparable, final Runnable runnable) {
+        final ArrayList<SortableSongList> list = new ArrayList<SortableSongList>();
+        final SortableSongList sortableSongList = (SortableSongList)comparable;
+        list.add(sortableSongList);
+        final InitTask initTask = new InitTask(this, list, runnable, 13);
+        if (!(comparable instanceof SortableSongList)) {
+            return;
+        }
+        final SparseBooleanArray sparseBooleanArray = new SparseBooleanArray();
+        int songCount = 0;
+        // Counts distinct song ids, so a song that appears twice counts once in the plural
+        // message.
+        for (final Song song : sortableSongList.songs) {
+            if (!sparseBooleanArray.get(song.id)) {
+                ++songCount;
+                sparseBooleanArray.put(song.id, true);
+            }
+        }
+        final Context context = (Context)((WeakReference<Object>)this.groupsOrContext).get();
+        // Uses the plural message only when the group has songs; an empty group gets the plain
+        // confirmation text.
+        final String message = (songCount > 0) ? context.getResources().getQuantityString(R.plurals.confirm_group_delete_plural, songCount, new Object[] { sortableSongList.getDisplayName(context), sortableSongList.toString(), songCount }) : context.getString(R.string.confirm_group_delete, new Object[] { sortableSongList.getDisplayName(context), sortableSongList.toString() });
+        final ArrayList<SortableSongList> list2 = new ArrayList<SortableSongList>();
+        list2.add(sortableSongList);
+        new DeleteConfirmDialog(context, list2, false, message, new ContextHolder(initTask, 13)).show();
+    }
+
+    @Override
+    public void onSymbolSelected(final ScanResult scanResult, final Song song) {
+        final SongEditorFilesFragment fileFragment = (SongEditorFilesFragment)this.menuItemOrTypefaces;
+        final BeatCounter beatCounter = (BeatCounter)this.mainData;
+        fileFragment.getFileFragment(scanResult, beatCounter, song);
+        fileFragment.editorData.song.copyFrom(song, false);
+        fileFragment.refreshFileList(false);
+        fileFragment.pageController.clearCaches();
+        fileFragment.pageController.releaseNativeResources();
+        fileFragment.pageController.renderScheduler.clear();
+        // The view is reset differently when the page count changed.
+        fileFragment.pageController.resetPageAndView(this.colorResId != fileFragment.editorData.song.pageCount);
+        fileFragment.fileAdapter.setSelectedPosition(-1);
+        final PageLayoutManager pageController = fileFragment.pageController;
+        final Song currentSong = fileFragment.editorData.song;
+        if (pageController.goToPage(currentSong.getFirstPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.get(0))), true)) {
+            fileFragment.updatePageDisplay();
+        }
+    }
+
+    @Override
+    public void onItemClick(final GroupSelectorView selectorView, final GroupListAdapter adapter, final int position) {
+        if (((WeakReference)this.groupsOrContext).get() == null) {
+            return;
+        }
+        final ArrayList currentList = this.getCurrentList();
+        // position is not range-checked here, unlike onItemAction.
+        final Comparable key = (Comparable)currentList.get(position);
+        final ArrayList<String> values = selectorView.valuesView.getValues();
+        this.confirmDelete(key, new h71(this, key, selectorView, position, values, currentList, adapter));
+    }
+
+    @Override
+    public void onSaveError(final PdfDocumentState pdfDocumentState) {
+        final HostActivity hostActivity = (HostActivity)this.groupsOrContext;
+        AppUtils.showMessageDialog(hostActivity, hostActivity.getString(R.string.error_saving_file, new Object[] { pdfDocumentState.getName() }), null);
+    }
+
     public void setActiveTint(final boolean active) {
         final int colorRes = active ? R.color.button_color_active : R.color.button_color;
         final MenuItem menuItem = (MenuItem)this.menuItemOrTypefaces;
