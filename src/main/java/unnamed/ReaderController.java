@@ -896,7 +896,7 @@ public final class ReaderController extends PageLayoutManager {
             try {
                 HostActivity2 component = (HostActivity2) contextRef.get();
                 SongActivityController ah = component.songController;
-                androidx.fragment.app.o frag = ah.pagerAdapter.getHolder(2).fragment;
+                androidx.fragment.app.Fragment frag = ah.pagerAdapter.getTab(2).fragment;
                 if (frag != null && frag == ah.currentFragment) {
                     if (shown.songs.size() == 1) {
                         ArrayList playlist = component.songController.playlistSongs;
