@@ -208,7 +208,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         if (currentPageIndex == lastPageInAbsSong) {
           if (!controller.hasNextPage()) {
             boolean bl = AppSettings.loopSetlist;
-            if (bl && ((Setlist) controller.viewState.setlist).songCount > 1) {
+            if (bl && ((Setlist) controller.viewState.setlist).songs.size() > 1) {
               controller.onSongLoadingDone();
               flingScroller.forceFinished(true);
               scroller.forceFinished(true);
@@ -449,11 +449,11 @@ public final class ContinuousPageView2 extends PagedSheetView {
           boolean loop = AppSettings.loopSetlist;
           // Looping backward jumps to index songCount - 1. This branch is reached only when there
           // is no earlier song in the setlist.
-          if (loop && setlist.songCount > 1) {
+          if (loop && setlist.songs.size() > 1) {
             controller.onSongLoadingDone();
             focus.forceFinished(true);
             scroller.forceFinished(true);
-            controller.goToPage(((Setlist) controller.viewState.setlist).songCount - 1, true);
+            controller.goToPage(((Setlist) controller.viewState.setlist).songs.size() - 1, true);
             inputPaused = song.pageCount <= 2;
             return true;
           }
@@ -660,7 +660,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             scroller.startScroll(0, 0, remainingX, clampedDelta, this.getNextTurnDuration());
           }
 
-          this.scrollAnimator.start();
+          this.scrollAnimator.scheduleFrame();
           return;
         }
       }
@@ -788,7 +788,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         this.stepScrollerLastX = 0;
         if (duration > 0) {
           this.stepScroller.startScroll(0, 0, 0, baseOffset, duration);
-          this.scrollAnimator.start();
+          this.scrollAnimator.scheduleFrame();
           return true;
         }
 
@@ -1107,7 +1107,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       }
 
       views.clear();
-      this.scrollAnimator.start();
+      this.scrollAnimator.scheduleFrame();
     }
 
     int count = this.adapter.getCount();
