@@ -33,7 +33,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     public final IndexedTask dialogTask = new IndexedTask(this, 3);
     public final String pagesLabel;
     public final SheetsApplication dialogHost;
-    public final SongDatabase pageSource;
+    public final SongLibrary pageSource;
 
     public EditText pageEdit;
     public View pageLayout;
@@ -65,7 +65,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
     public EditText startTimeEdit;
     public ElementData originalData;
     public ProgressDialog progressDialog;
-    public final MidiDevice2 commandFormatter;
+    public final MidiCommandFormatter commandFormatter;
     public boolean awaitingSysex;
     public boolean awaitingSysexTail;
     public MidiCommand pendingCommand;
@@ -80,7 +80,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.originalData = smartButton;
         this.editedData = smartButton.copyWithStyle(smartButton.style);
         this.saveCallback = smartButtonSaveListener;
-        this.commandFormatter = new MidiDevice2(activityRef, false);
+        this.commandFormatter = new MidiCommandFormatter(activityRef, false);
         this.dialogHost = activityHost2;
         this.pageSource = activityHost2.database;
     }
@@ -106,7 +106,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         smartButton.children = new ArrayList();
         this.editedData.style = song;
         this.saveCallback = smartButtonSaveListener;
-        this.commandFormatter = new MidiDevice2(activityRef, false);
+        this.commandFormatter = new MidiCommandFormatter(activityRef, false);
         this.dialogHost = activityHost2;
         this.pageSource = activityHost2.database;
     }
@@ -121,7 +121,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.originalData = smartButton;
         this.editedData = smartButton2;
         this.saveCallback = smartButtonSaveListener;
-        this.commandFormatter = new MidiDevice2(activityRef, false);
+        this.commandFormatter = new MidiCommandFormatter(activityRef, false);
         this.dialogHost = activityHost2;
         this.pageSource = activityHost2.database;
     }
@@ -168,7 +168,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.songLoaded = true;
         if (this.editedData.valueA >= 0) {
             // If the stored song id no longer matches a song, the label stays at "none".
-            Song h2 = this.pageSource.getSongById(this.editedData.valueA);
+            Song h2 = this.pageSource.getSong(this.editedData.valueA);
             if (h2 != null) {
                 showPageInfo(h2);
             }
@@ -195,7 +195,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         String[] strArr = new String[size];
         if (size > 0) {
             for (int i2 = 0; i2 < size; i2++) {
-                strArr[i2] = this.commandFormatter.describe((MidiCommand) this.editedData.children.get(i2));
+                strArr[i2] = this.commandFormatter.format((MidiCommand) this.editedData.children.get(i2));
             }
         }
         CheckableAdapter checkableAdapter = new CheckableAdapter(this.context, strArr, true);
@@ -241,13 +241,13 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         this.startTimeEdit = (EditText) view.findViewById(R.id.editStartTime);
         this.urlEdit = (EditText) view.findViewById(R.id.editUrl);
         this.audioFileSpinnerHelper = new SpinnerHelper((Spinner) view.findViewById(R.id.spinnerAudioFile));
-        UiUtils.fillSpinner(this.context, this.actionSpinner, R.array.smart_button_actions);
+        SpinnerUtils.fillFromArray(this.context, this.actionSpinner, R.array.smart_button_actions);
         Context context = this.context;
-        UiUtils.fillSpinner(context, this.sizeSpinner, R.array.smart_button_sizes);
+        SpinnerUtils.fillFromArray(context, this.sizeSpinner, R.array.smart_button_sizes);
         SheetsApplication activityHost2 = this.dialogHost;
         // The audio file choices come from the song open in the host, so the audio picker is
         // filled only when a song is open.
-        Song song = (Song) activityHost2.controller.songState.currentSong;
+        Song song = (Song) activityHost2.sheetView.viewState.currentSong;
         this.currentPageInfo = song;
         if (song != null) {
             ArrayList<String> audioNames = new ArrayList<>();
