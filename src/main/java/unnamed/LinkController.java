@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Mode 0 manages links, stored in the Links table. Any other mode manages smart buttons.
  * labelsOrFormat is a format string in mode 0 and a label array indexed by button mode otherwise.
  */
-public final class LinkController implements me1, PageValueClickListener {
+public final class LinkController implements DragSortListView.RemoveListener, DragSortListView.DropListener {
     public static String[] linkColorNames;
     public final int mode;
     public Serializable labelsOrFormat;
@@ -30,37 +30,37 @@ public final class LinkController implements me1, PageValueClickListener {
     }
 
     @Override
-    public final void onItemMoved(int from, int to) {
+    public final void drop(int from, int to) {
         Song song;
         switch (mode) {
             case 0: {
                 song = (Song) editor.viewState.currentSong;
                 // The item is removed first, so "to" counts positions in the shortened list.
-                LineShape item = song.links.remove(from);
+                HighlightBox item = (HighlightBox) song.links.remove(from);
                 song.links.add(to, item);
                 SongRepository database = editor.activityHost.database;
                 try {
-                    database.db.beginTransaction();
-                    SQLiteDatabase sqlDb = database.db;
+                    database.database.beginTransaction();
+                    SQLiteDatabase sqlDb = database.database;
                     // Stored order follows list order: every row for the song is deleted and then
                     // re-added in the new order. An exception ends the transaction without marking
                     // it successful, so the deletes and inserts are rolled back.
                     sqlDb.delete("Links", "SongId = ?", new String[]{String.valueOf(song.id)});
-                    for (LineShape link : song.links) {
-                        database.addLink(link);
+                    for (HighlightBox link : (ArrayList<HighlightBox>) song.links) {
+                        database.insertLink(link);
                     }
-                    database.updateSongRecord(song);
-                    database.db.setTransactionSuccessful();
-                    database.db.endTransaction();
+                    database.touchSongModified(song);
+                    database.database.setTransactionSuccessful();
+                    database.database.endTransaction();
                 } catch (Exception e) {
                     // The check avoids ending the transaction twice when the exception is thrown
                     // after endTransaction has already run.
-                    if (database.db.inTransaction()) {
-                        database.db.endTransaction();
+                    if (database.database.inTransaction()) {
+                        database.database.endTransaction();
                     }
                 }
                 updateLinkList(song);
-                editor.pagesView.invalidateAll();
+                editor.pagesView.invalidateChildViews(true);
                 return;
             }
             default: {
@@ -70,18 +70,18 @@ public final class LinkController implements me1, PageValueClickListener {
                     ElementData item = buttons.remove(from);
                     buttons.add(to, item);
                     SongRepository database = editor.activityHost.database;
-                    database.db.beginTransaction();
+                    database.database.beginTransaction();
                     try {
                         // Dependent MIDI rows, and sysex rows for type-3 commands, are deleted
                         // here using the old ids, before the buttons are reinserted under new ids.
-                        database.db.delete("SmartButtons", "SongId = ?", new String[]{String.valueOf(song.id)});
+                        database.database.delete("SmartButtons", "SongId = ?", new String[]{String.valueOf(song.id)});
                         for (ElementData sb : buttons) {
-                            ArrayList<MidiCommand> commands = sb.midiCommands;
+                            ArrayList<MidiCommand> commands = sb.children;
                             if (commands != null && commands.size() > 0) {
-                                database.db.delete("SmartButtonMIDI", "ButtonId = ?", new String[]{String.valueOf(sb.id)});
-                                for (MidiCommand command : sb.midiCommands) {
-                                    if (command.type == 3) {
-                                        database.db.delete("SmartMidiSysex", "MidiId = ?",
+                                database.database.delete("SmartButtonMIDI", "ButtonId = ?", new String[]{String.valueOf(sb.id)});
+                                for (MidiCommand command : sb.children) {
+                                    if (command.commandType == 3) {
+                                        database.database.delete("SmartMidiSysex", "MidiId = ?",
                                                 new String[]{String.valueOf(command.id)});
                                     }
                                 }
@@ -93,46 +93,46 @@ public final class LinkController implements me1, PageValueClickListener {
                         // leaves it unmarked, and the finally block rolls everything back.
                         while (true) {
                             if (index >= count) {
-                                database.db.setTransactionSuccessful();
+                                database.database.setTransactionSuccessful();
                                 break;
                             }
                             ElementData sb = buttons.get(index);
                             index++;
-                            String filePath = sb.filePath;
+                            String filePath = sb.text;
                             int action = sb.mode;
                             // Only actions 9 and 13 pass their file path through
                             // getStoredFilePath. Other actions store the path as is.
                             if (action == 9 || action == 13) {
-                                filePath = database.getStoredFilePath(filePath);
+                                filePath = database.toRelativePath(filePath);
                             }
                             ContentValues values = new ContentValues();
                             values.put("SongId", Integer.valueOf(song.id));
                             values.put("Label", sb.label);
                             values.put("Page", Integer.valueOf(sb.index));
                             values.put("Action", Integer.valueOf(sb.mode));
-                            values.put("Value", Integer.valueOf(sb.value));
-                            values.put("Value2", Integer.valueOf(sb.value2));
-                            values.put("XPos", Float.valueOf(sb.xPos));
-                            values.put("YPos", Float.valueOf(sb.yPos));
-                            values.put("ZoomX", Float.valueOf(sb.zoomX));
-                            values.put("ZoomY", Float.valueOf(sb.zoomY));
+                            values.put("Value", Integer.valueOf(sb.valueA));
+                            values.put("Value2", Integer.valueOf(sb.valueB));
+                            values.put("XPos", Float.valueOf(sb.width));
+                            values.put("YPos", Float.valueOf(sb.height));
+                            values.put("ZoomX", Float.valueOf(sb.marginX));
+                            values.put("ZoomY", Float.valueOf(sb.marginY));
                             values.put("File", filePath);
-                            values.put("Size", Integer.valueOf(sb.size));
-                            values.put("Version", Integer.valueOf(sb.version));
+                            values.put("Size", Integer.valueOf(sb.order));
+                            values.put("Version", Integer.valueOf(sb.extra));
                             // The id is replaced by the new row id. SQLiteDatabase.insert returns
                             // -1 on failure, which skips writing the MIDI.
-                            sb.id = (int) database.db.insert("SmartButtons", null, values);
+                            sb.id = (int) database.database.insert("SmartButtons", null, values);
                             // a failed MIDI insert leaves the transaction unsuccessful
-                            if (sb.id >= 0 && sb.mode == 0 && !database.addButtonMidi(sb)) {
+                            if (sb.id >= 0 && sb.mode == 0 && !database.saveSmartButtonMidi(sb)) {
                                 break;
                             }
                         }
                     } finally {
-                        database.db.endTransaction();
+                        database.database.endTransaction();
                     }
                     // The list and pages are refreshed even after a rollback.
                     updateButtonList(song);
-                    editor.pagesView.invalidateAll();
+                    editor.pagesView.invalidateChildViews(true);
                 }
                 return;
             }
@@ -190,7 +190,7 @@ public final class LinkController implements me1, PageValueClickListener {
             if (song.links.size() > 0) {
                 String[] entries = new String[song.links.size()];
                 int counter = 0;
-                for (LineShape li : song.links) {
+                for (HighlightBox li : (ArrayList<HighlightBox>) song.links) {
                     HostActivity activity = object.getActivity();
                     if (linkColorNames == null) {
                         loadLinkColorNames(activity);
@@ -201,9 +201,9 @@ public final class LinkController implements me1, PageValueClickListener {
                     if (counter >= 0) {
                         linkColorName = linkColorNames[counter % linkColorNames.length];
                     }
-                    // Rows and columns are shown 1-based. Example: startRow 0 and startCol 2
+                    // Pages are shown 1-based. Example: startPage 0 and endPage 2
                     // display as 1 and 3.
-                    entries[counter] = String.format((String) labelsOrFormat, li.startRow + 1, li.startCol + 1, linkColorName);
+                    entries[counter] = String.format((String) labelsOrFormat, li.startPage + 1, li.endPage + 1, linkColorName);
                     ++counter;
                 }
                 CheckableAdapter adapter = new CheckableAdapter(object.getActivity(), R.layout.list_item_click_remove, entries);
@@ -232,7 +232,7 @@ public final class LinkController implements me1, PageValueClickListener {
             app.renderTask.text = filePath;
         }
         SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, new TaskHolder(this));
-        dlg.show();
+        dlg.showDialog();
         app.renderTask = null;
         app.backgroundTask = null;
     }
@@ -261,14 +261,14 @@ public final class LinkController implements me1, PageValueClickListener {
         switch (mode) {
             case 0: {
                 Song song = (Song) editor.viewState.currentSong;
-                ArrayList<LineShape> links = song.links;
+                ArrayList<HighlightBox> links = song.links;
                 if (position < links.size()) {
-                    LineShape ls = links.get(position);
+                    HighlightBox ls = links.get(position);
                     SongRepository database = editor.activityHost.database;
                     // Links with a negative id have no stored row, so only the list entry is
                     // removed.
                     if (ls != null && ls.id >= 0) {
-                        database.db.delete("Links", "Id = ?", new String[]{String.valueOf(ls.id)});
+                        database.database.delete("Links", "Id = ?", new String[]{String.valueOf(ls.id)});
                     }
                     links.remove(position);
                     updateLinkList(song);
@@ -293,7 +293,7 @@ public final class LinkController implements me1, PageValueClickListener {
                     }
                     // Only the page holding the button is redrawn. It is null when that page is
                     // not on screen.
-                    View view = editor.pagesView.pageViewAt(editor.viewState.currentPage - editor.viewState.pageInSong + sb.index);
+                    View view = (View) editor.pagesView.pageViews.get(editor.viewState.currentPage - editor.viewState.pageInSong + sb.index);
                     if (view != null) {
                         view.invalidate();
                     }

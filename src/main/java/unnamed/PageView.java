@@ -222,7 +222,7 @@ public class PageView extends ViewGroup implements DrawContext {
 					if (pageLayout != null) {
 						totalPageOffsetX = 0;
 						try {
-							if (pageLayout.file.isValid() && pageLayout.hasBounds()) {
+							if (pageLayout.file.isDocumentValid() && pageLayout.hasBounds()) {
 								Rect bounds;
 								bounds = pageLayout.bounds;
 								// Offsets are left minus right and top minus bottom, so they are
