@@ -48,7 +48,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public TintableImageButton editButton;
     public ReaderController controller;
     public PanelToggleButton activeTool;
-    public NextSongBanner nextSongBanner;
+    public AutoScroller autoScroller;
     public PanelToggleButton pageTool;
     public LinearLayout contentLayout;
     public RelativeLayout rootLayout;
@@ -78,7 +78,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public LibraryWindowView libraryWindow;
     public boolean libraryWasVisible;
     public TitleTextView titleView;
-    public SongInfoPanel infoPanel;
+    public NotePanel infoPanel;
     public TextView pageNumberView;
     public InfoTextHolder infoText;
     public SmartButtonController smartButtonEditor;
@@ -607,9 +607,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     .translationY(0.0f)
                     .setUpdateListener(new ToolbarAnimationUpdater(this, 0))
                     .withLayer();
-            SongInfoPanel panel = infoPanel;
+            NotePanel panel = infoPanel;
             if (panel != null) {
-                View content = panel.view;
+                View content = panel.overlayView;
                 if (content != null && content.getParent() != null) {
                     // The info panel is lifted above the toolbar with a 5 × uiScale gap, and also
                     // above the bottom bar when that bar is shown. This uses the same one-page and
@@ -621,7 +621,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     int targetY = (setlist == null || (setlist.songs.size() != 1 || song == null || song.pageCount != 1)
                             && (rc.viewMode != 1 || setlist.scrollMode != 2))
                             && AppSettings.toolsMode != 0 ? offset - bottomBar.getHeight() : offset;
-                    infoPanel.view.animate()
+                    infoPanel.overlayView.animate()
                             .setListener(null)
                             .setDuration(200L)
                             .translationY(targetY)
@@ -636,7 +636,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // Triples the overlay margin while the toolbar is up. hideToolbar divides by 3 to undo
             // it, so the two calls must stay paired.
             bottomLayoutParams.bottomMargin *= 3;
-            ((View) overlayManager.container).requestLayout();
+            ((View) overlayManager.box).requestLayout();
             PanelToggleButton tool = activeTool;
             if (tool != null) {
                 tool.view.requestLayout();
@@ -971,7 +971,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     /** Updates the next-song banner and the text file buttons; returns whether the banner changed. */
     public final boolean updateNextSong() {
-        NextSongBanner banner = nextSongBanner;
+        AutoScroller banner = autoScroller;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         Setlist setlist = (Setlist) state.setlist;
@@ -981,12 +981,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         int visibility = 0;
         boolean changed;
         if (inSetlist) {
-            changed = banner.update(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
+            changed = banner.showSong(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
                     ? ((HostActivity2) rc.getActivity()).songController.getNextSong(song, false)
                     : setlist.getSong(state.songIndex + 1));
-            banner.refreshLayout();
+            banner.updateCapoVisibility();
         } else {
-            changed = banner.hide();
+            changed = banner.hideNextUp();
         }
         if (song != null) {
             PdfDocumentState file = song.getFile(page);
@@ -1066,13 +1066,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
      */
     public final void showInfoPanel(Song song) {
         ReaderController rc = controller;
-        SongInfoPanel panel = infoPanel;
+        NotePanel panel = infoPanel;
         if (panel == null) {
-            panel = new SongInfoPanel();
-            panel.items = new ArrayList<>();
+            panel = new NotePanel();
+            panel.diagramBitmaps = new ArrayList<>();
             infoPanel = panel;
         }
-        panel.show(rc.getActivity(), rc, song, rootLayout);
+        panel.showOverlay(rc.getActivity(), rc, song, rootLayout);
     }
 
     /** Closes the active tool panel and resets the button highlight, keeping the panel as active. */
@@ -1196,18 +1196,18 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     .setUpdateListener(null)
                     .translationY(bottomToolbar.getHeight())
                     .setListener(new AnimationEndListener(bottomToolbar, true));
-            SongInfoPanel panel = infoPanel;
+            NotePanel panel = infoPanel;
             if (panel != null) {
-                View content = panel.view;
+                View content = panel.overlayView;
                 if (content != null && content.getParent() != null) {
                     // The info panel slides back to translation 0, where it sits when the toolbar
                     // is down.
-                    infoPanel.view.animate()
+                    infoPanel.overlayView.animate()
                             .setDuration(200L)
                             .withLayer()
                             .setUpdateListener(null)
                             .translationY(0.0f)
-                            .setListener(new AnimationEndListener(infoPanel.view, false));
+                            .setListener(new AnimationEndListener(infoPanel.overlayView, false));
                 }
             }
             animatingBars = true;
@@ -1217,7 +1217,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // Divides by 3 to undo the tripling done in showToolbar. Because show multiplies
                 // first, the division is exact.
                 lp.bottomMargin /= 3;
-                ((View) overlayManager.container).requestLayout();
+                ((View) overlayManager.box).requestLayout();
             }
             animateBottomBar(delayHeader);
             PlayerPanel playerPanel = controller.audioManager;
@@ -1453,7 +1453,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     overlayItem.title = context.getString(R.string.show_chord_overlay);
                     popup.addItem(overlayItem);
                 }
-                popup.listener = new ContextCallback(22, this, context);
+                popup.listener = new MultiListener(22, this, context);
                 ImageButton anchor = this.textMenuButton;
                 popup.show(anchor, anchor);
                 return;
@@ -1469,7 +1469,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         if (file.hasKeyInfo()) {
                             Context context = host.activity;
                             SongLibrary database = host.database;
-                            ContextCallback callback = new ContextCallback(21, this, song);
+                            MultiListener callback = new MultiListener(21, this, song);
                             TransposeDialog dialog = new TransposeDialog(context, R.layout.transpose_dialog);
                             dialog.editor = database;
                             dialog.song = song;
@@ -1550,7 +1550,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 } else if (view == this.halfPageButton) {
                     // Half page selection needs a page view that supports it. It locks scrolling
                     // and starts mode 1.
-                    if (rc.supportsHalfPage()) {
+                    if (rc.isDualOffsetMode()) {
                         PagedScrollView pageView = (PagedScrollView) rc.pagesView;
                         pageView.halfPageMode = true;
                         pageView.zoomAdjustPending = true;
@@ -1755,7 +1755,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
      * overlays so they don't overlap each other.
      */
     public final boolean updateLayout() {
-        NextSongBanner banner = nextSongBanner;
+        AutoScroller banner = autoScroller;
         ReaderController rc = controller;
         PlaybackState state = rc.viewState;
         // Without a content view there is nothing to lay out; this counts as done.
@@ -1787,8 +1787,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The next-song banner adds its height below the header, except when mode 3 overlays a
         // continuous scroll.
-        if (banner.visible && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
-            top += banner.height;
+        if (banner.shown && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
+            top += banner.layout.getHeight();
         }
         int mode = rc.viewMode;
         boolean bottomMeasured;
@@ -2174,14 +2174,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             positionOverlay.setNightMode(AppSettings.nightMode);
         } catch (Exception e) {
         }
-        if (rc.fullscreenActive) {
+        if (rc.measuring) {
             applyFullscreen(rc.getActivity());
         }
         OverlayManager overlay = this.overlayManager;
         if (overlay != null) {
             overlay.update(AppSettings.overlayMode);
         }
-        this.halfPageButton.setVisibility(rc.supportsHalfPage() ? 0 : 8);
+        this.halfPageButton.setVisibility(rc.isDualOffsetMode() ? 0 : 8);
         updatePanButtonVisibility();
         View bar = bottomBar;
         if (bar != null) {
@@ -2517,5 +2517,90 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         drawable.setColor(AppSettings.pageCountBackground);
         drawable.setCornerRadius(15.0F);
         pageCountView.setBackground(drawable);
+    }
+
+    /** The next-up banner closed: its height no longer counts in the top padding. */
+    public final void onNextUpHidden() {
+        updateLayout();
+    }
+
+    // Touch, panel and layout state set up by ReaderController.initComponents.
+    public int topHeight;
+    public int bottomHeight;
+    public int capoOffsetX;
+    public int capoOffsetY;
+    public int selectedPanel = -1;
+    public float touchStartX;
+    public float touchStartY;
+    public int touchPointerId = -1;
+    public boolean transposeShown;
+    public boolean textSettingsShown;
+    public boolean panelAnimating;
+    public boolean toolbarHidden;
+    public boolean seekDragging;
+    public boolean longPressHandled;
+    public long lastTouchTime;
+    public boolean touchMoved;
+    public boolean firstShow = true;
+    public boolean notesLongPress;
+    public boolean compactBottomBar;
+    /** The notes button (btnNotes); highlighted when the song or setlist entry has a note. */
+    public TintableImageButton linkButton;
+    public int bottomMarginBase;
+    public RelativeLayout.LayoutParams quickActionParams;
+
+    /** Shows the current display mode and scale mode on their toolbar buttons. */
+    public final void updateModeButtons() {
+        int mode = controller.viewMode;
+        Drawable icon = mode == 1 ? spareIcon2 : mode == 2 ? spareIcon1 : mode == 3 ? spareIcon3 : defaultIcon;
+        if (displayButton.getDrawable() != icon) {
+            displayButton.setImageDrawable(icon);
+        }
+        updateTurnIcon();
+    }
+
+    /** Shows the current song's title (formatted when set) and caption in the header. */
+    public final void refreshTitle() {
+        Song song = (Song) controller.viewState.currentSong;
+        if (song == null) {
+            titleView.setText("");
+            return;
+        }
+        titleView.setText(AppSettings.useFormattedTitles ? host.titleFormatter.format(song) : song.title);
+        if (AppSettings.showCaption) {
+            titleView.setCaption(host.captionFormatter.format(song));
+        }
+    }
+
+    /** The page seek bar takes the shown setlist's page range again. */
+    public final void updateSeekBar() {
+        seekBarController.updateRange((Setlist) controller.viewState.setlist);
+    }
+
+    public final void showTranspose(boolean show) {
+        transposeShown = show;
+        transposeButton.setSelected(show);
+    }
+
+    public final void showTextSettings(boolean show) {
+        textSettingsShown = show;
+        textMenuButton.setSelected(show);
+    }
+
+    /** Lists the current song's smart buttons again and redraws the pages that show them. */
+    public final void refreshSmartButtons(boolean reloadPages) {
+        Song song = (Song) controller.viewState.currentSong;
+        controller.buttonsPanel.showButtons(song);
+        if (reloadPages) {
+            controller.refreshPageData(false);
+        }
+        controller.notifyRedraw();
+    }
+
+    /** Brings every toolbar button in line with the current state. */
+    public final void refreshToolbar() {
+        updateModeButtons();
+        updatePanButtonVisibility();
+        updateBottomBarVisibility();
     }
 }
