@@ -1447,7 +1447,7 @@ public class PageLayoutManager {
 						for (int i = 0; i < size; i++) {
 							Song s = songs.get(i);
 							if (!s.loaded && s.id >= 0) {
-								((SheetsApplication) c.app).database.loadSong(s, true);
+								((SheetsApplication) c.app).database.loadSongDetails(s, true);
 							}
 						}
 						((SheetsApplication) c.app).database.endTransactionSafely(true);
@@ -1548,7 +1548,7 @@ public class PageLayoutManager {
 			}
 			activityHost.database.beginTransaction();
 			for (Song s2 : song.songs) {
-				activityHost.database.loadSong(s2, true);
+				activityHost.database.loadSongDetails(s2, true);
 			}
 			activityHost.database.endTransactionSafely(true);
 			break;
@@ -1584,7 +1584,7 @@ public class PageLayoutManager {
 			songIndex = ((Setlist) viewData.sortedSetlist).indexOfOccurrence(occurrence, song.getCurrentList().get(songIndex));
 		}
 
-		pagesView.reset();
+		pagesView.refreshPageViews();
 		onLayoutApplied();
 
 		if (songIndex < 0) {
@@ -1655,7 +1655,7 @@ public class PageLayoutManager {
 		updateDisplayMetrics();
 		this.pagesView = pagesView;
 		pagesView.setAdapter(adapter);
-		this.pagesView.attach(this, resetViews);
+		this.pagesView.initController(this, resetViews);
 
 		final ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -2399,7 +2399,7 @@ public class PageLayoutManager {
 				}
 			}
 
-			pagesView.refreshViews(true);
+			pagesView.invalidateChildViews(true);
 		}
 	}
 
