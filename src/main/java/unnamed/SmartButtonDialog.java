@@ -361,7 +361,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
         } else if (i4 == 7) {
             showPageSelection();
         }
-        // MIDI listeners are added only when a device exists and output is on. closeAction is set
+        // MIDI listeners are added only when a device exists and output is on. dismissListener is set
         // only here.
         if (this.dialogHost.midiDevice != null && MidiSettings.isOutputEnabled()) {
             this.genosLinkButton.setOnLongClickListener(new LongClickHandler(this, 9));
@@ -369,7 +369,7 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
                 this.genosLinkButton.setVisibility(0);
             }
             this.dialogHost.midiDevice.addListeners(this, this, this);
-            this.closeAction = new IndexedDialogAction(this, 2);
+            this.dismissListener = new IndexedDialogAction(this, 2);
         }
         // Runs after the spinner listeners are attached, and setSelection(..., true) is animated,
         // so a restored size or action also fires its listener and updates editedData.
