@@ -89,7 +89,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
             sheetRef = new WeakReference<>(song);
         }
 
-        int currentPage = readerController.pageInfo.currentPage;
+        int currentPage = readerController.viewState.pageInSong;
         PdfDocumentState df = song.getFile(currentPage);
 
         // A file that hides the overlay removes it, even when other files of the song have chords.
@@ -146,7 +146,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
             // Index within this file: the reader's current page minus the file's first page.
             int chordPage = currentPage - song.getFirstPageIndex(df);
             ChordLayoutEngine chordLayoutEngine = null;
-            SongRenderer cd = (SongRenderer) readerController.layoutCache.renderers.get(df);
+            SongRenderer cd = (SongRenderer) readerController.pageDataStore.renderers.get(df);
             // If the renderer is not cached or has no pages, no diagrams are collected and the
             // overlay is removed below.
             if (cd != null && cd.pages.size() > 0) {

@@ -171,7 +171,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         // A custom page label is used only when the setlist type is negative and song labels are
         // enabled.
         if (AppSettings.showSongLabel && (setlist = (Setlist) act.setlist) != null && setlist.id < 0) {
-            songLabelStr = PageLayoutManager.pageLabel(progress, song);
+            songLabelStr = PageLayoutManager.getPageLabel(progress, song);
             this.previewTruncated =
                     songLabelStr.length() > 3;
             if (!songLabelStr.equals(Integer.toString(index + 1))) {
@@ -225,7 +225,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
             labelStart.append(" - ");
             songLabelStr = null;
             if (song != null) {
-                songLabelStr = PageLayoutManager.pageLabel(progress, song);
+                songLabelStr = PageLayoutManager.getPageLabel(progress, song);
             }
             hasParen = false;
             if (songLabelStr != null && !songLabelStr.equals(Integer.toString(progress + 1))) {
