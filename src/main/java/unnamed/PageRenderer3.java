@@ -96,7 +96,7 @@ public class PageRenderer3 {
 				for(Object pdf : pdfs) {
 					PdfDocumentState state = (PdfDocumentState) pdf;
 					if(state.isPdfDocumentValid()) {
-						PdfLibrary.closeDocument(state);
+						PdfLibrary.closeDocument(state.path, state.pdfDocument);
 						state.releasePdfDocument(true);
 					}
 				}
@@ -118,10 +118,10 @@ public class PageRenderer3 {
 			for(Object doc : docs) {
 				PdfDocumentState state = (PdfDocumentState) doc;
 				if(state.isDocxDocumentValid()) {
-					BitmapUtils.closeDocx(state);
+					BitmapUtils.releaseFor(state);
 					state.docxState = -3;
 					if(state.docxDocument != null) {
-						BitmapUtils.freeDocx(state);
+						BitmapUtils.releaseFor(state);
 						state.docxDocument = null;
 					}
 				}
@@ -193,7 +193,7 @@ public class PageRenderer3 {
 
 					//  close a document
 					if(docToClose != null) {
-						BitmapUtils.closeOldestDocx(docToClose);
+						BitmapUtils.releaseFor(docToClose);
 					}
 					if(docToClose != null)
 						docxCache.remove(docToClose);
@@ -258,7 +258,7 @@ public class PageRenderer3 {
 
 					// unload documents
 					if(pdfToRemove != null)
-						PdfLibrary.unloadDocument(pdfToRemove);
+						pdfToRemove.releasePdfDocument(true);
 					if(pdfToRemove != null)
 						pdfDocuments.remove(pdfToRemove);
 
