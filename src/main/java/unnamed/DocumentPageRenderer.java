@@ -151,7 +151,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             return null;
         }
         final Anchor anchor = song.getAnchor(pageIndex);
-        this.pageSize = this.pageSizeCalculator.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+        this.pageSize = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
         if (this.pageSize == null) {
             return null;
         }
@@ -258,7 +258,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         if (pdfDocumentState.isTextFile() || pdfDocumentState.isChordPro()) {
             final HashMap<PdfDocumentState, SongRenderer> rendererCache = this.rendererCache;
             final Anchor anchor2 = song.getAnchor(pageIndex);
-            this.pageSize = this.pageSizeCalculator.getPageSize(anchor2, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            this.pageSize = this.pageLayout.getPageSize(anchor2, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
@@ -326,7 +326,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         }
         if (pdfDocumentState.isRendererFile()) {
             final Anchor anchor3 = song.getAnchor(pageIndex);
-            this.pageSize = this.pageSizeCalculator.getPageSize(anchor3, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            this.pageSize = this.pageLayout.getPageSize(anchor3, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
@@ -405,7 +405,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         if (!this.useRenderLibrary()) {
             pdfDocument = pdfDocumentState.pdfDocument;
             if (pdfDocument == null) {
-                pdfDocument = this.pdfDocumentCache.get(pdfDocumentState);
+                pdfDocument = this.pdfDocuments.get(pdfDocumentState);
                 if (pdfDocument == null) {
                     pdfDocument = this.openPdf(pdfDocumentState, pdfDocumentState.password);
                 }
@@ -430,7 +430,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         }
         try {
             final Anchor anchor = song.getAnchor(pageIndex);
-            this.pageSize = this.pageSizeCalculator.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
+            this.pageSize = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {
                 return null;
             }
@@ -494,7 +494,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         try {
             final Anchor anchor = song.getAnchor(pageIndex);
             // DOCX sizing never uses the render library.
-            this.pageSize = this.pageSizeCalculator.getPageSize(anchor, this.viewSize.x, this.viewSize.y, false);
+            this.pageSize = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, false);
             if (this.pageSize == null) {
                 return null;
             }
