@@ -2682,7 +2682,7 @@ public class ChordLayoutEngine {
                 try {
                     Context ctx = (Context) this.source.contextRef.get();
                     byte[] buffer = new byte[4096];
-                    File prefsDir = FileHelper.getWorkingDir(ctx, false);
+                    File prefsDir = FileHelper.getCacheDirectory(ctx, false);
                     int i = settings.instrument;
                     if (i == 0) {
                         File outFile = new File(prefsDir, "guitar.json");

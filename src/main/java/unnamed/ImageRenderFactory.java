@@ -213,7 +213,7 @@ public final class ImageRenderFactory {
    */
   public final synchronized RenderResult render(Context context, String songFolder, String xmlPath, String fileName, int imageWidth, int imageHeight, float leftMargin, float topMargin, float rightMargin, float bottomMargin, float pageScale, boolean fit, KeyInfo originalKey, KeyInfo transposedKey, int offset) {
     String safeFileName = fileName.replace("ß", "s");
-    String normalizedFileName = AppUtils.sanitizeFileName(FileHelper.getBaseName(safeFileName, false)) + "." + FileHelper.getExtension(safeFileName);
+    String normalizedFileName = AppUtils.sanitizeFileName(FileHelper.removeExtension(safeFileName, false)) + "." + FileHelper.getFileExtension(safeFileName);
     // The key is a plain concatenation with no separators, so different inputs can give the same
     // text. That is why a hit is checked field by field below.
     String cacheKey = xmlPath + imageWidth + imageHeight + leftMargin + topMargin + rightMargin + bottomMargin;
@@ -227,7 +227,7 @@ public final class ImageRenderFactory {
       return null;
     }
     String sourceName = FileHelper.getFileNameFromPath(xmlPath).replace("ß", "s");
-    String normalizedSourceName = AppUtils.sanitizeFileName(FileHelper.getBaseName(sourceName, false)) + "." + FileHelper.getExtension(sourceName);
+    String normalizedSourceName = AppUtils.sanitizeFileName(FileHelper.removeExtension(sourceName, false)) + "." + FileHelper.getFileExtension(sourceName);
     boolean copied = false;
     // A file outside songFolder is copied in, and copied makes the finally block delete that copy
     // afterwards. A file already inside the folder is left in place.

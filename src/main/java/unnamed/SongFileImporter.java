@@ -755,7 +755,7 @@ public final class SongFileImporter implements ImportCallback {
                 if (activity != null && !activity.skipFileOrganizing && StoragePaths.manageFiles && StoragePaths.organizeBySong) {
                     for (int i = 0; i < displayPaths.size(); i++) {
                         String currentPath = (String) displayPaths.get(i);
-                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.toSafeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
+                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
                             newPath = SongEditorActivity.getRenamedPath(activity, currentPath, song.title);
                             // Renaming is skipped when the name would not change (compared without
                             // case) or when more than one song uses the file. Renaming a shared
@@ -773,7 +773,7 @@ public final class SongFileImporter implements ImportCallback {
                     }
                     for (int i = 0; i < dbPaths.size(); i++) {
                         String currentPath = (String) dbPaths.get(i);
-                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.toSafeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
+                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
                             newPath = SongEditorActivity.getRenamedPath(activity, currentPath, song.title);
                             if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.getSongsUsingAudioFile((String) audioPaths.get(i)).size() <= 1) {
                                 String fixedPath = resolveDuplicate(activity, newPath, true, i, closeAfterSave);
