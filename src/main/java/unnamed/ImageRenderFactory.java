@@ -133,7 +133,7 @@ public final class ImageRenderFactory {
       String targetPath = ListUtils.concat(filesDir, assetName);
       try (InputStream input = context.getAssets().open(assetName)) {
         byte[] buffer = new byte[4096];
-        OutputStream output = FileOpener.openOutput(context, targetPath);
+        OutputStream output = FileOpener.openOutputStreamForPath(context, targetPath);
         int read;
         while ((read = input.read(buffer)) > 0) {
           output.write(buffer, 0, read);

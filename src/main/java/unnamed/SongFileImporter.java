@@ -214,7 +214,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (albumTitle != null && albumTitle.length() > 0) {
                                         SortableSongList existing = library.findGroup(AlbumListItem.COLUMNS, albumTitle, 3);
                                         if (existing == null) {
-                                            existing = library.addAlbum(albumTitle);
+                                            existing = library.createBook(albumTitle);
                                         }
                                         if (existing != null && !fileNameField.importer.albums.contains(existing)) {
                                             fileNameField.importer.albums.add((AlbumListItem) existing);
@@ -225,7 +225,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (artistName != null && artistName.length() > 0) {
                                         SortableSongList existing = library.findGroup(Artist.COLUMNS, artistName, 2);
                                         if (existing == null) {
-                                            existing = library.addArtist(artistName);
+                                            existing = library.createArtist(artistName);
                                         }
                                         if (existing != null && !fileNameField.importer.artists.contains(existing)) {
                                             fileNameField.importer.artists.add((Artist) existing);
@@ -236,7 +236,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (composerName != null && composerName.length() > 0) {
                                         SortableSongList existing = library.findGroup(ComposerItem.COLUMNS, composerName, 8);
                                         if (existing == null) {
-                                            existing = library.addComposer(composerName);
+                                            existing = library.createComposer(composerName);
                                         }
                                         if (existing != null && !fileNameField.importer.composers.contains(existing)) {
                                             fileNameField.importer.composers.add((ComposerItem) existing);
@@ -247,7 +247,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (genreName != null && genreName.length() > 0) {
                                         SortableSongList existing = library.findGroup(GenreItem.TABLE, genreName, 4);
                                         if (existing == null) {
-                                            existing = library.addGenre(genreName);
+                                            existing = library.createGenre(genreName);
                                         }
                                         if (existing != null && !fileNameField.importer.genres.contains(existing)) {
                                             fileNameField.importer.genres.add((GenreItem) existing);
@@ -258,7 +258,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (yearText != null && yearText.length() > 0) {
                                         SortableSongList existing = library.findGroup(Year.TABLE, yearText, 10);
                                         if (existing == null) {
-                                            existing = library.addYear(yearText);
+                                            existing = library.createYear(yearText);
                                         }
                                         if (existing != null && !fileNameField.importer.years.contains(existing)) {
                                             fileNameField.importer.years.add((Year) existing);
@@ -760,7 +760,7 @@ public final class SongFileImporter implements ImportCallback {
                             // Renaming is skipped when the name would not change (compared without
                             // case) or when more than one song uses the file. Renaming a shared
                             // file would break the other songs.
-                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.getSongsUsingFile((String) pdfPaths.get(i)).size() <= 1) {
+                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.findSongsByFile((String) pdfPaths.get(i)).size() <= 1) {
                                 String fixedPath = resolveDuplicate(activity, newPath, false, i, closeAfterSave);
                                 // An empty result means a duplicate dialog is now open. Saving
                                 // stops here, and the dialog is expected to carry on.
@@ -775,7 +775,7 @@ public final class SongFileImporter implements ImportCallback {
                         String currentPath = (String) dbPaths.get(i);
                         if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
                             newPath = SongEditorActivity.getRenamedPath(activity, currentPath, song.title);
-                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.getSongsUsingAudioFile((String) audioPaths.get(i)).size() <= 1) {
+                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.findSongsByAudioFile((String) audioPaths.get(i)).size() <= 1) {
                                 String fixedPath = resolveDuplicate(activity, newPath, true, i, closeAfterSave);
                                 if (fixedPath.length() == 0) {
                                     return;
@@ -882,7 +882,7 @@ public final class SongFileImporter implements ImportCallback {
                     // addedPathsByDb picks the audio use count instead of the document use count.
                     if (StoragePaths.manageFiles && StoragePaths.organizeBySong && source.startsWith(StoragePaths.rootPath)) {
                         SheetsApplication app = activity.sheetsApp;
-                        int useCount = sourcePaths == addedPathsByDb ? app.database.getAudioFileUseCount(activity, source) : app.database.getFileUseCount(activity, source, true);
+                        int useCount = sourcePaths == addedPathsByDb ? app.database.countAudioFileReferences(activity, source) : app.database.countFileReferences(activity, source, true);
                         if (useCount == 1) {
                             File sourceFile = new File(source);
                             sourceFile.delete();
@@ -941,9 +941,9 @@ public final class SongFileImporter implements ImportCallback {
 
         int duplicateCount;
         if (isAudio) {
-            duplicateCount = activity.sheetsApp.database.getSongsUsingAudioFile(sourceFile.getAbsolutePath()).size();
+            duplicateCount = activity.sheetsApp.database.findSongsByAudioFile(sourceFile.getAbsolutePath()).size();
         } else {
-            duplicateCount = activity.sheetsApp.database.getSongsUsingFile(sourceFile.getAbsolutePath()).size();
+            duplicateCount = activity.sheetsApp.database.findSongsByFile(sourceFile.getAbsolutePath()).size();
         }
         int shownCount;
         // No library song uses the file, but a pending add in this session does. The dialog is

@@ -141,7 +141,7 @@ public class SongRenderer {
 		try {
 			int c1;
 			String line;
-			reader = FileOpener.openAssetStream(context, path);
+			reader = FileOpener.openInputStreamForPath(context, path);
 			iReader = new InputStreamReader(reader, getCharsetName(encodingId));
 			stream = new BufferedReader(iReader);
 
@@ -465,7 +465,7 @@ public class SongRenderer {
 		BufferedReader stream = null;
 
 		try {
-			reader = FileOpener.openFileStream((Context)this.contextRef.get(), file);
+			reader = FileOpener.openInputStream((Context)this.contextRef.get(), file);
 			iReader = new InputStreamReader(reader, getCharsetName(this.encodingId));
 			stream = new BufferedReader(iReader);
 
