@@ -176,7 +176,7 @@ public final class ActionRunnable implements Runnable {
     if (runnable != null) {
      runnable.run();
     }
-    ((MainHandler) reader.host.handler).post(new PageRefreshTask(reader, pageChanged, currentSong, currentSongIndex, currentPageIndex));
+    ((MainHandler) reader.handler.value).post(new PageRefreshTask(reader, pageChanged, currentSong, currentSongIndex, currentPageIndex));
     return;
    }
    case  15: {

@@ -80,7 +80,7 @@ public final class PageUpdateTask implements Runnable {
                 PlaybackState state = manager.viewState;
                 boolean changed;
                 if ((Setlist) state.setlist != null) {
-                    String cacheDir = FileHelper.getCacheDir((Context) manager.contextRef.get(), false);
+                    String cacheDir = FileHelper.getCacheDirectoryPath((Context) manager.contextRef.get(), false);
                     ArrayList songs = ((Setlist) state.setlist).songs;
                     int size = songs.size();
                     changed = false;
@@ -106,7 +106,7 @@ public final class PageUpdateTask implements Runnable {
                                     if (bounds == null) {
                                         // Bounds are loaded lazily from the database; if they are
                                         // still missing, the file is not rendered.
-                                        manager.library.database.loadFileSettings(song);
+                                        manager.activityHost.database.loadFileSettings(song);
                                         bounds = file.bounds;
                                     }
                                     RenderResult result;
@@ -130,7 +130,7 @@ public final class PageUpdateTask implements Runnable {
                                                     currentBounds.keyInfo = detected;
                                                     int steps = KeyInfo.semitonesBetween(root, mode, detectedRoot, detected.accidental);
                                                     file.bounds.transposeSteps += steps;
-                                                    manager.library.database.saveFileSettings(file);
+                                                    manager.activityHost.database.saveFileSettings(file);
                                                 }
                                             }
                                         }
@@ -154,12 +154,12 @@ public final class PageUpdateTask implements Runnable {
                 }
                 // Message 4 means refresh everything and carries no song index; message 5 carries
                 // the index. Both carry the page.
-                Message message = ((MainHandler) manager.mainThread.handler).obtainMessage(refreshAll ? 4 : 5);
+                Message message = ((MainHandler) manager.handler.value).obtainMessage(refreshAll ? 4 : 5);
                 if (!refreshAll) {
                     message.getData().putInt("songIndex", songIndex);
                 }
                 message.getData().putInt("page", page);
-                ((MainHandler) manager.mainThread.handler).sendMessage(message);
+                ((MainHandler) manager.handler.value).sendMessage(message);
                 return;
             }
         }
