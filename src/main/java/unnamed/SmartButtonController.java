@@ -210,7 +210,7 @@ public final class SmartButtonController {
                 if (pageView != null) {
                     button.flagged = true;
                     pageView.invalidate();
-                    ((MainHandler) reader.handlerHolder.target).postDelayed(new HighlightRunnable(26, button, pageView), 250);
+                    ((MainHandler) reader.handler.value).postDelayed(new HighlightRunnable(26, button, pageView), 250);
                 }
             }
         }
@@ -342,7 +342,7 @@ public final class SmartButtonController {
                     if (songId == -1) {
                         return;
                     }
-                    Song song = activityHost.database.getSongAt(songId);
+                    Song song = activityHost.database.getSong(songId);
                     if (song == null) {
                         AppUtils.showSnackbarMessage(reader.getActivity(), reader.container.getRootView(), reader.getActivity().getString(R.string.no_song_found), 1);
                         return;
@@ -362,7 +362,7 @@ public final class SmartButtonController {
                     // Song is not in the current setlist, so load it first
                     ((ActivityComponent) reader.getActivity()).controller.openSong(song);
                     reader.smoothTransition = false;
-                    reader.showSongPage(page, song);
+                    reader.showUnnamedSong(page, song);
                     return;
                 }
                 case 8:
@@ -459,10 +459,10 @@ public final class SmartButtonController {
                     url = button.text;
                     break;
                 case 15:
-                    reader.tapNextPage();
+                    reader.goToNextPage(false);
                     return;
                 case 16:
-                    reader.tapPreviousPage();
+                    reader.goToPreviousPage(false);
                     return;
                 case 17:
                     pedalHandler.onKeyAction(20);
