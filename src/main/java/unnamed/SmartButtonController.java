@@ -424,7 +424,7 @@ public final class SmartButtonController {
                                 if (track != null) {
                                     // Restarts the track only if a different track is selected or
                                     // the player is not prepared; otherwise it seeks and resumes.
-                                    if (player.currentTrack != track || !player.player.isPrepared()) {
+                                    if (player.currentTrack != track || !player.activePlayer.isPrepared()) {
                                         ArrayList items = player.playlist.items;
                                         int size = items.size();
                                         int index = 0;
@@ -432,16 +432,16 @@ public final class SmartButtonController {
                                         // playTrack needs the index as well as the track.
                                         for (int k = 0; k < size; k++) {
                                             if ((AudioFile) items.get(k) == track) {
-                                                player.seekPosition = position;
-                                                player.playTrack(track, index, true);
+                                                player.pendingSeek = position;
+                                                player.switchToTrack(track, index, true);
                                                 break;
                                             }
                                             index++;
                                         }
                                     } else {
-                                        player.player.setPosition(position);
-                                        if (!player.isPlaying()) {
-                                            player.play();
+                                        player.activePlayer.setPosition(position);
+                                        if (!player.isActivelyPlaying()) {
+                                            player.resumePlayback();
                                         }
                                     }
                                 }

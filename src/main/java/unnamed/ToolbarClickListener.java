@@ -35,12 +35,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 return;
             case 1:
                 app = (ReaderController) overlayManager.controller;
-                if (app.audioManager.isPlaying()) {
+                if (app.audioManager.isActivelyPlaying()) {
                     // A playing track is stopped with a follow-up task, and the menu closes
                     // without waiting for that stop to finish.
-                    app.audioManager.stop(false, new OverlayTask(overlayManager, 1));
+                    app.audioManager.stopPlayers(false, new OverlayTask(overlayManager, 1));
                 } else {
-                    app.audioManager.play();
+                    app.audioManager.resumePlayback();
                 }
                 overlayManager.closeMenu(false);
                 return;
