@@ -39,7 +39,7 @@ public final class ChordProRenderer extends SongRenderer {
         ArrayList years = renderer.years;
         ArrayList composers = renderer.composers;
         ArrayList artists = renderer.artists;
-        TagColumn keyColumn = Key.COLUMNS;
+        ColumnSpec keyColumn = Key.COLUMNS;
         if (keyNames.size() > 0) {
             ArrayList parsed = new ArrayList();
             for (Object keyName : renderer.keys) {
@@ -135,7 +135,7 @@ public final class ChordProRenderer extends SongRenderer {
                             break;
                         case "source":
                             for (Object source : values) {
-                                library.addGroupByName(SourceType.COLUMNS, (String) source, 6, tagLists.sources);
+                                library.addGroupByName(SourceType.COLUMNS, (String) source, 6, tagLists.sourceTypes);
                             }
                             break;
                         case "sorttitle":
@@ -1143,7 +1143,7 @@ public final class ChordProRenderer extends SongRenderer {
         BufferedReader reader = null;
 
         try {
-            stream = FileOpener.openStream(context, file);
+            stream = FileOpener.openInputStream(context, file);
             streamReader = new InputStreamReader(stream, SongRenderer.getCharsetName(encoding));
             reader = new BufferedReader(streamReader);
             // ChordPro if a line holds a known directive with a value, or if three lines hold at least two bracketed chords each

@@ -63,7 +63,7 @@ public final class ImageRenderFactory {
     }
     String source = cacheEntry.source;
     if (source != null && source.length() > 0) {
-      tagWriter.addTag(SourceTag.TYPE, cacheEntry.source, 6, tagLists.sources);
+      tagWriter.addTag(SourceTag.TYPE, cacheEntry.source, 6, tagLists.sourceTypes);
     }
     int tempo = cacheEntry.tempo;
     if (tempo > 0) {

@@ -644,7 +644,7 @@ public final class SongFileImporter implements ImportCallback {
      * the song. Without the tab, the lists are merged directly.
      */
     public final void applyTagMetadata(SongLibrary library, TagLists metadataTags) {
-        ArrayList metadataSources = metadataTags.sources;
+        ArrayList metadataSources = metadataTags.sourceTypes;
         ArrayList metadataCustomGroups = metadataTags.customGroups;
         ArrayList metadataGenres = metadataTags.genres;
         ArrayList metadataSetlists = metadataTags.setlists;
