@@ -34,10 +34,6 @@ public final class ActionRunnable implements Runnable {
   int kind = this.kind;
   int i = 0;
   switch (kind) {
-   case  7: {
-    ViewHelper.applyBounds((View) this.target, (Rect) this.payload);
-    return;
-   }
    case  13: {
     Callable asyncTask = (Callable) this.target;
     ObjectHolder promiseHolder = (ObjectHolder) this.payload;
@@ -299,12 +295,4 @@ public final class ActionRunnable implements Runnable {
   this.payload = payload;
  }
 
- /**
-  * The helper argument is not used; kind is fixed at 7.
-  */
- public ActionRunnable(ViewHelper helper, View target, Rect payload) {
-  this.kind = 7;
-  this.target = target;
-  this.payload = payload;
- }
 }
