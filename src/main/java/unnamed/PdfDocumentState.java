@@ -352,6 +352,16 @@ public final class PdfDocumentState extends FileEntry {
         return format != null && format.changed;
     }
 
+    /** Same as isScaled: positions on the file's pages are in density-multiplied units. */
+    public final boolean isDensityScaled() {
+        return isScaled();
+    }
+
+    /** True for files the app splits into pages itself (text, ChordPro, ABC). */
+    public final boolean isSplit() {
+        return isText() || isAbc();
+    }
+
     /**
      * True when the file's page sizes are in density-multiplied units: the kinds the app lays out
      * from text.

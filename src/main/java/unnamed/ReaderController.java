@@ -701,7 +701,7 @@ public final class ReaderController extends PageLayoutManager {
         // The overlay must already exist; initComponents creates it, and calling this earlier
         // throws.
         ReaderToolbar ov = overlay;
-        PageLayoutManager cov = ov.controller;
+        ReaderController cov = ov.controller;
         int currentMode = cov.viewMode;
         ov.updateTurnIcon();
         ov.panButton.setToggled(cov.pagesView.isPanMode());
@@ -1595,7 +1595,7 @@ public final class ReaderController extends PageLayoutManager {
                 deviceSync.pageMode = mode;
                 SharedPreferences.Editor editor = context.getSharedPreferences("connect_devices_settings", 0).edit();
                 editor.putInt("page_turn_mode", mode);
-                Matcher pattern = TextUtil.pattern;
+                Matcher pattern = AppUtils.matcher;
                 editor.apply();
                 if (broadcast) {
                     BaseSyncConnection session = deviceSync.connection;
@@ -1625,7 +1625,7 @@ public final class ReaderController extends PageLayoutManager {
             if (context != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("display_settings", 0).edit();
                 editor.putInt("TwoPageTurnMode", mode);
-                Matcher pattern = TextUtil.pattern;
+                Matcher pattern = AppUtils.matcher;
                 editor.apply();
             }
         }
@@ -1709,19 +1709,13 @@ public final class ReaderController extends PageLayoutManager {
                 ov.showTextSettings(false);
             }
             overlay.hideToolbar(false);
-            LibraryPanel library = overlay.libraryPanel;
+            LibraryWindowView library = overlay.libraryWindow;
             if (library != null) {
-                library.activeList = null;
-                library.pendingQuery = null;
-                library.pendingFilter = null;
-                library.searching = false;
-                SearchBox box = library.searchBox;
-                // The listener is removed while clearing so the clear does not fire a search, then
-                // reattached.
-                box.listener = null;
-                box.clear();
-                box.listener = library;
-                library.refresh();
+                library.currentNode = null;
+                library.pendingTarget = null;
+                // The search text is cleared so the window lists everything again.
+                library.searchEdit.setText("");
+                library.refreshContent();
             }
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.pendingRefresh) {
@@ -1745,7 +1739,7 @@ public final class ReaderController extends PageLayoutManager {
         } else {
             PagedSheetView view = pagesView;
             if (view != null) {
-                view.cancelAnimation();
+                view.cancelAnimations();
             }
         }
         updatePointerCaptureHelper();
@@ -2189,7 +2183,7 @@ public final class ReaderController extends PageLayoutManager {
             portraitAdapterType = adapterType;
             editor.putInt("AdapterTypePortrait", adapterType);
         }
-        Matcher pattern = TextUtil.pattern;
+        Matcher pattern = AppUtils.matcher;
         editor.apply();
     }
 
@@ -2396,7 +2390,7 @@ public final class ReaderController extends PageLayoutManager {
             portraitLayout = scaleMode;
             editor.putInt("ScaleMode", scaleMode);
         }
-        Matcher pattern = TextUtil.pattern;
+        Matcher pattern = AppUtils.matcher;
         editor.apply();
         overlay.updateModeButtons();
         resetPageAndView(false);
@@ -2480,7 +2474,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     MetronomeOverlay metronome = playerPanel;
-                    if (metronome.stopOnTap && metronome._anim1Running) {
+                    if (metronome._enabled && metronome._anim1Running) {
                         metronome.stopPlayback();
                     }
                     lastRenderTime = now;
@@ -2547,9 +2541,9 @@ public final class ReaderController extends PageLayoutManager {
             ReaderToolbar ov = overlay;
             ov.halfPageButton.setVisibility(ov.controller.isDualOffsetMode() ? View.VISIBLE : View.GONE);
             ov.updateModeButtons();
-            LibraryPanel library = ov.libraryPanel;
+            LibraryWindowView library = ov.libraryWindow;
             if (library != null) {
-                library.relayout();
+                library.updateMaxSize();
             }
             AnnotationEditor controller = this.quickController;
             if (controller != null) {
@@ -2587,7 +2581,7 @@ public final class ReaderController extends PageLayoutManager {
                     String title = panel.title;
                     // Saved setlists show "title - name"; temporary ones show only the title and
                     // hide their editing buttons.
-                    titleView.setText(id >= 0 ? TextJoin.builder(title, " - ").append(shown.name).toString() : title);
+                    titleView.setText(id >= 0 ? new StringBuilder(title).append(" - ").append(shown.name).toString() : title);
                 }
                 panel.setlist = shown;
                 panel.refresh();
@@ -2647,9 +2641,9 @@ public final class ReaderController extends PageLayoutManager {
                 view.requestLayout();
             }
             overlay.refreshTitle();
-            LibraryPanel library = overlay.libraryPanel;
+            LibraryWindowView library = overlay.libraryWindow;
             if (library != null) {
-                library.refresh();
+                library.refreshContent();
             }
             if (pendingScroll) {
                 pendingScroll = false;
@@ -2750,7 +2744,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                         boolean wasPlaying = metronome._anim1Running;
                         boolean keepRunning = metronomeSong.metronome.autoStart
-                                || metronome._anim1Running && metronome.continuous;
+                                || metronome._anim1Running && metronome._keepOnWhenSwitching;
                         // A playing metronome keeps running without a reset if the setlist and all
                         // of its settings except the tempo-independent counters match. Only the
                         // bar counters restart.
@@ -2758,10 +2752,10 @@ public final class ReaderController extends PageLayoutManager {
                                 && metronome.lastSetlistRef.get() == (Setlist) metronome._host.viewState.setlist) {
                             MetronomeSettings current = metronome._setting;
                             MetronomeSettings next = metronomeSong.metronome;
-                            if (next != null && current.timeSignatureIndex == next.timeSignatureIndex
-                                    && current.beatUnit == next.beatUnit
-                                    && current.accentIndex == next.accentIndex
-                                    && current.soundIndex == next.soundIndex
+                            if (next != null && current.sig1 == next.sig1
+                                    && current.sig2 == next.sig2
+                                    && current.accentFirst == next.accentFirst
+                                    && current.soundFx == next.soundFx
                                     && current.visualOnly == next.visualOnly
                                     && current.tempos.equals(next.tempos)) {
                                 MetronomeSettings updated = metronome._setting = metronomeSong.metronome;
@@ -2787,7 +2781,7 @@ public final class ReaderController extends PageLayoutManager {
                             metronome._loopFile = null;
                         }
                         MetronomeSettings previous;
-                        TempoList previousTempos;
+                        BeatCounter previousTempos;
                         boolean tempoChanged;
                         if (next != null && (previous = metronome._setting) != null
                                 && (previousTempos = previous.tempos) != null && previousTempos.equals(next.tempos)) {
@@ -2798,18 +2792,18 @@ public final class ReaderController extends PageLayoutManager {
                         metronome._setting = next;
                         metronome._selectedTempoIdx = 0;
                         if (next != null) {
-                            TempoList tempos = next.tempos;
+                            BeatCounter tempos = next.tempos;
                             // A song with no tempos uses tempo 10, which the code also treats as
                             // the "no tempo" value below.
-                            if (tempos.count == 0) {
+                            if (tempos.size == 0) {
                                 metronome.setTempo(10);
                             } else {
                                 metronome.setTempo(tempos.get(0));
                             }
                             // Time signature index 0 means 2 beats per bar.
-                            metronome._beatsPerMeasure = next.timeSignatureIndex + 2;
+                            metronome._beatsPerMeasure = next.sig1 + 2;
                             int selectedTimeSignature = metronome._signatureSpinner.spinner.getSelectedItemPosition();
-                            int timeSignature = next.timeSignatureIndex;
+                            int timeSignature = next.sig1;
                             SpinnerHelper timeSignatureSpinner = metronome._signatureSpinner;
                             if (selectedTimeSignature != timeSignature) {
                                 timeSignatureSpinner.selectIfValid(timeSignature);
@@ -2820,7 +2814,7 @@ public final class ReaderController extends PageLayoutManager {
                                 metronome.barCount = 0;
                                 metronome._measureNumView.setText(String.valueOf(1));
                             }
-                            int beatUnit = next.beatUnit;
+                            int beatUnit = next.sig2;
                             int noteValue;
                             // beatUnit 1 maps to eighth notes, 2 to half notes and anything else
                             // to quarter notes.
@@ -2833,18 +2827,18 @@ public final class ReaderController extends PageLayoutManager {
                             }
                             if (noteValue != metronome._beatUnit) {
                                 metronome._beatUnit = noteValue;
-                                metronome.applyNoteValue(noteValue);
+                                metronome.setSubdivisionSounds(noteValue);
                             }
                             metronome._accentFirstBeat = 0;
                             metronome.beat = 0;
                             metronome.elapsedTime = 0.0;
-                            int selectedSubdivision = metronome._subdivisionSpinner.spinner.getSelectedItemPosition();
+                            int selectedSubdivision = metronome._noteValueSpinner.spinner.getSelectedItemPosition();
                             // Selecting a spinner item that is already shown would not fire a
                             // change, so only the stored selection is updated.
                             int shownUnit = selectedSubdivision == 0 ? 2
                                     : selectedSubdivision == 1 || selectedSubdivision != 2 ? 0 : 1;
-                            int unit = next.beatUnit;
-                            SpinnerHelper subdivisionSpinner = metronome._subdivisionSpinner;
+                            int unit = next.sig2;
+                            SpinnerHelper subdivisionSpinner = metronome._noteValueSpinner;
                             if (shownUnit != unit) {
                                 int position;
                                 if (unit != 0) {
@@ -2874,7 +2868,7 @@ public final class ReaderController extends PageLayoutManager {
                                 }
                                 subdivisionSpinner.selectedPosition = position;
                             }
-                            int sound = next.soundIndex;
+                            int sound = next.soundFx;
                             int currentSound = metronome._selectedSound;
                             if (sound != currentSound) {
                                 metronome._selectedSound = sound;
@@ -2925,7 +2919,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                         // Starts now if the page view is ready. Otherwise it waits for a posted
                         // task.
-                        if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome.continuous) {
+                        if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome._keepOnWhenSwitching) {
                             PageLayoutManager reader = metronome._host;
                             PageView displayedView = reader.pagesView.getDisplayedView();
                             if (displayedView != null && displayedView.ready) {
@@ -2943,12 +2937,12 @@ public final class ReaderController extends PageLayoutManager {
                     boolean formatted = AppSettings.useFormattedTitles;
                     TextView view = ov.titleView;
                     if (formatted) {
-                        view.setText(ovHost.titleFormatter.format(song));
+                        view.setText(ovHost.titleFormatter.render(song));
                     } else {
                         view.setText(song.title);
                     }
                     if (AppSettings.showCaption) {
-                        ov.titleView.setCaption(ovHost.captionFormatter.format(song));
+                        ov.titleView.setCaption(ovHost.captionFormatter.render(song));
                     }
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
@@ -2986,13 +2980,13 @@ public final class ReaderController extends PageLayoutManager {
                     if (AudioSettings.resetScoreText && song.chords.size() == 0) {
                         ov.updateCaption("", false);
                     }
-                    LibraryPanel library = ov.libraryPanel;
+                    LibraryWindowView library = ov.libraryWindow;
                     if (library != null) {
-                        SongListFragment active = library.activeList;
-                        SongListFragment shown = active == null ? library.listHost.currentList : active;
-                        SortableSongList shownSetlist = (Setlist) library.reader.viewState.setlist;
+                        BaseSongListFragment active = library.currentNode;
+                        BaseSongListFragment shown = active == null ? library.browserState.currentFragment : active;
+                        SortableSongList shownSetlist = (Setlist) library.controller.viewState.setlist;
                         if (shownSetlist != null && shownSetlist.id < 0 && shown instanceof SongSearchFragment) {
-                            library.refresh();
+                            library.refreshContent();
                         }
                     }
                 }
@@ -3006,8 +3000,8 @@ public final class ReaderController extends PageLayoutManager {
                     DragSortListView list = panel.listView;
                     list.setSelectionFromTop(songIndex, list.getHeight() / 2);
                 }
-                linksPanel.showLinks(song);
-                buttonsPanel.showButtons(song);
+                linksPanel.updateLinkList(song);
+                buttonsPanel.updateButtonList(song);
                 this.activityHost.app.stopPlayback();
                 BookmarksPanel bookmarks = bookmarksPanel;
                 if (!bookmarks.displayAll) {
