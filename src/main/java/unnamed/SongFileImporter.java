@@ -829,19 +829,19 @@ public final class SongFileImporter implements ImportCallback {
             }
             // The tag lists are rebuilt from what the fields currently show. The last argument of
             // true presumably lets resolveItems create entries that do not exist yet; the numeric
-            // codes are the same kind codes used with findItem.
+            // codes are the same kind codes used with findGroup.
             if (songInfoFragment != null) {
-                sources = editorActivity.sheetsApp.database.resolveItems(6, songInfoFragment.sections.sources.input.getValues(), true);
-                artists = editorActivity.sheetsApp.database.resolveItems(2, songInfoFragment.sections.artists.input.getValues(), true);
-                albums = editorActivity.sheetsApp.database.resolveItems(3, songInfoFragment.sections.albums.input.getValues(), true);
-                genres = editorActivity.sheetsApp.database.resolveItems(4, songInfoFragment.sections.genres.input.getValues(), true);
-                composers = editorActivity.sheetsApp.database.resolveItems(8, songInfoFragment.sections.composers.input.getValues(), true);
-                keys = editorActivity.sheetsApp.database.resolveItems(5, songInfoFragment.sections.keys.input.getValues(), true);
-                signatures = editorActivity.sheetsApp.database.resolveItems(9, songInfoFragment.sections.signatures.input.getValues(), true);
-                setlistSongs = editorActivity.sheetsApp.database.resolveItems(0, songInfoFragment.sections.setlists.input.getValues(), true);
-                collections = editorActivity.sheetsApp.database.resolveItems(1, songInfoFragment.sections.collections.input.getValues(), true);
-                customGroups = editorActivity.sheetsApp.database.resolveItems(7, songInfoFragment.sections.customGroups.input.getValues(), true);
-                years = editorActivity.sheetsApp.database.resolveItems(10, songInfoFragment.sections.years.input.getValues(), true);
+                sources = editorActivity.sheetsApp.database.findGroupsByName(6, songInfoFragment.sections.sources.input.getValues(), true);
+                artists = editorActivity.sheetsApp.database.findGroupsByName(2, songInfoFragment.sections.artists.input.getValues(), true);
+                albums = editorActivity.sheetsApp.database.findGroupsByName(3, songInfoFragment.sections.albums.input.getValues(), true);
+                genres = editorActivity.sheetsApp.database.findGroupsByName(4, songInfoFragment.sections.genres.input.getValues(), true);
+                composers = editorActivity.sheetsApp.database.findGroupsByName(8, songInfoFragment.sections.composers.input.getValues(), true);
+                keys = editorActivity.sheetsApp.database.findGroupsByName(5, songInfoFragment.sections.keys.input.getValues(), true);
+                signatures = editorActivity.sheetsApp.database.findGroupsByName(9, songInfoFragment.sections.signatures.input.getValues(), true);
+                setlistSongs = editorActivity.sheetsApp.database.findGroupsByName(0, songInfoFragment.sections.setlists.input.getValues(), true);
+                collections = editorActivity.sheetsApp.database.findGroupsByName(1, songInfoFragment.sections.collections.input.getValues(), true);
+                customGroups = editorActivity.sheetsApp.database.findGroupsByName(7, songInfoFragment.sections.customGroups.input.getValues(), true);
+                years = editorActivity.sheetsApp.database.findGroupsByName(10, songInfoFragment.sections.years.input.getValues(), true);
             }
             int progressMessageRes = editedSong == null ? R.string.song_add_progress_message : R.string.song_edit_progress_message;
             String progressTitle = editorActivity.getString(editedSong == null ? R.string.song_add_progress_title : R.string.song_edit_progress_title);
