@@ -900,7 +900,7 @@ public class PageLayoutManager {
 						List<Song> sl = plb != null ? plb.songs : null;
 
 						if (this instanceof ReaderController) {
-							sl = ((ReaderController) this).getSongList();
+							sl = ((ReaderController) this).getCurrentSongList();
 
 							if (sl == null && plb != null) {
 								sl = plb.songs;
@@ -1065,7 +1065,7 @@ public class PageLayoutManager {
 						List<Song> sl = plb.songs;
 
 						if (this instanceof ReaderController) {
-							sl = ((ReaderController) this).getSongList();
+							sl = ((ReaderController) this).getCurrentSongList();
 
 							if (sl == null) {
 								sl = plb.songs;
