@@ -82,7 +82,7 @@ implements View.OnClickListener,
     public final SongActivityTask hideFiltersRunnable = new SongActivityTask(this, 0);
     public final SongActivityTask showFiltersRunnable = new SongActivityTask(this, 1);
     public WeakReference activityRef;
-    public PageHandler uiHandler;
+    public MainHandler uiHandler;
     public SheetsApplication appState;
     public final ViewGroup mainLayout;
     public View buttonHolder;
@@ -105,7 +105,7 @@ implements View.OnClickListener,
      */
     public SongActivityController(HostActivity2 activity) {
         this.activityRef = new WeakReference<>(activity);
-        PageHandler handler = new PageHandler(7);
+        MainHandler handler = new MainHandler(7);
         handler.target = new WeakReference<>(this);
         this.uiHandler = handler;
         (this.appState = (SheetsApplication) activity.getApplicationContext()).openDocument(activity, this);
@@ -118,38 +118,38 @@ implements View.OnClickListener,
         SheetsApplication app = this.appState;
         PageLayoutManager readerBase = app.sheetView;
         PedalKeyHandler keyHandler = new PedalKeyHandler(readerBase);
-        keyHandler.lastEventTime = 0L;
-        keyHandler.eventCount = 0;
-        keyHandler.startX = 0;
-        keyHandler.startY = 0;
-        keyHandler.downEvent = null;
-        keyHandler.upEvent = null;
-        keyHandler.enabled = true;
-        keyHandler.swipeEnabled = true;
+        keyHandler.lastScrollTime = 0L;
+        keyHandler.scrollStep = 0;
+        keyHandler.linkIndex = 0;
+        keyHandler.tabIndex = 0;
+        keyHandler.lastSection = null;
+        keyHandler.lastTabSection = null;
+        keyHandler.linkIndexValid = true;
+        keyHandler.tabIndexFlag = true;
         // Two core threads grow to four, and up to four tasks queue. With the default rejection
         // policy, a ninth concurrent task is refused with RejectedExecutionException.
         ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(4);
         // These placeholders are overwritten below, once the display density is known.
-        keyHandler.swipeThreshold = 150.0F;
-        keyHandler.swipeHalfThreshold = 75.0F;
-        keyHandler.swipeMaxThreshold = 300.0F;
-        keyHandler.touchSlop = 30.0F;
-        keyHandler.edgeThreshold = 100.0F;
-        keyHandler.minMoveThreshold = 20.0F;
-        keyHandler.pendingDialogs = new DialogBuilder[6];
-        keyHandler.handler = readerBase.handler;
+        keyHandler.touchStartX = 150.0F;
+        keyHandler.scrollThreshold = 75.0F;
+        keyHandler.touchEndX = 300.0F;
+        keyHandler.touchStartY = 30.0F;
+        keyHandler.touchEndY = 100.0F;
+        keyHandler.flingVelocity = 20.0F;
+        keyHandler.pedalActions = new PedalAction[6];
+        keyHandler.fragment = readerBase.activityHost;
         TimeUnit unit = TimeUnit.SECONDS;
-        keyHandler.executor = new ThreadPoolExecutor(2, 4, 20L, unit, queue);
-        keyHandler.initialize();
+        keyHandler.scrollExecutor = new ThreadPoolExecutor(2, 4, 20L, unit, queue);
+        keyHandler.loadPedalSettings();
         float density = readerBase.getActivity().getResources().getDisplayMetrics().density;
         // The thresholds are in density-independent units and are scaled to pixels. At density
         // 2.0, a 150 swipe threshold becomes 300 px and the 30 touch slop becomes 60 px.
-        keyHandler.swipeThreshold = 150.0F * density;
-        keyHandler.swipeHalfThreshold = 75.0F * density;
-        keyHandler.swipeMaxThreshold = 300.0F * density;
-        keyHandler.touchSlop = 30.0F * density;
-        keyHandler.edgeThreshold = 100.0F * density;
-        keyHandler.minMoveThreshold = 20.0F * density;
+        keyHandler.touchStartX = 150.0F * density;
+        keyHandler.scrollThreshold = 75.0F * density;
+        keyHandler.touchEndX = 300.0F * density;
+        keyHandler.touchStartY = 30.0F * density;
+        keyHandler.touchEndY = 100.0F * density;
+        keyHandler.flingVelocity = 20.0F * density;
         app.sessionState = keyHandler;
         this.mainLayout = (ViewGroup) activity.findViewById(R.id.mainRelativeLayout);
         if (SdkVersion.isAtLeast(26)) {
@@ -193,21 +193,21 @@ implements View.OnClickListener,
         DisplayUtils.runOnNextLayout(this.mainLayout, new SongActivityTask(this, 5));
         this.filtersVisible = PreferencesProvider.getPreferences(activity).getBoolean("ShowFilters", true);
         activity.getWindow().setSoftInputMode(3);
-        this.perfModeButton.setActive(AppSettings.performanceMode);
+        this.perfModeButton.setToggled(AppSettings.performanceMode);
         this.mainLayout.requestFocus();
         ReaderController controller = this.appState.sheetView;
-        controller.overlay.setToolsHeight(controller.dualPageMode);
+        controller.overlay.setToolPanelsExpanded(controller.dualPageMode);
         activity.navigation.listener = new NavigationListener(this, 26);
         SheetsApplication application = this.appState;
         ExportController export = new ExportController();
-        export.exportType = 2;
-        export.selection = null;
-        export.destination = null;
-        export.storage = ExportTarget.Local;
-        export.messages = new StringBuilder();
-        export.cancelled = false;
+        export.mode = 2;
+        export.selectedSongs = null;
+        export.groups = null;
+        export.cloudType = ExportTarget.Local;
+        export.buffer = new StringBuilder();
+        export.hasAccount = false;
         export.activityRef = new WeakReference<>(activity);
-        export.app = application;
+        export.repo = application;
         this.exportController = export;
         this.filtersMenuItem = activity.actionMenu.findItem(R.id.ab_toggle_filters);
         // Without the button bar, the filters toggle lives in the action bar, so its title must
@@ -365,7 +365,7 @@ implements View.OnClickListener,
                 // A title matches if it contains any phrase. Only the first hit counts, so a row
                 // is never listed twice.
                 if (string.contains((String) term)) {
-                    list.add(listEntry.entry);
+                    list.add(listEntry.title);
                     beatCounter.add(n);
                     matched = true;
                     break;
@@ -373,7 +373,7 @@ implements View.OnClickListener,
             }
             if (!matched) {
                 // fall back to comparing the encoded forms of the words
-                String string3 = listEntry.item.toString().toLowerCase(LocaleSettings.getLocale()).toUpperCase(LocaleSettings.getLocale());
+                String string3 = listEntry.data.toString().toLowerCase(LocaleSettings.getLocale()).toUpperCase(LocaleSettings.getLocale());
                 emojiMatcher.input = string3;
                 emojiMatcher.inputLength = string3.length();
                 emojiMatcher.transform();
@@ -383,7 +383,7 @@ implements View.OnClickListener,
                     // In the fallback, an encoded phrase must be a prefix or suffix of the encoded
                     // title; containment alone is not enough.
                     if (string4.startsWith(string5) || string4.endsWith(string5)) {
-                        list.add(listEntry.entry);
+                        list.add(listEntry.title);
                         beatCounter.add(n);
                         break;
                     }
@@ -397,7 +397,7 @@ implements View.OnClickListener,
             ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, list);
             DialogClickListener clickListener = new DialogClickListener(11, beatCounter, selectionListener);
             params.adapter = adapter;
-            params.listener = clickListener;
+            params.itemClickListener = clickListener;
             params.listItemsEnabled = true;
             params.title = activity.getString(R.string.matches_found);
             listBuilder.show();
@@ -585,7 +585,7 @@ implements View.OnClickListener,
             this.appState.audioPlayer.activity = activity;
         }
         if (PdfLibrary.lisl() && !PdfLibrary.lnisl()) {
-            new ConnectDevicesDialog(activity, this.appState.audioPlayer).show();
+            new ConnectDevicesDialog(activity, this.appState.audioPlayer).showDialog();
             return;
         }
         DialogBuilder alertDialogBuilder = AppUtils.createAlertDialogBuilder(activity);
@@ -805,7 +805,7 @@ implements View.OnClickListener,
             return;
         }
         HostActivity activity = this.getHostActivity();
-        int docType = pdfDocumentState.docType;
+        int docType = pdfDocumentState.type;
         int fileType = FileEntry.getFileType(path);
         // Type 8 files are converted to PNG first. If the conversion fails, the original path and
         // type are kept.
@@ -834,7 +834,7 @@ implements View.OnClickListener,
         // If the song is open in the reader, directly or through the current setlist, the reader
         // is reset first. Errors from the reset are ignored.
         if (song != (Song) state.currentSong) {
-            SortableSongList currentList = (Setlist) state.currentList;
+            SortableSongList currentList = (Setlist) state.setlist;
             if (currentList == null || !currentList.songs.contains(song)) {
                 inUse = false;
             }
@@ -858,7 +858,7 @@ implements View.OnClickListener,
     public final void togglePerfMode() {
         this.appState.migrating = true;
         boolean enabled = AppSettings.performanceMode ^= true;
-        this.perfModeButton.setActive(enabled);
+        this.perfModeButton.setToggled(enabled);
         Context context = this.getHostActivity();
         SharedPreferences.Editor editor = PreferencesProvider.getPreferences(context).edit();
         editor.putBoolean("performance_mode", AppSettings.performanceMode);
@@ -936,7 +936,7 @@ implements View.OnClickListener,
             // relayout.
             if (reader != null && dualPage != reader.dualPageMode) {
                 reader.setDualPage(dualPage);
-                this.appState.sheetView.overlay.setToolsHeight(dualPage);
+                this.appState.sheetView.overlay.setToolPanelsExpanded(dualPage);
                 BaseSongListFragment baseSongListFragment = this.currentFragment;
                 if (baseSongListFragment != null) {
                     baseSongListFragment.refreshSearch();
@@ -1260,7 +1260,7 @@ implements View.OnClickListener,
             }
         } else if (view == this.forwardButton) {
             PageLayoutManager reader = this.appState.sheetView;
-            if (reader != null && (Setlist) reader.viewState.currentList != null) {
+            if (reader != null && (Setlist) reader.viewState.setlist != null) {
                 HostActivity2 mainActivity = this.getMainActivity();
                 // When the activity is resumed, the start of playback is deferred until it is
                 // ready. Otherwise playback starts immediately.
@@ -1558,17 +1558,17 @@ implements View.OnClickListener,
 
     public final void showImportIndex(String csvPath, String pdfPath) {
         HostActivity2 activity = this.getMainActivity();
-        MultiListener multiListener = new MultiListener(1, this, activity);
+        ImportTarget importTarget = new ImportTarget(this, activity);
         SongImportDialog songImportDialog = new SongImportDialog(activity, R.layout.import_index_layout);
-        songImportDialog.adapter = null;
-        songImportDialog.items = new ArrayList<>();
-        songImportDialog.selectedIndex = 0;
-        songImportDialog.listView = null;
-        songImportDialog.csvPath = csvPath;
-        songImportDialog.pdfPath = pdfPath;
-        songImportDialog.listener = multiListener;
+        songImportDialog.favoriteAdapter = null;
+        songImportDialog.importedItems = new ArrayList<>();
+        songImportDialog.pageCount = 0;
+        songImportDialog.lvSongs = null;
+        songImportDialog.importPath = csvPath;
+        songImportDialog.fileName = pdfPath;
+        songImportDialog.importTarget = importTarget;
         activity.registerDialog(songImportDialog);
-        songImportDialog.show();
+        songImportDialog.showDialog();
     }
 
     /**
