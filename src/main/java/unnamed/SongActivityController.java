@@ -264,8 +264,8 @@ implements View.OnClickListener,
             if ((recognizers.size() == 0 || !AppUtils.isNetworkConnected(activity)) && SdkVersion.isAtLeast(31) && SpeechRecognizer.isOnDeviceRecognitionAvailable(activity) && !noOnDevice) {
                 // Without microphone permission, this call only requests it under code 303 and
                 // returns. The search has to be started again after permission is granted.
-                if (PermissionHelper.check(activity, "android.permission.RECORD_AUDIO") != 0) {
-                    PermissionRequester.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 303);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 303);
                     return;
                 }
                 SpeechRecognizer speechRecognizer = SpeechRecognizer.createOnDeviceSpeechRecognizer(activity);
@@ -524,9 +524,9 @@ implements View.OnClickListener,
             this.showFiltersPanel();
         }
         this.appState.sheetView.setEditMode(false);
-        PlaybackCallbacks callbacks = this.appState.callbacks;
+        FaceGestureController callbacks = this.appState.callbacks;
         if (callbacks != null && LocaleSettings.faceGesturesEnabled) {
-            FaceTracker dialogState = (FaceTracker) callbacks.dialogState;
+            FaceTracker dialogState = (FaceTracker) callbacks.pending;
             if (dialogState != null) {
                 dialogState.stopTracking();
             }
@@ -648,9 +648,9 @@ implements View.OnClickListener,
             }
         }
         this.appState.sheetView.setEditMode(true);
-        PlaybackCallbacks callbacks = this.appState.callbacks;
+        FaceGestureController callbacks = this.appState.callbacks;
         if (callbacks != null && LocaleSettings.faceGesturesEnabled) {
-            callbacks.resume();
+            callbacks.startFaceDetection();
         }
         this.forwardButton.setIconState(R.drawable.forward_small, true);
     }
@@ -979,7 +979,7 @@ implements View.OnClickListener,
         if (!app.ready) {
             HostActivity2 mainActivity = (HostActivity2) this.activityRef.get();
             // The service starts on a separate thread, and only once the device is connected.
-            if (mainActivity != null && !SheetsApplication.instance.ready && WifiUtil.isConnected(mainActivity, true)) {
+            if (mainActivity != null && !SheetsApplication.instance.ready && NetworkUtils.isNetworkAvailable(mainActivity, true)) {
                 new Thread(new ServiceStarter(mainActivity, 4)).start();
             }
         }
@@ -1008,7 +1008,7 @@ implements View.OnClickListener,
             params.customView = view;
             alertDialogBuilder.setPositiveButtonText(hostActivity.getString(R.string.okText), null);
             alertDialogBuilder.setNeutralButton(hostActivity.getString(R.string.view_fastspring_store), new PromptListener(hostActivity, 2));
-            params.onCancelListener = new DialogDismissListener(this, checkBox, hostActivity, 1);
+            params.dismissListener = new DialogDismissListener(this, checkBox, hostActivity, 1);
             alertDialogBuilder.show();
             return;
         }
@@ -1052,7 +1052,7 @@ implements View.OnClickListener,
             alertDialogBuilder.setPositiveButtonText(mainActivity.getString(R.string.okText), null);
             Dialog dialog = alertDialogBuilder.createDialog();
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnDismissListener(new ActivityDismissListener(1, this, mainActivity));
+            dialog.setOnDismissListener(new DialogDismissListener(1, this, mainActivity));
             dialog.show();
             return;
         }
@@ -1472,26 +1472,26 @@ implements View.OnClickListener,
         CloudDownloadTask cloudTask = this.pdfPlaybackCallbacks;
         // The activity result is forwarded to every cloud service that is running; each one
         // ignores request codes that are not its own.
-        if (cloudTask != null && cloudTask.connection.service.isStarted()) {
-            this.pdfPlaybackCallbacks.connection.service.onActivityResult(requestCode, resultCode, data);
+        if (cloudTask != null && cloudTask.cloudServices.service.isStarted()) {
+            this.pdfPlaybackCallbacks.cloudServices.service.onActivityResult(requestCode, resultCode, data);
         }
         ExportController controller = this.exportController;
         if (controller != null) {
-            CloudSession session = controller.cloudSession;
+            ChainState session = controller.cloudSession;
             if (session != null) {
-                CloudService service = session.connection.service;
+                ActivityDelegate service = session.manager.service;
                 if (service != null && service.isStarted()) {
-                    controller.cloudSession.connection.service.onActivityResult(requestCode, resultCode, data);
+                    controller.cloudSession.manager.service.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
         ProgressInfo info = this.audioPlaybackCallbacks;
         if (info != null) {
-            CloudSession session = (CloudSession) info.payload;
+            ChainState session = (ChainState) info.payload;
             if (session != null) {
-                CloudService service = session.connection.service;
+                ActivityDelegate service = session.manager.service;
                 if (service != null && service.isStarted()) {
-                    ((CloudSession) info.payload).connection.service.onActivityResult(requestCode, resultCode, data);
+                    ((ChainState) info.payload).manager.service.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
@@ -1609,7 +1609,7 @@ implements View.OnClickListener,
                 InputStream inputStream = null;
                 DataInputStream dataStream = null;
                 try {
-                    inputStream = StreamUtils.openInputStream(activity, path);
+                    inputStream = FileOpener.openInputStreamForPath(activity, path);
                     dataStream = new DataInputStream(inputStream);
                     // backup files start with a magic number followed by a header and format version
                     if (dataStream.readInt() == -15755212 && ImportHelper.isValidHeader(dataStream)) {
