@@ -85,4 +85,12 @@ public abstract class CommandBar implements View.OnTouchListener {
      */
     public void updateMaxSize() {
     }
+
+    /** Set to swallow the next click on the bar's close button (one click only). */
+    public boolean ignoreNextClick;
+
+    /** The bar's close button was clicked: the bar hides. */
+    public void onGuardedClick() {
+        hidePanel();
+    }
 }

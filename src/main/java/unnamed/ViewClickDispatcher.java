@@ -195,8 +195,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 EditFilterFragment.p((EditFilterFragment) target, v);
                 return;
             case 9: {
-                // The target must be a GuardedPanel, and it is handled as a GuardedClickTarget.
-                GuardedClickTarget guarded = (GuardedPanel) target;
+                // The target must be a CommandBar (a popup whose close button this is).
+                CommandBar guarded = (CommandBar) target;
                 // A pending ignore flag swallows exactly one click and is then cleared.
                 if (guarded.ignoreNextClick) {
                     guarded.ignoreNextClick = false;
@@ -304,7 +304,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 15:
-                ((RefreshablePanel) target).refresh();
+                ((CommandBar) target).hidePanel();
                 return;
             case 16: {
                 LicenseDialog dialog = (LicenseDialog) target;
@@ -508,8 +508,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             }
             default: {
-                // Same one-click swallow as action 9, but the target must be a GuardedPopup.
-                GuardedClickTarget guarded = (GuardedPopup) target;
+                // Same one-click swallow as action 9, for another popup's close button.
+                CommandBar guarded = (CommandBar) target;
                 if (guarded.ignoreNextClick) {
                     guarded.ignoreNextClick = false;
                 } else {
