@@ -609,7 +609,7 @@ public abstract class BaseSongListFragment
             filename = ListUtils.join("ms_files-", fmt.format(d), ext);
         }
 
-        ExportController exporter = navigator.playerBinder;
+        ExportController exporter = navigator.exportController;
         Activity host = (Activity) exporter.activityRef.get();
         // Nothing is exported once the activity held by the exporter has gone.
         if (host == null) {
@@ -776,7 +776,7 @@ public abstract class BaseSongListFragment
                 }
                 database.loadSongDetails(song, false);
             }
-            controller.songToReplace = song;
+            controller.songList = song;
             HostActivity2 host = controller.getMainActivity();
             if (files.size() > 1) {
                 // let the user choose which of the song's files to replace

@@ -78,7 +78,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         }
 
         if (lastSelection != savedPosition)
-            navigator.listener.onItemCountChanged(this, savedPosition, bookmarkTotal);
+            navigator.pagerAdapter.updateTabTitle(this, savedPosition, bookmarkTotal);
 
         return savedPosition;
     }
@@ -118,9 +118,9 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     public final void openBookmarkDirect(Bookmark a) {
         Song s = (Song) screenState.database.songsById.get(a.songId);
         if (s != null) {
-            navigator.pendingList = null;
-            navigator.pendingItem = null;
-            navigator.pendingIndex = -1;
+            navigator.playlistSongs = null;
+            navigator.currentSearchSong = null;
+            navigator.playlistPosition = -1;
             navigator.playSong(a.pageNum, s);
         }
     }

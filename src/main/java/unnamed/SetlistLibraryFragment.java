@@ -162,7 +162,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             filename = ListUtils.join("ms_setlists-", (new SimpleDateFormat("MM_dd_yyyy", LocaleSettings.getLocale())).format(new java.util.Date()), ".mss");
         }
 
-        ExportState exportState = navigator.exportState;
+        ExportController exportState = navigator.exportController;
         Activity activity = (Activity) exportState.activityRef.get();
         // The activity reference may already be cleared. Then nothing is exported and the export
         // state is left as it was.
@@ -173,7 +173,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         // Groups and type are stored before the chooser opens, so the result handler can read
         // them. Type 1 is .mss and type 2 is .msf.
         exportState.groups = groups;
-        exportState.exportType = 1;
+        exportState.mode = 1;
         // The document picker is used when asked for, or for a local export on API 30 or later
         // without legacy storage. The request codes tell the two result paths apart.
         if (dest == ExportTarget.SAF || (dest == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.legacyAccess)) {
@@ -199,14 +199,14 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             filename = ListUtils.join("ms_files-", (new SimpleDateFormat("MM_dd_yyyy", LocaleSettings.getLocale())).format(new java.util.Date()), ".msf");
         }
 
-        ExportState exportState = navigator.exportState;
+        ExportController exportState = navigator.exportController;
         Activity activity = (Activity) exportState.activityRef.get();
         if (activity == null) {
             return;
         }
 
         exportState.groups = groupsCopy;
-        exportState.exportType = 2;
+        exportState.mode = 2;
         if (dest == ExportTarget.SAF || (dest == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.legacyAccess)) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
