@@ -279,7 +279,7 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
                od.dismissCallback = new ToolbarDismissCallback(rt, 6);
                od.showDialog();
             } else if (position == 2) {
-               Song song = (Song) view.currentItem;
+               Song song = (Song) view.currentSong;
                Intent intent = new Intent(ref, TextEditorActivity.class);
                if (song != null) {
                   intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
@@ -290,23 +290,23 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
                   ref.startActivityForResult(intent, 126);
                }
             } else if (position == 3) {
-               Song song = (Song) view.currentItem;
+               Song song = (Song) view.currentSong;
                if (song != null) rt.showPageSizeDialog(song, (PdfDocumentState) song.files.get(0));
             } else if (position == 4) {
                rt.openChordSettings();
             } else if (position == 5) {
                AppFileTypes.chordOverlayShown = true;
-               Prefs.getDefault(ref).edit().putBoolean("chord_overlay_shown", true).apply();
-               NotePanel np = rt.notePanel;
+               PreferencesProvider.getPreferences(ref).edit().putBoolean("chord_overlay_shown", true).apply();
+               NotePanel np = rt.infoPanel;
                if (np != null) {
                   MainMenuItem c = rv.getCurrentMenuItem();
-                  Song song = (Song) view.currentItem;
+                  Song song = (Song) view.currentSong;
                   np.update(c, rv, song, rt.rootLayout);
                }
             }
             // Fullscreen is reapplied after every choice in this menu, including positions with no
             // action.
-            ReaderToolbar.applyFullscreen(rt.host.container);
+            ReaderToolbar.applyFullscreen(rt.host.activity);
             break;
          }
       }
@@ -317,14 +317,14 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
 
       // Progress is in hundredths: progress 75 gives a balance of 0.75.
       float balance = (float)progress / 100.0F;
-      ov.speakerBalance = balance;
+      ov._volumeDividerPos = balance;
       ov.applyVolume();
 
       // Only changes made by the user are persisted; changes from code update playback alone.
       if (fromUser) {
          SharedPreferences prefs = ctx.getSharedPreferences("metronome_settings", 0);
          SharedPreferences.Editor editor = prefs.edit();
-         editor.putFloat("speaker_balance", ov.speakerBalance);
+         editor.putFloat("speaker_balance", ov._volumeDividerPos);
          editor.apply();
       }
    }
@@ -340,7 +340,7 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
       song.addFile(new PdfDocumentState("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
       song.isPlaceholder = true;
 
-      song = t.screenState.database.addSong(song);
+      song = t.screenState.database.insertSong(song);
       // A position at or past the end appends; an earlier one inserts and saves the whole setlist.
       if (pos >= s.songs.size()) {
          t.screenState.database.addSongToSetlist(s, song, true);
@@ -349,7 +349,7 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
          t.screenState.database.updateSetlist(s, false);
       }
 
-      t.adapter.refresh();
+      t.setlistAdapter.notifyDataSetChanged();
    }
 
 
