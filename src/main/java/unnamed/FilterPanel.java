@@ -296,7 +296,6 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         }
     }
 
-    @Override
     public final boolean canClose() {
         ListAdapterHost cb = listener;
         if (cb != null) {

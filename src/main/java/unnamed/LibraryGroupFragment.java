@@ -637,7 +637,6 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       this.applyMenuVisibility(this.actionMenu);
    }
 
-   @Override
    public final void updateTabTitles() {
       ActionBarController ab = null;
       if(this.activity != null) {
@@ -945,7 +944,6 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    }
 
-   @Override
    public final void handleGroupSongsAction(int id) {
       if(this.currentGroup != null && this.screenState != null && this.screenState.database != null) {
          if(id == R.id.ab_add_songs_to_setlist) {
@@ -1523,7 +1521,6 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       return this.currentGroup != null;
    }
 
-   @Override
    public final void renameCurrentGroup() {
       SortableSongList group = this.currentGroup;
       if(group != null) {
@@ -1577,7 +1574,6 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    }
 
-   @Override
    public final void updateEditItemVisibility() {
       if(this.currentGroup != null && !this.editItem.visible) {
          this.editItem.show();

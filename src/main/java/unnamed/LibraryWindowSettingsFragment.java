@@ -30,7 +30,6 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
     super(context, theme);
   }
 
-  @Override
   public final boolean isAutoSaveEnabled() {
     return false;
   }

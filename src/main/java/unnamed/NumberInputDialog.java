@@ -106,7 +106,6 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
         }
     }
 
-    @Override
     public final void notifyCurrentValue() {
         ValueChangeListener valueChangeListener = this.valueListener;
         if (valueChangeListener != null) {
@@ -173,7 +172,6 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
         }
     }
 
-    @Override
     public final void onRepeatButtonClick(ImageButton button) {
         onValueButtonClick(button);
     }
@@ -195,7 +193,6 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
     public final void onTextChanged(CharSequence cs, int start, int before, int count) {
     }
 
-    @Override
     public final void onValueButtonClick(ImageButton button) {
         int i = this.minValue;
         if (button == this.minusButton) {
