@@ -128,20 +128,20 @@ public final class CommandHistory
     */
    public static String createPdfFromSongs(final Context context, final ArrayList list, final String fileName)
    {
-      final SongTextFormatter formatter = new SongTextFormatter();
-      formatter.reset();
+      final TemplateFormatter formatter = new TemplateFormatter();
+      formatter.initExtendedKeys();
       if(context != null)
       {
          formatter.contextRef = new WeakReference<>(context);
       }
 
-      formatter.setFields(AppConfig.exportFields);
+      formatter.parse(AppFlags.songTemplate);
       final StringBuilder builder = new StringBuilder();
-      formatter.setSetlist(null);
+      formatter.setSongSource(null);
       final int size = list.size();
       for(int i = 0; i < size; i++)
       {
-         builder.append(formatter.format((Song) list.get(i)));
+         builder.append(formatter.render((Song) list.get(i)));
          if(i != size - 1)
          {
             builder.append("\n");
@@ -162,7 +162,7 @@ public final class CommandHistory
       try
       {
          Document pdf = new Document();
-         File pdfFile = FileHelper.getDocumentsDir(context, false);
+         File pdfFile = FileHelper.getCacheDirectory(context, false);
          File outputFile = new File(pdfFile.getAbsolutePath(), fileName);
          outputFile.delete();
 
@@ -177,7 +177,7 @@ public final class CommandHistory
          pdf.G(pdfOpProgressFile.getAbsolutePath());
          String fileExtension = ".txt";
          String randomUUID = UUID.randomUUID().toString() + fileExtension;
-         String absoluteTempPath = FileHelper.getTempPath(context, false) + "/" + randomUUID;
+         String absoluteTempPath = FileHelper.getCacheDirectoryPath(context, false) + "/" + randomUUID;
          FileOutputStream out = new FileOutputStream(absoluteTempPath);
          OutputStreamWriter osw = new OutputStreamWriter(out);
          osw.write(text);
@@ -190,7 +190,7 @@ public final class CommandHistory
 
          PdfDocumentState page = new PdfDocumentState(absoluteTempPath, 1, 2, "1-1", temp.length(), temp.lastModified(), 0, 0, width, height);
          DisplaySettings settings = new DisplaySettings(-1);
-         settings.textOptions.size = 16;
+         settings.lyricsStyle.size = 16;
          LineSource renderer = new LineSource(context, 4.1666665F);
 
          page.format = settings;
@@ -310,14 +310,14 @@ public final class CommandHistory
     */
    public static String buildSongListsText(final Activity activity, final ArrayList songLists)
    {
-      final SongTextFormatter formatter = new SongTextFormatter();
-      formatter.reset();
+      final TemplateFormatter formatter = new TemplateFormatter();
+      formatter.initExtendedKeys();
       if(activity != null)
       {
          formatter.contextRef = new WeakReference<>(activity);
       }
 
-      formatter.setFields(AppConfig.exportFields);
+      formatter.parse(AppFlags.songTemplate);
       final StringBuilder builder = new StringBuilder();
       final int size = songLists.size();
       for(int i = 0; i < size; i++)
@@ -325,24 +325,24 @@ public final class CommandHistory
          final SortableSongList songList = (SortableSongList) songLists.get(i);
          if(songList instanceof Setlist)
          {
-            formatter.setSetlist((Setlist) songList);
+            formatter.setSongSource((Setlist) songList);
          }
          else
          {
-            formatter.setSetlist(null);
+            formatter.setSongSource(null);
          }
 
-         if(AppConfig.exportListHeaders)
+         if(AppFlags.includeGroupHeaders)
          {
             builder.append(songList.toString());
             builder.append("\n\n");
          }
 
-         final ArrayList songs = songList.getSongs(formatter);
+         final ArrayList songs = songList.getSortedSongs(formatter);
          final int songCount = songs.size();
          for(int j = 0; j < songCount; j++)
          {
-            builder.append(formatter.format((Song) songs.get(j)));
+            builder.append(formatter.render((Song) songs.get(j)));
             if(j != songCount - 1)
             {
                builder.append("\n");
@@ -364,22 +364,22 @@ public final class CommandHistory
     */
    public static String buildSongsText(final Context context, final ArrayList songs)
    {
-      final SongTextFormatter formatter = new SongTextFormatter();
-      formatter.reset();
+      final TemplateFormatter formatter = new TemplateFormatter();
+      formatter.initExtendedKeys();
       if(context != null)
       {
          formatter.contextRef = new WeakReference<>(context);
       }
 
-      formatter.setFields(AppConfig.exportFields);
+      formatter.parse(AppFlags.songTemplate);
       final StringBuilder builder = new StringBuilder();
-      formatter.setSetlist(null);
+      formatter.setSongSource(null);
       if(songs != null)
       {
          final int size = songs.size();
          for(int i = 0; i < size; i++)
          {
-            builder.append(formatter.format((Song) songs.get(i)));
+            builder.append(formatter.render((Song) songs.get(i)));
             if(i != size - 1)
             {
                builder.append("\n");

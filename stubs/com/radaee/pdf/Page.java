@@ -37,6 +37,59 @@ public class Page {
         return 0;
     }
 
+    // Annotation writing. Without the engine nothing is added to the page: each add call answers
+    // false and the annotation count stays 0.
+    public int P() {
+        return 0;
+    }
+
+    public boolean C(float[] rect, int borderColor, float borderWidth, int fillColor, float fontSize, int textColor) {
+        return false;
+    }
+
+    public boolean E(Ink ink) {
+        return false;
+    }
+
+    public boolean F(float width, int color, float[] start, float[] end) {
+        return false;
+    }
+
+    public boolean D(float[] rect, float width, int color, int fillColor) {
+        return false;
+    }
+
+    public boolean I(float[] rect, float width, int color, int fillColor) {
+        return false;
+    }
+
+    public boolean G(Path path, int color, int fillColor) {
+        return false;
+    }
+
+    public boolean J(PageContent content) {
+        return false;
+    }
+
+    // Annotation at index: the page holds none without the engine.
+    public unnamed.AnnotationRenderer N(int index) {
+        return null;
+    }
+
+    // Text annotation setters (page handle, annotation handle, value): nothing to write to.
+    public static boolean t(long page, long annot, String text) {
+        return false;
+    }
+
+    public static boolean u(long page, long annot, int alignment) {
+        return false;
+    }
+
+    // Ink path annotation (path, colour, width): not added without the engine.
+    public boolean H(Path path, int color, float width) {
+        return false;
+    }
+
     // Closes the page: no engine page to release.
     public void M() {
     }
