@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import android.widget.Switch;
 
 // One dialog class for several screens; what each slot field holds depends on the mode
-public final class OptionsDialog extends BaseDialog implements FaceGestureListener {
+public final class OptionsDialog extends BaseDialog implements FaceDetectorListener {
 
     /**
      * Selects which screen this instance drives; every switch below dispatches on it, so slot
@@ -526,7 +526,7 @@ public final class OptionsDialog extends BaseDialog implements FaceGestureListen
     }
 
     @Override
-    public void onMessage(final String s) {
+    public void onCameraError(final String s) {
     }
 
     @Override
