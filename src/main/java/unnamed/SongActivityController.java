@@ -112,7 +112,7 @@ implements View.OnClickListener,
         LocaleSettings.loadState = 0;
         this.appState.sheetView = new ReaderController(this.appState);
         PageLayoutManager reader = this.appState.sheetView;
-        reader.activityRef = new WeakReference<>(activity);
+        reader.contextRef = new WeakReference<>(activity);
         this.appState.sheetView.dualPageMode = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         this.appState.sheetView.attachToView(activity.getWindow().getDecorView(), true);
         SheetsApplication app = this.appState;
@@ -685,13 +685,13 @@ implements View.OnClickListener,
         if (playerPanel.visibilityMode == 0 && playerPanel.displayMode != 0) {
             this.pendingVisibility = View.GONE;
         } else {
-            this.pendingVisibility = playerPanel.rootView.getVisibility();
+            this.pendingVisibility = playerPanel.contentView.getVisibility();
         }
-        this.appState.sheetView.audioManager.rootView.clearAnimation();
-        CommandBar commandBar = this.appState.sheetView.audioManager;
+        this.appState.sheetView.audioManager.contentView.clearAnimation();
+        PlayerPanel commandBar = this.appState.sheetView.audioManager;
         // The command bar is always left hidden, and hiddenByUser is reset.
-        if (commandBar.hiddenByUser || commandBar.bar.getVisibility() == View.VISIBLE) {
-            commandBar.bar.setVisibility(View.GONE);
+        if (commandBar.hiddenByUser || commandBar.contentView.getVisibility() == View.VISIBLE) {
+            commandBar.contentView.setVisibility(View.GONE);
         }
         commandBar.hiddenByUser = false;
         // The layout must be visible before its width is read and before it animates, or it would
