@@ -81,16 +81,16 @@ public final class SymbolLibraryGroupListRoles implements GroupActionListener, F
         final SongEditorFilesFragment fileFragment = (SongEditorFilesFragment)this.menuItemOrTypefaces;
         final BeatCounter beatCounter = (BeatCounter)this.mainData;
         fileFragment.getFileFragment(scanResult, beatCounter, song);
-        fileFragment.songState.song.copyFrom(song, false);
+        fileFragment.editorData.song.copyFrom(song, false);
         fileFragment.refreshFileList(false);
         fileFragment.pageController.clearCaches();
         fileFragment.pageController.releaseNativeResources();
         fileFragment.pageController.renderScheduler.clear();
         // The view is reset differently when the page count changed.
-        fileFragment.pageController.resetPageAndView(this.colorResId != fileFragment.songState.song.pageCount);
+        fileFragment.pageController.resetPageAndView(this.colorResId != fileFragment.editorData.song.pageCount);
         fileFragment.fileAdapter.setSelectedPosition(-1);
         final PageLayoutManager pageController = fileFragment.pageController;
-        final Song currentSong = fileFragment.songState.song;
+        final Song currentSong = fileFragment.editorData.song;
         if (pageController.goToPage(currentSong.getFirstPageIndex((PdfDocumentState)currentSong.files.get(beatCounter.get(0))), true)) {
             fileFragment.updatePageDisplay();
         }
