@@ -576,7 +576,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
                // The chosen layout is saved, so it is used again next time.
                Settings.persist(host.activity.activity, "stamp_layout_type", newLayout);
                Settings.persist(host.activity.activity, "stamp_layout_type", newLayout);
-               FeatureFlags.putInt(host.activity.activity, "stamp_layout_type", newLayout);
+               Settings.persist(host.activity.activity, "stamp_layout_type", newLayout);
                // A list that is already set up needs a new layout manager and drag axis here,
                // because bindViews configures the list only on first use.
                if(listInitialized && layoutMode != 0)
@@ -615,8 +615,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          Settings.showStampSettings = settingsExpanded;
          Settings.persist(host.activity.activity, "show_stamp_settings", Settings.showStampSettings);
          Settings.persist(host.activity.activity, "show_stamp_settings", Settings.showStampSettings);
-         FeatureFlags.showStampSettings = settingsExpanded;
-         FeatureFlags.putBoolean(host.activity.activity, "show_stamp_settings", FeatureFlags.showStampSettings);
+         Settings.showStampSettings = settingsExpanded;
+         Settings.persist(host.activity.activity, "show_stamp_settings", Settings.showStampSettings);
       }
       else if(view == previewToggleButton)
       {
@@ -624,8 +624,8 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          Settings.showStampPreview = previewVisible;
          Settings.persist(host.activity.activity, "show_stamp_preview", Settings.showStampPreview);
          Settings.persist(host.activity.activity, "show_stamp_preview", Settings.showStampPreview);
-         FeatureFlags.showStampPreview = previewVisible;
-         FeatureFlags.putBoolean(host.activity.activity, "show_stamp_preview", FeatureFlags.showStampPreview);
+         Settings.showStampPreview = previewVisible;
+         Settings.persist(host.activity.activity, "show_stamp_preview", Settings.showStampPreview);
       }
 
    }
