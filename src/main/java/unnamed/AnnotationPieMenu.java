@@ -889,7 +889,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 ri[i].title = annotationName(annotation);
                 // Luminance of 0.65 or more counts as a light tint, so the item switches to dark
                 // text to stay readable over it.
-                ri[i].setDarkText(ColorUtils.luminance(annotation.color) >= 0.65f);
+                ri[i].setDarkText(Color.luminance(annotation.color) >= 0.65f);
             }
             favoritesGroup.addItem(ri[i]);
         }
@@ -905,15 +905,15 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         PieItemGroup stampGroup = new PieItemGroup(pieMenu);
 
         stampTypeItem = createItem(res, R.string.type, 6, 0, false);
-        AnnotationData symbol = stamp.symbol;
+        AnnotationData symbol = stamp.stamp;
 
         if (symbol != null) {
-            int type = symbol.type;
+            int type = symbol.sourceType;
             // A stamp icon is built only when there is something to draw: type 2 always, type 1
-            // only when it has an image, and other types only when they have a source. Otherwise
+            // only when its SVG is loaded, and other types only when they have a bitmap. Otherwise
             // the type item keeps no icon.
-            if (type == 2 || (type == 1 ? symbol.image != null : symbol.source != null)) {
-                Bitmap bmp = symbol.createBitmap();
+            if (type == 2 || (type == 1 ? symbol.svg != null : symbol.bitmap != null)) {
+                Bitmap bmp = symbol.toBitmap();
 
                 if (bmp != null) {
                     stampTypeItem.setIcon(bmp);
@@ -1677,13 +1677,13 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             controller.settingsRowThree = controller.rootView.findViewById(R.id.colorLayout);
             controller.settingsToggleButton = (TintableImageButton) controller.rootView.findViewById(R.id.btnExpandSettings);
             StampSettings stamp = controller.host.fontStyle;
-            AnnotationData symbol = stamp.symbol;
+            AnnotationData symbol = stamp.stamp;
 
             float size = stamp.size;
 
             // Stamps of type 2 are previewed at (size + 16) dp. For example, size 10 at density 2
             // gives 52 px. Other types use the raw size.
-            if (symbol.type == 2) {
+            if (symbol.sourceType == 2) {
                 size += 16;
                 size *= AppSettings.density;
             }
