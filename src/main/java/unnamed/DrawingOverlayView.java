@@ -1132,7 +1132,7 @@ public final class DrawingOverlayView extends View {
                      }
                   } else {
                      AnnotationData previewData;
-                     if (mode == 5 && (previewData = scoreView.fontStyle.previewData) != null) {
+                     if (mode == 5 && (previewData = scoreView.fontStyle.stamp) != null) {
                         PageData currentPage = pageView.getPageData();
                         float widthScale = currentPage.widthScale;
                         float heightScale = currentPage.heightScale;

@@ -530,7 +530,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       {
          // With no cloud provider enabled the add button opens a local file picker. Otherwise it
          // shows a menu of enabled accounts.
-         if (!StoragePaths.firstProviderEnabled && !StoragePaths.secondProviderEnabled && !StoragePaths.thirdProviderEnabled && !StoragePaths.fourthProviderEnabled && !StoragePaths.fifthProviderEnabled)
+         if (!StoragePaths.enableDropbox && !StoragePaths.enableDrive && !StoragePaths.enableOneDrive && !StoragePaths.enableNextcloud && !StoragePaths.safEnabled)
          {
             // From API 30 this uses the system content chooser with multiple selection. Older
             // versions use the in-app chooser filtered to image extensions.
