@@ -520,7 +520,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       ArrayList<String> items = new ArrayList<String>();
       items.add(host.activity.activity.getString(R.string.cb_reset_user_list));
       OptionsDialog dlg = new OptionsDialog(host.activity.activity, items, new SeekValueListener(this, 3),  host.activity.activity.getString(R.string.reset_confirm_title),  host.activity.activity.getString(R.string.reset_confirm_msg));
-      dlg.show();
+      dlg.showDialog();
    }
 
    @Override
@@ -547,12 +547,12 @@ public final class StampBoardController implements Callback, BoardView.BoardList
          } else
          {
             ActionMenu2 popupMenu = new ActionMenu2(host.activity.activity, true);
-            for (CloudAccount act : CloudAccountManager.accounts)
+            for (CloudAccount act : (java.util.List<CloudAccount>) CloudFileManager.allProviders)
             {
                if (act.enabled)
                {
-                  PopupContent content = new PopupContent(act.id, act.name, host.activity.activity.getDrawable(act.iconRes));
-                  content.tintColor = R.color.button_color_black;
+                  PopupContent content = new PopupContent(act.typeValue, act.title, host.activity.activity.getDrawable(act.iconId));
+                  content.tintColorId = R.color.button_color_black;
                   popupMenu.addItem(content);
                }
             }
