@@ -185,7 +185,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final StrokeTouchHandler annotationSource;
     // handles all of the pie menus for annotations
     public AnnotationPieMenu toolbarController;
-    public final AnnotationToolbarController pageLayout;
+    public final TileCache pageLayout;
     public final PageHandler handler;
     public final EditText editText;
     public final InputMethodManager inputMethodManager;
@@ -856,10 +856,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.toolbarController.pieMenu.setVisibility(View.GONE);
         }
 
-        AnnotationToolbarController toolbarLayout = new AnnotationToolbarController();
-        toolbarLayout.editor = this;
+        TileCache toolbarLayout = new TileCache();
+        toolbarLayout.host = this;
         HostActivity hostActivity = this.activity.activity;
-        toolbarLayout.touchHelper = new ToolbarTouchHelper(hostActivity, toolbarLayout);
+        toolbarLayout.toolbarViews = new ToolbarViews(hostActivity, toolbarLayout);
         this.pageLayout = toolbarLayout;
         PageHandler pageHandler = new PageHandler(1);
         // The handler holds the editor through a WeakReference, so pending messages do not keep
@@ -5217,7 +5217,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TintableImageButton closeBtn = (TintableImageButton) closeButton;
         closeBtn.setOnClickListener(clickListener);
         this.toolbar = popup;
-        AnnotationToolbarController pageLayout = this.pageLayout;
+        TileCache pageLayout = this.pageLayout;
         // When the page toolbar is visible the popup is pushed down by its icon size so it does
         // not cover it.
         if (pageLayout.visible) {
@@ -6852,9 +6852,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             clearSelection();
             if (selectionState.revertAll()) {
-                AnnotationToolbarController customToolbar = pageLayout;
+                TileCache customToolbar = pageLayout;
                 if (customToolbar != null) {
-                    ToolbarButton button = customToolbar.undoButton;
+                    ToolbarButton button = customToolbar.undo;
                     if (button != null) {
                         // The undo button follows whether any changes remain after the revert.
                         button.setButtonEnabled(selectionState.hasBack());
@@ -7873,8 +7873,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void updateMenuState() {
-        AnnotationToolbarController controller = this.pageLayout;
-        AnnotationEditor editor = controller.editor;
+        TileCache controller = this.pageLayout;
+        AnnotationEditor editor = controller.host;
         ToolbarItem undoItem = controller.undoItem;
         if (undoItem != null) {
             undoItem.setEnabled(editor.selectionState.hasBack());
@@ -8816,7 +8816,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 editBarParent.addView(toolbarController.pieMenu);
                 if (!Settings.showMiniToolbar) {
-                    this.pageLayout.clear();
+                    this.pageLayout.inflateToolbar();
                     refreshHandleSizes();
                 } else {
                     ensureMiniToolbar();
@@ -9227,7 +9227,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (selectionState.hasSelection()) {
             refreshPendingItem();
             if (selectionState.isModified()) {
-                AnnotationToolbarController toolbarPanel = this.pageLayout;
+                TileCache toolbarPanel = this.pageLayout;
                 if (toolbarPanel != null) {
                     ToolbarButton button = toolbarPanel.activeButton;
                     if (button != null) {
@@ -9399,7 +9399,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (controller != null && Settings.movePageBelowToolbar && !AppSettings.fullscreen && this.enabled) {
             controller.pagesView.runAfterLayout(new DelayedRunnable2(this, 8));
         }
-        ToolbarViews views = this.pageLayout.views;
+        ToolbarViews views = this.pageLayout.toolbarViews;
         ButtonGroup buttons = views.buttons;
         ArrayList items = (ArrayList) buttons.items;
         int size = items.size();
@@ -9495,10 +9495,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 layoutRecreated = false;
                 AnnotationPieMenu menu = toolbarController;
                 parent.removeView(menu.pieMenu);
-                AnnotationToolbarController toolbarPanel = this.pageLayout;
+                TileCache toolbarPanel = this.pageLayout;
                 if (toolbarPanel.attached) {
                     toolbarPanel.attached = false;
-                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.views.rootView);
+                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.toolbarViews.rootView);
                 }
                 ((ViewGroup) controller.container.getParent()).removeView(parent);
                 parent.touchHandler = null;

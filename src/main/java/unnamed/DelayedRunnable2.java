@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Deferred work on the annotation editor, chosen by kind.
+ * 0: auto-save after the idle interval (retried by saveAndClose while an interaction runs).
+ * 1: leaves annotation mode after the auto-exit timeout without input.
+ * 2: hides the edit bar when it had to be moved off its preferred spot.
+ * 7: lays out the text editor again after the views were rebuilt.
+ * 8: shifts the pages below the toolbar again after a relayout.
+ * 9: hides the edit bar when a move of the selection begins.
+ * 10: lays out the text editor after the selection was moved.
+ */
+public final class DelayedRunnable2 implements Runnable {
+    public final AnnotationEditor editor;
+    public final int kind;
+
+    public DelayedRunnable2(AnnotationEditor editor, int kind) {
+        this.editor = editor;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                editor.saveAndClose(false, () -> { }, true);
+                return;
+            case 1:
+                editor.dismissWithCallback(false);
+                return;
+            case 2:
+            case 9:
+                if (editor.editBar != null) {
+                    editor.editBar.hide();
+                }
+                return;
+            case 7:
+                editor.layoutTextEditor(false);
+                editor.positionTextEditor();
+                return;
+            case 8:
+                editor.repositionCommandBar();
+                return;
+            case 10:
+                editor.layoutTextEditor(false);
+                return;
+            default:
+                return;
+        }
+    }
+}
