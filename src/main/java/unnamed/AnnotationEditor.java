@@ -5540,7 +5540,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         String widthStr = String.valueOf(width);
-        pie.rectOpacityLabel.setText(widthStr);
+        pie.rectOpacityItem.setValue(widthStr);
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
@@ -6583,7 +6583,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void onStampItemMoved(StampBoardController stampBoard, int tabIndex, int fromPos, int toPos) {
         if (fromPos == toPos) return;
 
-        StampPopup popup = toolbarController.stampPopup;
+        AnnotationPopup popup = toolbarController.stampPopup;
         if (popup != null) {
             StampBoardController currentController = popup.controller;
             int itemsPerColumn = currentController.itemsPerColumn;
@@ -6832,7 +6832,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         fontStyle.preview.setOpacity(i);
         AnnotationPieMenu menu = toolbarController;
         menu.stampOpacityItem.setValue(String.valueOf(i));
-        StampPopup popup = menu.stampPopup;
+        AnnotationPopup popup = menu.stampPopup;
         if (popup != null) {
             StampBoardController stampBoardController = popup.controller;
             stampBoardController.preview.setOpacity(i);
@@ -6972,7 +6972,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             StampInfo stampInfo = new StampInfo(library.colorResId++, 1, type, newName);
             ((ArrayList) ((ArrayList) library.groupsOrContext).get(4)).add(stampInfo);
             ((SparseArray) library.menuItemOrTypefaces).put(stampInfo.id, stampInfo);
-            StampPopup popup = toolbarController.stampPopup;
+            AnnotationPopup popup = toolbarController.stampPopup;
             if (popup != null) {
                 popup.controller.addStamp(stampInfo);
             }
@@ -7145,11 +7145,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // last simple shape is 3.
         boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapesItem.childGroup && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
-            tempController.shapeColorItem.setColor(color);
+            tempController.arrowColorItem.setColor(color);
         }
 
         // The menu is only redrawn when one of the affected submenus is visible.
-        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup || tempController.pieMenu.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup || tempController.pieMenu.getCurrentMenu() == tempController.arrowColorItem.childGroup || isArrowVisible) {
             tempController.pieMenu.invalidate();
         }
     }
@@ -8212,8 +8212,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.refreshPendingItem();
         this.annotationStore.height = height;
         AnnotationPieMenu menu = this.toolbarController;
-        menu.startHeightItem.setLabel(String.valueOf(height));
-        menu.endHeightItem.setLabel(String.valueOf(height));
+        menu.crescendoHeightItem.setValue(String.valueOf(height));
+        menu.decrescendoHeightItem.setValue(String.valueOf(height));
         // The pie is redrawn only when a start or end colour submenu, where the height labels
         // appear, is showing.
         if (menu.pieMenu.getCurrentMenu() != menu.crescendoColorItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.decrescendoColorItem.childGroup) {
@@ -8312,14 +8312,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             scaleY = tb.scaleY;
                         }
 
-                        int idx1 = PageWriter.resolveFont(tb.getPageRef(), tb.fontIndex);
+                        int idx1 = PageWriter.withAlpha(tb.getAlpha(), tb.strokeColor);
                         int idx2;
-                        // An alternate font index of 0 is passed through as 0 instead of being
-                        // resolved.
-                        if (tb.altFontIndex == 0) {
+                        // A fill colour of 0 (no fill) is passed through as 0 instead of being
+                        // given the opacity.
+                        if (tb.fillColor == 0) {
                             idx2 = 0;
                         } else {
-                            idx2 = PageWriter.resolveFont(tb.getPageRef(), tb.altFontIndex);
+                            idx2 = PageWriter.withAlpha(tb.getAlpha(), tb.fillColor);
                         }
 
                         float line_width = tb.lineWidth;
@@ -8535,7 +8535,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         brush.strokeWidth = width;
         ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
         AnnotationPieMenu toolbar = toolbarController;
-        toolbar.strokeWidthItem.setLabel(String.valueOf(width));
+        toolbar.strokeWidthItem.setValue(String.valueOf(width));
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
@@ -8872,11 +8872,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     remoteConnector = null;
                 }
                 applyZoomToAnnotations();
-                PagedSheetView menuView = toolbarController.pieMenu;
+                PieMenu menuView = toolbarController.pieMenu;
                 // The display size is read again so the toolbar layout matches the current
                 // orientation.
                 menuView.windowManager.getDefaultDisplay().getSize(menuView.displaySize);
-                menuView.updateLayout();
+                menuView.recalculateLayout();
                 if (Settings.showPageArrows) {
                     setNavArrowsVisible(true);
                 }
