@@ -1846,7 +1846,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (rect.color != preset.color)
                     setStrokeColor3(preset.color);
                 if (rect.opacity != preset.opacity)
-                    setRectOpacity(preset.opacity);
+                    setStrokeWidth3(preset.opacity);
                 }
             else if (shape == 4 || shape == 5)
                 {
@@ -5234,7 +5234,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.penMode = newStroke;
         Paint paint = settings.paint;
         float scaleFactor = paint.getStrokeWidth() * 4.7f;
-        StrokeStyles.applyDashStyle(newStroke, paint, scaleFactor);
+        AnnotationBase.applyDashEffect(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectDashedToggle.checked = dashed;
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
@@ -8964,7 +8964,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (settings.isDashed()) {
             Paint paint = settings.paint;
             // The dash length follows the stroke width. Example: width 2 gives a dash of 9.4.
-            AnnotationBase.applyDashEffect(paint, paint.getStrokeWidth() * 4.7F);
+            AnnotationBase.applyDashEffect(settings.option, paint, paint.getStrokeWidth() * 4.7F);
         }
         AnnotationPieMenu menu = toolbarController;
         menu.lineSizeItem.setValue(String.valueOf(width));
@@ -10386,5 +10386,103 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
         }
+    }
+
+    public final void setLineOpacity(int opacity) {
+        refreshPendingItem();
+        LineSettings settings = this.colorSettings;
+        settings.opacity = opacity;
+        settings.paint.setAlpha(settings.getAlpha());
+        AnnotationPieMenu menu = toolbarController;
+        menu.lineOpacityItem.setValue(String.valueOf(opacity));
+        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    /** Line modes: 0 plain, 1 alternate, 3 dashed, 4 dashed and alternate. */
+    public final void setLineDashed(boolean dashed) {
+        refreshPendingItem();
+        LineSettings settings = this.colorSettings;
+        boolean alt = settings.option == 1 || settings.option == 4;
+        settings.option = dashed ? (alt ? 4 : 3) : (alt ? 1 : 0);
+        AnnotationBase.applyDashEffect(settings.option, settings.paint, settings.paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu menu = toolbarController;
+        menu.lineDashedItem.checked = dashed;
+        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setLineAltStyle(boolean alt) {
+        refreshPendingItem();
+        LineSettings settings = this.colorSettings;
+        boolean dashed = settings.isDashed();
+        settings.option = dashed ? (alt ? 4 : 3) : (alt ? 1 : 0);
+        AnnotationBase.applyDashEffect(settings.option, settings.paint, settings.paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu menu = toolbarController;
+        menu.lineRoundedItem.checked = alt;
+        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setArrowColor(int color) {
+        refreshPendingItem();
+        ArrowSettings settings = this.arrowTool;
+        settings.color = color;
+        settings.paint.setColor(color);
+        settings.paint.setAlpha(settings.getAlpha());
+        AnnotationPieMenu menu = toolbarController;
+        menu.arrowColorItem.setSwatchColor(color);
+        menu.arrowItem.setIconTint(color);
+        if (menu.pieMenu.getCurrentMenu() == menu.arrowItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setArrowHeadStyle(int style) {
+        refreshPendingItem();
+        this.arrowTool.headStyle = style;
+    }
+
+    public final void setArrowDashed(boolean dashed) {
+        refreshPendingItem();
+        ArrowSettings settings = this.arrowTool;
+        settings.dashed = dashed;
+        AnnotationBase.applyDashEffect(dashed ? 3 : 0, settings.paint, settings.paint.getStrokeWidth() * 4.7F);
+    }
+
+    /** For ellipses the option is the fill colour. */
+    public final void setEllipseStyle(int fillColor) {
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
+        settings.option = fillColor;
+        settings.fillPaint.setColor(fillColor);
+        settings.fillPaint.setAlpha(settings.getAlpha());
+        AnnotationPieMenu menu = toolbarController;
+        menu.ellipseFillItem.setSwatchColor(fillColor);
+        if (menu.pieMenu.getCurrentMenu() == menu.ellipseItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setCrescendoSize(int size) {
+        refreshPendingItem();
+        CrescendoSettings settings = this.annotationStore;
+        settings.strokeSize = size;
+        ((Paint) settings.crescendoPaint).setStrokeWidth(size);
+        ((Paint) settings.decrescendoPaint).setStrokeWidth(size);
+        AnnotationPieMenu menu = toolbarController;
+        menu.crescendoThicknessItem.setValue(String.valueOf(size));
+        menu.decrescendoThicknessItem.setValue(String.valueOf(size));
+        if (menu.pieMenu.getCurrentMenu() == menu.crescendoItem.childGroup || menu.pieMenu.getCurrentMenu() == menu.decrescendoItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setStampId(int stampId) {
+        refreshPendingItem();
+        this.fontStyle.stampId = stampId;
     }
 }

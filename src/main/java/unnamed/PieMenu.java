@@ -436,4 +436,18 @@ public class PieMenu extends View {
         }
         invalidate();
     }
+
+    public final android.view.WindowManager windowManager = (android.view.WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+    public final android.graphics.Point displaySize = new android.graphics.Point();
+
+    /** Keeps a dragged menu inside the display after the display size was read again. */
+    public void recalculateLayout() {
+        int size = getViewSize();
+        float x = Math.max(0, Math.min(getLeft() + getTranslationX(), displaySize.x - size));
+        float y = Math.max(0, Math.min(getTop() + getTranslationY(), displaySize.y - size));
+        setTranslationX(x - getLeft());
+        setTranslationY(y - getTop());
+        layoutGroup(rootGroup);
+        requestLayout();
+    }
 }
