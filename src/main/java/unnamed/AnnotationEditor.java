@@ -1853,7 +1853,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setShapeType(shape);
                 CrescendoSettings crescendo = this.annotationStore;
                 if (crescendo.strokeSize != preset.size)
-                    setCrescendoSize(preset.size);
+                    setStrokeWidth5(preset.size);
                 // Crescendo (4) and decrescendo (5) share one settings object but keep separate
                 // colours. The flag picks which colour is compared and set.
                 boolean isCrescendo = preset.subType == 4;
@@ -5503,7 +5503,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Raises the editor only once when the keyboard appears, and restores offsets only if
             // it was raised.
             if (shown && !autoScrollEnabled) {
-                raiseForKeyboard();
+                positionTextEditor();
             } else if (!shown && autoScrollEnabled) {
                 startY = 0f;
                 editTextView.setTranslationY(startX);
@@ -7433,7 +7433,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if(currentMode != 0 || selectedAnnotations.size() == 0) {
             if (pageIndex == 3) {
                 // use color index to restore the color
-                applyToolIndex(colorIndex);
+                setCurrentMode(colorIndex);
             } else {
                 setMode(pageIndex);
             }
@@ -7639,7 +7639,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 colorIndex = beatIndex;
 
                 if(action > 7) {
-                    applyToolIndex(action-8);
+                    setCurrentMode(action-8);
                 }
                 else {
                     setMode(action);
@@ -10467,7 +10467,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final void setCrescendoSize(int size) {
+    public final void setStrokeWidth5(int size) {
         refreshPendingItem();
         CrescendoSettings settings = this.annotationStore;
         settings.strokeSize = size;

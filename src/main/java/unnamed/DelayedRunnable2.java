@@ -36,7 +36,6 @@ public final class DelayedRunnable2 implements Runnable {
                 return;
             case 7:
                 editor.layoutTextEditor(false);
-                editor.positionTextEditor();
                 return;
             case 8:
                 editor.repositionCommandBar();

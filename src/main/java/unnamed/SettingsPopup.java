@@ -567,15 +567,15 @@ public final class SettingsPopup extends PopupBase implements CompoundButton.OnC
                     Settings.autoEmbed = isChecked;
                     // Enabling auto-embed also unchecks highlights-behind. That call goes back
                     // through the highlights-behind branch above, so that setting is stored as
-                    // false too. The quick bar stays disabled while auto-embed is on.
+                    // false too. The pie menu embed item stays disabled while auto-embed is on.
                     if (isChecked) {
                         this.highlightsBehindCheck.setChecked(false);
                     }
                     highlightsBehindLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                     if (isChecked) {
-                        host.toolbarController.quickBar.enabled = false;
+                        host.toolbarController.embedAnnotationsItem.enabled = false;
                     } else {
-                        host.toolbarController.quickBar.enabled = true;
+                        host.toolbarController.embedAnnotationsItem.enabled = true;
                     }
                 } else if (view == this.showPageArrowsCheck) {
                     Settings.showPageArrows = isChecked;
