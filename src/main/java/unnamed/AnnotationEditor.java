@@ -8924,11 +8924,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // The ready callback is registered only when the flag is set, there is no external
                 // display, and editing is still active.
                 if (Settings.restoreOnReady && !Settings2.externalDisplay && editing) {
-                    this.documentModel2.pagesView.runWhenReady(new EditorRunnable(this, 3));
+                    this.documentModel2.pagesView.runWhenReady(new DelayedRunnable2(this, 3));
                 }
-                EditBarContainer editBar = editBarParent;
-                editBar.primaryCallback = new EditorRunnable(this, 4);
-                editBar.secondaryCallback = new EditorRunnable(this, 5);
+                TouchInterceptLayout editBar = editBarParent;
+                editBar.downAction = new DelayedRunnable2(this, 4);
+                editBar.upAction = new DelayedRunnable2(this, 5);
                 return;
             }
         }

@@ -5,6 +5,10 @@ package unnamed;
  * 0: auto-save after the idle interval (retried by saveAndClose while an interaction runs).
  * 1: leaves annotation mode after the auto-exit timeout without input.
  * 2: hides the edit bar when it had to be moved off its preferred spot.
+ * 3: run once the pages are ready (Settings.restoreOnReady); nothing in the callers says what is
+ *    restored, so it does nothing.
+ * 4: a touch went down on the edit layer, so the pending auto-exit is cancelled.
+ * 5: the touch ended, so the auto-exit timer starts again.
  * 7: lays out the text editor again after the views were rebuilt.
  * 8: shifts the pages below the toolbar again after a relayout.
  * 9: hides the edit bar when a move of the selection begins.
@@ -33,6 +37,12 @@ public final class DelayedRunnable2 implements Runnable {
                 if (editor.editBar != null) {
                     editor.editBar.hide();
                 }
+                return;
+            case 4:
+                editor.editBarParent.removeCallbacks(editor.clipboard);
+                return;
+            case 5:
+                editor.scheduleDelayedHide();
                 return;
             case 7:
                 editor.layoutTextEditor(false);
