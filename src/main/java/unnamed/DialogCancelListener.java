@@ -15,7 +15,6 @@ import com.quabevel.mobilesheetspro.ui.activities.FindMissingFilesActivity;
 import com.quabevel.mobilesheetspro.ui.activities.FixFilePathsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.ImportSettingsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.RestoreActivity;
-import com.quabevel.mobilesheetspro.ui.activities.RestoreDatabaseActivity;
 import com.quabevel.mobilesheetspro.ui.editor.ImageCorrectionActivity;
 
 import java.io.File;
@@ -252,9 +251,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 return;
             // Every kind above 28 falls through to this branch.
             default:
-                RestoreDatabaseActivity restoreDatabaseActivity = (RestoreDatabaseActivity) this.target;
-                int restoreDatabaseCode = RestoreDatabaseActivity.REQUEST_CODE;
-                restoreDatabaseActivity.finish();
+                RestoreActivity restoreActivity = (RestoreActivity) this.target;
+                int restoreCode = RestoreActivity.REQUEST_CODE;
+                restoreActivity.finish();
                 return;
         }
     }

@@ -39,10 +39,10 @@ public final class RestoreActivityTask implements Runnable {
                 builder.show();
                 return;
             default:
-                ProgressDialogHelper progress = restoreActivity.progressDialog;
+                ProgressDialogView progress = restoreActivity.progressDialog;
                 // The maximum is stored on the helper and also pushed to the bar so the two stay
                 // in sync.
-                int i2 = progress.max = restoreActivity.restoreState.totalCount;
+                int i2 = progress.maxProgress = restoreActivity.restoreState.totalCount;
                 progress.progressBar.setMax(i2);
                 return;
         }
