@@ -32,7 +32,7 @@ public final class RestoreActivityTask implements Runnable {
             case 1:
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(restoreActivity);
                 View view = restoreActivity.getLayoutInflater().inflate(R.layout.saf_hint_dialog, null);
-                ((TextView) view.findViewById(R.id.msg)).setText(restoreActivity.getString(R.string.grant_access_message, StoragePaths.rootFolder));
+                ((TextView) view.findViewById(R.id.msg)).setText(restoreActivity.getString(R.string.grant_access_message, StoragePaths.storageDir));
                 ((DialogParams) builder.target).customView = view;
                 builder.setPositiveButtonText(restoreActivity.getString(R.string.okText), new RestoreDialogListener(restoreActivity, 0));
                 builder.setNegativeButtonText(restoreActivity.getString(R.string.cancelText), new RestoreDialogListener(restoreActivity, 1));

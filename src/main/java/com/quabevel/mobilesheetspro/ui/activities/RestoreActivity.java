@@ -9,6 +9,7 @@ import unnamed.AppUtils;
 import unnamed.ExportTarget;
 import unnamed.HostActivity;
 import unnamed.PreferencesProvider;
+import unnamed.ProgressDialogView;
 
 /**
  * Restores the library from a backup file (.msb). The backup is chosen from a source (local
@@ -22,6 +23,8 @@ public class RestoreActivity extends HostActivity {
     public ExportTarget backupSource = ExportTarget.Local;
     public boolean delegateReady = false;
     public boolean stateChanged = false;
+    // Shows how far the restore has come; its maximum is the backup's song count.
+    public ProgressDialogView progressDialog = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
