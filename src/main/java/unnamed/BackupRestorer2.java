@@ -34,7 +34,7 @@ public final class BackupRestorer2
     public final TreeMap<String,String> pathRemap;
     public final TreeMap<String,Boolean> seenPaths;
     public final TreeMap<String,Boolean> songPaths;
-    public final TreeMap<String,Displayable> entriesByPath;
+    public final TreeMap<String,FileEntry> entriesByPath;
     public final WeakReference<Context> contextRef;
     public final SheetsApplication host;
     public final ProgressListener progressListener;
@@ -132,10 +132,10 @@ public final class BackupRestorer2
                             if (count != null && count > 1) {
                                 continue;
                             }
-                            FileTask fh = new FileTask(sf.getFile(), this.documentHandle);
+                            StorageFile fh = new StorageFile(sf.getFile(), this.documentHandle);
                             FileHelper.cleanupCachedFile(fh);
-                            FileTask parentHandle = fh.getParent();
-                            if (!((File)parentHandle.file).getAbsolutePath().equalsIgnoreCase(externalRoot)) {
+                            StorageFile parentHandle = fh.copy();
+                            if (!((File)parentHandle.target).getAbsolutePath().equalsIgnoreCase(externalRoot)) {
                                 if (FileHelper.isEmptyDirectory(parentHandle)) {
                                     FileHelper.cleanupCachedFile(parentHandle);
                                 }
@@ -149,10 +149,10 @@ public final class BackupRestorer2
                                     if (count != null && count > 1) {
                                         continue;
                                     }
-                                    FileTask fh = new FileTask(af.getFile(), this.documentHandle);
+                                    StorageFile fh = new StorageFile(af.getFile(), this.documentHandle);
                                     FileHelper.cleanupCachedFile(fh);
-                                    FileTask parentHandle = fh.getParent();
-                                    if (!((File)parentHandle.file).getAbsolutePath().equalsIgnoreCase(externalRoot)) {
+                                    StorageFile parentHandle = fh.copy();
+                                    if (!((File)parentHandle.target).getAbsolutePath().equalsIgnoreCase(externalRoot)) {
                                         if (FileHelper.isEmptyDirectory(parentHandle)) {
                                             FileHelper.cleanupCachedFile(parentHandle);
                                         }
@@ -443,9 +443,9 @@ public final class BackupRestorer2
                     return 1;
                 }
                 if (this.relative) {
-                    Displayable existing = this.entriesByPath.get(candidatePath);
+                    FileEntry existing = this.entriesByPath.get(candidatePath);
                     if (existing != null) {
-                        af.update(existing.storageType, existing.origin, existing.path);
+                        af.update(existing.source, existing.type, existing.path);
                         if (!this.accountBytes(8L)) {
                             return -2;
                         }
@@ -638,7 +638,7 @@ public final class BackupRestorer2
                         continue;
                     }
                     if (targetFile.exists()) {
-                        FileTask fh = new FileTask(targetFile, this.documentHandle);
+                        StorageFile fh = new StorageFile(targetFile, this.documentHandle);
                         FileHelper.cleanupCachedFile(fh);
                     }
                     if (this.accountBytes(fileSize)) {
@@ -740,9 +740,9 @@ public final class BackupRestorer2
                 }
                 this.seenPaths.put(candidatePath, true);
                 if (this.relative) {
-                    Displayable existing = this.entriesByPath.get(candidatePath);
+                    FileEntry existing = this.entriesByPath.get(candidatePath);
                     if (existing != null) {
-                        sf.update(existing.storageType, existing.origin, existing.path);
+                        sf.update(existing.source, existing.type, existing.path);
                         if (entrySize != 0L) {
                             if (this.accountBytes(entrySize)) {
                                 ResourceIdResolver.skipFully(this.input, this.copyBuffer, entrySize);
@@ -921,7 +921,7 @@ public final class BackupRestorer2
                         continue;
                     }
                     if (targetFile.exists()) {
-                        FileTask fh = new FileTask(targetFile, this.documentHandle);
+                        StorageFile fh = new StorageFile(targetFile, this.documentHandle);
                         FileHelper.cleanupCachedFile(fh);
                     }
                     if (!this.accountBytes(entrySize)) {

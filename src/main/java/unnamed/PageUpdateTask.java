@@ -88,7 +88,7 @@ public final class PageUpdateTask implements Runnable {
                         Song song = (Song) songs.get(index);
                         // Only songs with exactly one file are re-laid out.
                         if (song.files.size() == 1) {
-                            Displayable file = (Displayable) song.files.get(0);
+                            PdfDocumentState file = (PdfDocumentState) song.files.get(0);
                             if (!file.isChordPro() && !file.isTextFile()) {
                                 if (file.isRenderable()) {
                                     // Fixed-size files keep their own size and scale 1. Other

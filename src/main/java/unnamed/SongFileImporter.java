@@ -150,7 +150,7 @@ public final class SongFileImporter implements ImportCallback {
     public final void addSongFile(String documentTitle, String artist, String path, File displayFile, int totalDuration, int currentDuration) {
         SongEditorActivity editor = (SongEditorActivity) activityRef.get();
         if (editor != null) {
-            int type = Displayable.getFileType(path);
+            int type = FileEntry.getFileType(path);
             if (type != 6) {
                 AppUtils.showMessageDialog(editor, editor.getString(R.string.sel_file_invalid), null);
             } else {
@@ -296,7 +296,7 @@ public final class SongFileImporter implements ImportCallback {
             if (filename.length() == 0) {
                 return;
             }
-            int type = Displayable.getFileType(sourcePath);
+            int type = FileEntry.getFileType(sourcePath);
             // Type 8 is a replaced-path entry. It is resolved to a real image path, and the import
             // then goes on as type 0. If it cannot be resolved, an error naming the expected .png
             // is shown.
@@ -970,7 +970,7 @@ public final class SongFileImporter implements ImportCallback {
     public final boolean canAddFile(String filePath, boolean showErrorDialog) {
         SongEditorActivity activity = (SongEditorActivity) activityRef.get();
         if (activity != null) {
-            int fileType = Displayable.getFileType(filePath);
+            int fileType = FileEntry.getFileType(filePath);
             Song song = this.song;
             Iterator iterator = ((ArrayList) song.files).iterator();
             while (iterator.hasNext()) {

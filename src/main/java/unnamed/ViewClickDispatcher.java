@@ -438,7 +438,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 PageOrderActivity activity = (PageOrderActivity) target;
                 String name = activity.titleEdit.getText().toString();
                 Song song = activity.song;
-                Displayable file = activity.file;
+                PdfDocumentState file = activity.document;
                 PageOrder pageOrder = activity.pageOrder;
                 PageOrderCallback callback = new PageOrderCallback(activity);
                 PageOrderDialog dialog = new PageOrderDialog(activity, name, song, file, pageOrder, -1, callback);
