@@ -214,7 +214,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (albumTitle != null && albumTitle.length() > 0) {
                                         SortableSongList existing = library.findGroup(AlbumListItem.COLUMNS, albumTitle, 3);
                                         if (existing == null) {
-                                            existing = library.addAlbum(albumTitle);
+                                            existing = library.createBook(albumTitle);
                                         }
                                         if (existing != null && !fileNameField.editorData.albums.contains(existing)) {
                                             fileNameField.editorData.albums.add((AlbumListItem) existing);
@@ -225,7 +225,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (artistName != null && artistName.length() > 0) {
                                         SortableSongList existing = library.findGroup(Artist.COLUMNS, artistName, 2);
                                         if (existing == null) {
-                                            existing = library.addArtist(artistName);
+                                            existing = library.createArtist(artistName);
                                         }
                                         if (existing != null && !fileNameField.editorData.artists.contains(existing)) {
                                             fileNameField.editorData.artists.add((Artist) existing);
@@ -236,7 +236,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (composerName != null && composerName.length() > 0) {
                                         SortableSongList existing = library.findGroup(ComposerItem.COLUMNS, composerName, 8);
                                         if (existing == null) {
-                                            existing = library.addComposer(composerName);
+                                            existing = library.createComposer(composerName);
                                         }
                                         if (existing != null && !fileNameField.editorData.composers.contains(existing)) {
                                             fileNameField.editorData.composers.add((ComposerItem) existing);
@@ -247,7 +247,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (genreName != null && genreName.length() > 0) {
                                         SortableSongList existing = library.findGroup(GenreItem.TABLE, genreName, 4);
                                         if (existing == null) {
-                                            existing = library.addGenre(genreName);
+                                            existing = library.createGenre(genreName);
                                         }
                                         if (existing != null && !fileNameField.editorData.genres.contains(existing)) {
                                             fileNameField.editorData.genres.add((GenreItem) existing);
@@ -258,7 +258,7 @@ public final class SongFileImporter implements ImportCallback {
                                     if (yearText != null && yearText.length() > 0) {
                                         SortableSongList existing = library.findGroup(Year.TABLE, yearText, 10);
                                         if (existing == null) {
-                                            existing = library.addYear(yearText);
+                                            existing = library.createYear(yearText);
                                         }
                                         if (existing != null && !fileNameField.editorData.years.contains(existing)) {
                                             fileNameField.editorData.years.add((Year) existing);
@@ -644,7 +644,7 @@ public final class SongFileImporter implements ImportCallback {
      * the song. Without the tab, the lists are merged directly.
      */
     public final void applyTagMetadata(SongLibrary library, TagLists metadataTags) {
-        ArrayList metadataSources = metadataTags.sources;
+        ArrayList metadataSources = metadataTags.sourceTypes;
         ArrayList metadataCustomGroups = metadataTags.customGroups;
         ArrayList metadataGenres = metadataTags.genres;
         ArrayList metadataSetlists = metadataTags.setlists;
@@ -755,12 +755,12 @@ public final class SongFileImporter implements ImportCallback {
                 if (activity != null && !activity.skipFileOrganizing && StoragePaths.manageFiles && StoragePaths.organizeBySong) {
                     for (int i = 0; i < displayPaths.size(); i++) {
                         String currentPath = (String) displayPaths.get(i);
-                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.toSafeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
+                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
                             newPath = SongEditorActivity.getRenamedPath(activity, currentPath, song.title);
                             // Renaming is skipped when the name would not change (compared without
                             // case) or when more than one song uses the file. Renaming a shared
                             // file would break the other songs.
-                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.getSongsUsingFile((String) pdfPaths.get(i)).size() <= 1) {
+                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.findSongsByFile((String) pdfPaths.get(i)).size() <= 1) {
                                 String fixedPath = resolveDuplicate(activity, newPath, false, i, closeAfterSave);
                                 // An empty result means a duplicate dialog is now open. Saving
                                 // stops here, and the dialog is expected to carry on.
@@ -773,9 +773,9 @@ public final class SongFileImporter implements ImportCallback {
                     }
                     for (int i = 0; i < dbPaths.size(); i++) {
                         String currentPath = (String) dbPaths.get(i);
-                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.toSafeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
+                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
                             newPath = SongEditorActivity.getRenamedPath(activity, currentPath, song.title);
-                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.getSongsUsingAudioFile((String) audioPaths.get(i)).size() <= 1) {
+                            if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.findSongsByAudioFile((String) audioPaths.get(i)).size() <= 1) {
                                 String fixedPath = resolveDuplicate(activity, newPath, true, i, closeAfterSave);
                                 if (fixedPath.length() == 0) {
                                     return;
@@ -829,19 +829,19 @@ public final class SongFileImporter implements ImportCallback {
             }
             // The tag lists are rebuilt from what the fields currently show. The last argument of
             // true presumably lets resolveItems create entries that do not exist yet; the numeric
-            // codes are the same kind codes used with findItem.
+            // codes are the same kind codes used with findGroup.
             if (songInfoFragment != null) {
-                sources = editorActivity.sheetsApp.database.resolveItems(6, songInfoFragment.sections.sources.input.getValues(), true);
-                artists = editorActivity.sheetsApp.database.resolveItems(2, songInfoFragment.sections.artists.input.getValues(), true);
-                albums = editorActivity.sheetsApp.database.resolveItems(3, songInfoFragment.sections.albums.input.getValues(), true);
-                genres = editorActivity.sheetsApp.database.resolveItems(4, songInfoFragment.sections.genres.input.getValues(), true);
-                composers = editorActivity.sheetsApp.database.resolveItems(8, songInfoFragment.sections.composers.input.getValues(), true);
-                keys = editorActivity.sheetsApp.database.resolveItems(5, songInfoFragment.sections.keys.input.getValues(), true);
-                signatures = editorActivity.sheetsApp.database.resolveItems(9, songInfoFragment.sections.signatures.input.getValues(), true);
-                setlistSongs = editorActivity.sheetsApp.database.resolveItems(0, songInfoFragment.sections.setlists.input.getValues(), true);
-                collections = editorActivity.sheetsApp.database.resolveItems(1, songInfoFragment.sections.collections.input.getValues(), true);
-                customGroups = editorActivity.sheetsApp.database.resolveItems(7, songInfoFragment.sections.customGroups.input.getValues(), true);
-                years = editorActivity.sheetsApp.database.resolveItems(10, songInfoFragment.sections.years.input.getValues(), true);
+                sources = editorActivity.sheetsApp.database.findGroupsByName(6, songInfoFragment.sections.sources.input.getValues(), true);
+                artists = editorActivity.sheetsApp.database.findGroupsByName(2, songInfoFragment.sections.artists.input.getValues(), true);
+                albums = editorActivity.sheetsApp.database.findGroupsByName(3, songInfoFragment.sections.albums.input.getValues(), true);
+                genres = editorActivity.sheetsApp.database.findGroupsByName(4, songInfoFragment.sections.genres.input.getValues(), true);
+                composers = editorActivity.sheetsApp.database.findGroupsByName(8, songInfoFragment.sections.composers.input.getValues(), true);
+                keys = editorActivity.sheetsApp.database.findGroupsByName(5, songInfoFragment.sections.keys.input.getValues(), true);
+                signatures = editorActivity.sheetsApp.database.findGroupsByName(9, songInfoFragment.sections.signatures.input.getValues(), true);
+                setlistSongs = editorActivity.sheetsApp.database.findGroupsByName(0, songInfoFragment.sections.setlists.input.getValues(), true);
+                collections = editorActivity.sheetsApp.database.findGroupsByName(1, songInfoFragment.sections.collections.input.getValues(), true);
+                customGroups = editorActivity.sheetsApp.database.findGroupsByName(7, songInfoFragment.sections.customGroups.input.getValues(), true);
+                years = editorActivity.sheetsApp.database.findGroupsByName(10, songInfoFragment.sections.years.input.getValues(), true);
             }
             int progressMessageRes = editedSong == null ? R.string.song_add_progress_message : R.string.song_edit_progress_message;
             String progressTitle = editorActivity.getString(editedSong == null ? R.string.song_add_progress_title : R.string.song_edit_progress_title);
@@ -882,7 +882,7 @@ public final class SongFileImporter implements ImportCallback {
                     // addedPathsByDb picks the audio use count instead of the document use count.
                     if (StoragePaths.manageFiles && StoragePaths.organizeBySong && source.startsWith(StoragePaths.rootPath)) {
                         SheetsApplication app = activity.sheetsApp;
-                        int useCount = sourcePaths == addedPathsByDb ? app.database.getAudioFileUseCount(activity, source) : app.database.getFileUseCount(activity, source, true);
+                        int useCount = sourcePaths == addedPathsByDb ? app.database.countAudioFileReferences(activity, source) : app.database.countFileReferences(activity, source, true);
                         if (useCount == 1) {
                             File sourceFile = new File(source);
                             sourceFile.delete();
@@ -941,9 +941,9 @@ public final class SongFileImporter implements ImportCallback {
 
         int duplicateCount;
         if (isAudio) {
-            duplicateCount = activity.sheetsApp.database.getSongsUsingAudioFile(sourceFile.getAbsolutePath()).size();
+            duplicateCount = activity.sheetsApp.database.findSongsByAudioFile(sourceFile.getAbsolutePath()).size();
         } else {
-            duplicateCount = activity.sheetsApp.database.getSongsUsingFile(sourceFile.getAbsolutePath()).size();
+            duplicateCount = activity.sheetsApp.database.findSongsByFile(sourceFile.getAbsolutePath()).size();
         }
         int shownCount;
         // No library song uses the file, but a pending add in this session does. The dialog is
