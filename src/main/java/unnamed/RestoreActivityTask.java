@@ -32,17 +32,17 @@ public final class RestoreActivityTask implements Runnable {
             case 1:
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(restoreActivity);
                 View view = restoreActivity.getLayoutInflater().inflate(R.layout.saf_hint_dialog, null);
-                ((TextView) view.findViewById(R.id.msg)).setText(restoreActivity.getString(R.string.grant_access_message, StoragePaths.rootFolder));
+                ((TextView) view.findViewById(R.id.msg)).setText(restoreActivity.getString(R.string.grant_access_message, StoragePaths.storageDir));
                 ((DialogParams) builder.target).customView = view;
                 builder.setPositiveButtonText(restoreActivity.getString(R.string.okText), new RestoreDialogListener(restoreActivity, 0));
                 builder.setNegativeButtonText(restoreActivity.getString(R.string.cancelText), new RestoreDialogListener(restoreActivity, 1));
                 builder.show();
                 return;
             default:
-                ProgressDialogHelper progress = restoreActivity.progressDialog;
+                ProgressDialogView progress = restoreActivity.progressDialog;
                 // The maximum is stored on the helper and also pushed to the bar so the two stay
                 // in sync.
-                int i2 = progress.max = restoreActivity.restoreState.totalCount;
+                int i2 = progress.maxProgress = restoreActivity.restoreState.totalCount;
                 progress.progressBar.setMax(i2);
                 return;
         }
