@@ -5517,7 +5517,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         } else {
             // With no text being edited the keyboard listener is no longer needed and is removed.
-            KeyboardUtils.removeListener(this);
+            KeyboardUtils.unregister(this);
             if (autoScrollEnabled) {
                 startY = 0f;
                 editTextView.setTranslationY(startX);
