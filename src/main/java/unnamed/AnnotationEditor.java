@@ -1533,7 +1533,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             originalTextAnnotation = null;
             documentModel2.container.removeView(text);
             restoreToolbar();
-            UiUtils.updateImmersiveMode(getActivityContext());
+            ReaderToolbar.applyFullscreen(getActivityContext());
         }
         return creating;
     }
@@ -2042,7 +2042,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // text.scale 0.5 gives 48, before the page scale is applied.
             float scale = value / text.scale * 2.0F;
             // The comparison uses a tolerance so float round-off does not count as a change.
-            if (!MathUtils.nearlyEqual(annotation.textScale, scale, 4))
+            if (!AppUtils.nearlyEqual(annotation.textScale, scale, 4))
                 {
                 dirty = true;
                 int page = text.activeAnnotation.page;
@@ -3736,7 +3736,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                               while(true) {
                                  if(j < k) {
                                     float[] checkPts = stroke.points;
-                                    if(!(Utility.distanceToSegment(baseX, baseY, px, py, checkPts[j], checkPts[j + 1]) > tolerance)) {
+                                    if(!(GeometryUtils.distanceToSegment(baseX, baseY, px, py, checkPts[j], checkPts[j + 1]) > tolerance)) {
                                        j += 2;
                                        continue;
                                     }
