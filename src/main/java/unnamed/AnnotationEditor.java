@@ -1626,7 +1626,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TextSettings settings = this.textTool;
         settings.fontFamily = font;
         // The font keeps the style (bold or italic) of the paint's current typeface.
-        settings.typeface = Fonts.getTypeface(getActivityContext(), settings.fontFamily, settings.paint.getTypeface().getStyle());
+        settings.typeface = DirectiveParser.createTypeface(getActivityContext(), settings.fontFamily, settings.paint.getTypeface().getStyle());
         settings.paint.setTypeface(settings.typeface);
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && font != annotation.fontWeight) {
