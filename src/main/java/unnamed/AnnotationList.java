@@ -75,4 +75,14 @@ public final class AnnotationList {
         }
         return null;
     }
+
+    /** The first layer with the given name, or null. */
+    public AnnotationGroup findByKey(String name) {
+        for (AnnotationGroup layer : layers) {
+            if (name.equals(layer.name)) {
+                return layer;
+            }
+        }
+        return null;
+    }
 }

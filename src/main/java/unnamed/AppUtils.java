@@ -594,4 +594,11 @@ public abstract class AppUtils {
             }
         }).start();
     }
+
+    /** Tells the user that Bluetooth discovery needs location turned on. */
+    public static void showLocationRequiredDialog(Activity activity) {
+        if (activity != null) {
+            showMessageDialog(activity, activity.getString(R.string.location_required_bluetooth), null);
+        }
+    }
 }

@@ -803,37 +803,37 @@ public final class AudioController {
             int annotationSelectMode = this.annotationSelectMode;
             // Modes 1 and 2 assume the page has at least one annotation. An empty list throws.
             if (annotationSelectMode == 1) {
-                Annotation2 first = (Annotation2) ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations).get(0);
-                connection.sendMediaList(first.page, song, index, first.name, 0, client);
+                AnnotationGroup first = (AnnotationGroup) ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.layers).get(0);
+                connection.sendMediaList(first.annotations, song, index, first.name, 0, client);
                 return;
             }
             int position = 0;
             if (annotationSelectMode == 2) {
                 AnnotationList list = ((Anchor) song.anchors.get(index)).annotations;
-                Annotation2 last = (Annotation2) ((ArrayList) list.annotations).get(((ArrayList) list.annotations).size() - 1);
-                connection.sendMediaList(last.page, song, index, last.name,
-                        ((ArrayList) list.annotations).size() - 1, client);
+                AnnotationGroup last = (AnnotationGroup) ((ArrayList) list.layers).get(((ArrayList) list.layers).size() - 1);
+                connection.sendMediaList(last.annotations, song, index, last.name,
+                        ((ArrayList) list.layers).size() - 1, client);
                 return;
             }
             // In mode 3, if no annotation has the configured name, nothing is sent.
             if (annotationSelectMode == 3) {
-                Annotation2 named = ((Anchor) song.anchors.get(index)).annotations.findByKey(annotationName);
+                AnnotationGroup named = ((Anchor) song.anchors.get(index)).annotations.findByKey(annotationName);
                 if (named != null) {
-                    int indexOf = ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations).indexOf(named);
-                    connection.sendMediaList(named.page, song, index, named.name, indexOf, client);
+                    int indexOf = ((ArrayList) ((Anchor) song.anchors.get(index)).annotations.layers).indexOf(named);
+                    connection.sendMediaList(named.annotations, song, index, named.name, indexOf, client);
                     return;
                 }
             } else {
                 // In the default mode every annotation is sent, each with its index. For example,
                 // three annotations give indices 0, 1 and 2.
-                ArrayList items = (ArrayList) ((Anchor) song.anchors.get(index)).annotations.annotations;
+                ArrayList items = (ArrayList) ((Anchor) song.anchors.get(index)).annotations.layers;
                 int size = items.size();
                 int itemIndex = 0;
                 while (position < size) {
                     Object item = items.get(position);
                     position++;
-                    Annotation2 annotation = (Annotation2) item;
-                    connection.sendMediaList(annotation.page, song, index, annotation.name, itemIndex, client);
+                    AnnotationGroup annotation = (AnnotationGroup) item;
+                    connection.sendMediaList(annotation.annotations, song, index, annotation.name, itemIndex, client);
                     itemIndex++;
                 }
             }

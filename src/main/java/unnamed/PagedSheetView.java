@@ -2950,4 +2950,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         removeAllViewsInLayout();
         resetLayout();
     }
+
+    /** Scrolls the shown pages by offset over duration ms; only the continuous view scrolls. */
+    public boolean startVerticalScroll(boolean isAutoScroll, int[] animDuration, int offset, int duration) {
+        return false;
+    }
 }

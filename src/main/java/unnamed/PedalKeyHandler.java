@@ -277,7 +277,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final PageLayoutManager pm = (PageLayoutManager) layout;
         final PagedSheetView pv = pm.pagesView;
 
-        if (pv.isScrollable()) {
+        if (pv.isContinuousLayout()) {
             int currentGap = 0;
             if (pm.viewMode == 3) {
                 currentGap = pm.pagesView.pageGapPx;
@@ -362,7 +362,7 @@ public final class PedalKeyHandler extends KeyHandler {
             }
 
             final int smoothScrollWaitTime = scrollDuration;
-            pv.scrollPageBy(true, null, scrollStep, smoothScrollWaitTime);
+            pv.startVerticalScroll(true, null, scrollStep, smoothScrollWaitTime);
             sendPedalEvent(z ? 33 : 34);
         }
     }
@@ -379,7 +379,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final Scroller stepScroller = pv.stepScroller;
         int currentScroll = 0;
 
-        if (pv.isScrollable()) {
+        if (pv.isContinuousLayout()) {
             final PageView pageView = pv.findPageViewAt(pv.getWidth() / 4.0f, 5.0f);
             PageView displayedView;
             if ((displayedView = pageView) == null &&
@@ -401,7 +401,7 @@ public final class PedalKeyHandler extends KeyHandler {
         if (currentScroll != 0) {
             // The duration grows with the distance as a fraction of the view height. A computed
             // distance of 0 means already aligned, so nothing is scrolled and no event is sent.
-            pv.scrollPageBy(true, null, -currentScroll, (int) (Math.abs(currentScroll) / pv.getViewHeight() * scrollDistance(false) * 40.0f));
+            pv.startVerticalScroll(true, null, -currentScroll, (int) (Math.abs(currentScroll) / pv.getViewHeight() * scrollDistance(false) * 40.0f));
             sendPedalEvent(z ? 30 : 31);
         }
     }
@@ -417,7 +417,7 @@ public final class PedalKeyHandler extends KeyHandler {
         final PageLayoutManager pm = (PageLayoutManager) layout;
         final PagedSheetView pv = pm.pagesView;
 
-        if (pv.isScrollable()) {
+        if (pv.isContinuousLayout()) {
             final PageView currentPage = pv.getDisplayedView();
             if (currentPage != null) {
 

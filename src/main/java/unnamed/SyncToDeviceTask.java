@@ -12,10 +12,10 @@ import com.quabevel.mobilesheetspro.synclibrary.SyncToDeviceActivity;
 public final class SyncToDeviceTask implements Runnable {
 
     public final int kind;
-    public final SyncController holder;
+    public final BluetoothDiscoveryController holder;
     public final ClosureTask item;
 
-    public SyncToDeviceTask(SyncController controller, ClosureTask task, int i) {
+    public SyncToDeviceTask(BluetoothDiscoveryController controller, ClosureTask task, int i) {
         this.kind = i;
         this.holder = controller;
         this.item = task;
@@ -25,11 +25,11 @@ public final class SyncToDeviceTask implements Runnable {
     public final void run() {
         int i = this.kind;
         ClosureTask task = this.item;
-        SyncController controller = this.holder;
+        BluetoothDiscoveryController controller = this.holder;
         SyncToDeviceActivity rlSyncToDeviceActivity;
         switch (i) {
             case 0:
-                rlSyncToDeviceActivity = controller.activity;
+                rlSyncToDeviceActivity = controller.syncActivity;
                 // The activity may be gone by the time this runs; the task is then dropped.
                 if (rlSyncToDeviceActivity == null) return;
                 // A task name is added only when the current task changes, so repeated posts for
@@ -49,7 +49,7 @@ public final class SyncToDeviceTask implements Runnable {
                 rlSyncToDeviceActivity.updateProgress();
                 return;
             default:
-                rlSyncToDeviceActivity = controller.activity;
+                rlSyncToDeviceActivity = controller.syncActivity;
                 if (rlSyncToDeviceActivity == null) return;
                 rlSyncToDeviceActivity.handleTask(task);
                 return;
