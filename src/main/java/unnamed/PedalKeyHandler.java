@@ -817,12 +817,12 @@ public final class PedalKeyHandler extends KeyHandler {
         if (action == 43) {
             if (reader != null) {
                 ReaderToolbar overlay = reader.overlay;
-                if (overlay.pageTool.checked) {
+                if (overlay.pageTool.expanded) {
                     overlay.releaseActiveTool();
                     return true;
                 }
                 overlay.releaseActiveTool();
-                overlay.activateTool(overlay.pageTool, overlay.toolButton1);
+                overlay.activateTool(overlay.pageTool, overlay.pageToolButton);
             }
             return true;
         }

@@ -51,10 +51,10 @@ public final class SyncToDeviceUiTask implements Runnable {
                 connectedActivity.progressView.setVisibility(0);
                 return;
             case 3:
-                this.owner.syncActivity.onDiscoveryFinished();
+                this.owner.syncActivity.showIdleState();
                 return;
             case 4:
-                this.owner.onDevicesChanged();
+                this.owner.cancelDiscovery();
                 return;
             case 5:
                 this.owner.startDiscovery();
@@ -66,9 +66,9 @@ public final class SyncToDeviceUiTask implements Runnable {
                 disconnectedActivity.syncCheckBox.setEnabled(true);
                 disconnectedActivity.progressView.setVisibility(8);
                 return;
-            // Any action above 6 stops discovery.
+            // Any action above 6 retries the discoverable request deferred for permissions.
             default:
-                this.owner.stopDiscovery();
+                this.owner.requestDiscoverable();
                 return;
         }
     }
