@@ -313,7 +313,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
                     adapter.cancelDiscovery();
                 }
 
-                bluetoothUI.onDiscoveryStopped();
+                bluetoothUI.hideSyncing();
             }
 
             this.sessionActive = true;

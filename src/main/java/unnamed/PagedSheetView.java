@@ -2951,9 +2951,6 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         resetLayout();
     }
 
-    /** Scrolls the shown pages by offset over duration ms; only the continuous view scrolls. */
-    public boolean startVerticalScroll(boolean isAutoScroll, int[] animDuration, int offset, int duration) {
-        return false;
     /** Shows the page count pages ahead; false when there is no such page. */
     public boolean scrollForwardBy(int count) {
         int target = controller.viewState.currentPage + count;
