@@ -249,26 +249,26 @@ public final class ShareFileWriter {
      * followed by each child node. Other types carry only the fixed fields.
      */
     public final void writeTreeNode(MidiCommand node) throws IOException {
-        this.dataStream.write(node.type);
-        this.dataStream.write(node.status);
+        this.dataStream.write(node.commandType);
+        this.dataStream.write(node.cable);
         this.dataStream.write(node.channel);
-        this.dataStream.write(node.data1);
-        this.dataStream.write(node.data2);
+        this.dataStream.write(node.msb);
+        this.dataStream.write(node.lsb);
         // DataOutputStream.write(int) keeps only the low 8 bits, so these fields must fit in one
         // byte.
-        this.dataStream.write(node.data3);
-        this.dataStream.writeInt(node.delay);
-        this.dataStream.write(node.enabled ? 1 : 0);
-        this.dataStream.write(node.sendOnPress ? 1 : 0);
-        this.dataStream.write(node.sendOnRelease ? 1 : 0);
-        this.dataStream.write(node.toggle ? 1 : 0);
-        this.dataStream.write(node.repeat ? 1 : 0);
+        this.dataStream.write(node.value);
+        this.dataStream.writeInt(node.customField);
+        this.dataStream.write(node.sendOnLoad ? 1 : 0);
+        this.dataStream.write(node.loadOnReceive ? 1 : 0);
+        this.dataStream.write(node.sendMsb ? 1 : 0);
+        this.dataStream.write(node.sendLsb ? 1 : 0);
+        this.dataStream.write(node.sendValue ? 1 : 0);
         this.dataStream.writeUTF(node.label);
-        if (node.type == 3) {
-            this.dataStream.writeInt(node.payload.length);
-            this.dataStream.write(node.payload);
-        } else if (node.type == 7) {
-            ArrayList children = node.children;
+        if (node.commandType == 3) {
+            this.dataStream.writeInt(node.sysexBytes.length);
+            this.dataStream.write(node.sysexBytes);
+        } else if (node.commandType == 7) {
+            ArrayList children = node.commands;
             this.dataStream.writeInt(children.size());
             Iterator childIter = children.iterator();
 
@@ -309,11 +309,11 @@ public final class ShareFileWriter {
                     if (notes != null) {
                         this.dataStream.write(1);
                         this.dataStream.writeInt(song.id);
-                        this.dataStream.writeUTF(notes.path);
-                        this.dataStream.write(notes.scaled ? 1 : 0);
-                        this.dataStream.writeInt(notes.width);
-                        this.dataStream.writeInt(notes.height);
-                        this.dataStream.writeInt(notes.rotation);
+                        this.dataStream.writeUTF(notes.text);
+                        this.dataStream.write(notes.showNotesOnLoad ? 1 : 0);
+                        this.dataStream.writeInt(notes.displayTime);
+                        this.dataStream.writeInt(notes.textSize);
+                        this.dataStream.writeInt(notes.alignment);
                     } else {
                         this.dataStream.write(0);
                     }
@@ -352,25 +352,25 @@ public final class ShareFileWriter {
         ArrayList pages = song.anchors;
         ArrayList midiCommands = song.midiCommands;
         ArrayList smartButtons = song.smartButtons;
-        ArrayList highlightBoxes = song.highlightBoxes;
+        ArrayList highlightBoxes = song.links;
         ArrayList anchors = song.anchors;
-        this.dataStream.writeInt(song.version);
+        this.dataStream.writeInt(song.difficulty);
         if (this.includeFlagA) {
-            this.dataStream.writeUTF(song.artist);
+            this.dataStream.writeUTF(song.sortTitle);
             this.writeStringArray(song.artists);
             this.writeStringArray(song.books);
             this.writeStringArray(song.composers);
             this.writeStringArray(song.collections);
-            this.dataStream.writeUTF(song.key);
-            this.dataStream.writeUTF(song.detail);
-            this.dataStream.writeUTF(song.sourceFile);
-            this.writeStringArray(song.tags);
-            this.writeStringArray(song.groups);
-            this.dataStream.writeInt(song.sortKey);
-            this.writeStringArray(song.grids);
-            this.writeStringArray(song.bookmarks);
-            this.writeStringArray(song.links);
-            this.dataStream.writeInt(song.lyricsMode);
+            this.dataStream.writeUTF(song.keywords);
+            this.dataStream.writeUTF(song.custom);
+            this.dataStream.writeUTF(song.custom2);
+            this.writeStringArray(song.genres);
+            this.writeStringArray(song.customGroups);
+            this.dataStream.writeInt(song.rating);
+            this.writeStringArray(song.keys);
+            this.writeStringArray(song.years);
+            this.writeStringArray(song.signatures);
+            this.dataStream.writeInt(song.duration);
             this.dataStream.writeInt(song.lastPage);
             // Writes the beat count, then exactly that many values.
             this.dataStream.writeInt(song.tempos.size);
@@ -380,24 +380,24 @@ public final class ShareFileWriter {
                 this.dataStream.writeInt(beats.values[beatIndex]);
             }
 
-            this.writeStringArray(song.shortcuts);
+            this.writeStringArray(song.sourceTypes);
         }
 
-        this.dataStream.writeInt(song.layoutFlags);
+        this.dataStream.writeInt(song.externalSongId);
         if (this.includeFlagA) {
-            this.dataStream.writeInt(song.fontId);
-            this.dataStream.writeFloat(song.scale);
-            this.dataStream.writeByte(song.flipped ? 1 : 0);
-            this.dataStream.writeInt(song.orientation);
-            this.dataStream.writeByte(song.locked ? 1 : 0);
+            this.dataStream.writeInt(song.sharpenLevel);
+            this.dataStream.writeFloat(song.verticalZoom);
+            this.dataStream.writeByte(song.sharpen ? 1 : 0);
+            this.dataStream.writeInt(song.orientationLock);
+            this.dataStream.writeByte(song.autoStartAudio ? 1 : 0);
             SongNotes notes = song.notes;
             if (notes != null) {
                 this.dataStream.write(1);
-                this.dataStream.writeUTF(song.notes.path);
-                this.dataStream.write(song.notes.scaled ? 1 : 0);
-                this.dataStream.writeInt(song.notes.width);
-                this.dataStream.writeInt(song.notes.height);
-                this.dataStream.writeInt(song.notes.rotation);
+                this.dataStream.writeUTF(song.notes.text);
+                this.dataStream.write(song.notes.showNotesOnLoad ? 1 : 0);
+                this.dataStream.writeInt(song.notes.displayTime);
+                this.dataStream.writeInt(song.notes.textSize);
+                this.dataStream.writeInt(song.notes.alignment);
             } else {
                 this.dataStream.write(0);
             }
@@ -437,10 +437,10 @@ public final class ShareFileWriter {
                 this.dataStream.writeInt(anchor.order);
                 // Optional blocks are identified by their opening markers alone, with no presence
                 // byte, so the reader must peek at the next int.
-                if (anchor.source != null) {
+                if (anchor.bookmark != null) {
                     this.dataStream.writeInt(-65246);
-                    this.dataStream.writeUTF(anchor.source.path);
-                    this.dataStream.write(anchor.source.locked ? 1 : 0);
+                    this.dataStream.writeUTF(anchor.bookmark.name);
+                    this.dataStream.write(anchor.bookmark.showInLibrary ? 1 : 0);
                     this.dataStream.writeInt(-65245);
                 }
 
@@ -453,9 +453,9 @@ public final class ShareFileWriter {
                     this.dataStream.writeInt(-65243);
                 }
 
-                if (anchor.zoom != null) {
+                if (anchor.halfPagePosition != null) {
                     this.dataStream.writeInt(-65226);
-                    this.dataStream.writeFloat(anchor.zoom.value);
+                    this.dataStream.writeFloat(anchor.halfPagePosition.position);
                     this.dataStream.writeInt(-65225);
                 }
             }
@@ -470,9 +470,9 @@ public final class ShareFileWriter {
                     AnnotationGroup group;
                     this.dataStream.writeInt(-65152);
                     this.dataStream.writeUTF((group = annotationSet.getLayer(groupIndex)).name);
-                    this.dataStream.writeInt(group.type);
+                    this.dataStream.writeInt(group.id);
                     this.dataStream.write(group.visible ? 1 : 0);
-                    this.dataStream.writeInt(group.order);
+                    this.dataStream.writeInt(group.layerIndex);
                     this.dataStream.writeInt(-65143);
                     int annotationCount = group.annotations.size();
 
@@ -480,15 +480,15 @@ public final class ShareFileWriter {
                         Annotation2 annotation = group.getAnnotation(annotationIndex);
                         this.dataStream.writeInt(-65242);
                         this.dataStream.writeInt(annotation.id);
-                        this.dataStream.write(annotation.kind);
-                        this.dataStream.write(annotation.flags);
-                        this.dataStream.writeFloat(annotation.x);
-                        this.dataStream.writeFloat(annotation.y);
-                        this.dataStream.writeInt(annotation.getLayer());
-                        this.dataStream.writeFloat(annotation.width);
-                        this.dataStream.writeFloat(annotation.height);
-                        int kind = annotation.kind;
-                        int subtype = annotation.subtype;
+                        this.dataStream.write(annotation.type);
+                        this.dataStream.write(annotation.opacity);
+                        this.dataStream.writeFloat(annotation.zoom);
+                        this.dataStream.writeFloat(annotation.zoomY);
+                        this.dataStream.writeInt(annotation.layer);
+                        this.dataStream.writeFloat(annotation.sourcePageWidth);
+                        this.dataStream.writeFloat(annotation.sourcePageHeight);
+                        int kind = annotation.type;
+                        int subtype = annotation.drawMode;
                         // Kind 1, and kind 2 with subtype 2, share the short layout in the final
                         // else branch. Other kinds use their own layouts, and any other kind
                         // writes no extra fields before the points.
@@ -602,20 +602,20 @@ public final class ShareFileWriter {
                     this.dataStream.writeUTF(audio.title);
                     this.dataStream.writeInt(audio.startPos);
                     this.dataStream.writeInt(audio.endPos);
-                    this.dataStream.writeInt(audio.fadeIn);
-                    this.dataStream.writeInt(audio.fadeOut);
-                    this.dataStream.write(audio.loop ? 1 : 0);
-                    this.dataStream.writeInt(audio.volume);
-                    this.dataStream.writeFloat(audio.gain);
-                    this.dataStream.writeUTF(audio.codec);
-                    this.dataStream.writeInt(audio.channels);
-                    this.dataStream.writeUTF(audio.getSourceName());
-                    this.dataStream.writeInt(audio.bitrate);
-                    this.dataStream.writeFloat(audio.sampleRate);
+                    this.dataStream.writeInt(audio.aPosition);
+                    this.dataStream.writeInt(audio.bPosition);
+                    this.dataStream.write(audio.abEnabled ? 1 : 0);
+                    this.dataStream.writeInt(audio.fullDuration);
+                    this.dataStream.writeFloat(audio.volume);
+                    this.dataStream.writeUTF(audio.artist);
+                    this.dataStream.writeInt(audio.pitchShift);
+                    this.dataStream.writeUTF(audio.getName());
+                    this.dataStream.writeInt(audio.fileHash);
+                    this.dataStream.writeFloat(audio.tempoSpeed);
                     // The cached length is preferred, and the real file length is used only when
                     // no length was cached.
                     if (audioFile.exists()) {
-                        audioLength = audio.cachedLength;
+                        audioLength = audio.fileSize;
                         if (audioLength == 0L) {
                             audioLength = audioFile.length();
                         }
@@ -624,7 +624,7 @@ public final class ShareFileWriter {
                     }
 
                     this.dataStream.writeLong(audioLength);
-                    String audioKey = audio.key;
+                    String audioKey = audio.path;
                     this.dataStream.writeUTF(audioKey);
                     // Content is embedded only the first time a key is seen. Later records keep
                     // the length and key, but no bytes follow, so the reader must resolve them by
@@ -656,17 +656,18 @@ public final class ShareFileWriter {
                 this.dataStream.writeInt(-65211);
                 HighlightBox box = (HighlightBox)highlightBoxes.get(boxIndex);
                 this.dataStream.writeInt(box.id);
-                this.dataStream.writeInt(box.type);
-                this.dataStream.writeFloat(box.x);
-                this.dataStream.writeFloat(box.y);
-                this.dataStream.writeFloat(box.width);
-                this.dataStream.writeFloat(box.height);
-                this.dataStream.writeFloat(box.rotation);
-                this.dataStream.writeFloat(box.scaleX);
-                this.dataStream.writeFloat(box.scaleY);
-                this.dataStream.writeFloat(box.opacity);
-                this.dataStream.writeInt(box.color);
-                this.dataStream.writeInt(box.style);
+                this.dataStream.writeInt(box.startPage);
+                this.dataStream.writeInt(box.endPage);
+                this.dataStream.writeFloat(box.startX);
+                this.dataStream.writeFloat(box.startY);
+                this.dataStream.writeFloat(box.endX);
+                this.dataStream.writeFloat(box.endY);
+                this.dataStream.writeFloat(box.zoomXStart);
+                this.dataStream.writeFloat(box.zoomYStart);
+                this.dataStream.writeFloat(box.zoomXEnd);
+                this.dataStream.writeFloat(box.zoomYEnd);
+                this.dataStream.writeInt(box.radius);
+                this.dataStream.writeInt(box.version);
                 this.dataStream.writeInt(-65209);
             }
 
@@ -741,47 +742,47 @@ public final class ShareFileWriter {
             MetronomeSettings metronome;
             if ((metronome = song.metronome) != null) {
                 this.dataStream.writeInt(-65196);
-                this.dataStream.writeInt(metronome.tempo);
-                this.dataStream.writeInt(song.metronome.beatsPerBar);
-                this.dataStream.writeInt(song.metronome.beatUnit);
-                this.dataStream.writeInt(song.metronome.volume);
-                this.dataStream.write(song.metronome.clickOnBeat ? 1 : 0);
+                this.dataStream.writeInt(metronome.sig1);
+                this.dataStream.writeInt(song.metronome.sig2);
+                this.dataStream.writeInt(song.metronome.subdivision);
+                this.dataStream.writeInt(song.metronome.soundFx);
                 this.dataStream.write(song.metronome.accentFirst ? 1 : 0);
-                this.dataStream.write(song.metronome.visualFlash ? 1 : 0);
-                this.dataStream.writeInt(song.metronome.sound);
-                this.dataStream.write(song.metronome.enabled ? 1 : 0);
+                this.dataStream.write(song.metronome.autoStart ? 1 : 0);
+                this.dataStream.write(song.metronome.countIn ? 1 : 0);
+                this.dataStream.writeInt(song.metronome.numberCount);
+                this.dataStream.write(song.metronome.autoTurn ? 1 : 0);
                 this.dataStream.writeInt(-65193);
             }
 
             progress.run();
             if (song.autoScroll != null) {
                 this.dataStream.writeInt(-65168);
-                this.dataStream.writeInt(song.autoScroll.mode);
+                this.dataStream.writeInt(song.autoScroll.behavior);
                 this.dataStream.writeInt(song.autoScroll.speed);
-                this.dataStream.writeInt(song.autoScroll.delay);
+                this.dataStream.writeInt(song.autoScroll.pauseDuration);
                 // Mode 3 stores the stop value and every other mode stores the start value, always
                 // in the same single slot.
-                if (song.autoScroll.mode == 3) {
-                    this.dataStream.writeInt(song.autoScroll.stopValue);
+                if (song.autoScroll.behavior == 3) {
+                    this.dataStream.writeInt(song.autoScroll.songLengthDuration);
                 } else {
-                    this.dataStream.writeInt(song.autoScroll.startValue);
+                    this.dataStream.writeInt(song.autoScroll.fixedDuration);
                 }
 
-                this.dataStream.writeInt(song.autoScroll.pauseTime);
-                this.dataStream.write(song.autoScroll.reverse ? 1 : 0);
-                this.dataStream.writeInt(song.autoScroll.direction);
+                this.dataStream.writeInt(song.autoScroll.scrollPercent);
+                this.dataStream.write(song.autoScroll.scrollOnLoad ? 1 : 0);
+                this.dataStream.writeInt(song.autoScroll.timeBeforeScroll);
                 this.dataStream.writeInt(-65159);
             }
 
             progress.run();
-            if (song.cropSettings != null) {
+            if (song.displaySettings != null) {
                 this.dataStream.writeInt(-65136);
-                this.dataStream.write(song.cropSettings.enabled ? 1 : 0);
-                this.dataStream.writeInt(song.cropSettings.x);
-                this.dataStream.writeInt(song.cropSettings.y);
-                this.dataStream.write(song.cropSettings.flipped ? 1 : 0);
-                this.dataStream.writeInt(song.cropSettings.width);
-                this.dataStream.writeInt(song.cropSettings.height);
+                this.dataStream.write(song.displaySettings.useDefaultAdapter ? 1 : 0);
+                this.dataStream.writeInt(song.displaySettings.portraitAdapterType);
+                this.dataStream.writeInt(song.displaySettings.landscapeAdapterType);
+                this.dataStream.write(song.displaySettings.useDefaultScaleMode ? 1 : 0);
+                this.dataStream.writeInt(song.displaySettings.portraitScaleMode);
+                this.dataStream.writeInt(song.displaySettings.landscapeScaleMode);
                 this.dataStream.writeInt(-65127);
             }
 
