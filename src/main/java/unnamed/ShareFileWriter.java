@@ -85,7 +85,7 @@ public final class ShareFileWriter {
             this.progressDialog.setCancelable(true);
             this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    ShareFileWriter.this.callback.onFileReady((File) null);
+                    ShareFileWriter.this.callback.onFileChosen((File) null);
                 }
             });
             this.progressDialog.setCanceledOnTouchOutside(false);
@@ -120,7 +120,7 @@ public final class ShareFileWriter {
                 String text = activity.getString(R.string.share_file_failure, file);
                 AppUtils.showMessageDialog(activity, text, null);
             } else {
-                this.callback.onFileReady(file);
+                this.callback.onFileChosen(file);
             }
 
         }
@@ -143,7 +143,7 @@ public final class ShareFileWriter {
                 // regard to case, so two paths that differ only in letter case are embedded once.
                 this.writtenStreams = new TreeMap(String.CASE_INSENSITIVE_ORDER);
                 if (this.encrypted) {
-                    this.outputStream = FileOpener.openEncryptedOutput(activity, file, this.cipherKey, this.password);
+                    this.outputStream = FileOpener.openDocumentOutputStream(activity, file, this.cipherKey, this.password);
                 } else {
                     this.outputStream = new FileOutputStream(file);
                 }
@@ -182,11 +182,11 @@ public final class ShareFileWriter {
         this.dataStream.writeFloat(stateData.offsetY);
         this.dataStream.writeFloat(stateData.spacing);
         this.dataStream.writeFloat(stateData.padding);
-        this.dataStream.writeInt(stateData.head.x);
-        this.dataStream.writeInt(stateData.head.y);
+        this.dataStream.writeInt(stateData.head.letter);
+        this.dataStream.writeInt(stateData.head.accidental);
         this.dataStream.writeFloat(stateData.alpha);
-        this.dataStream.writeInt(stateData.body.x);
-        this.dataStream.writeInt(stateData.body.y);
+        this.dataStream.writeInt(stateData.body.letter);
+        this.dataStream.writeInt(stateData.body.accidental);
         this.dataStream.writeInt(stateData.count);
         this.dataStream.writeInt(stateData.mode);
         this.dataStream.writeInt(-64223);
@@ -229,17 +229,17 @@ public final class ShareFileWriter {
      * has to use the same flags for each font slot.
      */
     public final void writeFontSpec(SettingValue spec, boolean includeSpacing, boolean includeUnderline) throws IOException {
-        this.dataStream.writeUTF(spec.name);
+        this.dataStream.writeUTF(spec.fontName);
         this.dataStream.write(spec.bold ? 1 : 0);
         this.dataStream.write(spec.italic ? 1 : 0);
         this.dataStream.writeInt(spec.size);
-        this.dataStream.writeInt(spec.weight);
+        this.dataStream.writeInt(spec.color);
         if (includeSpacing) {
-            this.dataStream.writeInt(spec.spacing);
+            this.dataStream.writeInt(spec.highlightColor);
         }
 
         if (includeUnderline) {
-            this.dataStream.write(spec.underline ? 1 : 0);
+            this.dataStream.write(spec.visible ? 1 : 0);
         }
 
     }
@@ -423,18 +423,18 @@ public final class ShareFileWriter {
             this.dataStream.writeInt(-65247);
             Anchor anchor = (Anchor)anchors.get(anchorIndex);
             this.dataStream.writeInt(anchor.filePage);
-            this.dataStream.writeInt(anchor.layerIndex);
+            this.dataStream.writeInt(anchor.page);
             if (this.includeFlagA) {
-                this.dataStream.writeFloat(anchor.x);
-                this.dataStream.writeFloat(anchor.y);
-                this.dataStream.writeFloat(anchor.scaleX);
-                this.dataStream.writeFloat(anchor.scaleY);
-                this.dataStream.writeFloat(anchor.rotation);
-                this.dataStream.writeFloat(anchor.opacity);
-                this.dataStream.writeInt(anchor.tint);
-                this.dataStream.writeInt(anchor.blendMode);
-                this.dataStream.writeInt(anchor.layer);
-                this.dataStream.writeInt(anchor.order);
+                this.dataStream.writeFloat(anchor.zoom);
+                this.dataStream.writeFloat(anchor.portPanX);
+                this.dataStream.writeFloat(anchor.portPanY);
+                this.dataStream.writeFloat(anchor.landZoom);
+                this.dataStream.writeFloat(anchor.landPanX);
+                this.dataStream.writeFloat(anchor.landPanY);
+                this.dataStream.writeInt(anchor.firstHalfY);
+                this.dataStream.writeInt(anchor.secondHalfY);
+                this.dataStream.writeInt(anchor.rotation);
+                this.dataStream.writeInt(anchor.beatsPerPage);
                 // Optional blocks are identified by their opening markers alone, with no presence
                 // byte, so the reader must peek at the next int.
                 if (anchor.bookmark != null) {
@@ -488,7 +488,7 @@ public final class ShareFileWriter {
                         this.dataStream.writeFloat(annotation.sourcePageWidth);
                         this.dataStream.writeFloat(annotation.sourcePageHeight);
                         int kind = annotation.type;
-                        int subtype = annotation.drawMode;
+                        int subtype = annotation.getType();
                         // Kind 1, and kind 2 with subtype 2, share the short layout in the final
                         // else branch. Other kinds use their own layouts, and any other kind
                         // writes no extra fields before the points.
@@ -509,13 +509,13 @@ public final class ShareFileWriter {
                                 this.dataStream.writeFloat(textLabel.getLineSpacing());
                             } else if (kind == 3) {
                                 FreeTextAnnotation freeText = (FreeTextAnnotation)annotation;
-                                AnnotationData source = freeText.source;
+                                AnnotationData source = freeText.content;
                                 this.dataStream.writeInt(source.sourceType);
-                                this.dataStream.writeFloat(source.volume);
-                                this.dataStream.writeInt(freeText.mediaFlags);
+                                this.dataStream.writeFloat(source.scale);
+                                this.dataStream.writeInt(freeText.color);
                                 if (source.sourceType == 2) {
-                                    this.dataStream.writeUTF(source.url);
-                                    this.dataStream.writeInt(source.duration);
+                                    this.dataStream.writeUTF(source.text);
+                                    this.dataStream.writeInt(source.opacity);
                                 } else {
                                     this.dataStream.writeUTF(FileHelper.getFileNameFromPath(source.path));
                                     // Sources whose path starts with "raw:" are written by name
@@ -556,23 +556,24 @@ public final class ShareFileWriter {
                                 }
                             } else if (kind == 2 || kind == 6) {
                                 this.dataStream.write(subtype);
-                                this.dataStream.writeInt(annotation.getPrimaryValue());
-                                this.dataStream.writeInt(annotation.getSecondaryValue());
-                                this.dataStream.writeFloat(annotation.getExtent());
+                                this.dataStream.writeInt(annotation.getStrokeColor());
+                                this.dataStream.writeInt(annotation.getFillColor());
+                                this.dataStream.writeFloat(annotation.getStrokeWidth());
                                 if (annotation instanceof AnnotationBase) {
-                                    this.dataStream.writeInt(((AnnotationBase)annotation).extraValue);
+                                    this.dataStream.writeInt(((AnnotationBase)annotation).penMode);
                                 } else {
                                     this.dataStream.writeInt(0);
                                 }
                             }
                         } else {
                             this.dataStream.write(subtype);
-                            this.dataStream.writeInt(annotation.getPrimaryValue());
-                            this.dataStream.writeFloat(annotation.getExtent());
-                            this.dataStream.writeInt(((AnnotationBase)annotation).extraValue);
+                            this.dataStream.writeInt(annotation.getStrokeColor());
+                            this.dataStream.writeFloat(annotation.getStrokeWidth());
+                            this.dataStream.writeInt(((AnnotationBase)annotation).penMode);
                         }
 
-                        float[] points = annotation.getPoints();
+                        float[] points = new float[annotation.getPointCount()];
+                        annotation.getPoints(points);
                         this.dataStream.writeInt(points.length);
 
                         for (float point : points) {
@@ -712,7 +713,7 @@ public final class ShareFileWriter {
                     if (mode != 9 && mode != 13) {
                         text = button.text;
                     } else {
-                        text = this.stringTable.normalizeText(button.text);
+                        text = this.stringTable.toRelativePath(button.text);
                     }
 
                     this.dataStream.writeUTF(text);
@@ -826,7 +827,7 @@ public final class ShareFileWriter {
                 this.dataStream.writeUTF(page.path);
                 // Embedded pages and empty or missing files write a length but no content. Other
                 // pages have their bytes written once per path per file.
-                if (!page.isEmbedded() && pageLength > 0L) {
+                if (page.type != 5 && pageLength > 0L) {
                     Boolean written = (Boolean)this.writtenStreams.get(page.path);
                     if (written == null || !written) {
                         stream = FileOpener.openInputStreamForPath(activity, page.path);
@@ -893,49 +894,49 @@ public final class ShareFileWriter {
      */
     public final void writeTextStyle(DisplaySettings displaySettings) throws IOException {
         this.dataStream.writeInt(-64254);
-        this.dataStream.write(displaySettings.alignment);
-        this.dataStream.write(displaySettings.smoothing ? 1 : 0);
+        this.dataStream.write(displaySettings.encoding);
+        this.dataStream.write(displaySettings.rtl ? 1 : 0);
         this.dataStream.writeUTF(displaySettings.fontFamily);
-        this.writeFontSpec(displaySettings.titleFont, false, true);
-        this.writeFontSpec(displaySettings.bodyFont, false, true);
-        this.writeFontSpec(displaySettings.chordFont, false, true);
-        this.writeFontSpec(displaySettings.lyricFont, false, true);
-        this.writeFontSpec(displaySettings.headerFont, true, true);
-        this.writeFontSpec(displaySettings.footerFont, false, false);
-        this.writeFontSpec(displaySettings.labelFont, false, true);
-        this.writeFontSpec(displaySettings.noteFont, false, true);
-        this.writeFontSpec(displaySettings.chordNameFont, true, true);
-        this.writeFontSpec(displaySettings.markerFont, true, true);
-        this.writeFontSpec(displaySettings.sectionFont, false, true);
-        this.writeFontSpec(displaySettings.pageNumberFont, false, true);
-        this.dataStream.write(displaySettings.showPageNumbers ? 1 : 0);
-        this.writeFontSpec(displaySettings.underlineFont, true, false);
-        this.writeFontSpec(displaySettings.shadowFont, false, true);
-        this.writeFontSpec(displaySettings.outlineFont, false, false);
-        this.dataStream.writeInt(displaySettings.columns);
-        this.dataStream.writeFloat(displaySettings.marginTop);
-        this.dataStream.writeFloat(displaySettings.marginBottom);
-        this.dataStream.writeFloat(displaySettings.lineHeight);
-        this.dataStream.writeInt(displaySettings.colorScheme);
-        this.dataStream.writeFloat(displaySettings.scale);
-        this.dataStream.write(displaySettings.wrapText ? 1 : 0);
-        this.dataStream.write(displaySettings.centerText ? 1 : 0);
-        this.dataStream.writeInt(displaySettings.padding.x);
-        this.dataStream.writeInt(displaySettings.padding.y);
-        this.dataStream.write(displaySettings.lineMode);
-        this.dataStream.write(displaySettings.pageMode);
-        if (displaySettings.language == null) {
+        this.writeFontSpec(displaySettings.titleStyle, false, true);
+        this.writeFontSpec(displaySettings.subtitleStyle, false, true);
+        this.writeFontSpec(displaySettings.metaStyle, false, true);
+        this.writeFontSpec(displaySettings.lyricsStyle, false, true);
+        this.writeFontSpec(displaySettings.chordsStyle, true, true);
+        this.writeFontSpec(displaySettings.chorusStyle, false, false);
+        this.writeFontSpec(displaySettings.tabStyle, false, true);
+        this.writeFontSpec(displaySettings.gridStyle, false, true);
+        this.writeFontSpec(displaySettings.commentsItalicStyle, true, true);
+        this.writeFontSpec(displaySettings.commentBoxStyle, true, true);
+        this.writeFontSpec(displaySettings.commentsStyle, false, true);
+        this.writeFontSpec(displaySettings.footerStyle, false, true);
+        this.dataStream.write(displaySettings.showDiagrams ? 1 : 0);
+        this.writeFontSpec(displaySettings.gridCommentsStyle, true, false);
+        this.writeFontSpec(displaySettings.labelsStyle, false, true);
+        this.writeFontSpec(displaySettings.diagramTextStyle, false, false);
+        this.dataStream.writeInt(displaySettings.sectionIndent);
+        this.dataStream.writeFloat(displaySettings.lineSpacing);
+        this.dataStream.writeFloat(displaySettings.chordLineSpacing);
+        this.dataStream.writeFloat(displaySettings.gridLineThickness);
+        this.dataStream.writeInt(displaySettings.gridLineColor);
+        this.dataStream.writeFloat(displaySettings.diagramScale);
+        this.dataStream.write(displaySettings.showChorusLabel ? 1 : 0);
+        this.dataStream.write(displaySettings.changed ? 1 : 0);
+        this.dataStream.writeInt(displaySettings.originalKey.letter);
+        this.dataStream.writeInt(displaySettings.originalKey.accidental);
+        this.dataStream.write(displaySettings.capo);
+        this.dataStream.write(displaySettings.numberChords);
+        if (displaySettings.instrument == null) {
             this.dataStream.writeUTF("");
         } else {
-            this.dataStream.writeUTF(displaySettings.language);
+            this.dataStream.writeUTF(displaySettings.instrument);
         }
 
-        this.dataStream.writeInt(displaySettings.offset.x);
-        this.dataStream.writeInt(displaySettings.offset.y);
-        this.dataStream.write(displaySettings.invert ? 1 : 0);
-        this.dataStream.write(displaySettings.rotateText ? 1 : 0);
-        this.dataStream.write(displaySettings.hidden ? 1 : 0);
-        this.dataStream.writeInt(displaySettings.density);
+        this.dataStream.writeInt(displaySettings.targetKey.letter);
+        this.dataStream.writeInt(displaySettings.targetKey.accidental);
+        this.dataStream.write(displaySettings.enableTranspose ? 1 : 0);
+        this.dataStream.write(displaySettings.enableCapo ? 1 : 0);
+        this.dataStream.write(displaySettings.useImprovedSpacing ? 1 : 0);
+        this.dataStream.writeInt(displaySettings.numberOfSteps);
         this.dataStream.writeInt(-64231);
     }
 }
