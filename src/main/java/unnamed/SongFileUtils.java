@@ -82,13 +82,13 @@ public abstract class SongFileUtils {
             DisplaySettings format = new DisplaySettings(-1);
             final String mime = FileEncodingDetector.detectFile(path);
             if (mime != null) {
-                format.encodingId = AppFileTypes.getEncodingId(mime);
+                format.encoding = AppFileTypes.getEncodingId(mime);
             }
-            format.rtl = SongRenderer.isRtlFile(context, path, format.encodingId);
+            format.rtl = SongRenderer.isRtlFile(context, path, format.encoding);
             final float zoom = SheetsApplication.instance.getPageScale(null, state);
             SongRenderer renderer;
             if (type == 2) {
-                renderer = ChordProRenderer.createFromFile(context, file, format.encodingId, zoom);
+                renderer = ChordProRenderer.createFromFile(context, file, format.encoding, zoom);
             } else {
                 renderer = new ChordProRenderer(context, zoom);
             }
@@ -398,8 +398,8 @@ public abstract class SongFileUtils {
                             added.bounds = new Rect(0, 0, 0, 0);
                             added.annotations = new AnnotationList();
                             // Each inserted page starts with one empty annotation group, labelled
-                            // with SongRepository.layerLabel.
-                            added.annotations.add(new AnnotationGroup(true, -1, added.page, SongRepository.layerLabel, 0));
+                            // with SongRepository.defaultLabel.
+                            added.annotations.add(new AnnotationGroup(true, -1, added.page, SongRepository.defaultLabel, 0));
 
                             added.file = newState;
                             added.songIndex = stateIndex;
@@ -579,7 +579,7 @@ public abstract class SongFileUtils {
             }
 
             if (library != null && sizeChanged) {
-                if (!library.saveSong(song, song, true)) {
+                if (!library.saveSongRelations(song, song, true)) {
                     AppUtils.postToast(handler, context, context.getString(R.string.song_update_db_fail));
                 } else {
                     library.touchSongModified(song);
@@ -974,7 +974,7 @@ public abstract class SongFileUtils {
                         textState.format.encoding = AppFileTypes.getEncodingId(mime);
                     }
                     DisplaySettings format = textState.format;
-                    format.rtl = SongRenderer.isRtlFile(context, textState.path, format.encodingId);
+                    format.rtl = SongRenderer.isRtlFile(context, textState.path, format.encoding);
                     float zoom = SheetsApplication.instance.getPageScale(song, textState);
 
                     SongRenderer worker;
@@ -1137,7 +1137,7 @@ public abstract class SongFileUtils {
                             Anchor anchor = new Anchor(i, index);
                             anchor.bounds = new Rect(0, 0, 0, 0);
                             anchor.annotations = new AnnotationList();
-                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, SongRepository.layerLabel, 0));
+                            anchor.annotations.add(new AnnotationGroup(true, -1, anchor.page, SongRepository.defaultLabel, 0));
                             anchor.file = copy;
                             anchor.songIndex = stateIndex;
 
@@ -1297,7 +1297,7 @@ public abstract class SongFileUtils {
             }
 
             // now update the database page data
-            if (!sheetsApp.database.saveSong(song, song, false)) {
+            if (!sheetsApp.database.saveSongRelations(song, song, false)) {
                 AppUtils.postToast(handler, context, context.getString(R.string.song_update_db_fail));
             }
             sheetsApp.database.touchSongModified(song);
