@@ -701,7 +701,7 @@ public final class BackupTask extends AsyncTask {
                                 backupActivity.getString(R.string.backing_up_library),
                                 backupActivity.getString(R.string.initiating_backup),
                                 new DialogCancelListener(backupActivity, 2));
-                backupActivity.trackDialog(backupActivity.progressDialog);
+                backupActivity.registerDialog(backupActivity.progressDialog);
                 backupActivity.progressDialog.line1View
                         .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 backupActivity.progressDialog.line2View

@@ -53,10 +53,10 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 BackupActivity backupActivity = (BackupActivity) this.target;
                 int backupCode = BackupActivity.REQUEST_CODE;
                 backupActivity.cancelled = true;
-                String fileName = backupActivity.backupPath;
+                String fileName = backupActivity.filePath;
                 // For non-Drive storage only the last path segment names the cache file. Drive
                 // names are used unchanged.
-                if (backupActivity.storageType != ExportTarget.Drive) {
+                if (backupActivity.providerType != ExportTarget.Drive) {
                     String[] parts = fileName.split("/");
                     fileName = parts[parts.length - 1];
                 }
