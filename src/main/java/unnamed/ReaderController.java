@@ -883,7 +883,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
         }
-        pageSeekPanel.cachedSetlist = null;
+        pageSeekPanel.currentIndex = -1;
     }
 
     public final ArrayList getCurrentSongList() {
@@ -896,7 +896,7 @@ public final class ReaderController extends PageLayoutManager {
             try {
                 HostActivity2 component = (HostActivity2) contextRef.get();
                 SongActivityController ah = component.songController;
-                androidx.fragment.app.o frag = ah.pagerAdapter.getHolder(2).fragment;
+                androidx.fragment.app.Fragment frag = ah.pagerAdapter.getTab(2).fragment;
                 if (frag != null && frag == ah.currentFragment) {
                     if (shown.songs.size() == 1) {
                         ArrayList playlist = component.songController.playlistSongs;
@@ -1865,7 +1865,7 @@ public final class ReaderController extends PageLayoutManager {
         dismissPopup();
         if (isLocked()) {
             AnnotationEditor controller = quickController;
-            if (!controller.loaded) {
+            if (!controller.annotationsLoaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSetlistTask(this, songIndex, setlist, page, 3));
                 return;
@@ -2004,7 +2004,7 @@ public final class ReaderController extends PageLayoutManager {
         dismissPopup();
         if (isLocked()) {
             AnnotationEditor controller = quickController;
-            if (!controller.loaded) {
+            if (!controller.annotationsLoaded) {
                 pendingResume = true;
                 controller.runWhenLoaded(new LoadSongTask(this, song, page, 11));
                 return;
@@ -2522,7 +2522,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
             }
             // The delayed task runs 250 ms later, on the audio panel's handler.
-            audioManager.handler.postDelayed(new ReaderTask(this, 7), 250L);
+            audioManager.uiHandler.postDelayed(new ReaderTask(this, 7), 250L);
             int targetMode;
             if (landscape) {
                 targetMode = this.savedLandscapeMode;
@@ -2609,7 +2609,7 @@ public final class ReaderController extends PageLayoutManager {
                     editButton.setAlpha(1.0F);
                 }
             }
-            pageSeekPanel.setSetlist((Setlist) state.setlist);
+            pageSeekPanel.updateRange((Setlist) state.setlist);
             BookmarksPanel bookmarks = bookmarksPanel;
             if (bookmarks.displayAll) {
                 bookmarks.update((Setlist) state.setlist, (Song) state.currentSong);
@@ -2689,7 +2689,7 @@ public final class ReaderController extends PageLayoutManager {
             int pageInSong = state.pageInSong;
             ov.updatePageNumber(pageInSong, song);
             ov.updatePageCount(pageInSong, song);
-            pageSeekPanel.update(state.songIndex, globalPage, song);
+            pageSeekPanel.setPosition(state.songIndex, globalPage, song);
             overlay.updateSeekBar();
             overlay.showInfoPanel(song);
         }
@@ -2775,7 +2775,7 @@ public final class ReaderController extends PageLayoutManager {
                             metronome.stopPlayback();
                         }
                         metronome.lastSetlistRef = new WeakReference<>((Setlist) metronome._host.viewState.setlist);
-                        metronome.prepared = false;
+                        metronome._loopReady = false;
                         if (metronome._loopFile != null) {
                             new File(metronome._loopFile).delete();
                             metronome._loopFile = null;
