@@ -20,7 +20,7 @@ import java.util.HashMap;
  * the database and adds them to setlists.
  */
 public final class ScanAndImportTask extends AsyncTask {
-    public ScanAndImportTask(ImportController importController, ProgressDialog progressDialog, ArrayList arrayList, HashMap map) {
+    public ScanAndImportTask(ImportHelper importController, ProgressDialog progressDialog, ArrayList arrayList, HashMap map) {
         results = new ArrayList();
         // Held weakly so the task does not keep the controller alive; each phase checks it and
         // stops if it is gone.
@@ -35,7 +35,7 @@ public final class ScanAndImportTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] array) {
-        ImportController controller = (ImportController) activityRef.get();
+        ImportHelper controller = (ImportHelper) activityRef.get();
         // A collected controller or context makes the import report failure before any work is
         // done.
         if (controller == null) {
@@ -235,7 +235,7 @@ public final class ScanAndImportTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object obj) {
         ProgressDialog progressDialog = this.progressDialog;
-        ImportController controller = (ImportController) activityRef.get();
+        ImportHelper controller = (ImportHelper) activityRef.get();
         if (controller != null) {
             try {
                 // Dismissal errors are swallowed, so a detached window cannot stop the post-import
@@ -269,7 +269,7 @@ public final class ScanAndImportTask extends AsyncTask {
     @Override
     public final void onPreExecute() {
         // Skips the dialog when the controller is already gone.
-        if ((ImportController) activityRef.get() == null) {
+        if ((ImportHelper) activityRef.get() == null) {
             return;
         }
         progressDialog.show();
