@@ -179,7 +179,7 @@ public final class IndexListAdapter extends BaseAdapter {
             if (this.showPages) {
                 sb.append(string);
                 sb.append(" ");
-                sb.append((String) b.pageInfo.label);
+                sb.append((String) b.textBuffer.value);
                 if (this.showDetails) {
                     sb.append("\n");
                 }

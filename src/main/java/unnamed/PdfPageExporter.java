@@ -395,7 +395,7 @@ public final class PdfPageExporter {
 				boolean pageCountChanged = false;
 				// Text and chord files report their count through the text layout. Other files
 				// report it through the layout cache.
-				if (pageNum == startIndex && updatePageCount != 0 && (file.isTextFile() || file.isChordFile())) {
+				if (pageNum == startIndex && updatePageCount != 0 && (file.isTextFile() || file.isChordPro())) {
 					TextLayout layout = renderer.textLayouts.get(file);
 					if (layout != null && startIndex + layout.pages.size() != endIndex) {
 						endIndex = startIndex + layout.pages.size();
@@ -752,7 +752,7 @@ public final class PdfPageExporter {
 				if (document != null) {
 					String filePath;
 					if (destPath == null) {
-						if (file.isRenderable()) {
+						if (file.isText()) {
 							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + FileHelper.sanitizeFileName(song.title + ".pdf", true, false);
 						} else {
 							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + file.getName() + ".pdf";
@@ -876,7 +876,7 @@ public final class PdfPageExporter {
 		if (options.writeBack && (outputFile == null || outputPath == null)) {
 			accessRights = false;
 		} else if (encrypted) {
-			if (destPath == null && !file.isRenderable()
+			if (destPath == null && !file.isText()
 					&& !FileOpener.canWriteToDirectory(file.getFile().getParentFile(), null, cipherKey, password)) {
 				accessRights = false;
 			} else if (destPath != null
@@ -884,7 +884,7 @@ public final class PdfPageExporter {
 				accessRights = false;
 			}
 		} else {
-			if (destPath == null && !file.isRenderable() && !FileHelper.canWriteToFile(file.getFile())) {
+			if (destPath == null && !file.isText() && !FileHelper.canWriteToFile(file.getFile())) {
 				accessRights = false;
 			} else if (destPath != null && !FileHelper.canWriteToFile(new File(destPath))) {
 				accessRights = false;
@@ -905,7 +905,7 @@ public final class PdfPageExporter {
 				result = exportImage(song, file, destPath);
 			} else if (file.isPdf()) {
 				result = exportPdfDocument(song, file, anchorStart, anchorEnd, destPath);
-			} else if (file.isRenderable()) {
+			} else if (file.isText()) {
 				result = exportBitmapRange(song, file, anchorStart, anchorEnd, destPath);
 			} else {
 				return false;
