@@ -31,7 +31,7 @@ import unnamed.UploadTask;
  * the chosen provider (or to contentUri), uploading it afterwards for cloud providers.
  */
 public class BackupActivity extends HostActivity {
-    public static final int REQUEST_CODE = 117;
+    public static final int REQUEST_CODE = 119;
     /** Marks the start of each song's entries, so a reader can find its place after bad data. */
     public static final long SONG_MARKER = 1287706427353294236L;
     /** Backup format 3: preferences, the database, then each song's files. */
