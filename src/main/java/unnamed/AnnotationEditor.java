@@ -185,7 +185,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final StrokeTouchHandler annotationSource;
     // handles all of the pie menus for annotations
     public AnnotationPieMenu toolbarController;
-    public final AnnotationToolbarController pageLayout;
+    public final TileCache pageLayout;
     public final PageHandler handler;
     public final EditText editText;
     public final InputMethodManager inputMethodManager;
@@ -856,10 +856,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.toolbarController.pieMenu.setVisibility(View.GONE);
         }
 
-        AnnotationToolbarController toolbarLayout = new AnnotationToolbarController();
-        toolbarLayout.editor = this;
+        TileCache toolbarLayout = new TileCache();
+        toolbarLayout.host = this;
         HostActivity hostActivity = this.activity.activity;
-        toolbarLayout.touchHelper = new ToolbarTouchHelper(hostActivity, toolbarLayout);
+        toolbarLayout.toolbarViews = new ToolbarViews(hostActivity, toolbarLayout);
         this.pageLayout = toolbarLayout;
         PageHandler pageHandler = new PageHandler(1);
         // The handler holds the editor through a WeakReference, so pending messages do not keep
@@ -1533,7 +1533,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             originalTextAnnotation = null;
             documentModel2.container.removeView(text);
             restoreToolbar();
-            UiUtils.updateImmersiveMode(getActivityContext());
+            ReaderToolbar.applyFullscreen(getActivityContext());
         }
         return creating;
     }
@@ -1626,7 +1626,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TextSettings settings = this.textTool;
         settings.fontFamily = font;
         // The font keeps the style (bold or italic) of the paint's current typeface.
-        settings.typeface = Fonts.getTypeface(getActivityContext(), settings.fontFamily, settings.paint.getTypeface().getStyle());
+        settings.typeface = DirectiveParser.createTypeface(getActivityContext(), settings.fontFamily, settings.paint.getTypeface().getStyle());
         settings.paint.setTypeface(settings.typeface);
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && font != annotation.fontWeight) {
@@ -1846,14 +1846,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (rect.color != preset.color)
                     setStrokeColor3(preset.color);
                 if (rect.opacity != preset.opacity)
-                    setRectOpacity(preset.opacity);
+                    setStrokeWidth3(preset.opacity);
                 }
             else if (shape == 4 || shape == 5)
                 {
                 setShapeType(shape);
                 CrescendoSettings crescendo = this.annotationStore;
                 if (crescendo.strokeSize != preset.size)
-                    setCrescendoSize(preset.size);
+                    setStrokeWidth5(preset.size);
                 // Crescendo (4) and decrescendo (5) share one settings object but keep separate
                 // colours. The flag picks which colour is compared and set.
                 boolean isCrescendo = preset.subType == 4;
@@ -2042,7 +2042,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // text.scale 0.5 gives 48, before the page scale is applied.
             float scale = value / text.scale * 2.0F;
             // The comparison uses a tolerance so float round-off does not count as a change.
-            if (!MathUtils.nearlyEqual(annotation.textScale, scale, 4))
+            if (!AppUtils.nearlyEqual(annotation.textScale, scale, 4))
                 {
                 dirty = true;
                 int page = text.activeAnnotation.page;
@@ -3736,7 +3736,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                               while(true) {
                                  if(j < k) {
                                     float[] checkPts = stroke.points;
-                                    if(!(Utility.distanceToSegment(baseX, baseY, px, py, checkPts[j], checkPts[j + 1]) > tolerance)) {
+                                    if(!(GeometryUtils.distanceToSegment(baseX, baseY, px, py, checkPts[j], checkPts[j + 1]) > tolerance)) {
                                        j += 2;
                                        continue;
                                     }
@@ -5217,7 +5217,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TintableImageButton closeBtn = (TintableImageButton) closeButton;
         closeBtn.setOnClickListener(clickListener);
         this.toolbar = popup;
-        AnnotationToolbarController pageLayout = this.pageLayout;
+        TileCache pageLayout = this.pageLayout;
         // When the page toolbar is visible the popup is pushed down by its icon size so it does
         // not cover it.
         if (pageLayout.visible) {
@@ -5234,7 +5234,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.penMode = newStroke;
         Paint paint = settings.paint;
         float scaleFactor = paint.getStrokeWidth() * 4.7f;
-        StrokeStyles.applyDashStyle(newStroke, paint, scaleFactor);
+        AnnotationBase.applyDashEffect(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectDashedToggle.checked = dashed;
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
@@ -5503,7 +5503,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Raises the editor only once when the keyboard appears, and restores offsets only if
             // it was raised.
             if (shown && !autoScrollEnabled) {
-                raiseForKeyboard();
+                positionTextEditor();
             } else if (!shown && autoScrollEnabled) {
                 startY = 0f;
                 editTextView.setTranslationY(startX);
@@ -5517,7 +5517,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         } else {
             // With no text being edited the keyboard listener is no longer needed and is removed.
-            KeyboardUtils.removeListener(this);
+            KeyboardUtils.unregister(this);
             if (autoScrollEnabled) {
                 startY = 0f;
                 editTextView.setTranslationY(startX);
@@ -5540,7 +5540,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.fillPaint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         String widthStr = String.valueOf(width);
-        pie.rectOpacityLabel.setText(widthStr);
+        pie.rectOpacityItem.setValue(widthStr);
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
@@ -6583,7 +6583,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void onStampItemMoved(StampBoardController stampBoard, int tabIndex, int fromPos, int toPos) {
         if (fromPos == toPos) return;
 
-        StampPopup popup = toolbarController.stampPopup;
+        AnnotationPopup popup = toolbarController.stampPopup;
         if (popup != null) {
             StampBoardController currentController = popup.controller;
             int itemsPerColumn = currentController.itemsPerColumn;
@@ -6832,7 +6832,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         fontStyle.preview.setOpacity(i);
         AnnotationPieMenu menu = toolbarController;
         menu.stampOpacityItem.setValue(String.valueOf(i));
-        StampPopup popup = menu.stampPopup;
+        AnnotationPopup popup = menu.stampPopup;
         if (popup != null) {
             StampBoardController stampBoardController = popup.controller;
             stampBoardController.preview.setOpacity(i);
@@ -6852,9 +6852,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             clearSelection();
             if (selectionState.revertAll()) {
-                AnnotationToolbarController customToolbar = pageLayout;
+                TileCache customToolbar = pageLayout;
                 if (customToolbar != null) {
-                    ToolbarButton button = customToolbar.undoButton;
+                    ToolbarButton button = customToolbar.undo;
                     if (button != null) {
                         // The undo button follows whether any changes remain after the revert.
                         button.setButtonEnabled(selectionState.hasBack());
@@ -6972,7 +6972,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             StampInfo stampInfo = new StampInfo(library.colorResId++, 1, type, newName);
             ((ArrayList) ((ArrayList) library.groupsOrContext).get(4)).add(stampInfo);
             ((SparseArray) library.menuItemOrTypefaces).put(stampInfo.id, stampInfo);
-            StampPopup popup = toolbarController.stampPopup;
+            AnnotationPopup popup = toolbarController.stampPopup;
             if (popup != null) {
                 popup.controller.addStamp(stampInfo);
             }
@@ -7145,11 +7145,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // last simple shape is 3.
         boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapesItem.childGroup && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
-            tempController.shapeColorItem.setColor(color);
+            tempController.arrowColorItem.setColor(color);
         }
 
         // The menu is only redrawn when one of the affected submenus is visible.
-        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup || tempController.pieMenu.getCurrentMenu() == tempController.shapeColorItem.subMenu || isArrowVisible) {
+        if (tempController.pieMenu.getCurrentMenu() == tempController.penItem.childGroup || tempController.pieMenu.getCurrentMenu() == tempController.arrowColorItem.childGroup || isArrowVisible) {
             tempController.pieMenu.invalidate();
         }
     }
@@ -7433,7 +7433,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if(currentMode != 0 || selectedAnnotations.size() == 0) {
             if (pageIndex == 3) {
                 // use color index to restore the color
-                applyToolIndex(colorIndex);
+                setCurrentMode(colorIndex);
             } else {
                 setMode(pageIndex);
             }
@@ -7639,7 +7639,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 colorIndex = beatIndex;
 
                 if(action > 7) {
-                    applyToolIndex(action-8);
+                    setCurrentMode(action-8);
                 }
                 else {
                     setMode(action);
@@ -7873,8 +7873,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void updateMenuState() {
-        AnnotationToolbarController controller = this.pageLayout;
-        AnnotationEditor editor = controller.editor;
+        TileCache controller = this.pageLayout;
+        AnnotationEditor editor = controller.host;
         ToolbarItem undoItem = controller.undoItem;
         if (undoItem != null) {
             undoItem.setEnabled(editor.selectionState.hasBack());
@@ -8212,8 +8212,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.refreshPendingItem();
         this.annotationStore.height = height;
         AnnotationPieMenu menu = this.toolbarController;
-        menu.startHeightItem.setLabel(String.valueOf(height));
-        menu.endHeightItem.setLabel(String.valueOf(height));
+        menu.crescendoHeightItem.setValue(String.valueOf(height));
+        menu.decrescendoHeightItem.setValue(String.valueOf(height));
         // The pie is redrawn only when a start or end colour submenu, where the height labels
         // appear, is showing.
         if (menu.pieMenu.getCurrentMenu() != menu.crescendoColorItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.decrescendoColorItem.childGroup) {
@@ -8312,14 +8312,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             scaleY = tb.scaleY;
                         }
 
-                        int idx1 = PageWriter.resolveFont(tb.getPageRef(), tb.fontIndex);
+                        int idx1 = PageWriter.withAlpha(tb.getAlpha(), tb.strokeColor);
                         int idx2;
-                        // An alternate font index of 0 is passed through as 0 instead of being
-                        // resolved.
-                        if (tb.altFontIndex == 0) {
+                        // A fill colour of 0 (no fill) is passed through as 0 instead of being
+                        // given the opacity.
+                        if (tb.fillColor == 0) {
                             idx2 = 0;
                         } else {
-                            idx2 = PageWriter.resolveFont(tb.getPageRef(), tb.altFontIndex);
+                            idx2 = PageWriter.withAlpha(tb.getAlpha(), tb.fillColor);
                         }
 
                         float line_width = tb.lineWidth;
@@ -8535,7 +8535,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         brush.strokeWidth = width;
         ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
         AnnotationPieMenu toolbar = toolbarController;
-        toolbar.strokeWidthItem.setLabel(String.valueOf(width));
+        toolbar.strokeWidthItem.setValue(String.valueOf(width));
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
@@ -8816,7 +8816,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 editBarParent.addView(toolbarController.pieMenu);
                 if (!Settings.showMiniToolbar) {
-                    this.pageLayout.clear();
+                    this.pageLayout.inflateToolbar();
                     refreshHandleSizes();
                 } else {
                     ensureMiniToolbar();
@@ -8872,11 +8872,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     remoteConnector = null;
                 }
                 applyZoomToAnnotations();
-                PagedSheetView menuView = toolbarController.pieMenu;
+                PieMenu menuView = toolbarController.pieMenu;
                 // The display size is read again so the toolbar layout matches the current
                 // orientation.
                 menuView.windowManager.getDefaultDisplay().getSize(menuView.displaySize);
-                menuView.updateLayout();
+                menuView.recalculateLayout();
                 if (Settings.showPageArrows) {
                     setNavArrowsVisible(true);
                 }
@@ -8924,11 +8924,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // The ready callback is registered only when the flag is set, there is no external
                 // display, and editing is still active.
                 if (Settings.restoreOnReady && !Settings2.externalDisplay && editing) {
-                    this.documentModel2.pagesView.runWhenReady(new EditorRunnable(this, 3));
+                    this.documentModel2.pagesView.runWhenReady(new DelayedRunnable2(this, 3));
                 }
-                EditBarContainer editBar = editBarParent;
-                editBar.primaryCallback = new EditorRunnable(this, 4);
-                editBar.secondaryCallback = new EditorRunnable(this, 5);
+                TouchInterceptLayout editBar = editBarParent;
+                editBar.downAction = new DelayedRunnable2(this, 4);
+                editBar.upAction = new DelayedRunnable2(this, 5);
                 return;
             }
         }
@@ -8964,7 +8964,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (settings.isDashed()) {
             Paint paint = settings.paint;
             // The dash length follows the stroke width. Example: width 2 gives a dash of 9.4.
-            AnnotationBase.applyDashEffect(paint, paint.getStrokeWidth() * 4.7F);
+            AnnotationBase.applyDashEffect(settings.option, paint, paint.getStrokeWidth() * 4.7F);
         }
         AnnotationPieMenu menu = toolbarController;
         menu.lineSizeItem.setValue(String.valueOf(width));
@@ -9227,7 +9227,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (selectionState.hasSelection()) {
             refreshPendingItem();
             if (selectionState.isModified()) {
-                AnnotationToolbarController toolbarPanel = this.pageLayout;
+                TileCache toolbarPanel = this.pageLayout;
                 if (toolbarPanel != null) {
                     ToolbarButton button = toolbarPanel.activeButton;
                     if (button != null) {
@@ -9399,7 +9399,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (controller != null && Settings.movePageBelowToolbar && !AppSettings.fullscreen && this.enabled) {
             controller.pagesView.runAfterLayout(new DelayedRunnable2(this, 8));
         }
-        ToolbarViews views = this.pageLayout.views;
+        ToolbarViews views = this.pageLayout.toolbarViews;
         ButtonGroup buttons = views.buttons;
         ArrayList items = (ArrayList) buttons.items;
         int size = items.size();
@@ -9495,10 +9495,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 layoutRecreated = false;
                 AnnotationPieMenu menu = toolbarController;
                 parent.removeView(menu.pieMenu);
-                AnnotationToolbarController toolbarPanel = this.pageLayout;
+                TileCache toolbarPanel = this.pageLayout;
                 if (toolbarPanel.attached) {
                     toolbarPanel.attached = false;
-                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.views.rootView);
+                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.toolbarViews.rootView);
                 }
                 ((ViewGroup) controller.container.getParent()).removeView(parent);
                 parent.touchHandler = null;
@@ -10386,5 +10386,103 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             }
         }
+    }
+
+    public final void setLineOpacity(int opacity) {
+        refreshPendingItem();
+        LineSettings settings = this.colorSettings;
+        settings.opacity = opacity;
+        settings.paint.setAlpha(settings.getAlpha());
+        AnnotationPieMenu menu = toolbarController;
+        menu.lineOpacityItem.setValue(String.valueOf(opacity));
+        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    /** Line modes: 0 plain, 1 alternate, 3 dashed, 4 dashed and alternate. */
+    public final void setLineDashed(boolean dashed) {
+        refreshPendingItem();
+        LineSettings settings = this.colorSettings;
+        boolean alt = settings.option == 1 || settings.option == 4;
+        settings.option = dashed ? (alt ? 4 : 3) : (alt ? 1 : 0);
+        AnnotationBase.applyDashEffect(settings.option, settings.paint, settings.paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu menu = toolbarController;
+        menu.lineDashedItem.checked = dashed;
+        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setLineAltStyle(boolean alt) {
+        refreshPendingItem();
+        LineSettings settings = this.colorSettings;
+        boolean dashed = settings.isDashed();
+        settings.option = dashed ? (alt ? 4 : 3) : (alt ? 1 : 0);
+        AnnotationBase.applyDashEffect(settings.option, settings.paint, settings.paint.getStrokeWidth() * 4.7F);
+        AnnotationPieMenu menu = toolbarController;
+        menu.lineRoundedItem.checked = alt;
+        if (menu.pieMenu.getCurrentMenu() == menu.lineItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setArrowColor(int color) {
+        refreshPendingItem();
+        ArrowSettings settings = this.arrowTool;
+        settings.color = color;
+        settings.paint.setColor(color);
+        settings.paint.setAlpha(settings.getAlpha());
+        AnnotationPieMenu menu = toolbarController;
+        menu.arrowColorItem.setSwatchColor(color);
+        menu.arrowItem.setIconTint(color);
+        if (menu.pieMenu.getCurrentMenu() == menu.arrowItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setArrowHeadStyle(int style) {
+        refreshPendingItem();
+        this.arrowTool.headStyle = style;
+    }
+
+    public final void setArrowDashed(boolean dashed) {
+        refreshPendingItem();
+        ArrowSettings settings = this.arrowTool;
+        settings.dashed = dashed;
+        AnnotationBase.applyDashEffect(dashed ? 3 : 0, settings.paint, settings.paint.getStrokeWidth() * 4.7F);
+    }
+
+    /** For ellipses the option is the fill colour. */
+    public final void setEllipseStyle(int fillColor) {
+        refreshPendingItem();
+        LineSettings settings = this.ellipseTool;
+        settings.option = fillColor;
+        settings.fillPaint.setColor(fillColor);
+        settings.fillPaint.setAlpha(settings.getAlpha());
+        AnnotationPieMenu menu = toolbarController;
+        menu.ellipseFillItem.setSwatchColor(fillColor);
+        if (menu.pieMenu.getCurrentMenu() == menu.ellipseItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setStrokeWidth5(int size) {
+        refreshPendingItem();
+        CrescendoSettings settings = this.annotationStore;
+        settings.strokeSize = size;
+        ((Paint) settings.crescendoPaint).setStrokeWidth(size);
+        ((Paint) settings.decrescendoPaint).setStrokeWidth(size);
+        AnnotationPieMenu menu = toolbarController;
+        menu.crescendoThicknessItem.setValue(String.valueOf(size));
+        menu.decrescendoThicknessItem.setValue(String.valueOf(size));
+        if (menu.pieMenu.getCurrentMenu() == menu.crescendoItem.childGroup || menu.pieMenu.getCurrentMenu() == menu.decrescendoItem.childGroup) {
+            menu.pieMenu.invalidate();
+        }
+    }
+
+    public final void setStampId(int stampId) {
+        refreshPendingItem();
+        this.fontStyle.stampId = stampId;
     }
 }

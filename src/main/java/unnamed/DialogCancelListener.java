@@ -15,7 +15,6 @@ import com.quabevel.mobilesheetspro.ui.activities.FindMissingFilesActivity;
 import com.quabevel.mobilesheetspro.ui.activities.FixFilePathsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.ImportSettingsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.RestoreActivity;
-import com.quabevel.mobilesheetspro.ui.activities.RestoreDatabaseActivity;
 import com.quabevel.mobilesheetspro.ui.editor.ImageCorrectionActivity;
 
 import java.io.File;
@@ -53,10 +52,10 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 BackupActivity backupActivity = (BackupActivity) this.target;
                 int backupCode = BackupActivity.REQUEST_CODE;
                 backupActivity.cancelled = true;
-                String fileName = backupActivity.backupPath;
+                String fileName = backupActivity.filePath;
                 // For non-Drive storage only the last path segment names the cache file. Drive
                 // names are used unchanged.
-                if (backupActivity.storageType != ExportTarget.Drive) {
+                if (backupActivity.providerType != ExportTarget.Drive) {
                     String[] parts = fileName.split("/");
                     fileName = parts[parts.length - 1];
                 }
@@ -252,9 +251,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 return;
             // Every kind above 28 falls through to this branch.
             default:
-                RestoreDatabaseActivity restoreDatabaseActivity = (RestoreDatabaseActivity) this.target;
-                int restoreDatabaseCode = RestoreDatabaseActivity.REQUEST_CODE;
-                restoreDatabaseActivity.finish();
+                RestoreActivity restoreActivity = (RestoreActivity) this.target;
+                int restoreCode = RestoreActivity.REQUEST_CODE;
+                restoreActivity.finish();
                 return;
         }
     }
