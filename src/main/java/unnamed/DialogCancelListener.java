@@ -251,9 +251,9 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 return;
             // Every kind above 28 falls through to this branch.
             default:
-                RestoreActivity restoreActivity = (RestoreActivity) this.target;
-                int restoreCode = RestoreActivity.REQUEST_CODE;
-                restoreActivity.finish();
+                RestoreActivity restoreDatabaseActivity = (RestoreActivity) this.target;
+                int restoreDatabaseCode = RestoreActivity.REQUEST_CODE;
+                restoreDatabaseActivity.finish();
                 return;
         }
     }
