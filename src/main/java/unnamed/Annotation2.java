@@ -302,4 +302,39 @@ public abstract class Annotation2 implements Cloneable {
     public int beatIndex;
     public boolean moving;
     public boolean highlighted;
+
+    // Set by the annotation editor: the raw points and control points kept with an undo step and
+    // its state, whether it is still in the document, whether it is marked, flagged or saved,
+    // whether its image must be reloaded, the link it points to, its transform values, where a
+    // drag started (touch point and position), and whether it is an ink stroke.
+    public float[] points;
+    public float[] controlPoints;
+    public int state;
+    public boolean inDocument;
+    public boolean marked;
+    public boolean flagged;
+    public boolean persisted;
+    public boolean needsReload;
+    public boolean reloadPending;
+    public boolean visible = true;
+    public Object linkTarget;
+    public float[] matrix;
+    public PointF startPosition;
+    public float startX;
+    public float startY;
+    public boolean isInk;
+    public String key;
+
+    /** The selection frame's bounds, from boundPoints. */
+    public RectF getBounds() {
+        float[] b = boundPoints;
+        return new RectF(getLeft(), getTop(), Math.max(Math.max(b[0], b[2]), Math.max(b[4], b[6])), Math.max(Math.max(b[1], b[3]), Math.max(b[5], b[7])));
+    }
+
+    /** Remembers the touch point (startX, startY) and the frame's top-left (startPosition) a move starts from. */
+    public void startMove(float x, float y) {
+        startX = x;
+        startY = y;
+        startPosition = new PointF(getLeft(), getTop());
+    }
 }

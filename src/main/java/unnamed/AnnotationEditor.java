@@ -620,7 +620,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
 
             // Look up or create the cached bitmap entry for this stamp image
-            ClosureTask stampCache = ClosureTask.stampBitmaps;
+            ClosureTask stampCache = ClosureTask.instance;
             String path = stamp.filePath;
             int stampSize = stamp.size;
             HashMap entries = (HashMap) stampCache.data;
@@ -662,7 +662,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // All three stamp branches assign annotationData, so the scale is reset here for whichever
         // stamp was built.
-        annotationData.setScale(1.0f, 1.0f);
+        annotationData.setTarget(1.0f, 1.0f);
         stamp.stamp.setColor(stamp.getTintColor());
         stamp.stamp.setOpacity(stamp.opacity);
         stamp.stamp.setInverted(AppSettings.invertColors);
@@ -777,7 +777,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.actions = toolbox;
         this.annotationSource = new StrokeTouchHandler(this);
 
-        HostActivity activityHost = this.documentModel2.getHostActivity();
+        HostActivity activityHost = this.documentModel2.getActivity();
 
         int pathColor;
         // With inverted colors the selection outline is drawn in yellow (-256); otherwise it is
@@ -842,10 +842,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // initialised after its editor back-reference is set.
         if (this.toolbarController == null) {
             AnnotationPieMenu pieMenuController = new AnnotationPieMenu();
-            pieMenuController.items = new RadialMenuItem[8];
+            pieMenuController.recentItems = new PieItem[8];
             pieMenuController.host = this;
             this.toolbarController = pieMenuController;
-            this.toolbarController.init();
+            this.toolbarController.buildMenus();
             if (this.allowEditing) {
                 this.toolbarController.pieMenu.setExpanded(true);
             }
@@ -898,7 +898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     // True if the PDF annotation behind the handle is already referenced by one of the given annotations
     // or by an imported annotation of one of the groups.
-    public static boolean containsPdfAnnotation(RenderHandle handle, AnnotationGroupList groupList, ArrayList list) {
+    public static boolean containsPdfAnnotation(AnnotationRenderer handle, AnnotationGroupList groupList, ArrayList list) {
         Page page = (Page) handle.page;
         int size = list.size();
         int i = 0;
@@ -906,15 +906,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             Object item = list.get(i);
             i++;
             Annotation2 annotation = (Annotation2) item;
-            if (annotation.renderHandle == null) {
+            if (annotation.renderer == null) {
                 continue;
             }
             // Two handles refer to the same PDF annotation when Page.j gives the same value for
             // each; the value is compared rather than the handle objects, since two wrappers can
             // point at one annotation.
-            long ref = Page.j(page.a, handle.annotHandle);
-            RenderHandle other = annotation.renderHandle;
-            if (ref == Page.j(((Page) other.page).a, other.annotHandle)) {
+            long ref = Page.j(page.a, handle.handle);
+            AnnotationRenderer other = annotation.renderer;
+            if (ref == Page.j(((Page) other.page).a, other.handle)) {
                 return true;
             }
         }
@@ -933,9 +933,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 Object entry = annotations.get(annotationIndex);
                 annotationIndex++;
                 Annotation2 annotation = (Annotation2) entry;
-                if (annotation.fromPdf) {
-                    RenderHandle other = annotation.renderHandle;
-                    if (other != null && Page.j(((Page) other.page).a, other.annotHandle) == Page.j(page.a, handle.annotHandle)) {
+                if (annotation.existsOnPage) {
+                    AnnotationRenderer other = annotation.renderer;
+                    if (other != null && Page.j(((Page) other.page).a, other.handle) == Page.j(page.a, handle.handle)) {
                         return true;
                     }
                 }
@@ -981,7 +981,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 while (annotationIndex < annotationCount) {
                     Object entry = annotations.get(annotationIndex);
                     annotationIndex++;
-                    if (!((Annotation2) entry).fromPdf) {
+                    if (!((Annotation2) entry).existsOnPage) {
                         return true;
                     }
                 }
@@ -1055,8 +1055,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     } else {
                         flag = false;
                     }
-                    if (flag != text.wrapText) {
-                        text.wrapText = flag;
+                    if (flag != text.autoSize) {
+                        text.autoSize = flag;
                         text.modified = true;
                     }
                     // Text is laid out again on each call, even when wrapping did not change.
@@ -1064,7 +1064,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     return;
                 }
             case 10:
-                ((TextLabel) annotation).setFont((int) value);
+                ((TextLabel) annotation).setFontWeight((int) value);
                 annotation.updatePoints();
                 return;
             case 11:
@@ -1377,8 +1377,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     int annotationCount = group.annotations.size();
                     for (int k = 0; k < annotationCount; k++) {
                         Annotation2 annotation = group.getAnnotation(k);
-                        if (annotation != null && annotation.fromPdf) {
-                            RenderHandle handle = annotation.renderHandle;
+                        if (annotation != null && annotation.existsOnPage) {
+                            AnnotationRenderer handle = annotation.renderer;
                             if (handle != null) {
                                 handle.release(false);
                                 group.removeAt(k);
@@ -1418,7 +1418,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (dialog != null) {
             dialog.controller.model.rebuildAdapter(true);
         }
-        this.documentModel2.refreshPages(true);
+        this.documentModel2.refreshPageData(true);
         ReaderController controller = this.documentModel2;
         RenderState renderState = controller.renderState;
         HighlightState highlight = (HighlightState) renderState.highlight;
@@ -1428,7 +1428,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         highlight.target = null;
         if (controller.viewMode == 2) {
-            controller.pagesView.refresh();
+            controller.pagesView.refreshPageViews();
         }
         if (closeSong) {
             this.documentModel2.onAnnotationsClosed();
@@ -1631,7 +1631,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && font != annotation.fontWeight) {
             dirty = true;
-            annotation.setFont(font);
+            annotation.setFontWeight(font);
             Typeface typeface = settings.activeAnnotation.typeface;
             editText.setTypeface(typeface);
             invalidatePageAnnotations(settings.activeAnnotation.page);
@@ -2042,7 +2042,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // text.scale 0.5 gives 48, before the page scale is applied.
             float scale = value / text.scale * 2.0F;
             // The comparison uses a tolerance so float round-off does not count as a change.
-            if (!AppUtils.nearlyEqual(annotation.textScale, scale, 4))
+            if (!AppUtils.nearlyEqual(annotation.textSize, scale, 4))
                 {
                 dirty = true;
                 int page = text.activeAnnotation.page;
@@ -2070,7 +2070,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // at zoom 1.
                     zoom = 1.0F;
                     }
-                text.activeAnnotation.setTextScale(scale);
+                text.activeAnnotation.setTextSize(scale);
                 float textSize = text.activeAnnotation.textPaint.getTextSize() * text.scale * zoom;
                 EditText editor = editText;
                 editor.setTextSize(0, textSize);
@@ -2781,7 +2781,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             float targetX = points[point] / ptScaleX;
                                             float targetY = points[point + 1] / ptScaleY;
                                             float radius = this.annotationRenderer.size * AppSettings.density;
-                                            if (annot.intersectsArea(targetX, targetY, radius / ptScaleX, radius / ptScaleY)) {
+                                            if (annot.intersects(targetX, targetY, radius / ptScaleX, radius / ptScaleY)) {
                                                 break;
                                             }
                                             point += 2;
@@ -3010,7 +3010,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annotData.pageHeight = pageHeight;
                                     // The stamp's scale is its base size over the shorter page
                                     // side, so it keeps its size in relation to the page.
-                                    annotData.setScale(annotData.textSize / Math.min(pageWidth, pageHeight));
+                                    annotData.scale = annotData.textSize / Math.min(pageWidth, pageHeight);
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
@@ -3024,7 +3024,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptX = scaledOrigin.x / density;
                                         ptY = scaledOrigin.y / density;
                                     }
-                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.color, stamp.getOpacity(), pageWidth, pageHeight, anchor, ptX, ptY, 3);
+                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.color, stamp.opacity, pageWidth, pageHeight, anchor, ptX, ptY, 3);
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
@@ -3119,9 +3119,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     if (centered) {
                                         // For a tap the label is moved up half a line so the touch
                                         // falls on the middle of the line.
-                                        key.textRect.offset(0.0F, -key.lineHeight / 2.0F);
-                                        key.borderRect.offset(0.0F, -key.lineHeight / 2.0F);
-                                        key.hitRect.offset(0.0F, -key.lineHeight / 2.0F);
+                                        key.bounds.offset(0.0F, -key.lineHeight / 2.0F);
+                                        key.baseBounds.offset(0.0F, -key.lineHeight / 2.0F);
+                                        key.drawnBounds.offset(0.0F, -key.lineHeight / 2.0F);
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
@@ -3588,7 +3588,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Documents that use density scaling measure pages in density-independent
                         // units, so the page size is divided by the display density before it is
                         // stored with the annotation.
-                        if(anchor.file.usesDensityScaling()) {
+                        if(anchor.file.isScaled()) {
                            PointF scaledSize = pageData.size;
                            float sizeX = scaledSize.x;
                            float density = AppSettings.displayDensity;
@@ -4120,7 +4120,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     */
    public final float computeScale(PageData pageData) {
       ReaderController controller = this.documentModel2;
-      if(!controller.verticalScrolling) {
+      if(!controller.continuousScroll) {
          int mode = controller.viewMode;
          // In horizontal paging, only display modes 0 and 3 use the per-page scale.
          if(mode != 0 && mode != 3) {
@@ -4141,7 +4141,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float screenWidth = screenSize.x;
             float screenHeight = screenSize.y;
             SongDisplaySettings displaySettings = pageData.song.displaySettings;
-            if((displaySettings != null && !displaySettings.useDefaults ? displaySettings.layoutMode : controller.pageLayoutMode) == 1) {
+            if((displaySettings != null && !displaySettings.useDefaults ? displaySettings.layoutMode : controller.viewMode) == 1) {
                // two pages side by side
                screenWidth = (screenWidth - (int)(AppSettings.displayDensity * 12.0F + 0.5F)) / 2.0F;
             }
@@ -4149,7 +4149,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             PointF size = pageData.size;
             float width = size.x;
             float height = size.y;
-            if(anchor.file.isCropEnabled() && anchor.hasBounds() && !anchor.isFullPage((int)width, (int)height)) {
+            if(anchor.file.isPdf() && anchor.hasBounds() && !anchor.isFullPage((int)width, (int)height)) {
                // The crop rectangle is inclusive, hence the +1. It is limited to the full page
                // size.
                float cropWidth = anchor.bounds.width() + 1;
@@ -4165,7 +4165,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                }
             }
 
-            int fitMode = controller.getFitMode(pageData.song);
+            int fitMode = controller.getDisplayMode(pageData.song);
             float fitScale;
             if(fitMode != 3) {
                if(fitMode == 0) {
@@ -4234,7 +4234,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final boolean normalizeSize(Annotation2 annotation, int toolType, float size) {
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
-        if (annotation.origin > 0 && (toolType == 0 || toolType == 4)) {
+        if (annotation.version > 0 && (toolType == 0 || toolType == 4)) {
             PageInfo pageInfo = documentController.getPageInfo(annotation.page);
             float width;
             float height;
@@ -4244,7 +4244,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 height = pageInfo.height;
                 // Density-scaled files use page dimensions in density-multiplied units, so the
                 // size must be compared against the scaled width and height.
-                if (annotation.origin > 0 && file.renderOptions.isScaled()) {
+                if (annotation.version > 0 && file.renderOptions.isScaled()) {
                     float density = AppSettings.density;
                     width *= density;
                     height *= density;
@@ -5433,7 +5433,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     page.annotationKeys.add(annotation.key);
                     // Shapes (type 6) are counted per sub-type by adding the sub-type to the type,
                     // so lines, rectangles and ellipses get their own numbering.
-                    int typeCode = annotation.type != 6 ? annotation.type : annotation.type + annotation.subType;
+                    int typeCode = annotation.type != 6 ? annotation.type : annotation.type + annotation.drawMode;
                     // Numbering is one-based per type within a layer: the third pen stroke in a
                     // layer gets typeIndex 3.
                     annotation.typeIndex = grp.typeCounts.getCount(typeCode) + 1;
@@ -5596,7 +5596,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Layout offsets apply only to an enabled, valid layout; otherwise both offsets stay
             // 0. An exception while reading the layout also leaves them at whatever was set so
             // far.
-            if (pageLayout.file.isEnabled() && pageLayout.hasBounds()) {
+            if (pageLayout.file.isPdf() && pageLayout.hasBounds()) {
                 int top2;
                 if (pageLayout.bounds != null) {
                     left = (int) ((pageData.origin.x + pageLayout.bounds.left) - pageLayout.bounds.right);
@@ -5960,7 +5960,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 Annotation2 annotation2 = it.next();
                 float f5 = pageData.width;
                 float f6 = pageData.height;
-                if (annotation2.hitCount > 0 && pageLayout.file.isScaled()) {
+                if (annotation2.version > 0 && pageLayout.file.isScaled()) {
                     f5 *= AppSettings.uiScale;
                     f6 *= AppSettings.uiScale;
                 }
@@ -6006,14 +6006,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             // Type 6 subtype 6 annotations need their pages redrawn, collected here and done in a
             // delayed task.
-            if (annotation.type == 6 && annotation.subtype == 6) {
+            if (annotation.type == 6 && annotation.drawMode == 6) {
                 if (pages == null) {
                     pages = new SparseBooleanArray();
                 }
                 pages.put(annotation.page, true);
                 hasRedrawPages = true;
             }
-            PageData pageData = documentModel2.findPageData(annotation.page);
+            PageData pageData = documentModel2.getPageDataAt(annotation.page);
             if (pageData != null) {
                 if (z) {
                     annotation.dragging = false;
@@ -6033,7 +6033,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     dx = f / scaleX;
                 }
-                annotation.moveBy(dx, f1 / scaleY, dragHandle, z);
+                annotation.resize(dx, f1 / scaleY, dragHandle, z);
                 if (AppSettings.liveHighlights && annotation.type == 2) {
                     pageView.setRedrawHighlights(true);
                 }
@@ -6440,7 +6440,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         } else {
             fontStyle.color = i;
         }
-        fontStyle.preview.setColor(i);
+        fontStyle.stamp.setColor(i);
         toolbarController.updateStampColor(i);
         pageLayout.getClass();
     }
@@ -6829,7 +6829,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStampOpacity(int i) {
         refreshPendingItem();
         fontStyle.opacity = i;
-        fontStyle.preview.setOpacity(i);
+        fontStyle.stamp.setOpacity(i);
         AnnotationPieMenu menu = toolbarController;
         menu.stampOpacityItem.setValue(String.valueOf(i));
         AnnotationPopup popup = menu.stampPopup;
@@ -6991,8 +6991,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStampSize(final int newSize) {
         refreshPendingItem();
         fontStyle.size = newSize;
-        StampPreview preview = fontStyle.preview;
-        if (preview.type == 2) {
+        AnnotationData preview = fontStyle.stamp;
+        if (preview.sourceType == 2) {
             // Type 2 previews get 16 extra units and density scaling; size 32 at density 2 gives
             // 96.
             preview.setSize((newSize + 16) * AppSettings.density);
@@ -7178,10 +7178,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempStyle.sourceType = 0;
             tempStyle.paint.setTypeface(null);
             try {
-                float scaleX = tempStyle.scaleX;
+                float scaleX = tempStyle.targetWidth;
                 float scaleY;
                 float size;
-                if (scaleX > 0.0F && (scaleY = tempStyle.scaleY) > 0.0F) {
+                if (scaleX > 0.0F && (scaleY = tempStyle.targetHeight) > 0.0F) {
                     // The bitmap size is baseSize / 12 scaled by the smaller of the two scales.
                     // For example, base 24 with scales 2 and 3 gives 4. If either scale is not
                     // positive, the scale is dropped.
@@ -7204,7 +7204,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 tempStyle.width = 0;
                 tempStyle.height = 0;
             }
-            tempStyle.updateBounds();
+            tempStyle.updateInvertedBitmap();
             tempSettings.ratioLocked = true;
         }
         else if(symbol.isSvgFile()) {
@@ -7236,7 +7236,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempStyle.svg = image;
             if (image != null) {
                 tempStyle.loadSvgSize();
-                tempStyle.computeBounds();
+                tempStyle.renderPicture();
             }
             if (tempStyle.bitmap != null && tempStyle.color != 0 && tempStyle.paint.getColorFilter() == null) {
                 tempStyle.paint.setColorFilter(new PorterDuffColorFilter(tempStyle.paint.getColor(), PorterDuff.Mode.SRC_ATOP));
@@ -7254,13 +7254,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotationData.typeface = typeface;
             annotationData.text = textData;
             annotationData.paint.setTypeface(typeface);
-            float scaleX = annotationData.scaleX;
+            float scaleX = annotationData.targetWidth;
             // The base size is used only when both scales are zero or less. Otherwise the smaller
             // scale multiplies the base size.
-            if (scaleX <= 0.0F && annotationData.scaleY <= 0.0F) {
+            if (scaleX <= 0.0F && annotationData.targetHeight <= 0.0F) {
                 annotationData.paint.setTextSize(annotationData.textSize);
             } else {
-                annotationData.paint.setTextSize(Math.min(scaleX, annotationData.scaleY) * annotationData.textSize);
+                annotationData.paint.setTextSize(Math.min(scaleX, annotationData.targetHeight) * annotationData.textSize);
             }
             Rect rect = new Rect();
             // Only the first character is measured. The offsets move the drawing origin so that
@@ -7270,7 +7270,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotationData.height = rect.height();
             annotationData.offsetX = -rect.left;
             annotationData.offsetY = -rect.top;
-            annotationData.fontId = fontId;
+            annotationData.flags = fontId;
             tempSettings.displayName = textData;
             tempSettings.filePath = "";
             // Text stamps can be stretched freely. Image and vector stamps always lock the aspect
@@ -7462,9 +7462,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // alignment 2 by all of it.
                         float left_offset = label.alignment == 1 ? -lastScaleFactor / 2 : label.alignment == 2 ? -lastScaleFactor : 0;
 
-                        float headerHeight = label.getOrientation() == 0 ? label.textPaint.getFontMetrics(null) * tempTool.scaleY : label.lineHeight * tempTool.scaleY;
+                        float headerHeight = label.getVersion() == 0 ? label.textPaint.getFontMetrics(null) * tempTool.scaleY : label.lineHeight * tempTool.scaleY;
 
-                        targetView.setLineSpacing(targetView.getLineSpacingExtra(), label.getLineSpacingMultiplier());
+                        targetView.setLineSpacing(targetView.getLineSpacingExtra(), label.getLineSpacing());
 
                         // The label is inset by 5 on each side, so its width loses 10 before
                         // scaling.
@@ -7511,7 +7511,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // 0.9 of the gap between the top of the line and the text origin lines the
                         // editor text up with the label baseline.
                         float v2 = (metrics.ascent - metrics.top) * 0.9f; // gap between top of line and text origin
-                        float v3 = (label.origin.y * tempTool.scaleY - pageLocation.top - (headerHeight));
+                        float v3 = (label.textAnchor.y * tempTool.scaleY - pageLocation.top - (headerHeight));
                         float headerBottom = v.getTop() + v3 * v.getZoom();
                         // startY keeps the unshifted top, and startX is then subtracted from it.
                         targetView.setTranslationY((startY=(headerBottom + v2 + v1)) - startX);
@@ -7989,7 +7989,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.dirty = true;
             if (outlined != label.hasStroke) {
                 label.hasStroke = outlined;
-                label.changed = true;
+                label.modified = true;
             }
             label.updateLayout(true, outlined);
             layoutTextEditor(false);
@@ -8047,7 +8047,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (!pageFiltered || pageFilter.get(col.songIndex, true)) {
                         Song song = setlist.getSong(col.songIndex);
                         Anchor anchor = song.getAnchor(col.pageIndex);
-                        if (pageFiltered && anchor.file.isSectioned()) {
+                        if (pageFiltered && anchor.file.isSplit()) {
                             // Drop annotations that are not meant to be stored
                             for (Object o : (ArrayList) col.group.sections) {
                                 AnnotationGroup group = (AnnotationGroup) o;
@@ -8127,7 +8127,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         if (!keep) {
                             String path = StoragePaths.storageDir + "/stamps/" + filename;
-                            ((HashMap) ClosureTask.cache.map).remove(path);
+                            ((HashMap) ClosureTask.instance.data).remove(path);
                             final File stampFile = new File(path);
                             FileHelper.deleteFile(stampFile);
                         }
@@ -8238,18 +8238,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.typeface.isBold() != bold) {
             this.dirty = true;
             TextLabel label = this.textTool.activeAnnotation;
-            int labelStyle = label.style = TextLabel.combineFlags(bold, label.typeface.isItalic());
+            int labelStyle = label.fontStyle = TextLabel.combineFlags(bold, label.typeface.isItalic());
             Typeface typeface = label.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
             label.textPaint.setTypeface(typeface);
             // A label with no maximum width is measured again in full; otherwise only its line
             // spacing is refreshed.
-            if (label.maxWidth == 0) {
-                label.measure();
+            if (label.contentWidth == 0) {
+                label.measureFirstLine();
             } else {
                 label.lineSpacing = label.textPaint.getFontMetrics(null);
             }
             label.updateLayout(true, false);
-            label.changed = true;
+            label.modified = true;
             this.editText.setTypeface(this.textTool.activeAnnotation.typeface);
             this.layoutTextEditor(false);
             this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
@@ -8454,13 +8454,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (label != null && label.typeface.isItalic() != italic) {
             textToolStateChanged = true;
             TextLabel selected = tool.activeAnnotation;
-            int labelStyle = selected.typefaceStyle = TextLabel.combineFlags(selected.typeface.isBold(), italic);
+            int labelStyle = selected.fontStyle = TextLabel.combineFlags(selected.typeface.isBold(), italic);
             Typeface labelTypeface = selected.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
             selected.textPaint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.
-            if (selected.sizeMode == 0) {
-                selected.recalculateSize();
+            if (selected.version == 0) {
+                selected.measureFirstLine();
             } else {
                 selected.lineHeight = selected.textPaint.getFontMetrics(null);
             }
@@ -8521,7 +8521,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     reader.pagesView.applyPendingZoom();
                 }
-                reader.refreshLayout();
+                reader.refreshAll();
             }
         }
     }
@@ -8631,7 +8631,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             ReaderController reader = this.documentModel2;
             // The page position and zoom at the start of editing are saved. If the page view is
             // missing, the defaults are 0, 0 and zoom 1.
-            PageView currentPage = reader.findPageView(activePage = reader.viewState.currentPage);
+            PageView currentPage = reader.getPageView(activePage = reader.viewState.currentPage);
             if (currentPage != null) {
                 startLeft = currentPage.getLeft();
                 startTop = currentPage.getTop();
@@ -8745,7 +8745,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ReaderController readerView = this.documentModel2;
                     if (readerView.viewMode != 0) {
                         switchedToScrollView = true;
-                        readerView.switchPageView(new PagedScrollView(currentActivity), Settings.singlePageScaleMode);
+                        readerView.swapView(new PagedScrollView(currentActivity), Settings.singlePageScaleMode);
                         if (pageView != null) {
                             int absolutePage = pageView.getAbsolutePage();
                             this.documentModel2.goToPage(absolutePage, false);
@@ -8924,7 +8924,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // The ready callback is registered only when the flag is set, there is no external
                 // display, and editing is still active.
                 if (Settings.restoreOnReady && !Settings2.externalDisplay && editing) {
-                    this.documentModel2.pagesView.runWhenReady(new DelayedRunnable2(this, 3));
+                    this.documentModel2.pagesView.addPendingRunnable(new DelayedRunnable2(this, 3));
                 }
                 TouchInterceptLayout editBar = editBarParent;
                 editBar.downAction = new DelayedRunnable2(this, 4);
@@ -9386,7 +9386,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
             PageView pageView = controller.getPageView(controller.viewState.currentPage);
             if (pageView != null) {
-                controller.scrollToPage(pageView.getAbsolutePage(), false);
+                controller.goToPage(pageView.getAbsolutePage(), false);
             }
         }
         AnnotationHost annotationList = this.toolbar;
@@ -9834,7 +9834,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
 
                     // Anchored annotations are placed by their own coordinates
-                    if (anno.anchorMode > 0 && anchor.file.isScaled()) {
+                    if (anno.version > 0 && anchor.file.isScaled()) {
                         adjustedX = pageData.scaleX * (anno.anchorX * AppSettings.density);
                         adjustedY = anno.anchorY * AppSettings.density * pageData.scaleY;
                     }
@@ -9847,8 +9847,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
-                        float currentScaleX = anno.baseScaleX > 0.0f && anno.getVersion() == 0 ? songScaleX / anno.baseScaleX : 0.0f;
-                        float currentScaleY = anno.baseScaleY > 0.0f && anno.getVersion() == 0 ? songScaleY / anno.baseScaleY : 0.0f;
+                        float currentScaleX = anno.zoom > 0.0f && anno.getVersion() == 0 ? songScaleX / anno.zoom : 0.0f;
+                        float currentScaleY = anno.zoomY > 0.0f && anno.getVersion() == 0 ? songScaleY / anno.zoomY : 0.0f;
 
                         if (currentScaleX != scaleX || currentScaleY != scaleY) {
                             // Closes the previous scale before a different one is applied, so
@@ -9894,8 +9894,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             String text = label.text = s.toString();
             // The -1 limit keeps trailing empty strings, so text ending in a line break produces
             // an empty last line.
-            label.lines = label.lineBreakPattern.split(text, -1);
-            label.needsLayout = true;
+            label.lines = label.linePattern.split(text, -1);
+            label.layoutDirty = true;
             textTool.activeAnnotation.updateLayout(true, false);
             layoutTextEditor(false);
             invalidatePageAnnotations(textTool.activeAnnotation.page);
@@ -10128,7 +10128,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ArrayList anchors = ((Song) songs.get(i)).anchors;
                         for (int j = 0, count2 = anchors.size(); j < count2; j++) {
                             final Anchor anchor = (Anchor) anchors.get(j);
-                            if (anchor.file.isActive()) {
+                            if (anchor.file.isPdf()) {
                                 ArrayList columns = (ArrayList) anchor.annotations.layers;
                                 for (int k = 0, count3 = columns.size(); k < count3; ++k) {
                                     final ArrayList column = ((AnnotationGroup) columns.get(k)).annotations;
@@ -10281,7 +10281,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation.beatIndex == 0) {
             int a = annotation.type;
             if (a == 6)
-                a += annotation.subtype;
+                a += annotation.drawMode;
             if (a > 12)
                 a = 12;
 

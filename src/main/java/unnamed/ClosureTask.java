@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
 /**
  * Loads the images of image annotations: the file at path, decoded and scaled by scale. One
  * instance serves the app; init makes it when the library loads, and releaseResources drops it.
@@ -15,6 +18,7 @@ public final class ClosureTask {
         if (instance == null) {
             instance = new ClosureTask();
         }
+        instance.ref = new WeakReference<>(context.getApplicationContext());
     }
 
     /** Null when the file cannot be decoded. */
@@ -27,4 +31,9 @@ public final class ClosureTask {
         int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
+
+    /** Stamp images by path (StampBitmap), each holding its bitmaps by requested size. */
+    public final HashMap<String, StampBitmap> data = new HashMap<>();
+    /** The application context the stamp images are decoded with. */
+    public WeakReference<Context> ref;
 }

@@ -984,4 +984,7 @@ public final class TextLabel extends Annotation2 {
 		modified = true;
 	}
 
+
+	// Set by the annotation editor's underline toggle and copied to the text tool.
+	public boolean underline;
 }
