@@ -205,11 +205,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean resetEditSession;
     public boolean annotationMode;
     public boolean relayoutPending;
-    public AnnotationListDialog annotationListDialog;
+    public Object annotationListDialog; // no file reads or writes it; its type AnnotationListDialog is declared nowhere
     public AnnotationRenderer renderer;
     public View anchorView;
     public PopupBase toolPopup;
-    public SelectionOverlay selectionOverlay;
+    public View selectionOverlay;
     public int pageIndex;
     public final float[] matrixValues = new float[4];
     public boolean annotationsModified;
@@ -234,7 +234,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public AnnotationHost toolbar;
     public CommandBarView annotationCommandBar;
     public View cursorView;
-    public SelectionPopup selectionPopup;
+    public CommandBar selectionPopup;
     public TintableImageButton colorButton;
     public TintableImageButton sizeButton;
     public TintableImageButton opacityButton;
@@ -256,11 +256,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public SparseArray pageAnnotations;
     public Object annotationCache; // no file reads or writes it; its type AnnotationCache is declared nowhere
     public Object gestureTracker; // no file reads or writes it; its type GestureTracker is declared nowhere
-    public PageViewerController pageViewer;
+    public Object pageViewer; // no file writes it; the editor reads the pages through documentModel2
     public Object readerHost; // no file reads or writes it; its type ReaderHost is declared nowhere
     public ArrayList<ToolPreset> toolPresets;
     public AnnotationPieMenu toolMenu;
-    public EditorOptions options;
+    public Object options; // no file reads or writes it; its type EditorOptions is declared nowhere
     public boolean flipped;
     public int baseScale;
     public boolean dragging;
@@ -292,14 +292,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public boolean touchDrawing;
    public boolean suppressRefresh;
    public Object textInputHelper; // no file reads or writes it; its type TextInputHelper is declared nowhere
-    public PageSlider pageSlider;
+    public Object pageSlider; // no file reads or writes it; its type PageSlider is declared nowhere
     public Object popupController; // no file reads or writes it; its type PopupController is declared nowhere
     public boolean clearCacheOnClose;
     public TintableImageButton toolButton;
     public boolean showHalves;
     public Object toolOptions; // no file reads or writes it; its type ToolOptions is declared nowhere
     public DocumentController documentController;
-    public EditorOwner owner;
+    public Object owner; // no file reads or writes it; its type EditorOwner is declared nowhere
     public AnnotationPieMenu pieMenu;
     public Object overlayRenderer; // no file reads or writes it; its type OverlayRenderer is declared nowhere
     public int activeToolIndex;
@@ -323,10 +323,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public SparseArray annotationsByPage;
     public DelayedTask refreshRunnable;
     public Object pageLoader; // no file reads or writes it; its type PageLoader is declared nowhere
-    public AnnotationCanvas canvasView;
+    public Object canvasView; // no file writes it; the editor posts its timers on documentModel2.pagesView
     public boolean selectionEnabled;
     public TintableImageButton clearButton;
-    public AnnotationCallbacks callbacks;
+    public Object callbacks; // no file reads or writes it; its type AnnotationCallbacks is declared nowhere
     public boolean snipping;
     public int snipPageIndex;
     public Bitmap pageBitmap;
@@ -347,18 +347,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public float startZoom;
     public boolean colorsDirty;
     public ArrayList pendingCallback;
-    public Selection currentSelection;
+    public Object currentSelection; // only cleared; its type Selection is declared nowhere
     public SparseArray pageSelections;
-    public EditorBinding editorBinding;
+    public Object editorBinding; // no file reads or writes it; its type EditorBinding is declared nowhere
     public boolean hasPendingText;
-    public OptionsPopup primaryPopup;
+    public Object primaryPopup; // no file reads or writes it; its type OptionsPopup is declared nowhere
     public boolean isBusy;
     public boolean isClosing;
     public boolean closeRequested;
     public boolean layoutRecreated;
     public long lastCloseTime;
     public Object pagePicker; // no file reads or writes it; its type PagePicker is declared nowhere
-    public OptionsPopup secondaryPopup;
+    public Object secondaryPopup; // no file reads or writes it; its type OptionsPopup is declared nowhere
     public boolean zoomSaved;
     public boolean stampPopupWasOpen;
     public boolean favoritesPopupWasOpen;
@@ -375,12 +375,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int previousShapeType;
     public boolean isMovingSelection;
     public boolean multiSelect;
-    public DrawnAnnotation activePenAnnotation;
+    public Annotation2 activePenAnnotation;
     public HashMap layerCache;
     public boolean redrawPending;
     public boolean sPenActive;
-    public final TouchHelper touchHelper;
-    public AnnotationEvents events;
+    public Object touchHelper; // no file reads or writes it; its type TouchHelper is declared nowhere
+    public Object events; // no file reads or writes it; its type AnnotationEvents is declared nowhere
     public boolean dirty3;
     public boolean marqueeMode2;
     public boolean eraserMode2;
@@ -1154,7 +1154,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     while (annotationIndex < size) {
                         Object item = annotations.get(annotationIndex);
                         annotationIndex++;
-                        releaseAnnotation((Annotation2) item);
+                        trackMediaFile((Annotation2) item);
                     }
                     ((ArrayList) pageAnnotations.layers.layers).remove(indexOf);
                     int groupCount = ((ArrayList) pageAnnotations.layers.layers).size();
@@ -1345,7 +1345,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             runnable.run();
             return;
         }
-        if (promptToSave && hasUnsavedChanges(-1, false)) {
+        if (promptToSave && hasPendingAnnotations(-1, false)) {
             DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
             try {
                 String message = context.getString(R.string.accept_discard_changes);
@@ -1443,18 +1443,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapesItem.setIndicatorColor(color);
+        menu.shapesItem.setSwatchColor(color);
         menu.ellipseColorItem.setSwatchColor(color);
         int showsPreview;
-        if (menu.pieMenu.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup && menu.host.lastSimpleShape == 2) {
             showsPreview = 1;
         } else {
             showsPreview = 0;
         }
         if (showsPreview != 0) {
-            menu.shapePreviewButton.setIndicatorColor(color);
+            menu.ellipseItem.setSwatchColor(color);
         }
-        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.shapePreviewButton.childGroup && showsPreview == 0) {
+        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.ellipseItem.childGroup && showsPreview == 0) {
             return;
         }
         menu.pieMenu.invalidate();
@@ -1589,7 +1589,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
-                updateToolPopup();
+                updateToolState();
             }
         }
         pageTurnPending = false;
@@ -1654,7 +1654,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
-                updateToolPopup();
+                updateToolState();
             }
         }
         pageTurnPending = false;
@@ -1920,7 +1920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Context context = getActivityContext();
         // The prompt appears only when the setting is on and hasChanges(-1) reports changes;
         // otherwise the changes apply at once.
-        if (AppSettings.promptPdfChanges && hasChanges(-1))
+        if (AppSettings.promptPdfChanges && hasPendingAnnotations(-1, false))
             {
             StringBuilder builder = new StringBuilder();
             // Files are keyed by id, so a file spanning several pages is named once in the
@@ -1928,7 +1928,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             SparseBooleanArray listedFiles = new SparseBooleanArray();
             // Pages are indexed 0..count-1 of the pager list. Pages with no loaded annotations are
             // skipped.
-            int count = pageViewer.pageList.getCount();
+            int count = documentModel2.pagesView.getAdapter().getCount();
             for (int i = 0; i < count; i++)
                 {
                 PageAnnotations page = (PageAnnotations) pageAnnotations.get(i);
@@ -2046,7 +2046,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 {
                 dirty = true;
                 int page = text.activeAnnotation.page;
-                PageView pageView = pageViewer.getPageView(page);
+                PageView pageView = documentModel2.getPageView(page);
                 float zoom;
                 if (pageView != null)
                     {
@@ -2101,11 +2101,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             width = view.getMeasuredWidth();
             height = view.getMeasuredHeight();
             }
-        PageViewerBase viewer = this.pageViewer;
+        ReaderController viewer = this.documentModel2;
         // The default is centred in the pager and is used when nothing is selected or no selected
         // page is on screen.
-        point.x = (int) ((viewer.pagerView.getWidth() - width) / 2.0F);
-        point.y = (int) ((viewer.pagerView.getHeight() - height) / 2.0F);
+        point.x = (int) ((viewer.pagesView.getWidth() - width) / 2.0F);
+        point.y = (int) ((viewer.pagesView.getHeight() - height) / 2.0F);
         ArrayList<Annotation2> selected = selectedAnnotations;
         if (selected.size() > 0)
             {
@@ -2252,7 +2252,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // fires only when a selection really existed.
             boolean hadSelection = selectedShape != null || selectedAnnotations.size() > 0;
             selectedShape = null;
-            resetSelection();
+            clearSelection();
             int oldMode = this.currentMode;
             // mode 7 is panning, which is not remembered as the previous mode
             if (oldMode != 7)
@@ -2260,7 +2260,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.currentMode = mode;
             // The panel is remembered with every change, including changes to panning.
             previousPanel = activePanel;
-            pageViewer.pagerView.setIsPanning(mode == 7);
+            documentModel2.pagesView.setIsPanning(mode == 7);
             AnnotationPieMenu menu = toolbarController;
             if (mode == 2)
                 {
@@ -2352,7 +2352,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 bar.selectButton.setToggled(mode == 0);
                 bar.eraseButton.setToggled(mode == 6);
                 }
-            PopupPanel popup;
+            CommandBar popup;
             // The selection popup is shown only in mode 0 and only when the user has not hidden
             // it. Every other mode hides it.
             if (mode == 0 && !selectionPopupHidden && (popup = this.selectionPopup) != null)
@@ -2361,7 +2361,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else
                 {
-                PopupPanel current = this.selectionPopup;
+                CommandBar current = this.selectionPopup;
                 if (current != null)
                     current.hidePanel();
                 }
@@ -2568,7 +2568,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // merged into it, so one undo reverses the whole gesture.
             boolean firstCommand = true;
             if (erasing) {
-                eraseAt(x, y, true, page);
+                markTouchedAnnotations(x, y, page);
                 return;
             }
             if (isMovingPoint) {
@@ -2690,7 +2690,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 synchronized (columnsByKey) {
                                     group.removeAt(index);
                                 }
-                                unregisterAnnotation(deleted);
+                                trackMediaFile(deleted);
                                 annotationsById.remove(deleted.id);
                                 AnnotationHost host = this.toolbar;
                                 if (host != null) {
@@ -2832,7 +2832,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     synchronized (columnsByKey) {
                                         visibleSection.removeAt(position);
                                     }
-                                    unregisterAnnotation(annot);
+                                    trackMediaFile(annot);
                                     annotationsById.remove(annot.id);
                                     AnnotationHost host = this.toolbar;
                                     if (host != null) {
@@ -2961,7 +2961,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             int labelPage = findNearestPageIndex(this.activeTextAnnotation);
                             PageView pw = this.documentModel2.getPageView(labelPage);
                             if (pw != null) {
-                                placeTextOnPage(pw, this.activeTextAnnotation, false);
+                                beginTextEdit(pw, this.activeTextAnnotation, false);
                                 // The active label is cleared only when its page view exists. If
                                 // the page is not shown, the label stays active.
                                 this.activeTextAnnotation = null;
@@ -3128,7 +3128,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     addAnnotationToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
-                                        placeTextOnPage(pw, key, true);
+                                        beginTextEdit(pw, key, true);
                                     }
                                     annot = key;
                                 } else if (tool == 3) {
@@ -3149,8 +3149,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         case 3:
                                             {
                                                 StrokeTouchHandler source = this.annotationSource;
-                                                float startPointX = source.touchDownX / pageWidth;
-                                                float startPointY = source.touchDownY / pageHeight;
+                                                float startPointX = source.downPageX / pageWidth;
+                                                float startPointY = source.downPageY / pageHeight;
                                                 float[] endPoint = source.tempPoints;
                                                 // The arrow starts at the touch-down point, as a
                                                 // page fraction; the end point is taken as already
@@ -3190,7 +3190,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 StrokeTouchHandler source = this.annotationSource;
                                                 // The staff's x is taken from lastScrollY.
                                                 float staffX = source.lastScrollY / pageWidth;
-                                                float staffY = source.touchDownY / pageHeight;
+                                                float staffY = source.downPageY / pageHeight;
                                                 float w = source.scaleFactor * AppSettings.density / pageWidth;
                                                 PageAnnotations ue3 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
                                                 PointF origin = pd.origin;
@@ -3243,7 +3243,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     pageWidth *= density;
                                     pageHeight *= density;
                                 }
-                                prepareStrokeBounds(pageWidth, pageHeight, pd);
+                                smoothStrokes(pageWidth, pageHeight, pd);
                                 // When nothing remains after preparing the bounds, the point
                                 // buffer is reset and the page is only invalidated.
                                 if (source.activeStrokes.size() == 0) {
@@ -3362,7 +3362,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     boolean highlight = this.currentMode == 4;
                                     PenSettings bs = this.penTool;
-                                    prepareStrokeBounds(pageWidth, pageHeight, pd);
+                                    smoothStrokes(pageWidth, pageHeight, pd);
                                     if (strokes.size() != 0) {
                                         PointF origin = pd.origin;
                                         float ptX = origin.x;
@@ -4208,7 +4208,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       settings.paint.setAlpha(settings.computeAlpha());
       AnnotationPieMenu toolbar = toolbarController;
       toolbar.lineColorItem.setSwatchColor(color);
-      toolbar.colorPreview.updateColor(color);
+      toolbar.lineColorItem.setSwatchColor(color);
       int shapesShown;
       // The shapes button shows the color only when the other tools menu is open and shape mode is
       // 0.
@@ -4498,12 +4498,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         pieMenu.primaryToggleItem.checked = enabled;
         // The pie menu is redrawn only while the pen menu is showing, since only that menu shows
         // this toggle.
-        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
             pieMenu.pieMenu.invalidate();
         }
     }
 
-    public final boolean importPdfAnnotation(float pageHeight, int mode, PdfAnnotation annot, PageInfo pageInfo,
+    public final boolean importPdfAnnotation(float pageHeight, int mode, AnnotationRenderer annot, PageInfo pageInfo,
             SourceFile file, PageAnnotations page, ImportResult result) {
         ArrayList imported = result.annotations;
         if (annot != null) {
@@ -4588,8 +4588,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Each imported annotation takes the next counter value as its id, so ids
                         // stay unique within this editor.
                         ink.id = annotationCounter++;
-                        ink.imported = true;
-                        ink.pdfAnnotation = annot;
+                        ink.existsOnPage = true;
+                        ink.renderer = annot;
                         ink.page = pageInfo.pageIndex;
                         ink.updatePoints();
                         insertAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4631,8 +4631,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             annot.getStrokeWidth(), false, dashed ? 3 : 0, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     line.id = annotationCounter++;
-                    line.imported = true;
-                    line.pdfAnnotation = annot;
+                    line.existsOnPage = true;
+                    line.renderer = annot;
                     line.page = pageInfo.pageIndex;
                     line.updatePoints();
                     insertAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4658,8 +4658,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.f(pdfPage.a, annot.handle), annot.getStrokeWidth() / 2.0F, false, dashed, opacity,
                             pageInfo.width, pageInfo.height, file, x, y, 3);
                     rectangle.id = annotationCounter++;
-                    rectangle.imported = true;
-                    rectangle.pdfAnnotation = annot;
+                    rectangle.existsOnPage = true;
+                    rectangle.renderer = annot;
                     rectangle.page = pageInfo.pageIndex;
                     rectangle.updatePoints();
                     insertAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4688,8 +4688,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.f(pdfPage.a, annot.handle), strokeWidth, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     ellipse.id = annotationCounter++;
-                    ellipse.imported = true;
-                    ellipse.pdfAnnotation = annot;
+                    ellipse.existsOnPage = true;
+                    ellipse.renderer = annot;
                     ellipse.page = pageInfo.pageIndex;
                     ellipse.updatePoints();
                     insertAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4838,7 +4838,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationBase.applyDashEffect(style, paint, paint.getStrokeWidth() * 4.7F);
         AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.secondaryToggleItem.checked = enabled;
-        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
             pieMenu.pieMenu.invalidate();
         }
     }
@@ -4920,7 +4920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Settings.enablePressureSensitivity = enabled;
         Settings.persist(activity, "enable_pressure_sensitivity", enabled);
         AnnotationPieMenu pieMenu = this.toolbarController;
-        pieMenu.penPreview.pressureEnabled = enabled;
+        pieMenu.penPressureItem.checked = enabled;
         pieMenu.strokePreview.fixedWidth = !enabled;
         if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
             pieMenu.pieMenu.invalidate();
@@ -5066,7 +5066,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectItem.setSwatchColor(color);
-        pie.rectStrokeSwatch.setColor(color);
+        pie.rectColorItem.setSwatchColor(color);
         // The shapes menu shows the rectangle only when the last simple shape chosen was 1.
         boolean shapesRectShown = (pie.pieMenu.getCurrentMenu() == pie.shapesItem.childGroup &&
                 pie.host.lastSimpleShape == 1);
@@ -5236,7 +5236,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float scaleFactor = paint.getStrokeWidth() * 4.7f;
         AnnotationBase.applyDashEffect(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
-        pie.rectDashedToggle.checked = dashed;
+        pie.rectDashedItem.checked = dashed;
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
@@ -5490,7 +5490,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Alpha is set after the colour because setColor overwrites it.
         paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
-        pie.rectFillSwatch.setColor(computed);
+        pie.rectFillItem.setSwatchColor(computed);
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
@@ -5976,7 +5976,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (!annotationSource.touchedAnnotations.contains(annotation2)) {
                     // Tolerance is in screen pixels and is divided by the page size to match the
                     // normalised hit coordinates.
-                    float f8 = annotationRenderer.tolerance * AppSettings.uiScale;
+                    float f8 = annotationRenderer.size * AppSettings.uiScale;
                     if (annotation2.hitTest(f3, f4, f8 / f5, f8 / f6)) {
                         annotationSource.touchedAnnotations.add(annotation2);
                         annotation2.highlighted = true;
@@ -6058,7 +6058,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         }
         if (z) {
-            notifyAnnotationsChanged();
+            refreshAll();
             fingerActive = false;
             dragHandle = 0;
             updateEditBar();
@@ -6069,7 +6069,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
-            createToolbar();
+            ensureMiniToolbar();
             toolbar.showAt((int) f, (int) f1);
         } else {
             toolbar.refresh();
@@ -6087,8 +6087,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void trackMediaFile(Annotation2 annotation) {
         if (annotation.type == 3) {
-            FileReference source = ((FileAnnotation) annotation).source;
-            if (source.kind != 2) {
+            AnnotationData source = ((FreeTextAnnotation) annotation).content;
+            if (source.sourceType != 2) {
                 String path = FileHelper.resolvePath(source.path);
                 if (!annotationList.contains(path)) {
                     annotationList.add(path);
@@ -6297,7 +6297,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Starting the transform at the down point and rescaling to the last point sizes the
             // new item from the user's drag.
             beginTransform(annotationSource.downPageX, annotationSource.downPageY, pageView);
-            rescaleAnnotations(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
+            updateTransform(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
             pendingAnnotation = null;
         }
     }
@@ -6393,8 +6393,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (Settings.autoSaveChanges) {
             // Any pending hide is removed first, so only one is ever queued. The delay setting is
             // in seconds; 3 becomes 3000 ms.
-            canvasView.removeCallbacks(autoHideRunnable);
-            canvasView.postDelayed(autoHideRunnable, ((long) Settings.autoSaveInterval) * 1000);
+            documentModel2.pagesView.removeCallbacks(autoHideRunnable);
+            documentModel2.pagesView.postDelayed(autoHideRunnable, ((long) Settings.autoSaveInterval) * 1000);
         }
     }
 
@@ -6441,7 +6441,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             fontStyle.color = i;
         }
         fontStyle.stamp.setColor(i);
-        toolbarController.updateStampColor(i);
+        toolbarController.stampColorItem.setSwatchColor(i);
         pageLayout.getClass();
     }
 
@@ -6498,7 +6498,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationEditor editor = menu.host;
         PieItem[] pieItems = menu.recentItems;
 
-        ReorderPopup popup = menu.presetPopup;
+        ReorderPopup popup = menu.favoritesPopup;
         if (popup != null) {
             ReorderHelper helper = popup.favoritesPanel;
             // The view that started the drag already shows the new order, so only the other views
@@ -6638,7 +6638,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The flag makes repeat calls do nothing until it is reset.
         if (!refreshCancelled) {
             refreshCancelled = true;
-            canvasView.removeCallbacks(refreshRunnable);
+            documentModel2.pagesView.removeCallbacks(refreshRunnable);
         }
     }
 
@@ -7002,7 +7002,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = toolbarController;
         menu.stampSizeItem.setValue(String.valueOf(newSize));
         if (menu.stampPopup != null) {
-            menu.stampPopup.controller.setStampSize(newSize);
+            menu.stampPopup.controller.setPreviewSize(newSize);
         }
 
         menu.pieMenu.invalidate();
@@ -7359,7 +7359,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dirty2 = false;
             PageView v = documentModel2.getPageView(findNearestPageIndex(a));
             if(v != null) {
-                redrawOnPage(v, a, false);
+                v.invalidateOverlay();
             }
         }
     }
@@ -7454,7 +7454,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     RectF pageLocation = page_data.bounds;
                     if (page_data.song != null) {
                         if (!forced) {
-                            updateLabelBounds(page_data, label);
+                            computeTextScale(page_data, label);
                         }
 
                         final EditText targetView = editText;
@@ -7978,8 +7978,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.refreshPendingItem();
         this.textTool.outlined = outlined;
         AnnotationPieMenu menu = this.toolbarController;
-        menu.outlineItem.checked = outlined;
-        if (menu.pieMenu.getCurrentMenu() == menu.textStyleItem.submenu) {
+        menu.borderItem.checked = outlined;
+        if (menu.pieMenu.getCurrentMenu() == menu.fontSettingsItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         TextLabel label = this.textTool.activeAnnotation;
@@ -8026,7 +8026,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (!pageFiltered) {
                         continue;
                     }
-                    if (!hasUnsavedEdits(col.pageIndex, col.song)) {
+                    if (!hasPendingAnnotations(col.pageIndex, false)) {
                         continue;
                     }
                 }
@@ -8408,25 +8408,25 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setDrawMode(int mode) {
         EraserSettings brush = this.annotationRenderer;
-        brush.drawMode = mode;
+        brush.mode = mode;
         ((Paint) brush.eraserPaint).setStyle(mode == 2 ? Paint.Style.STROKE : Paint.Style.FILL);
         brush.update();
         AnnotationPieMenu toolbar = toolbarController;
         if (mode == 0) {
-            PieItem item = toolbar.fillModeItem;
+            PieItem item = toolbar.tapEraserItem;
             item.checked = true;
             toolbar.pieMenu.selectItem(item);
         } else if (mode == 1) {
-            PieItem item = toolbar.filledOutlineModeItem;
+            PieItem item = toolbar.drawBoxEraserItem;
             item.checked = true;
             toolbar.pieMenu.selectItem(item);
         } else if (mode == 2) {
-            PieItem item = toolbar.outlineModeItem;
+            PieItem item = toolbar.dragEraserItem;
             item.checked = true;
             toolbar.pieMenu.selectItem(item);
         }
         // Stroke width is disabled only for mode 1.
-        toolbar.strokeWidthItem.enabled = mode != 1;
+        toolbar.eraserSizeItem.enabled = mode != 1;
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
@@ -8532,10 +8532,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setStrokeWidth2(int width) {
         EraserSettings brush = this.annotationRenderer;
-        brush.strokeWidth = width;
+        brush.size = width;
         ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
         AnnotationPieMenu toolbar = toolbarController;
-        toolbar.strokeWidthItem.setValue(String.valueOf(width));
+        toolbar.eraserSizeItem.setValue(String.valueOf(width));
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
@@ -8607,9 +8607,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.annotationRenderer.update();
                 AnnotationPieMenu toolbar = toolbarController;
                 if (toolbar != null) {
-                    AnnotationPopup popup = toolbar.primaryPopup;
+                    AnnotationPopup popup = toolbar.stampPopup;
                     if (popup != null) {
-                        StampBoardController preview = popup.colorPreview;
+                        StampBoardController preview = popup.controller;
                         preview.paint.setColor(preview.editor.fontStyle.getColor());
                     }
                 }
@@ -8824,14 +8824,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Each popup reopens only if it exists, and its flag is cleared only when it is
                 // shown, so a missing popup is retried next session.
                 if (reopenPrimaryPopup) {
-                    CommandBar popup = toolbarController.primaryPopup;
+                    CommandBar popup = toolbarController.stampPopup;
                     if (popup != null) {
                         popup.showPanel();
                         reopenPrimaryPopup = false;
                     }
                 }
                 if (reopenSecondaryPopup) {
-                    CommandBar popup = toolbarController.secondaryPopup;
+                    CommandBar popup = toolbarController.favoritesPopup;
                     if (popup != null) {
                         popup.showPanel();
                         reopenSecondaryPopup = false;
@@ -9203,7 +9203,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
             }
-            commitChanges();
+            commitEdits();
             updateEditBar();
         }
         if (editing) {
@@ -9484,7 +9484,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 refreshPendingItem();
                 lastCloseTime = Clock.now();
                 commitTextEdit();
-                cancelPendingInput();
+                cancelPendingRefresh();
                 DelayedRunnable2 hideTask = this.autoHideRunnable;
                 TouchInterceptLayout parent = editBarParent;
                 parent.removeCallbacks(hideTask);
@@ -9519,16 +9519,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // be shown again. A popup that is closed is taken apart and released.
                 AnnotationPopup stampPopup = menu.stampPopup;
                 if (stampPopup != null) {
-                    if (stampPopup.showing) {
+                    if (stampPopup.shown) {
                         stampPopupWasOpen = true;
-                        stampPopup.dismiss();
+                        stampPopup.hidePanel();
                     } else {
-                        StampBoardController boardController = stampPopup.boardController;
-                        BoardView boardView = boardController.boardView;
+                        StampBoardController boardController = stampPopup.controller;
+                        BoardView boardView = boardController.board;
                         if (boardView != null) {
                             boardView.setBoardListener(null);
-                            boardController.boardView.clearBoard();
-                            boardController.boardView = null;
+                            boardController.board.clearBoard();
+                            boardController.board = null;
                         }
                         View addButton = boardController.addButton;
                         if (addButton != null) {
@@ -9541,7 +9541,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         boardController.owner.listeners.remove(boardController);
                         boardController.context = null;
                         boardController.adapter = null;
-                        stampPopup.boardController = null;
+                        stampPopup.controller = null;
                         stampPopup.closeButton.setOnClickListener(null);
                         stampPopup.listener = null;
                         menu.stampPopup = null;
@@ -9647,9 +9647,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlphaValue());
         AnnotationPieMenu menu = toolbarController;
-        menu.colorItem.setColor(color);
-        menu.colorSwatch.setColor(color);
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.colorItem.menu) {
+        menu.penColorItem.setSwatchColor(color);
+        menu.penItem.setSwatchColor(color);
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.penColorItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         // The next stroke then starts a new annotation with the new colour instead of extending
@@ -9675,7 +9675,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 synchronized (pageAnnotations) {
                     group.removeAt(indexOf);
                 }
-                removeAnnotation(annotation);
+                trackMediaFile(annotation);
                 annotationsById.remove(annotation.id);
                 selectedAnnotations.remove(annotation);
                 annotation.selected = false;
@@ -9734,7 +9734,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             return;
         }
         if (tool == 16) {
-            requestClose(null);
+            teardown(null);
             return;
         }
         if (tool == 0) {
@@ -9781,7 +9781,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // The dash length is 4.7 times the stroke width. For example, width 3 gives 14.1.
         AppUtils.setDashStyle((this.penTool.dashed) ? 3 : 1, penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
-        toolbarController.dashedItem.checked = dashed;
+        toolbarController.penDashedItem.checked = dashed;
 
         if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
@@ -9995,7 +9995,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         penTool.opacity = opacity;
         penTool.paint.setAlpha(penTool.getAlpha());
 
-        toolbarController.opacityItem.setValue(String.valueOf(opacity));
+        toolbarController.penOpacityItem.setValue(String.valueOf(opacity));
 
         if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
@@ -10103,7 +10103,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.editBarParent.removeCallbacks(this.autoHideRunnable);
         }
 
-        final boolean showProgress = deleteAllUnflagged && hasPendingSave(-1);
+        final boolean showProgress = deleteAllUnflagged && hasPendingAnnotations(-1, false);
         boolean hasChanges = false;
         for (int i = 0, count = model.viewState.getPageCount(); i < count; ++i) {
             PageAnnotations pavData = (PageAnnotations) this.columnsByKey.get(i);
@@ -10192,7 +10192,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         refreshPendingItem();
 
         penTool.smoothing = smoothing;
-        toolbarController.smoothingItem.setValue(String.valueOf(smoothing));
+        toolbarController.penSmoothingItem.setValue(String.valueOf(smoothing));
         if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
@@ -10212,7 +10212,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AppUtils.updateDashLength(penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
         }
         toolbarController.penSizeItem.setValue(String.valueOf(size));
-        toolbarController.lineWidthItem.setValue(String.valueOf(size));
+        toolbarController.penSizeItem.setValue(String.valueOf(size));
 
         // A closed menu also invalidates, so the width preview updates either way.
         if (toolbarController.pieMenu.getCurrentMenu() == null || toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {

@@ -1031,4 +1031,13 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
     public final boolean onSingleTapUp(MotionEvent motionEvent) {
         return true;
     }
+
+    // Set up by the annotation editor: the dashed selection outline, the page border and the thin
+    // lasso outline; the radius of the resize handles (scaled by density once); and the
+    // annotations a drag eraser has already touched in the current stroke.
+    public final Paint outlinePaint = new Paint();
+    public final Paint borderPaint = new Paint();
+    public final Paint thinOutlinePaint = new Paint();
+    public float handleRadius = 12.0f;
+    public final java.util.ArrayList<Annotation2> touchedAnnotations = new java.util.ArrayList<>();
 }
