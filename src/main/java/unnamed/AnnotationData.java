@@ -651,4 +651,10 @@ public final class AnnotationData {
 		}
 		updateInvertedBitmap();
 	}
+
+	// The page size a stamp was placed on (set when the editor places it), and whether this copy
+	// is the stamp popup's preview.
+	public float pageWidth;
+	public float pageHeight;
+	public boolean previewMode;
 }

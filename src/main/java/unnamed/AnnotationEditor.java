@@ -1069,23 +1069,23 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 return;
             case 11:
                 {
-                    AnnotationBase shape = (LineShape) annotation;
+                    AnnotationBase shape = (AnnotationBase) annotation;
                     // A positive value moves styles 1 and 4 to 4 and every other style to 3; zero
                     // or less moves styles 1 and 4 to 1 and every other style to 0.
                     if (value > 0.0F) {
-                        int current = shape.style;
+                        int current = shape.penMode;
                         if (current == 4 || current == 1) {
                             style = 4;
                         }
                     } else {
-                        int current = shape.style;
+                        int current = shape.penMode;
                         if (current != 4 && current != 1) {
                             style = 0;
                         } else {
                             style = 1;
                         }
                     }
-                    shape.setStyle(style);
+                    shape.setPenMode(style);
                     return;
                 }
             case 12:
@@ -1294,7 +1294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (type == 1 || type == 2) {
                 AnnotationBase shape = (AnnotationBase) annotation;
                 Annotation2 previous = annotation.copy();
-                shape.setStyle(alternateStyle ? 3 : style);
+                shape.setPenMode(alternateStyle ? 3 : style);
                 annotation.updatePoints();
                 recordEdit(previous, annotation.copy(), refreshList);
                 updateAnnotation(annotation);
@@ -1602,7 +1602,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A relayout requested while the page was turning is run once, after the next layout pass,
         // and the flag is then cleared.
         if (relayoutPending) {
-            controller.pagesView.runAfterLayout(new EditorTask(this, 13));
+            controller.pagesView.runAfterLayout(new DelayedRunnable2(this, 13));
             controller.pagesView.requestLayout();
             relayoutPending = false;
         }
@@ -1663,7 +1663,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             previousPageArrow.setVisibility(controller.pagesView.canScrollBackward(animate) ? 0 : 8);
         }
         if (relayoutPending) {
-            controller.pagesView.runAfterLayout(new EditorTask(this, 14));
+            controller.pagesView.runAfterLayout(new DelayedRunnable2(this, 14));
             controller.pagesView.requestLayout();
             relayoutPending = false;
         }
@@ -1719,8 +1719,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setTextOpacity(preset.opacity);
             if (text.alignment != preset.alignment)
                 setTextAlignment(preset.alignment);
-            if (text.style != preset.textStyle)
-                setTextStyle(preset.textStyle);
+            if (text.style != preset.variant)
+                setTextStyle(preset.variant);
             if (text.bold != preset.bold)
                 setBold(preset.bold);
             if (text.italic != preset.italic)
@@ -1738,8 +1738,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setPenColor(preset.color);
             if (pen.opacity != preset.opacity)
                 setPenOpacity(preset.opacity);
-            if (pen.style != preset.style)
-                setPenStyle(preset.style);
+            if (pen.style != preset.variant)
+                setPenStyle(preset.variant);
             if (pen.dashed != preset.dashed)
                 setPenDashed(preset.dashed);
             }
@@ -1759,7 +1759,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (highlighter.dashed != preset.dashed)
                 setFilled(preset.dashed);
             int style = highlighter.drawMode;
-            int presetStyle = preset.style;
+            int presetStyle = preset.variant;
             // The style is copied only when the preset's shape type is 2. It is assigned directly,
             // with no setter, so no menu is updated for it.
             if (style != presetStyle && preset.subType == 2)
@@ -2133,12 +2133,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     Anchor page = song.getAnchor(pageData.pageIndex);
                     float scaleX;
                     if (page.file.isScaled())
-                        scaleX = pageData.width * DisplaySettings.density;
+                        scaleX = pageData.width * AppSettings.density;
                     else
                         scaleX = pageData.width;
                     float scaleY;
                     if (page.file.isScaled())
-                        scaleY = pageData.height * DisplaySettings.density;
+                        scaleY = pageData.height * AppSettings.density;
                     else
                         scaleY = pageData.height;
                     // For scale mode 0, coordinates are relative to the annotation's source size,
@@ -2180,13 +2180,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             if (found)
                 {
-                ToolbarController toolbar = this.toolbar;
+                AnnotationHost toolbar = this.toolbar;
                 // Screen bounds are shifted by the content padding in immersive mode, or by the
                 // toolbar height when it is shown.
-                if (DisplaySettings.immersiveMode)
+                if (AppSettings.fullscreen)
                     {
-                    minTop += (float) viewer.contentView.getPaddingTop();
-                    maxBottom += (float) viewer.contentView.getPaddingTop();
+                    minTop += (float) viewer.container.getPaddingTop();
+                    maxBottom += (float) viewer.container.getPaddingTop();
                     }
                 else if (AppSettings.showToolbar)
                     {
@@ -2194,7 +2194,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     maxBottom += (float) toolbar.getToolbarHeight();
                     }
                 float x = (minLeft + maxRight) / 2.0F - width / 2.0F;
-                float density = DisplaySettings.density;
+                float density = AppSettings.density;
                 // The preferred position is centred horizontally on the selection, 8dp below it.
                 float y = 8.0F * density + maxBottom;
                 float minX = density * 5.0F;
@@ -2230,7 +2230,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ToolSettings highlighter = this.brushState;
         highlighter.color = color;
         // night mode draws with inverted colours
-        highlighter.paint.setColor(DisplaySettings.nightMode ? 0xffffff ^ color : color);
+        highlighter.paint.setColor(AppSettings.nightMode ? 0xffffff ^ color : color);
         highlighter.paint.setAlpha(highlighter.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.highlighterItem.setSwatchColor(color);
@@ -2323,7 +2323,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
                 }
-            ToolbarController toolbar = this.toolbar;
+            AnnotationHost toolbar = this.toolbar;
             // Toolbar buttons are synced only when the toolbar view exists.
             if (toolbar.layout.toolbarView != null)
                 {
@@ -3327,7 +3327,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             start += 2;
                                         }
                                     }
-                                    line.dirty = true;
+                                    line.modified = true;
                                     line.updatePoints();
                                     // The whole extension is recorded as one edit between the
                                     // state before and after.
@@ -3475,7 +3475,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          // With soft edges the blur radius grows with the width. For example, a width of 10 gives
          // a blur radius of 47.
          Paint paint = settings.paint;
-         PaintUtils.applyBlur(paint, paint.getStrokeWidth() * 4.7F);
+         paint.setMaskFilter(new android.graphics.BlurMaskFilter(paint.getStrokeWidth() * 4.7F, android.graphics.BlurMaskFilter.Blur.NORMAL));
       }
 
       AnnotationPieMenu toolbar = toolbarController;
@@ -3502,7 +3502,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       int i = 0;
 
       while(true) {
-         StrokeCollector source = this.annotationSource;
+         StrokeTouchHandler source = this.annotationSource;
          ArrayList strokes = source.activeStrokes;
          ObjectPool pool = source.strokePool;
          ArrayList activeStrokes = source.activeStrokes;
@@ -3522,7 +3522,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             while(true) {
                int lastIdx = stroke.length - 1;
                HighlightSettings highlighter = this.brushState;
-               PenToolSettings pen = this.penTool;
+               PenSettings pen = this.penTool;
                float tolerance = 0.01F;
                int converted;
                if(idx < lastIdx) {
@@ -3898,7 +3898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     * Falls back to 1 when no page view is currently displayed.
     */
    public final float getCurrentZoom() {
-      SheetPageView displayedView = documentModel2.pagesView.getDisplayedView();
+      PageView displayedView = documentModel2.pagesView.getDisplayedView();
       if(displayedView != null) {
          return displayedView.getZoom();
       }
@@ -4200,7 +4200,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
    public final void setLineColor(int color) {
       this.refreshPendingItem();
-      ColorToolSettings settings = this.colorSettings;
+      LineSettings settings = this.colorSettings;
       settings.color = color;
       // Inverted colors flip only the RGB bits and leave the alpha bits alone. setColor also
       // replaces the alpha, so the tool's alpha is set again afterwards.
@@ -4212,7 +4212,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       int shapesShown;
       // The shapes button shows the color only when the other tools menu is open and shape mode is
       // 0.
-      if(toolbar.pieMenu.getCurrentMenu() == toolbar.otherToolsItem.childGroup && toolbar.host.shapeMode == 0) {
+      if(toolbar.pieMenu.getCurrentMenu() == toolbar.otherToolsItem.childGroup && toolbar.host.shapeType == 0) {
          shapesShown = 1;
       } else {
          shapesShown = 0;
@@ -4294,7 +4294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final Drawable getToolDrawable(ToolEntry tool) {
         DrawableCache drawableCache = this.drawableCache;
-        AnnotationActivity activity = getActivityContext();
+        HostActivity activity = getActivityContext();
         Drawable drawable;
         synchronized (drawableCache) {
             // Shapes and stamps are pooled per shape type and stamp id
@@ -4573,7 +4573,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         float[] trimmed = new float[count];
                         System.arraycopy(stroke.points, 0, trimmed, 0, count);
                         stroke.points = trimmed;
-                        int color = annot.getColor();
+                        int color = annot.getStrokeColor();
                         // Alpha 0 to 255 becomes opacity 0 to 100: alpha 255 gives 100, alpha 128
                         // gives 50.
                         int opacity = (int) (Color.alpha(color) / 2.55F);
@@ -4620,7 +4620,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float[] end = Page.h(pdfPage.a, annot.handle, 1);
                     float endY = end[1] = pageHeight - end[1];
                     float[] points = {start[0], start[1], end[0], endY};
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     int rgb = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
                     float[] dash = Page.m(pdfPage.a, annot.handle);
@@ -4648,7 +4648,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float top = rect[1];
                     rect[1] = pageHeight - rect[3];
                     rect[3] = pageHeight - top;
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     int rgb = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
                     float[] dash = Page.m(pdfPage.a, annot.handle);
@@ -4672,7 +4672,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float top = rect[1];
                     rect[1] = pageHeight - rect[3];
                     rect[3] = pageHeight - top;
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     float strokeWidth = annot.getStrokeWidth();
                     float left = rect[0];
@@ -4734,7 +4734,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (AppSettings.bitmapFilterEnabled) {
                         PdfLibrary.processBitmap(bitmap, bitmapWidth, bitmapHeight);
                     }
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     int rgb = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
                     // Markup types 7 and 8 are drawn from the rendered bitmap but also keep their
@@ -4759,7 +4759,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showCreateLayerDialog(int pageIndex) {
-        AnnotationActivity activity = getActivityContext();
+        HostActivity activity = getActivityContext();
         PageAnnotations page = (PageAnnotations) pageAnnotations.get(pageIndex);
         if (page != null) {
             ArrayList options = new ArrayList<>();
@@ -5574,7 +5574,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         } else {
             // An existing bar is reshown instead of being inflated again.
-            annCommandBar.show();
+            annCommandBar.showPanel();
         }
         this.cmdBarShown = true;
         View ov = this.overlayView;
@@ -5682,7 +5682,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
             annotationCommandBar.showAt(i, i2);
         } else {
-            annotationCommandBar.refreshLayout();
+            annotationCommandBar.updateMaxSize();
         }
         cmdBarShown = true;
         // The overlay would cover the command bar, so it is hidden whenever the bar is shown.
@@ -5977,7 +5977,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Tolerance is in screen pixels and is divided by the page size to match the
                     // normalised hit coordinates.
                     float f8 = annotationRenderer.size * AppSettings.uiScale;
-                    if (annotation2.hitTest(f3, f4, f8 / f5, f8 / f6)) {
+                    if (annotation2.intersects(f3, f4, f8 / f5, f8 / f6)) {
                         annotationSource.touchedAnnotations.add(annotation2);
                         annotation2.highlighted = true;
                     }
@@ -7743,7 +7743,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float x0 = pos.x;
         float y0 = pos.y;
         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
-        AnchorState state = anchor.file;
+        PdfDocumentState state = anchor.file;
         // For a rotated anchor the origin is stored without the UI scale. For example, an origin x
         // of 300 with uiScale 1.5 becomes 200.
         if (state.isRotated()) {
@@ -8064,7 +8064,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                         }
 
-                        RepositoryBase repository = application.database;
+                        SongRepository repository = application.database;
                         if (repository != null && repository.saveAnnotationsFor(song, col.pageIndex, ids, col.group)) {
                             application.database.touchSongModified(song);
                             // After a successful save, the id list is rebuilt from exactly the
@@ -8506,7 +8506,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 holder.listener = this;
                 if (zoom != 1.0F) {
-                    DocumentPager pager = reader.pagesView;
+                    PagedSheetView pager = reader.pagesView;
                     ZoomTask task = new ZoomTask(this, page, zoom);
                     SparseArray tasks = pager.zoomTasks;
                     ArrayList list = (ArrayList) tasks.get(page);
@@ -8592,7 +8592,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 eraseOptions.updateColors();
                 ellipseTool.updateColors();
                 arrowTool.updateColors();
-                CrescendoTool store = this.annotationStore;
+                CrescendoSettings store = this.annotationStore;
                 // Night mode inverts the RGB part of the colour and keeps its alpha
                 Paint primaryPaint = (Paint) store.primaryPaint;
                 boolean nightMode = AppSettings.nightMode;
@@ -8862,7 +8862,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 try {
                     HostActivity activityRef = getActivityContext();
                     if (penSupported) {
-                        SpenRemoteManager manager = remoteConnector;
+                        SPenRemoteConnector manager = remoteConnector;
                         if (manager != null && !manager.connected) {
                             manager.connect(activityRef, new SpenSession(this, activityRef));
                         }
@@ -9060,7 +9060,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         PointF start = annotation.startPosition;
                         // The snapped offset is measured from the position where the move began,
                         // so it replaces the drag offset set above rather than adding to it.
-                        annotation.setOffset(snapX + start.x - annotation.startX, snapY + start.y - annotation.startY, false);
+                        annotation.move(snapX + start.x - annotation.startX, snapY + start.y - annotation.startY, false);
                     }
                 }
                 if (AppSettings.redrawHighlights && annotation.type == 2) {
@@ -9218,7 +9218,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (currentMode == 0 && list.size() > 0) {
             EditIconToolbar bar = this.editBar;
             if (bar != null) {
-                bar.updatePosition();
+                bar.updateEditIcon();
             }
         }
     }
@@ -9311,7 +9311,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             i++;
         }
         EditIconToolbar bar = this.editBar;
-        if (bar != null && bar.isShowing()) {
+        if (bar != null && bar.isVisible()) {
             DelayedRunnable2 task = new DelayedRunnable2(this, 9);
             handler.post(task);
         }
@@ -9351,7 +9351,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         CommandBarView commandBar = this.annotationCommandBar;
         if (commandBar != null) {
-            commandBar.refreshLayout();
+            commandBar.updateMaxSize();
         }
         CommandBar toolPopup = this.activeTool;
         if (toolPopup != null) {
@@ -9640,7 +9640,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void setPenColor(int color) {
         commitEdits();
-        StrokeSettings settings = this.penTool;
+        PenSettings settings = this.penTool;
         settings.color = color;
         // When colours are inverted, the RGB bits are flipped while the stored colour stays
         // unchanged. Example: 0xFF000000 becomes 0xFFFFFFFF. Alpha is then set separately.
@@ -10380,7 +10380,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     for (int i = 0, count = annotations.size(); i < count; ++i) {
                         AnnotationRenderer renderer = ((Annotation2) annotations.get(i)).renderer;
                         if (renderer != null) {
-                            renderer.recycle(true);
+                            renderer.dispose();
                         }
                     }
                 }

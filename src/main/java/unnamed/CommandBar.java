@@ -93,4 +93,7 @@ public abstract class CommandBar implements View.OnTouchListener {
     public void onGuardedClick() {
         hidePanel();
     }
+
+    /** Size of the bar's icons, taken from the toolbar (0 while the toolbar is hidden). */
+    public float iconSize;
 }

@@ -53,6 +53,11 @@ public final class DelayedRunnable2 implements Runnable {
             case 10:
                 editor.layoutTextEditor(false);
                 return;
+            case 13:
+            case 14:
+                // A relayout asked for while the page was turning, run after the next layout.
+                editor.resetViews();
+                return;
             default:
                 return;
         }

@@ -8,4 +8,7 @@ public final class HighlightSettings extends ToolSettings {
     public boolean dashed;
     public int drawMode;
     public int smoothing;
+
+    /** The highlighter's paint is blurred in proportion to its width. */
+    public boolean softEdges;
 }

@@ -38,4 +38,7 @@ public final class TextSettings extends ToolSettings {
         paint.setStyle(Paint.Style.FILL);
         borderPaint.setStyle(Paint.Style.STROKE);
     }
+
+    /** The text tool's style, compared with and set from a favorite's variant. */
+    public int style;
 }

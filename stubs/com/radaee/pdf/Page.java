@@ -93,4 +93,9 @@ public class Page {
     // Closes the page: no engine page to release.
     public void M() {
     }
+
+    // Reference of an annotation on the page: the engine-less stand-in has only the handle.
+    public static long j(long page, long annot) {
+        return annot;
+    }
 }
