@@ -3203,7 +3203,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                     ptX = scaledOrigin.x / density;
                                                     ptY = scaledOrigin.y / density;
                                                 }
-                                                PianoStaff staff = new PianoStaff(-1, -1, ue3.selectedLayer, staffX, staffY, w, source.beatCounter.getCount(), pageWidth, pageHeight, anchor, ptX, ptY,
+                                                PianoStaff staff = new PianoStaff(-1, -1, ue3.selectedLayer, staffX, staffY, w, java.util.Arrays.copyOf(source.beatCounter.values, source.beatCounter.size), pageWidth, pageHeight, anchor, ptX, ptY,
                                                         3);
                                                 annot = staff;
                                                 annot.id = annotationCounter++;
@@ -3578,7 +3578,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                         float endX = coords[2];
                         if(endX == coords[0]) {
-                           coords[2] = (highlight != 0 ? highlighter.size : pen.strokeWidth) / 2.0F / pageWidth * scale + endX;
+                           coords[2] = (highlight != 0 ? highlighter.size : pen.size) / 2.0F / pageWidth * scale + endX;
                         }
 
                         PointF size = pageData.size;
@@ -4205,7 +4205,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       // Inverted colors flip only the RGB bits and leave the alpha bits alone. setColor also
       // replaces the alpha, so the tool's alpha is set again afterwards.
       settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
-      settings.paint.setAlpha(settings.computeAlpha());
+      settings.paint.setAlpha(settings.getAlpha());
       AnnotationPieMenu toolbar = toolbarController;
       toolbar.lineColorItem.setSwatchColor(color);
       toolbar.lineColorItem.setSwatchColor(color);
@@ -5436,8 +5436,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     int typeCode = annotation.type != 6 ? annotation.type : annotation.type + annotation.drawMode;
                     // Numbering is one-based per type within a layer: the third pen stroke in a
                     // layer gets typeIndex 3.
-                    annotation.typeIndex = grp.typeCounts.getCount(typeCode) + 1;
-                    grp.typeCounts.setCount(typeCode, annotation.typeIndex);
+                    annotation.typeIndex = grp.beatCounter.get(typeCode) + 1;
+                    grp.beatCounter.setAt(typeCode, annotation.typeIndex);
                     annotation.updatePoints();
                     this.annotationsById.put(annotation.id, annotation);
                 }
@@ -6688,7 +6688,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             maxY = pageData.size.y / AppSettings.density;
         }
 
-        LineShape line = new LineShape(-1, -1, annotations.selectedLayer, startX, y, endX, y, annotationStore.height / pageHeight, isReversed ? annotationStore.reverseColor : annotationStore.color, annotationStore.strokeSize / pageWidth * annotations.scale, pageWidth, pageHeight, page, maxX, maxY, 3, isReversed);
+        LineShape line = new LineShape(-1, -1, annotations.selectedLayer, startX, y, endX, y, annotationStore.height / pageHeight, isReversed ? annotationStore.decrescendoColor : annotationStore.crescendoColor, annotationStore.strokeSize / pageWidth * annotations.scale, pageWidth, pageHeight, page, maxX, maxY, 3, isReversed);
         // Ids come from a counter that only ever increases, so each new annotation gets a fresh id
         // within this editor.
         int counter = annotationCounter;
@@ -8019,7 +8019,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             for (int i = 0; i < annotationGroups.size(); ++i) {
                 PageAnnotations col = (PageAnnotations) annotationGroups.valueAt(i);
-                AnnotationCounter ids = col.ids;
+                BeatCounter ids = col.ids;
                 // Pages that are not pending are saved only when filtering is on and the page
                 // still has unsaved edits.
                 if (!col.modified) {
@@ -8049,7 +8049,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         Anchor anchor = song.getAnchor(col.pageIndex);
                         if (pageFiltered && anchor.file.isSplit()) {
                             // Drop annotations that are not meant to be stored
-                            for (Object o : (ArrayList) col.group.sections) {
+                            for (Object o : (ArrayList) col.layers.layers) {
                                 AnnotationGroup group = (AnnotationGroup) o;
                                 int size = group.annotations.size();
                                 // After a removal the index and size both step back, so the
@@ -8065,12 +8065,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
 
                         SongRepository repository = application.database;
-                        if (repository != null && repository.saveAnnotationsFor(song, col.pageIndex, ids, col.group)) {
+                        if (repository != null && repository.saveAnnotationsFor(song, col.pageIndex, ids, col.layers)) {
                             application.database.touchSongModified(song);
                             // After a successful save, the id list is rebuilt from exactly the
                             // annotations that were written.
-                            ids.count = 0;
-                            for (Object o : (ArrayList) col.group.sections) {
+                            ids.size = 0;
+                            for (Object o : (ArrayList) col.layers.layers) {
                                 for (Object o1 : ((AnnotationGroup) o).annotations) {
                                     ids.add(((Annotation2) o1).id);
                                 }
@@ -8120,7 +8120,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         boolean keep = false;
                         for (Object o2 : stampList) {
                             StampInfo stampInfo = (StampInfo) o2;
-                            if ((stampInfo.isLoaded() || stampInfo.isInUse()) && filename.equals(stampInfo.fileName)) {
+                            if ((stampInfo.isLoaded() || stampInfo.isInUse()) && filename.equals(stampInfo.value)) {
                                 keep = true;
                                 break;
                             }
@@ -8263,7 +8263,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void embedSnippings(final PageAnnotations ann, final float height, final com.radaee.pdf.Document doc, final Page page0) {
         final HostActivity mHostActivity = this.getActivityContext();
-        for (Object section : (ArrayList) ann.group.sections) {
+        for (Object section : (ArrayList) ann.layers.layers) {
             AnnotationGroup group = (AnnotationGroup) section;
             for (int var8 = 0; var8 < group.annotations.size(); var8++) {
                 Annotation2 embAnnot = group.getAnnotation(var8);
@@ -8594,15 +8594,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 arrowTool.updateColors();
                 CrescendoSettings store = this.annotationStore;
                 // Night mode inverts the RGB part of the colour and keeps its alpha
-                Paint primaryPaint = (Paint) store.primaryPaint;
+                Paint primaryPaint = (Paint) store.crescendoPaint;
                 boolean nightMode = AppSettings.nightMode;
-                int primaryColor = store.primaryColor;
+                int primaryColor = store.crescendoColor;
                 // XOR with 0xffffff flips the red, green and blue bytes and keeps alpha. For
                 // example, 0xFF000000 (opaque black) becomes 0xFFFFFFFF (opaque white).
                 primaryPaint.setColor(nightMode ? primaryColor ^ 0xffffff : primaryColor);
-                Paint secondaryPaint = (Paint) store.secondaryPaint;
+                Paint secondaryPaint = (Paint) store.decrescendoPaint;
                 boolean secondaryNightMode = AppSettings.nightMode;
-                int secondaryColor = store.secondaryColor;
+                int secondaryColor = store.decrescendoColor;
                 secondaryPaint.setColor(secondaryNightMode ? secondaryColor ^ 0xffffff : secondaryColor);
                 this.annotationRenderer.update();
                 AnnotationPieMenu toolbar = toolbarController;

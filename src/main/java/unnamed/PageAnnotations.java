@@ -17,4 +17,7 @@ public final class PageAnnotations {
     // Set when the page's annotations changed and are not saved yet.
     public boolean modified;
     public boolean needsRefresh;
+
+    /** Database ids of the page's annotations as last saved, so a save can replace those rows. */
+    public final BeatCounter ids = new BeatCounter();
 }
