@@ -1002,7 +1002,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // annotation type throws ClassCastException.
         switch (property) {
             case 0:
-                annotation.setOpacity(value);
+                annotation.setOpacity((int) value);
                 annotation.updatePoints();
                 return;
             case 1:
@@ -1245,7 +1245,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation.selected) {
             annotation.selected = false;
             selectedAnnotations.remove(annotation);
-            onSelectionChanged();
+            updateEditBar();
             AnnotationHost dialog = this.toolbar;
             if (dialog != null) {
                 AnnotationAdapterUpdater controller = dialog.controller;
@@ -1380,7 +1380,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (annotation != null && annotation.existsOnPage) {
                             AnnotationRenderer handle = annotation.renderer;
                             if (handle != null) {
-                                handle.release(false);
+                                handle.dispose();
                                 group.removeAt(k);
                                 // The count and index step back after each removal so the next
                                 // annotation, which moves into slot k, is not skipped.
@@ -2000,7 +2000,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // propertyValue[0].
             if (property == 0 || property == 4)
                 {
-                if (!prepareProperty(annotation, property, value))
+                if (!normalizeSize(annotation, property, value))
                     return;
                 value = propertyValue[0];
                 }
@@ -2012,7 +2012,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The "after" state is a copy, so later edits to the annotation do not change the
             // history entry.
             recordEdit(before, annotation.copy(), !groupUndo);
-            onAnnotationChanged(annotation);
+            updateAnnotation(annotation);
             // Every page recorded in affectedPages is redrawn, not only the annotation's own page.
             for (int i = 0; i < linkedPages.size; i++)
                 invalidatePageAnnotations(linkedPages.values[i]);
@@ -2180,7 +2180,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             if (found)
                 {
-                AnnotationHost toolbar = this.toolbar;
+                TileCache toolbar = this.pageLayout;
                 // Screen bounds are shifted by the content padding in immersive mode, or by the
                 // toolbar height when it is shown.
                 if (AppSettings.fullscreen)
@@ -2323,26 +2323,26 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
                 }
-            AnnotationHost toolbar = this.toolbar;
+            TileCache toolbar = this.pageLayout;
             // Toolbar buttons are synced only when the toolbar view exists.
-            if (toolbar.layout.toolbarView != null)
+            if (toolbar.toolbarViews.inflatedView != null)
                 {
                 if (mode == 2)
-                    toolbar.penButton.setChecked(true);
+                    toolbar.pen.setSelected(true);
                 else if (mode == 4)
-                    toolbar.highlighterButton.setChecked(true);
+                    toolbar.highlighter.setSelected(true);
                 else if (mode == 5)
-                    toolbar.stampButton.setChecked(true);
+                    toolbar.stamp.setSelected(true);
                 else if (mode == 1)
-                    toolbar.textButton.setChecked(true);
+                    toolbar.text.setSelected(true);
                 else if (mode == 3)
-                    toolbar.selectShape(toolbar.editor.activePanel);
+                    toolbar.updateModeIcon(toolbar.host.activePanel);
                 else if (mode == 6)
-                    toolbar.eraserButton.setChecked(true);
+                    toolbar.eraser.setSelected(true);
                 else if (mode == 7)
-                    toolbar.panButton.setChecked(true);
+                    toolbar.pan.setSelected(true);
                 else if (mode == 0)
-                    toolbar.selectButton.setChecked(true);
+                    toolbar.select.setSelected(true);
                 else if (mode == 8)
                     toolbar.lassoButton.setChecked(true);
                 }
@@ -2366,7 +2366,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     current.hidePanel();
                 }
             if (hadSelection)
-                onSelectionCleared();
+                updateEditBar();
             }
         }
 
@@ -2902,7 +2902,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                         }
                         if (selected) {
-                            onAnnotationsSelected();
+                            updateEditBar();
                             return;
                         }
                     }
@@ -4083,7 +4083,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   if(createAnnotationFromPdf(pageHeight, startIndex, page.N(i), pageData, anchor, pageAnnotations, entry)) {
                      startIndex++;
                      if(sourcePage != null) {
-                        sourcePage.N(i).f(true);
+                        sourcePage.N(i).setImported(true);
                      }
                   }
                }
@@ -6038,7 +6038,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     pageView.setRedrawHighlights(true);
                 }
                 if (z) {
-                    commitAnnotationChange(annotation);
+                    updateAnnotation(annotation);
                     for (int i2 = 0; i2 < linkedPages.size; i2++) {
                         PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(linkedPages.get(i2));
                         if (pageAnnotations != null) {
@@ -6116,7 +6116,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         Annotation2 annotation = annotationGroup.getAnnotation(i3);
                         if (annotation.marked) {
                             if (annotation.renderer != null) {
-                                annotation.renderer.setActive(false);
+                                annotation.renderer.dispose();
                             }
                             // After removal the next item moves into slot i3, so the index and
                             // count step back to revisit that slot.
@@ -10484,5 +10484,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStampId(int stampId) {
         refreshPendingItem();
         this.fontStyle.stampId = stampId;
+    }
+
+    /** Style of the pen (from a favorite); the next stroke is drawn with it. */
+    public final void setPenStyle(int style) {
+        refreshPendingItem();
+        penTool.style = style;
+    }
+
+    /** Style of the text tool (from a favorite); new text boxes take it. */
+    public final void setTextStyle(int style) {
+        refreshPendingItem();
+        textTool.style = style;
     }
 }

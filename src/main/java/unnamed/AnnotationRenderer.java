@@ -47,4 +47,11 @@ public final class AnnotationRenderer {
         page = null;
         handle = 0;
     }
+
+    /** Set once the editor has made an app annotation from this page annotation. */
+    public boolean imported;
+
+    public void setImported(boolean imported) {
+        this.imported = imported;
+    }
 }

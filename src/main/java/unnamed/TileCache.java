@@ -897,4 +897,9 @@ public final class TileCache {
         }
         popup.show(anchor.view, adjustedX, y);
     }
+
+    /** Height of the annotation icon bar as laid out (0 before it is inflated). */
+    public final int getToolbarHeight() {
+        return toolbarViews != null && toolbarViews.toolbarLayout != null ? toolbarViews.toolbarLayout.getHeight() : 0;
+    }
 }

@@ -98,4 +98,23 @@ public class Page {
     public static long j(long page, long annot) {
         return annot;
     }
+
+    // Reading an annotation (page handle, annotation handle): o its type, g its ink path, h one
+    // end point of a line (0 start, 1 end), r its appearance drawn into the bitmap. The
+    // engine-less stand-in has no page annotations: no type (0), no path, no point, nothing drawn.
+    public static int o(long page, long annot) {
+        return 0;
+    }
+
+    public static long g(long page, long annot) {
+        return 0L;
+    }
+
+    public static float[] h(long page, long annot, int index) {
+        return null;
+    }
+
+    public static boolean r(long page, long annot, android.graphics.Bitmap bitmap) {
+        return false;
+    }
 }
