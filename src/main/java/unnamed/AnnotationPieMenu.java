@@ -108,6 +108,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     public Bitmap freeformIcon;
     public Bitmap rectangleIcon;
     public Bitmap lineIcon;
+    public Bitmap ellipseIcon;
+    public Bitmap arrowIcon;
 
     public final PageWriter buildAlignMenu(Context context, Resources res, PieCallback callback) {
         ListItem[] items = new ListItem[3];
@@ -237,6 +239,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         freeformIcon = BitmapFactory.decodeResource(res, R.drawable.pie_freeform);
         rectangleIcon = BitmapFactory.decodeResource(res, R.drawable.pie_rectangle);
         lineIcon = BitmapFactory.decodeResource(res, R.drawable.pie_line);
+        ellipseIcon = BitmapFactory.decodeResource(res, R.drawable.pie_ellipse);
+        arrowIcon = BitmapFactory.decodeResource(res, R.drawable.pie_arrow);
 
         // Text tool
         textItem = createCheckableItem(res, R.string.text, 7, R.drawable.pie_text);
@@ -1093,7 +1097,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == lineDashedItem) {
             host.setLineDashed(item.checked);
         } else if (item == lineRoundedItem) {
-            host.setLineRounded(item.checked);
+            host.setLineAltStyle(item.checked);
         } else if (item == lineColorItem) {
             openColorPicker(host.colorSettings.color, false, new PieCallback(this, 4));
         } else if (item == rectItem) {

@@ -130,7 +130,7 @@ public final class TileCache {
             popup.opacitySeekBar.setProgress(penSettings.opacity - 1);
             popup.opacityValue.setValue(penSettings.opacity);
             popup.colorView.setBackgroundColor(penSettings.color);
-            spinnerSmoothMode.setSelection(penSettings.smoothMode, true);
+            spinnerSmoothMode.setSelection(penSettings.smoothing, true);
             cbDashed.setChecked(penSettings.dashed);
             // The pressure checkbox reflects a global setting, not a per-pen field.
             cbPressure.setChecked(Settings.enablePressureSensitivity);
@@ -158,7 +158,7 @@ public final class TileCache {
                 editor.setMode(4);
                 return;
             }
-            HighlighterSettings highlightSettings = editor.brushState;
+            HighlightSettings highlightSettings = editor.brushState;
             HighlighterSettingsPopup highlightPopup = new HighlighterSettingsPopup(activity.activity, R.layout.popup_highlighter_settings);
             highlightPopup.host = editor;
             highlightPopup.preview = (AnnotationPreview)highlightPopup.contentView.findViewById(R.id.preview);
@@ -174,7 +174,7 @@ public final class TileCache {
             CheckBox cbDash = (CheckBox)highlightPopup.contentView.findViewById(R.id.cbDashed);
             highlightPopup.borderDrawable = editor.activity.activity.getDrawable(R.drawable.border_light);
 
-            HighlighterSettings highlightData = highlightSettings;
+            HighlightSettings highlightData = highlightSettings;
             // The first argument selects the preview kind. The highlighter passes its draw mode,
             // while the pen passes a fixed 0.
             highlightPopup.preview.update(2, highlightData.drawMode, highlightData.size, null, highlightData.color, 0, highlightData.opacity, highlightData.dashed, false, 0, 0, 0, false, false, 0, editor.getCurrentZoom());
@@ -186,7 +186,7 @@ public final class TileCache {
             highlightPopup.opacitySeekBar.setProgress(highlightData.opacity - 1);
             highlightPopup.opacityValue.setValue(highlightData.opacity);
             highlightPopup.colorView.setBackgroundColor(highlightData.color);
-            spinnerHighlight.setSelection(highlightData.smoothMode, true);
+            spinnerHighlight.setSelection(highlightData.smoothing, true);
             cbDash.setChecked(highlightData.dashed);
 
             highlightPopup.sizeSeekBar.setOnSeekBarChangeListener(highlightPopup);
@@ -247,7 +247,7 @@ public final class TileCache {
             // In legacy text mode the auto-size option is always hidden. Bold and italic are
             // hidden too when the current selection has a fixed style.
             if (Settings2.legacyTextMode) {
-                if (textSettings.annotationSelection != null && textSettings.annotationSelection.fixedStyle) {
+                if (textSettings.activeAnnotation != null && textSettings.activeAnnotation.existsOnPage) {
                     textPopup.boldButton.setVisibility(8);
                     textPopup.italicButton.setVisibility(8);
                 }
@@ -258,8 +258,8 @@ public final class TileCache {
             // The preview gets twice the configured text size. The border width is passed only
             // when the border is enabled; otherwise it is 0.
             textPopup.preview.update(0, 0, tData.size * 2.0f, null, tData.color, tData.fillColor, tData.opacity, false, false,
-                tData.borderEnabled ? tData.borderWidth : 0, tData.borderColor, tData.fontIndex, tData.bold, tData.italic, 0, editor.getCurrentZoom());
-            spinnerFont.setSelection(tData.fontIndex, true);
+                tData.hasBorder ? tData.borderWidth : 0, tData.borderColor, tData.fontFamily, tData.bold, tData.italic, 0, editor.getCurrentZoom());
+            spinnerFont.setSelection(tData.fontFamily, true);
 
             // Alignment 0, 1 and 2 map to left, center and right. Any other value leaves no
             // alignment button selected.
@@ -301,7 +301,7 @@ public final class TileCache {
             }
             textPopup.borderColorView.setBackgroundColor(tData.borderColor);
             cbAutoSize.setChecked(tData.autoSize);
-            textPopup.borderCheck.setChecked(tData.borderEnabled);
+            textPopup.borderCheck.setChecked(tData.hasBorder);
 
             spinnerFont.setOnItemSelectedListener(textPopup);
             textPopup.leftAlignButton.setOnClickListener(textPopup);
@@ -375,7 +375,7 @@ public final class TileCache {
                 // in mode 3. Entering shapes from one of them restores the last simple shape
                 // instead.
                 if (editor.activeLayer > 3) {
-                    editor.setActiveLayer(editor.lastSimpleShape);
+                    editor.setCurrentMode(editor.lastSimpleShape);
                 }
                 return;
             }
@@ -420,7 +420,7 @@ public final class TileCache {
             CommandBar cmdBar = editor.toolbar;
             // Shows the layers bar when it is missing or hidden, and dismisses it otherwise, so
             // repeated taps toggle it.
-            if (cmdBar == null || !cmdBar.visible) {
+            if (cmdBar == null || !cmdBar.shown) {
                 View btnView = button.view;
                 int[] loc = new int[2];
                 btnView.getLocationInWindow(loc);
@@ -429,17 +429,17 @@ public final class TileCache {
                 // edge. With left 100, width 48 and density 2.0, x = 100 + 24 - 420 = -296.
                 editor.showCommandBarAt((int)((float)r.left + (float)btnView.getWidth() / 2.0f - AppSettings.density * 420.0f / 2.0f), (int)((float)r.bottom + AppSettings.density * 5.0f));
             } else if (cmdBar != null) {
-                cmdBar.dismiss();
+                cmdBar.hidePanel();
             }
             return;
         }
 
         if (button == this.cmdBar) {
             CommandBar cmdBar = editor.annotationCommandBar;
-            if (cmdBar == null || !cmdBar.visible) {
+            if (cmdBar == null || !cmdBar.shown) {
                 editor.showCommandBar();
             } else if (cmdBar != null) {
-                cmdBar.dismiss();
+                cmdBar.hidePanel();
                 // Besides dismissing the bar, the shown flag is cleared and the overlay view is
                 // made visible again.
                 editor.cmdBarShown = false;
@@ -465,7 +465,7 @@ public final class TileCache {
         }
         if (button == this.crescendo) {
             if (!isSelected) {
-                editor.setActiveLayer(4);
+                editor.setCurrentMode(4);
                 return;
             }
             // The flag selects the decrescendo variant. It is false here and true for the
@@ -476,7 +476,7 @@ public final class TileCache {
         }
         if (button == this.decrescendo) {
             if (!isSelected) {
-                editor.setActiveLayer(5);
+                editor.setCurrentMode(5);
                 return;
             }
             CrescendoSettingsPopup decrEditor = new CrescendoSettingsPopup(editor, true);
@@ -484,7 +484,7 @@ public final class TileCache {
             return;
         }
         if (button == this.pianoStaff) {
-            editor.setActiveLayer(6);
+            editor.setCurrentMode(6);
             return;
         }
         if (button == this.grid) {
@@ -514,24 +514,24 @@ public final class TileCache {
             return;
         }
         if (button == this.favorites) {
-            CommandBar favoritesPopup = editor.toolbarController.favoritesPopup;
+            ReorderPopup favoritesPopup = editor.toolbarController.favoritesPopup;
             // The favorites popup is built lazily on the first tap and kept afterwards. Later taps
             // only show or dismiss it.
             if (favoritesPopup == null) {
-                editor.toolbarController.favoritesPopup = new FavoritesPopup(editor, editor.editBarParent);
-                editor.toolbarController.favoritesPopup.content.refresh();
-                TileCache annotationToolbar = editor.annotationToolbar;
+                editor.toolbarController.favoritesPopup = new ReorderPopup(editor, editor.editBarParent);
+                editor.toolbarController.favoritesPopup.favoritesPanel.loadItems();
+                TileCache annotationToolbar = editor.pageLayout;
                 if (annotationToolbar.inflated) {
                     // The toolbar height is passed only once the toolbar is inflated, because
                     // getIconSize is only meaningful then.
-                    editor.toolbarController.favoritesPopup.toolbarHeight = annotationToolbar.getIconSize();
+                    editor.toolbarController.favoritesPopup.topOffset = annotationToolbar.getIconSize();
                 }
                 // Anchor to the overflow button when favorites is not on the bar
                 ToolbarButton anchor = this.favorites;
                 // A favorites button moved into overflow has no on-screen view of its own, so the
                 // overflow button's view is used as the anchor.
                 if (anchor.overflowed) {
-                    StaffImage staffImage = views.staffImage;
+                    ButtonGroup staffImage = views.buttons;
                     anchor = staffImage != null ? (ToolbarButton) staffImage.overflowButton : null;
                 }
                 View anchorView = anchor.view;
@@ -545,11 +545,11 @@ public final class TileCache {
                 editor.toolbarController.favoritesPopup.showAt(x, y);
                 return;
             }
-            if (!favoritesPopup.visible) {
-                favoritesPopup.show();
+            if (!favoritesPopup.shown) {
+                favoritesPopup.showPanel();
                 return;
             }
-            favoritesPopup.dismiss();
+            favoritesPopup.hidePanel();
             return;
         }
         if (button == this.close) {
@@ -628,7 +628,7 @@ public final class TileCache {
             editBarParent.addView(linearLayout);
             return;
         }
-        StaffImage staffImage = toolbarViews.staffImage;
+        ButtonGroup staffImage = toolbarViews.buttons;
         if (toolbarViews.inflatedView != null && linearLayout != null) {
             return;
         }
@@ -697,16 +697,16 @@ public final class TileCache {
         toolbarController.settings.configure();
 
         // Undo and redo start enabled only when the selection state has something to undo or redo.
-        toolbarController.undo.setEnabled(annotationEditor.selectionState.canUndo());
-        toolbarController.redo.setEnabled(annotationEditor.selectionState.canRedo());
+        toolbarController.undo.setEnabled(annotationEditor.selectionState.hasBack());
+        toolbarController.redo.setEnabled(annotationEditor.selectionState.hasForward());
 
         SheetsApplication activity = annotationEditor.activity;
         // Mode icon mapping: 1 is rectangle, 2 is ellipse, 3 is arrow, and the default (0 and any
         // other value) is line.
-        toolbarController.modeIcon3 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.arrowIcon.bitmap);
-        toolbarController.modeIcon1 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.rectIcon.bitmap);
-        toolbarController.modeIcon2 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.ellipseIcon.bitmap);
-        BitmapDrawable defaultIcon = toolbarController.defaultModeIcon = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.lineIcon.bitmap);
+        toolbarController.modeIcon3 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.arrowIcon);
+        toolbarController.modeIcon1 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.rectangleIcon);
+        toolbarController.modeIcon2 = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.ellipseIcon);
+        BitmapDrawable defaultIcon = toolbarController.defaultModeIcon = new BitmapDrawable(activity.activity.getResources(), annotationEditor.toolbarController.lineIcon);
 
         int mode = annotationEditor.lastSimpleShape;
         ToolbarButton shapesButton = toolbarController.shapes;
@@ -771,7 +771,7 @@ public final class TileCache {
         if (items.size() > 25) {
             ToolbarButton moreButton = new ToolbarButton(toolbarViews, 999, "", R.drawable.toolbar_more, true, false, false);
             moreButton.prepare();
-            moreButton.overflowItems = overflown;
+            moreButton.subButtons = overflown;
             staffImage.overflowButton = moreButton;
             View targetView = moreButton.view;
             targetView.measure(0, 0);
@@ -812,7 +812,7 @@ public final class TileCache {
         if (overflown.size() > 0 && staffImage.overflowButton == null) {
             ToolbarButton overflowButton = new ToolbarButton(toolbarViews, 999, "", R.drawable.toolbar_more, true, false, false);
             overflowButton.prepare();
-            overflowButton.overflowItems = overflown;
+            overflowButton.subButtons = overflown;
             staffImage.overflowButton = overflowButton;
             View childView = overflowButton.view;
             childView.measure(0, 0);
@@ -875,7 +875,7 @@ public final class TileCache {
         AnnotationEditor annotationEditor = host;
         // A button moved into overflow has no on-screen view of its own, so the popup is anchored
         // to the overflow button.
-        ToolbarButton anchor = button.overflowed ? ((toolbarViews.staffImage != null) ? (ToolbarButton) toolbarViews.staffImage.overflowButton : null) : button;
+        ToolbarButton anchor = button.overflowed ? ((toolbarViews.buttons != null) ? (ToolbarButton) toolbarViews.buttons.overflowButton : null) : button;
         View targetView = anchor.view;
         int[] location = new int[2];
         targetView.getLocationInWindow(location);
@@ -893,7 +893,7 @@ public final class TileCache {
         if (Settings.autoExitWithoutInput) {
             annotationEditor.cancelPendingRefresh();
             annotationEditor.isDragging = true;
-            popup.dismissCallback = new DismissCallback(this, 0);
+            popup.dismissListener = new DismissCallback(this, 0);
         }
         popup.show(anchor.view, adjustedX, y);
     }
