@@ -10485,4 +10485,55 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         refreshPendingItem();
         this.fontStyle.stampId = stampId;
     }
+
+    /** Saves and leaves the editor (toolbar close button, pie save and exit); after runs once closed. */
+    public final void saveAndExit(Runnable after) {
+        saveAndClose(false, after != null ? after : () -> { }, false);
+    }
+
+    /** Shows the layers popup (built on first use) with its top left corner at x, y. */
+    public final void showLayers(int x, int y) {
+        showLayersPopup();
+        toolbar.showAt(x, y);
+    }
+
+    /** Undoes the newest group of edits; the history then brings the menus up to date. */
+    public final void undo() {
+        selectionState.goBack();
+    }
+
+    public final void redo() {
+        selectionState.goForward();
+    }
+
+    /** Swaps the full toolbar (sliding out) for the mini toolbar; inflateToolbar brings it back. */
+    public final void collapseToolbar() {
+        pageLayout.inflated = false;
+        ensureMiniToolbar();
+    }
+
+    public final void setTextBorder(boolean enabled) {
+        refreshPendingItem();
+        textTool.hasBorder = enabled;
+        toolbarController.borderItem.checked = enabled;
+        TextLabel annotation = textTool.activeAnnotation;
+        if (annotation != null && annotation.hasStroke != enabled) {
+            dirty = true;
+            annotation.hasStroke = enabled;
+            invalidatePageAnnotations(annotation.page);
+        }
+    }
+
+    public final void setTextAutoSize(boolean enabled) {
+        refreshPendingItem();
+        textTool.autoSize = enabled;
+        toolbarController.autoSizeItem.checked = enabled;
+        TextLabel annotation = textTool.activeAnnotation;
+        if (annotation != null && annotation.autoSize != enabled) {
+            dirty = true;
+            annotation.autoSize = enabled;
+            annotation.layoutDirty = true;
+            invalidatePageAnnotations(annotation.page);
+        }
+    }
 }

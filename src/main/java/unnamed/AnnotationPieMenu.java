@@ -173,7 +173,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     menu.addDismissListener(new PieCallback(this, 9));
                     Rect rect = new Rect();
                     pieMenu.getGlobalVisibleRect(rect);
-                    host.popupShowing = true;
+                    host.isDragging = true;
                     // With refresh-on-popup, the pending page refresh is cancelled now and
                     // restarted by the dismiss listener, so the page does not redraw under the
                     // open menu.
@@ -989,7 +989,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 host.setShapeType(0);
             }
         } else if (item == highlighterSmoothingItem) {
-            host.beginSettingsChange();
+            host.refreshPendingItem();
             host.brushState.smoothing = option;
         } else if (item == alignmentItem) {
             host.setTextAlignment(option);
@@ -1053,7 +1053,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == stampColorItem) {
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();
-                host.popupShowing = true;
+                host.isDragging = true;
             }
 
             StampSettings ss = host.fontStyle;
@@ -1128,14 +1128,14 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             host.setMode(8);
         } else if (item == gridItem) {
             PopupBase popup = new GridPopup(host);
-            host.popupShowing = true;
+            host.isDragging = true;
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
             }
             popup.show(pieMenu, popupXOffset(50), popupYOffset(0));
         } else if (item == commandBarItem) {
-            CommandBar commandBar = host.commandBar;
+            CommandBar commandBar = host.annotationCommandBar;
             // The command bar button toggles: it hides a visible bar and otherwise shows it 300 dp
             // above the pie.
             if (commandBar != null && commandBar.shown) {
@@ -1144,7 +1144,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 host.showCommandBar(popupX(), popupYOffset(300));
             }
         } else if (item == clearAllItem) {
-            host.clearAll();
+            host.showClearDialog();
         } else if (item == prevPageItem) {
             host.pageView.showPreviousPage(false);
         } else if (item == nextPageItem) {
@@ -1153,7 +1153,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             host.saveAndExit(null);
         } else if (item == settingsItem) {
             PopupBase popup = new SettingsPopup(host);
-            host.popupShowing = true;
+            host.isDragging = true;
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
@@ -1625,7 +1625,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         if (Settings.einkMode) {
             host.cancelPendingRefresh();
-            host.popupShowing = true;
+            host.isDragging = true;
         }
 
         int originColor = color;
@@ -1692,7 +1692,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 size *= AppSettings.density;
             }
 
-            controller.preview.update(3, 0, size, symbol.clone(), stamp.getTintColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.host.getPreviewScale());
+            controller.preview.update(3, 0, size, symbol.clone(), stamp.getTintColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.host.getCurrentZoom());
             controller.preview.staticPreview = true;
             controller.settingsToggleButton.setOnClickListener(controller);
             if (expandPreview != null) {

@@ -170,7 +170,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
                 if (y < 0) {
                     y = 0;
                 }
-                annotationEditor.showCommandBarAt(x, y);
+                annotationEditor.showLayers(x, y);
             } else if (toolbar != null){
                 toolbar.hidePanel();
             }
@@ -181,9 +181,9 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         } else if (view == eraseButton) {
             annotationEditor.setMode(6);
         } else if (view == undoButton) {
-            annotationEditor.notifyIfDirty();
+            annotationEditor.undo();
         } else if (view == redoButton) {
-            annotationEditor.updateToolState();
+            annotationEditor.redo();
         }
     }
 

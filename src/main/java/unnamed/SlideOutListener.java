@@ -3,16 +3,20 @@ package unnamed;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Hides a view once its slide-out animation ends, and puts it back in place for the next show.
+ * Takes a view out of its parent once its slide-out animation ends, and puts it back in place
+ * for the next time it is added.
  */
 public final class SlideOutListener extends AnimatorListenerAdapter {
     public View view;
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        view.setVisibility(View.GONE);
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         view.setTranslationY(0f);
     }
 }

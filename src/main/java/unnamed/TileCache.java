@@ -427,7 +427,7 @@ public final class TileCache {
                 Rect r = new Rect(loc[0], loc[1], loc[0] + btnView.getWidth(), loc[1] + btnView.getHeight());
                 // Centres a 420dp-wide bar horizontally under the button, 5dp below its bottom
                 // edge. With left 100, width 48 and density 2.0, x = 100 + 24 - 420 = -296.
-                editor.showCommandBarAt((int)((float)r.left + (float)btnView.getWidth() / 2.0f - AppSettings.density * 420.0f / 2.0f), (int)((float)r.bottom + AppSettings.density * 5.0f));
+                editor.showLayers((int)((float)r.left + (float)btnView.getWidth() / 2.0f - AppSettings.density * 420.0f / 2.0f), (int)((float)r.bottom + AppSettings.density * 5.0f));
             } else if (cmdBar != null) {
                 cmdBar.hidePanel();
             }
@@ -553,7 +553,7 @@ public final class TileCache {
             return;
         }
         if (button == this.close) {
-            editor.closeEditor(null);
+            editor.saveAndExit(null);
             return;
         }
         if (button == this.collapse) {
