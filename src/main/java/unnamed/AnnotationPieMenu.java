@@ -110,6 +110,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     public Bitmap lineIcon;
     public Bitmap ellipseIcon;
     public Bitmap arrowIcon;
+    public Paint glyphPaint;
 
     public final PageWriter buildAlignMenu(Context context, Resources res, PieCallback callback) {
         ListItem[] items = new ListItem[3];
@@ -169,7 +170,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     ListItem item2 = new ListItem(c.getString(R.string.delete));
                     menu.addItem(item1);
                     menu.addItem(item2);
-                    menu.optionHandler = new ActionDispatcher(5, this, annotation);
+                    menu.listener = new ActionDispatcher(5, this, annotation);
                     menu.addDismissListener(new PieCallback(this, 9));
                     Rect rect = new Rect();
                     pieMenu.getGlobalVisibleRect(rect);
@@ -1146,9 +1147,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == clearAllItem) {
             host.showClearDialog();
         } else if (item == prevPageItem) {
-            host.pageView.showPreviousPage(false);
+            host.dismissDrawing(false);
         } else if (item == nextPageItem) {
-            host.pageView.showNextPage(false);
+            host.dismissWithCallback(false);
         } else if (item == saveAndExitItem) {
             host.saveAndExit(null);
         } else if (item == settingsItem) {
@@ -1167,9 +1168,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             // shown, and toggled on later clicks.
             if (popup == null) {
                 (this.favoritesPopup = new ReorderPopup(host, host.editBarParent)).favoritesPanel.loadItems();
-                AnnotationToolbarController pc = host.toolbarController;
-                if (pc.toolbarShown) {
-                    this.favoritesPopup.topOffset = pc.getToolbarOffset();
+                TileCache pc = host.pageLayout;
+                if (pc.inflated) {
+                    this.favoritesPopup.topOffset = pc.getIconSize();
                 }
                 this.favoritesPopup.showAt(popupXOffset(450), popupYOffset(50));
             } else if (!popup.shown) {
@@ -1195,7 +1196,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     public final Bitmap loadAnnotationIcon(ToolPreset annotation) {
         AnnotationEditor host = this.host;
         SheetsApplication app = host.activity;
-        ClosureTask task = host.paintCache;
+        // The glyph paint (glyphPaint) is made on first use and kept by the pie.
         HostActivity activity = app.activity;
         Resources res = activity.getResources();
         int t = annotation.toolType;
@@ -1236,22 +1237,22 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 return BitmapFactory.decodeResource(res, R.drawable.error);
             } else if (!info.isSvgFile()) {
                 // Font glyph stamp: render the symbol text into a small bitmap
-                if ((Paint) task.value == null) {
-                    task.value = new Paint();
-                    ((Paint) task.value).setAntiAlias(true);
+                if (glyphPaint == null) {
+                    glyphPaint = new Paint();
+                    (glyphPaint).setAntiAlias(true);
                 }
-                ((Paint) task.value).setTypeface(SymbolLibrary.getInstance().getTypeface(info.family));
+                (glyphPaint).setTypeface(SymbolLibrary.getInstance().getTypeface(info.family));
 
                 // The glyph icon is a square of 24 dp, rounded to whole pixels. At density 2 that
                 // is 48 px, and the text is drawn at 30 dp (60 px), so many glyphs need shrinking.
                 final int dim = (int) (AppSettings.density * 24f + 0.5f);
                 Bitmap bmp = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888);
-                ((Paint) task.value).setTextSize(AppSettings.density * 30f);
+                (glyphPaint).setTextSize(AppSettings.density * 30f);
                 Canvas canvas = new Canvas(bmp);
                 float scale = 1f;
 
                 Rect bounds = new Rect();
-                ((Paint) task.value).getTextBounds(name, 0, name.length(), bounds);
+                (glyphPaint).getTextBounds(name, 0, name.length(), bounds);
                 int height = bounds.height();
                 int width = bounds.width();
 
@@ -1275,7 +1276,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 ypos += (dim - bounds.height() * scale) / 2f;
 
                 canvas.translate(xpos, ypos);
-                canvas.drawText(name, 0f, 0f, (Paint) task.value);
+                canvas.drawText(name, 0f, 0f, glyphPaint);
 
                 return bmp;
             }
@@ -1650,8 +1651,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         CommandBar existing = this.stampPopup;
 
         if (existing == null) {
-            EditBarLayout parent = host.editBarParent;
-            AnnotationToolbarController pc = host.toolbarController;
+            TouchInterceptLayout parent = host.editBarParent;
+            TileCache pc = host.pageLayout;
             Activity activity = host.activity.activity;
 
             View group = activity.getLayoutInflater().inflate(R.layout.popup_stamp_selection, parent)
@@ -1744,8 +1745,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             }
 
             p.controller.preview.setBackgroundDrawable(p.editor.activity.activity.getDrawable(R.drawable.border_black_top_flat));
-            if (pc.toolbarShown) {
-                this.stampPopup.topOffset = pc.getToolbarOffset();
+            if (pc.inflated) {
+                this.stampPopup.topOffset = pc.getIconSize();
             }
 
             CommandBar popup = this.stampPopup;
@@ -1755,7 +1756,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             int y1 = (int) (pieMenu.getTranslationY() - AppSettings.density * 250.0F - pieMenu.getHeight());
 
             // Keep the popup below the toolbar when it is shown
-            popup.showAt(x1, pc.toolbarShown && y1 < pc.layout.toolbar.getHeight() ? pc.layout.toolbar.getHeight() : y1);
+            popup.showAt(x1, pc.inflated && y1 < pc.getIconSize() ? pc.getIconSize() : y1);
         } else {
             // The popup is built once and then reused. Later calls only show it again, so settings
             // changed elsewhere reach it through the listeners and setColor.

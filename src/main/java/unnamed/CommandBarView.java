@@ -285,7 +285,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         menu.addItem(updateItem);
         menu.addItem(deleteItem);
         // Both menu items are handled by one listener bound to this annotation.
-        menu.listener = new AnnotationAction(12, this, annotation);
+        menu.listener = new ActionDispatcher(12, this, annotation);
         menu.show(view, view);
     }
 

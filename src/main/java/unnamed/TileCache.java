@@ -496,9 +496,9 @@ public final class TileCache {
             return;
         }
         if (button == this.metronome) {
-            ReaderSettings overlay = docModel.overlay;
+            ReaderToolbar overlay = docModel.overlay;
             overlay.releaseActiveTool();
-            overlay.activateTool(overlay.highlightTool, overlay.toolButton5);
+            overlay.activateTool(overlay.highlightTool, overlay.highlightToolButton);
             return;
         }
         if (button == this.settings) {

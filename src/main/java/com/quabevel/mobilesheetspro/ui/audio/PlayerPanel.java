@@ -1462,4 +1462,12 @@ public final class PlayerPanel extends BasePanel {
       updateUi();
    }
 
+    /** Shows the player panel, or hides it when it is up. */
+    public final void toggle() {
+        if (shown) {
+            hidePanel();
+        } else {
+            showPanel();
+        }
+    }
 }
