@@ -518,7 +518,7 @@ public final class AnnotationAdapterUpdater implements View.OnClickListener, Vie
         AnnotationEditor layerEditor = host;
         SheetsApplication sheetsApplication = layerEditor.activity;
         if (view == cancelButton) {
-            layerEditor.cancelEdits();
+            layerEditor.clearSelection();
         } else if (view == selectAllButton) {
             layerEditor.setMode(0);
             ArrayList<Annotation2> selectedAnnotations = layerEditor.selectedAnnotations;

@@ -1724,7 +1724,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             controller.opacityEditText.setOnValueChangedListener(new SeekValueListener(controller, 2));
             controller.bindViews(controller.rootView);
 
-            ArrayList listeners = controller.owner.listeners;
+            ArrayList listeners = SymbolLibrary.getInstance().listeners;
 
             // The controller is registered only once, so reopening does not add duplicate
             // listeners.

@@ -101,7 +101,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
 
         // Falls back to the screen size, then to 700 density-scaled pixels, whenever the display
         // width is zero.
-        maxWidth = displaySize.x;
+        maxWidth = DisplayUtils.getDisplaySize(editor.activity.activity, false).x;
         if (maxWidth == 0) {
             maxWidth = editor.documentModel2.screenSize.x;
         }
@@ -129,7 +129,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
     @Override
     public final void updateMaxSize() {
         super.updateMaxSize();
-        maxWidth = displaySize.x;
+        maxWidth = DisplayUtils.getDisplaySize(editor.activity.activity, false).x;
         // After a display change the bar shrinks to fit, and the new width is saved so the next
         // launch starts inside the limit.
         if (Math.round(contentView.getWidth()) > maxWidth) {

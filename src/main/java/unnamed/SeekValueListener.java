@@ -4,8 +4,9 @@ package unnamed;
  * Listener of the stamp board's controls; kind says which: 0 the account menu of the add button
  * (opens the image chooser on the picked account), 1 the size field, 2 the opacity field. Typed
  * values move the preview and the seek bar (which is one below the value) and go to the editor.
+ * 3 is the reset confirmation: a ticked "reset user list" empties the user stamps.
  */
-public final class SeekValueListener implements ValueChangeListener, PieOptionListener {
+public final class SeekValueListener implements ValueChangeListener, PieOptionListener, OptionsResultListener {
     public final StampBoardController controller;
     public final int kind;
 
@@ -37,6 +38,13 @@ public final class SeekValueListener implements ValueChangeListener, PieOptionLi
         if (kind == 0) {
             // The item id is the account's storage target; the chooser lists images there.
             FileHelper.startFileChooser(controller.host.activity.activity, 137, null, null, FileChooserMode.FilesOnly, true, "(?si).*\\.(jpg|jpeg|png|tif|tiff|bmp|gif|svg)$", true, ExportTarget.fromInt(id), false, false, 0);
+        }
+    }
+
+    @Override
+    public void onOptionsChosen(boolean[] checked) {
+        if (kind == 3 && checked.length > 0 && checked[0]) {
+            SymbolLibrary.getInstance().resetUserSection(controller.host.activity.activity);
         }
     }
 }

@@ -40,6 +40,8 @@ public final class SymbolLibrary {
     public int colorResId;
     public Object groupsOrContext;
     public Object menuItemOrTypefaces;
+    // Stamp library role: told of each change to the stamp sets, so boards and lists rebuild.
+    public final ArrayList<Callback> listeners = new ArrayList<>();
 
     /**
      * Menu-tint role: groupsOrContext holds a weak reference to the activity, menuItemOrTypefaces
@@ -482,5 +484,21 @@ public final class SymbolLibrary {
      * Leaves every field null or 0; variant is ignored.
      */
     public SymbolLibrary(final int variant) {
+    }
+
+    /** Stamp library role: drops the stamps of the "user" section (4), saves, and tells the listeners. */
+    public void resetUserSection(final Context context) {
+        final ArrayList user = this.getGroup(4);
+        if (user == null) {
+            return;
+        }
+        for (final Object stamp : user) {
+            ((SparseArray) this.menuItemOrTypefaces).remove(((StampInfo) stamp).id);
+        }
+        user.clear();
+        this.saveConfig(context);
+        for (final Callback listener : new ArrayList<>(this.listeners)) {
+            listener.onEvent(new StampSetEvent());
+        }
     }
 }
