@@ -427,7 +427,7 @@ public final class DrawingOverlayView extends View {
                                              // Two-sided anchor styles get the preview scaled by
                                              // display density; other styles use the raw page
                                              // scales.
-                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).style.isTwoSided();
+                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).file.isTwoSided();
                                              float widthScale = pageData.widthScale;
                                              if (twoSided) {
                                                 float density = AppSettings.density;

@@ -247,7 +247,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
      * computed once and cached when the stored value is 0.
      */
     public final void drawStrokePreview(PageData pageData, float f, float f2, float f3, float f4) {
-        PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.currentAnnotationPage.get(pageData.absolutePage);
+        PageAnnotations pageAnnotations = (PageAnnotations) this.scoreView.columnsByKey.get(pageData.absolutePage);
         float pageScale = pageAnnotations.scale;
         if (pageScale == 0.0f) {
             pageScale = this.scoreView.computeScale(pageData);
@@ -473,10 +473,10 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         this.pointCount = 0;
         ArrayList arrayList = this.scoreView.selectedAnnotations;
         StampSettings stampSettings = this.scoreView.fontStyle;
-        PaintSettings penSettings = this.scoreView.penTool;
+        PenSettings penSettings = this.scoreView.penTool;
         TextSettings textSettings = this.scoreView.textTool;
-        HighlightSettings highlightSettings = this.scoreView.highlightSettings;
-        SparseArray sparseArray = this.scoreView.currentAnnotationPage;
+        HighlightSettings highlightSettings = this.scoreView.brushState;
+        SparseArray sparseArray = this.scoreView.columnsByKey;
         this.scoreView.isMovingPoint = false;
         this.scoreView.dirtyFlag = false;
         int[] iArr = new int[2];
@@ -590,15 +590,15 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     f = x / width;
                                     f2 = y / height;
                                 }
-                                resizeHandle = annotation2.getResizeHandle(f, f2);
+                                resizeHandle = annotation2.getHandleAt(f, f2);
                             } while (resizeHandle == 0);
                             // The grabbed handle becomes the active resize. The shape snapshot in
                             // annotationMap lets the change be compared or undone later, and every
                             // selected annotation starts dragging from the same point.
                             this.scoreView.handleSize = resizeHandle;
                             this.scoreView.dirtyFlag = true;
-                            annotation2.pressed = true;
-                            this.scoreView.annotationMap.put(annotation2, annotation2.copyShape());
+                            annotation2.dragging = true;
+                            this.scoreView.annotationMap.put(annotation2, annotation2.copy());
                             int size2 = arrayList.size();
                             int i4 = 0;
                             while (i4 < size2) {
@@ -626,7 +626,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     f3 = x / width2;
                                     f4 = y / height2;
                                 }
-                                annotation22.beginDrag(f3, f4);
+                                annotation22.updateDragPosition(f3, f4);
                             }
                         } catch (Exception e) {
                             break resize;
@@ -640,7 +640,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 if (this.longPressFired) {
                     float f5 = this.downPageX;
                     float f6 = this.downPageY;
-                    ArrayList arrayList2 = this.scoreView.selectedObjects;
+                    ArrayList arrayList2 = this.scoreView.selectedAnnotations;
                     arrayList2.clear();
                     PageAnnotations pageAnnotations3 = (PageAnnotations) sparseArray.get(viewAt.getPageData().absolutePage);
                     if (pageAnnotations3 != null) {
@@ -769,7 +769,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     this.lastX = this.downPageX;
                     this.lastY = this.downPageY;
                 } else if (this.scoreView.currentMode == 3 && this.scoreView.beatIndex == 3) {
-                    if (pageData.song.getAnchor(pageData.pageIndex).sizing.isDensityScaled()) {
+                    if (pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled()) {
                         // The +10 gives the arrow a non-zero initial length so its direction is
                         // defined.
                         drawStrokePreview(pageData, this.downPageX + 10.0f, this.downPageY, pageData.width * AppSettings.density, AppSettings.density * pageData.height);
@@ -848,7 +848,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         viewGroup.removeView(this.scoreView.cursorView);
                     }
                 }
-            } else if (((this.scoreView.currentMode == 2 || (this.scoreView.currentMode == 4 && this.scoreView.beatIndex == 2)) && this.scoreView.selectedObject == null && arrayList.size() > 0) || this.scoreView.currentMode == 3) {
+            } else if (((this.scoreView.currentMode == 2 || (this.scoreView.currentMode == 4 && this.scoreView.beatIndex == 2)) && this.scoreView.selectedShape == null && arrayList.size() > 0) || this.scoreView.currentMode == 3) {
                 this.scoreView.clearSelection();
             } else if (this.scoreView.currentMode == 6) {
                 this.scoreView.clearSelection();
@@ -881,7 +881,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                     Annotation2 item2 = group2.getAnnotation(size6);
                                     float width5 = pageData.width;
                                     float height5 = pageData.height;
-                                    if (item2.scaleMode > 0 && anchor4.file.isDensityScaled()) {
+                                    if (item2.getKind() > 0 && anchor4.file.isDensityScaled()) {
                                         width5 *= AppSettings.density;
                                         height5 *= AppSettings.density;
                                     }
@@ -894,7 +894,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                                         f15 = pageX / width5;
                                         f16 = pageY / height5;
                                     }
-                                    if (item2.visibility == 0 && item2.intersects(f15, f16, 0.0f, 0.0f)) {
+                                    if (!item2.hidden && item2.intersects(f15, f16, 0.0f, 0.0f)) {
                                         if (item2.getType() == 0) {
                                             TextLabel textLabel2 = (TextLabel) item2;
                                             // The line test starts one sixth of a line height
