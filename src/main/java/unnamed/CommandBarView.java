@@ -101,7 +101,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
 
         // Falls back to the screen size, then to 700 density-scaled pixels, whenever the display
         // width is zero.
-        maxWidth = displaySize.x;
+        maxWidth = DisplayUtils.getDisplaySize(editor.activity.activity, false).x;
         if (maxWidth == 0) {
             maxWidth = editor.documentModel2.screenSize.x;
         }
@@ -129,7 +129,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
     @Override
     public final void updateMaxSize() {
         super.updateMaxSize();
-        maxWidth = displaySize.x;
+        maxWidth = DisplayUtils.getDisplaySize(editor.activity.activity, false).x;
         // After a display change the bar shrinks to fit, and the new width is saved so the next
         // launch starts inside the limit.
         if (Math.round(contentView.getWidth()) > maxWidth) {
@@ -170,7 +170,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
                 if (y < 0) {
                     y = 0;
                 }
-                annotationEditor.showCommandBarAt(x, y);
+                annotationEditor.showLayers(x, y);
             } else if (toolbar != null){
                 toolbar.hidePanel();
             }
@@ -181,9 +181,9 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         } else if (view == eraseButton) {
             annotationEditor.setMode(6);
         } else if (view == undoButton) {
-            annotationEditor.notifyIfDirty();
+            annotationEditor.undo();
         } else if (view == redoButton) {
-            annotationEditor.updateToolState();
+            annotationEditor.redo();
         }
     }
 
@@ -285,7 +285,7 @@ public final class CommandBarView extends CommandBar implements View.OnClickList
         menu.addItem(updateItem);
         menu.addItem(deleteItem);
         // Both menu items are handled by one listener bound to this annotation.
-        menu.listener = new AnnotationAction(12, this, annotation);
+        menu.listener = new ActionDispatcher(12, this, annotation);
         menu.show(view, view);
     }
 
