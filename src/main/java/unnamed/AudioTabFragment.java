@@ -39,7 +39,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
     public final void setupViews() {
         SongFileImporter songFileImporter = this.editorData;
         // Registers this tab with the importer before the player panel is built from it.
-        songFileImporter.audioTab = this;
+        songFileImporter.audioFragment = this;
         this.player = new MediaPlayerPanel(songFileImporter);
         this.addButton = (ImageButton) this.rootView.findViewById(R.id.btnAddAudio);
         this.filesList = (DragSortListView) this.rootView.findViewById(R.id.audioFilesList);
@@ -80,11 +80,11 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
             for (int i = 0; i < size; i++) {
                 CloudAccount account = (CloudAccount) providers.get(i);
                 if (account.enabled) {
-                    cloudMenu.add(new ListItem(account.title, account.subtitle, activity.getDrawable(account.iconResId)));
+                    cloudMenu.addItem(new ListItem(account.typeValue, account.title, activity.getDrawable(account.iconId)));
                 }
             }
             // Lists only enabled cloud providers.
-            cloudMenu.callback = new PopupMenuCallback(activity, 0);
+            cloudMenu.listener = new PopupMenuCallback(activity, 0);
             cloudMenu.show(this.addButton, this.addButton);
         }
     }
@@ -174,9 +174,9 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
                 if (this.showArtist) {
                     // The artist prefix appears only when the preference is on and the artist name
                     // is not empty.
-                    items.add(new ListItem2(aob.artist.length() > 0 ? aob.artist + " -  " + aob.title : aob.title, aob.id, null, false, false));
+                    items.add(new ListItem2(aob.artist.length() > 0 ? aob.artist + " -  " + aob.title : aob.title, String.valueOf(aob.id), null, false, false));
                 } else {
-                    items.add(new ListItem2(aob.title, aob.id, null, false, false));
+                    items.add(new ListItem2(aob.title, String.valueOf(aob.id), null, false, false));
                 }
             }
             // A new adapter is built each time and marked not ready until every field is set.
@@ -219,7 +219,7 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
         // The auto-start box is filled from the song only on the first activation, so later user
         // changes are not overwritten.
         if (active && this.autoStartPending && this.autoStartCheck != null) {
-            this.autoStartCheck.setChecked(this.editorData.song.autoStart);
+            this.autoStartCheck.setChecked(this.editorData.song.autoStartAudio);
             this.autoStartPending = false;
         }
     }

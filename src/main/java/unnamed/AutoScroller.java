@@ -8,6 +8,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
 import com.quabevel.ui.AutoScaleTextView;
@@ -20,7 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public final class AutoScroller implements View.OnClickListener
 {
-    public final NextUpStyle style;
+    public final NextUpSettings style;
     public final WeakReference activityRef;
     public final View layout;
     public final AutoScaleTextView nextUpText;
@@ -56,7 +58,7 @@ public final class AutoScroller implements View.OnClickListener
         this.settingsButton.setOnClickListener((View.OnClickListener)this);
         this.autoHideRunnable = new AutoScrollRunnable(this, 0);
         this.showRunnable = new AutoScrollRunnable(this, 1);
-        (this.style = new NextUpStyle()).textSize = 18;
+        (this.style = new NextUpSettings()).textSize = 18;
         this.style.textColor = -1;
         this.style.backColor = -11244883;
         this.style.fadeOut = 0;
@@ -129,13 +131,13 @@ public final class AutoScroller implements View.OnClickListener
             }
             return;
         }
-        final PlaybackState activeTool = ((ReaderToolbar)this.host.wrapped).controller.activeTool;
+        final PlaybackState activeTool = ((ReaderToolbar)this.host.wrapped).controller.viewState;
         final Setlist setlist = (Setlist)activeTool.setlist;
         Song d = null;
         if (setlist != null) {
             d = setlist.getSong(activeTool.songIndex + 1);
         }
-        if (d == null || !d.hasFiles() || d.isPlaceholder()) {
+        if (d == null || !d.hasFiles() || d.isPlaceholder) {
             if (this.capoText.getVisibility() != 8) {
                 this.capoText.setVisibility(8);
             }
@@ -154,7 +156,7 @@ public final class AutoScroller implements View.OnClickListener
     }
     
     public final void applyStyle() {
-        final NextUpStyle style = this.style;
+        final NextUpSettings style = this.style;
         final AutoScaleTextView nextUpText = this.nextUpText;
         // Mode 2 of applyDimension is scaled pixels. The result is truncated to int before use.
         nextUpText.setTextSize((float)(int)TypedValue.applyDimension(2, (float)style.textSize, Resources.getSystem().getDisplayMetrics()));
@@ -193,15 +195,15 @@ public final class AutoScroller implements View.OnClickListener
         else if (k == 1) {
             if (this.host != null) {
                 final ReaderToolbar host = (ReaderToolbar)this.host.wrapped;
-                final PlaybackState activeTool = host.controller.activeTool;
+                final PlaybackState activeTool = host.controller.viewState;
                 Song d = null;
                 final Song song = (Song)activeTool.currentSong;
                 final Setlist setlist = (Setlist)activeTool.setlist;
-                if (host.host.document == null || song == null || setlist == null || activeTool.pageInSong != song.pageCount - 1 || activeTool.songIndex + 1 >= setlist.songs.size()) {
+                if (host.host.sheetView == null || song == null || setlist == null || activeTool.pageInSong != song.pageCount - 1 || activeTool.songIndex + 1 >= setlist.songs.size()) {
                     this.hideNextUp();
                 }
                 else if (!this.shown) {
-                    final PlaybackState activeTool2 = ((ReaderToolbar)this.host.wrapped).controller.activeTool;
+                    final PlaybackState activeTool2 = ((ReaderToolbar)this.host.wrapped).controller.viewState;
                     final Setlist setlist2 = (Setlist)activeTool2.setlist;
                     if (setlist2 != null) {
                         d = setlist2.getSong(activeTool2.songIndex + 1);
@@ -247,7 +249,7 @@ public final class AutoScroller implements View.OnClickListener
         String f;
         if (host != null) {
             if (AppSettings.useFormattedTitles) {
-                f = ((ReaderToolbar)host.wrapped).host.titleFormatter.format(song);
+                f = ((ReaderToolbar)host.wrapped).host.titleFormatter.render(song);
             }
             else {
                 f = song.title;
@@ -269,8 +271,8 @@ public final class AutoScroller implements View.OnClickListener
         final Activity activity = (Activity)this.activityRef.get();
         if (activity != null) {
             final BaseDialog dialog = new NextUpSettingsDialog(activity, this.style, this);
-            dialog.listener = new NextUpDialogListener(activity, 0);
-            dialog.show();
+            dialog.dismissListener = new NextUpDialogListener(activity, 0);
+            dialog.showDialog();
         }
     }
 }

@@ -79,7 +79,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
                             ArrayList<MidiCommand> commands = sb.children;
                             if (commands != null && commands.size() > 0) {
                                 database.database.delete("SmartButtonMIDI", "ButtonId = ?", new String[]{String.valueOf(sb.id)});
-                                for (MidiCommand command : sb.children) {
+                                for (MidiCommand command : (ArrayList<MidiCommand>) sb.children) {
                                     if (command.commandType == 3) {
                                         database.database.delete("SmartMidiSysex", "MidiId = ?",
                                                 new String[]{String.valueOf(command.id)});
@@ -164,7 +164,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
             if (song.smartButtons.size() > 0) {
                 String[] string = new String[song.smartButtons.size()];
                 int i = 0;
-                for (ElementData sb : song.smartButtons) {
+                for (ElementData sb : (ArrayList<ElementData>) song.smartButtons) {
 
                     // Example: label "Intro" on a mode-2 button gives "Intro - " plus labels[2].
                     // An empty or null label gives no prefix.

@@ -42,7 +42,6 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
       this.holder = holder;
    }
 
-   @Override
    public final void applyChanges() {
    }
 
@@ -107,7 +106,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
    }
 
    @Override
-   public final void commitChanges() {
+   public final void onConfirm() {
       // The show mode goes to the global AppSettings field; the other values go to this settings
       // object.
       int backColor = this.backColor;
@@ -164,12 +163,12 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
    }
 
    @Override
-   public final void discardChanges() {
+   public final void onCancel() {
    }
 
    @Override
    public final String getTitle() {
-      return this.activity.getString(R.string.nextSongTitle);
+      return this.context.getString(R.string.nextSongTitle);
    }
 
    /**
@@ -181,7 +180,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
       if (view == this.textColorView) {
          ColorPickerBuilder builder = ColorPickerFactory.create();
          builder.initialColor = this.textColor;
-         builder.listener = new ColorChangeListener(this, 0);
+         builder.listener = new NextUpColorListener(this, 0);
          builder.pickerId = ColorPickerIds.TEXT_COLOR;
          String cancelText = SheetsApplication.instance.activity.getString(R.string.cancelText);
          builder.cancelText = cancelText;
@@ -189,7 +188,7 @@ public final class NextUpSettingsDialog extends BaseDialog implements ItemEventL
       } else if (view == this.backColorView) {
          ColorPickerBuilder builder = ColorPickerFactory.create();
          builder.initialColor = this.backColor;
-         builder.listener = new ColorChangeListener(this, 1);
+         builder.listener = new NextUpColorListener(this, 1);
          builder.pickerId = ColorPickerIds.BACK_COLOR;
          String cancelText = SheetsApplication.instance.activity.getString(R.string.cancelText);
          builder.cancelText = cancelText;

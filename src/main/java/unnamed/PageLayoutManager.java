@@ -549,7 +549,7 @@ public class PageLayoutManager {
 
 		for (Song song : lb.songs) {
 			for (int i = 0; i < song.files.size(); i++) {
-				PdfDocumentState file = song.files.get(i);
+				PdfDocumentState file = (PdfDocumentState) song.files.get(i);
 				if (!file.isRemote()) {
 					long lastModified = file.lastModified;
 					File f = file.getFile();
@@ -644,7 +644,7 @@ public class PageLayoutManager {
 			Setlist plb = (Setlist) viewState.sortedSetlist;
 			if (plb != null) {
 				for (Song s : plb.songs) {
-					for (Anchor an : s.anchors) {
+					for (Anchor an : (ArrayList<Anchor>) s.anchors) {
 						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
@@ -711,7 +711,7 @@ public class PageLayoutManager {
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
 
-				Anchor nd = s.anchors.get(np);
+				Anchor nd = (Anchor) s.anchors.get(np);
 				if (nd != null && nd.link != null) {
 					goToPage(nextPage, true);
 					moved = true;
@@ -838,7 +838,7 @@ public class PageLayoutManager {
 		boolean dualMode = this.dualPageMode;
 		// A page index outside the song's pages gives 1.0 instead of failing.
 		if (pageInSong < song.anchors.size()) {
-			Anchor anchor = song.anchors.get(pageInSong);
+			Anchor anchor = (Anchor) song.anchors.get(pageInSong);
 			float scale = dualMode ? anchor.landZoom : anchor.zoom;
 			scale /= 100.0F;
 
@@ -1175,7 +1175,7 @@ public class PageLayoutManager {
 				Song s = pb.getSong(ns);
 				int np = pb.getPageInSong(nextPage);
 
-				Anchor nd = s.anchors.get(np);
+				Anchor nd = (Anchor) s.anchors.get(np);
 				if (nd != null && nd.link != null) {
 					goToPage(nextPage, true);
 					moved = true;
@@ -1595,7 +1595,7 @@ public class PageLayoutManager {
 			Setlist plb = (Setlist) viewData.sortedSetlist;
 			if (plb != null) {
 				for (Song s : plb.songs) {
-					for (Anchor an : s.anchors) {
+					for (Anchor an : (ArrayList<Anchor>) s.anchors) {
 						AnnotationList annotations = an.annotations;
 						if (annotations != null) {
 							AnnotationIterator it = annotations.annotationIterator();
@@ -2446,7 +2446,7 @@ public class PageLayoutManager {
 			int reported = result.pageCount;
 			if (reported != song.pageCount) {
 
-				PdfDocumentState pdf = song.files.get(0);
+				PdfDocumentState pdf = (PdfDocumentState) song.files.get(0);
 				boolean addPage = song.pageCount < reported;
 				if (addPage) {
 					while (song.pageCount < reported) {
@@ -2471,7 +2471,7 @@ public class PageLayoutManager {
 				if (addPage) {
 
 					// Clear the annotations of every page and save the song
-					for (Anchor a : song.anchors) {
+					for (Anchor a : (ArrayList<Anchor>) song.anchors) {
 						a.annotations.clear();
 					}
 
@@ -2497,7 +2497,7 @@ public class PageLayoutManager {
 			int reported = pr.pages.size();
 			if (reported != song.pageCount) {
 
-				PdfDocumentState pdf = song.files.get(0);
+				PdfDocumentState pdf = (PdfDocumentState) song.files.get(0);
 				boolean addPage = song.pageCount < reported;
 				if (addPage) {
 					while (song.pageCount < reported) {
@@ -2521,7 +2521,7 @@ public class PageLayoutManager {
 				if (addPage) {
 
 					// Clear the annotations of every page and save the song
-					for (Anchor a : song.anchors) {
+					for (Anchor a : (ArrayList<Anchor>) song.anchors) {
 						a.annotations.clear();
 					}
 
@@ -2550,7 +2550,7 @@ public class PageLayoutManager {
 		int maxLayers;
 		if (s != null) {
 			maxLayers = 1;
-			for (Anchor an : s.anchors) {
+			for (Anchor an : (ArrayList<Anchor>) s.anchors) {
 				AnnotationList annotations = an.annotations;
 				if (annotations != null && ((ArrayList) annotations.layers).size() > maxLayers) {
 					maxLayers = ((ArrayList) an.annotations.layers).size();

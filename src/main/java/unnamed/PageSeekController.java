@@ -55,7 +55,7 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         this.sliderLabel = activity1.findViewById(R.id.sliderLabel);
         this.seekBar = activity1.findViewById(R.id.pageSeek);
         this.seekBar.setOnSeekBarChangeListener(this);
-        this.controller = new PageNavigator(act.host, this.activity.getActivity());
+        this.controller = new PageNavigator(act.activityHost, this.activity.getActivity());
         this.controller.attachToView(activity1.getWindow().getDecorView(), true);
         this.handler = new Handler();
         // Frees the navigator's resources straight away; fast seeking sets them up again when a
@@ -308,14 +308,14 @@ public final class PageSeekController implements SeekBar.OnSeekBarChangeListener
         PlaybackState viewState = this.activity.viewState;
         Setlist setlist = (Setlist) viewState.setlist;
         if (setlist != null) {
-            int offset = viewState.offset;
+            int offset = viewState.pageInSong;
             int index = setlist.indexAt(progress);
             if (index != this.currentIndex) {
                 this.currentIndex = index;
                 this.currentSong = setlist.getSong(index);
                 this.songStartOffset = setlist.getFirstPage(this.currentIndex);
                 // The document offset is refreshed only when the song changes during a drag.
-                this.currentSongOffset = this.currentSong.offsetIn(offset);
+                this.currentSongOffset = this.currentSong.getFile(offset);
             }
             if (AppSettings.fastSeek) {
                 this.controller.overlayView.setVisibility(View.VISIBLE);

@@ -6,8 +6,8 @@ import android.os.Message;
 import java.util.ArrayList;
 
 /**
- * The kind field picks the branch: 0 comes from the PageNavigator constructor and 1 from the
- * PageLayoutManager one.
+ * The kind field picks the branch: 1 comes from the PageLayoutManager constructor (kind 0, a
+ * page navigator role, is in PageUpdateTaskNavigatorRole).
  */
 public final class PageUpdateTask implements Runnable {
     public final int kind;
@@ -16,35 +16,9 @@ public final class PageUpdateTask implements Runnable {
     public final int page;
     public final boolean refreshAll;
 
-    public PageUpdateTask(PageNavigator owner, int songIndex, int page, boolean refreshAll) {
-        this.kind = 0;
-        this.owner = owner;
-        this.songIndex = songIndex;
-        this.page = page;
-        this.refreshAll = refreshAll;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                PageNavigator navigator = (PageNavigator) this.owner;
-                int songIndex = this.songIndex;
-                int page = this.page;
-                boolean refreshAll = this.refreshAll;
-                ProgressOverlay progress = navigator.progressOverlay;
-                // The progress overlay is hidden before the page is shown, so it goes away even if
-                // showPage throws.
-                if (progress != null) {
-                    progress.hide();
-                }
-                try {
-                    navigator.pageView.showPage(songIndex, page, refreshAll);
-                } catch (Exception e) {
-                    // ignored
-                }
-                return;
-            }
             default: {
                 PageLayoutManager manager = (PageLayoutManager) this.owner;
                 boolean refreshAll = this.refreshAll;

@@ -47,7 +47,7 @@ public final class PanelToggleButton implements View.OnClickListener {
             return;
         }
         expanded = true;
-        reader.overlayLayout.addView(view);
+        reader.rootLayout.addView(view);
         // Layout parameters are built once, on the first show, and reused for every later show.
         if (layoutParams == null) {
             boolean bigScreen = (ctrl.getActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;

@@ -444,4 +444,7 @@ public final class Song implements BaseItem {
 
     // Vertical-mode zoom used while zoom is shared across songs; not stored.
     public float sharedZoom = 1.0f;
+
+    // A setlist entry that stands for a song not in the library; it has one empty file.
+    public boolean isPlaceholder;
 }

@@ -35,23 +35,15 @@ public final class SwitchRunnable implements Runnable {
         // ClassCastException when run.
         switch (caseId){
 
-            case 0:
-            {
-                ToolbarHolder holder = (ToolbarHolder) payload;
-
-                ((ReaderToolbar) holder.owner).openChordSettings();
-                break;
-            }
-
             case 1:
             {
                 PageSeekController seekController = (PageSeekController) payload;
                 int progress = seekController.seekBar.getProgress();
                 boolean sameSong = false;
-                PageViewController controller = seekController.controller;
+                PageNavigator controller = seekController.controller;
                 // Another song is loaded, so jump there; the page is shown only when the seek
                 // stays inside the current song.
-                if (controller.state.song != seekController.currentSong) {
+                if (controller.viewState.currentSong != seekController.currentSong) {
                     seekController.clearCachedPages();
                     Song currentSong = seekController.currentSong;
                     // The seek bar covers several songs; subtracting songStartOffset gives the
@@ -59,7 +51,7 @@ public final class SwitchRunnable implements Runnable {
                     controller.jumpToSong(progress - seekController.songStartOffset, currentSong);
                 } else {
                     Song currentSong = seekController.currentSong;
-                    PdfDocumentState currentPage = currentSong.getAnchor(progress - seekController.songStartOffset);
+                    PdfDocumentState currentPage = currentSong.getFile(progress - seekController.songStartOffset);
                     // Cached pages are cleared only when the page object actually changes.
                     if (currentPage != seekController.currentSongOffset) {
                         seekController.clearCachedPages();
@@ -74,13 +66,6 @@ public final class SwitchRunnable implements Runnable {
                 if (sameSong)
                     controller.showPage(progress - seekController.songStartOffset, false);
 
-                break;
-            }
-
-            case 2:
-            {
-                TextInputPanel inputPanel = (TextInputPanel) payload;
-                DisplayUtils.showKeyboard(inputPanel.editText);
                 break;
             }
 
@@ -119,20 +104,13 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
 
-            case 5:
-            {
-                PendingUpdate pendingUpdate = (PendingUpdate) payload;
-                pendingUpdate.apply();
-                break;
-            }
-
             case 7:
             {
-                LibraryPanel libraryPanel = (LibraryPanel) payload;
-                LibraryHost host = libraryPanel.host;
+                QuickFindDialog libraryPanel = (QuickFindDialog) payload;
+                SheetsApplication host = libraryPanel.owner;
                 if (host != null) {
-                    FilterPanel filterPanel = host.filterPanel;
-                    if (filterPanel != null) filterPanel.refreshCollections(false);
+                    FilterPanel filterPanel = host.loader;
+                    if (filterPanel != null) filterPanel.refreshCollectionFilter(false);
                 }
 
                 break;
@@ -157,14 +135,6 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
 
-            case 10:
-            {
-                DeferredRefresh deferredRefresh = (DeferredRefresh) payload;
-
-                deferredRefresh.perform();
-                break;
-            }
-
             case 11:
             {
                 LibraryRecentFragment libraryRecentFragment = (LibraryRecentFragment) payload;
@@ -173,49 +143,9 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
 
-            case 12:
-            {
-                InputDialog inputDialog = (InputDialog) payload;
-                DisplayUtils.showKeyboard(inputDialog.editText);
-                break;
-            }
-
             case 13:
             {
-                DisplayUtils.showKeyboard(((EntryDialog) payload).editText);
-                break;
-            }
-
-            case 14:
-            {
-                ListPanel listPanel = (ListPanel)payload;
-                // Scrolls to the last item; an empty adapter passes -1.
-                AppUtils.scrollToPositionIfNeeded(listPanel.listView, listPanel.adapter.getCount() - 1);
-                break;
-            }
-
-            case 16:
-            {
-                DisplayUtils.showKeyboard((EditText)((FileNameDialog)payload).nameEdit);
-                break;
-            }
-
-            case 18:
-            {
-                ProgressDialogView progressDialog = (ProgressDialogView) payload;
-
-                progressDialog.screenWidth = DisplayUtils.getDisplaySize(progressDialog.contentView.getContext(), false).x;
-                // Width is reset before measuring, so adjustWidth works out the size from scratch
-                // for each line.
-                progressDialog.currentWidth = 0;
-                progressDialog.line1View.measure(0, 0);
-                progressDialog.adjustWidth(progressDialog.line1View.getMeasuredWidth());
-                // The second line is measured only when it is visible and has text.
-                if (progressDialog.line2View.getVisibility() == View.VISIBLE && progressDialog.line2View.getText().length() > 0) {
-                    progressDialog.line2View.measure(0, 0);
-                    progressDialog.adjustWidth(progressDialog.line2View.getMeasuredWidth());
-                }
-
+                DisplayUtils.showKeyboard(((ExportOptionsDialog2) payload).nameField);
                 break;
             }
 
@@ -226,19 +156,6 @@ public final class SwitchRunnable implements Runnable {
                 if (!activity.getResources().getConfiguration().locale.equals(LocaleSettings.appLocale))
                     LocaleSettings.refreshLocale(activity, false);
 
-                break;
-            }
-
-            case 28:
-            {
-                CopyGroupListener copyGroupListener = (CopyGroupListener) payload;
-
-                ProgressMap progressMaps = (ProgressMap) copyGroupListener.progressMap;
-                if (progressMaps != null) {
-                    for (ProgressTracker progress : (Collection<ProgressTracker>) progressMaps.values()) {
-                        progress.stop();
-                    }
-                }
                 break;
             }
 

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Posted by the "next up" banner: kind 0 hides it after its fade-out delay, kind 1 shows the next
+ * setlist song on it.
+ */
+public final class AutoScrollRunnable implements Runnable {
+    public final AutoScroller scroller;
+    public final int kind;
+
+    public AutoScrollRunnable(AutoScroller scroller, int kind) {
+        this.scroller = scroller;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        if (kind == 0) {
+            scroller.hideNextUp();
+        } else {
+            scroller.applyStyle();
+        }
+    }
+}
