@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.common.util.concurrent.ClosingFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 
@@ -37,7 +38,7 @@ public final class ActionRunnable implements Runnable {
    case  13: {
     Callable asyncTask = (Callable) this.target;
     ObjectHolder promiseHolder = (ObjectHolder) this.payload;
-    ResultCallback innerPromise = (CallbackFuture) promiseHolder.value;
+    SettableFuture innerPromise = (SettableFuture) promiseHolder.target;
     try {
      // The callable's result or its exception goes to the inner future, so no exception escapes
      // run().
@@ -57,11 +58,11 @@ public final class ActionRunnable implements Runnable {
     PlaybackState pageState = reader.viewState;
     Song currentSong = (Song) pageState.currentSong;
     int currentSongIndex = pageState.songIndex;
-    int currentPageIndex = pageState.pageIndex;
+    int currentPageIndex = pageState.pageInSong;
     // This pass covers only songs of the current group. For each song only its first file is used,
     // and a fixed file size overrides the page size.
     String contentUri = FileHelper.getStoragePath((Context) reader.contextRef.get(), false);
-    SongGroup group = (Setlist) pageState.group;
+    Setlist group = (Setlist) pageState.setlist;
     boolean pageChanged = false;
     if (group != null) {
      ArrayList songs = group.songs;
@@ -139,7 +140,7 @@ public final class ActionRunnable implements Runnable {
          // Only pages already in the cache get their combined flag set again. They are laid out
          // once more below with the same arguments.
          if (fromCache) {
-          Setlist setlist = (Setlist) pageState.group;
+          Setlist setlist = (Setlist) pageState.setlist;
           if ((reader instanceof ReaderController) && !reader.isEditing() && reader.mode == 3 && Settings2.combinePages && reader.canCombinePages(setlist, song, songIndex)) {
            pdfSrc.layout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
            pdfSrc.combined = Settings2.combineMode == 2 || pdfSrc.pages.size() == 1;
@@ -222,7 +223,7 @@ public final class ActionRunnable implements Runnable {
    }
    case  17: {
     PageLayoutManager reader3 = (PageLayoutManager) this.target;
-    SongGroup setlist2 = (Setlist) this.payload;
+    Setlist setlist2 = (Setlist) this.payload;
     SongLibrary appState2 = reader3.activityHost.database;
     // VerticalZoom is reset to 1 for each song in the setlist in one transaction, and each song is
     // refreshed after its update.
@@ -245,45 +246,8 @@ public final class ActionRunnable implements Runnable {
    case  18: {
     PageLayoutManager reader4 = (PageLayoutManager) this.target;
     TaskRunnable taskRunnable = (TaskRunnable) this.payload;
-    reader4.pageView.reset();
+    reader4.pagesView.resetScrollState();
     taskRunnable.run();
-    return;
-   }
-   case  28: {
-    DriveAuthTask authTask2 = (DriveAuthTask) this.target;
-    Activity loginContext2 = (Activity) this.payload;
-    Reference activityContext = authTask2.activityRef;
-    try {
-     // The account name is fetched only to check that the Drive credentials work. Network I/O
-     // happens here, so this must not run on the UI thread.
-     authTask2.driveHolder.drive.about().get().setFields("user/displayName").execute().getUser().getDisplayName();
-     loginContext2.runOnUiThread(new AuthUiAction(authTask2, 3));
-    } catch (IOException e) {
-     // A recoverable auth error is passed back on the UI thread as kind 29, which reaches the
-     // default case.
-     if (e instanceof UserRecoverableAuthIOException) {
-      ActionRunnable actionRunnable = new ActionRunnable(29, authTask2, (UserRecoverableAuthIOException) e);
-      loginContext2.runOnUiThread(actionRunnable);
-     } else {
-      loginContext2.runOnUiThread(new AuthUiAction(authTask2, 4));
-      if (e instanceof GoogleAuthIOException) {
-       Throwable cause = e.getCause();
-       // The screen-lock message is shown only for that exact cause message; other Drive auth
-       // errors show nothing beyond the failed state.
-       if (!(cause == null || cause.getMessage() == null) && cause.getMessage().equals("DeviceManagementScreenLockRequired")) {
-        AppUtils.showMessage((Activity) activityContext.get(), ((Activity) activityContext.get()).getString(R.string.drive_screen_lock_required));
-       }
-      } else {
-       AppUtils.showMessage(loginContext2, e.getLocalizedMessage());
-      }
-     }
-    }
-    return;
-   }
-   default: {
-    DriveAuthTask authTask = (DriveAuthTask) this.target;
-    UserRecoverableAuthIOException authIntentError = (UserRecoverableAuthIOException) this.payload;
-    authTask.handleRecoverableError(authIntentError);
     return;
    }
   }

@@ -47,7 +47,7 @@ public abstract class BaseFragment extends BaseTabFragment {
                   if (tab != null && getClass().getName().equals(((Class) tab.definition.target).getName())) {
                      // Posting to the decor view runs the action on a later pass of the UI thread,
                      // not inside this call.
-                     editorActivity.getWindow().getDecorView().post(new DeferredAction(this, editorActivity, tab, 7));
+                     editorActivity.getWindow().getDecorView().post(new PendingTabAction(this, editorActivity, tab, 7));
                   }
                }
             }

@@ -147,7 +147,7 @@ public final class DriveAccountDelegate implements ActivityDelegate {
                             if (act == null) {
                                 return;
                             }
-                            new Thread(new ActionRunnable(28, this, act)).start();
+                            new Thread(new DriveCheckRunnable(28, this, act)).start();
                         }
                     }
                 }

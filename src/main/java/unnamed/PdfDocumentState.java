@@ -369,4 +369,68 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isScaled() {
         return isText();
     }
+
+    /** ABC files, drawn by the notation renderer with their own crop, key and transposition. */
+    public final boolean isRenderable() {
+        return isAbc();
+    }
+
+    /** Files whose pages the app lays out itself, so they have no page size of their own. */
+    public final boolean isGenerated() {
+        return isSplit();
+    }
+
+    /** Text-like files (text, ChordPro, ABC) that cannot be combined with other text files. */
+    public final boolean isTextBased() {
+        return isSplit();
+    }
+
+    /** Blank pages are kept as a file entry without a path. */
+    public final boolean isBlank() {
+        return path.length() == 0;
+    }
+
+    /** The number of pages of a blank-page entry. */
+    public final int getBlankPageCount() {
+        return pageNumber;
+    }
+
+    /** Files without a page size of their own take the configured page size. */
+    public final boolean needsPageSize() {
+        return isSplit() || isBlank();
+    }
+
+    public final void setPath(String path) {
+        this.path = path;
+    }
+
+    /** Pages laid out in density units keep a fixed render scale. */
+    public final boolean isFixedScale() {
+        return isScaled();
+    }
+
+    /** Only PDF and image pages can be cropped. */
+    public final boolean isCroppable() {
+        return isPdf() || isImage();
+    }
+
+    /** A kind the reader cannot draw; its pages show a placeholder. */
+    public final boolean isUnsupported() {
+        return !isPdf() && !isImage() && !isDocx() && !isText() && !isAbc() && !isBlank();
+    }
+
+    /** Chord overlays belong to ChordPro pages; every other file hides the overlay. */
+    public final boolean hidesChordOverlay() {
+        return !isChordPro();
+    }
+
+    /** ABC files are drawn as staff notation. */
+    public final boolean isStaffFile() {
+        return isAbc();
+    }
+
+    /** The file's first page, from its page range. */
+    public final int getPageIndex() {
+        return textBuffer.getPage(0);
+    }
 }

@@ -35,7 +35,7 @@ public final class ScheduledSongUpdate implements Runnable {
                 while (i < n) {
                     Song song = (list2.get(i));
                     HashSet set = (list.get(i));
-                    pagedSheetView.controller.activityHost.database.updateSongPages(song, set, z);
+                    pagedSheetView.controller.activityHost.database.updateOrientationZooms(song, set, z);
                     ++i;
                 }
                 break;
@@ -46,7 +46,7 @@ public final class ScheduledSongUpdate implements Runnable {
                     while (i < n) {
                         Song song = (list2.get(i));
                         HashSet set = (list.get(i));
-                        pagedSheetView.controller.activityHost.database.updateSongPages(song, set, z);
+                        pagedSheetView.controller.activityHost.database.updateOrientationZooms(song, set, z);
                         ++i;
                     }
                     break;

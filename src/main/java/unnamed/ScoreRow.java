@@ -864,8 +864,8 @@ public final class ScoreRow implements LayoutBlock {
         PageState gRenderParams2 = settings;
         // The stroke width follows the page scale times the renderer scale, and it sets the
         // spacing of all bar-line offsets.
-        gRenderParams2.strokePaint.setStrokeWidth(gRenderParams2.scale.x * renderer.scale);
-        float breite = gRenderParams2.scale.x * renderer.scale;
+        gRenderParams2.strokePaint.setStrokeWidth(gRenderParams2.scale * renderer.scale);
+        float breite = gRenderParams2.scale * renderer.scale;
         // markX and savedX carry a type-8 bracket across cells. Clearing savedX here means no
         // bracket continues from an earlier draw.
         savedX = 0.0F;
