@@ -48,10 +48,10 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
     // Keeps the overlay above the bottom bar while that bar is shown
     public void updateOverlayPosition() {
         ReaderController rc = controllerRef.get();
-        if (rc != null && rc.toolbars.bottomBarShown) {
+        if (rc != null && rc.overlay.bottomBarVisible) {
             // The negative translation lifts the overlay by the bar's height. When the bar is
             // hidden, a translation set earlier is left unchanged.
-            overlayView.setTranslationY(-rc.toolbars.bottomBar.getHeight());
+            overlayView.setTranslationY(-rc.overlay.bottomBar.getHeight());
         }
     }
 

@@ -22,7 +22,7 @@ public final class PageRangeValidator extends DebouncedTextWatcher {
     }
 
     @Override
-    public final void validatePageRange(String str) {
+    public final void applyInput(String str) {
         PageRangeHost pageRangeHost = this.pageRangeHost;
         Context context = pageRangeHost.context;
         boolean z6 = false;
@@ -62,11 +62,11 @@ public final class PageRangeValidator extends DebouncedTextWatcher {
             // Parses the original text, not the replaced copy. Each page it gives must be in the
             // range 0 to pageCount-1, and an empty or disabled result keeps the button off.
             TypedHolder typedHolder = new TypedHolder(str);
-            if (typedHolder.enabled) {
+            if (typedHolder.flag) {
                 z6 = true;
                 int count = ((BeatCounter) typedHolder.value).size;
                 for (int i7 = 0; i7 < count; i7++) {
-                    int pageAt = typedHolder.getPageAt(i7);
+                    int pageAt = typedHolder.getPage(i7);
                     int i8 = pageRangeHost.pageCount;
                     if (pageAt >= i8 || pageAt < 0) {
                         z6 = false;

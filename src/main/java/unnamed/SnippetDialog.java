@@ -79,12 +79,12 @@ public final class SnippetDialog extends BaseDialog implements View.OnTouchListe
         // The page index is zero-based while the shown range is one-based, so index 0 gives the
         // range "1-1".
         String start = String.valueOf(this.index + 1);
-        String range = TextUtil.concat(start, "-", start);
+        String range = start + "-" + start;
         this.pagesEdit.setText(range);
         this.pageCount.setText("1");
         // Keeps the copied state in step with the field so a confirm without opening the picker
         // uses this single page.
-        this.state.textBuffer.setRange(range);
+        this.state.textBuffer.parseRange(range);
         SharedPreferences prefs = this.context.getSharedPreferences("snippet_settings", 0);
         this.checkCopyMetadata.setChecked(prefs.getBoolean("copy_metadata", false));
         this.checkCopyAnnotations.setChecked(prefs.getBoolean("copy_annotations", true));

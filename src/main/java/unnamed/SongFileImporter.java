@@ -515,7 +515,7 @@ public final class SongFileImporter implements ImportCallback {
                     // The range is built as "1-" plus the count, e.g. 5 pages gives "1-5". A
                     // single page keeps the "1-1" set in the constructor above.
                     if (pageCount > 1) {
-                        doc.textBuffer.setRange(StringHelper.prepend(pageCount, "1-"));
+                        doc.textBuffer.parseRange(StringHelper.prepend(pageCount, "1-"));
                     }
                     doc.pageNumber = pageCount;
                     addedPaths.add(filePath);
@@ -1028,7 +1028,7 @@ public final class SongFileImporter implements ImportCallback {
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
                 String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument), "1-");
-                doc.textBuffer.setRange(range);
+                doc.textBuffer.parseRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
                 song.addFile(doc, false);
