@@ -446,7 +446,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             boolean rendered;
             if (!this.useRenderLibrary()) {
-                rendered = (PdfLibrary.renderPage(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.getPage(anchor.filePage), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, (int)(this.pageSize.y * this.scaleY)) & pdfDocumentState.isPdfDocumentValid());
+                rendered = (PdfLibrary.renderPage(bitmap, pdfDocumentState.pdfDocument, pdfDocumentState.textBuffer.getPage(anchor.filePage), this.scaleX, this.scaleY, this.applyRotation ? anchor.rotation : 0, left, top, (int)(this.pageSize.y * this.scaleY)) & pdfDocumentState.isPdfDocumentValid());
             }
             else {
                 if (AppSettings.nativeRenderingEnabled) {

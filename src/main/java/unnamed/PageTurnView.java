@@ -172,7 +172,7 @@ public final class PageTurnView extends PagedScrollView
             int songPages;
             // In mode 1, moving from the first page of a song takes the page count of the song
             // before it; an odd count above one keeps the step at one page.
-            if (pageTurnMode == 1 && (state2 = lManager.viewState).pageInSong == 0 && (songIndex = state2.currentSong) > 0 && separateSongs && leader)
+            if (pageTurnMode == 1 && (state2 = lManager.viewState).pageInSong == 0 && (songIndex = state2.songIndex) > 0 && separateSongs && leader)
             {
                 songPages = lManager.getPageGroup(songIndex - 1).pageCount;
             }
@@ -821,7 +821,7 @@ public final class PageTurnView extends PagedScrollView
             {
                 // Fades the turned-to page from 25% to full opacity over 300 ms, once, then clears
                 // the pending page.
-                AnimationHelper.animateAlpha(pendingView, 0.25f, 1.0f, 300L, true, null);
+                DisplayUtils.animateAlpha(pendingView, 0.25f, 1.0f, 300L, true, null);
             }
             pendingPage = -1;
         }

@@ -96,7 +96,7 @@ public final class SmartButtonController {
         if (reader == null) {
             return true;
         }
-        ReaderSettings settings = reader.overlay;
+        ReaderToolbar settings = reader.overlay;
         if (settings == null || !settings.positionMode) {
             return true;
         }
@@ -305,10 +305,10 @@ public final class SmartButtonController {
             if (mode == 0) {
                 // Mode 0 shows the child items only when the host is an ActivityComponent, there
                 // are children and a MIDI device is open.
-                if (reader.activityRef.get() instanceof ActivityComponent && button.children.size() != 0) {
-                    MidiController midiDevice = reader.activityHost.midiDevice;
+                if (reader.contextRef.get() instanceof ActivityComponent && button.children.size() != 0) {
+                    MidiContext midiDevice = reader.activityHost.midiDevice;
                     if (midiDevice != null && midiDevice.hasOpenDevices()) {
-                        ((ActivityComponent) reader.activityRef.get()).showChildren(button.children, true, false, null);
+                        ((ActivityComponent) reader.contextRef.get()).showChildren(button.children, true, false, null);
                         return;
                     }
                 }

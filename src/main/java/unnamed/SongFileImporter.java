@@ -349,7 +349,7 @@ public final class SongFileImporter implements ImportCallback {
 
                     if (type == 1) {
                         if (LocaleSettings.canRenderPdf()) {
-                            songPersister.loadRenderPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
+                            songPersister.loadRenderPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenOption);
                             // Status -1 is a hard failure. Status -4 defers the import: the target
                             // path is kept in pendingPdfPaths for addLoadedSong to use. Status -2
                             // reinitialises the library and retries the whole import; each -2
@@ -374,7 +374,7 @@ public final class SongFileImporter implements ImportCallback {
                                 pageCount = PdfRenderLibrary.getPageCount(doc.renderDocument);
                             }
                         } else {
-                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
+                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenOption);
                             if (doc.pdfState == -1) {
                                 AppUtils.showMessageDialog(editor, editor.getString(R.string.fail_open_pdf, filePath), null);
                                 return;
@@ -393,7 +393,7 @@ public final class SongFileImporter implements ImportCallback {
                             synchronized (PdfLibrary.class) {
                                 Document document = doc.pdfDocument;
                                 if (document != null) {
-                                    pageCount = document.p();
+                                    pageCount = document.c();
                                 } else {
                                     pageCount = 0;
                                 }
@@ -535,7 +535,7 @@ public final class SongFileImporter implements ImportCallback {
                     // yet.
                     if (AppFlags.readPdfMetadata && type == 1) {
                         if (!doc.isPdfDocumentValid()) {
-                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
+                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenOption);
                         }
                         if (doc.isPdfDocumentValid()) {
                             TagLists tagLists = new TagLists();
@@ -556,7 +556,7 @@ public final class SongFileImporter implements ImportCallback {
                             }
                             applyTagMetadata(editor.sheetsApp.database, tagLists);
                             if (LocaleSettings.canRenderPdf()) {
-                                PdfLibrary.releaseDocument(doc);
+                                PdfLibrary.releaseDocument(doc.pdfDocument);
                             }
                         }
                     }

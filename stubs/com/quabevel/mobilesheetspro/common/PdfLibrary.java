@@ -219,4 +219,138 @@ public final class PdfLibrary {
         closeAllDocuments();
         labelsByPath.clear();
     }
+
+    // Documents opened through pdfbox, by the stand-in Document that callers hold.
+    private static final HashMap<Document, PDDocument> pdfs = new HashMap<>();
+    private static final HashMap<Document, com.tom_roush.pdfbox.rendering.PDFRenderer> renderers = new HashMap<>();
+    private static long nextHandle = 1;
+
+    /** The open document of the file at path, or null. */
+    public static synchronized Document findOpenDocument(String path) {
+        for (Object doc : openDocuments) {
+            if (path.equals(((Document) doc).e)) {
+                return (Document) doc;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the file at path into doc through pdfbox and lists it with the open documents; 0 on
+     * success, -1 when the file can't be read or the password doesn't open it.
+     */
+    public static synchronized int openDocument(android.content.Context context, Document doc, String path, String password, boolean readOnly, boolean repair) {
+        if (context != null && !com.tom_roush.pdfbox.android.PDFBoxResourceLoader.isReady()) {
+            com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        PDDocument pdf;
+        try {
+            pdf = PDDocument.load(new File(path), password == null ? "" : password);
+        } catch (Exception e) {
+            doc.a = 0L;
+            return -1;
+        }
+        doc.a = nextHandle++;
+        doc.e = path;
+        doc.b = true;
+        doc.c = !readOnly;
+        pdfs.put(doc, pdf);
+        renderers.put(doc, new com.tom_roush.pdfbox.rendering.PDFRenderer(pdf));
+        PdfLabelCache labels = (PdfLabelCache) labelsByPath.remove(path);
+        openDocuments.add(doc);
+        documentLabels.add(labels != null ? labels : new PdfLabelCache());
+        return 0;
+    }
+
+    public static synchronized int getPageCount(Document doc) {
+        PDDocument pdf = doc == null ? null : pdfs.get(doc);
+        return pdf == null ? 0 : pdf.getNumberOfPages();
+    }
+
+    /**
+     * Puts the size in points of a page's crop box (turned by the page's rotation) into box;
+     * false when the document is not open or has no such page.
+     */
+    public static synchronized boolean getPageSize(Document doc, android.graphics.RectF box, int pageIndex, int flags) {
+        PDDocument pdf = doc == null ? null : pdfs.get(doc);
+        if (pdf == null || pageIndex < 0 || pageIndex >= pdf.getNumberOfPages()) {
+            return false;
+        }
+        com.tom_roush.pdfbox.pdmodel.PDPage page = pdf.getPage(pageIndex);
+        com.tom_roush.pdfbox.pdmodel.common.PDRectangle crop = page.getCropBox();
+        if (page.getRotation() % 180 != 0) {
+            box.set(0f, 0f, crop.getHeight(), crop.getWidth());
+        } else {
+            box.set(0f, 0f, crop.getWidth(), crop.getHeight());
+        }
+        return true;
+    }
+
+    /**
+     * Draws page pageIndex of the open document into bitmap, scaled by scaleX/scaleY
+     * (pixels per point) and turned by rotation degrees; the part from x, y lands at the bitmap's
+     * origin. pageHeight (the page's height in pixels) is what the native engine needed to flip
+     * y; pdfbox draws top-down.
+     */
+    public static synchronized boolean renderPage(Bitmap bitmap, Document doc, int pageIndex, float scaleX, float scaleY, int rotation, int x, int y, int pageHeight) {
+        PDDocument pdf = doc == null ? null : pdfs.get(doc);
+        if (pdf == null || pageIndex < 0 || pageIndex >= pdf.getNumberOfPages()) {
+            return false;
+        }
+        try {
+            com.tom_roush.pdfbox.pdmodel.PDPage page = pdf.getPage(pageIndex);
+            com.tom_roush.pdfbox.pdmodel.common.PDRectangle crop = page.getCropBox();
+            boolean turned = (page.getRotation() % 180) != 0;
+            float pageWidth = (turned ? crop.getHeight() : crop.getWidth()) * scaleX;
+            float height = (turned ? crop.getWidth() : crop.getHeight()) * scaleY;
+            android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            canvas.translate(-x, -y);
+            int turn = ((rotation % 360) + 360) % 360;
+            if (turn == 90) {
+                canvas.translate(height, 0);
+            } else if (turn == 180) {
+                canvas.translate(pageWidth, height);
+            } else if (turn == 270) {
+                canvas.translate(0, pageWidth);
+            }
+            canvas.rotate(turn);
+            // pdfbox renders at one scale: the page is drawn at scaleX and stretched to scaleY.
+            Bitmap image = renderers.get(doc).renderImage(pageIndex, scaleX);
+            canvas.scale(1f, scaleY / scaleX);
+            canvas.drawBitmap(image, 0, 0, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));
+            image.recycle();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Closes the open document and its pdfbox file. */
+    public static synchronized void releaseDocument(Document doc) {
+        if (doc != null) {
+            PDDocument pdf = pdfs.remove(doc);
+            renderers.remove(doc);
+            if (pdf != null) {
+                try {
+                    pdf.close();
+                } catch (Exception ignored) {
+                }
+            }
+            closeDocument(doc.e, doc);
+        }
+    }
+
+    /** Closes every open document, so files are read afresh on their next use. */
+    public static synchronized void reinitialize() {
+        for (PDDocument pdf : pdfs.values()) {
+            try {
+                pdf.close();
+            } catch (Exception ignored) {
+            }
+        }
+        pdfs.clear();
+        renderers.clear();
+        closeAllDocuments();
+    }
 }
