@@ -34,8 +34,8 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 return true;
             case 2:
                 final BaseDialog dialog = new SongListDialog(controller.getActivity(), controller.session.position, controller.getCurrentSongList(), (Song) controller.songHolder.current);
-                dialog.closeListener = new ActionDialogListener(host, 2);
-                dialog.show();
+                dialog.dismissListener = new ActionDialogListener(host, 2);
+                dialog.showDialog();
                 host.setVisible(false);
                 return true;
             default:

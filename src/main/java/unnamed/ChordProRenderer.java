@@ -576,7 +576,7 @@ public final class ChordProRenderer extends SongRenderer {
                     doLayout(this.scale, viewWidth, viewHeight);
                     boolean exhausted = false;
                     for (Object page : this.pages) {
-                        if (((ChordLayoutEngine) page).exhausted) {
+                        if (((ChordLayoutEngine) page).overflowed) {
                             exhausted = true;
                             break;
                         }

@@ -218,7 +218,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
               return true;
             }
 
-            if (!bl && AppFlags.autoAdvanceSongs && sheetController != null && sheetController.isPageTurnable()) {
+            if (!bl && AppFlags.autoLoadNextSong && sheetController != null && sheetController.isPageTurnable()) {
               return false;
             }
 
@@ -227,7 +227,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
               lastEndToastTime = Clock.now();
               if (((Setlist) controller.viewState.setlist).songs.size() > 1) {
                 AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_setlist), 0);
-              } else if (song.pageCount <= 1 && (!AppSettings.loopSetlist || !AppFlags.autoAdvanceSongs)) {
+              } else if (song.pageCount <= 1 && (!AppSettings.loopSetlist || !AppFlags.autoLoadNextSong)) {
                 return false;
               } else {
                 AppUtils.showSnackbarMessage(getContext(), getRootView(), getContext().getString(R.string.end_of_song), 0);
@@ -458,7 +458,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             return true;
           }
 
-          if (!loop && AppFlags.autoAdvanceSongs && this.sheetController != null && this.sheetController.canScrollBackward()) {
+          if (!loop && AppFlags.autoLoadNextSong && this.sheetController != null && this.sheetController.canScrollBackward()) {
             return false;
           }
 
@@ -469,7 +469,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
               return false;
             }
 
-            if (song.pageCount <= 1 && (!AppSettings.loopSetlist || !AppFlags.autoAdvanceSongs)) {
+            if (song.pageCount <= 1 && (!AppSettings.loopSetlist || !AppFlags.autoLoadNextSong)) {
               return false;
             }
 

@@ -357,7 +357,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             else {
                 sizeScale = AppSettings.renderScale;
             }
-            final RenderResult renderImage = ImageRenderFactory.getInstance().renderImage(this.contextRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getName(), this.renderSize.x, this.renderSize.y, sizeScale * pageBounds.offsetX, sizeScale * pageBounds.offsetY, sizeScale * pageBounds.spacing, sizeScale * pageBounds.padding, sizeScale * pageBounds.alpha * this.scaleX2 / max, true, pageBounds.body, pageBounds.head, pageBounds.mode);
+            final RenderResult renderImage = ImageRenderFactory.getInstance().render(this.contextRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getName(), this.renderSize.x, this.renderSize.y, sizeScale * pageBounds.offsetX, sizeScale * pageBounds.offsetY, sizeScale * pageBounds.spacing, sizeScale * pageBounds.padding, sizeScale * pageBounds.alpha * this.scaleX2 / max, true, pageBounds.body, pageBounds.head, pageBounds.mode);
             // Files are tracked even when only this page is drawn so releaseDocuments can delete
             // every produced file.
             if (renderImage != null && pageIndex < renderImage.files.length) {

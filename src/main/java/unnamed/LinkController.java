@@ -272,7 +272,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
                     }
                     links.remove(position);
                     updateLinkList(song);
-                    editor.pagesView.refresh(false);
+                    editor.pagesView.refreshPageViews();
                 }
                 return;
             }

@@ -378,7 +378,7 @@ public class PageLayoutManager {
 			int candidate = c.songIndex + 1;
 			if (candidate >= pb.songs.size()) {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
-					if ((!fullSheet && !AppFlags.autoAdvance) || !onEndOfSetlist()) {
+					if ((!fullSheet && !AppFlags.autoLoadNextSong) || !onEndOfSetlist()) {
 						if (pagesView != null) {
 							pagesView.showEndOfSongHint();
 							return false;
@@ -413,7 +413,7 @@ public class PageLayoutManager {
 			int previousSong = c.songIndex - 1;
 			if (previousSong < 0) {
 				if (!AppSettings.wrapSetlist || pb.songs.size() <= 1) {
-					if ((!fullSheet && !AppFlags.autoAdvance) || !onStartOfSetlist()) {
+					if ((!fullSheet && !AppFlags.autoLoadNextSong) || !onStartOfSetlist()) {
 						if (pagesView != null) {
 							pagesView.showStartOfSongHint();
 							return false;
@@ -1280,7 +1280,7 @@ public class PageLayoutManager {
 
 		int readerMode = AppSettings.readerMode;
 		if (readerMode == 1) {
-			if (lb.id < 0 && lb.songs.size() == 1 && AppFlags.autoAdvance) {
+			if (lb.id < 0 && lb.songs.size() == 1 && AppFlags.autoLoadNextSong) {
 				return true;
 			}
 			return pageInSet + 1 < lb.songs.size();
@@ -1289,7 +1289,7 @@ public class PageLayoutManager {
 			if (lb.id >= 0 && pageInSet < lb.songs.size() - 1) {
 				return true;
 			}
-			if (lb.id < 0 && lb.songs.size() == 1 && AppFlags.autoAdvance) {
+			if (lb.id < 0 && lb.songs.size() == 1 && AppFlags.autoLoadNextSong) {
 				return true;
 			}
 			return false;

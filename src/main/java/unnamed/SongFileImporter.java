@@ -186,7 +186,7 @@ public final class SongFileImporter implements ImportCallback {
                         tab.refreshList(true);
                         tab = audioFragment;
                         // The first file is selected only when nothing is selected yet.
-                        if (tab.adapter.selectedIndex < 0) {
+                        if (tab.adapter.selected < 0) {
                             tab.selectFile(0);
                         }
                     }
@@ -218,7 +218,7 @@ public final class SongFileImporter implements ImportCallback {
                                         }
                                         if (existing != null && !fileNameField.editorData.albums.contains(existing)) {
                                             fileNameField.editorData.albums.add((AlbumListItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.albums, library.albums, fileNameField.editorData.albums);
+                                            FileNameField.updateSection(fileNameField.sections.albums, library.books, fileNameField.editorData.albums);
                                         }
                                     }
                                     String artistName = metadata.getArtist();
@@ -490,7 +490,7 @@ public final class SongFileImporter implements ImportCallback {
                             if (currentActivity != null) {
                                 TagLists tagLists = new TagLists();
                                 SongLibrary library = currentActivity.sheetsApp.database;
-                                String cacheDir = FileHelper.getCacheDirPath(currentActivity, false);
+                                String cacheDir = FileHelper.getCacheDirectoryPath(currentActivity, false);
                                 ImageRenderFactory factory = ImageRenderFactory.getInstance();
                                 // When the screen size is not known yet, the image is scaled for
                                 // 1920x1200.
@@ -533,14 +533,14 @@ public final class SongFileImporter implements ImportCallback {
                     // In that case it is loaded here, and released again afterwards only when
                     // rendering is in use. A PDF "Title" is used only when the song has no title
                     // yet.
-                    if (AppFlags.readPdfMetadata && type == 1) {
+                    if (AppFlags.extractPdfMetadata && type == 1) {
                         if (!doc.isPdfDocumentValid()) {
                             songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenOption);
                         }
                         if (doc.isPdfDocumentValid()) {
                             TagLists tagLists = new TagLists();
-                            HashMap metadata = TagLists.readPdfMetadata(doc.pdfDocument);
-                            tagLists.apply(editor.sheetsApp.database, song, metadata, false);
+                            HashMap metadata = TagLists.readDocumentMetadata(doc.pdfDocument);
+                            tagLists.applyMetadata(editor.sheetsApp.database, song, metadata, false);
                             String titleValue = (String) metadata.get("Title");
                             if (titleValue != null && titleValue.length() > 0 && song.title.length() == 0) {
                                 song.title = titleValue;
@@ -658,7 +658,7 @@ public final class SongFileImporter implements ImportCallback {
 
         if (songInfoFragment != null) {
             refreshSection(songInfoFragment, songInfoFragment.sections.keys, library.keys, metadataKeys, keys);
-            refreshSection(songInfoFragment, songInfoFragment.sections.albums, library.albums, metadataAlbums, albums);
+            refreshSection(songInfoFragment, songInfoFragment.sections.albums, library.books, metadataAlbums, albums);
             refreshSection(songInfoFragment, songInfoFragment.sections.artists, library.artists, metadataArtists, artists);
             refreshSection(songInfoFragment, songInfoFragment.sections.composers, library.composers, metadataComposers, composers);
             refreshSection(songInfoFragment, songInfoFragment.sections.years, library.years, metadataYears, years);
@@ -667,7 +667,7 @@ public final class SongFileImporter implements ImportCallback {
             refreshSection(songInfoFragment, songInfoFragment.sections.setlists, library.setlists, metadataSetlists, setlistSongs);
             refreshSection(songInfoFragment, songInfoFragment.sections.genres, library.genres, metadataGenres, genres);
             refreshSection(songInfoFragment, songInfoFragment.sections.customGroups, library.customGroups, metadataCustomGroups, customGroups);
-            refreshSection(songInfoFragment, songInfoFragment.sections.sources, library.sources, metadataSources, sources);
+            refreshSection(songInfoFragment, songInfoFragment.sections.sources, library.sourceTypes, metadataSources, sources);
 
             FileNameField nameField = songInfoFragment;
             nameField.extraInfoEdit.setText(song.extraInfo);
@@ -712,9 +712,9 @@ public final class SongFileImporter implements ImportCallback {
                 for (int i = 0; i < watchers.size(); i++) {
                     DebouncedTextWatcher watcher = (DebouncedTextWatcher) watchers.get(i);
                     if (watcher.pending) {
-                        watcher.handler.removeCallbacks(watcher.runnable);
+                        watcher.handler.removeCallbacks(watcher.pendingRunnable);
                         watcher.pending = false;
-                        watcher.apply(watcher.lastText);
+                        watcher.applyInput(watcher.lastText);
                     }
                 }
             }
