@@ -245,7 +245,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String genreName = metadata.getGenre();
                                     if (genreName != null && genreName.length() > 0) {
-                                        SortableSongList existing = library.findGroup(GenreItem.TABLE, genreName, 4);
+                                        SortableSongList existing = library.findGroup(GenreItem.COLUMNS, genreName, 4);
                                         if (existing == null) {
                                             existing = library.createGenre(genreName);
                                         }
@@ -256,7 +256,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String yearText = metadata.getYear();
                                     if (yearText != null && yearText.length() > 0) {
-                                        SortableSongList existing = library.findGroup(Year.TABLE, yearText, 10);
+                                        SortableSongList existing = library.findGroup(Year.COLUMNS, yearText, 10);
                                         if (existing == null) {
                                             existing = library.createYear(yearText);
                                         }
@@ -670,11 +670,11 @@ public final class SongFileImporter implements ImportCallback {
             refreshSection(songInfoFragment, songInfoFragment.sections.sources, library.sourceTypes, metadataSources, sources);
 
             FileNameField nameField = songInfoFragment;
-            nameField.extraInfoEdit.setText(song.extraInfo);
+            nameField.extraInfoEdit.setText(song.custom);
             nameField.keywordsEdit.setText(song.keywords);
-            nameField.notesEdit.setText(song.notes);
-            nameField.commentsEdit.setText(song.comments);
-            nameField.selectionSpinner.setSelection(song.selectionIndex, true);
+            nameField.notesEdit.setText(song.notes != null ? song.notes.text : "");
+            nameField.commentsEdit.setText(song.custom2);
+            nameField.selectionSpinner.setSelection(song.difficulty, true);
         } else {
             AppUtils.addAllUnique(metadataKeys, keys);
             AppUtils.addAllUnique(metadataAlbums, albums);
@@ -752,7 +752,7 @@ public final class SongFileImporter implements ImportCallback {
             // title.
             if (originalSong == null) {
                 SongEditorActivity activity = (SongEditorActivity) activityRef.get();
-                if (activity != null && !activity.skipFileOrganizing && StoragePaths.manageFiles && StoragePaths.organizeBySong) {
+                if (activity != null && !activity.skipFileOrganizing && StoragePaths.manageFiles && StoragePaths.createSubdirs) {
                     for (int i = 0; i < displayPaths.size(); i++) {
                         String currentPath = (String) displayPaths.get(i);
                         if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
@@ -880,7 +880,7 @@ public final class SongFileImporter implements ImportCallback {
                     // The old copy is deleted only inside the managed root, and only when exactly
                     // one use of it is counted. The check on reference equality with
                     // addedPathsByDb picks the audio use count instead of the document use count.
-                    if (StoragePaths.manageFiles && StoragePaths.organizeBySong && source.startsWith(StoragePaths.rootPath)) {
+                    if (StoragePaths.manageFiles && StoragePaths.createSubdirs && source.startsWith(StoragePaths.rootPath)) {
                         SheetsApplication app = activity.sheetsApp;
                         int useCount = sourcePaths == addedPathsByDb ? app.database.countAudioFileReferences(activity, source) : app.database.countFileReferences(activity, source, true);
                         if (useCount == 1) {

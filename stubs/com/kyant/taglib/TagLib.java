@@ -40,4 +40,27 @@ public final class TagLib {
             return 0;
         }
     }
+
+    // The file's tags; readPictures only asks the native reader for cover art, which no caller
+    // here reads. Null when the file can't be read.
+    public static Metadata getMetadata(File file, boolean readPictures) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            return new Metadata(
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 }
