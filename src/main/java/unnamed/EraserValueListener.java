@@ -10,6 +10,15 @@ public final class EraserValueListener implements ValueChangeListener {
 
     public EraserValueListener(Object owner, int kind) {
         this.owner = owner;
+ * Takes the page range picked for a snippet: the snippet's range field, its page count and the
+ * copied file state follow it.
+ */
+public final class EraserValueListener implements StringCallback {
+    public final SnippetDialog dialog;
+    public final int kind;
+
+    public EraserValueListener(SnippetDialog dialog, int kind) {
+        this.dialog = dialog;
         this.kind = kind;
     }
 
@@ -23,5 +32,9 @@ public final class EraserValueListener implements ValueChangeListener {
                 break;
             }
         }
+    public final void deliver(String range) {
+        dialog.pagesEdit.setText(range);
+        dialog.state.textBuffer.parseRange(range);
+        dialog.pageCount.setText(String.valueOf(((BeatCounter) dialog.state.textBuffer.value).size));
     }
 }
