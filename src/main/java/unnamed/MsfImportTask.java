@@ -105,7 +105,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
 
                   try {
                      helper.pathMap = new HashMap();
-                     is = FileOpener.openInputStream((Context)context.get(), msfPath);
+                     is = FileOpener.openInputStreamForPath((Context)context.get(), msfPath);
                      buffered = new BufferedInputStream(is);
                      dis = new DataInputStream(buffered);
                      // Per-file helper state is reset here so answers and indices from a previous
@@ -202,13 +202,13 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                helper.importFile(file, scanSession, this.sourceName);
             } else {
                String setlistPath = file.getAbsolutePath();
-               AppState library = helper.library;
+               SheetsApplication library = helper.library;
                Context c = (Context)context.get();
                if(c != null) {
                   InputStream is = null;
 
                   try {
-                     is = FileOpener.openInputStream((Context)context.get(), setlistPath);
+                     is = FileOpener.openInputStreamForPath((Context)context.get(), setlistPath);
                      XmlPullParser xpp = Xml.newPullParser();
                      xpp.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
                      xpp.setInput(is, (String)null);

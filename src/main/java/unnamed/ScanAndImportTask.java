@@ -250,7 +250,7 @@ public final class ScanAndImportTask extends AsyncTask {
             if (activityController != null) {
                 activityController.markPagesForReload();
                 controller.app.loader.setLoading(false);
-                if (controller.notifyOnFinish && activityController.currentFragment != null) {
+                if (controller.editAfterImport && activityController.currentFragment != null) {
                     ArrayList results = this.results;
                     int size = results.size();
                     BaseSongListFragment fragment = activityController.currentFragment;

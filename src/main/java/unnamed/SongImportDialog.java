@@ -107,7 +107,7 @@ public final class SongImportDialog extends BaseDialog implements SongImportList
                 // later.
                 extraData = new HashMap<>(extraData);
             }
-            ImportHelper importer = new ImportHelper(null, activity, songController.appState, 0, autoCrop, AppFlags.IMPORT_DEFAULT);
+            ImportHelper importer = new ImportHelper(null, activity, songController.appState, 0, autoCrop, false);
             importer.done = false;
             importer.editAfterImport = false;
             // A weak reference, so a running import does not keep the controller alive.
