@@ -5,6 +5,7 @@ import java.io.IOException;
 
 public final class DropboxClientV2 {
     public final int kind;
+    public final DropboxFiles files = new DropboxFiles();
 
     public DropboxClientV2(int kind) {
         this.kind = kind;

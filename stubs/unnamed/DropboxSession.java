@@ -9,7 +9,7 @@ public final class DropboxSession {
 
     public DropboxSession(DropboxClientV2 api) {
         this.api = api;
-        this.client = api;
+        this.client = api.files;
     }
 
     public static DropboxSession create(Activity activity, DropboxClientV2 api) {

@@ -97,7 +97,7 @@ public final class ChainState {
                                             + "' and '" + destFolderId + "' in parents and trashed=false")
                                     .execute();
                             if (existing != null && existing.getFiles().size() > 0) {
-                                existingId = ListUtils.first(existing.getFiles()).getId();
+                                existingId = ((com.google.api.services.drive.model.File) ListUtils.first(existing.getFiles())).getId();
                             } else {
                                 existingId = "";
                             }
@@ -112,7 +112,7 @@ public final class ChainState {
                             BufferedInputStream bis = new BufferedInputStream(stream);
                             // The listener gets both streams so progress can be tracked against
                             // the raw input.
-                            DriveProgressListener listener = new DriveProgressListener(this, progress, bis, stream);
+                            DriveUploadListener listener = new DriveUploadListener(this, progress, bis, stream);
                             this.lastName = destName;
                             InputStreamContent content = new InputStreamContent(FileHelper.getMimeType(file), bis);
                             // The length is set so the uploader knows the total size for progress
@@ -134,7 +134,7 @@ public final class ChainState {
                                 request.getMediaHttpUploader().setDirectUploadEnabled(false);
                                 // Reports 0 before the first chunk so the progress display starts
                                 // from a known value.
-                                progress.reportProgress(startProgress);
+                                progress.onValuesChanged(startProgress);
                                 request.execute();
                             } else {
                                 ArrayList<String> parents = new ArrayList<>();
@@ -151,7 +151,7 @@ public final class ChainState {
                                 request.getMediaHttpUploader().setChunkSize(2097152);
                                 request.getMediaHttpUploader().setDisableGZipContent(false);
                                 request.getMediaHttpUploader().setDirectUploadEnabled(false);
-                                progress.reportProgress(startProgress);
+                                progress.onValuesChanged(startProgress);
                                 request.execute();
                             }
                             // Verify that the uploaded file can be found; lookup failures count as success
@@ -219,7 +219,7 @@ public final class ChainState {
                             UploadSession session = drive.graphClient.drives(driveId).items(itemId)
                                     .itemWithPath(itemName).createUploadSession(properties)
                                     .buildRequest().post();
-                            new ChunkedUploadProvider<>(session, (OneDriveSession) cfm.service, drive.graphClient,
+                            new ChunkedUploadProvider<>(session, drive.graphClient,
                                     stream, length, DriveItem.class)
                                     .upload(null, monitor, new int[]{chunkSize, 4});
                         }
@@ -314,7 +314,7 @@ public final class ChainState {
             if (this.aborted) {
                 return null;
             }
-            DropboxApi api = cfm.getDropboxApi();
+            DropboxClientV2 api = cfm.getDropboxApi();
             long length = file.length();
             long chunkSize;
             // Over 128 MiB uses 32 MiB chunks, over 64 MiB uses 16 MiB, otherwise 8 MiB.
@@ -359,13 +359,13 @@ public final class ChainState {
                         // The modification time is truncated to whole seconds before it is sent.
                         Date date = DateUtils.truncateMillis(new Date(lastModified));
                         UploadArg arg = new UploadArg(filePath, mode, false, date, false, null, false, null);
-                        DropboxHttpClient client = (DropboxHttpClient) files.client;
+                        DropboxRawClient client = files.rawClient;
                         DropboxHostInfo hostInfo = DropboxHostInfo.DEFAULT;
                         UploadConnection connection = client.openUpload("2/files/upload", arg, UploadArgSerializer.INSTANCE);
                         new DropboxUploader(connection, FileMetadataSerializer.INSTANCE, UploadErrorSerializer.INSTANCE, null, 3).uploadAll(stream);
                         offset += length;
                         double uploaded = offset;
-                        progress.reportProgress(uploaded, (double) length);
+                        progress.onValuesChanged(uploaded, (double) length);
                         String result = "success";
                         if (((DropboxFiles) api.files).getMetadata(filePath) == null) {
                             result = host.getString(R.string.unable_find_file, filePath);
@@ -382,7 +382,7 @@ public final class ChainState {
                         if (this.aborted) {
                             return null;
                         }
-                        progress.reportProgress((double) offset, (double) length);
+                        progress.onValuesChanged((double) offset, (double) length);
                     }
                     // For 20 MiB with 8 MiB chunks: start sends 0–8, one append sends 8–16
                     // (remaining 12 > 8), and finish sends the last 4 MiB.
@@ -399,7 +399,7 @@ public final class ChainState {
                             if (this.aborted) {
                                 return null;
                             }
-                            progress.reportProgress((double) offset, (double) length);
+                            progress.onValuesChanged((double) offset, (double) length);
                             continue;
                         }
                         // Last chunk: finish the session and commit the file
@@ -417,7 +417,7 @@ public final class ChainState {
                         if (this.aborted) {
                             return null;
                         }
-                        progress.reportProgress((double) offset, (double) length);
+                        progress.onValuesChanged((double) offset, (double) length);
                         String result = "success";
                         if (((DropboxFiles) api.files).getMetadata(filePath) == null) {
                             result = host.getString(R.string.unable_find_file, filePath);

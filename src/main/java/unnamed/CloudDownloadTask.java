@@ -440,7 +440,7 @@ public final class CloudDownloadTask extends AsyncTask {
 			DropboxSession cs = this.cloudServices.getDropboxService();
 			String query = FileHelper.removeExtension(file.getName(),false);
 
-			ContextHolder mdc = (ContextHolder) cs.client;
+			DropboxFiles mdc = (DropboxFiles) cs.client;
 			// These checks enforce the search endpoint's limits before sending the request: a
 			// non-null query of at most 1000 characters.
 			if(query == null)
@@ -457,7 +457,7 @@ public final class CloudDownloadTask extends AsyncTask {
 			DropboxMetadata theMatch;
 			try{
 				DropboxRawClient client = (DropboxRawClient) mdc.rawClient;
-				DropboxConfig config = DropboxConfig.DEFAULT;
+				DropboxHostInfo config = DropboxHostInfo.DEFAULT;
 				result = (DropboxSearchResult) client.callRpc("api.dropboxapi.com", "2/files/search_v2", params,
 						DropboxSearchSerializers.ARG, DropboxSearchSerializers.RESULT, DropboxErrorSerializers.SEARCH);
 				theMatch = null;

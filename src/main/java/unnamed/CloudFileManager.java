@@ -759,4 +759,9 @@ public final class CloudFileManager {
    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
       throw (T) thrown;
    }
+
+   // The Dropbox request client of the signed-in session.
+   public final DropboxClientV2 getDropboxApi() {
+      return this.getDropboxService().api;
+   }
 }

@@ -197,7 +197,7 @@ public final class PdfPageExporter {
 			}
 
 			for (int pageNum = startIndex; pageNum < endIndex; pageNum++) {
-				if (cb != null && cb.isCancelled()) {
+				if (cb != null && cb.isEnabled()) {
 					return false;
 				}
 
@@ -288,7 +288,7 @@ public final class PdfPageExporter {
 			renderer.releaseDocuments();
 
 			// Temporary files are left in place after a cancellation and in write-back mode.
-			if ((cb == null || !cb.isCancelled()) && !options.writeBack && needsExport) {
+			if ((cb == null || !cb.isEnabled()) && !options.writeBack && needsExport) {
 				// Files of type 1 keep their cache output. The cache file is also kept when it is
 				// the final path.
 				if (outputFile != null && file.fileType != 1) {
@@ -372,7 +372,7 @@ public final class PdfPageExporter {
 			}
 
 			for (int pageNum = startIndex; pageNum < endIndex; pageNum++) {
-				if (cb != null && cb.isCancelled()) {
+				if (cb != null && cb.isEnabled()) {
 					return false;
 				}
 
@@ -465,7 +465,7 @@ public final class PdfPageExporter {
 		} finally {
 			renderer.releaseDocuments();
 
-			if ((cb == null || !cb.isCancelled()) && !options.writeBack && needsExport) {
+			if ((cb == null || !cb.isEnabled()) && !options.writeBack && needsExport) {
 				if (outputFile != null && file.fileType != 1) {
 					if (cachedPath == null || !cachedPath.equals(filePath)) {
 						outputFile.delete();
@@ -598,7 +598,7 @@ public final class PdfPageExporter {
 
 			renderer.releaseDocuments();
 
-			if (callback != null && callback.isCancelled()) {
+			if (callback != null && callback.isEnabled()) {
 				return false;
 			}
 
@@ -718,7 +718,7 @@ public final class PdfPageExporter {
 			renderer.computeDefaultScale();
 
 			for (int pageNum = startIndex; pageNum < endIndex; pageNum++) {
-				if (cb != null && cb.isCancelled()) {
+				if (cb != null && cb.isEnabled()) {
 					return false;
 				}
 
@@ -748,7 +748,7 @@ public final class PdfPageExporter {
 			}
 
 			// Save the document unless the export was canceled or the pages are added to a shared document
-			if ((cb == null || !cb.isCancelled()) && !options.writeBack) {
+			if ((cb == null || !cb.isEnabled()) && !options.writeBack) {
 				if (document != null) {
 					String filePath;
 					if (destPath == null) {
@@ -1085,7 +1085,7 @@ public final class PdfPageExporter {
 			PageMapper mapper = document.u(input);
 
 			for (int pageNum = startIndex; pageNum < endIndex; pageNum++) {
-				if (cb != null && cb.isCancelled()) {
+				if (cb != null && cb.isEnabled()) {
 					return false;
 				}
 
@@ -1413,7 +1413,7 @@ public final class PdfPageExporter {
 			}
 
 			// Save the document unless the export was canceled, the pages are added to a shared document or nothing changed
-			if ((cb == null || !cb.isCancelled()) && !options.writeBack && checkForExport) {
+			if ((cb == null || !cb.isEnabled()) && !options.writeBack && checkForExport) {
 				if (document != null) {
 					String outputFilePath = destPath != null ? destPath : file.path;
 					boolean saved;

@@ -1,0 +1,5 @@
+// Stands in for the Dropbox SDK SearchError (not served).
+package unnamed;
+
+public final class DropboxSearchError {
+}

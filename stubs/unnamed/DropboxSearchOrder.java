@@ -1,0 +1,6 @@
+// Stands in for the Dropbox SDK SearchOrderBy (not served).
+package unnamed;
+
+public enum DropboxSearchOrder {
+    RELEVANCE
+}
