@@ -68,4 +68,63 @@ public abstract class ScanConfig extends Service {
 
       this.includeMatcher = matcher;
    }
+
+   /**
+    * Whether a listed file passes the filter mode (folders are kept unless only files are
+    * listed), the include matcher (files only) and the exclude matcher.
+    */
+   public final boolean passesFilters(CloudFile file) {
+      boolean directory = file.isDirectory();
+      if (directory) {
+         if (this.fileFilter == FileChooserMode.FilesOnly) {
+            return false;
+         }
+      } else {
+         if (this.fileFilter == FileChooserMode.DirectoriesOnly) {
+            return false;
+         }
+         if (this.includeMatcher != null && !this.includeMatcher.reset(file.getName()).matches()) {
+            return false;
+         }
+      }
+      return this.excludeMatcher == null || !this.excludeMatcher.reset(file.getName()).matches();
+   }
+
+   /**
+    * The entries of a listing that pass the filters, folders first, then in the sort field and
+    * direction. Stops taking entries once cancel[0] is set.
+    */
+   public final ArrayList filterAndSort(List entries, boolean[] cancel) {
+      ArrayList result = new ArrayList();
+      if (entries == null) {
+         return result;
+      }
+      for (Object entry : entries) {
+         if (cancel != null && cancel.length > 0 && cancel[0]) {
+            break;
+         }
+         if (this.accept((CloudFile) entry)) {
+            result.add(entry);
+         }
+      }
+      final int direction = this.sortOrder == SortDirection.Descending ? -1 : 1;
+      final SortField field = this.sortMode;
+      java.util.Collections.sort(result, (a, b) -> {
+         CloudFile fa = (CloudFile) a;
+         CloudFile fb = (CloudFile) b;
+         if (fa.isDirectory() != fb.isDirectory()) {
+            return fa.isDirectory() ? -1 : 1;
+         }
+         int order;
+         if (field == SortField.SortBySize) {
+            order = Long.compare(fa.length(), fb.length());
+         } else if (field == SortField.SortByDate) {
+            order = Long.compare(fa.lastModified(), fb.lastModified());
+         } else {
+            order = fa.getName().compareToIgnoreCase(fb.getName());
+         }
+         return order * direction;
+      });
+      return result;
+   }
 }
