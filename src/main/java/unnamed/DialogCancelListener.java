@@ -161,7 +161,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 fileChooserActivity.finish();
                 return;
             case 12:
-                ((IntentFileImporter) this.target).allowAnyFileType = true;
+                ((IntentFileImporter) this.target).tls = true;
                 return;
             case 13:
                 ImportHelper importHelper = (ImportHelper) this.target;
