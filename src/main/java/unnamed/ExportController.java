@@ -116,7 +116,7 @@ public final class ExportController {
 
                     while (songIterator.hasNext()) {
                         Song song = (Song) songIterator.next();
-                        app.database.markSong(song, true);
+                        app.database.loadSongDetails(song, true);
                     }
                 }
 
@@ -170,7 +170,7 @@ public final class ExportController {
 
                         while (iterator.hasNext()) {
                             Song song = (Song) iterator.next();
-                            app.database.markSong(song, true);
+                            app.database.loadSongDetails(song, true);
                         }
 
                         app.database.endTransactionSafely(true);
@@ -201,7 +201,7 @@ public final class ExportController {
                     // Protected songs are skipped for marking but still get their cloud file
                     // targets registered.
                     if (!song.protectedSong) {
-                        app.database.markSong(song, true);
+                        app.database.loadSongDetails(song, true);
                     }
 
                     if (!CloudFileManager.isLocalType(this.cloudType)) {

@@ -399,16 +399,16 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                   // Setlists gathered for the song are added to the global list, so later code
                   // refreshes when any exist.
                   AppUtils.addAllUnique(setlists, operand.setlists);
-                  controller.appState.database.attachItems(operand.albums, track.books, track, track, true);
-                  controller.appState.database.attachItems(operand.artists, track.artists, track, track, true);
-                  controller.appState.database.attachItems(operand.genres, track.genres, track, track, true);
-                  controller.appState.database.attachItems(operand.composers, track.composers, track, track, true);
-                  controller.appState.database.attachItems(operand.customGroups, track.customGroups, track, track, true);
-                  controller.appState.database.attachItems(operand.keys, track.keys, track, track, true);
-                  controller.appState.database.attachItems(operand.signatures, track.signatures, track, track, true);
-                  controller.appState.database.attachItems(operand.sourceTypes, track.sourceTypes, track, track, true);
-                  controller.appState.database.attachItems(operand.years, track.years, track, track, true);
-                  controller.appState.database.attachItems(operand.collections, track.collections, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.albums, track.books, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.artists, track.artists, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.genres, track.genres, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.composers, track.composers, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.customGroups, track.customGroups, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.keys, track.keys, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.signatures, track.signatures, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.sourceTypes, track.sourceTypes, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.years, track.years, track, track, true);
+                  controller.appState.database.updateSongGroups(operand.collections, track.collections, track, track, true);
                   track.setBooks(operand.albums);
                   track.setArtists(operand.artists);
                   track.setGenres(operand.genres);
@@ -425,7 +425,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                      Setlist list2 = (Setlist)operand.setlists.get(listIndex);
                      // Songs already in a setlist are not added again, which avoids duplicates.
                      if(!list2.songs.contains(track)) {
-                        controller.appState.database.addSongToList(list2, track, true);
+                        controller.appState.database.insertSongItem(list2, track, true);
                      }
                   }
                }

@@ -284,7 +284,7 @@ public final class ShareFileWriter {
      * Setlist layout: header block, one image record per song, then the full record of every song.
      * The three zero ints hold fixed-size placeholders in the header.
      */
-    public final void writeSheet(Setlist setlist, ScanTimeoutTask timeoutTask) throws IOException {
+    public final void writeSheet(Setlist setlist, Runnable timeoutTask) throws IOException {
         this.dataStream.writeInt(-65279);
         this.dataStream.writeUTF(setlist.name);
         ArrayList songs = setlist.songs;
@@ -349,7 +349,7 @@ public final class ShareFileWriter {
 
         this.dataStream.writeInt(-65248);
         this.dataStream.writeUTF(song.title);
-        ArrayList pages = song.anchors;
+        ArrayList pages = song.files;
         ArrayList midiCommands = song.midiCommands;
         ArrayList smartButtons = song.smartButtons;
         ArrayList highlightBoxes = song.links;
