@@ -81,4 +81,14 @@ public final class DragHelper implements View.OnTouchListener {
                 return dragging;
         }
     }
+
+    // A position to place the panel at, set before apply()
+    public float x;
+    public float y;
+
+    public final void apply() {
+        View view = panel.contentView;
+        view.setX(x);
+        view.setY(y);
+    }
 }

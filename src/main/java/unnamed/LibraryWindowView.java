@@ -1108,4 +1108,25 @@ public final class LibraryWindowView extends CommandBar
     public final void notifyChanged() {
         refreshContent();
     }
+
+    // Set by the reader toolbar when it builds the window
+    public LibraryListAdapter listAdapter;
+    public View listLayout;
+    public View dragHandle;
+    public boolean collapsed;
+    public boolean expanded;
+    public boolean closed;
+    public int collapseColor;
+    public int measuredWidth;
+    public int measuredHeight;
+
+    /** Colours follow the theme settings; refreshContent re-tints when they changed. */
+    public final void applyTheme() {
+        refreshContent();
+    }
+
+    /** The list takes listTextSize when it is rebuilt. */
+    public final void applyTextSize() {
+        refreshContent();
+    }
 }

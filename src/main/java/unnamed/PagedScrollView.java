@@ -1247,7 +1247,7 @@ public class PagedScrollView extends PagedSheetView {
                 for (Song e : songs)
                     if (!e.hidden)
                         controller.activityHost.database.insertSongEntry(e, true);
-                controller.activityHost.database.endTransaction(true);
+                controller.activityHost.database.endTransactionSafely(true);
             }
             index = 0;
         } else {

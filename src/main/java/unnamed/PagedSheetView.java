@@ -1347,7 +1347,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         float pageX = (touchX - view.getImageOffsetX() - view.getLeft()) / view.getImageScaleX() + crop.left;
                         float pageY = (touchY - view.getTop()) / view.getImageScaleY() + crop.top;
                         links.touchConsumed = false;
-                        links.resetHits(list.size());
+                        links.ensureMarkers(list.size());
                         int size = list.size();
                         int linkIndex = 0;
                         for (int i = 0; i < size; i++) {
@@ -2856,7 +2856,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 String msg = getContext().getString(R.string.start_of_setlist);
                 AppUtils.showSnackbar(getContext(), getRootView(), msg, 0);
 
-            } else if (song.pageCount > 1 || AppSettings.showSingleSongHints && AppFlags.hintsEnabled) {
+            } else if (song.pageCount > 1 || AppSettings.showSingleSongHints && AppFlags.showHelp) {
                 String msg = getContext().getString(R.string.start_of_song);
                 AppUtils.showSnackbar(getContext(), getRootView(), msg, 0);
             }
@@ -2881,7 +2881,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 String msg = getContext().getString(R.string.end_of_setlist);
                 AppUtils.showSnackbar(getContext(), getRootView(), msg, 0);
 
-            } else if (song.pageCount > 1 || AppSettings.showSingleSongHints && AppFlags.hintsEnabled) {
+            } else if (song.pageCount > 1 || AppSettings.showSingleSongHints && AppFlags.showHelp) {
                 String msg = getContext().getString(R.string.end_of_song);
                 AppUtils.showSnackbar(getContext(), getRootView(), msg, 0);
             }

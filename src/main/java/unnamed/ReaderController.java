@@ -374,7 +374,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         PageSeekController seek = pageSeekPanel;
         if (seek != null && (Setlist) state.setlist != null) {
-            seek.update(state.songIndex, state.pageInSong, (Song) state.currentSong);
+            seek.setPosition(state.songIndex, state.pageInSong, (Song) state.currentSong);
         }
     }
 
@@ -789,7 +789,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void saveResumePosition() {
         PlaybackState state = viewState;
-        Setlist setlist = (Setlist) state.lastSetlist;
+        Setlist setlist = (Setlist) state.sortedSetlist;
         if (setlist != null) {
             try {
                 if (setlist.id >= 0) {
@@ -818,7 +818,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void attachToView(View view, boolean focusable) {
         super.attachToView(view, true);
         mainView = view;
-        if (!BooxFlags.booxDevice) {
+        if (!BooxFlags.booxEnabled) {
             FocusChangeListener listener = new FocusChangeListener(this, 3);
             view.setOnFocusChangeListener(listener);
         }
@@ -1012,7 +1012,7 @@ public final class ReaderController extends PageLayoutManager {
                 v.onDetachState();
             }
         }
-        renderEngine.cancelAll();
+        renderEngine.clear();
         cacheTaskQueue.clearTasks();
         releaseNativeResources();
         audioManager.stopPlayback();
@@ -1300,8 +1300,8 @@ public final class ReaderController extends PageLayoutManager {
         linkList.setRemoveListener(links);
         linkList.setDropListener(links);
         // Link icons are a static cache, loaded once for all instances.
-        if (LinkController.icons == null) {
-            LinkController.loadIcons(lCtx);
+        if (LinkController.linkColorNames == null) {
+            LinkController.loadLinkColorNames(lCtx);
         }
         TintableImageButton settingsBtn = (TintableImageButton) linkView.findViewById(R.id.btnLinkSettings);
         settingsBtn.setOnClickListener(new LinkClickListener(links, 0));
@@ -1755,7 +1755,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onDestroyView() {
         Song currentSong = (Song) viewState.currentSong;
-        if (currentSong == null || !currentSong.isLoaded()) return;
+        if (currentSong == null || !currentSong.loaded) return;
         ReaderToolbar ov = overlay;
         if (ov == null) return;
         ov.showInfoPanel(currentSong);
@@ -2064,10 +2064,10 @@ public final class ReaderController extends PageLayoutManager {
                     // Followers get the page 1-based.
                     page++;
                 }
-                String artist = song.artist;
+                String artist = song.artists != null && song.artists.length > 0 ? song.artists[0].name : "";
                 int rating = song.rating;
-                String album = song.album;
-                String composer = song.composer;
+                String album = song.books != null && song.books.length > 0 ? song.books[0].title : "";
+                String composer = song.composers != null && song.composers.length > 0 ? song.composers[0].name : "";
                 BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && deviceSync.active && deviceSync.connected && session != null
                         && deviceSync.syncSongs) {
@@ -2668,7 +2668,7 @@ public final class ReaderController extends PageLayoutManager {
         int globalPage = state.currentPage;
         Song song = (Song) state.currentSong;
         Setlist setlist = (Setlist) state.setlist;
-        Setlist lastSetlist = (Setlist) state.lastSetlist;
+        Setlist lastSetlist = (Setlist) state.sortedSetlist;
         if (song != null) {
             song.lastPage = state.pageInSong;
         }

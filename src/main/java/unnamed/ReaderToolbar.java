@@ -434,7 +434,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         ReaderController rc = controller;
         // All state flags are reset explicitly before wiring. The -1 text size means no custom
         // size until preferences supply one.
-        LibraryWindowView window = new LibraryWindowView(rc.getActivity(), null, 0, WindowPosition.ABOVE, 0);
+        RelativeLayout layout = rootLayout;
+        // Inflating into the root layout attaches the window's views directly to it, which is why
+        // they are then looked up from the layout.
+        rc.getActivity().getLayoutInflater().inflate(R.layout.library_window, layout);
+        View root = layout.findViewById(R.id.root);
+        LibraryWindowView window = new LibraryWindowView(rc.getActivity(), root, R.id.btnMove, PopupAlignment.ABOVE, 0);
         window.dragging = false;
         window.resizing = false;
         window.collapsed = false;
@@ -453,18 +458,11 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         adapter.window = window;
         window.browserState = ((HostActivity2) rc.getActivity()).songController;
         libraryWindow = window;
-        RelativeLayout layout = rootLayout;
         // Holds the parent weakly so the window does not keep the reader layout alive.
         window.parentRef = new WeakReference<>(layout);
-        // Inflating into the root layout attaches the window's views directly to it, which is why
-        // they are then looked up from the layout.
-        rc.getActivity().getLayoutInflater().inflate(R.layout.library_window, layout);
-        View root = layout.findViewById(R.id.root);
-        window.rootView = root;
         window.sectionDropdown = (ScaledTextDropdown) root.findViewById(R.id.title);
         window.backButton = (TintableImageButton) root.findViewById(R.id.btnLibraryWindowBack);
-        window.moveButton = (TintableImageButton) root.findViewById(R.id.btnMove);
-        window.filtersButton = (TintableImageButton) root.findViewById(R.id.btnFilters);
+        window.searchToggleButton = (TintableImageButton) root.findViewById(R.id.btnFilters);
         window.resizeHandle = (TintableImageButton) root.findViewById(R.id.btnResize);
         window.closeButton = (TintableImageButton) root.findViewById(R.id.btnClose);
         window.collapseButton = (TintableImageButton) root.findViewById(R.id.btnCollapse);
@@ -472,26 +470,26 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         window.settingsButton = (TintableImageButton) root.findViewById(R.id.btnSettings);
         window.searchEdit = (ClearableEditText) root.findViewById(R.id.searchEditText);
         window.listView = (ListView) root.findViewById(R.id.listItems);
-        window.searchLabel = (TextView) root.findViewById(R.id.searchLabel);
-        AlphabetListHelper alphabetList = window.alphabetList = new AlphabetListHelper(
+        window.titleText = (TextView) root.findViewById(R.id.searchLabel);
+        AlphabetList alphabetList = window.headerView = new AlphabetList(
                 (ListView) root.findViewById(R.id.alphabetItems), null, window, false);
         if (!AppSettings.darkTheme && !AppSettings.nightMode) {
-            alphabetList.lightMode = true;
+            alphabetList.lightTheme = true;
         }
-        window.filterRow = root.findViewById(R.id.filtersLayout);
-        window.topBar = root.findViewById(R.id.topBar);
-        window.topLine = root.findViewById(R.id.topLine);
-        window.middleLine = root.findViewById(R.id.middleLine);
-        window.bottomLine = root.findViewById(R.id.bottomLine);
+        window.searchPanel = root.findViewById(R.id.filtersLayout);
+        window.headerRow = root.findViewById(R.id.topBar);
+        window.sortRow = root.findViewById(R.id.topLine);
+        window.searchDivider = root.findViewById(R.id.middleLine);
+        window.footerRow = root.findViewById(R.id.bottomLine);
         window.listLayout = root.findViewById(R.id.listLayout);
-        window.buttonLayout = root.findViewById(R.id.btnLayout);
+        window.toolbarRow = root.findViewById(R.id.btnLayout);
         window.searchEdit.setDarkTheme(false);
         (adapter.searchField = window.searchEdit).setClearIsAlwaysVisible(true);
         SearchTextWatcher watcher = new SearchTextWatcher(adapter);
         adapter.searchField.addTextChangedListener(watcher);
         window.sectionDropdown.setListener(window);
         window.backButton.setOnClickListener(window);
-        window.filtersButton.setOnClickListener(window);
+        window.searchToggleButton.setOnClickListener(window);
         window.closeButton.setOnClickListener(window);
         window.collapseButton.setOnClickListener(window);
         window.expandButton.setOnClickListener(window);
@@ -501,7 +499,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // The move handle, expand button and title all start a drag, so they share the window's
         // touch listener.
         View handle = window.dragHandle;
-        ArrayList dragViews = window.dragViews;
+        ArrayList dragViews = window.touchViews;
         dragViews.add(handle);
         dragViews.add(window.expandButton);
         dragViews.add(window.sectionDropdown);
@@ -509,10 +507,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         window.sectionDropdown.setOnTouchListener(window);
         // Measures unconstrained to learn the window's natural size before any saved size is
         // applied.
-        window.rootView.measure(0, 0);
-        window.measuredWidth = window.rootView.getMeasuredWidth();
-        window.measuredHeight = window.rootView.getMeasuredHeight();
-        window.initList();
+        window.contentView.measure(0, 0);
+        window.measuredWidth = window.contentView.getMeasuredWidth();
+        window.measuredHeight = window.contentView.getMeasuredHeight();
+        window.refreshContent();
         window.listView.setOnItemClickListener(window);
         Reference activityRef = window.activityRef;
         SharedPreferences sharedPreferences = ((Activity) activityRef.get()).getSharedPreferences("library_window", 0);
@@ -538,16 +536,16 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         } else if (height > maxHeight) {
             height = maxHeight;
         }
-        ViewGroup.LayoutParams layoutParams = window.rootView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = window.contentView.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
-        window.rootView.setLayoutParams(layoutParams);
-        window.positionHelper = new WindowPositionHelper((Activity) activityRef.get(), window, "library_window");
+        window.contentView.setLayoutParams(layoutParams);
+        window.dragHelper = new DragHelper((Activity) activityRef.get(), window, "library_window");
         float x = sharedPreferences.getFloat("xPosition", 0.0F);
         // The default y centres the window vertically. For example, with a 1000 px layout and a
         // 400 px window, y = 600 / 2 = 300.
         float y = sharedPreferences.getFloat("yPosition", Math.abs(layout.getHeight() - height) / 2.0F);
-        WindowPositionHelper positionHelper = window.positionHelper;
+        DragHelper positionHelper = window.dragHelper;
         positionHelper.x = x;
         positionHelper.y = y;
         positionHelper.apply();
@@ -561,9 +559,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // The search row starts hidden and is only shown when the user had left it open.
         if (showSearch) {
             window.searchVisible = true;
-            window.filterRow.setVisibility(0);
-            window.middleLine.setVisibility(0);
-            window.filtersButton.setToggled(true);
+            window.searchPanel.setVisibility(0);
+            window.searchDivider.setVisibility(0);
+            window.searchToggleButton.setToggled(true);
         }
         // Registers the window with the activity so it can be tracked alongside other floating
         // windows.
@@ -638,8 +636,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // autoShowMode is 1, this only happens when the playlist has tracks.
             if (playerPanel.showMode == 1 && !playerPanel.hiddenByUser) {
                 if (playerPanel.autoShowMode != 1) {
-                    Playlist playlist = playerPanel.playlist;
-                    if (playlist != null && playlist.size() > 0) {
+                    PlaylistManager playlist = playerPanel.playlistManager;
+                    if (playlist != null && playlist.getTrackCount() > 0) {
                         playerPanel.showPanel();
                     }
                 } else {
@@ -756,7 +754,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (PdfRenderLibrary.available) {
                 PdfRenderLibrary.setNightMode(AppSettings.nightMode);
             }
-            linkOverlay.setNightMode(AppSettings.nightMode);
+            linkOverlay.applyTheme(AppSettings.nightMode);
             positionOverlay.setNightMode(AppSettings.nightMode);
         } catch (Exception | ExceptionInInitializerError e) {
         } catch (UnsatisfiedLinkError e) {
@@ -790,7 +788,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Pages are reloaded and the library refreshed, since both draw with theme colors.
         rc.refreshPageData(false);
         rc.notifyRedraw();
-        ((HostActivity2) host.activity).songController.refresh();
+        ((HostActivity2) host.activity).songController.onDataChanged();
     }
 
     /** Moves the annotations of the song's pages to the given positions. */
@@ -808,35 +806,35 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 } else {
                     target = point;
                 }
-                ArrayList layers = (ArrayList) page.annotationSet.layers;
+                ArrayList layers = (ArrayList) page.annotations.layers;
                 int layerCount = layers.size();
                 for (int layerIndex = 0; layerIndex < layerCount; layerIndex++) {
-                    ArrayList annotations = ((AnnotationLayer) layers.get(layerIndex)).annotations;
+                    ArrayList annotations = ((AnnotationGroup) layers.get(layerIndex)).annotations;
                     int annotationCount = annotations.size();
                     for (int index = 0; index < annotationCount; index++) {
                         Annotation2 annotation = (Annotation2) annotations.get(index);
                         // Annotations of type 0 are never moved. Those already within a tolerance
                         // of 4 of the target are skipped, so unchanged items cause no database
                         // write.
-                        if (annotation.getType() == 0 || AppUtils.nearlyEqual(annotation.x, target.x, 4)
-                                && AppUtils.nearlyEqual(annotation.y, target.y, 4)) {
+                        if (annotation.getType() == 0 || AppUtils.nearlyEqual(annotation.sourcePageWidth, target.x, 4)
+                                && AppUtils.nearlyEqual(annotation.sourcePageHeight, target.y, 4)) {
                             continue;
                         }
                         float x = target.x;
                         float y = target.y;
-                        annotation.x = x;
-                        annotation.y = y;
+                        annotation.sourcePageWidth = x;
+                        annotation.sourcePageHeight = y;
                         // The database transaction is opened lazily, on the first annotation that
                         // actually changes, so a song with nothing to move never opens one.
                         if (saveChanges && !transactionStarted) {
                             host.database.beginTransaction();
                             transactionStarted = true;
                         }
-                        host.database.updateAnnotation(annotation);
+                        host.database.saveAnnotationSourceSize(annotation);
                     }
                 }
                 if (saveChanges && transactionStarted) {
-                    host.database.endTransaction(true);
+                    host.database.endTransactionSafely(true);
                 }
             }
         }
@@ -974,7 +972,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         boolean changed;
         if (inSetlist) {
             changed = banner.showSong(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
-                    ? ((HostActivity2) rc.getActivity()).songController.getNextSong(song, false)
+                    ? ((HostActivity2) rc.getActivity()).songController.nextSongIn(song, false)
                     : setlist.getSong(state.songIndex + 1));
             banner.updateCapoVisibility();
         } else {
@@ -1123,7 +1121,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // The dialog gets the page's own file and its index within that file, not the song-wide
         // page number.
         Anchor songPage = song.getAnchor(page);
-        BaseDialog dialog = new SnippetDialog(rc.getActivity(), song, songPage.file, songPage.pageIndex,
+        BaseDialog dialog = new SnippetDialog(rc.getActivity(), song, songPage.file, songPage.filePage,
                 rc.getActivity().getString(R.string.create_snippet_title), this);
         dialog.dismissListener = new DialogDismissHandler(this, 0);
         dialog.showDialog();
@@ -1141,7 +1139,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (pageEditor) {
                 intent.putExtra("com.quabevel.mobilesheetspro.ForPageOrder", true);
             }
-            SongListFragment fragment = ((HostActivity2) host.sheetView.getActivity()).songController.songListFragment;
+            BaseSongListFragment shownFragment = ((HostActivity2) host.sheetView.getActivity()).songController.currentFragment;
+            SongListFragment fragment = shownFragment instanceof SongListFragment ? (SongListFragment) shownFragment : null;
             if (fragment != null) {
                 // Remembers the song's list position so the library can scroll back to it. -1
                 // means no list is shown.
@@ -1215,7 +1214,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             PlayerPanel playerPanel = controller.audioManager;
             // Only a player shown with the toolbar (show mode 1) hides with it.
             if (playerPanel.showMode == 1) {
-                playerPanel.hideWithToolbar();
+                playerPanel.hidePanel();
             }
             bottomBarVisible = false;
             updateLayout();
@@ -1275,7 +1274,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // the click.
                 if (setlist == null || setlist.id < 0) {
                     try {
-                        SongGroup group = ((HostActivity2) host.sheetView.getActivity()).songController.currentGroup;
+                        BaseSongListFragment shown = ((HostActivity2) host.sheetView.getActivity()).songController.currentFragment;
+                        SortableSongList group = shown instanceof LibraryGroupFragment ? ((LibraryGroupFragment) shown).currentGroup : null;
                         if (group instanceof Setlist) {
                             setlist = (Setlist) group;
                         }
@@ -1604,7 +1604,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     }
                     if (view == audioButton) {
                         PlayerPanel playerPanel = rc.audioManager;
-                        if (playerPanel.isShowing) {
+                        if (playerPanel.shown) {
                             playerPanel.hidePanel();
                             return;
                         }
@@ -1732,7 +1732,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 if (state.currentSong != null) {
                     Context context = rc.getActivity();
                     BaseDialog dialog = new NumberInputDialog(context, context.getString(R.string.enter_page_val),
-                            state.setlistPosition + 1, 1, state.getSetlistPageCount(), this, seekBar.pageLabel);
+                            state.currentPage + 1, 1, state.getPageCount(), this, seekBar.pageLabel);
                     dialog.dismissListener = new DialogDismissHandler(this, 13);
                     dialog.showDialog();
                 }
@@ -1760,7 +1760,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // The top inset is 0 when an unpinned bar is hidden and not animating, in immersive mode,
         // or for an overlaid continuous scroll in display mode 3.
         if (!pinned && (!bottomBarVisible && !animatingBars || immersive)
-                || !pinned && rc.viewMode == 3 && AppSettings.scrollModeOverlay && state.isContinuous()) {
+                || !pinned && rc.viewMode == 3 && AppSettings.scrollModeOverlay && rc.pagesView.isContinuousLayout()) {
             top = 0;
         } else {
             // An unmeasured header means its height is unknown. The update is retried after layout
@@ -1779,7 +1779,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // The next-song banner adds its height below the header, except when mode 3 overlays a
         // continuous scroll.
-        if (banner.shown && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !state.isContinuous())) {
+        if (banner.shown && (rc.viewMode != 3 || !AppSettings.scrollModeOverlay || !rc.pagesView.isContinuousLayout())) {
             top += banner.layout.getHeight();
         }
         int mode = rc.viewMode;
@@ -2162,7 +2162,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             window.applyTheme();
         }
         try {
-            this.linkOverlay.setNightMode(AppSettings.nightMode);
+            this.linkOverlay.applyTheme(AppSettings.nightMode);
             positionOverlay.setNightMode(AppSettings.nightMode);
         } catch (Exception e) {
         }
@@ -2264,18 +2264,18 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             playerPanel.activePlayer = newWrapper;
             playerPanel.activePlayer = newWrapper;
             try {
-                AudioItem track = playerPanel.currentTrack;
+                AudioFile track = playerPanel.currentTrack;
                 if (track != null) {
                     newWrapper.load(activity, track.path, false);
-                    float speed = track.speed;
-                    TintableImageButton speedButton = playerPanel.speedButton;
+                    float speed = track.tempoSpeed;
+                    TintableImageButton speedButton = playerPanel.tempoShiftButton;
                     if (speed != 1.0F) {
                         speedButton.highlight();
                     } else {
                         speedButton.unhighlight();
                     }
-                    int pitch = track.pitch;
-                    TintableImageButton pitchButton = playerPanel.pitchButton;
+                    int pitch = track.pitchShift;
+                    TintableImageButton pitchButton = playerPanel.pitchShiftButton;
                     if (pitch != 0) {
                         pitchButton.highlight();
                     } else {
@@ -2291,10 +2291,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             playerPanel.secondaryPlayer.freeResources(false);
             // The secondary player is only rebuilt when a secondary track exists; otherwise it is
             // dropped.
-            if (playerPanel.hasSecondaryTrack()) {
+            if (playerPanel.hasSecondaryPlayer()) {
                 playerPanel.secondaryPlayer = new PlayerWrapper(activity, playerPanel);
                 try {
-                    PdfDocumentState file = playerPanel.getSecondaryFile();
+                    AudioFile file = playerPanel.getOtherTrack();
                     if (file != null) {
                         playerPanel.secondaryPlayer.load(activity, file.path, false);
                     }
@@ -2309,15 +2309,15 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Visibility 2 always hides the player, and 1 hides it with hideBars. A player hidden by
         // settings is shown again only when its show mode allows.
         if (playerVisibility != 2 && (playerVisibility != 1 || !AppSettings.hideBars)) {
-            if (playerPanel.hiddenBySettings) {
-                playerPanel.hiddenBySettings = false;
+            if (playerPanel.forcedHidden) {
+                playerPanel.forcedHidden = false;
                 if (bottomBarVisible && playerPanel.showMode == 1
-                        || playerPanel.showMode == 0 && playerPanel.playlist.size() > 0) {
+                        || playerPanel.showMode == 0 && playerPanel.playlistManager.getTrackCount() > 0) {
                     playerPanel.showPanel();
                 }
             }
         } else {
-            playerPanel.hiddenBySettings = true;
+            playerPanel.forcedHidden = true;
             playerPanel.hidePanel();
         }
         applyPageCountSettings();
@@ -2373,7 +2373,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // Recorded on entry so that leaving shows the library window again only if it was
             // open.
             libraryWasVisible = libraryWindow != null;
-            linkOverlay.setEditing(true);
+            linkOverlay.setLinkMode(true);
             titleView.setText(host.activity.getString(R.string.touch_link_from));
             cancelButton.setVisibility(0);
             backButton.setVisibility(8);
@@ -2392,7 +2392,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             bottomToolbar.setVisibility(4);
             bottomBar.setLayoutParams(hiddenBottomParams);
             if (libraryWasVisible) {
-                libraryWindow.hide();
+                libraryWindow.hidePanel();
             }
         } else {
             Song song = (Song) rc.viewState.currentSong;
@@ -2416,7 +2416,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 rc.playerPanel._view.setVisibility(0);
             }
             if (libraryWasVisible) {
-                libraryWindow.show();
+                libraryWindow.showPanel();
             }
             bottomToolbar.setVisibility(0);
             bottomBar.setLayoutParams(bottomBarShownParams);
@@ -2455,7 +2455,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 bottomToolbar.setVisibility(4);
                 bottomBar.setLayoutParams(hiddenBottomParams);
                 if (libraryWasVisible) {
-                    libraryWindow.hide();
+                    libraryWindow.hidePanel();
                 }
             } else {
                 if (!barsShownBeforePositionMode) {
@@ -2487,7 +2487,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 bottomToolbar.setVisibility(0);
                 bottomBar.setLayoutParams(bottomBarShownParams);
                 if (libraryWasVisible) {
-                    libraryWindow.show();
+                    libraryWindow.showPanel();
                 }
             }
             updateLayout();

@@ -444,4 +444,10 @@ public final class Song implements BaseItem {
 
     // Vertical-mode zoom used while zoom is shared across songs; not stored.
     public float sharedZoom = 1.0f;
+
+    // Songs left out of the library lists, chord names found in the song's text, and whether the
+    // song was cut from another one as a snippet
+    public boolean hidden;
+    public ArrayList chords = new ArrayList();
+    public boolean isSnippet;
 }

@@ -882,7 +882,7 @@ public final class TurnPageView extends PagedSheetView {
     public final boolean scrollToNextPageStart(boolean forward) {
         if (isPanMode() && forward) return false;
         if (!canScrollForward(forward) && !AppSettings.turnPastEnd) {
-            if (!AppFlags.pageTurnAllowed || !sheetController.onEndOfSetlist()) {
+            if (!AppFlags.autoLoadNextSong || !sheetController.onEndOfSetlist()) {
                 clearPendingTurn();
             }
             return false;
