@@ -1371,4 +1371,10 @@ public class PagedScrollView extends PagedSheetView {
         scaleActive = false;
         scaleTargetView = null;
     }
+
+    /** A page is still being scrolled into place. */
+    @Override
+    public boolean isTurning() {
+        return isAnimatingTurn();
+    }
 }

@@ -1117,7 +1117,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if ((e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     if (LocaleSettings.swapMouseButtons) {
                         if (LocaleSettings.mouseUsesPager && sheetController != null) {
-                            controller.activityHost.pager.previousPage();
+                            controller.activityHost.sessionState.goPreviousPage();
                         } else {
                             // A second click within 250 ms is ignored so one click cannot turn two
                             // pages.
@@ -1130,7 +1130,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         }
                     } else {
                         if (LocaleSettings.mouseUsesPager && sheetController != null) {
-                            controller.activityHost.pager.nextPage();
+                            controller.activityHost.sessionState.goNextPage();
                         } else {
                             if (recentMouseClick && Clock.now() - lastMouseTime < 250) {
                                 recentMouseClick = false;
@@ -1150,7 +1150,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if ((e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     if (LocaleSettings.swapMouseButtons) {
                         if (LocaleSettings.mouseUsesPager && sheetController != null) {
-                            controller.activityHost.pager.nextPage();
+                            controller.activityHost.sessionState.goNextPage();
                         } else {
                             if (recentMouseClick && Clock.now() - lastMouseTime < 250) {
                                 recentMouseClick = false;
@@ -1161,7 +1161,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         }
                     } else {
                         if (LocaleSettings.mouseUsesPager && sheetController != null) {
-                            controller.activityHost.pager.previousPage();
+                            controller.activityHost.sessionState.goPreviousPage();
                         } else {
                             if (recentMouseClick && Clock.now() - lastMouseTime < 250) {
                                 recentMouseClick = false;
@@ -1484,7 +1484,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             boolean wasZooming = isZooming;
-            if ((!Settings.stylusMode || PenSettings.allowFingerGestures || controller.isLocked() && controller.getSelectionHelper().isPanMode()) && scaleDetector != null) {
+            if ((!Settings.stylusMode || controller.getSelectionHelper().penTool.allowFingerGestures || controller.isLocked() && controller.getSelectionHelper().isPanMode()) && scaleDetector != null) {
                 stylusDetector.onTouchEvent(event);
                 scaleDetector.onTouchEvent(event);
             }
@@ -1509,7 +1509,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 gesturesBlocked = false;
             }
 
-            if (!Settings.stylusMode || PenSettings.allowFingerGestures || controller.getSelectionHelper().isPanMode()) {
+            if (!Settings.stylusMode || controller.getSelectionHelper().penTool.allowFingerGestures || controller.getSelectionHelper().isPanMode()) {
                 int toolType = Settings.stylusMode ? event.getToolType(0) : MotionEvent.TOOL_TYPE_FINGER;
                 if (!wasZooming && !gesturesBlocked && (isPanMode() && controller.getSelectionHelper().isPanMode() || Settings.stylusMode && toolType == MotionEvent.TOOL_TYPE_FINGER)) {
                     boolean wasScrolling = longPressPending;
@@ -1754,7 +1754,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 }
 
                 boolean wasZooming = isZooming;
-                boolean gesturesAllowed = !(annotating && Settings.stylusMode && !PenSettings.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getSelectionHelper().isPanMode());
+                boolean gesturesAllowed = !(annotating && Settings.stylusMode && !controller.getSelectionHelper().penTool.allowFingerGestures && event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && !controller.getSelectionHelper().isPanMode());
                 // The scale detectors skip DOWN while annotating, so a stroke's first contact is
                 // not taken as the start of a pinch.
                 if (!inputLocked && scaleDetector != null && (!annotating || actionMasked != MotionEvent.ACTION_DOWN) && gesturesAllowed) {

@@ -246,7 +246,7 @@ public final class ReaderController extends PageLayoutManager {
             boolean leader = deviceSync.active;
             if (!leader) {
                 BaseSyncConnection session = deviceSync.connection;
-                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
+                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.syncPages && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 1));
                         return false;
@@ -339,7 +339,7 @@ public final class ReaderController extends PageLayoutManager {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
                                 AudioController deviceSync = activityHost.audioPlayer;
-                                if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                                if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                     deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
@@ -348,7 +348,7 @@ public final class ReaderController extends PageLayoutManager {
                         // The internal next-page hook runs only for single-step turns or when sync
                         // is suppressed, and is skipped once if input was paused. The pause flag
                         // is cleared either way.
-                        if (Math.abs(newPage - currentPage) <= 1 || activityHost.audioPlayer.suppressed) {
+                        if (Math.abs(newPage - currentPage) <= 1 || activityHost.audioPlayer.mirrorMode) {
                             PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
@@ -398,7 +398,7 @@ public final class ReaderController extends PageLayoutManager {
         boolean leader = deviceSync.active;
         if (!leader) {
             BaseSyncConnection session = deviceSync.connection;
-            if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
+            if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.syncPages && session != null) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     deviceSync.reader.postTask(true, new StartRunnable(page, 1, session, forceLoad));
                     return false;
@@ -492,7 +492,7 @@ public final class ReaderController extends PageLayoutManager {
             boolean leader = deviceSync.active;
             if (!leader) {
                 BaseSyncConnection session = deviceSync.connection;
-                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
+                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.syncPages && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 2));
                         return false;
@@ -564,13 +564,13 @@ public final class ReaderController extends PageLayoutManager {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
                                 AudioController deviceSync = activityHost.audioPlayer;
-                                if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                                if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                     deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
                             }
                         }
-                        if (Math.abs(state.currentPage - prePage) <= 1 || activityHost.audioPlayer.suppressed) {
+                        if (Math.abs(state.currentPage - prePage) <= 1 || activityHost.audioPlayer.mirrorMode) {
                             PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
@@ -921,18 +921,18 @@ public final class ReaderController extends PageLayoutManager {
     public final void pauseAll() {
         BasePanel audio = audioManager;
         if (audio != null && !AppSettings2.audioDisabled) {
-            PlayerWrapper wrapper = audio.activeWrapper;
+            PlayerWrapper wrapper = audio.activePlayer;
             if (wrapper != null && wrapper.isPrepared()) {
-                audio.stopPlayback();
+                audio.stopPlayers(false, null);
             }
-            PlayerWrapper latest = audio.activeWrapper;
+            PlayerWrapper latest = audio.activePlayer;
             if (latest != null) {
                 latest.onPause();
             }
         }
 
         MetronomeOverlay load = playerPanel;
-        if (load != null && !AudioSettings.metronomeDisabled) {
+        if (load != null && !AppSettings2.playMetronomeInBackground) {
             boolean mode = load._anim1Running;
             MetronomeOverlay tempo = playerPanel;
             if (mode) {
@@ -1015,7 +1015,7 @@ public final class ReaderController extends PageLayoutManager {
         renderEngine.clear();
         cacheTaskQueue.clearTasks();
         releaseNativeResources();
-        audioManager.stopPlayback();
+        audioManager.stopPlayers(false, null);
         playerPanel.stopPlayback();
         autoScroll.stop();
     }
@@ -1462,7 +1462,7 @@ public final class ReaderController extends PageLayoutManager {
         LinkMarkerOverlay markerOverlay = new LinkMarkerOverlay(this, overlayPanel.titleView);
         overlayPanel.linkOverlay = markerOverlay;
         overlayPanel.smartButtonEditor = new SmartButtonController(this);
-        audioManager.listener = new ObjectHolder(overlayPanel);
+        audioManager.serviceHolder = new ObjectHolder(overlayPanel);
 
         View setlistView = setlistPanel.view;
         PanelToggleButton pageTool = new PanelToggleButton(overlayPanel, setlistView,
@@ -1599,7 +1599,7 @@ public final class ReaderController extends PageLayoutManager {
                 editor.apply();
                 if (broadcast) {
                     BaseSyncConnection session = deviceSync.connection;
-                    if (deviceSync.enabled && deviceSync.connected && deviceSync.ready) {
+                    if (deviceSync.enabled && deviceSync.connected && deviceSync.syncPages) {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             deviceSync.reader.postTask(true, new PageTurnModeRunnable(session, mode, 1));
                         } else {
@@ -1964,7 +1964,7 @@ public final class ReaderController extends PageLayoutManager {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
                             AudioController deviceSync = activityHost.audioPlayer;
-                            if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                            if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                 deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
@@ -1972,7 +1972,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                     // Unlike the page-turn path, this calls the hook only for an exact one-page
                     // change while suppressed. Every other case sends a scroll.
-                    if (Math.abs(state.currentPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
+                    if (Math.abs(state.currentPage - startPage) == 1 && activityHost.audioPlayer.mirrorMode) {
                         PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
@@ -2117,13 +2117,13 @@ public final class ReaderController extends PageLayoutManager {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
                             AudioController deviceSync = activityHost.audioPlayer;
-                            if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                            if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                 deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
                         }
                     }
-                    if (Math.abs(newPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
+                    if (Math.abs(newPage - startPage) == 1 && activityHost.audioPlayer.mirrorMode) {
                         PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
@@ -2323,7 +2323,6 @@ public final class ReaderController extends PageLayoutManager {
                         ((MarkerView) startMarkers.get(activeIndex % startMarkers.size())).paint);
             }
             if (animating) {
-                WeakHashMap animators = ViewUtil.animatorMap;
                 pageView.postInvalidateOnAnimation();
             }
         }
@@ -2449,8 +2448,8 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void stopAudio() {
-        if (!AudioSettings.continuePlayback) {
-            audioManager.stopPlayback();
+        if (!AppSettings2.playAudioInBackground) {
+            audioManager.stopPlayers(false, null);
         }
         audioManager.reset();
     }
@@ -3007,12 +3006,12 @@ public final class ReaderController extends PageLayoutManager {
                 if (!bookmarks.displayAll) {
                     bookmarks.update((Setlist) viewState.setlist, song);
                 }
-                audioManager.onSongChanged(song, initial, true);
+                audioManager.onSongChanged(song, initial);
                 if (song != null) {
                     ArrayList messages = song.midiCommands;
                     if (this.contextRef.get() instanceof HostActivity2 && messages.size() != 0) {
-                        MidiController midi = this.activityHost.midiController;
-                        if (midi != null && midi.isConnected()) {
+                        MidiContext midi = this.activityHost.midiDevice;
+                        if (midi != null && midi.hasOpenDevices()) {
                             ((HostActivity2) this.contextRef.get()).sendMidi(messages, true, true, null);
                         }
                     }

@@ -283,7 +283,6 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
     }
 
-    @Override
     public final void refreshFullscreen() {
         applyFullscreen(host.activity);
     }
@@ -971,7 +970,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         int visibility = 0;
         boolean changed;
         if (inSetlist) {
-            changed = banner.showSong(setlist.id < 0 && setlist.songs.size() == 1 && PlaybackSettings.continueToNextSong
+            changed = banner.showSong(setlist.id < 0 && setlist.songs.size() == 1 && AppFlags.autoLoadNextSong
                     ? ((HostActivity2) rc.getActivity()).songController.nextSongIn(song, false)
                     : setlist.getSong(state.songIndex + 1));
             banner.updateCapoVisibility();
@@ -1144,9 +1143,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (fragment != null) {
                 // Remembers the song's list position so the library can scroll back to it. -1
                 // means no list is shown.
-                host.scrollPosition = fragment.getPositionOf(song);
+                host.lastPosition = fragment.getPositionOf(song);
             } else {
-                host.scrollPosition = -1;
+                host.lastPosition = -1;
             }
             host.sheetView.prepareForExit();
             host.activity.startActivityForResult(intent, 102);

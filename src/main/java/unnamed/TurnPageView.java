@@ -1168,4 +1168,9 @@ public final class TurnPageView extends PagedSheetView {
     public final void clearPendingTurn() {
         pendingAnimPage = -1;
     }
+
+    /** The turn view keeps no state for a finished gesture; the last touched page stays for layout. */
+    @Override
+    public final void onTouchReleased() {
+    }
 }

@@ -1462,4 +1462,36 @@ public final class PlayerPanel extends BasePanel {
       updateUi();
    }
 
+   // --- Reader hooks ---
+
+   /**
+    * When the player shows itself: 0 when the song has tracks, 1 with the toolbar. autoShowMode 1
+    * shows it with the toolbar even without tracks. Both are kept in the player's settings.
+    */
+   public int showMode = prefsInt("show_mode", 0);
+   public int autoShowMode = prefsInt("auto_show_mode", 0);
+
+   private int prefsInt(String key, int fallback) {
+      Activity act = activityRef.get();
+      return act == null ? fallback
+            : act.getSharedPreferences("media_player_settings", Context.MODE_PRIVATE).getInt(key, fallback);
+   }
+
+   /** The reader left the song: the panel forgets its track. */
+   public void reset() {
+      setCurrentTrack(null);
+   }
+
+   /** A new setlist was opened: the player takes the tracks of its current song. */
+   public void onSetlistChanged() {
+      onSongChanged((Song) hostActivity.viewState.currentSong, false);
+   }
+
+   /** The first song of a setlist starts its audio when the song asks for it. */
+   public void startPlayback() {
+      Song song = (Song) hostActivity.viewState.currentSong;
+      if (song != null && song.autoStartAudio) {
+         playSong(song, false, false);
+      }
+   }
 }
