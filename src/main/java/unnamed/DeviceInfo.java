@@ -35,4 +35,10 @@ public final class DeviceInfo {
         this.autoReconnect = autoReconnect;
         this.pageMode = pageMode;
     }
+
+    // Window flags of the device the app runs on: the system window is managed by the device
+    // itself, the navigation bar is hidden with the status bar, and the old insets are kept
+    public static boolean windowManaged;
+    public static boolean hideNavigation;
+    public static boolean legacyInsets;
 }

@@ -1377,4 +1377,9 @@ public class PagedScrollView extends PagedSheetView {
     public boolean isTurning() {
         return isAnimatingTurn();
     }
+
+    /** touchedView is dropped by handleTapUp and onGestureEnd, so a release leaves nothing to clear. */
+    @Override
+    public void onTouchReleased() {
+    }
 }

@@ -243,8 +243,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public static int findClosestIndex(PdfDocumentState doc, int p, int absPage) {
         int[] matches = new int[16];
         int numMatches = 0;
-        for (int i = 0; i < ((BeatCounter) doc.textBuffer.pageNumbers).size; i++) {
-            if (((BeatCounter) doc.textBuffer.pageNumbers).values[i] == p) {
+        for (int i = 0; i < ((BeatCounter) doc.textBuffer.value).size; i++) {
+            if (((BeatCounter) doc.textBuffer.value).values[i] == p) {
                 if (numMatches == matches.length) {
                     // Grows the match buffer by 1.75x, with a minimum of 8. Example: 16 matches
                     // grow it to 28.
@@ -2010,7 +2010,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                 button.marginY = pageData.height;
                                                 LinkController actions = owner.buttonsPanel;
                                                 ReaderController buttonOwner = actions.editor;
-                                                buttonOwner.activityHost.database.addSmartButton(song, button);
+                                                buttonOwner.activityHost.database.saveSmartButton(song, button);
                                                 list.add(button);
                                                 buttonOwner.overlay.refreshSmartButtons(false);
                                                 actions.updateButtonList(song);

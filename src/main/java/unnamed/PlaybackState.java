@@ -131,4 +131,17 @@ public final class PlaybackState {
     public final synchronized boolean isReady() {
         return songStarts != null && currentSong != null;
     }
+
+    public final synchronized boolean isAtStart() {
+        return currentPage == 0;
+    }
+
+    /** Moves to an absolute page; a page outside the songs is refused with false and no move. */
+    public final synchronized boolean setGlobalPage(int page) {
+        if (page < 0 || page >= getPageCount()) {
+            return false;
+        }
+        setPage(page);
+        return true;
+    }
 }

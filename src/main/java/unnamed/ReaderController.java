@@ -801,7 +801,7 @@ public final class ReaderController extends PageLayoutManager {
         try {
             Song song = (Song) state.currentSong;
             if (song != null) {
-                activityHost.database.saveSongPosition(song.lastPage, song);
+                activityHost.database.saveLastPage(song.lastPage, song);
             }
             HostActivity activity = getActivity();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -850,15 +850,15 @@ public final class ReaderController extends PageLayoutManager {
     public final void setSong(Setlist setlist) {
         if (setlist != null && setlist.songNotes == null) {
             if (setlist.id >= 0) {
-                activityHost.database.loadImages(setlist);
+                activityHost.database.loadSetlistSongNotes(setlist);
             }
             final HostActivity2 host = (HostActivity2) contextRef.get();
             if (host != null) {
-                SortableSongList live = host.songController.pendingFilter;
+                SortableSongList live = host.songController.currentSearchSong;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
                     if (liveSetlist.songNotes == null) {
-                        activityHost.database.loadImages(liveSetlist);
+                        activityHost.database.loadSetlistSongNotes(liveSetlist);
                     }
                 }
             }
@@ -1782,7 +1782,7 @@ public final class ReaderController extends PageLayoutManager {
                 nl = map;
             }
         } else {
-            SortableSongList filter = ((HostActivity2) ctx).songController.pendingFilter;
+            SortableSongList filter = ((HostActivity2) ctx).songController.currentSearchSong;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
@@ -2059,7 +2059,7 @@ public final class ReaderController extends PageLayoutManager {
                 String title = song.title;
                 // Only the first file's path is shared. This assumes the song has at least one
                 // file.
-                String path = ((PdfDocumentState) song.files.get(0)).getPath();
+                String path = ((PdfDocumentState) song.files.get(0)).path;
                 if (isFollowerMode) {
                     // Followers get the page 1-based.
                     page++;
@@ -2413,8 +2413,8 @@ public final class ReaderController extends PageLayoutManager {
         panel.titleView.setText("");
         panel.listView.setAdapter(null);
         bookmarksPanel.clear();
-        linksPanel.clear();
-        buttonsPanel.clear();
+        linksPanel.refreshEmptyAdapter();
+        buttonsPanel.refreshEmptyAdapter();
         audioManager.reset();
     }
 
@@ -2946,7 +2946,7 @@ public final class ReaderController extends PageLayoutManager {
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        SortableSongList filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
+                        SortableSongList filter = ((HostActivity2) sheet.getActivity()).songController.currentSearchSong;
                         if (filter instanceof Setlist) {
                             noteSetlist = (Setlist) filter;
                         }
@@ -3025,7 +3025,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
                 if (initial && song != null) {
                     AutoScrollSettings scrollSettings = song.autoScroll;
-                    if (scrollSettings != null && scrollSettings.autoStart) {
+                    if (scrollSettings != null && scrollSettings.scrollOnLoad) {
                         autoScroll.start(song, false);
                     }
                 }
@@ -3033,8 +3033,8 @@ public final class ReaderController extends PageLayoutManager {
                     showSongNote(song, false);
                 }
                 SongDisplaySettings display;
-                if (song != null && (display = song.displaySettings) != null && !display.useDefaults) {
-                    setDisplayModes(display.portraitMode, display.landscapeMode);
+                if (song != null && (display = song.displaySettings) != null && !display.useDefaultAdapter) {
+                    setDisplayModes(display.portraitAdapterType, display.landscapeAdapterType);
                 } else {
                     setDisplayModes(portraitAdapterType, landscapeAdapterType);
                 }

@@ -1391,7 +1391,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 SimpleAdapter adapter = new SimpleAdapter(activity, list, R.layout.mode_spinner_item, from, to);
                 SelectionCallback selectionCallback = new SelectionCallback(this, 20);
                 params.adapter = adapter;
-                params.clickListener = selectionCallback;
+                params.itemClickListener = selectionCallback;
                 params.dismissListener = new DialogDismissHandler(this, 5);
                 builder.show();
                 return;

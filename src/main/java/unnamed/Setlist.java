@@ -191,4 +191,7 @@ public final class Setlist extends SortableSongList implements Comparable {
     public final String toString() {
         return this.name;
     }
+
+    // How the setlist scrolls in display mode 1; mode 2 shows it as one scroll without a page bar
+    public int scrollMode;
 }

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
+
+/**
+ * Ties the floating library window to its search field: the typed text moves the window's list to
+ * the first entry that matches it. Titles and captions are formatted as in the library.
+ */
+public final class LibraryListAdapter {
+    public final SheetsApplication app;
+    public final Activity activity;
+    public final TemplateFormatter titleFormatter;
+    public final TemplateFormatter captionFormatter;
+    public LibraryWindowView window;
+    public ClearableEditText searchField;
+
+    public LibraryListAdapter(SheetsApplication app, Activity activity, TemplateFormatter titleFormatter,
+            TemplateFormatter captionFormatter) {
+        this.app = app;
+        this.activity = activity;
+        this.titleFormatter = titleFormatter;
+        this.captionFormatter = captionFormatter;
+    }
+
+    public final void onSearchTextChanged(String text) {
+        if (window != null && text.length() > 0) {
+            window.onQueryChanged(text);
+        }
+    }
+}
