@@ -447,4 +447,9 @@ public final class Song implements BaseItem {
 
     // A setlist entry that stands for a song not in the library; it has one empty file.
     public boolean isPlaceholder;
+    // Songs left out of the library lists, chord names found in the song's text, and whether the
+    // song was cut from another one as a snippet
+    public boolean hidden;
+    public ArrayList chords = new ArrayList();
+    public boolean isSnippet;
 }
