@@ -322,7 +322,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
             dialog.showDialog();
         } else if (view == this.connectionSettingsButton) {
             OptionsDialog dialog = new OptionsDialog(context, R.layout.connection_settings_dialog, 1);
-            dialog.settings = this.manager;
+            dialog.extra = this.manager;
             dialog.showDialog();
         } else if (view == this.disconnectButton) {
             if (this.manager.connected) {

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.AbsSpinner;
 import android.widget.Spinner;
 
-import com.zalmerex.camera.ScanFragmentX;
-import com.zalmerex.scanflow.ScanConfiguration;
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.microsoft.graph.authentication.IAuthenticationProvider;
 import com.microsoft.graph.http.IHttpRequest;
@@ -24,7 +22,6 @@ import com.quabevel.mobilesheetspro.ui.activities.MidiActionsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.PedalActionActivity;
 import com.quabevel.mobilesheetspro.ui.activities.TextEditorActivity;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
-import com.quabevel.mobilesheetspro.ui.editor.camera.ScanSettingsFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +38,7 @@ import java.util.Set;
  * One listener class serves many callback interfaces; kind picks the branch in methods that switch
  * on it, and owner and arg must have the types that branch casts to.
  */
-public final class MultiListener implements PieOptionListener, CommandListener, IAuthenticationProvider, ItemListener {
+public final class MultiListener implements PieOptionListener, CommandListener, IAuthenticationProvider, ItemListener, SongUpdateNotifier {
    // kind selects which behaviour the shared callbacks perform
    public final int kind;
    public final Object owner;
@@ -56,7 +53,7 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
    public void onSongUpdated(PdfDocumentState file) {
       ReaderToolbar rt = (ReaderToolbar)this.owner;
       Song song = (Song)this.arg;
-      PdfiumBackend.getInstance().cache(file);
+      ImageRenderFactory.getInstance().removeCached(file);
       ReaderController rv = rt.controller;
       PageSizeCache mgr = rv.pageDataStore;
       mgr.remove(song);
@@ -75,39 +72,6 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
       }
    }
 
-   public void onStateChanged(ConnectionState cs) {
-      NextcloudClient a = (NextcloudClient)this.owner;
-      StateObserver b = (StateObserver)this.arg;
-      if (cs.isConnected()) {
-         a.connected = true;
-         b.onStateChanged(cs);
-      } else {
-         a.connected = false;
-         b.onStateChanged(cs);
-      }
-
-   }
-   public void onTextConfirmed(String name) {
-      switch(kind) {
-         case 4: {
-            SongFileActivity activity = (SongFileActivity) owner;
-            PdfDocumentState file = (PdfDocumentState) arg;
-            // An empty name does nothing; otherwise the name is canonicalised before saving.
-            if (name.length() > 0) {
-               name = FileHelper.canonicalPathOf(name);
-               activity.host.saveSong(file, name);
-            }
-            break;
-         }
-         default: {
-            SongEditorActivity a = (SongEditorActivity)this.owner;
-            Uri uri = (Uri)this.arg;
-            a.loadFromUri(uri, name);
-            break;
-         }
-      }
-
-   }
    @Override public void onCommandSaved(MidiCommand cmd, MidiCommand c) {
       MidiActionsActivity a = (MidiActionsActivity)this.owner;
       MidiAction act = (MidiAction)this.arg;
@@ -131,70 +95,6 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
          AppUtils.showSnackbarMessage(a, view, message, 1);
       }
    }
-   public void onEvent(EventData e) {
-      EventObserver o = (EventObserver)this.owner;
-      EventObserver a = (EventObserver)this.arg;
-      o.onEvent(e);
-      a.onEvent(e);
-   }
-   public void onCommandsAdded(ArrayList cmds) {
-      MidiEditor e = (MidiEditor)this.owner;
-      SongEditorActivity a = (SongEditorActivity)this.arg;
-
-      // Several commands are grouped into one composite command taking the first one's channel;
-      // one command is added as is. An empty list throws on get(0).
-      if (cmds.size() > 1) {
-         MidiCommand comp = new MidiCommand(
-           "", -1, ((MidiCommand)cmds.get(0)).channel, MidiSettings.receiveCount, cmds, false, true, "", "");
-         e.items.add(comp);
-         String msg = a.getString(R.string.added_midi_command, e.describer.describe(comp));
-         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), msg, 1);
-      } else {
-         e.items.add((MidiCommand)cmds.get(0));
-         AppUtils.showSnackbarMessage((Context)a, e.anchorView.getRootView(), a.getString(R.string.added_midi_command, new Object[]{e.describer.describe((MidiCommand)cmds.get(0))}), 1);
-      }
-
-      e.refreshList(true);
-      // Selects the newly appended last item and marks the editor as changed.
-      int newIndex = e.items.size() - 1;
-      e.selectItem(newIndex);
-      e.state.dirty = true;
-   }
-   public void onSpinnerSelected(int position, int selectedItemPosition) {
-      switch(kind) {
-         case 7: {
-            MidiEditorHost h = (MidiEditorHost)this.owner;
-            AbsSpinner spinner = (Spinner)this.arg;
-            MidiEventSettings settings = h.settings;
-            settings.value = selectedItemPosition;
-            spinner.setSelection(position, true);
-            break;
-         }
-         default: {
-            PedalActionActivity r = (PedalActionActivity) this.owner;
-            AbsSpinner spinner = (Spinner) this.arg;
-            // Each spinner is matched by identity to its action slot; a spinner not among the six
-            // only triggers the change notification.
-            if (spinner == r.firstSpinner) {
-               r.actions[0].selection = selectedItemPosition;
-            } else if (spinner == r.secondSpinner) {
-               r.actions[1].selection = selectedItemPosition;
-            } else if (spinner == r.thirdSpinner) {
-               r.actions[2].selection = selectedItemPosition;
-            } else if (spinner == r.fourthSpinner) {
-               r.actions[3].selection = selectedItemPosition;
-            } else if (spinner == r.fifthSpinner) {
-               r.actions[4].selection = selectedItemPosition;
-            } else if (spinner == r.sixthSpinner) {
-               r.actions[5].selection = selectedItemPosition;
-            }
-            r.onActionsChanged();
-            spinner.setSelection(position, true);
-            break;
-         }
-      }
-
-   }
    @Override public void onOptionSelected(ActionMenu2 anchor, int position, int anchorView) {
       switch(kind) {
          case 0: {
@@ -206,41 +106,6 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
             if (id < tb.subButtons.size()) {
                ToolbarButton btn = (ToolbarButton) tb.subButtons.get(id);
                btn.onClick(null);
-            }
-            break;
-         }
-         case 11: {
-            ItemHandle ih = (ItemHandle) owner;
-            Integer item = (Integer) arg;
-            ItemCallback cb = ih.callback;
-            if (cb != null) cb.onValue(ih, item);
-            break;
-         }
-         case 14: {
-            ScanSettingsFragment c = (ScanSettingsFragment) owner;
-            Context ctx = (Context) arg;
-            if (position == 0) {
-               ScanConfiguration.Filter filter = c.scanSettings.filter;
-               ScanSettingsFragment.FilterOption current = filter == null ? null : ScanSettingsFragment.FilterOption.fromType(filter);
-               new AlertDialog.Builder(c.getActivity()).setTitle(R.string.ms_filter_instructions)
-                  .setSingleChoiceItems(ScanSettingsFragment.FilterOption.getLabels(c.requireContext()),
-                     current == null ? -1 : current.ordinal(), new SaveOrderListener(c, 19))
-                  .setOnDismissListener(new ActionCallback(c, 23))
-                  .show();
-            } else {
-               if (position == 1) {
-                  c.brightnessValue = c.scanSettings.brightness;
-                  SliderPopup p = new SliderPopup(ctx,
-                     new SliderChangeHandler(c, 1), c.brightnessValue);
-                  p.popupWindow.setOnDismissListener(new SliderDismissHandler(c, 0));
-                  p.showAnchoredTo(c.anchorView);
-               } else if (position == 2) {
-                  c.contrastValue = c.scanSettings.contrast;
-                  SliderPopup p = new SliderPopup(ctx,
-                     new SliderChangeHandler(c, 2), c.contrastValue);
-                  p.popupWindow.setOnDismissListener(new SliderDismissHandler(c, 1));
-                  p.showAnchoredTo(c.anchorView);
-               }
             }
             break;
          }
@@ -355,20 +220,8 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
 
 
    public void onRefresh() {
-      ItemHandle handle = (ItemHandle)this.arg;
+      MultiSelectionDialog handle = (MultiSelectionDialog)this.arg;
       switch (kind) {
-         case 12: {
-            ItemClickHost a = (ItemClickHost)this.owner;
-            ItemAdapter adp = a.adapter;
-            Context ctx = (Context)((WeakReference)adp.contextRef).get();
-            if (ctx != null) {
-               String context = adp.buildName(adp.currentItem);
-               NameInputDialog a3 = new NameInputDialog(ctx, "", context, false, false);
-               a3.listener = new UndoStack(adp, ctx, context, a, handle, 0xC);
-               a3.showDialog();
-            }
-            break;
-         }
          default: {
             MultiSpinner a2 = (MultiSpinner)this.owner;
             a2.listener.onRefreshRequested(a2, handle);
@@ -377,55 +230,6 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
       }
    }
 
-   public void onFileNameEntered(String fileName_or_data) {
-      switch (kind) {
-         case 5: {
-            ActivityComponent a = (SongFileActivity)this.owner;
-            String data = (String)this.arg;
-            try {
-               // A name without an extension gets ".txt"; the text is written to the cache
-               // directory and then opened in the song editor.
-               if (FileHelper.getFileExtension(fileName_or_data).length() == 0) {
-                  fileName_or_data += ".txt";
-               }
-               String cacheDir = FileHelper.getCacheDirectoryPath(a, false);
-               String newFilePath = cacheDir + "/" + fileName_or_data;
-               FileOutputStream fileOutputStream = new FileOutputStream(newFilePath);
-               OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-               outputStreamWriter.write(data);
-               outputStreamWriter.close();
-               fileOutputStream.close();
-               Intent intent = new Intent(a, SongEditorActivity.class);
-               intent.putExtra("com.quabevel.mobilesheetspro.InitialUri", newFilePath);
-               a.startActivityForResult(intent, 100);
-            } catch (Exception ignored) {
-            }
-            break;
-         }
-         default: {
-            StampPage sp = (StampPage)this.owner;
-            Activity a2 = (Activity)this.arg;
-            if (!fileName_or_data.endsWith(".mss")) {
-               fileName_or_data += ".mss";
-            }
-            ExportTask exportTask = new ExportTask(a2, sp);
-            File zip = FileHelper.getCacheDirectory(a2, true);
-            String target = zip.getAbsolutePath() + "/" + fileName_or_data;
-            // For a share target whose package name contains "bluetooth", ".xml" is added after
-            // ".mss".
-            if (((Intent)sp.shareIntent).getComponent() != null && ((Intent)sp.shareIntent).getComponent().getPackageName().contains("bluetooth")) {
-               target = target + ".xml";
-            }
-            File file = new File(target);
-            // An existing file at the target path is deleted before export.
-            if (file.exists()) {
-               file.delete();
-            }
-            exportTask.export(target, (ArrayList)sp.items);
-            break;
-         }
-      }
-   }
 
 
 

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quabevel.mobilesheetsfree.R;
-import com.quabevel.mobilesheetspro.core.face.FacePreviewSurfaceView;
 import com.quabevel.mobilesheetspro.synclibrary.SyncToDeviceActivity;
 import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
 import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
@@ -65,15 +64,6 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
         sixth = msg;
     }
 
-    /**
-     * Mode 4 edits song editor settings; extra holds the editor activity that both seeds and
-     * receives the values.
-     */
-    public OptionsDialog(SongEditorActivity songEditorActivity) {
-        super(songEditorActivity, R.layout.song_editor_settings_dialog);
-        mode = 4;
-        this.extra = songEditorActivity;
-    }
 
     /**
      * Generic constructor for modes 0, 1 and 2; callers fill the slot fields before the view is
@@ -84,17 +74,6 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
         this.mode = mode;
     }
 
-    /**
-     * Mode 5 is the face gesture test; first holds the host activity, fourth the detection state
-     * passed on to the session.
-     */
-    public OptionsDialog(HostActivity activity, FaceTracker detectionState) {
-        super(activity, R.layout.test_face_gesture_dialog);
-        mode = 5;
-        this.extra = new GestureDialogCallback(this, 1);
-        this.first = activity;
-        this.fourth = detectionState;
-    }
 
     private void noop() {
     }
@@ -155,27 +134,12 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 this.fourth = (CheckBox)root.findViewById(R.id.cbLetLeaderSyncSongs);
                 this.fifth = (CheckBox)root.findViewById(R.id.cbLetLeaderSyncAnnotations);
                 this.sixth = (Spinner)root.findViewById(R.id.spinnerMatchSongs);
-                ((ClearableEditText)this.first).setText(((BluetoothConnectionManager)this.extra).deviceName);
-                ((CheckBox)this.second).setChecked(((BluetoothConnectionManager)this.extra).letLeaderTurnPages);
-                ((CheckBox)this.third).setChecked(((BluetoothConnectionManager)this.extra).letLeaderLoadSongs);
-                ((CheckBox)this.fourth).setChecked(((BluetoothConnectionManager)this.extra).letLeaderSyncSongs);
-                ((CheckBox)this.fifth).setChecked(((BluetoothConnectionManager)this.extra).letLeaderSyncAnnotations);
-                ((Spinner)this.sixth).setSelection(((BluetoothConnectionManager)this.extra).matchSongsUsing, true);
-                return;
-            case 2:
-                this.fourth = (ListView)root.findViewById(R.id.lvMappings);
-                this.fifth = (TintableImageButton)root.findViewById(R.id.btnNewMapping);
-                ((ListView)this.fourth).setOnItemClickListener(new ItemClickListener(this, 8));
-                ((TintableImageButton)this.fifth).setOnClickListener(new ViewClickDispatcher(this, 14));
-                // Mode 2 shows the list held in first; onConfirm copies it back into second.
-                ArrayList items = (ArrayList)this.first;
-                EraserValueListener listener = new EraserValueListener(this, 19);
-                MappingListAdapter adapter = new MappingListAdapter();
-                adapter.items = items;
-                adapter.inflater = LayoutInflater.from(context);
-                adapter.listener = listener;
-                this.sixth = adapter;
-                ((ListView)this.fourth).setAdapter(adapter);
+                ((ClearableEditText)this.first).setText(((AudioController)this.extra).connectionName);
+                ((CheckBox)this.second).setChecked(((AudioController)this.extra).syncPages);
+                ((CheckBox)this.third).setChecked(((AudioController)this.extra).syncSongs);
+                ((CheckBox)this.fourth).setChecked(((AudioController)this.extra).syncSetlists);
+                ((CheckBox)this.fifth).setChecked(((AudioController)this.extra).syncAnnotations);
+                ((Spinner)this.sixth).setSelection(((AudioController)this.extra).songMatchMode, true);
                 return;
             case 3:
                 Context context = this.context;
@@ -223,39 +187,7 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                     rebuilt.add(v);
                 }
                 return;
-            case 4:
-                this.first = (Spinner)root.findViewById(R.id.applyCropSpinner);
-                this.second = (Switch)root.findViewById(R.id.autoCropSwitch);
-                this.third = (Switch)root.findViewById(R.id.aggressiveSwitch);
-                this.fourth = (Switch)root.findViewById(R.id.populateFieldsAudioSwitch);
-                this.fifth = (Switch)root.findViewById(R.id.capitalizeEachWordSwitch);
-                this.sixth = (Spinner)root.findViewById(R.id.cameraModeSpinner);
-                SpinnerUtils.fillFromArray(context, (Spinner)this.first, R.array.apply_rotation_crop_choices);
-                // Spinner position 0 means the new camera mode and 1 the legacy one; onConfirm
-                // reads it back with the same mapping.
-                final String[] itemArray = new String[2];
-                SongEditorActivity songEditorActivity = (SongEditorActivity)this.extra;
-                itemArray[0] = songEditorActivity.getString(R.string.camera_mode_auto);
-                itemArray[1] = songEditorActivity.getString(R.string.camera_mode_legacy);
-
-                final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(songEditorActivity, R.layout.ms_spinner_item, itemArray);
-                // 17367049 is the platform's simple dropdown item layout.
-                spinnerAdapter.setDropDownViewResource(17367049);
-
-                ((Spinner)sixth).setAdapter(spinnerAdapter);
-                ((Spinner)sixth).setSelection(songEditorActivity.useNewCameraMode ? 0 : 1, true);
-
-                ((Spinner)first).setSelection(songEditorActivity.applyCrop, true);
-                ((Switch)second).setChecked(songEditorActivity.autoCrop);
-                ((Switch)third).setChecked(AppFlags.aggressivelyCrop);
-                ((Switch)fourth).setChecked(AppFlags.useAudioForFields);
-                ((Switch)fifth).setChecked(AppFlags.capitalizeEachWord);
-                return;
             default:
-                // Mode 5 keeps the root so onDialogShown can cap its height.
-                this.sixth = root;
-                this.second = (FacePreviewSurfaceView)root.findViewById(R.id.preview_surface_view);
-                this.fifth = (TextView)root.findViewById(R.id.lblGesture);
                 return;
         }
     }
@@ -272,13 +204,6 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 positiveButton.setEnabled(((EditText)this.third).length() > 0 && ((EditText)this.fourth).length() > 0);
                 return;
             }
-            case 5: {
-                ((FaceGestureSession)this.third).attach((HostActivity)this.first);
-                // At most 70% of the screen height, capped at 700dp
-                float h = Math.min(context.getResources().getDisplayMetrics().heightPixels * 0.7f, AppSettings.density * 700.f);
-                ((View)this.sixth).getLayoutParams().height = (int)h;
-                return;
-            }
             default:
                 return;
         }
@@ -292,7 +217,7 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 if (this.sixth == null) {
                     return;
                 }
-                FolderMappingsHost mappings = (FolderMappingsHost)this.sixth;
+                MappingsFragment mappings = (MappingsFragment)this.sixth;
                 StringPair existing = (StringPair)this.first;
                 EditText devicePath = (EditText)this.third;
                 // An edited mapping is updated in place; a new one is appended to both lists.
@@ -305,12 +230,12 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                     final StringPair m3 = new StringPair("", devicePath.getText().toString());
                     final StringPair m4 = new StringPair("", ((EditText)this.fourth).getText().toString());
 
-                    ArrayList<StringPair> mPairs = mappings.devicePaths;
+                    ArrayList<StringPair> mPairs = mappings.mappings;
                     // Its key is the list size before appending, so keys run 0, 1, 2 in insertion
                     // order.
                     m3.first = String.valueOf(mPairs.size());
 
-                    ArrayList<StringPair> mPairs2 = mappings.backupPaths;
+                    ArrayList<StringPair> mPairs2 = mappings.backupMappings;
                     m4.first = String.valueOf(mPairs2.size());
 
                     mPairs.add(m3);
@@ -321,74 +246,28 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 return;
             }
             case 1: {
-                final BluetoothConnectionManager mSercvice = (BluetoothConnectionManager)this.extra;
-                mSercvice.deviceName = ((ClearableEditText)this.first).getText().toString();
+                final AudioController mSercvice = (AudioController)this.extra;
+                mSercvice.connectionName = ((ClearableEditText)this.first).getText().toString();
                 // An empty name falls back to the system device name, so the stored name is never
                 // empty.
-                if (mSercvice.deviceName.length() == 0) {
-                    mSercvice.deviceName = AppUtils.getDeviceName(context);
+                if (mSercvice.connectionName.length() == 0) {
+                    mSercvice.connectionName = AppUtils.getDeviceName(context);
                 }
-                mSercvice.letLeaderTurnPages = ((CheckBox)this.second).isChecked();
-                mSercvice.letLeaderLoadSongs = ((CheckBox)this.third).isChecked();
-                mSercvice.letLeaderSyncSongs = ((CheckBox)this.fourth).isChecked();
-                mSercvice.letLeaderSyncAnnotations = ((CheckBox)this.fifth).isChecked();
-                mSercvice.matchSongsUsing = ((Spinner)this.sixth).getSelectedItemPosition();
+                mSercvice.syncPages = ((CheckBox)this.second).isChecked();
+                mSercvice.syncSongs = ((CheckBox)this.third).isChecked();
+                mSercvice.syncSetlists = ((CheckBox)this.fourth).isChecked();
+                mSercvice.syncAnnotations = ((CheckBox)this.fifth).isChecked();
+                mSercvice.songMatchMode = ((Spinner)this.sixth).getSelectedItemPosition();
                 // The key names use "master" for the leader settings; renaming them would drop
                 // settings already saved.
                 final SharedPreferences.Editor edit = context.getSharedPreferences("connect_devices_settings", 0).edit();
-                edit.putInt("match_songs_using", mSercvice.matchSongsUsing);
-                edit.putBoolean("let_master_turn_pages", mSercvice.letLeaderTurnPages);
-                edit.putBoolean("let_master_load_songs", mSercvice.letLeaderLoadSongs);
-                edit.putBoolean("let_master_sync_songs", mSercvice.letLeaderSyncSongs);
-                edit.putBoolean("let_master_sync_annotations", mSercvice.letLeaderSyncAnnotations);
-                edit.putString("device_name", mSercvice.deviceName);
+                edit.putInt("match_songs_using", mSercvice.songMatchMode);
+                edit.putBoolean("let_master_turn_pages", mSercvice.syncPages);
+                edit.putBoolean("let_master_load_songs", mSercvice.syncSongs);
+                edit.putBoolean("let_master_sync_songs", mSercvice.syncSetlists);
+                edit.putBoolean("let_master_sync_annotations", mSercvice.syncAnnotations);
+                edit.putString("device_name", mSercvice.connectionName);
                 edit.apply();
-                return;
-            }
-            case 2: {
-                final ArrayList<StringPair> target = (ArrayList<StringPair>)this.second;
-                // The working list is copied pair by pair, so the target shares no StringPair
-                // objects with the list being edited.
-                target.clear();
-                final Iterator<StringPair> iterator = ((ArrayList<StringPair>)this.first).iterator();
-                while (iterator.hasNext()) {
-                    final StringPair pair = iterator.next();
-                    target.add(new StringPair(pair.first, pair.second));
-                }
-                final SyncMappingsListener listener = (SyncMappingsListener)this.extra;
-                if (listener != null) {
-                    final SyncToDeviceActivity activity = listener.activity;
-                    final int syncMode = SyncToDeviceActivity.syncMode;
-                    final SyncOptions options = activity.syncOptions;
-                    final ArrayList mappings = options.folderMappings;
-
-                    final SharedPreferences.Editor edit2 = activity.getSharedPreferences("sync_devices_settings", 0).edit();
-                    // The count key tells readers how many indexed folder_name_/folder_path_
-                    // entries to load.
-                    edit2.putInt("number_folder_mappings", mappings.size());
-
-                    if (options.folderMappings.size() > mappings.size()) {
-                        for (int i = options.folderMappings.size() - 1; i < mappings.size(); ++i) {
-                            edit2.remove("folder_name_" + i);
-                            edit2.remove("folder_path_" + i);
-                        }
-                    }
-
-                    for (int j = 0; j < mappings.size(); ++j) {
-                        final StringPair mPair = (StringPair)mappings.get(j);
-                        // Entries are stored as folder_name_N and folder_path_N for N from 0 to
-                        // count - 1.
-                        edit2.putString("folder_name_" + j, mPair.first);
-                        edit2.putString("folder_path_" + j, mPair.second);
-                    }
-
-                    // The in-memory options are replaced only after the preferences have been
-                    // written into the editor.
-                    options.folderMappings.clear();
-                    options.folderMappings.addAll(mappings);
-                    Matcher matcher = AppUtils.matcher;
-                    edit2.apply();
-                }
                 return;
             }
             case 3: {
@@ -405,86 +284,6 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 mPrompt.onOptionsChosen(array);
                 return;
             }
-            case 4: {
-                SongEditorActivity activity = (SongEditorActivity)this.extra;
-                // Computed before the static value is overwritten, so it tells whether the
-                // capitalization setting changed.
-                boolean capitalizeFields = AppFlags.capitalizeEachWord != ((Switch)this.fifth).isChecked();
-                activity.applyCrop = ((Spinner)this.first).getSelectedItemPosition();
-                activity.autoCrop = ((Switch)this.second).isChecked();
-
-                // The previous camera mode is kept so the files view can be flagged when it
-                // changes.
-                boolean oldCameraMode = activity.useNewCameraMode;
-                activity.useNewCameraMode = ((Spinner)this.sixth).getSelectedItemPosition() == 0;
-
-                AppFlags.useAudioForFields = ((Switch)this.fourth).isChecked();
-
-                // These three values go to the editor's own preferences file; the rest go to the
-                // shared preferences below.
-                final SharedPreferences.Editor edit3 = activity.getSharedPreferences("song_editor_settings", 0).edit();
-                edit3.putInt("apply_crop", activity.applyCrop);
-                edit3.putBoolean("auto_crop", activity.autoCrop);
-                edit3.putBoolean("use_new_camera_mode", activity.useNewCameraMode);
-                Matcher matcher = AppUtils.matcher;
-                edit3.apply();
-
-                AppFlags.aggressivelyCrop = ((Switch)this.third).isChecked();
-                AppFlags.capitalizeEachWord = ((Switch)this.fifth).isChecked();
-                final SharedPreferences.Editor edit4 = PreferencesProvider.getPreferences(activity).edit();
-                edit4.putBoolean("aggressively_crop", AppFlags.aggressivelyCrop);
-                edit4.putBoolean("use_audio_for_fields", AppFlags.useAudioForFields);
-                edit4.putBoolean("capitalize_each_word", AppFlags.capitalizeEachWord);
-                edit4.apply();
-
-                // Input types are only rebuilt when capitalization changed, so an open suggestion
-                // popup is not dismissed needlessly.
-                if (capitalizeFields) {
-                    final FileNameField field = activity.editorFragments.fileNameField;
-                    if (field != null) {
-                        int mInputFlags;
-                        if (AppFlags.capitalizeEachWord) {
-                            mInputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
-                        } else {
-                            mInputFlags = InputType.TYPE_CLASS_TEXT;
-                        }
-
-                        // The popup is closed before the input type changes.
-                        if (field.suggestionPopup != null) {
-                            field.suggestionPopup.dismiss();
-                        }
-
-                        field.primaryEdit.setInputType(mInputFlags);
-                        field.secondaryEdit.setInputType(mInputFlags);
-                    }
-                }
-
-                final SongEditorFilesFragment filesFragment = activity.editorFragments.filesFragment;
-                if (filesFragment != null) {
-                    // A camera mode change only shows the mode changed notice; images are not
-                    // reloaded here.
-                    boolean refreshImages = oldCameraMode != activity.useNewCameraMode;
-                    final Displayable displayable = filesFragment.owner.fileList.find(filesFragment.selection.current.id);
-                    if (displayable != null) {
-                        filesFragment.primaryActionView.setVisibility(displayable.hasPrimaryAction() ? View.VISIBLE : View.GONE);
-                        filesFragment.secondaryActionView.setVisibility(displayable.hasSecondaryActions() ? View.VISIBLE : View.GONE);
-                        // The tertiary action follows the secondary-action flag, and stays visible
-                        // even when nothing is selected.
-                        filesFragment.tertiaryActionView.setVisibility(displayable.hasSecondaryActions() ? View.VISIBLE : View.GONE);
-                    }
-                    else {
-                        filesFragment.primaryActionView.setVisibility(View.GONE);
-                        filesFragment.secondaryActionView.setVisibility(View.GONE);
-                        filesFragment.tertiaryActionView.setVisibility(View.VISIBLE);
-                    }
-
-                    if (refreshImages) {
-                        filesFragment.modeChangedView.setVisibility(View.VISIBLE);
-                    }
-                }
-
-                return;
-            }
             default:
                 break;
         }
@@ -494,13 +293,6 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
     public void configureDialog(final AlertDialogInstance alertDialogInstance) {
         switch (this.mode) {
             default:
-                return;
-            case 5:
-                // The session reports gestures back through this dialog's listener methods; it is
-                // kept in third for onDialogShown.
-                FaceTracker session = new FaceGestureSession(((HostActivity)this.first), ((FaceTracker)this.fourth), ((FacePreviewSurfaceView)this.second), this, new GestureDialogCallback(this, 0));
-                this.third = session;
-                session.start();
                 return;
         }
     }
