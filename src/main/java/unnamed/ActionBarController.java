@@ -785,4 +785,8 @@ public final class ActionBarController implements ActionBarListener {
         if(listener != null)
             listener.onMenuItemClick(item);
     }
+
+    // Run when the title is tapped while no menu pop-up is open (see TouchDispatcher kind 6).
+    public Runnable pendingAction;
+    public ActionMenu2 activeMenu;
 }

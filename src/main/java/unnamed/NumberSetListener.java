@@ -7,4 +7,8 @@ import android.view.View;
  */
 public interface NumberSetListener {
     void onNumberSet(View view, int value);
+
+    // Told when the number dialog closes, whether or not a number was set.
+    default void onDialogDismissed() {
+    }
 }

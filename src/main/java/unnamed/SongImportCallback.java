@@ -4,4 +4,5 @@ package unnamed;
  * Hears of an import started from an index dialog.
  */
 public interface SongImportCallback {
+    void unregisterDialog(BaseDialog dialog);
 }
