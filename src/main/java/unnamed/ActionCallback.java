@@ -57,7 +57,7 @@ public final class ActionCallback implements DialogInterface.OnDismissListener {
             case 12:
                 SongImportDialog s = (SongImportDialog) target;
                 if(s.callback != null) {
-                    s.callback.unregisterDialog(s);
+                    ((DialogHost) s.callback).unregisterDialog(s);
                 }
 
                 if(s.dismissListener != null) {

@@ -4,5 +4,4 @@ package unnamed;
  * Hears of an import started from an index dialog.
  */
 public interface SongImportCallback {
-    void unregisterDialog(BaseDialog dialog);
 }
