@@ -10,10 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.woxthebox.draglistview.DragItemAdapter;
 import com.quabevel.mobilesheetsfree.R;
-import com.quabevel.mobilesheetspro.sync.SyncActivity;
-import com.quabevel.mobilesheetspro.synclibrary.SyncToBackupActivity;
 import com.quabevel.mobilesheetspro.synclibrary.SyncToDeviceActivity;
-import com.quabevel.mobilesheetspro.synclibrary.SyncToFolderActivity;
 import com.quabevel.mobilesheetspro.ui.audio.PlayerPanel;
 import com.quabevel.mobilesheetspro.ui.audio.PlayerWrapper;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
@@ -33,14 +30,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final int type;
     public final Object target;
 
-    /**
-     * Always type 8, and both int arguments are ignored.
-     */
-    public LongClickHandler(ActionMenu2 menu, int unused, int unused2) {
-        type = 8;
-        target = menu;
-    }
-
     public LongClickHandler(Object obj, int i) {
         type = i;
         target = obj;
@@ -55,14 +44,10 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return ((AnnotationEditor) target).confirmRevertAll();
             // Consumes the click whatever confirmRevertAll does.
             case 1:
-                ((AnnotationCommandBar) target).annotationEditor.confirmRevertAll();
+                ((CommandBarView) target).editor.confirmRevertAll();
                 return true;
             case 2:
                 return ((DragItemAdapter.ViewHolder) target).onItemLongClicked(view);
-            case 3:
-                DragCardViewHolder holder = (DragCardViewHolder) target;
-                holder.onItemLongClicked(holder.cardView);
-                return true;
             case 4:
                 GroupAdapterModel groupAdapterModel = (GroupAdapterModel) target;
                 ArrayList arrayList = groupAdapterModel.items;
@@ -98,11 +83,11 @@ public final class LongClickHandler implements View.OnLongClickListener {
                             // children is followed by a check at index 9. Other types are passed
                             // over.
                             int i = adapterPosition + 1;
-                            int rowType = row.rowType;
+                            int rowType = row.type;
                             if (i < arrayList.size()) {
                                 AnnotationRow annotationRow = (AnnotationRow) arrayList.get(i);
                                 while (true) {
-                                    int nextType = annotationRow.rowType;
+                                    int nextType = annotationRow.type;
                                     if (nextType == 1) {
                                         break;
                                     }
@@ -116,7 +101,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                                     } else if (nextType == 3) {
                                         annotationRow.expanded = true;
                                         groupAdapterModel.expandItem(i);
-                                        i = annotationRow.group.children.size() + 1 + i;
+                                        i = annotationRow.childSection.items.size() + 1 + i;
                                     } else {
                                         i++;
                                     }
@@ -162,74 +147,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     return true;
                 }
                 return false;
-            case 6:
-                EditorFileSection fileSection = (EditorFileSection) target;
-                // The activity is held weakly. Once it is gone no popup shows, but the press is
-                // still consumed.
-                SongEditorActivity songEditorActivity = (SongEditorActivity) fileSection.owner.activityRef.get();
-                if (songEditorActivity != null) {
-                    LinkPopup.show(fileSection.linkButton, fileSection.contentView.getRootView(), songEditorActivity.getString(R.string.link_pdf_registration));
-                }
-                return true;
-            case 7:
-                PageOrderActivity pageOrderActivity = (PageOrderActivity) target;
-                // Makes the title editable and shows confirm and cancel. Removing its click
-                // listeners stops them firing again during the edit.
-                pageOrderActivity.titleEdit.setFocusable(true);
-                pageOrderActivity.titleEdit.setFocusableInTouchMode(true);
-                pageOrderActivity.confirmButton.setVisibility(0);
-                pageOrderActivity.cancelButton.setVisibility(0);
-                pageOrderActivity.titleEdit.setOnClickListener(null);
-                pageOrderActivity.titleEdit.setOnLongClickListener(null);
-                pageOrderActivity.titleEdit.requestFocus();
-                // Selects the whole title so typing replaces it.
-                pageOrderActivity.titleEdit.setSelection(0, pageOrderActivity.titleEdit.getText().length());
-                EditText editText = pageOrderActivity.titleEdit;
-                editText.postDelayed(new DeferredAction(pageOrderActivity, 1), 100L);
-                return true;
-            case 8:
-                ActionMenu2 actionMenu2 = (ActionMenu2) target;
-                ToolbarItem toolbarItem = actionMenu2.activeItem;
-                if (toolbarItem != null) {
-                    ToolbarButton toolbarButton = toolbarItem.button;
-                    ToolbarViews toolbarViews = toolbarButton.toolbarViews;
-                    toolbarViews.listener.onButtonLongPressed(toolbarButton);
-                    toolbarButton.setPressedState(true);
-                    if (!toolbarViews.handleLongPress(toolbarButton)) {
-                        actionMenu2.dismiss();
-                    }
-                }
-                return true;
             case 9:
                 SmartButtonDialog smartButtonDialog = (SmartButtonDialog) target;
-                LinkPopup.show(smartButtonDialog.genosLinkButton, smartButtonDialog.host.getWindow().getDecorView(), smartButtonDialog.context.getString(R.string.link_pdf_registration));
-                return true;
-            case 10:
-                SyncActivity syncActivity = (SyncActivity) target;
-                int syncCount = SyncActivity.instanceCount;
-                ClipboardManager clipboardManager2 = (ClipboardManager) syncActivity.getSystemService("clipboard");
-                // With no clipboard service nothing is copied and no snackbar shows, but the press
-                // is still consumed.
-                if (clipboardManager2 != null) {
-                    clipboardManager2.setPrimaryClip(ClipData.newPlainText("Sync Status Log", syncActivity.statusText.getText().toString()));
-                    SyncActivity syncActivity2 = (SyncActivity) syncActivity.controller.activity;
-                    SnackbarFactory.makeSnackbar(syncActivity2, syncActivity.statusText.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
-                }
-                return true;
-            case 11:
-                SyncToBackupActivity syncToBackupActivity = (SyncToBackupActivity) target;
-                int backupCount = SyncToBackupActivity.instanceCount;
-                clipboardManager = (ClipboardManager) syncToBackupActivity.getSystemService("clipboard");
-                if (clipboardManager != null) {
-                    StringBuilder sb = new StringBuilder();
-                    // Each log line is copied with a trailing '\n'.
-                    Iterator it = syncToBackupActivity.statusLog.iterator();
-                    while (it.hasNext()) {
-                        sb.append((String) it.next()).append('\n');
-                    }
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", sb.toString()));
-                    SnackbarFactory.makeSnackbar(syncToBackupActivity, syncToBackupActivity.logView.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
-                }
+                LinkPopup.show(smartButtonDialog.genosLinkButton, smartButtonDialog.dialog.getWindow().getDecorView(), smartButtonDialog.context.getString(R.string.link_pdf_registration));
                 return true;
             case 12:
                 SyncToDeviceActivity syncToDeviceActivity = (SyncToDeviceActivity) target;
@@ -243,21 +163,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     }
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", sb2.toString()));
                     SnackbarFactory.makeSnackbar(syncToDeviceActivity, syncToDeviceActivity.logView.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
-                }
-                return true;
-            default:
-                // Every type not listed above, including 13 and any higher value, lands here.
-                SyncToFolderActivity syncToFolderActivity = (SyncToFolderActivity) target;
-                int folderCount = SyncToFolderActivity.instanceCount;
-                clipboardManager = (ClipboardManager) syncToFolderActivity.getSystemService("clipboard");
-                if (clipboardManager != null) {
-                    StringBuilder sb3 = new StringBuilder();
-                    Iterator it3 = syncToFolderActivity.statusLog.iterator();
-                    while (it3.hasNext()) {
-                        sb3.append((String) it3.next()).append('\n');
-                    }
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText("Sync Status Log", sb3.toString()));
-                    SnackbarFactory.makeSnackbar(syncToFolderActivity, syncToFolderActivity.logView.getRootView(), "Copied status log to clipboard", 0).show(0, 0);
                 }
                 return true;
         }

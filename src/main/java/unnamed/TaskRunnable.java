@@ -42,32 +42,6 @@ public final class TaskRunnable implements Runnable {
     public Object items;
     public Object callback;
 
-    public TaskRunnable(SymbolLibrary lookup, Comparable item, ListHost host, int i, ArrayList names, ArrayList items,
-            ListCallback callback) {
-        this.taskType = -1;
-        this.type = 0;
-        this.lookup = lookup;
-        this.item = item;
-        this.host = host;
-        this.names = names;
-        this.items = items;
-        this.callback = callback;
-    }
-
-    /**
-     * The caller's i picks the branch in run(), and the argument order must match the casts there.
-     */
-    public TaskRunnable(
-            Object lookup, Object item, Object host, Object names, Object items, Object callback, int i) {
-        this.taskType = -1;
-        this.type = i;
-        this.lookup = lookup;
-        this.item = item;
-        this.host = host;
-        this.names = names;
-        this.items = items;
-        this.callback = callback;
-    }
 
     @Override
     public final void run() {
@@ -75,151 +49,6 @@ public final class TaskRunnable implements Runnable {
         if (this.taskType >= 0) {
             runTask();
             return;
-        }
-        int i = this.type;
-        Object callbackArg = this.callback;
-        Object itemsArg = this.items;
-        int duration = 0;
-        Object namesArg = this.names;
-        Object hostArg = this.host;
-        Object itemArg = this.item;
-        Object lookupArg = this.lookup;
-        switch (i) {
-            case 0:
-                SymbolLibrary symbolLibrary = (SymbolLibrary) lookupArg;
-                Comparable comparable = (Comparable) itemArg;
-                ListHost listHost = (ListHost) hostArg;
-                ArrayList nameList = (ArrayList) namesArg;
-                ArrayList itemList = (ArrayList) itemsArg;
-                ListCallback listCallback = (ListCallback) callbackArg;
-                SortableSongList songList = (SortableSongList) comparable;
-                AutoCompleteMultiInputBox inputBox = listHost.box;
-                // The box entry is deleted before nameList loses the list's name, then the host is
-                // reset and refilled from the remaining lists.
-                inputBox.deleteItem(inputBox.getItemToDelete(), true);
-                ((ListRefresher) symbolLibrary.menuItemOrTypefaces).refresh();
-                nameList.remove(songList.toString());
-                listHost.reset();
-                listHost.setItems(SymbolLibrary.toStringList(itemList), nameList);
-                listHost.setCallback(listCallback);
-                return;
-            case 1:
-                ((CommandHistory) lookupArg).applyEntry((HistoryState) itemArg, (HistoryState) hostArg,
-                        (HistoryStep) namesArg, (HistoryStep) itemsArg, (Map.Entry) callbackArg);
-                return;
-            case 2:
-                SortableSongList target = (SortableSongList) lookupArg;
-                SongLibrary library = (SongLibrary) itemArg;
-                SortableSongList source = (SortableSongList) hostArg;
-                Activity activity = (Activity) namesArg;
-                ProgressDialog progressDialog = (ProgressDialog) itemsArg;
-                Runnable runnable = (Runnable) callbackArg;
-                String targetName = target.toString();
-                library.getClass();
-                // Moves the songs of source into target and deletes source; any failure shows an error.
-                merge:
-                {
-                    if (source != null) {
-                        try {
-                            // Every link and delete below runs in one transaction; on any
-                            // exception endTransaction is called without success, so those changes
-                            // roll back.
-                            library.database.beginTransaction();
-                            ContentValues contentValues = new ContentValues();
-                            Iterator iterator = source.songs.iterator();
-                            while (iterator.hasNext()) {
-                                Song song = (Song) iterator.next();
-                                // Songs already in target are skipped, so a merge never duplicates
-                                // a link.
-                                if (!target.songs.contains(song)) {
-                                    library.insertGroupSong(target, song, false);
-                                    // Notes are carried over only when both lists have type code
-                                    // 0, i.e. both are setlists.
-                                    if (source.getTypeCode() == 0 && target.getTypeCode() == 0) {
-                                        Setlist sourceSetlist = (Setlist) source;
-                                        Setlist targetSetlist = (Setlist) target;
-                                        if (sourceSetlist.songNotes == null) {
-                                            library.loadSetlistNotes(sourceSetlist);
-                                        }
-                                        if (targetSetlist.songNotes == null) {
-                                            library.loadSetlistNotes(targetSetlist);
-                                        }
-                                        ImageEntry noteEntry = (ImageEntry) sourceSetlist.songNotes.get(song.id);
-                                        if (noteEntry != null) {
-                                            targetSetlist.songNotes.put(song.id, noteEntry);
-                                            contentValues.put("SetlistId",
-                                                    Integer.valueOf(noteEntry.setlistId = targetSetlist.id));
-                                            try {
-                                                int noteId = noteEntry.id;
-                                                // A negative note id is never updated, since no
-                                                // stored row is known for it.
-                                                if (noteId >= 0) {
-                                                    library.database.update("SetlistSongNotes", contentValues, "Id = ?", new String[]{String.valueOf(noteId)});
-                                                }
-                                            } catch (Exception ex) {
-                                                ex.toString();
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                            // Source notes are cleared after copying so the deleted list keeps no
-                            // reference to entries now owned by target.
-                            if (source.getTypeCode() == 0) {
-                                ((Setlist) source).songNotes.clear();
-                            }
-                            ColumnSpec spec = source.getSource();
-                            String[] whereArgs = {String.valueOf(source.listType)};
-                            // The link rows go first, then the list's own row, both keyed by
-                            // source.listType.
-                            library.database.delete(spec.joinTable, spec.joinColumn + " = ?", whereArgs);
-                            library.database.delete(spec.tableName, "Id = ?", whereArgs);
-                            library.database.setTransactionSuccessful();
-                            library.database.endTransaction();
-                            // In-memory groups are changed only after the transaction commits, so
-                            // a failure leaves them as they were.
-                            library.removeGroup(source);
-                            Iterator songIterator = source.songs.iterator();
-                            while (songIterator.hasNext()) {
-                                library.addSongToGroup(target, (Song) songIterator.next(), true);
-                            }
-                            library.updateGroup(target, true);
-                            break merge;
-                        } catch (Exception e) {
-                            e.toString();
-                            library.database.endTransaction();
-                        }
-                    }
-                    // Reached on a null source or a failed merge; a null source makes
-                    // source.toString() throw here.
-                    AppUtils.showMessageDialog(activity, activity.getString(R.string.group_unable_error, source.toString(), targetName), null);
-                }
-                // Posted on both paths so the progress dialog is always handled on the UI thread.
-                activity.runOnUiThread(new DeleteSongsListener(9, progressDialog, runnable));
-                return;
-            default:
-                SongFileImporter songFileImporter = (SongFileImporter) lookupArg;
-                SongEditorActivity songEditorActivity = (SongEditorActivity) itemArg;
-                String durationKey = (String) hostArg;
-                String label = (String) namesArg;
-                String detail = (String) itemsArg;
-                File file = (File) callbackArg;
-                HashMap durations = songEditorActivity.pendingDurations;
-                // A missing or non-positive stored duration gives the error dialog instead of
-                // adding the file.
-                Integer storedDuration = (Integer) durations.get(durationKey);
-                if (storedDuration != null) {
-                    duration = storedDuration.intValue();
-                }
-                if (duration > 0) {
-                    songFileImporter.addSongFile(label, detail, durationKey, file, duration, duration);
-                } else {
-                    AppUtils.showMessageDialog(songEditorActivity, songEditorActivity.getString(R.string.unable_get_duration_err, durationKey), null);
-                }
-                // The pending entry is removed either way so a later call for the key starts
-                // fresh.
-                durations.remove(durationKey);
-                return;
         }
     }
 
@@ -235,36 +64,16 @@ public final class TaskRunnable implements Runnable {
     // Runs the work selected by taskType on the target object.
     private void runTask() {
         switch (this.taskType) {
-            case 3: {
-                PdfLinker linker = (PdfLinker) this.target;
-                Context context = linker.context;
-                ProgressDialog dialog = linker.progressDialog;
-                if (dialog != null) {
-                    // Dismisses any progress dialog, shows the failure message and clears the
-                    // waiting and busy flags so a new attempt can start.
-                    AppUtils.dismissDialogSafely(dialog);
-                }
-                linker.progressDialog = null;
-                AppUtils.showSnackbarMessage(context, linker.commandFormatter.getWindow().getDecorView(), context.getString(R.string.link_pdf_failed), 1);
-                linker.awaitingSysex = false;
-                linker.awaitingSysexTail = false;
-                linker.dialogHost.dialogBusy = false;
-                return;
-            }
-            case 0: {
-                ((Refreshable) this.target).refresh();
-                return;
-            }
             case 4: {
                 // Clears the button's flag and starts dragging when the touch lies within its bounds (plus slop).
-                ButtonDragHandler handler = (ButtonDragHandler) this.target;
-                SongViewHost host = handler.host;
+                SmartButtonController handler = (SmartButtonController) this.target;
+                ReaderController host = handler.host;
                 if (host != null && !AppSettings.disabled) {
-                    DraggableButton button = handler.draggedButton;
+                    ElementData button = handler.draggedButton;
                     if (button != null) {
-                        double width = button.width;
-                        double height = button.height;
-                        PageView pageView = host.pagesView.findPageAt(handler.downX, handler.downY);
+                        double width = button.offsetX;
+                        double height = button.offsetY;
+                        PageView pageView = host.pagesView.findPageViewAt(handler.downX, handler.downY);
                         if (pageView != null) {
                             // Example: pageWidth 1000 with baseWidth 500 gives scaleX 2, so with
                             // landscapeFactor 1 a touchX of 200 becomes 100; with left 90 and slop
@@ -273,8 +82,8 @@ public final class TaskRunnable implements Runnable {
                             double scaledHeight = height / pageView.getImageScaleY();
                             PageData pageData = pageView.getPageData();
                             if (pageData != null) {
-                                float scaleX = pageData.pageWidth / button.baseWidth;
-                                float scaleY = pageData.pageHeight / button.baseHeight;
+                                float scaleX = pageData.width / button.marginX;
+                                float scaleY = pageData.height / button.marginY;
                                 Anchor anchor = null;
                                 Song song = pageData.song;
                                 if (song != null) {
@@ -288,14 +97,14 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 float touchX = handler.touchX / (scaleX * landscapeFactor);
                                 float touchY = handler.touchY / (landscapeFactor * scaleY);
-                                float left = button.left;
+                                float left = button.width;
                                 float slop = handler.touchSlop;
                                 // The bounds are widened by slop on every side, so touches
                                 // slightly outside the button still start a drag.
                                 if (left - slop <= touchX) {
                                     double slopDistance = slop;
                                     if (scaledWidth / scaleX + left + slopDistance >= touchX) {
-                                        float top = button.top;
+                                        float top = button.height;
                                         if (top - slop <= touchY && scaledHeight / scaleY + top + slopDistance >= touchY) {
                                             button.flagged = false;
                                             handler.dragging = true;
@@ -310,7 +119,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                SpenCallback callback = ((SpenSession) this.target).callback;
+                SpenSession callback = ((SPenRemoteConnector) this.target).callback;
                 if (callback != null) {
                     Log.d("mbs_pro", "Failed to connect to S Pen Remote Manager");
                     SpenEditor editor = callback.editor;
@@ -319,75 +128,23 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
-            case 16: {
-                ((ItemLoader) this.target).reload();
-                return;
-            }
-            case 18: {
-                ((EventHub) this.target).events.publish(new EventMessage(4));
-                return;
-            }
-            case 8: {
-                ListSyncer syncer = (ListSyncer) this.target;
-                syncer.refreshing = false;
-                Clock.tick();
-                syncer.items.addAll(syncer.pending);
-                syncer.pending.clear();
-                syncer.adapter.notifyDataSetChanged();
-                return;
-            }
-            case 13: {
-                Footer footer = (Footer) this.target;
-                Window.Callback callback = footer.callback;
-                Menu menu = footer.getMenu();
-                PanelMenu panelMenu = menu instanceof PanelMenu ? (PanelMenu) menu : null;
-                if (panelMenu != null) {
-                    // beginUpdate and endUpdate batch the rebuild; endUpdate always runs, even if
-                    // a callback throws.
-                    panelMenu.beginUpdate();
-                }
-                try {
-                    menu.clear();
-                    // If either callback declines, the menu is left empty rather than partly
-                    // built.
-                    if (!callback.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
-                        menu.clear();
-                    }
-                }
-                finally {
-                    if (panelMenu != null) {
-                        panelMenu.endUpdate();
-                    }
-                }
-                return;
-            }
             case 15: {
                 SyncSession session = (SyncSession) this.target;
                 // Set before the checks so it stays set on every early return.
                 session.retryPending = true;
-                ModeController controller = session.controller;
+                AudioController controller = session.controller;
                 if (controller == null) return;
                 if (!controller.connected) {
-                    RemoteSession remoteSession = controller.session;
+                    BaseSyncConnection remoteSession = controller.connection;
                     if (remoteSession != null) {
                         remoteSession.disconnect();
                     }
                     return;
                 }
-                Activity activity = controller.host.activity;
+                Activity activity = controller.app.activity;
                 if (activity == null) return;
                 // UI work is posted to the activity's UI thread.
-                activity.runOnUiThread(new SimpleUpdate(controller, 8));
-                return;
-            }
-            case 14: {
-                ((FimsUrl) this.target).setMode(0);
-                return;
-            }
-            default: {
-                synchronized (((ColorLayout) this.target).lock) {
-                    ((QueueWorker) ((ColorLayout) this.target).worker).flush();
-                }
+                activity.runOnUiThread(new StartRunnable(controller, 8));
                 return;
             }
         }
