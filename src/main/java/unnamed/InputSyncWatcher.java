@@ -23,88 +23,12 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
     public final int kind;
     public final Object target;
 
-    public InputSyncWatcher(PageFragment pageFragment) {
-        // Kind 10 filters page names, waiting 330 ms after the last keystroke.
-        super(330L);
-        this.kind = 10;
-        this.target = pageFragment;
-    }
 
     @Override
     public final void applyInput(String text) {
         // Kinds without a case (14 and up) fall through to the format-template preview, so an
         // unknown kind casts target to FormatEditDialog.
         switch (this.kind) {
-            case 0:
-                PageSnapshot resourceListActivity3PageSnapshot = (PageSnapshot) this.target;
-                Song song = resourceListActivity3PageSnapshot.song;
-                // "0" is reset to the first page rather than ignored; text that does not parse is
-                // treated as page 1.
-                if (text.equals("0")) {
-                    resourceListActivity3PageSnapshot.pageInput.setText("1");
-                    resourceListActivity3PageSnapshot.pageSeekBar.setProgress(0);
-                } else {
-                    int page = AppUtils.parseIntOr(1, text);
-                    // Input above the page count is pulled back to the last page; the seek bar is
-                    // zero-based, so page 5 of 5 sets progress 4.
-                    if (page > song.pageCount) {
-                        resourceListActivity3PageSnapshot.pageInput.setText(String.valueOf(song.pageCount));
-                        resourceListActivity3PageSnapshot.pageSeekBar.setProgress(song.pageCount - 1);
-                    } else {
-                        resourceListActivity3PageSnapshot.pageSeekBar.setProgress(page - 1);
-                        // The text is rewritten only when it differs, for example "03" becomes
-                        // "3", which avoids setting the same text again.
-                        if (!resourceListActivity3PageSnapshot.pageInput.getText().toString().equals(String.valueOf(page))) {
-                            resourceListActivity3PageSnapshot.pageInput.setText(String.valueOf(page));
-                        }
-                    }
-                }
-                // The listener gets the seek bar progress, so it sees the clamped page, not the
-                // raw text.
-                resourceListActivity3PageSnapshot.onPageChanged(resourceListActivity3PageSnapshot.pageSeekBar.getProgress());
-                return;
-            case 1:
-                BatchEditActivity activity = (BatchEditActivity) this.target;
-                // Editing a batch field marks its checkbox and clears any highlight on it, so the
-                // change is applied.
-                if (activity.checkBoxHighlighted) {
-                    activity.checkBox.setTextColor(activity.defaultTextColor);
-                    activity.checkBoxHighlighted = false;
-                }
-                activity.checkBox.setChecked(true);
-                activity.changed = true;
-                return;
-            case 2:
-                ((TextValueHolder) this.target).entry.value = text;
-                return;
-            case 3:
-                ChordProSettingsActivity activity1 = (ChordProSettingsActivity) this.target;
-                activity1.settings.value = text;
-                activity1.refreshPreview(true);
-                return;
-            case 4:
-                SearchFilter holder = (SearchFilter) this.target;
-                // Flag 18 is CASE_INSENSITIVE | UNICODE_CASE. Diacritics are removed before
-                // compiling, and the text is used as a regex, so characters such as "(" can make
-                // compile throw.
-                Pattern searchPattern = text.length() > 0 ? Pattern.compile(AppUtils.removeDiacritics(text), 18) : null;
-                holder.searchPattern = searchPattern;
-                holder.searchMatcher = searchPattern != null ? searchPattern.matcher("") : null;
-                try {
-                    // A numeric search is used only when the text starts with a digit and parses
-                    // as an int; "12a" or an overflowing number throws and falls back to a text
-                    // search.
-                    if (holder.searchPattern == null || !Character.isDigit(text.charAt(0))) {
-                        holder.numericSearch = false;
-                    } else {
-                        holder.searchNumber = Integer.parseInt(text);
-                        holder.numericSearch = true;
-                    }
-                } catch (Exception exception) {
-                    holder.numericSearch = false;
-                }
-                holder.refresh();
-                return;
             case 5:
                 ((FilterPanel) this.target).updateSearch(text);
                 return;
@@ -144,18 +68,18 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 // titles.
                 Pattern filterPattern = text.length() > 0 ? Pattern.compile(text, 18) : null;
                 Matcher filterMatcher = filterPattern != null ? filterPattern.matcher("") : null;
-                IndexListAdapter resourceListActivitySlFilesystemIndexListAdapter = filesystemDialog.listAdapter;
+                IndexListAdapter resourceListActivitySlFilesystemIndexListAdapter = filesystemDialog.favoriteAdapter;
                 if (resourceListActivitySlFilesystemIndexListAdapter != null) {
-                    ArrayList allItems = resourceListActivitySlFilesystemIndexListAdapter.allItems;
+                    ArrayList allItems = resourceListActivitySlFilesystemIndexListAdapter.items;
                     int size = allItems.size();
                     ArrayList filteredItems = resourceListActivitySlFilesystemIndexListAdapter.filteredItems;
                     filteredItems.clear();
-                    ArrayList filteredLabels = resourceListActivitySlFilesystemIndexListAdapter.filteredLabels;
+                    ArrayList filteredLabels = resourceListActivitySlFilesystemIndexListAdapter.captions;
                     filteredLabels.clear();
-                    ArrayList allLabels = resourceListActivitySlFilesystemIndexListAdapter.allLabels;
+                    ArrayList allLabels = resourceListActivitySlFilesystemIndexListAdapter.summaries;
                     int labelCount = allLabels.size();
                     for (int i = 0; i < size; i++) {
-                        SortTitle sortTitle = (Song) ((SelectableItem) allItems.get(i)).value;
+                        Song sortTitle = (Song) ((SelectableItem) allItems.get(i)).value;
                         if (filterMatcher == null || filterMatcher.reset(sortTitle.title).find()) {
                             filteredItems.add(allItems.get(i));
                             // The labels list may be shorter than the items; only labels with an
@@ -176,17 +100,11 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 try {
                     // The value is capped at 3000. Text that does not parse, including empty text,
                     // is left alone.
-                    if (Integer.parseInt(resourceListActivitySlFilesystemMetronomePlaybackDialog5.valueInput.getText().toString()) > 3000) {
-                        resourceListActivitySlFilesystemMetronomePlaybackDialog5.valueInput.setText(String.valueOf(3000));
+                    if (Integer.parseInt(resourceListActivitySlFilesystemMetronomePlaybackDialog5.audioOffsetEdit.getText().toString()) > 3000) {
+                        resourceListActivitySlFilesystemMetronomePlaybackDialog5.audioOffsetEdit.setText(String.valueOf(3000));
                     }
                 } catch (NumberFormatException ignored) {
                 }
-                return;
-            case 10:
-                PageFragment resourceListActivitySlFilesystemPageFragment2 = (PageFragment) this.target;
-                Pattern pagePattern = text.length() > 0 ? Pattern.compile(text, 18) : null;
-                resourceListActivitySlFilesystemPageFragment2.searchMatcher = pagePattern != null ? pagePattern.matcher("") : null;
-                resourceListActivitySlFilesystemPageFragment2.refresh();
                 return;
             case 11:
                 NumericEditText numericEditText = (NumericEditText) this.target;
@@ -213,38 +131,38 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                 }
                 return;
             case 12:
-                SetlistSongFilter resourceListActivitySetlistsSetlistSongFilter = (SetlistSongFilter) this.target;
-                ArrayList list = resourceListActivitySetlistsSetlistSongFilter.patterns;
-                ArrayList list2 = resourceListActivitySetlistsSetlistSongFilter.matchers;
-                BeatCounter beatCounter = resourceListActivitySetlistsSetlistSongFilter.numbers;
+                QuickFindDialog resourceListActivitySetlistsSetlistSongFilter = (QuickFindDialog) this.target;
+                ArrayList list = resourceListActivitySetlistsSetlistSongFilter.searchPatterns;
+                ArrayList list2 = resourceListActivitySetlistsSetlistSongFilter.searchMatchers;
+                IntList beatCounter = resourceListActivitySetlistsSetlistSongFilter.selectedIds;
                 list.clear();
                 list2.clear();
                 if (text != null && text.length() != 0) {
                     String[] split = text.split(" ");
                     // Numeric mode stays on only while every term starts with a digit and parses;
                     // the first term that fails clears the collected numbers and turns it off.
-                    resourceListActivitySetlistsSetlistSongFilter.numericSearch = true;
+                    resourceListActivitySetlistsSetlistSongFilter.useIdFilter = true;
                     int n = 0;
                     beatCounter.size = 0;
                     int i = 0;
                     for (String str : split) {
                         String term;
                         if (str.length() > 0) {
-                            term = AppUtils.normalizeSearchText(resourceListActivitySetlistsSetlistSongFilter.searchOptions, str, AppFlags.normalizeCharacters);
+                            term = AppUtils.normalizeSearchText(resourceListActivitySetlistsSetlistSongFilter.normalizer, str, AppFlags.normalizeCharacters);
                         } else {
                             term = null;
                         }
                         if (term != null && term.length() > 0) {
-                            if (resourceListActivitySetlistsSetlistSongFilter.numericSearch) {
+                            if (resourceListActivitySetlistsSetlistSongFilter.useIdFilter) {
                                 try {
                                     if (Character.isDigit(term.charAt(0))) {
                                         beatCounter.add(Integer.parseInt(term));
                                     } else {
-                                        resourceListActivitySetlistsSetlistSongFilter.numericSearch = false;
+                                        resourceListActivitySetlistsSetlistSongFilter.useIdFilter = false;
                                         beatCounter.size = 0;
                                     }
                                 } catch (Exception ignored) {
-                                    resourceListActivitySetlistsSetlistSongFilter.numericSearch = false;
+                                    resourceListActivitySetlistsSetlistSongFilter.useIdFilter = false;
                                     beatCounter.size = 0;
                                 }
                             }
@@ -261,7 +179,7 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
                         n++;
                     }
                 }
-                resourceListActivitySetlistsSetlistSongFilter.refresh();
+                resourceListActivitySetlistsSetlistSongFilter.refreshResults();
                 return;
             case 13:
                 SelectionDialog selectionDialog = (SelectionDialog) this.target;
@@ -298,35 +216,10 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Only kind 0 clamps the page right away, before the debounce. Other kinds just schedule
-        // the delayed call.
+        // Only kind 0 clamps the page right away, before the debounce (that branch is kept out of
+        // the build in InputSyncWatcherUnusedAppRoles). Other kinds just schedule the delayed call.
         if (this.kind != 0) {
             super.afterTextChanged(editable);
-            return;
-        }
-        PageSnapshot resourceListActivity3PageSnapshot = (PageSnapshot) this.target;
-        Song song = resourceListActivity3PageSnapshot.song;
-        int page = AppUtils.parseIntOr(1, editable.toString());
-        DebounceRunnable runnable = this.pendingRunnable;
-        Handler handler = this.handler;
-        if (page == 0) {
-            // The clamped text is written back, the pending debounce is cancelled, and lastText is
-            // synced, so the delayed call does not handle the same edit twice.
-            editable.clear();
-            editable.append("1");
-            resourceListActivity3PageSnapshot.pageSeekBar.setProgress(0);
-            handler.removeCallbacks(runnable);
-            lastText = "1";
-            resourceListActivity3PageSnapshot.onPageChanged(resourceListActivity3PageSnapshot.pageSeekBar.getProgress());
-            return;
-        }
-        if (page > song.pageCount) {
-            editable.clear();
-            editable.append(String.valueOf(song.pageCount));
-            resourceListActivity3PageSnapshot.pageSeekBar.setProgress(song.pageCount - 1);
-            handler.removeCallbacks(runnable);
-            lastText = editable.toString();
-            resourceListActivity3PageSnapshot.onPageChanged(resourceListActivity3PageSnapshot.pageSeekBar.getProgress());
             return;
         }
         super.afterTextChanged(editable);
@@ -347,11 +240,6 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
         this.target = o;
     }
 
-    public InputSyncWatcher(TextValueHolder holder) {
-        super(100L);
-        this.kind = 2;
-        this.target = holder;
-    }
 
     public InputSyncWatcher(FilterPanel adapter, long delay) {
         super(delay);
@@ -359,11 +247,6 @@ public final class InputSyncWatcher extends DebouncedTextWatcher {
         this.target = adapter;
     }
 
-    public InputSyncWatcher(ChordProSettingsActivity ChordProSettingsActivity) {
-        super(1000L);
-        this.kind = 3;
-        this.target = ChordProSettingsActivity;
-    }
 
     public InputSyncWatcher(FilterPanel libraryAdapter) {
         super(650L);

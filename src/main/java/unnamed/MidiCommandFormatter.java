@@ -69,4 +69,11 @@ public final class MidiCommandFormatter {
         }
         return name;
     }
+
+    /**
+     * The value part of a command's text: its value when it carries one (0 or more), else "".
+     */
+    public String describeValue(MidiCommand command) {
+        return command.value >= 0 ? String.valueOf(command.value) : "";
+    }
 }

@@ -453,4 +453,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
     public final void setCallback(DialogHost callback) {
         this.callback = callback;
     }
+
+    // The compiled search terms behind searchMatchers, rebuilt on each search text change.
+    public final ArrayList<Pattern> searchPatterns = new ArrayList<>();
 }

@@ -515,4 +515,20 @@ public final class TemplateFormatter {
         // 8, the index of the closing '%'.
         return end + offset;
     }
+
+    /**
+     * Joins the numbers held in values with separator, or fallbackSeparator when separator is
+     * null; no numbers give "".
+     */
+    public static String joinParts(String separator, BeatCounter values, String fallbackSeparator) {
+        String sep = separator != null ? separator : fallbackSeparator;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < values.size; i++) {
+            if (i > 0) {
+                sb.append(sep);
+            }
+            sb.append(values.values[i]);
+        }
+        return sb.toString();
+    }
 }

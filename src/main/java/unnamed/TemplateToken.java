@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.quabevel.mobilesheetsfree.R;
+
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,8 +49,7 @@ public class TemplateToken {
                     break;
 
                 case 1:
-                    // Most list fields pass ", " as the last join argument; keywords use ";
-                    // ".
+                    // List fields pass ", " as the last join argument.
                     output = TemplateFormatter.join(argument, song.collections, ", ");
                     break;
 
@@ -61,7 +62,7 @@ public class TemplateToken {
                     break;
 
                 case 4:
-                    output = TemplateFormatter.joinParts(argument, song.keywords, "; ");
+                    output = TemplateFormatter.join(argument, song.composers, ", ");
                     break;
 
                 case 5:
@@ -69,32 +70,31 @@ public class TemplateToken {
                     break;
 
                 case 6:
-                    output = TemplateFormatter.join(argument, song.lyricists, ", ");
+                    output = TemplateFormatter.join(argument, song.customGroups, ", ");
                     break;
 
                 case 7:
-                    output = TemplateFormatter.join(argument, song.arrangers, ", ");
+                    output = TemplateFormatter.join(argument, song.keys, ", ");
                     break;
 
                 case 8:
-                    output = TemplateFormatter.joinParts(argument, song.tempos, ", ");
+                    output = TemplateFormatter.join(argument, song.signatures, ", ");
                     break;
 
                 case 9:
-                    output = song.comment;
+                    output = song.custom;
                     break;
 
                 case 10:
-                    output = song.key;
+                    output = song.custom2;
                     break;
 
                 case 11:
-                    output = song.capo.toDisplayString();
+                    output = TemplateFormatter.joinParts(argument, song.tempos, ", ");
                     break;
 
                 case 12:
-                    // listIndex counts from zero but is shown from one: 0 becomes "1".
-                    output = String.valueOf(song.listIndex + 1);
+                    output = String.valueOf(song.difficulty);
                     break;
 
                 case 13:
@@ -117,7 +117,7 @@ public class TemplateToken {
                     // Only the first document's path is shown; with no documents the output stays
                     // empty.
                     if (song.files.size() > 0) {
-                        output = (String) ((PdfDocumentState) song.files.get(0)).location.path;
+                        output = (String) ((PdfDocumentState) song.files.get(0)).textBuffer.value;
                     }
                     break;
 
@@ -214,11 +214,11 @@ public class TemplateToken {
                 }
 
                 case 28:
-                    output = String.valueOf(song.playCount);
+                    output = String.valueOf(song.id);
                     break;
 
                 case 29:
-                    output = song.fileName;
+                    output = song.sortTitle;
                     break;
 
                 case 30: {
@@ -236,7 +236,7 @@ public class TemplateToken {
                 }
 
                 case 31:
-                    output = String.valueOf(song.songbookIndex);
+                    output = String.valueOf(song.pageCount);
                     break;
 
                 case 32:
@@ -291,15 +291,15 @@ public class TemplateToken {
                     break;
 
                 case 34:
-                    output = song.customText;
+                    output = song.keywords;
                     break;
 
                 case 41: {
                     // Filled in only when the song has exactly one document.
-                    if (!song.hasDocuments() || song.hasMultipleDocuments()) {
+                    if (!song.hasFiles() || song.files.size() > 1) {
                         output = "";
                     } else {
-                        output = String.valueOf(((PdfDocumentState) song.files.get(0)).format.number);
+                        output = String.valueOf(((PdfDocumentState) song.files.get(0)).format.capo);
                     }
                     break;
                 }
@@ -362,21 +362,21 @@ public class TemplateToken {
 
                             // Type 0x07 shows only its description. Other types add " - " and the
                             // value when the value is non-empty.
-                            if (mc.type == 0x07) {
-                                op = helper.midiSender.describeCommand(mc);
+                            if (mc.commandType == 0x07) {
+                                op = helper.midiSender.format(mc);
                                 if (MidiSettings.autoConnect) {
                                     // The channel is shown counting from one: channel 0 appears as
                                     // 1.
-                                    op += ", " + helper.midiSender.channelLabel + " " + (mc.channel + 1);
+                                    op += ", " + helper.midiSender.context.getString(R.string.midi_channel_label) + " " + (mc.channel + 1);
                                 }
                             } else {
-                                op = helper.midiSender.describeCommand(mc);
+                                op = helper.midiSender.format(mc);
                                 String cc = helper.midiSender.describeValue(mc);
                                 if (cc.length() > 0) {
                                     op += " - " + cc;
                                 }
                                 if (MidiSettings.autoConnect) {
-                                    op += ", " + helper.midiSender.channelLabel + " " + (mc.channel + 1);
+                                    op += ", " + helper.midiSender.context.getString(R.string.midi_channel_label) + " " + (mc.channel + 1);
                                 }
                             }
 
