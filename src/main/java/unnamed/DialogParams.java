@@ -38,4 +38,7 @@ public final class DialogParams {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
+
+    /** Set when the list rows are to take clicks (a list of matches to pick from). */
+    public boolean listItemsEnabled;
 }

@@ -58,8 +58,7 @@ import java.util.regex.Matcher;
  */
 public final class SongActivityController
 implements View.OnClickListener,
-        FilterStateListener,
-        ScrollCallback {
+        LoadListener {
     public String pendingCsvPath;
     public CloudDownloadTask pdfSongPicker;
     public Song songList;
@@ -281,7 +280,7 @@ implements View.OnClickListener,
                 DialogParams params = (DialogParams) builder.target;
                 params.title = title;
                 params.customView = resultsView;
-                builder.setNegativeButtonText(activity.getString(R.string.cancelText), new DialogClickListener(9, cancelled, speechRecognizer));
+                builder.setNegativeButtonText(activity.getString(R.string.cancelText), new ClickListener(9, cancelled, speechRecognizer));
                 AlertDialogInstance dialog = builder.createDialog();
                 speechRecognizer.setRecognitionListener(new VoiceRecognitionListener(resultsText, speechRecognizer, dialog, cancelled, activity, packageName, filterPanel, list, clickListener, snackbarAnchor));
                 speechRecognizer.startListening(intent);
@@ -395,7 +394,7 @@ implements View.OnClickListener,
             DialogBuilder listBuilder = AppUtils.createAlertDialogBuilder(activity);
             DialogParams params = (DialogParams) listBuilder.target;
             ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, list);
-            DialogClickListener clickListener = new DialogClickListener(11, beatCounter, selectionListener);
+            ClickListener clickListener = new ClickListener(11, beatCounter, selectionListener);
             params.adapter = adapter;
             params.itemClickListener = clickListener;
             params.listItemsEnabled = true;
@@ -592,7 +591,7 @@ implements View.OnClickListener,
         Resources resources = activity.getResources();
         String message = resources.getString(R.string.free_version_warning);
         ((DialogParams) alertDialogBuilder.target).message = message;
-        alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new DialogClickListener(12, this, activity));
+        alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new ClickListener(12, this, activity));
         alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
         alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PurchaseListener(activity, 0));
         alertDialogBuilder.show();
@@ -718,7 +717,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onFiltersVisibilityChanged(boolean visible) {
+    public final void onUpgraded(boolean visible) {
         if (!visible) {
             this.uiHandler.sendEmptyMessage(1);
         }
@@ -927,7 +926,6 @@ implements View.OnClickListener,
         }
     }
 
-    @Override
     public final void onSyncState(boolean dualPage) {
         SheetsApplication app = this.appState;
         if (app != null) {
@@ -946,7 +944,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onPageChanged() {
+    public final void onUpgradeStarted() {
         this.uiHandler.sendEmptyMessage(10);
     }
 
@@ -986,7 +984,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
+    public final void onInitialized(boolean visible) {
         if (!visible) {
             this.uiHandler.sendEmptyMessage(1);
         }
@@ -1016,12 +1014,12 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onScrollEnd() {
+    public final void onInitializeStarted() {
         this.uiHandler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onMetadataLoaded(MetadataResult metadataResult) {
+    public final void onLibraryLoading() {
     }
 
     public final void showWelcomeOrTerminology() {
@@ -1202,7 +1200,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onLoaded() {
         this.uiHandler.sendEmptyMessage(0);
     }
 
@@ -1348,7 +1346,6 @@ implements View.OnClickListener,
         hostActivity.startActivityForResult(intent, 116);
     }
 
-    @Override
     public final void onServiceReady() {
         HostActivity2 mainActivity = this.getMainActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {
