@@ -160,4 +160,55 @@ final class ObjectHolderLibraryRole {
         return !((u02) ((n10) this.target)).j;
     }
 
+
+    // OkHttp-style header list builder (kind 20, a flat name/value list), moved out of ObjectHolder;
+    // only library roles build headers.
+    /**
+     * Name and value are checked before being stored through appendHeader.
+     */
+    public final void addHeader(String name, String value) {
+        value.getClass();
+        gh7.a(name);
+        gh7.b(value, name);
+        appendHeader(name, value);
+    }
+
+
+
+    /**
+     * The list stores headers flat as name, value pairs, so its size is always even and names sit
+     * at even indices.
+     */
+    public final void appendHeader(String name, String value) {
+        name.getClass();
+        value.getClass();
+        ArrayList arrayList = (ArrayList) this.target;
+        arrayList.add(name);
+        arrayList.add(jr5.F(value).toString());
+    }
+
+
+    public final bp2 toHeaders() {
+        return new bp2((String[]) ((ArrayList) this.target).toArray(new String[0]));
+    }
+
+    public final void removeHeader(String name) {
+        ArrayList arrayList = (ArrayList) this.target;
+        name.getClass();
+        int index = 0;
+        while (index < arrayList.size()) {
+            String headerName = (String) arrayList.get(index);
+            // Matching ignores case and removes both the name and its value. Stepping back by 2
+            // cancels the following step of 2, so the pair that shifted into this slot is checked
+            // next.
+            if (name.equalsIgnoreCase(headerName)) {
+                arrayList.remove(index);
+                arrayList.remove(index);
+                index -= 2;
+            }
+            index += 2;
+        }
+    }
+
+
 }

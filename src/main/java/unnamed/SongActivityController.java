@@ -409,6 +409,11 @@ implements View.OnClickListener,
      * Builds the tab label as "title (shown)" or "title (shown/total)". For example, 12 of 40
      * songs gives "Library (12/40)".
      */
+    /** The tab that was shown is left: its fragment is told it is hidden. */
+    public final void onTabDeselected(TitledItem titledItem) {
+        ((BaseSongListFragment) titledItem.fragment).onVisibilityChanged(false);
+    }
+
     public final void updateTabTitle(TitledItem titledItem) {
         BaseSongListFragment baseSongListFragment = (BaseSongListFragment) titledItem.fragment;
         baseSongListFragment.onVisibilityChanged(true);

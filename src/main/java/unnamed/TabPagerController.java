@@ -35,7 +35,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
     };
 
     public final WeakReference<HostActivity2> activityRef;
-    public TabAdapter pagerAdapter;
+    public LibraryTabAdapter pagerAdapter;
     /**
      * Sized to match TABS; the constructor reads TABS[i] for every slot, so both must grow
      * together.
@@ -71,7 +71,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         // Fragments left in the manager would clash with the ones the new adapter creates.
         removeAllFragments(activity);
 
-        pagerAdapter = new TabAdapter(this, activity.getSupportFragmentManager(), activity.getLifecycle());
+        pagerAdapter = new LibraryTabAdapter(this, activity.getSupportFragmentManager(), activity.getLifecycle());
 
         try {
             pager.setAdapter(pagerAdapter);
@@ -147,7 +147,7 @@ public final class TabPagerController extends ViewPager2.OnPageChangeCallback im
         if (i < visibleTabs.size()) {
             TitledItem tab = visibleTabs.get(i);
             if (tabCallbacks != null && tab != null && tab.fragment != null) {
-                ((BaseSongListFragment)tab.fragment).onDataReady();
+                ((BaseSongListFragment)tab.fragment).onStartFragment();
             }
         }
     }
