@@ -598,7 +598,7 @@ implements View.OnClickListener,
         ((DialogParams) alertDialogBuilder.target).message = message;
         alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new ClickListener(12, this, activity));
         alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
-        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PurchaseListener(activity, 0));
+        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PromptListener(activity, 1));
         alertDialogBuilder.show();
     }
 
@@ -877,7 +877,7 @@ implements View.OnClickListener,
             reader.overlay.updateLayout();
             ReaderController sheetView = this.appState.sheetView;
             PlayerPanel playerPanel = sheetView.audioManager;
-            int mode = AudioSettings.mode;
+            int mode = AppSettings2.audioMode;
             if (mode != 2 && (mode != 1 || !AppSettings.performanceMode)) {
                 // Audio is stopped only if it was started for performance mode and is now being
                 // shown in the reader.
@@ -918,7 +918,7 @@ implements View.OnClickListener,
                 if (reader != null) {
                     // The action runs through the reader's queue, not immediately. It is dropped
                     // if the activity is finishing or the reader is gone.
-                    reader.postAction(true, new DeferredAction(this, recentItem, activity, 29));
+                    reader.postTask(true, new RecentAddTask(this, recentItem, activity));
                 }
             }
         }
