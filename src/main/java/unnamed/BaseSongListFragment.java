@@ -489,7 +489,7 @@ public abstract class BaseSongListFragment
         // database instead and the metadata is marked dirty.
         if (screenState.database == null) {
             LocaleSettings.markMetadataDirty();
-            activity.promptDatabase();
+            activity.restartApp();
             return;
         }
         ReaderController sheetView = screenState.sheetView;
@@ -687,7 +687,7 @@ public abstract class BaseSongListFragment
 
         if (isPdf) {
             String pdf = song.title + ".pdf";
-            navigator.exportToStorage(CommandHistory.buildPdf(activity, list, pdf), pdf, dest);
+            navigator.exportToStorage(CommandHistory.createPdfFromSongs(activity, list, pdf), pdf, dest);
         } else {
             navigator.exportToStorage(CommandHistory.buildSongsText(activity, list),
                 song.title + ".txt", dest);
@@ -715,7 +715,7 @@ public abstract class BaseSongListFragment
 
         if (isPdf) {
             String pdf = ListUtils.join("ms_titles-", date, ".pdf");
-            navigator.exportToStorage(CommandHistory.buildPdf(activity, songs, pdf), pdf, dest);
+            navigator.exportToStorage(CommandHistory.createPdfFromSongs(activity, songs, pdf), pdf, dest);
         } else {
             navigator.exportToStorage(CommandHistory.buildSongsText(activity, songs),
                 ListUtils.join("ms_titles-", date, ".txt"), dest);
@@ -732,7 +732,7 @@ public abstract class BaseSongListFragment
         } else if (actionId == R.id.ab_copy_song) {
             if (screenState.database == null) {
                 LocaleSettings.markMetadataDirty();
-                activity.promptDatabase();
+                activity.restartApp();
                 return;
             }
             if (screenState.sheetView != null) {
@@ -985,7 +985,7 @@ public abstract class BaseSongListFragment
     public void createSong() {
         if (screenState.database == null) {
             LocaleSettings.markMetadataDirty();
-            activity.promptDatabase();
+            activity.restartApp();
             return;
         }
         // Creation stops silently when the controller reports the song limit has been reached.
@@ -1072,7 +1072,7 @@ public abstract class BaseSongListFragment
     }
 
     public boolean tryReset() {
-        SheetViewBase sheetView = screenState.sheetView;
+        ReaderController sheetView = screenState.sheetView;
         if (sheetView != null && sheetView.viewState.setlist != null) {
             navigator.startPlayback();
             return true;

@@ -271,7 +271,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          if(group != null) {
             // Inside a group the dialog edits that group's sort. Otherwise it edits the default
             // for this tab's sort index.
-            new SortDialog(host, group.sortMode, group.ascending, new DriveProgressListener(this, group, host, 15), 0).show();
+            new SortDialog(host, group.sortMode, group.ascending, new GroupSortListener(this, group), 0).show();
             return true;
          }
 
@@ -357,7 +357,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
    @Override
    public final int resolveStartPosition(FilterPanel filter, ListView listView) {
-      this.removeSongsFromGroup(listView);
+      this.applyListBackground(listView);
       int index = this.getSortIndex();
       int sortMode = AppFlags.sortingMethods[index];
       // Without screen state or a filter, an empty holder is used, so the later branches still get
@@ -448,7 +448,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          return size;
       }
 
-      this.removeSongsFromGroup(listView);
+      this.applyListBackground(listView);
       int sortMode = group.sortMode;
       // Modes 3 and 4 sort by song creation time and modification time, with the timestamp
       // prefixed to each row's text.
@@ -1411,7 +1411,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             return;
          }
 
-         this.activity.hostState.saveChanges();
+         this.navigator.markPagesForReload();
          if(removed == 1) {
             AppUtils.showCenteredToast(this.activity, this.flipper.getRootView(), this.activity.getString(R.string.removed_song_from_group_successful, new Object[]{Integer.valueOf(removed), group.getDisplayName(this.activity), group.toString()}));
             return;
@@ -1635,7 +1635,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             ListAdapter adapter = songs.getAdapter();
             // A long press starts selection only on rows that carry data, never on header rows.
             if(adapter instanceof SongAdapter?((SongAdapter)adapter).getListItem(position).data != null:((ListItem2)((GroupAdapter)adapter).getItem(position)).data != null) {
-               this.activity.actionBarController.post(new DialogBuilder(position, 9, this));
+               this.activity.actionBarController.post(() -> this.activity.actionBarController.startActionMode(new DialogBuilder(position, 9, this)));
             }
          }
       }
@@ -1771,7 +1771,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          for(int j = 0; j < songCount; ++j) {
             Song song = (Song)songs.get(j);
             if(!song.loaded) {
-               db.setSongLoaded(song, true);
+               db.loadSongDetails(song, true);
             }
          }
       }
@@ -1820,7 +1820,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             }
          }
 
-         navigator.exportToStorage(CommandHistory.buildPdf(hostActivity, builder.toString(), fileName), fileName, externalTarget);
+         navigator.exportToStorage(CommandHistory.createPdfFromText(hostActivity, builder.toString(), fileName), fileName, externalTarget);
          return;
       }
 

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A menu item that offers the export destinations (this device, a document provider, the cloud
+ * services); the destination chosen goes to its owner list fragment through onItemSelected.
+ */
+public class ActionHost extends ActionMenuItem {
+    /** The list fragment that exports when a destination is chosen (set by bindMenuItemHost). */
+    public BaseSongListFragment owner;
+    public Object controller;
+
+    public ActionHost(ActionBarController bar, int id, String title, int iconResId, int flags, int priority, boolean enabled) {
+        super(bar, id, title, iconResId, flags, priority, enabled);
+    }
+}
