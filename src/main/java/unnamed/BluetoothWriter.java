@@ -256,7 +256,7 @@ public final class BluetoothWriter extends Thread {
                     controller.reader.getActivity().runOnUiThread(new ListUpdate(controller, endPage, statusText, totalPages, 1));
                 }
             } else if (msgId == 111) {
-                CreateGroupListener itemList = new CreateGroupListener(29);
+                PlaylistGroup itemList = new PlaylistGroup();
                 itemList.name = in.readUTF();
                 int itemCount = in.readInt();
                 for (int i = 0; i < itemCount; i++) {
@@ -269,7 +269,7 @@ public final class BluetoothWriter extends Thread {
                     item.orderIndex = in.readInt();
                     item.notes = in.readUTF();
                     item.keywords = in.readUTF();
-                    ((ArrayList) itemList.items).add(item);
+                    itemList.items.add(item);
                 }
                 int endPage = in.readInt();
                 int totalPages = in.readInt();

@@ -739,7 +739,7 @@ public final class SyncSession extends BaseSyncConnection {
                                 controller.reader.getActivity().runOnUiThread(statusTask);
                             }
                         } else if (msgId == 111) {
-                            CreateGroupListener itemList = new CreateGroupListener(29);
+                            PlaylistGroup itemList = new PlaylistGroup();
                             String thirdLabel = dis.readUTF();
                             itemList.name = thirdLabel;
                             int itemCount = dis.readInt();
@@ -761,7 +761,7 @@ public final class SyncSession extends BaseSyncConnection {
                                 item.notes = zoomMode;
                                 String overlay = dis.readUTF();
                                 item.keywords = overlay;
-                                ((ArrayList)itemList.items).add(item);
+                                itemList.items.add(item);
                             }
                             int endPage = dis.readInt();
                             int totalPages = dis.readInt();
