@@ -59,16 +59,6 @@ public final class CallbackHost {
    public Object delegate;
    public boolean running;
 
-   public CallbackHost(CrashReporter reporter, boolean large) {
-      this.kind = 6;
-      this.delegate = reporter;
-      this.pending = new AtomicReference<>(null);
-      this.running = large;
-      // The buffer is 8192 bytes when large is set, otherwise 1024. The mark starts false.
-      ByteChunkBuffer buffer = new ByteChunkBuffer(large ? 8192 : 1024);
-      this.target = new AtomicMarkableReference<>(buffer, false);
-   }
-
    /**
     * Serial queue for kind 5: only one task is in flight at a time. Later calls queue under the
     * target lock, and release() hands the queue on. dispatch runs outside the lock so the executor

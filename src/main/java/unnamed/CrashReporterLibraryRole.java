@@ -1,3 +1,4 @@
+// Library role moved out of CrashReporter whole (Crashlytics report pipeline, tooltip popup, file-swap callback): no file of the tree creates or calls any of its roles.
 package unnamed;
 
 import com.google.android.gms.tasks.Tasks;
