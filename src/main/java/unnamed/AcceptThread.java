@@ -21,6 +21,10 @@ public final class AcceptThread extends Thread {
 
     @Override
     public final void run() {
+        if (this.type == 0) {
+            ((BluetoothAcceptTask) this.owner).acceptLoop(this);
+            return;
+        }
         if (this.type != 1) {
             return;
         }

@@ -880,4 +880,12 @@ public final class AudioController {
             this.connection.connectWithInfo(device);
         }
     }
+
+    // Message 114: the leader's audio position; the reader's audio player seeks there
+    public final void seekTo(int position) {
+        ReaderController reader = this.reader;
+        if (reader != null && reader.audioManager != null) {
+            reader.getActivity().runOnUiThread(() -> reader.audioManager.seekTo(position));
+        }
+    }
 }

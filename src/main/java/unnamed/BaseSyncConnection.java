@@ -208,4 +208,19 @@ public abstract class BaseSyncConnection {
             out.close();
         }
     }
+
+    // A mirrored follower asks the leader for the next page (message 113, "all" with the first flag)
+    public final void nextPage() {
+        sendModeAllWithFirstFlag();
+    }
+
+    // A mirrored follower asks the leader for the previous page (message 113 with the second flag)
+    public final void previousPage() {
+        sendModeAllWithSecondFlag();
+    }
+
+    // The leader's song goes out as message 102, in the field order its reader expects
+    public final void sendSong(int id, String title, String path, int page, String artist, int rating, String album, String composer) {
+        sendSessionInfo(id, title, path, page, artist, rating, album, composer);
+    }
 }

@@ -64,7 +64,7 @@ public final class BluetoothConnectThread extends Thread {
 
                 if (this.socket == null) {
                     if (discovery != null) {
-                        discovery.onConnectFailed((ConnectCallback)session.callback);
+                        discovery.onConnectFailed((SyncDevice)session.callback);
                     }
                 } else {
                     // Sends 888, then the device name, then flushes. Success is reported only
@@ -83,7 +83,7 @@ public final class BluetoothConnectThread extends Thread {
                         output.writeString(name);
                         ((BluetoothOutput)session.output).flushOutput();
                         if (discovery != null) {
-                            discovery.onConnectSucceeded((ConnectCallback)session.callback);
+                            discovery.onConnectSucceeded((SyncDevice)session.callback);
                         }
                     } catch (Exception e) {
                         try {
@@ -95,7 +95,7 @@ public final class BluetoothConnectThread extends Thread {
                         }
 
                         if (discovery != null) {
-                            discovery.onConnectFailed((ConnectCallback)session.callback);
+                            discovery.onConnectFailed((SyncDevice)session.callback);
                         }
                     }
                 }

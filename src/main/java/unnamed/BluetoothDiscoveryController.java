@@ -176,7 +176,7 @@ public final class BluetoothDiscoveryController implements ProgressReporter {
     /**
      * syncSession must be non-null.
      */
-    public final void handleClosure(final ClosureTask closureTask) {
+    public final void handleClosure(final DeviceSyncTask closureTask) {
         this.syncSession.stopRequested = true;
         this.busy = false;
         final Activity activity = (Activity) this.activityRef.get();
@@ -302,7 +302,7 @@ public final class BluetoothDiscoveryController implements ProgressReporter {
         this.syncSession.stopRequested = true;
         final Activity activity = (Activity) this.activityRef.get();
         if (activity != null) {
-            activity.runOnUiThread(new SyncToDeviceUiTask(this, lastStatus));
+            activity.runOnUiThread(new StatusUiTask(this, lastStatus, 2));
         }
         if (this.syncActivity != null) {
             this.syncSession.onSessionStop();
@@ -395,5 +395,23 @@ public final class BluetoothDiscoveryController implements ProgressReporter {
         if (this.syncActivity != null) {
             this.syncActivity.showMessage(s);
         }
+    }
+
+    // The name this device gives itself when it connects to another one
+    public String localName;
+
+    public final void onConnectFailed(SyncDevice device) {
+        this.busy = false;
+        this.showIdle();
+    }
+
+    public final void onConnectSucceeded(SyncDevice device) {
+        this.busy = true;
+        this.showSyncing();
+    }
+
+    public final void onDeviceUnavailable(SyncDevice device) {
+        this.busy = false;
+        this.showIdle();
     }
 }

@@ -31,7 +31,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
     public BluetoothSocket socket;
     public OutputStream outputStream;
     public AcceptThread connectionTask;
-    public ClosureTask deviceInfo;
+    public DeviceSyncTask deviceInfo;
     public final BluetoothAdapter bluetoothAdapter;
     public final java.util.ArrayList pendingDevices = new ArrayList();
     public final java.lang.ref.WeakReference activityRef;
@@ -69,7 +69,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
         BluetoothSessionController pairingTask = this.pairingTask;
         BluetoothOutput session;
         if (pairingTask != null) {
-            session = (BluetoothOutput) pairingTask.session;
+            session = (BluetoothOutput) pairingTask.output;
             if (session != null) {
                 (new Thread(new DeferredTask(pairingTask, 11))).start();
             }
@@ -84,7 +84,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
         }
 
         this.pendingDevices.clear();
-        this.cleanUp();
+        this.disconnect(false, false);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
         } else if (AppUtils.ensureFineLocationPermission(activity)) {
 
             this.pendingDevices.clear();
-            if (ParcelableBase.mode == 1) {
+            if (SyncToDeviceActivity.syncMode == 1) {
                 if (!bluetoothAdapter.startDiscovery()) {
                     // On API 31 and later a failed start with location off shows the location
                     // dialog and leaves the discovery UI untouched.
@@ -195,7 +195,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
                         if (opcode == 888) {
                             macAddr = this.dataInput.readUTF();
                             if (callback != null && this.deviceInfo != null) {
-                                ClosureTask device = this.deviceInfo;
+                                DeviceSyncTask device = this.deviceInfo;
                                 device.name = macAddr;
                                 if (!this.dbPending) {
                                     Activity activity = (Activity) callback.activityRef.get();
@@ -218,7 +218,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
                             }
 
                             if (!this.dbPending) {
-                                callback.onDeviceFinished(this.deviceInfo);
+                                callback.handleClosure(this.deviceInfo);
                             }
                         }
                     } catch (IOException e) {
@@ -274,7 +274,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
                         if (eventBus != null) {
                             BluetoothOutput header = connectTask.session;
                             if (header != null) {
-                                eventBus.onDeviceFinished(header.deviceInfo);
+                                eventBus.handleClosure(header.deviceInfo);
                             }
                         }
 
@@ -288,7 +288,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
                     // Loss is reported only for a user-initiated disconnect with no device
                     // attached, and never while the database is pending.
                     if (callback != null && userInitiated && !this.dbPending) {
-                        callback.onConnectionLost();
+                        callback.showIdle();
                     }
                 }
             }
@@ -360,7 +360,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
             AcceptThread connectionTask = new AcceptThread(connectTask, 0);
             connectTask.acceptThread = connectionTask;
             connectionTask.start();
-            (uiCallback).onListening();
+            (uiCallback).showSyncing();
         }
     }
 
@@ -384,7 +384,7 @@ public final class BluetoothOutput extends DeviceSyncSession {
      * Attaches a socket for a known device. If the streams cannot be opened the error is ignored,
      * and the reader started here finds no input stream and returns.
      */
-    public final void attachSocket(BluetoothSocket socket, ClosureTask deviceInfo, AcceptThread connectionTask) {
+    public final void attachSocket(BluetoothSocket socket, DeviceSyncTask deviceInfo, AcceptThread connectionTask) {
         this.socket = socket;
 
         try {
@@ -441,6 +441,19 @@ public final class BluetoothOutput extends DeviceSyncSession {
         if (out != null) {
             out.writeInt(command);
             out.flush();
+        }
+    }
+
+    // The library exchange that follows a device's name (888) is not in the tree: any such message ends the device
+    public final void handleMessage(DataInputStream in, int opcode) throws IOException {
+        throw new IOException("Unknown sync message " + opcode);
+    }
+
+    // The library exchange is not in the tree: the connected device is told the session ends (999)
+    public final void sendDeviceDatabase(int kind) {
+        try {
+            writeCommand(999);
+        } catch (IOException e) {
         }
     }
 }

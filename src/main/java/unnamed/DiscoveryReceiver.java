@@ -18,9 +18,22 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
         this.kind = kind;
     }
 
+    // Kind 1: discovery for the library sync screen
+    public BluetoothDiscoveryController syncController;
+
+    public DiscoveryReceiver(BluetoothDiscoveryController syncController, int kind) {
+        this.controller = null;
+        this.syncController = syncController;
+        this.kind = kind;
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        if (this.kind == 1) {
+            onSyncDiscovery(action, intent);
+            return;
+        }
         AudioController controller = this.controller;
         if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -45,6 +58,22 @@ public final class DiscoveryReceiver extends BroadcastReceiver {
             }
         } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
             controller.onDiscoveryFinished();
+        }
+    }
+
+    // A device found for the library sync joins the session's list; the end of discovery clears the screen's discovery state
+    private void onSyncDiscovery(String action, Intent intent) {
+        BluetoothDiscoveryController owner = this.syncController;
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (device == null || !(owner.syncSession instanceof BluetoothOutput)) {
+                return;
+            }
+            SyncDevice found = new SyncDevice(device);
+            ((BluetoothOutput) owner.syncSession).pendingDevices.add(found);
+            new SyncToDeviceUiTask(owner, found).run();
+        } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            owner.hideSyncing();
         }
     }
 }

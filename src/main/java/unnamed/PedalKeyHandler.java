@@ -836,14 +836,14 @@ public final class PedalKeyHandler extends KeyHandler {
         }
         if (action == 46) {
             if (reader != null) {
-                AudioManagerController audioManagerController = reader.audioManager;
+                com.quabevel.mobilesheetspro.ui.audio.PlayerPanel audioManagerController = reader.audioManager;
                 audioManagerController.adjustVolume(0.05f);
             }
             return true;
         }
         if (action == 47) {
             if (reader != null) {
-                AudioManagerController audioManagerController2 = reader.audioManager;
+                com.quabevel.mobilesheetspro.ui.audio.PlayerPanel audioManagerController2 = reader.audioManager;
                 audioManagerController2.adjustVolume(-0.05f);
             }
             return true;
@@ -854,8 +854,8 @@ public final class PedalKeyHandler extends KeyHandler {
                 if (!autoScroller.running) {
                     autoScroller.start(false);
                     SheetsApplication app = reader.activityHost;
-                    if (app != null && app.audioPlayer != null) {
-                        app.audioPlayer.play();
+                    if (app != null && reader.audioManager != null) {
+                        reader.audioManager.resumePlayback();
                     }
                 }
             }
@@ -867,8 +867,8 @@ public final class PedalKeyHandler extends KeyHandler {
                 if (autoScroller2.running) {
                     autoScroller2.stop();
                     SheetsApplication app2 = reader.activityHost;
-                    if (app2 != null && app2.audioPlayer != null) {
-                        app2.audioPlayer.pause();
+                    if (app2 != null && reader.audioManager != null) {
+                        reader.audioManager.pausePlayers();
                     }
                 }
             }

@@ -13,9 +13,9 @@ public final class SyncToDeviceTask implements Runnable {
 
     public final int kind;
     public final BluetoothDiscoveryController holder;
-    public final ClosureTask item;
+    public final DeviceSyncTask item;
 
-    public SyncToDeviceTask(BluetoothDiscoveryController controller, ClosureTask task, int i) {
+    public SyncToDeviceTask(BluetoothDiscoveryController controller, DeviceSyncTask task, int i) {
         this.kind = i;
         this.holder = controller;
         this.item = task;
@@ -24,7 +24,7 @@ public final class SyncToDeviceTask implements Runnable {
     @Override
     public final void run() {
         int i = this.kind;
-        ClosureTask task = this.item;
+        DeviceSyncTask task = this.item;
         BluetoothDiscoveryController controller = this.holder;
         SyncToDeviceActivity rlSyncToDeviceActivity;
         switch (i) {

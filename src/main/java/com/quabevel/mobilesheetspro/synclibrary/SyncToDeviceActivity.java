@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import unnamed.ClosureTask;
+import unnamed.DeviceSyncTask;
+import unnamed.SyncStatus;
 import unnamed.HostActivity;
 import unnamed.SyncOptions;
 import unnamed.SyncOptionsHolder;
@@ -37,7 +38,7 @@ public class SyncToDeviceActivity extends HostActivity {
     public final ArrayList<String> taskNames = new ArrayList<>();
     public BaseAdapter taskAdapter;
     public MenuItem actionMenuItem;
-    public ClosureTask currentTask;
+    public DeviceSyncTask currentTask;
     public int progress;
     public int total;
 
@@ -70,5 +71,31 @@ public class SyncToDeviceActivity extends HostActivity {
         this.progressView.setVisibility(View.GONE);
         this.discoverySwitch.setEnabled(true);
         this.syncCheckBox.setEnabled(true);
+    }
+
+    // The devices found by discovery, shown in the device list
+    public BaseAdapter deviceAdapter;
+
+    public void showStatus(SyncStatus status) {
+        this.showMessage(status.message);
+    }
+
+    public void showPendingStatus(SyncStatus status) {
+        this.progressView.setVisibility(View.VISIBLE);
+        this.showMessage(status.message);
+    }
+
+    // The device's sync ended: no task is current and the screen is idle again
+    public void handleTask(DeviceSyncTask task) {
+        if (this.currentTask == task) {
+            this.currentTask = null;
+        }
+        this.showIdleState();
+    }
+
+    public void updateDeviceList() {
+        if (this.deviceAdapter != null) {
+            this.deviceAdapter.notifyDataSetChanged();
+        }
     }
 }
