@@ -39,10 +39,10 @@ public final class BookmarksPanel implements View.OnClickListener, DragSortListV
         shown.clear();
         if (displayAll && setlist != null) {
             for (Object o : setlist.songs) {
-                shown.addAll(((Song) o).bookmarks);
+                shown.addAll(((Song) o).getBookmarks());
             }
         } else if (song != null) {
-            shown.addAll(song.bookmarks);
+            shown.addAll(song.getBookmarks());
         }
         ArrayList<String> labels = new ArrayList<>();
         for (Bookmark b : shown) {
@@ -81,7 +81,7 @@ public final class BookmarksPanel implements View.OnClickListener, DragSortListV
         }
         Bookmark bookmark = new Bookmark(-1, song.title, state.pageInSong, 0, song);
         if (reader.activityHost.database.insertBookmark(song, bookmark)) {
-            song.bookmarks.add(bookmark);
+            ((Anchor) song.anchors.get(state.pageInSong)).bookmark = bookmark;
             update((Setlist) state.setlist, song);
         }
     }
@@ -93,7 +93,7 @@ public final class BookmarksPanel implements View.OnClickListener, DragSortListV
         }
         Bookmark bookmark = shown.get(which);
         if (reader.activityHost.database.deleteBookmark(bookmark.song, bookmark)) {
-            bookmark.song.bookmarks.remove(bookmark);
+            ((Anchor) bookmark.song.anchors.get(bookmark.pageNum)).bookmark = null;
         }
         update((Setlist) reader.viewState.setlist, (Song) reader.viewState.currentSong);
     }

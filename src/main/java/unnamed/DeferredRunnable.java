@@ -17,7 +17,7 @@ public final class DeferredRunnable implements Runnable {
         // that index.
         switch (mode) {
             case 0: {
-                HostActivity2 activity = this.host.activity;
+                com.quabevel.mobilesheetspro.ui.audio.PlayerPanel activity = this.host.reader == null ? null : this.host.reader.audioManager;
                 if (activity != null) {
                     // Pausing first stops the current playback before the new index starts.
                     activity.pausePlayback();
@@ -26,7 +26,8 @@ public final class DeferredRunnable implements Runnable {
                 try {
                     // Any exception from playback is swallowed, so the runnable never fails on a
                     // bad index or missing player.
-                    host.service.player.playIndex(index);
+                    activity.playlistManager.selectTrack(index);
+                    activity.resumePlayback();
                 } catch (Exception e) {
                 }
                 break;

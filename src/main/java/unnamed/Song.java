@@ -444,4 +444,16 @@ public final class Song implements BaseItem {
 
     // Vertical-mode zoom used while zoom is shared across songs; not stored.
     public float sharedZoom = 1.0f;
+
+    /** The song's bookmarks in page order: each page (anchor) holds at most one. */
+    public final java.util.ArrayList<Bookmark> getBookmarks() {
+        java.util.ArrayList<Bookmark> list = new java.util.ArrayList<>();
+        for (Object o : anchors) {
+            Bookmark bookmark = ((Anchor) o).bookmark;
+            if (bookmark != null) {
+                list.add(bookmark);
+            }
+        }
+        return list;
+    }
 }

@@ -77,6 +77,8 @@ public final class PlayerPanel extends BasePanel {
    public boolean hiddenByUser = false;
    public boolean forcedHidden = false;
    public PlaylistManager playlistManager = null;
+   // The second move control (btnMovePlayer), moved between the button rows with moveButton
+   public TintableImageButton moveHandle;
    public ObjectHolder serviceHolder = null;
    // UI elements
    public LinearLayoutWithEnable mediaLayout = null;
@@ -203,7 +205,7 @@ public final class PlayerPanel extends BasePanel {
       mediaLayout.setOnClickListener(this);
       topButtonsLayout = mediaLayout.findViewById(R.id.topButtonsLayout);
       switchLayoutButton = mediaLayout.findViewById(R.id.btnSwitchLayout);
-      TintableImageButton movePlayerButton = mediaLayout.findViewById(R.id.btnMovePlayer);
+      moveHandle = mediaLayout.findViewById(R.id.btnMovePlayer);
       settingsButton = mediaLayout.findViewById(R.id.btnMediaSettings);
       hideButton = mediaLayout.findViewById(R.id.btnHidePlayer);
       manageTracksButton = mediaLayout.findViewById(R.id.btnManageTracks);
