@@ -14,4 +14,8 @@ public final class AndroidImageProxy implements ImageFrame {
     public void close() {
         image.close();
     }
+
+    public Image getImage() {
+        return image;
+    }
 }

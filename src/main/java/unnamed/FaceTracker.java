@@ -79,7 +79,7 @@ public class FaceTracker {
         gestureActions = arr;
         // Horizontal mirror; processPendingFrame resets and rebuilds it for each frame's size.
         flipMatrix.setScale(-1.0f, 1.0f);
-        if (AndroidVersion.isAtLeast(28)) {
+        if (SdkVersion.isAtLeast(28)) {
             imageProcessingOptions = ImageProcessingOptions.builder().build();
         }
         ActionQueue st = new ActionQueue();
@@ -117,7 +117,7 @@ public class FaceTracker {
 
             // GPU is the default only from API 31 on, unless disabled or the CPU type is 5
             boolean useGPU = true;
-            if (AndroidVersion.isAtLeast(31) && !LocaleSettings.disableGpu) {
+            if (SdkVersion.isAtLeast(31) && !LocaleSettings.disableGpu) {
                 try {
                     if (PdfLibrary.getCpuType() == 5) {
                         useGPU = false;
@@ -225,7 +225,7 @@ public class FaceTracker {
      */
     public final void createLandmarker() {
         HostActivity activity = (HostActivity) activityRef.get();
-        if (activity == null || AndroidVersion.isBelow(28)) {
+        if (activity == null || SdkVersion.isBelow(28)) {
             return;
         }
         landmarkerRequested = true;
@@ -247,7 +247,7 @@ public class FaceTracker {
 
     public void startCamera(HostActivity activity) {
         CameraProviderFuture cameraProviderFuture = CameraXProvider.getInstance(activity);
-        cameraProviderFuture.addListener(new ProviderReadyTask(this, cameraProviderFuture, activity, 19), ContextHelper.getMainExecutor(activity));
+        cameraProviderFuture.addListener(new ProviderReadyTask(this, cameraProviderFuture, activity, 19), androidx.core.content.ContextCompat.getMainExecutor(activity));
     }
 
     /**

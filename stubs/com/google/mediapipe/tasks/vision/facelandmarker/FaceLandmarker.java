@@ -11,4 +11,8 @@ public class FaceLandmarker extends BaseVisionTaskApi {
     public FaceLandmarkerResult detectForVideo(MPImage image, ImageProcessingOptions options, long timestampMs) {
         return new FaceLandmarkerResult(Optional.empty(), Optional.empty());
     }
+
+    public static FaceLandmarker createFromFile(android.content.Context context, String modelPath) {
+        return new FaceLandmarker();
+    }
 }
