@@ -65,7 +65,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                int position = owner.dialogHost.sheetView.audioPanel.player.getPosition();
+                int position = owner.dialogHost.sheetView.audioManager.activePlayer.getPosition();
                 // Player position is in milliseconds; integer division keeps whole seconds, e.g.
                 // 83750 becomes 83.
                 owner.editedData.startTime = position / 1000;
@@ -84,13 +84,13 @@ public final class ClickActionListener implements View.OnClickListener {
                 songPicker.show();
                 return;
             case 5:
-                new MidiCommandDialog(owner.context, owner, true, true, true, false, MidiSettings.usesLegacyManager(), owner.dialogHost.midiDevice).show();
+                new MidiCommandDialog(owner.context, owner, true, true, true, false, MidiSettings.usesLegacyManager(), owner.dialogHost.midiDevice).showDialog();
                 return;
             default:
                 int i = owner.commandListAdapter.selectedIndex;
                 // A negative index means nothing is selected, and the click is ignored.
                 if (i >= 0) {
-                    new MidiCommandDialog(owner.context, (MidiCommand) owner.editedData.children.get(i), owner, true, true, true, false, MidiSettings.usesLegacyManager(), owner.dialogHost.midiDevice).show();
+                    new MidiCommandDialog(owner.context, (MidiCommand) owner.editedData.children.get(i), owner, true, true, true, false, MidiSettings.usesLegacyManager(), owner.dialogHost.midiDevice).showDialog();
                     return;
                 }
                 return;

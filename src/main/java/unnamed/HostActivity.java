@@ -30,6 +30,19 @@ public class HostActivity extends AppCompatActivity implements DialogHost {
             dialog.dismiss();
         }
         dialogs.clear();
+        for (android.app.Dialog dialog : new ArrayList<>(plainDialogs)) {
+            AppUtils.dismissDialogSafely(dialog);
+        }
+        plainDialogs.clear();
         super.onDestroy();
+    }
+
+    // Plain dialogs (such as ProgressDialogView) registered the same way
+    public final ArrayList<android.app.Dialog> plainDialogs = new ArrayList<>();
+
+    public final void registerDialog(android.app.Dialog dialog) {
+        if (!plainDialogs.contains(dialog)) {
+            plainDialogs.add(dialog);
+        }
     }
 }

@@ -527,5 +527,6 @@ abstract public class SheetsApplication extends Application  {
         nativeLoaded = success;
     }
 
-
+    // Set while a smart button's MIDI registration request waits for the device's reply
+    public boolean registrationStarted;
 }

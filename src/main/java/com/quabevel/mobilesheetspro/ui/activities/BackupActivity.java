@@ -24,7 +24,6 @@ import unnamed.ProgressDialogView;
 import unnamed.SheetsApplication;
 import unnamed.Song;
 import unnamed.SongFileUtils;
-import unnamed.UploadTask;
 
 /**
  * Library backup screen. A BackupTask writes the backup through writeBackupData to filePath on
@@ -40,7 +39,7 @@ public class BackupActivity extends HostActivity {
     public SheetsApplication hostState;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ProgressDialogView progressDialog;
-    public UploadTask uploadTask;
+    public ChainState uploadTask;
     public ChainState chainState;
     public ExportTarget providerType = ExportTarget.Local;
     public String filePath = "";
