@@ -452,4 +452,15 @@ public final class Song implements BaseItem {
     public boolean hidden;
     public ArrayList chords = new ArrayList();
     public boolean isSnippet;
+    /** The song's bookmarks in page order: each page (anchor) holds at most one. */
+    public final java.util.ArrayList<Bookmark> getBookmarks() {
+        java.util.ArrayList<Bookmark> list = new java.util.ArrayList<>();
+        for (Object o : anchors) {
+            Bookmark bookmark = ((Anchor) o).bookmark;
+            if (bookmark != null) {
+                list.add(bookmark);
+            }
+        }
+        return list;
+    }
 }
