@@ -10496,6 +10496,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setTextStyle(int style) {
         refreshPendingItem();
         textTool.style = style;
+    }
+
     /** Saves and leaves the editor (toolbar close button, pie save and exit); after runs once closed. */
     public final void saveAndExit(Runnable after) {
         saveAndClose(false, after != null ? after : () -> { }, false);
