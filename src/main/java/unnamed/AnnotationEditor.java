@@ -5809,7 +5809,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float f11 = AppSettings.uiScale * 20.0f + f6;
                 float minX = AppSettings.uiScale * 5.0f;
                 float f12 = f - i - minX;
-                View collapse = this.pageLayout.toolbarViews.collapse;
+                View collapse = this.pageLayout.collapse != null ? this.pageLayout.collapse.view : null;
                 // The upper limit leaves room for the collapse view when it exists.
                 float f9 = (10.0f * AppSettings.uiScale) + (collapse != null ? (float) collapse.getHeight() : 0.0f);
                 float maxY = f2 - height - (5.0f * AppSettings.uiScale);
@@ -6607,21 +6607,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             boardView.getAdapter(toColumn).changeItemPosition(fromIndex, toIndex);
                         } else {
                             Long removed = (Long) boardView.getAdapter(fromColumn).removeItem(fromIndex);
-                            ((StampAdapter) currentController.board.getAdapter(toColumn)).addItem(toIndex, removed);
+                            ((StampColumnAdapter) currentController.board.getAdapter(toColumn)).addItem(toIndex, removed);
 
                             int min = Math.min(fromColumn, toColumn);
                             int max = Math.max(fromColumn, toColumn);
                             int columnCount = currentController.board.getColumnCount();
 
                             for (int col = min; col <= max; col++) {
-                                DragItemAdapter adapter = (StampAdapter) currentController.board.getAdapter(col);
+                                DragItemAdapter adapter = (StampColumnAdapter) currentController.board.getAdapter(col);
                                 if (adapter.getItemCount() >= itemsPerColumn || col + 1 >= columnCount) {
                                     if (adapter.getItemCount() == 0 && col > 0) {
                                         currentController.board.removeColumn(col);
                                         currentController.numbersLayout.removeViewAt(col);
                                     }
                                 } else {
-                                    Long next = (Long) ((StampAdapter) currentController.board.getAdapter(col + 1)).removeItem(0);
+                                    Long next = (Long) ((StampColumnAdapter) currentController.board.getAdapter(col + 1)).removeItem(0);
                                     next.getClass();
                                     adapter.addItem(itemsPerColumn - 1, next);
                                 }
@@ -7875,13 +7875,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void updateMenuState() {
         TileCache controller = this.pageLayout;
         AnnotationEditor editor = controller.host;
-        ToolbarItem undoItem = controller.undoItem;
+        ToolbarButton undoItem = controller.undo;
         if (undoItem != null) {
-            undoItem.setEnabled(editor.selectionState.hasBack());
+            undoItem.setButtonEnabled(editor.selectionState.hasBack());
         }
-        ToolbarItem redoItem = controller.redoItem;
+        ToolbarButton redoItem = controller.redo;
         if (redoItem != null) {
-            redoItem.setEnabled(editor.selectionState.hasForward());
+            redoItem.setButtonEnabled(editor.selectionState.hasForward());
         }
 
         if (this.annotationCommandBar != null) {
@@ -9418,7 +9418,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (!button.visible || button.menuRef.get() == null) {
                 continue;
             }
-            ActionMenu actionMenu = (ToolbarMenu) button.menuRef.get();
+            ToolbarMenu actionMenu = (ToolbarMenu) button.menuRef.get();
             if (actionMenu != null) {
                 actionMenu.dismiss();
             }
@@ -9429,21 +9429,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (button == null) {
             ToolbarButton overflow = (ToolbarButton) buttons.overflowButton;
             if (overflow != null && overflow.visible && overflow.menuRef.get() != null) {
-                ActionMenu actionMenu = (ToolbarMenu) ((ToolbarButton) buttons.overflowButton).menuRef.get();
+                ToolbarMenu actionMenu = (ToolbarMenu) ((ToolbarButton) buttons.overflowButton).menuRef.get();
                 if (actionMenu != null) {
                     actionMenu.dismiss();
                 }
                 dismissedOverflow = 1;
             }
         }
-        views.relayout();
+        views.controller.inflateToolbar();
         // Reopening waits 250 ms so the relayout is finished first.
         if (dismissedOverflow != 0) {
-            views.container.postDelayed(new ToolbarRefreshTask(views, 1), 250L);
+            views.toolbarLayout.postDelayed(new DelayedRunnable(buttons.overflowButton, 2), 250L);
             return;
         }
         if (button != null) {
-            views.container.postDelayed(new DelayedRunnable(button, 2), 250L);
+            views.toolbarLayout.postDelayed(new DelayedRunnable(button, 2), 250L);
         }
     }
 

@@ -4,6 +4,7 @@ import java.util.Set;
 
 /**
  * Deferred work on an owner, chosen by kind.
+ * 2: an annotation icon bar button opens its menu again after the bar was laid out anew.
  * 19: a USB MIDI input whose reader stopped on transfer errors gets a new reader a second later.
  * 21: the MIDI context goes quiet 10 s after the app left the foreground (see MidiContext.resume).
  */
@@ -19,6 +20,14 @@ public final class DelayedRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2: {
+                // The icon bar button whose menu was open before a relayout opens it again.
+                ToolbarButton button = (ToolbarButton) owner;
+                if (button != null) {
+                    button.showMenu();
+                }
+                return;
+            }
             case 19: {
                 UsbMidiDevice device = (UsbMidiDevice) owner;
                 try {
