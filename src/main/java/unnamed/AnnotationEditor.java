@@ -7016,7 +7016,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             return false;
         }
 
-        AppUtils.showConfirmation(getActivityContext(), getActivityContext().getString(R.string.revert_all_changes_prompt), new EditorCallback(this, 1), new DismissCallback(0));
+        AppUtils.showConfirmation(getActivityContext(), getActivityContext().getString(R.string.revert_all_changes_prompt), (dialog, which) -> revertAllChanges(), null);
         return true;
     }
 
@@ -7102,8 +7102,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if(position < 8) {
             toolbarController.recentItems[position].setIcon(toolbarController.loadAnnotationIcon(action));
             PieItem item = toolbarController.recentItems[position];
-            item.outlined = true;
-            item.outlineColor = -229093;
+            item.setAccentColor(-229093);
+            item.accentColor = -229093;
             item.setSwatchColor(action.color);
             toolbarController.recentItems[position].setValue(String.valueOf(action.size));
             toolbarController.recentItems[position].title = toolbarController.annotationName(action);
@@ -7145,7 +7145,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // last simple shape is 3.
         boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapesItem.childGroup && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
-            tempController.arrowColorItem.setColor(color);
+            tempController.arrowColorItem.setSwatchColor(color);
         }
 
         // The menu is only redrawn when one of the affected submenus is visible.
@@ -8687,38 +8687,38 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 // Fixed scratch buffers for the geometry of editing, allocated once per editing
                 // session. The matrix is 2 by 2.
-                AnnotationStyle style = new AnnotationStyle();
-                style.start = new float[2];
-                style.end = new float[2];
-                style.points = new float[4096];
-                style.segments = new float[1024];
-                style.offset = new float[2];
-                style.scale = new float[2];
-                style.pivot = new float[2];
-                style.delta = new float[2];
+                CurveFitter style = new CurveFitter();
+                style.tangentA = new float[2];
+                style.tangentB = new float[2];
+                style.output = new float[4096];
+                style.work = new float[1024];
+                style.sums = new float[2];
+                style.curvePoint = new float[2];
+                style.firstDeriv = new float[2];
+                style.secondDeriv = new float[2];
                 int[] dimensions = new int[2];
                 dimensions[1] = 2;
                 dimensions[0] = 2;
                 style.matrix = (float[][]) Array.newInstance(float.class, dimensions);
-                style.center = new float[2];
-                style.quad = new float[8];
-                style.affine = new float[6];
-                style.rect = new float[4];
-                style.tangent = new float[2];
-                style.normal = new float[2];
-                style.projection = new float[2];
-                style.samples = new float[128];
+                style.spareBuffer = new float[2];
+                style.curve = new float[8];
+                style.derivA = new float[6];
+                style.derivB = new float[4];
+                style.basisA = new float[2];
+                style.basisB = new float[2];
+                style.reserveBuffer = new float[2];
+                style.params = new float[128];
                 annotationStyle = style;
                 baseScale = 1;
                 editing = true;
                 currentSelection = null;
                 pageSelections.clear();
-                ReaderOverlay overlay = this.documentModel2.overlay;
+                ReaderToolbar overlay = this.documentModel2.overlay;
                 // The overlay's toolbar and pan state are saved before they are hidden, so they
                 // can be restored when editing ends.
                 overlay.savedToolbarVisible = overlay.toolbarVisible;
                 overlay.editLocked = true;
-                ReaderController overlayReader = overlay.reader;
+                ReaderController overlayReader = overlay.controller;
                 overlay.savedPanState = overlayReader.pagesView.isPanningActive();
                 overlay.autoHideTimer.cancel();
                 overlay.titleBar.setVisibility(8);
