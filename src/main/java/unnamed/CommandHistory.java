@@ -191,7 +191,7 @@ public final class CommandHistory
          PdfDocumentState page = new PdfDocumentState(absoluteTempPath, 1, 2, "1-1", temp.length(), temp.lastModified(), 0, 0, width, height);
          DisplaySettings settings = new DisplaySettings(-1);
          settings.lyricsStyle.size = 16;
-         LineSource renderer = new LineSource(context, 4.1666665F);
+         SongRenderer renderer = new SongRenderer(context, 4.1666665F);
 
          page.format = settings;
          song.addFile(page, false);
@@ -206,7 +206,7 @@ public final class CommandHistory
             DisplayPreferences.useColors = false;
 
             // When the text can't be laid out, the empty document is still saved
-            if(LineSource.load(context, renderer, page, true, false))
+            if(SongRenderer.setupLayout(context, renderer, page, true, false))
             {
                for(int i = 0; i < renderer.pages.size(); i++)
                {
@@ -226,7 +226,7 @@ public final class CommandHistory
                   Canvas canvas = new Canvas(bmp);
                   canvas.drawRGB(255, 255, 255);
                   renderer.drawPage(canvas, i);
-                  // Page size is the bitmap size divided by the scale handed to LineSource. 3307 /
+                  // Page size is the bitmap size divided by the scale handed to SongRenderer. 3307 /
                   // 4.1666665 ≈ 793.7 and 4677 / 4.1666665 ≈ 1122.5, in line with the 793 x 1122
                   // given to the PdfDocumentState.
                   float aWidth = (float) bmp.getWidth() / 4.1666665F;

@@ -121,4 +121,14 @@ public class Document {
     public boolean E() {
         return false;
     }
+
+    // Add an image to the document: x from a bitmap (the flag keeps its alpha), y from JPEG bytes
+    // of the given length. The engine-less stand-in writes no document, so no image is added.
+    public unnamed.ImageRef x(android.graphics.Bitmap bitmap, boolean hasAlpha) {
+        return null;
+    }
+
+    public unnamed.ImageRef y(int length, byte[] jpeg) {
+        return null;
+    }
 }

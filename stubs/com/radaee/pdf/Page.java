@@ -117,4 +117,9 @@ public class Page {
     public static boolean r(long page, long annot, android.graphics.Bitmap bitmap) {
         return false;
     }
+
+    // Add an image as a resource of the page; its index for PageContent.c. No engine page: -1.
+    public int L(unnamed.ImageRef image) {
+        return -1;
+    }
 }

@@ -18,4 +18,8 @@ public class PageContent {
 
     public void b() {
     }
+
+    // Draw the page resource image with the given index.
+    public void c(int imageIndex) {
+    }
 }
