@@ -1,18 +1,6 @@
 package unnamed;
 
 /**
- * Run once the audio tab's player has stopped: moves an audio file of the song from one row to
- * another, keeps it selected and marks the editor changed.
- */
-public final class TrackUpdate implements Runnable {
-    public final int to;
-    public final AudioTabFragment tab;
-    public final int from;
-    public final int kind;
-
-    public TrackUpdate(int to, AudioTabFragment tab, int from, int kind) {
-        this.to = to;
-        this.tab = tab;
  * Kind 0: once the editor's players have stopped, the audio file dragged from one row to another
  * moves there. Kind 1: a follower's reader goes to the setlist song the leader moved to, at its
  * page.
@@ -32,18 +20,6 @@ public final class TrackUpdate implements Runnable {
 
     @Override
     public final void run() {
-        // The song's audio files and the importer's two path lists run in parallel.
-        move(tab.editorData.song.audioFiles);
-        move(tab.editorData.addedPathsByDb);
-        move(tab.editorData.addedDbPaths);
-        tab.refreshList(false);
-        tab.selectFile(to);
-        tab.editorData.dirty = true;
-    }
-
-    private void move(java.util.ArrayList list) {
-        if (from < list.size() && to < list.size()) {
-            list.add(to, list.remove(from));
         if (kind == 0) {
             AudioTabFragment fragment = (AudioTabFragment) owner;
             SongFileImporter data = fragment.editorData;
