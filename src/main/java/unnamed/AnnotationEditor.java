@@ -298,7 +298,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public TintableImageButton toolButton;
     public boolean showHalves;
     public Object toolOptions; // no file reads or writes it; its type ToolOptions is declared nowhere
-    public DocumentController documentController;
+    public Object documentController; // no file reads or writes it; the editor reads pages through documentModel2
     public Object owner; // no file reads or writes it; its type EditorOwner is declared nowhere
     public AnnotationPieMenu pieMenu;
     public Object overlayRenderer; // no file reads or writes it; its type OverlayRenderer is declared nowhere
@@ -1396,7 +1396,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (SparseArray array : (Collection<SparseArray>) documentCache.values()) {
                 int size = array.size();
                 for (int i = 0; i < size; i++) {
-                    Page page = ((OpenPdfPage) array.valueAt(i)).page;
+                    Page page = ((PageAnnotationCache) array.valueAt(i)).page;
                     if (page != null) {
                         // Every page of a document is handled before any document is closed, since
                         // a page may still refer to its document.
@@ -1404,7 +1404,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 for (int i = 0; i < size; i++) {
-                    com.radaee.pdf.Document document = ((OpenPdfPage) array.valueAt(i)).document;
+                    com.radaee.pdf.Document document = ((PageAnnotationCache) array.valueAt(i)).document;
                     if (document != null) {
                         PdfLibrary.closeDocument(document.e, document);
                     }
@@ -4080,7 +4080,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                // startIndex counts only annotations that were created, so it gives each one the
                // next position among them.
                for(int i = 0; i < annotCount; i++) {
-                  if(createAnnotationFromPdf(pageHeight, startIndex, page.N(i), pageData, anchor, pageAnnotations, entry)) {
+                  if(importPdfAnnotation(pageHeight, startIndex, page.N(i), pageData, anchor, pageAnnotations, entry)) {
                      startIndex++;
                      if(sourcePage != null) {
                         sourcePage.N(i).setImported(true);
@@ -4235,16 +4235,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
         if (annotation.version > 0 && (toolType == 0 || toolType == 4)) {
-            PageInfo pageInfo = documentController.getPageInfo(annotation.page);
+            PageData pageInfo = documentModel2.getPageDataAt(annotation.page);
             float width;
             float height;
             if (pageInfo != null) {
-                SourceFile file = pageInfo.source.getFile(pageInfo.fileIndex);
+                PdfDocumentState file = pageInfo.song.getFile(pageInfo.fileIndex);
                 width = pageInfo.width;
                 height = pageInfo.height;
                 // Density-scaled files use page dimensions in density-multiplied units, so the
                 // size must be compared against the scaled width and height.
-                if (annotation.version > 0 && file.renderOptions.isScaled()) {
+                if (annotation.version > 0 && file.isScaled()) {
                     float density = AppSettings.density;
                     width *= density;
                     height *= density;
@@ -4503,8 +4503,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final boolean importPdfAnnotation(float pageHeight, int mode, AnnotationRenderer annot, PageInfo pageInfo,
-            SourceFile file, PageAnnotations page, ImportResult result) {
+    public final boolean importPdfAnnotation(float pageHeight, int mode, AnnotationRenderer annot, PageData pageInfo,
+            Anchor file, PageAnnotations page, PageAnnotationCache result) {
         ArrayList imported = result.annotations;
         if (annot != null) {
             Page pdfPage = (Page) annot.page;
@@ -4512,11 +4512,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Only these annotation types have their offset divided by density when the file
             // scales offsets; all other types use the raw page offset.
             boolean offsetScalable = annotType >= 3 && annotType <= 8 || annotType == 13 || annotType == 15;
-            PointF offset = pageInfo.offset;
+            PointF offset = pageInfo.origin;
             float x = offset.x;
             float y = offset.y;
-            if (offsetScalable && pageInfo.source.getFile(pageInfo.fileIndex).renderOptions.isOffsetScaled()) {
-                PointF scaledOffset = pageInfo.offset;
+            if (offsetScalable && file.file.isScaled()) {
+                PointF scaledOffset = pageInfo.origin;
                 float density = AppSettings.density;
                 x = scaledOffset.x / density;
                 y = scaledOffset.y / density;
@@ -4799,23 +4799,23 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The list is reused and reset on each call, so it holds only this annotation's page and
         // its linked pages.
         linkedPages.size = 0;
-        BaseDocumentController controller = this.documentController;
-        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.page);
-        PageList pageList = controller.pageList;
-        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.page);
+        ReaderController controller = this.documentModel2;
+        Song group = controller.getPageGroupSong(annotation.page);
+        android.widget.Adapter pageList = controller.pagesView.getAdapter();
+        int indexInGroup = controller.getPageDataAt(annotation.page).pageIndex;
         // The annotation's own page is always first in the list.
         linkedPages.add(annotation.page);
-        int pageCount = pageList.size();
+        int pageCount = pageList.getCount();
         for (; index < pageCount; index++) {
             if (index != annotation.page) {
                 PageAnnotations page = (PageAnnotations) pageAnnotations.get(index);
                 if (page != null) {
-                    PageGroup pageGroup = page.group;
+                    Song pageGroup = page.song;
                     // A page in another group skips the rest of that group's pages, counting them
                     // as consecutive from this index.
                     if (pageGroup != group) {
                         index += pageGroup.pageCount - 1;
-                    } else if (page.indexInGroup == indexInGroup) {
+                    } else if (page.pageIndex == indexInGroup) {
                         linkedPages.add(index);
                     }
                 }
