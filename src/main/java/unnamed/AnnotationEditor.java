@@ -898,7 +898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     // True if the PDF annotation behind the handle is already referenced by one of the given annotations
     // or by an imported annotation of one of the groups.
-    public static boolean containsPdfAnnotation(AnnotationRenderer handle, AnnotationGroupList groupList, ArrayList list) {
+    public static boolean containsPdfAnnotation(AnnotationRenderer handle, AnnotationList groupList, ArrayList list) {
         Page page = (Page) handle.page;
         int size = list.size();
         int i = 0;
@@ -920,7 +920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Only annotations flagged fromPdf are matched in the groups, so a user annotation never
         // counts as a match even if it carries a render handle.
-        ArrayList groups = (ArrayList) groupList.groups;
+        ArrayList groups = (ArrayList) groupList.layers;
         int groupCount = groups.size();
         int groupIndex = 0;
         while (groupIndex < groupCount) {
@@ -966,10 +966,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     // True if the page belongs to a PDF and holds at least one annotation that was not imported from it.
-    public static boolean hasUserAnnotations(int page, PageSource source) {
-        PageInfo info = source.getPage(page);
+    public static boolean hasUserAnnotations(int page, Song source) {
+        Anchor info = source.getAnchor(page);
         if (info != null && info.file.isPdf()) {
-            ArrayList groups = (ArrayList) info.groups.groups;
+            ArrayList groups = (ArrayList) info.annotations.layers;
             int groupCount = groups.size();
             int groupIndex = 0;
             while (groupIndex < groupCount) {
