@@ -759,12 +759,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Error, is swallowed, so the editor starts with an empty or partial favorites list
         // instead of failing.
         try {
-            DocumentBuilderFactory factory = XmlPrefsReader.newFactory();
+            DocumentBuilderFactory factory = XmlPrefsReader.documentBuilderFactory();
             String baseDir = StoragePaths.storageDir;
             File file = new File(baseDir, "annotation_favorites.xml");
             DocumentBuilder builder = factory.newDocumentBuilder();
             if (file.exists()) {
-                try (InputStream inputStream = FileOpener.openStream(context, file)) {
+                try (InputStream inputStream = FileOpener.openInputStream(context, file)) {
                     Document dom = builder.parse(inputStream);
                     if (dom != null) {
                         ToolPreset.parseFavorites(dom, XPathFactory.newInstance().newXPath(), toolbox);
@@ -4014,14 +4014,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                // A file that cannot be opened directly is copied into the cache folder and opened
                // from there. If opening fails, the method returns before the entry is marked
                // loaded.
-               if(!FileOpener.canAccessDirectly(pdfFile)) {
+               if(!FileOpener.canWriteDirectly(pdfFile)) {
                   // work on a copy in the cache folder
                   entry.isTempCopy = true;
                   String cacheDir = FileHelper.getCacheDirectoryPath(context, false);
                   File cacheFile = new File(cacheDir, pdfFile.getName());
-                  pdfDocument = PdfLibrary.getCachedDocument(cacheFile.getAbsolutePath());
+                  pdfDocument = PdfLibrary.findOpenDocument(cacheFile.getAbsolutePath());
                   if(pdfDocument == null) {
-                     FileOpener.copyFile(context, pdfFile, cacheFile);
+                     FileOpener.copyFileInRoot(context, pdfFile, cacheFile);
                      pdfDocument = new com.radaee.pdf.Document();
                      if(PdfLibrary.openDocument(context, pdfDocument, cacheFile.getAbsolutePath(), anchor.file.password, true, AppSettings.pdfOpenOption) < 0) {
                         return;
@@ -4037,7 +4037,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // When the page fails on a temporary copy, that copy is taken out of the library
                   // cache, closed and deleted.
                   if(entry.isTempCopy) {
-                     PdfLibrary.removeCachedDocument(pdfDocument.e, pdfDocument);
+                     PdfLibrary.releaseDocument(pdfDocument);
                      PdfLibrary.closeDocument(pdfDocument.e, pdfDocument);
                      new File(pdfDocument.e).delete();
                      entry.isTempCopy = false;
