@@ -311,7 +311,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean toolbarHidden;
     public int dragHandle;
     public TextLabel boldFontStyle;
-    public DeferredAction refreshTask;
+    public PageRedrawTask refreshTask;
     public final ArrayList annotationList = new ArrayList<>();
     public TextLabel activeTextLabel;
     public boolean textEditDiscarded;
@@ -5377,7 +5377,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         com.radaee.pdf.Document doc = anchor.file.pdfDocument;
                         PageView pv = this.documentModel2.getPageView(pageIndex);
                         if (doc != null && pv != null) {
-                            this.importPdfAnnotations(doc, pv.getPageData());
+                            this.loadPdfDocument(doc, pv.getPageData());
                         }
                     } else if (syncPdf && cached != null && cached.annotations.size() > 0) {
                         PageView pv = this.documentModel2.getPageView(pageIndex);
@@ -6051,7 +6051,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (hasRedrawPages) {
             // Each move restarts the 850 ms timer, so the redraw runs only after movement pauses.
             if (refreshTask == null) {
-                handler.postDelayed(refreshTask = new DeferredAction(6, this, pages), 850L);
+                handler.postDelayed(refreshTask = new PageRedrawTask(this, pages), 850L);
             } else {
                 handler.removeCallbacks(refreshTask);
                 handler.postDelayed(refreshTask, 850L);
@@ -6089,7 +6089,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation.type == 3) {
             AnnotationData source = ((FreeTextAnnotation) annotation).content;
             if (source.sourceType != 2) {
-                String path = FileHelper.resolvePath(source.path);
+                String path = FileHelper.canonicalPathOf(source.path);
                 if (!annotationList.contains(path)) {
                     annotationList.add(path);
                 }
@@ -10068,7 +10068,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editor.putInt("stamp_type", this.fontStyle.type);
                 editor.putInt("stamp_font_index", this.fontStyle.fontIndex);
                 editor.putString("stamp_symbol", this.fontStyle.symbol);
-                editor.putString("stamp_file_path", FileHelper.toStoredPath(this.fontStyle.filePath));
+                editor.putString("stamp_file_path", this.fontStyle.filePath.startsWith("raw:") ? this.fontStyle.filePath : FileHelper.getFileNameFromPath(this.fontStyle.filePath));
                 editor.putInt("stamp_user_color", this.fontStyle.userColor);
 
                 colorSettings.save(editor, "line");
