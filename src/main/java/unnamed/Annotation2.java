@@ -156,6 +156,16 @@ public abstract class Annotation2 implements Cloneable {
     public void setStrokeWidth(float width) {
     }
 
+    /** The size shown for the annotation at the given page scale: its stroke width scaled, rounded. */
+    public int getScaledSize(float scale) {
+        return Math.round(getStrokeWidth() * scale);
+    }
+
+    /** Whether the annotation is drawn in its filled (dashed for lines) style; plain ones aren't. */
+    public boolean isFilled() {
+        return false;
+    }
+
     public void setOpacity(int opacity) {
         this.modified |= opacity != this.opacity;
         this.opacity = opacity;

@@ -85,7 +85,7 @@ public final class EditIconToolbar implements View.OnClickListener {
       for (Annotation2 ann : (java.util.List<Annotation2>) editor.selectedAnnotations) {
         // A single selected annotation of one of these kinds is enough to leave out the edit icon
         // for the whole selection.
-        if ((ann.type == 6 && ann.subtype == 6)
+        if ((ann.type == 6 && ann.drawMode == 6)
             || ann.type == 4
             || ann.type == 7) {
           hideEdit = true;
@@ -128,7 +128,7 @@ public final class EditIconToolbar implements View.OnClickListener {
     if (iconsVisible) {
       // some annotation types can't be edited through the properties popup
       for (Annotation2 ann : (java.util.List<Annotation2>) editor.selectedAnnotations) {
-        if ((ann.type == 6 && ann.subtype == 6)
+        if ((ann.type == 6 && ann.drawMode == 6)
             || ann.type == 4
             || ann.type == 7) {
           hideEdit = true;
@@ -225,7 +225,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         // check the capabilities of all the annotations
         for (Annotation2 ann : anns) {
           int annType = ann.type;
-          int annSubtype = ann.subtype;
+          int annSubtype = ann.drawMode;
           // Each capability flag starts true and is cleared by the first annotation that lacks it.
           // A control then appears only if every selected annotation supports it.
           if (annType != 6 || (annSubtype != 4 && annSubtype != 5)) {

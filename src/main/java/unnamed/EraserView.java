@@ -132,7 +132,7 @@ public final class EraserView extends View {
                this.side = 1;
             }
 
-            View toolbar = viewer.pageLayout.toolbar.view;
+            View toolbar = viewer.pageLayout.toolbarViews.toolbarLayout;
             float toolbarHeight;
             if (toolbar != null) {
                toolbarHeight = (float)toolbar.getHeight();

@@ -42,6 +42,8 @@ public final class PianoStaff extends Annotation2 {
 		super(layer, id, page, 6, 100, pageWidth, pageHeight, anchor, referenceWidth, referenceHeight, color);
 
 		type = 6;
+		// Shape kind 6 among the type 6 shapes (line 0 ... piano staff 6).
+		drawMode = 6;
 
 		this.originX = originX;
 		this.originY = originY;
@@ -56,6 +58,8 @@ public final class PianoStaff extends Annotation2 {
 		super(layer, id, page, 6, 100, pageWidth, pageHeight, anchor, referenceWidth, referenceHeight, color);
 
 		type = 6;
+		// Shape kind 6 among the type 6 shapes (line 0 ... piano staff 6).
+		drawMode = 6;
 		originX = values[0];
 		originY = values[1];
 		scale = values[2];

@@ -984,4 +984,9 @@ public final class TextLabel extends Annotation2 {
 		modified = true;
 	}
 
+	/** A text's size is its text size at the given page scale. */
+	@Override
+	public int getScaledSize(float scale) {
+		return Math.round(this.textSize * scale);
+	}
 }
