@@ -444,4 +444,23 @@ public final class Song implements BaseItem {
 
     // Vertical-mode zoom used while zoom is shared across songs; not stored.
     public float sharedZoom = 1.0f;
+
+    // A setlist entry that stands for a song not in the library; it has one empty file.
+    public boolean isPlaceholder;
+    // Songs left out of the library lists, chord names found in the song's text, and whether the
+    // song was cut from another one as a snippet
+    public boolean hidden;
+    public ArrayList chords = new ArrayList();
+    public boolean isSnippet;
+    /** The song's bookmarks in page order: each page (anchor) holds at most one. */
+    public final java.util.ArrayList<Bookmark> getBookmarks() {
+        java.util.ArrayList<Bookmark> list = new java.util.ArrayList<>();
+        for (Object o : anchors) {
+            Bookmark bookmark = ((Anchor) o).bookmark;
+            if (bookmark != null) {
+                list.add(bookmark);
+            }
+        }
+        return list;
+    }
 }

@@ -989,4 +989,7 @@ public final class TextLabel extends Annotation2 {
 	public int getScaledSize(float scale) {
 		return Math.round(this.textSize * scale);
 	}
+
+	// Set by the annotation editor's underline toggle and copied to the text tool.
+	public boolean underline;
 }
