@@ -205,7 +205,7 @@ public final class DrawingOverlayView extends View {
                      boolean callTouch = annotationSource.viewPort.handleTouch(motionEvent);
                      if (annotationSource.newStroke) {
                         int currentMode = annotationEditor1.currentMode;
-                        PenConfig penSettings = annotationEditor1.penTool;
+                        PenSettings penSettings = annotationEditor1.penTool;
                         Handler handler = annotationEditor1.handler;
                         // Mode 7 skips all stroke handling and falls to result 0, so the event is
                         // not consumed.
@@ -1128,7 +1128,7 @@ public final class DrawingOverlayView extends View {
                      }
                   } else if (mode == 1 && scoreView.activeTextAnnotation == null) {
                      if (scoreView.textTool.activeAnnotation == null) {
-                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, strokeTouchHandler.paintGuide);
+                        StrokeTouchHandler.drawClippedRect(canvas, strokeTouchHandler.downPageX, strokeTouchHandler.downPageY, strokeTouchHandler.lastPageX, strokeTouchHandler.lastPageY, strokeTouchHandler.paintSelect);
                      }
                   } else {
                      AnnotationData previewData;

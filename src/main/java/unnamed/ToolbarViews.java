@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
@@ -40,5 +41,25 @@ public final class ToolbarViews {
             width -= requiredIconsLayout.getMeasuredWidth();
         }
         return width;
+    }
+
+    /**
+     * Lays the bar out again from the menu (after a size change): the old bar is taken down and,
+     * if it was shown, built and fitted anew.
+     */
+    public void relayout() {
+        boolean shown = controller.inflated;
+        if (toolbarLayout != null && toolbarLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) toolbarLayout.getParent()).removeView(toolbarLayout);
+        }
+        toolbarLayout = null;
+        inflatedView = null;
+        buttons.items.clear();
+        buttons.overflowButton = null;
+        layoutPosted = false;
+        controller.inflated = false;
+        if (shown) {
+            controller.inflateToolbar();
+        }
     }
 }
