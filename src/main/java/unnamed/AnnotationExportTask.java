@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.util.SparseIntArray;
 
 import com.radaee.pdf.Document;
@@ -21,7 +22,7 @@ import java.util.Iterator;
  * copy of the song. The live song and the database change only if the run finishes without
  * host.fontSizeChanged being set; otherwise the backed-up files are restored.
  */
-public final class AnnotationExportTask extends BackgroundTask {
+public final class AnnotationExportTask extends AsyncTask {
     public final AnnotationEditor host;
     public final int mode;
     public final int index;
@@ -54,7 +55,7 @@ public final class AnnotationExportTask extends BackgroundTask {
     public final Object doInBackground(Object[] params) {
         SheetsApplication app = host.activity;
         HostActivity activity = host.getActivityContext();
-        SongViewModel documentModel = host.documentModel2;
+        ReaderController documentModel = host.documentModel2;
         PlaybackState playbackState = documentModel.playbackState;
         Song song = (Song) playbackState.currentSong;
         ArrayList files = new ArrayList();
@@ -358,7 +359,7 @@ public final class AnnotationExportTask extends BackgroundTask {
         // at startPage.
         AppUtils.dismissDialogSafely(progressDialog);
         host.lastTouchTime = 0;
-        SongViewModel playbackManager = host.documentModel2;
+        ReaderController playbackManager = host.documentModel2;
         playbackManager.readyTask = new ErrorDialogTask(startPage, 0, this);
         PlaybackState playbackState = playbackManager.playbackState;
         playbackManager.loadSong((Setlist) playbackState.setlist, playbackState.getPageStart(startPage), index);
