@@ -252,7 +252,7 @@ public final class EditIconToolbar implements View.OnClickListener {
             if (annType == 0) {
               // Type 0 sizes are shown at half scale, for example a scaled size of 24 shows as 12.
               size = (int) (size / 2.0f);
-            } else if (annType == 3 && ((ImageAnnotation) ann).textStyle.sizeMode == 2) {
+            } else if (annType == 3 && ((FreeTextAnnotation) ann).content.sourceType == 2) {
               // For this size mode, the size is divided by displayScale and 16 is taken off. For
               // example, 48 at scale 2.0 gives 8.
               size = (int) (size / AppSettings.displayScale - 16.0f);

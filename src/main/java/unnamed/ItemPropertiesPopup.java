@@ -417,7 +417,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
         // A layout change can resize the items, so the popup is moved back to its anchor. A
         // failure from update is ignored.
         if (z7) {
-            Point popupPosition = annotationEditor.getPopupPosition(this.anchor);
+            Point popupPosition = annotationEditor.getPopupPosition(this.contentView);
             int i8 = popupPosition.x;
             int i9 = popupPosition.y;
             PopupWindow popupWindow = this.popupWindow;
@@ -495,7 +495,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i14));
         }
         if (z7) {
-            Point popupPosition = annotationEditor.getPopupPosition(this.anchor);
+            Point popupPosition = annotationEditor.getPopupPosition(this.contentView);
             int i15 = popupPosition.x;
             int i16 = popupPosition.y;
             PopupWindow popupWindow = this.popupWindow;
@@ -699,12 +699,12 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 Annotation2 annotation23 = (Annotation2) arrayList.get(i2);
                 int i7 = annotation23.type;
                 if (i7 == 1) {
-                    annotationEditor.setAnnotationMode(annotation23, z6, 1, z9);
+                    annotationEditor.setShapeStyle(annotation23, z6, 1, z9);
                 } else if (i7 == 2) {
-                    annotationEditor.setAnnotationMode(annotation23, z6, annotation23.variant == 2 ? 1 : 0, z9);
-                } else if (i7 == 6 && annotation23.variant == 0) {
+                    annotationEditor.setShapeStyle(annotation23, z6, annotation23.drawMode == 2 ? 1 : 0, z9);
+                } else if (i7 == 6 && annotation23.drawMode == 0) {
                     this.editor.changeAnnotationProperty(annotation23, 11, z6 ? 1.0f : 0.0f, z9, false);
-                } else if (i7 == 6 && annotation23.variant == 1) {
+                } else if (i7 == 6 && annotation23.drawMode == 1) {
                     this.editor.changeAnnotationProperty(annotation23, 14, z6 ? 1.0f : 0.0f, z9, false);
                 }
                 sparseBooleanArray.put(annotation23.id, true);
