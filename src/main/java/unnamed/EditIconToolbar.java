@@ -775,8 +775,8 @@ public final class EditIconToolbar implements View.OnClickListener {
         // The id is taken from the counter, and the counter is then advanced, so each new
         // annotation gets a unique id.
         annotation.id = editor.annotationCounter++;
-        annotation.pageIndex = pageData.pageIndex;
-        annotation.updateHandles();
+        annotation.page = pageData.pageIndex;
+        Annotation2.updateHandles(annotation, annotation.center);
         editor.addToSection(annotation, false, true, -1,
                 AnnotationEditor.getOrCreateSection(columnBuffer, columnBuffer.selectedLayer), columnBuffer.selectedLayer);
         editor.recordCreation(annotation);

@@ -284,7 +284,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             } else {
                 TextLabel textLabel = (TextLabel) annotation2;
                 textLabel.setStrokeWidth(i2);
-                annotation2.refresh();
+                annotation2.updatePoints();
             }
             sparseBooleanArray.put(annotation2.id, true);
             z8 = false;
@@ -326,7 +326,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 } else {
                     lineShape.margin = i2;
                 }
-                annotation2.refresh();
+                annotation2.updatePoints();
             }
             sparseBooleanArray.put(annotation2.id, true);
             z8 = false;
@@ -465,15 +465,15 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     } else {
                         annotationData2.setScale(i11 / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
                     }
-                    freeTextAnnotation.refresh();
+                    freeTextAnnotation.updatePoints();
                     annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), z8);
-                    annotationEditor.selectLayerItems(freeTextAnnotation);
+                    annotationEditor.updateAnnotation(freeTextAnnotation);
                     for (int i12 = 0; i12 < annotationEditor.colorPalette.size; i12++) {
                         annotationEditor.invalidatePageAnnotations(annotationEditor.colorPalette.get(i12));
                     }
                 } else if (i9 == 2) {
                     annotationData.setScale(((i2 + i10) * AppSettings.unitScale) / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
-                    freeTextAnnotation.refresh();
+                    freeTextAnnotation.updatePoints();
                 }
             } else {
                 int i13 = i8 != 0 ? 0 : 4;
@@ -617,7 +617,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     textLabel.setFontStyle(combineFlags);
                     textLabel.updateLayout(true, false);
                     annotationEditor.recordEdit(copy2, textLabel.copy(), z10);
-                    annotationEditor.selectLayerItems(textLabel);
+                    annotationEditor.updateAnnotation(textLabel);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
                     }
@@ -646,7 +646,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     textLabel2.setFontStyle(combineFlags2);
                     textLabel2.updateLayout(true, false);
                     annotationEditor.recordEdit(copy22, textLabel2.copy(), z12);
-                    annotationEditor.selectLayerItems(textLabel2);
+                    annotationEditor.updateAnnotation(textLabel2);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
                     }
