@@ -284,7 +284,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             } else {
                 TextLabel textLabel = (TextLabel) annotation2;
                 textLabel.setStrokeWidth(i2);
-                annotation2.refresh();
+                annotation2.updatePoints();
             }
             sparseBooleanArray.put(annotation2.id, true);
             z8 = false;
@@ -326,7 +326,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 } else {
                     lineShape.margin = i2;
                 }
-                annotation2.refresh();
+                annotation2.updatePoints();
             }
             sparseBooleanArray.put(annotation2.id, true);
             z8 = false;
@@ -417,7 +417,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
         // A layout change can resize the items, so the popup is moved back to its anchor. A
         // failure from update is ignored.
         if (z7) {
-            Point popupPosition = annotationEditor.getPopupPosition(this.anchor);
+            Point popupPosition = annotationEditor.getPopupPosition(this.contentView);
             int i8 = popupPosition.x;
             int i9 = popupPosition.y;
             PopupWindow popupWindow = this.popupWindow;
@@ -465,15 +465,15 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     } else {
                         annotationData2.setScale(i11 / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
                     }
-                    freeTextAnnotation.refresh();
+                    freeTextAnnotation.updatePoints();
                     annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), z8);
-                    annotationEditor.selectLayerItems(freeTextAnnotation);
+                    annotationEditor.updateAnnotation(freeTextAnnotation);
                     for (int i12 = 0; i12 < annotationEditor.colorPalette.size; i12++) {
                         annotationEditor.invalidatePageAnnotations(annotationEditor.colorPalette.get(i12));
                     }
                 } else if (i9 == 2) {
                     annotationData.setScale(((i2 + i10) * AppSettings.unitScale) / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
-                    freeTextAnnotation.refresh();
+                    freeTextAnnotation.updatePoints();
                 }
             } else {
                 int i13 = i8 != 0 ? 0 : 4;
@@ -495,7 +495,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
             annotationEditor.invalidatePageAnnotations(sparseBooleanArray.keyAt(i14));
         }
         if (z7) {
-            Point popupPosition = annotationEditor.getPopupPosition(this.anchor);
+            Point popupPosition = annotationEditor.getPopupPosition(this.contentView);
             int i15 = popupPosition.x;
             int i16 = popupPosition.y;
             PopupWindow popupWindow = this.popupWindow;
@@ -617,7 +617,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     textLabel.setFontStyle(combineFlags);
                     textLabel.updateLayout(true, false);
                     annotationEditor.recordEdit(copy2, textLabel.copy(), z10);
-                    annotationEditor.selectLayerItems(textLabel);
+                    annotationEditor.updateAnnotation(textLabel);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
                     }
@@ -646,7 +646,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     textLabel2.setFontStyle(combineFlags2);
                     textLabel2.updateLayout(true, false);
                     annotationEditor.recordEdit(copy22, textLabel2.copy(), z12);
-                    annotationEditor.selectLayerItems(textLabel2);
+                    annotationEditor.updateAnnotation(textLabel2);
                     for (int i7 = 0; i7 < beatCounter.size; i7++) {
                         annotationEditor.invalidatePageAnnotations(beatCounter.get(i7));
                     }
@@ -699,12 +699,12 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 Annotation2 annotation23 = (Annotation2) arrayList.get(i2);
                 int i7 = annotation23.type;
                 if (i7 == 1) {
-                    annotationEditor.setAnnotationMode(annotation23, z6, 1, z9);
+                    annotationEditor.setShapeStyle(annotation23, z6, 1, z9);
                 } else if (i7 == 2) {
-                    annotationEditor.setAnnotationMode(annotation23, z6, annotation23.variant == 2 ? 1 : 0, z9);
-                } else if (i7 == 6 && annotation23.variant == 0) {
+                    annotationEditor.setShapeStyle(annotation23, z6, annotation23.drawMode == 2 ? 1 : 0, z9);
+                } else if (i7 == 6 && annotation23.drawMode == 0) {
                     this.editor.changeAnnotationProperty(annotation23, 11, z6 ? 1.0f : 0.0f, z9, false);
-                } else if (i7 == 6 && annotation23.variant == 1) {
+                } else if (i7 == 6 && annotation23.drawMode == 1) {
                     this.editor.changeAnnotationProperty(annotation23, 14, z6 ? 1.0f : 0.0f, z9, false);
                 }
                 sparseBooleanArray.put(annotation23.id, true);
