@@ -48,7 +48,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 		}
 		// Pages too far from the first visible page are skipped. With firstPageIndex 2 and
 		// renderAhead 2, page 5 gives delta 3 and returns null without rendering.
-		int delta = (this.pageTask.getPage() - layoutManager.viewState.firstPageIndex);
+		int delta = (this.pageTask.getPage() - layoutManager.viewState.currentPage);
 		if (delta > layoutManager.renderAhead || delta * -1 > layoutManager.renderBehind) {
 			request.state = TaskState.Idle;
 			return null;
@@ -59,7 +59,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 			RectF area = request.bounds;
 			Song song = request.song;
 			if (song != null) {
-				PdfDocumentState document = song.getDocument(request.pageIndex);
+				PdfDocumentState document = song.getFile(request.pageIndex);
 				if (document != null) {
 					TypedHolder pageData = document.textBuffer;
 					if (document.isPdf()) {
@@ -122,10 +122,10 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 									Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 									boolean rendered;
 									if (LocaleSettings.canRenderPdf())
-										rendered = PdfRenderLibrary.r(bm, document, pageData.getPageAt(anchor.filePage), request.scaleX, request.scaleY, request.rotation, x, y, width, height, true);
+										rendered = PdfRenderLibrary.r(bm, document, pageData.getPage(anchor.filePage), request.scaleX, request.scaleY, request.rotation, x, y, width, height, true);
 									else {
-										int pageIndex = pageData.getPageAt(anchor.filePage);
-										rendered = PdfLibrary.D(bm, document, pageIndex, request.scaleX, request.scaleY, anchor.rotation, x, y, (int) (request.focus.y * request.scaleY));
+										int pageIndex = pageData.getPage(anchor.filePage);
+										rendered = PdfLibrary.renderPage(bm, document.pdfDocument, pageIndex, request.scaleX, request.scaleY, anchor.rotation, x, y, (int) (request.size.y * request.scaleY));
 									}
 									if (rendered && document.isDocumentValid()) {
 										// Colour inversion here only covers the PdfLibrary
@@ -136,7 +136,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										} else if (!AppSettings.invertColors && request.song.sharpen) {
 											PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.sharpenLevel);
 										}
-										BitmapHelper.prepare(bm);
+										bm.prepareToDraw();
 
 										// The ARGB_8888 working bitmap is recycled right after the
 										// copy, so only the RGB_565 copy survives.
@@ -146,7 +146,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										// A failed render of a still-valid document is handed to
 										// renderPage instead of returning a bitmap.
 										if (document.isDocumentValid())
-											layoutManager.renderPage(request.pageSlot, request.song, document);
+											layoutManager.renderPage(request.absolutePage, request.song, document);
 										bitmap = null;
 									}
 								} catch (OutOfMemoryError er) {
@@ -169,7 +169,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 							String filePath = document.path;
 							// With storageMode 0, a bare file name is resolved inside the app's
 							// private files directory.
-							if (document.storageMode == 0 && !filePath.contains("/")) {
+							if (document.source == 0 && !filePath.contains("/")) {
 								filePath = layoutManager.getActivity().getFileStreamPath(filePath).getAbsolutePath();
 							}
 							File fp = document.getFile();
@@ -232,7 +232,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 
 											if (request.rotation != 0) {
 												Rect rotatedRect = new Rect();
-												PointF focus = request.focus;
+												PointF focus = request.size;
 												int focusX = (int) focus.x;
 												int focusY = (int) focus.y;
 												int cropBoundsRotation = anchor.rotation;
@@ -276,7 +276,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										} else if (request.song.sharpen) {
 											PdfLibrary.G(scaledBitmap, scaledBitmap.getWidth(), scaledBitmap.getHeight(), request.song.sharpenLevel);
 										}
-										BitmapHelper.prepare(scaledBitmap);
+										scaledBitmap.prepareToDraw();
 
 										bitmap = scaledBitmap.copy(Bitmap.Config.RGB_565, true);
 										scaledBitmap.recycle();
@@ -284,8 +284,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										// A failed decode posts message 6 with the request's
 										// messageArg to the main handler, and no bitmap is
 										// returned.
-										Handler mainHandler = (MainHandler) layoutManager.handler.mainHandler;
-										mainHandler.sendMessage(mainHandler.obtainMessage(6, request.messageArg, -1));
+										Handler mainHandler = (MainHandler) layoutManager.handler.value;
+										mainHandler.sendMessage(mainHandler.obtainMessage(6, request.absolutePage, -1));
 										bitmap = null;
 									}
 								} catch (Exception e) {
@@ -307,7 +307,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								// the document has no size of its own. The target render size is
 								// the view size divided by the request scale.
 								float scale = document.hasSize() ? 1.0F : AppSettings.defaultZoomScale;
-								RenderResult result = ImageRenderFactory.getInstance().render(layoutManager.getActivity(), rootPath, document.path, document.getFileTypeName(), (int) (request.viewSize.x / request.scaleX), (int) (request.viewSize.y / request.scaleY), pageBounds.offsetX * scale, pageBounds.offsetY * scale, pageBounds.spacing * scale, pageBounds.padding * scale, pageBounds.alpha * scale, true, pageBounds.body, pageBounds.head, pageBounds.mode);
+								RenderResult result = ImageRenderFactory.getInstance().render(layoutManager.getActivity(), rootPath, document.path, document.getName(), (int) (request.viewSize.x / request.scaleX), (int) (request.viewSize.y / request.scaleY), pageBounds.offsetX * scale, pageBounds.offsetY * scale, pageBounds.spacing * scale, pageBounds.padding * scale, pageBounds.alpha * scale, true, pageBounds.body, pageBounds.head, pageBounds.mode);
 								// A page index past the rendered images leaves the bitmap null.
 								if (result != null && request.pageIndex < result.files.length) {
 									File imgFile = new File(result.files[request.pageIndex]);
@@ -325,7 +325,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										if (AppSettings.invertColors) {
 											PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
 										}
-										BitmapHelper.prepare(bm);
+										bm.prepareToDraw();
 
 										bitmap = bm.copy(Bitmap.Config.RGB_565, true);
 										bm.recycle();
@@ -337,7 +337,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 									// If no result was produced, an existing empty file gets a
 									// placeholder, and any other case gets an error bitmap.
 									if (destFile.exists() && destFile.length() == 0) {
-										bitmap = BluetoothSessionController.createPlaceholder(request);
+										bitmap = createPlaceholder(request);
 									} else {
 										bitmap = ErrorPageBitmap.createErrorBitmap(layoutManager, request, document);
 									}
@@ -362,19 +362,19 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										try {
 											Anchor anchor = request.song.getAnchor(request.pageIndex);
 											Bitmap bm = Bitmap.createBitmap((int) area.width(), (int) area.height(), Bitmap.Config.ARGB_8888);
-											if (BitmapUtils.renderInto(bm, document, pageData.getPageAt(anchor.filePage), request.scaleX) && document.isDocxDocumentValid()) {
+											if (BitmapUtils.renderInto(bm, document, pageData.getPage(anchor.filePage), request.scaleX) && document.isDocxDocumentValid()) {
 												if (AppSettings.invertColors) {
 													PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
 												} else if (request.song.sharpen) {
 													PdfLibrary.G(bm, bm.getWidth(), bm.getHeight(), request.song.sharpenLevel);
 												}
-												BitmapHelper.prepare(bm);
+												bm.prepareToDraw();
 
 												bitmap = bm.copy(Bitmap.Config.RGB_565, true);
 												bm.recycle();
 											} else {
 												if (document.isDocxDocumentValid()) {
-													layoutManager.refreshPage(request.pageSlot, request.song, document);
+													layoutManager.refreshPage(request.absolutePage, request.song, document);
 												}
 												bitmap = null;
 											}
@@ -394,7 +394,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								bitmap = null;
 							}
 						} else if (document.isUnsupported()) {
-							bitmap = BluetoothSessionController.createPlaceholder(request);
+							bitmap = createPlaceholder(request);
 						} else {
 							bitmap = null;
 						}
@@ -422,14 +422,14 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										break switch_construct;
 									}
 									Canvas canvas = new Canvas(bm);
-									SongRenderer songRenderer = (SongRenderer) layoutManager.pageDataStore.lineSources.get(document);
+									SongRenderer songRenderer = (SongRenderer) layoutManager.pageDataStore.renderers.get(document);
 									boolean foundRenderer;
 									if (songRenderer == null) {
 										// a known entry without a renderer means the document could not be loaded
-										if (layoutManager.pageDataStore.lineSources.containsKey(document)) {
+										if (layoutManager.pageDataStore.renderers.containsKey(document)) {
 											break switch_construct;
 										}
-										songRenderer = layoutManager.createPageRender(request.pageSlot, request.song, document);
+										songRenderer = layoutManager.createPageRender(request.absolutePage, request.song, document);
 										if (songRenderer != null) {
 											foundRenderer = true;
 										} else {
@@ -477,7 +477,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 												}
 											}
 										}
-										songRenderer.drawPage(canvas, pageData.getPageAt(anchor.filePage));
+										songRenderer.drawPage(canvas, pageData.getPage(anchor.filePage));
 									} else {
 										String noText = layoutManager.getActivity().getString(R.string.text_document_failed, document.path);
 										Paint paint = new Paint();
@@ -617,5 +617,29 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 		}
 		// Finishing the page task runs on every path, including retries.
 		this.pageTask.finish();
+	}
+
+	/**
+	 * The page shown for a file kind the reader cannot draw: a light grey page of the request's
+	 * size with a darker frame, or null when the request has no size yet.
+	 */
+	public static Bitmap createPlaceholder(PageData request) {
+		if (request.size == null || request.size.x < 1 || request.size.y < 1) {
+			return null;
+		}
+		int width = (int) (request.size.x * request.scaleX);
+		int height = (int) (request.size.y * request.scaleY);
+		if (width < 1 || height < 1) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(0xFFE0E0E0);
+		Paint frame = new Paint();
+		frame.setStyle(Paint.Style.STROKE);
+		frame.setStrokeWidth(4.0F);
+		frame.setColor(0xFF808080);
+		canvas.drawRect(2.0F, 2.0F, width - 2.0F, height - 2.0F, frame);
+		return bitmap;
 	}
 }
