@@ -41,7 +41,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
             default:
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(controller.getActivity());
                 // Preselects the host's current choice so the chooser opens on the active action.
-                builder.setSingleChoiceItemsRes(R.array.user_actions, host.selectedIndex, new ChoiceListener(host, 23));
+                builder.setSingleChoiceItemsRes(R.array.user_actions, host.userAction, new ChoiceListener(host, 23));
                 ActionDialogListener listener = new ActionDialogListener(host, 1);
                 ((DialogParams) builder.target).dismissListener = listener;
                 builder.show();

@@ -257,7 +257,7 @@ public class ChordLayoutEngine {
      */
     public static void copyResource(Context context, int resId, String path, byte[] buffer) throws IOException {
         InputStream in = context.getResources().openRawResource(resId);
-        OutputStream out = StorageAccess.openOutputStream(context, path);
+        OutputStream out = FileOpener.openOutputStreamForPath(context, path);
         while (true) {
             int read = in.read(buffer);
             // A read of 0 bytes is treated as end of stream, the same as -1.
@@ -400,7 +400,7 @@ public class ChordLayoutEngine {
     public static Directive parseDirective(TextLine t, int braceStart) {
         String text = t.getText();
         int start = braceStart + 1;
-        HashMap directives = DirectiveParser.directiveMap;
+        HashMap directives = Directive.codes;
         int length = text.length();
         int braceEnd = start;
         int depth = 1;
@@ -501,7 +501,7 @@ public class ChordLayoutEngine {
             while (i < size) {
                 String dir = (String) dirs.get(i);
                 i++;
-                File candidate = new File(PathStrings.concat(dir, "/", path));
+                File candidate = new File(dir + "/" + path);
                 if (candidate.exists()) {
                     return candidate;
                 }

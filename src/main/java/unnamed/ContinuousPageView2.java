@@ -341,7 +341,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       float adjustedScale = box.kind > 0 && pageData.song.getAnchor(pageData.relativePage).file.isFixedScale() ? AppSettings.density * pageView.getZoom() : scale;
       float boxTop = pageView.getTop() + ((isAuto ? box.autoTop : box.top) * adjustedScale - pageData.cropRect.top);
       // The highlight counts as visible only when it lies completely inside the content area
-      if (boxTop >= 0.0F && box.height * AppSettings.density + boxTop < controller.contentView.getHeight()) {
+      if (boxTop >= 0.0F && box.height * AppSettings.density + boxTop < controller.container.getHeight()) {
         return true;
       }
     }

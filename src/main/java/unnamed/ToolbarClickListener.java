@@ -47,16 +47,16 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 2:
                 // While playing, the first press only skips a running count-in; a second press
                 // stops playback.
-                if (((ReaderController) overlayManager.controller).playerPanel.playing) {
-                    if (((ReaderController) overlayManager.controller).playerPanel.countIn) {
-                        ((ReaderController) overlayManager.controller).playerPanel.countIn = false;
-                        AppUtils.showToastRes(((ReaderController) overlayManager.controller).getActivity(), ((ReaderController) overlayManager.controller).contentView.getRootView(),
+                if (((ReaderController) overlayManager.controller).playerPanel._anim1Running) {
+                    if (((ReaderController) overlayManager.controller).playerPanel._countInActive) {
+                        ((ReaderController) overlayManager.controller).playerPanel._countInActive = false;
+                        AppUtils.showToastRes(((ReaderController) overlayManager.controller).getActivity(), ((ReaderController) overlayManager.controller).container.getRootView(),
                                 R.string.skip_count_in, 0);
                     } else {
                         ((ReaderController) overlayManager.controller).playerPanel.stopPlayback();
                     }
                 } else {
-                    ((ReaderController) overlayManager.controller).playerPanel.startPlayback();
+                    ((ReaderController) overlayManager.controller).playerPanel.startOrResume();
                 }
                 overlayManager.closeMenu(false);
                 return;
@@ -93,7 +93,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 hostActivity = app.getActivity();
                 // Each custom code maps to one command; an unknown code does nothing but still
                 // closes the menu.
-                switch (overlayManager.customAction) {
+                switch (overlayManager.userAction) {
                     case 0:
                         // Other tools are reset first so only the newly chosen tool stays active.
                         app.overlay.resetTools();
@@ -157,7 +157,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         LocaleSettings.faceGesturesEnabled ^= true;
                         PreferencesProvider.getPreferences(app.getActivity()).edit().putBoolean("face_gestures_enabled",
                                 LocaleSettings.faceGesturesEnabled).apply();
-                        AppUtils.showSnackbarMessage(app.getActivity(), app.contentView.getRootView(),
+                        AppUtils.showSnackbarMessage(app.getActivity(), app.container.getRootView(),
                                 app.getActivity().getString(
                                         LocaleSettings.faceGesturesEnabled ? R.string.face_gestures_enabled :
                                                 R.string.face_gestures_disabled), 1);
