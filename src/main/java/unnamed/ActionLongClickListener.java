@@ -25,11 +25,11 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
         final ReaderController controller = (ReaderController) host.controller;
         switch (action) {
             case 0:
-                controller.audioManager.open();
+                controller.audioManager.showPanel();
                 host.setVisible(false);
                 return true;
             case 1:
-                controller.overlay.setlistPanel.open();
+                controller.overlay.pageTool.show();
                 host.setVisible(false);
                 return true;
             case 2:

@@ -289,7 +289,7 @@ public final class LinkMarkerOverlay {
           // mode is left.
           if (selectedIndex < 0 || selectedIndex >= links.size()) {
             reset();
-            host.overlay.setActive(false);
+            host.overlay.setLinkMode(false);
             host.pagesView.setEditMode(false);
             return false;
           } else {
@@ -319,8 +319,8 @@ public final class LinkMarkerOverlay {
                 dest.endY = fy / scale;
                 dest.zoomXEnd = pageData.scaleX;
                 dest.zoomYEnd = pageData.scaleY;
-                PageSaver panel = host.linksPanel;
-                ReaderController ctl = panel.reader;
+                LinkController panel = host.linksPanel;
+                ReaderController ctl = panel.editor;
                 SongRepository db = ctl.activityHost.database;
                 // A negative id means the link has no database row, so only the in-memory object
                 // is updated.
@@ -349,7 +349,7 @@ public final class LinkMarkerOverlay {
                     }
                   }
                 }
-                ctl.overlay.setActive(false);
+                ctl.overlay.setLinkMode(false);
                 panel.refresh(song);
                 editingLink = null;
                 editingExisting = false;
@@ -372,12 +372,12 @@ public final class LinkMarkerOverlay {
             if (song != edit.song) {
               AppUtils.showToastRes(host.getActivity(), host.container.getRootView(), R.string.same_song_link, Toast.LENGTH_LONG);
               // Unlike the edit path, this abandons the pending link entirely.
-              host.overlay.setActive(false);
+              host.overlay.setLinkMode(false);
               host.pagesView.setEditMode(false);
               e = false;
             } else {
-              PageSaver panel = host.linksPanel;
-              ReaderController sKillOverlay = panel.reader;
+              LinkController panel = host.linksPanel;
+              ReaderController sKillOverlay = panel.editor;
               SongRepository db = sKillOverlay.activityHost.database;
               // The link is added to the list even when the insert fails. Only the song's modified
               // stamp depends on the insert succeeding.
@@ -386,7 +386,7 @@ public final class LinkMarkerOverlay {
               }
 
               links.add(edit);
-              sKillOverlay.overlay.setActive(false);
+              sKillOverlay.overlay.setLinkMode(false);
               panel.refresh(song);
               e = true;
             }
@@ -605,7 +605,7 @@ public final class LinkMarkerOverlay {
         pendingLink.startX = pendingLink.startY = pendingLink.endX = pendingLink.endY = 0.0F;
         pendingLink.zoomXStart = pendingLink.zoomYStart = 1.0F;
         pendingLink.zoomXEnd = pendingLink.zoomYEnd = 1.0F;
-        pendingLink.radius = AppSettings.defaultRadius;
+        pendingLink.radius = (int) AppSettings.defaultRadius;
         // Version 2 makes hit tests and drawing apply the marker scale to this link.
         pendingLink.version = 2;
         pendingIndex = ((Song) host.viewState.currentSong).links.size();

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -603,7 +604,7 @@ public class PageView extends ViewGroup implements DrawContext {
 			return;
 
 		// Gives the error cell the default page size so it still gets laid out.
-		pageData.size = new Point(pageSize);
+		pageData.size = new PointF(pageSize.x, pageSize.y);
 
 		if( message != null )
 			errorMessage = message;
@@ -755,7 +756,7 @@ public class PageView extends ViewGroup implements DrawContext {
 	@Override
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		final Point dataSize = pageData.size;
+		final PointF dataSize = pageData.size;
 		int w;
 		int h;
 		int rawHeight;
@@ -767,7 +768,7 @@ public class PageView extends ViewGroup implements DrawContext {
 			w = pageSize.x;
 
 		if( dataSize != null && dataSize.y != 0) {
-			rawHeight = dataSize.y;
+			rawHeight = (int) dataSize.y;
 			h = (int) (rawHeight * zoom);
 		} else {
 			rawHeight = pageSize.y;

@@ -95,7 +95,7 @@ public final class RenderStepTask implements Runnable {
                             Canvas imageCanvas = new Canvas(image);
                             imageCanvas.drawRGB(255, 255, 255);
                             svg.renderToCanvas(imageCanvas);
-                            BitmapUtils.prepare(image);
+                            image.prepareToDraw();
                             // If the image does not fit, it is retried once on a new page. If that
                             // also fails, the step stops with nothing to resume.
                             if (!renderer.placeImage(image, renderer.page.imageRequest, renderer.page.imageOptions)) {
@@ -690,7 +690,7 @@ public final class RenderStepTask implements Runnable {
             // A random name keeps concurrent conversions in the shared temp directory from
             // overwriting each other's input.
             String fileName = UUID.randomUUID().toString() + ".abc";
-            String workDir = StorageUtils.getTempDir(context, false).getAbsolutePath();
+            String workDir = FileHelper.getCacheDirectory(context, false).getAbsolutePath();
             String filePath = workDir + "/" + fileName;
             try (FileOutputStream stream = new FileOutputStream(filePath);
                  OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF8")) {

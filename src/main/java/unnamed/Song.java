@@ -447,4 +447,10 @@ public final class Song implements BaseItem {
 
     // A setlist entry that stands for a song not in the library; it has one empty file.
     public boolean isPlaceholder;
+
+    /** Name of the file the page at index comes from, or "" when there is no such page. */
+    public final String getPageFileName(int index) {
+        PdfDocumentState file = getFile(index);
+        return file == null ? "" : file.getName();
+    }
 }
