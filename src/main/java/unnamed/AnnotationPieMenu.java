@@ -108,6 +108,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     public Bitmap freeformIcon;
     public Bitmap rectangleIcon;
     public Bitmap lineIcon;
+    public Bitmap ellipseIcon;
+    public Bitmap arrowIcon;
+    public Paint glyphPaint;
 
     public final PageWriter buildAlignMenu(Context context, Resources res, PieCallback callback) {
         ListItem[] items = new ListItem[3];
@@ -167,11 +170,11 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                     ListItem item2 = new ListItem(c.getString(R.string.delete));
                     menu.addItem(item1);
                     menu.addItem(item2);
-                    menu.optionHandler = new ActionDispatcher(5, this, annotation);
+                    menu.listener = new ActionDispatcher(5, this, annotation);
                     menu.addDismissListener(new PieCallback(this, 9));
                     Rect rect = new Rect();
                     pieMenu.getGlobalVisibleRect(rect);
-                    host.popupShowing = true;
+                    host.isDragging = true;
                     // With refresh-on-popup, the pending page refresh is cancelled now and
                     // restarted by the dismiss listener, so the page does not redraw under the
                     // open menu.
@@ -237,6 +240,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         freeformIcon = BitmapFactory.decodeResource(res, R.drawable.pie_freeform);
         rectangleIcon = BitmapFactory.decodeResource(res, R.drawable.pie_rectangle);
         lineIcon = BitmapFactory.decodeResource(res, R.drawable.pie_line);
+        ellipseIcon = BitmapFactory.decodeResource(res, R.drawable.pie_ellipse);
+        arrowIcon = BitmapFactory.decodeResource(res, R.drawable.pie_arrow);
 
         // Text tool
         textItem = createCheckableItem(res, R.string.text, 7, R.drawable.pie_text);
@@ -985,7 +990,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 host.setShapeType(0);
             }
         } else if (item == highlighterSmoothingItem) {
-            host.beginSettingsChange();
+            host.refreshPendingItem();
             host.brushState.smoothing = option;
         } else if (item == alignmentItem) {
             host.setTextAlignment(option);
@@ -1049,7 +1054,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == stampColorItem) {
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();
-                host.popupShowing = true;
+                host.isDragging = true;
             }
 
             StampSettings ss = host.fontStyle;
@@ -1093,7 +1098,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         } else if (item == lineDashedItem) {
             host.setLineDashed(item.checked);
         } else if (item == lineRoundedItem) {
-            host.setLineRounded(item.checked);
+            host.setLineAltStyle(item.checked);
         } else if (item == lineColorItem) {
             openColorPicker(host.colorSettings.color, false, new PieCallback(this, 4));
         } else if (item == rectItem) {
@@ -1124,14 +1129,14 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             host.setMode(8);
         } else if (item == gridItem) {
             PopupBase popup = new GridPopup(host);
-            host.popupShowing = true;
+            host.isDragging = true;
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
             }
             popup.show(pieMenu, popupXOffset(50), popupYOffset(0));
         } else if (item == commandBarItem) {
-            CommandBar commandBar = host.commandBar;
+            CommandBar commandBar = host.annotationCommandBar;
             // The command bar button toggles: it hides a visible bar and otherwise shows it 300 dp
             // above the pie.
             if (commandBar != null && commandBar.shown) {
@@ -1140,16 +1145,16 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 host.showCommandBar(popupX(), popupYOffset(300));
             }
         } else if (item == clearAllItem) {
-            host.clearAll();
+            host.showClearDialog();
         } else if (item == prevPageItem) {
-            host.pageView.showPreviousPage(false);
+            host.dismissDrawing(false);
         } else if (item == nextPageItem) {
-            host.pageView.showNextPage(false);
+            host.dismissWithCallback(false);
         } else if (item == saveAndExitItem) {
             host.saveAndExit(null);
         } else if (item == settingsItem) {
             PopupBase popup = new SettingsPopup(host);
-            host.popupShowing = true;
+            host.isDragging = true;
             if (Settings.einkMode) {
                 host.cancelPendingRefresh();
                 popup.dismissListener = new ViewAction(host, 1);
@@ -1163,9 +1168,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             // shown, and toggled on later clicks.
             if (popup == null) {
                 (this.favoritesPopup = new ReorderPopup(host, host.editBarParent)).favoritesPanel.loadItems();
-                AnnotationToolbarController pc = host.toolbarController;
-                if (pc.toolbarShown) {
-                    this.favoritesPopup.topOffset = pc.getToolbarOffset();
+                TileCache pc = host.pageLayout;
+                if (pc.inflated) {
+                    this.favoritesPopup.topOffset = pc.getIconSize();
                 }
                 this.favoritesPopup.showAt(popupXOffset(450), popupYOffset(50));
             } else if (!popup.shown) {
@@ -1191,7 +1196,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     public final Bitmap loadAnnotationIcon(ToolPreset annotation) {
         AnnotationEditor host = this.host;
         SheetsApplication app = host.activity;
-        ClosureTask task = host.paintCache;
+        // The glyph paint (glyphPaint) is made on first use and kept by the pie.
         HostActivity activity = app.activity;
         Resources res = activity.getResources();
         int t = annotation.toolType;
@@ -1232,22 +1237,22 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 return BitmapFactory.decodeResource(res, R.drawable.error);
             } else if (!info.isSvgFile()) {
                 // Font glyph stamp: render the symbol text into a small bitmap
-                if ((Paint) task.value == null) {
-                    task.value = new Paint();
-                    ((Paint) task.value).setAntiAlias(true);
+                if (glyphPaint == null) {
+                    glyphPaint = new Paint();
+                    (glyphPaint).setAntiAlias(true);
                 }
-                ((Paint) task.value).setTypeface(SymbolLibrary.getInstance().getTypeface(info.family));
+                (glyphPaint).setTypeface(SymbolLibrary.getInstance().getTypeface(info.family));
 
                 // The glyph icon is a square of 24 dp, rounded to whole pixels. At density 2 that
                 // is 48 px, and the text is drawn at 30 dp (60 px), so many glyphs need shrinking.
                 final int dim = (int) (AppSettings.density * 24f + 0.5f);
                 Bitmap bmp = Bitmap.createBitmap(dim, dim, Bitmap.Config.ARGB_8888);
-                ((Paint) task.value).setTextSize(AppSettings.density * 30f);
+                (glyphPaint).setTextSize(AppSettings.density * 30f);
                 Canvas canvas = new Canvas(bmp);
                 float scale = 1f;
 
                 Rect bounds = new Rect();
-                ((Paint) task.value).getTextBounds(name, 0, name.length(), bounds);
+                (glyphPaint).getTextBounds(name, 0, name.length(), bounds);
                 int height = bounds.height();
                 int width = bounds.width();
 
@@ -1271,7 +1276,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 ypos += (dim - bounds.height() * scale) / 2f;
 
                 canvas.translate(xpos, ypos);
-                canvas.drawText(name, 0f, 0f, (Paint) task.value);
+                canvas.drawText(name, 0f, 0f, glyphPaint);
 
                 return bmp;
             }
@@ -1621,7 +1626,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
 
         if (Settings.einkMode) {
             host.cancelPendingRefresh();
-            host.popupShowing = true;
+            host.isDragging = true;
         }
 
         int originColor = color;
@@ -1646,8 +1651,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         CommandBar existing = this.stampPopup;
 
         if (existing == null) {
-            EditBarLayout parent = host.editBarParent;
-            AnnotationToolbarController pc = host.toolbarController;
+            TouchInterceptLayout parent = host.editBarParent;
+            TileCache pc = host.pageLayout;
             Activity activity = host.activity.activity;
 
             View group = activity.getLayoutInflater().inflate(R.layout.popup_stamp_selection, parent)
@@ -1688,7 +1693,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 size *= AppSettings.density;
             }
 
-            controller.preview.update(3, 0, size, symbol.clone(), stamp.getTintColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.host.getPreviewScale());
+            controller.preview.update(3, 0, size, symbol.clone(), stamp.getTintColor(), 0, stamp.opacity, false, false, 0, 0, 0, false, false, 0, controller.host.getCurrentZoom());
             controller.preview.staticPreview = true;
             controller.settingsToggleButton.setOnClickListener(controller);
             if (expandPreview != null) {
@@ -1719,7 +1724,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             controller.opacityEditText.setOnValueChangedListener(new SeekValueListener(controller, 2));
             controller.bindViews(controller.rootView);
 
-            ArrayList listeners = controller.owner.listeners;
+            ArrayList listeners = SymbolLibrary.getInstance().listeners;
 
             // The controller is registered only once, so reopening does not add duplicate
             // listeners.
@@ -1740,8 +1745,8 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             }
 
             p.controller.preview.setBackgroundDrawable(p.editor.activity.activity.getDrawable(R.drawable.border_black_top_flat));
-            if (pc.toolbarShown) {
-                this.stampPopup.topOffset = pc.getToolbarOffset();
+            if (pc.inflated) {
+                this.stampPopup.topOffset = pc.getIconSize();
             }
 
             CommandBar popup = this.stampPopup;
@@ -1751,7 +1756,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             int y1 = (int) (pieMenu.getTranslationY() - AppSettings.density * 250.0F - pieMenu.getHeight());
 
             // Keep the popup below the toolbar when it is shown
-            popup.showAt(x1, pc.toolbarShown && y1 < pc.layout.toolbar.getHeight() ? pc.layout.toolbar.getHeight() : y1);
+            popup.showAt(x1, pc.inflated && y1 < pc.getIconSize() ? pc.getIconSize() : y1);
         } else {
             // The popup is built once and then reused. Later calls only show it again, so settings
             // changed elsewhere reach it through the listeners and setColor.
