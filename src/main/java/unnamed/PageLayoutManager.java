@@ -523,7 +523,7 @@ public class PageLayoutManager {
 		Song s = (Song) c.currentSong;
 		int currentPage = c.currentPage;
 		if (s != null) {
-			for (Bookmark bookmark : s.bookmarks) {
+			for (Bookmark bookmark : s.getBookmarks()) {
 				if (bookmark.pageNum == currentPage && bookmark.index == index) {
 					return true;
 				}
@@ -2653,9 +2653,9 @@ public class PageLayoutManager {
 		SongRenderer pr = file.isChordPro() ? new ChordProRenderer(activity, zoom) : new SongRenderer(activity, zoom);
 		pr.song = file;
 		pr.resetLayout();
-		RenderLayout layout = pr.layout;
-		SongSettings settings = file.format;
-		layout.mode = settings.layoutMode;
+		GraphRenderer layout = pr.layout;
+		DisplaySettings settings = file.format;
+		layout.mode = settings.encoding;
 		pr.configure(contentWidth, contentHeight, settings);
 
 		boolean saved = AppFileTypes.layoutLocked;
@@ -2689,12 +2689,12 @@ public class PageLayoutManager {
 			Setlist plb = (Setlist) viewState.sortedSetlist;
 			boolean shouldLookForBLChords = this instanceof ReaderController && !isLocked() && viewMode == 3 && AppSettings.previewNextSong && shouldPreloadNext(plb, song, page);
 
-			if (pr.load(pdf, contentWidth, contentHeight)) {
+			if (pr.layoutWithSize(pdf, contentWidth, contentHeight)) {
 				ki = pdf.format.originalKey;
 				if (origKey != ki.letter || origCapo != ki.accidental) {
 					int numSemitones = KeyInfo.semitonesBetween(origKey, origCapo, ki.letter, ki.accidental);
 					pdf.format.numberOfSteps += numSemitones;
-					activityHost.database.updateFileSettings(pdf);
+					activityHost.database.saveTransposeSettings(pdf);
 				}
 
 				if (shouldLookForBLChords) {

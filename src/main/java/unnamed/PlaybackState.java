@@ -92,16 +92,18 @@ public final class PlaybackState {
         return low;
     }
 
-    public final synchronized void setPage(int page) {
+    /** Moves to an absolute page; false when the page lies in no song. */
+    public final synchronized boolean setPage(int page) {
         currentPage = page;
         int index = getSongIndex(page);
         ArrayList<Song> list = songs();
         if (index < 0 || list == null) {
-            return;
+            return false;
         }
         songIndex = index;
         currentSong = list.get(index);
         pageInSong = page - songStarts[index];
+        return true;
     }
 
     /**
