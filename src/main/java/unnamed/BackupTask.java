@@ -83,7 +83,7 @@ public final class BackupTask extends AsyncTask {
         }
 
         try {
-            File file = FileHelper.getTempDir(backupActivity, false);
+            File file = FileHelper.getCacheDirectory(backupActivity, false);
             File file2 = null;
             // Local providers write straight to filePath. SAF and content Uri targets have no
             // File, so file2 stays null and the existing outputPath is kept.
@@ -284,7 +284,7 @@ public final class BackupTask extends AsyncTask {
                 activity.sdCardFileCache = new StorageHandle(key, true);
                 // Without a readable root document, files cannot be moved to the SD card, so the
                 // task stops.
-                if (activity.sdCardFileCache.root == null) {
+                if (activity.sdCardFileCache.document == null) {
                     return false;
                 }
             } catch (Exception ex) {
@@ -346,7 +346,7 @@ public final class BackupTask extends AsyncTask {
                         return false;
                     }
                     final Song song = (Song) song_db.songs.get(k);
-                    final List<String> newPaths = new ArrayList<String>();
+                    final ArrayList<String> newPaths = new ArrayList<String>();
                     File oldFile;
                     File newFile;
                     setFilePaths:
@@ -356,13 +356,13 @@ public final class BackupTask extends AsyncTask {
                         // When files are not moved, paths are collected but never written back,
                         // because the commit below also requires moveFiles.
                         if (!StoragePaths.moveFiles) {
-                            for (final PdfDocumentState page : song.files) {
+                            for (final PdfDocumentState page : (ArrayList<PdfDocumentState>) song.files) {
                                 newPaths.add(page.path);
                                 songIndices.add(page.id);
                             }
                             break setFilePaths;
                         }
-                        for (final PdfDocumentState page : song.files) {
+                        for (final PdfDocumentState page : (ArrayList<PdfDocumentState>) song.files) {
                             final String oldPath = page.path;
                             songIndices.add(page.id);
                             // Files outside the old base path are kept where they are.
@@ -447,13 +447,13 @@ public final class BackupTask extends AsyncTask {
                         // Rename files in song
                         songIndices.size = 0;
                         if (!StoragePaths.moveFiles) {
-                            for (final AudioFile audioFile : song.audioFiles) {
+                            for (final AudioFile audioFile : (ArrayList<AudioFile>) song.audioFiles) {
                                 songIndices.add(audioFile.id);
                                 newPaths.add(audioFile.path);
                             }
                             break setAudioPaths;
                         }
-                        for (final AudioFile audioFile : song.audioFiles) {
+                        for (final AudioFile audioFile : (ArrayList<AudioFile>) song.audioFiles) {
                             final String oldPath = audioFile.path;
                             songIndices.add(audioFile.id);
                             if (!oldPath.contains(activity.basePath)) {
@@ -631,7 +631,7 @@ public final class BackupTask extends AsyncTask {
                 }
                 StoragePaths.useSdCardUri = true;
             } else {
-                StoragePaths.sdCardUri = "";
+                StoragePaths.sdCardUriString = "";
                 StoragePaths.sdCardRoot = "";
                 StoragePaths.useSdCardUri = false;
                 StoragePaths.sdCardDocument = null;
@@ -640,7 +640,7 @@ public final class BackupTask extends AsyncTask {
             StoragePaths.setStorageDir(activity, this.fileName);
 
             final SharedPreferences.Editor edit = pref.edit();
-            edit.putString("storage_sd_card_uri", StoragePaths.sdCardUri);
+            edit.putString("storage_sd_card_uri", StoragePaths.sdCardUriString);
             edit.putBoolean("use_sd_card_uri", StoragePaths.useSdCardUri);
             edit.putString("storage_sd_card_root", StoragePaths.sdCardRoot);
             edit.putString("storage_dir", StoragePaths.storageDir);

@@ -159,7 +159,7 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                 if (stamps != null) {
                     for (StampInfo stampInfo : stamps) {
                         if (stampInfo != null) {
-                            if (stampInfo.isUserStamp() || stampInfo.isCustomStamp()) {
+                            if (stampInfo.isImageFile() || stampInfo.isSvgFile()) {
                                 stampCount++;
                             }
                         }
@@ -170,8 +170,8 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                 if (stamps != null) {
                     for (StampInfo stampInfo : stamps) {
                         if (stampInfo != null) {
-                            String fileName = stampInfo.fileName;
-                            if (stampInfo.isUserStamp() || stampInfo.isCustomStamp()) {
+                            String fileName = stampInfo.value;
+                            if (stampInfo.isImageFile() || stampInfo.isSvgFile()) {
                                 // The name comes before its file contents so a reader can place
                                 // each stamp under the stamps directory.
                                 os.writeUTF(fileName);
