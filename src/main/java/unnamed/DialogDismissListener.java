@@ -91,7 +91,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     controller.appState.database.loadSongDetails(song, false);
                     intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
                     SheetsApplication appState = controller.appState;
-                    SongListFragment fragment = controller.currentFragment;
+                    BaseSongListFragment fragment = controller.currentFragment;
                     // The value is -1 when no list fragment is shown.
                     appState.lastPosition = fragment != null ? fragment.getPositionOf(song) : -1;
                     activity.startActivityForResult(intent, 101);
@@ -122,8 +122,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             break;
          }
          case 1: {
-            TerminologyPrompt h = (TerminologyPrompt) arg0;
-            ActivityComponent ac = (ActivityComponent) arg1;
+            SongActivityController h = (SongActivityController) arg0;
+            HostActivity2 ac = (HostActivity2) arg1;
 
             SharedPreferences.Editor editor = PreferencesProvider.getPreferences(ac).edit();
             // The in-memory flag is cleared as well as the stored preference, so the prompt is not
@@ -141,7 +141,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                TitledItem[] tabs = new TitledItem[14];
 
                for (int i = 0; i < 14; ++i) {
-                  tabs[i] = new TitledItem(ac, TabPagerController.tabInfos[i]);
+                  tabs[i] = new TitledItem(ac, TabPagerController.TABS[i]);
                }
 
                // Loads saved highlight and position values into the fresh items before the layout
@@ -186,7 +186,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                // are refreshed.
                TabPagerController.saveTabStates(ac, tabs);
                BooxFlags.update();
-               ac.refreshTabs();
+               ac.tabController.rebuildVisibleTabs();
             }
             else
                h.showBooxDialogOrBackup();

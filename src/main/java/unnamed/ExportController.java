@@ -212,7 +212,7 @@ public final class ExportController {
                             String fileName = item.getName();
                             // Pages with text get the sanitized song title and ".pdf" appended to
                             // their file name.
-                            if (item.hasText()) {
+                            if (item.isText()) {
                                 fileName = new StringBuilder(fileName).append(FileHelper.sanitizeFileName(song.title, true, false)).append(".pdf").toString();
                             }
 

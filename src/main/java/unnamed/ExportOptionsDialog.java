@@ -209,7 +209,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                                 continue;
                             }
 
-                            String fileName = file.getFileName();
+                            String fileName = file.getName();
                             // This rule reads the checkbox directly, not
                             // dialogParams.useSongTitles.
                             if (!joinMode && !useSongTitleBox.isChecked() && nameText.getText().length() > 0) {
@@ -246,7 +246,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                             }
 
                             // annotated image or text files are exported as PDF
-                            if ((file.isImageFile() || file.isTextFile()) && dialogParams.exportAnnotations) {
+                            if ((file.isImage() || file.isTextFile()) && dialogParams.exportAnnotations) {
                                 ArrayList anchors = song.anchors;
                                 int anchorCount = anchors.size();
                                 for (int anchorIdx = 0; anchorIdx < anchorCount; anchorIdx++) {

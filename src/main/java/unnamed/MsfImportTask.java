@@ -329,7 +329,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
                            }
                         }
                      } finally {
-                        library.database.endTransaction(true);
+                        library.database.endTransactionSafely(true);
                      }
                   } catch (Exception e) {
                      String name = new File(setlistPath).getName();

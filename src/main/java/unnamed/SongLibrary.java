@@ -3191,4 +3191,29 @@ public final class SongLibrary extends SongRepository {
         }
         this.database.endTransaction();
     }
+
+    /**
+     * Rewrites the setlist's song rows in the order of its song list (a song may stand in it more
+     * than once). False when a row cannot be written.
+     */
+    public final boolean saveSetlist(Setlist setlist, boolean updateModified) {
+        ColumnSpec source = setlist.getSource();
+        try {
+            this.database.delete(source.tableName, source.columnName + " = ?", new String[]{String.valueOf(setlist.id)});
+            for (Object song : setlist.songs) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put(source.columnName, setlist.id);
+                values.put("SongId", ((Song) song).id);
+                if (this.database.insert(source.tableName, null, values) < 0L) {
+                    return false;
+                }
+            }
+            if (updateModified) {
+                updateLastModified(setlist, true);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }
