@@ -205,11 +205,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean resetEditSession;
     public boolean annotationMode;
     public boolean relayoutPending;
-    public AnnotationListDialog annotationListDialog;
+    public Object annotationListDialog; // no file reads or writes it; its type AnnotationListDialog is declared nowhere
     public AnnotationRenderer renderer;
     public View anchorView;
     public PopupBase toolPopup;
-    public SelectionOverlay selectionOverlay;
+    public View selectionOverlay;
     public int pageIndex;
     public final float[] matrixValues = new float[4];
     public boolean annotationsModified;
@@ -234,7 +234,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public AnnotationHost toolbar;
     public CommandBarView annotationCommandBar;
     public View cursorView;
-    public SelectionPopup selectionPopup;
+    public CommandBar selectionPopup;
     public TintableImageButton colorButton;
     public TintableImageButton sizeButton;
     public TintableImageButton opacityButton;
@@ -256,11 +256,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public SparseArray pageAnnotations;
     public Object annotationCache; // no file reads or writes it; its type AnnotationCache is declared nowhere
     public Object gestureTracker; // no file reads or writes it; its type GestureTracker is declared nowhere
-    public PageViewerController pageViewer;
+    public Object pageViewer; // no file writes it; the editor reads the pages through documentModel2
     public Object readerHost; // no file reads or writes it; its type ReaderHost is declared nowhere
     public ArrayList<ToolPreset> toolPresets;
     public AnnotationPieMenu toolMenu;
-    public EditorOptions options;
+    public Object options; // no file reads or writes it; its type EditorOptions is declared nowhere
     public boolean flipped;
     public int baseScale;
     public boolean dragging;
@@ -292,14 +292,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public boolean touchDrawing;
    public boolean suppressRefresh;
    public Object textInputHelper; // no file reads or writes it; its type TextInputHelper is declared nowhere
-    public PageSlider pageSlider;
+    public Object pageSlider; // no file reads or writes it; its type PageSlider is declared nowhere
     public Object popupController; // no file reads or writes it; its type PopupController is declared nowhere
     public boolean clearCacheOnClose;
     public TintableImageButton toolButton;
     public boolean showHalves;
     public Object toolOptions; // no file reads or writes it; its type ToolOptions is declared nowhere
     public DocumentController documentController;
-    public EditorOwner owner;
+    public Object owner; // no file reads or writes it; its type EditorOwner is declared nowhere
     public AnnotationPieMenu pieMenu;
     public Object overlayRenderer; // no file reads or writes it; its type OverlayRenderer is declared nowhere
     public int activeToolIndex;
@@ -323,10 +323,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public SparseArray annotationsByPage;
     public DelayedTask refreshRunnable;
     public Object pageLoader; // no file reads or writes it; its type PageLoader is declared nowhere
-    public AnnotationCanvas canvasView;
+    public Object canvasView; // no file writes it; the editor posts its timers on documentModel2.pagesView
     public boolean selectionEnabled;
     public TintableImageButton clearButton;
-    public AnnotationCallbacks callbacks;
+    public Object callbacks; // no file reads or writes it; its type AnnotationCallbacks is declared nowhere
     public boolean snipping;
     public int snipPageIndex;
     public Bitmap pageBitmap;
@@ -347,18 +347,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public float startZoom;
     public boolean colorsDirty;
     public ArrayList pendingCallback;
-    public Selection currentSelection;
+    public Object currentSelection; // only cleared; its type Selection is declared nowhere
     public SparseArray pageSelections;
-    public EditorBinding editorBinding;
+    public Object editorBinding; // no file reads or writes it; its type EditorBinding is declared nowhere
     public boolean hasPendingText;
-    public OptionsPopup primaryPopup;
+    public Object primaryPopup; // no file reads or writes it; its type OptionsPopup is declared nowhere
     public boolean isBusy;
     public boolean isClosing;
     public boolean closeRequested;
     public boolean layoutRecreated;
     public long lastCloseTime;
     public Object pagePicker; // no file reads or writes it; its type PagePicker is declared nowhere
-    public OptionsPopup secondaryPopup;
+    public Object secondaryPopup; // no file reads or writes it; its type OptionsPopup is declared nowhere
     public boolean zoomSaved;
     public boolean stampPopupWasOpen;
     public boolean favoritesPopupWasOpen;
@@ -375,12 +375,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public int previousShapeType;
     public boolean isMovingSelection;
     public boolean multiSelect;
-    public DrawnAnnotation activePenAnnotation;
+    public Annotation2 activePenAnnotation;
     public HashMap layerCache;
     public boolean redrawPending;
     public boolean sPenActive;
-    public final TouchHelper touchHelper;
-    public AnnotationEvents events;
+    public Object touchHelper; // no file reads or writes it; its type TouchHelper is declared nowhere
+    public Object events; // no file reads or writes it; its type AnnotationEvents is declared nowhere
     public boolean dirty3;
     public boolean marqueeMode2;
     public boolean eraserMode2;
@@ -620,7 +620,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
 
             // Look up or create the cached bitmap entry for this stamp image
-            ClosureTask stampCache = ClosureTask.stampBitmaps;
+            ClosureTask stampCache = ClosureTask.instance;
             String path = stamp.filePath;
             int stampSize = stamp.size;
             HashMap entries = (HashMap) stampCache.data;
@@ -662,7 +662,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // All three stamp branches assign annotationData, so the scale is reset here for whichever
         // stamp was built.
-        annotationData.setScale(1.0f, 1.0f);
+        annotationData.setTarget(1.0f, 1.0f);
         stamp.stamp.setColor(stamp.getTintColor());
         stamp.stamp.setOpacity(stamp.opacity);
         stamp.stamp.setInverted(AppSettings.invertColors);
@@ -777,7 +777,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.actions = toolbox;
         this.annotationSource = new StrokeTouchHandler(this);
 
-        HostActivity activityHost = this.documentModel2.getHostActivity();
+        HostActivity activityHost = this.documentModel2.getActivity();
 
         int pathColor;
         // With inverted colors the selection outline is drawn in yellow (-256); otherwise it is
@@ -842,10 +842,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // initialised after its editor back-reference is set.
         if (this.toolbarController == null) {
             AnnotationPieMenu pieMenuController = new AnnotationPieMenu();
-            pieMenuController.items = new RadialMenuItem[8];
+            pieMenuController.recentItems = new PieItem[8];
             pieMenuController.host = this;
             this.toolbarController = pieMenuController;
-            this.toolbarController.init();
+            this.toolbarController.buildMenus();
             if (this.allowEditing) {
                 this.toolbarController.pieMenu.setExpanded(true);
             }
@@ -898,7 +898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     // True if the PDF annotation behind the handle is already referenced by one of the given annotations
     // or by an imported annotation of one of the groups.
-    public static boolean containsPdfAnnotation(RenderHandle handle, AnnotationGroupList groupList, ArrayList list) {
+    public static boolean containsPdfAnnotation(AnnotationRenderer handle, AnnotationGroupList groupList, ArrayList list) {
         Page page = (Page) handle.page;
         int size = list.size();
         int i = 0;
@@ -906,15 +906,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             Object item = list.get(i);
             i++;
             Annotation2 annotation = (Annotation2) item;
-            if (annotation.renderHandle == null) {
+            if (annotation.renderer == null) {
                 continue;
             }
             // Two handles refer to the same PDF annotation when Page.j gives the same value for
             // each; the value is compared rather than the handle objects, since two wrappers can
             // point at one annotation.
-            long ref = Page.j(page.a, handle.annotHandle);
-            RenderHandle other = annotation.renderHandle;
-            if (ref == Page.j(((Page) other.page).a, other.annotHandle)) {
+            long ref = Page.j(page.a, handle.handle);
+            AnnotationRenderer other = annotation.renderer;
+            if (ref == Page.j(((Page) other.page).a, other.handle)) {
                 return true;
             }
         }
@@ -933,9 +933,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 Object entry = annotations.get(annotationIndex);
                 annotationIndex++;
                 Annotation2 annotation = (Annotation2) entry;
-                if (annotation.fromPdf) {
-                    RenderHandle other = annotation.renderHandle;
-                    if (other != null && Page.j(((Page) other.page).a, other.annotHandle) == Page.j(page.a, handle.annotHandle)) {
+                if (annotation.existsOnPage) {
+                    AnnotationRenderer other = annotation.renderer;
+                    if (other != null && Page.j(((Page) other.page).a, other.handle) == Page.j(page.a, handle.handle)) {
                         return true;
                     }
                 }
@@ -981,7 +981,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 while (annotationIndex < annotationCount) {
                     Object entry = annotations.get(annotationIndex);
                     annotationIndex++;
-                    if (!((Annotation2) entry).fromPdf) {
+                    if (!((Annotation2) entry).existsOnPage) {
                         return true;
                     }
                 }
@@ -1055,8 +1055,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     } else {
                         flag = false;
                     }
-                    if (flag != text.wrapText) {
-                        text.wrapText = flag;
+                    if (flag != text.autoSize) {
+                        text.autoSize = flag;
                         text.modified = true;
                     }
                     // Text is laid out again on each call, even when wrapping did not change.
@@ -1064,28 +1064,28 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     return;
                 }
             case 10:
-                ((TextLabel) annotation).setFont((int) value);
+                ((TextLabel) annotation).setFontWeight((int) value);
                 annotation.updatePoints();
                 return;
             case 11:
                 {
-                    AnnotationBase shape = (LineShape) annotation;
+                    AnnotationBase shape = (AnnotationBase) annotation;
                     // A positive value moves styles 1 and 4 to 4 and every other style to 3; zero
                     // or less moves styles 1 and 4 to 1 and every other style to 0.
                     if (value > 0.0F) {
-                        int current = shape.style;
+                        int current = shape.penMode;
                         if (current == 4 || current == 1) {
                             style = 4;
                         }
                     } else {
-                        int current = shape.style;
+                        int current = shape.penMode;
                         if (current != 4 && current != 1) {
                             style = 0;
                         } else {
                             style = 1;
                         }
                     }
-                    shape.setStyle(style);
+                    shape.setPenMode(style);
                     return;
                 }
             case 12:
@@ -1154,7 +1154,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     while (annotationIndex < size) {
                         Object item = annotations.get(annotationIndex);
                         annotationIndex++;
-                        releaseAnnotation((Annotation2) item);
+                        trackMediaFile((Annotation2) item);
                     }
                     ((ArrayList) pageAnnotations.layers.layers).remove(indexOf);
                     int groupCount = ((ArrayList) pageAnnotations.layers.layers).size();
@@ -1294,7 +1294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (type == 1 || type == 2) {
                 AnnotationBase shape = (AnnotationBase) annotation;
                 Annotation2 previous = annotation.copy();
-                shape.setStyle(alternateStyle ? 3 : style);
+                shape.setPenMode(alternateStyle ? 3 : style);
                 annotation.updatePoints();
                 recordEdit(previous, annotation.copy(), refreshList);
                 updateAnnotation(annotation);
@@ -1345,7 +1345,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             runnable.run();
             return;
         }
-        if (promptToSave && hasUnsavedChanges(-1, false)) {
+        if (promptToSave && hasPendingAnnotations(-1, false)) {
             DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
             try {
                 String message = context.getString(R.string.accept_discard_changes);
@@ -1377,8 +1377,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     int annotationCount = group.annotations.size();
                     for (int k = 0; k < annotationCount; k++) {
                         Annotation2 annotation = group.getAnnotation(k);
-                        if (annotation != null && annotation.fromPdf) {
-                            RenderHandle handle = annotation.renderHandle;
+                        if (annotation != null && annotation.existsOnPage) {
+                            AnnotationRenderer handle = annotation.renderer;
                             if (handle != null) {
                                 handle.release(false);
                                 group.removeAt(k);
@@ -1418,7 +1418,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (dialog != null) {
             dialog.controller.model.rebuildAdapter(true);
         }
-        this.documentModel2.refreshPages(true);
+        this.documentModel2.refreshPageData(true);
         ReaderController controller = this.documentModel2;
         RenderState renderState = controller.renderState;
         HighlightState highlight = (HighlightState) renderState.highlight;
@@ -1428,7 +1428,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         highlight.target = null;
         if (controller.viewMode == 2) {
-            controller.pagesView.refresh();
+            controller.pagesView.refreshPageViews();
         }
         if (closeSong) {
             this.documentModel2.onAnnotationsClosed();
@@ -1443,18 +1443,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
-        menu.shapesItem.setIndicatorColor(color);
+        menu.shapesItem.setSwatchColor(color);
         menu.ellipseColorItem.setSwatchColor(color);
         int showsPreview;
-        if (menu.pieMenu.getCurrentMenu() == menu.shapeToolButton.menu && menu.owner.shapeMode == 2) {
+        if (menu.pieMenu.getCurrentMenu() == menu.shapesItem.childGroup && menu.host.lastSimpleShape == 2) {
             showsPreview = 1;
         } else {
             showsPreview = 0;
         }
         if (showsPreview != 0) {
-            menu.shapePreviewButton.setIndicatorColor(color);
+            menu.ellipseItem.setSwatchColor(color);
         }
-        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.shapePreviewButton.childGroup && showsPreview == 0) {
+        if (menu.pieMenu.getCurrentMenu() != menu.shapesItem.childGroup && menu.pieMenu.getCurrentMenu() != menu.ellipseItem.childGroup && showsPreview == 0) {
             return;
         }
         menu.pieMenu.invalidate();
@@ -1589,7 +1589,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
-                updateToolPopup();
+                updateToolState();
             }
         }
         pageTurnPending = false;
@@ -1602,7 +1602,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // A relayout requested while the page was turning is run once, after the next layout pass,
         // and the flag is then cleared.
         if (relayoutPending) {
-            controller.pagesView.runAfterLayout(new EditorTask(this, 13));
+            controller.pagesView.runAfterLayout(new DelayedRunnable2(this, 13));
             controller.pagesView.requestLayout();
             relayoutPending = false;
         }
@@ -1631,7 +1631,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TextLabel annotation = settings.activeAnnotation;
         if (annotation != null && font != annotation.fontWeight) {
             dirty = true;
-            annotation.setFont(font);
+            annotation.setFontWeight(font);
             Typeface typeface = settings.activeAnnotation.typeface;
             editText.setTypeface(typeface);
             invalidatePageAnnotations(settings.activeAnnotation.page);
@@ -1654,7 +1654,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     dialog.controller.model.rebuildAdapter(true);
                 }
             } else if (popup != null && popup.isShowing()) {
-                updateToolPopup();
+                updateToolState();
             }
         }
         pageTurnPending = false;
@@ -1663,7 +1663,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             previousPageArrow.setVisibility(controller.pagesView.canScrollBackward(animate) ? 0 : 8);
         }
         if (relayoutPending) {
-            controller.pagesView.runAfterLayout(new EditorTask(this, 14));
+            controller.pagesView.runAfterLayout(new DelayedRunnable2(this, 14));
             controller.pagesView.requestLayout();
             relayoutPending = false;
         }
@@ -1719,8 +1719,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setTextOpacity(preset.opacity);
             if (text.alignment != preset.alignment)
                 setTextAlignment(preset.alignment);
-            if (text.style != preset.textStyle)
-                setTextStyle(preset.textStyle);
+            if (text.style != preset.variant)
+                setTextStyle(preset.variant);
             if (text.bold != preset.bold)
                 setBold(preset.bold);
             if (text.italic != preset.italic)
@@ -1738,8 +1738,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 setPenColor(preset.color);
             if (pen.opacity != preset.opacity)
                 setPenOpacity(preset.opacity);
-            if (pen.style != preset.style)
-                setPenStyle(preset.style);
+            if (pen.style != preset.variant)
+                setPenStyle(preset.variant);
             if (pen.dashed != preset.dashed)
                 setPenDashed(preset.dashed);
             }
@@ -1759,7 +1759,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (highlighter.dashed != preset.dashed)
                 setFilled(preset.dashed);
             int style = highlighter.drawMode;
-            int presetStyle = preset.style;
+            int presetStyle = preset.variant;
             // The style is copied only when the preset's shape type is 2. It is assigned directly,
             // with no setter, so no menu is updated for it.
             if (style != presetStyle && preset.subType == 2)
@@ -1920,7 +1920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Context context = getActivityContext();
         // The prompt appears only when the setting is on and hasChanges(-1) reports changes;
         // otherwise the changes apply at once.
-        if (AppSettings.promptPdfChanges && hasChanges(-1))
+        if (AppSettings.promptPdfChanges && hasPendingAnnotations(-1, false))
             {
             StringBuilder builder = new StringBuilder();
             // Files are keyed by id, so a file spanning several pages is named once in the
@@ -1928,7 +1928,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             SparseBooleanArray listedFiles = new SparseBooleanArray();
             // Pages are indexed 0..count-1 of the pager list. Pages with no loaded annotations are
             // skipped.
-            int count = pageViewer.pageList.getCount();
+            int count = documentModel2.pagesView.getAdapter().getCount();
             for (int i = 0; i < count; i++)
                 {
                 PageAnnotations page = (PageAnnotations) pageAnnotations.get(i);
@@ -2042,11 +2042,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // text.scale 0.5 gives 48, before the page scale is applied.
             float scale = value / text.scale * 2.0F;
             // The comparison uses a tolerance so float round-off does not count as a change.
-            if (!AppUtils.nearlyEqual(annotation.textScale, scale, 4))
+            if (!AppUtils.nearlyEqual(annotation.textSize, scale, 4))
                 {
                 dirty = true;
                 int page = text.activeAnnotation.page;
-                PageView pageView = pageViewer.getPageView(page);
+                PageView pageView = documentModel2.getPageView(page);
                 float zoom;
                 if (pageView != null)
                     {
@@ -2070,7 +2070,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // at zoom 1.
                     zoom = 1.0F;
                     }
-                text.activeAnnotation.setTextScale(scale);
+                text.activeAnnotation.setTextSize(scale);
                 float textSize = text.activeAnnotation.textPaint.getTextSize() * text.scale * zoom;
                 EditText editor = editText;
                 editor.setTextSize(0, textSize);
@@ -2101,11 +2101,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             width = view.getMeasuredWidth();
             height = view.getMeasuredHeight();
             }
-        PageViewerBase viewer = this.pageViewer;
+        ReaderController viewer = this.documentModel2;
         // The default is centred in the pager and is used when nothing is selected or no selected
         // page is on screen.
-        point.x = (int) ((viewer.pagerView.getWidth() - width) / 2.0F);
-        point.y = (int) ((viewer.pagerView.getHeight() - height) / 2.0F);
+        point.x = (int) ((viewer.pagesView.getWidth() - width) / 2.0F);
+        point.y = (int) ((viewer.pagesView.getHeight() - height) / 2.0F);
         ArrayList<Annotation2> selected = selectedAnnotations;
         if (selected.size() > 0)
             {
@@ -2133,12 +2133,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     Anchor page = song.getAnchor(pageData.pageIndex);
                     float scaleX;
                     if (page.file.isScaled())
-                        scaleX = pageData.width * DisplaySettings.density;
+                        scaleX = pageData.width * AppSettings.density;
                     else
                         scaleX = pageData.width;
                     float scaleY;
                     if (page.file.isScaled())
-                        scaleY = pageData.height * DisplaySettings.density;
+                        scaleY = pageData.height * AppSettings.density;
                     else
                         scaleY = pageData.height;
                     // For scale mode 0, coordinates are relative to the annotation's source size,
@@ -2180,13 +2180,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             if (found)
                 {
-                ToolbarController toolbar = this.toolbar;
+                AnnotationHost toolbar = this.toolbar;
                 // Screen bounds are shifted by the content padding in immersive mode, or by the
                 // toolbar height when it is shown.
-                if (DisplaySettings.immersiveMode)
+                if (AppSettings.fullscreen)
                     {
-                    minTop += (float) viewer.contentView.getPaddingTop();
-                    maxBottom += (float) viewer.contentView.getPaddingTop();
+                    minTop += (float) viewer.container.getPaddingTop();
+                    maxBottom += (float) viewer.container.getPaddingTop();
                     }
                 else if (AppSettings.showToolbar)
                     {
@@ -2194,7 +2194,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     maxBottom += (float) toolbar.getToolbarHeight();
                     }
                 float x = (minLeft + maxRight) / 2.0F - width / 2.0F;
-                float density = DisplaySettings.density;
+                float density = AppSettings.density;
                 // The preferred position is centred horizontally on the selection, 8dp below it.
                 float y = 8.0F * density + maxBottom;
                 float minX = density * 5.0F;
@@ -2230,7 +2230,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ToolSettings highlighter = this.brushState;
         highlighter.color = color;
         // night mode draws with inverted colours
-        highlighter.paint.setColor(DisplaySettings.nightMode ? 0xffffff ^ color : color);
+        highlighter.paint.setColor(AppSettings.nightMode ? 0xffffff ^ color : color);
         highlighter.paint.setAlpha(highlighter.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.highlighterItem.setSwatchColor(color);
@@ -2252,7 +2252,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // fires only when a selection really existed.
             boolean hadSelection = selectedShape != null || selectedAnnotations.size() > 0;
             selectedShape = null;
-            resetSelection();
+            clearSelection();
             int oldMode = this.currentMode;
             // mode 7 is panning, which is not remembered as the previous mode
             if (oldMode != 7)
@@ -2260,7 +2260,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.currentMode = mode;
             // The panel is remembered with every change, including changes to panning.
             previousPanel = activePanel;
-            pageViewer.pagerView.setIsPanning(mode == 7);
+            documentModel2.pagesView.setIsPanning(mode == 7);
             AnnotationPieMenu menu = toolbarController;
             if (mode == 2)
                 {
@@ -2323,7 +2323,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
                 }
-            ToolbarController toolbar = this.toolbar;
+            AnnotationHost toolbar = this.toolbar;
             // Toolbar buttons are synced only when the toolbar view exists.
             if (toolbar.layout.toolbarView != null)
                 {
@@ -2352,7 +2352,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 bar.selectButton.setToggled(mode == 0);
                 bar.eraseButton.setToggled(mode == 6);
                 }
-            PopupPanel popup;
+            CommandBar popup;
             // The selection popup is shown only in mode 0 and only when the user has not hidden
             // it. Every other mode hides it.
             if (mode == 0 && !selectionPopupHidden && (popup = this.selectionPopup) != null)
@@ -2361,7 +2361,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else
                 {
-                PopupPanel current = this.selectionPopup;
+                CommandBar current = this.selectionPopup;
                 if (current != null)
                     current.hidePanel();
                 }
@@ -2568,7 +2568,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // merged into it, so one undo reverses the whole gesture.
             boolean firstCommand = true;
             if (erasing) {
-                eraseAt(x, y, true, page);
+                markTouchedAnnotations(x, y, page);
                 return;
             }
             if (isMovingPoint) {
@@ -2690,7 +2690,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 synchronized (columnsByKey) {
                                     group.removeAt(index);
                                 }
-                                unregisterAnnotation(deleted);
+                                trackMediaFile(deleted);
                                 annotationsById.remove(deleted.id);
                                 AnnotationHost host = this.toolbar;
                                 if (host != null) {
@@ -2781,7 +2781,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             float targetX = points[point] / ptScaleX;
                                             float targetY = points[point + 1] / ptScaleY;
                                             float radius = this.annotationRenderer.size * AppSettings.density;
-                                            if (annot.intersectsArea(targetX, targetY, radius / ptScaleX, radius / ptScaleY)) {
+                                            if (annot.intersects(targetX, targetY, radius / ptScaleX, radius / ptScaleY)) {
                                                 break;
                                             }
                                             point += 2;
@@ -2832,7 +2832,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     synchronized (columnsByKey) {
                                         visibleSection.removeAt(position);
                                     }
-                                    unregisterAnnotation(annot);
+                                    trackMediaFile(annot);
                                     annotationsById.remove(annot.id);
                                     AnnotationHost host = this.toolbar;
                                     if (host != null) {
@@ -2961,7 +2961,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             int labelPage = findNearestPageIndex(this.activeTextAnnotation);
                             PageView pw = this.documentModel2.getPageView(labelPage);
                             if (pw != null) {
-                                placeTextOnPage(pw, this.activeTextAnnotation, false);
+                                beginTextEdit(pw, this.activeTextAnnotation, false);
                                 // The active label is cleared only when its page view exists. If
                                 // the page is not shown, the label stays active.
                                 this.activeTextAnnotation = null;
@@ -3010,7 +3010,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annotData.pageHeight = pageHeight;
                                     // The stamp's scale is its base size over the shorter page
                                     // side, so it keeps its size in relation to the page.
-                                    annotData.setScale(annotData.textSize / Math.min(pageWidth, pageHeight));
+                                    annotData.scale = annotData.textSize / Math.min(pageWidth, pageHeight);
                                     PointF origin = pd.origin;
                                     float ptX = origin.x;
                                     float ptY = origin.y;
@@ -3024,7 +3024,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         ptX = scaledOrigin.x / density;
                                         ptY = scaledOrigin.y / density;
                                     }
-                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.color, stamp.getOpacity(), pageWidth, pageHeight, anchor, ptX, ptY, 3);
+                                    FreeTextAnnotation stampAnnot = new FreeTextAnnotation(-1, -1, ue3.selectedLayer, rect, annotData, stamp.color, stamp.opacity, pageWidth, pageHeight, anchor, ptX, ptY, 3);
                                     annot = stampAnnot;
                                     annot.id = annotationCounter++;
                                     annot.page = pd.absolutePage;
@@ -3119,16 +3119,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     if (centered) {
                                         // For a tap the label is moved up half a line so the touch
                                         // falls on the middle of the line.
-                                        key.textRect.offset(0.0F, -key.lineHeight / 2.0F);
-                                        key.borderRect.offset(0.0F, -key.lineHeight / 2.0F);
-                                        key.hitRect.offset(0.0F, -key.lineHeight / 2.0F);
+                                        key.bounds.offset(0.0F, -key.lineHeight / 2.0F);
+                                        key.baseBounds.offset(0.0F, -key.lineHeight / 2.0F);
+                                        key.drawnBounds.offset(0.0F, -key.lineHeight / 2.0F);
                                     }
                                     key.page = pd.absolutePage;
                                     key.updateLayout(false, false);
                                     addAnnotationToGroup(key, getOrCreateGroup(ue2, ue2.selectedLayer), ue2.selectedLayer);
                                     PageView pw = this.documentModel2.getPageView(pd.absolutePage);
                                     if (pw != null) {
-                                        placeTextOnPage(pw, key, true);
+                                        beginTextEdit(pw, key, true);
                                     }
                                     annot = key;
                                 } else if (tool == 3) {
@@ -3149,8 +3149,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         case 3:
                                             {
                                                 StrokeTouchHandler source = this.annotationSource;
-                                                float startPointX = source.touchDownX / pageWidth;
-                                                float startPointY = source.touchDownY / pageHeight;
+                                                float startPointX = source.downPageX / pageWidth;
+                                                float startPointY = source.downPageY / pageHeight;
                                                 float[] endPoint = source.tempPoints;
                                                 // The arrow starts at the touch-down point, as a
                                                 // page fraction; the end point is taken as already
@@ -3190,7 +3190,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                 StrokeTouchHandler source = this.annotationSource;
                                                 // The staff's x is taken from lastScrollY.
                                                 float staffX = source.lastScrollY / pageWidth;
-                                                float staffY = source.touchDownY / pageHeight;
+                                                float staffY = source.downPageY / pageHeight;
                                                 float w = source.scaleFactor * AppSettings.density / pageWidth;
                                                 PageAnnotations ue3 = (PageAnnotations) columnsByKey.get(pd.absolutePage);
                                                 PointF origin = pd.origin;
@@ -3203,7 +3203,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                                     ptX = scaledOrigin.x / density;
                                                     ptY = scaledOrigin.y / density;
                                                 }
-                                                PianoStaff staff = new PianoStaff(-1, -1, ue3.selectedLayer, staffX, staffY, w, source.beatCounter.getCount(), pageWidth, pageHeight, anchor, ptX, ptY,
+                                                PianoStaff staff = new PianoStaff(-1, -1, ue3.selectedLayer, staffX, staffY, w, java.util.Arrays.copyOf(source.beatCounter.values, source.beatCounter.size), pageWidth, pageHeight, anchor, ptX, ptY,
                                                         3);
                                                 annot = staff;
                                                 annot.id = annotationCounter++;
@@ -3243,7 +3243,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     pageWidth *= density;
                                     pageHeight *= density;
                                 }
-                                prepareStrokeBounds(pageWidth, pageHeight, pd);
+                                smoothStrokes(pageWidth, pageHeight, pd);
                                 // When nothing remains after preparing the bounds, the point
                                 // buffer is reset and the page is only invalidated.
                                 if (source.activeStrokes.size() == 0) {
@@ -3327,7 +3327,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                             start += 2;
                                         }
                                     }
-                                    line.dirty = true;
+                                    line.modified = true;
                                     line.updatePoints();
                                     // The whole extension is recorded as one edit between the
                                     // state before and after.
@@ -3362,7 +3362,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                     boolean highlight = this.currentMode == 4;
                                     PenSettings bs = this.penTool;
-                                    prepareStrokeBounds(pageWidth, pageHeight, pd);
+                                    smoothStrokes(pageWidth, pageHeight, pd);
                                     if (strokes.size() != 0) {
                                         PointF origin = pd.origin;
                                         float ptX = origin.x;
@@ -3475,7 +3475,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          // With soft edges the blur radius grows with the width. For example, a width of 10 gives
          // a blur radius of 47.
          Paint paint = settings.paint;
-         PaintUtils.applyBlur(paint, paint.getStrokeWidth() * 4.7F);
+         paint.setMaskFilter(new android.graphics.BlurMaskFilter(paint.getStrokeWidth() * 4.7F, android.graphics.BlurMaskFilter.Blur.NORMAL));
       }
 
       AnnotationPieMenu toolbar = toolbarController;
@@ -3502,7 +3502,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
       int i = 0;
 
       while(true) {
-         StrokeCollector source = this.annotationSource;
+         StrokeTouchHandler source = this.annotationSource;
          ArrayList strokes = source.activeStrokes;
          ObjectPool pool = source.strokePool;
          ArrayList activeStrokes = source.activeStrokes;
@@ -3522,7 +3522,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             while(true) {
                int lastIdx = stroke.length - 1;
                HighlightSettings highlighter = this.brushState;
-               PenToolSettings pen = this.penTool;
+               PenSettings pen = this.penTool;
                float tolerance = 0.01F;
                int converted;
                if(idx < lastIdx) {
@@ -3578,7 +3578,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                         float endX = coords[2];
                         if(endX == coords[0]) {
-                           coords[2] = (highlight != 0 ? highlighter.size : pen.strokeWidth) / 2.0F / pageWidth * scale + endX;
+                           coords[2] = (highlight != 0 ? highlighter.size : pen.size) / 2.0F / pageWidth * scale + endX;
                         }
 
                         PointF size = pageData.size;
@@ -3588,7 +3588,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Documents that use density scaling measure pages in density-independent
                         // units, so the page size is divided by the display density before it is
                         // stored with the annotation.
-                        if(anchor.file.usesDensityScaling()) {
+                        if(anchor.file.isScaled()) {
                            PointF scaledSize = pageData.size;
                            float sizeX = scaledSize.x;
                            float density = AppSettings.displayDensity;
@@ -3898,7 +3898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     * Falls back to 1 when no page view is currently displayed.
     */
    public final float getCurrentZoom() {
-      SheetPageView displayedView = documentModel2.pagesView.getDisplayedView();
+      PageView displayedView = documentModel2.pagesView.getDisplayedView();
       if(displayedView != null) {
          return displayedView.getZoom();
       }
@@ -4120,7 +4120,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     */
    public final float computeScale(PageData pageData) {
       ReaderController controller = this.documentModel2;
-      if(!controller.verticalScrolling) {
+      if(!controller.continuousScroll) {
          int mode = controller.viewMode;
          // In horizontal paging, only display modes 0 and 3 use the per-page scale.
          if(mode != 0 && mode != 3) {
@@ -4141,7 +4141,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float screenWidth = screenSize.x;
             float screenHeight = screenSize.y;
             SongDisplaySettings displaySettings = pageData.song.displaySettings;
-            if((displaySettings != null && !displaySettings.useDefaults ? displaySettings.layoutMode : controller.pageLayoutMode) == 1) {
+            if((displaySettings != null && !displaySettings.useDefaults ? displaySettings.layoutMode : controller.viewMode) == 1) {
                // two pages side by side
                screenWidth = (screenWidth - (int)(AppSettings.displayDensity * 12.0F + 0.5F)) / 2.0F;
             }
@@ -4149,7 +4149,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             PointF size = pageData.size;
             float width = size.x;
             float height = size.y;
-            if(anchor.file.isCropEnabled() && anchor.hasBounds() && !anchor.isFullPage((int)width, (int)height)) {
+            if(anchor.file.isPdf() && anchor.hasBounds() && !anchor.isFullPage((int)width, (int)height)) {
                // The crop rectangle is inclusive, hence the +1. It is limited to the full page
                // size.
                float cropWidth = anchor.bounds.width() + 1;
@@ -4165,7 +4165,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                }
             }
 
-            int fitMode = controller.getFitMode(pageData.song);
+            int fitMode = controller.getDisplayMode(pageData.song);
             float fitScale;
             if(fitMode != 3) {
                if(fitMode == 0) {
@@ -4200,19 +4200,19 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
    public final void setLineColor(int color) {
       this.refreshPendingItem();
-      ColorToolSettings settings = this.colorSettings;
+      LineSettings settings = this.colorSettings;
       settings.color = color;
       // Inverted colors flip only the RGB bits and leave the alpha bits alone. setColor also
       // replaces the alpha, so the tool's alpha is set again afterwards.
       settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
-      settings.paint.setAlpha(settings.computeAlpha());
+      settings.paint.setAlpha(settings.getAlpha());
       AnnotationPieMenu toolbar = toolbarController;
       toolbar.lineColorItem.setSwatchColor(color);
-      toolbar.colorPreview.updateColor(color);
+      toolbar.lineColorItem.setSwatchColor(color);
       int shapesShown;
       // The shapes button shows the color only when the other tools menu is open and shape mode is
       // 0.
-      if(toolbar.pieMenu.getCurrentMenu() == toolbar.otherToolsItem.childGroup && toolbar.host.shapeMode == 0) {
+      if(toolbar.pieMenu.getCurrentMenu() == toolbar.otherToolsItem.childGroup && toolbar.host.shapeType == 0) {
          shapesShown = 1;
       } else {
          shapesShown = 0;
@@ -4234,7 +4234,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final boolean normalizeSize(Annotation2 annotation, int toolType, float size) {
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
-        if (annotation.origin > 0 && (toolType == 0 || toolType == 4)) {
+        if (annotation.version > 0 && (toolType == 0 || toolType == 4)) {
             PageInfo pageInfo = documentController.getPageInfo(annotation.page);
             float width;
             float height;
@@ -4244,7 +4244,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 height = pageInfo.height;
                 // Density-scaled files use page dimensions in density-multiplied units, so the
                 // size must be compared against the scaled width and height.
-                if (annotation.origin > 0 && file.renderOptions.isScaled()) {
+                if (annotation.version > 0 && file.renderOptions.isScaled()) {
                     float density = AppSettings.density;
                     width *= density;
                     height *= density;
@@ -4294,7 +4294,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final Drawable getToolDrawable(ToolEntry tool) {
         DrawableCache drawableCache = this.drawableCache;
-        AnnotationActivity activity = getActivityContext();
+        HostActivity activity = getActivityContext();
         Drawable drawable;
         synchronized (drawableCache) {
             // Shapes and stamps are pooled per shape type and stamp id
@@ -4498,12 +4498,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         pieMenu.primaryToggleItem.checked = enabled;
         // The pie menu is redrawn only while the pen menu is showing, since only that menu shows
         // this toggle.
-        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
             pieMenu.pieMenu.invalidate();
         }
     }
 
-    public final boolean importPdfAnnotation(float pageHeight, int mode, PdfAnnotation annot, PageInfo pageInfo,
+    public final boolean importPdfAnnotation(float pageHeight, int mode, AnnotationRenderer annot, PageInfo pageInfo,
             SourceFile file, PageAnnotations page, ImportResult result) {
         ArrayList imported = result.annotations;
         if (annot != null) {
@@ -4573,7 +4573,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         float[] trimmed = new float[count];
                         System.arraycopy(stroke.points, 0, trimmed, 0, count);
                         stroke.points = trimmed;
-                        int color = annot.getColor();
+                        int color = annot.getStrokeColor();
                         // Alpha 0 to 255 becomes opacity 0 to 100: alpha 255 gives 100, alpha 128
                         // gives 50.
                         int opacity = (int) (Color.alpha(color) / 2.55F);
@@ -4588,8 +4588,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Each imported annotation takes the next counter value as its id, so ids
                         // stay unique within this editor.
                         ink.id = annotationCounter++;
-                        ink.imported = true;
-                        ink.pdfAnnotation = annot;
+                        ink.existsOnPage = true;
+                        ink.renderer = annot;
                         ink.page = pageInfo.pageIndex;
                         ink.updatePoints();
                         insertAnnotation(ink, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4620,7 +4620,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float[] end = Page.h(pdfPage.a, annot.handle, 1);
                     float endY = end[1] = pageHeight - end[1];
                     float[] points = {start[0], start[1], end[0], endY};
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     int rgb = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
                     float[] dash = Page.m(pdfPage.a, annot.handle);
@@ -4631,8 +4631,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             annot.getStrokeWidth(), false, dashed ? 3 : 0, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     line.id = annotationCounter++;
-                    line.imported = true;
-                    line.pdfAnnotation = annot;
+                    line.existsOnPage = true;
+                    line.renderer = annot;
                     line.page = pageInfo.pageIndex;
                     line.updatePoints();
                     insertAnnotation(line, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4648,7 +4648,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float top = rect[1];
                     rect[1] = pageHeight - rect[3];
                     rect[3] = pageHeight - top;
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     int rgb = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
                     float[] dash = Page.m(pdfPage.a, annot.handle);
@@ -4658,8 +4658,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.f(pdfPage.a, annot.handle), annot.getStrokeWidth() / 2.0F, false, dashed, opacity,
                             pageInfo.width, pageInfo.height, file, x, y, 3);
                     rectangle.id = annotationCounter++;
-                    rectangle.imported = true;
-                    rectangle.pdfAnnotation = annot;
+                    rectangle.existsOnPage = true;
+                    rectangle.renderer = annot;
                     rectangle.page = pageInfo.pageIndex;
                     rectangle.updatePoints();
                     insertAnnotation(rectangle, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4672,7 +4672,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float top = rect[1];
                     rect[1] = pageHeight - rect[3];
                     rect[3] = pageHeight - top;
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     float strokeWidth = annot.getStrokeWidth();
                     float left = rect[0];
@@ -4688,8 +4688,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             Page.f(pdfPage.a, annot.handle), strokeWidth, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     ellipse.id = annotationCounter++;
-                    ellipse.imported = true;
-                    ellipse.pdfAnnotation = annot;
+                    ellipse.existsOnPage = true;
+                    ellipse.renderer = annot;
                     ellipse.page = pageInfo.pageIndex;
                     ellipse.updatePoints();
                     insertAnnotation(ellipse, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
@@ -4734,7 +4734,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (AppSettings.bitmapFilterEnabled) {
                         PdfLibrary.processBitmap(bitmap, bitmapWidth, bitmapHeight);
                     }
-                    int color = annot.getColor();
+                    int color = annot.getStrokeColor();
                     int opacity = (int) (Color.alpha(color) / 2.55F);
                     int rgb = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
                     // Markup types 7 and 8 are drawn from the rendered bitmap but also keep their
@@ -4759,7 +4759,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     public final void showCreateLayerDialog(int pageIndex) {
-        AnnotationActivity activity = getActivityContext();
+        HostActivity activity = getActivityContext();
         PageAnnotations page = (PageAnnotations) pageAnnotations.get(pageIndex);
         if (page != null) {
             ArrayList options = new ArrayList<>();
@@ -4838,7 +4838,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationBase.applyDashEffect(style, paint, paint.getStrokeWidth() * 4.7F);
         AnnotationPieMenu pieMenu = this.toolbarController;
         pieMenu.secondaryToggleItem.checked = enabled;
-        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.menuSet.penMenu) {
+        if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
             pieMenu.pieMenu.invalidate();
         }
     }
@@ -4920,7 +4920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         Settings.enablePressureSensitivity = enabled;
         Settings.persist(activity, "enable_pressure_sensitivity", enabled);
         AnnotationPieMenu pieMenu = this.toolbarController;
-        pieMenu.penPreview.pressureEnabled = enabled;
+        pieMenu.penPressureItem.checked = enabled;
         pieMenu.strokePreview.fixedWidth = !enabled;
         if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
             pieMenu.pieMenu.invalidate();
@@ -5066,7 +5066,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
         pie.rectItem.setSwatchColor(color);
-        pie.rectStrokeSwatch.setColor(color);
+        pie.rectColorItem.setSwatchColor(color);
         // The shapes menu shows the rectangle only when the last simple shape chosen was 1.
         boolean shapesRectShown = (pie.pieMenu.getCurrentMenu() == pie.shapesItem.childGroup &&
                 pie.host.lastSimpleShape == 1);
@@ -5236,7 +5236,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float scaleFactor = paint.getStrokeWidth() * 4.7f;
         AnnotationBase.applyDashEffect(newStroke, paint, scaleFactor);
         AnnotationPieMenu pie = this.toolbarController;
-        pie.rectDashedToggle.checked = dashed;
+        pie.rectDashedItem.checked = dashed;
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
@@ -5433,11 +5433,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     page.annotationKeys.add(annotation.key);
                     // Shapes (type 6) are counted per sub-type by adding the sub-type to the type,
                     // so lines, rectangles and ellipses get their own numbering.
-                    int typeCode = annotation.type != 6 ? annotation.type : annotation.type + annotation.subType;
+                    int typeCode = annotation.type != 6 ? annotation.type : annotation.type + annotation.drawMode;
                     // Numbering is one-based per type within a layer: the third pen stroke in a
                     // layer gets typeIndex 3.
-                    annotation.typeIndex = grp.typeCounts.getCount(typeCode) + 1;
-                    grp.typeCounts.setCount(typeCode, annotation.typeIndex);
+                    annotation.typeIndex = grp.beatCounter.get(typeCode) + 1;
+                    grp.beatCounter.setAt(typeCode, annotation.typeIndex);
                     annotation.updatePoints();
                     this.annotationsById.put(annotation.id, annotation);
                 }
@@ -5490,7 +5490,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Alpha is set after the colour because setColor overwrites it.
         paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu pie = this.toolbarController;
-        pie.rectFillSwatch.setColor(computed);
+        pie.rectFillItem.setSwatchColor(computed);
         if (pie.pieMenu.getCurrentMenu() == pie.rectItem.childGroup) {
             pie.pieMenu.invalidate();
         }
@@ -5574,7 +5574,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         } else {
             // An existing bar is reshown instead of being inflated again.
-            annCommandBar.show();
+            annCommandBar.showPanel();
         }
         this.cmdBarShown = true;
         View ov = this.overlayView;
@@ -5596,7 +5596,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Layout offsets apply only to an enabled, valid layout; otherwise both offsets stay
             // 0. An exception while reading the layout also leaves them at whatever was set so
             // far.
-            if (pageLayout.file.isEnabled() && pageLayout.hasBounds()) {
+            if (pageLayout.file.isPdf() && pageLayout.hasBounds()) {
                 int top2;
                 if (pageLayout.bounds != null) {
                     left = (int) ((pageData.origin.x + pageLayout.bounds.left) - pageLayout.bounds.right);
@@ -5682,7 +5682,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     getActivityContext().getLayoutInflater().inflate(R.layout.ann_cmd_bar, editBarParent).findViewById(R.id.cmdBarLayout));
             annotationCommandBar.showAt(i, i2);
         } else {
-            annotationCommandBar.refreshLayout();
+            annotationCommandBar.updateMaxSize();
         }
         cmdBarShown = true;
         // The overlay would cover the command bar, so it is hidden whenever the bar is shown.
@@ -5960,7 +5960,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 Annotation2 annotation2 = it.next();
                 float f5 = pageData.width;
                 float f6 = pageData.height;
-                if (annotation2.hitCount > 0 && pageLayout.file.isScaled()) {
+                if (annotation2.version > 0 && pageLayout.file.isScaled()) {
                     f5 *= AppSettings.uiScale;
                     f6 *= AppSettings.uiScale;
                 }
@@ -5976,8 +5976,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (!annotationSource.touchedAnnotations.contains(annotation2)) {
                     // Tolerance is in screen pixels and is divided by the page size to match the
                     // normalised hit coordinates.
-                    float f8 = annotationRenderer.tolerance * AppSettings.uiScale;
-                    if (annotation2.hitTest(f3, f4, f8 / f5, f8 / f6)) {
+                    float f8 = annotationRenderer.size * AppSettings.uiScale;
+                    if (annotation2.intersects(f3, f4, f8 / f5, f8 / f6)) {
                         annotationSource.touchedAnnotations.add(annotation2);
                         annotation2.highlighted = true;
                     }
@@ -6006,14 +6006,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             // Type 6 subtype 6 annotations need their pages redrawn, collected here and done in a
             // delayed task.
-            if (annotation.type == 6 && annotation.subtype == 6) {
+            if (annotation.type == 6 && annotation.drawMode == 6) {
                 if (pages == null) {
                     pages = new SparseBooleanArray();
                 }
                 pages.put(annotation.page, true);
                 hasRedrawPages = true;
             }
-            PageData pageData = documentModel2.findPageData(annotation.page);
+            PageData pageData = documentModel2.getPageDataAt(annotation.page);
             if (pageData != null) {
                 if (z) {
                     annotation.dragging = false;
@@ -6033,7 +6033,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     dx = f / scaleX;
                 }
-                annotation.moveBy(dx, f1 / scaleY, dragHandle, z);
+                annotation.resize(dx, f1 / scaleY, dragHandle, z);
                 if (AppSettings.liveHighlights && annotation.type == 2) {
                     pageView.setRedrawHighlights(true);
                 }
@@ -6058,7 +6058,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         }
         if (z) {
-            notifyAnnotationsChanged();
+            refreshAll();
             fingerActive = false;
             dragHandle = 0;
             updateEditBar();
@@ -6069,7 +6069,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
-            createToolbar();
+            ensureMiniToolbar();
             toolbar.showAt((int) f, (int) f1);
         } else {
             toolbar.refresh();
@@ -6087,8 +6087,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void trackMediaFile(Annotation2 annotation) {
         if (annotation.type == 3) {
-            FileReference source = ((FileAnnotation) annotation).source;
-            if (source.kind != 2) {
+            AnnotationData source = ((FreeTextAnnotation) annotation).content;
+            if (source.sourceType != 2) {
                 String path = FileHelper.resolvePath(source.path);
                 if (!annotationList.contains(path)) {
                     annotationList.add(path);
@@ -6297,7 +6297,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Starting the transform at the down point and rescaling to the last point sizes the
             // new item from the user's drag.
             beginTransform(annotationSource.downPageX, annotationSource.downPageY, pageView);
-            rescaleAnnotations(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
+            updateTransform(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
             pendingAnnotation = null;
         }
     }
@@ -6393,8 +6393,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (Settings.autoSaveChanges) {
             // Any pending hide is removed first, so only one is ever queued. The delay setting is
             // in seconds; 3 becomes 3000 ms.
-            canvasView.removeCallbacks(autoHideRunnable);
-            canvasView.postDelayed(autoHideRunnable, ((long) Settings.autoSaveInterval) * 1000);
+            documentModel2.pagesView.removeCallbacks(autoHideRunnable);
+            documentModel2.pagesView.postDelayed(autoHideRunnable, ((long) Settings.autoSaveInterval) * 1000);
         }
     }
 
@@ -6440,8 +6440,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         } else {
             fontStyle.color = i;
         }
-        fontStyle.preview.setColor(i);
-        toolbarController.updateStampColor(i);
+        fontStyle.stamp.setColor(i);
+        toolbarController.stampColorItem.setSwatchColor(i);
         pageLayout.getClass();
     }
 
@@ -6498,7 +6498,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationEditor editor = menu.host;
         PieItem[] pieItems = menu.recentItems;
 
-        ReorderPopup popup = menu.presetPopup;
+        ReorderPopup popup = menu.favoritesPopup;
         if (popup != null) {
             ReorderHelper helper = popup.favoritesPanel;
             // The view that started the drag already shows the new order, so only the other views
@@ -6638,7 +6638,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The flag makes repeat calls do nothing until it is reset.
         if (!refreshCancelled) {
             refreshCancelled = true;
-            canvasView.removeCallbacks(refreshRunnable);
+            documentModel2.pagesView.removeCallbacks(refreshRunnable);
         }
     }
 
@@ -6688,7 +6688,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             maxY = pageData.size.y / AppSettings.density;
         }
 
-        LineShape line = new LineShape(-1, -1, annotations.selectedLayer, startX, y, endX, y, annotationStore.height / pageHeight, isReversed ? annotationStore.reverseColor : annotationStore.color, annotationStore.strokeSize / pageWidth * annotations.scale, pageWidth, pageHeight, page, maxX, maxY, 3, isReversed);
+        LineShape line = new LineShape(-1, -1, annotations.selectedLayer, startX, y, endX, y, annotationStore.height / pageHeight, isReversed ? annotationStore.decrescendoColor : annotationStore.crescendoColor, annotationStore.strokeSize / pageWidth * annotations.scale, pageWidth, pageHeight, page, maxX, maxY, 3, isReversed);
         // Ids come from a counter that only ever increases, so each new annotation gets a fresh id
         // within this editor.
         int counter = annotationCounter;
@@ -6829,7 +6829,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStampOpacity(int i) {
         refreshPendingItem();
         fontStyle.opacity = i;
-        fontStyle.preview.setOpacity(i);
+        fontStyle.stamp.setOpacity(i);
         AnnotationPieMenu menu = toolbarController;
         menu.stampOpacityItem.setValue(String.valueOf(i));
         AnnotationPopup popup = menu.stampPopup;
@@ -6991,8 +6991,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStampSize(final int newSize) {
         refreshPendingItem();
         fontStyle.size = newSize;
-        StampPreview preview = fontStyle.preview;
-        if (preview.type == 2) {
+        AnnotationData preview = fontStyle.stamp;
+        if (preview.sourceType == 2) {
             // Type 2 previews get 16 extra units and density scaling; size 32 at density 2 gives
             // 96.
             preview.setSize((newSize + 16) * AppSettings.density);
@@ -7002,7 +7002,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         AnnotationPieMenu menu = toolbarController;
         menu.stampSizeItem.setValue(String.valueOf(newSize));
         if (menu.stampPopup != null) {
-            menu.stampPopup.controller.setStampSize(newSize);
+            menu.stampPopup.controller.setPreviewSize(newSize);
         }
 
         menu.pieMenu.invalidate();
@@ -7178,10 +7178,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempStyle.sourceType = 0;
             tempStyle.paint.setTypeface(null);
             try {
-                float scaleX = tempStyle.scaleX;
+                float scaleX = tempStyle.targetWidth;
                 float scaleY;
                 float size;
-                if (scaleX > 0.0F && (scaleY = tempStyle.scaleY) > 0.0F) {
+                if (scaleX > 0.0F && (scaleY = tempStyle.targetHeight) > 0.0F) {
                     // The bitmap size is baseSize / 12 scaled by the smaller of the two scales.
                     // For example, base 24 with scales 2 and 3 gives 4. If either scale is not
                     // positive, the scale is dropped.
@@ -7204,7 +7204,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 tempStyle.width = 0;
                 tempStyle.height = 0;
             }
-            tempStyle.updateBounds();
+            tempStyle.updateInvertedBitmap();
             tempSettings.ratioLocked = true;
         }
         else if(symbol.isSvgFile()) {
@@ -7236,7 +7236,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             tempStyle.svg = image;
             if (image != null) {
                 tempStyle.loadSvgSize();
-                tempStyle.computeBounds();
+                tempStyle.renderPicture();
             }
             if (tempStyle.bitmap != null && tempStyle.color != 0 && tempStyle.paint.getColorFilter() == null) {
                 tempStyle.paint.setColorFilter(new PorterDuffColorFilter(tempStyle.paint.getColor(), PorterDuff.Mode.SRC_ATOP));
@@ -7254,13 +7254,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotationData.typeface = typeface;
             annotationData.text = textData;
             annotationData.paint.setTypeface(typeface);
-            float scaleX = annotationData.scaleX;
+            float scaleX = annotationData.targetWidth;
             // The base size is used only when both scales are zero or less. Otherwise the smaller
             // scale multiplies the base size.
-            if (scaleX <= 0.0F && annotationData.scaleY <= 0.0F) {
+            if (scaleX <= 0.0F && annotationData.targetHeight <= 0.0F) {
                 annotationData.paint.setTextSize(annotationData.textSize);
             } else {
-                annotationData.paint.setTextSize(Math.min(scaleX, annotationData.scaleY) * annotationData.textSize);
+                annotationData.paint.setTextSize(Math.min(scaleX, annotationData.targetHeight) * annotationData.textSize);
             }
             Rect rect = new Rect();
             // Only the first character is measured. The offsets move the drawing origin so that
@@ -7270,7 +7270,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             annotationData.height = rect.height();
             annotationData.offsetX = -rect.left;
             annotationData.offsetY = -rect.top;
-            annotationData.fontId = fontId;
+            annotationData.flags = fontId;
             tempSettings.displayName = textData;
             tempSettings.filePath = "";
             // Text stamps can be stretched freely. Image and vector stamps always lock the aspect
@@ -7359,7 +7359,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             dirty2 = false;
             PageView v = documentModel2.getPageView(findNearestPageIndex(a));
             if(v != null) {
-                redrawOnPage(v, a, false);
+                v.invalidateOverlay();
             }
         }
     }
@@ -7454,7 +7454,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     RectF pageLocation = page_data.bounds;
                     if (page_data.song != null) {
                         if (!forced) {
-                            updateLabelBounds(page_data, label);
+                            computeTextScale(page_data, label);
                         }
 
                         final EditText targetView = editText;
@@ -7462,9 +7462,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // alignment 2 by all of it.
                         float left_offset = label.alignment == 1 ? -lastScaleFactor / 2 : label.alignment == 2 ? -lastScaleFactor : 0;
 
-                        float headerHeight = label.getOrientation() == 0 ? label.textPaint.getFontMetrics(null) * tempTool.scaleY : label.lineHeight * tempTool.scaleY;
+                        float headerHeight = label.getVersion() == 0 ? label.textPaint.getFontMetrics(null) * tempTool.scaleY : label.lineHeight * tempTool.scaleY;
 
-                        targetView.setLineSpacing(targetView.getLineSpacingExtra(), label.getLineSpacingMultiplier());
+                        targetView.setLineSpacing(targetView.getLineSpacingExtra(), label.getLineSpacing());
 
                         // The label is inset by 5 on each side, so its width loses 10 before
                         // scaling.
@@ -7511,7 +7511,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // 0.9 of the gap between the top of the line and the text origin lines the
                         // editor text up with the label baseline.
                         float v2 = (metrics.ascent - metrics.top) * 0.9f; // gap between top of line and text origin
-                        float v3 = (label.origin.y * tempTool.scaleY - pageLocation.top - (headerHeight));
+                        float v3 = (label.textAnchor.y * tempTool.scaleY - pageLocation.top - (headerHeight));
                         float headerBottom = v.getTop() + v3 * v.getZoom();
                         // startY keeps the unshifted top, and startX is then subtracted from it.
                         targetView.setTranslationY((startY=(headerBottom + v2 + v1)) - startX);
@@ -7743,7 +7743,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float x0 = pos.x;
         float y0 = pos.y;
         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
-        AnchorState state = anchor.file;
+        PdfDocumentState state = anchor.file;
         // For a rotated anchor the origin is stored without the UI scale. For example, an origin x
         // of 300 with uiScale 1.5 becomes 200.
         if (state.isRotated()) {
@@ -7978,8 +7978,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.refreshPendingItem();
         this.textTool.outlined = outlined;
         AnnotationPieMenu menu = this.toolbarController;
-        menu.outlineItem.checked = outlined;
-        if (menu.pieMenu.getCurrentMenu() == menu.textStyleItem.submenu) {
+        menu.borderItem.checked = outlined;
+        if (menu.pieMenu.getCurrentMenu() == menu.fontSettingsItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         TextLabel label = this.textTool.activeAnnotation;
@@ -7989,7 +7989,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.dirty = true;
             if (outlined != label.hasStroke) {
                 label.hasStroke = outlined;
-                label.changed = true;
+                label.modified = true;
             }
             label.updateLayout(true, outlined);
             layoutTextEditor(false);
@@ -8019,14 +8019,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             for (int i = 0; i < annotationGroups.size(); ++i) {
                 PageAnnotations col = (PageAnnotations) annotationGroups.valueAt(i);
-                AnnotationCounter ids = col.ids;
+                BeatCounter ids = col.ids;
                 // Pages that are not pending are saved only when filtering is on and the page
                 // still has unsaved edits.
                 if (!col.modified) {
                     if (!pageFiltered) {
                         continue;
                     }
-                    if (!hasUnsavedEdits(col.pageIndex, col.song)) {
+                    if (!hasPendingAnnotations(col.pageIndex, false)) {
                         continue;
                     }
                 }
@@ -8047,9 +8047,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     if (!pageFiltered || pageFilter.get(col.songIndex, true)) {
                         Song song = setlist.getSong(col.songIndex);
                         Anchor anchor = song.getAnchor(col.pageIndex);
-                        if (pageFiltered && anchor.file.isSectioned()) {
+                        if (pageFiltered && anchor.file.isSplit()) {
                             // Drop annotations that are not meant to be stored
-                            for (Object o : (ArrayList) col.group.sections) {
+                            for (Object o : (ArrayList) col.layers.layers) {
                                 AnnotationGroup group = (AnnotationGroup) o;
                                 int size = group.annotations.size();
                                 // After a removal the index and size both step back, so the
@@ -8064,13 +8064,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                         }
 
-                        RepositoryBase repository = application.database;
-                        if (repository != null && repository.saveAnnotationsFor(song, col.pageIndex, ids, col.group)) {
+                        SongRepository repository = application.database;
+                        if (repository != null && repository.saveAnnotationsFor(song, col.pageIndex, ids, col.layers)) {
                             application.database.touchSongModified(song);
                             // After a successful save, the id list is rebuilt from exactly the
                             // annotations that were written.
-                            ids.count = 0;
-                            for (Object o : (ArrayList) col.group.sections) {
+                            ids.size = 0;
+                            for (Object o : (ArrayList) col.layers.layers) {
                                 for (Object o1 : ((AnnotationGroup) o).annotations) {
                                     ids.add(((Annotation2) o1).id);
                                 }
@@ -8120,14 +8120,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         boolean keep = false;
                         for (Object o2 : stampList) {
                             StampInfo stampInfo = (StampInfo) o2;
-                            if ((stampInfo.isLoaded() || stampInfo.isInUse()) && filename.equals(stampInfo.fileName)) {
+                            if ((stampInfo.isLoaded() || stampInfo.isInUse()) && filename.equals(stampInfo.value)) {
                                 keep = true;
                                 break;
                             }
                         }
                         if (!keep) {
                             String path = StoragePaths.storageDir + "/stamps/" + filename;
-                            ((HashMap) ClosureTask.cache.map).remove(path);
+                            ((HashMap) ClosureTask.instance.data).remove(path);
                             final File stampFile = new File(path);
                             FileHelper.deleteFile(stampFile);
                         }
@@ -8238,18 +8238,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (this.textTool.activeAnnotation != null && this.textTool.activeAnnotation.typeface.isBold() != bold) {
             this.dirty = true;
             TextLabel label = this.textTool.activeAnnotation;
-            int labelStyle = label.style = TextLabel.combineFlags(bold, label.typeface.isItalic());
+            int labelStyle = label.fontStyle = TextLabel.combineFlags(bold, label.typeface.isItalic());
             Typeface typeface = label.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, label.fontWeight, labelStyle);
             label.textPaint.setTypeface(typeface);
             // A label with no maximum width is measured again in full; otherwise only its line
             // spacing is refreshed.
-            if (label.maxWidth == 0) {
-                label.measure();
+            if (label.contentWidth == 0) {
+                label.measureFirstLine();
             } else {
                 label.lineSpacing = label.textPaint.getFontMetrics(null);
             }
             label.updateLayout(true, false);
-            label.changed = true;
+            label.modified = true;
             this.editText.setTypeface(this.textTool.activeAnnotation.typeface);
             this.layoutTextEditor(false);
             this.invalidatePageAnnotations(this.textTool.activeAnnotation.page);
@@ -8263,7 +8263,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void embedSnippings(final PageAnnotations ann, final float height, final com.radaee.pdf.Document doc, final Page page0) {
         final HostActivity mHostActivity = this.getActivityContext();
-        for (Object section : (ArrayList) ann.group.sections) {
+        for (Object section : (ArrayList) ann.layers.layers) {
             AnnotationGroup group = (AnnotationGroup) section;
             for (int var8 = 0; var8 < group.annotations.size(); var8++) {
                 Annotation2 embAnnot = group.getAnnotation(var8);
@@ -8408,25 +8408,25 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setDrawMode(int mode) {
         EraserSettings brush = this.annotationRenderer;
-        brush.drawMode = mode;
+        brush.mode = mode;
         ((Paint) brush.eraserPaint).setStyle(mode == 2 ? Paint.Style.STROKE : Paint.Style.FILL);
         brush.update();
         AnnotationPieMenu toolbar = toolbarController;
         if (mode == 0) {
-            PieItem item = toolbar.fillModeItem;
+            PieItem item = toolbar.tapEraserItem;
             item.checked = true;
             toolbar.pieMenu.selectItem(item);
         } else if (mode == 1) {
-            PieItem item = toolbar.filledOutlineModeItem;
+            PieItem item = toolbar.drawBoxEraserItem;
             item.checked = true;
             toolbar.pieMenu.selectItem(item);
         } else if (mode == 2) {
-            PieItem item = toolbar.outlineModeItem;
+            PieItem item = toolbar.dragEraserItem;
             item.checked = true;
             toolbar.pieMenu.selectItem(item);
         }
         // Stroke width is disabled only for mode 1.
-        toolbar.strokeWidthItem.enabled = mode != 1;
+        toolbar.eraserSizeItem.enabled = mode != 1;
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
@@ -8454,13 +8454,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (label != null && label.typeface.isItalic() != italic) {
             textToolStateChanged = true;
             TextLabel selected = tool.activeAnnotation;
-            int labelStyle = selected.typefaceStyle = TextLabel.combineFlags(selected.typeface.isBold(), italic);
+            int labelStyle = selected.fontStyle = TextLabel.combineFlags(selected.typeface.isBold(), italic);
             Typeface labelTypeface = selected.typeface = DirectiveParser.createTypeface(SheetsApplication.instance.activity, selected.fontWeight, labelStyle);
             selected.textPaint.setTypeface(labelTypeface);
             // Size mode 0 recomputes the label size from the font. Other modes keep the size and
             // only refresh the line height.
-            if (selected.sizeMode == 0) {
-                selected.recalculateSize();
+            if (selected.version == 0) {
+                selected.measureFirstLine();
             } else {
                 selected.lineHeight = selected.textPaint.getFontMetrics(null);
             }
@@ -8506,7 +8506,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 holder.listener = this;
                 if (zoom != 1.0F) {
-                    DocumentPager pager = reader.pagesView;
+                    PagedSheetView pager = reader.pagesView;
                     ZoomTask task = new ZoomTask(this, page, zoom);
                     SparseArray tasks = pager.zoomTasks;
                     ArrayList list = (ArrayList) tasks.get(page);
@@ -8521,7 +8521,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                     reader.pagesView.applyPendingZoom();
                 }
-                reader.refreshLayout();
+                reader.refreshAll();
             }
         }
     }
@@ -8532,10 +8532,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void setStrokeWidth2(int width) {
         EraserSettings brush = this.annotationRenderer;
-        brush.strokeWidth = width;
+        brush.size = width;
         ((Paint) brush.eraserPaint).setStrokeWidth(width * AppSettings.density);
         AnnotationPieMenu toolbar = toolbarController;
-        toolbar.strokeWidthItem.setValue(String.valueOf(width));
+        toolbar.eraserSizeItem.setValue(String.valueOf(width));
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.shapesItem.childGroup) {
             toolbar.pieMenu.invalidate();
         }
@@ -8592,24 +8592,24 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 eraseOptions.updateColors();
                 ellipseTool.updateColors();
                 arrowTool.updateColors();
-                CrescendoTool store = this.annotationStore;
+                CrescendoSettings store = this.annotationStore;
                 // Night mode inverts the RGB part of the colour and keeps its alpha
-                Paint primaryPaint = (Paint) store.primaryPaint;
+                Paint primaryPaint = (Paint) store.crescendoPaint;
                 boolean nightMode = AppSettings.nightMode;
-                int primaryColor = store.primaryColor;
+                int primaryColor = store.crescendoColor;
                 // XOR with 0xffffff flips the red, green and blue bytes and keeps alpha. For
                 // example, 0xFF000000 (opaque black) becomes 0xFFFFFFFF (opaque white).
                 primaryPaint.setColor(nightMode ? primaryColor ^ 0xffffff : primaryColor);
-                Paint secondaryPaint = (Paint) store.secondaryPaint;
+                Paint secondaryPaint = (Paint) store.decrescendoPaint;
                 boolean secondaryNightMode = AppSettings.nightMode;
-                int secondaryColor = store.secondaryColor;
+                int secondaryColor = store.decrescendoColor;
                 secondaryPaint.setColor(secondaryNightMode ? secondaryColor ^ 0xffffff : secondaryColor);
                 this.annotationRenderer.update();
                 AnnotationPieMenu toolbar = toolbarController;
                 if (toolbar != null) {
-                    AnnotationPopup popup = toolbar.primaryPopup;
+                    AnnotationPopup popup = toolbar.stampPopup;
                     if (popup != null) {
-                        StampBoardController preview = popup.colorPreview;
+                        StampBoardController preview = popup.controller;
                         preview.paint.setColor(preview.editor.fontStyle.getColor());
                     }
                 }
@@ -8631,7 +8631,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             ReaderController reader = this.documentModel2;
             // The page position and zoom at the start of editing are saved. If the page view is
             // missing, the defaults are 0, 0 and zoom 1.
-            PageView currentPage = reader.findPageView(activePage = reader.viewState.currentPage);
+            PageView currentPage = reader.getPageView(activePage = reader.viewState.currentPage);
             if (currentPage != null) {
                 startLeft = currentPage.getLeft();
                 startTop = currentPage.getTop();
@@ -8745,7 +8745,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     ReaderController readerView = this.documentModel2;
                     if (readerView.viewMode != 0) {
                         switchedToScrollView = true;
-                        readerView.switchPageView(new PagedScrollView(currentActivity), Settings.singlePageScaleMode);
+                        readerView.swapView(new PagedScrollView(currentActivity), Settings.singlePageScaleMode);
                         if (pageView != null) {
                             int absolutePage = pageView.getAbsolutePage();
                             this.documentModel2.goToPage(absolutePage, false);
@@ -8824,14 +8824,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // Each popup reopens only if it exists, and its flag is cleared only when it is
                 // shown, so a missing popup is retried next session.
                 if (reopenPrimaryPopup) {
-                    CommandBar popup = toolbarController.primaryPopup;
+                    CommandBar popup = toolbarController.stampPopup;
                     if (popup != null) {
                         popup.showPanel();
                         reopenPrimaryPopup = false;
                     }
                 }
                 if (reopenSecondaryPopup) {
-                    CommandBar popup = toolbarController.secondaryPopup;
+                    CommandBar popup = toolbarController.favoritesPopup;
                     if (popup != null) {
                         popup.showPanel();
                         reopenSecondaryPopup = false;
@@ -8862,7 +8862,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 try {
                     HostActivity activityRef = getActivityContext();
                     if (penSupported) {
-                        SpenRemoteManager manager = remoteConnector;
+                        SPenRemoteConnector manager = remoteConnector;
                         if (manager != null && !manager.connected) {
                             manager.connect(activityRef, new SpenSession(this, activityRef));
                         }
@@ -8924,7 +8924,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // The ready callback is registered only when the flag is set, there is no external
                 // display, and editing is still active.
                 if (Settings.restoreOnReady && !Settings2.externalDisplay && editing) {
-                    this.documentModel2.pagesView.runWhenReady(new DelayedRunnable2(this, 3));
+                    this.documentModel2.pagesView.addPendingRunnable(new DelayedRunnable2(this, 3));
                 }
                 TouchInterceptLayout editBar = editBarParent;
                 editBar.downAction = new DelayedRunnable2(this, 4);
@@ -9060,7 +9060,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         PointF start = annotation.startPosition;
                         // The snapped offset is measured from the position where the move began,
                         // so it replaces the drag offset set above rather than adding to it.
-                        annotation.setOffset(snapX + start.x - annotation.startX, snapY + start.y - annotation.startY, false);
+                        annotation.move(snapX + start.x - annotation.startX, snapY + start.y - annotation.startY, false);
                     }
                 }
                 if (AppSettings.redrawHighlights && annotation.type == 2) {
@@ -9203,7 +9203,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
             }
-            commitChanges();
+            commitEdits();
             updateEditBar();
         }
         if (editing) {
@@ -9218,7 +9218,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (currentMode == 0 && list.size() > 0) {
             EditIconToolbar bar = this.editBar;
             if (bar != null) {
-                bar.updatePosition();
+                bar.updateEditIcon();
             }
         }
     }
@@ -9311,7 +9311,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             i++;
         }
         EditIconToolbar bar = this.editBar;
-        if (bar != null && bar.isShowing()) {
+        if (bar != null && bar.isVisible()) {
             DelayedRunnable2 task = new DelayedRunnable2(this, 9);
             handler.post(task);
         }
@@ -9351,7 +9351,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         CommandBarView commandBar = this.annotationCommandBar;
         if (commandBar != null) {
-            commandBar.refreshLayout();
+            commandBar.updateMaxSize();
         }
         CommandBar toolPopup = this.activeTool;
         if (toolPopup != null) {
@@ -9386,7 +9386,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
             PageView pageView = controller.getPageView(controller.viewState.currentPage);
             if (pageView != null) {
-                controller.scrollToPage(pageView.getAbsolutePage(), false);
+                controller.goToPage(pageView.getAbsolutePage(), false);
             }
         }
         AnnotationHost annotationList = this.toolbar;
@@ -9484,7 +9484,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 refreshPendingItem();
                 lastCloseTime = Clock.now();
                 commitTextEdit();
-                cancelPendingInput();
+                cancelPendingRefresh();
                 DelayedRunnable2 hideTask = this.autoHideRunnable;
                 TouchInterceptLayout parent = editBarParent;
                 parent.removeCallbacks(hideTask);
@@ -9519,16 +9519,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // be shown again. A popup that is closed is taken apart and released.
                 AnnotationPopup stampPopup = menu.stampPopup;
                 if (stampPopup != null) {
-                    if (stampPopup.showing) {
+                    if (stampPopup.shown) {
                         stampPopupWasOpen = true;
-                        stampPopup.dismiss();
+                        stampPopup.hidePanel();
                     } else {
-                        StampBoardController boardController = stampPopup.boardController;
-                        BoardView boardView = boardController.boardView;
+                        StampBoardController boardController = stampPopup.controller;
+                        BoardView boardView = boardController.board;
                         if (boardView != null) {
                             boardView.setBoardListener(null);
-                            boardController.boardView.clearBoard();
-                            boardController.boardView = null;
+                            boardController.board.clearBoard();
+                            boardController.board = null;
                         }
                         View addButton = boardController.addButton;
                         if (addButton != null) {
@@ -9541,7 +9541,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         boardController.owner.listeners.remove(boardController);
                         boardController.context = null;
                         boardController.adapter = null;
-                        stampPopup.boardController = null;
+                        stampPopup.controller = null;
                         stampPopup.closeButton.setOnClickListener(null);
                         stampPopup.listener = null;
                         menu.stampPopup = null;
@@ -9640,16 +9640,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void setPenColor(int color) {
         commitEdits();
-        StrokeSettings settings = this.penTool;
+        PenSettings settings = this.penTool;
         settings.color = color;
         // When colours are inverted, the RGB bits are flipped while the stored colour stays
         // unchanged. Example: 0xFF000000 becomes 0xFFFFFFFF. Alpha is then set separately.
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
         settings.paint.setAlpha(settings.getAlphaValue());
         AnnotationPieMenu menu = toolbarController;
-        menu.colorItem.setColor(color);
-        menu.colorSwatch.setColor(color);
-        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.colorItem.menu) {
+        menu.penColorItem.setSwatchColor(color);
+        menu.penItem.setSwatchColor(color);
+        if (menu.pieMenu.getCurrentMenu() == null || menu.pieMenu.getCurrentMenu() == menu.penColorItem.childGroup) {
             menu.pieMenu.invalidate();
         }
         // The next stroke then starts a new annotation with the new colour instead of extending
@@ -9675,7 +9675,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 synchronized (pageAnnotations) {
                     group.removeAt(indexOf);
                 }
-                removeAnnotation(annotation);
+                trackMediaFile(annotation);
                 annotationsById.remove(annotation.id);
                 selectedAnnotations.remove(annotation);
                 annotation.selected = false;
@@ -9734,7 +9734,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             return;
         }
         if (tool == 16) {
-            requestClose(null);
+            teardown(null);
             return;
         }
         if (tool == 0) {
@@ -9781,7 +9781,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // The dash length is 4.7 times the stroke width. For example, width 3 gives 14.1.
         AppUtils.setDashStyle((this.penTool.dashed) ? 3 : 1, penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
-        toolbarController.dashedItem.checked = dashed;
+        toolbarController.penDashedItem.checked = dashed;
 
         if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
@@ -9834,7 +9834,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     float adjustedY = anno.getVersion() > 1 ? (int) (offsetY * pageData.scaleY) : offsetY * pageData.scaleY;
 
                     // Anchored annotations are placed by their own coordinates
-                    if (anno.anchorMode > 0 && anchor.file.isScaled()) {
+                    if (anno.version > 0 && anchor.file.isScaled()) {
                         adjustedX = pageData.scaleX * (anno.anchorX * AppSettings.density);
                         adjustedY = anno.anchorY * AppSettings.density * pageData.scaleY;
                     }
@@ -9847,8 +9847,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The scale is relative to the page scale the annotation was created at.
                         // For example, song scale 1.5 over base 0.75 gives 2.0. Zero means no
                         // rescale, used for sizing modes other than 0 or an unset base.
-                        float currentScaleX = anno.baseScaleX > 0.0f && anno.getVersion() == 0 ? songScaleX / anno.baseScaleX : 0.0f;
-                        float currentScaleY = anno.baseScaleY > 0.0f && anno.getVersion() == 0 ? songScaleY / anno.baseScaleY : 0.0f;
+                        float currentScaleX = anno.zoom > 0.0f && anno.getVersion() == 0 ? songScaleX / anno.zoom : 0.0f;
+                        float currentScaleY = anno.zoomY > 0.0f && anno.getVersion() == 0 ? songScaleY / anno.zoomY : 0.0f;
 
                         if (currentScaleX != scaleX || currentScaleY != scaleY) {
                             // Closes the previous scale before a different one is applied, so
@@ -9894,8 +9894,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             String text = label.text = s.toString();
             // The -1 limit keeps trailing empty strings, so text ending in a line break produces
             // an empty last line.
-            label.lines = label.lineBreakPattern.split(text, -1);
-            label.needsLayout = true;
+            label.lines = label.linePattern.split(text, -1);
+            label.layoutDirty = true;
             textTool.activeAnnotation.updateLayout(true, false);
             layoutTextEditor(false);
             invalidatePageAnnotations(textTool.activeAnnotation.page);
@@ -9995,7 +9995,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         penTool.opacity = opacity;
         penTool.paint.setAlpha(penTool.getAlpha());
 
-        toolbarController.opacityItem.setValue(String.valueOf(opacity));
+        toolbarController.penOpacityItem.setValue(String.valueOf(opacity));
 
         if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
@@ -10103,7 +10103,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             this.editBarParent.removeCallbacks(this.autoHideRunnable);
         }
 
-        final boolean showProgress = deleteAllUnflagged && hasPendingSave(-1);
+        final boolean showProgress = deleteAllUnflagged && hasPendingAnnotations(-1, false);
         boolean hasChanges = false;
         for (int i = 0, count = model.viewState.getPageCount(); i < count; ++i) {
             PageAnnotations pavData = (PageAnnotations) this.columnsByKey.get(i);
@@ -10128,7 +10128,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         ArrayList anchors = ((Song) songs.get(i)).anchors;
                         for (int j = 0, count2 = anchors.size(); j < count2; j++) {
                             final Anchor anchor = (Anchor) anchors.get(j);
-                            if (anchor.file.isActive()) {
+                            if (anchor.file.isPdf()) {
                                 ArrayList columns = (ArrayList) anchor.annotations.layers;
                                 for (int k = 0, count3 = columns.size(); k < count3; ++k) {
                                     final ArrayList column = ((AnnotationGroup) columns.get(k)).annotations;
@@ -10192,7 +10192,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         refreshPendingItem();
 
         penTool.smoothing = smoothing;
-        toolbarController.smoothingItem.setValue(String.valueOf(smoothing));
+        toolbarController.penSmoothingItem.setValue(String.valueOf(smoothing));
         if (toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
             toolbarController.pieMenu.invalidate();
         }
@@ -10212,7 +10212,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             AppUtils.updateDashLength(penTool.paint, penTool.paint.getStrokeWidth() * 4.7f);
         }
         toolbarController.penSizeItem.setValue(String.valueOf(size));
-        toolbarController.lineWidthItem.setValue(String.valueOf(size));
+        toolbarController.penSizeItem.setValue(String.valueOf(size));
 
         // A closed menu also invalidates, so the width preview updates either way.
         if (toolbarController.pieMenu.getCurrentMenu() == null || toolbarController.pieMenu.getCurrentMenu() == toolbarController.penSizeItem.childGroup) {
@@ -10281,7 +10281,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation.beatIndex == 0) {
             int a = annotation.type;
             if (a == 6)
-                a += annotation.subtype;
+                a += annotation.drawMode;
             if (a > 12)
                 a = 12;
 
@@ -10380,7 +10380,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     for (int i = 0, count = annotations.size(); i < count; ++i) {
                         AnnotationRenderer renderer = ((Annotation2) annotations.get(i)).renderer;
                         if (renderer != null) {
-                            renderer.recycle(true);
+                            renderer.dispose();
                         }
                     }
                 }
@@ -10484,5 +10484,56 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStampId(int stampId) {
         refreshPendingItem();
         this.fontStyle.stampId = stampId;
+    }
+
+    /** Saves and leaves the editor (toolbar close button, pie save and exit); after runs once closed. */
+    public final void saveAndExit(Runnable after) {
+        saveAndClose(false, after != null ? after : () -> { }, false);
+    }
+
+    /** Shows the layers popup (built on first use) with its top left corner at x, y. */
+    public final void showLayers(int x, int y) {
+        showLayersPopup();
+        toolbar.showAt(x, y);
+    }
+
+    /** Undoes the newest group of edits; the history then brings the menus up to date. */
+    public final void undo() {
+        selectionState.goBack();
+    }
+
+    public final void redo() {
+        selectionState.goForward();
+    }
+
+    /** Swaps the full toolbar (sliding out) for the mini toolbar; inflateToolbar brings it back. */
+    public final void collapseToolbar() {
+        pageLayout.inflated = false;
+        ensureMiniToolbar();
+    }
+
+    public final void setTextBorder(boolean enabled) {
+        refreshPendingItem();
+        textTool.hasBorder = enabled;
+        toolbarController.borderItem.checked = enabled;
+        TextLabel annotation = textTool.activeAnnotation;
+        if (annotation != null && annotation.hasStroke != enabled) {
+            dirty = true;
+            annotation.hasStroke = enabled;
+            invalidatePageAnnotations(annotation.page);
+        }
+    }
+
+    public final void setTextAutoSize(boolean enabled) {
+        refreshPendingItem();
+        textTool.autoSize = enabled;
+        toolbarController.autoSizeItem.checked = enabled;
+        TextLabel annotation = textTool.activeAnnotation;
+        if (annotation != null && annotation.autoSize != enabled) {
+            dirty = true;
+            annotation.autoSize = enabled;
+            annotation.layoutDirty = true;
+            invalidatePageAnnotations(annotation.page);
+        }
     }
 }

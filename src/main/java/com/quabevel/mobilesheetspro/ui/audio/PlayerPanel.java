@@ -77,6 +77,8 @@ public final class PlayerPanel extends BasePanel {
    public boolean hiddenByUser = false;
    public boolean forcedHidden = false;
    public PlaylistManager playlistManager = null;
+   // The second move control (btnMovePlayer), moved between the button rows with moveButton
+   public TintableImageButton moveHandle;
    public ObjectHolder serviceHolder = null;
    // UI elements
    public LinearLayoutWithEnable mediaLayout = null;
@@ -203,7 +205,7 @@ public final class PlayerPanel extends BasePanel {
       mediaLayout.setOnClickListener(this);
       topButtonsLayout = mediaLayout.findViewById(R.id.topButtonsLayout);
       switchLayoutButton = mediaLayout.findViewById(R.id.btnSwitchLayout);
-      TintableImageButton movePlayerButton = mediaLayout.findViewById(R.id.btnMovePlayer);
+      moveHandle = mediaLayout.findViewById(R.id.btnMovePlayer);
       settingsButton = mediaLayout.findViewById(R.id.btnMediaSettings);
       hideButton = mediaLayout.findViewById(R.id.btnHidePlayer);
       manageTracksButton = mediaLayout.findViewById(R.id.btnManageTracks);
@@ -1462,4 +1464,44 @@ public final class PlayerPanel extends BasePanel {
       updateUi();
    }
 
+    /** Shows the player panel, or hides it when it is up. */
+    public final void toggle() {
+        if (shown) {
+            hidePanel();
+        } else {
+            showPanel();
+        }
+    }
+   // --- Reader hooks ---
+
+   /**
+    * When the player shows itself: 0 when the song has tracks, 1 with the toolbar. autoShowMode 1
+    * shows it with the toolbar even without tracks. Both are kept in the player's settings.
+    */
+   public int showMode = prefsInt("show_mode", 0);
+   public int autoShowMode = prefsInt("auto_show_mode", 0);
+
+   private int prefsInt(String key, int fallback) {
+      Activity act = activityRef.get();
+      return act == null ? fallback
+            : act.getSharedPreferences("media_player_settings", Context.MODE_PRIVATE).getInt(key, fallback);
+   }
+
+   /** The reader left the song: the panel forgets its track. */
+   public void reset() {
+      setCurrentTrack(null);
+   }
+
+   /** A new setlist was opened: the player takes the tracks of its current song. */
+   public void onSetlistChanged() {
+      onSongChanged((Song) hostActivity.viewState.currentSong, false);
+   }
+
+   /** The first song of a setlist starts its audio when the song asks for it. */
+   public void startPlayback() {
+      Song song = (Song) hostActivity.viewState.currentSong;
+      if (song != null && song.autoStartAudio) {
+         playSong(song, false, false);
+      }
+   }
 }
