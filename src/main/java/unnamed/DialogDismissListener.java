@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
-import com.airturn.airturnsdk.ui.AirTurnConnectionFragment;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
-import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -18,21 +16,16 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final Object target;
     public final HostActivity activity;
    /**
-    * 0 -> AirTurnConnectionFragment
-    * 1 -> TerminologyPrompt
-    * anything else -> PageOrderActivity
+    * 1 -> terminology prompt (the AirTurn and page order kinds are in
+    * DialogDismissListenerUnusedAppRoles)
     */
    public final int kind ;
    /**
-    * AirTurnConnectionFragment -> the fragment
-    * TerminologyPrompt -> the prompt
-    * PageOrderActivity -> the activity
+    * terminology prompt -> the SongActivityController
     */
    public final Object arg0;
    /**
-    * AirTurnConnectionFragment -> PageSource
-    * TerminologyPrompt -> ActivityComponent
-    * PageOrderActivity -> PageOrderSource
+    * terminology prompt -> the HostActivity2
     */
    public final Object arg1;
 
@@ -106,7 +99,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     editor.apply();
                 }
                 controller.appState.initialized = true;
-                controller.continueStartup();
+                controller.showBackupReminder();
                 return;
             }
         }
@@ -116,11 +109,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       // kind chooses how arg0 and arg1 are cast; a mismatched pair fails with ClassCastException
       // here.
       switch (this.kind) {
-         case 0: {
-            AirTurnConnectionFragment f = (AirTurnConnectionFragment) arg0;
-            f.h.remove((PageSource) arg1);
-            break;
-         }
          case 1: {
             SongActivityController h = (SongActivityController) arg0;
             HostActivity2 ac = (HostActivity2) arg1;
@@ -191,12 +179,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             else
                h.showBooxDialogOrBackup();
             break;
-         }
-         default: {
-            PageOrderActivity h = (PageOrderActivity) arg0;
-            PageOrderSource pageSource = (PageOrderSource) arg1;
-            int requestCode = PageOrderActivity.REQUEST_CODE;
-            h.onDialogDismissed(pageSource);
          }
       }
    }
