@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Takes a value typed into a number field, for the owner chosen by kind: 10 is the eraser
+ * popup's size.
+ */
+public final class EraserValueListener implements ValueChangeListener {
+    public final Object owner;
+    public final int kind;
+
+    public EraserValueListener(Object owner, int kind) {
+        this.owner = owner;
+ * Takes the page range picked for a snippet: the snippet's range field, its page count and the
+ * copied file state follow it.
+ */
+public final class EraserValueListener implements StringCallback {
+    public final SnippetDialog dialog;
+    public final int kind;
+
+    public EraserValueListener(SnippetDialog dialog, int kind) {
+        this.dialog = dialog;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onValueChanged(int value) {
+        switch (kind) {
+            case 10: {
+                EraserSettingsPopup popup = (EraserSettingsPopup) owner;
+                popup.sizeSeekBar.setProgress(value - 1);
+                popup.setSize(value);
+                break;
+            }
+        }
+    public final void deliver(String range) {
+        dialog.pagesEdit.setText(range);
+        dialog.state.textBuffer.parseRange(range);
+        dialog.pageCount.setText(String.valueOf(((BeatCounter) dialog.state.textBuffer.value).size));
+    }
+}
