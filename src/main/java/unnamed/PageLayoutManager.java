@@ -2755,4 +2755,13 @@ public class PageLayoutManager {
 
 	public void onSongLoaded(boolean initial) {
 	}
+
+	// Space the reader's bars take above and below the pages; a plain page layout has none.
+	public int getTopInset() {
+		return 0;
+	}
+
+	public int getBottomInset() {
+		return 0;
+	}
 }

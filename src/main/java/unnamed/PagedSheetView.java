@@ -494,7 +494,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public void refreshPageViews() {
         resetLayout();
         for (int i = 0, n = pageViews.size(); i < n; i++) {
-            ((PageView) pageViews.valueAt(i)).reset();
+            ((PageView) pageViews.valueAt(i)).resetView();
         }
     }
 
@@ -1669,11 +1669,11 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         super.onSizeChanged(w, h, oldw, oldh);
         int width = (int) getViewWidth();
         // Page views are given the full height including the controller's top and bottom insets.
-        int height = controller.getTopInset() + controller.bottomInset + h;
+        int height = controller.getTopInset() + controller.getBottomInset() + h;
         SparseArray views = pageViews;
         int size = views.size();
         for (int i = 0; i < size; i++) {
-            Point available = ((PageView) views.valueAt(i)).availableSize;
+            Point available = ((PageView) views.valueAt(i)).pageSize;
             available.x = width;
             available.y = height;
         }
@@ -2624,7 +2624,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             if (changed && sheetController != null) {
-                sheetController.reloadPages(false, null);
+                sheetController.reloadCurrentSong();
             }
 
             return true;
@@ -2655,7 +2655,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             if (changed && sheetController != null) {
-                sheetController.reloadPages(false, null);
+                sheetController.reloadCurrentSong();
             }
 
             return true;

@@ -400,10 +400,10 @@ public final class ReaderController extends PageLayoutManager {
             BaseSyncConnection session = deviceSync.connection;
             if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.syncPages && session != null) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
-                    deviceSync.reader.postTask(true, new StartRunnable(page, 1, session, forceLoad));
+                    deviceSync.reader.postTask(true, new PlayStateRunnable(page, 1, session, forceLoad));
                     return false;
                 }
-                session.goToPage(page, forceLoad);
+                session.sendModeFlagged(page, forceLoad);
             }
             return false;
         }
@@ -2921,7 +2921,7 @@ public final class ReaderController extends PageLayoutManager {
                         if (metronomeSong.metronome.autoStart && initial || wasPlaying && metronome._keepOnWhenSwitching) {
                             PageLayoutManager reader = metronome._host;
                             PageView displayedView = reader.pagesView.getDisplayedView();
-                            if (displayedView != null && displayedView.ready) {
+                            if (displayedView != null && displayedView.pageReady) {
                                 metronome.startOrResume();
                             } else {
                                 reader.postTask(true, new MetronomeStartTask(metronome, metronomeSong, 1));
@@ -3038,7 +3038,7 @@ public final class ReaderController extends PageLayoutManager {
                 } else {
                     setDisplayModes(portraitAdapterType, landscapeAdapterType);
                 }
-                updateStatus();
+                overlay.updateModeButtons();
             }
         }
     }
@@ -3089,5 +3089,23 @@ public final class ReaderController extends PageLayoutManager {
     public final void prepareForExit() {
         saveResumePosition();
         releaseResources2();
+    }
+
+    /** Run once, after the next setlist has loaded. */
+    public Runnable pendingCallback;
+
+    /** A stylus on the page starts annotating it. */
+    public final void startAnnotating(PageView pageView) {
+        quickController.startEditing(pageView);
+    }
+
+    @Override
+    public final int getTopInset() {
+        return topPadding;
+    }
+
+    @Override
+    public final int getBottomInset() {
+        return bottomPadding;
     }
 }

@@ -396,7 +396,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             int fileIndex = Math.max(index, 0);
             PdfDocumentState file = (PdfDocumentState) files.get(fileIndex);
             intent.putExtra("cpro_file_index", fileIndex);
-            SongRenderer renderer = (SongRenderer) rc.renderCache.renderMap.get(file);
+            SongRenderer renderer = (SongRenderer) rc.pageDataStore.renderers.get(file);
             // A file without a stored size falls back to the screen size. A renderer's view size
             // is preferred over that when one is cached.
             int width = file.hasSize() ? file.width : rc.screenSize.x;
@@ -787,7 +787,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Pages are reloaded and the library refreshed, since both draw with theme colors.
         rc.refreshPageData(false);
         rc.notifyRedraw();
-        ((HostActivity2) host.activity).songController.onDataChanged();
+        ((HostActivity2) host.activity).songController.onLoaded();
     }
 
     /** Moves the annotations of the song's pages to the given positions. */
