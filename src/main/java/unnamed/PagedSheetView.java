@@ -1223,7 +1223,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 LinkController actions = buttons.host.buttonsPanel;
                                 if (actions != null) {
                                     PageLayoutManager owner = actions.editor;
-                                    new SmartButtonDialog(owner.getActivity(), owner.activityHost, button, new SmartButtonDialogListener(actions)).show();
+                                    new SmartButtonDialog(owner.getActivity(), owner.activityHost, button, new SmartButtonDialogListener(actions)).showDialog();
                                 }
 
                                 return true;
@@ -2476,14 +2476,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String mimeType = FileHelper.getMimeType(file);
                         if (mimeType == null) {
-                            mimeType = "application" + "/" + FileHelper.getExtension(path);
+                            mimeType = "application" + "/" + FileHelper.getFileExtension(path);
                         }
 
                         // The file is shared through the app's FileProvider authority with a read
                         // grant, because raw file URIs cannot be passed to other apps.
                         uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                         intent.setDataAndType(uri, mimeType);
-                        FileHelper.grantUriPermission(activity, intent, uri);
+                        FileHelper.grantUriPermissionsForIntent(activity, intent, uri);
                         activity.startActivity(intent);
 
                     } else {

@@ -904,7 +904,7 @@ public final class ReaderController extends PageLayoutManager {
                             return playlist;
                         }
                     }
-                    SongListFragment current = component.songController.currentFragment;
+                    BaseSongListFragment current = component.songController.currentFragment;
                     return (current instanceof SetlistFragment ? ((SetlistFragment) current).adapter : null).getSongs();
                 }
             } catch (Exception ex) {

@@ -1178,7 +1178,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             PanelToggleButton activePanel = activeTool;
             if (activePanel != null) {
-                activePanel.close();
+                activePanel.hide();
             }
             bottomToolbar.animate()
                     .setDuration(200L)
@@ -1492,7 +1492,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             } else {
                 if (view == panButton) {
                     // Toggles panning and keeps the button state in step with the view.
-                    boolean panning = !rc.pagesView.isPanning();
+                    boolean panning = !rc.pagesView.isPanning;
                     panButton.setToggled(panning);
                     rc.pagesView.setIsPanning(panning);
                     return;
