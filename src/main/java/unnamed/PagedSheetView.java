@@ -494,7 +494,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public void refreshPageViews() {
         resetLayout();
         for (int i = 0, n = pageViews.size(); i < n; i++) {
-            ((PageView) pageViews.valueAt(i)).reset();
+            ((PageView) pageViews.valueAt(i)).resetView();
         }
     }
 
@@ -1223,7 +1223,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                 LinkController actions = buttons.host.buttonsPanel;
                                 if (actions != null) {
                                     PageLayoutManager owner = actions.editor;
-                                    new SmartButtonDialog(owner.getActivity(), owner.activityHost, button, new SmartButtonDialogListener(actions)).show();
+                                    new SmartButtonDialog(owner.getActivity(), owner.activityHost, button, new SmartButtonDialogListener(actions)).showDialog();
                                 }
 
                                 return true;
@@ -1669,11 +1669,11 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         super.onSizeChanged(w, h, oldw, oldh);
         int width = (int) getViewWidth();
         // Page views are given the full height including the controller's top and bottom insets.
-        int height = controller.getTopInset() + controller.bottomInset + h;
+        int height = controller.getTopInset() + controller.getBottomInset() + h;
         SparseArray views = pageViews;
         int size = views.size();
         for (int i = 0; i < size; i++) {
-            Point available = ((PageView) views.valueAt(i)).availableSize;
+            Point available = ((PageView) views.valueAt(i)).pageSize;
             available.x = width;
             available.y = height;
         }
@@ -1823,7 +1823,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     float buttonWidth = buttons.measureButton(newButton) / view.getImageScaleX();
                                                     float buttonHeight = buttons.newButton.offsetY / view.getImageScaleY();
                                                     if (buttons.newButton.index != pageData.pageIndex) {
-                                                        View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.newButton.index);
+                                                        View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(owner.viewState.getSongIndex(pageData.absolutePage)) + buttons.newButton.index);
                                                         if (oldView != null) {
                                                             oldView.postInvalidateOnAnimation();
                                                         }
@@ -1849,7 +1849,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                         buttons.reset();
                                                     } else {
                                                         if (moving.index != pageData.pageIndex) {
-                                                            View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(pageData.songIndex) + buttons.movingButton.index);
+                                                            View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(owner.viewState.getSongIndex(pageData.absolutePage)) + buttons.movingButton.index);
                                                             if (oldView != null) {
                                                                 oldView.postInvalidateOnAnimation();
                                                             }
@@ -2476,14 +2476,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String mimeType = FileHelper.getMimeType(file);
                         if (mimeType == null) {
-                            mimeType = "application" + "/" + FileHelper.getExtension(path);
+                            mimeType = "application" + "/" + FileHelper.getFileExtension(path);
                         }
 
                         // The file is shared through the app's FileProvider authority with a read
                         // grant, because raw file URIs cannot be passed to other apps.
                         uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                         intent.setDataAndType(uri, mimeType);
-                        FileHelper.grantUriPermission(activity, intent, uri);
+                        FileHelper.grantUriPermissionsForIntent(activity, intent, uri);
                         activity.startActivity(intent);
 
                     } else {
@@ -2624,7 +2624,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             if (changed && sheetController != null) {
-                sheetController.reloadPages(false, null);
+                sheetController.reloadCurrentSong();
             }
 
             return true;
@@ -2655,7 +2655,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             if (changed && sheetController != null) {
-                sheetController.reloadPages(false, null);
+                sheetController.reloadCurrentSong();
             }
 
             return true;
