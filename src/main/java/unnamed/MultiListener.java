@@ -117,7 +117,7 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
             if (position != Settings.nudgeSpeed) {
                Settings.nudgeSpeed = position;
                Settings.persist(ctx, "nudge_speed", position);
-               np.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
+               np.speedButton.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
             }
             break;
          }
@@ -208,10 +208,10 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
       song = t.screenState.database.insertSong(song);
       // A position at or past the end appends; an earlier one inserts and saves the whole setlist.
       if (pos >= s.songs.size()) {
-         t.screenState.database.addSongToSetlist(s, song, true);
+         t.screenState.database.insertSongItem(s, song, true);
       } else {
          s.insertSong(pos, song);
-         t.screenState.database.updateSetlist(s, false);
+         t.screenState.database.saveGroupSongs(s, false);
       }
 
       t.setlistAdapter.notifyDataSetChanged();
