@@ -119,31 +119,31 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 break;
             case 5:
                 PlayerPanel playerPanel = (PlayerPanel) target;
-                PlayerTrack track = playerPanel.currentTrack;
-                // With no track, or while loopLocked is set, the loop is left alone and the method
+                AudioFile track = playerPanel.currentTrack;
+                // With no track, or while abPositioning is set, the loop is left alone and the method
                 // returns false.
-                if (track != null && !playerPanel.loopLocked) {
-                    boolean mMuted = track.muted;
-                    playerPanel.seekBar.setRangeEnabled(mMuted);
-                    playerPanel.loopButton.setToggled(false);
-                    Drawable current = playerPanel.loopButton.getDrawable();
-                    Drawable drawable = playerPanel.loopOffDrawable;
+                if (track != null && !playerPanel.abPositioning) {
+                    boolean mMuted = track.abEnabled;
+                    playerPanel.playSeekBar.setRangeEnabled(mMuted);
+                    playerPanel.positionAbButton.setToggled(false);
+                    Drawable current = playerPanel.positionAbButton.getDrawable();
+                    Drawable drawable = playerPanel.positionADrawable;
                     if (current != drawable) {
-                        playerPanel.loopButton.setImageDrawable(drawable);
+                        playerPanel.positionAbButton.setImageDrawable(drawable);
                     }
-                    // Setting trackIndex and channel to -1 and the seek bar's notch count to 0 clears the
+                    // Setting aPosition and bPosition to -1 and the seek bar's notch count to 0 clears the
                     // loop before it is saved for the current song.
-                    track.trackIndex = -1;
-                    track.channel = -1;
-                    NotchedSeekBar seekBar = playerPanel.seekBar;
+                    track.aPosition = -1;
+                    track.bPosition = -1;
+                    NotchedSeekBar seekBar = playerPanel.playSeekBar;
                     seekBar.notches.count = 0;
                     seekBar.invalidate();
-                    playerPanel.refreshLoopState();
-                    PlayerWrapper playerWrapper = playerPanel.playerWrapper;
+                    playerPanel.updateTitle();
+                    PlayerWrapper playerWrapper = playerPanel.activePlayer;
                     if (playerWrapper != null && mMuted) {
                         playerWrapper.exitLoop();
                     }
-                    playerPanel.saveLoop((Song) playerPanel.songController.state.song, track);
+                    playerPanel.loadTrackAsync((Song) playerPanel.hostActivity.viewState.currentSong, track);
                     return true;
                 }
                 return false;

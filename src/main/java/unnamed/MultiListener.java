@@ -18,7 +18,6 @@ import com.google.firebase.FirebaseCommonRegistrar;
 import com.microsoft.graph.authentication.IAuthenticationProvider;
 import com.microsoft.graph.http.IHttpRequest;
 import com.quabevel.mobilesheetsfree.R;
-import com.quabevel.mobilesheetspro.ui.activities.MidiActionsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.PedalActionActivity;
 import com.quabevel.mobilesheetspro.ui.activities.TextEditorActivity;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
@@ -38,7 +37,7 @@ import java.util.Set;
  * One listener class serves many callback interfaces; kind picks the branch in methods that switch
  * on it, and owner and arg must have the types that branch casts to.
  */
-public final class MultiListener implements PieOptionListener, CommandListener, IAuthenticationProvider, ItemListener, SongUpdateNotifier {
+public final class MultiListener implements PieOptionListener, IAuthenticationProvider, ItemListener, SongUpdateNotifier {
    // kind selects which behaviour the shared callbacks perform
    public final int kind;
    public final Object owner;
@@ -72,29 +71,6 @@ public final class MultiListener implements PieOptionListener, CommandListener, 
       }
    }
 
-   @Override public void onCommandSaved(MidiCommand cmd, MidiCommand c) {
-      MidiActionsActivity a = (MidiActionsActivity)this.owner;
-      MidiAction act = (MidiAction)this.arg;
-
-      ArrayList commands = act.commands;
-      int index = commands.indexOf(c);
-
-      // A command not in the list is ignored, so nothing is written to the database.
-      if (index < 0)
-         return;
-
-      // Remove then add at the same index keeps the command's position in the list.
-      commands.remove(index);
-      commands.add(index, cmd);
-
-      if (a.dataSource.database.saveMidiAction(act)) {
-         a.adapter.notifyDataSetChanged();
-      } else {
-         View view = a.contentView.getRootView();
-         String message = a.getString(R.string.db_update_failed);
-         AppUtils.showSnackbarMessage(a, view, message, 1);
-      }
-   }
    @Override public void onOptionSelected(ActionMenu2 anchor, int position, int anchorView) {
       switch(kind) {
          case 0: {

@@ -243,4 +243,29 @@ final class MultiListenerUnusedAppRoles {
          }
       }
    }
+
+    // from onCommandSaved (CommandListener; kind 8, created by MidiActionsClickListener, which stays out of the build with the missing MidiActionsActivity):
+   @Override public void onCommandSaved(MidiCommand cmd, MidiCommand c) {
+      MidiActionsActivity a = (MidiActionsActivity)this.owner;
+      MidiAction act = (MidiAction)this.arg;
+
+      ArrayList commands = act.commands;
+      int index = commands.indexOf(c);
+
+      // A command not in the list is ignored, so nothing is written to the database.
+      if (index < 0)
+         return;
+
+      // Remove then add at the same index keeps the command's position in the list.
+      commands.remove(index);
+      commands.add(index, cmd);
+
+      if (a.dataSource.database.saveMidiAction(act)) {
+         a.adapter.notifyDataSetChanged();
+      } else {
+         View view = a.contentView.getRootView();
+         String message = a.getString(R.string.db_update_failed);
+         AppUtils.showSnackbarMessage(a, view, message, 1);
+      }
+   }
 }

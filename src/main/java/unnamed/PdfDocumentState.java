@@ -433,4 +433,9 @@ public final class PdfDocumentState extends FileEntry {
     public final int getPageIndex() {
         return textBuffer.getPage(0);
     }
+
+    // A file is landscape when its stored size is wider than high; without a stored size it is not.
+    public final boolean isLandscape() {
+        return hasSize() && width > height;
+    }
 }
