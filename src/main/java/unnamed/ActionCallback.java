@@ -87,9 +87,10 @@ public final class ActionCallback implements DialogInterface.OnDismissListener {
 
             case 19:
                 PlayerPanel pl = (PlayerPanel) target;
-                // Stops only in play state 2. Any other state is left alone.
-                if(pl.playState == 2){
-                    pl.stop();
+                // The settings click cancelled the auto-hide; it is restarted only in fade-out
+                // mode 2 (auto-hide after a delay). Any other mode is left alone.
+                if(pl.fadeOut == 2){
+                    pl.scheduleAutoHide();
                 }
                 break;
 

@@ -122,9 +122,9 @@ public final class TaskRunnable implements Runnable {
                 SpenSession callback = ((SPenRemoteConnector) this.target).callback;
                 if (callback != null) {
                     Log.d("mbs_pro", "Failed to connect to S Pen Remote Manager");
-                    SpenEditor editor = callback.editor;
-                    editor.callbackEnabled = false;
-                    editor.pendingCallback = null;
+                    AnnotationEditor editor = callback.settingsActivity;
+                    editor.penSupported = false;
+                    editor.remoteConnector = null;
                 }
                 return;
             }
