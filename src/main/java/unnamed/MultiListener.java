@@ -140,9 +140,9 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
                PreferencesProvider.getPreferences(ref).edit().putBoolean("chord_overlay_shown", true).apply();
                NotePanel np = rt.infoPanel;
                if (np != null) {
-                  MainMenuItem c = rv.getCurrentMenuItem();
+                  HostActivity c = rv.getActivity();
                   Song song = (Song) view.currentSong;
-                  np.update(c, rv, song, rt.rootLayout);
+                  np.showOverlay(c, rv, song, rt.rootLayout);
                }
             }
             // Fullscreen is reapplied after every choice in this menu, including positions with no

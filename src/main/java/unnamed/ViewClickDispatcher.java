@@ -141,6 +141,19 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 input.editKeys.setText("");
                 return;
             }
+            case 28: {
+                LinkController songAction = (LinkController) target;
+                ReaderController manager = songAction.editor;
+                // With no current song, nothing opens.
+                Song song = (Song) manager.viewState.currentSong;
+                if (song != null) {
+                    HostActivity activity = manager.getActivity();
+                    SheetsApplication library = manager.activityHost;
+                    SongDialogCallback callback = new SongDialogCallback(songAction, 5);
+                    new SmartButtonDialog(activity, library, song, callback).showDialog();
+                }
+                return;
+            }
             default: {
                 // Same one-click swallow as action 9, for another popup's close button.
                 CommandBar guarded = (CommandBar) target;

@@ -1,4 +1,4 @@
-// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10-14, 17, 19-24, 26-28) that no code in the tree creates (kind 28 is created by ReaderController for a LinkController, which this branch does not fit); they need classes the tree lacks. Out of the build.
+// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10-14, 17, 19-24, 26, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.Context;
@@ -398,17 +398,4 @@ final class ViewClickDispatcherUnusedAppRoles {
                 return;
             }
 
-            case 28: {
-                SongInfoAction songAction = (SongInfoAction) target;
-                PageLayoutManager manager = songAction.manager;
-                // With no current song, nothing opens.
-                Song song = (Song) manager.viewState.currentSong;
-                if (song != null) {
-                    HostActivity activity = manager.getActivity();
-                    LibraryController library = manager.library;
-                    SongDialogCallback callback = new SongDialogCallback(songAction, 5);
-                    new SongPropertiesDialog(activity, library, song, callback).showDialog();
-                }
-                return;
-            }
 }
