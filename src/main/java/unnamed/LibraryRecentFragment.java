@@ -285,7 +285,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     // Resumes at the saved page and song of the setlist only when that preference
                     // is on; an empty setlist is never played and shows a message.
                     if (AppFlags.resumeSetlistPosition) {
-                        navigator.playItem(setlist, setlist.lastPosition, setlist.lastIndex);
+                        navigator.playItem(setlist, setlist.lastIndex, setlist.lastPage);
                     } else {
                         // always start at position 0
                         navigator.playItem(setlist, 0, 0);
@@ -407,7 +407,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
     // fills the list with the recent songs and setlists that pass the filter
     @Override
     public final int resolveStartPosition(FilterPanel filter, ListView view) {
-        initListView(view);
+        applyListBackground(view);
         ArrayList<RecentItem> recentItems = this.screenState.database.recentEntries;
         ArrayList<ListItem2> listItems = new ArrayList<>();
         // The recent list is locked for the whole scan so size and indexes stay consistent while
@@ -427,7 +427,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     if (recentItem.type == 0 && song != null) {
                         // The song is loaded before matching so the filter and formatters see its
                         // full data and file count.
-                        song.ensureLoaded();
+                        this.screenState.database.loadSongDetails(song, false);
                         if (filter.matchesSong(song, true)) {
                             // The last two flags tell whether the song has any files and whether
                             // it has more than one.

@@ -303,7 +303,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
 
             if (!titleMatch && song.collections != null) {
                 for (CollectionItem collection : song.collections) {
-                    if (titleMatch = matchesText(collection.name)) {
+                    if (titleMatch = matchesText(collection.title)) {
                         break;
                     }
                 }

@@ -230,7 +230,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             navigator.resumeVisiblePages();
         }
 
-        SheetView sheetView = this.screenState.sheetView;
+        ReaderController sheetView = this.screenState.sheetView;
         // The sheet view is reset whenever it shows this setlist, whether or not the delete
         // succeeded.
         if (sheetView.viewState.currentSetlist == setlist) {
