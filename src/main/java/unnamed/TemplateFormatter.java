@@ -367,12 +367,12 @@ public final class TemplateFormatter {
                 // Setlist notes are looked up by the song's key in the current song source. They
                 // are absent when no source is set.
                 ImageEntry imageEntry = this.songSource != null ? (ImageEntry) this.songSource.songNotes.get(song.id) : null;
-                if (imageEntry == null || imageEntry.content == null) {
+                if (imageEntry == null || imageEntry.text == null) {
                     return false;
                 }
                 break;
             case 43:
-                if (song.notes == null || song.notes.content == null) {
+                if (song.notes == null || song.notes.text == null) {
                     return false;
                 }
                 break;

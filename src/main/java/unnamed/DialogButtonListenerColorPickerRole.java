@@ -1,12 +1,13 @@
+// App role moved out whole (DialogButtonListener: the buttons of ColorPickerDialog, a colour picker that no code creates; the app picks colours through ColorPickerBuilder). Out of the build.
 package unnamed;
 
 import android.content.DialogInterface;
 
-public final class DialogButtonListener implements DialogInterface.OnClickListener {
+final class DialogButtonListenerColorPickerRole implements DialogInterface.OnClickListener {
     public final int mode;
     public final ColorPickerDialog owner;
 
-    public DialogButtonListener(ColorPickerDialog owner, int i) {
+    DialogButtonListenerColorPickerRole(ColorPickerDialog owner, int i) {
         this.mode = i;
         this.owner = owner;
     }
