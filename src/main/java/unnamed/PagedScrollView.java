@@ -1247,7 +1247,7 @@ public class PagedScrollView extends PagedSheetView {
                 for (Song e : songs)
                     if (!e.hidden)
                         controller.activityHost.database.insertSongEntry(e, true);
-                controller.activityHost.database.endTransaction(true);
+                controller.activityHost.database.endTransactionSafely(true);
             }
             index = 0;
         } else {
@@ -1370,5 +1370,16 @@ public class PagedScrollView extends PagedSheetView {
         isZooming = false;
         scaleActive = false;
         scaleTargetView = null;
+    }
+
+    /** A page is still being scrolled into place. */
+    @Override
+    public boolean isTurning() {
+        return isAnimatingTurn();
+    }
+
+    /** touchedView is dropped by handleTapUp and onGestureEnd, so a release leaves nothing to clear. */
+    @Override
+    public void onTouchReleased() {
     }
 }
