@@ -60,12 +60,6 @@ final class CommandHistoryImportRole
 // The lines below stood in CommandHistory, whose slots (kind, first ... fifth) they use.
 static final class CommandHistory
 {
-   @Override
-   public final void cancel()
-   {
-      ((SongActivityController) this.fifth).cancelled = true;
-   }
-
    /**
     * Detaches the import listener and task from the controller in fourth, then drops the
     * controller and first.
@@ -230,12 +224,6 @@ static final class CommandHistory
    public final IActionMenuPresenter1 getGroups()
    {
       return (IActionMenuPresenter1) this.fourth;
-   }
-
-   @Override
-   public final boolean isCancelled()
-   {
-      return ((SongActivityController) this.fifth).cancelled;
    }
 
    @Override
