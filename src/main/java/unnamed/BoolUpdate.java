@@ -30,7 +30,7 @@ public final class BoolUpdate implements Runnable {
             return;
         }
         int index = reader.viewState.songIndex + (flag ? 1 : -1);
-        if (reader.isInSetlist() && index >= 0 && index < reader.viewState.setlist.songs.size()) {
+        if (reader.isInSetlist() && index >= 0 && index < ((Setlist) reader.viewState.setlist).songs.size()) {
             reader.goToSetlistSong(index, true);
         }
     }

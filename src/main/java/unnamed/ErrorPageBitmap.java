@@ -48,7 +48,7 @@ public final class ErrorPageBitmap {
         // Draws the remainder below the wrapped lines, or the whole message if it never needed
         // wrapping.
         canvas.drawText(message, displayMetrics.widthPixels / 2.0f, (displayMetrics.heightPixels / 2.0f) + offsetY, paint);
-        BitmapUtils.prepare(bitmap);
+        bitmap.prepareToDraw();
         // The copy is mutable. The original is recycled only after the copy exists.
         Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.RGB_565, true);
         bitmap.recycle();

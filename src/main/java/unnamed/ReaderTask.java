@@ -34,7 +34,7 @@ public final class ReaderTask implements Runnable {
                 }
                 break;
             case 3:
-                rc.audioManager.startPlayback();
+                rc.audioManager.resumePlayback();
                 break;
             case 5:
                 rc.saveResumePosition();
