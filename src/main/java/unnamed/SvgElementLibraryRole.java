@@ -1,3 +1,4 @@
+// Library copy moved out whole (androidsvg SVG element base): no app file uses it; only the CSS role of CallbackHost named it.
 package unnamed;
 
 import java.util.ArrayList;
