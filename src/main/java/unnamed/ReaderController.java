@@ -246,7 +246,7 @@ public final class ReaderController extends PageLayoutManager {
             boolean leader = deviceSync.active;
             if (!leader) {
                 BaseSyncConnection session = deviceSync.connection;
-                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
+                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.syncPages && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 1));
                         return false;
@@ -339,7 +339,7 @@ public final class ReaderController extends PageLayoutManager {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
                                 AudioController deviceSync = activityHost.audioPlayer;
-                                if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                                if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                     deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
@@ -348,7 +348,7 @@ public final class ReaderController extends PageLayoutManager {
                         // The internal next-page hook runs only for single-step turns or when sync
                         // is suppressed, and is skipped once if input was paused. The pause flag
                         // is cleared either way.
-                        if (Math.abs(newPage - currentPage) <= 1 || activityHost.audioPlayer.suppressed) {
+                        if (Math.abs(newPage - currentPage) <= 1 || activityHost.audioPlayer.mirrorMode) {
                             PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
@@ -374,7 +374,7 @@ public final class ReaderController extends PageLayoutManager {
         }
         PageSeekController seek = pageSeekPanel;
         if (seek != null && (Setlist) state.setlist != null) {
-            seek.update(state.songIndex, state.pageInSong, (Song) state.currentSong);
+            seek.setPosition(state.songIndex, state.pageInSong, (Song) state.currentSong);
         }
     }
 
@@ -398,7 +398,7 @@ public final class ReaderController extends PageLayoutManager {
         boolean leader = deviceSync.active;
         if (!leader) {
             BaseSyncConnection session = deviceSync.connection;
-            if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
+            if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.syncPages && session != null) {
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     deviceSync.reader.postTask(true, new StartRunnable(page, 1, session, forceLoad));
                     return false;
@@ -492,7 +492,7 @@ public final class ReaderController extends PageLayoutManager {
             boolean leader = deviceSync.active;
             if (!leader) {
                 BaseSyncConnection session = deviceSync.connection;
-                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.ready && session != null) {
+                if (deviceSync.enabled && !leader && deviceSync.connected && deviceSync.syncPages && session != null) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true, new PlayRunnable(session, 2));
                         return false;
@@ -564,13 +564,13 @@ public final class ReaderController extends PageLayoutManager {
                             int current = state.songIndex;
                             if (audioSongIndex != current) {
                                 AudioController deviceSync = activityHost.audioPlayer;
-                                if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                                if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                     deviceSync.sendPositionUpdate(current, state.pageInSong);
                                     return true;
                                 }
                             }
                         }
-                        if (Math.abs(state.currentPage - prePage) <= 1 || activityHost.audioPlayer.suppressed) {
+                        if (Math.abs(state.currentPage - prePage) <= 1 || activityHost.audioPlayer.mirrorMode) {
                             PagedSheetView view = pagesView;
                             boolean suppressInput = view.inputPaused;
                             view.inputPaused = false;
@@ -789,7 +789,7 @@ public final class ReaderController extends PageLayoutManager {
      */
     public final void saveResumePosition() {
         PlaybackState state = viewState;
-        Setlist setlist = (Setlist) state.lastSetlist;
+        Setlist setlist = (Setlist) state.sortedSetlist;
         if (setlist != null) {
             try {
                 if (setlist.id >= 0) {
@@ -801,7 +801,7 @@ public final class ReaderController extends PageLayoutManager {
         try {
             Song song = (Song) state.currentSong;
             if (song != null) {
-                activityHost.database.saveSongPosition(song.lastPage, song);
+                activityHost.database.saveLastPage(song.lastPage, song);
             }
             HostActivity activity = getActivity();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -818,7 +818,7 @@ public final class ReaderController extends PageLayoutManager {
     public final void attachToView(View view, boolean focusable) {
         super.attachToView(view, true);
         mainView = view;
-        if (!BooxFlags.booxDevice) {
+        if (!BooxFlags.booxEnabled) {
             FocusChangeListener listener = new FocusChangeListener(this, 3);
             view.setOnFocusChangeListener(listener);
         }
@@ -850,15 +850,15 @@ public final class ReaderController extends PageLayoutManager {
     public final void setSong(Setlist setlist) {
         if (setlist != null && setlist.songNotes == null) {
             if (setlist.id >= 0) {
-                activityHost.database.loadImages(setlist);
+                activityHost.database.loadSetlistSongNotes(setlist);
             }
             final HostActivity2 host = (HostActivity2) contextRef.get();
             if (host != null) {
-                SortableSongList live = host.songController.pendingFilter;
+                SortableSongList live = host.songController.currentSearchSong;
                 if (live instanceof Setlist && setlist != live) {
                     Setlist liveSetlist = (Setlist) live;
                     if (liveSetlist.songNotes == null) {
-                        activityHost.database.loadImages(liveSetlist);
+                        activityHost.database.loadSetlistSongNotes(liveSetlist);
                     }
                 }
             }
@@ -921,18 +921,18 @@ public final class ReaderController extends PageLayoutManager {
     public final void pauseAll() {
         BasePanel audio = audioManager;
         if (audio != null && !AppSettings2.audioDisabled) {
-            PlayerWrapper wrapper = audio.activeWrapper;
+            PlayerWrapper wrapper = audio.activePlayer;
             if (wrapper != null && wrapper.isPrepared()) {
-                audio.stopPlayback();
+                audio.stopPlayers(false, null);
             }
-            PlayerWrapper latest = audio.activeWrapper;
+            PlayerWrapper latest = audio.activePlayer;
             if (latest != null) {
                 latest.onPause();
             }
         }
 
         MetronomeOverlay load = playerPanel;
-        if (load != null && !AudioSettings.metronomeDisabled) {
+        if (load != null && !AppSettings2.playMetronomeInBackground) {
             boolean mode = load._anim1Running;
             MetronomeOverlay tempo = playerPanel;
             if (mode) {
@@ -1012,10 +1012,10 @@ public final class ReaderController extends PageLayoutManager {
                 v.onDetachState();
             }
         }
-        renderEngine.cancelAll();
+        renderEngine.clear();
         cacheTaskQueue.clearTasks();
         releaseNativeResources();
-        audioManager.stopPlayback();
+        audioManager.stopPlayers(false, null);
         playerPanel.stopPlayback();
         autoScroll.stop();
     }
@@ -1300,8 +1300,8 @@ public final class ReaderController extends PageLayoutManager {
         linkList.setRemoveListener(links);
         linkList.setDropListener(links);
         // Link icons are a static cache, loaded once for all instances.
-        if (LinkController.icons == null) {
-            LinkController.loadIcons(lCtx);
+        if (LinkController.linkColorNames == null) {
+            LinkController.loadLinkColorNames(lCtx);
         }
         TintableImageButton settingsBtn = (TintableImageButton) linkView.findViewById(R.id.btnLinkSettings);
         settingsBtn.setOnClickListener(new LinkClickListener(links, 0));
@@ -1462,7 +1462,7 @@ public final class ReaderController extends PageLayoutManager {
         LinkMarkerOverlay markerOverlay = new LinkMarkerOverlay(this, overlayPanel.titleView);
         overlayPanel.linkOverlay = markerOverlay;
         overlayPanel.smartButtonEditor = new SmartButtonController(this);
-        audioManager.listener = new ObjectHolder(overlayPanel);
+        audioManager.serviceHolder = new ObjectHolder(overlayPanel);
 
         View setlistView = setlistPanel.view;
         PanelToggleButton pageTool = new PanelToggleButton(overlayPanel, setlistView,
@@ -1599,7 +1599,7 @@ public final class ReaderController extends PageLayoutManager {
                 editor.apply();
                 if (broadcast) {
                     BaseSyncConnection session = deviceSync.connection;
-                    if (deviceSync.enabled && deviceSync.connected && deviceSync.ready) {
+                    if (deviceSync.enabled && deviceSync.connected && deviceSync.syncPages) {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             deviceSync.reader.postTask(true, new PageTurnModeRunnable(session, mode, 1));
                         } else {
@@ -1755,7 +1755,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void onDestroyView() {
         Song currentSong = (Song) viewState.currentSong;
-        if (currentSong == null || !currentSong.isLoaded()) return;
+        if (currentSong == null || !currentSong.loaded) return;
         ReaderToolbar ov = overlay;
         if (ov == null) return;
         ov.showInfoPanel(currentSong);
@@ -1782,7 +1782,7 @@ public final class ReaderController extends PageLayoutManager {
                 nl = map;
             }
         } else {
-            SortableSongList filter = ((HostActivity2) ctx).songController.pendingFilter;
+            SortableSongList filter = ((HostActivity2) ctx).songController.currentSearchSong;
             if (filter instanceof Setlist) {
                 Setlist sl = (Setlist) filter;
                 SparseArray slImages = sl.songNotes;
@@ -1964,7 +1964,7 @@ public final class ReaderController extends PageLayoutManager {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
                             AudioController deviceSync = activityHost.audioPlayer;
-                            if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                            if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                 deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
@@ -1972,7 +1972,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                     // Unlike the page-turn path, this calls the hook only for an exact one-page
                     // change while suppressed. Every other case sends a scroll.
-                    if (Math.abs(state.currentPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
+                    if (Math.abs(state.currentPage - startPage) == 1 && activityHost.audioPlayer.mirrorMode) {
                         PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
@@ -2059,15 +2059,15 @@ public final class ReaderController extends PageLayoutManager {
                 String title = song.title;
                 // Only the first file's path is shared. This assumes the song has at least one
                 // file.
-                String path = ((PdfDocumentState) song.files.get(0)).getPath();
+                String path = ((PdfDocumentState) song.files.get(0)).path;
                 if (isFollowerMode) {
                     // Followers get the page 1-based.
                     page++;
                 }
-                String artist = song.artist;
+                String artist = song.artists != null && song.artists.length > 0 ? song.artists[0].name : "";
                 int rating = song.rating;
-                String album = song.album;
-                String composer = song.composer;
+                String album = song.books != null && song.books.length > 0 ? song.books[0].title : "";
+                String composer = song.composers != null && song.composers.length > 0 ? song.composers[0].name : "";
                 BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && deviceSync.active && deviceSync.connected && session != null
                         && deviceSync.syncSongs) {
@@ -2117,13 +2117,13 @@ public final class ReaderController extends PageLayoutManager {
                         int current = state.songIndex;
                         if (audioSongIndex != current) {
                             AudioController deviceSync = activityHost.audioPlayer;
-                            if (deviceSync.sendEnabled && !deviceSync.suppressed) {
+                            if (deviceSync.syncSongs && !deviceSync.mirrorMode) {
                                 deviceSync.sendPositionUpdate(current, state.pageInSong);
                                 return true;
                             }
                         }
                     }
-                    if (Math.abs(newPage - startPage) == 1 && activityHost.audioPlayer.suppressed) {
+                    if (Math.abs(newPage - startPage) == 1 && activityHost.audioPlayer.mirrorMode) {
                         PagedSheetView view = pagesView;
                         boolean suppressInput = view.inputPaused;
                         view.inputPaused = false;
@@ -2323,7 +2323,6 @@ public final class ReaderController extends PageLayoutManager {
                         ((MarkerView) startMarkers.get(activeIndex % startMarkers.size())).paint);
             }
             if (animating) {
-                WeakHashMap animators = ViewUtil.animatorMap;
                 pageView.postInvalidateOnAnimation();
             }
         }
@@ -2414,8 +2413,8 @@ public final class ReaderController extends PageLayoutManager {
         panel.titleView.setText("");
         panel.listView.setAdapter(null);
         bookmarksPanel.clear();
-        linksPanel.clear();
-        buttonsPanel.clear();
+        linksPanel.refreshEmptyAdapter();
+        buttonsPanel.refreshEmptyAdapter();
         audioManager.reset();
     }
 
@@ -2449,8 +2448,8 @@ public final class ReaderController extends PageLayoutManager {
 
     @Override
     public final void stopAudio() {
-        if (!AudioSettings.continuePlayback) {
-            audioManager.stopPlayback();
+        if (!AppSettings2.playAudioInBackground) {
+            audioManager.stopPlayers(false, null);
         }
         audioManager.reset();
     }
@@ -2668,7 +2667,7 @@ public final class ReaderController extends PageLayoutManager {
         int globalPage = state.currentPage;
         Song song = (Song) state.currentSong;
         Setlist setlist = (Setlist) state.setlist;
-        Setlist lastSetlist = (Setlist) state.lastSetlist;
+        Setlist lastSetlist = (Setlist) state.sortedSetlist;
         if (song != null) {
             song.lastPage = state.pageInSong;
         }
@@ -2947,7 +2946,7 @@ public final class ReaderController extends PageLayoutManager {
                     PageLayoutManager sheet = ovHost.sheetView;
                     Setlist noteSetlist = (Setlist) sheet.viewState.setlist;
                     if (noteSetlist == null || noteSetlist.id < 0) {
-                        SortableSongList filter = ((HostActivity2) sheet.getActivity()).songController.pendingFilter;
+                        SortableSongList filter = ((HostActivity2) sheet.getActivity()).songController.currentSearchSong;
                         if (filter instanceof Setlist) {
                             noteSetlist = (Setlist) filter;
                         }
@@ -3007,12 +3006,12 @@ public final class ReaderController extends PageLayoutManager {
                 if (!bookmarks.displayAll) {
                     bookmarks.update((Setlist) viewState.setlist, song);
                 }
-                audioManager.onSongChanged(song, initial, true);
+                audioManager.onSongChanged(song, initial);
                 if (song != null) {
                     ArrayList messages = song.midiCommands;
                     if (this.contextRef.get() instanceof HostActivity2 && messages.size() != 0) {
-                        MidiController midi = this.activityHost.midiController;
-                        if (midi != null && midi.isConnected()) {
+                        MidiContext midi = this.activityHost.midiDevice;
+                        if (midi != null && midi.hasOpenDevices()) {
                             ((HostActivity2) this.contextRef.get()).sendMidi(messages, true, true, null);
                         }
                     }
@@ -3026,7 +3025,7 @@ public final class ReaderController extends PageLayoutManager {
                 }
                 if (initial && song != null) {
                     AutoScrollSettings scrollSettings = song.autoScroll;
-                    if (scrollSettings != null && scrollSettings.autoStart) {
+                    if (scrollSettings != null && scrollSettings.scrollOnLoad) {
                         autoScroll.start(song, false);
                     }
                 }
@@ -3034,8 +3033,8 @@ public final class ReaderController extends PageLayoutManager {
                     showSongNote(song, false);
                 }
                 SongDisplaySettings display;
-                if (song != null && (display = song.displaySettings) != null && !display.useDefaults) {
-                    setDisplayModes(display.portraitMode, display.landscapeMode);
+                if (song != null && (display = song.displaySettings) != null && !display.useDefaultAdapter) {
+                    setDisplayModes(display.portraitAdapterType, display.landscapeAdapterType);
                 } else {
                     setDisplayModes(portraitAdapterType, landscapeAdapterType);
                 }

@@ -58,8 +58,7 @@ import java.util.regex.Matcher;
  */
 public final class SongActivityController
 implements View.OnClickListener,
-        FilterStateListener,
-        ScrollCallback {
+        LoadListener {
     public String pendingCsvPath;
     public CloudDownloadTask pdfSongPicker;
     public Song songList;
@@ -281,7 +280,7 @@ implements View.OnClickListener,
                 DialogParams params = (DialogParams) builder.target;
                 params.title = title;
                 params.customView = resultsView;
-                builder.setNegativeButtonText(activity.getString(R.string.cancelText), new DialogClickListener(9, cancelled, speechRecognizer));
+                builder.setNegativeButtonText(activity.getString(R.string.cancelText), new ClickListener(9, cancelled, speechRecognizer));
                 AlertDialogInstance dialog = builder.createDialog();
                 speechRecognizer.setRecognitionListener(new VoiceRecognitionListener(resultsText, speechRecognizer, dialog, cancelled, activity, packageName, filterPanel, list, clickListener, snackbarAnchor));
                 speechRecognizer.startListening(intent);
@@ -395,7 +394,7 @@ implements View.OnClickListener,
             DialogBuilder listBuilder = AppUtils.createAlertDialogBuilder(activity);
             DialogParams params = (DialogParams) listBuilder.target;
             ArrayAdapter adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, list);
-            DialogClickListener clickListener = new DialogClickListener(11, beatCounter, selectionListener);
+            ClickListener clickListener = new ClickListener(11, beatCounter, selectionListener);
             params.adapter = adapter;
             params.itemClickListener = clickListener;
             params.listItemsEnabled = true;
@@ -410,6 +409,11 @@ implements View.OnClickListener,
      * Builds the tab label as "title (shown)" or "title (shown/total)". For example, 12 of 40
      * songs gives "Library (12/40)".
      */
+    /** The tab that was shown is left: its fragment is told it is hidden. */
+    public final void onTabDeselected(TitledItem titledItem) {
+        ((BaseSongListFragment) titledItem.fragment).onVisibilityChanged(false);
+    }
+
     public final void updateTabTitle(TitledItem titledItem) {
         BaseSongListFragment baseSongListFragment = (BaseSongListFragment) titledItem.fragment;
         baseSongListFragment.onVisibilityChanged(true);
@@ -592,9 +596,9 @@ implements View.OnClickListener,
         Resources resources = activity.getResources();
         String message = resources.getString(R.string.free_version_warning);
         ((DialogParams) alertDialogBuilder.target).message = message;
-        alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new DialogClickListener(12, this, activity));
+        alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new ClickListener(12, this, activity));
         alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
-        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PurchaseListener(activity, 0));
+        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PromptListener(activity, 1));
         alertDialogBuilder.show();
     }
 
@@ -718,7 +722,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onFiltersVisibilityChanged(boolean visible) {
+    public final void onUpgraded(boolean visible) {
         if (!visible) {
             this.uiHandler.sendEmptyMessage(1);
         }
@@ -873,7 +877,7 @@ implements View.OnClickListener,
             reader.overlay.updateLayout();
             ReaderController sheetView = this.appState.sheetView;
             PlayerPanel playerPanel = sheetView.audioManager;
-            int mode = AudioSettings.mode;
+            int mode = AppSettings2.audioMode;
             if (mode != 2 && (mode != 1 || !AppSettings.performanceMode)) {
                 // Audio is stopped only if it was started for performance mode and is now being
                 // shown in the reader.
@@ -914,7 +918,7 @@ implements View.OnClickListener,
                 if (reader != null) {
                     // The action runs through the reader's queue, not immediately. It is dropped
                     // if the activity is finishing or the reader is gone.
-                    reader.postAction(true, new DeferredAction(this, recentItem, activity, 29));
+                    reader.postTask(true, new RecentAddTask(this, recentItem, activity));
                 }
             }
         }
@@ -927,7 +931,6 @@ implements View.OnClickListener,
         }
     }
 
-    @Override
     public final void onSyncState(boolean dualPage) {
         SheetsApplication app = this.appState;
         if (app != null) {
@@ -946,7 +949,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onPageChanged() {
+    public final void onUpgradeStarted() {
         this.uiHandler.sendEmptyMessage(10);
     }
 
@@ -986,7 +989,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
+    public final void onInitialized(boolean visible) {
         if (!visible) {
             this.uiHandler.sendEmptyMessage(1);
         }
@@ -1016,12 +1019,12 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onScrollEnd() {
+    public final void onInitializeStarted() {
         this.uiHandler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onMetadataLoaded(MetadataResult metadataResult) {
+    public final void onLibraryLoading() {
     }
 
     public final void showWelcomeOrTerminology() {
@@ -1202,7 +1205,7 @@ implements View.OnClickListener,
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onLoaded() {
         this.uiHandler.sendEmptyMessage(0);
     }
 
@@ -1348,7 +1351,6 @@ implements View.OnClickListener,
         hostActivity.startActivityForResult(intent, 116);
     }
 
-    @Override
     public final void onServiceReady() {
         HostActivity2 mainActivity = this.getMainActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {

@@ -186,7 +186,7 @@ public final class SongFileImporter implements ImportCallback {
                         tab.refreshList(true);
                         tab = audioFragment;
                         // The first file is selected only when nothing is selected yet.
-                        if (tab.adapter.selectedIndex < 0) {
+                        if (tab.adapter.selected < 0) {
                             tab.selectFile(0);
                         }
                     }
@@ -218,7 +218,7 @@ public final class SongFileImporter implements ImportCallback {
                                         }
                                         if (existing != null && !fileNameField.editorData.albums.contains(existing)) {
                                             fileNameField.editorData.albums.add((AlbumListItem) existing);
-                                            FileNameField.updateSection(fileNameField.sections.albums, library.albums, fileNameField.editorData.albums);
+                                            FileNameField.updateSection(fileNameField.sections.albums, library.books, fileNameField.editorData.albums);
                                         }
                                     }
                                     String artistName = metadata.getArtist();
@@ -245,7 +245,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String genreName = metadata.getGenre();
                                     if (genreName != null && genreName.length() > 0) {
-                                        SortableSongList existing = library.findGroup(GenreItem.TABLE, genreName, 4);
+                                        SortableSongList existing = library.findGroup(GenreItem.COLUMNS, genreName, 4);
                                         if (existing == null) {
                                             existing = library.createGenre(genreName);
                                         }
@@ -256,7 +256,7 @@ public final class SongFileImporter implements ImportCallback {
                                     }
                                     String yearText = metadata.getYear();
                                     if (yearText != null && yearText.length() > 0) {
-                                        SortableSongList existing = library.findGroup(Year.TABLE, yearText, 10);
+                                        SortableSongList existing = library.findGroup(Year.COLUMNS, yearText, 10);
                                         if (existing == null) {
                                             existing = library.createYear(yearText);
                                         }
@@ -349,7 +349,7 @@ public final class SongFileImporter implements ImportCallback {
 
                     if (type == 1) {
                         if (LocaleSettings.canRenderPdf()) {
-                            songPersister.loadRenderPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
+                            songPersister.loadRenderPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenOption);
                             // Status -1 is a hard failure. Status -4 defers the import: the target
                             // path is kept in pendingPdfPaths for addLoadedSong to use. Status -2
                             // reinitialises the library and retries the whole import; each -2
@@ -374,7 +374,7 @@ public final class SongFileImporter implements ImportCallback {
                                 pageCount = PdfRenderLibrary.getPageCount(doc.renderDocument);
                             }
                         } else {
-                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
+                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenOption);
                             if (doc.pdfState == -1) {
                                 AppUtils.showMessageDialog(editor, editor.getString(R.string.fail_open_pdf, filePath), null);
                                 return;
@@ -393,7 +393,7 @@ public final class SongFileImporter implements ImportCallback {
                             synchronized (PdfLibrary.class) {
                                 Document document = doc.pdfDocument;
                                 if (document != null) {
-                                    pageCount = document.p();
+                                    pageCount = document.c();
                                 } else {
                                     pageCount = 0;
                                 }
@@ -490,7 +490,7 @@ public final class SongFileImporter implements ImportCallback {
                             if (currentActivity != null) {
                                 TagLists tagLists = new TagLists();
                                 SongLibrary library = currentActivity.sheetsApp.database;
-                                String cacheDir = FileHelper.getCacheDirPath(currentActivity, false);
+                                String cacheDir = FileHelper.getCacheDirectoryPath(currentActivity, false);
                                 ImageRenderFactory factory = ImageRenderFactory.getInstance();
                                 // When the screen size is not known yet, the image is scaled for
                                 // 1920x1200.
@@ -515,7 +515,7 @@ public final class SongFileImporter implements ImportCallback {
                     // The range is built as "1-" plus the count, e.g. 5 pages gives "1-5". A
                     // single page keeps the "1-1" set in the constructor above.
                     if (pageCount > 1) {
-                        doc.textBuffer.setRange(StringHelper.prepend(pageCount, "1-"));
+                        doc.textBuffer.parseRange(StringHelper.prepend(pageCount, "1-"));
                     }
                     doc.pageNumber = pageCount;
                     addedPaths.add(filePath);
@@ -533,14 +533,14 @@ public final class SongFileImporter implements ImportCallback {
                     // In that case it is loaded here, and released again afterwards only when
                     // rendering is in use. A PDF "Title" is used only when the song has no title
                     // yet.
-                    if (AppFlags.readPdfMetadata && type == 1) {
+                    if (AppFlags.extractPdfMetadata && type == 1) {
                         if (!doc.isPdfDocumentValid()) {
-                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenFlags);
+                            songPersister.loadPdf(doc, song, "", true, true, null, 0, AppSettings.pdfOpenOption);
                         }
                         if (doc.isPdfDocumentValid()) {
                             TagLists tagLists = new TagLists();
-                            HashMap metadata = TagLists.readPdfMetadata(doc.pdfDocument);
-                            tagLists.apply(editor.sheetsApp.database, song, metadata, false);
+                            HashMap metadata = TagLists.readDocumentMetadata(doc.pdfDocument);
+                            tagLists.applyMetadata(editor.sheetsApp.database, song, metadata, false);
                             String titleValue = (String) metadata.get("Title");
                             if (titleValue != null && titleValue.length() > 0 && song.title.length() == 0) {
                                 song.title = titleValue;
@@ -556,7 +556,7 @@ public final class SongFileImporter implements ImportCallback {
                             }
                             applyTagMetadata(editor.sheetsApp.database, tagLists);
                             if (LocaleSettings.canRenderPdf()) {
-                                PdfLibrary.releaseDocument(doc);
+                                PdfLibrary.releaseDocument(doc.pdfDocument);
                             }
                         }
                     }
@@ -658,7 +658,7 @@ public final class SongFileImporter implements ImportCallback {
 
         if (songInfoFragment != null) {
             refreshSection(songInfoFragment, songInfoFragment.sections.keys, library.keys, metadataKeys, keys);
-            refreshSection(songInfoFragment, songInfoFragment.sections.albums, library.albums, metadataAlbums, albums);
+            refreshSection(songInfoFragment, songInfoFragment.sections.albums, library.books, metadataAlbums, albums);
             refreshSection(songInfoFragment, songInfoFragment.sections.artists, library.artists, metadataArtists, artists);
             refreshSection(songInfoFragment, songInfoFragment.sections.composers, library.composers, metadataComposers, composers);
             refreshSection(songInfoFragment, songInfoFragment.sections.years, library.years, metadataYears, years);
@@ -667,14 +667,14 @@ public final class SongFileImporter implements ImportCallback {
             refreshSection(songInfoFragment, songInfoFragment.sections.setlists, library.setlists, metadataSetlists, setlistSongs);
             refreshSection(songInfoFragment, songInfoFragment.sections.genres, library.genres, metadataGenres, genres);
             refreshSection(songInfoFragment, songInfoFragment.sections.customGroups, library.customGroups, metadataCustomGroups, customGroups);
-            refreshSection(songInfoFragment, songInfoFragment.sections.sources, library.sources, metadataSources, sources);
+            refreshSection(songInfoFragment, songInfoFragment.sections.sources, library.sourceTypes, metadataSources, sources);
 
             FileNameField nameField = songInfoFragment;
-            nameField.extraInfoEdit.setText(song.extraInfo);
+            nameField.extraInfoEdit.setText(song.custom);
             nameField.keywordsEdit.setText(song.keywords);
-            nameField.notesEdit.setText(song.notes);
-            nameField.commentsEdit.setText(song.comments);
-            nameField.selectionSpinner.setSelection(song.selectionIndex, true);
+            nameField.notesEdit.setText(song.notes != null ? song.notes.text : "");
+            nameField.commentsEdit.setText(song.custom2);
+            nameField.selectionSpinner.setSelection(song.difficulty, true);
         } else {
             AppUtils.addAllUnique(metadataKeys, keys);
             AppUtils.addAllUnique(metadataAlbums, albums);
@@ -712,9 +712,9 @@ public final class SongFileImporter implements ImportCallback {
                 for (int i = 0; i < watchers.size(); i++) {
                     DebouncedTextWatcher watcher = (DebouncedTextWatcher) watchers.get(i);
                     if (watcher.pending) {
-                        watcher.handler.removeCallbacks(watcher.runnable);
+                        watcher.handler.removeCallbacks(watcher.pendingRunnable);
                         watcher.pending = false;
-                        watcher.apply(watcher.lastText);
+                        watcher.applyInput(watcher.lastText);
                     }
                 }
             }
@@ -752,7 +752,7 @@ public final class SongFileImporter implements ImportCallback {
             // title.
             if (originalSong == null) {
                 SongEditorActivity activity = (SongEditorActivity) activityRef.get();
-                if (activity != null && !activity.skipFileOrganizing && StoragePaths.manageFiles && StoragePaths.organizeBySong) {
+                if (activity != null && !activity.skipFileOrganizing && StoragePaths.manageFiles && StoragePaths.createSubdirs) {
                     for (int i = 0; i < displayPaths.size(); i++) {
                         String currentPath = (String) displayPaths.get(i);
                         if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
@@ -880,7 +880,7 @@ public final class SongFileImporter implements ImportCallback {
                     // The old copy is deleted only inside the managed root, and only when exactly
                     // one use of it is counted. The check on reference equality with
                     // addedPathsByDb picks the audio use count instead of the document use count.
-                    if (StoragePaths.manageFiles && StoragePaths.organizeBySong && source.startsWith(StoragePaths.rootPath)) {
+                    if (StoragePaths.manageFiles && StoragePaths.createSubdirs && source.startsWith(StoragePaths.rootPath)) {
                         SheetsApplication app = activity.sheetsApp;
                         int useCount = sourcePaths == addedPathsByDb ? app.database.countAudioFileReferences(activity, source) : app.database.countFileReferences(activity, source, true);
                         if (useCount == 1) {
@@ -1028,7 +1028,7 @@ public final class SongFileImporter implements ImportCallback {
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
                 String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument), "1-");
-                doc.textBuffer.setRange(range);
+                doc.textBuffer.parseRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
                 song.addFile(doc, false);

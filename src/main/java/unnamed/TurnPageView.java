@@ -882,7 +882,7 @@ public final class TurnPageView extends PagedSheetView {
     public final boolean scrollToNextPageStart(boolean forward) {
         if (isPanMode() && forward) return false;
         if (!canScrollForward(forward) && !AppSettings.turnPastEnd) {
-            if (!AppFlags.pageTurnAllowed || !sheetController.onEndOfSetlist()) {
+            if (!AppFlags.autoLoadNextSong || !sheetController.onEndOfSetlist()) {
                 clearPendingTurn();
             }
             return false;
@@ -1167,5 +1167,10 @@ public final class TurnPageView extends PagedSheetView {
     /** Drops the page a mode-2 fade was about to bring in. */
     public final void clearPendingTurn() {
         pendingAnimPage = -1;
+    }
+
+    /** The turn view keeps no state for a finished gesture; the last touched page stays for layout. */
+    @Override
+    public final void onTouchReleased() {
     }
 }
