@@ -1,24 +1,16 @@
 package unnamed;
 
 /**
- * Takes a value typed into a number field, for the owner chosen by kind: 10 is the eraser
- * popup's size.
+ * Takes a value for the owner chosen by kind: 10 is the eraser popup's size typed into a number
+ * field; 4 is the page range picked for a snippet: the snippet's range field, its page count and
+ * the copied file state follow it.
  */
-public final class EraserValueListener implements ValueChangeListener {
+public final class EraserValueListener implements ValueChangeListener, StringCallback {
     public final Object owner;
     public final int kind;
 
     public EraserValueListener(Object owner, int kind) {
         this.owner = owner;
- * Takes the page range picked for a snippet: the snippet's range field, its page count and the
- * copied file state follow it.
- */
-public final class EraserValueListener implements StringCallback {
-    public final SnippetDialog dialog;
-    public final int kind;
-
-    public EraserValueListener(SnippetDialog dialog, int kind) {
-        this.dialog = dialog;
         this.kind = kind;
     }
 
@@ -32,7 +24,10 @@ public final class EraserValueListener implements StringCallback {
                 break;
             }
         }
+    }
+
     public final void deliver(String range) {
+        SnippetDialog dialog = (SnippetDialog) owner;
         dialog.pagesEdit.setText(range);
         dialog.state.textBuffer.parseRange(range);
         dialog.pageCount.setText(String.valueOf(((BeatCounter) dialog.state.textBuffer.value).size));
