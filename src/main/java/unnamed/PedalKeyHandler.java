@@ -1251,7 +1251,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 final MetronomeOverlay tv = r.playerPanel;
                 // A tempo of 0 gives infinity here, and the int cast turns that into
                 // Integer.MAX_VALUE.
-                dist = (int) (tv.beatUnitCount / (tv.tempoBpm / 60.0f) * 4.0f * 1000.0f);
+                dist = (int) (tv._beatsPerMeasure / (tv._tempoBpm / 60.0f) * 4.0f * 1000.0f);
             } else {
                 dist = 1000;
             }
