@@ -314,7 +314,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
     public final void onClick(View view) {
         final Context context = this.context;
         if (view == this.newLeaderButton) {
-            NewLeaderListener listener = new NewLeaderListener(this);
+            DeviceGroupCallback listener = new DeviceGroupCallback(this);
             ExportOptionsDialog dialog = new ExportOptionsDialog(context, R.layout.new_leader_dialog);
             dialog.joinMode = false;
             dialog.hasProtectedSongs = true;
@@ -397,7 +397,7 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
                 }
             }
         } else if (view == this.directConnectButton) {
-            NewLeaderListener listener = new NewLeaderListener(this);
+            DeviceGroupCallback listener = new DeviceGroupCallback(this);
             String defaultName = AppUtils.getDeviceName(context);
             (new DeviceNameDialog(context, listener, defaultName, "connect_devices_settings")).showDialog();
             return;
