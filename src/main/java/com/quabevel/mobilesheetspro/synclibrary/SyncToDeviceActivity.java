@@ -1,15 +1,25 @@
 package com.quabevel.mobilesheetspro.synclibrary;
 
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.quabevel.mobilesheetsfree.R;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import unnamed.BluetoothDiscoveryController;
+import unnamed.BluetoothOutput;
 import unnamed.DeviceSyncTask;
+import unnamed.SheetsApplication;
+import unnamed.SyncDevice;
 import unnamed.SyncStatus;
 import unnamed.HostActivity;
 import unnamed.SyncOptions;
@@ -94,8 +104,77 @@ public class SyncToDeviceActivity extends HostActivity {
     }
 
     public void updateDeviceList() {
+        this.foundDevices.clear();
+        this.deviceNames.clear();
+        if (this.controller.syncSession instanceof BluetoothOutput) {
+            for (Object o : ((BluetoothOutput) this.controller.syncSession).pendingDevices) {
+                SyncDevice device = (SyncDevice) o;
+                String name = device.bluetoothDevice.getName();
+                this.foundDevices.add(device);
+                this.deviceNames.add(name != null ? name : device.bluetoothDevice.getAddress());
+            }
+        }
         if (this.deviceAdapter != null) {
             this.deviceAdapter.notifyDataSetChanged();
         }
+    }
+
+    // The controller that runs discovery and the sync sessions for this screen
+    public BluetoothDiscoveryController controller;
+    public final ArrayList<SyncDevice> foundDevices = new ArrayList<>();
+    public final ArrayList<String> deviceNames = new ArrayList<>();
+
+    /**
+     * The switch searches for devices to send the library to (mode 1); the check box waits for a
+     * device to connect (mode 0). A found device is tapped to connect to it.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instanceCount++;
+        setContentView(R.layout.sync_to_device);
+        this.discoverySwitch = findViewById(R.id.swDiscover);
+        this.discoveryProgress = findViewById(R.id.pbDiscover);
+        this.syncCheckBox = findViewById(R.id.cbSyncDevice);
+        this.progressView = findViewById(R.id.syncProgressLayout);
+        this.progressText = findViewById(R.id.tvSyncProgress);
+        this.logView = findViewById(R.id.tvSyncLog);
+        ListView deviceList = findViewById(R.id.lvDevices);
+        this.deviceAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.deviceNames);
+        deviceList.setAdapter(this.deviceAdapter);
+        ListView taskList = findViewById(R.id.lvSyncTasks);
+        this.taskAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.taskNames);
+        taskList.setAdapter(this.taskAdapter);
+        this.syncOptions = new SyncOptions();
+        BluetoothDiscoveryController controller = new BluetoothDiscoveryController();
+        controller.app = (SheetsApplication) getApplication();
+        controller.activityRef = new WeakReference(this);
+        controller.syncActivity = this;
+        controller.syncOptions = this.syncOptions;
+        this.controller = controller;
+        this.discoverySwitch.setOnCheckedChangeListener((button, checked) -> {
+            if (checked && !this.discoveryActive) {
+                syncMode = 1;
+                controller.startSession();
+            }
+        });
+        this.syncCheckBox.setOnCheckedChangeListener((button, checked) -> {
+            if (checked && !this.syncStarted) {
+                syncMode = 0;
+                controller.restartSession(true);
+            }
+        });
+        deviceList.setOnItemClickListener((parent, view, position, id) -> {
+            if (controller.syncSession != null) {
+                controller.syncSession.setProgressListener(this.foundDevices.get(position));
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        this.controller.releaseSession();
+        instanceCount--;
+        super.onDestroy();
     }
 }
