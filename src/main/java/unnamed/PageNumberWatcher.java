@@ -27,7 +27,7 @@ public final class PageNumberWatcher implements TextWatcher
                 // setText below fires this watcher again. The flag makes that nested call do
                 // nothing.
                 if (!owner.updatingPageText) {
-                    int pageNum = NumberUtils.parseIntOr(1, s.toString());
+                    int pageNum = AppUtils.parseIntOr(1, s.toString());
                     // The text "5" becomes index 4. A 0 stays 0, and a negative value falls to the
                     // reset below.
                     if (pageNum > 0)
