@@ -4,6 +4,9 @@ package unnamed;
  * Kind 0: run once the audio tab's player has stopped: moves an audio file of the song from one
  * row to another, keeps it selected and marks the editor changed. Kind 1: a follower's reader goes
  * to the setlist song the leader moved to, at its page.
+ * Kind 0: once the editor's players have stopped, the audio file dragged from one row to another
+ * moves there. Kind 1: a follower's reader goes to the setlist song the leader moved to, at its
+ * page.
  */
 public final class TrackUpdate implements Runnable {
     public final int to;
