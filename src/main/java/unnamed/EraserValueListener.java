@@ -1,9 +1,6 @@
 package unnamed;
 
 /**
- * Takes a value for the owner chosen by kind: 10 is the eraser popup's size typed into a number
- * field; 4 is the page range picked for a snippet: the snippet's range field, its page count and
- * the copied file state follow it.
  * A listener whose owner is chosen by kind. Kind 10 takes a value typed into a number field: the
  * eraser popup's size. Kind 4 takes the page range picked for a snippet: the snippet's range
  * field, its page count and the copied file state follow it.
