@@ -8610,15 +8610,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     AnnotationPopup popup = toolbar.stampPopup;
                     if (popup != null) {
                         StampBoardController preview = popup.controller;
-                        preview.paint.setColor(preview.editor.fontStyle.getColor());
+                        preview.preview.color = preview.host.fontStyle.getTintColor();
                     }
                 }
                 // -1 is opaque white and -16777216 is opaque black.
-                this.handler.paint.setColor(AppSettings.nightMode ? -1 : -16777216);
+                this.annotationSource.paintHandle.setColor(AppSettings.nightMode ? -1 : -16777216);
                 nightModeApplied = AppSettings.nightMode;
                 this.colorsDirty = false;
             }
-            this.handler.reset();
+            this.annotationSource.resetStroke();
             this.documentModel2.pagesView.stopScrollers();
             dirty = false;
             pendingAction = null;

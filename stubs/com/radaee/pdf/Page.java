@@ -122,4 +122,9 @@ public class Page {
     public int L(unnamed.ImageRef image) {
         return -1;
     }
+
+    // Add a bitmap annotation showing the document image in rect (PDF units). No engine page.
+    public boolean B(unnamed.ImageRef image, float[] rect) {
+        return false;
+    }
 }
