@@ -8120,7 +8120,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         boolean keep = false;
                         for (Object o2 : stampList) {
                             StampInfo stampInfo = (StampInfo) o2;
-                            if ((stampInfo.isLoaded() || stampInfo.isInUse()) && filename.equals(stampInfo.value)) {
+                            if ((stampInfo.isImageFile() || stampInfo.isSvgFile()) && filename.equals(stampInfo.value)) {
                                 keep = true;
                                 break;
                             }
@@ -8137,7 +8137,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             if (application.audioPlayer != null) {
                 final AudioController player = application.audioPlayer;
-                if (player.supported && player.prepared && player.supported && player.midiPlayer != null && player.active && (player.paused || (player.session != null && player.session.ready) ) ){
+                if (player.enabled && player.connected && player.connection != null && player.syncAnnotations) {
                     final SparseBooleanArray modifiedPages = new SparseBooleanArray();
                     for (int k = 0; k < annotationGroups.size(); ++k) {
                         final PageAnnotations annotations = (PageAnnotations) annotationGroups.valueAt(k);
@@ -8148,7 +8148,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         for (int l = 0; l < annotations.song.pageCount; ++l) {
                             if (set1.get(l)) {
-                                application.audioPlayer.clearStampAt(annotations.song, l, null);
+                                application.audioPlayer.sendSongUpdate(annotations.song, l, null);
                             }
                         }
                         modifiedPages.put(annotations.song.id, true);
@@ -8302,14 +8302,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (tb.fixedWidth > 0) {
                             scaleX = 1.0F;
                         } else {
-                            scaleX = tb.scaleX;
+                            scaleX = tb.zoom;
                         }
 
                         float scaleY;
                         if (tb.fixedWidth > 0) {
                             scaleY = 1.0F;
                         } else {
-                            scaleY = tb.scaleY;
+                            scaleY = tb.zoomY;
                         }
 
                         int idx1 = PageWriter.withAlpha(tb.getAlpha(), tb.strokeColor);
@@ -8322,17 +8322,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             idx2 = PageWriter.withAlpha(tb.getAlpha(), tb.fillColor);
                         }
 
-                        float line_width = tb.lineWidth;
-                        RectF rectF = tb.rect;
+                        float line_width = tb.strokeWidth;
+                        RectF rectF = tb.bounds;
                         float t = rectF.left;
                         float l = rectF.top;
                         float r = rectF.right;
                         float[] rect = new float[]{t / scaleX, height - rectF.bottom / scaleY, r / scaleX, height - l / scaleY};
-                        if (page0.I(rect, line_width / scaleX, idx1, idx2) && tb.embedMode == 3) {
+                        if (page0.I(rect, line_width / scaleX, idx1, idx2) && tb.penMode == 3) {
                             AnnotationRenderer sse = page0.N(page0.O() - 1);
                             // Dash lengths scale with the line width. For example, a width of 2
                             // gives a 9.4 dash and a gap of about 3.4.
-                            float dashLength = tb.lineWidth * 4.7F;
+                            float dashLength = tb.strokeWidth * 4.7F;
                             float[] rect_list = new float[]{dashLength, 0.36170214F * dashLength};
                             Page.z(((Page) sse.page).a, sse.handle, rect_list);
                         }
