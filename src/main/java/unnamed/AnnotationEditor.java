@@ -884,10 +884,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // S Pen remote support is optional. If the connector classes or methods are absent at
         // runtime, the errors are swallowed and penSupported stays false.
         try {
-            SPenRemoteConnector connector = SPenRemote.connector;
+            SPenRemoteConnector connector = new SPenRemoteConnector();
             this.remoteConnector = connector;
-            connector.connect();
-            boolean[] features = connector.features;
+            connector.loadFeatureSpec();
+            boolean[] features = connector.supportedFeatures;
             // The pen is reported as supported only when the first feature flag exists and is
             // true; a null or empty feature array counts as unsupported.
             this.penSupported = features != null && features.length > 0 && features[0];
@@ -8863,7 +8863,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     HostActivity activityRef = getActivityContext();
                     if (penSupported) {
                         SPenRemoteConnector manager = remoteConnector;
-                        if (manager != null && !manager.connected) {
+                        if (manager != null && !manager.bound) {
                             manager.connect(activityRef, new SpenSession(this, activityRef));
                         }
                     }
@@ -9508,7 +9508,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.listPopupWasOpen = false;
                 if (penSupported) {
                     SPenRemoteConnector connector = remoteConnector;
-                    if (connector != null && connector.connected) {
+                    if (connector != null && connector.bound) {
                         try {
                             connector.disconnect(getActivityContext());
                         } catch (Exception e) {}
@@ -9645,7 +9645,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // When colours are inverted, the RGB bits are flipped while the stored colour stays
         // unchanged. Example: 0xFF000000 becomes 0xFFFFFFFF. Alpha is then set separately.
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
-        settings.paint.setAlpha(settings.getAlphaValue());
+        settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.penColorItem.setSwatchColor(color);
         menu.penItem.setSwatchColor(color);
@@ -10022,7 +10022,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Retry later while an interaction is still in progress
         if (isAutoClosing) {
-            if (this.annotationSource.strokeActive || this.resizing || this.animationRunning || (this.editBar != null && this.editBar.busy)) {
+            if (this.annotationSource.strokeActive || this.resizing || this.animationRunning || (this.editBar != null && this.editBar.nudging)) {
                 this.editBarParent.postDelayed(this.autoHideRunnable, 500L);
                 return;
             }
