@@ -2697,7 +2697,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     host.annotationList.notifyRemoved(index, deleted);
                                 }
                                 deleted.inDocument = false;
-                                selectLayerItems(deleted);
+                                markLayerDirty(deleted.page);
                                 // Every page listed in colorPalette is redrawn for every deleted
                                 // object, since a selection can cover several pages.
                                 for (int i = 0; i < colorPalette.size; i++) {
@@ -9183,7 +9183,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         annotation.move(offsetX, offsetY, true);
                     }
                     annotation.moving = false;
-                    selectLayerItems(annotation);
+                    markLayerDirty(annotation.page);
                     // Every page in modifiedPages is marked, not only this annotation's page, so
                     // changes spread by the move are all saved.
                     int index = 0;
