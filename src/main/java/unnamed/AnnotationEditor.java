@@ -6069,13 +6069,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
-            ensureMiniToolbar();
+            showLayersPopup();
             toolbar.showAt((int) f, (int) f1);
         } else {
-            toolbar.refresh();
+            toolbar.controller.model.rebuildAdapter(true);
         }
         PageLayoutManager pageLayoutManager = documentModel2;
-        int layoutMode = pageLayoutManager.layoutMode;
+        int layoutMode = pageLayoutManager.viewMode;
         if (layoutMode != 0 && layoutMode != 1) {
             toolbar.scrollToPage(pageLayoutManager.viewState.currentPage);
         }
@@ -10245,7 +10245,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     annotation.selected = true;
                     annos.add(annotation);
                     if (this.toolbar != null) {
-                        this.toolbar.listController.onAnnotationSelected(annotation);
+                        this.toolbar.controller.highlightItem(annotation);
                     }
                 }
             }
@@ -10299,7 +10299,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (updateToolbar && this.toolbar != null) {
             AnnotationAdapterUpdater controller = this.toolbar.controller;
             if (causeId >= 0) {
-                controller.insert(pageIndex, annotation, causeId);
+                controller.insertEntry(pageIndex, annotation, causeId);
             } else {
                 RecyclerAdapterBuilder listModel = controller.model;
                 int page = controller.host.findNearestPageIndex(annotation);
