@@ -3990,7 +3990,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          if(pageAnnotations != null) {
             PdfDocumentState documentState = anchor.file;
             int pageNumber = anchor.filePage;
-            int pageNum = documentState.textBuffer.getPdfPage(pageNumber);
+            int pageNum = documentState.textBuffer.getPage(pageNumber);
             SparseArray cache;
             // The cache map is shared, so lookup and insert happen under its lock to keep two
             // threads from creating separate entries for one document.
@@ -5357,7 +5357,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (pages.get(pageIndex) != null) {
                 PdfDocumentState docState = anchor.file;
                 if (docState != null) {
-                    int docPageIndex = docState.pageMapping.resolve(anchor.filePage);
+                    int docPageIndex = docState.textBuffer.getPage(anchor.filePage);
                     SparseArray docAnnotations;
                     // The document cache has its own lock; the per-document page map is created on
                     // first use and then shared by every anchor of that document.
