@@ -5220,7 +5220,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TileCache pageLayout = this.pageLayout;
         // When the page toolbar is visible the popup is pushed down by its icon size so it does
         // not cover it.
-        if (pageLayout.visible) {
+        if (pageLayout.inflated) {
             popup.topOffset = pageLayout.getIconSize();
         }
     }
@@ -7764,7 +7764,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         RectAnnot ann = new RectAnnot(-1, -1, section, r, colorBase, fillColor, widthScaled, highlight, fillEnabled, xOffset, scale, scaleY, anchor, x0, y0, 3);
         // Each new annotation takes the next counter value, so later annotations sort above
         // earlier ones.
-        ann.sortOrder = annotationCounter++;
+        ann.id = annotationCounter++;
         ann.page = pageData.pageIndex;
         ann.updatePoints();
         AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
@@ -9496,13 +9496,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 AnnotationPieMenu menu = toolbarController;
                 parent.removeView(menu.pieMenu);
                 TileCache toolbarPanel = this.pageLayout;
-                if (toolbarPanel.attached) {
-                    toolbarPanel.attached = false;
-                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.toolbarViews.rootView);
+                if (toolbarPanel.inflated) {
+                    toolbarPanel.inflated = false;
+                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.toolbarViews.inflatedView);
                 }
                 ((ViewGroup) controller.container.getParent()).removeView(parent);
-                parent.touchHandler = null;
-                parent.keyHandler = null;
+                parent.downAction = null;
+                parent.upAction = null;
                 stampPopupWasOpen = false;
                 favoritesPopupWasOpen = false;
                 this.listPopupWasOpen = false;
@@ -9835,8 +9835,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                     // Anchored annotations are placed by their own coordinates
                     if (anno.version > 0 && anchor.file.isScaled()) {
-                        adjustedX = pageData.scaleX * (anno.anchorX * AppSettings.density);
-                        adjustedY = anno.anchorY * AppSettings.density * pageData.scaleY;
+                        adjustedX = pageData.scaleX * (anno.center.x * AppSettings.density);
+                        adjustedY = anno.center.y * AppSettings.density * pageData.scaleY;
                     }
 
                     EraserSettings eraserSettings = annotationRenderer;
