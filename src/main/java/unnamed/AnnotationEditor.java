@@ -4181,7 +4181,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             // The page's own scale divided by the scale that would fit the page to the screen, so
             // annotations keep their size relative to the page at any zoom.
-            float scale = pageData.scale / fitScale;
+            float scale = pageData.scaleX / fitScale;
             if(AppSettings.applyPageScaling) {
                Song song = pageData.song;
                return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song) * scale;
@@ -4265,7 +4265,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // A zero scale means it has not been computed yet; it is computed once and cached
                 // on the page so later calls reuse it.
                 if (scale == 0.0F) {
-                    scale = computePageScale(pageInfo);
+                    scale = computeScale(pageInfo);
                     page.scale = scale;
                 }
             } else {
