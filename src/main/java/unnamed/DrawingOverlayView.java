@@ -685,7 +685,7 @@ public final class DrawingOverlayView extends View {
             int offsetX = 0;
             int offsetY = 0;
             try {
-               if (anchor.file.isActive() && anchor.hasBounds()) {
+               if (anchor.file.isCroppable() && anchor.hasBounds()) {
                   Rect anchorBounds = anchor.bounds;
                   if (anchorBounds != null) {
                      // Each offset is the anchor's left (or top) edge plus the page offset minus

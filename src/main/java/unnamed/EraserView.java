@@ -52,7 +52,7 @@ public final class EraserView extends View {
     */
    public final void drawPageContent(Canvas canvas, PageData pageData, float radius, float offsetX, float offsetY) {
       AnnotationEditor viewer = this.viewer;
-      AnnotationData style = viewer.toolState.fontStyle;
+      AnnotationData style = viewer.fontStyle.stamp;
       float pageScaleX = pageData.scaleX;
       float pageScaleY = pageData.scaleY;
       float stretchX;
@@ -359,8 +359,8 @@ public final class EraserView extends View {
             }
 
             if (pageView != null && pageData != null) {
-               RectF visible = pageData.visibleRect;
-               if (pageData.renderSize != null) {
+               RectF visible = pageData.bounds;
+               if (pageData.size != null) {
                   canvas.save();
 
                   try {
@@ -371,8 +371,8 @@ public final class EraserView extends View {
 
                   canvas.drawBitmap(this.buffer, 0.0F, 0.0F, null);
                   // Ratio between the on-screen page at zoom 1 and its render size.
-                  float scaleX = (float)pageView.getWidth() / pageData.renderSize.x / pageView.getZoom();
-                  float scaleY = (float)pageView.getHeight() / pageData.renderSize.y / pageView.getZoom();
+                  float scaleX = (float)pageView.getWidth() / pageData.size.x / pageView.getZoom();
+                  float scaleY = (float)pageView.getHeight() / pageData.size.y / pageView.getZoom();
                   float density = AppSettings.density;
                   // Shift drawing into the circle part of the box: side 0 uses (0,0), side 1 uses
                   // (28dp,0), side 2 uses (0,28dp) and side 3 uses (28dp,28dp). This matches
@@ -392,10 +392,10 @@ public final class EraserView extends View {
                      offsetY = 0.0F;
                   }
 
-                  DiscreteY layer;
+                  PageAnnotations layer;
                   try {
                      // With no layer, or a failed lookup, only the tool preview is drawn.
-                     layer = (DiscreteY)viewer.columnsByKey.get(pageData.key);
+                     layer = (PageAnnotations)viewer.columnsByKey.get(pageData.absolutePage);
                      if (layer == null) {
                         canvas.translate(-visible.left, -visible.top);
                         if (scaleX != 1.0F || scaleY != 1.0F) {
@@ -416,15 +416,15 @@ public final class EraserView extends View {
                      annotations: {
                         int groupCount;
                         boolean useBackBuffer;
-                        UserAnnotation annotation;
+                        Anchor annotation;
                         try {
-                           groupCount = ((ArrayList)layer.groupList.items).size();
+                           groupCount = layer.layers.layers.size();
                            int bufferWidth = (int)(pageView.getWidth() + visible.left - pageView.getImageOffsetX() / pageView.getZoom());
                            int bufferHeight = (int)(pageView.getHeight() + visible.top);
                            // The back buffer is used only when the setting is on and the page view
                            // could provide a buffer of this size.
                            useBackBuffer = AppSettings.useDrawingLayer && pageView.ensureBackBuffer(bufferWidth, bufferHeight);
-                           annotation = pageData.document.getAnnotation(pageData.pageNumber);
+                           annotation = pageData.song.getAnchor(pageData.pageIndex);
                         } catch (Exception e) {
                            break annotations;
                         }
@@ -432,8 +432,8 @@ public final class EraserView extends View {
                         int cropX = 0;
                         int cropY = 0;
                         try {
-                           if (annotation.options.isCropEnabled() && annotation.hasCropBox()) {
-                              Rect cropBox = annotation.cropBox;
+                           if (annotation.file.isCroppable() && annotation.hasBounds()) {
+                              Rect cropBox = annotation.bounds;
                               cropX = cropBox != null ? (int)(cropBox.left + pageData.origin.x - cropBox.right) : 0;
                               cropY = cropBox != null ? (int)(cropBox.top + pageData.origin.y - cropBox.bottom) : 0;
                            }
@@ -448,7 +448,7 @@ public final class EraserView extends View {
                            float currentScaleY = 0.0F;
                            boolean scaled = false;
                            for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
-                              AnnotationGroup group = layer.groupList.getGroup(groupIndex);
+                              AnnotationGroup group = layer.layers.getLayer(groupIndex);
                               if (!group.visible) {
                                  continue;
                               }
@@ -551,7 +551,7 @@ public final class EraserView extends View {
                               if (pageView.getContainsDrawing() && viewer.currentPaint != null) {
                                  canvas.save();
                                  // Overlay the back buffer, scaled from view size to render size.
-                                 canvas.scale((float)pageData.renderSize.x / pageView.getWidth(), (float)pageData.renderSize.y / pageView.getHeight());
+                                 canvas.scale((float)pageData.size.x / pageView.getWidth(), (float)pageData.size.y / pageView.getHeight());
                                  canvas.translate(-(this.touchX - radius) + offsetX, -(this.touchY - radius) + offsetY);
                                  canvas.drawBitmap(pageView.getBackBuffer(), 0.0F, 0.0F, viewer.currentPaint);
                                  canvas.restore();
