@@ -420,7 +420,7 @@ public final class DrawingOverlayView extends View {
                                                 annotationSource.lastY = pageY;
                                              }
                                           } else if (annotationEditor1.annotationRenderer.mode == 0) {
-                                             annotationEditor1.onSingleTap(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
+                                             annotationEditor1.markTouchedAnnotations(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
                                           }
                                        } else if (!(editMode == 3 && annotationEditor1.beatIndex == 0 || editMode == 4 && annotationEditor1.brushState.drawMode == 0)) {
                                           if (editMode == 3 && annotationEditor1.beatIndex == 3) {
@@ -691,8 +691,8 @@ public final class DrawingOverlayView extends View {
                      // Each offset is the anchor's left (or top) edge plus the page offset minus
                      // its right (or bottom) edge. A missing or failing anchor leaves both offsets
                      // at 0.
-                     offsetX = (int)((float)anchorBounds.left + pageData2.offset.x - (float)anchorBounds.right);
-                     offsetY = (int)((float)anchorBounds.top + pageData2.offset.y - (float)anchorBounds.bottom);
+                     offsetX = (int)((float)anchorBounds.left + pageData2.origin.x - (float)anchorBounds.right);
+                     offsetY = (int)((float)anchorBounds.top + pageData2.origin.y - (float)anchorBounds.bottom);
                   }
                }
             } catch (Exception exception) {
@@ -702,9 +702,9 @@ public final class DrawingOverlayView extends View {
             try {
                // Both layer passes run before the back buffer check, so they draw even when
                // clipping is off.
-               annotationEditor.drawAnnotationLayers(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, true, false);
-               annotationEditor.drawAnnotationLayers(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, false, true);
-               PointF offset = pageData2.offset;
+               annotationEditor.drawAnnotations(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, true, false);
+               annotationEditor.drawAnnotations(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, false, true);
+               PointF offset = pageData2.origin;
                float pointX = offset.x - (float)offsetX;
                float pointY = offset.y - (float)offsetY;
                if (!clipped) {

@@ -784,7 +784,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                         this.lastY = this.downPageY;
                         addQuadPoint(this.lastX, this.lastY);
                     } else if (this.scoreView.annotationRenderer.mode == 0) {
-                        this.scoreView.createOnTap(this.downPageX, this.downPageY, viewAt);
+                        this.scoreView.markTouchedAnnotations(this.downPageX, this.downPageY, viewAt);
                     }
                 } else if (this.scoreView.currentMode == 1) {
                     this.lastX = this.downPageX;
