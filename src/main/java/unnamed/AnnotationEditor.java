@@ -298,7 +298,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public TintableImageButton toolButton;
     public boolean showHalves;
     public Object toolOptions; // no file reads or writes it; its type ToolOptions is declared nowhere
-    public DocumentController documentController;
+    public Object documentController; // no file reads or writes it; the editor reads pages through documentModel2
     public Object owner; // no file reads or writes it; its type EditorOwner is declared nowhere
     public AnnotationPieMenu pieMenu;
     public Object overlayRenderer; // no file reads or writes it; its type OverlayRenderer is declared nowhere
@@ -1002,7 +1002,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // annotation type throws ClassCastException.
         switch (property) {
             case 0:
-                annotation.setOpacity(value);
+                annotation.setOpacity((int) value);
                 annotation.updatePoints();
                 return;
             case 1:
@@ -1245,7 +1245,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation.selected) {
             annotation.selected = false;
             selectedAnnotations.remove(annotation);
-            onSelectionChanged();
+            updateEditBar();
             AnnotationHost dialog = this.toolbar;
             if (dialog != null) {
                 AnnotationAdapterUpdater controller = dialog.controller;
@@ -1380,7 +1380,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (annotation != null && annotation.existsOnPage) {
                             AnnotationRenderer handle = annotation.renderer;
                             if (handle != null) {
-                                handle.release(false);
+                                handle.dispose();
                                 group.removeAt(k);
                                 // The count and index step back after each removal so the next
                                 // annotation, which moves into slot k, is not skipped.
@@ -1396,7 +1396,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             for (SparseArray array : (Collection<SparseArray>) documentCache.values()) {
                 int size = array.size();
                 for (int i = 0; i < size; i++) {
-                    Page page = ((OpenPdfPage) array.valueAt(i)).page;
+                    Page page = ((PageAnnotationCache) array.valueAt(i)).page;
                     if (page != null) {
                         // Every page of a document is handled before any document is closed, since
                         // a page may still refer to its document.
@@ -1404,7 +1404,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 for (int i = 0; i < size; i++) {
-                    com.radaee.pdf.Document document = ((OpenPdfPage) array.valueAt(i)).document;
+                    com.radaee.pdf.Document document = ((PageAnnotationCache) array.valueAt(i)).document;
                     if (document != null) {
                         PdfLibrary.closeDocument(document.e, document);
                     }
@@ -2000,7 +2000,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // propertyValue[0].
             if (property == 0 || property == 4)
                 {
-                if (!prepareProperty(annotation, property, value))
+                if (!normalizeSize(annotation, property, value))
                     return;
                 value = propertyValue[0];
                 }
@@ -2012,7 +2012,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // The "after" state is a copy, so later edits to the annotation do not change the
             // history entry.
             recordEdit(before, annotation.copy(), !groupUndo);
-            onAnnotationChanged(annotation);
+            updateAnnotation(annotation);
             // Every page recorded in affectedPages is redrawn, not only the annotation's own page.
             for (int i = 0; i < linkedPages.size; i++)
                 invalidatePageAnnotations(linkedPages.values[i]);
@@ -2180,7 +2180,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             if (found)
                 {
-                AnnotationHost toolbar = this.toolbar;
+                TileCache toolbar = this.pageLayout;
                 // Screen bounds are shifted by the content padding in immersive mode, or by the
                 // toolbar height when it is shown.
                 if (AppSettings.fullscreen)
@@ -2323,26 +2323,26 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
                 }
-            AnnotationHost toolbar = this.toolbar;
+            TileCache toolbar = this.pageLayout;
             // Toolbar buttons are synced only when the toolbar view exists.
-            if (toolbar.layout.toolbarView != null)
+            if (toolbar.toolbarViews.inflatedView != null)
                 {
                 if (mode == 2)
-                    toolbar.penButton.setChecked(true);
+                    toolbar.pen.setSelected(true);
                 else if (mode == 4)
-                    toolbar.highlighterButton.setChecked(true);
+                    toolbar.highlighter.setSelected(true);
                 else if (mode == 5)
-                    toolbar.stampButton.setChecked(true);
+                    toolbar.stamp.setSelected(true);
                 else if (mode == 1)
-                    toolbar.textButton.setChecked(true);
+                    toolbar.text.setSelected(true);
                 else if (mode == 3)
-                    toolbar.selectShape(toolbar.editor.activePanel);
+                    toolbar.updateModeIcon(toolbar.host.activePanel);
                 else if (mode == 6)
-                    toolbar.eraserButton.setChecked(true);
+                    toolbar.eraser.setSelected(true);
                 else if (mode == 7)
-                    toolbar.panButton.setChecked(true);
+                    toolbar.pan.setSelected(true);
                 else if (mode == 0)
-                    toolbar.selectButton.setChecked(true);
+                    toolbar.select.setSelected(true);
                 else if (mode == 8)
                     toolbar.lassoButton.setChecked(true);
                 }
@@ -2366,7 +2366,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     current.hidePanel();
                 }
             if (hadSelection)
-                onSelectionCleared();
+                updateEditBar();
             }
         }
 
@@ -2902,7 +2902,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             }
                         }
                         if (selected) {
-                            onAnnotationsSelected();
+                            updateEditBar();
                             return;
                         }
                     }
@@ -4080,10 +4080,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                // startIndex counts only annotations that were created, so it gives each one the
                // next position among them.
                for(int i = 0; i < annotCount; i++) {
-                  if(createAnnotationFromPdf(pageHeight, startIndex, page.N(i), pageData, anchor, pageAnnotations, entry)) {
+                  if(importPdfAnnotation(pageHeight, startIndex, page.N(i), pageData, anchor, pageAnnotations, entry)) {
                      startIndex++;
                      if(sourcePage != null) {
-                        sourcePage.N(i).f(true);
+                        sourcePage.N(i).setImported(true);
                      }
                   }
                }
@@ -4235,16 +4235,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Only text (tool 0) and tool 4 sizes on annotations with a positive origin are converted;
         // every other size is stored in pointBuffer[0] unchanged and the method returns true.
         if (annotation.version > 0 && (toolType == 0 || toolType == 4)) {
-            PageInfo pageInfo = documentController.getPageInfo(annotation.page);
+            PageData pageInfo = documentModel2.getPageDataAt(annotation.page);
             float width;
             float height;
             if (pageInfo != null) {
-                SourceFile file = pageInfo.source.getFile(pageInfo.fileIndex);
+                PdfDocumentState file = pageInfo.song.getFile(pageInfo.fileIndex);
                 width = pageInfo.width;
                 height = pageInfo.height;
                 // Density-scaled files use page dimensions in density-multiplied units, so the
                 // size must be compared against the scaled width and height.
-                if (annotation.version > 0 && file.renderOptions.isScaled()) {
+                if (annotation.version > 0 && file.isScaled()) {
                     float density = AppSettings.density;
                     width *= density;
                     height *= density;
@@ -4503,8 +4503,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    public final boolean importPdfAnnotation(float pageHeight, int mode, AnnotationRenderer annot, PageInfo pageInfo,
-            SourceFile file, PageAnnotations page, ImportResult result) {
+    public final boolean importPdfAnnotation(float pageHeight, int mode, AnnotationRenderer annot, PageData pageInfo,
+            Anchor file, PageAnnotations page, PageAnnotationCache result) {
         ArrayList imported = result.annotations;
         if (annot != null) {
             Page pdfPage = (Page) annot.page;
@@ -4512,11 +4512,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // Only these annotation types have their offset divided by density when the file
             // scales offsets; all other types use the raw page offset.
             boolean offsetScalable = annotType >= 3 && annotType <= 8 || annotType == 13 || annotType == 15;
-            PointF offset = pageInfo.offset;
+            PointF offset = pageInfo.origin;
             float x = offset.x;
             float y = offset.y;
-            if (offsetScalable && pageInfo.source.getFile(pageInfo.fileIndex).renderOptions.isOffsetScaled()) {
-                PointF scaledOffset = pageInfo.offset;
+            if (offsetScalable && file.file.isScaled()) {
+                PointF scaledOffset = pageInfo.origin;
                 float density = AppSettings.density;
                 x = scaledOffset.x / density;
                 y = scaledOffset.y / density;
@@ -4799,23 +4799,23 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The list is reused and reset on each call, so it holds only this annotation's page and
         // its linked pages.
         linkedPages.size = 0;
-        BaseDocumentController controller = this.documentController;
-        PageGroup group = ((PageProvider) controller.pageList.provider).getGroup(annotation.page);
-        PageList pageList = controller.pageList;
-        int indexInGroup = ((PageProvider) pageList.provider).getIndexInGroup(annotation.page);
+        ReaderController controller = this.documentModel2;
+        Song group = controller.getPageGroupSong(annotation.page);
+        android.widget.Adapter pageList = controller.pagesView.getAdapter();
+        int indexInGroup = controller.getPageDataAt(annotation.page).pageIndex;
         // The annotation's own page is always first in the list.
         linkedPages.add(annotation.page);
-        int pageCount = pageList.size();
+        int pageCount = pageList.getCount();
         for (; index < pageCount; index++) {
             if (index != annotation.page) {
                 PageAnnotations page = (PageAnnotations) pageAnnotations.get(index);
                 if (page != null) {
-                    PageGroup pageGroup = page.group;
+                    Song pageGroup = page.song;
                     // A page in another group skips the rest of that group's pages, counting them
                     // as consecutive from this index.
                     if (pageGroup != group) {
                         index += pageGroup.pageCount - 1;
-                    } else if (page.indexInGroup == indexInGroup) {
+                    } else if (page.pageIndex == indexInGroup) {
                         linkedPages.add(index);
                     }
                 }
@@ -5809,7 +5809,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float f11 = AppSettings.uiScale * 20.0f + f6;
                 float minX = AppSettings.uiScale * 5.0f;
                 float f12 = f - i - minX;
-                View collapse = this.pageLayout.toolbarViews.collapse;
+                View collapse = this.pageLayout.collapse != null ? this.pageLayout.collapse.view : null;
                 // The upper limit leaves room for the collapse view when it exists.
                 float f9 = (10.0f * AppSettings.uiScale) + (collapse != null ? (float) collapse.getHeight() : 0.0f);
                 float maxY = f2 - height - (5.0f * AppSettings.uiScale);
@@ -6038,7 +6038,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     pageView.setRedrawHighlights(true);
                 }
                 if (z) {
-                    commitAnnotationChange(annotation);
+                    updateAnnotation(annotation);
                     for (int i2 = 0; i2 < linkedPages.size; i2++) {
                         PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(linkedPages.get(i2));
                         if (pageAnnotations != null) {
@@ -6116,7 +6116,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         Annotation2 annotation = annotationGroup.getAnnotation(i3);
                         if (annotation.marked) {
                             if (annotation.renderer != null) {
-                                annotation.renderer.setActive(false);
+                                annotation.renderer.dispose();
                             }
                             // After removal the next item moves into slot i3, so the index and
                             // count step back to revisit that slot.
@@ -6607,21 +6607,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             boardView.getAdapter(toColumn).changeItemPosition(fromIndex, toIndex);
                         } else {
                             Long removed = (Long) boardView.getAdapter(fromColumn).removeItem(fromIndex);
-                            ((StampAdapter) currentController.board.getAdapter(toColumn)).addItem(toIndex, removed);
+                            ((StampColumnAdapter) currentController.board.getAdapter(toColumn)).addItem(toIndex, removed);
 
                             int min = Math.min(fromColumn, toColumn);
                             int max = Math.max(fromColumn, toColumn);
                             int columnCount = currentController.board.getColumnCount();
 
                             for (int col = min; col <= max; col++) {
-                                DragItemAdapter adapter = (StampAdapter) currentController.board.getAdapter(col);
+                                DragItemAdapter adapter = (StampColumnAdapter) currentController.board.getAdapter(col);
                                 if (adapter.getItemCount() >= itemsPerColumn || col + 1 >= columnCount) {
                                     if (adapter.getItemCount() == 0 && col > 0) {
                                         currentController.board.removeColumn(col);
                                         currentController.numbersLayout.removeViewAt(col);
                                     }
                                 } else {
-                                    Long next = (Long) ((StampAdapter) currentController.board.getAdapter(col + 1)).removeItem(0);
+                                    Long next = (Long) ((StampColumnAdapter) currentController.board.getAdapter(col + 1)).removeItem(0);
                                     next.getClass();
                                     adapter.addItem(itemsPerColumn - 1, next);
                                 }
@@ -7016,7 +7016,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             return false;
         }
 
-        AppUtils.showConfirmation(getActivityContext(), getActivityContext().getString(R.string.revert_all_changes_prompt), new EditorCallback(this, 1), new DismissCallback(0));
+        AppUtils.showConfirmation(getActivityContext(), getActivityContext().getString(R.string.revert_all_changes_prompt), (dialog, which) -> revertAllChanges(), null);
         return true;
     }
 
@@ -7102,8 +7102,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if(position < 8) {
             toolbarController.recentItems[position].setIcon(toolbarController.loadAnnotationIcon(action));
             PieItem item = toolbarController.recentItems[position];
-            item.outlined = true;
-            item.outlineColor = -229093;
+            item.setAccentColor(-229093);
+            item.accentColor = -229093;
             item.setSwatchColor(action.color);
             toolbarController.recentItems[position].setValue(String.valueOf(action.size));
             toolbarController.recentItems[position].title = toolbarController.annotationName(action);
@@ -7145,7 +7145,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // last simple shape is 3.
         boolean isArrowVisible = tempController.pieMenu.getCurrentMenu() == tempController.shapesItem.childGroup && tempController.host.lastSimpleShape == 3;
         if (isArrowVisible) {
-            tempController.arrowColorItem.setColor(color);
+            tempController.arrowColorItem.setSwatchColor(color);
         }
 
         // The menu is only redrawn when one of the affected submenus is visible.
@@ -7875,13 +7875,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void updateMenuState() {
         TileCache controller = this.pageLayout;
         AnnotationEditor editor = controller.host;
-        ToolbarItem undoItem = controller.undoItem;
+        ToolbarButton undoItem = controller.undo;
         if (undoItem != null) {
-            undoItem.setEnabled(editor.selectionState.hasBack());
+            undoItem.setButtonEnabled(editor.selectionState.hasBack());
         }
-        ToolbarItem redoItem = controller.redoItem;
+        ToolbarButton redoItem = controller.redo;
         if (redoItem != null) {
-            redoItem.setEnabled(editor.selectionState.hasForward());
+            redoItem.setButtonEnabled(editor.selectionState.hasForward());
         }
 
         if (this.annotationCommandBar != null) {
@@ -8687,38 +8687,38 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 // Fixed scratch buffers for the geometry of editing, allocated once per editing
                 // session. The matrix is 2 by 2.
-                AnnotationStyle style = new AnnotationStyle();
-                style.start = new float[2];
-                style.end = new float[2];
-                style.points = new float[4096];
-                style.segments = new float[1024];
-                style.offset = new float[2];
-                style.scale = new float[2];
-                style.pivot = new float[2];
-                style.delta = new float[2];
+                CurveFitter style = new CurveFitter();
+                style.tangentA = new float[2];
+                style.tangentB = new float[2];
+                style.output = new float[4096];
+                style.work = new float[1024];
+                style.sums = new float[2];
+                style.curvePoint = new float[2];
+                style.firstDeriv = new float[2];
+                style.secondDeriv = new float[2];
                 int[] dimensions = new int[2];
                 dimensions[1] = 2;
                 dimensions[0] = 2;
                 style.matrix = (float[][]) Array.newInstance(float.class, dimensions);
-                style.center = new float[2];
-                style.quad = new float[8];
-                style.affine = new float[6];
-                style.rect = new float[4];
-                style.tangent = new float[2];
-                style.normal = new float[2];
-                style.projection = new float[2];
-                style.samples = new float[128];
+                style.spareBuffer = new float[2];
+                style.curve = new float[8];
+                style.derivA = new float[6];
+                style.derivB = new float[4];
+                style.basisA = new float[2];
+                style.basisB = new float[2];
+                style.reserveBuffer = new float[2];
+                style.params = new float[128];
                 annotationStyle = style;
                 baseScale = 1;
                 editing = true;
                 currentSelection = null;
                 pageSelections.clear();
-                ReaderOverlay overlay = this.documentModel2.overlay;
+                ReaderToolbar overlay = this.documentModel2.overlay;
                 // The overlay's toolbar and pan state are saved before they are hidden, so they
                 // can be restored when editing ends.
                 overlay.savedToolbarVisible = overlay.toolbarVisible;
                 overlay.editLocked = true;
-                ReaderController overlayReader = overlay.reader;
+                ReaderController overlayReader = overlay.controller;
                 overlay.savedPanState = overlayReader.pagesView.isPanningActive();
                 overlay.autoHideTimer.cancel();
                 overlay.titleBar.setVisibility(8);
@@ -9418,7 +9418,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (!button.visible || button.menuRef.get() == null) {
                 continue;
             }
-            ActionMenu actionMenu = (ToolbarMenu) button.menuRef.get();
+            ToolbarMenu actionMenu = (ToolbarMenu) button.menuRef.get();
             if (actionMenu != null) {
                 actionMenu.dismiss();
             }
@@ -9429,21 +9429,21 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (button == null) {
             ToolbarButton overflow = (ToolbarButton) buttons.overflowButton;
             if (overflow != null && overflow.visible && overflow.menuRef.get() != null) {
-                ActionMenu actionMenu = (ToolbarMenu) ((ToolbarButton) buttons.overflowButton).menuRef.get();
+                ToolbarMenu actionMenu = (ToolbarMenu) ((ToolbarButton) buttons.overflowButton).menuRef.get();
                 if (actionMenu != null) {
                     actionMenu.dismiss();
                 }
                 dismissedOverflow = 1;
             }
         }
-        views.relayout();
+        views.controller.inflateToolbar();
         // Reopening waits 250 ms so the relayout is finished first.
         if (dismissedOverflow != 0) {
-            views.container.postDelayed(new ToolbarRefreshTask(views, 1), 250L);
+            views.toolbarLayout.postDelayed(new DelayedRunnable(buttons.overflowButton, 2), 250L);
             return;
         }
         if (button != null) {
-            views.container.postDelayed(new DelayedRunnable(button, 2), 250L);
+            views.toolbarLayout.postDelayed(new DelayedRunnable(button, 2), 250L);
         }
     }
 
@@ -10484,6 +10484,18 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final void setStampId(int stampId) {
         refreshPendingItem();
         this.fontStyle.stampId = stampId;
+    }
+
+    /** Style of the pen (from a favorite); the next stroke is drawn with it. */
+    public final void setPenStyle(int style) {
+        refreshPendingItem();
+        penTool.style = style;
+    }
+
+    /** Style of the text tool (from a favorite); new text boxes take it. */
+    public final void setTextStyle(int style) {
+        refreshPendingItem();
+        textTool.style = style;
     }
 
     /** Saves and leaves the editor (toolbar close button, pie save and exit); after runs once closed. */
