@@ -348,7 +348,9 @@ public final class GroupAdapterModel extends RecyclerView.Adapter implements Vie
             String title = annotation.title;
             AnnotationGroup group = annotation.group;
             text.setText(title);
-            text.setTextColor(group.highlighted ? -13201627 : -16777216);
+            // The page's current layer (the one new annotations go to) is shown highlighted.
+            PageAnnotations groupPage = (PageAnnotations) owner.columnsByKey.get(group.page);
+            text.setTextColor(groupPage != null && groupPage.selectedLayer == group.layerIndex ? -13201627 : -16777216);
             // The strike-through flag is cleared as well as set, because a recycled view keeps the
             // flag from its previous row.
             if (group.visible) {
