@@ -56,7 +56,7 @@ public final class AnnotationExportTask extends AsyncTask {
         SheetsApplication app = host.activity;
         HostActivity activity = host.getActivityContext();
         ReaderController documentModel = host.documentModel2;
-        PlaybackState playbackState = documentModel.playbackState;
+        PlaybackState playbackState = documentModel.viewState;
         Song song = (Song) playbackState.currentSong;
         ArrayList files = new ArrayList();
         // Edits go to this copy so the live song stays unchanged until the whole export succeeds.
@@ -71,12 +71,12 @@ public final class AnnotationExportTask extends AsyncTask {
         }
         PdfPageExporter exporter = new PdfPageExporter(activity, new ViewAction(host, 2));
 
-        // Encryption settings reach the exporter only when a drive config exists; otherwise it
-        // writes without them.
-        if (StoragePaths.encryptionEnabled) {
-            DriveConfig encryptionKey = StoragePaths.driveConfig;
+        // With SD card access through its document URI, the card's root document and path reach
+        // the exporter; otherwise it writes without them.
+        if (StoragePaths.useSdCardUri) {
+            DriveConfig encryptionKey = StoragePaths.sdCardDocument;
             if (encryptionKey != null) {
-                String password = StoragePaths.password;
+                String password = StoragePaths.sdCardRoot;
                 exporter.cipherKey = encryptionKey;
                 exporter.password = password;
                 exporter.encrypted = true;
@@ -216,10 +216,10 @@ public final class AnnotationExportTask extends AsyncTask {
                     songFile.setPdfDocument((Document) null);
                     if (isDocx) {
                         File outputFile = new File(songFile.path);
-                        FileOpener.prepareFile(outputFile, StoragePaths.driveConfig, StoragePaths.password);
+                        FileOpener.prepareFile(outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                         // For docx, success also requires uploading the cached copy back to the
                         // original path. The cached copy is deleted either way.
-                        success = success & FileOpener.uploadFile(activity, file, outputFile, StoragePaths.driveConfig, StoragePaths.password);
+                        success = success & FileOpener.uploadFile(activity, file, outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                         file.delete();
                     }
                     // A saved PDF skips the directory and exporter steps below.
@@ -231,7 +231,7 @@ public final class AnnotationExportTask extends AsyncTask {
             // The parent folder must exist before the exporter writes the file.
             if (!songFile.isEmbedded()) {
                 File parent = songFile.getFile().getParentFile();
-                if (!FileOpener.ensureDirectory(parent, null, StoragePaths.driveConfig, StoragePaths.password)) {
+                if (!FileOpener.ensureDirectory(parent, null, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot)) {
                     AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.share_file_failure, songFile.path));
                     return null;
                 }
@@ -275,7 +275,7 @@ public final class AnnotationExportTask extends AsyncTask {
                     // restored.
                     try {
                         File outputFile = ((PdfDocumentState) files.get(i)).getFile();
-                        FileOpener.prepareFile(outputFile, StoragePaths.driveConfig, StoragePaths.password);
+                        FileOpener.prepareFile(outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                         // Files the app can access directly are overwritten in place; otherwise
                         // the backup is copied to the stored path.
                         if (FileOpener.isFileAccessible(outputFile)) {
@@ -361,7 +361,7 @@ public final class AnnotationExportTask extends AsyncTask {
         host.lastTouchTime = 0;
         ReaderController playbackManager = host.documentModel2;
         playbackManager.readyTask = new ErrorDialogTask(startPage, 0, this);
-        PlaybackState playbackState = playbackManager.playbackState;
+        PlaybackState playbackState = playbackManager.viewState;
         playbackManager.loadSong((Setlist) playbackState.setlist, playbackState.getPageStart(startPage), index);
     }
 }
