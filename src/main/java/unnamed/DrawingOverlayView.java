@@ -424,10 +424,10 @@ public final class DrawingOverlayView extends View {
                                           }
                                        } else if (!(editMode == 3 && annotationEditor1.beatIndex == 0 || editMode == 4 && annotationEditor1.brushState.drawMode == 0)) {
                                           if (editMode == 3 && annotationEditor1.beatIndex == 3) {
-                                             // Two-sided anchor styles get the preview scaled by
-                                             // display density; other styles use the raw page
+                                             // Density-scaled files get the preview scaled by
+                                             // display density; other files use the raw page
                                              // scales.
-                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).file.isTwoSided();
+                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled();
                                              float widthScale = pageData.widthScale;
                                              if (twoSided) {
                                                 float density = AppSettings.density;
@@ -783,7 +783,7 @@ public final class DrawingOverlayView extends View {
                            float drawY = item.getKind() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
                            // Mirrored items on two-sided anchors are positioned from their own
                            // draw size in dp, ignoring the page offset.
-                           if (item.mirrorMode > 0 && anchor.file.isTwoSided()) {
+                           if (item.mirrorMode > 0 && anchor.file.isDensityScaled()) {
                               drawX = pageData2.widthScale * (item.drawWidth * AppSettings.density);
                               drawY = pageData2.heightScale * (item.drawHeight * AppSettings.density);
                            }

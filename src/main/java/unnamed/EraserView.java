@@ -479,7 +479,7 @@ public final class EraserView extends View {
                                  float drawY = item.getKind() > 1 ? (int)(originY * pageData.scaleY) : pageData.scaleY * originY;
                                  // Anchored items on fixed-size pages use density instead of the
                                  // page scale.
-                                 if (item.anchorMode > 0 && annotation.options.useFixedSize()) {
+                                 if (item.getKind() > 0 && annotation.file.isDensityScaled()) {
                                     divisorY = AppSettings.density;
                                     drawX = item.anchorX * divisorY * pageData.scaleX;
                                     drawY = pageData.scaleY * (item.anchorY * divisorY);
