@@ -72,14 +72,6 @@ public final class DispatchingListener implements ResultListener, GroupSelection
 
 
 
-    public void onItemClick(ListItem item, int index) {
-        switch (this.kind) {
-            default:
-                MultiSpinner filter = (MultiSpinner) this.target;
-                filter.selectionListener.onItemSelected(filter, item, index);
-                break;
-        }
-    }
 
 
     public void onValueChanged(int value) {

@@ -227,4 +227,14 @@ final class DispatchingListenerUnusedAppRoles implements OptionsListener, PieOpt
         viewer.popupVisible = false;
         viewer.onPopupClosed();
     }
+
+    // from onItemClick (the rest of it; nothing in the tree calls DispatchingListener.onItemClick, MultiSelectionDialog only stores its extraListener):
+    public void onItemClick(ListItem item, int index) {
+        switch (this.kind) {
+            default:
+                MultiSpinner filter = (MultiSpinner) this.target;
+                filter.selectionListener.onItemSelected(filter, item, index);
+                break;
+        }
+    }
 }

@@ -198,9 +198,18 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
    public void onRefresh() {
       MultiSelectionDialog handle = (MultiSelectionDialog)this.arg;
       switch (kind) {
-         default: {
-            MultiSpinner a2 = (MultiSpinner)this.owner;
-            a2.listener.onRefreshRequested(a2, handle);
+         case 13: {
+            // Kind 13 is made by a MultiSpinner that has an ItemAdapter; the dialog's "create new"
+            // button asks for the new group's name.
+            MultiSpinner a = (MultiSpinner)this.owner;
+            ItemAdapter adp = a.adapter;
+            Context ctx = (Context)((WeakReference)adp.contextRef).get();
+            if (ctx != null) {
+               String context = adp.buildName(adp.currentItem);
+               NameInputDialog a3 = new NameInputDialog(ctx, "", context, false, false);
+               a3.listener = new UndoStack(adp, ctx, context, a, handle, 0xC);
+               a3.showDialog();
+            }
             break;
          }
       }

@@ -181,18 +181,6 @@ final class MultiListenerUnusedAppRoles {
          }
 
     // from onRefresh:
-         case 12: {
-            ItemClickHost a = (ItemClickHost)this.owner;
-            ItemAdapter adp = a.adapter;
-            Context ctx = (Context)((WeakReference)adp.contextRef).get();
-            if (ctx != null) {
-               String context = adp.buildName(adp.currentItem);
-               NameInputDialog a3 = new NameInputDialog(ctx, "", context, false, false);
-               a3.listener = new UndoStack(adp, ctx, context, a, handle, 0xC);
-               a3.showDialog();
-            }
-            break;
-         }
 
    public void onFileNameEntered(String fileName_or_data) {
       switch (kind) {
@@ -268,4 +256,11 @@ final class MultiListenerUnusedAppRoles {
          AppUtils.showSnackbarMessage(a, view, message, 1);
       }
    }
+
+    // from onRefresh, switch (kind) (the default branch; kind 13 is the MultiSpinner case kept in MultiListener):
+         default: {
+            MultiSpinner a2 = (MultiSpinner)this.owner;
+            a2.listener.onRefreshRequested(a2, handle);
+            break;
+         }
 }
