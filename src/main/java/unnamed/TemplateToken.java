@@ -50,15 +50,15 @@ public class TemplateToken {
 
                 case 1:
                     // List fields pass ", " as the last join argument.
-                    output = TemplateFormatter.join(argument, song.collections, ", ");
+                    output = TemplateFormatter.join(argument, song.artists, ", ");
                     break;
 
                 case 2:
-                    output = TemplateFormatter.join(argument, song.genres, ", ");
+                    output = TemplateFormatter.join(argument, song.books, ", ");
                     break;
 
                 case 3:
-                    output = TemplateFormatter.join(argument, song.artists, ", ");
+                    output = TemplateFormatter.join(argument, song.genres, ", ");
                     break;
 
                 case 4:
@@ -66,7 +66,7 @@ public class TemplateToken {
                     break;
 
                 case 5:
-                    output = TemplateFormatter.join(argument, song.composers, ", ");
+                    output = TemplateFormatter.join(argument, song.sourceTypes, ", ");
                     break;
 
                 case 6:
@@ -106,11 +106,11 @@ public class TemplateToken {
                     break;
 
                 case 15:
-                    output = TemplateFormatter.join(argument, song.customGroups, ", ");
+                    output = TemplateFormatter.join(argument, song.years, ", ");
                     break;
 
                 case 16:
-                    output = TemplateFormatter.join(argument, song.signatures, ", ");
+                    output = TemplateFormatter.join(argument, song.collections, ", ");
                     break;
 
                 case 17:
