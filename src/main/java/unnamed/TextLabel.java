@@ -984,6 +984,11 @@ public final class TextLabel extends Annotation2 {
 		modified = true;
 	}
 
+	/** A text's size is its text size at the given page scale. */
+	@Override
+	public int getScaledSize(float scale) {
+		return Math.round(this.textSize * scale);
+	}
 
 	// Set by the annotation editor's underline toggle and copied to the text tool.
 	public boolean underline;
