@@ -261,4 +261,75 @@ final class OptionsDialogUnusedAppRoles {
                 this.third = session;
                 session.start();
                 return;
+
+    // from bindViews (mode 0: the folder mapping dialog of MappingsFragment, which nothing in the tree creates):
+            case 0:
+                // Mode 0: third and fourth become the device and backup path fields, replacing
+                // whatever those slots held before binding.
+                this.third = (EditText)root.findViewById(R.id.editDevicePath);
+                this.fourth = (EditText)root.findViewById(R.id.editBackupPath);
+                // When first is set the mapping is being edited, and second must then hold the
+                // matching backup pair.
+                if (first != null) {
+                    ((EditText)this.third).setText(((StringPair)first).second);
+                    ((EditText)this.fourth).setText(((StringPair)second).second);
+                }
+                // The path listeners are only installed when hosted by an Activity, which the
+                // touch handler presumably needs for launching a picker.
+                if (context instanceof Activity) {
+                    this.fifth = (Activity)context;
+                    ((EditText)this.third).setKeyListener(null);
+                    ((EditText)this.third).setFocusable(true);
+                    ((EditText)this.third).setOnTouchListener(new TouchDispatcher(this, 1));
+                    ((EditText)this.third).addTextChangedListener(new FieldTextWatcher(this, 0));
+                    ((EditText)this.fourth).addTextChangedListener(new FieldTextWatcher(this, 1));
+                    return;
+                }
+                return;
+
+    // from onDialogShown (mode 0):
+            case 0: {
+                // -1 is the positive button
+                View positiveButton = dialog.getButton(-1);
+                // Mode 0 keeps the button and sets its initial state; an empty path field leaves
+                // it disabled.
+                extra = positiveButton;
+                positiveButton.setEnabled(((EditText)this.third).length() > 0 && ((EditText)this.fourth).length() > 0);
+                return;
+            }
+
+    // from onConfirm (mode 0):
+            case 0: {
+                // Mode 0 saves nothing unless sixth holds the mappings host.
+                if (this.sixth == null) {
+                    return;
+                }
+                MappingsFragment mappings = (MappingsFragment)this.sixth;
+                StringPair existing = (StringPair)this.first;
+                EditText devicePath = (EditText)this.third;
+                // An edited mapping is updated in place; a new one is appended to both lists.
+                if (existing != null) {
+                    existing.second = devicePath.getText().toString();
+                    ((StringPair)this.second).second = ((EditText)this.fourth).getText().toString();
+                    mappings.adapter.notifyDataSetChanged();
+                }
+                else {
+                    final StringPair m3 = new StringPair("", devicePath.getText().toString());
+                    final StringPair m4 = new StringPair("", ((EditText)this.fourth).getText().toString());
+
+                    ArrayList<StringPair> mPairs = mappings.mappings;
+                    // Its key is the list size before appending, so keys run 0, 1, 2 in insertion
+                    // order.
+                    m3.first = String.valueOf(mPairs.size());
+
+                    ArrayList<StringPair> mPairs2 = mappings.backupMappings;
+                    m4.first = String.valueOf(mPairs2.size());
+
+                    mPairs.add(m3);
+                    mPairs2.add(m4);
+
+                    mappings.adapter.notifyDataSetChanged();
+                }
+                return;
+            }
 }

@@ -42,20 +42,6 @@ public final class TouchDispatcher implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         boolean handled = false;
         switch (kind) {
-            case 1: {
-                unnamed.OptionsDialog optionsDialog = (unnamed.OptionsDialog) target;
-                Context context = optionsDialog.context;
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    String path = ((EditText) optionsDialog.third).getText().toString();
-                    // An empty field falls back to the last saved mapping path, so the picker
-                    // never opens with an empty starting path.
-                    if (path.length() == 0) {
-                        path = unnamed.FileHelper.resolveBrowsePath(context, unnamed.FileHelper.getPreferenceString(context, "lastMappingPath", ""));
-                    }
-                    unnamed.FilePicker.open((Activity) optionsDialog.fifth, path);
-                }
-                return false;
-            }
             case 2: {
                 BasePanel basePanel = (BasePanel) target;
                 Activity activity = (Activity) basePanel.activityRef.get();

@@ -177,4 +177,20 @@ final class TouchDispatcherUnusedAppRoles {
                 }
                 return false;
             }
+
+    // from onTouch (kind 1: made only by OptionsDialog mode 0, the MappingsFragment folder mapping dialog, which nothing in the tree creates):
+            case 1: {
+                unnamed.OptionsDialog optionsDialog = (unnamed.OptionsDialog) target;
+                Context context = optionsDialog.context;
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    String path = ((EditText) optionsDialog.third).getText().toString();
+                    // An empty field falls back to the last saved mapping path, so the picker
+                    // never opens with an empty starting path.
+                    if (path.length() == 0) {
+                        path = unnamed.FileHelper.resolveBrowsePath(context, unnamed.FileHelper.getPreferenceString(context, "lastMappingPath", ""));
+                    }
+                    unnamed.FilePicker.open((Activity) optionsDialog.fifth, path);
+                }
+                return false;
+            }
 }

@@ -398,4 +398,21 @@ final class ViewClickDispatcherUnusedAppRoles {
                 return;
             }
 
+    // from onClick (kind 3: made only by MappingsFragment, which nothing in the tree creates):
+            case 3: {
+                MappingsFragment dialog = (MappingsFragment) target;
+                // Only one mapping dialog is open at a time; while one exists, further clicks do
+                // nothing.
+                if (dialog.pendingState == null) {
+                    Context context = dialog.context;
+                    OptionsDialog mappingDialog = new OptionsDialog(context, R.layout.backup_folder_mapping_dialog, 0);
+                    mappingDialog.sixth = dialog;
+                    dialog.pendingState = mappingDialog;
+                    // The dialog is stored before it is shown, so a second click during showDialog
+                    // cannot open a duplicate.
+                    mappingDialog.dismissListener = new MappingDialogListener(dialog, 1);
+                    mappingDialog.showDialog();
+                }
+                return;
+            }
 }
