@@ -2618,7 +2618,7 @@ public abstract class DatabaseUpgrader {
                         int transposeKey = tableCur.getInt(2);
                         int transposeValue = tableCur.getInt(3);
                         int useSharps = tableCur.getInt(4);
-                        int steps = KeyInfo.getNumberOfSteps(localKey, transposeKey, transposeValue, useSharps);
+                        int steps = KeyInfo.semitonesBetween(transposeValue, useSharps, localKey, transposeKey);
 
                         // update the key
                         ContentValues values = new ContentValues();
