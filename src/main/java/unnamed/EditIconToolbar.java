@@ -85,7 +85,7 @@ public final class EditIconToolbar implements View.OnClickListener {
       for (Annotation2 ann : (java.util.List<Annotation2>) editor.selectedAnnotations) {
         // A single selected annotation of one of these kinds is enough to leave out the edit icon
         // for the whole selection.
-        if ((ann.type == 6 && ann.subtype == 6)
+        if ((ann.type == 6 && ann.drawMode == 6)
             || ann.type == 4
             || ann.type == 7) {
           hideEdit = true;
@@ -128,7 +128,7 @@ public final class EditIconToolbar implements View.OnClickListener {
     if (iconsVisible) {
       // some annotation types can't be edited through the properties popup
       for (Annotation2 ann : (java.util.List<Annotation2>) editor.selectedAnnotations) {
-        if ((ann.type == 6 && ann.subtype == 6)
+        if ((ann.type == 6 && ann.drawMode == 6)
             || ann.type == 4
             || ann.type == 7) {
           hideEdit = true;
@@ -225,7 +225,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         // check the capabilities of all the annotations
         for (Annotation2 ann : anns) {
           int annType = ann.type;
-          int annSubtype = ann.subtype;
+          int annSubtype = ann.drawMode;
           // Each capability flag starts true and is cleared by the first annotation that lacks it.
           // A control then appears only if every selected annotation supports it.
           if (annType != 6 || (annSubtype != 4 && annSubtype != 5)) {
@@ -252,7 +252,7 @@ public final class EditIconToolbar implements View.OnClickListener {
             if (annType == 0) {
               // Type 0 sizes are shown at half scale, for example a scaled size of 24 shows as 12.
               size = (int) (size / 2.0f);
-            } else if (annType == 3 && ((ImageAnnotation) ann).textStyle.sizeMode == 2) {
+            } else if (annType == 3 && ((FreeTextAnnotation) ann).content.sourceType == 2) {
               // For this size mode, the size is divided by displayScale and 16 is taken off. For
               // example, 48 at scale 2.0 gives 8.
               size = (int) (size / AppSettings.displayScale - 16.0f);
@@ -775,8 +775,8 @@ public final class EditIconToolbar implements View.OnClickListener {
         // The id is taken from the counter, and the counter is then advanced, so each new
         // annotation gets a unique id.
         annotation.id = editor.annotationCounter++;
-        annotation.pageIndex = pageData.pageIndex;
-        annotation.updateHandles();
+        annotation.page = pageData.pageIndex;
+        Annotation2.updateHandles(annotation, annotation.center);
         editor.addToSection(annotation, false, true, -1,
                 AnnotationEditor.getOrCreateSection(columnBuffer, columnBuffer.selectedLayer), columnBuffer.selectedLayer);
         editor.recordCreation(annotation);
