@@ -16,12 +16,6 @@ public final class ChordProSettingsRunnable implements Runnable {
 
         switch (caseId){
 
-            case 0:{
-                // Nav buttons follow the preview controller's current position.
-                activity.updateNavButtons(activity.previewController.state.position);
-                break;
-            }
-
             case 1:{
                 activity.relayoutSettingsPanels();
                 // The preview is scheduled only when a song is loaded; the default case calls it

@@ -42,11 +42,6 @@ public final class DeferredTask
     public final void run() {
         int n = this.type;
         switch (n) {
-            // Any type without its own case treats the target as a DeferredAction.
-            default: {
-                ((DeferredAction) this.target).execute(true);
-                break;
-            }
             case 28: {
                 // Removes the library's files and its database, then reloads the application
                 ClearLibraryActivity activity = (ClearLibraryActivity) this.target;
@@ -277,10 +272,6 @@ public final class DeferredTask
                 DrawingOverlayView overlayView = (DrawingOverlayView) this.target;
                 overlayView.redrawPending = false;
                 overlayView.invalidate();
-                break;
-            }
-            case 1: {
-                DisplayUtils.releaseBitmap(((PageSnapshot) this.target).bitmap);
                 break;
             }
         }

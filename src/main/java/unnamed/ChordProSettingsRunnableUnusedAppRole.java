@@ -1,0 +1,22 @@
+// App role moved out of ChordProSettingsRunnable (case 0) that no code creates; it needs members the settings screen lacks (a preview controller with its position, updateNavButtons). Out of the build.
+package unnamed;
+
+import com.quabevel.mobilesheetspro.ui.activities.ChordProSettingsActivity;
+
+final class ChordProSettingsRunnableUnusedAppRole {
+    final ChordProSettingsActivity activity;
+
+    ChordProSettingsRunnableUnusedAppRole(ChordProSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    void run() {
+        switch (0) {
+            case 0:{
+                // Nav buttons follow the preview controller's current position.
+                activity.updateNavButtons(activity.previewController.state.position);
+                break;
+            }
+        }
+    }
+}
