@@ -202,7 +202,7 @@ public final class DrawingOverlayView extends View {
                      // The viewport sees every event first. Its return value later decides whether
                      // an up counts as a page tap (handlePageTouch runs only when the viewport did
                      // not claim it).
-                     boolean callTouch = annotationSource.viewPort.handleTouch(motionEvent);
+                     boolean callTouch = annotationSource.viewPort.onTouchEvent(motionEvent);
                      if (annotationSource.newStroke) {
                         int currentMode = annotationEditor1.currentMode;
                         PenSettings penSettings = annotationEditor1.penTool;
