@@ -567,7 +567,7 @@ public class PageLayoutManager {
 								activityHost.database.updateFileChecksum(file, f.length(), f.lastModified());
 							}
 							else {
-								activityHost.database.updateFileTimestamp(file, f.length(), f.lastModified());
+								activityHost.database.updateSongFileInfo(file, f.length(), f.lastModified());
 							}
 						}
 					}

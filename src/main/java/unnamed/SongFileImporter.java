@@ -190,7 +190,7 @@ public final class SongFileImporter implements ImportCallback {
                             tab.selectFile(0);
                         }
                     }
-                    if (AppFlags.readAudioTags && songInfoFragment != null) {
+                    if (AppFlags.useAudioForFields && songInfoFragment != null) {
                         FileNameField fileNameField = songInfoFragment;
                         SongEditorActivity activity = (SongEditorActivity) fileNameField.editorData.activityRef.get();
                         if (activity != null) {
@@ -564,7 +564,7 @@ public final class SongFileImporter implements ImportCallback {
                     // lower case, starts with the audio name without its extension. For example
                     // "song.pdf" matches "song.mp3" and "so.mp3". The first 20 names in
                     // AUDIO_EXTENSION_NAMES form the filter.
-                    if (AppFlags.attachMatchingAudio) {
+                    if (AppFlags.associateAudioAutomatically) {
                         SongEditorActivity currentActivity = (SongEditorActivity) activityRef.get();
                         if (currentActivity != null) {
                             String[] extensions = FileHelper.AUDIO_EXTENSION_NAMES;

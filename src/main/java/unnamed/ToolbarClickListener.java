@@ -110,7 +110,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         app.setlistPanel.nextSong();
                         break;
                     case 4:
-                        SongSearchDialog dlg = new SongSearchDialog(hostActivity, app.activityHost, hostActivity.getString(R.string.find_song_title),
+                        QuickFindDialog dlg = new QuickFindDialog(hostActivity, app.activityHost, hostActivity.getString(R.string.find_song_title),
                                 new DispatchingListener(overlayManager, 14)
                         );
                         DialogHost dia = (DialogHost) app.getActivity();
@@ -118,7 +118,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         // The listener is attached after registration and before display, so it is
                         // already in place when the dialog is shown.
                         dlg.dismissListener = new OverlayDialogListener(overlayManager, 0);
-                        dlg.display();
+                        dlg.showDialog();
                         break;
                     case 5:
                         app.overlay.openSongEditor(false);
