@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.radaee.docx.Document;
 
@@ -72,5 +73,14 @@ public final class BitmapUtils {
     /** Forgets the cached documents, closing them. */
     public static synchronized void clearCache() {
         releaseAll();
+    }
+
+    /**
+     * Draws a page of the song file's Word document into bitmap at scale. Without the engine no
+     * document is open, so nothing is drawn and false is returned, and the callers' failure path
+     * runs.
+     */
+    public static synchronized boolean drawPageBitmap(Bitmap bitmap, PdfDocumentState state, int page, float scale) {
+        return false;
     }
 }

@@ -324,7 +324,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
                 AppSettings.fastLayout = fastLayout;
             }
         }
-        if (pdfDocumentState.isRendererFile()) {
+        if (pdfDocumentState.isDocx()) {
             final Anchor anchor3 = song.getAnchor(pageIndex);
             this.pageSize = this.pageLayout.getPageSize(anchor3, this.viewSize.x, this.viewSize.y, this.useRenderLibrary());
             if (this.pageSize == null) {

@@ -362,7 +362,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										try {
 											Anchor anchor = request.song.getAnchor(request.pageIndex);
 											Bitmap bm = Bitmap.createBitmap((int) area.width(), (int) area.height(), Bitmap.Config.ARGB_8888);
-											if (BitmapUtils.renderInto(bm, document, pageData.getPage(anchor.filePage), request.scaleX) && document.isDocxDocumentValid()) {
+											if (BitmapUtils.drawPageBitmap(bm, document, pageData.getPage(anchor.filePage), request.scaleX) && document.isDocxDocumentValid()) {
 												if (AppSettings.invertColors) {
 													PdfLibrary.y(bm, bm.getWidth(), bm.getHeight());
 												} else if (request.song.sharpen) {
