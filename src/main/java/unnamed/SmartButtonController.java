@@ -425,7 +425,7 @@ public final class SmartButtonController {
                                     // Restarts the track only if a different track is selected or
                                     // the player is not prepared; otherwise it seeks and resumes.
                                     if (player.currentTrack != track || !player.activePlayer.isPrepared()) {
-                                        ArrayList items = player.playlist.items;
+                                        ArrayList items = player.playlistManager.tracks;
                                         int size = items.size();
                                         int index = 0;
                                         // The playlist position is counted by identity, because

@@ -470,4 +470,15 @@ public final class Song implements BaseItem {
         }
         return list;
     }
+
+
+    /** True when one of the song's files is drawn by the notation renderer (ABC). */
+    public final boolean hasRenderedFile() {
+        for (Object file : files) {
+            if (((PdfDocumentState) file).isRenderable()) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

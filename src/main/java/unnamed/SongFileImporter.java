@@ -112,7 +112,7 @@ public final class SongFileImporter implements ImportCallback {
             SourceType[] sources = existingSong.sourceTypes;
             addAllItems(this.sources, sources);
             SongLibrary library = editorActivity.sheetsApp.database;
-            setlistSongs = library.loadLinkedObjects(existingSong, library.setlistIndex, "SetlistSong", "SetlistId");
+            setlistSongs = library.loadLinkedObjects(existingSong, library.setlistsById, "SetlistSong", "SetlistId");
             CollectionItem[] collections = existingSong.collections;
             addAllItems(this.collections, collections);
             Year[] years = existingSong.years;
@@ -134,7 +134,7 @@ public final class SongFileImporter implements ImportCallback {
                     ((PdfDocumentState) copiedDocuments.get(0)).format.id = -1;
                 } else if (song.hasRenderedFile() && copiedDocuments.size() > 0
                         && ((PdfDocumentState) pdfDocuments.get(0)).pageBounds != null) {
-                    ((PdfDocumentState) pdfDocuments.get(0)).pageBounds.id = -1;
+                    ((PdfDocumentState) pdfDocuments.get(0)).pageBounds.size = -1;
                 }
             }
         }
@@ -515,7 +515,7 @@ public final class SongFileImporter implements ImportCallback {
                     // The range is built as "1-" plus the count, e.g. 5 pages gives "1-5". A
                     // single page keeps the "1-1" set in the constructor above.
                     if (pageCount > 1) {
-                        doc.textBuffer.parseRange(StringHelper.prepend(pageCount, "1-"));
+                        doc.textBuffer.parseRange("1-" + pageCount);
                     }
                     doc.pageNumber = pageCount;
                     addedPaths.add(filePath);
@@ -1027,7 +1027,7 @@ public final class SongFileImporter implements ImportCallback {
             }
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
-                String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument), "1-");
+                String range = "1-" + (!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument));
                 doc.textBuffer.parseRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
