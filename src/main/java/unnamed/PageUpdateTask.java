@@ -24,21 +24,21 @@ public final class PageUpdateTask implements Runnable {
                 boolean refreshAll = this.refreshAll;
                 int songIndex = this.songIndex;
                 int page = this.page;
-                PageSizeCache sizeCache = manager.pageSizeCache;
+                PageSizeCache sizeCache = manager.pageDataStore;
                 // All cached page sizes, and the renderer cache for reader sources, are dropped
                 // before dimensions are reapplied, so no old size survives.
-                sizeCache.entries.clear();
-                if (sizeCache.source instanceof ReaderController) {
+                sizeCache.pages.clear();
+                if (sizeCache.layoutManager instanceof ReaderController) {
                     ImageRenderFactory factory = ImageRenderFactory.getInstance();
-                    factory.pendingRequests.clear();
+                    factory.cacheById.clear();
                     // The cache is cleared under the factory lock, but the pending requests above
                     // it are cleared without that lock.
                     synchronized (factory.lock) {
-                        factory.cache.clear();
+                        factory.cacheByKey.clear();
                     }
                 }
-                sizeCache.widths.clear();
-                sizeCache.heights.clear();
+                sizeCache.sizes.clear();
+                sizeCache.pending.clear();
                 manager.applyDimensions(manager.dimensions);
                 if (manager.needsRefresh((Setlist) manager.viewState.setlist)) {
                     manager.viewState.refresh();
@@ -76,23 +76,23 @@ public final class PageUpdateTask implements Runnable {
                                     } else {
                                         scale = AppSettings.renderScale;
                                     }
-                                    ItemBounds bounds = file.bounds;
+                                    RenderState bounds = file.pageBounds;
                                     if (bounds == null) {
                                         // Bounds are loaded lazily from the database; if they are
                                         // still missing, the file is not rendered.
-                                        manager.activityHost.database.loadFileSettings(song);
-                                        bounds = file.bounds;
+                                        manager.activityHost.database.loadAbcSettings(song);
+                                        bounds = file.pageBounds;
                                     }
                                     RenderResult result;
                                     if (bounds != null) {
                                         result = ImageRenderFactory.getInstance()
-                                                .render(manager.getActivity(), cacheDir, file.filePath, file.getPageIndex(),
-                                                        width, height, bounds.cropLeft * scale, bounds.cropTop * scale,
-                                                        bounds.cropRight * scale, bounds.cropBottom * scale,
-                                                        bounds.scale * scale, true, bounds.keyInfo, bounds.adjustMode,
-                                                        bounds.transposeSteps);
-                                        ItemBounds currentBounds = file.bounds;
-                                        KeyInfo key = currentBounds.keyInfo;
+                                                .render(manager.getActivity(), cacheDir, file.path, file.getName(),
+                                                        width, height, bounds.offsetX * scale, bounds.offsetY * scale,
+                                                        bounds.spacing * scale, bounds.padding * scale,
+                                                        bounds.alpha * scale, true, bounds.body, bounds.head,
+                                                        bounds.mode);
+                                        RenderState currentBounds = file.pageBounds;
+                                        KeyInfo key = currentBounds.body;
                                         int root = key.letter;
                                         int mode = key.accidental;
                                         if (result != null) {
@@ -101,10 +101,10 @@ public final class PageUpdateTask implements Runnable {
                                                 int detectedRoot = detected.letter;
                                                 // Store the detected key and shift the transposition to match
                                                 if (detectedRoot != -1 && (root != detectedRoot || mode != detected.accidental)) {
-                                                    currentBounds.keyInfo = detected;
+                                                    currentBounds.body = detected;
                                                     int steps = KeyInfo.semitonesBetween(root, mode, detectedRoot, detected.accidental);
-                                                    file.bounds.transposeSteps += steps;
-                                                    manager.activityHost.database.saveFileSettings(file);
+                                                    file.pageBounds.mode += steps;
+                                                    manager.activityHost.database.updateAbcSettings(file);
                                                 }
                                             }
                                         }
