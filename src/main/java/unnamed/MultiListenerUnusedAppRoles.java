@@ -181,18 +181,6 @@ final class MultiListenerUnusedAppRoles {
          }
 
     // from onRefresh:
-         case 12: {
-            ItemClickHost a = (ItemClickHost)this.owner;
-            ItemAdapter adp = a.adapter;
-            Context ctx = (Context)((WeakReference)adp.contextRef).get();
-            if (ctx != null) {
-               String context = adp.buildName(adp.currentItem);
-               NameInputDialog a3 = new NameInputDialog(ctx, "", context, false, false);
-               a3.listener = new UndoStack(adp, ctx, context, a, handle, 0xC);
-               a3.showDialog();
-            }
-            break;
-         }
 
    public void onFileNameEntered(String fileName_or_data) {
       switch (kind) {
@@ -243,4 +231,36 @@ final class MultiListenerUnusedAppRoles {
          }
       }
    }
+
+    // from onCommandSaved (CommandListener; kind 8, created by MidiActionsClickListener, which stays out of the build with the missing MidiActionsActivity):
+   @Override public void onCommandSaved(MidiCommand cmd, MidiCommand c) {
+      MidiActionsActivity a = (MidiActionsActivity)this.owner;
+      MidiAction act = (MidiAction)this.arg;
+
+      ArrayList commands = act.commands;
+      int index = commands.indexOf(c);
+
+      // A command not in the list is ignored, so nothing is written to the database.
+      if (index < 0)
+         return;
+
+      // Remove then add at the same index keeps the command's position in the list.
+      commands.remove(index);
+      commands.add(index, cmd);
+
+      if (a.dataSource.database.saveMidiAction(act)) {
+         a.adapter.notifyDataSetChanged();
+      } else {
+         View view = a.contentView.getRootView();
+         String message = a.getString(R.string.db_update_failed);
+         AppUtils.showSnackbarMessage(a, view, message, 1);
+      }
+   }
+
+    // from onRefresh, switch (kind) (the default branch; kind 13 is the MultiSpinner case kept in MultiListener):
+         default: {
+            MultiSpinner a2 = (MultiSpinner)this.owner;
+            a2.listener.onRefreshRequested(a2, handle);
+            break;
+         }
 }
