@@ -129,7 +129,7 @@ public final class PageTurnView extends PagedScrollView
         if (separateSongs && leader)
         {
             int song = controller.viewState.getSongIndex(page);
-            int pageInSong = page - ((SongList) controller.viewState.songList).getFirstPage(song);
+            int pageInSong = page - ((Setlist) controller.viewState.sortedSetlist).getFirstPage(song);
             // A leader always starts on an even page of the song.
             if (pageInSong > 0 && pageInSong % 2 != 0)
             {
@@ -174,7 +174,7 @@ public final class PageTurnView extends PagedScrollView
             // before it; an odd count above one keeps the step at one page.
             if (pageTurnMode == 1 && (state2 = lManager.viewState).pageInSong == 0 && (songIndex = state2.songIndex) > 0 && separateSongs && leader)
             {
-                songPages = lManager.getPageGroup(songIndex - 1).pageCount;
+                songPages = lManager.getPageGroupSong(songIndex - 1).pageCount;
             }
             else
             {

@@ -39,9 +39,9 @@ public final class PageUpdateTask implements Runnable {
                 }
                 sizeCache.sizes.clear();
                 sizeCache.pending.clear();
-                manager.applyDimensions(manager.dimensions);
+                manager.updateDisplayMetrics();
                 if (manager.needsRefresh((Setlist) manager.viewState.setlist)) {
-                    manager.viewState.refresh();
+                    manager.viewState.recalculate();
                 }
                 try {
                     // Wait until the container has been laid out
@@ -111,11 +111,11 @@ public final class PageUpdateTask implements Runnable {
                                     } else {
                                         result = null;
                                     }
-                                    if (result != null && manager.applyRenderResult(song, result)) {
+                                    if (result != null && manager.resizePage(song, result)) {
                                         changed = true;
                                     }
                                 }
-                            } else if (manager.applyTextLayout(song, manager.layoutTextFile(index, song, file))) {
+                            } else if (manager.resizePageFromRender(song, manager.createPageRender(index, song, file))) {
                                 changed = true;
                             }
                         }
@@ -124,7 +124,7 @@ public final class PageUpdateTask implements Runnable {
                     changed = false;
                 }
                 if (changed) {
-                    state.refresh();
+                    state.recalculate();
                 }
                 // Message 4 means refresh everything and carries no song index; message 5 carries
                 // the index. Both carry the page.
