@@ -350,7 +350,7 @@ public final class LinkMarkerOverlay {
                   }
                 }
                 ctl.overlay.setLinkMode(false);
-                panel.refresh(song);
+                panel.updateLinkList(song);
                 editingLink = null;
                 editingExisting = false;
                 setLinkMode(false);
@@ -387,7 +387,7 @@ public final class LinkMarkerOverlay {
 
               links.add(edit);
               sKillOverlay.overlay.setLinkMode(false);
-              panel.refresh(song);
+              panel.updateLinkList(song);
               e = true;
             }
             retval = e;

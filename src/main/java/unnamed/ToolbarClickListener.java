@@ -30,7 +30,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 HostActivity2 mainActivity = (HostActivity2) ((ReaderController) overlayManager.controller).getActivity();
-                mainActivity.viewer.toggle();
+                mainActivity.songController.togglePerfMode();
                 overlayManager.closeMenu(false);
                 return;
             case 1:
@@ -96,12 +96,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 switch (overlayManager.userAction) {
                     case 0:
                         // Other tools are reset first so only the newly chosen tool stays active.
-                        app.overlay.resetTools();
-                        app.overlay.activateTool(app.overlay.pageTool, app.overlay.toolButton1);
+                        app.overlay.clearActiveTool();
+                        app.overlay.activateTool(app.overlay.pageTool, app.overlay.pageToolButton);
                         break;
                     case 1:
-                        app.overlay.resetTools();
-                        app.overlay.activateTool(app.overlay.textTool, app.overlay.toolButton2);
+                        app.overlay.clearActiveTool();
+                        app.overlay.activateTool(app.overlay.textTool, app.overlay.textToolButton);
                         break;
                     case 2:
                         app.setlistPanel.previousSong();
