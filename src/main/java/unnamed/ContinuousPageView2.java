@@ -884,7 +884,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           this.isZooming = false;
           this.scaleTargetView = null;
           SongRepository repository = this.controller.activityHost.database;
-          repository.saveAbcSettings(song.file, (PdfDocumentState) song.files.get(0), true);
+          repository.saveAbcSettings(song.id, (PdfDocumentState) song.files.get(0), true);
           repository.touchSongModified(song);
           return;
         }

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class SongFileImporter implements ImportCallback {
+public final class SongFileImporter implements DocumentLoadCallback {
     public ImportState importState;
     public ArrayList albums;
     public final ArrayList addedPathsByDb;
@@ -162,7 +162,7 @@ public final class SongFileImporter implements ImportCallback {
                     try {
                         if (!editor.isFinishing()) {
                             ProgressDialog dialog = ProgressDialog.show(editor, editor.getString(R.string.getting_duration_title), editor.getString(R.string.getting_duration_msg), true, false);
-                            new Thread(new OverflowLayoutRunnable(editor, path, dialog, task, 11)).start();
+                            new Thread(new DurationLookup(editor, path, dialog, task)).start();
                         }
                     } catch (WindowManager.BadTokenException ex) {
                         // ignored
