@@ -356,34 +356,34 @@ public final class ExportOptionsDialog extends BaseDialog {
                     editor.apply();
                     ConnectDevicesDialog devicesDialog = callback.dialog;
                     Context dialogContext = devicesDialog.context;
-                    DeviceConnectionManager manager = devicesDialog.connectionManager;
+                    AudioController manager = devicesDialog.manager;
                     // Connection type 0 forces discoverable on and locks the switch.
                     if (manager.connectionType == 0) {
-                        devicesDialog.discoverableLayout.setVisibility(View.VISIBLE);
+                        devicesDialog.discoverLayout.setVisibility(View.VISIBLE);
                         devicesDialog.discoverableSwitch.setChecked(true);
                         devicesDialog.discoverableSwitch.setEnabled(false);
                         devicesDialog.discoverableSwitch.setText(dialogContext.getString(R.string.discoverable_label));
                     }
-                    devicesDialog.devicesLabel.setText(dialogContext.getString(R.string.connected_follower_devices));
+                    devicesDialog.connectionListLabel.setText(dialogContext.getString(R.string.connected_follower_devices));
                     devicesDialog.refreshDeviceList();
                     devicesDialog.isMaster = true;
-                    devicesDialog.connectionManager.startGroup(groupName, turnPages, loadSongs, keepOnSamePage,
+                    devicesDialog.manager.startHosting(groupName, turnPages, loadSongs, keepOnSamePage,
                             syncSongChanges, syncAnnotations, syncLayer, customLayer, acceptFollowerAnnotations,
                             createTempSetlist, bookMode, separateSongs, pageTurnMode);
                     // The group, join and refresh buttons are disabled while this device leads a
                     // group.
                     devicesDialog.updateButtons(false);
-                    devicesDialog.groupButton.setEnabled(false);
-                    devicesDialog.joinButton.setEnabled(false);
+                    devicesDialog.newLeaderButton.setEnabled(false);
+                    devicesDialog.joinGroupButton.setEnabled(false);
                     devicesDialog.refreshButton.setEnabled(false);
                     // The address and group name are shown only for type 1 when the connection is
                     // a NetworkGroupServer.
                     if (manager.connectionType == 1 && manager.connection instanceof NetworkGroupServer) {
-                        devicesDialog.ipAddressText.setVisibility(View.VISIBLE);
-                        devicesDialog.ipAddressText.setText(dialogContext.getString(R.string.ipAddress) + " "
+                        devicesDialog.ipAddressLabel.setVisibility(View.VISIBLE);
+                        devicesDialog.ipAddressLabel.setText(dialogContext.getString(R.string.ipAddress) + " "
                                 + ((NetworkGroupServer) manager.connection).ipAddress);
-                        devicesDialog.groupNameText.setVisibility(View.VISIBLE);
-                        devicesDialog.groupNameText.setText(dialogContext.getString(R.string.group_name) + " "
+                        devicesDialog.groupLabel.setVisibility(View.VISIBLE);
+                        devicesDialog.groupLabel.setText(dialogContext.getString(R.string.group_name) + " "
                                 + ((NetworkGroupServer) manager.connection).groupName);
                     }
                 }
