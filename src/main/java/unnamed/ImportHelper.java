@@ -827,8 +827,9 @@ public final class ImportHelper {
                 session.sourceNames.add(sourceName);
             }
         }
-        int pages = Math.max(1, FileHelper.getDocumentPageCount(file));
-        session.pendingSong.addFile(new PdfDocumentState(path, 1, type, "1-" + pages, 0, pages, -1, -1), true);
+        Context context = (Context) contextRef.get();
+        int pages = Math.max(1, SongFileUtils.getPageCount(context, path, ""));
+        session.pendingSong.addFile(new PdfDocumentState(path, 1, type, "1-" + pages, pages, 0, -1, -1), true);
         return true;
     }
 

@@ -78,19 +78,19 @@ public final class ScanAndImportTask extends AsyncTask {
                         controller.currentFile = audioFile;
                         AudioFile existing = (AudioFile) audioByPath.get(audioFile.path);
                         if (existing == null) {
-                            // The page count is only probed when none is known and the file
+                            // The file hash is only computed when none is known and the file
                             // exists; otherwise it stays 0.
-                            if (audioFile.pageCount == 0) {
+                            if (audioFile.fileHash == 0) {
                                 File file = audioFile.getFile();
                                 if (file.exists()) {
-                                    audioFile.pageCount = FileHelper.getDocumentPageCount(file);
+                                    audioFile.fileHash = FileHelper.getDocumentPageCount(file);
                                 }
                             }
                             controller.scanFile(audioFile.getFile());
                             audioByPath.put(audioFile.path, audioFile);
                         } else {
                             // Reuse what was already gathered for the same path.
-                            audioFile.duration = existing.duration;
+                            audioFile.fullDuration = existing.fullDuration;
                             audioFile.setPath(existing.path);
                             audioFile.trackNumber = existing.trackNumber;
                             audioFile.discNumber = existing.discNumber;
@@ -98,7 +98,7 @@ public final class ScanAndImportTask extends AsyncTask {
                             audioFile.title = existing.title;
                             audioFile.fileSize = existing.fileSize;
                             audioFile.lastModified = existing.lastModified;
-                            audioFile.pageCount = existing.pageCount;
+                            audioFile.fileHash = existing.fileHash;
                         }
                     }
                 }
