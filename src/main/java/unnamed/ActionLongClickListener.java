@@ -25,11 +25,11 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
         final ReaderController controller = (ReaderController) host.controller;
         switch (action) {
             case 0:
-                controller.audioManager.open();
+                controller.audioManager.showPanel();
                 host.setVisible(false);
                 return true;
             case 1:
-                controller.overlay.setlistPanel.open();
+                controller.overlay.pageTool.show();
                 host.setVisible(false);
                 return true;
             case 2:
@@ -41,7 +41,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
             default:
                 DialogBuilder builder = AppUtils.createAlertDialogBuilder(controller.getActivity());
                 // Preselects the host's current choice so the chooser opens on the active action.
-                builder.setSingleChoiceItemsRes(R.array.user_actions, host.selectedIndex, new ChoiceListener(host, 23));
+                builder.setSingleChoiceItemsRes(R.array.user_actions, host.userAction, new ChoiceListener(host, 23));
                 ActionDialogListener listener = new ActionDialogListener(host, 1);
                 ((DialogParams) builder.target).dismissListener = listener;
                 builder.show();
