@@ -102,12 +102,12 @@ public final class BackupTask extends AsyncTask {
                     String[] parts = backupActivity.filePath.split("/");
                     filePath = parts[parts.length - 1];
                 }
-                backupActivity.uploadTask.name = filePath;
-                UploadTask uploadTask = backupActivity.uploadTask;
+                backupActivity.uploadTask.folderName = filePath;
+                ChainState uploadTask = backupActivity.uploadTask;
                 // Dropbox uploads to filePath; every other cloud provider uploads to remotePath.
                 String string = backupActivity.providerType == ExportTarget.Dropbox ?
                         backupActivity.filePath : backupActivity.remotePath;
-                uploadTask.path = string;
+                uploadTask.folderId = string;
                 // OneDrive names are escaped both for the temp file and for the displayed name, so
                 // the upload step below has to escape outputPath the same way to find the file.
                 if (backupActivity.providerType == ExportTarget.OneDrive) {
@@ -230,7 +230,7 @@ public final class BackupTask extends AsyncTask {
                 backupActivity.handler.sendEmptyMessage(-5);
                 File uploadFile = backupActivity.providerType == ExportTarget.OneDrive ?
                         new File(DriveHolder.escapeFileName(backupActivity.outputPath)) : new File(backupActivity.outputPath);
-                String response = backupActivity.uploadTask.upload(uploadFile,
+                String response = backupActivity.uploadTask.uploadCurrent(uploadFile,
                         new TaskCallback(this, 10));
                 // A null response means the upload itself failed; any text other than "success" is
                 // shown as the error message.
@@ -336,7 +336,7 @@ public final class BackupTask extends AsyncTask {
                 final SongLibrary song_db = dbList.get(i);
                 song_db.setBasePath(this.fileName);
                 // batch update paths
-                final IntList songIndices = new IntList();
+                final BeatCounter songIndices = new BeatCounter();
                 for (int k = 0; k < song_db.songs.size(); ++k) {
 
                     // Cancel is checked per song. The flag is reset so a later run does not stop
