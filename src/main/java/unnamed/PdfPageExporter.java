@@ -291,7 +291,7 @@ public final class PdfPageExporter {
 			if ((cb == null || !cb.isEnabled()) && !options.writeBack && needsExport) {
 				// Files of type 1 keep their cache output. The cache file is also kept when it is
 				// the final path.
-				if (outputFile != null && file.fileType != 1) {
+				if (outputFile != null && file.type != 1) {
 					if (cachedPath == null || !cachedPath.equals(filePath)) {
 						outputFile.delete();
 					}
@@ -466,7 +466,7 @@ public final class PdfPageExporter {
 			renderer.releaseDocuments();
 
 			if ((cb == null || !cb.isEnabled()) && !options.writeBack && needsExport) {
-				if (outputFile != null && file.fileType != 1) {
+				if (outputFile != null && file.type != 1) {
 					if (cachedPath == null || !cachedPath.equals(filePath)) {
 						outputFile.delete();
 					}
