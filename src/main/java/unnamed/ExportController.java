@@ -121,8 +121,8 @@ public final class ExportController {
                 }
 
                 app.database.endTransactionSafely(true);
-                ExportProgressDialog dialog = new ExportProgressDialog(activity, activity.getString(R.string.export_settings), new ExportCompleteCallback(this, activity, path, 0));
-                dialog.show();
+                ExportOptionsDialog2 dialog = new ExportOptionsDialog2(activity, activity.getString(R.string.export_settings), new ExportCompleteCallback(this, activity, path, 0));
+                dialog.showDialog();
             }
         }
 
@@ -174,8 +174,8 @@ public final class ExportController {
                         }
 
                         app.database.endTransactionSafely(true);
-                        ExportProgressDialog dialog = new ExportProgressDialog(activity, activity.getString(R.string.export_settings), new ExportCompleteCallback(this, activity, path, 1));
-                        dialog.show();
+                        ExportOptionsDialog2 dialog = new ExportOptionsDialog2(activity, activity.getString(R.string.export_settings), new ExportCompleteCallback(this, activity, path, 1));
+                        dialog.showDialog();
                     }
                 }
             }

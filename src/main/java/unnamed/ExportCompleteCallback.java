@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.io.File;
+
+/**
+ * Takes the choices of the archive export options dialog (metadata, annotations, MIDI commands,
+ * audio) and writes the controller's songs (kind 1) or setlists (kind 0) as an archive to path.
+ * Once written, an archive for a cloud target is uploaded through the controller's cloud session;
+ * a local one is reported.
+ */
+public final class ExportCompleteCallback implements OptionsListener, ListAdapterView {
+    public final ExportController controller;
+    public final Activity activity;
+    public final String path;
+    public final int kind;
+
+    public ExportCompleteCallback(ExportController controller, Activity activity, String path, int kind) {
+        this.controller = controller;
+        this.activity = activity;
+        this.path = path;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onOptionsSelected(String name, boolean metadata, boolean annotations, boolean midi, boolean audio) {
+        ShareFileWriter writer = new ShareFileWriter(activity, this, metadata, annotations, midi, audio, controller.repo.database);
+        File file = new File(path);
+        // An existing file of that name is replaced.
+        if (file.exists()) {
+            file.delete();
+        }
+        if (!writer.openFile(file)) {
+            return;
+        }
+        if (kind == 1) {
+            new SongExportTask(writer, controller.selectedSongs, file).execute(new Void[0]);
+        } else {
+            new SetlistExportTask(writer, controller.groups, file).execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public void onFileChosen(File file) {
+        // Null when the export was cancelled.
+        if (file == null) {
+            return;
+        }
+        if (!CloudFileManager.isLocalType(controller.cloudType) && controller.cloudSession != null) {
+            controller.cloudSession.startUpload(file);
+        } else {
+            AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, file.getPath()), null);
+        }
+    }
+}
