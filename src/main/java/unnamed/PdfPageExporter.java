@@ -153,7 +153,7 @@ public final class PdfPageExporter {
 					// Annotations matter only if there is more than one item, or a single item
 					// that has points.
 					if (options.annotations && anchor.annotations != null && anchor.annotations.layers.size() > 0
-							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).points.size() > 0)) {
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).size() > 0)) {
 						needsExport = true;
 						break;
 					}
@@ -236,7 +236,7 @@ public final class PdfPageExporter {
 					}
 					song.pageCount = endIndex;
 					AppController.instance.dataStore.updateSong(song);
-					for (Anchor anchor : song.anchors) {
+					for (Anchor anchor : (ArrayList<Anchor>) song.anchors) {
 						anchor.annotations.clear();
 					}
 					AppController.instance.dataStore.updateAnnotations(song, new String[]{String.valueOf(song.id)}, SyncSettings.current());
@@ -332,7 +332,7 @@ public final class PdfPageExporter {
 				for (int pageNum = startIndex; pageNum < endIndex; pageNum++) {
 					Anchor anchor = song.getAnchor(pageNum);
 					if (options.annotations && anchor.annotations != null && anchor.annotations.layers.size() > 0
-							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).points.size() > 0)) {
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).size() > 0)) {
 						needsExport = true;
 						break;
 					}
@@ -418,7 +418,7 @@ public final class PdfPageExporter {
 					}
 					song.pageCount = endIndex;
 					AppController.instance.dataStore.updateSong(song);
-					for (Anchor anchor : song.anchors) {
+					for (Anchor anchor : (ArrayList<Anchor>) song.anchors) {
 						anchor.annotations.clear();
 					}
 					AppController.instance.dataStore.updateAnnotations(song, new String[]{String.valueOf(song.id)}, SyncSettings.current());
@@ -492,7 +492,7 @@ public final class PdfPageExporter {
 		// Without rotation, crop or annotations the original file can simply be copied
 		if (!options.writeBack && !anchor.hasBounds() && anchor.rotation == 0
 				&& !(options.annotations && anchor.annotations != null && anchor.annotations.layers.size() != 0
-				&& (anchor.annotations.layers.size() != 1 || anchor.annotations.getLayer(0).points.size() != 0))) {
+				&& (anchor.annotations.layers.size() != 1 || anchor.annotations.getLayer(0).size() != 0))) {
 			if (destPath != null && !file.path.equals(destPath)) {
 				try {
 					if (encrypted) {
@@ -1022,7 +1022,7 @@ public final class PdfPageExporter {
 
 					boolean forceExport = anchor.rotation != 0 || (options.annotations && anchor.annotations != null
 							&& anchor.annotations.layers.size() > 0
-							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).getCount() > 0));
+							&& (anchor.annotations.layers.size() > 1 || anchor.annotations.getLayer(0).size() > 0));
 
 					PointF crop = forceExport ? null : new PointF();
 					boolean doCrop = anchor.hasBounds() && options.autoCrop;

@@ -353,4 +353,16 @@ public final class PdfLibrary {
         renderers.clear();
         closeAllDocuments();
     }
+
+    /**
+     * The same page size as width (x) and height (y).
+     */
+    public static synchronized boolean getPageSize(Document doc, android.graphics.PointF size, int pageIndex, int flags) {
+        android.graphics.RectF box = new android.graphics.RectF();
+        if (!getPageSize(doc, box, pageIndex, flags)) {
+            return false;
+        }
+        size.set(box.width(), box.height());
+        return true;
+    }
 }
