@@ -471,7 +471,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
             if(this.changed || setlists.size() > 0) {
                // Page index 2 holds the song list fragment; it is refreshed only if it has been
                // created.
-               Fragment songList = controller.pagerAdapter.fragments[2].fragment;
+               Fragment songList = controller.pagerAdapter.tabStates[2].fragment;
                if(songList != null) {
                   ((BaseSongListFragment)songList).refreshSelection(true);
                }
@@ -480,7 +480,7 @@ public final class MsfImportTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             if(collections.size() > 0) {
-               controller.appState.loader.refresh(false);
+               controller.appState.loader.refreshCollectionFilter(false);
             }
          }
 
