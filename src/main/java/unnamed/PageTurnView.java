@@ -847,4 +847,7 @@ public final class PageTurnView extends PagedScrollView
         }
         invalidate();
     }
+
+    // How the spread of two pages is laid out; the follower view is made with style 1
+    public int spreadStyle;
 }

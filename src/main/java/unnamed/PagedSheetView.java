@@ -1823,7 +1823,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     float buttonWidth = buttons.measureButton(newButton) / view.getImageScaleX();
                                                     float buttonHeight = buttons.newButton.offsetY / view.getImageScaleY();
                                                     if (buttons.newButton.index != pageData.pageIndex) {
-                                                        View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(owner.viewState.getSongIndex(pageData.absolutePage)) + buttons.newButton.index);
+                                                        View oldView = owner.getPageView((pageData.absolutePage - pageData.pageIndex) + buttons.newButton.index);
                                                         if (oldView != null) {
                                                             oldView.postInvalidateOnAnimation();
                                                         }
@@ -1849,7 +1849,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                         buttons.reset();
                                                     } else {
                                                         if (moving.index != pageData.pageIndex) {
-                                                            View oldView = owner.getPageView(((Setlist) owner.viewState.sortedSetlist).getFirstPageIndex(owner.viewState.getSongIndex(pageData.absolutePage)) + buttons.movingButton.index);
+                                                            View oldView = owner.getPageView((pageData.absolutePage - pageData.pageIndex) + buttons.movingButton.index);
                                                             if (oldView != null) {
                                                                 oldView.postInvalidateOnAnimation();
                                                             }

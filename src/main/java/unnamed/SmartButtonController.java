@@ -520,4 +520,14 @@ public final class SmartButtonController {
     public ElementData movingButton;
     public float pageX;
     public float pageY;
+
+    /** Leaves placing, moving or resizing a button unsaved; a dragged button goes back to its place. */
+    public final void finishEdit() {
+        placingNew = false;
+        moving = false;
+        resizing = false;
+        movingButton = null;
+        newButton = null;
+        reset();
+    }
 }

@@ -1173,4 +1173,8 @@ public final class TurnPageView extends PagedSheetView {
     @Override
     public final void onTouchReleased() {
     }
+
+    // How the turn is drawn and animated; the reader sets both to 2 when it makes the view
+    public int turnStyle;
+    public int turnAnimation;
 }
