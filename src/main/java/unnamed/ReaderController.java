@@ -107,10 +107,10 @@ public final class ReaderController extends PageLayoutManager {
         if (isLocked()) {
             AnnotationEditor controller = quickController;
             if (Settings.autoSaveChanges) {
-                controller.startPerformanceMode();
+                controller.scheduleAutoHide();
             }
             if (Settings.autoExitWithoutInput) {
-                controller.startMetronome();
+                controller.scheduleDelayedHide();
             }
         }
         if (measuring) {
@@ -982,10 +982,10 @@ public final class ReaderController extends PageLayoutManager {
         if (isLocked()) {
             AnnotationEditor controller = quickController;
             if (Settings.autoSaveChanges) {
-                controller.stopPerformanceMode();
+                controller.documentModel2.pagesView.removeCallbacks(controller.autoHideRunnable);
             }
             if (Settings.autoExitWithoutInput) {
-                controller.handler.removeCallbacks(controller.syncRunnable);
+                controller.editBarParent.removeCallbacks(controller.clipboard);
             }
         }
         Handler hVar = ((MainHandler) handler.value);
@@ -2490,7 +2490,7 @@ public final class ReaderController extends PageLayoutManager {
                         pagesView.resetLayout();
                         pagesView.requestLayout();
                     }
-                    quickController.onPageTap(pageView);
+                    quickController.startEditing(pageView);
                 }
             }
         }
@@ -2649,7 +2649,7 @@ public final class ReaderController extends PageLayoutManager {
                 ViewUtils.runAfterLayout(0, pagesView, new ReaderTask(this, 4));
             }
             if (pendingResume) {
-                quickController.lastTapTime = 0L;
+                quickController.lastTouchTime = 0L;
                 onPageTapped(getPageView(state.currentPage));
                 pendingResume = false;
             }
