@@ -2312,7 +2312,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final boolean showChooserForPath(int step, String path) {
         if (path.length() != 0) {
             try {
-                ArrayList<Song> songList = controller.activityHost.database.findSongsByFileName(path);
+                ArrayList<Song> songList = controller.activityHost.database.findSongsByFile(path);
                 if (songList.size() > 0) {
 
                     Context context = controller.getActivity();
