@@ -921,8 +921,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             if (song != null) {
                 ArrayList files = song.files;
                 if (song.isTextSong() && !song.isAbc() && page == 0 && files.size() > 0
-                        && ((PdfDocumentState) files.get(0)).textInfo != null) {
-                    int total = ((PdfDocumentState) files.get(0)).textInfo.pageCount;
+                        && ((PdfDocumentState) files.get(0)).textBuffer != null) {
+                    int total = ((PdfDocumentState) files.get(0)).pageNumber;
                     if (total > 0) {
                         String text = pagesLabelPrefix + " " + total;
                         pageCountView.setText(text);
@@ -1340,7 +1340,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 int rearrangeOffset;
                 if (song != null) {
                     PdfDocumentState file = song.getFile(state.currentPage);
-                    if (file != null && file.supportsRearrange()) {
+                    if (file != null && file.isPdf()) {
                         popup.addItem(rearrangeItem);
                         rearrangeOffset = 0;
                     } else {
