@@ -1,4 +1,4 @@
-// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10-14, 17, 19-24, 26-28) that no code in the tree creates (kind 28 is created by ReaderController for a LinkController, which this branch does not fit); they need classes the tree lacks. Out of the build.
+// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10-14, 17, 19-24, 26, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.Context;
@@ -398,16 +398,20 @@ final class ViewClickDispatcherUnusedAppRoles {
                 return;
             }
 
-            case 28: {
-                SongInfoAction songAction = (SongInfoAction) target;
-                PageLayoutManager manager = songAction.manager;
-                // With no current song, nothing opens.
-                Song song = (Song) manager.viewState.currentSong;
-                if (song != null) {
-                    HostActivity activity = manager.getActivity();
-                    LibraryController library = manager.library;
-                    SongDialogCallback callback = new SongDialogCallback(songAction, 5);
-                    new SongPropertiesDialog(activity, library, song, callback).showDialog();
+    // from onClick (kind 3: made only by MappingsFragment, which nothing in the tree creates):
+            case 3: {
+                MappingsFragment dialog = (MappingsFragment) target;
+                // Only one mapping dialog is open at a time; while one exists, further clicks do
+                // nothing.
+                if (dialog.pendingState == null) {
+                    Context context = dialog.context;
+                    OptionsDialog mappingDialog = new OptionsDialog(context, R.layout.backup_folder_mapping_dialog, 0);
+                    mappingDialog.sixth = dialog;
+                    dialog.pendingState = mappingDialog;
+                    // The dialog is stored before it is shown, so a second click during showDialog
+                    // cannot open a duplicate.
+                    mappingDialog.dismissListener = new MappingDialogListener(dialog, 1);
+                    mappingDialog.showDialog();
                 }
                 return;
             }
