@@ -107,7 +107,4 @@ public final class DisplaySettings {
 
     /** Set while laying out when the chords are shown transposed (a letter or semitone shift). */
     public boolean transposed;
-
-    // When the audio player may show over the pages: 0 always, 1 not while the bars are hidden, 2 never
-    public static int playerVisibility;
 }
