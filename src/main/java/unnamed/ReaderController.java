@@ -1894,7 +1894,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                     if (!deviceSync.connected) {
                         BaseSyncConnection session = deviceSync.connection;
-                        if (session == null || !session.isOpen()) {
+                        if (session == null || !session.isConnecting()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
                             applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
@@ -2030,7 +2030,7 @@ public final class ReaderController extends PageLayoutManager {
                     }
                     if (!deviceSync.connected) {
                         BaseSyncConnection session = deviceSync.connection;
-                        if (session == null || !session.isOpen()) {
+                        if (session == null || !session.isConnecting()) {
                             isFollowerMode = false;
                             prefs = activityHost.activity.getSharedPreferences("display_settings", 0);
                             applyDisplayMode(dualPageMode ? savedLandscapeMode : savedPortraitMode, prefs);
