@@ -888,4 +888,23 @@ public final class AudioController {
             reader.getActivity().runOnUiThread(() -> reader.audioManager.seekTo(position));
         }
     }
+
+    /**
+     * A follower asks the leader to turn on (forward) or back; from the main thread the request
+     * goes to the reader's task queue, as page requests do.
+     */
+    public final void requestScroll(boolean forward) {
+        BaseSyncConnection connection = this.connection;
+        if (enabled && !active && connected && connection != null && syncPages) {
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                reader.postTask(true, new PlayRunnable(connection, forward ? 1 : 2));
+                return;
+            }
+            if (forward) {
+                connection.nextPage();
+            } else {
+                connection.previousPage();
+            }
+        }
+    }
 }
