@@ -86,4 +86,7 @@ public final class ColorPickerBuilder {
         });
         dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "color-picker-" + this.pickerId);
     }
+
+    /** The library's dialog always offers its custom-colour page; this is not passed on. */
+    public boolean allowCustomColor = true;
 }

@@ -24,7 +24,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         switch (this.kind) {
             case 1: {
                 ConnectDevicesDialog connectDevicesDialog = (ConnectDevicesDialog) this.target;
-                AppUtils.showLocationRequiredDialog(connectDevicesDialog.controller.owner.getHostContext());
+                AppUtils.showLocationRequiredDialog(connectDevicesDialog.manager.activityController.getHostActivity());
                 connectDevicesDialog.deferredRefresh = false;
                 return;
             }

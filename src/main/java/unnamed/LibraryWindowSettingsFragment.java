@@ -74,16 +74,16 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
     if (owner == null) {
       return false;
     }
-    ActivityHost host = owner.host;
+    SheetsApplication host = owner.host;
     // Action 1 is ACTION_UP, so the picker opens only when the touch ends; all touches are
     // consumed.
     if (event.getAction() == 1) {
       if (view == colorIcon) {
-        int color = owner.accentColor;
+        int color = owner.collapseColor;
         ColorPickerBuilder builder = ColorPickerFactory.create();
         builder.initialColor = color;
         builder.allowCustomColor = true;
-        builder.callback = new ColorSelectionListener(0, this, owner);
+        builder.listener = new ColorSelectionListener(0, this, owner);
         int[] colors = Settings.customColors.toArray();
         builder.setPresets(ColorAttrs.colorPalette, colors);
         builder.cancelText = host.activity.getString(R.string.cancelText);
@@ -113,7 +113,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
     actionSpinner.setOnItemSelectedListener(this);
     alwaysLoadCheckBox.setChecked(AppSettings.autoReloadLastPage);
     alwaysLoadCheckBox.setOnCheckedChangeListener(this);
-    colorIcon.setBackgroundColor(owner.accentColor);
+    colorIcon.setBackgroundColor(owner.collapseColor);
     colorIcon.setOnTouchListener(this);
   }
 

@@ -30,7 +30,7 @@ public final class LibraryWindowView extends CommandBar
         View.OnClickListener, AdapterView.OnItemClickListener,
         SearchListener, AnnotationListener {
     public SheetsApplication host;
-    public PageLayoutManager controller;
+    public ReaderController controller;
     public SongActivityController browserState;
     public FilterPanel sortState;
     public DragHelper dragHelper;
@@ -337,7 +337,7 @@ public final class LibraryWindowView extends CommandBar
         if (settling) {
             dragging = true;
         } else if (dragging) {
-            ReaderToolbar.refreshSystemUi(host.activity);
+            ReaderToolbar.applyFullscreen(host.activity);
             dragging = false;
         }
     }
@@ -482,7 +482,7 @@ public final class LibraryWindowView extends CommandBar
                 lp.width = expandedWidth;
                 lp.height = expandedHeight;
                 contentView.setLayoutParams(lp);
-                refreshLayout();
+                updateMaxSize();
             }
         } else if (v == settingsButton) {
             LibraryWindowSettingsFragment dlg =
@@ -536,7 +536,7 @@ public final class LibraryWindowView extends CommandBar
                         int pos = indexOfItem(
                                 lb, (Song) selected, position);
                         if (pos >= 0) {
-                            ctrl.goToPageOffset(pos, 0, true);
+                            ctrl.goToSongPage(pos, 0, true);
                             return;
                         }
                     }
@@ -813,7 +813,7 @@ public final class LibraryWindowView extends CommandBar
      * normal colors becomes black. Any other accent is used as is.
      */
     public final void updateExpandTint() {
-        int col = accentColor;
+        int col = collapseColor;
         int red = Color.red(col);
         int grn = Color.green(col);
         int blu = Color.blue(col);
@@ -825,7 +825,7 @@ public final class LibraryWindowView extends CommandBar
                 && !invertedColors) {
             expandButton.setTintColor(Color.BLACK);
         } else {
-            expandButton.setTintColor(accentColor);
+            expandButton.setTintColor(collapseColor);
         }
     }
 

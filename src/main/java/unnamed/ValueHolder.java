@@ -4,5 +4,5 @@ package unnamed;
  * Mutable single-slot box for an Item.
  */
 public final class ValueHolder {
-    public Item value;
+    public Object value;
 }
