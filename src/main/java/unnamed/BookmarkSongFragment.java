@@ -489,7 +489,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
 
         // A failed sort is ignored, so the rows stay in load order.
         try {
-            dates.sortAscending = sortAscending;
+            dates.flag = sortAscending;
             dates.sortItems();
         } catch (Exception e) {
         }

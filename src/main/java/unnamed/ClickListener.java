@@ -181,7 +181,7 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 if (i == 0) {
                     FileHelper.startFileChooser(activity3, 999, path, null, FileChooserMode.DirectoriesAndViewFiles, false, null, false, ExportTarget.Local, false, false, 0);
                 } else {
-                    FilePicker.pickFile(activity3, 998);
+                    FilePicker.openPicker(activity3, 998);
                 }
                 return;
             }

@@ -399,7 +399,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             filter.clearTempSets();
          }
 
-         holder.finalizeItems();
+         holder.sortItems();
          SongAdapter adapter = new SongAdapter(activity);
          boolean isDark = AppSettings.nightMode || AppSettings.darkTheme;
          int layout;
@@ -418,7 +418,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
 
    public final int refreshList(boolean preservePosition) {
       if (this.pendingActionMode != null) {
-         this.subtitleHolder.update();
+         this.subtitleHolder.refreshMenu();
       }
 
       if (this.dragListView == null) {

@@ -65,7 +65,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
             // Blank entries open a count dialog limited to 1 through 99999, starting at the
             // current count; other files show their path.
             if (file.isBlank()) {
-               new NumberInputDialog(activity, activity.getString(R.string.select_blank_count), file.getBlankCount(), 1, 99999,
+               new NumberInputDialog(activity, activity.getString(R.string.select_blank_count), file.getBlankPageCount(), 1, 99999,
                      new EditorCallback(fragment, file, position, 4), fragment.numberDialogOption,
                      R.layout.input_number_dialog_no_slider).showDialog();
             } else {

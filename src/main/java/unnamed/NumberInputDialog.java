@@ -300,7 +300,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
         this.anchorView = anchorView;
         this.dialogTitle = title;
         this.initialValue = initialValue;
-        Point size = DisplayUtil.getScreenSize(context, false);
+        Point size = DisplayUtils.getDisplaySize(context, false);
         if (size != null) {
             // The screen counts as small when either side is under 640 dp (pixels divided by
             // density); onDialogShown then does nothing, and bindViews selects the text instead.

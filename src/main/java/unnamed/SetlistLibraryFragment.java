@@ -120,7 +120,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
                 // A list that has not been sorted yet has no current list. Sorting it with the
                 // screen's options fills it before its songs are read.
                 if (group.getCurrentList() == null) {
-                    group.sortIfNeeded(screenState.sortOptions);
+                    group.sortIfNeeded(screenState.titleFormatter);
                 }
 
                 allSongs.addAll(group.getCurrentList());
@@ -233,7 +233,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
         ReaderController sheetView = this.screenState.sheetView;
         // The sheet view is reset whenever it shows this setlist, whether or not the delete
         // succeeded.
-        if (sheetView.viewState.currentSetlist == setlist) {
+        if (sheetView.viewState.setlist == setlist) {
             sheetView.resetAll();
         }
     }
@@ -535,7 +535,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
             if (item != null && !AppFlags.loadSetlistOnSongTap) {
                 Song song = (Song) item;
 
-                navigator.playlistSongs = this.getVisibleSongs();
+                navigator.playlistSongs = this.getGroupSongs();
                 navigator.currentSearchSong = currentGroup;
                 SongActivityController songActivityController;
                 // If row 0 is a song there is no header and the position maps directly. Otherwise
@@ -617,7 +617,7 @@ public class SetlistLibraryFragment extends LibraryGroupFragment {
 
         // The action helper is dismissed only when an action menu exists.
         if (actionMenu != null) {
-            this.activity.actionHelper.dismiss();
+            this.activity.actionBarController.resetToDefaultMenu();
         }
     }
 }
