@@ -164,7 +164,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
             typeFilter.lookup = new FontLookup(context, 6, owner.database, new SpinnerCallback(this, 0));
             keyFilter.lookup = new FontLookup(context, 5, owner.database, new SpinnerCallback(this, 1));
             collectionFilter.lookup = new FontLookup(context, 1, owner.database, new SpinnerCallback(this, 2));
-            typeFilter.listener = new TaskHolder(this);
+            typeFilter.listener = new QuickFindTypeListener(this);
             keyFilter.listener = new SemverCallbacks(this);
             collectionFilter.listener = new MultiTypeWrapper(this, 28);
             // One array serves all three calls. buildFilteredList clears it after each, so no
@@ -369,7 +369,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
         // Maps each result item to its index in songPool. It is rebuilt from scratch on every
         // refresh.
         indexMap.clear();
-        FilterResult filterResult = new FilterResult(4);
+        TypedHolder filterResult = new TypedHolder(4);
         SheetsApplication owner = this.owner;
         // In setlist mode the setlist must be non-null, since only its songs are searched.
         ArrayList<Song> songPool = setlistMode ? setlist.songs : owner.database.songs;
@@ -402,7 +402,7 @@ public final class QuickFindDialog extends BaseDialog implements FilterCallbacks
                         listItem.showDetail();
                     }
 
-                    filterResult.add(listItem);
+                    filterResult.addItem(listItem);
                 }
             }
         } finally {
