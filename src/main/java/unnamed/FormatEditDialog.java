@@ -175,8 +175,8 @@ public final class FormatEditDialog extends BaseDialog implements View.OnClickLi
         // The preview is drawn from the initial format before the listeners are attached and
         // before the text is set.
         this.exampleOutput.setText(this.formatter.render(this.sample));
-        this.formatEditText.setOnKeyListener(new KeyHandler(this, 1));
-        this.formatEditText.addTextChangedListener(new DelayedTextWatcher(14, this, false));
+        this.formatEditText.setOnKeyListener(new InputKeyListener(this, 1));
+        this.formatEditText.addTextChangedListener(new InputSyncWatcher(14, this, false));
         // Setting the text after the watcher is attached lets the watcher see this change too.
         this.formatEditText.setText(this.format);
         // Puts the cursor at the end of an existing format so new tokens are appended by default.
