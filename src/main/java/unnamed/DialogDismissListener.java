@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
-import com.airturn.airturnsdk.ui.AirTurnConnectionFragment;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
-import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -18,21 +16,16 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final Object target;
     public final HostActivity activity;
    /**
-    * 0 -> AirTurnConnectionFragment
-    * 1 -> TerminologyPrompt
-    * anything else -> PageOrderActivity
+    * 1 -> terminology prompt (the AirTurn and page order kinds are in
+    * DialogDismissListenerUnusedAppRoles)
     */
    public final int kind ;
    /**
-    * AirTurnConnectionFragment -> the fragment
-    * TerminologyPrompt -> the prompt
-    * PageOrderActivity -> the activity
+    * terminology prompt -> the SongActivityController
     */
    public final Object arg0;
    /**
-    * AirTurnConnectionFragment -> PageSource
-    * TerminologyPrompt -> ActivityComponent
-    * PageOrderActivity -> PageOrderSource
+    * terminology prompt -> the HostActivity2
     */
    public final Object arg1;
 
@@ -91,7 +84,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     controller.appState.database.loadSongDetails(song, false);
                     intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
                     SheetsApplication appState = controller.appState;
-                    SongListFragment fragment = controller.currentFragment;
+                    BaseSongListFragment fragment = controller.currentFragment;
                     // The value is -1 when no list fragment is shown.
                     appState.lastPosition = fragment != null ? fragment.getPositionOf(song) : -1;
                     activity.startActivityForResult(intent, 101);
@@ -106,7 +99,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                     editor.apply();
                 }
                 controller.appState.initialized = true;
-                controller.continueStartup();
+                controller.showBackupReminder();
                 return;
             }
         }
@@ -116,14 +109,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
       // kind chooses how arg0 and arg1 are cast; a mismatched pair fails with ClassCastException
       // here.
       switch (this.kind) {
-         case 0: {
-            AirTurnConnectionFragment f = (AirTurnConnectionFragment) arg0;
-            f.h.remove((PageSource) arg1);
-            break;
-         }
          case 1: {
-            TerminologyPrompt h = (TerminologyPrompt) arg0;
-            ActivityComponent ac = (ActivityComponent) arg1;
+            SongActivityController h = (SongActivityController) arg0;
+            HostActivity2 ac = (HostActivity2) arg1;
 
             SharedPreferences.Editor editor = PreferencesProvider.getPreferences(ac).edit();
             // The in-memory flag is cleared as well as the stored preference, so the prompt is not
@@ -141,7 +129,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                TitledItem[] tabs = new TitledItem[14];
 
                for (int i = 0; i < 14; ++i) {
-                  tabs[i] = new TitledItem(ac, TabPagerController.tabInfos[i]);
+                  tabs[i] = new TitledItem(ac, TabPagerController.TABS[i]);
                }
 
                // Loads saved highlight and position values into the fresh items before the layout
@@ -186,17 +174,11 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                // are refreshed.
                TabPagerController.saveTabStates(ac, tabs);
                BooxFlags.update();
-               ac.refreshTabs();
+               ac.tabController.rebuildVisibleTabs();
             }
             else
                h.showBooxDialogOrBackup();
             break;
-         }
-         default: {
-            PageOrderActivity h = (PageOrderActivity) arg0;
-            PageOrderSource pageSource = (PageOrderSource) arg1;
-            int requestCode = PageOrderActivity.REQUEST_CODE;
-            h.onDialogDismissed(pageSource);
          }
       }
    }
