@@ -12,10 +12,8 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.airturn.airturnsdk.ui.AirTurnSettingsFragment;
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
-import com.quabevel.mobilesheetspro.ui.editor.camera.CameraScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,16 +45,6 @@ public final class ClickListener implements DialogInterface.OnClickListener {
             case 2:
                 ((BookmarkSongFragment) this.target).pickRandomBookmark((ArrayList) this.argument);
                 return;
-            case 3: {
-                ScanSession scanSession = (ScanSession) this.target;
-                Context context = (Context) this.argument;
-                // Opens the system app-details screen for this package, for example so the user
-                // can grant a permission there.
-                Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                settingsIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                ((CameraScreen) scanSession.host).startActivity(settingsIntent);
-                return;
-            }
             case 4: {
                 PageLayoutManager pageLayoutManager = (PageLayoutManager) this.target;
                 Context context2 = (Context) this.argument;
@@ -76,36 +64,6 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 fileChooserActivity.openStorageVolume(storageVolume);
                 return;
             }
-            case 6: {
-                FileChooserActivity fileChooserActivity2 = (FileChooserActivity) this.target;
-                FileEntry fileEntry = (FileEntry) this.argument;
-                String tag = FileChooserActivity.TAG;
-                CloudFile cloudFile = fileEntry.file;
-                // The progress message names the entry as a file or a folder, depending on what is
-                // being deleted.
-                new DeleteFileTask(fileChooserActivity2, fileChooserActivity2.getString(R.string.afc_pmsg_deleting_file, cloudFile.isFile() ? fileChooserActivity2.getString(R.string.afc_file) : fileChooserActivity2.getString(R.string.afc_folder), cloudFile.getName()), fileEntry).execute(new Void[0]);
-                return;
-            }
-            case 7: {
-                FileChooserActivity fileChooserActivity3 = (FileChooserActivity) this.target;
-                EditText editText = (EditText) this.argument;
-                String tag = FileChooserActivity.TAG;
-                fileChooserActivity3.newFileName = editText.getText().toString().trim();
-                String fileName = fileChooserActivity3.newFileName;
-                HashMap hashMap = FileNameUtils.entries;
-                // The trimmed name must be non-empty and free of \ / ? % * : | " < >. For example
-                // "a:b" is rejected and the dialog shows the invalid-name message.
-                if (fileName == null || !fileName.trim().matches("[^\\\\/?%*:|\"<>]+")) {
-                    MessageHelper.showMessage(fileChooserActivity3, fileChooserActivity3.getString(R.string.afc_pmsg_filename_is_invalid, fileChooserActivity3.newFileName), 0);
-                    return;
-                }
-                try {
-                    new CreateFileTask(fileChooserActivity3, fileChooserActivity3.newFileName).execute(new Void[0]);
-                    return;
-                } catch (Exception ignored) {
-                    return;
-                }
-            }
             case 8: {
                 GroupEditorListener groupEditorListener = (GroupEditorListener) this.target;
                 Activity activity2 = (Activity) this.argument;
@@ -124,22 +82,16 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                 speechRecognizer.stopListening();
                 return;
             }
-            case 10: {
-                ((HostActivity2) this.target).selectedFile = (PdfDocumentState) ((Song) this.argument).files.get(i);
-                HostActivity2 hostActivity2 = (HostActivity2) this.target;
-                FilePicker.showPicker(hostActivity2, hostActivity2.getString(R.string.select_file), new FilePickListener((HostActivity2) this.target));
-                return;
-            }
             case 11: {
                 BeatCounter beatCounter = (BeatCounter) this.target;
-                ((DialogInterface.OnClickListener) this.argument).onClick(dialogInterface, beatCounter.nextBeat(i));
+                ((DialogInterface.OnClickListener) this.argument).onClick(dialogInterface, beatCounter.get(i));
                 return;
             }
             case 12: {
                 SongActivityController songActivityController = (SongActivityController) this.target;
                 HostActivity2 hostActivity = (HostActivity2) this.argument;
                 AudioController audioController = songActivityController.appState.audioPlayer;
-                new ConnectDevicesDialog(hostActivity, audioController).show();
+                new ConnectDevicesDialog(hostActivity, audioController).showDialog();
                 return;
             }
             case 13:
@@ -164,13 +116,6 @@ public final class ClickListener implements DialogInterface.OnClickListener {
                     accountListener.onComplete(false);
                     return;
                 }
-                return;
-            }
-            case 18: {
-                ItemSelector itemSelector = (ItemSelector) this.target;
-                ArrayList arrayList = (ArrayList) this.argument;
-                // i indexes the account list shown in the dialog.
-                itemSelector.select((CloudAccount) arrayList.get(i));
                 return;
             }
             default: {
