@@ -3118,4 +3118,7 @@ public class ChordLayoutEngine {
             }
         }
     }
+
+    /** Releases what a page layout holds; engines without such state keep nothing. */
+    public void dispose() {}
 }

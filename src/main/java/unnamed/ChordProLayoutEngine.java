@@ -205,7 +205,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 // an unknown key that looks like a file name is taken as the source
                 if ((box.src != null) && (box.src.length() != 0) || !key.contains(".")) continue;
                 String src = key.replace("\"", "");
-                if (FileEntry.checkName(src) == 0) {
+                if (FileEntry.getFileType(src) == 0) {
                     box.src = src;
                 }
             }
@@ -1061,7 +1061,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
      * that id and null is returned. Any failure also returns null.
      */
     public final Bitmap renderTextBlock(ArrayList textLines, Paint paint, TextStyle style, ImageRequest request, float maxWidth, float maxHeight) {
-        if (style.hidden) {
+        if (style.omit) {
             return null;
         }
         Rect bodyRegion = new Rect();
@@ -1109,22 +1109,22 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             Bitmap bitmap = Bitmap.createBitmap(bitmapW, bitmapH, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             float x;
-            if (style.alignH == 1) {
+            if (style.flush == 1) {
                 x = (bitmapW - bodyRegion.width()) / 2.0f;
-            } else if (style.alignH == 2) {
+            } else if (style.flush == 2) {
                 x = bitmapW - bodyRegion.width();
             } else {
                 x = inset;
             }
             float ty = inset;
-            if (style.alignV == 1) {
+            if (style.vflush == 1) {
                 ty = (bitmapH - bodyRegion.height()) / 2.0f;
-            } else if (style.alignV == 2) {
+            } else if (style.vflush == 2) {
                 ty = bitmapH - bodyRegion.height();
             }
-            int bgColor = style.backgroundColor;
+            int bgColor = style.background;
             Dimension border = null;
-            String key = (String) style.key;
+            String key = (String) style.textStyle;
             if (key != null) {
                 switch (key) {
                     case "subtitle":
@@ -1207,7 +1207,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             for (int i = 0; i < textLines.size(); i++) {
                 String line = (String) textLines.get(i);
                 Rect lineRegion = (Rect) allRegions.get(i);
-                int align = style.alignH;
+                int align = style.flush;
                 canvas.drawText(line,
                         x + (align == 1 ? (bitmap.getWidth() - lineRegion.width()) / 2.0f
                         : align == 2 ? bitmap.getWidth() - lineRegion.width() : 0.0f), dy, paint);
@@ -1263,8 +1263,8 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 boolean bold = paint.getTypeface().isBold();
                 boolean italic = paint.getTypeface().isItalic();
                 Integer weight = bold ? 700 : 400;
-                FontStyle2 fontStyle = italic ? FontStyle2.Italic : FontStyle2.Normal;
-                ArrayList candidates = LengthParser.findFonts((Context) this.host.contextRef.get(), string, this.page.fontCache, weight, fontStyle);
+                FontStyle fontStyle = italic ? FontStyle.Italic : FontStyle.Normal;
+                ArrayList candidates = FontLoader.findFonts((Context) this.host.contextRef.get(), string, this.page.fontCache, weight, fontStyle);
                 int size = candidates.size();
                 for (int i = 0; i < size; i++) {
                     Typeface typeface = FontLoader.load((String) candidates.get(i), weight, fontStyle, this.page.fontCache);
@@ -1612,7 +1612,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         }
                     }
                 }
-                if (this.settings.display.headings.enabled) {
+                if (this.settings.display.showHeadings) {
                     int count = this.page.headings.size();
                     for (int i = 0; i < count; ++i) {
                         TextLine heading = (TextLine) this.page.headings.get(i);
@@ -1896,7 +1896,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     // laid out; a blank line is dropped unless blank lines are enabled or it has
                     // more than one segment.
                     if (tokenSegments.size() == 0 || !((TextSegment) tokenSegments.get(0)).getText().startsWith("#")
-                            && (this.page.display.blankLines.enabled || !textLine.isEmpty() || textLine.segments.size() > 1)) {
+                            && (this.page.display.keepBlankLines || !textLine.isEmpty() || textLine.segments.size() > 1)) {
                         TextLine rest = this.layoutLine(textLine, tokens, songChords, renderer);
                         // placedLine is false only when layoutLine ran out of room; the returned
                         // remainder becomes the overflow line for the next page.
@@ -1936,5 +1936,16 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
             return line.subLine(this.page.linePrefix.length(), -1);
         }
         return line;
+    }
+
+    /** Puts each chord the song defines ({define}) into the page's diagrams, once each. */
+    public final void loadChordDefinitions() {
+        for (Object value : this.page.chordDefinitions.values()) {
+            ChordDiagram diagram = (ChordDiagram) value;
+            if (diagram.visible && !placedChords.containsKey(diagram.name)) {
+                placedChords.put(diagram.name, diagram);
+                firstColumnChords.add(diagram);
+            }
+        }
     }
 }

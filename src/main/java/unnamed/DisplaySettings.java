@@ -110,4 +110,16 @@ public final class DisplaySettings {
 
     // When the audio player may show over the pages: 0 always, 1 not while the bars are hidden, 2 never
     public static int playerVisibility;
+
+    /** Colour scheme of the rendered text: 0 draws with whole-pixel text sizes on the plain scheme. */
+    public int colorIndex;
+    public float zoom = 1.0f;
+    /** Text may be selected while reading. */
+    public boolean selectable;
+    /** Columns of a page are packed together after layout. */
+    public boolean packLines;
+    public boolean showHeadings = true;
+    public boolean keepBlankLines = true;
+    /** Chord definitions ({define}) of the song are loaded into the page's chord list. */
+    public boolean defineChords;
 }

@@ -32,44 +32,44 @@ public final class ImageRenderFactory {
    * Puts cached header values onto a song. Empty or missing values are skipped, and a tempo of 0
    * or less leaves the tempo unchanged.
    */
-  public static void applyMetadata(RenderResult cacheEntry, TagWriter tagWriter, SongInfo songInfo, TagLists tagLists, PdfDocumentState file) {
-    SongKeyState keyState = file.keyState;
+  public static void applyMetadata(RenderResult cacheEntry, SongLibrary tagWriter, Song songInfo, TagLists tagLists, PdfDocumentState file) {
+    RenderState keyState = file.pageBounds;
     if (keyState != null) {
-      keyState.key = cacheEntry.keyInfo;
+      keyState.tail = cacheEntry.keyInfo;
     }
-    KeyTag[] keyTags = songInfo.keyTags;
+    Key[] keyTags = songInfo.keys;
     // the key is only taken over when the song has none yet
     if (keyTags == null || keyTags.length == 0) {
       String keySignature = cacheEntry.keySignature;
       if (keySignature != null && keySignature.length() > 0) {
-        tagWriter.addTag(KeyTag.TYPE, keySignature, 5, tagLists.keys);
+        tagWriter.addGroupByName(Key.COLUMNS, keySignature, 5, tagLists.keys);
       }
     }
     String book = cacheEntry.book;
     if (book != null && book.length() > 0) {
-      tagWriter.addTag(BookTag.TYPE, cacheEntry.book, 3, tagLists.books);
+      tagWriter.addGroupByName(AlbumListItem.COLUMNS, cacheEntry.book, 3, tagLists.albums);
     }
     String composer = cacheEntry.composer;
     if (composer != null && composer.length() > 0) {
-      tagWriter.addTag(ComposerTag.TYPE, cacheEntry.composer, 8, tagLists.composers);
+      tagWriter.addGroupByName(ComposerItem.COLUMNS, cacheEntry.composer, 8, tagLists.composers);
     }
     String group = cacheEntry.group;
     if (group != null && group.length() > 0) {
-      tagWriter.addTag(GroupTag.TYPE, cacheEntry.group, 1, tagLists.groups);
+      tagWriter.addGroupByName(CustomGroupItem.COLUMNS, cacheEntry.group, 1, tagLists.customGroups);
     }
     String meter = cacheEntry.meter;
     if (meter != null && meter.length() > 0) {
-      tagWriter.addTag(MeterTag.TYPE, cacheEntry.meter, 9, tagLists.meters);
+      tagWriter.addGroupByName(SignatureItem.COLUMNS, cacheEntry.meter, 9, tagLists.signatures);
     }
     String source = cacheEntry.source;
     if (source != null && source.length() > 0) {
-      tagWriter.addTag(SourceTag.TYPE, cacheEntry.source, 6, tagLists.sourceTypes);
+      tagWriter.addGroupByName(SourceType.COLUMNS, cacheEntry.source, 6, tagLists.sourceTypes);
     }
     int tempo = cacheEntry.tempo;
     if (tempo > 0) {
-      TempoSetting tempoSetting = songInfo.tempo;
-      tempoSetting.base = 0;
-      tempoSetting.setBpm(tempo);
+      BeatCounter tempoSetting = songInfo.tempos;
+      tempoSetting.clear();
+      tempoSetting.add(tempo);
     }
   }
 

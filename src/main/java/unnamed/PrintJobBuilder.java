@@ -44,8 +44,8 @@ public final class PrintJobBuilder
   {
     this.pageCount = 0;
     // Without a license, allSinglePage starts false and the checks below never run; with one, it
-    // stays true only if no anchor has annotation content, no song sets noSpreads, and every file
-    // has a fixed layout.
+    // stays true only if no anchor has annotation content, no song has a text file, and every file
+    // is a PDF.
     this.allSinglePage = !LocaleSettings.hasLicense;
     if (activity != null) {
       activityRef = new WeakReference<Activity>(activity);
@@ -53,34 +53,34 @@ public final class PrintJobBuilder
       this.sheets = new ArrayList(items.size());
       this.jobName = FileHelper.sanitizeFileName(jobName, true, true);
       float displayDensity = activity.getResources().getDisplayMetrics().density;
-      owner.beginUpdate();
+      owner.beginBatch();
       for (Object item : items) {
         final Song s = (Song) item;
         if (!s.loaded)
-          owner.updateSong(s, true);
+          owner.loadSongDetails(s, true);
         // Works on copies so the spread padding below does not touch the library's songs.
         Song m = new Song();
         m.copyFrom(s, false);
-        if (s.hasSpreads())
+        if (s.isTextSong() || s.isAbc())
           hasSpreads = true;
         sheets.add(m);
         pageCount += s.pageCount;
         if (allSinglePage && AppSettings.enableAnchors) {
           for (Object a : s.anchors) {
             Anchor ann = (Anchor) a;
-            if (ann.annotations != null && ann.annotations.hasContent()) {
+            if (ann.annotations != null && ann.annotations.layers.size() > 0) {
               allSinglePage = false;
               break;
             }
           }
         }
         if (allSinglePage) {
-          if (s.noSpreads) {
+          if (s.hasTextFile()) {
             allSinglePage = false;
           } else {
             for (Object f : s.files) {
               PdfDocumentState piece = (PdfDocumentState) f;
-              if (!piece.isFixedLayout()) {
+              if (!piece.isPdf()) {
                 allSinglePage = false;
                 break;
               }
@@ -88,8 +88,7 @@ public final class PrintJobBuilder
           }
         }
       }
-      // beginUpdate above and batch mode here are left on when the constructor returns.
-      owner.setBatchMode(true);
+      owner.endBatch(true);
       // Stays 0 when no song has spreads, since only spread songs read it.
       int screenWidth = 0;
       int screenHeight = 0;
@@ -115,7 +114,7 @@ public final class PrintJobBuilder
       for (Object item : sheets) {
         Song m = (Song) item;
         int actualPages;
-        if (m.hasSpreads()) {
+        if (m.isTextSong() || m.isAbc()) {
           piece = ((PdfDocumentState) m.files.get(0));
           int scrW = screenWidth;
           int scrH = screenHeight;
@@ -125,7 +124,7 @@ public final class PrintJobBuilder
             scrH = piece.height;
           }
           actualPages = 0;
-          if (!piece.isImageDocument()) {
+          if (!piece.isAbc()) {
             float defScale = AppSettings.defaultScale;
             if (piece.hasSize()) {
               // Integer division: for a 1080x1920 screen and a 1200x1600 piece, min(0, 1) gives a
@@ -145,8 +144,8 @@ public final class PrintJobBuilder
             RenderState r = piece.pageBounds;
             float scale = piece.hasSize() ? 1 : AppSettings.defaultScale;
 
-            renderResult = ImageRenderFactory.getInstance().renderPages((Context) activityRef.get(),
-                    cacheDir, piece.path, piece.getDocumentKey(), scrW, scrH,
+            renderResult = ImageRenderFactory.getInstance().render((Context) activityRef.get(),
+                    cacheDir, piece.path, piece.getName(), scrW, scrH,
                     r.offsetX * scale, r.offsetY * scale, r.spacing * scale, r.padding * scale,
                     r.alpha * scale, true, r.head, r.body, r.mode);
 
@@ -158,9 +157,9 @@ public final class PrintJobBuilder
           // laid-out page count, or trims the page range text to "1-N" when there are fewer pages.
           if (m.pageCount < actualPages) {
             while (m.pageCount < actualPages)
-              m.addFile((PdfDocumentState) m.files.get(0));
+              m.addPage((PdfDocumentState) m.files.get(0));
           } else if (m.pageCount > actualPages) {
-            ((PdfDocumentState) m.files.get(0)).textBuffer.setText(ListUtils.formatWithValue(actualPages, "1-"));
+            ((PdfDocumentState) m.files.get(0)).textBuffer.parseRange(ListUtils.formatWithValue(actualPages, "1-"));
           }
           m.pageCount = actualPages;
           pageCount += actualPages;
@@ -194,7 +193,7 @@ public final class PrintJobBuilder
           for (int i = 0; i < pc; ++i) {
             // Native, scanned or locked pieces print their pages in order; other pieces go through
             // their text buffer's index map to find the source page.
-            sourceIndex[pageOut] = (piece.hasNativePages() || piece.isScanned() || piece.isLocked()) ? i : piece.textBuffer.mapIndex(i);
+            sourceIndex[pageOut] = (piece.isSplit() || piece.isBlank()) ? i : piece.textBuffer.getPage(i);
             // pieceIdx keeps counting across all files of a song, so it is the page's position
             // within the song, not within the file.
             pageIndex[pageOut] = pieceIdx;

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Each method casts target to the type it needs, so a method called on an instance built around a
  * different target type fails with ClassCastException.
  */
-public final class SemverCallbacks implements ImportCallback, FilterSelectionListener, FileSelectionListener {
+public final class SemverCallbacks implements FilterSelectionListener {
 
     public Object target;
 
@@ -39,74 +39,13 @@ public final class SemverCallbacks implements ImportCallback, FilterSelectionLis
     }
 
     @Override
-    public void onStatus(int i, String str) {
-    }
-
-    @Override
-    public TagLists getTagLists() {
-        return null;
-    }
-
-    @Override
-    public void onError(int i, String str) {
-    }
-
-    @Override
-    public void onFileImported(PdfDocumentState songFile) {
-    }
-
-    @Override
-    public void onCombined(FileCombiner fileCombiner, Song song) {
-        // The combiner is finished before its result is applied to the first file of the song.
-        fileCombiner.finish(true);
-        ((PdfDocumentState) song.files.get(0)).applyCombined(fileCombiner.result);
-        PageOrderActivity pageOrderActivity = (PageOrderActivity) this.target;
-        pageOrderActivity.song.copyFrom(song, false);
-        // Re-read after copyFrom so the extras describe the combined file.
-        pageOrderActivity.document = (PdfDocumentState) pageOrderActivity.song.files.get(0);
-        Intent intent = new Intent();
-        intent.putExtra("file_path", pageOrderActivity.document.path);
-        intent.putExtra("page_order", (String) pageOrderActivity.document.pageOrder.value);
-        intent.putExtra("flatten_order", true);
-        intent.putExtra("rotations", pageOrderActivity.pageAdapter.getRotations());
-        pageOrderActivity.fileModified = true;
-        intent.putExtra("file_modified", true);
-        // -1 is Activity.RESULT_OK. The result is set and the document closed before the activity
-        // finishes.
-        pageOrderActivity.setResult(-1, intent);
-        PdfLibrary.closeDocument(pageOrderActivity.pdfDocument, pageOrderActivity.pdfCore);
-        pageOrderActivity.finish();
-    }
-
-    @Override
     public int getIndex(int i) {
         return ((QuickFindDialog) this.target).keyIndex;
     }
 
     @Override
-    public void onMessage(String str) {
-    }
-
-    @Override
     public void setIndex(int i, int index) {
         ((QuickFindDialog) this.target).keyIndex = index;
-    }
-
-    @Override
-    public Song filterSong(Song song, LineSource lineSource, RenderResult cacheEntry, TagLists tagLists, TagLists tagLists2) {
-        return null;
-    }
-
-    @Override
-    public void onFileSelected(File file) {
-        ImageSearchActivity imageSearchActivity = (ImageSearchActivity) this.target;
-        // The file is stored before onFileChosen runs.
-        imageSearchActivity.selectedFile = file;
-        imageSearchActivity.onFileChosen();
-    }
-
-    @Override
-    public void onFinished() {
     }
 
 }

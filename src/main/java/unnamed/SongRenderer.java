@@ -371,12 +371,12 @@ public class SongRenderer {
 			}
 
 			SettingValue stroke = format.lyricsStyle;
-			SettingValue annotation = format.annotationSetting;
-			SettingValue verse = format.verseSetting;
+			SettingValue annotation = format.commentsStyle;
+			SettingValue verse = format.chorusStyle;
 			SettingValue fill = format.metaStyle;
-			SettingValue bar = format.barSetting;
-			SettingValue step = format.stepSetting;
-			SettingValue shadow = format.shadowSetting;
+			SettingValue bar = format.gridStyle;
+			SettingValue step = format.tabStyle;
+			SettingValue shadow = format.chordsStyle;
 			SettingValue tick = format.titleStyle;
 			int size = stroke.size;
 			// The fitted size is capped at 100 and then at the configured maximum, whichever is
@@ -546,7 +546,7 @@ public class SongRenderer {
 							if(spanEnd > spanStart + 5) {
 								color = " bgcolor=\"" + line.substring(spanStart + 4, spanEnd).trim() + "\"";
 							} else {
-								color = " bgcolor=\"" + String.format("#%08X", new Object[]{Integer.valueOf(settings.dotSetting.highlightColor)}) + "\"";
+								color = " bgcolor=\"" + String.format("#%08X", new Object[]{Integer.valueOf(settings.commentBoxStyle.highlightColor)}) + "\"";
 							}
 							int end = line.indexOf("{eoh}", spanStart + 1);
 							if(end >= 0) {
@@ -931,7 +931,7 @@ public class SongRenderer {
 					} else {
 						int after = end + 1;
 						text.delete(k, after);
-						if(this.layout.model.shadowSetting.enabled) {
+						if(this.layout.model.chordsStyle.visible) {
 							float left = paint1.measureText(text.substring(0, k));
 							if(lastChordWidth > 0) {
 								float limit = shadowRight + maxGap;
@@ -942,7 +942,7 @@ public class SongRenderer {
 
 							GraphRenderer markLayout = this.layout;
 							DisplaySettings m = markLayout.model;
-							if(m.markPositions || m.markColumns) {
+							if(m.enableTranspose || m.enableCapo) {
 								chord.transpose(markLayout.letterShift, markLayout.semitoneShift);
 							}
 
@@ -989,7 +989,7 @@ public class SongRenderer {
 		adjustedLine.finish();
 
 		float shadowWidth;
-		if(this.layout.model.shadowSetting.enabled) {
+		if(this.layout.model.chordsStyle.visible) {
 			shadowWidth = this.layout.shadowPaint.measureText(shadowText2);
 		} else {
 			shadowWidth = 0;
@@ -1098,8 +1098,8 @@ public class SongRenderer {
 		this.layout.marginBottom = this.layout.strokeWidth * AppFileTypes.baseScale;
 		this.layout.gapWidth = this.layout.gapHeight = this.layout.minValue = this.layout.maxValue = -1.0f;
 		int colorIndex = settings.colorIndex;
-		SettingValue dotSetting = settings.dotSetting;
-		SettingValue shadowSetting = settings.shadowSetting;
+		SettingValue dotSetting = settings.commentBoxStyle;
+		SettingValue shadowSetting = settings.chordsStyle;
 		this.layout.colorIndex = colorIndex;
 		this.layout.visible = AppFileTypes.defaultVisible;
 		this.layout.hovering = AppFileTypes.defaultHovering;
@@ -1161,8 +1161,8 @@ public class SongRenderer {
 		this.layout.scaleY = getTextHeight(this.layout.strokePaint, isRound);
 		this.layout.marginLeft = getTextHeight(this.layout.shadowPaint, isRound);
 		this.layout.density = this.layout.scaleY;
-		this.layout.marginTop = 5 * this.scale * settings.marginTopScale;
-		this.layout.marginRight = 5 * this.scale * settings.marginRightScale;
+		this.layout.marginTop = 5 * this.scale * settings.lineSpacing;
+		this.layout.marginRight = 5 * this.scale * settings.chordLineSpacing;
 		// Padding is reduced by the insets and clamped at zero further down.
 		this.layout.padLeft = AppFileTypes.paddingLeft * this.scale - this.insetLeft;
 		this.layout.padTop = AppFileTypes.paddingTop * this.scale - this.insetTop;
