@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import android.widget.Switch;
 
-public final class MetronomePlaybackDialog extends BaseDialog implements InputDialogHandler {
+public final class MetronomePlaybackDialog extends BaseDialog {
 	public final Song song;
 	public final MetronomeSettings settings;
 	
@@ -104,7 +104,6 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		settings.autoTurn = autoTurnSwitch.isChecked();
 	}
 
-	@Override
 	public final void onButtonClick(ImageButton button) {
 		onStepButtonClick(button);
 	}
@@ -113,7 +112,6 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 	public final void onDialogShown() {
 	}
 
-	@Override
 	public final void onStepButtonClick(ImageButton bt) {
 		// Minus buttons never go below 0; the offset plus button stops at 2999.
 		int val = 0;
@@ -146,7 +144,6 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		}
 	}
 
-	@Override
 	public final void onResumed() {
 	}
 
@@ -155,7 +152,6 @@ public final class MetronomePlaybackDialog extends BaseDialog implements InputDi
 		return context.getString(R.string.metronomePlaybackTitle);
 	}
 
-	@Override
 	public final void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
 		if (imm != null) {

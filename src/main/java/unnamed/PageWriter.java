@@ -28,7 +28,6 @@ import java.util.HashMap;
 
 public final class PageWriter implements
         PieMenuListener,
-        SongLoadListener,
         NameEnteredListener {
 
     public final int kind;
@@ -1091,45 +1090,6 @@ public final class PageWriter implements
     @Override
     public void onNameEntered(String s) {
         switch (kind) {
-            case 19:
-                {
-                    Context context = (FindMissingFilesActivity) this.first;
-                    FindMissingFilesActivity activity = (FindMissingFilesActivity) this.third;
-                    ArrayList songs = activity.songs;
-                    // If the name is taken, the same dialog is shown again with this object as
-                    // listener, so the user can keep retrying until the name is unique.
-                    if (activity.core.database.findGroup(CollectionItem.COLUMNS, s, 1) != null) {
-                        String groupType;
-                        Context dialogContext;
-                        NameInputDialog dialog = new NameInputDialog(dialogContext = context, s, groupType = (String) this.second, false, false);
-                        dialog.listener = this;
-                        dialog.setMessage(dialogContext.getString(R.string.group_already_exists, groupType));
-                        dialog.show();
-                    } else {
-                        CollectionItem el = new CollectionItem(s);
-                        int size = songs.size();
-                        int i = 0;
-                        while (i < size) {
-                            Object o = songs.get(i);
-                            i++;
-                            Song ek = (Song) o;
-                            el.songs.add(ek);
-                            ek.collections = (CollectionItem[]) Song.appendToArray(CollectionItem.class, el, ek.collections);
-                        }
-                        if (activity.core.database.insertCollection(el)) {
-                            LibraryListener listener = activity.core.libraryListener;
-                            if (listener != null) {
-                                listener.refresh(false);
-                            }
-                            AppUtils.showSnackbar(context, activity.contentView.getRootView(),
-                                    context.getString(R.string.group_creation_successful, (String) this.second, s,
-                                    Integer.valueOf(songs.size())), 0);
-                        } else {
-                            AppUtils.showError(context, context.getString(R.string.db_update_failed), null);
-                        }
-                    }
-                    return;
-                }
             default:
                 {
                     Context context = (Activity) this.first;
@@ -1165,86 +1125,57 @@ public final class PageWriter implements
     public void onItemMoved(PieItem ll, float n, float n2) {}
 
     @Override
-    public void onSongLoaded(ScanResult nt, Song ek) {
-        ItemAdapter2 d = (ItemAdapter2) this.third;
-        IntList list = (IntList) this.first;
-        d.applyResult(nt, list, ek);
-        // Removes the files selected after the first one, from the highest index down, so the
-        // lower indices stay valid while removing.
-        for (int i = list.size - 1; i >= 1; i--) {
-            int e = list.get(i);
-            EditorBatch b = d.batch;
-            b.deletedFiles.add((String) b.fileNames.get(e));
-            d.batch.fileNames.remove(e);
-            d.batch.fileEntries.remove(e);
-        }
-        d.batch.song.copyFrom(ek, false);
-        d.refresh(false);
-        d.viewer.resetPages();
-        d.viewer.invalidate();
-        d.viewer.overlay.clear();
-        d.viewer.setEditing(false);
-        d.selection.select(-1);
-        SongViewer viewer = d.viewer;
-        Song d2 = d.batch.song;
-        // The first selected file is the one loaded into the viewer.
-        if (viewer.loadFile(d2.indexOf((PdfDocumentState) d2.files.get(list.get(0))), true)) {
-            d.onLoaded();
-        }
-    }
-
-    @Override
     public void onItemSelected(PieItem pieItem, float n, float n2) {
         AnnotationPieMenu pieMenu;
         AnnotationEditor editor;
-        ActionMenu2 b = new ActionMenu2((editor = (pieMenu = (AnnotationPieMenu) this.third).host).host.context, true);
+        ActionMenu2 b = new ActionMenu2((editor = (pieMenu = (AnnotationPieMenu) this.third).host).getActivityContext(), true);
         PieCallback callback = (PieCallback) this.first;
         int action = callback.action;
         AnnotationPieMenu callbackMenu = callback.menu;
         int selected;
         switch (action) {
             case 0:
-                selected = callbackMenu.host.penOptions.sizeChoice;
+                selected = callbackMenu.host.textTool.fontFamily;
                 break;
             case 10:
-                selected = callbackMenu.host.penOptions.colorChoice;
+                selected = callbackMenu.host.textTool.alignment;
                 break;
             case 11:
-                selected = callbackMenu.host.shapeOptions.styleChoice;
+                selected = callbackMenu.host.penTool.smoothing;
                 break;
             case 12:
                 {
-                    int alignment = callbackMenu.host.textOptions.alignment;
-                    // Text alignment maps to menu positions: 2 becomes 0, 1 stays 1, and anything
+                    int alignment = callbackMenu.host.shapeType;
+                    // The draw mode maps to menu positions: 2 becomes 0, 1 stays 1, and anything
                     // else becomes 2.
                     selected = alignment == 2 ? 0 : alignment == 1 ? 1 : 2;
                     break;
                 }
             default:
-                selected = callbackMenu.host.textOptions.fontChoice;
+                selected = callbackMenu.host.brushState.smoothing;
                 break;
         }
         PopupContent[] contents = (PopupContent[]) this.second;
         int i = 0;
         for (PopupContent popupContent : contents) {
             if (i == selected) {
-                popupContent.iconTint = R.color.button_color_active;
+                popupContent.tintColorId = R.color.button_color_active;
                 popupContent.highlightColor = Color.rgb(252, 129, 27);
             } else {
-                popupContent.iconTint = -1;
+                popupContent.tintColorId = -1;
                 popupContent.highlightColor = 0;
             }
-            b.add(popupContent);
+            b.addItem(popupContent);
             i++;
         }
         b.listener = pieMenu;
-        pieMenu.selectedItem = pieItem;
+        pieMenu.currentItem = pieItem;
         Rect rect = new Rect();
         pieMenu.pieMenu.getGlobalVisibleRect(rect);
-        editor.popupVisible = true;
-        if (DeviceInfo.compact) {
-            editor.hideToolbar();
-            b.setOnDismiss(new EditorAction(editor, 0));
+        pieMenu.popupOpen = true;
+        if (!AppSettings.isTablet) {
+            editor.collapseToolbar();
+            b.addDismissListener(new PieCallback(pieMenu, 9));
         }
         b.show(pieMenu.pieMenu, (int) (rect.left + n - AppSettings.density * 17.0F), rect.top + (int) n2);
     }
