@@ -1177,7 +1177,7 @@ public final class MetronomeOverlay
                         _host.getDialogHost(),
                         (Song) _host.viewState.currentSong,
                         _host.viewState.source,
-                        new TaskHolder(this),
+                        new ContextHolder(this, 0),
                         _app.database,
                         _enabled,
                         _preventDelay,

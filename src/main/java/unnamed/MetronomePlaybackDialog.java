@@ -38,7 +38,7 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 	public Switch keepOnSwitch;
 	public View numCountLayout;
 	public Switch autoTurnSwitch;
-	public final TaskHolder playbackHolder;
+	public final ContextHolder playbackHolder;
 	public final int songIndex;
 	public final SongLibrary metronome;
 	public final ArrayList items;
@@ -47,7 +47,7 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 	public final boolean keepOn;
 	public final int defaultAudioOffset;
 
-	public MetronomePlaybackDialog(Activity activity, ArrayList items, Song song, int songIndex, TaskHolder playbackHolder, SongLibrary metronome, boolean stopMetOnAnnot, boolean preventDelay, boolean keepOn, int defaultAudioOffset) {
+	public MetronomePlaybackDialog(Activity activity, ArrayList items, Song song, int songIndex, ContextHolder playbackHolder, SongLibrary metronome, boolean stopMetOnAnnot, boolean preventDelay, boolean keepOn, int defaultAudioOffset) {
 		super(activity, R.layout.metronome_playback_dialog);
 		this.items = items;
 		this.song = song;
@@ -180,11 +180,16 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 		boolean stopMetOnAnnot = stopMetSwitch.isChecked();
 		boolean preventDelay = preventDelaySwitch.isChecked();
 		boolean keepOn = keepOnSwitch.isChecked();
-		TaskHolder playbackHolder = this.playbackHolder;
+		ContextHolder playbackHolder = this.playbackHolder;
 		MetronomeOverlay overlay = (MetronomeOverlay)playbackHolder.value;
 		// Queued before the overlay fields below are set; the task's order relative to these
 		// assignments depends on the host queue.
-		overlay._host.postTask(true, new DeferredTask(2, playbackHolder, song, annot, autoStart));
+		overlay._host.postTask(true, () -> {
+			metronome.saveMetronomeBeats(song, annot);
+			if (autoStart) {
+				overlay.startOrResume();
+			}
+		});
 		overlay._enabled = stopMetOnAnnot;
 		overlay._preventDelay = preventDelay;
 		overlay._keepOnWhenSwitching = keepOn;
@@ -219,7 +224,7 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 
 	@Override
 	public final void bindViews(View parentView, DialogBuilder dialog) {
-		dialog.prepare();
+		dialog.setCancelable();
 		
 		this.autoStartSwitch = parentView.findViewById(R.id.switchAutoStart);
 		this.countInSwitch = parentView.findViewById(R.id.switchCountIn);
@@ -240,8 +245,8 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 		this.plusAudioOffsetButton = parentView.findViewById(R.id.btnPlusAudioOffset);
 		this.numCountLayout = parentView.findViewById(R.id.numCountLayout);
 		
-		this.applyAllSongsButton.setOnClickListener(new ApplyClickListener(this, 0));
-		this.applyAllButton.setOnClickListener(new ApplyClickListener(this, 1));
+		this.applyAllSongsButton.setOnClickListener(new SettingsApplyClickListener(this, 0));
+		this.applyAllButton.setOnClickListener(new SettingsApplyClickListener(this, 1));
 
 		final MetronomeSettings settings = this.settings;
 		this.autoStartSwitch.setChecked(settings.autoStart);
