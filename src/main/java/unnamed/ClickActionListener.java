@@ -68,8 +68,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 int position = owner.dialogHost.sheetView.audioManager.activePlayer.getPosition();
                 // Player position is in milliseconds; integer division keeps whole seconds, e.g.
                 // 83750 becomes 83.
-                owner.editedData.startTime = position / 1000;
-                owner.startTimeEdit.setText(Clock.formatDuration(owner.editedData.startTime));
+                owner.editedData.valueA = position / 1000;
+                owner.startTimeEdit.setText(Clock.formatDuration(owner.editedData.valueA));
                 return;
             case 4:
                 Context context2 = owner.context;

@@ -19,11 +19,11 @@ public final class CloudReadyTask {
     }
 
     public final void finishWith(ActivityDelegate activityDelegate) {
-        // The finished flag is cleared and the result is stored before the runnable runs, so the
+        // The cancelled flag is cleared and the delegate's ready state is stored before the runnable runs, so the
         // runnable sees the result.
         ChainState chainState = (ChainState) this.secondary;
-        chainState.finished = false;
-        chainState.result = activityDelegate.getResult();
+        chainState.cancelled = false;
+        chainState.ready = activityDelegate.isReady();
         ((Runnable) this.primary).run();
     }
 }

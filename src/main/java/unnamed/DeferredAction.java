@@ -51,7 +51,7 @@ public final class DeferredAction implements Runnable {
         switch (type) {
             case 0:
                 libraryGroupFragment.onGroupSelected(sortableSongList);
-                libraryGroupFragment.host.navigator.notifyChanged();
+                libraryGroupFragment.navigator.updateTabTitles();
                 return;
             default:
                 libraryGroupFragment.updateSortAndShuffleItems(sortableSongList);

@@ -32,7 +32,7 @@ public final class Encoding {
     public Encoding(String name) {
         super();
         if (name == null) {
-            Http2Errors.reportNull("name is null");
+            java.util.Objects.requireNonNull(name, "name is null");
             // Throwing a null reference raises NullPointerException.
             throw (RuntimeException) null;
         } else {

@@ -66,7 +66,7 @@ public final class ExportOptionsDialog2 extends BaseDialog {
    }
 
    /**
-    * readOnly false hides the text layout in onBuildView, so no name is asked for.
+    * readOnly false hides the text layout in bindViews, so no name is asked for.
     */
    public ExportOptionsDialog2(Activity activity, String title, OptionsListener listener) {
       super(activity, R.layout.msf_export_options_dialog);
@@ -130,7 +130,7 @@ public final class ExportOptionsDialog2 extends BaseDialog {
       switch(this.mode) {
       // The booleans are passed in this order: name, metadata, annotations, MIDI, audio.
       case 0:
-         ((OptionsListener)this.choices).onOptionsChosen(this.nameField.getText().toString(), ((CheckBox)this.checkBoxes).isChecked(), ((CheckBox)this.checkedStates).isChecked(), ((CheckBox)this.callback).isChecked(), ((CheckBox)this.audioBox).isChecked());
+         ((OptionsListener)this.choices).onOptionsSelected(this.nameField.getText().toString(), ((CheckBox)this.checkBoxes).isChecked(), ((CheckBox)this.checkedStates).isChecked(), ((CheckBox)this.callback).isChecked(), ((CheckBox)this.audioBox).isChecked());
          break;
       default:
          ArrayList boxes = (ArrayList)this.checkBoxes;
@@ -151,7 +151,7 @@ public final class ExportOptionsDialog2 extends BaseDialog {
    }
 
    @Override
-   public final void onBuildView(View view, DialogBuilder builder) {
+   public final void bindViews(View view, DialogBuilder builder) {
       int mode = this.mode;
       Context context = this.context;
       switch(mode) {
@@ -206,7 +206,7 @@ public final class ExportOptionsDialog2 extends BaseDialog {
             } else if(index == 3) {
                box = (CheckBox)view.findViewById(R.id.cb4);
             } else {
-               box = new StyledCheckBox(context, null);
+               box = new ThemedCheckBox(context, null);
                // If the root is not a LinearLayout, the extra box is never shown, but it is still
                // stored and reported on confirm.
                if(view instanceof LinearLayout) {

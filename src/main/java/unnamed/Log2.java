@@ -110,12 +110,6 @@ public final class Log2 implements Mapper {
         throw new IllegalArgumentException(message);
     }
 
-    public static void throwDecoding(String message, int position) throws BaseEncoding.DecodingException {
-        String sb = new StringBuilder(message).append(position).toString();
-
-        throw new BaseEncoding.DecodingException(sb);
-    }
-
     public static void throwIllegalArgumentFormatted(String message, int index, Object context, Object args, Object extra) {
         // Parts are joined in parameter order with no separators.
         String sb = new StringBuilder(message).append(index).append(context).append(args).append(extra).toString();

@@ -41,8 +41,8 @@ public final class NumberSetHandler implements NumberSetListener {
                     String quantityString = activity.getResources().getQuantityString(R.plurals.blank_page_desc, position, Integer.valueOf(position));
                     // Names and descriptions get the same plural text and are appended together so
                     // the two lists stay aligned.
-                    fragment.editorData.pageNames.add(quantityString);
-                    fragment.editorData.pageDescriptions.add(quantityString);
+                    fragment.editorData.addedPaths.add(quantityString);
+                    fragment.editorData.addedDisplayPaths.add(quantityString);
                     fragment.editorData.song.addFile(document, false);
                     fragment.onFileAdded(document, "");
                 }

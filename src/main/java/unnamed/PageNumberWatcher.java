@@ -45,11 +45,11 @@ public final class PageNumberWatcher implements TextWatcher
                         owner.updatingPageText = false;
                     }
 
-                    owner.editedData.editor = pageNum;
+                    owner.editedData.valueB = pageNum;
                 }
                 break;
             case 0:
-                owner.editedData.originalKeyText = s.toString();
+                owner.editedData.text = s.toString();
                 break;
         }
     }

@@ -30,21 +30,21 @@ public final class PageViewUpdater implements Runnable {
                 PageLayoutManager pageController = songEditorFilesFragment.pageController;
                 // Visibility 0 is VISIBLE and 8 is GONE, so each arrow button takes up no space
                 // when paging that way is impossible.
-                toggleImageButton.setVisibility(pageController.pagesView.canGoPrevious(false) ? 0 : 8);
-                songEditorFilesFragment.goNextButton.setVisibility(pageController.pagesView.canGoNext(false) ? 0 : 8);
+                toggleImageButton.setVisibility(pageController.pagesView.canScrollBackward(false) ? 0 : 8);
+                songEditorFilesFragment.goNextButton.setVisibility(pageController.pagesView.canScrollForward(false) ? 0 : 8);
                 // With no pages the labels and slider would have nothing to show, so the
                 // fragment's views are reset instead.
-                if (songEditorFilesFragment.editorData.document.pages.size() > 0) {
-                    PdfDocumentState songFile = (PdfDocumentState) songEditorFilesFragment.editorData.document.pages.get(0);
+                if (songEditorFilesFragment.editorData.song.files.size() > 0) {
+                    PdfDocumentState songFile = (PdfDocumentState) songEditorFilesFragment.editorData.song.files.get(0);
                     if (songFile.hasTextContent()) {
-                        songEditorFilesFragment.pageOrderEdit.setText((String) songFile.textBuffer.value);
+                        songEditorFilesFragment.pageOrderEdit.setText((String) songFile.textBuffer.secondary);
                     }
                     if (!songFile.isPasswordProtected() && !songFile.isBlank()) {
                         songEditorFilesFragment.pageCountView.setText(String.valueOf(songFile.getTextLength()));
                     }
                     // The slider is zero-based, so a three-page document gives a maximum of 2.
-                    songEditorFilesFragment.pageSlider.setMax(songEditorFilesFragment.editorData.document.pageCount - 1);
-                    String str = "1 / " + songEditorFilesFragment.editorData.document.pageCount;
+                    songEditorFilesFragment.pageSlider.setMax(songEditorFilesFragment.editorData.song.pageCount - 1);
+                    String str = "1 / " + songEditorFilesFragment.editorData.song.pageCount;
                     songEditorFilesFragment.pageValueLabel.setText(str);
                     // Rotation is allowed only for a first file that is neither password
                     // protected, locked nor blank; otherwise all four rotate buttons are disabled.
@@ -60,12 +60,12 @@ public final class PageViewUpdater implements Runnable {
                 songEditorFilesFragment.resetViews();
                 return;
             case 2:
-                KeyboardUtils.hideKeyboard((Context) songEditorFilesFragment.editorData.contextRef.get());
+                KeyboardUtils.hideKeyboard((Context) songEditorFilesFragment.editorData.activityRef.get());
                 return;
             // Any type other than 0, 1 or 2 refreshes the page label from the controller's current
             // index.
             default:
-                songEditorFilesFragment.updatePageLabel(songEditorFilesFragment.pageController.viewState.currentIndex);
+                songEditorFilesFragment.updatePageLabel(songEditorFilesFragment.pageController.viewState.currentPage);
                 return;
         }
     }

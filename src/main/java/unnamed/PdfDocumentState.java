@@ -438,4 +438,19 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isLandscape() {
         return hasSize() && width > height;
     }
+
+    /** A page order was entered for this file and parsed. */
+    public final boolean hasTextContent() {
+        return textBuffer != null && textBuffer.flag;
+    }
+
+    /** The file can only be opened with a password. */
+    public final boolean isPasswordProtected() {
+        return passwordInfo != null && passwordInfo.needPassword;
+    }
+
+    /** A password protected file whose password has not been given. */
+    public final boolean isLocked() {
+        return isPasswordProtected() && (password == null || password.length() == 0);
+    }
 }

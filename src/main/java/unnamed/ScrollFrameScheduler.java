@@ -27,7 +27,7 @@ public final class ScrollFrameScheduler implements Runnable {
          this.running = true;
          View view = (PagedSheetView) this.target;
          Runnable frameCallback = (Runnable) this.delegate;
-         WeakHashMap viewMap = ViewCompatUtils.viewMap;
+         // (ViewCompat kept a view map here; View.postOnAnimation needs none.)
          view.postOnAnimation(frameCallback);
       }
    }

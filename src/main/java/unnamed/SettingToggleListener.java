@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int settingIndex;
-    public final ExportOptionsPanel owner;
+    public final ExportOptionsDialog2 owner;
 
-    public SettingToggleListener(ExportOptionsPanel owner, int settingIndex) {
+    public SettingToggleListener(ExportOptionsDialog2 owner, int settingIndex) {
         this.settingIndex = settingIndex;
         this.owner = owner;
     }
@@ -16,16 +16,16 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
         // Index 0 to 2 map to fixed option keys; any other index controls include_audio.
         switch (this.settingIndex) {
             case 0:
-                owner.setOption("include_metadata", isChecked);
+                owner.saveSetting("include_metadata", isChecked);
                 return;
             case 1:
-                owner.setOption("include_annotations", isChecked);
+                owner.saveSetting("include_annotations", isChecked);
                 return;
             case 2:
-                owner.setOption("include_midi", isChecked);
+                owner.saveSetting("include_midi", isChecked);
                 return;
             default:
-                owner.setOption("include_audio", isChecked);
+                owner.saveSetting("include_audio", isChecked);
                 return;
         }
     }

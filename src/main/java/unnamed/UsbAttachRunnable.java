@@ -22,16 +22,16 @@ public final class UsbAttachRunnable implements Runnable {
     public final void run() {
         switch (eventType) {
             case 0:
-                SnackbarFactory.makeSnackbar(owner.context, owner.activity.getWindow().getDecorView(), owner.context.getString(R.string.usb_device_detached, deviceName), 1).show(0, 0);
-                // A detach hides the button only when usbState no longer reports an attached
+                SnackbarFactory.makeSnackbar(owner.context, ((android.app.Activity) owner.context).getWindow().getDecorView(), owner.context.getString(R.string.usb_device_detached, deviceName), 1).show(0, 0);
+                // A detach hides the button only when the MIDI device no longer reports a connected
                 // device. Another device may still be connected.
-                if (!owner.dialogHost.usbState.isAttached()) {
+                if (!owner.dialogHost.midiDevice.hasOpenDevices()) {
                     owner.genosLinkButton.setVisibility(View.GONE);
                     return;
                 }
                 return;
             default:
-                SnackbarFactory.makeSnackbar(owner.context, owner.activity.getWindow().getDecorView(), owner.context.getString(R.string.usb_device_attached, deviceName), 1).show(0, 0);
+                SnackbarFactory.makeSnackbar(owner.context, ((android.app.Activity) owner.context).getWindow().getDecorView(), owner.context.getString(R.string.usb_device_attached, deviceName), 1).show(0, 0);
                 owner.genosLinkButton.setVisibility(View.VISIBLE);
         }
     }
