@@ -425,7 +425,7 @@ public final class SmartButtonController {
                                     // Restarts the track only if a different track is selected or
                                     // the player is not prepared; otherwise it seeks and resumes.
                                     if (player.currentTrack != track || !player.activePlayer.isPrepared()) {
-                                        ArrayList items = player.playlist.items;
+                                        ArrayList items = player.playlistManager.tracks;
                                         int size = items.size();
                                         int index = 0;
                                         // The playlist position is counted by identity, because
@@ -520,4 +520,14 @@ public final class SmartButtonController {
     public ElementData movingButton;
     public float pageX;
     public float pageY;
+
+    /** Leaves placing, moving or resizing a button unsaved; a dragged button goes back to its place. */
+    public final void finishEdit() {
+        placingNew = false;
+        moving = false;
+        resizing = false;
+        movingButton = null;
+        newButton = null;
+        reset();
+    }
 }
