@@ -5950,7 +5950,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * it; each annotation is added at most once.
      */
     public final void markTouchedAnnotations(float f, float f2, PageView pageViewBase) {
-        int i2 = pageViewBase.getPageData().key;
+        int i2 = pageViewBase.getPageData().absolutePage;
         PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(i2);
         if (pageAnnotations != null) {
             PageData pageData = pageViewBase.getPageData();
