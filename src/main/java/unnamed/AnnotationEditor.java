@@ -6324,10 +6324,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 changed.size = 0;
                 ArrayList items = ((GroupAdapterModel) selectionHelper.adapter).items;
                 for (int pos = 0; pos < items.size(); pos++) {
-                    AnnotationListItem item = (AnnotationListItem) items.get(pos);
+                    AnnotationRow item = (AnnotationRow) items.get(pos);
                     // Only rows of type 4 carry a selectable entry.
                     if (item.type == 4) {
-                        AnnotationListEntry entry = item.entry;
+                        AnnotationEntry entry = item.item;
                         if (entry.selected) {
                             entry.selected = false;
                             changed.add(pos);
