@@ -994,7 +994,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                     if (this.scoreView.dirtyFlag) {
                         this.scoreView.moveSelection(x, y, false, viewAt);
                     } else if (this.scoreView.isMovingPoint) {
-                        this.scoreView.rescaleAnnotations(x, y, viewAt);
+                        this.scoreView.updateTransform(x, y, viewAt);
                     } else if (this.selectionMade || this.scrollingDrag) {
                         // Movement of touchSlop (5 units by default) or more on either axis
                         // cancels the pending long press. A made selection then starts a transform

@@ -577,7 +577,7 @@ public final class TileCache {
             return;
         }
         if (button == this.embedAnnotations) {
-            editor.embedAnnotations();
+            editor.showWriteAnnotationsDialog();
             return;
         }
         if (button == this.clearAll) {
