@@ -1179,7 +1179,7 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
                 popup.hidePanel();
             }
         } else if (item == embedAnnotationsItem) {
-            host.embedAnnotations();
+            host.showWriteAnnotationsDialog();
         } else if (!popupOpen) {
             for (int i = 0; i < recentItems.length; i++) {
                 if (item == recentItems[i]) {
