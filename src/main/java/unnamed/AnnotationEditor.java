@@ -2293,7 +2293,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             else if (mode == 3)
                 {
                 // Mode 3 opens the shape menu for the current panel instead of a fixed menu.
-                menu.showShapeMenu(menu.host.activePanel);
+                menu.selectTool(menu.host.activePanel);
                 }
             else if (mode == 6)
                 {
@@ -2318,7 +2318,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (mode == 8)
                 {
-                PieItem lassoMenu = menu.lassoMenu;
+                PieItem lassoMenu = menu.snippingToolItem;
                 lassoMenu.checked = true;
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
@@ -2344,7 +2344,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 else if (mode == 0)
                     toolbar.select.setSelected(true);
                 else if (mode == 8)
-                    toolbar.lassoButton.setChecked(true);
+                    toolbar.snippingTool.setSelected(true);
                 }
             CommandBarView bar = this.annotationCommandBar;
             if (bar != null)
