@@ -4495,7 +4495,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The paint is rebuilt for the new style using the stroke width times 4.7.
         AnnotationBase.applyDashEffect(newStyle, paint, paint.getStrokeWidth() * 4.7F);
         AnnotationPieMenu pieMenu = this.toolbarController;
-        pieMenu.primaryToggleItem.checked = enabled;
+        pieMenu.penDashedItem.checked = enabled;
         // The pie menu is redrawn only while the pen menu is showing, since only that menu shows
         // this toggle.
         if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
@@ -8442,7 +8442,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tool.italic = italic;
         int style = TextLabel.combineFlags(tool.bold, italic);
         tool.typeface = DirectiveParser.createTypeface(getActivityContext(), tool.fontFamily, style);
-        tool.previewText.setTypeface(tool.typeface);
+        tool.paint.setTypeface(tool.typeface);
         AnnotationPieMenu toolbar = toolbarController;
         toolbar.italicItem.checked = italic;
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontItem.childGroup) {
