@@ -9383,7 +9383,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ReaderController controller = this.documentModel2;
         if (active && Settings.forceSinglePage && controller.viewMode != 0) {
             layoutRecreated = true;
-            controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
+            controller.swapView(new PagedScrollView(getActivityContext()), Settings.singlePageScaleMode);
             PageView pageView = controller.getPageView(controller.viewState.currentPage);
             if (pageView != null) {
                 controller.goToPage(pageView.getAbsolutePage(), false);
