@@ -9553,16 +9553,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         favoritesPopupWasOpen = true;
                         favoritesPopup.hidePanel();
                     } else {
-                        ReorderHelper helper = favoritesPopup.reorderHelper;
-                        BoardView boardView = helper.boardView;
+                        ReorderHelper helper = favoritesPopup.favoritesPanel;
+                        BoardView boardView = helper.board;
                         if (boardView != null) {
                             boardView.setBoardListener(null);
-                            helper.boardView.clearBoard();
+                            helper.board.clearBoard();
                             helper.boardView = null;
                         }
                         helper.doneButton.setOnClickListener(null);
                         helper.context = null;
-                        favoritesPopup.reorderHelper = null;
+                        favoritesPopup.favoritesPanel = null;
                         favoritesPopup.closeButton.setOnClickListener(null);
                         favoritesPopup.listener = null;
                         parent.removeView(menu.favoritesPopup.contentView);
