@@ -913,42 +913,6 @@ public final class MetronomeOverlay
         }
     }
 
-    public final int nextBeatPosition(int beatInMeasure, Song song) {
-        try {
-            int mode = _host.viewMode;
-            PlaybackState state = _host.viewState;
-            // A value is computed only in view mode 1 with page-turn mode 1, or in mode 9 while
-            // audio is playing with page-turn mode 1.
-            if (mode != 1 || _host.pageSettings.getPageTurnMode() != 1) {
-                if (_host.viewMode == 9) {
-                    AudioPlayerState audioPlayer = _app.audioPlayer;
-                    if (audioPlayer == null || !audioPlayer.playing || _host.pageSettings.getPageTurnMode() != 1) {
-                        return 0;
-                    }
-                } else {
-                    return 0;
-                }
-            }
-
-            int nextSongIdx = state.songIndex + 1;
-            if (nextSongIdx >= state.getSongCount()) return 0;
-
-            Setlist setlist = (Setlist) state.setlist;
-            if (setlist == null) return 0;
-
-            Song nextSong = setlist.getSong(nextSongIdx);
-            if (nextSong == null) return 0;
-
-            // The marker is read at the next beat when the next song is the same one, and from the
-            // start otherwise. Every unmet condition returns 0.
-            int startPos = (song == nextSong) ? beatInMeasure + 1 : 0;
-            SongMarker nextBeat = nextSong.getMarker(startPos);
-            return nextBeat != null ? nextBeat.value : 0;
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
     public final float popupX() {
         int trackWidth = _volumeBar.getWidth() - _volumeBar.getPaddingLeft() - _volumeBar.getPaddingRight();
         float paddingLeft = _volumeBar.getPaddingLeft();
@@ -1174,9 +1138,9 @@ public final class MetronomeOverlay
             Activity activity = (Activity) _activityRef.get();
             if (activity != null) {
                 MetronomePlaybackDialog dialog = new MetronomePlaybackDialog(activity,
-                        _host.getDialogHost(),
+                        _host.viewState.setlist != null ? ((Setlist) _host.viewState.setlist).songs : null,
                         (Song) _host.viewState.currentSong,
-                        _host.viewState.source,
+                        _host.viewState.pageInSong,
                         new ContextHolder(this, 0),
                         _app.database,
                         _enabled,
@@ -1650,7 +1614,7 @@ public final class MetronomeOverlay
     public final void showError() {
         Activity activity = (Activity) _activityRef.get();
         if (activity != null) {
-            activity.runOnUiThread(new ActivityTask(20, this, activity));
+            activity.runOnUiThread(() -> AppUtils.showError(activity, activity.getString(R.string.db_update_failed), null));
         }
     }
 
