@@ -311,7 +311,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean toolbarHidden;
     public int dragHandle;
     public TextLabel boldFontStyle;
-    public DeferredAction refreshTask;
+    public PageRedrawTask refreshTask;
     public final ArrayList annotationList = new ArrayList<>();
     public TextLabel activeTextLabel;
     public boolean textEditDiscarded;
@@ -759,12 +759,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // Error, is swallowed, so the editor starts with an empty or partial favorites list
         // instead of failing.
         try {
-            DocumentBuilderFactory factory = XmlPrefsReader.newFactory();
+            DocumentBuilderFactory factory = XmlPrefsReader.documentBuilderFactory();
             String baseDir = StoragePaths.storageDir;
             File file = new File(baseDir, "annotation_favorites.xml");
             DocumentBuilder builder = factory.newDocumentBuilder();
             if (file.exists()) {
-                try (InputStream inputStream = FileOpener.openStream(context, file)) {
+                try (InputStream inputStream = FileOpener.openInputStream(context, file)) {
                     Document dom = builder.parse(inputStream);
                     if (dom != null) {
                         ToolPreset.parseFavorites(dom, XPathFactory.newInstance().newXPath(), toolbox);
@@ -884,10 +884,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // S Pen remote support is optional. If the connector classes or methods are absent at
         // runtime, the errors are swallowed and penSupported stays false.
         try {
-            SPenRemoteConnector connector = SPenRemote.connector;
+            SPenRemoteConnector connector = new SPenRemoteConnector();
             this.remoteConnector = connector;
-            connector.connect();
-            boolean[] features = connector.features;
+            connector.loadFeatureSpec();
+            boolean[] features = connector.supportedFeatures;
             // The pen is reported as supported only when the first feature flag exists and is
             // true; a null or empty feature array counts as unsupported.
             this.penSupported = features != null && features.length > 0 && features[0];
@@ -898,7 +898,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     // True if the PDF annotation behind the handle is already referenced by one of the given annotations
     // or by an imported annotation of one of the groups.
-    public static boolean containsPdfAnnotation(AnnotationRenderer handle, AnnotationGroupList groupList, ArrayList list) {
+    public static boolean containsPdfAnnotation(AnnotationRenderer handle, AnnotationList groupList, ArrayList list) {
         Page page = (Page) handle.page;
         int size = list.size();
         int i = 0;
@@ -920,7 +920,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         // Only annotations flagged fromPdf are matched in the groups, so a user annotation never
         // counts as a match even if it carries a render handle.
-        ArrayList groups = (ArrayList) groupList.groups;
+        ArrayList groups = (ArrayList) groupList.layers;
         int groupCount = groups.size();
         int groupIndex = 0;
         while (groupIndex < groupCount) {
@@ -966,10 +966,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     }
 
     // True if the page belongs to a PDF and holds at least one annotation that was not imported from it.
-    public static boolean hasUserAnnotations(int page, PageSource source) {
-        PageInfo info = source.getPage(page);
+    public static boolean hasUserAnnotations(int page, Song source) {
+        Anchor info = source.getAnchor(page);
         if (info != null && info.file.isPdf()) {
-            ArrayList groups = (ArrayList) info.groups.groups;
+            ArrayList groups = (ArrayList) info.annotations.layers;
             int groupCount = groups.size();
             int groupIndex = 0;
             while (groupIndex < groupCount) {
@@ -2697,7 +2697,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     host.annotationList.notifyRemoved(index, deleted);
                                 }
                                 deleted.inDocument = false;
-                                selectLayerItems(deleted);
+                                markLayerDirty(deleted.page);
                                 // Every page listed in colorPalette is redrawn for every deleted
                                 // object, since a selection can cover several pages.
                                 for (int i = 0; i < colorPalette.size; i++) {
@@ -3990,7 +3990,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          if(pageAnnotations != null) {
             PdfDocumentState documentState = anchor.file;
             int pageNumber = anchor.filePage;
-            int pageNum = documentState.textBuffer.getPdfPage(pageNumber);
+            int pageNum = documentState.textBuffer.getPage(pageNumber);
             SparseArray cache;
             // The cache map is shared, so lookup and insert happen under its lock to keep two
             // threads from creating separate entries for one document.
@@ -4014,14 +4014,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                // A file that cannot be opened directly is copied into the cache folder and opened
                // from there. If opening fails, the method returns before the entry is marked
                // loaded.
-               if(!FileOpener.canAccessDirectly(pdfFile)) {
+               if(!FileOpener.canWriteDirectly(pdfFile)) {
                   // work on a copy in the cache folder
                   entry.isTempCopy = true;
                   String cacheDir = FileHelper.getCacheDirectoryPath(context, false);
                   File cacheFile = new File(cacheDir, pdfFile.getName());
-                  pdfDocument = PdfLibrary.getCachedDocument(cacheFile.getAbsolutePath());
+                  pdfDocument = PdfLibrary.findOpenDocument(cacheFile.getAbsolutePath());
                   if(pdfDocument == null) {
-                     FileOpener.copyFile(context, pdfFile, cacheFile);
+                     FileOpener.copyFileInRoot(context, pdfFile, cacheFile);
                      pdfDocument = new com.radaee.pdf.Document();
                      if(PdfLibrary.openDocument(context, pdfDocument, cacheFile.getAbsolutePath(), anchor.file.password, true, AppSettings.pdfOpenOption) < 0) {
                         return;
@@ -4037,7 +4037,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // When the page fails on a temporary copy, that copy is taken out of the library
                   // cache, closed and deleted.
                   if(entry.isTempCopy) {
-                     PdfLibrary.removeCachedDocument(pdfDocument.e, pdfDocument);
+                     PdfLibrary.releaseDocument(pdfDocument);
                      PdfLibrary.closeDocument(pdfDocument.e, pdfDocument);
                      new File(pdfDocument.e).delete();
                      entry.isTempCopy = false;
@@ -5357,7 +5357,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (pages.get(pageIndex) != null) {
                 PdfDocumentState docState = anchor.file;
                 if (docState != null) {
-                    int docPageIndex = docState.pageMapping.resolve(anchor.filePage);
+                    int docPageIndex = docState.textBuffer.getPage(anchor.filePage);
                     SparseArray docAnnotations;
                     // The document cache has its own lock; the per-document page map is created on
                     // first use and then shared by every anchor of that document.
@@ -5377,7 +5377,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         com.radaee.pdf.Document doc = anchor.file.pdfDocument;
                         PageView pv = this.documentModel2.getPageView(pageIndex);
                         if (doc != null && pv != null) {
-                            this.importPdfAnnotations(doc, pv.getPageData());
+                            this.loadPdfDocument(doc, pv.getPageData());
                         }
                     } else if (syncPdf && cached != null && cached.annotations.size() > 0) {
                         PageView pv = this.documentModel2.getPageView(pageIndex);
@@ -6051,7 +6051,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (hasRedrawPages) {
             // Each move restarts the 850 ms timer, so the redraw runs only after movement pauses.
             if (refreshTask == null) {
-                handler.postDelayed(refreshTask = new DeferredAction(6, this, pages), 850L);
+                handler.postDelayed(refreshTask = new PageRedrawTask(this, pages), 850L);
             } else {
                 handler.removeCallbacks(refreshTask);
                 handler.postDelayed(refreshTask, 850L);
@@ -6069,13 +6069,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     public final void showToolbar(float f, float f1) {
         if (toolbar == null) {
-            ensureMiniToolbar();
+            showLayersPopup();
             toolbar.showAt((int) f, (int) f1);
         } else {
-            toolbar.refresh();
+            toolbar.controller.model.rebuildAdapter(true);
         }
         PageLayoutManager pageLayoutManager = documentModel2;
-        int layoutMode = pageLayoutManager.layoutMode;
+        int layoutMode = pageLayoutManager.viewMode;
         if (layoutMode != 0 && layoutMode != 1) {
             toolbar.scrollToPage(pageLayoutManager.viewState.currentPage);
         }
@@ -6089,7 +6089,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (annotation.type == 3) {
             AnnotationData source = ((FreeTextAnnotation) annotation).content;
             if (source.sourceType != 2) {
-                String path = FileHelper.resolvePath(source.path);
+                String path = FileHelper.canonicalPathOf(source.path);
                 if (!annotationList.contains(path)) {
                     annotationList.add(path);
                 }
@@ -8120,7 +8120,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         boolean keep = false;
                         for (Object o2 : stampList) {
                             StampInfo stampInfo = (StampInfo) o2;
-                            if ((stampInfo.isLoaded() || stampInfo.isInUse()) && filename.equals(stampInfo.value)) {
+                            if ((stampInfo.isImageFile() || stampInfo.isSvgFile()) && filename.equals(stampInfo.value)) {
                                 keep = true;
                                 break;
                             }
@@ -8137,7 +8137,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             if (application.audioPlayer != null) {
                 final AudioController player = application.audioPlayer;
-                if (player.supported && player.prepared && player.supported && player.midiPlayer != null && player.active && (player.paused || (player.session != null && player.session.ready) ) ){
+                if (player.enabled && player.connected && player.connection != null && player.syncAnnotations) {
                     final SparseBooleanArray modifiedPages = new SparseBooleanArray();
                     for (int k = 0; k < annotationGroups.size(); ++k) {
                         final PageAnnotations annotations = (PageAnnotations) annotationGroups.valueAt(k);
@@ -8148,7 +8148,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
                         for (int l = 0; l < annotations.song.pageCount; ++l) {
                             if (set1.get(l)) {
-                                application.audioPlayer.clearStampAt(annotations.song, l, null);
+                                application.audioPlayer.sendSongUpdate(annotations.song, l, null);
                             }
                         }
                         modifiedPages.put(annotations.song.id, true);
@@ -8302,14 +8302,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (tb.fixedWidth > 0) {
                             scaleX = 1.0F;
                         } else {
-                            scaleX = tb.scaleX;
+                            scaleX = tb.zoom;
                         }
 
                         float scaleY;
                         if (tb.fixedWidth > 0) {
                             scaleY = 1.0F;
                         } else {
-                            scaleY = tb.scaleY;
+                            scaleY = tb.zoomY;
                         }
 
                         int idx1 = PageWriter.withAlpha(tb.getAlpha(), tb.strokeColor);
@@ -8322,17 +8322,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             idx2 = PageWriter.withAlpha(tb.getAlpha(), tb.fillColor);
                         }
 
-                        float line_width = tb.lineWidth;
-                        RectF rectF = tb.rect;
+                        float line_width = tb.strokeWidth;
+                        RectF rectF = tb.bounds;
                         float t = rectF.left;
                         float l = rectF.top;
                         float r = rectF.right;
                         float[] rect = new float[]{t / scaleX, height - rectF.bottom / scaleY, r / scaleX, height - l / scaleY};
-                        if (page0.I(rect, line_width / scaleX, idx1, idx2) && tb.embedMode == 3) {
+                        if (page0.I(rect, line_width / scaleX, idx1, idx2) && tb.penMode == 3) {
                             AnnotationRenderer sse = page0.N(page0.O() - 1);
                             // Dash lengths scale with the line width. For example, a width of 2
                             // gives a 9.4 dash and a gap of about 3.4.
-                            float dashLength = tb.lineWidth * 4.7F;
+                            float dashLength = tb.strokeWidth * 4.7F;
                             float[] rect_list = new float[]{dashLength, 0.36170214F * dashLength};
                             Page.z(((Page) sse.page).a, sse.handle, rect_list);
                         }
@@ -8610,15 +8610,15 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     AnnotationPopup popup = toolbar.stampPopup;
                     if (popup != null) {
                         StampBoardController preview = popup.controller;
-                        preview.paint.setColor(preview.editor.fontStyle.getColor());
+                        preview.preview.color = preview.host.fontStyle.getTintColor();
                     }
                 }
                 // -1 is opaque white and -16777216 is opaque black.
-                this.handler.paint.setColor(AppSettings.nightMode ? -1 : -16777216);
+                this.annotationSource.paintHandle.setColor(AppSettings.nightMode ? -1 : -16777216);
                 nightModeApplied = AppSettings.nightMode;
                 this.colorsDirty = false;
             }
-            this.handler.reset();
+            this.annotationSource.resetStroke();
             this.documentModel2.pagesView.stopScrollers();
             dirty = false;
             pendingAction = null;
@@ -8863,7 +8863,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     HostActivity activityRef = getActivityContext();
                     if (penSupported) {
                         SPenRemoteConnector manager = remoteConnector;
-                        if (manager != null && !manager.connected) {
+                        if (manager != null && !manager.bound) {
                             manager.connect(activityRef, new SpenSession(this, activityRef));
                         }
                     }
@@ -9183,7 +9183,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         annotation.move(offsetX, offsetY, true);
                     }
                     annotation.moving = false;
-                    selectLayerItems(annotation);
+                    markLayerDirty(annotation.page);
                     // Every page in modifiedPages is marked, not only this annotation's page, so
                     // changes spread by the move are all saved.
                     int index = 0;
@@ -9508,7 +9508,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 this.listPopupWasOpen = false;
                 if (penSupported) {
                     SPenRemoteConnector connector = remoteConnector;
-                    if (connector != null && connector.connected) {
+                    if (connector != null && connector.bound) {
                         try {
                             connector.disconnect(getActivityContext());
                         } catch (Exception e) {}
@@ -9645,7 +9645,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // When colours are inverted, the RGB bits are flipped while the stored colour stays
         // unchanged. Example: 0xFF000000 becomes 0xFFFFFFFF. Alpha is then set separately.
         settings.paint.setColor(AppSettings.invertColors ? 0xffffff ^ color : color);
-        settings.paint.setAlpha(settings.getAlphaValue());
+        settings.paint.setAlpha(settings.getAlpha());
         AnnotationPieMenu menu = toolbarController;
         menu.penColorItem.setSwatchColor(color);
         menu.penItem.setSwatchColor(color);
@@ -10022,7 +10022,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
         // Retry later while an interaction is still in progress
         if (isAutoClosing) {
-            if (this.annotationSource.strokeActive || this.resizing || this.animationRunning || (this.editBar != null && this.editBar.busy)) {
+            if (this.annotationSource.strokeActive || this.resizing || this.animationRunning || (this.editBar != null && this.editBar.nudging)) {
                 this.editBarParent.postDelayed(this.autoHideRunnable, 500L);
                 return;
             }
@@ -10068,7 +10068,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 editor.putInt("stamp_type", this.fontStyle.type);
                 editor.putInt("stamp_font_index", this.fontStyle.fontIndex);
                 editor.putString("stamp_symbol", this.fontStyle.symbol);
-                editor.putString("stamp_file_path", FileHelper.toStoredPath(this.fontStyle.filePath));
+                editor.putString("stamp_file_path", this.fontStyle.filePath.startsWith("raw:") ? this.fontStyle.filePath : FileHelper.getFileNameFromPath(this.fontStyle.filePath));
                 editor.putInt("stamp_user_color", this.fontStyle.userColor);
 
                 colorSettings.save(editor, "line");
@@ -10245,7 +10245,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     annotation.selected = true;
                     annos.add(annotation);
                     if (this.toolbar != null) {
-                        this.toolbar.listController.onAnnotationSelected(annotation);
+                        this.toolbar.controller.highlightItem(annotation);
                     }
                 }
             }
@@ -10299,7 +10299,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         if (updateToolbar && this.toolbar != null) {
             AnnotationAdapterUpdater controller = this.toolbar.controller;
             if (causeId >= 0) {
-                controller.insert(pageIndex, annotation, causeId);
+                controller.insertEntry(pageIndex, annotation, causeId);
             } else {
                 RecyclerAdapterBuilder listModel = controller.model;
                 int page = controller.host.findNearestPageIndex(annotation);

@@ -202,7 +202,7 @@ public final class DrawingOverlayView extends View {
                      // The viewport sees every event first. Its return value later decides whether
                      // an up counts as a page tap (handlePageTouch runs only when the viewport did
                      // not claim it).
-                     boolean callTouch = annotationSource.viewPort.handleTouch(motionEvent);
+                     boolean callTouch = annotationSource.viewPort.onTouchEvent(motionEvent);
                      if (annotationSource.newStroke) {
                         int currentMode = annotationEditor1.currentMode;
                         PenSettings penSettings = annotationEditor1.penTool;
@@ -420,14 +420,14 @@ public final class DrawingOverlayView extends View {
                                                 annotationSource.lastY = pageY;
                                              }
                                           } else if (annotationEditor1.annotationRenderer.mode == 0) {
-                                             annotationEditor1.onSingleTap(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
+                                             annotationEditor1.markTouchedAnnotations(annotationSource.lastPageX, annotationSource.lastPageY, pageView);
                                           }
                                        } else if (!(editMode == 3 && annotationEditor1.beatIndex == 0 || editMode == 4 && annotationEditor1.brushState.drawMode == 0)) {
                                           if (editMode == 3 && annotationEditor1.beatIndex == 3) {
-                                             // Two-sided anchor styles get the preview scaled by
-                                             // display density; other styles use the raw page
+                                             // Density-scaled files get the preview scaled by
+                                             // display density; other files use the raw page
                                              // scales.
-                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).file.isTwoSided();
+                                             boolean twoSided = pageData.song.getAnchor(pageData.pageIndex).file.isDensityScaled();
                                              float widthScale = pageData.widthScale;
                                              if (twoSided) {
                                                 float density = AppSettings.density;
@@ -685,14 +685,14 @@ public final class DrawingOverlayView extends View {
             int offsetX = 0;
             int offsetY = 0;
             try {
-               if (anchor.file.isActive() && anchor.hasBounds()) {
+               if (anchor.file.isCroppable() && anchor.hasBounds()) {
                   Rect anchorBounds = anchor.bounds;
                   if (anchorBounds != null) {
                      // Each offset is the anchor's left (or top) edge plus the page offset minus
                      // its right (or bottom) edge. A missing or failing anchor leaves both offsets
                      // at 0.
-                     offsetX = (int)((float)anchorBounds.left + pageData2.offset.x - (float)anchorBounds.right);
-                     offsetY = (int)((float)anchorBounds.top + pageData2.offset.y - (float)anchorBounds.bottom);
+                     offsetX = (int)((float)anchorBounds.left + pageData2.origin.x - (float)anchorBounds.right);
+                     offsetY = (int)((float)anchorBounds.top + pageData2.origin.y - (float)anchorBounds.bottom);
                   }
                }
             } catch (Exception exception) {
@@ -702,9 +702,9 @@ public final class DrawingOverlayView extends View {
             try {
                // Both layer passes run before the back buffer check, so they draw even when
                // clipping is off.
-               annotationEditor.drawAnnotationLayers(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, true, false);
-               annotationEditor.drawAnnotationLayers(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, false, true);
-               PointF offset = pageData2.offset;
+               annotationEditor.drawAnnotations(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, true, false);
+               annotationEditor.drawAnnotations(canvas, pageView, pageAnnotations, pageData2, clipped, offsetX, offsetY, false, true);
+               PointF offset = pageData2.origin;
                float pointX = offset.x - (float)offsetX;
                float pointY = offset.y - (float)offsetY;
                if (!clipped) {
@@ -783,7 +783,7 @@ public final class DrawingOverlayView extends View {
                            float drawY = item.getKind() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
                            // Mirrored items on two-sided anchors are positioned from their own
                            // draw size in dp, ignoring the page offset.
-                           if (item.mirrorMode > 0 && anchor.file.isTwoSided()) {
+                           if (item.mirrorMode > 0 && anchor.file.isDensityScaled()) {
                               drawX = pageData2.widthScale * (item.drawWidth * AppSettings.density);
                               drawY = pageData2.heightScale * (item.drawHeight * AppSettings.density);
                            }
