@@ -546,14 +546,14 @@ public abstract class SongFileUtils {
     }
 
     /**
-     * The count 33 covers the "default" entry plus the 32 named preference files written by the
+     * The count covers the "default" entry plus the named preference files written by the
      * loop. Each entry is a UTF name followed by a length-prefixed file, and a length of 0 marks
      * an entry with no data.
      */
     public static boolean backupPreferences(HostActivity a, byte[] tmpBuffer, DataOutputStream out) {
         try {
             String[] prefsNames = OverrideCache.PREF_NAMES;
-            out.writeInt(33);
+            out.writeInt(prefsNames.length + 1);
             String tmpPath = FileHelper.getCacheDirectoryPath(a, false);
 
             // standard
@@ -569,7 +569,7 @@ public abstract class SongFileUtils {
                 out.writeLong(0);
             }
             // others
-            for (int i = 0; i < 32; ++i) {
+            for (int i = 0; i < prefsNames.length; ++i) {
                 out.writeUTF(prefsNames[i]);
                 String outFilePath = (new File(tmpPath, prefsNames[i] + ".xml")).getAbsolutePath();
                 prefInputFile = null;
