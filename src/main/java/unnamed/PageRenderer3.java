@@ -390,9 +390,9 @@ public class PageRenderer3 {
 				ret = Bitmap.createBitmap((int) (pageSize.x * scaleX),
 						(int) (pageSize.y * scaleY), Bitmap.Config.ARGB_8888);
 				int pageNum = anchor.filePage;
-				PDFPage docPage = state.renderFactory.createRender(pageNum);
+				int docPage = state.textBuffer.getPage(pageNum);
 
-				boolean success = BitmapUtils.drawDocxPage(ret, state, docPage, scaleX);
+				boolean success = BitmapUtils.drawPageBitmap(ret, state, docPage, scaleX);
 				if(!success) {
 					ret.recycle();
 					ret = null;
@@ -548,9 +548,9 @@ public class PageRenderer3 {
 			int x = 0;
 			int pageHeight = ret.getHeight();
 			int pageNum = anchor.filePage;
-			PDFPage pdfPage = state.renderFactory.createRender(pageNum);
+			int pdfPage = state.textBuffer.getPage(pageNum);
 			if(!useRenderLibrary()) {
-				PdfLibrary.drawPage(ret, state, pdfPage, scaleX, scaleY, applyRotation ? anchor.rotation : 0, 0, 0, pageHeight);
+				PdfLibrary.renderPage(ret, state.pdfDocument, pdfPage, scaleX, scaleY, applyRotation ? anchor.rotation : 0, 0, 0, pageHeight);
 			} else {
 				// The native renderer option is switched off only for this draw and switched on
 				// again afterwards; an exception in between leaves it off.

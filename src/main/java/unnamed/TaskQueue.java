@@ -26,7 +26,7 @@ public class TaskQueue {
         } else {
             // The position is looked up from the page's offset to the current page. Example:
             // pageIndex 7 with current page 5 looks up offset 2.
-            return task.position = layoutManager.pagesView.findPosition(task.pageIndex - layoutManager.viewState.currentPage, task.secondary);
+            return task.position = layoutManager.pagesView.classifyPageDelta(task.pageIndex - layoutManager.viewState.currentPage, task.secondary);
         }
     }
 
@@ -135,14 +135,14 @@ public class TaskQueue {
 
             for (int n = this.tasks.size(); i < n; ++i) {
                 Task2 t = (Task2) tasks.get(i);
-                int fileIndex = ((PageMap) layoutManager
-                        .viewState.pageMap)
-                        .getFileIndex(t.pageIndex);
-                int filePage = ((PageMap) layoutManager
-                        .viewState.pageMap)
-                        .getFilePage(t.pageIndex);
+                // The task's absolute page is turned into the page of its song, whose anchor names
+                // the file and the page within that file.
+                PlaybackState state = layoutManager.viewState;
+                int songIndex = state.getSongIndex(t.pageIndex);
+                Anchor anchor = songIndex < 0 ? null : t.song.getAnchor(t.pageIndex - state.songStarts[songIndex]);
+                int filePage = anchor != null ? anchor.filePage : -1;
 
-                if (t.song == song && page == filePage && song.getDocument(fileIndex) == document) {
+                if (t.song == song && page == filePage && anchor.file == document) {
                     ((Task2) tasks.remove(i)).release();
                     --i;
                     --n;
