@@ -318,7 +318,7 @@ public final class BackupTask extends AsyncTask {
 
                     // Databases that fail to load or are invalid are closed at once and left out
                     // of the move.
-                    if (loader.load(path, db) && db.isValid()) {
+                    if (loader.load(path, db) && db.isDatabaseOpen()) {
                         dbList.add(db);
                         totalImages += db.songs.size();
                     } else {
