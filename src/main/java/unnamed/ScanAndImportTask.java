@@ -208,12 +208,12 @@ public final class ScanAndImportTask extends AsyncTask {
                                 m++;
                                 // Looks up a setlist by type and name first, then by name alone;
                                 // an unmatched name is skipped.
-                                SortableSongList list = app.database.findList(Setlist.COLUMNS, setlist.name, 0);
+                                SortableSongList list = app.database.findGroup(Setlist.COLUMNS, setlist.name, 0);
                                 if (list == null) {
-                                    list = app.database.findListByName(setlist.name);
+                                    list = app.database.findSetlistByName(setlist.name);
                                 }
                                 if (list != null) {
-                                    app.database.attachSong(list, created, true);
+                                    app.database.insertSongItem(list, created, true);
                                 }
                             }
                         }
