@@ -30,7 +30,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 HostActivity2 mainActivity = (HostActivity2) ((ReaderController) overlayManager.controller).getActivity();
-                mainActivity.viewer.toggle();
+                mainActivity.songController.togglePerfMode();
                 overlayManager.closeMenu(false);
                 return;
             case 1:
@@ -96,12 +96,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 switch (overlayManager.userAction) {
                     case 0:
                         // Other tools are reset first so only the newly chosen tool stays active.
-                        app.overlay.resetTools();
-                        app.overlay.activateTool(app.overlay.pageTool, app.overlay.toolButton1);
+                        app.overlay.clearActiveTool();
+                        app.overlay.activateTool(app.overlay.pageTool, app.overlay.pageToolButton);
                         break;
                     case 1:
-                        app.overlay.resetTools();
-                        app.overlay.activateTool(app.overlay.textTool, app.overlay.toolButton2);
+                        app.overlay.clearActiveTool();
+                        app.overlay.activateTool(app.overlay.textTool, app.overlay.textToolButton);
                         break;
                     case 2:
                         app.setlistPanel.previousSong();
@@ -110,7 +110,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         app.setlistPanel.nextSong();
                         break;
                     case 4:
-                        SongSearchDialog dlg = new SongSearchDialog(hostActivity, app.activityHost, hostActivity.getString(R.string.find_song_title),
+                        QuickFindDialog dlg = new QuickFindDialog(hostActivity, app.activityHost, hostActivity.getString(R.string.find_song_title),
                                 new DispatchingListener(overlayManager, 14)
                         );
                         DialogHost dia = (DialogHost) app.getActivity();
@@ -118,7 +118,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         // The listener is attached after registration and before display, so it is
                         // already in place when the dialog is shown.
                         dlg.dismissListener = new OverlayDialogListener(overlayManager, 0);
-                        dlg.display();
+                        dlg.showDialog();
                         break;
                     case 5:
                         app.overlay.openSongEditor(false);
