@@ -416,7 +416,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                         // A type-2 file that produces a ChordProRenderer is stored as type 3 from
                         // here on.
                         if (isChordPro && type == 2) {
-                            doc.fileType = 3;
+                            doc.type = 3;
                         }
                         if (AppFileTypes.autoRender) {
                             SongRenderer.render(editor, doc, pageScale);
@@ -435,7 +435,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                 ChordProRenderer.collectTags(renderer.layout, library, song, tagLists, doc);
                                 applyTagMetadata(library, tagLists);
                                 if (chordProRenderer != null) {
-                                    PageState state = chordProRenderer.songState;
+                                    PageState state = chordProRenderer.pageState;
                                     // The first line with non-empty text becomes the song title,
                                     // even if a title is already set.
                                     if (state.lines.size() > 0) {
@@ -466,9 +466,9 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                         // counter is added, so the file's beats replace the old
                                         // ones rather than adding to them.
                                         beatCounter.size = 0;
-                                        beatCounter.add(counter);
+                                        beatCounter.addAll(counter);
                                         if (songInfoFragment != null) {
-                                            songInfoFragment.beatsText.setText(song.tempos.toDisplayString());
+                                            songInfoFragment.beatsText.setText(TemplateFormatter.joinParts(null, song.tempos, ", "));
                                         }
                                     }
                                     if (state.duration >= 0) {
@@ -494,7 +494,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                 ImageRenderFactory factory = ImageRenderFactory.getInstance();
                                 // When the screen size is not known yet, the image is scaled for
                                 // 1920x1200.
-                                BitmapScaling scaling = factory.loadImage(currentActivity, cacheDir, doc.path, doc.getName(), AppFileTypes.overrideWidth > 0 ? AppFileTypes.overrideWidth : 1920, AppFileTypes.overrideHeight > 0 ? AppFileTypes.overrideHeight : 1200, AppFileTypes.paddingTop, AppFileTypes.paddingRight, AppFileTypes.paddingBottom, AppFileTypes.paddingLeft, AppFileTypes.paddingInner, true, null, null, 0);
+                                RenderResult scaling = factory.render(currentActivity, cacheDir, doc.path, doc.getName(), AppFileTypes.overrideWidth > 0 ? AppFileTypes.overrideWidth : 1920, AppFileTypes.overrideHeight > 0 ? AppFileTypes.overrideHeight : 1200, AppFileTypes.paddingTop, AppFileTypes.paddingRight, AppFileTypes.paddingBottom, AppFileTypes.paddingLeft, AppFileTypes.paddingInner, true, null, null, 0);
                                 if (scaling != null) {
                                     ImageRenderFactory.collectTags(scaling, library, song, tagLists, doc);
                                     applyTagMetadata(library, tagLists);
@@ -504,8 +504,8 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                             songInfoFragment.titleEdit.setText(song.title);
                                         }
                                     }
-                                    if (scaling.beatCount > 0 && songInfoFragment != null) {
-                                        songInfoFragment.beatsText.setText(song.tempos.toDisplayString());
+                                    if (scaling.tempo > 0 && songInfoFragment != null) {
+                                        songInfoFragment.beatsText.setText(TemplateFormatter.joinParts(null, song.tempos, ", "));
                                     }
                                 }
                             }
