@@ -79,7 +79,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								int pdfState = document.renderState;
 								if (pdfState != -1 && pdfState != -4) {
 									if (nativeDoc == null || pdfState == -3) {
-										nativeDoc = layoutManager.openRenderDocument(document, request.song, document.password, null, 0);
+										nativeDoc = layoutManager.renderPdfRender(document, request.song, document.password, null, 0);
 									}
 									documentOpen = nativeDoc != null;
 								} else {
@@ -146,7 +146,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										// A failed render of a still-valid document is handed to
 										// renderPage instead of returning a bitmap.
 										if (document.isDocumentValid())
-											layoutManager.renderPage(request.absolutePage, request.song, document);
+											layoutManager.reloadPdf(request.absolutePage, request.song, document);
 										bitmap = null;
 									}
 								} catch (OutOfMemoryError er) {
@@ -374,7 +374,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 												bm.recycle();
 											} else {
 												if (document.isDocxDocumentValid()) {
-													layoutManager.refreshPage(request.absolutePage, request.song, document);
+													layoutManager.reloadDocx(request.absolutePage, request.song, document);
 												}
 												bitmap = null;
 											}
