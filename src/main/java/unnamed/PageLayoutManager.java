@@ -712,7 +712,7 @@ public class PageLayoutManager {
 				int np = pb.getPageInSong(nextPage);
 
 				Anchor nd = (Anchor) s.anchors.get(np);
-				if (nd != null && nd.link != null) {
+				if (nd != null && nd.bookmark != null) {
 					goToPage(nextPage, true);
 					moved = true;
 					break;
@@ -1176,7 +1176,7 @@ public class PageLayoutManager {
 				int np = pb.getPageInSong(nextPage);
 
 				Anchor nd = (Anchor) s.anchors.get(np);
-				if (nd != null && nd.link != null) {
+				if (nd != null && nd.bookmark != null) {
 					goToPage(nextPage, true);
 					moved = true;
 					break;
@@ -1846,7 +1846,7 @@ public class PageLayoutManager {
 			if (anchor != null && anchor.annotations != null) {
 				int pos = 0;
 				for (AnnotationGroup span : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
-					if (span.active) {
+					if (span.selected) {
 						activeLayer = pos;
 						break;
 					}
@@ -1964,7 +1964,7 @@ public class PageLayoutManager {
 
 				int span = 0;
 				for (AnnotationGroup as : (ArrayList<AnnotationGroup>) anchor.annotations.layers) {
-					as.active = data.activeLayer == span++;
+					as.selected = data.activeLayer == span++;
 				}
 
 				PageView view = pagesView.getPageViewAt(npage);
