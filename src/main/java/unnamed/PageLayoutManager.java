@@ -2349,7 +2349,7 @@ public class PageLayoutManager {
 			if (pv != null) {
 				pv.setRedrawHighlights(true);
 				pv.invalidate();
-				if (view.manager.isLocked()) {
+				if (view.controller.isLocked()) {
 					pv.refreshAnnotations();
 					view.host.overlay.refresh();
 				}
