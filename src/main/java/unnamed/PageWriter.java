@@ -995,10 +995,10 @@ public final class PageWriter implements
                                     }
                                     float drawHeight;
                                     float drawWidth;
-                                    if (layout.settings.usesFixedSize()) {
-                                        float baseWidth = annotation.width * scaleX;
+                                    if (layout.file.isDensityScaled()) {
+                                        float baseWidth = annotation.sourcePageWidth * scaleX;
                                         float density = AppSettings.density;
-                                        drawHeight = annotation.height * scaleY * density;
+                                        drawHeight = annotation.sourcePageHeight * scaleY * density;
                                         drawWidth = baseWidth * density;
                                     } else {
                                         drawHeight = height;
@@ -1052,10 +1052,10 @@ public final class PageWriter implements
                                         }
                                         float drawHeight;
                                         float drawWidth;
-                                        if (layout.settings.usesFixedSize()) {
-                                            float baseWidth = annotation.width * scaleX;
+                                        if (layout.file.isDensityScaled()) {
+                                            float baseWidth = annotation.sourcePageWidth * scaleX;
                                             float density = AppSettings.density;
-                                            drawHeight = annotation.height * scaleY * density;
+                                            drawHeight = annotation.sourcePageHeight * scaleY * density;
                                             drawWidth = baseWidth * density;
                                         } else {
                                             drawWidth = width;
