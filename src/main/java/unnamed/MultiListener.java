@@ -85,28 +85,6 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
             }
             break;
          }
-         case 17: {
-            NudgePopup np = (NudgePopup) owner;
-            Context ctx = (Context) arg;
-            // Saves the speed only when it changes, so the preference and icon are written only on
-            // a real change.
-            if (position != Settings.nudgeSpeed) {
-               Settings.nudgeSpeed = position;
-               Settings.persist(ctx, "nudge_speed", position);
-               np.speedButton.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
-            }
-            break;
-         }
-         case 18: {
-            ZoomController zc = (ZoomController) owner;
-            Context ctx = (Context) arg;
-            if (position != Settings.nudgeSpeed) {
-               Settings.nudgeSpeed = position;
-               Settings.persist(ctx, "nudge_speed", position);
-               zc.speedIcon.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
-            }
-            break;
-         }
          default: {
             ReaderToolbar rt = (ReaderToolbar) owner;
             HostActivity ref = (HostActivity) arg;
@@ -117,7 +95,7 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
             } else if (position == 1) {
                OptionDialog od = new OptionDialog(ref,
                   new ToolbarCallback(rt, 4), false);
-               od.dismissCallback = new ToolbarDismissCallback(rt, 6);
+               od.dismissCallback = new DialogDismissHandler(rt, 6);
                od.showDialog();
             } else if (position == 2) {
                Song song = (Song) view.currentSong;

@@ -142,7 +142,7 @@ public final class SongLibrary extends SongRepository {
     public static void executeAll(ArrayList tasks) {
         int size = tasks.size();
         for (int i = 0; i < size; i++) {
-            ((PendingTask) tasks.get(i)).execute();
+            ((PendingTask) tasks.get(i)).run();
         }
     }
 
