@@ -146,4 +146,9 @@ public abstract class BaseDialog implements DialogInterface.OnClickListener, Dia
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && !isBackAllowed();
     }
+
+    /** Whether pressing a button may close the dialog; a dialog that must stay open answers false. */
+    public boolean allowsDismiss() {
+        return true;
+    }
 }

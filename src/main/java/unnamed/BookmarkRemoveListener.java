@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.List;
 
 /**
- * The remove button of one song bookmark row: takes the row's bookmark and its text out of the
- * adapter's lists and redraws the list.
+ * The remove button of one song bookmark row: deletes the row's bookmark from the library, takes
+ * it and its text out of the adapter's lists and redraws the list.
  */
 public final class BookmarkRemoveListener implements View.OnClickListener {
     public final BookmarkExpandableAdapter adapter;
@@ -28,7 +28,8 @@ public final class BookmarkRemoveListener implements View.OnClickListener {
         List<Bookmark> bookmarks = adapter.childLists.get(groupPosition);
         List<String> texts = adapter.childrenByGroup.get(adapter.groupsWithChildren.get(groupPosition));
         if (childPosition < bookmarks.size()) {
-            bookmarks.remove(childPosition);
+            Bookmark bookmark = bookmarks.remove(childPosition);
+            SheetsApplication.instance.database.deleteBookmark(bookmark.song, bookmark);
             texts.remove(childPosition);
             adapter.notifyDataSetChanged();
         }

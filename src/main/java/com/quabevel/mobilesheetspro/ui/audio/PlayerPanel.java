@@ -707,7 +707,7 @@ public final class PlayerPanel extends BasePanel {
                // A locked reader must be unlocked first. The action passed in retries the edit
                // after unlocking.
                if(this.hostActivity.isLocked()) {
-                  hostActivity.quickController.requestUnlock(new AudioAction(this, 2));
+                  hostActivity.quickController.saveAndExit(new AudioAction(this, 2));
                   return;
                }
 
