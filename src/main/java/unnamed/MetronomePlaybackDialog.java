@@ -279,4 +279,7 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 		new HeartbeatThread(this, this.plusAudioOffsetButton);
 		this.audioOffsetEdit.addTextChangedListener(new InputSyncWatcher(9, this, false));
 	}
+
+	/** Set when a button of the dialog changed the song's anchors (the beats per page). */
+	public boolean settingsChanged;
 }

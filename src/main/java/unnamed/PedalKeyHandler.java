@@ -1275,7 +1275,7 @@ public final class PedalKeyHandler extends KeyHandler {
 
         if (forceAnim) {
             if (canAdvanceNext((PageLayoutManager) layout)) {
-                ((PageLayoutManager) layout).scrollToPageTop();
+                ((PageLayoutManager) layout).pagesView.scrollToNextPageStart(true);
                 return;
             }
             goNextPage();
@@ -1300,7 +1300,7 @@ public final class PedalKeyHandler extends KeyHandler {
 
         if (forceAnim) {
             if (canRetreatPrev((PageLayoutManager) layout)) {
-                ((PageLayoutManager) layout).scrollToEnd();
+                ((PageLayoutManager) layout).pagesView.scrollToPreviousPageEnd(true);
                 return;
             }
             goPreviousPage();
