@@ -66,6 +66,8 @@ public final class DeferredTask
                     if (activity.sheetsApplication.database != null) {
                         HashMap failures = new HashMap<>();
                         HashMap referenceCounts = AppUtils.countFileReferences(activity, activity.sheetsApplication.database.songs.size(), null, LocaleSettings.exportPath, failures);
+                        // Files on the SD card are deleted through its granted document folder.
+                        StorageHandle storageHandle = StoragePaths.sdCardDocument != null ? new StorageHandle(StoragePaths.sdCardDocument, true) : null;
                         // Holds the database lock for the whole scan so the song list cannot
                         // change mid-iteration.
                         synchronized (activity.sheetsApplication.database) {
@@ -87,7 +89,7 @@ public final class DeferredTask
                                                 Integer remaining = count.intValue() - 1;
                                                 referenceCounts.put(entry.path, remaining);
                                             } else {
-                                                StorageFile fileTask = new StorageFile(entry.getFile(), activity.progressHandler);
+                                                StorageFile fileTask = new StorageFile(entry.getFile(), storageHandle);
                                                 FileHelper.cleanupCachedFile(fileTask);
                                                 StorageFile parentTask = fileTask.copy();
                                                 // The storage directory itself is never removed,
@@ -116,7 +118,7 @@ public final class DeferredTask
                                                     referenceCounts.put(entry.path, remaining);
                                                     continue;
                                                 }
-                                                StorageFile fileTask = new StorageFile(entry.getFile(), activity.progressHandler);
+                                                StorageFile fileTask = new StorageFile(entry.getFile(), storageHandle);
                                                 FileHelper.cleanupCachedFile(fileTask);
                                                 StorageFile parentTask = fileTask.copy();
                                                 if (!((File) parentTask.target).getAbsolutePath().equalsIgnoreCase(storageDirectory)

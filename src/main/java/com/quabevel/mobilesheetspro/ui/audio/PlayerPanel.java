@@ -715,7 +715,7 @@ public final class PlayerPanel extends BasePanel {
                // and tab index 2 are passed to the editor.
                this.hostActivity.releaseResources();
                Intent intent = new Intent(act, SongEditorActivity.class);
-               this.hostActivity.activityHost.pendingSelection = -1;
+               this.hostActivity.activityHost.lastPosition = -1;
                intent.putExtra("com.quabevel.mobilesheetspro.SongId", song.id);
                intent.putExtra("com.quabevel.mobilesheetspro.TabIndex", 2);
                act.startActivityForResult(intent, 102);
