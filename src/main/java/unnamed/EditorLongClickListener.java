@@ -8,7 +8,8 @@ import android.widget.EditText;
 import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
 
 /**
- * Long-click handler whose behaviour depends on mode. Mode 0 opens the song editor dialog, and any
+ * Long-click handler whose behaviour depends on mode. Mode 0 (the song editor dialog) stands in
+ * EditorLongClickListenerUnusedAppRoles, as nothing creates it; any
  * other value turns the page order field into an editable text box.
  */
 public final class EditorLongClickListener implements View.OnLongClickListener
@@ -27,18 +28,6 @@ public final class EditorLongClickListener implements View.OnLongClickListener
     {
         boolean handled = true;
         switch(mode) {
-            case 0:
-                // Open up the editor
-                SongEditorActivity activity = (SongEditorActivity)owner.editorData.activityRef.get();
-                // If the activity reference has been cleared, the click is reported as not
-                // handled, so the view's default long-click handling still applies.
-                if(activity != null)
-                {
-                    new SongEditorDialog(activity, activity).show();
-                } else
-                    handled = false;
-                break;
-
             default:
                 // show the text field for editing
                 // set focusable
