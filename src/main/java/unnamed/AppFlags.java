@@ -108,4 +108,7 @@ public abstract class AppFlags {
     // list starts with its name as a header.
     public static String songTemplate = "%TITLE%";
     public static boolean includeGroupHeaders = true;
+
+    // Whether a backward pedal move on the first song of a setlist stays there instead of turning.
+    public static boolean allowPageTurn = false;
 }

@@ -907,4 +907,20 @@ public final class AudioController {
             }
         }
     }
+
+    // While set, pedal events are not forwarded to the connected devices.
+    public boolean eventsMuted = false;
+    public boolean eventsPaused = false;
+
+    // A pedal action (its number) goes to the connected devices as message 114; both roles send it.
+    public final void sendEvent(int event) {
+        BaseSyncConnection connection = this.connection;
+        if (enabled && connected && connection != null) {
+            if (Looper.getMainLooper() == Looper.myLooper()) {
+                reader.postTask(true, () -> connection.sendPosition(event));
+                return;
+            }
+            connection.sendPosition(event);
+        }
+    }
 }

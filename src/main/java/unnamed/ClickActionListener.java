@@ -45,7 +45,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     // Reuses an existing progress dialog instead of stacking a second one.
                     if (owner.progressDialog == null) {
                         Context context = owner.context;
-                        owner.progressDialog = ProgressDialog.show(context, "", context.getString(R.string.waiting_for_registration_message), true, true, new EditorCancelListener(owner, 0));
+                        owner.progressDialog = ProgressDialog.show(context, "", context.getString(R.string.waiting_for_registration_message), true, true, new DialogCancelListener2(owner, 0));
                     }
                     // Old child commands are dropped and the list redrawn before the request goes
                     // out, so only the reply fills the list.
@@ -58,7 +58,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     // would not be recognised.
                     owner.awaitingSysex = true;
                     owner.awaitingSysexTail = true;
-                    midiDevice.midiDevice.sendCommand(MidiCommand.REGISTRATION_REQUEST, 10, "");
+                    midiDevice.midiDevice.sendCommand(MidiCommand.REGISTRATION_REQUEST, "");
                     // Schedules dialogTask on the command list two seconds later.
                     owner.commandList.postDelayed(owner.dialogTask, 2000L);
                     return;

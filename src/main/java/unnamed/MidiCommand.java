@@ -113,4 +113,8 @@ public class MidiCommand implements Cloneable {
         }
         return copy;
     }
+
+    // The SysEx request that asks a keyboard for its current registration: its 10 bytes are not in
+    // the tree, so sendCommand sends nothing for it and SmartButtonDialog's wait ends on its timeout.
+    public static final MidiCommand REGISTRATION_REQUEST = new MidiCommand("", -1, 0, 0, new byte[0], false, false, "", "");
 }

@@ -14,6 +14,6 @@ public final class PageTurnModeRunnable implements Runnable {
 
     @Override
     public void run() {
-        session.setPageTurnMode(mode);
+        session.sendPosition(mode);
     }
 }

@@ -2974,4 +2974,18 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public final void runAfterLayout(Runnable action) {
         ViewUtils.runAfterLayout(0, this, action);
     }
+
+    /** True when a child showing the song's last page lies wholly inside this view. */
+    public boolean isLastPageVisible() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof PageView) {
+                PageView child = (PageView) getChildAt(i);
+                PageData data = child.getPageData();
+                if (data != null && data.song != null && data.pageIndex == data.song.pageCount - 1) {
+                    return child.getTop() >= 0 && child.getBottom() <= getHeight();
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -87,7 +87,7 @@ public final class PedalKeyHandler extends KeyHandler {
             // This is reached for every mode except the continuous last-page branch, including a
             // dual offset page that did not return false above.
             return currentPage == (song.pageCount - 1) ||
-                    ((song.pageCount > 1 && pv.allowsSwipe()));
+                    ((song.pageCount > 1 && pv.canMoveToNextPage()));
         }
 
         return false;
@@ -324,7 +324,7 @@ public final class PedalKeyHandler extends KeyHandler {
                 scrollStep = (int) ((pm.screenSize.y + gap) * FeatureFlags2.scrollPercent / 100.0f) + 1;
             }
 
-            final RenderData r = currentView.getPageData().renderData;
+            final android.graphics.Bitmap r = currentView.getPageData().bitmap;
             if (r == null) {
                 return;
             }
