@@ -453,4 +453,13 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isLocked() {
         return isPasswordProtected() && (password == null || password.length() == 0);
     }
+
+    /** The file on disk (types 0 and 1) no longer has the size or time recorded for it. */
+    public final boolean isModified() {
+        if (this.type == 0 || this.type == 1) {
+            File file = new File(path);
+            return file.length() != fileSize || file.lastModified() != lastModified;
+        }
+        return false;
+    }
 }

@@ -1138,7 +1138,7 @@ public final class PlayerPanel extends BasePanel {
             // early return skips the base click handling.
             this.uiHandler.removeCallbacks(this.hideRunnable);
             BaseDialog picker = new TrackPickerDialog(act, this);
-            picker.callback = new ActionCallback(this, 19);
+            picker.dismissListener = new ActionCallback(this, 19);
             picker.showDialog();
             return;
          }
