@@ -40,7 +40,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * One holder for several unrelated jobs chosen by kind; value, extra and index mean different
  * things per kind, so each method only works on an instance built by the matching constructor.
  */
-public final class DelayedAction implements NumberSetListener, ActionMenuCallback, Runnable {
+public final class DelayedAction implements ActionMenuCallback, Runnable {
     public final int kind;
     public Object value;
     public Object extra;
@@ -50,22 +50,6 @@ public final class DelayedAction implements NumberSetListener, ActionMenuCallbac
 
     @Override
     public void onClose() {}
-
-    @Override
-    public void onNumberSet(View view, int pageIndex) {
-        // Page selection for editor kind 5: value holds the document state, extra the files
-        // fragment and index the file position.
-        PdfDocumentState pState = (PdfDocumentState) value;
-        int textLength = pState.getTextLength();
-        SongEditorFilesFragment fragment = (SongEditorFilesFragment) extra;
-        // Selecting the last page keeps the document as is and only refreshes; any other choice
-        // replaces it with the range "1-" joined to the chosen page.
-        if (pageIndex != textLength) {
-            fragment.replacePage(index, pageIndex, pState, Texts.join(pageIndex, "1-"));
-        } else {
-            fragment.pageController.refreshPages(false);
-        }
-    }
 
     public void reset() {
         // Kind 9 works on a group fragment, every other kind on the recent-items fragment.
@@ -132,11 +116,11 @@ public final class DelayedAction implements NumberSetListener, ActionMenuCallbac
 
                 } else {
                     ArrayList<Setlist> groups = fragment.selectedGroups;
-                    LibraryActivity activity = fragment.activity;
+                    HostActivity2 activity = fragment.activity;
                     if (id == R.id.ab_edit_group) {
                         // Edit, copy, rename and the load actions act on the first selected
                         // setlist only and assume the selection is not empty.
-                        GroupDialogs.showEditDialog(activity, 0, groups.get(0).id);
+                        GroupDialogs.openGroupEditor(activity, 0, groups.get(0).id);
                     } else if (id == R.id.ab_copy_group) {
                         SortableSongList group = groups.get(0);
                         String song = activity.getString(R.string.setlist);
@@ -287,59 +271,6 @@ public final class DelayedAction implements NumberSetListener, ActionMenuCallbac
     }
 
 
-    public void onSaveFile(File file) {
-        SongEditorActivity context = (SongEditorActivity) value;
-        SongEditorFilesFragment afragment = (SongEditorFilesFragment) extra;
-        ArrayList pages = afragment.editorData.song.files;
-        final int pageIndex = index;
-        final PdfDocumentState pState = (PdfDocumentState) pages.get(pageIndex);
-        final String toDelete;
-        String file_dir;
-
-        try {
-            toDelete = pState.path;
-
-            String cacheDir = FileHelper.getCacheDirectoryPath(context, false);
-            String fName = file.getName();
-            String newFile = cacheDir + "/" + fName;
-
-            // ensure we don't replace anything
-            long time = Clock.now();
-            int counter = 0;
-            // A clashing name gets the time plus a counter in front, which rises until the name is
-            // free, so no existing cache file is overwritten.
-            while ((new File(newFile)).exists()) {
-                newFile = cacheDir + "/" + (counter + time) + fName;
-                counter++;
-            }
-
-            FileHelper.moveFile(toDelete, newFile);
-            afragment.editorData.filePaths.set(pageIndex, newFile);
-
-            // The original path keeps its folder but takes the new file name.
-            file_dir = FileHelper.getParentPath((String) afragment.editorData.originalPaths.get(pageIndex));
-            file_dir += "/" + file.getName();
-            afragment.editorData.originalPaths.set(pageIndex, file_dir);
-            pState.path = newFile;
-            afragment.refreshFileList(true);
-
-            afragment.pageController.reloadPages();
-
-            // Cached renders of the old file are dropped after the reload.
-            afragment.pageController.clearCache();
-
-            // if we were the last file with path in use, need to delete the old file
-            if (afragment.appContext.database.countFileReferences(context, toDelete, true) == 1) {
-                afragment.editorData.filesToDelete.add(toDelete);
-            }
-
-            afragment.pageController.renderer.reset();
-            afragment.pageController.refreshPages(false);
-        } catch (Exception ex) {
-            AppUtils.showSnackbarMessage(context, afragment.filesList.getRootView(), context.getString(R.string.error_saving_file, file), 1);
-        }
-    }
-
     public void onDetach() {}
 
     public DelayedAction(androidx.fragment.app.Fragment fragment, Object value, int index, int kind) {
@@ -350,13 +281,6 @@ public final class DelayedAction implements NumberSetListener, ActionMenuCallbac
     }
 
 
-
-    public DelayedAction(SongEditorFilesFragment fragment, int pageIndex, SongEditorActivity activity) {
-        kind = 5;
-        this.index = pageIndex;
-        this.value = activity;
-        this.extra = fragment;
-    }
 
     /**
      * Kinds 9 and 10 are posted by a long click on a library list; running starts the action mode
