@@ -129,7 +129,7 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
                         dialog.showDialog();
                     } else if (id == R.id.ab_rename_group) {
                         SortableSongList group = groups.get(0);
-                        GroupDialogs.showRenameDialog(activity, fragment.screenState.database, group, activity.getString(R.string.setlist), new FragmentCallback(fragment, 11));
+                        GroupDialogs.confirmDeleteGroup(activity, fragment.screenState.database, group, activity.getString(R.string.setlist), new RenameListener(fragment, 11));
                     } else if (id == R.id.ab_delete_group) {
                         SortableSongList group = groups.get(0);
                         int selectionCount = fragment.selectedIndex;
@@ -138,13 +138,13 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
                             String song = activity.getString(R.string.setlist);
                             GroupAction action = new GroupAction(16, fragment, group);
                             SongLibrary database = fragment.screenState.database;
-                            GroupDialogs.showDeleteDialog(activity, group, song, action);
+                            GroupDialogs.showDeleteGroupConfirm(activity, group, song, action);
                         } else if (selectionCount > 1) {
                             // The multi-delete gets its own copy of the selection.
                             ArrayList<Setlist> songGroupList = new ArrayList<>(groups);
                             GroupAction action = new GroupAction(17, fragment, songGroupList);
                             SongLibrary database = fragment.screenState.database;
-                            GroupDialogs.showDeleteGroupsDialog(activity, songGroupList, action);
+                            GroupDialogs.confirmDeleteGroups(activity, songGroupList, action);
                         }
                     } else if (id == R.id.ab_remove) {
                         fragment.screenState.database.beginTransaction();

@@ -84,7 +84,7 @@ public abstract class GroupDialogs {
         } else {
             title = act.getString(R.string.confirm_group_delete, typeTitle, group.toString());
         }
-        DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(act, group, false, title, new RunnableAdapter(afterDelete, 1));
+        DeleteConfirmDialog confirmDlg = new DeleteConfirmDialog(act, group, false, title, new DeleteConfirmRunner(afterDelete, 1));
         confirmDlg.showDialog();
     }
 }
