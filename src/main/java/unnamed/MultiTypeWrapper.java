@@ -64,14 +64,6 @@ public final class MultiTypeWrapper implements NumberSetListener, DownloadCallba
         panel.applyTempoShift(track, (float) playbackRate * 0.01F);
     }
 
-    public boolean isLayoutIdle() {
-        SheetsApplication app = ((SongActivityController)this.wrapped).appState;
-        // With no app state or sheet view there is no layout in progress, so the layout counts as
-        // idle.
-        if ( app == null || app.sheetView == null ) return true;
-        return !app.sheetView.busy;
-    }
-
     public void onCancel() {
         ((SongEditorFilesFragment)this.wrapped).pageController.resetAndPost(false, null);
     }
@@ -86,31 +78,6 @@ public final class MultiTypeWrapper implements NumberSetListener, DownloadCallba
     }
 
     public void onSongChanged(PdfDocumentState song) {
-    }
-
-    public void onScanComplete(PageScanResult scanResult, Song song) {
-        // Marks the scan handled first, then copies the scanned song into the activity and returns
-        // the result to the caller.
-        scanResult.setHandled(true);
-        ((PdfDocumentState) song.files.get(0)).setTitle(scanResult.title);
-        final PageOrderActivity activity = (PageOrderActivity)((ObjectHolder)wrapped).target;
-        activity.song.copyFrom(song, false);
-        activity.document = (PdfDocumentState) activity.song.files.get(0);
-
-        Intent intent = new Intent();
-        intent.putExtra("file_path", activity.document.filePath);
-        intent.putExtra("page_order", (String)activity.document.pageOrder.value);
-        intent.putExtra("flatten_order", true);
-        intent.putExtra("rotations", activity.rotationState.serialize());
-        activity.fileModified = true;
-        intent.putExtra("file_modified", true);
-        activity.setResult(Activity.RESULT_OK, intent);
-
-        // The PDF handle is released before finish so the document is not held open after the
-        // result is set.
-        PdfLibrary.release(activity.pdfHandle, activity.pdfFile);
-
-        activity.finish();
     }
 
     @Override
