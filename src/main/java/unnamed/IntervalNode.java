@@ -36,7 +36,7 @@ public final class IntervalNode implements NameEnteredListener {
       Context context = (FragmentActivity)this.endBound;
       BaseSongListFragment fragment = (BaseSongListFragment)this.next;
       SongLibrary database = fragment.screenState.database;
-      FieldAccessor field = (FieldAccessor)this.startBound;
+      ColumnSpec field = (ColumnSpec)this.startBound;
       int groupType = this.cursor;
       // An existing group with that name reopens the dialog with this object as its listener, so
       // the user is asked again until a free name is entered.

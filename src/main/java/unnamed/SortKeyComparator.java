@@ -327,7 +327,7 @@ public final class SortKeyComparator implements Comparator {
                 return i13;
             }
             default:
-                return ((OrderedItem) obj).compareWith((OrderedItem) obj2);
+                return ((Comparable) obj).compareTo(obj2);
         }
     }
 }
