@@ -914,10 +914,10 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
         SheetsApplication app = host;
         if (app != null) {
             HostActivity act = app.activity;
-            if (act instanceof LibraryActivity) {
-                SongListView songList = ((LibraryActivity) act).songListView;
+            if (act instanceof HostActivity2) {
+                BaseSongListFragment songList = ((HostActivity2) act).songController.currentFragment;
                 if (songList != null) {
-                    songList.refresh();
+                    songList.refreshSearch();
                 }
             }
         }
