@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class SongFileImporter implements ImportCallback {
+public final class SongFileImporter implements DocumentLoadCallback {
     public ImportState importState;
     public ArrayList albums;
     public final ArrayList addedPathsByDb;
@@ -112,7 +112,7 @@ public final class SongFileImporter implements ImportCallback {
             SourceType[] sources = existingSong.sourceTypes;
             addAllItems(this.sources, sources);
             SongLibrary library = editorActivity.sheetsApp.database;
-            setlistSongs = library.loadLinkedObjects(existingSong, library.setlistIndex, "SetlistSong", "SetlistId");
+            setlistSongs = library.loadLinkedObjects(existingSong, library.setlistsById, "SetlistSong", "SetlistId");
             CollectionItem[] collections = existingSong.collections;
             addAllItems(this.collections, collections);
             Year[] years = existingSong.years;
@@ -134,7 +134,7 @@ public final class SongFileImporter implements ImportCallback {
                     ((PdfDocumentState) copiedDocuments.get(0)).format.id = -1;
                 } else if (song.hasRenderedFile() && copiedDocuments.size() > 0
                         && ((PdfDocumentState) pdfDocuments.get(0)).pageBounds != null) {
-                    ((PdfDocumentState) pdfDocuments.get(0)).pageBounds.id = -1;
+                    ((PdfDocumentState) pdfDocuments.get(0)).pageBounds.size = -1;
                 }
             }
         }
@@ -162,7 +162,7 @@ public final class SongFileImporter implements ImportCallback {
                     try {
                         if (!editor.isFinishing()) {
                             ProgressDialog dialog = ProgressDialog.show(editor, editor.getString(R.string.getting_duration_title), editor.getString(R.string.getting_duration_msg), true, false);
-                            new Thread(new OverflowLayoutRunnable(editor, path, dialog, task, 11)).start();
+                            new Thread(new DurationLookup(editor, path, dialog, task)).start();
                         }
                     } catch (WindowManager.BadTokenException ex) {
                         // ignored
@@ -190,7 +190,7 @@ public final class SongFileImporter implements ImportCallback {
                             tab.selectFile(0);
                         }
                     }
-                    if (AppFlags.readAudioTags && songInfoFragment != null) {
+                    if (AppFlags.useAudioForFields && songInfoFragment != null) {
                         FileNameField fileNameField = songInfoFragment;
                         SongEditorActivity activity = (SongEditorActivity) fileNameField.editorData.activityRef.get();
                         if (activity != null) {
@@ -515,7 +515,7 @@ public final class SongFileImporter implements ImportCallback {
                     // The range is built as "1-" plus the count, e.g. 5 pages gives "1-5". A
                     // single page keeps the "1-1" set in the constructor above.
                     if (pageCount > 1) {
-                        doc.textBuffer.parseRange(StringHelper.prepend(pageCount, "1-"));
+                        doc.textBuffer.parseRange("1-" + pageCount);
                     }
                     doc.pageNumber = pageCount;
                     addedPaths.add(filePath);
@@ -564,7 +564,7 @@ public final class SongFileImporter implements ImportCallback {
                     // lower case, starts with the audio name without its extension. For example
                     // "song.pdf" matches "song.mp3" and "so.mp3". The first 20 names in
                     // AUDIO_EXTENSION_NAMES form the filter.
-                    if (AppFlags.attachMatchingAudio) {
+                    if (AppFlags.associateAudioAutomatically) {
                         SongEditorActivity currentActivity = (SongEditorActivity) activityRef.get();
                         if (currentActivity != null) {
                             String[] extensions = FileHelper.AUDIO_EXTENSION_NAMES;
@@ -1027,7 +1027,7 @@ public final class SongFileImporter implements ImportCallback {
             }
             if (targetPath.length() != 0) {
                 // Gives the full range "1-N" from whichever PDF library is active.
-                String range = StringHelper.prepend(!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument), "1-");
+                String range = "1-" + (!LocaleSettings.canRenderPdf() ? PdfLibrary.getPageCount(doc.pdfDocument) : PdfRenderLibrary.getPageCount(doc.renderDocument));
                 doc.textBuffer.parseRange(range);
                 addedPaths.add(path);
                 addedDisplayPaths.add(targetPath);
