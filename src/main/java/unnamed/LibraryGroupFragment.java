@@ -533,12 +533,12 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             }
 
             if(adapter instanceof GroupAdapter) {
-               ((GroupAdapter)adapter).actionListener = new GroupActionListener(this, 1);
+               ((GroupAdapter)adapter).listener = this;
                return size;
             }
 
             if(adapter instanceof SongAdapter) {
-               ((SongAdapter)adapter).actionListener = new GroupActionListener(this, 2);
+               ((SongAdapter)adapter).listener = this;
                this.libraryAlphabet.setItems(this.libraryAdapter.items, true, this.currentGroup.ascending);
             }
 

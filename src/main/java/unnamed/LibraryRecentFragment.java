@@ -47,7 +47,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
             ListAdapter adapter = listView.getAdapter();
             if (adapter instanceof GroupAdapter) {
                 this.adapter = (GroupAdapter) adapter;
-                this.adapter.listener = new RecentAdapterListener(this);
+                this.adapter.listener = this;
             }
         } else
             savedPosition = 0;
@@ -322,7 +322,7 @@ public class LibraryRecentFragment extends BaseSongListFragment implements Group
                     // Clears the stored recent items, then asks only the recent list to refresh so
                     // the now empty list is shown.
                     screenState.database.clearRecentItems();
-                    activity.bus.post(new RefreshRequestedEvent(RefreshRequestedEvent.RECENT_ONLY));
+                    LibraryRecentFragment.this.refreshSelection(true);
                 }
             }).setNegativeButtonText(activity.getString(R.string.cancelText), null).show();
             return true;
