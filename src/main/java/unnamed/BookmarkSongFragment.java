@@ -419,7 +419,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
     @Override
     public final boolean onMenuItemClick(ActionMenuItem menuItem) {
         if (menuItem.id == R.id.ab_sort) {
-            new SortDialog(getActivity(), AppFlags.sortingMethods[11], AppFlags.groupAscending[11], new FragmentCallback(this, 13), 1).show();
+            new SortDialog(getActivity(), AppFlags.sortingMethods[11], AppFlags.groupAscending[11], new BookmarkSortListener(this), 1).show();
             return true;
         }
         return false;
