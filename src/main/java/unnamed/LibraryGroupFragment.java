@@ -298,7 +298,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          return true;
       } else if(id == R.id.ab_save_order) {
          Context context = this.activity;
-         AppUtils.showConfirmDialog(context, context.getString(R.string.group_confirm_order_save), new ConfirmAction(this, 18), null);
+         AppUtils.showConfirmDialog(context, context.getString(R.string.group_confirm_order_save), new SaveOrderListener(this), null);
          return true;
       } else {
          return false;

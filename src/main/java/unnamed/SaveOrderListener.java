@@ -3,25 +3,31 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Button listener of a confirmation. Kind 11: the export options dialog's overwrite question was
- * answered yes, so the export goes ahead with the chosen settings.
+ * "Yes" to saving the shuffled order of the open group: the order shown becomes the group's own
+ * (manual) order, which the database stores with the group's sort settings.
  */
 public final class SaveOrderListener implements DialogInterface.OnClickListener {
-    public final Object target;
-    public final int kind;
+    public final LibraryGroupFragment fragment;
 
-    public SaveOrderListener(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
+    public SaveOrderListener(LibraryGroupFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        switch (kind) {
-            case 11:
-            default:
-                ExportOptionsDialog options = (ExportOptionsDialog) target;
-                ((ExportListener) options.listener).onExport((ExportSettings) options.settings);
+        SortableSongList group = this.fragment.currentGroup;
+        SongLibrary database = this.fragment.screenState.database;
+        if (group == null || database == null) {
+            return;
         }
+        java.util.ArrayList shown = new java.util.ArrayList(group.getCurrentList());
+        group.songs.clear();
+        group.songs.addAll(shown);
+        group.sortMode = 0;
+        group.ascending = true;
+        database.saveGroupSongs(group, false);
+        database.saveSortOptions(group, group.getSource());
+        this.fragment.updateSortAndShuffleItems(group);
+        this.fragment.refreshSelection(true);
     }
 }
