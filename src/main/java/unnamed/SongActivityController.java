@@ -527,7 +527,7 @@ implements View.OnClickListener,
             }
             this.showFiltersPanel();
         }
-        this.appState.sheetView.setEditMode(false);
+        this.appState.sheetView.setOverlayVisible(false);
         FaceGestureController callbacks = this.appState.callbacks;
         if (callbacks != null && LocaleSettings.faceGesturesEnabled) {
             FaceTracker dialogState = (FaceTracker) callbacks.pending;
@@ -651,7 +651,7 @@ implements View.OnClickListener,
                 }
             }
         }
-        this.appState.sheetView.setEditMode(true);
+        this.appState.sheetView.setOverlayVisible(true);
         FaceGestureController callbacks = this.appState.callbacks;
         if (callbacks != null && LocaleSettings.faceGesturesEnabled) {
             callbacks.startFaceDetection();
