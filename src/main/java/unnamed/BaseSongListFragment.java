@@ -1005,7 +1005,7 @@ public abstract class BaseSongListFragment
     public void createPlaceholder() {
         PlaceholderDialog dialog = new PlaceholderDialog(activity,
             activity.getString(R.string.create_placeholder_title),
-            new EraserValueListener(this, 29));
+            new PlaceholderCreator(this));
         dialog.show();
     }
 

@@ -1561,7 +1561,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          super.createPlaceholder();
       } else {
          Context context = this.activity;
-         new PlaceholderDialog(this.activity, context.getString(R.string.create_placeholder_title), new GroupActionListener(this, 0)).show();
+         new PlaceholderDialog(this.activity, context.getString(R.string.create_placeholder_title), new PlaceholderCreator(this)).show();
       }
 
    }
