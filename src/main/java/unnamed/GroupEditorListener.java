@@ -931,7 +931,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
             } else if (i == R.id.ab_sort) {
                if ((activity = (Activity)this.activityRef.get()) != null) {
                   SortableSongList group = this.group;
-                  SortDialog dialog = new SortDialog(activity, group.sortMode, group.ascending, new AnnotationAction(27, this, group), 0);
+                  SortDialog dialog = new SortDialog(activity, group.sortMode, group.ascending, new GroupEditorSortListener(this, group), 0);
                   dialog.show();
                }
 
