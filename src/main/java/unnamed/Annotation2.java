@@ -347,4 +347,16 @@ public abstract class Annotation2 implements Cloneable {
         startY = y;
         startPosition = new PointF(getLeft(), getTop());
     }
+
+    /**
+     * For anchored annotations on density-scaled pages: the page origin they are drawn from, in
+     * dp (the drawers multiply it by the density and the page scale).
+     */
+    public float anchorX;
+    public float anchorY;
+
+    /** Whether the annotation is drawn with its opacity, so the properties popup may change it. */
+    public boolean supportsOffset() {
+        return true;
+    }
 }

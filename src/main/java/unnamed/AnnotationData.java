@@ -657,4 +657,9 @@ public final class AnnotationData {
 	public float pageWidth;
 	public float pageHeight;
 	public boolean previewMode;
+
+	/** Sets the scale the content is drawn at over its width and height. */
+	public final void setScale(float scale) {
+		this.scale = scale;
+	}
 }

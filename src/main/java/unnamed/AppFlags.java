@@ -108,4 +108,7 @@ public abstract class AppFlags {
     // list starts with its name as a header.
     public static String songTemplate = "%TITLE%";
     public static boolean includeGroupHeaders = true;
+
+    /** Whether the eraser loupe is shown to the right of the finger first (left otherwise). */
+    public static boolean loupeOnRight = false;
 }

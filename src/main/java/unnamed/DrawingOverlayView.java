@@ -300,7 +300,7 @@ public final class DrawingOverlayView extends View {
                                     // finishSelection(pageView) runs after it. All three pointer
                                     // slots are reset to -1 so the next gesture starts unbound.
                                     annotationSource.deferredRelease = false;
-                                    annotationSource.finishStroke();
+                                    annotationSource.cancelLongPress();
                                     if (!callTouch) {
                                        pageView.removeCallbacks(annotationSource.longPressTask);
                                        if (annotationEditor1.currentMode == 3 && annotationEditor1.beatIndex == 6) {
@@ -733,11 +733,11 @@ public final class DrawingOverlayView extends View {
 
                         int itemCount = group.annotations.size();
                         for(int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
-                           AnnotationItem item = group.getAnnotation(itemIndex);
+                           Annotation2 item = group.getAnnotation(itemIndex);
                            // Only type 2 items are drawn into the buffer, and items whose colour
                            // is pure white at full alpha are skipped, since multiplying by white
                            // would have no effect.
-                           if (item.type != 2 || AppUtils.setColorAlpha(item.getColor(), 255) == -1) {
+                           if (item.type != 2 || AppUtils.setColorAlpha(item.getStrokeColor(), 255) == -1) {
                               continue;
                            }
 
@@ -781,11 +781,11 @@ public final class DrawingOverlayView extends View {
                            // toward zero.
                            float drawX = item.getKind() > 1 ? (float)((int)(pointX * pageData2.widthScale)) : pointX * pageData2.widthScale;
                            float drawY = item.getKind() > 1 ? (float)((int)(pointY * pageData2.heightScale)) : pointY * pageData2.heightScale;
-                           // Mirrored items on two-sided anchors are positioned from their own
-                           // draw size in dp, ignoring the page offset.
-                           if (item.mirrorMode > 0 && anchor.file.isDensityScaled()) {
-                              drawX = pageData2.widthScale * (item.drawWidth * AppSettings.density);
-                              drawY = pageData2.heightScale * (item.drawHeight * AppSettings.density);
+                           // Anchored items on density-scaled pages are positioned from their
+                           // own origin in dp, ignoring the page offset.
+                           if (item.getKind() > 0 && anchor.file.isDensityScaled()) {
+                              drawX = pageData2.widthScale * (item.anchorX * AppSettings.density);
+                              drawY = pageData2.heightScale * (item.anchorY * AppSettings.density);
                            }
 
                            item.draw(backCanvas, strokeTouchHandler.paintFill, strokeTouchHandler.paintHighlight, annotationEditor.currentMode == 0, true, pageView,

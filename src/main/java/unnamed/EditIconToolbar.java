@@ -237,7 +237,7 @@ public final class EditIconToolbar implements View.OnClickListener {
           if (!ann.isResizable()) {
             resizable = false;
           }
-          if (!ann.isTransformed()) {
+          if (!ann.supportsOffset()) {
             transformed = false;
           }
           if (annType != 1 && annType != 2
@@ -728,7 +728,7 @@ public final class EditIconToolbar implements View.OnClickListener {
         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
         // For transformed anchors, the origin is divided by displayScale before the rectangle is
         // created.
-        if (anchor.annotation.isTransformed()) {
+        if (anchor.file.isScaled()) {
           left /= AppSettings.displayScale;
           top /= AppSettings.displayScale;
         }
@@ -777,8 +777,8 @@ public final class EditIconToolbar implements View.OnClickListener {
         annotation.id = editor.annotationCounter++;
         annotation.page = pageData.pageIndex;
         Annotation2.updateHandles(annotation, annotation.center);
-        editor.addToSection(annotation, false, true, -1,
-                AnnotationEditor.getOrCreateSection(columnBuffer, columnBuffer.selectedLayer), columnBuffer.selectedLayer);
+        editor.insertAnnotation(annotation, false, true, -1,
+                AnnotationEditor.getOrCreateGroup(columnBuffer, columnBuffer.selectedLayer), columnBuffer.selectedLayer);
         editor.recordCreation(annotation);
         editor.updateMenuState();
         // Marks the page's annotations as changed so they are saved.

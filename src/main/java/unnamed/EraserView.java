@@ -497,8 +497,8 @@ public final class EraserView extends View {
 
                                  // ink is drawn from the back buffer
                                  if (useBackBuffer && item.type == 2) {
-                                    if (item.hasInk) {
-                                       ((InkAnnotation)item).drawInk(canvas, drawX, drawY, cropX, cropY, (Paint)settings.eraserPaint);
+                                    if (item.isInk) {
+                                       ((InkAnnotation)item).drawStrokes(canvas, drawX, drawY, cropX, cropY, (Paint)settings.eraserPaint);
                                     }
                                     continue;
                                  }

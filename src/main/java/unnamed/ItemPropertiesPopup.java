@@ -362,7 +362,7 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                 if (z7) {
                     this.editor.changeAnnotationProperty(annotation2, 3, i2, z8, z6);
                 } else {
-                    annotation2.setOffset(i2);
+                    annotation2.setOpacity(i2);
                 }
                 sparseBooleanArray.put(annotation2.id, true);
                 z8 = false;
@@ -461,9 +461,9 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                     if (annotationData2.sourceType == 2) {
                         // Scale is size divided by the smaller side of the item, so size 20 on a
                         // 40x100 item gives 0.5.
-                        annotationData2.setScale((i11 * AppSettings.unitScale) / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
+                        annotationData2.setScale((i11 * AppSettings.unitScale) / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
                     } else {
-                        annotationData2.setScale(i11 / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
+                        annotationData2.setScale(i11 / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
                     }
                     freeTextAnnotation.updatePoints();
                     annotationEditor.recordEdit(copy2, freeTextAnnotation.copy(), z8);
@@ -472,15 +472,15 @@ public final class ItemPropertiesPopup extends PopupBase implements AdapterView.
                         annotationEditor.invalidatePageAnnotations(annotationEditor.colorPalette.get(i12));
                     }
                 } else if (i9 == 2) {
-                    annotationData.setScale(((i2 + i10) * AppSettings.unitScale) / Math.min(freeTextAnnotation.width, freeTextAnnotation.height));
+                    annotationData.setScale(((i2 + i10) * AppSettings.unitScale) / Math.min(freeTextAnnotation.content.width, freeTextAnnotation.content.height));
                     freeTextAnnotation.updatePoints();
                 }
             } else {
                 int i13 = i8 != 0 ? 0 : 4;
                 if (z7) {
                     annotationEditor.changeAnnotationProperty(annotation2, i13, i2, z8, z6);
-                } else if (annotationEditor.applyStrokeScale(annotation2, i13, i2)) {
-                    AnnotationEditor.applyAnnotationProperty(annotation2, i13, annotationEditor.transformValues[0]);
+                } else if (annotationEditor.normalizeSize(annotation2, i13, i2)) {
+                    AnnotationEditor.applyProperty(annotation2, i13, annotationEditor.propertyValue[0]);
                 }
             }
             sparseBooleanArray.put(annotation2.id, true);

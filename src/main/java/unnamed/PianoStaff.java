@@ -707,4 +707,10 @@ public final class PianoStaff extends Annotation2 {
 		super.updateDragPosition(vidX, vidY);
 		scaledHeight = staffHeight*scale;
 	}
+
+    /** The staff is drawn without opacity. */
+    @Override
+    public boolean supportsOffset() {
+        return false;
+    }
 }

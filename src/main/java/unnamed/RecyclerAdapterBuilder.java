@@ -262,7 +262,7 @@ public final class RecyclerAdapterBuilder {
                         ArrayList items = annotationGroup.annotations;
                         int itemCount = items.size();
                         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                            AnnotationItem item = (AnnotationItem) items.get(itemIndex);
+                            Annotation2 item = (Annotation2) items.get(itemIndex);
                             AnnotationEntry entry = new AnnotationEntry(labelFor(item), iconFor(item), item);
                             if (preserveSelection) {
                                 entry.selected = annotationEditor.selectedAnnotations.contains(item);
@@ -296,7 +296,7 @@ public final class RecyclerAdapterBuilder {
      * Returns the icon for an item type. Type 6 is further split by subtype, and types 3 and 4
      * share an icon. Unknown types and subtypes return null.
      */
-    public Drawable iconFor(AnnotationItem item) {
+    public Drawable iconFor(Annotation2 item) {
         Drawable drawable = (Drawable) this.drawableDefault;
         int type = item.type;
         if (type != 2) {
@@ -319,7 +319,7 @@ public final class RecyclerAdapterBuilder {
                     }
                     return null;
                 }
-                int subtype = item.subtype;
+                int subtype = item.drawMode;
                 if (subtype == 0) {
                     return (Drawable) this.drawableType6Zero;
                 }
@@ -353,15 +353,15 @@ public final class RecyclerAdapterBuilder {
      * PDF items. Types 4 and 5 always get the PDF suffix, and type 7 never does. Unknown types
      * return "???".
      */
-    public String labelFor(AnnotationItem item) {
+    public String labelFor(Annotation2 item) {
         String annotationLabel = (String) this.labelType34;
         String defaultLabel = (String) this.labelDefault;
         int type = item.type;
-        String pdfSuffix = item.isPdf ? " (PDF)" : "";
+        String pdfSuffix = item.existsOnPage ? " (PDF)" : "";
         if (type != 2) {
             if (type != 1) {
                 if (type == 6) {
-                    int subtype = item.subtype;
+                    int subtype = item.drawMode;
                     if (subtype != 0) {
                         if (subtype != 1) {
                             if (subtype != 2) {
@@ -371,45 +371,45 @@ public final class RecyclerAdapterBuilder {
                                             if (subtype != 6) {
                                                 return "???";
                                             }
-                                            return new StringBuilder().append((String) this.labelType6Six).append(item.suffix).append(pdfSuffix).toString();
+                                            return new StringBuilder().append((String) this.labelType6Six).append(item.typeIndex).append(pdfSuffix).toString();
                                         }
-                                        return new StringBuilder().append((String) this.labelType6Five).append(item.suffix).append(pdfSuffix).toString();
+                                        return new StringBuilder().append((String) this.labelType6Five).append(item.typeIndex).append(pdfSuffix).toString();
                                     }
-                                    return new StringBuilder().append((String) this.labelType6Four).append(item.suffix).append(pdfSuffix).toString();
+                                    return new StringBuilder().append((String) this.labelType6Four).append(item.typeIndex).append(pdfSuffix).toString();
                                 }
-                                return new StringBuilder().append((String) this.labelType6Three).append(item.suffix).append(pdfSuffix).toString();
+                                return new StringBuilder().append((String) this.labelType6Three).append(item.typeIndex).append(pdfSuffix).toString();
                             }
-                            return new StringBuilder().append((String) this.labelType6Two).append(item.suffix).append(pdfSuffix).toString();
+                            return new StringBuilder().append((String) this.labelType6Two).append(item.typeIndex).append(pdfSuffix).toString();
                         }
-                        return new StringBuilder().append(defaultLabel).append(item.suffix).append(pdfSuffix).toString();
+                        return new StringBuilder().append(defaultLabel).append(item.typeIndex).append(pdfSuffix).toString();
                     }
-                    return new StringBuilder().append((String) this.labelType6Zero).append(item.suffix).append(pdfSuffix).toString();
+                    return new StringBuilder().append((String) this.labelType6Zero).append(item.typeIndex).append(pdfSuffix).toString();
                 } else if (type == 3) {
-                    return new StringBuilder().append(annotationLabel).append(item.suffix).append(pdfSuffix).toString();
+                    return new StringBuilder().append(annotationLabel).append(item.typeIndex).append(pdfSuffix).toString();
                 } else {
                     if (type == 4) {
-                        return new StringBuilder().append(annotationLabel).append(item.suffix).append(" (PDF)").toString();
+                        return new StringBuilder().append(annotationLabel).append(item.typeIndex).append(" (PDF)").toString();
                     } else if (type == 0) {
-                        return new StringBuilder().append((String) this.labelType0).append(item.suffix).append(pdfSuffix).toString();
+                        return new StringBuilder().append((String) this.labelType0).append(item.typeIndex).append(pdfSuffix).toString();
                     } else {
                         if (type == 5) {
-                            PageRef pageRef = item.pageRef;
-                            if (Page.o(((Page) pageRef.page).a, pageRef.index) == 7) {
-                                return new StringBuilder().append((String) this.labelType5Special).append(item.suffix).append(" (PDF)").toString();
+                            AnnotationRenderer pageRef = item.renderer;
+                            if (Page.o(((Page) pageRef.page).a, pageRef.handle) == 7) {
+                                return new StringBuilder().append((String) this.labelType5Special).append(item.typeIndex).append(" (PDF)").toString();
                             }
-                            return new StringBuilder().append((String) this.labelType5).append(item.suffix).append(" (PDF)").toString();
+                            return new StringBuilder().append((String) this.labelType5).append(item.typeIndex).append(" (PDF)").toString();
                         } else if (type == 7) {
-                            return ((String) this.labelType7) + item.suffix;
+                            return ((String) this.labelType7) + item.typeIndex;
                         } else if (type == 8) {
-                            return new StringBuilder().append(defaultLabel).append(item.suffix).append(pdfSuffix).toString();
+                            return new StringBuilder().append(defaultLabel).append(item.typeIndex).append(pdfSuffix).toString();
                         }
                     }
                 }
                 return "???";
             }
-            return new StringBuilder().append((String) this.labelType1).append(item.suffix).append(pdfSuffix).toString();
+            return new StringBuilder().append((String) this.labelType1).append(item.typeIndex).append(pdfSuffix).toString();
         }
-        return new StringBuilder().append((String) this.labelType2).append(item.suffix).append(pdfSuffix).toString();
+        return new StringBuilder().append((String) this.labelType2).append(item.typeIndex).append(pdfSuffix).toString();
     }
 
     /**
