@@ -10548,4 +10548,65 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             invalidatePageAnnotations(annotation.page);
         }
     }
+
+    /**
+     * Embeds the current song's annotations into its files: the editor saves and closes, then the
+     * export writes every file of the song (straight into a PDF whose page order is unchanged)
+     * and the song is reloaded with the editor open again on the current page.
+     */
+    public final void embedAnnotations() {
+        final PlaybackState state = documentModel2.viewState;
+        if (state.currentSong == null) {
+            return;
+        }
+        final int page = state.currentPage;
+        final int pageInSong = state.pageInSong;
+        saveAndClose(false, new Runnable() {
+            @Override
+            public void run() {
+                new AnnotationExportTask(AnnotationEditor.this, 2, true, page, pageInSong, false, false).execute();
+            }
+        }, false);
+    }
+
+    /**
+     * Moves the selection with the touch while a move that beginTransform started goes on: x/y is
+     * the touch point on the page, turned into each annotation's own units as commitTransforms
+     * does, which then ends the move.
+     */
+    public final void rescaleAnnotations(float x, float y, PageView pageView) {
+        if (!isMovingSelection) {
+            return;
+        }
+        ArrayList list = selectedAnnotations;
+        SparseBooleanArray pages = new SparseBooleanArray();
+        for (int i = 0; i < list.size(); i++) {
+            Annotation2 annotation = (Annotation2) list.get(i);
+            PageData pageData = documentModel2.getPageDataAt(annotation.page);
+            if (pageData == null) {
+                pageData = pageView.getPageData();
+            }
+            float offsetX;
+            float offsetY;
+            if (annotation.getVersion() == 0) {
+                offsetX = x / (pageData.width / annotation.sourcePageWidth);
+                offsetY = y / (pageData.height / annotation.sourcePageHeight);
+            } else {
+                Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
+                float width = pageData.width;
+                float height = pageData.height;
+                if (anchor.file.isScaled()) {
+                    width *= AppSettings.density;
+                    height *= AppSettings.density;
+                }
+                offsetX = x / width;
+                offsetY = y / height;
+            }
+            annotation.move(offsetX, offsetY, false);
+            pages.put(annotation.page, true);
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            invalidatePageAnnotations(pages.keyAt(i));
+        }
+    }
 }

@@ -83,12 +83,12 @@ public final class AnnotationExportTask extends AsyncTask {
             }
         }
 
-        PdfExportOptions options = new PdfExportOptions();
-        options.exportAll = true;
-        options.verifyDocId = verifyDocId;
-        options.flattenAnnotations = flattenAnnotations;
-        options.removeAnnotations = removeAnnotations;
-        options.skipImages = false;
+        ExportOptions options = new ExportOptions();
+        options.annotations = true;
+        options.rebuildStructure = verifyDocId;
+        options.autoCrop = flattenAnnotations;
+        options.keepRotation = removeAnnotations;
+        options.writeBack = false;
         exporter.options = options;
         // Back up each non-embedded file so it can be restored if the task is aborted
         ArrayList backupFiles = new ArrayList();
@@ -97,7 +97,7 @@ public final class AnnotationExportTask extends AsyncTask {
         while (iterator.hasNext()) {
             PdfDocumentState songFile = (PdfDocumentState) iterator.next();
             if (!songFile.isEmbedded()) {
-                File tempFile = new File(StringUtils.joinPath(cacheDir, "/").append(songFile.getName()).toString());
+                File tempFile = new File(new StringBuilder().append(cacheDir).append("/").append(songFile.getName()).toString());
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
@@ -123,11 +123,12 @@ public final class AnnotationExportTask extends AsyncTask {
             }
             if (songFile.isPdf()) {
                 Document doc = null;
-                boolean isDocx = FileOpener.isDocxFile(songFile.path);
-                // Docx files never go through t. They are loaded from a cache copy that is written
+                boolean isDocx = FileOpener.isPathUnderDocumentRoot(songFile.path);
+                // Files under the storage-access root are never taken from the open documents. They
+                // are loaded from a cache copy that is written
                 // back after saving.
                 if (!isDocx) {
-                    doc = PdfLibrary.t(songFile.path);
+                    doc = PdfLibrary.findOpenDocument(songFile.path);
                 }
                 File file = null;
                 if (doc == null) {
@@ -142,11 +143,11 @@ public final class AnnotationExportTask extends AsyncTask {
                         }
                         // A negative result skips only this file; the remaining files are still
                         // processed.
-                        if (PdfLibrary.B(activity, doc, file.getAbsolutePath(), songFile.password, true, AppSettings.settings) < 0) {
+                        if (PdfLibrary.openDocument(activity, doc, file.getAbsolutePath(), songFile.password, true, AppSettings.settings) < 0) {
                             AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
                             continue;
                         }
-                    } else if (PdfLibrary.B(activity, doc, songFile.path, songFile.password, true, AppSettings.settings) < 0) {
+                    } else if (PdfLibrary.openDocument(activity, doc, songFile.path, songFile.password, true, AppSettings.settings) < 0) {
                         AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
                         continue;
                     }
@@ -154,9 +155,9 @@ public final class AnnotationExportTask extends AsyncTask {
                 // With verifyDocId set, the stored value must equal "1-" followed by doc.p(). On a
                 // mismatch nothing is written into the document, and the file falls through to the
                 // exporter below.
-                boolean validDoc = !verifyDocId || ((String) songFile.textBuffer.value).equals("1-" + doc.p());
+                boolean validDoc = !verifyDocId || ((String) songFile.textBuffer.value).equals("1-" + doc.c());
                 if (!validDoc) {
-                    PdfLibrary.i(songFile);
+                    PdfLibrary.releaseDocument(doc);
                 } else {
                     songFile.setPdfDocument(doc);
                     // Mode 0 writes only the page that the anchor at index points to.
@@ -164,7 +165,7 @@ public final class AnnotationExportTask extends AsyncTask {
                         PageWriter writer = new PageWriter(doc);
                         Anchor anchor = copy.getAnchor(index);
                         PdfDocumentState songFile2 = copy.getFile(index);
-                        int pageIndex = songFile2.textBuffer.toPageIndex(anchor.filePage);
+                        int pageIndex = songFile2.textBuffer.getPage(anchor.filePage);
                         doc.s(pageIndex);
                         writer.exportAnnotations(copy, index, pageIndex, doc.q(pageIndex), (Page) null, false);
                     } else {
@@ -183,7 +184,7 @@ public final class AnnotationExportTask extends AsyncTask {
                                 globalPageIndex += pageCount;
                             } else {
                                 for (int j = 0; j < pageCount; j++) {
-                                    int pageIdx = f.textBuffer.toPageIndex(j);
+                                    int pageIdx = f.textBuffer.getPage(j);
                                     Page pdfPage = doc.o(pageIdx);
                                     SparseIntArray ht = doc.d;
                                     if (pdfPage != null) {
@@ -212,14 +213,14 @@ public final class AnnotationExportTask extends AsyncTask {
                     }
                     // The document is detached from the file whether or not saving succeeded.
                     boolean success = doc.E();
-                    PdfLibrary.p(songFile);
+                    PdfLibrary.releaseDocument(doc);
                     songFile.setPdfDocument((Document) null);
                     if (isDocx) {
                         File outputFile = new File(songFile.path);
-                        FileOpener.prepareFile(outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
-                        // For docx, success also requires uploading the cached copy back to the
+                        FileOpener.deleteFile(outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
+                        // For those files, success also requires uploading the cached copy back to the
                         // original path. The cached copy is deleted either way.
-                        success = success & FileOpener.uploadFile(activity, file, outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
+                        success = success & FileOpener.copyToDocument(activity, file, outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                         file.delete();
                     }
                     // A saved PDF skips the directory and exporter steps below.
@@ -231,32 +232,32 @@ public final class AnnotationExportTask extends AsyncTask {
             // The parent folder must exist before the exporter writes the file.
             if (!songFile.isEmbedded()) {
                 File parent = songFile.getFile().getParentFile();
-                if (!FileOpener.ensureDirectory(parent, null, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot)) {
+                if (!FileOpener.canWriteToDirectory(parent, null, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot)) {
                     AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.share_file_failure, songFile.path));
                     return null;
                 }
             }
-            if (songFile.isSheet()) {
-                if (!exporter.exportSheetPages(copy, songFile, mode, null, true, null)) {
+            if (songFile.isSplit()) {
+                if (!exporter.exportTextDocument(copy, songFile, mode, null, true, null)) {
                     AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
                     return null;
                 }
             } else if (songFile.isDocx()) {
-                if (!exporter.exportDocumentPages(copy, songFile, mode, null, true, null)) {
+                if (!exporter.exportWordDocument(copy, songFile, mode, null, true, null)) {
                     AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
                     return null;
                 }
             } else if (!exporter.exportEntry(copy, songFile, mode, index, null)) {
                 AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
                 return null;
-            } else if (songFile.hasAnchors()) {
+            } else if (songFile.isImage()) {
                 Anchor anchor3 = copy.getAnchor(copy.getFirstPageIndex(songFile));
                 if (flattenAnnotations) {
                     anchor3.bounds = new Rect();
                 }
                 if (removeAnnotations && anchor3.rotation != 0) {
                     if (!flattenAnnotations) {
-                        PointF pageSize = documentModel.resolvePageSize(song, anchor3);
+                        PointF pageSize = documentModel.getPageSize(song, anchor3);
                         if (pageSize != null) {
                             anchor3.bounds = DisplayUtils.rotateRect(anchor3.bounds, (int) pageSize.x, (int) pageSize.y, -anchor3.rotation);
                         }
@@ -275,11 +276,11 @@ public final class AnnotationExportTask extends AsyncTask {
                     // restored.
                     try {
                         File outputFile = ((PdfDocumentState) files.get(i)).getFile();
-                        FileOpener.prepareFile(outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
+                        FileOpener.deleteFile(outputFile, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                         // Files the app can access directly are overwritten in place; otherwise
                         // the backup is copied to the stored path.
-                        if (FileOpener.isFileAccessible(outputFile)) {
-                            FileOpener.copyFileContents(activity, backupFile, outputFile);
+                        if (FileOpener.canWriteDirectly(outputFile)) {
+                            FileOpener.copyFileInRoot(activity, backupFile, outputFile);
                         } else {
                             FileHelper.copyFile(backupFile.getAbsolutePath(), ((PdfDocumentState) files.get(i)).path);
                         }
@@ -321,19 +322,19 @@ public final class AnnotationExportTask extends AsyncTask {
                     for (int i = firstPage; i < firstPage + pageCount; i++) {
                         Anchor anchor5 = song.getAnchor(i);
                         if (anchor5.annotations != null && ((ArrayList) anchor5.annotations.layers).size() > 0) {
-                            app.database.deleteAnnotationGroup(anchor5.annotations, true);
+                            app.database.removeAnnotations(anchor5.annotations, true);
                         }
                         if (anchor5.annotations != null) {
                             anchor5.annotations.clear();
                         }
                     }
-                    app.database.endTransaction(true);
+                    app.database.endTransactionSafely(true);
                 } catch (Exception ex) {
-                    app.database.endTransaction(false);
+                    app.database.endTransactionSafely(false);
                     AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
                 }
             } else if (mode == 2 || mode < 0) {
-                app.database.removePageAnnotations(song, new String[]{String.valueOf(song.id)}, false);
+                app.database.deleteSongAnnotations(song, new String[]{String.valueOf(song.id)}, false);
                 for (Object item : song.anchors) {
                     Anchor anchor6 = (Anchor) item;
                     if (anchor6.annotations != null) {
@@ -341,11 +342,11 @@ public final class AnnotationExportTask extends AsyncTask {
                     }
                 }
             }
-            app.database.saveSong(song, song, false);
-            app.database.refreshSong(song);
+            app.database.saveSongRelations(song, song, false);
+            app.database.touchSongModified(song);
             // The database may hold a different instance for this id; if so, it receives the same
             // changes.
-            Song dbSong = app.database.findSongById(song.id);
+            Song dbSong = app.database.getSong(song.id);
             if (dbSong != song) {
                 dbSong.copyFrom(song, false);
             }
@@ -360,8 +361,8 @@ public final class AnnotationExportTask extends AsyncTask {
         AppUtils.dismissDialogSafely(progressDialog);
         host.lastTouchTime = 0;
         ReaderController playbackManager = host.documentModel2;
-        playbackManager.readyTask = new ErrorDialogTask(startPage, 0, this);
+        playbackManager.pendingCallback = new ErrorDialogTask(startPage, 0, this);
         PlaybackState playbackState = playbackManager.viewState;
-        playbackManager.loadSong((Setlist) playbackState.setlist, playbackState.getPageStart(startPage), index);
+        playbackManager.loadSong((Setlist) playbackState.setlist, playbackState.getSongIndex(startPage), index);
     }
 }

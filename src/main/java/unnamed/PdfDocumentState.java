@@ -453,4 +453,9 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isLocked() {
         return isPasswordProtected() && (password == null || password.length() == 0);
     }
+
+    /** The entry has no file of its own on disk: blank pages, or text kept without a file. */
+    public final boolean isEmbedded() {
+        return isBlank() || type == 5;
+    }
 }

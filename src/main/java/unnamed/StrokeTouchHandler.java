@@ -477,7 +477,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
         TextSettings textSettings = this.scoreView.textTool;
         HighlightSettings highlightSettings = this.scoreView.brushState;
         SparseArray sparseArray = this.scoreView.columnsByKey;
-        this.scoreView.isMovingPoint = false;
+        this.scoreView.isMovingSelection = false;
         this.scoreView.dirtyFlag = false;
         int[] iArr = new int[2];
         PageLayoutManager pageLayoutManager = this.scoreView.documentModel2;
@@ -993,7 +993,7 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 if (this.scoreView.currentMode == 0) {
                     if (this.scoreView.dirtyFlag) {
                         this.scoreView.moveSelection(x, y, false, viewAt);
-                    } else if (this.scoreView.isMovingPoint) {
+                    } else if (this.scoreView.isMovingSelection) {
                         this.scoreView.rescaleAnnotations(x, y, viewAt);
                     } else if (this.selectionMade || this.scrollingDrag) {
                         // Movement of touchSlop (5 units by default) or more on either axis
