@@ -69,6 +69,10 @@ public abstract class Annotation2 implements Cloneable {
         this.anchor = anchor;
         this.sourcePageWidth = sourcePageWidth;
         this.sourcePageHeight = sourcePageHeight;
+        // Callers pass the page origin here (the loader's anchorX/anchorY, the editor's page
+        // origin, divided by the density on density-scaled pages).
+        this.anchorX = sourcePageWidth;
+        this.anchorY = sourcePageHeight;
         this.version = version;
     }
 
@@ -207,6 +211,8 @@ public abstract class Annotation2 implements Cloneable {
         this.anchor = src.anchor;
         this.sourcePageWidth = src.sourcePageWidth;
         this.sourcePageHeight = src.sourcePageHeight;
+        this.anchorX = src.anchorX;
+        this.anchorY = src.anchorY;
         this.version = src.version;
         this.drawMode = src.drawMode;
         this.center = new PointF(src.center.x, src.center.y);
