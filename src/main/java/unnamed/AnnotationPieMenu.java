@@ -152,7 +152,9 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
         AnnotationEditor host = this.host;
         if (item != stampItem) {
             if (item == selectItem) {
-                host.showSelectionOptions();
+                // A long press on Select selects every annotation on the visible pages.
+                host.setMode(0);
+                host.collectSelection();
                 return;
             }
             // Only indices that are both a ring slot and an existing action are searched, so a
