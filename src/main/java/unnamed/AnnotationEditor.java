@@ -10548,4 +10548,62 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             invalidatePageAnnotations(annotation.page);
         }
     }
+
+    // Members below were added for the reader's page views (reader-core2).
+    /** The selection cleared when a pinch began; onZoomEnd selects it again. */
+    public ArrayList savedSelection;
+    public boolean restoreSelection;
+    /** Set while the pen's side button events are taken elsewhere, so the page view does not map them to touches. */
+    public boolean penButtonHandled;
+
+    /** A pinch ended: the annotations selected before it are selected again. */
+    public final void onZoomEnd() {
+        if (restoreSelection) {
+            restoreSelection = false;
+            ArrayList saved = savedSelection;
+            savedSelection = null;
+            if (saved != null) {
+                for (Object item : saved) {
+                    Annotation2 annotation = (Annotation2) item;
+                    if (!selectedAnnotations.contains(annotation)) {
+                        annotation.selected = true;
+                        selectedAnnotations.add(annotation);
+                    }
+                }
+                refreshAll();
+            }
+        }
+    }
+
+    public final boolean isSelectionActive() {
+        return !selectedAnnotations.isEmpty();
+    }
+
+    /** Ending the selection clears it; starting one is done by the select tool. */
+    public final void setSelectionActive(boolean active) {
+        if (!active && !selectedAnnotations.isEmpty()) {
+            clearSelection();
+        }
+    }
+
+    /** Places the edit bar by the selection again, e.g. after a scroll moved the pages. */
+    public final void updateSelectionOverlay(boolean animate) {
+        updateEditBar();
+    }
+
+    public final void setPenButtonDown(boolean down) {
+        penDown = down;
+    }
+
+    /** The reader switched between single and dual pages: the tool menu, bars and text box are laid out again. */
+    public final void onOrientationChanged() {
+        if (!enabled) {
+            return;
+        }
+        PieMenu menuView = toolbarController.pieMenu;
+        menuView.windowManager.getDefaultDisplay().getSize(menuView.displaySize);
+        menuView.recalculateLayout();
+        repositionCommandBar();
+        layoutTextEditor(true);
+    }
 }

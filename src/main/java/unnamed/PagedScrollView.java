@@ -204,7 +204,7 @@ public class PagedScrollView extends PagedSheetView {
         // Cleared on every path but the lock path, which returns earlier.
         touchedView = null;
         // After a locked gesture ends, any active selection is deactivated.
-        if (controller.isLocked() && controller.getSelectionHelper().hasSelection()) {
+        if (controller.isLocked() && controller.getSelectionHelper().isSelectionActive()) {
             controller.getSelectionHelper().setSelectionActive(false);
         }
     }
@@ -778,7 +778,7 @@ public class PagedScrollView extends PagedSheetView {
         // without pinch zoom.
         if (AppSettings.globalZoom) return;
         if (controller.isLocked()) {
-            controller.getSelectionHelper().onScaleFinished();
+            controller.getSelectionHelper().onZoomEnd();
         } else if (!AppSettings.enablePinchZoom) {
             return;
         }
@@ -865,7 +865,7 @@ public class PagedScrollView extends PagedSheetView {
 
         // No stylus scrolling while the reader is locked outside quick mode
         if (sheetController != null && sheetController.isLocked()
-                && !sheetController.quickController.isQuickMode()
+                && !sheetController.quickController.isPanMode()
                 && Settings.stylusMode && pt == 2) return false;
 
         // The page is chosen once per gesture; a running page turn blocks picking a new one.

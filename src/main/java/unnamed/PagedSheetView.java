@@ -353,7 +353,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         if (controller.isLocked() && controller.getSelectionHelper().isSelectModeActive()) {
             AnnotationEditor editor = controller.getSelectionHelper();
-            if (editor.selection.selectedItem != null) {
+            if (!editor.selectedAnnotations.isEmpty()) {
                 editor.selectionOverlay.setAlpha(0);
             }
         }
@@ -463,7 +463,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             sheetController.overlay.linkOverlay.touchConsumed = false;
 
             if (sheetController.isLocked()) {
-                sheetController.quickController.strokeInput.idle = true;
+                sheetController.quickController.annotationSource.strokeCancelled = false;
             }
         }
     }
@@ -506,10 +506,10 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
             if (controller.isLocked()) {
                 AnnotationEditor editor = controller.getSelectionHelper();
-                AnnotationItem selected = editor.selection.selectedItem;
-                if (selected != null) {
+                ArrayList selected = editor.selectedAnnotations;
+                if (!selected.isEmpty()) {
                     editor.restoreSelection = true;
-                    editor.savedSelection = selected;
+                    editor.savedSelection = new ArrayList(selected);
                     editor.clearSelection();
                 }
             } else if (!AppSettings.enablePinchZoom) {
@@ -599,7 +599,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         if (AppSettings.useBackBuffer) {
-            scaleTargetView.onZoomFinished();
+            scaleTargetView.setRedrawHighlights(true);
         }
 
         isZooming = false;
@@ -786,10 +786,10 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         if (controller.isLocked()) {
             AnnotationEditor editor = controller.getSelectionHelper();
-            AnnotationItem selected = editor.selection.selectedItem;
-            if (selected != null) {
+            ArrayList selected = editor.selectedAnnotations;
+            if (!selected.isEmpty()) {
                 editor.restoreSelection = true;
-                editor.savedSelection = selected;
+                editor.savedSelection = new ArrayList(selected);
                 editor.clearSelection();
             }
         } else if (!AppSettings.enablePinchZoom) {
@@ -1456,8 +1456,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         if (sheetController != null && sheetController.isLocked()) {
-            StrokeInput input = sheetController.quickController.strokeInput;
-            if (input != null && input.idle) {
+            StrokeTouchHandler input = sheetController.quickController.annotationSource;
+            if (input != null && !input.strokeCancelled) {
                 return result;
             }
 
@@ -1469,7 +1469,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 scaleActive = false;
             }
 
-            input.idle = true;
+            input.strokeCancelled = false;
             return true;
         }
 
@@ -1490,18 +1490,18 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             boolean gesturesBlocked;
-            StrokeInput input;
+            StrokeTouchHandler input;
             // When a pinch starts, any stroke in progress is dropped so the fingers do not draw
             // ink.
-            if (isZooming && (input = sheetController.quickController.strokeInput) != null && input.idle) {
-                input.setActiveStroke(null);
-                input.idle = false;
+            if (isZooming && (input = sheetController.quickController.annotationSource) != null && !input.strokeCancelled) {
+                input.resetStroke();
+                input.strokeCancelled = true;
                 gesturesBlocked = false;
             } else if (stylusDetector != null && stylusDetector.inProgress) {
-                StrokeInput activeInput = sheetController.quickController.strokeInput;
-                if (activeInput != null && activeInput.idle) {
-                    activeInput.setActiveStroke(null);
-                    activeInput.idle = false;
+                StrokeTouchHandler activeInput = sheetController.quickController.annotationSource;
+                if (activeInput != null && !activeInput.strokeCancelled) {
+                    activeInput.resetStroke();
+                    activeInput.strokeCancelled = true;
                 }
 
                 gesturesBlocked = true;
@@ -1516,7 +1516,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     gestureDetector.onTouchEvent(event);
                     if (!wasScrolling && longPressPending && controller.getSelectionHelper().isSelectModeActive()) {
                         AnnotationEditor editor = controller.getSelectionHelper();
-                        if (editor.selection.selectedItem != null) {
+                        if (!editor.selectedAnnotations.isEmpty()) {
                             editor.selectionOverlay.setAlpha(0.0f);
                         }
                     }
@@ -1538,7 +1538,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 twoFingerActive = false;
                 if (wasScrolling && !wasFlinging && controller.getSelectionHelper().isSelectModeActive()) {
                     AnnotationEditor editor = controller.getSelectionHelper();
-                    if (editor.selection.selectedItem != null) {
+                    if (!editor.selectedAnnotations.isEmpty()) {
                         editor.selectionOverlay.setAlpha(1.0f);
                     }
 

@@ -233,7 +233,7 @@ public final class ReaderController extends PageLayoutManager {
         pagesView.stopScrollers();
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
-            if (!ctrl.ready) {
+            if (!ctrl.pageTurnPending) {
                 ctrl.nextPage(fromKeyboard);
                 return false;
             }
@@ -481,7 +481,7 @@ public final class ReaderController extends PageLayoutManager {
         pagesView.stopScrollers();
         if (isLocked()) {
             AnnotationEditor ctrl = quickController;
-            if (!ctrl.ready) {
+            if (!ctrl.pageTurnPending) {
                 ctrl.previousPage(fromKeyboard);
                 return false;
             }
@@ -1573,10 +1573,6 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.quickActionParams = (RelativeLayout.LayoutParams) managerBox.getLayoutParams();
         this.overlay = overlayPanel;
 
-        MetronomeOverlay template = playerPanel;
-        template.tempoControl.setOverlayController(overlayPanel);
-        template.beatControl.setOverlayController(overlayPanel);
-        template.soundControl.setOverlayController(overlayPanel);
 
         this.quickController = new AnnotationEditor(this);
     }
@@ -1729,7 +1725,7 @@ public final class ReaderController extends PageLayoutManager {
             // Cancels any queued refresh before posting a fresh one.
             postTask(true, new ReaderTask(this, 6));
             if (isLocked()) {
-                quickController.runWhenLoaded(null);
+                quickController.saveAndExit(null);
             }
         }
         // Any overlay change stops auto-scroll or cancels a running animation.
@@ -1867,7 +1863,7 @@ public final class ReaderController extends PageLayoutManager {
             AnnotationEditor controller = quickController;
             if (!controller.annotationsLoaded) {
                 pendingResume = true;
-                controller.runWhenLoaded(new LoadSetlistTask(this, songIndex, setlist, page, 3));
+                controller.saveAndExit(new LoadSetlistTask(this, songIndex, setlist, page, 3));
                 return;
             }
         } else {
@@ -1937,7 +1933,7 @@ public final class ReaderController extends PageLayoutManager {
             pagesView.stopScrollers();
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
-                if (!ctrl.ready) {
+                if (!ctrl.pageTurnPending) {
                     ctrl.previousPage(false);
                     return false;
                 }
@@ -2006,7 +2002,7 @@ public final class ReaderController extends PageLayoutManager {
             AnnotationEditor controller = quickController;
             if (!controller.annotationsLoaded) {
                 pendingResume = true;
-                controller.runWhenLoaded(new LoadSongTask(this, song, page, 11));
+                controller.saveAndExit(new LoadSongTask(this, song, page, 11));
                 return;
             }
         } else {
@@ -2090,7 +2086,7 @@ public final class ReaderController extends PageLayoutManager {
             pagesView.stopScrollers();
             if (isLocked()) {
                 AnnotationEditor ctrl = quickController;
-                if (!ctrl.ready) {
+                if (!ctrl.pageTurnPending) {
                     ctrl.nextPage(false);
                     return false;
                 }
@@ -2755,21 +2751,16 @@ public final class ReaderController extends PageLayoutManager {
                                     && current.sig2 == next.sig2
                                     && current.accentFirst == next.accentFirst
                                     && current.soundFx == next.soundFx
-                                    && current.visualOnly == next.visualOnly
+                                    && current.subdivision == next.subdivision
                                     && current.tempos.equals(next.tempos)) {
                                 MetronomeSettings updated = metronome._setting = metronomeSong.metronome;
-                                int bar = metronome.startBar = metronome.barCount;
-                                metronome.beatCount = metronome.beat;
-                                metronome.savedBar = bar;
-                                metronome.repeatCount = 1;
-                                metronome.elapsed = 0;
-                                metronome.countIn = updated.countIn;
-                                metronome.repeatView.setText(String.valueOf(metronome.repeatCount));
+                                metronome._visualCountC = 1;
+                                metronome._countInActive = updated.countIn;
+                                metronome._measureNumView.setText(String.valueOf(metronome._visualCountC));
                                 break loadMetronome;
                             }
                         }
                         MetronomeSettings next = metronomeSong.metronome;
-                        metronome.wasPlaying = metronome._anim1Running;
                         if (metronome._anim1Running) {
                             metronome.stopPlayback();
                         }
@@ -2809,8 +2800,8 @@ public final class ReaderController extends PageLayoutManager {
                             } else {
                                 timeSignatureSpinner.selectedPosition = timeSignature;
                             }
-                            if (metronome.barCount != 0) {
-                                metronome.barCount = 0;
+                            if (metronome._visualCountC != 1) {
+                                metronome._visualCountC = 1;
                                 metronome._measureNumView.setText(String.valueOf(1));
                             }
                             int beatUnit = next.sig2;
@@ -2828,9 +2819,9 @@ public final class ReaderController extends PageLayoutManager {
                                 metronome._beatUnit = noteValue;
                                 metronome.setSubdivisionSounds(noteValue);
                             }
-                            metronome._accentFirstBeat = 0;
-                            metronome.beat = 0;
-                            metronome.elapsedTime = 0.0;
+                            metronome._accentFirstBeat = false;
+                            metronome._visualCount = 0;
+                            metronome._audioPositionSeconds = 0.0;
                             int selectedSubdivision = metronome._noteValueSpinner.spinner.getSelectedItemPosition();
                             // Selecting a spinner item that is already shown would not fire a
                             // change, so only the stored selection is updated.
@@ -2876,27 +2867,9 @@ public final class ReaderController extends PageLayoutManager {
                             } else {
                                 metronome._soundSpinner.selectedPosition = currentSound;
                             }
-                            metronome.beat = 0;
-                            metronome._accentFirstBeat = next.accentIndex + 1;
-                            int selectedAccent = metronome.accentSpinner.spinner.getSelectedItemPosition();
-                            int accent = next.accentIndex;
-                            SpinnerHelper accentSpinner = metronome.accentSpinner;
-                            if (selectedAccent != accent) {
-                                accentSpinner.selectIfValid(accent);
-                            } else {
-                                accentSpinner.selectedPosition = accent;
-                            }
-                            metronome.updateAccents();
-                            boolean visualOnly = metronome.visualOnly = next.visualOnly;
-                            metronome.visualCheck.setChecked(visualOnly);
-                            int selectedCountIn = metronome.countInSpinner.spinner.getSelectedItemPosition();
-                            int countInIndex = metronome.countInIndex;
-                            SpinnerHelper countInSpinner = metronome.countInSpinner;
-                            if (selectedCountIn != countInIndex) {
-                                countInSpinner.selectIfValid(countInIndex);
-                            } else {
-                                countInSpinner.selectedPosition = countInIndex;
-                            }
+                            metronome._visualCount = 0;
+                            metronome._accentFirstBeat = next.accentFirst;
+                            metronome._accentFirstCb.setChecked(next.accentFirst);
                             int listVisibility;
                             if (next.tempos.size > 1) {
                                 listVisibility = View.VISIBLE;
@@ -2906,14 +2879,11 @@ public final class ReaderController extends PageLayoutManager {
                             if (metronome._tempoSpinner.spinner.getVisibility() != listVisibility) {
                                 metronome._tempoSpinner.spinner.setVisibility(listVisibility);
                             }
-                            if (metronome.tempoListLabel.getVisibility() != listVisibility) {
-                                metronome.tempoListLabel.setVisibility(listVisibility);
-                            }
                             if (tempoChanged) {
                                 metronome.refreshTempoList();
                             }
                             if (metronome._tempoBpm != 10) {
-                                metronome.updateTempo();
+                                metronome.updateBeatTiming();
                             }
                         }
                         // Starts now if the page view is ready. Otherwise it waits for a posted

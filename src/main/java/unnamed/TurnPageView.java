@@ -800,12 +800,12 @@ public final class TurnPageView extends PagedSheetView {
         boolean isSt = me2.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS;
         // When locked, stylus drags are refused while the quick controller is closed and stylus
         // blocking is on; finger drags are then consumed.
-        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isOpen()
+        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isPanMode()
                 && Settings.stylusMode && isSt) {
             return false;
         }
         if (this.sheetController != null && this.sheetController.isLocked() && !isStylusEvent(me2)
-                && !this.sheetController.quickController.isOpen()) return true;
+                && !this.sheetController.quickController.isPanMode()) return true;
         PageView touched = this.lastTouchedPage;
         // The touched page is chosen once per gesture, and not while a scroll animation is
         // running.
