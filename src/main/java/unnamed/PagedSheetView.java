@@ -910,7 +910,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         flingThresholdY *= touchActions.scale;
 
         if (sheetController != null) {
-            twoFingerTracker = new TwoFingerTracker(getContext(), new SmartButtonController(this));
+            twoFingerTracker = new TwoFingerTracker(getContext(), new PageFingerTapListener(this));
         }
     }
 
@@ -969,7 +969,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         // Stacked vertical pages use twice the view height as the content height.
-        if (AppSettings.stackPagesVertically && controller.stackedPages) {
+        if (AppSettings.stackPagesVertically && controller.dualPageMode) {
             return h * 2;
 
         } else {
@@ -2666,7 +2666,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         float renderScale;
         if (AppSettings.limitZoomResolution) {
-            renderScale = controller.getRenderScale(pageData.fileIndex, pageData.pageIndex, pageData.song);
+            renderScale = pageData.renderScale;
         } else {
             renderScale = 1.0f;
         }

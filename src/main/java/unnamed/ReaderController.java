@@ -58,6 +58,7 @@ public final class ReaderController extends PageLayoutManager {
 
     public AnnotationEditor quickController;
     public ReaderToolbar overlay = null;
+    public ScrollBarOverlay scrollIndicator;
     public SetlistPanel setlistPanel = null;
     public MetronomeOverlay playerPanel = null;
     public LinkController linksPanel = null;
