@@ -957,9 +957,9 @@ public final class TurnPageView extends PagedSheetView {
                 && controller.viewState.pageInSong == 0)) {
             int dw = -1;
             if (pageTurnMode == 1 && controller.viewState.pageInSong == 0
-                && controller.viewState.groupCount > 0
+                && controller.viewState.songIndex > 0
                 && AppSettings.separateSongsInTwoPageMode) {
-                dw = controller.getPageGroup(controller.viewState.groupCount - 1).spanSize;
+                dw = controller.getPageGroupSong(controller.viewState.songIndex - 1).pageCount;
             }
             // Two pages back only when the last group's span is not odd.
             step = currentIdx - 2 >= 0 && (dw <= 1 || dw % 2 == 0)
