@@ -1812,7 +1812,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                         buttons.touchX = x;
                                         buttons.touchY = y;
                                         if (buttons.placingNew && buttons.newButton != null || buttons.moving && buttons.movingButton != null) {
-                                            PageInfo info = pageData.song.getAnchor(pageData.pageIndex);
+                                            Anchor info = pageData.song.getAnchor(pageData.pageIndex);
                                             ElementData newButton;
                                             if (buttons.placingNew && (newButton = buttons.newButton) != null) {
                                                 if (pageData.song != newButton.style) {
@@ -1830,7 +1830,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     }
 
                                                     buttons.newButton.index = pageData.pageIndex;
-                                                    if (info != null && info.format.isDensityScaled()) {
+                                                    if (info != null && info.file.isDensityScaled()) {
                                                         densityScale = AppSettings.density;
                                                     }
 
@@ -2637,12 +2637,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 return true;
             }
 
-            ScoreSettings scoreSettings = ((PdfDocumentState) pageData.song.files.get(0)).scoreSettings;
+            RenderState scoreSettings = ((PdfDocumentState) pageData.song.files.get(0)).pageBounds;
             boolean changed = false;
 
             while (pinchAccumulator >= 0.01f) {
                 pinchAccumulator -= 0.01f;
-                scoreSettings.scale += 0.01f;
+                scoreSettings.alpha += 0.01f;
                 changed = true;
             }
 
@@ -2650,7 +2650,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             // needs a wider pinch than zooming in.
             while (pinchAccumulator <= -0.03f) {
                 pinchAccumulator += 0.03f;
-                scoreSettings.scale -= 0.01f;
+                scoreSettings.alpha -= 0.01f;
                 changed = true;
             }
 

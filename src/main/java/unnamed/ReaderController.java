@@ -3040,7 +3040,7 @@ public final class ReaderController extends PageLayoutManager {
 
     /** Two pages side by side: mode 1, or the follower turn view with a two-page layout. */
     public final boolean isTwoPageMode() {
-        return viewMode == 1 || viewMode == 9 && activityHost != null && activityHost.viewSettings.pageLayout != 0;
+        return viewMode == 1 || viewMode == 9 && activityHost != null && activityHost.audioPlayer.pageMode != 0;
     }
 
     public final boolean isInSetlist() {
