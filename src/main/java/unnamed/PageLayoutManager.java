@@ -2764,4 +2764,7 @@ public class PageLayoutManager {
 	public int getBottomInset() {
 		return 0;
 	}
+
+	// Added for the page view (reader-core2): while false the page view ignores touches.
+	public boolean inputEnabled = true;
 }

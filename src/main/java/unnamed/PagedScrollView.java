@@ -190,7 +190,7 @@ public class PagedScrollView extends PagedSheetView {
                     float screenY = event.getY();
                     // With the overlay shown, a tap goes to the toolbar controller only
                     PageView pv = findPageViewAt(screenX, screenY);
-                    if (pv != null) sheetController.overlay.controller.handleTap(screenX, screenY, pv);
+                    if (pv != null) sheetController.overlay.controller.onPageTapped(pv);
                     break tapHandling;
                 }
                 // Taps in the edge zones count as page-turn taps; taps in the middle without the

@@ -1860,7 +1860,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                         float heightRatio = pageData.height / button.marginY;
                                                         button.index = pageData.pageIndex;
                                                         float buttonScale;
-                                                        if (button.extra > 0 && info.format.isDensityScaled()) {
+                                                        if (button.extra > 0 && info.file.isDensityScaled()) {
                                                             buttonScale = AppSettings.density;
                                                         } else {
                                                             buttonScale = 1.0f;
@@ -2973,5 +2973,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     /** Runs the action once, after the next layout of this view. */
     public final void runAfterLayout(Runnable action) {
         ViewUtils.runAfterLayout(0, this, action);
+    }
+
+    /** No page is left to turn to: the pages are nudged toward the turn and back. */
+    public final void bounceAtEnd() {
+        final float offset = 30.0f * AppSettings.density;
+        animate().translationX(-offset).setDuration(100L)
+                .withEndAction(() -> animate().translationX(0.0f).setDuration(100L));
     }
 }

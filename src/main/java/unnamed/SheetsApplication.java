@@ -529,4 +529,7 @@ abstract public class SheetsApplication extends Application  {
 
     // Set while a smart button's MIDI registration request waits for the device's reply
     public boolean registrationStarted;
+
+    // Added for the reader (reader-core2): the e-ink display holder, set on Boox devices only.
+    public DeviceHolder deviceHolder;
 }
