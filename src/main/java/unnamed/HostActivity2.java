@@ -99,4 +99,7 @@ public final class HostActivity2 extends HostActivity {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }
+
+    // Added for the reader (reader-core2): the background load in progress, if any.
+    public BackgroundLoader loader;
 }

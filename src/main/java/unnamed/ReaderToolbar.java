@@ -1634,7 +1634,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         return;
                     }
                     if (view == this.menuButton) {
-                        rc.showMenu(null);
+                        rc.startAnnotating(null);
                         return;
                     }
                     TintableImageButton highlightButton = this.highlightToolButton;
