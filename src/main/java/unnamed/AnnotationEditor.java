@@ -2293,7 +2293,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             else if (mode == 3)
                 {
                 // Mode 3 opens the shape menu for the current panel instead of a fixed menu.
-                menu.showShapeMenu(menu.host.activePanel);
+                menu.selectTool(menu.host.activePanel);
                 }
             else if (mode == 6)
                 {
@@ -2318,7 +2318,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
             else if (mode == 8)
                 {
-                PieItem lassoMenu = menu.lassoMenu;
+                PieItem lassoMenu = menu.snippingToolItem;
                 lassoMenu.checked = true;
                 menu.pieMenu.openMenu(lassoMenu);
                 menu.pieMenu.invalidate();
@@ -2344,7 +2344,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 else if (mode == 0)
                     toolbar.select.setSelected(true);
                 else if (mode == 8)
-                    toolbar.lassoButton.setChecked(true);
+                    toolbar.snippingTool.setSelected(true);
                 }
             CommandBarView bar = this.annotationCommandBar;
             if (bar != null)
@@ -4181,7 +4181,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
             // The page's own scale divided by the scale that would fit the page to the screen, so
             // annotations keep their size relative to the page at any zoom.
-            float scale = pageData.scale / fitScale;
+            float scale = pageData.scaleX / fitScale;
             if(AppSettings.applyPageScaling) {
                Song song = pageData.song;
                return controller.getScaleFor(pageData.pageIndex, pageData.pageIndex, song) * scale;
@@ -4265,7 +4265,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 // A zero scale means it has not been computed yet; it is computed once and cached
                 // on the page so later calls reuse it.
                 if (scale == 0.0F) {
-                    scale = computePageScale(pageInfo);
+                    scale = computeScale(pageInfo);
                     page.scale = scale;
                 }
             } else {
@@ -4495,7 +4495,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // The paint is rebuilt for the new style using the stroke width times 4.7.
         AnnotationBase.applyDashEffect(newStyle, paint, paint.getStrokeWidth() * 4.7F);
         AnnotationPieMenu pieMenu = this.toolbarController;
-        pieMenu.primaryToggleItem.checked = enabled;
+        pieMenu.penDashedItem.checked = enabled;
         // The pie menu is redrawn only while the pen menu is showing, since only that menu shows
         // this toggle.
         if (pieMenu.pieMenu.getCurrentMenu() == pieMenu.penItem.childGroup) {
@@ -5220,7 +5220,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         TileCache pageLayout = this.pageLayout;
         // When the page toolbar is visible the popup is pushed down by its icon size so it does
         // not cover it.
-        if (pageLayout.visible) {
+        if (pageLayout.inflated) {
             popup.topOffset = pageLayout.getIconSize();
         }
     }
@@ -5950,7 +5950,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * it; each annotation is added at most once.
      */
     public final void markTouchedAnnotations(float f, float f2, PageView pageViewBase) {
-        int i2 = pageViewBase.getPageData().key;
+        int i2 = pageViewBase.getPageData().absolutePage;
         PageAnnotations pageAnnotations = (PageAnnotations) columnsByKey.get(i2);
         if (pageAnnotations != null) {
             PageData pageData = pageViewBase.getPageData();
@@ -6324,10 +6324,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 changed.size = 0;
                 ArrayList items = ((GroupAdapterModel) selectionHelper.adapter).items;
                 for (int pos = 0; pos < items.size(); pos++) {
-                    AnnotationListItem item = (AnnotationListItem) items.get(pos);
+                    AnnotationRow item = (AnnotationRow) items.get(pos);
                     // Only rows of type 4 carry a selectable entry.
                     if (item.type == 4) {
-                        AnnotationListEntry entry = item.entry;
+                        AnnotationEntry entry = item.item;
                         if (entry.selected) {
                             entry.selected = false;
                             changed.add(pos);
@@ -7764,7 +7764,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         RectAnnot ann = new RectAnnot(-1, -1, section, r, colorBase, fillColor, widthScaled, highlight, fillEnabled, xOffset, scale, scaleY, anchor, x0, y0, 3);
         // Each new annotation takes the next counter value, so later annotations sort above
         // earlier ones.
-        ann.sortOrder = annotationCounter++;
+        ann.id = annotationCounter++;
         ann.page = pageData.pageIndex;
         ann.updatePoints();
         AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
@@ -8442,7 +8442,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         tool.italic = italic;
         int style = TextLabel.combineFlags(tool.bold, italic);
         tool.typeface = DirectiveParser.createTypeface(getActivityContext(), tool.fontFamily, style);
-        tool.previewText.setTypeface(tool.typeface);
+        tool.paint.setTypeface(tool.typeface);
         AnnotationPieMenu toolbar = toolbarController;
         toolbar.italicItem.checked = italic;
         if (toolbar.pieMenu.getCurrentMenu() == toolbar.fontItem.childGroup) {
@@ -9383,7 +9383,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         ReaderController controller = this.documentModel2;
         if (active && Settings.forceSinglePage && controller.viewMode != 0) {
             layoutRecreated = true;
-            controller.setPageLayout(new SheetLayout(getActivityContext()), Settings.singlePageScaleMode);
+            controller.swapView(new PagedScrollView(getActivityContext()), Settings.singlePageScaleMode);
             PageView pageView = controller.getPageView(controller.viewState.currentPage);
             if (pageView != null) {
                 controller.goToPage(pageView.getAbsolutePage(), false);
@@ -9496,13 +9496,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 AnnotationPieMenu menu = toolbarController;
                 parent.removeView(menu.pieMenu);
                 TileCache toolbarPanel = this.pageLayout;
-                if (toolbarPanel.attached) {
-                    toolbarPanel.attached = false;
-                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.toolbarViews.rootView);
+                if (toolbarPanel.inflated) {
+                    toolbarPanel.inflated = false;
+                    toolbarPanel.host.editBarParent.removeView(toolbarPanel.toolbarViews.inflatedView);
                 }
                 ((ViewGroup) controller.container.getParent()).removeView(parent);
-                parent.touchHandler = null;
-                parent.keyHandler = null;
+                parent.downAction = null;
+                parent.upAction = null;
                 stampPopupWasOpen = false;
                 favoritesPopupWasOpen = false;
                 this.listPopupWasOpen = false;
@@ -9553,16 +9553,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         favoritesPopupWasOpen = true;
                         favoritesPopup.hidePanel();
                     } else {
-                        ReorderHelper helper = favoritesPopup.reorderHelper;
-                        BoardView boardView = helper.boardView;
+                        ReorderHelper helper = favoritesPopup.favoritesPanel;
+                        BoardView boardView = helper.board;
                         if (boardView != null) {
                             boardView.setBoardListener(null);
-                            helper.boardView.clearBoard();
+                            helper.board.clearBoard();
                             helper.boardView = null;
                         }
                         helper.doneButton.setOnClickListener(null);
                         helper.context = null;
-                        favoritesPopup.reorderHelper = null;
+                        favoritesPopup.favoritesPanel = null;
                         favoritesPopup.closeButton.setOnClickListener(null);
                         favoritesPopup.listener = null;
                         parent.removeView(menu.favoritesPopup.contentView);
@@ -9835,8 +9835,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                     // Anchored annotations are placed by their own coordinates
                     if (anno.version > 0 && anchor.file.isScaled()) {
-                        adjustedX = pageData.scaleX * (anno.anchorX * AppSettings.density);
-                        adjustedY = anno.anchorY * AppSettings.density * pageData.scaleY;
+                        adjustedX = pageData.scaleX * (anno.center.x * AppSettings.density);
+                        adjustedY = anno.center.y * AppSettings.density * pageData.scaleY;
                     }
 
                     EraserSettings eraserSettings = annotationRenderer;
