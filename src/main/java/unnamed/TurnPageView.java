@@ -800,12 +800,12 @@ public final class TurnPageView extends PagedSheetView {
         boolean isSt = me2.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS;
         // When locked, stylus drags are refused while the quick controller is closed and stylus
         // blocking is on; finger drags are then consumed.
-        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isOpen()
+        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isPanMode()
                 && Settings.stylusMode && isSt) {
             return false;
         }
         if (this.sheetController != null && this.sheetController.isLocked() && !isStylusEvent(me2)
-                && !this.sheetController.quickController.isOpen()) return true;
+                && !this.sheetController.quickController.isPanMode()) return true;
         PageView touched = this.lastTouchedPage;
         // The touched page is chosen once per gesture, and not while a scroll animation is
         // running.
@@ -957,9 +957,9 @@ public final class TurnPageView extends PagedSheetView {
                 && controller.viewState.pageInSong == 0)) {
             int dw = -1;
             if (pageTurnMode == 1 && controller.viewState.pageInSong == 0
-                && controller.viewState.groupCount > 0
+                && controller.viewState.songIndex > 0
                 && AppSettings.separateSongsInTwoPageMode) {
-                dw = controller.getPageGroup(controller.viewState.groupCount - 1).spanSize;
+                dw = controller.getPageGroupSong(controller.viewState.songIndex - 1).pageCount;
             }
             // Two pages back only when the last group's span is not odd.
             step = currentIdx - 2 >= 0 && (dw <= 1 || dw % 2 == 0)
