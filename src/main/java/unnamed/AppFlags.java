@@ -111,4 +111,6 @@ public abstract class AppFlags {
 
     // Whether a backward pedal move on the first song of a setlist stays there instead of turning.
     public static boolean allowPageTurn = false;
+    /** Whether the eraser loupe is shown to the right of the finger first (left otherwise). */
+    public static boolean loupeOnRight = false;
 }
