@@ -85,4 +85,33 @@ public final class AnnotationList {
         }
         return null;
     }
+
+    /** True when the page has annotations: more than one layer, or one layer holding any. */
+    public boolean isValid() {
+        return layers.size() > 1 || (layers.size() == 1 && layers.get(0).size() > 0);
+    }
+
+    /** True when a layer holds a stroke-drawn annotation (ink, lines, shapes). */
+    public boolean hasInk() {
+        for (AnnotationGroup layer : layers) {
+            for (Annotation2 annotation : layer.annotations) {
+                if (annotation instanceof AnnotationBase) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** True when a layer holds a text annotation. */
+    public boolean hasText() {
+        for (AnnotationGroup layer : layers) {
+            for (Annotation2 annotation : layer.annotations) {
+                if (annotation instanceof TextLabel || annotation instanceof FreeTextAnnotation) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

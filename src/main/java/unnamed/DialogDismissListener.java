@@ -67,7 +67,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         switch (type) {
             case 0: {
                 ArrayList duplicates = ((ImportHelper) target).duplicates;
-                controller.refreshList();
+                controller.markPagesForReload();
                 // The editor opens only in batch mode, and only for a pending song or for exactly
                 // one duplicate.
                 if (controller.batchFlag && (controller.pendingSong != null || duplicates.size() == 1)) {

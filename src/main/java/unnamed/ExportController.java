@@ -200,7 +200,7 @@ public final class ExportController {
                     Song song = (Song) iterator.next();
                     // Protected songs are skipped for marking but still get their cloud file
                     // targets registered.
-                    if (!song.protectedSong) {
+                    if (!song.isProtected()) {
                         app.database.loadSongDetails(song, true);
                     }
 

@@ -250,7 +250,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                                 ArrayList anchors = song.anchors;
                                 int anchorCount = anchors.size();
                                 for (int anchorIdx = 0; anchorIdx < anchorCount; anchorIdx++) {
-                                    AnchorData data = ((Anchor) anchors.get(anchorIdx)).data;
+                                    AnnotationList data = ((Anchor) anchors.get(anchorIdx)).annotations;
                                     if (data != null && data.isValid()) {
                                         // One valid anchor is enough to switch the extension.
                                         fileName = FileHelper.removeExtension(fileName, false).concat(".pdf");
@@ -365,26 +365,26 @@ public final class ExportOptionsDialog extends BaseDialog {
                         devicesDialog.discoverableSwitch.setText(dialogContext.getString(R.string.discoverable_label));
                     }
                     devicesDialog.connectionListLabel.setText(dialogContext.getString(R.string.connected_follower_devices));
-                    devicesDialog.refreshDeviceList();
-                    devicesDialog.isMaster = true;
+                    devicesDialog.clearLists();
+                    devicesDialog.hasLastConnection = true;
                     devicesDialog.manager.startHosting(groupName, turnPages, loadSongs, keepOnSamePage,
                             syncSongChanges, syncAnnotations, syncLayer, customLayer, acceptFollowerAnnotations,
                             createTempSetlist, bookMode, separateSongs, pageTurnMode);
-                    // The group, join and refresh buttons are disabled while this device leads a
-                    // group.
-                    devicesDialog.updateButtons(false);
+                    // The group, join and connection settings buttons are disabled while this device
+                    // leads a group.
+                    devicesDialog.setControlsEnabled(false);
                     devicesDialog.newLeaderButton.setEnabled(false);
                     devicesDialog.joinGroupButton.setEnabled(false);
-                    devicesDialog.refreshButton.setEnabled(false);
+                    devicesDialog.connectionSettingsButton.setEnabled(false);
                     // The address and group name are shown only for type 1 when the connection is
-                    // a NetworkGroupServer.
-                    if (manager.connectionType == 1 && manager.connection instanceof NetworkGroupServer) {
+                    // a SyncSession.
+                    if (manager.connectionType == 1 && manager.connection instanceof SyncSession) {
                         devicesDialog.ipAddressLabel.setVisibility(View.VISIBLE);
                         devicesDialog.ipAddressLabel.setText(dialogContext.getString(R.string.ipAddress) + " "
-                                + ((NetworkGroupServer) manager.connection).ipAddress);
+                                + ((SyncSession) manager.connection).deviceName);
                         devicesDialog.groupLabel.setVisibility(View.VISIBLE);
                         devicesDialog.groupLabel.setText(dialogContext.getString(R.string.group_name) + " "
-                                + ((NetworkGroupServer) manager.connection).groupName);
+                                + ((SyncSession) manager.connection).hostName);
                     }
                 }
                 return;
@@ -568,7 +568,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                 // Attached after the initial state is set, so loading it does not fire this
                 // listener.
                 annotationsBox.setOnCheckedChangeListener(new DeviceGroupCheckListener(this, 1));
-                ((Spinner) pathView).setOnItemSelectedListener(new ItemSelectedListener(this, 4));
+                ((Spinner) pathView).setOnItemSelectedListener(new DeviceGroupSelectListener(this, 4));
                 ((TintableImageButton) highlightWarningView).setOnClickListener(new DeviceGroupClickListener(this, 0));
                 ((TintableImageButton) iosCompatibleView).setOnClickListener(new DeviceGroupClickListener(this, 1));
                 return;

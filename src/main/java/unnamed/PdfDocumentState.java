@@ -453,4 +453,17 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isLocked() {
         return isPasswordProtected() && (password == null || password.length() == 0);
     }
+
+    /**
+     * Points the entry at another file with the given source and type, e.g. once its pages were
+     * written out as one PDF; the caller then sets the page order.
+     */
+    public final void setPageRange(int source, int type, String path) {
+        this.source = source;
+        this.type = type;
+        setPath(path);
+        if (isPdf() && passwordInfo == null) {
+            passwordInfo = new PasswordInfo();
+        }
+    }
 }

@@ -14,6 +14,7 @@ import com.radaee.pdf.Document;
 import com.radaee.pdf.Page;
 import com.radaee.pdf.PageContent;
 import com.quabevel.mobilesheetspro.common.PdfLibrary;
+import com.quabevel.mobilesheetspro.common.PdfRenderLibrary;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,7 +124,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportWordDocument(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
+	public boolean exportDocumentPages(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
 		String filePath = destPath;
 		ValueListener cb = callback;
 		// In write-back mode pages are appended to the shared document. Otherwise a document is
@@ -222,7 +223,7 @@ public final class PdfPageExporter {
 				// The page count of a word document is known only after its first page has been
 				// rendered. The loop end is moved to the real count.
 				if (pageNum == startIndex && updatePageCount != 0
-						&& (wordDocument = renderer.wordDocuments.get(file)) != null
+						&& (wordDocument = renderer.docxCache.get(file)) != null
 						&& startIndex + wordDocument.c() != endIndex) {
 					endIndex = startIndex + wordDocument.c();
 					pageCountChanged = true;
@@ -235,11 +236,11 @@ public final class PdfPageExporter {
 						song.addPage(file);
 					}
 					song.pageCount = endIndex;
-					AppController.instance.dataStore.updateSong(song);
+					SheetsApplication.instance.database.saveSongFiles(song, false);
 					for (Anchor anchor : (ArrayList<Anchor>) song.anchors) {
 						anchor.annotations.clear();
 					}
-					AppController.instance.dataStore.updateAnnotations(song, new String[]{String.valueOf(song.id)}, SyncSettings.current());
+					SheetsApplication.instance.database.deleteSongAnnotations(song, new String[]{String.valueOf(song.id)}, false);
 				}
 			}
 
@@ -306,7 +307,7 @@ public final class PdfPageExporter {
 		}
 	}
 
-	public boolean exportTextDocument(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
+	public boolean exportSheetPages(Song song, PdfDocumentState file, int updatePageCount, String destPath, boolean updateFile, Boolean[] converted) {
 		String filePath = destPath;
 		ValueListener cb = callback;
 		Document document = options.writeBack ? this.document : null;
@@ -394,17 +395,17 @@ public final class PdfPageExporter {
 				// The real page count is known once the first page was rendered
 				boolean pageCountChanged = false;
 				// Text and chord files report their count through the text layout. Other files
-				// report it through the layout cache.
+				// (ABC) report it through their render document.
 				if (pageNum == startIndex && updatePageCount != 0 && (file.isTextFile() || file.isChordPro())) {
-					TextLayout layout = renderer.textLayouts.get(file);
+					SongRenderer layout = renderer.rendererCache.get(file);
 					if (layout != null && startIndex + layout.pages.size() != endIndex) {
 						endIndex = startIndex + layout.pages.size();
 						pageCountChanged = true;
 					}
-				} else if (pageNum == startIndex && updatePageCount != 0 && file.hasCachedLayout()) {
-					CachedLayout cachedLayout = LayoutCache.getInstance().getLayout(file.path);
-					if (cachedLayout != null) {
-						int newEndIndex = startIndex + cachedLayout.pageCount;
+				} else if (pageNum == startIndex && updatePageCount != 0 && file.isRenderDocumentValid()) {
+					NativeDocument renderDocument = file.renderDocument;
+					if (renderDocument != null) {
+						int newEndIndex = startIndex + PdfRenderLibrary.getPageCount(renderDocument);
 						if (newEndIndex != endIndex) {
 							endIndex = newEndIndex;
 							pageCountChanged = true;
@@ -417,11 +418,11 @@ public final class PdfPageExporter {
 						song.addPage(file);
 					}
 					song.pageCount = endIndex;
-					AppController.instance.dataStore.updateSong(song);
+					SheetsApplication.instance.database.saveSongFiles(song, false);
 					for (Anchor anchor : (ArrayList<Anchor>) song.anchors) {
 						anchor.annotations.clear();
 					}
-					AppController.instance.dataStore.updateAnnotations(song, new String[]{String.valueOf(song.id)}, SyncSettings.current());
+					SheetsApplication.instance.database.deleteSongAnnotations(song, new String[]{String.valueOf(song.id)}, false);
 				}
 			}
 
@@ -552,7 +553,7 @@ public final class PdfPageExporter {
 				int annoOffsetX = 0;
 				int annoOffsetY = 0;
 				try {
-					if (anchor.imageRef.hasImage() && anchor.hasBounds() && options.autoCrop) {
+					if (anchor.file.isCroppable() && anchor.hasBounds() && options.autoCrop) {
 						Rect oldVals = anchor.bounds;
 						if (oldVals != null) {
 							// The offset is the total width cropped away, left margin plus right
@@ -722,7 +723,7 @@ public final class PdfPageExporter {
 					return false;
 				}
 
-				int pageIndex = song.getAnchor(pageNum).targetIndex;
+				int pageIndex = song.getAnchor(pageNum).page;
 				Bitmap bitmap = renderer.renderPage(song, file, pageIndex, convertPos);
 
 				if (bitmap == null) {
@@ -990,7 +991,7 @@ public final class PdfPageExporter {
 		Document input = null;
 
 		try {
-			input = PdfLibrary.getOpenDocument(file.path);
+			input = PdfLibrary.findOpenDocument(file.path);
 
 			if (input == null) {
 				input = new Document();
@@ -1073,7 +1074,7 @@ public final class PdfPageExporter {
 				}
 			}
 
-			ArrayList<BookmarkEntry> bookmarks = PdfLibrary.getBookmarks(input, song, file);
+			ArrayList<BookmarkEntry> bookmarks = PdfLibrary.getBookmarks(input, song.getFirstPageIndex(file));
 			HashMap<Integer, BookmarkEntry> bookmarksMap = new HashMap<>();
 
 			for (BookmarkEntry bookEntry : bookmarks) {
@@ -1091,7 +1092,7 @@ public final class PdfPageExporter {
 
 				Anchor anchor = options.rebuildStructure ? song.getAnchor(pageNum) : null;
 
-				int refPageIndex = options.rebuildStructure && anchor != null ? anchor.targetIndex : pageNum;
+				int refPageIndex = options.rebuildStructure && anchor != null ? anchor.page : pageNum;
 
 				// Missing anchors still add a crop entry, but they produce no page.
 				if (options.rebuildStructure && anchor == null) {
@@ -1191,8 +1192,8 @@ public final class PdfPageExporter {
 						return false;
 					}
 
-					if (anchor.annotation != null) {
-						PdfLibrary.copyAnnotation(document, anchor.annotation, outputIndex);
+					if (anchor.bookmark != null) {
+						PdfLibrary.copyAnnotation(document, anchor.bookmark.name, outputIndex);
 					}
 
 					BookmarkEntry bookEntry = bookmarksMap.get(pageNum);
@@ -1315,7 +1316,7 @@ public final class PdfPageExporter {
 					int offsetX = 0;
 					int offsetY = 0;
 					try {
-						if (anchor.imageRef.hasImage() && anchor.hasBounds() && options.autoCrop) {
+						if (anchor.file.isCroppable() && anchor.hasBounds() && options.autoCrop) {
 							Rect oldVals = anchor.bounds;
 							if (oldVals != null) {
 								offsetX = (int) (oldVals.left + crop.x - oldVals.right);
@@ -1350,8 +1351,8 @@ public final class PdfPageExporter {
 						annotationBounds.add(new RectF());
 					}
 
-					if (anchor.annotation != null) {
-						PdfLibrary.copyAnnotation(document, anchor.annotation, outputIndex);
+					if (anchor.bookmark != null) {
+						PdfLibrary.copyAnnotation(document, anchor.bookmark.name, outputIndex);
 					}
 
 					BookmarkEntry bookEntry = bookmarksMap.get(pageNum);

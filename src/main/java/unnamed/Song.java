@@ -481,4 +481,22 @@ public final class Song implements BaseItem {
         }
         return false;
     }
+
+    /** True when one of the song's files can only be opened with a password. */
+    public final boolean isProtected() {
+        for (Object file : files) {
+            if (((PdfDocumentState) file).isPasswordProtected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Loads the song's details from the library once, if they are not loaded yet. */
+    public final void ensureLoaded() {
+        SheetsApplication app = SheetsApplication.instance;
+        if (!detailsLoaded && app != null && app.database != null) {
+            app.database.loadSongDetails(this, false);
+        }
+    }
 }

@@ -131,4 +131,21 @@ public class Document {
     public unnamed.ImageRef y(int length, byte[] jpeg) {
         return null;
     }
+
+    // Root entry of the document's outline: no engine outline, so none.
+    public unnamed.OutlineNode n() {
+        return null;
+    }
+
+    // Adds an outline entry after the entry handle of document doc (title, page, y): no engine
+    // outline to add to.
+    public static boolean b(long doc, long handle, String title, int page, float y) {
+        return false;
+    }
+
+    // Starts copying pages of src into this document; the mapper's handle is 0, so no page range
+    // can be copied without the engine.
+    public unnamed.PageMapper u(Document src) {
+        return new unnamed.PageMapper(this, 1, 0L);
+    }
 }

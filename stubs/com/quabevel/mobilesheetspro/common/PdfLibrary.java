@@ -365,4 +365,47 @@ public final class PdfLibrary {
         size.set(box.width(), box.height());
         return true;
     }
+
+    /**
+     * The outline entries of the open document input (read through pdfbox), each with the index
+     * within the song of the page it leads to: firstPage (the file's first page in the song) plus
+     * the page's index in the file. Empty when the document is not open or has no outline.
+     */
+    public static synchronized ArrayList<unnamed.BookmarkEntry> getBookmarks(Document input, int firstPage) {
+        ArrayList<unnamed.BookmarkEntry> list = new ArrayList<>();
+        PDDocument pdf = input == null ? null : pdfs.get(input);
+        if (pdf == null) {
+            return list;
+        }
+        com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline outline = pdf.getDocumentCatalog().getDocumentOutline();
+        if (outline != null) {
+            addOutlineItems(pdf, outline.children(), firstPage, list);
+        }
+        return list;
+    }
+
+    private static void addOutlineItems(PDDocument pdf, Iterable<com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem> items, int firstPage, ArrayList<unnamed.BookmarkEntry> list) {
+        for (com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem item : items) {
+            try {
+                com.tom_roush.pdfbox.pdmodel.PDPage page = item.findDestinationPage(pdf);
+                int index = page == null ? -1 : pdf.getPages().indexOf(page);
+                if (index >= 0) {
+                    list.add(new unnamed.BookmarkEntry(item.getTitle(), firstPage + index));
+                }
+            } catch (java.io.IOException e) {
+                // An entry whose destination can't be read is left out.
+            }
+            addOutlineItems(pdf, item.children(), firstPage, list);
+        }
+    }
+
+    /** Puts the outline entry of input into output as an entry leading to page outputIndex. */
+    public static boolean copyBookmark(Document input, Document output, unnamed.BookmarkEntry entry, int outputIndex) {
+        return output.A(entry.title, outputIndex, output.q(outputIndex));
+    }
+
+    /** Puts a bookmark of the song (its title) into output as an outline entry leading to page outputIndex. */
+    public static boolean copyAnnotation(Document output, String title, int outputIndex) {
+        return output.A(title, outputIndex, output.q(outputIndex));
+    }
 }

@@ -376,7 +376,13 @@ public class ExportSettingsActivity extends HostActivity implements View.OnClick
                 cloudTask = chainState;
                 try {
                     ExportSettingsTask task = new ExportSettingsTask(this, 0);
-                    chainState.taskQueue.enqueue(new CloudReadyTask(20, chainState, task));
+                    // Signs in to the chosen cloud first; the export runs once the account is ready.
+                    CloudReadyTask readyTask = new CloudReadyTask(20, chainState, task);
+                    chainState.manager.authenticate(success -> {
+                        if (success) {
+                            readyTask.finishWith(chainState.manager.service);
+                        }
+                    });
                 } catch (Exception ignored) {
                 }
             } else {
