@@ -83,4 +83,50 @@ public final class BitmapUtils {
     public static synchronized boolean drawPageBitmap(Bitmap bitmap, PdfDocumentState state, int page, float scale) {
         return false;
     }
+
+    /**
+     * The part of the bitmap that holds content (pixels that are not white or transparent),
+     * widened by margin on each side and kept inside the bitmap; empty when there is no content or
+     * no bitmap. With nearWhite, light grey pixels (all channels above 235, as on scanned paper)
+     * also count as background.
+     */
+    public static android.graphics.Rect findContentBounds(Bitmap bitmap, int margin, boolean nearWhite) {
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        if (bitmap == null) {
+            return bounds;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] row = new int[width];
+        int limit = nearWhite ? 235 : 254;
+        int left = width;
+        int top = height;
+        int right = -1;
+        int bottom = -1;
+        for (int y = 0; y < height; y++) {
+            bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            for (int x = 0; x < width; x++) {
+                int color = row[x];
+                boolean background = (color >>> 24) == 0
+                        || (((color >> 16) & 0xFF) > limit && ((color >> 8) & 0xFF) > limit && (color & 0xFF) > limit);
+                if (!background) {
+                    if (x < left) {
+                        left = x;
+                    }
+                    if (x > right) {
+                        right = x;
+                    }
+                    if (y < top) {
+                        top = y;
+                    }
+                    bottom = y;
+                }
+            }
+        }
+        if (right < 0) {
+            return bounds;
+        }
+        bounds.set(Math.max(0, left - margin), Math.max(0, top - margin), Math.min(width, right + 1 + margin), Math.min(height, bottom + 1 + margin));
+        return bounds;
+    }
 }

@@ -979,4 +979,22 @@ public final class ImportHelper {
         }
         return FileHelper.getRootPath(context) + "/" + new File(path).getName();
     }
+
+    /**
+     * The library's groups of one kind for the groups an imported song names (by their names),
+     * created when missing.
+     */
+    public final ArrayList lookupItems(SortableSongList[] items, ColumnSpec columns, int type) {
+        ArrayList list = new ArrayList();
+        if (items == null) {
+            return list;
+        }
+        for (SortableSongList item : items) {
+            String name = item.toString();
+            if (name != null && name.trim().length() > 0) {
+                app.database.addGroupByName(columns, name.trim(), type, list);
+            }
+        }
+        return list;
+    }
 }

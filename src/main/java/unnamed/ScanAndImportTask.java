@@ -92,9 +92,9 @@ public final class ScanAndImportTask extends AsyncTask {
                             // Reuse what was already gathered for the same path.
                             audioFile.fullDuration = existing.fullDuration;
                             audioFile.setPath(existing.path);
-                            audioFile.trackNumber = existing.trackNumber;
-                            audioFile.discNumber = existing.discNumber;
-                            audioFile.checksum = existing.checksum;
+                            audioFile.startPos = existing.startPos;
+                            audioFile.endPos = existing.endPos;
+                            audioFile.artist = existing.artist;
                             audioFile.title = existing.title;
                             audioFile.fileSize = existing.fileSize;
                             audioFile.lastModified = existing.lastModified;
@@ -106,10 +106,10 @@ public final class ScanAndImportTask extends AsyncTask {
                 int documentCount = documents.size();
                 int k = 0;
                 while (k < documentCount) {
-                    FileEntry document = (FileEntry) documents.get(k);
+                    PdfDocumentState document = (PdfDocumentState) documents.get(k);
                     k++;
                     String path = document.path;
-                    FileEntry existing = (FileEntry) documentsByPath.get(path);
+                    PdfDocumentState existing = (PdfDocumentState) documentsByPath.get(path);
                     if (existing == null) {
                         String folder = song.folder;
                         String target = controller.resolvePath(folder, path, controller.defaultPath(path), false, false);
@@ -126,9 +126,9 @@ public final class ScanAndImportTask extends AsyncTask {
                         if ((!controller.copyOnImport || controller.copyMode != 0) && !controller.keepOriginal
                                 && target.length() > 0 && !path.equals(target)) {
                             try {
-                                if (!FileOpener.isContentUri(target)) {
+                                if (!FileOpener.isPathUnderDocumentRoot(target)) {
                                     FileHelper.moveFile(path, target);
-                                } else if (!FileOpener.copyTo((Context) contextRef.get(), new File(path), new File(target))) {
+                                } else if (!FileOpener.copyFileInRoot((Context) contextRef.get(), new File(path), new File(target))) {
                                     target = path;
                                 }
                             } catch (IOException localIOException) {
@@ -146,7 +146,7 @@ public final class ScanAndImportTask extends AsyncTask {
                         document.setPath(existing.path);
                         document.fileSize = existing.fileSize;
                         document.lastModified = existing.lastModified;
-                        document.setTitle(existing.title);
+                        document.setPassword(existing.password);
                     }
                     if (controller.renderThumbnails) {
                         PointF scale = new PointF();
@@ -161,7 +161,7 @@ public final class ScanAndImportTask extends AsyncTask {
                             Bitmap bitmap = renderer.renderPage(song, anchor.file, p, scale);
                             // Trim margin is 10 dp converted to pixels with rounding; at density
                             // 2.0 this gives (int)(20.5) = 20.
-                            Rect bounds = BitmapHelper.measureBitmap(bitmap, (int) (controller.density * 10.0F + 0.5F), true);
+                            Rect bounds = BitmapUtils.findContentBounds(bitmap, (int) (controller.density * 10.0F + 0.5F), true);
                             anchor.bounds = bounds;
                             // Scale the measured bounds back by the render scale.
                             float left = bounds.left;
@@ -182,18 +182,18 @@ public final class ScanAndImportTask extends AsyncTask {
                     return Boolean.FALSE;
                 }
                 // The numeric arguments pick the item kind for each lookup and must match what
-                // buildSong expects.
-                Song created = app.database.buildSong(controller.lookupItems(song.album, AlbumListItem.COLUMNS, 3),
-                        controller.lookupItems(song.artist, Artist.COLUMNS, 2),
-                        controller.lookupItems(song.genre, GenreItem.COLUMNS, 4),
-                        controller.lookupItems(song.source, SourceType.COLUMNS, 6),
-                        controller.lookupItems(song.composer, ComposerItem.COLUMNS, 8),
-                        controller.lookupItems(song.group, CustomGroupItem.COLUMNS, 7),
+                // insertSong expects.
+                Song created = app.database.insertSong(controller.lookupItems(song.books, AlbumListItem.COLUMNS, 3),
+                        controller.lookupItems(song.artists, Artist.COLUMNS, 2),
+                        controller.lookupItems(song.genres, GenreItem.COLUMNS, 4),
+                        controller.lookupItems(song.composers, ComposerItem.COLUMNS, 8),
+                        controller.lookupItems(song.customGroups, CustomGroupItem.COLUMNS, 7),
+                        controller.lookupItems(song.keys, Key.COLUMNS, 5),
                         song.files, song.audioFiles, song.anchors,
-                        controller.lookupItems(song.key, Key.COLUMNS, 5),
-                        controller.lookupItems(song.signature, SignatureItem.COLUMNS, 9),
-                        controller.lookupItems(song.year, Year.COLUMNS, 10),
-                        controller.lookupItems(song.collection, CollectionItem.COLUMNS, 1), song);
+                        controller.lookupItems(song.signatures, SignatureItem.COLUMNS, 9),
+                        controller.lookupItems(song.sourceTypes, SourceType.COLUMNS, 6),
+                        controller.lookupItems(song.years, Year.COLUMNS, 10),
+                        controller.lookupItems(song.collections, CollectionItem.COLUMNS, 1), song);
                 if (created != null) {
                     results.add(created);
                     app.database.addRecent(new RecentItem(-1, created));
@@ -249,7 +249,7 @@ public final class ScanAndImportTask extends AsyncTask {
             SongActivityController activityController = (SongActivityController) controller.controllerRef.get();
             if (activityController != null) {
                 activityController.markPagesForReload();
-                controller.app.loader.setLoading(false);
+                controller.app.loader.refreshCollectionFilter(false);
                 if (controller.editAfterImport && activityController.currentFragment != null) {
                     ArrayList results = this.results;
                     int size = results.size();

@@ -499,4 +499,7 @@ public final class Song implements BaseItem {
             app.database.loadSongDetails(this, false);
         }
     }
+
+    /** Folder an imported song's files are moved to; empty for the default place. */
+    public String folder = "";
 }
