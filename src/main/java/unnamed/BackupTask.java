@@ -545,7 +545,7 @@ public final class BackupTask extends AsyncTask {
                 }
             }
         } finally {
-            activity.appHolder.database.lastPath = null;
+            activity.appHolder.database.basePath = null;
             for (final SongLibrary db : dbList) {
                 if (db != activity.appHolder.database) {
                     db.closeDatabase();

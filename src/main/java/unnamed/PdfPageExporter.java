@@ -754,9 +754,9 @@ public final class PdfPageExporter {
 					String filePath;
 					if (destPath == null) {
 						if (file.isText()) {
-							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + FileHelper.sanitizeFileName(song.title + ".pdf", true, false);
+							filePath = FileHelper.getRootPath(contextRef.get()) + "/" + FileHelper.sanitizeFileName(song.title + ".pdf", true, false);
 						} else {
-							filePath = ExportConstants.exportPath + "/" + ExportConstants.getFilePrefix() + file.getName() + ".pdf";
+							filePath = FileHelper.getRootPath(contextRef.get()) + "/" + file.getName() + ".pdf";
 						}
 					} else {
 						filePath = destPath;
