@@ -170,10 +170,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                   }
                }
 
-               // Saved even when the layout was left unchanged, then the flags and visible tabs
-               // are refreshed.
+               // Saved even when the layout was left unchanged, then the tab flags are read back
+               // into the shown tabs and the visible tabs are refreshed.
                TabPagerController.saveTabStates(ac, tabs);
-               BooxFlags.update();
+               TabPagerController.loadTabStates(ac, ac.tabController.tabStates);
                ac.tabController.rebuildVisibleTabs();
             }
             else
