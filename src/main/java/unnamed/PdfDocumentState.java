@@ -465,6 +465,8 @@ public final class PdfDocumentState extends FileEntry {
         if (isPdf() && passwordInfo == null) {
             passwordInfo = new PasswordInfo();
         }
+    }
+
     /** The entry has no file of its own on disk: blank pages, or text kept without a file. */
     public final boolean isEmbedded() {
         return isBlank() || type == 5;
