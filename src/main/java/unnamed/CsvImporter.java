@@ -49,7 +49,7 @@ public final class CsvImporter {
         columnAliases.put("customgroup", customGroups);
         // This alias is lowercased with the locale in effect when the class loads, so a later
         // locale change does not add a new spelling.
-        columnAliases.put(AppStrings.customGroupAlias.toLowerCase(LocaleHelper.getLocale()), customGroups);
+        columnAliases.put(AppFlags.customGroupName.toLowerCase(LocaleSettings.getLocale()), customGroups);
         Integer keys = 7;
         columnAliases.put("keys", keys);
         columnAliases.put("signature", ArtistAlias.putAliases(columnAliases, "key", keys, 8, "signatures"));
@@ -95,7 +95,7 @@ public final class CsvImporter {
         ArrayList columns = this.columns;
         // Percent signs are dropped before anything else, so a header like "title%" still matches.
         String line = header.replace("%", "");
-        String lowerLine = line.toLowerCase(LocaleHelper.getLocale());
+        String lowerLine = line.toLowerCase(LocaleSettings.getLocale());
         boolean foundTitle = false;
         boolean foundPages = false;
         boolean foundAny = false;
@@ -154,7 +154,7 @@ public final class CsvImporter {
                 String cell = headers[i];
                 cell = cell.replace("\"", "");
                 // Zero, negative or non-numeric cells are not accepted as pages.
-                if (MathUtils.parseIntOr(-1, cell) > 0) {
+                if (AppUtils.parseIntOr(-1, cell) > 0) {
                     pagesCol = i;
                     foundAny = true;
                     foundPages = true;
@@ -413,12 +413,12 @@ public final class CsvImporter {
                                     elements = value.split("\\|");
 
                                     for (String e : elements) {
-                                        int tempo = MathUtils.parseIntOr(-1, e.trim());
+                                        int tempo = AppUtils.parseIntOr(-1, e.trim());
                                         if (tempo > 0) {
                                             // Tempos that are zero, negative or unparsable are
                                             // dropped. The rest are clamped to 10–280, and the
                                             // song keeps its previous tempos when none survive.
-                                            tempos.add(MathUtils.clampInt(tempo, 10, 280));
+                                            tempos.add(AppUtils.clampInt(tempo, 10, 280));
                                         }
                                     }
 
@@ -431,7 +431,7 @@ public final class CsvImporter {
                                     // counting from 0 and limited to 0–14. Input 1 is stored as 0
                                     // and input 20 as 14; a missing or unparsable value also gives
                                     // 0.
-                                    song.difficulty = MathUtils.parseIntOr(0, value) - 1;
+                                    song.difficulty = AppUtils.parseIntOr(0, value) - 1;
                                     if (song.difficulty < 0) {
                                         song.difficulty = 0;
                                     } else if (song.difficulty > 14) {
@@ -446,7 +446,7 @@ public final class CsvImporter {
                                         duration = Clock.parseDuration(value, true);
                                         song.duration = duration / 1000;
                                     } else {
-                                        song.duration = MathUtils.parseIntOr(0, value);
+                                        song.duration = AppUtils.parseIntOr(0, value);
                                     }
 
                                     if (song.duration < 0) {
@@ -455,7 +455,7 @@ public final class CsvImporter {
                                     break;
                                 case 14: // RATING
                                     // Rating is limited to 0–5, with unparsable input giving 0.
-                                    song.rating = MathUtils.parseIntOr(0, value);
+                                    song.rating = AppUtils.parseIntOr(0, value);
                                     if (song.rating < 0) {
                                         song.rating = 0;
                                     } else if (song.rating > 5) {
@@ -486,7 +486,7 @@ public final class CsvImporter {
                                         // relative paths are resolved against the CSV file's folder
                                         if (!(f.exists() || fileName.startsWith("/"))) {
                                             String p = FileHelper.getParentPath(this.filePath);
-                                            p = StringHelper.appendAll(new StringBuilder(p), "/", fileName);
+                                            p = CommonUtils.concat(new StringBuilder(p), "/", fileName);
                                             f = new File(p);
                                         }
 
@@ -510,16 +510,16 @@ public final class CsvImporter {
                                     // "*" stands for the document's page count, so with 10 pages
                                     // "3-*" becomes "3-10" before parsing.
                                     value = value.replace("*", String.valueOf(pageCount));
-                                    PageRange range = new PageRange(value);
+                                    TypedHolder range = new TypedHolder(value);
 
                                     String pl;
-                                    // A range that PageRange does not mark as enabled falls back
+                                    // A range that TypedHolder does not mark as parsed falls back
                                     // to "1-1".
-                                    if (!range.enabled) {
+                                    if (!range.flag) {
                                         pl = "1-1";
                                     } else {
                                         // drop pages beyond the document's page count
-                                        BeatCounter rangePages = (BeatCounter) range.pages;
+                                        BeatCounter rangePages = (BeatCounter) range.value;
                                         boolean removed = false;
                                         // Values at or above pageCount are removed, iterating
                                         // backwards so removeAt does not shift the indices still
@@ -532,9 +532,9 @@ public final class CsvImporter {
                                             }
                                         }
                                         if (removed) {
-                                            range.updateText();
+                                            range.rebuildText();
                                         }
-                                        pl = (String) range.text;
+                                        pl = (String) range.secondary;
                                     }
                                     PdfDocumentState sf;
                                     sf = new PdfDocumentState(filePath, 1, 1, pl, pageCount,
