@@ -280,7 +280,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                     }
 
                     // If any output names clash, the user must confirm before the export runs. Yes
-                    // goes to SaveOrderListener; No just closes the prompt.
+                    // runs the export; No just closes the prompt.
                     if (existingFiles.length() > 0) {
                         View msgView = LayoutInflater.from(context).inflate(R.layout.import_results_dialog, null);
                         TextView msgText = (TextView) msgView.findViewById(R.id.resultsText);
@@ -291,7 +291,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                         DialogParams params = (DialogParams) builder.target;
                         params.title = overwriteTitle;
                         params.customView = msgView;
-                        builder.setPositiveButtonText(context.getString(R.string.yesText), new SaveOrderListener(this, 11));
+                        builder.setPositiveButtonText(context.getString(R.string.yesText), (d, which) -> listener.onExport(dialogParams));
                         builder.setNegativeButtonText(context.getString(R.string.noText), null);
                         builder.show();
                     } else {
