@@ -644,7 +644,7 @@ public final class ChordProRenderer extends SongRenderer {
                     }
                     // Repeated subtitles are joined into the "subtitle" metadata value with ", ".
                     pageState.metadata.put("subtitle", prefix.length() > 0
-                            ? StringHelper.appendSeparator(prefix, ", ").append(line.getText()).toString()
+                            ? new StringBuilder(prefix).append(", ").append(line.getText()).toString()
                             : line.getText());
                     return true;
                 }
@@ -706,11 +706,11 @@ public final class ChordProRenderer extends SongRenderer {
                     try {
                         int tempo = Integer.parseInt(line.getText());
                         // Tempo is clamped to the range 10 to 280 before it is stored.
-                        pageState.tempo.setValue(AppUtils.clampInt(tempo, 10, 280));
+                        pageState.tempo = AppUtils.clampInt(tempo, 10, 280);
                     } catch (NumberFormatException exception) {
                         return false;
                     }
-                    pageState.metadata.put("tempo", pageState.tempo.format());
+                    pageState.metadata.put("tempo", String.valueOf(pageState.tempo));
                     return true;
                 }
                 case 8: {
@@ -833,17 +833,17 @@ public final class ChordProRenderer extends SongRenderer {
     public final void addPage(ArrayList lineGroup, float startY, float bottomY) {
         ArrayList list = pages;
         ChordProLayoutEngine engine = (ChordProLayoutEngine) ListUtils.getFromEnd(list, 1);
-        boolean needsNewline = engine.needsNewline;
+        boolean needsNewline = engine.pendingBreak;
         ChordProLayoutEngine engine2 = new ChordProLayoutEngine(this, pageIndex);
         adjustPositions(lineGroup, engine);
         engine2.breakEndsPage = engine.breakEndsPage;
-        // Variables and deferred lines move to the new page, and the source lists are cleared so
+        // Diagrams held for the next page move to the new page, and the source lists are cleared so
         // they are not applied twice.
-        HashMap savedVariables = engine.savedVariables;
-        engine2.variables.putAll(savedVariables);
+        HashMap savedVariables = engine.pendingChords;
+        engine2.placedChords.putAll(savedVariables);
         savedVariables.clear();
-        ArrayList deferredLines = engine.deferredLines;
-        engine2.deferredItems.addAll(deferredLines);
+        ArrayList deferredLines = engine.pendingChordList;
+        engine2.firstColumnChords.addAll(deferredLines);
         deferredLines.clear();
         engine2.lineGroups.add(lineGroup);
         engine2.lines = lineGroup;
@@ -955,7 +955,7 @@ public final class ChordProRenderer extends SongRenderer {
                     currentPage.settings = state;
                     currentPage.page = state;
                     currentPage.resetLayout();
-                    currentPage.prepareColumns();
+                    currentPage.updateDiagramColumns();
                     currentPage.layoutHeaderFooter(false);
                 }
             } else {

@@ -122,4 +122,25 @@ public final class DisplaySettings {
     public boolean keepBlankLines = true;
     /** Chord definitions ({define}) of the song are loaded into the page's chord list. */
     public boolean defineChords;
+
+    /** Style of the key line; no column stores it, so it starts as plain black text sized by the layout. */
+    public final SettingValue keySetting = blackText();
+    /** Style of the chord names over diagrams; not stored, black text on the highlight fill. */
+    public final SettingValue chordNameSetting = blackText();
+    /** Pages are clipped to each block's own top when laid out. */
+    public boolean clipping;
+    /** Comments are drawn underlined. */
+    public boolean underline;
+    /** Width and colour of the lines drawn around boxes and grids. */
+    public float strokeWidth = 1.0f;
+    public int strokeColor = 0xFF000000;
+    /** ABC staves are shifted by offsetStep lines when hasOffset is set. */
+    public boolean hasOffset;
+    public int offsetStep;
+
+    private static SettingValue blackText() {
+        SettingValue value = new SettingValue();
+        value.color = 0xFF000000;
+        return value;
+    }
 }

@@ -64,7 +64,7 @@ public final class NotePanel implements View.OnClickListener, SeekBar.OnSeekBarC
         if (song == null
                 || !song.hasFiles()
                 || ((PdfDocumentState) chordFiles.get(0)).format == null
-                || !((PdfDocumentState) chordFiles.get(0)).format.hasChords
+                || !((PdfDocumentState) chordFiles.get(0)).format.showDiagrams
                 || AppFileTypes.diagramPosition != 1
                 || !song.hasFiles()
                 || !AppFileTypes.chordOverlayShown

@@ -167,4 +167,6 @@ public class PageState extends GraphRenderer {
     public boolean usePrefix;
     public final HashMap variables = new HashMap();
     public float width;
+    /** The box style of the text block being collected, applied when the block is rendered. */
+    public TextStyle blockStyle;
 }

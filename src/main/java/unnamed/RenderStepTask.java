@@ -118,7 +118,7 @@ public final class RenderStepTask implements Runnable {
                 }
                 break;
             case 2:
-                if (renderer.page.model.source.enabled && renderer.currentDirective.value.length() > 0) {
+                if (renderer.page.model.chordsStyle.visible && renderer.currentDirective.value.length() > 0) {
                     float bodyHeight = line.lineHeight(renderer.page.paintC, renderer.page.marginTop, renderer.page.paintD);
                     if (renderer.cursorY + bodyHeight > renderer.pageBottom && !renderer.nextColumn()) {
                         // When repeating, the first labelSkip.length() characters are cut from the
@@ -143,7 +143,7 @@ public final class RenderStepTask implements Runnable {
                     TextLine pendingLines = renderer.currentDirective.value;
                     TextLine bodyCopy = new TextLine(pendingLines);
                     // breakLine works on a copy, so the directive's own chord text is not changed.
-                    if (!renderer.breakLine(bodyCopy, renderer.page.paintD, maxHeight, false, renderer.page.altPaint)) {
+                    if (!renderer.addTextWithChords(bodyCopy, renderer.page.paintD, maxHeight, false, renderer.page.altPaint)) {
                         renderer.nextLine = renderer.carryLine;
                         renderer.status = 2;
                     }
@@ -212,7 +212,7 @@ public final class RenderStepTask implements Runnable {
                         }
                     } catch (ParseFailureException ignored) {}
                 }
-                renderer.page.textStyle = style;
+                renderer.page.blockStyle = style;
                 // Box attributes are parsed with mode 1 here, as in the default branch and in
                 // loadImage. Step 18 uses mode 0.
                 renderer.page.imageStyle = ChordProLayoutEngine.parseBoxAttributes(renderer.currentDirective, 1);
@@ -245,7 +245,7 @@ public final class RenderStepTask implements Runnable {
                 try {
                     Paint paint = renderer.page.renderPaint;
                     // The block may use the remaining page height below cursorY.
-                    Bitmap bitmap = renderer.renderTextBlock(renderer.page.pendingBitmapLines, paint, renderer.page.textStyle, renderer.page.imageStyle, renderer.availableWidth, renderer.pageBottom - renderer.cursorY);
+                    Bitmap bitmap = renderer.renderTextBlock(renderer.page.pendingBitmapLines, paint, renderer.page.blockStyle, renderer.page.imageStyle, renderer.availableWidth, renderer.pageBottom - renderer.cursorY);
                     renderer.page.pendingBitmapLines.clear();
                     if (bitmap != null && !renderer.placeImage(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
                         if (renderer.nextColumn() && renderer.placeImage(bitmap, renderer.page.imageStyle, renderer.page.imageOptions)) {
@@ -280,7 +280,7 @@ public final class RenderStepTask implements Runnable {
             case 6:
                 // The open block is flushed first, so chord definitions and diagrams come after
                 // the content before them.
-                renderer.flushBlock();
+                renderer.flushImageRun(renderer.currentDirectiveCode);
                 ChordDiagram defChord = renderer.parseChordDiagram(renderer.currentDirective);
                 if (defChord != null) {
                     ChordDiagram existingDef = (ChordDiagram) renderer.page.chordMap.get(defChord.key);
@@ -296,7 +296,7 @@ public final class RenderStepTask implements Runnable {
                 }
                 break;
             case 7:
-                renderer.flushBlock();
+                renderer.flushImageRun(renderer.currentDirectiveCode);
                 ChordDiagram chordDef = renderer.parseChordDiagram(renderer.currentDirective);
                 if (chordDef != null) {
                     renderer.placeChordDiagram(chordDef);
@@ -385,7 +385,7 @@ public final class RenderStepTask implements Runnable {
                 break;
             case 11:
                 renderer.page.labelOverride = false;
-                renderer.placeImagesFlag = true;
+                renderer.pendingFlush = true;
                 break;
             case 12:
                 float repeatHeight = line.lineHeight(renderer.page.paintA, renderer.settings.marginTop, renderer.page.paintB) + renderer.page.chordOffset;
@@ -476,7 +476,7 @@ public final class RenderStepTask implements Runnable {
                     // "{start_of_grid}".
                     renderer.page.gridLabel = gridShape != null ? gridShape.text() : "";
                     if (renderer.page.model.labelsStyle.visible
-                            && renderer.page.model.chordFlag.enabled) {
+                            && renderer.page.model.gridStyle.visible) {
                         renderer.page.labelLine = (TextLine) renderer.currentDirective.args.get("label");
                         if (renderer.page.labelLine == null) {
                             // Without a label value, the second segment of shapeLine is used as
@@ -579,7 +579,7 @@ public final class RenderStepTask implements Runnable {
         renderer.page.columnActive = true;
         float shapeHeight;
         TextLine peek;
-        if (renderer.page.model.chordFlag.enabled) {
+        if (renderer.page.model.gridStyle.visible) {
             gridStart = renderer.page.textPaint.getTextSize();
             // Text size is raised by 5% only to measure the line height, then set back. textPaint
             // is shared page state, so skipping the restore would enlarge all later text.
@@ -663,7 +663,7 @@ public final class RenderStepTask implements Runnable {
         }
         GraphRenderer base = renderer.page;
         KeyInfo mappedKey = base.model.originalKey.transpose(base.letterShift, base.semitoneShift, 0, 0);
-        int renderOffset = renderer.page.model.lineSpacing;
+        int renderOffset = (int) renderer.page.model.lineSpacing;
         int staffLineCount = document.lineCount;
         // renderOffset is lineSpacing plus the document lineCount, adjusted by offsetStep when
         // hasOffset is set. For example, lineSpacing 0, lineCount 2 and offsetStep 1 with
@@ -800,7 +800,7 @@ public final class RenderStepTask implements Runnable {
         renderer.page.pendingBitmapLines.clear();
         // Images are placed with the first-on-page argument true only when no rows are laid out or
         // pending.
-        if (!renderer.placeImages(renderer.lines.size() == 0 && renderer.pendingRows.size() == 0)) {
+        if (!renderer.placeImages(renderer.lines.size() == 0 && renderer.columns.size() == 0)) {
             renderer.nextLine = null;
             renderer.status = 2;
         } else {
@@ -810,13 +810,13 @@ public final class RenderStepTask implements Runnable {
     }
 
     private void finishBlock() {
-        renderer.flushColumn(true);
+        renderer.finishLayout(true);
         TextLine line = renderer.currentLine2;
         if (renderer.page.repeating && !renderer.page.inRepeat && renderer.allowSplit) {
             renderer.page.repeatLines.add(new TextLine(line));
         }
         // The step stops after flushing the column and resumes from resumeLine.
-        renderer.nextLine = renderer.resumeLine;
+        renderer.nextLine = renderer.carryLine;
         renderer.status = 2;
     }
 
@@ -832,7 +832,7 @@ public final class RenderStepTask implements Runnable {
         } else {
             document.lineCount = 0;
         }
-        renderer.finishLayout();
+        renderer.finishLayout(false);
     }
 
     private void loadImage() {
