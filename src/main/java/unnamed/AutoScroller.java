@@ -275,4 +275,9 @@ public final class AutoScroller implements View.OnClickListener
             dialog.showDialog();
         }
     }
+
+    /** The height the next-up bar covers at the bottom of the pages while it is shown, else 0. */
+    public final int getOverlayHeight() {
+        return shown ? layout.getHeight() : 0;
+    }
 }

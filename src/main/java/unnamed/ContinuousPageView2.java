@@ -186,7 +186,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       if (isContinuous && sheetController.overlay != null) {
         int height = getHeight();
         AutoScroller autoScroller = sheetController.overlay.autoScroller;
-        triggerThreshold = height - (autoScroller == null ? 0 : autoScroller.overlayHeight);
+        triggerThreshold = height - (autoScroller == null ? 0 : autoScroller.getOverlayHeight());
       }
     } else {
       reverseDirection = true;
@@ -209,7 +209,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           if (!controller.hasNextPage()) {
             boolean bl = AppSettings.loopSetlist;
             if (bl && ((Setlist) controller.viewState.setlist).songs.size() > 1) {
-              controller.onSongLoadingDone();
+              controller.onSetlistWrapped();
               flingScroller.forceFinished(true);
               scroller.forceFinished(true);
               controller.goToPage(0, true);
@@ -218,7 +218,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
               return true;
             }
 
-            if (!bl && AppFlags.autoLoadNextSong && sheetController != null && sheetController.isPageTurnable()) {
+            if (!bl && AppFlags.autoLoadNextSong && sheetController != null && sheetController.onEndOfSetlist()) {
               return false;
             }
 
@@ -288,7 +288,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
     PageView currentView = getDisplayedView();
 
     if (currentView != null) {
-      int targetPage = isAuto ? box.autoPage : box.page;
+      int targetPage = isAuto ? box.endPage : box.startPage;
       PageData currentPageData = currentView.getPageData();
 
       if (currentPageData == null || currentPageData.relativePage != targetPage || currentPageData.song != box.song || !this.matchesHighlight(box, currentView, isAuto)) {
@@ -337,11 +337,11 @@ public final class ContinuousPageView2 extends PagedSheetView {
     if (pageData != null) {
       // Converts box coordinates into view pixels. Pages with a fixed render scale use density
       // times zoom instead when kind is greater than 0.
-      float scale = pageView.getZoom() * pageData.renderScale / (isAuto ? box.autoScale : box.scale);
-      float adjustedScale = box.kind > 0 && pageData.song.getAnchor(pageData.relativePage).file.isFixedScale() ? AppSettings.density * pageView.getZoom() : scale;
-      float boxTop = pageView.getTop() + ((isAuto ? box.autoTop : box.top) * adjustedScale - pageData.cropRect.top);
+      float scale = pageView.getZoom() * pageData.renderScale / (isAuto ? box.zoomYEnd : box.zoomYStart);
+      float adjustedScale = box.version > 0 && pageData.song.getAnchor(pageData.relativePage).file.isFixedScale() ? AppSettings.density * pageView.getZoom() : scale;
+      float boxTop = pageView.getTop() + ((isAuto ? box.endY : box.startY) * adjustedScale - pageData.cropRect.top);
       // The highlight counts as visible only when it lies completely inside the content area
-      if (boxTop >= 0.0F && box.height * AppSettings.density + boxTop < controller.container.getHeight()) {
+      if (boxTop >= 0.0F && box.radius * AppSettings.density + boxTop < controller.container.getHeight()) {
         return true;
       }
     }
@@ -424,7 +424,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       if (isContinuous && this.sheetController.overlay != null) {
         int bottomPos = this.getHeight();
         AutoScroller autoScroller = this.sheetController.overlay.autoScroller;
-        scrollAmount = bottomPos - (autoScroller == null ? 0 : autoScroller.overlayHeight);
+        scrollAmount = bottomPos - (autoScroller == null ? 0 : autoScroller.getOverlayHeight());
       }
     } else {
       scrollAmount = height;
@@ -450,7 +450,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           // Looping backward jumps to index songCount - 1. This branch is reached only when there
           // is no earlier song in the setlist.
           if (loop && setlist.songs.size() > 1) {
-            controller.onSongLoadingDone();
+            controller.onSetlistWrapped();
             focus.forceFinished(true);
             scroller.forceFinished(true);
             controller.goToPage(((Setlist) controller.viewState.setlist).songs.size() - 1, true);
@@ -458,7 +458,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             return true;
           }
 
-          if (!loop && AppFlags.autoLoadNextSong && this.sheetController != null && this.sheetController.canScrollBackward()) {
+          if (!loop && AppFlags.autoLoadNextSong && this.sheetController != null && this.sheetController.onStartOfSetlist()) {
             return false;
           }
 
@@ -581,7 +581,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
         ReaderToolbar toolbar = readerController.overlay;
         if (toolbar != null) {
           AutoScroller autoScroller = toolbar.autoScroller;
-          delta += autoScroller == null ? 0 : autoScroller.overlayHeight;
+          delta += autoScroller == null ? 0 : autoScroller.getOverlayHeight();
         }
       }
     }
@@ -872,7 +872,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
             this.isZooming = false;
             this.scaleTargetView = null;
             SongRepository repository = this.controller.activityHost.database;
-            repository.saveDisplaySettings(song.file, (PdfDocumentState) song.files.get(0), true);
+            repository.saveDisplaySettings(song.id, (PdfDocumentState) song.files.get(0), true);
             repository.touchSongModified(song);
             return;
           }
@@ -1163,9 +1163,9 @@ public final class ContinuousPageView2 extends PagedSheetView {
     this.scrollOffsetX = 0;
     int viewRight = currentView.getMeasuredWidth() + viewLeft;
     int viewBottom = currentView.getMeasuredHeight() + viewTop;
-    // A pending vertical offset is used only when the page has a scrollTarget. Otherwise it stays
+    // A pending vertical offset is used only when the page shows a song. Otherwise it stays
     // queued for a later layout.
-    if (this.pendingOffset != 0 && currentView.getPageData().scrollTarget != null) {
+    if (this.pendingOffset != 0 && currentView.getPageData().song != null) {
       this.centerOverflowY = true;
       this.centerOffsetY = this.pendingOffset;
       this.pendingOffset = 0;
@@ -1485,7 +1485,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       PageView target = this.scaleTargetView;
       if (target != null && target.getPageData().song != null) {
         if (this.controller.isLocked()) {
-          this.finishZoomAdjust();
+          this.finishScale();
         } else {
           float zoom = this.scaleTargetView.getZoom() * this.scaleTargetView.getPageData().zoomFactor;
           int targetTop = this.scaleTargetView.getTop();
@@ -1634,7 +1634,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           float tapY = evt.getY();
           PageView pageView = this.findPageViewAt(tapX, tapY);
           if (pageView != null) {
-            this.sheetController.overlay.tapHandler.onPageTapped(tapX, tapY, pageView);
+            this.sheetController.overlay.controller.handleTap(tapX, tapY, pageView);
           }
         }
       }

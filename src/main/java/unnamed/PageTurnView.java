@@ -19,6 +19,8 @@ public final class PageTurnView extends PagedScrollView
     public boolean renderPage;
 
     public int pendingPage;
+    // Pages short of a song's page count at which the boundary is reached: 1 for a follower.
+    public int fadeMode;
 
     public PageTurnView (Context context)
     {
@@ -146,7 +148,7 @@ public final class PageTurnView extends PagedScrollView
     @Override
     public final boolean scrollToNextPageStart (boolean force)
     {
-        if (AppSettings.panWhenZoomed && isZoomedIn() && leader && force)
+        if (AppSettings.panWhenZoomed && isPanMode() && leader && force)
         {
             return false;
         }
@@ -204,7 +206,7 @@ public final class PageTurnView extends PagedScrollView
         {
             pendingPage = pageIndex - incr;
         }
-        return moveBack(incr);
+        return scrollBackwardBy(incr);
     }
 
     @Override
@@ -213,7 +215,7 @@ public final class PageTurnView extends PagedScrollView
         PlaybackState state = controller.viewState;
         int pageIndex = state.currentPage;
         // In mode 2, before the page is revealed, the boundary is checked from the page before.
-        if (pageTurnMode == 2 && !controller.pageRevealed)
+        if (pageTurnMode == 2 && pendingPage >= 0)
         {
             pageIndex--;
         }
@@ -277,13 +279,13 @@ public final class PageTurnView extends PagedScrollView
         int pageCount = state.getPageCount();
         // No forward move while zoomed or on the last page; in mode 1 the leader also stops on the
         // last-but-one page, since the follower shows the last.
-        return !isZoomedIn() && pageIndex != pageCount - 1 && (separateSongs && controller.viewState.getSongIndex(pageIndex) != controller.viewState.getSongIndex(pageIndex + 1) || (!leader || pageTurnMode != 1 || pageIndex != pageCount - 2) && pageIndex + 1 < pageCount);
+        return !isPanMode() && pageIndex != pageCount - 1 && (separateSongs && controller.viewState.getSongIndex(pageIndex) != controller.viewState.getSongIndex(pageIndex + 1) || (!leader || pageTurnMode != 1 || pageIndex != pageCount - 2) && pageIndex + 1 < pageCount);
     }
 
     @Override
     public final boolean canScrollBackward (boolean force)
     {
-        if (isZoomedIn() && force)
+        if (isPanMode() && force)
         {
             return false;
         }
@@ -300,7 +302,7 @@ public final class PageTurnView extends PagedScrollView
     public final boolean scrollToPreviousPageEnd (boolean force)
     {
         int nextPageGroupNum = 0;
-        if (!AppSettings.panWhenZoomed || !isZoomedIn() || !leader || !force)
+        if (!AppSettings.panWhenZoomed || !isPanMode() || !leader || !force)
         {
             if (!leader || canScrollForward(force) || AppSettings.turnPastEnd)
             {
@@ -342,11 +344,11 @@ public final class PageTurnView extends PagedScrollView
                 {
                     pendingPage = pageIndex + incr;
                 }
-                return moveForward(incr);
+                return scrollForwardBy(incr);
             }
-            if (!AppFlags.setlistMode || !controller.openNextItem())
+            if (!AppFlags.autoLoadNextSong || !sheetController.onEndOfSetlist())
             {
-                onEndReached();
+                showEndOfSongHint();
                 return false;
             }
         }
@@ -512,7 +514,7 @@ public final class PageTurnView extends PagedScrollView
             {
                 int oldLeft = isCentered ? pageView.getLeft() : 0;
                 int oldTop = isCentered ? pageView.getTop() : 0;
-                resetPageOffset(pageView);
+                updatePageOffsets(pageView);
                 pageLeft = pOffs.x + pData.offsetX;
                 if (allowScrollDownFromTop)
                 {
@@ -816,7 +818,7 @@ public final class PageTurnView extends PagedScrollView
         }
         if (pageTurnMode == 2 && pendingPage >= 0)
         {
-            PageView pendingView = findPageView(pendingPage);
+            PageView pendingView = pageViews.get(pendingPage);
             if (pendingView != null)
             {
                 // Fades the turned-to page from 25% to full opacity over 300 ms, once, then clears
@@ -825,7 +827,7 @@ public final class PageTurnView extends PagedScrollView
             }
             pendingPage = -1;
         }
-        if (isZooming && scaleActive && !zoomAnimating)
+        if (isZooming && scaleActive && !scaleResetPending)
         {
             startZoomAnimation();
             requestLayout();

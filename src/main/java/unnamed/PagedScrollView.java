@@ -1382,4 +1382,25 @@ public class PagedScrollView extends PagedSheetView {
     @Override
     public void onTouchReleased() {
     }
+
+    /** Songs of a setlist are shown apart (no spread joins two songs); the two-page view decides. */
+    public boolean isSeparateSongs() {
+        return AppSettings.separateSongsInTwoPageMode;
+    }
+
+    /** Pages follow each other sideways here; continuous views scroll vertically. */
+    public boolean isVertical() {
+        return false;
+    }
+
+    /** True on the last page of the current song. */
+    public boolean isAtBoundary() {
+        PlaybackState state = controller.viewState;
+        return state.pageInSong >= ((Song) state.currentSong).pageCount - 1;
+    }
+
+    /** Pages are turned one at a time; only continuous views scroll freely. */
+    public boolean isFreeScroll() {
+        return false;
+    }
 }
