@@ -58,6 +58,9 @@ public abstract class FileEntry {
                 return 4;
             case "abc":
                 return 11;
+            case "mp3": case "3gp": case "mp4": case "m4a": case "aac": case "ts": case "flac": case "mid": case "xmf": case "mxmf":
+            case "rtttl": case "rtx": case "ota": case "imy": case "ogg": case "mkv": case "wav": case "wave": case "wma": case "opus":
+                return 6;
             default:
                 return -1;
         }

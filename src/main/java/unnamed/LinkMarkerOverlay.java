@@ -282,7 +282,7 @@ public final class LinkMarkerOverlay {
       if (linkMode) {
         // Points are stored divided by the marker scale, so saved coordinates do not depend on the
         // layout scaling.
-        float scale = anchor.file.isEnabled() ? AppSettings.markerScale : 1.0f;
+        float scale = anchor.file.isDensityScaled() ? AppSettings.markerScale : 1.0f;
         boolean retval;
         if (editingExisting) {
           // The selected link has vanished from the song's list, so the edit is abandoned and edit
@@ -434,7 +434,7 @@ public final class LinkMarkerOverlay {
             // version 1 or below ignore the marker scale.
             float zoomX = pageData.scaleX / link.zoomXStart;
             float zoomY = pageData.scaleY / link.zoomYStart;
-            float scale = (link.version > 1 && anchor.file.isEnabled()) ? AppSettings.markerScale : 1.0f;
+            float scale = (link.version > 1 && anchor.file.isDensityScaled()) ? AppSettings.markerScale : 1.0f;
             float linkX = fx / (zoomX * scale);
             float linkY = fy / (scale * zoomY);
             if (hitTestLink(linkX, linkY, zoomX, zoomY, link,
@@ -511,9 +511,9 @@ public final class LinkMarkerOverlay {
           if (targetPdata != null) {
             // Converts the stored end y to the target page's current zoom before converting to
             // view scroll pixels.
-            float vYZoom = targetPdata.zoomY / link.zoomYEnd;
+            float vYZoom = targetPdata.scaleY / link.zoomYEnd;
             float scale = (link.version > 1 && targetPdata.song.getAnchor(
-                    targetPdata.pageIndex).file.isEnabled())
+                    targetPdata.pageIndex).file.isDensityScaled())
                 ? (AppSettings.markerScale)
                 : 1.0f;
             vYZoom *= scale;

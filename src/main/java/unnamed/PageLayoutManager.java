@@ -139,7 +139,7 @@ public class PageLayoutManager {
 
 		if (LocaleSettings.canRenderPdf()) {
 			NativeDocument renderDocument = file.renderDocument;
-			int renderId = file.getRenderId();
+			int renderId = renderDocument != null ? renderDocument.id : -1;
 			String path = file.path;
 			int filePage = file.textBuffer.getPage(page);
 
@@ -550,7 +550,7 @@ public class PageLayoutManager {
 		for (Song song : lb.songs) {
 			for (int i = 0; i < song.files.size(); i++) {
 				PdfDocumentState file = (PdfDocumentState) song.files.get(i);
-				if (!file.isRemote()) {
+				if (file.source == 0 || file.source == 1) {
 					long lastModified = file.lastModified;
 					File f = file.getFile();
 					// A stored timestamp of 0 means none was recorded. The checksum decides

@@ -853,7 +853,7 @@ public class PageView extends ViewGroup implements DrawContext {
 		PdfDocumentState file = pageData.song.getFile(pageData.relativePage);
 
 		// A load starts only when no render is pending or running and the file is ready.
-		if( !pageData.pendingRender && pageData.renderTask == null && file != null && file.isReady() ) {
+		if( !pageData.pendingRender && pageData.renderTask == null && file != null && !file.isLocked() ) {
 			new PageLoadTask(this, file, pageSettings).start(new Void[0]);
 		}
 		

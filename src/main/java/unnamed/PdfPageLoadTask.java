@@ -295,7 +295,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 								}
 							}
 						}
-					} else if (!document.isExtended() && !document.isText()) {
+					} else if (!document.isBlank() && !document.isText()) {
 						if (document.isStaffFile()) {
 							if (renderer.staffCache == null) {
 								renderer.staffCache = new Object();
