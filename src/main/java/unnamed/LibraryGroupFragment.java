@@ -298,7 +298,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          return true;
       } else if(id == R.id.ab_save_order) {
          Context context = this.activity;
-         AppUtils.showConfirmDialog(context, context.getString(R.string.group_confirm_order_save), new ConfirmAction(this, 18), null);
+         AppUtils.showConfirmDialog(context, context.getString(R.string.group_confirm_order_save), new SaveOrderListener(this), null);
          return true;
       } else {
          return false;
@@ -533,12 +533,12 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
             }
 
             if(adapter instanceof GroupAdapter) {
-               ((GroupAdapter)adapter).actionListener = new GroupActionListener(this, 1);
+               ((GroupAdapter)adapter).listener = this;
                return size;
             }
 
             if(adapter instanceof SongAdapter) {
-               ((SongAdapter)adapter).actionListener = new GroupActionListener(this, 2);
+               ((SongAdapter)adapter).listener = this;
                this.libraryAlphabet.setItems(this.libraryAdapter.items, true, this.currentGroup.ascending);
             }
 
@@ -1561,7 +1561,7 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          super.createPlaceholder();
       } else {
          Context context = this.activity;
-         new PlaceholderDialog(this.activity, context.getString(R.string.create_placeholder_title), new GroupActionListener(this, 0)).show();
+         new PlaceholderDialog(this.activity, context.getString(R.string.create_placeholder_title), new PlaceholderCreator(this)).show();
       }
 
    }
