@@ -812,4 +812,9 @@ public abstract class FileOpener {
             } catch(Exception e){}
         }
     }
+
+    /** Moves src to dest inside the granted document tree: a copy, then the source is deleted. */
+    public static boolean moveFile(Context ctx, File src, File dest, DriveConfig base, String baseStart) {
+        return copyFile(ctx, src, base, baseStart, dest, base, baseStart) && deleteFile(src, base, baseStart);
+    }
 }

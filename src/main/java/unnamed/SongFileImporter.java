@@ -755,7 +755,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                 if (activity != null && !activity.skipFileOrganizing && StoragePaths.manageFiles && StoragePaths.createSubdirs) {
                     for (int i = 0; i < displayPaths.size(); i++) {
                         String currentPath = (String) displayPaths.get(i);
-                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
+                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
                             newPath = SongEditorActivity.getRenamedPath(activity, currentPath, song.title);
                             // Renaming is skipped when the name would not change (compared without
                             // case) or when more than one song uses the file. Renaming a shared
@@ -773,7 +773,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                     }
                     for (int i = 0; i < dbPaths.size(); i++) {
                         String currentPath = (String) dbPaths.get(i);
-                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + StoragePaths.getSongFolderPrefix() + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
+                        if (currentPath.startsWith(StoragePaths.rootPath) && (editedSong == null || currentPath.equals(StoragePaths.rootPath + "/" + FileHelper.sanitizeFileName(editedSong.title, true, true) + "/" + FileHelper.getFileNameFromPath(currentPath)))) {
                             newPath = SongEditorActivity.getRenamedPath(activity, currentPath, song.title);
                             if (!newPath.equalsIgnoreCase(currentPath) && activity.sheetsApp.database.findSongsByAudioFile((String) audioPaths.get(i)).size() <= 1) {
                                 String fixedPath = resolveDuplicate(activity, newPath, true, i, closeAfterSave);
@@ -800,8 +800,8 @@ public final class SongFileImporter implements DocumentLoadCallback {
                     displayPaths.add(filename);
                 }
             }
-            moveFiles(editorActivity, StoragePaths.overwriteFiles, pdfPaths, displayPaths);
-            moveFiles(editorActivity, StoragePaths.overwriteFiles, audioPaths, dbPaths);
+            moveFiles(editorActivity, StoragePaths.moveFiles, pdfPaths, displayPaths);
+            moveFiles(editorActivity, StoragePaths.moveFiles, audioPaths, dbPaths);
             // This loop runs after moveFiles, so each document picks up its final path, or its
             // source path if the move was undone. Modification time and size are read again from
             // disk only when the path changed or the document still needs a page size.
@@ -866,8 +866,8 @@ public final class SongFileImporter implements DocumentLoadCallback {
                     // is only the fallback. On that fallback path, "continue" skips the cleanup
                     // below even when the fallback succeeds, so the source is never deleted in
                     // that case.
-                    if (StoragePaths.useDocumentTree && StoragePaths.treeUri != null) {
-                        if (!FileOpener.moveFile((Context) activityRef.get(), new File(source), new File(target), StoragePaths.treeUri, StoragePaths.treeRoot)) {
+                    if (StoragePaths.useSdCardUri && StoragePaths.sdCardDocument != null) {
+                        if (!FileOpener.moveFile((Context) activityRef.get(), new File(source), new File(target), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot)) {
                             if (!FileHelper.moveFileChecked(source, target, confirm, confirm)) {
                                 targetPaths.set(i, source);
                             }

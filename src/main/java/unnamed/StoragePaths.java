@@ -51,4 +51,9 @@ public final class StoragePaths {
     // Read by the delete and restore screens; no preference sets them here.
     public static boolean scopedStorage;
     public static boolean useFileBrowser;
+
+    /** Audio files are copied straight into the storage folder (SongEditorActivity.copyToStorage): no subfolder. */
+    public static String getAudioFolder() {
+        return "";
+    }
 }
