@@ -113,27 +113,27 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     public Paint glyphPaint;
 
     public final PageWriter buildAlignMenu(Context context, Resources res, PieCallback callback) {
-        ListItem[] items = new ListItem[3];
+        PopupContent[] items = new PopupContent[3];
         String[] alignments = res.getStringArray(R.array.textAlignments);
-        items[0] = new ListItem(-1, alignments[0], context.getDrawable(R.drawable.pie_align_left));
-        items[1] = new ListItem(-1, alignments[1], context.getDrawable(R.drawable.pie_align_center));
-        items[2] = new ListItem(-1, alignments[2], context.getDrawable(R.drawable.pie_align_right));
+        items[0] = new PopupContent(-1, alignments[0], context.getDrawable(R.drawable.pie_align_left));
+        items[1] = new PopupContent(-1, alignments[1], context.getDrawable(R.drawable.pie_align_center));
+        items[2] = new PopupContent(-1, alignments[2], context.getDrawable(R.drawable.pie_align_right));
         return new PageWriter(this, callback, items, 4);
     }
 
     public final PageWriter buildShapeMenu(Context context, Resources res, PieCallback callback) {
-        ListItem[] items = {new ListItem(-1, res.getString(R.string.freeform), context.getDrawable(R.drawable.pie_freeform)),
-                new ListItem(-1, res.getString(R.string.rect), context.getDrawable(R.drawable.pie_rectangle)),
-                new ListItem(-1, res.getString(R.string.line), context.getDrawable(R.drawable.pie_line))};
+        PopupContent[] items = {new PopupContent(-1, res.getString(R.string.freeform), context.getDrawable(R.drawable.pie_freeform)),
+                new PopupContent(-1, res.getString(R.string.rect), context.getDrawable(R.drawable.pie_rectangle)),
+                new PopupContent(-1, res.getString(R.string.line), context.getDrawable(R.drawable.pie_line))};
         return new PageWriter(this, callback, items, 4);
     }
 
     public final PageWriter buildFontMenu(Resources res, PieCallback callback) {
         String[] fonts = res.getStringArray(R.array.fonts);
-        ListItem[] items = new ListItem[fonts.length];
+        PopupContent[] items = new PopupContent[fonts.length];
         int i = 0;
         for (String font : fonts) {
-            items[i] = new ListItem(font);
+            items[i] = new PopupContent(font);
             i++;
         }
         return new PageWriter(this, callback, items, 4);
@@ -1000,12 +1000,12 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
     }
 
     public final PageWriter buildSmoothMenu(Resources res, PieCallback callback) {
-        ListItem[] items = new ListItem[4];
+        PopupContent[] items = new PopupContent[4];
         String[] modes = res.getStringArray(R.array.smoothModes);
-        items[0] = new ListItem(modes[0]);
-        items[1] = new ListItem(modes[1]);
-        items[2] = new ListItem(modes[2]);
-        items[3] = new ListItem(modes[3]);
+        items[0] = new PopupContent(modes[0]);
+        items[1] = new PopupContent(modes[1]);
+        items[2] = new PopupContent(modes[2]);
+        items[3] = new PopupContent(modes[3]);
         return new PageWriter(this, callback, items, 4);
     }
 

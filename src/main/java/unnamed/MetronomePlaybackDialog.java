@@ -46,6 +46,8 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 	public final boolean preventDelay;
 	public final boolean keepOn;
 	public final int defaultAudioOffset;
+	// Set when the beats field was applied to every page; onConfirm then saves every page's beats.
+	public boolean settingsChanged;
 
 	public MetronomePlaybackDialog(Activity activity, ArrayList items, Song song, int songIndex, ContextHolder playbackHolder, SongLibrary metronome, boolean stopMetOnAnnot, boolean preventDelay, boolean keepOn, int defaultAudioOffset) {
 		super(activity, R.layout.metronome_playback_dialog);
@@ -185,7 +187,11 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 		// Queued before the overlay fields below are set; the task's order relative to these
 		// assignments depends on the host queue.
 		overlay._host.postTask(true, () -> {
-			metronome.saveMetronomeBeats(song, annot);
+			if (settingsChanged) {
+				for (Object pageAnchor : song.anchors) metronome.saveMetronomeBeats(song, (Anchor) pageAnchor);
+			} else {
+				metronome.saveMetronomeBeats(song, annot);
+			}
 			if (autoStart) {
 				overlay.startOrResume();
 			}

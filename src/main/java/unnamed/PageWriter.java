@@ -38,7 +38,7 @@ public final class PageWriter implements
     /**
      * Writes the visible annotations of one song page into a PDF page. With linkedOnly, only
      * linked annotations are written, and a linked one is written only if it is both modified and
-     * exportable. If page is null, the page is opened here and closed at the end. A page that
+     * geometryChanged (moved or resized). If page is null, the page is opened here and closed at the end. A page that
      * cannot be opened is skipped silently.
      */
     public void exportAnnotations(Song song, int pageIndex, int pdfPageIndex, float pageHeight, Page page, boolean linkedOnly) {
@@ -72,8 +72,8 @@ public final class PageWriter implements
                         for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
                             Annotation2 annotation = group.getAnnotation(itemIndex);
                             // This reads as (!linkedOnly || linked) && (!linked || (modified &&
-                            // exportable)), since && binds tighter than ||.
-                            if ((!linkedOnly || annotation.existsOnPage) && (!annotation.existsOnPage || annotation.modified && annotation.exportable)) {
+                            // geometryChanged)), since && binds tighter than ||.
+                            if ((!linkedOnly || annotation.existsOnPage) && (!annotation.existsOnPage || annotation.modified && annotation.geometryChanged)) {
                                 int type = annotation.type;
                                 float firstScale = 1.0F;
                                 float secondScale = 3.0F;
@@ -85,12 +85,12 @@ public final class PageWriter implements
                                                     writeShapeAnnotation(annotation, targetPage, pageHeight);
                                                 }
                                             } else {
-                                                MediaShape mediaShape = (MediaShape) annotation;
+                                                FreeTextAnnotation mediaShape = (FreeTextAnnotation) annotation;
                                                 float yScale;
                                                 float imageScaleX;
                                                 float imageScaleY;
                                                 float xScale;
-                                                ImageLayer layer;
+                                                AnnotationData layer;
                                                 float renderScaleX;
                                                 float renderScaleY;
                                                 try {
@@ -104,9 +104,9 @@ public final class PageWriter implements
                                                     }
                                                     yScale = mediaShape.getKind() > 0 ? 1.0F : mediaShape.scaleY;
                                                     float inverseScale = 1.0F / xScale;
-                                                    ImageLayer imageLayer = mediaShape.image;
-                                                    imageScaleX = imageLayer.scaleX;
-                                                    imageScaleY = imageLayer.scaleY;
+                                                    AnnotationData imageLayer = mediaShape.content;
+                                                    imageScaleX = imageLayer.targetWidth;
+                                                    imageScaleY = imageLayer.targetHeight;
                                                     // The bitmap is rendered at up to 3x for sharpness.
                                                     // For example, with xScale 1 and image scale 1,1,
                                                     // renderScaleX is 3, so a 100-pixel image becomes a
@@ -122,7 +122,7 @@ public final class PageWriter implements
                                                         firstScale = imageScaleX;
                                                         secondScale = imageScaleY;
                                                     }
-                                                    layer = mediaShape.image;
+                                                    layer = mediaShape.content;
                                                     renderScaleX = inverseScale * firstScale;
                                                     renderScaleY = inverseScale * secondScale;
                                                 } catch (Exception | OutOfMemoryError e) {
@@ -130,13 +130,13 @@ public final class PageWriter implements
                                                 }
                                                 Bitmap bitmap;
                                                 Canvas canvas;
-                                                ImageLayer drawLayer;
+                                                AnnotationData drawLayer;
                                                 try {
-                                                    layer.setScale(renderScaleX, renderScaleY);
-                                                    ImageLayer scaledLayer = mediaShape.image;
+                                                    layer.setTarget(renderScaleX, renderScaleY);
+                                                    AnnotationData scaledLayer = mediaShape.content;
                                                     bitmap = Bitmap.createBitmap(scaledLayer.width, scaledLayer.height, Bitmap.Config.ARGB_8888);
                                                     canvas = new Canvas(bitmap);
-                                                    drawLayer = mediaShape.image;
+                                                    drawLayer = mediaShape.content;
                                                 } catch (Exception | OutOfMemoryError e) {
                                                     continue;
                                                 }
@@ -145,8 +145,8 @@ public final class PageWriter implements
                                                     // Puts back the image's own scale after the enlarged
                                                     // render, so the on-screen annotation is left
                                                     // unchanged.
-                                                    mediaShape.image.setScale(imageScaleX, imageScaleY);
-                                                    PointF position = mediaShape.position;
+                                                    mediaShape.content.setTarget(imageScaleX, imageScaleY);
+                                                    PointF position = mediaShape.topLeft;
                                                     float left = position.x / xScale;
                                                     float top = position.y / yScale;
                                                     float right = bitmap.getWidth() / firstScale + left;
@@ -260,11 +260,11 @@ public final class PageWriter implements
                                                     AppSettings.colorMode = 0;
                                                     float labelWidth;
                                                     if (textLabel.getKind() != 0 && (labelWidth = textLabel.contentWidth) != 0.0F) {
-                                                        textLabel.draw(canvas, false, false, null, labelWidth * 3.0F, textLabel.contentHeight * 3.0F, 0, 0);
+                                                        textLabel.drawShape(canvas, false, false, null, labelWidth * 3.0F, textLabel.contentHeight * 3.0F, 0, 0);
                                                     } else {
                                                         textLabel.contentWidth = 0.0F;
                                                         textLabel.contentHeight = 0.0F;
-                                                        textLabel.draw(canvas, false, false, null, 0.0F, 0.0F, 0, 0);
+                                                        textLabel.drawShape(canvas, false, false, null, 0.0F, 0.0F, 0, 0);
                                                     }
                                                     ImageRef image = document.x(bitmap, true);
                                                     float scaledTop = top / yScale;
@@ -500,7 +500,7 @@ public final class PageWriter implements
             // Smoothing is used only below 1500 points. From 600 points on, it is also skipped
             // when the colour is near white, meaning all three channels are at least 253.
             // Otherwise points are joined with straight lines.
-            if (!annotation.smoothingDisabled && (pointCount = stroke.length) < 1500 && (pointCount < 600 || red < 253 || green < 253 || blue < 253)) {
+            if (!annotation.closed && (pointCount = stroke.length) < 1500 && (pointCount < 600 || red < 253 || green < 253 || blue < 253)) {
                 // Smooth the stroke with cubic Bezier segments through consecutive points
                 PointF point = new PointF();
                 PointF p0 = new PointF();
@@ -852,16 +852,16 @@ public final class PageWriter implements
                 } else if (subtype == 4 || subtype == 5) {
                     LineShape hy = (LineShape) nd1;
                     Path path = new Path();
-                    path.e(hy.baseX, pageHeight - (hy.baseY - hy.halfWidth));
-                    path.d(hy.tipX, pageHeight - hy.tipY);
-                    path.d(hy.baseX, pageHeight - (hy.baseY + hy.halfWidth));
-                    written = page.H(path, withAlpha(hy.getAlpha(), hy.color), hy.width);
+                    path.e(hy.endX, pageHeight - (hy.startY - hy.margin));
+                    path.d(hy.startX, pageHeight - hy.startY);
+                    path.d(hy.endX, pageHeight - (hy.startY + hy.margin));
+                    written = page.H(path, withAlpha(hy.getAlpha(), hy.color), hy.strokeWidth);
                     path.a();
                 } else {
                     if (subtype == 6) {
-                        StampShape stamp = (StampShape) nd1;
-                        int border = stamp.border;
-                        float stampScaleX = stamp.zoomX;
+                        PianoStaff stamp = (PianoStaff) nd1;
+                        float border = stamp.padding;
+                        float stampScaleX = stamp.zoom;
                         float stampScaleY = stamp.zoomY;
                         // A stamp at 1x is rendered at 3x for sharpness. Unequal zooms are both
                         // set to the smaller one.
@@ -872,14 +872,14 @@ public final class PageWriter implements
                             stampScaleX = Math.min(stampScaleX, stampScaleY);
                             stampScaleY = Math.min(stampScaleX, stampScaleY);
                         }
-                        if (stamp.bounds == null) {
-                            stamp.computeBounds();
+                        if (stamp.boundPoints == null) {
+                            stamp.updatePoints();
                         }
-                        float[] bounds = stamp.bounds;
+                        float[] bounds = stamp.boundPoints;
                         float boundsWidth = bounds[2] - bounds[0];
                         float borders = border * 2;
                         int bitmapWidth = (int) (Math.round(boundsWidth - borders) * stampScaleX);
-                        float[] bounds2 = stamp.bounds;
+                        float[] bounds2 = stamp.boundPoints;
                         int bitmapHeight = (int) (Math.round(bounds2[5] - bounds2[1] - borders) * stampScaleY);
                         // A stamp with zero or negative size after borders is skipped entirely,
                         // including the dash step below.
@@ -888,12 +888,12 @@ public final class PageWriter implements
                         }
                         Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        float halfLine = stamp.lineRatio * stamp.lineSpacing / 2.0F;
-                        canvas.translate(-stamp.left * stampScaleX, (-stamp.top + halfLine) * stampScaleY);
-                        stamp.draw(canvas, false, false, null, stamp.width * stampScaleX, stamp.height * stampScaleY, 0, 0);
-                        float right = bitmapWidth / stampScaleX + stamp.left;
-                        float bottom = bitmapHeight / stampScaleY + (stamp.top - halfLine);
-                        page.B(((Document) first).x(bitmap, true), new float[]{stamp.left, pageHeight - bottom, right, pageHeight - (stamp.top - halfLine)});
+                        float halfLine = stamp.staffHeight * stamp.scale / 2.0F;
+                        canvas.translate(-stamp.originX * stampScaleX, (-stamp.originY + halfLine) * stampScaleY);
+                        stamp.drawShape(canvas, false, false, null, stamp.sourcePageWidth * stampScaleX, stamp.sourcePageHeight * stampScaleY, 0, 0);
+                        float right = bitmapWidth / stampScaleX + stamp.originX;
+                        float bottom = bitmapHeight / stampScaleY + (stamp.originY - halfLine);
+                        page.B(((Document) first).x(bitmap, true), new float[]{stamp.originX, pageHeight - bottom, right, pageHeight - (stamp.originY - halfLine)});
                         bitmap.recycle();
                     }
                     // Stamps report written as false, so no dash pattern is applied to them.
@@ -1004,7 +1004,7 @@ public final class PageWriter implements
                                         drawHeight = height;
                                         drawWidth = width;
                                     }
-                                    annotation.draw(canvas, false, false, overlay, drawWidth, drawHeight, primaryFlags, secondaryFlags);
+                                    annotation.drawShape(canvas, false, false, overlay, drawWidth, drawHeight, primaryFlags, secondaryFlags);
                                 }
                             }
                             if (scaled != 0) {
@@ -1061,7 +1061,7 @@ public final class PageWriter implements
                                             drawWidth = width;
                                             drawHeight = height;
                                         }
-                                        annotation.draw(overlayCanvas, false, true, overlay, drawWidth, drawHeight, primaryFlags, secondaryFlags);
+                                        annotation.drawShape(overlayCanvas, false, true, overlay, drawWidth, drawHeight, primaryFlags, secondaryFlags);
                                     }
                                 }
                                 if (scaled != 0) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
@@ -32,7 +33,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 int n2 = 0;
                 try {
                     // So a blank or non-numeric field sets every anchor to 0 beats.
-                    n2 = Integer.parseInt(metronomePlaybackDialog.beatsText.getText().toString());
+                    n2 = Integer.parseInt(metronomePlaybackDialog.beatsEdit.getText().toString());
                 } catch (NumberFormatException numberFormatException) {
                     // keep 0 when the field holds no number
                 }
@@ -42,23 +43,23 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 for (int i = 0; i < size; i++) {
                     ((Anchor) song.anchors.get(i)).beatsPerPage = n2;
                 }
-                AppUtils.showSnackbarMessage(context, metronomePlaybackDialog.activity.getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
+                AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
                 return;
             }
             case 0: {
                 Context context = metronomePlaybackDialog.context;
                 Song song = metronomePlaybackDialog.song;
-                SongLibrary songLibrary = metronomePlaybackDialog.songLibrary;
+                SongLibrary songLibrary = metronomePlaybackDialog.metronome;
                 ArrayList<Song> arrayList = metronomePlaybackDialog.items;
                 // With no items, nothing is saved and no message is shown.
                 if (arrayList != null) {
                     metronomePlaybackDialog.saveSongSettings(song.getAnchor(metronomePlaybackDialog.songIndex));
                     songLibrary.beginBatch();
                     for (Song song2 : arrayList) {
-                        // Songs not yet saved are persisted inside the batch before their settings
-                        // are copied.
-                        if (!song2.saved) {
-                            songLibrary.persistSong(song2, true);
+                        // Songs whose details are not loaded yet are loaded inside the batch before
+                        // their settings are copied.
+                        if (!song2.detailsLoaded) {
+                            songLibrary.loadSongDetails(song2, true);
                         }
                         // The current song is its own source, so it is not overwritten.
                         if (song2 == song) continue;
@@ -71,8 +72,8 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                         target.autoTurn = settings.autoTurn;
                     }
                     songLibrary.endBatch(true);
-                    SongDatabase database = ((LibraryHost) metronomePlaybackDialog.playbackHolder.host).app.repository;
-                    database.db.beginTransaction();
+                    SongLibrary database = metronomePlaybackDialog.metronome;
+                    database.database.beginTransaction();
                     boolean updated = true;
                     for (Song song2 : arrayList) {
                         // Songs without settings are left out of the database update.
@@ -84,16 +85,16 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                         values.put("AutoTurn", Integer.valueOf(song2.metronome.autoTurn ? 1 : 0));
                         // Once one update returns a negative count, updated stays false. After
                         // that, onSongUpdated is skipped for every later song.
-                        updated &= database.db.update("MetronomeSettings", values, "SongId = ?",
+                        updated &= database.database.update("MetronomeSettings", values, "SongId = ?",
                                 new String[]{String.valueOf(song2.id)}) >= 0;
                         if (updated) {
-                            database.onSongUpdated(song2);
+                            database.touchSongModified(song2);
                         }
                     }
                     // The transaction is marked successful whatever updated ends up as.
-                    database.db.setTransactionSuccessful();
-                    database.db.endTransaction();
-                    AppUtils.showSnackbarMessage(context, metronomePlaybackDialog.activity.getWindow().getDecorView(), context.getString(R.string.settings_applied_to_songs), 1);
+                    database.database.setTransactionSuccessful();
+                    database.database.endTransaction();
+                    AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.settings_applied_to_songs), 1);
                 }
                 return;
             }

@@ -131,4 +131,10 @@ public class Document {
     public unnamed.ImageRef y(int length, byte[] jpeg) {
         return null;
     }
+
+    // Loads a font (font id, bold, italic) into the document for text annotations. No engine
+    // document holds fonts, so none loads.
+    public unnamed.TypefaceEntry w(int fontId, boolean bold, boolean italic) {
+        return null;
+    }
 }

@@ -127,4 +127,14 @@ public class Page {
     public boolean B(unnamed.ImageRef image, float[] rect) {
         return false;
     }
+
+    // Add a document font as a resource of the page. No engine page: none added.
+    public unnamed.EmbeddedFont K(unnamed.TypefaceEntry font) {
+        return null;
+    }
+
+    // Text annotation font setter (page handle, annotation handle, font handle): nothing to write to.
+    public static boolean s(long page, long annot, long font) {
+        return false;
+    }
 }
