@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
@@ -42,7 +43,7 @@ public final class IntentFileImporter {
         dialog.setCanceledOnTouchOutside(false);
         // The copy runs off the main thread. Its result arrives through the task, not through this
         // return value.
-        new Thread(new InitTask(this, uri, dialog, 20)).start();
+        new Thread(new UriCopyTask(this, uri, dialog)).start();
         return false;
     }
 
@@ -130,9 +131,9 @@ public final class IntentFileImporter {
 
                     options.add(((HostActivity) this.hostOrCipherSuites).getString(R.string.dont_show_saf_again));
 
-                    AlertDialog alertDialog = new AlertDialog((HostActivity) this.hostOrCipherSuites, options, new AnnotationAction(19, this, paths), ((HostActivity) this.hostOrCipherSuites).getString(R.string.files_will_be_copied), ((HostActivity) this.hostOrCipherSuites).getString(R.string.saf_warning_copy));
+                    CheckListDialog alertDialog = new CheckListDialog((HostActivity) this.hostOrCipherSuites, (ArrayList) options, (text, checked) -> onSafWarningConfirmed(paths, checked.get(0)), ((HostActivity) this.hostOrCipherSuites).getString(R.string.files_will_be_copied), ((HostActivity) this.hostOrCipherSuites).getString(R.string.saf_warning_copy));
 
-                    alertDialog.display();
+                    alertDialog.show();
                 }
             } else {
                 MultiTypeWrapper callback = new MultiTypeWrapper(this, 14);
@@ -144,6 +145,18 @@ public final class IntentFileImporter {
                 downloadTask.startDownload(files);
             }
         }
+    }
+
+    /**
+     * OK on the copy warning: with "don't show again" checked the warning is turned off and the
+     * choice stored; the files are then added.
+     */
+    public void onSafWarningConfirmed(List paths, boolean dontShowAgain) {
+        if (dontShowAgain) {
+            StoragePaths.showSafWarning = false;
+            PreferenceManager.getDefaultSharedPreferences((HostActivity) this.hostOrCipherSuites).edit().putBoolean("show_saf_warning", false).apply();
+        }
+        finishWithFiles(paths);
     }
 
     public void finishWithFiles(List list) {

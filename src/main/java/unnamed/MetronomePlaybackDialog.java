@@ -46,8 +46,6 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 	public final boolean preventDelay;
 	public final boolean keepOn;
 	public final int defaultAudioOffset;
-	// Set when the beats field was applied to every page; onConfirm then saves every page's beats.
-	public boolean settingsChanged;
 
 	public MetronomePlaybackDialog(Activity activity, ArrayList items, Song song, int songIndex, ContextHolder playbackHolder, SongLibrary metronome, boolean stopMetOnAnnot, boolean preventDelay, boolean keepOn, int defaultAudioOffset) {
 		super(activity, R.layout.metronome_playback_dialog);

@@ -44,7 +44,6 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                     ((Anchor) song.anchors.get(i)).beatsPerPage = n2;
                 }
                 AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
-                AppUtils.showSnackbarMessage(context, ((android.app.Activity) context).getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
                 return;
             }
             case 0: {
@@ -74,7 +73,6 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                     }
                     songLibrary.endBatch(true);
                     SongLibrary database = metronomePlaybackDialog.metronome;
-                    SongRepository database = songLibrary;
                     database.database.beginTransaction();
                     boolean updated = true;
                     for (Song song2 : arrayList) {
@@ -86,7 +84,6 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                         values.put("NumberCount", Integer.valueOf(song2.metronome.numberCount));
                         values.put("AutoTurn", Integer.valueOf(song2.metronome.autoTurn ? 1 : 0));
                         // Once one update returns a negative count, updated stays false. After
-                        // that, onSongUpdated is skipped for every later song.
                         // that, touchSongModified is skipped for every later song.
                         updated &= database.database.update("MetronomeSettings", values, "SongId = ?",
                                 new String[]{String.valueOf(song2.id)}) >= 0;
@@ -98,7 +95,6 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                     database.database.setTransactionSuccessful();
                     database.database.endTransaction();
                     AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.settings_applied_to_songs), 1);
-                    AppUtils.showSnackbarMessage(context, ((android.app.Activity) context).getWindow().getDecorView(), context.getString(R.string.settings_applied_to_songs), 1);
                 }
                 return;
             }
