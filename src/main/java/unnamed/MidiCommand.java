@@ -113,4 +113,11 @@ public class MidiCommand implements Cloneable {
         }
         return copy;
     }
+
+    // The SysEx byte strings of a keyboard's registration reply (its 7-byte reply prefix, its
+    // 11-byte status prefix and the 12-byte status message sent back) are not in the tree. Without
+    // them no reply is taken as a registration, and SmartButtonDialog's wait ends on its timeout.
+    public static final byte[] SYSEX_REPLY_PREFIX = null;
+    public static final byte[] SYSEX_STATUS_PREFIX = null;
+    public static final byte[] SYSEX_STATUS_MESSAGE = null;
 }

@@ -411,6 +411,10 @@ public final class SmartButtonDialog extends BaseDialog implements CommandListen
      */
     @Override
     public void onSysex(String str, byte[] bArr, int i, String str2) {
+        // No reply can be matched without the device's byte strings (see MidiCommand).
+        if (MidiCommand.SYSEX_REPLY_PREFIX == null) {
+            return;
+        }
         // First reply: keep a copy of the message as the pending command
         if (this.awaitingSysex && i > 7) {
             for (int i2 = 0; i2 < 7; i2++) {
