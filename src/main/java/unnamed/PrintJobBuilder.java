@@ -226,7 +226,7 @@ public final class PrintJobBuilder
       if (printManager == null) return;
       jobName = this.jobName;
       try {
-        printManager.print(jobName, new PrintAdapter(this, act), null);
+        printManager.print(jobName, new PrintJobState(this, act), null);
       } catch (ActivityNotFoundException e) {
         String msg = act.getString(R.string.no_print_support);
         AppUtils.showMessageDialog(act, msg, null);
