@@ -9,6 +9,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
@@ -33,7 +34,7 @@ import java.io.IOException;
  * streams it into the descriptor supplied by the print framework, reporting through the write
  * callback.
  */
-public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
+public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 {
     public final PageRange[] pageRanges;
     public final PrintDocumentAdapter.WriteResultCallback callback;
@@ -151,7 +152,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                             }
                             if (out != null)
                             {
-                                PdfLibrary.closeDocument(out);
+                                PdfLibrary.releaseDocument(out);
                             }
 
                             out = new Document();
@@ -169,7 +170,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
                         // Translates the print page into its page in the source file, then copies
                         // that page to the next output slot, renderedCount.
                         int pageIndex = builder.pageIndex[i];
-                        int sharedIndex = file.textBuffer.getSourcePage(pageIndex);
+                        int sharedIndex = file.textBuffer.getPage(pageIndex);
                         mapper.mapPage(sharedIndex, job.renderedCount);
                         Page page = job.pdfDocument.o(job.renderedCount);
 
@@ -269,7 +270,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
 
                 if (out != null)
                 {
-                    PdfLibrary.closeDocument(out);
+                    PdfLibrary.releaseDocument(out);
                 }
             }
         }
@@ -377,7 +378,7 @@ public final class PdfPrintWriteTask extends BackgroundTask<Void, Void, Boolean>
             out2.delete();
             out.l(out2.getAbsolutePath());
             // We'll need a tempfile for this
-            String temp2 = StringUtils.withSuffix(out2.getAbsolutePath(), ".dat");
+            String temp2 = out2.getAbsolutePath() + ".dat";
             new File(temp2).delete();
             out.G(temp2);
             filePath = out2.getAbsolutePath();
