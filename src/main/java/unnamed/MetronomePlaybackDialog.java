@@ -185,7 +185,11 @@ public final class MetronomePlaybackDialog extends BaseDialog {
 		// Queued before the overlay fields below are set; the task's order relative to these
 		// assignments depends on the host queue.
 		overlay._host.postTask(true, () -> {
-			metronome.saveMetronomeBeats(song, annot);
+			if (settingsChanged) {
+				for (Object pageAnchor : song.anchors) metronome.saveMetronomeBeats(song, (Anchor) pageAnchor);
+			} else {
+				metronome.saveMetronomeBeats(song, annot);
+			}
 			if (autoStart) {
 				overlay.startOrResume();
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
@@ -42,7 +43,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                 for (int i = 0; i < size; i++) {
                     ((Anchor) song.anchors.get(i)).beatsPerPage = n2;
                 }
-                AppUtils.showSnackbarMessage(context, ((android.app.Activity) context).getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
+                AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.bpp_applied_to_all, new Object[]{n2}), 0);
                 return;
             }
             case 0: {
@@ -71,7 +72,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                         target.autoTurn = settings.autoTurn;
                     }
                     songLibrary.endBatch(true);
-                    SongRepository database = songLibrary;
+                    SongLibrary database = metronomePlaybackDialog.metronome;
                     database.database.beginTransaction();
                     boolean updated = true;
                     for (Song song2 : arrayList) {
@@ -93,7 +94,7 @@ public final class SettingsApplyClickListener implements View.OnClickListener {
                     // The transaction is marked successful whatever updated ends up as.
                     database.database.setTransactionSuccessful();
                     database.database.endTransaction();
-                    AppUtils.showSnackbarMessage(context, ((android.app.Activity) context).getWindow().getDecorView(), context.getString(R.string.settings_applied_to_songs), 1);
+                    AppUtils.showSnackbarMessage(context, ((Activity) metronomePlaybackDialog.context).getWindow().getDecorView(), context.getString(R.string.settings_applied_to_songs), 1);
                 }
                 return;
             }

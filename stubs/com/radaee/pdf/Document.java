@@ -148,4 +148,9 @@ public class Document {
     public unnamed.PageMapper u(Document src) {
         return new unnamed.PageMapper(this, 1, 0L);
     }
+    // Loads a font (font id, bold, italic) into the document for text annotations. No engine
+    // document holds fonts, so none loads.
+    public unnamed.TypefaceEntry w(int fontId, boolean bold, boolean italic) {
+        return null;
+    }
 }
