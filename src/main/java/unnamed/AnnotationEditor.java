@@ -954,7 +954,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (((ArrayList) pageAnnotations.layers.layers).size() > 0) {
                 return pageAnnotations.layers.groupAt(0);
             }
-            String name = LocalizedStrings.defaultGroupName;
+            String name = SongRepository.defaultLabel;
             int page = pageAnnotations.pageIndex;
             AnnotationGroup created = new AnnotationGroup(true, -1, page, name, 0);
             pageAnnotations.layers.add(created);
@@ -1092,14 +1092,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 {
                     FreeTextAnnotation stamp = (FreeTextAnnotation) annotation;
                     int size = (int) value;
-                    float scale = stamp.scale;
+                    float scale = stamp.content.scale;
                     // The stored size is kept in unscaled units: with a scale of 2 a requested
                     // size of 40 is stored as 20. A zero scale stores the size as given so as not
                     // to divide by zero.
                     if (scale != 0.0F) {
-                        stamp.size = size / scale;
+                        stamp.setSize(size / scale);
                     } else {
-                        stamp.size = size;
+                        stamp.setSize(size);
                     }
                     annotation.updatePoints();
                     return;
@@ -4141,7 +4141,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float screenWidth = screenSize.x;
             float screenHeight = screenSize.y;
             SongDisplaySettings displaySettings = pageData.song.displaySettings;
-            if((displaySettings != null && !displaySettings.useDefaults ? displaySettings.layoutMode : controller.viewMode) == 1) {
+            if((displaySettings != null && !displaySettings.useDefaultAdapter ? (screenWidth > screenHeight ? displaySettings.landscapeAdapterType : displaySettings.portraitAdapterType) : controller.viewMode) == 1) {
                // two pages side by side
                screenWidth = (screenWidth - (int)(AppSettings.displayDensity * 12.0F + 0.5F)) / 2.0F;
             }
@@ -5430,7 +5430,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Ids come from an editor-wide counter, so they stay unique across every page
                     // loaded into this editor.
                     annotation.id = this.annotationCounter++;
-                    page.annotationKeys.add(annotation.key);
+                    page.ids.add(annotation.id);
                     // Shapes (type 6) are counted per sub-type by adding the sub-type to the type,
                     // so lines, rectangles and ellipses get their own numbering.
                     int typeCode = annotation.type != 6 ? annotation.type : annotation.type + annotation.drawMode;
@@ -6920,9 +6920,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         nextPath:
         for (String path : (List<String>) paths) {
             String fileName;
-            // Files of type 8 are first resolved to a local path; if that fails, the given path is
+            // Files of type 8 (TIFF) are first converted to a PNG; if that fails, the given path is
             // used as it is.
-            if (FileEntry.getFileType(path) != 8 || (fileName = FileHelper.resolveLocalPath(context, new File(path))) == null) {
+            if (FileEntry.getFileType(path) != 8 || (fileName = FileHelper.tiffToPng(context, new File(path))) == null) {
                 fileName = path;
             }
 
@@ -6941,7 +6941,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 throw (IOException) null;
                             }
                             if (StoragePaths.useSdCardUri && StoragePaths.sdCardUri != null) {
-                                FileOpener.copy(context, new File(fileName), StoragePaths.sdCardUri, StoragePaths.sdCardRoot, new File(destination), StoragePaths.sdCardUri, StoragePaths.sdCardRoot);
+                                FileOpener.copyFile(context, new File(fileName), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(destination), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                                 // The storage access copy ends the search here; the plain copy
                                 // below is used only without storage access.
                                 break;
@@ -7092,7 +7092,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ReorderAdapter adapter = (ReorderAdapter) reorderHelper.listView.getAdapter();
                 adapter.addItem(reorderHelper.listView.getAdapter().getItemCount(), (long) id);
                 int pos = adapter.getPositionForItemId(id);
-                reorderHelper.listView.scrollToPosition(pos);
+                reorderHelper.listView.getRecyclerView().scrollToPosition(pos);
             }
         }
 
@@ -7744,9 +7744,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float y0 = pos.y;
         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
         PdfDocumentState state = anchor.file;
-        // For a rotated anchor the origin is stored without the UI scale. For example, an origin x
-        // of 300 with uiScale 1.5 becomes 200.
-        if (state.isRotated()) {
+        // For a density-scaled file the origin is stored without the UI scale. For example, an
+        // origin x of 300 with uiScale 1.5 becomes 200.
+        if (state.isDensityScaled()) {
             x0 = pageData.origin.x / AppSettings.uiScale;
             y0 = pageData.origin.y / AppSettings.uiScale;
         }
@@ -8065,7 +8065,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
 
                         SongRepository repository = application.database;
-                        if (repository != null && repository.saveAnnotationsFor(song, col.pageIndex, ids, col.layers)) {
+                        if (repository != null && repository.saveDrawAnnotations(song, col.pageIndex, ids, col.layers)) {
                             application.database.touchSongModified(song);
                             // After a successful save, the id list is rebuilt from exactly the
                             // annotations that were written.
@@ -8186,13 +8186,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 items[i].setIcon(menu.loadAnnotationIcon(favorite));
                 items[i].setSwatchColor(favorite.color);
                 items[i].setValue(String.valueOf(favorite.borderWidth));
-                items[i].selectedIcon = menu.getFavoriteSelectedIcon(favorite);
+                items[i].title = menu.annotationName(favorite);
                 // Favorites with a luminance of about 0.65 or more get dark label text.
                 items[i].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(favorite.color) >= 0.6499999761581421);
             }
-            // Slots left over after the shift are hidden.
+            // Slots left over after the shift are disabled, as the menu builds its empty slots.
             for (; min < 8; min++) {
-                items[min].visible = false;
+                items[min].enabled = false;
             }
             if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.childGroup) {
                 menu.pieMenu.invalidate();
@@ -9872,7 +9872,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                         anno.draw(canvas, annotationSource.paintFill, annotationSource.paintHighlight, currentMode == 0, false, pv, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
                     } else if (anno.isInk) {
-                        ((InkAnnotation) anno).drawInk(canvas, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
+                        ((InkAnnotation) anno).drawStrokes(canvas, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
                     }
                 }
             }

@@ -52,4 +52,11 @@ public final class AnnotationGroup {
     // The annotation editor's per-kind numbering in this layer: slot k holds the last beat number
     // given to an annotation of kind k (kinds 0 to 12, shapes by type plus sub-type).
     public final BeatCounter beatCounter = new BeatCounter(13, 13);
+
+    /** Restarts the per-kind numbering, before the editor numbers the layer's annotations anew. */
+    public void initialize() {
+        for (int k = 0; k < beatCounter.size; k++) {
+            beatCounter.setAt(k, 0);
+        }
+    }
 }

@@ -601,4 +601,12 @@ public abstract class AppUtils {
             showMessageDialog(activity, activity.getString(R.string.location_required_bluetooth), null);
         }
     }
+
+    /** Shows the message centred just below the anchor view, moved by xOffset and yOffset pixels. */
+    public static void showTooltipAt(PopupMessage popup, String text, View anchor, android.view.Window window, int xOffset, int yOffset) {
+        int[] location = new int[2];
+        anchor.getLocationInWindow(location);
+        popup.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        popup.show(xOffset, location[1] + anchor.getHeight() + yOffset);
+    }
 }

@@ -4807,4 +4807,7 @@ public abstract class SongRepository {
         values.put("Tempo", tempo);
         return this.database.update("Tempos", values, "SongId = ? AND TempoIndex = ?", new String[]{String.valueOf(song.id), String.valueOf(index)}) > 0;
     }
+
+    /** Replaces everything stored for one page of the song (see SongLibrary). */
+    public abstract boolean saveDrawAnnotations(Song song, int page, BeatCounter oldIds, AnnotationList annotations);
 }
