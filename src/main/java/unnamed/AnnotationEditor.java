@@ -1915,7 +1915,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Asks for confirmation before the changes are applied when files holding annotations of type 7 or 8 are
      * affected; otherwise applies them directly.
      */
-    public final void confirmChanges(Runnable runnable)
+    public final void confirmChangesThen(Runnable runnable)
         {
         Context context = getActivityContext();
         // The prompt appears only when the setting is on and hasChanges(-1) reports changes;
@@ -1982,7 +1982,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             BaseDialog dialog;
             // The listener receives the runnable so it can apply the changes, or drop them, once
             // the user answers. The "do not ask again" checkbox is its only option.
-            dialog = new CheckboxPromptDialog(context, options, new ConfirmChangesListener(this, context, runnable, 0),
+            dialog = new CheckListDialog(context, options, new ConfirmChangesListener(this, context, runnable, 0),
                     context.getString(R.string.confirm_changes), message);
             dialog.showDialog();
             return;
@@ -2694,7 +2694,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 annotationsById.remove(deleted.id);
                                 AnnotationHost host = this.toolbar;
                                 if (host != null) {
-                                    host.annotationList.notifyRemoved(index, deleted);
+                                    host.controller.model.removeChildItem(findNearestPageIndex(deleted), deleted.layer, index);
                                 }
                                 deleted.inDocument = false;
                                 markLayerDirty(deleted.page);
@@ -5097,7 +5097,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         AnnotationHost toolbar = this.toolbar;
         if (toolbar != null) {
-            toolbar.controller.onAnnotationAdded(annotation);
+            toolbar.controller.highlightItem(annotation);
         }
         return true;
     }
@@ -5873,7 +5873,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     annotationsById.remove(annotation2.id);
                     if (toolbar != null) {
                         if (indexOf >= 0) {
-                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layer, indexOf);
+                            toolbar.controller.model.removeChildItem(findNearestPageIndex, annotation2.layer, indexOf);
                         }
                     }
                     pageAnnotations.needsRefresh = true;
@@ -9681,7 +9681,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 annotation.selected = false;
                 AnnotationHost annotationList = this.toolbar;
                 if (annotationList != null) {
-                    annotationList.adapter.notifyRemoved(indexOf, annotation);
+                    annotationList.controller.model.removeChildItem(findNearestPageIndex(annotation), annotation.layer, indexOf);
                 }
                 annotations.modified = true;
                 refreshAll();
@@ -10303,13 +10303,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             } else {
                 RecyclerAdapterBuilder listModel = controller.model;
                 int page = controller.host.findNearestPageIndex(annotation);
-                SparseArray itemsByPage = (SparseArray) listModel.itemsByPage;
-                ArrayList groups = (ArrayList) ((SparseArray) listModel.groupsByPage).get(page);
+                SparseArray itemsByPage = (SparseArray) listModel.childrenByGroup;
+                ArrayList groups = (ArrayList) ((SparseArray) listModel.groupItems).get(page);
                 if (groups != null && pageIndex < groups.size()) {
                     AnnotationGroup group = (AnnotationGroup) groups.get(pageIndex);
                     ArrayList positions = new ArrayList<>();
                     GroupAdapterModel adapter = (GroupAdapterModel) listModel.adapter;
-                    IntList indexes = adapter.findGroupPositions(group, positions);
+                    BeatCounter indexes = adapter.findPositions(group, positions);
                     // When no list row shows the group, only the backing item list is updated and
                     // no row is inserted.
                     if (positions.size() == 0) {
@@ -10317,7 +10317,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (map != null) {
                             List items = (List) map.get(group);
                             if (items != null) {
-                                AnnotationItem item = new AnnotationItem(listModel.titleFor(annotation), listModel.detailFor(annotation), annotation);
+                                AnnotationEntry item = new AnnotationEntry(listModel.labelFor(annotation), listModel.iconFor(annotation), annotation);
                                 item.selected = annotation.selected;
                                 items.add(item);
                             }
@@ -10326,14 +10326,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Add the item to every list position showing this group
                         for (int k = indexes.size - 1; k >= 0; k--) {
                             int position = indexes.get(k);
-                            int groupPage = ((GroupPosition) positions.get(k)).page;
+                            int groupPage = ((GroupIndex) positions.get(k)).pageIndex;
                             Map map = (Map) itemsByPage.get(groupPage);
                             if (map != null) {
                                 List items = (List) map.get(group);
                                 if (items != null) {
-                                    AnnotationItem item = new AnnotationItem(listModel.titleFor(annotation), listModel.detailFor(annotation), annotation);
+                                    AnnotationEntry item = new AnnotationEntry(listModel.labelFor(annotation), listModel.iconFor(annotation), annotation);
                                     items.add(item);
-                                    if (adapter.isGroupExpanded(groupPage, group)) {
+                                    if (adapter.isExpanded(groupPage, group)) {
                                         if (position >= 0) {
                                             // The new row goes after the group's existing child
                                             // rows. The group already contains the new annotation
