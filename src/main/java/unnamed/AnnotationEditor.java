@@ -278,7 +278,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public boolean textChanged;
    public boolean ignoreTextChanges;
    public TextView pageLabel;
-   public AnnotationPanel annotationPanel;
+   public Object annotationPanel; // no file reads or writes it (the layers panel is toolbar); its type AnnotationPanel is declared nowhere
    public Object editorDialog; // no file reads or writes it; its type EditorDialog is declared nowhere
    public int editBarHeight;
    public TintableImageButton deleteButton;
@@ -317,7 +317,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean textEditDiscarded;
     public boolean refreshCancelled;
     public TextLabel pendingAnnotation;
-    public AnnotationListPanel annotationList2;
+    public Object annotationList2; // no file reads or writes it (the layers list is toolbar); its type AnnotationListPanel is declared nowhere
     public int currentTool;
     public int previousTool;
     public SparseArray annotationsByPage;
@@ -1181,14 +1181,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 for (int r = rowIndices.size - 1; r >= 0; r--) {
                     if (r < list.size()) {
                         int row = rowIndices.get(r);
-                        GroupRowInfo info = (GroupRowInfo) list.get(r);
+                        GroupIndex info = (GroupIndex) list.get(r);
                         int page = info.pageIndex;
                         AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row);
-                        ((AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(info.parentRow)).groupNode.children.remove(listRow.itemNode);
-                        listRow.itemNode.children.clear();
+                        ((AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(info.rowIndex)).section.children.remove(listRow.childSection);
+                        listRow.childSection.items.clear();
                         ((GroupAdapterModel) model.adapter).items.remove(row);
-                        ((ArrayList) ((SparseArray) model.groupsByPage).get(page)).remove(group);
-                        Map map = (Map) ((SparseArray) model.annotationsByPage).get(page);
+                        ((ArrayList) ((SparseArray) model.groupItems).get(page)).remove(group);
+                        Map map = (Map) ((SparseArray) model.childrenByGroup).get(page);
                         if (map != null) {
                             map.remove(group);
                         }
@@ -1268,9 +1268,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     if (position < ((GroupAdapterModel) controller.model.adapter).items.size()) {
                                         AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) controller.model.adapter).items.get(position);
                                         if (listRow != null) {
-                                            RowState state = listRow.state;
+                                            AnnotationEntry state = listRow.item;
                                             if (state != null) {
-                                                state.checked = false;
+                                                state.selected = false;
                                             }
                                         }
                                         ((GroupAdapterModel) controller.model.adapter).notifyItemChanged(position);
@@ -3945,9 +3945,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                   selectPageForAnnotation(other.page);
                   other.visible = visible;
-                  AnnotationPanel panel = this.annotationPanel;
+                  AnnotationHost panel = this.toolbar;
                   if(panel != null) {
-                     AnnotationListView listView = panel.listPanel.listView;
+                     RecyclerAdapterBuilder listView = panel.controller.model;
                      ArrayList listItems = ((GroupAdapterModel)listView.adapter).items;
                      int itemCount = listItems.size();
                      int position = 0;
@@ -3955,10 +3955,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                      while(n < itemCount) {
                         Object listItem = listItems.get(n);
                         n++;
-                        AnnotationListItem entry = (AnnotationListItem)listItem;
+                        AnnotationRow entry = (AnnotationRow)listItem;
                         // Type 3 list entries are groups. Only the rows for the changed group are
                         // refreshed.
-                        if(entry.type == 3 && entry.entry.group == other) {
+                        if(entry.type == 3 && entry.childSection.group == other) {
                            ((GroupAdapterModel)listView.adapter).notifyItemChanged(position);
                         }
                         position++;
@@ -4094,7 +4094,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                entry.document = pdfDocument;
                entry.page = page;
-               if(entry.annotations.size() > 0 && annotationPanel != null) {
+               if(entry.annotations.size() > 0 && toolbar != null) {
                   handler.post(new PageTask(this, pageData, pageNum, 1));
                }
             }
@@ -6315,11 +6315,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         selectedAnnotations.clear();
-        if (annotationList2 != null) {
-            SelectionHelper selectionHelper = annotationList2.controller.selectionHelper;
+        if (toolbar != null) {
+            RecyclerAdapterBuilder selectionHelper = toolbar.controller.model;
             if (selectionHelper != null) {
                 // Deselect the annotation rows of the list and refresh the rows that changed
-                IntList changed = (IntList) selectionHelper.changedPositions;
+                BeatCounter changed = (BeatCounter) selectionHelper.rowBuffer;
                 // The changed list is reset first, so only rows deselected now are redrawn.
                 changed.size = 0;
                 ArrayList items = ((GroupAdapterModel) selectionHelper.adapter).items;
@@ -6820,8 +6820,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         }
 
-        if (annotationList2 != null) {
-            annotationList2.controller.refresh(true);
+        if (toolbar != null) {
+            toolbar.controller.model.rebuildAdapter(true);
         }
         invalidateAllChildViews();
     }
