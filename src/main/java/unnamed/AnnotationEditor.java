@@ -2836,7 +2836,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annotationsById.remove(annot.id);
                                     AnnotationHost host = this.toolbar;
                                     if (host != null) {
-                                        host.annotationList.notifyRemoved(position, annot);
+                                        host.controller.model.removeChildItem(findNearestPageIndex(annot), annot.layer, position);
                                     }
                                     invalidatePageAnnotations(annotationsForPage.pageIndex);
                                 }
@@ -3217,9 +3217,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                 }
                             }
-                            // Text labels with deferCreation set are not recorded here. All other
-                            // new annotations are recorded for undo.
-                            if (this.currentMode != 1 || !this.textTool.deferCreation) {
+                            // Text labels still being created are not recorded here (commitTextEdit
+                            // records them). All other new annotations are recorded for undo.
+                            if (this.currentMode != 1 || !this.textTool.creating) {
                                 recordCreation(annot);
                                 return;
                             }
@@ -3441,7 +3441,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          if(curIdx != ann.page) {
             PageAnnotations page = (PageAnnotations)columnsByKey.get(curIdx);
             if(page != null) {
-               if(page.song == song && page.section == section) {
+               if(page.song == song && page.songIndex == section) {
                   int dist = Math.abs(curIdx - current);
                   if(dist < minDist) {
                      // A distance of zero is the current page itself, and nothing can be closer,
@@ -4054,7 +4054,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // fields.
                   if(!pdfDocument.b) {
                      String path = pdfDocument.e;
-                     pdfDocument.c = FileOpener.checkWriteAccess(new File(path).getParentFile(), null, StorageAccess.persistedUris, StorageAccess.storageRoots);
+                     pdfDocument.c = FileOpener.canWriteToDirectory(new File(path).getParentFile(), null, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                      pdfDocument.b = true;
                   }
 
@@ -5403,6 +5403,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             page.song = selection;
             page.pageIndex = pageIndex;
             page.fileId = anchor.file.id;
+            page.songIndex = ((Setlist) this.documentModel2.viewState.setlist).indexAt(pageIndex);
             pages.append(pageIndex, page);
         }
         // Reached only for a page that is newly registered in the list.
