@@ -3384,7 +3384,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         // on the last flag of the constructor.
                                         int smoothing = highlight ? ws.smoothing : bs.smoothing;
                                         ink = new InkAnnotation(-1, -1, ue4.selectedLayer, strokes, highlight ? ws.color : bs.color, (highlight ? ws.size : bs.size) / pageWidth * baseWidth,
-                                                highlight, highlight ? ws.drawMode : bs.style, highlight ? ws.opacity : bs.opacity, pageWidth, pageHeight, anchor1, ptX, ptY, 3, false,
+                                                highlight, (highlight ? ws.drawMode : bs.style) == 3, highlight ? ws.opacity : bs.opacity, pageWidth, pageHeight, anchor1, ptX, ptY, 3, false,
                                                 Settings.simplifyPenStrokes && this.currentMode == 2 || smoothing <= 1);
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
@@ -4538,7 +4538,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         int nodeCount = path.c();
                         // The stroke starts with room for at least 1024 floats, or two per path
                         // node if that is more.
-                        PointBuffer stroke = new PointBuffer(annot.getStrokeWidth(), Math.max(1024, nodeCount * 2));
+                        InkStroke stroke = new InkStroke(annot.getStrokeWidth(), Math.max(1024, nodeCount * 2));
                         strokes.add(stroke);
                         float[] point = new float[2];
                         int count = 0;
@@ -4567,7 +4567,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             points[count++] = point[0];
                             points[count++] = point[1];
                         }
-                        stroke.count = count;
+                        stroke.length = count;
                         // The buffer is trimmed to the written length so points.length matches
                         // count.
                         float[] trimmed = new float[count];
@@ -4627,7 +4627,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Lines and rectangles use a 0.55 factor in the dash test instead of the 4.7
                     // used for ink.
                     boolean dashed = dash != null && dash.length == 2 && dash[1] - dash[0] * 0.55F < 1.0F;
-                    LineShape line = new LineShape(-1, -1, page.selectedLayer, points, 4, rgb,
+                    HighlightAnnotation line = new HighlightAnnotation(-1, -1, page.selectedLayer, points, 4, rgb,
                             annot.getStrokeWidth(), false, dashed ? 3 : 0, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     line.id = annotationCounter++;
