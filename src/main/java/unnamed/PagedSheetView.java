@@ -353,7 +353,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         if (controller.isLocked() && controller.getSelectionHelper().isSelectModeActive()) {
             AnnotationEditor editor = controller.getSelectionHelper();
-            if (editor.selection.selectedItem != null) {
+            if (!editor.selectedAnnotations.isEmpty()) {
                 editor.selectionOverlay.setAlpha(0);
             }
         }
@@ -463,7 +463,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             sheetController.overlay.linkOverlay.touchConsumed = false;
 
             if (sheetController.isLocked()) {
-                sheetController.quickController.strokeInput.idle = true;
+                sheetController.quickController.annotationSource.strokeCancelled = false;
             }
         }
     }
@@ -506,10 +506,10 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
             if (controller.isLocked()) {
                 AnnotationEditor editor = controller.getSelectionHelper();
-                AnnotationItem selected = editor.selection.selectedItem;
-                if (selected != null) {
+                ArrayList selected = editor.selectedAnnotations;
+                if (!selected.isEmpty()) {
                     editor.restoreSelection = true;
-                    editor.savedSelection = selected;
+                    editor.savedSelection = new ArrayList(selected);
                     editor.clearSelection();
                 }
             } else if (!AppSettings.enablePinchZoom) {
@@ -599,7 +599,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         if (AppSettings.useBackBuffer) {
-            scaleTargetView.onZoomFinished();
+            scaleTargetView.setRedrawHighlights(true);
         }
 
         isZooming = false;
@@ -786,10 +786,10 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         if (controller.isLocked()) {
             AnnotationEditor editor = controller.getSelectionHelper();
-            AnnotationItem selected = editor.selection.selectedItem;
-            if (selected != null) {
+            ArrayList selected = editor.selectedAnnotations;
+            if (!selected.isEmpty()) {
                 editor.restoreSelection = true;
-                editor.savedSelection = selected;
+                editor.savedSelection = new ArrayList(selected);
                 editor.clearSelection();
             }
         } else if (!AppSettings.enablePinchZoom) {
@@ -910,7 +910,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         flingThresholdY *= touchActions.scale;
 
         if (sheetController != null) {
-            twoFingerTracker = new TwoFingerTracker(getContext(), new SmartButtonController(this));
+            twoFingerTracker = new TwoFingerTracker(getContext(), new PageFingerTapListener(this));
         }
     }
 
@@ -969,7 +969,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         // Stacked vertical pages use twice the view height as the content height.
-        if (AppSettings.stackPagesVertically && controller.stackedPages) {
+        if (AppSettings.stackPagesVertically && controller.dualPageMode) {
             return h * 2;
 
         } else {
@@ -1456,8 +1456,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         }
 
         if (sheetController != null && sheetController.isLocked()) {
-            StrokeInput input = sheetController.quickController.strokeInput;
-            if (input != null && input.idle) {
+            StrokeTouchHandler input = sheetController.quickController.annotationSource;
+            if (input != null && !input.strokeCancelled) {
                 return result;
             }
 
@@ -1469,7 +1469,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 scaleActive = false;
             }
 
-            input.idle = true;
+            input.strokeCancelled = false;
             return true;
         }
 
@@ -1490,18 +1490,18 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
 
             boolean gesturesBlocked;
-            StrokeInput input;
+            StrokeTouchHandler input;
             // When a pinch starts, any stroke in progress is dropped so the fingers do not draw
             // ink.
-            if (isZooming && (input = sheetController.quickController.strokeInput) != null && input.idle) {
-                input.setActiveStroke(null);
-                input.idle = false;
+            if (isZooming && (input = sheetController.quickController.annotationSource) != null && !input.strokeCancelled) {
+                input.resetStroke();
+                input.strokeCancelled = true;
                 gesturesBlocked = false;
             } else if (stylusDetector != null && stylusDetector.inProgress) {
-                StrokeInput activeInput = sheetController.quickController.strokeInput;
-                if (activeInput != null && activeInput.idle) {
-                    activeInput.setActiveStroke(null);
-                    activeInput.idle = false;
+                StrokeTouchHandler activeInput = sheetController.quickController.annotationSource;
+                if (activeInput != null && !activeInput.strokeCancelled) {
+                    activeInput.resetStroke();
+                    activeInput.strokeCancelled = true;
                 }
 
                 gesturesBlocked = true;
@@ -1516,7 +1516,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     gestureDetector.onTouchEvent(event);
                     if (!wasScrolling && longPressPending && controller.getSelectionHelper().isSelectModeActive()) {
                         AnnotationEditor editor = controller.getSelectionHelper();
-                        if (editor.selection.selectedItem != null) {
+                        if (!editor.selectedAnnotations.isEmpty()) {
                             editor.selectionOverlay.setAlpha(0.0f);
                         }
                     }
@@ -1538,7 +1538,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 twoFingerActive = false;
                 if (wasScrolling && !wasFlinging && controller.getSelectionHelper().isSelectModeActive()) {
                     AnnotationEditor editor = controller.getSelectionHelper();
-                    if (editor.selection.selectedItem != null) {
+                    if (!editor.selectedAnnotations.isEmpty()) {
                         editor.selectionOverlay.setAlpha(1.0f);
                     }
 
@@ -1812,7 +1812,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                         buttons.touchX = x;
                                         buttons.touchY = y;
                                         if (buttons.placingNew && buttons.newButton != null || buttons.moving && buttons.movingButton != null) {
-                                            PageInfo info = pageData.song.getAnchor(pageData.pageIndex);
+                                            Anchor info = pageData.song.getAnchor(pageData.pageIndex);
                                             ElementData newButton;
                                             if (buttons.placingNew && (newButton = buttons.newButton) != null) {
                                                 if (pageData.song != newButton.style) {
@@ -1830,7 +1830,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                     }
 
                                                     buttons.newButton.index = pageData.pageIndex;
-                                                    if (info != null && info.format.isDensityScaled()) {
+                                                    if (info != null && info.file.isDensityScaled()) {
                                                         densityScale = AppSettings.density;
                                                     }
 
@@ -1860,7 +1860,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                                                         float heightRatio = pageData.height / button.marginY;
                                                         button.index = pageData.pageIndex;
                                                         float buttonScale;
-                                                        if (button.extra > 0 && info.format.isDensityScaled()) {
+                                                        if (button.extra > 0 && info.file.isDensityScaled()) {
                                                             buttonScale = AppSettings.density;
                                                         } else {
                                                             buttonScale = 1.0f;
@@ -2637,12 +2637,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 return true;
             }
 
-            ScoreSettings scoreSettings = ((PdfDocumentState) pageData.song.files.get(0)).scoreSettings;
+            RenderState scoreSettings = ((PdfDocumentState) pageData.song.files.get(0)).pageBounds;
             boolean changed = false;
 
             while (pinchAccumulator >= 0.01f) {
                 pinchAccumulator -= 0.01f;
-                scoreSettings.scale += 0.01f;
+                scoreSettings.alpha += 0.01f;
                 changed = true;
             }
 
@@ -2650,7 +2650,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             // needs a wider pinch than zooming in.
             while (pinchAccumulator <= -0.03f) {
                 pinchAccumulator += 0.03f;
-                scoreSettings.scale -= 0.01f;
+                scoreSettings.alpha -= 0.01f;
                 changed = true;
             }
 
@@ -2666,7 +2666,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
         float renderScale;
         if (AppSettings.limitZoomResolution) {
-            renderScale = controller.getRenderScale(pageData.fileIndex, pageData.pageIndex, pageData.song);
+            renderScale = pageData.renderScale;
         } else {
             renderScale = 1.0f;
         }
@@ -2973,5 +2973,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     /** Runs the action once, after the next layout of this view. */
     public final void runAfterLayout(Runnable action) {
         ViewUtils.runAfterLayout(0, this, action);
+    }
+
+    /** No page is left to turn to: the pages are nudged toward the turn and back. */
+    public final void bounceAtEnd() {
+        final float offset = 30.0f * AppSettings.density;
+        animate().translationX(-offset).setDuration(100L)
+                .withEndAction(() -> animate().translationX(0.0f).setDuration(100L));
     }
 }
