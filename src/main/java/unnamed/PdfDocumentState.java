@@ -467,6 +467,13 @@ public final class PdfDocumentState extends FileEntry {
         }
     }
 
+    /** The file on disk (types 0 and 1) no longer has the size or time recorded for it. */
+    public final boolean isModified() {
+        if (this.type == 0 || this.type == 1) {
+            File file = new File(path);
+            return file.length() != fileSize || file.lastModified() != lastModified;
+        }
+        return false;
     /** The entry has no file of its own on disk: blank pages, or text kept without a file. */
     public final boolean isEmbedded() {
         return isBlank() || type == 5;
