@@ -1246,7 +1246,7 @@ public class PagedScrollView extends PagedSheetView {
                 controller.activityHost.database.beginTransaction();
                 for (Song e : songs)
                     if (!e.hidden)
-                        controller.activityHost.database.insertSongEntry(e, true);
+                        controller.activityHost.database.loadSongDetails(e, true);
                 controller.activityHost.database.endTransactionSafely(true);
             }
             index = 0;

@@ -1777,7 +1777,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if (!wasZooming && gesturesAllowed) {
                     if (actionMasked == MotionEvent.ACTION_UP && longPressPending && !annotating && !inputLocked) {
                         if (sheetController != null) {
-                            sheetController.overlay.linkOverlay.onTouchUp();
+                            sheetController.overlay.linkOverlay.animateMarkers();
                         }
                     }
 
@@ -2387,7 +2387,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     }
 
                     PdfDocumentState doc = pageData.song.getFile(pageData.pageIndex);
-                    TextLayout layout = (TextLayout) sheetController.textLayouts.layouts.get(doc);
+                    SongRenderer layout = (SongRenderer) sheetController.pageDataStore.renderers.get(doc);
                     if (layout == null) {
                         return false;
                     }
@@ -2399,23 +2399,23 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     // Searches the text layout for the segment under the touch, between baseline
                     // minus height and the baseline, and opens its link target.
                     if (page >= 0 && page < pages.size()) {
-                        ArrayList elements = ((TextPage) pages.get(page)).elements;
+                        ArrayList elements = ((ChordLayoutEngine) pages.get(page)).lines;
                         int size = elements.size();
                         search:
                         for (int i = 0; i < size; i++) {
                             LayoutBlock element = (LayoutBlock) elements.get(i);
-                            if (element.isVisible() && element instanceof TextLine) {
-                                ArrayList segments = ((TextLine) element).segments;
+                            if (!element.isFixed() && element instanceof LayoutRow) {
+                                ArrayList segments = ((LayoutRow) element).spans;
                                 int segmentCount = segments.size();
                                 for (int j = 0; j < segmentCount; j++) {
-                                    TextSegment segment = (TextSegment) segments.get(j);
+                                    PositionedItem segment = (PositionedItem) segments.get(j);
                                     float width = segment.getWidth();
                                     float height = segment.getHeight();
                                     float left = segment.x;
                                     if (touchX >= left && touchX <= left + width) {
-                                        float baseline = segment.baseline;
+                                        float baseline = segment.y;
                                         if (touchY >= baseline - height && touchY <= baseline) {
-                                            linkTarget = segment.getLinkAt(touchX, touchY);
+                                            linkTarget = segment.hitTest(touchX, touchY);
                                             break search;
                                         }
                                     }

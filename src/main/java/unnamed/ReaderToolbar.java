@@ -90,7 +90,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public int lastInfoTypeface;
     public LinkMarkerOverlay linkOverlay;
     public int lastInfoAlign;
-    public ButtonPositionOverlay positionOverlay;
+    public SmartButtonController positionOverlay;
     public Drawable spareIcon1;
     public PageSeekController seekBarController;
     public Drawable spareIcon2;
@@ -754,7 +754,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 PdfRenderLibrary.setNightMode(AppSettings.nightMode);
             }
             linkOverlay.applyTheme(AppSettings.nightMode);
-            positionOverlay.setNightMode(AppSettings.nightMode);
+            smartButtonEditor.setDarkMode(AppSettings.nightMode);
         } catch (Exception | ExceptionInInitializerError e) {
         } catch (UnsatisfiedLinkError e) {
             PdfRenderLibrary.available = false;
@@ -1971,7 +1971,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         setLinkMode(false);
         setPositionMode(false);
         linkOverlay.reset();
-        positionOverlay.reset();
+        smartButtonEditor.finishEdit();
         rc.setLinkEditing(false);
     }
 
@@ -2162,7 +2162,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         try {
             this.linkOverlay.applyTheme(AppSettings.nightMode);
-            positionOverlay.setNightMode(AppSettings.nightMode);
+            smartButtonEditor.setDarkMode(AppSettings.nightMode);
         } catch (Exception e) {
         }
         if (rc.measuring) {
@@ -2435,7 +2435,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     showToolbar();
                 }
                 libraryWasVisible = libraryWindow != null;
-                positionOverlay.editing = true;
+                smartButtonEditor.moving = true;
                 titleView.setText(host.activity.getString(R.string.touch_button_pos));
                 cancelButton.setVisibility(0);
                 backButton.setVisibility(8);
