@@ -2987,6 +2987,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
         }
         return false;
+    }
+
     /** No page is left to turn to: the pages are nudged toward the turn and back. */
     public final void bounceAtEnd() {
         final float offset = 30.0f * AppSettings.density;

@@ -474,6 +474,8 @@ public final class PdfDocumentState extends FileEntry {
             return file.length() != fileSize || file.lastModified() != lastModified;
         }
         return false;
+    }
+
     /** The entry has no file of its own on disk: blank pages, or text kept without a file. */
     public final boolean isEmbedded() {
         return isBlank() || type == 5;
