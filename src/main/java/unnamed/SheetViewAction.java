@@ -37,7 +37,7 @@ public final class SheetViewAction implements Runnable {
             case 3: {
                 if (v.controller.isLocked() && v.controller.getSelectionHelper().isSelectModeActive()) {
                     AnnotationEditor editor = v.controller.getSelectionHelper();
-                    if (editor.selection.selectedItem != null) {
+                    if (!editor.selectedAnnotations.isEmpty()) {
                         editor.selectionOverlay.setAlpha(1.0f);
                     }
                     editor.updateSelectionOverlay(false);
