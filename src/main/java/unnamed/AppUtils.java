@@ -609,4 +609,85 @@ public abstract class AppUtils {
         popup.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         popup.show(xOffset, location[1] + anchor.getHeight() + yOffset);
     }
+    /**
+     * Counts, for each stored file path, the Files rows that refer to it in every local library
+     * (LocaleSettings.recentFiles), so a file still used elsewhere is not deleted. current, when
+     * given, is the open library named currentLibrary and is read as it is; the others are opened
+     * from their database files. A library that cannot be read goes into failures (name to error).
+     */
+    public static java.util.HashMap countFileReferences(Context context, int expectedSize, SongLibrary current, String currentLibrary,
+            java.util.HashMap failures) {
+        java.util.HashMap counts = new java.util.HashMap(Math.max(16, expectedSize * 2));
+        if (current != null) {
+            addFileReferences(current.database, counts);
+        }
+        for (Object o : LocaleSettings.recentFiles) {
+            LibraryEntry entry = (LibraryEntry) o;
+            if (entry.remote || (current != null && entry.name.equals(currentLibrary))) {
+                continue;
+            }
+            try {
+                String location = entry.getLocation();
+                try (io.requery.android.database.sqlite.SQLiteDatabase other = io.requery.android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                        (entry.inLibraryDir ? new java.io.File(StoragePaths.storageDir, location) : context.getDatabasePath(location)).getAbsolutePath(),
+                        null, new DbErrorHandler(1))) {
+                    addFileReferences(other, counts);
+                }
+            } catch (Exception e) {
+                failures.put(entry.name, e);
+            }
+        }
+        return counts;
+    }
+
+    private static void addFileReferences(io.requery.android.database.sqlite.SQLiteDatabase database, java.util.HashMap counts) {
+        try (android.database.Cursor cursor = database.query("Files", new String[]{"Path"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                Integer count = (Integer) counts.get(path);
+                counts.put(path, count == null ? 1 : count + 1);
+            }
+        }
+    }
+
+    /**
+     * A task that deletes the stamp images (storage folder /stamps) that no stamp annotation of
+     * the library and no stamp of the stamp list uses any more.
+     */
+    public static Runnable createCleanupTask(Context context, SongLibrary library) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                java.io.File[] files = new java.io.File(StoragePaths.storageDir + "/stamps").listFiles();
+                if (files == null || library.database == null) {
+                    return;
+                }
+                java.util.ArrayList stamps = SymbolLibrary.getInstance().getGroup(4);
+                for (java.io.File file : files) {
+                    String name = file.getName();
+                    int used;
+                    try (android.database.Cursor cursor = library.database.query("StampAnnotations", new String[]{"Id"}, "FilePath = ?",
+                            new String[]{name}, null, null, null)) {
+                        used = cursor.getCount();
+                    } catch (Exception e) {
+                        continue;
+                    }
+                    if (used > 0) {
+                        continue;
+                    }
+                    boolean keep = false;
+                    for (Object o : stamps) {
+                        StampInfo stamp = (StampInfo) o;
+                        if ((stamp.isImageFile() || stamp.isSvgFile()) && name.equals(stamp.value)) {
+                            keep = true;
+                            break;
+                        }
+                    }
+                    if (!keep) {
+                        FileHelper.deleteFile(file);
+                    }
+                }
+            }
+        };
+    }
 }

@@ -214,11 +214,11 @@ public final class BackupRestorer extends SyncBase {
             if (!FileHelper.canWriteToFile(origFile)) {
                 // If we cannot write to the original file
                 if (StoragePaths.useSubfolder) {
-                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.getSubfolderName()
+                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.librarySubfolder()
                             + FileHelper.sanitizeFileName(destSong.title, true, true) + "/"
                             + SyncBase.toRelativePath(origFile.getPath());
                 } else {
-                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.getSubfolderName()
+                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.librarySubfolder()
                             + SyncBase.toRelativePath(origFile.getPath());
                 }
                 File parent = new File(cachePath).getParentFile();
@@ -348,11 +348,11 @@ public final class BackupRestorer extends SyncBase {
             if (!FileHelper.canWriteToFile(origFile)) {
                 // If we cannot write to the original file
                 if (StoragePaths.useSubfolder) {
-                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.getSubfolderName()
+                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.librarySubfolder()
                             + FileHelper.sanitizeFileName(destSong.title, true, true) + "/"
                             + SyncBase.toRelativePath(origFile.getPath());
                 } else {
-                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.getSubfolderName()
+                    cachePath = StoragePaths.rootPath + "/" + StoragePaths.librarySubfolder()
                             + SyncBase.toRelativePath(origFile.getPath());
                 }
                 File parent = new File(cachePath).getParentFile();

@@ -116,7 +116,7 @@ public final class BackupRestorer2
     public final void deleteStaleFiles() {
         String externalRoot = FileHelper.getExternalStorageRoot(this.contextRef.get());
         HashMap fileRefCounts = new HashMap<>();
-        HashMap refCounts = StringUtils.countFileReferences(this.contextRef.get(), this.host.database.songs.size(), null, BooxFlags.libraryName, fileRefCounts);
+        HashMap refCounts = AppUtils.countFileReferences(this.contextRef.get(), this.host.database.songs.size(), null, BooxFlags.libraryName, fileRefCounts);
         try {
             synchronized (this.host.database) {
                 for (Song song : this.host.database.songs) {
@@ -166,7 +166,7 @@ public final class BackupRestorer2
                 }
             }
         } catch (Exception ignored) { }
-        ClearLibraryActivity.cleanupFileReferences(fileRefCounts);
+        ClearLibraryActivity.showFailures(fileRefCounts);
         if (BooxFlags.libraries.size() == 1 && externalRoot.length() > 0) {
             File rootFile = new File(externalRoot);
             if (rootFile.exists()) {
@@ -427,9 +427,9 @@ public final class BackupRestorer2
                         String separator = source.replace("\\", "/");
                         int songPathIndex = separator.indexOf(song.folder);
                         if (songPathIndex >= 0) {
-                            separator = this.rootDir + StoragePaths.getDataSubdir() + separator.substring(songPathIndex);
+                            separator = this.rootDir + StoragePaths.librarySubfolder() + separator.substring(songPathIndex);
                         } else {
-                            separator = this.rootDir + StoragePaths.getDataSubdir() + FileHelper.getFileNameFromPath(separator);
+                            separator = this.rootDir + StoragePaths.librarySubfolder() + FileHelper.getFileNameFromPath(separator);
                         }
                         candidatePath = separator;
                     }
@@ -511,7 +511,7 @@ public final class BackupRestorer2
                                 ? candidatePath.replace(this.storageDir, "")
                                 : candidatePath.replace(this.rootDir, "");
                             if (BooxFlags.useDataSubdir) {
-                                relativePath = relativePath.replace(StoragePaths.getDataSubdir(), "");
+                                relativePath = relativePath.replace(StoragePaths.librarySubfolder(), "");
                             }
                             if (relativePath.contains("/")) {
                                 String parentPath = FileHelper.getParentPath(relativePath);
@@ -573,10 +573,10 @@ public final class BackupRestorer2
                                 }
                             } else {
                                 if (!this.relative) {
-                                    fallbackPath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                                    fallbackPath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                                 } else {
                                     fallbackPath = PathUtils.joinPath(
-                                        new StringBuilder(this.rootDir).append(StoragePaths.getDataSubdir()), this.relativeDir, fileName);
+                                        new StringBuilder(this.rootDir).append(StoragePaths.librarySubfolder()), this.relativeDir, fileName);
                                 }
                                 storageReady = true;
                             }
@@ -586,14 +586,14 @@ public final class BackupRestorer2
                             if (!storageReady) {
                                 if (this.external) {
                                     if (this.relative) {
-                                        String externalDir = this.rootDir + StoragePaths.getDataSubdir() + this.relativeDir;
+                                        String externalDir = this.rootDir + StoragePaths.librarySubfolder() + this.relativeDir;
                                         File externalDirFile = new File(externalDir);
                                         if (!externalDirFile.exists()) {
                                             externalDirFile.mkdirs();
                                         }
                                         fallbackPath = externalDir.concat(fileName);
                                     } else {
-                                        fallbackPath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                                        fallbackPath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                                     }
                                     af.update(1, 6, fallbackPath);
                                 } else {
@@ -613,9 +613,9 @@ public final class BackupRestorer2
                     }
                 } else {
                     if (!this.relative && candidatePath.endsWith(this.relativeDir + fileName)) {
-                        candidatePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                        candidatePath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                     } else if (!this.relative && candidatePath.endsWith(FileHelper.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
-                        candidatePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                        candidatePath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                     }
                     targetFile = new File(candidatePath);
                     af.update(1, af.type, candidatePath);
@@ -688,9 +688,9 @@ public final class BackupRestorer2
                         String separator = source.replace("\\", "/");
                         int songPathIndex = separator.indexOf(song.folder);
                         if (songPathIndex >= 0) {
-                            separator = this.rootDir + StoragePaths.getDataSubdir() + separator.substring(songPathIndex);
+                            separator = this.rootDir + StoragePaths.librarySubfolder() + separator.substring(songPathIndex);
                         } else {
-                            separator = this.rootDir + StoragePaths.getDataSubdir() + FileHelper.getFileNameFromPath(separator);
+                            separator = this.rootDir + StoragePaths.librarySubfolder() + FileHelper.getFileNameFromPath(separator);
                         }
                         candidatePath = separator;
                     }
@@ -802,7 +802,7 @@ public final class BackupRestorer2
                                     ? candidatePath.replace(this.storageDir, "")
                                     : candidatePath.replace(this.rootDir, "");
                                 if (BooxFlags.useDataSubdir) {
-                                    relativePath = relativePath.replace(StoragePaths.getDataSubdir(), "");
+                                    relativePath = relativePath.replace(StoragePaths.librarySubfolder(), "");
                                 }
                                 if (relativePath.contains("/")) {
                                     String parentPath = FileHelper.getParentPath(relativePath);
@@ -813,7 +813,7 @@ public final class BackupRestorer2
                                         nestedPath = true;
                                         fallbackPath = parentPath;
                                     }
-                                    String absoluteParent = this.rootDir + StoragePaths.getDataSubdir() + fallbackPath;
+                                    String absoluteParent = this.rootDir + StoragePaths.librarySubfolder() + fallbackPath;
                                     File parentDir = new File(absoluteParent);
                                     StorageHandle handle = this.documentHandle;
                                     boolean parentReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
@@ -864,10 +864,10 @@ public final class BackupRestorer2
                                     }
                                 } else {
                                     if (!this.relative) {
-                                        fallbackPath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                                        fallbackPath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                                     } else {
                                         fallbackPath = PathUtils.joinPath(
-                                            new StringBuilder(this.rootDir).append(StoragePaths.getDataSubdir()), this.relativeDir, fileName);
+                                            new StringBuilder(this.rootDir).append(StoragePaths.librarySubfolder()), this.relativeDir, fileName);
                                     }
                                     storageReady = true;
                                 }
@@ -875,14 +875,14 @@ public final class BackupRestorer2
                             if (!storageReady) {
                                 if (this.external) {
                                     if (this.relative) {
-                                        String externalDir = this.rootDir + StoragePaths.getDataSubdir() + this.relativeDir;
+                                        String externalDir = this.rootDir + StoragePaths.librarySubfolder() + this.relativeDir;
                                         File externalDirFile = new File(externalDir);
                                         if (!externalDirFile.exists()) {
                                             externalDirFile.mkdirs();
                                         }
                                         fallbackPath = externalDir.concat(fileName);
                                     } else {
-                                        fallbackPath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                                        fallbackPath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                                     }
                                     sf.update(1, sf.type, fallbackPath);
                                 } else {
@@ -898,12 +898,12 @@ public final class BackupRestorer2
                     }
                 } else {
                     if (!this.relative && entrySize > 0L && candidatePath.endsWith(this.relativeDir + fileName)) {
-                        String storagePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                        String storagePath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                         this.pathRemap.put(candidatePath, storagePath);
                         candidatePath = storagePath;
                     } else if (!this.relative && entrySize > 0L) {
                         if (candidatePath.endsWith(FileHelper.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
-                            String storagePath = this.rootDir + StoragePaths.getDataSubdir() + fileName;
+                            String storagePath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                             this.pathRemap.put(candidatePath, storagePath);
                             candidatePath = storagePath;
                         } else {

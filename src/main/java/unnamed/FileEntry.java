@@ -104,4 +104,22 @@ public abstract class FileEntry {
     public final boolean isText() {
         return type == 2 || type == 3 || type == 5;
     }
+    /** Source 0 is a file in the app's private folder and 1 a file path on this device; any other source is not on this device. */
+    public final boolean isRemote() {
+        return source != 0 && source != 1;
+    }
+
+    /** A file on this device outside the app's storage folder, which other apps or songs may also use. */
+    public final boolean isShared() {
+        return source == 1 && StoragePaths.storageDir.length() > 0 && !path.startsWith(StoragePaths.storageDir);
+    }
+
+    /** A hidden file: its name starts with a dot. */
+    public final boolean isHidden() {
+        return getName().startsWith(".");
+    }
+
+    public final boolean isReadOnly() {
+        return !getFile().canWrite();
+    }
 }

@@ -2469,7 +2469,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     File file = new File(path);
                     if (!file.exists()) {
                         //attempt to find by the file name only
-                        file = new File(StoragePaths.rootPath + "/" + StoragePaths.getFolderPrefix() + FileHelper.getFileNameFromPath(path));
+                        file = new File(StoragePaths.rootPath + "/" + StoragePaths.librarySubfolder() + FileHelper.getFileNameFromPath(path));
                     }
 
                     if (file.exists()) {

@@ -146,4 +146,6 @@ public final class PlaybackState {
         setPage(page);
         return true;
     }
+    /** The player's mode; 0 asks PlayerPanel to restart the song when its track list changes. */
+    public int mode;
 }

@@ -56,4 +56,8 @@ public final class StoragePaths {
     public static String getAudioFolder() {
         return "";
     }
+    /** The library's subfolder inside the storage folder: song files go straight into the storage folder (SongEditorActivity.copyToStorage), so none. */
+    public static String librarySubfolder() {
+        return "";
+    }
 }

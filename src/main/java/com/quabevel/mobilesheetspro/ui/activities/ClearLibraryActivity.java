@@ -56,4 +56,16 @@ public class ClearLibraryActivity extends HostActivity {
             }
         });
     }
+    /** Reports the libraries whose files could not be counted (library name to error). */
+    public static void showFailures(java.util.HashMap failures) {
+        for (Object o : failures.entrySet()) {
+            java.util.Map.Entry entry = (java.util.Map.Entry) o;
+            android.util.Log.w("ClearLibrary", "Could not read library " + entry.getKey() + ": " + entry.getValue());
+        }
+    }
+
+    /** Runs a cleanup task off the main thread. */
+    public static void scheduleCleanup(Runnable task) {
+        new Thread(task).start();
+    }
 }
