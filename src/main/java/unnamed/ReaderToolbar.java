@@ -2594,4 +2594,14 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updatePanButtonVisibility();
         updateBottomBarVisibility();
     }
+
+    /** The audio player came back from its faded state: the overlay and the open tool panel are laid out again around it. */
+    public final void onMediaPlayerShown() {
+        if (overlayManager != null) {
+            ((View) overlayManager.box).requestLayout();
+        }
+        if (activeTool != null) {
+            activeTool.view.requestLayout();
+        }
+    }
 }
