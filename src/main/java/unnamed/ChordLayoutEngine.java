@@ -551,7 +551,7 @@ public class ChordLayoutEngine {
      * chord that overflows to a new column can still be listed.
      */
     public final void registerChordDiagram(Chord chord) {
-        if (chord.diagramIndex < 0 || !settings.display.showDiagrams) {
+        if (chord.ignored || !settings.display.showDiagrams) {
             return;
         }
         if (lineGroups.size() == 1 && !placedChords.containsKey(chord.name) || lineGroups.size() > 1 && !pendingChords.containsKey(chord.name)) {

@@ -228,7 +228,7 @@ public final class LinkMarkerOverlay {
     if (((host.viewMode == 1 &&
           host.pagesView.getPageTurnMode() != 0) ||
          (host.viewMode == 9 &&
-          host.activityHost.viewSettings.pageLayout != 0)) &&
+          host.activityHost.audioPlayer.pageMode != 0)) &&
         linkPage % 2 == 1) {
       // For example, linkPage 5 gives the index of page 4 here.
       pageIdx = pageIdx - 1;
@@ -246,7 +246,7 @@ public final class LinkMarkerOverlay {
         if (((FixedPagedView)fixedView).fadeMode &&
             !fixedView.isHighlightVisible(curLink, target)) {
           // put this on the pageview queue and change to abstract view
-          host.pagesView.queueDeferred(delayed);
+          host.pagesView.addPendingRunnable(delayed);
           host.pagesView.scrollToPreviousPageEnd(false);
         } else {
           delayed.run();
@@ -501,7 +501,7 @@ public final class LinkMarkerOverlay {
         if (((host.viewMode == 1 &&
                 host.pagesView.getPageTurnMode() != 0) ||
             (host.viewMode == 9 &&
-                host.activityHost.viewSettings.pageLayout != 0)) &&
+                host.activityHost.audioPlayer.pageMode != 0)) &&
             link.endPage % 2 == 1) {
           targetPageIdx = targetPageIdx - 1;
         }
@@ -518,7 +518,7 @@ public final class LinkMarkerOverlay {
                 : 1.0f;
             vYZoom *= scale;
             float scrollY = (link.endY * vYZoom - targetPdata.bounds.top) * oviewZoom;
-            host.pagesView.scrollToOffset(scrollY);
+            host.pagesView.adjustVerticalOffset(scrollY);
           }
         } else {
           // When navigation fails, only the page view at that index is redrawn.

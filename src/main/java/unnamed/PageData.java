@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -108,6 +109,7 @@ public class PageData {
         zoomFactor = other.zoomFactor;
         fitZoom = other.fitZoom;
         fixedZoom = other.fixedZoom;
+        viewSize = other.viewSize;
         offsetX = other.offsetX;
         offsetY = other.offsetY;
         origin = other.origin == null ? null : new PointF(other.origin.x, other.origin.y);
@@ -118,4 +120,7 @@ public class PageData {
         rotation = other.rotation;
         bitmap = other.bitmap;
     }
+
+    /** The size of the view the page is drawn in, in pixels: what its bitmap is rendered for. */
+    public Point viewSize;
 }

@@ -40,7 +40,7 @@ public final class PageUpdateTask implements Runnable {
                 sizeCache.sizes.clear();
                 sizeCache.pending.clear();
                 manager.updateDisplayMetrics();
-                if (manager.needsRefresh((Setlist) manager.viewState.setlist)) {
+                if (manager.checkFileChanges((Setlist) manager.viewState.setlist)) {
                     manager.viewState.recalculate();
                 }
                 try {

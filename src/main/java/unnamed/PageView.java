@@ -817,6 +817,7 @@ public class PageView extends ViewGroup implements DrawContext {
 		// Zoom is set before the copy so a failed bind still measures with the new zoom.
 		this.zoom = AppSettings.fixedZoom ? 1.0f : pageSettings.fitZoom;
 		pageData.copyFrom(pageSettings);
+		pageData.viewSize = pageSize;
 		isCentered = false;
 		isOffset = false;
 		

@@ -48,7 +48,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 		}
 		// Pages too far from the first visible page are skipped. With firstPageIndex 2 and
 		// renderAhead 2, page 5 gives delta 3 and returns null without rendering.
-		int delta = (this.pageTask.getPage() - layoutManager.viewState.currentPage);
+		int delta = (this.request.absolutePage - layoutManager.viewState.currentPage);
 		if (delta > layoutManager.renderAhead || delta * -1 > layoutManager.renderBehind) {
 			request.state = TaskState.Idle;
 			return null;
@@ -615,8 +615,8 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 				}
 			}
 		}
-		// Finishing the page task runs on every path, including retries.
-		this.pageTask.finish();
+		// The page's render task is cleared on every path, including retries.
+		this.request.renderTask = null;
 	}
 
 	/**

@@ -1060,4 +1060,8 @@ public class TextSegment
             sizeKeywords.put(key, keywordScale(key));
         }
     }
+
+    /** Shift of the segment from its place on the line when drawn (a raised or lowered part). */
+    public float offsetX;
+    public float offsetY;
 }
