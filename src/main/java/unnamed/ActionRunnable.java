@@ -61,7 +61,7 @@ public final class ActionRunnable implements Runnable {
     int currentPageIndex = pageState.pageInSong;
     // This pass covers only songs of the current group. For each song only its first file is used,
     // and a fixed file size overrides the page size.
-    String contentUri = FileHelper.getStoragePath((Context) reader.contextRef.get(), false);
+    String contentUri = FileHelper.getCacheDirectoryPath((Context) reader.contextRef.get(), false);
     Setlist group = (Setlist) pageState.setlist;
     boolean pageChanged = false;
     if (group != null) {
@@ -86,54 +86,54 @@ public final class ActionRunnable implements Runnable {
        } else {
         adjustedPageHeight = pageHeight;
        }
-       if (songFile.isTextFile()) {
-        RenderFactory.getInstance().prepare(songFile);
-        ItemBounds pageBounds = songFile.textBounds;
-        TextPage cacheEntry;
+       if (songFile.isAbc()) {
+        ImageRenderFactory.getInstance().removeCached(songFile);
+        RenderState pageBounds = songFile.pageBounds;
+        RenderResult cacheEntry;
         if (pageBounds != null) {
          // Text of a fixed-size file is not zoomed; otherwise every bound and the font size are
          // scaled by the text zoom, for example a left of 10 at zoom 1.5 becomes 15.
-         float zoomCycle = songFile.hasSize() ? 1.0f : Settings2.textZoom;
-         cacheEntry = RenderFactory.getInstance()
-                 .render(reader.getRenderContext(), contentUri, songFile.path, songFile.getName(), adjustedPageWidth, adjustedPageHeight,
-                 pageBounds.left * zoomCycle, pageBounds.top * zoomCycle, pageBounds.right * zoomCycle, pageBounds.bottom * zoomCycle,
-                 pageBounds.fontSize * zoomCycle, true, pageBounds.date, pageBounds.style, pageBounds.offset);
-         ItemBounds currentBounds = songFile.textBounds;
-         KeyInfo dateValue = currentBounds.date;
+         float zoomCycle = songFile.hasSize() ? 1.0f : AppSettings.defaultZoomScale;
+         cacheEntry = ImageRenderFactory.getInstance()
+                 .render(reader.getActivity(), contentUri, songFile.path, songFile.getName(), adjustedPageWidth, adjustedPageHeight,
+                 pageBounds.offsetX * zoomCycle, pageBounds.offsetY * zoomCycle, pageBounds.spacing * zoomCycle, pageBounds.padding * zoomCycle,
+                 pageBounds.alpha * zoomCycle, true, pageBounds.body, pageBounds.head, pageBounds.mode);
+         RenderState currentBounds = songFile.pageBounds;
+         KeyInfo dateValue = currentBounds.body;
          int previousYear = dateValue.letter;
          int previousMonth = dateValue.accidental;
          if (cacheEntry != null) {
-          KeyInfo existingDate = cacheEntry.date;
+          KeyInfo existingDate = cacheEntry.keyInfo;
           int existingYear = existingDate.letter;
-          // A year of -1 on the rendered date means it is not set. Otherwise, when year or month
-          // changed, the offset moves by the months between them and the bounds are saved.
+          // A letter of -1 on the rendered key means it is not set. Otherwise, when the key
+          // changed, the transposition moves by the semitones between them and the bounds are saved.
           if (existingYear != -1 && (previousYear != existingYear || previousMonth != existingDate.accidental)) {
-           currentBounds.date = existingDate;
+           currentBounds.body = existingDate;
            int diffMonths = KeyInfo.semitonesBetween(previousYear, previousMonth, existingYear, existingDate.accidental);
-           songFile.textBounds.offset += diffMonths;
-           reader.activityHost.database.saveTextBounds(songFile);
+           songFile.pageBounds.mode += diffMonths;
+           reader.activityHost.database.saveAbcSettings(song.id, songFile, false);
           }
          }
         } else {
          cacheEntry = null;
         }
         if (cacheEntry != null) {
-         if (reader.applyTextPage(song, cacheEntry)) {
+         if (reader.resizePage(song, cacheEntry)) {
           pageChanged = true;
          }
-         reader.pageCache.markUpdated(song);
+         reader.pageDataStore.remove(song);
         }
        } else {
-        PdfPage pdfSrc = (PdfPage) reader.pageCache.entries.get(songFile);
+        SongRenderer pdfSrc = (SongRenderer) reader.pageDataStore.renderers.get(songFile);
         boolean fromCache;
         if (pdfSrc == null) {
-         pdfSrc = reader.loadPdfPage(songIndex, song, songFile);
+         pdfSrc = reader.createPageRender(songIndex, song, songFile);
          fromCache = false;
         } else {
          fromCache = true;
         }
         if (pdfSrc != null) {
-         KeyInfo pdfEditDate = songFile.pdfInfo.date;
+         KeyInfo pdfEditDate = songFile.format.originalKey;
          int previousEditYear = pdfEditDate.letter;
          int previousEditMonth = pdfEditDate.accidental;
          float zoomCycle = reader.computeZoom(song, songFile);
@@ -141,27 +141,27 @@ public final class ActionRunnable implements Runnable {
          // once more below with the same arguments.
          if (fromCache) {
           Setlist setlist = (Setlist) pageState.setlist;
-          if ((reader instanceof ReaderController) && !reader.isEditing() && reader.mode == 3 && Settings2.combinePages && reader.canCombinePages(setlist, song, songIndex)) {
-           pdfSrc.layout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
-           pdfSrc.combined = Settings2.combineMode == 2 || pdfSrc.pages.size() == 1;
+          if ((reader instanceof ReaderController) && !reader.isLocked() && reader.viewMode == 3 && AppSettings.previewNextSong && reader.shouldPreloadNext(setlist, song, songIndex)) {
+           pdfSrc.doLayout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
+           pdfSrc.hasImage = AppSettings.readerMode == 2 || pdfSrc.pages.size() == 1;
           } else {
-           pdfSrc.combined = false;
+           pdfSrc.hasImage = false;
           }
          }
-         pdfSrc.layout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
-         KeyInfo newEditDate = songFile.pdfInfo.date;
+         pdfSrc.doLayout(zoomCycle, adjustedPageWidth, adjustedPageHeight);
+         KeyInfo newEditDate = songFile.format.originalKey;
          int existingYear2 = newEditDate.letter;
-         // When layout has changed the PDF date, the offset moves by the month difference and the
+         // When layout has changed the key, the transposition steps move by the semitone difference and the
          // info is saved.
          if (previousEditYear != existingYear2 || previousEditMonth != newEditDate.accidental) {
           int diffMonths = KeyInfo.semitonesBetween(previousEditYear, previousEditMonth, existingYear2, newEditDate.accidental);
-          songFile.pdfInfo.offset += diffMonths;
-          reader.activityHost.database.savePdfInfo(songFile);
+          songFile.format.numberOfSteps += diffMonths;
+          reader.activityHost.database.saveTransposeSettings(songFile);
          }
-         if (reader.applyPdfPage(song, pdfSrc)) {
+         if (reader.resizePageFromRender(song, pdfSrc)) {
           pageChanged = true;
          }
-         reader.pageCache.markUpdated(song);
+         reader.pageDataStore.remove(song);
         }
        }
       }

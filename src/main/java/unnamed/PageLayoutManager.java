@@ -2465,7 +2465,8 @@ public class PageLayoutManager {
 				song.pageCount = reported;
 
 				if (this instanceof ReaderController) {
-					activityHost.database.updatePageCount(song);
+					pdf.pageNumber = reported;
+					activityHost.database.updatePageCount(pdf);
 				}
 
 				if (addPage) {
@@ -2475,7 +2476,7 @@ public class PageLayoutManager {
 						a.annotations.clear();
 					}
 
-					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
+					activityHost.database.deleteSongAnnotations(song, new String[] { String.valueOf(song.id) }, false);
 				}
 
 				return true;
@@ -2515,7 +2516,8 @@ public class PageLayoutManager {
 				song.pageCount = reported;
 
 				if (this instanceof ReaderController) {
-					activityHost.database.updatePageCount(song);
+					pdf.pageNumber = reported;
+					activityHost.database.updatePageCount(pdf);
 				}
 
 				if (addPage) {
@@ -2525,7 +2527,7 @@ public class PageLayoutManager {
 						a.annotations.clear();
 					}
 
-					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
+					activityHost.database.deleteSongAnnotations(song, new String[] { String.valueOf(song.id) }, false);
 				}
 
 				return true;
