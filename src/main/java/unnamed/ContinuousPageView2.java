@@ -859,7 +859,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
     // instead.
     if (!AppSettings.globalZoom) {
       if (this.controller.isLocked()) {
-        this.controller.getSelectionHelper().onZoomChanged();
+        this.controller.getSelectionHelper().onZoomEnd();
       } else if (!AppSettings.perPageZoom) {
         return;
       }
@@ -941,7 +941,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
       if (!this.longPressScheduled || !super.onScroll(downEvent, moveEvent, distanceX, distanceY)) {
         int toolType = moveEvent.getToolType(0);
         // While locked, a stylus-only setting ignores moves made with a stylus (tool type 2).
-        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.isActive() && LocaleSettings.stylusHoverEnabled && toolType == 2) {
+        if (this.sheetController != null && this.sheetController.isLocked() && !this.sheetController.quickController.enabled && LocaleSettings.stylusHoverEnabled && toolType == 2) {
           return false;
         }
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public final class SongFileImporter implements DocumentLoadCallback {
-    public ImportState importState;
+    public Object importState; // no file reads or writes it; its type ImportState is declared nowhere
     public ArrayList albums;
     public final ArrayList addedPathsByDb;
     public SongEditorFilesFragment filesFragment;
@@ -301,9 +301,9 @@ public final class SongFileImporter implements DocumentLoadCallback {
             // then goes on as type 0. If it cannot be resolved, an error naming the expected .png
             // is shown.
             if (type == 8) {
-                resolvedPath = FileHelper.resolveReplacedPath(editor, new File(sourcePath));
+                resolvedPath = FileHelper.tiffToPng(editor, new File(sourcePath));
                 if (resolvedPath == null) {
-                    AppUtils.showMessageDialog(editor, editor.getString(R.string.errReplacedPath, sourcePath, FileHelper.getBaseName(sourcePath) + ".png"), null);
+                    AppUtils.showMessageDialog(editor, editor.getString(R.string.errReplacedPath, sourcePath, FileHelper.removeExtension(sourcePath, true) + ".png"), null);
                     return;
                 }
                 type = 0;
@@ -496,7 +496,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                                 // 1920x1200.
                                 RenderResult scaling = factory.render(currentActivity, cacheDir, doc.path, doc.getName(), AppFileTypes.overrideWidth > 0 ? AppFileTypes.overrideWidth : 1920, AppFileTypes.overrideHeight > 0 ? AppFileTypes.overrideHeight : 1200, AppFileTypes.paddingTop, AppFileTypes.paddingRight, AppFileTypes.paddingBottom, AppFileTypes.paddingLeft, AppFileTypes.paddingInner, true, null, null, 0);
                                 if (scaling != null) {
-                                    ImageRenderFactory.collectTags(scaling, library, song, tagLists, doc);
+                                    ImageRenderFactory.applyMetadata(scaling, library, song, tagLists, doc);
                                     applyTagMetadata(library, tagLists);
                                     if (scaling.title != null && scaling.title.length() > 0) {
                                         song.title = scaling.title;
