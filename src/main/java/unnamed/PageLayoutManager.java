@@ -614,7 +614,7 @@ public class PageLayoutManager {
 				if (pv.getAbsolutePage() == data.absolutePage) {
 					pv.setPageData(data);
 					int absolutePage = pv.getAbsolutePage();
-					ArrayList actions = (ArrayList) view.pendingActions.get(absolutePage);
+					ArrayList actions = (ArrayList) view.zoomTasks.get(absolutePage);
 					if (actions != null) {
 						int count = actions.size();
 						while (i < count) {
@@ -651,7 +651,7 @@ public class PageLayoutManager {
 							while (it.hasNext()) {
 								Annotation2 annot = it.next();
 								if (annot.type == 3) {
-									((FreeTextAnnotation) annot).textLayout.release();
+									((FreeTextAnnotation) annot).content.release();
 								}
 							}
 						}
@@ -1400,20 +1400,20 @@ public class PageLayoutManager {
 				c.songIndex = 0;
 
 				// Work on a sorted copy of the setlist
-				BaseSetlist sorted = song.copy();
+				SortableSongList sorted = song.copy();
 				c.sortedSetlist = sorted;
 
 				int sortMode = song.sortMode;
 				if (sortMode == 1) {
-					SortResult ds = sorted.sortByTitle(((SheetsApplication) c.app).database, false);
-					ds.sort();
-					sorted.sortedCache = ListHelper.copyOf((ArrayList) ds.items);
+					TypedHolder ds = sorted.buildDisplayItems(((SheetsApplication) c.app).titleFormatter, false);
+					ds.sortItems();
+					sorted.sortedCache = AppUtils.collectTypedItems((ArrayList<ListItem2>) ds.value);
 				} else if (sortMode == 3) {
-					sorted.sortByArtist(((SheetsApplication) c.app).database, true);
+					sorted.sortByDate(((SheetsApplication) c.app).titleFormatter, true);
 				} else if (sortMode == 4) {
-					sorted.sortByArtist(((SheetsApplication) c.app).database, false);
+					sorted.sortByDate(((SheetsApplication) c.app).titleFormatter, false);
 				} else if (sortMode == 5) {
-					sorted.sortByFileName(((SheetsApplication) c.app).database);
+					sorted.sortByName(((SheetsApplication) c.app).titleFormatter);
 				}
 
 				Setlist sortedList = (Setlist) c.sortedSetlist;
@@ -1602,7 +1602,7 @@ public class PageLayoutManager {
 							while (it.hasNext()) {
 								Annotation2 annot = it.next();
 								if (annot.type == 3) {
-									((FreeTextAnnotation) annot).textLayout.prepare();
+									((FreeTextAnnotation) annot).content.reload();
 								}
 							}
 						}

@@ -2981,4 +2981,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         animate().translationX(-offset).setDuration(100L)
                 .withEndAction(() -> animate().translationX(0.0f).setDuration(100L));
     }
+
+    /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
+    public final SparseArray zoomTasks = new SparseArray();
 }
