@@ -67,7 +67,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         switch (type) {
             case 0: {
                 ArrayList duplicates = ((ImportHelper) target).duplicates;
-                controller.refreshList();
+                controller.markPagesForReload();
                 // The editor opens only in batch mode, and only for a pending song or for exactly
                 // one duplicate.
                 if (controller.batchFlag && (controller.pendingSong != null || duplicates.size() == 1)) {
@@ -170,10 +170,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                   }
                }
 
-               // Saved even when the layout was left unchanged, then the flags and visible tabs
-               // are refreshed.
+               // Saved even when the layout was left unchanged, then the tab flags are read back
+               // into the shown tabs and the visible tabs are refreshed.
                TabPagerController.saveTabStates(ac, tabs);
-               BooxFlags.update();
+               TabPagerController.loadTabStates(ac, ac.tabController.tabStates);
                ac.tabController.rebuildVisibleTabs();
             }
             else
