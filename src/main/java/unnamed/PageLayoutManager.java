@@ -2277,30 +2277,30 @@ public class PageLayoutManager {
 			Anchor anchor = s.getAnchor(page);
 			if (anchor != null) {
 
-				gh.commitPending();
-				synchronized (gh.pageBitmaps) {
-					gh.pageBitmaps.remove(pageNum);
+				gh.commitTextEdit();
+				synchronized (gh.pagesByIndex) {
+					gh.pagesByIndex.remove(pageNum);
 				}
 
 				// Remove the annotations loaded for this page
-				for (int i = 0; i < gh.annotations.size(); ++i) {
-					Annotation2 annot = (Annotation2) gh.annotations.valueAt(i);
+				for (int i = 0; i < gh.annotationsById.size(); ++i) {
+					Annotation2 annot = (Annotation2) gh.annotationsById.valueAt(i);
 
 					if (annot.page == pageNum) {
-						gh.annotations.removeAt(i);
+						gh.annotationsById.removeAt(i);
 						--i;
 					}
 				}
 
-				gh.loadAnnotations(s, anchor, pageNum, false);
+				gh.loadPageAnnotations(s, anchor, pageNum, false);
 
-				AnnotationHost h = gh.host;
+				AnnotationHost h = gh.toolbar;
 				if (h != null) {
-					h.toolbar.refresh(false);
+					h.controller.setLoading(false);
 				}
 
-				if (Settings2.liveAnnotations && gh.manager.viewState.isActive()) {
-					PageSizeCache cache = gh.manager.pageDataStore;
+				if (Settings2.liveAnnotations && gh.documentModel2.viewState.isReady()) {
+					PageSizeCache cache = gh.documentModel2.pageDataStore;
 					synchronized (cache) {
 						PageData cached = (PageData) cache.pages.get(pageNum);
 						if (cached != null) {
@@ -2308,7 +2308,7 @@ public class PageLayoutManager {
 						}
 						cache.sizes.delete(pageNum);
 					}
-					gh.manager.notifyRedraw();
+					gh.documentModel2.notifyRedraw();
 				}
 			}
 		}
@@ -2350,8 +2350,8 @@ public class PageLayoutManager {
 				pv.setRedrawHighlights(true);
 				pv.invalidate();
 				if (view.controller.isLocked()) {
-					pv.refreshAnnotations();
-					view.host.overlay.refresh();
+					pv.invalidateOverlay();
+					view.sheetController.overlay.refreshToolbar();
 				}
 			}
 		}

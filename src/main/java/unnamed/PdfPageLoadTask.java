@@ -98,7 +98,7 @@ public final class PdfPageLoadTask extends BackgroundTask2<Void, Void, Bitmap> {
 										// the freshly opened document.
 										AnnotationEditor editor = (AnnotationEditor) pool.editor;
 										if (editor != null) {
-											editor.selectedShape(doc, request);
+											editor.loadPdfDocument(doc, request);
 										}
 									}
 								} else {
