@@ -140,7 +140,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         // Pending quick-controller changes are confirmed first; otherwise the page
                         // view is handled directly.
                         if (app.quickController.enabled) {
-                            app.quickController.confirmChanges(null);
+                            app.quickController.confirmChangesThen(null);
                         } else {
                             app.onPageViewCreated(null);
                         }
