@@ -137,7 +137,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                         Song song = builder.sheetForPage[i];
                         PdfDocumentState file = builder.pieceForPage[i];
 
-                        SaveCallback saveCallback = null;
+                        PageWriter saveCallback = null;
 
                         // A new source document is opened for the first page and again for any
                         // page whose file path is non-empty. Pages with an empty path reuse the
@@ -193,18 +193,18 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                                 page.Q();
                                 annoCount = page.O();
 
-                                saveCallback = new SaveCallback(job.pdfDocument);
+                                saveCallback = new PageWriter(job.pdfDocument);
                                 int sharedIndex1 = job.renderedCount;
                                 job.pdfDocument.s(sharedIndex1);
-                                saveCallback.writePage(song, pageIndex, sharedIndex1, job.pdfDocument.q(job.renderedCount), page, false);
+                                saveCallback.exportAnnotations(song, pageIndex, sharedIndex1, job.pdfDocument.q(job.renderedCount), page, false);
 
                                 int newAnnoCount = page.O();
                                 // Releases the handles of annotations added past the old count.
                                 // Every pass reads index annoCount, not k.
                                 for (int k = annoCount; k < newAnnoCount; k++)
                                 {
-                                    AnnotHandle annot = page.N(annoCount);
-                                    Page.a(((Page) annot.pageObject).a, annot.handle);
+                                    AnnotationRenderer annot = page.N(annoCount);
+                                    Page.a(((Page) annot.page).a, annot.handle);
                                     annot.handle = 0;
                                 }
                             }
@@ -583,7 +583,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
             this.job.renderedCount++;
 
             PointF scale = new PointF();
-            Bitmap image = renderer.renderBitmap(song, file, build.pageIndex[pageNum], scale);
+            Bitmap image = renderer.renderPage(song, file, build.pageIndex[pageNum], scale);
             if (image != null)
             {
                 // Offset the drawing by the margins cut off by the layout bounds
@@ -617,7 +617,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 canvas.setDensity(Bitmap.DENSITY_NONE);
 
                 // Draw the image onto the canvas
-                SaveCallback.drawPage(song, build.pageIndex[pageNum], canvas, scale.x, scale.y, renderer.pageBounds.left, renderer.pageBounds.top, (renderer.pageSize.x-xoffset) * renderer.scaleX, (renderer.pageSize.y-yoffset) * renderer.scaleY, AppSettings.drawOptions, xoffset, yoffset);
+                PageWriter.drawAnnotations(song, build.pageIndex[pageNum], canvas, scale.x, scale.y, renderer.pageBounds.left, renderer.pageBounds.top, (renderer.pageSize.x-xoffset) * renderer.scaleX, (renderer.pageSize.y-yoffset) * renderer.scaleY, AppSettings.drawOptions, xoffset, yoffset);
 
                 Bitmap scanBitmap = null;
 
@@ -688,7 +688,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                 matrix.a();
 
-                Objects image1 = null;
+                ImageRef image1 = null;
 
                 // Encode the bitmap as JPEG data for the document
                 try (ByteArrayOutputStream stream = new ByteArrayOutputStream(image.getWidth() * image.getHeight() * 4))

@@ -137,4 +137,8 @@ public class Page {
     public static boolean s(long page, long annot, long font) {
         return false;
     }
+
+    // Releases the handle of an annotation (page handle, annotation handle): no engine handles.
+    public static void a(long page, long annot) {
+    }
 }
