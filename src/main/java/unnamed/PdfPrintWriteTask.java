@@ -617,13 +617,13 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 canvas.setDensity(Bitmap.DENSITY_NONE);
 
                 // Draw the image onto the canvas
-                PageWriter.drawAnnotations(song, build.pageIndex[pageNum], canvas, scale.x, scale.y, renderer.pageBounds.left, renderer.pageBounds.top, (renderer.pageSize.x-xoffset) * renderer.scaleX, (renderer.pageSize.y-yoffset) * renderer.scaleY, AppSettings.drawOptions, xoffset, yoffset);
+                PageWriter.drawAnnotations(song, build.pageIndex[pageNum], canvas, scale.x, scale.y, renderer.bounds.left, renderer.bounds.top, (renderer.pageSize.x-xoffset) * renderer.scaleX, (renderer.pageSize.y-yoffset) * renderer.scaleY, AppSettings.drawOptions, xoffset, yoffset);
 
                 Bitmap scanBitmap = null;
 
                 // When the target size differs from the size the renderer expected, the image is
                 // drawn again onto a white bitmap, shifted by the crop origin scaled to pixels.
-                if (this.job.targetWidth != renderer.expectedWidth || this.job.targetHeight != renderer.expectedHeight)
+                if (this.job.targetWidth != renderer.maxWidth || this.job.targetHeight != renderer.maxHeight)
                 {
                     // We need to copy the image to one with a white backdrop (applying grayscale) if we were told to
                     try {
@@ -675,8 +675,8 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                 // Scale the image to the page and center it
 
-                float scaleX = image.getWidth() / renderer.unitsX;
-                float scaleY = image.getHeight() / renderer.unitsY;
+                float scaleX = image.getWidth() / renderer.pointScaleX;
+                float scaleY = image.getHeight() / renderer.pointScaleY;
 
                 // Centers the image on the output page using the target size minus the scaled
                 // size.

@@ -27,7 +27,8 @@ public final class PrintJobState extends PrintDocumentAdapter {
     public final PageRenderer2 renderer;
     // Output pages already rendered into pdfDocument, by page number.
     public final SparseBooleanArray renderedPages = new SparseBooleanArray();
-    // Offset of the rendered page image on the output page.
+    // The paper's unprintable margins in points; pages are rendered to the area inside them and
+    // placed on the page shifted by the left and top margins.
     public final RectF cropRect = new RectF();
     public Document pdfDocument;
     public File outputFile;
@@ -73,13 +74,20 @@ public final class PrintJobState extends PrintDocumentAdapter {
         // give 595 points.
         float width = media.getWidthMils() * 72.0F / 1000.0F;
         float height = media.getHeightMils() * 72.0F / 1000.0F;
-        boolean changed = pdfDocument == null || gray != grayscale || width != targetWidth || height != targetHeight;
+        PrintAttributes.Margins margins = newAttributes.getMinMargins();
+        RectF crop = margins == null ? new RectF() : new RectF(margins.getLeftMils() * 72.0F / 1000.0F, margins.getTopMils() * 72.0F / 1000.0F,
+                margins.getRightMils() * 72.0F / 1000.0F, margins.getBottomMils() * 72.0F / 1000.0F);
+        boolean changed = pdfDocument == null || gray != grayscale || width != targetWidth || height != targetHeight || !crop.equals(cropRect);
         if (changed) {
             cancelled = true;
             closeDocument();
             grayscale = gray;
             targetWidth = width;
             targetHeight = height;
+            cropRect.set(crop);
+            // The renderer fits each page into the printable area.
+            renderer.maxWidth = width - crop.left - crop.right;
+            renderer.maxHeight = height - crop.top - crop.bottom;
             renderedCount = 0;
             renderedPages.clear();
             File dir = FileHelper.getCacheDirectory(activity, true);
