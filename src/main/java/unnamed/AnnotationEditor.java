@@ -278,7 +278,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
    public boolean textChanged;
    public boolean ignoreTextChanges;
    public TextView pageLabel;
-   public AnnotationPanel annotationPanel;
+   public Object annotationPanel; // no file reads or writes it (the layers panel is toolbar); its type AnnotationPanel is declared nowhere
    public Object editorDialog; // no file reads or writes it; its type EditorDialog is declared nowhere
    public int editBarHeight;
    public TintableImageButton deleteButton;
@@ -317,7 +317,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean textEditDiscarded;
     public boolean refreshCancelled;
     public TextLabel pendingAnnotation;
-    public AnnotationListPanel annotationList2;
+    public Object annotationList2; // no file reads or writes it (the layers list is toolbar); its type AnnotationListPanel is declared nowhere
     public int currentTool;
     public int previousTool;
     public SparseArray annotationsByPage;
@@ -954,7 +954,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             if (((ArrayList) pageAnnotations.layers.layers).size() > 0) {
                 return pageAnnotations.layers.groupAt(0);
             }
-            String name = LocalizedStrings.defaultGroupName;
+            String name = SongRepository.defaultLabel;
             int page = pageAnnotations.pageIndex;
             AnnotationGroup created = new AnnotationGroup(true, -1, page, name, 0);
             pageAnnotations.layers.add(created);
@@ -1092,14 +1092,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 {
                     FreeTextAnnotation stamp = (FreeTextAnnotation) annotation;
                     int size = (int) value;
-                    float scale = stamp.scale;
+                    float scale = stamp.content.scale;
                     // The stored size is kept in unscaled units: with a scale of 2 a requested
                     // size of 40 is stored as 20. A zero scale stores the size as given so as not
                     // to divide by zero.
                     if (scale != 0.0F) {
-                        stamp.size = size / scale;
+                        stamp.setSize(size / scale);
                     } else {
-                        stamp.size = size;
+                        stamp.setSize(size);
                     }
                     annotation.updatePoints();
                     return;
@@ -1181,14 +1181,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 for (int r = rowIndices.size - 1; r >= 0; r--) {
                     if (r < list.size()) {
                         int row = rowIndices.get(r);
-                        GroupRowInfo info = (GroupRowInfo) list.get(r);
+                        GroupIndex info = (GroupIndex) list.get(r);
                         int page = info.pageIndex;
                         AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(row);
-                        ((AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(info.parentRow)).groupNode.children.remove(listRow.itemNode);
-                        listRow.itemNode.children.clear();
+                        ((AnnotationRow) ((GroupAdapterModel) model.adapter).items.get(info.rowIndex)).section.children.remove(listRow.childSection);
+                        listRow.childSection.items.clear();
                         ((GroupAdapterModel) model.adapter).items.remove(row);
-                        ((ArrayList) ((SparseArray) model.groupsByPage).get(page)).remove(group);
-                        Map map = (Map) ((SparseArray) model.annotationsByPage).get(page);
+                        ((ArrayList) ((SparseArray) model.groupItems).get(page)).remove(group);
+                        Map map = (Map) ((SparseArray) model.childrenByGroup).get(page);
                         if (map != null) {
                             map.remove(group);
                         }
@@ -1268,9 +1268,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     if (position < ((GroupAdapterModel) controller.model.adapter).items.size()) {
                                         AnnotationRow listRow = (AnnotationRow) ((GroupAdapterModel) controller.model.adapter).items.get(position);
                                         if (listRow != null) {
-                                            RowState state = listRow.state;
+                                            AnnotationEntry state = listRow.item;
                                             if (state != null) {
-                                                state.checked = false;
+                                                state.selected = false;
                                             }
                                         }
                                         ((GroupAdapterModel) controller.model.adapter).notifyItemChanged(position);
@@ -1915,7 +1915,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      * Asks for confirmation before the changes are applied when files holding annotations of type 7 or 8 are
      * affected; otherwise applies them directly.
      */
-    public final void confirmChanges(Runnable runnable)
+    public final void confirmChangesThen(Runnable runnable)
         {
         Context context = getActivityContext();
         // The prompt appears only when the setting is on and hasChanges(-1) reports changes;
@@ -1982,7 +1982,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             BaseDialog dialog;
             // The listener receives the runnable so it can apply the changes, or drop them, once
             // the user answers. The "do not ask again" checkbox is its only option.
-            dialog = new CheckboxPromptDialog(context, options, new ConfirmChangesListener(this, context, runnable, 0),
+            dialog = new CheckListDialog(context, options, new ConfirmChangesListener(this, context, runnable, 0),
                     context.getString(R.string.confirm_changes), message);
             dialog.showDialog();
             return;
@@ -2694,7 +2694,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 annotationsById.remove(deleted.id);
                                 AnnotationHost host = this.toolbar;
                                 if (host != null) {
-                                    host.annotationList.notifyRemoved(index, deleted);
+                                    host.controller.model.removeChildItem(findNearestPageIndex(deleted), deleted.layer, index);
                                 }
                                 deleted.inDocument = false;
                                 markLayerDirty(deleted.page);
@@ -2836,7 +2836,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     annotationsById.remove(annot.id);
                                     AnnotationHost host = this.toolbar;
                                     if (host != null) {
-                                        host.annotationList.notifyRemoved(position, annot);
+                                        host.controller.model.removeChildItem(findNearestPageIndex(annot), annot.layer, position);
                                     }
                                     invalidatePageAnnotations(annotationsForPage.pageIndex);
                                 }
@@ -3217,9 +3217,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                     }
                                 }
                             }
-                            // Text labels with deferCreation set are not recorded here. All other
-                            // new annotations are recorded for undo.
-                            if (this.currentMode != 1 || !this.textTool.deferCreation) {
+                            // Text labels still being created are not recorded here (commitTextEdit
+                            // records them). All other new annotations are recorded for undo.
+                            if (this.currentMode != 1 || !this.textTool.creating) {
                                 recordCreation(annot);
                                 return;
                             }
@@ -3384,7 +3384,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                         // on the last flag of the constructor.
                                         int smoothing = highlight ? ws.smoothing : bs.smoothing;
                                         ink = new InkAnnotation(-1, -1, ue4.selectedLayer, strokes, highlight ? ws.color : bs.color, (highlight ? ws.size : bs.size) / pageWidth * baseWidth,
-                                                highlight, highlight ? ws.drawMode : bs.style, highlight ? ws.opacity : bs.opacity, pageWidth, pageHeight, anchor1, ptX, ptY, 3, false,
+                                                highlight, (highlight ? ws.drawMode : bs.style) == 3, highlight ? ws.opacity : bs.opacity, pageWidth, pageHeight, anchor1, ptX, ptY, 3, false,
                                                 Settings.simplifyPenStrokes && this.currentMode == 2 || smoothing <= 1);
                                         ink.id = annotationCounter++;
                                         ink.page = pd.absolutePage;
@@ -3441,7 +3441,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
          if(curIdx != ann.page) {
             PageAnnotations page = (PageAnnotations)columnsByKey.get(curIdx);
             if(page != null) {
-               if(page.song == song && page.section == section) {
+               if(page.song == song && page.songIndex == section) {
                   int dist = Math.abs(curIdx - current);
                   if(dist < minDist) {
                      // A distance of zero is the current page itself, and nothing can be closer,
@@ -3945,9 +3945,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                   selectPageForAnnotation(other.page);
                   other.visible = visible;
-                  AnnotationPanel panel = this.annotationPanel;
+                  AnnotationHost panel = this.toolbar;
                   if(panel != null) {
-                     AnnotationListView listView = panel.listPanel.listView;
+                     RecyclerAdapterBuilder listView = panel.controller.model;
                      ArrayList listItems = ((GroupAdapterModel)listView.adapter).items;
                      int itemCount = listItems.size();
                      int position = 0;
@@ -3955,10 +3955,10 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                      while(n < itemCount) {
                         Object listItem = listItems.get(n);
                         n++;
-                        AnnotationListItem entry = (AnnotationListItem)listItem;
+                        AnnotationRow entry = (AnnotationRow)listItem;
                         // Type 3 list entries are groups. Only the rows for the changed group are
                         // refreshed.
-                        if(entry.type == 3 && entry.entry.group == other) {
+                        if(entry.type == 3 && entry.childSection.group == other) {
                            ((GroupAdapterModel)listView.adapter).notifyItemChanged(position);
                         }
                         position++;
@@ -4054,7 +4054,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // fields.
                   if(!pdfDocument.b) {
                      String path = pdfDocument.e;
-                     pdfDocument.c = FileOpener.checkWriteAccess(new File(path).getParentFile(), null, StorageAccess.persistedUris, StorageAccess.storageRoots);
+                     pdfDocument.c = FileOpener.canWriteToDirectory(new File(path).getParentFile(), null, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                      pdfDocument.b = true;
                   }
 
@@ -4094,7 +4094,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                entry.document = pdfDocument;
                entry.page = page;
-               if(entry.annotations.size() > 0 && annotationPanel != null) {
+               if(entry.annotations.size() > 0 && toolbar != null) {
                   handler.post(new PageTask(this, pageData, pageNum, 1));
                }
             }
@@ -4141,7 +4141,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             float screenWidth = screenSize.x;
             float screenHeight = screenSize.y;
             SongDisplaySettings displaySettings = pageData.song.displaySettings;
-            if((displaySettings != null && !displaySettings.useDefaults ? displaySettings.layoutMode : controller.viewMode) == 1) {
+            if((displaySettings != null && !displaySettings.useDefaultAdapter ? (screenWidth > screenHeight ? displaySettings.landscapeAdapterType : displaySettings.portraitAdapterType) : controller.viewMode) == 1) {
                // two pages side by side
                screenWidth = (screenWidth - (int)(AppSettings.displayDensity * 12.0F + 0.5F)) / 2.0F;
             }
@@ -4538,7 +4538,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         int nodeCount = path.c();
                         // The stroke starts with room for at least 1024 floats, or two per path
                         // node if that is more.
-                        PointBuffer stroke = new PointBuffer(annot.getStrokeWidth(), Math.max(1024, nodeCount * 2));
+                        InkStroke stroke = new InkStroke(annot.getStrokeWidth(), Math.max(1024, nodeCount * 2));
                         strokes.add(stroke);
                         float[] point = new float[2];
                         int count = 0;
@@ -4567,7 +4567,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             points[count++] = point[0];
                             points[count++] = point[1];
                         }
-                        stroke.count = count;
+                        stroke.length = count;
                         // The buffer is trimmed to the written length so points.length matches
                         // count.
                         float[] trimmed = new float[count];
@@ -4627,7 +4627,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Lines and rectangles use a 0.55 factor in the dash test instead of the 4.7
                     // used for ink.
                     boolean dashed = dash != null && dash.length == 2 && dash[1] - dash[0] * 0.55F < 1.0F;
-                    LineShape line = new LineShape(-1, -1, page.selectedLayer, points, 4, rgb,
+                    HighlightAnnotation line = new HighlightAnnotation(-1, -1, page.selectedLayer, points, 4, rgb,
                             annot.getStrokeWidth(), false, dashed ? 3 : 0, opacity, pageInfo.width, pageInfo.height,
                             file, x, y, 3);
                     line.id = annotationCounter++;
@@ -5097,7 +5097,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
         AnnotationHost toolbar = this.toolbar;
         if (toolbar != null) {
-            toolbar.controller.onAnnotationAdded(annotation);
+            toolbar.controller.highlightItem(annotation);
         }
         return true;
     }
@@ -5403,6 +5403,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             page.song = selection;
             page.pageIndex = pageIndex;
             page.fileId = anchor.file.id;
+            page.songIndex = ((Setlist) this.documentModel2.viewState.setlist).indexAt(pageIndex);
             pages.append(pageIndex, page);
         }
         // Reached only for a page that is newly registered in the list.
@@ -5430,7 +5431,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     // Ids come from an editor-wide counter, so they stay unique across every page
                     // loaded into this editor.
                     annotation.id = this.annotationCounter++;
-                    page.annotationKeys.add(annotation.key);
+                    page.ids.add(annotation.id);
                     // Shapes (type 6) are counted per sub-type by adding the sub-type to the type,
                     // so lines, rectangles and ellipses get their own numbering.
                     int typeCode = annotation.type != 6 ? annotation.type : annotation.type + annotation.drawMode;
@@ -5873,7 +5874,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     annotationsById.remove(annotation2.id);
                     if (toolbar != null) {
                         if (indexOf >= 0) {
-                            toolbar.layersAdapter.adapterUpdater.onRemoved(findNearestPageIndex, annotation2.layer, indexOf);
+                            toolbar.controller.model.removeChildItem(findNearestPageIndex, annotation2.layer, indexOf);
                         }
                     }
                     pageAnnotations.needsRefresh = true;
@@ -6315,11 +6316,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
 
         selectedAnnotations.clear();
-        if (annotationList2 != null) {
-            SelectionHelper selectionHelper = annotationList2.controller.selectionHelper;
+        if (toolbar != null) {
+            RecyclerAdapterBuilder selectionHelper = toolbar.controller.model;
             if (selectionHelper != null) {
                 // Deselect the annotation rows of the list and refresh the rows that changed
-                IntList changed = (IntList) selectionHelper.changedPositions;
+                BeatCounter changed = (BeatCounter) selectionHelper.rowBuffer;
                 // The changed list is reset first, so only rows deselected now are redrawn.
                 changed.size = 0;
                 ArrayList items = ((GroupAdapterModel) selectionHelper.adapter).items;
@@ -6820,8 +6821,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
         }
 
-        if (annotationList2 != null) {
-            annotationList2.controller.refresh(true);
+        if (toolbar != null) {
+            toolbar.controller.model.rebuildAdapter(true);
         }
         invalidateAllChildViews();
     }
@@ -6920,9 +6921,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         nextPath:
         for (String path : (List<String>) paths) {
             String fileName;
-            // Files of type 8 are first resolved to a local path; if that fails, the given path is
+            // Files of type 8 (TIFF) are first converted to a PNG; if that fails, the given path is
             // used as it is.
-            if (FileEntry.getFileType(path) != 8 || (fileName = FileHelper.resolveLocalPath(context, new File(path))) == null) {
+            if (FileEntry.getFileType(path) != 8 || (fileName = FileHelper.tiffToPng(context, new File(path))) == null) {
                 fileName = path;
             }
 
@@ -6941,7 +6942,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 throw (IOException) null;
                             }
                             if (StoragePaths.useSdCardUri && StoragePaths.sdCardUri != null) {
-                                FileOpener.copy(context, new File(fileName), StoragePaths.sdCardUri, StoragePaths.sdCardRoot, new File(destination), StoragePaths.sdCardUri, StoragePaths.sdCardRoot);
+                                FileOpener.copyFile(context, new File(fileName), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot, new File(destination), StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                                 // The storage access copy ends the search here; the plain copy
                                 // below is used only without storage access.
                                 break;
@@ -7092,7 +7093,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ReorderAdapter adapter = (ReorderAdapter) reorderHelper.listView.getAdapter();
                 adapter.addItem(reorderHelper.listView.getAdapter().getItemCount(), (long) id);
                 int pos = adapter.getPositionForItemId(id);
-                reorderHelper.listView.scrollToPosition(pos);
+                reorderHelper.listView.getRecyclerView().scrollToPosition(pos);
             }
         }
 
@@ -7744,9 +7745,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float y0 = pos.y;
         Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
         PdfDocumentState state = anchor.file;
-        // For a rotated anchor the origin is stored without the UI scale. For example, an origin x
-        // of 300 with uiScale 1.5 becomes 200.
-        if (state.isRotated()) {
+        // For a density-scaled file the origin is stored without the UI scale. For example, an
+        // origin x of 300 with uiScale 1.5 becomes 200.
+        if (state.isDensityScaled()) {
             x0 = pageData.origin.x / AppSettings.uiScale;
             y0 = pageData.origin.y / AppSettings.uiScale;
         }
@@ -8065,7 +8066,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         }
 
                         SongRepository repository = application.database;
-                        if (repository != null && repository.saveAnnotationsFor(song, col.pageIndex, ids, col.layers)) {
+                        if (repository != null && repository.saveDrawAnnotations(song, col.pageIndex, ids, col.layers)) {
                             application.database.touchSongModified(song);
                             // After a successful save, the id list is rebuilt from exactly the
                             // annotations that were written.
@@ -8186,13 +8187,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 items[i].setIcon(menu.loadAnnotationIcon(favorite));
                 items[i].setSwatchColor(favorite.color);
                 items[i].setValue(String.valueOf(favorite.borderWidth));
-                items[i].selectedIcon = menu.getFavoriteSelectedIcon(favorite);
+                items[i].title = menu.annotationName(favorite);
                 // Favorites with a luminance of about 0.65 or more get dark label text.
                 items[i].setDarkText(androidx.core.graphics.ColorUtils.calculateLuminance(favorite.color) >= 0.6499999761581421);
             }
-            // Slots left over after the shift are hidden.
+            // Slots left over after the shift are disabled, as the menu builds its empty slots.
             for (; min < 8; min++) {
-                items[min].visible = false;
+                items[min].enabled = false;
             }
             if (menu.pieMenu.getCurrentMenu() == menu.favoritesItem.childGroup) {
                 menu.pieMenu.invalidate();
@@ -9681,7 +9682,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 annotation.selected = false;
                 AnnotationHost annotationList = this.toolbar;
                 if (annotationList != null) {
-                    annotationList.adapter.notifyRemoved(indexOf, annotation);
+                    annotationList.controller.model.removeChildItem(findNearestPageIndex(annotation), annotation.layer, indexOf);
                 }
                 annotations.modified = true;
                 refreshAll();
@@ -9872,7 +9873,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
                         anno.draw(canvas, annotationSource.paintFill, annotationSource.paintHighlight, currentMode == 0, false, pv, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
                     } else if (anno.isInk) {
-                        ((InkAnnotation) anno).drawInk(canvas, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
+                        ((InkAnnotation) anno).drawStrokes(canvas, adjustedX, adjustedY, viewOffsetX, viewOffsetY, (Paint) eraserSettings.eraserPaint);
                     }
                 }
             }
@@ -10303,13 +10304,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             } else {
                 RecyclerAdapterBuilder listModel = controller.model;
                 int page = controller.host.findNearestPageIndex(annotation);
-                SparseArray itemsByPage = (SparseArray) listModel.itemsByPage;
-                ArrayList groups = (ArrayList) ((SparseArray) listModel.groupsByPage).get(page);
+                SparseArray itemsByPage = (SparseArray) listModel.childrenByGroup;
+                ArrayList groups = (ArrayList) ((SparseArray) listModel.groupItems).get(page);
                 if (groups != null && pageIndex < groups.size()) {
                     AnnotationGroup group = (AnnotationGroup) groups.get(pageIndex);
                     ArrayList positions = new ArrayList<>();
                     GroupAdapterModel adapter = (GroupAdapterModel) listModel.adapter;
-                    IntList indexes = adapter.findGroupPositions(group, positions);
+                    BeatCounter indexes = adapter.findPositions(group, positions);
                     // When no list row shows the group, only the backing item list is updated and
                     // no row is inserted.
                     if (positions.size() == 0) {
@@ -10317,7 +10318,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (map != null) {
                             List items = (List) map.get(group);
                             if (items != null) {
-                                AnnotationItem item = new AnnotationItem(listModel.titleFor(annotation), listModel.detailFor(annotation), annotation);
+                                AnnotationEntry item = new AnnotationEntry(listModel.labelFor(annotation), listModel.iconFor(annotation), annotation);
                                 item.selected = annotation.selected;
                                 items.add(item);
                             }
@@ -10326,14 +10327,14 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // Add the item to every list position showing this group
                         for (int k = indexes.size - 1; k >= 0; k--) {
                             int position = indexes.get(k);
-                            int groupPage = ((GroupPosition) positions.get(k)).page;
+                            int groupPage = ((GroupIndex) positions.get(k)).pageIndex;
                             Map map = (Map) itemsByPage.get(groupPage);
                             if (map != null) {
                                 List items = (List) map.get(group);
                                 if (items != null) {
-                                    AnnotationItem item = new AnnotationItem(listModel.titleFor(annotation), listModel.detailFor(annotation), annotation);
+                                    AnnotationEntry item = new AnnotationEntry(listModel.labelFor(annotation), listModel.iconFor(annotation), annotation);
                                     items.add(item);
-                                    if (adapter.isGroupExpanded(groupPage, group)) {
+                                    if (adapter.isExpanded(groupPage, group)) {
                                         if (position >= 0) {
                                             // The new row goes after the group's existing child
                                             // rows. The group already contains the new annotation

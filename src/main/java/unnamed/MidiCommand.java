@@ -120,4 +120,7 @@ public class MidiCommand implements Cloneable {
     public static final byte[] SYSEX_REPLY_PREFIX = null;
     public static final byte[] SYSEX_STATUS_PREFIX = null;
     public static final byte[] SYSEX_STATUS_MESSAGE = null;
+    // The SysEx request that asks a keyboard for its current registration: its 10 bytes are not in
+    // the tree, so sendCommand sends nothing for it and SmartButtonDialog's wait ends on its timeout.
+    public static final MidiCommand REGISTRATION_REQUEST = new MidiCommand("", -1, 0, 0, new byte[0], false, false, "", "");
 }

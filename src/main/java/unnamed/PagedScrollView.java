@@ -1246,7 +1246,7 @@ public class PagedScrollView extends PagedSheetView {
                 controller.activityHost.database.beginTransaction();
                 for (Song e : songs)
                     if (!e.hidden)
-                        controller.activityHost.database.insertSongEntry(e, true);
+                        controller.activityHost.database.loadSongDetails(e, true);
                 controller.activityHost.database.endTransactionSafely(true);
             }
             index = 0;
@@ -1381,5 +1381,26 @@ public class PagedScrollView extends PagedSheetView {
     /** touchedView is dropped by handleTapUp and onGestureEnd, so a release leaves nothing to clear. */
     @Override
     public void onTouchReleased() {
+    }
+
+    /** Songs of a setlist are shown apart (no spread joins two songs); the two-page view decides. */
+    public boolean isSeparateSongs() {
+        return AppSettings.separateSongsInTwoPageMode;
+    }
+
+    /** Pages follow each other sideways here; continuous views scroll vertically. */
+    public boolean isVertical() {
+        return false;
+    }
+
+    /** True on the last page of the current song. */
+    public boolean isAtBoundary() {
+        PlaybackState state = controller.viewState;
+        return state.pageInSong >= ((Song) state.currentSong).pageCount - 1;
+    }
+
+    /** Pages are turned one at a time; only continuous views scroll freely. */
+    public boolean isFreeScroll() {
+        return false;
     }
 }
