@@ -191,9 +191,4 @@ public final class PageMapper {
                 return super.toString();
         }
     }
-
-    /** Importer role: copies page srcPage of the source document into page dstPage of the backing document. */
-    public boolean mapPage(int srcPage, int dstPage) {
-        return Document.i(((Document) this.backing).a, this.bits, srcPage, dstPage);
-    }
 }

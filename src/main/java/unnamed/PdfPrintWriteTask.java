@@ -171,7 +171,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                         // that page to the next output slot, renderedCount.
                         int pageIndex = builder.pageIndex[i];
                         int sharedIndex = file.textBuffer.getPage(pageIndex);
-                        mapper.mapPage(sharedIndex, job.renderedCount);
+                        mapper.containsRange(sharedIndex, job.renderedCount);
                         Page page = job.pdfDocument.o(job.renderedCount);
 
                         // Errors while applying rotation, annotations or bounds are swallowed. The
@@ -399,7 +399,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 {
                     // Output pages are packed in order of request. For example, ranges 2-3 and 7
                     // become pages 0, 1 and 2.
-                    if (mapper == null || !mapper.mapPage(i, mapIdx++))
+                    if (mapper == null || !mapper.containsRange(i, mapIdx++))
                     {
                         callback.onWriteFailed(activity.getString(R.string.print_creation_failed));
                         try {

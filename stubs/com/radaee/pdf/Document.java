@@ -148,20 +148,10 @@ public class Document {
     public unnamed.PageMapper u(Document src) {
         return new unnamed.PageMapper(this, 1, 0L);
     }
+
     // Loads a font (font id, bold, italic) into the document for text annotations. No engine
     // document holds fonts, so none loads.
     public unnamed.TypefaceEntry w(int fontId, boolean bold, boolean italic) {
         return null;
-    }
-
-    // Page importer from the source document into this one: u opens it (a PageMapper holding this
-    // document and the importer handle), i copies one page through it. No engine document can
-    // take pages, so no importer opens (null) and no page is copied.
-    public unnamed.PageMapper u(Document source) {
-        return null;
-    }
-
-    public static boolean i(long doc, long importer, int srcPage, int dstPage) {
-        return false;
     }
 }
