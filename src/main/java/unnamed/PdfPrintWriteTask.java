@@ -187,7 +187,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                             int annoCount = 0;
 
-                            if (layout.content.hasAnnotations())
+                            if (layout.annotations.layers.size() > 0)
                             {
                                 // Write the annotations, then release the handles of the ones that were added
                                 page.Q();
@@ -210,7 +210,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                             }
 
                             // Map the layout bounds into page coordinates for the current rotation
-                            if (layout.annotations.hasItems() && layout.isVisible())
+                            if (layout.file.isCroppable() && layout.hasBounds())
                             {
                                 Anchor layoutInst = layout;
                                 int layoutRotation = layout.rotation;
@@ -593,12 +593,12 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 try {
                     Anchor layout = song.getAnchor(build.pageIndex[pageNum]);
 
-                    if (layout.annotations.hasItems() && layout.isVisible())
+                    if (layout.file.isCroppable() && layout.hasBounds())
                     {
                         if (layout.bounds != null)
                         {
                             // The offset is the page size less the width of the layout bounds. It
-                            // is used only when the layout has visible annotations.
+                            // is used only when the page has a crop its file can take.
                             xoffset = (int)(renderer.pageSize.x + layout.bounds.left - layout.bounds.right);
                         }
 
