@@ -315,7 +315,7 @@ public class PageView extends ViewGroup implements DrawContext {
 								}
 
 								// Draws the annotation without caching it.
-								ann.draw(canvas, AppSettings.drawOptions, false, this, xAdj, yAdj, totalPageOffsetX,
+								ann.drawShape(canvas, AppSettings.drawOptions, false, this, xAdj, yAdj, totalPageOffsetX,
 										totalPageOffsetY);
 							}
 						}
@@ -385,7 +385,7 @@ public class PageView extends ViewGroup implements DrawContext {
 										}
 
 										// Draws the annotation into the cached back buffer.
-										ann.draw(backCanvas, AppSettings.drawOptions, true, this, xAdj, yAdj,
+										ann.drawShape(backCanvas, AppSettings.drawOptions, true, this, xAdj, yAdj,
 												totalPageOffsetX, totalPageOffsetY);
 									}
 								}
