@@ -710,12 +710,12 @@ public final class RenderStepTask implements Runnable {
             // The same margin is used for all four page sides and, below, as crop padding. With
             // strokeWidth 2 it is 10 pixels.
             float margin = 5.0F * strokeWidth;
-            ConversionResult result = AbcConverter.getInstance()
-                    .convert(context, workDir, file.getAbsolutePath(), file.getName(), maxWidth, maxHeight,
+            RenderResult result = ImageRenderFactory.getInstance()
+                    .render(context, workDir, file.getAbsolutePath(), file.getName(), maxWidth, maxHeight,
                             margin, margin, margin, margin, strokeWidth, false, contentOffset, mappedKey, renderOffset);
             if (result != null) {
-                for (int pageIndex = 0; pageIndex < result.pageFiles.length; pageIndex++) {
-                    FileInputStream input = new FileInputStream(result.pageFiles[pageIndex]);
+                for (int pageIndex = 0; pageIndex < result.files.length; pageIndex++) {
+                    FileInputStream input = new FileInputStream(result.files[pageIndex]);
                     SVG image = SVG.getFromInputStream(input);
                     try {
                         input.close();
