@@ -1490,7 +1490,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // keepScrollOffset keeps the editor registered and keeps the scroll offset when the
             // box is being closed only for a moment.
             if (!keepScrollOffset) {
-                EditorTracker.unregister(this);
+                KeyboardUtils.unregister(this);
                 startY = 0.0F;
             }
             InputMethodManager manager = inputMethodManager;
@@ -4095,7 +4095,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                entry.document = pdfDocument;
                entry.page = page;
                if(entry.annotations.size() > 0 && toolbar != null) {
-                  handler.post(new PageTask(this, pageData, pageNum, 1));
+                  handler.post(new PageRunnable(this, pageData.pageIndex, 1));
                }
             }
 
