@@ -10667,4 +10667,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         repositionCommandBar();
         layoutTextEditor(true);
     }
+
+    /** Saves the pending changes, writing into the PDF files where needed, and leaves the editor; then runs runnable. */
+    public final void applyChanges(Runnable runnable) {
+        saveAndExit(runnable);
+    }
 }
