@@ -109,6 +109,8 @@ public abstract class AppFlags {
     public static String songTemplate = "%TITLE%";
     public static boolean includeGroupHeaders = true;
 
+    // Whether a backward pedal move on the first song of a setlist stays there instead of turning.
+    public static boolean allowPageTurn = false;
     /** Whether the eraser loupe is shown to the right of the finger first (left otherwise). */
     public static boolean loupeOnRight = false;
 }
