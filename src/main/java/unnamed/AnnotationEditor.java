@@ -8847,12 +8847,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 for (int i = 0; i < childViews.size(); i++) {
                     PageView child = childViews.valueAt(i);
-                    ReaderController childReader = child.reader;
+                    PageLayoutManager childReader = child.settings;
                     // A page gets an annotation overlay only once, and only when its reader has an
-                    // annotation source.
-                    if (child.annotationOverlay == null && childReader.getAnnotationSource() != null) {
-                        child.addView(child.annotationOverlay = new AnnotationOverlayView(childReader.getEditorHost(), childReader.getAnnotationSource(), child));
-                        child.overlayReady = false;
+                    // annotation editor; the overlay then draws the annotations instead of the page.
+                    if (child.overlayView == null && childReader.getSelectionHelper() != null) {
+                        child.addView(child.overlayView = new DrawingOverlayView(childReader.getActivity(), childReader.getSelectionHelper(), child));
+                        child.drawPending = false;
                     }
                     child.drawAnnotations = child.showAnnotations;
                 }
