@@ -2199,7 +2199,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 float y = 8.0F * density + maxBottom;
                 float minX = density * 5.0F;
                 float maxX = screenWidth - width - minX;
-                View topBar = toolbar.layout.topBar;
+                View topBar = toolbar.collapse != null ? toolbar.collapse.view : null;
                 float topBarHeight = topBar != null ? topBar.getHeight() : 0.0F;
                 float minY = 10.0F * density + topBarHeight;
                 float maxY = screenHeight - height - 5.0F * density;
@@ -4292,17 +4292,17 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         return true;
     }
 
-    public final Drawable getToolDrawable(ToolEntry tool) {
+    public final Drawable getToolDrawable(ToolPreset tool) {
         DrawableCache drawableCache = this.drawableCache;
         HostActivity activity = getActivityContext();
         Drawable drawable;
         synchronized (drawableCache) {
             // Shapes and stamps are pooled per shape type and stamp id
-            int key = tool.type;
+            int key = tool.toolType;
             // Shapes and stamps get their own pool keys offset from the type, so each shape type
             // or stamp id can be pooled separately.
             if (key == 6) {
-                key += tool.shapeType + 1;
+                key += tool.subType + 1;
             } else if (key == 3) {
                 key += tool.stampId + 10;
             }
@@ -4310,7 +4310,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // With nothing pooled for this key, a new drawable is built. A pooled drawable is
             // removed from the list, so it is handed out only once until it goes back to the pool.
             if (list == null || list.size() <= 0) {
-                int type = tool.type;
+                int type = tool.toolType;
                 if (type == 2) {
                     return activity.getDrawable(R.drawable.pie_highlight);
                 }
@@ -4318,7 +4318,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     return activity.getDrawable(R.drawable.pie_pen);
                 }
                 if (type == 6) {
-                    int shapeType = tool.shapeType;
+                    int shapeType = tool.subType;
                     if (shapeType == 0) {
                         return activity.getDrawable(R.drawable.pie_line);
                     }
@@ -5279,7 +5279,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 toolItem.size = stamp.size;
                 toolItem.color = stamp.getTintColor();
                 toolItem.opacity = stamp.opacity;
-                toolItem.stampScale = (int) stamp.scale;
+                toolItem.stampId = (int) stamp.stampId;
             } else if (toolItem.toolType == 6) {
                 if (toolItem.subType == 0) {
                     LineSettings ls = this.colorSettings;
