@@ -102,4 +102,9 @@ public final class HostActivity2 extends HostActivity {
 
     // Added for the reader (reader-core2): the background load in progress, if any.
     public BackgroundLoader loader;
+
+    /** The metronome changed a song's tempo: the library's rows, which can show tempos, reload. */
+    public final void onTempoChanged(int bpm) {
+        this.songController.markPagesForReload();
+    }
 }
