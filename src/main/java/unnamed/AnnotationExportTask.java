@@ -238,12 +238,12 @@ public final class AnnotationExportTask extends AsyncTask {
                 }
             }
             if (songFile.isSplit()) {
-                if (!exporter.exportTextDocument(copy, songFile, mode, null, true, null)) {
+                if (!exporter.exportSheetPages(copy, songFile, mode, null, true, null)) {
                     AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
                     return null;
                 }
             } else if (songFile.isDocx()) {
-                if (!exporter.exportWordDocument(copy, songFile, mode, null, true, null)) {
+                if (!exporter.exportDocumentPages(copy, songFile, mode, null, true, null)) {
                     AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.errorExportingAnnotations));
                     return null;
                 }

@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.caverock.androidsvg.SVG;
 import com.radaee.docx.Document;
 import com.quabevel.mobilesheetspro.common.PdfLibrary;
 import com.quabevel.mobilesheetspro.common.PdfRenderLibrary;
@@ -66,7 +67,7 @@ public final class PageRenderer2 extends PageRenderer3 {
     public final Bitmap renderPage(Song song, PdfDocumentState pdfDocumentState, int page, PointF scaleOut) {
         // Special formats and ChordPro files go to renderMusicXmlPage, staff files to
         // renderStaffPage, and everything else to the base renderer.
-        if (!pdfDocumentState.isSpecialFormat() && !pdfDocumentState.isChordProFile()) {
+        if (!pdfDocumentState.isTextFile() && !pdfDocumentState.isChordPro()) {
             return pdfDocumentState.isStaffFile() ? renderStaffPage(song, pdfDocumentState, page, scaleOut) : super.renderPage(song, pdfDocumentState, page, scaleOut);
         }
         return renderMusicXmlPage(song, pdfDocumentState, page, scaleOut);
@@ -75,7 +76,7 @@ public final class PageRenderer2 extends PageRenderer3 {
     @Override
     public final Bitmap renderImagePage(Song song, PdfDocumentState pdfDocumentState, int page, PointF scaleOut) {
         String path = pdfDocumentState.path;
-        if (pdfDocumentState.sourceType == 0 && path.contains("/")) {
+        if (pdfDocumentState.source == 0 && path.contains("/")) {
             Context context = (Context) this.contextRef.get();
             if (context == null) {
                 return null;
@@ -86,7 +87,7 @@ public final class PageRenderer2 extends PageRenderer3 {
             return null;
         }
         Anchor anchor = song.getAnchor(page);
-        PointF calculated = this.pageLayout.calculate(anchor, this.viewSize.x, this.viewSize.y, LocaleSettings.canRenderPdf());
+        PointF calculated = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, LocaleSettings.canRenderPdf());
         this.pageSize = calculated;
         if (calculated == null) {
             return null;
@@ -197,7 +198,7 @@ public final class PageRenderer2 extends PageRenderer3 {
             }
         } else if (pdfDocumentState.pdfDocument == null) {
             com.radaee.pdf.Document pdfDocument;
-            com.radaee.pdf.Document cachedDocument = (com.radaee.pdf.Document) this.pdfDocumentCache.get(pdfDocumentState);
+            com.radaee.pdf.Document cachedDocument = (com.radaee.pdf.Document) this.pdfDocuments.get(pdfDocumentState);
             if (cachedDocument != null) {
                 pdfDocument = cachedDocument;
             } else {
@@ -210,7 +211,7 @@ public final class PageRenderer2 extends PageRenderer3 {
         }
         try {
             Anchor anchor = song.getAnchor(page);
-            PointF calculated = this.pageLayout.calculate(anchor, this.viewSize.x, this.viewSize.y, LocaleSettings.canRenderPdf());
+            PointF calculated = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, LocaleSettings.canRenderPdf());
             this.pageSize = calculated;
             computeLayout(song, page, calculated);
             scaleOut.x = this.scaleX;
@@ -230,12 +231,12 @@ public final class PageRenderer2 extends PageRenderer3 {
                     // render and true afterwards.
                     PdfRenderLibrary.v(false);
                 }
-                rendered = PdfRenderLibrary.r(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage), this.scaleX, this.scaleY, anchor.rotation, left, top, width, height, false);
+                rendered = PdfRenderLibrary.r(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.getPage(anchor.filePage), this.scaleX, this.scaleY, anchor.rotation, left, top, width, height, false);
                 if (AppSettings.renderLibraryEnabled) {
                     PdfRenderLibrary.v(true);
                 }
             } else {
-                boolean pdfRendered = PdfLibrary.D(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage), this.scaleX, this.scaleY, anchor.rotation, left, top, (int) (this.pageSize.y * this.scaleY));
+                boolean pdfRendered = PdfLibrary.renderPage(bitmap, pdfDocumentState.pdfDocument, pdfDocumentState.textBuffer.getPage(anchor.filePage), this.scaleX, this.scaleY, anchor.rotation, left, top, (int) (this.pageSize.y * this.scaleY));
                 if (pdfDocumentState.isPdfDocumentValid() & pdfRendered) {
                     rendered = true;
                 }
@@ -256,7 +257,7 @@ public final class PageRenderer2 extends PageRenderer3 {
             Anchor anchor = song.getAnchor(page);
             // Staff and song pages are laid out against screenSize, while PDF, image and DOCX
             // pages use viewSize.
-            this.pageSize = this.pageLayout.calculate(anchor, this.screenSize.x, this.screenSize.y, LocaleSettings.canRenderPdf());
+            this.pageSize = this.pageLayout.getPageSize(anchor, this.screenSize.x, this.screenSize.y, LocaleSettings.canRenderPdf());
             computeLayout(song, page, this.pageSize);
             scaleOut.x = this.scaleX;
             scaleOut.y = this.scaleY;
@@ -281,30 +282,30 @@ public final class PageRenderer2 extends PageRenderer3 {
             if (!pdfDocumentState.hasSize()) {
                 settingsScale = AppSettings.defaultScale;
             }
-            RenderResult staffImages = ImageRenderFactory.getInstance().render((Context) this.owner.activityRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getName(), this.bitmapSize.x, this.bitmapSize.y, renderState.marginLeft * settingsScale, renderState.marginTop * settingsScale, renderState.marginRight * settingsScale, renderState.marginBottom * settingsScale, renderState.textSize * settingsScale * this.scaleX / sizeFactor, true, renderState.layoutMode, renderState.styleMode, renderState.renderOptions);
+            RenderResult staffImages = ImageRenderFactory.getInstance().render((Context) this.owner.activityRef.get(), cacheDirectoryPath, pdfDocumentState.path, pdfDocumentState.getName(), this.bitmapSize.x, this.bitmapSize.y, renderState.offsetX * settingsScale, renderState.offsetY * settingsScale, renderState.spacing * settingsScale, renderState.padding * settingsScale, renderState.alpha * settingsScale * this.scaleX / sizeFactor, true, renderState.body, renderState.head, renderState.mode);
             // The renderer produces one file per page. A page index past that count has nothing to
             // draw.
-            if (staffImages == null || page >= staffImages.tags.length) {
+            if (staffImages == null || page >= staffImages.files.length) {
                 return null;
             }
             // Remember the generated files so they are deleted when the documents are released
-            for (int i = 0; i < staffImages.tags.length; i++) {
+            for (int i = 0; i < staffImages.files.length; i++) {
                 // The same file can come back on every page render, so paths are added only once.
-                if (!this.owner.extraItems.contains(staffImages.tags[i])) {
-                    this.owner.extraItems.add(staffImages.tags[i]);
+                if (!this.owner.extraItems.contains(staffImages.files[i])) {
+                    this.owner.extraItems.add(staffImages.files[i]);
                 }
             }
             canvas.drawRGB(255, 255, 255);
             try {
                 // The stream is closed after loading and before drawing. A failure while loading
                 // or drawing returns null.
-                FileInputStream fileInputStream = new FileInputStream(staffImages.tags[page]);
-                StaffImage image = StaffImage.load((Context) this.contextRef.get(), fileInputStream);
+                FileInputStream fileInputStream = new FileInputStream(staffImages.files[page]);
+                SVG image = SVG.getFromInputStream(fileInputStream);
                 try {
                     fileInputStream.close();
                 } catch (IOException ignored) {
                 }
-                image.draw(canvas);
+                image.renderToCanvas(canvas);
                 // Rotation turns the whole bitmap about its center into a new bitmap. The
                 // unrotated bitmap is discarded.
                 if (anchor.rotation != 0) {
@@ -326,7 +327,7 @@ public final class PageRenderer2 extends PageRenderer3 {
     private Bitmap renderMusicXmlPage(Song song, PdfDocumentState pdfDocumentState, int page, PointF scaleOut) {
         synchronized (this) {
             Anchor anchor = song.getAnchor(page);
-            this.pageSize = this.pageLayout.calculate(anchor, this.screenSize.x, this.screenSize.y, LocaleSettings.canRenderPdf());
+            this.pageSize = this.pageLayout.getPageSize(anchor, this.screenSize.x, this.screenSize.y, LocaleSettings.canRenderPdf());
             computeLayout(song, page, this.pageSize);
             scaleOut.x = this.scaleX;
             scaleOut.y = this.scaleY;
@@ -354,7 +355,7 @@ public final class PageRenderer2 extends PageRenderer3 {
                     if (pdfDocumentState.hasSize()) {
                         scale = Math.min(this.scaleX, this.scaleY);
                     }
-                    songRenderer = pdfDocumentState.isChordProFile() ? new ChordProRenderer(activity, scale) : new SongRenderer(activity, scale);
+                    songRenderer = pdfDocumentState.isChordPro() ? new ChordProRenderer(activity, scale) : new SongRenderer(activity, scale);
                     Rect insets = this.owner.scratchRect;
                     songRenderer.insetLeft = insets.left;
                     songRenderer.insetTop = insets.top;
@@ -378,7 +379,7 @@ public final class PageRenderer2 extends PageRenderer3 {
                 if (!pdfDocumentState.hasSize()) {
                     canvas.scale(this.scaleX, this.scaleY);
                 }
-                songRenderer.drawPage(canvas, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage));
+                songRenderer.drawPage(canvas, pdfDocumentState.textBuffer.getPage(anchor.filePage));
                 if (anchor.rotation != 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(anchor.rotation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
@@ -412,12 +413,12 @@ public final class PageRenderer2 extends PageRenderer3 {
             }
             try {
                 Anchor anchor = song.getAnchor(page);
-                this.pageSize = this.pageLayout.calculate(anchor, this.viewSize.x, this.viewSize.y, LocaleSettings.canRenderPdf());
+                this.pageSize = this.pageLayout.getPageSize(anchor, this.viewSize.x, this.viewSize.y, LocaleSettings.canRenderPdf());
                 computeLayout(song, page, this.pageSize);
                 scaleOut.x = this.scaleX;
                 scaleOut.y = this.scaleY;
                 Bitmap bitmap = Bitmap.createBitmap((int) this.bounds.width(), (int) this.bounds.height(), Bitmap.Config.ARGB_8888);
-                if (DocxRenderHelper.renderToBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.toDocIndex(anchor.filePage), this.scaleX)) {
+                if (BitmapUtils.drawPageBitmap(bitmap, pdfDocumentState, pdfDocumentState.textBuffer.getPage(anchor.filePage), this.scaleX)) {
                     if (song.sharpen) {
                         PdfLibrary.G(bitmap, bitmap.getWidth(), bitmap.getHeight(), song.sharpenLevel);
                     }
@@ -439,7 +440,7 @@ public final class PageRenderer2 extends PageRenderer3 {
         float width = pageSize.x;
         float height = pageSize.y;
         Anchor anchor = song.getAnchor(page);
-        boolean cropped = anchor.file.isValid() && anchor.hasBounds();
+        boolean cropped = anchor.file.isCroppable() && anchor.hasBounds();
         if (cropped) {
             // A pending crop is clipped to this page size once with its offset. The offset is then
             // zeroed so the next layout does not apply it again.
@@ -502,7 +503,7 @@ public final class PageRenderer2 extends PageRenderer3 {
     public final Bitmap createBlankPage(Song song, int page, PointF scaleOut) {
         try {
             Anchor anchor = song.getAnchor(page);
-            this.pageSize = this.pageLayout.calculate(anchor, this.screenSize.x, this.screenSize.y, LocaleSettings.canRenderPdf());
+            this.pageSize = this.pageLayout.getPageSize(anchor, this.screenSize.x, this.screenSize.y, LocaleSettings.canRenderPdf());
             computeLayout(song, page, this.pageSize);
             scaleOut.x = this.scaleX;
             scaleOut.y = this.scaleY;

@@ -137,7 +137,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                         Song song = builder.sheetForPage[i];
                         PdfDocumentState file = builder.pieceForPage[i];
 
-                        SaveCallback saveCallback = null;
+                        PageWriter saveCallback = null;
 
                         // A new source document is opened for the first page and again for any
                         // page whose file path is non-empty. Pages with an empty path reuse the
@@ -171,7 +171,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                         // that page to the next output slot, renderedCount.
                         int pageIndex = builder.pageIndex[i];
                         int sharedIndex = file.textBuffer.getPage(pageIndex);
-                        mapper.mapPage(sharedIndex, job.renderedCount);
+                        mapper.containsRange(sharedIndex, job.renderedCount);
                         Page page = job.pdfDocument.o(job.renderedCount);
 
                         // Errors while applying rotation, annotations or bounds are swallowed. The
@@ -187,30 +187,30 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                             int annoCount = 0;
 
-                            if (layout.content.hasAnnotations())
+                            if (layout.annotations.isValid())
                             {
                                 // Write the annotations, then release the handles of the ones that were added
                                 page.Q();
                                 annoCount = page.O();
 
-                                saveCallback = new SaveCallback(job.pdfDocument);
+                                saveCallback = new PageWriter(job.pdfDocument);
                                 int sharedIndex1 = job.renderedCount;
                                 job.pdfDocument.s(sharedIndex1);
-                                saveCallback.writePage(song, pageIndex, sharedIndex1, job.pdfDocument.q(job.renderedCount), page, false);
+                                saveCallback.exportAnnotations(song, pageIndex, sharedIndex1, job.pdfDocument.q(job.renderedCount), page, false);
 
                                 int newAnnoCount = page.O();
                                 // Releases the handles of annotations added past the old count.
                                 // Every pass reads index annoCount, not k.
                                 for (int k = annoCount; k < newAnnoCount; k++)
                                 {
-                                    AnnotHandle annot = page.N(annoCount);
-                                    Page.a(((Page) annot.pageObject).a, annot.handle);
+                                    AnnotationRenderer annot = page.N(annoCount);
+                                    Page.a(((Page) annot.page).a, annot.handle);
                                     annot.handle = 0;
                                 }
                             }
 
                             // Map the layout bounds into page coordinates for the current rotation
-                            if (layout.annotations.hasItems() && layout.isVisible())
+                            if (layout.annotations.isValid() && layout.hasBounds())
                             {
                                 Anchor layoutInst = layout;
                                 int layoutRotation = layout.rotation;
@@ -399,7 +399,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 {
                     // Output pages are packed in order of request. For example, ranges 2-3 and 7
                     // become pages 0, 1 and 2.
-                    if (mapper == null || !mapper.mapPage(i, mapIdx++))
+                    if (mapper == null || !mapper.containsRange(i, mapIdx++))
                     {
                         callback.onWriteFailed(activity.getString(R.string.print_creation_failed));
                         try {
@@ -583,7 +583,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
             this.job.renderedCount++;
 
             PointF scale = new PointF();
-            Bitmap image = renderer.renderBitmap(song, file, build.pageIndex[pageNum], scale);
+            Bitmap image = renderer.renderPage(song, file, build.pageIndex[pageNum], scale);
             if (image != null)
             {
                 // Offset the drawing by the margins cut off by the layout bounds
@@ -593,7 +593,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 try {
                     Anchor layout = song.getAnchor(build.pageIndex[pageNum]);
 
-                    if (layout.annotations.hasItems() && layout.isVisible())
+                    if (layout.annotations.isValid() && layout.hasBounds())
                     {
                         if (layout.bounds != null)
                         {
@@ -617,13 +617,13 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 canvas.setDensity(Bitmap.DENSITY_NONE);
 
                 // Draw the image onto the canvas
-                SaveCallback.drawPage(song, build.pageIndex[pageNum], canvas, scale.x, scale.y, renderer.pageBounds.left, renderer.pageBounds.top, (renderer.pageSize.x-xoffset) * renderer.scaleX, (renderer.pageSize.y-yoffset) * renderer.scaleY, AppSettings.drawOptions, xoffset, yoffset);
+                PageWriter.drawAnnotations(song, build.pageIndex[pageNum], canvas, scale.x, scale.y, renderer.bounds.left, renderer.bounds.top, (renderer.pageSize.x-xoffset) * renderer.scaleX, (renderer.pageSize.y-yoffset) * renderer.scaleY, AppSettings.drawOptions, xoffset, yoffset);
 
                 Bitmap scanBitmap = null;
 
                 // When the target size differs from the size the renderer expected, the image is
                 // drawn again onto a white bitmap, shifted by the crop origin scaled to pixels.
-                if (this.job.targetWidth != renderer.expectedWidth || this.job.targetHeight != renderer.expectedHeight)
+                if (this.job.targetWidth != renderer.maxWidth || this.job.targetHeight != renderer.maxHeight)
                 {
                     // We need to copy the image to one with a white backdrop (applying grayscale) if we were told to
                     try {
@@ -675,8 +675,8 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                 // Scale the image to the page and center it
 
-                float scaleX = image.getWidth() / renderer.unitsX;
-                float scaleY = image.getHeight() / renderer.unitsY;
+                float scaleX = image.getWidth() / renderer.pointScaleX;
+                float scaleY = image.getHeight() / renderer.pointScaleY;
 
                 // Centers the image on the output page using the target size minus the scaled
                 // size.
@@ -688,7 +688,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                 matrix.a();
 
-                Objects image1 = null;
+                ImageRef image1 = null;
 
                 // Encode the bitmap as JPEG data for the document
                 try (ByteArrayOutputStream stream = new ByteArrayOutputStream(image.getWidth() * image.getHeight() * 4))

@@ -137,4 +137,9 @@ public class Page {
     public static boolean s(long page, long annot, long font) {
         return false;
     }
+
+    // Releases an annotation handle (page handle, annotation handle): the engine-less stand-in
+    // holds no annotation to release.
+    public static void a(long page, long annot) {
+    }
 }
