@@ -21,4 +21,25 @@ public final class FilePicker {
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /**
+     * Lets the user choose where a file goes: the device, or one of the enabled cloud accounts
+     * (CloudFileManager.enabledProviders). The chosen account's ExportTarget value goes to the
+     * listener; cancelling chooses nothing.
+     */
+    public static void show(Activity activity, String title, ValueChangeListener listener) {
+        java.util.ArrayList<CloudAccount> accounts = new java.util.ArrayList<>();
+        accounts.add(CloudFileManager.localProvider);
+        for (Object account : CloudFileManager.enabledProviders) {
+            accounts.add((CloudAccount) account);
+        }
+        String[] names = new String[accounts.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = accounts.get(i).title;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setItems(names, (dialog, which) -> listener.onValueChanged(accounts.get(which).typeValue))
+                .show();
+    }
 }
