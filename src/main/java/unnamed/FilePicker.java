@@ -23,23 +23,38 @@ public final class FilePicker {
     }
 
     /**
-     * Lets the user choose where a file goes: the device, or one of the enabled cloud accounts
-     * (CloudFileManager.enabledProviders). The chosen account's ExportTarget value goes to the
-     * listener; cancelling chooses nothing.
+     * Lets the user choose where a file goes: the device, or one of the storages the settings
+     * enable (the same flags CloudFileManager.refreshProviders reads, in its order). The chosen
+     * storage's ExportTarget value goes to the listener; cancelling chooses nothing.
      */
     public static void show(Activity activity, String title, ValueChangeListener listener) {
-        java.util.ArrayList<CloudAccount> accounts = new java.util.ArrayList<>();
-        accounts.add(CloudFileManager.localProvider);
-        for (Object account : CloudFileManager.enabledProviders) {
-            accounts.add((CloudAccount) account);
+        java.util.ArrayList<ExportTarget> targets = new java.util.ArrayList<>();
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        targets.add(ExportTarget.Local);
+        names.add(activity.getString(com.quabevel.mobilesheetsfree.R.string.ab_local_file));
+        if (StoragePaths.enableDropbox) {
+            targets.add(ExportTarget.Dropbox);
+            names.add(activity.getString(com.quabevel.mobilesheetsfree.R.string.ab_dropbox_file));
         }
-        String[] names = new String[accounts.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = accounts.get(i).title;
+        if (StoragePaths.enableDrive) {
+            targets.add(ExportTarget.Drive);
+            names.add(activity.getString(com.quabevel.mobilesheetsfree.R.string.ab_drive_file));
+        }
+        if (StoragePaths.enableOneDrive) {
+            targets.add(ExportTarget.OneDrive);
+            names.add(activity.getString(com.quabevel.mobilesheetsfree.R.string.ab_one_drive_file));
+        }
+        if (StoragePaths.enableNextcloud) {
+            targets.add(ExportTarget.Nextcloud);
+            names.add(activity.getString(com.quabevel.mobilesheetsfree.R.string.ab_nextcloud_file));
+        }
+        if (StoragePaths.safEnabled) {
+            targets.add(ExportTarget.SAF);
+            names.add(activity.getString(com.quabevel.mobilesheetsfree.R.string.ab_external_cloud_file));
         }
         new android.app.AlertDialog.Builder(activity)
                 .setTitle(title)
-                .setItems(names, (dialog, which) -> listener.onValueChanged(accounts.get(which).typeValue))
+                .setItems(names.toArray(new String[0]), (dialog, which) -> listener.onValueChanged(targets.get(which).toInt()))
                 .show();
     }
 }
