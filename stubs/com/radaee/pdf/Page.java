@@ -138,6 +138,8 @@ public class Page {
         return false;
     }
 
+    // Releases an annotation handle (page handle, annotation handle): the engine-less stand-in
+    // holds no annotation to release.
     // Releases the handle of an annotation (page handle, annotation handle): no engine handles.
     public static void a(long page, long annot) {
     }
