@@ -10,7 +10,7 @@ import android.text.TextWatcher;
  * the last text handed on (or scheduled) is not scheduled again.
  */
 public abstract class DebouncedTextWatcher implements TextWatcher {
-    public final long delay;
+    public long delay;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final DebounceRunnable pendingRunnable = new DebounceRunnable(this);
     public boolean pending;

@@ -16,7 +16,7 @@ import com.quabevel.mobilesheetsfree.R;
  * Edits an int in [minValue, maxValue] through a slider, a text field and plus/minus buttons. The
  * slider holds value - minValue; the text shows (value + valueOffset) * valueScale.
  */
-public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarChangeListener, TextWatcher, InputDialogHandler {
+public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarChangeListener, TextWatcher {
     public final View anchorView;
     public final NumberSetListener dialogCallback;
     public final String dialogTitle;

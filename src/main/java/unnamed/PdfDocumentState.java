@@ -458,4 +458,9 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isEmbedded() {
         return isBlank() || type == 5;
     }
+
+    /** A file kept in the app's own storage by name (source 0) rather than by a path elsewhere. */
+    public final boolean isLocal() {
+        return source == 0;
+    }
 }

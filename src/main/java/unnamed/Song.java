@@ -481,4 +481,18 @@ public final class Song implements BaseItem {
         }
         return false;
     }
+
+    /** Comment text of the song, searched by the quick find. */
+    public String comments = "";
+    /** Ids of the songs linked to this one. */
+    public ArrayList<Integer> linkedIds = new ArrayList<>();
+
+    /** A capo is shown for a song with exactly one document whose capo is set. */
+    public final boolean hasCapo() {
+        return hasFiles() && files.size() == 1 && ((PdfDocumentState) files.get(0)).format.capo != 0;
+    }
+
+    public final boolean isCapoHidden() {
+        return !((PdfDocumentState) files.get(0)).format.enableCapo;
+    }
 }

@@ -686,7 +686,7 @@ implements View.OnClickListener,
         PlayerPanel playerPanel = reader.audioManager;
         // The player panel visibility is saved before the slide, so it can be restored when the
         // animation ends.
-        if (playerPanel.visibilityMode == 0 && playerPanel.displayMode != 0) {
+        if (playerPanel.fadeMode == 0 && playerPanel.fadeOut != 0) {
             this.pendingVisibility = View.GONE;
         } else {
             this.pendingVisibility = playerPanel.contentView.getVisibility();
@@ -879,17 +879,17 @@ implements View.OnClickListener,
             PlayerPanel playerPanel = sheetView.audioManager;
             int mode = AppSettings2.audioMode;
             if (mode != 2 && (mode != 1 || !AppSettings.performanceMode)) {
-                // Audio is stopped only if it was started for performance mode and is now being
-                // shown in the reader.
+                // The panel hidden for performance mode is shown again only when it would be
+                // visible in the reader and has tracks.
                 if (playerPanel.pausedForPerformance) {
                     playerPanel.pausedForPerformance = false;
-                    if (sheetView.measuring && (sheetView.overlay.bottomBarVisible && playerPanel.displayMode == 1 || playerPanel.displayMode == 0) && playerPanel.tracks.size() > 0) {
-                        playerPanel.stop();
+                    if (sheetView.measuring && (sheetView.overlay.bottomBarVisible && playerPanel.fadeOut == 1 || playerPanel.fadeOut == 0) && playerPanel.playlistManager.tracks.size() > 0) {
+                        playerPanel.showPanel();
                     }
                 }
             } else {
                 playerPanel.pausedForPerformance = true;
-                playerPanel.start();
+                playerPanel.hidePanel();
             }
             this.appState.sheetView.updatePointerCaptureHelper();
         }

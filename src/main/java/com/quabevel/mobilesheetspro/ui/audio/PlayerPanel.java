@@ -1504,4 +1504,7 @@ public final class PlayerPanel extends BasePanel {
          playSong(song, false, false);
       }
    }
+
+   /** Set while the panel is hidden because performance mode is on. */
+   public boolean pausedForPerformance = false;
 }
