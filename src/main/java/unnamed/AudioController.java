@@ -907,4 +907,7 @@ public final class AudioController {
             }
         }
     }
+
+    /** The song list screen that created this controller. */
+    public HostActivity2 activity;
 }

@@ -242,7 +242,15 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
       SortableSongList group = this.group;
       Activity activity;
       if ((activity = (Activity)this.activityRef.get()) != null && group != null) {
-         GroupDialogs.showRenameDialog(activity, this.dragHandler.database, group, this.getTypeTitle(), new InitTask(this, group, activity, 26));
+         // GroupDialogs' name dialog renames the group; then the editor shows the new name and the
+         // caller is told the library changed.
+         final Activity host = activity;
+         GroupDialogs.confirmDeleteGroup(activity, this.dragHandler.database, group, this.getTypeTitle(), () -> {
+            this.groupName = group.toString();
+            this.updateSummary();
+            this.refreshList(true);
+            host.setResult(Activity.RESULT_OK);
+         });
       }
 
    }
@@ -919,7 +927,7 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                } else {
                   String message = activity1.getString(R.string.clear_all_prompt, this.group.toString());
                   listener = new ButtonClickListener2(this, 3);
-                  SimpleClickAction cancelAction = new SimpleClickAction(0);
+                  android.content.DialogInterface.OnClickListener cancelAction = null; // "no" only closes the prompt
                   AppUtils.showConfirmDialog(activity1, message, listener, cancelAction);
                }
             }
@@ -945,7 +953,19 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
                }
 
                String dialogTitle = activity1.getString(R.string.create_placeholder_title);
-               (new PlaceholderDialog(activity1, dialogTitle, new EraserValueListener(this, 23))).show();
+               // As on the library tabs (PlaceholderCreator): a song with one empty file entry, stored
+               // in the library, then added to the group being edited.
+               (new PlaceholderDialog(activity1, dialogTitle, (position, name) -> {
+                  SongLibrary database = this.dragHandler.database;
+                  Song song = new Song();
+                  song.title = name;
+                  song.addFile(new PdfDocumentState("", -1, 5, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+                  song.isPlaceholder = true;
+                  song = database.insertSong(song);
+                  if (song != null) {
+                     this.addSongToGroup(song);
+                  }
+               })).show();
             } else if (i == R.id.ab_reshuffle) {
                // Reshuffling marks the group dirty and redraws from the top, since a new order has
                // no meaningful previous position.

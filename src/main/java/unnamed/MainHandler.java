@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
 
 /**
  * A handler on the main thread. kind tells which owner built it (8 the application, 0 an audio
@@ -15,5 +18,18 @@ public final class MainHandler extends Handler {
     public MainHandler(int kind) {
         super(Looper.getMainLooper());
         this.kind = kind;
+    }
+
+    /** Kind 7: the message goes to the song list screen's controller (target, held weakly). */
+    @Override
+    public void handleMessage(Message msg) {
+        if (kind == 7 && target instanceof WeakReference) {
+            Object controller = ((WeakReference) target).get();
+            if (controller instanceof Handler.Callback) {
+                ((Handler.Callback) controller).handleMessage(msg);
+            }
+            return;
+        }
+        super.handleMessage(msg);
     }
 }

@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
 import android.speech.SpeechRecognizer;
 import android.text.method.ScrollingMovementMethod;
@@ -58,7 +60,7 @@ import java.util.regex.Matcher;
  */
 public final class SongActivityController
 implements View.OnClickListener,
-        LoadListener {
+        LoadListener, Handler.Callback {
     public String pendingCsvPath;
     public CloudDownloadTask pdfSongPicker;
     public Song songList;
@@ -1723,6 +1725,44 @@ implements View.OnClickListener,
         BaseSongListFragment baseSongListFragment = this.currentFragment;
         if (baseSongListFragment != null) {
             this.previousButton.setEnabledState(baseSongListFragment.canGoBack());
+        }
+    }
+
+    /**
+     * Messages of uiHandler, posted from the database callbacks: 2 creating the library and 10
+     * upgrading it show the progress dialog, 1 a failed creation or upgrade closes it and says so,
+     * 0 the loaded library closes it and reloads the tabs, 3 the PDF library set up again rebuilds
+     * a resumed screen at once (otherwise on its next resume).
+     */
+    @Override
+    public final boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0:
+                AppUtils.dismissDialogSafely(this.loadingDialog);
+                this.markPagesForReload();
+                return true;
+            case 1: {
+                AppUtils.dismissDialogSafely(this.loadingDialog);
+                HostActivity activity = this.getHostActivity();
+                if (activity != null && !activity.isFinishing()) {
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.db_update_failed), null);
+                }
+                return true;
+            }
+            case 2:
+            case 10:
+                this.showInitialDbProgress();
+                return true;
+            case 3: {
+                HostActivity2 activity = this.getMainActivity();
+                if (activity != null && activity.isResumed) {
+                    activity.reloadOnResume = false;
+                    activity.restartApp();
+                }
+                return true;
+            }
+            default:
+                return false;
         }
     }
 }

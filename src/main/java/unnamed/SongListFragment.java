@@ -513,7 +513,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         else
             display = (Song) ( (ListItem2) ba.getItem( index ) ).data;
         if ( display != null )
-            this.activity.actionBarController.post( new SelectPositionTask(index, 13, this) );
+            this.activity.actionBarController.post( () -> this.activity.actionBarController.startActionMode(new DialogBuilder(index, 13, this)) );
     }
 
     @Override
