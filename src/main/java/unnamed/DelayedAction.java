@@ -125,7 +125,7 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
                         SortableSongList group = groups.get(0);
                         String song = activity.getString(R.string.setlist);
                         NameInputDialog dialog = new NameInputDialog(activity, group.toString(), song, false, true);
-                        dialog.listener = new DialogAction(8, fragment, group, song, false);
+                        dialog.listener = new CopyGroupListener(8, fragment, group, song, false);
                         dialog.showDialog();
                     } else if (id == R.id.ab_rename_group) {
                         SortableSongList group = groups.get(0);
