@@ -495,4 +495,24 @@ public final class Song implements BaseItem {
     public final boolean isCapoHidden() {
         return !((PdfDocumentState) files.get(0)).format.enableCapo;
     }
+    /** True when one of the song's files can only be opened with a password. */
+    public final boolean isProtected() {
+        for (Object file : files) {
+            if (((PdfDocumentState) file).isPasswordProtected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Loads the song's details from the library once, if they are not loaded yet. */
+    public final void ensureLoaded() {
+        SheetsApplication app = SheetsApplication.instance;
+        if (!detailsLoaded && app != null && app.database != null) {
+            app.database.loadSongDetails(this, false);
+        }
+    }
+
+    /** Folder an imported song's files are moved to; empty for the default place. */
+    public String folder = "";
 }
