@@ -235,7 +235,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
 
     @Override
     public void bindViews(View dialogView, DialogBuilder builder) {
-        builder.applyDefaults();
+        builder.setCancelable();
         this.slider = (SeekBar) dialogView.findViewById(R.id.valueSlider);
         this.valueEdit = (EditText) dialogView.findViewById(R.id.valueEdit);
         this.minusButton = (ImageButton) dialogView.findViewById(R.id.minusValueButton);
