@@ -1123,4 +1123,14 @@ public abstract class BaseSongListFragment
         view.setBackgroundColor(color);
         view.setCacheColorHint(color);
     }
+
+    /** Whether the library window shows an alphabet index for this tab's list (group: the open group, or null). */
+    public boolean showsAlphabetIndex(SortableSongList group) {
+        return false;
+    }
+
+    /** The order the alphabet index follows: true when the list is ascending. */
+    public boolean getAlphabetMode(SortableSongList group) {
+        return true;
+    }
 }

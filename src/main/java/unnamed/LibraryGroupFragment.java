@@ -1826,4 +1826,15 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
 
       navigator.exportToStorage(CommandHistory.buildSongsText(hostActivity, workingGroups), ((SortableSongList)workingGroups.get(0)).toString() + ".txt", externalTarget);
    }
+
+   // As the tab itself: an open group's songs follow its own order, the group list the tab's.
+   @Override
+   public boolean showsAlphabetIndex(SortableSongList group) {
+      return true;
+   }
+
+   @Override
+   public boolean getAlphabetMode(SortableSongList group) {
+      return group != null ? group.ascending : AppFlags.groupAscending[this.getSortIndex()];
+   }
 }

@@ -682,4 +682,15 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		}
         return 0;
     }
+
+    // As the tab itself: the index goes with the title order.
+    @Override
+    public boolean showsAlphabetIndex(SortableSongList group) {
+        return AppFlags.sortSongsBy == 0;
+    }
+
+    @Override
+    public boolean getAlphabetMode(SortableSongList group) {
+        return AppFlags.sortSongsAscending;
+    }
 }
