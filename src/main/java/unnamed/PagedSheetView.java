@@ -354,7 +354,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         if (controller.isLocked() && controller.getSelectionHelper().isSelectModeActive()) {
             AnnotationEditor editor = controller.getSelectionHelper();
             if (!editor.selectedAnnotations.isEmpty()) {
-                editor.selectionOverlay.setAlpha(0);
+                editor.editBar.toolbar.setAlpha(0);
             }
         }
 
@@ -1517,7 +1517,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     if (!wasScrolling && longPressPending && controller.getSelectionHelper().isSelectModeActive()) {
                         AnnotationEditor editor = controller.getSelectionHelper();
                         if (!editor.selectedAnnotations.isEmpty()) {
-                            editor.selectionOverlay.setAlpha(0.0f);
+                            editor.editBar.toolbar.setAlpha(0.0f);
                         }
                     }
                 }
@@ -1539,7 +1539,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                 if (wasScrolling && !wasFlinging && controller.getSelectionHelper().isSelectModeActive()) {
                     AnnotationEditor editor = controller.getSelectionHelper();
                     if (!editor.selectedAnnotations.isEmpty()) {
-                        editor.selectionOverlay.setAlpha(1.0f);
+                        editor.editBar.toolbar.setAlpha(1.0f);
                     }
 
                     controller.getSelectionHelper().updateSelectionOverlay(false);

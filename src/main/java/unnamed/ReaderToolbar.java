@@ -1556,7 +1556,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         HostActivity activity = rc.getActivity();
                         // Display settings are not available in book mode. A snackbar explains
                         // this instead.
-                        if (rc.bookMode) {
+                        if (rc.activityHost.isAudioPlaying() && rc.activityHost.audioPlayer.mirrorMode) {
                             AppUtils.showSnackbarMessage(activity, rc.container.getRootView(),
                                     activity.getString(R.string.not_accessible_book_mode), 1);
                             return;

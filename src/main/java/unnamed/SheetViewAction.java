@@ -37,8 +37,8 @@ public final class SheetViewAction implements Runnable {
             case 3: {
                 if (v.controller.isLocked() && v.controller.getSelectionHelper().isSelectModeActive()) {
                     AnnotationEditor editor = v.controller.getSelectionHelper();
-                    if (editor.selection.selectedItem != null) {
-                        editor.selectionOverlay.setAlpha(1.0f);
+                    if (!editor.selectedAnnotations.isEmpty()) {
+                        editor.editBar.toolbar.setAlpha(1.0f);
                     }
                     editor.updateSelectionOverlay(false);
                 }

@@ -51,4 +51,9 @@ public final class StoragePaths {
     // Read by the delete and restore screens; no preference sets them here.
     public static boolean scopedStorage;
     public static boolean useFileBrowser;
+
+    /** Song files are copied straight into the storage folder (rootPath): a file looked up by name has no folder before it. */
+    public static String getFolderPrefix() {
+        return "";
+    }
 }
