@@ -896,4 +896,7 @@ public class PageView extends ViewGroup implements DrawContext {
 	public void setZoom(float newZoom) {
 		zoom = newZoom;
 	}
+
+	// The shown page's content beyond its image (its PDF links).
+	public final PageContent content = new PageContent();
 }
