@@ -938,7 +938,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     // the corners, so the layout is skipped otherwise.
                     if (pageCountView.getVisibility() != 8) {
                         pageCountView.setVisibility(8);
-                        if (!AppSettings.showCaption && !AppSettings.showInfo) {
+                        if (!AppSettings.showCaption && !AppSettings.showClockOnScore) {
                             return;
                         }
                         layoutDirty = true;
@@ -950,7 +950,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             }
             if (pageCountView.getVisibility() != 8) {
                 pageCountView.setVisibility(8);
-                if (AppSettings.showCaption || AppSettings.showInfo) {
+                if (AppSettings.showCaption || AppSettings.showClockOnScore) {
                     layoutDirty = true;
                     updateLayout();
                 }
@@ -1832,18 +1832,18 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         // Overlays are only repositioned when an inset moved or a setting marked the layout dirty.
         if (paddingChanged || top != lastTopInset || bottom != lastBottomInset || layoutDirty) {
-            boolean infoVisible = AppSettings.showInfo && ((InfoTextView) infoText.textView).getVisibility() == 0;
+            boolean infoVisible = AppSettings.showClockOnScore && ((InfoTextView) infoText.textView).getVisibility() == 0;
             boolean pageCountVisible = AppSettings.showPageCount && pageCountView.getVisibility() == 0;
             boolean captionVisible = AppSettings.showCaption && captionView.getVisibility() == 0;
             // Alignments: 0 top left, 1 top right, 2 bottom left, 3 bottom right
-            boolean infoTopLeft = infoVisible && AppSettings.infoAlign == 0;
+            boolean infoTopLeft = infoVisible && AppSettings.clockScorePosition == 0;
             boolean countTopLeft = pageCountVisible && AppSettings.pageCountAlign == 0;
-            boolean infoTopRight = infoVisible && AppSettings.infoAlign == 1;
+            boolean infoTopRight = infoVisible && AppSettings.clockScorePosition == 1;
             boolean countTopRight = pageCountVisible && AppSettings.pageCountAlign == 1;
             boolean bothTopRight = infoTopRight && countTopRight;
-            boolean infoBottomLeft = infoVisible && AppSettings.infoAlign == 2;
+            boolean infoBottomLeft = infoVisible && AppSettings.clockScorePosition == 2;
             boolean countBottomLeft = pageCountVisible && AppSettings.pageCountAlign == 2;
-            boolean infoBottomRight = infoVisible && AppSettings.infoAlign == 3;
+            boolean infoBottomRight = infoVisible && AppSettings.clockScorePosition == 3;
             boolean countBottomRight = pageCountVisible && AppSettings.pageCountAlign == 3;
             RelativeLayout.LayoutParams countParams = (RelativeLayout.LayoutParams) pageCountView.getLayoutParams();
             RelativeLayout.LayoutParams infoParams =
@@ -2048,7 +2048,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         view.setVisibility(8);
         // Hiding the count only affects placement when a caption or info text is shown.
-        if (!AppSettings.showCaption && !AppSettings.showInfo) {
+        if (!AppSettings.showCaption && !AppSettings.showClockOnScore) {
             return;
         }
         updateLayout();
@@ -2056,9 +2056,9 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
 
     public final void applyInfoSettings() {
         boolean dirty = layoutDirty;
-        boolean enabled = AppSettings.showInfo;
-        layoutDirty = dirty | (enabled != lastInfoEnabled || enabled && lastInfoAlign != AppSettings.infoAlign);
-        boolean show = lastInfoEnabled = AppSettings.showInfo;
+        boolean enabled = AppSettings.showClockOnScore;
+        layoutDirty = dirty | (enabled != lastInfoEnabled || enabled && lastInfoAlign != AppSettings.clockScorePosition);
+        boolean show = lastInfoEnabled = AppSettings.showClockOnScore;
         InfoTextHolder holder = infoText;
         if (show) {
             // The info view is attached to the root layout only while enabled, and detached again
@@ -2068,32 +2068,32 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 ((InfoTextView) infoText.textView).setVisibility(0);
             }
             InfoTextHolder sizeHolder = infoText;
-            int textSize = AppSettings.infoTextSize;
+            int textSize = AppSettings.clockTextSize;
             ((InfoTextView) sizeHolder.textView).setTextSize(textSize);
             InfoTextHolder colorHolder = infoText;
-            int textColor = AppSettings.infoTextColor;
+            int textColor = AppSettings.clockColor;
             ((InfoTextView) colorHolder.textView).setTextColor(textColor);
             int lastBackground = lastInfoBackground;
-            int background = AppSettings.infoBackground;
+            int background = AppSettings.clockBackColor;
             if (lastBackground != background) {
                 if (background == 0) {
                     ((InfoTextView) infoText.textView).setBackground(null);
                 } else {
                     GradientDrawable drawable = new GradientDrawable();
-                    drawable.setColor(AppSettings.infoBackground);
+                    drawable.setColor(AppSettings.clockBackColor);
                     drawable.setCornerRadius(15.0F);
                     ((InfoTextView) infoText.textView).setBackground(drawable);
                 }
             }
-            lastInfoBackground = AppSettings.infoBackground;
-            if (AppSettings.infoBold && AppSettings.infoItalic) {
+            lastInfoBackground = AppSettings.clockBackColor;
+            if (AppSettings.clockBold && AppSettings.clockItalic) {
                 if (this.lastInfoTypeface != 3) {
                     InfoTextHolder typefaceHolder = infoText;
                     Typeface typeface = Typeface.defaultFromStyle(3);
                     ((InfoTextView) typefaceHolder.textView).setTypeface(typeface);
                     this.lastInfoTypeface = 3;
                 }
-            } else if (AppSettings.infoBold) {
+            } else if (AppSettings.clockBold) {
                 if (this.lastInfoTypeface != 1) {
                     InfoTextHolder typefaceHolder = infoText;
                     Typeface typeface = Typeface.DEFAULT_BOLD;
@@ -2101,7 +2101,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     this.lastInfoTypeface = 1;
                 }
             } else {
-                boolean italic = AppSettings.infoItalic;
+                boolean italic = AppSettings.clockItalic;
                 int style = this.lastInfoTypeface;
                 if (italic) {
                     if (style != 2) {
@@ -2117,12 +2117,12 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     this.lastInfoTypeface = 0;
                 }
             }
-            if (lastInfoAlign != AppSettings.infoAlign) {
+            if (lastInfoAlign != AppSettings.clockScorePosition) {
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) ((InfoTextView) infoText.textView).getLayoutParams();
                 layoutParams.addRule(11, 0);
                 layoutParams.addRule(12, 0);
-                int align = AppSettings.infoAlign;
+                int align = AppSettings.clockScorePosition;
                 if (align == 1) {
                     layoutParams.addRule(11, 1);
                 } else if (align == 3) {
@@ -2132,7 +2132,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                     layoutParams.addRule(12, 1);
                 }
                 ((InfoTextView) infoText.textView).setLayoutParams(layoutParams);
-                lastInfoAlign = AppSettings.infoAlign;
+                lastInfoAlign = AppSettings.clockScorePosition;
             }
         } else if (((InfoTextView) holder.textView).getParent() != null) {
             rootLayout.removeView((InfoTextView) infoText.textView);
