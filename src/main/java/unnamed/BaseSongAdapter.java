@@ -75,4 +75,15 @@ public abstract class BaseSongAdapter extends BaseAdapter {
 
         }
     }
+
+    /** The songs of the listed rows, in list order; rows that hold no song (a group) are left out. */
+    public final ArrayList getSongs() {
+        ArrayList songs = new ArrayList();
+        for (ListItem2 item : items) {
+            if (item.data instanceof Song) {
+                songs.add(item.data);
+            }
+        }
+        return songs;
+    }
 }

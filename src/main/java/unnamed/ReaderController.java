@@ -906,7 +906,7 @@ public final class ReaderController extends PageLayoutManager {
                         }
                     }
                     BaseSongListFragment current = component.songController.currentFragment;
-                    return (current instanceof SetlistFragment ? ((SetlistFragment) current).adapter : null).getSongs();
+                    return (current instanceof SetlistLibraryFragment ? ((SetlistLibraryFragment) current).libraryAdapter : null).getSongs();
                 }
             } catch (Exception ex) {
             }
