@@ -2955,7 +2955,7 @@ public final class ReaderController extends PageLayoutManager {
                         BaseSongListFragment active = library.currentNode;
                         BaseSongListFragment shown = active == null ? library.browserState.currentFragment : active;
                         SortableSongList shownSetlist = (Setlist) library.controller.viewState.setlist;
-                        if (shownSetlist != null && shownSetlist.id < 0 && shown instanceof SongSearchFragment) {
+                        if (shownSetlist != null && shownSetlist.id < 0 && shown instanceof SongListFragment) {
                             library.refreshContent();
                         }
                     }
