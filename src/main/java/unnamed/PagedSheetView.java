@@ -2975,6 +2975,20 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         ViewUtils.runAfterLayout(0, this, action);
     }
 
+    /** True when a child showing the song's last page lies wholly inside this view. */
+    public boolean isLastPageVisible() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof PageView) {
+                PageView child = (PageView) getChildAt(i);
+                PageData data = child.getPageData();
+                if (data != null && data.song != null && data.pageIndex == data.song.pageCount - 1) {
+                    return child.getTop() >= 0 && child.getBottom() <= getHeight();
+                }
+            }
+        }
+        return false;
+    }
+
     /** No page is left to turn to: the pages are nudged toward the turn and back. */
     public final void bounceAtEnd() {
         final float offset = 30.0f * AppSettings.density;

@@ -454,6 +454,28 @@ public final class PdfDocumentState extends FileEntry {
         return isPasswordProtected() && (password == null || password.length() == 0);
     }
 
+    /**
+     * Points the entry at another file with the given source and type, e.g. once its pages were
+     * written out as one PDF; the caller then sets the page order.
+     */
+    public final void setPageRange(int source, int type, String path) {
+        this.source = source;
+        this.type = type;
+        setPath(path);
+        if (isPdf() && passwordInfo == null) {
+            passwordInfo = new PasswordInfo();
+        }
+    }
+
+    /** The file on disk (types 0 and 1) no longer has the size or time recorded for it. */
+    public final boolean isModified() {
+        if (this.type == 0 || this.type == 1) {
+            File file = new File(path);
+            return file.length() != fileSize || file.lastModified() != lastModified;
+        }
+        return false;
+    }
+
     /** The entry has no file of its own on disk: blank pages, or text kept without a file. */
     public final boolean isEmbedded() {
         return isBlank() || type == 5;
