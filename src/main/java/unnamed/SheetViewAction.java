@@ -39,7 +39,6 @@ public final class SheetViewAction implements Runnable {
                     AnnotationEditor editor = v.controller.getSelectionHelper();
                     if (!editor.selectedAnnotations.isEmpty()) {
                         editor.editBar.toolbar.setAlpha(1.0f);
-                        editor.selectionOverlay.setAlpha(1.0f);
                     }
                     editor.updateSelectionOverlay(false);
                 }
