@@ -614,7 +614,7 @@ public class PageLayoutManager {
 				if (pv.getAbsolutePage() == data.absolutePage) {
 					pv.setPageData(data);
 					int absolutePage = pv.getAbsolutePage();
-					ArrayList actions = (ArrayList) view.pendingActions.get(absolutePage);
+					ArrayList actions = (ArrayList) view.zoomTasks.get(absolutePage);
 					if (actions != null) {
 						int count = actions.size();
 						while (i < count) {
@@ -651,7 +651,7 @@ public class PageLayoutManager {
 							while (it.hasNext()) {
 								Annotation2 annot = it.next();
 								if (annot.type == 3) {
-									((FreeTextAnnotation) annot).textLayout.release();
+									((FreeTextAnnotation) annot).content.release();
 								}
 							}
 						}
@@ -1400,20 +1400,20 @@ public class PageLayoutManager {
 				c.songIndex = 0;
 
 				// Work on a sorted copy of the setlist
-				BaseSetlist sorted = song.copy();
+				SortableSongList sorted = song.copy();
 				c.sortedSetlist = sorted;
 
 				int sortMode = song.sortMode;
 				if (sortMode == 1) {
-					SortResult ds = sorted.sortByTitle(((SheetsApplication) c.app).database, false);
-					ds.sort();
-					sorted.sortedCache = ListHelper.copyOf((ArrayList) ds.items);
+					TypedHolder ds = sorted.buildDisplayItems(((SheetsApplication) c.app).titleFormatter, false);
+					ds.sortItems();
+					sorted.sortedCache = AppUtils.collectTypedItems((ArrayList<ListItem2>) ds.value);
 				} else if (sortMode == 3) {
-					sorted.sortByArtist(((SheetsApplication) c.app).database, true);
+					sorted.sortByDate(((SheetsApplication) c.app).titleFormatter, true);
 				} else if (sortMode == 4) {
-					sorted.sortByArtist(((SheetsApplication) c.app).database, false);
+					sorted.sortByDate(((SheetsApplication) c.app).titleFormatter, false);
 				} else if (sortMode == 5) {
-					sorted.sortByFileName(((SheetsApplication) c.app).database);
+					sorted.sortByName(((SheetsApplication) c.app).titleFormatter);
 				}
 
 				Setlist sortedList = (Setlist) c.sortedSetlist;
@@ -1602,7 +1602,7 @@ public class PageLayoutManager {
 							while (it.hasNext()) {
 								Annotation2 annot = it.next();
 								if (annot.type == 3) {
-									((FreeTextAnnotation) annot).textLayout.prepare();
+									((FreeTextAnnotation) annot).content.reload();
 								}
 							}
 						}
@@ -2277,30 +2277,30 @@ public class PageLayoutManager {
 			Anchor anchor = s.getAnchor(page);
 			if (anchor != null) {
 
-				gh.commitPending();
-				synchronized (gh.pageBitmaps) {
-					gh.pageBitmaps.remove(pageNum);
+				gh.commitTextEdit();
+				synchronized (gh.pagesByIndex) {
+					gh.pagesByIndex.remove(pageNum);
 				}
 
 				// Remove the annotations loaded for this page
-				for (int i = 0; i < gh.annotations.size(); ++i) {
-					Annotation2 annot = (Annotation2) gh.annotations.valueAt(i);
+				for (int i = 0; i < gh.annotationsById.size(); ++i) {
+					Annotation2 annot = (Annotation2) gh.annotationsById.valueAt(i);
 
 					if (annot.page == pageNum) {
-						gh.annotations.removeAt(i);
+						gh.annotationsById.removeAt(i);
 						--i;
 					}
 				}
 
-				gh.loadAnnotations(s, anchor, pageNum, false);
+				gh.loadPageAnnotations(s, anchor, pageNum, false);
 
-				AnnotationHost h = gh.host;
+				AnnotationHost h = gh.toolbar;
 				if (h != null) {
-					h.toolbar.refresh(false);
+					h.controller.setLoading(false);
 				}
 
-				if (Settings2.liveAnnotations && gh.manager.viewState.isActive()) {
-					PageSizeCache cache = gh.manager.pageDataStore;
+				if (Settings2.liveAnnotations && gh.documentModel2.viewState.isReady()) {
+					PageSizeCache cache = gh.documentModel2.pageDataStore;
 					synchronized (cache) {
 						PageData cached = (PageData) cache.pages.get(pageNum);
 						if (cached != null) {
@@ -2308,7 +2308,7 @@ public class PageLayoutManager {
 						}
 						cache.sizes.delete(pageNum);
 					}
-					gh.manager.notifyRedraw();
+					gh.documentModel2.notifyRedraw();
 				}
 			}
 		}
@@ -2350,8 +2350,8 @@ public class PageLayoutManager {
 				pv.setRedrawHighlights(true);
 				pv.invalidate();
 				if (view.controller.isLocked()) {
-					pv.refreshAnnotations();
-					view.host.overlay.refresh();
+					pv.invalidateOverlay();
+					view.sheetController.overlay.refreshToolbar();
 				}
 			}
 		}
@@ -2465,7 +2465,8 @@ public class PageLayoutManager {
 				song.pageCount = reported;
 
 				if (this instanceof ReaderController) {
-					activityHost.database.updatePageCount(song);
+					pdf.pageNumber = reported;
+					activityHost.database.updatePageCount(pdf);
 				}
 
 				if (addPage) {
@@ -2475,7 +2476,7 @@ public class PageLayoutManager {
 						a.annotations.clear();
 					}
 
-					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
+					activityHost.database.deleteSongAnnotations(song, new String[] { String.valueOf(song.id) }, false);
 				}
 
 				return true;
@@ -2515,7 +2516,8 @@ public class PageLayoutManager {
 				song.pageCount = reported;
 
 				if (this instanceof ReaderController) {
-					activityHost.database.updatePageCount(song);
+					pdf.pageNumber = reported;
+					activityHost.database.updatePageCount(pdf);
 				}
 
 				if (addPage) {
@@ -2525,7 +2527,7 @@ public class PageLayoutManager {
 						a.annotations.clear();
 					}
 
-					activityHost.database.saveAnnotations(song, new String[] { String.valueOf(song.id) }, SymbolLibrary.getInstance());
+					activityHost.database.deleteSongAnnotations(song, new String[] { String.valueOf(song.id) }, false);
 				}
 
 				return true;
