@@ -908,6 +908,8 @@ public final class AudioController {
         }
     }
 
+    /** The song list screen that created this controller. */
+    public HostActivity2 activity;
     // While set, pedal events are not forwarded to the connected devices.
     public boolean eventsMuted = false;
     public boolean eventsPaused = false;

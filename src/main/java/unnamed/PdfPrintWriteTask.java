@@ -187,6 +187,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
 
                             int annoCount = 0;
 
+                            if (layout.annotations.isValid())
                             if (layout.annotations.layers.size() > 0)
                             {
                                 // Write the annotations, then release the handles of the ones that were added
@@ -210,6 +211,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                             }
 
                             // Map the layout bounds into page coordinates for the current rotation
+                            if (layout.annotations.isValid() && layout.hasBounds())
                             if (layout.file.isCroppable() && layout.hasBounds())
                             {
                                 Anchor layoutInst = layout;
@@ -593,6 +595,7 @@ public final class PdfPrintWriteTask extends AsyncTask<Void, Void, Boolean>
                 try {
                     Anchor layout = song.getAnchor(build.pageIndex[pageNum]);
 
+                    if (layout.annotations.isValid() && layout.hasBounds())
                     if (layout.file.isCroppable() && layout.hasBounds())
                     {
                         if (layout.bounds != null)
