@@ -16,7 +16,7 @@ import com.quabevel.mobilesheetsfree.R;
  * Edits an int in [minValue, maxValue] through a slider, a text field and plus/minus buttons. The
  * slider holds value - minValue; the text shows (value + valueOffset) * valueScale.
  */
-public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarChangeListener, TextWatcher, InputDialogHandler {
+public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarChangeListener, TextWatcher {
     public final View anchorView;
     public final NumberSetListener dialogCallback;
     public final String dialogTitle;
@@ -235,7 +235,7 @@ public class NumberInputDialog extends BaseDialog implements SeekBar.OnSeekBarCh
 
     @Override
     public void bindViews(View dialogView, DialogBuilder builder) {
-        builder.applyDefaults();
+        builder.setCancelable();
         this.slider = (SeekBar) dialogView.findViewById(R.id.valueSlider);
         this.valueEdit = (EditText) dialogView.findViewById(R.id.valueEdit);
         this.minusButton = (ImageButton) dialogView.findViewById(R.id.minusValueButton);

@@ -315,7 +315,7 @@ public class PageView extends ViewGroup implements DrawContext {
 								}
 
 								// Draws the annotation without caching it.
-								ann.draw(canvas, AppSettings.drawOptions, false, this, xAdj, yAdj, totalPageOffsetX,
+								ann.drawShape(canvas, AppSettings.drawOptions, false, this, xAdj, yAdj, totalPageOffsetX,
 										totalPageOffsetY);
 							}
 						}
@@ -385,7 +385,7 @@ public class PageView extends ViewGroup implements DrawContext {
 										}
 
 										// Draws the annotation into the cached back buffer.
-										ann.draw(backCanvas, AppSettings.drawOptions, true, this, xAdj, yAdj,
+										ann.drawShape(backCanvas, AppSettings.drawOptions, true, this, xAdj, yAdj,
 												totalPageOffsetX, totalPageOffsetY);
 									}
 								}
@@ -817,6 +817,7 @@ public class PageView extends ViewGroup implements DrawContext {
 		// Zoom is set before the copy so a failed bind still measures with the new zoom.
 		this.zoom = AppSettings.fixedZoom ? 1.0f : pageSettings.fitZoom;
 		pageData.copyFrom(pageSettings);
+		pageData.viewSize = pageSize;
 		isCentered = false;
 		isOffset = false;
 		
@@ -896,4 +897,7 @@ public class PageView extends ViewGroup implements DrawContext {
 	public void setZoom(float newZoom) {
 		zoom = newZoom;
 	}
+
+	// The shown page's content beyond its image (its PDF links).
+	public final PageContent content = new PageContent();
 }

@@ -38,7 +38,7 @@ public final class SheetViewAction implements Runnable {
                 if (v.controller.isLocked() && v.controller.getSelectionHelper().isSelectModeActive()) {
                     AnnotationEditor editor = v.controller.getSelectionHelper();
                     if (!editor.selectedAnnotations.isEmpty()) {
-                        editor.selectionOverlay.setAlpha(1.0f);
+                        editor.editBar.toolbar.setAlpha(1.0f);
                     }
                     editor.updateSelectionOverlay(false);
                 }

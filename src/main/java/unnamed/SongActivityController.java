@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
 import android.speech.SpeechRecognizer;
 import android.text.method.ScrollingMovementMethod;
@@ -58,7 +60,7 @@ import java.util.regex.Matcher;
  */
 public final class SongActivityController
 implements View.OnClickListener,
-        LoadListener {
+        LoadListener, Handler.Callback {
     public String pendingCsvPath;
     public CloudDownloadTask pdfSongPicker;
     public Song songList;
@@ -686,7 +688,7 @@ implements View.OnClickListener,
         PlayerPanel playerPanel = reader.audioManager;
         // The player panel visibility is saved before the slide, so it can be restored when the
         // animation ends.
-        if (playerPanel.visibilityMode == 0 && playerPanel.displayMode != 0) {
+        if (playerPanel.fadeMode == 0 && playerPanel.fadeOut != 0) {
             this.pendingVisibility = View.GONE;
         } else {
             this.pendingVisibility = playerPanel.contentView.getVisibility();
@@ -879,17 +881,17 @@ implements View.OnClickListener,
             PlayerPanel playerPanel = sheetView.audioManager;
             int mode = AppSettings2.audioMode;
             if (mode != 2 && (mode != 1 || !AppSettings.performanceMode)) {
-                // Audio is stopped only if it was started for performance mode and is now being
-                // shown in the reader.
+                // The panel hidden for performance mode is shown again only when it would be
+                // visible in the reader and has tracks.
                 if (playerPanel.pausedForPerformance) {
                     playerPanel.pausedForPerformance = false;
-                    if (sheetView.measuring && (sheetView.overlay.bottomBarVisible && playerPanel.displayMode == 1 || playerPanel.displayMode == 0) && playerPanel.tracks.size() > 0) {
-                        playerPanel.stop();
+                    if (sheetView.measuring && (sheetView.overlay.bottomBarVisible && playerPanel.fadeOut == 1 || playerPanel.fadeOut == 0) && playerPanel.playlistManager.tracks.size() > 0) {
+                        playerPanel.showPanel();
                     }
                 }
             } else {
                 playerPanel.pausedForPerformance = true;
-                playerPanel.start();
+                playerPanel.hidePanel();
             }
             this.appState.sheetView.updatePointerCaptureHelper();
         }
@@ -1723,6 +1725,44 @@ implements View.OnClickListener,
         BaseSongListFragment baseSongListFragment = this.currentFragment;
         if (baseSongListFragment != null) {
             this.previousButton.setEnabledState(baseSongListFragment.canGoBack());
+        }
+    }
+
+    /**
+     * Messages of uiHandler, posted from the database callbacks: 2 creating the library and 10
+     * upgrading it show the progress dialog, 1 a failed creation or upgrade closes it and says so,
+     * 0 the loaded library closes it and reloads the tabs, 3 the PDF library set up again rebuilds
+     * a resumed screen at once (otherwise on its next resume).
+     */
+    @Override
+    public final boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0:
+                AppUtils.dismissDialogSafely(this.loadingDialog);
+                this.markPagesForReload();
+                return true;
+            case 1: {
+                AppUtils.dismissDialogSafely(this.loadingDialog);
+                HostActivity activity = this.getHostActivity();
+                if (activity != null && !activity.isFinishing()) {
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.db_update_failed), null);
+                }
+                return true;
+            }
+            case 2:
+            case 10:
+                this.showInitialDbProgress();
+                return true;
+            case 3: {
+                HostActivity2 activity = this.getMainActivity();
+                if (activity != null && activity.isResumed) {
+                    activity.reloadOnResume = false;
+                    activity.restartApp();
+                }
+                return true;
+            }
+            default:
+                return false;
         }
     }
 }

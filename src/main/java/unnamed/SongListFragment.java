@@ -513,7 +513,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
         else
             display = (Song) ( (ListItem2) ba.getItem( index ) ).data;
         if ( display != null )
-            this.activity.actionBarController.post( new SelectPositionTask(index, 13, this) );
+            this.activity.actionBarController.post( () -> this.activity.actionBarController.startActionMode(new DialogBuilder(index, 13, this)) );
     }
 
     @Override
@@ -681,5 +681,16 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 			return ((ArrayList) rows.value).size();
 		}
         return 0;
+    }
+
+    // As the tab itself: the index goes with the title order.
+    @Override
+    public boolean showsAlphabetIndex(SortableSongList group) {
+        return AppFlags.sortSongsBy == 0;
+    }
+
+    @Override
+    public boolean getAlphabetMode(SortableSongList group) {
+        return AppFlags.sortSongsAscending;
     }
 }

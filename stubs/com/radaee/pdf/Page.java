@@ -137,4 +137,10 @@ public class Page {
     public static boolean s(long page, long annot, long font) {
         return false;
     }
+
+    // Releases an annotation handle (page handle, annotation handle): the engine-less stand-in
+    // holds no annotation to release.
+    // Releases the handle of an annotation (page handle, annotation handle): no engine handles.
+    public static void a(long page, long annot) {
+    }
 }
