@@ -18,4 +18,13 @@ public final class EditorCallback {
             ((SmartButtonDialog) owner).showPageInfo(song);
         }
     }
+
+    /** Kind 1: the commands heard by the MIDI listen dialog are added to the smart button's commands. */
+    public void onCommandsReceived(java.util.ArrayList commands) {
+        if (kind == 1) {
+            SmartButtonDialog dialog = (SmartButtonDialog) owner;
+            dialog.editedData.children.addAll(commands);
+            dialog.refreshCommandList(true);
+        }
+    }
 }

@@ -46,6 +46,9 @@ public final class FilePicker {
                     }
                 });
         launcher[0].launch(Intent.createChooser(intent, title));
+    }
+
+    /**
      * Lets the user choose where a file goes: the device, or one of the storages the settings
      * enable (the same flags CloudFileManager.refreshProviders reads, in its order). The chosen
      * storage's ExportTarget value goes to the listener; cancelling chooses nothing.
