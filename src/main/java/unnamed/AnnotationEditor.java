@@ -108,7 +108,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public TextLabel pendingTextAnnotation;
     public boolean dirty2;
     public TextView textView;
-    public PageScrollState activeTool;
+    public ZoomController activeTool;
     public Object popupPanel; // no file reads or writes it; its type PopupPanel is declared nowhere
     public View overlayView;
     public EditIconToolbar editBar;
@@ -4715,9 +4715,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     RenderedAnnotation rendered = new RenderedAnnotation(annot, bitmap, -1, page.selectedLayer, rect[0],
                             rect[1], rect[2], rect[3], pageInfo.width, pageInfo.height, file, x, y, 3);
                     rendered.id = annotationCounter++;
-                    rendered.pageIndex = pageInfo.pageIndex;
-                    rendered.refresh();
-                    addAnnotation(rendered, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                    rendered.page = pageInfo.pageIndex;
+                    rendered.updatePoints();
+                    insertAnnotation(rendered, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rendered);
                     annot.setImported(true);
                     return true;
@@ -4743,9 +4743,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             page.selectedLayer, annot.getStrokeWidth(), rgb, Page.f(pdfPage.a, annot.handle), opacity,
                             rect[0], rect[1], rect[2], rect[3], pageInfo.width, pageInfo.height, file, x, y, 3);
                     markup.id = annotationCounter++;
-                    markup.pageIndex = pageInfo.pageIndex;
-                    markup.refresh();
-                    addAnnotation(markup, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                    markup.page = pageInfo.pageIndex;
+                    markup.updatePoints();
+                    insertAnnotation(markup, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(markup);
                     annot.setImported(true);
                     return true;
@@ -7935,12 +7935,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // copySnip.
             Bitmap b2 = this.pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
             ImageAnnotation annotation = new ImageAnnotation(b2, -1, col.selectedLayer, rect[0], rect[1], rect[2], rect[3], oldpageData.scaleX, oldpageData.scaleY, anchor2, x0, y0, 3);
-            annotation.sortOrder = annotationCounter++;
-            annotation.pageIndex = oldpageData.pageIndex;
-            annotation.refreshBounds();
+            annotation.id = annotationCounter++;
+            annotation.page = oldpageData.pageIndex;
+            annotation.updatePoints();
 
             AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
-            addToSection(annotation, g, col.selectedLayer);
+            addAnnotationToGroup(annotation, g, col.selectedLayer);
             // The creation is recorded for undo before the page is redrawn.
             recordCreation(annotation);
             invalidatePageAnnotations(oldpageData.pageIndex);
@@ -8497,7 +8497,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     zoom = 1.0F;
                 }
                 reader.prepareForEditing(true);
-                CallbackRegistry registry = reader.callbackRegistry;
+                RenderWorker registry = reader.renderScheduler;
                 TaskHolder holder = (TaskHolder) registry.taskHolder;
                 // The task holder is created lazily and then reused, and this editor becomes its
                 // listener each time.
@@ -8505,7 +8505,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     holder = new TaskHolder();
                     registry.taskHolder = holder;
                 }
-                holder.listener = this;
+                holder.editor = this;
                 if (zoom != 1.0F) {
                     PagedSheetView pager = reader.pagesView;
                     ZoomTask task = new ZoomTask(this, page, zoom);
@@ -8906,7 +8906,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 .inflate(R.layout.nudge_window, editBarParent).findViewById(R.id.nudge_window_layout);
                         ZoomController nudgeWindow = new ZoomController(this, layout);
                         this.activeTool = nudgeWindow;
-                        HighlightSettings nudgePosition = nudgeWindow.position;
+                        ZoomController.Position nudgePosition = nudgeWindow.position;
                         Point screenSize = nudgeWindow.editor.documentModel2.screenSize;
                         float x = (int) (screenSize.x * 0.7);
                         float y = (int) (screenSize.y * 0.4);
@@ -9343,6 +9343,30 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             }
             animateToolbars(false, new ExitModeTask(this, flag, 5), false);
         }
+    }
+
+    /**
+     * Slides the annotation toolbar up out of view, then runs endAction; with immediate set, or
+     * with no toolbar shown, endAction runs at once. The toolbar is put back in place afterwards,
+     * and when leaving (the editor closes) it stays hidden.
+     */
+    public final void animateToolbars(final boolean leaving, final Runnable endAction, boolean immediate) {
+        final View bar = this.toolbarView;
+        if (immediate || bar == null || bar.getVisibility() != View.VISIBLE) {
+            if (endAction != null) {
+                endAction.run();
+            }
+            return;
+        }
+        bar.animate().translationY(-bar.getHeight()).setDuration(200L).withEndAction(() -> {
+            bar.setTranslationY(0.0F);
+            if (leaving) {
+                bar.setVisibility(View.GONE);
+            }
+            if (endAction != null) {
+                endAction.run();
+            }
+        });
     }
 
     public final void resetViews() {

@@ -2998,4 +2998,18 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
     public final SparseArray zoomTasks = new SparseArray();
+
+    /** Runs now the queued zoom tasks of pages whose views already hold their page data. */
+    public final void applyPendingZoom() {
+        for (int j = 0; j < pageViews.size(); j++) {
+            PageView view = pageViews.valueAt(j);
+            ArrayList actions = (ArrayList) zoomTasks.get(view.getAbsolutePage());
+            if (actions != null && view.pageReady) {
+                for (int i = 0; i < actions.size(); i++) {
+                    ((Runnable) actions.get(i)).run();
+                }
+                actions.clear();
+            }
+        }
+    }
 }

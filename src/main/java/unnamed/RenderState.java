@@ -75,4 +75,7 @@ public final class RenderState {
         count = render.count;
         mode = render.mode;
     }
+
+    /** What the reader highlights on its pages (a HighlightState), made when first needed. */
+    public Object highlight;
 }
