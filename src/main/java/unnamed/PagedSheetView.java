@@ -2989,16 +2989,6 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return false;
     }
 
-    /** No page is left to turn to: the pages are nudged toward the turn and back. */
-    public final void bounceAtEnd() {
-        final float offset = 30.0f * AppSettings.density;
-        animate().translationX(-offset).setDuration(100L)
-                .withEndAction(() -> animate().translationX(0.0f).setDuration(100L));
-    }
-
-    /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
-    public final SparseArray zoomTasks = new SparseArray();
-
     /** Runs now the queued zoom tasks of pages whose views already hold their page data. */
     public final void applyPendingZoom() {
         for (int j = 0; j < pageViews.size(); j++) {
@@ -3012,4 +3002,14 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
         }
     }
+
+    /** No page is left to turn to: the pages are nudged toward the turn and back. */
+    public final void bounceAtEnd() {
+        final float offset = 30.0f * AppSettings.density;
+        animate().translationX(-offset).setDuration(100L)
+                .withEndAction(() -> animate().translationX(0.0f).setDuration(100L));
+    }
+
+    /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
+    public final SparseArray zoomTasks = new SparseArray();
 }
