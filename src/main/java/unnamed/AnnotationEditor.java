@@ -9345,30 +9345,6 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         }
     }
 
-    /**
-     * Slides the annotation toolbar up out of view, then runs endAction; with immediate set, or
-     * with no toolbar shown, endAction runs at once. The toolbar is put back in place afterwards,
-     * and when leaving (the editor closes) it stays hidden.
-     */
-    public final void animateToolbars(final boolean leaving, final Runnable endAction, boolean immediate) {
-        final View bar = this.toolbarView;
-        if (immediate || bar == null || bar.getVisibility() != View.VISIBLE) {
-            if (endAction != null) {
-                endAction.run();
-            }
-            return;
-        }
-        bar.animate().translationY(-bar.getHeight()).setDuration(200L).withEndAction(() -> {
-            bar.setTranslationY(0.0F);
-            if (leaving) {
-                bar.setVisibility(View.GONE);
-            }
-            if (endAction != null) {
-                endAction.run();
-            }
-        });
-    }
-
     public final void resetViews() {
         CommandBar listPopup = this.toolbar;
         if (listPopup != null) {
