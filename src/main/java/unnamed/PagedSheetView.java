@@ -2989,6 +2989,20 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return false;
     }
 
+    /** Runs now the queued zoom tasks of pages whose views already hold their page data. */
+    public final void applyPendingZoom() {
+        for (int j = 0; j < pageViews.size(); j++) {
+            PageView view = pageViews.valueAt(j);
+            ArrayList actions = (ArrayList) zoomTasks.get(view.getAbsolutePage());
+            if (actions != null && view.pageReady) {
+                for (int i = 0; i < actions.size(); i++) {
+                    ((Runnable) actions.get(i)).run();
+                }
+                actions.clear();
+            }
+        }
+    }
+
     /** No page is left to turn to: the pages are nudged toward the turn and back. */
     public final void bounceAtEnd() {
         final float offset = 30.0f * AppSettings.density;
