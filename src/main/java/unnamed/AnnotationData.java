@@ -662,4 +662,11 @@ public final class AnnotationData {
 	public final void setScale(float scale) {
 		this.scale = scale;
 	}
+
+	/** Number of text lines the annotation's text is laid out in. */
+	public int lineCount = 1;
+
+	public void setLineCount(int lineCount) {
+		this.lineCount = lineCount;
+	}
 }

@@ -8717,12 +8717,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ReaderToolbar overlay = this.documentModel2.overlay;
                 // The overlay's toolbar and pan state are saved before they are hidden, so they
                 // can be restored when editing ends.
-                overlay.savedToolbarVisible = overlay.toolbarVisible;
+                overlay.savedToolbarVisible = overlay.bottomBarVisible;
                 overlay.editLocked = true;
                 ReaderController overlayReader = overlay.controller;
                 overlay.savedPanState = overlayReader.pagesView.isPanningActive();
                 overlay.autoHideTimer.cancel();
-                overlay.titleBar.setVisibility(8);
+                overlay.headerView.setVisibility(8);
                 CommandBar commandBar = overlay.commandBar;
                 boolean hadCommandBar = commandBar != null;
                 overlay.commandBarWasShown = hadCommandBar;
@@ -8730,7 +8730,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     commandBar.hidePanel();
                 }
                 // Hidden toolbars are hidden fully. Visible ones are collapsed instead.
-                if (!overlay.toolbarVisible) {
+                if (!overlay.bottomBarVisible) {
                     overlay.hideToolbars();
                 } else {
                     overlay.collapseToolbars(true);
@@ -8738,7 +8738,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (Settings2.displayMode == 1) {
                     overlayReader.pagesView.centerContent();
                 }
-                overlay.pageIndicator.setVisibility(8);
+                overlay.pageCountView.setVisibility(8);
                 // When the flag is set and the view is not in mode 0, the reader switches to a
                 // paged scroll view. It then returns to the page that was touched, if one was
                 // passed in.
@@ -8839,7 +8839,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 if (this.reopenNavigator) {
-                    CommandBar navigatorBar = this.pageNavigator;
+                    PageNavigator navigatorBar = this.pageNavigator;
                     if (navigatorBar != null) {
                         navigatorBar.showPanel();
                         this.reopenNavigator = false;
@@ -8884,7 +8884,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 instance = this;
                 PageNavigator navigator = this.pageNavigator;
                 if (navigator != null) {
-                    navigator.thumbnails.refresh(true);
+                    navigator.refreshPageData(true);
                     PageNavigator followingNavigator = this.pageNavigator;
                     if (followingNavigator.followsPage) {
                         ReaderController navigatorReader = this.documentModel2;
@@ -8892,7 +8892,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The navigator follows the current page only in view modes other than 0
                         // and 1.
                         if (viewMode != 0 && viewMode != 1) {
-                            followingNavigator.scrollToPage(navigatorReader.viewState.currentPage);
+                            followingNavigator.showPage(navigatorReader.viewState.currentPage, true);
                         }
                     }
                 }
@@ -9535,16 +9535,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (addButton != null) {
                             addButton.setOnClickListener(null);
                         }
-                        View editButton = boardController.editButton;
+                        View editButton = boardController.displayModeButton;
                         if (editButton != null) {
                             editButton.setOnClickListener(null);
                         }
-                        boardController.owner.listeners.remove(boardController);
+                        SymbolLibrary.getInstance().listeners.remove(boardController);
                         boardController.context = null;
                         boardController.adapter = null;
                         stampPopup.controller = null;
                         stampPopup.closeButton.setOnClickListener(null);
-                        stampPopup.listener = null;
+                        stampPopup.editor = null;
                         menu.stampPopup = null;
                     }
                 }
@@ -9561,11 +9561,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             helper.board.clearBoard();
                             helper.boardView = null;
                         }
-                        helper.doneButton.setOnClickListener(null);
+                        helper.panelView.setOnClickListener(null);
                         helper.context = null;
                         favoritesPopup.favoritesPanel = null;
                         favoritesPopup.closeButton.setOnClickListener(null);
-                        favoritesPopup.listener = null;
+                        favoritesPopup.controller = null;
                         parent.removeView(menu.favoritesPopup.contentView);
                         menu.favoritesPopup = null;
                     }
@@ -10671,5 +10671,50 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     /** Saves the pending changes, writing into the PDF files where needed, and leaves the editor; then runs runnable. */
     public final void applyChanges(Runnable runnable) {
         saveAndExit(runnable);
+    }
+
+    /** Drops what the tools hold in progress: the text being edited and the selection. */
+    public final void resetTool() {
+        refreshPendingItem();
+        textTool.activeAnnotation = null;
+        originalTextAnnotation = null;
+        selectedAnnotations.clear();
+        currentSelection = null;
+    }
+
+    /** After text editing: the toolbar moved up for the keyboard returns to its place. */
+    public final void restoreToolbar() {
+        View bar = documentModel2.toolbarView;
+        if (bar != null) {
+            bar.setTranslationY(0.0F);
+        }
+        autoScrollEnabled = false;
+    }
+
+    /** Makes page the one the editor's annotation work applies to. */
+    public final void selectPageForAnnotation(int page) {
+        activePage = page;
+    }
+
+    /** Tells the user when there are unsaved annotation changes. */
+    public final void notifyIfDirty() {
+        HostActivity context = getActivityContext();
+        if (context != null && hasPendingAnnotations(-1, false)) {
+            android.widget.Toast.makeText(context, R.string.accept_discard_changes, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Fades the editor's toolbar out (closing) or in, then runs endAction; without a toolbar, or
+     * immediate, endAction runs at once.
+     */
+    public final void animateToolbars(boolean closing, Runnable endAction, boolean immediate) {
+        TileCache bar = this.pageLayout;
+        View view = bar != null && bar.toolbarViews != null ? bar.toolbarViews.inflatedView : null;
+        if (view == null || immediate) {
+            endAction.run();
+            return;
+        }
+        view.animate().alpha(closing ? 0.0F : 1.0F).setDuration(200L).withEndAction(endAction);
     }
 }

@@ -1801,4 +1801,18 @@ public final class AnnotationPieMenu implements PieItemListener, PieOptionListen
             host.setStampOpacity(value);
         }
     }
+
+    public PieItem underlineItem;
+    public PieItem secondaryToggleItem;
+    /** The pen's stroke preview; fixedWidth when pressure does not change the width. */
+    public AnnotationPreview strokePreview;
+    /** The color item whose swatch shows the selected pen color. */
+    public PieItem colorPalette;
+    public int stampLineCount = 1;
+
+    /** The stamp's line count changed: the menu is drawn again with it. */
+    public final void updateLineCount(int lineCount) {
+        stampLineCount = lineCount;
+        pieMenu.invalidate();
+    }
 }

@@ -548,4 +548,15 @@ public final class CommandHistory
       return (ArrayList) this.fourth != null;
    }
 
+   /** Whether an edit group is current, i.e. something can be undone. */
+   public final boolean hasSelection()
+   {
+      return hasBack();
+   }
+
+   /** Whether the history holds any edit. */
+   public final boolean isModified()
+   {
+      return !((LinkedList) this.first).isEmpty() || !((LinkedList) this.second).isEmpty();
+   }
 }

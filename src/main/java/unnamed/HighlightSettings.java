@@ -11,4 +11,7 @@ public final class HighlightSettings extends ToolSettings {
 
     /** The highlighter's paint is blurred in proportion to its width. */
     public boolean softEdges;
+
+    /** 0 draws with the density-based base width. */
+    public int widthMode;
 }

@@ -44,4 +44,14 @@ public class PageNavigator extends PageLayoutManager {
         }
         goToPage(page, smooth);
     }
+
+    /** Whether the navigator follows the reader's current page. */
+    public boolean followsPage;
+
+    /** Shows the navigator's layer again. */
+    public final void showPanel() {
+        if (overlayView != null) {
+            overlayView.setVisibility(View.VISIBLE);
+        }
+    }
 }

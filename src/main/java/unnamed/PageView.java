@@ -900,4 +900,18 @@ public class PageView extends ViewGroup implements DrawContext {
 
 	// The shown page's content beyond its image (its PDF links).
 	public final PageContent content = new PageContent();
+
+	/** Whether annotations are drawn on this page, and whether they are to be shown. */
+	public boolean drawAnnotations = true;
+	public boolean showAnnotations = true;
+
+	/** After annotation editing: the editing overlay is removed and the page drawn again. */
+	public final void restoreAfterEdit() {
+		if( overlayView != null ) {
+			removeView(overlayView);
+			overlayView = null;
+		}
+		drawPending = true;
+		invalidate();
+	}
 }

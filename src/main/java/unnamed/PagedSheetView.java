@@ -2998,4 +2998,40 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
     public final SparseArray zoomTasks = new SparseArray();
+
+    /** A scroll the annotation editor asked for, applied once the page has been laid out. */
+    public boolean scrollPending;
+    public boolean scrollAnimated;
+    public int scrollTargetX;
+    public int scrollTargetY;
+
+    /** Hides the annotation edit bar after a delay; a hide already scheduled is replaced. */
+    public final void scheduleHide(Runnable hideTask) {
+        removeCallbacks(hideTask);
+        postDelayed(hideTask, 2000L);
+    }
+
+    /** Runs the queued zoom tasks of every page view now shown, once each. */
+    public final void applyPendingZoom() {
+        for (int j = 0; j < pageViews.size(); j++) {
+            ArrayList actions = (ArrayList) zoomTasks.get(pageViews.valueAt(j).getAbsolutePage());
+            if (actions != null) {
+                for (int i = 0; i < actions.size(); i++) {
+                    ((Runnable) actions.get(i)).run();
+                }
+                actions.clear();
+            }
+        }
+    }
+
+    /** Moves the shown page to the middle of the view. */
+    public final void centerContent() {
+        View view = getDisplayedView();
+        if (view != null) {
+            Point position = new Point();
+            centerView(view, position);
+            view.offsetLeftAndRight(position.x - view.getLeft());
+            view.offsetTopAndBottom(position.y - view.getTop());
+        }
+    }
 }

@@ -14,4 +14,7 @@ public final class PenSettings extends ToolSettings {
     public boolean isPrimaryToggleOn() {
         return style == 3 || style == 4;
     }
+
+    /** 0 draws with the density-based base width. */
+    public int widthMode;
 }

@@ -81,4 +81,9 @@ public class PieItem {
         this.slider = slider;
         slider.item = this;
     }
+
+    /** Marks color as the selected one: the swatch shows it. */
+    public void setSelectedColor(int color) {
+        setSwatchColor(color);
+    }
 }

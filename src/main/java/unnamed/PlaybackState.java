@@ -146,4 +146,9 @@ public final class PlaybackState {
         setPage(page);
         return true;
     }
+
+    /** Whether a song is shown whose pages can carry annotations. */
+    public final synchronized boolean hasAnnotations() {
+        return currentSong != null;
+    }
 }

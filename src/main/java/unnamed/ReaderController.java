@@ -3079,4 +3079,27 @@ public final class ReaderController extends PageLayoutManager {
     public final int getBottomInset() {
         return bottomPadding;
     }
+
+    /** Whether this reader shows the second pane of a split screen. */
+    public boolean isSecondPane;
+    /** The annotation toolbar over the reader; it moves up with the text editor. */
+    public View toolbarView;
+    /** Render state of the reader's pages; holds the annotation highlight. */
+    public RenderState renderState = new RenderState(0);
+
+    /** Before annotating: auto-scroll stops and, with stopScrolling, the page animations too. */
+    public final void prepareForEditing(boolean stopScrolling) {
+        if (autoScroll != null && autoScroll.running) {
+            autoScroll.stop();
+        }
+        if (stopScrolling && pagesView != null) {
+            pagesView.cancelAnimations();
+        }
+    }
+
+    /** The annotations were closed with the song: its pages are loaded and drawn again. */
+    public final void onAnnotationsClosed() {
+        refreshPageData(false);
+        notifyRedraw();
+    }
 }

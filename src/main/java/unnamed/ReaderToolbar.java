@@ -2594,4 +2594,26 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updatePanButtonVisibility();
         updateBottomBarVisibility();
     }
+
+    /** Saved while the annotation editor holds the reader, restored when it leaves. */
+    public boolean savedToolbarVisible;
+    public boolean editLocked;
+    public boolean savedPanState;
+    public boolean commandBarWasShown;
+    /** The command bar shown over the reader, if any. */
+    public CommandBar commandBar;
+    /** The timer of the toolbar's automatic hiding. */
+    public final java.util.Timer autoHideTimer = new java.util.Timer(true);
+
+    /** Hides both bars at once, without animation. */
+    public final void hideToolbars() {
+        headerView.setVisibility(View.GONE);
+        bottomToolbar.setVisibility(View.GONE);
+        bottomBarVisible = false;
+    }
+
+    /** Slides the shown bars away; hideHeader also hides a pinned top bar. */
+    public final void collapseToolbars(boolean hideHeader) {
+        hideToolbar(hideHeader);
+    }
 }

@@ -75,4 +75,7 @@ public final class RenderState {
         count = render.count;
         mode = render.mode;
     }
+
+    /** The annotation highlight state (HighlightState), made when first needed. */
+    public Object highlight;
 }

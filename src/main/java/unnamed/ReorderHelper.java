@@ -185,4 +185,8 @@ public class ReorderHelper implements BoardView.BoardListener, DragListView.Drag
             owner.moveItem(this, fromPosition, toPosition);
         }
     }
+
+    /** Released when the favorites popup is taken apart. */
+    public View boardView;
+    public Context context;
 }

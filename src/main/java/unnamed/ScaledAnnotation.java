@@ -45,4 +45,7 @@ public final class ScaledAnnotation extends RectAnnot {
     public final Object clone() {
         return copy();
     }
+
+    /** A width above 0 keeps the rectangle unscaled. */
+    public int fixedWidth;
 }

@@ -829,4 +829,7 @@ public final class StampBoardController implements Callback, BoardView.BoardList
       return true;
    }
 
+   /** Released when the stamp popup is taken apart. */
+   public android.content.Context context;
+   public DragItemAdapter adapter;
 }

@@ -26,4 +26,14 @@ public final class StampSettings extends ToolSettings {
     public int getTintColor() {
         return useAlternateColor ? alternateColor : color;
     }
+
+    /** The stamp font: type 2 a custom font found by file and name, 0 and others by name. */
+    public int fontType;
+    public String fontName;
+    public String fontFile;
+
+    /** The number of text lines of the stamp's symbol. */
+    public int computeLineCount() {
+        return symbol == null ? 1 : symbol.split("\n", -1).length;
+    }
 }

@@ -902,4 +902,7 @@ public final class TileCache {
     public final int getToolbarHeight() {
         return toolbarViews != null && toolbarViews.toolbarLayout != null ? toolbarViews.toolbarLayout.getHeight() : 0;
     }
+
+    /** The tool button shown active with the undo state. */
+    public ToolbarButton activeButton;
 }

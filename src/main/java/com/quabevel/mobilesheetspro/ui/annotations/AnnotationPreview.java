@@ -203,4 +203,7 @@ public class AnnotationPreview extends View {
                 break;
         }
     }
+
+    /** The stroke is drawn at one width, without pressure. */
+    public boolean fixedWidth;
 }
