@@ -4061,7 +4061,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // Without write access, only the current page posts a task with the document,
                   // and importing is skipped for it.
                   if(!pdfDocument.c && pageData.pageIndex == documentModel2.viewState.currentPage) {
-                     editBarParent.post(new EditorTask(this, context, pdfDocument, 1));
+                     editBarParent.post(new AnnotationEditorTask(this, context, pdfDocument, 1));
                      annotCount = 0;
                   }
                }
@@ -4103,7 +4103,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // and animation.
             if(pageData.pageIndex == pendingScrollPage) {
                PagedSheetView pagesView = documentModel2.pagesView;
-               pagesView.runAfterLayout(new EditorTask(this, pageData, pagesView, 2));
+               pagesView.runAfterLayout(new AnnotationEditorTask(this, pageData, pagesView, 2));
                pagesView.scrollPending = true;
                pagesView.scrollAnimated = true;
                pagesView.scrollTargetX = pendingScrollX;
@@ -8654,9 +8654,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     String fontName = state.fontName;
                     fontState.fontIndex = lookup.findCustomFont(state.fontFile, fontName);
                 } else if (fontType == 0) {
-                    fontState.fontIndex = SymbolLibrary.getInstance().findFont(3, this.fontStyle.fontName);
+                    fontState.fontIndex = SymbolLibrary.getInstance().findCodeIdInGroup(3, this.fontStyle.fontName);
                 } else {
-                    fontState.fontIndex = SymbolLibrary.getInstance().findFont(4, this.fontStyle.fontName);
+                    fontState.fontIndex = SymbolLibrary.getInstance().findCodeIdInGroup(4, this.fontStyle.fontName);
                 }
             }
             PlaybackState songPosition = this.documentModel2.viewState;

@@ -3011,19 +3011,6 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         postDelayed(hideTask, 2000L);
     }
 
-    /** Runs the queued zoom tasks of every page view now shown, once each. */
-    public final void applyPendingZoom() {
-        for (int j = 0; j < pageViews.size(); j++) {
-            ArrayList actions = (ArrayList) zoomTasks.get(pageViews.valueAt(j).getAbsolutePage());
-            if (actions != null) {
-                for (int i = 0; i < actions.size(); i++) {
-                    ((Runnable) actions.get(i)).run();
-                }
-                actions.clear();
-            }
-        }
-    }
-
     /** Moves the shown page to the middle of the view. */
     public final void centerContent() {
         View view = getDisplayedView();

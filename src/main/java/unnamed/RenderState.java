@@ -75,7 +75,4 @@ public final class RenderState {
         count = render.count;
         mode = render.mode;
     }
-
-    /** The annotation highlight state (HighlightState), made when first needed. */
-    public Object highlight;
 }

@@ -501,4 +501,17 @@ public final class SymbolLibrary {
             listener.onEvent(new StampSetEvent());
         }
     }
+
+    /**
+     * The id of the character stamp value in the symbol font file fontFile (mbssymbolsN.ttf holds
+     * family N). Returns 0 when nothing matches.
+     */
+    public int findCustomFont(final String fontFile, final String value) {
+        for (int family = 1; family <= 5; ++family) {
+            if (("mbssymbols" + family + ".ttf").equals(fontFile)) {
+                return findCodeId(family, value);
+            }
+        }
+        return 0;
+    }
 }

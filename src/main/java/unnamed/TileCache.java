@@ -905,4 +905,21 @@ public final class TileCache {
 
     /** The tool button shown active with the undo state. */
     public ToolbarButton activeButton;
+
+    /** The toolbar's background thread, started when editing begins. */
+    public final Worker worker = new Worker();
+
+    /** One background thread for the toolbar's work; start() starts it the first time only. */
+    public static final class Worker {
+        public android.os.HandlerThread thread;
+        public android.os.Handler handler;
+
+        public void start() {
+            if (thread == null) {
+                thread = new android.os.HandlerThread("toolbar");
+                thread.start();
+                handler = new android.os.Handler(thread.getLooper());
+            }
+        }
+    }
 }
