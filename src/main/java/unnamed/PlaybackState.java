@@ -148,4 +148,9 @@ public final class PlaybackState {
     }
     /** The player's mode; 0 asks PlayerPanel to restart the song when its track list changes. */
     public int mode;
+
+    /** Whether a song is shown whose pages can carry annotations. */
+    public final synchronized boolean hasAnnotations() {
+        return currentSong != null;
+    }
 }
