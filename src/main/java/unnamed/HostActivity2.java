@@ -107,4 +107,14 @@ public final class HostActivity2 extends HostActivity {
     public final void onTempoChanged(int bpm) {
         this.songController.markPagesForReload();
     }
+
+    /** Sends the given MIDI commands to the open devices; with onLoad, only those marked to send on load. */
+    public final void sendMidi(java.util.ArrayList commands, boolean onLoad, boolean fromSong, String target) {
+        MidiContext midi = SheetsApplication.instance.midiDevice;
+        if (midi == null) return;
+        for (Object o : commands) {
+            MidiCommand command = (MidiCommand) o;
+            if (!onLoad || command.sendOnLoad) midi.sendCommand(command, target);
+        }
+    }
 }

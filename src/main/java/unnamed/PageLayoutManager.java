@@ -2769,4 +2769,27 @@ public class PageLayoutManager {
 
 	// Added for the page view (reader-core2): while false the page view ignores touches.
 	public boolean inputEnabled = true;
+
+	/** Pages left by link jumps, the latest last; jumpBack returns to them. */
+	public final java.util.ArrayList<Integer> jumpHistory = new java.util.ArrayList<>();
+
+	public final void pushJump(int page) {
+		jumpHistory.add(page);
+	}
+
+	public final boolean canJumpBack() {
+		return !jumpHistory.isEmpty();
+	}
+
+	public final void jumpBack(boolean smooth) {
+		if (jumpHistory.isEmpty()) return;
+		goToPage(jumpHistory.remove(jumpHistory.size() - 1), smooth);
+	}
+
+	/** Set while the links of a page are being edited. */
+	public boolean linkEditing;
+
+	public final void setLinkEditing(boolean editing) {
+		linkEditing = editing;
+	}
 }

@@ -1403,4 +1403,9 @@ public class PagedScrollView extends PagedSheetView {
     public boolean isFreeScroll() {
         return false;
     }
+
+    /** Set while the page state allows moving by halves in dual-offset mode. */
+    public final PageEdgeState pageState = new PageEdgeState();
+    /** Set when a forward turn should open the new page on its bottom half. */
+    public boolean pageEndPending;
 }

@@ -1600,7 +1600,7 @@ public final class ReaderController extends PageLayoutManager {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             deviceSync.reader.postTask(true, new PageTurnModeRunnable(session, mode, 1));
                         } else {
-                            session.setPageTurnMode(mode);
+                            session.sendPosition(mode);
                         }
                     }
                 }
@@ -1978,7 +1978,7 @@ public final class ReaderController extends PageLayoutManager {
                             return true;
                         }
                     } else {
-                        activityHost.audioPlayer.sendScroll(false);
+                        activityHost.audioPlayer.requestScroll(false);
                     }
                 }
                 return true;
@@ -2129,7 +2129,7 @@ public final class ReaderController extends PageLayoutManager {
                             return true;
                         }
                     } else {
-                        activityHost.audioPlayer.sendScroll(true);
+                        activityHost.audioPlayer.requestScroll(true);
                     }
                 }
                 return true;
@@ -3078,5 +3078,17 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final int getBottomInset() {
         return bottomPadding;
+    }
+
+    /** Whether the pages are drawn with their annotations; the "more" menu toggles it. */
+    public boolean showAnnotations = true;
+
+    /** Appends the song to the shown saved setlist and saves the setlist. */
+    public final void addToSetlist(Song song, boolean updateModified) {
+        Setlist setlist = (Setlist) viewState.setlist;
+        if (song == null || setlist == null || setlist.id < 0) return;
+        setlist.songs.add(song);
+        setlist.refresh();
+        activityHost.database.saveSetlist(setlist, updateModified);
     }
 }

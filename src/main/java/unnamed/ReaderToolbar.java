@@ -1105,7 +1105,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // when done.
         ProgressDialog dialog = ProgressDialog.show(context, context.getString(R.string.creating_snippet_title),
                 host.activity.getString(R.string.creating_snippet_msg), true, false);
-        host.sheetView.runTask(true, new SnippetTask(this, snippet, song, page, file, openSnippet, keepOriginal, dialog,
+        host.sheetView.postTask(true, new SnippetTask(this, snippet, song, page, file, openSnippet, keepOriginal, dialog,
                 copyAnnotations, copyAudio, copyBookmarks));
     }
 
@@ -1545,8 +1545,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         PagedScrollView pageView = (PagedScrollView) rc.pagesView;
                         pageView.halfPageMode = true;
                         pageView.zoomAdjustPending = true;
-                        if (!pageView.scrollLocked) {
-                            pageView.scroller.setActive(false);
+                        if (!pageView.inputLocked) {
+                            pageView.stopScrollers();
                         }
                         pageView.sheetController.overlay.switchPageMode(1);
                         return;
@@ -2593,5 +2593,10 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updateModeButtons();
         updatePanButtonVisibility();
         updateBottomBarVisibility();
+    }
+
+    /** The song's text display settings. */
+    public final void showSongMenu() {
+        openChordSettings();
     }
 }

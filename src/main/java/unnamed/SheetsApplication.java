@@ -532,4 +532,12 @@ abstract public class SheetsApplication extends Application  {
 
     // Added for the reader (reader-core2): the e-ink display holder, set on Boox devices only.
     public DeviceHolder deviceHolder;
+
+    /** Stops the reader's playback. */
+    public final AppState app = new AppState(this);
+
+    /** True while the reader has no song loaded. */
+    public final boolean isEmpty() {
+        return sheetView == null || sheetView.viewState.currentSong == null;
+    }
 }

@@ -71,7 +71,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     if (app.activityHost != null) {
                         audioController = app.activityHost.audioPlayer;
                         if (audioController != null) {
-                            audioController.onAutoScrollStopped();
+                            audioController.sendStateFlag(false);
                         }
                     }
                 } else {
@@ -80,7 +80,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     if (app.activityHost != null) {
                         audioController = app.activityHost.audioPlayer;
                         if (audioController != null) {
-                            audioController.onAutoScrollStarted();
+                            audioController.sendStateFlag(true);
                         }
                     }
                     ((TintableImageButton) overlayManager.autoScrollButton).setToggled(true);
@@ -168,10 +168,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         if (handler != null) {
                             if (LocaleSettings.faceGesturesEnabled) {
                                 ((TintableImageButton) overlayManager.faceGestureButton).applyActiveTint();
-                                ((FaceGestureDetector) handler.detector).start(SheetsApplication.instance.activity);
+                                handler.startFaceDetection();
                             } else {
                                 ((TintableImageButton) overlayManager.faceGestureButton).clearActiveTint();
-                                ((FaceGestureDetector) handler.detector).stop();
+                                if (handler.pending != null) ((FaceTracker) handler.pending).stopTracking();
                             }
                         }
                         break;
