@@ -748,7 +748,7 @@ public abstract class BaseSongListFragment
                 R.string.confirm_deletion_message, song.title);
             SongLibrary database = screenState.database;
             new DeleteConfirmDialog(activity, song, true, message,
-                new DeleteSongListener(this, 23)).showDialog();
+                new DeleteSongsListener2(this, 23)).showDialog();
         } else if (actionId == R.id.ab_add_song_setlist) {
             ArrayList single = new ArrayList<>(); single.add(song);
             showSongSelectionDialog(activity, single, screenState.database,

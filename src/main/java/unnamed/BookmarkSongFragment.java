@@ -108,7 +108,7 @@ public class BookmarkSongFragment extends BaseSongListFragment implements Search
         if (s == null || s.anchors.size() == 0)
             AppUtils.showSnackbarMessage(activity, activity.getWindow().getDecorView().getRootView(), activity.getString(R.string.song_has_no_pages), 1);
         else
-            new PageSnapshot(activity, s, a, a.pageNum, new DeleteSongListener(this, 5)).show();
+            new PageSnapshot(activity, s, a, a.pageNum, this).show();
     }
 
     /**

@@ -56,6 +56,9 @@ public final class FilePicker {
                 .setTitle(title)
                 .setItems(names.toArray(new String[0]), (dialog, which) -> listener.onValueChanged(targets.get(which).toInt()))
                 .show();
+    }
+
+    /**
      * Lets the user pick one file through the system picker (titled title); its local path goes to
      * callback, after a copy is downloaded when the provider gives no path.
      */
@@ -79,5 +82,10 @@ public final class FilePicker {
                     }
                 });
         launcher[0].launch(Intent.createChooser(intent, title));
+    }
+
+    /** Lets the user pick one file (titled title, or untitled); its path goes to callback. */
+    public static void pick(androidx.activity.ComponentActivity activity, String title, StringCallback callback) {
+        pickFile(activity, title, callback);
     }
 }

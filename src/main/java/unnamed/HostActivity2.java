@@ -107,4 +107,7 @@ public final class HostActivity2 extends HostActivity {
     public final void onTempoChanged(int bpm) {
         this.songController.markPagesForReload();
     }
+
+    /** The main screen's navigation; the song controller listens to it. */
+    public final NavigationPanel navigation = new NavigationPanel();
 }

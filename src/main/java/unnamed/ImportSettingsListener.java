@@ -67,4 +67,17 @@ public final class ImportSettingsListener implements CompoundButton.OnCheckedCha
         editor.apply();
         return;
     }
+
+    public SongActivityController controller;
+
+    /** The listener of an ImportSettingsDialog: OK runs the controller's import with the chosen options. */
+    public ImportSettingsListener(SongActivityController controller) {
+        this(null, -1);
+        this.controller = controller;
+    }
+
+    public final void onImportSettings(ImportSettingsDialog dialog) {
+        TagLists tags = dialog.options != null ? dialog.options.tags : new TagLists();
+        this.controller.importFiles(dialog.files, 0, dialog.replaceExisting, tags, 0, null, false, AppFlags.defaultImportFlag);
+    }
 }

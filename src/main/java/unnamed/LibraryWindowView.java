@@ -276,7 +276,7 @@ public final class LibraryWindowView extends CommandBar
             SongAdapter sa = (SongAdapter) activeAdapter;
             // Callbacks are reattached on every refresh, because populating the list may have
             // created a new adapter instance.
-            sa.sectionListener = new LibraryWindowCallback(this, 0);
+            sa.listener = new LibraryWindowCallback(this, 0);
             if (listTextSize > 0 && listTextSize != AppFlags.libraryTextSize) {
                 for (Adapter a : sa.adapters) {
                     if (a instanceof GroupAdapter)
@@ -286,7 +286,7 @@ public final class LibraryWindowView extends CommandBar
             }
         } else if (activeAdapter instanceof GroupAdapter) {
             GroupAdapter ga = (GroupAdapter) activeAdapter;
-            ga.itemListener = new LibraryWindowCallback(this, 1);
+            ga.listener = new LibraryWindowCallback(this, 1);
             if (listTextSize > 0 && listTextSize != AppFlags.libraryTextSize)
                 ga.textSize = listTextSize;
         }
@@ -1128,5 +1128,13 @@ public final class LibraryWindowView extends CommandBar
     /** The list takes listTextSize when it is rebuilt. */
     public final void applyTextSize() {
         refreshContent();
+    }
+
+    /** The filter panel's voice button: the song browser's voice search. */
+    @Override
+    public final void startVoiceInput() {
+        if (browserState != null) {
+            browserState.showSearchDialog();
+        }
     }
 }

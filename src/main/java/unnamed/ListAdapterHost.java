@@ -7,4 +7,8 @@ public interface ListAdapterHost {
     void notifyChanged();
 
     boolean canClose();
+
+    /** Starts a voice search for the panel's owner; an owner without one ignores the request. */
+    default void startVoiceInput() {
+    }
 }

@@ -78,4 +78,7 @@ public final class SetlistAdapter extends BaseSongAdapter {
     public void setItemChecked(View view, boolean checked) {
         view.setActivated(checked);
     }
+
+    /** The fragment's callback for this list's rows. */
+    public SetlistCallback callback;
 }
