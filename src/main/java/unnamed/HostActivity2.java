@@ -117,4 +117,6 @@ public final class HostActivity2 extends HostActivity {
             if (!onLoad || command.sendOnLoad) midi.sendCommand(command, target);
         }
     }
+    /** The main screen's navigation; the song controller listens to it. */
+    public final NavigationPanel navigation = new NavigationPanel();
 }
