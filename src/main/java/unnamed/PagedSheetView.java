@@ -2469,7 +2469,7 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
                     File file = new File(path);
                     if (!file.exists()) {
                         //attempt to find by the file name only
-                        file = new File(StoragePaths.rootPath + "/" + StoragePaths.getFolderPrefix() + FileHelper.getFileNameFromPath(path));
+                        file = new File(StoragePaths.rootPath + "/" + StoragePaths.librarySubfolder() + FileHelper.getFileNameFromPath(path));
                     }
 
                     if (file.exists()) {
@@ -2987,6 +2987,20 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             }
         }
         return false;
+    }
+
+    /** Runs now the queued zoom tasks of pages whose views already hold their page data. */
+    public final void applyPendingZoom() {
+        for (int j = 0; j < pageViews.size(); j++) {
+            PageView view = pageViews.valueAt(j);
+            ArrayList actions = (ArrayList) zoomTasks.get(view.getAbsolutePage());
+            if (actions != null && view.pageReady) {
+                for (int i = 0; i < actions.size(); i++) {
+                    ((Runnable) actions.get(i)).run();
+                }
+                actions.clear();
+            }
+        }
     }
 
     /** No page is left to turn to: the pages are nudged toward the turn and back. */

@@ -146,6 +146,8 @@ public final class PlaybackState {
         setPage(page);
         return true;
     }
+    /** The player's mode; 0 asks PlayerPanel to restart the song when its track list changes. */
+    public int mode;
 
     /** Whether a song is shown whose pages can carry annotations. */
     public final synchronized boolean hasAnnotations() {
