@@ -1232,7 +1232,7 @@ public final class ReaderController extends PageLayoutManager {
         View inflatedBookmarks = bCtx.getLayoutInflater().inflate(R.layout.bookmark_window,
                 (ViewGroup) bCtx.findViewById(R.id.overlayBottomLayout), false);
         bookmarks.view = inflatedBookmarks;
-        DragSortListView bookmarkList = (DragSortListView) inflatedBookmarks.findViewById(R.id.bookmarksList);
+        ConfirmDragSortListView bookmarkList = (ConfirmDragSortListView) inflatedBookmarks.findViewById(R.id.bookmarksList);
         bookmarks.listView = bookmarkList;
         RelativeLayout bookmarkLayout = (RelativeLayout) inflatedBookmarks.findViewById(R.id.bookmarksLayout);
         bookmarks.layout = bookmarkLayout;
