@@ -2595,6 +2595,34 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updateBottomBarVisibility();
     }
 
+    /** The audio player came back from its faded state: the overlay and the open tool panel are laid out again around it. */
+    public final void onMediaPlayerShown() {
+        if (overlayManager != null) {
+            ((View) overlayManager.box).requestLayout();
+        }
+        if (activeTool != null) {
+            activeTool.view.requestLayout();
+        }
+    /** Saved while the annotation editor holds the reader, restored when it leaves. */
+    public boolean savedToolbarVisible;
+    public boolean editLocked;
+    public boolean savedPanState;
+    public boolean commandBarWasShown;
+    /** The command bar shown over the reader, if any. */
+    public CommandBar commandBar;
+    /** The timer of the toolbar's automatic hiding. */
+    public final java.util.Timer autoHideTimer = new java.util.Timer(true);
+
+    /** Hides both bars at once, without animation. */
+    public final void hideToolbars() {
+        headerView.setVisibility(View.GONE);
+        bottomToolbar.setVisibility(View.GONE);
+        bottomBarVisible = false;
+    }
+
+    /** Slides the shown bars away; hideHeader also hides a pinned top bar. */
+    public final void collapseToolbars(boolean hideHeader) {
+        hideToolbar(hideHeader);
     /** The song's text display settings. */
     public final void showSongMenu() {
         openChordSettings();
