@@ -39,7 +39,7 @@ public final class ExportController {
 
     /**
      * Copies the request into TransferParams, makes sure cloudSession exists and targets the
-     * current cloudType, records any rename, then starts ExportTask.
+     * current cloudType, records any rename, then starts SongTransferTask.
      */
     public final void runTransfer(ArrayList songs, TransferRequest request) {
         TransferParams params = new TransferParams();
@@ -95,7 +95,7 @@ public final class ExportController {
             }
         }
 
-        (new ExportTask(this, params, request, songs)).execute(new Void[0]);
+        (new SongTransferTask(this, params, request, songs)).execute(new Void[0]);
     }
 
     /**

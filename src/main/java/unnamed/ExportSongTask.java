@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Puts a new file in place of one of a song's files: the entry is pointed at the file, its path
- * and size are saved to the library, then completionListener gets the path.
+ * and size are saved to the library, then completionListener gets the file.
  */
 public final class ExportSongTask {
     public final Context context;
@@ -17,7 +17,7 @@ public final class ExportSongTask {
     public final PdfDocumentState file;
     public final File target;
     public final SheetsApplication app;
-    public StringCallback completionListener;
+    public FileCallback completionListener;
 
     public ExportSongTask(Context context, Song song, PdfDocumentState file, File target, SheetsApplication app) {
         this.context = context;
@@ -46,7 +46,7 @@ public final class ExportSongTask {
             handler.post(() -> {
                 progressDialog.dismiss();
                 if (this.completionListener != null) {
-                    this.completionListener.deliver(path);
+                    this.completionListener.onFileChosen(this.target);
                 }
             });
         }).start();

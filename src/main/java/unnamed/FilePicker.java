@@ -84,8 +84,8 @@ public final class FilePicker {
         launcher[0].launch(Intent.createChooser(intent, title));
     }
 
-    /** Lets the user pick one file (titled title, or untitled); its path goes to callback. */
-    public static void pick(androidx.activity.ComponentActivity activity, String title, StringCallback callback) {
-        pickFile(activity, title, callback);
+    /** Lets the user pick one file (titled title, or untitled); the file goes to callback. */
+    public static void pick(androidx.activity.ComponentActivity activity, String title, FileCallback callback) {
+        pickFile(activity, title, path -> callback.onFileChosen(new java.io.File(path)));
     }
 }

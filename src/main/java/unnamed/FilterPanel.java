@@ -1166,7 +1166,7 @@ public class FilterPanel implements FilterCallbacks, View.OnClickListener, Adapt
             menu2.addItem(item1);
             menu2.addItem(item2);
             menu2.addItem(item3);
-            menu2.listener = new AnnotationAction(22, this, c);
+            menu2.listener = new FilterSaveMenuListener(this, c);
             menu2.show(saveFilterButton, saveFilterButton);
         }
     }

@@ -853,7 +853,7 @@ implements View.OnClickListener,
             }
         }
         ExportSongTask exportSongTask = new ExportSongTask(activity, this.songList, pdfDocumentState, new File(path), this.appState);
-        exportSongTask.completionListener = new FileCallback(this, 1);
+        exportSongTask.completionListener = new SongFileCallback(this, 1);
         exportSongTask.show();
     }
 
@@ -1556,7 +1556,7 @@ implements View.OnClickListener,
     public final void openCsvPicker() {
         if (!this.isSongLimitReached()) {
             String string = this.pendingCsvPath.length() == 0 ? null : this.getHostActivity().getString(R.string.select_pdf_for_csv);
-            FilePicker.pick(this.getHostActivity(), string, new FileCallback(this, 3));
+            FilePicker.pick(this.getHostActivity(), string, new SongFileCallback(this, 3));
         }
     }
 
