@@ -108,7 +108,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public TextLabel pendingTextAnnotation;
     public boolean dirty2;
     public TextView textView;
-    public PageScrollState activeTool;
+    public ZoomController activeTool;
     public Object popupPanel; // no file reads or writes it; its type PopupPanel is declared nowhere
     public View overlayView;
     public EditIconToolbar editBar;
@@ -4061,7 +4061,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                   // Without write access, only the current page posts a task with the document,
                   // and importing is skipped for it.
                   if(!pdfDocument.c && pageData.pageIndex == documentModel2.viewState.currentPage) {
-                     editBarParent.post(new EditorTask(this, context, pdfDocument, 1));
+                     editBarParent.post(new AnnotationEditorTask(this, context, pdfDocument, 1));
                      annotCount = 0;
                   }
                }
@@ -4103,7 +4103,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // and animation.
             if(pageData.pageIndex == pendingScrollPage) {
                PagedSheetView pagesView = documentModel2.pagesView;
-               pagesView.runAfterLayout(new EditorTask(this, pageData, pagesView, 2));
+               pagesView.runAfterLayout(new AnnotationEditorTask(this, pageData, pagesView, 2));
                pagesView.scrollPending = true;
                pagesView.scrollAnimated = true;
                pagesView.scrollTargetX = pendingScrollX;
@@ -4715,9 +4715,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     RenderedAnnotation rendered = new RenderedAnnotation(annot, bitmap, -1, page.selectedLayer, rect[0],
                             rect[1], rect[2], rect[3], pageInfo.width, pageInfo.height, file, x, y, 3);
                     rendered.id = annotationCounter++;
-                    rendered.pageIndex = pageInfo.pageIndex;
-                    rendered.refresh();
-                    addAnnotation(rendered, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                    rendered.page = pageInfo.pageIndex;
+                    rendered.updatePoints();
+                    insertAnnotation(rendered, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(rendered);
                     annot.setImported(true);
                     return true;
@@ -4743,9 +4743,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             page.selectedLayer, annot.getStrokeWidth(), rgb, Page.f(pdfPage.a, annot.handle), opacity,
                             rect[0], rect[1], rect[2], rect[3], pageInfo.width, pageInfo.height, file, x, y, 3);
                     markup.id = annotationCounter++;
-                    markup.pageIndex = pageInfo.pageIndex;
-                    markup.refresh();
-                    addAnnotation(markup, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
+                    markup.page = pageInfo.pageIndex;
+                    markup.updatePoints();
+                    insertAnnotation(markup, false, false, mode, getOrCreateGroup(page, page.selectedLayer), page.selectedLayer);
                     imported.add(markup);
                     annot.setImported(true);
                     return true;
@@ -7935,12 +7935,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // copySnip.
             Bitmap b2 = this.pageBitmap.copy(Bitmap.Config.ARGB_8888, true);
             ImageAnnotation annotation = new ImageAnnotation(b2, -1, col.selectedLayer, rect[0], rect[1], rect[2], rect[3], oldpageData.scaleX, oldpageData.scaleY, anchor2, x0, y0, 3);
-            annotation.sortOrder = annotationCounter++;
-            annotation.pageIndex = oldpageData.pageIndex;
-            annotation.refreshBounds();
+            annotation.id = annotationCounter++;
+            annotation.page = oldpageData.pageIndex;
+            annotation.updatePoints();
 
             AnnotationGroup g = getOrCreateGroup(col, col.selectedLayer);
-            addToSection(annotation, g, col.selectedLayer);
+            addAnnotationToGroup(annotation, g, col.selectedLayer);
             // The creation is recorded for undo before the page is redrawn.
             recordCreation(annotation);
             invalidatePageAnnotations(oldpageData.pageIndex);
@@ -8497,7 +8497,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     zoom = 1.0F;
                 }
                 reader.prepareForEditing(true);
-                CallbackRegistry registry = reader.callbackRegistry;
+                RenderWorker registry = reader.renderScheduler;
                 TaskHolder holder = (TaskHolder) registry.taskHolder;
                 // The task holder is created lazily and then reused, and this editor becomes its
                 // listener each time.
@@ -8505,7 +8505,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     holder = new TaskHolder();
                     registry.taskHolder = holder;
                 }
-                holder.listener = this;
+                holder.editor = this;
                 if (zoom != 1.0F) {
                     PagedSheetView pager = reader.pagesView;
                     ZoomTask task = new ZoomTask(this, page, zoom);
@@ -8654,9 +8654,9 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     String fontName = state.fontName;
                     fontState.fontIndex = lookup.findCustomFont(state.fontFile, fontName);
                 } else if (fontType == 0) {
-                    fontState.fontIndex = SymbolLibrary.getInstance().findFont(3, this.fontStyle.fontName);
+                    fontState.fontIndex = SymbolLibrary.getInstance().findCodeIdInGroup(3, this.fontStyle.fontName);
                 } else {
-                    fontState.fontIndex = SymbolLibrary.getInstance().findFont(4, this.fontStyle.fontName);
+                    fontState.fontIndex = SymbolLibrary.getInstance().findCodeIdInGroup(4, this.fontStyle.fontName);
                 }
             }
             PlaybackState songPosition = this.documentModel2.viewState;
@@ -8717,12 +8717,12 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 ReaderToolbar overlay = this.documentModel2.overlay;
                 // The overlay's toolbar and pan state are saved before they are hidden, so they
                 // can be restored when editing ends.
-                overlay.savedToolbarVisible = overlay.toolbarVisible;
+                overlay.savedToolbarVisible = overlay.bottomBarVisible;
                 overlay.editLocked = true;
                 ReaderController overlayReader = overlay.controller;
                 overlay.savedPanState = overlayReader.pagesView.isPanningActive();
                 overlay.autoHideTimer.cancel();
-                overlay.titleBar.setVisibility(8);
+                overlay.headerView.setVisibility(8);
                 CommandBar commandBar = overlay.commandBar;
                 boolean hadCommandBar = commandBar != null;
                 overlay.commandBarWasShown = hadCommandBar;
@@ -8730,7 +8730,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     commandBar.hidePanel();
                 }
                 // Hidden toolbars are hidden fully. Visible ones are collapsed instead.
-                if (!overlay.toolbarVisible) {
+                if (!overlay.bottomBarVisible) {
                     overlay.hideToolbars();
                 } else {
                     overlay.collapseToolbars(true);
@@ -8738,7 +8738,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 if (Settings2.displayMode == 1) {
                     overlayReader.pagesView.centerContent();
                 }
-                overlay.pageIndicator.setVisibility(8);
+                overlay.pageCountView.setVisibility(8);
                 // When the flag is set and the view is not in mode 0, the reader switches to a
                 // paged scroll view. It then returns to the page that was touched, if one was
                 // passed in.
@@ -8839,7 +8839,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                     }
                 }
                 if (this.reopenNavigator) {
-                    CommandBar navigatorBar = this.pageNavigator;
+                    PageNavigator navigatorBar = this.pageNavigator;
                     if (navigatorBar != null) {
                         navigatorBar.showPanel();
                         this.reopenNavigator = false;
@@ -8884,7 +8884,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 instance = this;
                 PageNavigator navigator = this.pageNavigator;
                 if (navigator != null) {
-                    navigator.thumbnails.refresh(true);
+                    navigator.refreshPageData(true);
                     PageNavigator followingNavigator = this.pageNavigator;
                     if (followingNavigator.followsPage) {
                         ReaderController navigatorReader = this.documentModel2;
@@ -8892,7 +8892,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         // The navigator follows the current page only in view modes other than 0
                         // and 1.
                         if (viewMode != 0 && viewMode != 1) {
-                            followingNavigator.scrollToPage(navigatorReader.viewState.currentPage);
+                            followingNavigator.showPage(navigatorReader.viewState.currentPage, true);
                         }
                     }
                 }
@@ -8906,7 +8906,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                                 .inflate(R.layout.nudge_window, editBarParent).findViewById(R.id.nudge_window_layout);
                         ZoomController nudgeWindow = new ZoomController(this, layout);
                         this.activeTool = nudgeWindow;
-                        HighlightSettings nudgePosition = nudgeWindow.position;
+                        ZoomController.Position nudgePosition = nudgeWindow.position;
                         Point screenSize = nudgeWindow.editor.documentModel2.screenSize;
                         float x = (int) (screenSize.x * 0.7);
                         float y = (int) (screenSize.y * 0.4);
@@ -9535,16 +9535,16 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                         if (addButton != null) {
                             addButton.setOnClickListener(null);
                         }
-                        View editButton = boardController.editButton;
+                        View editButton = boardController.displayModeButton;
                         if (editButton != null) {
                             editButton.setOnClickListener(null);
                         }
-                        boardController.owner.listeners.remove(boardController);
+                        SymbolLibrary.getInstance().listeners.remove(boardController);
                         boardController.context = null;
                         boardController.adapter = null;
                         stampPopup.controller = null;
                         stampPopup.closeButton.setOnClickListener(null);
-                        stampPopup.listener = null;
+                        stampPopup.editor = null;
                         menu.stampPopup = null;
                     }
                 }
@@ -9561,11 +9561,11 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                             helper.board.clearBoard();
                             helper.boardView = null;
                         }
-                        helper.doneButton.setOnClickListener(null);
+                        helper.panelView.setOnClickListener(null);
                         helper.context = null;
                         favoritesPopup.favoritesPanel = null;
                         favoritesPopup.closeButton.setOnClickListener(null);
-                        favoritesPopup.listener = null;
+                        favoritesPopup.controller = null;
                         parent.removeView(menu.favoritesPopup.contentView);
                         menu.favoritesPopup = null;
                     }
@@ -10671,5 +10671,50 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     /** Saves the pending changes, writing into the PDF files where needed, and leaves the editor; then runs runnable. */
     public final void applyChanges(Runnable runnable) {
         saveAndExit(runnable);
+    }
+
+    /** Drops what the tools hold in progress: the text being edited and the selection. */
+    public final void resetTool() {
+        refreshPendingItem();
+        textTool.activeAnnotation = null;
+        originalTextAnnotation = null;
+        selectedAnnotations.clear();
+        currentSelection = null;
+    }
+
+    /** After text editing: the toolbar moved up for the keyboard returns to its place. */
+    public final void restoreToolbar() {
+        View bar = documentModel2.toolbarView;
+        if (bar != null) {
+            bar.setTranslationY(0.0F);
+        }
+        autoScrollEnabled = false;
+    }
+
+    /** Makes page the one the editor's annotation work applies to. */
+    public final void selectPageForAnnotation(int page) {
+        activePage = page;
+    }
+
+    /** Tells the user when there are unsaved annotation changes. */
+    public final void notifyIfDirty() {
+        HostActivity context = getActivityContext();
+        if (context != null && hasPendingAnnotations(-1, false)) {
+            android.widget.Toast.makeText(context, R.string.accept_discard_changes, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Fades the editor's toolbar out (closing) or in, then runs endAction; without a toolbar, or
+     * immediate, endAction runs at once.
+     */
+    public final void animateToolbars(boolean closing, Runnable endAction, boolean immediate) {
+        TileCache bar = this.pageLayout;
+        View view = bar != null && bar.toolbarViews != null ? bar.toolbarViews.inflatedView : null;
+        if (view == null || immediate) {
+            endAction.run();
+            return;
+        }
+        view.animate().alpha(closing ? 0.0F : 1.0F).setDuration(200L).withEndAction(endAction);
     }
 }

@@ -2989,6 +2989,20 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return false;
     }
 
+    /** Runs now the queued zoom tasks of pages whose views already hold their page data. */
+    public final void applyPendingZoom() {
+        for (int j = 0; j < pageViews.size(); j++) {
+            PageView view = pageViews.valueAt(j);
+            ArrayList actions = (ArrayList) zoomTasks.get(view.getAbsolutePage());
+            if (actions != null && view.pageReady) {
+                for (int i = 0; i < actions.size(); i++) {
+                    ((Runnable) actions.get(i)).run();
+                }
+                actions.clear();
+            }
+        }
+    }
+
     /** No page is left to turn to: the pages are nudged toward the turn and back. */
     public final void bounceAtEnd() {
         final float offset = 30.0f * AppSettings.density;
@@ -2998,4 +3012,27 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
     public final SparseArray zoomTasks = new SparseArray();
+
+    /** A scroll the annotation editor asked for, applied once the page has been laid out. */
+    public boolean scrollPending;
+    public boolean scrollAnimated;
+    public int scrollTargetX;
+    public int scrollTargetY;
+
+    /** Hides the annotation edit bar after a delay; a hide already scheduled is replaced. */
+    public final void scheduleHide(Runnable hideTask) {
+        removeCallbacks(hideTask);
+        postDelayed(hideTask, 2000L);
+    }
+
+    /** Moves the shown page to the middle of the view. */
+    public final void centerContent() {
+        View view = getDisplayedView();
+        if (view != null) {
+            Point position = new Point();
+            centerView(view, position);
+            view.offsetLeftAndRight(position.x - view.getLeft());
+            view.offsetTopAndBottom(position.y - view.getTop());
+        }
+    }
 }

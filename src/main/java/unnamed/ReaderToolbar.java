@@ -1105,7 +1105,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // when done.
         ProgressDialog dialog = ProgressDialog.show(context, context.getString(R.string.creating_snippet_title),
                 host.activity.getString(R.string.creating_snippet_msg), true, false);
-        host.sheetView.runTask(true, new SnippetTask(this, snippet, song, page, file, openSnippet, keepOriginal, dialog,
+        host.sheetView.postTask(true, new SnippetTask(this, snippet, song, page, file, openSnippet, keepOriginal, dialog,
                 copyAnnotations, copyAudio, copyBookmarks));
     }
 
@@ -1545,8 +1545,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                         PagedScrollView pageView = (PagedScrollView) rc.pagesView;
                         pageView.halfPageMode = true;
                         pageView.zoomAdjustPending = true;
-                        if (!pageView.scrollLocked) {
-                            pageView.scroller.setActive(false);
+                        if (!pageView.inputLocked) {
+                            pageView.stopScrollers();
                         }
                         pageView.sheetController.overlay.switchPageMode(1);
                         return;
@@ -2593,5 +2593,38 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updateModeButtons();
         updatePanButtonVisibility();
         updateBottomBarVisibility();
+    }
+
+    /** The audio player came back from its faded state: the overlay and the open tool panel are laid out again around it. */
+    public final void onMediaPlayerShown() {
+        if (overlayManager != null) {
+            ((View) overlayManager.box).requestLayout();
+        }
+        if (activeTool != null) {
+            activeTool.view.requestLayout();
+        }
+    /** Saved while the annotation editor holds the reader, restored when it leaves. */
+    public boolean savedToolbarVisible;
+    public boolean editLocked;
+    public boolean savedPanState;
+    public boolean commandBarWasShown;
+    /** The command bar shown over the reader, if any. */
+    public CommandBar commandBar;
+    /** The timer of the toolbar's automatic hiding. */
+    public final java.util.Timer autoHideTimer = new java.util.Timer(true);
+
+    /** Hides both bars at once, without animation. */
+    public final void hideToolbars() {
+        headerView.setVisibility(View.GONE);
+        bottomToolbar.setVisibility(View.GONE);
+        bottomBarVisible = false;
+    }
+
+    /** Slides the shown bars away; hideHeader also hides a pinned top bar. */
+    public final void collapseToolbars(boolean hideHeader) {
+        hideToolbar(hideHeader);
+    /** The song's text display settings. */
+    public final void showSongMenu() {
+        openChordSettings();
     }
 }
