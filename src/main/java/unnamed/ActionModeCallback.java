@@ -83,4 +83,13 @@ public final class ActionModeCallback implements ActionMode.Callback {
                 return false;
         }
     }
+
+    // Page-size loads still running; each finished load (good or bad) releases one.
+    public static int pendingLoads;
+
+    public static synchronized void release() {
+        if (pendingLoads > 0) {
+            pendingLoads--;
+        }
+    }
 }

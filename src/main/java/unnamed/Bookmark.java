@@ -34,4 +34,7 @@ public final class Bookmark extends SortTitle {
     public final String toString() {
         return name;
     }
+
+    // Which bookmark of the page this is, when a page holds more than one.
+    public int index;
 }

@@ -1634,7 +1634,7 @@ public final class ContinuousPageView2 extends PagedSheetView {
           float tapY = evt.getY();
           PageView pageView = this.findPageViewAt(tapX, tapY);
           if (pageView != null) {
-            this.sheetController.overlay.controller.handleTap(tapX, tapY, pageView);
+            this.sheetController.overlay.controller.onPageTapped(pageView);
           }
         }
       }

@@ -143,4 +143,8 @@ public final class DisplaySettings {
         value.color = 0xFF000000;
         return value;
     }
+
+    // Layout read from a ChordPro file's directives: the value and the mode it is taken in.
+    public float layoutValue;
+    public int layoutMode;
 }

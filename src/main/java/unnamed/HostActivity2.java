@@ -107,4 +107,19 @@ public final class HostActivity2 extends HostActivity {
     public final void onTempoChanged(int bpm) {
         this.songController.markPagesForReload();
     }
+
+    /**
+     * Plays a smart button's child items: each MIDI command is sent, in order, through the open
+     * MIDI devices (to the given target, or each command's own output port when null). The two
+     * flags are as the smart button passes them (true, false).
+     */
+    public final void showChildren(java.util.ArrayList commands, boolean send, boolean repeat, String target) {
+        MidiContext midi = this.application != null ? this.application.midiDevice : null;
+        if (midi == null || !send) {
+            return;
+        }
+        for (Object command : commands) {
+            midi.sendCommand((MidiCommand) command, target);
+        }
+    }
 }

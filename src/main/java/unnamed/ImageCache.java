@@ -65,4 +65,8 @@ public final class ImageCache {
         currentBitmap = bitmap;
         return bitmap;
     }
+
+    // Images kept for documents, one entry per key; the reader clears them to free memory.
+    public static final ImageCache shared = new ImageCache();
+    public final java.util.HashMap entries = new java.util.HashMap();
 }

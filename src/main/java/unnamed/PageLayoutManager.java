@@ -670,6 +670,9 @@ public class PageLayoutManager {
 
 	public void onPageViewCreated(PageView pageView) {}
 
+	// Called when the size of the PDF page in view is known (with the page-ready setting on).
+	public void onPageReady() {}
+
 	public void onLayoutApplied() {}
 
 	public boolean onEndOfSetlist() {

@@ -310,8 +310,8 @@ public class PageView extends ViewGroup implements DrawContext {
 								// annotation's own size factors.
 								if (pageLayout != null && pageLayout.file.isRenderable()) {
 									float highlightScale = AppSettings.highlightScale;
-									xAdj = ann.widthFactor * highlightScale * pageData.width;
-									yAdj = ann.heightFactor * highlightScale * pageData.height;
+									xAdj = ann.anchorX * highlightScale * pageData.width;
+									yAdj = ann.anchorY * highlightScale * pageData.height;
 								}
 
 								// Draws the annotation without caching it.
@@ -380,8 +380,8 @@ public class PageView extends ViewGroup implements DrawContext {
 
 										if (pageLayout != null && pageLayout.file.isRenderable()) {
 											float scale = AppSettings.highlightScale;
-											xAdj = ann.widthFactor * scale * pageData.width;
-											yAdj = ann.heightFactor * scale * pageData.height;
+											xAdj = ann.anchorX * scale * pageData.width;
+											yAdj = ann.anchorY * scale * pageData.height;
 										}
 
 										// Draws the annotation into the cached back buffer.

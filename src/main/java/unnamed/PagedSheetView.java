@@ -2998,4 +2998,12 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
 
     /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
     public final SparseArray zoomTasks = new SparseArray();
+
+    // Set while a link or marker is being placed on the pages.
+    public boolean editMode;
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        invalidate();
+    }
 }

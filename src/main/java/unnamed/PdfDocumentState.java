@@ -485,4 +485,7 @@ public final class PdfDocumentState extends FileEntry {
     public final boolean isLocal() {
         return source == 0;
     }
+
+    // Checksum of the file's bytes (the FileHash column); 0 until one is computed.
+    public int checksum;
 }

@@ -3079,4 +3079,7 @@ public final class ReaderController extends PageLayoutManager {
     public final int getBottomInset() {
         return bottomPadding;
     }
+
+    // Whether the next song shown slides in; cleared when a song is opened from outside the setlist.
+    public boolean smoothTransition = true;
 }

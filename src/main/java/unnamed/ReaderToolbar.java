@@ -2594,4 +2594,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updatePanButtonVisibility();
         updateBottomBarVisibility();
     }
+
+    // Page thumbnails of the toolbar's page strip; null until a strip is shown.
+    public ThumbnailCache thumbnailCache;
 }

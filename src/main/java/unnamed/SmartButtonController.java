@@ -303,12 +303,12 @@ public final class SmartButtonController {
         String url;
         try {
             if (mode == 0) {
-                // Mode 0 shows the child items only when the host is an ActivityComponent, there
+                // Mode 0 shows the child items only when the host is the main screen, there
                 // are children and a MIDI device is open.
-                if (reader.contextRef.get() instanceof ActivityComponent && button.children.size() != 0) {
+                if (reader.contextRef.get() instanceof HostActivity2 && button.children.size() != 0) {
                     MidiContext midiDevice = reader.activityHost.midiDevice;
                     if (midiDevice != null && midiDevice.hasOpenDevices()) {
-                        ((ActivityComponent) reader.contextRef.get()).showChildren(button.children, true, false, null);
+                        ((HostActivity2) reader.contextRef.get()).showChildren(button.children, true, false, null);
                         return;
                     }
                 }
@@ -360,7 +360,7 @@ public final class SmartButtonController {
                         return;
                     }
                     // Song is not in the current setlist, so load it first
-                    ((ActivityComponent) reader.getActivity()).controller.openSong(song);
+                    ((HostActivity2) reader.getActivity()).songController.openSong(song);
                     reader.smoothTransition = false;
                     reader.showUnnamedSong(page, song);
                     return;

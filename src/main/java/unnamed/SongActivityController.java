@@ -1765,4 +1765,12 @@ implements View.OnClickListener,
                 return false;
         }
     }
+
+    /**
+     * The library's part in opening a song in the reader from elsewhere (a smart button): the song
+     * is recorded among the recent songs; the reader then shows it.
+     */
+    public final void openSong(Song song) {
+        this.addRecentSong(song);
+    }
 }

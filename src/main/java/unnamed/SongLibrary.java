@@ -3216,4 +3216,24 @@ public final class SongLibrary extends SongRepository {
             return false;
         }
     }
+
+    /**
+     * As updateSongFileInfo, also storing the file's checksum (songFile.checksum) in FileHash.
+     */
+    public final void updateFileChecksum(PdfDocumentState songFile, long fileSize, long lastModified) {
+        songFile.fileSize = fileSize;
+        songFile.lastModified = lastModified;
+        if (songFile.id < 0) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("FileSize", Long.valueOf(fileSize));
+        values.put("LastModified", Long.valueOf(lastModified));
+        values.put("FileHash", Integer.valueOf(songFile.checksum));
+        try {
+            this.database.update("Files", values, "Id = ?", new String[]{String.valueOf(songFile.id)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }
