@@ -1600,7 +1600,7 @@ public final class ReaderController extends PageLayoutManager {
                         if (Looper.getMainLooper() == Looper.myLooper()) {
                             deviceSync.reader.postTask(true, new PageTurnModeRunnable(session, mode, 1));
                         } else {
-                            session.setPageTurnMode(mode);
+                            session.sendPosition(mode);
                         }
                     }
                 }
@@ -1978,7 +1978,7 @@ public final class ReaderController extends PageLayoutManager {
                             return true;
                         }
                     } else {
-                        activityHost.audioPlayer.sendScroll(false);
+                        activityHost.audioPlayer.requestScroll(false);
                     }
                 }
                 return true;
@@ -2129,7 +2129,7 @@ public final class ReaderController extends PageLayoutManager {
                             return true;
                         }
                     } else {
-                        activityHost.audioPlayer.sendScroll(true);
+                        activityHost.audioPlayer.requestScroll(true);
                     }
                 }
                 return true;
@@ -3082,4 +3082,36 @@ public final class ReaderController extends PageLayoutManager {
 
     // Whether the next song shown slides in; cleared when a song is opened from outside the setlist.
     public boolean smoothTransition = true;
+    /** Whether this reader shows the second pane of a split screen. */
+    public boolean isSecondPane;
+    /** The annotation toolbar over the reader; it moves up with the text editor. */
+    public View toolbarView;
+    /** Render state of the reader's pages; holds the annotation highlight. */
+    public RenderState renderState = new RenderState(0);
+
+    /** Before annotating: auto-scroll stops and, with stopScrolling, the page animations too. */
+    public final void prepareForEditing(boolean stopScrolling) {
+        if (autoScroll != null && autoScroll.running) {
+            autoScroll.stop();
+        }
+        if (stopScrolling && pagesView != null) {
+            pagesView.cancelAnimations();
+        }
+    }
+
+    /** The annotations were closed with the song: its pages are loaded and drawn again. */
+    public final void onAnnotationsClosed() {
+        refreshPageData(false);
+        notifyRedraw();
+    /** Whether the pages are drawn with their annotations; the "more" menu toggles it. */
+    public boolean showAnnotations = true;
+
+    /** Appends the song to the shown saved setlist and saves the setlist. */
+    public final void addToSetlist(Song song, boolean updateModified) {
+        Setlist setlist = (Setlist) viewState.setlist;
+        if (song == null || setlist == null || setlist.id < 0) return;
+        setlist.songs.add(song);
+        setlist.refresh();
+        activityHost.database.saveSetlist(setlist, updateModified);
+    }
 }
