@@ -108,6 +108,20 @@ public final class HostActivity2 extends HostActivity {
         this.songController.markPagesForReload();
     }
 
+    /**
+     * Plays a smart button's child items: each MIDI command is sent, in order, through the open
+     * MIDI devices (to the given target, or each command's own output port when null). The two
+     * flags are as the smart button passes them (true, false).
+     */
+    public final void showChildren(java.util.ArrayList commands, boolean send, boolean repeat, String target) {
+        MidiContext midi = this.application != null ? this.application.midiDevice : null;
+        if (midi == null || !send) {
+            return;
+        }
+        for (Object command : commands) {
+            midi.sendCommand((MidiCommand) command, target);
+        }
+    }
     /** Sends the given MIDI commands to the open devices; with onLoad, only those marked to send on load. */
     public final void sendMidi(java.util.ArrayList commands, boolean onLoad, boolean fromSong, String target) {
         MidiContext midi = SheetsApplication.instance.midiDevice;
