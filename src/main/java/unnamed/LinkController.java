@@ -231,7 +231,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
         if (filePath != null) {
             app.renderTask.text = filePath;
         }
-        SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, new TaskHolder(this));
+        SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, new SmartButtonDialogListener(this));
         dlg.showDialog();
         app.renderTask = null;
         app.backgroundTask = null;

@@ -942,8 +942,8 @@ public final class StrokeTouchHandler implements GestureDetector.OnGestureListen
                 if (z2 && textLabel != null && Settings.selectAfterCreation && this.scoreView.activeTextAnnotation == null && zCommitTextEdit) {
                     this.scoreView.setMode(0);
                     this.scoreView.addAnnotation(textLabel, false);
-                } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.visible && this.scoreView.activeTextAnnotation == null && textSettings.activeAnnotation == null) {
-                    this.scoreView.activeTool.dismiss();
+                } else if (this.scoreView.activeTool != null && this.scoreView.activeTool.shown && this.scoreView.activeTextAnnotation == null && textSettings.activeAnnotation == null) {
+                    this.scoreView.activeTool.hidePanel();
                 }
             }
             try {
