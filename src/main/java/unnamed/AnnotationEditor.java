@@ -836,6 +836,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         float touchSlop = touchHandler.touchSlop;
         float density = AppSettings.density;
         touchHandler.touchSlop = touchSlop * density;
+        this.touchSlop = (int) touchHandler.touchSlop;
         touchHandler = this.annotationSource;
         touchHandler.handleRadius *= density;
         // The pie menu is created only when none exists yet. It has eight item slots and is

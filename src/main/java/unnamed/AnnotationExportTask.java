@@ -104,7 +104,7 @@ public final class AnnotationExportTask extends AsyncTask {
                 try {
                     FileHelper.copyFile(songFile.path, tempFile.getAbsolutePath());
                     backupFiles.add(tempFile);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     // A failed copy still records an entry, null, which restoration skips.
                     backupFiles.add(null);
                 }
@@ -137,7 +137,7 @@ public final class AnnotationExportTask extends AsyncTask {
                         file = new File(FileHelper.getCacheDirectory(activity, false), songFile.getName());
                         try {
                             FileHelper.copyFile(songFile.path, file.getAbsolutePath());
-                        } catch (IOException ex) {
+                        } catch (Exception ex) {
                             AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.unable_to_load_file, songFile.path));
                             continue;
                         }
@@ -284,7 +284,7 @@ public final class AnnotationExportTask extends AsyncTask {
                         } else {
                             FileHelper.copyFile(backupFile.getAbsolutePath(), ((PdfDocumentState) files.get(i)).path);
                         }
-                    } catch (IOException ex) {
+                    } catch (Exception ex) {
                     }
                     i++;
                 }

@@ -234,7 +234,7 @@ public final class ImageRenderFactory {
     if (!xmlPath.startsWith(songFolder)) {
       try {
         FileHelper.copyFile(xmlPath, songFolder + "/" + normalizedSourceName);
-      } catch (IOException e) {
+      } catch (Exception e) {
         return null;
       }
       copied = true;

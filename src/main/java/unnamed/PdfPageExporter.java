@@ -277,7 +277,7 @@ public final class PdfPageExporter {
 						// "1-7".
 						file.textBuffer.parseRange("1-" + endIndex);
 					}
-				} catch (IOException err) {
+				} catch (Exception err) {
 					return false;
 				}
 			} else if (!options.writeBack) {
@@ -455,7 +455,7 @@ public final class PdfPageExporter {
 						file.lastModified = newFile.lastModified();
 						file.textBuffer.parseRange("1-" + endIndex);
 					}
-				} catch (IOException err) {
+				} catch (Exception err) {
 					return false;
 				}
 			} else if (!options.writeBack) {

@@ -131,7 +131,7 @@ public final class ScanAndImportTask extends AsyncTask {
                                 } else if (!FileOpener.copyFileInRoot((Context) contextRef.get(), new File(path), new File(target))) {
                                     target = path;
                                 }
-                            } catch (IOException localIOException) {
+                            } catch (Exception localIOException) {
                                 target = path;
                             }
                         }

@@ -897,7 +897,7 @@ public final class SongFileImporter implements DocumentLoadCallback {
                             }
                         }
                     }
-                } catch (IOException ex) {
+                } catch (Exception ex) {
                     targetPaths.set(i, source);
                 }
             }
