@@ -3013,12 +3013,6 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     /** Per absolute page, the actions (Runnables) to run once, when that page's data is set. */
     public final SparseArray zoomTasks = new SparseArray();
 
-    // Set while a link or marker is being placed on the pages.
-    public boolean editMode;
-
-    public void setEditMode(boolean editMode) {
-        this.editMode = editMode;
-        invalidate();
     /** A scroll the annotation editor asked for, applied once the page has been laid out. */
     public boolean scrollPending;
     public boolean scrollAnimated;
@@ -3040,5 +3034,13 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             view.offsetLeftAndRight(position.x - view.getLeft());
             view.offsetTopAndBottom(position.y - view.getTop());
         }
+    }
+
+    // Set while a link or marker is being placed on the pages.
+    public boolean editMode;
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        invalidate();
     }
 }

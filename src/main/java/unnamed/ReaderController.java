@@ -3080,8 +3080,6 @@ public final class ReaderController extends PageLayoutManager {
         return bottomPadding;
     }
 
-    // Whether the next song shown slides in; cleared when a song is opened from outside the setlist.
-    public boolean smoothTransition = true;
     /** Whether this reader shows the second pane of a split screen. */
     public boolean isSecondPane;
     /** The annotation toolbar over the reader; it moves up with the text editor. */
@@ -3103,6 +3101,8 @@ public final class ReaderController extends PageLayoutManager {
     public final void onAnnotationsClosed() {
         refreshPageData(false);
         notifyRedraw();
+    }
+
     /** Whether the pages are drawn with their annotations; the "more" menu toggles it. */
     public boolean showAnnotations = true;
 
@@ -3114,4 +3114,7 @@ public final class ReaderController extends PageLayoutManager {
         setlist.refresh();
         activityHost.database.saveSetlist(setlist, updateModified);
     }
+
+    // Whether the next song shown slides in; cleared when a song is opened from outside the setlist.
+    public boolean smoothTransition = true;
 }

@@ -2595,8 +2595,6 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updateBottomBarVisibility();
     }
 
-    // Page thumbnails of the toolbar's page strip; null until a strip is shown.
-    public ThumbnailCache thumbnailCache;
     /** The audio player came back from its faded state: the overlay and the open tool panel are laid out again around it. */
     public final void onMediaPlayerShown() {
         if (overlayManager != null) {
@@ -2605,6 +2603,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (activeTool != null) {
             activeTool.view.requestLayout();
         }
+    }
+
     /** Saved while the annotation editor holds the reader, restored when it leaves. */
     public boolean savedToolbarVisible;
     public boolean editLocked;
@@ -2625,8 +2625,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Slides the shown bars away; hideHeader also hides a pinned top bar. */
     public final void collapseToolbars(boolean hideHeader) {
         hideToolbar(hideHeader);
+    }
+
     /** The song's text display settings. */
     public final void showSongMenu() {
         openChordSettings();
     }
+
+    // Page thumbnails of the toolbar's page strip; null until a strip is shown.
+    public ThumbnailCache thumbnailCache;
 }
