@@ -223,7 +223,8 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
 
     /**
      * A null path keeps the previous one. After the dialog takes both tasks, they are cleared from
-     * the application so they are handed over only once.
+     * the application so they are handed over only once. With an original button the edit is
+     * saved over it; without one the new button is placed by the next tap on a page.
      */
     public void setFilePath(String filePath) {
         PageLayoutManager editor = this.editor;
@@ -231,7 +232,7 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
         if (filePath != null) {
             app.renderTask.text = filePath;
         }
-        SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, new TaskHolder(this));
+        SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, app.backgroundTask != null ? new SmartButtonDialogListener(this) : new SongDialogCallback(this, 0));
         dlg.showDialog();
         app.renderTask = null;
         app.backgroundTask = null;
