@@ -183,7 +183,6 @@ public final class FaceGestureController implements FaceDetectorListener {
       HostActivity activity = (HostActivity) ((WeakReference) this.target).get();
       if (LocaleSettings.faceGesturesEnabled && !this.running) {
          ReaderController sheetView = SheetsApplication.instance.sheetView;
-         if (sheetView != null && sheetView.measuring && !sheetView.isLocked()) {
          if (sheetView != null && sheetView.inputEnabled && !sheetView.isLocked()) {
             FaceTracker detector = (FaceTracker) this.pending;
             // The detector is created lazily and started before the permission check. If

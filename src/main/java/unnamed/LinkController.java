@@ -233,7 +233,6 @@ public final class LinkController implements DragSortListView.RemoveListener, Dr
             app.renderTask.text = filePath;
         }
         SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, app.backgroundTask != null ? new SmartButtonDialogListener(this) : new SongDialogCallback(this, 0));
-        SmartButtonDialog dlg = new SmartButtonDialog(editor.getActivity(), editor.activityHost, app.backgroundTask, app.renderTask, new SmartButtonDialogListener(this));
         dlg.showDialog();
         app.renderTask = null;
         app.backgroundTask = null;

@@ -3043,12 +3043,4 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
             view.offsetTopAndBottom(position.y - view.getTop());
         }
     }
-
-    // Set while a link or marker is being placed on the pages.
-    public boolean editMode;
-
-    public void setEditMode(boolean editMode) {
-        this.editMode = editMode;
-        invalidate();
-    }
 }

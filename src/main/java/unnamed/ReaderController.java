@@ -3080,6 +3080,8 @@ public final class ReaderController extends PageLayoutManager {
         return bottomPadding;
     }
 
+    // Whether the next song shown slides in; cleared when a song is opened from outside the setlist.
+    public boolean smoothTransition = true;
     /** Whether this reader shows the second pane of a split screen. */
     public boolean isSecondPane;
     /** The annotation toolbar over the reader; it moves up with the text editor. */
@@ -3114,7 +3116,4 @@ public final class ReaderController extends PageLayoutManager {
         setlist.refresh();
         activityHost.database.saveSetlist(setlist, updateModified);
     }
-
-    // Whether the next song shown slides in; cleared when a song is opened from outside the setlist.
-    public boolean smoothTransition = true;
 }

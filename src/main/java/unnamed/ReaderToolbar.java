@@ -2595,6 +2595,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         updateBottomBarVisibility();
     }
 
+    // Page thumbnails of the toolbar's page strip; null until a strip is shown.
+    public ThumbnailCache thumbnailCache;
     /** The audio player came back from its faded state: the overlay and the open tool panel are laid out again around it. */
     public final void onMediaPlayerShown() {
         if (overlayManager != null) {
@@ -2631,7 +2633,4 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     public final void showSongMenu() {
         openChordSettings();
     }
-
-    // Page thumbnails of the toolbar's page strip; null until a strip is shown.
-    public ThumbnailCache thumbnailCache;
 }
