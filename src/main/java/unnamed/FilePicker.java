@@ -84,32 +84,6 @@ public final class FilePicker {
                 .show();
     }
 
-    /**
-     * Lets the user pick one file through the system picker (titled title); its local path goes to
-     * callback, after a copy is downloaded when the provider gives no path.
-     */
-    public static void pickFile(androidx.activity.ComponentActivity activity, String title, StringCallback callback) {
-        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("*/*");
-        androidx.activity.result.ActivityResultLauncher[] launcher = new androidx.activity.result.ActivityResultLauncher[1];
-        launcher[0] = activity.getActivityResultRegistry().register("pick_file",
-                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
-                    launcher[0].unregister();
-                    android.net.Uri uri = result.getData() != null ? result.getData().getData() : null;
-                    if (result.getResultCode() != Activity.RESULT_OK || uri == null) {
-                        return;
-                    }
-                    String path = FileHelper.getFilePathFromUri(activity, uri, callback);
-                    if (path == null || path.length() == 0) {
-                        FileHelper.downloadUri(activity, uri, callback);
-                    } else if (!path.equals("downloading")) {
-                        callback.deliver(path);
-                    }
-                });
-        launcher[0].launch(Intent.createChooser(intent, title));
-    }
-
     /** Lets the user pick one file (titled title, or untitled); the file goes to callback. */
     public static void pick(androidx.activity.ComponentActivity activity, String title, FileCallback callback) {
         pickFile(activity, title, path -> callback.onFileChosen(new java.io.File(path)));

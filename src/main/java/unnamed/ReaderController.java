@@ -3101,6 +3101,8 @@ public final class ReaderController extends PageLayoutManager {
     public final void onAnnotationsClosed() {
         refreshPageData(false);
         notifyRedraw();
+    }
+
     /** Whether the pages are drawn with their annotations; the "more" menu toggles it. */
     public boolean showAnnotations = true;
 

@@ -2603,6 +2603,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         if (activeTool != null) {
             activeTool.view.requestLayout();
         }
+    }
+
     /** Saved while the annotation editor holds the reader, restored when it leaves. */
     public boolean savedToolbarVisible;
     public boolean editLocked;
@@ -2623,6 +2625,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
     /** Slides the shown bars away; hideHeader also hides a pinned top bar. */
     public final void collapseToolbars(boolean hideHeader) {
         hideToolbar(hideHeader);
+    }
+
     /** The song's text display settings. */
     public final void showSongMenu() {
         openChordSettings();
