@@ -84,6 +84,7 @@ public final class FilePicker {
                 .show();
     }
 
+
     /** Lets the user pick one file (titled title, or untitled); the file goes to callback. */
     public static void pick(androidx.activity.ComponentActivity activity, String title, FileCallback callback) {
         pickFile(activity, title, path -> callback.onFileChosen(new java.io.File(path)));

@@ -1232,7 +1232,7 @@ public final class ReaderController extends PageLayoutManager {
         View inflatedBookmarks = bCtx.getLayoutInflater().inflate(R.layout.bookmark_window,
                 (ViewGroup) bCtx.findViewById(R.id.overlayBottomLayout), false);
         bookmarks.view = inflatedBookmarks;
-        DragSortListView bookmarkList = (DragSortListView) inflatedBookmarks.findViewById(R.id.bookmarksList);
+        ConfirmDragSortListView bookmarkList = (ConfirmDragSortListView) inflatedBookmarks.findViewById(R.id.bookmarksList);
         bookmarks.listView = bookmarkList;
         RelativeLayout bookmarkLayout = (RelativeLayout) inflatedBookmarks.findViewById(R.id.bookmarksLayout);
         bookmarks.layout = bookmarkLayout;
@@ -3080,6 +3080,8 @@ public final class ReaderController extends PageLayoutManager {
         return bottomPadding;
     }
 
+    // Whether the next song shown slides in; cleared when a song is opened from outside the setlist.
+    public boolean smoothTransition = true;
     /** Whether this reader shows the second pane of a split screen. */
     public boolean isSecondPane;
     /** The annotation toolbar over the reader; it moves up with the text editor. */
