@@ -23,7 +23,14 @@ public final class IndexedCallback implements PieOptionListener {
         int entry = position > 0 ? position - offset : position;
         switch (entry) {
             case 3:
-                rc.rotateDocument(rc.viewState.currentPage, 1);
+                // The entry's icon turns left: the shown page turns 90 degrees counter-clockwise.
+                rc.rotateDocument(rc.viewState.pageInSong, -90);
+                break;
+            case 4:
+                if (song != null) {
+                    song.sharpen = !song.sharpen;
+                    rc.refreshPageData(false);
+                }
                 break;
             case 5:
                 if (song != null) {
