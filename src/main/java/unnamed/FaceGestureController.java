@@ -184,7 +184,6 @@ public final class FaceGestureController implements FaceDetectorListener {
       if (LocaleSettings.faceGesturesEnabled && !this.running) {
          ReaderController sheetView = SheetsApplication.instance.sheetView;
          if (sheetView != null && sheetView.inputEnabled && !sheetView.isLocked()) {
-         if (sheetView != null && sheetView.measuring && !sheetView.isLocked()) {
             FaceTracker detector = (FaceTracker) this.pending;
             // The detector is created lazily and started before the permission check. If
             // permission is missing, detection only continues when no request is outstanding.

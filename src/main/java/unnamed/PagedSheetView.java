@@ -3019,6 +3019,8 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         invalidate();
+    }
+
     /** A scroll the annotation editor asked for, applied once the page has been laid out. */
     public boolean scrollPending;
     public boolean scrollAnimated;
