@@ -799,7 +799,7 @@ public final class ShareFileWriter {
                 this.dataStream.writeInt(-64255);
                 this.dataStream.writeInt(page.id);
                 this.dataStream.writeInt(page.type);
-                this.dataStream.writeUTF((String)page.textBuffer.value);
+                this.dataStream.writeUTF((String)page.textBuffer.secondary);
                 this.dataStream.writeUTF(page.getName());
                 if (page.password != null) {
                     this.dataStream.writeUTF(page.password);
