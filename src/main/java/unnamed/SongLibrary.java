@@ -3199,12 +3199,12 @@ public final class SongLibrary extends SongRepository {
     public final boolean saveSetlist(Setlist setlist, boolean updateModified) {
         ColumnSpec source = setlist.getSource();
         try {
-            this.database.delete(source.tableName, source.columnName + " = ?", new String[]{String.valueOf(setlist.id)});
+            this.database.delete(source.joinTable, source.joinColumn + " = ?", new String[]{String.valueOf(setlist.id)});
             for (Object song : setlist.songs) {
                 android.content.ContentValues values = new android.content.ContentValues();
-                values.put(source.columnName, setlist.id);
+                values.put(source.joinColumn, setlist.id);
                 values.put("SongId", ((Song) song).id);
-                if (this.database.insert(source.tableName, null, values) < 0L) {
+                if (this.database.insert(source.joinTable, null, values) < 0L) {
                     return false;
                 }
             }

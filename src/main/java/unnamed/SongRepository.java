@@ -3490,9 +3490,9 @@ public abstract class SongRepository {
             try {
                 ColumnSpec source = list.getSource();
                 ContentValues values = new ContentValues();
-                values.put(source.columnName, list.id);
+                values.put(source.joinColumn, list.id);
                 values.put("SongId", song.id);
-                if (database.insert(source.tableName, (String) null, values) >= 0L) {
+                if (database.insert(source.joinTable, (String) null, values) >= 0L) {
                     // Setlists may list the same song more than once, so only other list types
                     // skip a song already present.
                     if (list instanceof Setlist || !list.songs.contains(song)) {
@@ -3597,14 +3597,14 @@ public abstract class SongRepository {
             final ContentValues values = new ContentValues();
             // The list key stays in values for every row; only SongId is replaced on each pass, so
             // one ContentValues serves the whole loop.
-            values.put(entry.columnName, list.id);
+            values.put(entry.joinColumn, list.id);
             boolean result = true;
             for (Object o : songs) {
                 final Song song = (Song) o;
                 values.put("SongId", song.id);
                 // insert returns -1 on failure. result keeps false after the first failed row,
                 // while the remaining rows are still attempted.
-                result &= database.insert(entry.tableName, null, values) >= 0;
+                result &= database.insert(entry.joinTable, null, values) >= 0;
             }
             if (result)
             {
