@@ -55,6 +55,7 @@ public class ActionMenuItem implements Comparable<ActionMenuItem>, View.OnClickL
             text.setPadding(pad, pad, pad, pad);
             this.view = text;
         }
+        this.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.view.setContentDescription(title);
         this.view.setOnClickListener(this);
         prepare();
