@@ -587,7 +587,7 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
     /**
      * Sort types 1 and 2 put a formatted timestamp in front of each label, for example
-     * "[2020-01-05 09:30:00]  -  Title". They then sort with a fixed key and ignore
+     * "[2020-01-05 09:30:00]  -  Title". They then sort by that date in the direction
      * AppFlags.sortSongsAscending. Types 3 to 9 go through sortAndSetAdapter. Any other value builds the
      * alphabetical SongAdapter.
      */

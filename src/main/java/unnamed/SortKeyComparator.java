@@ -31,8 +31,8 @@ public final class SortKeyComparator implements Comparator {
                 ListItem2 listItem2 = (ListItem2) obj2;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
-                // Modes 2 and 3 read ascendingFlags[11]; modes 15 and 20 read sortAscending
-                // instead.
+                // Modes 2 and 3 read ascendingFlags[11]; modes 15 to 20 read the song list's
+                // direction, AppFlags.sortSongsAscending, instead.
                 if (AppSettings.ascendingFlags[11]) {
                     z = true;
                 } else {
@@ -150,7 +150,7 @@ public final class SortKeyComparator implements Comparator {
                 ListItem2 listItem2 = (ListItem2) obj2;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
-                if (AppSettings.sortAscending) {
+                if (AppFlags.sortSongsAscending) {
                     ascending = true;
                 } else {
                     ascending = false;
@@ -208,7 +208,7 @@ public final class SortKeyComparator implements Comparator {
                             }
                             // The direction multiplies only the text comparison, so nulls and
                             // empty titles stay at the end either way.
-                            return (AppSettings.sortAscending ? 1 : -1) * AppSettings.compareText(title, title2);
+                            return (AppFlags.sortSongsAscending ? 1 : -1) * AppSettings.compareText(title, title2);
                         }
                     }
                     return 0;
@@ -226,7 +226,7 @@ public final class SortKeyComparator implements Comparator {
                 }
                 if (entry2 != null) {
                     boolean ascending;
-                    if (AppSettings.sortAscending) {
+                    if (AppFlags.sortSongsAscending) {
                         ascending = true;
                     } else {
                         ascending = false;
@@ -264,7 +264,7 @@ public final class SortKeyComparator implements Comparator {
                         if (i10 == 0) {
                             return -1;
                         }
-                        return (AppSettings.sortAscending ? 1 : -1) * Integer.compare(i9, i10);
+                        return (AppFlags.sortSongsAscending ? 1 : -1) * Integer.compare(i9, i10);
                     }
                 }
                 return 1;
@@ -288,7 +288,7 @@ public final class SortKeyComparator implements Comparator {
                         if (i12 == 0) {
                             return -1;
                         }
-                        return (AppSettings.sortAscending ? 1 : -1) * Integer.compare(i11, i12);
+                        return (AppFlags.sortSongsAscending ? 1 : -1) * Integer.compare(i11, i12);
                     }
                 }
                 return 1;
@@ -299,7 +299,7 @@ public final class SortKeyComparator implements Comparator {
                 ListItem2 listItem2 = (ListItem2) obj2;
                 BaseItem entry = listItem.data;
                 BaseItem entry2 = listItem2.data;
-                if (AppSettings.sortAscending) {
+                if (AppFlags.sortSongsAscending) {
                     ascending = true;
                 } else {
                     ascending = false;
