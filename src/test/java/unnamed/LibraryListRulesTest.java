@@ -10,7 +10,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import android.content.Context;
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -169,6 +180,37 @@ public class LibraryListRulesTest {
 
         panel.updateSearch("");
         assertEquals(3, ((ArrayList) panel.buildItems(all, false, true, true, false).value).size());
+    }
+
+    @Test
+    public void quickFindNarrowsSongsAsTyped() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Theme_Material_Light);
+        SheetsApplication owner = new MainApplication();
+        owner.database = new SongLibrary(context, null);
+        owner.database.songs.addAll(Arrays.asList(song(1, "Moon River"), song(2, "Blue Moon"), song(3, "Yesterday")));
+        owner.titleFormatter.parse("%TITLE%");
+        QuickFindDialog dialog = new QuickFindDialog(context, owner, "Find", null);
+        dialog.bindViews(LayoutInflater.from(context).inflate(R.layout.quick_find_song_dialog, null), null);
+        assertEquals(Arrays.asList("Blue Moon", "Moon River", "Yesterday"), songRows(dialog.adapter));
+
+        dialog.searchEdit.setText("moon");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("Blue Moon", "Moon River"), songRows(dialog.adapter));
+
+        dialog.searchEdit.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(3, songRows(dialog.adapter).size());
+    }
+
+    // The song rows of a list adapter, without its letter section rows.
+    private static List<String> songRows(BaseSongAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (ListItem2 row : adapter.items) {
+            if (row.data != null) {
+                out.add(row.title);
+            }
+        }
+        return out;
     }
 
     @Test
