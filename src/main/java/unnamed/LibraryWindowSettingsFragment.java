@@ -46,7 +46,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
   @Override
   public final void onCheckedChanged(CompoundButton button, boolean checked) {
     // The setting is changed in memory right away and saved asynchronously.
-    AppSettings.autoReloadLastPage = checked;
+    AppFlags.autoReloadLastPage = checked;
     SharedPreferences.Editor editor = PreferencesProvider.getPreferences(context).edit();
     editor.putBoolean("auto_reload_last_page", checked);
     editor.apply();
@@ -111,7 +111,7 @@ public final class LibraryWindowSettingsFragment extends BaseDialog implements V
     this.textSizeEdit.setOnValueChangedListener(this);
     actionSpinner.setSelection(owner.closeAction, true);
     actionSpinner.setOnItemSelectedListener(this);
-    alwaysLoadCheckBox.setChecked(AppSettings.autoReloadLastPage);
+    alwaysLoadCheckBox.setChecked(AppFlags.autoReloadLastPage);
     alwaysLoadCheckBox.setOnCheckedChangeListener(this);
     colorIcon.setBackgroundColor(owner.collapseColor);
     colorIcon.setOnTouchListener(this);
