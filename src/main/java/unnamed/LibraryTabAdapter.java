@@ -10,7 +10,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
  * pager first needs it and remembered on the tab. A page's id is its tab's slot in tabStates, so
  * hiding or reordering tabs keeps each fragment with its own tab.
  */
-public final class LibraryTabAdapter extends FragmentStateAdapter {
+public final class LibraryTabAdapter extends FragmentStateAdapter implements com.quabevel.mobilesheetspro.ui.common.TabPageIndicator.TitleSource {
     public final TabPagerController controller;
     public final FragmentManager fragmentStore;
 
@@ -55,5 +55,11 @@ public final class LibraryTabAdapter extends FragmentStateAdapter {
     public boolean containsItem(long itemId) {
         TitledItem[] tabs = this.controller.tabStates;
         return tabs != null && itemId >= 0 && itemId < tabs.length && this.controller.visibleTabs.contains(tabs[(int) itemId]);
+    }
+
+    /** The tab strip shows each visible tab under its displayed name. */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return this.controller.visibleTabs.get(position).displayName;
     }
 }
