@@ -155,7 +155,7 @@ public final class AnnotationExportTask extends AsyncTask {
                 // With verifyDocId set, the stored value must equal "1-" followed by doc.p(). On a
                 // mismatch nothing is written into the document, and the file falls through to the
                 // exporter below.
-                boolean validDoc = !verifyDocId || ((String) songFile.textBuffer.value).equals("1-" + doc.c());
+                boolean validDoc = !verifyDocId || ((String) songFile.textBuffer.secondary).equals("1-" + doc.c());
                 if (!validDoc) {
                     PdfLibrary.releaseDocument(doc);
                 } else {

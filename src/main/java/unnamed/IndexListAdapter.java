@@ -179,7 +179,7 @@ public final class IndexListAdapter extends BaseAdapter {
             if (this.showPages) {
                 sb.append(string);
                 sb.append(" ");
-                sb.append((String) b.textBuffer.value);
+                sb.append((String) b.textBuffer.secondary);
                 if (this.showDetails) {
                     sb.append("\n");
                 }

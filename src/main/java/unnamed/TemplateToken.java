@@ -117,7 +117,7 @@ public class TemplateToken {
                     // Only the first document's path is shown; with no documents the output stays
                     // empty.
                     if (song.files.size() > 0) {
-                        output = (String) ((PdfDocumentState) song.files.get(0)).textBuffer.value;
+                        output = (String) ((PdfDocumentState) song.files.get(0)).textBuffer.secondary;
                     }
                     break;
 
