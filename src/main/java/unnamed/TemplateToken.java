@@ -114,7 +114,7 @@ public class TemplateToken {
                     break;
 
                 case 17:
-                    // Only the first document's path is shown; with no documents the output stays
+                    // Only the first document's page order is shown; with no documents the output stays
                     // empty.
                     if (song.files.size() > 0) {
                         output = (String) ((PdfDocumentState) song.files.get(0)).textBuffer.secondary;
