@@ -87,6 +87,10 @@ public final class DelayedRunnable implements Runnable {
                 }
                 return;
             }
+            case 11:
+                // A library tab's list waits until its view is in the window.
+                ((BaseSongListFragment) owner).ensureListReady();
+                return;
             default:
                 throw new IllegalStateException("DelayedRunnable kind " + kind);
         }
