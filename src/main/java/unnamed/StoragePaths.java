@@ -52,11 +52,6 @@ public final class StoragePaths {
     public static boolean scopedStorage;
     public static boolean useFileBrowser;
 
-    /** Song files are copied straight into the storage folder (rootPath): a file looked up by name has no folder before it. */
-    public static String getFolderPrefix() {
-        return "";
-    }
-
     /** Audio files are copied straight into the storage folder (SongEditorActivity.copyToStorage): no subfolder. */
     public static String getAudioFolder() {
         return "";
