@@ -13,7 +13,7 @@ import com.quabevel.mobilesheetsfree.R;
  * The launcher: the app's main screen, on which the library shows. SongActivityController drives
  * it; the library's tabs are paged by TabPagerController under the ActionBarController's bar.
  */
-public final class HostActivity2 extends HostActivity {
+public final class HostActivity2 extends HostActivity implements MenuCallback {
     public SheetsApplication application;
     public SongActivityController songController;
     public ActionBarController actionBarController;
@@ -37,12 +37,16 @@ public final class HostActivity2 extends HostActivity {
         this.application = (SheetsApplication) this.getApplication();
         this.setContentView(R.layout.main_activity);
         ViewPager2 pager = (ViewPager2) this.findViewById(R.id.libraryPager);
-        this.actionBarController = new ActionBarController(this, this.findViewById(R.id.appBarContainer), pager, null);
+        this.actionBarController = new ActionBarController(this, this.findViewById(R.id.appBarContainer), pager, this);
         this.actionMenu = this.actionBarController.primaryMenu;
         PowerManager power = (PowerManager) this.getSystemService(POWER_SERVICE);
         this.wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getPackageName() + ":reader");
         this.songController = new SongActivityController(this);
         this.tabController = new TabPagerController(this, this.actionBarController, this.actionBarController.tabIndicator, pager);
+        // The song controller follows the tab shown (its list is the one refreshed, searched and
+        // filtered) and reaches the tabs through the pager controller.
+        this.tabController.tabCallbacks = this.songController;
+        this.songController.pagerAdapter = this.tabController;
     }
 
     @Override
@@ -133,4 +137,17 @@ public final class HostActivity2 extends HostActivity {
     }
     /** The main screen's navigation; the song controller listens to it. */
     public final NavigationPanel navigation = new NavigationPanel();
+
+    /** The screen's own menu adds nothing to the bar: each tab adds its items when shown. */
+    @Override
+    public final boolean onPrepareMenu(ActionMenu menu) {
+        return true;
+    }
+
+    /** An item of the action bar goes to the tab shown, whose menu holds it. */
+    @Override
+    public final boolean onMenuItemClick(ActionMenuItem item) {
+        androidx.fragment.app.Fragment shown = this.tabController != null ? this.tabController.currentFragment : null;
+        return shown instanceof MenuCallback && ((MenuCallback) shown).onMenuItemClick(item);
+    }
 }

@@ -1737,10 +1737,19 @@ implements View.OnClickListener,
     @Override
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case 0: {
                 AppUtils.dismissDialogSafely(this.loadingDialog);
+                // The library is open: the filter panel over its tabs is bound once and tells this
+                // screen when its search or filters change.
+                FilterPanel filters = this.appState.loader;
+                if (filters != null && !filters.initialized) {
+                    filters.initialize(this.getHostActivity(), this.mainLayout);
+                    filters.listener = new MultiTypeWrapper(this, 29);
+                    this.updateFiltersButton();
+                }
                 this.markPagesForReload();
                 return true;
+            }
             case 1: {
                 AppUtils.dismissDialogSafely(this.loadingDialog);
                 HostActivity activity = this.getHostActivity();
