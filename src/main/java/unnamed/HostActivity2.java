@@ -43,6 +43,10 @@ public final class HostActivity2 extends HostActivity {
         this.wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getPackageName() + ":reader");
         this.songController = new SongActivityController(this);
         this.tabController = new TabPagerController(this, this.actionBarController, this.actionBarController.tabIndicator, pager);
+        // The song controller follows the tab shown (its list is the one refreshed, searched and
+        // filtered) and reaches the tabs through the pager controller.
+        this.tabController.tabCallbacks = this.songController;
+        this.songController.pagerAdapter = this.tabController;
     }
 
     @Override

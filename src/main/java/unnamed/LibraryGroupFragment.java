@@ -76,6 +76,14 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          this.bindMenu(this.activity.actionMenu);
       }
 
+      // The group-song items stand in this tab's own menu, which the activity menu takes in only
+      // after this returns, so they are bound from it.
+      this.addSongsToSetlistItem = menu.findItem(R.id.ab_add_songs_to_setlist);
+      this.addSongsToCollectionItem = menu.findItem(R.id.ab_add_songs_to_collection);
+      this.removeSongsFromSetlistItem = menu.findItem(R.id.ab_remove_songs_from_setlist);
+      this.removeSongsFromCollectionItem = menu.findItem(R.id.ab_remove_songs_from_collection);
+      this.createSetlistItem = menu.findItem(R.id.ab_create_setlist_from_songs);
+      this.createCollectionItem = menu.findItem(R.id.ab_create_collection_from_songs);
       this.sortItem = menu.findItem(R.id.ab_sort);
       this.reshuffleItem = menu.findItem(R.id.ab_reshuffle);
       this.saveOrderItem = menu.findItem(R.id.ab_save_order);

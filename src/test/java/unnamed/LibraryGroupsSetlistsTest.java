@@ -1,0 +1,122 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen's group tabs, Setlists, Recent and bookmarks show the library's groups and
+ * their songs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryGroupsSetlistsTest {
+
+    private HostActivity2 activity;
+    private SongLibrary library;
+
+    private void launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        library = activity.application.database;
+    }
+
+    // A song by artist with genre, in book and collection; a null group leaves that list empty.
+    private Song addSong(String title, Artist artist, GenreItem genre, AlbumListItem book, CollectionItem collection) {
+        Song song = new Song();
+        song.title = title;
+        song.updateSortKey();
+        Song added = library.insertSong(list(book), list(artist), list(genre), list(null), list(null), list(null),
+                song.files, song.audioFiles, song.anchors, list(null), list(null), list(null), list(collection), song);
+        assertNotNull(added);
+        return added;
+    }
+
+    private static ArrayList list(Object item) {
+        ArrayList out = new ArrayList();
+        if (item != null) {
+            out.add(item);
+        }
+        return out;
+    }
+
+    // Shows the tab holding a fragment of the given class and lets its list be wired up.
+    private <T> T showTab(Class<T> type) {
+        T tab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (type.isInstance(activity.tabController.visibleTabs.get(i).fragment)) {
+                tab = type.cast(activity.tabController.visibleTabs.get(i).fragment);
+                page = i;
+            }
+        }
+        assertNotNull(tab);
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((BaseSongListFragment) tab).refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    // The rows that hold an item, as shown.
+    private static List<String> rows(BaseSongAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (ListItem2 row : adapter.items) {
+            if (row.data != null) {
+                out.add(row.title);
+            }
+        }
+        return out;
+    }
+
+    // Clicks the row showing title in the list view.
+    private static void click(ListView list, String title) {
+        BaseSongAdapter adapter = (BaseSongAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.items.size(); i++) {
+            if (title.equals(adapter.items.get(i).title)) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void artistsAndGenresTabsListGroupsAndOpenTheirSongs() {
+        launch();
+        Artist nina = library.createArtist("Nina");
+        Artist ella = library.createArtist("Ella");
+        GenreItem jazz = library.createGenre("Jazz");
+        addSong("Feeling Good", nina, jazz, null, null);
+        addSong("Summertime", ella, jazz, null, null);
+        addSong("Sinnerman", nina, null, null, null);
+
+        ArtistsFragment artists = showTab(ArtistsFragment.class);
+        assertEquals(Arrays.asList("Ella", "Nina"), rows(artists.groupAdapter));
+        click(artists.groupList, "Nina");
+        assertEquals(1, artists.flipper.getDisplayedChild());
+        assertEquals(Arrays.asList("Feeling Good", "Sinnerman"), rows(artists.libraryAdapter));
+
+        GenresFragment genres = showTab(GenresFragment.class);
+        assertEquals(Arrays.asList("Jazz"), rows(genres.groupAdapter));
+        click(genres.groupList, "Jazz");
+        assertEquals(Arrays.asList("Feeling Good", "Summertime"), rows(genres.libraryAdapter));
+    }
+}
