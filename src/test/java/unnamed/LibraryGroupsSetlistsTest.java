@@ -119,4 +119,53 @@ public class LibraryGroupsSetlistsTest {
         click(genres.groupList, "Jazz");
         assertEquals(Arrays.asList("Feeling Good", "Summertime"), rows(genres.libraryAdapter));
     }
+
+    @Test
+    public void setlistsTabListsTheSetlistAndOpensItsSongsInOrder() {
+        launch();
+        Song opener = addSong("Opener", null, null, null, null);
+        Song ballad = addSong("Ballad", null, null, null, null);
+        Song closer = addSong("Closer", null, null, null, null);
+        Setlist gig = library.createSetlist("Friday Gig");
+        for (Song song : new Song[] {closer, opener, ballad}) {
+            assertEquals(true, library.insertSongItem(gig, song, true));
+        }
+
+        SetlistLibraryFragment setlists = showTab(SetlistLibraryFragment.class);
+        assertEquals(Arrays.asList("Friday Gig"), rows(setlists.groupAdapter));
+        click(setlists.groupList, "Friday Gig");
+        assertEquals(Arrays.asList("Closer", "Opener", "Ballad"), rows(setlists.libraryAdapter));
+    }
+
+    @Test
+    public void recentTabShowsOpenedSongsLatestFirst() {
+        launch();
+        Song blue = addSong("Blue Moon", null, null, null, null);
+        addSong("Autumn Leaves", null, null, null, null);
+        Song river = addSong("Moon River", null, null, null, null);
+
+        // What opening a song records first (the reader's part is the reader's test).
+        for (Song opened : new Song[] {river, blue, river}) {
+            activity.songController.addRecentSong(opened);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        LibraryRecentFragment recent = showTab(LibraryRecentFragment.class);
+        assertEquals(Arrays.asList("Moon River", "Blue Moon"), rows(recent.adapter));
+    }
+
+    @Test
+    public void bookmarksTabListsBookmarksShownInLibrary() {
+        // The Bookmarks tab is off by default; the tab settings turn it on.
+        RuntimeEnvironment.getApplication().getSharedPreferences("tab_states", 0).edit()
+                .putBoolean("bookmarks_tab_visible", true).commit();
+        launch();
+        Song song = addSong("Moon River", null, null, null, null);
+        assertEquals(true, library.insertBookmark(song, new Bookmark(-1, "Bridge", 2, 1, song)));
+        assertEquals(true, library.insertBookmark(song, new Bookmark(-1, "Coda", 3, 1, song)));
+        assertEquals(true, library.insertBookmark(song, new Bookmark(-1, "Private", 1, 0, song)));
+
+        BookmarkSongFragment bookmarks = showTab(BookmarkSongFragment.class);
+        assertEquals(Arrays.asList("Bridge", "Coda"), rows(bookmarks.adapter));
+    }
 }
