@@ -93,6 +93,20 @@ public class FileNameField extends BaseFragment {
         s.customGroups = section(R.id.customGroupsInput);
         s.sources = section(R.id.sourcesInput);
         this.sections = s;
+        // Each box offers the library's names and shows the song's own values, which a save reads
+        // back from the boxes.
+        SongLibrary library = ((com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity) importer.activityRef.get()).sheetsApp.database;
+        updateSection(s.keys, library.keys, importer.keys);
+        updateSection(s.albums, library.books, importer.albums);
+        updateSection(s.artists, library.artists, importer.artists);
+        updateSection(s.composers, library.composers, importer.composers);
+        updateSection(s.years, library.years, importer.years);
+        updateSection(s.signatures, library.signatures, importer.signatures);
+        updateSection(s.collections, library.collections, importer.collections);
+        updateSection(s.setlists, library.setlists, importer.setlistSongs);
+        updateSection(s.genres, library.genres, importer.genres);
+        updateSection(s.customGroups, library.customGroups, importer.customGroups);
+        updateSection(s.sources, library.sourceTypes, importer.sources);
         Song song = importer.song;
         this.titleEdit.setText(song.title);
         this.keywordsEdit.setText(song.keywords);

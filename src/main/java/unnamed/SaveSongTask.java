@@ -32,6 +32,10 @@ public final class SaveSongTask implements Runnable {
         if (im.editedSong != null) {
             saved = library.updateSong(song, im.editedSong, im.albums, im.artists, im.genres, im.composers, im.customGroups,
                     im.keys, im.signatures, im.sources, im.years, im.collections, false);
+            if (saved) {
+                // The library's own copy of the song, the one its lists show, takes the edits.
+                im.editedSong.copyFrom(song, false);
+            }
         } else {
             Song added = library.insertSong(im.albums, im.artists, im.genres, im.composers, im.customGroups, im.keys,
                     song.files, song.audioFiles, song.anchors, im.signatures, im.sources, im.years, im.collections, song);

@@ -62,7 +62,9 @@ public class SongEditorFilesFragment extends BaseFragment {
         this.pageSlider = (SeekBar) this.rootView.findViewById(R.id.pageSlider);
         this.pageController = new PageLayoutManager(this.appContext, activity);
         PagedSheetView pagesView = new PagedScrollView(activity);
-        ((FrameLayout) this.rootView.findViewById(R.id.pagesFrame)).addView(pagesView);
+        // The manager's engine, queues and page cache, and the frame it lays the pages view into.
+        this.pageController.initComponents();
+        this.pageController.container = (FrameLayout) this.rootView.findViewById(R.id.pagesFrame);
         this.pageController.attachPageView(pagesView, new ZoomGroup(activity, this.pageController), true);
         // A long click on the page order turns it into an editable field with accept and reject.
         this.pageOrderEdit.setOnLongClickListener(new EditorLongClickListener(this, 1));

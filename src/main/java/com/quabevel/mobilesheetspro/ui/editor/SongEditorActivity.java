@@ -16,10 +16,13 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import unnamed.ActionBarController;
+import unnamed.ActionMenu;
+import unnamed.ActionMenuItem;
 import unnamed.AppUtils;
 import unnamed.BaseFragment;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
+import unnamed.MenuCallback;
 import unnamed.SheetsApplication;
 import unnamed.SongEditorTabsController;
 import unnamed.SongFileImporter;
@@ -32,7 +35,7 @@ import unnamed.TaskCallbackAdapter;
  * InitialUri to start a new song from a file, or nothing for an empty new song; TabIndex picks the
  * tab that opens.
  */
-public final class SongEditorActivity extends HostActivity {
+public final class SongEditorActivity extends HostActivity implements MenuCallback {
     // The request code the library starts the editor with for a new song.
     public static final int REQUEST_CODE = 100;
 
@@ -77,7 +80,7 @@ public final class SongEditorActivity extends HostActivity {
         }
 
         this.pager = (ViewPager2) this.findViewById(R.id.editorPager);
-        this.actionBarController = new ActionBarController(this, this.findViewById(R.id.appBarContainer), this.pager, null);
+        this.actionBarController = new ActionBarController(this, this.findViewById(R.id.appBarContainer), this.pager, this);
         this.tabAdapter = new SongEditorTabsController(this, this.actionBarController, this.actionBarController.tabIndicator, this.pager);
         this.tabAdapter.listener = new TaskCallbackAdapter(this, 0);
         if (this.pendingTabIndex >= 0) {
@@ -88,6 +91,27 @@ public final class SongEditorActivity extends HostActivity {
         if (initialPath != null) {
             this.editorData.importPath(initialPath, initialPath);
         }
+    }
+
+    // The editor's own actions: Save writes the song to the library and closes the editor, Cancel
+    // closes it without saving.
+    @Override
+    public final boolean onPrepareMenu(ActionMenu menu) {
+        menu.inflate(R.menu.ab_song_editor_menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(ActionMenuItem item) {
+        if (item.id == R.id.ab_save) {
+            this.editorData.saveSong(true);
+            return true;
+        }
+        if (item.id == R.id.ab_cancel) {
+            this.finish();
+            return true;
+        }
+        return false;
     }
 
     public final void selectTab(int index) {

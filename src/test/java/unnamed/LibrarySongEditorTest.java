@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Songs go into the library and are edited through the song editor, started from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LibrarySongEditorTest {
+
+    private static HostActivity2 launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    // Shows the Songs tab and lists the database's songs in it.
+    private static SongListFragment showSongsTab(HostActivity2 activity) {
+        SongListFragment songsTab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        assertNotNull(songsTab);
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return songsTab;
+    }
+
+    // The list row (section headers counted) that shows the song.
+    private static int rowOf(SongListFragment songsTab, int songId) {
+        for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
+            Object data = ((ListItem2) songsTab.songAdapter.items.get(i)).data;
+            if (data instanceof Song && ((Song) data).id == songId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // A one-page image in the app's files folder.
+    private static String imageFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    // Starts the editor the main screen asked for and shows its tabs.
+    private static SongEditorActivity startedEditor(HostActivity2 activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(SongEditorActivity.class.getName(), started.getComponent().getClassName());
+        SongEditorActivity editor = Robolectric.buildActivity(SongEditorActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return editor;
+    }
+
+    // Taps the editor's Save and waits for the write to finish.
+    private static void save(SongEditorActivity editor) throws Exception {
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
+        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void editSongFromItsContextMenu() throws Exception {
+        HostActivity2 activity = launch();
+        SongLibrary library = activity.application.database;
+        Song song = new Song();
+        song.title = "Blue Moon";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(imageFile("blue.png"), 1, 0, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+        song = library.insertSong(song);
+        assertNotNull(song);
+        SongListFragment songsTab = showSongsTab(activity);
+
+        // A long click on the row opens the song's action menu; Edit song starts the editor.
+        songsTab.onItemLongClick(songsTab.listView, rowOf(songsTab, song.id));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionBarController bar = activity.actionBarController;
+        bar.onItemClicked(bar.contextMenu.findItem(R.id.ab_edit_song));
+        SongEditorActivity editor = startedEditor(activity);
+
+        FileNameField fields = editor.editorData.songInfoFragment;
+        assertNotNull(fields);
+        assertEquals("Blue Moon", fields.titleEdit.getText().toString());
+        fields.titleEdit.setText("Blue Moon (ballad)");
+        fields.sections.artists.input.addValue("Rodgers", true);
+        save(editor);
+
+        Song saved = library.getSong(song.id);
+        assertEquals("Blue Moon (ballad)", saved.title);
+        library.loadSongDetails(saved, false);
+        assertEquals("Rodgers", saved.artists[0].toString());
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Blue Moon (ballad)", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+    }
+}
