@@ -127,4 +127,30 @@ public class LibrarySongEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Blue Moon (ballad)", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
     }
+
+    @Test
+    public void newSongThroughTheEditor() throws Exception {
+        HostActivity2 activity = launch();
+        SongLibrary library = activity.application.database;
+        SongListFragment songsTab = showSongsTab(activity);
+
+        songsTab.createSong();
+        SongEditorActivity editor = startedEditor(activity);
+        // The file picked on the files tab is added to the song; the title is typed on the fields tab.
+        String path = imageFile("autumn.png");
+        editor.editorData.importPath(path, path);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.editorData.filesFragment.fileAdapter.getCount());
+        editor.editorData.songInfoFragment.titleEdit.setText("Autumn Leaves");
+        save(editor);
+
+        assertEquals(1, library.songs.size());
+        Song added = library.songs.get(0);
+        assertEquals("Autumn Leaves", added.title);
+        library.loadSongDetails(added, false);
+        assertEquals(path, ((PdfDocumentState) added.files.get(0)).path);
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Autumn Leaves", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+    }
 }
