@@ -24,7 +24,7 @@ public final class CheckChangeListener2 implements CompoundButton.OnCheckedChang
             case 0:
                 // Kind 0: a checked box shows the name field and hides the song-title box;
                 // unchecked does the reverse.
-                exportOptionsDialog.nameLayout.setVisibility(isChecked ? 0 : i3);
+                exportOptionsDialog.annotationsSubLayout.setVisibility(isChecked ? 0 : i3);
                 exportOptionsDialog.useSongTitleBox.setVisibility(!isChecked ? 0 : i3);
                 if (isChecked) {
                     String obj = exportOptionsDialog.nameText.getText().toString();
@@ -40,10 +40,10 @@ public final class CheckChangeListener2 implements CompoundButton.OnCheckedChang
                 }
                 return;
             case 1:
-                ((TextView) exportOptionsDialog.infoText).setVisibility(isChecked ? 0 : i3);
+                ((TextView) exportOptionsDialog.highlightWarningView).setVisibility(isChecked ? 0 : i3);
                 return;
             case 2:
-                View view3 = exportOptionsDialog.nameLayout;
+                View view3 = exportOptionsDialog.annotationsSubLayout;
                 if (isChecked) {
                     view3.setVisibility(8);
                     return;

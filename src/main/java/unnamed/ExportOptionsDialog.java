@@ -448,13 +448,13 @@ public final class ExportOptionsDialog extends BaseDialog {
                 if (!joinMode) {
                     joinFilesBox.setVisibility(View.GONE);
                 } else {
-                    joinFilesBox.setOnCheckedChangeListener(new ExportCheckListener(this, 0));
+                    joinFilesBox.setOnCheckedChangeListener(new CheckChangeListener2(this, 0));
                 }
 
                 // Listeners are attached before the saved state is applied, so setChecked below
                 // may fire them.
-                drawBehindBox.setOnCheckedChangeListener(new ExportCheckListener(this, 1));
-                useSongTitleBox.setOnCheckedChangeListener(new ExportCheckListener(this, 2));
+                drawBehindBox.setOnCheckedChangeListener(new CheckChangeListener2(this, 1));
+                useSongTitleBox.setOnCheckedChangeListener(new CheckChangeListener2(this, 2));
                 // These keys and defaults must match saveExportSettings.
                 SharedPreferences prefs = context.getSharedPreferences("export_settings", 0);
 
@@ -482,7 +482,7 @@ public final class ExportOptionsDialog extends BaseDialog {
 
                 // Attached after setChecked, so loading the annotations state does not fire this
                 // listener.
-                annotationsBox.setOnCheckedChangeListener(new ExportCheckListener(this, 3));
+                annotationsBox.setOnCheckedChangeListener(new CheckChangeListener2(this, 3));
                 return;
             }
             default: {

@@ -48,7 +48,7 @@ public final class SaveSongTask implements Runnable {
                     dialog.dismiss();
                 }
                 if (!saved) {
-                    AppUtils.showMessageDialog(activity, activity.getString(com.quabevel.mobilesheetsfree.R.string.error_saving_file), null);
+                    new DbUpdateFailureTask(activity, dialog, 0).run();
                     return;
                 }
                 im.dirty = false;
