@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's alert dialog: a button click reaches its listener and closes the dialog; a plain item
- * list closes on a pick, a single-choice list stays open.
+ * list closes on a pick, a single-choice list stays open. A BaseDialog's OK, Cancel and extra
+ * buttons run onConfirm, onCancel and onExtraClick, and each closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiDialogTest {
@@ -86,5 +87,62 @@ public class CommonuiDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, (int) picks.get(0));
         assertTrue(dialog.isShowing());
+    }
+
+    static class ThreeButtonDialog extends BaseDialog {
+        final ArrayList<String> calls = new ArrayList<>();
+
+        ThreeButtonDialog(Context context) {
+            super(context, android.R.layout.simple_list_item_1);
+        }
+
+        @Override
+        public String getTitle() {
+            return "Rename";
+        }
+
+        @Override
+        public void bindViews(android.view.View view, DialogBuilder builder) {
+        }
+
+        @Override
+        public boolean hasExtraButton() {
+            return true;
+        }
+
+        @Override
+        public void onConfirm() {
+            calls.add("confirm");
+        }
+
+        @Override
+        public void onCancel() {
+            calls.add("cancel");
+        }
+
+        @Override
+        public void onExtraClick() {
+            calls.add("extra");
+        }
+
+        @Override
+        public void onDismissed() {
+            calls.add("dismissed");
+        }
+    }
+
+    @Test
+    public void baseDialogButtonsRunTheirHooksAndClose() {
+        int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
+        String[] hooks = {"confirm", "cancel", "extra"};
+        for (int i = 0; i < buttons.length; i++) {
+            ThreeButtonDialog dialog = new ThreeButtonDialog(context());
+            dialog.showDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.dialog.getButton(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(java.util.Arrays.asList(hooks[i], "dismissed"), dialog.calls);
+            assertFalse(dialog.dialog.isShowing());
+        }
     }
 }

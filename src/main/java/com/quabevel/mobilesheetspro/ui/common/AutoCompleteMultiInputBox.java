@@ -81,6 +81,8 @@ public class AutoCompleteMultiInputBox extends LinearLayout {
         token.removeButton.setText(" \u00d7");
         token.removeButton.setTextColor(0xFF3D6788);
         token.removeButton.setOnTouchListener(token);
+        // Clickable, so the touch that went down on the cross also reaches it when released.
+        token.removeButton.setClickable(true);
         token.container.addView(token.label);
         token.container.addView(token.removeButton);
         token.addView(token.container);
