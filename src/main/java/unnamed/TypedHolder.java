@@ -248,7 +248,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
     * be sorted by the same key.
     */
    public void buildAdapter(Context context, SongAdapter songAdapter, int itemLayout, int captionViewId, int iconViewId, int countViewId,
-           boolean showIcons, float textSize, boolean sortByCaption, boolean headerFirst) {
+           boolean showIcons, float textSize, boolean sectionByTitle, boolean headerFirst) {
       SongViewBinder viewBinder = (SongViewBinder) this.secondary;
       songAdapter.hasHeaderItem = headerFirst;
       TreeMap sections = songAdapter.sections;
@@ -328,7 +328,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
             sectionIndex++;
          } else {
             String key;
-            if (sortByCaption) {
+            if (!sectionByTitle) {
                key = item.getCaptionKey();
             } else {
                key = item.getTitleKey();
@@ -369,7 +369,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                         if (sections.containsKey(currentKey)) {
                            ListItem2 firstItem = (ListItem2) sectionItems.get(0);
                            String label;
-                           if (sortByCaption) {
+                           if (!sectionByTitle) {
                               label = firstItem.getCaptionSection();
                            } else {
                               label = firstItem.getTitleSection();
@@ -409,7 +409,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
                      if (sections.containsKey(currentKey)) {
                         ListItem2 firstItem = (ListItem2) sectionItems.get(0);
                         String label;
-                        if (sortByCaption) {
+                        if (!sectionByTitle) {
                            label = firstItem.getCaptionSection();
                         } else {
                            label = firstItem.getTitleSection();
@@ -493,7 +493,7 @@ public final class TypedHolder implements ImageReaderProxy, HttpExecuteIntercept
          if (sections.containsKey(currentKey)) {
             ListItem2 firstItem = (ListItem2) sectionItems.get(0);
             String label;
-            if (sortByCaption) {
+            if (!sectionByTitle) {
                label = firstItem.getCaptionSection();
             } else {
                label = firstItem.getTitleSection();

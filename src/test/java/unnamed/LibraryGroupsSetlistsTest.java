@@ -85,6 +85,17 @@ public class LibraryGroupsSetlistsTest {
         return out;
     }
 
+    // The letter section rows, as shown.
+    private static List<String> letters(BaseSongAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (ListItem2 row : adapter.items) {
+            if (row.data == null && row.title.length() == 1) {
+                out.add(row.title);
+            }
+        }
+        return out;
+    }
+
     // Clicks the row showing title in the list view.
     private static void click(ListView list, String title) {
         BaseSongAdapter adapter = (BaseSongAdapter) list.getAdapter();
@@ -113,6 +124,8 @@ public class LibraryGroupsSetlistsTest {
         click(artists.groupList, "Nina");
         assertEquals(1, artists.flipper.getDisplayedChild());
         assertEquals(Arrays.asList("Feeling Good", "Sinnerman"), rows(artists.libraryAdapter));
+        // The A-Z list is filed under its titles' letters, not its captions (the artist).
+        assertEquals(Arrays.asList("F", "S"), letters(artists.libraryAdapter));
 
         GenresFragment genres = showTab(GenresFragment.class);
         assertEquals(Arrays.asList("Jazz"), rows(genres.groupAdapter));
@@ -144,10 +157,15 @@ public class LibraryGroupsSetlistsTest {
         addSong("Autumn Leaves", null, null, null, null);
         Song river = addSong("Moon River", null, null, null, null);
 
-        // What opening a song records first (the reader's part is the reader's test).
+        // What opening a song records first (the reader's part is the reader's test). The entry is
+        // written on the reader's task pool; songs are opened one after another.
         for (Song opened : new Song[] {river, blue, river}) {
             activity.songController.addRecentSong(opened);
-            shadowOf(Looper.getMainLooper()).idle();
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end
+                    && (library.recentEntries.isEmpty() || library.recentEntries.get(0).song != opened)) {
+                Thread.yield();
+            }
         }
 
         LibraryRecentFragment recent = showTab(LibraryRecentFragment.class);
