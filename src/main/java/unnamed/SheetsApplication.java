@@ -262,6 +262,8 @@ abstract public class SheetsApplication extends Application  {
                         return;
                     }
                 }
+                // The library's songs, groups, setlists and recents are read from the open file.
+                library.loadLibrary();
             } catch (SQLiteDatabaseLockedException e) {
                 if (restore) {
                     if (this.database != null) {

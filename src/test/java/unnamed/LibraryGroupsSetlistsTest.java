@@ -33,6 +33,11 @@ public class LibraryGroupsSetlistsTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        // The library is read on a thread of its own; its filter panel is made once it is loaded.
+        long end = System.currentTimeMillis() + 5000;
+        while (activity.application.loader == null && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         library = activity.application.database;
     }
@@ -114,9 +119,9 @@ public class LibraryGroupsSetlistsTest {
         launch();
         Artist nina = library.createArtist("Nina");
         Artist ella = library.createArtist("Ella");
-        GenreItem jazz = library.createGenre("Jazz");
-        addSong("Feeling Good", nina, jazz, null, null);
-        addSong("Summertime", ella, jazz, null, null);
+        GenreItem bossa = library.createGenre("Bossa Nova");
+        addSong("Feeling Good", nina, bossa, null, null);
+        addSong("Summertime", ella, bossa, null, null);
         addSong("Sinnerman", nina, null, null, null);
 
         ArtistsFragment artists = showTab(ArtistsFragment.class);
@@ -128,22 +133,28 @@ public class LibraryGroupsSetlistsTest {
         assertEquals(Arrays.asList("F", "S"), letters(artists.libraryAdapter));
 
         GenresFragment genres = showTab(GenresFragment.class);
-        assertEquals(Arrays.asList("Jazz"), rows(genres.groupAdapter));
-        click(genres.groupList, "Jazz");
+        // A new library holds the default genres too.
+        assertEquals(true, rows(genres.groupAdapter).containsAll(Arrays.asList("Bossa Nova", "Jazz", "Rock")));
+        click(genres.groupList, "Bossa Nova");
         assertEquals(Arrays.asList("Feeling Good", "Summertime"), rows(genres.libraryAdapter));
     }
 
     @Test
-    public void setlistsTabListsTheSetlistAndOpensItsSongsInOrder() {
-        launch();
+    public void setlistsTabListsAStoredSetlistAndOpensItsSongsInOrder() {
+        // The library file holds the setlist before the program starts.
+        SongLibrary stored = new SongLibrary(RuntimeEnvironment.getApplication(), null);
+        MigrationTask.open(RuntimeEnvironment.getApplication().getDatabasePath(LocaleSettings.databaseName), stored, null);
+        library = stored;
         Song opener = addSong("Opener", null, null, null, null);
         Song ballad = addSong("Ballad", null, null, null, null);
         Song closer = addSong("Closer", null, null, null, null);
-        Setlist gig = library.createSetlist("Friday Gig");
+        Setlist gig = stored.createSetlist("Friday Gig");
         for (Song song : new Song[] {closer, opener, ballad}) {
-            assertEquals(true, library.insertSongItem(gig, song, true));
+            assertEquals(true, stored.insertSongItem(gig, song, true));
         }
+        stored.closeDatabase();
 
+        launch();
         SetlistLibraryFragment setlists = showTab(SetlistLibraryFragment.class);
         assertEquals(Arrays.asList("Friday Gig"), rows(setlists.groupAdapter));
         click(setlists.groupList, "Friday Gig");
