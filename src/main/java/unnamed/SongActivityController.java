@@ -508,7 +508,7 @@ implements View.OnClickListener,
                     for (TitledItem titledItem : tabStates) {
                         Fragment fragment = titledItem.fragment;
                         if (fragment != null) {
-                            ((BaseSongListFragment) fragment).pendingRefresh = true;
+                            ((BaseSongListFragment) fragment).autoLoad = true;
                         }
                     }
                 }

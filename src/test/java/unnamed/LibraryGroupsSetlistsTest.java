@@ -63,6 +63,14 @@ public class LibraryGroupsSetlistsTest {
 
     // Shows the tab holding a fragment of the given class and lets its list be wired up.
     private <T> T showTab(Class<T> type) {
+        T tab = selectTab(type);
+        ((BaseSongListFragment) tab).refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    // Selects the tab as a tap on the tab strip does.
+    private <T> T selectTab(Class<T> type) {
         T tab = null;
         int page = 0;
         for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
@@ -74,8 +82,6 @@ public class LibraryGroupsSetlistsTest {
         assertNotNull(tab);
         activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ((BaseSongListFragment) tab).refreshSelection(true);
-        shadowOf(Looper.getMainLooper()).idle();
         return tab;
     }
 
@@ -196,5 +202,20 @@ public class LibraryGroupsSetlistsTest {
 
         BookmarkSongFragment bookmarks = showTab(BookmarkSongFragment.class);
         assertEquals(Arrays.asList("Bridge", "Coda"), rows(bookmarks.adapter));
+    }
+
+    @Test
+    public void tabFlaggedForReloadRebuildsWhenShownAgain() {
+        launch();
+        addSong("Feeling Good", library.createArtist("Nina"), null, null, null);
+        ArtistsFragment artists = selectTab(ArtistsFragment.class);
+        assertEquals(Arrays.asList("Nina"), rows(artists.groupAdapter));
+
+        selectTab(SongListFragment.class);
+        addSong("Summertime", library.createArtist("Ella"), null, null, null);
+        // What a change to the library (an import, a filter, an edit) asks of the tabs.
+        activity.songController.markPagesForReload();
+        selectTab(ArtistsFragment.class);
+        assertEquals(Arrays.asList("Ella", "Nina"), rows(artists.groupAdapter));
     }
 }
