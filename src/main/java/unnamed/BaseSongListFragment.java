@@ -1012,8 +1012,9 @@ public abstract class BaseSongListFragment
     public void onItemSelected(ActionHost ah, int count, ExportTarget dest) {
     }
 
+    /** The filters or the songs changed: the list is built again (its filter applied). */
     public void refreshSearch() {
-        applyFilter();
+        refreshSelection(true);
     }
 
     /**

@@ -653,13 +653,13 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 		else if ( sortType == 5 )
 			return this.sortAndSetAdapter( new NaturalOrderComparator( 2, false, AppFlags.sortSongsAscending ), false, this.screenState.loader, listView );
 		else if ( sortType == 6 )
-			return this.sortAndSetAdapter( new SortKeyComparator( 17 ), false, this.screenState.loader, listView );
-		else if ( sortType == 7 )
 			return this.sortAndSetAdapter( new SortKeyComparator( 19 ), false, this.screenState.loader, listView );
+		else if ( sortType == 7 )
+			return this.sortAndSetAdapter( new SortKeyComparator( 18 ), false, this.screenState.loader, listView );
 		else if ( sortType == 8 )
 			return this.sortAndSetAdapter( new SortKeyComparator( 16 ), false, this.screenState.loader, listView );
 		else if ( sortType == 9 )
-			return this.sortAndSetAdapter( new SortKeyComparator( 18 ), false, this.screenState.loader, listView );
+			return this.sortAndSetAdapter( new SortKeyComparator( 17 ), false, this.screenState.loader, listView );
 
         // Checks the listView field, not the parameter, even though it installs the adapter on the
         // parameter.

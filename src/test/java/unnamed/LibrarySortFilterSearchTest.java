@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.RadioGroup;
 
 import com.quabevel.mobilesheetsfree.R;
@@ -25,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's Songs tab, driven as a user does: the sort picked from the action bar's menu
- * reorders the list, and the filter panel over the tabs narrows it.
+ * reorders the list; the filter panel over the tabs (its spinners, its more-filters dialog and its
+ * search box) narrows it, and an emptied search box gives every song back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibrarySortFilterSearchTest {
@@ -47,13 +53,15 @@ public class LibrarySortFilterSearchTest {
 
     // Launches the app, adds the songs and shows the Songs tab.
     private void showSongsTab(String... titles) {
+        // The songs are rated 1, 2, 3... in the order given.
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (String title : titles) {
+        for (int i = 0; i < titles.length; i++) {
             Song song = new Song();
-            song.title = title;
+            song.title = titles[i];
+            song.rating = i + 1;
             song.updateSortKey();
             assertNotNull(activity.application.database.insertSong(song));
         }
@@ -104,5 +112,71 @@ public class LibrarySortFilterSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("Moon River", "Blue Moon", "Autumn Leaves"), shownTitles());
+    }
+
+    @Test
+    public void ratingFilterNarrowsSongs() {
+        showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        FilterPanel panel = activity.application.loader;
+
+        // A tap on the rating spinner opens its choices; 3 and 1 are checked and confirmed.
+        Spinner ratings = activity.findViewById(R.id.ratingSpinner);
+        long now = android.os.SystemClock.uptimeMillis();
+        ratings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ratings.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.findViewById(R.id.multiSelectionList);
+        choices.performItemClick(null, 3, 3);
+        choices.performItemClick(null, 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Blue Moon", "Moon River"), shownTitles());
+    }
+
+    @Test
+    public void ratingSortListsBestRatedFirstWhenDescending() {
+        showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        for (Object song : activity.application.database.songs) {
+            // Durations run against the ratings, so a sort by duration would show the reverse.
+            ((Song) song).duration = 100 * (4 - ((Song) song).rating);
+        }
+        // As the sort dialog hands on "Sort by Rating", descending.
+        new SortDialogListener(songsTab).onSortChosen(9, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Sort by Rating", songsTab.sortMenuItem.title);
+        assertEquals(Arrays.asList("Blue Moon", "Autumn Leaves", "Moon River"), shownTitles());
+    }
+
+    @Test
+    public void keywordFilterFromMoreFiltersNarrowsSongs() {
+        showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        for (Object song : activity.application.database.songs) {
+            ((Song) song).keywords = ((Song) song).title.equals("Autumn Leaves") ? "standard" : "film";
+        }
+        activity.findViewById(R.id.btnMoreFilters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.keywordFilterEdit)).setText("standard");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Autumn Leaves"), shownTitles());
+    }
+
+    @Test
+    public void searchBoxNarrowsSongsAndEmptyShowsAll() {
+        showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        EditText search = activity.findViewById(R.id.searchEditText);
+
+        search.setText("moon");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("Blue Moon", "Moon River"), shownTitles());
+
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, shownTitles().size());
     }
 }
