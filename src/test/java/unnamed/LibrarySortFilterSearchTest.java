@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The main screen's Songs tab, driven as a user does: the sort picked from the action bar's menu
  * reorders the list; the filter panel over the tabs (its spinners, its more-filters dialog and its
- * search box) narrows it, and an emptied search box gives every song back.
+ * search box) narrows it, and an emptied search box gives every song back; the quick-find dialog,
+ * opened from the reader's quick-action user button, narrows the songs as typed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibrarySortFilterSearchTest {
@@ -178,5 +179,28 @@ public class LibrarySortFilterSearchTest {
         search.setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, shownTitles().size());
+    }
+
+    @Test
+    public void quickFindFromUserButtonNarrowsSongs() {
+        // The quick-action box's user button set to "find song".
+        RuntimeEnvironment.getApplication().getSharedPreferences("tap_actions", 0).edit().putInt("user_action", 4).commit();
+        showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        activity.findViewById(R.id.btnQabUser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+
+        ((EditText) dialog.findViewById(R.id.searchEdit)).setText("moon");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ListView results = dialog.findViewById(R.id.listItems);
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            ListItem2 row = (ListItem2) results.getAdapter().getItem(i);
+            if (row.data != null) {
+                found.add(row.title);
+            }
+        }
+        assertEquals(Arrays.asList("Blue Moon", "Moon River"), found);
     }
 }
