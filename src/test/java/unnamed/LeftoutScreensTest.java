@@ -41,8 +41,9 @@ public class LeftoutScreensTest {
      * (CheckChangeListener2) shows the file name, as a .pdf, in place of "use song titles"; unchecked,
      * the reverse.
      */
-    @Test
-    public void exportOptionsCheckBoxesShowAndHideTheFileName() {
+    // The song list's "Export files" of these songs, past the folder chooser: the export options
+    // dialog.
+    private static Dialog exportOptions(int songCount) {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
@@ -50,11 +51,12 @@ public class LeftoutScreensTest {
 
         SongLibrary library = activity.application.database;
         ArrayList songs = new ArrayList();
-        songs.add(addSong(library, "Moon River"));
-        songs.add(addSong(library, "Blue Moon"));
+        for (int i = 0; i < songCount; i++) {
+            songs.add(addSong(library, "Song " + i));
+        }
 
-        // What the song list's "Export files" sets before the folder chooser; the chosen folder
-        // then comes back to the export controller.
+        // What "Export files" sets before the folder chooser; the chosen folder then comes back
+        // to the export controller.
         ExportController exporter = activity.songController.exportController;
         exporter.selectedSongs = songs;
         exporter.mode = 0;
@@ -64,6 +66,17 @@ public class LeftoutScreensTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
+        return dialog;
+    }
+
+    /**
+     * Export files of two songs: while "join files" is checked the export options dialog
+     * (CheckChangeListener2) shows the file name, as a .pdf, in place of "use song titles";
+     * unchecked, the reverse.
+     */
+    @Test
+    public void exportOptionsJoinFilesShowsThePdfName() {
+        Dialog dialog = exportOptions(2);
         CheckBox joinFiles = dialog.findViewById(R.id.cbJoinFiles);
         CheckBox useSongTitles = dialog.findViewById(R.id.cbUseSongTitle);
         View nameLayout = dialog.findViewById(R.id.nameLayout);
@@ -78,5 +91,18 @@ public class LeftoutScreensTest {
         joinFiles.setChecked(false);
         assertEquals(View.GONE, nameLayout.getVisibility());
         assertEquals(View.VISIBLE, useSongTitles.getVisibility());
+    }
+
+    /** One song's files are not joined: "use song titles" alone hides and shows the file name. */
+    @Test
+    public void exportOptionsSongTitlesHideTheName() {
+        Dialog dialog = exportOptions(1);
+        CheckBox useSongTitles = dialog.findViewById(R.id.cbUseSongTitle);
+        View nameLayout = dialog.findViewById(R.id.nameLayout);
+
+        useSongTitles.setChecked(true);
+        assertEquals(View.GONE, nameLayout.getVisibility());
+        useSongTitles.setChecked(false);
+        assertEquals(View.VISIBLE, nameLayout.getVisibility());
     }
 }
