@@ -1,17 +1,24 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -104,5 +111,82 @@ public class LeftoutScreensTest {
         assertEquals(View.GONE, nameLayout.getVisibility());
         useSongTitles.setChecked(false);
         assertEquals(View.VISIBLE, nameLayout.getVisibility());
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The song editor's Save of a song whose library row is gone (deleted while it was being
+     * edited): the update fails and DbUpdateFailureTask says the database update failed; the
+     * editor stays open.
+     */
+    @Test
+    public void songEditorSaveOfARemovedSongSaysTheUpdateFailed() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SongLibrary library = activity.application.database;
+        File image = new File(activity.getFilesDir(), "blue.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Song song = new Song();
+        song.title = "Blue Moon";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(image.getAbsolutePath(), 1, 0, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+        song = library.insertSong(song);
+        assertNotNull(song);
+
+        // Edit song from the Songs tab's long-press menu.
+        SongListFragment songsTab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = -1;
+        for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
+            if (((ListItem2) songsTab.songAdapter.items.get(i)).data == song) {
+                row = i;
+            }
+        }
+        songsTab.onItemLongClick(songsTab.listView, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_edit_song));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        SongEditorActivity editor = Robolectric.buildActivity(SongEditorActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        library.database.delete("Songs", "Id = ?", new String[]{String.valueOf(song.id)});
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
+        String failed = editor.getString(R.string.db_update_failed);
+        Dialog dialog = null;
+        for (int i = 0; i < 50 && (dialog == null || !showsText(dialog.getWindow().getDecorView(), failed)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(showsText(dialog.getWindow().getDecorView(), failed));
+        assertFalse(editor.isFinishing());
     }
 }
