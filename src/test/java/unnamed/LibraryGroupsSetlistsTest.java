@@ -147,6 +147,11 @@ public class LibraryGroupsSetlistsTest {
         // What opening a song records first (the reader's part is the reader's test).
         for (Song opened : new Song[] {river, blue, river}) {
             activity.songController.addRecentSong(opened);
+            // The recent entry is written on the reader's task pool; one opening at a time.
+            java.util.concurrent.ThreadPoolExecutor pool = activity.application.sheetView.executor;
+            while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                Thread.yield();
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
 
