@@ -186,10 +186,11 @@ public final class SortKeyComparator implements Comparator {
                     if (entry2 == null) {
                         return -1;
                     }
-                    String title = ((Song) entry).title;
-                    String title2 = ((Song) entry2).title;
-                    // Null titles sort after non-null ones, then empty titles after non-empty; the
-                    // direction setting applies only when both have text.
+                    // The song list's "Sort by Keywords" order.
+                    String title = ((Song) entry).keywords;
+                    String title2 = ((Song) entry2).keywords;
+                    // Null keywords sort after non-null ones, then empty keywords after non-empty;
+                    // the direction setting applies only when both have text.
                     if (title != null || title2 != null) {
                         if (title == null) {
                             return 1;
@@ -207,7 +208,7 @@ public final class SortKeyComparator implements Comparator {
                                 return -1;
                             }
                             // The direction multiplies only the text comparison, so nulls and
-                            // empty titles stay at the end either way.
+                            // empty keywords stay at the end either way.
                             return (AppFlags.sortSongsAscending ? 1 : -1) * AppSettings.compareText(title, title2);
                         }
                     }

@@ -152,6 +152,20 @@ public class LibrarySortFilterSearchTest {
     }
 
     @Test
+    public void keywordSortPutsSongsWithoutKeywordsLast() {
+        showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        for (Object song : activity.application.database.songs) {
+            String title = ((Song) song).title;
+            ((Song) song).keywords = title.equals("Moon River") ? "ballad" : title.equals("Blue Moon") ? "" : "waltz";
+        }
+        // As the sort dialog hands on "Sort by Keywords", ascending.
+        new SortDialogListener(songsTab).onSortChosen(8, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Moon River", "Autumn Leaves", "Blue Moon"), shownTitles());
+    }
+
+    @Test
     public void keywordFilterFromMoreFiltersNarrowsSongs() {
         showSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
         for (Object song : activity.application.database.songs) {
