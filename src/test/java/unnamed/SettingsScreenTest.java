@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.activities.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings screen as the main screen opens it: the reader bar's settings button, laid into
+ * the main screen's window, starts it for result 105; a setting changed there is stored and read
+ * back by PreferenceLoader at the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private static HostActivity2 launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void settingsButtonOpensSettingsAndLanguageIsStored() {
+        HostActivity2 activity = launch();
+
+        activity.findViewById(R.id.btnSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(105, started.requestCode);
+        assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertFalse(started.intent.getBooleanExtra("Library", true));
+
+        // The display page, as its header opens it.
+        Intent intent = new Intent(started.intent);
+        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.Prefs3Fragment.class.getName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity.Prefs3Fragment page = (SettingsActivity.Prefs3Fragment)
+                settings.getFragmentManager().getFragments().get(0);
+        ListPreference language = (ListPreference) page.findPreference("language");
+        // As the list dialog does on a choice.
+        if (language.getOnPreferenceChangeListener().onPreferenceChange(language, "Deutsch")) {
+            language.setValue("Deutsch");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("de", LocaleSettings.getLocale().getLanguage());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals("Deutsch", prefs.getString("language", null));
+
+        // Back on the main screen the stored settings are read again: the holders take the stored
+        // language even where they were set otherwise meanwhile.
+        LocaleSettings.setLanguage(activity, "English");
+        settings.finish();
+        shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("de", LocaleSettings.getLocale().getLanguage());
+        // Other tests run in the same process: the language is put back.
+        LocaleSettings.appLocale = LocaleSettings.defaultLocale;
+        LocaleSettings.refreshLocale(activity, true);
+    }
+
+    @Test
+    public void freeVersionOffersPurchaseAndLetsNothingPass() {
+        HostActivity2 activity = launch();
+
+        // The main screen's connect-devices button: unlicensed, the free version's warning comes
+        // instead of the devices dialog, its Purchase button opens the store page.
+        activity.findViewById(R.id.btnConnectDevices).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance warning = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.free_version_warning), warning.controller.messageView.getText().toString());
+        shadowOf(activity).clearNextStartedActivities();
+        warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(LocaleSettings.getStoreIntent(activity).getData(), store.getData());
+
+        // With eight songs the free version's limit holds: an import asks to upgrade and no file
+        // picker opens.
+        for (int i = 0; i < 8; i++) {
+            Song song = new Song();
+            song.title = "Song " + i;
+            activity.application.database.insertSong(song);
+        }
+        shadowOf(activity).clearNextStartedActivities();
+        activity.songController.openFilePicker();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance limit = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.free_song_limit, 8), limit.controller.messageView.getText().toString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
