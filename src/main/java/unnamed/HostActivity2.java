@@ -148,6 +148,7 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
             PreferenceLoader.applyPreferences(this, false);
         }
         this.songController.onActivityResult(requestCode, resultCode, data);
+    }
 
     /** The screen's own menu adds nothing to the bar: each tab adds its items when shown. */
     @Override
