@@ -10,9 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.ui.activities.SettingsActivity;
@@ -55,18 +55,21 @@ public class SettingsScreenTest {
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
         assertFalse(started.intent.getBooleanExtra("Library", true));
 
-        // The display page, as its header opens it.
-        Intent intent = new Intent(started.intent);
-        intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.Prefs3Fragment.class.getName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        // The screen lists its pages; a tap on "Display" opens that page.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+        ListView list = settings.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         SettingsActivity.Prefs3Fragment page = (SettingsActivity.Prefs3Fragment)
                 settings.getFragmentManager().getFragments().get(0);
-        ListPreference language = (ListPreference) page.findPreference("language");
-        // As the list dialog does on a choice.
-        if (language.getOnPreferenceChangeListener().onPreferenceChange(language, "Deutsch")) {
-            language.setValue("Deutsch");
-        }
+        // A tap on "Language" lists the languages; "Deutsch" is picked.
+        ListView rows = (ListView) page.getView().findViewById(android.R.id.list);
+        rows.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog choices = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int deutsch = java.util.Arrays.asList(settings.getResources().getStringArray(R.array.languages)).indexOf("Deutsch");
+        choices.getListView().performItemClick(null, deutsch, deutsch);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("de", LocaleSettings.getLocale().getLanguage());
