@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import com.quabevel.mobilesheetsfree.LicenseActivity;
 import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
 import com.quabevel.mobilesheetspro.ui.activities.SettingsActivity;
 
 import org.junit.Test;
@@ -24,13 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings screen as the main screen opens it: the reader bar's settings button, laid into
- * the main screen's window, starts it for result 105; a setting changed there is stored and read
- * back by PreferenceLoader at the next start.
+ * the main screen's window, starts it for result 105; a language picked there is applied, stored,
+ * and read again when the main screen gets the result. The free version: its upgrade prompts lead
+ * to the store page, its song limit holds, and the licence screen refuses a key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -118,5 +125,30 @@ public class SettingsScreenTest {
         AlertDialogInstance limit = (AlertDialogInstance) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.free_song_limit, 8), limit.controller.messageView.getText().toString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void licenceScreenRefusesAKey() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), internet);
+        LicenseActivity screen = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        LicenseDialog dialog = screen.licenseDialog;
+        assertFalse(dialog.positiveButton.isEnabled());
+
+        dialog.keyInput.setText("ABCD-EFGH-IJKL-MNOP");
+        dialog.nameInput.setText("Name");
+        dialog.verifyButton.performClick();
+        String refused = screen.getString(R.string.license_key_refused);
+        for (int i = 0; i < 50 && !refused.equals(dialog.statusText.getText().toString()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(refused, dialog.statusText.getText().toString());
+        assertFalse(dialog.positiveButton.isEnabled());
+        assertTrue(dialog.verifyButton.isEnabled());
+        assertFalse(PdfLibrary.lisl());
     }
 }
