@@ -116,7 +116,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             SharedPreferences.Editor editor = PreferencesProvider.getPreferences(ac).edit();
             // The in-memory flag is cleared as well as the stored preference, so the prompt is not
             // shown again in this session.
-            AppSettings.showTerminology = false;
+            AppFlags.showTerminology = false;
             editor.putBoolean("show_terminology", false);
             editor.putBoolean("prefer_classical_terminology", AppSettings.preferClassicalTerminology);
             Matcher matcher = AppUtils.punctuationMatcher;

@@ -38,6 +38,7 @@ public final class GettingStartedDialog {
         dialog.setOnDismissListener(d -> {
             // Shown once: the chain then goes on to the next prompt.
             AppFlags.showGettingStarted = false;
+            PreferencesProvider.getPreferences(this.context).edit().putBoolean("first_time_viewing_library", false).apply();
             if (this.dismissCallback != null) {
                 ((SongActivityController) this.dismissCallback.value).showWelcomeOrTerminology();
             }

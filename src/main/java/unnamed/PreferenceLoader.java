@@ -559,7 +559,7 @@ public abstract class PreferenceLoader {
       }
 
       AppFlags.autoReloadLastPage = prefs.getBoolean("auto_reload_last_page", false);
-      boolean firstTime = prefs.getBoolean("first_time_viewing_library", true);
+      AppFlags.showGettingStarted = prefs.getBoolean("first_time_viewing_library", true);
       AppFlags.showHelp = prefs.getBoolean("show_help", true);
       AppFlags.showTerminology = prefs.getBoolean("show_terminology", true);
       Matcher m3 = AppUtils.punctuationMatcher;

@@ -620,6 +620,8 @@ implements View.OnClickListener,
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
             this.loadingDialog.setMessage(activity.getResources().getString(R.string.initial_db));
+            // Once the new library is set up, the start-up prompts follow (getting started, ...).
+            this.loadingDialog.setOnDismissListener(new ActionCallback(this, 15));
             this.loadingDialog.show();
         }
         catch (Exception exception) {

@@ -51,6 +51,18 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void firstStartShowsGettingStartedOnceThenTerminology() {
+        HostActivity2 activity = launch();
+        // The new library's set-up ends, then the start-up prompts follow.
+        Dialog gettingStarted = ShadowDialog.getLatestDialog();
+        assertNotNull(gettingStarted.findViewById(R.id.closeButton));
+        gettingStarted.findViewById(R.id.closeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rbModern));
+        assertFalse(PreferencesProvider.getPreferences(activity).getBoolean("first_time_viewing_library", true));
+    }
+
+    @Test
     public void settingsButtonOpensSettingsAndLanguageIsStored() {
         HostActivity2 activity = launch();
 
