@@ -7,23 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.widget.ListView;
 
 import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.common.ClearableEditText;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's alert dialog: a button click reaches its listener and closes the dialog; a plain item
  * list closes on a pick, a single-choice list stays open. A BaseDialog's OK, Cancel and extra
- * buttons run onConfirm, onCancel and onExtraClick, and each closes it.
+ * buttons run onConfirm, onCancel and onExtraClick, and each closes it. From the main screen:
+ * the connect-devices button's warning, OK opening Connect Devices, its connection settings and
+ * the clear icon of the device name box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiDialogTest {
@@ -144,5 +152,41 @@ public class CommonuiDialogTest {
             assertEquals(java.util.Arrays.asList(hooks[i], "dismissed"), dialog.calls);
             assertFalse(dialog.dialog.isShowing());
         }
+    }
+
+    @Test
+    public void connectDevicesDialogsFromMainScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.songController.connectDevicesButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance warning = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.free_version_warning), warning.controller.messageView.getText().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(warning.isShowing());
+
+        AlertDialogInstance connect = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.connect_devices_title), connect.controller.titleView.getText().toString());
+        connect.findViewById(R.id.btnConnectionSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance settings = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        ClearableEditText name = settings.findViewById(R.id.editDeviceName);
+        assertTrue(name.length() > 0);
+        assertFalse(name.isClearIconVisible());
+        name.requestFocus();
+        assertTrue(name.isClearIconVisible());
+        long t = SystemClock.uptimeMillis();
+        name.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, name.getWidth() - 2, name.getHeight() / 2f, 0));
+        assertEquals("", name.getText().toString());
+
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        connect.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.isShowing());
+        assertFalse(connect.isShowing());
     }
 }

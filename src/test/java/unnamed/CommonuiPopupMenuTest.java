@@ -2,10 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,14 +16,18 @@ import android.widget.PopupWindow;
 import java.util.ArrayList;
 
 import org.junit.Test;
+
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The pop-up menu: a pick reports the entry's position and id and closes the menu (running its
  * dismiss listeners); an entry that keeps the menu open on a tap does so; a disabled entry can't
- * be picked.
+ * be picked. On the main screen, a bar item with sub-items lists them in a pop-up, and a pick
+ * hands the sub-item to the action bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiPopupMenuTest {
@@ -80,5 +86,56 @@ public class CommonuiPopupMenuTest {
         assertEquals(1, picks.size());
         assertEquals(-1, picks.get(0)[1]);
         assertTrue(menu.window.isShowing());
+    }
+
+    @Test
+    public void mainScreenBarItemListsItsSubItemsAndHandsOnThePick() {
+        android.content.Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActionMenuItem opener = activity.actionMenu.overflowItem;
+        for (ActionMenuItem item : activity.actionMenu.items) {
+            if (opener == null && item.isSubmenuItem() && item.view.getParent() != null) {
+                opener = item;
+            }
+        }
+        assertNotNull(opener);
+        ArrayList<String> titles = new ArrayList<>();
+        for (ActionMenuItem sub : opener.subItems) {
+            if (sub.visible) {
+                titles.add(sub.title);
+            }
+        }
+        opener.view.performClick();
+        ActionMenu2 popup = (ActionMenu2) opener.popupRef.get();
+        ViewGroup rows = rows(popup);
+        assertEquals(titles.size(), rows.getChildCount());
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(text(rows.getChildAt(i)));
+        }
+        assertEquals(titles, shown);
+
+        PopupWindow window = popup.window;
+        rows.getChildAt(0).performClick();
+        assertFalse(window.isShowing());
+        assertEquals(opener.shownSubItems.get(0), activity.actionBarController.lastClickedItem);
+    }
+
+    private static String text(View row) {
+        if (row instanceof android.widget.TextView) {
+            return ((android.widget.TextView) row).getText().toString();
+        }
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                String t = text(((ViewGroup) row).getChildAt(i));
+                if (t != null && t.length() > 0) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }

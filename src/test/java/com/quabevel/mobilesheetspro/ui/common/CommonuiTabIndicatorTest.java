@@ -25,7 +25,8 @@ import unnamed.TabSelectionListener;
 
 /**
  * The tab row over a pager: one tab per page titled by the adapter; a tap on another tab shows its
- * page and reports the selection, a tap on the shown page's tab reports a reselection.
+ * page and reports the selection, a tap on the shown page's tab reports a reselection. On the main
+ * screen, a tap on the library's second tab shows that page and marks its tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiTabIndicatorTest {
@@ -97,5 +98,23 @@ public class CommonuiTabIndicatorTest {
         events.clear();
         indicator.tabLayout.getChildAt(2).performClick();
         assertEquals("reselected 2", events.get(0));
+    }
+
+    @Test
+    public void libraryTabTapShowsItsPage() {
+        android.content.Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        unnamed.HostActivity2 activity = Robolectric.buildActivity(unnamed.HostActivity2.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        TabPageIndicator strip = activity.actionBarController.tabIndicator;
+        assertTrue(strip.tabLayout.getChildCount() > 1);
+        assertTrue(strip.tabLayout.getChildAt(0).isSelected());
+
+        strip.tabLayout.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, strip.getViewPager().getCurrentItem());
+        assertTrue(strip.tabLayout.getChildAt(1).isSelected());
+        assertTrue(!strip.tabLayout.getChildAt(0).isSelected());
+        assertEquals(activity.tabController.visibleTabs.get(1).fragment, activity.tabController.currentFragment);
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
+ * On the main screen, the performance-mode button takes the active colour when the mode is turned on.
  * A toggled button shows the active colour and gets back the plain tint set meanwhile; a tap on
  * the clear icon empties the text box, a tap on the text does not; the number boxes take typed
  * text once typing pauses, keep their value on text that doesn't parse, clamp into their bounds
@@ -146,5 +147,22 @@ public class CommonuiWidgetTest {
         box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(java.util.Arrays.asList("Handel"), box.getValues());
         assertEquals(-1, box.indexOfChild(bach));
+    }
+
+    @Test
+    public void mainScreenPerformanceButtonTintsWithItsState() {
+        android.content.Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        unnamed.HostActivity2 activity = org.robolectric.Robolectric.buildActivity(unnamed.HostActivity2.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        TintableImageButton perf = activity.songController.perfModeButton;
+        int plain = activity.getColor(R.color.button_color);
+        int active = activity.getColor(R.color.button_color_active);
+        assertEquals(plain, perf.getLastColor());
+
+        perf.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(unnamed.AppSettings.performanceMode);
+        assertEquals(active, perf.getLastColor());
     }
 }
