@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
  * The pop-up menu: a pick reports the entry's position and id and closes the menu (running its
  * dismiss listeners); an entry that keeps the menu open on a tap does so; a disabled entry can't
  * be picked. On the main screen, a bar item with sub-items lists them in a pop-up, and a pick
- * hands the sub-item to the action bar.
+ * hands the sub-item to the action bar; a long press on a song starts the action mode, whose close
+ * button shows and ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiPopupMenuTest {
@@ -122,6 +123,45 @@ public class CommonuiPopupMenuTest {
         rows.getChildAt(0).performClick();
         assertFalse(window.isShowing());
         assertEquals(opener.shownSubItems.get(0), activity.actionBarController.lastClickedItem);
+    }
+
+    @Test
+    public void songActionModeClosesOnItsCloseButton() {
+        android.content.Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Song song = new Song();
+        song.title = "Blue Moon";
+        song.updateSortKey();
+        assertNotNull(activity.application.database.insertSong(song));
+        SongListFragment songsTab = null;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                activity.actionBarController.tabIndicator.tabLayout.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = 0;
+        while (!(((ListItem2) songsTab.songAdapter.items.get(row)).data instanceof Song)) {
+            row++;
+        }
+
+        songsTab.onItemLongClick(songsTab.listView, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionBarController bar = activity.actionBarController;
+        assertNotNull(bar.actionModeCallback);
+        assertNotNull(bar.contextMenu.findItem(com.quabevel.mobilesheetsfree.R.id.ab_edit_song));
+        assertEquals(View.VISIBLE, bar.closeButton.getVisibility());
+        assertTrue(bar.closeButton.getWidth() > 0);
+
+        bar.closeButton.performClick();
+        assertNull(bar.actionModeCallback);
+        assertEquals(View.GONE, bar.cabActionsMenuView.getVisibility());
+        assertEquals(View.VISIBLE, bar.actionsMenuView.getVisibility());
     }
 
     private static String text(View row) {
