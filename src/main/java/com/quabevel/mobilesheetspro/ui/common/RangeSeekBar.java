@@ -57,13 +57,19 @@ public class RangeSeekBar extends View {
         invalidate();
     }
 
+    /**
+     * A start set past the end takes the end along (the screen sets start, then end, of a new
+     * file); a dragged thumb is stopped at the other one in moveThumb.
+     */
     public void setStartValue(int value) {
-        startValue = Math.max(0, Math.min(value, endValue));
+        startValue = Math.max(0, Math.min(value, max));
+        endValue = Math.max(endValue, startValue);
         invalidate();
     }
 
     public void setEndValue(int value) {
-        endValue = Math.min(max, Math.max(value, startValue));
+        endValue = Math.min(max, Math.max(value, 0));
+        startValue = Math.min(startValue, endValue);
         invalidate();
     }
 
@@ -116,9 +122,9 @@ public class RangeSeekBar extends View {
         int oldStart = startValue;
         int oldEnd = endValue;
         if (draggedThumb == 0) {
-            setStartValue(xToValue(x));
+            setStartValue(Math.min(xToValue(x), endValue));
         } else {
-            setEndValue(xToValue(x));
+            setEndValue(Math.max(xToValue(x), startValue));
         }
         if ((oldStart != startValue || oldEnd != endValue) && listener != null) {
             listener.onRangeSeekBarValuesChanged(this, startValue, endValue);

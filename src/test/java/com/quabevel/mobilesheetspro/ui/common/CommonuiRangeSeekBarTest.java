@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The audio start/end bar: a drag moves the nearer thumb and reports the range; the start thumb
- * stops at the end thumb; a smaller maximum pulls the values back into range.
+ * stops at the end thumb; a smaller maximum pulls the values back into range. A new file's range
+ * set start first is kept even when its start lies past the old end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiRangeSeekBarTest {
@@ -62,5 +63,19 @@ public class CommonuiRangeSeekBarTest {
         bar.setMax(50);
         assertEquals(50, bar.startValue);
         assertEquals(50, bar.endValue);
+    }
+
+    @Test
+    public void newRangeSetStartFirstIsKept() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RangeSeekBar bar = new RangeSeekBar(activity);
+        bar.setMax(60);
+        bar.setEndValue(30);
+        // As the audio tab loads another file: maximum, start, end.
+        bar.setMax(200);
+        bar.setStartValue(40);
+        bar.setEndValue(120);
+        assertEquals(40, bar.startValue);
+        assertEquals(120, bar.endValue);
     }
 }
