@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * list closes on a pick, a single-choice list stays open. A BaseDialog's OK, Cancel and extra
  * buttons run onConfirm, onCancel and onExtraClick, and each closes it. From the main screen:
  * the connect-devices button's warning, OK opening Connect Devices, its connection settings and
- * the clear icon of the device name box.
+ * the device name box's clear icon and the name stored by OK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonuiDialogTest {
@@ -183,7 +183,10 @@ public class CommonuiDialogTest {
         name.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, name.getWidth() - 2, name.getHeight() / 2f, 0));
         assertEquals("", name.getText().toString());
 
-        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        name.setText("Stage tablet");
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Stage tablet", activity.getSharedPreferences("connect_devices_settings", 0).getString("device_name", null));
         connect.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(settings.isShowing());
