@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * On the main screen, the performance-mode button takes the active colour when the mode is turned on.
+ * On the main screen, the performance-mode button takes the active colour when the mode is turned on
+ * (and a short message says so).
  * A toggled button shows the active colour and gets back the plain tint set meanwhile; a tap on
  * the clear icon empties the text box, a tap on the text does not; the number boxes take typed
  * text once typing pauses, keep their value on text that doesn't parse, clamp into their bounds
@@ -164,5 +165,9 @@ public class CommonuiWidgetTest {
         ShadowLooper.idleMainLooper();
         assertTrue(unnamed.AppSettings.performanceMode);
         assertEquals(active, perf.getLastColor());
+        // The short message over the screen says so.
+        android.widget.PopupWindow message = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(message.isShowing());
+        assertEquals(activity.getString(R.string.perf_mode_enabled), ((android.widget.TextView) message.getContentView()).getText().toString());
     }
 }
