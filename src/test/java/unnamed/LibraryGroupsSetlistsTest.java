@@ -183,6 +183,12 @@ public class LibraryGroupsSetlistsTest {
                     && (library.recentEntries.isEmpty() || library.recentEntries.get(0).song != opened)) {
                 Thread.yield();
             }
+            // The recent entry is written on the reader's task pool; one opening at a time.
+            java.util.concurrent.ThreadPoolExecutor pool = activity.application.sheetView.executor;
+            while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                Thread.yield();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         LibraryRecentFragment recent = showTab(LibraryRecentFragment.class);
