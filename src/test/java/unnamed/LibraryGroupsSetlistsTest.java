@@ -174,15 +174,9 @@ public class LibraryGroupsSetlistsTest {
         addSong("Autumn Leaves", null, null, null, null);
         Song river = addSong("Moon River", null, null, null, null);
 
-        // What opening a song records first (the reader's part is the reader's test). The entry is
-        // written on the reader's task pool; songs are opened one after another.
+        // What opening a song records first (the reader's part is the reader's test).
         for (Song opened : new Song[] {river, blue, river}) {
             activity.songController.addRecentSong(opened);
-            long end = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < end
-                    && (library.recentEntries.isEmpty() || library.recentEntries.get(0).song != opened)) {
-                Thread.yield();
-            }
             // The recent entry is written on the reader's task pool; one opening at a time.
             java.util.concurrent.ThreadPoolExecutor pool = activity.application.sheetView.executor;
             while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
