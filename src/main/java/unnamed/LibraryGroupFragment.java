@@ -145,6 +145,10 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
          }
       }
 
+      // Out of the group, the bottom row's previous button has nothing to go back to.
+      if(this.navigator != null) {
+         this.navigator.updateTabTitles();
+      }
    }
 
    public final void updateSortAndShuffleItems(SortableSongList group) {
@@ -1235,6 +1239,8 @@ public abstract class LibraryGroupFragment extends BaseSongListFragment implemen
       this.createSetlistItem.show();
       this.createCollectionItem.show();
       this.activity.actionBarController.refreshMenu();
+      // The bottom row's previous button now leads back to the group list.
+      this.navigator.updateTabTitles();
    }
 
    /**

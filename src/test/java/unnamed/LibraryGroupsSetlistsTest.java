@@ -137,6 +137,12 @@ public class LibraryGroupsSetlistsTest {
         assertEquals(Arrays.asList("Feeling Good", "Sinnerman"), rows(artists.libraryAdapter));
         // The A-Z list is filed under its titles' letters, not its captions (the artist).
         assertEquals(Arrays.asList("F", "S"), letters(artists.libraryAdapter));
+        // The bottom row's previous button leads back to the artists.
+        assertEquals(true, activity.songController.previousButton.isEnabled());
+        activity.songController.previousButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, artists.flipper.getDisplayedChild());
+        assertEquals(false, activity.songController.previousButton.isEnabled());
 
         GenresFragment genres = showTab(GenresFragment.class);
         // A new library holds the default genres too.
