@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.quabevel.mobilesheetsfree.R;
+
+/** The Songs tab's selection: a long press starts the action mode, whose items act on the checked songs. */
+@RunWith(RobolectricTestRunner.class)
+public class LibrarySelectionActionsTest {
+
+    HostActivity2 activity;
+    SongListFragment songsTab;
+
+    void openSongsTab(String... titles) {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String title : titles) {
+            Song song = new Song();
+            song.title = title;
+            song.updateSortKey();
+            assertNotNull(activity.application.database.insertSong(song));
+        }
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int rowOf(String title) {
+        for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
+            Object data = songsTab.songAdapter.items.get(i).data;
+            if (data instanceof Song && ((Song) data).title.equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Long-presses row first, then taps each further row, as the list does in selection mode. */
+    void select(int first, int... more) {
+        ListView list = songsTab.listView;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first - list.getFirstVisiblePosition()), first, first);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int position : more) {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void click(int id) {
+        ActionMenuItem item = activity.actionBarController.contextMenu.findItem(id);
+        assertNotNull(item);
+        activity.actionBarController.onItemClicked(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses OK on the dialog the action showed. */
+    void confirm() {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedSongs() {
+        openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        select(rowOf("Moon River"), rowOf("Blue Moon"));
+        assertEquals(2, songsTab.items.size());
+        click(R.id.ab_delete_song);
+        confirm();
+
+        assertEquals(1, activity.application.database.songs.size());
+        assertEquals(1, songsTab.songAdapter.getSongs().size());
+        assertEquals("Autumn Leaves", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+    }
+
+    @Test
+    public void addToSetlistPutsTheSelectedSongsInIt() {
+        openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        Setlist gig = activity.application.database.createSetlist("Gig");
+        select(rowOf("Moon River"), rowOf("Blue Moon"));
+        click(R.id.ab_add_song_setlist);
+
+        // The dialog lists the setlists; the one picked takes the songs.
+        ListView setlists = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.selectionList);
+        setlists.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, gig.songs.size());
+        try (android.database.Cursor rows = activity.application.database.database.rawQuery(
+                "SELECT COUNT(*) FROM SetlistSong WHERE SetlistId = ?", new String[]{String.valueOf(gig.id)})) {
+            rows.moveToFirst();
+            assertEquals(2, rows.getInt(0));
+        }
+    }
+}
