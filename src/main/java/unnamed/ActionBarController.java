@@ -776,6 +776,21 @@ public final class ActionBarController implements ActionBarListener {
         lastClickedItem = item;
         lastClickTime = now;
 
+        // A share item goes to the selection's share controller; an export item first asks where
+        // to, then its owner list exports there (the list ends its action mode).
+        if (item instanceof ActionHost && ((ActionHost) item).controller instanceof BluetoothSessionController) {
+            ((BluetoothSessionController) ((ActionHost) item).controller).share(item.id);
+            resetToDefaultMenu();
+            return;
+        }
+        if (item instanceof ActionHost && ((ActionHost) item).owner != null) {
+            ActionHost host = (ActionHost) item;
+            FilePicker.show(activityRef.get(), host.title, value -> {
+                host.owner.onItemSelected(host, value, ExportTarget.fromInt(value));
+                resetToDefaultMenu();
+            });
+            return;
+        }
         // In action mode the item goes to the mode, and the action mode then ends.
         if(actionModeCallback != null) {
             actionModeCallback.onActionItemClicked(item);

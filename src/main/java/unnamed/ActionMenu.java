@@ -26,7 +26,7 @@ public class ActionMenu {
     }
 
     /**
-     * Adds the items of a menu resource: each item's id, title, icon, showAsAction, orderInCategory,
+     * Adds the items of a menu resource: each item's id, title, icon, showAsAction, orderInCategory, action provider,
      * enabled, visible and checked; a nested menu becomes the item's sub-items.
      */
     public void inflate(int menuResId) {
@@ -66,7 +66,8 @@ public class ActionMenu {
 
     public static int[] sortedAttrs() {
         int[] attrs = {android.R.attr.id, android.R.attr.title, android.R.attr.icon, android.R.attr.showAsAction,
-                android.R.attr.orderInCategory, android.R.attr.enabled, android.R.attr.visible, android.R.attr.checked};
+                android.R.attr.orderInCategory, android.R.attr.enabled, android.R.attr.visible, android.R.attr.checked,
+                android.R.attr.actionProviderClass};
         java.util.Arrays.sort(attrs);
         return attrs;
     }
@@ -79,7 +80,14 @@ public class ActionMenu {
         TypedArray a = context.obtainStyledAttributes(attrs, ITEM_ATTRS);
         try {
             CharSequence title = a.getText(at(android.R.attr.title));
-            ActionMenuItem item = new ActionMenuItem(controller, a.getResourceId(at(android.R.attr.id), 0),
+            // An item with an action provider (export, share) is an ActionHost: its list or share
+            // controller acts on it when it is picked.
+            boolean host = a.getString(at(android.R.attr.actionProviderClass)) != null;
+            ActionMenuItem item = host ? new ActionHost(controller, a.getResourceId(at(android.R.attr.id), 0),
+                    title != null ? title.toString() : "", a.getResourceId(at(android.R.attr.icon), 0),
+                    a.getInt(at(android.R.attr.showAsAction), 0), a.getInt(at(android.R.attr.orderInCategory), 0),
+                    a.getBoolean(at(android.R.attr.enabled), true))
+                    : new ActionMenuItem(controller, a.getResourceId(at(android.R.attr.id), 0),
                     title != null ? title.toString() : "", a.getResourceId(at(android.R.attr.icon), 0),
                     a.getInt(at(android.R.attr.showAsAction), 0), a.getInt(at(android.R.attr.orderInCategory), 0),
                     a.getBoolean(at(android.R.attr.enabled), true));

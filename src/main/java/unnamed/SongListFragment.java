@@ -324,6 +324,10 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
 
         this.sortMenuItem = menu.findItem( R.id.ab_sort );
         updateSortLabel();
+        this.bindMenuItemHost( menu, R.id.ab_export_msf_menu );
+        this.bindMenuItemHost( menu, R.id.ab_export_files_menu );
+        this.bindMenuItemHost( menu, R.id.ab_generate_song_list_file_menu );
+        this.bindMenuItemHost( menu, R.id.ab_generate_song_list_file_menu_pdf );
 
         if ( this.activity != null && this.quickImportItem == null )
             this.bindMenu( this.activity.actionMenu );
@@ -539,6 +543,11 @@ public class SongListFragment extends BaseSongListFragment implements SearchResu
     @Override
     public final void onItemSelected(ActionHost item, int tag, ExportTarget exportIntent) {
         int id = item.id;
+        // From the main bar's Export (no selection), the songs listed are exported.
+        if (this.actionMenu == null) {
+            this.items.clear();
+            this.items.addAll(this.songAdapter.getSongs());
+        }
 
         // With a single row checked, the first row of allItems is exported, not the checked row.
         if(id == R.id.ab_export_msf_menu)

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -116,5 +117,56 @@ public class LibrarySelectionActionsTest {
             rows.moveToFirst();
             assertEquals(2, rows.getInt(0));
         }
+    }
+
+    @Test
+    public void shareSongListSendsTheSelectedTitles() {
+        openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        select(rowOf("Moon River"), rowOf("Blue Moon"));
+        click(R.id.ab_generate_song_list_share);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Moon River") && text.contains("Blue Moon") && !text.contains("Autumn"));
+    }
+
+    @Test
+    public void exportAsLibraryFileAsksWhereThenAsksForTheFile() {
+        openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        select(rowOf("Blue Moon"));
+        click(R.id.ab_export_msf_menu);
+        pickDestination(0);
+
+        // This device, on Android 11+ without full storage access: the system's "create document".
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent create = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertEquals("Blue Moon.msf", create.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(1, activity.songController.exportController.selectedSongs.size());
+        assertEquals(null, activity.actionBarController.actionModeCallback);
+    }
+
+    @Test
+    public void mainBarExportTakesTheListedSongs() {
+        openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        ActionMenuItem export = activity.actionBarController.primaryMenu.findItem(R.id.ab_export_msf_menu);
+        activity.actionBarController.onItemClicked(export);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickDestination(0);
+
+        Intent create = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(create.getStringExtra(Intent.EXTRA_TITLE).startsWith("ms_files-"));
+        assertEquals(3, activity.songController.exportController.selectedSongs.size());
+    }
+
+    /** Picks a destination in the "where to" list the export items show. */
+    void pickDestination(int index) {
+        android.app.AlertDialog where = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(where);
+        shadowOf(where).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
