@@ -1499,6 +1499,14 @@ implements View.OnClickListener,
                 }
             }
         }
+        // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
+        // export controller that asked for it.
+        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
+            java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
+            if (files != null && !files.isEmpty()) {
+                controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
+            }
+        }
     }
 
     public final void openFilePicker() {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 
 /** The Songs tab's selection: a long press starts the action mode, whose items act on the checked songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +169,37 @@ public class LibrarySelectionActionsTest {
         assertNotNull(where);
         shadowOf(where).clickOnItem(index);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exportAsLibraryFileWritesTheArchiveWhereChosen() throws Exception {
+        StoragePaths.legacyAccess = true;
+        try {
+            openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+            select(rowOf("Moon River"), rowOf("Blue Moon"));
+            click(R.id.ab_export_msf_menu);
+            pickDestination(0);
+
+            // With full storage access the app's own file chooser asks where (request 121); its
+            // answer comes back to the song controller as the main screen forwards results.
+            Intent ask = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FileChooserActivity.class.getName(), ask.getComponent().getClassName());
+            java.io.File target = new java.io.File(activity.getFilesDir(), "two songs.msf");
+            java.util.ArrayList<CloudFile> chosen = new java.util.ArrayList<>();
+            chosen.add(new PathParcelable(target));
+            Intent answer = new Intent().putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen);
+            activity.songController.onActivityResult(121, android.app.Activity.RESULT_OK, answer);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            confirm(); // the export options
+            for (int i = 0; i < 50 && !target.exists(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertTrue(target.length() > 0);
+        } finally {
+            StoragePaths.legacyAccess = false;
+        }
     }
 }
