@@ -1507,6 +1507,27 @@ implements View.OnClickListener,
                 controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
             }
         }
+        // The song list export's answer (132): the list's text, or the PDF made of it
+        // (lastExportName ends in .pdf), goes to the file chosen.
+        if (resultCode == Activity.RESULT_OK && requestCode == 132 && this.lastExportName != null) {
+            java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
+            HostActivity activity = this.getHostActivity();
+            if (files != null && !files.isEmpty()) {
+                String path = ((CloudFile) files.get(0)).getAbsolutePath();
+                try {
+                    if (this.lastExportName.endsWith(".pdf")) {
+                        FileHelper.moveFile(this.lastExportName, path);
+                    } else {
+                        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path), "UTF-8")) {
+                            out.write(this.lastExportName);
+                        }
+                    }
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, path), null);
+                } catch (Exception e) {
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.failed_create_file, path), null);
+                }
+            }
+        }
     }
 
     public final void openFilePicker() {

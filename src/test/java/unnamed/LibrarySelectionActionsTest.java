@@ -202,4 +202,26 @@ public class LibrarySelectionActionsTest {
             StoragePaths.legacyAccess = false;
         }
     }
+
+    @Test
+    public void exportSongListAsTextWritesTheTitles() throws Exception {
+        openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        select(rowOf("Moon River"), rowOf("Blue Moon"));
+        click(R.id.ab_generate_song_list_file_menu);
+        pickDestination(0);
+
+        // The app's file chooser asks where (request 132); its answer comes back as the main
+        // screen forwards results.
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileChooserActivity.class.getName(), ask.getComponent().getClassName());
+        java.io.File target = new java.io.File(activity.getFilesDir(), "titles.txt");
+        java.util.ArrayList<CloudFile> chosen = new java.util.ArrayList<>();
+        chosen.add(new PathParcelable(target));
+        activity.songController.onActivityResult(132, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String text = new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8");
+        assertTrue(text, text.contains("Moon River") && text.contains("Blue Moon") && !text.contains("Autumn"));
+    }
 }
