@@ -224,4 +224,31 @@ public class LibrarySelectionActionsTest {
         String text = new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8");
         assertTrue(text, text.contains("Moon River") && text.contains("Blue Moon") && !text.contains("Autumn"));
     }
+
+    @Test
+    public void shareAsLibraryFileSendsTheWrittenArchive() throws Exception {
+        // The file provider the manifest is to declare (authority: package name + ".fileprovider").
+        android.content.pm.ProviderInfo provider = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addProviderIfNotPresent(new android.content.ComponentName(RuntimeEnvironment.getApplication(), androidx.core.content.FileProvider.class));
+        provider.authority = RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider";
+        provider.metaData = new android.os.Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.provider_paths);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(provider);
+
+        openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
+        select(rowOf("Moon River"), rowOf("Blue Moon"));
+        click(R.id.ab_share_mss);
+
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri archive = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(archive.toString(), archive.toString().endsWith("/ms_files.msf"));
+    }
 }
