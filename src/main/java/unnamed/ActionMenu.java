@@ -26,8 +26,8 @@ public class ActionMenu {
     }
 
     /**
-     * Adds the items of a menu resource: each item's id, title, icon, showAsAction, orderInCategory, action provider,
-     * enabled, visible and checked; a nested menu becomes the item's sub-items.
+     * Adds the items of a menu resource: each item's id, title, icon, showAsAction, orderInCategory,
+     * enabled, visible, checked and action provider; a nested menu becomes the item's sub-items.
      */
     public void inflate(int menuResId) {
         try (XmlResourceParser parser = context.getResources().getXml(menuResId)) {
