@@ -180,15 +180,14 @@ public class LibrarySelectionActionsTest {
             click(R.id.ab_export_msf_menu);
             pickDestination(0);
 
-            // With full storage access the app's own file chooser asks where (request 121); its
-            // answer comes back to the song controller as the main screen forwards results.
+            // With full storage access the app's own file chooser asks where (request 121).
             Intent ask = shadowOf(activity).getNextStartedActivity();
             assertEquals(FileChooserActivity.class.getName(), ask.getComponent().getClassName());
             java.io.File target = new java.io.File(activity.getFilesDir(), "two songs.msf");
             java.util.ArrayList<CloudFile> chosen = new java.util.ArrayList<>();
             chosen.add(new PathParcelable(target));
             Intent answer = new Intent().putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen);
-            activity.songController.onActivityResult(121, android.app.Activity.RESULT_OK, answer);
+            shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_OK, answer);
             shadowOf(Looper.getMainLooper()).idle();
 
             confirm(); // the export options
@@ -210,14 +209,13 @@ public class LibrarySelectionActionsTest {
         click(R.id.ab_generate_song_list_file_menu);
         pickDestination(0);
 
-        // The app's file chooser asks where (request 132); its answer comes back as the main
-        // screen forwards results.
+        // The app's file chooser asks where (request 132).
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(FileChooserActivity.class.getName(), ask.getComponent().getClassName());
         java.io.File target = new java.io.File(activity.getFilesDir(), "titles.txt");
         java.util.ArrayList<CloudFile> chosen = new java.util.ArrayList<>();
         chosen.add(new PathParcelable(target));
-        activity.songController.onActivityResult(132, android.app.Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen));
         shadowOf(Looper.getMainLooper()).idle();
 
