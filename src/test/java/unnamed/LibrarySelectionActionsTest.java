@@ -72,6 +72,7 @@ public class LibrarySelectionActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks an action-mode item: what its button, or its parent's pop-up, hands to the bar. */
     void click(int id) {
         ActionMenuItem item = activity.actionBarController.contextMenu.findItem(id);
         assertNotNull(item);
