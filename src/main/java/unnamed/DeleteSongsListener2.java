@@ -36,6 +36,6 @@ public final class DeleteSongsListener2 implements DeleteConfirmListener {
         for (Object song : songs) {
             app.database.deleteSong(activity, null, activity, (Song) song, deleteFiles, deleteAudio, false);
         }
-        this.fragment.refreshSelection(true);
+        this.fragment.refreshSearch();
     }
 }

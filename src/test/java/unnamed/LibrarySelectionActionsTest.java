@@ -16,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 
 /** The Songs tab's selection: a long press starts the action mode, whose items act on the checked songs. */
 @RunWith(RobolectricTestRunner.class)
+// A screen tall enough for the filter panel and the list's rows (the rows are tapped).
+@Config(qualifiers = "h900dp")
 public class LibrarySelectionActionsTest {
 
     HostActivity2 activity;
