@@ -229,14 +229,6 @@ public class LibrarySelectionActionsTest {
 
     @Test
     public void shareAsLibraryFileSendsTheWrittenArchive() throws Exception {
-        // The file provider the manifest is to declare (authority: package name + ".fileprovider").
-        android.content.pm.ProviderInfo provider = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addProviderIfNotPresent(new android.content.ComponentName(RuntimeEnvironment.getApplication(), androidx.core.content.FileProvider.class));
-        provider.authority = RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider";
-        provider.metaData = new android.os.Bundle();
-        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.provider_paths);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(provider);
-
         openSongsTab("Moon River", "Autumn Leaves", "Blue Moon");
         select(rowOf("Moon River"), rowOf("Blue Moon"));
         click(R.id.ab_share_mss);
