@@ -133,4 +133,16 @@ public final class HostActivity2 extends HostActivity {
     }
     /** The main screen's navigation; the song controller listens to it. */
     public final NavigationPanel navigation = new NavigationPanel();
+    /**
+     * Results of the screens this one starts go to the song controller (cloud sign-ins); back
+     * from the settings screen or the library switch (105), the stored settings are read again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 105) {
+            PreferenceLoader.applyPreferences(this, false);
+        }
+        this.songController.onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -1499,6 +1499,10 @@ implements View.OnClickListener,
                 }
             }
         }
+        // The files picked through openFilePicker are imported as songs.
+        if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
+        }
     }
 
     public final void openFilePicker() {

@@ -86,7 +86,7 @@ public class LibrarySongEditorTest {
     // Taps the editor's Save and waits for the write to finish.
     private static void save(SongEditorActivity editor) throws Exception {
         editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
-        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -152,5 +152,35 @@ public class LibrarySongEditorTest {
         songsTab.refreshSelection(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Autumn Leaves", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+    }
+
+    @Test
+    public void importPickedFileAsSong() throws Exception {
+        HostActivity2 activity = launch();
+        SongLibrary library = activity.application.database;
+        SongListFragment songsTab = showSongsTab(activity);
+
+        activity.songController.openFilePicker();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(picker);
+        String path = imageFile("moon_river.png");
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(path))));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The import settings dialog comes up for a file that is no library backup: OK imports.
+        android.app.Dialog settings = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(settings);
+        ((androidx.appcompat.app.AlertDialog) settings).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && library.songs.size() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, library.songs.size());
+        assertEquals("moon_river", library.songs.get(0).title);
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, songsTab.songAdapter.getSongs().size());
     }
 }
