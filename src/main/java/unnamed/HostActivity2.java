@@ -148,16 +148,30 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
             PreferenceLoader.applyPreferences(this, false);
         }
         this.songController.onActivityResult(requestCode, resultCode, data);
+    }
 
-    /** The screen's own menu adds nothing to the bar: each tab adds its items when shown. */
+    /**
+     * The screen's own items: New (the tab shown creates its kind of item: a song in the editor,
+     * or a group) and Import (files picked on the device become songs). Each tab adds its items
+     * when shown.
+     */
     @Override
     public final boolean onPrepareMenu(ActionMenu menu) {
+        menu.inflate(R.menu.ab_main_menu);
         return true;
     }
 
     /** An item of the action bar goes to the tab shown, whose menu holds it. */
     @Override
     public final boolean onMenuItemClick(ActionMenuItem item) {
+        if (item.id == R.id.ab_new_song && this.songController.currentFragment != null) {
+            this.songController.currentFragment.createSong();
+            return true;
+        }
+        if (item.id == R.id.ab_local_file) {
+            this.songController.openFilePicker();
+            return true;
+        }
         androidx.fragment.app.Fragment shown = this.tabController != null ? this.tabController.currentFragment : null;
         return shown instanceof MenuCallback && ((MenuCallback) shown).onMenuItemClick(item);
     }

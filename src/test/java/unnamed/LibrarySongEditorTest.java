@@ -134,7 +134,8 @@ public class LibrarySongEditorTest {
         SongLibrary library = activity.application.database;
         SongListFragment songsTab = showSongsTab(activity);
 
-        songsTab.createSong();
+        // New on the main screen's action bar, with the Songs tab shown, starts the editor.
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
         SongEditorActivity editor = startedEditor(activity);
         // The file picked on the files tab is added to the song; the title is typed on the fields tab.
         String path = imageFile("autumn.png");
@@ -160,7 +161,8 @@ public class LibrarySongEditorTest {
         SongLibrary library = activity.application.database;
         SongListFragment songsTab = showSongsTab(activity);
 
-        activity.songController.openFilePicker();
+        // Import > Local file on the main screen's action bar opens the system's file picker.
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_local_file));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertNotNull(picker);
         String path = imageFile("moon_river.png");
