@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * The song editor's files tab: the song's files in a list, a preview of its pages with paging
  * and rotate buttons, and the page order of the first file.
  */
-public class SongEditorFilesFragment extends BaseFragment {
+public class SongEditorFilesFragment extends BaseFragment implements MenuCallback {
     public DragSortListView filesList = null;
     public AudioFileAdapter fileAdapter = null;
     public PageLayoutManager pageController = null;
@@ -105,6 +105,29 @@ public class SongEditorFilesFragment extends BaseFragment {
         if (firstVisible >= 0 && firstVisible < this.filesList.getCount()) {
             this.filesList.setSelectionFromTop(firstVisible, 0);
         }
+    }
+
+    // The tab's action: Add file picks a file on the device, copies it to the library's storage
+    // (as the settings say) and adds it to the song.
+    @Override
+    public final boolean onPrepareMenu(ActionMenu menu) {
+        menu.inflate(R.menu.ab_song_editor_files_menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(ActionMenuItem item) {
+        SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        if (item.id != R.id.ab_add_file || activity == null) {
+            return false;
+        }
+        FilePicker.pickFile(activity, activity.getString(R.string.select_file), path -> {
+            String target = activity.copyToStorage(path, false, false, null, "");
+            if (target.length() > 0) {
+                this.editorData.importPath(path, target);
+            }
+        });
+        return true;
     }
 
     /**

@@ -137,10 +137,24 @@ public class LibrarySongEditorTest {
         // New on the main screen's action bar, with the Songs tab shown, starts the editor.
         activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
         SongEditorActivity editor = startedEditor(activity);
-        // The file picked on the files tab is added to the song; the title is typed on the fields tab.
-        String path = imageFile("autumn.png");
-        editor.editorData.importPath(path, path);
+        // Add file on the files tab picks a file, which is added to the song; the title is typed
+        // on the fields tab.
+        // The library's storage folder, as set on the storage settings.
+        File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "library");
+        storage.mkdirs();
+        StoragePaths.storageDir = storage.getAbsolutePath();
+        editor.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_add_file));
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        String path = imageFile("autumn.png");
+        shadowOf(editor).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(path))));
+        // The picked document is copied in off the main thread before it is added.
+        for (int i = 0; i < 200 && editor.editorData.song.files.size() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, editor.editorData.filesFragment.fileAdapter.getCount());
         editor.editorData.songInfoFragment.titleEdit.setText("Autumn Leaves");
         save(editor);
@@ -149,7 +163,7 @@ public class LibrarySongEditorTest {
         Song added = library.songs.get(0);
         assertEquals("Autumn Leaves", added.title);
         library.loadSongDetails(added, false);
-        assertEquals(path, ((PdfDocumentState) added.files.get(0)).path);
+        assertTrue(((PdfDocumentState) added.files.get(0)).path.startsWith(storage.getAbsolutePath()));
         songsTab.refreshSelection(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Autumn Leaves", ((Song) songsTab.songAdapter.getSongs().get(0)).title);

@@ -111,7 +111,8 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
             this.finish();
             return true;
         }
-        return false;
+        // The other items are those of the tab shown.
+        return this.activeFragment instanceof MenuCallback && ((MenuCallback) this.activeFragment).onMenuItemClick(item);
     }
 
     public final void selectTab(int index) {
@@ -130,10 +131,10 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
      * copied), stay where they are. An empty path means the copy failed.
      */
     public final String copyToStorage(String path, boolean replaceExisting, boolean isAudio, String title, String artist) {
-        if (!StoragePaths.manageFiles || (isAudio && !StoragePaths.copyAudioFiles) || path.startsWith(StoragePaths.rootPath)) {
+        if (!StoragePaths.manageFiles || (isAudio && !StoragePaths.copyAudioFiles) || path.startsWith(StoragePaths.storageDir)) {
             return path;
         }
-        File target = new File(StoragePaths.rootPath, new File(path).getName());
+        File target = new File(StoragePaths.storageDir, new File(path).getName());
         if (target.exists() && !replaceExisting) {
             return target.getAbsolutePath();
         }
@@ -152,7 +153,7 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
      * folder and adds it to the song.
      */
     public final void loadFromUri(Uri uri, String name) {
-        File target = new File(StoragePaths.rootPath, name);
+        File target = new File(StoragePaths.storageDir, name);
         try (InputStream in = this.getContentResolver().openInputStream(uri);
              FileOutputStream out = new FileOutputStream(target)) {
             FileHelper.copyStream(in, out);
