@@ -184,9 +184,20 @@ public class LibrarySongEditorTest {
                 new Intent().setData(android.net.Uri.fromFile(new File(path))));
         shadowOf(Looper.getMainLooper()).idle();
         // The import settings dialog comes up for a file that is no library backup: OK imports.
-        android.app.Dialog settings = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // (A picked document may first be copied in off the main thread.)
+        AlertDialogInstance settings = null;
+        for (int i = 0; i < 200 && settings == null; i++) {
+            for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialogInstance && activity.getString(R.string.import_settings_title)
+                        .equals(String.valueOf(((AlertDialogInstance) shown).controller.title))) {
+                    settings = (AlertDialogInstance) shown;
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNotNull(settings);
-        ((androidx.appcompat.app.AlertDialog) settings).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 200 && library.songs.size() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
