@@ -210,4 +210,20 @@ public class LibrarySongEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, songsTab.songAdapter.getSongs().size());
     }
+
+    @Test
+    public void newSongWithoutAFileIsNotSaved() throws Exception {
+        HostActivity2 activity = launch();
+        showSongsTab(activity);
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
+        SongEditorActivity editor = startedEditor(activity);
+        editor.editorData.songInfoFragment.titleEdit.setText("Misty");
+
+        // Save refuses a song with no file: the editor stays open on its files tab.
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!editor.isFinishing());
+        assertEquals(1, editor.pager.getCurrentItem());
+        assertEquals(0, activity.application.database.songs.size());
+    }
 }
