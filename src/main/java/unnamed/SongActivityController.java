@@ -1499,6 +1499,11 @@ implements View.OnClickListener,
                 }
             }
         }
+        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101): the
+        // tab shown lists it.
+        if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+            this.currentFragment.refreshSelection(true);
+        }
         // The files picked through openFilePicker are imported as songs.
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);

@@ -75,7 +75,7 @@ public class LibrarySongEditorTest {
 
     // Starts the editor the main screen asked for and shows its tabs.
     private static SongEditorActivity startedEditor(HostActivity2 activity) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertNotNull(started);
         assertEquals(SongEditorActivity.class.getName(), started.getComponent().getClassName());
         SongEditorActivity editor = Robolectric.buildActivity(SongEditorActivity.class, started).setup().get();
@@ -83,14 +83,18 @@ public class LibrarySongEditorTest {
         return editor;
     }
 
-    // Taps the editor's Save and waits for the write to finish.
-    private static void save(SongEditorActivity editor) throws Exception {
+    // Taps the editor's Save, waits for the write to finish and returns to the main screen with
+    // the editor's result.
+    private static void save(HostActivity2 activity, SongEditorActivity editor) throws Exception {
         editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
         for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(editor.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -117,15 +121,13 @@ public class LibrarySongEditorTest {
         assertEquals("Blue Moon", fields.titleEdit.getText().toString());
         fields.titleEdit.setText("Blue Moon (ballad)");
         fields.sections.artists.input.addValue("Rodgers", true);
-        save(editor);
+        save(activity, editor);
 
         Song saved = library.getSong(song.id);
         assertEquals("Blue Moon (ballad)", saved.title);
         library.loadSongDetails(saved, false);
         assertEquals("Rodgers", saved.artists[0].toString());
-        songsTab.refreshSelection(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Blue Moon (ballad)", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+        assertEquals("Blue Moon (ballad)", ((ListItem2) songsTab.songAdapter.items.get(rowOf(songsTab, song.id))).title);
     }
 
     @Test
@@ -157,16 +159,14 @@ public class LibrarySongEditorTest {
         }
         assertEquals(1, editor.editorData.filesFragment.fileAdapter.getCount());
         editor.editorData.songInfoFragment.titleEdit.setText("Autumn Leaves");
-        save(editor);
+        save(activity, editor);
 
         assertEquals(1, library.songs.size());
         Song added = library.songs.get(0);
         assertEquals("Autumn Leaves", added.title);
         library.loadSongDetails(added, false);
         assertTrue(((PdfDocumentState) added.files.get(0)).path.startsWith(storage.getAbsolutePath()));
-        songsTab.refreshSelection(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Autumn Leaves", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+        assertEquals("Autumn Leaves", ((ListItem2) songsTab.songAdapter.items.get(rowOf(songsTab, added.id))).title);
     }
 
     @Test
@@ -206,9 +206,7 @@ public class LibrarySongEditorTest {
 
         assertEquals(1, library.songs.size());
         assertEquals("moon_river", library.songs.get(0).title);
-        songsTab.refreshSelection(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, songsTab.songAdapter.getSongs().size());
+        assertTrue(rowOf(songsTab, library.songs.get(0).id) >= 0);
     }
 
     @Test
