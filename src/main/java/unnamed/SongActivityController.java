@@ -1509,6 +1509,7 @@ implements View.OnClickListener,
         // The files picked through openFilePicker are imported as songs.
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
+        }
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
