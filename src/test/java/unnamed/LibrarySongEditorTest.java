@@ -75,7 +75,7 @@ public class LibrarySongEditorTest {
 
     // Starts the editor the main screen asked for and shows its tabs.
     private static SongEditorActivity startedEditor(HostActivity2 activity) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertNotNull(started);
         assertEquals(SongEditorActivity.class.getName(), started.getComponent().getClassName());
         SongEditorActivity editor = Robolectric.buildActivity(SongEditorActivity.class, started).setup().get();
@@ -83,14 +83,18 @@ public class LibrarySongEditorTest {
         return editor;
     }
 
-    // Taps the editor's Save and waits for the write to finish.
-    private static void save(SongEditorActivity editor) throws Exception {
+    // Taps the editor's Save, waits for the write to finish and returns to the main screen with
+    // the editor's result.
+    private static void save(HostActivity2 activity, SongEditorActivity editor) throws Exception {
         editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
-        for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(editor.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -117,15 +121,13 @@ public class LibrarySongEditorTest {
         assertEquals("Blue Moon", fields.titleEdit.getText().toString());
         fields.titleEdit.setText("Blue Moon (ballad)");
         fields.sections.artists.input.addValue("Rodgers", true);
-        save(editor);
+        save(activity, editor);
 
         Song saved = library.getSong(song.id);
         assertEquals("Blue Moon (ballad)", saved.title);
         library.loadSongDetails(saved, false);
         assertEquals("Rodgers", saved.artists[0].toString());
-        songsTab.refreshSelection(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Blue Moon (ballad)", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+        assertEquals("Blue Moon (ballad)", ((ListItem2) songsTab.songAdapter.items.get(rowOf(songsTab, song.id))).title);
     }
 
     @Test
@@ -134,23 +136,92 @@ public class LibrarySongEditorTest {
         SongLibrary library = activity.application.database;
         SongListFragment songsTab = showSongsTab(activity);
 
-        songsTab.createSong();
+        // New on the main screen's action bar, with the Songs tab shown, starts the editor.
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
         SongEditorActivity editor = startedEditor(activity);
-        // The file picked on the files tab is added to the song; the title is typed on the fields tab.
-        String path = imageFile("autumn.png");
-        editor.editorData.importPath(path, path);
+        // Add file on the files tab picks a file, which is added to the song; the title is typed
+        // on the fields tab.
+        // The library's storage folder, as set on the storage settings.
+        File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "library");
+        storage.mkdirs();
+        StoragePaths.storageDir = storage.getAbsolutePath();
+        editor.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_add_file));
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        String path = imageFile("autumn.png");
+        shadowOf(editor).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(path))));
+        // The picked document is copied in off the main thread before it is added.
+        for (int i = 0; i < 200 && editor.editorData.song.files.size() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, editor.editorData.filesFragment.fileAdapter.getCount());
         editor.editorData.songInfoFragment.titleEdit.setText("Autumn Leaves");
-        save(editor);
+        save(activity, editor);
 
         assertEquals(1, library.songs.size());
         Song added = library.songs.get(0);
         assertEquals("Autumn Leaves", added.title);
         library.loadSongDetails(added, false);
-        assertEquals(path, ((PdfDocumentState) added.files.get(0)).path);
-        songsTab.refreshSelection(true);
+        assertTrue(((PdfDocumentState) added.files.get(0)).path.startsWith(storage.getAbsolutePath()));
+        assertEquals("Autumn Leaves", ((ListItem2) songsTab.songAdapter.items.get(rowOf(songsTab, added.id))).title);
+    }
+
+    @Test
+    public void importPickedFileAsSong() throws Exception {
+        HostActivity2 activity = launch();
+        SongLibrary library = activity.application.database;
+        SongListFragment songsTab = showSongsTab(activity);
+
+        // Import > Local file on the main screen's action bar opens the system's file picker.
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_local_file));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(picker);
+        String path = imageFile("moon_river.png");
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(path))));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Autumn Leaves", ((Song) songsTab.songAdapter.getSongs().get(0)).title);
+        // The import settings dialog comes up for a file that is no library backup: OK imports.
+        // (A picked document may first be copied in off the main thread.)
+        AlertDialogInstance settings = null;
+        for (int i = 0; i < 200 && settings == null; i++) {
+            for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (shown instanceof AlertDialogInstance && activity.getString(R.string.import_settings_title)
+                        .equals(String.valueOf(((AlertDialogInstance) shown).controller.title))) {
+                    settings = (AlertDialogInstance) shown;
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(settings);
+        settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && library.songs.size() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, library.songs.size());
+        assertEquals("moon_river", library.songs.get(0).title);
+        assertTrue(rowOf(songsTab, library.songs.get(0).id) >= 0);
+    }
+
+    @Test
+    public void newSongWithoutAFileIsNotSaved() throws Exception {
+        HostActivity2 activity = launch();
+        showSongsTab(activity);
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
+        SongEditorActivity editor = startedEditor(activity);
+        editor.editorData.songInfoFragment.titleEdit.setText("Misty");
+
+        // Save refuses a song with no file: the editor stays open on its files tab.
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!editor.isFinishing());
+        assertEquals(1, editor.pager.getCurrentItem());
+        assertEquals(0, activity.application.database.songs.size());
     }
 }
