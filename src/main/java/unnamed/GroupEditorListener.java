@@ -889,7 +889,8 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
 
          for(int i = 0; i < len; ++i) {
             ListItem2 item = (ListItem2)adapter.items.get(i);
-            if (item instanceof ListItem2) {
+            // Section header rows hold no song and are skipped.
+            if (item.data instanceof Song) {
                ListItem2 entry = (ListItem2)item;
                // A song is shown checked exactly when its id is in the current group.
                entry.checked = selectedIds.get(((Song)entry.data).id);

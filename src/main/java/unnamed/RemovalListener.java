@@ -30,6 +30,14 @@ public final class RemovalListener implements DragSortListView.RemoveListener {
                 itemListDialog.commands.remove(position);
                 itemListDialog.refreshCommandList(true);
                 return;
+            case 1:
+                // The checked states are refreshed only if the editor reports that a removal
+                // happened.
+                if (((GroupEditorListener) onClickListener).removeSongAt(position)) {
+                    ((GroupEditorListener) onClickListener).updateCheckedStates();
+                    return;
+                }
+                return;
         }
     }
 }

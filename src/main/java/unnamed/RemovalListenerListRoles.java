@@ -1,4 +1,4 @@
-// Roles of RemovalListener for dialogs the tree lacks (a song list editor, a MIDI command list dialog), moved out of RemovalListener, out of the build.
+// Role of RemovalListener for a dialog the tree lacks (a MIDI command list dialog), moved out of RemovalListener, out of the build.
 package unnamed;
 
 import android.view.View;
@@ -16,14 +16,6 @@ public final class RemovalListenerListRoles {
         int type = this.type;
         View.OnClickListener onClickListener = this.listener;
         switch (type) {
-            case 1:
-                // The checked states are refreshed only if the editor reports that a removal
-                // happened.
-                if (((SongListEditor) onClickListener).removeSongAt(position)) {
-                    ((SongListEditor) onClickListener).updateCheckedStates();
-                    return;
-                }
-                return;
             default:
                 MidiCommandListDialog commandDialog = (MidiCommandListDialog) onClickListener;
                 ItemBounds itemBounds2 = commandDialog.commandsAdapter;

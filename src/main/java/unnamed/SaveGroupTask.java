@@ -7,7 +7,8 @@ import com.quabevel.mobilesheetsfree.R;
 
 /**
  * The group editor's Save: writes the open group's songs to the database off the main thread. A
- * saved group is no longer dirty and the editor's caller is told to reload; a failed save says so.
+ * saved group is no longer dirty, the library's group takes its songs and the editor's caller is
+ * told to reload; a failed save says so.
  */
 public final class SaveGroupTask extends AsyncTask<Void, Void, Boolean> {
     public final GroupEditorListener editor;
@@ -33,6 +34,8 @@ public final class SaveGroupTask extends AsyncTask<Void, Void, Boolean> {
         }
         if (saved) {
             this.editor.dirty = false;
+            // The library's own group now holds the saved songs too.
+            this.editor.pendingGroup.copyFrom(this.editor.group);
             activity.setResult(Activity.RESULT_OK);
         } else {
             AppUtils.showSnackbarMessage(activity, this.editor.listView.getRootView(), activity.getString(R.string.db_update_failed), 1);

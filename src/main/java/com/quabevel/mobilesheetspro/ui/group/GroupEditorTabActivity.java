@@ -1,13 +1,24 @@
 package com.quabevel.mobilesheetspro.ui.group;
 
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
 
 import com.quabevel.mobilesheetsfree.R;
 
+import unnamed.ActionBarController;
+import unnamed.AlphabetList;
+import unnamed.FilterPanel;
 import unnamed.GroupEditorListener;
 import unnamed.HostActivity;
+import unnamed.ListAdapterHost;
+import unnamed.RemovalListener;
 import unnamed.SheetsApplication;
+import unnamed.SongLibrary;
+import unnamed.SortableSongList;
 
 /**
  * Screen that edits one group (setlist, collection, artist, ...): the group id and type come in the
@@ -30,6 +41,37 @@ public class GroupEditorTabActivity extends HostActivity {
         listener.dragHandler = (SheetsApplication) getApplication();
         listener.listView = (ListView) findViewById(R.id.group_editor_list);
         listener.listView.setOnItemClickListener(listener);
+        // The group as the library holds it (pendingGroup); the editor works on a copy (group)
+        // until Save.
+        SongLibrary db = listener.dragHandler.database;
+        SparseArray[] groupsByType = {db.setlistsById, db.collectionsById, db.artistsById, db.booksById, db.audioFileCache, db.keysById, db.sourceTypesById, db.customGroupsById, db.composersById, db.audioFilesById, db.diagramTextsById};
+        listener.pendingGroup = (SortableSongList) groupsByType[listener.type].get(groupId);
+        listener.group = listener.pendingGroup.copy();
+        listener.groupName = listener.group.toString();
+        listener.subtitleHolder = new ActionBarController(this, findViewById(R.id.appBarContainer), null, listener);
+        listener.editorBinding = new FilterPanel(listener.dragHandler, this, listener.dragHandler.titleFormatter, listener.dragHandler.captionFormatter);
+        listener.filterPanel = findViewById(R.id.filters_content);
+        listener.editorBinding.initialize(this, listener.filterPanel);
+        listener.editorBinding.listener = new ListAdapterHost() {
+            // The filters refilter the library's songs; the voice button searches them by voice.
+            public void notifyChanged() { listener.rebuildList(); }
+            public boolean canClose() { return true; }
+            public void startVoiceInput() { listener.startVoiceSearch(); }
+        };
+        listener.editorBinding.searchEditText.setOnEditorActionListener(listener);
+        listener.summaryView = (TextView) findViewById(R.id.group_editor_summary);
+        listener.listController = new AlphabetList((ListView) findViewById(R.id.group_editor_alphabet), null, null, true);
+        listener.dragListView = (DragSortListView) findViewById(R.id.group_editor_songs);
+        listener.dragListView.setOnItemClickListener(listener);
+        listener.dragListView.setDropListener(listener::onItemMove);
+        listener.dragListView.setRemoveListener(new RemovalListener(listener, 1));
+        // Save and sort act on the loaded group.
+        listener.saveItem.show();
+        listener.sortItem.show();
+        listener.updateSortLabels(listener.group);
+        listener.refreshList(false);
+        listener.rebuildList();
+        listener.updateSummary();
     }
 
     // Builds the list again for the current layout.

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.group.GroupEditorTabActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The setlist editor, opened from the Setlists tab's Edit action: it lists the setlist's songs,
+ * takes a song from the library, drops one, reorders, and Save writes the setlist.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryGroupEditorTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static Song addSong(SongLibrary library, String title) {
+        Song song = new Song();
+        song.title = title;
+        song.updateSortKey();
+        Song added = library.insertSong(song);
+        assertNotNull(added);
+        return added;
+    }
+
+    private static List<String> titles(List<Song> songs) {
+        List<String> out = new ArrayList<>();
+        for (Song song : songs) {
+            out.add(song.title);
+        }
+        return out;
+    }
+
+    // The rows that hold a song, as shown.
+    private static List<String> rows(BaseSongAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (ListItem2 row : adapter.items) {
+            if (row.data != null) {
+                out.add(row.title);
+            }
+        }
+        return out;
+    }
+
+    private static int rowOf(BaseSongAdapter adapter, String title) {
+        for (int i = 0; i < adapter.items.size(); i++) {
+            if (title.equals(adapter.items.get(i).title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void editSetlistFromSetlistsTabAndSave() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        idle();
+        SongLibrary library = activity.application.database;
+        Song opener = addSong(library, "Opener");
+        Song ballad = addSong(library, "Ballad");
+        Song closer = addSong(library, "Closer");
+        addSong(library, "Encore");
+        Setlist gig = library.createSetlist("Friday Gig");
+        for (Song song : new Song[] {opener, ballad, closer}) {
+            assertEquals(true, library.insertSongItem(gig, song, true));
+        }
+
+        // The Setlists tab: a long press on the setlist, then its Edit action.
+        SetlistLibraryFragment tab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SetlistLibraryFragment) {
+                tab = (SetlistLibraryFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        assertNotNull(tab);
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        idle();
+        tab.refreshSelection(true);
+        idle();
+        tab.onItemLongClick(tab.groupList, rowOf(tab.groupAdapter, "Friday Gig"));
+        idle();
+        ActionBarController bar = activity.actionBarController;
+        bar.onItemClicked(bar.contextMenu.findItem(R.id.ab_edit_group));
+        idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(104, started.requestCode);
+        GroupEditorTabActivity editor = Robolectric.buildActivity(GroupEditorTabActivity.class, started.intent).setup().get();
+        idle();
+        GroupEditorListener groupEditor = editor.listener;
+        assertEquals(Arrays.asList("Opener", "Ballad", "Closer"), rows(groupEditor.setlistAdapter));
+        assertEquals("Friday Gig (3)", groupEditor.subtitleHolder.titleText.getText().toString());
+
+        // Tap Encore in the library, drop Ballad, drag Encore to the top.
+        ListView library2 = groupEditor.listView;
+        int encore = rowOf((BaseSongAdapter) library2.getAdapter(), "Encore");
+        library2.performItemClick(null, encore, encore);
+        idle();
+        groupEditor.dragListView.removeItem(1);
+        idle();
+        groupEditor.dragListView.moveItem(2, 0);
+        idle();
+        assertEquals(Arrays.asList("Encore", "Opener", "Closer"), rows(groupEditor.setlistAdapter));
+        // Not saved yet: the library's setlist is unchanged.
+        assertEquals(Arrays.asList("Opener", "Ballad", "Closer"), titles(gig.songs));
+
+        groupEditor.subtitleHolder.onItemClicked(groupEditor.subtitleHolder.primaryMenu.findItem(R.id.ab_save));
+        for (int i = 0; i < 50 && groupEditor.dirty; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(false, groupEditor.dirty);
+
+        // The database's rows, the library's setlist and the Setlists tab show the new order.
+        List<String> stored = new ArrayList<>();
+        try (Cursor c = library.database.rawQuery("SELECT s.Title FROM SetlistSong j JOIN Songs s ON s.Id = j.SongId WHERE j.SetlistId = ? ORDER BY j.rowid", new String[] {String.valueOf(gig.id)})) {
+            while (c.moveToNext()) {
+                stored.add(c.getString(0));
+            }
+        }
+        assertEquals(Arrays.asList("Encore", "Opener", "Closer"), stored);
+        assertEquals(Arrays.asList("Encore", "Opener", "Closer"), titles(gig.songs));
+        bar.resetToDefaultMenu();
+        tab.refreshSelection(true);
+        idle();
+        tab.groupList.performItemClick(null, rowOf(tab.groupAdapter, "Friday Gig"), 0);
+        idle();
+        assertEquals(Arrays.asList("Encore", "Opener", "Closer"), rows(tab.libraryAdapter));
+    }
+}
