@@ -48,8 +48,9 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
 
 
 
+    // Closing the mode ends the list's selection.
     @Override
-    public void onClose() {}
+    public void onClose() { reset(); }
 
     public void reset() {
         // Kind 9 works on a group fragment, every other kind on the recent-items fragment.

@@ -26,11 +26,11 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                     break;
                 }
                 // Opens a dialog for the pressed position using type 7.
-                groupEditorActivity.subtitleHolder.show(new DialogBuilder(position, 7, groupEditorActivity));
+                groupEditorActivity.subtitleHolder.startActionMode(new DialogBuilder(position, 7, groupEditorActivity));
                 break;
             default:
                 GroupEditorListener groupEditorActivity2 = this.owner;
-                groupEditorActivity2.subtitleHolder.show(new DialogBuilder(position, 7, groupEditorActivity2));
+                groupEditorActivity2.subtitleHolder.startActionMode(new DialogBuilder(position, 7, groupEditorActivity2));
                 break;
         }
         // Always consumes the long click, even when it is ignored.

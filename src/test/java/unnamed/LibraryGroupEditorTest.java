@@ -146,7 +146,6 @@ public class LibraryGroupEditorTest {
         }
         assertEquals(Arrays.asList("Encore", "Opener", "Closer"), stored);
         assertEquals(Arrays.asList("Encore", "Opener", "Closer"), titles(gig.songs));
-        bar.resetToDefaultMenu();
         tab.refreshSelection(true);
         idle();
         tab.groupList.performItemClick(null, rowOf(tab.groupAdapter, "Friday Gig"), 0);

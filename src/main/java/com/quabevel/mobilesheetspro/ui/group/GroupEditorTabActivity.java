@@ -14,6 +14,7 @@ import unnamed.AlphabetList;
 import unnamed.FilterPanel;
 import unnamed.GroupEditorListener;
 import unnamed.HostActivity;
+import unnamed.ItemLongClickHandler;
 import unnamed.ListAdapterHost;
 import unnamed.RemovalListener;
 import unnamed.SheetsApplication;
@@ -41,6 +42,7 @@ public class GroupEditorTabActivity extends HostActivity {
         listener.dragHandler = (SheetsApplication) getApplication();
         listener.listView = (ListView) findViewById(R.id.group_editor_list);
         listener.listView.setOnItemClickListener(listener);
+        listener.listView.setOnItemLongClickListener(new ItemLongClickHandler(listener, 0));
         // The group as the library holds it (pendingGroup); the editor works on a copy (group)
         // until Save.
         SongLibrary db = listener.dragHandler.database;
