@@ -72,28 +72,25 @@ public class LibraryGroupEditorTest {
         throw new AssertionError("no row " + title);
     }
 
-    @Test
-    public void editSetlistFromSetlistsTabAndSave() throws Exception {
+    private HostActivity2 activity;
+    private SongLibrary library;
+    private LibraryGroupFragment tab;
+
+    private void launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
         idle();
-        SongLibrary library = activity.application.database;
-        Song opener = addSong(library, "Opener");
-        Song ballad = addSong(library, "Ballad");
-        Song closer = addSong(library, "Closer");
-        addSong(library, "Encore");
-        Setlist gig = library.createSetlist("Friday Gig");
-        for (Song song : new Song[] {opener, ballad, closer}) {
-            assertEquals(true, library.insertSongItem(gig, song, true));
-        }
+        library = activity.application.database;
+    }
 
-        // The Setlists tab: a long press on the setlist, then its Edit action.
-        SetlistLibraryFragment tab = null;
+    // Shows the tab of the given class, long presses the group's row and takes the Edit action;
+    // the editor the main screen asked for is started.
+    private GroupEditorListener openEditor(Class<? extends LibraryGroupFragment> type, String group) {
         int page = 0;
         for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
-            if (activity.tabController.visibleTabs.get(i).fragment instanceof SetlistLibraryFragment) {
-                tab = (SetlistLibraryFragment) activity.tabController.visibleTabs.get(i).fragment;
+            if (type.isInstance(activity.tabController.visibleTabs.get(i).fragment)) {
+                tab = (LibraryGroupFragment) activity.tabController.visibleTabs.get(i).fragment;
                 page = i;
             }
         }
@@ -102,7 +99,7 @@ public class LibraryGroupEditorTest {
         idle();
         tab.refreshSelection(true);
         idle();
-        tab.onItemLongClick(tab.groupList, rowOf(tab.groupAdapter, "Friday Gig"));
+        tab.onItemLongClick(tab.groupList, rowOf(tab.groupAdapter, group));
         idle();
         ActionBarController bar = activity.actionBarController;
         bar.onItemClicked(bar.contextMenu.findItem(R.id.ab_edit_group));
@@ -113,15 +110,35 @@ public class LibraryGroupEditorTest {
         assertEquals(104, started.requestCode);
         GroupEditorTabActivity editor = Robolectric.buildActivity(GroupEditorTabActivity.class, started.intent).setup().get();
         idle();
-        GroupEditorListener groupEditor = editor.listener;
+        return editor.listener;
+    }
+
+    // Taps the library row showing title in the editor.
+    private static void tapLibrarySong(GroupEditorListener groupEditor, String title) {
+        ListView songs = groupEditor.listView;
+        int row = rowOf((BaseSongAdapter) songs.getAdapter(), title);
+        songs.performItemClick(null, row, row);
+        idle();
+    }
+
+    @Test
+    public void editSetlistFromSetlistsTabAndSave() throws Exception {
+        launch();
+        Song opener = addSong(library, "Opener");
+        Song ballad = addSong(library, "Ballad");
+        Song closer = addSong(library, "Closer");
+        addSong(library, "Encore");
+        Setlist gig = library.createSetlist("Friday Gig");
+        for (Song song : new Song[] {opener, ballad, closer}) {
+            assertEquals(true, library.insertSongItem(gig, song, true));
+        }
+
+        GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Friday Gig");
         assertEquals(Arrays.asList("Opener", "Ballad", "Closer"), rows(groupEditor.setlistAdapter));
         assertEquals("Friday Gig (3)", groupEditor.subtitleHolder.titleText.getText().toString());
 
         // Tap Encore in the library, drop Ballad, drag Encore to the top.
-        ListView library2 = groupEditor.listView;
-        int encore = rowOf((BaseSongAdapter) library2.getAdapter(), "Encore");
-        library2.performItemClick(null, encore, encore);
-        idle();
+        tapLibrarySong(groupEditor, "Encore");
         groupEditor.dragListView.removeItem(1);
         idle();
         groupEditor.dragListView.moveItem(2, 0);
@@ -151,5 +168,40 @@ public class LibraryGroupEditorTest {
         tab.groupList.performItemClick(null, rowOf(tab.groupAdapter, "Friday Gig"), 0);
         idle();
         assertEquals(Arrays.asList("Encore", "Opener", "Closer"), rows(tab.libraryAdapter));
+    }
+
+    @Test
+    public void longPressOnLibrarySongEditsTheSong() {
+        launch();
+        Song moon = addSong(library, "Blue Moon");
+        library.createSetlist("Empty Set");
+        GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Empty Set");
+
+        // A long press starts the song action mode with that song checked; Edit song opens it.
+        int row = rowOf(groupEditor.listAdapter, "Blue Moon");
+        groupEditor.listView.getOnItemLongClickListener().onItemLongClick(groupEditor.listView, null, row, row);
+        idle();
+        ActionMenuItem edit = groupEditor.subtitleHolder.contextMenu.findItem(R.id.ab_edit_song);
+        assertEquals(true, edit.enabled);
+        groupEditor.subtitleHolder.onItemClicked(edit);
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf((GroupEditorTabActivity) groupEditor.activityRef.get()).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode);
+        assertEquals(moon.id, started.intent.getIntExtra("com.quabevel.mobilesheetspro.SongId", -1));
+    }
+
+    @Test
+    public void collectionTakesASongOnceAndATapOnItAgainTakesItOut() {
+        launch();
+        Song moon = addSong(library, "Blue Moon");
+        addSong(library, "Summertime");
+        CollectionItem standards = library.createCollection("Standards");
+        assertEquals(true, library.insertSongItem(standards, moon, true));
+        GroupEditorListener groupEditor = openEditor(CollectionList.class, "Standards");
+        assertEquals(Arrays.asList("Blue Moon"), rows(groupEditor.setlistAdapter != null ? groupEditor.setlistAdapter : groupEditor.titleAdapter));
+
+        tapLibrarySong(groupEditor, "Summertime");
+        tapLibrarySong(groupEditor, "Blue Moon");
+        assertEquals(Arrays.asList("Summertime"), titles(groupEditor.group.songs));
     }
 }
