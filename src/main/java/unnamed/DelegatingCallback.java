@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Each instance plays one role, chosen by kind, and each method casts target to the type that role
  * needs. Calling a method meant for a different role throws ClassCastException.
  */
-public class DelegatingCallback implements CancellableTask, FailureCallback, ValueSupplier, PageChangeListener, ZoomRangeProvider, PlaneBuffer, CompletableObserver2, ConfigHolder, CaptureResultListener, FileListProvider, Consumer2, EventCallback, SearchResultListener, ConnectionStateListener, AccountListener, FileSelectedListener, DeleteConfirmListener {
+public class DelegatingCallback implements CancellableTask, FailureCallback, ValueSupplier, PageChangeListener, ZoomRangeProvider, PlaneBuffer, CompletableObserver2, ConfigHolder, CaptureResultListener, FileListProvider, Consumer2, EventCallback, ConnectionStateListener, AccountListener, FileSelectedListener, DeleteConfirmListener {
    public static DelegatingCallback instance;
    public static DelegatingCallback handlerInstance;
    public static final ViewState emptyState = new ViewState(0, 0, 0, false, false);
@@ -140,7 +140,6 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
             ((Consumer2)this.target).accept(FailureResult.of(throwable));
       }
    }
-
 
    @Override
    public void cancel() {
@@ -275,29 +274,6 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
    public void onSessionChanged(ContextHolder contextHolder) {
    }
 
-   @Override
-   public void onResultSelected(ListItem2 listItem) {
-      ListView listView = ((GroupEditorListener)target).listView;
-      Adapter adapter = listView.getAdapter();
-      int position = -1;
-      // The two known adapters match by equals(), while any other adapter matches by identity.
-      // Nothing scrolls when the item is not found.
-      if (adapter instanceof SongAdapter) {
-         position = ((SongAdapter)adapter).items.indexOf(listItem);
-      } else if (adapter instanceof GroupAdapter) {
-         position = ((GroupAdapter)adapter).items.indexOf(listItem);
-      } else {
-         int count = adapter.getCount();
-         for (int position2 = 0; position2 < count; ++position2) {
-            if (adapter.getItem(position2) == listItem) {
-               position = position2;
-               break;
-            }
-         }
-      }
-      if (position >= 0)
-         listView.setSelectionFromTop(position, 0);
-   }
 
    @Override
    public void onModeChanged(int mode) {
@@ -449,47 +425,6 @@ public class DelegatingCallback implements CancellableTask, FailureCallback, Val
       ((PathReceiver)target).setPath(file.getAbsolutePath());
    }
 
-   @Override
-   public void onQueryChanged(String query) {
-      ListView listView = ((GroupEditorListener)target).listView;
-      Adapter adapter = listView.getAdapter();
-      int position = -1;
-      if (adapter instanceof SongAdapter) {
-         position = ((SongAdapter)adapter).findPosition(query, true);
-      } else {
-         // The query must be non-empty, since charAt(0) throws on an empty string.
-         char startChar = query.charAt(0);
-         int count = listView.getCount();
-         int lenQuery = query.length();
-
-         for(int i = 0; i < count; ++i) {
-            String itemText = ((ListItem2)adapter.getItem(i)).title;
-            // Longer queries need a case-insensitive exact match. A one-character query takes the
-            // first item starting with that character. Otherwise it takes the last item whose
-            // first character sorts lower. For example, "B" against "Apple", "Cat" selects
-            // "Apple". Matching is case-sensitive here.
-            if (lenQuery != 1) {
-               if (itemText.equalsIgnoreCase(query)) {
-                  position = i;
-                  break;
-               }
-            } else {
-               char curChar = itemText.charAt(0);
-               if (curChar == startChar) {
-                  position = i;
-                  break;
-               }
-
-               if (curChar < startChar) {
-                  position = i;
-               }
-            }
-         }
-      }
-
-      if (position >= 0)
-         listView.setSelectionFromTop(position, 0);
-   }
 
    @Override
    public void deleteFiles(Object selection, boolean firstChoice, boolean secondChoice) {

@@ -2,12 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import android.app.AlertDialog;
 
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.ui.group.GroupEditorTabActivity;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The setlist editor, opened from the Setlists tab's Edit action: it lists the setlist's songs,
@@ -203,5 +208,46 @@ public class LibraryGroupEditorTest {
         tapLibrarySong(groupEditor, "Summertime");
         tapLibrarySong(groupEditor, "Blue Moon");
         assertEquals(Arrays.asList("Summertime"), titles(groupEditor.group.songs));
+    }
+
+    @Test
+    public void sortedSetlistRefusesDragAndSavesItsSort() throws Exception {
+        launch();
+        Setlist gig = library.createSetlist("Friday Gig");
+        for (String title : new String[] {"Closer", "Opener", "Ballad"}) {
+            assertEquals(true, library.insertSongItem(gig, addSong(library, title), true));
+        }
+        GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Friday Gig");
+
+        // Sort: A-Z, then OK.
+        groupEditor.subtitleHolder.onItemClicked(groupEditor.subtitleHolder.primaryMenu.findItem(R.id.ab_sort));
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RadioGroup modes = dialog.findViewById(R.id.sortModes);
+        modes.check(modes.getChildAt(1).getId());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Ballad", "Closer", "Opener"), rows(groupEditor.setlistAdapter));
+
+        // A sorted setlist keeps its order when a row is dragged, and says why.
+        groupEditor.dragListView.moveItem(0, 2);
+        idle();
+        assertEquals(Arrays.asList("Ballad", "Closer", "Opener"), rows(groupEditor.setlistAdapter));
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+
+        groupEditor.subtitleHolder.onItemClicked(groupEditor.subtitleHolder.primaryMenu.findItem(R.id.ab_save));
+        for (int i = 0; i < 50 && groupEditor.dirty; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (Cursor c = library.database.rawQuery("SELECT SortBy FROM Setlists WHERE Id = ?", new String[] {String.valueOf(gig.id)})) {
+            assertEquals(true, c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+        tab.refreshSelection(true);
+        idle();
+        tab.groupList.performItemClick(null, rowOf(tab.groupAdapter, "Friday Gig"), 0);
+        idle();
+        assertEquals(Arrays.asList("Ballad", "Closer", "Opener"), rows(tab.libraryAdapter));
     }
 }

@@ -13,6 +13,7 @@ import unnamed.ActionBarController;
 import unnamed.AlphabetList;
 import unnamed.FilterPanel;
 import unnamed.GroupEditorListener;
+import unnamed.GroupEditorSearchListener;
 import unnamed.HostActivity;
 import unnamed.ItemLongClickHandler;
 import unnamed.ListAdapterHost;
@@ -62,7 +63,7 @@ public class GroupEditorTabActivity extends HostActivity {
         };
         listener.editorBinding.searchEditText.setOnEditorActionListener(listener);
         listener.summaryView = (TextView) findViewById(R.id.group_editor_summary);
-        listener.listController = new AlphabetList((ListView) findViewById(R.id.group_editor_alphabet), null, null, true);
+        listener.listController = new AlphabetList((ListView) findViewById(R.id.group_editor_alphabet), null, new GroupEditorSearchListener(listener), true);
         listener.dragListView = (DragSortListView) findViewById(R.id.group_editor_songs);
         listener.dragListView.setOnItemClickListener(listener);
         listener.dragListView.setDropListener(listener::onItemMove);
