@@ -168,8 +168,6 @@ public class LibraryGroupEditorTest {
         }
         assertEquals(Arrays.asList("Encore", "Opener", "Closer"), stored);
         assertEquals(Arrays.asList("Encore", "Opener", "Closer"), titles(gig.songs));
-        tab.refreshSelection(true);
-        idle();
         tab.groupList.performItemClick(null, rowOf(tab.groupAdapter, "Friday Gig"), 0);
         idle();
         assertEquals(Arrays.asList("Encore", "Opener", "Closer"), rows(tab.libraryAdapter));
@@ -244,10 +242,26 @@ public class LibraryGroupEditorTest {
             assertEquals(true, c.moveToFirst());
             assertEquals(1, c.getInt(0));
         }
-        tab.refreshSelection(true);
-        idle();
         tab.groupList.performItemClick(null, rowOf(tab.groupAdapter, "Friday Gig"), 0);
         idle();
         assertEquals(Arrays.asList("Ballad", "Closer", "Opener"), rows(tab.libraryAdapter));
+    }
+
+    @Test
+    public void backWithUnsavedEditsSavesThemWhenSaveOnBackIsOn() throws Exception {
+        launch();
+        addSong(library, "Blue Moon");
+        Setlist gig = library.createSetlist("Friday Gig");
+        GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Friday Gig");
+        tapLibrarySong(groupEditor, "Blue Moon");
+
+        GroupEditorTabActivity editor = (GroupEditorTabActivity) groupEditor.activityRef.get();
+        editor.onBackPressed();
+        for (int i = 0; i < 50 && groupEditor.dirty; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, editor.isFinishing());
+        assertEquals(Arrays.asList("Blue Moon"), titles(gig.songs));
     }
 }

@@ -11,6 +11,9 @@ import com.quabevel.mobilesheetsfree.R;
 
 import unnamed.ActionBarController;
 import unnamed.AlphabetList;
+import unnamed.AppFlags;
+import unnamed.AppUtils;
+import unnamed.ClickListener;
 import unnamed.FilterPanel;
 import unnamed.GroupEditorListener;
 import unnamed.GroupEditorSearchListener;
@@ -18,6 +21,7 @@ import unnamed.HostActivity;
 import unnamed.ItemLongClickHandler;
 import unnamed.ListAdapterHost;
 import unnamed.RemovalListener;
+import unnamed.SaveGroupTask;
 import unnamed.SheetsApplication;
 import unnamed.SongLibrary;
 import unnamed.SortableSongList;
@@ -75,6 +79,23 @@ public class GroupEditorTabActivity extends HostActivity {
         listener.refreshList(false);
         listener.rebuildList();
         listener.updateSummary();
+    }
+
+    // Back with unsaved edits: with "save on back" on they are saved as the editor closes;
+    // otherwise the user is asked, and No drops them (ClickListener kind 8).
+    @Override
+    public void onBackPressed() {
+        if (!listener.dirty) {
+            super.onBackPressed();
+        } else if (AppFlags.autoSaveOnBack) {
+            new SaveGroupTask(listener).execute();
+            finish();
+        } else {
+            AppUtils.showConfirmDialog(this, getString(R.string.group_save_changes, listener.group.toString()), (dialog, which) -> {
+                new SaveGroupTask(listener).execute();
+                finish();
+            }, new ClickListener(8, listener, this));
+        }
     }
 
     // Builds the list again for the current layout.
