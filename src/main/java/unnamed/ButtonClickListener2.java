@@ -1,9 +1,6 @@
 package unnamed;
 
 import android.content.DialogInterface;
-import android.widget.Adapter;
-
-import java.util.Collection;
 
 /**
  * Yes-button handler of the group editor's confirm prompts; kind picks the prompt: 0 add all
@@ -28,24 +25,26 @@ public final class ButtonClickListener2 implements DialogInterface.OnClickListen
         switch (kind) {
             case 0:
                 // Every song the list shows joins the group once; songs already in it stay as
-                // they are.
-                for (Adapter adapter : (Collection<Adapter>) ((SongAdapter) editor.listView.getAdapter()).sections.values()) {
-                    for (int i = 0; i < adapter.getCount(); i++) {
-                        Object row = adapter.getItem(i);
-                        if (row instanceof ListItem2 && ((ListItem2) row).data instanceof Song
-                                && !group.songs.contains(((ListItem2) row).data)) {
-                            group.songs.add((Song) ((ListItem2) row).data);
-                        }
+                // they are. (The sections' own adapters hold plain row maps; the songs are in the
+                // list's items.)
+                for (ListItem2 row : ((SongAdapter) editor.listView.getAdapter()).items) {
+                    if (row.data instanceof Song && !group.songs.contains(row.data)) {
+                        group.addSong((Song) row.data);
                     }
                 }
                 break;
             case 3:
-                group.songs.clear();
+                group.clearSongs();
                 break;
             default:
-                // Kind 2 (save the current order): its call site shows no behaviour beyond the
-                // prompt, so it does nothing.
-                return;
+                // Kind 2 (save the current order): the shuffled order shown becomes the group's
+                // own order, kept in manual mode.
+                java.util.ArrayList<Song> shown = new java.util.ArrayList<>(group.getCurrentList());
+                group.songs.clear();
+                group.songs.addAll(shown);
+                group.sortMode = 0;
+                editor.updateSortLabels(group);
+                break;
         }
         editor.dirty = true;
         editor.refreshList(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -126,6 +127,18 @@ public class LibraryGroupEditorTest {
         idle();
     }
 
+    // The editor's Sort: picks the mode at index (0 manual, 1 A-Z, 2 shuffle, ...), then OK.
+    private static AlertDialog chooseSort(GroupEditorListener groupEditor, int index) {
+        groupEditor.subtitleHolder.onItemClicked(groupEditor.subtitleHolder.primaryMenu.findItem(R.id.ab_sort));
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RadioGroup modes = dialog.findViewById(R.id.sortModes);
+        modes.check(modes.getChildAt(index).getId());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
     @Test
     public void editSetlistFromSetlistsTabAndSave() throws Exception {
         launch();
@@ -217,14 +230,7 @@ public class LibraryGroupEditorTest {
         }
         GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Friday Gig");
 
-        // Sort: A-Z, then OK.
-        groupEditor.subtitleHolder.onItemClicked(groupEditor.subtitleHolder.primaryMenu.findItem(R.id.ab_sort));
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        RadioGroup modes = dialog.findViewById(R.id.sortModes);
-        modes.check(modes.getChildAt(1).getId());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        AlertDialog dialog = chooseSort(groupEditor, 1);
         assertEquals(Arrays.asList("Ballad", "Closer", "Opener"), rows(groupEditor.setlistAdapter));
 
         // A sorted setlist keeps its order when a row is dragged, and says why.
@@ -263,5 +269,44 @@ public class LibraryGroupEditorTest {
         }
         assertEquals(true, editor.isFinishing());
         assertEquals(Arrays.asList("Blue Moon"), titles(gig.songs));
+    }
+
+    @Test
+    public void addAllPutsEveryListedSongNotYetInTheSetlistAtItsEnd() {
+        launch();
+        Song moon = addSong(library, "Blue Moon");
+        addSong(library, "Autumn Leaves");
+        addSong(library, "Summertime");
+        Setlist gig = library.createSetlist("Friday Gig");
+        assertEquals(true, library.insertSongItem(gig, moon, true));
+        GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Friday Gig");
+
+        groupEditor.addAllButton.performClick();
+        idle();
+        ((AlertDialogInstance) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Blue Moon", "Autumn Leaves", "Summertime"), rows(groupEditor.setlistAdapter));
+    }
+
+    @Test
+    public void shuffledOrderSavedAsTheSetlistsOwnOrder() {
+        launch();
+        Setlist gig = library.createSetlist("Friday Gig");
+        for (String title : new String[] {"A", "B", "C", "D", "E", "F"}) {
+            assertEquals(true, library.insertSongItem(gig, addSong(library, title), true));
+        }
+        GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Friday Gig");
+        chooseSort(groupEditor, 2);
+        List<String> shuffled = rows(groupEditor.setlistAdapter);
+
+        // Save order (shown in shuffle mode only), then Yes: the shown order is kept, in manual mode.
+        assertEquals(true, groupEditor.saveOrderItem.visible);
+        groupEditor.subtitleHolder.onItemClicked(groupEditor.saveOrderItem);
+        idle();
+        ((AlertDialogInstance) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, groupEditor.group.sortMode);
+        assertEquals(shuffled, titles(groupEditor.group.songs));
+        assertEquals(false, groupEditor.saveOrderItem.visible);
     }
 }

@@ -2,6 +2,8 @@ package com.quabevel.mobilesheetspro.ui.group;
 
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +68,15 @@ public class GroupEditorTabActivity extends HostActivity {
             public void startVoiceInput() { listener.startVoiceSearch(); }
         };
         listener.editorBinding.searchEditText.setOnEditorActionListener(listener);
+        // The filters show as they were last left.
+        listener.toggleFiltersItem = listener.actionMode.findItem(R.id.ab_toggle_filters);
+        listener.filterPanel.setVisibility(View.GONE);
+        if (getSharedPreferences("group_editor", 0).getBoolean("show_filters", true)) {
+            listener.toggleFilters(false);
+        }
         listener.summaryView = (TextView) findViewById(R.id.group_editor_summary);
+        listener.addAllButton = (ImageButton) findViewById(R.id.group_editor_add_all);
+        listener.addAllButton.setOnClickListener(listener);
         listener.listController = new AlphabetList((ListView) findViewById(R.id.group_editor_alphabet), null, new GroupEditorSearchListener(listener), true);
         listener.dragListView = (DragSortListView) findViewById(R.id.group_editor_songs);
         listener.dragListView.setOnItemClickListener(listener);
