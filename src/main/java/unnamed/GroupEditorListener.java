@@ -247,6 +247,8 @@ public final class GroupEditorListener implements AdapterView.OnItemClickListene
          final Activity host = activity;
          GroupDialogs.confirmDeleteGroup(activity, this.dragHandler.database, group, this.getTypeTitle(), () -> {
             this.groupName = group.toString();
+            // The rename is stored at once, so the library's own group takes the name too.
+            this.pendingGroup.setDisplayName(this.groupName);
             this.updateSummary();
             this.refreshList(true);
             host.setResult(Activity.RESULT_OK);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -308,5 +309,24 @@ public class LibraryGroupEditorTest {
         assertEquals(0, groupEditor.group.sortMode);
         assertEquals(shuffled, titles(groupEditor.group.songs));
         assertEquals(false, groupEditor.saveOrderItem.visible);
+    }
+
+    @Test
+    public void renameIsStoredAtOnceAndShownInTheSetlistsTab() {
+        launch();
+        Setlist gig = library.createSetlist("Friday Gig");
+        GroupEditorListener groupEditor = openEditor(SetlistLibraryFragment.class, "Friday Gig");
+
+        groupEditor.subtitleHolder.onItemClicked(groupEditor.subtitleHolder.primaryMenu.findItem(R.id.rename_item));
+        idle();
+        AlertDialogInstance dialog = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.nameInputEdit)).setText("Saturday Gig");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Saturday Gig (0)", groupEditor.subtitleHolder.titleText.getText().toString());
+        assertEquals("Saturday Gig", gig.toString());
+        tab.refreshSelection(true);
+        idle();
+        assertEquals(Arrays.asList("Saturday Gig"), rows(tab.groupAdapter));
     }
 }
