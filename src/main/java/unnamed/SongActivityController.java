@@ -1501,6 +1501,44 @@ implements View.OnClickListener,
                 }
             }
         }
+        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101): the
+        // tab shown lists it.
+        if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+            this.currentFragment.refreshSelection(true);
+        }
+        // The files picked through openFilePicker are imported as songs.
+        if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
+        }
+        // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
+        // export controller that asked for it.
+        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
+            java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
+            if (files != null && !files.isEmpty()) {
+                controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
+            }
+        }
+        // The song list export's answer (132): the list's text, or the PDF made of it
+        // (lastExportName ends in .pdf), goes to the file chosen.
+        if (resultCode == Activity.RESULT_OK && requestCode == 132 && this.lastExportName != null) {
+            java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
+            HostActivity activity = this.getHostActivity();
+            if (files != null && !files.isEmpty()) {
+                String path = ((CloudFile) files.get(0)).getAbsolutePath();
+                try {
+                    if (this.lastExportName.endsWith(".pdf")) {
+                        FileHelper.moveFile(this.lastExportName, path);
+                    } else {
+                        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path), "UTF-8")) {
+                            out.write(this.lastExportName);
+                        }
+                    }
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, path), null);
+                } catch (Exception e) {
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.failed_create_file, path), null);
+                }
+            }
+        }
     }
 
     public final void openFilePicker() {
