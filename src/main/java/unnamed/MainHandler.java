@@ -20,7 +20,10 @@ public final class MainHandler extends Handler {
         this.kind = kind;
     }
 
-    /** Kind 7: the message goes to the song list screen's controller (target, held weakly). */
+    /**
+     * Kind 7: the message goes to the song list screen's controller (target, held weakly), or to
+     * the page layout manager that owns the handler.
+     */
     @Override
     public void handleMessage(Message msg) {
         if (kind == 7 && target instanceof WeakReference) {
@@ -28,6 +31,10 @@ public final class MainHandler extends Handler {
             if (controller instanceof Handler.Callback) {
                 ((Handler.Callback) controller).handleMessage(msg);
             }
+            return;
+        }
+        if (kind == 7 && owner instanceof PageLayoutManager) {
+            ((PageLayoutManager) owner).handleMessage(msg);
             return;
         }
         super.handleMessage(msg);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Build;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
@@ -2794,5 +2795,18 @@ public class PageLayoutManager {
 
 	public final void setLinkEditing(boolean editing) {
 		linkEditing = editing;
+	}
+
+	/**
+	 * Messages of the manager's uiHandler, sent by PageUpdateTask once the song's page sizes are
+	 * applied: 4 (a song opened afresh) carries the page, 5 also the song index within the
+	 * setlist. The reader settles on that page.
+	 */
+	public final void handleMessage(Message msg) {
+		int page = msg.getData().getInt("page");
+		if (msg.what == 5 && viewState.sortedSetlist != null) {
+			page += ((Setlist) viewState.sortedSetlist).getFirstPage(msg.getData().getInt("songIndex"));
+		}
+		onPageSelected(page);
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
@@ -79,6 +80,12 @@ public final class PageSizeCache {
      * its pages out again, as the new size may change them.
      */
     public final void publish(PageData data, boolean notify) {
+        // The whole page is drawn, at its measured size, unless its area was set before.
+        if (data.bounds == null) {
+            data.bounds = new RectF(0, 0, data.size.x, data.size.y);
+            data.width = data.size.x;
+            data.height = data.size.y;
+        }
         data.state = TaskState.RUNNING;
         new PdfPageLoadTask(this, data).execute();
         if (notify) {

@@ -18,8 +18,8 @@ public final class PageSizeLoader extends BackgroundTask2 {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        PageSizeRequest[] requests = (PageSizeRequest[]) params;
-        request = requests[0];
+        Object[] requests = params;
+        request = (PageSizeRequest) requests[0];
 
         // Prepare PDF document
         if (request.anchor.file.isPdf() && !request.anchor.file.isDocumentValid()) {

@@ -87,7 +87,8 @@ public class TaskQueue {
                 int renderAhead = mngr.renderAhead;
                 int renderBehind = mngr.renderBehind;
                 int pageCount = state.getPageCount();
-                cache.clear();
+                // Pages outside the render window are dropped; those inside keep their size and bitmap.
+                cache.trim();
                 removeStale();
 
                 int i = currPage;

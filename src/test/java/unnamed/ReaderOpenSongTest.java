@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.quabevel.mobilesheetsfree.R;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A song tapped in the Songs tab opens in the reader: its page is drawn and the pages turn. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderOpenSongTest {
+
+    private HostActivity2 activity;
+
+    /** Launches the main screen with a 2-page PDF song in the library and taps it in the Songs tab. */
+    private Song openTwoPageSong() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PDFBoxResourceLoader.init(activity.getApplicationContext());
+        File pdf = new File(activity.getFilesDir(), "two.pdf");
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        doc.save(pdf);
+        doc.close();
+
+        Song song = new Song();
+        song.title = "Two Pages";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
+        assertNotNull(activity.application.database.insertSong(song));
+
+        SongListFragment songsTab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = songsTab.listView;
+        // The song's row (the list also holds section headers).
+        int row = 0;
+        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+            row++;
+        }
+        assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (Song) songsTab.songAdapter.getSongs().get(0);
+    }
+
+    @Test
+    public void tappedSongShowsItsFirstPage() throws Exception {
+        Song listed = openTwoPageSong();
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        PlaybackState state = reader.viewState;
+        assertSame(listed, state.currentSong);
+        assertEquals(2, state.getPageCount());
+        assertEquals(0, state.currentPage);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.songRenderLayout).getVisibility());
+        PageData shown = null;
+        // The page sizes are applied and the page drawn on background threads.
+        for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = reader.getPageDataAt(0);
+        }
+        assertNotNull(shown.bitmap);
+    }
+}
