@@ -83,6 +83,7 @@ public final class PageSizeCache {
         // The whole page is drawn, at its measured size, unless its area was set before.
         if (data.bounds == null) {
             data.bounds = new RectF(0, 0, data.size.x, data.size.y);
+            data.cropRect = new RectF(data.bounds);
             data.width = data.size.x;
             data.height = data.size.y;
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import com.quabevel.mobilesheetsfree.R;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -86,13 +88,35 @@ public class ReaderOpenSongTest {
         assertEquals(2, state.getPageCount());
         assertEquals(0, state.currentPage);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.songRenderLayout).getVisibility());
+        assertNotNull(drawnPage(reader, 0).bitmap);
+    }
+
+    @Test
+    public void tapOnTheRightEdgeTurnsToTheNextPage() throws Exception {
+        openTwoPageSong();
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+
+        View pages = reader.pagesView;
+        float x = pages.getWidth() - 5;
+        float y = pages.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertEquals(1, reader.viewState.currentPage);
+        assertNotNull(drawnPage(reader, 1).bitmap);
+    }
+
+    /** The page's data once its size is measured and its bitmap drawn on the background threads. */
+    private static PageData drawnPage(PageLayoutManager reader, int page) throws InterruptedException {
         PageData shown = null;
-        // The page sizes are applied and the page drawn on background threads.
         for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            shown = reader.getPageDataAt(0);
+            shown = reader.getPageDataAt(page);
         }
-        assertNotNull(shown.bitmap);
+        return shown;
     }
 }
