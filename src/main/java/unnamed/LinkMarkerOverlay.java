@@ -505,8 +505,14 @@ public final class LinkMarkerOverlay {
             link.endPage % 2 == 1) {
           targetPageIdx = targetPageIdx - 1;
         }
-        if (host.pagesView.isCurrentPage(targetPageIdx) ||
+        // The page left for a page not shown yet is kept so the reader can jump back to it.
+        int leftPage = host.viewState.currentPage;
+        boolean shown = host.pagesView.isCurrentPage(targetPageIdx);
+        if (shown ||
             host.goToPage(targetPageIdx, true)) {
+          if (!shown) {
+            host.pushJump(leftPage);
+          }
           PageData targetPdata = host.getPageDataAt(targetPageIdx);
           if (targetPdata != null) {
             // Converts the stored end y to the target page's current zoom before converting to

@@ -25,7 +25,11 @@ public final class LinkTapAction {
         } else if (link.page >= 0) {
             PageLayoutManager controller = sheetView.controller;
             PlaybackState state = controller.viewState;
-            controller.goToPage(state.currentPage - state.pageInSong + link.page, true);
+            // The page left is kept so the reader can jump back to it.
+            int left = state.currentPage;
+            if (controller.goToPage(state.currentPage - state.pageInSong + link.page, true)) {
+                controller.pushJump(left);
+            }
         }
     }
 }

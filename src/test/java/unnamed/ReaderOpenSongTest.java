@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import com.quabevel.mobilesheetsfree.R;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,13 +37,16 @@ public class ReaderOpenSongTest {
 
     private HostActivity2 activity;
 
-    /** Launches the main screen with a 2-page PDF song in the library and taps it in the Songs tab. */
-    private Song openTwoPageSong() throws Exception {
+    private void launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    /** Launches the main screen with a 2-page PDF song in the library and taps it in the Songs tab. */
+    private Song openTwoPageSong() throws Exception {
+        launch();
         PDFBoxResourceLoader.init(activity.getApplicationContext());
         File pdf = new File(activity.getFilesDir(), "two.pdf");
         PDDocument doc = new PDDocument();
@@ -48,11 +54,15 @@ public class ReaderOpenSongTest {
         doc.addPage(new PDPage(new PDRectangle(200, 300)));
         doc.save(pdf);
         doc.close();
+        return openSong(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1));
+    }
 
+    /** Puts a song of the one file in the library and taps it in the Songs tab. */
+    private Song openSong(PdfDocumentState file) {
         Song song = new Song();
-        song.title = "Two Pages";
+        song.title = "Song";
         song.updateSortKey();
-        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
+        song.addFile(file, true);
         assertNotNull(activity.application.database.insertSong(song));
 
         SongListFragment songsTab = null;
@@ -107,6 +117,23 @@ public class ReaderOpenSongTest {
 
         assertEquals(1, reader.viewState.currentPage);
         assertNotNull(drawnPage(reader, 1).bitmap);
+    }
+
+    @Test
+    public void tappedImageSongShowsTheImage() throws Exception {
+        launch();
+        File png = new File(activity.getFilesDir(), "page.png");
+        Bitmap image = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLACK);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openSong(new PdfDocumentState(png.getAbsolutePath(), 1, 0, "1-1", png.length(), png.lastModified(), 1, 0, -1, -1));
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+
+        PageData shown = drawnPage(reader, 0);
+        assertEquals(1, reader.viewState.getPageCount());
+        assertEquals(Color.BLACK, shown.bitmap.getPixel(shown.bitmap.getWidth() / 2, shown.bitmap.getHeight() / 2));
     }
 
     /** The page's data once its size is measured and its bitmap drawn on the background threads. */
