@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A song tapped in the Songs tab opens in the reader: its page is drawn and the pages turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +52,14 @@ public class ReaderOpenSongTest {
         PDFBoxResourceLoader.init(activity.getApplicationContext());
         File pdf = new File(activity.getFilesDir(), "two.pdf");
         PDDocument doc = new PDDocument();
+        PDPage first = new PDPage(new PDRectangle(200, 300));
+        doc.addPage(first);
         doc.addPage(new PDPage(new PDRectangle(200, 300)));
-        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        // The first page is filled black, the second left blank.
+        PDPageContentStream ink = new PDPageContentStream(doc, first);
+        ink.addRect(0, 0, 200, 300);
+        ink.fill();
+        ink.close();
         doc.save(pdf);
         doc.close();
         return openSong(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1));
@@ -89,7 +97,9 @@ public class ReaderOpenSongTest {
         return (Song) songsTab.songAdapter.getSongs().get(0);
     }
 
+    // Native graphics, so the page's drawing shows in its pixels.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappedSongShowsItsFirstPage() throws Exception {
         Song listed = openTwoPageSong();
         ReaderController reader = (ReaderController) activity.application.sheetView;
@@ -98,10 +108,13 @@ public class ReaderOpenSongTest {
         assertEquals(2, state.getPageCount());
         assertEquals(0, state.currentPage);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.songRenderLayout).getVisibility());
-        assertNotNull(drawnPage(reader, 0).bitmap);
+        Bitmap drawn = drawnPage(reader, 0).bitmap;
+        assertEquals(Color.BLACK, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 
+    // Native graphics, so the page's drawing shows in its pixels.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapOnTheRightEdgeTurnsToTheNextPage() throws Exception {
         openTwoPageSong();
         ReaderController reader = (ReaderController) activity.application.sheetView;
@@ -116,7 +129,8 @@ public class ReaderOpenSongTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         assertEquals(1, reader.viewState.currentPage);
-        assertNotNull(drawnPage(reader, 1).bitmap);
+        Bitmap drawn = drawnPage(reader, 1).bitmap;
+        assertEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 
     @Test
