@@ -2800,7 +2800,7 @@ public class PageLayoutManager {
 	/**
 	 * Messages of the manager's uiHandler, sent by PageUpdateTask once the song's page sizes are
 	 * applied: 4 (a song opened afresh) carries the page, 5 also the song index within the
-	 * setlist. The reader settles on that page.
+	 * setlist. The reader settles on that page and then shows the loaded setlist.
 	 */
 	public final void handleMessage(Message msg) {
 		int page = msg.getData().getInt("page");
@@ -2808,5 +2808,6 @@ public class PageLayoutManager {
 			page += ((Setlist) viewState.sortedSetlist).getFirstPage(msg.getData().getInt("songIndex"));
 		}
 		onPageSelected(page);
+		onSetlistLoaded(page);
 	}
 }

@@ -3204,6 +3204,7 @@ public abstract class SongRepository {
             newSong.metronome = song.metronome;
             newSong.files.addAll(files);
             anchors.addAll(pageAnchors);
+            newSong.pageCount = anchors.size();
             // All ten group lists are used only when firstGroups is non-null; in that case every
             // other list must also be non-null or the loops below throw and the whole insert is
             // rolled back.

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -40,6 +41,8 @@ public class ReaderOpenSongTest {
     private HostActivity2 activity;
 
     private void launch() {
+        // Spinners select as on a device (an empty one selects nothing).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
@@ -108,6 +111,8 @@ public class ReaderOpenSongTest {
         assertEquals(2, state.getPageCount());
         assertEquals(0, state.currentPage);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.songRenderLayout).getVisibility());
+        assertEquals("Song", ((TextView) activity.findViewById(R.id.songTitle)).getText().toString());
+        assertEquals("1 / 2", ((TextView) activity.findViewById(R.id.pageNum)).getText().toString());
         Bitmap drawn = drawnPage(reader, 0).bitmap;
         assertEquals(Color.BLACK, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
@@ -129,6 +134,7 @@ public class ReaderOpenSongTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         assertEquals(1, reader.viewState.currentPage);
+        assertEquals("2 / 2", ((TextView) activity.findViewById(R.id.pageNum)).getText().toString());
         Bitmap drawn = drawnPage(reader, 1).bitmap;
         assertEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
