@@ -63,6 +63,7 @@ public final class PageSizeCache {
                 data.pageIndex = pageInSong;
                 data.relativePage = pageInSong;
                 data.absolutePage = page;
+                data.annotations = anchor == null ? null : anchor.annotations;
                 data.state = TaskState.QUEUED;
             }
         }

@@ -1571,7 +1571,7 @@ public final class ReaderController extends PageLayoutManager {
         overlayPanel.overlayManager = manager;
 
         View managerBox = (View) manager.box;
-        overlayPanel.quickActionParams = (RelativeLayout.LayoutParams) managerBox.getLayoutParams();
+        overlayPanel.bottomLayoutParams = (RelativeLayout.LayoutParams) managerBox.getLayoutParams();
         this.overlay = overlayPanel;
 
 

@@ -50,7 +50,7 @@ public class ReaderOpenSongTest {
     }
 
     /** Launches the main screen with a 2-page PDF song in the library and taps it in the Songs tab. */
-    private Song openTwoPageSong() throws Exception {
+    private Song openTwoPageSong(HighlightBox... links) throws Exception {
         launch();
         PDFBoxResourceLoader.init(activity.getApplicationContext());
         File pdf = new File(activity.getFilesDir(), "two.pdf");
@@ -65,15 +65,19 @@ public class ReaderOpenSongTest {
         ink.close();
         doc.save(pdf);
         doc.close();
-        return openSong(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1));
+        return openSong(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), links);
     }
 
     /** Puts a song of the one file in the library and taps it in the Songs tab. */
-    private Song openSong(PdfDocumentState file) {
+    private Song openSong(PdfDocumentState file, HighlightBox... links) {
         Song song = new Song();
         song.title = "Song";
         song.updateSortKey();
         song.addFile(file, true);
+        for (HighlightBox link : links) {
+            link.song = song;
+            song.links.add(link);
+        }
         assertNotNull(activity.application.database.insertSong(song));
 
         SongListFragment songsTab = null;
@@ -128,15 +132,42 @@ public class ReaderOpenSongTest {
         View pages = reader.pagesView;
         float x = pages.getWidth() - 5;
         float y = pages.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        tap(pages, x, y);
 
         assertEquals(1, reader.viewState.currentPage);
         assertEquals("2 / 2", ((TextView) activity.findViewById(R.id.pageNum)).getText().toString());
         Bitmap drawn = drawnPage(reader, 1).bitmap;
         assertEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+    }
+
+    @Test
+    public void tapInTheMiddleShowsTheReadersBars() throws Exception {
+        openTwoPageSong();
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.topLayout).getVisibility());
+
+        View pages = reader.pagesView;
+        tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
+
+        assertTrue(reader.overlay.bottomBarVisible);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topLayout).getVisibility());
+    }
+
+    @Test
+    public void tapOnALinkJumpsToItsEndAndKeepsThePageLeft() throws Exception {
+        // A link from near the right edge of page 1 (in page points) to page 2.
+        openTwoPageSong(new HighlightBox(-1, 190, 150, 100, 150, 0, 1, 1, 1, 1, 1, null, 20, 1));
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        PageData shown = drawnPage(reader, 0);
+        PageView view = reader.getPageView(0);
+
+        float x = view.getLeft() + view.getImageOffsetX() + (190 - shown.bounds.left) * view.getImageScaleX();
+        float y = view.getTop() + (150 - shown.bounds.top) * view.getImageScaleY();
+        tap(reader.pagesView, x, y);
+
+        assertEquals(1, reader.viewState.currentPage);
+        assertTrue(reader.canJumpBack());
     }
 
     @Test
@@ -154,6 +185,13 @@ public class ReaderOpenSongTest {
         PageData shown = drawnPage(reader, 0);
         assertEquals(1, reader.viewState.getPageCount());
         assertEquals(Color.BLACK, shown.bitmap.getPixel(shown.bitmap.getWidth() / 2, shown.bitmap.getHeight() / 2));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     /** The page's data once its size is measured and its bitmap drawn on the background threads. */
