@@ -620,6 +620,8 @@ implements View.OnClickListener,
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
             this.loadingDialog.setMessage(activity.getResources().getString(R.string.initial_db));
+            // Once the new library is set up, the start-up prompts follow (getting started, ...).
+            this.loadingDialog.setOnDismissListener(new ActionCallback(this, 15));
             this.loadingDialog.show();
         }
         catch (Exception exception) {
@@ -1496,6 +1498,35 @@ implements View.OnClickListener,
                 ActivityDelegate service = session.manager.service;
                 if (service != null && service.isStarted()) {
                     ((ChainState) info.payload).manager.service.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+        // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
+        // export controller that asked for it.
+        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
+            java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
+            if (files != null && !files.isEmpty()) {
+                controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
+            }
+        }
+        // The song list export's answer (132): the list's text, or the PDF made of it
+        // (lastExportName ends in .pdf), goes to the file chosen.
+        if (resultCode == Activity.RESULT_OK && requestCode == 132 && this.lastExportName != null) {
+            java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
+            HostActivity activity = this.getHostActivity();
+            if (files != null && !files.isEmpty()) {
+                String path = ((CloudFile) files.get(0)).getAbsolutePath();
+                try {
+                    if (this.lastExportName.endsWith(".pdf")) {
+                        FileHelper.moveFile(this.lastExportName, path);
+                    } else {
+                        try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path), "UTF-8")) {
+                            out.write(this.lastExportName);
+                        }
+                    }
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, path), null);
+                } catch (Exception e) {
+                    AppUtils.showMessageDialog(activity, activity.getString(R.string.failed_create_file, path), null);
                 }
             }
         }
