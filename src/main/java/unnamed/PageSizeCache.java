@@ -81,8 +81,17 @@ public final class PageSizeCache {
      * its pages out again, as the new size may change them.
      */
     public final void publish(PageData data, boolean notify) {
-        // The whole page is drawn, at its measured size, unless its area was set before.
+        // The whole page is drawn, unless its area was set before: its measured size is fitted
+        // into the reader's content area, baseScale (and the render scale) being pixels per unit
+        // of the measured size.
         if (data.bounds == null) {
+            int width = layoutManager.getContentWidth();
+            int height = layoutManager.getContentHeight();
+            float fit = width > 0 && height > 0 ? Math.min(width / data.size.x, height / data.size.y) : 1.0F;
+            data.baseScale = fit;
+            data.scaleX = fit;
+            data.scaleY = fit;
+            data.size = new PointF(data.size.x * fit, data.size.y * fit);
             data.bounds = new RectF(0, 0, data.size.x, data.size.y);
             data.cropRect = new RectF(data.bounds);
             data.width = data.size.x;

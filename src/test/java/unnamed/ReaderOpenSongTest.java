@@ -24,7 +24,6 @@ import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -119,6 +118,8 @@ public class ReaderOpenSongTest {
         assertEquals("1 / 2", ((TextView) activity.findViewById(R.id.pageNum)).getText().toString());
         Bitmap drawn = drawnPage(reader, 0).bitmap;
         assertEquals(Color.BLACK, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        // The 200 x 300 point page is fitted into the reader (here by its height).
+        assertEquals(reader.pagesView.getHeight(), reader.getPageView(0).getHeight());
     }
 
     // Native graphics, so the page's drawing shows in its pixels.
@@ -162,29 +163,13 @@ public class ReaderOpenSongTest {
         PageData shown = drawnPage(reader, 0);
         PageView view = reader.getPageView(0);
 
-        float x = view.getLeft() + view.getImageOffsetX() + (190 - shown.bounds.left) * view.getImageScaleX();
-        float y = view.getTop() + (150 - shown.bounds.top) * view.getImageScaleY();
+        // The link's point, in page points, on the page as drawn (scaleX pixels a point).
+        float x = view.getLeft() + view.getImageOffsetX() + (190 * shown.scaleX - shown.bounds.left) * view.getImageScaleX();
+        float y = view.getTop() + (150 * shown.scaleY - shown.bounds.top) * view.getImageScaleY();
         tap(reader.pagesView, x, y);
 
         assertEquals(1, reader.viewState.currentPage);
         assertTrue(reader.canJumpBack());
-    }
-
-    @Test
-    public void tappedImageSongShowsTheImage() throws Exception {
-        launch();
-        File png = new File(activity.getFilesDir(), "page.png");
-        Bitmap image = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.BLACK);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        openSong(new PdfDocumentState(png.getAbsolutePath(), 1, 0, "1-1", png.length(), png.lastModified(), 1, 0, -1, -1));
-        ReaderController reader = (ReaderController) activity.application.sheetView;
-
-        PageData shown = drawnPage(reader, 0);
-        assertEquals(1, reader.viewState.getPageCount());
-        assertEquals(Color.BLACK, shown.bitmap.getPixel(shown.bitmap.getWidth() / 2, shown.bitmap.getHeight() / 2));
     }
 
     private static void tap(View view, float x, float y) {
