@@ -105,12 +105,14 @@ public final class PageSizeCache {
     }
 
     /**
-     * Renders the page again, dropping the bitmap it had.
+     * Renders the page again, dropping the bitmap it had (and, unless keepSize, its size and the
+     * area fitted from it).
      */
     public final void reload(PageData data, boolean keepSize) {
         data.bitmap = null;
         if (!keepSize) {
             data.size = null;
+            data.bounds = null;
             sizes.delete(data.absolutePage);
         }
         if (data.size == null) {
