@@ -1501,6 +1501,15 @@ implements View.OnClickListener,
                 }
             }
         }
+        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101): the
+        // tab shown lists it.
+        if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+            this.currentFragment.refreshSelection(true);
+        }
+        // The files picked through openFilePicker are imported as songs.
+        if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
+        }
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
