@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
@@ -62,6 +63,7 @@ public final class PageSizeCache {
                 data.pageIndex = pageInSong;
                 data.relativePage = pageInSong;
                 data.absolutePage = page;
+                data.annotations = anchor == null ? null : anchor.annotations;
                 data.state = TaskState.QUEUED;
             }
         }
@@ -79,6 +81,22 @@ public final class PageSizeCache {
      * its pages out again, as the new size may change them.
      */
     public final void publish(PageData data, boolean notify) {
+        // The whole page is drawn, unless its area was set before: its measured size is fitted
+        // into the reader's content area, baseScale (and the render scale) being pixels per unit
+        // of the measured size.
+        if (data.bounds == null) {
+            int width = layoutManager.getContentWidth();
+            int height = layoutManager.getContentHeight();
+            float fit = width > 0 && height > 0 ? Math.min(width / data.size.x, height / data.size.y) : 1.0F;
+            data.baseScale = fit;
+            data.scaleX = fit;
+            data.scaleY = fit;
+            data.size = new PointF(data.size.x * fit, data.size.y * fit);
+            data.bounds = new RectF(0, 0, data.size.x, data.size.y);
+            data.cropRect = new RectF(data.bounds);
+            data.width = data.size.x;
+            data.height = data.size.y;
+        }
         data.state = TaskState.RUNNING;
         new PdfPageLoadTask(this, data).execute();
         if (notify) {
@@ -87,12 +105,14 @@ public final class PageSizeCache {
     }
 
     /**
-     * Renders the page again, dropping the bitmap it had.
+     * Renders the page again, dropping the bitmap it had (and, unless keepSize, its size and the
+     * area fitted from it).
      */
     public final void reload(PageData data, boolean keepSize) {
         data.bitmap = null;
         if (!keepSize) {
             data.size = null;
+            data.bounds = null;
             sizes.delete(data.absolutePage);
         }
         if (data.size == null) {
