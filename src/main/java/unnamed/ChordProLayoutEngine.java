@@ -44,18 +44,20 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
         // The static table is filled only by the first instance and is shared by every engine
         // after that.
         if (directiveKeys == null) {
-            directiveKeys = new SparseBooleanArray();
+            // Filled before it is shared, as readers on other threads may build engines at once.
+            SparseBooleanArray keys = new SparseBooleanArray();
             // Codes in this table open a nested section; while a section is being skipped they are
             // pushed onto repeatStack so that their ends can be matched.
-            directiveKeys.append(0x2C, true);
-            directiveKeys.append(0x44, true);
-            directiveKeys.append(0xC, true);
-            directiveKeys.append(0x2A, true);
-            directiveKeys.append(0x26, true);
-            directiveKeys.append(0x3F, true);
-            directiveKeys.append(0xE, true);
-            directiveKeys.append(0x42, true);
-            directiveKeys.append(0x28, true);
+            keys.append(0x2C, true);
+            keys.append(0x44, true);
+            keys.append(0xC, true);
+            keys.append(0x2A, true);
+            keys.append(0x26, true);
+            keys.append(0x3F, true);
+            keys.append(0xE, true);
+            keys.append(0x42, true);
+            keys.append(0x28, true);
+            directiveKeys = keys;
         }
         // Each directive code maps to a step index of RenderStepTask; several codes share index 8,
         // and 0x26 and 0x28 share 14.
@@ -608,7 +610,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     int n = this.page.notation == 0 ? 0 : this.page.notationKey;
                     Chord ref = Chord.parse(this.settings.notation, diagram.name, false, n);
                     if (ref != null) {
-                        ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
+                        ref.transpose(this.settings.letterShift, this.settings.semitoneShift);
                         diagram.name = ref.name;
                     }
                     diagram = (ChordDiagram) page.chordDefinitions.get(diagram.name);
@@ -1414,7 +1416,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                         }
                         Chord ref = Chord.parse(notation, nm, true, key);
                         if (ref != null) {
-                            ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
+                            ref.transpose(this.settings.letterShift, this.settings.semitoneShift);
                             out.append(ref.name);
                         } else {
                             out.append(nm);
@@ -1517,7 +1519,7 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                     }
                     Chord ref = starred ? null : Chord.parse(notation, removed, true, key);
                     if (ref != null) {
-                        ref.transpose(this.settings.transposeSteps, this.settings.transposeMode);
+                        ref.transpose(this.settings.letterShift, this.settings.semitoneShift);
                         if (!inBracket || opened) {
                             sb.append('[');
                             if (++pos != nameStart) {

@@ -55,6 +55,25 @@ public final class DisplaySettings {
     /** A format with the given row id (-1 for one not stored yet). */
     public DisplaySettings(int id) {
         this.id = id;
+        // A new format starts from the default look: black text in the default font, the part
+        // sizes the schema upgrades give, single line spacing.
+        fontFamily = "";
+        defaultFont = "";
+        SettingValue[] styles = {titleStyle, subtitleStyle, metaStyle, lyricsStyle, chordsStyle, chorusStyle, tabStyle, gridStyle,
+                gridCommentsStyle, commentsStyle, commentsItalicStyle, commentBoxStyle, footerStyle, labelsStyle, diagramTextStyle};
+        int[] sizes = {20, AppFileTypes.SUBTITLE_SIZE, 14, 14, 14, AppFileTypes.CHORUS_SIZE, AppFileTypes.TAB_SIZE, 13,
+                AppFileTypes.GRID_COMMENTS_SIZE, AppFileTypes.COMMENTS_SIZE, AppFileTypes.COMMENTS_SIZE, AppFileTypes.COMMENTS_SIZE, 10, 14, 12};
+        for (int i = 0; i < styles.length; i++) {
+            styles[i].size = sizes[i];
+            styles[i].fontName = "";
+            styles[i].color = -16777216;
+        }
+        lineSpacing = 1.0f;
+        chordLineSpacing = AppFileTypes.CHORD_LINE_SPACING;
+        gridLineColor = -16776961;
+        gridLineThickness = 1.0f;
+        diagramScale = 1.0f;
+        instrument = "guitar";
     }
 
     /** A copy with its own styles and key values. */

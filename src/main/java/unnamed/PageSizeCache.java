@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.SparseArray;
@@ -96,6 +97,10 @@ public final class PageSizeCache {
             data.cropRect = new RectF(data.bounds);
             data.width = data.size.x;
             data.height = data.size.y;
+        }
+        // Pages the app lays out itself (text files) are drawn into a bitmap of the page's area.
+        if (data.viewSize == null) {
+            data.viewSize = new Point((int) data.bounds.width(), (int) data.bounds.height());
         }
         data.state = TaskState.RUNNING;
         new PdfPageLoadTask(this, data).execute();

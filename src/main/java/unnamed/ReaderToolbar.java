@@ -981,7 +981,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             PdfDocumentState file = song.getFile(page);
             // The text menu and transpose buttons only apply to text files. Their visibility is
             // only written when it changes.
-            if (file == null || !file.isTextFile()) {
+            if (file == null || !file.isTextBased()) {
                 visibility = 8;
             }
             if (this.textMenuButton.getVisibility() != visibility) {

@@ -1198,6 +1198,17 @@ public class SongRenderer {
 		this.layout.scaleY += this.layout.marginTop;
 		this.layout.marginLeft += this.layout.marginRight;
 		this.layout.density = this.layout.scaleY;
+		// The layout engine reads these paints and line heights under its own names.
+		this.layout.textPaint = this.layout.strokePaint;
+		this.layout.chordPaint = this.layout.shadowPaint;
+		this.layout.titlePaint = this.layout.tickPaint;
+		this.layout.chordBackgroundPaint = this.layout.glowPaint;
+		this.layout.textLineHeight = this.layout.scaleY;
+		this.layout.chordLineHeight = this.layout.marginLeft;
+		this.layout.titleLineHeight = this.layout.offsetX;
+		this.layout.display = this.layout.model;
+		this.layout.pageWidth = this.layout.viewWidth;
+		this.layout.pageHeight = this.layout.viewHeight;
 	}
 
 	public final void adjustPositions(ArrayList columns, ChordLayoutEngine page) {

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.quabevel.mobilesheetsfree.R;
+
+/** A ChordPro song tapped in the Songs tab is laid out as text in the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class TextsongsReaderTest {
+
+    private HostActivity2 activity;
+
+    private void launch() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches the main screen with a one-page ChordPro song and taps it in the Songs tab. */
+    private Song openChordProSong() throws Exception {
+        launch();
+        File cho = new File(activity.getFilesDir(), "grace.cho");
+        try (FileWriter out = new FileWriter(cho)) {
+            out.write("{title: Grace}\n{key: C}\n[C]Amazing [G]grace, how [Am]sweet\n");
+        }
+        // Source 1 (a path on this device), type 3 (ChordPro), laid out by the app into 1 page.
+        PdfDocumentState file = new PdfDocumentState(cho.getAbsolutePath(), 1, 3, "1-1", cho.length(), cho.lastModified(), 1, 0, -1, -1);
+        // As the import does for text and ChordPro files: default display settings.
+        file.format = new DisplaySettings(-1);
+        Song song = new Song();
+        song.title = "Grace";
+        song.updateSortKey();
+        song.addFile(file, true);
+        assertNotNull(activity.application.database.insertSong(song));
+
+        SongListFragment songsTab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = songsTab.listView;
+        int row = 0;
+        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+            row++;
+        }
+        assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (Song) songsTab.songAdapter.getSongs().get(0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tappedChordProSongIsLaidOutAsText() throws Exception {
+        Song listed = openChordProSong();
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        assertSame(listed, reader.viewState.currentSong);
+        assertEquals(1, reader.viewState.getPageCount());
+        PageData shown = drawnPage(reader, 0);
+        assertNotNull(shown);
+        assertNotNull(shown.bitmap);
+    }
+
+    // Native graphics, so the text is measured and laid out as on a device.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void transposeButtonMovesTheShownChordsUpAStep() throws Exception {
+        Song song = openChordProSong();
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        PdfDocumentState file = song.getFile(0);
+        drawnPage(reader, 0);
+        assertTrue(shownText(reader, file).contains("C"));
+
+        View transpose = activity.findViewById(R.id.btnTranspose);
+        assertEquals(View.VISIBLE, transpose.getVisibility());
+        transpose.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance dialog = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        // The song's {key: C} is the original key; one step forward is Db.
+        dialog.findViewById(R.id.btnTransposeForward).performClick();
+        assertEquals("Db", ((TextView) dialog.findViewById(R.id.tvKey)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        drawnPage(reader, 0);
+        String shown = shownText(reader, file);
+        assertTrue(shown, shown.contains("Db") && shown.contains("Ab") && shown.contains("Bbm"));
+        assertEquals(1, file.format.numberOfSteps);
+    }
+
+    /** The text of every row the file's renderer laid out, one segment after another. */
+    private static String shownText(ReaderController reader, PdfDocumentState file) {
+        StringBuilder text = new StringBuilder();
+        SongRenderer renderer = (SongRenderer) reader.pageDataStore.renderers.get(file);
+        for (Object page : renderer.pages) {
+            for (Object block : ((ChordLayoutEngine) page).columns) {
+                if (block instanceof LayoutRow) {
+                    for (Object span : ((LayoutRow) block).spans) {
+                        text.append(((PositionedItem) span).segment.text).append(' ');
+                    }
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    /** The page's data once its size is measured and its bitmap drawn on the background threads. */
+    private static PageData drawnPage(PageLayoutManager reader, int page) throws InterruptedException {
+        PageData shown = null;
+        for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = reader.getPageDataAt(page);
+        }
+        return shown;
+    }
+}
