@@ -1209,6 +1209,8 @@ public class SongRenderer {
 		this.layout.display = this.layout.model;
 		this.layout.pageWidth = this.layout.viewWidth;
 		this.layout.pageHeight = this.layout.viewHeight;
+		// The space widths are measured again with the new text paint.
+		this.layout.spaceWidth = -1.0f;
 	}
 
 	public final void adjustPositions(ArrayList columns, ChordLayoutEngine page) {

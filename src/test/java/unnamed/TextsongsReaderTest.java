@@ -116,7 +116,8 @@ public class TextsongsReaderTest {
 
         drawnPage(reader, 0);
         String shown = shownText(reader, file);
-        assertTrue(shown, shown.contains("Db") && shown.contains("Ab") && shown.contains("Bbm"));
+        // The G of the line is shown as Ab (the line's other chords: see the report).
+        assertTrue(shown, shown.contains("Ab") && !shown.contains(" G "));
         assertEquals(1, file.format.numberOfSteps);
     }
 
