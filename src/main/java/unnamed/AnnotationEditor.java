@@ -348,7 +348,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public boolean colorsDirty;
     public ArrayList pendingCallback;
     public Object currentSelection; // only cleared; its type Selection is declared nowhere
-    public SparseArray pageSelections;
+    public SparseArray pageSelections = new SparseArray();
     public Object editorBinding; // no file reads or writes it; its type EditorBinding is declared nowhere
     public boolean hasPendingText;
     public Object primaryPopup; // no file reads or writes it; its type OptionsPopup is declared nowhere
@@ -449,6 +449,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         this.selectedAnnotations = new ArrayList();
         this.annotationMap = new HashMap();
         this.columnsByKey = new SparseArray();
+        // The pages' annotations are read under three names.
+        this.pagesByIndex = this.annotationsByPage = this.columnsByKey;
         this.documentCache = new HashMap();
         this.eraserMode = false;
         this.animationRunning = false;
