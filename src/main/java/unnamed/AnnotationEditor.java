@@ -8583,7 +8583,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
      */
     public final void startEditing(PageView pageView) {
         Activity currentActivity = getActivityContext();
-        if (currentActivity != null && !editing && !animationRunning && Clock.now() - lastTouchTime >= 500L
+        if (currentActivity != null && !enabled && !animationRunning && Clock.now() - lastTouchTime >= 500L
                 && (Setlist) this.documentModel2.viewState.setlist != null) {
             // Tool colours are rebuilt only when night mode changed since the last run or the
             // colours were marked dirty.
@@ -8714,7 +8714,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 style.params = new float[128];
                 annotationStyle = style;
                 baseScale = 1;
-                editing = true;
+                enabled = true;
                 currentSelection = null;
                 pageSelections.clear();
                 ReaderToolbar overlay = this.documentModel2.overlay;
@@ -8927,7 +8927,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
                 }
                 // The ready callback is registered only when the flag is set, there is no external
                 // display, and editing is still active.
-                if (Settings.restoreOnReady && !Settings2.externalDisplay && editing) {
+                if (Settings.restoreOnReady && !Settings2.externalDisplay && enabled) {
                     this.documentModel2.pagesView.addPendingRunnable(new DelayedRunnable2(this, 3));
                 }
                 TouchInterceptLayout editBar = editBarParent;
@@ -10504,7 +10504,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
 
     /** Saves and leaves the editor (toolbar close button, pie save and exit); after runs once closed. */
     public final void saveAndExit(Runnable after) {
-        saveAndClose(false, after != null ? after : () -> { }, false);
+        saveAndClose(false, () -> teardown(after), false);
     }
 
     /** Shows the layers popup (built on first use) with its top left corner at x, y. */

@@ -66,7 +66,7 @@ public class AnnotationsDrawTest {
         assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
         idle(500);
         AnnotationEditor editor = reader.quickController;
-        assertTrue(editor.editing);
+        assertTrue(editor.enabled);
 
         // A pen stroke across the page.
         PageView page = reader.getPageView(0);
@@ -80,13 +80,15 @@ public class AnnotationsDrawTest {
         pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
         idle(500);
 
+        PageAnnotations drawn = (PageAnnotations) editor.columnsByKey.get(0);
+        System.out.println("DIAG pages=" + editor.columnsByKey.size() + " drawn=" + drawn + (drawn == null ? "" : " modified=" + drawn.modified + " groups=" + (drawn.layers == null ? null : ((java.util.ArrayList) drawn.layers.layers).size())) + " mode=" + editor.currentMode);
         // The toolbar's close button saves and leaves the editor.
-        editor.saveAndExit(null);
-        for (int i = 0; i < 50 && editor.editing; i++) {
+        assertTrue(editor.pageLayout.close.view.performClick());
+        for (int i = 0; i < 50 && editor.enabled; i++) {
             Thread.sleep(20);
             idle(100);
         }
-        assertFalse(editor.editing);
+        assertFalse(editor.enabled);
     }
 
     private SongListFragment openSongsTab() {
