@@ -94,6 +94,7 @@ public final class PageSizeCache {
             data.size = new PointF(data.size.x * fit, data.size.y * fit);
             data.bounds = new RectF(0, 0, data.size.x, data.size.y);
             data.cropRect = new RectF(data.bounds);
+            data.origin = new PointF(data.bounds.left, data.bounds.top);
             data.width = data.size.x;
             data.height = data.size.y;
         }

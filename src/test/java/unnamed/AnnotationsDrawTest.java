@@ -74,6 +74,7 @@ public class AnnotationsDrawTest {
         float y = page.getTop() + page.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        System.out.println("DIAG0 overlay=" + page.overlayView + (page.overlayView == null ? "" : " " + page.overlayView.getWidth() + "x" + page.overlayView.getHeight() + " parent=" + page.overlayView.getParent()) + " active=" + editor.annotationSource.strokeActive + " page=" + page.getLeft() + "," + page.getTop() + " " + page.getWidth() + "x" + page.getHeight() + " child0=" + page.getChildCount());
         for (int i = 1; i <= 10; i++) {
             pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + 5 * i, y + 3 * i, 0));
         }
