@@ -74,15 +74,12 @@ public class AnnotationsDrawTest {
         float y = page.getTop() + page.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        System.out.println("DIAG0 overlay=" + page.overlayView + (page.overlayView == null ? "" : " " + page.overlayView.getWidth() + "x" + page.overlayView.getHeight() + " parent=" + page.overlayView.getParent()) + " active=" + editor.annotationSource.strokeActive + " page=" + page.getLeft() + "," + page.getTop() + " " + page.getWidth() + "x" + page.getHeight() + " child0=" + page.getChildCount());
         for (int i = 1; i <= 10; i++) {
             pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + 5 * i, y + 3 * i, 0));
         }
         pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
         idle(500);
 
-        PageAnnotations drawn = (PageAnnotations) editor.columnsByKey.get(0);
-        System.out.println("DIAG pages=" + editor.columnsByKey.size() + " drawn=" + drawn + (drawn == null ? "" : " modified=" + drawn.modified + " groups=" + (drawn.layers == null ? null : ((java.util.ArrayList) drawn.layers.layers).size())) + " mode=" + editor.currentMode);
         // The toolbar's close button saves and leaves the editor.
         assertTrue(editor.pageLayout.close.view.performClick());
         for (int i = 0; i < 50 && editor.enabled; i++) {
@@ -90,6 +87,20 @@ public class AnnotationsDrawTest {
             idle(100);
         }
         assertFalse(editor.enabled);
+
+        // The stroke is stored in the library's annotation tables.
+        android.database.Cursor rows = activity.application.database.database.rawQuery(
+                "SELECT Type FROM AnnotationsBase WHERE SongId = ? AND Page = 0", new Object[] {((Song) reader.viewState.currentSong).id});
+        assertEquals(1, rows.getCount());
+        rows.close();
+
+        // Back to the library, the song opened again shows the stroke on its first page.
+        activity.onBackPressed();
+        idle(500);
+        tapSong(openSongsTab());
+        reader = (ReaderController) activity.application.sheetView;
+        PageData shown = drawnPage(reader, 0);
+        assertEquals(1, ((AnnotationGroup) ((java.util.ArrayList) shown.annotations.layers).get(0)).annotations.size());
     }
 
     private SongListFragment openSongsTab() {
