@@ -101,6 +101,11 @@ public abstract class PreferenceLoader {
             editor.apply();
          }
       }
+      // Until the library's files give a root folder (none on an empty library), the songs'
+      // folder is the storage folder.
+      if (StoragePaths.rootPath == null) {
+         StoragePaths.rootPath = StoragePaths.storageDir;
+      }
 
       // Runs after the storage fields above are set, so the cloud providers see the current enable
       // flags and storage directory.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Mode 0 rotates the current page, mode 1 rotates every page of the current page's document, and
  * any other mode rotates all pages.
  */
-public final class RotatePagesTask extends BackgroundTask {
+public final class RotatePagesTask extends BackgroundTask2 {
     public final int rotation;
     public final int mode;
     public final ProgressDialog progressDialog;
@@ -34,16 +34,16 @@ public final class RotatePagesTask extends BackgroundTask {
         SongEditorFilesFragment owner = this.owner;
 
         if (mode == 0) {
-            rotatePage(owner.editorData.song.pageAt(owner.pageController.viewState.currentIndex));
+            rotatePage(owner.editorData.song.getAnchor(owner.pageController.viewState.currentPage));
         } else if (mode == 1) {
-            PdfDocumentState pdf = owner.editorData.song.documentAt(owner.pageController.viewState.currentIndex);
+            PdfDocumentState pdf = owner.editorData.song.getFile(owner.pageController.viewState.currentPage);
 
-            for (Anchor page : owner.editorData.song.pages) {
+            for (Anchor page : (ArrayList<Anchor>) owner.editorData.song.anchors) {
                 // Documents are compared by identity, not equals.
                 if (page.file == pdf) rotatePage(page);
             }
         } else {
-            for (Anchor page : owner.editorData.song.pages) {
+            for (Anchor page : (ArrayList<Anchor>) owner.editorData.song.anchors) {
                 rotatePage(page);
             }
         }
@@ -83,12 +83,12 @@ public final class RotatePagesTask extends BackgroundTask {
 
             SongEditorFilesFragment owner = this.owner;
 
-            PageView view = owner.pageController.pagesView.findPageView(page.page);
+            PageView view = owner.pageController.pagesView.obtainPageView(page.page);
 
             // Size comes from the on-screen page view when it has a bitmap. Otherwise an unloaded
             // PDF is rendered first and the size is resolved.
             if (view == null || view.getPageData().bitmap == null) {
-                if (page.file.isPdf() && !page.file.isLoaded()) {
+                if (page.file.isPdf() && !page.file.isDocumentValid()) {
                     if (LocaleSettings.canRenderPdf()) {
                         owner.pageController.renderPdfRender(page.file, owner.editorData.song, page.file.path, null, page.page);
                     } else {
@@ -98,12 +98,12 @@ public final class RotatePagesTask extends BackgroundTask {
 
                 // If the PDF is still not loaded, the rotation is recorded as pending. This
                 // overwrites any earlier pendingRotation, and the crop rect is left unchanged.
-                if (page.file.isPdf() && !page.file.isLoaded()) {
+                if (page.file.isPdf() && !page.file.isDocumentValid()) {
                     page.rotationPending = true;
                     page.pendingRotation = rotation;
                 } else {
                     PageLayoutManager layoutManager = owner.pageController;
-                    PointF size = layoutManager.resolvePageSize(owner.editorData.song, page);
+                    PointF size = layoutManager.getPageSize(owner.editorData.song, page);
 
                     if (size != null) {
                         // A 0 x 0 size falls back to the view's dimensions.

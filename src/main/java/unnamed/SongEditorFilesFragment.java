@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -68,6 +69,12 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         this.pageController.attachPageView(pagesView, new ZoomGroup(activity, this.pageController), true);
         // A long click on the page order turns it into an editable field with accept and reject.
         this.pageOrderEdit.setOnLongClickListener(new EditorLongClickListener(this, 1));
+        // Left turns a quarter back and right a quarter on: the One buttons turn the current page,
+        // the others the pages the editor's apply-rotation/crop setting names (RotatePagesTask's modes).
+        this.rotateLeftButton.setOnClickListener(v -> rotatePages(-90, activity.applyCrop));
+        this.rotateRightButton.setOnClickListener(v -> rotatePages(90, activity.applyCrop));
+        this.rotateLeftOneButton.setOnClickListener(v -> rotatePages(-90, 0));
+        this.rotateRightOneButton.setOnClickListener(v -> rotatePages(90, 0));
         refreshFileList(false);
         resetViews();
         this.rootView.post(new PageViewUpdater(this, 1));
@@ -171,5 +178,11 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
     public final void updatePageLabel(int page) {
         this.pageValueLabel.setText((page + 1) + " / " + this.editorData.song.pageCount);
         this.pageSlider.setProgress(page);
+    }
+
+    // Turns the pages off the main thread behind a wait dialog; the pages are shown again after.
+    public final void rotatePages(int rotation, int mode) {
+        Context context = (Context) this.editorData.activityRef.get();
+        new RotatePagesTask(this, rotation, mode, android.app.ProgressDialog.show(context, null, context.getString(R.string.please_wait), true)).execute(new Void[0]);
     }
 }

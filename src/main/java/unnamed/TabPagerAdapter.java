@@ -9,7 +9,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
  * Pages the song editor's tabs: each page's fragment is made from its tab's fragment class and
  * kept on the tab.
  */
-public final class TabPagerAdapter extends FragmentStateAdapter {
+public final class TabPagerAdapter extends FragmentStateAdapter implements com.quabevel.mobilesheetspro.ui.common.TabPageIndicator.TitleSource {
     public final SongEditorTabsController controller;
     public final FragmentManager adapterFragmentManager;
 
@@ -36,5 +36,11 @@ public final class TabPagerAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         return controller.tabList.size();
+    }
+
+    /** The tab strip shows each tab under its title. */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return ((TabInfo) controller.tabList.get(position)).title;
     }
 }

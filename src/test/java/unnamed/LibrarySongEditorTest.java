@@ -130,6 +130,90 @@ public class LibrarySongEditorTest {
         assertEquals("Blue Moon (ballad)", ((ListItem2) songsTab.songAdapter.items.get(rowOf(songsTab, song.id))).title);
     }
 
+    // Add file on the editor's files tab; the system's picker hands back a new image.
+    private static void addPickedFile(SongEditorActivity editor, String name) throws Exception {
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_add_file));
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(imageFile(name)))));
+        // The picked document is copied in off the main thread before it is added.
+        for (int i = 0; i < 200 && editor.editorData.song.files.size() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void editorTabsShowTheirTitles() {
+        HostActivity2 activity = launch();
+        showSongsTab(activity);
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
+        SongEditorActivity editor = startedEditor(activity);
+        android.widget.LinearLayout strip = editor.tabAdapter.tabIndicator.tabLayout;
+        assertEquals(4, strip.getChildCount());
+        assertEquals(editor.getString(R.string.fieldsTab), ((android.widget.TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals(editor.getString(R.string.filesTab), ((android.widget.TextView) strip.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void rotateButtonTurnsThePage() throws Exception {
+        HostActivity2 activity = launch();
+        SongLibrary library = activity.application.database;
+        Song song = new Song();
+        song.title = "Misty";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(imageFile("misty.png"), 1, 0, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+        song = library.insertSong(song);
+        SongListFragment songsTab = showSongsTab(activity);
+        songsTab.onItemLongClick(songsTab.listView, rowOf(songsTab, song.id));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_edit_song));
+        SongEditorActivity editor = startedEditor(activity);
+        editor.selectTab(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // The files tab's "rotate right one" turns the shown page a quarter on; Save stores it.
+        SongEditorFilesFragment files = editor.editorData.filesFragment;
+        assertTrue(files.rotateRightOneButton.isEnabled());
+        files.rotateRightOneButton.performClick();
+        Anchor page = (Anchor) editor.editorData.song.anchors.get(0);
+        for (int i = 0; i < 200 && page.rotation == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(90, page.rotation);
+        save(activity, editor);
+        Song saved = library.getSong(song.id);
+        library.loadSongDetails(saved, false);
+        assertEquals(90, ((Anchor) saved.anchors.get(0)).rotation);
+    }
+
+    @Test
+    public void newSongInItsOwnSubfolder() throws Exception {
+        // A fresh start on an empty library, with the storage folder and "create subfolders" set.
+        File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "library");
+        storage.mkdirs();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("storage_dir", storage.getAbsolutePath()).putBoolean("create_subdirs", true).commit();
+        StoragePaths.rootPath = null;
+        HostActivity2 activity = launch();
+        showSongsTab(activity);
+        activity.actionBarController.onItemClicked(activity.actionMenu.findItem(R.id.ab_new_song));
+        SongEditorActivity editor = startedEditor(activity);
+        editor.selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        addPickedFile(editor, "so_what.png");
+        editor.editorData.songInfoFragment.titleEdit.setText("So What");
+        save(activity, editor);
+
+        // The song's file is moved into a folder named for the song inside the storage folder.
+        Song added = activity.application.database.songs.get(0);
+        activity.application.database.loadSongDetails(added, false);
+        String path = ((PdfDocumentState) added.files.get(0)).path;
+        assertEquals(new File(new File(storage, "So What"), "so_what.png").getAbsolutePath(), path);
+        assertTrue(new File(path).exists());
+    }
+
     @Test
     public void newSongThroughTheEditor() throws Exception {
         HostActivity2 activity = launch();
@@ -147,16 +231,7 @@ public class LibrarySongEditorTest {
         StoragePaths.storageDir = storage.getAbsolutePath();
         editor.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
-        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_add_file));
-        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
-        String path = imageFile("autumn.png");
-        shadowOf(editor).receiveResult(picker, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(new File(path))));
-        // The picked document is copied in off the main thread before it is added.
-        for (int i = 0; i < 200 && editor.editorData.song.files.size() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        addPickedFile(editor, "autumn.png");
         assertEquals(1, editor.editorData.filesFragment.fileAdapter.getCount());
         editor.editorData.songInfoFragment.titleEdit.setText("Autumn Leaves");
         save(activity, editor);
