@@ -48,8 +48,9 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
 
 
 
+    // The mode's end: the list leaves selection (reset), so a long press can start a new one.
     @Override
-    public void onClose() {}
+    public void onClose() { reset(); }
 
     public void reset() {
         // Kind 9 works on a group fragment, every other kind on the recent-items fragment.
