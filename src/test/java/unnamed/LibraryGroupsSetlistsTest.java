@@ -33,6 +33,11 @@ public class LibraryGroupsSetlistsTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        // The library is read on a thread of its own; its filter panel is made once it is loaded.
+        long end = System.currentTimeMillis() + 5000;
+        while (activity.application.loader == null && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         library = activity.application.database;
     }
@@ -58,6 +63,14 @@ public class LibraryGroupsSetlistsTest {
 
     // Shows the tab holding a fragment of the given class and lets its list be wired up.
     private <T> T showTab(Class<T> type) {
+        T tab = selectTab(type);
+        ((BaseSongListFragment) tab).refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    // Selects the tab as a tap on the tab strip does.
+    private <T> T selectTab(Class<T> type) {
         T tab = null;
         int page = 0;
         for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
@@ -69,8 +82,6 @@ public class LibraryGroupsSetlistsTest {
         assertNotNull(tab);
         activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ((BaseSongListFragment) tab).refreshSelection(true);
-        shadowOf(Looper.getMainLooper()).idle();
         return tab;
     }
 
@@ -79,6 +90,17 @@ public class LibraryGroupsSetlistsTest {
         List<String> out = new ArrayList<>();
         for (ListItem2 row : adapter.items) {
             if (row.data != null) {
+                out.add(row.title);
+            }
+        }
+        return out;
+    }
+
+    // The letter section rows, as shown.
+    private static List<String> letters(BaseSongAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (ListItem2 row : adapter.items) {
+            if (row.data == null && row.title.length() == 1) {
                 out.add(row.title);
             }
         }
@@ -103,9 +125,9 @@ public class LibraryGroupsSetlistsTest {
         launch();
         Artist nina = library.createArtist("Nina");
         Artist ella = library.createArtist("Ella");
-        GenreItem jazz = library.createGenre("Jazz");
-        addSong("Feeling Good", nina, jazz, null, null);
-        addSong("Summertime", ella, jazz, null, null);
+        GenreItem bossa = library.createGenre("Bossa Nova");
+        addSong("Feeling Good", nina, bossa, null, null);
+        addSong("Summertime", ella, bossa, null, null);
         addSong("Sinnerman", nina, null, null, null);
 
         ArtistsFragment artists = showTab(ArtistsFragment.class);
@@ -113,24 +135,38 @@ public class LibraryGroupsSetlistsTest {
         click(artists.groupList, "Nina");
         assertEquals(1, artists.flipper.getDisplayedChild());
         assertEquals(Arrays.asList("Feeling Good", "Sinnerman"), rows(artists.libraryAdapter));
+        // The A-Z list is filed under its titles' letters, not its captions (the artist).
+        assertEquals(Arrays.asList("F", "S"), letters(artists.libraryAdapter));
+        // The bottom row's previous button leads back to the artists.
+        assertEquals(true, activity.songController.previousButton.isEnabled());
+        activity.songController.previousButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, artists.flipper.getDisplayedChild());
+        assertEquals(false, activity.songController.previousButton.isEnabled());
 
         GenresFragment genres = showTab(GenresFragment.class);
-        assertEquals(Arrays.asList("Jazz"), rows(genres.groupAdapter));
-        click(genres.groupList, "Jazz");
+        // A new library holds the default genres too.
+        assertEquals(true, rows(genres.groupAdapter).containsAll(Arrays.asList("Bossa Nova", "Jazz", "Rock")));
+        click(genres.groupList, "Bossa Nova");
         assertEquals(Arrays.asList("Feeling Good", "Summertime"), rows(genres.libraryAdapter));
     }
 
     @Test
-    public void setlistsTabListsTheSetlistAndOpensItsSongsInOrder() {
-        launch();
+    public void setlistsTabListsAStoredSetlistAndOpensItsSongsInOrder() {
+        // The library file holds the setlist before the program starts.
+        SongLibrary stored = new SongLibrary(RuntimeEnvironment.getApplication(), null);
+        MigrationTask.open(RuntimeEnvironment.getApplication().getDatabasePath(LocaleSettings.databaseName), stored, null);
+        library = stored;
         Song opener = addSong("Opener", null, null, null, null);
         Song ballad = addSong("Ballad", null, null, null, null);
         Song closer = addSong("Closer", null, null, null, null);
-        Setlist gig = library.createSetlist("Friday Gig");
+        Setlist gig = stored.createSetlist("Friday Gig");
         for (Song song : new Song[] {closer, opener, ballad}) {
-            assertEquals(true, library.insertSongItem(gig, song, true));
+            assertEquals(true, stored.insertSongItem(gig, song, true));
         }
+        stored.closeDatabase();
 
+        launch();
         SetlistLibraryFragment setlists = showTab(SetlistLibraryFragment.class);
         assertEquals(Arrays.asList("Friday Gig"), rows(setlists.groupAdapter));
         click(setlists.groupList, "Friday Gig");
@@ -172,5 +208,20 @@ public class LibraryGroupsSetlistsTest {
 
         BookmarkSongFragment bookmarks = showTab(BookmarkSongFragment.class);
         assertEquals(Arrays.asList("Bridge", "Coda"), rows(bookmarks.adapter));
+    }
+
+    @Test
+    public void tabFlaggedForReloadRebuildsWhenShownAgain() {
+        launch();
+        addSong("Feeling Good", library.createArtist("Nina"), null, null, null);
+        ArtistsFragment artists = selectTab(ArtistsFragment.class);
+        assertEquals(Arrays.asList("Nina"), rows(artists.groupAdapter));
+
+        selectTab(SongListFragment.class);
+        addSong("Summertime", library.createArtist("Ella"), null, null, null);
+        // What a change to the library (an import, a filter, an edit) asks of the tabs.
+        activity.songController.markPagesForReload();
+        selectTab(ArtistsFragment.class);
+        assertEquals(Arrays.asList("Ella", "Nina"), rows(artists.groupAdapter));
     }
 }
