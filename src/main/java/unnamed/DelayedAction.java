@@ -48,7 +48,6 @@ public final class DelayedAction implements ActionMenuCallback, Runnable {
 
 
 
-    // The mode's end: the list leaves selection (reset), so a long press can start a new one.
     // Closing the mode ends the list's selection.
     @Override
     public void onClose() { reset(); }
