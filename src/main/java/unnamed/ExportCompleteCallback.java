@@ -49,6 +49,22 @@ public final class ExportCompleteCallback implements OptionsListener, ListAdapte
         if (file == null) {
             return;
         }
+        // A document chosen in the system picker (request 140) gets the archive written in the
+        // cache copied into it through the content resolver.
+        if (controller.fileUri != null) {
+            try (java.io.InputStream in = new java.io.FileInputStream(file);
+                 java.io.OutputStream out = activity.getContentResolver().openOutputStream(controller.fileUri)) {
+                byte[] buf = new byte[4096];
+                for (int len; (len = in.read(buf)) != -1; ) {
+                    out.write(buf, 0, len);
+                }
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, controller.fileUri.toString()), null);
+            } catch (Exception e) {
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.failed_create_file, controller.fileUri.toString()), null);
+            }
+            controller.fileUri = null;
+            return;
+        }
         if (!CloudFileManager.isLocalType(controller.cloudType) && controller.cloudSession != null) {
             controller.cloudSession.startUpload(file);
         } else {

@@ -1518,6 +1518,12 @@ implements View.OnClickListener,
                 controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
             }
         }
+        // The system picker's answer for an archive (140): the archive is written in the cache,
+        // then copied to the chosen document (ExportCompleteCallback).
+        if (controller != null && resultCode == Activity.RESULT_OK && requestCode == 140 && data != null && data.getData() != null) {
+            controller.fileUri = data.getData();
+            controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + "/ms_files", null, requestCode, data);
+        }
         // The song list export's answer (132): the list's text, or the PDF made of it
         // (lastExportName ends in .pdf), goes to the file chosen.
         if (resultCode == Activity.RESULT_OK && requestCode == 132 && this.lastExportName != null) {
@@ -1537,6 +1543,26 @@ implements View.OnClickListener,
                 } catch (Exception e) {
                     AppUtils.showMessageDialog(activity, activity.getString(R.string.failed_create_file, path), null);
                 }
+            }
+        }
+        // The same answer from the system's create-document picker (144): written to the document
+        // through the content resolver.
+        if (resultCode == Activity.RESULT_OK && requestCode == 144 && this.lastExportName != null && data != null && data.getData() != null) {
+            HostActivity activity = this.getHostActivity();
+            try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
+                if (this.lastExportName.endsWith(".pdf")) {
+                    try (java.io.InputStream in = new java.io.FileInputStream(this.lastExportName)) {
+                        byte[] buf = new byte[4096];
+                        for (int len; (len = in.read(buf)) != -1; ) {
+                            out.write(buf, 0, len);
+                        }
+                    }
+                } else {
+                    out.write(this.lastExportName.getBytes("UTF-8"));
+                }
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_success, data.getData().toString()), null);
+            } catch (Exception e) {
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.failed_create_file, data.getData().toString()), null);
             }
         }
     }
