@@ -28,6 +28,14 @@ public final class ExportChoiceListener implements FileCallback, ListAdapterView
         if (activity == null || file == null) {
             return;
         }
+        // A folder chosen in the system picker (request 141) gets each file written in the cache
+        // copied into it.
+        if (this.controller.fileUri != null) {
+            if (!FileOpener.copyToDocument(activity, file, file, DriveConfig.resolveDocumentFile(activity, this.controller.fileUri), file.getParent())) {
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.export_file_failed, file.getName()), null);
+                return;
+            }
+        }
         if (!CloudFileManager.isLocalType(this.controller.cloudType) && this.controller.cloudSession != null) {
             this.controller.cloudSession.startUpload(file);
         } else {

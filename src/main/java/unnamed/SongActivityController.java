@@ -1513,16 +1513,18 @@ implements View.OnClickListener,
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
+            controller.fileUri = null;
             java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
             if (files != null && !files.isEmpty()) {
                 controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
             }
         }
-        // The system picker's answer for an archive (140): the archive is written in the cache,
-        // then copied to the chosen document (ExportCompleteCallback).
-        if (controller != null && resultCode == Activity.RESULT_OK && requestCode == 140 && data != null && data.getData() != null) {
+        // The system picker's answer for an archive (140) or a folder for song files (141): the
+        // export is written in the cache, then copied to the chosen document or folder
+        // (ExportCompleteCallback, ExportChoiceListener).
+        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 140 || requestCode == 141) && data != null && data.getData() != null) {
             controller.fileUri = data.getData();
-            controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + "/ms_files", null, requestCode, data);
+            controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + (requestCode == 140 ? "/ms_files" : ""), null, requestCode, data);
         }
         // The song list export's answer (132): the list's text, or the PDF made of it
         // (lastExportName ends in .pdf), goes to the file chosen.
