@@ -135,4 +135,92 @@ public class ImportexportSystemPickerTest {
         String text = new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8");
         assertTrue(text, text.contains("Moon River") && text.contains("Blue Moon") && !text.contains("Autumn"));
     }
+
+    /** The folder a system picker hands over: a documents provider over a folder, documents named by path. */
+    public static class FolderDocuments extends android.provider.DocumentsProvider {
+        static final String[] COLUMNS = {"document_id", "_display_name", "mime_type", "flags", "_size"};
+
+        android.database.MatrixCursor rows(File... files) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(COLUMNS);
+            for (File f : files) {
+                rows.addRow(new Object[]{f.getPath(), f.getName(), f.isDirectory() ? "vnd.android.document/directory" : "application/octet-stream",
+                        android.provider.DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE | android.provider.DocumentsContract.Document.FLAG_SUPPORTS_WRITE, f.length()});
+            }
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor queryRoots(String[] projection) { return new android.database.MatrixCursor(new String[]{"root_id"}); }
+        @Override public android.database.Cursor queryDocument(String id, String[] projection) { return rows(new File(id)); }
+        @Override public android.database.Cursor queryChildDocuments(String id, String[] projection, String sortOrder) { return rows(new File(id).listFiles()); }
+        @Override public String createDocument(String parentId, String mimeType, String name) throws java.io.FileNotFoundException {
+            File f = new File(parentId, name);
+            try {
+                f.createNewFile();
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
+            return f.getPath();
+        }
+        @Override public android.os.ParcelFileDescriptor openDocument(String id, String mode, android.os.CancellationSignal signal) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(id), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    @Test
+    public void songFilesGoToTheChosenFolder() throws Exception {
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "test.documents";
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(FolderDocuments.class).create(info);
+        openSongsTab("Autumn Leaves");
+        for (String title : new String[]{"Moon River", "Blue Moon"}) {
+            File page = new File(activity.getFilesDir(), title + ".png");
+            java.nio.file.Files.write(page.toPath(), new byte[]{1, 2, 3});
+            Song song = new Song();
+            song.title = title;
+            song.updateSortKey();
+            song.addFile(new PdfDocumentState(page.getPath(), 1, 0, "1-1", 1, 0, -1, -1), true);
+            assertNotNull(activity.application.database.insertSong(song));
+        }
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        select("Moon River", "Blue Moon");
+        export(R.id.ab_export_files_menu, 0);
+
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.getAction());
+        File folder = new File(activity.getFilesDir(), "chosen");
+        folder.mkdirs();
+        android.net.Uri tree = android.provider.DocumentsContract.buildTreeDocumentUri("test.documents", folder.getPath());
+        // Robolectric's content resolver writes a document's stream only where one is registered.
+        for (String name : new String[]{"Moon River.png", "Blue Moon.png"}) {
+            File file = new File(folder, name);
+            shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
+                    android.provider.DocumentsContract.buildDocumentUriUsingTree(tree, file.getPath()), () -> {
+                        try {
+                            return new java.io.FileOutputStream(file);
+                        } catch (java.io.IOException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+        }
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().setData(tree));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the export options
+        androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && folder.list().length < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.toString(folder.list()), 2, folder.list().length);
+        for (File f : folder.listFiles()) {
+            assertEquals(3, f.length());
+        }
+    }
 }
