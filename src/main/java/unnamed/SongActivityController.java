@@ -1519,12 +1519,12 @@ implements View.OnClickListener,
                 controller.onFileChosen(((CloudFile) files.get(0)).getAbsolutePath(), files, requestCode, data);
             }
         }
-        // The system picker's answer for an archive (140) or a folder for song files (141): the
+        // The system picker's answer for an archive of songs (140) or groups (142), or a folder for song files (141): the
         // export is written in the cache, then copied to the chosen document or folder
         // (ExportCompleteCallback, ExportChoiceListener).
-        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 140 || requestCode == 141) && data != null && data.getData() != null) {
+        if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 140 || requestCode == 141 || requestCode == 142) && data != null && data.getData() != null) {
             controller.fileUri = data.getData();
-            controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + (requestCode == 140 ? "/ms_files" : ""), null, requestCode, data);
+            controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + (requestCode != 141 ? "/ms_files" : ""), null, requestCode, data);
         }
         // The song list export's answer (132): the list's text, or the PDF made of it
         // (lastExportName ends in .pdf), goes to the file chosen.

@@ -90,13 +90,13 @@ public class LibraryTabMenusTest {
     }
 
     @Test
-    public void exportSetlistFileFromTheSetlistsTab() {
+    public void exportSetlistArchiveFromTheSetlistsTab() throws Exception {
         launch();
         Setlist gig = library.createSetlist("Friday Gig");
         library.insertSongItem(gig, addSong("Opener"), true);
         SetlistLibraryFragment setlists = showTab(SetlistLibraryFragment.class);
 
-        // A long press selects the setlist; its Export as setlist file asks where, then for the file.
+        // A long press selects the setlist; its Export as library file asks where, then for the file.
         ListView list = setlists.groupList;
         BaseSongAdapter rows = (BaseSongAdapter) list.getAdapter();
         int row = 0;
@@ -105,13 +105,26 @@ public class LibraryTabMenusTest {
         }
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
-        click(activity.actionBarController.contextMenu.findItem(R.id.ab_export_mss_menu));
+        click(activity.actionBarController.contextMenu.findItem(R.id.ab_export_msf_menu));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent create = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        Intent create = ask.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
-        assertEquals("Friday Gig.mss", create.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(1, activity.songController.exportController.groups.size());
+        assertEquals("Friday Gig.msf", create.getStringExtra(Intent.EXTRA_TITLE));
+        // The picked document receives the archive once the export options are confirmed.
+        java.io.File target = new java.io.File(activity.getFilesDir(), "gig.msf");
+        shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(target)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && target.length() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(target))) {
+            assertEquals(-15755212, in.readInt());
+        }
     }
 }
