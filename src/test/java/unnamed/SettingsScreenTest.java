@@ -163,4 +163,21 @@ public class SettingsScreenTest {
         assertTrue(dialog.verifyButton.isEnabled());
         assertFalse(PdfLibrary.lisl());
     }
+
+    @Test
+    public void deauthoriseFindsNoLicenceAndCancels() throws Exception {
+        com.quabevel.mobilesheetsfree.DeauthActivity screen =
+                Robolectric.buildActivity(com.quabevel.mobilesheetsfree.DeauthActivity.class).setup().get();
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog message = ShadowDialog.getLatestDialog();
+        android.widget.TextView text = (android.widget.TextView) message.findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.no_license_found), text.getText().toString());
+        ((androidx.appcompat.app.AlertDialog) message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
 }
