@@ -641,6 +641,8 @@ public final class TileCache {
 
         TileCache toolbarController = toolbarViews.controller;
         AnnotationEditor annotationEditor = toolbarController.host;
+        // The bar that text editing moves up above the keyboard.
+        annotationEditor.toolbarView = annotationEditor.documentModel2.toolbarView = toolbarViews.toolbarLayout;
         ArrayList<ToolbarButton> items = (ArrayList<ToolbarButton>) staffImage.items;
 
         XmlResourceParser parser = null;
