@@ -47,6 +47,8 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         // filtered) and reaches the tabs through the pager controller.
         this.tabController.tabCallbacks = this.songController;
         this.songController.pagerAdapter = this.tabController;
+        // Back closes the reader when it is up (the library shows again), else goes to the tab shown.
+        this.getOnBackPressedDispatcher().addCallback(this, new BackHandler(this));
     }
 
     @Override
