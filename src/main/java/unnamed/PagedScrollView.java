@@ -113,6 +113,9 @@ public class PagedScrollView extends PagedSheetView {
             }
             // True even when no page view was displayed, so callers treat the request as handled.
             return true;
+        // Past the last page the reader is offered the playlist's next song, as in the other page views.
+        } else if (!canScrollForward(isAutoscroll) && AppFlags.autoLoadNextSong && sheetController != null && sheetController.onEndOfSetlist()) {
+            return true;
         } else return goToNextPage();
     }
 

@@ -98,6 +98,30 @@ public class ReaderSetlistTest {
     }
 
     @Test
+    public void withSongTapOpeningOneSongTurningPastItsLastPageShowsTheSetlistsNextSong() throws Exception {
+        // The settings that open only the tapped song and load the next one at its end.
+        AppFlags.loadSetlistOnSongTap = false;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("auto_load_next_song", true).commit();
+        try {
+            ReaderController reader = openSetlist();
+            PlaybackState state = reader.viewState;
+            assertEquals("First", state.currentSong.title);
+
+            View pages = reader.pagesView;
+            tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
+            assertEquals("First", state.currentSong.title);
+            tap(pages, pages.getWidth() - 5, pages.getHeight() / 2f);
+            drawnPage(reader, 0);
+            assertEquals("Second", state.currentSong.title);
+            assertEquals(0, state.pageInSong);
+        } finally {
+            AppFlags.loadSetlistOnSongTap = true;
+            AppFlags.autoLoadNextSong = false;
+        }
+    }
+
+    @Test
     public void backClosesTheReaderAndTheRecentTabShowsTheSongRead() throws Exception {
         ReaderController reader = openSetlist();
         assertTrue(reader.measuring);
