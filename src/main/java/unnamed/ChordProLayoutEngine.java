@@ -1706,9 +1706,10 @@ public final class ChordProLayoutEngine extends ChordLayoutEngine {
                 if (!handled) {
                     substituteVariables(textLine, this.page.variables);
                 }
-                // prepared is read before it is set to true, so only lines seen on an earlier pass
-                // get chord formatting and prefix recording.
-                boolean prepared = song.prepared;
+                // exhausted stays set only for a line read fresh from the source, so only those
+                // get chord formatting and prefix recording; lines handed back (carried rests,
+                // replayed chorus lines) were formatted already and are not transposed again.
+                boolean prepared = song.exhausted;
                 song.prepared = true;
                 // The untransposed copy is taken before formatChordLine rewrites the line in
                 // place, so recordedLines keeps the source text and not the transposed chords.

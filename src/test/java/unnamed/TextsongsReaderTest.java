@@ -116,8 +116,8 @@ public class TextsongsReaderTest {
 
         drawnPage(reader, 0);
         String shown = shownText(reader, file);
-        // The G of the line is shown as Ab (the line's other chords: see the report).
-        assertTrue(shown, shown.contains("Ab") && !shown.contains(" G "));
+        // Every chord of the line moves up the same one step: C to Db, G to Ab, Am to Bbm.
+        assertTrue(shown, shown.replaceAll("\\s+", " ").contains("Db Amazing Ab grace, how Bbm sweet"));
         assertEquals(1, file.format.numberOfSteps);
     }
 
