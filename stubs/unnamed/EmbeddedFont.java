@@ -2,4 +2,11 @@
 package unnamed;
 
 public final class EmbeddedFont {
+    // The document font the page resource is of.
+    public TypefaceEntry font;
+
+    /** Resource name of a document font handle on a page. */
+    public static String resourceName(long fontHandle) {
+        return "F" + fontHandle;
+    }
 }

@@ -1,7 +1,9 @@
-// Stands in for RadaeePDF's Document.DocImage (an image added to a PDF document, not served).
+// Stands in for RadaeePDF's Document.DocImage (an image added to a PDF document, not served): the pdfbox image it was made into.
 package unnamed;
 
 public final class ImageRef {
-    // Native handle of the image in the document.
+    // Handle of the document the image belongs to.
     public long handle;
+    // The image in the document, through pdfbox-android.
+    public com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject image;
 }

@@ -4,12 +4,13 @@ package unnamed;
 import com.radaee.pdf.Document;
 
 public final class OutlineNode {
-    // The document the entry belongs to, and the entry's native handle.
+    // The document the entry belongs to, and the entry's handle there.
     public Document document;
     public long handle;
 
-    // The next entry on the same level: without the engine there is none.
+    // The next entry on the same level, or null.
     public OutlineNode getNext() {
-        return null;
+        com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem item = document.outlineItem(handle);
+        return item == null ? null : document.node(item.getNextSibling());
     }
 }

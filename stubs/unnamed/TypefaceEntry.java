@@ -1,7 +1,9 @@
-// Stands in for RadaeePDF's Document.DocFont (a font loaded into a PDF document, not served).
+// Stands in for RadaeePDF's Document.DocFont (a font loaded into a PDF document, not served): a standard pdfbox font.
 package unnamed;
 
 public final class TypefaceEntry {
-    // Native handle of the font in the document.
+    // Handle of the font in the document.
     public long fontHandle;
+    // The font, through pdfbox-android.
+    public com.tom_roush.pdfbox.pdmodel.font.PDFont font;
 }

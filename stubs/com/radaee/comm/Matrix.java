@@ -1,4 +1,4 @@
-// Stands in for RadaeePDF's com.radaee.comm.Matrix (not served); members come with their callers.
+// Stands in for RadaeePDF's com.radaee.comm.Matrix (not served): a scale and offset that PageContent.f sets as the content's matrix.
 package com.radaee.comm;
 
 public class Matrix {

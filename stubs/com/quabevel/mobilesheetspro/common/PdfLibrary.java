@@ -201,14 +201,16 @@ public final class PdfLibrary {
             documentLabels.remove(idx);
         }
         if (doc != null) {
-            doc.a = 0L;
+            renderers.remove(doc);
+            doc.k();
         }
     }
 
     /** Closes every open document. */
     public static synchronized void closeAllDocuments() {
         for (Object doc : openDocuments) {
-            ((Document) doc).a = 0L;
+            renderers.remove(doc);
+            ((Document) doc).k();
         }
         openDocuments.clear();
         documentLabels.clear();
@@ -220,10 +222,8 @@ public final class PdfLibrary {
         labelsByPath.clear();
     }
 
-    // Documents opened through pdfbox, by the stand-in Document that callers hold.
-    private static final HashMap<Document, PDDocument> pdfs = new HashMap<>();
+    // Renderers of the documents opened through pdfbox (Document.pdf), by the stand-in Document.
     private static final HashMap<Document, com.tom_roush.pdfbox.rendering.PDFRenderer> renderers = new HashMap<>();
-    private static long nextHandle = 1;
 
     /** The open document of the file at path, or null. */
     public static synchronized Document findOpenDocument(String path) {
@@ -250,11 +250,9 @@ public final class PdfLibrary {
             doc.a = 0L;
             return -1;
         }
-        doc.a = nextHandle++;
-        doc.e = path;
+        doc.attach(pdf, path);
         doc.b = true;
         doc.c = !readOnly;
-        pdfs.put(doc, pdf);
         renderers.put(doc, new com.tom_roush.pdfbox.rendering.PDFRenderer(pdf));
         PdfLabelCache labels = (PdfLabelCache) labelsByPath.remove(path);
         openDocuments.add(doc);
@@ -263,7 +261,7 @@ public final class PdfLibrary {
     }
 
     public static synchronized int getPageCount(Document doc) {
-        PDDocument pdf = doc == null ? null : pdfs.get(doc);
+        PDDocument pdf = doc == null ? null : doc.pdf;
         return pdf == null ? 0 : pdf.getNumberOfPages();
     }
 
@@ -272,7 +270,7 @@ public final class PdfLibrary {
      * false when the document is not open or has no such page.
      */
     public static synchronized boolean getPageSize(Document doc, android.graphics.RectF box, int pageIndex, int flags) {
-        PDDocument pdf = doc == null ? null : pdfs.get(doc);
+        PDDocument pdf = doc == null ? null : doc.pdf;
         if (pdf == null || pageIndex < 0 || pageIndex >= pdf.getNumberOfPages()) {
             return false;
         }
@@ -293,7 +291,7 @@ public final class PdfLibrary {
      * y; pdfbox draws top-down.
      */
     public static synchronized boolean renderPage(Bitmap bitmap, Document doc, int pageIndex, float scaleX, float scaleY, int rotation, int x, int y, int pageHeight) {
-        PDDocument pdf = doc == null ? null : pdfs.get(doc);
+        PDDocument pdf = doc == null ? null : doc.pdf;
         if (pdf == null || pageIndex < 0 || pageIndex >= pdf.getNumberOfPages()) {
             return false;
         }
@@ -329,27 +327,13 @@ public final class PdfLibrary {
     /** Closes the open document and its pdfbox file. */
     public static synchronized void releaseDocument(Document doc) {
         if (doc != null) {
-            PDDocument pdf = pdfs.remove(doc);
             renderers.remove(doc);
-            if (pdf != null) {
-                try {
-                    pdf.close();
-                } catch (Exception ignored) {
-                }
-            }
             closeDocument(doc.e, doc);
         }
     }
 
     /** Closes every open document, so files are read afresh on their next use. */
     public static synchronized void reinitialize() {
-        for (PDDocument pdf : pdfs.values()) {
-            try {
-                pdf.close();
-            } catch (Exception ignored) {
-            }
-        }
-        pdfs.clear();
         renderers.clear();
         closeAllDocuments();
     }
@@ -373,7 +357,7 @@ public final class PdfLibrary {
      */
     public static synchronized ArrayList<unnamed.BookmarkEntry> getBookmarks(Document input, int firstPage) {
         ArrayList<unnamed.BookmarkEntry> list = new ArrayList<>();
-        PDDocument pdf = input == null ? null : pdfs.get(input);
+        PDDocument pdf = input == null ? null : input.pdf;
         if (pdf == null) {
             return list;
         }
@@ -407,5 +391,69 @@ public final class PdfLibrary {
     /** Puts a bookmark of the song (its title) into output as an outline entry leading to page outputIndex. */
     public static boolean copyAnnotation(Document output, String title, int outputIndex) {
         return output.A(title, outputIndex, output.q(outputIndex));
+    }
+
+    /**
+     * The link annotations of page pageIndex of the PDF file at path, read through pdfbox (from the
+     * open document of the path when there is one): each link's area as fractions of the page's
+     * crop box (top-down) and its target, an address or the index of a page in the file. Null when
+     * the page has no links or the file can't be read.
+     */
+    public static synchronized com.quabevel.mobilesheetspro.ui.common.PdfLink[] getPageLinks(String path, String password, int pageIndex) {
+        Document open = findOpenDocument(path);
+        PDDocument pdf = open != null ? open.pdf : null;
+        boolean loaded = false;
+        try {
+            if (pdf == null) {
+                pdf = PDDocument.load(new File(path), password == null ? "" : password);
+                loaded = true;
+            }
+            if (pageIndex < 0 || pageIndex >= pdf.getNumberOfPages()) {
+                return null;
+            }
+            com.tom_roush.pdfbox.pdmodel.PDPage page = pdf.getPage(pageIndex);
+            com.tom_roush.pdfbox.pdmodel.common.PDRectangle crop = page.getCropBox();
+            ArrayList<com.quabevel.mobilesheetspro.ui.common.PdfLink> links = new ArrayList<>();
+            for (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation annotation : page.getAnnotations()) {
+                if (!(annotation instanceof com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink) || annotation.getRectangle() == null) {
+                    continue;
+                }
+                com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink link = (com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink) annotation;
+                com.quabevel.mobilesheetspro.ui.common.PdfLink found = new com.quabevel.mobilesheetspro.ui.common.PdfLink();
+                com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination dest = link.getDestination();
+                com.tom_roush.pdfbox.pdmodel.interactive.action.PDAction action = link.getAction();
+                if (dest == null && action instanceof com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionGoTo) {
+                    dest = ((com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionGoTo) action).getDestination();
+                }
+                if (dest instanceof com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination) {
+                    dest = pdf.getDocumentCatalog().findNamedDestinationPage((com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination) dest);
+                }
+                if (dest instanceof com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination) {
+                    com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination pageDest = (com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination) dest;
+                    found.page = pageDest.getPage() != null ? pdf.getPages().indexOf(pageDest.getPage()) : pageDest.getPageNumber();
+                } else if (action instanceof com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionURI) {
+                    found.uri = ((com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionURI) action).getURI();
+                }
+                if (found.page < 0 && found.uri == null) {
+                    continue;
+                }
+                com.tom_roush.pdfbox.pdmodel.common.PDRectangle r = link.getRectangle();
+                found.mRect = new android.graphics.RectF((r.getLowerLeftX() - crop.getLowerLeftX()) / crop.getWidth(),
+                        (crop.getUpperRightY() - r.getUpperRightY()) / crop.getHeight(),
+                        (r.getUpperRightX() - crop.getLowerLeftX()) / crop.getWidth(),
+                        (crop.getUpperRightY() - r.getLowerLeftY()) / crop.getHeight());
+                links.add(found);
+            }
+            return links.isEmpty() ? null : links.toArray(new com.quabevel.mobilesheetspro.ui.common.PdfLink[0]);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (loaded && pdf != null) {
+                try {
+                    pdf.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.RectF;
 import unnamed.LinkTapAction;
 
 /**
- * A link area of a PDF page (mRect, in the page view's coordinates) and where it leads: an
- * address (web or file) or a page of the same song.
+ * A link area of a PDF page (mRect, as fractions of the page's width and height from its top
+ * left) and where it leads: an address (web or file) or a page of the same song.
  */
 public class PdfLink {
     public RectF mRect;

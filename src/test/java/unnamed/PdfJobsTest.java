@@ -1,0 +1,369 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.CancellationSignal;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Jobs that write a PDF (print, song list as PDF, annotations into the file) and PDF links in the
+ * reader, each started from the main screen on songs put into the library.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h900dp", shadows = PdfJobsTest.CapturingPrintManager.class)
+public class PdfJobsTest {
+
+    /** The system's print spooler: keeps the document adapter the app hands to print. */
+    @Implements(PrintManager.class)
+    public static class CapturingPrintManager {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    private HostActivity2 activity;
+    private SongListFragment songsTab;
+
+    private void launch() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        idle(0);
+        PDFBoxResourceLoader.init(activity.getApplicationContext());
+    }
+
+    /** A PDF of the given number of 200 x 300 point pages, each with a black box. */
+    private File pdf(String name, int pages) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(new PDRectangle(200, 300));
+                doc.addPage(page);
+                try (PDPageContentStream ink = new PDPageContentStream(doc, page)) {
+                    ink.addRect(20, 20, 60, 60);
+                    ink.fill();
+                }
+            }
+            doc.save(file);
+        }
+        return file;
+    }
+
+    private Song addSong(String title, File file, int pages) {
+        Song song = new Song();
+        song.title = title;
+        song.updateSortKey();
+        if (file != null) {
+            song.addFile(new PdfDocumentState(file.getAbsolutePath(), 1, 1, "1-" + pages, file.length(), file.lastModified(), pages, 0, -1, -1), true);
+        }
+        assertNotNull(activity.application.database.insertSong(song));
+        return song;
+    }
+
+    private void openSongsTab() {
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        idle(500);
+        songsTab.refreshSelection(true);
+        idle(0);
+    }
+
+    private int rowOf(String title) {
+        for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
+            Object data = songsTab.songAdapter.items.get(i).data;
+            if (data instanceof Song && ((Song) data).title.equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Long-presses the first row, then taps the others, as in the list's selection mode. */
+    private void select(int first, int... more) {
+        ListView list = songsTab.listView;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first - list.getFirstVisiblePosition()), first, first);
+        idle(0);
+        for (int position : more) {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        }
+        idle(0);
+    }
+
+    private void clickAction(int id) {
+        ActionMenuItem item = activity.actionBarController.contextMenu.findItem(id);
+        assertNotNull(item);
+        activity.actionBarController.onItemClicked(item);
+        idle(0);
+    }
+
+    private void tapSong(String title) {
+        ListView list = songsTab.listView;
+        int row = rowOf(title);
+        assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
+        idle(500);
+    }
+
+    @Test
+    public void printWritesEveryPageOfTheSelectedSongs() throws Exception {
+        launch();
+        addSong("Two pages", pdf("two.pdf", 2), 2);
+        addSong("One page", pdf("one.pdf", 1), 1);
+        addSong("Other", pdf("other.pdf", 1), 1);
+        openSongsTab();
+        select(rowOf("Two pages"), rowOf("One page"));
+        CapturingPrintManager.adapter = null;
+        clickAction(R.id.ab_print);
+        PrintDocumentAdapter adapter = CapturingPrintManager.adapter;
+        assertNotNull(adapter);
+
+        // The spooler lays the job out on A4 paper, then asks for all its pages.
+        PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setColorMode(PrintAttributes.COLOR_MODE_COLOR).setMinMargins(PrintAttributes.Margins.NO_MARGINS)
+                .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).build();
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        adapter.onStart();
+        adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
+                info[0] = documentInfo;
+            }
+        }, null);
+        assertNotNull(info[0]);
+        assertEquals(3, info[0].getPageCount());
+
+        File printed = new File(activity.getFilesDir(), "printed.pdf");
+        ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+        PageRange[][] written = new PageRange[1][];
+        adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+            @Override
+            public void onWriteFinished(PageRange[] pages) {
+                written[0] = pages;
+            }
+        });
+        for (int i = 0; i < 300 && written[0] == null; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertNotNull(written[0]);
+        try (PDDocument doc = PDDocument.load(printed)) {
+            assertEquals(3, doc.getNumberOfPages());
+            // Each page is drawn at the paper's size, as an image of the song's page.
+            assertEquals(PDRectangle.A4.getWidth(), doc.getPage(0).getMediaBox().getWidth(), 1);
+            assertTrue(doc.getPage(2).getResources().getXObjectNames().iterator().hasNext());
+        }
+        adapter.onFinish();
+    }
+
+    @Test
+    public void songListAsPdfHoldsTheSelectedTitles() throws Exception {
+        launch();
+        addSong("Moon River", null, 0);
+        addSong("Autumn Leaves", null, 0);
+        addSong("Blue Moon", null, 0);
+        openSongsTab();
+        select(rowOf("Moon River"), rowOf("Blue Moon"));
+        clickAction(R.id.ab_generate_song_list_file_menu_pdf);
+        android.app.AlertDialog where = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(where).clickOnItem(0);
+        idle(0);
+
+        // The app's file chooser asks where (request 132); the PDF is moved there.
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FileChooserActivity.class.getName(), ask.getComponent().getClassName());
+        File target = new File(activity.getFilesDir(), "titles.pdf");
+        ArrayList<CloudFile> chosen = new ArrayList<>();
+        chosen.add(new PathParcelable(target));
+        shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen));
+        idle(0);
+
+        // One page showing the list's text: a band of dark rows for each of the two titles.
+        try (PDDocument doc = PDDocument.load(target)) {
+            assertEquals(1, doc.getNumberOfPages());
+            PDPage page = doc.getPage(0);
+            COSName name = page.getResources().getXObjectNames().iterator().next();
+            Bitmap image = ((PDImageXObject) page.getResources().getXObject(name)).getImage();
+            assertEquals(2, textLines(image));
+        }
+    }
+
+    /** Counts the bands of rows holding dark pixels. */
+    private static int textLines(Bitmap image) {
+        int bands = 0;
+        boolean inBand = false;
+        int[] row = new int[image.getWidth()];
+        for (int y = 0; y < image.getHeight(); y++) {
+            image.getPixels(row, 0, row.length, 0, y, row.length, 1);
+            boolean dark = false;
+            for (int p : row) {
+                if (((p >> 8) & 0xFF) < 100) {
+                    dark = true;
+                    break;
+                }
+            }
+            if (dark && !inBand) {
+                bands++;
+            }
+            inBand = dark;
+        }
+        return bands;
+    }
+
+    @Test
+    public void penStrokeWrittenIntoThePdfIsAnInkAnnotation() throws Exception {
+        launch();
+        File file = pdf("song.pdf", 2);
+        addSong("Song", file, 2);
+        openSongsTab();
+        tapSong("Song");
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        View pages = reader.pagesView;
+        tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
+        assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
+        idle(500);
+        AnnotationEditor editor = reader.quickController;
+        assertTrue(editor.enabled);
+
+        // A pen stroke across the first page.
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() / 4f;
+        float y = page.getTop() + page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + 5 * i, y + 3 * i, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
+        idle(500);
+
+        // The toolbar's "write into the file" button, then OK in its dialog.
+        assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
+        idle(0);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        List<PDAnnotation> annotations = new ArrayList<>();
+        for (int i = 0; i < 100 && annotations.isEmpty(); i++) {
+            Thread.sleep(50);
+            idle(50);
+            try (PDDocument doc = PDDocument.load(file)) {
+                annotations = doc.getPage(0).getAnnotations();
+            } catch (Exception notYet) {
+                // The file is being written.
+            }
+        }
+        assertEquals(1, annotations.size());
+        assertEquals("Ink", annotations.get(0).getSubtype());
+    }
+
+    @Test
+    public void tapOnAPdfLinkGoesToItsPage() throws Exception {
+        launch();
+        // Page 1 of 3 holds a link (x 150-190, y 100-200 from the top) to page 3.
+        File file = new File(activity.getFilesDir(), "linked.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                doc.addPage(new PDPage(new PDRectangle(200, 300)));
+            }
+            PDAnnotationLink link = new PDAnnotationLink();
+            link.setRectangle(new PDRectangle(150, 100, 40, 100));
+            PDPageFitDestination dest = new PDPageFitDestination();
+            dest.setPage(doc.getPage(2));
+            link.setDestination(dest);
+            doc.getPage(0).getAnnotations().add(link);
+            doc.save(file);
+        }
+        addSong("Linked", file, 3);
+        openSongsTab();
+        tapSong("Linked");
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        PageData shown = drawnPage(reader, 0);
+        PageView view = reader.getPageView(0);
+        for (int i = 0; i < 50 && view.content.links == null; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+
+        float px = 170 * shown.scaleX - shown.bounds.left;
+        float py = 150 * shown.scaleY - shown.bounds.top;
+        tap(reader.pagesView, view.getLeft() + view.getImageOffsetX() + px * view.getImageScaleX(), view.getTop() + py * view.getImageScaleY());
+        assertEquals(2, reader.viewState.currentPage);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+    }
+
+    private static PageData drawnPage(PageLayoutManager reader, int page) throws InterruptedException {
+        PageData shown = null;
+        for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
+            Thread.sleep(20);
+            idle(0);
+            shown = reader.getPageDataAt(page);
+        }
+        return shown;
+    }
+}
