@@ -55,7 +55,7 @@ import org.robolectric.annotation.Implements;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h900dp", shadows = PdfJobsTest.CapturingPrintManager.class)
+@Config(qualifiers = "h900dp", shadows = {PdfJobsTest.CapturingPrintManager.class, PdfJobsTest.SpoolerDescriptor.class})
 public class PdfJobsTest {
 
     /** The system's print spooler: keeps the document adapter the app hands to print. */
@@ -67,6 +67,18 @@ public class PdfJobsTest {
         protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
             adapter = documentAdapter;
             return null;
+        }
+    }
+
+    /**
+     * The descriptor the spooler hands to the job: closing it only marks it closed, as this JVM
+     * doesn't open java.io to Robolectric's descriptor interceptor.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class SpoolerDescriptor extends org.robolectric.shadows.ShadowParcelFileDescriptor {
+        @Implementation
+        @Override
+        protected void close() {
         }
     }
 
@@ -203,9 +215,10 @@ public class PdfJobsTest {
         assertNotNull(written[0]);
         try (PDDocument doc = PDDocument.load(printed)) {
             assertEquals(3, doc.getNumberOfPages());
-            // Each page is drawn at the paper's size, as an image of the song's page.
-            assertEquals(PDRectangle.A4.getWidth(), doc.getPage(0).getMediaBox().getWidth(), 1);
-            assertTrue(doc.getPage(2).getResources().getXObjectNames().iterator().hasNext());
+            // The songs' own pages are copied, each with its drawing (the black box).
+            assertEquals(200, doc.getPage(2).getMediaBox().getWidth(), 0.5);
+            Bitmap drawn = new com.tom_roush.pdfbox.rendering.PDFRenderer(doc).renderImage(2, 1);
+            assertEquals(android.graphics.Color.BLACK, drawn.getPixel(50, 250));
         }
         adapter.onFinish();
     }
@@ -292,6 +305,8 @@ public class PdfJobsTest {
         }
         pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
         idle(500);
+        // The screen shows the page with its stroke.
+        page.draw(new android.graphics.Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
 
         // The toolbar's "write into the file" button, then OK in its dialog.
         assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
