@@ -1527,13 +1527,17 @@ implements View.OnClickListener,
             controller.onFileChosen(FileHelper.getCacheDirectoryPath(this.getHostActivity(), true) + (requestCode != 141 ? "/ms_files" : ""), null, requestCode, data);
         }
         // The song list export's answer (132): the list's text, or the PDF made of it
-        // (lastExportName ends in .pdf), goes to the file chosen.
-        if (resultCode == Activity.RESULT_OK && requestCode == 132 && this.lastExportName != null) {
+        // (lastExportName ends in .pdf), goes to the file chosen; a PDF that could not be made
+        // (no lastExportName) fails as a file that could not be written.
+        if (resultCode == Activity.RESULT_OK && requestCode == 132) {
             java.util.List files = com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this.getHostActivity(), data);
             HostActivity activity = this.getHostActivity();
             if (files != null && !files.isEmpty()) {
                 String path = ((CloudFile) files.get(0)).getAbsolutePath();
                 try {
+                    if (this.lastExportName == null) {
+                        throw new java.io.FileNotFoundException();
+                    }
                     if (this.lastExportName.endsWith(".pdf")) {
                         FileHelper.moveFile(this.lastExportName, path);
                     } else {
@@ -1549,9 +1553,12 @@ implements View.OnClickListener,
         }
         // The same answer from the system's create-document picker (144): written to the document
         // through the content resolver.
-        if (resultCode == Activity.RESULT_OK && requestCode == 144 && this.lastExportName != null && data != null && data.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 144 && data != null && data.getData() != null) {
             HostActivity activity = this.getHostActivity();
             try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
+                if (this.lastExportName == null) {
+                    throw new java.io.FileNotFoundException();
+                }
                 if (this.lastExportName.endsWith(".pdf")) {
                     try (java.io.InputStream in = new java.io.FileInputStream(this.lastExportName)) {
                         byte[] buf = new byte[4096];

@@ -256,6 +256,32 @@ public class PdfJobsTest {
         }
     }
 
+    @Test
+    public void songListPdfThatCannotBeWrittenShowsTheFailure() throws Exception {
+        launch();
+        addSong("Moon River", null, 0);
+        openSongsTab();
+        // A folder (not empty) stands where the song's list PDF would be written.
+        assertTrue(new File(FileHelper.getCacheDirectory(activity, false), "Moon River.pdf/x").mkdirs());
+        select(rowOf("Moon River"));
+        clickAction(R.id.ab_generate_song_list_file_menu_pdf);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(0);
+
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        File target = new File(activity.getFilesDir(), "titles.pdf");
+        ArrayList<CloudFile> chosen = new ArrayList<>();
+        chosen.add(new PathParcelable(target));
+        shadowOf(activity).receiveResult(ask, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(FileChooserActivity.EXTRA_RESULT_FILES, chosen));
+        idle(0);
+
+        assertTrue(!target.exists());
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = shown.findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.failed_create_file, target.getAbsolutePath()), message.getText().toString());
+    }
+
     /** Counts the bands of rows holding dark pixels. */
     private static int textLines(Bitmap image) {
         int bands = 0;
