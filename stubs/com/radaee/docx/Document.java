@@ -1,4 +1,4 @@
-// Stands in for RadaeePDF's com.radaee.docx.Document (not served): the handle field the app reads.
+// Plain stand-in for RadaeePDF's com.radaee.docx.Document (DOCX pages, not served): no served package lays out or renders DOCX, so no DOCX document opens.
 package com.radaee.docx;
 
 public class Document {
