@@ -155,8 +155,8 @@ public final class DocumentPageRenderer extends PageRenderer3 {
         if (this.pageSize == null) {
             return null;
         }
-        this.computeScale(song, pageIndex, pointF);
-        // pointF is reused as an output and now holds the scale, not the page size.
+        this.computeScale(song, pageIndex, this.pageSize);
+        // pointF is the caller's output: the scale.
         pointF.x = this.scaleX;
         pointF.y = this.scaleY;
         final Matrix matrix = new Matrix();
@@ -262,7 +262,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             if (this.pageSize == null) {
                 return null;
             }
-            this.computeScale(song, pageIndex, pointF);
+            this.computeScale(song, pageIndex, this.pageSize);
             pointF.x = this.scaleX;
             pointF.y = this.scaleY;
             Bitmap bitmap;
@@ -330,7 +330,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             if (this.pageSize == null) {
                 return null;
             }
-            this.computeScale(song, pageIndex, pointF);
+            this.computeScale(song, pageIndex, this.pageSize);
             pointF.x = this.scaleX;
             pointF.y = this.scaleY;
             Bitmap bitmap2;
@@ -434,7 +434,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             if (this.pageSize == null) {
                 return null;
             }
-            this.computeScale(song, pageIndex, pointF);
+            this.computeScale(song, pageIndex, this.pageSize);
             pointF.x = this.scaleX;
             pointF.y = this.scaleY;
             final int left = (int)this.visibleRect.left;
@@ -498,7 +498,7 @@ public final class DocumentPageRenderer extends PageRenderer3 {
             if (this.pageSize == null) {
                 return null;
             }
-            this.computeScale(song, pageIndex, pointF);
+            this.computeScale(song, pageIndex, this.pageSize);
             pointF.x = this.scaleX;
             pointF.y = this.scaleY;
             final Bitmap bitmap = Bitmap.createBitmap((int)this.visibleRect.width(), (int)this.visibleRect.height(), Bitmap.Config.ARGB_8888);

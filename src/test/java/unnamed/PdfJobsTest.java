@@ -311,28 +311,7 @@ public class PdfJobsTest {
         addSong("Song", file, 2);
         openSongsTab();
         tapSong("Song");
-        ReaderController reader = (ReaderController) activity.application.sheetView;
-        drawnPage(reader, 0);
-        View pages = reader.pagesView;
-        tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
-        assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
-        idle(500);
-        AnnotationEditor editor = reader.quickController;
-        assertTrue(editor.enabled);
-
-        // A pen stroke across the first page.
-        PageView page = reader.getPageView(0);
-        float x = page.getLeft() + page.getWidth() / 4f;
-        float y = page.getTop() + page.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + 5 * i, y + 3 * i, 0));
-        }
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
-        idle(500);
-        // The screen shows the page with its stroke.
-        page.draw(new android.graphics.Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        AnnotationEditor editor = drawStroke();
 
         // The toolbar's "write into the file" button, then OK in its dialog.
         assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
@@ -351,6 +330,38 @@ public class PdfJobsTest {
         }
         assertEquals(1, annotations.size());
         assertEquals("Ink", annotations.get(0).getSubtype());
+    }
+
+    @Test
+    public void annotationsWrittenIntoATextSongMakeItAPdf() throws Exception {
+        launch();
+        File text = new File(activity.getFilesDir(), "hymn.txt");
+        java.nio.file.Files.write(text.toPath(), "Holy holy holy\nLord God almighty\n".getBytes("UTF-8"));
+        Song song = new Song();
+        song.title = "Hymn";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(text.getAbsolutePath(), 1, 2, "1-1", text.length(), text.lastModified(), 1, 0, -1, -1), true);
+        assertNotNull(activity.application.database.insertSong(song));
+        openSongsTab();
+        tapSong("Hymn");
+        AnnotationEditor editor = drawStroke();
+
+        assertTrue(editor.pageLayout.embedAnnotations.view.performClick());
+        idle(0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File written = new File(activity.getFilesDir(), "hymn.pdf");
+        for (int i = 0; i < 200 && !written.exists(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        idle(500);
+        // The song's text page, with the stroke, is drawn into a PDF page; the song's file is now that PDF.
+        try (PDDocument doc = PDDocument.load(written)) {
+            assertEquals(1, doc.getNumberOfPages());
+            assertTrue(doc.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+        }
+        Song shown = (Song) ((ReaderController) activity.application.sheetView).viewState.currentSong;
+        assertEquals(written.getAbsolutePath(), ((PdfDocumentState) shown.files.get(0)).path);
     }
 
     @Test
@@ -385,6 +396,30 @@ public class PdfJobsTest {
         float py = 150 * shown.scaleY - shown.bounds.top;
         tap(reader.pagesView, view.getLeft() + view.getImageOffsetX() + px * view.getImageScaleX(), view.getTop() + py * view.getImageScaleY());
         assertEquals(2, reader.viewState.currentPage);
+    }
+
+    /** Starts the reader's annotation editor and draws a pen stroke across the first page, which the screen then shows. */
+    private AnnotationEditor drawStroke() throws Exception {
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        drawnPage(reader, 0);
+        View pages = reader.pagesView;
+        tap(pages, pages.getWidth() / 2f, pages.getHeight() / 2f);
+        assertTrue(activity.findViewById(R.id.btnAnnotations).performClick());
+        idle(500);
+        AnnotationEditor editor = reader.quickController;
+        assertTrue(editor.enabled);
+        PageView page = reader.getPageView(0);
+        float x = page.getLeft() + page.getWidth() / 4f;
+        float y = page.getTop() + page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x + 5 * i, y + 3 * i, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
+        idle(500);
+        page.draw(new android.graphics.Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        return editor;
     }
 
     private static void idle(long millis) {
