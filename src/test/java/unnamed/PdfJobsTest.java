@@ -181,10 +181,46 @@ public class PdfJobsTest {
         select(rowOf("Two pages"), rowOf("One page"));
         CapturingPrintManager.adapter = null;
         clickAction(R.id.ab_print);
+        File printed = spool(3);
+        try (PDDocument doc = PDDocument.load(printed)) {
+            assertEquals(3, doc.getNumberOfPages());
+            // The songs' own pages are copied, each with its drawing (the black box).
+            assertEquals(200, doc.getPage(2).getMediaBox().getWidth(), 0.5);
+            Bitmap drawn = new com.tom_roush.pdfbox.rendering.PDFRenderer(doc).renderImage(2, 1);
+            assertEquals(android.graphics.Color.BLACK, drawn.getPixel(50, 250));
+        }
+    }
+
+    @Test
+    public void printOfATextSongDrawsItsPagesOnThePaper() throws Exception {
+        launch();
+        File text = new File(activity.getFilesDir(), "hymn.txt");
+        java.nio.file.Files.write(text.toPath(), "Holy holy holy\nLord God almighty\n".getBytes("UTF-8"));
+        Song song = new Song();
+        song.title = "Hymn";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(text.getAbsolutePath(), 1, 2, "1-1", text.length(), text.lastModified(), 1, 0, -1, -1), true);
+        assertNotNull(activity.application.database.insertSong(song));
+        openSongsTab();
+        select(rowOf("Hymn"));
+        CapturingPrintManager.adapter = null;
+        clickAction(R.id.ab_print);
+        File printed = spool(1);
+        try (PDDocument doc = PDDocument.load(printed)) {
+            assertEquals(1, doc.getNumberOfPages());
+            // The page is drawn as an image on the A4 paper.
+            assertEquals(PDRectangle.A4.getWidth(), doc.getPage(0).getMediaBox().getWidth(), 1);
+            assertTrue(doc.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+        }
+    }
+
+    /**
+     * What the system's print spooler does with the job the app handed it: lays it out on A4
+     * paper (the job must count pages pages), asks for all its pages and keeps what is written.
+     */
+    private File spool(int pages) throws Exception {
         PrintDocumentAdapter adapter = CapturingPrintManager.adapter;
         assertNotNull(adapter);
-
-        // The spooler lays the job out on A4 paper, then asks for all its pages.
         PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
                 .setColorMode(PrintAttributes.COLOR_MODE_COLOR).setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                 .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).build();
@@ -197,7 +233,7 @@ public class PdfJobsTest {
             }
         }, null);
         assertNotNull(info[0]);
-        assertEquals(3, info[0].getPageCount());
+        assertEquals(pages, info[0].getPageCount());
 
         File printed = new File(activity.getFilesDir(), "printed.pdf");
         ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
@@ -213,14 +249,8 @@ public class PdfJobsTest {
             idle(0);
         }
         assertNotNull(written[0]);
-        try (PDDocument doc = PDDocument.load(printed)) {
-            assertEquals(3, doc.getNumberOfPages());
-            // The songs' own pages are copied, each with its drawing (the black box).
-            assertEquals(200, doc.getPage(2).getMediaBox().getWidth(), 0.5);
-            Bitmap drawn = new com.tom_roush.pdfbox.rendering.PDFRenderer(doc).renderImage(2, 1);
-            assertEquals(android.graphics.Color.BLACK, drawn.getPixel(50, 250));
-        }
         adapter.onFinish();
+        return printed;
     }
 
     @Test
