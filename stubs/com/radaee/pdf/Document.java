@@ -162,6 +162,8 @@ public class Document {
         synchronized (OPEN) {
             OPEN.remove(a);
         }
+        Page.release(this);
+        outlines.clear();
         a = 0;
     }
 

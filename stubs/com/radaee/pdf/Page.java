@@ -39,8 +39,9 @@ public class Page {
 
     private static final java.util.concurrent.atomic.AtomicLong HANDLES = new java.util.concurrent.atomic.AtomicLong(1);
     private static final HashMap<Long, Page> PAGES = new HashMap<>();
-    // Annotation handles: each handle given out by N, with its annotation.
+    // Annotation handles: each handle given out by N, with its annotation and the document it is in.
     private static final HashMap<Long, PDAnnotation> ANNOTS = new HashMap<>();
+    private static final HashMap<Long, Document> ANNOT_DOCS = new HashMap<>();
 
     public Page() {
         this(null, null);
@@ -341,6 +342,7 @@ public class Page {
         long handle = HANDLES.getAndIncrement();
         synchronized (ANNOTS) {
             ANNOTS.put(handle, annotation);
+            ANNOT_DOCS.put(handle, doc);
         }
         unnamed.AnnotationRenderer renderer = new unnamed.AnnotationRenderer(this, handle);
         float opacity = 1;
@@ -525,6 +527,24 @@ public class Page {
     public static void a(long page, long annot) {
         synchronized (ANNOTS) {
             ANNOTS.remove(annot);
+            ANNOT_DOCS.remove(annot);
+        }
+    }
+
+    /** Lets go of the page and annotation handles of a document that is closed. */
+    static void release(Document doc) {
+        synchronized (PAGES) {
+            PAGES.values().removeIf(page -> page.doc == doc);
+        }
+        synchronized (ANNOTS) {
+            java.util.Iterator<java.util.Map.Entry<Long, Document>> it = ANNOT_DOCS.entrySet().iterator();
+            while (it.hasNext()) {
+                java.util.Map.Entry<Long, Document> entry = it.next();
+                if (entry.getValue() == doc) {
+                    ANNOTS.remove(entry.getKey());
+                    it.remove();
+                }
+            }
         }
     }
 }
