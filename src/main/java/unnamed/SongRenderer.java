@@ -1206,6 +1206,12 @@ public class SongRenderer {
 		this.layout.textLineHeight = this.layout.scaleY;
 		this.layout.chordLineHeight = this.layout.marginLeft;
 		this.layout.titleLineHeight = this.layout.offsetX;
+		// The ChordPro engine reads the same heights as titleHeight, textHeight and chordHeight,
+		// and takes density and scale as the display scale for its gaps and segments.
+		this.layout.titleHeight = this.layout.offsetX;
+		this.layout.textHeight = this.layout.scaleY;
+		this.layout.chordHeight = this.layout.marginLeft;
+		this.layout.density = this.layout.scale = this.scale;
 		this.layout.display = this.layout.model;
 		this.layout.pageWidth = this.layout.viewWidth;
 		this.layout.pageHeight = this.layout.viewHeight;

@@ -116,8 +116,9 @@ public class TextsongsReaderTest {
 
         drawnPage(reader, 0);
         String shown = shownText(reader, file);
-        // Every chord of the line moves up the same one step: C to Db, G to Ab, Am to Bbm.
-        assertTrue(shown, shown.replaceAll("\\s+", " ").contains("Db Amazing Ab grace, how Bbm sweet"));
+        // Every chord of the line moves up the same one step: C to Db, G to Ab, Am to Bbm (the chord
+        // row, then the lyrics under it).
+        assertTrue(shown, shown.replaceAll("\\s+", " ").contains("Db Ab Bbm Amazing grace, how sweet"));
         assertEquals(1, file.format.numberOfSteps);
     }
 

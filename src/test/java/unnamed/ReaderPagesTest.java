@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Image and ChordPro songs tapped in the Songs tab, as the reader shows them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderPagesTest {
+
+    HostActivity2 activity;
+
+    void launch() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts a song of the one file in the library and taps it in the Songs tab. */
+    ReaderController open(PdfDocumentState file) {
+        Song song = new Song();
+        song.title = "Song";
+        song.updateSortKey();
+        song.addFile(file, true);
+        assertNotNull(activity.application.database.insertSong(song));
+        SongListFragment songsTab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        songsTab.refreshSelection(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = songsTab.listView;
+        int row = 0;
+        while (((ListItem2) list.getItemAtPosition(row)).data == null) {
+            row++;
+        }
+        assertTrue(list.performItemClick(null, row, list.getItemIdAtPosition(row)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (ReaderController) activity.application.sheetView;
+    }
+
+    static PageData drawnPage(PageLayoutManager reader, int page) throws InterruptedException {
+        PageData shown = null;
+        for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = reader.getPageDataAt(page);
+        }
+        return shown;
+    }
+
+    @Test
+    public void imageSongShowsItsPicture() throws Exception {
+        launch();
+        File png = new File(activity.getFilesDir(), "red.png");
+        Bitmap picture = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ReaderController reader = open(new PdfDocumentState(png.getAbsolutePath(), 1, 0, "1-1", png.length(), png.lastModified(), 1, 0, -1, -1));
+        Bitmap shown = drawnPage(reader, 0).bitmap;
+        assertNotNull(shown);
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void chordProSegmentsFollowEachOtherAndTheTitleShowsWhole() throws Exception {
+        launch();
+        File cho = new File(activity.getFilesDir(), "hymn.cho");
+        try (FileWriter out = new FileWriter(cho)) {
+            out.write("{title: Hymn}\n{key: G}\n[G]Holy [D]holy [Em]holy\n[C]Lord God [G]almighty\n");
+        }
+        PdfDocumentState file = new PdfDocumentState(cho.getAbsolutePath(), 1, 3, "1-1", cho.length(), cho.lastModified(), 1, 0, -1, -1);
+        file.format = new DisplaySettings(-1);
+        ReaderController reader = open(file);
+        drawnPage(reader, 0);
+        SongRenderer renderer = (SongRenderer) reader.pageDataStore.renderers.get(file);
+        ChordLayoutEngine page = (ChordLayoutEngine) renderer.pages.get(0);
+        // The title row is the first, and its whole height lies on the page.
+        LayoutRow title = (LayoutRow) page.columns.get(0);
+        assertEquals("Hymn", ((PositionedItem) title.spans.get(0)).segment.text);
+        assertTrue(title.getTop() >= 0 && title.height >= ((PositionedItem) title.spans.get(0)).getHeight());
+        // The chords of the first line stand in one row, each over the start of its word.
+        LayoutRow chords = (LayoutRow) page.columns.get(1);
+        assertEquals(3, chords.spans.size());
+        PositionedItem g = (PositionedItem) chords.spans.get(0);
+        PositionedItem d = (PositionedItem) chords.spans.get(1);
+        assertEquals(g.x + renderer.layout.textPaint.measureText("Holy "), d.x, 0.5f);
+        assertEquals("Holy holy holy", ((PositionedItem) ((LayoutRow) page.columns.get(2)).spans.get(0)).segment.text);
+    }
+}
