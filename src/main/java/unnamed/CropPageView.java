@@ -262,8 +262,8 @@ public final class CropPageView extends PageView {
 					pageCrop = pData.song.getAnchor(pData.pageIndex);
 					if (pageCrop.bounds == null) {
 						pageCrop.bounds = new Rect();
-						pageCrop.bounds.bottom = (int) pData.pageSize.y - 1;
-						pageCrop.bounds.right = (int) pData.pageSize.x - 1;
+						pageCrop.bounds.bottom = (int) pData.size.y - 1;
+						pageCrop.bounds.right = (int) pData.size.x - 1;
 					}
 				}
 				// Edges are clamped to stay at least 3 * handleRadius apart, so the rectangle can
@@ -333,7 +333,7 @@ public final class CropPageView extends PageView {
 				CropActivity activity = (CropActivity) cropListener;
 				if (activity.applyMode != 0) {
 					Song currentSong = (Song) activity.viewer.state.song;
-					boolean fullPage = pageCrop.isFullPage((int) getPageData().pageSize.x, (int) getPageData().pageSize.y);
+					boolean fullPage = pageCrop.isFullPage((int) getPageData().size.x, (int) getPageData().size.y);
 					int mode = activity.applyMode;
 					if (mode == 1) {
 						// other pages sharing the same layer
@@ -426,7 +426,7 @@ public final class CropPageView extends PageView {
 		final PageData pData = this.pageData;
 		if (pData.song != null) {
 			Anchor anchor = pData.song.getAnchor(pData.pageIndex);
-			if (!anchor.hasBounds() || anchor.isFullPage((int) pData.pageSize.x, (int) pData.pageSize.y)) {
+			if (!anchor.hasBounds() || anchor.isFullPage((int) pData.size.x, (int) pData.size.y)) {
 				cRect.left = 0;
 				cRect.top = 0;
 				cRect.right = pData.viewSize.x;
@@ -463,17 +463,17 @@ public final class CropPageView extends PageView {
 
 		if (pageData != null && pageData.song != null) {
 			Anchor anchor = pageData.song.getAnchor(pageData.pageIndex);
-			// Cropping is offered only when the page's layer is valid.
-			cropAvailable = anchor.file.isValid();
+			// Cropping is offered only when the page's document is open, or for a picture.
+			cropAvailable = anchor.file.isDocumentValid() || anchor.file.isImage();
 
 			if (anchor.bounds != null) {
 				// A stored right or bottom of zero means unset and is widened to the last page
 				// pixel before the view rectangle is derived.
 				if (anchor.bounds.right == 0) {
-					anchor.bounds.right = (int) pageData.pageSize.x - 1;
+					anchor.bounds.right = (int) pageData.size.x - 1;
 				}
 				if (anchor.bounds.bottom == 0) {
-					anchor.bounds.bottom = (int) pageData.pageSize.y - 1;
+					anchor.bounds.bottom = (int) pageData.size.y - 1;
 				}
 			}
 

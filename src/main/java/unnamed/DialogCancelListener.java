@@ -7,6 +7,7 @@ import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 import com.quabevel.mobilesheetspro.ui.activities.BackupActivity;
 import com.quabevel.mobilesheetspro.ui.activities.BatchImportActivity;
+import com.quabevel.mobilesheetspro.ui.activities.CropActivity;
 import com.quabevel.mobilesheetspro.ui.activities.ExportSettingsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.FindMissingFilesActivity;
 import com.quabevel.mobilesheetspro.ui.activities.RestoreActivity;
@@ -54,6 +55,11 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 } catch (Exception e) {
                 }
                 AppUtils.showMessageDialog(backupActivity, backupActivity.getString(R.string.backup_cancelled), null);
+                return;
+            case 6:
+                CropActivity cropActivity = (CropActivity) this.target;
+                int cropCode = CropActivity.REQUEST_CODE;
+                cropActivity.cancelled = true;
                 return;
             case 8:
                 CloudDownloadTask cloudDownloadTask = (CloudDownloadTask) this.target;

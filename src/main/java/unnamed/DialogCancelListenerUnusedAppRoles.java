@@ -1,4 +1,4 @@
-// App roles moved out of DialogCancelListener (cancel of page snapshots, annotation export, batch import, sync, PDF convert, crop, audio follow, song export, settings export, progress tasks, missing files, fix paths, image correction, settings import, background tasks, gestures, progress owners, restore confirmation) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of DialogCancelListener (cancel of page snapshots, annotation export, batch import, sync, PDF convert, audio follow, song export, settings export, progress tasks, missing files, fix paths, image correction, settings import, background tasks, gestures, progress owners, restore confirmation) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.DialogInterface;
@@ -11,7 +11,6 @@ import com.quabevel.mobilesheetspro.ui.activities.FindMissingFilesActivity;
 import com.quabevel.mobilesheetspro.ui.activities.RestoreActivity;
 import com.quabevel.mobilesheetspro.sync.SyncActivity;
 import com.quabevel.mobilesheetspro.ui.activities.ConvertPdfActivity;
-import com.quabevel.mobilesheetspro.ui.activities.CropActivity;
 import com.quabevel.mobilesheetspro.ui.activities.FixFilePathsActivity;
 import com.quabevel.mobilesheetspro.ui.activities.ImportSettingsActivity;
 import com.quabevel.mobilesheetspro.ui.editor.ImageCorrectionActivity;
@@ -58,11 +57,6 @@ final class DialogCancelListenerUnusedAppRoles implements DialogInterface.OnCanc
                 int convertCode = ConvertPdfActivity.REQUEST_CODE;
                 convertPdfActivity.logView.append(convertPdfActivity.getString(R.string.cancel_pdf_convert));
                 convertPdfActivity.cancelled = true;
-                return;
-            case 6:
-                CropActivity cropActivity = (CropActivity) this.target;
-                int cropCode = CropActivity.REQUEST_CODE;
-                cropActivity.cancelled = true;
                 return;
             case 7:
                 AudioController audioController = (AudioController) this.target;

@@ -11,14 +11,14 @@ import com.quabevel.mobilesheetspro.ui.common.NumericEditText;
 /**
  * The grid popup of the annotation editor: whether the grid is drawn, whether moved annotations
  * snap to it, and its size in dp (at least 1). Each change is kept in the settings and the pages
- * are drawn again.
+ * are drawn again. The size bar's moves go through SliderChangeListener kind 2.
  */
-public final class GridPopup extends PopupBase implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ValueChangeListener {
+public final class GridPopup extends PopupBase implements CompoundButton.OnCheckedChangeListener, ValueChangeListener {
     public final AnnotationEditor host;
     public final CheckBox drawGridCheck;
     public final CheckBox snapToGridCheck;
     public final SeekBar sizeSeekBar;
-    public final NumericEditText sizeValue;
+    public final NumericEditText label;
 
     public GridPopup(AnnotationEditor host) {
         super(host.activity.activity, R.layout.popup_grid_settings);
@@ -26,15 +26,15 @@ public final class GridPopup extends PopupBase implements CompoundButton.OnCheck
         this.drawGridCheck = (CheckBox) contentView.findViewById(R.id.cbDrawGrid);
         this.snapToGridCheck = (CheckBox) contentView.findViewById(R.id.cbSnapToGrid);
         this.sizeSeekBar = (SeekBar) contentView.findViewById(R.id.seekGridSize);
-        this.sizeValue = (NumericEditText) contentView.findViewById(R.id.tvGridSizeValue);
+        this.label = (NumericEditText) contentView.findViewById(R.id.tvGridSizeValue);
         drawGridCheck.setChecked(Settings.drawGrid);
         snapToGridCheck.setChecked(Settings.snapToGrid);
         sizeSeekBar.setProgress(Settings.gridSize - 1);
-        sizeValue.setValue(Settings.gridSize);
+        label.setValue(Settings.gridSize);
         drawGridCheck.setOnCheckedChangeListener(this);
         snapToGridCheck.setOnCheckedChangeListener(this);
-        sizeSeekBar.setOnSeekBarChangeListener(this);
-        sizeValue.setOnValueChangedListener(this);
+        sizeSeekBar.setOnSeekBarChangeListener(new SliderChangeListener(this, 2));
+        label.setOnValueChangedListener(this);
     }
 
     @Override
@@ -56,22 +56,6 @@ public final class GridPopup extends PopupBase implements CompoundButton.OnCheck
         if (Settings.drawGrid) {
             host.invalidateAllChildViews();
         }
-    }
-
-    @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser) {
-            sizeValue.setValue(progress + 1);
-        }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
-        setGridSize(seekBar.getProgress() + 1);
     }
 
     @Override

@@ -149,6 +149,10 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         if (requestCode == 105) {
             PreferenceLoader.applyPreferences(this, false);
         }
+        // Back from the crop screen with its crops stored: the reader lays the song's pages out again.
+        if (requestCode == com.quabevel.mobilesheetspro.ui.activities.CropActivity.REQUEST_CODE && resultCode == RESULT_OK && this.application.sheetView != null) {
+            this.application.sheetView.resetPageAndView(false);
+        }
         this.songController.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -85,6 +85,18 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
             }
             break;
          }
+         case 17: {
+            NudgePopup np = (NudgePopup) owner;
+            Context ctx = (Context) arg;
+            // Saves the speed only when it changes, so the preference and icon are written only on
+            // a real change.
+            if (position != Settings.nudgeSpeed) {
+               Settings.nudgeSpeed = position;
+               Settings.persist(ctx, "nudge_speed", position);
+               np.speedButton.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
+            }
+            break;
+         }
          default: {
             ReaderToolbar rt = (ReaderToolbar) owner;
             HostActivity ref = (HostActivity) arg;

@@ -266,18 +266,6 @@ final class MultiListenerUnusedAppRoles {
 
     // from onOptionSelected, switch (kind): kinds 17 (NudgePopup) and 18 (ZoomController), which no
     // code creates:
-         case 17: {
-            NudgePopup np = (NudgePopup) owner;
-            Context ctx = (Context) arg;
-            // Saves the speed only when it changes, so the preference and icon are written only on
-            // a real change.
-            if (position != Settings.nudgeSpeed) {
-               Settings.nudgeSpeed = position;
-               Settings.persist(ctx, "nudge_speed", position);
-               np.speedButton.setImageDrawable(ctx.getDrawable(Settings2.getNudgeSpeedIcon()));
-            }
-            break;
-         }
          case 18: {
             ZoomController zc = (ZoomController) owner;
             Context ctx = (Context) arg;

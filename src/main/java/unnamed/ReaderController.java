@@ -1147,6 +1147,7 @@ public final class ReaderController extends PageLayoutManager {
     @Override
     public final void initComponents() {
         super.initComponents();
+        orientationLock.activity = this;
 
         // setlistPanel
         SetlistPanel setlist = new SetlistPanel();
@@ -2716,6 +2717,10 @@ public final class ReaderController extends PageLayoutManager {
     public final void onSongLoaded(boolean initial) {
         Context context = (Context) this.contextRef.get();
         Song song = (Song) viewState.currentSong;
+        // The song's own orientation lock is applied as it opens.
+        if (song != null && song.orientationLock != orientationLock.orientation) {
+            orientationLock.applyOrientation(song.orientationLock);
+        }
         if (playerPanel != null) {
             SheetsApplication host = this.activityHost;
             if (host != null && host.app != null) {
@@ -3107,6 +3112,8 @@ public final class ReaderController extends PageLayoutManager {
 
     /** Whether the pages are drawn with their annotations; the "more" menu toggles it. */
     public boolean showAnnotations = true;
+    // The screen orientation lock of the song on screen (the more-menu's orientation lock).
+    public final OrientationController orientationLock = new OrientationController();
 
     /** Appends the song to the shown saved setlist and saves the setlist. */
     public final void addToSetlist(Song song, boolean updateModified) {

@@ -1320,7 +1320,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 // item.
                 lockItem.title = resources.getString(R.string.orientation_lock).replace(" :", "").replace(":", "");
                 lockItem.icon = resources.getDrawable(R.drawable.lock_button, null);
-                if (song != null && song.orientationLock != 0) {
+                if (rc.orientationLock.locked) {
                     lockItem.tintColorId = R.color.button_color_active;
                 }
                 PopupItem annotationsItem = new PopupItem();

@@ -13,7 +13,7 @@ import com.quabevel.mobilesheetsfree.R;
 /**
  * One listener class serves several popups and dialogs. eventKind picks how target is cast and
  * handled: 0 ColorPaletteDialog, 1 PlaceholderDialog, 2 GridPopup, 3 ColorAttrs, 4 ZoomPopup, 5
- * SliderPopup, 6 QuickFindDialog, and any other value SharpenDialog (kinds 0, 2-4 and SharpenDialog
+ * SliderPopup, 6 QuickFindDialog, and any other value SharpenDialog (kinds 0, 3, 4 and SharpenDialog
  * are kept out of the build in SliderChangeListenerUnusedAppRoles).
  */
 public final class SliderChangeListener
@@ -87,6 +87,11 @@ public final class SliderChangeListener
             placeholderdialog.label.setText(String.valueOf(progress + 1));
             return;
 
+        case 2:
+            if (fromUser)
+                ((GridPopup)target).label.setValue(progress + 1);
+            return;
+
         case 5:
         {
             SliderPopup sliderpopup = (SliderPopup)target;
@@ -123,6 +128,17 @@ public final class SliderChangeListener
         case 1:
         case 6:
             return;
+
+        case 2:
+        {
+            int gridSize = seekbar.getProgress() + 1;
+            // The setting is saved and the grid rebuilt only when the value actually changed.
+            if (gridSize != Settings.gridSize)
+            {
+                ((GridPopup)target).setGridSize(gridSize);
+            }
+            return;
+        }
 
         case 3:
             return;

@@ -1,4 +1,4 @@
-// App roles moved out of SliderChangeListener (event kinds 0, 2, 3, 4 and the sharpen default: colour palette and colour attribute alpha, grid size, zoom, sharpen level) that no code in the tree creates; they need classes the tree lacks (ColorPaletteDialog, GridPopup, ZoomPopup, SharpenDialog, ColorMath). Out of the build.
+// App roles moved out of SliderChangeListener (event kinds 0, 3, 4 and the sharpen default: colour palette and colour attribute alpha, zoom, sharpen level) that no code in the tree creates; they need classes the tree lacks (ColorPaletteDialog, ZoomPopup, SharpenDialog, ColorMath). Out of the build.
 package unnamed;
 
 import android.content.ContentValues;
@@ -70,13 +70,6 @@ final class SliderChangeListenerUnusedAppRoles implements SeekBar.OnSeekBarChang
 
 
     // from onProgressChanged:
-        case 2:
-            if (fromUser)
-                ((GridPopup)target).label.setText(String.valueOf(progress + 1));
-            return;
-
-
-    // from onProgressChanged:
         case 3:
         {
             ColorAttrs colorattrs = (ColorAttrs)target;
@@ -137,22 +130,6 @@ final class SliderChangeListenerUnusedAppRoles implements SeekBar.OnSeekBarChang
 
     // from onProgressChanged-after-switch:
         ((SharpenDialog)target).label.setText(String.valueOf(progress + 1));
-
-    // from onStopTrackingTouch:
-        case 2:
-        {
-            int gridSize = seekbar.getProgress() + 1;
-            // The setting is saved and the grid rebuilt only when the value actually changed.
-            if (gridSize != AppSettings.gridSize)
-            {
-                GridController controller = ((GridPopup)target).controller;
-                AppSettings.gridSize = gridSize;
-                AppSettings.putInt(controller.host.getSettingsContext(), "grid_size", AppSettings.gridSize);
-                controller.refreshGrid();
-            }
-            return;
-        }
-
 
     // from onStopTrackingTouch:
         case 4:
