@@ -1,15 +1,26 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +78,26 @@ public class ReaderPagesTest {
         return (ReaderController) activity.application.sheetView;
     }
 
+    /** A 2-page 200 x 300 point PDF song, its first page filled black, opened in the reader. */
+    ReaderController openTwoPagePdf() throws Exception {
+        launch();
+        PDFBoxResourceLoader.init(activity.getApplicationContext());
+        File pdf = new File(activity.getFilesDir(), "two.pdf");
+        PDDocument doc = new PDDocument();
+        PDPage first = new PDPage(new PDRectangle(200, 300));
+        doc.addPage(first);
+        doc.addPage(new PDPage(new PDRectangle(200, 300)));
+        PDPageContentStream ink = new PDPageContentStream(doc, first);
+        ink.addRect(0, 0, 200, 300);
+        ink.fill();
+        ink.close();
+        doc.save(pdf);
+        doc.close();
+        ReaderController reader = open(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1));
+        assertNotNull(drawnPage(reader, 0).bitmap);
+        return reader;
+    }
+
     static PageData drawnPage(PageLayoutManager reader, int page) throws InterruptedException {
         PageData shown = null;
         for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
@@ -116,5 +147,42 @@ public class ReaderPagesTest {
         PositionedItem d = (PositionedItem) chords.spans.get(1);
         assertEquals(g.x + renderer.layout.textPaint.measureText("Holy "), d.x, 0.5f);
         assertEquals("Holy holy holy", ((PositionedItem) ((LayoutRow) page.columns.get(2)).spans.get(0)).segment.text);
+    }
+
+    @Test
+    public void halfPageModeShowsTheNextPagesTopHalfThenTheWholePage() throws Exception {
+        ReaderController reader = openTwoPagePdf();
+        // Display mode "half page" picked from the display button's menu (a long press).
+        reader.overlay.displayButton.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.pagesView instanceof FixedPagedView);
+        drawnPage(reader, 0);
+        drawnPage(reader, 1);
+
+        // The first turn: the white second page's top half over the black first page's bottom half.
+        reader.scrollForward(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, reader.viewState.currentPage);
+        assertTrue(((FixedPagedView) reader.pagesView).secondHalfShown);
+        PageView shown = reader.getPageView(0);
+        int x = shown.getLeft() + shown.getWidth() / 2;
+        Bitmap screen = screen(reader.pagesView);
+        assertEquals(Color.WHITE, screen.getPixel(x, shown.getTop() + shown.getHeight() / 4));
+        assertEquals(Color.BLACK, screen.getPixel(x, shown.getTop() + shown.getHeight() * 3 / 4));
+
+        // The second turn: the second page whole.
+        reader.scrollForward(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, reader.viewState.currentPage);
+        assertFalse(((FixedPagedView) reader.pagesView).secondHalfShown);
+        assertFalse(reader.getPageView(1).isTopHalf);
+    }
+
+    static Bitmap screen(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
