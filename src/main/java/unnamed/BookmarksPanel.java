@@ -10,14 +10,18 @@ import android.widget.RelativeLayout;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import com.quabevel.mobilesheetspro.common.PdfLibrary;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The reader's bookmark side panel: lists the current song's bookmarks, or with displayAll those
  * of every song in the shown setlist, as "name (page n)". The add button bookmarks the current
- * page; dragging an entry out deletes it.
+ * page; dragging an entry out deletes it. The "PDF bookmarks" tree (pdfAdapter) holds the song's
+ * own bookmarks and, one group per PDF file of the song, the entries of the file's outline.
  */
-public final class BookmarksPanel implements View.OnClickListener, DragSortListView.RemoveListener {
+public final class BookmarksPanel implements View.OnClickListener, DragSortListView.RemoveListener, BookmarkClickListener {
     public DragSortListView listView;
     public ExpandableListView expandableList;
     public ArrayAdapter adapter;
@@ -50,7 +54,53 @@ public final class BookmarksPanel implements View.OnClickListener, DragSortListV
         }
         adapter = new ArrayAdapter<>(reader.getActivity(), android.R.layout.simple_list_item_1, labels);
         listView.setAdapter(adapter);
+        loadPdfBookmarks(song);
         pendingRefresh = false;
+    }
+
+    /** Builds the PDF bookmark tree of the song: its bookmarks, then each PDF file's outline. */
+    public void loadPdfBookmarks(Song song) {
+        ArrayList<Song> songs = new ArrayList<>();
+        if (song != null) {
+            songs.add(song);
+        }
+        pdfAdapter = new BookmarkExpandableAdapter(reader.getActivity(), songs, this);
+        pdfAdapter.extraGroups = new ArrayList<>();
+        pdfAdapter.extraChildMap = new HashMap<>();
+        pdfAdapter.extraChildren = new ArrayList<>();
+        if (song != null) {
+            for (Object f : song.files) {
+                PdfDocumentState file = (PdfDocumentState) f;
+                if (!file.isPdf()) {
+                    continue;
+                }
+                // The file's first page within the song.
+                int firstPage = -1;
+                for (int i = 0; i < song.anchors.size() && firstPage < 0; i++) {
+                    if (((Anchor) song.anchors.get(i)).file == file) {
+                        firstPage = i;
+                    }
+                }
+                com.radaee.pdf.Document doc = file.pdfDocument;
+                if (doc == null) {
+                    doc = reader.renderPdf(file, song, file.password, null, 0);
+                }
+                ArrayList<BookmarkEntry> entries = PdfLibrary.getBookmarks(doc, Math.max(firstPage, 0));
+                if (entries.isEmpty()) {
+                    continue;
+                }
+                ArrayList<String> titles = new ArrayList<>();
+                ArrayList<Bookmark> marks = new ArrayList<>();
+                for (BookmarkEntry entry : entries) {
+                    titles.add(entry.title);
+                    marks.add(new Bookmark(-1, entry.title, entry.pageIndex, 0, song));
+                }
+                pdfAdapter.extraGroups.add(file.getName());
+                pdfAdapter.extraChildMap.put(file.getName(), titles);
+                pdfAdapter.extraChildren.add(marks);
+            }
+        }
+        expandableList.setAdapter(pdfAdapter);
     }
 
     public void clear() {

@@ -18,7 +18,10 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
         if (kind != 0 || panel.pdfAdapter == null) {
             return false;
         }
-        Bookmark bookmark = panel.pdfAdapter.childLists.get(group).get(child);
+        BookmarkExpandableAdapter tree = panel.pdfAdapter;
+        // Song groups come first, then one group per PDF file outline.
+        Bookmark bookmark = group < tree.childLists.size() ? tree.childLists.get(group).get(child)
+                : (Bookmark) tree.extraChildren.get(group - tree.childLists.size()).get(child);
         panel.open(bookmark);
         return true;
     }

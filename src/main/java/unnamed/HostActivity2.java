@@ -153,6 +153,12 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         if (requestCode == com.quabevel.mobilesheetspro.ui.activities.CropActivity.REQUEST_CODE && resultCode == RESULT_OK && this.application.sheetView != null) {
             this.application.sheetView.resetPageAndView(false);
         }
+        // The smart button dialog's file from the file chooser (133): the dialog opens again with
+        // it (no file chosen keeps the one it had).
+        if (requestCode == 133 && this.application.renderTask != null && this.application.sheetView != null) {
+            java.util.List files = resultCode == RESULT_OK ? com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this, data) : null;
+            this.application.sheetView.buttonsPanel.setFilePath(files != null && !files.isEmpty() ? ((CloudFile) files.get(0)).getAbsolutePath() : null);
+        }
         this.songController.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -18,8 +18,15 @@ public final class SmartButtonDialogListener implements SmartButtonSaveListener 
         reader.overlay.refreshSmartButtons(false);
     }
 
-    /** Picking the button's file is a library flow; the reader has nothing to resume. */
+    /**
+     * The dialog's file button: the button's state is kept in the application while the file
+     * chooser (request 133) is open; its answer opens the dialog again (LinkController.setFilePath).
+     */
     @Override
     public void onSaved(ElementData original, ElementData edited) {
+        SheetsApplication app = buttons.editor.activityHost;
+        app.backgroundTask = original;
+        app.renderTask = edited;
+        buttons.chooseFolder();
     }
 }
