@@ -2265,8 +2265,9 @@ public abstract class PagedSheetView extends AdapterView implements Runnable, Ge
         return controller.viewState.currentPage == index;
     }
 
+    // The vertical view lays its pages out through this name; a page not yet shown gets its view.
     public final PageView obtainPageView(int index) {
-        return (PageView) pageViews.get(index);
+        return getPageViewAt(index);
     }
 
     public int getPageTurnMode() {

@@ -149,14 +149,47 @@ public class ReaderPagesTest {
         assertEquals("Holy holy holy", ((PositionedItem) ((LayoutRow) page.columns.get(2)).spans.get(0)).segment.text);
     }
 
+    /** Picks the display mode from the display button's menu (a long press). */
+    static void pickDisplayMode(ReaderController reader, int mode) {
+        reader.overlay.displayButton.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void twoPageModeShowsThePagesSideBySide() throws Exception {
+        ReaderController reader = openTwoPagePdf();
+        pickDisplayMode(reader, 1);
+        assertTrue(reader.pagesView instanceof TurnPageView);
+        assertNotNull(drawnPage(reader, 0).bitmap);
+        assertNotNull(drawnPage(reader, 1).bitmap);
+        Bitmap screen = screen(reader.pagesView);
+        PageView first = reader.getPageView(0);
+        PageView second = reader.getPageView(1);
+        assertTrue(second.getLeft() >= first.getRight());
+        assertEquals(Color.BLACK, screen.getPixel(first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2));
+        assertEquals(Color.WHITE, screen.getPixel(second.getLeft() + second.getWidth() / 2, second.getTop() + second.getHeight() / 2));
+    }
+
+    @Test
+    public void verticalModeShowsThePagesOneBelowTheOther() throws Exception {
+        ReaderController reader = openTwoPagePdf();
+        pickDisplayMode(reader, 3);
+        assertTrue(reader.pagesView instanceof ContinuousPageView2);
+        assertNotNull(drawnPage(reader, 0).bitmap);
+        PageView first = reader.getPageView(0);
+        reader.scrollForward(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, reader.viewState.currentPage);
+        PageView second = reader.getPageView(1);
+        assertTrue(second.getTop() >= first.getBottom());
+    }
+
     @Test
     public void halfPageModeShowsTheNextPagesTopHalfThenTheWholePage() throws Exception {
         ReaderController reader = openTwoPagePdf();
-        // Display mode "half page" picked from the display button's menu (a long press).
-        reader.overlay.displayButton.performLongClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) ((ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDisplayMode(reader, 2);
         assertTrue(reader.pagesView instanceof FixedPagedView);
         drawnPage(reader, 0);
         drawnPage(reader, 1);
