@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -75,6 +76,20 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
             this.wakeLock.release();
         }
         super.onDestroy();
+    }
+
+    /**
+     * With the reader up, a key bound to a pedal (the pedal settings) runs the pedal's action;
+     * other keys go on as usual.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        PedalKeyHandler pedals = this.application.sessionState;
+        if (pedals != null && this.application.sheetView != null && this.application.sheetView.measuring
+                && pedals.handlePedalKey(keyCode)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /** Runs the task once the screen has finished its current pass (keyboard hidden, layout done). */
