@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -9,7 +12,7 @@ import java.util.Iterator;
 
 /**
  * Polls the USB device list once a second: a new device the app may use is reported as attached,
- * a device that is gone as detached. Stops when stopRequested is set.
+ * a device that is gone as detached; for a device without permission the user is asked. Stops when stopRequested is set.
  */
 public final class ConnectionWatchThread extends Thread {
     public final UsbConnectionWatcher watcher;
@@ -18,6 +21,8 @@ public final class ConnectionWatchThread extends Thread {
     public final UsbDeviceDetachListener detachListener;
     // The devices reported as attached.
     public final HashSet knownDevices;
+    // The devices the user was asked permission for.
+    public final HashSet requestedDevices = new HashSet();
     public volatile boolean stopRequested = false;
 
     public ConnectionWatchThread(UsbConnectionWatcher watcher, UsbManager usbManager,
@@ -56,6 +61,12 @@ public final class ConnectionWatchThread extends Thread {
             if (!knownDevices.contains(device) && usbManager.hasPermission(device)) {
                 knownDevices.add(device);
                 attachListener.onDeviceAttached(device);
+            } else if (!knownDevices.contains(device) && requestedDevices.add(device)) {
+                // The user is asked once per device; once granted, the next poll attaches it.
+                Context context = watcher.context;
+                usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0,
+                        new Intent(context.getPackageName() + ".USB_PERMISSION").setPackage(context.getPackageName()),
+                        PendingIntent.FLAG_IMMUTABLE));
             }
         }
         for (Iterator iterator = knownDevices.iterator(); iterator.hasNext(); ) {

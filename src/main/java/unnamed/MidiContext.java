@@ -1618,6 +1618,6 @@ public final class MidiContext implements
 
     /** Whether the MIDI device type set is a Genos (2, or 3 for KORG and Genos) and a device is open. */
     public boolean isGenosConnected() {
-        return (MidiSettings.deviceType == 2 || MidiSettings.deviceType == 3) && hasOpenDevices();
+        return (MidiSettings.mode == 2 || MidiSettings.mode == 3) && hasOpenDevices();
     }
 }

@@ -1,8 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +29,21 @@ public final class MidiPortFinder {
         this.interfaceSubclass = interfaceSubclass;
     }
 
-    // The filters MIDI devices are matched against: the USB audio class, MIDI streaming subclass.
+    // The filters MIDI devices are matched against: the app's USB device filter
+    // (res/xml/device_filter.xml), one usb-device element each.
     public static List loadFilters(Context context) {
         ArrayList filters = new ArrayList();
-        filters.add(new MidiPortFinder(-1, -1, 1, 3));
+        try (XmlResourceParser parser = context.getResources().getXml(R.xml.device_filter)) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "usb-device".equals(parser.getName())) {
+                    filters.add(new MidiPortFinder(parser.getAttributeIntValue(null, "vendor-id", -1),
+                            parser.getAttributeIntValue(null, "product-id", -1),
+                            parser.getAttributeIntValue(null, "class", -1),
+                            parser.getAttributeIntValue(null, "subclass", -1)));
+                }
+            }
+        } catch (Exception ignored) {
+        }
         return filters;
     }
 

@@ -11,11 +11,13 @@ import java.util.ArrayList;
 public abstract class MidiSettings {
     public static boolean enabled = true;
     
+    // The MIDI device type ("midi_device_type"): 0 generic, 1 KORG, 2 Genos, 3 KORG and Genos.
     public static int mode = 0;
     
     public static int midiManagerType;
     
     public static int sendCount = 0;
+    // The channel commands are sent on ("midi_send_channel", 0-based).
     public static int receiveCount = 0;
     
     public static final ArrayList<String> inputPorts = new ArrayList<String>();
@@ -25,6 +27,7 @@ public abstract class MidiSettings {
     
     public static boolean showOnlyMidi = false;
     
+    // "support_multiple_midi_channels": each command is sent on its own channel.
     public static boolean autoConnect = false;
     
     public static boolean pendingReset = false;
@@ -40,7 +43,8 @@ public abstract class MidiSettings {
     }
 
     /**
-     * mode 2 is output only, mode 1 is input only, and mode 3 enables both directions.
+     * Genos commands apply for device type 2 (Genos) and 3 (KORG and Genos); KORG's song-position
+     * command for 1 (KORG) and 3.
      */
     public static boolean isOutputEnabled() {
         return mode == 2 || mode == 3;
@@ -82,13 +86,9 @@ public abstract class MidiSettings {
 
     // Channels are kept 0-based; 16 stands for "Any" on the receive and pitch wheel channels.
     public static int channel;
-    public static int sendChannel;
     public static int pitchWheelChannel = 16;
-    public static boolean supportMultipleChannels;
     public static boolean disableMidi;
     public static boolean preventMidiLooping = true;
     public static boolean pitchWheelEnabled;
     public static boolean pitchWheelOneBased = true;
-    // 0 generic, 1 KORG, 2 Genos, 3 KORG and Genos
-    public static int deviceType;
 }

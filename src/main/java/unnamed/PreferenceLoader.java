@@ -784,14 +784,14 @@ public abstract class PreferenceLoader {
       }
 
       i = AppUtils.parseIntOr(1, midi_send_channel) - 1;
-      MidiSettings.sendChannel = i;
+      MidiSettings.receiveCount = i;
       if (i < 0) {
-         MidiSettings.sendChannel = 0;
+         MidiSettings.receiveCount = 0;
          i = 0;
       }
 
       if (i > 15) {
-         MidiSettings.sendChannel = 15;
+         MidiSettings.receiveCount = 15;
       }
 
       String pitch_wheel_channel = prefs.getString("pitch_wheel_channel", "Any");
@@ -818,7 +818,7 @@ public abstract class PreferenceLoader {
          MidiSettings.pitchWheelChannel = 16;
       }
 
-      MidiSettings.supportMultipleChannels = prefs.getBoolean("support_multiple_midi_channels", false);
+      MidiSettings.autoConnect = prefs.getBoolean("support_multiple_midi_channels", false);
       MidiSettings.disableMidi = prefs.getBoolean("disable_midi", false);
       MidiSettings.preventMidiLooping = prefs.getBoolean("prevent_midi_looping", true);
       MidiSettings.pitchWheelEnabled = prefs.getBoolean("pitch_wheel_enabled", false);
@@ -830,16 +830,16 @@ public abstract class PreferenceLoader {
 
       switch(data) {
       case "Genos":
-         MidiSettings.deviceType = 2;
+         MidiSettings.mode = 2;
          break;
       case "KORG":
-         MidiSettings.deviceType = 1;
+         MidiSettings.mode = 1;
          break;
       case "KORGGenos":
-         MidiSettings.deviceType = 3;
+         MidiSettings.mode = 3;
          break;
       default:
-         MidiSettings.deviceType = 0;
+         MidiSettings.mode = 0;
       }
 
       SharedPreferences midiSettings = context.getSharedPreferences("midi_settings", 0);

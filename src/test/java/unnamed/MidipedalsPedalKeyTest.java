@@ -30,13 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MidipedalsPedalKeyTest {
 
-    /** Launches the main screen, puts a 2-page PDF song in the library and taps it in the Songs tab. */
-    static HostActivity2 openTwoPageSong() throws Exception {
+    /** Launches the main screen from the manifest's launcher entry. */
+    static HostActivity2 launch() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Puts a 2-page PDF song (with the MIDI commands) in the library and taps it in the Songs tab. */
+    static void openTwoPageSong(HostActivity2 activity, MidiCommand... commands) throws Exception {
         PDFBoxResourceLoader.init(activity.getApplicationContext());
         File pdf = new File(activity.getFilesDir(), "two.pdf");
         PDDocument doc = new PDDocument();
@@ -48,6 +53,9 @@ public class MidipedalsPedalKeyTest {
         song.title = "Song";
         song.updateSortKey();
         song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
+        for (MidiCommand command : commands) {
+            song.midiCommands.add(command);
+        }
         assertNotNull(activity.application.database.insertSong(song));
 
         SongListFragment songsTab = null;
@@ -73,12 +81,12 @@ public class MidipedalsPedalKeyTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return activity;
     }
 
     @Test
     public void pageDownKeyTurnsTheReadersPage() throws Exception {
-        HostActivity2 activity = openTwoPageSong();
+        HostActivity2 activity = launch();
+        openTwoPageSong(activity);
         ReaderController reader = (ReaderController) activity.application.sheetView;
         assertEquals(0, reader.viewState.currentPage);
 
