@@ -220,7 +220,7 @@ public abstract class BaseSyncConnection {
     }
 
     // The leader's song goes out as message 102, in the field order its reader expects
-    public final void sendSong(int id, String title, String path, int page, String artist, int rating, String album, String composer) {
-        sendSessionInfo(id, title, path, page, artist, rating, album, composer);
+    public final void sendSong(int id, String title, String path, int page, String sortTitle, int rating, String custom, String custom2) {
+        sendSessionInfo(id, title, path, page, sortTitle, rating, custom, custom2);
     }
 }

@@ -523,8 +523,8 @@ public final class ConnectDevicesDialog extends BaseDialog implements ItemEventL
                     BaseSyncConnection connection = this.manager.connection;
                     if (connection instanceof SyncSession) {
                         this.ipAddressLabel.setVisibility(View.VISIBLE);
-                        // The labels show the session's deviceName and hostName fields.
-                        this.ipAddressLabel.setText(this.context.getString(R.string.ipAddress) + " " + ((SyncSession) this.manager.connection).deviceName);
+                        // The labels show this device's address and the group's name.
+                        this.ipAddressLabel.setText(this.context.getString(R.string.ipAddress) + " " + SyncSession.getIpAddress());
                         this.groupLabel.setVisibility(View.VISIBLE);
                         this.groupLabel.setText(this.context.getString(R.string.group_name) + " " + ((SyncSession) this.manager.connection).hostName);
                     }

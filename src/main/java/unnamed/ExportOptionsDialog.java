@@ -381,7 +381,7 @@ public final class ExportOptionsDialog extends BaseDialog {
                     if (manager.connectionType == 1 && manager.connection instanceof SyncSession) {
                         devicesDialog.ipAddressLabel.setVisibility(View.VISIBLE);
                         devicesDialog.ipAddressLabel.setText(dialogContext.getString(R.string.ipAddress) + " "
-                                + ((SyncSession) manager.connection).deviceName);
+                                + SyncSession.getIpAddress());
                         devicesDialog.groupLabel.setVisibility(View.VISIBLE);
                         devicesDialog.groupLabel.setText(dialogContext.getString(R.string.group_name) + " "
                                 + ((SyncSession) manager.connection).hostName);

@@ -168,6 +168,22 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
     }
 
     /**
+     * Permissions asked for by the device connection (147): once granted, what waited for them
+     * (hosting, discovery) goes on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 147 && granted && this.application.audioPlayer != null) {
+            this.application.audioPlayer.onPermissionsResult();
+        }
+    }
+
+    /**
      * The screen's own items: New (the tab shown creates its kind of item: a song in the editor,
      * or a group) and Import (files picked on the device become songs). Each tab adds its items
      * when shown.

@@ -2061,19 +2061,20 @@ public final class ReaderController extends PageLayoutManager {
                     // Followers get the page 1-based.
                     page++;
                 }
-                String artist = song.artists != null && song.artists.length > 0 ? song.artists[0].name : "";
+                // The follower matches the song by the keys its match setting names (message 102).
+                String sortTitle = song.sortTitle;
                 int rating = song.rating;
-                String album = song.books != null && song.books.length > 0 ? song.books[0].title : "";
-                String composer = song.composers != null && song.composers.length > 0 ? song.composers[0].name : "";
+                String custom = song.custom;
+                String custom2 = song.custom2;
                 BaseSyncConnection session = deviceSync.connection;
                 if (deviceSync.enabled && deviceSync.active && deviceSync.connected && session != null
                         && deviceSync.syncSongs) {
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         deviceSync.reader.postTask(true,
-                                new SongInfoRunnable(session, id, title, path, page, artist, rating, album, composer));
+                                new SongInfoRunnable(session, id, title, path, page, sortTitle, rating, custom, custom2));
                         return;
                     }
-                    session.sendSong(id, title, path, page, artist, rating, album, composer);
+                    session.sendSong(id, title, path, page, sortTitle, rating, custom, custom2);
                 }
             }
         }

@@ -7,26 +7,26 @@ public final class SongInfoRunnable implements Runnable {
     public final String title;
     public final String path;
     public final int page;
-    public final String artist;
+    public final String sortTitle;
     public final int rating;
-    public final String album;
-    public final String composer;
+    public final String custom;
+    public final String custom2;
 
-    public SongInfoRunnable(BaseSyncConnection session, int id, String title, String path, int page, String artist,
-            int rating, String album, String composer) {
+    public SongInfoRunnable(BaseSyncConnection session, int id, String title, String path, int page, String sortTitle,
+            int rating, String custom, String custom2) {
         this.session = session;
         this.id = id;
         this.title = title;
         this.path = path;
         this.page = page;
-        this.artist = artist;
+        this.sortTitle = sortTitle;
         this.rating = rating;
-        this.album = album;
-        this.composer = composer;
+        this.custom = custom;
+        this.custom2 = custom2;
     }
 
     @Override
     public void run() {
-        session.sendSong(id, title, path, page, artist, rating, album, composer);
+        session.sendSong(id, title, path, page, sortTitle, rating, custom, custom2);
     }
 }

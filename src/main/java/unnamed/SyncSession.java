@@ -77,7 +77,34 @@ public final class SyncSession extends BaseSyncConnection {
         this.deviceName = AppUtils.getDeviceName(hostActivity);
         this.controller = wifiReceiver;
         this.executor = threadPoolExecutor;
-        this.deviceId = AppUtils.getWifiMacAddress();
+        // Without a Wi-Fi hardware address (none readable, or two instances on one machine) the
+        // id is one made once for this install and kept, so the instances still tell each other's
+        // announcements from their own.
+        String id = AppUtils.getWifiMacAddress();
+        if (id.length() == 0) {
+            android.content.SharedPreferences prefs = hostActivity.getSharedPreferences("connect_devices_settings", 0);
+            id = prefs.getString("device_id", "");
+            if (id.length() == 0) {
+                id = java.util.UUID.randomUUID().toString();
+                prefs.edit().putString("device_id", id).apply();
+            }
+        }
+        this.deviceId = id;
+    }
+
+    /** This device's IPv4 address, the one followers connect to; the loopback address without a network. */
+    public static String getIpAddress() {
+        try {
+            for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+                for (java.net.InetAddress address : java.util.Collections.list(ni.getInetAddresses())) {
+                    if (ni.isUp() && address instanceof java.net.Inet4Address && !address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return "127.0.0.1";
     }
 
     @Override
