@@ -33,7 +33,7 @@ public final class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
             // Older APIs connect on the main thread: through the activity, directly if already on
             // it, or else posted to the handler.
             if (context2 instanceof Activity) {
-                ((Activity) context2).runOnUiThread(new ConnectGattTask(this, bluetoothDevice2, 0));
+                ((Activity) context2).runOnUiThread(new GattConnectRunnable(bleMidiSession, bluetoothDevice2, 0));
             } else {
                 Thread currentThread = Thread.currentThread();
                 Thread thread = context.getMainLooper().getThread();
@@ -43,7 +43,7 @@ public final class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
                     return;
                 }
                 Handler handler = bleMidiSession.handler;
-                handler.post(new ConnectGattTask(this, bluetoothDevice2, i2));
+                handler.post(new GattConnectRunnable(bleMidiSession, bluetoothDevice2, i2));
             }
         }
     }

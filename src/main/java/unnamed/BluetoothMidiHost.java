@@ -18,12 +18,12 @@ public final class BluetoothMidiHost {
     // A scan stopped by the pause that resume() starts again.
     public boolean pendingScan;
     public WeakReference contextRef;
-    public BleMidiScanner scanner;
+    public BleMidiSession scanner;
 
     // Creates the scanner; scan starts a scan at once.
     public void start(boolean scan) {
         if (scanner == null) {
-            scanner = new BleMidiScanner(this);
+            scanner = new BleMidiSession(this);
         }
         if (scan) {
             setScanning(false);

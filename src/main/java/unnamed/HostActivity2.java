@@ -169,7 +169,7 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
 
     /**
      * Permissions asked for by the device connection (147): once granted, what waited for them
-     * (hosting, discovery) goes on.
+     * (hosting, discovery) goes on. The camera (154321) is for face gestures.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -180,6 +180,10 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         }
         if (requestCode == 147 && granted && this.application.audioPlayer != null) {
             this.application.audioPlayer.onPermissionsResult();
+        }
+        // The camera for face gestures (154321): detection starts once it is granted.
+        if (requestCode == 154321 && this.application.callbacks != null) {
+            this.application.callbacks.startFaceDetection();
         }
     }
 

@@ -139,7 +139,7 @@ public final class MidiContext implements
         }
 
         if (this.bluetoothHost != null) {
-            BleMidiScanner scanner = this.bluetoothHost.scanner;
+            BleMidiSession scanner = this.bluetoothHost.scanner;
             if (scanner != null) {
                 BleGattRegistry registry = scanner.gattRegistry;
                 synchronized (registry.gattLists) {

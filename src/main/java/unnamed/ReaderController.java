@@ -1539,6 +1539,8 @@ public final class ReaderController extends PageLayoutManager {
         manager.autoScrollButton = autoScrollBtn;
         TintableImageButton userBtn = (TintableImageButton) app.findViewById(R.id.btnQabUser);
         manager.userButton = userBtn;
+        // User action 12 makes the user button the face gestures switch, tinted while they are on.
+        manager.faceGestureButton = userBtn;
 
         if (AppSettings.performanceMode) {
             perfButton.applyTint();

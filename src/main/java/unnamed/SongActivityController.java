@@ -152,6 +152,8 @@ implements View.OnClickListener,
         keyHandler.touchEndY = 100.0F * density;
         keyHandler.flingVelocity = 20.0F * density;
         app.sessionState = keyHandler;
+        // Face gestures run the pedal handler's actions (the reader starts and stops the tracker).
+        app.callbacks = new FaceGestureController(activity);
         this.mainLayout = (ViewGroup) activity.findViewById(R.id.mainRelativeLayout);
         if (SdkVersion.isAtLeast(26)) {
             this.mainLayout.setDefaultFocusHighlightEnabled(false);

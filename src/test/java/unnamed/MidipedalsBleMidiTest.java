@@ -2,8 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MidipedalsBleMidiTest {
-    private BleMidiScanner scanner;
+    private BleMidiSession scanner;
     private BluetoothGatt gatt;
     private final List<String> events = new ArrayList<>();
     private CountDownLatch expected;
@@ -75,7 +80,7 @@ public class MidipedalsBleMidiTest {
     private void notify(int... bytes) throws InterruptedException {
         byte[] packet = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) packet[i] = (byte) bytes[i];
-        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(BleMidiScanner.MIDI_CHARACTERISTIC,
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(BleMidiSession.MIDI_CHARACTERISTIC,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         characteristic.setValue(packet);
         scanner.gattCallback.onCharacteristicChanged(gatt, characteristic);
@@ -99,5 +104,21 @@ public class MidipedalsBleMidiTest {
         notify(0x80, 0x00, 0x00, 0x7E, 0x00, 0x82, 0xF7, 0x83, 0xFA);
         expected.await(2, TimeUnit.SECONDS);
         assertEquals(List.of("off 0 60", "sysex 9 240 247", "start"), events);
+    }
+
+    @Test
+    public void deviceFoundByTheScanIsLinkedOnce() {
+        assertTrue(scanner.startScan());
+        BluetoothAdapter.LeScanCallback found = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+        BluetoothDevice keys = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(keys).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        // The scan reports the device twice; each report connects, the second link is closed.
+        found.onLeScan(keys, -50, new byte[0]);
+        found.onLeScan(keys, -50, new byte[0]);
+        assertEquals(2, shadowOf(keys).getBluetoothGatts().size());
+        for (BluetoothGatt link : shadowOf(keys).getBluetoothGatts()) {
+            scanner.gattCallback.onConnectionStateChange(link, 0, BluetoothProfile.STATE_CONNECTED);
+        }
+        assertEquals(1, ((List) scanner.gattRegistry.gattLists.get("00:11:22:33:44:66")).size());
     }
 }

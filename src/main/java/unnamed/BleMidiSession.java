@@ -1,6 +1,6 @@
 package unnamed;
 
-import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -8,15 +8,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanFilter;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.ParcelUuid;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,10 +20,11 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Scans for BLE-MIDI devices, connects to each one found and opens its MIDI characteristic as an
- * input device (notifications) and an output port (writes). GATT work runs on its handler thread.
+ * Scans for BLE-MIDI devices, connects to each one found (BleScanCallback2) and opens its MIDI
+ * characteristic as an input device (notifications) and an output port (writes). GATT work runs
+ * on its handler thread.
  */
-public final class BleMidiScanner {
+public final class BleMidiSession {
     public static final UUID MIDI_SERVICE = UUID.fromString("03B80E5A-EDE8-4B33-A751-6CE34EC4C700");
     public static final UUID MIDI_CHARACTERISTIC = UUID.fromString("7772E5DB-3868-4112-A1A9-F2669D106BF3");
     public static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -38,19 +33,34 @@ public final class BleMidiScanner {
     public final BleGattRegistry gattRegistry = new BleGattRegistry();
     public final HandlerThread handlerThread;
     public final Handler handler;
-    public BluetoothLeScanner leScanner;
+    // GATT callbacks come on the handler thread too.
+    public final Handler callbackHandler;
+    public final Context context;
+    public BluetoothAdapter adapter;
 
-    public final ScanCallback scanCallback = new ScanCallback() {
-        @Override
-        public void onScanResult(int callbackType, ScanResult result) {
-            connect(result.getDevice());
-        }
-    };
+    // Each LE device the scan finds is connected over GATT (BleScanCallback2).
+    public final BleScanCallback2 scanCallback = new BleScanCallback2(this);
 
     public final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                // One link per device: a further connection to a device already linked is closed.
+                String address = gatt.getDevice().getAddress();
+                synchronized (gattRegistry.gattLists) {
+                    List gatts = (List) gattRegistry.gattLists.get(address);
+                    if (gatts != null && !gatts.isEmpty() && !gatts.contains(gatt)) {
+                        gatt.disconnect();
+                        gatt.close();
+                        return;
+                    }
+                    if (gatts == null) {
+                        gattRegistry.gattLists.put(address, gatts = new ArrayList());
+                    }
+                    if (!gatts.contains(gatt)) {
+                        gatts.add(gatt);
+                    }
+                }
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 disconnected(gatt);
@@ -85,34 +95,32 @@ public final class BleMidiScanner {
         }
     };
 
-    public BleMidiScanner(BluetoothMidiHost host) {
+    public BleMidiSession(BluetoothMidiHost host) {
         this.host = host;
-        this.handlerThread = new HandlerThread("BleMidiScanner");
+        this.handlerThread = new HandlerThread("BleMidiSession");
         this.handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
+        this.callbackHandler = this.handler;
+        this.context = (Context) host.contextRef.get();
     }
 
     // Starts a scan for devices offering the MIDI service; false when Bluetooth is off or missing.
     public boolean startScan() {
-        Context context = (Context) host.contextRef.get();
         BluetoothManager manager = context == null ? null : (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (manager == null || manager.getAdapter() == null || (leScanner = manager.getAdapter().getBluetoothLeScanner()) == null) {
+        if (manager == null || (adapter = manager.getAdapter()) == null) {
             return false;
         }
-        List filters = new ArrayList();
-        filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(MIDI_SERVICE)).build());
         try {
-            leScanner.startScan(filters, new ScanSettings.Builder().build(), scanCallback);
-            return true;
+            return adapter.startLeScan(new UUID[]{MIDI_SERVICE}, scanCallback);
         } catch (SecurityException e) {
             return false;
         }
     }
 
     public void stopScan() {
-        if (leScanner != null) {
+        if (adapter != null) {
             try {
-                leScanner.stopScan(scanCallback);
+                adapter.stopLeScan(scanCallback);
             } catch (Exception ignored) {
             }
         }
@@ -127,23 +135,6 @@ public final class BleMidiScanner {
             }
         }
         return Collections.unmodifiableSet(ports);
-    }
-
-    public void connect(BluetoothDevice device) {
-        String address = device.getAddress();
-        synchronized (gattRegistry.gattLists) {
-            if (gattRegistry.gattLists.containsKey(address)) {
-                return;
-            }
-            gattRegistry.gattLists.put(address, new ArrayList());
-        }
-        Context context = (Context) host.contextRef.get();
-        BluetoothGatt gatt = device.connectGatt(context, true, gattCallback, BluetoothDevice.TRANSPORT_LE);
-        if (gatt != null) {
-            synchronized (gattRegistry.gattLists) {
-                ((List) gattRegistry.gattLists.get(address)).add(gatt);
-            }
-        }
     }
 
     public void opened(BluetoothGatt gatt) {
