@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
 import com.google.mediapipe.tasks.components.containers.Category;
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.common.TintableImageButton;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,11 +20,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Face gestures: a gesture fires once it has held for its window (frames and duration), fires
- * only once per hold, and a wink needs the other eye open. Pedal slots read their stored keys.
+ * only once per hold, and a wink needs the other eye open. Pedal slots read their stored keys. The
+ * reader's user button, set to face gestures, turns them on and asks for the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesFaceGestureTest {
@@ -71,5 +81,29 @@ public class DevicesFaceGestureTest {
         assertEquals(3, slot.keyCodes.size);
         slot.setKeys("");
         assertEquals(0, slot.keyCodes.size);
+    }
+
+    @Test
+    public void userButtonSetToFaceGesturesTurnsThemOnAndAsksForTheCamera() throws Exception {
+        // The reader's user button is set to action 12 (face gestures).
+        RuntimeEnvironment.getApplication().getSharedPreferences("tap_actions", 0).edit().putInt("user_action", 12).commit();
+        HostActivity2 activity = MidipedalsPedalKeyTest.launch();
+        MidipedalsPedalKeyTest.openTwoPageSong(activity);
+        TintableImageButton user = activity.findViewById(R.id.btnQabUser);
+        try {
+            user.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(LocaleSettings.faceGesturesEnabled);
+            assertTrue(user.toggled);
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(154321, request.requestCode);
+            assertEquals("android.permission.CAMERA", request.requestedPermissions[0]);
+            // Granted: detection starts, so no further request is made.
+            shadowOf(activity).grantPermissions("android.permission.CAMERA");
+            activity.onRequestPermissionsResult(154321, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertFalse(activity.application.callbacks.running);
+        } finally {
+            LocaleSettings.faceGesturesEnabled = false;
+        }
     }
 }
