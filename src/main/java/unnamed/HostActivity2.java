@@ -164,6 +164,10 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         if (requestCode == 105) {
             PreferenceLoader.applyPreferences(this, false);
         }
+        // Back from the pedal settings (120): the pedal handler takes up the stored pedals.
+        if (requestCode == 120 && this.application.sessionState != null) {
+            this.application.sessionState.loadPedalSettings();
+        }
         this.songController.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -37,7 +37,7 @@ import java.util.Set;
  * One listener class serves many callback interfaces; kind picks the branch in methods that switch
  * on it, and owner and arg must have the types that branch casts to.
  */
-public final class MultiListener implements PieOptionListener, IAuthenticationProvider, ItemListener, SongUpdateNotifier {
+public final class MultiListener implements PieOptionListener, IAuthenticationProvider, ItemListener, SongUpdateNotifier, ActionListener {
    // kind selects which behaviour the shared callbacks perform
    public final int kind;
    public final Object owner;
@@ -49,6 +49,33 @@ public final class MultiListener implements PieOptionListener, IAuthenticationPr
       this.arg = arg;
    }
 
+   @Override public void onSpinnerSelected(int position, int selectedItemPosition) {
+      switch(kind) {
+         default: {
+            PedalActionActivity r = (PedalActionActivity) this.owner;
+            AbsSpinner spinner = (Spinner) this.arg;
+            // Each spinner is matched by identity to its action slot; a spinner not among the six
+            // only triggers the change notification.
+            if (spinner == r.firstSpinner) {
+               r.actions[0].selection = selectedItemPosition;
+            } else if (spinner == r.secondSpinner) {
+               r.actions[1].selection = selectedItemPosition;
+            } else if (spinner == r.thirdSpinner) {
+               r.actions[2].selection = selectedItemPosition;
+            } else if (spinner == r.fourthSpinner) {
+               r.actions[3].selection = selectedItemPosition;
+            } else if (spinner == r.fifthSpinner) {
+               r.actions[4].selection = selectedItemPosition;
+            } else if (spinner == r.sixthSpinner) {
+               r.actions[5].selection = selectedItemPosition;
+            }
+            r.onActionsChanged();
+            spinner.setSelection(position, true);
+            break;
+         }
+      }
+
+   }
    public void onSongUpdated(PdfDocumentState file) {
       ReaderToolbar rt = (ReaderToolbar)this.owner;
       Song song = (Song)this.arg;

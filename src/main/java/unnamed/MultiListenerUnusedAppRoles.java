@@ -1,4 +1,4 @@
-// App roles moved out of MultiListener (connection state, text/file name entry, event fan-out, MIDI editor commands, pedal spinners, item handle and scan settings options, item click host refresh) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of MultiListener (connection state, text/file name entry, event fan-out, MIDI editor commands, item handle and scan settings options, item click host refresh) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.app.Activity;
@@ -114,28 +114,6 @@ final class MultiListenerUnusedAppRoles {
             AbsSpinner spinner = (Spinner)this.arg;
             MidiEventSettings settings = h.settings;
             settings.value = selectedItemPosition;
-            spinner.setSelection(position, true);
-            break;
-         }
-         default: {
-            PedalActionActivity r = (PedalActionActivity) this.owner;
-            AbsSpinner spinner = (Spinner) this.arg;
-            // Each spinner is matched by identity to its action slot; a spinner not among the six
-            // only triggers the change notification.
-            if (spinner == r.firstSpinner) {
-               r.actions[0].selection = selectedItemPosition;
-            } else if (spinner == r.secondSpinner) {
-               r.actions[1].selection = selectedItemPosition;
-            } else if (spinner == r.thirdSpinner) {
-               r.actions[2].selection = selectedItemPosition;
-            } else if (spinner == r.fourthSpinner) {
-               r.actions[3].selection = selectedItemPosition;
-            } else if (spinner == r.fifthSpinner) {
-               r.actions[4].selection = selectedItemPosition;
-            } else if (spinner == r.sixthSpinner) {
-               r.actions[5].selection = selectedItemPosition;
-            }
-            r.onActionsChanged();
             spinner.setSelection(position, true);
             break;
          }

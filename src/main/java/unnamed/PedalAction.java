@@ -7,9 +7,12 @@ package unnamed;
 public final class PedalAction {
     public final int action;
     public BeatCounter keyCodes = new BeatCounter();
+    // The action chosen for the slot on the pedal settings screen, stored as pedal_N_action.
+    public int selection;
 
     public PedalAction(int action) {
         this.action = action;
+        this.selection = action;
     }
 
     /**
