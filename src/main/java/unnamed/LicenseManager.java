@@ -3,17 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
- * A licence key for this device, and the calls that activate or deauthorize it on a licence
- * server. The server addresses come from the native library.
+ * Stand-in for the licence server's client (the server is not here): a licence key for this
+ * device, and the calls that would activate or deauthorize it; the server always refuses.
  */
 public final class LicenseManager {
 
@@ -63,37 +57,12 @@ public final class LicenseManager {
     }
 
     /**
-     * True when the server answers 200; its answer is kept in lastResponse either way. A missing
-     * or bad address throws.
+     * The licence server is not here: every request is refused, with no network call, and the
+     * refusal is kept in lastResponse.
      */
     public boolean post(String serverUrl, String action, String token, String deviceId, String name) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
-        try {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            String body = "action=" + URLEncoder.encode(action, "UTF-8") + "&key=" + URLEncoder.encode(token, "UTF-8")
-                    + "&device=" + URLEncoder.encode(deviceId == null ? "" : deviceId, "UTF-8")
-                    + "&name=" + URLEncoder.encode(name == null ? "" : name, "UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            this.lastResponse.code = connection.getResponseCode();
-            InputStream in = this.lastResponse.code == 200 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    text.write(buffer, 0, n);
-                }
-                in.close();
-            }
-            this.lastResponse.message = text.toString("UTF-8");
-            return this.lastResponse.code == 200;
-        } finally {
-            connection.disconnect();
-        }
+        this.lastResponse.code = 403;
+        this.lastResponse.message = "";
+        return false;
     }
 }

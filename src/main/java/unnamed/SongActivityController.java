@@ -600,7 +600,7 @@ implements View.OnClickListener,
         ((DialogParams) alertDialogBuilder.target).message = message;
         alertDialogBuilder.setPositiveButtonText(resources.getString(R.string.okText), new ClickListener(12, this, activity));
         alertDialogBuilder.setNegativeButtonText(resources.getString(R.string.cancelText), null);
-        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PromptListener(activity, 1));
+        alertDialogBuilder.setNeutralButton(resources.getString(R.string.purchase), new PurchaseListener(activity, 0));
         alertDialogBuilder.show();
     }
 

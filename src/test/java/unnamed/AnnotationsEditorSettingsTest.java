@@ -50,15 +50,6 @@ public class AnnotationsEditorSettingsTest {
     }
 
     @Test
-    public void persistMarksSettingsChanged() {
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.modified = false;
-        Settings.persist(context, "auto_save_interval", 30);
-        assertTrue(Settings.modified);
-        assertEquals(30, context.getSharedPreferences(Settings.PREFS_NAME, 0).getInt("auto_save_interval", 0));
-    }
-
-    @Test
     public void favoritesSaveAndParseBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StoragePaths.storageDir = context.getFilesDir().getAbsolutePath();

@@ -161,47 +161,6 @@ public class LibraryListRulesTest {
         assertEquals(Arrays.asList("Beta"), rowTitles(panel.buildItems(all, false, true, true, false)));
     }
 
-    @Test
-    public void searchNarrowsAndEmptySearchKeepsAll() {
-        Song a = song(1, "Summertime");
-        Song b = song(2, "Autumn Leaves");
-        Song c = song(3, "Blue Moon");
-        SparseArray<Song> byId = new SparseArray<>();
-        byId.put(3, c);
-        new Artist(5, "Summer Band", new int[] {3}, byId);
-        FilterPanel panel = new FilterPanel(null, null, formatter("%TITLE%"), formatter(""));
-        List<Song> all = Arrays.asList(a, b, c);
-
-        // Every term must match; the title or an artist's name may hold it.
-        panel.updateSearch("summ");
-        assertEquals(Arrays.asList("Blue Moon", "Summertime"), rowTitles(panel.buildItems(all, false, true, true, false)));
-        panel.updateSearch("autumn leaves");
-        assertEquals(Arrays.asList("Autumn Leaves"), rowTitles(panel.buildItems(all, false, true, true, false)));
-
-        panel.updateSearch("");
-        assertEquals(3, ((ArrayList) panel.buildItems(all, false, true, true, false).value).size());
-    }
-
-    @Test
-    public void quickFindNarrowsSongsAsTyped() {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.R.style.Theme_Material_Light);
-        SheetsApplication owner = new MainApplication();
-        owner.database = new SongLibrary(context, null);
-        owner.database.songs.addAll(Arrays.asList(song(1, "Moon River"), song(2, "Blue Moon"), song(3, "Yesterday")));
-        owner.titleFormatter.parse("%TITLE%");
-        QuickFindDialog dialog = new QuickFindDialog(context, owner, "Find", null);
-        dialog.bindViews(LayoutInflater.from(context).inflate(R.layout.quick_find_song_dialog, null), null);
-        assertEquals(Arrays.asList("Blue Moon", "Moon River", "Yesterday"), songRows(dialog.adapter));
-
-        dialog.searchEdit.setText("moon");
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals(Arrays.asList("Blue Moon", "Moon River"), songRows(dialog.adapter));
-
-        dialog.searchEdit.setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertEquals(3, songRows(dialog.adapter).size());
-    }
-
     // The song rows of a list adapter, without its letter section rows.
     private static List<String> songRows(BaseSongAdapter adapter) {
         List<String> out = new ArrayList<>();

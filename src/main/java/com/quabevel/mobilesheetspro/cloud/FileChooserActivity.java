@@ -42,10 +42,10 @@ public class FileChooserActivity extends HostActivity {
     public static final String EXTRA_TITLE = "title";
     /** The folder (a CloudFile) the list opens in. */
     public static final String EXTRA_START_PATH = "start_path";
-    /** A regular expression; only the files whose names match it are listed. */
-    public static final String EXTRA_DEFAULT_NAME = "filename_regex";
     /** The name suggested for a new file; the chooser then asks for a name to save under. */
-    public static final String EXTRA_EXTENSIONS = "default_filename";
+    public static final String EXTRA_DEFAULT_NAME = "default_filename";
+    /** A regular expression; only the files whose names match it are listed. */
+    public static final String EXTRA_EXTENSIONS = "filename_regex";
     public static final String EXTRA_ALLOW_FOLDERS = "allow_folders";
     public static final String EXTRA_CLOUD_ENABLED = "cloud_enabled";
     public static final String EXTRA_ALLOW_CREATE = "allow_create";
@@ -116,7 +116,7 @@ public class FileChooserActivity extends HostActivity {
         multiSelect = intent.getBooleanExtra(EXTRA_MULTI_SELECT, false);
         folderMode = intent.getBooleanExtra(EXTRA_FOLDER_MODE, false) || mode == FileChooserMode.DirectoriesOnly;
         showHidden = intent.getBooleanExtra(EXTRA_SHOW_HIDDEN, false);
-        filenameRegex = intent.getStringExtra(EXTRA_DEFAULT_NAME);
+        filenameRegex = intent.getStringExtra(EXTRA_EXTENSIONS);
         if (intent.getBooleanExtra(dropboxKey, false)) {
             providerType = ExportTarget.Dropbox;
         } else if (intent.getBooleanExtra(driveKey, false)) {
@@ -131,7 +131,7 @@ public class FileChooserActivity extends HostActivity {
             startFolder = new PathParcelable(currentPath != null ? currentPath : DisplayUtils.getStorageRoots(this)[0]);
         }
 
-        String defaultName = intent.getStringExtra(EXTRA_EXTENSIONS);
+        String defaultName = intent.getStringExtra(EXTRA_DEFAULT_NAME);
         String title = intent.getStringExtra(EXTRA_TITLE);
         if (title == null && defaultName != null) {
             title = getString(R.string.afc_title_save_as);
