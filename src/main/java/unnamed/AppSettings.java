@@ -135,9 +135,7 @@ public abstract class AppSettings {
     public static boolean noPageGap;
     public static int numberAlpha;
     public static float outlineWidthFactor = 1.0F;
-    public static int overlayClickMode;
     public static int overlayGesture;
-    public static int overlayMode;
     public static int overlayPadding;
     public static int pageAlignment;
     public static int pageBackground;

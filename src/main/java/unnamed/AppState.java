@@ -1,6 +1,9 @@
 package unnamed;
 
-/** The application's playback: stops what the reader is playing (its audio players and metronome). */
+/**
+ * The application's playback: stops the reader's audio players when another song loads. The
+ * metronome is not stopped here: it follows the song itself (auto-start, keep-on-switch).
+ */
 public class AppState {
     public final SheetsApplication application;
 
@@ -12,6 +15,5 @@ public class AppState {
         ReaderController reader = application.sheetView;
         if (reader == null) return;
         if (reader.audioManager != null) reader.audioManager.stopPlayers(false, null);
-        if (reader.playerPanel != null) reader.playerPanel.stopPlayback();
     }
 }

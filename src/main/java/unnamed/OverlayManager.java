@@ -26,7 +26,6 @@ public final class OverlayManager {
     public View faceGestureButton;
     public OverlayCallback pressListener;
     public OverlayCallback releaseListener;
-    public int overlayMode;
 
     public void setMode(int location) {
         mode = location;
@@ -48,18 +47,14 @@ public final class OverlayManager {
         box.setLayoutParams(params);
     }
 
-    /** Applies the overlay mode setting; mode 0 keeps the box hidden. */
-    public void update(int overlayMode) {
-        this.overlayMode = overlayMode;
-        if (overlayMode == 0) {
-            setVisible(false);
-        }
-        setMode(mode);
+    /** Applies the box location setting (qab_location) again after the settings changed. */
+    public void update(int location) {
+        setMode(location);
     }
 
     public void setVisible(boolean visible) {
         if (box != null) {
-            box.setVisibility(visible && overlayMode != 0 ? View.VISIBLE : View.GONE);
+            box.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -538,13 +538,13 @@ public abstract class PreferenceLoader {
 
       switch(overlay_click_mode) {
       case "Long Press":
-         AppSettings.overlayClickMode = 1;
+         AppSettings.overlayGesture = 1;
          break;
       case "Single Tap":
-         AppSettings.overlayClickMode = 0;
+         AppSettings.overlayGesture = 0;
          break;
       case "Swipe Diagonally":
-         AppSettings.overlayClickMode = 2;
+         AppSettings.overlayGesture = 2;
       }
 
       String page_alignment = prefs.getString("page_alignment", "Top");

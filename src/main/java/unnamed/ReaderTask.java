@@ -4,7 +4,7 @@ package unnamed;
  * Deferred reader work, posted by ReaderController; the kind chooses the job.
  * 0: re-applies fullscreen a second after the reader comes back in full-screen mode.
  * 2, 4: shows the current page once the page view has been laid out.
- * 3: starts audio for the first loaded song.
+ * 3: starts audio for the first loaded song when the song asks for it (autoStartAudio).
  * 5: saves the resume position (posted 250 ms after each page change).
  * 6: refreshes the display metrics after leaving full-screen mode.
  * 7: refreshes the audio panel after an orientation change.
@@ -34,7 +34,7 @@ public final class ReaderTask implements Runnable {
                 }
                 break;
             case 3:
-                rc.audioManager.resumePlayback();
+                rc.audioManager.startPlayback();
                 break;
             case 5:
                 rc.saveResumePosition();

@@ -626,6 +626,8 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
             // it, so the two calls must stay paired.
             bottomLayoutParams.bottomMargin *= 3;
             ((View) overlayManager.box).requestLayout();
+            // The quick action box comes up with the toolbar.
+            overlayManager.pressListener.run();
             PanelToggleButton tool = activeTool;
             if (tool != null) {
                 tool.view.requestLayout();
@@ -1209,6 +1211,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
                 lp.bottomMargin /= 3;
                 ((View) overlayManager.box).requestLayout();
             }
+            overlayManager.releaseListener.run();
             animateBottomBar(delayHeader);
             PlayerPanel playerPanel = controller.audioManager;
             // Only a player shown with the toolbar (show mode 1) hides with it.
@@ -2170,7 +2173,7 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         }
         OverlayManager overlay = this.overlayManager;
         if (overlay != null) {
-            overlay.update(AppSettings.overlayMode);
+            overlay.update(AppSettings.qabLocation);
         }
         this.halfPageButton.setVisibility(rc.isDualOffsetMode() ? 0 : 8);
         updatePanButtonVisibility();
@@ -2254,13 +2257,13 @@ public final class ReaderToolbar implements View.OnClickListener, View.OnTouchLi
         // Recreate audio players whose resources were released
         PlayerPanel playerPanel = rc.audioManager;
         Activity activity = (Activity) playerPanel.activityRef.get();
-        PlayerWrapper wrapper = playerPanel.activePlayer;
+        PlayerWrapper wrapper = playerPanel.primaryPlayer;
         // A player whose native player no longer exists is replaced and its current track
         // reloaded. The speed and pitch buttons are lit when they differ from 1.0 and 0.
         if (wrapper != null && !wrapper.isCreated()) {
-            playerPanel.activePlayer.freeResources(false);
+            playerPanel.primaryPlayer.freeResources(false);
             PlayerWrapper newWrapper = new PlayerWrapper(activity, playerPanel);
-            playerPanel.activePlayer = newWrapper;
+            playerPanel.primaryPlayer = newWrapper;
             playerPanel.activePlayer = newWrapper;
             try {
                 AudioFile track = playerPanel.currentTrack;

@@ -8,7 +8,8 @@ import com.quabevel.mobilesheetspro.ui.audio.PlayerPanel;
 import java.util.regex.Matcher;
 
 /**
- * mode 0 drives the overlay opacity; any other mode drives the crossfade duration.
+ * The audio player settings' seek bars: mode 0 drives the faded panel's opacity (transparency);
+ * any other mode drives the crossfade duration.
  */
 public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
@@ -32,14 +33,14 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch(this.mode) {
             case 0:
-                PlayerPanel player = owner.playerPanel;
+                PlayerPanel player = owner.panel;
                 // Progress is read as a percentage: 50 gives alpha 0.5.
-                player.overlayAlpha = progress / 100f;
-                // The new alpha is applied to the view only when displayMode is 1 and the panel is
+                player.transparency = progress / 100f;
+                // The new alpha is applied to the view only when fadeMode is 1 and the panel is
                 // not hidden; otherwise it is just stored.
-                if (player.displayMode == 1 && !player.hidden) {
-                    player.overlayView.setAlpha(player.overlayAlpha);
-                    player.currentAlpha = player.overlayAlpha;
+                if (player.fadeMode == 1 && !player.hiddenByUser) {
+                    player.mediaLayout.setAlpha(player.transparency);
+                    player.currentAlpha = player.transparency;
                 }
 
                 owner.opacityText.setText(progress + "%");
@@ -67,7 +68,7 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                 break;
             default:
                 // The setting is saved only when the drag ends, not on every progress change.
-                SharedPreferences.Editor editor = PreferenceStore.get(owner.context).edit();
+                SharedPreferences.Editor editor = PreferencesProvider.getPreferences(owner.context).edit();
                 editor.putInt("crossfade_duration", AppSettings2.crossfadeSeconds);
                 Matcher matcher = AppUtils.punctuationMatcher;
                 editor.apply();

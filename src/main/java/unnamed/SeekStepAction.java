@@ -4,11 +4,11 @@ import com.quabevel.mobilesheetspro.ui.audio.BasePanel;
 import com.quabevel.mobilesheetspro.ui.audio.PlayerWrapper;
 
 /**
- * One step of the audio panel's fast-forward (kind 0) or rewind (kind 1) button: the playing
- * position moves 5 seconds, kept inside the track, and the seek bar and time follow.
+ * One step of the audio panel's fast-forward (kind 0) or rewind (kind 1) button, run by
+ * HeartbeatThread: SeekTask moves the playing position 5 seconds, kept inside the track, and the
+ * seek bar follows.
  */
 public final class SeekStepAction implements Runnable {
-    public static final int STEP_MS = 5000;
     public final BasePanel panel;
     public final int kind;
 
@@ -25,17 +25,11 @@ public final class SeekStepAction implements Runnable {
         if (player == null || track == null || !player.isPrepared()) {
             return;
         }
-        int position = player.getPosition() + (kind == 1 ? -STEP_MS : STEP_MS);
-        if (position < track.startPos) {
-            position = track.startPos;
-        } else if (position > track.endPos) {
-            position = track.endPos;
-        }
-        player.setPosition(position);
-        int relative = position - track.startPos;
+        int start = player.getPosition();
+        new SeekTask(panel, start, kind == 1 ? track.startPos : track.endPos, kind).run();
+        int relative = Math.max(track.startPos, Math.min(track.endPos, start + (kind == 1 ? -5000 : 5000))) - track.startPos;
         if (track.getDuration() > 0) {
             panel.playSeekBar.setProgress((int) ((float) panel.seekScaleSeconds * relative / track.getDuration() + 0.5f));
         }
-        panel.updateTimeDisplay(relative);
     }
 }

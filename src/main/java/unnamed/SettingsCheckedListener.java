@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 /**
- * One listener shared by several checkboxes; index selects which setting a change updates.
+ * One listener shared by the audio player settings' checkboxes; index selects which setting a
+ * change updates: 1 auto-play next, 5 artist in title, 7 playback shown on the page, 8 crossfade,
+ * any other the tempo sync box.
  */
 public final class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener {
    public final int index;
@@ -29,37 +31,8 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
       int index = this.index;
       TrackPickerDialog dialog = this.owner;
       switch (index) {
-      case 0: {
-         PlayerPanel panel = dialog.panel;
-         // pauseOnStop is the inverse of the box: unchecked gives 1. Players restart only when the
-         // value changes while playState is 2.
-         int pauseOnStop = !checked ? 1 : 0;
-         if (pauseOnStop != panel.pauseOnStop) {
-            panel.pauseOnStop = pauseOnStop;
-            if (panel.playState == 2) {
-               panel.restartPlayers();
-            }
-         }
-
-         // The length controls are enabled only while pauseOnStop is set, that is while the box is
-         // unchecked.
-         dialog.lengthEdit.setEnabled(pauseOnStop != 0);
-         dialog.lengthLabel.setEnabled(pauseOnStop != 0);
-         return;
-      }
       case 1:
-         dialog.panel.autoPlay = checked;
-         return;
-      case 2:
-         dialog.panel.muteOthers = checked;
-         return;
-      case 3:
-         dialog.panel.tempoShift = checked;
-         dialog.rangeEdit.setEnabled(checked);
-         dialog.rangeLabel.setEnabled(checked);
-         return;
-      case 4:
-         dialog.panel.keepPitch = checked;
+         dialog.panel.autoPlayNext = checked;
          return;
       case 5: {
          BasePanel basePanel = dialog.panel;
@@ -68,9 +41,9 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
          PlaylistManager manager = dialog.panel.playlistManager;
          // Labels are rebuilt in place under the manager lock, so labels must hold at least as
          // many entries as items.
-         String[] labels = manager.adapter.labels;
+         String[] labels = manager.adapter.items;
          synchronized (manager.lock) {
-            ArrayList items = manager.items;
+            ArrayList items = manager.tracks;
             int size = items.size();
             int labelIndex = 0;
             int itemIndex = 0;
@@ -92,15 +65,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
 
          // The adapter is notified after the lock is released.
          manager.adapter.notifyDataSetChanged();
-         return;
-      }
-      case 6: {
-         PageLayoutManager pageLayout = dialog.panel.pageLayout;
-         Song song = (Song) pageLayout.viewState.currentSong;
-         if (song != null) {
-            song.showPlayback = checked;
-            pageLayout.postTask(true, new HighlightRunnable(10, dialog, song));
-         }
          return;
       }
       case 7:
@@ -163,7 +127,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
          if (AppSettings2.syncTempo != dialog.tempoSyncCheck.isChecked()) {
             AppSettings2.syncTempo = dialog.tempoSyncCheck.isChecked();
             PlayerPanel panel = dialog.panel;
-            panel.postTask(true, new AudioAction(panel, 4));
+            panel.hostActivity.postTask(true, new AudioAction(panel, 4));
          }
          return;
       }

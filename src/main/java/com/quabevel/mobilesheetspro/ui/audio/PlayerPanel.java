@@ -236,6 +236,7 @@ public final class PlayerPanel extends BasePanel {
       playlistManager.dragEnabled = (playlistMode == SHOW_ONE_TRACK);
       switchLayoutButton.setOnClickListener(this);
       settingsButton.setOnClickListener(this);
+      manageTracksButton.setOnClickListener(this);
       hideButton.setOnClickListener(this);
       prevButton.setOnClickListener(this);
       nextButton.setOnClickListener(this);
@@ -1142,6 +1143,9 @@ public final class PlayerPanel extends BasePanel {
             picker.showDialog();
             return;
          }
+      } else if(v == this.manageTracksButton) {
+         // The song's tracks are managed in the song editor's audio tab.
+         this.openSongEditor();
       } else if(v == this.hideButton) {
          this.hiddenByUser = true;
          this.hidePanel();

@@ -4,7 +4,8 @@ import unnamed.AudioFile;
 
 /**
  * Follows the playing track every 500 ms: the seek bar and time show the position (relative to
- * the track's start) unless the user is dragging, and playback stops at the track's end offset.
+ * the track's start) unless the user is dragging, an A-B loop goes back to A once B is passed,
+ * and playback stops at the track's end offset.
  */
 public final class PositionUpdater implements Runnable {
     public final BasePanel panel;
@@ -27,6 +28,11 @@ public final class PositionUpdater implements Runnable {
             panel.stopPlayers(false, null);
             panel.onTrackComplete();
             return;
+        }
+        if (track.abEnabled && track.bPosition > track.aPosition && position >= track.bPosition) {
+            // The loop's B point was passed: back to A (a MediaPlayer has no loop of its own).
+            player.setPosition(track.aPosition);
+            position = track.aPosition;
         }
         int relative = position - track.startPos;
         if (!panel.seeking) {
