@@ -11,7 +11,7 @@ import android.widget.ImageButton;
  * Press-and-hold repeat for a button: a press acts once, and while the button stays down a
  * background loop (DeferredTask kind 13) asks, after 500 ms and then about every 100 ms, for the
  * action again. The action is the target itself when it is a Runnable, or a step of a number
- * dialog's value button.
+ * dialog's value button or of the metronome playback dialog's +/- buttons.
  */
 public final class HeartbeatThread implements View.OnTouchListener, Handler.Callback {
     public final Object target;
@@ -30,6 +30,8 @@ public final class HeartbeatThread implements View.OnTouchListener, Handler.Call
             ((Runnable) target).run();
         } else if (target instanceof NumberInputDialog) {
             ((NumberInputDialog) target).onValueButtonClick((ImageButton) button);
+        } else if (target instanceof MetronomePlaybackDialog) {
+            ((MetronomePlaybackDialog) target).onButtonClick((ImageButton) button);
         }
     }
 

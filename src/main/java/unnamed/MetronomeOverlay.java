@@ -71,7 +71,7 @@ public final class MetronomeOverlay
     public final ImageButton _panBtn;
     public final TempoArcView _arcView;
     public final TempoRingView _ringView;
-    public final PendulumView _pendulumView;
+    public final OverlayBitmapView _pendulumView;
     public final TempoBarView _barView;
     public final FrameLayout _contentView;
 
@@ -256,17 +256,17 @@ public final class MetronomeOverlay
         _ringView.setVisibility(View.GONE);
         _ringView.setFirstBeatProvider(listener);
 
-        PendulumView pendulumView = new PendulumView(activity);
+        OverlayBitmapView pendulumView = new OverlayBitmapView(activity);
         pendulumView.paint = null;
         pendulumView.flipped = true;
-        pendulumView.leftBitmap = null;
-        pendulumView.rightBitmap = null;
+        pendulumView.normalBitmap = null;
+        pendulumView.flippedBitmap = null;
         pendulumView.setFocusable(false);
         pendulumView.setClickable(false);
         pendulumView.setFocusableInTouchMode(false);
         try {
-            pendulumView.leftBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.metronome_left);
-            pendulumView.rightBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.metronome_right);
+            pendulumView.normalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.metronome_left);
+            pendulumView.flippedBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.metronome_right);
         } catch (OutOfMemoryError e) {
             // the pendulum is drawn without bitmaps
         }
@@ -421,7 +421,7 @@ public final class MetronomeOverlay
                     : _beatsPerMeasure;
             _barView.showBeat(0, totalBeats);
         } else if (_tempoDisplay == 2 && !_pendulumView.flipped) {
-            PendulumView pv = _pendulumView;
+            OverlayBitmapView pv = _pendulumView;
             pv.flipped = !pv.flipped;
             pv.invalidate();
         }
@@ -465,7 +465,7 @@ public final class MetronomeOverlay
             } else if (_tempoDisplay == 1) {
                 _ringView.showBeat(_visualCount * _measureSubdivisions + _visualCountB, measureDuration);
             } else if (_tempoDisplay == 2) {
-                PendulumView pv = _pendulumView;
+                OverlayBitmapView pv = _pendulumView;
                 pv.flipped = !pv.flipped;
                 pv.invalidate();
             } else if (_tempoDisplay == 0) {
@@ -477,7 +477,7 @@ public final class MetronomeOverlay
         } else if (_tempoDisplay == 1) {
             _ringView.showBeat(_visualCount, measureDuration);
         } else if (_tempoDisplay == 2) {
-            PendulumView pv = _pendulumView;
+            OverlayBitmapView pv = _pendulumView;
             pv.flipped = !pv.flipped;
             pv.invalidate();
         } else if (_tempoDisplay == 0) {

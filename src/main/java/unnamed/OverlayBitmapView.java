@@ -7,7 +7,9 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Draws one of two bitmaps below the reader's header or title bar.
+ * The metronome's pendulum display (MetronomeOverlay display mode 2): one of two bitmaps, the
+ * pendulum to one side or the other (flipped swaps it on each beat), drawn below the reader's
+ * header or title bar.
  */
 public final class OverlayBitmapView extends View {
     public Paint paint;
@@ -35,16 +37,16 @@ public final class OverlayBitmapView extends View {
         // the controller is active.
         if (overlayController != null && overlayController.headerView.getVisibility() == View.VISIBLE) {
             titleBarOffset = overlayController.headerView.getHeight();
-        } else if (overlayController != null && overlayController.controller.isActive()) {
-            titleBarOffset = overlayController.getTitleHeight();
+        } else if (overlayController != null && AppSettings.alwaysShowTitleBar) {
+            titleBarOffset = overlayController.titleView.getHeight();
         } else {
             titleBarOffset = 0;
         }
         if (overlayController != null) {
             AutoScroller aScroller = overlayController.autoScroller;
-            // When auto-scroll is enabled, its scroll offset pushes the bitmap further down.
-            if (aScroller.enabled) {
-                titleBarOffset += aScroller.scrollOffset;
+            // When the next-up banner is shown, its height pushes the bitmap further down.
+            if (aScroller != null && aScroller.shown) {
+                titleBarOffset += aScroller.layout.getHeight();
             }
         }
         // flipped picks which bitmap is drawn. If the chosen bitmap is null, nothing is drawn,

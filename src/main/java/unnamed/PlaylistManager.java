@@ -116,7 +116,7 @@ public final class PlaylistManager implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Replaces the list; the first track becomes current. Tracks whose length was not known yet
+     * Replaces the list; the first track becomes current and is loaded. Tracks whose length was not known yet
      * are measured, and returned for the caller to write to the database.
      */
     public final ArrayList setTracks(ArrayList newTracks) {
@@ -148,6 +148,10 @@ public final class PlaylistManager implements AdapterView.OnItemClickListener {
             newAdapter.selectedIndex = currentIndex;
             adapter = newAdapter;
             listView.setAdapter(newAdapter);
+        }
+        if (currentIndex >= 0) {
+            // The current track is loaded into the player, so Play finds it prepared.
+            panel.loadTrack(false);
         }
         return measured;
     }

@@ -1573,6 +1573,8 @@ public final class ReaderController extends PageLayoutManager {
         View managerBox = (View) manager.box;
         overlayPanel.bottomLayoutParams = (RelativeLayout.LayoutParams) managerBox.getLayoutParams();
         this.overlay = overlayPanel;
+        // The pendulum is drawn below the reader's header.
+        playerPanel._pendulumView.setOverlayController(overlayPanel);
 
 
         this.quickController = new AnnotationEditor(this);

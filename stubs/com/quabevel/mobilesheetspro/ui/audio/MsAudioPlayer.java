@@ -14,6 +14,10 @@ public class MsAudioPlayer {
     // The player's calls hand on to android.media.MediaPlayer. A negative handle means not
     // initialized.
     public int handle = -1;
+    // The player that created this one; the native library reports the end of a file to it.
+    public PlayerWrapper owner;
+    // Set by suspend() when it paused a playing track, so resume() starts it again.
+    private boolean suspendedWhilePlaying;
     private MediaPlayer player;
     private boolean loopForever;
     private boolean awaitingPlayback;
@@ -51,7 +55,12 @@ public class MsAudioPlayer {
         try {
             mp.setDataSource(path);
             mp.setLooping(loopForever);
-            mp.setOnCompletionListener(m -> ended = true);
+            mp.setOnCompletionListener(m -> {
+                ended = true;
+                if (owner != null) {
+                    owner.onPlaybackComplete();
+                }
+            });
             mp.prepare();
         } catch (Exception e) {
             mp.release();
@@ -100,10 +109,15 @@ public class MsAudioPlayer {
 
     // The app went to the background: playback stops until resume().
     public void suspend() {
+        suspendedWhilePlaying = player != null && player.isPlaying();
         pause();
     }
 
     public void resume() {
+        if (suspendedWhilePlaying && player != null) {
+            player.start();
+        }
+        suspendedWhilePlaying = false;
     }
 
     public void release() {

@@ -323,6 +323,7 @@ public class PlayerWrapper implements MediaPlayer.OnCompletionListener, MediaPla
         if (mForceNative || (SheetsApplication.nativeLoaded && AppSettings2.nativeAudio)) {
             synchronized (mLock) {
                 mNativePlayer = new MsAudioPlayer();
+                mNativePlayer.owner = this;
                 mNativePlayer.handle = -1;
                 mNativePlayer.initialize(mContext.get(), mLoopForever);
             }
