@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * The auto-scroll thread's loop. It waits for a run, waits the song's delay before scrolling, then
- * moves the page view down one step every STEP_MS on the main thread. At the bottom of a page it
- * waits the song's pause time and turns the page; when no page follows, the run ends.
+ * moves the page view down one step every STEP_MS on the main thread (or by a page percent, then
+ * the pause). At the bottom of a page it waits the song's pause time (ms) and turns the page; when
+ * no page follows, the run ends.
  */
 public final class QueueWorker implements Runnable {
     public static final int STEP_MS = 50;
@@ -89,10 +90,11 @@ public final class QueueWorker implements Runnable {
                 lock.wait(1000L);
             }
             if (atEnd[0]) {
+                // The pause is kept in ms (its default is 2000).
                 int pause = settings != null ? settings.pauseDuration : 0;
                 if (pause > 0) {
                     synchronized (task) {
-                        task.wait(pause * 1000L);
+                        task.wait(pause);
                     }
                 }
                 if (task.cancelled || !running) {
@@ -108,15 +110,18 @@ public final class QueueWorker implements Runnable {
                     owner.lock.wait(1000L);
                 }
             }
+            // Scrolling by page percent pauses after each step.
+            long wait = settings != null && settings.behavior == 2 ? Math.max(settings.pauseDuration, STEP_MS) : STEP_MS;
             synchronized (task) {
-                task.wait(STEP_MS);
+                task.wait(wait);
             }
         }
     }
 
     /**
      * Pixels per step. Behaviours 1 (fixed duration) and 3 (song length) spread the page height
-     * over the song's pages and duration in seconds; others use the speed (1 pixel per 10).
+     * over the song's pages and duration in seconds; behaviour 2 moves scrollPercent of the screen
+     * at once (then pauses); behaviour 0 scrolls a screen in speed ms (its default is 8000).
      */
     private int stepPixels(AutoScrollSettings settings, Song song) {
         if (settings == null) {
@@ -125,12 +130,18 @@ public final class QueueWorker implements Runnable {
         int seconds = settings.behavior == 3 ? settings.songLengthDuration
                 : settings.behavior == 1 ? settings.fixedDuration : 0;
         PagedSheetView view = owner.controller.pagesView;
-        if (seconds > 0 && view != null) {
+        if (view == null) {
+            return 1;
+        }
+        if (seconds > 0) {
             int pages = Math.max(1, song.pageCount);
             float perPage = seconds * 1000f / pages;
             return Math.max(1, Math.round(view.getHeight() * STEP_MS / perPage));
         }
-        return Math.max(1, settings.speed / 10);
+        if (settings.behavior == 2) {
+            return Math.max(1, view.getHeight() * settings.scrollPercent / 100);
+        }
+        return Math.max(1, Math.round(view.getHeight() * (float) STEP_MS / Math.max(settings.speed, STEP_MS)));
     }
 
     public synchronized void flush() {

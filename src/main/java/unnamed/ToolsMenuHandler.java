@@ -48,6 +48,11 @@ public final class ToolsMenuHandler implements PieOptionListener, PopupWindow.On
             case 3:
                 rc.autoScroll.start(true);
                 break;
+            case 4:
+                if (song != null) {
+                    new ScrollOptionsPanel(rc, song).showDialog();
+                }
+                break;
             default:
                 break;
         }

@@ -125,6 +125,19 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 input.editKeys.setText("");
                 return;
             }
+            case 26: {
+                ScrollOptionsPanel panel = (ScrollOptionsPanel) target;
+                // A value of -1 means no choice yet; the dialog also opens with nothing checked.
+                panel.applyChoice = -1;
+                Context context = panel.context;
+                DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
+                builder.setSingleChoiceItems(context.getResources().getStringArray(R.array.applyToScroll), -1,
+                        new ApplyScrollListener(panel, 0));
+                builder.setPositiveButtonText(context.getString(R.string.okText), new ApplyScrollListener(panel, 1));
+                builder.setNegativeButtonText(context.getString(R.string.cancelText), new ApplyScrollListener(panel, 2));
+                builder.show();
+                return;
+            }
             case 28: {
                 LinkController songAction = (LinkController) target;
                 ReaderController manager = songAction.editor;

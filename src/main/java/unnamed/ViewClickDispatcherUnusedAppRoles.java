@@ -1,4 +1,4 @@
-// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10-14, 17, 19-24, 26, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10-14, 17, 19-24, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.Context;
@@ -374,20 +374,6 @@ final class ViewClickDispatcherUnusedAppRoles {
                     }
                     field.onVisibilityChanged();
                 }
-                return;
-            }
-
-            case 26: {
-                ScrollOptionsPanel panel = (ScrollOptionsPanel) target;
-                // A value of -1 means no choice yet; the dialog also opens with nothing checked.
-                panel.applyChoice = -1;
-                Context context = panel.context;
-                DialogBuilder builder = AppUtils.createAlertDialogBuilder(context);
-                builder.setSingleChoiceItems(context.getResources().getStringArray(R.array.applyToScroll), -1,
-                        new ApplyScrollListener(panel, 0));
-                builder.setPositiveButtonText(context.getString(R.string.okText), new ApplyScrollListener(panel, 1));
-                builder.setNegativeButtonText(context.getString(R.string.cancelText), new ApplyScrollListener(panel, 2));
-                builder.show();
                 return;
             }
 
