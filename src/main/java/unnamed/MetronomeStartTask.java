@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Starts the metronome for a song that loaded before its page view was ready, unless another song
- * is shown by then.
+ * is shown by then. It runs on the reader's task thread: it waits (at most 5 s) for the page view
+ * to show a ready page, then starts the metronome on the main thread, which its views need.
  */
 public final class MetronomeStartTask implements Runnable {
     public final MetronomeOverlay metronome;
@@ -17,8 +18,23 @@ public final class MetronomeStartTask implements Runnable {
 
     @Override
     public void run() {
-        if (metronome._host.viewState.currentSong == song) {
-            metronome.startOrResume();
+        PageLayoutManager reader = metronome._host;
+        for (int i = 0; i < 100; i++) {
+            PagedSheetView pages = reader.pagesView;
+            PageView shown = pages != null ? pages.getDisplayedView() : null;
+            if (shown != null && shown.pageReady) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
+        metronome._handler.post(() -> {
+            if (metronome._host.viewState.currentSong == song) {
+                metronome.startOrResume();
+            }
+        });
     }
 }

@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.AudioPlayerTest.idle;
+import static unnamed.AudioPlayerTest.launch;
+import static unnamed.AudioPlayerTest.newSong;
+import static unnamed.AudioPlayerTest.openSong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.quabevel.mobilesheetsfree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The reader's metronome: started from its panel at the song's tempo, with the song's count-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioMediaPlayerShadow.class)
+public class AudioMetronomeTest {
+
+    @Before
+    public void media() {
+        // The metronome's click loop is a WAV it writes; the host's MediaPlayer takes any file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** A song at 120 bpm in 4/4 with the given count-in. */
+    private static Song songAt120(HostActivity2 activity, boolean countIn, int countInBeats, boolean autoStart) throws Exception {
+        Song song = newSong(activity, 1);
+        song.tempos.add(120);
+        song.metronome = new MetronomeSettings();
+        song.metronome.tempos = song.tempos;
+        // Time signature index 2 is four beats a measure.
+        song.metronome.sig1 = 2;
+        song.metronome.countIn = countIn;
+        song.metronome.numberCount = countInBeats;
+        song.metronome.autoStart = autoStart;
+        return song;
+    }
+
+    @Test
+    public void metronomeStartsAtTheSongsTempoAndCountsInTheSetBeats() throws Exception {
+        HostActivity2 activity = launch();
+        openSong(activity, songAt120(activity, true, 2, false));
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        MetronomeOverlay metronome = reader.playerPanel;
+
+        activity.findViewById(R.id.btnMetronome).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, metronome._view.getVisibility());
+        assertEquals("120 bpm", metronome._tempoValueView.getText().toString());
+
+        metronome._startStopBtn.performClick();
+        // The click loop is written and loaded on background threads; the clicks start once it is.
+        for (int i = 0; i < 200 && (metronome._playerWrapper == null || !metronome._playerWrapper.isPlaying()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle(100);
+        assertTrue(metronome._anim1Running);
+        assertEquals(120, metronome._tempoBpm);
+        // 120 bpm: a beat every 500 ms. The count-in lasts two beats, not a measure.
+        idle(600);
+        assertTrue(metronome._countInActive);
+        idle(900);
+        assertFalse(metronome._countInActive);
+        assertTrue(metronome._anim1Running);
+    }
+
+    @Test
+    public void autoStartMetronomeKeepsRunningOnceTheSongHasLoaded() throws Exception {
+        HostActivity2 activity = launch();
+        openSong(activity, songAt120(activity, false, 0, true));
+        MetronomeOverlay metronome = ((ReaderController) activity.application.sheetView).playerPanel;
+        // It starts once the page is shown (the page is drawn on background threads).
+        for (int i = 0; i < 100 && !metronome._anim1Running; i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        idle(1000);
+        assertTrue(metronome._anim1Running);
+        assertTrue(metronome._startStopBtn.isChecked());
+    }
+}
