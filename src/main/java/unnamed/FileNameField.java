@@ -130,6 +130,62 @@ public class FileNameField extends BaseFragment {
         this.keywordsEdit.addTextChangedListener(keywordsWatcher);
         this.textWatchers.add(titleWatcher);
         this.textWatchers.add(keywordsWatcher);
+        // Extra info is the song's custom field, comments its second custom field; the notes are
+        // the song's own notes. The difficulty is offered as 1..15 and kept as 0..14.
+        this.extraInfoEdit.setText(song.custom);
+        this.commentsEdit.setText(song.custom2);
+        this.notesEdit.setText(song.notes != null ? song.notes.text : "");
+        ArrayList levels = new ArrayList();
+        for (int i = 1; i < 16; i++) {
+            levels.add(String.valueOf(i));
+        }
+        this.selectionSpinner.setAdapter(new ArrayAdapter<>(this.rootView.getContext(), android.R.layout.simple_spinner_dropdown_item, levels));
+        this.selectionSpinner.setSelection(song.difficulty, false);
+        this.selectionSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView parent, View view, int position, long id) {
+                if (editorData.song.difficulty != position) {
+                    editorData.song.difficulty = position;
+                    editorData.dirty = true;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView parent) {
+            }
+        });
+        DebouncedTextWatcher extraInfoWatcher = new DebouncedTextWatcher(300L) {
+            @Override
+            public void applyInput(String text) {
+                editorData.song.custom = text;
+                editorData.dirty = true;
+            }
+        };
+        DebouncedTextWatcher commentsWatcher = new DebouncedTextWatcher(300L) {
+            @Override
+            public void applyInput(String text) {
+                editorData.song.custom2 = text;
+                editorData.dirty = true;
+            }
+        };
+        DebouncedTextWatcher notesWatcher = new DebouncedTextWatcher(300L) {
+            @Override
+            public void applyInput(String text) {
+                // The edited copy gets notes of its own, so the library's song keeps its notes
+                // until the save.
+                Song edited = editorData.song;
+                SongNotes notes = edited.notes != null ? edited.notes.clone() : new SongNotes(-1, edited.id, "", false, 0, 24, 0);
+                notes.text = text;
+                edited.notes = notes;
+                editorData.dirty = true;
+            }
+        };
+        this.extraInfoEdit.addTextChangedListener(extraInfoWatcher);
+        this.commentsEdit.addTextChangedListener(commentsWatcher);
+        this.notesEdit.addTextChangedListener(notesWatcher);
+        this.textWatchers.add(extraInfoWatcher);
+        this.textWatchers.add(commentsWatcher);
+        this.textWatchers.add(notesWatcher);
     }
 
     private FileSection section(int id) {

@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The song editor's tabs, reached from the main screen: what each tab edits is stored. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorSongFieldsTest {
+
+    static HostActivity2 launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    // Shows the Songs tab with the database's songs.
+    static SongListFragment showSongsTab(HostActivity2 activity) {
+        SongListFragment songsTab = null;
+        int page = 0;
+        for (int i = 0; i < activity.tabController.visibleTabs.size(); i++) {
+            if (activity.tabController.visibleTabs.get(i).fragment instanceof SongListFragment) {
+                songsTab = (SongListFragment) activity.tabController.visibleTabs.get(i).fragment;
+                page = i;
+            }
+        }
+        activity.tabController.tabIndicator.getViewPager().setCurrentItem(page, false);
+        idle(500);
+        songsTab.refreshSelection(true);
+        idle(0);
+        return songsTab;
+    }
+
+    static int rowOf(SongListFragment songsTab, int songId) {
+        for (int i = 0; i < songsTab.songAdapter.items.size(); i++) {
+            Object data = ((ListItem2) songsTab.songAdapter.items.get(i)).data;
+            if (data instanceof Song && ((Song) data).id == songId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static String imageFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    // A song of the given one-page images, put into the library.
+    static Song songWithImages(HostActivity2 activity, String title, String... names) throws Exception {
+        Song song = new Song();
+        song.title = title;
+        song.updateSortKey();
+        for (String name : names) {
+            song.addFile(new PdfDocumentState(imageFile(name), 1, 0, "1-1", 0L, 0L, 1, 0, -1, -1), false);
+        }
+        return activity.application.database.insertSong(song);
+    }
+
+    // Long click on the song's row, Edit song, and the editor it starts.
+    static SongEditorActivity openEditor(HostActivity2 activity, SongListFragment songsTab, Song song) {
+        songsTab.onItemLongClick(songsTab.listView, rowOf(songsTab, song.id));
+        idle(0);
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_edit_song));
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        SongEditorActivity editor = Robolectric.buildActivity(SongEditorActivity.class, started).setup().get();
+        idle(500);
+        return editor;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // Save on the editor's bar; the editor's result goes back to the main screen.
+    static void save(HostActivity2 activity, SongEditorActivity editor) throws Exception {
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_save));
+        waitFor(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle(0);
+    }
+
+    @Test
+    public void notesCommentsAndDifficultyAreKept() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithImages(activity, "Caravan", "caravan.png");
+        SongListFragment songsTab = showSongsTab(activity);
+        SongEditorActivity editor = openEditor(activity, songsTab, song);
+        FileNameField fields = editor.editorData.songInfoFragment;
+        fields.extraInfoEdit.setText("Live take");
+        fields.notesEdit.setText("Watch the coda");
+        fields.commentsEdit.setText("From the 1936 chart");
+        fields.selectionSpinner.setSelection(4);
+        idle(0);
+        save(activity, editor);
+
+        // The editor opened again shows what was saved.
+        activity.application.database.songs.get(0).detailsLoaded = false;
+        activity.application.database.songs.get(0).notes = null;
+        FileNameField again = openEditor(activity, songsTab, song).editorData.songInfoFragment;
+        assertEquals("Live take", again.extraInfoEdit.getText().toString());
+        assertEquals("Watch the coda", again.notesEdit.getText().toString());
+        assertEquals("From the 1936 chart", again.commentsEdit.getText().toString());
+        assertEquals(4, again.selectionSpinner.getSelectedItemPosition());
+    }
+}
