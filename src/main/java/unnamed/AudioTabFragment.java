@@ -216,6 +216,14 @@ public class AudioTabFragment extends BaseFragment implements View.OnClickListen
 
     @Override // unnamed.BaseFragment
     public final void setActive(boolean active) {
+        // The player under the tabs belongs to this tab: it shows while the tab does.
+        if (this.player != null && this.player.contentView != null) {
+            if (active) {
+                this.player.showPanel();
+            } else {
+                this.player.hidePanel();
+            }
+        }
         // The auto-start box is filled from the song only on the first activation, so later user
         // changes are not overwritten.
         if (active && this.autoStartPending && this.autoStartCheck != null) {

@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import com.quabevel.mobilesheetspro.ui.audio.BasePanel;
 
 /**
- * Work of the audio panel run later or on another thread; kind picks it: 14 runs the follow-up of
+ * Work of the audio panel run later or on another thread; kind picks it: 11 loads the track the
+ * editor's audio tab picked into its player, 14 runs the follow-up of
  * a stop once the player stopped, 15 loads a track's album art off the UI thread and shows it,
  * 16 drops a pending preview before the follow-up runs, 17 binds the panel's views once they
  * have been inflated.
@@ -24,6 +25,13 @@ public final class BleWriteTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 11: {
+                // The editor's audio tab picked a file: the panel takes it as its track and loads it.
+                MediaPlayerPanel panel = (MediaPlayerPanel) target;
+                panel.trackInfo = (AudioFile) arg;
+                panel.loadTrack(false);
+                return;
+            }
             case 14: {
                 BasePanel panel = (BasePanel) target;
                 panel.uiHandler.removeCallbacks(panel.positionUpdater);

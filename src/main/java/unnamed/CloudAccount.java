@@ -20,7 +20,8 @@ public final class CloudAccount {
     public final String rootPath;
     /** Set once by CloudFileManager.refreshProviders. */
     public String title;
-    public boolean enabled;
+    // On unless refreshProviders turns it off by the settings; this device's storage is always on.
+    public boolean enabled = true;
 
     public CloudAccount(ExportTarget type, int typeValue, int abId, Class providerClass, String chooserKey, int menuId, int iconId, String browsePrefKey, String audioPrefKey, String prefKey, int labelId, String rootPath) {
         this.type = type;

@@ -135,4 +135,44 @@ public class EditorSongFieldsTest {
         assertEquals("From the 1936 chart", again.commentsEdit.getText().toString());
         assertEquals(4, again.selectionSpinner.getSelectedItemPosition());
     }
+
+    @Test
+    public void audioFilePickedOnTheAudioTabIsAdded() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithImages(activity, "Take Five", "take_five.png");
+        SongListFragment songsTab = showSongsTab(activity);
+        SongEditorActivity editor = openEditor(activity, songsTab, song);
+        editor.selectTab(2);
+        idle(500);
+
+        // Add on the audio tab lists the storages; this device's opens the chooser (request 141).
+        editor.editorData.audioFragment.addButton.performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PopupMenuCallback.REQUEST_AUDIO_FILES, chooser.requestCode);
+
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "take_five.mp3");
+        try (FileOutputStream out = new FileOutputStream(audio)) {
+            out.write(new byte[64]);
+        }
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(audio.getAbsolutePath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(audio.getAbsolutePath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_TITLE, "Take Five (live)");
+        java.util.ArrayList<CloudFile> picked = new java.util.ArrayList<>();
+        picked.add(new PathParcelable(audio.getAbsolutePath()));
+        shadowOf(editor).receiveResult(chooser.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.quabevel.mobilesheetspro.cloud.FileChooserActivity.EXTRA_RESULT_FILES, picked));
+        waitFor(() -> editor.editorData.song.audioFiles.size() > 0);
+        assertEquals(1, editor.editorData.audioFragment.adapter.getCount());
+        save(activity, editor);
+
+        Song saved = activity.application.database.getSong(song.id);
+        saved.detailsLoaded = false;
+        activity.application.database.loadSongDetails(saved, false);
+        AudioFile stored = (AudioFile) saved.audioFiles.get(0);
+        assertEquals("Take Five (live)", stored.title);
+        assertEquals(5000, stored.fullDuration);
+    }
 }

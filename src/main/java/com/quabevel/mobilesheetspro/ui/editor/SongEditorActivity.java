@@ -9,21 +9,26 @@ import android.os.Bundle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.List;
 
 import unnamed.ActionBarController;
 import unnamed.ActionMenu;
 import unnamed.ActionMenuItem;
 import unnamed.AppUtils;
 import unnamed.BaseFragment;
+import unnamed.CloudFile;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
 import unnamed.MenuCallback;
+import unnamed.PopupMenuCallback;
 import unnamed.SheetsApplication;
+import unnamed.SongImportTask;
 import unnamed.SongEditorTabsController;
 import unnamed.SongFileImporter;
 import unnamed.StoragePaths;
@@ -113,6 +118,21 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
         }
         // The other items are those of the tab shown.
         return this.activeFragment instanceof MenuCallback && ((MenuCallback) this.activeFragment).onMenuItemClick(item);
+    }
+
+    // The audio tab's Add (PopupMenuCallback's chooser, request 141) hands back the picked files:
+    // each one's tags are read off the UI thread, then it is added to the song (SongImportTask).
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PopupMenuCallback.REQUEST_AUDIO_FILES && resultCode == RESULT_OK) {
+            List files = FileChooserActivity.getSelectedFiles(this, data);
+            if (files != null) {
+                for (Object file : files) {
+                    new Thread(new SongImportTask(this, new File(((CloudFile) file).getAbsolutePath()), 1)).start();
+                }
+            }
+        }
     }
 
     public final void selectTab(int index) {
