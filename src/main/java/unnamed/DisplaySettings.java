@@ -5,6 +5,14 @@ package unnamed;
  * a style for each part of the text, spacing, grid and diagram settings, key, transpose and capo.
  */
 public final class DisplaySettings {
+    // Whether image correction is offered for a song's files; the editor's file menu reads it
+    // after load.
+    public static boolean imageCorrectionEnabled;
+
+    public static void load(android.content.Context context) {
+        imageCorrectionEnabled = PreferencesProvider.getPreferences(context).getBoolean("image_correction_enabled", false);
+    }
+
     public int id;
     public String fontFamily;
     public String defaultFont;

@@ -33,7 +33,8 @@ public final class SaveSongTask implements Runnable {
             saved = library.updateSong(song, im.editedSong, im.albums, im.artists, im.genres, im.composers, im.customGroups,
                     im.keys, im.signatures, im.sources, im.years, im.collections, false);
             if (saved) {
-                // The song's notes are their own row, written apart from the song's.
+                // The song's files and notes are rows of their own, written apart from the song's.
+                library.saveSongFiles(song, false);
                 library.saveSongNotes(song);
                 // The library's own copy of the song, the one its lists show, takes the edits.
                 im.editedSong.copyFrom(song, false);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class SongEditorFilesFragment extends BaseFragment implements MenuCallback {
     public DragSortListView filesList = null;
-    public AudioFileAdapter fileAdapter = null;
+    public SongFilesAdapter fileAdapter = null;
     public PageLayoutManager pageController = null;
     public TintableImageButton goPrevButton = null;
     public TintableImageButton goNextButton = null;
@@ -99,8 +99,9 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
             PdfDocumentState file = (PdfDocumentState) files.get(i);
             items.add(new ListItem2(FileHelper.getFileNameFromPath(file.path), "", null, false, false));
         }
-        this.fileAdapter = new AudioFileAdapter();
+        this.fileAdapter = new SongFilesAdapter();
         this.fileAdapter.ready = false;
+        this.fileAdapter.actionListener = new FileActionListener(this);
         this.fileAdapter.selectedColor = -13201627;
         this.fileAdapter.textColor = -16777216;
         this.fileAdapter.items = items;

@@ -1,4 +1,4 @@
-// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10-14, 17, 19-24, 26, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10, 12-14, 17, 19-24, 26, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.Context;
@@ -179,59 +179,6 @@ final class ViewClickDispatcherUnusedAppRoles {
                     }
                 }
                 panel.numberInput.setText(String.valueOf(next));
-                return;
-            }
-
-            case 11: {
-                SongFilesAdapter adapter = (SongFilesAdapter) target;
-                // The tag must hold a WeakReference to the holder; once the holder has been
-                // collected, the click does nothing.
-                SongFileHolder holder = (SongFileHolder) ((WeakReference) v.getTag()).get();
-                if (holder != null) {
-                    FileActionListener listener = adapter.actionListener;
-                    int position = holder.position;
-                    SongFilesFragment fragment = listener.fragment;
-                    SongEditorActivity activity = (SongEditorActivity) fragment.editor.activityRef.get();
-                    // The position is checked against the current file list because the list may
-                    // have shrunk since the row was bound.
-                    if (activity != null && position < fragment.editor.song.files.size()) {
-                        ActionMenu2 menu = new ActionMenu2(activity, false);
-                        FileEntry file = (FileEntry) fragment.editor.song.files.get(position);
-                        if (file.type == 1) {
-                            menu.addItem(new MenuItemEntry(activity, 0, R.string.rearrange_pages, R.drawable.reorder_pages));
-                        }
-                        if (!file.isText()) {
-                            // Settings are reloaded before the flag is read, so the menu reflects
-                            // the current image-correction setting.
-                            DisplaySettings.load(activity);
-                            if (DisplaySettings.imageCorrectionEnabled) {
-                                menu.addItem(new MenuItemEntry(activity, 1, R.string.apply_image_correction,
-                                        R.drawable.display_settings_large_button));
-                            }
-                        }
-                        String string = activity.getString(R.string.rename_file);
-                        Drawable drawable = activity.getDrawable(R.drawable.ab_rename);
-                        menu.addItem(new MenuItemEntry(2, string, drawable));
-                        // Combining only appears when the song has more than one file.
-                        if (fragment.editor.song.files.size() > 1) {
-                            menu.addItem(new MenuItemEntry(activity, 3, R.string.combine_files, R.drawable.combine_files));
-                        }
-                        if (file.type == 1) {
-                            MenuItemEntry item = new MenuItemEntry(activity, 4, R.string.title_extract_pdf_metadata,
-                                    R.drawable.extract_pdf_metadata);
-                            // Only the capital M of "Metadata" is lowered; titles without that
-                            // word are unchanged.
-                            item.title = item.title.replace("Metadata", "metadata");
-                            menu.addItem(item);
-                        } else {
-                            menu.addItem(new MenuItemEntry(activity, 5, R.string.convert_to_pdf, R.drawable.convert_to_pdf));
-                        }
-                        // The listener gets the position and file captured when the menu was
-                        // built.
-                        menu.listener = new FileMenuListener(position, activity, fragment, file);
-                        menu.show(v, v);
-                    }
-                }
                 return;
             }
 

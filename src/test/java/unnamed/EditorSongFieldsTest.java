@@ -175,4 +175,47 @@ public class EditorSongFieldsTest {
         assertEquals("Take Five (live)", stored.title);
         assertEquals(5000, stored.fullDuration);
     }
+
+    // The menu of the files tab's first row, and the entry with the given title picked in it.
+    static void pickFileMenuEntry(SongEditorActivity editor, int titleRes) {
+        SongEditorFilesFragment files = editor.editorData.filesFragment;
+        android.view.View row = files.filesList.getAdapter().getView(0, null, files.filesList);
+        row.findViewById(R.id.fileRowMenu).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup rows = (android.view.ViewGroup) ((android.view.ViewGroup) menu.getContentView()).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.ViewGroup texts = (android.view.ViewGroup) ((android.view.ViewGroup) rows.getChildAt(i)).getChildAt(1);
+            if (editor.getString(titleRes).equals(((android.widget.TextView) texts.getChildAt(0)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + editor.getString(titleRes));
+    }
+
+    @Test
+    public void renameAFileFromItsMenu() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithImages(activity, "Nardis", "nardis.png");
+        SongListFragment songsTab = showSongsTab(activity);
+        SongEditorActivity editor = openEditor(activity, songsTab, song);
+        editor.selectTab(1);
+        idle(500);
+
+        // Rename file in the row's menu asks for the name; the extension is kept.
+        pickFileMenuEntry(editor, R.string.rename_file);
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.nameInputEdit)).setText("nardis_lead");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("nardis_lead.png", ((ListItem2) editor.editorData.filesFragment.fileAdapter.items.get(0)).title);
+        save(activity, editor);
+
+        Song saved = activity.application.database.getSong(song.id);
+        saved.detailsLoaded = false;
+        activity.application.database.loadSongDetails(saved, false);
+        String path = ((PdfDocumentState) saved.files.get(0)).path;
+        assertEquals("nardis_lead.png", new File(path).getName());
+        assertTrue(new File(path).exists());
+    }
 }
