@@ -70,63 +70,65 @@ public final class BatchEditWorker implements Runnable {
             Song next = iterator.next();
             // With a flag set, every song gets the same batch list instance. Without it, the
             // song's own ids go through copyIds first.
-            ArrayList keyIds = this.useFirstList ? activity.batchValues.keys : BatchEditActivity.copyIds(next.keyIds);
-            ArrayList artistIds = this.useSecondList ? activity.batchValues.artists : BatchEditActivity.copyIds(next.artistIds);
-            ArrayList composerIds = this.useThirdList ? activity.batchValues.composers : BatchEditActivity.copyIds(next.composerIds);
-            ArrayList groupIds = this.useFourthList ? activity.batchValues.groups : BatchEditActivity.copyIds(next.groupIds);
-            ArrayList bookIds = this.useFifthList ? activity.batchValues.books : BatchEditActivity.copyIds(next.bookIds);
-            ArrayList tagIds = this.useSixthList ? activity.batchValues.tags : BatchEditActivity.copyIds(next.tagIds);
-            ArrayList voiceIds = this.useSeventhList ? activity.batchValues.voices : BatchEditActivity.copyIds(next.voiceIds);
-            ArrayList genreIds = this.useEighthList ? activity.batchValues.genres : BatchEditActivity.copyIds(next.genreIds);
-            ArrayList ratingIds = this.useNinthList ? activity.batchValues.ratings : BatchEditActivity.copyIds(next.ratingIds);
-            ArrayList signatureIds = this.useTenthList ? activity.batchValues.signatures : BatchEditActivity.copyIds(next.signatureIds);
+            ArrayList keyIds = this.useFirstList ? activity.batchValues.books : BatchEditActivity.copyIds(next.books);
+            ArrayList artistIds = this.useSecondList ? activity.batchValues.artists : BatchEditActivity.copyIds(next.artists);
+            ArrayList composerIds = this.useThirdList ? activity.batchValues.genres : BatchEditActivity.copyIds(next.genres);
+            ArrayList groupIds = this.useFourthList ? activity.batchValues.composers : BatchEditActivity.copyIds(next.composers);
+            ArrayList bookIds = this.useFifthList ? activity.batchValues.customGroups : BatchEditActivity.copyIds(next.customGroups);
+            ArrayList tagIds = this.useSixthList ? activity.batchValues.keys : BatchEditActivity.copyIds(next.keys);
+            ArrayList voiceIds = this.useSeventhList ? activity.batchValues.signatures : BatchEditActivity.copyIds(next.signatures);
+            ArrayList genreIds = this.useEighthList ? activity.batchValues.sourceTypes : BatchEditActivity.copyIds(next.sourceTypes);
+            ArrayList ratingIds = this.useNinthList ? activity.batchValues.years : BatchEditActivity.copyIds(next.years);
+            ArrayList signatureIds = this.useTenthList ? activity.batchValues.collections : BatchEditActivity.copyIds(next.collections);
             // Each scalar field keeps the song's current value unless its apply flag is set. Tempo
-            // comes from overrideValue, while key and page count come from the activity.
-            int tempo = next.tempo;
+            // comes from overrideValue, while key and page count come from the activity. (In the
+            // song they are its difficulty, rating, duration and tempos; title, subtitle and lyrics
+            // are its keywords, custom and custom2 fields.)
+            int tempo = next.difficulty;
             boolean applyTempo = this.applyTempo;
             int newTempo = this.overrideValue;
             if (applyTempo) {
                 tempo = newTempo;
             }
-            next.tempo = tempo;
-            int keyValue = next.keyValue;
+            next.difficulty = tempo;
+            int keyValue = next.rating;
             boolean applyKey = this.applyKey;
-            int newKey = activity.keyValue;
+            int newKey = activity.rating;
             if (applyKey) {
                 keyValue = newKey;
             }
-            next.keyValue = keyValue;
-            int pageCount = next.pageCount;
+            next.rating = keyValue;
+            int pageCount = next.duration;
             boolean applyPageCount = this.applyPageCount;
-            int newPageCount = activity.pageCount;
+            int newPageCount = activity.duration;
             if (applyPageCount) {
                 pageCount = newPageCount;
             }
-            next.pageCount = pageCount;
+            next.duration = pageCount;
             BeatCounter beatCounter = next.tempos;
             boolean applyBeatCounter = this.applyBeatCounter;
-            BeatCounter templateCounter = activity.beatCounter;
+            BeatCounter templateCounter = activity.tempos;
             if (applyBeatCounter) {
                 // Each song gets its own BeatCounter built from the template, so no two songs hold
                 // the same counter instance.
                 beatCounter = new BeatCounter(templateCounter);
             }
             next.tempos = beatCounter;
-            String title = next.title;
+            String title = next.keywords;
             boolean applyTitle = this.applyTitle;
             String newTitle = this.overrideText;
             if (applyTitle) {
                 title = newTitle;
             }
-            next.title = title;
-            String subtitle = next.subtitleText;
+            next.keywords = title;
+            String subtitle = next.custom;
             boolean applySubtitle = this.applySubtitle;
             String newSubtitle = this.overrideSubtitleText;
             if (applySubtitle) {
                 subtitle = newSubtitle;
             }
-            next.subtitleText = subtitle;
-            String lyrics = next.lyricsText;
+            next.custom = subtitle;
+            String lyrics = next.custom2;
             boolean applyLyrics = this.applyLyrics;
             String newLyrics = this.overrideLyricsText;
             // The test is written the other way round from the fields above, but the effect is the
@@ -134,8 +136,8 @@ public final class BatchEditWorker implements Runnable {
             if (!applyLyrics) {
                 newLyrics = lyrics;
             }
-            next.lyricsText = newLyrics;
-            boolean saved = activity.dbHelper.repository.updateSong(next, next, keyIds, artistIds, composerIds, groupIds, bookIds, tagIds, voiceIds, genreIds, ratingIds, signatureIds, false);
+            next.custom2 = newLyrics;
+            boolean saved = activity.dbHelper.updateSong(next, next, keyIds, artistIds, composerIds, groupIds, bookIds, tagIds, voiceIds, genreIds, ratingIds, signatureIds, false);
             ProgressDialog progressDialog = this.progressDialog;
             // A failed update stops the whole batch at once. Earlier songs stay saved, later songs
             // are not touched, and this song's fields have already been changed in memory.
@@ -143,9 +145,9 @@ public final class BatchEditWorker implements Runnable {
                 activity.runOnUiThread(new ProgressDismissTask(activity, progressDialog, 0));
                 return;
             } else if (this.saveToSetlist) {
-                SongRepository repository = activity.dbHelper.repository;
-                ArrayList setlists = repository.getLinkedItems(next, repository.setlistTable, "SetlistSong", "SetlistId");
-                activity.dbHelper.repository.updateSetlists(activity.batchValues.setlists, (Setlist[]) setlists.toArray(new Setlist[0]), next, next, false);
+                SongLibrary repository = activity.dbHelper;
+                ArrayList setlists = repository.loadLinkedObjects(next, repository.setlistsById, "SetlistSong", "SetlistId");
+                activity.dbHelper.updateSongGroups(activity.batchValues.setlists, (Setlist[]) setlists.toArray(new Setlist[0]), next, next, false);
             }
         }
         // Reached only when every update succeeded. With an empty selection it runs at once with

@@ -1501,9 +1501,9 @@ implements View.OnClickListener,
                 }
             }
         }
-        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101): the
-        // tab shown lists it.
-        if ((requestCode == 100 || requestCode == 101) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+        // Back from the song editor with a saved song (a new one, 100, or an edited one, 101), or
+        // from the batch edit of songs (124): the tab shown lists them.
+        if ((requestCode == 100 || requestCode == 101 || requestCode == 124) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
             this.currentFragment.refreshSelection(true);
         }
         // The files picked through openFilePicker are imported as songs.

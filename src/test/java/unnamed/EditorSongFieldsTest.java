@@ -218,4 +218,43 @@ public class EditorSongFieldsTest {
         assertEquals("nardis_lead.png", new File(path).getName());
         assertTrue(new File(path).exists());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h900dp")
+    public void batchEditGivesTwoSongsAnArtist() throws Exception {
+        HostActivity2 activity = launch();
+        Song first = songWithImages(activity, "Blue Monk", "blue_monk.png");
+        Song second = songWithImages(activity, "Epistrophy", "epistrophy.png");
+        SongListFragment songsTab = showSongsTab(activity);
+
+        // A long press on one song, a tap on the other, then Edit songs on the action mode's bar.
+        android.widget.ListView list = songsTab.listView;
+        int a = rowOf(songsTab, first.id);
+        int b = rowOf(songsTab, second.id);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(a - list.getFirstVisiblePosition()), a, a);
+        idle(0);
+        list.performItemClick(list.getChildAt(b - list.getFirstVisiblePosition()), b, b);
+        idle(0);
+        activity.actionBarController.onItemClicked(activity.actionBarController.contextMenu.findItem(R.id.ab_edit_songs));
+        Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        com.quabevel.mobilesheetspro.ui.activities.BatchEditActivity batch = Robolectric.buildActivity(
+                com.quabevel.mobilesheetspro.ui.activities.BatchEditActivity.class, started).setup().get();
+
+        // The artists box checked with one name; Save writes it to both songs.
+        ((android.widget.CheckBox) batch.findViewById(R.id.batchCheckArtists)).setChecked(true);
+        ((com.quabevel.mobilesheetspro.ui.common.AutoCompleteMultiInputBox) batch.findViewById(R.id.batchArtistsInput)).addValue("Thelonious Monk", true);
+        batch.findViewById(R.id.batchSave).performClick();
+        waitFor(batch::isFinishing);
+        assertTrue(batch.isFinishing());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
+        idle(0);
+
+        for (Song song : new Song[] {first, second}) {
+            Song saved = activity.application.database.getSong(song.id);
+            assertEquals(1, saved.artists.length);
+            assertEquals("Thelonious Monk", saved.artists[0].toString());
+            assertEquals(song.title, saved.title);
+        }
+    }
 }
