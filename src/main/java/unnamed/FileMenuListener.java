@@ -39,6 +39,14 @@ public final class FileMenuListener implements PieOptionListener {
                 intent.putExtra("file_type", document.type);
                 intent.putExtra("page_order", (String) document.textBuffer.secondary);
                 intent.putExtra("page_count", document.pageNumber);
+                // The turn of each of the file's shown pages, as the song has it.
+                Song song = this.fragment.editorData.song;
+                int first = song.getFirstPageIndex(document);
+                int[] rotations = new int[document.getTextLength()];
+                for (int i = 0; i < rotations.length && first >= 0 && first + i < song.anchors.size(); i++) {
+                    rotations[i] = ((Anchor) song.anchors.get(first + i)).rotation;
+                }
+                intent.putExtra("rotations", rotations);
                 this.activity.startActivityForResult(intent, PageOrderActivity.REQUEST_CODE);
                 return;
             }

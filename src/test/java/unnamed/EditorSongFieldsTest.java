@@ -257,4 +257,45 @@ public class EditorSongFieldsTest {
             assertEquals(song.title, saved.title);
         }
     }
+
+    @Test
+    public void pageOrderSwapsTwoPages() throws Exception {
+        HostActivity2 activity = launch();
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "round_midnight.pdf");
+        com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(RuntimeEnvironment.getApplication());
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument doc = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
+            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            doc.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            doc.save(pdf);
+        }
+        Song song = new Song();
+        song.title = "Round Midnight";
+        song.updateSortKey();
+        song.addFile(new PdfDocumentState(pdf.getAbsolutePath(), 1, 1, "1-2", pdf.length(), pdf.lastModified(), 2, 0, -1, -1), true);
+        song = activity.application.database.insertSong(song);
+        SongListFragment songsTab = showSongsTab(activity);
+        SongEditorActivity editor = openEditor(activity, songsTab, song);
+        editor.selectTab(1);
+        idle(500);
+
+        // Rearrange pages in the file's menu opens the page order screen on its two pages.
+        pickFileMenuEntry(editor, R.string.rearrange_pages);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity.REQUEST_CODE, started.requestCode);
+        com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity order = Robolectric.buildActivity(
+                com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity.class, started.intent).setup().get();
+        assertEquals(2, order.pagesList.getAdapter().getCount());
+        // The second page dragged above the first, then Save.
+        order.drop(1, 0);
+        order.findViewById(R.id.pageOrderSave).performClick();
+        assertTrue(order.isFinishing());
+        shadowOf(editor).receiveResult(started.intent, shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        idle(500);
+        save(activity, editor);
+
+        Song saved = activity.application.database.getSong(song.id);
+        saved.detailsLoaded = false;
+        activity.application.database.loadSongDetails(saved, false);
+        assertEquals("2,1", ((PdfDocumentState) saved.files.get(0)).textBuffer.secondary);
+    }
 }

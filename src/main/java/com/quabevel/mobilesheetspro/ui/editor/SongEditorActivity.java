@@ -10,24 +10,29 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.quabevel.mobilesheetsfree.R;
 import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
+import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActionBarController;
 import unnamed.ActionMenu;
 import unnamed.ActionMenuItem;
+import unnamed.Anchor;
 import unnamed.AppUtils;
 import unnamed.BaseFragment;
 import unnamed.CloudFile;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
 import unnamed.MenuCallback;
+import unnamed.PdfDocumentState;
 import unnamed.PopupMenuCallback;
 import unnamed.SheetsApplication;
+import unnamed.Song;
 import unnamed.SongImportTask;
 import unnamed.SongEditorTabsController;
 import unnamed.SongFileImporter;
@@ -125,6 +130,38 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The page order screen (request 118) hands back the file's new page order; its pages
+        // keep their settings, take their new turn and are numbered in the new order.
+        if (requestCode == PageOrderActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            int index = data.getIntExtra("file_index", -1);
+            int[] positions = data.getIntArrayExtra("page_positions");
+            int[] rotations = data.getIntArrayExtra("rotations");
+            if (index >= 0 && index < this.editorData.song.files.size() && positions != null && rotations != null) {
+                Song song = this.editorData.song;
+                PdfDocumentState document = (PdfDocumentState) song.files.get(index);
+                int first = song.getFirstPageIndex(document);
+                if (first >= 0) {
+                    ArrayList pages = new ArrayList(song.anchors.subList(first, first + document.getTextLength()));
+                    song.anchors.subList(first, first + pages.size()).clear();
+                    for (int i = 0; i < positions.length; i++) {
+                        Anchor page = (Anchor) pages.get(positions[i]);
+                        page.filePage = i;
+                        page.rotation = rotations[i];
+                        song.anchors.add(first + i, page);
+                    }
+                    for (int i = 0; i < song.anchors.size(); i++) {
+                        ((Anchor) song.anchors.get(i)).page = i;
+                    }
+                    song.pageCount = song.anchors.size();
+                }
+                this.editorData.dirty = true;
+                if (this.editorData.filesFragment != null) {
+                    this.editorData.filesFragment.replacePage(index, positions.length, document, data.getStringExtra("page_order"));
+                } else {
+                    document.setContent(data.getStringExtra("page_order"));
+                }
+            }
+        }
         if (requestCode == PopupMenuCallback.REQUEST_AUDIO_FILES && resultCode == RESULT_OK) {
             List files = FileChooserActivity.getSelectedFiles(this, data);
             if (files != null) {

@@ -1,28 +1,45 @@
 package com.quabevel.mobilesheetspro.ui.pageorder;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.quabevel.mobilesheetsfree.R;
 import com.radaee.pdf.Document;
 
+import java.io.File;
+
+import unnamed.AppUtils;
+import unnamed.DialogBuilder;
+import unnamed.DialogParams;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
+import unnamed.PageOrderAdapter;
+import unnamed.PageOrderCallback;
+import unnamed.PageOrderClickListener;
 import unnamed.PdfDocumentState;
 import unnamed.Song;
 
 /**
- * Shows the pages of one file to reorder, rotate or delete them. The result carries file_path,
- * page_order, flatten_order, rotations and file_modified.
+ * Shows the pages of one file to reorder, rotate or delete them. Started by the song editor's
+ * file menu (request 118) with file_path, file_index, file_type, page_order, page_count and the
+ * pages' rotations; the result carries file_path, file_index, page_order, flatten_order,
+ * rotations, page_positions (each shown page's place when the screen opened) and file_modified.
  */
-public class PageOrderActivity extends HostActivity {
+public class PageOrderActivity extends HostActivity implements DragSortListView.DropListener {
     public static final int REQUEST_CODE = 118;
     public static int mode = 0;
 
     public final Song song = new Song();
     public PdfDocumentState document = null;
+    // The file the pages are read from and the page order is saved for.
+    public PdfDocumentState fileHolder = null;
     public boolean fileModified = false;
+    // Whether the pages were moved, turned or dropped since the screen opened.
+    public boolean changed = false;
     public int currentPage = 0;
     // Path and handle of the open PDF, closed when the screen is left.
     public String pdfDocument = null;
@@ -30,6 +47,8 @@ public class PageOrderActivity extends HostActivity {
     public EditText titleEdit = null;
     public View confirmButton = null;
     public View cancelButton = null;
+    public DragSortListView pagesList = null;
+    public PageOrderAdapter pageAdapter = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,9 +57,74 @@ public class PageOrderActivity extends HostActivity {
         this.titleEdit = (EditText) findViewById(R.id.pageOrderTitle);
         this.confirmButton = findViewById(R.id.pageOrderConfirm);
         this.cancelButton = findViewById(R.id.pageOrderCancel);
-        this.pdfDocument = getIntent().getStringExtra("file_path");
+        this.pagesList = (DragSortListView) findViewById(R.id.pageOrderList);
+        Intent intent = getIntent();
+        this.pdfDocument = intent.getStringExtra("file_path");
         if (this.pdfDocument != null) {
             this.titleEdit.setText(FileHelper.getFileNameFromPath(this.pdfDocument));
+            String order = intent.getStringExtra("page_order");
+            this.document = new PdfDocumentState(this.pdfDocument, 1, intent.getIntExtra("file_type", 1),
+                    order != null ? order : "", intent.getIntExtra("page_count", 1), 0, -1, -1);
+            this.fileHolder = this.document;
+            this.song.addFile(this.document, false);
         }
+        this.pageAdapter = new PageOrderAdapter(LayoutInflater.from(this));
+        if (this.document != null) {
+            // The file's shown pages in their order, each with its turn as the song has it.
+            int[] rotations = intent.getIntArrayExtra("rotations");
+            int count = this.document.getTextLength();
+            for (int i = 0; i < count; i++) {
+                this.pageAdapter.pages.add(this.document.textBuffer.getPage(i));
+                this.pageAdapter.rotations.add(rotations != null && i < rotations.length ? rotations[i] : 0);
+                this.pageAdapter.positions.add(i);
+            }
+        }
+        this.pageAdapter.changeListener = () -> this.changed = true;
+        this.pagesList.setAdapter(this.pageAdapter);
+        this.pagesList.setDropListener(this);
+        findViewById(R.id.pageOrderSave).setOnClickListener(v ->
+                savePageOrder(new PageOrderCallback(this, 3), this.fileHolder.getFile(), this.currentPage, false));
+        findViewById(R.id.pageOrderClose).setOnClickListener(v -> onBackPressed());
+    }
+
+    // A row dragged from one place to another moves its page.
+    @Override
+    public void drop(int from, int to) {
+        this.pageAdapter.move(from, to);
+    }
+
+    /**
+     * Leaving with changes asks whether to keep them: save hands the new order back, discard
+     * closes the screen as it was (PageOrderClickListener 1 and 0).
+     */
+    @Override
+    public void onBackPressed() {
+        if (!this.changed) {
+            super.onBackPressed();
+            return;
+        }
+        DialogBuilder builder = AppUtils.createAlertDialogBuilder(this);
+        ((DialogParams) builder.target).title = getString(R.string.save_changes);
+        ((DialogParams) builder.target).message = getString(R.string.page_order_keep_changes);
+        builder.setPositiveButtonText(getString(R.string.saveText), new PageOrderClickListener(this, 1));
+        builder.setNegativeButtonText(getString(R.string.discard_changes), new PageOrderClickListener(this, 0));
+        builder.show();
+    }
+
+    /**
+     * Puts the page order shown into the screen's result for file and hands it to callback.
+     * flatten asks the caller to write the pages into the file in this order.
+     */
+    public final void savePageOrder(PageOrderCallback callback, File file, int page, boolean flatten) {
+        Intent result = new Intent();
+        result.putExtra("file_path", file.getAbsolutePath());
+        result.putExtra("file_index", getIntent().getIntExtra("file_index", 0));
+        result.putExtra("page_order", this.pageAdapter.getPageOrder());
+        result.putExtra("flatten_order", flatten);
+        result.putExtra("rotations", this.pageAdapter.getRotations());
+        result.putExtra("page_positions", this.pageAdapter.getPositions());
+        result.putExtra("file_modified", this.fileModified);
+        result.putExtra("current_page", page);
+        callback.onPageOrderSaved(result);
     }
 }
