@@ -45,11 +45,12 @@ public final class MidiTabFragment extends BaseFragment implements CommandListen
         this.commandList.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
     }
 
+    // The song's commands are edited with their "send on load" and "load on receive" switches.
     @Override
     public final void onClick(View view) {
         SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
         if (activity != null && view == this.newButton) {
-            new MidiCommandDialog(activity, this, true, true, true, false, MidiSettings.usesLegacyManager(), activity.sheetsApp.midiDevice).showDialog();
+            new MidiCommandDialog(activity, this, false, true, true, false, MidiSettings.usesLegacyManager(), activity.sheetsApp.midiDevice).showDialog();
         }
     }
 
@@ -58,7 +59,7 @@ public final class MidiTabFragment extends BaseFragment implements CommandListen
         SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
         if (activity != null && position < this.editorData.song.midiCommands.size()) {
             MidiCommand command = (MidiCommand) this.editorData.song.midiCommands.get(position);
-            new MidiCommandDialog(activity, command, this, true, true, true, false, MidiSettings.usesLegacyManager(), activity.sheetsApp.midiDevice).showDialog();
+            new MidiCommandDialog(activity, command, this, false, true, true, false, MidiSettings.usesLegacyManager(), activity.sheetsApp.midiDevice).showDialog();
         }
     }
 

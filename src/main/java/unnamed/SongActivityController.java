@@ -1506,6 +1506,17 @@ implements View.OnClickListener,
         if ((requestCode == 100 || requestCode == 101 || requestCode == 124) && resultCode == Activity.RESULT_OK && this.currentFragment != null) {
             this.currentFragment.refreshSelection(true);
         }
+        // Back from the song editor the reader or its audio panel opened (102): the reader let go
+        // of the song's pages before the editor opened, so it lays the song out again as it now
+        // is, and the tab shown lists the saved song.
+        if (requestCode == 102) {
+            if (this.appState != null && this.appState.sheetView != null) {
+                this.appState.sheetView.reloadCurrentSong();
+            }
+            if (resultCode == Activity.RESULT_OK && this.currentFragment != null) {
+                this.currentFragment.refreshSelection(true);
+            }
+        }
         // The files picked through openFilePicker are imported as songs.
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);

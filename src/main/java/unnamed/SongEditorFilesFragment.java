@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -75,6 +76,35 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         this.rotateRightButton.setOnClickListener(v -> rotatePages(90, activity.applyCrop));
         this.rotateLeftOneButton.setOnClickListener(v -> rotatePages(-90, 0));
         this.rotateRightOneButton.setOnClickListener(v -> rotatePages(90, 0));
+        // The arrows and the slider page through the song; the slider is zero-based.
+        this.goPrevButton.setOnClickListener(v -> {
+            this.pageController.goToPreviousPage(false);
+            this.rootView.post(new PageViewUpdater(this, 3));
+        });
+        this.goNextButton.setOnClickListener(v -> {
+            this.pageController.goToNextPage(false);
+            this.rootView.post(new PageViewUpdater(this, 3));
+        });
+        this.pageSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    pageController.goToPage(progress, false);
+                    updatePageLabel(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // Accept gives the first file the page order typed; reject shows its order again.
+        this.acceptButton.setOnClickListener(v -> acceptPageOrder());
+        this.rejectButton.setOnClickListener(v -> endPageOrderEdit());
         refreshFileList(false);
         resetViews();
         this.rootView.post(new PageViewUpdater(this, 1));
@@ -155,6 +185,53 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         this.editorData.song.files.set(fileIndex, document);
         this.pageController.resetPageAndView(true);
         this.rootView.post(new PageViewUpdater(this, 1));
+    }
+
+    /**
+     * The page order typed for the first file, when it names only pages the file has, becomes the
+     * file's page order; its pages are laid out again in that order. Otherwise the error is shown
+     * and the field stays open.
+     */
+    public final void acceptPageOrder() {
+        SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        if (activity == null || this.editorData.song.files.size() == 0) {
+            endPageOrderEdit();
+            return;
+        }
+        PdfDocumentState document = (PdfDocumentState) this.editorData.song.files.get(0);
+        String text = this.pageOrderEdit.getText().toString().trim();
+        TypedHolder order = new TypedHolder(text);
+        if (!order.flag || ((BeatCounter) order.value).size == 0) {
+            AppUtils.showMessageDialog(activity, activity.getString(R.string.invalid_page_order, text), null);
+            return;
+        }
+        BeatCounter pages = (BeatCounter) order.value;
+        for (int i = 0; i < pages.size; i++) {
+            if (document.pageNumber > 0 && pages.get(i) >= document.pageNumber) {
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.page_out_of_bounds, document.pageNumber), null);
+                return;
+            }
+        }
+        Song song = this.editorData.song;
+        song.removeFile(document);
+        document.setContent(text);
+        song.insertFile(document, 0);
+        this.editorData.dirty = true;
+        endPageOrderEdit();
+        replacePage(0, pages.size, document, text);
+    }
+
+    // Closes the page order field: it shows the first file's order and opens again on a long click.
+    public final void endPageOrderEdit() {
+        this.acceptButton.setVisibility(View.GONE);
+        this.rejectButton.setVisibility(View.GONE);
+        this.pageOrderEdit.setFocusable(false);
+        this.pageOrderEdit.setFocusableInTouchMode(false);
+        this.pageOrderEdit.setOnLongClickListener(new EditorLongClickListener(this, 1));
+        if (this.editorData.song.files.size() > 0) {
+            this.pageOrderEdit.setText((String) ((PdfDocumentState) this.editorData.song.files.get(0)).textBuffer.secondary);
+        }
+        this.rootView.post(new PageViewUpdater(this, 2));
     }
 
     /**

@@ -80,6 +80,10 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
         int songId = intent.getIntExtra("com.quabevel.mobilesheetspro.SongId", -1);
         int copyId = intent.getIntExtra("com.quabevel.mobilesheetspro.CopySongId", -1);
         this.pendingTabIndex = intent.getIntExtra("com.quabevel.mobilesheetspro.TabIndex", -1);
+        // The reader's page editor opens the editor on the files tab, where the page order is.
+        if (this.pendingTabIndex < 0 && intent.getBooleanExtra("com.quabevel.mobilesheetspro.ForPageOrder", false)) {
+            this.pendingTabIndex = 1;
+        }
         if (songId >= 0) {
             this.editorData = new SongFileImporter(this, this.sheetsApp.database.getSong(songId), false, null);
         } else if (copyId >= 0) {
