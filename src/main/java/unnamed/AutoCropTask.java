@@ -37,8 +37,8 @@ public final class AutoCropTask
                 // document in the song. Other values crop nothing.
                 int cropMode = this.activity.applyCrop;
                 if (cropMode == 0) {
-                    if (!this.item.isValid()) break;
-                    int page = this.owner.pageController.pageView.currentPage;
+                    if (!this.item.isCroppable()) break;
+                    int page = this.owner.pageController.viewState.currentPage;
                     bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, this.item, page, scale);
                     anchor = this.owner.editorData.song.getAnchor(page);
                     anchor.bounds = BitmapTrimmer.findContentBounds(bitmap, padding, true);
@@ -57,9 +57,9 @@ public final class AutoCropTask
                     int pages = this.item.getTextLength();
                     // Anchors are indexed across the whole song, so page i of this item is at
                     // offset + i.
-                    int offset = this.owner.editorData.song.getPageOffset(this.item);
+                    int offset = this.owner.editorData.song.getFirstPageIndex(this.item);
                     for (int i = 0; i < pages; ++i) {
-                        if (this.item.isValid()) {
+                        if (this.item.isCroppable()) {
                             bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, this.item, offset + i, scale);
                             anchor = this.owner.editorData.song.getAnchor(offset + i);
                             if (anchor != null) {
@@ -82,14 +82,14 @@ public final class AutoCropTask
                 if (cropMode != 2) break;
                 // With more than 6 documents, the renderer's open documents are released after
                 // each one to limit memory held at once.
-                boolean lowMemory = this.owner.editorData.song.documents.size() > 6;
-                ArrayList documents = this.owner.editorData.song.documents;
+                boolean lowMemory = this.owner.editorData.song.files.size() > 6;
+                ArrayList documents = this.owner.editorData.song.files;
                 int count = documents.size();
                 for (int d = 0; d < count; ++d) {
                     PdfDocumentState xk = (PdfDocumentState) documents.get(d);
-                    if (xk.isValid()) {
+                    if (xk.isCroppable()) {
                         int pages = xk.getTextLength();
-                        int offset = this.owner.editorData.song.getPageOffset(xk);
+                        int offset = this.owner.editorData.song.getFirstPageIndex(xk);
                         for (int i = 0; i < pages; ++i) {
                             bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, xk, offset + i, scale);
                             anchor = this.owner.editorData.song.getAnchor(offset + i);
@@ -122,10 +122,10 @@ public final class AutoCropTask
                 }
                 int margin = (int) (8.0f * this.activity.getResources().getDisplayMetrics().density + 0.5f);
                 int pages = this.item.getTextLength();
-                int offset = this.owner.editorData.song.getPageOffset(this.item);
+                int offset = this.owner.editorData.song.getFirstPageIndex(this.item);
                 PointF scale = new PointF();
                 for (int i = 0; i < pages; ++i) {
-                    if (this.item.isValid()) {
+                    if (this.item.isCroppable()) {
                         Anchor anchor = this.owner.editorData.song.getAnchor(offset + i);
                         if (anchor != null) {
                             Bitmap bitmap = this.owner.cropQueue.renderPage(this.owner.editorData.song, this.item, offset + i, scale);

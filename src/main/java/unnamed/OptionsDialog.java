@@ -66,6 +66,16 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
 
 
     /**
+     * Mode 4 edits song editor settings; extra holds the editor activity that both seeds and
+     * receives the values.
+     */
+    public OptionsDialog(SongEditorActivity songEditorActivity) {
+        super(songEditorActivity, R.layout.song_editor_settings_dialog);
+        mode = 4;
+        this.extra = songEditorActivity;
+    }
+
+    /**
      * Generic constructor for modes 0, 1 and 2; callers fill the slot fields before the view is
      * bound.
      */
@@ -118,6 +128,35 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 ((CheckBox)this.fifth).setChecked(((AudioController)this.extra).syncAnnotations);
                 ((Spinner)this.sixth).setSelection(((AudioController)this.extra).songMatchMode, true);
                 return;
+            case 4:
+                this.first = (Spinner)root.findViewById(R.id.applyCropSpinner);
+                this.second = (Switch)root.findViewById(R.id.autoCropSwitch);
+                this.third = (Switch)root.findViewById(R.id.aggressiveSwitch);
+                this.fourth = (Switch)root.findViewById(R.id.populateFieldsAudioSwitch);
+                this.fifth = (Switch)root.findViewById(R.id.capitalizeEachWordSwitch);
+                this.sixth = (Spinner)root.findViewById(R.id.cameraModeSpinner);
+                SpinnerUtils.fillFromArray(context, (Spinner)this.first, R.array.apply_rotation_crop_choices);
+                // Spinner position 0 means the new camera mode and 1 the legacy one; onConfirm
+                // reads it back with the same mapping.
+                final String[] itemArray = new String[2];
+                SongEditorActivity songEditorActivity = (SongEditorActivity)this.extra;
+                itemArray[0] = songEditorActivity.getString(R.string.camera_mode_auto);
+                itemArray[1] = songEditorActivity.getString(R.string.camera_mode_legacy);
+
+                final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(songEditorActivity, R.layout.ms_spinner_item, itemArray);
+                // 17367049 is the platform's simple dropdown item layout.
+                spinnerAdapter.setDropDownViewResource(17367049);
+
+                ((Spinner)sixth).setAdapter(spinnerAdapter);
+                ((Spinner)sixth).setSelection(songEditorActivity.useNewCameraMode ? 0 : 1, true);
+
+                ((Spinner)first).setSelection(songEditorActivity.applyCrop, true);
+                ((Switch)second).setChecked(songEditorActivity.autoCrop);
+                ((Switch)third).setChecked(AppFlags.aggressivelyCrop);
+                ((Switch)fourth).setChecked(AppFlags.useAudioForFields);
+                ((Switch)fifth).setChecked(AppFlags.capitalizeEachWord);
+                return;
+
             case 3:
                 Context context = this.context;
                 ArrayList<CheckBox> rebuilt = (ArrayList<CheckBox>)this.third;
@@ -205,6 +244,63 @@ public final class OptionsDialog extends BaseDialog implements FaceDetectorListe
                 edit.apply();
                 return;
             }
+            case 4: {
+                SongEditorActivity activity = (SongEditorActivity)this.extra;
+                // Computed before the static value is overwritten, so it tells whether the
+                // capitalization setting changed.
+                boolean capitalizeFields = AppFlags.capitalizeEachWord != ((Switch)this.fifth).isChecked();
+                activity.applyCrop = ((Spinner)this.first).getSelectedItemPosition();
+                activity.autoCrop = ((Switch)this.second).isChecked();
+
+                // The previous camera mode is kept so the files view can be flagged when it
+                // changes.
+                boolean oldCameraMode = activity.useNewCameraMode;
+                activity.useNewCameraMode = ((Spinner)this.sixth).getSelectedItemPosition() == 0;
+
+                AppFlags.useAudioForFields = ((Switch)this.fourth).isChecked();
+
+                // These three values go to the editor's own preferences file; the rest go to the
+                // shared preferences below.
+                final SharedPreferences.Editor edit3 = activity.getSharedPreferences("song_editor_settings", 0).edit();
+                edit3.putInt("apply_crop", activity.applyCrop);
+                edit3.putBoolean("auto_crop", activity.autoCrop);
+                edit3.putBoolean("use_new_camera_mode", activity.useNewCameraMode);
+                Matcher matcher = AppUtils.matcher;
+                edit3.apply();
+
+                AppFlags.aggressivelyCrop = ((Switch)this.third).isChecked();
+                AppFlags.capitalizeEachWord = ((Switch)this.fifth).isChecked();
+                final SharedPreferences.Editor edit4 = PreferencesProvider.getPreferences(activity).edit();
+                edit4.putBoolean("aggressively_crop", AppFlags.aggressivelyCrop);
+                edit4.putBoolean("use_audio_for_fields", AppFlags.useAudioForFields);
+                edit4.putBoolean("capitalize_each_word", AppFlags.capitalizeEachWord);
+                edit4.apply();
+
+                // Input types are only rebuilt when capitalization changed, so an open suggestion
+                // popup is not dismissed needlessly.
+                if (capitalizeFields) {
+                    final FileNameField field = activity.editorData.songInfoFragment;
+                    if (field != null) {
+                        int mInputFlags;
+                        if (AppFlags.capitalizeEachWord) {
+                            mInputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                        } else {
+                            mInputFlags = InputType.TYPE_CLASS_TEXT;
+                        }
+
+                        // The popup is closed before the input type changes.
+                        if (field.popupView != null) {
+                            field.hidePopup();
+                        }
+
+                        field.titleEdit.setInputType(mInputFlags);
+                        field.keywordsEdit.setInputType(mInputFlags);
+                    }
+                }
+
+                return;
+            }
+
             case 3: {
                 final ArrayList<CheckBox> mCheckBoxes = (ArrayList<CheckBox>)this.third;
                 final OptionsResultListener mPrompt = (OptionsResultListener)this.fourth;

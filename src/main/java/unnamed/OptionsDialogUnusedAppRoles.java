@@ -1,4 +1,4 @@
-// App roles moved out of OptionsDialog (mode 2 sync folder mappings list, mode 4 song editor settings, mode 5 face gesture test) that no code in the tree constructs; they need classes the tree lacks (MappingListAdapter, SyncMappingsListener, editor fragments, FaceGestureSession, FacePreviewSurfaceView). Out of the build.
+// App roles moved out of OptionsDialog (mode 2 sync folder mappings list, mode 4's files-tab camera views, mode 5 face gesture test) that no code in the tree constructs; they need classes the tree lacks (MappingListAdapter, SyncMappingsListener, editor fragments, FaceGestureSession, FacePreviewSurfaceView). Out of the build.
 package unnamed;
 
 import android.app.Activity;
@@ -39,17 +39,6 @@ final class OptionsDialogUnusedAppRoles {
 
     // from constructors:
     /**
-     * Mode 4 edits song editor settings; extra holds the editor activity that both seeds and
-     * receives the values.
-     */
-    public OptionsDialog(SongEditorActivity songEditorActivity) {
-        super(songEditorActivity, R.layout.song_editor_settings_dialog);
-        mode = 4;
-        this.extra = songEditorActivity;
-    }
-
-    // from constructors:
-    /**
      * Mode 5 is the face gesture test; first holds the host activity, fourth the detection state
      * passed on to the session.
      */
@@ -76,36 +65,6 @@ final class OptionsDialogUnusedAppRoles {
                 adapter.listener = listener;
                 this.sixth = adapter;
                 ((ListView)this.fourth).setAdapter(adapter);
-                return;
-
-    // from bindViews:
-            case 4:
-                this.first = (Spinner)root.findViewById(R.id.applyCropSpinner);
-                this.second = (Switch)root.findViewById(R.id.autoCropSwitch);
-                this.third = (Switch)root.findViewById(R.id.aggressiveSwitch);
-                this.fourth = (Switch)root.findViewById(R.id.populateFieldsAudioSwitch);
-                this.fifth = (Switch)root.findViewById(R.id.capitalizeEachWordSwitch);
-                this.sixth = (Spinner)root.findViewById(R.id.cameraModeSpinner);
-                SpinnerUtils.fillFromArray(context, (Spinner)this.first, R.array.apply_rotation_crop_choices);
-                // Spinner position 0 means the new camera mode and 1 the legacy one; onConfirm
-                // reads it back with the same mapping.
-                final String[] itemArray = new String[2];
-                SongEditorActivity songEditorActivity = (SongEditorActivity)this.extra;
-                itemArray[0] = songEditorActivity.getString(R.string.camera_mode_auto);
-                itemArray[1] = songEditorActivity.getString(R.string.camera_mode_legacy);
-
-                final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(songEditorActivity, R.layout.ms_spinner_item, itemArray);
-                // 17367049 is the platform's simple dropdown item layout.
-                spinnerAdapter.setDropDownViewResource(17367049);
-
-                ((Spinner)sixth).setAdapter(spinnerAdapter);
-                ((Spinner)sixth).setSelection(songEditorActivity.useNewCameraMode ? 0 : 1, true);
-
-                ((Spinner)first).setSelection(songEditorActivity.applyCrop, true);
-                ((Switch)second).setChecked(songEditorActivity.autoCrop);
-                ((Switch)third).setChecked(AppFlags.aggressivelyCrop);
-                ((Switch)fourth).setChecked(AppFlags.useAudioForFields);
-                ((Switch)fifth).setChecked(AppFlags.capitalizeEachWord);
                 return;
 
     // from bindViews-default:
@@ -168,6 +127,35 @@ final class OptionsDialogUnusedAppRoles {
                     Matcher matcher = AppUtils.matcher;
                     edit2.apply();
                 }
+                return;
+            }
+
+    // from onConfirm (mode 4, after the preferences and input types): the files tab's camera views
+    // (primary/secondary/tertiary action, mode-changed notice) that the build's files tab does not have:
+                final SongEditorFilesFragment filesFragment = activity.editorFragments.filesFragment;
+                if (filesFragment != null) {
+                    // A camera mode change only shows the mode changed notice; images are not
+                    // reloaded here.
+                    boolean refreshImages = oldCameraMode != activity.useNewCameraMode;
+                    final Displayable displayable = filesFragment.owner.fileList.find(filesFragment.selection.current.id);
+                    if (displayable != null) {
+                        filesFragment.primaryActionView.setVisibility(displayable.hasPrimaryAction() ? View.VISIBLE : View.GONE);
+                        filesFragment.secondaryActionView.setVisibility(displayable.hasSecondaryActions() ? View.VISIBLE : View.GONE);
+                        // The tertiary action follows the secondary-action flag, and stays visible
+                        // even when nothing is selected.
+                        filesFragment.tertiaryActionView.setVisibility(displayable.hasSecondaryActions() ? View.VISIBLE : View.GONE);
+                    }
+                    else {
+                        filesFragment.primaryActionView.setVisibility(View.GONE);
+                        filesFragment.secondaryActionView.setVisibility(View.GONE);
+                        filesFragment.tertiaryActionView.setVisibility(View.VISIBLE);
+                    }
+
+                    if (refreshImages) {
+                        filesFragment.modeChangedView.setVisibility(View.VISIBLE);
+                    }
+                }
+
                 return;
             }
 

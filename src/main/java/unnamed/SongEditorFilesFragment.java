@@ -156,6 +156,18 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
     @Override
     public final boolean onMenuItemClick(ActionMenuItem item) {
         SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        // Crop trims the margins of the pages the editor's apply-crop setting names (the current
+        // page, its file or every file) off the main thread.
+        if (item.id == R.id.ab_auto_crop && activity != null && this.editorData.song.anchors.size() > 0) {
+            if (this.cropQueue == null) {
+                this.cropQueue = new PageRenderer3(activity);
+            }
+            PdfDocumentState document = this.editorData.song.getFile(this.pageController.viewState.currentPage);
+            if (document != null) {
+                startAutoCrop(activity, document, 0);
+            }
+            return true;
+        }
         if (item.id != R.id.ab_add_file || activity == null) {
             return false;
         }
@@ -175,6 +187,19 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         refreshFileList(true);
         this.pageController.resetPageAndView(true);
         this.rootView.post(new PageViewUpdater(this, 1));
+        // With auto crop on (the editor's settings), the new file's pages are cropped at once.
+        SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        if (activity != null && activity.autoCrop && document.isCroppable()) {
+            startAutoCrop(activity, document, 1);
+        }
+    }
+
+    // Crops behind a wait dialog: mode 0 the pages the apply-crop setting names, 1 every page of
+    // the document (AutoCropTask).
+    public final void startAutoCrop(SongEditorActivity activity, PdfDocumentState document, int mode) {
+        this.cropPending = false;
+        android.app.ProgressDialog dialog = android.app.ProgressDialog.show(activity, null, activity.getString(R.string.cropping_file_msg), true);
+        new Thread(new AutoCropTask(this, activity, document, dialog, mode)).start();
     }
 
     /**

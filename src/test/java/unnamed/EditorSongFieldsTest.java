@@ -298,4 +298,29 @@ public class EditorSongFieldsTest {
         activity.application.database.loadSongDetails(saved, false);
         assertEquals("2,1", ((PdfDocumentState) saved.files.get(0)).textBuffer.secondary);
     }
+
+    @Test
+    public void editorSettingsKeepAutoCropAndCropTrimsThePage() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithImages(activity, "Solar", "solar.png");
+        SongListFragment songsTab = showSongsTab(activity);
+        SongEditorActivity editor = openEditor(activity, songsTab, song);
+
+        // The editor's settings: auto crop on, kept in the editor's settings file.
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_editor_settings));
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.Switch) dialog.findViewById(R.id.autoCropSwitch)).setChecked(true);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(editor.autoCrop);
+        assertTrue(editor.getSharedPreferences("song_editor_settings", 0).getBoolean("auto_crop", false));
+
+        // Crop on the files tab then trims the shown page: its page gets bounds.
+        editor.selectTab(1);
+        idle(500);
+        editor.actionBarController.onItemClicked(editor.actionBarController.primaryMenu.findItem(R.id.ab_auto_crop));
+        Anchor page = (Anchor) editor.editorData.song.anchors.get(0);
+        waitFor(() -> page.bounds != null);
+        assertNotNull(page.bounds);
+    }
 }

@@ -29,6 +29,7 @@ import unnamed.CloudFile;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
 import unnamed.MenuCallback;
+import unnamed.OptionsDialog;
 import unnamed.PdfDocumentState;
 import unnamed.PopupMenuCallback;
 import unnamed.SheetsApplication;
@@ -123,6 +124,12 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
         }
         if (item.id == R.id.ab_cancel) {
             this.finish();
+            return true;
+        }
+        // The editor's settings: which pages a crop or turn applies to, auto crop, camera mode,
+        // fields from audio tags, capitals (OptionsDialog mode 4).
+        if (item.id == R.id.ab_editor_settings) {
+            new OptionsDialog(this).showDialog();
             return true;
         }
         // The other items are those of the tab shown.
