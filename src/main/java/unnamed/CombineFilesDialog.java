@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * Lists one checkbox per file of the song, and saves the checked files combined into one file.
  */
 public final class CombineFilesDialog extends BaseDialog {
-    public DriveProgressListener saveDeps;
+    public FileMenuListener saveDeps;
     public Song dialogData;
 
     public CombineFilesDialog(Context context, int resId) {
         super(context, resId);
     }
 
-    public ArrayList checkBoxes;
+    public ArrayList checkBoxes = new ArrayList();
 
     @Override
     public final String getTitle() {
@@ -51,17 +51,13 @@ public final class CombineFilesDialog extends BaseDialog {
 
         // Nothing is done unless at least two files are checked.
         if (indices.size > 1) {
-            BaseFragment frag = (SongEditorFilesFragment) this.saveDeps.first;
-            Context deps = (SongEditorActivity) this.saveDeps.second;
-            FileEntry pdf = (PdfDocumentState) this.saveDeps.third;
+            SongEditorFilesFragment frag = this.saveDeps.fragment;
+            Context deps = this.saveDeps.activity;
+            FileEntry pdf = this.saveDeps.file;
 
             PageWriter cb = new PageWriter(frag, indices, deps, 18);
-            ScanResult resolver = new ScanResult(deps, frag.currentSong.source, indices, false, cb);
+            ScanResult resolver = new ScanResult(deps, frag.editorData.song, indices, false, cb);
 
-            // Custom storage paths are used only when they are enabled.
-            if (StoragePaths.customEnabled) {
-                resolver.setCustomValues(StoragePaths.customPrimary, StoragePaths.customSecondary);
-            }
 
             // A failed save shows a message; the dialog does not reopen.
             if (!resolver.save()) {
@@ -71,10 +67,10 @@ public final class CombineFilesDialog extends BaseDialog {
     }
 
     @Override
-    public final void onBindDialog(View dialogView, DialogBuilder builder) {
+    public final void bindViews(View dialogView, DialogBuilder builder) {
         ViewGroup root = (LinearLayout) dialogView.findViewById(R.id.root);
         ArrayList list3 = dialogData.files;
-        // Adds checkboxes to checkBoxes, which must already be created, and never clears it first.
+        // Adds checkboxes to checkBoxes, which is never cleared first.
         for(Object obj3 : list3) {
             FileEntry cb = (PdfDocumentState)obj3;
             CheckBox cb2 = new CheckBox(context);

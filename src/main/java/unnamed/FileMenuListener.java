@@ -60,6 +60,14 @@ public final class FileMenuListener implements PieOptionListener {
                 dialog.show();
                 return;
             }
+            case 3: {
+                // The song's files, one box each; the checked ones are written into one PDF.
+                CombineFilesDialog dialog = new CombineFilesDialog(this.activity, R.layout.combine_files_dialog);
+                dialog.saveDeps = this;
+                dialog.dialogData = this.fragment.editorData.song;
+                dialog.showDialog();
+                return;
+            }
             case 4:
                 extractMetadata(document);
                 return;

@@ -28,7 +28,8 @@ import java.util.HashMap;
 
 public final class PageWriter implements
         PieMenuListener,
-        NameEnteredListener {
+        NameEnteredListener,
+        SongLoadListener {
 
     public final int kind;
     public Object second;
@@ -1085,6 +1086,26 @@ public final class PageWriter implements
                 return;
             }
         }
+    }
+
+    // Kind 18: the combine files dialog's files are written into one; the editor takes the song as it now is.
+    @Override
+    public void onSongLoaded(ScanResult nt, Song ek) {
+        SongEditorFilesFragment d = (SongEditorFilesFragment) this.third;
+        BeatCounter list = (BeatCounter) this.first;
+        d.applyResult(nt, list, ek);
+        // The files selected after the first one go once the song is saved, from the highest
+        // index down.
+        for (int i = list.size - 1; i >= 1; i--) {
+            int e = list.get(i);
+            SongFileImporter b = d.editorData;
+            b.deletedFiles.add(((PdfDocumentState) b.song.files.get(e)).path);
+        }
+        d.editorData.song.copyFrom(ek, false);
+        d.editorData.dirty = true;
+        d.refreshFileList(false);
+        d.pageController.resetPageAndView(true);
+        d.rootView.post(new PageViewUpdater(d, 1));
     }
 
     @Override

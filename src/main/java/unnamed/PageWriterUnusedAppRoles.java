@@ -1,4 +1,4 @@
-// Moved out of PageWriter (app roles no file constructs or calls: file chooser list refresh and history push, group chooser, list adapter factory, save-failure message, combine-files song loaded (kind 18), missing-files collection name (kind 19)); kept out of the build.
+// Moved out of PageWriter (app roles no file constructs or calls: file chooser list refresh and history push, group chooser, list adapter factory, save-failure message, missing-files collection name (kind 19)); kept out of the build.
 package unnamed;
 
 import android.app.Activity;
@@ -149,36 +149,6 @@ public final class PageWriterUnusedAppRoles implements AdapterFactory, GroupChos
         this.third = c;
         String path = FileChooserActivity.EXTRA_PATH;
         this.first = c.getCurrentFolder();
-    }
-
-    // Moved out of PageWriter: kind 18 (SongLoadListener of the combine-files dialog, which is out of the build).
-    @Override
-    public void onSongLoaded(ScanResult nt, Song ek) {
-        ItemAdapter2 d = (ItemAdapter2) this.third;
-        IntList list = (IntList) this.first;
-        d.applyResult(nt, list, ek);
-        // Removes the files selected after the first one, from the highest index down, so the
-        // lower indices stay valid while removing.
-        for (int i = list.size - 1; i >= 1; i--) {
-            int e = list.get(i);
-            EditorBatch b = d.batch;
-            b.deletedFiles.add((String) b.fileNames.get(e));
-            d.batch.fileNames.remove(e);
-            d.batch.fileEntries.remove(e);
-        }
-        d.batch.song.copyFrom(ek, false);
-        d.refresh(false);
-        d.viewer.resetPages();
-        d.viewer.invalidate();
-        d.viewer.overlay.clear();
-        d.viewer.setEditing(false);
-        d.selection.select(-1);
-        SongViewer viewer = d.viewer;
-        Song d2 = d.batch.song;
-        // The first selected file is the one loaded into the viewer.
-        if (viewer.loadFile(d2.indexOf((PdfDocumentState) d2.files.get(list.get(0))), true)) {
-            d.onLoaded();
-        }
     }
 
     // Moved out of PageWriter.onNameEntered: kind 19 (new collection from the missing-files screen), which nothing creates.

@@ -48,6 +48,14 @@ public final class SaveSongTask implements Runnable {
                 im.editedSong = added;
             }
         }
+        if (saved) {
+            for (Object path : im.deletedFiles) {
+                if (library.findSongsByFile((String) path).size() == 0) {
+                    new java.io.File((String) path).delete();
+                }
+            }
+            im.deletedFiles.clear();
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -260,6 +260,25 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
     }
 
     /**
+     * The files chosen in the combine files dialog are written into result's file: the first of
+     * them goes once the song is saved, and the paths the editor keeps for a save name the new
+     * file in its place.
+     */
+    public final void applyResult(ScanResult result, BeatCounter chosen, Song song) {
+        SongFileImporter editor = this.editorData;
+        String firstPath = ((PdfDocumentState) editor.song.files.get(chosen.get(0))).path;
+        editor.deletedFiles.add(firstPath);
+        for (int i = 0; i < chosen.size; i++) {
+            String path = ((PdfDocumentState) editor.song.files.get(chosen.get(i))).path;
+            int index = editor.addedDisplayPaths.indexOf(path);
+            if (index >= 0) {
+                editor.addedPaths.remove(index);
+                editor.addedDisplayPaths.remove(index);
+            }
+        }
+    }
+
+    /**
      * With no pages to show, the labels are emptied and the slider and rotate buttons are off.
      */
     public final void resetViews() {

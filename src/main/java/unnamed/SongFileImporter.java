@@ -46,6 +46,9 @@ public final class SongFileImporter implements DocumentLoadCallback {
     public ArrayList artists;
     public ArrayList customGroups;
     public final ArrayList pendingPaths;
+    // Files combined into another one (CombineFilesDialog), deleted once the song is saved when no
+    // song uses them any more.
+    public final ArrayList deletedFiles = new ArrayList();
     // target paths of PDFs whose loading is finished later in addLoadedSong
     public final HashMap pendingPdfPaths;
     public Song originalSong;

@@ -323,4 +323,32 @@ public class EditorSongFieldsTest {
         waitFor(() -> page.bounds != null);
         assertNotNull(page.bounds);
     }
+
+    @Test
+    public void combineTwoFilesIntoOnePdf() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songWithImages(activity, "Giant Steps", "giant_1.png", "giant_2.png");
+        SongListFragment songsTab = showSongsTab(activity);
+        SongEditorActivity editor = openEditor(activity, songsTab, song);
+        editor.selectTab(1);
+        idle(500);
+
+        // Combine files in a row's menu lists the song's files; Select all, then OK.
+        pickFileMenuEntry(editor, R.string.combine_files);
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnSelectAll).performClick();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(1, editor.editorData.song.files.size());
+        save(activity, editor);
+
+        Song saved = activity.application.database.getSong(song.id);
+        saved.detailsLoaded = false;
+        activity.application.database.loadSongDetails(saved, false);
+        PdfDocumentState combined = (PdfDocumentState) saved.files.get(0);
+        assertEquals(1, saved.files.size());
+        assertEquals("giant_1_combined.pdf", new File(combined.path).getName());
+        assertEquals(2, combined.getTextLength());
+        assertTrue(!new File(RuntimeEnvironment.getApplication().getFilesDir(), "giant_2.png").exists());
+    }
 }
