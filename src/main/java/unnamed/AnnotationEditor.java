@@ -191,6 +191,8 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
     public final InputMethodManager inputMethodManager;
     public final TouchInterceptLayout editBarParent;
     public SPenRemoteConnector remoteConnector;
+    // The S Pen SDK's listener slots, set when the S Pen remote service connects.
+    public SpenListenerRegistry listenerHolder;
     public boolean penSupported;
     public int toolMode;
     public Object touchTracker; // no file reads or writes it; its type TouchTracker is declared nowhere
@@ -626,13 +628,13 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             String path = stamp.filePath;
             int stampSize = stamp.size;
             HashMap entries = (HashMap) stampCache.data;
-            StampBitmap entry = (StampBitmap) entries.get(path);
+            ScaledBitmapLoader entry = (ScaledBitmapLoader) entries.get(path);
             // A stamp bitmap entry is created on first use and kept in the shared stampBitmaps
             // map, keyed by path, so later lookups for the same path reuse it.
             if (entry == null) {
-                entry = new StampBitmap();
-                entry.scaledBitmaps = new SparseArray<>();
-                entry.path = path;
+                entry = new ScaledBitmapLoader();
+                entry.bitmapCache = new SparseArray<>();
+                entry.resourcePath = path;
                 entries.put(path, entry);
             }
             // The scale is taken relative to size 12, and the requested bitmap size is that scale
@@ -640,7 +642,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
             // 1000.
             float scale = stampSize / 12.0F;
             // The context comes from a WeakReference and can be null once it has been collected.
-            final Bitmap bitmap = entry.getBitmap((Context) ((WeakReference) stampCache.ref).get(), (int) (scale * 1000.0F));
+            final Bitmap bitmap = entry.loadBitmap((Context) ((WeakReference) stampCache.ref).get(), (int) (scale * 1000.0F));
             annotationData = new AnnotationData(stamp.filePath, bitmap, (float) stamp.size);
             stamp.stamp = annotationData;
             stamp.isImageStamp = true;
@@ -887,7 +889,7 @@ public final class AnnotationEditor implements TextWatcher, View.OnFocusChangeLi
         // S Pen remote support is optional. If the connector classes or methods are absent at
         // runtime, the errors are swallowed and penSupported stays false.
         try {
-            SPenRemoteConnector connector = new SPenRemoteConnector();
+            SPenRemoteConnector connector = SharedHolder.instance;
             this.remoteConnector = connector;
             connector.loadFeatureSpec();
             boolean[] features = connector.supportedFeatures;

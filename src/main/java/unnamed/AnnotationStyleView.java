@@ -44,12 +44,12 @@ public final class AnnotationStyleView
     AnnotationEditor editor = this.editor;
     if (button == this.dashedCheckBox)
     {
-      editor.setDashed(checked);
+      editor.setPenDashed(checked);
       this.preview.setDashed(checked);
       return;
     }
     if (button == this.optionCheckBox) {
-      editor.setOptionEnabled(checked);
+      editor.setPressureSensitivity(checked);
     }
   }
   
@@ -57,7 +57,7 @@ public final class AnnotationStyleView
   public final void onItemSelected(AdapterView parent, View view, int position, long id)
   {
     // The spinner position is handed over unchanged as the selected index.
-    this.editor.setSelectedIndex(position);
+    this.editor.setPenSmoothing(position);
   }
   
   @Override
@@ -99,11 +99,11 @@ public final class AnnotationStyleView
     AnnotationEditor editor = this.editor;
     if (seekBar == this.sizeBar)
     {
-      editor.setSize(seekBar.getProgress() + 1);
+      editor.setStrokeWidth2(seekBar.getProgress() + 1);
       return;
     }
     if (seekBar == this.opacityBar) {
-      editor.setOpacity(seekBar.getProgress() + 1);
+      editor.setPenAlpha(seekBar.getProgress() + 1);
     }
   }
   
@@ -117,14 +117,14 @@ public final class AnnotationStyleView
     }
     if (view == this.colorButton)
     {
-      AnnotationStyle style = editor.style;
+      PenSettings style = editor.penTool;
       SheetsApplication application = editor.activity;
       // The colour is made fully opaque and the picker's alpha control is turned off, because
       // opacity is set by the opacity bar.
       int color = AppUtils.setColorAlpha(style.color, 255);
       ColorPickerBuilder builder = ColorPickerFactory.create();
       builder.initialColor = color;
-      builder.alphaEnabled = false;
+      builder.showAlpha = false;
       builder.listener = new ColorChangeListener2(this, 4);
       int[] presets = Settings.customColors.toArray();
       builder.setPresets(ColorAttrs.colorPalette, presets);

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.util.SparseArray;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -21,19 +21,23 @@ public final class ClosureTask {
         instance.ref = new WeakReference<>(context.getApplicationContext());
     }
 
-    /** Null when the file cannot be decoded. */
+    /**
+     * The image at path scaled by scale, through its ScaledBitmapLoader in data (made on first
+     * use, as the editor makes a stamp's); null when the file cannot be decoded.
+     */
     public final Bitmap loadBitmap(String path, float scale) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap == null || scale == 1.0f) {
-            return bitmap;
+        ScaledBitmapLoader entry = data.get(path);
+        if (entry == null) {
+            entry = new ScaledBitmapLoader();
+            entry.bitmapCache = new SparseArray();
+            entry.resourcePath = path;
+            data.put(path, entry);
         }
-        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
-        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        return entry.loadBitmap(ref.get(), (int) (scale * 1000.0F));
     }
 
-    /** Stamp images by path (StampBitmap), each holding its bitmaps by requested size. */
-    public final HashMap<String, StampBitmap> data = new HashMap<>();
+    /** Stamp images by path (ScaledBitmapLoader), each holding its bitmaps by requested size. */
+    public final HashMap<String, ScaledBitmapLoader> data = new HashMap<>();
     /** The application context the stamp images are decoded with. */
     public WeakReference<Context> ref;
 }

@@ -1,12 +1,9 @@
 package unnamed;
 
-import com.quabevel.mobilesheetspro.preference.PageColorTonePreference;
-import com.quabevel.mobilesheetspro.ui.activities.ChordProSettingsActivity;
-
 public final class ColorChangeListener2 implements OnColorSelectedListener {
     /**
-     * Selects the owner type: 0 ChordPro settings, 1 highlighter popup, 2 color picker, 3 page
-     * tone preference, any other value pen popup.
+     * Selects the owner type: the pen popup (AnnotationStyleView, kind 4); kinds 0 to 3, which no
+     * code creates, are in ColorChangeListener2UnusedAppRoles.
      */
     public final int kind;
     public final Object owner;
@@ -19,52 +16,14 @@ public final class ColorChangeListener2 implements OnColorSelectedListener {
     @Override
     public final void onColorChanged(int newColor) {
         switch (this.kind) {
-            case 0: {
-                ChordProSettingsActivity activity = (ChordProSettingsActivity) owner;
-                DisplaySettings settings = activity.settings;
-                if (newColor != settings.backgroundColor) {
-                    settings.backgroundColor = newColor;
-                    activity.gridLineColorImage.setBackgroundColor(newColor);
-                    activity.refreshPreview(false);
-                }
-                break;
-            }
-            case 1: {
-                HighlighterSettingsPopup popup = (HighlighterSettingsPopup) owner;
-                AnnotationEditor editor = popup.editor;
-                if (newColor != editor.brushState.color) {
-                    // The color is saved before it is applied to the editor and the preview paint.
-                    Settings2.addRecentColor(newColor);
-                    editor.setBrushColor(newColor);
-                    popup.strokePaint.setColor(newColor);
-                    popup.colorPreview.setBackgroundColor(newColor);
-                }
-                break;
-            }
-            case 2: {
-                ColorPickerPopup popup = (ColorPickerPopup) owner;
-                if (newColor != popup.selectedColor) {
-                    popup.selectedColor = newColor;
-                    popup.preview.setBackgroundColor(newColor);
-                }
-                break;
-            }
-            case 3: {
-                PageColorTonePreference pref = (PageColorTonePreference) owner;
-                if (newColor != pref.color) {
-                    pref.color = newColor;
-                    pref.swatch.setBackgroundColor(newColor);
-                }
-                break;
-            }
             default: {
-                PenColorPopup popup = (PenColorPopup) owner;
+                AnnotationStyleView popup = (AnnotationStyleView) owner;
                 AnnotationEditor editor = popup.editor;
                 if (newColor != editor.penTool.color) {
                     Settings2.addRecentColor(newColor);
                     editor.setPenColor(newColor);
-                    popup.strokePaint.setColor(newColor);
-                    popup.preview.setBackgroundColor(newColor);
+                    popup.preview.setColor(newColor);
+                    popup.colorButton.setBackgroundColor(newColor);
                 }
                 break;
             }
@@ -98,7 +57,7 @@ public final class ColorChangeListener2 implements OnColorSelectedListener {
     }
 
     @Override
-    public final void onReset() {
+    public final void onPickerDismissed() {
         
     }
 
@@ -107,23 +66,11 @@ public final class ColorChangeListener2 implements OnColorSelectedListener {
     }
 
     @Override
-    public final void onRangeUpdate(int sat, int brightness) {
-        // Only the highlighter (1) and pen (default) kinds save range changes; the other kinds
-        // ignore them.
+    public final void onDimensionsChanged(int width, int height) {
+        // The pen kind (default) stores the picker's size.
         switch (this.kind) {
-            case 0: {
-                break;
-            }
-            case 1: {
-                Settings2.saveRange(sat, brightness);
-                break;
-            }
-            case 2: 
-            case 3: {
-                break;
-            }
             default: {
-                Settings2.saveRange(sat, brightness);
+                Settings2.setSize(width, height);
             }
         }
 

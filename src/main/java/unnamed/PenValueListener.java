@@ -4,10 +4,10 @@ package unnamed;
  * Takes a value typed into the pen popup: kind 0 is the size, any other the opacity.
  */
 public final class PenValueListener implements ValueChangeListener {
-    public final PenSettingsPopup popup;
+    public final AnnotationStyleView popup;
     public final int kind;
 
-    public PenValueListener(PenSettingsPopup popup, int kind) {
+    public PenValueListener(AnnotationStyleView popup, int kind) {
         this.popup = popup;
         this.kind = kind;
     }
@@ -15,13 +15,13 @@ public final class PenValueListener implements ValueChangeListener {
     @Override
     public void onValueChanged(int value) {
         if (kind == 0) {
-            popup.sizeSeekBar.setProgress(value - 1);
+            popup.sizeBar.setProgress(value - 1);
             popup.preview.setSize(value);
-            popup.host.setStrokeWidth2(value);
+            popup.editor.setStrokeWidth2(value);
         } else {
-            popup.opacitySeekBar.setProgress(value - 1);
+            popup.opacityBar.setProgress(value - 1);
             popup.preview.setOpacity(value);
-            popup.host.setPenAlpha(value);
+            popup.editor.setPenAlpha(value);
         }
     }
 }

@@ -11,10 +11,10 @@ public abstract class SharedHolder {
 
    static {
       SPenRemoteConnector connector = new SPenRemoteConnector();
-      connector.connected = false;
-      connector.connecting = false;
+      connector.bound = false;
+      connector.specLoaded = false;
       connector.handler = new Handler();
-      connector.task = new DeferredTask(connector, 1);
+      connector.connection = new ServiceConnectionBridge(connector, 1);
       instance = connector;
    }
 }

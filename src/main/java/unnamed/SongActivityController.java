@@ -1510,6 +1510,16 @@ implements View.OnClickListener,
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
         }
+        // The images picked on the annotation editor's stamp board (system picker 145, file
+        // chooser 137) become custom stamps.
+        if ((requestCode == 145 || requestCode == 137) && resultCode == Activity.RESULT_OK && data != null && this.appState.sheetView != null) {
+            IntentFileImporter stampImporter = new IntentFileImporter(this.getHostActivity(), this.appState.sheetView.quickController::importStamps);
+            if (requestCode == 145) {
+                stampImporter.handleIntent(data);
+            } else {
+                stampImporter.handleFileChooserResult(data);
+            }
+        }
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {

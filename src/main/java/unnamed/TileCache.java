@@ -103,19 +103,19 @@ public final class TileCache {
             }
             // Pen Settings Popup
             PenSettings penSettings = editor.penTool;
-            PenSettingsPopup popup = new PenSettingsPopup(activity.activity, R.layout.popup_pen_settings);
-            popup.host = editor;
+            AnnotationStyleView popup = new AnnotationStyleView(activity.activity, R.layout.popup_pen_settings);
+            popup.editor = editor;
             popup.preview = (AnnotationPreview)popup.contentView.findViewById(R.id.preview);
-            popup.sizeSeekBar = (SeekBar)popup.contentView.findViewById(R.id.seekSize);
-            popup.sizeValue = (NumericEditText)popup.contentView.findViewById(R.id.tvSizeValue);
-            popup.opacitySeekBar = (SeekBar)popup.contentView.findViewById(R.id.seekOpacity);
-            popup.opacityValue = (NumericEditText)popup.contentView.findViewById(R.id.opacityValue);
-            popup.colorView = (ImageView)popup.contentView.findViewById(R.id.viewColor);
+            popup.sizeBar = (SeekBar)popup.contentView.findViewById(R.id.seekSize);
+            popup.sizeEdit = (NumericEditText)popup.contentView.findViewById(R.id.tvSizeValue);
+            popup.opacityBar = (SeekBar)popup.contentView.findViewById(R.id.seekOpacity);
+            popup.opacityEdit = (NumericEditText)popup.contentView.findViewById(R.id.opacityValue);
+            popup.colorButton = (ImageView)popup.contentView.findViewById(R.id.viewColor);
             Spinner spinnerSmoothMode = (Spinner)popup.contentView.findViewById(R.id.spinnerSmoothMode);
             CheckBox cbPressure = (CheckBox)popup.contentView.findViewById(R.id.cbPressure);
-            popup.pressureCheck = cbPressure;
+            popup.optionCheckBox = cbPressure;
             CheckBox cbDashed = (CheckBox)popup.contentView.findViewById(R.id.cbDashed);
-            popup.dashedCheck = cbDashed;
+            popup.dashedCheckBox = cbDashed;
 
             // The popup is filled from the current pen settings before any listener is attached.
             // That way these initial setProgress, setValue and setChecked calls do not feed back
@@ -123,29 +123,29 @@ public final class TileCache {
             popup.preview.update(1, 0, penSettings.size, null, penSettings.color, 0, penSettings.opacity, penSettings.dashed, false, 0, 0, 0, false, false, 0, editor.getCurrentZoom());
             // Seek bar progress is zero-based while sizes start at 1. A pen size of 5 is shown as
             // progress 4, and progress 0 means size 1.
-            popup.sizeSeekBar.setProgress(penSettings.size - 1);
-            popup.sizeValue.setValue(penSettings.size);
+            popup.sizeBar.setProgress(penSettings.size - 1);
+            popup.sizeEdit.setValue(penSettings.size);
             // Opacity uses the same value minus 1 mapping as size. An opacity of 100 sits at
             // progress 99.
-            popup.opacitySeekBar.setProgress(penSettings.opacity - 1);
-            popup.opacityValue.setValue(penSettings.opacity);
-            popup.colorView.setBackgroundColor(penSettings.color);
+            popup.opacityBar.setProgress(penSettings.opacity - 1);
+            popup.opacityEdit.setValue(penSettings.opacity);
+            popup.colorButton.setBackgroundColor(penSettings.color);
             spinnerSmoothMode.setSelection(penSettings.smoothing, true);
             cbDashed.setChecked(penSettings.dashed);
             // The pressure checkbox reflects a global setting, not a per-pen field.
             cbPressure.setChecked(Settings.enablePressureSensitivity);
 
-            popup.sizeSeekBar.setOnSeekBarChangeListener(popup);
-            popup.opacitySeekBar.setOnSeekBarChangeListener(popup);
+            popup.sizeBar.setOnSeekBarChangeListener(popup);
+            popup.opacityBar.setOnSeekBarChangeListener(popup);
             spinnerSmoothMode.setOnItemSelectedListener(popup);
-            popup.colorView.setOnTouchListener(popup);
+            popup.colorButton.setOnTouchListener(popup);
             cbDashed.setOnCheckedChangeListener(popup);
             cbPressure.setOnCheckedChangeListener(popup);
-            NumericEditText penSizeVal = popup.sizeValue;
+            NumericEditText penSizeVal = popup.sizeEdit;
             // The integer tells the shared listener class which field it edits: 0 for size, 1 for
             // opacity.
             penSizeVal.setOnValueChangedListener(new PenValueListener(popup, 0));
-            NumericEditText penOpacityVal = popup.opacityValue;
+            NumericEditText penOpacityVal = popup.opacityEdit;
             penOpacityVal.setOnValueChangedListener(new PenValueListener(popup, 1));
             // 350 is the popup width in dp. showPopupAt uses it to centre the popup under the
             // button.
