@@ -38,13 +38,6 @@ public final class AudioFile extends FileEntry {
         this.path = path;
     }
 
-    /** Points the entry at another file: its source, type and path. */
-    public final void update(int source, int type, String path) {
-        this.source = source;
-        this.type = type;
-        this.path = path;
-    }
-
     public final void setPitchSemitones(int ps) {
         if (ps < -12) {
             ps = -12;

@@ -30,6 +30,17 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class BackupRestorer2
 {
+    /** What a restore reports to its screen; called from the restore's thread. */
+    public interface ProgressListener {
+        void showError(String message);
+        void setSongProgress(int songIndex);
+        void showStatus(String status);
+        void onCorrupted();
+        /** Storage access is needed: the screen asks for it, then calls onStorageUriPicked. */
+        void promptStorage();
+        void onDatabaseReady();
+    }
+
     public final TreeMap<String,String> renamedPaths;
     public final TreeMap<String,String> pathRemap;
     public final TreeMap<String,Boolean> seenPaths;
@@ -116,12 +127,12 @@ public final class BackupRestorer2
     public final void deleteStaleFiles() {
         String externalRoot = FileHelper.getExternalStorageRoot(this.contextRef.get());
         HashMap fileRefCounts = new HashMap<>();
-        HashMap refCounts = AppUtils.countFileReferences(this.contextRef.get(), this.host.database.songs.size(), null, BooxFlags.libraryName, fileRefCounts);
+        HashMap refCounts = AppUtils.countFileReferences(this.contextRef.get(), this.host.database.songs.size(), null, LocaleSettings.exportPath, fileRefCounts);
         try {
             synchronized (this.host.database) {
                 for (Song song : this.host.database.songs) {
                     try {
-                        for (PdfDocumentState sf : song.files) {
+                        for (PdfDocumentState sf : (ArrayList<PdfDocumentState>) song.files) {
                             if (sf.isLinked()) {
                                 continue;
                             }
@@ -142,7 +153,7 @@ public final class BackupRestorer2
                             }
                         }
                         if (StoragePaths.storageDir.length() > 0) {
-                            for (AudioFile af : song.audioFiles) {
+                            for (AudioFile af : (ArrayList<AudioFile>) song.audioFiles) {
                                 String canonical = FileHelper.canonicalPathOf(af.path);
                                 if (canonical.contains(StoragePaths.storageDir)) {
                                     Integer count = (Integer) refCounts.get(af.path);
@@ -167,7 +178,7 @@ public final class BackupRestorer2
             }
         } catch (Exception ignored) { }
         ClearLibraryActivity.showFailures(fileRefCounts);
-        if (BooxFlags.libraries.size() == 1 && externalRoot.length() > 0) {
+        if (LocaleSettings.recentFiles.size() == 1 && externalRoot.length() > 0) {
             File rootFile = new File(externalRoot);
             if (rootFile.exists()) {
                 if (this.overwrite) {
@@ -187,7 +198,7 @@ public final class BackupRestorer2
         synchronized (this.host.database) {
             for (Song song : this.host.database.songs) {
                 String relativePath = this.relative ? FileHelper.sanitizeFileName(song.folder, true, true) : null;
-                for (PdfDocumentState sf : song.files) {
+                for (PdfDocumentState sf : (ArrayList<PdfDocumentState>) song.files) {
                     if (sf.isLinked()) {
                         continue;
                     }
@@ -226,7 +237,7 @@ public final class BackupRestorer2
                         }
                         continue;
                     }
-                    this.progressListener.setProgress(this.index);
+                    this.progressListener.setSongProgress(this.index);
                     this.pathsChanged = false;
                     this.relativeDir = FileHelper.sanitizeFileName(bookmarkSong.folder, true, true);
                     if (this.mode > 0) {
@@ -275,7 +286,7 @@ public final class BackupRestorer2
                         this.host.database.saveAudioFiles(s, false, true);
                     }
                 }
-                this.host.database.setLoaded(true);
+                this.host.database.endTransactionSafely(true);
             }
             return 1;
         }
@@ -413,7 +424,7 @@ public final class BackupRestorer2
     public final int restoreListEntries(Song song)
         throws IOException
     {
-        for (AudioFile af : song.audioFiles) {
+        for (AudioFile af : (ArrayList<AudioFile>) song.audioFiles) {
             if (af.source == 0 || af.source == 1) {
                 boolean fallbackToHome = true;
                 String source = af.path;
@@ -439,7 +450,7 @@ public final class BackupRestorer2
                 if (this.cancelled) {
                     return -5;
                 }
-                if (Displayable.lookupType(candidatePath) == -1) {
+                if (FileEntry.getFileType(candidatePath) == -1) {
                     return 1;
                 }
                 if (this.relative) {
@@ -454,7 +465,7 @@ public final class BackupRestorer2
                             if (!this.accountBytes(fileSize)) {
                                 return -2;
                             }
-                            ResourceIdResolver.skipFully(this.input, this.copyBuffer, fileSize);
+                            SongFileUtils.skipFully(this.input, this.copyBuffer, fileSize);
                         }
                         this.pathsChanged = true;
                         File restoredFile = new File(existing.path);
@@ -510,7 +521,7 @@ public final class BackupRestorer2
                             String relativePath = inStorageDir
                                 ? candidatePath.replace(this.storageDir, "")
                                 : candidatePath.replace(this.rootDir, "");
-                            if (BooxFlags.useDataSubdir) {
+                            if (StoragePaths.librarySubfolder().length() > 0) {
                                 relativePath = relativePath.replace(StoragePaths.librarySubfolder(), "");
                             }
                             if (relativePath.contains("/")) {
@@ -525,10 +536,10 @@ public final class BackupRestorer2
                                 String absoluteParent = this.rootDir.concat(fallbackPath);
                                 File parentDir = new File(absoluteParent);
                                 StorageHandle handle = this.documentHandle;
-                                boolean parentReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
-                                    || FileUtils.isSafeRoot(parentDir);
+                                boolean parentReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRoot)
+                                    || FileOpener.isUnderDocumentRoot(parentDir);
                                 if (parentReady) {
-                                    FileUtils.openDocumentNode(parentDir, true, true, true, handle, StoragePaths.sdCardRootPath);
+                                    FileOpener.findHandle(parentDir, true, true, true, handle, StoragePaths.sdCardRoot);
                                 } else {
                                     parentDir.mkdirs();
                                 }
@@ -536,10 +547,10 @@ public final class BackupRestorer2
                                 File dummyFile = new File(parentDir, String.valueOf(System.currentTimeMillis()));
                                 StorageHandle dummyHandle = null;
                                 handle = this.documentHandle;
-                                boolean dummyReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
-                                    || FileUtils.isSafeRoot(dummyFile);
+                                boolean dummyReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRoot)
+                                    || FileOpener.isUnderDocumentRoot(dummyFile);
                                 if (dummyReady) {
-                                    dummyHandle = FileUtils.openDocumentNode(dummyFile, false, true, true, handle, StoragePaths.sdCardRootPath);
+                                    dummyHandle = FileOpener.findHandle(dummyFile, false, true, true, handle, StoragePaths.sdCardRoot);
                                 } else {
                                     try {
                                         dummyFile.createNewFile();
@@ -614,7 +625,7 @@ public final class BackupRestorer2
                 } else {
                     if (!this.relative && candidatePath.endsWith(this.relativeDir + fileName)) {
                         candidatePath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
-                    } else if (!this.relative && candidatePath.endsWith(FileHelper.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
+                    } else if (!this.relative && candidatePath.endsWith(FileHelper.sanitizeFileName(AppUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
                         candidatePath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                     }
                     targetFile = new File(candidatePath);
@@ -642,7 +653,7 @@ public final class BackupRestorer2
                         FileHelper.cleanupCachedFile(fh);
                     }
                     if (this.accountBytes(fileSize)) {
-                        boolean restored = ResourceIdResolver.readStreamToFileInternal(this.contextRef.get(), this.copyBuffer, fileSize, targetFile, this.input, useInternal, this.documentHandle);
+                        boolean restored = SongFileUtils.readStreamToFileInternal(this.contextRef.get(), this.copyBuffer, fileSize, targetFile, this.input, useInternal, this.documentHandle);
                         if (!restored) {
                             this.corrupted = true;
                         }
@@ -659,7 +670,7 @@ public final class BackupRestorer2
                         continue;
                     }
                     if (this.accountBytes(fileSize)) {
-                        ResourceIdResolver.skipFully(this.input, this.copyBuffer, fileSize);
+                        SongFileUtils.skipFully(this.input, this.copyBuffer, fileSize);
                         continue;
                     }
                     return -2;
@@ -672,7 +683,7 @@ public final class BackupRestorer2
     public final int restoreSongEntries(Song song)
         throws IOException
     {
-        for (PdfDocumentState sf : song.files) {
+        for (PdfDocumentState sf : (ArrayList<PdfDocumentState>) song.files) {
             if (sf.isLinked()) {
                 continue;
             }
@@ -745,7 +756,7 @@ public final class BackupRestorer2
                         sf.update(existing.source, existing.type, existing.path);
                         if (entrySize != 0L) {
                             if (this.accountBytes(entrySize)) {
-                                ResourceIdResolver.skipFully(this.input, this.copyBuffer, entrySize);
+                                SongFileUtils.skipFully(this.input, this.copyBuffer, entrySize);
                             } else {
                                 return -2;
                             }
@@ -801,7 +812,7 @@ public final class BackupRestorer2
                                 String relativePath = inStorageDir
                                     ? candidatePath.replace(this.storageDir, "")
                                     : candidatePath.replace(this.rootDir, "");
-                                if (BooxFlags.useDataSubdir) {
+                                if (StoragePaths.librarySubfolder().length() > 0) {
                                     relativePath = relativePath.replace(StoragePaths.librarySubfolder(), "");
                                 }
                                 if (relativePath.contains("/")) {
@@ -816,10 +827,10 @@ public final class BackupRestorer2
                                     String absoluteParent = this.rootDir + StoragePaths.librarySubfolder() + fallbackPath;
                                     File parentDir = new File(absoluteParent);
                                     StorageHandle handle = this.documentHandle;
-                                    boolean parentReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRootPath)
-                                        || FileUtils.isSafeRoot(parentDir);
+                                    boolean parentReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(parentDir).startsWith(StoragePaths.sdCardRoot)
+                                        || FileOpener.isUnderDocumentRoot(parentDir);
                                     if (parentReady) {
-                                        FileUtils.openDocumentNode(parentDir, true, true, true, handle, StoragePaths.sdCardRootPath);
+                                        FileOpener.findHandle(parentDir, true, true, true, handle, StoragePaths.sdCardRoot);
                                     } else {
                                         parentDir.mkdirs();
                                     }
@@ -827,10 +838,10 @@ public final class BackupRestorer2
                                     File dummyFile = new File(parentDir, String.valueOf(System.currentTimeMillis()));
                                     StorageHandle dummyHandle = null;
                                     handle = this.documentHandle;
-                                    boolean dummyReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRootPath)
-                                        || FileUtils.isSafeRoot(dummyFile);
+                                    boolean dummyReady = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(dummyFile).startsWith(StoragePaths.sdCardRoot)
+                                        || FileOpener.isUnderDocumentRoot(dummyFile);
                                     if (dummyReady) {
-                                        dummyHandle = FileUtils.openDocumentNode(dummyFile, false, true, true, handle, StoragePaths.sdCardRootPath);
+                                        dummyHandle = FileOpener.findHandle(dummyFile, false, true, true, handle, StoragePaths.sdCardRoot);
                                     } else {
                                         try {
                                             dummyFile.createNewFile();
@@ -902,7 +913,7 @@ public final class BackupRestorer2
                         this.pathRemap.put(candidatePath, storagePath);
                         candidatePath = storagePath;
                     } else if (!this.relative && entrySize > 0L) {
-                        if (candidatePath.endsWith(FileHelper.sanitizeFileName(StringUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
+                        if (candidatePath.endsWith(FileHelper.sanitizeFileName(AppUtils.formatFileTitle(fileName, false), true, true) + "/" + fileName)) {
                             String storagePath = this.rootDir + StoragePaths.librarySubfolder() + fileName;
                             this.pathRemap.put(candidatePath, storagePath);
                             candidatePath = storagePath;
@@ -927,7 +938,7 @@ public final class BackupRestorer2
                     if (!this.accountBytes(entrySize)) {
                         return -2;
                     }
-                    boolean restored = ResourceIdResolver.readStreamToFileInternal(this.contextRef.get(), this.copyBuffer, entrySize, targetFile, this.input, this.internalFile, this.documentHandle);
+                    boolean restored = SongFileUtils.readStreamToFileInternal(this.contextRef.get(), this.copyBuffer, entrySize, targetFile, this.input, this.internalFile, this.documentHandle);
                     if (!restored) {
                         this.corrupted = true;
                     }
@@ -938,7 +949,7 @@ public final class BackupRestorer2
                     sf.lastModified = targetFile.lastModified();
                 } else if (entrySize > 0L) {
                     if (this.accountBytes(entrySize)) {
-                        ResourceIdResolver.skipFully(this.input, this.copyBuffer, entrySize);
+                        SongFileUtils.skipFully(this.input, this.copyBuffer, entrySize);
                     } else {
                         return -2;
                     }
@@ -953,24 +964,24 @@ public final class BackupRestorer2
             if (activity != null && intent != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    StoragePaths.sdCardUri = uri.toString();
-                    StoragePaths.sdCardRootPath = DisplayUtil.resolveRootPath(activity, uri);
+                    StoragePaths.sdCardUriString = uri.toString();
+                    StoragePaths.sdCardRoot = DisplayUtils.resolveRootPath(activity, uri);
                     StoragePaths.useSdCardUri = true;
                     try {
-                        StoragePaths.sdCardUriObj = Uri.parse(StoragePaths.sdCardUri);
+                        StoragePaths.sdCardUri = Uri.parse(StoragePaths.sdCardUriString);
                     } catch (Exception ignored) {
                     }
 
-                    StoragePaths.sdCardConfig = DriveConfig.resolveDocumentFile(activity, StoragePaths.sdCardUriObj);
+                    StoragePaths.sdCardDocument = DriveConfig.resolveDocumentFile(activity, StoragePaths.sdCardUri);
                     activity.getContentResolver().takePersistableUriPermission(uri, 3);
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("sd_card_uri", StoragePaths.sdCardUri);
-                    editor.putString("sd_card_root", StoragePaths.sdCardRootPath);
-                    editor.putString("storage_sd_card_uri", StoragePaths.sdCardUri);
+                    editor.putString("sd_card_uri", StoragePaths.sdCardUriString);
+                    editor.putString("sd_card_root", StoragePaths.sdCardRoot);
+                    editor.putString("storage_sd_card_uri", StoragePaths.sdCardUriString);
                     editor.putBoolean("use_sd_card_uri", StoragePaths.useSdCardUri);
-                    editor.putString("storage_sd_card_root", StoragePaths.sdCardRootPath);
+                    editor.putString("storage_sd_card_root", StoragePaths.sdCardRoot);
                     editor.commit();
                 }
             } else {
@@ -1036,10 +1047,10 @@ public final class BackupRestorer2
         this.bytesRead = 0L;
         String rollbackStorageDir = StoragePaths.storageDir;
         boolean rollbackUseSdCard = StoragePaths.useSdCardUri;
-        String rollbackSdCardUri = StoragePaths.sdCardUri;
-        Uri rollbackSdCardUriObj = StoragePaths.sdCardUriObj;
-        DriveConfig rollbackSdCardConfig = StoragePaths.sdCardConfig;
-        String rollbackSdCardRootPath = StoragePaths.sdCardRootPath;
+        String rollbackSdCardUri = StoragePaths.sdCardUriString;
+        Uri rollbackSdCardUriObj = StoragePaths.sdCardUri;
+        DriveConfig rollbackSdCardConfig = StoragePaths.sdCardDocument;
+        String rollbackSdCardRootPath = StoragePaths.sdCardRoot;
         this.external = FileHelper.pathExists(ctx, rollbackStorageDir);
         this.copyBuffer = new byte[10485760];
         if (this.formatVersion >= 3) {
@@ -1065,11 +1076,11 @@ public final class BackupRestorer2
                 if (this.overwrite && !prefName.equals("not_included")) {
                     File prefFile = new File(prefsDir, prefName.concat(".xml"));
                     if (!isWithinDirectory(prefsDir, prefFile)) {
-                        ResourceIdResolver.skipFully(this.input, this.copyBuffer, fileSize);
+                        SongFileUtils.skipFully(this.input, this.copyBuffer, fileSize);
                         continue;
                     }
                     prefFile.delete();
-                    if (ResourceIdResolver.readStreamToFile(ctx, this.copyBuffer, fileSize, prefFile, this.input)) {
+                    if (SongFileUtils.readStreamToFile(ctx, this.copyBuffer, fileSize, prefFile, this.input)) {
                         SharedPreferences restoredPrefs;
                         if (prefName.equals("default")) {
                             restoredPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -1080,13 +1091,13 @@ public final class BackupRestorer2
                         OverrideCache.importPreferences(restoredPrefs, prefFile.getAbsolutePath());
                     }
                 } else if (!prefName.equals("default") && !prefName.equals("not_included")) {
-                    ResourceIdResolver.skipFully(this.input, this.copyBuffer, fileSize);
+                    SongFileUtils.skipFully(this.input, this.copyBuffer, fileSize);
                 } else {
                     File nameFile = new File(prefsDir, prefName.concat(".xml"));
                     nameFile.delete();
-                    if (ResourceIdResolver.readStreamToFile(ctx, this.copyBuffer, fileSize, nameFile, this.input)) {
+                    if (SongFileUtils.readStreamToFile(ctx, this.copyBuffer, fileSize, nameFile, this.input)) {
                         try (FileInputStream nameFis = new FileInputStream(nameFile)) {
-                            this.storageDir = (String) XmlFactories.parseMap(nameFis).get("storage_dir");
+                            this.storageDir = (String) XmlPrefsReader.readPreferences(nameFis).get("storage_dir");
                         } catch (IOException | XmlPullParserException ex) {
                         }
                     }
@@ -1097,29 +1108,29 @@ public final class BackupRestorer2
             }
             if (fileCount > 0 && this.overwrite) {
                 SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-                this.storageDir = StringUtils.getStringPref(defaultPrefs, "storage_dir", "");
-                String rollbackDbFile = BooxFlags.databaseFile;
-                String rollbackLibName = BooxFlags.libraryName;
+                this.storageDir = AppUtils.getStringPref(defaultPrefs, "storage_dir", "");
+                String rollbackDbFile = LocaleSettings.databaseName;
+                String rollbackLibName = LocaleSettings.exportPath;
                 SharedPreferences libPrefs = ctx.getSharedPreferences("libraries", 0);
                 if (!libPrefs.contains("database_file")) {
-                    BooxFlags.databaseFile = rollbackDbFile;
-                    BooxFlags.libraryName = rollbackLibName;
+                    LocaleSettings.databaseName = rollbackDbFile;
+                    LocaleSettings.exportPath = rollbackLibName;
                     SharedPreferences.Editor editor = defaultPrefs.edit();
                     editor.putString("database_file", rollbackDbFile);
                     editor.putString("library_name", rollbackLibName);
                     editor.apply();
                 }
                 PreferenceLoader.applyPreferences(ctx, false);
-                BooxFlags.lastBackupTime = 0L;
-                BooxFlags.lastBackupName = "";
+                LocaleSettings.lastSyncTime = 0L;
+                LocaleSettings.currentFolder = "";
                 PreferenceManager.getDefaultSharedPreferences(ctx).edit().putLong("last_backup_time", 0L).apply();
-                this.relative = StoragePaths.createSongFolders;
+                this.relative = StoragePaths.createSubdirs;
                 PedalKeyHandler pkh = this.host.sessionState;
                 if (pkh != null) {
                     pkh.loadPedalSettings();
                 }
                 if (StoragePaths.storageDir.contains("mobilesheetsfree") && !FileHelper.getExternalStorageRoot(ctx).contains("mobilesheetsfree")) {
-                    StoragePaths.sdCardUri = "";
+                    StoragePaths.sdCardUriString = "";
                     StoragePaths.useSdCardUri = false;
                     StoragePaths.setStorageDir(ctx, FileHelper.getExternalStorageRoot(ctx));
                     SharedPreferences.Editor editor = defaultPrefs.edit();
@@ -1133,7 +1144,7 @@ public final class BackupRestorer2
                         // Check that the SD card folder can be written to, otherwise ask for access
                         File probeFile = new File(StoragePaths.storageDir, "tmp.txt");
                         CreateGroupListener mgl = null;
-                        if (StoragePaths.sdCardConfig != null) {
+                        if (StoragePaths.sdCardDocument != null) {
                             mgl = new CreateGroupListener(probeFile);
                         }
                         if (mgl != null) {
@@ -1142,7 +1153,7 @@ public final class BackupRestorer2
                                 OutputStream os;
                                 if (mgl.key != null) {
                                     try {
-                                        os = appContext.getContentResolver().openOutputStream(mgl.key.toUri());
+                                        os = appContext.getContentResolver().openOutputStream(mgl.key.getUri());
                                     } catch (FileNotFoundException ex2) {
                                         os = new FileOutputStream((File) mgl.file, false);
                                     }
@@ -1167,13 +1178,13 @@ public final class BackupRestorer2
                             if (this.cancelled) {
                                 return -5;
                             }
-                            if (!this.userCancelled && !StoragePaths.storageDir.equals(StoragePaths.sdCardRootPath)) {
+                            if (!this.userCancelled && !StoragePaths.storageDir.equals(StoragePaths.sdCardRoot)) {
                                 File storageDirFile = new File(StoragePaths.storageDir);
-                                boolean onSafRoot = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(storageDirFile).startsWith(StoragePaths.sdCardRootPath)
-                                    || FileUtils.isSafeRoot(storageDirFile);
+                                boolean onSafRoot = StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(storageDirFile).startsWith(StoragePaths.sdCardRoot)
+                                    || FileOpener.isUnderDocumentRoot(storageDirFile);
                                 DriveConfig dirKey = null;
                                 if (onSafRoot) {
-                                    dirKey = FileUtils.openDocumentFile(storageDirFile, true, true, true, StoragePaths.sdCardConfig, StoragePaths.sdCardRootPath);
+                                    dirKey = FileOpener.findDocument(storageDirFile, true, true, true, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
                                 } else {
                                     storageDirFile.mkdirs();
                                 }
@@ -1195,25 +1206,25 @@ public final class BackupRestorer2
                 if (!pathValidated && (this.userCancelled || file == null || !file.exists() && !file.mkdirs() || !StoragePaths.useSdCardUri && !FileHelper.canWriteToFile(file))) {
                     StoragePaths.storageDir = rollbackStorageDir;
                     StoragePaths.useSdCardUri = rollbackUseSdCard;
-                    StoragePaths.sdCardUri = rollbackSdCardUri;
-                    StoragePaths.sdCardUriObj = rollbackSdCardUriObj;
-                    StoragePaths.sdCardConfig = rollbackSdCardConfig;
-                    StoragePaths.sdCardRootPath = rollbackSdCardRootPath;
+                    StoragePaths.sdCardUriString = rollbackSdCardUri;
+                    StoragePaths.sdCardUri = rollbackSdCardUriObj;
+                    StoragePaths.sdCardDocument = rollbackSdCardConfig;
+                    StoragePaths.sdCardRoot = rollbackSdCardRootPath;
                     this.rootDir = PathUtils.joinPath(new StringBuilder(), StoragePaths.storageDir, "/");
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
                     editor.putString("storage_dir", StoragePaths.storageDir);
-                    editor.putString("storage_sd_card_uri", StoragePaths.sdCardUri);
+                    editor.putString("storage_sd_card_uri", StoragePaths.sdCardUriString);
                     editor.putBoolean("use_sd_card_uri", StoragePaths.useSdCardUri);
-                    editor.putString("storage_sd_card_root", StoragePaths.sdCardRootPath);
+                    editor.putString("storage_sd_card_root", StoragePaths.sdCardRoot);
                     editor.apply();
                 }
             }
         }
-        if (StoragePaths.useSdCardUri && StoragePaths.sdCardConfig != null) {
-            this.documentHandle = new StorageHandle(StoragePaths.sdCardConfig, true);
+        if (StoragePaths.useSdCardUri && StoragePaths.sdCardDocument != null) {
+            this.documentHandle = new StorageHandle(StoragePaths.sdCardDocument, true);
         }
         Context appCtx = this.contextRef.get();
-        File databaseFiles = StringUtils.getDatabaseFile(appCtx, BooxFlags.databaseFile);
+        File databaseFiles = AppUtils.getDatabaseFile(appCtx, LocaleSettings.databaseName);
         if (databaseFiles != null) {
             if (!this.cancelled && this.accountBytes(8L)) {
                 if (this.host.database != null) {
@@ -1237,9 +1248,9 @@ public final class BackupRestorer2
                         if (this.overwrite) {
                             File filterFile = new File(StoragePaths.storageDir, "user_filters.xml");
                             filterFile.delete();
-                            ResourceIdResolver.readStreamToFile(appCtx, this.copyBuffer, filterSize, filterFile, this.input);
+                            SongFileUtils.readStreamToFile(appCtx, this.copyBuffer, filterSize, filterFile, this.input);
                         } else {
-                            ResourceIdResolver.skipFully(this.input, this.copyBuffer, filterSize);
+                            SongFileUtils.skipFully(this.input, this.copyBuffer, filterSize);
                         }
                     }
                 }
@@ -1253,9 +1264,9 @@ public final class BackupRestorer2
                             if (this.overwrite) {
                                 File xmlFile = new File(StoragePaths.storageDir, "annotation_favorites.xml");
                                 xmlFile.delete();
-                                ResourceIdResolver.readStreamToFile(appCtx, this.copyBuffer, xmlCount, xmlFile, this.input);
+                                SongFileUtils.readStreamToFile(appCtx, this.copyBuffer, xmlCount, xmlFile, this.input);
                             } else {
-                                ResourceIdResolver.skipFully(this.input, this.copyBuffer, xmlCount);
+                                SongFileUtils.skipFully(this.input, this.copyBuffer, xmlCount);
                             }
                         } else {
                             return -1;
@@ -1267,9 +1278,9 @@ public final class BackupRestorer2
                             if (this.overwrite) {
                                 File jsonFile = new File(StoragePaths.storageDir, "stamplists.json");
                                 jsonFile.delete();
-                                ResourceIdResolver.readStreamToFile(appCtx, this.copyBuffer, jsonCount, jsonFile, this.input);
+                                SongFileUtils.readStreamToFile(appCtx, this.copyBuffer, jsonCount, jsonFile, this.input);
                             } else {
-                                ResourceIdResolver.skipFully(this.input, this.copyBuffer, jsonCount);
+                                SongFileUtils.skipFully(this.input, this.copyBuffer, jsonCount);
                             }
                         } else {
                             return -1;
@@ -1297,11 +1308,11 @@ public final class BackupRestorer2
                                 }
                                 File stampFile = new File(stampsDir, stampName);
                                 if (!isWithinDirectory(stampsDir, stampFile)) {
-                                    ResourceIdResolver.skipFully(this.input, this.copyBuffer, stampSize);
+                                    SongFileUtils.skipFully(this.input, this.copyBuffer, stampSize);
                                     continue;
                                 }
                                 stampFile.delete();
-                                ResourceIdResolver.readStreamToFile(appCtx, this.copyBuffer, stampSize, stampFile, this.input);
+                                SongFileUtils.readStreamToFile(appCtx, this.copyBuffer, stampSize, stampFile, this.input);
                             }
                         }
                     }
@@ -1312,7 +1323,7 @@ public final class BackupRestorer2
                 } catch (Exception ex) {
                 }
                 long databaseDataSize = this.input.readLong();
-                if (!this.accountBytes(databaseDataSize) || !ResourceIdResolver.readStreamToFile(appCtx, this.copyBuffer, databaseDataSize, databaseFiles, this.input)) {
+                if (!this.accountBytes(databaseDataSize) || !SongFileUtils.readStreamToFile(appCtx, this.copyBuffer, databaseDataSize, databaseFiles, this.input)) {
                     this.progressListener.showError(appCtx.getString(R.string.cant_write_db));
                     return -1;
                 }
@@ -1343,7 +1354,7 @@ public final class BackupRestorer2
                 this.storageDir = this.storageDir.replace("//", "/");
                 StoragePaths.storageDir = StoragePaths.previousStorageDir;
                 StoragePaths.previousStorageDir = null;
-                File[] filesToDelete = AppState.getDatabaseFiles(appCtx, BooxFlags.databaseFile);
+                File[] filesToDelete = AppState.getDatabaseFiles(appCtx, LocaleSettings.databaseName);
                 if (filesToDelete != null) {
                     for (File f : filesToDelete) {
                         f.delete();

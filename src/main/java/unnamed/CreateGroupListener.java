@@ -23,6 +23,27 @@ public final class CreateGroupListener implements NameEnteredListener, ListAdapt
         this.value = value;
     }
 
+    /** Kind -1: a probe file in the storage folder (BackupRestorer2), with its document when it lies in granted storage. */
+    public DriveConfig key;
+    public Object file;
+
+    public CreateGroupListener(java.io.File file) {
+        this(-1, null, null);
+        this.file = file;
+        if (FileOpener.isUnderDocumentRoot(file) || StoragePaths.useSdCardUri && FileHelper.getCanonicalPathSafe(file).startsWith(StoragePaths.sdCardRoot)) {
+            this.key = FileOpener.findDocument(file, false, true, true, StoragePaths.sdCardDocument, StoragePaths.sdCardRoot);
+        }
+    }
+
+    /** Removes the probe file. */
+    public void finish() {
+        if (this.key != null) {
+            this.key.delete();
+        } else {
+            ((java.io.File) this.file).delete();
+        }
+    }
+
     @Override
     public void onNameEntered(String name) {
         SongLibrary database = this.fragment.screenState.database;

@@ -134,6 +134,20 @@ public final class DisplayUtils {
     /**
      * The name the content provider shows for the uri, or null when it has none.
      */
+    /**
+     * The folder a storage-access tree grant stands for: the primary volume's root or
+     * /storage/VOLUME, then the path inside the tree.
+     */
+    public static String resolveRootPath(Context context, Uri treeUri) {
+        String docId = android.provider.DocumentsContract.getTreeDocumentId(treeUri);
+        int colon = docId.indexOf(':');
+        String volume = colon >= 0 ? docId.substring(0, colon) : docId;
+        String inside = colon >= 0 ? docId.substring(colon + 1) : "";
+        String root = volume.equalsIgnoreCase("primary")
+                ? android.os.Environment.getExternalStorageDirectory().getAbsolutePath() : "/storage/" + volume;
+        return inside.length() > 0 ? root + "/" + inside : root;
+    }
+
     public static String getDisplayName(Context context, Uri uri) {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {

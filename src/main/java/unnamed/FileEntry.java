@@ -66,6 +66,13 @@ public abstract class FileEntry {
         }
     }
 
+    /** Points the entry at another file: its source, type and path. */
+    public final void update(int source, int type, String path) {
+        this.source = source;
+        this.type = type;
+        this.path = path;
+    }
+
     public final File getFile() {
         return new File(path);
     }
@@ -112,6 +119,11 @@ public abstract class FileEntry {
     /** A file on this device outside the app's storage folder, which other apps or songs may also use. */
     public final boolean isShared() {
         return source == 1 && StoragePaths.storageDir.length() > 0 && !path.startsWith(StoragePaths.storageDir);
+    }
+
+    /** Text kept without a file (type 5): the song holds it, so no file of its own is stored or backed up. */
+    public final boolean isLinked() {
+        return type == 5;
     }
 
     /** A hidden file: its name starts with a dot. */

@@ -45,8 +45,8 @@ public final class RestoreDialogListener implements DialogInterface.OnClickListe
                 params.message = restoreActivity.getString(R.string.confirm_db_replace_msg);
                 // The which value from this click is carried into the positive button's listener.
                 dialogBuilder.setPositiveButtonText(restoreActivity.getString(R.string.okText), new IndexedClickListener(which, 2, restoreActivity));
-                // The negative button reuses this class in mode 2.
-                dialogBuilder.setNegativeButtonText(restoreActivity.getString(R.string.cancelText), new RestoreDialogListener(restoreActivity, 2));
+                // The negative button leaves the screen (mode 0).
+                dialogBuilder.setNegativeButtonText(restoreActivity.getString(R.string.cancelText), new RestoreDialogListener(restoreActivity, 0));
                 dialogBuilder.show();
                 return;
             }

@@ -1806,6 +1806,7 @@ implements View.OnClickListener,
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0: {
+                boolean setUpShown = this.loadingDialog != null && this.loadingDialog.isShowing();
                 AppUtils.dismissDialogSafely(this.loadingDialog);
                 // The library is open: the filter panel over its tabs is bound once and tells this
                 // screen when its search or filters change.
@@ -1816,6 +1817,12 @@ implements View.OnClickListener,
                     this.updateFiltersButton();
                 }
                 this.markPagesForReload();
+                // An ordinary start shows no set-up dialog, whose dismissal (ActionCallback 15)
+                // runs the start-up prompts; they run here then, once a session (up to the backup
+                // reminder).
+                if (!setUpShown && !this.appState.closing) {
+                    this.showWelcomeOrTerminology();
+                }
                 return true;
             }
             case 1: {

@@ -28,6 +28,21 @@ public class StorageHandle {
         return document.delete();
     }
 
+    /** Whether the document is there. */
+    public boolean isOpen() {
+        return document.exists();
+    }
+
+    /** The folder's children (none for a file). */
+    public StorageHandle[] getContent() {
+        return document.isDirectory() ? listFiles() : new StorageHandle[0];
+    }
+
+    /** Removes the document (BackupRestorer2's writable-folder probe). */
+    public void close() {
+        document.delete();
+    }
+
     /** Lists the folder once and keeps its children, by name in childHandles. */
     public StorageHandle[] listFiles() {
         if (children == null) {

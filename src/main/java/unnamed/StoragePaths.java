@@ -31,6 +31,8 @@ public final class StoragePaths {
     public static String externalRoot = "";
     /** The folder the library's files share, derived from their paths; null until known. */
     public static String rootPath;
+    /** The storage folder in use while a restore reopens the library under the backup's folder; null otherwise. */
+    public static String previousStorageDir;
 
     private StoragePaths() {
     }

@@ -149,6 +149,25 @@ public final class SwitchRunnable implements Runnable {
                 break;
             }
 
+            case 18:
+            {
+                ProgressDialogView progressDialog = (ProgressDialogView) payload;
+
+                progressDialog.screenWidth = DisplayUtils.getDisplaySize(progressDialog.contentView.getContext(), false).x;
+                // Width is reset before measuring, so adjustWidth works out the size from scratch
+                // for each line.
+                progressDialog.currentWidth = 0;
+                progressDialog.line1View.measure(0, 0);
+                progressDialog.adjustWidth(progressDialog.line1View.getMeasuredWidth());
+                // The second line is measured only when it is visible and has text.
+                if (progressDialog.line2View.getVisibility() == View.VISIBLE && progressDialog.line2View.getText().length() > 0) {
+                    progressDialog.line2View.measure(0, 0);
+                    progressDialog.adjustWidth(progressDialog.line2View.getMeasuredWidth());
+                }
+
+                break;
+            }
+
             case 19:
             {
                 HostActivity activity = (StorageActivity) payload;

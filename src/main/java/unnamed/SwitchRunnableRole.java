@@ -1,4 +1,4 @@
-// Roles moved out of SwitchRunnable (cases 0, 2, 5, 10, 12, 14, 16, 18, 28: payloads of classes the tree lacks: ToolbarHolder, TextInputPanel, PendingUpdate, DeferredRefresh, InputDialog, ListPanel, FileNameDialog, ProgressDialogView, CopyGroupListener); nothing creates these cases; kept out of the build.
+// Roles moved out of SwitchRunnable (cases 0, 2, 5, 10, 12, 14, 16, 28: payloads of classes the tree lacks: ToolbarHolder, TextInputPanel, PendingUpdate, DeferredRefresh, InputDialog, ListPanel, FileNameDialog, CopyGroupListener); nothing creates these cases; kept out of the build.
 package unnamed;
 
 import android.view.View;
@@ -67,25 +67,6 @@ final class SwitchRunnableRole implements Runnable {
             case 16:
             {
                 DisplayUtils.showKeyboard((EditText)((FileNameDialog)payload).nameEdit);
-                break;
-            }
-
-            case 18:
-            {
-                ProgressDialogView progressDialog = (ProgressDialogView) payload;
-
-                progressDialog.screenWidth = DisplayUtils.getDisplaySize(progressDialog.contentView.getContext(), false).x;
-                // Width is reset before measuring, so adjustWidth works out the size from scratch
-                // for each line.
-                progressDialog.currentWidth = 0;
-                progressDialog.line1View.measure(0, 0);
-                progressDialog.adjustWidth(progressDialog.line1View.getMeasuredWidth());
-                // The second line is measured only when it is visible and has text.
-                if (progressDialog.line2View.getVisibility() == View.VISIBLE && progressDialog.line2View.getText().length() > 0) {
-                    progressDialog.line2View.measure(0, 0);
-                    progressDialog.adjustWidth(progressDialog.line2View.getMeasuredWidth());
-                }
-
                 break;
             }
 
