@@ -82,6 +82,11 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         this.getWindow().getDecorView().post(task);
     }
 
+    /** Another library was opened in place (DialogChoiceListener kind 1): the lists show its songs. */
+    public final void onLibrarySwitched() {
+        this.songController.markPagesForReload();
+    }
+
     /** Starts the app's launch screen afresh in a new task and closes this one. */
     public final void restartApp() {
         Intent intent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
@@ -172,6 +177,19 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         }
         if (item.id == R.id.ab_local_file) {
             this.songController.openFilePicker();
+            return true;
+        }
+        // A folder's files, or a CSV index and its PDF, become songs.
+        if (item.id == R.id.ab_import_folder) {
+            if (!this.songController.isSongLimitReached()) {
+                this.songController.openBatchImport(false);
+            }
+            return true;
+        }
+        if (item.id == R.id.ab_import_csv) {
+            if (!this.songController.isSongLimitReached()) {
+                new DialogChoiceListener(this.songController, this, 0).onClick(null, 0);
+            }
             return true;
         }
         androidx.fragment.app.Fragment shown = this.tabController != null ? this.tabController.currentFragment : null;

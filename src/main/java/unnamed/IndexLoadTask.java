@@ -54,6 +54,7 @@ public final class IndexLoadTask extends AsyncTask<Void, Void, ArrayList> {
         importer.contextRef = new WeakReference<>(context);
         importer.setlistsByRow = setlistsByRow;
         importer.messages = new StringBuilder();
+        importer.columns = new ArrayList();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(dialog.importPath), StandardCharsets.UTF_8))) {
             String header = reader.readLine();
             if (header == null || !importer.parseHeader(header)) {

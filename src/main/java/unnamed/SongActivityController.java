@@ -1510,6 +1510,22 @@ implements View.OnClickListener,
         if (requestCode == 119 && resultCode == Activity.RESULT_OK && data != null) {
             new IntentFileImporter(this.getHostActivity(), this::importFileList).handleIntent(data);
         }
+        // The files picked for a CSV index (DialogChoiceListener kind 0): the CSV with its PDF is
+        // shown for import; a CSV alone asks for its PDF next.
+        if (requestCode == 151 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), list -> {
+                if (!this.importCsvFromList(list) && this.pendingCsvPath.length() > 0) {
+                    this.openCsvPicker();
+                }
+            }).handleIntent(data);
+        }
+        // The folder import (openBatchImport) added songs: the lists show them.
+        if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
+            this.markPagesForReload();
+            if (this.currentFragment != null) {
+                this.currentFragment.refreshSelection(true);
+            }
+        }
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {

@@ -1,0 +1,132 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.ui.activities.BatchImportActivity;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The main screen's Import menu: a CSV index with its PDF, and a folder of PDFs, become songs. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportexportCsvFolderTest {
+
+    private HostActivity2 activity;
+
+    private void launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        activity = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PDFBoxResourceLoader.init(activity.getApplicationContext());
+    }
+
+    private static File pdf(File file, int pages) throws Exception {
+        file.getParentFile().mkdirs();
+        PDDocument doc = new PDDocument();
+        for (int i = 0; i < pages; i++) {
+            doc.addPage(new PDPage());
+        }
+        doc.save(file);
+        doc.close();
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void menu(int id) {
+        activity.actionBarController.onItemClicked(activity.actionBarController.primaryMenu.findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ArrayList<String> titles() {
+        ArrayList<String> titles = new ArrayList<>();
+        for (Song song : activity.application.database.songs) {
+            titles.add(song.title);
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    @Test
+    public void csvIndexOfTwoRowsImportsTwoSongs() throws Exception {
+        launch();
+        File folder = new File(activity.getCacheDir(), "picked");
+        File pdf = pdf(new File(folder, "book.pdf"), 3);
+        File csv = new File(folder, "book.csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("Title,Pages\nFirst,1\nSecond,2-3\n".getBytes("UTF-8"));
+        }
+        menu(R.id.ab_import_csv);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(151, picker.requestCode);
+        Intent answer = new Intent();
+        ClipData clip = ClipData.newRawUri("files", Uri.fromFile(csv));
+        clip.addItem(new ClipData.Item(Uri.fromFile(pdf)));
+        answer.setClipData(clip);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, answer);
+
+        // The index dialog lists the CSV's rows; its OK imports them.
+        waitFor(() -> !activity.dialogs.isEmpty() && activity.dialogs.get(activity.dialogs.size() - 1) instanceof SongImportDialog);
+        SongImportDialog index = (SongImportDialog) activity.dialogs.get(activity.dialogs.size() - 1);
+        waitFor(() -> index.okButton != null && index.okButton.isEnabled());
+        assertEquals(2, index.favoriteAdapter.items.size());
+        index.okButton.performClick();
+        waitFor(() -> activity.application.database.songs.size() == 2);
+        assertEquals(java.util.Arrays.asList("First", "Second"), titles());
+    }
+
+    @Test
+    public void folderOfTwoPdfsImportsTwoSongs() throws Exception {
+        launch();
+        File folder = new File(activity.getCacheDir(), "scores");
+        pdf(new File(folder, "Alpha.pdf"), 1);
+        pdf(new File(folder, "Beta.pdf"), 2);
+        menu(R.id.ab_import_folder);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BatchImportActivity.REQUEST_CODE, started.requestCode);
+        BatchImportActivity batch = Robolectric.buildActivity(BatchImportActivity.class, started.intent).setup().get();
+        ((EditText) batch.findViewById(R.id.batchImportFolder)).setText(folder.getAbsolutePath());
+        batch.findViewById(R.id.batchImportStart).performClick();
+        waitFor(() -> batch.progressDialog != null && !batch.progressDialog.isShowing());
+
+        // Closing the summary returns to the library with the two songs.
+        AlertDialogInstance summary = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(batch.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("Alpha", "Beta"), titles());
+    }
+}
