@@ -1533,6 +1533,22 @@ implements View.OnClickListener,
                 stampImporter.handleFileChooserResult(data);
             }
         }
+        // The files picked for a CSV index (DialogChoiceListener kind 0): the CSV with its PDF is
+        // shown for import; a CSV alone asks for its PDF next.
+        if (requestCode == 151 && resultCode == Activity.RESULT_OK && data != null) {
+            new IntentFileImporter(this.getHostActivity(), list -> {
+                if (!this.importCsvFromList(list) && this.pendingCsvPath.length() > 0) {
+                    this.openCsvPicker();
+                }
+            }).handleIntent(data);
+        }
+        // The folder import (openBatchImport) added songs: the lists show them.
+        if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
+            this.markPagesForReload();
+            if (this.currentFragment != null) {
+                this.currentFragment.refreshSelection(true);
+            }
+        }
         // The export file chooser's answer (songs 121, groups 122, setlist files 127) goes to the
         // export controller that asked for it.
         if (controller != null && resultCode == Activity.RESULT_OK && (requestCode == 121 || requestCode == 122 || requestCode == 127)) {
@@ -1836,6 +1852,7 @@ implements View.OnClickListener,
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0: {
+                boolean setUpShown = this.loadingDialog != null && this.loadingDialog.isShowing();
                 AppUtils.dismissDialogSafely(this.loadingDialog);
                 // The library is open: the filter panel over its tabs is bound once and tells this
                 // screen when its search or filters change.
@@ -1846,6 +1863,12 @@ implements View.OnClickListener,
                     this.updateFiltersButton();
                 }
                 this.markPagesForReload();
+                // An ordinary start shows no set-up dialog, whose dismissal (ActionCallback 15)
+                // runs the start-up prompts; they run here then, once a session (up to the backup
+                // reminder).
+                if (!setUpShown && !this.appState.closing) {
+                    this.showWelcomeOrTerminology();
+                }
                 return true;
             }
             case 1: {
