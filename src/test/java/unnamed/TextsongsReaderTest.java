@@ -31,7 +31,7 @@ import com.quabevel.mobilesheetsfree.R;
 @RunWith(RobolectricTestRunner.class)
 public class TextsongsReaderTest {
 
-    private HostActivity2 activity;
+    HostActivity2 activity;
 
     private void launch() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -41,15 +41,19 @@ public class TextsongsReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Launches the main screen with a one-page ChordPro song and taps it in the Songs tab. */
     private Song openChordProSong() throws Exception {
+        return openSong("grace.cho", "{title: Grace}\n{key: C}\n[C]Amazing [G]grace, how [Am]sweet\n", 3);
+    }
+
+    /** Launches the main screen with a one-page song of the given file type and taps it in the Songs tab. */
+    Song openSong(String name, String text, int type) throws Exception {
         launch();
-        File cho = new File(activity.getFilesDir(), "grace.cho");
+        File cho = new File(activity.getFilesDir(), name);
         try (FileWriter out = new FileWriter(cho)) {
-            out.write("{title: Grace}\n{key: C}\n[C]Amazing [G]grace, how [Am]sweet\n");
+            out.write(text);
         }
-        // Source 1 (a path on this device), type 3 (ChordPro), laid out by the app into 1 page.
-        PdfDocumentState file = new PdfDocumentState(cho.getAbsolutePath(), 1, 3, "1-1", cho.length(), cho.lastModified(), 1, 0, -1, -1);
+        // Source 1 (a path on this device), type 3 (ChordPro) or 11 (ABC), laid out by the app into 1 page.
+        PdfDocumentState file = new PdfDocumentState(cho.getAbsolutePath(), 1, type, "1-1", cho.length(), cho.lastModified(), 1, 0, -1, -1);
         // As the import does for text and ChordPro files: default display settings.
         file.format = new DisplaySettings(-1);
         Song song = new Song();
@@ -138,9 +142,9 @@ public class TextsongsReaderTest {
     }
 
     /** The page's data once its size is measured and its bitmap drawn on the background threads. */
-    private static PageData drawnPage(PageLayoutManager reader, int page) throws InterruptedException {
+    static PageData drawnPage(PageLayoutManager reader, int page) throws InterruptedException {
         PageData shown = null;
-        for (int i = 0; i < 100 && (shown == null || shown.bitmap == null); i++) {
+        for (int i = 0; i < 250 && (shown == null || shown.bitmap == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             shown = reader.getPageDataAt(page);

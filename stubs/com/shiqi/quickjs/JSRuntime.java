@@ -1,4 +1,4 @@
-// Stands in for quickjs-android's JSRuntime (com.shiqi.quickjs, not served): a plain stand-in, no JavaScript engine is here.
+// Stands in for quickjs-android's JSRuntime (com.shiqi.quickjs, not served): makes the contexts, whose scripts run on Rhino (org.mozilla:rhino).
 package com.shiqi.quickjs;
 
 public final class JSRuntime implements AutoCloseable {

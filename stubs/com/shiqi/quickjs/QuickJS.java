@@ -1,4 +1,4 @@
-// Stands in for quickjs-android's QuickJS entry point (com.shiqi.quickjs, not served): a plain stand-in, no JavaScript engine is here.
+// Stands in for quickjs-android's QuickJS entry point (com.shiqi.quickjs, not served): makes the runtime whose contexts run scripts on Rhino (org.mozilla:rhino).
 package com.shiqi.quickjs;
 
 public final class QuickJS {
