@@ -9,21 +9,32 @@ import android.os.Bundle;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.quabevel.mobilesheetsfree.R;
+import com.quabevel.mobilesheetspro.cloud.FileChooserActivity;
+import com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import unnamed.ActionBarController;
 import unnamed.ActionMenu;
 import unnamed.ActionMenuItem;
+import unnamed.Anchor;
 import unnamed.AppUtils;
 import unnamed.BaseFragment;
+import unnamed.CloudFile;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
 import unnamed.MenuCallback;
+import unnamed.OptionsDialog;
+import unnamed.PdfDocumentState;
+import unnamed.PopupMenuCallback;
 import unnamed.SheetsApplication;
+import unnamed.Song;
+import unnamed.SongImportTask;
 import unnamed.SongEditorTabsController;
 import unnamed.SongFileImporter;
 import unnamed.StoragePaths;
@@ -70,6 +81,10 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
         int songId = intent.getIntExtra("com.quabevel.mobilesheetspro.SongId", -1);
         int copyId = intent.getIntExtra("com.quabevel.mobilesheetspro.CopySongId", -1);
         this.pendingTabIndex = intent.getIntExtra("com.quabevel.mobilesheetspro.TabIndex", -1);
+        // The reader's page editor opens the editor on the files tab, where the page order is.
+        if (this.pendingTabIndex < 0 && intent.getBooleanExtra("com.quabevel.mobilesheetspro.ForPageOrder", false)) {
+            this.pendingTabIndex = 1;
+        }
         if (songId >= 0) {
             this.editorData = new SongFileImporter(this, this.sheetsApp.database.getSong(songId), false, null);
         } else if (copyId >= 0) {
@@ -111,8 +126,61 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
             this.finish();
             return true;
         }
+        // The editor's settings: which pages a crop or turn applies to, auto crop, camera mode,
+        // fields from audio tags, capitals (OptionsDialog mode 4).
+        if (item.id == R.id.ab_editor_settings) {
+            new OptionsDialog(this).showDialog();
+            return true;
+        }
         // The other items are those of the tab shown.
         return this.activeFragment instanceof MenuCallback && ((MenuCallback) this.activeFragment).onMenuItemClick(item);
+    }
+
+    // The audio tab's Add (PopupMenuCallback's chooser, request 141) hands back the picked files:
+    // each one's tags are read off the UI thread, then it is added to the song (SongImportTask).
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page order screen (request 118) hands back the file's new page order; its pages
+        // keep their settings, take their new turn and are numbered in the new order.
+        if (requestCode == PageOrderActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            int index = data.getIntExtra("file_index", -1);
+            int[] positions = data.getIntArrayExtra("page_positions");
+            int[] rotations = data.getIntArrayExtra("rotations");
+            if (index >= 0 && index < this.editorData.song.files.size() && positions != null && rotations != null) {
+                Song song = this.editorData.song;
+                PdfDocumentState document = (PdfDocumentState) song.files.get(index);
+                int first = song.getFirstPageIndex(document);
+                if (first >= 0) {
+                    ArrayList pages = new ArrayList(song.anchors.subList(first, first + document.getTextLength()));
+                    song.anchors.subList(first, first + pages.size()).clear();
+                    for (int i = 0; i < positions.length; i++) {
+                        Anchor page = (Anchor) pages.get(positions[i]);
+                        page.filePage = i;
+                        page.rotation = rotations[i];
+                        song.anchors.add(first + i, page);
+                    }
+                    for (int i = 0; i < song.anchors.size(); i++) {
+                        ((Anchor) song.anchors.get(i)).page = i;
+                    }
+                    song.pageCount = song.anchors.size();
+                }
+                this.editorData.dirty = true;
+                if (this.editorData.filesFragment != null) {
+                    this.editorData.filesFragment.replacePage(index, positions.length, document, data.getStringExtra("page_order"));
+                } else {
+                    document.setContent(data.getStringExtra("page_order"));
+                }
+            }
+        }
+        if (requestCode == PopupMenuCallback.REQUEST_AUDIO_FILES && resultCode == RESULT_OK) {
+            List files = FileChooserActivity.getSelectedFiles(this, data);
+            if (files != null) {
+                for (Object file : files) {
+                    new Thread(new SongImportTask(this, new File(((CloudFile) file).getAbsolutePath()), 1)).start();
+                }
+            }
+        }
     }
 
     public final void selectTab(int index) {
