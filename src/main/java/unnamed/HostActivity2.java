@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -77,9 +78,28 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         super.onDestroy();
     }
 
+    /**
+     * With the reader up, a key bound to a pedal (the pedal settings) runs the pedal's action;
+     * other keys go on as usual.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        PedalKeyHandler pedals = this.application.sessionState;
+        if (pedals != null && this.application.sheetView != null && this.application.sheetView.measuring
+                && pedals.handlePedalKey(keyCode)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
     /** Runs the task once the screen has finished its current pass (keyboard hidden, layout done). */
     public final void runWhenReady(Runnable task) {
         this.getWindow().getDecorView().post(task);
+    }
+
+    /** Another library was opened in place (DialogChoiceListener kind 1): the lists show its songs. */
+    public final void onLibrarySwitched() {
+        this.songController.markPagesForReload();
     }
 
     /** Starts the app's launch screen afresh in a new task and closes this one. */
@@ -149,7 +169,41 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         if (requestCode == 105) {
             PreferenceLoader.applyPreferences(this, false);
         }
+        // Back from the pedal settings (120): the pedal handler takes up the stored pedals.
+        if (requestCode == 120 && this.application.sessionState != null) {
+            this.application.sessionState.loadPedalSettings();
+        }
+        // Back from the crop screen with its crops stored: the reader lays the song's pages out again.
+        if (requestCode == com.quabevel.mobilesheetspro.ui.activities.CropActivity.REQUEST_CODE && resultCode == RESULT_OK && this.application.sheetView != null) {
+            this.application.sheetView.resetPageAndView(false);
+        }
+        // The smart button dialog's file from the file chooser (133): the dialog opens again with
+        // it (no file chosen keeps the one it had).
+        if (requestCode == 133 && this.application.renderTask != null && this.application.sheetView != null) {
+            java.util.List files = resultCode == RESULT_OK ? com.quabevel.mobilesheetspro.cloud.FileChooserActivity.getSelectedFiles(this, data) : null;
+            this.application.sheetView.buttonsPanel.setFilePath(files != null && !files.isEmpty() ? ((CloudFile) files.get(0)).getAbsolutePath() : null);
+        }
         this.songController.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Permissions asked for by the device connection (147): once granted, what waited for them
+     * (hosting, discovery) goes on. The camera (154321) is for face gestures.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 147 && granted && this.application.audioPlayer != null) {
+            this.application.audioPlayer.onPermissionsResult();
+        }
+        // The camera for face gestures (154321): detection starts once it is granted.
+        if (requestCode == 154321 && this.application.callbacks != null) {
+            this.application.callbacks.startFaceDetection();
+        }
     }
 
     /**
@@ -172,6 +226,19 @@ public final class HostActivity2 extends HostActivity implements MenuCallback {
         }
         if (item.id == R.id.ab_local_file) {
             this.songController.openFilePicker();
+            return true;
+        }
+        // A folder's files, or a CSV index and its PDF, become songs.
+        if (item.id == R.id.ab_import_folder) {
+            if (!this.songController.isSongLimitReached()) {
+                this.songController.openBatchImport(false);
+            }
+            return true;
+        }
+        if (item.id == R.id.ab_import_csv) {
+            if (!this.songController.isSongLimitReached()) {
+                new DialogChoiceListener(this.songController, this, 0).onClick(null, 0);
+            }
             return true;
         }
         androidx.fragment.app.Fragment shown = this.tabController != null ? this.tabController.currentFragment : null;
