@@ -8,6 +8,7 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 aar=$target/aar
 mkdir -p "$target/classes" "$target/android" "$target/generated-sources/r" "$aar/test" "$aar/x"
 res_args=()
+asset_args=()
 packages=()
 for f in "$aar"/files/*.aar; do
   name=$(basename "$f" .aar)
@@ -26,6 +27,10 @@ for f in "$aar"/files/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
   fi
+  # An AAR's assets go into the app's assets, as in an APK (pdfbox-android's font metrics and glyph lists).
+  if [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ]; then
+    asset_args+=(-A "$dir/assets")
+  fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && [ -f "$dir/R.txt" ] && [ -s "$dir/R.txt" ] && packages+=("$pkg")
 done
@@ -34,7 +39,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
-  -A "$base/src/main/assets" \
+  -A "$base/src/main/assets" "${asset_args[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/android/resources.ap_"
