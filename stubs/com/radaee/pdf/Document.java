@@ -246,12 +246,13 @@ public class Document {
                 // tree), its inherited boxes, rotation and resources set on it directly.
                 COSDictionary dict = new COSDictionary(src.getCOSObject());
                 dict.removeItem(COSName.PARENT);
-                PDPage copy = new PDPage((COSDictionary) new PDFCloneUtility(pair[0].pdf).cloneForNewDocument(dict));
+                PDFCloneUtility cloner = new PDFCloneUtility(pair[0].pdf);
+                PDPage copy = new PDPage((COSDictionary) cloner.cloneForNewDocument(dict));
                 copy.setMediaBox(src.getMediaBox());
                 copy.setCropBox(src.getCropBox());
                 copy.setRotation(src.getRotation());
                 if (!copy.getCOSObject().containsKey(COSName.RESOURCES) && src.getResources() != null) {
-                    copy.setResources(new com.tom_roush.pdfbox.pdmodel.PDResources((COSDictionary) new PDFCloneUtility(pair[0].pdf).cloneForNewDocument(src.getResources())));
+                    copy.setResources(new com.tom_roush.pdfbox.pdmodel.PDResources((COSDictionary) cloner.cloneForNewDocument(src.getResources())));
                 }
                 pair[0].insertPage(copy, length);
                 return true;
