@@ -93,6 +93,11 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             case 16:
                 ((UriListDownloadTask) this.target).cancelled = true;
                 return;
+            case 17:
+                FindMissingFilesActivity findMissingFilesActivity = ((MissingFilesScanner) this.target).activity;
+                findMissingFilesActivity.cancelled = true;
+                findMissingFilesActivity.finish();
+                return;
             case 22:
                 SongImportDialog songImportDialog = (SongImportDialog) this.target;
                 // The progress dialog goes through the helper, then the import dialog is dismissed

@@ -1,4 +1,4 @@
-// App roles moved out of DialogCancelListener (cancel of page snapshots, annotation export, batch import, sync, PDF convert, crop, audio follow, song export, settings export, progress tasks, missing files, fix paths, image correction, settings import, background tasks, gestures, progress owners, restore confirmation) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of DialogCancelListener (cancel of page snapshots, annotation export, batch import, sync, PDF convert, crop, audio follow, song export, settings export, progress tasks, fix paths, image correction, settings import, background tasks, gestures, progress owners, restore confirmation) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.DialogInterface;
@@ -107,11 +107,6 @@ final class DialogCancelListenerUnusedAppRoles implements DialogInterface.OnCanc
                 ProgressTask progressTask = (ProgressTask) this.target;
                 progressTask.cancelled = true;
                 progressTask.finish(false);
-                return;
-            case 17:
-                FindMissingFilesActivity findMissingFilesActivity = ((MissingFilesScanner) this.target).activity;
-                findMissingFilesActivity.cancelled = true;
-                findMissingFilesActivity.finish();
                 return;
             case 18:
                 FixFilePathsActivity fixFilePathsActivity = (FixFilePathsActivity) this.target;

@@ -23,11 +23,11 @@ public final class FilePickerListener implements StringCallback, PieOptionListen
     }
 
     @Override
-    public void onStorageChosen(ActionMenu2 menu, int type, int storage) {
+    public void onOptionSelected(ActionMenu2 menu, int type, int storage) {
         ExportTarget exportTarget = ExportTarget.fromInt(storage);
 
         // On API 30 and above without full storage access, local browsing falls back to SAF
-        if (exportTarget == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.fullStorageAccess) {
+        if (exportTarget == ExportTarget.Local && SdkVersion.isAtLeast(30) && !StoragePaths.legacyAccess) {
             exportTarget = ExportTarget.SAF;
         }
 

@@ -1,21 +1,33 @@
 package com.quabevel.mobilesheetspro.ui.activities;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.quabevel.mobilesheetsfree.R;
+
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import unnamed.AppUtils;
+import unnamed.AudioFile;
+import unnamed.FilePicker;
+import unnamed.FilePickerListener;
 import unnamed.HostActivity;
 import unnamed.MissingFilesAdapter;
+import unnamed.MissingFilesScanner;
+import unnamed.PdfDocumentState;
 import unnamed.SheetsApplication;
 import unnamed.Song;
+import unnamed.SongLibrary;
 
 /**
  * Lists the library's songs whose files are missing, each song a group with its missing file
- * paths as children; a song can be opened in the editor or deleted from here.
+ * paths as children; a song can be opened in the editor or deleted from here, and a missing file
+ * replaced by one picked on the device (FilePickerListener).
  */
 public final class FindMissingFilesActivity extends HostActivity {
     public static int stateFlag;
@@ -33,6 +45,7 @@ public final class FindMissingFilesActivity extends HostActivity {
     public Song selectedSong;
     public String currentFile;
     public boolean cancelled;
+    public MissingFilesAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +57,104 @@ public final class FindMissingFilesActivity extends HostActivity {
         adapter.childrenByGroup = this.songFilesMap;
         adapter.contextRef = new WeakReference<>(this);
         adapter.activity = this;
+        this.adapter = adapter;
         this.expandableList.setAdapter(adapter);
+        // A missing file's row: the file to use in its place is picked on the device.
+        this.expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                selectedSong = missingSongs.get(groupPosition);
+                currentFile = (String) FindMissingFilesActivity.this.adapter.getChild(groupPosition, childPosition);
+                FilePicker.pickFile(FindMissingFilesActivity.this, getString(R.string.select_file), new FilePickerListener(FindMissingFilesActivity.this));
+                return true;
+            }
+        });
         this.setContentView(this.expandableList);
+        this.setTitle(R.string.find_missing_files_title);
+        new MissingFilesScanner(this).start();
+    }
+
+    /** The scan's result: the songs with missing files and, for each, the paths missing. */
+    public final void showMissingFiles(ArrayList<Song> songs, ArrayList<List<String>> paths) {
+        this.missingSongs.clear();
+        this.songFilesMap.clear();
+        this.fileRefCounts.clear();
+        this.missingFileCount = 0;
+        for (int i = 0; i < songs.size(); i++) {
+            this.missingSongs.add(songs.get(i));
+            this.songFilesMap.put(songs.get(i), paths.get(i));
+            for (String path : paths.get(i)) {
+                Integer count = this.fileRefCounts.get(path);
+                if (count == null) {
+                    this.missingFileCount++;
+                }
+                this.fileRefCounts.put(path, count == null ? 1 : count + 1);
+            }
+        }
+        this.adapter.notifyDataSetChanged();
+        updateTitle();
+        if (this.missingSongs.isEmpty()) {
+            AppUtils.showMessageDialog(this, getString(R.string.no_missing_files), null);
+        }
+    }
+
+    private void updateTitle() {
+        setTitle(getResources().getQuantityString(R.plurals.find_missing_files_title_plural, this.missingSongs.size(),
+                this.missingSongs.size(), this.missingFileCount));
+    }
+
+    /**
+     * Points every listed song's file at oldPath to newPath and saves the songs; songs with no
+     * missing file left leave the list.
+     */
+    public final void applyFilePath(String oldPath, String newPath) {
+        if (oldPath == null) {
+            return;
+        }
+        File file = new File(newPath);
+        SongLibrary database = this.core.database;
+        for (int g = this.missingSongs.size() - 1; g >= 0; g--) {
+            Song song = this.missingSongs.get(g);
+            List<String> files = this.songFilesMap.get(song);
+            if (files == null || !files.contains(oldPath)) {
+                continue;
+            }
+            boolean filesChanged = false;
+            boolean audioChanged = false;
+            for (Object item : song.files) {
+                PdfDocumentState songFile = (PdfDocumentState) item;
+                if (oldPath.equals(songFile.path)) {
+                    songFile.update(1, songFile.type, newPath);
+                    songFile.fileSize = file.length();
+                    songFile.lastModified = file.lastModified();
+                    filesChanged = true;
+                }
+            }
+            for (Object item : song.audioFiles) {
+                AudioFile audioFile = (AudioFile) item;
+                if (oldPath.equals(audioFile.path)) {
+                    audioFile.update(1, audioFile.type, newPath);
+                    audioFile.fileSize = file.length();
+                    audioFile.lastModified = file.lastModified();
+                    audioChanged = true;
+                }
+            }
+            if (filesChanged) {
+                database.saveSongFiles(song, false);
+            }
+            if (audioChanged) {
+                database.saveAudioFiles(song, false, false);
+            }
+            files.remove(oldPath);
+            if (files.isEmpty()) {
+                this.songFilesMap.remove(song);
+                this.missingSongs.remove(g);
+            }
+        }
+        if (this.fileRefCounts.remove(oldPath) != null) {
+            this.missingFileCount--;
+        }
+        this.adapter.notifyDataSetChanged();
+        updateTitle();
     }
 }

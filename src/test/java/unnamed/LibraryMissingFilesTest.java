@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.quabevel.mobilesheetspro.ui.activities.FindMissingFilesActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Find missing files lists the song whose file is gone; a file picked for it takes its place. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryMissingFilesTest {
+
+    private static Song song(String title, String path) {
+        Song song = new Song();
+        song.title = title;
+        song.addFile(new PdfDocumentState(path, 1, 1, "1-1", 0L, 0L, 1, 0, -1, -1), true);
+        return song;
+    }
+
+    @Test
+    public void missingFileIsListedAndReplacedByThePickedOne() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 main = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File kept = new File(main.getCacheDir(), "kept.pdf");
+        new FileOutputStream(kept).close();
+        File lost = new File(main.getCacheDir(), "lost.pdf");
+        assertNotNull(main.application.database.insertSong(song("Kept", kept.getAbsolutePath())));
+        Song missing = main.application.database.insertSong(song("Lost", lost.getAbsolutePath()));
+
+        FindMissingFilesActivity screen = Robolectric.buildActivity(FindMissingFilesActivity.class).setup().get();
+        for (int i = 0; i < 200 && screen.adapter.getGroupCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, screen.adapter.getGroupCount());
+        assertEquals("Lost", ((Song) screen.adapter.getGroup(0)).title);
+        assertEquals(lost.getAbsolutePath(), screen.adapter.getChild(0, 0));
+
+        // The missing file's row asks for a file; the one picked replaces it.
+        screen.expandableList.expandGroup(0);
+        screen.expandableList.performItemClick(null, 1, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        File found = new File(main.getCacheDir(), "found/lost.pdf");
+        found.getParentFile().mkdirs();
+        new FileOutputStream(found).close();
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(found)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, screen.adapter.getGroupCount());
+        String path = ((PdfDocumentState) missing.files.get(0)).path;
+        assertTrue(path, new File(path).exists());
+    }
+}
