@@ -53,6 +53,9 @@ public final class ImportHelper {
     public boolean aborted = false;
     public boolean editAfterImport = false;
     public boolean dedupEnabled = false;
+    // "Replace existing songs" (ImportSettingsDialog): a song imported under the title of a
+    // library song takes its place.
+    public boolean replaceExisting = false;
     // Files stay where they are unless a copy or move on import is asked for.
     public boolean copyOnImport = false;
     public int copyMode = 0;
@@ -849,6 +852,12 @@ public final class ImportHelper {
         session.pendingSong = null;
         session.groupKey = null;
         session.sourceNames.clear();
+        if (replaceExisting) {
+            Song existing = app.database.findSongByTitle(song.title);
+            if (existing != null) {
+                app.database.deleteSong((Context) contextRef.get(), null, null, existing, false, false, false);
+            }
+        }
         Song created = app.database.insertSong(null, null, null, null, null, null, song.files, song.audioFiles, song.anchors,
                 null, sourceTypes, null, null, song);
         if (created != null) {

@@ -800,7 +800,9 @@ implements View.OnClickListener,
             AppUtils.showMessageDialog(activity, activity.getString(R.string.import_cancelled), null);
             return;
         }
-        ImportHelper importHelper = new ImportHelper(new ProgressInfo(this, progressDialog, importMessage, croppingMessage, tags, 7), activity, this.appState, type, replaceExisting, fromShareSheet);
+        ImportHelper importHelper = new ImportHelper(new ProgressInfo(this, progressDialog, importMessage, croppingMessage, tags, 7), activity, this.appState, type, false, fromShareSheet);
+        // The helper's fifth argument switches the index import's page crop on; this choice is apart.
+        importHelper.replaceExisting = replaceExisting;
         // Only option 1 turns on duplicate detection; any other value leaves it as it is.
         if (dedupeOption == 1) {
             importHelper.dedupEnabled = true;

@@ -129,4 +129,22 @@ public class ImportexportCsvFolderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList("Alpha", "Beta"), titles());
     }
+
+    /** Rule: with "Replace existing songs" an imported song takes the place of the one of its title. */
+    @Test
+    public void replaceExistingImportTakesTheSongsPlace() throws Exception {
+        launch();
+        Song old = new Song();
+        old.title = "Alpha";
+        old.addFile(new PdfDocumentState("/gone/Alpha.pdf", 1, 1, "1-1", 0L, 0L, 1, 0, -1, -1), true);
+        activity.application.database.insertSong(old);
+        File pdf = pdf(new File(activity.getCacheDir(), "new/Alpha.pdf"), 1);
+        ImportHelper importer = new ImportHelper(null, activity, activity.application, 0, false, false);
+        importer.replaceExisting = true;
+        ScanSession session = new ScanSession();
+        assertTrue(importer.importFile(pdf, session, null));
+        importer.flushPending(session);
+        assertEquals(java.util.Arrays.asList("Alpha"), titles());
+        assertEquals(pdf.getAbsolutePath(), ((PdfDocumentState) activity.application.database.songs.get(0).files.get(0)).path);
+    }
 }
