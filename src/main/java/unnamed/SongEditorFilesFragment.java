@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  */
 public class SongEditorFilesFragment extends BaseFragment implements MenuCallback {
     public DragSortListView filesList = null;
-    public AudioFileAdapter fileAdapter = null;
+    public SongFilesAdapter fileAdapter = null;
     public PageLayoutManager pageController = null;
     public TintableImageButton goPrevButton = null;
     public TintableImageButton goNextButton = null;
@@ -75,6 +76,35 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         this.rotateRightButton.setOnClickListener(v -> rotatePages(90, activity.applyCrop));
         this.rotateLeftOneButton.setOnClickListener(v -> rotatePages(-90, 0));
         this.rotateRightOneButton.setOnClickListener(v -> rotatePages(90, 0));
+        // The arrows and the slider page through the song; the slider is zero-based.
+        this.goPrevButton.setOnClickListener(v -> {
+            this.pageController.goToPreviousPage(false);
+            this.rootView.post(new PageViewUpdater(this, 3));
+        });
+        this.goNextButton.setOnClickListener(v -> {
+            this.pageController.goToNextPage(false);
+            this.rootView.post(new PageViewUpdater(this, 3));
+        });
+        this.pageSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    pageController.goToPage(progress, false);
+                    updatePageLabel(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // Accept gives the first file the page order typed; reject shows its order again.
+        this.acceptButton.setOnClickListener(v -> acceptPageOrder());
+        this.rejectButton.setOnClickListener(v -> endPageOrderEdit());
         refreshFileList(false);
         resetViews();
         this.rootView.post(new PageViewUpdater(this, 1));
@@ -99,8 +129,9 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
             PdfDocumentState file = (PdfDocumentState) files.get(i);
             items.add(new ListItem2(FileHelper.getFileNameFromPath(file.path), "", null, false, false));
         }
-        this.fileAdapter = new AudioFileAdapter();
+        this.fileAdapter = new SongFilesAdapter();
         this.fileAdapter.ready = false;
+        this.fileAdapter.actionListener = new FileActionListener(this);
         this.fileAdapter.selectedColor = -13201627;
         this.fileAdapter.textColor = -16777216;
         this.fileAdapter.items = items;
@@ -125,6 +156,18 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
     @Override
     public final boolean onMenuItemClick(ActionMenuItem item) {
         SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        // Crop trims the margins of the pages the editor's apply-crop setting names (the current
+        // page, its file or every file) off the main thread.
+        if (item.id == R.id.ab_auto_crop && activity != null && this.editorData.song.anchors.size() > 0) {
+            if (this.cropQueue == null) {
+                this.cropQueue = new PageRenderer3(activity);
+            }
+            PdfDocumentState document = this.editorData.song.getFile(this.pageController.viewState.currentPage);
+            if (document != null) {
+                startAutoCrop(activity, document, 0);
+            }
+            return true;
+        }
         if (item.id != R.id.ab_add_file || activity == null) {
             return false;
         }
@@ -144,6 +187,19 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         refreshFileList(true);
         this.pageController.resetPageAndView(true);
         this.rootView.post(new PageViewUpdater(this, 1));
+        // With auto crop on (the editor's settings), the new file's pages are cropped at once.
+        SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        if (activity != null && activity.autoCrop && document.isCroppable()) {
+            startAutoCrop(activity, document, 1);
+        }
+    }
+
+    // Crops behind a wait dialog: mode 0 the pages the apply-crop setting names, 1 every page of
+    // the document (AutoCropTask).
+    public final void startAutoCrop(SongEditorActivity activity, PdfDocumentState document, int mode) {
+        this.cropPending = false;
+        android.app.ProgressDialog dialog = android.app.ProgressDialog.show(activity, null, activity.getString(R.string.cropping_file_msg), true);
+        new Thread(new AutoCropTask(this, activity, document, dialog, mode)).start();
     }
 
     /**
@@ -154,6 +210,72 @@ public class SongEditorFilesFragment extends BaseFragment implements MenuCallbac
         this.editorData.song.files.set(fileIndex, document);
         this.pageController.resetPageAndView(true);
         this.rootView.post(new PageViewUpdater(this, 1));
+    }
+
+    /**
+     * The page order typed for the first file, when it names only pages the file has, becomes the
+     * file's page order; its pages are laid out again in that order. Otherwise the error is shown
+     * and the field stays open.
+     */
+    public final void acceptPageOrder() {
+        SongEditorActivity activity = (SongEditorActivity) this.editorData.activityRef.get();
+        if (activity == null || this.editorData.song.files.size() == 0) {
+            endPageOrderEdit();
+            return;
+        }
+        PdfDocumentState document = (PdfDocumentState) this.editorData.song.files.get(0);
+        String text = this.pageOrderEdit.getText().toString().trim();
+        TypedHolder order = new TypedHolder(text);
+        if (!order.flag || ((BeatCounter) order.value).size == 0) {
+            AppUtils.showMessageDialog(activity, activity.getString(R.string.invalid_page_order, text), null);
+            return;
+        }
+        BeatCounter pages = (BeatCounter) order.value;
+        for (int i = 0; i < pages.size; i++) {
+            if (document.pageNumber > 0 && pages.get(i) >= document.pageNumber) {
+                AppUtils.showMessageDialog(activity, activity.getString(R.string.page_out_of_bounds, document.pageNumber), null);
+                return;
+            }
+        }
+        Song song = this.editorData.song;
+        song.removeFile(document);
+        document.setContent(text);
+        song.insertFile(document, 0);
+        this.editorData.dirty = true;
+        endPageOrderEdit();
+        replacePage(0, pages.size, document, text);
+    }
+
+    // Closes the page order field: it shows the first file's order and opens again on a long click.
+    public final void endPageOrderEdit() {
+        this.acceptButton.setVisibility(View.GONE);
+        this.rejectButton.setVisibility(View.GONE);
+        this.pageOrderEdit.setFocusable(false);
+        this.pageOrderEdit.setFocusableInTouchMode(false);
+        this.pageOrderEdit.setOnLongClickListener(new EditorLongClickListener(this, 1));
+        if (this.editorData.song.files.size() > 0) {
+            this.pageOrderEdit.setText((String) ((PdfDocumentState) this.editorData.song.files.get(0)).textBuffer.secondary);
+        }
+        this.rootView.post(new PageViewUpdater(this, 2));
+    }
+
+    /**
+     * The files chosen in the combine files dialog are written into result's file: the first of
+     * them goes once the song is saved, and the paths the editor keeps for a save name the new
+     * file in its place.
+     */
+    public final void applyResult(ScanResult result, BeatCounter chosen, Song song) {
+        SongFileImporter editor = this.editorData;
+        String firstPath = ((PdfDocumentState) editor.song.files.get(chosen.get(0))).path;
+        editor.deletedFiles.add(firstPath);
+        for (int i = 0; i < chosen.size; i++) {
+            String path = ((PdfDocumentState) editor.song.files.get(chosen.get(i))).path;
+            int index = editor.addedDisplayPaths.indexOf(path);
+            if (index >= 0) {
+                editor.addedPaths.remove(index);
+                editor.addedDisplayPaths.remove(index);
+            }
+        }
     }
 
     /**
