@@ -56,6 +56,16 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 }
                 AppUtils.showMessageDialog(backupActivity, backupActivity.getString(R.string.backup_cancelled), null);
                 return;
+            case 3:
+                BatchImportActivity batchImportActivity = (BatchImportActivity) this.target;
+                int batchCode = BatchImportActivity.REQUEST_CODE;
+                batchImportActivity.cancelled = true;
+                String message = batchImportActivity.getString(R.string.batch_import_cancel);
+                DialogBuilder builder = AppUtils.createAlertDialogBuilder(batchImportActivity);
+                ((DialogParams) builder.target).message = message;
+                builder.setPositiveButtonText(batchImportActivity.getString(R.string.okText), new DialogClickAction(batchImportActivity, 2));
+                builder.show();
+                return;
             case 6:
                 CropActivity cropActivity = (CropActivity) this.target;
                 int cropCode = CropActivity.REQUEST_CODE;

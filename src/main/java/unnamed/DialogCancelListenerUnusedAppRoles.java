@@ -1,4 +1,4 @@
-// App roles moved out of DialogCancelListener (cancel of page snapshots, annotation export, batch import, sync, PDF convert, audio follow, song export, settings export, progress tasks, fix paths, image correction, settings import, background tasks, gestures, progress owners, restore confirmation) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of DialogCancelListener (cancel of page snapshots, annotation export, sync, PDF convert, audio follow, song export, settings export, progress tasks, fix paths, image correction, settings import, background tasks, gestures, progress owners, restore confirmation) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.DialogInterface;
@@ -38,16 +38,6 @@ final class DialogCancelListenerUnusedAppRoles implements DialogInterface.OnCanc
                 AnnotationExportTask annotationExportTask = (AnnotationExportTask) this.target;
                 annotationExportTask.host.exportCancelled = true;
                 annotationExportTask.finish(false);
-                return;
-            case 3:
-                BatchImportActivity batchImportActivity = (BatchImportActivity) this.target;
-                int batchCode = BatchImportActivity.REQUEST_CODE;
-                batchImportActivity.cancelled = true;
-                String message = batchImportActivity.getString(R.string.batch_import_cancel);
-                DialogBuilder builder = AppUtils.createAlertDialogBuilder(batchImportActivity);
-                ((DialogParams) builder.target).message = message;
-                builder.setPositiveButtonText(batchImportActivity.getString(R.string.okText), new DialogClickAction(batchImportActivity, 2));
-                builder.show();
                 return;
             case 4:
                 ((SyncActivity) ((SyncActivityHolder) this.target).activity).cancelSync();

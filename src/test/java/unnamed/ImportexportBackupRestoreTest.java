@@ -125,4 +125,25 @@ public class ImportexportBackupRestoreTest {
         assertNotNull(back);
         assertEquals(audio.getAbsolutePath(), ((AudioFile) back.audioFiles.get(0)).path);
     }
+
+    /** Rule: on an ordinary start (no set-up dialog) the loaded library still leads to the backup reminder. */
+    @Test
+    public void ordinaryStartShowsTheBackupReminder() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_time_viewing_library", false).putBoolean("show_terminology", false)
+                .putBoolean("show_boox_message", false).commit();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HostActivity2 main = Robolectric.buildActivity(HostActivity2.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // As in a new session whose library opens without being set up: the last backup is old.
+        main.application.closing = false;
+        main.songController.loadingDialog = null;
+        LocaleSettings.lastSyncTime = 1L;
+        main.songController.handleMessage(android.os.Message.obtain(null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogInstance reminder = (AlertDialogInstance) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.backup_reminder_title), shadowOf(reminder).getTitle().toString());
+        assertTrue(main.application.closing);
+    }
 }

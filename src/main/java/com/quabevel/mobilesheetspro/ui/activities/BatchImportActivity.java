@@ -15,6 +15,7 @@ import java.util.Arrays;
 import unnamed.ActionCallback;
 import unnamed.AppUtils;
 import unnamed.DialogBuilder;
+import unnamed.DialogCancelListener;
 import unnamed.DialogParams;
 import unnamed.FileEntry;
 import unnamed.HostActivity;
@@ -27,7 +28,7 @@ import unnamed.StoragePaths;
  * Batch import screen, opened from the library for result under REQUEST_CODE: every song file of
  * a folder (and, when asked, of its subfolders) becomes a song, files differing only in a trailing
  * page number joining one song. It reports through its result whether collections changed, and a
- * cancel sets cancelled.
+ * cancel sets cancelled (the running import stops at its next file).
  */
 public class BatchImportActivity extends HostActivity {
     public static final int REQUEST_CODE = 116;
@@ -99,10 +100,7 @@ public class BatchImportActivity extends HostActivity {
         this.progressDialog.setMax(files.size());
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setCanceledOnTouchOutside(false);
-        this.progressDialog.setOnCancelListener(dialog -> {
-            this.cancelled = true;
-            this.importer.cancelled = true;
-        });
+        this.progressDialog.setOnCancelListener(new DialogCancelListener(this, 3));
         this.progressDialog.show();
         new Thread(() -> {
             ScanSession session = new ScanSession();
@@ -119,11 +117,11 @@ public class BatchImportActivity extends HostActivity {
     /** Says how many songs came in (and what failed); closing it returns to the library. */
     public final void onImportFinished() {
         AppUtils.dismissDialogSafely(this.progressDialog);
-        if (isFinishing()) {
+        // A cancelled import has said so already (DialogCancelListener 3).
+        if (isFinishing() || this.cancelled) {
             return;
         }
-        StringBuilder message = new StringBuilder(getString(this.cancelled ? R.string.batch_import_cancel : R.string.batch_import_done,
-                this.importer.duplicates.size()));
+        StringBuilder message = new StringBuilder(getString(R.string.batch_import_done, this.importer.duplicates.size()));
         if (this.importer.logBuilder.length() > 0) {
             message.append("\n\n").append(this.importer.logBuilder);
         }
