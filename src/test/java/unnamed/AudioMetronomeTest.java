@@ -34,8 +34,8 @@ public class AudioMetronomeTest {
     }
 
     /** A song at 120 bpm in 4/4 with the given count-in. */
-    private static Song songAt120(HostActivity2 activity, boolean countIn, int countInBeats, boolean autoStart) throws Exception {
-        Song song = newSong(activity, 1);
+    private static Song songAt120(HostActivity2 activity, int pages, boolean countIn, int countInBeats, boolean autoStart) throws Exception {
+        Song song = newSong(activity, pages);
         song.tempos.add(120);
         song.metronome = new MetronomeSettings();
         song.metronome.tempos = song.tempos;
@@ -50,7 +50,7 @@ public class AudioMetronomeTest {
     @Test
     public void metronomeStartsAtTheSongsTempoAndCountsInTheSetBeats() throws Exception {
         HostActivity2 activity = launch();
-        openSong(activity, songAt120(activity, true, 2, false));
+        openSong(activity, songAt120(activity, 1, true, 2, false));
         ReaderController reader = (ReaderController) activity.application.sheetView;
         MetronomeOverlay metronome = reader.playerPanel;
 
@@ -79,7 +79,7 @@ public class AudioMetronomeTest {
     @Test
     public void autoStartMetronomeKeepsRunningOnceTheSongHasLoaded() throws Exception {
         HostActivity2 activity = launch();
-        openSong(activity, songAt120(activity, false, 0, true));
+        openSong(activity, songAt120(activity, 1, false, 0, true));
         MetronomeOverlay metronome = ((ReaderController) activity.application.sheetView).playerPanel;
         // It starts once the page is shown (the page is drawn on background threads).
         for (int i = 0; i < 100 && !metronome._anim1Running; i++) {
@@ -89,5 +89,29 @@ public class AudioMetronomeTest {
         idle(1000);
         assertTrue(metronome._anim1Running);
         assertTrue(metronome._startStopBtn.isChecked());
+    }
+
+    @Test
+    public void autoTurnTurnsThePageAfterItsBeats() throws Exception {
+        HostActivity2 activity = launch();
+        Song song = songAt120(activity, 2, false, 0, false);
+        song.metronome.autoTurn = true;
+        // The first page lasts three beats.
+        ((Anchor) song.anchors.get(0)).beatsPerPage = 3;
+        openSong(activity, song);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        MetronomeOverlay metronome = reader.playerPanel;
+        activity.findViewById(R.id.btnMetronome).performClick();
+        idle(500);
+        metronome._startStopBtn.performClick();
+        for (int i = 0; i < 200 && (metronome._playerWrapper == null || !metronome._playerWrapper.isPlaying()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // 120 bpm: three beats end at 1500 ms.
+        idle(1300);
+        assertEquals(0, reader.viewState.currentPage);
+        idle(500);
+        assertEquals(1, reader.viewState.currentPage);
     }
 }

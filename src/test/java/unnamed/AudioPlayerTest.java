@@ -184,4 +184,36 @@ public class AudioPlayerTest {
         assertTrue("position " + position + " in " + track.aPosition + ".." + track.bPosition,
                 position >= track.aPosition && position < track.bPosition + 600);
     }
+
+    @Test
+    public void playerSettingsSwitchCrossfadeOn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        HostActivity2 activity = launch();
+        Song song = newSong(activity, 1);
+        File wav = writeWav(activity.getFilesDir(), "track.wav");
+        song.audioFiles.add(new AudioFile(-1, "Track", wav.getAbsolutePath(), 1, wav.length(), wav.lastModified(), 0, 20000, 20000, 0.75f, "", 0, 1.0f, 0));
+        openSong(activity, song);
+        PlayerPanel panel = ((ReaderController) activity.application.sheetView).audioManager;
+        activity.findViewById(R.id.btnAudio).performClick();
+        idle(500);
+
+        panel.settingsButton.performClick();
+        idle(100);
+        AlertDialogInstance settings = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.CheckBox crossfade = settings.findViewById(R.id.player_crossfade);
+        assertFalse(crossfade.isChecked());
+        assertEquals(View.GONE, settings.findViewById(R.id.player_crossfade_options).getVisibility());
+        crossfade.performClick();
+        idle(100);
+
+        assertTrue(AppSettings2.crossfadeEnabled);
+        assertTrue(PreferencesProvider.getPreferences(activity).getBoolean("enable_crossfade", false));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.player_crossfade_options).getVisibility());
+        // A second player stands ready for the crossfade.
+        assertNotNull(panel.secondaryPlayer);
+        // The length: progress 7 is 8 s.
+        ((android.widget.SeekBar) settings.findViewById(R.id.player_crossfade_duration)).setProgress(7);
+        assertEquals(8, AppSettings2.crossfadeSeconds);
+        assertEquals("8s", ((android.widget.TextView) settings.findViewById(R.id.player_crossfade_duration_text)).getText().toString());
+    }
 }
