@@ -114,4 +114,25 @@ public class AudioMetronomeTest {
         idle(500);
         assertEquals(1, reader.viewState.currentPage);
     }
+
+    @Test
+    public void playbackOptionsStepTheCountInWithThePlusButton() throws Exception {
+        HostActivity2 activity = launch();
+        Song shown = openSong(activity, songAt120(activity, 1, true, 2, false));
+        MetronomeOverlay metronome = ((ReaderController) activity.application.sheetView).playerPanel;
+        activity.findViewById(R.id.btnMetronome).performClick();
+        idle(500);
+
+        metronome._optionsBtn.performClick();
+        idle(100);
+        AlertDialogInstance options = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText count = options.findViewById(R.id.editNumCount);
+        assertEquals("2", count.getText().toString());
+        AudioPlayerTest.press(options.findViewById(R.id.btnPlusCount));
+        idle(100);
+        assertEquals("3", count.getText().toString());
+        options.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(3, shown.metronome.numberCount);
+    }
 }
