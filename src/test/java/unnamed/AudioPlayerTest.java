@@ -216,4 +216,32 @@ public class AudioPlayerTest {
         assertEquals(8, AppSettings2.crossfadeSeconds);
         assertEquals("8s", ((android.widget.TextView) settings.findViewById(R.id.player_crossfade_duration_text)).getText().toString());
     }
+
+    @Test
+    public void manageTracksOpensTheSongsAudioTabAndTheReaderTakesTheSongBack() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        HostActivity2 activity = launch();
+        Song song = newSong(activity, 1);
+        File wav = writeWav(activity.getFilesDir(), "track.wav");
+        song.audioFiles.add(new AudioFile(-1, "Track", wav.getAbsolutePath(), 1, wav.length(), wav.lastModified(), 0, 20000, 20000, 0.75f, "", 0, 1.0f, 0));
+        Song shown = openSong(activity, song);
+        PlayerPanel panel = ((ReaderController) activity.application.sheetView).audioManager;
+        activity.findViewById(R.id.btnAudio).performClick();
+        idle(500);
+
+        panel.manageTracksButton.performClick();
+        idle(100);
+        org.robolectric.shadows.ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(102, editor.requestCode);
+        assertEquals(com.quabevel.mobilesheetspro.ui.editor.SongEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(shown.id, editor.intent.getIntExtra("com.quabevel.mobilesheetspro.SongId", -1));
+        // Tab 2 is the editor's audio tab.
+        assertEquals(2, editor.intent.getIntExtra("com.quabevel.mobilesheetspro.TabIndex", -1));
+
+        shadowOf(activity).receiveResult(editor.intent, android.app.Activity.RESULT_OK, null);
+        idle(1000);
+        ReaderController reader = (ReaderController) activity.application.sheetView;
+        assertEquals(shown.id, ((Song) reader.viewState.currentSong).id);
+        assertEquals(wav.getAbsolutePath(), reader.audioManager.getCurrentTrack().path);
+    }
 }
