@@ -268,7 +268,7 @@ public final class MetronomeOverlay
             pendulumView.normalBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.metronome_left);
             pendulumView.flippedBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.metronome_right);
         } catch (OutOfMemoryError e) {
-            // the pendulum is drawn without bitmaps
+            // the pendulum then has no picture to draw
         }
         _pendulumView = pendulumView;
         int indicatorHeight = (int) (150.0F * density + 0.5F);
