@@ -71,6 +71,16 @@ public final class FileMenuListener implements PieOptionListener {
             case 4:
                 extractMetadata(document);
                 return;
+            case 5: {
+                // The file is written as a PDF that takes its place, as a combine of this one file.
+                BeatCounter chosen = new BeatCounter();
+                chosen.add(this.position);
+                PageWriter listener = new PageWriter(this.fragment, chosen, this.activity, 18);
+                if (!new ScanResult(this.activity, this.fragment.editorData.song, chosen, false, listener).save()) {
+                    AppUtils.showMessageDialog(this.activity, this.activity.getString(R.string.error_saving_file, document.getName()), null);
+                }
+                return;
+            }
             default:
         }
     }

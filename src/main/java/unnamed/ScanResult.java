@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Writes the chosen files of a song (PDF pages in their page order, images one page each) into
- * one new PDF beside the first of them, through pdfbox-android. Once written, the listener gets
+ * one new PDF beside the first of them, through pdfbox-android (one chosen image is so converted
+ * to a PDF). Once written, the listener gets
  * the song with the new file in place of the first chosen file and without the others.
  */
 public final class ScanResult {
@@ -48,7 +49,8 @@ public final class ScanResult {
         }
         PdfDocumentState first = (PdfDocumentState) this.song.files.get(this.indices.get(0));
         File folder = first.getFile().getParentFile();
-        String base = FileHelper.getFileNameFromPath(first.path).replaceFirst("\\.[^.]*$", "") + "_combined";
+        // One file written on its own (a conversion) keeps its name; combined files are marked so.
+        String base = FileHelper.getFileNameFromPath(first.path).replaceFirst("\\.[^.]*$", "") + (this.indices.size > 1 ? "_combined" : "");
         File target = new File(folder, base + ".pdf");
         for (int n = 2; target.exists(); n++) {
             target = new File(folder, base + "_" + n + ".pdf");
