@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Runs a deferred action of the library group fragment, picked by type (the MIDI device screen
- * and page-jump kinds moved to DeferredActionMidiDevicesRole and DeferredActionPageJumpRole).
+ * and page-jump kinds moved to DeferredActionMidiDevicesRole and DeferredActionPageJumpRole), or
+ * type 1 of the page order screen.
  */
 public final class DeferredAction implements Runnable {
     public final int type;
@@ -25,6 +26,21 @@ public final class DeferredAction implements Runnable {
         this.flag = false;
     }
 
+    /**
+     * Type 1: the page order screen's order field, made editable, gets the keyboard once its focus
+     * has settled.
+     */
+    public DeferredAction(com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity activity, int type) {
+        this.type = type;
+        this.target = activity;
+        this.owner = null;
+        this.action = null;
+        this.value = null;
+        this.index = 0;
+        this.extra = 0;
+        this.flag = false;
+    }
+
     @Override
     public final void run() {
         // The group fragment's actions number their types on their own.
@@ -39,6 +55,14 @@ public final class DeferredAction implements Runnable {
         boolean z = this.flag;
         Object obj = this.target;
         switch (i) {
+            case 1: {
+                com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity activity = (com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity) obj;
+                android.view.inputmethod.InputMethodManager keyboard = (android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                if (keyboard != null) {
+                    keyboard.showSoftInput(activity.titleEdit, 0);
+                }
+                return;
+            }
         }
     }
 

@@ -147,6 +147,23 @@ public final class LongClickHandler implements View.OnLongClickListener {
                     return true;
                 }
                 return false;
+            case 7:
+                PageOrderActivity pageOrderActivity = (PageOrderActivity) target;
+                // Makes the title editable and shows confirm and cancel. Removing its click
+                // listeners stops them firing again during the edit.
+                pageOrderActivity.titleEdit.setFocusable(true);
+                pageOrderActivity.titleEdit.setFocusableInTouchMode(true);
+                pageOrderActivity.confirmButton.setVisibility(0);
+                pageOrderActivity.cancelButton.setVisibility(0);
+                pageOrderActivity.titleEdit.setOnClickListener(null);
+                pageOrderActivity.titleEdit.setOnLongClickListener(null);
+                pageOrderActivity.titleEdit.requestFocus();
+                // Selects the whole title so typing replaces it.
+                pageOrderActivity.titleEdit.setSelection(0, pageOrderActivity.titleEdit.getText().length());
+                EditText editText = pageOrderActivity.titleEdit;
+                editText.postDelayed(new DeferredAction(pageOrderActivity, 1), 100L);
+                return true;
+
             case 9:
                 SmartButtonDialog smartButtonDialog = (SmartButtonDialog) target;
                 LinkPopup.show(smartButtonDialog.genosLinkButton, smartButtonDialog.dialog.getWindow().getDecorView(), smartButtonDialog.context.getString(R.string.link_pdf_registration));

@@ -1,4 +1,4 @@
-// App roles moved out of LongClickHandler (onLongClick types 3, 6-8, 10, 11 and the default) that no code in the tree creates; they need classes the tree lacks (drag card holder, editor file section, toolbar items, sync activities). Out of the build.
+// App roles moved out of LongClickHandler (onLongClick types 3, 6, 8, 10, 11 and the default) that no code in the tree creates; they need classes the tree lacks (drag card holder, editor file section, toolbar items, sync activities). Out of the build.
 package unnamed;
 
 import android.content.ClipData;
@@ -40,23 +40,6 @@ final class LongClickHandlerUnusedAppRoles implements View.OnLongClickListener {
                 if (songEditorActivity != null) {
                     LinkPopup.show(fileSection.linkButton, fileSection.contentView.getRootView(), songEditorActivity.getString(R.string.link_pdf_registration));
                 }
-                return true;
-
-            case 7:
-                PageOrderActivity pageOrderActivity = (PageOrderActivity) target;
-                // Makes the title editable and shows confirm and cancel. Removing its click
-                // listeners stops them firing again during the edit.
-                pageOrderActivity.titleEdit.setFocusable(true);
-                pageOrderActivity.titleEdit.setFocusableInTouchMode(true);
-                pageOrderActivity.confirmButton.setVisibility(0);
-                pageOrderActivity.cancelButton.setVisibility(0);
-                pageOrderActivity.titleEdit.setOnClickListener(null);
-                pageOrderActivity.titleEdit.setOnLongClickListener(null);
-                pageOrderActivity.titleEdit.requestFocus();
-                // Selects the whole title so typing replaces it.
-                pageOrderActivity.titleEdit.setSelection(0, pageOrderActivity.titleEdit.getText().length());
-                EditText editText = pageOrderActivity.titleEdit;
-                editText.postDelayed(new DeferredAction(pageOrderActivity, 1), 100L);
                 return true;
 
             case 8:

@@ -172,6 +172,18 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 }
                 return;
             }
+            case 23: {
+                PageOrderActivity activity = (PageOrderActivity) target;
+                String name = activity.titleEdit.getText().toString();
+                Song song = activity.song;
+                PdfDocumentState file = activity.document;
+                PageOrderCallback callback = new PageOrderCallback(activity);
+                // The page range dialog edits the order shown; it measures no pages here.
+                PageRangeHost dialog = new PageRangeHost(activity, name, song, file, null, -1, callback);
+                dialog.showDialog();
+                return;
+            }
+
             case 25: {
                 PedalKeyDialog input = (PedalKeyDialog) target;
                 input.keys.size = 0;

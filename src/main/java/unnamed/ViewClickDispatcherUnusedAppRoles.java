@@ -1,4 +1,4 @@
-// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10, 12-14, 17, 19-24, 26, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
+// App roles moved out of ViewClickDispatcher (onClick kinds 0-2, 4, 5, 7, 8, 10, 12-14, 17, 19-22, 24, 26, 27) that no code in the tree creates; they need classes the tree lacks. Out of the build.
 package unnamed;
 
 import android.content.Context;
@@ -284,19 +284,6 @@ final class ViewClickDispatcherUnusedAppRoles {
                         listener.onEntryClicked((ListEntry) adapter.entries.get(holder.position));
                     }
                 }
-                return;
-            }
-
-            case 23: {
-                PageOrderActivity activity = (PageOrderActivity) target;
-                String name = activity.titleEdit.getText().toString();
-                Song song = activity.song;
-                PdfDocumentState file = activity.document;
-                PageOrder pageOrder = activity.pageOrder;
-                PageOrderCallback callback = new PageOrderCallback(activity);
-                PageOrderDialog dialog = new PageOrderDialog(activity, name, song, file, pageOrder, -1, callback);
-                dialog.editMode = true;
-                dialog.showDialog();
                 return;
             }
 

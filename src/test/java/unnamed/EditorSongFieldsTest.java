@@ -351,4 +351,30 @@ public class EditorSongFieldsTest {
         assertEquals(2, combined.getTextLength());
         assertTrue(!new File(RuntimeEnvironment.getApplication().getFilesDir(), "giant_2.png").exists());
     }
+
+    @Test
+    public void pageOrderTypedInThePageRangeDialog() throws Exception {
+        launch();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity.class)
+                .putExtra("file_path", imageFile("two_pages.png")).putExtra("file_type", 1)
+                .putExtra("page_order", "1-2").putExtra("page_count", 2).putExtra("rotations", new int[] {0, 90});
+        com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity order = Robolectric.buildActivity(
+                com.quabevel.mobilesheetspro.ui.pageorder.PageOrderActivity.class, start).setup().get();
+        assertEquals("1-2", order.titleEdit.getText().toString());
+
+        // A tap on the order opens the page range dialog; "2,1-2" shows page 2 twice, the second
+        // time as a new, unturned page.
+        order.titleEdit.performClick();
+        AlertDialogInstance dialog = (AlertDialogInstance) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.pageRangeEdit)).setText("2,1-2");
+        idle(200);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(3, order.pagesList.getAdapter().getCount());
+        order.findViewById(R.id.pageOrderSave).performClick();
+        Intent result = shadowOf(order).getResultIntent();
+        assertEquals("2,1-2", result.getStringExtra("page_order"));
+        org.junit.Assert.assertArrayEquals(new int[] {1, 0, -1}, result.getIntArrayExtra("page_positions"));
+        org.junit.Assert.assertArrayEquals(new int[] {90, 0, 0}, result.getIntArrayExtra("rotations"));
+    }
 }

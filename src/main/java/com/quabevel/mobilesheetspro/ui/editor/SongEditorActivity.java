@@ -142,7 +142,8 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The page order screen (request 118) hands back the file's new page order; its pages
-        // keep their settings, take their new turn and are numbered in the new order.
+        // keep their settings (page_positions: each one's place before, -1 for a new one), take
+        // their new turn and are numbered in the new order.
         if (requestCode == PageOrderActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             int index = data.getIntExtra("file_index", -1);
             int[] positions = data.getIntArrayExtra("page_positions");
@@ -154,8 +155,14 @@ public final class SongEditorActivity extends HostActivity implements MenuCallba
                 if (first >= 0) {
                     ArrayList pages = new ArrayList(song.anchors.subList(first, first + document.getTextLength()));
                     song.anchors.subList(first, first + pages.size()).clear();
+                    boolean[] used = new boolean[pages.size()];
                     for (int i = 0; i < positions.length; i++) {
-                        Anchor page = (Anchor) pages.get(positions[i]);
+                        // A page new to the order (or shown again) gets settings of its own.
+                        boolean kept = positions[i] >= 0 && positions[i] < used.length && !used[positions[i]];
+                        Anchor page = kept ? (Anchor) pages.get(positions[i]) : new Anchor(song, document, first + i, i);
+                        if (kept) {
+                            used[positions[i]] = true;
+                        }
                         page.filePage = i;
                         page.rotation = rotations[i];
                         song.anchors.add(first + i, page);

@@ -11,17 +11,23 @@ import com.quabevel.mobilesheetsfree.R;
 import com.radaee.pdf.Document;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import unnamed.AppUtils;
+import unnamed.BeatCounter;
 import unnamed.DialogBuilder;
 import unnamed.DialogParams;
 import unnamed.FileHelper;
 import unnamed.HostActivity;
+import unnamed.KeyboardUtils;
+import unnamed.LongClickHandler;
 import unnamed.PageOrderAdapter;
 import unnamed.PageOrderCallback;
 import unnamed.PageOrderClickListener;
 import unnamed.PdfDocumentState;
 import unnamed.Song;
+import unnamed.TypedHolder;
+import unnamed.ViewClickDispatcher;
 
 /**
  * Shows the pages of one file to reorder, rotate or delete them. Started by the song editor's
@@ -44,6 +50,7 @@ public class PageOrderActivity extends HostActivity implements DragSortListView.
     // Path and handle of the open PDF, closed when the screen is left.
     public String pdfDocument = null;
     public Document pdfCore = null;
+    // The field showing the pages' order as text.
     public EditText titleEdit = null;
     public View confirmButton = null;
     public View cancelButton = null;
@@ -61,7 +68,7 @@ public class PageOrderActivity extends HostActivity implements DragSortListView.
         Intent intent = getIntent();
         this.pdfDocument = intent.getStringExtra("file_path");
         if (this.pdfDocument != null) {
-            this.titleEdit.setText(FileHelper.getFileNameFromPath(this.pdfDocument));
+            setTitle(FileHelper.getFileNameFromPath(this.pdfDocument));
             String order = intent.getStringExtra("page_order");
             this.document = new PdfDocumentState(this.pdfDocument, 1, intent.getIntExtra("file_type", 1),
                     order != null ? order : "", intent.getIntExtra("page_count", 1), 0, -1, -1);
@@ -79,7 +86,22 @@ public class PageOrderActivity extends HostActivity implements DragSortListView.
                 this.pageAdapter.positions.add(i);
             }
         }
-        this.pageAdapter.changeListener = () -> this.changed = true;
+        // The order field at the top shows the pages' order as text: a tap types it in the page
+        // range dialog (ViewClickDispatcher 23), a long press edits it in place (LongClickHandler
+        // 7) with confirm and cancel.
+        this.pageAdapter.changeListener = () -> {
+            this.changed = true;
+            this.titleEdit.setText(this.pageAdapter.getPageOrder());
+        };
+        this.titleEdit.setText(this.pageAdapter.getPageOrder());
+        this.titleEdit.setOnClickListener(new ViewClickDispatcher(this, 23));
+        this.titleEdit.setOnLongClickListener(new LongClickHandler(this, 7));
+        this.confirmButton.setOnClickListener(v -> {
+            if (applyPageOrder(this.titleEdit.getText().toString().trim())) {
+                endOrderEdit();
+            }
+        });
+        this.cancelButton.setOnClickListener(v -> endOrderEdit());
         this.pagesList.setAdapter(this.pageAdapter);
         this.pagesList.setDropListener(this);
         findViewById(R.id.pageOrderSave).setOnClickListener(v ->
@@ -109,6 +131,57 @@ public class PageOrderActivity extends HostActivity implements DragSortListView.
         builder.setPositiveButtonText(getString(R.string.saveText), new PageOrderClickListener(this, 1));
         builder.setNegativeButtonText(getString(R.string.discard_changes), new PageOrderClickListener(this, 0));
         builder.show();
+    }
+
+    /**
+     * Shows the file's pages in the order typed ("3,1-2"): each page keeps its turn and its place
+     * from before when it was shown; a new or repeated page starts unturned. False, with the error
+     * shown, when the text is no order of the file's pages.
+     */
+    public final boolean applyPageOrder(String order) {
+        TypedHolder parsed = new TypedHolder(order);
+        BeatCounter pages = (BeatCounter) parsed.value;
+        int fileCount = this.document != null ? this.document.pageNumber : 0;
+        boolean valid = parsed.flag && pages.size > 0;
+        for (int i = 0; valid && i < pages.size; i++) {
+            valid = fileCount <= 0 || pages.get(i) < fileCount;
+        }
+        if (!valid) {
+            AppUtils.showMessageDialog(this, getString(R.string.invalid_page_order, order), null);
+            return false;
+        }
+        ArrayList<Integer> oldPages = new ArrayList<>(this.pageAdapter.pages);
+        ArrayList<Integer> oldRotations = new ArrayList<>(this.pageAdapter.rotations);
+        ArrayList<Integer> oldPositions = new ArrayList<>(this.pageAdapter.positions);
+        this.pageAdapter.pages.clear();
+        this.pageAdapter.rotations.clear();
+        this.pageAdapter.positions.clear();
+        for (int i = 0; i < pages.size; i++) {
+            int at = oldPages.indexOf(pages.get(i));
+            this.pageAdapter.pages.add(pages.get(i));
+            this.pageAdapter.rotations.add(at >= 0 ? oldRotations.get(at) : 0);
+            this.pageAdapter.positions.add(at >= 0 ? oldPositions.get(at) : -1);
+            if (at >= 0) {
+                // A page shown twice keeps its place only once.
+                oldPages.set(at, -1);
+            }
+        }
+        this.pageAdapter.notifyDataSetChanged();
+        this.changed = true;
+        this.titleEdit.setText(this.pageAdapter.getPageOrder());
+        return true;
+    }
+
+    // Ends the in-place edit of the order field: it shows the order of the pages again.
+    public final void endOrderEdit() {
+        this.confirmButton.setVisibility(View.GONE);
+        this.cancelButton.setVisibility(View.GONE);
+        this.titleEdit.setFocusable(false);
+        this.titleEdit.setFocusableInTouchMode(false);
+        this.titleEdit.setOnClickListener(new ViewClickDispatcher(this, 23));
+        this.titleEdit.setOnLongClickListener(new LongClickHandler(this, 7));
+        this.titleEdit.setText(this.pageAdapter.getPageOrder());
+        KeyboardUtils.hideKeyboard(this);
     }
 
     /**
